@@ -1,0 +1,4 @@
+package com.cydanex.interf;
+
+public interface PluginDownloadCallback {
+}

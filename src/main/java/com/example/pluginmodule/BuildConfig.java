@@ -1,0 +1,4 @@
+package com.example.pluginmodule;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.ixlefen.baseutil;
+
+/**
+ * 数学工具类
+ */
+public class YWMathUtil {
+}

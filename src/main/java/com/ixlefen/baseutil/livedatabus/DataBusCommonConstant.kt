@@ -1,0 +1,8 @@
+package com.ixlefen.baseutil.livedatabus
+
+class DataBusCommonConstant {
+    /**
+     * Empty companion; extensions can be declared on DataBusCommonConstant.Companion.
+     */
+    companion object
+}

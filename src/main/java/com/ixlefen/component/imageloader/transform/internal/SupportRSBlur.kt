@@ -1,0 +1,9 @@
+package com.ixlefen.component.imageloader.transform.internal
+
+/**
+ * The empty companion object lets extension functions be declared on it and called as
+ * SupportRSBlur.name().
+ */
+class SupportRSBlur {
+    companion object
+}

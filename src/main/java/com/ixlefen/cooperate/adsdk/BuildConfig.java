@@ -1,0 +1,4 @@
+package com.ixlefen.cooperate.adsdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.ixlefen.cooperate.adsdk.async.task.basic;
+
+/**
+ * Adds no behaviour; subclasses are scheduled only by AdTask priority.
+ */
+public abstract class AdIOTask extends AdTask {
+
+}

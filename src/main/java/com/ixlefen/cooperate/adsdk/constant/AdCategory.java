@@ -1,0 +1,8 @@
+package com.ixlefen.cooperate.adsdk.constant;
+
+/**
+ * Declares no members, so implementing it adds nothing to a class.
+ */
+public interface AdCategory {
+
+}

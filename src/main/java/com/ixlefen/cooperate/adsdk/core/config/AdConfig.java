@@ -1,0 +1,8 @@
+package com.ixlefen.cooperate.adsdk.core.config;
+
+/***
+ * Ad  configure
+ */
+public final class AdConfig {
+
+}

@@ -1,0 +1,7 @@
+package com.ixlefen.cooperate.adsdk.dataitem;
+
+/**
+ * Declares no members; it serves only as a shared supertype.
+ */
+public abstract class AbsDataItemExternalAdvBuilder {
+}

@@ -1,0 +1,5 @@
+package com.ixlefen.cooperate.adsdk.imageloader;
+
+public class ImageUtils {
+
+}

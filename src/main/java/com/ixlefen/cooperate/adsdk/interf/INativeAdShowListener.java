@@ -1,0 +1,7 @@
+package com.ixlefen.cooperate.adsdk.interf;
+
+/**
+ * Inherits IAdShowListenter, so failures arrive through onError(ErrorBean).
+ */
+public interface INativeAdShowListener extends IAdShowListenter {
+}

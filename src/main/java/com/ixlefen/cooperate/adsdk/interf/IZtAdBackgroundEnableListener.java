@@ -1,0 +1,8 @@
+package com.ixlefen.cooperate.adsdk.interf;
+
+/**
+ * Declares no callbacks and no error hook; it is only a type.
+ */
+public interface IZtAdBackgroundEnableListener {
+
+}

@@ -1,0 +1,10 @@
+package com.ixlefen.cooperate.adsdk.interf.abs;
+
+import com.ixlefen.cooperate.adsdk.interf.IAdBaseErrorListener;
+
+/**
+ * Marker type for reward video download callbacks; only inherits the error callback.
+ */
+public interface IAbsRewardVideoDownloadListener extends IAdBaseErrorListener {
+
+}

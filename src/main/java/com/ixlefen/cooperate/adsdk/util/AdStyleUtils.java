@@ -1,0 +1,8 @@
+package com.ixlefen.cooperate.adsdk.util;
+
+/**
+ * Declares no members.
+ */
+public class AdStyleUtils {
+
+}

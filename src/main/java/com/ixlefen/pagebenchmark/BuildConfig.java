@@ -1,0 +1,4 @@
+package com.ixlefen.pagebenchmark;
+
+public final class BuildConfig {
+}

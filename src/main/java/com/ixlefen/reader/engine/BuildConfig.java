@@ -1,0 +1,4 @@
+package com.ixlefen.reader.engine;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,23 @@
+package com.ixlefen.reader.engine.common;
+
+import android.graphics.Typeface;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Also has to intercept first and last lines, since it extends ILineInterceptor.
+ */
+public interface IReadSettingProvider extends ILineInterceptor {
+    @Nullable
+    Typeface getTypeface(String fontFamily);
+
+    @NonNull
+    FontEntity getFontEntity();
+
+    float getTextSize();
+
+    boolean isNightMode();
+
+    int getThemeIndex();
+}

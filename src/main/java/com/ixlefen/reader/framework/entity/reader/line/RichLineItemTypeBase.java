@@ -1,0 +1,7 @@
+package com.ixlefen.reader.framework.entity.reader.line;
+
+/**
+ * Declares no members; it only serves as a common type.
+ */
+public class RichLineItemTypeBase {
+}

@@ -1,0 +1,7 @@
+package com.ixlefen.reader.framework.fileparse.epub;
+
+/**
+ * Has no members. Marks a type as an EPUB input.
+ */
+public interface IEPubInput {
+}

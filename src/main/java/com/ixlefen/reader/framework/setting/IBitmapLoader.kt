@@ -1,0 +1,6 @@
+package com.ixlefen.reader.framework.setting
+
+/**
+ * Declares no members, so any class can implement it.
+ */
+interface IBitmapLoader

@@ -1,0 +1,7 @@
+package com.ixlefen.reader.framework.utils;
+
+/**
+ * Declares no members and holds no state or behaviour.
+ */
+public class RomUtil {
+}

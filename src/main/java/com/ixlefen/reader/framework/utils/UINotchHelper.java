@@ -1,0 +1,7 @@
+package com.ixlefen.reader.framework.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UINotchHelper {
+}

@@ -1,0 +1,253 @@
+package com.ixlefen.reader.framework.view.pageflip;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.view.ViewGroup;
+
+import androidx.core.view.ViewCompat;
+
+import com.ixlefen.reader.framework.anno.ClickRegionType;
+import com.ixlefen.reader.framework.anno.TurnPageType;
+import com.ixlefen.reader.framework.callback.IOnContentPagePrepareListener;
+import com.ixlefen.reader.framework.controller.event.IReadPageTouchManager;
+import com.ixlefen.reader.framework.manager.DrawStateManager;
+import com.ixlefen.reader.framework.mark.draw.ISelectionContext;
+import com.ixlefen.reader.framework.setting.IClickRegionTypeDecider;
+import com.ixlefen.reader.framework.setting.IPageBuilder;
+import com.ixlefen.reader.framework.setting.ITurnPageConfiguration;
+import com.ixlefen.reader.framework.utils.TouchUtil;
+import com.ixlefen.reader.framework.utils.log.Logger;
+import com.ixlefen.reader.framework.view.IPageInfoExProvider;
+import com.ixlefen.reader.framework.view.content.QShadowView;
+
+/**
+ * 纵向拖动翻页
+ */
+public class DragVerticalFlipView extends DragFlipView {
+
+    public DragVerticalFlipView(Context context, IPageBuilder pageBuilder, IReadPageTouchManager readPageTouchManager, IClickRegionTypeDecider clickRegionTypeDecider, ITurnPageConfiguration turnPageConfirguration, IPageInfoExProvider pageInfoExProvider, ISelectionContext selectionContext, IOnContentPagePrepareListener onContentPagePrepareListener, DrawStateManager drawStateManager) {
+        super(context, pageBuilder, readPageTouchManager, clickRegionTypeDecider, turnPageConfirguration, pageInfoExProvider, selectionContext, onContentPagePrepareListener, drawStateManager);
+    }
+
+    @Override
+    protected TurnPageType decideTurnPageType(PointF mDownPoint, PointF mLastPoint) {
+        int startPage = turnPageConfiguration.getStartPage(getFlipMode());
+        // Direction comes from vertical movement only, checked against the start page configured
+        // for this flip mode.
+        return TouchUtil.checkScrollDirection(mDownPoint.y, mLastPoint.y, startPage);
+    }
+
+    @Override
+    public boolean turnNextPage(int duration) {
+        Logger.d("DragVerticalFlipView", "nextPage: ");
+        // Settles any running turn first, so the translations and drawing order set below start
+        // from a finished state.
+        finishPendingTurn();
+        if (canTurnNextPage()) {
+            isTurningPage = true;
+            turnPageType = TurnPageType.NEXT;
+            // For a next turn, the current page slides up from rest and uncovers the adjacent page
+            // beneath it. The shadow starts at the same offset.
+            curView.setTranslationY(0);
+            shadowView.setTranslationY(0);
+            if (prepareNextPage()) {
+                shadowView.setVisibility(VISIBLE);
+                startAutoTurn(new PointF(getWidth(), getHeight()));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onFlipScrollStart(PointF mDownPoint, PointF mLastPoint) {
+        Logger.d("DragVerticalFlipView", "onFlipScrollStart, " + turnPageType);
+        isTurningPage = true;
+        turnPageConfiguration.onTurnStart(getFlipMode(), mDownPoint, mLastPoint);
+        if (turnPageType == TurnPageType.NEXT) {
+            prepareNextPage();
+        } else {
+
+            // The adjacent page is parked one height above the top edge and slides down over the
+            // current page. Drawing order is swapped to put it on top, and onAnimationEnd undoes
+            // the swap on rollback.
+            adjacentView.setTranslationY(-getHeight());
+            shadowView.setTranslationY(-getHeight());
+            drawingOrderSwapped = !drawingOrderSwapped;
+            preparePrevPage();
+        }
+        shadowView.setVisibility(VISIBLE);
+        invalidate();
+
+    }
+
+    @Override
+    protected void onFlipScrolling(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
+        Logger.d("DragVerticalFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
+        turnPageConfiguration.onTurnProgress(getFlipMode(), mDownPoint, mLastPoint, distanceX, distanceY, getWidth(), getHeight());
+        if (turnPageType == TurnPageType.NEXT) {
+            // distanceY is subtracted. For example, translation -200 with distanceY 40 becomes
+            // -240.
+            float translationY = curView.getTranslationY() - distanceY;
+
+            Logger.d("DragVerticalFlipView", "onFlipScrolling translationY" + translationY);
+            // Clamped at 0 so the moving page never passes its resting position downward.
+            if (translationY > 0) {
+                translationY = 0;
+            }
+            curView.setTranslationY(translationY);
+            shadowView.setTranslationY(translationY);
+        } else if (turnPageType == TurnPageType.PREVIOUS) {
+            float translationY = adjacentView.getTranslationY() - distanceY;
+            Logger.d("DragVerticalFlipView", "onFlipScrolling translationY" + translationY);
+            if (translationY > 0) {
+                translationY = 0;
+            }
+            adjacentView.setTranslationY(translationY);
+            shadowView.setTranslationY(translationY);
+        }
+    }
+
+    @Override
+    public boolean turnPrevPage(int duration) {
+        Logger.d("DragVerticalFlipView", "prevPage: ");
+        finishPendingTurn();
+        if (canTurnPrevPage()) {
+            isTurningPage = true;
+            turnPageType = TurnPageType.PREVIOUS;
+            adjacentView.setTranslationY(-getHeight());
+            shadowView.setTranslationY(-getHeight());
+            drawingOrderSwapped = !drawingOrderSwapped;
+            if (preparePrevPage()) {
+                shadowView.setVisibility(VISIBLE);
+                startAutoTurn(new PointF(0, 0));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected ClickRegionType getClickRegionType(PointF pos) {
+        // Tap regions are decided on the vertical split of the view's size.
+        return clickRegionTypeDecider.decideVerticalRegion(pos.x, pos.y, getWidth(), getHeight());
+    }
+
+    @Override
+    protected void updateAnimationFrame() {
+        if (turnPageType == TurnPageType.NEXT) {
+            Logger.d("DragVerticalFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
+            // Only the Y offset of the scroller is used here; the X offset stays 0 for this view.
+            curView.setTranslationY(scroller.getCurrY());
+        } else {
+            adjacentView.setTranslationY(scroller.getCurrY());
+        }
+        shadowView.setTranslationY(scroller.getCurrY());
+        ViewCompat.postInvalidateOnAnimation(this);
+    }
+
+    @Override
+    protected void onAnimationEnd() {
+        Logger.d("DragVerticalFlipView", "finishScroll: mLoadType = " + turnPageType + ", isDrawReverse = " + drawingOrderSwapped + ", mIsReturnBack = " + isReturnBack);
+        shadowView.setVisibility(GONE);
+        shadowView.setTranslationY(0);
+        if (turnPageType == TurnPageType.NEXT) {
+            curView.setTranslationY(0);
+            if (!isReturnBack) {
+                // With the swap made when a previous turn begins, drawingOrderSwapped flips once
+                // per completed turn and nets zero for a rolled-back one.
+                this.drawingOrderSwapped = !this.drawingOrderSwapped;
+                curView.onTurnedOut();
+                adjacentView.onTurnedIn();
+                onPageTurned();
+            }
+        } else if (turnPageType == TurnPageType.PREVIOUS) {
+            adjacentView.setTranslationY(0);
+            if (isReturnBack) {
+                // Rolled back, so this undoes the swap made when the previous turn began.
+                this.drawingOrderSwapped = !this.drawingOrderSwapped;
+            } else {
+                curView.onTurnedOut();
+                adjacentView.onTurnedIn();
+                onPageTurned();
+            }
+        }
+        turnPageConfiguration.onTurnFinished(getFlipMode());
+        animationController.onAnimationFinished();
+        resetTurnState();
+    }
+
+    @Override
+    public void onFlipEnd(PointF mLastPoint) {
+        Logger.d("DragVerticalFlipView", "onFlipScrollConfirmAnimation: ");
+        // Completes the turn: NEXT moves curView to -height and PREVIOUS moves adjacentView to 0.
+        // With height 1920, NEXT from -500 gives dy -1420 and PREVIOUS from -1200 gives dy 1200.
+        isAnimating = true;
+        int startk;
+        int dy;
+
+        if (turnPageType == TurnPageType.NEXT) {
+            float translationY = curView.getTranslationY();
+            startk = (int) translationY;
+            dy = (int) (-(getHeight()) - translationY);
+        } else {
+            float translationY = adjacentView.getTranslationY();
+            startk = (int) translationY;
+            dy = (int) (-translationY);
+        }
+        Logger.d("DragVerticalFlipView", "startY = " + startk + ",dy = " + dy);
+        // X start and delta are 0, so the animation moves on Y alone.
+        scroller.startScroll(0, startk, 0, dy, turnPageConfiguration.getTurnDuration(getFlipMode()));
+        animationController.onAnimationStarted();
+        invalidate();
+    }
+
+    @Override
+    public void onFlipStart(PointF mLastPoint) {
+        Logger.d("DragVerticalFlipView", "onFlipScrollRollbackAnimation: ");
+        // Rolls back: NEXT returns curView to 0 and PREVIOUS returns adjacentView to -height. With
+        // height 1920, PREVIOUS from -600 gives dy -1320, ending at -1920.
+        isAnimating = true;
+        float starty;
+        float dy;
+
+        if (turnPageType == TurnPageType.NEXT) {
+            starty = curView.getTranslationY();
+            dy = -starty;
+        } else {
+            starty = adjacentView.getTranslationY();
+            dy = -starty - getHeight();
+        }
+
+        Logger.d("DragVerticalFlipView", "starty = " + starty + ",dy = " + dy);
+
+        scroller.startScroll(0, (int) starty, 0, (int) dy, turnPageConfiguration.getRollbackDuration(getFlipMode()));
+        animationController.onAnimationStarted();
+        invalidate();
+    }
+
+    @Override
+    protected void onSetupViews() {
+        // The shadow is a strip 20 pixels high at full width.
+        addView(shadowView = new QShadowView(getContext(), true), ViewGroup.LayoutParams.MATCH_PARENT, 20);
+    }
+
+    @Override
+    protected void onLayoutChildren(boolean changed, int l, int t, int r, int b) {
+        if (shadowView != null) {
+            // Laid out from one pixel above the bottom edge, so under translation it stays on the
+            // bottom edge of the moving page.
+            shadowView.layout(l, b - 1, r, b - 1 + 20);
+        }
+    }
+
+    /**
+     * 翻页模式
+     */
+    @Override
+    public int getFlipMode() {
+        // Passed to every turnPageConfiguration call, so start page and durations are looked up
+        // for this mode.
+        return 4;
+    }
+}

@@ -1,0 +1,205 @@
+package com.ixlefen.reader.framework.view.pageflip;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import androidx.core.view.ViewCompat;
+
+import com.ixlefen.reader.framework.anno.ClickRegionType;
+import com.ixlefen.reader.framework.anno.TurnPageType;
+import com.ixlefen.reader.framework.callback.IOnContentPagePrepareListener;
+import com.ixlefen.reader.framework.controller.event.IReadPageTouchManager;
+import com.ixlefen.reader.framework.manager.DrawStateManager;
+import com.ixlefen.reader.framework.mark.draw.ISelectionContext;
+import com.ixlefen.reader.framework.setting.IClickRegionTypeDecider;
+import com.ixlefen.reader.framework.setting.IPageBuilder;
+import com.ixlefen.reader.framework.setting.ITurnPageConfiguration;
+import com.ixlefen.reader.framework.utils.TouchUtil;
+import com.ixlefen.reader.framework.utils.log.Logger;
+import com.ixlefen.reader.framework.view.IPageInfoExProvider;
+
+/**
+ * 横向单层翻页
+ */
+public class FlingFlipView extends SingleLayerFlipView {
+
+
+    public FlingFlipView(Context context, IPageBuilder pageBuilder, IReadPageTouchManager readPageTouchManager, IClickRegionTypeDecider clickRegionTypeDecider, ITurnPageConfiguration turnPageConfirguration, IPageInfoExProvider pageInfoExProvider, ISelectionContext selectionContext, IOnContentPagePrepareListener onContentPagePrepareListener, DrawStateManager drawStateManager) {
+        super(context, pageBuilder, readPageTouchManager, clickRegionTypeDecider, turnPageConfirguration, pageInfoExProvider, selectionContext, onContentPagePrepareListener, drawStateManager);
+    }
+
+    @Override
+    protected TurnPageType decideTurnPageType(PointF mDownPoint, PointF mLastPoint) {
+        int startPage = turnPageConfiguration.getStartPage(getFlipMode());
+        return TouchUtil.checkScrollDirection(mDownPoint.x, mLastPoint.x, startPage);
+    }
+
+    @Override
+    public boolean turnNextPage(int duration) {
+        Logger.d("FlingFlipView", "nextPage: ");
+        // Settles any running turn first, so the page offsets set below start from a finished
+        // state.
+        finishPendingTurn();
+        if (canTurnNextPage()) {
+            isTurningPage = true;
+            turnPageType = TurnPageType.NEXT;
+            curView.setTranslationX(0);
+            // Both pages slide together: the next page waits one width to the right and follows
+            // the current page in.
+            adjacentView.setTranslationX(getWidth());
+            if (prepareNextPage()) {
+                startAutoTurn(new PointF(getWidth(), getHeight()));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onFlipScrollStart(PointF mDownPoint, PointF mLastPoint) {
+        Logger.d("FlingFlipView", "onFlipScrollStart " + turnPageType);
+        isTurningPage = true;
+        turnPageConfiguration.onTurnStart(getFlipMode(), mDownPoint, mLastPoint);
+        if (turnPageType == TurnPageType.NEXT) {
+            curView.setTranslationX(0);
+            adjacentView.setTranslationX(getWidth());
+            prepareNextPage();
+        } else {
+            curView.setTranslationX(0);
+            // The previous page waits one width to the left and slides in as the current page
+            // moves right.
+            adjacentView.setTranslationX(-getWidth());
+            preparePrevPage();
+        }
+        invalidate();
+
+    }
+
+    @Override
+    protected void onFlipScrolling(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
+        Logger.d("FlingFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
+        turnPageConfiguration.onTurnProgress(getFlipMode(), mDownPoint, mLastPoint, distanceX, distanceY, getWidth(), getHeight());
+        float curViewTranslationX = curView.getTranslationX() - distanceX;
+        // Both pages move by the same distance, so they stay one width apart while dragging.
+        float nextViewTranslationX = adjacentView.getTranslationX() - distanceX;
+
+        if (turnPageType == TurnPageType.NEXT) {
+            // Only curView is clamped: it never moves right of rest for NEXT or left of rest for
+            // PREVIOUS. adjacentView keeps the unclamped value.
+            if (curViewTranslationX > 0) {
+                curViewTranslationX = 0;
+            }
+        } else if (turnPageType == TurnPageType.PREVIOUS) {
+            if (curViewTranslationX < 0) {
+                curViewTranslationX = 0;
+            }
+        }
+        Logger.d("FlingFlipView", "onFlipScrolling(),curViewTranslationX:" + curViewTranslationX + ",nextViewTranslationX:" + nextViewTranslationX);
+        curView.setTranslationX(curViewTranslationX);
+        adjacentView.setTranslationX(nextViewTranslationX);
+    }
+
+    @Override
+    public boolean turnPrevPage(int duration) {
+        Logger.d("FlingFlipView", "prevPage: ");
+        finishPendingTurn();
+        if (canTurnPrevPage()) {
+            isTurningPage = true;
+            turnPageType = TurnPageType.PREVIOUS;
+            curView.setTranslationX(0);
+            adjacentView.setTranslationX(-getWidth());
+            if (preparePrevPage()) {
+                startAutoTurn(new PointF(0, 0));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected ClickRegionType getClickRegionType(PointF pos) {
+        return clickRegionTypeDecider.decideHorizontalRegion(pos.x, pos.y, getWidth(), getHeight());
+    }
+
+    @Override
+    protected void updateAnimationFrame() {
+        if (turnPageType == TurnPageType.NEXT) {
+            Logger.d("FlingFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
+            curView.setTranslationX(scroller.getCurrX());
+            // During animation adjacentView is derived from curView plus or minus one width, so
+            // the two pages stay exactly one width apart.
+            adjacentView.setTranslationX(getWidth() + scroller.getCurrX());
+        } else {
+            curView.setTranslationX(scroller.getCurrX());
+            adjacentView.setTranslationX(-getWidth() + scroller.getCurrX());
+        }
+        ViewCompat.postInvalidateOnAnimation(this);
+    }
+
+    @Override
+    protected void onAnimationEnd() {
+        Logger.d("FlingFlipView", "finishScroll: mLoadType = " + turnPageType + ", mIsReturnBack = " + isReturnBack);
+        // A single layer needs no drawing-order change; only the page roles are handed over when
+        // the turn completes.
+        if (!isReturnBack) {
+            curView.onTurnedOut();
+            adjacentView.onTurnedIn();
+            onPageTurned();
+        }
+        turnPageConfiguration.onTurnFinished(getFlipMode());
+        animationController.onAnimationFinished();
+        resetTurnState();
+    }
+
+    @Override
+    public void onFlipEnd(PointF mLastPoint) {
+        Logger.d("FlingFlipView", "onFlipScrollConfirmAnimation: ");
+        isAnimating = true;
+        int startX;
+        float translationX;
+        int dx;
+
+        // Completes the turn: curView goes to -width for NEXT or +width for PREVIOUS. With width
+        // 1080, NEXT from -200 gives dx -880 and PREVIOUS from 300 gives dx 780.
+        if (turnPageType == TurnPageType.NEXT) {
+            translationX = curView.getTranslationX();
+            startX = (int) translationX;
+            dx = -getWidth();
+        } else {
+            translationX = curView.getTranslationX();
+            startX = (int) translationX;
+            dx = getWidth();
+        }
+        dx = (int) (dx - translationX);
+        Logger.d("FlingFlipView", "startx = " + startX + ",dx = " + dx);
+        scroller.startScroll(startX, 0, dx, 0, turnPageConfiguration.getTurnDuration(getFlipMode()));
+        animationController.onAnimationStarted();
+        invalidate();
+    }
+
+    @Override
+    public void onFlipStart(PointF mLastPoint) {
+        Logger.d("FlingFlipView", "onFlipScrollRollbackAnimation: ");
+        isAnimating = true;
+        // Rollback returns curView to 0 in both directions; adjacentView follows at one width's
+        // distance.
+        float translationX = curView.getTranslationX();
+        float dx = -translationX;
+        Logger.d("FlingFlipView", "startx = " + translationX + ",dx = " + dx);
+
+        scroller.startScroll((int) translationX, 0, (int) dx, 0, turnPageConfiguration.getRollbackDuration(getFlipMode()));
+        animationController.onAnimationStarted();
+        invalidate();
+    }
+
+    /**
+     * 翻页模式
+     */
+    @Override
+    public int getFlipMode() {
+        // Passed to every turnPageConfiguration call, so start page and durations are looked up
+        // for this mode.
+        return 3;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ixlefen.reader.framework.view.pageflip;
+
+/**
+ * Empty class with no fields or methods; it carries no state.
+ */
+public class PageFlipConstants {
+}

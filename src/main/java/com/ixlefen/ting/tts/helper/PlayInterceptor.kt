@@ -1,0 +1,9 @@
+package com.ixlefen.ting.tts.helper
+
+/**
+ * @param content 被拦截的文本
+ */
+data class PlayInterceptor(
+        val isContinue: Boolean = false,
+        val content: String?
+)

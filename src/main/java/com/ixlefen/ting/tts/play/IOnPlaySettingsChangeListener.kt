@@ -1,0 +1,13 @@
+package com.ixlefen.ting.tts.play
+
+import com.ixlefen.ting.tts.voice.VoiceType
+
+/**
+ * Notified when the voice type or the speed setting changes.
+ */
+internal interface IOnPlaySettingsChangeListener {
+
+    fun onVoiceTypeChanged2(voiceType: VoiceType)
+
+    fun onSpeedChanged(speed: Int)
+}

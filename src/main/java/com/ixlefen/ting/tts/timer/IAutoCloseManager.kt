@@ -1,0 +1,6 @@
+package com.ixlefen.ting.tts.timer
+
+/**
+ * Has no members; TTSAutoCloseManager implements it.
+ */
+interface IAutoCloseManager

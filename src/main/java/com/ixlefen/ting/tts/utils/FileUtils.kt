@@ -1,0 +1,3 @@
+package com.ixlefen.ting.tts.utils
+
+object FileUtils

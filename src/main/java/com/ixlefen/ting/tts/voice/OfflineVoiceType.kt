@@ -1,0 +1,62 @@
+package com.ixlefen.ting.tts.voice
+
+import com.ixlefen.ting.tts.resouce.OfflineResource
+import com.ixlefen.ting.tts.utils.MD5Utils
+import java.io.File
+
+/**
+ * 离线音色信息
+ */
+class OfflineVoiceType(
+        type: Int, name: String, desc: String, val speed: Float,
+        charDuration: Int, sdkType: Int, internal val fileName: String,
+        internal val fileLength: Long, internal val md5: String,
+        internal val downloadUrl: String
+) : VoiceType(type, name, desc, charDuration, sdkType), OfflineResource {
+
+    /**
+     * Only a regular file named fileName inside dir counts, and its MD5 must equal md5, so a
+     * partial or corrupted download reports false.
+     */
+    override fun checkExists(dir: String): Boolean {
+        val srcFile = File(dir, fileName)
+        if (srcFile.exists() && srcFile.isFile) {
+            val srcMD5 = MD5Utils.getFileMD5(srcFile)
+            // Plain string equality is case-sensitive, so md5 must use the same hex case as
+            // getFileMD5.
+            return this.md5 == srcMD5
+        }
+        return false
+    }
+
+    override fun getDownloadUrl(): String {
+        return downloadUrl
+    }
+
+    override fun getFileLength(): Long {
+        return fileLength
+    }
+
+    override fun getFileName(): String {
+        return fileName
+    }
+
+    override fun getMd5(): String {
+        return md5
+    }
+
+    override fun getResourceType(): Int {
+        return 2
+    }
+
+    override fun getSdkType(): Int {
+        return sdkType
+    }
+
+    /**
+     * This resource is a single file, so only fileName is checked.
+     */
+    override fun getFileCheckList(): List<String> {
+        return listOf(fileName)
+    }
+}

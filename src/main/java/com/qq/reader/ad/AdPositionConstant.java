@@ -1,0 +1,7 @@
+package com.qq.reader.ad;
+
+/**
+ * Declares no members. Position ids are kept in AdvManager.
+ */
+public class AdPositionConstant {
+}

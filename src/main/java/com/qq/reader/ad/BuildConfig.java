@@ -1,0 +1,4 @@
+package com.qq.reader.ad;
+
+public final class BuildConfig {
+}

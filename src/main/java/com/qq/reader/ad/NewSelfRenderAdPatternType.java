@@ -1,0 +1,7 @@
+package com.qq.reader.ad;
+
+/**
+ * Declares no fields or methods.
+ */
+public class NewSelfRenderAdPatternType {
+}

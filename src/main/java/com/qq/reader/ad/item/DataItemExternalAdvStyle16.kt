@@ -1,0 +1,6 @@
+package com.qq.reader.ad.item
+
+/**
+ * Adds no members; all behaviour comes from QRBaseDataItemAdvStyle.
+ */
+class DataItemExternalAdvStyle16 : QRBaseDataItemAdvStyle()

@@ -1,0 +1,6 @@
+package com.qq.reader.ad.listener
+
+/**
+ * Declares no members, so implementers have nothing to override.
+ */
+interface FeedbackClickListener

@@ -1,0 +1,23 @@
+package com.qq.reader.ad.view;
+
+import android.view.View;
+
+import com.qq.reader.statistics.EventTrackAgent;
+
+class AdFeedbackCustomDialog$3 implements View.OnClickListener {
+    final AdFeedbackCustomDialog dialog;
+
+    AdFeedbackCustomDialog$3(AdFeedbackCustomDialog reader93ReplyGenericdialog) {
+        this.dialog = reader93ReplyGenericdialog;
+    }
+
+    public void onClick(View view) {
+        this.dialog.hideKeyboard();
+        if (this.dialog.replyListener != null) {
+            AdFeedbackCustomDialog.OnReplyListener onReplyListener = this.dialog.replyListener;
+            AdFeedbackCustomDialog reader93ReplyGenericdialog = this.dialog;
+            onReplyListener.onReply(reader93ReplyGenericdialog, reader93ReplyGenericdialog.replyEditText.getText().toString());
+        }
+        EventTrackAgent.onClick(view);
+    }
+}

@@ -1,0 +1,21 @@
+package com.qq.reader.ad.view;
+
+import android.text.TextUtils;
+
+class AdFeedbackCustomDialog$4 extends AdFeedbackCustomDialog.AbstractTextWatcher {
+    final AdFeedbackCustomDialog dialog;
+
+    AdFeedbackCustomDialog$4(AdFeedbackCustomDialog reader93ReplyGenericdialog) {
+        this.dialog = reader93ReplyGenericdialog;
+    }
+
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        if (!TextUtils.isEmpty(this.dialog.replyEditText.getText().toString().trim())) {
+            if (!this.dialog.confirmButton.isEnabled()) {
+                this.dialog.confirmButton.setEnabled(true);
+            }
+        } else if (this.dialog.confirmButton.isEnabled()) {
+            this.dialog.confirmButton.setEnabled(false);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.qq.reader.ad.view.webview;
+
+public class WebIniter {
+
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.api;
+
+/**
+ * This class declares no members.
+ */
+public class AppConstants {
+}

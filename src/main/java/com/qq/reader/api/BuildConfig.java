@@ -1,0 +1,4 @@
+package com.qq.reader.api;
+
+public final class BuildConfig {
+}

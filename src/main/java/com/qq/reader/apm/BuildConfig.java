@@ -1,0 +1,4 @@
+package com.qq.reader.apm;
+
+public final class BuildConfig {
+}

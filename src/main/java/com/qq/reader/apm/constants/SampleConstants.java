@@ -1,0 +1,8 @@
+package com.qq.reader.apm.constants;
+
+/**
+ * Holds no constants.
+ */
+public class SampleConstants {
+
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.apm.netmonitor.constants;
+
+/**
+ * Declares no members; instances carry no plugin data.
+ */
+public class PluginInfo {
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.apm.netmonitor.utils;
+
+/**
+ * Declares no members.
+ */
+public class TimeUtil {
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.apm.pagebenchmark;
+
+/**
+ * Declares no members.
+ */
+public class PageBenchmarkPluginInfo {
+}

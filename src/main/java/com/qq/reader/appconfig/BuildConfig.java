@@ -1,0 +1,4 @@
+package com.qq.reader.appconfig;
+
+public final class BuildConfig {
+}

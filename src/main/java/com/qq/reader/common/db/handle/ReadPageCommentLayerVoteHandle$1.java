@@ -1,0 +1,16 @@
+package com.qq.reader.common.db.handle;
+
+import android.content.DialogInterface;
+
+import com.qq.reader.statistics.EventTrackAgent;
+
+class ReadPageCommentLayerVoteHandle$1 implements DialogInterface.OnClickListener {
+    ReadPageCommentLayerVoteHandle$1() {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Records the click for event tracking; the listener does nothing else.
+        EventTrackAgent.onDialogClick(dialog, which);
+    }
+}

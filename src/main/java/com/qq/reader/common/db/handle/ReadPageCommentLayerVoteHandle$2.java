@@ -1,0 +1,32 @@
+package com.qq.reader.common.db.handle;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.qq.reader.activity.WebBrowserForContents;
+import com.qq.reader.statistics.EventTrackAgent;
+
+/**
+ * activity and url must be assigned before the dialog button fires; onClick reads both without
+ * checks.
+ */
+class ReadPageCommentLayerVoteHandle$2 implements DialogInterface.OnClickListener {
+    Activity activity;
+    String url;
+
+    ReadPageCommentLayerVoteHandle$2() {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Intent intent = new Intent();
+        intent.setClass(this.activity, WebBrowserForContents.class);
+        // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT: an existing browser activity is brought
+        // forward instead of stacked again.
+        intent.setFlags(131072);
+        intent.putExtra("com.xx.reader.WebContent", this.url);
+        this.activity.startActivity(intent);
+        EventTrackAgent.onDialogClick(dialog, which);
+    }
+}

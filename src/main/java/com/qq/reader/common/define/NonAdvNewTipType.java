@@ -1,0 +1,8 @@
+package com.qq.reader.common.define;
+
+/**
+ * Empty holder class with no members or behaviour.
+ */
+public class NonAdvNewTipType {
+
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.common.define;
+
+/**
+ * Empty holder class with no members or behaviour.
+ */
+public class NotificationType {
+}

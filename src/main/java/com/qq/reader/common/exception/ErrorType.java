@@ -1,0 +1,7 @@
+package com.qq.reader.common.exception;
+
+/**
+ * 异常的类型
+ */
+public final class ErrorType {
+}

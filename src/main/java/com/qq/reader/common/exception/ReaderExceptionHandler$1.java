@@ -1,0 +1,23 @@
+package com.qq.reader.common.exception;
+
+import com.ixlefen.component.task.ordinal.ReaderNetListenerTask;
+import com.ixlefen.component.task.ordinal.ReaderNetTaskListener;
+
+import java.io.InputStream;
+
+/**
+ * Listener whose two callbacks both ignore every argument, so nothing reaches a caller through it.
+ */
+class ReaderExceptionHandler$1 implements ReaderNetTaskListener {
+    ReaderExceptionHandler$1() {
+    }
+
+    @Override
+    public void a(ReaderNetListenerTask readerProtocolTaskhandler, Exception e) {
+    }
+
+    @Override
+    public void b(ReaderNetListenerTask readerProtocolTaskhandler, InputStream inputStream, long httpStatus) {
+
+    }
+}

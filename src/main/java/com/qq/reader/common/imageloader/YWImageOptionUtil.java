@@ -1,0 +1,304 @@
+package com.qq.reader.common.imageloader;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.qq.reader.common.imageloader.transFormation.WidthTransFormation;
+import com.xx.reader.basic.R;
+import com.ixlefen.baseutil.YWCommonUtil;
+import com.ixlefen.component.imageloader.RequestOptionsConfig;
+
+/**
+ * Lazily built image request configs. Methods that cache keep one instance per field; the others
+ * build a new config on every call.
+ */
+public class YWImageOptionUtil {
+
+    private static YWImageOptionUtil instance;
+
+    private RequestOptionsConfig.RequestConfig translucentConfig; // 透明色占位图
+    private RequestOptionsConfig.RequestConfig defaultImageConfig; // 默认占位图
+    private RequestOptionsConfig.RequestConfig plainConfig; // 没有任何配置
+    private RequestOptionsConfig.RequestConfig bookStoreCoverConfig; // 书城默认封面色
+    private RequestOptionsConfig.RequestConfig userIconConfig;
+    private RequestOptionsConfig.RequestConfig userCenterConfig; // 用户中心的头像
+    private RequestOptionsConfig.RequestConfig authorPageConfig; // 作者页头像
+    private RequestOptionsConfig.RequestConfig translucentDefaultConfig;
+    private RequestOptionsConfig.RequestConfig userIconCachedConfig;
+    private RequestOptionsConfig.RequestConfig autoDiskCacheConfig;
+    private RequestOptionsConfig.RequestConfig defaultAvatarConfig; // 默认头像
+    private RequestOptionsConfig.RequestConfig myMessageConfig; // 消息默认头像
+    private RequestOptionsConfig.RequestConfig grayConfig; // 灰色圆角占位图
+    private RequestOptionsConfig.RequestConfig bigAvatarConfig; // 大头像默认图
+    private RequestOptionsConfig.RequestConfig bigAvatarNoDiskConfig;
+    private RequestOptionsConfig.RequestConfig authorHeadConfig;
+    private RequestOptionsConfig.RequestConfig scaledDefaultConfig;
+    /**
+     * Returns a fresh builder on every call, so chained settings never leak between configs.
+     */
+    public static RequestOptionsConfig.RequestConfig.Builder newBuilder() {
+        return RequestOptionsConfig.a().P();
+    }
+
+    /**
+     * get object
+     *
+     * @return singleton object
+     */
+    public static synchronized YWImageOptionUtil getInstance() {
+        if (instance == null) {
+            instance = new YWImageOptionUtil();
+        }
+        return instance;
+    }
+
+    /**
+     * Every cached getter is synchronized on the singleton, so a config is built at most once even
+     * under concurrent first calls.
+     */
+    public synchronized RequestOptionsConfig.RequestConfig plainDefaultConfig() {
+        if (plainConfig == null) {
+            plainConfig = newBuilder().a() ;
+        }
+        return plainConfig;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig translucentPlaceholderConfig() {
+        if (translucentConfig == null) {
+            int translucentResId = R.drawable.translucent;
+            translucentConfig = newBuilder().l(translucentResId).f(translucentResId).a();
+        }
+        return translucentConfig;
+
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig defaultConfig() {
+        if (defaultImageConfig == null) {
+            defaultImageConfig = newBuilder().l(R.drawable.default_img_src).a()  ;
+        }
+        return defaultImageConfig;
+    }
+
+    /**
+     * Builds a new config on every call; nothing is cached.
+     */
+    public RequestOptionsConfig.RequestConfig resourceSizedConfig(int resourceId, int width, int height) {
+        return newBuilder().l(resourceId).j(width).i(height).a();
+    }
+
+    public RequestOptionsConfig.RequestConfig resourceConfig(int resourceId) {
+        // Passes 0 for both width and height.
+        return resourceSizedConfig(resourceId, 0, 0);
+    }
+
+
+
+    /*
+     * 用户头像
+     */
+    public synchronized RequestOptionsConfig.RequestConfig userIconDefaultConfig() {
+        if (userIconConfig == null) {
+            userIconConfig = newBuilder().l(R.drawable.skin_user_center_default_user_icon).c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a()  ;
+        }
+        return userIconConfig ;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig defaultAvatarCachedConfig() {
+        if (defaultAvatarConfig == null) {
+            defaultAvatarConfig = newBuilder().c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).l(R.drawable.default_avatar).f(R.drawable.default_avatar).a()  ;
+        }
+        return defaultAvatarConfig ;
+    }
+
+
+    public synchronized RequestOptionsConfig.RequestConfig bigAvatarNoDiskCacheConfig() {
+        if (bigAvatarNoDiskConfig == null) {
+            bigAvatarNoDiskConfig = newBuilder().l(R.drawable.localstore_cover_bigavatar_default).b(true).a()    ;
+        }
+        return bigAvatarNoDiskConfig;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig plainDefaultConfigAutoDiskCache() {
+        if (autoDiskCacheConfig == null) {
+            autoDiskCacheConfig = newBuilder().c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+        }
+        return autoDiskCacheConfig;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig bigAvatarConfig() {
+        if (bigAvatarConfig == null) {
+            bigAvatarConfig = newBuilder()
+                    .l(R.drawable.localstore_cover_bigavatar_default).f(R.drawable.skin_user_center_default_user_icon)
+                    .c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).a();
+        }
+        return bigAvatarConfig;
+    }
+
+
+    public synchronized RequestOptionsConfig.RequestConfig myMessageAvatarConfig() {
+        if (myMessageConfig == null) {
+            myMessageConfig = newBuilder()
+                    .l(R.drawable.my_message_default_avator).c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+        }
+        return myMessageConfig;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig bookStoreCoverConfig() {
+        if (bookStoreCoverConfig == null) {
+            // This one is given a color resource id, where the other getters pass drawables.
+            int defaultColor = R.color.book_store_default_cover_color;
+            bookStoreCoverConfig = newBuilder().l(defaultColor).f(defaultColor).a() ;
+        }
+        return bookStoreCoverConfig;
+    }
+
+    /**
+     * Same builder calls as userIconDefaultConfig, but a new config is built on every call.
+     */
+    public synchronized RequestOptionsConfig.RequestConfig userIconCircleConfig() {
+        return newBuilder().l(R.drawable.skin_user_center_default_user_icon)
+                .c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig medalConfig() {
+        return newBuilder().l(R.drawable.icon_user_center_medal_default).c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a();
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig sizedConfig(int width, int height) {
+        return newBuilder().l(R.drawable.skin_gray100).j(width)
+                .i(height).a();
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig previewBackConfig() {
+        return newBuilder().l(R.drawable.ic_read_back_preview_default)
+                .c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).a();
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig authorHeadCircleConfig() {
+        if (authorHeadConfig == null) {
+            authorHeadConfig = newBuilder()
+                    .l(R.drawable.author_headicon_default)
+                    .c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a()  ;
+        }
+        return authorHeadConfig;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig roundedGrayConfig() {
+
+        if (grayConfig == null) {
+            grayConfig = newBuilder().l(R.drawable.skin_gray100).m(YWCommonUtil.a(2.0f)).a()   ;
+        }
+        return grayConfig ;
+
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig roundedGrayConfigWithRadius(int radius) {
+
+        if (grayConfig == null) {
+            grayConfig = newBuilder().l(R.drawable.skin_gray100).m(radius).a()    ;
+        }
+        return grayConfig ;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig scaledCenterCropConfig() {
+        if(scaledDefaultConfig == null) {
+            // 144 by 80 is passed through YWCommonUtil.a before use. Built once, so later changes
+            // to that conversion are not picked up.
+            scaledDefaultConfig = newBuilder().l(R.drawable.default_img_src).j(YWCommonUtil.a(144.0f))
+                    .i(YWCommonUtil.a(80.0f)).o(RequestOptionsConfig.RequestConfig.ScaleType.CENTER_CROP).a()  ;
+        }
+        return scaledDefaultConfig;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig widthConfig(Context context, int maxWidth) {
+
+        // The transformation gets the application context rather than the caller's, and a new
+        // config is built on each call.
+        return newBuilder().l(R.drawable.skin_gray100).r(new WidthTransFormation(context.getApplicationContext(), maxWidth)).a();
+
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig shufenConfig() {
+        return newBuilder().l(R.drawable.xx_default_shufen).c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).a();
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig userCenterConfig() {
+        if (userCenterConfig == null) {
+            userCenterConfig = newBuilder().l(R.drawable.skin_user_center_default_user_icon).f(R.drawable.skin_user_center_default_user_icon).c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).a()  ;
+        }
+        return userCenterConfig ;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig authorPageConfig() {
+        if (authorPageConfig == null) {
+            authorPageConfig = newBuilder().
+                    l(R.drawable.skin_author_page_default_icon).
+                    c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a()  ;
+        }
+        return authorPageConfig ;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig authorPageFanConfig() {
+        return newBuilder().
+                l(R.drawable.author_page_fan_default_icon).b(true).a()    ;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig authorPageCircleConfig() {
+        return newBuilder().
+                l(R.drawable.skin_author_page_default_icon).
+                c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+    }
+
+    /**
+     * Uncached twin of userIconRoundCachedConfig, built from the same chain.
+     */
+    public synchronized RequestOptionsConfig.RequestConfig userIconRoundConfig() {
+        return newBuilder().
+                l(R.drawable.skin_user_center_default_user_icon).
+                c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig userIconRoundCachedConfig() {
+        if (userIconCachedConfig == null) {
+            userIconCachedConfig = newBuilder().
+                    l(R.drawable.skin_user_center_default_user_icon).
+                    c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+        }
+        return userIconCachedConfig ;
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig sizedCachedConfig(int width, int height) {
+        // Sets only width and height, with no other options.
+        return newBuilder().j(width).i(height)
+                .a();
+    }
+
+    public synchronized RequestOptionsConfig.RequestConfig resourceDefaultConfig(int resId) {
+        return newBuilder().l(resId).a();
+    }
+
+    /**
+     * A non-empty uuid selects userCenterConfig; a null or empty one selects bigAvatarConfig.
+     */
+    public synchronized RequestOptionsConfig.RequestConfig userAvatarConfig(String uuid) {
+        if (!TextUtils.isEmpty(uuid)) {
+            return userCenterConfig();
+        } else {
+            return bigAvatarConfig();
+        }
+    }
+
+    /**
+     * Same builder calls as translucentPlaceholderConfig, but cached in its own field, so the two
+     * calls return different instances.
+     */
+    public synchronized RequestOptionsConfig.RequestConfig translucentDefaultImageConfig() {
+        if (translucentDefaultConfig == null) {
+            int defaultRssource = R.drawable.translucent;
+            translucentDefaultConfig = newBuilder().l(defaultRssource).f(defaultRssource).a() ;
+        }
+        return translucentDefaultConfig ;
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.common.login;
+
+/**
+ * Declares no members.
+ */
+public class QzoneLoginSyn {
+}

@@ -1,0 +1,8 @@
+package com.qq.reader.common.login;
+
+/**
+ * Declares no methods.
+ */
+public interface WLoginListener {
+
+}

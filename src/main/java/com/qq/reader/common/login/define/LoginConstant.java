@@ -1,0 +1,6 @@
+package com.qq.reader.common.login.define;
+
+/**
+ * Declares no members.
+ */
+public class LoginConstant {}

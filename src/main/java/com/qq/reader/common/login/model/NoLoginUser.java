@@ -1,0 +1,13 @@
+package com.qq.reader.common.login.model;
+
+import com.qq.reader.login.client.api.model.LoginUser;
+
+/**
+ * Stands for the signed-out user; getUserId always returns an empty string here, never null.
+ */
+public class NoLoginUser extends LoginUser {
+    @Override
+    public String getUserId() {
+        return "";
+    }
+}

@@ -1,0 +1,11 @@
+package com.qq.reader.common.login.model;
+
+import com.qq.reader.login.client.api.model.LoginUser;
+
+public class QQUserInfo extends LoginUser {
+    /**
+     * Starts as an empty string rather than null; this class declares no accessor for it.
+     */
+    private String openId = "";
+
+}

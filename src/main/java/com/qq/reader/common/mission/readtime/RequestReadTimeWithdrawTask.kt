@@ -1,0 +1,18 @@
+package com.qq.reader.common.mission.readtime
+
+import com.qq.reader.appconfig.OldServerUrl
+import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
+import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
+
+class RequestReadTimeWithdrawTask : ReaderProtocolJSONTask {
+
+    data class Param(
+        val bid: String,
+        val cid: String,
+        val bookName: String,
+    )
+
+    constructor(p: Param, listener: ReaderJSONNetTaskListener?) : super(listener) {
+        mUrl = OldServerUrl.BASE_URL + "reading/withdraw?bid=${p.bid}&cid=${p.cid}&bookName=${p.bookName}"
+    }
+}

@@ -1,0 +1,4 @@
+package com.qq.reader.common.monitor;
+
+public class Performance {
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.common.monitor.debug;
+
+/**
+ * Declares no members; the class body is empty.
+ */
+public class BasicConstant {
+}

@@ -1,0 +1,6 @@
+package com.qq.reader.common.offline;
+
+import com.qq.reader.component.offlinewebview.async.verify.IVerifyHandler;
+
+public class OfflineVerifyHandler implements IVerifyHandler {
+}

@@ -1,0 +1,18 @@
+package com.qq.reader.common.readertask.protocol;
+
+import com.qq.reader.appconfig.OldServerUrl;
+import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
+import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask;
+
+import java.net.URLEncoder;
+
+public class UserCenterEditSignatureTask extends ReaderProtocolJSONTask {
+    public UserCenterEditSignatureTask(ReaderJSONNetTaskListener readerJSONNetTaskListener, String str) {
+        super(readerJSONNetTaskListener);
+        // The signature is percent-encoded as UTF-8. If encoding throws, mUrl is left unset.
+        try {
+            this.mUrl = OldServerUrl.EDIT_SIGNATURE_URL + "signature=" + URLEncoder.encode(str, "utf-8");
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.qq.reader.common.rn.so;
+
+public interface IExternalLibLoader {
+}

@@ -1,0 +1,5 @@
+package com.qq.reader.common.utils;
+
+public class FileEndTimeUtility
+{
+}

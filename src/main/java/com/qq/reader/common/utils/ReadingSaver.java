@@ -1,0 +1,7 @@
+package com.qq.reader.common.utils;
+
+/**
+ * Declares no fields or methods; it carries no state.
+ */
+public class ReadingSaver {
+}

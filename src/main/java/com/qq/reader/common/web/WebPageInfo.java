@@ -1,0 +1,4 @@
+package com.qq.reader.common.web;
+
+public class WebPageInfo{
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.component.gamedownload;
+
+/**
+ * 游戏下载状态
+ */
+public interface GameDownloadStatus {
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.cservice.adv;
+
+/**
+ * Empty model type; it declares no fields or methods.
+ */
+public class SplashAdvModle {
+}

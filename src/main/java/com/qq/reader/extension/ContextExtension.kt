@@ -1,0 +1,1 @@
+package com.qq.reader.extension

@@ -1,0 +1,7 @@
+package com.qq.reader.login.client.api;
+
+/**
+ * Declares no members.
+ */
+public class LoginRoutePath {
+}

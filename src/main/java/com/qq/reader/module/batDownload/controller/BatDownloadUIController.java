@@ -1,0 +1,7 @@
+package com.qq.reader.module.batDownload.controller;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BatDownloadUIController {
+}

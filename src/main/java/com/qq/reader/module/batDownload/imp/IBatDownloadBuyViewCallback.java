@@ -1,0 +1,7 @@
+package com.qq.reader.module.batDownload.imp;
+
+/**
+ * Declares no methods.
+ */
+public interface IBatDownloadBuyViewCallback {
+}

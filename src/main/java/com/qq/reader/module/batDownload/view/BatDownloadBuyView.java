@@ -1,0 +1,92 @@
+package com.qq.reader.module.batDownload.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.qq.reader.component.logger.Logger;
+import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
+import com.qq.reader.module.batDownload.imp.ISupportKapaiCallback;
+import com.qq.reader.statistics.hook.view.HookLinearLayout;
+import com.tencent.util.WeakReferenceHandler;
+
+/**
+ * Layout for the batch-buy UI; purchase messages arrive through its own handler.
+ */
+public class BatDownloadBuyView extends HookLinearLayout implements Handler.Callback, ISupportKapaiCallback {
+
+    private boolean pendingBuy = false;
+    private WeakReferenceHandler handler;
+    private BaseBatViewCreater creater;
+
+    private void initViews(Context context) {
+        // The handler calls back into handleMessage on this view.
+        handler = new WeakReferenceHandler(this);
+        // Built only for its side effects; no reference is kept here.
+        new BatViewUIComponentProvider(this, context, handler);
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            // Success always hides the view. When a buy is pending and the message carries a
+            // result, a missing creater ends handling before the log.
+            case 999999: // 购买成功
+                setVisibility(GONE);
+                if (pendingBuy && (msg.obj instanceof ChapterPayResult)) {
+                    ChapterPayResult result = (ChapterPayResult) msg.obj;
+                    if (creater == null) {
+                        Logger.e("BatDownloadBuyView", "handleMessage MSG_BUY_SUCCESS mBatDownloadCreater is null");
+                        return true;
+                    }
+                }
+                BatViewLogger.logInfo("BatDownloadBuyView", "MSG_BUY_SUCCESS");
+                break;
+            case 999998: // 购买确认
+                // Confirm hides the view. A message without a result, or with empty result text,
+                // stops before logging.
+                setVisibility(GONE);
+                if (!(msg.obj instanceof ChapterPayResult)) {
+                    return true;
+                }
+                ChapterPayResult result = (ChapterPayResult) msg.obj;
+                String text2 = result.getResultStr();
+                if (TextUtils.isEmpty(text2)) {
+                    return true;
+                }
+                BatViewLogger.logDebug("BatDownloadBuyView", "MSG_BUY_CONFIRM - text: " + text2 + "result: " + result.getCode());
+                break;
+        }
+        // Every message, known or not, is reported as handled.
+        return true;
+    }
+
+    public void setBatBuyViewPaySource(String paySource) {
+        // Without a creater the pay source is dropped with an error log.
+        if (creater == null) {
+            Logger.e("BatDownloadBuyView", "setBatBuyViewPaySource mBatDownloadCreater is null!");
+            return;
+        }
+        creater.setPaySource(paySource);
+    }
+
+    /**
+     * All three constructors call initViews, so the handler exists however the view is created.
+     */
+    public BatDownloadBuyView(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public BatDownloadBuyView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initViews(context);
+    }
+
+    public BatDownloadBuyView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        initViews(context);
+    }
+}

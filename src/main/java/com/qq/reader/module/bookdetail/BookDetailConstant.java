@@ -1,0 +1,5 @@
+package com.qq.reader.module.bookdetail;
+
+public class BookDetailConstant {
+
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.module.booklist.common;
+
+/**
+ * 书单的状态
+ */
+public class BookListState {
+}

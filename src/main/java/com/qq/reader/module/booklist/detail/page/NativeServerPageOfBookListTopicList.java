@@ -1,0 +1,121 @@
+package com.qq.reader.module.booklist.detail.page;
+
+import android.os.Bundle;
+
+import com.qq.reader.appconfig.OldServerUrl;
+import com.qq.reader.common.utils.TitleBarTabInfoGenerator;
+import com.qq.reader.component.logger.Logger;
+import com.qq.reader.module.booklist.detail.fragment.BookListTopicListFragment;
+import com.qq.reader.module.booklist.editbooklist.view.BookListTopicCard;
+import com.qq.reader.module.bookstore.qnative.NativeAction;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.page.NativeFixedServerPage;
+import com.qq.reader.module.bookstore.qnative.page.PageRankInfo;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fixed server page listing book list topics, shown in BookListTopicListFragment.
+ */
+public class NativeServerPageOfBookListTopicList extends NativeFixedServerPage {
+
+    public NativeServerPageOfBookListTopicList(Bundle args) {
+        super(args);
+    }
+
+    @Override
+    protected void fillCardRoot(JSONObject responseObject, JSONObject cardRoot) {
+
+    }
+
+
+    @Override
+    public void onPageLoaded(NativeServerPage thisPage, boolean isCache) {
+
+    }
+
+    /**
+     * 标记ActionTag
+     */
+    private void markSelectedActionTag() {
+        try {
+            if (pageRankInfo == null) {
+                JSONObject obj = new JSONObject(TitleBarTabInfoGenerator.getInstance().getTabInfoJson(
+                        35));
+                pageRankInfo = new PageRankInfo();
+                pageRankInfo.parseData(obj);
+            }
+        } catch (Exception e) {
+            Logger.e("Error", e.getMessage());
+        }
+
+        if (pageBundle != null) {
+            String actionTag = pageBundle.getString("KEY_ACTIONTAG");
+
+            // ActionTag初始化
+            List<PageRankInfo.ActionTag> actionTagList = pageRankInfo.getActionTagList();
+
+            for (int i = 0; i < actionTagList.size(); i++) {
+                PageRankInfo.ActionTag tag = actionTagList.get(i);
+                // Every tag is cleared first so that at most the matching one stays selected.
+                tag.isSelected = false;
+
+                // 如果匹配到了当前URL的ActionTag则选中高亮显示
+                if (tag != null && tag.actionTag.equals(actionTag)) {
+                    tag.isSelected = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    public String getRequestUrl(Bundle _params) {
+        NativeAction builder = new NativeAction(_params);
+        // Defaults to "1" when the bundle has no action tag; the tag is the only URL parameter.
+        String actionTag = _params.getString("KEY_ACTIONTAG", "1");
+            return builder.buildUrl(
+                    OldServerUrl.BookListUrl.TOPIC_LIST, String.valueOf(actionTag));
+        }
+
+
+
+    @Override
+    public Class getFragmentClass() {
+        return BookListTopicListFragment.class;
+    }
+
+    @Override
+    public boolean canLoadMore() {
+        return true;
+    }
+
+    /**
+     * A null response leaves the card list empty. Otherwise there is one BookListTopicCard per
+     * atom.
+     */
+    @Override
+    public void fillData(JSONObject json) {
+        this.cardList.clear();
+        if (json == null) {
+            return;
+        }
+        this.pageStamp = json.optInt("pagestamp");
+        // Tags are marked even when the response has no atoms.
+        markSelectedActionTag();
+        JSONArray atoms = json.optJSONArray("atoms");
+        if (atoms == null || atoms.length() <= 0) {
+            return;
+        }
+        for (int i = 0; i < atoms.length(); i++) {
+            BaseCard tempCard = new BookListTopicCard(
+                    this, "");
+            tempCard.fillData(atoms.optJSONObject(i));
+            tempCard.setEventListener(getEventListener());
+            this.cardList.add(tempCard);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.qq.reader.module.booklist.square.page;
+
+import com.qq.reader.module.bookstore.qnative.PageDataLoader;
+import com.ixlefen.component.task.ordinal.ReaderIOTask;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.json.JSONArray;
+
+/**
+ * Blanks one book list in the page's JSON and rewrites the page cache under getUrl().
+ */
+class NativeServerPageOfBookListSquare$1 extends ReaderIOTask {
+    final NativeServerPageOfBookListSquare this$0;
+    final String val$bookListId;
+
+    NativeServerPageOfBookListSquare$1(NativeServerPageOfBookListSquare page, String bookListId) {
+        super();
+        this.this$0 = page;
+        this.val$bookListId = bookListId;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONArray bookSquareArray = this.this$0.jsonData.optJSONObject("bookSheetSquare").optJSONArray("bookSheetList");
+            for (int i = 0; i < bookSquareArray.length(); i++) {
+                // Only the first match is replaced in place, so later entries keep their indices.
+                String bookListId = bookSquareArray.optJSONObject(i).optString("");
+                if (this.val$bookListId.equals(bookListId)) {
+                    bookSquareArray.put(i, null);
+                    break;
+                }
+            }
+            // jsonString is refreshed before serialize so the cached bytes include the change.
+            this.this$0.jsonString = this.this$0.jsonData.toString();
+            ByteArrayOutputStream bos = null;
+            ByteArrayInputStream bis = null;
+            try {
+                bos = new ByteArrayOutputStream();
+                this.this$0.serialize(bos);
+                bis = new ByteArrayInputStream(bos.toByteArray());
+                PageDataLoader.getInstance().saveCache(this.this$0.getUrl(), bis, null);
+            } finally {
+                if (bis != null) {
+                    bis.close();
+                }
+                if (bos != null) {
+                    bos.close();
+                }
+            }
+        } catch (Exception e) {
+            // Any exception ends the task. The cache is written only if every earlier step
+            // succeeded.
+            e.printStackTrace();
+        }
+    }
+}

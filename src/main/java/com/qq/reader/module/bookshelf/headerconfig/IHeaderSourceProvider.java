@@ -1,0 +1,4 @@
+package com.qq.reader.module.bookshelf.headerconfig;
+
+public interface IHeaderSourceProvider {
+}

@@ -1,0 +1,8 @@
+package com.qq.reader.module.bookshelf.signup.model.rewardinfo;
+
+/**
+ * A reward kind with no fields of its own beyond BaseRewardInfo.
+ */
+public class VipRewardInfo extends BaseRewardInfo {
+
+}

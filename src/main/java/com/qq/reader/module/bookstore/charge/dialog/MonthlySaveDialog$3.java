@@ -1,0 +1,20 @@
+package com.qq.reader.module.bookstore.charge.dialog;
+
+import android.view.View;
+
+import com.qq.reader.statistics.EventTrackAgent;
+
+/**
+ * Close button: dismisses the dialog, then records the click.
+ */
+class MonthlySaveDialog$3 implements View.OnClickListener
+{
+    MonthlySaveDialog dialog;
+
+    @Override
+    public void onClick(View view)
+    {
+        dialog.dismiss();
+        EventTrackAgent.onClick(view);
+    }
+}

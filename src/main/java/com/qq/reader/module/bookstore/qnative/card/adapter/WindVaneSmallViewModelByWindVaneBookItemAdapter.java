@@ -1,0 +1,7 @@
+package com.qq.reader.module.bookstore.qnative.card.adapter;
+
+/**
+ * Adds nothing to BaseUIModelAdapter and only gives it a separate type.
+ */
+public class WindVaneSmallViewModelByWindVaneBookItemAdapter extends BaseUIModelAdapter {
+}

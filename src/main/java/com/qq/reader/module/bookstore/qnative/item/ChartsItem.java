@@ -1,0 +1,43 @@
+package com.qq.reader.module.bookstore.qnative.item;
+
+import android.os.Bundle;
+
+import com.qq.reader.module.bookstore.qnative.NativeAction;
+
+import org.json.JSONObject;
+
+public class ChartsItem extends Item
+{
+
+    private String actionTag;
+    private long actionId;
+  private String intro;
+    NativeAction nativeAction;
+    private String title;
+    private String url;
+
+    public ChartsItem()
+    {
+        nativeAction = null;
+    }
+
+    public void parseData(JSONObject jsonobject)
+    {
+        title = jsonobject.optString("title");
+        url = jsonobject.optString("url");
+        actionId = jsonobject.optLong("actionId");
+        actionTag = jsonobject.optString("actionTag");
+        intro = jsonobject.optString("intro");
+        // A new action replaces any earlier one on every parse, so the bundle never carries keys
+        // from a previous parse.
+        nativeAction = new NativeAction(null);
+        Bundle bundle = nativeAction.getBundle();
+        bundle.putString("LOCAL_STORE_IN_TITLE", title);
+        bundle.putString("KEY_ACTION", "rank");
+        // A missing actionId is read as 0, so the bundle then carries "0".
+        bundle.putString("KEY_ACTIONID", String.valueOf(actionId));
+        bundle.putString("KEY_ACTIONTAG", actionTag);
+        bundle.putBoolean("PARA_TYPE_BOOLEAN", true);
+        setStatisic(jsonobject, bundle);
+    }
+}

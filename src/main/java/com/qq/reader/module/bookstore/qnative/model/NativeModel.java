@@ -1,0 +1,7 @@
+package com.qq.reader.module.bookstore.qnative.model;
+
+/**
+ * Abstract class with no members; subclasses supply everything.
+ */
+public abstract class NativeModel {
+}

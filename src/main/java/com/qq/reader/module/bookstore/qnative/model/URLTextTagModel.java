@@ -1,0 +1,7 @@
+package com.qq.reader.module.bookstore.qnative.model;
+
+/**
+ * Has no fields or methods, so an instance carries no data of its own.
+ */
+public class URLTextTagModel {
+}

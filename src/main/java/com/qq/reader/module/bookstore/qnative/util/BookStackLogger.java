@@ -1,0 +1,18 @@
+package com.qq.reader.module.bookstore.qnative.util;
+
+import com.qq.reader.component.logger.Logger;
+
+public class BookStackLogger {
+
+    /**
+     * Logs under the tag "BookStackLogger" as "action:..., result:...".
+     */
+    public static void logDebug(String action, String result) {
+        Logger.d("BookStackLogger", "action:" + action + ", result:" + result, true);
+    }
+
+    public static void logError(String action, String result) {
+        Logger.e("BookStackLogger", "action:" + action + ", result:" + result, true);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.qq.reader.module.bookstore.qnative.util;
+
+public class PaletteComponentUtil {
+
+
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.module.bookstore.search;
+
+/**
+ * Declares no members.
+ */
+public class SearchHelper {
+}

@@ -1,0 +1,74 @@
+package com.qq.reader.module.bookstore.search;
+
+import com.qq.reader.statistics.StatisticUtil;
+import com.qq.reader.statistics.data.DataSet;
+import com.qq.reader.view.IComponentData;
+
+import org.json.JSONObject;
+
+/**
+ * Search suggestion word that reports its title, origin and algo_info to statistics when shown.
+ */
+public class SearchUserWords extends AbsSearchWords implements IComponentData {
+
+    private int highlight;
+
+    private String title;
+
+    private String origin;
+
+    private String algID;
+
+    @Override
+    public void collect(DataSet dataSet) {
+        // Values come from parseJson: cl holds the stat_params origin and did the displayed title.
+        dataSet.setElement("cl",origin);
+        dataSet.setElement("dt","text");
+        dataSet.setElement("did",title);
+        dataSet.setElement("x2","3");
+        StatisticUtil.addBasicStatParams(dataSet,statParams,algID);
+    }
+
+    public String getAlgID() {
+        return algID;
+    }
+
+    public int getHighlight() {
+        return highlight;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setAlgID(String algID) {
+        this.algID = algID;
+    }
+
+    public void setHighlight(int highlight) {
+        this.highlight = highlight;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public SearchUserWords parseJson(JSONObject jsonObject) {
+        setHighlight(jsonObject.optInt("highlight"));
+        setTitle(jsonObject.optString("title"));
+        //补充统计逻辑
+        setStatParams(jsonObject.optJSONObject("stat_params").toString());
+        setOrigin(jsonObject.optJSONObject("stat_params").optString("origin"));
+        setAlgID(jsonObject.optJSONObject("stat_params").optString("algo_info"));
+        return this;
+    }
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.module.bookstore.secondpage.card;
+
+/**
+ * Implements Buy_Rec3NBookCard.IPayTask, not this card's own IPayTask, and adds no members.
+ */
+class Vertical3BooksWithBuyNow$7 implements Buy_Rec3NBookCard.IPayTask {
+}

@@ -1,0 +1,14 @@
+package com.qq.reader.module.feed.card;
+
+import android.widget.ImageView;
+
+class FeedFirstColumn3VerListCard$6 implements Runnable {
+
+                ImageView imageView;
+
+                @Override
+                public void run() {
+                    // Clearing is the only way to stop an animation set to repeat indefinitely.
+                    imageView.clearAnimation();
+                }
+            }

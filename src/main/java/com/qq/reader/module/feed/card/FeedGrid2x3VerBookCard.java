@@ -1,0 +1,48 @@
+package com.qq.reader.module.feed.card;
+
+import com.qq.reader.module.bookstore.qnative.item.FreeItem;
+import com.qq.reader.module.bookstore.qnative.item.Item;
+import com.xx.reader.R;
+
+import org.json.JSONObject;
+
+public class FeedGrid2x3VerBookCard extends FeedCommonBaseCard
+{
+  private int[] lineIds;
+  private int[] bookIds;
+
+  /**
+   * Each bookList entry becomes a FreeItem. The index argument is not used.
+   */
+  @Override
+  protected Item createItem(int paramInt, JSONObject paramJSONObject)
+  {
+    FreeItem localFreeItem = new FreeItem();
+    localFreeItem.parseData(paramJSONObject);
+    return localFreeItem;
+  }
+
+  @Override
+  protected int getDisplayCount()
+  {
+    // Grid slots are rows times books per row.
+    return this.lineIds.length * this.bookIds.length;
+  }
+
+  @Override
+  public int getResLayoutId()
+  {
+    return R.layout.qr_card_layout_feed_grid_2x3_ver_book;
+  }
+
+  @Override
+  protected String getListName()
+  {
+    return "bookList";
+  }
+
+  protected FeedGrid2x3VerBookCard()
+  {
+    super(null, null, 0, 0);
+  }
+}

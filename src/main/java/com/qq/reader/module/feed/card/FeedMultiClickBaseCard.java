@@ -1,0 +1,39 @@
+package com.qq.reader.module.feed.card;
+
+import android.view.View;
+
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.feed.data.impl.FeedBaseCard;
+import com.qq.reader.module.feed.data.impl.IClickInner;
+
+/**
+ * 放于此处的主要有多个点击区域的卡片
+ * 卡片内选中模式的父类
+ * **/
+public abstract class FeedMultiClickBaseCard extends FeedBaseCard implements IClickInner {
+    View clickTarget;
+    private int pressedPosition;
+
+    float downX = 0;
+    float downY = 0;
+
+    float upX = 0;
+    float upY = 0;
+
+    private int touchSlop = 10;
+
+    /**
+     * A touch counts as moved when the down and up points differ by more than 10 on either axis.
+     */
+    final boolean isTouchMoved() {
+        return Math.abs(downX - upX) > touchSlop || Math.abs(downY - upY) > touchSlop;
+    }
+
+    public FeedMultiClickBaseCard(NativeBasePage bindPage, String cardRootId) {
+        super(bindPage, cardRootId);
+    }
+
+    public int getPressedPosition() {
+        return pressedPosition;
+    }
+}

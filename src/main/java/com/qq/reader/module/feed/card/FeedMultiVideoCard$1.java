@@ -1,0 +1,26 @@
+package com.qq.reader.module.feed.card;
+
+import android.view.View;
+
+import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.view.videoplayer.NetworkChangeReceiver;
+
+class FeedMultiVideoCard$1 implements android.view.View.OnClickListener {
+
+    FeedMultiVideoCard card;
+
+    FeedMultiVideoCard$1(FeedMultiVideoCard feedMultiVideoCard) {
+        this.card = feedMultiVideoCard;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Opens the video list only when an item is current and the device is not on a mobile
+        // network. Tracking is reported either way.
+        if (this.card.currentItem != null && !NetworkChangeReceiver.isMobileNetwork()) {
+            JumpActivityUtil.goVideoListPage(this.card.getEvnetListener().getFromActivity(), "3", "", 0, this.card.recListJson, "-1");
+        }
+        EventTrackAgent.onClick(view);
+    }
+}

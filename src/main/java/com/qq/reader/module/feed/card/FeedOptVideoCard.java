@@ -1,0 +1,149 @@
+package com.qq.reader.module.feed.card;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.qq.reader.common.db.handle.StatParamsHandler;
+import com.qq.reader.common.monitor.channel.StatParam;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.module.bookstore.qnative.card.CardDecorationModel;
+import com.qq.reader.module.bookstore.qnative.item.FeedVideoItem;
+import com.qq.reader.module.bookstore.qnative.item.Item;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.view.videoplayer.view.VideoPlayerView;
+import com.xx.reader.R;
+
+import org.json.JSONObject;
+
+/**
+ * 发现页视频卡片
+ */
+public class FeedOptVideoCard extends FeedCommonBaseCard implements View.OnClickListener{
+
+    /**
+     * Set by the network listener only when the response code is "0" and a player with a
+     * controller exists.
+     */
+    String recListJson;
+
+    /**
+     * Saves stat params keyed by the bid as a string. It is skipped for a null item or empty
+     * statParams, and exceptions are logged.
+     */
+    private void reportStatParams(FeedVideoItem currentItem) {
+        try {
+            if (currentItem != null) {
+                long longBid = currentItem.bid;
+                String statinfo = currentItem.statParams;
+                if (TextUtils.isEmpty(statinfo)) {
+                    return;
+                }
+                StatParam param = new StatParam(String.valueOf(longBid), statinfo);
+                StatParamsHandler.getInstance().saveStatParam(param);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Every parsed item also sets the card's column id, so the last item parsed decides it.
+     */
+    @Override
+    protected Item createItem(int position, JSONObject itemObj) {
+        FeedVideoItem item = new FeedVideoItem();
+        item.parseData(itemObj);
+        //用于频道
+        setColumnId(item.origin);
+        return item;
+    }
+
+    @Override
+    protected String getListName() {
+        return "rec_list";
+    }
+
+    @Override
+    protected int getDisplayCount() {
+        return 0;
+    }
+
+    @Override
+    public boolean isNeedCustomCardDecoration() {
+
+        CardDecorationModel.Builder builder = new CardDecorationModel.Builder();
+        // Fixed bottom margin of 12 and no other margins; custom decoration is always requested.
+        builder.margin(0,0,0,12);
+        setCardDecorationModel(builder.build());
+        return true;
+    }
+
+    @Override
+    public int getResLayoutId() {
+        return R.layout.qr_card_layout_feed_opt_video;
+    }
+
+    /**
+     * The book intro and the cover share the same three routes. On the qurl route, stat params go
+     * through commitStatParams when the prefix matches; on the read route, they go through
+     * reportStatParams.
+     */
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == R.id.book_intro){
+            // Both a current item and an event listener are required, since the activity comes
+            // from the listener.
+            if(currentItem != null && getEvnetListener() != null){
+                try {
+                    if (URLCenter.isMatchQURL(currentItem.mBookQurl)) {
+                        if (currentItem.mBookQurl.startsWith("uniteqqreader://nativepage/client/readepage?simpleDetail=1")) {
+                            commitStatParams("" + currentItem.bid,currentItem.statParams);
+                        }
+                        URLCenter.excuteURL(getEvnetListener().getFromActivity(),currentItem.qurl,null);
+                    } else if(Integer.parseInt(currentItem.jumptype) == 1){
+                        JumpActivityUtil.goBookDetail(getEvnetListener().getFromActivity(),
+                                "" + currentItem.bid,currentItem.statParams,null,null);
+                    } else {
+                        reportStatParams(currentItem);
+                        JumpActivityUtil.readBook(getEvnetListener().getFromActivity(),
+                                "" + currentItem.bid,-1,-1L,null);
+                    }
+                } catch (Exception e) {
+                    // fillInStackTrace only records the stack, so a failed jump here is silently
+                    // dropped.
+                    e.fillInStackTrace();
+                }
+            }
+        }else if(v.getId() == R.id.fullscreen_book_cover){
+            if(currentItem != null && getEvnetListener() != null){
+                try {
+                    if (URLCenter.isMatchQURL(currentItem.mBookQurl)) {
+                        if (currentItem.mBookQurl.startsWith("uniteqqreader://nativepage/client/readepage?simpleDetail=1")) {
+                            commitStatParams("" + currentItem.bid,currentItem.statParams);
+                        }
+                        URLCenter.excuteURL(getEvnetListener().getFromActivity(),currentItem.qurl,null);
+                    } else if(Integer.parseInt(currentItem.jumptype) == 1){
+                        JumpActivityUtil.goBookDetail(getEvnetListener().getFromActivity(),
+                                "" + currentItem.bid,currentItem.statParams,null,null);
+                    } else {
+                        reportStatParams(currentItem);
+                        JumpActivityUtil.readBook(getEvnetListener().getFromActivity(),
+                                "" + currentItem.bid,-1,-1L,null);
+                    }
+                } catch (Exception e) {
+                    e.fillInStackTrace();
+                }
+            }
+        }
+        EventTrackAgent.onClick(v);
+    }
+
+    protected FeedOptVideoCard() {
+        super(null, null,0,0);
+    }
+
+    VideoPlayerView videoPlayer;
+
+    FeedVideoItem currentItem;
+}

@@ -1,0 +1,27 @@
+package com.qq.reader.module.feed.card.view;
+
+import android.view.View;
+
+import com.qq.reader.module.bookstore.qnative.item.WindVaneBookItem;
+import com.qq.reader.statistics.EventTrackAgent;
+
+/**
+ * Click handler for the second book slot of FeedWindVaneCard.
+ */
+class FeedWindVaneCard$2
+  implements View.OnClickListener
+{
+  FeedWindVaneCard card;
+
+  public FeedWindVaneCard$2(FeedWindVaneCard card)
+  {
+    this.card = card;
+  }
+  
+  @Override
+  public void onClick(View view)
+  {
+    ((WindVaneBookItem)card.bookItems.get(1)).handleClick(card.getEvnetListener());
+    EventTrackAgent.onClick(view);
+  }
+}

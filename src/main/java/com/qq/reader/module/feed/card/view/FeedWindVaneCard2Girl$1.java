@@ -1,0 +1,27 @@
+package com.qq.reader.module.feed.card.view;
+
+import android.view.View;
+
+import com.qq.reader.module.bookstore.qnative.item.WindVaneBookItem;
+import com.qq.reader.statistics.EventTrackAgent;
+
+/**
+ * Click handler for the first book of FeedWindVaneCard2Girl.
+ */
+class FeedWindVaneCard2Girl$1
+  implements View.OnClickListener
+{
+  FeedWindVaneCard2Girl card;
+
+  public FeedWindVaneCard2Girl$1(FeedWindVaneCard2Girl card)
+  {
+    this.card = card;
+  }
+  
+  @Override
+  public void onClick(View view)
+  {
+    ((WindVaneBookItem)card.bookItems.get(0)).handleClick(card.getEvnetListener());
+    EventTrackAgent.onClick(view);
+  }
+}

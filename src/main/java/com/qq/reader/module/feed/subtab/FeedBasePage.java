@@ -1,0 +1,134 @@
+package com.qq.reader.module.feed.subtab;
+
+import android.os.Bundle;
+
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativeCommonServerPage;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
+import com.qq.reader.module.feed.data.impl.CardBuilder;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Base for feed pages: cache on, merging a no-op, cards parsed from "dataList", and expiry capped
+ * at 10 minutes from now.
+ */
+public abstract class FeedBasePage extends NativeCommonServerPage {
+    private boolean pageVisible = false;
+    private boolean ready = true;
+    public boolean needsForceRequest() {
+        return false;
+    }
+    public boolean getReady() {
+        return ready;
+    }
+    public void setReady(boolean isReady) {
+        ready = isReady;
+    }
+    public boolean isFreeTab() {
+        return false;
+    }
+    public FeedBasePage(Bundle bundle) {
+        super(bundle);
+    }
+    @Override
+    public Class getFragmentClass() {
+        return FeedBaseFragment.class;
+    }
+
+    public String getPageTag() {
+        return "";
+    }
+
+    @Override
+    public boolean isCacheEnabled() {
+        return true;
+    }
+
+    @Override
+    public void mergePage(NativeServerPage page, boolean isLeft) {
+    }
+
+    @Override
+    protected void parseExtraData(JSONObject jSONObject, JSONObject extension) {
+    }
+
+    @Override
+    public void fillData(JSONObject json) {
+        super.fillData(json);
+        // A missing or nonzero code adds no cards and leaves the expiry unchanged.
+        int code = json.optInt("code", -1);
+        if (code != 0) {
+            return;
+        }
+        JSONArray jsonArray = json.optJSONArray("dataList");
+        // expireTime arrives in seconds and is turned into ms. It is kept when it is less than 10
+        // minutes ahead or already past, otherwise capped at now + 10 minutes. Example: now + 5
+        // min is kept, now + 1 h becomes now + 10 min, and 0 or missing becomes now + 10 min.
+        long expireTime = json.optLong("expireTime", 0) * 1000;
+        if (expireTime > 0) {
+            if (expireTime - System.currentTimeMillis() < 10 * 60 * 1000) {
+                setExpiredTime(expireTime);
+            } else {
+                setExpiredTime(System.currentTimeMillis() + 10 * 60 * 1000);
+            }
+        } else {
+            setExpiredTime(System.currentTimeMillis() + 10 * 60 * 1000);
+        }
+        // "dataList" must be present when code is 0, since optJSONArray gives null when it is
+        // absent.
+        int length = jsonArray.length();
+        for (int i = 0; i < length; i++) {
+            JSONObject jSONObject = jsonArray.optJSONObject(i);
+            BaseCard baseCard = CardBuilder.build(this, jSONObject);
+            if (baseCard != null) {
+                cardList.add(baseCard);
+                // cardMap holds one card per type, so a later card of the same type replaces the
+                // earlier one there while both stay in cardList.
+                cardMap.put(baseCard.getType(), baseCard);
+            }
+        }
+    }
+
+    /**
+     * 上报可见范围内卡片的曝光
+     *
+     * @param firstVisibleIndex
+     * @param lastVisibleIndex
+     */
+    public void exposeCards(int firstVisibleIndex, int lastVisibleIndex) {
+        List<BaseCard> cards = cardList;
+        if (cards == null) {
+            return;
+        }
+        int length = cards.size();
+        if (length <= 0) {
+            return;
+        }
+        // Both ends are inclusive and the end is clamped to the list size. firstVisibleIndex must
+        // be at least 0.
+        for (int i = firstVisibleIndex; i < length && i <= lastVisibleIndex; i++) {
+            if (cardList.get(i) == null) {
+                continue;
+            }
+            cardList.get(i).cardExposure();
+        }
+    }
+
+    public boolean getPageVisible() {
+        return pageVisible;
+    }
+
+    /**
+     * The page is notified only when it becomes visible, not when hidden.
+     */
+    public void setPageVisible(boolean pageVisible) {
+        this.pageVisible = pageVisible;
+        if (pageVisible) {
+            notifyPageVisible();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.qq.reader.module.feed.subtab.dynamic;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.qq.reader.appconfig.OldServerUrl;
+import com.qq.reader.module.rookie.presenter.RookieGiftHelper;
+
+public class FeedH5FragmentOfRookie extends FeedH5Fragment {
+
+    @Override
+    public void onPreLoad() {
+        super.onPreLoad();
+        // This replaces whatever URL super set. A positive value is appended, e.g. 3 gives
+        // "?part=3"; zero or less leaves the URL bare.
+        mUrl = OldServerUrl.F2;
+        if (RookieGiftHelper.F().D() > 0) {
+            mUrl += "?part=" + RookieGiftHelper.F().D();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+
+}

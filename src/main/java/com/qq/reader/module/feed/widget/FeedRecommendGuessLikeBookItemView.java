@@ -1,0 +1,120 @@
+package com.qq.reader.module.feed.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import com.qq.reader.common.imageloader.YWImageOptionUtil;
+import com.qq.reader.common.utils.UniteCover;
+import com.qq.reader.common.utils.Utility;
+import com.qq.reader.module.bookstore.qnative.card.model.GuessLikeBookModel;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.statistics.hook.view.HookRelativeLayout;
+import com.qq.reader.view.IComponentData;
+import com.qq.reader.view.IComponentView;
+import com.qq.reader.view.QRImageView;
+import com.xx.reader.R;
+import com.ixlefen.component.imageloader.YWImageLoader;
+
+import org.json.JSONObject;
+
+/**
+ * One book in the guess-you-like feed: cover, name, tag and rank tag, bound to a
+ * GuessLikeBookModel.
+ */
+public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout implements IComponentView {
+    private Context context;
+    private QRImageView coverView;
+    private TextView nameView;
+    private TextView rankTagView;
+    private TextView tagView;
+
+    public FeedRecommendGuessLikeBookItemView(Context context2) {
+        this(context2, null);
+    }
+
+    private void findViews() {
+        this.coverView = (QRImageView) findViewById(R.id.iv_book_cover);
+        this.nameView = (TextView) findViewById(R.id.tv_book_name);
+        this.tagView = (TextView) findViewById(R.id.tv_book_tag);
+        this.rankTagView = (TextView) findViewById(R.id.iv_book_rankTag);
+    }
+
+    private void setBookCover(String str) {
+        QRImageView qRImageView = this.coverView;
+        if (qRImageView != null) {
+            YWImageLoader.loadImage(qRImageView, str, YWImageOptionUtil.getInstance().getDefaultOptions());
+        }
+    }
+
+    private void setBookName(String str) {
+        TextView textView = this.nameView;
+        if (textView != null) {
+            textView.setText(str);
+        }
+    }
+
+    private void setBookRankTag(JSONObject jSONObject) {
+        Utility.BookRankTagUtils.setRankTag(this.rankTagView, jSONObject);
+    }
+
+    /**
+     * Maps tag type to the code for setBookTag: 1→10, 2→12, 3→14, any other nonzero value→0. Type
+     * 0 returns early, so the tag view keeps whatever it showed before.
+     */
+    private void setBookTag(int i) {
+        if (i != 0) {
+            int i2 = 0;
+            if (i == 1) {
+                i2 = 10;
+            } else if (i != 2) {
+                if (i == 3) {
+                    i2 = 14;
+                }
+            } else {
+                i2 = 12;
+            }
+            Utility.BookTagUtils.setBookTag(this.tagView, i2);
+        }
+    }
+
+    @Override
+    public void setViewData(IComponentData iComponentData) {
+        // The cast is unchecked, so data of any other type throws ClassCastException.
+        setViewData((GuessLikeBookModel) iComponentData);
+    }
+
+    public FeedRecommendGuessLikeBookItemView(Context context2, AttributeSet attributeSet) {
+        this(context2, attributeSet, 0);
+    }
+
+    public void setViewData(GuessLikeBookModel guessLikeBookModel) {
+        // A null model leaves every child untouched and only binds tracking.
+        if (guessLikeBookModel == null) {
+            EventTrackAgent.bindData(this, guessLikeBookModel);
+            return;
+        }
+        // getOrigin holds the book id as a string. Long.valueOf throws NumberFormatException if it
+        // is null or not numeric.
+        setBookCover(UniteCover.getCoverUrl(Long.valueOf(guessLikeBookModel.getOrigin())));
+        setBookName(guessLikeBookModel.getSubtitle());
+        setBookTag(guessLikeBookModel.getBookTagType());
+        setBookRankTag(guessLikeBookModel.getJson());
+        EventTrackAgent.bindData(this, guessLikeBookModel);
+    }
+
+    public FeedRecommendGuessLikeBookItemView(Context context2, AttributeSet attributeSet, int i) {
+        super(context2, attributeSet, i);
+        this.context = context2;
+        LayoutInflater.from(context2).inflate(R.layout.feed_recommend_guess_like_book_item, this, true);
+        // Lets children draw outside this view's padding and bounds.
+        setClipToPadding(false);
+        setClipChildren(false);
+        findViews();
+    }
+
+    public interface IGuessLikeBookStat {
+        void onBookStat(GuessLikeBookModel guessLikeBookModel);
+    }
+}

@@ -1,0 +1,53 @@
+package com.qq.reader.module.kapai;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import com.qq.reader.common.utils.ShareHelper;
+import com.qq.reader.module.kapai.dialog.KapaiShareDialog;
+import com.qq.reader.module.kapai.bean.KapaiDetailInfo;
+import com.qq.reader.statistics.hook.view.HookActivity;
+import com.qq.reader.view.DialogDismissListener;
+import com.cydanex.bridge.kapai.KapaiHostProvider;
+import com.tencent.matrix.trace.core.AppMethodBeat;
+import com.xx.reader.R;
+import com.ixlefen.reader.zebra.json.JsonParser;
+
+public class KapaiShareActivity extends HookActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_kapai_share);
+        final KapaiShareDialog dialog = new KapaiShareDialog(this);
+        // Any dismissal of the share dialog finishes the activity, so the activity lasts only as
+        // long as the dialog.
+        dialog.setOnDismissListener(new DialogDismissListener(){
+            @Override
+            public ShareHelper createHelper() {
+                return new ShareHelper(KapaiShareActivity.this);
+            }
+
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                super.onDismiss(dialogInterface);
+                KapaiShareActivity.this.finish();
+            }
+        });
+        // Share data is read from the KapaiHostProvider singleton and must be filled before this
+        // activity starts. If the info fails to parse or the bitmap is null, the dialog is not
+        // shown and its listener never finishes the activity.
+        KapaiDetailInfo kapaiDetailInfo = JsonParser.fromJson(KapaiHostProvider.getInstance().kapaiShareDetailInfo, KapaiDetailInfo.class);
+        Bitmap localBitmap = KapaiHostProvider.getInstance().kapaiShareBitmap;
+        if (kapaiDetailInfo != null && localBitmap != null) {
+            dialog.setData(kapaiDetailInfo, localBitmap);
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        AppMethodBeat.at(this, hasFocus);
+    }
+}

@@ -1,0 +1,20 @@
+package com.qq.reader.module.qmessage.data.manager;
+
+import com.ixlefen.component.task.ordinal.ReaderDBTask;
+
+  /**
+   * Its run adds nothing beyond the base ReaderDBTask behavior.
+   */
+  class MessageNotificationManager$3 extends ReaderDBTask {
+     final MessageNotificationManager manager;
+
+     MessageNotificationManager$3(MessageNotificationManager manager) {
+         this.manager = manager;
+     }
+
+     @Override
+     public void run() {
+         super.run();
+     }
+
+ }

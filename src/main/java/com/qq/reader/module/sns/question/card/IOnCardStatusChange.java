@@ -1,0 +1,10 @@
+package com.qq.reader.module.sns.question.card;
+
+import com.qq.reader.module.sns.question.data.AudioData;
+
+public interface IOnCardStatusChange {
+    /**
+     * Receives the audio entry that comes next. The implementation may throw.
+     */
+    boolean onStatusChange(AudioData nextAudio) throws Exception;
+}

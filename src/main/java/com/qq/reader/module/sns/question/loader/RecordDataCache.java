@@ -1,0 +1,59 @@
+package com.qq.reader.module.sns.question.loader;
+
+import com.qq.reader.common.imageloader.cache.disc.DiskCache;
+import com.qq.reader.common.imageloader.cache.disc.naming.DefaultConfigurationFactory;
+import com.qq.reader.common.imageloader.utils.IoUtils;
+import com.xx.reader.ReaderApplication;
+import com.xx.reader.common.Constant;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Disk cache for audio recordings, stored under the audio cache directory.
+ */
+public class RecordDataCache {
+    private DiskCache diskCache;
+
+    public RecordDataCache() {
+        initDiskCache();
+    }
+
+    private void initDiskCache() {
+        File buildAwaitCacheDir = new File(Constant.audioCacheDir);
+        try {
+            // 50 MB cache, no file count limit
+            this.diskCache = DefaultConfigurationFactory.createDiskCache(ReaderApplication.getApplicationImp(), DefaultConfigurationFactory.createFileNameGenerator(), 52428800L, 0, buildAwaitCacheDir.getAbsolutePath());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected File getCachedFile(String str) {
+        return this.diskCache.get(str);
+    }
+
+    // Falls back to the current time when no name is given
+    protected String buildCacheKey(String str) {
+        if (str == null || str.length() == 0) {
+            str = String.valueOf(System.currentTimeMillis());
+        }
+        // An empty or null name yields a millisecond timestamp key, so two calls in the same
+        // millisecond get the same key.
+        return Constant.tempAudioCacheDir + str;
+    }
+
+    protected boolean removeCacheEntry(String str) {
+        return this.diskCache.remove(str);
+    }
+
+    public void saveStream(String str, FileInputStream fileInputStream, IoUtils.CopyListener copyListener) {
+        try {
+            // Failures are printed and dropped; the caller gets no sign the entry was not saved.
+            this.diskCache.save(str, fileInputStream, copyListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.module.sns.reply.listener;
+
+/**
+ * Declares no methods, so implementing it imposes no obligations.
+ */
+public interface ICommentCardClickListener {
+}

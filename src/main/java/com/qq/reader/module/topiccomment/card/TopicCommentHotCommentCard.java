@@ -1,0 +1,113 @@
+package com.qq.reader.module.topiccomment.card;
+
+import android.content.res.Resources;
+import android.text.Html;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.qq.reader.common.emotion.EmoUtils;
+import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.common.utils.StringFormatUtil;
+import com.qq.reader.common.utils.ViewHolder;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.sns.reply.util.ReplyUtil;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.statistics.StatisticsBinder;
+import com.qq.reader.statistics.data.model.DefaultItemStat;
+import com.xx.reader.R;
+import com.xx.reader.ReaderApplication;
+
+import org.json.JSONObject;
+
+/**
+ * Topic list item showing the topic's hottest comment. parseData only keeps the raw JSON, and the
+ * views are filled in attachView.
+ */
+public class TopicCommentHotCommentCard extends BaseCard {
+
+    private String name;
+    private String topicId;
+    private String hotComment;
+
+    private JSONObject data;
+    RelativeLayout itemLayout;
+    private CharSequence content;
+
+    public TopicCommentHotCommentCard(NativeBasePage bindPage, String cardId) {
+        super(bindPage, cardId);
+    }
+
+    /**
+     * Besides filling the views, this sets name and topicId. Stats binding and the click handler
+     * read both afterwards. A null data or view leaves them unchanged.
+     */
+    private void bindView(View view, JSONObject data) {
+        if (data == null || view == null) {
+            return;
+        }
+        Resources r = ReaderApplication.getApplicationImp().getResources();
+
+        TextView tvTopicTitle = ViewHolder.findCachedView(view, R.id.topic_list_item_title);
+        TextView tvTopicIntro = ViewHolder.findCachedView(view, R.id.topic_list_item_intro_reply);
+        TextView tvTopicDiscuss = ViewHolder.findCachedView(view, R.id.topic_list_item_discuss);
+
+        name = data.optString("name");
+        data.optString("instruction");
+        data.optString("showUrl");
+        topicId = data.optString("id");
+        data.optInt("fans");
+        int discussNum = data.optInt("discussNum");
+        hotComment = data.optString("hotComment");//最热评论
+        String showTime = data.optString("showtime");
+
+
+        tvTopicTitle.setText(name);
+        // Tags are stripped first. Html.fromHtml then turns any remaining entities into text, and
+        // emoticons are parsed at the intro's text size.
+        content = Html.fromHtml(ReplyUtil.stripHtml(hotComment));
+
+        tvTopicIntro.setText(EmoUtils.parseEmo(ReaderApplication.getApplicationImp(), content, tvTopicIntro.getTextSize()));
+        // With zero discussions the show time is shown in place of the count.
+        if (discussNum == 0) {
+            tvTopicDiscuss.setText(showTime);
+        } else {
+            tvTopicDiscuss.setText(r.getString(R.string.comment_topic_discuss_info, StringFormatUtil.formatCount(discussNum)));
+        }
+    }
+
+    @Override
+    public void attachView() {
+        if (getCardRootView() == null) {
+            return;
+        }
+        itemLayout = (RelativeLayout) ViewHolder.findCachedView(getCardRootView(), R.id.topic_comment_new_intro_reply_item_layout);
+
+        // Must run before the stats binding and the click listener, which use the name and topicId
+        // set here.
+        bindView(getCardRootView(), data);
+
+        // Stats are bound to the item layout, the same view that takes the click.
+        StatisticsBinder.bindStatistical(itemLayout, new DefaultItemStat("topicid",topicId));
+
+        itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JumpActivityUtil.goTopicDetail(getEvnetListener().getFromActivity(), name, topicId, 8, null);
+                EventTrackAgent.onClick(v);
+            }
+        });
+    }
+
+    @Override
+    public int getResLayoutId() {
+        return R.layout.topic_comment_intro_reply_layout;
+    }
+
+    @Override
+    protected boolean parseData(JSONObject jsonObject) throws Exception {
+        data = jsonObject;
+        return true;
+    }
+}

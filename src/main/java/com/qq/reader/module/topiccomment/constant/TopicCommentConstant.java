@@ -1,0 +1,7 @@
+package com.qq.reader.module.topiccomment.constant;
+
+/**
+ * Declares no members.
+ */
+public class TopicCommentConstant {
+}

@@ -1,0 +1,11 @@
+package com.qq.reader.module.usercenter.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The item list starts empty rather than null.
+ */
+public class PrivilegeInfo {
+    public List<PrivilegeItem> items = new ArrayList<>();//特权列表
+}

@@ -1,0 +1,16 @@
+package com.qq.reader.module.usercenter.view;
+
+import android.view.View;
+
+import com.qq.reader.statistics.EventTrackAgent;
+
+class ObtainCardFaceDialog$2 implements View.OnClickListener {
+    ObtainCardFaceDialog dialog;
+
+    @Override
+    public void onClick(View v) {
+        // Closes the dialog without opening any page, then reports the click.
+        this.dialog.dismiss();
+        EventTrackAgent.onClick(v);
+    }
+}

@@ -1,0 +1,4 @@
+package com.qq.reader.module.vip;
+
+public class VipPayInfo {
+}

@@ -1,0 +1,41 @@
+package com.qq.reader.pageframe;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixlefen.reader.zebra.BaseViewBindItem;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Items of this type receive onThemeChanged from BasePageFrameFragment after each theme switch.
+ */
+public abstract class BaseCommonViewBindItem<T> extends BaseViewBindItem<T, CommonViewHolder> {
+
+    public BaseCommonViewBindItem() {
+    }
+
+    public BaseCommonViewBindItem(T data) {
+        super(data);
+    }
+
+    @Override
+    public boolean bindView(@NonNull @NotNull CommonViewHolder holder, @NonNull @NotNull Activity activity) throws Exception {
+        return bindItem(holder, (FragmentActivity) activity);
+    }
+
+    public abstract boolean bindItem(@NonNull CommonViewHolder holder, @NonNull FragmentActivity activity) throws Exception;
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * 用于接收主题切换时的回调
+     */
+    public void onThemeChanged() {
+
+    }
+}

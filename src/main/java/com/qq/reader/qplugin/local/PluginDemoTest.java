@@ -1,0 +1,7 @@
+package com.qq.reader.qplugin.local;
+
+/**
+ * Declares no members, so an instance carries no state or behaviour.
+ */
+public class PluginDemoTest {
+}

@@ -1,0 +1,3 @@
+package com.qq.reader.rewardvote
+
+internal object RDMEvent

@@ -1,0 +1,158 @@
+package com.qq.reader.rewardvote
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.graphics.Typeface
+
+import com.qq.reader.activity.ReaderBaseActivity
+import com.qq.reader.common.Init
+import com.qq.reader.common.pag.PagDownloadParam
+import com.qq.reader.common.pag.PagDownloadUtil
+import com.qq.reader.common.qurl.URLCenter
+import com.qq.reader.common.utils.NightModeUtil
+import com.qq.reader.common.utils.Utility
+import com.qq.reader.login.client.api.define.LoginManager
+import com.qq.reader.rewardvote.inject.DialogDismissParam
+import com.qq.reader.rewardvote.inject.IRVPayCallBack
+import com.qq.reader.rewardvote.inject.IRewardVoteBridge
+import com.qq.reader.rewardvote.inject.RewardFinishParam
+import com.qq.reader.rewardvote.inject.VoteTicketFinishParam
+import com.qq.reader.utils.YoungerModeUtil
+import com.qq.reader.view.OnNightModeDialogDismissListener
+import com.qq.reader.view.ReaderToast
+import com.qq.reader.view.YoungerModeTipDialog
+import com.qq.reader.view.votedialogfragment.RewardVoteSuccessDialog
+import com.xx.pay.common.PayTransferInfo
+import com.xx.pay.payinject.IPayCallBack
+import com.xx.reader.MainBridge
+import com.xx.reader.worldnews.WorldNewsCloudEntity
+import com.xx.reader.worldnews.WorldNewsManager
+import com.ixlefen.baseutil.livedatabus.LiveDataBus
+import com.ixlefen.component.rdm.RDM
+import com.ixlefen.component.task.ReaderTask
+import com.ixlefen.component.task.ReaderTaskHandler
+
+class RewardVoteBridgeImp : IRewardVoteBridge {
+    override fun showMessage(url: String) {
+        PagDownloadUtil.download(PagDownloadParam(url))
+    }
+
+    override fun isRewardEnabled(): Boolean {
+        return NightModeUtil.isDarkMode()
+    }
+
+    override fun isLoggedIn(): Boolean {
+        return LoginManager.isLogin()
+    }
+
+    override fun finishVoteTicket(p: VoteTicketFinishParam) {
+        ReaderToast.makeTextWithMessage(Init.context, p.content ?: "", 0).show()
+    }
+
+    override fun dismissVoteTicket(p: VoteTicketFinishParam) {
+    }
+
+    override fun showDialog(activity: Activity, url: String) {
+        URLCenter.excuteURL(activity, url)
+    }
+
+    override fun startPay(activity: ReaderBaseActivity, origin: Long, callback: IRVPayCallBack) {
+        MainBridge.jumpToPay(activity, PayTransferInfo("cz006", origin),
+                object : IPayCallBack {
+                    override fun onPaySuccess(i: Int, s: String?, v: Float, l: Long, i1: Int, s1: String?) {
+                        callback.onPayCancelled()
+                    }
+
+                    override fun onPayFailed(i: Int, s: String?, v: Float, l: Long, i1: Int, s1: String?) {
+                        callback.onPayFailed()
+                    }
+
+                    override fun onPayCancel() {
+                        callback.onPaySuccess()
+                    }
+
+                })
+
+        val map = HashMap<String, String>()
+        map["origin"] = "$origin"
+        map["type"] = "2"
+        RDM.stat("event_C244", map, Init.context)
+    }
+
+    override fun requestLogin(activity: Activity, listener: () -> Unit) {
+        if (!YoungerModeUtil.isYoungerModeOn) {
+            listener()
+        } else {
+            val youngerModeTipDialog = YoungerModeTipDialog(activity, { code ->
+                if (code == 0) {
+                    listener.invoke()
+                }
+            })
+            youngerModeTipDialog.modeState = "tip_mode_close"
+            youngerModeTipDialog.contentText = "为呵护青少年健康成长，该模式下无法使用送礼物功能。"
+            youngerModeTipDialog.show()
+        }
+
+    }
+
+    override fun loadTypeface(fondId: String, bold: Boolean): Typeface? {
+        return Utility.getTypefaceById(fondId, bold)
+    }
+
+    override fun finishReward(p: RewardFinishParam, z: Boolean) {
+        if (0 == p.amount) {
+            if (z) {
+                val param = RewardVoteSuccessDialog.Param(
+                        p.activity, p.title, p.content,
+                        p.confirmText, p.heading, p.icon,
+                        p.footer, p.coinCount, p.bizType, p.tag
+                )
+
+                val dialog = RewardVoteSuccessDialog(param)
+                dialog.setOnDismissListener(object : OnNightModeDialogDismissListener() {
+                    override fun getNightModeUtil(): NightModeUtil {
+                        return dialog.nightModeUtil
+                    }
+
+                    override fun onDismiss(di: DialogInterface?) {
+                        super.onDismiss(di)
+                        p.dismissListener?.invoke(DialogDismissParam())
+                        dispatchFakeWorldNews(p)
+                    }
+                })
+                dialog.show()
+            }
+            LiveDataBus.getInstance().with<Any>("xx_gift_reward_done").postValue(true)
+        } else if ((-1109313 == p.amount)) {
+            ReaderToast.makeText(p.activity, com.xx.reader.R.string.vote_toast_forbidden, 0).show()
+        } else {
+            ReaderToast.makeTextWithMessage(p.activity, "打赏出错", 0).show()
+        }
+    }
+
+    private fun dispatchFakeWorldNews(p: RewardFinishParam) {
+        if (p.rank == null) {
+            return
+        }
+
+        val worldNews = WorldNewsCloudEntity()
+        worldNews.id = p.note
+        val user = LoginManager.getLoginUser()
+        worldNews.user = WorldNewsCloudEntity.User(user.nickname, user.displayName, p.hint)
+        worldNews.book = WorldNewsCloudEntity.Book(p.heading, p.message, p.confirmText)
+        worldNews.gift = WorldNewsCloudEntity.Gift(p.extra, 0, p.hint, p.footer)
+        worldNews.type = p.rank!!
+
+        ReaderTaskHandler.getInstance().addTask(object : ReaderTask() {
+            override fun run() {
+                super.run()
+                WorldNewsManager.displayFakeNews(p.activity, worldNews)
+                WorldNewsManager.setTag(p.heading)
+            }
+
+            override fun getTaskName(): String {
+                return "delayed_fake_world_news"
+            }
+        }, 1_000)
+    }
+}

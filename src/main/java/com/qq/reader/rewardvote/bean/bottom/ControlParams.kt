@@ -1,0 +1,9 @@
+package com.qq.reader.rewardvote.bean.bottom
+
+class ControlParams {
+    /**
+     * Reachable only through MTicketAd.controlParams, which is also private.
+     */
+    private val status: String? = null
+    private val value: String? = null
+}

@@ -1,0 +1,4 @@
+package com.qq.reader.share.client.api;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.qq.reader.share.client.impl;
+
+public final class BuildConfig {
+}

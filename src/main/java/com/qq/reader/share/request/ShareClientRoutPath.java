@@ -1,0 +1,7 @@
+package com.qq.reader.share.request;
+
+/**
+ * Declares no fields or methods, so only its name is used.
+ */
+public class ShareClientRoutPath {
+}

@@ -1,0 +1,4 @@
+package com.qq.reader.share.request;
+
+public class ShareUIType {
+}

@@ -1,0 +1,4 @@
+package com.qq.reader.share.server.api;
+
+public class ShareApiRoutPath {
+}

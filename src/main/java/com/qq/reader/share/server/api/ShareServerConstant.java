@@ -1,0 +1,7 @@
+package com.qq.reader.share.server.api;
+
+public class ShareServerConstant {
+
+    public class RDMEvent {
+    }
+}

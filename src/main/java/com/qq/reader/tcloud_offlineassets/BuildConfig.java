@@ -1,0 +1,4 @@
+package com.qq.reader.tcloud_offlineassets;
+
+public final class BuildConfig {
+}

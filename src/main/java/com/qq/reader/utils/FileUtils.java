@@ -1,0 +1,7 @@
+package com.qq.reader.utils;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class FileUtils {
+}

@@ -1,0 +1,76 @@
+package com.qq.reader.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.qq.reader.activity.WebBrowserForContents;
+import com.qq.reader.appconfig.OldServerUrl;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.cservice.adv.Advertisement;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.statistics.hook.view.HookTextView;
+
+public class PageAdvertismentView extends HookTextView implements View.OnClickListener {
+    private Context context;
+    private Activity activity;
+    private Advertisement advertisement;
+
+    public PageAdvertismentView(Context paramContext) {
+        super(paramContext);
+        this.context = paramContext;
+        setOnClickListener(this);
+    }
+
+    public PageAdvertismentView(Context context, AttributeSet paramAttributeSet) {
+        super(context, paramAttributeSet);
+        this.context = context;
+        setOnClickListener(this);
+    }
+
+    /**
+     * With no advertisement set, the click is only recorded.
+     */
+    public void onClick(View view) {
+        if (this.advertisement == null) {
+            EventTrackAgent.onClick(view);
+            return;
+        }
+        Intent intent = new Intent();
+        this.advertisement.onClicked();
+        String url = this.advertisement.getLinkUrl();
+        if (url == null) {
+            // A missing link becomes an empty string, which then ends up as "?" followed by the
+            // common params.
+            url = "";
+        }
+        // An existing "=" means the URL already has a query, so the common params are joined with
+        // "&". For example, "p?a=1" becomes "p?a=1&" followed by the params, "p" becomes "p?"
+        // followed by them, and "p?" gets them appended directly.
+        if (url.indexOf("=") != -1) {
+            url = url + "&" + OldServerUrl.getCommonParams(this.context);
+        } else if (!url.endsWith("?")) {
+            url = url + "?" + OldServerUrl.getCommonParams(this.context);
+        } else {
+            url = url + OldServerUrl.getCommonParams(this.context);
+        }
+        // Links the URL center recognises are run in-app; anything else opens in the web browser
+        // activity.
+        if (URLCenter.isMatchQURL(url)) {
+            try {
+                URLCenter.excuteURL(this.activity, url);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        } else {
+            intent.setClass(this.context, WebBrowserForContents.class);
+            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+            intent.setFlags(67108864);
+            intent.putExtra("com.xx.reader.WebContent", url);
+            this.context.startActivity(intent);
+        }
+        EventTrackAgent.onClick(view);
+    }
+}

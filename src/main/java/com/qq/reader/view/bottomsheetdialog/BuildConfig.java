@@ -1,0 +1,4 @@
+package com.qq.reader.view.bottomsheetdialog;
+
+public final class BuildConfig {
+}

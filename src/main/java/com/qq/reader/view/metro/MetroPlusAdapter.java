@@ -1,0 +1,69 @@
+package com.qq.reader.view.metro;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.qq.reader.statistics.EventTrackAgent;
+import com.xx.reader.R;
+
+/**
+ * Adds a plus cell and long press on ordinary items, and marks the item whose name equals
+ * selectedName.
+ */
+public class MetroPlusAdapter extends MetroNormalAdapter {
+
+	private OnMetroLongClickListener longClickListener;
+
+	private OnMetroPlusClickListener plusClickListener;
+	
+	private Drawable getNewItemBackground() {
+		return context.getResources().getDrawable(R.drawable.metro_item_new);
+	}
+	
+	@Override
+	protected void bindView(final MetroItem info,final MetroItemView metroItemView) {
+		// The plus cell shows no label and calls plusClickListener instead of clickListener.
+		if (info.getId() == MetroItem.METRO_PLUS) {
+			metroItemView.setTextViewBackground(getNewItemBackground());
+			metroItemView.setDisplayName("");
+			metroItemView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					plusClickListener.onPlusClick();
+					EventTrackAgent.onClick(v);
+				}
+			});
+		} else {
+			// Non-plus items need a non-null name here.
+			metroItemView.setSelected(info.getName().equals(selectedName));
+			metroItemView.setTextViewBackground(getItemBackground(info));
+			metroItemView.setDisplayName(info.getDisplayName());
+			metroItemView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					int position = (Integer) v.getTag();
+					clickListener.onItemClick(items.get(position));
+					EventTrackAgent.onClick(v);
+				}
+			});
+			metroItemView.setOnLongClickListener(new View.OnLongClickListener() {
+
+				@Override
+				public boolean onLongClick(View v) {
+					int position = (Integer) v.getTag();
+					MetroItem metroItem = items.get(position);
+					// Only items with a positive id reach the long-click listener; returning false
+					// lets the view treat the press as unhandled.
+					if (metroItem.getId() > 0) {
+						longClickListener.onItemLongClick(metroItem);
+						return true;
+					}
+					return false;
+				}
+			});
+		}
+	}
+
+}

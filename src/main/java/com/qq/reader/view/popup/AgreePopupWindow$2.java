@@ -1,0 +1,15 @@
+package com.qq.reader.view.popup;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+class AgreePopupWindow$2 extends AnimatorListenerAdapter {
+    AgreePopupWindow owner;
+
+    @Override
+    public void onAnimationEnd(Animator paramAnimator) {
+        // Routes an Animator's end to the same dismiss path as the PAG end callback; owner must be
+        // set first.
+        owner.dismissAfterAnimation();
+    }
+}

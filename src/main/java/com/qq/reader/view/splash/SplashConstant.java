@@ -1,0 +1,7 @@
+package com.qq.reader.view.splash;
+
+/**
+ * Declares no members.
+ */
+public class SplashConstant {
+}

@@ -1,0 +1,4 @@
+package com.qq.reader.weiboapi;
+
+public interface WeiBoConstants {
+}

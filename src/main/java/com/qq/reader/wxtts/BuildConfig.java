@@ -1,0 +1,4 @@
+package com.qq.reader.wxtts;
+
+public final class BuildConfig {
+}

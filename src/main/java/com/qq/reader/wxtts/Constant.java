@@ -1,0 +1,7 @@
+package com.qq.reader.wxtts;
+
+/**
+ * Declares no members and has only the implicit default constructor.
+ */
+public class Constant {
+}

@@ -1,0 +1,5 @@
+package com.xx.reader;
+
+public final class BuildConfig {
+  public static final Integer versionCode = 129;
+}

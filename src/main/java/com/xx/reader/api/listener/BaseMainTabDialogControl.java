@@ -1,0 +1,7 @@
+package com.xx.reader.api.listener;
+
+/**
+ * Marker interface with no methods; implementing it requires no behavior.
+ */
+public interface BaseMainTabDialogControl {
+}

@@ -1,0 +1,18 @@
+package com.xx.reader.api.listener
+
+/**
+ * A failure reports a numeric code together with a non-null message.
+ */
+interface PostPraiseListener {
+
+    /**
+     * 成功回调
+     */
+    fun onSuccess()
+
+    /**
+     * 失败回调
+     */
+    fun onFailed(code: Int, message: String)
+
+}

@@ -1,0 +1,7 @@
+package com.xx.reader.bookcomment.post.db;
+
+/**
+ * Declares no methods; callers reach the DAO through BookCommentDraftDaoImpl.getInstance.
+ */
+public interface IBookCommentDraftDao {
+}

@@ -1,0 +1,4 @@
+package com.xx.reader.bookshelf.api;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,22 @@
+package com.xx.reader.bookshelf.fragment
+
+import com.xx.reader.bookshelf.model.BookShelfBookCategory
+import com.xx.reader.bookshelf.model.BookShelfNode
+import com.xx.reader.bookshelf.model.Mark
+
+/**
+ * The category, nodes to delete and full mark list are captured when built; invoke passes these
+ * same references.
+ */
+class BatchDeleteCategoryAction(
+    private val fragment: XXBookshelfFragment,
+    private val bookShelfBookCategory: BookShelfBookCategory,
+    private val deleteList: List<BookShelfNode>,
+    private val currentCategoryAllList: List<Mark>,
+) : () -> Unit {
+    override fun invoke() {
+        fragment.batchDeleteCategoryBook(
+            bookShelfBookCategory, deleteList, currentCategoryAllList
+        )
+    }
+}

@@ -1,0 +1,4 @@
+package com.xx.reader.bookshelf.impl;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.xx.reader.common
+
+/**
+ * 防止混淆
+ */
+open class IgnoreProguard

@@ -1,0 +1,1 @@
+package com.xx.reader.common.ui.widget

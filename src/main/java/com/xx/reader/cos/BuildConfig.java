@@ -1,0 +1,4 @@
+package com.xx.reader.cos;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,13 @@
+package com.xx.reader.main.feed.bean
+
+import androidx.annotation.Keep
+import com.xx.reader.common.BaseBean
+
+@Keep
+class DataRootBean : BaseBean() {
+    var dataList: List<ItemRootBean>? = null
+    /**
+     * Read by the feed cache callback; null is treated as 0.
+     */
+    val expireTime: Long? = null
+}

@@ -1,0 +1,12 @@
+package com.xx.reader.main.feed.bean
+
+import androidx.annotation.Keep
+import com.xx.reader.common.BaseBean
+
+@Keep
+class Info : BaseBean() {
+    /**
+     * Shared tag wrapper used by both ItemDataBean and ItemDrawerBean.
+     */
+    var tag: List<Tag>? = null
+}

@@ -1,0 +1,6 @@
+package com.xx.reader.main.usercenter
+
+/**
+ * Marker interface with no members.
+ */
+interface UploadAvatarObserver

@@ -1,0 +1,80 @@
+package com.xx.reader.main.usercenter.mymsg.viewmodel
+
+import android.os.Bundle
+import com.qq.reader.pageframe.BasePageFrameViewModel
+import com.xx.reader.main.usercenter.mymsg.entity.NotificationMsg
+import com.xx.reader.main.usercenter.mymsg.item.XXMyMsgNotificationViewItem
+import com.ixlefen.reader.zebra.Zebra
+import com.ixlefen.reader.zebra.ZebraLiveData
+import com.ixlefen.reader.zebra.loader.ObserverEntity
+
+class XXMsgSecondViewModel: BasePageFrameViewModel() {
+
+    companion object {
+        /**
+         * Shared by every instance, so each load shows whatever message was last passed to
+         * updateNotificationMsg.
+         */
+        private var notificationMsg: NotificationMsg? = null
+        
+        fun updateNotificationMsg(msg: NotificationMsg?) {
+            notificationMsg = msg
+        }
+
+        /**
+         * The entity carries 0 when the calls in the try return normally and 1 when any Exception
+         * is thrown; the value is set before returning either way.
+         */
+        private fun buildZebraLiveData(zebra: Zebra): ZebraLiveData  {
+            val zebraLiveData = ZebraLiveData()
+            try {
+                zebra.w("ignore")
+                zebra.h()
+                val observer = ObserverEntity()
+                observer.b = zebra
+                observer.a = 0 //加载成功为0 ， 加载失败为1
+                zebraLiveData.value = observer
+            } catch (e: Exception) {
+                val observer = ObserverEntity()
+                observer.b = zebra
+                observer.a = 1 //加载成功为0 ， 加载失败为1
+                zebraLiveData.value = observer
+            }
+            return zebraLiveData
+        }
+
+        /**
+         * Returns the stored message whatever content and clazz hold; this is null until a message
+         * has been stored.
+         */
+        private fun resolveNotificationMsg(content: String?, clazz: Class<*>?): NotificationMsg? {
+            return notificationMsg
+        }
+
+        /**
+         * Builds one view item per aggregated entry, in list order; a null or empty list gives an
+         * empty list, never null.
+         */
+        private fun toViewItems(notificationMsg: NotificationMsg): List<XXMyMsgNotificationViewItem> {
+            val items = arrayListOf<XXMyMsgNotificationViewItem>()
+            val list = notificationMsg.aggregativeList
+            if (list.isNullOrEmpty()) {
+                return items
+            }
+
+            for (msg in list) {
+                items.add(XXMyMsgNotificationViewItem(msg))
+            }
+            return items
+        }
+    }
+
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
+        return Zebra.z(NotificationMsg::class.java)
+                .m("ignore")
+                .j { zb -> buildZebraLiveData(zb) }
+                .k(Companion::resolveNotificationMsg)
+                .n(Companion::toViewItems)
+                .h(0)
+    }
+}

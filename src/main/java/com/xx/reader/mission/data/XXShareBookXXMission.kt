@@ -1,0 +1,9 @@
+package com.xx.reader.mission.data
+
+/**
+ * 分享任务
+ */
+class XXShareBookXXMission: XXMission() {
+
+
+}

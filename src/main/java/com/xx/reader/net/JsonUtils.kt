@@ -1,0 +1,3 @@
+package com.xx.reader.net
+
+class JsonUtils

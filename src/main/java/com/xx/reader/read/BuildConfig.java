@@ -1,0 +1,4 @@
+package com.xx.reader.read;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.xx.reader.read
+
+/**
+ * Declares no members.
+ */
+object Constants

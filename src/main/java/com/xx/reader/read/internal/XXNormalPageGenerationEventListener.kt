@@ -1,0 +1,181 @@
+package com.xx.reader.read.internal
+
+import android.content.Context
+import androidx.lifecycle.ViewModelProvider
+import com.xx.reader.read.bean.ParagraphHighlight
+import com.xx.reader.read.ui.ReaderActivity
+import com.xx.reader.read.ui.ReaderViewModel
+import com.ixlefen.reader.engine.QTextPosition
+import com.ixlefen.reader.framework.callback.NormalPageGenerationEventListener
+import com.ixlefen.reader.framework.exception.YWReaderException
+import com.ixlefen.reader.framework.pageinfo.ReadPageInfo
+
+/**
+ * Description : 章节事件回调监听
+ *
+ */
+class XXNormalPageGenerationEventListener(private val context: Context?) : NormalPageGenerationEventListener() {
+
+    /**
+     * Stays null unless the context is a ReaderActivity, so every use below has to tolerate null.
+     */
+    private var viewModel: ReaderViewModel? = null
+
+    init {
+        if (context is ReaderActivity) {
+            viewModel = ViewModelProvider(context).get(ReaderViewModel::class.java)
+        }
+    }
+
+    override fun b(chapterId: Long, isLast: Boolean, exception: YWReaderException?) {
+        super.b(chapterId, isLast, exception)
+
+    }
+
+    override fun c(chapterId: Long, isLast: Boolean) {
+        super.c(chapterId, isLast)
+
+    }
+
+    override fun d(chapterId: Long, isLast: Boolean) {
+        super.d(chapterId, isLast)
+
+    }
+
+    override fun e(chapterId: Long, isLast: Boolean, exception: YWReaderException?) {
+        super.e(chapterId, isLast, exception)
+
+    }
+
+    override fun f(chapterId: Long, isLast: Boolean) {
+        super.f(chapterId, isLast)
+
+    }
+
+    override fun g(chapterId: Long, isLast: Boolean) {
+        super.g(chapterId, isLast)
+        // Posted for every chapter, including the last one, before any of the early returns.
+        viewModel?.refreshCcid?.postValue(chapterId)
+        if(isLast){
+            return
+        }
+
+        val viewModel = viewModel?: return
+
+        val startParams = viewModel.startParams?: return
+
+        // isPageReady is set before the offset and page checks, so this pass runs at most once per
+        // view model, even when it then returns without posting.
+        if(viewModel.isPageReady){
+            return
+        }
+        viewModel.isPageReady = true
+
+        val paragraphOffset = startParams.paragraphOffset?: return
+        if(paragraphOffset < 0 ){
+            return
+        }
+
+        val bookReader = viewModel.bookReader?: return
+        val pageList = bookReader.w().p(chapterId)?: return
+        if(pageList.isEmpty()){
+            return
+        }
+        val paragraphHighlight = ParagraphHighlight()
+        for (page in pageList) {
+            val lines = page.w()
+            if (!lines.isNullOrEmpty()) {
+                for (line in lines) {
+                    val paraData = line.paraItem?: continue
+                    // Lines are taken in paragraph order: the first paragraph past the target ends
+                    // the scan of this page, and later pages are still scanned.
+                    if(paraData.paraNo>paragraphOffset){
+                        break
+                    }
+                    // The first line whose anchor string matches supplies both start and end, and
+                    // the search stops there.
+                    if(isSpecialAnchor(paragraphOffset)){
+                        if(line.k() != 1
+                            && line.p().g() == paragraphOffset.toString()){
+                            val startPosition = QTextPosition()
+                            startPosition.setRelativeOffset(line.d(), line.c())
+                            startPosition.setSpecialAnchor(paragraphOffset.toString())
+                            paragraphHighlight.startPosition = startPosition
+
+                            val endPosition = QTextPosition()
+                            endPosition.setRelativeOffset(line.d(), line.b())
+                            endPosition.setSpecialAnchor(paragraphOffset.toString())
+                            paragraphHighlight.endPosition = endPosition
+
+                            paragraphHighlight.paragraphIndex = paragraphOffset
+                            viewModel.paragraphHighlight.postValue(paragraphHighlight)
+                            return
+                        }
+                    }else if(paraData.paraNo == paragraphOffset){
+                        // A matching line of kind 1001 hands the whole page list to
+                        // postParagraphHighlight, and that pass replaces this one.
+                        if(line.k() == 1001){
+                            postParagraphHighlight(pageList)
+                            return
+                        }
+                        // Each later qualifying line overwrites the earlier position, so the last
+                        // match in page order wins.
+                        if(line.u() || line.k() == 2) {
+                            val startPosition = QTextPosition()
+                            startPosition.setRelativeOffset(line.d(), line.c())
+                            paragraphHighlight.startPosition = startPosition
+                        }
+                        if(line.t()){
+                            val endPosition = QTextPosition()
+                            endPosition.setRelativeOffset(line.d(), line.b())
+                            paragraphHighlight.endPosition = endPosition
+                        }
+                    }
+                }
+            }
+        }
+        // Posted even when no line matched; the positions then stay unset.
+        viewModel.paragraphHighlight.postValue(paragraphHighlight)
+    }
+
+    /**
+     * Offsets of 10000000 or more are matched against a line's anchor string instead of a
+     * paragraph number. For example, 10000000 is an anchor and 9999999 is a paragraph number.
+     */
+    private fun isSpecialAnchor(paragraphOffset: Long):Boolean{
+        return paragraphOffset >= 10000000L
+    }
+
+    /**
+     * Scans every line on every page. The anchor comes from the last line of kind 1000, the start
+     * from the first qualifying 1001 line, and the end from the last one.
+     */
+    private fun postParagraphHighlight(pageList:List<ReadPageInfo<*>>){
+        val paragraphHighlight = ParagraphHighlight()
+        for (page in pageList) {
+            val lines = page.w()
+            if (!lines.isNullOrEmpty()) {
+                for (line in lines) {
+                    if(line.k() == 1000){
+                        val startPosition = QTextPosition()
+                        startPosition.setRelativeOffset(line.d(), line.c())
+                        paragraphHighlight.anchorPosition = startPosition
+                    }
+                    if(line.k() == 1001){
+                        if(line.u() && paragraphHighlight.startPosition == null) {
+                            val startPosition = QTextPosition()
+                            startPosition.setRelativeOffset(line.d(), line.c())
+                            paragraphHighlight.startPosition = startPosition
+                        }
+                        if(line.t()){
+                            val endPosition = QTextPosition()
+                            endPosition.setRelativeOffset(line.d(), line.b())
+                            paragraphHighlight.endPosition = endPosition
+                        }
+                    }
+                }
+            }
+        }
+        viewModel?.paragraphHighlight?.postValue(paragraphHighlight)
+    }
+}

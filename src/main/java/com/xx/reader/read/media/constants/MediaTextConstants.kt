@@ -1,0 +1,6 @@
+package com.xx.reader.read.media.constants
+
+/**
+ * An empty singleton object that declares no constants.
+ */
+object MediaTextConstants

@@ -1,0 +1,13 @@
+package com.xx.reader.read.ui
+
+internal class ParaEndSignatureCallback(
+    private val activity: ReaderActivity
+) : (String, Long, Int) -> Unit {
+    /**
+     * Forwards all three arguments unchanged to the activity.
+     */
+    override fun invoke(cbid: String, paraEndId: Long, sigIndex: Int) {
+        activity.handleParaEndSignature(cbid, paraEndId, sigIndex)
+    }
+
+}

@@ -1,0 +1,617 @@
+package com.xx.reader.read.ui.buypage
+
+import android.app.Activity
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.Typeface
+import android.graphics.drawable.GradientDrawable
+import android.text.TextPaint
+import android.text.method.LinkMovementMethod
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+
+import androidx.activity.ComponentActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Group
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+
+import com.qq.reader.common.stat.StatisticsUtils
+import com.qq.reader.common.stat.spider.AppStaticButtonStat
+import com.qq.reader.component.logger.Logger
+import com.qq.reader.statistics.EventTrackAgent
+import com.qq.reader.statistics.StatisticsBinder
+import com.qq.reader.statistics.data.DataSet
+import com.qq.reader.statistics.data.model.DefaultItemStat
+import com.qq.reader.view.ReaderToast
+import com.xx.reader.api.bean.BookAuthResult
+import com.xx.reader.api.bean.ChapterAuthResult
+import com.xx.reader.api.service.IAccountService
+import com.xx.reader.read.R
+import com.xx.reader.read.ReadResUtils
+import com.xx.reader.read.ReadSettingHolder
+import com.xx.reader.read.ReaderModule
+import com.xx.reader.read.Utils
+import com.xx.reader.read.config.ReaderConfig
+import com.xx.reader.read.internal.ReadConfigAdapter
+import com.xx.reader.read.ui.ReaderViewModel
+import com.ixlefen.baseutil.YWCommonUtil
+import com.ixlefen.baseutil.YWKotlinExtensionKt
+import com.ixlefen.baseutil.YWResUtil
+import com.ixlefen.baseutil.YWStringUtils
+import com.ixlefen.baseutil.livedatabus.AutoBuyInfo
+import com.ixlefen.baseutil.livedatabus.LiveDataBus
+import com.ixlefen.reader.framework.config.ReaderSetting
+import com.ixlefen.reader.framework.pageinfo.ReadPageInfo
+import com.ixlefen.reader.framework.view.pager.BasePageView
+
+class ReaderPayPageView @JvmOverloads constructor(
+    context: Context, pageType: Int,
+    readerSetting: ReaderSetting
+) : BasePageView(context, pageType, readerSetting), View.OnClickListener {
+
+    companion object {
+        private const val TAG = "ReaderPageView"
+    }
+
+    private var agreementCheckBox: CheckBox? = null
+    private var agreementText: TextView? = null
+    private var loginLayout: ConstraintLayout? = null
+    private var payAndLoginLayout: ConstraintLayout? = null
+    private var maskView: View? = null
+    private var backView: View? = null
+
+    private var isLoggedIn = false
+    private var loadingLayout: View? = null
+    private var loadingTips: TextView? = null
+
+    private var chapterAuthResult: ChapterAuthResult? = null
+    private var bookAuthResult: BookAuthResult? = null
+    private var contentGroup: Group? = null
+    private var payDetailGroup: ViewGroup? = null
+
+    private var purchaseController: ReaderPurchaseController? = null
+    private var activity: ComponentActivity? = null
+    private var viewModel: ReaderViewModel? = null
+    private var titleView: TextView? = null
+    private var contentView: CustomLayoutTextView? = null
+    private var anchorView: TextView? = null
+    private var anchorLeftView: View? = null
+    private var anchorRightView: View? = null
+    private var loginButton: TextView? = null
+    private var otherLoginView: TextView? = null
+    private var newUserDescribeView: TextView? = null
+    private var lastLoginTipsView: TextView? = null
+
+    private val autoBuyObserver = object : Observer<AutoBuyInfo> {
+        override fun onChanged(autobuyinfo: AutoBuyInfo?) {
+            val id = viewModel?.g()?.value?.id
+            var bookId: Long? = null
+            autobuyinfo?.a()?.let {
+                bookId = it.toLong()
+            }
+            // Both sides are Long?, so a null id on either side fails the match unless both are
+            // null. A bookId string that is not numeric makes toLong() throw here.
+            if (id == bookId) {
+                val isCurrent = isHaveCurrentChapter()
+                // Reloads only when the event turns auto-buy on and this page's chapterId is among
+                // the scroll controller's chapters. It passes false, so the chapter id is posted
+                // rather than re-opening at the saved position.
+                if (autobuyinfo?.b() == true && isCurrent) {
+                    Logger.i(TAG, "菜单触发自动购买", true)
+                    requestReload(false)
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Runs before a() calls initView, so activity and viewModel are already set when the purchase
+     * controller is built. A context that is not a ComponentActivity leaves both null, and every
+     * null-safe call that depends on them is skipped.
+     */
+    init {
+        bindActivity(context)
+    }
+
+    /**
+     * 初始化
+     */
+    override fun a() {
+        initView()
+    }
+
+    private fun bindActivity(context: Context) {
+        if (context is ComponentActivity) {
+            this.activity = context
+            viewModel =
+                ViewModelProvider(context as ViewModelStoreOwner)[ReaderViewModel::class.java]
+        }
+    }
+
+    private fun initView() {
+        val globView: View = LayoutInflater.from(
+            context
+        ).inflate(R.layout.xx_reader_buy_page, null)
+        titleView = globView.findViewById<View>(R.id.reader_page_buy_title) as TextView
+        contentView = globView.findViewById(R.id.reader_page_buy_content)
+        loginButton = globView.findViewById(R.id.reader_page_buy_login)
+        agreementCheckBox = globView.findViewById(R.id.reader_page_buy_login_agreement)
+        val color = ReadResUtils.a(
+            context,
+            ReaderConfig.b().c(),
+            ReaderConfig.b().a(), R.attr.colorHighlight, "colorHighlight"
+        )
+        Logger.d(TAG, "initView, color $color")
+        loginButton?.backgroundTintList = ColorStateList.valueOf(color)
+        agreementCheckBox?.buttonTintList = ColorStateList.valueOf(color)
+        agreementText = globView.findViewById(R.id.reader_page_buy_login_agreement_text)
+        lastLoginTipsView = globView.findViewById(R.id.reader_page_buy_last_login_tips)
+        otherLoginView = globView.findViewById(R.id.reader_page_login_other)
+        payAndLoginLayout = globView.findViewById(R.id.reader_page_pay_and_login)
+        newUserDescribeView = globView.findViewById(R.id.reader_page_buy_login_new_describe)
+        loginLayout = globView.findViewById(R.id.reader_page_login_cl)
+        anchorView = globView.findViewById(R.id.reader_page_anrhor)
+        loadingLayout = globView.findViewById(R.id.reader_page_buy_loading_cl)
+        loadingTips = globView.findViewById(R.id.reader_page_buy_loading_tips)
+        contentGroup = globView.findViewById(R.id.read_page_buy_group_content)
+        maskView = globView.findViewById(R.id.reader_page_buy_mask)
+        backView = globView.findViewById(R.id.reader_page_buy_back)
+        anchorLeftView = globView.findViewById(R.id.reader_page_anrhor_left)
+        anchorRightView = globView.findViewById(R.id.reader_page_anrhor_right)
+        val color1 = ReadResUtils.a(
+            context,
+            ReadSettingHolder.b().c(),
+            ReadSettingHolder.b().a(), R.attr.colorBackground, "colorBackground"
+        )
+        backView?.setBackgroundColor(color1)
+        payDetailGroup = globView.findViewById(R.id.reader_chapter_pay_detail)
+        // The controller exists only when activity, view model and pay detail group are all
+        // present. Without it every later purchaseController?.a call does nothing. vm.g().value is
+        // read once, at creation.
+        activity?.let {
+            viewModel?.let { vm ->
+                payDetailGroup?.let { pd ->
+                    purchaseController =
+                        ReaderPurchaseController(it, vm.g().value, pd)
+                    purchaseController?.a(object : ReaderPurchaseController.IReloadCallback {
+                        override fun a() {
+                            Logger.i(TAG, "ReaderPurchaseController onReloadCurChapter.", true)
+                            requestReload()
+                        }
+
+                    })
+                }
+            }
+        }
+        loginButton?.setOnClickListener(this)
+        otherLoginView?.setOnClickListener(this)
+        showLoading(true)
+
+        val readerStyle = viewModel?.B()?.s()
+        val iconfig = viewModel?.B()?.g()
+        var topMargin = 0
+        if (iconfig is ReadConfigAdapter) {
+            topMargin = iconfig.a().h()
+        }
+        val scrollControler = viewModel?.B()?.x()
+        val isScrollMode = scrollControler != null && scrollControler.u()
+
+        // Left and right padding fall back to 20 px. In up-down or scroll mode the top is
+        // YWCommonUtil.a(24f) plus the config's top margin; otherwise it is the style's top value.
+        // The bottom is 0 because the content view below carries the bottom padding.
+        titleView?.setPadding(
+            readerStyle?.i()?.a() ?: 20,
+            if (isUpDownMode() || isScrollMode) {
+                YWCommonUtil.a(24f) + topMargin
+            } else {
+                readerStyle?.i()?.b() ?: 20
+            }, readerStyle?.i()?.c() ?: 20, 0
+        )
+
+        // Top padding is 0 so the preview text follows straight after the title, which has no
+        // bottom padding.
+        contentView?.setPadding(
+            readerStyle?.i()?.a() ?: 20,
+            0,
+            readerStyle?.i()?.c() ?: 20,
+            readerStyle?.i()?.d() ?: 20
+        )
+        agreementText?.text = ReaderModule.c()?.b(activity as Activity)
+        agreementText?.setMovementMethod(LinkMovementMethod.getInstance())
+        Logger.d(
+            TAG,
+            "initView chapter name ${viewModel?.A()
+                ?.a(viewModel?.b()?.value?.g())?.title}"
+        )
+        //是否已经登录
+        refreshLoginState()
+        initStaticsBinder(globView)
+        // -1 for both sizes is MATCH_PARENT. The bus observers registered next are bound to the
+        // activity's lifecycle, not to this view.
+        addView(globView, -1, -1)
+        //订阅自动购买通知
+        LiveDataBus.a().a("xx_auto_pay_event", AutoBuyInfo::class.java)
+            .observe(activity as ComponentActivity, autoBuyObserver)
+        //订阅章节购买完成通知
+        LiveDataBus.a().a("xx_chapter_purchase_done").observe(activity as ComponentActivity
+        ) { getAccountInfoAndUpdate() }
+        //订阅打赏成功通知
+        LiveDataBus.a().a("xx_gift_reward_done").observe(activity as ComponentActivity
+        ) { getAccountInfoAndUpdate() }
+
+    }
+
+    /**
+     * 点击事件
+     */
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.reader_page_buy_login -> {
+                startLogin(isLoggedIn, false)
+            }
+            R.id.reader_page_login_other -> {
+                startLogin(isLoggedIn, true)
+            }
+            R.id.reader_page_buy_login_agreement_text -> {
+                agreementCheckBox?.isChecked = !agreementCheckBox?.isChecked!!
+            }
+        }
+        // Tracking runs for every click, including ids not matched above.
+        EventTrackAgent.onClick(view)
+    }
+
+
+    /**
+     * 设置章节信息
+     */
+    override fun a(pageInfo: ReadPageInfo<*>) {
+        super.a(pageInfo)
+        Logger.d(TAG, "updatePageInfo, this ${this.hashCode()}", true)
+        val buyPageInfoEx = pageInfo.t() as? BuyPageInfoEx
+        val pageData = buyPageInfoEx?.f() as? ChapterAuthResult
+        bookAuthResult = viewModel?.A()?.d()
+        // The loading state is cleared before the data check, so a page with no BuyPageInfoEx or
+        // ChapterAuthResult still leaves the loading layout and simply keeps its old content.
+        showLoading(false)
+        if (buyPageInfoEx == null || pageData == null) {
+            Logger.e(
+                TAG,
+                "updatePageInfo buyPageInfoEx == null || pageData == null.",
+                true
+            )
+            return
+        }
+        // Any exception while binding the chapter is only printed. applyTheme below still runs, so
+        // colours stay in step with the current theme.
+        try {
+            purchaseController?.a(bookAuthResult, pageData)
+            chapterId = pageData.chapterId?.toLong() ?: 0
+            Logger.d(TAG, "updatePageInfo pageInfo name ${pageData.chapterTitle}", true)
+            this.chapterAuthResult = pageData
+            updateChapterContent(pageData)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        applyTheme()
+    }
+
+    /**
+     * 绑定统计
+     */
+    private fun initStaticsBinder(globView: View) {
+        // A missing book id becomes "" and a missing ccid becomes 0 in the stat parameter.
+        val pdsBookId = viewModel?.u()?.bookId ?: ""
+        val currentCcid = viewModel?.e()?.value?.ccid ?: 0L
+        val statisticsUtils = StatisticsUtils.a(pdsBookId.toString(), currentCcid)
+        StatisticsBinder.b(globView, object : DefaultItemStat() {
+            override fun collect(dataSet: DataSet) {
+                super.collect(dataSet)
+                dataSet.a("pdid", "pay_preview_page")
+                dataSet.a("x2", "0")
+                dataSet.a("x5", statisticsUtils)
+            }
+        })
+        StatisticsBinder.b(otherLoginView, AppStaticButtonStat("other_sign_in", statisticsUtils))
+    }
+
+    /**
+     * 按当前阅读样式和主题刷新界面配色
+     */
+    fun applyTheme(): Unit {
+        val readerStyle = viewModel?.B()?.s()
+        val paint = TextPaint(Paint.ANTI_ALIAS_FLAG)
+        Logger.d(
+            TAG,
+            "attachView ${readerStyle?.d()?.a()} ", true
+        )
+        paint.color = readerStyle?.d()?.b() ?: R.color.surface0
+        paint.typeface = readerStyle?.b()?.b()
+        paint.textSize = readerStyle?.j()?.toFloat() ?: YWKotlinExtensionKt.a(20)
+        titleView?.apply {
+            setTextColor(paint.color)
+            setTextSize(
+                TypedValue.COMPLEX_UNIT_PX,
+                readerStyle?.k()?.toFloat() ?: YWKotlinExtensionKt.a(30)
+            )
+            setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+            visibility = View.VISIBLE
+        }
+        contentView?.apply {
+            setTextColor(paint.color)
+        }
+        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so paint.textSize is applied as pixels, the same
+        // unit used for the title.
+        contentView?.setTextSize(0, paint.textSize)
+        contentView?.typeface = paint.typeface
+        val currentTheme = ReadSettingHolder.b()
+        val color = ReadResUtils.a(
+            context,
+            currentTheme.c(),
+            currentTheme.a(), R.attr.colorHighlight, "colorHighlight"
+        )
+        Logger.d(TAG, "attachView COLORHIGHLIGHT color $color ")
+        otherLoginView?.setTextColor(color)
+        val color1 = ReadResUtils.a(
+            context,
+            currentTheme.c(),
+            currentTheme.a(), R.attr.colorBackground, "colorBackground"
+        )
+        // 背景渐变
+        var gradientDrawable =
+            GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(0, color1))
+        // The gradient runs from colour 0, fully transparent, to the page background, top to
+        // bottom, so the preview text fades into the pay area below.
+        maskView?.background = gradientDrawable
+        backView?.setBackgroundColor(color1)
+        payAndLoginLayout?.setBackgroundColor(color1)
+        val textColor = YWResUtil.a(context, R.color.neutral_content)
+        anchorView?.setTextColor(Utils.a(textColor, 48))
+        val lineColor = YWResUtil.a(context, R.color.neutral_content)
+        anchorLeftView?.setBackgroundColor(Utils.a(lineColor, 31))
+        anchorRightView?.setBackgroundColor(Utils.a(lineColor, 31))
+        val tipTextColor = YWResUtil.a(context, R.color.neutral_content_medium)
+        agreementText?.setTextColor(Utils.a(tipTextColor, 136))
+        agreementCheckBox?.buttonTintList = ColorStateList.valueOf(color)
+        loginButton?.backgroundTintList = ColorStateList.valueOf(color)
+        // Passes the activity theme so the pay detail views follow the same colours.
+        purchaseController?.a(activity?.theme)
+    }
+
+    /**
+     * isLoggedIn comes from ReaderModule.c()?.c() in updateLoginViews, which also picks the QQ or
+     * WeChat one-tap button text. The agreement checkbox is only visible on that path, so consent
+     * is checked only for the one-tap login and not when switching login type or using the plain
+     * login.
+     */
+    private fun startLogin(isLoggedIn: Boolean, isSwitchType: Boolean) {
+        //已经登录且不是切换登录方式则需要判断用户是否勾选服务协议
+        if (isLoggedIn && !isSwitchType) {
+            //用户未勾选服务协议
+            if (agreementCheckBox?.isChecked != true) {
+                ReaderToast.a(activity, "请先同意用户协议", 0).b()
+                return
+            }
+            ReaderModule.c()?.b(activity as Activity, object : IAccountService.LoginCallback {
+                override fun onSuccess() {
+                    // Only a successful login reloads the chapter. On failure the page stays as it
+                    // is.
+                    requestReload(true)
+                }
+
+                override fun onFailed() {
+                }
+            })
+
+        } else {
+            ReaderModule.c()?.a(activity as Activity, object : IAccountService.LoginCallback {
+                override fun onSuccess() {
+                    requestReload(true)
+                }
+
+                override fun onFailed() {
+                }
+            })
+        }
+    }
+
+    /**
+     * If activity is null nothing happens. runOnUiThread runs at once when already on the UI
+     * thread. With fromPosition true the view model re-opens at the stored position; otherwise
+     * only the chapter id of that position is posted to J().
+     */
+    private fun requestReload(fromPosition: Boolean = false) {
+        Logger.i(TAG, "reloadCurChapter invoked.", true)
+
+        activity?.runOnUiThread(object : Runnable {
+            override fun run() {
+                viewModel?.B()?.v()?.g()
+                val qPosition = viewModel?.b()?.value
+                if (fromPosition) {
+                    viewModel?.a(qPosition)
+                } else {
+                    viewModel?.J()?.postValue(qPosition?.g())
+                }
+            }
+        })
+    }
+
+    private fun showPayOrLoginTips(logined: Boolean) {
+        if (logined) {
+            payDetailGroup?.visibility = View.VISIBLE
+            loginLayout?.visibility = View.GONE
+            anchorView?.text = "付费章节，请支持作者及正版阅读"
+        } else {
+            payDetailGroup?.visibility = View.GONE
+            loginLayout?.visibility = View.VISIBLE
+            anchorView?.text = "请登录阅读后续内容"
+        }
+    }
+
+    /**
+     * 重新绘制
+     */
+    override fun a(rect: Rect?) {
+        Logger.d(TAG, "refreshView")
+        // Login state and views are refreshed before the base class redraws, so the redraw already
+        // shows the current pay or login layout.
+        refreshLoginState();
+        super.a(rect)
+    }
+
+    private fun refreshLoginState() {
+        val accountAccess = ReaderModule.c()
+        // A missing account module counts as logged out, which shows the login layout and hides
+        // the pay details.
+        showPayOrLoginTips(accountAccess?.a() ?: false)
+        updateLoginViews()
+        applyTheme()
+    }
+
+
+    /**
+     * 获取余额通知界面更新
+     */
+    private fun getAccountInfoAndUpdate() {
+        val accountAccess = ReaderModule.c()
+        accountAccess?.let {
+            it.a(object : IAccountService.BalanceCallback {
+                override fun onSuccess(balance: Long, freeBalance: Long) {
+                    Logger.d(
+                        TAG,
+                        "getAccountInfoAndUpdate balance $balance freeBalance $freeBalance ", true
+                    )
+                    // Balances are narrowed from Long to Int, so values outside the Int range
+                    // wrap.
+                    purchaseController?.a(balance.toInt(), freeBalance.toInt())
+                }
+
+                override fun onFailure() {
+                    Logger.e(TAG, "getAccountInfoAndUpdate failed", true)
+                }
+
+            })
+        }
+    }
+
+    /**
+     * 更新登录按钮文案及相关控件的显示
+     */
+    private fun updateLoginViews() {
+        val pdsBookId = viewModel?.u()?.bookId ?: ""
+        val statisticsUtils = StatisticsUtils.a(pdsBookId.toString(), chapterId)
+        isLoggedIn = ReaderModule.c()?.c() ?: false
+        if (isLoggedIn) {
+            // 1 selects the QQ text and 2 the WeChat text. Any other value leaves the button text
+            // as it was and binds no click stat.
+            val loginType = ReaderModule.c()?.b() ?: 0
+            if (loginType == 1) {
+                loginButton?.setText("QQ一键登录")
+                StatisticsBinder.b(loginButton, AppStaticButtonStat("qq_sign_in", statisticsUtils))
+
+            } else if (loginType == 2) {
+                loginButton?.setText("微信一键登录")
+                StatisticsBinder.b(loginButton, AppStaticButtonStat("weixin_sign_in", statisticsUtils))
+            }
+            agreementCheckBox?.visibility = View.VISIBLE
+            agreementText?.visibility = View.VISIBLE
+            otherLoginView?.visibility = View.VISIBLE
+            lastLoginTipsView?.visibility = View.VISIBLE
+        } else {
+            loginButton?.setText("立即登录")
+            newUserDescribeView?.visibility = View.GONE
+            // With no book auth result, the button keeps "立即登录" and no stat is bound to it.
+            viewModel?.A()?.d()?.let {
+                if (!it.ltimedistext.isNullOrEmpty()) {
+                    loginButton?.text = it.ltimedistext
+                    if (!it.ltimedistext.isNullOrEmpty()) {
+                        newUserDescribeView?.visibility = View.VISIBLE
+                        newUserDescribeView?.text = it.limitefreedesc
+                    }
+                    StatisticsBinder.b(loginButton, AppStaticButtonStat("newuser_sign_in", statisticsUtils))
+                } else {
+                    StatisticsBinder.b(loginButton, AppStaticButtonStat("sign_in", statisticsUtils))
+                }
+            }
+            agreementCheckBox?.visibility = View.GONE
+            agreementText?.visibility = View.GONE
+            otherLoginView?.visibility = View.GONE
+            lastLoginTipsView?.visibility = View.GONE
+        }
+
+    }
+
+
+    /**
+     * Stays -1 until a page is applied. A chapter with a null id becomes 0. isHaveCurrentChapter
+     * compares against this value.
+     */
+    private var chapterId: Long = -1L
+    private fun updateChapterContent(chapterAuthResult: ChapterAuthResult) {
+        val content = chapterAuthResult.previewStr
+        chapterId = chapterAuthResult.chapterId?.toLong() ?: 0
+        titleView?.text = chapterAuthResult.chapterTitle
+        contentView?.text = YWStringUtils.c(content)
+        // On the 48-hour read limit the server message is shown as a toast, but the preview is
+        // still filled in.
+        if (isReadLimitReached(chapterAuthResult)) {
+            ReaderToast.a(context, chapterAuthResult.message, 0).b()
+        }
+    }
+
+    private fun isReadLimitReached(authResult: ChapterAuthResult) =
+        authResult.code == ChapterAuthResult.ChapterAuthCode.READ_48_HOUR_LIMIT.value
+
+    /**
+     * loading加载控制
+     */
+    private fun showLoading(show: Boolean) {
+        val isUpDown = isUpDownMode()
+        Logger.i(TAG, "showLoading $show $this isUpDown $isUpDown", true)
+        if (show) {
+            contentGroup?.visibility = View.GONE
+            loadingLayout?.visibility = View.VISIBLE
+            // Shows the title of the last applied chapter. On the first call from initView no
+            // chapter is set yet, so the text is null.
+            loadingTips?.text = chapterAuthResult?.chapterTitle
+        } else {
+            contentGroup?.visibility = View.VISIBLE
+            loadingLayout?.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Returns true if any chapter in the controller's list matches. A null or empty list gives
+     * false.
+     */
+    private fun isHaveCurrentChapter(): Boolean {
+        var isCurrentCcid = false
+        val contrller = viewModel?.B()?.x()
+        contrller?.k()?.forEach {
+            if (it.e() == chapterId) {
+                isCurrentCcid = true
+            }
+        }
+        Logger.d(TAG, "isHaveCurrentChapter isCurrentCcid $isCurrentCcid ")
+        return isCurrentCcid;
+    }
+
+
+    /**
+     * Any null in the chain gives false, so the normal title padding is used.
+     */
+    private fun isUpDownMode(): Boolean {
+        // 翻页模式 6 为上下滚动
+        return viewModel?.A()?.b()?.j() == 6
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.xx.reader.read.ui.menu
+
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * A menu entry that builds its own view and shows selection.
+ */
+interface IMenuViewFace {
+
+    fun getType():Int
+
+    fun createView(root:ViewGroup) :View
+
+    fun setSelected(isSelect:Boolean)
+
+}

@@ -1,0 +1,4 @@
+package com.xx.reader.reader.api;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,37 @@
+package com.xx.reader.ttsplay
+
+import android.app.Notification
+import android.app.NotificationChannel
+import com.xx.reader.read.ReaderModule
+import com.xx.reader.ttsplay.manager.TtsNotificationManager
+import com.ixlefen.ting.tts.keepalive.INotificationProvider
+
+class NotificationProviderImpl : INotificationProvider {
+
+    override fun getChannel(): NotificationChannel? {
+        return TtsNotificationManager.createChannel()
+    }
+
+    /**
+     * The id is constant, so every call names the same notification, which Android replaces rather
+     * than stacking.
+     */
+    override fun getNotificationId(): Int {
+        return 101010
+    }
+
+    override fun getNotification(): Notification {
+        // With no open book reader, both prev and next default to false.
+        val hasNext = ReaderModule.getBookReader()?.progressController?.hasNextChapter() ?: false
+        val hasPrev = ReaderModule.getBookReader()?.progressController?.hasPrevChapter() ?: false
+        return TtsNotificationManager.buildNotification(
+            context = XxTtsPlayManager.application!!.applicationContext,
+            bookInfo = XxTtsPlayManager.getBookInfo2(),
+            chapterInfo = XxTtsPlayManager.currentChapter,
+            isPlaying = XxTtsPlayManager.isPlayingState,
+            hasPrev = hasPrev,
+            hasNext = hasNext
+        )
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.xx.reader.ttsplay
+
+class TtsConstants {
+
+    companion object
+}

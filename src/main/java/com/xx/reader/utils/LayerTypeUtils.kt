@@ -1,0 +1,5 @@
+package com.xx.reader.utils
+
+object LayerTypeUtils {
+
+}

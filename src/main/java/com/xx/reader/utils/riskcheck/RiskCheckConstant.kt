@@ -1,0 +1,6 @@
+package com.xx.reader.utils.riskcheck
+
+/**
+ * An empty singleton with no members.
+ */
+object RiskCheckConstant

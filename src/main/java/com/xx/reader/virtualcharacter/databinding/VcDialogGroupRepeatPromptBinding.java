@@ -1,0 +1,20 @@
+package com.xx.reader.virtualcharacter.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for the group repeat prompt dialog that exposes only its FrameLayout root.
+ */
+public final class VcDialogGroupRepeatPromptBinding implements ViewBinding {
+  @NonNull
+  private FrameLayout rootView;
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,58 @@
+package com.xx.reader.virtualcharacter.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+import com.xx.reader.virtualcharacter.R;
+
+import java.util.Objects;
+
+/**
+ * Binding whose single progress bar is inflated into a parent supplied by the caller, and that
+ * parent becomes the root.
+ */
+public final class VcLoadingButtonWrapperBinding implements ViewBinding {
+
+    @NonNull
+    public final ProgressBar loadingBar;
+
+    @NonNull
+    private final View rootView;
+
+    private VcLoadingButtonWrapperBinding(@NonNull View view, @NonNull ProgressBar progressBar) {
+        this.rootView = view;
+        this.loadingBar = progressBar;
+    }
+
+    @NonNull
+    public static VcLoadingButtonWrapperBinding bind(@NonNull View view) {
+        int i = R.id.pb_loading;
+        ProgressBar progressBar = (ProgressBar) view.findViewById(i);
+        if (progressBar != null) {
+            return new VcLoadingButtonWrapperBinding(view, progressBar);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    /**
+     * parent is checked first because inflation adds the views to it and bind then searches it for
+     * pb_loading.
+     */
+    @NonNull
+    public static VcLoadingButtonWrapperBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        Objects.requireNonNull(parent, "parent");
+        inflater.inflate(R.layout.vc_loading_button_wrapper, parent);
+        return bind(parent);
+    }
+
+    @Override // androidx.viewbinding.ViewBinding
+    @NonNull
+    public View getRoot() {
+        return this.rootView;
+    }
+}

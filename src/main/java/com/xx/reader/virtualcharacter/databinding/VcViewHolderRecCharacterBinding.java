@@ -1,0 +1,21 @@
+package com.xx.reader.virtualcharacter.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+import com.xx.reader.common.ui.widget.NestedScrollableHost;
+
+/**
+ * The root is a NestedScrollableHost, which callers get directly from getRoot without casting.
+ */
+public final class VcViewHolderRecCharacterBinding implements ViewBinding {
+
+    @NonNull
+    private NestedScrollableHost rootView;
+
+    @Override // androidx.viewbinding.ViewBinding
+    @NonNull
+    public NestedScrollableHost getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zenberix.learn.host_constant;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.zenberix.learn.host_lib;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package format;
+
+/**
+ * 阅读引擎-功能模块接口（角色定位:功能模块的暴露窗口）
+ */
+public interface IReaderEngineSDK {
+}

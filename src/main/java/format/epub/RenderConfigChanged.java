@@ -1,0 +1,7 @@
+package format.epub;
+
+/**
+ * Marker interface with no members.
+ */
+public interface RenderConfigChanged {
+}

@@ -1,0 +1,7 @@
+package format.epub.action;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ActionCode {
+}

@@ -1,0 +1,7 @@
+package format.epub.common.text.model;
+
+/**
+ * Declares no members.
+ */
+public interface ZLTextAlignmentType {
+}

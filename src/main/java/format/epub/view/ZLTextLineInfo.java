@@ -1,0 +1,458 @@
+package format.epub.view;
+
+import android.graphics.Rect;
+
+import com.ixlefen.reader.engine.QTextLine;
+import com.ixlefen.reader.engine.QTextLineInfo;
+import com.ixlefen.reader.engine.layout.LayoutSetting;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A laid-out line within one paragraph, identified by its paragraph and the start and end values
+ * given at construction. Most other fields are layout results filled in through setters.
+ */
+public class ZLTextLineInfo extends QTextLineInfo {
+
+    private final ZLTextWordCursor startCursor = new ZLTextWordCursor();
+    private final ZLTextWordCursor endCursor = new ZLTextWordCursor();
+    private final int startChar;
+    private final int endChar;
+    private final List<ZLTextElementArea> areas = new ArrayList<>();
+    private final ZLTextParagraphCursor paragraph;
+    private final int totalElements;
+    public byte lineKind = 0;
+    public int lineNumber = 0;
+    private ZLTextStyle style;
+    private int lineStart;
+    private int lineEnd;
+    private int endIndex;
+    private int startPos;
+    private float extraSpace = 0;
+    private int offsetX;
+    private int maxWidth;
+    private int indent;
+    private float leftMargin;
+    private float rightIndent;
+    private boolean wrapped;
+    private float height;
+    private float spacing;
+    private float wordSpacing;
+    private int spaceCount;
+    private int elementCount;
+    private boolean visible = true;
+    private boolean pendingBreak = false;
+    private float baseline;
+    private byte alignment;
+    private int textAlign;
+    private boolean endsParagraph = false;
+    private byte breakType;
+    private boolean highlighted = false;
+    private boolean selected = false;
+    private byte direction;
+    private boolean hyphenated;
+    private boolean trailingBreak = false;
+    private boolean continuation = false;
+    private float contentHeight = -1;
+    private float totalHeight = -1;
+
+    /**
+     * from becomes both the start element index and endIndex, and to becomes both the start char
+     * offset and startPos, so a fresh line spans nothing until setEndIndex and setStartPos move
+     * its end. Both cursors are bound to the paragraph before moveTo, because moveTo does nothing
+     * on an unbound cursor.
+     */
+    ZLTextLineInfo(ZLTextParagraphCursor cursor, int from, int to, ZLTextStyle style) {
+        paragraph = cursor;
+        totalElements = cursor.getSize();
+        startChar = from;
+        endChar = to;
+        lineStart = from;
+        lineEnd = to;
+        endIndex = from;
+        startPos = to;
+        this.style = style;
+        startCursor.setParagraph(paragraph);
+        startCursor.moveTo(from, to);
+        endCursor.setParagraph(paragraph);
+        endCursor.moveTo(endIndex, startPos);
+        // The text line's range start is the paragraph index, not an element index.
+        textLine = new QTextLine("");
+        textLine.setRangeStart(paragraph.index);
+    }
+
+    /**
+     * Copies only paragraph, start, end and style. Layout fields such as height, spacing and areas
+     * start empty again.
+     */
+    protected ZLTextLineInfo(ZLTextLineInfo info) {
+        this(info.paragraph, info.startChar, info.endChar, info.style);
+    }
+
+    public float getExtraSpace() {
+        return extraSpace;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public byte getBreakType() {
+        return breakType;
+    }
+
+    public void setLineEnd(int lineEnd) {
+        this.lineEnd = lineEnd;
+    }
+
+    public byte getDirection() {
+        return direction;
+    }
+
+    public void setLineStart(int lineStart) {
+        this.lineStart = lineStart;
+    }
+
+    public float getRightIndent() {
+        return rightIndent;
+    }
+
+    public void setContentHeight(float contentHeight) {
+        this.contentHeight = contentHeight;
+    }
+
+    public int getStartPos() {
+        return startPos;
+    }
+
+    public void setElementCount(int number) {
+        elementCount = number;
+    }
+
+    public ZLTextWordCursor getEndCursor() {
+        return endCursor;
+    }
+
+    public void setTextAlign(int textAlign) {
+        this.textAlign = textAlign;
+    }
+
+    public int getEndIndex() {
+        return endIndex;
+    }
+
+    public void setStyle(ZLTextStyle style) {
+        this.style = style;
+    }
+
+    public int getIndent() {
+        return indent;
+    }
+
+    public void setMaxWidth(int maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+
+    public float getWordSpacing() {
+        return wordSpacing;
+    }
+
+    public void setBaseline(float baseline) {
+        this.baseline = baseline;
+    }
+
+    public int getSpaceCount() {
+        return spaceCount;
+    }
+
+    public void setOffsetX(int offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public float getSpacing() {
+        return spacing;
+    }
+
+    public void setWrapped(boolean wrapped) {
+        this.wrapped = wrapped;
+    }
+
+    public ZLTextParagraphCursor getParagraph() {
+        return paragraph;
+    }
+
+    public void setLeftMargin(float maxLeftMargin) {
+        this.leftMargin = maxLeftMargin;
+    }
+
+    public int getTotalElements() {
+        return totalElements;
+    }
+
+    public byte getAlignment() {
+        return alignment;
+    }
+
+    public int getLineEnd() {
+        return lineEnd;
+    }
+
+    public int getLineStart() {
+        return lineStart;
+    }
+
+    public float getContentHeight() {
+        return contentHeight;
+    }
+
+    public int getElementCount() {
+        return elementCount;
+    }
+
+    public int getTextAlign() {
+        return this.textAlign;
+    }
+
+    public int getEndChar() {
+        return endChar;
+    }
+
+    public ZLTextWordCursor getStartCursor() {
+        return startCursor;
+    }
+
+    public int getStartChar() {
+        return startChar;
+    }
+
+    public ZLTextStyle getStyle() {
+        return style;
+    }
+
+    public int getMaxWidth() {
+        return maxWidth;
+    }
+
+    public float getBaseline() {
+        return baseline;
+    }
+
+    public int getOffsetX() {
+        return offsetX;
+    }
+
+    public float getLeftMargin() {
+        return leftMargin;
+    }
+
+    public boolean getContinuation() {
+        return continuation;
+    }
+
+    public boolean isParagraphEnd() {
+        return paragraph.isParagraphEndFlag();
+    }
+
+    @Override
+    public List<ZLTextElementArea> getElementAreas() {
+        return areas;
+    }
+
+    /**
+     * True once endIndex reaches the element count captured at construction.
+     */
+    boolean isAtEnd() {
+        return endIndex == totalElements;
+    }
+
+    @Override
+    public float getLineHeight() {
+        return height;
+    }
+
+    public boolean getEndsParagraph() {
+        return endsParagraph;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        // Equality covers only paragraph identity and the two constructor values, matching
+        // hashCode. Layout state is ignored.
+        ZLTextLineInfo info = (ZLTextLineInfo) object;
+        return paragraph == info.paragraph && startChar == info.startChar && endChar == info.endChar;
+    }
+
+    @Override
+    public float getLineHeightNonNull() {
+        // -1 means not yet computed, and the first call fixes the value. Later changes to height,
+        // spacing or LayoutSetting.lineHeightScale are not reflected. Example: height 20, spacing
+        // 4 and scale 1.5 give (20 - 4) * 1.5 = 24.
+        if (totalHeight == -1) {
+            totalHeight = (getHeight()) * LayoutSetting.lineHeightScale;
+        }
+        return totalHeight;
+    }
+
+    public boolean getHighlighted() {
+        return highlighted;
+    }
+
+    public boolean getVisible() {
+        return visible;
+    }
+
+    public boolean getSelected() {
+        return selected;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same three fields as equals, so equal lines hash alike.
+        return paragraph.hashCode() + startChar + 0xef * endChar;
+    }
+
+    @Override
+    public Rect[] getLineRects() {
+        // Built once and cached in rects. It stays null while startIndices is null or while no
+        // area passes the filter.
+        if (rects == null && startIndices != null) {
+            Rect[] selectedRegions = null;
+            int size = 0;
+            int lines = this.startIndices.length;
+            List<ZLTextElementArea> areaList = new ArrayList<>();
+            for (int i = 0; i < areas.size(); i++) {
+                ZLTextElementArea area = areas.get(i);
+                // Areas whose element index is negative are left out, so startIndices and lengths
+                // index into the filtered list only.
+                if (area.getElement().getIndex() >= 0) {
+                    areaList.add(area);
+                }
+            }
+            if (areaList.size() > 0) {
+                try {
+                    selectedRegions = new Rect[lines];
+                    for (int j = 0; j < lines; j++) {
+                        int lineStart = startIndices[j];
+                        int selectionLength = lengths[j];
+                        // Each rect spans from the first to the last area of its run, and the +1
+                        // widens right by one pixel. Example: start 2 and length 3 use areas 2 and
+                        // 4.
+                        float left = areaList.get(lineStart).getLeft();
+                        float top = areaList.get(lineStart).getTop();
+                        float right = areaList.get(lineStart + selectionLength - 1).getRight() + 1;
+                        float bottom = areaList.get(lineStart + selectionLength - 1).getBottom();
+                        selectedRegions[size++] = new Rect((int) left, (int) top, (int) right, (int) bottom);
+                    }
+                    rects = selectedRegions;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        }
+        return rects;
+    }
+
+    public boolean getWrapped() {
+        return wrapped;
+    }
+
+    public void setBreakType(byte breakType) {
+        this.breakType = breakType;
+    }
+
+    public void setContinuation(boolean isContinuation) {
+        this.continuation = isContinuation;
+    }
+
+    public void setDirection(byte direction) {
+        this.direction = direction;
+    }
+
+    @Override
+    public float getHeight() {
+        // Same -1 scheme as getLineHeightNonNull: line height minus spacing, computed once.
+        // setContentHeight overrides it, and setting -1 forces a recompute.
+        if (contentHeight == -1) {
+            contentHeight = getLineHeight() - getSpacing();
+        }
+        return contentHeight;
+    }
+
+    public void setRightIndent(float rightIndent) {
+        this.rightIndent = rightIndent;
+    }
+
+    public void setTrailingBreak(boolean b) {
+        this.trailingBreak = b;
+    }
+
+    public void setStartPos(int startPos) {
+        this.startPos = startPos;
+    }
+
+    public void setEndIndex(int endIndex) {
+        this.endIndex = endIndex;
+    }
+
+    public void setIndent(int indent) {
+        this.indent = indent;
+    }
+
+    public void setWordSpacing(float wordSpacing) {
+        this.wordSpacing = wordSpacing;
+    }
+
+    public void setEndsParagraph(boolean endsParagraph) {
+        this.endsParagraph = endsParagraph;
+    }
+
+    public void setHyphenated(boolean hyphenated) {
+        this.hyphenated = hyphenated;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder stringBuilder = new StringBuilder();
+        // When no areas have been recorded, this falls back to the paragraph's elements from
+        // lineStart up to endIndex.
+        if (areas.size() > 0) {
+            for (ZLTextElementArea area : areas) {
+                stringBuilder.append(area.getElement().toString());
+            }
+        } else {
+            ZLTextParagraphCursor cursor = getParagraph();
+            // getElement returns null for an out-of-range index, and StringBuilder appends that as
+            // "null".
+            for (int index = getLineStart(), end = getEndIndex(); index < end; ++index) {
+                stringBuilder.append(cursor.getElement(index));
+            }
+        }
+        return "ZLTextLineInfo:" + stringBuilder;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public void setSpaceCount(int spaceCount) {
+        this.spaceCount = spaceCount;
+    }
+
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setAlignment(byte alignment) {
+        this.alignment = alignment;
+    }
+}
