@@ -1,0 +1,120 @@
+package com.xx.reader;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qq.reader.common.utils.DebugTimingLogger;
+import com.xx.reader.base.BaseApplication;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's Application: keeps the process-wide instance, the top activity and the foreground state, and runs
+ * the start-up work.
+ */
+public class ReaderApplication extends BaseApplication {
+
+    private static ReaderApplication sInstance;
+
+    public static DebugTimingLogger timeLog = new DebugTimingLogger("ReaderApplication", "launch");
+    public static DebugTimingLogger detailtimeLog = new DebugTimingLogger("ReaderApplication", "bookdetail");
+    public static boolean isFirstInstall = false;
+    public static boolean allow4GFlag = false;
+    public static boolean existToast = false;
+    public static boolean isSynBookShelf = false;
+    public static boolean hasInitThirdSDK = false;
+
+    public final Handler mUiHandler = new Handler(Looper.getMainLooper());
+    public Map<String, String> mDtAdditionalInfo = new HashMap<>();
+
+    private WeakReference<Activity> mTopAct;
+    private int mStartedCount;
+
+    public static ReaderApplication getApplicationImp() {
+        return sInstance;
+    }
+
+    public static ReaderApplication getInstance() {
+        return sInstance;
+    }
+
+    public static boolean isForeground() {
+        return sInstance != null && sInstance.mStartedCount > 0;
+    }
+
+    public Activity getTopAct() {
+        return mTopAct == null ? null : mTopAct.get();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        sInstance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        sInstance = this;
+        timeLog.reset();
+        timeLog.addSplit("ReaderApplication onCreate");
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                mTopAct = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                mStartedCount++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                mTopAct = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                mStartedCount--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (getTopAct() == activity) {
+                    mTopAct = null;
+                }
+            }
+        });
+        lazyInitAfterAcceptAgreement();
+        timeLog.addSplit("ReaderApplication onCreate end");
+    }
+
+    /**
+     * Starts the third-party SDKs once the user protocol is agreed; runs once until hasInitThirdSDK is cleared.
+     */
+    public void lazyInitAfterAcceptAgreement() {
+        if (hasInitThirdSDK) {
+            return;
+        }
+        hasInitThirdSDK = true;
+        initOAID_SDK(this);
+    }
+
+    public void initOAID_SDK(Context context) {
+    }
+}
