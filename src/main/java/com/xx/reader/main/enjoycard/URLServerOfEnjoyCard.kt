@@ -9,13 +9,13 @@ class URLServerOfEnjoyCard(activity: Activity?, url: String?, title: String?) : 
     /**
      * Only these two actions are accepted for enjoy card links.
      */
-    override fun initValidActionKeys(tempKeyList: MutableList<String>?) {
+    override fun initValidActions(tempKeyList: MutableList<String>?) {
        tempKeyList?.add("home")
        tempKeyList?.add("rightsDetail")
     }
 
 
-    override fun performAction(): Boolean {
+    override fun parserURL(): Boolean {
         val urlAction = serverAction
         if (urlAction == "home"){
             Logger.i("URLServerOfEnjoyCard", "跳转到畅享卡主页")

@@ -46,7 +46,7 @@ class URLServerOfVirtualChat(
     /**
      * Each name added here is a path that parseUrl is expected to match.
      */
-    override fun addSupportedNames(supportedNamesList: MutableList<String>?) {
+    override fun initValidActions(supportedNamesList: MutableList<String>?) {
         supportedNamesList?.apply {
             add("chatList")
             add("chat")
@@ -69,7 +69,7 @@ class URLServerOfVirtualChat(
         }
     }
 
-    override fun parseUrl(): Boolean {
+    override fun parserURL(): Boolean {
         // A URL with no path is rejected as unhandled; a path not matched by any branch below also
         // falls through to return false.
         when (path ?: return false) {

@@ -19,11 +19,11 @@ public class URLServerOfAccInfo extends URLServer {
 	}
 
 	@Override
-	public void addSupportedPathTypes(List<String> args) {
+	public void initValidActions(List<String> args) {
 	}
 
 	@Override
-	public boolean handle() throws Exception {
+	public boolean parserURL() throws Exception {
 		jumpToAccInfo();
 		return true;
 	}

@@ -17,12 +17,12 @@ public class URLServerOfAggTopic extends URLServer {
 	}
 
 	@Override
-	public void addSupportedPathTypes(List<String> args) {
+	public void initValidActions(List<String> args) {
 		args.add("detail");
 	}
 
 	@Override
-	public boolean handle() throws Exception {
+	public boolean parserURL() throws Exception {
 
 		String ptype = getPathType();
 		Map<String, String> urlParams = getParameterMap();

@@ -20,13 +20,13 @@ public class URLServerOfAudioQuestion extends URLServer {
 	}
 
 	@Override
-	public void addSupportedPathTypes(List<String> args) {
+	public void initValidActions(List<String> args) {
 		args.add(detailType);
 		args.add(listType);
 	}
 
 	@Override
-	public boolean handle() throws Exception {
+	public boolean parserURL() throws Exception {
 		String ptype = getPathType();
 		// Path types match ignoring case, so "Detail" and "LIST" are routed like "detail" and
 		// "list".

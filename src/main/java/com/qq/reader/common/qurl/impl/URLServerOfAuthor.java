@@ -29,7 +29,7 @@ public class URLServerOfAuthor extends URLServer {
 	}
 
 	@Override
-	public void addSupportedPathTypes(List<String> args) {
+	public void initValidActions(List<String> args) {
 		args.add(indexType);
 		args.add(productType);
 		args.add(mainpageType);
@@ -40,7 +40,7 @@ public class URLServerOfAuthor extends URLServer {
 	}
 
 	@Override
-	public boolean handle() throws Exception {
+	public boolean parserURL() throws Exception {
 		String ptype = getPathType();
 		// The first four types match ignoring case, but allbooks and homepage need the exact
 		// lowercase spelling.

@@ -25,12 +25,12 @@ public class URLServerOfBetaWelfare extends URLServer {
     }
 
     @Override
-    public void addSupportedPathTypes(List<String> list) {
+    public void initValidActions(List<String> list) {
 
     }
 
     @Override
-    public boolean handle() throws Exception {
+    public boolean parserURL() throws Exception {
         showWelfareDialog();
         return true;
     }

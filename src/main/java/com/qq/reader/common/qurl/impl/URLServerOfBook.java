@@ -41,7 +41,7 @@ public class URLServerOfBook extends URLServer {
 	}
 
 	@Override
-	public void addSupportedPathTypes(List<String> args) {
+	public void initValidActions(List<String> args) {
 		args.add(detailType);
 		args.add(surroundingType);
 		args.add(audioDetailType);
@@ -49,7 +49,7 @@ public class URLServerOfBook extends URLServer {
 	}
 
 	@Override
-	public boolean handle() throws Exception {
+	public boolean parserURL() throws Exception {
 		String ptype = getPathType();
 		if (detailType.equalsIgnoreCase(ptype)) {
 			jumpToDetail();

@@ -19,14 +19,14 @@ public class URLServerOfBookClubCircle extends URLServer {
 	}
 
 	@Override
-	public void addSupportedPathTypes(List<String> args) {
+	public void initValidActions(List<String> args) {
 		args.add("comment");
 		args.add("post");
 		args.add("index");
 	}
 
 	@Override
-	public boolean handle() throws Exception {
+	public boolean parserURL() throws Exception {
 		String ptype = getPathType();
 		if ("comment".equalsIgnoreCase(ptype)) {
 			jumpToComment();

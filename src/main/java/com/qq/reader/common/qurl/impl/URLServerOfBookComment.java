@@ -20,12 +20,12 @@ public class URLServerOfBookComment extends URLServer {
 	}
 
 	@Override
-	public void addSupportedPathTypes(List<String> args) {
+	public void initValidActions(List<String> args) {
 		args.add(detailType);
 	}
 
 	@Override
-	public boolean handle() throws Exception {
+	public boolean parserURL() throws Exception {
 
 		String ptype = getPathType();
 		Map<String, String> urlParams = getParameterMap();

@@ -34,7 +34,7 @@ public class URLServerOfBookList extends URLServer {
 	}
 
 	@Override
-	public void addSupportedPathTypes(List<String> args) {
+	public void initValidActions(List<String> args) {
 		args.add(bookListSquareType);
 		args.add(myBookListType);
 		args.add(hisBookListType);
@@ -47,7 +47,7 @@ public class URLServerOfBookList extends URLServer {
 	}
 
 	@Override
-	public boolean handle() throws Exception {
+	public boolean parserURL() throws Exception {
 		String ptype = getPathType();
 		// Path types match ignoring case, except bookShortageList, which needs exact case.
 		if (bookListSquareType.equalsIgnoreCase(ptype)) {

@@ -17,12 +17,12 @@ public class URLServerOfBookList2 extends URLServer {
 	}
 
 	@Override
-	public void addSupportedPathTypes(List<String> args) {
+	public void initValidActions(List<String> args) {
 		args.add(roleRelatedType);
 	}
 
 	@Override
-	public boolean handle() throws Exception {
+	public boolean parserURL() throws Exception {
 		String ptype = getPathType();
 		if (roleRelatedType.equalsIgnoreCase(ptype)) {
 			jumpToRoleRelated();

@@ -24,13 +24,13 @@ public class URLServerOfBookManager extends URLServer {
     }
 
     @Override
-    public void addSupportedPathTypes(List<String> args) {
+    public void initValidActions(List<String> args) {
         args.add(listType);
         args.add(authorityType);
     }
 
     @Override
-    public boolean handle() throws Exception {
+    public boolean parserURL() throws Exception {
         String ptype = getPathType();
         if (listType.equals(ptype)) {
             jumpToList();

@@ -19,14 +19,14 @@ class URLServerOfBookReviewer(activity : Activity, serverAction : String, params
     /**
      * Only "detail" is registered. handleAction returns false for any other action.
      */
-    override fun registerActions(mMatchServerActionPool: MutableList<String>) {
+    override fun initValidActions(mMatchServerActionPool: MutableList<String>) {
         mMatchServerActionPool.run {
             add(ACTION_DETAIL)
         }
 
     }
 
-    override fun handleAction(): Boolean {
+    override fun parserURL(): Boolean {
         return when (getServerAction()) {
             // Ignores all parameters and opens the reviewer detail page.
             ACTION_DETAIL -> {

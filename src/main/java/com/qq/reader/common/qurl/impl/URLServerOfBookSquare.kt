@@ -17,14 +17,14 @@ class URLServerOfBookSquare(activity : Activity, serverAction : String, params :
         const val ACTION_POSTDETAIL = "postdetail"
     }
 
-    override fun registerActions(actionPool: MutableList<String>) {
+    override fun initValidActions(actionPool: MutableList<String>) {
         actionPool.run {
             add(ACTION_TOPICLIST)
             add(ACTION_POSTDETAIL)
         }
     }
 
-    override fun handleAction(): Boolean {
+    override fun parserURL(): Boolean {
         return when (getServerAction()) {
             ACTION_TOPICLIST -> {
                 jumpToTopicList()

@@ -16,12 +16,12 @@ public class URLServerOfBookshelf extends URLServer {
     }
 
     @Override
-    public void addSupportedPathTypes(List<String> args) {
+    public void initValidActions(List<String> args) {
         args.add("bestSeller");
     }
 
     @Override
-    public boolean handle() throws Exception {
+    public boolean parserURL() throws Exception {
         String ptype = getPathType();
         // bestSeller matches ignoring case; every other type returns false.
         if ("bestSeller".equalsIgnoreCase(ptype)) {

@@ -14,13 +14,13 @@ public class URLServerOfChapterComment extends URLServer {
     }
 
     @Override
-    public void collectUrlKeys(List<String> collectHosts) {
+    public void initValidActions(List<String> collectHosts) {
         // Registers the same key that handleRequest matches against.
         collectHosts.add("chapterCommentDetail");
     }
 
     @Override
-    public boolean handleRequest() throws Exception {
+    public boolean parserURL() throws Exception {
         String host = getServerName();
         // Host matching ignores case, so "ChapterCommentDetail" is accepted too; returning false
         // leaves the request for other servers.

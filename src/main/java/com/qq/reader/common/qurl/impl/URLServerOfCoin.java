@@ -35,12 +35,12 @@ public class URLServerOfCoin extends URLServer {
     }
 
     @Override
-    public void addSupportedTypes(List<String> types) {
+    public void initValidActions(List<String> types) {
         types.add(mRechargeType);
     }
 
     @Override
-    public boolean handle() throws Exception {
+    public boolean parserURL() throws Exception {
         String type = getType();
         if (mRechargeType.equalsIgnoreCase(type)) {
             startRecharge();

@@ -37,12 +37,12 @@ public class URLServerOfCoupon extends URLServer {
     }
 
     @Override
-    public void addSupportedTypes(List<String> types) {
+    public void initValidActions(List<String> types) {
         types.add(mBookListType);
     }
 
     @Override
-    public boolean handle() throws Exception {
+    public boolean parserURL() throws Exception {
         String type = getType();
         Map<String, String> params = getParams();
         // The type match ignores case. This returns true even when params are null or couponid or

@@ -17,7 +17,7 @@ public class URLServerOfDebug extends URLServer {
   }
 
   @Override
-  public void addSupportedTypes(List<String> types) {
+  public void initValidActions(List<String> types) {
     types.add("showLoggerPage");
     types.add("switchServerEnv");
   }
@@ -28,7 +28,7 @@ public class URLServerOfDebug extends URLServer {
   }
 
   @Override
-  public boolean handle() throws Exception {
+  public boolean parserURL() throws Exception {
     if (TextUtils.equals("showLoggerPage", getType())) {
       // Below Android N the floating logger is shown directly; from N on, only a toast asking for
       // the overlay permission appears.

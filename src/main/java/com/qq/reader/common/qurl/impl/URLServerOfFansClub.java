@@ -161,7 +161,7 @@ public class URLServerOfFansClub extends URLServer {
     }
 
     @Override
-    public void addSupportedTypes(List<String> types) {
+    public void initValidActions(List<String> types) {
         types.add(mGiftDetailType);
         types.add(mGiftListType);
         types.add(mMainType);
@@ -176,7 +176,7 @@ public class URLServerOfFansClub extends URLServer {
      * the URL is consumed though no page opens.
      */
     @Override
-    public boolean handle() throws Exception {
+    public boolean parserURL() throws Exception {
         String type = getType();
         if (mGiftDetailType.equalsIgnoreCase(type)) {
             openGiftDetail();

@@ -34,7 +34,7 @@ public class URLServerOfFeed extends URLServer {
     }
 
     @Override
-    public void addSupportedTypes(List<String> types) {
+    public void initValidActions(List<String> types) {
         types.add(mRecommendType);
         types.add(mBoyType);
         types.add(mGirlType);
@@ -48,7 +48,7 @@ public class URLServerOfFeed extends URLServer {
     }
 
     @Override
-    public boolean handle() throws Exception {
+    public boolean parserURL() throws Exception {
         String type = getType();
         if (mRecommendType.equals(type)) {
             JumpActivityUtil.openFeedTab(getActivity(), null, false, "100001", 0);

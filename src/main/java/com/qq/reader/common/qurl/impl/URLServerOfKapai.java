@@ -27,14 +27,14 @@ public class URLServerOfKapai extends URLServer {
     }
 
     @Override
-    public void addValidActions(List<String> params) {
+    public void initValidActions(List<String> params) {
         params.add(mainTabKey);
         params.add(detailTabKey);
         params.add(seriesTabKey);
     }
 
     @Override
-    public boolean parseURL() throws Exception {
+    public boolean parserURL() throws Exception {
         // If the URL carries a userId, that user's card pages are opened. Otherwise only "series"
         // is handled, for the logged-in user.
         String userId = "";

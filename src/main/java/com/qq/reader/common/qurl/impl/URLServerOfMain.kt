@@ -19,14 +19,14 @@ class URLServerOfMain(activity : Activity?, serverAction : String?, params : Str
     /**
      * A null pool is ignored, so no actions are registered.
      */
-    override fun registerActions(mMatchServerActionPool: MutableList<String>?) {
+    override fun initValidActions(mMatchServerActionPool: MutableList<String>?) {
         mMatchServerActionPool?.run {
             add(ACTION_BOOKSTORE)
             add(ACTION_VIRTUAL_CHARACTER)
         }
     }
 
-    override fun handleAction(): Boolean {
+    override fun parserURL(): Boolean {
         // Both actions pass null as the second argument and read no query parameters.
         return when (getServerAction()) {
             ACTION_BOOKSTORE -> {

@@ -24,13 +24,13 @@ public class URLServerOfMedal extends URLServer {
     }
 
     @Override
-    public void addValidActions(List<String> params) {
+    public void initValidActions(List<String> params) {
         params.add(hallTabKey);
         params.add(detailTabKey);
     }
 
     @Override
-    public boolean parseURL() throws Exception {
+    public boolean parserURL() throws Exception {
         String tabId = getServerAction();
         if(hallTabKey.equalsIgnoreCase(tabId)){
             showHonorMedalHall();

@@ -15,14 +15,14 @@ class URLServerOfPersonalMainPage(activity : Activity?, serverAction : String?, 
     /**
      * A null list is ignored and nothing is registered.
      */
-    override fun registerActions(list: MutableList<String>?) {
+    override fun initValidActions(list: MutableList<String>?) {
         list?.apply {
             add(ACTION_SPACE)
             add(ACTION_EDIT)
         }
     }
 
-    override fun handleAction(): Boolean {
+    override fun parserURL(): Boolean {
         val action = getServerAction()
         return when (action) {
             // Returns true even when the map or id is missing and nothing opens. from may be null.

@@ -19,7 +19,7 @@ class URLServerOfRole(activity : Activity?, serverAction : String?, params : Str
         private const val ACTION_LIST = "list"
         private const val ACTION_CHAT_ROOM = "chatRoom"
     }
-    override fun registerActions(list: MutableList<String>?) {
+    override fun initValidActions(list: MutableList<String>?) {
         list?.apply {
             add(ACTION_HOME)
             add(ACTION_LIST)
@@ -27,7 +27,7 @@ class URLServerOfRole(activity : Activity?, serverAction : String?, params : Str
         }
     }
 
-    override fun handleAction(): Boolean {
+    override fun parserURL(): Boolean {
 
         when(getServerAction()) {
             ACTION_HOME -> {

@@ -25,7 +25,7 @@ public class URLServerOfTag extends URLServer {
     }
 
     @Override
-    public void fillActionList(List<String> list) {
+    public void initValidActions(List<String> list) {
 
     }
 
@@ -70,7 +70,7 @@ public class URLServerOfTag extends URLServer {
 
 
     @Override
-    public boolean performAction() throws Exception {
+    public boolean parserURL() throws Exception {
         Map<String, String> params = getParameterMap();
         String actionId = params.get("actionId");
         String mainTab = params.get("key");
@@ -127,7 +127,7 @@ public class URLServerOfTag extends URLServer {
      * fillActionList stays empty because every action is accepted here.
      */
     @Override
-    public boolean acceptsAnyAction() {
+    public boolean isAnyActionAccepted() {
         return true;
     }
 }

@@ -19,7 +19,7 @@ public class URLServerOfTopic extends URLServer {
     }
 
     @Override
-    public void fillActionList(List<String> list) {
+    public void initValidActions(List<String> list) {
         list.add(detailType);
         list.add(replyListType);
     }
@@ -58,7 +58,7 @@ public class URLServerOfTopic extends URLServer {
      * Action names match ignoring case. Anything else returns false without navigating.
      */
     @Override
-    public boolean performAction() throws Exception {
+    public boolean parserURL() throws Exception {
         String action = getServerAction();
         if (detailType.equalsIgnoreCase(action)) {
             jumpToDetail();

@@ -23,7 +23,7 @@ class URLServerOfUserBehavior(activity : Activity?, serverAction : String?, para
         private const val ACTION_HISTORY = "history"
         private const val ACTION_COMMENT = "comment"
     }
-    override fun registerActions(list: MutableList<String>?) {
+    override fun initValidActions(list: MutableList<String>?) {
         list?.apply {
             add(ACTION_MINE)
             add(ACTION_COMMENT)
@@ -35,7 +35,7 @@ class URLServerOfUserBehavior(activity : Activity?, serverAction : String?, para
     /**
      * Every action here ignores query parameters and always reports handled.
      */
-    override fun handleAction(): Boolean {
+    override fun parserURL(): Boolean {
         return when (getServerAction()) {
             ACTION_SEARCH -> {
                 openSearch()

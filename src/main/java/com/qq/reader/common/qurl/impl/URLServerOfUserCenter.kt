@@ -38,13 +38,13 @@ class URLServerOfUserCenter(
         MainBridge.jumpToFollowList(activity)
     }
 
-    override fun addMatchServerActions(mMatchServerActionPool: MutableList<String>) {
+    override fun initValidActions(mMatchServerActionPool: MutableList<String>) {
         mMatchServerActionPool.add("freeBooks")
         mMatchServerActionPool.add("myFollow")
         mMatchServerActionPool.add("decorateRoom")
     }
 
-    override fun handleMatchedAction(): Boolean {
+    override fun parserURL(): Boolean {
         when (serverAction) {
             "freeBooks" -> {
                 openFreeBooks()

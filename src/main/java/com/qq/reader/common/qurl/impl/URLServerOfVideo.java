@@ -133,7 +133,7 @@ public class URLServerOfVideo extends URLServer {
     }
 
     @Override
-    public void fillActionList(List<String> list) {
+    public void initValidActions(List<String> list) {
         list.add(listType);
         list.add(commentType);
     }
@@ -142,7 +142,7 @@ public class URLServerOfVideo extends URLServer {
      * Returns true for either known action even when nothing is opened.
      */
     @Override
-    public boolean performAction() throws Exception {
+    public boolean parserURL() throws Exception {
         String action = getServerAction();
         if (listType.equalsIgnoreCase(action)) {
             jumpToVideoList();

@@ -56,13 +56,13 @@ public class URLServerOfWXAPP extends URLServer {
     }
 
     @Override
-    public void fillActionList(List<String> list) {
+    public void initValidActions(List<String> list) {
         list.add(launchType);
     }
 
 
     @Override
-    public boolean performAction() throws Exception {
+    public boolean parserURL() throws Exception {
         String action = getServerAction();
         Map<String, String> params = getParameterMap();
         // Returns false without launching unless the action is "launch" and username is non-empty.

@@ -13,14 +13,14 @@ class URLServerOfZone(
     /**
      * These four names must stay in step with the branches of handleMatchedAction below.
      */
-    override fun addMatchServerActions(mMatchServerActionPool: MutableList<String>) {
+    override fun initValidActions(mMatchServerActionPool: MutableList<String>) {
         mMatchServerActionPool.add("free")
         mMatchServerActionPool.add("finish")
         mMatchServerActionPool.add("short")
         mMatchServerActionPool.add("guo")
     }
 
-    override fun handleMatchedAction(): Boolean {
+    override fun parserURL(): Boolean {
         // Each action opens the bookstore zone with its own fixed number; any other action returns
         // false and is left unhandled.
         when (serverAction) {

@@ -20,7 +20,7 @@ public class XXURLServerOfOldUserMonthLib extends URLServer {
 
 
     @Override
-    public boolean performAction() throws Exception {
+    public boolean parserURL() throws Exception {
         jumpToMonthLib();
         return true;
     }
@@ -34,12 +34,12 @@ public class XXURLServerOfOldUserMonthLib extends URLServer {
     }
 
     @Override
-    public void fillActionList(List<String> list) {
+    public void initValidActions(List<String> list) {
     }
 
 
     @Override
-    public boolean acceptsAnyAction() {
+    public boolean isAnyActionAccepted() {
         return true;
     }
 
