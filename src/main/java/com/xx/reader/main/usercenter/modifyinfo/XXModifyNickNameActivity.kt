@@ -7,6 +7,9 @@ import android.text.InputFilter
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.lifecycle.lifecycleScope
 import com.qq.reader.activity.ReaderBaseActivity
@@ -23,7 +26,6 @@ import com.xx.reader.appconfig.ServerUrl
 import com.xx.reader.net.NetReq
 import com.xx.reader.read.ui.INoDoubleOnClickListener
 import com.ixlefen.baseutil.YWCommonUtil
-import kotlinx.android.synthetic.main.xx_layout_modify_nickname.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
@@ -43,6 +45,13 @@ class XXModifyNickNameActivity : ReaderBaseActivity() {
     }
 
     private var dialog = ModifyDialog()
+
+    private val tvSave by lazy { findViewById<TextView>(R.id.tvSave) }
+    private val etInputNickname by lazy { findViewById<EditText>(R.id.etInputNickname) }
+    private val tvNumTip by lazy { findViewById<TextView>(R.id.tvNumTip) }
+    private val ivTitleBack by lazy { findViewById<ImageView>(R.id.ivTitleBack) }
+    private val tvErrorTip by lazy { findViewById<TextView>(R.id.tvErrorTip) }
+    private val ivClear by lazy { findViewById<ImageView>(R.id.ivClear) }
 
     private fun updateSaveEnabled() {
         // Save is enabled only for 2 to 12 characters inclusive that differ from the starting
