@@ -223,6 +223,6 @@ class XXProfileHistoryPageItem(bean: RecordBean? = null) : BaseCommonViewBindIte
     private fun isInBookshelf(bookId: Long): Boolean {
         // A book counts as on the shelf when looking up its id, converted to a string, returns
         // non-null.
-        return BookmarkHandle.L().P(bookId.toString()) != null
+        return BookmarkHandle.getInstance().getMarkById(bookId.toString()) != null
     }
 }

@@ -1932,7 +1932,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             // Like the top button, x5 is computed each time the dataset is filled.
             dataSet?.put("x5", buildX5JsonForSelectAll())
         }
-        editSelectedAllContainer?.setOnClickListener { view -> onSelectAllClick(this, view) }
+        editSelectedAllContainer?.setOnClickListener { view -> onSelectAllClick(view) }
         StatisticsBinder.bind(bookshelfMenu, AppStaticButtonStat("manage"))
         bookshelfHeader = bookshelfRootView.findViewById(R.id.bookshelf_header)
         simpleAd = bookshelfRootView.findViewById(R.id.simple_ad)
@@ -1954,8 +1954,8 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         signTodayReadTime = bookshelfRootView.findViewById(R.id.sign_today_read_time)
         bookshelfList = bookshelfRootView.findViewById(R.id.bookshelf_list)
         ivSortTypeIcon = bookshelfRootView.findViewById(R.id.iv_sort_type)
-        simpleAd?.setOnClickListener { view -> onSimpleAdClick(this, view) }
-        complexAd?.setOnClickListener { view -> onComplexAdClick(this, view) }
+        simpleAd?.setOnClickListener { view -> onRecommendClickFirst(view) }
+        complexAd?.setOnClickListener { view -> onRecommendClickSecond(view) }
         // This listener reads bookshelfPullDown, isInEditMode and appBarVerticalOffset when a
         // scroll occurs, not when it is registered. It therefore sees bookshelfPullDown even
         // though that field is assigned further down.
@@ -1981,21 +1981,21 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         // Assigned after the scroll listener is added. Each scroll callback reads the field again,
         // so the order does not leave the listener with a stale null.
         bookshelfPullDown = bookshelfRootView.findViewById(R.id.bookshelf_pull_down)
-        bookshelfPullDown?.setOnRefreshListener { onPullDownRefresh(this) }
+        bookshelfPullDown?.setOnRefreshListener { onRefreshRequested() }
         loadingFailedLayout = bookshelfRootView.findViewById(R.id.bookshelf_loading_failed_layout)
-        loadingFailedLayout?.setRetryClickListener { view -> onLoadingFailedRetry(this, view) }
+        loadingFailedLayout?.setRetryClickListener { view -> onRetryClick(view) }
         val appBar = bookshelfRootView.findViewById<AppBarLayout>(R.id.bookshelf_app_bar_layout)
         appBarLayout = appBar
         // Kept in a field because AppBarLayout removes offset listeners by instance. A new lambda
         // would not match this one.
         val listener = AppBarLayout.OnOffsetChangedListener { layout, offset ->
-            onAppBarOffsetChanged(this, layout, offset)
+            onAppBarOffsetChanged(layout, offset)
         }
         onOffsetChangedListener = listener
         appBar?.addOnOffsetChangedListener(listener)
         // Posted to the view's queue, so it runs after the current setup finishes and the view is
         // attached, not inline during initView.
-        appBarLayout?.post { onAppBarPost(this) }
+        appBarLayout?.post { onAppBarLaidOut() }
         llSortType = bookshelfRootView.findViewById(R.id.ll_sort_type)
         tvSortType = bookshelfRootView.findViewById(R.id.tv_sort_type)
         llFilterType = bookshelfRootView.findViewById(R.id.ll_filter_type)
@@ -2014,8 +2014,8 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                 showFilterTypePop()
             }
         })
-        bookshelfEditTop?.setOnClickListener { view -> onEditTopClick(this, view) }
-        bookshelfEditGroup?.setOnClickListener { view -> onEditGroupClick(this, view) }
+        bookshelfEditTop?.setOnClickListener { view -> onAddToTopClick(view) }
+        bookshelfEditGroup?.setOnClickListener { view -> onMoveToCategoryClick(view) }
         // Deleted-book observation is registered before loadBookshelfData() is called.
         observeDeletedBooks()
         bookshelfViewModel.loadBookshelfData()

@@ -110,7 +110,7 @@ class BookshelfImpl : IBookshelfApi {
                         if (dataObj != null) {
                             val groupId = dataObj.optLong("id")
                             val groupName = dataObj.optString("name")
-                            BookmarkHandle.L().i0(groupId, groupName)
+                            BookmarkHandle.getInstance().saveNewCategory(groupId, groupName)
                         }
                     } else {
                         Logger.i(tag, "将书籍加入分组失败，code = $code，响应体：$str", true)
@@ -164,7 +164,7 @@ class BookshelfImpl : IBookshelfApi {
     }
 
     override fun isBookOnShelf(bookId: String?): Boolean {
-        val mark = BookmarkHandle.L().P(bookId)
+        val mark = BookmarkHandle.getInstance().getMarkById(bookId)
         Logger.i(tag, "[isInBookshelf] mark = $mark", true)
         // The result is true only when a local mark exists for the id.
         return mark != null
@@ -186,7 +186,7 @@ class BookshelfImpl : IBookshelfApi {
                     Locale.getDefault()
                 )
                 for (entry in map.entries) {
-                    val book = BookmarkHandle.L().P(entry.key.toString())
+                    val book = BookmarkHandle.getInstance().getMarkById(entry.key.toString())
                     val sortTime = entry.value
                     // Entries are skipped when the book is not on the shelf or the time is zero or
                     // negative.
@@ -199,7 +199,7 @@ class BookshelfImpl : IBookshelfApi {
                         // time, so the book's sort position follows it.
                         book.setLatestOperateTime(sortTime)
                         book.setHasNewContent(false)
-                        BookmarkHandle.L().e(book)
+                        BookmarkHandle.getInstance().updateMark(book)
                         Logger.i(
                             tag,
                             "更新最后阅读时间为：end." + simpleDateFormat.format(sortTime),
@@ -243,7 +243,7 @@ class BookshelfImpl : IBookshelfApi {
         ReaderTaskHandler.getInstance().addTask(object : ReaderIOTask(){
             override fun run() {
                 super.run()
-                BookmarkHandle.L().s0(bookId, timestamp)
+                BookmarkHandle.getInstance().updateLimitFreeEndTime(bookId, timestamp)
             }
         })
     }
@@ -314,7 +314,7 @@ class BookshelfImpl : IBookshelfApi {
         try {
             val jsonObj = JSONObject(str)
             val bookId = jsonObj.optLong("id")
-            val onlineTag = OnlineTagHandle.r().t(bookId.toString())
+            val onlineTag = OnlineTagHandle.getInstance().getTag(bookId.toString())
             val bookName = jsonObj.optString("title")
             val author = jsonObj.optString("author")
             val bookCoverUrl = UniteCover.getMatchIconUrlByBid(bookId)
@@ -340,7 +340,7 @@ class BookshelfImpl : IBookshelfApi {
             val lastUpdateTime = jsonObj.optLong("lastuploadtime")
             val lastUpdateChapter = jsonObj.optString("lastcname")
             val isPreCollection = jsonObj.optInt("isPrecollection")
-            val localBook = BookmarkHandle.L().P(bookId.toString())
+            val localBook = BookmarkHandle.getInstance().getMarkById(bookId.toString())
 
             // Everything below runs only when no local mark exists for this id. A book already on
             // the shelf only gets the toast in the else branch, and the listener is not called.
@@ -381,7 +381,7 @@ class BookshelfImpl : IBookshelfApi {
                     onlineTagNew.setLastReadPoint(onlineTag.lastReadPoint)
                     onlineTagNew.currentTime = System.currentTimeMillis()
                 }
-                OnlineTagHandle.r().c(onlineTagNew)
+                OnlineTagHandle.getInstance().saveTag(onlineTagNew)
 
                 /*保存本地数据库*/
                 val bookDownloadInfo = jsonObj.optString("downloadinfo")
@@ -415,7 +415,7 @@ class BookshelfImpl : IBookshelfApi {
                 localBookNew.setOperateTime(time)
                 localBookNew.setLastReadTime(time)
                 localBookNew.setLatestOperateTime(time)
-                BookmarkHandle.L().e(localBookNew)
+                BookmarkHandle.getInstance().updateMark(localBookNew)
 
                 if (IBookshelfApi.PARAM_FROM_BOOK_DETAIL == source) {
                     ReaderToast.makeTextWithMessage(activity, "已加入书架", Toast.LENGTH_SHORT).show()
