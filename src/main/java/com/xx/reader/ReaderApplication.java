@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixlefen.component.router.YWRouter;
 import com.qq.reader.common.utils.DebugTimingLogger;
+import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
 
 import java.lang.ref.WeakReference;
@@ -100,6 +102,8 @@ public class ReaderApplication extends BaseApplication {
                 }
             }
         });
+        YWRouter.init(this, Debug.debugEnabled);
+        timeLog.addSplit("ReaderApplication router");
         lazyInitAfterAcceptAgreement();
         timeLog.addSplit("ReaderApplication onCreate end");
     }

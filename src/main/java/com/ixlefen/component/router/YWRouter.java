@@ -13,7 +13,10 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.ixlefen.component.router.builder.YWRouterParamBuilder;
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.ixlefen.component.router.bean.YWRouterParam;
+
+import java.lang.reflect.Method;
 
 /**
  * 模块间的页面路由与服务发现
@@ -34,11 +37,39 @@ public class YWRouter {
         // The two extra ARouter calls run only when isDebug is true, and they must come before
         // ARouter.init.
         if (isDebug) {
-            ARouter.k();
-            ARouter.j();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
+        loadRouterMap();
         ARouter.init(application);
         YWRouter.application = application;
+    }
+
+    /**
+     * Registers the route tables by name through LogisticsCenter's own register(String), as the arouter-register
+     * plugin does in LogisticsCenter.loadRouterMap(); a table that is not in the build is logged and skipped.
+     */
+    private static void loadRouterMap() {
+        String[] tables = {"Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Providers$$app", "Root$$BookshelfImpl",
+                "Providers$$BookshelfImpl", "Root$$ReaderImpl", "Providers$$ReaderImpl", "Root$$ShareClientImpl",
+                "Providers$$ShareClientImpl", "Root$$ShareServerImpl", "Providers$$ShareServerImpl", "Providers$$LoginClientImpl"};
+        for (String table : tables) {
+            try {
+                Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+                register.setAccessible(true);
+                register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + table);
+            } catch (Throwable e) {
+                Log.e("YWRouter", "route table not loaded: " + table + " " + e);
+            }
+        }
+    }
+
+    public static <T extends IProvider> T getService(Class<? extends T> serviceClass) {
+        return getProvider(serviceClass);
+    }
+
+    public static <T extends IProvider> T navigation(Class<? extends T> serviceClass) {
+        return getProvider(serviceClass);
     }
 
     /**
@@ -69,7 +100,7 @@ public class YWRouter {
     /**
      * 按builder中的参数以及intent中的extras、flags、action发起路由
      */
-    public static void navigate(Intent intent, YWRouterParamBuilder.Builder builder) {
+    public static void navigate(Intent intent, YWRouterParam builder) {
         // A null builder or a null intent routes nothing and logs nothing.
         if (builder == null || intent == null) {
             return;

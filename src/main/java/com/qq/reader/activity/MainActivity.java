@@ -1,0 +1,152 @@
+package com.qq.reader.activity;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.xx.reader.R;
+import com.xx.reader.main.IMainTabContainer;
+
+/**
+ * The main screen: the bottom tab bar and the page of the selected tab. Each tab's page is created from its class
+ * name; a tab whose page class is not in the build shows an empty page.
+ */
+public class MainActivity extends ReaderBaseActivity {
+
+    private static final String TAG = "MainActivity";
+
+    private static final String[] TAB_NAMES = {"bookstand_tab", "bookweb_recommend_tab", "usercenter_tab"};
+    private static final int[] TAB_TITLES = {R.string.bookshelf, R.string.bookstore, R.string.profile_title};
+    private static final String[] TAB_PAGES = {
+            "com.xx.reader.bookshelf.fragment.XXBookshelfFragment",
+            "com.xx.reader.main.bookstore.BookstoreMainFragment",
+            "com.xx.reader.main.usercenter.XXUserCenterFragment"};
+
+    private static final String KEY_TAB_INDEX = "main_tab_index";
+
+    private LinearLayout mTabBar;
+    private View mNightMask;
+    private int mCurrentTabIndex = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mTabBar = findViewById(R.id.main_tab_bar);
+        mNightMask = findViewById(R.id.main_night_mask);
+        for (int i = 0; i < TAB_NAMES.length; i++) {
+            TextView tab = new TextView(this);
+            tab.setGravity(Gravity.CENTER);
+            tab.setTextSize(14);
+            tab.setText(TAB_TITLES[i]);
+            final int index = i;
+            tab.setOnClickListener(v -> switchTab(index, null));
+            mTabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        }
+        int index = savedInstanceState == null ? 0 : savedInstanceState.getInt(KEY_TAB_INDEX, 0);
+        switchTab(index, getIntent().getExtras());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_TAB_INDEX, mCurrentTabIndex);
+    }
+
+    /**
+     * Shows the tab of the given name ("bookstand_tab", "bookweb_recommend_tab", "usercenter_tab"); an unknown name
+     * changes nothing.
+     */
+    public void goOtherTabWithOutUser(String tabName) {
+        for (int i = 0; i < TAB_NAMES.length; i++) {
+            if (TAB_NAMES[i].equals(tabName)) {
+                switchTab(i, null);
+                return;
+            }
+        }
+        Log.w(TAG, "goOtherTabWithOutUser unknown tab " + tabName);
+    }
+
+    private void switchTab(int index, Bundle data) {
+        if (index == mCurrentTabIndex) {
+            Fragment same = getCurFragment();
+            if (same instanceof IMainTabContainer) {
+                ((IMainTabContainer) same).onSameMainTabTabClick();
+            }
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment last = getCurFragment();
+        if (last != null) {
+            transaction.hide(last);
+        }
+        Fragment page = getSupportFragmentManager().findFragmentByTag(TAB_NAMES[index]);
+        if (page == null) {
+            try {
+                page = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), TAB_PAGES[index]);
+                transaction.add(R.id.main_tab_content, page, TAB_NAMES[index]);
+            } catch (Fragment.InstantiationException e) {
+                Log.e(TAG, "tab page not in the build: " + TAB_PAGES[index], e);
+            }
+        } else {
+            transaction.show(page);
+        }
+        transaction.commitNowAllowingStateLoss();
+        mCurrentTabIndex = index;
+        for (int i = 0; i < mTabBar.getChildCount(); i++) {
+            TextView tab = (TextView) mTabBar.getChildAt(i);
+            tab.setSelected(i == index);
+            tab.setTextColor(ContextCompat.getColor(this,
+                    i == index ? R.color.start_main_tab_text_selected : R.color.start_main_tab_text));
+        }
+        if (page instanceof IMainTabContainer) {
+            ((IMainTabContainer) page).onTabClicked(data);
+        }
+    }
+
+    /**
+     * The page of the selected tab, or null before the first tab is shown or when its page is not in the build.
+     */
+    public Fragment getCurFragment() {
+        if (mCurrentTabIndex < 0) {
+            return null;
+        }
+        return getSupportFragmentManager().findFragmentByTag(TAB_NAMES[mCurrentTabIndex]);
+    }
+
+    /**
+     * Index of the selected tab, -1 before any tab is shown.
+     */
+    public int getmCurrentTabIndex() {
+        return mCurrentTabIndex;
+    }
+
+    /**
+     * Lays the night mask over the whole screen, or takes it away.
+     */
+    public void showNightMode(boolean night) {
+        mNightMask.setVisibility(night ? View.VISIBLE : View.GONE);
+    }
+
+    public void setTabViewVisibility(int visibility) {
+        mTabBar.setVisibility(visibility);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment page = getCurFragment();
+        if (page instanceof IMainTabContainer && ((IMainTabContainer) page).onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
