@@ -1,0 +1,54 @@
+package com.xx.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.android.arouter.facade.service.InterceptorService;
+import com.ixlefen.component.router.YWRouter;
+import com.qq.reader.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    static Activity startLauncher() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
+        assertNotNull("the manifest names a launcher activity", info);
+        launch.setClassName(app, info.activityInfo.name);
+        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void appStartsAndShowsMainScreen() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ReaderApplication);
+        assertEquals(ReaderApplication.getApplicationImp(), RuntimeEnvironment.getApplication());
+        // the router's tables came in through LogisticsCenter's register path
+        assertNotNull(YWRouter.getProvider(InterceptorService.class));
+        Activity activity = startLauncher();
+        assertTrue(activity instanceof MainActivity);
+        MainActivity main = (MainActivity) activity;
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_bar).getVisibility());
+        assertEquals(0, main.getmCurrentTabIndex());
+        main.goOtherTabWithOutUser("usercenter_tab");
+        assertEquals(2, main.getmCurrentTabIndex());
+    }
+}
