@@ -253,7 +253,7 @@ public abstract class AbsBaseNewTabFragment extends ReaderBaseFragment {
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
 }

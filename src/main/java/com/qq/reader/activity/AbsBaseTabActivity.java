@@ -272,6 +272,6 @@ public abstract class AbsBaseTabActivity extends ReaderBaseActivity {
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

@@ -62,7 +62,7 @@ public abstract class BaseWebTabActivity extends AbsBaseTabActivity
     
     @Override
     public void showProgress(@StringRes int msgId) {
-        ProgressDialogHelper.showProgress(this, msgId);
+        ProgressDialogHelper.show(this, msgId);
     }
     
     public void setTouched(boolean touched){

@@ -3151,7 +3151,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
 
     @Override
     public void showProgress(@StringRes int stringRes) {
-        ProgressDialogHelper.showProgress(this, stringRes);
+        ProgressDialogHelper.show(this, stringRes);
     }
 
 }

@@ -34,7 +34,7 @@ public class CalendarEventRedirectActivity extends ReaderBaseActivity {
 
     @Override
     public void showProgress(@StringRes int msgId) {
-        ProgressDialogHelper.showProgress(this, msgId);
+        ProgressDialogHelper.show(this, msgId);
     }
 
 }

@@ -479,6 +479,6 @@ public class LogManagerActivity extends ReaderBaseActivity
      */
     @Override
     public void showProgress(@StringRes int i) {
-        ProgressDialogHelper.showProgress(this, i);
+        ProgressDialogHelper.show(this, i);
     }
 }

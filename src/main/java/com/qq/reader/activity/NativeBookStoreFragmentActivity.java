@@ -144,6 +144,6 @@ public class NativeBookStoreFragmentActivity extends ReaderBaseActivity
 
     @Override
     public void showProgress(@StringRes int i) {
-        ProgressDialogHelper.showProgress(this, i);
+        ProgressDialogHelper.show(this, i);
     }
 }

@@ -382,6 +382,6 @@ public abstract class NativeBookStoreProtocolActivity extends ReaderBaseActivity
 
     @Override
     public void showProgress(@StringRes int i) {
-        ProgressDialogHelper.showProgress(this, i);
+        ProgressDialogHelper.show(this, i);
     }
 }

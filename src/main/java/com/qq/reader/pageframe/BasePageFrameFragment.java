@@ -398,6 +398,6 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
 
     @Override
     public void showProgress(@StringRes int progressResId) {
-        ProgressDialogHelper.showProgress(this, progressResId);
+        ProgressDialogHelper.show(this, progressResId);
     }
 }

@@ -124,6 +124,6 @@ public class CommonPageFrameActivity extends ReaderBaseActivity {
 
     @Override
     public void showProgress(@StringRes int progressResId) {
-        ProgressDialogHelper.showProgress(this, progressResId);
+        ProgressDialogHelper.show(this, progressResId);
     }
 }

@@ -21,6 +21,6 @@ public class CommonPageFrameCancelScreenAdaptationActivity extends CommonPageFra
 
     @Override
     public void showProgress(@StringRes int progressResId) {
-        ProgressDialogHelper.showProgress(this, progressResId);
+        ProgressDialogHelper.show(this, progressResId);
     }
 }

@@ -135,6 +135,6 @@ public class CommonPageFrameFragment<VM extends BasePageFrameViewModel, V extend
 
     @Override
     public void showProgress(@StringRes int progressResId) {
-        ProgressDialogHelper.showProgress(this, progressResId);
+        ProgressDialogHelper.show(this, progressResId);
     }
 }

@@ -334,7 +334,7 @@ class XXNewBookLibraryActivity : BaseMVVMActivity(), XXRightCategoryAdapter.OnIt
     }
 
     override fun showProgress(@StringRes resourceId: Int) {
-        ProgressDialogHelper.showProgress(this, resourceId)
+        ProgressDialogHelper.show(this, resourceId)
     }
 
 

@@ -471,7 +471,7 @@ class XXNewBookLibrarySearchActivity : ReaderBaseActivity() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
     lateinit var searchText: String
     companion object {

@@ -83,7 +83,7 @@ class XXDirFragment : ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     override fun onCreateView(

@@ -352,6 +352,6 @@ public class XXDirectoryFragment extends ReaderBaseFragment {
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

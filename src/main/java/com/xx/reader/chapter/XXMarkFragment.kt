@@ -243,7 +243,7 @@ class XXMarkFragment : ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     companion object {

@@ -382,7 +382,7 @@ public class XXTtsDirectoryFragment extends ReaderBaseFragment {
 
     @Override
     public void showProgress(@StringRes int i) {
-        ProgressDialogHelper.showProgress(this, i);
+        ProgressDialogHelper.show(this, i);
     }
 
     /**

@@ -68,6 +68,6 @@ abstract class BaseMVVMActivity:ReaderBaseActivity(){
      * 原有代码中涉及的dialog处理
      */
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this,resId)
+        ProgressDialogHelper.show(this,resId)
     }
 }

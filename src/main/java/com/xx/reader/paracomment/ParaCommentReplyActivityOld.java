@@ -1390,10 +1390,10 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     case 61: {// 编辑
                         if (noteDetail.getNoteParagraphOffset() < 0) {
                             new AlertDialog.Builder(ParaCommentReplyActivityOld.this)
-                                    .setIconRes(R.drawable.am)
-                                    .setTitleText("请在阅读页重新编辑")
-                                    .setMessageText("因功能升级，旧版本中创建的笔记、高亮内容暂不支持在当前页面编辑")
-                                    .setPositiveText("知道了", new DialogInterface.OnClickListener() {
+                                    .setIcon(R.drawable.am)
+                                    .setTitle("请在阅读页重新编辑")
+                                    .setMessage("因功能升级，旧版本中创建的笔记、高亮内容暂不支持在当前页面编辑")
+                                    .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -1667,14 +1667,14 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
 
     protected void showDeleteDialog(final String id, int position) {
         new AlertDialog.Builder(this)
-                .setIconRes(R.drawable.am).setTitleRes(R.string.gp)
-                .setMessageText("删除本想法吗？")
-                .setPositiveRes(R.string.fc, new DialogInterface.OnClickListener() {
+                .setIcon(R.drawable.am).setTitle(R.string.gp)
+                .setMessage("删除本想法吗？")
+                .setPositiveButton(R.string.fc, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ClickStatistics.trackDialog(dialog, which);
                     }
-                }).setNegativeRes(R.string.aw, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.aw, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ClickStatistics.trackDialog(dialog, which);

@@ -88,7 +88,7 @@ class XXPersonalIntroEditActivity : BaseMVVMActivity() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     private fun initView() {

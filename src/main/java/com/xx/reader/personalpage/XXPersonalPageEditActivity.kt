@@ -322,7 +322,7 @@ class XXPersonalPageEditActivity : ReaderBaseActivity() {
     }
 
     override fun showProgress(@StringRes res: Int) {
-        ProgressDialogHelper.showProgress(this, res)
+        ProgressDialogHelper.show(this, res)
     }
 
     override fun onUserInteraction() {

@@ -264,6 +264,6 @@ public class XXProfileHistoryFragment extends BasePageFrameFragment<XXProfileHis
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

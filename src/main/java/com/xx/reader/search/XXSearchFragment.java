@@ -556,7 +556,7 @@ public class XXSearchFragment extends BasePageFrameFragment<XXSearchViewDelegate
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
     /**

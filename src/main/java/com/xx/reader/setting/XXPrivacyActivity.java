@@ -65,9 +65,9 @@ public class XXPrivacyActivity extends ReaderBaseActivity {
     // Unchecking a switch stores nothing by itself. The off state is written only from the confirm
     // listener here. A type other than 1 or 3 stores nothing and restores nothing.
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.m(title);
-    builder.f(text);
-    builder.k("确认关闭",
+    builder.setTitle(title);
+    builder.setMessage(text);
+    builder.setPositiveButton("确认关闭",
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -85,7 +85,7 @@ public class XXPrivacyActivity extends ReaderBaseActivity {
             EventTrackAgent.trackDialogButtonClick(dialog, which);
           }
         });
-    builder.h("暂不关闭",
+    builder.setNegativeButton("暂不关闭",
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -119,7 +119,7 @@ public class XXPrivacyActivity extends ReaderBaseActivity {
             }
           }
         });
-    AlertDialog dialog = builder.a();
+    AlertDialog dialog = builder.create();
     dialog.show();
   }
 

@@ -64,10 +64,10 @@ object SharePosterUtil {
      * A null dataSet records nothing.
      */
     private fun collectPosterStats(pid: String, bean: XXSharePosterBean, bid: String? = null, dataSet: DataSet?) {
-        dataSet?.c("pdid", pid)
-        dataSet?.c("x2", "1")
-        dataSet?.c("x5", buildPageInfoJson(bean.pageInfo))
-        dataSet?.c("did", bid)
+        dataSet?.put("pdid", pid)
+        dataSet?.put("x2", "1")
+        dataSet?.put("x5", buildPageInfoJson(bean.pageInfo))
+        dataSet?.put("did", bid)
     }
 
     /**
@@ -106,7 +106,7 @@ object SharePosterUtil {
         copyLinkLayout.bindStatistical(object : AppStaticButtonStat("copy_link") {
             override fun collect(dataSet: DataSet?) {
                 super.collect(dataSet)
-                dataSet?.c("pdid", "crowdfunding_page_share_window")
+                dataSet?.put("pdid", "crowdfunding_page_share_window")
             }
         })
         copyLinkLayout.setOnClickListener { view -> copyShareLink(data, view) }
@@ -228,9 +228,9 @@ object SharePosterUtil {
             }
 
             override fun collect(dataSet: DataSet) {
-                dataSet.c("pdid", "crowdfunding_page_share_window")
-                dataSet.c("x2", "1")
-                dataSet.c("x5", buildPageInfoJson(posterBean.pageInfo))
+                dataSet.put("pdid", "crowdfunding_page_share_window")
+                dataSet.put("x2", "1")
+                dataSet.put("x5", buildPageInfoJson(posterBean.pageInfo))
             }
 
 
@@ -252,7 +252,7 @@ object SharePosterUtil {
         posterCard.bindStatistical(object : AppStaticButtonStat("poster") {
             override fun collect(dataSet: DataSet?) {
                 super.collect(dataSet)
-                dataSet?.c("pdid", "crowdfunding_page_share_window")
+                dataSet?.put("pdid", "crowdfunding_page_share_window")
             }
         })
         // The share dialog closes first; when the activity is not a FragmentActivity, tapping the

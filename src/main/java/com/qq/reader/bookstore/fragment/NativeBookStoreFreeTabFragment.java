@@ -917,7 +917,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
 
     @Override
     public void showProgress(@StringRes int messageId) {
-        ProgressDialogHelper.showProgress(this, messageId);
+        ProgressDialogHelper.show(this, messageId);
     }
     /**
      * 延迟刷新运营入口

@@ -605,6 +605,6 @@ public class NativeBookStoreStackClassifyFragment extends ReaderBaseFragment imp
 
     @Override
     public void showProgress(@StringRes int stringRes) {
-        ProgressDialogHelper.showProgress(this, stringRes);
+        ProgressDialogHelper.show(this, stringRes);
     }
 }

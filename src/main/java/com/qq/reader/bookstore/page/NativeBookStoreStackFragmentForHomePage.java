@@ -425,7 +425,7 @@ public class NativeBookStoreStackFragmentForHomePage extends NativeBookStoreStac
 
     @Override
     public void showProgress(@StringRes int msg) {
-        ProgressDialogHelper.showProgress(this, msg);
+        ProgressDialogHelper.show(this, msg);
     }
 
     // --------- 主页弹窗 End -------------

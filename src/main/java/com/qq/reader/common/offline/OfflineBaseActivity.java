@@ -69,7 +69,7 @@ public abstract class OfflineBaseActivity extends ReaderBaseActivity {
     	if(resp != null) {
     		return resp;
     	}
-		if(YWNetUtil.isNetUrl(url))
+		if(YWNetUtil.isValidUrl(url))
 		{	
 			if(url .endsWith(".jpg") || url.endsWith(".png")) 
 			{

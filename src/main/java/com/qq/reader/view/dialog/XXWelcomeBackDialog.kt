@@ -32,8 +32,8 @@ class XXWelcomeBackDialog(act: Activity) : Base4TabDialog(act, 1, 17) {
     override fun getLayoutRes(): Int = R.layout.xx_layout_welcome_back_dialog
 
     private fun fillPageStat(set: DataSet) {
-        set.c("pdid", "welcome_back_page")
-        set.c("x2", "0")
+        set.put("pdid", "welcome_back_page")
+        set.put("x2", "0")
     }
 
     private fun onLoginClick(view: View?) {

@@ -253,7 +253,7 @@ public abstract class LinearMenuOfReportBase extends LinearBaseMenu {
                         ReportResonDescDialog reportResonDescDialog = ReportResonDescDialog.this;
                         reportResonDescDialog.desc = reportResonDescDialog.editText.getText().toString();
                         ReportResonDescDialog.this.desc = ReportResonDescDialog.this.desc.trim();
-                        if (!YWNetUtil.isNetworkConnected(ReaderApplication.getApplicationImp())) {
+                        if (!YWNetUtil.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
                             LinearMenuOfReportBase.this.showToast(ReaderApplication.getApplicationImp().getResources().getString(com.xx.pay.R.string.net_error_toast));
                         } else {
                             LinearMenuOfReportBase.this.showToast("已提交");

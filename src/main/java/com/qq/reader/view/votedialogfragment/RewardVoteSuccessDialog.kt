@@ -216,11 +216,11 @@ class RewardVoteSuccessDialog(private val param: Param): BaseDialog(), LayoutCon
 
     private fun onShareStat(set: DataSet) {
         // x5 carries bid and role_id as JSON. A null value leaves its key out.
-        set.c("x5", buildStatJson(param.bid, param.roleId))
-        set.c("x2", "3")
-        set.c("pdid", "give_gift_role_first_window")
-        set.c("did", "share")
-        set.c("dt", "button")
+        set.put("x5", buildStatJson(param.bid, param.roleId))
+        set.put("x2", "3")
+        set.put("pdid", "give_gift_role_first_window")
+        set.put("did", "share")
+        set.put("dt", "button")
     }
 
     private fun onShareClick(view: View) {

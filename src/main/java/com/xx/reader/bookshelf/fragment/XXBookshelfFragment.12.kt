@@ -162,7 +162,7 @@ class XXBookshelfFragment : ReaderBaseFragment(){
      * showProgressDialog
      */
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
 

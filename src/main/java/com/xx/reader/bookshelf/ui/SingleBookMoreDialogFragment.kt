@@ -480,7 +480,7 @@ class SingleBookMoreDialogFragment : BaseUbtDialogFragment(), IStatistical {
      * Shows the no-network toast as a side effect, so callers should not show another one.
      */
     private fun networkNotConnected(): Boolean {
-        if (!YWNetUtil.isNetworkConnected(context)) {
+        if (!YWNetUtil.isNetworkAvailable(context)) {
             ReaderToast.makeTextWithMessage(
                 context, YWResUtil.getString2(
                     getContext(), R.string.bs_no_network_action_prompt

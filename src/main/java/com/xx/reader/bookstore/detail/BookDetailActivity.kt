@@ -88,7 +88,7 @@ class BookDetailActivity:ReaderBaseActivity(),
 
 
     override fun showProgress(@StringRes messageId: Int) {
-        ProgressDialogHelper.showProgress(this, messageId)
+        ProgressDialogHelper.show(this, messageId)
     }
 
     override fun onUserInteraction() {

@@ -364,10 +364,10 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
             val bidJson = JSONObject()
             bidJson.put("bid",cbid)
             StatisticsBinder.bindStatistical(mPageFrameView?.loginForFreeBubble) { dataSet ->
-                dataSet?.c("dt","button")
-                dataSet?.c("did","xuanfu_banner")
-                dataSet?.c("x2","1")
-                dataSet?.c("x5",bidJson.toString())
+                dataSet?.put("dt","button")
+                dataSet?.put("did","xuanfu_banner")
+                dataSet?.put("x2","1")
+                dataSet?.put("x5",bidJson.toString())
             }
         }else{
             mPageFrameView?.loginForFreeBubble?.visibility = View.GONE

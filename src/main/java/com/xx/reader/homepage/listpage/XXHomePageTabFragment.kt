@@ -322,7 +322,7 @@ class XXHomePageTabFragment : BasePageFrameFragment<XXHomePageViewDelegate, XXHo
 
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     /**

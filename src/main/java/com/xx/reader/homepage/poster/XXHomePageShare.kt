@@ -68,13 +68,13 @@ class XXHomePageShare {
                         // This reads the companion field when the stat is collected, not the info
                         // this dialog was built with. The poster stats below use the captured
                         // xXShareInfo instead.
-                        dataSet?.c("cl", mXXShareInfo.careId)
+                        dataSet?.put("cl", mXXShareInfo.careId)
 
                         // Only type 0 and type 1 get a pdid; any other type reports without one.
                         if (mXXShareInfo.type == 0) {
-                            dataSet?.c("pdid", "home_page_book_share")
+                            dataSet?.put("pdid", "home_page_book_share")
                         } else if (mXXShareInfo.type == 1){
-                            dataSet?.c("pdid", "recommend_book_detail_page")
+                            dataSet?.put("pdid", "recommend_book_detail_page")
                         }
                     }
                 }
@@ -284,15 +284,15 @@ class XXHomePageShare {
                         // For types other than 0 and 1 this adds no fields.
                         if(xXShareInfo.type == 0) {
 
-                            dataSet.c("pdid", "home_page_book_share")
-                            dataSet.c("x2", "1")
-                            dataSet.c("x5", "{bid:" + xXShareInfo.bid.toString() + "}")
-                            dataSet.c("cl", xXShareInfo.careId)
+                            dataSet.put("pdid", "home_page_book_share")
+                            dataSet.put("x2", "1")
+                            dataSet.put("x5", "{bid:" + xXShareInfo.bid.toString() + "}")
+                            dataSet.put("cl", xXShareInfo.careId)
                         } else if(xXShareInfo.type == 1) {
-                            dataSet.c("pdid", "recommend_book_detail_page")
-                            dataSet.c("x2", "1")
-                            dataSet.c("x5", "{bid:" + xXShareInfo.bid.toString() + "}")
-                            dataSet.c("cl", xXShareInfo.careId)
+                            dataSet.put("pdid", "recommend_book_detail_page")
+                            dataSet.put("x2", "1")
+                            dataSet.put("x5", "{bid:" + xXShareInfo.bid.toString() + "}")
+                            dataSet.put("cl", xXShareInfo.careId)
                         }
                     }
                 }
@@ -357,12 +357,12 @@ class XXHomePageShare {
                                         object : AppStaticButtonStat("picture_poster") {
                                             override fun collect(dataSet: DataSet?) {
                                                 super.collect(dataSet)
-                                                dataSet?.c("cl", xXShareInfo.careId)
+                                                dataSet?.put("cl", xXShareInfo.careId)
 
                                                 if (xXShareInfo.type == 0) {
-                                                    dataSet?.c("pdid", "home_page_book_share")
+                                                    dataSet?.put("pdid", "home_page_book_share")
                                                 } else if (xXShareInfo.type == 1){
-                                                    dataSet?.c("pdid", "recommend_book_detail_page")
+                                                    dataSet?.put("pdid", "recommend_book_detail_page")
                                                 }
                                             }
                                         }
@@ -389,12 +389,12 @@ class XXHomePageShare {
                                         object : AppStaticButtonStat("sentence_poster") {
                                             override fun collect(dataSet: DataSet?) {
                                                 super.collect(dataSet)
-                                                dataSet?.c("cl", xXShareInfo.careId)
+                                                dataSet?.put("cl", xXShareInfo.careId)
 
                                                 if (xXShareInfo.type == 0) {
-                                                    dataSet?.c("pdid", "home_page_book_share")
+                                                    dataSet?.put("pdid", "home_page_book_share")
                                                 } else if (xXShareInfo.type == 1){
-                                                    dataSet?.c("pdid", "recommend_book_detail_page")
+                                                    dataSet?.put("pdid", "recommend_book_detail_page")
                                                 }
                                             }
                                         }

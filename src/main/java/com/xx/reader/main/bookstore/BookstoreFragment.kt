@@ -394,7 +394,7 @@ class BookstoreFragment : BasePageFrameFragment<BookstoreViewDelegate, Bookstore
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     override fun onDataInit(observerEntity: ObserverEntity) {

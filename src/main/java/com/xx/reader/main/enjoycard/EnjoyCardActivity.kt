@@ -54,6 +54,6 @@ class EnjoyCardActivity : ReaderBaseActivity() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 }

@@ -247,7 +247,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
     }
 
     public override fun showProgress(@StringRes id: Int) {
-        ProgressDialogHelper.showProgress(this, id)
+        ProgressDialogHelper.show(this, id)
     }
 
     private fun updateBuyStatus() {

@@ -367,7 +367,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class XXUserCenterVipDialog extends BaseDialog {
 
         // The layout is inflated only if BaseDialog has no dialog yet; the findViewById calls
         // below depend on it.
-        if(mDialog == null){
+        if(dialog == null){
             initDialog(activity,null,R.layout.xx_user_center_vip_dialog,0,false);
         }
 
@@ -51,8 +51,8 @@ public class XXUserCenterVipDialog extends BaseDialog {
 
     @Override
     public Window getWindow() {
-        // Relies on mDialog, which the constructor creates.
-        return mDialog.getWindow();
+        // Relies on dialog, which the constructor creates.
+        return dialog.getWindow();
     }
 
     /**

@@ -80,62 +80,62 @@ object ReaderConfig : KVStorage() {
     private const val KEY_IS_PLAY_AUTHOR_WORD = "key_is_play_author_word"
 
     val advertisingCreditCollection: Long
-        get() = KVStorage.h(CONFIG_NAME).getLong(KEY_ADVERTISING_CREDIT_COLLECTION, 0L)
+        get() = KVStorage.getPreferences(CONFIG_NAME).getLong(KEY_ADVERTISING_CREDIT_COLLECTION, 0L)
 
     fun setAdvertisingCreditCollection(advertisingCreditCollection: Long) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putLong(KEY_ADVERTISING_CREDIT_COLLECTION, advertisingCreditCollection))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putLong(KEY_ADVERTISING_CREDIT_COLLECTION, advertisingCreditCollection))
     }
 
     fun isParaSpacing(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_PARA_SPACING, true)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_PARA_SPACING, true)
     }
 
     fun setParaSpacing(isParaSpacing: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_PARA_SPACING, isParaSpacing))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_PARA_SPACING, isParaSpacing))
     }
 
     fun isFirstLineIndent(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_FIRST_LINE_INDENT, true)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_FIRST_LINE_INDENT, true)
     }
 
     fun setFirstLineIndent(isFirstLineIndent: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_FIRST_LINE_INDENT, isFirstLineIndent))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_FIRST_LINE_INDENT, isFirstLineIndent))
     }
 
     fun isProgressClicked(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_PROGRESS_CLICKED, false)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_PROGRESS_CLICKED, false)
     }
 
     fun setProgressClicked() {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_PROGRESS_CLICKED, true))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_PROGRESS_CLICKED, true))
     }
 
     fun isSettingClicked(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_SETTING_CLICKED, false)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_SETTING_CLICKED, false)
     }
 
     fun setSettingClicked() {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_SETTING_CLICKED, true))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_SETTING_CLICKED, true))
     }
 
     fun isMoreSettingClicked(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_MORE_SETTING_CLICKED, false)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_MORE_SETTING_CLICKED, false)
     }
 
     fun setMoreSettingClicked() {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_MORE_SETTING_CLICKED, true))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_MORE_SETTING_CLICKED, true))
     }
 
     fun isAutoReadClicked(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_AUTO_READ_CLICKED, false)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_AUTO_READ_CLICKED, false)
     }
 
     fun setAutoReadClicked() {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_AUTO_READ_CLICKED, true))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_AUTO_READ_CLICKED, true))
     }
 
     fun setFontSize(fontIndex: Int) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putInt(KEY_FONT_SIZE_CONFIG, fontIndex))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_FONT_SIZE_CONFIG, fontIndex))
         // The cached index is updated too, so the fontSize getter returns the new value without
         // reading the store again.
         ReadSettingHolder.setPendingIndex(fontIndex)
@@ -146,7 +146,7 @@ object ReaderConfig : KVStorage() {
             // -1 in ReadSettingHolder means nothing is cached yet. The stored value, or 19 if
             // none, is loaded once and served from the cache after that.
             if (ReadSettingHolder.getPendingIndex() == -1) {
-                val fontIndex = KVStorage.h(CONFIG_NAME).getInt(KEY_FONT_SIZE_CONFIG, 19)
+                val fontIndex = KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_FONT_SIZE_CONFIG, 19)
                 ReadSettingHolder.setPendingIndex(fontIndex)
             }
 
@@ -154,170 +154,170 @@ object ReaderConfig : KVStorage() {
         }
 
     fun setFontFamily(fontFamily: Int) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putInt(KEY_FONT_FAMILY_CONFIG, fontFamily))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_FONT_FAMILY_CONFIG, fontFamily))
     }
 
     val fontFamily: Int
-        get() = KVStorage.h(CONFIG_NAME).getInt(KEY_FONT_FAMILY_CONFIG, -1)
+        get() = KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_FONT_FAMILY_CONFIG, -1)
 
     fun setTurnByVolBtn(turnByVolBtn: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_TURN_BY_VOL_BTN_CONFIG, turnByVolBtn))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_TURN_BY_VOL_BTN_CONFIG, turnByVolBtn))
     }
 
     fun isTurnByVolBtn(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_TURN_BY_VOL_BTN_CONFIG, true)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_TURN_BY_VOL_BTN_CONFIG, true)
     }
 
     fun setDontSleep(dontSleep: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_DONT_SLEEP_CONFIG, dontSleep))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_DONT_SLEEP_CONFIG, dontSleep))
     }
 
     fun isDontSleep(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_DONT_SLEEP_CONFIG, true)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_DONT_SLEEP_CONFIG, true)
     }
 
     fun setFollowSysBrightness(followSysBrightness: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_FOLLOW_SYS_BRIGHTNESS_CONFIG, followSysBrightness))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_FOLLOW_SYS_BRIGHTNESS_CONFIG, followSysBrightness))
     }
 
     fun isFollowSysBrightness(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_FOLLOW_SYS_BRIGHTNESS_CONFIG, true)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_FOLLOW_SYS_BRIGHTNESS_CONFIG, true)
     }
 
     fun setBrightness(brightness: Float) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putFloat(KEY_BRIGHTNESS_CONFIG, brightness))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putFloat(KEY_BRIGHTNESS_CONFIG, brightness))
     }
 
     val brightness: Float
-        get() = Math.max(KVStorage.h(CONFIG_NAME).getFloat(KEY_BRIGHTNESS_CONFIG, 0.1f), 0.01f)
+        get() = Math.max(KVStorage.getPreferences(CONFIG_NAME).getFloat(KEY_BRIGHTNESS_CONFIG, 0.1f), 0.01f)
 
     fun isOneHandedMode(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_IS_ONE_HANDED_MODE_CONFIG, false)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_IS_ONE_HANDED_MODE_CONFIG, false)
     }
 
     fun setOneHandedMode(isOneHandedMode: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_IS_ONE_HANDED_MODE_CONFIG, isOneHandedMode))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_IS_ONE_HANDED_MODE_CONFIG, isOneHandedMode))
     }
 
     fun setShowParaPop(isShowParaPop: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_SHOW_PARA_POP_CONFIG, isShowParaPop))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_SHOW_PARA_POP_CONFIG, isShowParaPop))
     }
 
     fun isShowParaPop(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_SHOW_PARA_POP_CONFIG, true)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_SHOW_PARA_POP_CONFIG, true)
     }
 
     fun setFlipMode(flipMode: FlipMode) {
         // ReadSettingHolder is updated before the value is persisted, so readers of the holder see
         // the new mode at once.
         ReadSettingHolder.setFlipMode(flipMode)
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putInt(KEY_FLIP_MODE_CONFIG, flipMode.getValue()))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_FLIP_MODE_CONFIG, flipMode.getValue()))
     }
 
     fun getFlipMode(): FlipMode {
         // A stored value that no FlipMode matches falls back to SIMPLE instead of failing.
-        return FlipMode.Companion.findByValue(KVStorage.h(CONFIG_NAME).getInt(KEY_FLIP_MODE_CONFIG, FlipMode.SIMPLE.getValue())) ?: FlipMode.SIMPLE
+        return FlipMode.Companion.findByValue(KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_FLIP_MODE_CONFIG, FlipMode.SIMPLE.getValue())) ?: FlipMode.SIMPLE
     }
 
     fun setLineSpacing(lineSpacing: LineSpacing) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putInt(KEY_LINE_SPACE_CONFIG, lineSpacing.getValue()))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_LINE_SPACE_CONFIG, lineSpacing.getValue()))
     }
 
     fun getLineSpacing(): LineSpacing {
-        return LineSpacing.Companion.findByValue(KVStorage.h(CONFIG_NAME).getInt(KEY_LINE_SPACE_CONFIG, LineSpacing.MEDIUM.getValue())) ?: LineSpacing.MEDIUM
+        return LineSpacing.Companion.findByValue(KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_LINE_SPACE_CONFIG, LineSpacing.MEDIUM.getValue())) ?: LineSpacing.MEDIUM
     }
 
     fun setEffect(readerTheme: ReaderTheme) {
         Logger.d("ReaderConfig", " 保存主题 id  ${readerTheme.id} ");
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putInt(KEY_READER_THEME_CONFIG, readerTheme.id))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_READER_THEME_CONFIG, readerTheme.id))
     }
 
     fun getEffect(): ReaderTheme {
-        val id = KVStorage.h(CONFIG_NAME).getInt(KEY_READER_THEME_CONFIG, ReaderTheme.basic.id)
+        val id = KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_READER_THEME_CONFIG, ReaderTheme.basic.id)
         // Any id that is not built in but is non-negative becomes a dynamic theme. See
         // ReaderTheme.resolveTheme.
         return ReaderTheme.resolveTheme(id)
     }
 
    fun setReadThemeDynamic() {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_READ_THEME_DYNAMIC, true))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_READ_THEME_DYNAMIC, true))
     }
 
     fun isReadThemeDynamic(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_READ_THEME_DYNAMIC, false)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_READ_THEME_DYNAMIC, false)
     }
 
     fun getOpenRecommend(): Int {
         // Read from the separate "BIZ_CONFIG" store, not CONFIG_NAME. Defaults to 1 when unset.
-        return KVStorage.h("BIZ_CONFIG").getInt("open_recommend", 1)
+        return KVStorage.getPreferences("BIZ_CONFIG").getInt("open_recommend", 1)
     }
 
     fun setRewardCenterUrl(url: String) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putString(KEY_REWARD_CENTER_URL, url))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putString(KEY_REWARD_CENTER_URL, url))
     }
 
     /**
      * The return type is nullable, unlike getChapterEndInfo, which turns null into "".
      */
     fun getRewardCenterUrl(): String? {
-        return KVStorage.h(CONFIG_NAME).getString(KEY_REWARD_CENTER_URL, "")
+        return KVStorage.getPreferences(CONFIG_NAME).getString(KEY_REWARD_CENTER_URL, "")
     }
 
     fun setAutoReadLevel(level: Int) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putInt(KEY_AUTO_READ_LEVEL, level))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_AUTO_READ_LEVEL, level))
     }
 
     fun getAutoReadLevel(): Int {
         // Defaults to level 4 when the user has never chosen one.
-        return KVStorage.h(CONFIG_NAME).getInt(KEY_AUTO_READ_LEVEL, 4)
+        return KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_AUTO_READ_LEVEL, 4)
     }
 
     fun isFirstPageGuide(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_FIRST_PAGE_GUIDE, true)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_FIRST_PAGE_GUIDE, true)
     }
 
     fun setFirstPageGuide(isFirstPageGuide: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_FIRST_PAGE_GUIDE, isFirstPageGuide))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_FIRST_PAGE_GUIDE, isFirstPageGuide))
     }
 
     fun setChapterEndInfo(bid: String, chapterEndInfo: String) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putString(KEY_CHAPTER_END_INFO + bid, chapterEndInfo))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putString(KEY_CHAPTER_END_INFO + bid, chapterEndInfo))
     }
 
     fun getChapterEndInfo(bid: String): String {
-        return KVStorage.h(CONFIG_NAME).getString(KEY_CHAPTER_END_INFO + bid, "") ?: ""
+        return KVStorage.getPreferences(CONFIG_NAME).getString(KEY_CHAPTER_END_INFO + bid, "") ?: ""
     }
 
     fun isShowGoldenSentence(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_SHOW_GOLDEN_SENTENCE, true)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_SHOW_GOLDEN_SENTENCE, true)
     }
 
     fun setShowGoldenSentence(isShowGoldenSentence: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_SHOW_GOLDEN_SENTENCE, isShowGoldenSentence))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_SHOW_GOLDEN_SENTENCE, isShowGoldenSentence))
     }
 
     fun isShowInteractiveComment(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_SHOW_INTERACTIVE_COMMENT, true)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_SHOW_INTERACTIVE_COMMENT, true)
     }
 
     fun setShowInteractiveComment(isShowInteractiveComment: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_SHOW_INTERACTIVE_COMMENT, isShowInteractiveComment))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_SHOW_INTERACTIVE_COMMENT, isShowInteractiveComment))
     }
 
     fun setInteractiveComment(bid: String, interactiveComment: String) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putString(KEY_INTERACTIVE_COMMENT + bid, interactiveComment))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putString(KEY_INTERACTIVE_COMMENT + bid, interactiveComment))
     }
 
     fun getInteractiveComment(bid: String): String {
-        return KVStorage.h(CONFIG_NAME).getString(KEY_INTERACTIVE_COMMENT + bid, "") ?: ""
+        return KVStorage.getPreferences(CONFIG_NAME).getString(KEY_INTERACTIVE_COMMENT + bid, "") ?: ""
     }
 
     fun setFirstHintMultiVoiceTimeStamp(value: Long) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putLong(KEY_FIRST_HINT_MULTI_VOICE_TIME_STAMP, value))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putLong(KEY_FIRST_HINT_MULTI_VOICE_TIME_STAMP, value))
     }
 
     fun getFirstHintMultiVoiceTimeStamp(): Long {
-        return KVStorage.h(CONFIG_NAME).getLong(KEY_FIRST_HINT_MULTI_VOICE_TIME_STAMP, 0L)
+        return KVStorage.getPreferences(CONFIG_NAME).getLong(KEY_FIRST_HINT_MULTI_VOICE_TIME_STAMP, 0L)
     }
 
     fun setLastHintMultiVoiceTimeStamp(value: Long) {
@@ -326,45 +326,45 @@ object ReaderConfig : KVStorage() {
         if (0L == getFirstHintMultiVoiceTimeStamp()) {
             setFirstHintMultiVoiceTimeStamp(value)
         }
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putLong(KEY_LAST_HINT_MULTI_VOICE_TIME_STAMP, value))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putLong(KEY_LAST_HINT_MULTI_VOICE_TIME_STAMP, value))
     }
 
     fun getLastHintMultiVoiceTimeStamp(): Long {
-        return KVStorage.h(CONFIG_NAME).getLong(KEY_LAST_HINT_MULTI_VOICE_TIME_STAMP, 0L)
+        return KVStorage.getPreferences(CONFIG_NAME).getLong(KEY_LAST_HINT_MULTI_VOICE_TIME_STAMP, 0L)
     }
 
     fun setLastHintParaEndRoleTimeStamp(value: Long) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putLong(KEY_LAST_HINT_PARA_END_ROLE_TIME_STAMP, value))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putLong(KEY_LAST_HINT_PARA_END_ROLE_TIME_STAMP, value))
     }
 
     fun getLastHintParaEndRoleTimeStamp(): Long {
-        return KVStorage.h(CONFIG_NAME).getLong(KEY_LAST_HINT_PARA_END_ROLE_TIME_STAMP, 0L)
+        return KVStorage.getPreferences(CONFIG_NAME).getLong(KEY_LAST_HINT_PARA_END_ROLE_TIME_STAMP, 0L)
     }
 
     fun setAutoReadPlayAuthorWord(value: Boolean) {
         ReadSettingHolder.setEnabled(value)
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(KEY_IS_PLAY_AUTHOR_WORD, value))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_IS_PLAY_AUTHOR_WORD, value))
     }
 
     fun isAutoReadPlayAuthorWord(): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(KEY_IS_PLAY_AUTHOR_WORD, true)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_IS_PLAY_AUTHOR_WORD, true)
     }
 
     fun setBookLimitFreeRemind(bid: String?) {
         // A null bid is ignored. The value saved is the current time in milliseconds, and the
         // getter returns 0 when none is stored.
         if (bid == null) return
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putLong(KEY_BOOK_LIMIT_FREE_REMIND + bid, System.currentTimeMillis()))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putLong(KEY_BOOK_LIMIT_FREE_REMIND + bid, System.currentTimeMillis()))
     }
 
     fun getBookLimitFreeRemind(bid: String?): Long {
-        return KVStorage.h(CONFIG_NAME).getLong(KEY_BOOK_LIMIT_FREE_REMIND + bid, 0L)
+        return KVStorage.getPreferences(CONFIG_NAME).getLong(KEY_BOOK_LIMIT_FREE_REMIND + bid, 0L)
     }
 
     fun migrateFirstLineIndentConfig() {
         // 1000000 is used as the default so that a missing key can be told apart from -1. -1 is
         // the marker written at the end once migration has run, so this runs once.
-        if (KVStorage.h(CONFIG_NAME).getInt(
+        if (KVStorage.getPreferences(CONFIG_NAME).getInt(
                 "key_first_line_indent_config", 1000000
             ) == -1
         ) {
@@ -372,7 +372,7 @@ object ReaderConfig : KVStorage() {
         }
         // This read defaults to -1, so a missing old key falls through to the else branch unless a
         // ParaDistinction value equals -1.
-        val cfg = KVStorage.h(CONFIG_NAME).getInt("key_first_line_indent_config", -1)
+        val cfg = KVStorage.getPreferences(CONFIG_NAME).getInt("key_first_line_indent_config", -1)
         if (cfg == ParaDistinction.ParagraphSpacing.getValue()) {
             setFirstLineIndent(false)
             setParaSpacing(true)
@@ -395,16 +395,16 @@ object ReaderConfig : KVStorage() {
         }
         // Written last, so an exception above leaves the marker unset and the migration runs again
         // on the next call.
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putInt("key_first_line_indent_config", -1))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt("key_first_line_indent_config", -1))
     }
 
     fun setRoleHintTimestamp(value: Long) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putLong(KEY_ROLE_HINT_TIMESTAMP, value))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putLong(KEY_ROLE_HINT_TIMESTAMP, value))
     }
 
     fun getRoleHintTimestamp(): Long {
         // -1 marks "never set", so a stored 0 can still be told apart.
-        return KVStorage.h(CONFIG_NAME).getLong(KEY_ROLE_HINT_TIMESTAMP, -1L)
+        return KVStorage.getPreferences(CONFIG_NAME).getLong(KEY_ROLE_HINT_TIMESTAMP, -1L)
     }
 
     /**
@@ -412,7 +412,7 @@ object ReaderConfig : KVStorage() {
      * @param bid  书籍id
      */
     fun setMenuRole(bid: String, checked: Boolean) {
-        KVStorage.b(KVStorage.f(CONFIG_NAME).putBoolean(xx_READ_PAGE_ROLE_SWITCH + bid, checked))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(xx_READ_PAGE_ROLE_SWITCH + bid, checked))
     }
 
     /**
@@ -420,7 +420,7 @@ object ReaderConfig : KVStorage() {
      * @param bid  书籍id
      */
     fun isMenuRole(bid: String): Boolean {
-        return KVStorage.h(CONFIG_NAME).getBoolean(xx_READ_PAGE_ROLE_SWITCH + bid, false)
+        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(xx_READ_PAGE_ROLE_SWITCH + bid, false)
     }
 
     /**

@@ -662,7 +662,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     /**

@@ -561,7 +561,7 @@ class PostReplyDetailActivity : ReaderBaseActivity(),
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgressDialog(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
 }

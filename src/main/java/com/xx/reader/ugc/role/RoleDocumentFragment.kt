@@ -735,7 +735,7 @@ class RoleDocumentFragment : ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     companion object {

@@ -25,7 +25,7 @@ class XXCommonAdDialog(private val act: Activity) : BaseDialog(), View.OnClickLi
     init {
         // Views are built only when BaseDialog has no dialog yet, so listeners and statistics are
         // not bound twice.
-        if (mDialog == null) {
+        if (dialog == null) {
             initDialog(act, null, R.layout.xx_common_ad_dialog, 0, false, false, false)
             setEnableNightMask(false)
             bindViews()
@@ -48,7 +48,7 @@ class XXCommonAdDialog(private val act: Activity) : BaseDialog(), View.OnClickLi
     }
 
     private fun dismissDialog() {
-        mDialog?.let {
+        dialog?.let {
             // Dismiss only while showing and the Activity is alive; dismissing a window of a
             // finishing Activity can fail.
             if (it.isShowing && !activity.isFinishing) {
@@ -65,15 +65,15 @@ class XXCommonAdDialog(private val act: Activity) : BaseDialog(), View.OnClickLi
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (mDialog.isShowing && !act.isFinishing) {
-            mDialog.dismiss()
+        if (dialog.isShowing && !act.isFinishing) {
+            dialog.dismiss()
         }
     }
 
     private fun bindViews() {
-        closeBtn = mDialog.findViewById(R.id.im_xx_common_ad_dialog_close)
+        closeBtn = dialog.findViewById(R.id.im_xx_common_ad_dialog_close)
         closeBtn.setOnClickListener(this)
-        adImageView = mDialog.findViewById(R.id.im_xx_common_ad_dialog)
+        adImageView = dialog.findViewById(R.id.im_xx_common_ad_dialog)
         adImageView.setOnClickListener(this)
 
         StatisticsBinder.bindStatistical(adImageView) {

@@ -87,7 +87,7 @@ public class AdWebViewActivity extends ReaderBaseActivity implements ILoginListe
                     return true;
                 }
 
-                if (YWNetUtil.isHttpUrl(url)) {
+                if (YWNetUtil.isValidUrl(url)) {
                     view.loadUrl(url);
                     return true;
                 }

@@ -64,7 +64,7 @@ public class ImageItem implements Serializable, Parcelable {
      * An empty path is never treated as a network image.
      */
     public boolean fromNet() {
-        return !TextUtils.isEmpty(path) && YWNetUtil.isNetUrl(path);
+        return !TextUtils.isEmpty(path) && YWNetUtil.isValidUrl(path);
     }
 
     @Override

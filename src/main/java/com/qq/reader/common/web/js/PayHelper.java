@@ -70,7 +70,7 @@ public class PayHelper implements ObtainDownloadUrlListener, BookPayListener, Ha
 	 * 创建确认购买的选择框
 	 */
 	private AlertDialog createBuyDialog() {
-		final AlertDialog dialog = new AlertDialog.Builder(activity).a();
+		final AlertDialog dialog = new AlertDialog.Builder(activity).create();
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View myView = inflater.inflate(R.layout.book_buy_view_new, null);
 		TextView discountMsg = (TextView) myView.findViewById(R.id.book_discount_msg);

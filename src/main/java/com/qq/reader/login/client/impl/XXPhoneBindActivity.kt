@@ -594,7 +594,7 @@ class XXPhoneBindActivity : ReaderBaseActivity() {
 
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
 

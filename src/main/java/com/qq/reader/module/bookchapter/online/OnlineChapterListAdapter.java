@@ -55,15 +55,15 @@ public class OnlineChapterListAdapter extends ChapterListSortWrapperAdapter {
      * pdid tells whether the catalog was opened from the read page or from the book detail page.
      */
     private void addStatParams(DataSet set) {
-        set.c("dt", "button");
-        set.c("did", "chapter");
+        set.put("dt", "button");
+        set.put("did", "chapter");
         if (fromReadPage) {
-            set.c("pdid", "new_read_page_menu_catalog_window");
+            set.put("pdid", "new_read_page_menu_catalog_window");
         } else {
-            set.c("pdid", "book_detail_page_catalog_window");
+            set.put("pdid", "book_detail_page_catalog_window");
         }
-        set.c("x2", "3");
-        set.c("x5", AppStaticUtils.a(String.valueOf(bookId)));
+        set.put("x2", "3");
+        set.put("x5", AppStaticUtils.a(String.valueOf(bookId)));
     }
 
     /**

@@ -43,9 +43,9 @@ public class BookDetailAroundBean implements IComponentData {
      */
     @Override
     public void collect(DataSet set) {
-        set.c("pdid", String.valueOf(bookId));
-        set.c("dt", "text");
-        set.c("did", dataId);
+        set.put("pdid", String.valueOf(bookId));
+        set.put("dt", "text");
+        set.put("did", dataId);
     }
 
     public List<BookDetailAroundDynaBean> getDynamics() {

@@ -40,9 +40,9 @@ public class BookDetailHonorBean implements IComponentData {
      */
     @Override
     public void collect(DataSet set) {
-        set.c("pdid", String.valueOf(bookId));
-        set.c("dt", "text");
-        set.c("did", did);
+        set.put("pdid", String.valueOf(bookId));
+        set.put("dt", "text");
+        set.put("did", did);
     }
 
     public String getText() {

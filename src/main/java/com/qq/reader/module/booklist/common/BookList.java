@@ -393,8 +393,8 @@ public class BookList implements Parcelable, IComponentData {
      */
     @Override
     public void collect(DataSet data) {
-        data.c("dt", "booklist_id");
-        data.c("did", String.valueOf(getBookListId()));
+        data.put("dt", "booklist_id");
+        data.put("did", String.valueOf(getBookListId()));
     }
 
     public int getBookListCount() {

@@ -275,7 +275,7 @@ public class BookListBook implements Parcelable, IComponentData {
      */
     @Override
     public void collect(DataSet data) {
-        data.c("dt", "bid");
-        data.c("did", String.valueOf(getBookId()));
+        data.put("dt", "bid");
+        data.put("did", String.valueOf(getBookId()));
     }
 }

@@ -86,8 +86,8 @@ public class SimpleLayoutDanmakuView extends AbsDanmakuView<SimpleLayoutDanmakuD
         danmaku1.bindView(layoutView);
 
         // With UNSPECIFIED specs these sizes are only hints, and the view takes its wanted size.
-        int width = YWDeviceUtil.g();
-        int height = YWDeviceUtil.e();
+        int width = YWDeviceUtil.getScreenWidth();
+        int height = YWDeviceUtil.getScreenHeight();
         int w = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.UNSPECIFIED);
         int h = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.UNSPECIFIED);
         layoutView.measure(w, h);

@@ -199,7 +199,7 @@ public class FeedListenBookWithTitleCard extends FeedBaseCard {
         // cached in coverUrl. bookid must then hold a decimal number for Long.valueOf.
         if (coverUrl == null
                 || coverUrl.trim().equalsIgnoreCase("")
-                || !YWNetUtil.isUrl(coverUrl)) {
+                || !YWNetUtil.isValidUrl(coverUrl)) {
             coverUrl = Utility.getBookCoverUrl(Long.valueOf(bookId), false, 150);
         }
 

@@ -105,7 +105,7 @@ abstract class FullScreenHintBubbleWindow(private val context: Context) {
         bubbleView.measure(0,0)
         val bubbleWidth = bubbleView.measuredWidth
         val bubbleHeight = bubbleView.measuredHeight
-        val statusBarHeight = YWDeviceUtil.i()
+        val statusBarHeight = YWDeviceUtil.getStatusBarHeight()
         val params = bubbleView.layoutParams as ViewGroup.MarginLayoutParams
         // The bubble goes above only when it fits between the status bar and the anchor top. The
         // triangle height is subtracted so the tip touches the anchor.

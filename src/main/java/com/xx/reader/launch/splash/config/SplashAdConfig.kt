@@ -10,12 +10,12 @@ class SplashAdConfig : KVStorage() {
         private const val FREQUENCY_DIVIDER = "&&"
 
         @JvmStatic
-        fun getLatestShowAd(): String? = KVStorage.h("xx_splash_ad_config").getString(KEY_LATEST_SHOW_AD, "")
+        fun getLatestShowAd(): String? = KVStorage.getPreferences("xx_splash_ad_config").getString(KEY_LATEST_SHOW_AD, "")
 
         @JvmStatic
         fun setLatestShowAd(content: String) {
-            KVStorage.f("xx_splash_ad_config").putString(KEY_LATEST_SHOW_AD, content)
-                .apply { KVStorage.b(this) }
+            KVStorage.getEditor("xx_splash_ad_config").putString(KEY_LATEST_SHOW_AD, content)
+                .apply { KVStorage.apply(this) }
         }
 
         /**
@@ -26,7 +26,7 @@ class SplashAdConfig : KVStorage() {
             if (locationCode == 0) return
             val key = "$KEY_AD_FREQUENCY_PREFIX$locationCode"
             val content = "$showTime$FREQUENCY_DIVIDER${System.currentTimeMillis()}"
-            KVStorage.f("xx_splash_ad_config").putString(key, content).apply { KVStorage.b(this) }
+            KVStorage.getEditor("xx_splash_ad_config").putString(key, content).apply { KVStorage.apply(this) }
         }
 
         /**
@@ -36,7 +36,7 @@ class SplashAdConfig : KVStorage() {
         fun getFrequency(locationCode: Int): Pair<Int, Long>? {
             if (locationCode == 0) return null
             val key = "$KEY_AD_FREQUENCY_PREFIX$locationCode"
-            val saveString = KVStorage.h("xx_splash_ad_config").getString(key, "")
+            val saveString = KVStorage.getPreferences("xx_splash_ad_config").getString(key, "")
             val splitArray = saveString?.split(FREQUENCY_DIVIDER)
             if (splitArray?.size != 2) return null
             return Pair(splitArray[0].toIntOrNull() ?: 0, splitArray[1].toLongOrNull() ?: 0L)

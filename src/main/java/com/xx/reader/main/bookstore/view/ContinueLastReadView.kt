@@ -120,22 +120,22 @@ class ContinueLastReadView : HookFrameLayout {
             startReadView?.setText("立即阅读")
             object : IStatistical {
                 override fun collect(dataSet: DataSet?) {
-                    dataSet?.c("pdid", "selection_page")
-                    dataSet?.c("dt", "button")
-                    dataSet?.c("x2", "3")
-                    dataSet?.c("x5", json.toString())
-                    dataSet?.c("did", "read_now")
+                    dataSet?.put("pdid", "selection_page")
+                    dataSet?.put("dt", "button")
+                    dataSet?.put("x2", "3")
+                    dataSet?.put("x5", json.toString())
+                    dataSet?.put("did", "read_now")
                 }
             }
         } else {
             startReadView?.setText("登录阅读")
             object : IStatistical {
                 override fun collect(dataSet: DataSet?) {
-                    dataSet?.c("pdid", "selection_page")
-                    dataSet?.c("dt", "button")
-                    dataSet?.c("x2", "3")
-                    dataSet?.c("x5", json.toString())
-                    dataSet?.c("did", "login_read")
+                    dataSet?.put("pdid", "selection_page")
+                    dataSet?.put("dt", "button")
+                    dataSet?.put("x2", "3")
+                    dataSet?.put("x5", json.toString())
+                    dataSet?.put("did", "login_read")
                 }
             }
         }

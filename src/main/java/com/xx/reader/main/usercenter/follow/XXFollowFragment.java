@@ -179,7 +179,7 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
 
     @Override
     public void showProgress(@StringRes int textRes) {
-        ProgressDialogHelper.showForFragment(this, textRes);
+        ProgressDialogHelper.show(this, textRes);
     }
 
     /**

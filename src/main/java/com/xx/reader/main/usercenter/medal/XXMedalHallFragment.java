@@ -88,6 +88,6 @@ public class XXMedalHallFragment extends BasePageFrameFragment<XXMedalHallViewDe
 
     @Override
     public void showProgress(@StringRes int textRes) {
-        ProgressDialogHelper.showForFragment(this, textRes);
+        ProgressDialogHelper.show(this, textRes);
     }
 }

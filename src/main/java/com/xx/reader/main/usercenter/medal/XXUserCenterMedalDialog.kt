@@ -30,9 +30,9 @@ class XXUserCenterMedalDialog(context: Activity?, url: String) : BaseDialog() {
     private val closeView: View
 
     init {
-        // Inflates the layout only when mDialog is not yet set. The view lookups below must come
+        // Inflates the layout only when dialog is not yet set. The view lookups below must come
         // after it.
-        mDialog ?: initDialog(
+        dialog ?: initDialog(
             context,
             null,
             R.layout.xx_user_center_medal_dialog,

@@ -230,6 +230,6 @@ class XXModifyNickNameActivity : ReaderBaseActivity() {
     }
 
     override fun showProgress(@StringRes id: Int) {
-        ProgressDialogHelper.showProgressDialog(this, id)
+        ProgressDialogHelper.show(this, id)
     }
 }

@@ -65,7 +65,7 @@ public class SecondNoticeActivity extends ReaderBaseActivity implements View.OnC
 
     @Override
     public void showProgress(@StringRes int textRes) {
-        ProgressDialogHelper.showForActivity(this, textRes);
+        ProgressDialogHelper.show(this, textRes);
     }
 
     @Override

@@ -274,6 +274,6 @@ public class XXMyMsgTabActivity extends ReaderBaseActivity {
 
     @Override
     public void showProgress(@StringRes int textRes) {
-        ProgressDialogHelper.showForActivity(this, textRes);
+        ProgressDialogHelper.show(this, textRes);
     }
 }

@@ -387,6 +387,6 @@ class MigrationWelfareActivity : ReaderBaseActivity() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 }

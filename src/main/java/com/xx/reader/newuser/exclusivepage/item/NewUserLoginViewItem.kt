@@ -255,10 +255,10 @@ class NewUserLoginViewItem(
     private fun addMoreRewardStats(dataSet: DataSet) {
         // Statistics tags for the login image: page "newuser_firstopen_page", a button element
         // with id "more_reward", and x2 set to 3.
-        dataSet.c("pdid", "newuser_firstopen_page")
-        dataSet.c("dt", "button")
-        dataSet.c("did", "more_reward")
-        dataSet.c("x2", "3")
+        dataSet.put("pdid", "newuser_firstopen_page")
+        dataSet.put("dt", "button")
+        dataSet.put("did", "more_reward")
+        dataSet.put("x2", "3")
     }
 
     private fun onRuleClick(activity: FragmentActivity, item: NewUserLoginViewItem, it: View) {

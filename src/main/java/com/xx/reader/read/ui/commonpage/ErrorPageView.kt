@@ -75,9 +75,9 @@ class ErrorPageView : BasePageView, View.OnClickListener {
                 StatisticsBinder.bindStatistical(contentView, object : DefaultItemStat() {
                     override fun collect(dataSet: DataSet) {
                         super.collect(dataSet)
-                        dataSet.c("pdid", "book_removed_page")
-                        dataSet.c("x2", "0")
-                        dataSet.c("x5", bids)
+                        dataSet.put("pdid", "book_removed_page")
+                        dataSet.put("x2", "0")
+                        dataSet.put("x5", bids)
                     }
                 })
 
@@ -93,9 +93,9 @@ class ErrorPageView : BasePageView, View.OnClickListener {
                 StatisticsBinder.bindStatistical(contentView, object : DefaultItemStat() {
                     override fun collect(dataSet: DataSet) {
                         super.collect(dataSet)
-                        dataSet.c("pdid", "network_exception")
-                        dataSet.c("x2", "0")
-                        dataSet.c("x5", bids)
+                        dataSet.put("pdid", "network_exception")
+                        dataSet.put("x2", "0")
+                        dataSet.put("x5", bids)
                     }
                 })
 

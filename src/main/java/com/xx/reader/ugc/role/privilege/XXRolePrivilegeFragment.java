@@ -133,6 +133,6 @@ public class XXRolePrivilegeFragment extends BasePageFrameFragment<XXRolePrivile
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

@@ -179,18 +179,18 @@ class InspirationChatDialog : BaseUbtDialogFragment() {
     override fun collect(dataSet: DataSet?) {
         super.collect(dataSet)
         // Page-level fields use x2 = 1, while the send button binds x2 = 3 in bindUbt.
-        dataSet?.c("pdid", "muse_layer")
-        dataSet?.c("x2", "1")
+        dataSet?.put("pdid", "muse_layer")
+        dataSet?.put("x2", "1")
     }
 
     private fun bindUbt() {
         StatisticsBinder.bindStatistical(tvChangeWordConfirm) {
             // 定义通用字段
-            it.c("pdid", "muse_layer")
-            it.c("dt", "button")
-            it.c("did", "send")
-            it.c("x2", "3")
-            it.c("x5", buildX5Json(characterIds, roomId))
+            it.put("pdid", "muse_layer")
+            it.put("dt", "button")
+            it.put("did", "send")
+            it.put("x2", "3")
+            it.put("x5", buildX5Json(characterIds, roomId))
         }
     }
 

@@ -514,7 +514,7 @@ class CreateCharacterTagDialogFragment: BaseUbtDialogFragment(), CreateArbitrary
         return BottomSheetDialog(requireContext(), R.style.VC_bottom_sheet_dialog_style_transparent)
     }
     override fun collect(dataSet: DataSet?) {
-        dataSet?.c("pdid", "ai_character_create_page")
+        dataSet?.put("pdid", "ai_character_create_page")
     }
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -338,7 +338,7 @@ class MineFragment : ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes res: Int) {
-        ProgressDialogHelper.showProgress(this, res)
+        ProgressDialogHelper.show(this, res)
     }
 
     /**

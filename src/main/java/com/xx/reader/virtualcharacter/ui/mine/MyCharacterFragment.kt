@@ -35,7 +35,7 @@ class MyCharacterFragment :
     }
 
     override fun showProgress(@StringRes res: Int) {
-        ProgressDialogHelper.showProgress(this, res)
+        ProgressDialogHelper.show(this, res)
     }
 
     override fun onDataInit(entity: ObserverEntity) {

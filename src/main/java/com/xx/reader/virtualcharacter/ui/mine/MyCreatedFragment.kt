@@ -135,7 +135,7 @@ class MyCreatedFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyCreated
     }
 
     override fun showProgress(@StringRes messageResId: Int) {
-        ProgressDialogHelper.showProgress(this, messageResId)
+        ProgressDialogHelper.show(this, messageResId)
     }
 
     private fun setupCreateButton() {

@@ -489,7 +489,7 @@ class SearchActivity : ReaderBaseActivity() {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     override fun onDestroy() {

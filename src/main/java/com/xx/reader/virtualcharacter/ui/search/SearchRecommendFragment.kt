@@ -281,6 +281,6 @@ class SearchRecommendFragment : ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes msgResId: Int) {
-        ProgressDialogHelper.showProgress(this, msgResId)
+        ProgressDialogHelper.show(this, msgResId)
     }
 }

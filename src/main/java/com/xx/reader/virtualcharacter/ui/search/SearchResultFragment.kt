@@ -248,7 +248,7 @@ class SearchResultFragment: ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     /**

@@ -282,7 +282,7 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
     }
 
     override fun showProgress(@StringRes resid: Int) {
-        ProgressDialogHelper.showProgress(this, resid)
+        ProgressDialogHelper.show(this, resid)
     }
 
 

@@ -791,7 +791,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
         Object tagObj = ivPic.getTag(com.xx.pay.R.string.obj_tag);
         if (ivPic.getVisibility() == View.VISIBLE && tagObj instanceof String) {
             String picUrl = (String) tagObj;
-            if (YWNetUtil.isUrl(picUrl)) {
+            if (YWNetUtil.isValidUrl(picUrl)) {
                 topicData.setPicUrl(picUrl);
             } else {
                 topicData.setPicPath(picUrl);

@@ -47,7 +47,7 @@ public abstract class OfflineBaseFragmentWeb extends OfflineBaseFragment {
         InputStream image = null;
         // Only network URLs ending exactly in ".jpg" or ".png" are fetched here, so "a.jpg?w=1"
         // fails endsWith and is skipped.
-        if (YWNetUtil.isNetworkUrl(str) && (str.endsWith(".jpg") || str.endsWith(".png"))) {
+        if (YWNetUtil.isValidUrl(str) && (str.endsWith(".jpg") || str.endsWith(".png"))) {
             image = getImage(str);
         }
         if (image != null) {

@@ -324,7 +324,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
 
     public void doReload() {
         // With empty history nothing happens. An error page clears history and retries. Otherwise
-        // the current URL reloads with LOAD_NO_CACHE only when YWNetUtil.e(getActivity()) holds.
+        // the current URL reloads with LOAD_NO_CACHE only when YWNetUtil.isNetworkAvailable(getActivity()) holds.
         WebBackForwardList backForwardList = mWebPage.copyBackForwardList();
         if (backForwardList != null && backForwardList.getSize() > 0) {
             String currUrl = backForwardList.getCurrentItem().getUrl();
@@ -333,7 +333,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
                 retry();
                 return;
             } else {
-                if (YWNetUtil.e(getActivity())) {
+                if (YWNetUtil.isNetworkAvailable(getActivity())) {
                     if (mWebSettings != null) {
                         mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     }

@@ -162,10 +162,10 @@ public class XXSecondClubListPageFragment extends CommonPageFrameFragment<XXSeco
         // A page type of 1 labels the dialog "帖子"; any other value labels it "评论".
         String typeStr = pageType == 1? "帖子" : "评论";
         Logger.d(TAG, "showDelDialog | index: " + index + " ugcId: " + ugcId + " delType " + pageType + " this " + this);
-        new AlertDialog.Builder(mContext).k("确认", (dialog, which) -> {
+        new AlertDialog.Builder(mContext).setPositiveButton("确认", (dialog, which) -> {
             delReply(pageType, index, ugcId);
             EventTrackAgent.trackDialogButtonClick(dialog,which);
-        }).m("确认删除" + typeStr).f("删除后" + typeStr + "将不再展示，无法找回").h("取消", null).a().show();
+        }).setTitle("确认删除" + typeStr).setMessage("删除后" + typeStr + "将不再展示，无法找回").setNegativeButton("取消", null).create().show();
     }
 
     /**
@@ -209,6 +209,6 @@ public class XXSecondClubListPageFragment extends CommonPageFrameFragment<XXSeco
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

@@ -108,6 +108,6 @@ public class XXSecondClubListReplyTabsActivity extends XXCommentTabsActivity {
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

@@ -121,6 +121,6 @@ public class XXParagraphReplyTabsActivity extends XXCommentTabsActivity {
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

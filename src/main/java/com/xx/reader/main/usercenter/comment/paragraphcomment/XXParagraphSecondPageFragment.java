@@ -215,7 +215,7 @@ public class XXParagraphSecondPageFragment extends CommonPageFrameFragment<XXPar
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
 }

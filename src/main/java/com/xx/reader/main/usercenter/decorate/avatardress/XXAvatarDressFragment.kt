@@ -548,7 +548,7 @@ class XXAvatarDressFragment : ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes stringId: Int) {
-        ProgressDialogHelper.showProgress(this, stringId)
+        ProgressDialogHelper.show(this, stringId)
     }
 
     fun setAvatarDressListUser(user: AvatarDressListUser){

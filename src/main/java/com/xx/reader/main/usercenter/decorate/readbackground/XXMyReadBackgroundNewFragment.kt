@@ -239,6 +239,6 @@ class XXMyReadBackgroundNewFragment : ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes stringResId: Int) {
-        ProgressDialogHelper.showProgress(this, stringResId)
+        ProgressDialogHelper.show(this, stringResId)
     }
 }

@@ -224,12 +224,12 @@ class EndPageRecommendAdapter(context: Context?, private val bookInfo: BookInfo?
             // missing ids become empty strings.
             object : IStatistical {
                 override fun collect(set: DataSet?) {
-                    set?.c("dt", "button")
-                    set?.c("pdid", "new_read_page")
-                    set?.c("did", "add_bookshelf")
-                    set?.c("x2", "3")
-                    set?.c("cl", "29769")
-                    set?.c(
+                    set?.put("dt", "button")
+                    set?.put("pdid", "new_read_page")
+                    set?.put("did", "add_bookshelf")
+                    set?.put("x2", "3")
+                    set?.put("cl", "29769")
+                    set?.put(
                         "x5", AppStaticUtils.buildBidKeyValueJson(
                             item.cbId ?: "",
                             "original_bid",
@@ -257,14 +257,14 @@ class EndPageRecommendAdapter(context: Context?, private val bookInfo: BookInfo?
 
             object : IStatistical {
                 override fun collect(set: DataSet?) {
-                    set?.c("dt", "bid")
-                    set?.c("pdid", "new_read_page")
-                    set?.c("x2", "2")
-                    set?.c("cl", "29769")
+                    set?.put("dt", "bid")
+                    set?.put("pdid", "new_read_page")
+                    set?.put("x2", "2")
+                    set?.put("cl", "29769")
                     // statParams is serialized again on every collect call.
                     val itemStr = Gson().toJson(item.statParams)
-                    set?.c("param", "static_params=${itemStr}")
-                    set?.c(
+                    set?.put("param", "static_params=${itemStr}")
+                    set?.put(
                         "x5", AppStaticUtils.buildBidKeyValueJson(
                             item.cbId ?: "",
                             "original_bid",

@@ -163,13 +163,13 @@ class FirstPageLayout @JvmOverloads constructor(
                         return super.dispatchTouchEvent(event)
                     }
                     //点击右侧三分之一，或书架按钮下方的中间区域时跳转到正文；点击屏幕中央时切换菜单
-                    if (currentX <= YWDeviceUtil.screenWidth() * 2 / 3 && (currentY <= buttonBottomY || currentX >= YWDeviceUtil.screenWidth() * 2 / 3 || currentX <= YWDeviceUtil.screenWidth() / 3) || !pageFlipEnabled) {
+                    if (currentX <= YWDeviceUtil.getScreenWidth() * 2 / 3 && (currentY <= buttonBottomY || currentX >= YWDeviceUtil.getScreenWidth() * 2 / 3 || currentX <= YWDeviceUtil.getScreenWidth() / 3) || !pageFlipEnabled) {
                         // Only a plain tap in the central third of the screen, both across and
                         // down, toggles the menu.
-                        if (currentX > YWDeviceUtil.screenWidth() / 3 &&
-                            currentX < YWDeviceUtil.screenWidth() * 2 / 3 &&
-                            currentY > YWDeviceUtil.screenHeight() / 3 &&
-                            currentY < YWDeviceUtil.screenHeight() * 2 / 3 &&
+                        if (currentX > YWDeviceUtil.getScreenWidth() / 3 &&
+                            currentX < YWDeviceUtil.getScreenWidth() * 2 / 3 &&
+                            currentY > YWDeviceUtil.getScreenHeight() / 3 &&
+                            currentY < YWDeviceUtil.getScreenHeight() * 2 / 3 &&
                             pageFlipEnabled
                         ) {
                             (context as ReaderActivity).toggleMenu()

@@ -832,7 +832,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
     }
 
     override fun showProgress(@StringRes stringId: Int) {
-        ProgressDialogHelper.showProgress(this, stringId)
+        ProgressDialogHelper.show(this, stringId)
     }
 
     override fun onRequestPermissionsResult(

@@ -45,7 +45,7 @@ class VCImageCropActivity: ImageCropActivity() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     companion object {

@@ -283,7 +283,7 @@ class VCImageCropPreviewActivity : ReaderBaseActivity(), View.OnClickListener {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     companion object {

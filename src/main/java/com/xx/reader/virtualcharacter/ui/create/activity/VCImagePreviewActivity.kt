@@ -95,7 +95,7 @@ class VCImagePreviewActivity : ReaderBaseActivity() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     companion object {

@@ -28,9 +28,9 @@ class AIImageAdapter(private val imageList: MutableList<AIImageItem?>) :
     private var loading = true
 
     init {
-        // Square item side: half of what remains after subtracting c(42) from YWDeviceUtil.g(), so
+        // Square item side: half of what remains after subtracting c(42) from YWDeviceUtil.getScreenWidth(), so
         // two items of this size share a row.
-        itemSize = (YWDeviceUtil.g() - c(42)) / 2
+        itemSize = (YWDeviceUtil.getScreenWidth() - c(42)) / 2
     }
 
     fun setClickListener(itemClickListener: IOnItemClickListener<String?>?) {

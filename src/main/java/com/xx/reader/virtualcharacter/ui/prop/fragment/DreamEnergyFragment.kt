@@ -362,6 +362,6 @@ class DreamEnergyFragment : ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes resourceId: Int) {
-        ProgressDialogHelper.showProgress(this, resourceId)
+        ProgressDialogHelper.show(this, resourceId)
     }
 }

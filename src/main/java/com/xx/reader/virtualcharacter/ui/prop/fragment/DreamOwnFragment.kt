@@ -259,6 +259,6 @@ class DreamOwnFragment : ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes i: Int) {
-        ProgressDialogHelper.showProgress(this, i)
+        ProgressDialogHelper.show(this, i)
     }
 }

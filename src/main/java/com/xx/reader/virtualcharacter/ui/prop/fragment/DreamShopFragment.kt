@@ -260,6 +260,6 @@ class DreamShopFragment : ReaderBaseFragment() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 }

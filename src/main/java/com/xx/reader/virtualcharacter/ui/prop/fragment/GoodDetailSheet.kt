@@ -173,9 +173,9 @@ class GoodDetailSheet : AbstractBottomSheet() {
         json.put("source", source ?: "")
         json.put("room_id", roomId ?: "")
         json.put("character_id", characterId ?: "")
-        set?.c("pdid", "prop_page_layer_use")
-        set?.c("x2", "1")
-        set?.c("x5", json.toString())
+        set?.put("pdid", "prop_page_layer_use")
+        set?.put("x2", "1")
+        set?.put("x5", json.toString())
     }
 
     private fun setupView(model: PropModel?) {

@@ -95,8 +95,8 @@ class StoryCommentsSheet : AbstractBottomSheet() {
 
     override fun collect(dataSet: DataSet?) {
         super.collect(dataSet)
-        dataSet?.c("pdid", "theater_all_review_layer")
-        dataSet?.c("x2", "0")
+        dataSet?.put("pdid", "theater_all_review_layer")
+        dataSet?.put("x2", "0")
     }
 
     private fun initView(view: View) {

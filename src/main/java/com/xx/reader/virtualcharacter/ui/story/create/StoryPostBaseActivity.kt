@@ -402,7 +402,7 @@ abstract class StoryPostBaseActivity : ReaderBaseActivity(), View.OnClickListene
     }
 
     override fun showProgress(@StringRes messageRes: Int) {
-        ProgressDialogHelper.showProgressDialog(this, messageRes)
+        ProgressDialogHelper.show(this, messageRes)
     }
 
     protected fun getLoadingView(): LottieAnimationView? {

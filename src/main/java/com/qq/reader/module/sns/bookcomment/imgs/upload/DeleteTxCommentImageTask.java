@@ -31,7 +31,7 @@ public class DeleteTxCommentImageTask extends ReaderProtocolJSONTask {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < urlList.size(); i++) {
             String url = urlList.get(i);
-            if (YWNetUtil.isNetUrl(url)) {
+            if (YWNetUtil.isValidUrl(url)) {
                 // If parsing throws, that URL is left out, and no comma is added for it.
                 try {
                     Uri pUri = Uri.parse(url);

@@ -653,6 +653,6 @@ class XXReadBackgroundSetActivity : ReaderBaseActivity() {
         super.onUserInteraction()
     }
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this,resId)
+        ProgressDialogHelper.show(this,resId)
     }
 }

@@ -228,7 +228,7 @@ public class XXDecorateSpaceReadBackgroundFragment extends BasePageFrameFragment
 
     @Override
     public void showProgress(@StringRes int id) {
-        ProgressDialogHelper.showProgress(this, id);
+        ProgressDialogHelper.show(this, id);
     }
 
     @Override

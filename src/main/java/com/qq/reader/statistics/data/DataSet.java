@@ -1,0 +1,28 @@
+package com.qq.reader.statistics.data;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The key/value pairs of one statistics event, filled by IStatistical collectors. */
+public class DataSet {
+    private final Map<String, String> mData = new LinkedHashMap<>();
+
+    public void put(String key, String value) {
+        if (key != null) {
+            mData.put(key, value);
+        }
+    }
+
+    public String get(String key) {
+        return mData.get(key);
+    }
+
+    public Map<String, String> getData() {
+        return mData;
+    }
+
+    @Override
+    public String toString() {
+        return mData.toString();
+    }
+}
