@@ -91,7 +91,7 @@ public class URLServerOfBook extends URLServer {
 				// For example "a%3D1" becomes "a=1".
 				statParam = URLDecoder.decode(statParam, "utf-8");
 			}
-			MainBridge.openBookDetail(getActivity(), mBookId, bookName, isShowSimilarBook, statParam,
+			MainBridge.jumpToBookDetail(getActivity(), mBookId, bookName, isShowSimilarBook, statParam,
 					null);
 		} catch (Exception e) {
 			Logger.e("error", e.getMessage());
