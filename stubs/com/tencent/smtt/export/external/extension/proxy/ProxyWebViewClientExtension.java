@@ -1,0 +1,5 @@
+// Stand-in for the X5 web core (com.tencent.smtt): hands on to android.webkit.WebView.
+package com.tencent.smtt.export.external.extension.proxy;
+
+public class ProxyWebViewClientExtension {
+}

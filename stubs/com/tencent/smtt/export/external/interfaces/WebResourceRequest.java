@@ -1,0 +1,13 @@
+// Stand-in for the X5 web core (com.tencent.smtt): hands on to android.webkit.WebView.
+package com.tencent.smtt.export.external.interfaces;
+
+import android.net.Uri;
+import java.util.Map;
+
+public interface WebResourceRequest {
+    Uri getUrl();
+    boolean isForMainFrame();
+    boolean hasGesture();
+    String getMethod();
+    Map<String, String> getRequestHeaders();
+}
