@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.xx.reader.R
-import com.xx.reader.signin.bean.TopBookListModel
+import com.xx.reader.bookshelf.model.TopBookListModel
 
 class TopBookListAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder> () {
     private var bookList: List<TopBookListModel> = ArrayList()

@@ -28,7 +28,7 @@ import com.qq.reader.view.ReaderToast
 import com.xx.reader.R
 import com.xx.reader.api.listener.IBookShelfListener
 import com.xx.reader.bookshelf.BookshelfServiceImpl
-import com.xx.reader.signin.bean.TopBookListModel
+import com.xx.reader.bookshelf.model.TopBookListModel
 import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.baseutil.YWDeviceUtil
 import com.ixlefen.baseutil.YWResUtil
