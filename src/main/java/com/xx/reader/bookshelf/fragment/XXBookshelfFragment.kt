@@ -81,7 +81,7 @@ import com.xx.reader.bookshelf.SortBy
 import com.xx.reader.bookshelf.adapter.FilterTypeAdapter
 import com.xx.reader.bookshelf.adapter.XXBookshelfListAdapter
 import com.xx.reader.bookshelf.adapter.XXInternalBookListAdapter
-import com.xx.reader.bookshelf.api.IAddToBookShelfListener
+import com.xx.reader.api.listener.IBookShelfListener
 import com.xx.reader.bookshelf.api.IBookshelfApi
 import com.xx.reader.bookshelf.api.OnBookshelfNodeClickListener
 import com.xx.reader.bookshelf.api.OnEditClickListener
@@ -243,7 +243,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
 
     private var isFromReader = false
 
-    private var currentFilterType: FilterType = FilterType.getDefault()
+    private var currentFilterType: FilterType = FilterType.createDefault()
     private val filterTypeList = mutableListOf<FilterType>()
     private var filterTypeAdapter: FilterTypeAdapter? = null
 
@@ -367,7 +367,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             filterTypeList.add(
                 FilterType(
                     enumFilterType = targetEnumType,
-                    isSelect = select,
+                    selected = select,
                     count = targetList.size
                 )
             )
@@ -2071,7 +2071,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
     }
 
     private fun onRefreshRequested() {
-        doRefresh()
+        doRefresh(false)
     }
 
     private fun onRetryClick(view: View) {
@@ -2197,16 +2197,16 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         }
         bkdBookList.forEach { mark ->
             YWRouter.getProvider(IBookshelfApi::class.java)
-                ?.addToBookshelf(mark.bookId, object : IAddToBookShelfListener {
+                ?.addToBookshelf(mark.bookId, object : IBookShelfListener {
                     // A failed add is only logged; it is not retried.
-                    override fun onError(errorCode: Int, description: String?) {
+                    override fun onFail() {
                         Logger.i(
                             "XXBookShelfFragment",
-                            "merge book:${mark.bookName} error:" + description
+                            "merge book:${mark.bookName} error"
                         )
                     }
 
-                    override fun onResult(isFirst: Boolean) {
+                    override fun onSuccess() {
                         Logger.i("XXBookShelfFragment", "merge book${mark.bookName} success")
                     }
                 })
@@ -2772,7 +2772,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         if (filterExpandStatus) {
             filterExpandStatus = false
             filterAnimating = false
-            currentFilterType = FilterType.defaultType()
+            currentFilterType = FilterType.createDefault()
             filterTypeList.clear()
             allList.clear()
             updateList.clear()
@@ -3057,7 +3057,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                         // The selection is reset on every entry so that only the entry matching
                         // the current filter type stays selected.
                         filterTypeList.forEach {
-                            it.isSelected =it.enumFilterType==currentFilterType.enumFilterType
+                            it.selected =it.enumFilterType==currentFilterType.enumFilterType
                         }
                         changeLlFilterTypeUi(it)
                         // This when is used as an expression, so it must cover every

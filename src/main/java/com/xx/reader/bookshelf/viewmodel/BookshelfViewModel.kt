@@ -1,5 +1,6 @@
 package com.xx.reader.bookshelf.viewmodel
 
+import android.content.Intent
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
@@ -411,6 +412,19 @@ class BookshelfViewModel: ViewModel() {
         if (onlineTag != null && onlineTag.completeState == 0 && mark.isFinish == 1) {
             onlineTag.completeState = 1
             OnlineTagHandle.getInstance().updateTag(onlineTag)
+        }
+        // A book imported from a local file has its path as id: it opens in the page reader, which
+        // reads the file named by "filepath".
+        if (mark.bookId <= 0 && mark.id != null && !TextUtils.isDigitsOnly(mark.id) && context != null) {
+            val intent = Intent()
+            intent.setClassName(context, "com.qq.reader.activity.ReaderPageActivity")
+            intent.putExtra("filepath", mark.id)
+            intent.putExtra("filename", mark.bookName)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+            return
         }
         val params = StartParams()
         if (TextUtils.isDigitsOnly(mark.id)) {

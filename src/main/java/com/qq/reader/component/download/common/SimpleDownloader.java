@@ -27,7 +27,7 @@ public class SimpleDownloader
                 manager.registerPlugin(new QRDownloadBusinessPlugin4Common());
             }
 
-            ITaskManagerDelegate delegate = TaskModuleCenter.getTaskManagerDelegate(TaskModuleType4Common.class);
+            ITaskManagerDelegate delegate = TaskModuleCenter.obtainDelegate(TaskModuleType4Common.class);
             // init runs on every call, always with the application context.
             delegate.init(application.getApplicationContext());
             return (ISimpleDownloader) delegate;

@@ -29,6 +29,8 @@ public abstract class CloudSyncAbstractAction {
 
     protected int errorCode = 0;
 
+    protected int listenerTag = 0;
+
     public CloudSyncAbstractAction(long ts) {
         this.timestamp = ts;
     }
@@ -78,6 +80,10 @@ public abstract class CloudSyncAbstractAction {
                 return true;
         }
         return false;
+    }
+
+    public int getListenerTag() {
+        return listenerTag;
     }
 
     public CloudActionListener getListener() {

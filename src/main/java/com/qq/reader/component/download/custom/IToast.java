@@ -1,0 +1,7 @@
+package com.qq.reader.component.download.custom;
+
+/**
+ * Toasts of the download component, supplied by the app.
+ */
+public interface IToast {
+}

@@ -1,0 +1,5 @@
+package com.qq.reader.component.download.task;
+
+public interface TaskStateChangeListener {
+    void onStateChanged(TaskStateContext context);
+}
