@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.ixlefen.component.router.YWRouter;
 import com.qq.reader.common.utils.DebugTimingLogger;
+import com.qq.reader.component.logger.Logger;
+import com.xx.reader.launch.PrivatePushChannel;
 import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
 
@@ -103,6 +105,7 @@ public class ReaderApplication extends BaseApplication {
             }
         });
         YWRouter.init(this, Debug.debugEnabled);
+        PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         timeLog.addSplit("ReaderApplication router");
         lazyInitAfterAcceptAgreement();
         timeLog.addSplit("ReaderApplication onCreate end");
@@ -119,6 +122,11 @@ public class ReaderApplication extends BaseApplication {
         initOAID_SDK(this);
     }
 
+    /**
+     * Starts the OAID SDK; its tracker (com.ixlefen.component.tracker.OAIDTracker) is not in the build yet, so no
+     * OAID is fetched.
+     */
     public void initOAID_SDK(Context context) {
+        Logger.w("ReaderApplication", "initOAID_SDK: OAID tracker not in the build, no OAID fetched");
     }
 }

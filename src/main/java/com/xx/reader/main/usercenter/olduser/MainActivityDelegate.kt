@@ -76,7 +76,7 @@ class MainActivityDelegate(private val mainActivity: MainActivity) {
     private fun requestDeepLink() {
         Logger.i(tag,"getDeepLink invoked.")
         // Once a fetch has succeeded this flag stays set, so later starts skip the request.
-        if (LaunchConfig.isDeepLinkFetched()) {
+        if (LaunchConfig.isAttributionDeeplinkFetched()) {
             Logger.i(tag,"getDeepLink failed.")
             return
         }
@@ -99,7 +99,7 @@ class MainActivityDelegate(private val mainActivity: MainActivity) {
                     // fetched again.
                     if (isSuccess) {
                         //请求成功一次之后标记不允许再请求
-                        LaunchConfig.setDeepLinkFetched(true)
+                        LaunchConfig.setAttributionDeeplinkFetched(true)
                         val qurl = (it.data as AttributionHandler.GetDeeplinkResponse?)?.let {
                             it.data?.let {
                                 it.qurl
