@@ -1,0 +1,6 @@
+// Stand-in for the MSA device-id SDK (com.bun.miitmdid): not rebuilt; it answers "device not supported".
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void onSupport(IdSupplier idSupplier);
+}

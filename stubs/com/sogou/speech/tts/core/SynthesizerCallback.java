@@ -1,0 +1,9 @@
+// Stand-in for the Sogou offline TTS engine (com.sogou.speech.tts): the native engine is not rebuilt; building an engine fails.
+package com.sogou.speech.tts.core;
+
+public interface SynthesizerCallback {
+    void onSplit(String text, String[] sentences, Object target);
+    void onStatusChanged(int status, Object info, Object target);
+    void onSynthesize(byte[] pcm, int start, int length, Object target);
+    void onRetry(Object target);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Tencent Cloud COS (object storage, com.tencent.cos / com.tencent.qcloud.core): uploads are stored under the app's own files (files/cos/<bucket>/<key>).
+package com.tencent.cos.xml.exception;
+
+public class CosXmlServiceException extends Exception {
+    public CosXmlServiceException(String message) { super(message); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk): sign-in and sharing are not rebuilt; WeChat counts as not installed and no request is sent.
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public class GetMessageFromWX {
+    public static class Req extends BaseReq {
+        public String username;
+        @Override public int getType() { return 3; }
+    }
+
+    public static class Resp extends BaseResp {
+        public WXMediaMessage message;
+        @Override public int getType() { return 3; }
+    }
+}

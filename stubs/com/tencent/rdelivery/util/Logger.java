@@ -1,0 +1,15 @@
+// Stand-in for Tencent RDelivery's logger (com.tencent.rdelivery): writes to android.util.Log.
+package com.tencent.rdelivery.util;
+
+import android.util.Log;
+
+public final class Logger {
+    public static final Logger INSTANCE = new Logger();
+
+    private Logger() { }
+
+    public static void d(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
+    public static void i(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
+    public static void w(String tag, String msg) { Log.w(tag, String.valueOf(msg)); }
+    public static void e(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
+}

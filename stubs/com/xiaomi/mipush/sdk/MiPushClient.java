@@ -1,0 +1,10 @@
+// Stand-in for Xiaomi push (com.xiaomi.mipush): not rebuilt; no registration id.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+
+public class MiPushClient {
+    public static final String COMMAND_REGISTER = "register";
+
+    public static String getRegId(Context context) { return null; }
+}

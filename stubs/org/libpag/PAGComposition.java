@@ -1,0 +1,8 @@
+// Stand-in for libpag (PAG animation renderer, org.libpag): the renderer is not rebuilt; nothing is drawn.
+package org.libpag;
+
+public class PAGComposition {
+    public long duration() { return 0; }
+    public int width() { return 0; }
+    public int height() { return 0; }
+}
