@@ -9,4 +9,7 @@ public interface OnErrorEventListener {
     int ERROR_EVENT_IO = -88015;
 
     void onErrorEvent(int eventCode, Bundle bundle);
+
+    /** The library's obfuscated name of onErrorEvent. */
+    default void a(int eventCode, Bundle bundle) { onErrorEvent(eventCode, bundle); }
 }

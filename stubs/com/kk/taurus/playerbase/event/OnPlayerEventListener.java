@@ -18,4 +18,7 @@ public interface OnPlayerEventListener {
     int PLAYER_EVENT_ON_TIMER_UPDATE = -99019;
 
     void onPlayerEvent(int eventCode, Bundle bundle);
+
+    /** The library's obfuscated name of onPlayerEvent. */
+    default void b(int eventCode, Bundle bundle) { onPlayerEvent(eventCode, bundle); }
 }

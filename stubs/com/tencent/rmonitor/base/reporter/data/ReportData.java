@@ -17,6 +17,7 @@ public class ReportData {
     public JSONObject getParams() { return params; }
     public void setParams(JSONObject params) { this.params = params; }
     public String getUploadFilePath() { return uploadFilePath; }
+    public boolean isDeleteFileAfterUpload() { return deleteFileAfterUpload; }
 
     /** MD5 (hex) of the params' JSON text. */
     public String getParamsMD5() {
