@@ -15,11 +15,10 @@ import com.xx.reader.R
 import com.xx.reader.common.ui.widget.GradientStyleParams
 import com.xx.reader.common.ui.widget.TitleGradientController
 
-import kotlinx.android.extensions.LayoutContainer
 
 class XXBookDetailViewDelegate(context: Context) : BasePageFrameViewDelegate(
     context
-), LayoutContainer {
+) {
 
     private lateinit var mTopDivider: View
 
@@ -81,8 +80,8 @@ class XXBookDetailViewDelegate(context: Context) : BasePageFrameViewDelegate(
     /**
      * Backs the LayoutContainer lookups with the page's content view.
      */
-    override val containerView: View?
-        get() = this.contentView
+    val containerView: View?
+        get() = this.rootView
 
     private fun initBottomViews() {
         bottomGroup = containerView?.findViewById(R.id.group_bottom)

@@ -19,19 +19,18 @@ import com.xx.reader.bookcomment.detail.bean.BookComment
 import com.xx.reader.bookcomment.helper.CommentSupportHelper
 import com.ixlefen.baseutil.YWResUtil
 import com.ixlefen.component.imageloader.YWImageLoader
-import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Drives the comment detail page: the title bar that switches between comment count and author
  * info, the like button and the reply bar.
  */
-class XXCommentDetailViewDelegate(context: Context) : CommonPageFrameViewDelegate(context), LayoutContainer {
+class XXCommentDetailViewDelegate(context: Context) : CommonPageFrameViewDelegate(context) {
 
     /**
      * LayoutContainer lookups resolve against the page's root view.
      */
-    override val containerView: View
-        get() = contentView
+    val containerView: View
+        get() = rootView
 
     private var bookComment: BookComment? = null
     private var fadeInAnimation: Animation? = null

@@ -13,13 +13,12 @@ import com.qq.reader.pageframe.view.CommonLoadMoreView
 import com.xx.reader.R
 import com.xx.reader.common.ui.widget.GradientStyleParams
 import com.xx.reader.common.ui.widget.TitleGradientController
-import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Views are bound in initRootView. Any lateinit field below throws if read before then, including
  * through setTitleText or updateAddShelfState.
  */
-class XXHomePageDetailViewDelegate(_context: Context) : BasePageFrameViewDelegate(_context),LayoutContainer {
+class XXHomePageDetailViewDelegate(_context: Context) : BasePageFrameViewDelegate(_context) {
 
     lateinit var titleContainer:View
 

@@ -12,14 +12,13 @@ import com.qq.reader.pageframe.define.PageFrameViewParams
 import com.qq.reader.pageframe.view.BasePageFrameViewDelegate
 import com.xx.reader.R
 
-import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Binds the homepage list layout and exposes the title and bookstore-tip views the fragment
  * drives.
  */
 class XXHomePageViewDelegate(_context: Context):
-    BasePageFrameViewDelegate(_context), LayoutContainer {
+    BasePageFrameViewDelegate(_context) {
 
     override fun createViewParams(): PageFrameViewParams {
         return PageFrameViewParams.Builder(
@@ -97,6 +96,6 @@ class XXHomePageViewDelegate(_context: Context):
     /**
      * LayoutContainer looks up views inside this root.
      */
-    override val containerView: View?
-        get() = contentView
+    val containerView: View?
+        get() = rootView
 }

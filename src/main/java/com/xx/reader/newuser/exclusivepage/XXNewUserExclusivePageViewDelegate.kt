@@ -12,10 +12,8 @@ import com.xx.reader.R
 import com.xx.reader.homepage.listpage.XXHomePageLoadMoreView
 import com.ixlefen.baseutil.YWDeviceUtil
 
-import kotlinx.android.extensions.LayoutContainer
 
-class XXNewUserExclusivePageViewDelegate(context: Context) : BasePageFrameViewDelegate(context),
-    LayoutContainer {
+class XXNewUserExclusivePageViewDelegate(context: Context) : BasePageFrameViewDelegate(context) {
     private var placeholderView: View? = null
     private var topTagGroup: FrameLayout? = null
 

@@ -14,10 +14,9 @@ import com.qq.reader.pageframe.view.CommonPageFrameViewDelegate
 import com.xx.reader.R
 import com.ixlefen.reader.zebra.utils.ZebraUtil
 
-import kotlinx.android.extensions.LayoutContainer
 
 class XXParaCommentReplyViewDelegate(context: Context) :
-    CommonPageFrameViewDelegate(context), LayoutContainer {
+    CommonPageFrameViewDelegate(context) {
 
     /**
      * These are set in initRootView. Reading them earlier throws

@@ -116,12 +116,12 @@ class XXCommentDetailHeadViewBindItem(data: BookComment?) :
         // from earlier binds.
         imagGrid.setLayoutManager(GridLayoutManager(activity, 3))
         val imageGridAdapter = ImageGridAdapter(activity)
-        imageGridAdapter.setImageList(bindData.commentContent?.imageContentList)
-        imageGridAdapter.setCbid(bindData.cbid?.toString())
-        imageGridAdapter.setCommentId(bindData.commentId)
+        imageGridAdapter.images = bindData.commentContent?.imageContentList
+        imageGridAdapter.cbid = bindData.cbid?.toString()
+        imageGridAdapter.commentId = bindData.commentId
         imagGrid.setAdapter(imageGridAdapter)
         // The grid is hidden only when getImageList() returns null.
-        imagGrid.visibility = if (imageGridAdapter.getImageList() == null) View.GONE else View.VISIBLE
+        imagGrid.visibility = if (imageGridAdapter.images == null) View.GONE else View.VISIBLE
         // Looked up as nullable because this layout may not contain the IP text view.
         val ipLocalTextView = holder.getView<TextView?>(R.id.xx_tv_ip_local_info)
         ipLocalTextView?.text = IpLocalUtil.validOrEmpty(user?.ipInfo)

@@ -6,10 +6,9 @@ import com.qq.reader.pageframe.define.PageFrameViewParams
 import com.qq.reader.pageframe.view.BasePageFrameViewDelegate
 import com.qq.reader.pageframe.view.CommonLoadMoreView
 import com.xx.reader.R
-import kotlinx.android.extensions.LayoutContainer
 
 internal class XXMedalHallViewDelegate(context: Context)
-    : BasePageFrameViewDelegate(context),LayoutContainer {
+    : BasePageFrameViewDelegate(context) {
 
     /**
      * Maps the frame's list, empty, error and pull-to-refresh views onto ids in the medal layout.

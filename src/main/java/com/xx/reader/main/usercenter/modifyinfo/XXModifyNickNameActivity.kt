@@ -46,12 +46,12 @@ class XXModifyNickNameActivity : ReaderBaseActivity() {
 
     private var dialog = ModifyDialog()
 
-    private val tvSave by lazy { findViewById<TextView>(R.id.tvSave) }
-    private val etInputNickname by lazy { findViewById<EditText>(R.id.etInputNickname) }
-    private val tvNumTip by lazy { findViewById<TextView>(R.id.tvNumTip) }
-    private val ivTitleBack by lazy { findViewById<ImageView>(R.id.ivTitleBack) }
-    private val tvErrorTip by lazy { findViewById<TextView>(R.id.tvErrorTip) }
-    private val ivClear by lazy { findViewById<ImageView>(R.id.ivClear) }
+    private val tvSave by lazy { findViewById<TextView>(R.id.tvSave)!! }
+    private val etInputNickname by lazy { findViewById<EditText>(R.id.etInputNickname)!! }
+    private val tvNumTip by lazy { findViewById<TextView>(R.id.tvNumTip)!! }
+    private val ivTitleBack by lazy { findViewById<ImageView>(R.id.ivTitleBack)!! }
+    private val tvErrorTip by lazy { findViewById<TextView>(R.id.tvErrorTip)!! }
+    private val ivClear by lazy { findViewById<ImageView>(R.id.ivClear)!! }
 
     private fun updateSaveEnabled() {
         // Save is enabled only for 2 to 12 characters inclusive that differ from the starting
