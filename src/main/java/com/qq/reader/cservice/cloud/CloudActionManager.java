@@ -839,7 +839,7 @@ public class CloudActionManager extends BaseAccountSwitch {
                 //作者
                 tag.setDisplayName(author);
                 //云端返回
-                tag.setChapterCcid(chapterccid);
+                tag.setCreateTime(chapterccid);
                 //章节序号
                 tag.setSortKey(chapterSeq);
                 tag.setAddTime(permission);
@@ -1434,32 +1434,32 @@ public class CloudActionManager extends BaseAccountSwitch {
     private void doSynDoneOfDB(CloudSynTaskResult c) {
         Logger.i(LOG_TAG, "doSynDoneOfDB invoked.");
         boolean speicalType = false;
-        if (c.getCloudTag() != null) {
-            speicalType = CloudTag.isSpecialType(c.getCloudTag().getMediaType());
+        if (c.getFirstTag() != null) {
+            speicalType = CloudTag.isSpecialType(c.getFirstTag().getMediaType());
         }
         //先查询数据库，看是否有
-        CloudTag tag = CloudTagListDBHandle.getInstance().queryTag(c.offset, speicalType);
+        CloudTag tag = CloudTagListDBHandle.getInstance().queryByBookId(c.offset, speicalType);
         //如果直接回来的是新的，本地没有
         if (tag == null) {
-            tag = c.getCloudTag();
+            tag = c.getFirstTag();
             if (tag != null) {
-                tag.setSortKey(c.getCloudTag().getSortKey());
-                tag.setSummary(c.getCloudTag().getSummary());
-                tag.setSortOrder(c.getCloudTag().getSortOrder());
+                tag.setSortKey(c.getFirstTag().getSortKey());
+                tag.setSummary(c.getFirstTag().getSummary());
+                tag.setSortOrder(c.getFirstTag().getSortOrder());
             }
         }
         // Without a tag in the result nothing is written, even when a cached tag was found.
-        if((tag == null) || (c.getCloudTag()==null)) {
+        if((tag == null) || (c.getFirstTag()==null)) {
             Logger.w(LOG_TAG, "doSynDoneOfDB failed.");
             return;
         }
 
-        tag.setExtraInfo(c.getCloudTag().getExtraInfo());
-        tag.setFileSize(c.getCloudTag().getFileSize());
+        tag.setExtraInfo(c.getFirstTag().getExtraInfo());
+        tag.setFileSize(c.getFirstTag().getFileSize());
         // The tag's cloudId takes the result's taskId.
         tag.setCloudId(c.taskId);
-        tag.setPreviewUrl(c.getCloudTag().getPreviewUrl());
-        tag.setCoverUrl(c.getCloudTag().getCoverUrl());
+        tag.setPreviewUrl(c.getFirstTag().getPreviewUrl());
+        tag.setCoverUrl(c.getFirstTag().getCoverUrl());
         if ("delete".equals(c.getMessage())) {
             // do nothing.
         } else {

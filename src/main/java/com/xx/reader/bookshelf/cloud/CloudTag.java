@@ -256,6 +256,14 @@ public class CloudTag
 		return description;
 	}
 
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public String getFileName2() {
+		return fileName2;
+	}
+
 	public String getSummary() {
 		return summary;
 	}

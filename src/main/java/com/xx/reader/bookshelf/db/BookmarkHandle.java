@@ -14,6 +14,7 @@ import com.xx.reader.bookshelf.model.Mark;
 import com.xx.reader.bookshelf.model.UpForDB;
 import com.xx.reader.common.Constant;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -451,14 +452,39 @@ public class BookmarkHandle {
         return updateMarkColumn(markId(id, isTts), "name", name);
     }
 
-    public boolean updateMarkInfo(String id, long lastUpdateTime, String lastUpdateChapter, String bindMediaBid,
-                                  String bindTxtBid, boolean isTts) {
+    public boolean updateMarkInfo(String id, long lastUpdateTime, String lastUpdateChapter, boolean hasNewContent,
+                                  int finish, String bindMediaBid, String bindTxtBid, boolean isTts) {
         ContentValues v = new ContentValues();
         v.put("last_update_time", lastUpdateTime);
         v.put("last_update_chapter", lastUpdateChapter);
+        v.put("has_new", hasNewContent ? 1 : 0);
+        v.put("finish", finish);
         v.put("bind_media_bid", bindMediaBid);
         v.put("bind_txt_bid", bindTxtBid);
         return update(TABLE_MARK, v, "mark_id=?", new String[]{markId(id, isTts)});
+    }
+
+    /** Removes what was kept for these books besides the shelf row: reading record and chapter files. */
+    public void deleteMarkData(List<? extends Mark> marks) {
+        if (marks == null) return;
+        for (Mark m : marks) {
+            if (m == null || m.getBookId() <= 0) continue;
+            String bookId = String.valueOf(m.getBookId());
+            OnlineTagHandle.getInstance().deleteTag(OnlineTagHandle.getInstance().getTag(bookId));
+            deleteDir(new File(OnlineTagHandle.getDirByBookId(bookId)));
+        }
+    }
+
+    public void clearMarkData(List<? extends Mark> marks) {
+        deleteMarkData(marks);
+    }
+
+    private static void deleteDir(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) deleteDir(c);
+        }
+        f.delete();
     }
 
     public boolean updateOperateTime(String id, long time, boolean isTts) {

@@ -67,7 +67,7 @@ public class BookshelfListManager {
 
 
     public boolean canCreateGroup(){
-        int groupNumber = BookShelfNodeHandler.getInstance().getGroupCount();
+        int groupNumber = BookShelfNodeHandler.getInstance().getCategoryCount();
         // The limit comes from the last groupMax the server sent, and defaults to 50.
         if (groupNumber >= maxGroupLimit) {
             ReaderToast.makeText(null, "分组超出数量限制", 0).show();
@@ -479,7 +479,7 @@ public class BookshelfListManager {
         List<BookShelfBookCategory> localCategoryList = BookmarkHandle.getInstance().getAllCategories();
         // The group count is read before any new group is added, and it caps how many can be added
         // below.
-        int groupNumber = BookShelfNodeHandler.getInstance().getGroupCount();
+        int groupNumber = BookShelfNodeHandler.getInstance().getCategoryCount();
 
         for (BookShelfBookCategory localCategory : localCategoryList) {
             if (null == localCategory) {

@@ -197,7 +197,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
         boolean bool = false;
         try
         {
-            SQLiteDatabase db = dbHelper.g();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL("drop table if exists cloud_tag_shelf");
             createTable(db);
             bool = true;
@@ -253,7 +253,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
         Cursor cursor = null;
         try
         {
-            SQLiteDatabase db = dbHelper.g();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             cursor = db.query("cloud_tag_shelf", getColumns(), null, null,
                     null, null, null);
             if (cursor.moveToFirst())
@@ -336,7 +336,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
         CloudTag tag = null;
         try
         {
-            db = dbHelper.g();
+            db = dbHelper.getWritableDatabase();
             // bookid is compared as quoted text. With matchResType true, only rows with
             // cloud_restype 5 match. With false, every other type matches. Only the first matching
             // row is used, and null means no match.
@@ -412,7 +412,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
         int count = 0;
         try
         {
-            SQLiteDatabase db = dbHelper.g();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             cursor = db.rawQuery("SELECT COUNT(*) FROM cloud_tag_shelf", null);
             // COUNT(*) yields one row, so the loop runs once.
             if (cursor.moveToFirst())
@@ -449,7 +449,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
     {
         try
         {
-            SQLiteDatabase db = dbHelper.g();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             // Goes from the last element down, so the last tag gets the lowest _id. It stops at
             // the first failed insert. A null list throws here and returns false after the table
             // was already emptied.
@@ -480,7 +480,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
         Cursor cursor = null;
         try
         {
-            SQLiteDatabase db = dbHelper.g();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = toContentValues(tag);
             // A row is keyed by bookid plus cloud_restype, so the same book with another type gets
             // its own row.
@@ -523,7 +523,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
         }
 
         @Override
-        public void i(SQLiteDatabase db)
+        public void onCreate(SQLiteDatabase db)
         {
             createTable(db);
         }
@@ -533,7 +533,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
          * to version 5.
          */
         @Override
-        public void u(SQLiteDatabase db, int oldVersion, int newVersion)
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
             upgradeDatabase(db, oldVersion);
         }

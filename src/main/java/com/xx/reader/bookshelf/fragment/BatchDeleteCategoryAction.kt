@@ -10,9 +10,9 @@ import com.xx.reader.bookshelf.model.Mark
  */
 class BatchDeleteCategoryAction(
     private val fragment: XXBookshelfFragment,
-    private val bookShelfBookCategory: BookShelfBookCategory,
-    private val deleteList: List<BookShelfNode>,
-    private val currentCategoryAllList: List<Mark>,
+    private val bookShelfBookCategory: BookShelfBookCategory?,
+    private val deleteList: MutableList<BookShelfNode>?,
+    private val currentCategoryAllList: MutableList<Mark>?,
 ) : () -> Unit {
     override fun invoke() {
         fragment.batchDeleteCategoryBook(

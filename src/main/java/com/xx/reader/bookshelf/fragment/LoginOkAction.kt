@@ -4,7 +4,7 @@ class LoginOkAction( private val fragment: XXBookshelfFragment) :
     () -> Unit {
     override fun invoke() {
         // Calls L() before requestBesterBook(), the same order YoungerModeChangeAction uses.
-        fragment.bookshelfViewModel.L()
+        fragment.getBookshelfViewModel().requestSignInfo()
         fragment.requestBesterBook()
     }
 

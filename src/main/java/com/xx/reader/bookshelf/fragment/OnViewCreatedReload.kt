@@ -5,7 +5,7 @@ class OnViewCreatedReload(private val fragment: XXBookshelfFragment) : () -> Uni
      * Makes only the L() call; requestBesterBook() is not called here, unlike after login.
      */
     override fun invoke() {
-        fragment.bookshelfViewModel.L()
+        fragment.getBookshelfViewModel().requestSignInfo()
     }
 
 }

@@ -7,7 +7,7 @@ class SetSignDataReload(
      * Same single call as OnViewCreatedReload; nothing else runs here.
      */
     override fun invoke() {
-        fragment.bookshelfViewModel.L()
+        fragment.getBookshelfViewModel().requestSignInfo()
 
     }
 }

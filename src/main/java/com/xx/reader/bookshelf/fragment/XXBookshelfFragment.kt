@@ -81,7 +81,6 @@ import com.xx.reader.bookshelf.SortBy
 import com.xx.reader.bookshelf.adapter.FilterTypeAdapter
 import com.xx.reader.bookshelf.adapter.XXBookshelfListAdapter
 import com.xx.reader.bookshelf.adapter.XXInternalBookListAdapter
-import com.xx.reader.api.listener.IBookShelfListener
 import com.xx.reader.bookshelf.api.IBookshelfApi
 import com.xx.reader.bookshelf.api.OnBookshelfNodeClickListener
 import com.xx.reader.bookshelf.api.OnEditClickListener
@@ -291,8 +290,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             checkYoungerModeAndSetVisibility(xxAdPosition)
 
             resetFilterStatus()
-            checkYoungerModeAndAction {
-            }
+            checkYoungerModeAndAction(YoungerModeChangeAction(this@XXBookshelfFragment))
             // The list version and the bookmark and online tag caches are reset before the list is
             // requested again.
             BookshelfListManager.getInstance().setLatestVersion(0)
@@ -326,8 +324,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
 
             bookshelfViewModel.requestLimitTime()
 
-            checkYoungerModeAndAction {
-            }
+            checkYoungerModeAndAction(LoginOkAction(this@XXBookshelfFragment))
 
             requestBookshelfList()
         }
@@ -621,7 +618,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                         )
                         return
                     }
-                    val markCount = getBookshelfViewModel().countMarks(nodes, category)
+                    val markCount = getBookshelfViewModel().getMarkSize(nodes, category)
                     // When checkMaxAddNumber returns true, the move is abandoned before anything
                     // is changed.
                     if (checkMaxAddNumber(markCount)) return
@@ -1294,7 +1291,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
 
         val deletedCategoryArray = arrayListOf<BookShelfBookCategory>()
         deletedCategoryArray.add(deletedCategory)
-        val deletedLiveData = getBookshelfViewModel().deleteCategories(deletedCategoryArray)
+        val deletedLiveData = getBookshelfViewModel().deleteBookshelfList(deletedCategoryArray)
         // The result is observed with the activity as lifecycle owner. Only true counts as
         // success; false or null shows the failure toast.
         deletedLiveData.observe(requireActivity()) {
@@ -1573,7 +1570,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                         // provider is registered, nothing is added and the callback never runs.
                         val api =
                             YWRouter.getProvider(IBookshelfApi::class.java)
-                        api?.addToBookshelf(internalBook.bookid, BookClickCallback(this@XXBookshelfFragment, internalBook))
+                        api?.addToBookshelf(internalBook.bookid, AddToBookshelfListener(this@XXBookshelfFragment, internalBook))
 
                     } else {
                         //用户未登录
@@ -1700,7 +1697,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                             isFromReader = true
                         }
                     }
-                    getBookshelfViewModel().openMark(context,mark)
+                    getBookshelfViewModel().openBook(context,mark)
                 }
 
                 override fun onNodeCheckClick(node: BookShelfNode?) {
@@ -2018,7 +2015,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         bookshelfEditGroup?.setOnClickListener { view -> onMoveToCategoryClick(view) }
         // Deleted-book observation is registered before loadBookshelfData() is called.
         observeDeletedBooks()
-        bookshelfViewModel.loadBookshelfData()
+        bookshelfViewModel.requestBookshelfList()
     }
 
     /**
@@ -2197,19 +2194,8 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         }
         bkdBookList.forEach { mark ->
             YWRouter.getProvider(IBookshelfApi::class.java)
-                ?.addToBookshelf(mark.bookId, object : IBookShelfListener {
-                    // A failed add is only logged; it is not retried.
-                    override fun onFail() {
-                        Logger.i(
-                            "XXBookShelfFragment",
-                            "merge book:${mark.bookName} error"
-                        )
-                    }
-
-                    override fun onSuccess() {
-                        Logger.i("XXBookShelfFragment", "merge book${mark.bookName} success")
-                    }
-                })
+                // A failed add is only logged; it is not retried.
+                ?.addToBookshelf(mark.bookId, MergeBkdBookshelfListener(mark))
         }
     }
 
@@ -2306,7 +2292,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                 if (currentCategory != null && category != null && currentCategory.id == category.id) {
                     return
                 }
-                val addCount = bookshelfViewModel.countMarks(nodeList, category)
+                val addCount = bookshelfViewModel.getMarkSize(nodeList, category)
                 // A true result means the category limit would be exceeded, so nothing moves.
                 if (checkMaxAddNumber(addCount)) return
 
@@ -2419,7 +2405,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
      * 这里需要处理下，如果为数据，说明有删除操作，需要通知删除分类列表里的删除的是哪些
      */
     private fun observeDeletedBooks() {
-        bookshelfViewModel.getDeletedBooks().observe(viewLifecycleOwner) {
+        bookshelfViewModel.getBookNodes().observe(viewLifecycleOwner) {
             // A null or empty deletion list leaves the category list untouched.
             if (!it.isNullOrEmpty()) {
                 findCategoryBookListFragment()?.refreshCategoryBookList()
@@ -2480,7 +2466,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                             // Only a login status of 1 reloads the shelf and rechecks younger
                             // mode.
                             fragment.requestBookshelfList()
-                            fragment.checkYoungerModeAndAction(YoungerModeAction(fragment))
+                            fragment.checkYoungerModeAndAction(YoungerModeChangeAction(fragment))
                         }
                     }
                     (fragment.activity as ReaderBaseActivity).startLogin()
@@ -2675,10 +2661,10 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         // The spinner is shown before loading; the observer is tied to the activity, not the view
         // lifecycle.
         bookshelfPullDown?.isRefreshing = true
-        bookshelfViewModel.loadBesterBook(Utility.isNewDay()).observe(
+        bookshelfViewModel.requestBesterBooks(Utility.isNewDay()).observe(
             requireActivity()
         ) { it ->
-            requestBesterBookResult(this, it)
+            onBesterBookLoaded(it)
         }
     }
 
@@ -2836,6 +2822,16 @@ class XXBookshelfFragment : ReaderBaseFragment() {
      * whatever style and listener the button already had, while the texts above are still
      * replaced.
      */
+    /**
+     * Status 2 (points to collect): opens the page of the sign-in's link, where the points are taken.
+     */
+    private fun onSignInPointsClick(fragment: XXBookshelfFragment, signData: SignInInfo?, view: View) {
+        if (!TextUtils.isEmpty(signData?.qurl)) {
+            URLCenter.excuteURL(fragment.requireActivity(), signData?.qurl)
+        }
+        EventTrackAgent.onClick(view)
+    }
+
     private fun setSignData(signData: SignInInfo?) {
         bookshelfLoginTitle?.visibility = View.GONE
         signTodayReadTimeLl?.visibility = View.VISIBLE
@@ -2872,7 +2868,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                         bookshelfViewModel.doSign(requireActivity(), null)
                         bookshelfViewModel.signResult.observe(requireActivity()
                         ) { data ->
-                            checkYoungerModeAndAction { }
+                            checkYoungerModeAndAction(SetSignDataReload(this@XXBookshelfFragment))
                             // A null sign result shows no dialog.
                             if (data == null) {
                                 return@observe
@@ -2978,7 +2974,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             override fun onToggleTop(category: BookShelfBookCategory?) {
                 if (category != null) {
                     val newBookTop = !category.isFixedAtTop()
-                    bookshelfViewModel.setBooksFixedAtTop(context, newBookTop, listOf(category), true)
+                    bookshelfViewModel.setBookTopStatus(context, newBookTop, listOf(category), true)
                     dialog.dismiss()
                 }
             }
@@ -3221,7 +3217,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                 newBookTop: Boolean,
                 booksForUpdateTop: List<BookShelfNode>?
             ) {
-                bookshelfViewModel.setBooksFixedAtTop(
+                bookshelfViewModel.setBookTopStatus(
                     context,
                     newBookTop,
                     booksForUpdateTop,
@@ -3287,9 +3283,8 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                         // because requireActivity below would throw.
                         if (this@XXBookshelfFragment.activity == null) return
                         val cancelDialog = DeleteBookDialog.newInstance(title, content)
-                        cancelDialog.setDeleteCallback(
-                            BatchDeleteCallback(this@XXBookshelfFragment, category, list, selectedMarks)
-                        )
+                        cancelDialog.deleteCallback =
+                            BatchDeleteCategoryAction(this@XXBookshelfFragment, category, list, selectedMarks)
                         val fragmentManager = this@XXBookshelfFragment.requireActivity().supportFragmentManager
                         cancelDialog.show(fragmentManager, "DeleteBookDialog")
                     }
@@ -3329,7 +3324,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         checkFilterStatusAfterAction()
         // This runs after the removals so that it receives the remaining count.
         refreshInternalBook(
-            getBookshelfViewModel().getInternalBookLiveData().value,
+            getBookshelfViewModel().getInternalBooks().value,
             allList.size
         )
 
@@ -3383,7 +3378,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                 }
                 val cancelDialog: DeleteBookDialog =
                     DeleteBookDialog.newInstance(title, "删除后同账号与其他设备将同步移除")
-                cancelDialog.setDeleteCallback(UpdateEditDeleteCallback(this))
+                cancelDialog.deleteCallback = BatchDeleteBookAction(this)
                 val fragmentManager = requireActivity().supportFragmentManager
                 cancelDialog.show(fragmentManager, "DeleteBookDialog")
                 EventTrackAgent.onClick(view)
@@ -3449,7 +3444,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         // checkYoungerModeAndAction.
         requestBookshelfList()
         checkYoungerModeAndAction {
-            getBookshelfViewModel().refreshData()
+            getBookshelfViewModel().requestSignInfo()
             requestBesterBook()
             requestInternlBook()
         }
@@ -3505,7 +3500,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             requestBookshelfList()
         }
         checkYoungerModeAndAction {
-            getBookshelfViewModel().refreshData()
+            getBookshelfViewModel().requestSignInfo()
         }
     }
 
@@ -3571,30 +3566,30 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         StatisticsBinder.bindPageStatistical(view, AppStaticPageStat("bookshelf", buildX5JsonForBookshelf(Utility.isNewDay(), XXBookShelfConfig.sortMode, Config.BookShelfDisplayModeConfig.getDisplayMode()), null, 4, null))
         // These observers are bound to the activity, so they stay active for the activity's
         // lifetime, not just this view's.
-        bookshelfViewModel.getSignInInfoData().observe(requireActivity()) {
-            onSignInInfoChanged(this, it)
+        bookshelfViewModel.getSignInInfo().observe(requireActivity()) {
+            onSignInInfoLoaded(this, it)
         }
 
-        bookshelfViewModel.getUpdateFlagData().observe(requireActivity()) {
-            onUpdateFlagChanged(this, it)
+        bookshelfViewModel.getBookshelfListResult().observe(requireActivity()) {
+            onRefreshStateChanged(this, it)
         }
-        bookshelfViewModel.getStatusFlagData().observe(requireActivity()) {
-            onStatusFlagChanged(this, it)
+        bookshelfViewModel.getLastChapterResult().observe(requireActivity()) {
+            onBookshelfRefreshed(this, it)
         }
 
-        bookshelfViewModel.getBookListData().observe(requireActivity()){
-            onBookListChanged(this, it)
+        bookshelfViewModel.getInternalBooks().observe(requireActivity()){
+            onInternalBookListChanged(this, it?.toMutableList())
         }
 
         // The sort label is restored from config before the list is requested, so the header
         // matches the stored order.
         curSortMode = SortBy.fromValue(XXBookShelfConfig.sortMode)
         setSortTypeText(curSortMode)
-        bookshelfViewModel.getAdInfoData().observe(requireActivity()) {
+        bookshelfViewModel.getAdInfo().observe(requireActivity()) {
             refreshAdPosition(it)
         }
 
-        bookshelfViewModel.getNewUserTimeData().observe(requireActivity()) {
+        bookshelfViewModel.getCountDown().observe(requireActivity()) {
             refreshNewUserTime(it)
         }
 
@@ -3619,8 +3614,8 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         // 请求额外的书架好书
         if (!isYoungerMode()) {
             requestBesterBook()
-            bookshelfViewModel.requestTopPosition()
-            bookshelfViewModel.requestOperationInfo()
+            bookshelfViewModel.requestActivityAd()
+            bookshelfViewModel.requestLimitTime()
         }
         // 请求内置书
         checkYoungerModeAndAction {

@@ -10,7 +10,7 @@ class YoungerModeChangeAction(
      * Same two calls, in the same order, as LoginOkAction.
      */
     override fun invoke() {
-        fragment.bookshelfViewModel.L()
+        fragment.getBookshelfViewModel().requestSignInfo()
         fragment.requestBesterBook()
     }
 }

@@ -23,11 +23,13 @@ public abstract class DownloadWorker extends TaskWorker {
     private static final int BUFFER = 16 * 1024;
     private static final long REPORT_INTERVAL_MS = 500;
 
+    protected final TaskManager taskManager;
     protected final Object lock;
     protected final Context context;
 
     public DownloadWorker(TaskManager taskManager, Task task, Object lock, Context context) {
         super(taskManager, task);
+        this.taskManager = taskManager;
         this.lock = lock;
         this.context = context;
     }

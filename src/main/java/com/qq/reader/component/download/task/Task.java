@@ -59,6 +59,12 @@ public abstract class Task implements Serializable {
         this.state = state;
     }
 
+    /** The state by its stored ordinal; an unknown value gives Prepared. */
+    public void setState(int stateOrdinal) {
+        TaskStateEnum[] values = TaskStateEnum.values();
+        setState(stateOrdinal >= 0 && stateOrdinal < values.length ? values[stateOrdinal] : TaskStateEnum.Prepared);
+    }
+
     public long getCreateTime() {
         return createTime;
     }

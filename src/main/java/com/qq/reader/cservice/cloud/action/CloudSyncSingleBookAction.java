@@ -10,6 +10,10 @@ public class CloudSyncSingleBookAction extends CloudSyncAbstractAction {
     protected long offset;
     protected int resType;
     protected int subType = 0;
+    private int isTop;
+    private long bookshelfOperateTime;
+    private long groupOperateTime;
+    private int proxyHashCode;
 
     public CloudSyncSingleBookAction(long bookId, long timestamp, int type, long offset) {
         this(bookId, timestamp, type, offset, 0);
@@ -37,6 +41,44 @@ public class CloudSyncSingleBookAction extends CloudSyncAbstractAction {
 
     public int getResType() {
         return resType;
+    }
+
+    /** The resource type sent to the server with the book. */
+    public int getSyncResType() {
+        return resType;
+    }
+
+    public int getIsTop() {
+        return isTop;
+    }
+
+    public void setIsTop(int isTop) {
+        this.isTop = isTop;
+    }
+
+    public long getBookshelfOperateTime() {
+        return bookshelfOperateTime;
+    }
+
+    public void setBookshelfOperateTime(long bookshelfOperateTime) {
+        this.bookshelfOperateTime = bookshelfOperateTime;
+    }
+
+    public long getGroupOperateTime() {
+        return groupOperateTime;
+    }
+
+    public void setGroupOperateTime(long groupOperateTime) {
+        this.groupOperateTime = groupOperateTime;
+    }
+
+    /** Hash of the proxy that queued the action, to know its own results again. */
+    public int getProxyHashCode() {
+        return proxyHashCode;
+    }
+
+    public void setProxyHashCode(int proxyHashCode) {
+        this.proxyHashCode = proxyHashCode;
     }
 
     public int getSubType() {
