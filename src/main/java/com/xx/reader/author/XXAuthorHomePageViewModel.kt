@@ -39,7 +39,7 @@ class XXAuthorHomePageViewModel:BasePageFrameViewModel() {
     }
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {
-        val launchParams = LaunchParams.parse(LoadSignal.getLaunchParams(params))
+        val launchParams = LaunchParams.parse(LoadSignal.getPageInfo(params))
 
         val url = StringBuilder(ServerUrl.UserAuth.homepageInfoUrl)
         val authorId = launchParams.extras.getLong("authorId")
@@ -54,7 +54,7 @@ class XXAuthorHomePageViewModel:BasePageFrameViewModel() {
             .url(url.toString())
             .itemBuilder(XXAuthorHomePageItemBuilder())
             .cache(0,null)
-            .load(LoadSignal.parseSignal(params))
+            .load(LoadSignal.getSignal(params))
     }
 
     fun followAction(activity: FragmentActivity, authorId: Long){

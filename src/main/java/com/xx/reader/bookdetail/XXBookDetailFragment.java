@@ -386,7 +386,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
     }
 
     public void loadCommentData(){
-        Bundle commentBundle = LoadSignal.createBundle(2);
+        Bundle commentBundle = LoadSignal.createSignal(2);
         CommonLoadInfo info = new CommonLoadInfo(String.valueOf(mBid), 1, 3, XXBookCommentListViewModel.SortType.TREND.getValue());
         commentBundle.putBundle("LOAD_INFO",info.toBundle());
         mViewModel.loadCommentLiveData(this,commentBundle);
@@ -418,7 +418,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             return;
         }
         XXBookDetailResponseBean bean = (XXBookDetailResponseBean) entity.zebra.getData();
-        Logger.d(TAG, entity.zebra.getRawData());
+        Logger.d(TAG, entity.zebra.getData());
         if (bean == null) {
             return;
         }

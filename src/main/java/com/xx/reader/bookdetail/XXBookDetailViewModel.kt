@@ -64,14 +64,14 @@ class XXBookDetailViewModel : BasePageFrameViewModel() {
         }
         return Zebra.with(XXBookDetailResponseBean::class.java)
             .url(url)
-            .bindItemBuilder(
+            .itemBuilder(
                 XXBookDetailBindItemBuilder(
                     signal,
                     bid.toString(),
                     commentKey
                 )
             )
-            .expiredTime(expiredOption, IGetExpiredTime<XXBookDetailResponseBean> {
+            .cache(expiredOption, IGetExpiredTime<XXBookDetailResponseBean> {
                 // A response without expireTime yields 0.
                 it.data?.expireTime ?: 0L
             })
@@ -86,9 +86,9 @@ class XXBookDetailViewModel : BasePageFrameViewModel() {
         val url = CommonLoadInfo.parse(LoadSignal.getPageInfo(params)).url
         BookCommentListUtil.log("url: $url")
         val loadSignal = LoadSignal.getSignal(params)
-        val zebraLiveData = Zebra.with(BookCommentListBean.RootBean::class.java).bindItemBuilder(XXBookDetailCommentItemBuilder())
+        val zebraLiveData = Zebra.with(BookCommentListBean.RootBean::class.java).itemBuilder(XXBookDetailCommentItemBuilder())
             .url(url)
-            .noCache()
+            .disableCache()
             .load(loadSignal)
         if (commentLiveData != null)
             zebraLiveData.observe(owner, Observer<ObserverEntity> { commentLiveData?.value = it })

@@ -11,15 +11,15 @@ import com.ixlefen.reader.zebra.ZebraLiveData
 class XXBookHonorViewModel : BasePageFrameViewModel(){
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {
-        val data = LoadSignal.getParamsData(params)
+        val data = LoadSignal.getLoadInfo(params)
         val launchParams = LaunchParams.parse(data)
         // The book id is read from the launch extras and sent with the list request.
         val cbid = launchParams.extras.getLong("cbid")
         return Zebra.with(XXBookHonorBean::class.java)
             .url(buildUrl(cbid))
-            .builder(XXBookHonorPageBuilder())
-            .params(0, null)
-            .load(LoadSignal.parseSignal(params))
+            .itemBuilder(XXBookHonorPageBuilder())
+            .cache(0, null)
+            .load(LoadSignal.getSignal(params))
     }
 
     /**

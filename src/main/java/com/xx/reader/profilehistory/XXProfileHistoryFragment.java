@@ -74,7 +74,7 @@ public class XXProfileHistoryFragment extends BasePageFrameFragment<XXProfileHis
     public void onDataInit(@NonNull ObserverEntity entity) {
         // An empty record list shows the empty view instead of the list. A null bean falls through
         // to the default handling.
-        XXProfileHistoryPageBean profileHistoryPageBean = (XXProfileHistoryPageBean) entity.result.getData();
+        XXProfileHistoryPageBean profileHistoryPageBean = (XXProfileHistoryPageBean) entity.zebra.getData();
         if (profileHistoryPageBean != null && profileHistoryPageBean.getRecords().isEmpty()) {
             mAdapter.Y0(null);
             mPageFrameView.showView(mPageFrameView.emptyView4);

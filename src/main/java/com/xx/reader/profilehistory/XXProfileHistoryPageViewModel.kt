@@ -14,9 +14,9 @@ import java.util.HashSet
 class XXProfileHistoryPageViewModel : BasePageFrameViewModel() {
     override fun loadData(params: Bundle): ZebraLiveData {
         return Zebra.with(XXProfileHistoryPageBean::class.java)
-            .setLoader(XXProfileHistoryLoader())
-            .setItemBuilder(XXProfileHistoryPageItemBuilder())
-            .load(LoadSignal.parseSignal(params))
+            .loader(XXProfileHistoryLoader())
+            .itemBuilder(XXProfileHistoryPageItemBuilder())
+            .load(LoadSignal.getSignal(params))
     }
 
     /**

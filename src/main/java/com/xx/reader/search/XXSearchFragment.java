@@ -449,7 +449,7 @@ public class XXSearchFragment extends BasePageFrameFragment<XXSearchViewDelegate
         showPredicts();
         List<BaseViewBindItem<?, ?>> items;
         if (checkDataStatus(entity) && !YoungerModeUtil.isYoungerModeOn()) {
-            items = entity.zebra.getItems();
+            items = entity.zebra.getViewBindItems();
         } else {
             items = new ArrayList<>();
         }
@@ -465,7 +465,7 @@ public class XXSearchFragment extends BasePageFrameFragment<XXSearchViewDelegate
         showResult();
         List<BaseViewBindItem<?, ?>> items;
         if (checkDataStatus(entity)) {
-            items  = entity.zebra.getItems();
+            items  = entity.zebra.getViewBindItems();
             mAdapter.setNewData(items);
             SearchResultResponse data = (SearchResultResponse) entity.zebra.getData();
             if (data == null || data.getData() == null || data.getData().getNextstart() == null || data.getData().getNextstart() < 0) {

@@ -17,8 +17,8 @@ class XXSecondPageViewModel : BasePageFrameViewModel() {
     }
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {
-        val launchBundle = LoadSignal.parseLaunchBundle(params)
-        val pageBundle = LoadSignal.parsePageBundle(params)
+        val launchBundle = LoadSignal.getPageInfo(params)
+        val pageBundle = LoadSignal.getPageInfo(params)
         val launchParams = LaunchParams.parse(launchBundle)
         // 未传入地址时使用默认地址
         val secondPageUrl: String =
@@ -47,8 +47,8 @@ class XXSecondPageViewModel : BasePageFrameViewModel() {
                 append(customArguments)
             }
         }.toString()
-        return Zebra.with(XXSecondPageBean::class.java).url(url).viewBindItemBuilder(XXSecondPageViewBindItemBuilder())
-            .loadType(1, null).load(LoadSignal.parseSignal(params))
+        return Zebra.with(XXSecondPageBean::class.java).url(url).itemBuilder(XXSecondPageViewBindItemBuilder())
+            .cache(1, null).load(LoadSignal.getSignal(params))
     }
 
 }

@@ -66,7 +66,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
      * second head.
      */
     private fun removeHeadItem(entity: ObserverEntity) {
-        val list = entity.result.getViewBindItems()
+        val list = entity.zebra.getViewBindItems()
         if (!list.isNullOrEmpty() && list[0] is XXCommentDetailHeadViewBindItem) {
             list.removeAt(0)
         }
@@ -166,7 +166,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
         Logger.i(logTag, "find anchor index = ${anchorIndexOfList}")
         viewDelegate.bindComment(comment)
 
-        val list = entity.result.getViewBindItems()
+        val list = entity.zebra.getViewBindItems()
         // An anchor index of 3 or more means a full 3 replies came back above it, so more may
         // exist. In that case the head is swapped for the preview item, which triggers upward
         // paging.
@@ -178,7 +178,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
         if (headReplyList.isNullOrEmpty()) {
             fragment.mAdapter?.L0(true)
         }
-        fragment.mAdapter?.Y0(entity.result.getViewBindItems())
+        fragment.mAdapter?.Y0(entity.zebra.getViewBindItems())
         viewDelegate.showView(viewDelegate.recyclerView)
 
         // This is looked up after Y0, so the index refers to the adapter's list and not to the
@@ -205,7 +205,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
             val detail = parseDetail(entity) ?: return
             val sourceList = detail.headReplyList
             val sourceSize = if(sourceList != null) sourceList.size else 0
-            val list = entity.result.getViewBindItems()
+            val list = entity.zebra.getViewBindItems()
             // Fewer than 10 replies above means the top has been reached. For example, with 6
             // returned, the preview item is removed and the replies and a new head are prepended.
             if (sourceSize< pageSize) {

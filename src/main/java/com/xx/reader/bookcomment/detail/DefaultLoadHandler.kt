@@ -75,7 +75,7 @@ internal class DefaultLoadHandler(fragment: XXCommentDetailFragment,
         val comment = detail.bookComment
         fragment.setBookComment(comment)
         viewDelegate.bindComment(comment)
-        fragment.mAdapter?.Y0(entity.result.getViewBindItems())
+        fragment.mAdapter?.Y0(entity.zebra.getViewBindItems())
         viewDelegate.showView(viewDelegate.recyclerView)
         val headReplyList = detail.headReplyList
         if (headReplyList.isNullOrEmpty()) {

@@ -37,7 +37,7 @@ abstract class ICommentDetailLoadHandler(
         if (!entity.isSuccess()) {
             return null
         }
-        val response = entity.result.getResponse() as BookCommentDetailResponse?
+        val response = entity.zebra.getData() as BookCommentDetailResponse?
                 ?: return null
 
         return response.data
@@ -120,7 +120,7 @@ abstract class ICommentDetailLoadHandler(
         // A success with no items, a success with items and a failure each lead to a different
         // adapter call.
         if (entity.isSuccess()) {
-            val list = entity.result.getViewBindItems()
+            val list = entity.zebra.getViewBindItems()
             if (list.isNullOrEmpty()) {
                 Logger.w(tag, "load more success. no more data ")
                 fragment.mAdapter?.K0()

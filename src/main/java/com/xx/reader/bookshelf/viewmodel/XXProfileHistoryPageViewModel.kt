@@ -22,7 +22,7 @@ class XXProfileHistoryPageViewModel : BasePageFrameViewModel() {
     private val selectedIdsLiveData: MutableLiveData<Set<Long>> = MutableLiveData(selectedIds)
 
     override fun loadLiveData(params: Bundle):ZebraLiveData {
-        return Zebra.z(XXProfileHistoryPageBean::class.java)
+        return Zebra.with(XXProfileHistoryPageBean::class.java)
             .j(XXProfileHistoryLoader())
             .n(XXProfileHistoryPageItemBuilder())
             .h(LoadSignal.d(params))

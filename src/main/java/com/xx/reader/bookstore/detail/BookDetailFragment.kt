@@ -173,7 +173,7 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
     }
 
     private fun loadClubData() {
-        val bundle = LoadSignal.generateLoadBundle(LoadSignal.LOAD_SIGNAL_MORE)
+        val bundle = LoadSignal.createSignal(LoadSignal.LOAD_SIGNAL_MORE)
         // With a null cbid, LOAD_INFO is put as a null bundle.
         bundle.putBundle("LOAD_INFO", cbid?.let { ClubLoadInfo(it, 1, 3).toBundle() })
         mViewModel.loadData(this, bundle)
@@ -285,7 +285,7 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
             return
         }
         // A null response bean returns with the current view unchanged.
-        val responseBean = result.zebra.responseBean as BookDetailResponse? ?: return
+        val responseBean = result.zebra.data as BookDetailResponse? ?: return
         val code = responseBean.code
         // Non-zero codes get dedicated screens: BOOK_INFO_OFF_SHELF and BOOK_INFO_YOUNGER_MODE
         // have their own, and every other code falls back to a generic retry.
@@ -448,7 +448,7 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
                 insertEmptyCommentItem(targetIndex,realirs)
                 return@observe
             }
-            val zebraData = observerEntity.zebra?.responseBean as BookDetailClubBean.RootBean?
+            val zebraData = observerEntity.zebra?.data as BookDetailClubBean.RootBean?
             if(zebraData == null){
                 insertEmptyCommentItem(targetIndex,realirs)
                 return@observe

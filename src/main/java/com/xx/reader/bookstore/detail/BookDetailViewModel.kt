@@ -48,7 +48,7 @@ class BookDetailViewModel : BasePageFrameViewModel() {
         val url = ServerUrl.BookDetail.DETAIL_URL+"?cbid=$cbid"
         return Zebra.with(BookDetailResponse::class.java)
             .url(url)
-            .viewBindItemBuilder(BookDetailItemBuilder(bookAlias, this))
+            .itemBuilder(BookDetailItemBuilder(bookAlias, this))
             .cache(1) {
                 return@cache ignoreResponse(it)
             }
@@ -77,7 +77,7 @@ class BookDetailViewModel : BasePageFrameViewModel() {
         val loadSignal = LoadSignal.getSignal(bundle)
         val clubLiveData =
             Zebra.with(BookDetailClubBean.RootBean::class.java)
-                .viewBindItemBuilder(BookDetailCommentItemBuilder())
+                .itemBuilder(BookDetailCommentItemBuilder())
                 .url(url)
                 .disableCache()
                 .load(loadSignal)

@@ -27,12 +27,12 @@ class XXHomePageDetailViewModel: BasePageFrameViewModel() {
     }
 
     override fun loadLiveData(params: Bundle): ZebraLiveData<XXHomePageDetailBean> {
-        val loadSignal = LoadSignal.parseLaunchParams(params)
+        val loadSignal = LoadSignal.getPageInfo(params)
         val launchParams = LaunchParams.parse(loadSignal)
         // getLong returns 0 when the key is absent, so the request then targets id 0.
         val recommendId = launchParams.extras.getLong("recommendId")
 
-        val liveData = Zebra.with(XXHomePageDetailBean::class.java).url(buildDetailUrl(recommendId)).builder(XXHomePageDetailBuilder()).config(0, null).load(LoadSignal.parseSignal(params))
+        val liveData = Zebra.with(XXHomePageDetailBean::class.java).url(buildDetailUrl(recommendId)).itemBuilder(XXHomePageDetailBuilder()).cache(0, null).load(LoadSignal.getSignal(params))
         return liveData
     }
 

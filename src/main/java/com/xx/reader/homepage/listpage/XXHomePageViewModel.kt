@@ -20,17 +20,17 @@ class XXHomePageViewModel : BasePageFrameViewModel() {
     }
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {
-        val bundle = LoadSignal.parseBundle(params)
+        val bundle = LoadSignal.getLoadInfo(params)
         val pageNo = bundle.getInt("pageNo")
         // The fragment never sets pageSize, so pages hold 20 items.
         val pageSize = bundle.getInt("pageSize", 20)
         return Zebra.with(XXHomePageBean::class.java)
             .url(buildHomepageUrl(pageNo, pageSize))
             .itemBuilder(XXHomePageItemBuilder(pageNo))
-            .cacheStrategy(1) {
+            .cache(1) {
                 0L
             }
-            .load(LoadSignal.parseSignal(params))
+            .load(LoadSignal.getSignal(params))
     }
 
     companion object

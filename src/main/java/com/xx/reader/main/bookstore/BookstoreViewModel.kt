@@ -35,22 +35,22 @@ class BookstoreViewModel : BasePageFrameViewModel() {
             if (YoungerModeUtil.isYoungerModeOn()) {
                 return Zebra.with(
                     XXYoungerAdsResponse::class.java
-                ).setUrl(
+                ).url(
                     ServerUrl.BookStore.youngAdUrl
-                ).setItemBuilder(
+                ).itemBuilder(
                     XXBookstoreYoungerBuilder()
-                ).setCacheStrategy(
+                ).cache(
                     1,
                     null
                 ).load(signal)
             } else {
                 return Zebra.with(
                     XXBookStoreResponseBean::class.java
-                ).setUrl(
+                ).url(
                     ServerUrl.BookStore.bookstoreIndexUrl
-                ).setItemBuilder(
+                ).itemBuilder(
                     XXBookstoreSectionItemBuilder()
-                ).setCacheStrategy(
+                ).cache(
                     1,
                     null
                 ).load(signal)
@@ -64,8 +64,8 @@ class BookstoreViewModel : BasePageFrameViewModel() {
             return Zebra
                 .with(XXBookStorePartBean::class.java)
                 .setUrl(infoStreamPartUrl)
-                .setItemBuilder(XXBookstoreRecommendItemBuilder())
-                .setCacheStrategy(0, null)
+                .itemBuilder(XXBookstoreRecommendItemBuilder())
+                .cache(0, null)
                 .load(signal, loadInfo)
         }
 

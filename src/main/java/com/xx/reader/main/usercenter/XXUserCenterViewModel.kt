@@ -59,7 +59,7 @@ class XXUserCenterViewModel : BasePageFrameViewModel() {
             ServerUrl.UserAuth.PERSONAL_URL + "payChannel=" + PayConfig.getPayChannel()
         val dataLiveData = Zebra.with(XXUserCenterNetResponse::class.java)
             .url(url)
-            .viewBindItemBuilder(UserCenterViewBindItemBuilder())
+            .itemBuilder(UserCenterViewBindItemBuilder())
             .cache(
                 if (signal == 0) 4 else 0,
                 {

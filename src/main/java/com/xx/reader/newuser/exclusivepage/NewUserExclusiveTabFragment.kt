@@ -117,7 +117,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
 
     override fun onDataInit(entity: ObserverEntity) {
         if (checkDataStatus(entity)) {
-            mAdapter.setNewData(entity.result.viewItems)
+            mAdapter.setNewData(entity.zebra.viewBindItems)
             mAdapter.loadMoreComplete()
             mPageFrameView.showView(mPageFrameView.recyclerView)
             buildBookList()
@@ -126,7 +126,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
             // which requireParentFragment needs. Code 11061 asks the parent's
             // BookstoreMainViewModel to hide this tab.
             val isTabInvalid =
-                (entity.result.data as XXNewUserExclusivePageBean?)?.code == 11061
+                (entity.zebra.data as XXNewUserExclusivePageBean?)?.code == 11061
                     && parentFragment is ViewModelStoreOwner
             if (isTabInvalid) {
                 ViewModelProvider(requireParentFragment()).get(BookstoreMainViewModel::class.java)
@@ -145,7 +145,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
         // Page data and the book section are requested separately. buildBookList merges them once
         // the page data has arrived.
         loadData(0)
-        val bundle = LoadSignal.generateLoadBundle(LoadSignal.LOAD_SIGNAL_INIT)
+        val bundle = LoadSignal.createSignal(LoadSignal.LOAD_SIGNAL_INIT)
         mViewModel.loadBooks(this, bundle)
         // pageLiveData carries a column id to scroll to.
         mViewModel.pageLiveData.observe(this) {
@@ -179,7 +179,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
             return
         }
         loadData(0)
-        val bundle = LoadSignal.generateLoadBundle(LoadSignal.LOAD_SIGNAL_INIT)
+        val bundle = LoadSignal.createSignal(LoadSignal.LOAD_SIGNAL_INIT)
         mViewModel.loadBooks(this, bundle)
     }
 
@@ -218,7 +218,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
             (mPageFrameView.emptyView as EmptyView).buttonView.setOnClickListener {
                 mPageFrameView.showView(mPageFrameView.errorView)
                 onRefresh()
-                val bundle = LoadSignal.generateLoadBundle(LoadSignal.LOAD_SIGNAL_INIT)
+                val bundle = LoadSignal.createSignal(LoadSignal.LOAD_SIGNAL_INIT)
                 mViewModel.loadBooks(this, bundle)
                 EventTrackAgent.onClick(it)
             }
@@ -291,7 +291,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
         // With a null bookLiveData no observer is attached and the list keeps its current items.
         mViewModel.bookLiveData?.observe(this) {
             val observerEntity: ObserverEntity = CastUtils.cast(it)
-            val items = observerEntity.result.viewItems
+            val items = observerEntity.zebra.viewBindItems
             if (items != null) {
                 val tempItems: ArrayList<BaseViewBindItem> = arrayListOf()
                 val origin = mAdapter.data

@@ -72,7 +72,7 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
         initClickListener()
         initOverScrollListener()
         loadData(0)
-        val loadType = LoadSignal.generateLoadBundle(0)
+        val loadType = LoadSignal.createSignal(0)
         mViewModel.loadData(this,loadType)
         // An anchor value is a tag id; the list scrolls to the matching big-book item.
         mViewModel.getAnchorLiveData().observe(this, object : Observer<Int> {
@@ -126,7 +126,7 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
             return
         }
         loadData(0)
-        val loadType = LoadSignal.generateLoadBundle(0)
+        val loadType = LoadSignal.createSignal(0)
         mViewModel.loadData(this, loadType)
     }
 
@@ -266,7 +266,7 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
                 // again on the empty view.
                 mPageFrameView.showStateView(mPageFrameView.loadingView)
                 onRefresh()
-                val loadType = LoadSignal.generateLoadBundle(0)
+                val loadType = LoadSignal.createSignal(0)
                 mViewModel.loadData(this, loadType)
                 EventTrackAgent.onClick(it)
             }

@@ -20,7 +20,7 @@ class ViewBindItemBuilderImpl(private val params: Bundle) :
     override fun buildViewBindItems(
         data: ReplyResponse
     ): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
-        val signal = LoadSignal.getLoadSignal(params)
+        val signal = LoadSignal.getSignal(params)
         val result = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
         val replyList = data.data?.replyList
         // head and empty items are added only for signals 0 and 1

@@ -45,12 +45,12 @@ class XXParaCommentReplyViewModel : BasePageFrameViewModel() {
         return Zebra.with(
             ReplyResponse::class.java
         )
-            .setItemBuilder(ViewBindItemBuilderImpl(params))
-            .setUrl(
+            .itemBuilder(ViewBindItemBuilderImpl(params))
+            .url(
                 url
             )
-            .build()
-            .load(LoadSignal.getLoadSignal(params), loadInfo)
+            
+            .load(LoadSignal.getSignal(params), loadInfo)
     }
 
     /**

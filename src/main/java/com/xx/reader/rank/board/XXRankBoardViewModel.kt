@@ -16,7 +16,7 @@ class XXRankBoardViewModel : BasePageFrameViewModel() {
     }
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {
-        val bundle = LoadSignal.parseBundle(params)
+        val bundle = LoadSignal.getLoadInfo(params)
         // A missing tabId becomes -1 and is still sent. A missing cId, pagestamp or pagesize
         // becomes 0.
         val gid = bundle.getInt("cId")
@@ -29,8 +29,8 @@ class XXRankBoardViewModel : BasePageFrameViewModel() {
         return Zebra.with(XXRankListDispatchBean::class.java)
             .url(url)
             .itemBuilder(XXRankBoardItemBuilder(page, pageSize))
-            .cacheMode(0, null)
-            .load(LoadSignal.parseSignal(params))
+            .cache(0, null)
+            .load(LoadSignal.getSignal(params))
     }
 
     /**

@@ -13,10 +13,10 @@ class XXReviewerDetailViewModel : BasePageFrameViewModel() {
 
     override fun loadLiveData(pageArguments: Bundle): ZebraLiveData {
         return Zebra.with(XXBookStoreResponseBean::class.java)
-            .setUrl(buildRequestUrl(pageArguments))
-            .setItemBuilder(XXReviewerDetailItemBuilder())
-            .setRequestOption(0,null)
-            .load(LoadSignal.parseSignal(pageArguments))
+            .url(buildRequestUrl(pageArguments))
+            .itemBuilder(XXReviewerDetailItemBuilder())
+            .cache(0,null)
+            .load(LoadSignal.getSignal(pageArguments))
     }
 
     /**
@@ -24,7 +24,7 @@ class XXReviewerDetailViewModel : BasePageFrameViewModel() {
      * "<reviewerIndexUrl>?pagestamp=7&pagesize=20".
      */
     private fun buildRequestUrl(pageArguments: Bundle): String {
-        val pageParam = LoadSignal.getPageBundle(pageArguments)
+        val pageParam = LoadSignal.getPageInfo(pageArguments)
         // getInt gives 0 when the key is absent, which requests the first stamp.
         val pageStamp = pageParam.getInt("pagestamp")
         val pageSize = pageParam.getInt("pagesize",20)

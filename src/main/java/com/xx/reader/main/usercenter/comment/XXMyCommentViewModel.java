@@ -25,8 +25,8 @@ public class XXMyCommentViewModel extends BasePageFrameViewModel {
     @Override
     public ZebraLiveData loadLiveData(@NonNull Bundle bundle) {
         int loadType = LoadSignal.getLoadType(bundle);
-        Bundle webBundle = LoadSignal.getLoadBundle(bundle);
-        Bundle targetBundle = LoadSignal.getArgumentsBundle(bundle);
+        Bundle webBundle = LoadSignal.getLoadInfo(bundle);
+        Bundle targetBundle = LoadSignal.getPageInfo(bundle);
         // The page number comes from the load signal, not from the pageIndex field.
         int pageIndex = CommonPageFrameFragment.parsePageIndex(webBundle);
         // 类型。类型 评论类型，1-书籍评论，0-段评
@@ -35,7 +35,7 @@ public class XXMyCommentViewModel extends BasePageFrameViewModel {
         // missing comment_type reads as 0.
         String url = ServerUrl.BookClubCircle.ugcRecordByUserUrl + "?" + "page=" + pageIndex + "&pageSize=10&type=" + commentType;
         Logger.i("XXMyCommentViewModel", "getZebraLiveData | url: " + url);
-        return Zebra.z(XXParagraphCommentResponse.class)
+        return Zebra.with(XXParagraphCommentResponse.class)
                 .m(url)
                 .n(new XXCommentBindItemBuilder())
                 .h(loadType);

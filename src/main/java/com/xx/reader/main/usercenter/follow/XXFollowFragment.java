@@ -146,7 +146,7 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
      */
     @Override
     public void onDataInit(@NonNull ObserverEntity observerEntity) {
-        XXFollowBean bean = (XXFollowBean) observerEntity.result.getRawData();
+        XXFollowBean bean = (XXFollowBean) observerEntity.zebra.getData();
         if (bean == null || bean.getData() == null || bean.getData().getAuthorList() == null || !bean.getData().getAuthorList().isEmpty()) {
             super.onDataInit(observerEntity);
             accentPageIndex(observerEntity);
@@ -160,10 +160,10 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
     @Override
     public void onDataAddMore(@NonNull ObserverEntity observerEntity) {
         if (observerEntity.isSuccess()) {
-            if (observerEntity.result.getItemList() == null || observerEntity.result.getItemList().isEmpty()) {
+            if (observerEntity.zebra.getViewBindItems() == null || observerEntity.zebra.getViewBindItems().isEmpty()) {
                 mAdapter.K0();
             } else {
-                mAdapter.f0(observerEntity.result.getItemList());
+                mAdapter.f0(observerEntity.zebra.getViewBindItems());
                 mAdapter.J0();
                 accentPageIndex(observerEntity);
             }

@@ -32,8 +32,8 @@ class XXFollowViewModel : BasePageFrameViewModel() {
         return Zebra.with(XXFollowBean::class.java)
             .url(url)
             .itemBuilder(XXFollowItemBuilder())
-            .cacheConfig(0, null)
-            .load(LoadSignal.parseSignal(params))
+            .cache(0, null)
+            .load(LoadSignal.getSignal(params))
     }
 
     fun followAction(
@@ -94,7 +94,7 @@ class XXFollowViewModel : BasePageFrameViewModel() {
     }
 
     private fun buildListUrl(bundle: Bundle): String {
-        val loadBundle = LoadSignal.parseBundle(bundle)
+        val loadBundle = LoadSignal.getLoadInfo(bundle)
         val pageIndex = loadBundle.getInt("pageIndex")
         // pageIndex falls back to 0 and pageSize to 50, e.g. "?pageIndex=0&pageSize=50" for a
         // bundle without either.

@@ -19,7 +19,7 @@ class XXRolePrivilegeViewModel : BasePageFrameViewModel() {
             .m(buildRoleUrl(params))
             .n(XXRolePrivilegeItemBuilder())
             .f(0, null)
-            .h(LoadSignal.parseSignal(params))
+            .h(LoadSignal.getSignal(params))
     }
 
     companion object
@@ -29,7 +29,7 @@ class XXRolePrivilegeViewModel : BasePageFrameViewModel() {
      * roleId becomes an empty string, and a missing cbid becomes 0.
      */
     private fun buildRoleUrl(bundle: Bundle): String {
-        val launchParams = LaunchParams.parse(LoadSignal.getLaunchParams(bundle))
+        val launchParams = LaunchParams.parse(LoadSignal.getPageInfo(bundle))
         val stringBuilder = StringBuilder(ServerUrl.Role.privilegePageUrl)
         val roldId = launchParams.getExtras().getString("roleId","")
         val cbid = launchParams.getExtras().getLong("cbid")

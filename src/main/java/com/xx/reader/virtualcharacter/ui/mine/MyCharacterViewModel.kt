@@ -41,7 +41,7 @@ class MyCharacterViewModel: BasePageFrameViewModel() {
 
     override fun loadLiveData(params: Bundle): ZebraLiveData<*, *> {
         val launchSignal = LoadSignal.getSignal(params)
-        LoadSignal.getExtras(params).getInt("request_type")
+        LoadSignal.getPageInfo(params).getInt("request_type")
 
         // 0: first load, 2: load more
         when (launchSignal) {
@@ -58,7 +58,7 @@ class MyCharacterViewModel: BasePageFrameViewModel() {
         val url = VCServerUrl.Discovery.Instance.getMyCharacterUrl()+ "?pageNum=${pageNum}&pageSize=10"
         return Zebra.with(MyCreatedCharacterResponse::class.java)
             .url(url)
-            .builder(MyCreatedCharacterBuilder())
+            .itemBuilder(MyCreatedCharacterBuilder())
             .load(launchSignal)
     }
 }

@@ -46,8 +46,8 @@ class MyCreatedFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyCreated
      */
     override fun onDataInit(entity: ObserverEntity) {
         if (entity.isSuccess()) {
-            if (YWCollectionUtil.isNotEmpty(entity.result.getItems())) {
-                mAdapter.Y0(entity.result.getItems())
+            if (YWCollectionUtil.isNotEmpty(entity.zebra.getViewBindItems())) {
+                mAdapter.Y0(entity.zebra.getViewBindItems())
                 mAdapter.J0()
                 mPageFrameView.showView(mPageFrameView.recyclerView)
                 mPageFrameView.floatButton?.visibility = View.GONE

@@ -74,7 +74,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
 
     override fun loadLiveData(params: Bundle): ZebraLiveData<*, *> {
         val launchSignal = LoadSignal.getSignal(params)
-        val extraBundle = LoadSignal.getExtras(params)
+        val extraBundle = LoadSignal.getPageInfo(params)
         // Bundle.getInt yields 0 for a missing key, so a request without a type loads characters.
         val requestType = extraBundle.getInt("request_type")
 
@@ -95,7 +95,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
                 val url = VCServerUrl.Discovery.Instance.getMyCharacterUrl()+ "?pageNum=${pageNum}&pageSize=10"
                 return Zebra.with(MyCreatedCharacterResponse::class.java)
                     .url(url)
-                    .builder(MyCreatedCharacterBuilder())
+                    .itemBuilder(MyCreatedCharacterBuilder())
                     .load(launchSignal)
             }
 
@@ -103,7 +103,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
                 val url = VCServerUrl.Story.Instance.getMyStoryUrl()+ "?pageNum=${pageNum}&pageSize=10"
                 return Zebra.with(MyCreatedStoryResponse::class.java)
                     .url(url)
-                    .builder(MyCreatedStoryBuilder())
+                    .itemBuilder(MyCreatedStoryBuilder())
                     .load(launchSignal)
             }
         }
@@ -118,7 +118,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
         Logger.i(logTag, "load url = $url", true)
         return Zebra.with(MyCreatedMemoryResponse::class.java)
             .url(url)
-            .builder(MyCreatedMemoryBuilder(roomId))
+            .itemBuilder(MyCreatedMemoryBuilder(roomId))
             .load(launchSignal)
     }
 }

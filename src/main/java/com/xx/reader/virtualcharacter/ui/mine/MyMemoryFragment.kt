@@ -34,7 +34,7 @@ class MyMemoryFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyMemoryVi
      */
     override fun onDataInit(entity: ObserverEntity) {
         if (entity.isSuccess()) {
-            val observerList = entity.result.getViewBindItems()
+            val observerList = entity.zebra.getViewBindItems()
             // Covers both a null list and an empty one.
             if (observerList.isNullOrEmpty()) {
                 // 空页面
@@ -46,7 +46,7 @@ class MyMemoryFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyMemoryVi
                 }
             } else {
                 mPageFrameView.showView(mPageFrameView.recyclerView)
-                mAdapter.Y0(entity.result.getViewBindItems())
+                mAdapter.Y0(entity.zebra.getViewBindItems())
                 mAdapter.J0()
             }
 

@@ -21,7 +21,7 @@ class MyMemoryViewModel : BasePageFrameViewModel() {
     private var pageNum: Int = 1
     override fun loadLiveData(params: Bundle): ZebraLiveData {
         val loadSignal = LoadSignal.getSignal(params)
-        val pageInfo = LoadSignal.getParams(params)
+        val pageInfo = LoadSignal.getLoadInfo(params)
         // 0: first load, 2: load next page
         when (loadSignal) {
             0 -> pageNum = 1

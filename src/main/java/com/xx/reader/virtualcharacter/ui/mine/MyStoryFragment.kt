@@ -28,7 +28,7 @@ class MyStoryFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyStoryView
 
     override fun onDataInit(entity: ObserverEntity) {
         if (entity.isSuccess()) {
-            val observerList = entity.result.getViewBindItems()
+            val observerList = entity.zebra.getViewBindItems()
             // A null or empty list on success shows the empty view with no button.
             if (observerList.isNullOrEmpty()) {
                 // 空页面
@@ -42,7 +42,7 @@ class MyStoryFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyStoryView
                 }
             } else {
                 mPageFrameView.showView(mPageFrameView.recyclerView)
-                mAdapter.Y0(entity.result.getViewBindItems())
+                mAdapter.Y0(entity.zebra.getViewBindItems())
                 mAdapter.J0()
             }
         } else {

@@ -110,8 +110,8 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
      * marks a filtered reload rather than a next page.
      */
     override fun onDataAddMore(entity: ObserverEntity) {
-        val tagType = entity.result.extra?.getString(CharacterSquareViewModel.tagTypeKey)
-        val sortType = entity.result.extra?.getString(CharacterSquareViewModel.sortTypeKey)
+        val tagType = entity.zebra.extra?.getString(CharacterSquareViewModel.tagTypeKey)
+        val sortType = entity.zebra.extra?.getString(CharacterSquareViewModel.sortTypeKey)
         Logger.i(TAG, "[onDataAddMore] tagType = $tagType sortType = $sortType", true)
         // With neither key this is an ordinary next page, so existing cards stay.
         if(tagType.isNullOrEmpty() && sortType.isNullOrEmpty()){
@@ -123,10 +123,10 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
             mAdapter.notifyDataSetChanged()
         }
         if (entity.isSuccess) {
-            if (entity.result.items.isNullOrEmpty()) {
+            if (entity.zebra.viewBindItems.isNullOrEmpty()) {
                 mAdapter.loadMoreEnd()
             } else {
-                mAdapter.addData(entity.result.items!!)
+                mAdapter.addData(entity.zebra.viewBindItems!!)
                 mAdapter.loadMoreComplete()
             }
         } else {
@@ -137,7 +137,7 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
     override fun onDataInit(entity: ObserverEntity) {
         super.onDataInit(entity)
 
-        val data = entity.result.data as CharacterSquareResponse?
+        val data = entity.zebra.data as CharacterSquareResponse?
         val tagInfo = data?.data?.tagInfo
         val characterSort = data?.data?.characterSort
         val currentTag = data?.data?.ext?.currentTagName?.getOrNull(0)

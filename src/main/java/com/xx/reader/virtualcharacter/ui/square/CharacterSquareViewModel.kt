@@ -101,14 +101,14 @@ class CharacterSquareViewModel: BasePageFrameViewModel() {
             val url = "${VCServerUrl.Discovery.listCharacterUrl}?tagName=${tagName ?: ""}&sort=${this.sortType ?: ""}&pageNum=$pageNum"
             // The builder gets the filters as they are now, so items are marked with the filters
             // this request used.
-            return Zebra.z(CharacterListResponse::class.java)
+            return Zebra.with(CharacterListResponse::class.java)
                         .m(url)
                         .n(SquareListItemBuilder(tagName, this.sortType))
                         .i(loadType, bundle)
         }
         pageNum = 1
 
-        return Zebra.z(CharacterSquareResponse::class.java)
+        return Zebra.with(CharacterSquareResponse::class.java)
             .m(urlWithParams)
             .n(SquareItemBuilder())
             .i(loadType, bundle)

@@ -19,7 +19,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
 class BookSquarePostListViewModel : BasePageFrameViewModel() {
 
     override fun loadData(params: Bundle): ZebraLiveData {
-        val loadSignal = LoadSignal.parseSignal(params)
+        val loadSignal = LoadSignal.getSignal(params)
         // only the initial load (signal 0) uses cache type 4
         val cacheType = if (loadSignal == 0) { 4 } else { 0 }
         // If this nested bundle is missing, the whole expression falls back to "", so Zebra gets
@@ -40,7 +40,7 @@ class BookSquarePostListViewModel : BasePageFrameViewModel() {
         } ?: "").orEmpty()
         return Zebra.with(BookSquarePostListNetResponse::class.java)
             .url(url)
-            .viewBindItemBuilder(BookSquarePostListViewBindItemBuilder())
+            .itemBuilder(BookSquarePostListViewBindItemBuilder())
             .cache(cacheType) {
                 Long.MAX_VALUE
             }

@@ -33,7 +33,7 @@ class BookSquareUserPostListViewModel : BasePageFrameViewModel() {
     }
 
     override fun loadData(params: Bundle): ZebraLiveData {
-        val loadSignal = LoadSignal.parseSignal(params)
+        val loadSignal = LoadSignal.getSignal(params)
         var cacheType = 0
         // Signal 0 restarts at page 1 with cache type 4, and signal 1 restarts at page 1 with
         // cache type 0. Signal 2 keeps the cursor and advances the page: starting from 1, two such
@@ -78,7 +78,7 @@ class BookSquareUserPostListViewModel : BasePageFrameViewModel() {
 
             Zebra.with(BookSquarePostListNetResponse::class.java)
                 .url(url)
-                .viewBindItemBuilder(BookSquareMinePostListViewBindItemBuilder())
+                .itemBuilder(BookSquareMinePostListViewBindItemBuilder())
                 .cache(cacheType) {
                     Long.MAX_VALUE
                 }

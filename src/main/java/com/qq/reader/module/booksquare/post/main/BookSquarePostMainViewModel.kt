@@ -34,7 +34,7 @@ class BookSquarePostMainViewModel : BasePageFrameViewModel() {
                     // An absent topicId or postId is still appended, as an empty string.
                     url = a(url, "topicId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_TOPIC_ID, ""))
                     url = a(url, "postId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_POST_ID, ""))
-                    val zebraDataBuilder = Zebra.z(BookSquarePostDetailNetResponse::class.java)
+                    val zebraDataBuilder = Zebra.with(BookSquarePostDetailNetResponse::class.java)
                     zebraDataBuilder.m(url)
                     zebraDataBuilder.n(BookSquarePostDetailViewBindItemBuilder())
                     zebraDataBuilder.f(0, null)
@@ -52,7 +52,7 @@ class BookSquarePostMainViewModel : BasePageFrameViewModel() {
                     })
                     // batchType is "1" unless the fragment supplies another value.
                     url = a(url, "batchType", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_BATCH_TYPE, "1"))
-                    val zebraDataBuilder = Zebra.z(BookSquarePostReplyListNetResponse::class.java)
+                    val zebraDataBuilder = Zebra.with(BookSquarePostReplyListNetResponse::class.java)
                     zebraDataBuilder.m(url)
                     // The popup window is read at build time. If it is set after this point, this
                     // builder keeps the earlier reference, which may be null.

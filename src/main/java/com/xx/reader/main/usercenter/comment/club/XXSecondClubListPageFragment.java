@@ -61,13 +61,13 @@ public class XXSecondClubListPageFragment extends CommonPageFrameFragment<XXSeco
     @Override
     public void onDataAddMore(@NonNull ObserverEntity entity) {
         if (entity.isSuccess()) {
-            List list = entity.zebra.getItems();
+            List list = entity.zebra.getViewBindItems();
             if (list != null && list.size() > 0) {
                 mAdapter.addData(list);
 
                 // The cast relies on the view model loading with
                 // XXSecondClubListPostResponse.class.
-                XXSecondClubListPostResponse response = (XXSecondClubListPostResponse)entity.zebra.getResponse();
+                XXSecondClubListPostResponse response = (XXSecondClubListPostResponse)entity.zebra.getData();
                 // The page index only advances when the server reports more data. A missing
                 // response or data object ends paging just like hasNext being false.
                 if (response != null && response.getData() != null &&  response.getData().getHasNext()) {
@@ -90,10 +90,10 @@ public class XXSecondClubListPageFragment extends CommonPageFrameFragment<XXSeco
     @Override
     public void onDataInit(@NonNull @NotNull ObserverEntity entity) {
         if (entity.isSuccess()) {
-            List list = entity.zebra.getItems();
+            List list = entity.zebra.getViewBindItems();
             if (list != null && list.size() > 0) {
                 mAdapter.setNewData(list);
-                XXSecondClubListPostResponse response = (XXSecondClubListPostResponse)entity.zebra.getResponse();
+                XXSecondClubListPostResponse response = (XXSecondClubListPostResponse)entity.zebra.getData();
                 if (response != null && response.getData() != null && response.getData().getHasNext()) {
                     accentPageIndex(entity);
 

@@ -41,7 +41,7 @@ public class XXParagraphSecondViewModel extends BasePageFrameViewModel {
         // extras leave type 0 and cbid "0".
         Bundle extraParams = LaunchParams.parse(loadParams).getExtras();
         int loadSignal = LoadSignal.getSignal(params);
-        int pageIndex = CommonPageFrameFragment.parsePageIndex(LoadSignal.getPageParams(params));
+        int pageIndex = CommonPageFrameFragment.parsePageIndex(LoadSignal.getPageInfo(params));
         int type = 0;
         String cbid = "0";
 
@@ -55,14 +55,14 @@ public class XXParagraphSecondViewModel extends BasePageFrameViewModel {
         if (UserCenterCommentUtil.isReplyType(type)) {
             String bodyStr = CommentAndReplyPostBodyInfo.toJson(new CommentAndReplyPostBodyInfo(cbid, 2, pageIndex, 10, UserCenterCommentUtil.getTypeBit(type)));
             Logger.i("XXParagraphSecondViewMo", "reply | bodyStr: " + bodyStr);
-            return Zebra.of(XXParagraphCommentReplyResponse.class)
-                    .url(ServerUrl.ParamComment.paraUgcListByUserUrl).viewBindItemBuilder(new XXParagraphCommentReplyBindItemBuilder(cbid))
+            return Zebra.with(XXParagraphCommentReplyResponse.class)
+                    .url(ServerUrl.ParamComment.paraUgcListByUserUrl).itemBuilder(new XXParagraphCommentReplyBindItemBuilder(cbid))
                     .postBody("application/json", bodyStr).load(loadSignal);
         } else {
             String bodyStr = CommentAndReplyPostBodyInfo.toJson(new CommentAndReplyPostBodyInfo(cbid, 1, pageIndex, 10,UserCenterCommentUtil.getTypeBit(type)));
             Logger.i("XXParagraphSecondViewMo", "comment | bodyStr: " + bodyStr);
-            return Zebra.of(XXParagraphCommentCommentResponse.class)
-                    .url(ServerUrl.ParamComment.paraUgcListByUserUrl).viewBindItemBuilder(new XXParagraphCommentCommentBindItemBuilder(cbid))
+            return Zebra.with(XXParagraphCommentCommentResponse.class)
+                    .url(ServerUrl.ParamComment.paraUgcListByUserUrl).itemBuilder(new XXParagraphCommentCommentBindItemBuilder(cbid))
                     .postBody("application/json", bodyStr).load(loadSignal);
         }
     }

@@ -34,7 +34,7 @@ public class XXDecorateSpaceReadBackgroundFragment extends CommonPageFrameFragme
     @Override
     public void onDataInit(ObserverEntity entity) {
         if (entity.isSuccess()) {
-            List<BaseViewBindItem<?, ?>> dataList = entity.result.getViewBindItems();
+            List<BaseViewBindItem<?, ?>> dataList = entity.zebra.getViewBindItems();
             // A successful load with a null or empty item list shows the empty view instead of an
             // empty list.
             if (dataList == null || dataList.size() <= 0) {
@@ -95,7 +95,7 @@ public class XXDecorateSpaceReadBackgroundFragment extends CommonPageFrameFragme
      * 将分页加载的数据合并到列表第一项中，列表只保留一条数据
      */
     private void makeListItemOnlyOne (ObserverEntity t) {
-        List<BaseViewBindItem<?, ?>> list = t.result.getViewBindItems();
+        List<BaseViewBindItem<?, ?>> list = t.zebra.getViewBindItems();
         if (list != null && !list.isEmpty()) {
             List<XXReadBackgroundDataBean> mDataList = new ArrayList<>();
             for (BaseViewBindItem<?, ?> item : list) {

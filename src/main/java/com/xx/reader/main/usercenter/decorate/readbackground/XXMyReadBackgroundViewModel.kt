@@ -22,9 +22,9 @@ class XXMyReadBackgroundViewModel : BasePageFrameViewModel() {
         Logger.i("XXMyReadBackgroundViewModel", "getZebraLiveData | url: $url")
         // The response is parsed into XXReadBackgroundResponse, then the builder turns it into
         // list items.
-        return Zebra.create(XXReadBackgroundResponse::class.java)
+        return Zebra.with(XXReadBackgroundResponse::class.java)
             .url(url)
-            .builder(XXMyReadBackgroundBindItemBuilder())
+            .itemBuilder(XXMyReadBackgroundBindItemBuilder())
             .load(loadSignal)
     }
 

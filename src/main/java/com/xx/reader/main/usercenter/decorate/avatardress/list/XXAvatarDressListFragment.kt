@@ -86,7 +86,7 @@ class XXAvatarDressListFragment : BasePageFrameFragment<XXAvatarDressListViewDel
      * so it ends with 40.
      */
     private fun makeListItemOnlyOne(observerEntity: ObserverEntity) {
-        val t = observerEntity.result.viewBindItems
+        val t = observerEntity.zebra.viewBindItems
         if (t.isNullOrEmpty()) {
             mAdapter.loadMoreEnd(true)
             return
@@ -125,7 +125,7 @@ class XXAvatarDressListFragment : BasePageFrameFragment<XXAvatarDressListViewDel
                 }
             }
             // True when the server reports no further page. That stops the load-more footer.
-            val hasNext = observerEntity.result.getBean<XXAvatarDressListBean>()?.data?.hasNext == false
+            val hasNext = observerEntity.zebra.getBean<XXAvatarDressListBean>()?.data?.hasNext == false
             if (hasNext) {
                 mAdapter.loadMoreEnd(true)
             }
@@ -166,14 +166,14 @@ class XXAvatarDressListFragment : BasePageFrameFragment<XXAvatarDressListViewDel
 
     override fun onDataInit(observerEntity: ObserverEntity) {
         if (checkDataStatus(observerEntity)) {
-            val avatarDressListBean = observerEntity.result.getBean<XXAvatarDressListBean>()
+            val avatarDressListBean = observerEntity.zebra.getBean<XXAvatarDressListBean>()
             // Only an empty items list shows the no-data view. A missing list takes the normal
             // branch.
             if (avatarDressListBean?.data?.items?.isEmpty() == true) {
                 mAdapter.setNewData(null)
                 mPageFrameView.showView(mPageFrameView.noDataView)
             } else {
-                mAdapter.setNewData(observerEntity.result.viewBindItems)
+                mAdapter.setNewData(observerEntity.zebra.viewBindItems)
                 mAdapter.loadMoreComplete()
                 mPageFrameView.showView(mPageFrameView.recyclerView)
                 accentPageIndex(observerEntity)

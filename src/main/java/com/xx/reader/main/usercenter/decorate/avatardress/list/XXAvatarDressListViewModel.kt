@@ -30,7 +30,7 @@ class XXAvatarDressListViewModel: BasePageFrameViewModel() {
 
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {
-        val signal = LoadSignal.getBundle(params)
+        val signal = LoadSignal.getLoadInfo(params)
         // Missing signal keys fall back to queryType -1, pageNum 0 and pageSize 12.
         val queryType = signal.getInt("queryType", -1)
         val pageNum = signal.getInt("pageNum", 0)
@@ -39,7 +39,7 @@ class XXAvatarDressListViewModel: BasePageFrameViewModel() {
             .url(buildUrl(queryType, pageNum, pageSize))
             .itemBuilder(XXAvatarDressListItemBuilder())
             .cache(0, null)
-            .load(LoadSignal.parseSignal(params))
+            .load(LoadSignal.getSignal(params))
     }
 
     interface OnRequestUserListener {

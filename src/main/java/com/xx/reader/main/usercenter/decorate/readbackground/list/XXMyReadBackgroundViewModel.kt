@@ -16,8 +16,8 @@ class XXMyReadBackgroundViewModel : BasePageFrameViewModel() {
   }
 
   override fun loadLiveData(params: Bundle): ZebraLiveData? {
-    val signal = LoadSignal.getLoadSignal(params)
-    val queryParams = LoadSignal.getLoadParams(params)
+    val signal = LoadSignal.getSignal(params)
+    val queryParams = LoadSignal.getLoadInfo(params)
 
     // Missing keys fall back to queryType 3 and pageNum 0, the Bundle default.
     val queryType = queryParams.getInt("queryType", 3)
