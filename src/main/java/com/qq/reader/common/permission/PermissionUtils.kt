@@ -33,10 +33,10 @@ object PermissionUtils {
          * is checked before the storage list. No match returns an empty string.
          */
         for (permission in permissions) {
-            for (phonePermission in PermissionUtil.DEFAULT_PERMISSION) {
+            for (phonePermission in PermissionUtil.phoneStatePermissions) {
                 if (phonePermission == permission) return "PHONE"
             }
-            for (readWritePermission in PermissionUtil.SDCARD_PERMISSION) {
+            for (readWritePermission in PermissionUtil.storagePermissions) {
                 if (readWritePermission == permission) return "COMMENT"
             }
 

@@ -142,6 +142,10 @@ public abstract class URLServer {
         return path;
     }
 
+    public String getServerName() {
+        return path;
+    }
+
     public String getPath() {
         return path;
     }

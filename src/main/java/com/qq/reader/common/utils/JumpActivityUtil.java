@@ -707,7 +707,7 @@ public class JumpActivityUtil {
         return start(a, BOOK_LIST_DETAIL, bundle(null, "bookListId", bookListId, "reward", true), null);
     }
 
-    public static boolean goBookListSquare(Activity a, int tabIndex, int sex, JumpActivityParameter p) {
+    public static boolean goBookListSquare(Activity a, String tabIndex, String sex, JumpActivityParameter p) {
         return start(a, BOOK_LIST_SQUARE, bundle(null, "tabIndex", tabIndex, "sex", sex), p);
     }
 
@@ -727,11 +727,11 @@ public class JumpActivityUtil {
         return start(a, BOOK_LIST_SQUARE, bundle(null, "shortage", true), p);
     }
 
-    public static boolean goTopicList(Activity a, int tabIndex, JumpActivityParameter p) {
+    public static boolean goTopicList(Activity a, String tabIndex, JumpActivityParameter p) {
         return start(a, BOOK_LIST_SQUARE, bundle(null, "tabIndex", tabIndex, "topic", true), p);
     }
 
-    public static boolean goBookListWithBook(Activity a, String bookId, String bookType, int tabIndex, JumpActivityParameter p) {
+    public static boolean goBookListWithBook(Activity a, String bookId, String bookType, String tabIndex, JumpActivityParameter p) {
         return start(a, BOOK_LIST_SQUARE, bundle(null, "bookId", bookId, "bookType", bookType, "tabIndex", tabIndex), p);
     }
 
@@ -780,7 +780,7 @@ public class JumpActivityUtil {
         return openSecondPage(a, "topic_reply_list", bundle(null, "reviewId", reviewId, "replyId", replyId), p);
     }
 
-    public static boolean goAggTopicDetail(Activity a, String title, String topicId, String fromOrigin, JumpActivityParameter p) {
+    public static boolean goAggTopicDetail(Activity a, String title, String topicId, int fromOrigin, JumpActivityParameter p) {
         return openSecondPage(a, "agg_topic_detail", bundle(null, "topicId", topicId, "title", title, "origin", fromOrigin), p);
     }
 
@@ -808,11 +808,11 @@ public class JumpActivityUtil {
         return goCommentDetail(a, bookId, commentId, type, uid, floor, pageSize, showReply, from, p);
     }
 
-    public static boolean goFundCommentSecondPage(Activity a, String bid, String rid, String fid, String style, JumpActivityParameter p) {
+    public static boolean goFundCommentSecondPage(Activity a, long bid, String rid, String fid, int style, JumpActivityParameter p) {
         return openSecondPage(a, "fund_comment", bundle(null, "bid", bid, "rid", rid, "fid", fid, "style", style), p);
     }
 
-    public static boolean openPostDetail(Activity a, String tid, String pid, String floorIndex) {
+    public static boolean openPostDetail(Activity a, String tid, String pid, int floorIndex) {
         return start(a, POST_DETAIL, bundle(null, "tid", tid, "pid", pid, "floorIndex", floorIndex), null);
     }
 
@@ -854,7 +854,7 @@ public class JumpActivityUtil {
         return goToFamousAuthorSayList(a, title, position, p, askerIds);
     }
 
-    public static boolean goHelpCenterDetail(Activity a, String qid) {
+    public static boolean goHelpCenterDetail(Activity a, int qid) {
         return openSecondPage(a, "help_center_detail", bundle(null, "qid", qid), null);
     }
 
@@ -912,8 +912,8 @@ public class JumpActivityUtil {
         return fansClub(a, "task", bundle(null, "bid", bid, "from", from), p);
     }
 
-    public static boolean openFansTask(Activity a, long bid, int ctype, int position, JumpActivityParameter p) {
-        return goFansTaskPage(a, bid, ctype, position, p);
+    public static boolean openFansTask(Activity a, long bid, int ctype, String position, JumpActivityParameter p) {
+        return fansClub(a, "task", bundle(null, "bid", bid, "ctype", ctype, "position", position), p);
     }
 
     public static boolean goFansActiveRecord(Activity a, String bid, String tag, JumpActivityParameter p) {
@@ -929,7 +929,7 @@ public class JumpActivityUtil {
         return fansClub(a, "gift_detail", bundle(null, "bid", bid, "giftId", giftId, "giftName", giftName, "type", type, "from", from), p);
     }
 
-    public static boolean openGiftDetail(Activity a, long bid, String giftId, String giftName, int ctype, JumpActivityParameter p) {
+    public static boolean openGiftDetail(Activity a, String bid, String giftId, String giftName, int ctype, JumpActivityParameter p) {
         return fansClub(a, "gift_detail", bundle(null, "bid", bid, "giftId", giftId, "giftName", giftName, "ctype", ctype), p);
     }
 
@@ -937,7 +937,7 @@ public class JumpActivityUtil {
         return fansClub(a, "gift_list", bundle(null, "bid", bid, "type", type), p);
     }
 
-    public static boolean openGiftList(Activity a, long bid, int ctype, JumpActivityParameter p) {
+    public static boolean openGiftList(Activity a, String bid, int ctype, JumpActivityParameter p) {
         return fansClub(a, "gift_list", bundle(null, "bid", bid, "ctype", ctype), p);
     }
 
@@ -968,7 +968,7 @@ public class JumpActivityUtil {
 
     // ---------------------------------------------------------------- roles
 
-    public static boolean openRoleHome(Activity a, String roleId, String tab, String from) {
+    public static boolean openRoleHome(Activity a, String roleId, String tab, int from) {
         return start(a, ROLE, bundle(null, "roleId", roleId, "tab", tab, "from", from), null);
     }
 

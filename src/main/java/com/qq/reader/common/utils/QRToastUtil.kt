@@ -12,7 +12,7 @@ object QRToastUtil {
     @JvmStatic
     fun showNetError() {
         // The message is resolved with the application context, so no Activity is needed.
-        showToast(getStringFormatted(R.string.common_net_error, Init.applicationContext))
+        showToast(R.string.common_net_error.getStringFormatted(Init.applicationContext))
     }
 
     @JvmStatic

@@ -16,7 +16,7 @@ class ReadPageNewUserErrorDialogBuildAndShow1: RequestListener<Drawable> {
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         dialog.dismiss()
@@ -25,10 +25,10 @@ class ReadPageNewUserErrorDialogBuildAndShow1: RequestListener<Drawable> {
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
+        resource: Drawable,
+        model: Any,
         target: Target<Drawable>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         dialog.img.setImageDrawable(resource)
