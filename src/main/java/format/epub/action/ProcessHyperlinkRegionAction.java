@@ -63,7 +63,7 @@ public class ProcessHyperlinkRegionAction implements IElementRegionActionProcess
 					if (label != null && label.id == null) {						
 						QTextPosition qPos = new QTextPosition();
 						
-						long offset = EPubPosUtil.toAbsoluteOffset(
+						long offset = EPubPosUtil.makePosition(
 								hyperlinkFileLoadableObject.getChapterIndex(), label.paragraphIndex,
 								label.extra, 0);
 						qPos.setAbsoluteOffset(offset);
@@ -97,7 +97,7 @@ public class ProcessHyperlinkRegionAction implements IElementRegionActionProcess
 			String filePath = opfFileModel.findPathBySuffix(fileSuffix);
 			if (!TextUtils.isEmpty(filePath)) {
 				int chapterIdx = opfFileModel.indexOfPath(filePath);
-				long offset = EPubPosUtil.toAbsoluteOffset(chapterIdx, 0, 0, 0);
+				long offset = EPubPosUtil.makePosition(chapterIdx, 0, 0, 0);
 				qBookPos.setAbsoluteOffset(offset);
 				qBookPos.setRelativeOffset(chapterIdx, 0L);
 			}

@@ -29,9 +29,9 @@ public class PunctuationCompressForEpub {
 
     public PunctuationCompressForEpub(FormatRenderConfig config) {
         this.config = config;
-        if (DeviceUtils.isSpecialModel() || DeviceUtils.isSpecialBrand()
-                || DeviceUtils.isSpecialRom()
-                || DeviceUtils.isSpecialManufacturer()) {
+        if (DeviceUtils.isTargetModel() || DeviceUtils.isTargetBrand()
+                || DeviceUtils.isTargetRom()
+                || DeviceUtils.isTargetManufacturer()) {
             this.isSpecialDevice = true;
         }
         if (config.getReadSettingProvider().getCustomStyle().useBaseStyle()) {

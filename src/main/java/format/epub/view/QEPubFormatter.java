@@ -621,14 +621,14 @@ public class QEPubFormatter {
                 float wh = lineInfo.getHeight();
 
                 QTextPosition position = new QTextPosition();
-                position.setAbsoluteOffset(EPubPosUtil.makeOffset(
+                position.setAbsoluteOffset(EPubPosUtil.makePosition(
                         byteChapterIndex, chapterParaIndex, startCharIndex, 0));
                 // The horizontal extent is leftLineTop to leftLineTop + wr - 1, inclusive.
                 // Example: x 100 and width 30 give 100..129.
                 ZLTextElementArea lineTailArea = new ZLTextElementArea(position, wc, isHyphen, topDecorated, renderKit.getStyle(),
                         word, leftLineTop, leftLineTop + wr - 1,
                         lineBottom - wh - lineInfo.getTopInset(), lineBottom,
-                        EPubPosUtil.makeOffset(
+                        EPubPosUtil.makePosition(
                                 byteChapterIndex, chapterParaIndex, startCharIndex, 0));
                 lineTailArea.setAreaType(1);
                 if(lineInfo.isUnbreakable()) {
@@ -906,11 +906,11 @@ public class QEPubFormatter {
                     }
                     QTextPosition position = new QTextPosition();
                     position.setAbsoluteOffset(
-                            EPubPosUtil.makeOffset(byteChapterIndex, paragraphIndex,
+                            EPubPosUtil.makePosition(byteChapterIndex, paragraphIndex,
                             currentStartCharIndex, 0));
                     lastInlineArea = new ZLTextElementArea(position, 0, false, false, renderKit.getStyle(), element,
                             leftLineTop, right, lineTop - lineInfo.getHeight() + lineInfo.getSpaceBefore(), lineTop,
-                            EPubPosUtil.makeOffset(byteChapterIndex, paragraphIndex,
+                            EPubPosUtil.makePosition(byteChapterIndex, paragraphIndex,
                                     currentStartCharIndex, 0));
                     lastInlineArea.setAreaType(1);
                     returnRightX--;
@@ -1029,7 +1029,7 @@ public class QEPubFormatter {
                     }
                     QTextPosition position = new QTextPosition();
                     position.setAbsoluteOffset(
-                            EPubPosUtil.makeOffset(byteChapterIndex, paragraphIndex,
+                            EPubPosUtil.makePosition(byteChapterIndex, paragraphIndex,
                             currentStartCharIndex, 0));
                     // The char length is the word length minus the start offset, so a word
                     // continued from the line before covers only its tail. Example: length 8,
@@ -1038,7 +1038,7 @@ public class QEPubFormatter {
                             position, wordLength - currentElementStartCharOffset,
                             false, topDecorated, renderKit.getStyle(), element,
                             leftLineTop - leftShift, right, top, bottom,
-                            EPubPosUtil.makeOffset(byteChapterIndex,
+                            EPubPosUtil.makePosition(byteChapterIndex,
                                     paragraphIndex, currentStartCharIndex,
                                     currentElementStartCharOffset));
                     zlTextElementArea.setAreaType(1);

@@ -111,19 +111,19 @@ public class QTextPosition implements Comparable<QTextPosition>, Parcelable {
     }
 
     public int getCharIndex() {
-        return EPubPosUtil.a(mTextOffset);
+        return EPubPosUtil.getCharIndex(mTextOffset);
     }
 
     public int getElementIndex() {
-        return EPubPosUtil.b(mTextOffset);
+        return EPubPosUtil.getElementIndex(mTextOffset);
     }
 
     public int getHtmlIndex() {
-        return EPubPosUtil.c(mTextOffset);
+        return EPubPosUtil.getHtmlIndex(mTextOffset);
     }
 
     public int getParagraphIndex() {
-        return EPubPosUtil.d(mTextOffset);
+        return EPubPosUtil.getParagraphIndex(mTextOffset);
     }
 
     /**
@@ -188,8 +188,8 @@ public class QTextPosition implements Comparable<QTextPosition>, Parcelable {
                 + ", mChapterOffset=" + mChapterOffset
                 + ", mChapterParagraphIndex=" + mChapterParagraphIndex
                 + ", mTextOffset=" + mTextOffset
-                + ", mEpubAbsPos=[htmlIndex=" + EPubPosUtil.c(mTextOffset) + " paraIndex="
-                    + EPubPosUtil.d(mTextOffset) + " eleIndex=" + EPubPosUtil.b(mTextOffset) + "]"
+                + ", mEpubAbsPos=[htmlIndex=" + EPubPosUtil.getHtmlIndex(mTextOffset) + " paraIndex="
+                    + EPubPosUtil.getParagraphIndex(mTextOffset) + " eleIndex=" + EPubPosUtil.getElementIndex(mTextOffset) + "]"
                 + ", mPosType=" + mPosType
                 + ", mSpecialAnchor=" + mSpecialAnchor + "}";
     }
@@ -224,7 +224,7 @@ public class QTextPosition implements Comparable<QTextPosition>, Parcelable {
         // Only logs the missing chapter id; the comparison still proceeds with the unset value.
         if ((mPosType & QTextPosition.POS_TYPE_RELATIVE) != 0
                 && mChapterId == CHAPTER_INDEX_NOT_INIT) {
-            ReadLog.b(TAG, "当前位置没有chapterIndex,无法比较大小,"
+            ReadLog.logWarn(TAG, "当前位置没有chapterIndex,无法比较大小,"
                     + "chapterId为:" + getChapterId()
                     + " 调用栈为 "
                     + getStack(), true);

@@ -165,8 +165,7 @@ class YWBookReader(builder: Builder) {
             YWReaderDebug.crashReportEnable = config.isNightMode()
             // The engine-level constants are copied from YWReaderDebug so that the framework and
             // the engine use the same flags.
-            ReadEngineConstants.enabled = YWReaderDebug.enabled
-            ReadEngineConstants.crashReportEnable = YWReaderDebug.crashReportEnable
+            ReadEngineConstants.crashReportEnabled = YWReaderDebug.crashReportEnable
             styleController.setLayoutMultiplier(readerStyle.getLayoutMultiplier())
         }
         drawStateManager.initialize(context, readerSetting, readerStyle)
@@ -224,7 +223,7 @@ class YWBookReader(builder: Builder) {
         // Must be called on the main thread. The interceptor gets the current chapter id before
         // the presenter is destroyed, while it can still be read. With no presenter it receives
         // null. The presenter and engineView fields are not cleared.
-        BaseBookReaderController.checkMainThread()
+        BaseBookReaderController.assertMainThread()
         this.pageFormatInterceptor.onRelease(this.presenter?.getChapterId2())
         this.presenter?.destroy()
         this.engineView?.stopAutoRead()
@@ -236,7 +235,7 @@ class YWBookReader(builder: Builder) {
         pos: QTextPosition,
         openBookListener: OnOpenBookListener?
     ) {
-        BaseBookReaderController.checkMainThread()
+        BaseBookReaderController.assertMainThread()
         // attachEngineView must run before openBook. The presenter and the signature controller
         // are both bound to this view.
         val engineView = this.engineView ?: throw IllegalStateException("打开书之前必须调用 attachEngineView")
@@ -285,7 +284,7 @@ class YWBookReader(builder: Builder) {
         ) {
         // Unlike openBook, this path needs no engine view and does not wait for layout. It opens
         // immediately with no listener, and no paragraph-end signature controller is wired.
-        BaseBookReaderController.checkMainThread()
+        BaseBookReaderController.assertMainThread()
         val presenter = DefaultPresenterFactory().createPresenter(
             bookInfo,
             this,
@@ -310,7 +309,7 @@ class YWBookReader(builder: Builder) {
         engineViewParent: ViewGroup, engineViewIndex: Int,
         layoutParams: ViewGroup.LayoutParams
     ) {
-        BaseBookReaderController.checkMainThread()
+        BaseBookReaderController.assertMainThread()
         engineView = SuperEngineView(engineViewParent.context, this)
         engineViewParent.addView(engineView, engineViewIndex, layoutParams)
         dispatchViewAttached(engineView!!)

@@ -23,7 +23,7 @@ import com.qq.reader.framework.note.note.ShareNoteInfo;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.ChapterCommentDetailItem;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.CommentDetail;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.ParaCommentItem;
-import com.qq.reader.readengine.model.PicInfo;
+import com.xx.reader.ugc.PicInfo;
 import com.qq.reader.statistics.ClickStatistics;
 import com.qq.reader.statistics.ExposureStatistics;
 import com.qq.reader.statistics.data.model.StatTextParam;

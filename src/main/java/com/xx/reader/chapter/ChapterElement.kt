@@ -20,8 +20,8 @@ class ChapterElement(private val bookId: Long, val chapter: ChapterInfo, private
     fun statusText(): String =
         when {
             ContentServiceImpl.isChapterPurchased(bookId, chapter.ccid) -> "已下载"
-            chapter.isFree -> "免费"
-            chapter.isPayed -> "已购买"
+            chapter.isFree() -> "免费"
+            chapter.isPayed() -> "已购买"
             else -> "${chapter.price}币"
         }
 }

@@ -59,10 +59,10 @@ class ChapterGroup(
             }
             // The isAll* flags are set when any chapter matches. A free chapter is never also
             // counted as bought.
-            if (chapter.isFree) {
+            if (chapter.isFree()) {
                 isAllFree = true
             }
-            else if (chapter.isPayed) {
+            else if (chapter.isPayed()) {
                 isAllPayed = true
             }
         }

@@ -61,7 +61,7 @@ import com.qq.reader.module.sns.action.SnsActionConfig;
 import com.qq.reader.module.sns.action.SnsPermissionUtil;
 import com.qq.reader.module.sns.reply.text.ReplyTextHelper;
 import com.qq.reader.readengine.model.NoteData;
-import com.qq.reader.readengine.model.PicInfo;
+import com.xx.reader.ugc.PicInfo;
 import com.qq.reader.statistics.ClickStatistics;
 import com.qq.reader.statistics.ExposureStatistics;
 import com.qq.reader.statistics.data.DataSet;

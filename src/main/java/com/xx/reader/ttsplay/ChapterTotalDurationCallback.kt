@@ -8,14 +8,14 @@ class ChapterTotalDurationCallback(
     private val onSuccess: (TxtChapter, Boolean) -> Unit,
     private val onFailure: () -> Unit
 ) : GetChapterContentCallBack {
-    override fun onCancel() {
+    override fun onStart() {
     }
 
     /**
      * Content that is null or not a TxtChapter is ignored: neither callback fires and
      * currentChapter keeps its old value.
      */
-    override fun onChapterLoaded(chapterContentItem: ChapterContentItem?, time: Long, flag: Boolean) {
+    override fun onSuccess(chapterContentItem: ChapterContentItem?, time: Long, flag: Boolean) {
         // 章节内容加载完成
         val txtChapter = chapterContentItem?.renderChapter as? TxtChapter ?: return
         XxTtsPlayManager.currentChapter = txtChapter

@@ -843,7 +843,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
                     readyContent = true
                 }
 
-                if (ReadSettingHolder.isEnabled()) {
+                if (ReadSettingHolder.enabled) {
                     currentChapter?.content = currentChapter?.content?.replace("\u2029\u3000\u2029", "")?.replace("\u3000\u2029\u3000", "")
                 } else {
                     currentChapter?.content =

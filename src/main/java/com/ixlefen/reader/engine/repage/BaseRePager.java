@@ -68,9 +68,7 @@ public class BaseRePager<T extends QTextPage> implements IRePager<T> {
         holder.setStartOffset(startOffset);
         holder.setStartIndex(startIndex);
         holder.setTrimLineEnds(true);
-        AddableLineBreaker lineBreaker = AddableLineBreaker.create(holder, breakerParams, null, null, lineType);
-
-        List<QTextLine> lines = lineBreaker.breakLines();
+        List<QTextLine> lines = AddableLineBreaker.breakLines(holder, breakerParams, null, null, lineType).getLines();
         List<QTextSpecialLineInfo> newLines = new ArrayList<>();
         for (QTextLine line : lines) {
             try {

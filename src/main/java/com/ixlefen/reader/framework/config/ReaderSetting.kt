@@ -75,25 +75,25 @@ class ReaderSetting(readerConfig: IReaderConfig) {
     fun resetFlipMode() {
         this.flipMode = this.readerConfig.getPageCount()
         val str: String = TAG
-        Logger.d(str, "resetFlipMode mFlipMode = " + this.flipMode)
+        Logger.debug(str, "resetFlipMode mFlipMode = " + this.flipMode)
     }
 
     fun resetShowParaTip() {
         this.showParaTip = (if (this.readerConfig.isPageTurnEnabled()) 1 else 0)
         val str: String = TAG
-        Logger.d(str, "resetShowParaTip mShowParaTip = " + this.showParaTip)
+        Logger.debug(str, "resetShowParaTip mShowParaTip = " + this.showParaTip)
     }
 
     fun setAutoReadMode(autoReadMode: AutoReadMode) {
         this.autoReadMode = autoReadMode
         val str: String = TAG
-        Logger.d(str, "setAutoReadMode " + autoReadMode)
+        Logger.debug(str, "setAutoReadMode " + autoReadMode)
     }
 
     fun setAutoReadSpeed(speed: Float) {
         this.autoReadSpeed = speed
         val str: String = TAG
-        Logger.d(str, "setAutoReadSpeed " + speed)
+        Logger.debug(str, "setAutoReadSpeed " + speed)
     }
 
     companion object {

@@ -232,7 +232,7 @@ abstract class BaseEPubPresenter(
                 add(it.page)
             }
         }
-        pageFormatInterceptor?.intercept(items, bookId, chapterId, object : ILineInserter {
+        pageFormatInterceptor?.interceptPages(items, bookId, chapterId, object : ILineInserter {
             override fun insertLines(list: List<QTextSpecialLineInfo>?) {
                 list?.let {
                     it.forEach {
@@ -344,7 +344,7 @@ abstract class BaseEPubPresenter(
      */
     override fun onChapterLoadFailed(chapterId: Long, code: Int, msg: String, dataArray: List<Any>?) {
         val items = Vector<ReadPageInfo<*>>().apply {
-            mSpecialPageExListener.onCreateChapterErrorPageEx(chapterId, code, msg, dataArray).forEach {
+            mSpecialPageExListener.createChapterLoadFailedPageEx(chapterId, code, msg, dataArray).forEach {
                 add(SpecialReadPageInfo(it, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager)))
             }
         }
@@ -372,9 +372,9 @@ abstract class BaseEPubPresenter(
         contentProvider.setSignatureOperator(operator)
     }
 
-    override fun onPagesRemoved(chapterId: Long, removedPageIndex: ArrayList<Int>, pages: Vector<ReadPageInfo<*>>) {
+    override fun onLinesRemoved(chapterId: Long, removedPageIndex: ArrayList<Int>, pages: Vector<ReadPageInfo<*>>) {
         val listener: ILineModifiedListener? = iView
-        listener?.onPagesRemoved(chapterId, removedPageIndex, pages)
+        listener?.onLinesRemoved(chapterId, removedPageIndex, pages)
     }
 
     /**
@@ -404,9 +404,9 @@ abstract class BaseEPubPresenter(
         preloading = !isSpecialPage && pageIndexInBuff == 0
     }
 
-    override fun onPagesUpdated(chapterId: Long, pages: Vector<ReadPageInfo<*>>) {
+    override fun onLineInserted(chapterId: Long, pages: Vector<ReadPageInfo<*>>) {
         val listener: ILineModifiedListener? = iView
-        listener?.onPagesUpdated(chapterId, pages)
+        listener?.onLineInserted(chapterId, pages)
     }
 
     override fun onPagesLoaded(chapterId: Long, pages: Vector<ReadPageInfo<*>>?) {
@@ -499,13 +499,13 @@ abstract class BaseEPubPresenter(
         // the UI thread in that order. The ready runnable reads pageCache when it runs, not when
         // it is posted.
         if (hasCache) {
-            pageGenerationEventListener.onGenerationStart(chapterId, false)
+            pageGenerationEventListener.onChapterLoadStart(chapterId, false)
             ThreadUtil.runOnUiThread(Runnable {
                 onChapterLoadStart(chapterId)
             })
-            pageGenerationEventListener.onParseFinished(chapterId, false)
-            pageGenerationEventListener.onLayoutFinished(chapterId, false)
-            pageGenerationEventListener.onGenerationFinished(chapterId, false)
+            pageGenerationEventListener.onChapterContentLoaded(chapterId, false)
+            pageGenerationEventListener.onChapterMeasureStart(chapterId, false)
+            pageGenerationEventListener.onChapterMeasureSuccess(chapterId, false)
             ThreadUtil.runOnUiThread(Runnable {
                 val cacheItem = pageCache[chapterId]
                 notifyChapterPagesReady(chapterId, cacheItem?.pageInfos, savedPosition)
@@ -562,7 +562,7 @@ abstract class BaseEPubPresenter(
                 qTextPosition.absoluteOffset = currentPage.absStart
                 qTextPosition.setRelativeOffset(currentPage.chapterId, currentPage.relStart)
             }
-            Logger.d("BaseEPubPresenter", "getCurrPosition(),qTextPosition:$qTextPosition")
+            Logger.debug("BaseEPubPresenter", "getCurrPosition(),qTextPosition:$qTextPosition")
         }
         return qTextPosition
     }
@@ -737,7 +737,7 @@ abstract class BaseEPubPresenter(
      * A chapter already visible returns false without loading.
      */
     override fun loadChapter(id: Long) = if (iView?.isPageVisible(PageLocation(id, 0)) == true) false else loadChapterInternal(id).apply {
-        Logger.d("BaseEPubPresenter", "\u5207\u5230\u4e0b\u4e00\u7ae0\uff0c\u4e0b\u4e00\u7ae0id\uff1a" + id + ",\u662f\u5426\u6709\u7f13\u5b58\uff1a" + this)
+        Logger.debug("BaseEPubPresenter", "\u5207\u5230\u4e0b\u4e00\u7ae0\uff0c\u4e0b\u4e00\u7ae0id\uff1a" + id + ",\u662f\u5426\u6709\u7f13\u5b58\uff1a" + this)
     }
 
     /**
@@ -747,7 +747,7 @@ abstract class BaseEPubPresenter(
      */
     override fun onChapterLoadError(chapterId: Long, code: Int, msg: String, data: List<*>?) {
         val pages = Vector<ReadPageInfo<*>>().apply {
-            mSpecialPageExListener.onCreateChapterErrorPageEx(chapterId, code, msg, data as List<Any>?).forEach {
+            mSpecialPageExListener.createChapterLoadFailedPageEx(chapterId, code, msg, data as List<Any>?).forEach {
                 add(SpecialReadPageInfo(it, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager)))
             }
         }
@@ -778,7 +778,7 @@ abstract class BaseEPubPresenter(
      * Shows one zero-length loading page at page 0 of the chapter.
      */
     override fun onChapterLoadStart(chapterId: Long) {
-        val pageInfoEx = mSpecialPageExListener.onCreateChapterLoadPageEx(chapterId)
+        val pageInfoEx = mSpecialPageExListener.createChapterLoadingPageEx(chapterId)
         val pagerInfo = SpecialReadPageInfo(pageInfoEx, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager))
         pagerInfo.lineCount = getContentHeight(pageInfoEx, drawStateManager.paddingLeft)
         pagerInfo.chapterId = chapterId
@@ -799,7 +799,7 @@ abstract class BaseEPubPresenter(
      * the view.
      */
     override fun onBuffChapterLoadStart(chapterId: Long) {
-        val pageInfoEx = mSpecialPageExListener.onCreateChapterLoadPageEx(chapterId)
+        val pageInfoEx = mSpecialPageExListener.createChapterLoadingPageEx(chapterId)
         val pagerInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(pageInfoEx, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager))
         pagerInfo.lineCount = getContentHeight(pageInfoEx, drawStateManager.paddingLeft)
         pagerInfo.chapterId = chapterId
@@ -837,14 +837,14 @@ abstract class BaseEPubPresenter(
      * and a failure also clears the page cache.
      */
     override fun openBook(listener: OnOpenBookListener?, position: QTextPosition) {
-        YWReaderScope.getScope().launch {
+        YWReaderScope.scope.launch {
             iView?.onOpenBookStart()
             listener?.onOpenBookStart()
             iView?.showBookInfo(bookInfo2.bookId, bookInfo2.bookName, bookInfo2.bookFormatType, bookInfo2.isOnlineBook)
             val isSuccess = withContext(Dispatchers.b()) {
                 reloadAfterOpen()
             }
-            Logger.d("BaseEPubPresenter", "openBook, isSuccess : $isSuccess")
+            Logger.debug("BaseEPubPresenter", "openBook, isSuccess : $isSuccess")
             reportLoadEventWithState(isSuccess)
             if (isSuccess) {
                 iView?.onOpenBookSuccess()
@@ -895,8 +895,8 @@ abstract class BaseEPubPresenter(
      */
     override fun refresh(bookId: String, chapterId: Long, styleModified: Boolean) {
         contentProvider.refresh(bookId, chapterId, styleModified)
-        YWReaderScope.getScope().launch(ioContext(Dispatchers.a)) {
-            Logger.d("BaseEPubPresenter", "refreshParaEndSignatures(),chapterId:$chapterId,trigger refreshScreen")
+        YWReaderScope.scope.launch(ioContext(Dispatchers.IO)) {
+            Logger.debug("BaseEPubPresenter", "refreshParaEndSignatures(),chapterId:$chapterId,trigger refreshScreen")
             val cacheItem = pageCache[chapterId]
             iView?.refreshPages(chapterId, cacheItem?.pageInfos)
         }

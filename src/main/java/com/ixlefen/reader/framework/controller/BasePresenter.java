@@ -286,7 +286,7 @@ public abstract class BasePresenter implements IReaderContract.Presenter, IParaE
      * 清除缓存
      */
     public void clearCache() {
-        pageCache.clear(-1L);
+        pageCache.clear();
     }
 
     /**

@@ -204,13 +204,13 @@ class LocalTxtBookPresenter(
         mPageFormatInterceptor?.interceptPages(
             pageList, mBookId, bufferId,
             object : ILineInserter {
-                override fun onInsertLines(list: List<QTextSpecialLineInfo>?) {
+                override fun insertLines(list: List<QTextSpecialLineInfo>?) {
                     list?.forEach {
                         onInsertLine(it)
                     }
                 }
 
-                override fun onInsertLine(info: QTextSpecialLineInfo?) {
+                override fun insertLine(info: QTextSpecialLineInfo?) {
                     if (info == null) {
                         return
                     }
@@ -298,7 +298,7 @@ class LocalTxtBookPresenter(
         extraData: List<Any?>?,
     ) {
         val specialPages: List<PageInfoEx> =
-            mSpecialPageExListener.onChapterErrorPageEx(chapterId, errCode, errMsg, extraData)
+            mSpecialPageExListener.createChapterLoadFailedPageEx(chapterId, errCode, errMsg, extraData)
         val pages = Vector<ReadPageInfo<*>>()
         for (item in specialPages) {
             pages.add(
@@ -361,8 +361,8 @@ class LocalTxtBookPresenter(
         return false
     }
 
-    override fun onLinesModified(bufferId: Long, pages: Vector<ReadPageInfo<*>>) {
-        iView?.onLinesModified(bufferId, pages)
+    override fun onLineInserted(bufferId: Long, pages: Vector<ReadPageInfo<*>>) {
+        iView?.onLineInserted(bufferId, pages)
     }
 
     /**
@@ -376,7 +376,7 @@ class LocalTxtBookPresenter(
 
         //判断是否需要加载下一章缓存
         if (pages != null) {
-            if (mPageFormatInterceptor.needPreload() && !pages.isEmpty()) {
+            if (mPageFormatInterceptor.needCachePages() && !pages.isEmpty()) {
                 mContentProvider.preloadAdjacentContent(
                     pages.firstElement().getAbsStart(),
                     pages.lastElement().getAbsEnd(),
@@ -449,7 +449,7 @@ class LocalTxtBookPresenter(
      * location.
      */
     override fun onChapterLoadStart(chapterId: Long) {
-        val specialPage = mSpecialPageExListener.onChapterLoadPageEx(chapterId)
+        val specialPage = mSpecialPageExListener.createChapterLoadingPageEx(chapterId)
         val pageInfo = SpecialReadPageInfo(
             specialPage, mBookInfo,
             PageInfoUtil.findPaintParams(null, drawStateManager)
@@ -470,7 +470,7 @@ class LocalTxtBookPresenter(
     }
 
     override fun onChapterLoadStart2(bufferId: Long) {
-        val specialPage: PageInfoEx = mSpecialPageExListener.onChapterLoadPageEx(bufferId)
+        val specialPage: PageInfoEx = mSpecialPageExListener.createChapterLoadingPageEx(bufferId)
         val pageInfo = SpecialReadPageInfo(
             specialPage, mBookInfo,
             PageInfoUtil.findPaintParams(null, drawStateManager)
@@ -611,7 +611,7 @@ class LocalTxtBookPresenter(
     ) {
         val pages = Vector<ReadPageInfo<*>>()
         val specialPages: List<PageInfoEx> =
-            mSpecialPageExListener.onChapterErrorPageEx(bufferId, errCode, errMsg, exList as List<Any?>?)
+            mSpecialPageExListener.createChapterLoadFailedPageEx(bufferId, errCode, errMsg, exList as List<Any?>?)
         for (info in specialPages) {
             pages.add(
                 SpecialReadPageInfo(

@@ -243,7 +243,7 @@ class OnlineTxtPresenter(
     ) {
         // Every page must hold a QTextPage, or this cast throws.
         val pageList = pages.map { it.page as QTextPage }.toMutableList()
-        pageItemLifecycleListener?.formatPages(pageList, mBookId, chapterId, object : ILineInserter {
+        pageItemLifecycleListener?.interceptPages(pageList, mBookId, chapterId, object : ILineInserter {
             override fun insertLines(insertLines: MutableList<QTextSpecialLineInfo>?) {
                 insertLines?.forEach(this::insertLine)
             }
@@ -313,7 +313,7 @@ class OnlineTxtPresenter(
      * builds the same page but hands it over as a buffer page, with no jump.
      */
     override fun onChapterLoading(chapterId: Long) {
-        val specialPageInfoEx = mSpecialPageExListener.onChapterLoadPageEx(chapterId)
+        val specialPageInfoEx = mSpecialPageExListener.createChapterLoadingPageEx(chapterId)
         val readPageInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(
             specialPageInfoEx,
             mBookInfo,
@@ -335,7 +335,7 @@ class OnlineTxtPresenter(
     }
 
     override fun onChapterLoadStart(chapterId: Long) {
-        val specialPageInfoEx = mSpecialPageExListener.onChapterLoadPageEx(chapterId)
+        val specialPageInfoEx = mSpecialPageExListener.createChapterLoadingPageEx(chapterId)
         val readPageInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(
             specialPageInfoEx,
             mBookInfo,
@@ -368,7 +368,7 @@ class OnlineTxtPresenter(
     ) {
         // The view gets the cached pages, while the jump location is worked out against
         // pagesInChapter. The preload jump is consumed only when it targets this chapter.
-        val content = mPageCache?.getItem(chapterId)
+        val content = mPageCache?.get(chapterId)
         var jumpingLocation: PageLocation? = null
         val preloadPosition = mPreloadJumpingPos
         if (preloadPosition != null && preloadPosition.chapterId == chapterId) {
@@ -386,7 +386,7 @@ class OnlineTxtPresenter(
     ) {
         val pages = Vector<ReadPageInfo<*>>()
         @Suppress("UNCHECKED_CAST")
-        val readPages = mSpecialPageExListener.onChapterErrorPageEx(chapterId, code, msg, data as List<Any>?)
+        val readPages = mSpecialPageExListener.createChapterLoadFailedPageEx(chapterId, code, msg, data as List<Any>?)
         readPages.forEach {
             val info = SpecialReadPageInfo(
                 it,
@@ -478,19 +478,19 @@ class OnlineTxtPresenter(
         return iView?.currentPage?.pageViewType == 1
     }
 
-    override fun onPagesChanged(
+    override fun onLineInserted(
         chapterId: Long,
         pages: Vector<ReadPageInfo<*>>
     ) {
-        iView?.onPagesChanged(chapterId, pages)
+        iView?.onLineInserted(chapterId, pages)
     }
 
-    override fun onPagesRemoved(
+    override fun onLinesRemoved(
         chapterId: Long,
         removedPageIndex: ArrayList<Int>,
         pages: Vector<ReadPageInfo<*>>
     ) {
-        iView?.onPagesRemoved(chapterId, removedPageIndex, pages)
+        iView?.onLinesRemoved(chapterId, removedPageIndex, pages)
     }
 
     override fun isChapterCached(requestId: Long): Boolean {
@@ -498,7 +498,7 @@ class OnlineTxtPresenter(
             return false
         }
         val previousChapterId = mChapterManager.getPreviousChapterId(getCurrentPageId())
-        val content = mPageCache?.getItem(previousChapterId)
+        val content = mPageCache?.get(previousChapterId)
         return !content?.pageInfos.isNullOrEmpty()
     }
 
@@ -507,7 +507,7 @@ class OnlineTxtPresenter(
             return false
         }
         val nextChapterId = mChapterManager.getNextChapterId(getCurrentPageId())
-        val content = mPageCache?.getItem(nextChapterId)
+        val content = mPageCache?.get(nextChapterId)
         return !content?.pageInfos.isNullOrEmpty()
     }
 
@@ -586,9 +586,9 @@ class OnlineTxtPresenter(
         mContentProvider.refresh(bookId, chapterId, forceRefresh)
         // The view is refreshed from the cache on the reader dispatcher after the provider refresh
         // has been requested.
-        YWReaderScope.getScope().launch(Dispatchers.readerDispatcher) {
+        YWReaderScope.scope.launch(Dispatchers.readerDispatcher) {
             Logger.info(TAG, "refreshParaEndSignatures(),chapterId:$chapterId,trigger refreshScreen")
-            val content = mPageCache?.getItem(chapterId)
+            val content = mPageCache?.get(chapterId)
             iView?.onChapterPagesLoaded(chapterId, content?.pageInfos)
         }
     }
@@ -649,7 +649,7 @@ class OnlineTxtPresenter(
         } else {
             val currentPage = iView?.currentPage ?: return
             val pageContent =
-                mPageCache?.getItem(affectedChapterId)
+                mPageCache?.get(affectedChapterId)
 
             if (pageContent != null && !PageInfoUtil.containsSpecialPage(pageContent.pageInfos)) {
                 mContentProvider.onLinesRemoved(
@@ -794,7 +794,7 @@ class OnlineTxtPresenter(
         curPosition: QTextPosition?
     ) {
         // Display uses the cached pageInfos, while the jump is located in the pages passed in.
-        val pageContent = mPageCache?.getItem(chapterId)
+        val pageContent = mPageCache?.get(chapterId)
         var jumpingLocation: PageLocation? = null
         val pos = mJumpingPos
         if (pos != null && chapterId == pos.chapterId) {
@@ -846,7 +846,7 @@ class OnlineTxtPresenter(
     }
 
     override fun openBookAndJump(listener: OnOpenBookListener?, pos: QTextPosition) {
-        YWReaderScope.getScope().launch {
+        YWReaderScope.scope.launch {
             iView?.onBookOpened()
             listener?.onBookOpened()
             iView?.showMessage(
@@ -936,7 +936,7 @@ class OnlineTxtPresenter(
         dataArray: List<Any>?
     ) {
         val pages = Vector<ReadPageInfo<*>>()
-        val readPages = mSpecialPageExListener.onChapterErrorPageEx(requestId, code, msg, dataArray)
+        val readPages = mSpecialPageExListener.createChapterLoadFailedPageEx(requestId, code, msg, dataArray)
         readPages.forEach {
             val info = SpecialReadPageInfo(
                 it,
@@ -967,7 +967,7 @@ class OnlineTxtPresenter(
         chapterId: Long,
         insertLines: List<QTextSpecialLineInfo>
     ) {
-        val pageContent = mPageCache?.getItem(chapterId)
+        val pageContent = mPageCache?.get(chapterId)
         val oldPages = pageContent?.pageInfos
         // Chapters currently shown as special pages are not repaginated for inserted lines.
         if (PageInfoUtil.containsSpecialPage(oldPages)) {

@@ -114,7 +114,7 @@ class PageUnderLineController {
             val readPageInfo: ReadPageInfo<*> = pageIterator.next()
             val result: SelectionSearch.PageSearchResult? = this.mSelectionSearch.searchPageByPositions(startPoint, endPoint, readPageInfo)
             if (result != null) {
-                val rectInfos: Iterable<WordsRectInfo> = result.wordsRect
+                val rectInfos: Iterable<WordsRectInfo> = result.wordsRects
                 // The map gets its own list, and pages with no rects are not stored.
                 val wordsRectInfoArrayList: ArrayList<WordsRectInfo> = ArrayList<WordsRectInfo>()
                 val rectIterator: Iterator<WordsRectInfo> = rectInfos.iterator()
@@ -123,9 +123,9 @@ class PageUnderLineController {
                     wordsRectInfoArrayList.add(wordsRectInfo)
                 }
                 if (wordsRectInfoArrayList.size > 0) {
-                    this.mPageUnderlines.put(result.mPageInfo, wordsRectInfoArrayList)
+                    this.mPageUnderlines.put(result.pageInfo, wordsRectInfoArrayList)
                     val str: String = TAG
-                    Logger.d(str, "put search underline = " + readPageInfo + " " + wordsRectInfoArrayList.size)
+                    Logger.debug(str, "put search underline = " + readPageInfo + " " + wordsRectInfoArrayList.size)
                 }
             }
         }

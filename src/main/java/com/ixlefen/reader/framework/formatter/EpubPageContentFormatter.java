@@ -201,14 +201,14 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                         // relative offset is the chapter character count before this element.
                         if (word != null) {
                             QTextPosition wordPosition = new QTextPosition();
-                            wordPosition.setAbsoluteOffset(EPubPosUtil.buildPosition((int) fileIndex, paraNo, i, 0));
+                            wordPosition.setAbsoluteOffset(EPubPosUtil.makePosition((int) fileIndex, paraNo, i, 0));
                             wordPosition.setRelativeOffset(fileIndex, chapterOffset);
 
                             String wordStr = new String(word.chars, word.offset, word.length);
                             words.add(new ContentWord(wordPosition, wordStr));
 
                             stringBuffer.append(wordStr);
-                        } else if (textElement == ZLTextElementConst.SPACE_ELEMENT
+                        } else if (textElement == ZLTextElementConst.SPACE
                                 || textElement instanceof ZLTextImageElement) {
 
                             // Space and image elements add one " " per counted character, all
@@ -219,7 +219,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
 
                                 for (int j = 0; j < spaceCount; j++) {
                                     QTextPosition wordPosition = new QTextPosition();
-                                    wordPosition.setAbsoluteOffset(EPubPosUtil.buildPosition((int) fileIndex, paraNo, i, 0));
+                                    wordPosition.setAbsoluteOffset(EPubPosUtil.makePosition((int) fileIndex, paraNo, i, 0));
                                     wordPosition.setRelativeOffset(fileIndex, chapterOffset);
                                     words.add(new ContentWord(wordPosition, " "));
 
@@ -263,13 +263,13 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                     }
 
                     QTextPosition blockStartPosition = new QTextPosition();
-                    blockStartPosition.setAbsoluteOffset(EPubPosUtil.buildPosition((int) fileIndex, cursor.index, 0, 0));
+                    blockStartPosition.setAbsoluteOffset(EPubPosUtil.makePosition((int) fileIndex, cursor.index, 0, 0));
                     // Buff bounds come from cursor.index and the model's counts, not from paraNo
                     // or the running chapterOffset.
                     blockStartPosition.setRelativeOffset(fileIndex, textModel.getCharCountUpTo(cursor.index - 1));
 
                     QTextPosition blockEndPosition = new QTextPosition();
-                    blockEndPosition.setAbsoluteOffset(EPubPosUtil.buildPosition((int) fileIndex, cursor.index, cursor.getSize(), 0));
+                    blockEndPosition.setAbsoluteOffset(EPubPosUtil.makePosition((int) fileIndex, cursor.index, cursor.getSize(), 0));
                     blockEndPosition.setRelativeOffset(fileIndex, textModel.getCharCountUpTo(cursor.index));
 
                     ContentBuff buff = new ContentBuff(bookInfo.getEncoding(), stringBuffer.toString());
@@ -303,11 +303,11 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
         boolean unlocked = false;
         if (config != null && config.enabled) {
             ContentBuffHolder holder = buildContentBuffHolder(input, chapterId, config.position);
-            interceptor.onContentBuffHolderLoaded(bookInfo.getBookId(), chapterId, holder);
+            interceptor.onContentBuffReady(bookInfo.getBookId(), chapterId, holder);
             // The holder is passed on even when null; changed is true only if it was built.
             unlocked = holder != null;
         }
-        if (!interceptor.needLoadPages()) {
+        if (!interceptor.needLayoutPages()) {
             PageItemBundles pageItemBundles = new PageItemBundles(new Vector<ReadPageInfo>());
             pageItemBundles.setChanged(unlocked);
             return pageItemBundles;
@@ -392,8 +392,8 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
         // i is the page's index within its current chapter item. childIndex moves to the next item
         // only after a page has been assigned.
         for (QEPubPage page : pages) {
-            absStartPos = EPubPosUtil.buildPosition(fileIndex, page.getStartCursor().getParagraphIndex(), 0, 0);
-            absEndPos = EPubPosUtil.buildPosition(fileIndex, page.getEndCursor().getParagraphIndex(), 0, 0);
+            absStartPos = EPubPosUtil.makePosition(fileIndex, page.getStartCursor().getParagraphIndex(), 0, 0);
+            absEndPos = EPubPosUtil.makePosition(fileIndex, page.getEndCursor().getParagraphIndex(), 0, 0);
 
             // 页面所属子章节取本页开始前的子章节，下一页起切换到新的子章节
             int nextChildIndex;

@@ -115,7 +115,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
      */
     private void insertSpecialLines(final List<QTxtPage> pages) {
         if (interceptor != null && pages != null) {
-            interceptor.interceptLines(pages, bookId, 0L, new ILineInserter() {
+            interceptor.interceptPages(pages, bookId, 0L, new ILineInserter() {
                 @Override
                 public void insertLines(List<QTextSpecialLineInfo> lines) {
                     if (lines != null) {
@@ -359,17 +359,17 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
                 }
                 contentBuff.setWords(words);
 
-                interceptor.setContentBuff(bookInfo.getBookId(), start, contentBuffHolder);
+                interceptor.onContentBuffReady(bookInfo.getBookId(), start, contentBuffHolder);
                 process = true;
             } else {
                 // Empty or null content clears the interceptor's buffer for this start offset.
-                interceptor.setContentBuff(bookInfo.getBookId(), start, null);
+                interceptor.onContentBuffReady(bookInfo.getBookId(), start, null);
             }
         }
 
         // When the interceptor declines layout, an empty page list is returned, flagged with
         // whether a content buffer was built.
-        if (!interceptor.shouldLayout()) {
+        if (!interceptor.needLayoutPages()) {
             PageItemBundles result = new PageItemBundles(new Vector<ReadPageInfo>());
             result.setContentProcessed(process);
             return result;

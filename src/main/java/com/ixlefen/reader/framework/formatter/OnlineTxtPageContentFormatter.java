@@ -135,7 +135,7 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
 
         // When the interceptor does not want pagination, an empty page list is returned. It is
         // marked changed only if a content buffer was handed over above.
-        if (!interceptor.shouldSplitPages()) {
+        if (!interceptor.needLayoutPages()) {
             PageItemBundles itemBundles = new PageItemBundles(new Vector<>());
             itemBundles.setChanged(needUpdate);
             return itemBundles;

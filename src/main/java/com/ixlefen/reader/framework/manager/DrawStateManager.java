@@ -183,11 +183,11 @@ public class DrawStateManager {
         FormatIndent indent = readerStyle.getFormatIndent();
         // Indent offsets are set only for type 1, with the start indent at index 0 and the end
         // indent at index 1. For other types the params keep their defaults.
-        if (indent.type == 1) {
+        if (indent.indentType == 1) {
             Integer[] offsets = new Integer[2];
-            offsets[0] = indent.startIndent;
+            offsets[0] = indent.indentStart;
             breakParams.setEnabled(true);
-            offsets[1] = indent.endIndent;
+            offsets[1] = indent.indentEnd;
             breakParams.setOffsets(offsets);
         }
         return breakParams;

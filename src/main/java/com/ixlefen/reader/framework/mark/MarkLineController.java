@@ -293,7 +293,7 @@ public class MarkLineController {
      * non-null.
      */
     private void clearMarkLineRects(long chapterId) {
-        Logger.d("MarkLineController", "removeMarkLineRectItems " + chapterId);
+        Logger.debug("MarkLineController", "removeMarkLineRectItems " + chapterId);
         if (markMap == null || markMap.isEmpty()) {
             return;
         }

@@ -98,7 +98,7 @@ public class SelectionSearch {
   public PointF getLastLineCenter(ReadPageInfo pageInfo) {
     ArrayList<ReadLineInfo> lineInfos = pageInfo.getLines();
     for (int i = lineInfos.size() - 1; i >= 0; i--) {
-      Rect rect = lineInfos.get(i).getLinePosItem().getLastRect();
+      Rect rect = lineInfos.get(i).getPosItem().getRightRect();
       if (rect != null) {
         PointF point = new PointF();
         point.set(rect.centerX(), rect.centerY());
@@ -113,7 +113,7 @@ public class SelectionSearch {
    */
   public PointF getFirstLineCenter(ReadPageInfo pageInfo) {
     for (ReadLineInfo lineInfo : pageInfo.getLines()) {
-      Rect rect = lineInfo.getLinePosItem().getFirstRect();
+      Rect rect = lineInfo.getPosItem().getLeftRect();
       if (rect != null) {
         PointF point = new PointF();
         point.set(rect.centerX(), rect.centerY());
@@ -137,10 +137,10 @@ public class SelectionSearch {
       for (int i = 0; i < pageInfo.getLines().size(); i++) {
         ReadLineInfo lineInfo = pageInfo.getLines().get(i);
         if (lineInfo.getParaItem() != null && (lineInfo.getParaItem().getParaNo() == paraNo)) {
-          LinePosItem linePos = lineInfo.getLinePosItem();
+          LinePosItem linePos = lineInfo.getPosItem();
           if (linePos != null && lineInfo.isTextLine()) {
-            y = linePos.getLastRect().centerY();
-            x = linePos.getLastRect().centerX();
+            y = linePos.getRightRect().centerY();
+            x = linePos.getRightRect().centerX();
           }
         }
         if (lineInfo.getParaItem() != null && (lineInfo.getParaItem().getParaNo() > paraNo)) {
@@ -168,10 +168,10 @@ public class SelectionSearch {
       for (int i = pageInfo.getLines().size() - 1; i >= 0; i--) {
         ReadLineInfo lineInfo = pageInfo.getLines().get(i);
         if (lineInfo.getParaItem() != null && (lineInfo.getParaItem().getParaNo() == paraNo)) {
-          LinePosItem linePos = lineInfo.getLinePosItem();
+          LinePosItem linePos = lineInfo.getPosItem();
           if (linePos != null && lineInfo.isTextLine()) {
-            y = linePos.getFirstRect().centerY();
-            x = linePos.getFirstRect().centerX();
+            y = linePos.getLeftRect().centerY();
+            x = linePos.getLeftRect().centerX();
           }
         }
         if (lineInfo.getParaItem() != null && (lineInfo.getParaItem().getParaNo() < paraNo)) {
@@ -192,8 +192,8 @@ public class SelectionSearch {
 
     boolean matched = false;
     for (int i = lines.size() - 1; i > 0; i--) {
-      LinePosItem linePos = lines.get(i).getLinePosItem();
-      LinePosItem linePos1 = lines.get(i - 1).getLinePosItem();
+      LinePosItem linePos = lines.get(i).getPosItem();
+      LinePosItem linePos1 = lines.get(i - 1).getPosItem();
 
       if (linePos == null || linePos1 == null) {
         continue;
@@ -237,7 +237,7 @@ public class SelectionSearch {
     }
 
     ReadLineInfo target = firstLine;
-    int firstLineBottom = firstLine.getLinePosItem().getTop();
+    int firstLineBottom = firstLine.getPosItem().getTop();
     PointF point = new PointF();
     point.set(pointF);
     // A tap at or above the first text line's top snaps to that line.
@@ -245,15 +245,15 @@ public class SelectionSearch {
       // 在第一行上点击
       target = firstLine;
     } else {
-      int pageLastIndex = lastLine.getLinePosItem().getBottom();
+      int pageLastIndex = lastLine.getPosItem().getBottom();
       if (pointF.y > pageLastIndex) {
         // 在外围点击 直接选择到最后一字
         target = lastLine;
       } else {
         ArrayList<ReadLineInfo> lines = pageInfo.getLines();
         for (int i = lines.size() - 1; i > 0; i--) {
-          LinePosItem linePos = lines.get(i).getLinePosItem();
-          LinePosItem linePos1 = lines.get(i - 1).getLinePosItem();
+          LinePosItem linePos = lines.get(i).getPosItem();
+          LinePosItem linePos1 = lines.get(i - 1).getPosItem();
           int min = linePos.getTop();
           int max = linePos1.getTop() + linePos1.getHeight();
           // 取与上一行间隙的中点，上一行不是文字行时取本行顶部
@@ -273,22 +273,22 @@ public class SelectionSearch {
         }
       }
     }
-    LinePosItem linePos = target.getLinePosItem();
+    LinePosItem linePos = target.getPosItem();
     int lineLeft = linePos.getLeft();
     int lineRight = linePos.getRight();
     if (pointF.x <= lineLeft) {
       // 当前行左侧
-      Rect firstRect = linePos.getFirstRect();
+      Rect firstRect = linePos.getLeftRect();
       // (height + 2 * top) / 2 equals top + height / 2, so y is the middle of the line's height,
       // not of the glyph rect. For example, top 40 and height 30 give 55.
       point.set(firstRect.centerX(), (linePos.getHeight() + 2 * firstRect.top) / 2.0f);
     } else {
       if (pointF.x >= lineRight) {
         // 当前位右侧
-        Rect lastRect = linePos.getLastRect();
+        Rect lastRect = linePos.getRightRect();
         point.set(lastRect.centerX(), (linePos.getHeight() + 2 * lastRect.top) / 2.0f);
       } else {
-        Rect[] rects = linePos.getRects();
+        Rect[] rects = linePos.getCharRects();
         // Rects are taken in left-to-right order, so the point ends on the last character whose
         // left edge is at or before x.
         for (Rect rect : rects) {
@@ -326,10 +326,10 @@ public class SelectionSearch {
         continue;
       }
 
-      LinePosItem linePos = line.getLinePosItem();
+      LinePosItem linePos = line.getPosItem();
       long[] charOffsets = line.getChapterOffsets();
       long[] absOffsets = line.getAbsoluteOffsets();
-      Rect[] rects = linePos.getRects();
+      Rect[] rects = linePos.getCharRects();
       char[] lineWords = line.getChars();
 
       if (rects == null || rects.length == 0) {
@@ -395,7 +395,7 @@ public class SelectionSearch {
 
         // 计算高亮
         if (hasStart) {
-          result.wordsRects.add(new WordsRectInfo(new Rect(rect), line.getLineType(), PageInfoUtil.getLineOffset(line), line.isParaStart(), line.isParaEnd()));
+          result.wordsRects.add(new WordsRectInfo(new Rect(rect), line.getLineType(), PageInfoUtil.getRemainingLineHeight(line), line.isParaStart(), line.isParaEnd()));
           result.paraIndex = line.getParaItem().getParaNo();
           if (i < lineWords.length) {
             sb.append(lineWords[i]);
@@ -447,7 +447,7 @@ public class SelectionSearch {
 
     result.text = sb.toString();
 
-    Logger.d("SelectionSearch", result.toString());
+    Logger.debug("SelectionSearch", result.toString());
     // A selection that produced no text or no rects counts as no match.
     if (TextUtils.isEmpty(result.text) || result.wordsRects == null || result.wordsRects.isEmpty()) {
       return null;
@@ -527,8 +527,8 @@ public class SelectionSearch {
       long[] charOffsets = line.getChapterOffsets();
       long[] absOffsets = line.getAbsoluteOffsets();
       char[] lineWords = line.getChars();
-      LinePosItem linePos = line.getLinePosItem();
-      Rect[] rects = linePos.getRects();
+      LinePosItem linePos = line.getPosItem();
+      Rect[] rects = linePos.getCharRects();
 
 
       for (int i = 0; i < charOffsets.length; i++) {
@@ -550,7 +550,7 @@ public class SelectionSearch {
         absOffsetLast = absOffsets[i];
         sb.append(lineWords[i]);
 
-        result.wordsRects.add(new WordsRectInfo(new Rect(rects[i]), line.getLineType(), PageInfoUtil.getLineOffset(line), line.isParaStart(), line.isParaEnd()));
+        result.wordsRects.add(new WordsRectInfo(new Rect(rects[i]), line.getLineType(), PageInfoUtil.getRemainingLineHeight(line), line.isParaStart(), line.isParaEnd()));
         result.paraIndex = line.getParaItem().getParaNo();
       }
 

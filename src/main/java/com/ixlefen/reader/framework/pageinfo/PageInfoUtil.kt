@@ -14,8 +14,8 @@ object PageInfoUtil {
      */
     @JvmStatic
     fun getRemainingLineHeight(richLineItem: ReadLineInfo): Float {
-        val renderLineHeight = richLineItem.renderLine.height
-        val linePosItem = richLineItem.linePosItem
+        val renderLineHeight = richLineItem.lineInfo.height
+        val linePosItem = richLineItem.posItem
         // This is the slot's space left below the rendered line. For example, top 100, bottom 160
         // and height 48 leave 12.
         return linePosItem.bottom - linePosItem.top - renderLineHeight
@@ -25,7 +25,7 @@ object PageInfoUtil {
     fun getRenderPages(pageInfoList: List<ReadPageInfo<*>>): List<QTextPage> {
         val result: MutableList<QTextPage> = ArrayList()
         for (pageInfo in pageInfoList) {
-            val qTextPage = pageInfo.renderPage
+            val qTextPage = pageInfo.page
             result.add(qTextPage)
         }
         return result

@@ -57,7 +57,7 @@ internal abstract class BaseContentProvider(
         signatures?.let {
             // Any non-null result marks the page as the chapter's last page, even an empty list.
             pageInfo.isLastPage = true
-            pageInfo.signatures = signatures
+            pageInfo.paraEndSignatures = signatures
         }
         ReadLog.logError(SIG_TAG, "after BindPageSignature $pageInfo")
     }

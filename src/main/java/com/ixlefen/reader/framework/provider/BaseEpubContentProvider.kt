@@ -149,7 +149,7 @@ internal abstract class BaseEpubContentProvider(
         // list is not null.
         mRichPageCache.put(chapterId, pageCacheItem)
         pageCacheItem.pages?.let {
-            lineModifiedListener?.onPagesReformatted(chapterId, it)
+            lineModifiedListener?.onLineInserted(chapterId, it)
         }
     }
 
@@ -191,20 +191,20 @@ internal abstract class BaseEpubContentProvider(
             if (chapterLoadCallback != null) {
                 ThreadUtil.post(object : Runnable {
                     override fun run() {
-                        normalPageGenerationEventListener.onLoadBegin(
+                        normalPageGenerationEventListener.onChapterLoadStart(
                             chapterId,
                             true
                         )
                         chapterLoadCallback.onChapterLoadStart(chapterId)
-                        normalPageGenerationEventListener.onParseFinish(
+                        normalPageGenerationEventListener.onChapterContentLoaded(
                             chapterId,
                             true
                         )
-                        normalPageGenerationEventListener.onLayoutFinish(
+                        normalPageGenerationEventListener.onChapterMeasureStart(
                             chapterId,
                             true
                         )
-                        normalPageGenerationEventListener.onLoadFinish(
+                        normalPageGenerationEventListener.onChapterMeasureSuccess(
                             chapterId,
                             true
                         )

@@ -48,7 +48,7 @@ class LocalEpubContentProvider(
      * missing entry and an empty page list both give false.
      */
     override fun isChapterCached(chapterId: Long): Boolean {
-        val richPageCacheItem = richPageCache.getCacheItem(chapterId)
+        val richPageCacheItem = richPageCache.get(chapterId)
         richPageCacheItem?.pageInfos ?: return false
         return richPageCacheItem?.pageInfos!!.isNotEmpty()
     }
@@ -65,7 +65,7 @@ class LocalEpubContentProvider(
         pageLoadContext: ReadPageLoadContext
     ) {
         checkFormatChanged(pageLoadContext)
-        normalPageGenerationEventListener?.onLoadStart(chapterId, isReload)
+        normalPageGenerationEventListener?.onChapterLoadStart(chapterId, isReload)
         loadChapterListener?.apply {
             // 开始加载
             ThreadUtil.post { onChapterLoadStart(chapterId) }
@@ -73,7 +73,7 @@ class LocalEpubContentProvider(
         // toInt() keeps only the low 32 bits, so an id outside the Int range is looked up as a
         // different value.
         if (getChapterItem(chapterId.toInt()) == null) {//检查当前章节是否存在
-            normalPageGenerationEventListener?.onLoadError(
+            normalPageGenerationEventListener?.onChapterLoadFailed(
                 chapterId,
                 isReload,
                 YWReaderException(
@@ -116,10 +116,10 @@ class LocalEpubContentProvider(
             ) {
                 // The delivered item is ignored. Pages are formatted from chapterId inside an IO
                 // task, not in this callback.
-                normalPageGenerationEventListener?.onLoadSuccess(contentChapterId, isReload)
+                normalPageGenerationEventListener?.onChapterContentLoaded(contentChapterId, isReload)
                 ReaderTaskHandler.getInstance().addTask(
                     ReaderIOTask {
-                        normalPageGenerationEventListener?.onPageGenerateStart(contentChapterId, isReload)
+                        normalPageGenerationEventListener?.onChapterMeasureStart(contentChapterId, isReload)
                         // Formatting and listener replies use the requested chapterId, while
                         // generation events use contentChapterId.
                         val pageItems = pageContentFormatter.loadPageItems(
@@ -130,14 +130,14 @@ class LocalEpubContentProvider(
                         // When the interceptor turns caching off, nothing is written to the cache
                         // here. Success depends only on isChanged, and onPageGenerateSuccess or
                         // onPageGenerateError is never sent on this path.
-                        if (pageFormatInterceptor2 != null && !pageFormatInterceptor2.shouldCachePages()) {
+                        if (pageFormatInterceptor2 != null && !pageFormatInterceptor2.needCachePages()) {
                             loadingChapterIds.remove(chapterId)
                             if (loadChapterListener != null) {
                                 ThreadUtil.post {
                                     if (pageItems.isChanged) {
                                         loadChapterListener.onPagesLoaded(
                                             chapterId,
-                                            richPageCache.getCacheItem(chapterId)?.pageInfos
+                                            richPageCache.get(chapterId)?.pageInfos
                                         )
                                     } else {
                                         loadChapterListener.onChapterLoadFailed(
@@ -154,7 +154,7 @@ class LocalEpubContentProvider(
                         }
                         loadingChapterIds.remove(chapterId)
                         if (pageItems.richPageItems.isEmpty()) {
-                            normalPageGenerationEventListener?.onPageGenerateError(
+                            normalPageGenerationEventListener?.onChapterMeasureFailed(
                                 contentChapterId,
                                 isReload,
                                 YWReaderException(
@@ -174,16 +174,16 @@ class LocalEpubContentProvider(
                                 }
                             }
                         } else {//章节数据加载完成
-                            normalPageGenerationEventListener?.onPageGenerateSuccess(contentChapterId, isReload)
+                            normalPageGenerationEventListener?.onChapterMeasureSuccess(contentChapterId, isReload)
                             // Each page is filed under its own chapterId, so one load may fill
                             // several cache entries. Only EpubReadPageInfo pages are kept, and
                             // they are appended after any pages already cached for that chapter.
                             for (readPageInfo in pageItems.richPageItems) {
                                 if (readPageInfo is EpubReadPageInfo) {
                                     val richPageCacheItem: RichPageCacheItem =
-                                        richPageCache.findCacheItem(readPageInfo.chapterId) ?: RichPageCacheItem()
+                                        richPageCache.get(readPageInfo.chapterId) ?: RichPageCacheItem()
                                     richPageCacheItem.pageInfos.add(readPageInfo)
-                                    richPageCache.putCacheItem(readPageInfo.chapterId, richPageCacheItem)
+                                    richPageCache.put(readPageInfo.chapterId, richPageCacheItem)
                                 }
                             }
                             if (loadChapterListener != null) {
@@ -192,7 +192,7 @@ class LocalEpubContentProvider(
                                     // is null when no generated page belonged to that chapter.
                                     loadChapterListener.onPagesLoaded(
                                         chapterId,
-                                        richPageCache.getCacheItem(chapterId)?.pageInfos
+                                        richPageCache.get(chapterId)?.pageInfos
                                     )
                                 }
                             }
@@ -216,7 +216,7 @@ class LocalEpubContentProvider(
                     msg1 = ""
                 }
 
-                normalPageGenerationEventListener?.onLoadError(
+                normalPageGenerationEventListener?.onChapterLoadFailed(
                     contentChapterId,
                     isReload,
                     YWReaderException(code, msg1, null)

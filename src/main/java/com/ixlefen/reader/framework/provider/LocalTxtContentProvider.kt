@@ -115,15 +115,15 @@ class LocalTxtContentProvider(
             absEndPos = if (isNext) buffHolder.end else pos
             // Listener events fire in the order start, ready, prepared before formatting begins,
             // then generated or failed.
-            normalPageGenerationEventListener.onBuffStart(absStartPos, neadValidCnt)
+            normalPageGenerationEventListener.onChapterLoadStart(absStartPos, false)
             if (chapterLoadCallback != null) {
                 ThreadUtil.postOrRun(Runnable { chapterLoadCallback.onChapterLoadStart(absStartPos) }, true)
             }
-            normalPageGenerationEventListener.onBuffReady(absStartPos, neadValidCnt)
-            normalPageGenerationEventListener.onBuffPrepared(absStartPos, neadValidCnt)
+            normalPageGenerationEventListener.onChapterContentLoaded(absStartPos, false)
+            normalPageGenerationEventListener.onChapterMeasureStart(absStartPos, false)
             val converterList = pageContentFormatter.loadPageItems(chapterContentItem, buffHolder.start, pageLoadContext)
             if (converterList != null) {
-                normalPageGenerationEventListener.onPagesGenerated(absStartPos, neadValidCnt)
+                normalPageGenerationEventListener.onChapterMeasureSuccess(absStartPos, false)
                 if (chapterLoadCallback != null) {
                     if (converterList.pages.isNotEmpty()) {
                         val firstPage = converterList.pages.firstElement()
@@ -160,8 +160,7 @@ class LocalTxtContentProvider(
             } else {
                 // This branch means the text was read but formatting returned null, so it is
                 // reported as -2000. It is distinct from the read failure (-1000) below.
-                normalPageGenerationEventListener.onBuffFailed(
-                    absStartPos, neadValidCnt, YWReaderException(-2000, "排本本地内容出现错误", null)
+                normalPageGenerationEventListener.onChapterMeasureFailed(absStartPos, false, YWReaderException(-2000, "排本本地内容出现错误", null)
                 )
                 if (chapterLoadCallback != null) {
                     ThreadUtil.postOrRun(Runnable {
@@ -174,10 +173,8 @@ class LocalTxtContentProvider(
         } else {
             // A failed backward read has no known start, so the failure is reported at 0.
             val startPos: Long = if (isNext) pos else 0
-            normalPageGenerationEventListener.onBuffPrepared(startPos, neadValidCnt)
-            normalPageGenerationEventListener.onBuffFailed(
-                startPos,
-                neadValidCnt,
+            normalPageGenerationEventListener.onChapterMeasureStart(startPos, false)
+            normalPageGenerationEventListener.onChapterLoadFailed(startPos, false,
                 YWReaderException(-1000, "加载TXT内容出错", null)
             )
             if (chapterLoadCallback != null) {
@@ -234,7 +231,7 @@ class LocalTxtContentProvider(
         )
         // Listeners are notified only when the rebuild produced pages.
         if (newReadPageBundles != null && newReadPageBundles.pages != null) {
-            lineModifiedListener?.onLinesModified(chapterId, newReadPageBundles.pages)
+            lineModifiedListener?.onLineInserted(chapterId, newReadPageBundles.pages)
         }
     }
 
@@ -259,7 +256,7 @@ class LocalTxtContentProvider(
                 // the provider's own chapterLoadCallback, not the parameter.
                 if (book == null || !book.exists()) {
                     withContext(Dispatchers.Main) {
-                        normalPageGenerationEventListener.onBuffFailed(
+                        normalPageGenerationEventListener.onChapterLoadFailed(
                             startPos,
                             false,
                             YWReaderException(1003, "书籍不存在", null)

@@ -157,7 +157,7 @@ class OnlineEpubContentProvider(
             return
         }
         this.chapterManager.loadChapterContent(chapterId, reloadByForceUpdate,
-            object : GetChapterContentCallBack<ChapterContentItem> {
+            object : GetChapterContentCallBack {
                 // Measuring and later events use contentChapterId as reported by the chapter
                 // manager, not the requested chapterId.
                 override fun onSuccess(chapterItem: ChapterContentItem?, contentChapterId: Long, isDowning: Boolean) {

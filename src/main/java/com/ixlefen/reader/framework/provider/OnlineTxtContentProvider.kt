@@ -82,8 +82,8 @@ class OnlineTxtContentProvider(
     }
 
     override fun isChapterCached(chapterId: Long): Boolean {
-        return if (richPageCache.getItem(chapterId) != null) {
-            Logger.d(TAG, "did hasCache,chapterId:$chapterId")
+        return if (richPageCache.get(chapterId) != null) {
+            Logger.debug(TAG, "did hasCache,chapterId:$chapterId")
             true
         } else {
             false
@@ -96,9 +96,9 @@ class OnlineTxtContentProvider(
         callback: IChapterLoadCallback?,
         pageLoadContext: ReadPageLoadContext
     ) {
-        normalPageGenerationEventListener.onLoadStart(chapterId, forceLoad)
+        normalPageGenerationEventListener.onChapterLoadStart(chapterId, forceLoad)
         if (callback != null) {
-            Logger.d(TAG, "loadChapterContent,chapterId:$chapterId,start")
+            Logger.debug(TAG, "loadChapterContent,chapterId:$chapterId,start")
             // Callbacks are delivered through ThreadUtil.post and not on the thread that calls
             // this method.
             ThreadUtil.post {
@@ -111,14 +111,14 @@ class OnlineTxtContentProvider(
                 chapterId: Long,
                 fromCache: Boolean
             ) {
-                Logger.d(TAG, "loadChapterContent,chapterId:$chapterId,getChapterContent success")
-                normalPageGenerationEventListener.onContentLoaded(chapterId, forceLoad)
-                normalPageGenerationEventListener.onPageBuildStart(chapterId, forceLoad)
-                Logger.d(TAG, "loadChapterContent,chapterId:$chapterId,buildNormalPage start")
+                Logger.debug(TAG, "loadChapterContent,chapterId:$chapterId,getChapterContent success")
+                normalPageGenerationEventListener.onChapterContentLoaded(chapterId, forceLoad)
+                normalPageGenerationEventListener.onChapterMeasureStart(chapterId, forceLoad)
+                Logger.debug(TAG, "loadChapterContent,chapterId:$chapterId,buildNormalPage start")
                 buildNormalPage(chapterContent, chapterId, pageLoadContext, object : IChapterMeasureCallback {
                     override fun onMeasureError(chapterId: Long, errCode: Int, errMsg: String) {
-                        Logger.d(TAG, "loadChapterContent,chapterId:$chapterId,buildNormalPage onError,code:$errCode")
-                        normalPageGenerationEventListener.onPageBuildFailed(chapterId, forceLoad, YWReaderException(errCode, errMsg, null))
+                        Logger.debug(TAG, "loadChapterContent,chapterId:$chapterId,buildNormalPage onError,code:$errCode")
+                        normalPageGenerationEventListener.onChapterMeasureFailed(chapterId, forceLoad, YWReaderException(errCode, errMsg, null))
                         // Clears the preload guard so that the chapter can be requested again
                         // after a failure.
                         loadingChapters.remove(chapterId)
@@ -130,15 +130,15 @@ class OnlineTxtContentProvider(
                     }
 
                     override fun onMeasureComplete(chapterId: Long) {
-                        Logger.d(TAG, "loadChapterContent,chapterId:$chapterId,buildNormalPage success")
-                        normalPageGenerationEventListener.onPageBuildSuccess(chapterId, forceLoad)
+                        Logger.debug(TAG, "loadChapterContent,chapterId:$chapterId,buildNormalPage success")
+                        normalPageGenerationEventListener.onChapterMeasureSuccess(chapterId, forceLoad)
                         loadingChapters.remove(chapterId)
                         if (callback != null) {
                             ThreadUtil.post {
                                 // The cache is read when the posted block runs, not when measuring
                                 // finished, so the pages may be null if the entry was removed in
                                 // between.
-                                val itemBundles = richPageCache.getItem(chapterId)
+                                val itemBundles = richPageCache.get(chapterId)
                                 callback.onPagesLoaded(chapterId, itemBundles?.getPages())
                             }
                         }
@@ -155,7 +155,7 @@ class OnlineTxtContentProvider(
                 special: Any?,
                 chapterId: Long
             ) {
-                Logger.d(TAG, "loadChapterContent,chapterId:$chapterId,getChapterContent onError,errCode:$errCode")
+                Logger.debug(TAG, "loadChapterContent,chapterId:$chapterId,getChapterContent onError,errCode:$errCode")
                 // A null special yields an empty list, never null.
                 val specialList = ArrayList<Any?>()
                 special?.let {
@@ -167,14 +167,14 @@ class OnlineTxtContentProvider(
             override fun onComplete() {}
 
             fun onSpecials(errCode: Int, errMsg: String?, specials: List<Any?>?, chapterId: Long) {
-                Logger.d(
+                Logger.debug(
                     TAG,
                     "loadChapterContent,chapterId:$chapterId,getChapterContent onSpecials,errCode:$errCode"
                 )
                 // Null or blank messages become an empty string so listeners always receive a
                 // non-null message.
                 val errMsgSafe = if (errMsg.isNullOrBlank()) "" else errMsg
-                normalPageGenerationEventListener.onContentLoadFailed(
+                normalPageGenerationEventListener.onChapterLoadFailed(
                     chapterId,
                     forceLoad,
                     YWReaderException(errCode, errMsgSafe, null)
@@ -205,8 +205,8 @@ class OnlineTxtContentProvider(
             // When the interceptor declines formatting, nothing is cached here. The result counts
             // as success only if the formatter reports the bundle as changed, and otherwise fails
             // with 10011.
-            if (!pageLifeListener.needFormat()) {
-                Logger.d(TAG, "buildNormalPage, no needFormat")
+            if (!pageLifeListener.needLayoutPages()) {
+                Logger.debug(TAG, "buildNormalPage, no needFormat")
                 if (pageItemBundles.isChanged) {
                     callback?.onMeasureComplete(chapterId)
                 } else {
@@ -220,7 +220,7 @@ class OnlineTxtContentProvider(
             }
             val richPageItems = pageItemBundles.pages
             if (richPageItems.isEmpty()) {
-                Logger.d(TAG, "buildNormalPage, richPageItems isEmpty")
+                Logger.debug(TAG, "buildNormalPage, richPageItems isEmpty")
                 callback?.onMeasureError(
                     chapterId,
                     10011,
@@ -235,8 +235,8 @@ class OnlineTxtContentProvider(
                 }
                 // Remove and then put so the new item fully replaces any earlier entry for this
                 // chapter.
-                richPageCache.removeItem(chapterId)
-                richPageCache.putItem(chapterId, richPageCacheItem)
+                richPageCache.remove(chapterId)
+                richPageCache.put(chapterId, richPageCacheItem)
 
 
                 if (callback != null) {
@@ -266,13 +266,13 @@ class OnlineTxtContentProvider(
                 val pageWords = richPageCacheItem.getPages()
                 bindPageSignature(pageWords, readPageInfo, false)
             }
-            richPageCache.removeItem(chapterId)
-            richPageCache.putItem(chapterId, richPageCacheItem)
+            richPageCache.remove(chapterId)
+            richPageCache.put(chapterId, richPageCacheItem)
 
             // The insert listener is notified only after the cache holds the new pages, so it
             // reads the updated state.
             richPageCacheItem.getPages()?.let {
-                lineModifiedListener?.onLinesInserted(chapterId, it)
+                lineModifiedListener?.onLineInserted(chapterId, it)
             }
         }
     }
@@ -286,19 +286,19 @@ class OnlineTxtContentProvider(
         if (chapterId == IChapterManager.NO_CHAPTER_ID) {
             return
         }
-        Logger.d(TAG, "preLoad,preChapterId:$chapterId")
+        Logger.debug(TAG, "preLoad,preChapterId:$chapterId")
         // A cached chapter replays the full start, loaded, build and success event sequence with
         // forceLoad true. No events fire at all when callback is null.
         if (isChapterCached(chapterId)) {
             if (callback != null) {
                 ThreadUtil.post {
-                    normalPageGenerationEventListener.onLoadStart(chapterId, true)
+                    normalPageGenerationEventListener.onChapterLoadStart(chapterId, true)
                     callback.onChapterLoadStart(chapterId)
-                    Logger.d(TAG, "preLoad,preChapterId:$chapterId,succeed")
-                    normalPageGenerationEventListener.onContentLoaded(chapterId, true)
-                    normalPageGenerationEventListener.onPageBuildStart(chapterId, true)
-                    normalPageGenerationEventListener.onPageBuildSuccess(chapterId, true)
-                    val itemBundles = richPageCache.getItem(chapterId)
+                    Logger.debug(TAG, "preLoad,preChapterId:$chapterId,succeed")
+                    normalPageGenerationEventListener.onChapterContentLoaded(chapterId, true)
+                    normalPageGenerationEventListener.onChapterMeasureStart(chapterId, true)
+                    normalPageGenerationEventListener.onChapterMeasureSuccess(chapterId, true)
+                    val itemBundles = richPageCache.get(chapterId)
                     callback.onPagesLoaded(chapterId, itemBundles?.getPages())
                 }
             }
@@ -308,12 +308,12 @@ class OnlineTxtContentProvider(
         // content-load callback removes it, so a load that never calls back blocks later preloads
         // of that chapter.
         if (loadingChapters.contains(chapterId)) {
-            Logger.d(TAG, "preLoad,preChapterId:$chapterId,isloading")
+            Logger.debug(TAG, "preLoad,preChapterId:$chapterId,isloading")
             return
         } else {
             loadingChapters.add(chapterId)
         }
-        Logger.d(TAG, "preLoad,preChapterId:$chapterId is not loading,so addTask")
+        Logger.debug(TAG, "preLoad,preChapterId:$chapterId is not loading,so addTask")
         ReaderTaskHandler.getInstance().addTask(object : ReaderNetTask() {
             override fun run() {
                 super.run()
@@ -332,7 +332,7 @@ class OnlineTxtContentProvider(
         callback: IChapterLoadCallback?,
         pageLoadContext: ReadPageLoadContext
     ) {
-        Logger.d(TAG, "preLoadAroundChapterContent,curChapterId:$curChapterId")
+        Logger.debug(TAG, "preLoadAroundChapterContent,curChapterId:$curChapterId")
         //nextChapter
         val nextChapterId = chapterManager.getNextChapterId(curChapterId)
         // The next chapter loads with the caller's callback directly, while the previous chapter
@@ -345,12 +345,12 @@ class OnlineTxtContentProvider(
         var preChapterId = chapterManager.getPreviousChapterId(curChapterId)
         val preLoadChapterCallback = object : IChapterLoadCallback{
             override fun onChapterLoadStart(chapterId: Long) {
-                Logger.d(TAG, "preLoadAroundChapterContent,onChapterLoadStart,chapterId:$chapterId")
+                Logger.debug(TAG, "preLoadAroundChapterContent,onChapterLoadStart,chapterId:$chapterId")
                 callback?.onChapterLoadStart(chapterId)
             }
 
             override fun onPagesLoaded(chapterId: Long, readPageInfos: Vector<ReadPageInfo<*>>?) {
-                Logger.d(TAG, "preLoadAroundChapterContent,onChapterLoadSuccess,chapterId:$chapterId")
+                Logger.debug(TAG, "preLoadAroundChapterContent,onChapterLoadSuccess,chapterId:$chapterId")
                 callback?.onPagesLoaded(chapterId, readPageInfos)
                 //continue preload
                 if (counter.incrementAndGet() < 1) {
@@ -365,7 +365,7 @@ class OnlineTxtContentProvider(
                 errMsg: String,
                 specials: List<*>?
             ) {
-                Logger.d(TAG, "preLoadAroundChapterContent,onChapterLoadError,chapterId:$chapterId")
+                Logger.debug(TAG, "preLoadAroundChapterContent,onChapterLoadError,chapterId:$chapterId")
                 callback?.onChapterLoadFailed(chapterId, errCode, errMsg, specials)
                 //continue preload
                 if (counter.incrementAndGet() < 1) {
@@ -397,7 +397,7 @@ class OnlineTxtContentProvider(
         item.setPages(pageItemBundles.pages)
         // Unlike the load and replace paths, no page signatures are bound here. The cache entry is
         // overwritten and then refreshed.
-        richPageCache.putItem(chapterId, item)
+        richPageCache.put(chapterId, item)
         //更新数据
         refresh(bookInfo.getBookId(), chapterId, true)
         return pageItemBundles
@@ -436,7 +436,7 @@ class OnlineTxtContentProvider(
             val item = RichPageCacheItem()
             item.setChapterId(chapterId)
             item.setPages(pageItemBundles.pages)
-            richPageCache.putItem(chapterId, item)
+            richPageCache.put(chapterId, item)
             //更新数据
             refresh(bookInfo.getBookId(), chapterId, true)
             // The listener runs after the cache update and refresh, and it receives the removed

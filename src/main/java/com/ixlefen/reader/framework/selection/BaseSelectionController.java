@@ -268,7 +268,7 @@ public abstract class BaseSelectionController implements ISelectionController {
                 // The length field carries the tap's word offset, not the text length.
                 selectionContent.length = startSelectIndex;
                 selectionContent.text = textBuilder.toString();
-                SelectionConfirm confirm = bookMarkLineManager.confirmSelection(selectionContent);
+                SelectionConfirm confirm = bookMarkLineManager.onSelectionConfirm(selectionContent);
                 if (confirm != null) {
                     int startIndex = confirm.startIndex;
                     // confirm.endIndex is used as a word count starting at startIndex, not as an
@@ -332,7 +332,7 @@ public abstract class BaseSelectionController implements ISelectionController {
                 SelectionContent selectionContent = new SelectionContent();
                 selectionContent.text = selectResult.text;
                 selectionContent.length = startSelectIndex;
-                SelectionConfirm confirm = bookMarkLineManager.confirmSelection(selectionContent);
+                SelectionConfirm confirm = bookMarkLineManager.onSelectionConfirm(selectionContent);
                 if (confirm != null) {
                     int startIndex = confirm.startIndex;
                     int length = confirm.endIndex;
@@ -555,7 +555,7 @@ public abstract class BaseSelectionController implements ISelectionController {
             PointF to = endHistory.point;
             from = selectionSearch.adjustPointToLine(from, selectedPages.get(startIndex));
             to = selectionSearch.adjustPointToLine(to, selectedPages.get(startIndex));
-            Logger.d("BaseSelectionController", " 0 START = " + from + " END = " + to);
+            Logger.debug("BaseSelectionController", " 0 START = " + from + " END = " + to);
             float dx = to.x - from.x;
             float dy = to.y - from.y;
             // On the same line the points are ordered by x, otherwise by y
@@ -564,7 +564,7 @@ public abstract class BaseSelectionController implements ISelectionController {
                 to = from;
                 from = p;
             }
-            Logger.d("BaseSelectionController", " 4 START = " + from + " END = " + to);
+            Logger.debug("BaseSelectionController", " 4 START = " + from + " END = " + to);
             PageSearchResult searchResult = searchPage(from, to, selectedPages.get(startIndex));
             if (searchResult != null) {
                 lastPageResult = searchResult;
@@ -586,7 +586,7 @@ public abstract class BaseSelectionController implements ISelectionController {
      */
     public boolean showMarkPopup(List<BaseBookMark> bookMarkList, List<ReadPageInfo> pageInfos, ReadPageInfo currentPage, int mode) {
         markPopShowing = true;
-        Logger.d("BaseSelectionController", "showMarkPop");
+        Logger.debug("BaseSelectionController", "showMarkPop");
         if (bookMarkLineManager != null) {
             ParaEndSignature signature = signatureOperator.getSignature(
                     bookMarkList.get(0).author,
@@ -626,7 +626,7 @@ public abstract class BaseSelectionController implements ISelectionController {
             }
             // The popup anchors on the end handle, truncated to whole pixels.
             pos.anchorPoint = new Point((int) endHistory.point.x, (int) endHistory.point.y);
-            return bookMarkLineManager.showMarkPop(mode, pos, bookMarkList, signature, new ISelectionController.IMarkLineContext() {
+            return bookMarkLineManager.onShowMarkPop(mode, pos, bookMarkList, signature, new ISelectionController.IMarkLineContext() {
                 @Override
                 public void onDismiss() {
                     dismissSelection();
@@ -736,7 +736,7 @@ public abstract class BaseSelectionController implements ISelectionController {
         }
         updateMaskViews(true);
         for (PageSearchResult selection : pageSearchResults) {
-            Logger.d("SelectionController", "find selection:" + selection.text);
+            Logger.debug("SelectionController", "find selection:" + selection.text);
         }
     }
 

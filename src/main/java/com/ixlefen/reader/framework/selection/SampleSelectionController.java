@@ -25,7 +25,7 @@ public class SampleSelectionController extends com.ixlefen.reader.framework.sele
         updateMaskViews(false);
         com.ixlefen.reader.engine.log.ReadLog.logError("SampleSelectionController", "removeMessages cancel edit");
         if (((com.ixlefen.reader.framework.callback.IBookMarkLineManager) (bookMarkLineManager)) != null) {
-            bookMarkLineManager.cancelEdit();
+            bookMarkLineManager.onCancelEditMode();
         }
     }
 
@@ -116,7 +116,7 @@ public class SampleSelectionController extends com.ixlefen.reader.framework.sele
     public boolean onLongPress(com.ixlefen.reader.framework.controller.event.MotionPointF point, com.ixlefen.reader.framework.pageinfo.ReadPageInfo currentPage) {
         // Drops any earlier selection first, so a long press never extends an old one.
         dismissSelection();
-        if (bookMarkLineManager.canSelect()) {
+        if (bookMarkLineManager.isSupportMarkLine()) {
             int x = ((int) (point.getPointF().x));
             int y = ((int) (point.getPointF().y));
             com.ixlefen.reader.framework.entity.reader.line.ReadLineInfo info = com.ixlefen.reader.framework.controller.event.impl.TouchInterceptorUtils.findLineAt(x, y, currentPage);

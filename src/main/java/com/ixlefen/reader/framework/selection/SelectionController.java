@@ -158,7 +158,7 @@ public class SelectionController extends BaseSelectionController implements Hand
         ReadLineInfo readLineInfo = selectionActor.getFirstCompletelyVisibleLine();
         LinePosItem linePosItem = readLineInfo.getPosItem();
         int margin = linePosItem.getStartOffset() - linePosItem.getLineIndex();
-        return selectionActor.getPageTopPadding() + margin > point.getRawPointF().y && selectionActor.isScrollFlipMode();
+        return selectionActor.getPageTopPadding() + margin > point.getRawPointF().y && selectionActor.isScrollMode();
     }
 
     /**
@@ -171,7 +171,7 @@ public class SelectionController extends BaseSelectionController implements Hand
         LinePosItem linePosItem = readLineInfo.getPosItem();
         int margin = linePosItem.getStartOffset() - linePosItem.getLineIndex();
         return containHeight - selectionActor.getPageBottomPadding() - margin < point.getRawPointF().y
-                && selectionActor.isScrollFlipMode();
+                && selectionActor.isScrollMode();
     }
 
     /**
@@ -213,7 +213,7 @@ public class SelectionController extends BaseSelectionController implements Hand
         if (startLine == null) {
             return bundle;
         }
-        List<ReadPageInfo> pages = selectionActor.getVisiblePages();
+        List<? extends ReadPageInfo> pages = selectionActor.getVisiblePages();
         boolean meet = false;
         for (int i = pages.size() - 1; i >= 0; i--) {
             ReadPageInfo page = pages.get(i);
@@ -403,7 +403,7 @@ public class SelectionController extends BaseSelectionController implements Hand
      * Minimum gap between page turns: 150 ms in scroll-flip mode and 1000 ms in page mode.
      */
     private long getTurnPageDelay() {
-        if (selectionActor.isScrollFlipMode()) {
+        if (selectionActor.isScrollMode()) {
             return 150;
         } else {
             return 1000;
@@ -488,7 +488,7 @@ public class SelectionController extends BaseSelectionController implements Hand
                 });
             }
         } else {
-            selectionActor.stopTurnPageScroll();
+            selectionActor.stopTurnPage();
         }
     }
 
@@ -637,7 +637,7 @@ public class SelectionController extends BaseSelectionController implements Hand
     private void scrollToNextLine(ReadPageInfo lastSelectPage, ScrollFlipView.ITurnPageListener listener) {
         Logger.info(TAG, "moveToNextLine startTurnPageScroll buffId:" + lastSelectPage.getChapterId());
         if (listener.canContinueTurn()) {
-            selectionActor.startTurnPageScroll(2, lastSelectPage.getChapterId(), listener);
+            selectionActor.startTurnPage(2, lastSelectPage.getChapterId(), listener);
         } else {
             listener.onTurnStop();
         }
@@ -646,7 +646,7 @@ public class SelectionController extends BaseSelectionController implements Hand
     private void scrollToPreLine(ReadPageInfo lastSelectPage, ScrollFlipView.ITurnPageListener listener) {
         Logger.info(TAG, "moveToPreLine startTurnPageScroll buffId:" + lastSelectPage.getChapterId());
         if (listener.canContinueTurn()) {
-            selectionActor.startTurnPageScroll(1, lastSelectPage.getChapterId(), listener);
+            selectionActor.startTurnPage(1, lastSelectPage.getChapterId(), listener);
         } else {
             listener.onTurnStop();
         }
@@ -680,14 +680,14 @@ public class SelectionController extends BaseSelectionController implements Hand
      */
     private void turnToNextPageInChapter(ReadPageInfo currentPage) {
         Logger.info(TAG, "nextPageInChapter" + (System.currentTimeMillis() - lastTurnTime) + " direction=" + turnDirection);
-        if (!selectionActor.turnToNextPage(currentPage)) {
+        if (!selectionActor.hasNextPageInChapter(currentPage)) {
             selectionContext.showChapterBoundary(-1);
             return;
         }
         turnDirection = 1;
         turnPageCount = turnPageCount + 1;
         lastTurnTime = System.currentTimeMillis();
-        if (!selectionActor.isScrollFlipMode()) {
+        if (!selectionActor.isScrollMode()) {
             updateMaskViews(false);
             pendingRunner = createDelayRunner();
             turnPagePending = true;
@@ -696,14 +696,14 @@ public class SelectionController extends BaseSelectionController implements Hand
 
     private void turnToPrePageInChapter(ReadPageInfo currentPage) {
         Logger.info(TAG, "prevPageInChapter" + (System.currentTimeMillis() - lastTurnTime) + " direction=" + turnDirection);
-        if (!selectionActor.turnToPrePage(currentPage)) {
+        if (!selectionActor.hasPrevPageInChapter(currentPage)) {
             selectionContext.showChapterBoundary(1);
             return;
         }
         turnDirection = 2;
         lastTurnTime = System.currentTimeMillis();
         turnPageCount = turnPageCount - 1;
-        if (!selectionActor.isScrollFlipMode()) {
+        if (!selectionActor.isScrollMode()) {
             updateMaskViews(false);
             pendingRunner = createDelayRunner();
             turnPagePending = true;
@@ -746,7 +746,7 @@ public class SelectionController extends BaseSelectionController implements Hand
     @Override
     public boolean onFlingEnd(MotionPointF startPoint, MotionPointF lastPoint, ReadPageInfo pageInfo) {
         Logger.info(TAG, "onScrollUpWithoutFling(),isInEditMode:" + isInEditMode());
-        selectionActor.stopTurnPageScroll();
+        selectionActor.stopTurnPage();
         return handleTouchUp(lastPoint, pageInfo);
     }
 
@@ -769,7 +769,7 @@ public class SelectionController extends BaseSelectionController implements Hand
 
         IBookMarkLineManager paraEndMarkLineManager = bookMarkLineManager;
         if (paraEndMarkLineManager != null) {
-            paraEndMarkLineManager.onSelectionCancel();
+            paraEndMarkLineManager.onCancelEditMode();
         }
         magnifier.hideWithAnimation();
     }
@@ -868,7 +868,7 @@ public class SelectionController extends BaseSelectionController implements Hand
         Logger.info(TAG, "hideMarkPop");
         IBookMarkLineManager paraEndMarkLineManager = bookMarkLineManager;
         if (paraEndMarkLineManager != null) {
-            paraEndMarkLineManager.onMarkPopHide();
+            paraEndMarkLineManager.onHideMarkPop();
         }
     }
 
@@ -911,7 +911,7 @@ public class SelectionController extends BaseSelectionController implements Hand
     @Override
     public boolean onFling(MotionPointF e1, MotionPointF e2, float vX, float vY, ReadPageInfo lastPage) {
         Logger.info(TAG, "onFling");
-        selectionActor.stopTurnPageScroll();
+        selectionActor.stopTurnPage();
         turnHandler.removeMessages(MSG_TURN_PAGE);
         if (isInEditMode()) {
             ReadPageInfo resultPage = selectionActor.getPageAt(clampPointToPage(e2.getRawPointF()));
@@ -947,7 +947,7 @@ public class SelectionController extends BaseSelectionController implements Hand
         ReadLog.logError(TAG, "removeMessages on down");
         turnHandler.removeMessages(MSG_TURN_PAGE);
         IBookMarkLineManager paraEndMarkLineManager = bookMarkLineManager;
-        if (paraEndMarkLineManager != null && !paraEndMarkLineManager.isSelectEnabled()) {
+        if (paraEndMarkLineManager != null && !paraEndMarkLineManager.isSupportMarkLine()) {
             return false;
         }
 
@@ -987,7 +987,7 @@ public class SelectionController extends BaseSelectionController implements Hand
             return false;
         }
         IBookMarkLineManager paraEndMarkLineManager = bookMarkLineManager;
-        if (paraEndMarkLineManager != null && !paraEndMarkLineManager.isSelectEnabled()) {
+        if (paraEndMarkLineManager != null && !paraEndMarkLineManager.isSupportMarkLine()) {
             return false;
         }
         if (isMarkPopShowing()) {
@@ -1109,7 +1109,7 @@ public class SelectionController extends BaseSelectionController implements Hand
                 selectByMoveMode = true;
                 IBookMarkLineManager paraEndMarkLineManager = bookMarkLineManager;
                 if (paraEndMarkLineManager != null) {
-                    paraEndMarkLineManager.onSelectionStart();
+                    paraEndMarkLineManager.onStartEditMode();
                 }
                 return true;
             }
@@ -1126,7 +1126,7 @@ public class SelectionController extends BaseSelectionController implements Hand
                 super.run();
                 markLineController.clearMarkLines(buffId);
                 markLineController.buildMarkLines(buffId, pages);
-                selectionListener.onMarkLinesUpdated();
+                selectionListener.refreshView();
             }
 
         });
@@ -1154,14 +1154,14 @@ public class SelectionController extends BaseSelectionController implements Hand
             return isInEditMode();
         }
         IBookMarkLineManager paraEndMarkLineManager = bookMarkLineManager;
-        if (paraEndMarkLineManager != null && !paraEndMarkLineManager.isSelectEnabled()) {
+        if (paraEndMarkLineManager != null && !paraEndMarkLineManager.isSupportMarkLine()) {
             return false;
         }
         if (resultPage == null) {
             return false;
         }
 
-        if (selectionActor.isScrollFlipMode()) {
+        if (selectionActor.isScrollMode()) {
             // 在边界滑动，才启用翻页
             if (!e1.equals(lastScrollEvent.startPoint)
                     && (isNearTopEdge(e1) || isNearBottomEdge(e1))) {
@@ -1186,7 +1186,7 @@ public class SelectionController extends BaseSelectionController implements Hand
 
         updateTouchMoved(point2.getPointF(), touchPage);
         Logger.info(TAG, "mInSelectByMoveMode:" + selectByMoveMode + touchPage);
-        if (selectionActor.isScrollFlipMode()) {
+        if (selectionActor.isScrollMode()) {
             handleEdgeTouch(point2, touchPage);
         } else {
             // Must run before handleEdgeScroll, which reads firstSelectedPage and
@@ -1195,7 +1195,7 @@ public class SelectionController extends BaseSelectionController implements Hand
             boolean isRunning = handleEdgeScroll(point2, dx, dy, touchPage);
             if (isRunning) return true;
         }
-        if (selectionActor.isScrollFlipMode()) {
+        if (selectionActor.isScrollMode()) {
             Logger.info(TAG, "resetPointBefore " + point2.getPointF() + " " + point2.getRawPointF());
             resetPointToLine(point2.getPointF(), touchPage);
         } else {
@@ -1227,7 +1227,7 @@ public class SelectionController extends BaseSelectionController implements Hand
         endHistory.point.set(point2.getPointF()); // After reset
 
         // Masks are not redrawn mid-turn; the replay after the turn redraws them.
-        if (!selectionActor.isTurningPage()) {
+        if (!selectionActor.isTurnPageRunning()) {
             refreshSelectionMasks();
         }
         return isInEditMode();

@@ -103,7 +103,7 @@ class ReaderStyle(mConfig: IReaderConfig) {
     fun getMargins(): Margins {
         if (margins == null) {
             // The first load passes getPageCount(), while resetMargins passes a flip mode.
-            margins = config.getUsingMargin(config.getPageCount())
+            margins = config.getMargins(config.getPageCount())
             Logger.info("ReaderStyle", "getMargins , ${margins}")
         }
         return margins!!
@@ -128,7 +128,7 @@ class ReaderStyle(mConfig: IReaderConfig) {
 
     fun getTypeAreaSize(): TypeAreaSize {
         if (typeAreaSize == null) {
-            typeAreaSize = config.usingTypeAreaSize
+            typeAreaSize = config.typeAreaSize
             Logger.info("ReaderStyle", "getTypeAreaSize ,  ${typeAreaSize}")
         }
         return typeAreaSize!!
@@ -173,7 +173,7 @@ class ReaderStyle(mConfig: IReaderConfig) {
     }
 
     fun resetMargins(flipMode: Int) {
-        val margins = config.getUsingMargin(flipMode)
+        val margins = config.getMargins(flipMode)
         // The rect is built before any field changes. If it throws, margins, rect and counter all
         // stay as before.
         val rect = createTypePageRect(getTypeAreaSize(), margins)
@@ -190,7 +190,7 @@ class ReaderStyle(mConfig: IReaderConfig) {
     }
 
     fun resetTypeAreaSize() {
-        val size = config.usingTypeAreaSize
+        val size = config.typeAreaSize
         // Validates the new size first, like resetMargins, so a failure leaves state untouched.
         val rect = createTypePageRect(size, getMargins())
         changeCounter.incrementAndGet()

@@ -42,8 +42,8 @@ class TextSearchByteReader(
 
     init {
         try {
-            fileLength = source.curBook.length
-            file = RandomAccessFile(source.curBook.filePath, "r")
+            fileLength = source.book.readOffset
+            file = RandomAccessFile(source.book.author, "r")
         } catch (e: FileNotFoundException) {
             file?.let {
                 try {

@@ -17,7 +17,7 @@ fun EPubChapter.toChapterItem(bookId: String?, chapterIndex: Int, fileCount: Int
         chapterName = this@toChapterItem.chapterName
         this.chapterIndex = chapterIndex
         fileStartIndex = htmlIndex
-        chapterId = this@toChapterItem.chapterId
+        chapterId = this@toChapterItem.chapterId.toLong()
         // Level is shifted by one, so a chapterLevel of 0 becomes level 1.
         level = chapterLevel + 1
         this.fileCount = fileCount

@@ -49,16 +49,16 @@ class AdLinerLayout : LinearLayout {
                 // DOWN.
                 val distanceX = abs(ev.x - downX!!)
                 val distanceY = abs(ev.y - downY!!)
-                Logger.d("AdLinerLayout", "ev.x:" + ev.x + ",downX:" + downX)
-                Logger.d("AdLinerLayout", "ev.y:" + ev.y + ",downY:" + downY)
-                Logger.d("AdLinerLayout",
+                Logger.debug("AdLinerLayout", "ev.x:" + ev.x + ",downX:" + downX)
+                Logger.debug("AdLinerLayout", "ev.y:" + ev.y + ",downY:" + downY)
+                Logger.debug("AdLinerLayout",
                         "distanceX:" + distanceX + ",distanceY:" + distanceY + ",clickDistance:" + clickDistance)
 
                 // Movement past the slop on either axis hands the gesture to page flipping. The
                 // flag is set and false is returned, so this move skips the children.
                 if (distanceX > clickDistance || distanceY > clickDistance) {
                     setFlipViewIntercept(true)
-                    Logger.d("AdLinerLayout", "dispatchTouchEvent,ev:" + ev.action + ",return false")
+                    Logger.debug("AdLinerLayout", "dispatchTouchEvent,ev:" + ev.action + ",return false")
                     return false
                 }
             }
@@ -68,19 +68,19 @@ class AdLinerLayout : LinearLayout {
         }
 
         val result = super.dispatchTouchEvent(ev)
-        Logger.d("AdLinerLayout", "dispatchTouchEvent,ev:" + ev.action + ",result:" + result)
+        Logger.debug("AdLinerLayout", "dispatchTouchEvent,ev:" + ev.action + ",result:" + result)
         return result
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         val result = super.onInterceptTouchEvent(ev)
-        Logger.d("AdLinerLayout", "onInterceptTouchEvent,ev:" + ev?.action + ",result:" + result)
+        Logger.debug("AdLinerLayout", "onInterceptTouchEvent,ev:" + ev?.action + ",result:" + result)
         return result
     }
 
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         val result = super.onTouchEvent(ev)
-        Logger.d("AdLinerLayout", "onTouchEvent,ev:" + ev?.action + ",result:" + result)
+        Logger.debug("AdLinerLayout", "onTouchEvent,ev:" + ev?.action + ",result:" + result)
         return result
     }
 }

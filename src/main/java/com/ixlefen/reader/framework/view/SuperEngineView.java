@@ -187,7 +187,7 @@ public class SuperEngineView extends BaseEngineView
      * one, when that id is outside the window, or when it already has pages.
      */
     private void preloadNextIfNecessary2(long curBuffId) {
-        Logger.d(TAG, "preloadNextIfNecessary,curBuffId:" + curBuffId);
+        Logger.debug(TAG, "preloadNextIfNecessary,curBuffId:" + curBuffId);
         if (pageAdapter == null || slidingWindow == null || !slidingWindow.isEnabled()) {
             return;
         }
@@ -201,7 +201,7 @@ public class SuperEngineView extends BaseEngineView
             // A mapped id equal to the current one is taken to mean there is no neighbour.
             nextId = mapToBufferId(nextId);
             if (nextId == curBuffId) {
-                Logger.w(TAG, "preloadNextIfNecessary()," + "nextBuffId：" + nextId + " 和 currentId 相同");
+                Logger.warn(TAG, "preloadNextIfNecessary()," + "nextBuffId：" + nextId + " 和 currentId 相同");
                 return;
             }
             if (!pageBuff.contains(nextId)) {
@@ -209,7 +209,7 @@ public class SuperEngineView extends BaseEngineView
             }
             List<ReadPageInfo> nextId2PageList = pageAdapter.getBuffPages(nextId);
             if (nextId2PageList == null || nextId2PageList.isEmpty()) {
-                Logger.d(TAG, "preloadNextIfNecessary()," + "nextBuffId：" + nextId + "需要预加载");
+                Logger.debug(TAG, "preloadNextIfNecessary()," + "nextBuffId：" + nextId + "需要预加载");
                 List<ReadPageInfo> curBuffPageList = pageAdapter.getBuffPages(curBuffId);
                 if (curBuffPageList != null && curBuffPageList.size() > 0) {
                     // The last page of the current buffer is the anchor for loading what follows
@@ -217,7 +217,7 @@ public class SuperEngineView extends BaseEngineView
                     ReadPageInfo pageInfo = curBuffPageList.get(curBuffPageList.size() - 1);
                     presenter.getNextBuffState(pageInfo);
                 } else {
-                    Logger.w(TAG, "preloadNextIfNecessary()," + "curBuffPageList is empty!!!");
+                    Logger.warn(TAG, "preloadNextIfNecessary()," + "curBuffPageList is empty!!!");
                 }
             }
         }
@@ -228,7 +228,7 @@ public class SuperEngineView extends BaseEngineView
      * first page.
      */
     private void preloadPreIfNecessary2(long curBuffId) {
-        Logger.d(TAG, "preloadPreIfNecessary,curBuffId:" + curBuffId);
+        Logger.debug(TAG, "preloadPreIfNecessary,curBuffId:" + curBuffId);
         if (pageAdapter == null || slidingWindow == null || !slidingWindow.isEnabled()) {
             return;
         }
@@ -241,7 +241,7 @@ public class SuperEngineView extends BaseEngineView
             // An id equal to the current one means there is no preceding buffer.
             preId = mapToPageIndex(preId);
             if (preId == curBuffId) {
-                Logger.w(TAG, "preloadPreIfNecessary()," + "prevBuffId：" + preId + " 和 currentId 相同");
+                Logger.warn(TAG, "preloadPreIfNecessary()," + "prevBuffId：" + preId + " 和 currentId 相同");
                 return;
             }
             if (!pageBuff.contains(preId)) {
@@ -249,7 +249,7 @@ public class SuperEngineView extends BaseEngineView
             }
             List<ReadPageInfo> preId2PageList = pageAdapter.getBuffPages(preId);
             if (preId2PageList == null || preId2PageList.isEmpty()) {
-                Logger.d(TAG, "preloadPreIfNecessary()," + "prevBuffId：" + preId + "需要预加载");
+                Logger.debug(TAG, "preloadPreIfNecessary()," + "prevBuffId：" + preId + "需要预加载");
                 List<ReadPageInfo> curBuffPageList = pageAdapter.getBuffPages(curBuffId);
                 if (curBuffPageList != null && curBuffPageList.size() > 0) {
                     // The first page of the current buffer is the anchor for loading what precedes
@@ -257,7 +257,7 @@ public class SuperEngineView extends BaseEngineView
                     ReadPageInfo pageInfo = curBuffPageList.get(0);
                     presenter.getPreviousBuffState(pageInfo);
                 } else {
-                    Logger.w(TAG, "preloadPreIfNecessary()," + "curBuffPageList is empty!!!");
+                    Logger.warn(TAG, "preloadPreIfNecessary()," + "curBuffPageList is empty!!!");
                 }
             }
         }
@@ -414,7 +414,7 @@ public class SuperEngineView extends BaseEngineView
         if (flipView != null) {
             oldLocation = flipView.getCurPageLocation();
             oldFlipMode = flipView.getFlipMode();
-            Logger.d(TAG, "initFlipView() remove old flipView " + flipView + ",oldLocation:" + oldLocation
+            Logger.debug(TAG, "initFlipView() remove old flipView " + flipView + ",oldLocation:" + oldLocation
                     + ",oldFlipMode:" + oldFlipMode);
             flipView.release();
             engineRootView.removeView(flipView);
@@ -437,7 +437,7 @@ public class SuperEngineView extends BaseEngineView
                 bookReader.getSelectionContext(), bookReader.getContentPagePrepareListener(),
                 bookReader.getDrawStateManager());
         flipView.setEngineContext(engineContext);
-        Logger.d(TAG, "initFlipView()," + "flipMode:" + flipView.getFlipMode() +
+        Logger.debug(TAG, "initFlipView()," + "flipMode:" + flipView.getFlipMode() +
                 ",isMainThread:" + (Thread.currentThread() == Looper.getMainLooper().getThread()));
         flipView.setPagerFlipListener(pageFlipListener);
         flipView.setListener(controllFlipListener);
@@ -472,7 +472,7 @@ public class SuperEngineView extends BaseEngineView
         // throw. Debug builds throw here instead.
         ViewParent flipParent = flipView.getParent();
         if (flipParent != null) {
-            Logger.w(TAG,
+            Logger.warn(TAG,
                     "new flipView parent not null , flipView = " + flipView + ", parent = " + flipParent +
                             ", engineRootView = " + engineRootView);
             if (flipParent instanceof ViewGroup) {
@@ -555,7 +555,7 @@ public class SuperEngineView extends BaseEngineView
      * the field is cleared after it runs.
      */
     private void onChapterLoadDone(boolean isFirstLoad, long chapterId) {
-        Logger.d(TAG, "loadChapterFinish,chapterId:" + chapterId);
+        Logger.debug(TAG, "loadChapterFinish,chapterId:" + chapterId);
         scheduleChapterRefresh(chapterId);
         if (dataActionCallback != null) {
             dataActionCallback.onDataAction(isFirstLoad);
@@ -566,7 +566,7 @@ public class SuperEngineView extends BaseEngineView
         }
 
         if (reloadAfterContentLoaded == true) {
-            Logger.d(TAG, "isReloadAfterContentLoaded ： chapterId  = " + chapterId);
+            Logger.debug(TAG, "isReloadAfterContentLoaded ： chapterId  = " + chapterId);
             // Posted rather than called inline, so the reload runs after this callback returns.
             // The flag is cleared at once so later loads do not reload again.
             messageHandler.post(() -> {
@@ -618,7 +618,7 @@ public class SuperEngineView extends BaseEngineView
             if (pageInfoList != null && pageInfoList.size() > 0) {
                 selectionController.updateChapterPages(chapterId, pageInfoList);
             } else {
-                Logger.d(TAG, "load chapterMark empty " + chapterId);
+                Logger.debug(TAG, "load chapterMark empty " + chapterId);
             }
         }
     }
@@ -632,13 +632,13 @@ public class SuperEngineView extends BaseEngineView
             this.bookReader.getPageChangeListener().onLoading();
         }
         if (presenter.isLastPageInBook()) {
-            this.bookReader.getPageChangeListener().onLastPage();
+            this.bookReader.getPageChangeListener().onBookEndPage();
         }
         if (presenter.isLoadingNext()) {
             this.bookReader.getPageChangeListener().onLoadingNext();
         }
         if (presenter.isFirstPageInBook()) {
-            this.bookReader.getPageChangeListener().onFirstPage();
+            this.bookReader.getPageChangeListener().onBookFirstPage();
         }
     }
 
@@ -657,7 +657,7 @@ public class SuperEngineView extends BaseEngineView
             return;
         }
         boolean interceptResult =
-                this.bookReader.getPageChangeListener().interceptPageTurned(newPageInfo, new ILineInserter() {
+                this.bookReader.getPageChangeListener().checkModifyPage(newPageInfo, new ILineInserter() {
                     @Override
                     public void insertLines(List<QTextSpecialLineInfo> insertLines) {
                         // Inserts are ignored while a selection is being edited.
@@ -691,7 +691,7 @@ public class SuperEngineView extends BaseEngineView
                     long time = SystemClock.uptimeMillis() - start;
                     // Only calls taking 10 ms or more are logged.
                     if (time >= 10) {
-                        Logger.d(TAG, "timeCost : onPageTurned cost " + time);
+                        Logger.debug(TAG, "timeCost : onPageTurned cost " + time);
                     }
                     List<Long> buffIds = pageAdapter.getBuffIds();
                     for (Long buffId : buffIds) {
@@ -741,7 +741,7 @@ public class SuperEngineView extends BaseEngineView
      */
     @Override
     public void onBuffChanged(long oldBufferId, long newBufferId) {
-        Logger.d(TAG, "buffChanged,oldBuffId:" + oldBufferId + ",newBuffId" + newBufferId);
+        Logger.debug(TAG, "buffChanged,oldBuffId:" + oldBufferId + ",newBuffId" + newBufferId);
     }
 
     public void resetFlipViewState() {
@@ -761,7 +761,7 @@ public class SuperEngineView extends BaseEngineView
     @Override
     public void onLinesRemoved(long chapterId, @NonNull ArrayList<Integer> startIndex,
             @NonNull Vector<ReadPageInfo> pages) {
-        Logger.d(TAG, "onLineRemoved,chapterId:" + chapterId);
+        Logger.debug(TAG, "onLineRemoved,chapterId:" + chapterId);
         // Only the flip view is checked here, yet pageAdapter is used, so the adapter must exist
         // whenever the flip view does. The mark refresh is scheduled either way.
         if (flipView != null && pages != null) {
@@ -784,7 +784,7 @@ public class SuperEngineView extends BaseEngineView
     @Override
     public void onLoadPagesResult(long chapterId, List<ReadPageInfo> pages, @Nullable PageLocation jumpLocation,
             @Nullable YWReaderException error) {
-        Logger.d(TAG, "onChapterLoadError,chapterId:" + chapterId);
+        Logger.debug(TAG, "onChapterLoadError,chapterId:" + chapterId);
         boolean isFirstLoad = !loadedOnce;
         loadedOnce = true;
         if (flipView != null && pageAdapter != null) {
@@ -814,7 +814,7 @@ public class SuperEngineView extends BaseEngineView
         // Returns false at the book's first page (after onActionEnd), when there is no current
         // location, or when the previous page is blocked. Exceptions from the flip view are logged
         // and reported as false.
-        Logger.d(TAG, "prevPage");
+        Logger.debug(TAG, "prevPage");
         if (presenter == null || flipView == null) {
             return false;
         }
@@ -847,7 +847,7 @@ public class SuperEngineView extends BaseEngineView
             }
             return ret;
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         }
         return false;
     }
@@ -859,7 +859,7 @@ public class SuperEngineView extends BaseEngineView
     @Override
     public void onLineInserted(long chapterId, Vector<ReadPageInfo> pages) {
         // The mark refresh is scheduled even when no pages were stored.
-        Logger.d(TAG, "onLineInserted,chapterId:" + chapterId);
+        Logger.debug(TAG, "onLineInserted,chapterId:" + chapterId);
         if (flipView != null && pageAdapter != null && pages != null) {
             pageAdapter.setBuffPages(chapterId, pages);
         }
@@ -887,17 +887,17 @@ public class SuperEngineView extends BaseEngineView
      * presenter must be bound.
      */
     public void reload2() {
-        Logger.d(TAG, "reload");
+        Logger.debug(TAG, "reload");
         updateSlidingWindowEnabled();
         ReadPageInfo currentPage = getCurrentPage();
         if (!reloadAfterContentLoaded && (currentPage != null)) {
             // 可以直接reload
-            Logger.d(TAG, "reload direct : isReloadAfterContentLoaded = false" +
+            Logger.debug(TAG, "reload direct : isReloadAfterContentLoaded = false" +
                     " , currentPage : " + currentPage);
             presenter.reload();
         } else {
             //等待SuperEngineView内容加载好之后、执行reload方法
-            Logger.d(TAG, "reload afterContentLoad : isReloadAfterContentLoaded = " + reloadAfterContentLoaded);
+            Logger.debug(TAG, "reload afterContentLoad : isReloadAfterContentLoaded = " + reloadAfterContentLoaded);
             reloadAfterContentLoaded = true;
         }
     }
@@ -927,7 +927,7 @@ public class SuperEngineView extends BaseEngineView
             slidingWindow.setEnabled(true);
             pageAdapter.syncSlidingWindow();
             if (pages != null) {
-                Logger.d(TAG, "onChapterPreLoadSucceed,chapterId:" + chapterId + ",size:" + pages.size());
+                Logger.debug(TAG, "onChapterPreLoadSucceed,chapterId:" + chapterId + ",size:" + pages.size());
                 pageAdapter.setBuffPages(chapterId, pages);
                 if (jumpLocation != null) {
                     flipView.jumpToLocation(jumpLocation);
@@ -1025,7 +1025,7 @@ public class SuperEngineView extends BaseEngineView
         if (flipView != null && pageAdapter != null) {
             slidingWindow.setEnabled(true);
             pageAdapter.syncSlidingWindow();
-            Logger.d(TAG, "onChapterPreLoadError,chapterId:" + chapterId);
+            Logger.debug(TAG, "onChapterPreLoadError,chapterId:" + chapterId);
             pageAdapter.setBuffPages(chapterId, pages);
         }
     }
@@ -1034,7 +1034,7 @@ public class SuperEngineView extends BaseEngineView
     public void updatePage(long chapterId, ReadPageInfo pageInfo, @Nullable PageLocation jumpLocation) {
         // The window is reset to just this chapter even without a flip view. A one-page
         // placeholder and the jump apply only when the chapter has no pages yet.
-        Logger.d(TAG, "onChapterLoadStart,chapterId:" + chapterId);
+        Logger.debug(TAG, "onChapterLoadStart,chapterId:" + chapterId);
         List<Long> chapterIds = new ArrayList<>();
         chapterIds.add(chapterId);
         slidingWindow.setPageBuff(chapterIds);
@@ -1090,7 +1090,7 @@ public class SuperEngineView extends BaseEngineView
      */
     public BaseFlipView.Adapter<ReadPageInfo> createAdapter(boolean forceCreate) {
         if (this.pageAdapter == null || forceCreate) {
-            Logger.d(TAG, "create new adapter");
+            Logger.debug(TAG, "create new adapter");
             pageAdapter = new BuffIdReadPageAdapter(this, this);
             pageAdapter.setSlidingWindow(this.slidingWindow);
         } else {
@@ -1300,7 +1300,7 @@ public class SuperEngineView extends BaseEngineView
      */
     @Override
     public boolean hasNextPageInChapter(ReadPageInfo curPageInfo) {
-        Logger.d(TAG, "nextPageInChapter");
+        Logger.debug(TAG, "nextPageInChapter");
         if (flipView == null) {
             return false;
         }
@@ -1321,7 +1321,7 @@ public class SuperEngineView extends BaseEngineView
     @Override
     public void onPageChanged(PageLocation oldPageLocation, PageLocation newPageLocation) {
         long start = SystemClock.uptimeMillis();
-        Logger.d(TAG, "onPageChanged,oldPageLocation:" + oldPageLocation + ",newPageLocation:" + newPageLocation);
+        Logger.debug(TAG, "onPageChanged,oldPageLocation:" + oldPageLocation + ",newPageLocation:" + newPageLocation);
         if (pageAdapter != null) {
             presenter.notifyPageChanged();
             ReadPageInfo oldPageInfo = pageAdapter.getPage(oldPageLocation);
@@ -1334,7 +1334,7 @@ public class SuperEngineView extends BaseEngineView
             bookReader.getPageChangeListener().onPageChanged(oldPageInfo, newPageInfo);
             long time2 = SystemClock.uptimeMillis() - start2;
             if (time2 >= 10) {
-                Logger.d(TAG, "timeCost : outer onPageChanged cost " + time2);
+                Logger.debug(TAG, "timeCost : outer onPageChanged cost " + time2);
             }
             List<Long> buffIds = getVisibleBuffIds();
             slidingWindow.setPageBuff(buffIds);
@@ -1358,7 +1358,7 @@ public class SuperEngineView extends BaseEngineView
         }
         long time = SystemClock.uptimeMillis() - start;
         if (time >= 10) {
-            Logger.d(TAG, "timeCost : onPageChanged total cost " + time);
+            Logger.debug(TAG, "timeCost : onPageChanged total cost " + time);
         }
         // Underlines are cleared outside scroll mode. flipView is used here even when the adapter
         // is null.
@@ -1369,7 +1369,7 @@ public class SuperEngineView extends BaseEngineView
 
     @Override
     public void onChapterPreLoadStart(long chapterId, ReadPageInfo pageInfo) {
-        Logger.d(TAG, "onChapterPreLoadStart,chapterId:" + chapterId);
+        Logger.debug(TAG, "onChapterPreLoadStart,chapterId:" + chapterId);
         // A single placeholder page is stored only when the chapter holds no pages yet.
         if (flipView != null && pageAdapter != null) {
             List<ReadPageInfo> oldPages = pageAdapter.getBuffPages(chapterId);
@@ -1388,7 +1388,7 @@ public class SuperEngineView extends BaseEngineView
         boolean isFirstLoad = !loadedOnce;
         loadedOnce = true;
         if (flipView != null && pageAdapter != null && pages != null) {
-            Logger.d(TAG, "onChapterLoadSuccess()," + "size:" + pages.size() + ",chapterId:" + chapterId + ","
+            Logger.debug(TAG, "onChapterLoadSuccess()," + "size:" + pages.size() + ",chapterId:" + chapterId + ","
                     + "jumpLocation:" + jumpLocation);
             pageAdapter.setBuffPages(chapterId, pages);
             if (jumpLocation != null) {
@@ -1513,7 +1513,7 @@ public class SuperEngineView extends BaseEngineView
      */
     @Override
     public boolean hasPrevPageInChapter(ReadPageInfo curPageInfo) {
-        Logger.d(TAG, "nextPageInChapter");
+        Logger.debug(TAG, "nextPageInChapter");
         if (flipView == null) {
             return false;
         }
@@ -1535,7 +1535,7 @@ public class SuperEngineView extends BaseEngineView
 
     @Override
     public void onJumpPosition() {
-        Logger.i(TAG, "onJumpPosition => setBuffId");
+        Logger.info(TAG, "onJumpPosition => setBuffId");
         updateSlidingWindowEnabled();
     }
 
@@ -1544,7 +1544,7 @@ public class SuperEngineView extends BaseEngineView
      */
     @Override
     public void reInit() {
-        Logger.w("onSizeChanged", "reInit");
+        Logger.warn("onSizeChanged", "reInit");
         if (flipView != null && flipView.getFlipMode() != readerSetting.getFlipMode()) {
             initFlipView2();
         }
@@ -1636,9 +1636,9 @@ public class SuperEngineView extends BaseEngineView
             if (oldPageInfo != null && newPageInfo != null) {
                 int result = compare(oldLocation.getId(), newLocation.getId());
                 if (result < 0) {
-                    bookReader.getPageChangeListener().beforePageChange(true, oldPageInfo, newPageInfo);
+                    bookReader.getPageChangeListener().onBeforeTurnPage(true, oldPageInfo, newPageInfo);
                 } else if (result > 0) {
-                    bookReader.getPageChangeListener().beforePageChange(false, oldPageInfo, newPageInfo);
+                    bookReader.getPageChangeListener().onBeforeTurnPage(false, oldPageInfo, newPageInfo);
                 } else {
                     bookReader.getPageChangeListener()
                             .beforePageChange(oldLocation.getPageIndex() < newLocation.getPageIndex(), oldPageInfo,
@@ -1648,7 +1648,7 @@ public class SuperEngineView extends BaseEngineView
         }
         long time = SystemClock.uptimeMillis() - start;
         if (time >= 10) {
-            Logger.d(TAG, "timeCost : beforePageChange total cost " + time);
+            Logger.debug(TAG, "timeCost : beforePageChange total cost " + time);
         }
     }
 
@@ -1662,7 +1662,7 @@ public class SuperEngineView extends BaseEngineView
     @Override
     public void onParaEndSignaturesRefreshed(long chapterId, Vector<ReadPageInfo> pages) {
         if (flipView != null && pages != null && pageAdapter != null) {
-            Logger.d(TAG, "onParaEndSignaturesRefreshed,chapterId:" + chapterId + ",size:" + pages.size());
+            Logger.debug(TAG, "onParaEndSignaturesRefreshed,chapterId:" + chapterId + ",size:" + pages.size());
             pageAdapter.setBuffPages(chapterId, pages);
         }
     }
@@ -1685,7 +1685,7 @@ public class SuperEngineView extends BaseEngineView
      * 翻屏
      */
     public boolean nextPage(int velocity) {
-        Logger.d(TAG, "nextPage");
+        Logger.debug(TAG, "nextPage");
         if (presenter == null || flipView == null) {
             return false;
         }
@@ -1716,7 +1716,7 @@ public class SuperEngineView extends BaseEngineView
             }
             return ret;
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         }
         return false;
     }
@@ -1802,7 +1802,7 @@ public class SuperEngineView extends BaseEngineView
 
         @Override
         public void onAnimEnd() {
-            Logger.d(TAG, "onAnimEnd," + "refreshAfterAnim:" + refreshAfterAnim);
+            Logger.debug(TAG, "onAnimEnd," + "refreshAfterAnim:" + refreshAfterAnim);
             // The deferred refresh runs before onFlipEnd is reported. selectionController must
             // exist here.
             if (refreshAfterAnim) {
@@ -1836,7 +1836,7 @@ public class SuperEngineView extends BaseEngineView
                 bookReader.getPageChangeListener().onPageChanged(oldPageInfo, newPageInfo);
                 long time2 = SystemClock.uptimeMillis() - start2;
                 if (time2 >= 10) {
-                    Logger.d(TAG, "timeCost : onSetPageInfo onPageChanged cost " + time2);
+                    Logger.debug(TAG, "timeCost : onSetPageInfo onPageChanged cost " + time2);
                 }
             }
         }

@@ -140,7 +140,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
         // content is dropped. For local txt the absolute offset itself serves as that id.
         return when {
             bookInfo.isEpubBook() -> {
-                EPubPosUtil.c(currentPosition.absoluteOffset).toLong()
+                EPubPosUtil.getHtmlIndex(currentPosition.absoluteOffset).toLong()
             }
             bookInfo.isTxtBook() -> {
                 if (bookInfo.isOnlineBook()) {
@@ -157,7 +157,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
         }
     }
 
-    override fun d(): ContentConfig {
+    override fun getContentConfig(): ContentConfig {
         return ContentConfig(true, currentPosition)
     }
 
@@ -165,9 +165,9 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
      * Content for any chapter other than the one at currentPosition is ignored, so a parse that
      * finishes after switchBuff is never delivered.
      */
-    override fun e(bookId: String?, chapterId: Long, holder: ContentBuffHolder?) {
+    override fun onContentBuffReady(bookId: String?, chapterId: Long, holder: ContentBuffHolder?) {
         val curChapterId = getCurrentChapterId()
-        Logger.d(TAG, "onParsedContent bookId:$bookId curChapterId:$curChapterId chapterId:$chapterId")
+        Logger.debug(TAG, "onParsedContent bookId:$bookId curChapterId:$curChapterId chapterId:$chapterId")
         if (curChapterId != chapterId) {
             return
         }
@@ -188,10 +188,10 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
         // Uses the end of the last held buff, and falls back to currentPosition before any content
         // has arrived.
         val endPos = contentHolder?.d?.lastOrNull()?.b ?: currentPosition
-        Logger.d(TAG, "hasNextBuff() isEpubBook:${bookInfo.isEpubBook()} isTxtBook:${bookInfo.isTxtBook()} isOnlineBook:${bookInfo.isOnlineBook()} pos:${endPos}")
+        Logger.debug(TAG, "hasNextBuff() isEpubBook:${bookInfo.isEpubBook()} isTxtBook:${bookInfo.isTxtBook()} isOnlineBook:${bookInfo.isOnlineBook()} pos:${endPos}")
         return when {
             bookInfo.isEpubBook() -> {
-                return ywBookReader.g().i(EPubPosUtil.c(endPos.absoluteOffset).toLong()) !=
+                return ywBookReader.g().i(EPubPosUtil.getHtmlIndex(endPos.absoluteOffset).toLong()) !=
                         IChapterManager.a
             }
             bookInfo.isTxtBook() -> {
@@ -213,10 +213,10 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
 
     override fun hasPreviousBuff(): Boolean {
         val startPos = contentHolder?.d?.firstOrNull()?.a ?: currentPosition
-        Logger.d(TAG,  "hasNextBuff() isEpubBook:${bookInfo.isEpubBook()} isTxtBook:${bookInfo.isTxtBook()} isOnlineBook:${bookInfo.isOnlineBook()} pos:${startPos}")
+        Logger.debug(TAG,  "hasNextBuff() isEpubBook:${bookInfo.isEpubBook()} isTxtBook:${bookInfo.isTxtBook()} isOnlineBook:${bookInfo.isOnlineBook()} pos:${startPos}")
         return when {
             bookInfo.isEpubBook() -> {
-                return ywBookReader.g().j(EPubPosUtil.c(startPos.absoluteOffset).toLong()) !=
+                return ywBookReader.g().j(EPubPosUtil.getHtmlIndex(startPos.absoluteOffset).toLong()) !=
                         IChapterManager.a
             }
             bookInfo.isTxtBook() -> {
@@ -243,14 +243,14 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
         val endPos = contentHolder?.d?.lastOrNull()?.b ?: currentPosition
         return when {
             bookInfo.isEpubBook() -> {
-                Logger.d(TAG, "nextBuffPosition isEpubBook endPos:${endPos}")
-                val nextChapterId = ywBookReader.g().i(EPubPosUtil.c(endPos.absoluteOffset).toLong())
+                Logger.debug(TAG, "nextBuffPosition isEpubBook endPos:${endPos}")
+                val nextChapterId = ywBookReader.g().i(EPubPosUtil.getHtmlIndex(endPos.absoluteOffset).toLong())
                 QTextPosition().apply {
-                    absoluteOffset = EPubPosUtil.e(nextChapterId.toInt(), 0, 0, 0)
+                    absoluteOffset = EPubPosUtil.makePosition(nextChapterId.toInt(), 0, 0, 0)
                 }
             }
             bookInfo.isTxtBook() -> {
-                Logger.d(TAG,  "nextBuffPosition isTxtBook isOnlineBook:${bookInfo.isOnlineBook()} endPos:${endPos}")
+                Logger.debug(TAG,  "nextBuffPosition isTxtBook isOnlineBook:${bookInfo.isOnlineBook()} endPos:${endPos}")
                 if (bookInfo.isOnlineBook()) {
                     //网络小说
                     val nextChapterId = ywBookReader.g().i(endPos.chapterId)
@@ -268,7 +268,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
     }
 
     override fun openBook(pos: QTextPosition) {
-        Logger.d(TAG,  "openBook bookInfo:${bookInfo} pos:${pos}")
+        Logger.debug(TAG,  "openBook bookInfo:${bookInfo} pos:${pos}")
         // Only whole-txt books record a length; the local-txt end check in hasNextBuff2 depends on
         // it.
         if (bookInfo.isWholeTxt()) {
@@ -287,7 +287,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                 // The interceptor may then supply replacement text, handled the same way as in
                 // deliverContent.
                 super.G(chapterId, pages, location, e)
-                Logger.d(TAG, "onChapterLoadError chapterId:${chapterId}")
+                Logger.debug(TAG, "onChapterLoadError chapterId:${chapterId}")
                 contentHolder = null
                 val position = QTextPosition()
                 position.copyFrom(currentPosition)
@@ -299,7 +299,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                 exception.errorMsg = e?.c() ?: ""
                 exception.extra = e?.b()
                 interceptor.onChapterLoadFailed(chapterId, exception)?.let { playInterceptor ->
-                    Logger.d(TAG, "onChapterLoadError PlayInterceptor:$playInterceptor")
+                    Logger.debug(TAG, "onChapterLoadError PlayInterceptor:$playInterceptor")
                     if (playInterceptor.isPlayable) {
                         if (playInterceptor.text.isNullOrEmpty()) {
                             callback?.onContentEmpty()
@@ -321,7 +321,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
 
             override fun d(e: YWReaderException) {
                 super.d(e)
-                Logger.d(TAG, "onOpenBookFailed")
+                Logger.debug(TAG, "onOpenBookFailed")
                 // Open failures always report an error. Interceptor text replaces the default
                 // message when it is non-null.
                 contentHolder = null
@@ -331,7 +331,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
 
             override fun f() {
                 super.f()
-                Logger.d(TAG, "onOpenBookSucceed")
+                Logger.debug(TAG, "onOpenBookSucceed")
                 val chapterItems = ywBookReader.n().k()
                 // The chapter list is passed on only when it is non-empty.
                 if (chapterItems.isNotEmpty()) {
@@ -347,14 +347,14 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
         val startPos = contentHolder?.d?.firstOrNull()?.a ?: currentPosition
         return when {
             bookInfo.isEpubBook() -> {
-                Logger.d(TAG, "nextBuffPosition isEpubBook startPos:${startPos}")
-                val prevChapterId = ywBookReader.g().j(EPubPosUtil.c(startPos.absoluteOffset).toLong())
+                Logger.debug(TAG, "nextBuffPosition isEpubBook startPos:${startPos}")
+                val prevChapterId = ywBookReader.g().j(EPubPosUtil.getHtmlIndex(startPos.absoluteOffset).toLong())
                 QTextPosition().apply {
-                    absoluteOffset = EPubPosUtil.e(prevChapterId.toInt(), 0, 0, 0)
+                    absoluteOffset = EPubPosUtil.makePosition(prevChapterId.toInt(), 0, 0, 0)
                 }
             }
             bookInfo.isTxtBook() -> {
-                Logger.d(TAG,  "nextBuffPosition isTxtBook isOnlineBook:${bookInfo.isOnlineBook()} startPos:${startPos}")
+                Logger.debug(TAG,  "nextBuffPosition isTxtBook isOnlineBook:${bookInfo.isOnlineBook()} startPos:${startPos}")
                 if (bookInfo.isOnlineBook()) {
                     //网络小说
                     val prevChapterId = ywBookReader.g().j(startPos.chapterId)
@@ -376,7 +376,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
      * 跳转到指定偏移
      */
     override fun switchBuff( pos: QTextPosition) {
-        Logger.d(TAG,  "switchBuff pos:${pos}")
+        Logger.debug(TAG,  "switchBuff pos:${pos}")
         // currentPosition must change before the reader moves, since e() drops content whose
         // chapter does not match it.
         currentPosition.copyFrom(pos)

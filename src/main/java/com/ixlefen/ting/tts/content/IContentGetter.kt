@@ -42,18 +42,18 @@ abstract class IContentGetter : Releasable, IPageFormatInterceptor {
     /**
      * Default hooks do nothing, so subclasses override only what they need.
      */
-    override fun c(text: String?) {
+    override fun onRelease(chapterId: String?) {
     }
 
 
-    override fun f(): Boolean {
+    override fun needCachePages(): Boolean {
         return false
     }
 
-    override fun a(): Boolean {
+    override fun needLayoutPages(): Boolean {
         return true
     }
-    override fun b(
+    override fun interceptPages(
         contentPages: List<QTextPage>?,
         lines: String?,
         chapterId: Long,

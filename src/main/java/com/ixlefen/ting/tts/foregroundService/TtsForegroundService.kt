@@ -20,7 +20,7 @@ class TtsForegroundService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.d(TAG, "结束前台服务")
+        Logger.debug(TAG, "结束前台服务")
         // If onStartCommand never ran, the notification is left uncancelled.
         if (started) {
             TtsNotificationManager.getInstance().cancelNotification()
@@ -30,7 +30,7 @@ class TtsForegroundService : Service() {
 
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Logger.d(TAG, "onStartCommand")
+        Logger.debug(TAG, "onStartCommand")
 
         // Id 10 is the same id that TtsNotificationManager cancels and notifies with, so this
         // notification gets replaced or removed.
@@ -39,7 +39,7 @@ class TtsForegroundService : Service() {
                 TtsNotificationManager.getInstance().buildNotification(applicationContext)
         )
         started = true
-        Logger.d(TAG, "已启动前台服务")
+        Logger.debug(TAG, "已启动前台服务")
         return super.onStartCommand(intent, flags, startId)
     }
 

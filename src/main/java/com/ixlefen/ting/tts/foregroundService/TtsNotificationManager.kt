@@ -51,7 +51,7 @@ class TtsNotificationManager private constructor() {
     }
 
     fun cancelNotification() {
-        Logger.d("TtsNotificationManager", "closePlayNotification")
+        Logger.debug("TtsNotificationManager", "closePlayNotification")
         // Same id as startForeground in TtsForegroundService, so this removes the foreground
         // notification.
         getNotificationManager()?.cancel(10)
@@ -65,7 +65,7 @@ class TtsNotificationManager private constructor() {
     fun buildNotification(context: Context): Notification {
         this.context = context
         val begin = System.currentTimeMillis()
-        Logger.d("TtsNotificationManager", "start at $begin")
+        Logger.debug("TtsNotificationManager", "start at $begin")
         // With no provider, a blank placeholder is returned instead. Neither remoteViews nor the
         // stored notification is updated in that case.
         provider?.let { provider ->
@@ -171,7 +171,7 @@ class TtsNotificationManager private constructor() {
                     Notification.FLAG_NO_CLEAR
             // Kept so showNotification can repost it without rebuilding.
             this.notification = notification
-            Logger.d("TtsNotificationManager", "end 耗时 ${System.currentTimeMillis() - begin}")
+            Logger.debug("TtsNotificationManager", "end 耗时 ${System.currentTimeMillis() - begin}")
             return notification
         }
         // A placeholder, so startForeground still gets a notification when no provider is set. It

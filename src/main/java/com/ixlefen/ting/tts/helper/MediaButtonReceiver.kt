@@ -20,7 +20,7 @@ class MediaButtonReceiver : BroadcastReceiver() {
      * fields are copied only when a KeyEvent is present. The original action is always copied.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        Logger.d(TAG, "onReceiver - intent=$intent")
+        Logger.debug(TAG, "onReceiver - intent=$intent")
         // TtsMediaButtonReceiver reads these exact extra names, so both sides must change
         // together.
         val localIntent = Intent(BROADCAST_TTS_MEDIA_BUTTON)

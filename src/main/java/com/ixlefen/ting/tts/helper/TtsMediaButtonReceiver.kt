@@ -12,7 +12,7 @@ class TtsMediaButtonReceiver : BroadcastReceiver() {
     private var playManager:PlayManager? = null
 
     override fun onReceive(context: Context, intent: Intent) {
-        Logger.d(TAG, "onReceiver - intent=$intent")
+        Logger.debug(TAG, "onReceiver - intent=$intent")
 
         // Without a PlayManager, every broadcast is ignored.
         if(playManager != null){
@@ -20,10 +20,10 @@ class TtsMediaButtonReceiver : BroadcastReceiver() {
             val keyEventAction = intent.getIntExtra("keyEventAction", -1)
             val keycode  = intent.getIntExtra("keycode", -1)
             if (hasKeyEvent) {
-                Logger.i(TAG, "onReceiver - keyEvent=$this")
+                Logger.info(TAG, "onReceiver - keyEvent=$this")
                 // Only the key release acts, so one press-and-release toggles once, not twice.
                 if (keyEventAction != KeyEvent.ACTION_UP) {
-                    Logger.i(TAG, "onReceive - action is not up")
+                    Logger.info(TAG, "onReceive - action is not up")
                     return
                 }
                 when (keycode) {
@@ -46,15 +46,15 @@ class TtsMediaButtonReceiver : BroadcastReceiver() {
                             playManager?.pause()
                         }
                     }
-                    else -> Logger.e(TAG, "onReceive - unknown keycode:$keycode")
+                    else -> Logger.error(TAG, "onReceive - unknown keycode:$keycode")
                 }
             } else {
-                Logger.d(TAG, "onReceive - key event is null")
+                Logger.debug(TAG, "onReceive - key event is null")
                 // Without a key event, the forwarded original action must be MEDIA_BUTTON.
                 // Otherwise the broadcast is dropped.
                 val action = intent.getStringExtra("intentAction")
                 if (action != "android.intent.action.MEDIA_BUTTON") {
-                    Logger.e(TAG, "onReceive - intent.action error. ${intent.action}")
+                    Logger.error(TAG, "onReceive - intent.action error. ${intent.action}")
                     return
                 }
                 handle12AndAbove()
@@ -71,12 +71,12 @@ class TtsMediaButtonReceiver : BroadcastReceiver() {
         // acts and resets to 0. The counter is shared across instances, so calls from separate
         // receivers count together.
         mediaFlag += 1
-        Logger.i(TAG, "handle12AndAbove - mediaFlag=$mediaFlag")
+        Logger.info(TAG, "handle12AndAbove - mediaFlag=$mediaFlag")
         if (mediaFlag % 2 == 1) return
 
         // 重置计数
         mediaFlag = 0
-        Logger.d(TAG, "handle12AndAbove - handle")
+        Logger.debug(TAG, "handle12AndAbove - handle")
         if (playManager?.getPlayState() == 2) {//播放中，则暂停播放。
             playManager?.pause()
         } else if (playManager?.getPlayState() == 3){//暂停中，则开始播放。

@@ -52,12 +52,12 @@ internal class ResourceGuarantor constructor(
             resources.forEach { offlineResource ->
                 if (!builtInResourceLoader.isResourceExists(ttsPath, offlineResource)) {
                     need.add(offlineResource)
-                    Logger.d(
+                    Logger.debug(
                         "ResourceGuarantor",
                         "sdkType:" + offlineResource.sdkType + ",fileName:" + offlineResource.fileName + ",need download!"
                     )
                 } else {
-                    Logger.d(
+                    Logger.debug(
                         "ResourceGuarantor",
                         "offlineResource sdkType:" + offlineResource.sdkType + ",fileName:" + offlineResource.fileName + ",,fileExists!"
                     )
@@ -88,7 +88,7 @@ internal class ResourceGuarantor constructor(
     //主线程调用
     @MainThread
     private fun notifyResourceLoadFailure(exception: TTSException) {
-        Logger.d("ResourceGuarantor", "notifyResourceLoadFailure resourceLoadListeners.size:" + resourceLoadListeners.size)
+        Logger.debug("ResourceGuarantor", "notifyResourceLoadFailure resourceLoadListeners.size:" + resourceLoadListeners.size)
         if (resourceLoadListeners.isNotEmpty()) {
             // A listener callback must not add listeners while this loop runs, or the ArrayList
             // iterator throws ConcurrentModificationException.
@@ -102,7 +102,7 @@ internal class ResourceGuarantor constructor(
     //主线程调用
     @MainThread
     private fun notifyResourceLoadSuccess() {
-        Logger.d("ResourceGuarantor", "notifyResourceLoadSuccess resourceLoadListeners.size:" + resourceLoadListeners.size)
+        Logger.debug("ResourceGuarantor", "notifyResourceLoadSuccess resourceLoadListeners.size:" + resourceLoadListeners.size)
         if (resourceLoadListeners.isNotEmpty()) {
             val ls = resourceLoadListeners.iterator()
             while (ls.hasNext()) {
@@ -114,7 +114,7 @@ internal class ResourceGuarantor constructor(
     //主线程调用
     @MainThread
     private fun notifyResourceLoading(cur: Long, total: Long) {
-        Logger.d("ResourceGuarantor", "notifyResourceLoading resourceLoadListeners.size:" + resourceLoadListeners.size)
+        Logger.debug("ResourceGuarantor", "notifyResourceLoading resourceLoadListeners.size:" + resourceLoadListeners.size)
         if (resourceLoadListeners.isNotEmpty()) {
             val ls = resourceLoadListeners.iterator()
             while (ls.hasNext()) {
@@ -207,13 +207,13 @@ internal class ResourceGuarantor constructor(
         params: VoiceRequestParams,
         listener: ResourceLoadListener?
     ) {
-        Logger.d("ResourceGuarantor", "prepareResources")
+        Logger.debug("ResourceGuarantor", "prepareResources")
         TTSScope.mainScopeLazy.launch {
-            Logger.d("ResourceGuarantor", "prepareRes builtInResLoadState:" + builtInResLoadState)
+            Logger.debug("ResourceGuarantor", "prepareRes builtInResLoadState:" + builtInResLoadState)
             // While a download is in flight (state 1), later callers only join the listener list
             // and get that download's result. Their own bid and params are not used.
             if (builtInResLoadState == 1) {
-                Logger.d("ResourceGuarantor", "prepareRes builtInResLoadState：$builtInResLoadState add2Listeners")
+                Logger.debug("ResourceGuarantor", "prepareRes builtInResLoadState：$builtInResLoadState add2Listeners")
                 addResourceLoadListener(listener)
                 return@launch
             }
@@ -235,12 +235,12 @@ internal class ResourceGuarantor constructor(
 
             val totalLength = calculateTotalFileLength(builtInNeedDownloadRes)
             val downloadProgress = DownloadProgressCalculator(totalLength)
-            Logger.d("ResourceGuarantor", "totalLength " + downloadProgress.total + " ")
+            Logger.debug("ResourceGuarantor", "totalLength " + downloadProgress.total + " ")
             //需要下载
             if (builtInNeedDownloadRes.isNotEmpty()) {
                 //网络不可用,直接回调失败
                 if (!networkInspector.isNetworkAvailable(context)) {
-                    Logger.d("ResourceGuarantor", "有需要下载的资源,无网，直接回调失败")
+                    Logger.debug("ResourceGuarantor", "有需要下载的资源,无网，直接回调失败")
                     val failException = TTSException(
                         -10,
                         "网络异常",
@@ -256,7 +256,7 @@ internal class ResourceGuarantor constructor(
                     clearResourceLoadListeners()
                 } else {
                     //触发下载
-                    Logger.d("ResourceGuarantor", "触发下载，builtInNeedDownloadRes.size:" + builtInNeedDownloadRes.size)
+                    Logger.debug("ResourceGuarantor", "触发下载，builtInNeedDownloadRes.size:" + builtInNeedDownloadRes.size)
                     // This is set before loadResources starts, so calls arriving meanwhile on the
                     // main thread take the early-return branch at 190 instead of starting a second
                     // download.
@@ -267,7 +267,7 @@ internal class ResourceGuarantor constructor(
                         builtInNeedDownloadRes,
                         object : ResourceLoadListener {
                             override fun onSuccess() {
-                                Logger.d("ResourceGuarantor", "prepareResSync builtInResourceLoader onSuccess")
+                                Logger.debug("ResourceGuarantor", "prepareResSync builtInResourceLoader onSuccess")
                                 builtInResLoadState = 2
                                 // The callback may arrive on a loader thread. The notify methods
                                 // are main-thread only, and the listener list is unsynchronized,
@@ -280,7 +280,7 @@ internal class ResourceGuarantor constructor(
                             }
 
                             override fun onError(exception: TTSException) {
-                                Logger.d("ResourceGuarantor", "prepareResSync builtInResLoader onFailure")
+                                Logger.debug("ResourceGuarantor", "prepareResSync builtInResLoader onFailure")
                                 builtInResLoadState = 2
                                 TTSScope.mainScopeLazy.launch(YWReaderDispatchers.main) {
                                     listener?.onError(exception)
@@ -290,7 +290,7 @@ internal class ResourceGuarantor constructor(
                             }
 
                             override fun onProgress(cur: Long, total: Long) {
-                                Logger.d("ResourceGuarantor", "prepareResSync builtInResourceLoader onLoading cur:$cur total:$total")
+                                Logger.debug("ResourceGuarantor", "prepareResSync builtInResourceLoader onLoading cur:$cur total:$total")
                                 TTSScope.mainScopeLazy.launch(YWReaderDispatchers.main) {
                                     // The direct listener gets the total summed here from
                                     // fileLength. The queued listeners get the loader's own total.

@@ -30,7 +30,7 @@ class ResourceNetLoader : ResourceLoader {
         count: Int,
         listener: ResourceLoadListener
     ) {
-        Logger.d(TAG, "check() succeedCount:${succeedCount} failedCount:${failedCount} count:${count}")
+        Logger.debug(TAG, "check() succeedCount:${succeedCount} failedCount:${failedCount} count:${count}")
         if (succeedCount + failedCount >= count) {
             if (succeedCount >= count) {
                 listener.onSuccess()
@@ -69,7 +69,7 @@ class ResourceNetLoader : ResourceLoader {
                 resource.getDownloadUrl(),
                 dir, "${fileName}.zip", object : DownloadListener {
                     override fun onProgress(downloaded: Long, total: Long) {
-                        Logger.d(TAG, "download fileName:${fileName},onDownloading progress:${downloaded.toFloat() / total}")
+                        Logger.debug(TAG, "download fileName:${fileName},onDownloading progress:${downloaded.toFloat() / total}")
                         downloadingProgress[fileName] = downloaded
                         listener.onProgress(
                             sumDownloadedLengths(downloadingProgress),
@@ -78,7 +78,7 @@ class ResourceNetLoader : ResourceLoader {
                     }
 
                     override fun onError(e: TTSException) {
-                        Logger.d(TAG, "download fileName:${fileName},onDownloadFailure e:${e}")
+                        Logger.debug(TAG, "download fileName:${fileName},onDownloadFailure e:${e}")
                         val resProperty = JSONObject()
                         val errorCode = e.data
                         if (errorCode is Int) {
@@ -95,7 +95,7 @@ class ResourceNetLoader : ResourceLoader {
                     }
 
                     override fun onDownloaded(file: File) {
-                        Logger.d(TAG, "download fileName:${fileName},onDownloadSuccess fileLength:${file.length()}")
+                        Logger.debug(TAG, "download fileName:${fileName},onDownloadSuccess fileLength:${file.length()}")
                         val duration: Long = SystemClock.elapsedRealtime() - startTime
                         val resProperty = JSONObject()
                         resProperty.put("md5", resource.md5)
@@ -133,7 +133,7 @@ class ResourceNetLoader : ResourceLoader {
         if (offlineResources.isEmpty()) {
             listener?.onSuccess()
         } else {
-            Logger.d(TAG, "load() offlineResources.size:${offlineResources.size}")
+            Logger.debug(TAG, "load() offlineResources.size:${offlineResources.size}")
             downloadResources(context, offlineResources, object : ResourceLoadListener {
                 override fun onSuccess() {
                     listener?.onSuccess()

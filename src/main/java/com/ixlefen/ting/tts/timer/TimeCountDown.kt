@@ -41,7 +41,7 @@ class TimeCountDown : ICountDown {
 
         override fun handleMessage(msg: Message?) {
             var startTime = System.currentTimeMillis() % 1000000
-            Logger.d("TimeCountDown", "start :$startTime")
+            Logger.debug("TimeCountDown", "start :$startTime")
             if (state != RUNNING) {
                 reset()
                 return
@@ -50,7 +50,7 @@ class TimeCountDown : ICountDown {
             // does not shrink the reported time.
             remainingMillis = endMillis - startMillis
 
-            Logger.d("TimeCountDown", "remainTime:$remainingMillis second:" + ceil((remainingMillis.toInt()).toDouble() / 1000).toInt())
+            Logger.debug("TimeCountDown", "remainTime:$remainingMillis second:" + ceil((remainingMillis.toInt()).toDouble() / 1000).toInt())
 
             if (remainingMillis <= 0) {
                 state = READY
@@ -80,9 +80,9 @@ class TimeCountDown : ICountDown {
                 val offset = System.currentTimeMillis() - startMillis - exec
                 // The next expected start, pulled back by the time spent since exec was measured.
                 startMillis = System.currentTimeMillis() + nextExecMillis - offset
-                Logger.d("TimeCountDown", "exec:$exec delay:$nextExecMillis offset:$offset| stop:" + (endMillis % 1000000))
-                Logger.d("TimeCountDown", "end:" + (System.currentTimeMillis() % 1000000) + " next Start:" + (System.currentTimeMillis() % 1000000 + nextExecMillis))
-                Logger.d("TimeCountDown", "===================================================")
+                Logger.debug("TimeCountDown", "exec:$exec delay:$nextExecMillis offset:$offset| stop:" + (endMillis % 1000000))
+                Logger.debug("TimeCountDown", "end:" + (System.currentTimeMillis() % 1000000) + " next Start:" + (System.currentTimeMillis() % 1000000 + nextExecMillis))
+                Logger.debug("TimeCountDown", "===================================================")
                 sendMessageDelayed(obtainMessage(WHAT), nextExecMillis)
 
             }
@@ -99,7 +99,7 @@ class TimeCountDown : ICountDown {
     override fun tick() {
         if (state != RUNNING) return
         remainingMillis = endMillis - System.currentTimeMillis()
-        Logger.d("TimeCountDown", "remainTime:$remainingMillis second:" + ceil((remainingMillis.toInt()).toDouble() / 1000).toInt())
+        Logger.debug("TimeCountDown", "remainTime:$remainingMillis second:" + ceil((remainingMillis.toInt()).toDouble() / 1000).toInt())
         if (remainingMillis <= 0) {
             state = READY
             listener?.onFinish()
@@ -119,7 +119,7 @@ class TimeCountDown : ICountDown {
      */
     override fun pause() {
         if (state != RUNNING) return
-        Logger.d("TimeCountDown", "CountDownTimer pause!")
+        Logger.debug("TimeCountDown", "CountDownTimer pause!")
         listener?.onPause()
 
         handler.removeMessages(WHAT)
@@ -133,7 +133,7 @@ class TimeCountDown : ICountDown {
      * now + 60000.
      */
     override fun start(duration: Int) {
-        Logger.d("TimeCountDown", "CountDownTimer start!")
+        Logger.debug("TimeCountDown", "CountDownTimer start!")
         handler.removeMessages(WHAT)
         listener?.onStart()
 
@@ -151,7 +151,7 @@ class TimeCountDown : ICountDown {
      */
     override fun stop() {
         if (state != READY) {
-            Logger.d("TimeCountDown", "CountDownTimer stop!")
+            Logger.debug("TimeCountDown", "CountDownTimer stop!")
             reset()
             listener?.onStop()
             state = READY

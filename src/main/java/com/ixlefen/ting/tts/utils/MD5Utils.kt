@@ -22,7 +22,7 @@ object MD5Utils {
         try {
             messageDigest = MessageDigest.getInstance("MD5")
             for (file in files) {
-                Logger.d("MD5Utils", "getFileListMD5 file:${file.absolutePath}")
+                Logger.debug("MD5Utils", "getFileListMD5 file:${file.absolutePath}")
                 inputStream = FileInputStream(file)
                 while (inputStream.read(buffer, 0, 1024).also { len = it } != -1) {
                     messageDigest.update(buffer, 0, len)
@@ -36,7 +36,7 @@ object MD5Utils {
         // Signum 1 keeps the digest non-negative, so the hex string never carries a minus sign.
         val md5 = BigInteger(1, messageDigest.digest()).toString(16)
 
-        Logger.d("MD5Utils", "getFileMD5 files.size:${files.size} md5:${md5}")
+        Logger.debug("MD5Utils", "getFileMD5 files.size:${files.size} md5:${md5}")
         return md5
     }
 
@@ -64,7 +64,7 @@ object MD5Utils {
             return null
         }
         val md5 = BigInteger(1, messageDigest.digest()).toString(16)
-        Logger.d("MD5Utils", "getFileMD5 file:${file.absolutePath} md5:${md5}")
+        Logger.debug("MD5Utils", "getFileMD5 file:${file.absolutePath} md5:${md5}")
         return md5
     }
 

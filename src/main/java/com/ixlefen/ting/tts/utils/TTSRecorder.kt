@@ -21,7 +21,7 @@ object TTSRecorder {
 
     fun recordPlayState(playState: Int) {
         preferencesRepository?.let{
-            Logger.d(TAG, "recordPlayState playState:$playState")
+            Logger.debug(TAG, "recordPlayState playState:$playState")
             it.setPlayState(playState)
         }
     }
@@ -37,7 +37,7 @@ object TTSRecorder {
 
             // A missing state reads as 0, which is never reported.
             val playState = it.getPlayState(0)
-            Logger.d(TAG, "tryReportAbnormalFinish playState:$playState")
+            Logger.debug(TAG, "tryReportAbnormalFinish playState:$playState")
             //检查进程终止了，但播放状态依然是"正在播放"
             if (playState == 1 || playState == 2) {
                 EventReporter.reportEvent("readertts_playing_abnormal_finish")

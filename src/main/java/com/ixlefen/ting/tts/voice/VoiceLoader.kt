@@ -40,7 +40,7 @@ class VoiceLoader(
             params: VoiceRequestParams,
             callback: VoiceLoadCallBack
     ) {
-        Logger.d(
+        Logger.debug(
                 TAG,
                 "getSupportVoice bid:$bookId chapterId:$chapterId params:$params"
         )
@@ -59,14 +59,14 @@ class VoiceLoader(
                     // Online voices always get an empty desc and sdkType 1.
                     VoiceType(it.type, it.name, "", it.charDuration, 1)
                 }
-                Logger.d(
+                Logger.debug(
                         TAG,
                         "getSupportVoice bid:$bookId chapterId:$chapterId, onlineVoices size is ${onlineVoiceList.size}"
                 )
                 val offlineVoiceList = resourceGuarantor.getOfflineVoiceTypes(
                         context, bookId, chapterId, params
                 )
-                Logger.d(
+                Logger.debug(
                         TAG,
                         "getSupportVoice bid:$bookId chapterId:$chapterId, offlineVoices size is ${offlineVoiceList.size}"
                 )
@@ -82,12 +82,12 @@ class VoiceLoader(
                 // Clearing before putting means an earlier request's offline voices for this book
                 // are replaced rather than merged.
                 YWVoiceType.removeOfflineExtraVoiceTypes(bookId)
-                Logger.d(
+                Logger.debug(
                         TAG,
                         "getSupportVoice bid:$bookId chapterId:$chapterId, removeOfflineVoice"
                 )
                 YWVoiceType.putOfflineExtraVoiceTypes(bookId, extraOfflineVoiceList)
-                Logger.d(
+                Logger.debug(
                         TAG,
                         "getSupportVoice bid:$bookId chapterId:$chapterId, registerOfflineVoice size is ${extraOfflineVoiceList.size}"
                 )
@@ -116,7 +116,7 @@ class VoiceLoader(
             params: VoiceRequestParams,
             callback: VoiceLoadCallBack
     ) {
-        Logger.d(
+        Logger.debug(
                 TAG,
                 "requestMultiVoice bid:$bookId chapterId:$chapterId params:$params"
         )
@@ -133,7 +133,7 @@ class VoiceLoader(
                     it?.let {
                         VoiceType(it.type, it.name, "", it.charDuration, 1)
                     } ?: kotlin.run {
-                        Logger.d(
+                        Logger.debug(
                                 TAG,
                                 "requestMultiVoice " +
                                         "bid:$bookId " +
@@ -148,7 +148,7 @@ class VoiceLoader(
             // An empty result, including one where every entry was null, is reported as error -15.
             if (typeList.isEmpty()) {
                 val voiceException = TTSException(-15, "未获取到音色列表", null)
-                Logger.d(
+                Logger.debug(
                         TAG,
                         "requestMultiVoice " +
                                 "bid:$bookId " +
@@ -158,7 +158,7 @@ class VoiceLoader(
                 )
                 callback.onError(voiceException)
             } else {
-                Logger.d(
+                Logger.debug(
                         TAG,
                         "requestMultiVoice " +
                                 "bid:$bookId " +

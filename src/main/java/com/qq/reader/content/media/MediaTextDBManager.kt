@@ -18,7 +18,7 @@ class MediaTextDBManager(cbid: String) {
 
     init {
         this.cbid = cbid
-        dbHelperLazy = lazy { MediaTextDBHelper("""${DBConstants.getDBDirectory()}media/$cbid/""") }
+        dbHelperLazy = lazy { MediaTextDBHelper("""${DBConstants.dbDirectory}media/$cbid/""") }
     }
 
     private fun closeHelper() {

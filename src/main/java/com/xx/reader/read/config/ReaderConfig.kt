@@ -138,19 +138,19 @@ object ReaderConfig : KVStorage() {
         KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_FONT_SIZE_CONFIG, fontIndex))
         // The cached index is updated too, so the fontSize getter returns the new value without
         // reading the store again.
-        ReadSettingHolder.setPendingIndex(fontIndex)
+        ReadSettingHolder.pendingIndex = fontIndex
     }
 
     val fontSize: Int
         get() {
             // -1 in ReadSettingHolder means nothing is cached yet. The stored value, or 19 if
             // none, is loaded once and served from the cache after that.
-            if (ReadSettingHolder.getPendingIndex() == -1) {
+            if (ReadSettingHolder.pendingIndex == -1) {
                 val fontIndex = KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_FONT_SIZE_CONFIG, 19)
-                ReadSettingHolder.setPendingIndex(fontIndex)
+                ReadSettingHolder.pendingIndex = fontIndex
             }
 
-            return ReadSettingHolder.getPendingIndex()
+            return ReadSettingHolder.pendingIndex
         }
 
     fun setFontFamily(fontFamily: Int) {
@@ -210,7 +210,7 @@ object ReaderConfig : KVStorage() {
     fun setFlipMode(flipMode: FlipMode) {
         // ReadSettingHolder is updated before the value is persisted, so readers of the holder see
         // the new mode at once.
-        ReadSettingHolder.setFlipMode(flipMode)
+        ReadSettingHolder.flipMode = flipMode
         KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_FLIP_MODE_CONFIG, flipMode.getValue()))
     }
 
@@ -342,7 +342,7 @@ object ReaderConfig : KVStorage() {
     }
 
     fun setAutoReadPlayAuthorWord(value: Boolean) {
-        ReadSettingHolder.setEnabled(value)
+        ReadSettingHolder.enabled = value
         KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_IS_PLAY_AUTHOR_WORD, value))
     }
 

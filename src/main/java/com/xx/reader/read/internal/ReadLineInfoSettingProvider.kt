@@ -128,7 +128,7 @@ internal class ReadLineInfoSettingProvider(
 
         val bottomSetting = ReadLineInfoSetting(
             1001,
-            createLineBreakParams(TextPaint(Paint.ANTI_ALIAS_FLAG).apply { textSize = ReadSettingHolder.getPendingIndex().toFloat() }, marginBottom, marginTop),
+            createLineBreakParams(TextPaint(Paint.ANTI_ALIAS_FLAG).apply { textSize = ReadSettingHolder.pendingIndex.toFloat() }, marginBottom, marginTop),
             AuthorWordLineDraw(),
             null
         )

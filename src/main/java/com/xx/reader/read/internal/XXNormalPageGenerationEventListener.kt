@@ -27,33 +27,33 @@ class XXNormalPageGenerationEventListener(private val context: Context?) : Norma
         }
     }
 
-    override fun b(chapterId: Long, isLast: Boolean, exception: YWReaderException?) {
-        super.b(chapterId, isLast, exception)
+    override fun onChapterLoadFailed(chapterId: Long, isLast: Boolean, exception: YWReaderException?) {
+        super.onChapterLoadFailed(chapterId, isLast, exception)
 
     }
 
-    override fun c(chapterId: Long, isLast: Boolean) {
-        super.c(chapterId, isLast)
+    override fun onChapterLoadStart(chapterId: Long, isLast: Boolean) {
+        super.onChapterLoadStart(chapterId, isLast)
 
     }
 
-    override fun d(chapterId: Long, isLast: Boolean) {
-        super.d(chapterId, isLast)
+    override fun onChapterContentLoaded(chapterId: Long, isLast: Boolean) {
+        super.onChapterContentLoaded(chapterId, isLast)
 
     }
 
-    override fun e(chapterId: Long, isLast: Boolean, exception: YWReaderException?) {
-        super.e(chapterId, isLast, exception)
+    override fun onChapterMeasureFailed(chapterId: Long, isLast: Boolean, exception: YWReaderException?) {
+        super.onChapterMeasureFailed(chapterId, isLast, exception)
 
     }
 
-    override fun f(chapterId: Long, isLast: Boolean) {
-        super.f(chapterId, isLast)
+    override fun onChapterMeasureStart(chapterId: Long, isLast: Boolean) {
+        super.onChapterMeasureStart(chapterId, isLast)
 
     }
 
-    override fun g(chapterId: Long, isLast: Boolean) {
-        super.g(chapterId, isLast)
+    override fun onChapterMeasureSuccess(chapterId: Long, isLast: Boolean) {
+        super.onChapterMeasureSuccess(chapterId, isLast)
         // Posted for every chapter, including the last one, before any of the early returns.
         viewModel?.refreshCcid?.postValue(chapterId)
         if(isLast){

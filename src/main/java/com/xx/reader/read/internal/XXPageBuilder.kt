@@ -13,7 +13,7 @@ class XXPageBuilder : IPageBuilder {
     /**
      * Every call throws NotImplementedError, so this builder never returns a page view.
      */
-    override fun a(
+    override fun createPage(
         pageFactory: Int,
         context: Context?,
         sdkReaderSetting: ReaderSetting

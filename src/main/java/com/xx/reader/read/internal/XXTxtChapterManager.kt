@@ -120,7 +120,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
         bufferSize: Boolean,
         callBack: GetChapterContentCallBack?
     ) {
-        callBack?.c()
+        callBack?.onStart()
         val chapterFilePath =
             ReaderModule.getContentService()?.getCouponCode(bookInfo?.id, cid)
 
@@ -136,7 +136,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
         if (isLocal) {
             // 本地已有章节文件，构建章节内容
             val chapterContent = createChapterContentItem(cid)
-            callBack?.b(chapterContent, cid, true)
+            callBack?.onSuccess(chapterContent, cid, true)
         } else {
             // 是否自动下载（预加载 且 已购买 或者  非预加载 已购买）
             val isAuto: Boolean = shouldDownloadChapter(bufferSize, cid)
@@ -157,7 +157,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
                         )
                         // Overwritten on every failure, even with null.
                         this@XXTxtChapterManager.bookAuthResult = bookAuthResult
-                        callBack?.a(
+                        callBack?.onError(
                             errorCode,
                             errorMsg,
                             bookAuthResult,
@@ -181,7 +181,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
                             // without calling callBack.
                             if (chapterAuthResult?.code != ChapterAuthResult.ChapterAuthCode.PASS.value) {
                                 chapterAuthResult?.code?.let {
-                                    callBack?.a(
+                                    callBack?.onError(
                                         it.toInt(),
                                         "",
                                         chapterAuthResult,
@@ -199,7 +199,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
                             val chapterContent = createChapterContentItem(cid)
                             // The listener is told before callBack receives the content.
                             bufferLoadListener?.onGetChapterContentSuccess(cid,bufferSize)
-                            callBack?.b(chapterContent, cid, true)
+                            callBack?.onSuccess(chapterContent, cid, true)
                             // The chapter list is queried again only after an automatic download.
                             if (isAuto) {
                                 ReaderModule.getContentService()?.queryChapterList(bookInfo?.id, null)
@@ -210,7 +210,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
                                 "chapter download failed, buildChapterContentFromCache ",
                                 true
                             )
-                            callBack?.a(
+                            callBack?.onError(
                                 10003,
                                 "",
                                 null,

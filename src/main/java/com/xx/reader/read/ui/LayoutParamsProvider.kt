@@ -43,7 +43,7 @@ class LayoutParamsProvider(private val context: Context) : ILayoutParamsProvider
      * ArithmeticException.
      */
     private fun computeHorizontalOffset(): Int {
-        lastSettingValue = ReadSettingHolder.getPendingIndex()
+        lastSettingValue = ReadSettingHolder.pendingIndex
         val totalWidth: Int = getLayoutWidth() - marginRight - marginLeft
         val colCount: Int = lastSettingValue
         val allCols = totalWidth / colCount
@@ -63,14 +63,14 @@ class LayoutParamsProvider(private val context: Context) : ILayoutParamsProvider
     override fun getMarginLeft(): Int {
         // The offset is recomputed only when the pending index changes; a width change alone keeps
         // the old offset.
-        if (ReadSettingHolder.getPendingIndex() != lastSettingValue) {
+        if (ReadSettingHolder.pendingIndex != lastSettingValue) {
             horizontalOffset = computeHorizontalOffset()
         }
         return marginLeft + horizontalOffset
     }
 
     override fun getMarginRight(): Int {
-        if (ReadSettingHolder.getPendingIndex() != lastSettingValue) {
+        if (ReadSettingHolder.pendingIndex != lastSettingValue) {
             horizontalOffset = computeHorizontalOffset()
         }
         return marginRight + horizontalOffset

@@ -183,7 +183,7 @@ class TtsMoreDialog: BaseUbtDialogFragment() {
         }
 
         //设置留言音
-        switchPlayAuthorWord?.isChecked = ReadSettingHolder.isEnabled()
+        switchPlayAuthorWord?.isChecked = ReadSettingHolder.enabled
 
         switchPlayAuthorWord?.setOnClickListener {
             // Flip first, then save and push the new state to the player. As the toast says,

@@ -41,7 +41,7 @@ public abstract class QTextSpecialLineInfo extends QLineInfoTxt {
     public QTextSpecialLineInfo(QTextLine line, boolean toBeReBreakLine) {
         // Offset is passed as 0. The line is marked special and not complete.
         super(line, 0L);
-        this.isSpecial = true;
+        this.specialLine = true;
         setComplete(false);
         rebreakPending = toBeReBreakLine;
         setTextLine(line);

@@ -190,7 +190,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            Logger.d("ReadPageTouchManager", "onDown,e:" + e);
+            Logger.debug("ReadPageTouchManager", "onDown,e:" + e);
             // MotionEvent.obtain copies e, because the passed event may be reused once this
             // callback returns.
             mDownEvent = MotionEvent.obtain(e);
@@ -246,7 +246,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
             // mDownEvent is not cleared here, so every later move is measured from that same
             // start.
             if (mDownEvent == null) {
-                Logger.d("ReadPageTouchManager", "onScroll,mDownEvent == null,e2:" + e2);
+                Logger.debug("ReadPageTouchManager", "onScroll,mDownEvent == null,e2:" + e2);
                 mDownEvent = MotionEvent.obtain(e2);
                 return false;
             }
@@ -256,7 +256,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
             // Both points are tagged with the page under the current move point.
             MotionPointF downMotionPointF = TouchUtil.toMotionPointF(downPoint, info);
             MotionPointF motionPointF = TouchUtil.toMotionPointF(pointF, info);
-            Logger.d("ReadPageTouchManager", "onScroll,downMotionPointF:" + downMotionPointF + ",motionPointF2:" + motionPointF);
+            Logger.debug("ReadPageTouchManager", "onScroll,downMotionPointF:" + downMotionPointF + ",motionPointF2:" + motionPointF);
             for (IGestureInterceptor interceptor : interceptors) {
                 if (interceptor.onScroll2(downMotionPointF, motionPointF, distanceX, distanceY, info)) {
                     return true;

@@ -79,7 +79,7 @@ public class ParaEndSignatureController implements IParaEndSignature.Operator {
         manager.requestSignatures(bookId, chapterId, new IParaEndSignatureManager.Callback() {
             @Override
             public void onRequestFailed(String bookId, long chapterId, String msg, int code) {
-                Logger.d("ParaEndController", "request ParaEndSignature onFail  bid=" + bookId + " cid=" + chapterId);
+                Logger.debug("ParaEndController", "request ParaEndSignature onFail  bid=" + bookId + " cid=" + chapterId);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class ParaEndSignatureController implements IParaEndSignature.Operator {
                 // Results for a book other than the open one are ignored, apart from the final log
                 // line.
                 if (bookInfo != null && !TextUtils.isEmpty(bookInfo.getBookId()) && bookInfo.getBookId().equals(bookId)) { // 返回时是当前书籍
-                    Logger.d("ParaEndController", "onSuccess  bid=" + bookId + " cid=" + chapterId + " signatures=" + (signatures != null ? String.valueOf(signatures.size()) : " signatures=null"));
+                    Logger.debug("ParaEndController", "onSuccess  bid=" + bookId + " cid=" + chapterId + " signatures=" + (signatures != null ? String.valueOf(signatures.size()) : " signatures=null"));
                     boolean needRefresh = false;
                     if (signatures != null) {
                         for (ParaEndSignature signature : signatures) {
@@ -106,16 +106,16 @@ public class ParaEndSignatureController implements IParaEndSignature.Operator {
                     }
                     // A null or empty list triggers no refresh.
                     if (needRefresh) {
-                        Logger.d("ParaEndController", "before update " + signatures.size() + " bid=" + bookId + " cid=" + chapterId);
+                        Logger.debug("ParaEndController", "before update " + signatures.size() + " bid=" + bookId + " cid=" + chapterId);
                         if (refreshListener != null) {
                             refreshListener.refresh(bookId, chapterId, true);
                         }
                     } else {
-                        Logger.d("ParaEndController", "after not need update " + (signatures != null ? String.valueOf(signatures.size()) : "signatures is null") + " bid=" + bookId + " cid=" + chapterId);
+                        Logger.debug("ParaEndController", "after not need update " + (signatures != null ? String.valueOf(signatures.size()) : "signatures is null") + " bid=" + bookId + " cid=" + chapterId);
                     }
                 }
                 if (signatures != null) {
-                    Logger.d("ParaEndController", "request ParaEndSignature success " + signatures.size() + " bid=" + bookId + " cid=" + chapterId);
+                    Logger.debug("ParaEndController", "request ParaEndSignature success " + signatures.size() + " bid=" + bookId + " cid=" + chapterId);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class ParaEndSignatureController implements IParaEndSignature.Operator {
                 // Skipped when the page has no lines, though the empty list is still returned.
                 manager.attachSignatures(pages, currPageInfo, signatures);
             }
-            Logger.d("ParaEndController", "bind ParaEndSignature " + signatures.size() + " " + currPageInfo);
+            Logger.debug("ParaEndController", "bind ParaEndSignature " + signatures.size() + " " + currPageInfo);
         } else {  // 是最后一页且无更新
             return currPageInfo.getParaEndSignatures();
         }
@@ -179,7 +179,7 @@ public class ParaEndSignatureController implements IParaEndSignature.Operator {
     }
 
     public void removeChapterSignatures(String bookId, long chapterId) {
-        Logger.d("ParaEndController", "removeCurrChapterParaEndSignature bid=" + bookId + " cid=" + chapterId);
+        Logger.debug("ParaEndController", "removeCurrChapterParaEndSignature bid=" + bookId + " cid=" + chapterId);
         // This only excludes other threads synchronizing on signatureMap. The map is concurrent,
         // so other readers still see it while entries are being removed.
         synchronized (signatureMap) {

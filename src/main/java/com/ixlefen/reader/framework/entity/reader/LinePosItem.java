@@ -52,6 +52,45 @@ public class LinePosItem {
         return rect == null ? 0 : rect.right;
     }
 
+    /** Left edge of the line: the left edge of its first character. */
+    public int getLeft() {
+        return getLeftX();
+    }
+
+    /** Right edge of the line: the right edge of its last character. */
+    public int getRight() {
+        return getRightX();
+    }
+
+    /** Top of the line: the higher top of its first and last character boxes (0 when unset). */
+    public int getTop() {
+        Rect l = leftRect;
+        Rect r = rightRect;
+        if (l == null) {
+            return r == null ? 0 : r.top;
+        }
+        return r == null ? l.top : Math.min(l.top, r.top);
+    }
+
+    /** Bottom of the line: the lower bottom of its first and last character boxes (0 when unset). */
+    public int getBottom() {
+        Rect l = leftRect;
+        Rect r = rightRect;
+        if (l == null) {
+            return r == null ? 0 : r.bottom;
+        }
+        return r == null ? l.bottom : Math.max(l.bottom, r.bottom);
+    }
+
+    public int getHeight() {
+        return getBottom() - getTop();
+    }
+
+    /** The line's box, from the left of its first character to the right of its last. */
+    public Rect getRect() {
+        return new Rect(getLeft(), getTop(), getRight(), getBottom());
+    }
+
     public @Nullable Rect getLeftRect() {
         return leftRect;
     }

@@ -42,7 +42,7 @@ public class DefaultChapterManager extends IChapterManager {
     public String getChapterName(long chapterId) {
         // The item is cast to Chapter, so an override of getChapterItem must return Chapter
         // instances; here it always yields null and so "".
-        Chapter chapter = (Chapter) getChapterItem(chapterId);
+        ChapterItem chapter = getChapterItem(chapterId);
         if (chapter != null) {
             return chapter.getChapterName();
         }

@@ -68,7 +68,7 @@ public class DefaultReaderConfig implements IReaderConfig {
     @NonNull
     @Override
     public TypeAreaSize getTypeAreaSize() {
-        int[] sizes = DeviceUtil.getScreenSize(context);
+        int[] sizes = DeviceUtil.getRealScreenSize(context);
         // Entries 0 and 1 become the two dimensions of the type area, so the array must hold at
         // least two values.
         return new TypeAreaSize(sizes[0], sizes[1]);

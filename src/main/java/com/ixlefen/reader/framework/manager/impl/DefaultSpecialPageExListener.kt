@@ -7,23 +7,23 @@ import com.ixlefen.reader.framework.specialpage.LoadingPageInfoEx
 
 open class DefaultSpecialPageExListener : ISpecialPageExListener {
 
-    override fun buildErrorPages(
-        bookId: Long,
-        code: Int,
-        msg: String?,
-        data: MutableList<Any>?
-    ): MutableList<PageInfoEx> {
+    override fun createChapterLoadFailedPageEx(
+        chapterId: Long,
+        errorCode: Int,
+        message: String?,
+        extras: List<Any?>?
+    ): List<PageInfoEx> {
         // Returns a new mutable list with a single error page, so callers may add more.
         val result = mutableListOf<PageInfoEx>()
-        result.add(ErrorPageInfoEx(bookId, code, msg, data))
+        result.add(ErrorPageInfoEx(chapterId, errorCode, message, extras))
         return result
     }
 
     /**
-     * Each call returns a new loading page for the book.
+     * Each call returns a new loading page for the chapter.
      */
-    override fun buildLoadingPage(bookId: Long): PageInfoEx {
-        return LoadingPageInfoEx(bookId)
+    override fun createChapterLoadingPageEx(chapterId: Long): PageInfoEx {
+        return LoadingPageInfoEx(chapterId)
     }
 
 }

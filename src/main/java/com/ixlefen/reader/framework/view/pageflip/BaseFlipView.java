@@ -266,11 +266,11 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
      * pagerFlipListener must be set; there is no null check.
      */
     private void triggerFirstPageFlipPrev() {
-        pagerFlipListener.onFirstPageFlipPrev();
+        pagerFlipListener.onActionEnd();
     }
 
     private void triggerLastPageFlipNext() {
-        pagerFlipListener.onLastPageFlipNext();
+        pagerFlipListener.onActionCancel();
     }
 
     protected boolean isLastPage() {
@@ -976,7 +976,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
             case CENTER:
                 // pagerFlipListener is dereferenced without a null check and must be set before
                 // taps arrive.
-                pagerFlipListener.onCenterClick();
+                pagerFlipListener.onActionStart();
                 break;
             default:
                 break;
@@ -1183,7 +1183,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
                             ",newPageInfo.getPageViewType():" + pageInfo
                             .getPageViewType());
             currentContainer.setPageInfo(pageInfo);
-            pagerFlipListener.onPageInfoChanged(readPageInfo, pageInfo, true);
+            pagerFlipListener.onSetPageInfo(readPageInfo, pageInfo, true);
             clearUnderlines();
             layoutCurrentPage();
         }
@@ -1202,7 +1202,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
                             ",newPageInfo.getPageViewType():"
                             + pageInfo.getPageViewType());
             nextContainer.setPageInfo(pageInfo);
-            pagerFlipListener.onPageInfoChanged(pageInfo1, pageInfo, false);
+            pagerFlipListener.onSetPageInfo(pageInfo1, pageInfo, false);
             layoutNextPage();
         }
     }

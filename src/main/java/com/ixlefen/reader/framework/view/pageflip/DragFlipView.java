@@ -45,7 +45,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
 
     @Override
     public boolean turnNextPage(int duration) {
-        Logger.d("DragFlipView", "nextPage: ");
+        Logger.debug("DragFlipView", "nextPage: ");
         // Settles any running turn first, so the translations and drawing order set below start
         // from a finished state.
         finishPendingTurn();
@@ -69,7 +69,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
 
     @Override
     protected void onFlipScrollStart(PointF mDownPoint, PointF mLastPoint) {
-        Logger.d("DragFlipView", "onFlipScrollStart " + turnPageType);
+        Logger.debug("DragFlipView", "onFlipScrollStart " + turnPageType);
         isTurningPage = true;
         turnPageConfiguration.onTurnStart(getFlipMode(), mDownPoint, mLastPoint);
         if (turnPageType == TurnPageType.NEXT) {
@@ -92,14 +92,14 @@ public class DragFlipView extends DoubleDeckerFlipView {
 
     @Override
     protected void onFlipScrolling(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
-        Logger.d("DragFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
+        Logger.debug("DragFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
         turnPageConfiguration.onTurnProgress(getFlipMode(), mDownPoint, mLastPoint, distanceX, distanceY, getWidth(), getHeight());
         if (turnPageType == TurnPageType.NEXT) {
             // distanceX is subtracted. For example, translation -100 with distanceX 30 becomes
             // -130.
             float translationX = curView.getTranslationX() - distanceX;
 
-            Logger.d("DragFlipView", "onFlipScrolling translationX" + translationX);
+            Logger.debug("DragFlipView", "onFlipScrolling translationX" + translationX);
             // Clamped at 0 so the moving page never passes its resting position to the right;
             // dragging back only returns it to rest.
             if (translationX > 0) {
@@ -109,7 +109,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
             shadowView.setTranslationX(translationX);
         } else if (turnPageType == TurnPageType.PREVIOUS) {
             float translationX = adjacentView.getTranslationX() - distanceX;
-            Logger.d("DragFlipView", "onFlipScrolling translationX" + translationX);
+            Logger.debug("DragFlipView", "onFlipScrolling translationX" + translationX);
             if (translationX > 0) {
                 translationX = 0;
             }
@@ -120,7 +120,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
 
     @Override
     public boolean turnPrevPage(int duration) {
-        Logger.d("DragFlipView", "prevPage: ");
+        Logger.debug("DragFlipView", "prevPage: ");
         finishPendingTurn();
         if (canTurnPrevPage()) {
             isTurningPage = true;
@@ -145,7 +145,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
 
     @Override
     public boolean onDown(MotionPointF event, ReadPageInfo drawPageInfo) {
-        Logger.d("DragFlipView", "onDown: ");
+        Logger.debug("DragFlipView", "onDown: ");
         super.onDown(event, drawPageInfo);
         // Always reports the down event as handled, whatever super returns.
         return true;
@@ -156,7 +156,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
         // Only the moving page follows the scroller: curView for NEXT, adjacentView for PREVIOUS.
         // The shadow copies the same offset to stay on that page's edge.
         if (turnPageType == TurnPageType.NEXT) {
-            Logger.d("DragFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
+            Logger.debug("DragFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
             curView.setTranslationX(scroller.getCurrX());
         } else {
             adjacentView.setTranslationX(scroller.getCurrX());
@@ -168,7 +168,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
 
     @Override
     protected void onAnimationEnd() {
-        Logger.d("DragFlipView", "finishScroll: mLoadType = " + turnPageType + ", isDrawReverse = " + drawingOrderSwapped + ", mIsReturnBack = " + isReturnBack);
+        Logger.debug("DragFlipView", "finishScroll: mLoadType = " + turnPageType + ", isDrawReverse = " + drawingOrderSwapped + ", mIsReturnBack = " + isReturnBack);
         shadowView.setVisibility(GONE);
         shadowView.setTranslationX(0);
         // With the swap made when a previous turn begins, drawingOrderSwapped flips once per
@@ -197,13 +197,13 @@ public class DragFlipView extends DoubleDeckerFlipView {
         turnPageConfiguration.onTurnFinished(getFlipMode());
         animationController.onAnimationFinished();
         resetTurnState();
-        Logger.d("DragFlipView", "isOperatingTurnPage():" + isOperatingTurnPage());
+        Logger.debug("DragFlipView", "isOperatingTurnPage():" + isOperatingTurnPage());
 
     }
 
     @Override
     public void onFlipEnd(PointF mLastPoint) {
-        Logger.d("DragFlipView", "onFlipScrollConfirmAnimation: ");
+        Logger.debug("DragFlipView", "onFlipScrollConfirmAnimation: ");
         // Completes the turn: NEXT moves curView to -width and PREVIOUS moves adjacentView to 0.
         // With width 1080, NEXT from -300 gives dx -780 and PREVIOUS from -700 gives dx 700.
         isAnimating = true;
@@ -220,7 +220,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
             startX = (int) translationX;
             dx = (int) (-translationX);
         }
-        Logger.d("DragFlipView", "startx = " + startX + ",dx = " + dx);
+        Logger.debug("DragFlipView", "startx = " + startX + ",dx = " + dx);
         scroller.startScroll(startX, 0, dx, 0, turnPageConfiguration.getTurnDuration(getFlipMode()));
         animationController.onAnimationStarted();
         invalidate();
@@ -228,7 +228,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
 
     @Override
     public void onFlipStart(PointF mLastPoint) {
-        Logger.d("DragFlipView", "onFlipScrollRollbackAnimation: ");
+        Logger.debug("DragFlipView", "onFlipScrollRollbackAnimation: ");
         // Rolls back: NEXT returns curView to 0 and PREVIOUS returns adjacentView to -width. With
         // width 1080, PREVIOUS from -400 gives dx -680, ending at -1080.
         isAnimating = true;
@@ -243,7 +243,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
             dx = -startX - getWidth();
         }
 
-        Logger.d("DragFlipView", "startx = " + startX + ",dx = " + dx);
+        Logger.debug("DragFlipView", "startx = " + startX + ",dx = " + dx);
 
         scroller.startScroll((int) startX, 0, (int) dx, 0, turnPageConfiguration.getRollbackDuration(getFlipMode()));
         animationController.onAnimationStarted();

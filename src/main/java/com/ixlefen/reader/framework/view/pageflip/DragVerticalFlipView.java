@@ -39,7 +39,7 @@ public class DragVerticalFlipView extends DragFlipView {
 
     @Override
     public boolean turnNextPage(int duration) {
-        Logger.d("DragVerticalFlipView", "nextPage: ");
+        Logger.debug("DragVerticalFlipView", "nextPage: ");
         // Settles any running turn first, so the translations and drawing order set below start
         // from a finished state.
         finishPendingTurn();
@@ -61,7 +61,7 @@ public class DragVerticalFlipView extends DragFlipView {
 
     @Override
     protected void onFlipScrollStart(PointF mDownPoint, PointF mLastPoint) {
-        Logger.d("DragVerticalFlipView", "onFlipScrollStart, " + turnPageType);
+        Logger.debug("DragVerticalFlipView", "onFlipScrollStart, " + turnPageType);
         isTurningPage = true;
         turnPageConfiguration.onTurnStart(getFlipMode(), mDownPoint, mLastPoint);
         if (turnPageType == TurnPageType.NEXT) {
@@ -83,14 +83,14 @@ public class DragVerticalFlipView extends DragFlipView {
 
     @Override
     protected void onFlipScrolling(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
-        Logger.d("DragVerticalFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
+        Logger.debug("DragVerticalFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
         turnPageConfiguration.onTurnProgress(getFlipMode(), mDownPoint, mLastPoint, distanceX, distanceY, getWidth(), getHeight());
         if (turnPageType == TurnPageType.NEXT) {
             // distanceY is subtracted. For example, translation -200 with distanceY 40 becomes
             // -240.
             float translationY = curView.getTranslationY() - distanceY;
 
-            Logger.d("DragVerticalFlipView", "onFlipScrolling translationY" + translationY);
+            Logger.debug("DragVerticalFlipView", "onFlipScrolling translationY" + translationY);
             // Clamped at 0 so the moving page never passes its resting position downward.
             if (translationY > 0) {
                 translationY = 0;
@@ -99,7 +99,7 @@ public class DragVerticalFlipView extends DragFlipView {
             shadowView.setTranslationY(translationY);
         } else if (turnPageType == TurnPageType.PREVIOUS) {
             float translationY = adjacentView.getTranslationY() - distanceY;
-            Logger.d("DragVerticalFlipView", "onFlipScrolling translationY" + translationY);
+            Logger.debug("DragVerticalFlipView", "onFlipScrolling translationY" + translationY);
             if (translationY > 0) {
                 translationY = 0;
             }
@@ -110,7 +110,7 @@ public class DragVerticalFlipView extends DragFlipView {
 
     @Override
     public boolean turnPrevPage(int duration) {
-        Logger.d("DragVerticalFlipView", "prevPage: ");
+        Logger.debug("DragVerticalFlipView", "prevPage: ");
         finishPendingTurn();
         if (canTurnPrevPage()) {
             isTurningPage = true;
@@ -136,7 +136,7 @@ public class DragVerticalFlipView extends DragFlipView {
     @Override
     protected void updateAnimationFrame() {
         if (turnPageType == TurnPageType.NEXT) {
-            Logger.d("DragVerticalFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
+            Logger.debug("DragVerticalFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
             // Only the Y offset of the scroller is used here; the X offset stays 0 for this view.
             curView.setTranslationY(scroller.getCurrY());
         } else {
@@ -148,7 +148,7 @@ public class DragVerticalFlipView extends DragFlipView {
 
     @Override
     protected void onAnimationEnd() {
-        Logger.d("DragVerticalFlipView", "finishScroll: mLoadType = " + turnPageType + ", isDrawReverse = " + drawingOrderSwapped + ", mIsReturnBack = " + isReturnBack);
+        Logger.debug("DragVerticalFlipView", "finishScroll: mLoadType = " + turnPageType + ", isDrawReverse = " + drawingOrderSwapped + ", mIsReturnBack = " + isReturnBack);
         shadowView.setVisibility(GONE);
         shadowView.setTranslationY(0);
         if (turnPageType == TurnPageType.NEXT) {
@@ -179,7 +179,7 @@ public class DragVerticalFlipView extends DragFlipView {
 
     @Override
     public void onFlipEnd(PointF mLastPoint) {
-        Logger.d("DragVerticalFlipView", "onFlipScrollConfirmAnimation: ");
+        Logger.debug("DragVerticalFlipView", "onFlipScrollConfirmAnimation: ");
         // Completes the turn: NEXT moves curView to -height and PREVIOUS moves adjacentView to 0.
         // With height 1920, NEXT from -500 gives dy -1420 and PREVIOUS from -1200 gives dy 1200.
         isAnimating = true;
@@ -195,7 +195,7 @@ public class DragVerticalFlipView extends DragFlipView {
             startk = (int) translationY;
             dy = (int) (-translationY);
         }
-        Logger.d("DragVerticalFlipView", "startY = " + startk + ",dy = " + dy);
+        Logger.debug("DragVerticalFlipView", "startY = " + startk + ",dy = " + dy);
         // X start and delta are 0, so the animation moves on Y alone.
         scroller.startScroll(0, startk, 0, dy, turnPageConfiguration.getTurnDuration(getFlipMode()));
         animationController.onAnimationStarted();
@@ -204,7 +204,7 @@ public class DragVerticalFlipView extends DragFlipView {
 
     @Override
     public void onFlipStart(PointF mLastPoint) {
-        Logger.d("DragVerticalFlipView", "onFlipScrollRollbackAnimation: ");
+        Logger.debug("DragVerticalFlipView", "onFlipScrollRollbackAnimation: ");
         // Rolls back: NEXT returns curView to 0 and PREVIOUS returns adjacentView to -height. With
         // height 1920, PREVIOUS from -600 gives dy -1320, ending at -1920.
         isAnimating = true;
@@ -219,7 +219,7 @@ public class DragVerticalFlipView extends DragFlipView {
             dy = -starty - getHeight();
         }
 
-        Logger.d("DragVerticalFlipView", "starty = " + starty + ",dy = " + dy);
+        Logger.debug("DragVerticalFlipView", "starty = " + starty + ",dy = " + dy);
 
         scroller.startScroll(0, (int) starty, 0, (int) dy, turnPageConfiguration.getRollbackDuration(getFlipMode()));
         animationController.onAnimationStarted();

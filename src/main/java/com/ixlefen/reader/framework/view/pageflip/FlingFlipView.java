@@ -36,7 +36,7 @@ public class FlingFlipView extends SingleLayerFlipView {
 
     @Override
     public boolean turnNextPage(int duration) {
-        Logger.d("FlingFlipView", "nextPage: ");
+        Logger.debug("FlingFlipView", "nextPage: ");
         // Settles any running turn first, so the page offsets set below start from a finished
         // state.
         finishPendingTurn();
@@ -57,7 +57,7 @@ public class FlingFlipView extends SingleLayerFlipView {
 
     @Override
     protected void onFlipScrollStart(PointF mDownPoint, PointF mLastPoint) {
-        Logger.d("FlingFlipView", "onFlipScrollStart " + turnPageType);
+        Logger.debug("FlingFlipView", "onFlipScrollStart " + turnPageType);
         isTurningPage = true;
         turnPageConfiguration.onTurnStart(getFlipMode(), mDownPoint, mLastPoint);
         if (turnPageType == TurnPageType.NEXT) {
@@ -77,7 +77,7 @@ public class FlingFlipView extends SingleLayerFlipView {
 
     @Override
     protected void onFlipScrolling(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
-        Logger.d("FlingFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
+        Logger.debug("FlingFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
         turnPageConfiguration.onTurnProgress(getFlipMode(), mDownPoint, mLastPoint, distanceX, distanceY, getWidth(), getHeight());
         float curViewTranslationX = curView.getTranslationX() - distanceX;
         // Both pages move by the same distance, so they stay one width apart while dragging.
@@ -94,14 +94,14 @@ public class FlingFlipView extends SingleLayerFlipView {
                 curViewTranslationX = 0;
             }
         }
-        Logger.d("FlingFlipView", "onFlipScrolling(),curViewTranslationX:" + curViewTranslationX + ",nextViewTranslationX:" + nextViewTranslationX);
+        Logger.debug("FlingFlipView", "onFlipScrolling(),curViewTranslationX:" + curViewTranslationX + ",nextViewTranslationX:" + nextViewTranslationX);
         curView.setTranslationX(curViewTranslationX);
         adjacentView.setTranslationX(nextViewTranslationX);
     }
 
     @Override
     public boolean turnPrevPage(int duration) {
-        Logger.d("FlingFlipView", "prevPage: ");
+        Logger.debug("FlingFlipView", "prevPage: ");
         finishPendingTurn();
         if (canTurnPrevPage()) {
             isTurningPage = true;
@@ -124,7 +124,7 @@ public class FlingFlipView extends SingleLayerFlipView {
     @Override
     protected void updateAnimationFrame() {
         if (turnPageType == TurnPageType.NEXT) {
-            Logger.d("FlingFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
+            Logger.debug("FlingFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
             curView.setTranslationX(scroller.getCurrX());
             // During animation adjacentView is derived from curView plus or minus one width, so
             // the two pages stay exactly one width apart.
@@ -138,7 +138,7 @@ public class FlingFlipView extends SingleLayerFlipView {
 
     @Override
     protected void onAnimationEnd() {
-        Logger.d("FlingFlipView", "finishScroll: mLoadType = " + turnPageType + ", mIsReturnBack = " + isReturnBack);
+        Logger.debug("FlingFlipView", "finishScroll: mLoadType = " + turnPageType + ", mIsReturnBack = " + isReturnBack);
         // A single layer needs no drawing-order change; only the page roles are handed over when
         // the turn completes.
         if (!isReturnBack) {
@@ -153,7 +153,7 @@ public class FlingFlipView extends SingleLayerFlipView {
 
     @Override
     public void onFlipEnd(PointF mLastPoint) {
-        Logger.d("FlingFlipView", "onFlipScrollConfirmAnimation: ");
+        Logger.debug("FlingFlipView", "onFlipScrollConfirmAnimation: ");
         isAnimating = true;
         int startX;
         float translationX;
@@ -171,7 +171,7 @@ public class FlingFlipView extends SingleLayerFlipView {
             dx = getWidth();
         }
         dx = (int) (dx - translationX);
-        Logger.d("FlingFlipView", "startx = " + startX + ",dx = " + dx);
+        Logger.debug("FlingFlipView", "startx = " + startX + ",dx = " + dx);
         scroller.startScroll(startX, 0, dx, 0, turnPageConfiguration.getTurnDuration(getFlipMode()));
         animationController.onAnimationStarted();
         invalidate();
@@ -179,13 +179,13 @@ public class FlingFlipView extends SingleLayerFlipView {
 
     @Override
     public void onFlipStart(PointF mLastPoint) {
-        Logger.d("FlingFlipView", "onFlipScrollRollbackAnimation: ");
+        Logger.debug("FlingFlipView", "onFlipScrollRollbackAnimation: ");
         isAnimating = true;
         // Rollback returns curView to 0 in both directions; adjacentView follows at one width's
         // distance.
         float translationX = curView.getTranslationX();
         float dx = -translationX;
-        Logger.d("FlingFlipView", "startx = " + translationX + ",dx = " + dx);
+        Logger.debug("FlingFlipView", "startx = " + translationX + ",dx = " + dx);
 
         scroller.startScroll((int) translationX, 0, (int) dx, 0, turnPageConfiguration.getRollbackDuration(getFlipMode()));
         animationController.onAnimationStarted();

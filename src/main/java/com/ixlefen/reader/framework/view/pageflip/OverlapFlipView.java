@@ -227,7 +227,7 @@ public class OverlapFlipView extends BaseFlipView {
     protected void prepareNextPage() {
         ReadPageInfo pageInfo = this.pageAdapter.getPageInfo(getCurIndexInAdapter());
         if (pageInfo != null) {
-            Logger.d("OverlapFlipView", "readPageInfo:" + pageInfo);
+            Logger.debug("OverlapFlipView", "readPageInfo:" + pageInfo);
             setNextPageInfo(pageInfo);
             refreshNextPageView();
         }
@@ -241,7 +241,7 @@ public class OverlapFlipView extends BaseFlipView {
             return false;
         }
         ReadPageInfo pageInfo = this.pageAdapter.getPageInfo(getCurIndexInAdapter());
-        Logger.d("OverlapFlipView", "switchToNextPage,curIndex:" + curIndexInAdapter + ",readPageInfo:" + pageInfo);
+        Logger.debug("OverlapFlipView", "switchToNextPage,curIndex:" + curIndexInAdapter + ",readPageInfo:" + pageInfo);
         setCurrentPageInfo(pageInfo);
         // If the neighbours are not ready, this returns false after setting the current page info
         // but before advancing the index.
@@ -277,7 +277,7 @@ public class OverlapFlipView extends BaseFlipView {
 
     @Override
     protected boolean handleFlipScroll(@NonNull TurnPageType turnPageType, @NonNull PointF pointF, @NonNull PointF pointF2, float distanceX, float distanceY, @NonNull ReadPageInfo readPageInfo) {
-        Logger.d("OverlapFlipView", "handleFlipScroll");
+        Logger.debug("OverlapFlipView", "handleFlipScroll");
         // Drag activates only after 5 px of vertical movement, and the anchor is recorded at that
         // point.
         if (Math.abs((int) (pointF2.y - pointF.y)) >= 5 && !this.flipActive) {
@@ -287,7 +287,7 @@ public class OverlapFlipView extends BaseFlipView {
         if (this.flipActive) {
             int moveY = (int) (pointF2.y - this.lastTouchY);
             int targetY = this.dragBaseOffset + moveY;
-            Logger.d("OverlapFlipView", "distantTouchMoveY:" + moveY + ",dividerTargetY:" + targetY);
+            Logger.debug("OverlapFlipView", "distantTouchMoveY:" + moveY + ",dividerTargetY:" + targetY);
             // Clamps at the top and re-anchors, so reversing direction moves the divider at once.
             if (targetY < 0) {
                 this.offsetHeight = 0;
@@ -320,7 +320,7 @@ public class OverlapFlipView extends BaseFlipView {
 
     @Override
     public void startAutoScroll() {
-        Logger.d("OverlapFlipView", "startAutoScroll");
+        Logger.debug("OverlapFlipView", "startAutoScroll");
         this.autoReading = true;
         this.autoPaused = false;
         // Kept in the field so onStopScroll and onResumeAutoScroll act on this runnable.

@@ -122,13 +122,13 @@ public class FlipContainerView extends BaseFlipContainerView {
         // a listener is set; otherwise the old lists stay on the tags.
         removeFloatViews();
         if (prepareListener != null) {
-            List<View> preTopLayerViews = prepareListener.addTopFloatViewsBefore(layerContainer, pageInfo);
+            List<View> preTopLayerViews = prepareListener.preparePreLayers(layerContainer, pageInfo);
             layerContainer.setTag(R.string.top_float_view_added_before, preTopLayerViews);
         }
         // 将段落装配视图加入到Layer中
         addLineInfoLayers(pageInfo);
         if (prepareListener != null) {
-            List<View> nextTopLayerViews = prepareListener.addTopFloatViewsAfter(layerContainer, pageInfo);
+            List<View> nextTopLayerViews = prepareListener.preparePostLayers(layerContainer, pageInfo);
             layerContainer.setTag(R.string.top_float_view_added_after, nextTopLayerViews);
         }
 
@@ -154,7 +154,7 @@ public class FlipContainerView extends BaseFlipContainerView {
             if (lineViewTag.view.getParent() == layerContainer) {
                 layerContainer.removeView(lineViewTag.view);
                 if (prepareListener != null) {
-                    prepareListener.onLayerRecycle(lineViewTag.lineInfo, lineViewTag.view);
+                    prepareListener.onLayerRecycled(lineViewTag.lineInfo, lineViewTag.view);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class FlipContainerView extends BaseFlipContainerView {
                 if (prepareListener != null) {
                     // Relies on every line reporting isLayerLine being an AbsLayerLineInfo.
                     AbsLayerLineInfo layerLineInfo = (AbsLayerLineInfo) lineInfo;
-                    View logicLineView = prepareListener.createLayerView(layerLineInfo, pageInfo.getPage());
+                    View logicLineView = prepareListener.getLayer(layerLineInfo, pageInfo.getPage());
 
                     long costTimeLayerView = SystemClock.uptimeMillis() - currentTime;
                     if (costTimeLayerView > 17) {
@@ -276,7 +276,7 @@ public class FlipContainerView extends BaseFlipContainerView {
                         }
                         // Order matters: bind, then add at the line's Y with the line's height,
                         // then unbind.
-                        prepareListener.onLayerBind(layerLineInfo, logicLineView, pageInfo.getPage());
+                        prepareListener.onLayerShown(layerLineInfo, logicLineView, pageInfo.getPage());
                         long costTimeLayerBind = SystemClock.uptimeMillis() - currentTime;
                         if (costTimeLayerView > 17) {
                             Logger.info("BaseFlipContainerView", "timeCost : onLineLayerBeforeAdded  " + costTimeLayerBind + ", " +lineInfo);
@@ -284,7 +284,7 @@ public class FlipContainerView extends BaseFlipContainerView {
                         // 将段落Layer装配View加入到容器中
                         addLayer(logicLineView, (int) lineInfo.getTextLine().getLineHeight(), (int) lineInfo.getTextLine().getLineY());
 
-                        prepareListener.onLayerUnbind(layerLineInfo, logicLineView, pageInfo.getPage());
+                        prepareListener.onLayerHidden(layerLineInfo, logicLineView, pageInfo.getPage());
                         long costUnbind = SystemClock.uptimeMillis() - currentTime;
                         if (costTimeLayerView > 17) {
                             Logger.info("BaseFlipContainerView", "timeCost : onLineLayerAfterAdded  " + costUnbind + ", " +lineInfo);

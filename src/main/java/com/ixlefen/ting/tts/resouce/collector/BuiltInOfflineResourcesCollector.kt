@@ -139,10 +139,10 @@ class BuiltInOfflineResourcesCollector:OfflineResourcesCollector {
         // Exactly one library set is added: arm64 devices get v8a, and all other devices fall back
         // to v7a.
         if(CpuUtils.isArm64()){
-            Logger.d("BuiltInORCollector","collect V8A")
+            Logger.debug("BuiltInORCollector","collect V8A")
             so.add(arm64So)
         }else{
-            Logger.d("BuiltInORCollector","collect V7A")
+            Logger.debug("BuiltInORCollector","collect V7A")
             so.add(armeabiSo)
         }
 

@@ -7,7 +7,7 @@ object MarkLineDBUtil {
      * Built on first access, so the database path is read only then.
      */
     private val dbHelper : MarkLineDatabaseHelper by lazy {
-        MarkLineDatabaseHelper(DBConstants.getRemarkDBPath(), null, 1)
+        MarkLineDatabaseHelper(DBConstants.remarkDbPath, null, 1)
     }
 
 

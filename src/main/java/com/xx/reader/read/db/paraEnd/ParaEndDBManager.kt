@@ -11,7 +11,7 @@ class ParaEndDBManager
 
 
     private val dbHelper : SDSQLiteOpenHelper by lazy {
-        ParaEndDBHelper(DBConstants.getParaEndDBPath(), null, 1)
+        ParaEndDBHelper(DBConstants.paraEndDbPath, null, 1)
     }
 
 

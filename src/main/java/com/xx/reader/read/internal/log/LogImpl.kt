@@ -11,7 +11,7 @@ internal class LogImpl : ILog {
     /**
      * Only the throwable's toString() text is logged, at error level.
      */
-    override fun a(tag: String, throwable: Throwable) {
+    override fun exception(tag: String, throwable: Throwable) {
         Logger.e(tag, throwable.toString())
     }
 

@@ -54,25 +54,25 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
         when (flipMode) {
             0 -> {
                 val scrollDistance = downPoint.x - upPoint.x
-                Logger.d("TurnPageConfiguration", "scrollDistance:$scrollDistance,mViewSlop:$viewSlop")
+                Logger.debug("TurnPageConfiguration", "scrollDistance:$scrollDistance,mViewSlop:$viewSlop")
                 isDistanceOk = Math.abs(scrollDistance) >= viewSlop
                 upActionInRight = upPoint.x >= viewWidth / 2
             }
             1 -> {
                 val scrollDistance = downPoint.x - upPoint.x
-                Logger.d("TurnPageConfiguration", "scrollDistance:$scrollDistance,mViewSlop:$viewSlop")
+                Logger.debug("TurnPageConfiguration", "scrollDistance:$scrollDistance,mViewSlop:$viewSlop")
                 isDistanceOk = Math.abs(scrollDistance) >= viewSlop
                 upActionInRight = upPoint.x >= viewWidth / 2
             }
             2 -> {
                 val scrollDistance = downPoint.x - upPoint.x
-                Logger.d("TurnPageConfiguration", "scrollDistance:$scrollDistance,mViewSlop:$viewSlop")
+                Logger.debug("TurnPageConfiguration", "scrollDistance:$scrollDistance,mViewSlop:$viewSlop")
                 isDistanceOk = Math.abs(scrollDistance) >= viewSlop
                 upActionInRight = upPoint.x >= viewWidth / 2
             }
             3 -> {
                 val scrollDistance = downPoint.x - upPoint.x
-                Logger.d("TurnPageConfiguration", "scrollDistance:$scrollDistance,mViewSlop:$viewSlop")
+                Logger.debug("TurnPageConfiguration", "scrollDistance:$scrollDistance,mViewSlop:$viewSlop")
                 isDistanceOk = Math.abs(scrollDistance) >= viewSlop
                 upActionInRight = upPoint.x >= viewWidth / 2
             }
@@ -83,7 +83,7 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
             }
         }
 
-        Logger.d(
+        Logger.debug(
             "TurnPageConfiguration", "isDistanceOk：$isDistanceOk,hasRollbackAction:$hasRollbackAction,beginningDirection:$b" +
                 ",upActionInRight:$upActionInRight"
         )
@@ -138,7 +138,7 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
     }
 
     private fun handleHorizontalScrolling(downPoint: PointF, currentPoint: PointF) {
-        Logger.d(
+        Logger.debug(
             "TurnPageConfiguration",
             "handleHorizontalScrolling,beginningDirection:$b,currentPoint.x:${currentPoint.x},downPoint.x:${downPoint.x}"
         )
@@ -167,7 +167,7 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
                         if (rollbackPoint == null) {
                             // The first reverse step is kept as the origin for measuring how far
                             // the finger has come back.
-                            rollbackPoint = currentPoint; Logger.d(
+                            rollbackPoint = currentPoint; Logger.debug(
                                 "TurnPageConfiguration",
                                 "handleHorizontalScrolling,beginningDirection:$b,rollbackPointF.x:${rollbackPoint!!.x}"
                             )
@@ -178,7 +178,7 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
                         if (rollbackDistance >= viewSlop) {
                             hasRollbackAction = true
                         }
-                        Logger.d(
+                        Logger.debug(
                             "TurnPageConfiguration",
                             "handleHorizontalScrolling,rollbackDistance:$rollbackDistance,hasRollbackAction:$hasRollbackAction"
                         )
@@ -189,7 +189,7 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
                     if (currentPoint.x > this.x) {
                         //往屏幕右滑动,此时认为之前已经进入回滚动作流程
                         if (rollbackPoint == null) {
-                            rollbackPoint = currentPoint; Logger.d(
+                            rollbackPoint = currentPoint; Logger.debug(
                                 "TurnPageConfiguration",
                                 "handleHorizontalScrolling,beginningDirection:$b,rollbackPointF.x:${rollbackPoint!!.x}"
                             )
@@ -198,7 +198,7 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
                         if (rollbackDistance >= viewSlop) {
                             hasRollbackAction = true
                         }
-                        Logger.d(
+                        Logger.debug(
                             "TurnPageConfiguration",
                             "handleHorizontalScrolling,rollbackDistance:$rollbackDistance,hasRollbackAction:$hasRollbackAction"
                         )

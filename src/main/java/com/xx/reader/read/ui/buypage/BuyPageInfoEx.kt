@@ -8,8 +8,7 @@ class BuyPageInfoEx(timestamp: Long, errorCode: Int, message: String?, extra: An
     /**
      * Always reports the fixed page index 10001, whatever the constructor arguments.
      */
-    override fun getPageIndex(): Int {
-        return 10001
-    }
+    override val pageIndex: Int
+        get() = 10001
 
 }

@@ -22,7 +22,7 @@ class SpecialPageBuilder : IPageBuilder {
         return when (pageType) {
             1 -> LoadingPageView(context, pageType, sdkReaderSetting)
             2 -> ErrorPageView(context, pageType, sdkReaderSetting)
-            10001 -> ReaderPayPageView(context, pageType, sdkReaderSetting)
+            10001 -> context?.let { ReaderPayPageView(it, pageType, sdkReaderSetting) }
             else -> null
         }
     }

@@ -56,7 +56,7 @@ class ChapterFormatInterceptor(
     private val specialLineHistory: SpecialLineHistory
         get() = specialLineHistoryLazy.value
 
-    override fun b(
+    override fun interceptPages(
         pages: List<QTextPage>?,
         bookId: String?,
         chapterId: Long,
@@ -83,7 +83,7 @@ class ChapterFormatInterceptor(
         val delayLines = mutableListOf<QTextSpecialLineInfo>()
 
         lineInfoAdderStorage.getLineInfoAdders().forEach {
-            if (it.shouldInsert(bookId, chapterId, pages)) {
+            if (it.isFilteredOut(bookId, chapterId, pages)) {
                 val lineInfoChunk = it.createLineInfoChunk(bookId, chapterId, 0, pages, specialLineHistory)
                 if (lineInfoChunk != null) {
                     // Replace chunks go to lineInsert.b one line at a time, back lines before
@@ -92,11 +92,11 @@ class ChapterFormatInterceptor(
                     if (lineInfoChunk.isReplace()) {
                         lineInfoChunk.backLines.forEach {
                             logSpecialLine(it, tag)
-                            lineInsert.b(it)
+                            lineInsert.insertLine(it)
                         }
                         lineInfoChunk.frontLines.forEach {
                             logSpecialLine(it, tag)
-                            lineInsert.b(it)
+                            lineInsert.insertLine(it)
                         }
                     } else {
                         // Deferred order is adder order, and within each chunk back lines come
@@ -112,7 +112,7 @@ class ChapterFormatInterceptor(
             delayLines.forEach {
                 logSpecialLine(it, "延时$tag")
             }
-            lineInsert.a(delayLines)
+            lineInsert.insertLines(delayLines)
         }
     }
 
@@ -150,7 +150,7 @@ class ChapterFormatInterceptor(
 
         val addLineList = mutableListOf<QTextSpecialLineInfo>()
         filteredLineInfoAdderList.forEach {
-            if (it.shouldInsert(bookId, cid, p)) {
+            if (it.isFilteredOut(bookId, cid, p)) {
                 val lineInfoChunk = it.createLineInfoChunk(bookId, cid, 0, p, specialLineHistory)
                 if (lineInfoChunk != null) {
                     // Unlike insertLines, isReplace is ignored and front lines are added before
@@ -182,24 +182,24 @@ class ChapterFormatInterceptor(
         )
     }
 
-    override fun c(bookId: String?) {
+    override fun onRelease(chapterId: String?) {
         // 不实现
     }
 
-    override fun e(bookId: String?, chapterId: Long, holder: ContentBuffHolder?) {
+    override fun onContentBuffReady(bookId: String?, chapterId: Long, holder: ContentBuffHolder?) {
         // 不实现
     }
 
-    override fun d(): ContentConfig? {
+    override fun getContentConfig(): ContentConfig? {
         // 不实现
         return null
     }
 
-    override fun a(): Boolean {
-        return super.a()
+    override fun needLayoutPages(): Boolean {
+        return super.needLayoutPages()
     }
 
-    override fun f(): Boolean {
+    override fun needCachePages(): Boolean {
         return true
     }
 

@@ -18,7 +18,7 @@ interface ILineInfoAdder {
      * @param chapterId 章节id
      * @param pages 章节页列表
      */
-    fun shouldInsert(
+    fun isFilteredOut(
         bookId: String?,
         chapterId: Long,
         pages: List<QTextPage>?

@@ -23,7 +23,7 @@ class SpecialLineHistory {
         } else {
             specialLineMap[chapterId] = mutableListOf(specialLineInfo)
         }
-        Logger.a(
+        Logger.debug(
             "SpecialLineHistory",
             "cid=${chapterId} line=${specialLineInfo}"
         )

@@ -246,8 +246,8 @@ class RoleParaEndTipHelper(
                 val emoji: TextView = root.findViewById(R.id.bubble_hint_close)
                 val textColor = ReadResUtils.resolveColor(
                     ctx,
-                    ReadSettingHolder.getTheme().getThemeStyle(),
-                    ReadSettingHolder.getTheme().getThemeMode(),
+                    ReadSettingHolder.theme.getThemeStyle(),
+                    ReadSettingHolder.theme.getThemeMode(),
                     R.attr.colorBackground
                 )
                 bubbleText.setTextColor(textColor)
@@ -268,8 +268,8 @@ class RoleParaEndTipHelper(
         bubbleWindow?.setDismissOnClick(true)
         val color = ReadResUtils.resolveColor(
             context,
-            ReadSettingHolder.getTheme().getThemeStyle(),
-            ReadSettingHolder.getTheme().getThemeMode(),
+            ReadSettingHolder.theme.getThemeStyle(),
+            ReadSettingHolder.theme.getThemeMode(),
             R.attr.colorText
         )
         bubbleWindow?.setBubbleColor(color)

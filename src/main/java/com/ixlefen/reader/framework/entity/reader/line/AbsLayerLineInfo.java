@@ -17,4 +17,9 @@ public abstract class AbsLayerLineInfo extends QTextSpecialLineInfo {
     }
 
     public abstract View createView(Context context);
+
+    /** Layer views are pooled by this type, the line type of the layer line. */
+    public int getLayerType() {
+        return getLineType();
+    }
 }

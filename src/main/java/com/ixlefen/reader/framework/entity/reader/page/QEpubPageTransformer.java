@@ -85,9 +85,9 @@ public class QEpubPageTransformer implements IQTextPageTransformer<QEPubPage> {
         int eP = info.getEndIndex();
         int eE = info.getStartPos();
         if (ReadEngineConstants.logEnabled) {
-            Logger.d("QEpubPageTransformer",
+            Logger.debug("QEpubPageTransformer",
                     "Line start:" + String.format("paragraphIndex:%s se:%s sc:%s", paragraphIndex, startIndex, sC));
-            Logger.d("QEpubPageTransformer",
+            Logger.debug("QEpubPageTransformer",
                     "Line end :" + String.format("paragraphIndex:%s se:%s sc:%s", paragraphIndex, eP, eE));
         }
 
@@ -265,9 +265,9 @@ public class QEpubPageTransformer implements IQTextPageTransformer<QEPubPage> {
         int eE = zlTextWordCursor2.getElementIndex();
 
         if (ReadEngineConstants.logEnabled) {
-            Logger.d("QEpubPageTransformer",
+            Logger.debug("QEpubPageTransformer",
                     "Page start:" + String.format("sp:%s se:%s sc:%s", sP, sP2, sE));
-            Logger.d("QEpubPageTransformer",
+            Logger.debug("QEpubPageTransformer",
                     "Page end:" + String.format("ep:%s ee:%s ec:%s", eC, eP, eE));
         }
 

@@ -875,7 +875,7 @@ public class ScrollFlipView extends BaseFlipView {
                                 pageTouch[0] = contentConfig.getCurPageInfo();
                                 pageTouch[1] = (int) (y - top);
                                 pageTouch[2] = top;
-                                if (YWReaderDebug.a) {
+                                if (YWReaderDebug.DEBUG) {
                                     ArrayList<ReadLineInfo> lineInfos = ((ReadPageInfo)pageTouch[0]).getLines();
                                     if (lineInfos != null && lineInfos.size() > 0) {
                                         for (ReadLineInfo lineInfo : lineInfos) {

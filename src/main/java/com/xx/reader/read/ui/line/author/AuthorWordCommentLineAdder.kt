@@ -17,7 +17,7 @@ import com.ixlefen.reader.engine.repage.insert.type.LineInfoAnchorInsertAction
  */
 class AuthorWordCommentLineAdder(source: AuthorWordsSrcManager) : BaseAuthorWordAdder(source) {
 
-    override fun buildChunk(
+    override fun createLineInfoChunk(
         bookId: String?,
         chapterId: Long,
         lineType: Int,

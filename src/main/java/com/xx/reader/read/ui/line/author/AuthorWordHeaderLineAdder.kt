@@ -14,7 +14,7 @@ import com.ixlefen.reader.engine.repage.insert.type.LineInfoAnchorInsertAction
  */
 class AuthorWordHeaderLineAdder(source: AuthorWordsSrcManager) : BaseAuthorWordAdder(source) {
 
-    override fun buildChunk(
+    override fun createLineInfoChunk(
         bookId: String?,
         chapterId: Long,
         lineType: Int,

@@ -20,7 +20,7 @@ class AuthorWordLineAdder(source: AuthorWordsSrcManager) : BaseAuthorWordAdder(s
         return 1001
     }
 
-    override fun addLineComponent(
+    override fun createLineInfoChunk(
         bookId: String?, chapterId: Long, index: Int,
         pageList: List<QTextPage>?, specialLineHistory: SpecialLineHistory
     ): LineInfoChunk? {

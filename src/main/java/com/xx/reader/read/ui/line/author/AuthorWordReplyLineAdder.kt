@@ -36,7 +36,7 @@ class AuthorWordReplyLineAdder(source: AuthorWordsSrcManager): BaseAuthorWordAdd
         return specialLine
     }
 
-    override fun addLineComponent(
+    override fun createLineInfoChunk(
         bookId: String?,
         chapterId: Long,
         startChapterOffset: Int,

@@ -10,7 +10,7 @@ abstract class BaseAuthorWordAdder(val source: AuthorWordsSrcManager) : BaseLine
      * True only for a real chapter id whose source has non-empty content; a missing source or
      * content counts as empty.
      */
-    override fun isFilteredOut(bookId: String?, chapterId: Long, pages: List<QTextPage?>?): Boolean {
+    override fun isFilteredOut(bookId: String?, chapterId: Long, pages: List<QTextPage>?): Boolean {
         if (chapterId == IChapterManager.NO_CHAPTER_ID) return false
         return (source.getAuthorWordsSrc(chapterId)?.content ?: "").isNotEmpty()
     }

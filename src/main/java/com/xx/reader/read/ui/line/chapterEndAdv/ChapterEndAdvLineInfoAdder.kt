@@ -31,7 +31,7 @@ class ChapterEndAdvLineInfoAdder(
         }
     }
 
-    override fun getType(): Int {
+    override fun getLineType(): Int {
         return 1008
     }
 
@@ -43,7 +43,7 @@ class ChapterEndAdvLineInfoAdder(
         return true
     }
 
-    override fun createChunk(
+    override fun createLineInfoChunk(
         bookId: String?,
         chapterId: Long,
         paragraphIndex: Int,

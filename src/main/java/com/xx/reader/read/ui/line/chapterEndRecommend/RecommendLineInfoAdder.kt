@@ -16,7 +16,7 @@ class RecommendLineInfoAdder(
 ): BaseLineInfoAdder() {
     private val tag = "RecommendLineInfoAdder"
 
-    override fun getType(): Int {
+    override fun getLineType(): Int {
         return 1007
     }
 
@@ -29,7 +29,7 @@ class RecommendLineInfoAdder(
         return chapterEndRecommendManager.ccidList.contains(chapterId)
     }
 
-    override fun createChunk(
+    override fun createLineInfoChunk(
         bookId: String?,
         chapterId: Long,
         paragraphIndex: Int,

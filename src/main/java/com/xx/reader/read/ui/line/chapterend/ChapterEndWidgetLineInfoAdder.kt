@@ -50,7 +50,7 @@ class ChapterEndWidgetLineInfoAdder(
     }
 
 
-    override fun addLineComponent(
+    override fun createLineInfoChunk(
         readerKey: String?,
         chapterId: Long,
         chapterIndex: Int,

@@ -41,7 +41,7 @@ class ChapterEndClubWidgetLineInfoAdder(
     override fun isFilteredOut(
         lineKey: String?,
         chapterId: Long,
-        bottomNewPages: MutableList<out QTextPage>?
+        bottomNewPages: List<QTextPage>?
     ): Boolean {
         // With no view model or chapter manager, the card is never filtered out.
         var isShow = 1
@@ -57,11 +57,11 @@ class ChapterEndClubWidgetLineInfoAdder(
         return isShow==0
     }
 
-    override fun addLineComponent(
+    override fun createLineInfoChunk(
         lineKey: String?,
         chapterId: Long,
         index: Int,
-        bottomNewPages: MutableList<out QTextPage>?,
+        bottomNewPages: List<QTextPage>?,
         specialLineHistory: SpecialLineHistory
     ): LineInfoChunk {
         Logger.info(tag, "addLineComponent chapterId:$chapterId")

@@ -22,7 +22,7 @@ class BookEndPageAdder(private val context: Context, private val bookReader: YWB
     override fun isFilteredOut(
         lineKey: String?,
         chapterId: Long,
-        bottomNewPages: MutableList<out QTextPage>?
+        bottomNewPages: List<QTextPage>?
     ): Boolean {
         val chapterManager = bookReader?.getChapterManager()
         // True only when a chapter manager exists and the chapter has no previous chapter; without
@@ -32,11 +32,11 @@ class BookEndPageAdder(private val context: Context, private val bookReader: YWB
     }
 
 
-    override fun addLineComponent(
+    override fun createLineInfoChunk(
         lineKey: String?,
         chapterId: Long,
         index: Int,
-        bottomNewPages: MutableList<out QTextPage>?,
+        bottomNewPages: List<QTextPage>?,
         specialLineHistory: SpecialLineHistory
     ): LineInfoChunk? {
         val activity = context as? Activity

@@ -850,8 +850,8 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
                     ColorDrawableUtils.ShapeDrawableBuilder().setSolidColor(
                         ReadResUtils.resolveColor(
                             itemView.context,
-                            ReadSettingHolder.getTheme().styleRes,
-                            ReadSettingHolder.getTheme().id,
+                            ReadSettingHolder.theme.styleRes,
+                            ReadSettingHolder.theme.id,
                             R.attr.colorHighlight
                         )
                     ).setCornerRadius(

@@ -85,7 +85,7 @@ class GoldenSentenceLineInfoAdder(
         return ReaderConfig.isShowGoldenSentence()
     }
 
-    override fun addLineInfos(
+    override fun createLineInfoChunk(
         bookId: String?,
         chapterId: Long,
         chapterVersion: Int,

@@ -20,14 +20,14 @@ class BookIntroAdder(private var reader: YWBookReader?, private var bookInfo: Bo
     override fun isFilteredOut(
         bookId: String?,
         chapterId: Long,
-        pageList: MutableList<out QTextPage>?
+        pageList: List<QTextPage>?
     ): Boolean {
         // True only when the chapter manager reports no next chapter. A null reader or chapter
         // manager compares as null, so the result is false.
         return reader?.chapterManager?.getNextChapterId(chapterId) == IChapterManager.NO_CHAPTER_ID
     }
 
-    override fun createChunk(
+    override fun createLineInfoChunk(
         bookId: String?,
         chapterId: Long,
         firstLineIndex: Int,

@@ -33,7 +33,7 @@ class InteractiveCommentLine(
     // 初始化时根据ReadConfigAdapter进行布局
     private fun applyLayout(readConfigAdapter: ReadConfigAdapter){
         val paint = Paint()
-        paint.textSize = ReadSettingHolder.getPendingIndex().toFloat()
+        paint.textSize = ReadSettingHolder.pendingIndex.toFloat()
         //一个文字的高度
         val textHeight = LayoutSetting.getTextHeight(paint)
         //适配行距，multiplier * textHeight - textHeight

@@ -25,7 +25,7 @@ class InteractiveCommentLineInfoAdder(
      */
     override fun getLineType() = 1010
 
-    override fun buildLineInfoChunk(
+    override fun createLineInfoChunk(
         bookId: String?,
         chapterId: Long,
         presetChapterVersionCode: Int,

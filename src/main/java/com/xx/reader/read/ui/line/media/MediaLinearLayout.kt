@@ -68,14 +68,14 @@ class MediaLinearLayout : HookLinearLayout {
                 MotionEvent.ACTION_MOVE -> {
                     val distanceX = abs(ev.x - downX!!)
                     val distanceY = abs(ev.y - downY!!)
-                    Logger.d(TAG, "ev.x:${ev.x},downX:$downX")
-                    Logger.d(TAG, "ev.y:${ev.y},downY:$downY")
-                    Logger.d(TAG, "distanceX:$distanceX,distanceY:$distanceY,clickDistance:$clickDistance")
+                    Logger.debug(TAG, "ev.x:${ev.x},downX:$downX")
+                    Logger.debug(TAG, "ev.y:${ev.y},downY:$downY")
+                    Logger.debug(TAG, "distanceX:$distanceX,distanceY:$distanceY,clickDistance:$clickDistance")
                     // Movement past the slop on either axis turns flip intercept on and returns
                     // false without dispatching to the children.
                     if (distanceX > clickDistance || distanceY > clickDistance) {
                         setFlipViewIntercept(true)
-                        Logger.d(TAG, "dispatchTouchEvent,ev:${ev.action},return false")
+                        Logger.debug(TAG, "dispatchTouchEvent,ev:${ev.action},return false")
                         return false
                     }
                 }
@@ -88,19 +88,19 @@ class MediaLinearLayout : HookLinearLayout {
             }
         }
         val result = super.dispatchTouchEvent(ev)
-        Logger.d(TAG, "dispatchTouchEvent,ev:${ev.action},result:$result")
+        Logger.debug(TAG, "dispatchTouchEvent,ev:${ev.action},result:$result")
         return result
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         val result = super.onInterceptTouchEvent(ev)
-        Logger.d(TAG, "onInterceptTouchEvent,ev:${ev?.action},result:$result")
+        Logger.debug(TAG, "onInterceptTouchEvent,ev:${ev?.action},result:$result")
         return result
     }
 
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         val result = super.onTouchEvent(ev)
-        Logger.d(TAG, "onTouchEvent,ev:${ev?.action},result:$result")
+        Logger.debug(TAG, "onTouchEvent,ev:${ev?.action},result:$result")
         return result
     }
 

@@ -59,7 +59,7 @@ class MediaTextImageLineInfoAdder(
         return infoList.isNullOrEmpty().not()
     }
 
-    override fun addLineInfos(
+    override fun createLineInfoChunk(
         bookId: String?, chapterId: Long, origin: Int,
         pageContainer: List<QTextPage>?, specialLineHistory: SpecialLineHistory
     ): LineInfoChunk? {
@@ -162,7 +162,7 @@ class MediaTextImageLineInfoAdder(
         return false
     }
 
-    override fun getType(): Int = 1011
+    override fun getLineType(): Int = 1011
 
     companion object {
         private const val TAG = "MediaTextImageLineInfoAdder"

@@ -36,7 +36,7 @@ import com.qq.reader.module.bookstore.qnative.listener.ViewClickListener;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.XXParagraphComment;
 import com.qq.reader.module.sns.reply.helper.ReplyTextHelper;
-import com.qq.reader.readengine.model.PicInfo;
+import com.xx.reader.ugc.PicInfo;
 import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.data.param.StatTextParam;

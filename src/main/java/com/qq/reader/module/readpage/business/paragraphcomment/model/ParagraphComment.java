@@ -6,7 +6,7 @@ import com.qq.reader.module.bookstore.qnative.item.BaseItem;
 import com.qq.reader.module.paragraphcomment.CommentBorder;
 import com.qq.reader.module.sns.reply.helper.ReplyTextHelper;
 import com.qq.reader.readengine.model.NoteData;
-import com.qq.reader.readengine.model.PicInfo;
+import com.xx.reader.ugc.PicInfo;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.view.StatisticsDataProvider;
 

@@ -3,7 +3,7 @@ package com.qq.reader.module.readpage.business.paragraphcomment.model;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.qnative.item.BaseItem;
 import com.qq.reader.readengine.model.NoteData;
-import com.qq.reader.readengine.model.PicInfo;
+import com.xx.reader.ugc.PicInfo;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.view.StatisticsDataProvider;
 

@@ -48,7 +48,7 @@ class ChapterEndClubWidgetLineInfoAdder(
         return 10010
     }
 
-    override fun canAddLineInfo(
+    override fun isFilteredOut(
         bookId: String?,
         chapterId: Long,
         pages: List<QTextPage>?
@@ -60,7 +60,7 @@ class ChapterEndClubWidgetLineInfoAdder(
         } ?: return false
     }
 
-    override fun addLineComponent(
+    override fun createLineInfoChunk(
         bookId: String?,
         chapterId: Long,
         changeType: Int,
