@@ -152,7 +152,7 @@ public class ShadowPluginManangerHandler {
                             url = null;
                         }
 
-                        ShadowLogUtil.logInfo("ShadowPluginManangerHandler.checkPluginManager() -> currentVersion:" + (cachedInfo != null ? cachedInfo.getVersion() : null));
+                        ShadowLogUtil.logInfo("ShadowPluginManangerHandler.checkPluginManager() -> currentVersion:" + (cachedInfo != null ? cachedInfo.getVersionCode() : null));
                         ShadowLogUtil.logInfo("ShadowPluginManangerHandler.checkPluginManager() -> serverPluginVersion:" + serverPluginVersion);
                         ShadowLogUtil.logInfo("ShadowPluginManangerHandler.checkPluginManager() -> serverPluginUrl:" + url);
                     }
@@ -160,7 +160,7 @@ public class ShadowPluginManangerHandler {
                     if (isLocalPluginFileExist) {//本地插件存在
                         if (TextUtils.isEmpty(serverPluginVersion)) {//服务器数据问题
                             notifySuccess(loadPluginManager(cachedInfo.getPath()));
-                        } else if (serverPluginVersion.equals(cachedInfo.getVersion())) {//与服务器相同版本
+                        } else if (serverPluginVersion.equals(cachedInfo.getVersionCode())) {//与服务器相同版本
                             notifySuccess(loadPluginManager(cachedInfo.getPath()));
                         } else {
                             // 本地存在，和服务器版本不一样，则更新插件

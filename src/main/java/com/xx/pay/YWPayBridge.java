@@ -84,11 +84,11 @@ public class YWPayBridge {
      * init. Release and pre-release both select 2 here. If no check matches, init's value stays.
      */
     private void applyUrlType() {
-        if (serverUrl.isTestServer()) {
+        if (serverUrl.isPtEnvironment()) {
             YWPayCore.setUrlType(0);
-        } else if (serverUrl.isReleaseServer()) {
+        } else if (serverUrl.isRelease()) {
             YWPayCore.setUrlType(2);
-        } else if (serverUrl.isPreReleaseServer()) {
+        } else if (serverUrl.isPreRelease()) {
             YWPayCore.setUrlType(2);
         }
     }

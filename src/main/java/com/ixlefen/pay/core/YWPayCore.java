@@ -1,5 +1,6 @@
 package com.ixlefen.pay.core;
 
+import com.xx.reader.R;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;

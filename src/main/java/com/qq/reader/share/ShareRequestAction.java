@@ -20,6 +20,8 @@ public abstract class ShareRequestAction extends ShareRequestData {
     protected Context context;
     protected ShareListener listener;
     protected ShareRequestData requestData;
+    /** Where the share was started from; each request kind reports its own scenes. */
+    protected int shareScene;
 
     public interface DataLoadListener {
         void onDataError();
@@ -42,6 +44,11 @@ public abstract class ShareRequestAction extends ShareRequestData {
      */
     @UiThread
     public abstract boolean loadData(Activity activity, DataLoadListener listener);
+
+    public ShareRequestAction setShareScene(int shareScene) {
+        this.shareScene = shareScene;
+        return this;
+    }
 
     public boolean tryShareDirectly(Activity activity) {
         return false;

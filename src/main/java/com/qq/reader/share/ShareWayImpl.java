@@ -2,7 +2,7 @@ package com.qq.reader.share;
 
 import android.content.Context;
 
-import com.qq.reader.share.client.impl.R;
+import com.xx.reader.R;
 import com.qq.reader.share.server.api.ShareServerRuntime;
 
 public class ShareWayImpl extends ShareWay {

@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.xx.reader.WXApiManager;
 import com.ixlefen.baseutil.YWBitmapUtil;
-import com.ixlefen.reader.share.server.impl.R;
+import com.xx.reader.R;
 
 import java.io.File;
 import java.net.URLEncoder;

@@ -617,7 +617,7 @@ public class PayLevelActivity extends ReaderBaseActivity {
         return;
       }
       // A custom amount always uses the configured default channel rather than a selected one.
-      int channelId = PayConfig.getPayChannelId();
+      int channelId = PayConfig.getChannelId();
       LevelAmountInfo amountInfo = new LevelAmountInfo();
       amountInfo.setChannelId(channelId);
       amountInfo.setYwAmount(inputCount);
@@ -773,7 +773,7 @@ public class PayLevelActivity extends ReaderBaseActivity {
         msg.obj = data;
         getHandler().sendMessage(msg);
       }
-    }, payBridge.getServerUrl().getUrl("balance"));
+    }, payBridge.getServerUrl().getServerUrl("balance"));
 
     ReaderTaskHandler.getInstance().addTask(getUserBalanceTask);
   }
@@ -823,7 +823,7 @@ public class PayLevelActivity extends ReaderBaseActivity {
       public void onError() {
         getHandler().sendEmptyMessage(16);
       }
-    }, payBridge.getServerUrl().getUrl("younger"),0, levelAmountInfo.getYwAmount());
+    }, payBridge.getServerUrl().getServerUrl("younger"),0, levelAmountInfo.getYwAmount());
 
     youngerModeCheckpoint.startCheck();
   }

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
-import com.ixlefen.cooperate.adsdk.R;
+import com.xx.reader.R;
 import com.ixlefen.cooperate.adsdk.core.AdManager;
 import com.ixlefen.cooperate.adsdk.core.manager.AbsAdAdapter;
 import com.ixlefen.cooperate.adsdk.interf.IAdDataBaseListener;
@@ -341,7 +341,7 @@ public class AdRewardVideoActivity extends AdBaseActivity {
         // A cached play was picked out of list order, so after it fails the list starts again from
         // the first strategy. Other failures advance one step.
         return fromCache ? AdStrategyUtil.createSelectStrategyBean(strategyBean.getAdPositionBean())
-                : AdStrategyUtil.getNextSelectStrategyBean(strategyBean);
+                : AdStrategyUtil.selectNextStrategy(strategyBean);
     }
 
     private void reportAdEvent(AdRequestParam param,

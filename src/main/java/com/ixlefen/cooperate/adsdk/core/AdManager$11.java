@@ -29,7 +29,7 @@ class AdManager$11 implements IAdConfigResponseCallback {
         AdConfigDataResponse adConfigDataResponse = GsonUtil.fromJson(response, AdConfigDataResponse.class);
 
         if (adConfigDataResponse != null) {
-            AdAppIdHandler.updateAppIds(adConfigDataResponse.getPlatforms());
+            AdAppIdHandler.savePlatforms(adConfigDataResponse.getPlatforms());
 
             // Null position ids are passed to saveAdConfig together with the whole response.
             this.manager.saveConfigData(null, adConfigDataResponse, new IAdSaveConfigCallback() {

@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.qmethod.pandoraex.monitor.ReceiverMonitor;
 import com.ixlefen.cooperate.adsdk.InitCallback;
-import com.ixlefen.cooperate.adsdk.R;
+import com.xx.reader.R;
 import com.ixlefen.cooperate.adsdk.activity.AdRewardVideoActivity;
 import com.ixlefen.cooperate.adsdk.async.task.AdTaskHandler;
 import com.ixlefen.cooperate.adsdk.async.task.basic.AdProtocalTask;
@@ -26,6 +26,13 @@ import com.ixlefen.cooperate.adsdk.db.AdDBHandler;
 import com.ixlefen.cooperate.adsdk.interf.IAdConfigResponseCallback;
 import com.ixlefen.cooperate.adsdk.interf.IAdDataBaseListener;
 import com.ixlefen.cooperate.adsdk.interf.IAdDataLoadListener;
+import com.ixlefen.cooperate.adsdk.interf.IAdBusinessConfig;
+import com.ixlefen.cooperate.adsdk.interf.IAdConfigListener;
+import com.ixlefen.cooperate.adsdk.interf.IAdRequestConfigCallback;
+import com.ixlefen.cooperate.adsdk.interf.IIntegralWallAdListener;
+import com.ixlefen.cooperate.adsdk.interf.IInteractionadListener;
+import com.ixlefen.cooperate.adsdk.interf.IMantleAdLoadListener;
+import com.ixlefen.cooperate.adsdk.model.request.MantleAdRequestParam;
 import com.ixlefen.cooperate.adsdk.interf.IAdSaveConfigCallback;
 import com.ixlefen.cooperate.adsdk.interf.INativeAdShowListener;
 import com.ixlefen.cooperate.adsdk.interf.INativeVideoAdListener;
@@ -369,7 +376,7 @@ public final class AdManager implements InitCallback {
 
         // A key mapped to null counts as a cache miss.
         if (!positionCache.containsKey(adPosition) || positionCache.get(adPosition) == null) {
-            AdPositionBean mAdPositionBean = AdDBHandler.getInstance().getAdPosition(adPosition);
+            AdPositionBean mAdPositionBean = AdDBHandler.getInstance().getPosition(adPosition);
             if (mAdPositionBean != null && needToJson) {
                 return GsonUtil.toJson(mAdPositionBean.getProperties());
             }
@@ -396,7 +403,7 @@ public final class AdManager implements InitCallback {
 
         // Cache miss: load from the database and cache only non-null results.
         if (!positionCache.containsKey(adPositionId) || positionCache.get(adPositionId) == null) {
-            AdDBHandler.getInstance().loadAdPosition(adPositionId, new IAdDataBaseListener() {
+            AdDBHandler.getInstance().getPositionAsync(adPositionId, new IAdDataBaseListener() {
                 @Override
                 public void onAdPositionLoaded(AdPositionBean adPositionBean) {
                     if (adPositionBean != null) {
@@ -454,7 +461,7 @@ public final class AdManager implements InitCallback {
         AdTaskHandler.getInstance().execute(new AdShortTask() {
             @Override
             public void run() {
-                AdDBHandler.getInstance().saveAdConfig(finalAdRQPositionIds, adConfigDataResponse, callback);
+                AdDBHandler.getInstance().saveConfigAsync(finalAdRQPositionIds, adConfigDataResponse, callback);
             }
         });
     }
@@ -831,7 +838,7 @@ public final class AdManager implements InitCallback {
                     AdConfigDataResponse adConfigDataResponse = GsonUtil.fromJson(response, AdConfigDataResponse.class);
 
                     if (adConfigDataResponse != null) {
-                        AdAppIdHandler.updateAppIds(adConfigDataResponse.getPlatforms());
+                        AdAppIdHandler.savePlatforms(adConfigDataResponse.getPlatforms());
 
                         List<AdPositionBean> list = adConfigDataResponse.getPositions();
                         if (list != null) {
@@ -873,6 +880,73 @@ public final class AdManager implements InitCallback {
             // listener is non-null here because fetchAdPosition returns early without one.
             listener.onAdPositionLoaded(adPosition);
         }
+    }
+
+    /**
+     * 请求单本书的广告配置
+     */
+    public void requestSingleBookConfigData(String bookId, long bookVersion, IAdRequestConfigCallback configCallback) {
+        AdManager$1 listener = new AdManager$1();
+        listener.bookId = bookId;
+        listener.bookVersion = bookVersion;
+        listener.configCallback = configCallback;
+        listener.manager = this;
+        GetAdConfigDataTask task = new GetAdConfigDataTask(AdApplication.getContext(), listener, buildConfigRequest(bookId, null, null));
+        task.setPriority(3);
+        AdTaskHandler.getInstance().execute(task);
+    }
+
+    /**
+     * 请求全部广告配置并保存
+     */
+    public void requestConfigData(IAdRequestConfigCallback configCallback) {
+        AdManager$11 callback = new AdManager$11();
+        callback.configCallback = configCallback;
+        callback.manager = this;
+        requestConfigData(null, null, callback);
+    }
+
+    public void loadMantleAd(Context context, MantleAdRequestParam requestParam, IMantleAdLoadListener loadListener) {
+        AdManager$5 listener = new AdManager$5();
+        listener.loadListener = loadListener;
+        listener.context = context;
+        listener.requestParam = requestParam;
+        loadAdPosition(requestParam.getAdPosition(), listener);
+    }
+
+    public void loadNativeAdData(Context context, NativeAdRequestParam requestParam, IAdDataLoadListener loadListener) {
+        AdManager$6 listener = new AdManager$6();
+        listener.loadListener = loadListener;
+        listener.context = context;
+        listener.requestParam = requestParam;
+        loadAdPosition(requestParam.getAdPosition(), listener);
+    }
+
+    public void showInteractionAd(Activity activity, long adPosition, String placementId, IInteractionadListener interactionListener) {
+        AdManager$7 listener = new AdManager$7();
+        listener.activity = activity;
+        listener.placementId = placementId;
+        listener.interactionListener = interactionListener;
+        loadAdPosition(adPosition, listener);
+    }
+
+    public void showIntegralWall(Activity activity, long adPosition, IIntegralWallAdListener integralWallListener) {
+        AdManager$8 listener = new AdManager$8();
+        listener.activity = activity;
+        listener.integralWallListener = integralWallListener;
+        loadAdPosition(adPosition, listener);
+    }
+
+    public void getBusinessConfig(long adPosition, IAdBusinessConfig businessConfigListener) {
+        AdManager$9 listener = new AdManager$9();
+        listener.businessConfigListener = businessConfigListener;
+        loadAdPosition(adPosition, listener);
+    }
+
+    public void hasAdConfig(long adPosition, IAdConfigListener configListener) {
+        AdManager$10 listener = new AdManager$10();
+        listener.configListener = configListener;
+        loadAdPosition(adPosition, listener);
     }
 
     private AdConfigDataRequest buildConfigRequest(String requestBookId, List<Long> positionIds, List<Long> operationIds) {

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.ixlefen.cooperate.adsdk.async.task.AdTaskHandler;
+import com.ixlefen.cooperate.adsdk.interf.IAdConfigListener;
 import com.ixlefen.cooperate.adsdk.async.task.basic.AdShortTask;
 import com.ixlefen.cooperate.adsdk.db.base.SDSQLiteOpenHelper;
 import com.ixlefen.cooperate.adsdk.interf.IAdDataBaseListener;
@@ -188,6 +189,17 @@ public class AdDBHandler {
      * A negative id answers null at once on the calling thread. Otherwise the query runs on a
      * background task and the listener is called on the UI thread.
      */
+    /**
+     * Answers on the UI thread whether any of the positions is stored.
+     */
+    public void hasAnyPositionAsync(long[] ids, IAdConfigListener listener) {
+        AdDBHandler$3 task = new AdDBHandler$3();
+        task.ids = ids;
+        task.listener = listener;
+        task.dbHandler = this;
+        AdTaskHandler.getInstance().execute(task);
+    }
+
     public void getPositionAsync(final long positionId, final IAdDataBaseListener listener) {
         if (positionId < 0) {
             if (listener != null) {
@@ -291,7 +303,7 @@ public class AdDBHandler {
                             if (success) {
                                 callback.onSuccess();
                             } else {
-                                callback.onFail(new ErrorBean("AdDBHandler.saveAdConfigDataAsync() -> 保存广告配置数据到数据库失败", new DefaultContextInfo(null)));
+                                callback.onError(new ErrorBean("AdDBHandler.saveAdConfigDataAsync() -> 保存广告配置数据到数据库失败", new DefaultContextInfo(null)));
                             }
                         }
                     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixlefen.component.imageloader.RequestOptionsConfig;
 import com.ixlefen.component.imageloader.YWImageLoader;
-import com.ixlefen.cooperate.adsdk.R;
+import com.xx.reader.R;
 import com.ixlefen.cooperate.adsdk.model.DialogBean;
 import com.ixlefen.cooperate.adsdk.util.AdDisplayUtils;
 import com.ixlefen.cooperate.adsdk.util.BitmapUtil;

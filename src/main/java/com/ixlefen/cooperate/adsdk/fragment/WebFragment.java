@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
-import com.ixlefen.cooperate.adsdk.R;
+import com.xx.reader.R;
 import com.ixlefen.cooperate.adsdk.webview.AdWebChromeClient;
 import com.ixlefen.cooperate.adsdk.webview.AdWebViewClient;
 

@@ -16,6 +16,20 @@ public interface IDialogListener {
 
     void onDialogDismiss();
 
+    /** The ok button was pressed. */
+    default void onPositiveButtonClick() {
+        onConfirm();
+    }
+
+    /** The close view was pressed. */
+    default void onCloseClick() {
+        onCancel();
+    }
+
+    /** The dialog was cancelled (after either button, or by back). */
+    default void onDialogCancel() {
+    }
+
 
 
 }

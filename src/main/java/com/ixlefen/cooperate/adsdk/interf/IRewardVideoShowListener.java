@@ -29,6 +29,12 @@ public interface IRewardVideoShowListener extends IAdBaseErrorListener {
     void onRewardVerify(boolean verify, AdContextInfo adContextInfo);
 
     /**
+     * The video played far enough for the reward.
+     */
+    default void onReward(AdContextInfo adContextInfo) {
+    }
+
+    /**
      * advertisement视频到结束CallBack
      *
      * @param adContextInfo 广告的上下文对象

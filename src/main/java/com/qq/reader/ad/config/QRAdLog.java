@@ -24,7 +24,7 @@ public class QRAdLog implements AdLog.AdLogImp {
     }
 
     @Override
-    public void d(String tag, String message, Object... args) {
+    public void debug(String tag, String message, Object... args) {
         if (args != null && args.length != 0) {
             message = String.format(message, args);
         }
@@ -34,7 +34,7 @@ public class QRAdLog implements AdLog.AdLogImp {
     }
 
     @Override
-    public void e(String tag, String format, Object... args) {
+    public void error(String tag, String format, Object... args) {
         if (args != null && args.length != 0) {
             format = String.format(format,args);
         }
@@ -45,7 +45,7 @@ public class QRAdLog implements AdLog.AdLogImp {
     }
 
     @Override
-    public void i( String tag, String format, Object... args) {
+    public void info(String tag, String format, Object... args) {
         if (args != null && args.length != 0) {
             format = String.format(format,args);
         }
@@ -54,7 +54,7 @@ public class QRAdLog implements AdLog.AdLogImp {
         }
     }
     @Override
-    public void w( String tag, String format, Object... args) {
+    public void warn(String tag, String format, Object... args) {
         if (args != null && args.length != 0) {
             format = String.format(format,args);
         }

@@ -1,6 +1,6 @@
 package com.qq.reader.ad.config;
 
-import com.qq.reader.ad.R;
+import com.xx.reader.R;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.config.CommonConfig;
 import com.qq.reader.common.utils.ChannelUtil;

@@ -1,5 +1,9 @@
 package com.qq.reader.ad.dataprovider;
 
+import com.ixlefen.cooperate.adsdk.model.request.RewardVideoAdRequestParam;
+import com.ixlefen.cooperate.adsdk.core.AdManager;
+import com.qq.reader.ad.listener.ICacheRewardVideo;
+import android.app.Activity;
 import com.qq.reader.ad.listener.IDeliverReward;
 import com.qq.reader.ad.utils.AdRewardVideoLogger;
 import com.qq.reader.appconfig.Config;
@@ -219,4 +223,14 @@ public class AdChapterEndPageRewardVideoHelper {
         }
     }
 
+
+    /**
+     * Downloads the reward video of the position ahead of play; a failure goes to the callback.
+     */
+    public void cacheRewardVideo(Activity activity, long videoPosId, ICacheRewardVideo callback) {
+        AdChapterEndPageRewardVideoHelper$1 listener = new AdChapterEndPageRewardVideoHelper$1();
+        listener.videoPosId = videoPosId;
+        listener.cacheCallback = callback;
+        AdManager.getInstance().downloadRewardVideo(activity, new RewardVideoAdRequestParam(videoPosId), listener);
+    }
 }

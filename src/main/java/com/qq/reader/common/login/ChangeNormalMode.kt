@@ -19,13 +19,13 @@ public class ChangeNormalMode : BroadcastReceiver() {
   private fun initPush() {
     // The flag sits in the companion, so all receiver instances share it.
     if (!initPushDone) {
-      YWPushLogger.log("ChangeNormalMode", "initPush start")
+      YWPushLogger.logDebug("ChangeNormalMode", "initPush start")
       initPushDone = true
     }
   }
 
   private fun initOaidSdk() {
-    YWPushLogger.log("ChangeNormalMode", "initOAIDSDK")
+    YWPushLogger.logDebug("ChangeNormalMode", "initOAIDSDK")
     ReaderApplication.getInstance().initOAID_SDK(ReaderApplication.getApplicationImp())
   }
 

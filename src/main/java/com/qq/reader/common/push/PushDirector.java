@@ -89,7 +89,7 @@ public class PushDirector {
             versionName = packageInfo.versionName;
             versionCode = String.valueOf(packageInfo.versionCode);
         } catch (Exception e) {
-            YWPushLogger.error("VersionInfo", "Exception" + e.getMessage());
+            YWPushLogger.logError("VersionInfo", "Exception" + e.getMessage());
         }
         return new String[]{versionName, versionCode};
     }

@@ -13,7 +13,7 @@ import com.qq.reader.share.OldShareClientConstant;
 import com.qq.reader.share.ShareClientConstant;
 import com.qq.reader.share.ShareDataLoader;
 import com.qq.reader.share.ShareRequestAction;
-import com.qq.reader.share.client.impl.R;
+import com.xx.reader.R;
 import com.qq.reader.share.request.ShareClientUtil;
 import com.qq.reader.share.server.api.IShareServerApi;
 import com.qq.reader.share.server.api.MiniAppShareEnum;

@@ -241,6 +241,11 @@ public abstract class AbsAdAdapter {
 
     public abstract void preloadAds();
 
+    /** Drops this platform's cached reward video of the position, if it keeps one. */
+    public void releaseVideo(long adPosition) {
+    }
+
+
     public abstract void clearAds();
 
     public abstract void playRewardVideo(Activity activity, AdRequestParam adRequestParam, AdSelectStrategyBean adSelectStrategyBean, IAbsRewardVideoPlayListener listener);

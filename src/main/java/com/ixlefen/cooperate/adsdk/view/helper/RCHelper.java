@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
 
-import com.ixlefen.cooperate.adsdk.R;
+import com.xx.reader.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -64,7 +64,7 @@ abstract class BaseLoginHelper {
         }
         // With no bind provider registered nothing runs, and callback is never invoked.
         LoginServerManger.getInstance().getPhoneBindRenderProvider()
-            ?.startPhoneBindWithActivity(context, bundle, object : IPhoneBindCallback {
+            ?.startPhoneBind(context, bundle, object : IPhoneBindCallback {
                 override fun onPhoneAutoBind() {
                     callback?.onPhoneAutoBind()
                 }

@@ -116,7 +116,7 @@ public class LoginConfig extends KVStorage {
      * context is not used. The key always comes from the login client.
      */
     public static String getLoginKey(Context context) {
-        return LoginClientManager.getInstance().getLoginInfo("login_key");
+        return LoginClientManager.getInstance().getConfigValue("login_key");
     }
 
     /**
@@ -175,7 +175,7 @@ public class LoginConfig extends KVStorage {
      * 获取登录uin
      */
     public static String getLoginUin() {
-        String uin = LoginClientManager.getInstance().getLoginInfo("login_uin");
+        String uin = LoginClientManager.getInstance().getConfigValue("login_uin");
         // Falls back to the app's default uin when the login client has none, so a non-empty uin
         // can be returned while logged out.
         if (TextUtils.isEmpty(uin)) {

@@ -1,5 +1,6 @@
 package com.qq.reader.login.client.impl;
 
+import com.xx.reader.R;
 import android.app.Activity;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;

@@ -13,10 +13,10 @@ class PhoneBindProviderImpl : IPhoneBindRenderProvider {
     override fun startPhoneBind(activity: Activity, info: Bundle, callback: IPhoneBindCallback) {
         val intent = Intent()
         intent.setClass(activity, XXPhoneBindActivity::class.java)
-        intent.putExtra(XXPhoneBindActivity.loginInfoKey, info)
+        intent.putExtra(XXPhoneBindActivity.LOGIN_INFO, info)
         // The callback cannot go through an Intent, so it is passed through a static field. A
         // later call overwrites it.
-        XXPhoneBindActivity.callback = callback
+        XXPhoneBindActivity.sCallback = callback
         activity.startActivity(intent)
     }
 }

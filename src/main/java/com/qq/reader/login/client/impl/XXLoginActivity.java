@@ -1,5 +1,6 @@
 package com.qq.reader.login.client.impl;
 
+import com.xx.reader.R;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.qq.reader.login.client.impl;
 
+import com.xx.reader.R;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Bundle;

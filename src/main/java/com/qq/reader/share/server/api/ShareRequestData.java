@@ -3,7 +3,7 @@ package com.qq.reader.share.server.api;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.ixlefen.reader.share.server.api.R;
+import com.xx.reader.R;
 
 /**
  * 分享请求数据

@@ -160,7 +160,7 @@ public class AdProtocalTask extends AdNetTask {
         preferHeaderBuilder.append("sex=").append(UserInfo.getGender().getValue()).append(";");
         preferHeaderBuilder.append("young=").append(AppInfo.youngMode ? 1 : 0).append(";");
         preferHeaderBuilder.append("trial=").append(AppInfo.trialMode ? 1 : 0).append(";");
-        preferHeaderBuilder.append("personal=").append(AppInfo.personalRecommend ? 1 : 0);
+        preferHeaderBuilder.append("personal=").append(AppInfo.personalRecommendationConsent ? 1 : 0);
 
         headers.put("X-User-Prefer", preferHeaderBuilder.toString());
     }

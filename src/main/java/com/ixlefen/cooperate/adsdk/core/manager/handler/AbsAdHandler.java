@@ -236,6 +236,19 @@ public class AbsAdHandler implements IAbsAdHandler {
     }
 
     @Override
+    public void releaseVideo(long adPosition) {
+        if (adapters == null) {
+            return;
+        }
+        for (int i = 0; i < adapters.size(); i++) {
+            AbsAdAdapter adapter = adapters.valueAt(i);
+            if (adapter != null) {
+                adapter.releaseVideo(adPosition);
+            }
+        }
+    }
+
+    @Override
     public void destroy() {
         // Clears the ads in every cached adapter but keeps the adapters, so later requests reuse
         // them.

@@ -64,6 +64,11 @@ public interface IAbsAdHandler {
     void release();
 
     /**
+     * Releases the cached reward video of a position on every platform.
+     */
+    void releaseVideo(long adPosition);
+
+    /**
      * 加载获取广告
      *
      * @param context      Context

@@ -84,9 +84,9 @@ public class YWLoginResponse {
                     // callback.
                     LoginUtil.post(() -> {
                         if (finalIsLoginSuccess) {
-                            refreshListener.onRefreshSuccess(null);
+                            refreshListener.onSuccess(null);
                         } else {
-                            refreshListener.onRefreshFailed(new Exception(tag + " Token 刷新失败"), null);
+                            refreshListener.onError(new Exception(tag + " Token 刷新失败"), null);
                         }
                     });
                 }

@@ -157,7 +157,7 @@ class QQLoginHelper : BaseLoginHelper() {
                 // The listener is called through dispatchToManager. Every path other than full
                 // success gives false.
                 dispatchToManager {
-                    listener?.onCompleted(autoCheckLoginSuccess.element)
+                    if (autoCheckLoginSuccess.element) listener?.onSuccess(null) else listener?.onError(null, null)
                 }
                 this@QQLoginHelper.logAction("refreshToken", "QQ Token 刷新完成,是否刷新成功: ${autoCheckLoginSuccess.element}")
             }
