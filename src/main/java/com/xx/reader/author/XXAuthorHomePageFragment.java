@@ -82,7 +82,7 @@ public class XXAuthorHomePageFragment extends BasePageFrameFragment<XXAuthorHome
     @Override
     public void onDataInit(@NonNull ObserverEntity entity) {
         super.onDataInit(entity);
-        XXAuthorHomePageBean data = (XXAuthorHomePageBean) entity.result.getData();
+        XXAuthorHomePageBean data = (XXAuthorHomePageBean) entity.zebra.getData();
 
         // An incomplete response keeps the previous authorInfo and leaves the follow state and
         // header untouched.

@@ -7,7 +7,7 @@ import com.ixlefen.reader.zebra.BaseViewBindItem
 import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
 
 class XXAuthorHomePageItemBuilder: IViewBindItemBuilder<XXAuthorHomePageBean> {
-    override fun build(
+    override fun buildViewBindItem(
         rootBean: XXAuthorHomePageBean
     ): MutableList<BaseViewBindItem<*, *>>? {
         // Returns null only when data is null. Otherwise it returns a list, which may be empty.

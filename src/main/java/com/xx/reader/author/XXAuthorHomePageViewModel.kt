@@ -54,7 +54,7 @@ class XXAuthorHomePageViewModel:BasePageFrameViewModel() {
             .url(url.toString())
             .itemBuilder(XXAuthorHomePageItemBuilder())
             .cache(0,null)
-            .load(LoadSignal.parseSignal(params))
+            .load(LoadSignal.getSignal(params))
     }
 
     fun followAction(activity: FragmentActivity, authorId: Long){

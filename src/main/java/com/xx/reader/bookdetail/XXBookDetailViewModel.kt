@@ -45,7 +45,7 @@ class XXBookDetailViewModel : BasePageFrameViewModel() {
      * Signal 2 requests a different searchKey list with expiry option 0; any other signal uses
      * option 4.
      */
-    override fun getZebraLiveData(params: Bundle): ZebraLiveData {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val signal = LoadSignal.getSignal(params)
         val bid =
             params.getBundle("PAGE_INFO")?.getLong("BID")
@@ -64,14 +64,14 @@ class XXBookDetailViewModel : BasePageFrameViewModel() {
         }
         return Zebra.with(XXBookDetailResponseBean::class.java)
             .url(url)
-            .bindItemBuilder(
+            .itemBuilder(
                 XXBookDetailBindItemBuilder(
                     signal,
                     bid.toString(),
                     commentKey
                 )
             )
-            .expiredTime(expiredOption, IGetExpiredTime<XXBookDetailResponseBean> {
+            .cache(expiredOption, IGetExpiredTime<XXBookDetailResponseBean> {
                 // A response without expireTime yields 0.
                 it.data?.expireTime ?: 0L
             })
@@ -86,7 +86,7 @@ class XXBookDetailViewModel : BasePageFrameViewModel() {
         val url = CommonLoadInfo.parse(LoadSignal.getPageInfo(params)).url
         BookCommentListUtil.log("url: $url")
         val loadSignal = LoadSignal.getSignal(params)
-        val zebraLiveData = Zebra.with(BookCommentListBean.RootBean::class.java).bindItemBuilder(XXBookDetailCommentItemBuilder())
+        val zebraLiveData = Zebra.with(BookCommentListBean.RootBean::class.java).itemBuilder(XXBookDetailCommentItemBuilder())
             .url(url)
             .noCache()
             .load(loadSignal)

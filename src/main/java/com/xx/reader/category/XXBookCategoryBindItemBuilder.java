@@ -40,7 +40,7 @@ public class XXBookCategoryBindItemBuilder implements IViewBindItemBuilder<XXBoo
     }
 
     @Override
-    public List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> buildViewBindItems(@NonNull XXBookCategoryResponse entity) {
+    public List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> buildViewBindItem(@NonNull XXBookCategoryResponse entity) {
         List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> list = new ArrayList<>();
         if (entity.getData() != null) {
             if (entity.getData().getHotTagList() != null) {

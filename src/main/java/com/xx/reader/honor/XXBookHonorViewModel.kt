@@ -17,9 +17,9 @@ class XXBookHonorViewModel : BasePageFrameViewModel(){
         val cbid = launchParams.extras.getLong("cbid")
         return Zebra.with(XXBookHonorBean::class.java)
             .url(buildUrl(cbid))
-            .builder(XXBookHonorPageBuilder())
+            .itemBuilder(XXBookHonorPageBuilder())
             .params(0, null)
-            .load(LoadSignal.parseSignal(params))
+            .load(LoadSignal.getSignal(params))
     }
 
     /**

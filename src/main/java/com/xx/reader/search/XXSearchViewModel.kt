@@ -51,7 +51,7 @@ class XXSearchViewModel : BasePageFrameViewModel() {
             -1 -> {
                 return Zebra.with(SearchRecommendResponse::class.java)
                     .url(ServerUrl.Search.recommendUrl)
-                    .viewBindItemBuilder(
+                    .itemBuilder(
                         XXSearchRdViewBindBuilder()
                     )
                     .cache(cacheMode) { Long.MAX_VALUE }
@@ -67,7 +67,7 @@ class XXSearchViewModel : BasePageFrameViewModel() {
                 )
                 return Zebra.with(SearchSuggestionResponse::class.java)
                     .url(url)
-                    .viewBindItemBuilder(
+                    .itemBuilder(
                         XXSearchPdViewBindBuilder()
                     )
                     .cache(cacheMode) { Long.MAX_VALUE }
@@ -104,7 +104,7 @@ class XXSearchViewModel : BasePageFrameViewModel() {
 
                 return Zebra.with(SearchResultResponse::class.java)
                     .url(urlData.value!!)
-                    .viewBindItemBuilder(
+                    .itemBuilder(
                         XXSearchResultViewBindBuilder(
                             searchKey!!,
                             params,
@@ -130,7 +130,7 @@ class XXSearchViewModel : BasePageFrameViewModel() {
                 // page adds neither an item nor a callback.
                 return Zebra.with(SearchResultResponse::class.java)
                     .url(nextUrl)
-                    .viewBindItemBuilder(
+                    .itemBuilder(
                         XXSearchResultViewBindBuilder(
                             searchKey.toString(),
                             params,

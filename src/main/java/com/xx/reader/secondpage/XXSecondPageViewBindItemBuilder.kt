@@ -5,7 +5,7 @@ import com.ixlefen.reader.zebra.BaseViewBindItem
 import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
 
 class XXSecondPageViewBindItemBuilder : IViewBindItemBuilder<XXSecondPageBean> {
-    override fun buildViewBindItems(data: XXSecondPageBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(data: XXSecondPageBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val viewBindItemList = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
 
         // Null data or a null bookList yields an empty list; otherwise each book maps to exactly

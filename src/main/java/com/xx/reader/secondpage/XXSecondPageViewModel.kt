@@ -47,8 +47,8 @@ class XXSecondPageViewModel : BasePageFrameViewModel() {
                 append(customArguments)
             }
         }.toString()
-        return Zebra.with(XXSecondPageBean::class.java).url(url).viewBindItemBuilder(XXSecondPageViewBindItemBuilder())
-            .loadType(1, null).load(LoadSignal.parseSignal(params))
+        return Zebra.with(XXSecondPageBean::class.java).url(url).itemBuilder(XXSecondPageViewBindItemBuilder())
+            .loadType(1, null).load(LoadSignal.getSignal(params))
     }
 
 }

@@ -66,7 +66,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
      * second head.
      */
     private fun removeHeadItem(entity: ObserverEntity) {
-        val list = entity.result.getViewBindItems()
+        val list = entity.zebra.getViewBindItems()
         if (!list.isNullOrEmpty() && list[0] is XXCommentDetailHeadViewBindItem) {
             list.removeAt(0)
         }
@@ -76,7 +76,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
      * Matches on replyId. Returns (-1, null) when no reply matches.
      */
     private fun findAnchorItem(anchorId: String?): Pair<Int, XXCommentReplyViewBindItem?> {
-        val data = fragment.mAdapter?.o0()
+        val data = fragment.mAdapter?.getData()
         if (data != null) {
             for ((index, o) in data.withIndex()) {
                 val replyId = (o as? XXCommentReplyViewBindItem)?.getItemData()?.replyId
@@ -166,7 +166,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
         Logger.i(logTag, "find anchor index = ${anchorIndexOfList}")
         viewDelegate.bindComment(comment)
 
-        val list = entity.result.getViewBindItems()
+        val list = entity.zebra.getViewBindItems()
         // An anchor index of 3 or more means a full 3 replies came back above it, so more may
         // exist. In that case the head is swapped for the preview item, which triggers upward
         // paging.
@@ -176,9 +176,9 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
             list.add(0, preViewItem)
         }
         if (headReplyList.isNullOrEmpty()) {
-            fragment.mAdapter?.L0(true)
+            fragment.mAdapter?.loadMoreEnd()
         }
-        fragment.mAdapter?.Y0(entity.result.getViewBindItems())
+        fragment.mAdapter?.setNewData(entity.zebra.getViewBindItems())
         viewDelegate.showView(viewDelegate.recyclerView)
 
         // This is looked up after Y0, so the index refers to the adapter's list and not to the
@@ -205,21 +205,21 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
             val detail = parseDetail(entity) ?: return
             val sourceList = detail.headReplyList
             val sourceSize = if(sourceList != null) sourceList.size else 0
-            val list = entity.result.getViewBindItems()
+            val list = entity.zebra.getViewBindItems()
             // Fewer than 10 replies above means the top has been reached. For example, with 6
             // returned, the preview item is removed and the replies and a new head are prepended.
             if (sourceSize< pageSize) {
                 // 不足一页，则可以移出预加载条目
                 removePreViewItem()
                 if (!list.isNullOrEmpty() && list.size>0) {
-                    fragment.mAdapter?.o0()?.addAll(0, list)
+                    fragment.mAdapter?.getData()?.addAll(0, list)
                 }
-                fragment.mAdapter?.o0()?.add(0, XXCommentDetailHeadViewBindItem(detail.bookComment))
+                fragment.mAdapter?.getData()?.add(0, XXCommentDetailHeadViewBindItem(detail.bookComment))
 
             } else if (!list.isNullOrEmpty() && list.size>0) {
                 // 添加数据
                 removeHeadItem(entity)
-                fragment.mAdapter?.o0()?.addAll(1, list)
+                fragment.mAdapter?.getData()?.addAll(1, list)
             }
             fragment.mAdapter?.notifyDataSetChanged()
 

@@ -18,7 +18,7 @@ abstract class ICommentDetailLoadHandler(
      * the list is empty or its last item is not a reply.
      */
     fun getReplyIdOfLastItem(): String? {
-        val data = fragment.mAdapter?.o0()
+        val data = fragment.mAdapter?.getData()
         if (data != null && data.size > 0) {
             val lastItem = data.last()
             if (lastItem is XXCommentReplyViewBindItem) {
@@ -37,7 +37,7 @@ abstract class ICommentDetailLoadHandler(
         if (!entity.isSuccess()) {
             return null
         }
-        val response = entity.result.getResponse() as BookCommentDetailResponse?
+        val response = entity.zebra.getData() as BookCommentDetailResponse?
                 ?: return null
 
         return response.data
@@ -48,7 +48,7 @@ abstract class ICommentDetailLoadHandler(
      * anchor for an upward page.
      */
     fun findFirstReplyId(): String? {
-        val data = fragment.mAdapter?.o0()
+        val data = fragment.mAdapter?.getData()
         if (data != null && data.size > 0) {
             for (item in data) {
                 if (item is XXCommentReplyViewBindItem) {
@@ -120,18 +120,18 @@ abstract class ICommentDetailLoadHandler(
         // A success with no items, a success with items and a failure each lead to a different
         // adapter call.
         if (entity.isSuccess()) {
-            val list = entity.result.getViewBindItems()
+            val list = entity.zebra.getViewBindItems()
             if (list.isNullOrEmpty()) {
                 Logger.w(tag, "load more success. no more data ")
-                fragment.mAdapter?.K0()
+                fragment.mAdapter?.loadMoreEnd()
             } else {
                 Logger.w(tag, "load more success. has more data ")
-                fragment.mAdapter?.f0(list)
-                fragment.mAdapter?.J0()
+                fragment.mAdapter?.addData(list)
+                fragment.mAdapter?.loadMoreComplete()
             }
         } else {
             Logger.w(tag, "load more failed. ")
-            fragment.mAdapter?.M0()
+            fragment.mAdapter?.loadMoreFail()
         }
     }
 

@@ -14,7 +14,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
  * Builds the detail page rows: an optional head, an empty placeholder, then one row per reply.
  */
 class ViewBindItemBuilderImpl(private val params: Bundle) : IViewBindItemBuilder<BookCommentDetailResponse> {
-    override fun buildItems(data: BookCommentDetailResponse): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(data: BookCommentDetailResponse): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val loadSignal = LoadSignal.getSignal(params)
         val item = data.data
         val items = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()

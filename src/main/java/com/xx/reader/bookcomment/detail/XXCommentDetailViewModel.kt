@@ -50,7 +50,7 @@ class XXCommentDetailViewModel: BasePageFrameViewModel() {
             .itemBuilder(ViewBindItemBuilderImpl(params))//绑定slotId和itemBuilder
             .url(url)//地址
             .enablePaging()//回复列表分页
-            .load(LoadSignal.parseSignal(params),parse)
+            .load(LoadSignal.getSignal(params),parse)
     }
 
     fun replyComment(

@@ -135,7 +135,7 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
         super.onDataInit(entity);
         // The result is cast to RootBean; at each null level the method returns early, leaving the
         // title, write button and delete handling unset.
-        BookCommentListBean.RootBean rootBean = (BookCommentListBean.RootBean) entity.loadResult.getData();
+        BookCommentListBean.RootBean rootBean = (BookCommentListBean.RootBean) entity.zebra.getData();
         if(rootBean == null){
             return;
         }

@@ -32,7 +32,7 @@ class XXBookCommentListViewModel : BasePageFrameViewModel() {
         }
     }
 
-    override fun loadData(params: Bundle): ZebraLiveData {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
 
         // Missing keys fall back to page 0, pageSize 0 and the hot sort.
         val commonLoadInfo = CommonLoadInfo.fromBundle(LoadSignal.parseParams(params))
@@ -41,7 +41,7 @@ class XXBookCommentListViewModel : BasePageFrameViewModel() {
 
         BookCommentListUtil.log("url: $url")
 
-        val signal = LoadSignal.parseSignal(params)
+        val signal = LoadSignal.getSignal(params)
 
         // The load signal also serves as the builder's mode, so a signal of 2 skips the head item.
         val zebraLiveData = Zebra.with(BookCommentListBean.RootBean::class.java)

@@ -11,7 +11,7 @@ class BookDetailCommentItemBuilder : IViewBindItemBuilder<BookDetailClubBean.Roo
      * Returns null when the response has no data. Otherwise it returns a list, which is empty if
      * there are no posts.
      */
-    override fun buildViewBindItems(rootBean: BookDetailClubBean.RootBean): List<BaseViewBindItem<*,out RecyclerView.ViewHolder >>? {
+    override fun buildViewBindItem(rootBean: BookDetailClubBean.RootBean): List<BaseViewBindItem<*,out RecyclerView.ViewHolder >>? {
         val items = arrayListOf<BaseViewBindItem<*,out RecyclerView.ViewHolder >>()
         rootBean.data ?: return null
         val postList = rootBean.data?.postList

@@ -48,7 +48,7 @@ class BookDetailViewModel : BasePageFrameViewModel() {
         val url = ServerUrl.BookDetail.DETAIL_URL+"?cbid=$cbid"
         return Zebra.with(BookDetailResponse::class.java)
             .url(url)
-            .viewBindItemBuilder(BookDetailItemBuilder(bookAlias, this))
+            .itemBuilder(BookDetailItemBuilder(bookAlias, this))
             .cache(1) {
                 return@cache ignoreResponse(it)
             }
@@ -77,7 +77,7 @@ class BookDetailViewModel : BasePageFrameViewModel() {
         val loadSignal = LoadSignal.getSignal(bundle)
         val clubLiveData =
             Zebra.with(BookDetailClubBean.RootBean::class.java)
-                .viewBindItemBuilder(BookDetailCommentItemBuilder())
+                .itemBuilder(BookDetailCommentItemBuilder())
                 .url(url)
                 .disableCache()
                 .load(loadSignal)
@@ -127,7 +127,7 @@ class BookDetailViewModel : BasePageFrameViewModel() {
          * couponUseCountDesc. Rolling ads and first chapter appear only when isEnabled() is true.
          * The rest are always added.
          */
-        override fun buildViewBindItems(data: BookDetailResponse): List<BaseViewBindItem<*,out RecyclerView.ViewHolder >> {
+        override fun buildViewBindItem(data: BookDetailResponse): List<BaseViewBindItem<*,out RecyclerView.ViewHolder >> {
             val items = arrayListOf<BaseViewBindItem<*,out RecyclerView.ViewHolder >>()
             // With no data the list is empty, not null. Every data.data!! below relies on this
             // check.

@@ -12,7 +12,7 @@ class XXHomePageDetailBuilder :
     /**
      * Returns null when detail.data is null. Otherwise the recommend item always comes first.
      */
-    override fun buildViewBindItems(detail: XXHomePageDetailBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? =
+    override fun buildViewBindItem(detail: XXHomePageDetailBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? =
 
         detail.data?.let { detailData ->
             mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>().apply {

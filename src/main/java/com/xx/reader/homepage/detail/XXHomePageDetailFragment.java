@@ -103,7 +103,7 @@ public class XXHomePageDetailFragment extends BasePageFrameFragment<XXHomePageDe
     public void onDataInit(@NonNull final ObserverEntity entity) {
         // Cleared first, so a response without a payload never keeps the previous bean.
         detailBean = null;
-        XXHomePageDetailBean data = (XXHomePageDetailBean) entity.result.getData();
+        XXHomePageDetailBean data = (XXHomePageDetailBean) entity.zebra.getData();
         if (data != null) {
             // getCode() is null-checked before the int comparison, so unboxing cannot throw. For
             // these two codes the list is emptied, the bottom bar is hidden, and the server

@@ -8,7 +8,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
 
 class XXHomePageItemBuilder(private val builderType:Int): IViewBindItemBuilder<XXHomePageBean> {
 
-    override fun buildItems(homepageBean: XXHomePageBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
+    override fun buildViewBindItem(homepageBean: XXHomePageBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
         // A missing data or record returns null, not an empty list, and skips the header too.
         val record = homepageBean.data?.record ?: return null
         val list = ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()

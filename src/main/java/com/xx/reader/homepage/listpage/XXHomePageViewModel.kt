@@ -30,7 +30,7 @@ class XXHomePageViewModel : BasePageFrameViewModel() {
             .cacheStrategy(1) {
                 0L
             }
-            .load(LoadSignal.parseSignal(params))
+            .load(LoadSignal.getSignal(params))
     }
 
     companion object

@@ -12,7 +12,7 @@ class XXBookstoreRecommendItemBuilder : IViewBindItemBuilder<XXBookStorePartBean
      * Each bookList entry becomes one single-book item, in server order. Null data or a null list
      * yields an empty list.
      */
-    override fun buildItems(data: XXBookStorePartBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(data: XXBookStorePartBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val items = arrayListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
 
         if (data.data?.bookList != null) {

@@ -40,7 +40,7 @@ class XXBookstoreSectionItemBuilder : IViewBindItemBuilder<XXBookStoreResponseBe
         }
     }
 
-    override fun buildItems(data: XXBookStoreResponseBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(data: XXBookStoreResponseBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val items = arrayListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
 
         // A null card list returns empty without the stream title, so stream pages then have no

@@ -9,7 +9,7 @@ import com.ixlefen.reader.zebra.BaseViewBindItem
 import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
 
 class XXBookstoreYoungerBuilder : IViewBindItemBuilder<XXYoungerAdsResponse> {
-    override fun buildItems(data: XXYoungerAdsResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(data: XXYoungerAdsResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val items = arrayListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
         // Null data returns empty, which also skips the stream title.
         val bannerInfo = data.data ?: return items

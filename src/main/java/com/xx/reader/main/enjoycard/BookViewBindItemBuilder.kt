@@ -19,7 +19,7 @@ class BookViewBindItemBuilder(private val type: Int) :
         private const val PAGE_SIZE = 4
     }
 
-    override fun buildItems(data: EnjoyCardBookResult): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(data: EnjoyCardBookResult): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val items = arrayListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
         // A missing or empty book list yields no items at all, not even the header.
         if (data.data?.bookList.isNullOrEmpty()) {

@@ -15,7 +15,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
  */
 class EnjoyCardViewBindItemBuilder : IViewBindItemBuilder<EnjoyCardResult> {
 
-    override fun buildViewBindItems(input: EnjoyCardResult): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(input: EnjoyCardResult): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val result = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
         val dataBean = input.data
         if (dataBean != null) {

@@ -35,7 +35,7 @@ class EnjoyCardViewModel : BasePageFrameViewModel() {
         return if (signal == 0 || signal == 1) {
             Zebra.with(EnjoyCardResult::class.java)
                 .url(ServerUrl.EnjoyCard.mainPageUrl)
-                .viewBindItemBuilder(EnjoyCardViewBindItemBuilder())
+                .itemBuilder(EnjoyCardViewBindItemBuilder())
                 .load(signal)
         } else {
             // When loadInfo has no KEY_PAGE_SIZE, pageSize is 20. For example, page 2 requests
@@ -47,7 +47,7 @@ class EnjoyCardViewModel : BasePageFrameViewModel() {
                 .url(
                     ServerUrl.EnjoyCard.indexUrl + "?page=" + pageIndex + "&pageSize=" + pageSize
                 )
-                .viewBindItemBuilder(BookViewBindItemBuilder(pageIndex))
+                .itemBuilder(BookViewBindItemBuilder(pageIndex))
                 .load(signal)
         }
     }

@@ -59,7 +59,7 @@ class XXUserCenterViewModel : BasePageFrameViewModel() {
             ServerUrl.UserAuth.PERSONAL_URL + "payChannel=" + PayConfig.getPayChannel()
         val dataLiveData = Zebra.with(XXUserCenterNetResponse::class.java)
             .url(url)
-            .viewBindItemBuilder(UserCenterViewBindItemBuilder())
+            .itemBuilder(UserCenterViewBindItemBuilder())
             .cache(
                 if (signal == 0) 4 else 0,
                 {
@@ -122,7 +122,7 @@ class XXUserCenterViewModel : BasePageFrameViewModel() {
      */
     class UserCenterViewBindItemBuilder : IViewBindItemBuilder<XXUserCenterNetResponse> {
 
-        override fun buildViewBindItems(data: XXUserCenterNetResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: XXUserCenterNetResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             Logger.d(TAG, "buildViewBindItem : $data")
             val viewItems =
                 ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>().apply {

@@ -48,7 +48,7 @@ class XXNewUserExclusivePageViewModel : BasePageFrameViewModel() {
             .cache(1) {
                 getPageItemId(it)
             }
-            .load(LoadSignal.parseSignal(params))
+            .load(LoadSignal.getSignal(params))
     }
 
     fun buyBook(
@@ -114,7 +114,7 @@ class XXNewUserExclusivePageViewModel : BasePageFrameViewModel() {
                 .cache(1) {
                     getBookItemId(it)
                 }
-                .load(LoadSignal.parseSignal(params))
+                .load(LoadSignal.getSignal(params))
         // The first call's LiveData becomes bookLiveData. Later loads forward their entities into
         // it, so getBookLiveData observers keep getting updates.
         if (bookLiveData != null) {

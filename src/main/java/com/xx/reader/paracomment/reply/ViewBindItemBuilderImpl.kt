@@ -17,7 +17,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
  */
 class ViewBindItemBuilderImpl(private val params: Bundle) :
     IViewBindItemBuilder<ReplyResponse> {
-    override fun buildViewBindItems(
+    override fun buildViewBindItem(
         data: ReplyResponse
     ): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val signal = LoadSignal.getLoadSignal(params)

@@ -256,7 +256,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
         // An empty or missing reply list does not stop here. The note, the like button and the
         // input are still set up below.
         if (infos == null || infos.isEmpty()) {
-            mAdapter.L0(true);
+            mAdapter.loadMoreEnd();
         }
         Note note = getNote(observerEntity);
         // Without a note, nothing else is set up, and the input stays hidden.
@@ -584,7 +584,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
         if (!checkDataStatus(entity)) {
             return null;
         }
-        ReplyResponse response = (ReplyResponse) entity.b.m();
+        ReplyResponse response = (ReplyResponse) entity.zebra.getData();
         if (response == null) {
             return null;
         }
@@ -779,16 +779,16 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
         // This must run before the row is removed, because it reads the list as it was before the
         // deletion.
         delReplyCheckActivityResultRefresh(index);
-        List<BaseViewBindItem<Object>> curData = mAdapter.o0();
-        mAdapter.T0(index);
+        List<BaseViewBindItem<Object>> curData = mAdapter.getData();
+        mAdapter.remove(index);
         // If more than one item is still listed, the page keeps its content. Otherwise the
         // empty-state item is added.
         if (curData.size() > 1) {
             return;
         }
 
-        mAdapter.L0(true);
-        mAdapter.e0(new XXReplyEmptyViewBindItem());
+        mAdapter.loadMoreEnd();
+        mAdapter.addData(new XXReplyEmptyViewBindItem());
     }
 
     /**
@@ -796,7 +796,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
      */
     private void delReplyCheckActivityResultRefresh(int index) {
         ParaReplyLog.logInfoPersist("delReplyCheckActivityResultRefresh | index: " + index);
-        List<BaseViewBindItem<Object>> data = mAdapter.o0();
+        List<BaseViewBindItem<Object>> data = mAdapter.getData();
         ParaReplyResultInfo needReplyResultInfo = new ParaReplyResultInfo(transferInfo.getUgcId());
         boolean needRefresh = false;
         // With a 2-item list, the item at 0 plus one reply, deleting that reply leaves no replies,

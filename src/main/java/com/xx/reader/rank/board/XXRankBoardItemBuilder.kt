@@ -10,7 +10,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
 class XXRankBoardItemBuilder(private val page: Int, private val pageSize: Int) :
     IViewBindItemBuilder<XXRankListDispatchBean> {
 
-    override fun buildViewBindItems(rootBean: XXRankListDispatchBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
+    override fun buildViewBindItem(rootBean: XXRankListDispatchBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
         // Null data gives null, while a null bookList gives an empty list.
         val data = rootBean.data ?: return null
         val dataList = ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()

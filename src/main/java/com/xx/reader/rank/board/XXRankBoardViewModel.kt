@@ -30,7 +30,7 @@ class XXRankBoardViewModel : BasePageFrameViewModel() {
             .url(url)
             .itemBuilder(XXRankBoardItemBuilder(page, pageSize))
             .cacheMode(0, null)
-            .load(LoadSignal.parseSignal(params))
+            .load(LoadSignal.getSignal(params))
     }
 
     /**

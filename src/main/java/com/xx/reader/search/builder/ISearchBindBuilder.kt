@@ -10,7 +10,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
  */
 abstract class ISearchBindBuilder<T> : IViewBindItemBuilder<T> {
 
-    override fun createItems(response: T): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(response: T): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val items = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
         fillItems(items, response)
         return items

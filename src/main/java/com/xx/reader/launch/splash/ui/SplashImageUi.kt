@@ -96,7 +96,7 @@ class SplashImageUi : HookConstraintLayout {
      * 点击详情
      */
     private fun onDetailClick(view: View?) {
-        val destUrl = adItem?.getDestUrl() ?: ""
+        val destUrl = adItem?.destUrl ?: ""
         if (TextUtils.isEmpty(destUrl)) {
             EventTrackAgent.onClick(view)
             return
@@ -113,7 +113,7 @@ class SplashImageUi : HookConstraintLayout {
         if (bgImage == null) return
         imageLoaded = false
         Logger.d(
-            "SplashImageUi", "setSplashImage ${adItem?.getResourceUrl()}"
+            "SplashImageUi", "setSplashImage ${adItem?.resourceUrl}"
         )
         if (adItem != null) {
             // Only one timeout is armed per view. A later load keeps the first 3 s deadline, and
@@ -125,12 +125,12 @@ class SplashImageUi : HookConstraintLayout {
                 }
                 handler.postDelayed(timeoutRunnable!!, 3000)
             }
-            YWImageLoader.s(bgImage,adItem?.getResourceUrl(),YWImageOptionUtil.getInstance().sizedCachedConfig(
+            YWImageLoader.displayImageWithConfigAndListener(bgImage,adItem?.resourceUrl,YWImageOptionUtil.getInstance().sizedCachedConfig(
                 CommonConstant.screenWidth,CommonConstant.screenHeight),object : OnImageListener{
-                override fun a(drawable: Drawable) {
+                override fun onSuccess(drawable: Drawable) {
                     Logger.d(
                         "SplashImageUi",
-                        "setSplashImage onSuccess  ${adItem?.getResourceUrl()}",
+                        "setSplashImage onSuccess  ${adItem?.resourceUrl}",
                         true
                     )
                     ReaderApplication.timeLog.addSplit("setSplashImage setImageBitmap")
@@ -147,16 +147,16 @@ class SplashImageUi : HookConstraintLayout {
                         timeoutRunnable = null
                     }
 
-                    if (TextUtils.isEmpty(adItem?.getDestUrl())) {
+                    if (TextUtils.isEmpty(adItem?.destUrl)) {
                         detailView?.visibility = View.GONE
                     } else {
                         detailView?.visibility = View.VISIBLE
                         detailView?.text =
-                            adItem?.getDestIntro() ?: "点击查看详情"
+                            adItem?.destIntro ?: "点击查看详情"
                     }
 
                     skipButton?.visibility = View.VISIBLE
-                    SplashHandler.increaseShowCount(adItem?.getId() ?: 0)
+                    SplashHandler.increaseShowCount(adItem?.id ?: 0)
 
                     // Starts the countdown here only when the activity is ready. Otherwise nothing
                     // is started from this callback.
@@ -169,7 +169,7 @@ class SplashImageUi : HookConstraintLayout {
                 override fun onFail(msg: String) {
                     Logger.d(
                         "SplashImageUi",
-                        "setSplashImage onFail  ${adItem?.getResourceUrl()}",
+                        "setSplashImage onFail  ${adItem?.resourceUrl}",
                         true
                     )
                     finishSplash()
@@ -238,7 +238,7 @@ class SplashImageUi : HookConstraintLayout {
         adItem = item
         // A missing item or a non-positive last keeps the current duration. For example, last = 3
         // gives 3000 ms.
-        val last = adItem?.getLast() ?: 5
+        val last = adItem?.last ?: 5
         if (last > 0) {
             adDuration = last * 1000L
         }
@@ -251,7 +251,7 @@ class SplashImageUi : HookConstraintLayout {
             val bean = adItem
             val jsonStr = AppStaticUtils.buildKeyValueJson(
                 "adid",
-                bean?.getId().toString()
+                bean?.id.toString()
             )
             StatisticsBinder.bindStatistical(this) { set ->
                 applyStatParams(jsonStr, set)

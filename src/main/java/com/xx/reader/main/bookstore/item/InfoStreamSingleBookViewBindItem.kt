@@ -98,12 +98,12 @@ class InfoStreamSingleBookViewBindItem(info: BookInfo?) : BaseCommonViewBindItem
                     // indexOf looks up this bind item itself and gives -1 if the item is no longer
                     // in the adapter data.
                     val index = mAdapter.data.indexOf(itemData)
-                    mAdapter.T0(index)
+                    mAdapter.remove(index)
                 }
             } else if (holder.fragment is XXZoneFragment) {
                 (holder.fragment as XXZoneFragment).run {
                     val index = mAdapter.data.indexOf(itemData)
-                    mAdapter.T0(index)
+                    mAdapter.remove(index)
                 }
             }
             EventTrackAgent.onClick(view)

@@ -88,8 +88,8 @@ public class XXReviewerDetailFragment extends BasePageFrameFragment<XXReviewerDe
     @Override
     public void onDataInit(@NonNull ObserverEntity model) {
         if (checkDataStatus(model)) {
-            mAdapter.Y0(model.data.getItems());
-            mAdapter.J0();
+            mAdapter.setNewData(model.data.getItems());
+            mAdapter.loadMoreComplete();
             //隐藏其他View状态，显示RecyclerView
             mPageFrameView.showView(mPageFrameView.recyclerView);
             // Advance only after the page is shown, so the next load-more asks for the following
@@ -108,14 +108,14 @@ public class XXReviewerDetailFragment extends BasePageFrameFragment<XXReviewerDe
             // asks for the same page again.
             if (model.data.getItems() == null || model.data.getItems().isEmpty()) {
                 //没有更多数据了
-                mAdapter.K0();
+                mAdapter.loadMoreEnd();
             } else {
-                mAdapter.f0(model.data.getItems());
-                mAdapter.J0();
+                mAdapter.addData(model.data.getItems());
+                mAdapter.loadMoreComplete();
                 accentPageIndex(model);
             }
         } else {
-            mAdapter.M0();
+            mAdapter.loadMoreFail();
         }
     }
 

@@ -16,7 +16,7 @@ class XXReviewerDetailViewModel : BasePageFrameViewModel() {
             .setUrl(buildRequestUrl(pageArguments))
             .setItemBuilder(XXReviewerDetailItemBuilder())
             .setRequestOption(0,null)
-            .load(LoadSignal.parseSignal(pageArguments))
+            .load(LoadSignal.getSignal(pageArguments))
     }
 
     /**

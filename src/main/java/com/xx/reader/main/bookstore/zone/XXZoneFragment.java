@@ -123,7 +123,7 @@ public class XXZoneFragment extends BasePageFrameFragment<XXZoneViewDelegate, XX
         // When the switch is 0, no further page is requested.
         if (Config.UserConfig.getLoadMoreSwitch(null) == 0){
             if (mAdapter != null) {
-                mAdapter.L0(true);
+                mAdapter.loadMoreEnd();
             }
         } else {
             super.onLoadMoreRequested();

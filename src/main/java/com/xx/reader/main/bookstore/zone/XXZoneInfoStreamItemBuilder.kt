@@ -11,7 +11,7 @@ class XXZoneInfoStreamItemBuilder: IViewBindItemBuilder<XXBookStorePartBean> {
      * Makes one single-book item per book, in list order. Missing data or bookList returns null,
      * and an empty list returns an empty list.
      */
-    override fun buildViewBindItems(dataBean: XXBookStorePartBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
+    override fun buildViewBindItem(dataBean: XXBookStorePartBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
         val list = dataBean.data?.bookList
             ?: return null
         val viewBindItem = ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()

@@ -70,7 +70,7 @@ class XXZoneItemBuilder():IViewBindItemBuilder<XXBookStoreResponseBean> {
      * A null cardList returns null. Otherwise the cards keep their server order, and the recommend
      * title, if any, comes last.
      */
-    override fun buildViewBindItems(dataBean: XXBookStoreResponseBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
+    override fun buildViewBindItem(dataBean: XXBookStoreResponseBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
         val list = dataBean.data?.cardList
             ?: return null
         val topCard = findTopBookCard(list)

@@ -36,14 +36,14 @@ class XXZoneViewModel:BasePageFrameViewModel() {
             // Stream pages use cache strategy 0 and pass the load params on.
             Zebra.with(XXBookStorePartBean::class.java)
                 .url(url)
-                .viewBindItemBuilder(XXZoneInfoStreamItemBuilder())
+                .itemBuilder(XXZoneInfoStreamItemBuilder())
                 .cacheStrategy(0, null)
                 .load(signal,params)
         }else{
             // The full page uses cache strategy 1 and loads without params.
             Zebra.with(XXBookStoreResponseBean::class.java)
                 .url(url)
-                .viewBindItemBuilder(XXZoneItemBuilder())
+                .itemBuilder(XXZoneItemBuilder())
                 .cacheStrategy(1) { totalOf(it) }
                 .load(signal)
         }

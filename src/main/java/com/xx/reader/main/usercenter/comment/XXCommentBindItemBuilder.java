@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class XXCommentBindItemBuilder implements IViewBindItemBuilder<XXParagraphCommentResponse> {
     @Override
-    public List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> a(@NonNull XXParagraphCommentResponse xxParagraphCommentResponse) {
+    public List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> buildViewBindItem(@NonNull XXParagraphCommentResponse xxParagraphCommentResponse) {
         List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> result = new ArrayList<>();
         // A missing data block or record list gives an empty list, never null, so no rows are
         // shown.

@@ -66,41 +66,41 @@ public class XXMyCommentFragment extends CommonPageFrameFragment<XXMyCommentView
 
     @Override
     public void onDataAddMore(@NonNull ObserverEntity obj) {
-        if (obj.a()) {
-            List list = obj.b.t();
+        if (obj.isSuccess()) {
+            List list = obj.zebra.getViewBindItems();
             if (list != null && list.size() > 0) {
-                mAdapter.f0(list);
+                mAdapter.addData(list);
                 // The page index advances only when the response reports hasNext. An empty page is
                 // handled the same as a page without hasNext.
-                XXParagraphCommentResponse response = (XXParagraphCommentResponse) obj.b.m();
+                XXParagraphCommentResponse response = (XXParagraphCommentResponse) obj.zebra.getData();
                 if (response != null && response.getData() != null && response.getData().isHasNext()) {
-                    mAdapter.J0();
+                    mAdapter.loadMoreComplete();
                     accentPageIndex(obj);
                 } else {
-                    mAdapter.K0();
+                    mAdapter.loadMoreEnd();
                 }
             } else {
-                mAdapter.K0();
+                mAdapter.loadMoreEnd();
             }
         } else {
-            mAdapter.M0();
+            mAdapter.loadMoreFail();
         }
     }
 
     @Override
     public void onDataInit(@NonNull @NotNull ObserverEntity obj) {
-        if (obj.a()) {
-            List list = obj.b.t();
+        if (obj.isSuccess()) {
+            List list = obj.zebra.getViewBindItems();
             // An empty first page shows the empty view with its own title, no body text and no
             // click handler. A failed load shows the empty view unchanged.
             if (list!=null && list.size()>0) {
-                mAdapter.Y0(list);
-                XXParagraphCommentResponse response = (XXParagraphCommentResponse) obj.b.m();
+                mAdapter.setNewData(list);
+                XXParagraphCommentResponse response = (XXParagraphCommentResponse) obj.zebra.getData();
                 if (response != null && response.getData() != null && response.getData().isHasNext()) {
                     accentPageIndex(obj);
-                    mAdapter.J0();
+                    mAdapter.loadMoreComplete();
                 } else {
-                    mAdapter.K0();
+                    mAdapter.loadMoreEnd();
                 }
                 mPageFrameView.showView(mPageFrameView.recyclerView);
             } else {

@@ -35,7 +35,7 @@ public class XXMyCommentViewModel extends BasePageFrameViewModel {
         // missing comment_type reads as 0.
         String url = ServerUrl.BookClubCircle.ugcRecordByUserUrl + "?" + "page=" + pageIndex + "&pageSize=10&type=" + commentType;
         Logger.i("XXMyCommentViewModel", "getZebraLiveData | url: " + url);
-        return Zebra.z(XXParagraphCommentResponse.class)
+        return Zebra.with(XXParagraphCommentResponse.class)
                 .m(url)
                 .n(new XXCommentBindItemBuilder())
                 .h(loadType);

@@ -146,12 +146,12 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
      */
     @Override
     public void onDataInit(@NonNull ObserverEntity observerEntity) {
-        XXFollowBean bean = (XXFollowBean) observerEntity.result.getRawData();
+        XXFollowBean bean = (XXFollowBean) observerEntity.zebra.getData();
         if (bean == null || bean.getData() == null || bean.getData().getAuthorList() == null || !bean.getData().getAuthorList().isEmpty()) {
             super.onDataInit(observerEntity);
             accentPageIndex(observerEntity);
         } else {
-            mAdapter.Y0(null);
+            mAdapter.setNewData(null);
             StatisticsBinder.reportExposure(this.mPageFrameView.getEmptyDataView());
             this.mPageFrameView.showStateView(this.mPageFrameView.getEmptyDataView());
         }
@@ -160,15 +160,15 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
     @Override
     public void onDataAddMore(@NonNull ObserverEntity observerEntity) {
         if (observerEntity.isSuccess()) {
-            if (observerEntity.result.getItemList() == null || observerEntity.result.getItemList().isEmpty()) {
-                mAdapter.K0();
+            if (observerEntity.zebra.getViewBindItems() == null || observerEntity.zebra.getViewBindItems().isEmpty()) {
+                mAdapter.loadMoreEnd();
             } else {
-                mAdapter.f0(observerEntity.result.getItemList());
-                mAdapter.J0();
+                mAdapter.addData(observerEntity.zebra.getViewBindItems());
+                mAdapter.loadMoreComplete();
                 accentPageIndex(observerEntity);
             }
         } else {
-            mAdapter.M0();
+            mAdapter.loadMoreFail();
         }
     }
 

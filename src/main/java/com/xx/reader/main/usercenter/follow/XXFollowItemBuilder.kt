@@ -5,7 +5,7 @@ import com.ixlefen.reader.zebra.BaseViewBindItem
 import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
 
 class XXFollowItemBuilder : IViewBindItemBuilder<XXFollowBean> {
-    override fun buildViewBindItems(data: XXFollowBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
+    override fun buildViewBindItem(data: XXFollowBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
         // A missing data block or author list gives null. Otherwise there is one XXFollowItem per
         // author, in list order.
         val mAuthorList = data.data?.authorList ?: return null

@@ -33,7 +33,7 @@ class XXFollowViewModel : BasePageFrameViewModel() {
             .url(url)
             .itemBuilder(XXFollowItemBuilder())
             .cacheConfig(0, null)
-            .load(LoadSignal.parseSignal(params))
+            .load(LoadSignal.getSignal(params))
     }
 
     fun followAction(

@@ -11,7 +11,7 @@ internal class XXMedalHallItemBuilder : IViewBindItemBuilder<XXMedalHallResponse
      * Returns null when the response has no data. A missing gotMedals list gives an empty list.
      * Each earned medal becomes one row, in server order.
      */
-    override fun buildViewBindItems(bean: XXMedalHallResponseBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
+    override fun buildViewBindItem(bean: XXMedalHallResponseBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
         val data = bean.data?:return null
         return mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>().apply {
             data.gotMedals?.let {

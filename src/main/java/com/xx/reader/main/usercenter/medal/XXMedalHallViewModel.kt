@@ -19,10 +19,10 @@ internal class XXMedalHallViewModel : BasePageFrameViewModel() {
             .plus("?")
             .plus("currentGuid=${loadInfo?.getString("currentGuid","")}")
 
-        val signal = LoadSignal.parseSignal(params)
+        val signal = LoadSignal.getSignal(params)
         return Zebra.with(XXMedalHallResponseBean::class.java)
             .url(url = url)
-            .builder(XXMedalHallItemBuilder())
+            .itemBuilder(XXMedalHallItemBuilder())
             .load(signal)
     }
 

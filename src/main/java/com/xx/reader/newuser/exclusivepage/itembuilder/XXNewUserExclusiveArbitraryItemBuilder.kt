@@ -12,7 +12,7 @@ class XXNewUserExclusiveArbitraryItemBuilder : IViewBindItemBuilder<XXNewUserExc
     /**
      * Always returns an empty list, so this bean adds no rows to the page.
      */
-    override fun a(data: XXNewUserExclusivePageBookBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(data: XXNewUserExclusivePageBookBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val list = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
 
 

@@ -17,7 +17,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
 class XXNewUserExclusivePageBookItemBuilder(newViewModel: XXNewUserExclusivePageViewModel) : IViewBindItemBuilder<XXNewUserExclusivePageBookBean> {
     private var viewModel: XXNewUserExclusivePageViewModel = newViewModel
 
-    override fun a(data: XXNewUserExclusivePageBookBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(data: XXNewUserExclusivePageBookBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val list = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
         data.data?.apply bookData@{
             // If data.data or columnInfos is null, nothing is added, not even the ad, exchange or

@@ -16,7 +16,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
  * 2、展示未登录信息
  */
 class XXNewUserExclusivePageItemBuilder(private var viewModel: XXNewUserExclusivePageViewModel) : IViewBindItemBuilder<XXNewUserExclusivePageBean> {
-    override fun a(data: XXNewUserExclusivePageBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+    override fun buildViewBindItem(data: XXNewUserExclusivePageBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
         val list = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
         // Null data gives an empty list.
         data.data?.apply {

@@ -106,7 +106,7 @@ public class XXRolePrivilegeFragment extends BasePageFrameFragment<XXRolePrivile
     @Override
     public void onDataInit(@NonNull ObserverEntity observerEntity) {
         if (checkDataStatus(observerEntity)) {
-            XXRolePrivilegeBean bean = (XXRolePrivilegeBean) observerEntity.dataSource.getData();
+            XXRolePrivilegeBean bean = (XXRolePrivilegeBean) observerEntity.zebra.getData();
             // With a null bean, the rule link is not wired but the list is still filled.
             if (bean != null){
                 RolePrivilegeData data = bean.getData();
@@ -122,8 +122,8 @@ public class XXRolePrivilegeFragment extends BasePageFrameFragment<XXRolePrivile
                         EventTrackAgent.onClick(view);
                     });
             }
-            mAdapter.Y0(observerEntity.dataSource.getDataList());
-            mAdapter.J0();
+            mAdapter.setNewData(observerEntity.zebra.getViewBindItems());
+            mAdapter.loadMoreComplete();
             mPageFrameView.showView(mPageFrameView.recyclerView);
         }else{
             // Any failed status check shows the empty view instead of the list.

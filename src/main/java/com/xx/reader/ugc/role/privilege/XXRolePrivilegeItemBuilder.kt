@@ -13,7 +13,7 @@ class XXRolePrivilegeItemBuilder : IViewBindItemBuilder<XXRolePrivilegeBean> {
      * The header item always comes first, and the popularity item follows only when privilegeList
      * is non-null.
      */
-    override fun a(rootBean: XXRolePrivilegeBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
+    override fun buildViewBindItem(rootBean: XXRolePrivilegeBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
         // Without data this returns null, not an empty list.
         val mData = rootBean.data ?: return null
 

@@ -19,7 +19,7 @@ class XXRolePrivilegeViewModel : BasePageFrameViewModel() {
             .m(buildRoleUrl(params))
             .n(XXRolePrivilegeItemBuilder())
             .f(0, null)
-            .h(LoadSignal.parseSignal(params))
+            .h(LoadSignal.getSignal(params))
     }
 
     companion object

@@ -56,13 +56,13 @@ public class XXParagraphSecondViewModel extends BasePageFrameViewModel {
             String bodyStr = CommentAndReplyPostBodyInfo.toJson(new CommentAndReplyPostBodyInfo(cbid, 2, pageIndex, 10, UserCenterCommentUtil.getTypeBit(type)));
             Logger.i("XXParagraphSecondViewMo", "reply | bodyStr: " + bodyStr);
             return Zebra.of(XXParagraphCommentReplyResponse.class)
-                    .url(ServerUrl.ParamComment.paraUgcListByUserUrl).viewBindItemBuilder(new XXParagraphCommentReplyBindItemBuilder(cbid))
+                    .url(ServerUrl.ParamComment.paraUgcListByUserUrl).itemBuilder(new XXParagraphCommentReplyBindItemBuilder(cbid))
                     .postBody("application/json", bodyStr).load(loadSignal);
         } else {
             String bodyStr = CommentAndReplyPostBodyInfo.toJson(new CommentAndReplyPostBodyInfo(cbid, 1, pageIndex, 10,UserCenterCommentUtil.getTypeBit(type)));
             Logger.i("XXParagraphSecondViewMo", "comment | bodyStr: " + bodyStr);
             return Zebra.of(XXParagraphCommentCommentResponse.class)
-                    .url(ServerUrl.ParamComment.paraUgcListByUserUrl).viewBindItemBuilder(new XXParagraphCommentCommentBindItemBuilder(cbid))
+                    .url(ServerUrl.ParamComment.paraUgcListByUserUrl).itemBuilder(new XXParagraphCommentCommentBindItemBuilder(cbid))
                     .postBody("application/json", bodyStr).load(loadSignal);
         }
     }

@@ -34,7 +34,7 @@ public class XXDecorateSpaceReadBackgroundFragment extends CommonPageFrameFragme
     @Override
     public void onDataInit(ObserverEntity entity) {
         if (entity.isSuccess()) {
-            List<BaseViewBindItem<?, ?>> dataList = entity.result.getViewBindItems();
+            List<BaseViewBindItem<?, ?>> dataList = entity.zebra.getViewBindItems();
             // A successful load with a null or empty item list shows the empty view instead of an
             // empty list.
             if (dataList == null || dataList.size() <= 0) {

@@ -11,7 +11,7 @@ import com.ixlefen.reader.zebra.Zebra
 import com.ixlefen.reader.zebra.ZebraLiveData
 
 class XXMyReadBackgroundViewModel : BasePageFrameViewModel() {
-    override fun getZebraLiveData(params: Bundle): ZebraLiveData? {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val loadSignal = LoadSignal.getSignal(params)
         val pageIndex = CommonPageFrameFragment.parsePageIndex(
             LoadSignal.getPageInfo(
@@ -22,9 +22,9 @@ class XXMyReadBackgroundViewModel : BasePageFrameViewModel() {
         Logger.i("XXMyReadBackgroundViewModel", "getZebraLiveData | url: $url")
         // The response is parsed into XXReadBackgroundResponse, then the builder turns it into
         // list items.
-        return Zebra.create(XXReadBackgroundResponse::class.java)
+        return Zebra.with(XXReadBackgroundResponse::class.java)
             .url(url)
-            .builder(XXMyReadBackgroundBindItemBuilder())
+            .itemBuilder(XXMyReadBackgroundBindItemBuilder())
             .load(loadSignal)
     }
 

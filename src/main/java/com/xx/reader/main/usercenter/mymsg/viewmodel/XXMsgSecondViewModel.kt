@@ -70,7 +70,7 @@ class XXMsgSecondViewModel: BasePageFrameViewModel() {
     }
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {
-        return Zebra.z(NotificationMsg::class.java)
+        return Zebra.with(NotificationMsg::class.java)
                 .m("ignore")
                 .j { zb -> buildZebraLiveData(zb) }
                 .k(Companion::resolveNotificationMsg)

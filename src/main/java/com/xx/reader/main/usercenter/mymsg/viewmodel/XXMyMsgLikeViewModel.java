@@ -34,7 +34,7 @@ public class XXMyMsgLikeViewModel extends XXBaseMyMsgViewModel {
     public ZebraLiveData loadLiveData(@NonNull Bundle signalBundle) {
         // Signal 2 moves to the next page. Signals 0 and 1 both go back to page 1, but only signal
         // 1 also clears the marker state. Any other signal reuses the current page.
-        int signalType = LoadSignal.parseSignal(signalBundle);
+        int signalType = LoadSignal.getSignal(signalBundle);
         if (signalType == 2) {
             pageNo++;
         } else if (signalType == 0) {
@@ -44,7 +44,7 @@ public class XXMyMsgLikeViewModel extends XXBaseMyMsgViewModel {
             loadedIndex = 0;
             latestPosition = 0;
         }
-        return Zebra.create(XXMsgLikeResp.class).url(ServerUrl.MsgCenter.likeUrl + "?pageSize=10&page=" + pageNo).viewBindItemBuilder(this::buildItems).load(signalType);
+        return Zebra.with(XXMsgLikeResp.class).url(ServerUrl.MsgCenter.likeUrl + "?pageSize=10&page=" + pageNo).itemBuilder(this::buildItems).load(signalType);
     }
 
     private List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> buildItems(XXMsgLikeResp resp) {

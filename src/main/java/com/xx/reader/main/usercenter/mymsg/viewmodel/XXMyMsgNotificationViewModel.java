@@ -24,7 +24,7 @@ public class XXMyMsgNotificationViewModel extends XXBaseMyMsgViewModel {
 
     @Override
     public ZebraLiveData loadLiveData(@NonNull Bundle signalBundle) {
-        int signalType = LoadSignal.parseSignal(signalBundle);
+        int signalType = LoadSignal.getSignal(signalBundle);
         // Signal 2 advances the page. Signals 0 and 1 both restart at page 1, and any other signal
         // reloads the current page.
         if (signalType == 2) {
@@ -34,7 +34,7 @@ public class XXMyMsgNotificationViewModel extends XXBaseMyMsgViewModel {
         }
         // "page=" is joined straight onto noticeUrl, so the separator before the query has to be
         // part of noticeUrl itself.
-        return Zebra.create(NotificationBean.class).url(ServerUrl.MsgCenter.noticeUrl + "page=" + pageNo + "&pageSize=10").viewBindItemBuilder(this::buildItems).load(signalType);
+        return Zebra.with(NotificationBean.class).url(ServerUrl.MsgCenter.noticeUrl + "page=" + pageNo + "&pageSize=10").itemBuilder(this::buildItems).load(signalType);
     }
 
     /**

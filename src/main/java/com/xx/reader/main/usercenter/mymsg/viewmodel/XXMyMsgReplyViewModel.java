@@ -28,7 +28,7 @@ public class XXMyMsgReplyViewModel extends XXBaseMyMsgViewModel {
 
     @Override
     public ZebraLiveData loadLiveData(@NonNull Bundle signalBundle) {
-        int signalType = LoadSignal.parseSignal(signalBundle);
+        int signalType = LoadSignal.getSignal(signalBundle);
         if (signalType == 2) {
             pageNo++;
         } else if (signalType == 0) {
@@ -40,7 +40,7 @@ public class XXMyMsgReplyViewModel extends XXBaseMyMsgViewModel {
             loadedIndex = 0;
             latestPosition = 0;
         }
-        return Zebra.create(XXMsgCommentResp.class).url(ServerUrl.MsgCenter.commentUrl + "?pageSize=10&page=" + pageNo).viewBindItemBuilder(this::buildItems).load(signalType);
+        return Zebra.with(XXMsgCommentResp.class).url(ServerUrl.MsgCenter.commentUrl + "?pageSize=10&page=" + pageNo).itemBuilder(this::buildItems).load(signalType);
     }
 
     private List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> buildItems(XXMsgCommentResp resp) {

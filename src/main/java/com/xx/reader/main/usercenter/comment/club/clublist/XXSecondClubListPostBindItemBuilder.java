@@ -21,7 +21,7 @@ public class XXSecondClubListPostBindItemBuilder implements IViewBindItemBuilder
     }
 
     @Override
-    public List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> buildBindItems(@NonNull XXSecondClubListPostResponse dataObj) {
+    public List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> buildViewBindItem(@NonNull XXSecondClubListPostResponse dataObj) {
         List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> list = new ArrayList<>();
         // A missing data block or a null UGC list gives an empty list, never null.
         if (dataObj.getData() == null) {

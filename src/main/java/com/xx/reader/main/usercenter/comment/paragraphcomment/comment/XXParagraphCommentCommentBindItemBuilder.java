@@ -23,7 +23,7 @@ public class XXParagraphCommentCommentBindItemBuilder implements IViewBindItemBu
     }
 
     @Override
-    public List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> createBindItems(@NonNull XXParagraphCommentCommentResponse data) {
+    public List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> buildViewBindItem(@NonNull XXParagraphCommentCommentResponse data) {
         List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> items = new ArrayList<>();
         // A null data list gives an empty item list instead of throwing.
         if (data.getData() != null) {

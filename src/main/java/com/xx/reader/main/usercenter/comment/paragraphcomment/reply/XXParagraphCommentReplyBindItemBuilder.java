@@ -23,7 +23,7 @@ public class XXParagraphCommentReplyBindItemBuilder implements IViewBindItemBuil
     }
 
     @Override
-    public List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> createBindItems(@NonNull XXParagraphCommentReplyResponse data) {
+    public List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> buildViewBindItem(@NonNull XXParagraphCommentReplyResponse data) {
         List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> items = new ArrayList<>();
         // A null data list gives an empty item list instead of throwing.
         if (data.getData() != null) {

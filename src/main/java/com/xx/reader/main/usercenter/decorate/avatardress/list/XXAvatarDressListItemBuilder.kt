@@ -11,7 +11,7 @@ class XXAvatarDressListItemBuilder : IViewBindItemBuilder<XXAvatarDressListBean>
      * Returns null when data or items is null. Otherwise the items are copied into a new list and
      * wrapped in a single item, so updateDress edits the copy and not the bean's list.
      */
-    override fun buildItems(bean: XXAvatarDressListBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder?>>? {
+    override fun buildViewBindItem(bean: XXAvatarDressListBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder?>>? {
         val items = bean.data?.items
         return if (items != null) {
             val viewBindItems = arrayListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder?>>()

@@ -39,7 +39,7 @@ class XXAvatarDressListViewModel: BasePageFrameViewModel() {
             .url(buildUrl(queryType, pageNum, pageSize))
             .itemBuilder(XXAvatarDressListItemBuilder())
             .cache(0, null)
-            .load(LoadSignal.parseSignal(params))
+            .load(LoadSignal.getSignal(params))
     }
 
     interface OnRequestUserListener {

@@ -63,7 +63,7 @@ public class XXDecorateSpaceReadBackgroundFragment extends BasePageFrameFragment
     // Appends the items of a newly loaded page to the single list item already shown
     private void makeListItemOnlyOne(ObserverEntity observerEntity) {
         boolean hasData = true;
-        List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> listData = observerEntity.result.getBindItems();
+        List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> listData = observerEntity.zebra.getViewBindItems();
         if (listData == null || listData.isEmpty()) {
             hasData = false;
         }
@@ -116,7 +116,7 @@ public class XXDecorateSpaceReadBackgroundFragment extends BasePageFrameFragment
             mPageFrameView.showView(mPageFrameView.emptyView);
         }
 
-        XXReadBackgroundResponse response = (XXReadBackgroundResponse) observerEntity.result.getResponse();
+        XXReadBackgroundResponse response = (XXReadBackgroundResponse) observerEntity.zebra.getData();
         if (response != null && response.getData() != null) {
             // Only an explicit FALSE ends paging here. onDataInit also ends it when hasNext is
             // null.
@@ -198,10 +198,10 @@ public class XXDecorateSpaceReadBackgroundFragment extends BasePageFrameFragment
     @Override
     public void onDataInit(@NonNull @NotNull ObserverEntity observerEntity) {
         if (checkDataStatus(observerEntity)) {
-            XXReadBackgroundResponse response = (XXReadBackgroundResponse) observerEntity.result.getResponse();
+            XXReadBackgroundResponse response = (XXReadBackgroundResponse) observerEntity.zebra.getData();
             // Emptiness is judged by the response's item list, not by the bind items.
             if (response != null && response.getData() != null && !response.getData().getItems().isEmpty()) {
-                mAdapter.setNewData(observerEntity.result.getBindItems());
+                mAdapter.setNewData(observerEntity.zebra.getViewBindItems());
                 mAdapter.loadMoreComplete();
                 mPageFrameView.showView(mPageFrameView.recyclerView);
                 accentPageIndex(observerEntity);

@@ -11,7 +11,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
  */
 public class XXMyReadBackgroundBindItemBuilder(private var queryType: String?) :
   IViewBindItemBuilder<XXReadBackgroundResponse> {
-  override fun buildViewBindItems(data: XXReadBackgroundResponse): MutableList<BaseViewBindItem<out Any, out RecyclerView.ViewHolder>>? {
+  override fun buildViewBindItem(data: XXReadBackgroundResponse): MutableList<BaseViewBindItem<out Any, out RecyclerView.ViewHolder>>? {
     val bindItems = mutableListOf<BaseViewBindItem<out Any, out RecyclerView.ViewHolder>>()
 
     // A response without data yields an empty list, never null, so the page shows no item.
