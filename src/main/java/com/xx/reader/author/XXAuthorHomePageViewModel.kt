@@ -39,7 +39,7 @@ class XXAuthorHomePageViewModel:BasePageFrameViewModel() {
     }
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {
-        val launchParams = LaunchParams.parse(LoadSignal.getLaunchParams(params))
+        val launchParams = LaunchParams.parse(LoadSignal.getPageInfo(params))
 
         val url = StringBuilder(ServerUrl.UserAuth.homepageInfoUrl)
         val authorId = launchParams.extras.getLong("authorId")

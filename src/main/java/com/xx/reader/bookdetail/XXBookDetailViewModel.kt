@@ -88,7 +88,7 @@ class XXBookDetailViewModel : BasePageFrameViewModel() {
         val loadSignal = LoadSignal.getSignal(params)
         val zebraLiveData = Zebra.with(BookCommentListBean.RootBean::class.java).itemBuilder(XXBookDetailCommentItemBuilder())
             .url(url)
-            .noCache()
+            .disableCache()
             .load(loadSignal)
         if (commentLiveData != null)
             zebraLiveData.observe(owner, Observer<ObserverEntity> { commentLiveData?.value = it })

@@ -42,7 +42,7 @@ class XXSearchViewModel : BasePageFrameViewModel() {
 
     override fun loadLiveData(bundle: Bundle): ZebraLiveData {
         val action = LoadSignal.getSignal(bundle)
-        val params = LoadSignal.getParams(bundle)
+        val params = LoadSignal.getLoadInfo(bundle)
         // Actions 1 and 2 load with cache mode 0; recommend, suggestion and any other action use
         // mode 1.
         val cacheMode = if (action != 1 && action != 2) 1 else 0

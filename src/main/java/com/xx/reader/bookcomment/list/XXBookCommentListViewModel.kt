@@ -35,7 +35,7 @@ class XXBookCommentListViewModel : BasePageFrameViewModel() {
     override fun loadLiveData(params: Bundle): ZebraLiveData {
 
         // Missing keys fall back to page 0, pageSize 0 and the hot sort.
-        val commonLoadInfo = CommonLoadInfo.fromBundle(LoadSignal.parseParams(params))
+        val commonLoadInfo = CommonLoadInfo.fromBundle(LoadSignal.getLoadInfo(params))
 
         val url = commonLoadInfo.getUrl()
 
@@ -47,7 +47,7 @@ class XXBookCommentListViewModel : BasePageFrameViewModel() {
         val zebraLiveData = Zebra.with(BookCommentListBean.RootBean::class.java)
             .itemBuilder(XXBookCommentItemBuilder(signal))
             .url(url)
-            .build()
+            
             .load(signal)
 
         return zebraLiveData

@@ -37,14 +37,14 @@ class XXZoneViewModel:BasePageFrameViewModel() {
             Zebra.with(XXBookStorePartBean::class.java)
                 .url(url)
                 .itemBuilder(XXZoneInfoStreamItemBuilder())
-                .cacheStrategy(0, null)
+                .cache(0, null)
                 .load(signal,params)
         }else{
             // The full page uses cache strategy 1 and loads without params.
             Zebra.with(XXBookStoreResponseBean::class.java)
                 .url(url)
                 .itemBuilder(XXZoneItemBuilder())
-                .cacheStrategy(1) { totalOf(it) }
+                .cache(1) { totalOf(it) }
                 .load(signal)
         }
     }

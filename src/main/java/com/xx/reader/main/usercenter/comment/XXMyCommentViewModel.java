@@ -25,8 +25,8 @@ public class XXMyCommentViewModel extends BasePageFrameViewModel {
     @Override
     public ZebraLiveData loadLiveData(@NonNull Bundle bundle) {
         int loadType = LoadSignal.getLoadType(bundle);
-        Bundle webBundle = LoadSignal.getLoadBundle(bundle);
-        Bundle targetBundle = LoadSignal.getArgumentsBundle(bundle);
+        Bundle webBundle = LoadSignal.getLoadInfo(bundle);
+        Bundle targetBundle = LoadSignal.getPageInfo(bundle);
         // The page number comes from the load signal, not from the pageIndex field.
         int pageIndex = CommonPageFrameFragment.parsePageIndex(webBundle);
         // 类型。类型 评论类型，1-书籍评论，0-段评

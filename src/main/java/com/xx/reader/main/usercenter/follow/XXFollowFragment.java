@@ -151,7 +151,7 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
             super.onDataInit(observerEntity);
             accentPageIndex(observerEntity);
         } else {
-            mAdapter.setNewData(null);
+            mAdapter.Y0(null);
             StatisticsBinder.reportExposure(this.mPageFrameView.getEmptyDataView());
             this.mPageFrameView.showStateView(this.mPageFrameView.getEmptyDataView());
         }
@@ -161,14 +161,14 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
     public void onDataAddMore(@NonNull ObserverEntity observerEntity) {
         if (observerEntity.isSuccess()) {
             if (observerEntity.zebra.getViewBindItems() == null || observerEntity.zebra.getViewBindItems().isEmpty()) {
-                mAdapter.loadMoreEnd();
+                mAdapter.K0();
             } else {
-                mAdapter.addData(observerEntity.zebra.getViewBindItems());
-                mAdapter.loadMoreComplete();
+                mAdapter.f0(observerEntity.zebra.getViewBindItems());
+                mAdapter.J0();
                 accentPageIndex(observerEntity);
             }
         } else {
-            mAdapter.loadMoreFail();
+            mAdapter.M0();
         }
     }
 

@@ -95,7 +95,7 @@ public class XXDecorateSpaceReadBackgroundFragment extends CommonPageFrameFragme
      * 将分页加载的数据合并到列表第一项中，列表只保留一条数据
      */
     private void makeListItemOnlyOne (ObserverEntity t) {
-        List<BaseViewBindItem<?, ?>> list = t.result.getViewBindItems();
+        List<BaseViewBindItem<?, ?>> list = t.zebra.getViewBindItems();
         if (list != null && !list.isEmpty()) {
             List<XXReadBackgroundDataBean> mDataList = new ArrayList<>();
             for (BaseViewBindItem<?, ?> item : list) {
