@@ -76,7 +76,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
      * Matches on replyId. Returns (-1, null) when no reply matches.
      */
     private fun findAnchorItem(anchorId: String?): Pair<Int, XXCommentReplyViewBindItem?> {
-        val data = fragment.mAdapter?.o0()
+        val data = fragment.mAdapter?.getData()
         if (data != null) {
             for ((index, o) in data.withIndex()) {
                 val replyId = (o as? XXCommentReplyViewBindItem)?.getItemData()?.replyId
@@ -176,9 +176,9 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
             list.add(0, preViewItem)
         }
         if (headReplyList.isNullOrEmpty()) {
-            fragment.mAdapter?.L0(true)
+            fragment.mAdapter?.loadMoreEnd()
         }
-        fragment.mAdapter?.Y0(entity.zebra.getViewBindItems())
+        fragment.mAdapter?.setNewData(entity.zebra.getViewBindItems())
         viewDelegate.showView(viewDelegate.recyclerView)
 
         // This is looked up after Y0, so the index refers to the adapter's list and not to the
@@ -212,14 +212,14 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
                 // 不足一页，则可以移出预加载条目
                 removePreViewItem()
                 if (!list.isNullOrEmpty() && list.size>0) {
-                    fragment.mAdapter?.o0()?.addAll(0, list)
+                    fragment.mAdapter?.getData()?.addAll(0, list)
                 }
-                fragment.mAdapter?.o0()?.add(0, XXCommentDetailHeadViewBindItem(detail.bookComment))
+                fragment.mAdapter?.getData()?.add(0, XXCommentDetailHeadViewBindItem(detail.bookComment))
 
             } else if (!list.isNullOrEmpty() && list.size>0) {
                 // 添加数据
                 removeHeadItem(entity)
-                fragment.mAdapter?.o0()?.addAll(1, list)
+                fragment.mAdapter?.getData()?.addAll(1, list)
             }
             fragment.mAdapter?.notifyDataSetChanged()
 
@@ -238,7 +238,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
 
     private fun removePreViewItem() {
         val adapter = fragment.mAdapter
-        val data = adapter?.o0()
+        val data = adapter?.getData()
         if (data != null) {
             if (data.size>0 && data[0] is XXReplyPreViewBindItem) {
                     data.removeAt(0)

@@ -75,11 +75,11 @@ internal class DefaultLoadHandler(fragment: XXCommentDetailFragment,
         val comment = detail.bookComment
         fragment.setBookComment(comment)
         viewDelegate.bindComment(comment)
-        fragment.mAdapter?.Y0(entity.zebra.getViewBindItems())
+        fragment.mAdapter?.setNewData(entity.zebra.getViewBindItems())
         viewDelegate.showView(viewDelegate.recyclerView)
         val headReplyList = detail.headReplyList
         if (headReplyList.isNullOrEmpty()) {
-            fragment.mAdapter?.L0(true)
+            fragment.mAdapter?.loadMoreEnd()
         }
         scrollAfterLoad()
     }

@@ -151,7 +151,7 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
             super.onDataInit(observerEntity);
             accentPageIndex(observerEntity);
         } else {
-            mAdapter.Y0(null);
+            mAdapter.setNewData(null);
             StatisticsBinder.reportExposure(this.mPageFrameView.getEmptyDataView());
             this.mPageFrameView.showStateView(this.mPageFrameView.getEmptyDataView());
         }
@@ -161,14 +161,14 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
     public void onDataAddMore(@NonNull ObserverEntity observerEntity) {
         if (observerEntity.isSuccess()) {
             if (observerEntity.zebra.getViewBindItems() == null || observerEntity.zebra.getViewBindItems().isEmpty()) {
-                mAdapter.K0();
+                mAdapter.loadMoreEnd();
             } else {
-                mAdapter.f0(observerEntity.zebra.getViewBindItems());
-                mAdapter.J0();
+                mAdapter.addData(observerEntity.zebra.getViewBindItems());
+                mAdapter.loadMoreComplete();
                 accentPageIndex(observerEntity);
             }
         } else {
-            mAdapter.M0();
+            mAdapter.loadMoreFail();
         }
     }
 
