@@ -17,6 +17,6 @@ object GlobalConfig : KVStorage() {
     }
 
     fun setConfig(key: String, value: String?) {
-        editConfig(XX_GLOBAL_CONFIG).putString(key, value).commitEditor()
+        commitEditor(getEditor(XX_GLOBAL_CONFIG).putString(key, value))
     }
 }

@@ -24,19 +24,19 @@ class LaunchConfig : KVStorage() {
 
         @JvmStatic
         fun setCharlesCaptureNet(canCapture: Boolean) {
-            editConfig(XX_LAUNCH_CONFIG).putBoolean(XX_CAN_CHARLES_CAPTURE_NET, canCapture).commitEditor()
+            commitEditor(getEditor(XX_LAUNCH_CONFIG).putBoolean(XX_CAN_CHARLES_CAPTURE_NET, canCapture))
         }
 
         fun setAttributionDeeplinkFetched(fetched: Boolean) {
-            editConfig(XX_LAUNCH_CONFIG).putBoolean(XX_ATTRIBUTION_HAS_GET_DEEPLINK, fetched).commitEditor()
+            commitEditor(getEditor(XX_LAUNCH_CONFIG).putBoolean(XX_ATTRIBUTION_HAS_GET_DEEPLINK, fetched))
         }
 
         fun setAgreementContent(content: String) {
-            editConfig(XX_LAUNCH_CONFIG).putString(XX_LATEST_AGREEMENT_CONTENT, content).commitEditor()
+            commitEditor(getEditor(XX_LAUNCH_CONFIG).putString(XX_LATEST_AGREEMENT_CONTENT, content))
         }
 
         fun setAgreementVersion(version: Int) {
-            editConfig(XX_LAUNCH_CONFIG).putInt(XX_LATEST_AGREEMENT_VERSION, version).commitEditor()
+            commitEditor(getEditor(XX_LAUNCH_CONFIG).putInt(XX_LATEST_AGREEMENT_VERSION, version))
         }
 
         @JvmStatic

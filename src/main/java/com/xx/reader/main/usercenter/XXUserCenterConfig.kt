@@ -18,7 +18,7 @@ class XXUserCenterConfig : KVStorage() {
         private const val PREF_USER_GRADE_RED_TIP = "xx_user_grade_red_tip"
 
         @JvmStatic
-        fun getDecorateRedTip() = getPrefs(PREF_NAME).getBoolean(PREF_DECORATE_RED_TIP,true)
+        fun getDecorateRedTip() = getPreferences(PREF_NAME).getBoolean(PREF_DECORATE_RED_TIP,true)
 
         @JvmStatic
         fun setDecorateRedTip(isShow : Boolean) {
@@ -30,7 +30,7 @@ class XXUserCenterConfig : KVStorage() {
         }
 
         @JvmStatic
-        fun getUserGradeRedTip() = getPrefs(PREF_NAME).getBoolean(PREF_USER_GRADE_RED_TIP,true)
+        fun getUserGradeRedTip() = getPreferences(PREF_NAME).getBoolean(PREF_USER_GRADE_RED_TIP,true)
 
         @JvmStatic
         fun setUserGradeRedTip(isShow : Boolean) {
