@@ -32,7 +32,7 @@ class XXBookCommentListViewModel : BasePageFrameViewModel() {
         }
     }
 
-    override fun loadData(params: Bundle): ZebraLiveData {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
 
         // Missing keys fall back to page 0, pageSize 0 and the hot sort.
         val commonLoadInfo = CommonLoadInfo.fromBundle(LoadSignal.getLoadInfo(params))

@@ -127,7 +127,7 @@ class BookDetailViewModel : BasePageFrameViewModel() {
          * couponUseCountDesc. Rolling ads and first chapter appear only when isEnabled() is true.
          * The rest are always added.
          */
-        override fun buildViewBindItems(data: BookDetailResponse): List<BaseViewBindItem<*,out RecyclerView.ViewHolder >> {
+        override fun buildViewBindItem(data: BookDetailResponse): List<BaseViewBindItem<*,out RecyclerView.ViewHolder >> {
             val items = arrayListOf<BaseViewBindItem<*,out RecyclerView.ViewHolder >>()
             // With no data the list is empty, not null. Every data.data!! below relies on this
             // check.
