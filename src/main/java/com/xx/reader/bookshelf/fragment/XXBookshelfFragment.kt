@@ -348,7 +348,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             bookshelfViewModel.requestLimitTime()
             // After logout the internal books are redrawn from the view model's current value with
             // the second argument set to 0.
-            refreshInternalBook(bookshelfViewModel.internalBooks.value as MutableList<InternalBook>?, 0)
+            refreshInternalBook(bookshelfViewModel.getInternalBooks().value as MutableList<InternalBook>?, 0)
         }
     }
 
@@ -853,7 +853,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         // come from bkdBookList.
         if (LoginManager.isLogin()) {
             val nodeList: MutableList<BookShelfNode> = ArrayList()
-            val loadNodeList = BookShelfNodeHandler.getInstance().getNodeList(true)
+            val loadNodeList = BookShelfNodeHandler.getInstance().loadNodeList(true)
             nodeList.addAll(loadNodeList)
             val ids: MutableList<String> = ArrayList()
             for (node in nodeList) {
@@ -1056,17 +1056,17 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             }
             animator.duration = 250
             animator.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     filterAnimating = true
 
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                     filterAnimating = false
 
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     filterAnimating = false
                 }
             })
@@ -1420,7 +1420,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         }
         val inflate = View.inflate(context, R.layout.message_dialog_normal, null)
         val message = inflate.findViewById<TextView>(R.id.message_dialog_message)
-        message.text="确定退出青禾阅读？"
+        message?.text="确定退出青禾阅读？"
         return AlertDialog.Builder(activity)
             .setView(inflate)
             .setPositiveButton("退出") { dialog: DialogInterface, which: Int ->
@@ -1451,7 +1451,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
     private fun getBookShelfBookCategory(
         firstReadedList: List<BookShelfNode>,
         bigTitle:String?
-    ): List<BookShelfBookCategory> {
+    ): MutableList<BookShelfBookCategory> {
         val filterBookShelfBookCategoryList: MutableList<BookShelfBookCategory> = ArrayList()
         val len = firstReadedList.size
         var bookShelfBookCategory: BookShelfBookCategory? = null
@@ -1538,7 +1538,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         }
         xxInternalBookListAdapter?.apply {
             setInternalClickListener(object : OnInternalClickListener {
-                override fun onClickBook(internalBook: InternalBook) {
+                override fun onInternalBookClick(internalBook: InternalBook) {
                     openBook(internalBook)
                     if (LoginManager.isLogin()) {
                         //用户登录状态
@@ -1592,7 +1592,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                         // Logged out, the book is kept only as a local mark whose id is the
                         // numeric book id as a string.
                         val localMark =
-                            LocalMark(internalBook.title,"")
+                            LocalMark(internalBook.title, "", 0L, 4, false)
                         localMark.id = internalBook.bookid.toString()
                         localMark.bookId = internalBook.bookid
                         localMark.author = internalBook.author
@@ -1654,8 +1654,8 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                             }
                         }
                         showSingleBookMoreActionDialog(
-                            activity,
-                            node,
+                            activity ?: return,
+                            node ?: return,
                             isAllTab, 0, currentCategory
                         )
                     }else{
@@ -1667,7 +1667,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                                 // Only a result of 1 opens the dialog, and always with a null
                                 // category; other results do nothing.
                                 when(int){
-                                    1 -> fragment.showSingleBookMoreActionDialog(activity,node,fragment.currentFilterType.enumFilterType == EnumFilterType.ALL,0,null)
+                                    1 -> fragment.showSingleBookMoreActionDialog(activity,node ?: return,fragment.currentFilterType.enumFilterType == EnumFilterType.ALL,0,null)
                                 }
                             }
                             loginCallBack(this@XXBookshelfFragment,readerBaseActivity,node,it)
@@ -1685,7 +1685,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
 
                 override fun onNodeLongClick(node: BookShelfNode?) {
                     showSingleCategoryDialog(
-                        activity, node, 1
+                        activity ?: return, node ?: return, 1
                     )
                 }
 
@@ -1702,7 +1702,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
 
                 override fun onNodeCheckClick(node: BookShelfNode?) {
                     showCategoryMoreActionDialog(
-                        activity, node
+                        activity ?: return, node ?: return
                     )
                 }
 
@@ -2517,7 +2517,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                 fragment.clearAndAddBookMarkList()
                 fragment.checkFilterStatusAfterAction()
                 fragment.notifyBookshelfListChanged()
-                val internalBooks: MutableList<InternalBook>? = fragment.bookshelfViewModel.getInternalBooks().value
+                val internalBooks: List<InternalBook>? = fragment.bookshelfViewModel.getInternalBooks().value
                 // The bookmark list was rebuilt just above, so its size here reflects the
                 // refreshed shelf.
                 fragment.refreshInternalBook(
@@ -2866,7 +2866,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                     setOnClickListener {
                         XXBookShelfConfig.setShowSignInTip(false)
                         bookshelfViewModel.doSign(requireActivity(), null)
-                        bookshelfViewModel.signResult.observe(requireActivity()
+                        bookshelfViewModel.getSignResult().observe(requireActivity()
                         ) { data ->
                             checkYoungerModeAndAction(SetSignDataReload(this@XXBookshelfFragment))
                             // A null sign result shows no dialog.
@@ -3130,8 +3130,8 @@ class XXBookshelfFragment : ReaderBaseFragment() {
     private fun showMoreMenu() {
         val ctx = requireContext()
         val menu = XxBookshelfMoreActionMenu(ctx)
-        menu.displayMode = curDisplayMode
-        menu.menuClickListener = object : XxBookshelfMoreActionMenu.XxBookshelfMenuClickListener {
+        menu.setDisplayMode(curDisplayMode)
+        menu.setMenuClickListener(object : XxBookshelfMoreActionMenu.XxBookshelfMenuClickListener {
             override fun onDisplayModeSwitch(displayMode: DisplayMode) {
                 changeDisplayMode(displayMode)
             }
@@ -3147,7 +3147,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                     (activity as ReaderBaseActivity).startLogin()
                 }
             }
-        }
+        })
         menu.showAsDropDownAt(bookshelfMenu)
     }
 
@@ -3394,7 +3394,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
 
     private fun updateEditTopText() {
         // The top button text is only maintained while the adapter is in edit mode.
-        if (xxBookshelfListAdapter?.editMode() != true)  return
+        if (xxBookshelfListAdapter?.editMode != true)  return
         val extraNodes = xxBookshelfListAdapter?.getExtraNodes() ?: mutableListOf()
         if (extraNodes.isNotEmpty()) {
             // The button offers pinning if any extra node is not fixed at top. Only when all of
@@ -3508,7 +3508,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         super.onSameTabClick()
     }
 
-    override fun handleMessage(msg: Message): Boolean {
+    override fun handleMessageImp(msg: Message): Boolean {
         when (msg.what) {
             LIMIT_TIME_MESSAGE -> {
                 // Each tick takes one LIMIT_TIME_DELAY (60000 ms, one minute) off the remaining

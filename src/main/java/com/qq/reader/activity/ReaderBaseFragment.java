@@ -1,0 +1,67 @@
+package com.qq.reader.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
+
+import com.tencent.theme.ISkinnableActivityProcessor;
+
+/**
+ * Base of the app's fragments: a main-thread handler whose messages go to handleMessageImp(), resume and
+ * pause hooks, the theme-change callback of the screen, and the main tab's "same tab clicked again".
+ */
+public class ReaderBaseFragment extends Fragment {
+
+    protected final Handler mHandler = new Handler(Looper.getMainLooper(), this::handleMessageImp);
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    /**
+     * Subclasses handle their messages here and return true for those they consumed.
+     */
+    protected boolean handleMessageImp(Message msg) {
+        return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IOnResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        IOnPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    public void IOnResume() {
+    }
+
+    public void IOnPause() {
+    }
+
+    /** Called when the tab of this fragment is clicked while it is already shown. */
+    public void onSameTabClick() {
+    }
+
+    /** The screen's reaction to a change of theme; null when it has none. */
+    public ISkinnableActivityProcessor.Callback createThemeChangeCallBack() {
+        return null;
+    }
+
+    /** Shows a waiting dialog with this message; screens that show one override it. */
+    public void showProgress(@StringRes int resId) {
+    }
+}
