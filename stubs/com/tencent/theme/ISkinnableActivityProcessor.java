@@ -1,11 +1,10 @@
-// Stand-in for the theme (skin) SDK's ISkinnableActivityProcessor: only the callback a screen gives to be told of a theme change.
+// Stand-in for Tencent's theme library (com.tencent.theme): what a skinnable activity tells its screens when the
+// theme changes.
 package com.tencent.theme;
 
 public interface ISkinnableActivityProcessor {
-
     interface Callback {
         void onPreThemeChanged();
-
         void onPostThemeChanged();
     }
 }
