@@ -2563,7 +2563,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         )
     }
 
-    private fun refreshInternalBook(list: MutableList<InternalBook>?, bookItemCount: Int) {
+    private fun refreshInternalBook(list: List<InternalBook>?, bookItemCount: Int) {
         list ?: return
         Logger.d(
             "XXBookShelfFragment",
