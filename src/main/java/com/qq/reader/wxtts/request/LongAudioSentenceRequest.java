@@ -297,7 +297,7 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
             int voiceSampleRate = headSentenceDataInfo.audioLength;
             long sentenceTimeStart = Utils.calculateSentenceTime(headSentence);
 
-            long totalFileLength = sentence.getTimeInfo().getDataInfo().size;
+            long totalFileLength = sentence.getTimeInfo().getDataInfo().audioSize;
             Utils.bytesForDuration(headSentenceDataInfo, sentenceTimeStart);
             long decodeStart = sentenceTimeStart / 1000 * headSentenceDataInfo.bitRate / 8;
             // The start position is proportional to time. For example, a size of 6000000, a start
@@ -446,7 +446,7 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
 
             // The codec is told the remaining size, not the full file size, because the local file
             // begins at decodeStartPosition.
-            final LongAudioCodec codec = new LongAudioCodec(mp3FileWriterStream.getFD(), mp3FileTotalSize, sentence.getTimeInfo().getDataInfo().bitDepth, listener);
+            final LongAudioCodec codec = new LongAudioCodec(mp3FileWriterStream.getFD(), mp3FileTotalSize, sentence.getTimeInfo().getDataInfo().sampleBits, listener);
 
             resumeOrDownload(totalFileLength, decodeStartPosition, downloadUrl, outputMp3File,
                     mp3FileWriterStream, mp3FileReadStream, mp3FileTotalSize, codec, midFile);

@@ -82,7 +82,7 @@ public class LongAudioControlCenter extends BaseControlCenter {
         }
         File mp3File = new File(tag);
         // 文件需大于 bitRate / 8 字节
-        long MIN_FILE_SIZE = (sentence.getTimeInfo().getAudioFormat().bitRate / 8);
+        long MIN_FILE_SIZE = (sentence.getTimeInfo().getDataInfo().bitRate / 8);
         // A sentence whose offset is 3 counts as ready without any file check.
         return (mp3File.exists() && mp3File.length() > MIN_FILE_SIZE)
                 || sentence.getOffset() == 3;
@@ -157,7 +157,7 @@ public class LongAudioControlCenter extends BaseControlCenter {
                 // offsetSentence's duration, so playback starts partway into the file.
                 if (offsetSentence != null) {
                     long timeLength = Utils.calculateSentenceTime(offsetSentence);
-                    long head = Utils.bytesForDuration(offsetSentence.getTimeInfo().getAudioFormat(), timeLength);
+                    long head = Utils.bytesForDuration(offsetSentence.getTimeInfo().getDataInfo(), timeLength);
                     if (sentence != null) {
                         Log.debug(TAG, " mPlayer.playData : " + sentence.getChapterId() + " " + sentence.getBookId());
                         player.startPlay(sentence.getSequence(), sentence.getTag(), head, sentence.getOffset());
@@ -364,7 +364,7 @@ public class LongAudioControlCenter extends BaseControlCenter {
                     // onSentenceReady and onSentenceError.
                     voiceRequest.requestMp3Data(currentSentence);
                     Log.debug(TAG, "onSplitEnd : requestMp3Data");
-                    if (currentSentence.getTimeInfo().getAudioFormat().startFlag != 0) {
+                    if (currentSentence.getTimeInfo().getDataInfo().subState != 0) {
                         speakListener.onSpeakEvent(1003);
                     }
                 } else {

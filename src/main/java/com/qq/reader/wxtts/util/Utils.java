@@ -62,7 +62,7 @@ public class Utils {
     public static long bytesForDuration(SentenceTimeInfo.DataInfo dataInfo, long duration) {
         long sampleRate = dataInfo.sampleRate;
         long channel = dataInfo.channelCount;
-        long bitDepth = dataInfo.bitDepth;
+        long bitDepth = dataInfo.sampleBits;
         long bytesInSecond = (sampleRate * bitDepth / 8) * channel;
         return bytesInSecond * duration / 1000;
     }
