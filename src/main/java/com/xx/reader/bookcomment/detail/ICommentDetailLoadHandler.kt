@@ -18,7 +18,7 @@ abstract class ICommentDetailLoadHandler(
      * the list is empty or its last item is not a reply.
      */
     fun getReplyIdOfLastItem(): String? {
-        val data = fragment.mAdapter?.o0()
+        val data = fragment.mAdapter?.getData()
         if (data != null && data.size > 0) {
             val lastItem = data.last()
             if (lastItem is XXCommentReplyViewBindItem) {
@@ -48,7 +48,7 @@ abstract class ICommentDetailLoadHandler(
      * anchor for an upward page.
      */
     fun findFirstReplyId(): String? {
-        val data = fragment.mAdapter?.o0()
+        val data = fragment.mAdapter?.getData()
         if (data != null && data.size > 0) {
             for (item in data) {
                 if (item is XXCommentReplyViewBindItem) {
@@ -123,15 +123,15 @@ abstract class ICommentDetailLoadHandler(
             val list = entity.zebra.getViewBindItems()
             if (list.isNullOrEmpty()) {
                 Logger.w(tag, "load more success. no more data ")
-                fragment.mAdapter?.K0()
+                fragment.mAdapter?.loadMoreEnd()
             } else {
                 Logger.w(tag, "load more success. has more data ")
-                fragment.mAdapter?.f0(list)
-                fragment.mAdapter?.J0()
+                fragment.mAdapter?.addData(list)
+                fragment.mAdapter?.loadMoreComplete()
             }
         } else {
             Logger.w(tag, "load more failed. ")
-            fragment.mAdapter?.M0()
+            fragment.mAdapter?.loadMoreFail()
         }
     }
 
