@@ -11,9 +11,4 @@ public class StringCodec {
         if (text == null) return null;
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
-
-    public static String decode(String text) {
-        if (text == null) return null;
-        return new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
-    }
 }
