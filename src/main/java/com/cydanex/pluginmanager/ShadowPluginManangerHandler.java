@@ -276,7 +276,7 @@ public class ShadowPluginManangerHandler {
             if (oldFile.exists()) {
                 String oldUUIDPath = oldFile.getParent();
                 if (!TextUtils.isEmpty(oldUUIDPath)) {
-                    YWFileUtil.deleteDirectory(new File(oldUUIDPath));
+                    YWFileUtil.deleteFile(new File(oldUUIDPath));
                 }
             }
         }

@@ -77,7 +77,7 @@ object MainBridge {
                 .setImmerse(true)
                 .setNeedLogin(false)
                 .setTitle("我的勋章")
-                .setBundle(bundle)
+                .setExtras(bundle)
                 .build()
         )
     }
@@ -171,7 +171,7 @@ object MainBridge {
                 .setTitle("书评详情")
                 .setImmerse(true)
                 .setNeedLogin(true)
-                .setBundle(params)
+                .setExtras(params)
                 .build()
             intent.putExtra("PAGE_FRAME_FRAGMENT_PARAMS", pageFrameParams)
             // Only a positive code asks for a result. Both the default -1 and null fall through to
@@ -313,7 +313,7 @@ object MainBridge {
                 .setTitle("段评")
                 .setImmerse(true)
                 .setNeedLogin(true)
-                .setBundle(transferInfo.toBundle())
+                .setExtras(transferInfo.toBundle())
                 .build()
             intent.putExtra("PAGE_FRAME_FRAGMENT_PARAMS", pageFrameParams)
             // When extraFrom is present it becomes the request code. Without it the page opens
@@ -478,7 +478,7 @@ object MainBridge {
     ) {
         PageFrameActivityLauncher.launch(
             activity, path,
-            LaunchParams.Builder().setBundle(bundle)
+            LaunchParams.Builder().setExtras(bundle)
                 .setTitle(title)
                 .setImmerse(isImmerse)
                 .setNeedLogin(isLogin)

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.StringRes;
 
 import com.qq.reader.module.feed.subtab.audio.FeedTabAudioFragment;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
 
@@ -54,6 +54,6 @@ public class AudioMainPageActivity extends ReaderBaseActivity {
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.show(this,resId);
+        ProgressDialogHelper.show(this,resId);
     }
 }

@@ -24,7 +24,7 @@ import com.qq.reader.module.readpage.business.paragraphcomment.model.ChapterComm
 import com.qq.reader.module.readpage.business.paragraphcomment.model.CommentDetail;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.ParaCommentItem;
 import com.qq.reader.readengine.model.PicInfo;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.ExposureStatistics;
 import com.qq.reader.statistics.data.model.StatTextParam;
 import com.qq.reader.view.AlertDialog;
@@ -40,7 +40,7 @@ import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.task.ReaderTaskHandler;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -230,7 +230,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 						});
 					}
 				}
-				ClickStatistics.trackClick(v);
+				EventTrackAgent.onClick(v);
 			}
 		});
 	}
@@ -981,7 +981,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 					{
                         ReaderTaskHandler.getInstance().addTask(task);
 
-						ClickStatistics.trackClick(dialog, which);
+						EventTrackAgent.trackDialogButtonClick(dialog, which);
 					}
 
 				})
@@ -991,7 +991,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 					public void onClick(DialogInterface dialog,
 							int which)
 					{
-						ClickStatistics.trackClick(dialog, which);
+						EventTrackAgent.trackDialogButtonClick(dialog, which);
 					}
 				}).create().show();
 	}
@@ -1024,7 +1024,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 					ShareDialog shareDialog = new ShareDialog(
 							ChapterCommentDetailActivityOld.this, shareNote, 0);
 					shareDialog.show();
-					ClickStatistics.trackClick(v);
+					EventTrackAgent.onClick(v);
 				}
 			});
 
@@ -1122,7 +1122,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 						{
 							// Fallback when the requested reply is not loaded: show position 1
 							// with a 40 dp top offset.
-							replyListView.setSelectionFromTop(1, DensityUtil.dp2px(40.0F));
+							replyListView.setSelectionFromTop(1, YWCommonUtil.dpToPx(40.0F));
 						}
 					}, 100);
 				}

@@ -26,7 +26,7 @@ import com.qq.reader.common.utils.LottieUtil;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.BlueCircleBlackBGDialog;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.ReaderToast;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
@@ -543,6 +543,6 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
 
     @Override
     public void showProgress(@StringRes int stringId) {
-        LoadingDialogHelper.showProgress(this, stringId);
+        ProgressDialogHelper.show(this, stringId);
     }
 }

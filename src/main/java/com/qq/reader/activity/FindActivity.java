@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.StringRes;
 
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigFindPageFragment;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
 
@@ -50,6 +50,6 @@ public class FindActivity extends ReaderBaseActivity{
 
     @Override
     public void showProgress(@StringRes int stringId) {
-        LoadingDialogHelper.showProgress(this, stringId);
+        ProgressDialogHelper.show(this, stringId);
     }
 }

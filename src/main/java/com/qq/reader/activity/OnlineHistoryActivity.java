@@ -15,7 +15,7 @@ import androidx.annotation.StringRes;
 import com.qq.reader.common.db.handle.HistoryInfoHandler;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.EventTrackAgent;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.linearmenu.LinearBaseMenu;
 import com.qq.reader.view.linearmenu.LinearMenuOfBottom;
 import com.qq.reader.view.web.OnlineHistoryAdapter;
@@ -284,7 +284,7 @@ public class OnlineHistoryActivity extends ReaderBaseActivity implements
 
     @Override
     public void showProgress(@StringRes int messageId) {
-        LoadingDialogHelper.show(this, messageId);
+        ProgressDialogHelper.show(this, messageId);
     }
 
 }

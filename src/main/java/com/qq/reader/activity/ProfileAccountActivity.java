@@ -9,7 +9,7 @@ import androidx.annotation.StringRes;
 
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.module.bookstore.qweb.fragment.WebBrowserFragment;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.TabInfo;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.pay.R;
@@ -93,6 +93,6 @@ public class ProfileAccountActivity extends BaseWebTabActivity {
 
     @Override
     public void showProgress(@StringRes int messageId) {
-        LoadingDialogHelper.show(this, messageId);
+        ProgressDialogHelper.show(this, messageId);
     }
 }

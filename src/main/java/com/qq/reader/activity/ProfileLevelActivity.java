@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.qq.reader.common.config.CommonConstant;
 import com.qq.reader.common.widget.BackImageUtil;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.TabInfo;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.pay.R;
@@ -140,7 +140,7 @@ public class ProfileLevelActivity extends BaseWebTabActivity
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.show(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.qq.reader.common.config.CommonConstant;
 import com.qq.reader.common.widget.BackImageUtil;
 import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
 import com.qq.reader.module.sns.question.fragment.NativePageFragmentforQA;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.TabInfo;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.pay.R;
@@ -154,7 +154,7 @@ public class QaAndListenActivity extends BaseWebTabActivity implements ViewPager
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.show(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
     @Override

@@ -82,7 +82,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -179,7 +179,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // may have turned the same view into the wider text button, and without this reset it
         // would stay that way.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jumpView.getLayoutParams();
-        layoutParams.width = DensityUtil.dp(52.0F);
+        layoutParams.width = YWCommonUtil.dpToPx(52.0F);
         layoutParams.height = layoutParams.width;
         jumpView.setMinWidth(layoutParams.width);
         jumpView.setBackgroundResource(R.drawable.ajm);
@@ -198,12 +198,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     jumpView.setVisibility(View.GONE);
                 } else {
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    layoutParams.height = DensityUtil.dp(48.0F);
+                    layoutParams.height = YWCommonUtil.dpToPx(48.0F);
                     jumpView.setMinWidth(layoutParams.height);
                     jumpView.setBackgroundResource(R.drawable.b8);
                     jumpView.setText(getString(R.string.a6n));
                     jumpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.uo));
-                    jumpView.setPadding(DensityUtil.dp(24.0F), 0, DensityUtil.dp(24.0F), 0);
+                    jumpView.setPadding(YWCommonUtil.dpToPx(24.0F), 0, YWCommonUtil.dpToPx(24.0F), 0);
                 }
                 tipView.setVisibility(View.GONE);
             } else {

@@ -54,7 +54,7 @@ import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.fileparse.EpubBookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubCache;
 import com.qq.reader.readengine.model.QRBook;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.data.DataCollector;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.view.AlertDialog;
@@ -224,7 +224,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                 public void onClick(DialogInterface dialog,
                                     int which) {
                     judgeShouldFinish();
-                    ClickStatistics.onDialogClick(dialog, which);
+                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                 }
             });
         }
@@ -251,13 +251,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                             // Action type 10011 is the value onPayByAd receives for this choice.
                             mpc.setActionType(10011);
                             onPayByAd(mpc);
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -288,7 +288,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                             // when the login result comes back.
                             mLoginNextTask = next;
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -315,7 +315,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                                     };
                                     mLoginNextTask = next;
                                     startLogin();
-                                    ClickStatistics.onDialogClick(dialog,
+                                    EventTrackAgent.trackDialogButtonClick(dialog,
                                             whichButton);
                                 }
                             });
@@ -331,7 +331,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                                     || !(bookParser instanceof EpubBookParser)) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -356,7 +356,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                             // confirming it.
                             finish();
                             openBookFromMark(fileId);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
 
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -383,7 +383,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
 
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -404,7 +404,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             judgeShouldFinish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -417,7 +417,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeChapter(changeChapterId, true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -429,7 +429,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             openVipPage();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -441,7 +441,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -452,7 +452,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -462,7 +462,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -485,7 +485,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                             // The activity finishes on confirm whatever the read type is; the
                             // detail page opens first only for online reading.
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -495,7 +495,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -516,7 +516,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                     // When handleBookshelfDialogKey handles the click, it replaces the finish
                     // below; only the click stat is still recorded.
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
 
@@ -526,7 +526,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
 
@@ -538,7 +538,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                     StatisticsManager.getInstance().onEvent("event_C16", null);
 
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
 
@@ -555,7 +555,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
             dialog.setStatCollector(new DataCollector() {
@@ -607,7 +607,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -619,7 +619,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                                     && (bookParser == null || !(bookParser instanceof EpubBookParser))) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -650,7 +650,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                             // login or the plugin.
                             AppConfigTimestamp.ReadConfig.setPluginPrompted(
                                     ReaderPageActivity.this.getApplicationContext(), true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -682,7 +682,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
                                     finish();
-                                    ClickStatistics.onDialogClick(dialog,
+                                    EventTrackAgent.trackDialogButtonClick(dialog,
                                             whichButton);
                                 }
                             });
@@ -694,7 +694,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -705,7 +705,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             exitReader();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -713,7 +713,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -754,7 +754,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
 
                             }
 
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -782,7 +782,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                         RDM.stat("event_A156",eventData,ReaderPageActivity.this.getApplicationContext());
                     }
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
                     if (id == 305) {
@@ -790,7 +790,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -803,10 +803,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                             // When the click is not handled, cancelling only records the stat and
                             // leaves the reader open.
                             if (handleBookshelfDialogKey(id, dialog)) {
-                                ClickStatistics.onDialogClick(dialog, which);
+                                EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 return;
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             // Recorded every time this dialog is created, before any button is pressed.
@@ -835,14 +835,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                                 }
                             });
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).create();
         }
@@ -884,7 +884,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                             }
                             OnlineTagDbHelper.getInstance().deleteTag(bookrealid);
                             initData(true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -896,7 +896,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -913,7 +913,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                                     // when the charge result comes back.
                                     buyPending = true;
                                     charge("3");
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 }
                             });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -921,7 +921,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -997,14 +997,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                                         jumpToPoint(epubPoint, false, true, false);
                                     }
                                 }
-                                ClickStatistics.onDialogClick(dialog, whichButton);
+                                EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         });
                 dialog.setNegativeButton(com.xx.reader.R.string.aw,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
-                                ClickStatistics.onDialogClick(dialog, whichButton);
+                                EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         });
             }

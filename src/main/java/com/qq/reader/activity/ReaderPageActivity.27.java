@@ -48,7 +48,7 @@ import com.qq.reader.module.worldnews.listener.WorldNewsListener;
 import com.qq.reader.readengine.kernel.epublib.EpubLibUtils;
 import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.QRBook;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.PageBottomMenu;
 import com.qq.reader.view.PageDialog;
@@ -515,7 +515,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                     dialog.dismiss();
                     ReaderPageActivity.this.rentBook();
                     RDM.stat("event_C224", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             okButton.setText(getString(R.string.b5));
@@ -526,7 +526,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                 public void onClick(View v) {
                     dialog.dismiss();
                     RDM.stat("event_C225", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
 
                 }
             });
@@ -543,7 +543,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                     ReaderPageActivity.this.autoBuyRetry = true;
                     ReaderPageActivity.this.chargeDirectly(i);
                     RDM.stat("event_C227", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             okButton.setText(getString(R.string.b4, new Object[]{Integer.valueOf(i)}));
@@ -644,7 +644,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                     ReaderPageActivity.this.autoBuyRetry = true;
                     ReaderPageActivity.this.chargeDirectly(i);
                     RDM.stat("event_C227", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
             RDM.stat("event_C226", rdm, ReaderApplication.getApplicationImp());
@@ -655,14 +655,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                     ReaderPageActivity.this.rentBook();
 
                     RDM.stat("event_C224", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
             dialog.setNegativeButton(R.string.aw, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismiss();
                     RDM.stat("event_C225", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
         }

@@ -47,7 +47,7 @@ import com.qq.reader.module.worldnews.listener.WorldNewsListener;
 import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.QRBook;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.FlipContainerLayout;
 import com.qq.reader.view.PageDialog;
@@ -381,7 +381,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     mBookpage.setAutoReadStop(true);
                                     mBookpage.stopAutoRead();
                                     mBookpage.resume();
-                                    ClickStatistics.onDialogClick(dialog, whichButton);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                                 }
                             })
                     .setNegativeButton(com.xx.reader.R.string.k2,
@@ -405,7 +405,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                     "NegativeButton click",
                                                     "send msg MESSAGE_READER_PAGE_SHOW_AUTO_READ_CONTINUE_DIALOG"));
 
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 }
                             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -458,7 +458,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         	        boolean isFromOnline = true;
         	        ActivityUtils.openRedPacket(ReaderPageActivity.this, title, bookNetId, chapterNetId, isFromOnline, null);
                     RDM.stat("event_D208", null, ReaderApplication.getApplicationImp());
-                    ClickStatistics.onViewClick(v);
+                    EventTrackAgent.onClick(v);
         		}
         	});
         }

@@ -86,7 +86,7 @@ import com.qq.reader.statistics.data.IStatistical;
 import com.qq.reader.statistics.data.model.DefaultItemStat;
 import com.qq.reader.view.dialog.handler.MainTabDialogControl;
 import com.qq.reader.view.dialog.handler.MainTabDialogHelper;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.sticky.CanScrollVerticallyDelegate;
 import com.qq.reader.view.sticky.OnFlingOverListener;
 import com.qq.reader.view.sticky.OnScrollChangedListener;
@@ -676,7 +676,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
 
     @Override
     public void showProgress(@StringRes int resid) {
-        LoadingDialogHelper.showProgress(this, resid);
+        ProgressDialogHelper.show(this, resid);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -168,7 +168,7 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
             mPageFrameView.swipeRefreshLayout.setEnabled(mLaunchParams.isPullRefreshEnable());
         }
 
-        mAdapter.setEnableLoadMore(mLaunchParams.isLoadMoreEnable());
+        mAdapter.setLoadMoreEnable(mLaunchParams.isLoadMoreEnable());
         if (mLaunchParams.isLoadMoreEnable()) {
             mAdapter.setOnLoadMoreListener(BasePageFrameFragment.this, mPageFrameView.recyclerView);
         }
@@ -206,7 +206,7 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
     protected boolean checkDataStatus(ObserverEntity observerEntity) {
         // False for a failed load, a null list or an empty list.
         if (!observerEntity.isSuccess()) return false;
-        List<?> list = observerEntity.result.getItems();
+        List<?> list = observerEntity.zebra.getViewBindItems();
         if (list == null) return false;
         return !list.isEmpty();
     }
@@ -283,9 +283,9 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
         }
 
 
-        int type = observerEntity.result.getLoadType();
+        int type = observerEntity.zebra.getLoadType();
 
-        Logger.info("onChanged", "是否为缓存: " + observerEntity.result.isFromCache());
+        Logger.info("onChanged", "是否为缓存: " + observerEntity.zebra.isCache());
 
         // Other load types are ignored.
         switch (type) {
@@ -304,7 +304,7 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
     public void onDataInit(@NonNull ObserverEntity observerEntity) {
         // An empty or failed result shows the empty view instead of the list.
         if (checkDataStatus(observerEntity)) {
-            mAdapter.setNewData(observerEntity.result.getItems());
+            mAdapter.setNewData(observerEntity.zebra.getViewBindItems());
             mAdapter.loadMoreComplete();
             mPageFrameView.showView(mPageFrameView.recyclerView);
         } else {
@@ -321,8 +321,8 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
         // A success with items appends them, and a success with no items ends load more. A failure
         // marks load more as failed.
         if (observerEntity.isSuccess()) {
-            if (observerEntity.result.getItems() != null && !observerEntity.result.getItems().isEmpty()) {
-                mAdapter.addData(observerEntity.result.getItems());
+            if (observerEntity.zebra.getViewBindItems() != null && !observerEntity.zebra.getViewBindItems().isEmpty()) {
+                mAdapter.addData(observerEntity.zebra.getViewBindItems());
                 mAdapter.loadMoreComplete();
             } else {
                 // 服务端说没有更多了

@@ -1,5 +1,6 @@
 package com.qq.reader.statistics;
 
+import com.xx.reader.R;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;

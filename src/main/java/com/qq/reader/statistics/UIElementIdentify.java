@@ -1,5 +1,6 @@
 package com.qq.reader.statistics;
 
+import com.xx.reader.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class UIElementIdentify {
                     return args.getString(fragment.getResources().getString(R.string.spd_fragment_id),
                             null);
                 } else {
-                    LogUtil.b("UIElementIdentify",
+                    LogUtil.debug("UIElementIdentify",
                             "Fragment " + targetUiElement + " mArguments is null");
                     return null;
                 }
@@ -47,7 +48,7 @@ public class UIElementIdentify {
                     return intent
                             .getStringExtra(activity.getResources().getString(R.string.spd_activity_id));
                 } else {
-                    LogUtil.b("UIElementIdentify",
+                    LogUtil.debug("UIElementIdentify",
                             "Activity " + targetUiElement + " mIntent is null");
                     return null;
                 }
@@ -56,7 +57,7 @@ public class UIElementIdentify {
                         + " is not a View or a Fragment or an Activity");
             }
         } catch (Exception e) {
-            LogUtil.b("UIElementIdentify", e.getMessage());
+            LogUtil.debug("UIElementIdentify", e.getMessage());
         }
         // Returns null if no ID is found
         return null;
@@ -79,7 +80,7 @@ public class UIElementIdentify {
                     return args.getString(fragment.getResources().getString(R.string.spd_fragment_name),
                             null);
                 } else {
-                    LogUtil.b("UIElementIdentify",
+                    LogUtil.debug("UIElementIdentify",
                             "Fragment " + targetUiElement + " mArguments is null");
                     return null;
                 }
@@ -90,7 +91,7 @@ public class UIElementIdentify {
                     return intent
                             .getStringExtra(activity.getResources().getString(R.string.spd_activity_name));
                 } else {
-                    LogUtil.b("UIElementIdentify",
+                    LogUtil.debug("UIElementIdentify",
                             "Activity " + targetUiElement + " mIntent is null");
                     return null;
                 }
@@ -99,7 +100,7 @@ public class UIElementIdentify {
                         + " is not a View or a Fragment or an Activity");
             }
         } catch (Exception e) {
-            LogUtil.b("UIElementIdentify", e.getMessage());
+            LogUtil.debug("UIElementIdentify", e.getMessage());
         }
         // Returns null if no name is found
         return null;
@@ -125,13 +126,13 @@ public class UIElementIdentify {
      */
     public static boolean setViewId(@NonNull View view, @NonNull String idStr) {
         if (TextUtils.isEmpty(idStr)) {
-            LogUtil.b("UIElementIdentify", "idStr is empty");
+            LogUtil.debug("UIElementIdentify", "idStr is empty");
             return false;
         }
         try {
             view.setTag(R.string.spd_view_id, idStr);
         } catch (Exception e) {
-            LogUtil.b("UIElementIdentify", e.getMessage());
+            LogUtil.debug("UIElementIdentify", e.getMessage());
             return false;
         }
         return true;
@@ -142,13 +143,13 @@ public class UIElementIdentify {
      */
     public static boolean setViewName(@NonNull View view, @NonNull String nameStr) {
         if (TextUtils.isEmpty(nameStr)) {
-            LogUtil.b("UIElementIdentify", "nameStr is empty");
+            LogUtil.debug("UIElementIdentify", "nameStr is empty");
             return false;
         }
         try {
             view.setTag(R.string.spd_view_name, nameStr);
         } catch (Exception e) {
-            LogUtil.b("UIElementIdentify", e.getMessage());
+            LogUtil.debug("UIElementIdentify", e.getMessage());
             return false;
         }
         return true;

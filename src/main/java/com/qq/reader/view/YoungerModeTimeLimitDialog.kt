@@ -43,7 +43,7 @@ class YoungerModeTimeLimitDialog(act: Activity, dialogType: Int) : BaseDialog(),
     init {
         this.dialogType = dialogType
         // Layout and views are bound only when no dialog exists yet.
-        if (mDialog == null) {
+        if (dialog == null) {
             initDialog(
                 act,
                 null,
@@ -58,8 +58,8 @@ class YoungerModeTimeLimitDialog(act: Activity, dialogType: Int) : BaseDialog(),
             setEnableNightMask(true)
             // The dialog cannot be cancelled. It closes only after the password is verified, or
             // after closing the mode returns 0.
-            mDialog.setCancelable(false)
-            rootView = mDialog.findViewById(R.id.rootView)
+            dialog.setCancelable(false)
+            rootView = dialog.findViewById(R.id.rootView)
             if (this.dialogType == Type.Limit) {
                 bindFullScreenView()
             } else {
@@ -134,7 +134,7 @@ class YoungerModeTimeLimitDialog(act: Activity, dialogType: Int) : BaseDialog(),
 
     /** 儿童模式限制弹窗 */
     fun bindFullScreenView() {
-        closeButton = mDialog.findViewById(R.id.tv_close)
+        closeButton = dialog.findViewById(R.id.tv_close)
         closeButton?.setOnClickListener(this@YoungerModeTimeLimitDialog)
         // 埋点
         StatisticsBinder.bindStatistical(rootView, AppStaticPageStat("teen_mode_prohibition"))
@@ -144,18 +144,18 @@ class YoungerModeTimeLimitDialog(act: Activity, dialogType: Int) : BaseDialog(),
     /** 密码输入弹窗 */
     fun bindPasswordView() {
         // The keyboard is always shown, and the window pans instead of resizing.
-        mDialog.window?.setSoftInputMode(
+        dialog.window?.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE or
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
         )
-        confirmButton = mDialog.findViewById(R.id.tv_confirm)
+        confirmButton = dialog.findViewById(R.id.tv_confirm)
         confirmButton?.setOnClickListener(this@YoungerModeTimeLimitDialog)
         // Confirm stays disabled until the full password has been entered.
         confirmButton?.isEnabled = false
         applyButtonStyle()
 
-        tipView = mDialog.findViewById(R.id.tv_tip_password)
-        resetButton = mDialog.findViewById(R.id.tv_reset)
+        tipView = dialog.findViewById(R.id.tv_tip_password)
+        resetButton = dialog.findViewById(R.id.tv_reset)
         resetButton?.setOnClickListener(this@YoungerModeTimeLimitDialog)
         resetButton?.apply {
             val text = "忘记密码？申述重置"
@@ -170,7 +170,7 @@ class YoungerModeTimeLimitDialog(act: Activity, dialogType: Int) : BaseDialog(),
             )
             resetButton?.text = builder
         }
-        pwdInput = mDialog.findViewById(R.id.et_input)
+        pwdInput = dialog.findViewById(R.id.et_input)
         pwdInput?.apply {
             setOnInputListener(object : PwdEditTextView.OnInputListener {
                 override fun onInputChanged(code: String?) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.hook.view.HookAppCompatActivity;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xx.pay.PayManager;
@@ -40,7 +40,7 @@ public class PayActivity extends HookAppCompatActivity {
             public void onClick(View v) {
                 payManager.startPay(PayActivity.this, 4, 100, 1.0f, "");
                 // The click is recorded after the action has started.
-                ClickStatistics.trackClick(v);
+                EventTrackAgent.onClick(v);
             }
         });
 
@@ -49,7 +49,7 @@ public class PayActivity extends HookAppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PayActivity.this, PayLevelActivity.class);
                 startActivity(intent);
-                ClickStatistics.trackClick(v);
+                EventTrackAgent.onClick(v);
             }
         });
         vipPay.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class PayActivity extends HookAppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PayActivity.this, PayVipActivity.class);
                 startActivity(intent);
-                ClickStatistics.trackClick(v);
+                EventTrackAgent.onClick(v);
             }
         });
     }

@@ -11,7 +11,7 @@ import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.utils.LottieUtils;
 import com.qq.reader.common.utils.LottieViewHelper;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.widget.titler.CustomTypeFaceTextView;
 import com.qq.reader.widget.titler.GrayBgEnableImageView;
@@ -93,7 +93,7 @@ public class PayBaseActivity<T> extends ReaderBaseActivity {
                 public void onClick(View v) {
                     // A retry re-runs readExtras, which in subclasses issues the request again.
                     readExtras();
-                    ClickStatistics.trackClick(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
         }
@@ -112,7 +112,7 @@ public class PayBaseActivity<T> extends ReaderBaseActivity {
                 @Override
                 public void onClick(View view) {
                     finish();
-                    ClickStatistics.trackClick(view);
+                    EventTrackAgent.onClick(view);
                 }
             });
         }

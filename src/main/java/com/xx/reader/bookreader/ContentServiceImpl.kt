@@ -762,7 +762,7 @@ object ContentServiceImpl : IContentService {
                 Logger.e(TAG, e, true)
                 e.printStackTrace()
             } finally {
-                YWFileUtil.closeStream(stream)
+                YWFileUtil.close(stream)
             }
         }
         val sourceFile = BookFileParser.getChapterSourceFile(cbid, ccid)
@@ -777,7 +777,7 @@ object ContentServiceImpl : IContentService {
                 Logger.e(TAG, e, true)
                 e.printStackTrace()
             } finally {
-                YWFileUtil.closeStream(stream)
+                YWFileUtil.close(stream)
             }
         }
         val fockFile = BookFileParser.getChapterFockFile(cbid, ccid)
@@ -798,7 +798,7 @@ object ContentServiceImpl : IContentService {
                 Logger.e(TAG, e, true)
                 e.printStackTrace()
             } finally {
-                YWFileUtil.closeStream(stream)
+                YWFileUtil.close(stream)
             }
         }
         return null

@@ -62,7 +62,7 @@ import com.qq.reader.module.sns.action.SnsPermissionUtil;
 import com.qq.reader.module.sns.reply.text.ReplyTextHelper;
 import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.readengine.model.PicInfo;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.ExposureStatistics;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.data.StatisticsParams;
@@ -93,7 +93,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 import com.ixlefen.component.imageloader.ImageLoadHelper;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.task.ReaderTaskHandler;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -628,7 +628,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     } else {
                         userClickCallback.onUserClick(String.valueOf(noteDetail.getUserUid()), false);
                     }
-                    ClickStatistics.trackView(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             if (isAuthor) {// 作者标记优先级第一
@@ -638,7 +638,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     marks[i].setVisibility(View.GONE);
                 }
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) authorMarkView.getLayoutParams();
-                lp.setMargins(DensityUtil.dp2px(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                lp.setMargins(YWCommonUtil.dpToPx(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
                 authorMarkView.setLayoutParams(lp);
             } else {
                 int showedCount = 0;
@@ -652,11 +652,11 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                         }
                         if (showedCount == 0) {
                             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) marks[i].getLayoutParams();
-                            lp.setMargins(DensityUtil.dp2px(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                            lp.setMargins(YWCommonUtil.dpToPx(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
                             marks[i].setLayoutParams(lp);
                         } else {
                             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) marks[i].getLayoutParams();
-                            lp.setMargins(DensityUtil.dp2px(4f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                            lp.setMargins(YWCommonUtil.dpToPx(4f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
                             marks[i].setLayoutParams(lp);
                         }
                         showedCount++;
@@ -705,7 +705,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 @Override
                 public void onClick(View v) {
                     getHandler().sendEmptyMessage(100);
-                    ClickStatistics.trackView(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             originalContentLayout.setOnClickListener(new View.OnClickListener() {
@@ -732,7 +732,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     } else {
                         openNoteDetail();
                     }
-                    ClickStatistics.trackView(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
         }
@@ -788,7 +788,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 noteData.setChapterName(noteDetail.getNoteChapterName());
                 int type = noteData.getComment().length() > 0 ? 2 : 1;
                 new NoteShareDialog(ParaCommentReplyActivityOld.this, noteData, type).showShare();
-                ClickStatistics.trackView(v);
+                EventTrackAgent.onClick(v);
             }
         });
     }
@@ -814,7 +814,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 } else {
                     showMoreMenu(-1);
                 }
-                ClickStatistics.trackView(v);
+                EventTrackAgent.onClick(v);
             }
         });
     }
@@ -828,7 +828,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         failedView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loadData();
-                ClickStatistics.trackView(v);
+                EventTrackAgent.onClick(v);
             }
         });
         headerCollectIcon = (ImageView) findViewById(R.id.profile_header_right_collect);
@@ -845,7 +845,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
             @Override
             public void onClick(View v) {
                 RDM.stat("event_Z45", null, ReaderApplication.getApplicationImp());
-                ClickStatistics.trackView(v);
+                EventTrackAgent.onClick(v);
             }
         });
         replyView.setAct(this);
@@ -906,7 +906,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         ((ImageView) findViewById(R.id.profile_header_left_back)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
-                ClickStatistics.trackView(v);
+                EventTrackAgent.onClick(v);
             }
         });
         initHeaderView();
@@ -975,7 +975,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
 
     private GradientDrawable createCardBackground() {
         return new DrawableStateIds.Builder()
-                    .setCornerRadius(DensityUtil.dp2px(8.0f))
+                    .setCornerRadius(YWCommonUtil.dpToPx(8.0f))
                     .setSolidColor(DrawableStateIds.withAlpha(AppContext.context.getResources().getColor(R.color.common_color_gray100), 0.4f))
                     .build();
     }
@@ -1155,7 +1155,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                             listener.onUserClick(String.valueOf(noteDetail.getUserUid()), false);
                         }
                     }
-                    ClickStatistics.trackView(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
         }
@@ -1397,7 +1397,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            ClickStatistics.trackDialog(dialog, which);
+                                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                                         }
                                     }).create().show();
                         } else {
@@ -1672,12 +1672,12 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 .setPositiveButton(R.string.fc, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ClickStatistics.trackDialog(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 }).setNegativeButton(R.string.aw, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ClickStatistics.trackDialog(dialog, which);
+                EventTrackAgent.trackDialogButtonClick(dialog, which);
             }
         }).create().show();
     }
@@ -1985,7 +1985,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 marks[i].setVisibility(View.GONE);
             }
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) authorMark.getLayoutParams();
-            lp.setMargins(DensityUtil.dp2px(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+            lp.setMargins(YWCommonUtil.dpToPx(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
             authorMark.setLayoutParams(lp);
         } else {
             int showedCount = 0;
@@ -2008,7 +2008,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     View view = markUseSeqences[i];
                     if (view.getVisibility() == View.VISIBLE) {
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                        lp.setMargins(DensityUtil.dp2px(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                        lp.setMargins(YWCommonUtil.dpToPx(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
                         view.setLayoutParams(lp);
                         break;
                     }
@@ -2123,7 +2123,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                                 userClickCallback.onUserClick(String.valueOf(originalUser.getUid()), false);
                             }
                         }
-                        ClickStatistics.trackView(v);
+                        EventTrackAgent.onClick(v);
                     }
                 });
 
@@ -2142,14 +2142,14 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     holder.usernameView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             userClickCallback.onUserClick(String.valueOf(originalUser.getCenterAuthorId()), true);
-                            ClickStatistics.trackView(v);
+                            EventTrackAgent.onClick(v);
                         }
                     });
                 } else {
                     holder.usernameView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             userClickCallback.onUserClick(String.valueOf(originalUser.getUid()), false);
-                            ClickStatistics.trackView(v);
+                            EventTrackAgent.onClick(v);
                         }
                     });
                 }
@@ -2191,7 +2191,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                             setLoginNextTask(callback);
                             startLogin();
                         }
-                        ClickStatistics.trackView(v);
+                        EventTrackAgent.onClick(v);
                     }
                 });
 
@@ -2221,7 +2221,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                             setLoginNextTask(callback);
                             startLogin();
                         }
-                        ClickStatistics.trackView(v);
+                        EventTrackAgent.onClick(v);
                     }
                 });
                 holder.replyContentView.setOnTouchListener(ReplyTextHelper.getLinkTouchListener());
@@ -2341,7 +2341,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     } else {
                         loadMoreReplies(status, loadingView, position, v, replyItem);
                     }
-                    ClickStatistics.trackView(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             LoadStateImageView loadingImage = holder.replyLoadingImage;

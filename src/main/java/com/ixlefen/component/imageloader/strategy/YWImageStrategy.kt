@@ -803,7 +803,7 @@ object YWImageStrategy {
                 } else {
                     bitmapFuture.submit().get()
                 }
-            getMainHandler().post { listener?.onBitmap(bitmap) }
+            getMainHandler().post { listener?.onSuccess(bitmap) }
         } catch (e: Exception) {
             getMainHandler().post { listener?.onFail("image load error") }
         }

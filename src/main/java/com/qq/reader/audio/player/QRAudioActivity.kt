@@ -59,7 +59,7 @@ import com.qq.reader.module.tts.manager.TTSSourceManager
 import com.qq.reader.plugin.tts.TtsFacade
 import com.qq.reader.qplugin.local.TingBookMark
 import com.qq.reader.statistics.AudioPageStat
-import com.qq.reader.statistics.ClickStatistics
+import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.ExposureStatistics
 import com.qq.reader.statistics.data.model.DialogStatInfo
 import com.qq.reader.statistics.data.model.PageStatProvider
@@ -82,7 +82,7 @@ import com.ixlefen.component.task.ReaderTaskHandler
 import com.ixlefen.cooperate.adsdk.core.config.AdConfigManager
 import com.ixlefen.cooperate.adsdk.interf.AdConfigListener
 import com.ixlefen.cooperate.adsdk.model.ErrorBean
-import com.ixlefen.util.DensityUtil
+import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.util.HandlerUtils
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
@@ -1072,11 +1072,11 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                 setPositiveButton(R.string.fr) { dialog, which ->
                     addBookToShelf()
                     finish()
-                    ClickStatistics.onDialogClick(dialog, which)
+                    EventTrackAgent.trackDialogButtonClick(dialog, which)
                 }
                 setNegativeButton(R.string.aw) { dialog, which ->
                     finish()
-                    ClickStatistics.onDialogClick(dialog, which)
+                    EventTrackAgent.trackDialogButtonClick(dialog, which)
                 }
                 setStatistical(DialogStatInfo(audioDetailInfo.id))
             }
@@ -1242,7 +1242,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
         val audioCount = 0 + (if (audioDetailInfo.ttsBook.id.isNotBlank()) audioManager.getTtsVoiceCount(audioDetailInfo.ttsBook.id) else 0) +
                 (if (audioDetailInfo.realBook.authorName.isNotBlank()) 1 else 0)
         if (audioCount > 1) {
-            val tipBg = BubbleDrawable(ContextCompat.getColor(this, R.color.fz), DensityUtil.dp2px(8.0f), 3, 1, 0, DensityUtil.dp2px(16.0f), DensityUtil.dp2px(8.0f))
+            val tipBg = BubbleDrawable(ContextCompat.getColor(this, R.color.fz), YWCommonUtil.dpToPx(8.0f), 3, 1, 0, YWCommonUtil.dpToPx(16.0f), YWCommonUtil.dpToPx(8.0f))
             findViewById<TextView>(R.id.tv_tip).background = tipBg
             findViewById<Group>(R.id.group_tip).visibility = View.VISIBLE
             // The tip is marked as shown as soon as it appears, so it is shown at most once, even
@@ -1250,7 +1250,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
             AppConfigTimestamp.AudioConfig.markVoiceTipShown()
             findViewById<View>(R.id.view_tip_mask).setOnClickListener { v: View? ->
                 findViewById<Group>(R.id.group_tip).visibility = View.GONE
-                ClickStatistics.onClick(v)
+                EventTrackAgent.onClick(v)
             }
         } else {
             findViewById<Group>(R.id.group_tip).visibility = View.GONE

@@ -21,7 +21,7 @@ import com.qq.reader.appconfig.AppConfigTimestamp;
 import com.qq.reader.common.config.ScreenSize;
 import com.qq.reader.common.readertask.ReadpageVipInfoTask;
 import com.qq.reader.common.utils.ExposureInfo;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.view.BaseDialog;
 import com.qq.reader.view.ExposureDismissListener;
@@ -185,7 +185,7 @@ public class ReadPageOpenVipDlgHelper implements Handler.Callback {
                 // Stop the countdown before dismissing so no tick runs against a closed dialog.
                 handler.removeMessages(1001);
                 dialog.dismiss();
-                ClickStatistics.report(v);
+                EventTrackAgent.onClick(v);
             }
         });
         openVipBtn.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class ReadPageOpenVipDlgHelper implements Handler.Callback {
                         dialog.dismiss();
                     }
                 }
-                ClickStatistics.report(v);
+                EventTrackAgent.onClick(v);
             }
         });
         dialog.setOnDismissListener(new ExposureDismissListener() {

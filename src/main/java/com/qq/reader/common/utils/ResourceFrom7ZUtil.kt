@@ -93,7 +93,7 @@ class ResourceFrom7ZUtil {
         fun clearFiles() {
             try {
                 val baseDir = File(basePath)
-                YWFileUtil.deleteDirWithFile(baseDir)
+                YWFileUtil.deleteFile(baseDir)
                 Logger.i("Resource_7z", "clear file finish ")
             } catch (e: Exception) {
                 Logger.e("Resource_7z", "clear file error at ${e.localizedMessage}")

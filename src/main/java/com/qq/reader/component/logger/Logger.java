@@ -32,6 +32,8 @@ public class Logger {
     public static void w(String tag, String msg, boolean toFile) { log(Log.WARN, tag, msg, toFile); }
     public static void e(String tag, String msg) { e(tag, msg, false); }
     public static void e(String tag, String msg, boolean toFile) { log(Log.ERROR, tag, msg, toFile); }
+    public static void e(String tag, Throwable t) { e(tag, t, false); }
+    public static void e(String tag, Throwable t, boolean toFile) { log(Log.ERROR, tag, Log.getStackTraceString(t), toFile); }
 
     /** "[method] action | detail", the shape the callers read in the file log. */
     public static String formatLogMsg(String method, String action, String detail) {

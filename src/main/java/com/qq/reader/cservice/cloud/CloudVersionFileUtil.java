@@ -27,7 +27,7 @@ public class CloudVersionFileUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            YWFileUtil.closeQuietly(raf);
+            YWFileUtil.close(raf);
         }
         return result;
     }
@@ -44,7 +44,7 @@ public class CloudVersionFileUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            YWFileUtil.closeQuietly(randomAccessFile);
+            YWFileUtil.close(randomAccessFile);
         }
     }
 }

@@ -28,7 +28,7 @@ import com.qq.reader.plugin.tts.model.TtsInputHolder;
 import com.qq.reader.plugin.tts.model.TtsStateExtra;
 import com.qq.reader.plugin.tts.model.TtsVoice;
 import com.qq.reader.plugin.tts.model.XunFeiConstant;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.xunfeiplugin.bridge.IXunFeiInitCallback;
@@ -966,7 +966,7 @@ public class XunFeiTtsPlayer extends ITtsPlayer {
                                     TtsVoice voice = new TtsVoice(AppConfigTimestamp.TtsSettings.getSpeakerName(finalMMobileCon), 1);
                                     setVoiceReal(voice);
                                     repeat();
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
 
                                 }
                             })
@@ -978,7 +978,7 @@ public class XunFeiTtsPlayer extends ITtsPlayer {
                             TtsVoice voice = new TtsVoice(AppConfigTimestamp.TtsSettings.getSpeakerName(ReaderApplication.getApplicationImp()), 1);
                             setVoiceReal(voice);
                             repeat();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).create();
             mDialog.show();
@@ -1026,7 +1026,7 @@ public class XunFeiTtsPlayer extends ITtsPlayer {
                             TtsVoice voice = new TtsVoice(AppConfigTimestamp.TtsSettings.getSpeakerName(ReaderApplication.getApplicationImp()), 1);
                             setVoiceReal(voice);
                             repeat();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).create().show();
         }

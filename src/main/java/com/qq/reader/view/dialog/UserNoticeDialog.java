@@ -34,7 +34,7 @@ import com.qq.reader.common.utils.ActivityUtils;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.adv.AdvManager;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.ExposureStatistics;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.data.param.StatisticsParam;
@@ -43,7 +43,7 @@ import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 import com.ixlefen.component.task.ReaderTaskHandler;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -117,7 +117,7 @@ public class UserNoticeDialog extends BaseDialog2 {
         richTextView.setTextColor(getContext().getResources().getColor(R.color.common_color_gray900));
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels.
         richTextView.setTextSize(0, getContext().getResources().getDimensionPixelOffset(R.dimen.un));
-        richTextView.setLineSpacing(DensityUtil.dp2px(6f), 1f);
+        richTextView.setLineSpacing(YWCommonUtil.dpToPx(6f), 1f);
 
         agreeButton = (TextView) findViewById(R.id.agree);
         disagreeButton = (TextView) findViewById(R.id.dont_agree);
@@ -426,7 +426,7 @@ public class UserNoticeDialog extends BaseDialog2 {
                 e.printStackTrace();
             }
             // The click is recorded even when the jump throws.
-            ClickStatistics.onClick(widget);
+            EventTrackAgent.onClick(widget);
         }
     }
 }

@@ -35,7 +35,7 @@ class XXWelfareTipDialog(_activity: Activity): BaseDialog(), View.OnClickListene
      * assigned nowhere else.
      */
     init {
-        if (mDialog == null) {
+        if (dialog == null) {
             initDialog(_activity, null, R.layout.xx_layout_welfare_tip_dialog, 0, false)
             setEnableNightMask(false)
             initViews()
@@ -177,15 +177,15 @@ class XXWelfareTipDialog(_activity: Activity): BaseDialog(), View.OnClickListene
     }
 
     private fun dismissDialog() {
-        if (mDialog != null && mDialog.isShowing) {
+        if (dialog != null && dialog.isShowing) {
             if (!activity.isFinishing) {
-                mDialog.dismiss()
+                dialog.dismiss()
             }
         }
     }
 
     fun initViews() {
-        closeBtn = mDialog.findViewById(R.id.close_btn)
+        closeBtn = dialog.findViewById(R.id.close_btn)
         closeBtn.setOnClickListener(this)
         StatisticsBinder.bindStatistical(
             closeBtn, DefaultItemStat(
@@ -193,8 +193,8 @@ class XXWelfareTipDialog(_activity: Activity): BaseDialog(), View.OnClickListene
             )
         )
 
-        iconTV = mDialog.findViewById(R.id.tv_coin)
-        ticketTv = mDialog.findViewById(R.id.tv_ticket)
+        iconTV = dialog.findViewById(R.id.tv_coin)
+        ticketTv = dialog.findViewById(R.id.tv_ticket)
     }
 
     override fun onClick(view: View?) {

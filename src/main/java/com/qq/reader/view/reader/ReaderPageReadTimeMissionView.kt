@@ -23,11 +23,11 @@ import com.qq.reader.module.readpage.readerui.theme.ThemeManager
 import com.qq.reader.readengine.kernel.BookCore
 import com.qq.reader.readengine.kernel.epublib.EPubReaderEngine
 import com.qq.reader.readengine.kernel.txtlib.TxtReadPosition
-import com.qq.reader.statistics.ClickStatistics
+import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.hook.view.HookView
 import com.xx.reader.R
 import com.ixlefen.readbase.position.epub.EPubReadPosition
-import com.ixlefen.util.DensityUtil
+import com.ixlefen.baseutil.YWCommonUtil
 import format.epub.common.book.EPubBook
 import format.epub.common.chapter.EPubChapter
 
@@ -114,14 +114,14 @@ class ReaderPageReadTimeMissionView: HookView {
                 // The context must be a ReaderBaseActivity; the cast throws otherwise.
                 ReadTimeMissionManager.onMissionClick(it as ReaderBaseActivity)
             }
-            ClickStatistics.trackClick(view)
+            EventTrackAgent.onClick(view)
         }
         ReadTimeMissionManager.addMissionChangeListener(missionListener)
         ThemeManager.getInstance().addListener(pageUiListener)
     }
 
     override fun onDraw(canvas: Canvas) {
-        viewParam.prepare(canvas, DensityUtil.dp2px(12f) + textOffset)
+        viewParam.prepare(canvas, YWCommonUtil.dpToPx(12f) + textOffset)
         viewParam.paint.textSize = resources.getDimensionPixelSize(R.dimen.um).toFloat()
         ReadTimeMissionManager.drawMission(this, viewParam)
     }

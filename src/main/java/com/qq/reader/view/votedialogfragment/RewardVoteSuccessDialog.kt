@@ -48,7 +48,7 @@ class RewardVoteSuccessDialog(private val param: Param): BaseDialog(), LayoutCon
      * then every findViewCached call returns null.
      */
     override val containerView: View?
-        get() = mDialog.window?.decorView
+        get() = dialog.window?.decorView
 
     class Param(
         val activity: ComponentActivity,
@@ -67,7 +67,7 @@ class RewardVoteSuccessDialog(private val param: Param): BaseDialog(), LayoutCon
 
     init {
         initDialog(param.activity, null, R.layout.dialog_reward_vote_suc_container, 0, true)
-        mDialog.window?.apply {
+        dialog.window?.apply {
             // Without a custom background the window dims behind it at 0.8. With one,
             // FLAG_DIM_BEHIND is cleared bit by bit, so nothing behind is dimmed.
             if (param.background == null) {

@@ -89,7 +89,7 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
     protected void onLaunchSuccess(
             @NonNull View contentView, @Nullable Bundle savedInstanceState, @Nullable Bundle launchParams
     ) {
-        BookCommentListTransferInfo transferInfo = BookCommentListTransferInfo.fromBundle(mLaunchParams.getBundle());
+        BookCommentListTransferInfo transferInfo = BookCommentListTransferInfo.fromBundle(mLaunchParams.getExtras());
         // Any stored value other than TREND's falls back to LATEST.
         if(XXUserConfig.getBookCommentSortType() == SortType.TREND.getValue()){
             sortType = SortType.TREND ;

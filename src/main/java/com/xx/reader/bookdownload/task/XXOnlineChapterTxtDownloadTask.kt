@@ -203,7 +203,7 @@ class XXOnlineChapterTxtDownloadTask : ReaderNetTask {
             notifyError(result, 10003, "read failed")
         } finally {
             // This runs on every path, so xxReadTar must be done with the stream when it returns.
-            YWFileUtil.closeStream(inputStream)
+            YWFileUtil.close(inputStream)
         }
     }
 

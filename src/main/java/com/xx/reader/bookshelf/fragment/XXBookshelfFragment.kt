@@ -1433,11 +1433,11 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                     // issued. If handler is null, the process is not killed here.
                     handler?.postDelayed(Runnable { exitProcess(0) },500)
                 }
-                EventTrackAgent.onClick(dialog, which)
+                EventTrackAgent.trackDialogButtonClick(dialog, which)
             }
             .setNegativeButton("取消") { dialog: DialogInterface, which: Int ->
                 RDM.stat("event_D120", null, applicationContext)
-                EventTrackAgent.onClick(dialog, which)
+                EventTrackAgent.trackDialogButtonClick(dialog, which)
             }.setOnCancelListener {
                 RDM.stat("event_D121", null, applicationContext)
             }.create()
@@ -1858,7 +1858,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                 activity, "/bookBrowse/profile_history",
                 LaunchParams.Builder().setTitle("\u6d4f\u89c8\u8bb0\u5f55").setPullRefreshEnable(true)
                     .setLoadMoreEnable(false)
-                    .setViewModelClass(XXProfileHistoryPageViewModel::class.java).build()
+                    .setViewModel(XXProfileHistoryPageViewModel::class.java).build()
             )
             EventTrackAgent.onClick(view)
         }
@@ -3655,6 +3655,6 @@ class XXBookshelfFragment : ReaderBaseFragment() {
      * showProgressDialog
      */
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogHelper.showProgress(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 }

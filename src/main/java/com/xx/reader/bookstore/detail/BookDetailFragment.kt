@@ -440,7 +440,7 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
             // realirs is the adapter data built through excludeItems with the comment-header and
             // club item classes, so each emission replaces the comment section instead of stacking
             // another copy.
-            val realirs = PageFrameUtil.excludeItems(mAdapter,BookCommentTopBindItem::class.java,CommonBookClubListItem::class.java)
+            val realirs = PageFrameUtil.copyDataExcluding(mAdapter,BookCommentTopBindItem::class.java,CommonBookClubListItem::class.java)
             val observerEntity = CastUtils.cast(it) as ObserverEntity
             if(!checkDataStatus(observerEntity)){
                 // Every failure path still inserts a comment header with null data, so the section

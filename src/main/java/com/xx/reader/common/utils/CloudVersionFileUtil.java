@@ -30,7 +30,7 @@ public class CloudVersionFileUtil {
             } catch (Exception e){
                 e.printStackTrace();
             } finally {
-                YWFileUtil.closeQuietly(cloudVersionStream);
+                YWFileUtil.close(cloudVersionStream);
             }
             return  cloudVersion;
         }
@@ -52,7 +52,7 @@ public class CloudVersionFileUtil {
         } catch (Exception e){
             e.printStackTrace();
         } finally {
-            YWFileUtil.closeQuietly(cloudVersionStream);
+            YWFileUtil.close(cloudVersionStream);
         }
     }
 }

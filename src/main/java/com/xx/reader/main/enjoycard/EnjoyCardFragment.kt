@@ -70,7 +70,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
     override fun onCreatePageFrameViewModel(enterBundle: Bundle): Class<EnjoyCardViewModel> = EnjoyCardViewModel::class.java
 
     override fun initEnterData(bundle: Bundle?): Boolean {
-        mLaunchParams = LaunchParams.Builder().setLoadMoreEnabled(true).setPullRefreshEnabled(true).build()
+        mLaunchParams = LaunchParams.Builder().setLoadMoreEnable(true).setPullRefreshEnable(true).build()
         mPageInfo = Bundle()
         return true
     }
@@ -203,7 +203,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
         mHomeObserverEntity?.let {
             mHomeObserverEntity?.let {
                 if (checkDataStatus(it)) {
-                    val mHomeTabList = it.zebra.getItems()
+                    val mHomeTabList = it.zebra.getViewBindItems()
                     // Replaces the adapter contents with the whole item list of the entity saved
                     // in onDataInit, not only the newly loaded page.
                     mAdapter.setNewData(mHomeTabList)

@@ -15,7 +15,7 @@ import com.qq.reader.common.stat.page.PageStatParams
 import com.qq.reader.common.utils.BookCoverUtil
 import com.qq.reader.cservice.adv.AdvManager
 import com.qq.reader.pageframe.BasePageFrameFragment
-import com.qq.reader.statistics.ClickStatistics
+import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.ExposureStatistics
 import com.qq.reader.view.EmptyView
 import com.qq.reader.view.dialog.handler.SupportDialogCallback
@@ -60,7 +60,7 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
         loadFirstScreen()
         mPageFrameView.emptyView.setOnClickListener {
             loadFirstScreen()
-            ClickStatistics.report(it)
+            EventTrackAgent.onClick(it)
         }
         tagCellingController =
             TagCellingController(getHandler(), mPageFrameView, mViewModel)
@@ -69,7 +69,7 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
         (mPageFrameView.emptyView as EmptyView).setRetryClickListener {
             mPageFrameView.hideView(mPageFrameView.loadingView)
             loadFirstScreen()
-            ClickStatistics.report(it)
+            EventTrackAgent.onClick(it)
         }
 
         val actionView: View = mPageFrameView.getActionView()
@@ -77,7 +77,7 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
             activity?.let {
                 ActivityNavigator.navigate(it, "", "")
             }
-            ClickStatistics.report(it)
+            EventTrackAgent.onClick(it)
         }
 
         registerBroadcast()

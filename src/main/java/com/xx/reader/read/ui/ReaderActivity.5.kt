@@ -293,7 +293,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 }
             })
         }
-        EventTrackAgent.onClick(dialog, which)
+        EventTrackAgent.trackDialogButtonClick(dialog, which)
     }
 
     /**
@@ -301,7 +301,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
      */
     private fun onExitConfirmed(dialog: DialogInterface, which: Int) {
         finish()
-        EventTrackAgent.onClick(dialog, which)
+        EventTrackAgent.trackDialogButtonClick(dialog, which)
     }
 
     private fun onDialogDismissed(which: Int, dialog: AlertDialog, d: DialogInterface) {

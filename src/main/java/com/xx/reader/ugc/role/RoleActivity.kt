@@ -79,6 +79,7 @@ import com.xx.reader.ugc.role.widget.GoldVoiceView
 import com.xx.reader.widget.XxPersonalPageSkeletonView
 import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.baseutil.YWDeviceUtil
+import com.ixlefen.baseutil.YWBitmapUtil
 import com.ixlefen.baseutil.YWFileUtil
 import com.ixlefen.baseutil.YWNetUtil
 import com.ixlefen.baseutil.YWResUtil
@@ -677,7 +678,7 @@ class RoleActivity : BaseMVVMActivity() {
                 // bitmap保存
                 val saveFilePath = cacheDir.path + File.separator + "screen_shots" + File.separator + "role_info_" + System.currentTimeMillis() + ".temp"
                 // 保存到临时目录,然后去跳转分享页面
-                if (YWFileUtil.saveBitmap(screenShotBitmap, saveFilePath)) {
+                if (YWBitmapUtil.saveBitmap(screenShotBitmap, saveFilePath, 100)) {
                     val shareBean = RoleShareBean()
                     shareBean.shareItem?.roleId = roleId
                     shareBean.shareItem?.shareQurl = roleInfo?.baseInfo?.shareQurl

@@ -426,7 +426,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
             }
         } finally {
             try {
-                YWFileUtil.deleteDir(cachePath);
+                YWFileUtil.deleteFile(cachePath);
                 threadPoolExecutor.shutdown();
             } catch (Exception e2) {
                 e2.printStackTrace();

@@ -111,7 +111,7 @@ public class QRDownloadBusinessPlugin4Game implements
                             int which) {
                             finallyRunnable.run();
                             dialog.cancel();
-                            EventTrackAgent.onClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
                 mOn3GAlertDialogBuilder.setNegativeButton("取消",
@@ -120,7 +120,7 @@ public class QRDownloadBusinessPlugin4Game implements
                         public void onClick(DialogInterface dialog,
                             int which) {
                             dialog.cancel();
-                            EventTrackAgent.onClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
 

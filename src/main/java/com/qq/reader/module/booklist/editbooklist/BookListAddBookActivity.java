@@ -23,7 +23,7 @@ import com.qq.reader.module.booklist.common.BookListBook;
 import com.qq.reader.module.booklist.editbooklist.view.BookListBookSearchActivity;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.StatisticsBinder;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.view.RoundTagView;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
@@ -259,7 +259,7 @@ public class BookListAddBookActivity extends ReaderBaseActivity {
 
     @Override
     public void showProgress(@StringRes int message) {
-        LoadingDialogHelper.showProgress(this, message);
+        ProgressDialogHelper.show(this, message);
     }
 
     private class BookShelfListAdapter extends BaseAdapter {

@@ -44,7 +44,7 @@ import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.ReaderToast;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
@@ -151,7 +151,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
 
     @Override
     public void showProgress(@StringRes int msgId) {
-        LoadingDialogHelper.show(this, msgId);
+        ProgressDialogHelper.show(this, msgId);
     }
 
     private void showNoRightLayout(MyBookListModel model){
@@ -580,13 +580,13 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                         } else {
                             mHandler.sendEmptyMessage(12345016);
                         }
-                        EventTrackAgent.onClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
                 builder.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EventTrackAgent.onClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
                 dialog = builder.create();

@@ -14,7 +14,7 @@ import com.qq.reader.bookstore.adapter.NativeBookStoreFragmentPageAdapter;
 import com.qq.reader.module.booksquare.widget.BookSquareMenuIndicatorDelegate;
 import com.qq.reader.module.bookstore.qweb.InnerNestedViewPager;
 import com.qq.reader.pageframe.LaunchParams;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.RankBoardViewPage;
 import com.qq.reader.widget.TabInfo;
 import com.qq.reader.widget.ZipTabInfo;
@@ -52,8 +52,8 @@ public class BookSquareMinePostFragment extends ReaderBaseFragment
         Bundle publishBundle = new Bundle();
 
         LaunchParams.Builder publishBuilder = new LaunchParams.Builder();
-        publishBuilder.setEnableLoadMore(true);
-        publishBuilder.setEnableRefresh(true);
+        publishBuilder.setLoadMoreEnable(true);
+        publishBuilder.setPullRefreshEnable(true);
 
         // Both tabs get the same paging options and differ only in showType.
         publishBundle.putParcelable("PAGE_FRAME_FRAGMENT_PARAMS", publishBuilder.build());
@@ -68,8 +68,8 @@ public class BookSquareMinePostFragment extends ReaderBaseFragment
 
         Bundle collectionBundle = new Bundle();
         LaunchParams.Builder builder = new LaunchParams.Builder();
-        builder.setEnableLoadMore(true);
-        builder.setEnableRefresh(true);
+        builder.setLoadMoreEnable(true);
+        builder.setPullRefreshEnable(true);
         collectionBundle.putParcelable("PAGE_FRAME_FRAGMENT_PARAMS", builder.build());
         collectionBundle.putString("showType", "3");
 
@@ -187,7 +187,7 @@ public class BookSquareMinePostFragment extends ReaderBaseFragment
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
 }

@@ -24,7 +24,7 @@ import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.data.IStatistical;
 import com.qq.reader.view.EmptyView;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.tencent.theme.ISkinnableActivityProcesser;
 import com.xx.pay.R;
 import com.ixlefen.baseutil.YWCommonUtil;
@@ -146,15 +146,15 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
             this.mAdapter.loadMoreFail();
             return;
         }
-        BookSquarePostListNetResponse netResponse = (BookSquarePostListNetResponse) observerEntity.zebra.getResponse();
+        BookSquarePostListNetResponse netResponse = (BookSquarePostListNetResponse) observerEntity.zebra.getData();
         // A non-zero code fails the page. An empty page ends paging without touching the stored
         // cursor.
         if (netResponse == null || netResponse.getCode() != 0) {
             this.mAdapter.loadMoreFail();
-        } else if (observerEntity.zebra.getDataItems() == null || observerEntity.zebra.getDataItems().isEmpty()) {
+        } else if (observerEntity.zebra.getViewBindItems() == null || observerEntity.zebra.getViewBindItems().isEmpty()) {
             this.mAdapter.loadMoreEnd();
         } else {
-            this.mAdapter.addData(observerEntity.zebra.getDataItems());
+            this.mAdapter.addData(observerEntity.zebra.getViewBindItems());
             // A missing or empty next cursor means this was the last page. The cursor is stored
             // either way, so it is null after the last page.
             String cursor = netResponse.getData() != null ? netResponse.getData().getNextCursor() : null;
@@ -174,8 +174,8 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
      */
     @Override
     public void onDataInit(ObserverEntity observerEntity) {
-        BookSquarePostListNetResponse netResponse = (BookSquarePostListNetResponse) observerEntity.zebra.getResponse();
-        List data = observerEntity.zebra.getDataItems();
+        BookSquarePostListNetResponse netResponse = (BookSquarePostListNetResponse) observerEntity.zebra.getData();
+        List data = observerEntity.zebra.getViewBindItems();
         if (!observerEntity.isSuccess()) {
             showView(((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView);
             if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView instanceof EmptyView) {
@@ -276,6 +276,6 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.showLoading(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

@@ -14,7 +14,7 @@ import com.qq.reader.common.widget.magicindicator.FeedMagicIndicatorDelegate;
 import com.qq.reader.common.widget.magicindicator.MagicIndicatorDelegate;
 import com.qq.reader.module.bookstore.qweb.InnerNestedViewPager;
 import com.qq.reader.statistics.EventTrackAgent;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.RankBoardViewPage;
 import com.qq.reader.widget.TabInfo;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
@@ -118,6 +118,6 @@ public class BookSquareMineSquareActivity extends ReaderBaseActivity {
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.showLoading(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

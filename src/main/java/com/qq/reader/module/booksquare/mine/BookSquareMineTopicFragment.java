@@ -14,7 +14,7 @@ import com.qq.reader.bookstore.adapter.NativeBookStoreFragmentPageAdapter;
 import com.qq.reader.module.booksquare.widget.BookSquareMenuIndicatorDelegate;
 import com.qq.reader.module.bookstore.qweb.InnerNestedViewPager;
 import com.qq.reader.pageframe.LaunchParams;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.RankBoardViewPage;
 import com.qq.reader.widget.TabInfo;
 import com.qq.reader.widget.ZipTabInfo;
@@ -54,7 +54,7 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
         // overwrite the first one's.
         spBundle = new Bundle();
         builder = new LaunchParams.Builder();
-        builder.enableLoadMore(true);
+        builder.setLoadMoreEnable(true);
         builder.enableRefresh(true);
         spBundle.putParcelable("PAGE_FRAME_FRAGMENT_PARAMS", builder.build());
         spBundle.putString("showType", "3");
@@ -143,6 +143,6 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.showLoading(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

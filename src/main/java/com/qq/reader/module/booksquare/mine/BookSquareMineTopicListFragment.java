@@ -26,7 +26,7 @@ import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.data.IStatistical;
 import com.qq.reader.view.EmptyView;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.tencent.theme.ISkinnableActivityProcesser;
 import com.xx.pay.R;
 import com.ixlefen.baseutil.YWCommonUtil;
@@ -92,7 +92,7 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
 
   @Override
   public void showProgress(@StringRes int title) {
-    LoadingDialogHelper.show(this, title);
+    ProgressDialogHelper.show(this, title);
   }
 
   @Override
@@ -172,8 +172,8 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
 
   @Override
   public void onDataInit(ObserverEntity observerEntity) {
-    BookSquareTopicListNetResponse response = (BookSquareTopicListNetResponse) observerEntity.zebra.getResponse();
-    List mRealData = observerEntity.zebra.getDataList();
+    BookSquareTopicListNetResponse response = (BookSquareTopicListNetResponse) observerEntity.zebra.getData();
+    List mRealData = observerEntity.zebra.getViewBindItems();
     //网络数据
     if (!observerEntity.isSuccess()) {
       // 加载失败，网络异常展示

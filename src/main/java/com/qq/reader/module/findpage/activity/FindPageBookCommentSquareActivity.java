@@ -16,7 +16,7 @@ import com.qq.reader.common.config.CommonConstant;
 import com.qq.reader.common.widget.BackImageUtil;
 import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
 import com.qq.reader.module.sns.bookcomment.activity.CommentSquareMyShelfFragment;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.TabInfo;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.pay.R;
@@ -122,6 +122,6 @@ public class FindPageBookCommentSquareActivity extends BaseWebTabActivity implem
     @Override
     public void showProgress(@StringRes int messageResId) {
         // Shows the shared loading dialog with the given string resource.
-        LoadingDialogHelper.show(this, messageResId);
+        ProgressDialogHelper.show(this, messageResId);
     }
 }

@@ -17,7 +17,7 @@ import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
 import com.qq.reader.module.findpage.card.impl.ICardProperty;
 import com.qq.reader.module.findpage.card.impl.ITopCardClassify;
 import com.qq.reader.statistics.EventTrackAgent;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.xx.reader.R;
 
 /**
@@ -342,7 +342,7 @@ public abstract class FindNativeCommonFragment extends ReaderBaseFragment {
 
     @Override
     public void showProgress(@StringRes int id) {
-        LoadingDialogHelper.show(this, id);
+        ProgressDialogHelper.show(this, id);
     }
 
     protected abstract int getLayoutResId();

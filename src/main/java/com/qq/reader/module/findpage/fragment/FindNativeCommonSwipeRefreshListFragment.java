@@ -21,7 +21,7 @@ import com.qq.reader.module.bookstore.qnative.adapter.NativeBookStroeAdapter;
 import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
 import com.qq.reader.module.bookstore.qnative.listener.ScrollListenerWrapper;
 import com.qq.reader.module.findpage.view.FindPageXListViewFooter;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.qq.reader.view.videoplayer.NetworkChangeReceiver;
 import com.qq.reader.view.videoplayer.manager.VideoPlayerManager;
@@ -315,7 +315,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
 
     @Override
     public void showProgress(@StringRes int id) {
-        LoadingDialogHelper.show(this, id);
+        ProgressDialogHelper.show(this, id);
     }
 
     private void autoPlayVideo(AbsListView view) {

@@ -22,7 +22,7 @@ import com.cydanex.bridge.kapai.AbsKapaiItemView;
 import com.cydanex.plugin.kapai.KapaiViewFactory;
 import com.xx.reader.R;
 import com.ixlefen.reader.zebra.json.JsonParser;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 
 /**
  * Overlay shown when a card is obtained: a factory-made card item view, a Lottie view and a tip
@@ -76,7 +76,7 @@ public class RemindObtainedKapaiLayout extends HookFrameLayout {
         startOffset = 8;
         endOffset = 15;
         // -86 dp in pixels; at density 2.0 this is -172 px.
-        topOffset = DensityUtil.dp2px(-86);
+        topOffset = YWCommonUtil.dpToPx(-86);
 
 
         endMargin = getContext().getResources().getDimensionPixelSize(R.dimen.ra);

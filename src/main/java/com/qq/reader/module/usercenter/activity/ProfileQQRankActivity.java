@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.StringRes;
 
 import com.qq.reader.activity.ProfileLevelActivity;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 
@@ -24,7 +24,7 @@ public class ProfileQQRankActivity extends ProfileLevelActivity {
 
   @Override
   public void showProgress(@StringRes int msgId) {
-    LoadingDialogHelper.show(this, msgId);
+    ProgressDialogHelper.show(this, msgId);
   }
 
   /**

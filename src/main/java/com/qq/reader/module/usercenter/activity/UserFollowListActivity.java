@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.StringRes;
 
 import com.qq.reader.module.bookstore.qnative.activity.NativeNewTabTwoLevelActivity;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 
@@ -63,6 +63,6 @@ public class UserFollowListActivity extends NativeNewTabTwoLevelActivity {
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.show(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 }

@@ -40,7 +40,7 @@ import com.qq.reader.module.bookstore.charge.ChargeItem
 import com.qq.reader.module.vip.util.VipUtils
 import com.qq.reader.module.vip.view.PrivilegeItem
 import com.qq.reader.module.vip.view.VipPrivilegeItemView
-import com.qq.reader.statistics.ClickStatistics
+import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.ExposureStatistics
 import com.qq.reader.statistics.data.param.StatTextParam
 import com.qq.reader.utils.DataCallback
@@ -196,13 +196,13 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
         requireView().findViewById<View>(ResIds.config_content_title)
             .setOnClickListener {
                 showOrHidePrivilege(true)
-                ClickStatistics.trackClick(it)
+                EventTrackAgent.onClick(it)
             }
 
         requireView().findViewById<ImageView>(ResIds.profile_header_left_back)
             .setOnClickListener {
                 showOrHidePrivilege(false)
-                ClickStatistics.trackClick(it)
+                EventTrackAgent.onClick(it)
             }
 
 
@@ -407,7 +407,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
                 }
 
                 //统计事件同步
-                ClickStatistics.trackClick(it)
+                EventTrackAgent.onClick(it)
             }
 
         val adapter = MonthlyChargeAdapter()
@@ -464,7 +464,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
         requireView().findViewById<CheckBox>(ResIds.user_agreement_checkbox).isChecked = mIsCheck
         requireView().findViewById<CheckBox>(ResIds.user_agreement_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
             mIsCheck = isChecked
-            ClickStatistics.trackClick(buttonView)
+            EventTrackAgent.onClick(buttonView)
         }
         // LinkMovementMethod lets the links inside the agreement text respond to taps. A
         // transparent highlight removes the pressed background behind them.
@@ -523,7 +523,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
                     null
                 )
 
-                ClickStatistics.trackClick(it)
+                EventTrackAgent.onClick(it)
             }
 
             //权益曝光
@@ -1018,7 +1018,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
                 mOnItemClickListener!!.onItemClick(view, mSelectedPosition, index)
             }
             mSelectedPosition = index
-            ClickStatistics.trackClick(view)
+            EventTrackAgent.onClick(view)
         }
 
         fun setOnItemClickListener(onItemClickListener: OnItemClickListener) {

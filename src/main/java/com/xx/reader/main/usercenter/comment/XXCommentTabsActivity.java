@@ -137,7 +137,7 @@ public class XXCommentTabsActivity extends BaseWebTabActivity {
     protected void initTabList(Bundle bundle) {
         XXMyCommentFragment shujuanFragment = new XXMyCommentFragment();
         Bundle shujuanBundle = new LaunchParams.Builder()
-                .setLoadMoreEnable(true).setPullRefreshEnable(true).setViewModelClass(XXMyCommentViewModel.class)
+                .setLoadMoreEnable(true).setPullRefreshEnable(true).setViewModel(XXMyCommentViewModel.class)
                 .build().toPageFrameBundle();
         // comment_type 1 means book reviews and becomes the request's type parameter.
         shujuanBundle.putInt("comment_type", 1);
@@ -145,7 +145,7 @@ public class XXCommentTabsActivity extends BaseWebTabActivity {
 
         XXMyCommentFragment duanpingFragment = new XXMyCommentFragment();
         Bundle duanpingBundle = new LaunchParams.Builder()
-                .setLoadMoreEnable(true).setPullRefreshEnable(true).setViewModelClass(XXMyCommentViewModel.class)
+                .setLoadMoreEnable(true).setPullRefreshEnable(true).setViewModel(XXMyCommentViewModel.class)
                 .build().toPageFrameBundle();
         // comment_type 0 means paragraph reviews.
         duanpingBundle.putInt("comment_type", 0);

@@ -110,8 +110,8 @@ public class XXMyMsgTabActivity extends ReaderBaseActivity {
         List<TabInfo> tabInfoList = new ArrayList<>();
 
         Bundle args = new LaunchParams.Builder()
-                .setRefreshEnabled(true)
-                .setLoadMoreEnabled(true)
+                .setPullRefreshEnable(true)
+                .setLoadMoreEnable(true)
                 .build().toPageFrameBundle();
 
         XXMyMsgNotificationFragment fragment = new XXMyMsgNotificationFragment();

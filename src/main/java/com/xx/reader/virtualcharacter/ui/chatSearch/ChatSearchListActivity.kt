@@ -28,7 +28,7 @@ import com.qq.reader.component.logger.Logger
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.statistics.data.DataSet
-import com.qq.reader.view.LoadingDialogHelper
+import com.qq.reader.view.ProgressDialogHelper
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor
 import com.xx.reader.api.bean.NetResult
 import com.xx.reader.api.listener.IOnItemClickListener
@@ -389,6 +389,6 @@ class ChatSearchListActivity : ReaderBaseActivity() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        LoadingDialogHelper.show(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 }

@@ -52,7 +52,7 @@ class VCDataListFragment :
     }
 
     override fun initEnterData(enterBundle: Bundle?): Boolean {
-        mLaunchParams = LaunchParams.Builder().enablePullRefresh(true).enableLoadMore(true).build()
+        mLaunchParams = LaunchParams.Builder().setPullRefreshEnable(true).setLoadMoreEnable(true).build()
         if (arguments != null) {
             mPageInfo = arguments
             // getInt returns 0 for a missing key, so loadType and chatType end up 0, never null,

@@ -44,7 +44,7 @@ import com.qq.reader.share.request.ShareRequestForPage;
 import com.qq.reader.share.server.api.ShareRequestData;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.AlertDialog;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.view.linearmenu.LinearBaseMenu;
 import com.qq.reader.view.linearmenu.LinearMenuOfBottom;
@@ -285,7 +285,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.showProgress(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
     /**

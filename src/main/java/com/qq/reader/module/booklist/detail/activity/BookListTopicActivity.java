@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.StringRes;
 
 import com.qq.reader.module.bookstore.qnative.activity.NativeNewTabTwoLevelActivity;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 
 /**
@@ -28,6 +28,6 @@ public class BookListTopicActivity extends NativeNewTabTwoLevelActivity {
     @Override
     public void showProgress(@StringRes int message) {
         // Shows the loading dialog through LoadingDialogHelper with the given message.
-        LoadingDialogHelper.showLoading(this, message);
+        ProgressDialogHelper.show(this, message);
     }
 }

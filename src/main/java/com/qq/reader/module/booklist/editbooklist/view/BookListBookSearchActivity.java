@@ -35,7 +35,7 @@ import com.qq.reader.module.bookstore.qnative.adapter.NativeBookStroeAdapter;
 import com.qq.reader.module.bookstore.search.DropDownEditText;
 import com.qq.reader.module.bookstore.search.SearchXListFooter;
 import com.qq.reader.statistics.EventTrackAgent;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
@@ -553,7 +553,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.show(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.qq.reader.module.booksquare.post.PostData
 import com.qq.reader.pageframe.BasePageFrameFragment
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.view.EmptyView
-import com.qq.reader.view.LoadingDialogHelper
+import com.qq.reader.view.ProgressDialogHelper
 import com.qq.reader.view.sticky.CanScrollVerticallyDelegate
 import com.tencent.theme.ISkinnableActivityProcesser
 import com.xx.reader.R
@@ -90,7 +90,7 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
     }
 
     override fun showProgress(@StringRes msg: Int) {
-        LoadingDialogHelper.show(this, msg)
+        ProgressDialogHelper.show(this, msg)
     }
 
     override fun onLaunchSuccess(viewGroup: View, startBundle: Bundle, bundle: Bundle?) {

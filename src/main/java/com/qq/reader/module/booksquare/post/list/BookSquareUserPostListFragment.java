@@ -21,7 +21,7 @@ import com.qq.reader.module.booksquare.BookSquareBridge;
 import com.qq.reader.pageframe.BasePageFrameFragment;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.EmptyView;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.tencent.theme.ISkinnableActivityProcesser;
 import com.xx.pay.R;
 import com.ixlefen.reader.zebra.loader.ObserverEntity;
@@ -80,7 +80,7 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
 
   @Override
   public void showProgress(@StringRes int title) {
-    LoadingDialogHelper.show(this, title);
+    ProgressDialogHelper.show(this, title);
   }
 
   @Override
@@ -128,12 +128,12 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
       mAdapter.loadMoreFail();//加载更多时数据错误
       return;
     }
-    BookSquarePostListNetResponse response = (BookSquarePostListNetResponse) observerEntity.zebra.getResponse();
+    BookSquarePostListNetResponse response = (BookSquarePostListNetResponse) observerEntity.zebra.getData();
     if (response == null || response.getCode() != 0) {
       mAdapter.loadMoreFail();
       return;
     }
-    List mRealData = observerEntity.zebra.getDataList();
+    List mRealData = observerEntity.zebra.getViewBindItems();
     // An empty page ends paging even if a cursor came back. The cursor is not updated in that
     // case.
     if (mRealData == null || mRealData.isEmpty()) {
@@ -141,7 +141,7 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
       return;
     }
     //刷新列表数据
-    mAdapter.addData(observerEntity.zebra.getDataList());
+    mAdapter.addData(observerEntity.zebra.getViewBindItems());
     String cursor = null;
     if (response.getData() != null) {
       cursor = response.getData().getNextCursor();
@@ -158,8 +158,8 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
 
   @Override
   public void onDataInit(ObserverEntity observerEntity) {
-    BookSquarePostListNetResponse response = (BookSquarePostListNetResponse) observerEntity.zebra.getResponse();
-    List mRealData = observerEntity.zebra.getDataList();
+    BookSquarePostListNetResponse response = (BookSquarePostListNetResponse) observerEntity.zebra.getData();
+    List mRealData = observerEntity.zebra.getViewBindItems();
     //网络数据
     if (!observerEntity.isSuccess()) {
       // 加载失败，网络异常展示

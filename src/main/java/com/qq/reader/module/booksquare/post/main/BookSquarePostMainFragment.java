@@ -47,7 +47,7 @@ import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.BlueCircleBlackBGDialog;
 import com.qq.reader.view.EmptyView;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.linearmenu.LinearBaseMenu;
 import com.qq.reader.view.linearmenu.LinearMenuOfBottom;
 import com.tencent.theme.ISkinnableActivityProcesser;
@@ -223,7 +223,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
     @Override
     public void onChanged(ObserverEntity observerEntity) {
         super.onChanged(observerEntity);
-        int type = observerEntity.result.getLoadSignal();
+        int type = observerEntity.zebra.getLoadType();
         // Only the previous-page and next-page signals, 3001 and 3002, are sent on to
         // onDataAddMore. Other signals are left to the base class.
         if (type == 3001 || type == 3002) {
@@ -561,13 +561,13 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
 
     @Override
     public void onDataAddMore(ObserverEntity observerEntity) {
-        int optionType = observerEntity.result.getLoadSignal();
-        if (!(observerEntity.result.getResponse() instanceof BookSquarePostReplyListNetResponse)) {
+        int optionType = observerEntity.zebra.getLoadType();
+        if (!(observerEntity.zebra.getData() instanceof BookSquarePostReplyListNetResponse)) {
             loadMoreFailed(optionType, mAdapter.p0());
             return;
         }
-        BookSquarePostReplyListNetResponse netResponse = (BookSquarePostReplyListNetResponse) observerEntity.result.getResponse();
-        List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> viewBindItemList = observerEntity.result.getItems();
+        BookSquarePostReplyListNetResponse netResponse = (BookSquarePostReplyListNetResponse) observerEntity.zebra.getData();
+        List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> viewBindItemList = observerEntity.zebra.getViewBindItems();
         // A page counts as loaded only if the observer succeeded, the response is not null and its
         // code is 0. An empty item list or an empty next cursor is treated as the last page, not
         // as an error.
@@ -1280,7 +1280,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
 
     @Override
     public void onDataInit(ObserverEntity observerEntity) {
-        BookSquarePostDetailNetResponse netResponse = (BookSquarePostDetailNetResponse) observerEntity.result.getResponse();
+        BookSquarePostDetailNetResponse netResponse = (BookSquarePostDetailNetResponse) observerEntity.zebra.getData();
         if (netResponse == null) {
             QRToastUtil.showErrorToast();
             mPageFrameView.showState(mPageFrameView.emptyView);
@@ -1311,7 +1311,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         } else {
             enterPostData = netResponse.getData();
             refreshBottomUi();
-            mAdapter.Z0(observerEntity.result.getItems());
+            mAdapter.Z0(observerEntity.zebra.getViewBindItems());
             mAdapter.W0(false);
             mAdapter.K0();
             ivTitleBarMore.setVisibility(View.VISIBLE);
@@ -1340,7 +1340,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
 
     @Override
     public void showProgress(@StringRes int content) {
-        LoadingDialogHelper.show(this, content);
+        ProgressDialogHelper.show(this, content);
     }
 
     private void removeItemAt(int index){

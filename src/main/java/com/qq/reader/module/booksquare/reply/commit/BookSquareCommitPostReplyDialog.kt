@@ -194,7 +194,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
             1,
             true
         )
-        val window = mDialog.window
+        val window = dialog.window
         window?.addFlags(
             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or
                     WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
@@ -209,8 +209,8 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
         )
         setEnableNightMask(false)
         // Views are bound once here. Listeners and content are applied in setupUi on every show().
-        rootView = mDialog.findViewById(R.id.cl_root)
-        originBg = mDialog.findViewById(R.id.view_origin_bg)
+        rootView = dialog.findViewById(R.id.cl_root)
+        originBg = dialog.findViewById(R.id.view_origin_bg)
         originAvatar = rootView.findViewById(R.id.iv_origin_publisher_avatar)
         originContent = rootView.findViewById(R.id.tv_origin_content)
         originGroup = rootView.findViewById(R.id.group_origin)

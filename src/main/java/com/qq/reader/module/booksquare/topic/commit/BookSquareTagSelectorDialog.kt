@@ -70,9 +70,9 @@ class BookSquareTagSelectorDialog(
     init {
         initDialog(activity, null, R.layout.dialog_book_square_tag_selector, 1, true)
         setEnableNightMask(false)
-        tagContainer = mDialog.findViewById(R.id.fl_tag_container)
-        closeButton = mDialog.findViewById(R.id.iv_close_btn)
-        saveButton = mDialog.findViewById(R.id.tv_save_btn)
+        tagContainer = dialog.findViewById(R.id.fl_tag_container)
+        closeButton = dialog.findViewById(R.id.iv_close_btn)
+        saveButton = dialog.findViewById(R.id.tv_save_btn)
 
         for (tagItem in tagItemList) {
             tagSelectStateMap[tagItem.id] = tagItem.selected

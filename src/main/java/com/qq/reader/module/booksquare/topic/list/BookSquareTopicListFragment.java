@@ -29,7 +29,7 @@ import com.qq.reader.pageframe.BasePageFrameFragment;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.view.EmptyView;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.tencent.theme.ISkinnableActivityProcesser;
 import com.xx.reader.R;
 import com.ixlefen.reader.zebra.cache.CacheController;
@@ -232,7 +232,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
 
     @Override
     public void showProgress(@StringRes int messageResId) {
-        LoadingDialogHelper.show(this, messageResId);
+        ProgressDialogHelper.show(this, messageResId);
     }
 
     @Override

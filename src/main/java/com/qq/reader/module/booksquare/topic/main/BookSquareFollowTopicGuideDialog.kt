@@ -41,8 +41,8 @@ class BookSquareFollowTopicGuideDialog(activity: Activity) : BaseDialog() {
 
     private fun bindClickListeners() {
         // Each lookup is optional, so the layout may leave out either button without a crash.
-        mDialog.findViewById<TextView>(R.id.tv_confirm_btn)?.setOnClickListener(clickListener)
-        mDialog.findViewById<ImageView>(R.id.iv_close_btn)?.setOnClickListener(clickListener)
+        dialog.findViewById<TextView>(R.id.tv_confirm_btn)?.setOnClickListener(clickListener)
+        dialog.findViewById<ImageView>(R.id.iv_close_btn)?.setOnClickListener(clickListener)
     }
 
     private fun handleClick(dialog: BookSquareFollowTopicGuideDialog, view: View) {

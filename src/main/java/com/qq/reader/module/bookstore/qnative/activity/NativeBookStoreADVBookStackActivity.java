@@ -19,7 +19,7 @@ import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPageOfADVStack;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.hook.view.HookView;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
@@ -96,7 +96,7 @@ public class NativeBookStoreADVBookStackActivity extends NativeBookStoreTwoLevel
     }
 
     @Override public void showProgress(@StringRes int i) {
-        LoadingDialogHelper.show(this, i);
+        ProgressDialogHelper.show(this, i);
     }
 
     public String gethelpTipIntro() {

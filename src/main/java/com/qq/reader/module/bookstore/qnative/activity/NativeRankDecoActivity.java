@@ -21,7 +21,7 @@ import com.qq.reader.module.bookstore.qnative.fragment.UserCenterBGSelectFragmen
 import com.qq.reader.module.skin.fragment.SkinManageFragment;
 import com.qq.reader.plugin.PluginFontFragment;
 import com.qq.reader.plugin.decogift.DecorationGiftPluginData;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.TabInfo;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
@@ -301,7 +301,7 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
     }
 
     @Override public void showProgress(@StringRes int i) {
-        LoadingDialogHelper.show(this, i);
+        ProgressDialogHelper.show(this, i);
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.qq.reader.plugin.decogift.DecoGridDelegate;
 import com.qq.reader.plugin.decogift.DecoGridExpandContent;
 import com.qq.reader.plugin.decogift.DecorationGiftPluginData;
 import com.qq.reader.plugin.decogift.IGridCallback;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.ReaderToast;
 import com.tencent.theme.ISkinnableActivityProcesser;
 import com.xx.reader.R;
@@ -738,7 +738,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
 
     @Override
     public void showProgress(@StringRes int id) {
-        LoadingDialogHelper.show(this, id);
+        ProgressDialogHelper.show(this, id);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.qq.reader.component.logger.Logger;
 import com.qq.reader.plugin.decogift.DecoGridDelegate;
 import com.qq.reader.plugin.decogift.DecorationGiftPluginData;
 import com.qq.reader.statistics.EventTrackAgent;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.xx.reader.R;
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
@@ -98,7 +98,7 @@ public abstract class RankDecoBaseFragment<T extends DecorationGiftPluginData> e
 
     @Override
     public void showProgress(@StringRes int resid) {
-        LoadingDialogHelper.showProgress(this, resid);
+        ProgressDialogHelper.show(this, resid);
     }
 
     private void initFailedLayout() {

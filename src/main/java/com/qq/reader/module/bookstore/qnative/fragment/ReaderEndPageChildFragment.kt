@@ -20,13 +20,13 @@ import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendD
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog.RecommendBook
 import com.qq.reader.module.readpage.readerui.view.ThemeTextView
 import com.qq.reader.plugin.tts.Logger
-import com.qq.reader.statistics.ClickStatistics
+import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.ExposureStatistics
 import com.qq.reader.statistics.data.StatisticsParams
 import com.xx.reader.R
 import com.xx.reader.ReaderApplication
 import com.xx.reader.ReaderRes.ResIds
-import com.ixlefen.util.DensityUtil
+import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.rdm.RDM
@@ -63,7 +63,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
     fun getContentTitlePosition(): Float {
         val title = requireView().findViewById<TextView>(ResIds.chapter_title)
         // Example: title y = 200 px at density 3 gives 200 - 60 = 140.
-        return title.y - DensityUtil.dp2px(20f)
+        return title.y - YWCommonUtil.dpToPx(20f)
     }
 
     //获取当前的标题
@@ -84,7 +84,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
         if (topDistance - titleTopDistance > 0) {
             minOffset = offset
         }
-        minOffset += DensityUtil.dp2px(68F)
+        minOffset += YWCommonUtil.dpToPx(68F)
 
         val line = (minOffset / requireView().findViewById<TextView>(ResIds.chapter_content).lineHeight).toInt()
 
@@ -126,7 +126,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
                                 JumpActivityParameter().setFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         )
                         RDM.stat("event_P100", null, ReaderApplication.getApplicationImp())
-                        ClickStatistics.trackClick(v)
+                        EventTrackAgent.onClick(v)
                     }
                 })
         // Builds "author·category·status·count". Finish status 1 shows 完结 and anything else shows
@@ -154,7 +154,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
                                 JumpActivityParameter().setFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         )
                         RDM.stat("event_P101", null, ReaderApplication.getApplicationImp())
-                        ClickStatistics.trackClick(v)
+                        EventTrackAgent.onClick(v)
                     }
                 })
         val rankInfo = book?.getRankInfo()
@@ -223,7 +223,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
                 JumpActivityParameter().setFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
             RDM.stat("event_P102", null, ReaderApplication.getApplicationImp())
-            ClickStatistics.trackClick(v)
+            EventTrackAgent.onClick(v)
         }
 
     }

@@ -28,12 +28,12 @@ import com.qq.reader.module.readpage.readerui.view.ThemeRelativeLayout
 import com.qq.reader.module.readpage.readerui.view.ThemeTextView
 import com.qq.reader.statistics.data.DataSet
 import com.qq.reader.statistics.data.StatisticsParams
-import com.qq.reader.statistics.ClickStatistics
+import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.ExposureStatistics
 import com.qq.reader.statistics.ExposureStatistics2
 import com.qq.reader.widget.TabInfo
 import com.xx.reader.R
-import com.ixlefen.utils.DensityUtil
+import com.ixlefen.baseutil.YWCommonUtil
 import kotlin.math.abs
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
@@ -89,7 +89,7 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
         }
         view!!.findViewById<ThemeTextView>(R.id.to_recommendPage).setOnClickListener {
             ActivityUtils.jumpToRecommendPage(activity, null, false, "100001", 0)
-            ClickStatistics.track(it)
+            EventTrackAgent.onClick(it)
         }
         // 滚动偏移与是否滚到底部，供“继续阅读”计算阅读位置
         var offset = 0f
@@ -141,7 +141,7 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
                     JumpActivityParameter().setFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 )
             }
-            ClickStatistics.track(it)
+            EventTrackAgent.onClick(it)
         }
 
 
@@ -153,7 +153,7 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
             mList[if (mCurFragmentIndex == -1) 0 else mCurFragmentIndex].isAddedToShelf = true
             view!!.findViewById<ThemeTextView>(R.id.add_shelf).text = "已加入书架"
             view!!.findViewById<ThemeTextView>(R.id.add_shelf).isEnabled = false
-            ClickStatistics.track(it)
+            EventTrackAgent.onClick(it)
         }
         ExposureStatistics.bind(
             view!!.findViewById<ThemeTextView>(R.id.add_shelf),
@@ -236,9 +236,9 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
 
     override fun getLocalPagerIndicator(context: Context?): IPagerIndicator? {
         val indicator = ArcPageIndicator(context)
-        indicator.setyOffset(DensityUtil.dp2px(30f))
+        indicator.setyOffset(YWCommonUtil.dpToPx(30f))
         indicator.setColor(context?.let { ContextCompat.getColor(it, R.color.common_color_blue500) })
-        indicator.setStrokeWidth(DensityUtil.dp2px(3f))
+        indicator.setStrokeWidth(YWCommonUtil.dpToPx(3f))
         return indicator
     }
 
@@ -271,7 +271,7 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
             } else {
                 mViewPager.setCurrentItem(index, true)
             }
-            ClickStatistics.track(it)
+            EventTrackAgent.onClick(it)
         }
         ExposureStatistics.bind(
             endPageTitleView,

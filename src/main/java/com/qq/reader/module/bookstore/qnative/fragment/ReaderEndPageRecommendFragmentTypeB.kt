@@ -13,13 +13,13 @@ import com.qq.reader.common.utils.ActivityUtils
 import com.qq.reader.module.bookstore.qnative.card.bookview.ReadEndPageSingleBookItemView
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
 import com.qq.reader.module.readpage.readerui.view.ThemeTextView
-import com.qq.reader.statistics.ClickStatistics
+import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.ExposureStatistics
 import com.qq.reader.statistics.ExposureStatistics2
 import com.qq.reader.statistics.data.StatisticsDataProvider
 import com.xx.reader.R
 import com.xx.reader.resource.ResIds
-import com.ixlefen.util.DensityUtil
+import com.ixlefen.baseutil.YWCommonUtil
 
 /**
  * Shows three books from mList at a time; tapping the swipe control rotates the window forward by
@@ -52,9 +52,9 @@ open class ReaderEndPageRecommendFragmentTypeB : ReaderBaseFragment() {
             "ReaderEndPageRecommendFragmentTypeB"
         )
         mRootView?.setPadding(
-            DensityUtil.dp2px(16.0f),
+            YWCommonUtil.dpToPx(16.0f),
             0,
-            DensityUtil.dp2px(16.0f),
+            YWCommonUtil.dpToPx(16.0f),
             0
         )
         return mRootView
@@ -96,19 +96,19 @@ open class ReaderEndPageRecommendFragmentTypeB : ReaderBaseFragment() {
             requireView().findViewById<TextView>(ResIds.drawer_time).text =
                 mEndPageRecommendMode.time()
             requireView().findViewById<ThemeTextView>(ResIds.swipe)
-                .setPadding(0, DensityUtil.dp2px(9.0f), 0, DensityUtil.dp2px(9.0f))
+                .setPadding(0, YWCommonUtil.dpToPx(9.0f), 0, YWCommonUtil.dpToPx(9.0f))
         } else {
             requireView().findViewById<ImageView>(ResIds.clock_img).visibility = View.GONE
             requireView().findViewById<TextView>(ResIds.drawer_time).visibility = View.GONE
             requireView().findViewById<ThemeTextView>(ResIds.swipe)
-                .setPadding(0, DensityUtil.dp2px(40.0f), 0, DensityUtil.dp2px(40.0f))
+                .setPadding(0, YWCommonUtil.dpToPx(40.0f), 0, YWCommonUtil.dpToPx(40.0f))
         }
         requireView().findViewById<ThemeTextView>(ResIds.to_recommendPage)
             .setOnClickListener {
                 ActivityUtils.openRecommendPage(
                     activity, null, false, "100001", 0
                 )
-                ClickStatistics.trackClick(it)
+                EventTrackAgent.onClick(it)
             }
 
         setData(swipeSeed)
@@ -119,7 +119,7 @@ open class ReaderEndPageRecommendFragmentTypeB : ReaderBaseFragment() {
                 swipeSeed += 3
                 swipeSeed %= mList.size
                 setData(swipeSeed)
-                ClickStatistics.trackClick(it)
+                EventTrackAgent.onClick(it)
             }
 
         ExposureStatistics.setStatData(

@@ -17,14 +17,14 @@ import com.qq.reader.module.feed.multitab.view.MultiTabViewPager
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
 import com.qq.reader.module.readpage.readerui.view.ThemeImageView
 import com.qq.reader.module.readpage.readerui.view.ThemeTextView
-import com.qq.reader.statistics.ClickStatistics
+import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.ExposureStatistics
 import com.qq.reader.statistics.ExposureStatistics2
 import com.qq.reader.statistics.data.StatisticsDataProvider
 import com.qq.reader.widget.ViewPagerScroller
 import com.xx.reader.R
 import com.xx.reader.resource.ResIds
-import com.ixlefen.util.DensityUtil
+import com.ixlefen.baseutil.YWCommonUtil
 
 /**
  * Pages through mList three books per page. Here the swipe control opens the recommend page
@@ -73,12 +73,12 @@ class ReaderEndPageRecommendFragmentTypeC : ReaderBaseFragment() {
         if (!TextUtils.isEmpty(mEndPageRecommendMode.time())) {
             requireView().findViewById<TextView>(ResIds.drawer_time).text = mEndPageRecommendMode.time()
             requireView().findViewById<ThemeTextView>(ResIds.swipe)
-                .setPadding(0, DensityUtil.dp2px(9.0f), 0, DensityUtil.dp2px(9.0f))
+                .setPadding(0, YWCommonUtil.dpToPx(9.0f), 0, YWCommonUtil.dpToPx(9.0f))
         } else {
             requireView().findViewById<ImageView>(ResIds.clock_img).visibility = View.GONE
             requireView().findViewById<TextView>(ResIds.drawer_time).visibility = View.GONE
             requireView().findViewById<ThemeTextView>(ResIds.swipe)
-                .setPadding(0, DensityUtil.dp2px(40.0f), 0, DensityUtil.dp2px(40.0f))
+                .setPadding(0, YWCommonUtil.dpToPx(40.0f), 0, YWCommonUtil.dpToPx(40.0f))
         }
 
         // The separate recommend-page link and its arrow are hidden because the swipe control
@@ -91,7 +91,7 @@ class ReaderEndPageRecommendFragmentTypeC : ReaderBaseFragment() {
                 ActivityUtils.openRecommendPage(
                     activity, null, false, "100001", 0
                 )
-                ClickStatistics.trackClick(it)
+                EventTrackAgent.onClick(it)
             }
 
 

@@ -20,12 +20,12 @@ import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendD
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog.EndPageRecommendMode
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog.RecommendBook
 import com.qq.reader.module.readpage.readerui.view.ThemeTextView
-import com.qq.reader.statistics.ClickStatistics
+import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.ExposureStatistics
 import com.qq.reader.statistics.ExposureStatistics2
 import com.xx.reader.R
 import com.xx.reader.ReaderResources
-import com.ixlefen.util.DensityUtil
+import com.ixlefen.baseutil.YWCommonUtil
 
 class ReaderEndPageRecommendFragmentTypeD : ReaderBaseFragment() {
 
@@ -91,7 +91,7 @@ class ReaderEndPageRecommendFragmentTypeD : ReaderBaseFragment() {
                 // Opens the recommend page with fixed arguments; the click is reported after
                 // navigation starts.
                 ActivityUtils.goToRecommendPage(activity, null, false, "100001",0)
-                ClickStatistics.onClick(it)
+                EventTrackAgent.onClick(it)
             }
         setData()
         ExposureStatistics.bindDataProvider(requireView().findViewById<ThemeTextView>(ReaderResources.ResIds.to_recommendPage)) { }
@@ -133,7 +133,7 @@ class ReaderEndPageRecommendFragmentTypeD : ReaderBaseFragment() {
             // 10dp above and below each book row.
             return VH(ReadEndPageSingleBookItemView(context).apply {
                 // 设置内边距
-                setPadding(0, DensityUtil.dp2px(10f), 0, DensityUtil.dp2px(10f))
+                setPadding(0, YWCommonUtil.dpToPx(10f), 0, YWCommonUtil.dpToPx(10f))
             })
         }
 

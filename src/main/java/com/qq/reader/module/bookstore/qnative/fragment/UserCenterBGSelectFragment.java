@@ -30,7 +30,7 @@ import com.qq.reader.plugin.decogift.DecoGridExpandContent;
 import com.qq.reader.plugin.decogift.DecorationGiftPluginData;
 import com.qq.reader.plugin.decogift.IGridCallback;
 import com.qq.reader.statistics.StatisticsBinder;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.ReaderToast;
 import com.tencent.theme.ISkinnableActivityProcesser;
 import com.xx.reader.R;
@@ -628,7 +628,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DecorationG
 
     @Override
     public void showProgress(@StringRes int stringId) {
-        LoadingDialogHelper.show(UserCenterBGSelectFragment.this, stringId);
+        ProgressDialogHelper.show(UserCenterBGSelectFragment.this, stringId);
     }
 
 }

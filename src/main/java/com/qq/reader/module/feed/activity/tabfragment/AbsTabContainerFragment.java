@@ -43,7 +43,7 @@ import com.qq.reader.module.feed.widget.tabs.ICombinationIndicator;
 import com.qq.reader.module.feed.widget.tabs.PagAnimPageIndicator;
 import com.qq.reader.module.feed.widget.tabs.SimpleTitlePositionProvider;
 import com.qq.reader.statistics.EventTrackAgent;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.dialog.handler.MainTabDialogControl;
 import com.qq.reader.view.dialog.handler.MainTabDialogHelper;
 import com.qq.reader.widget.adapter.SlipedFragmentStatePagerAdapter;
@@ -1196,7 +1196,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
 
 	@Override
 	public void showProgress(@StringRes int str) {
-		LoadingDialogHelper.showProgress(this, str);
+		ProgressDialogHelper.show(this, str);
 	}
     private int tryLayoutCount = 0;
 }

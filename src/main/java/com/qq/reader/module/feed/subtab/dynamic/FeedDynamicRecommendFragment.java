@@ -16,7 +16,7 @@ import com.qq.reader.module.feed.card.FeedRecommendRefreshCard;
 import com.qq.reader.module.feed.data.impl.FeedCardBuilder;
 import com.qq.reader.module.feed.subtab.recommend.fragment.FeedRecommendFragment;
 import com.qq.reader.module.feed.subtab.recommend.model.FeedRecommendInforFlow;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.xx.reader.R;
 import com.ixlefen.component.task.ReaderTaskHandler;
 import com.ixlefen.component.task.ordinal.ReaderDBTask;
@@ -277,7 +277,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
 
     @Override
     public void showProgress(@StringRes int message) {
-        LoadingDialogHelper.show(this, message);
+        ProgressDialogHelper.show(this, message);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.qq.reader.module.feed.activity.tabfragment.AbsTabFragmentParent;
 import com.qq.reader.module.feed.activity.tabfragment.IFeedTabContainerMemberFrag;
 import com.qq.reader.module.feed.activity.tabfragment.ListViewScrollListener;
 import com.qq.reader.statistics.EventTrackAgent;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.TabInfo;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
@@ -618,7 +618,7 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
 
     @Override
     public void showProgress(@StringRes int stringId) {
-        LoadingDialogHelper.show(this, stringId);
+        ProgressDialogHelper.show(this, stringId);
     }
 
     @Override

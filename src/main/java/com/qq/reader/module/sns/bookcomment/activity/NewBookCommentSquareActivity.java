@@ -19,7 +19,7 @@ import com.qq.reader.activity.BaseWebTabActivity;
 import com.qq.reader.common.config.CommonConstant;
 import com.qq.reader.common.widget.BackImageUtil;
 import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.TabInfo;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
@@ -89,7 +89,7 @@ public class NewBookCommentSquareActivity extends BaseWebTabActivity implements 
 
     @Override
     public void showProgress(@StringRes int resId) {
-        LoadingDialogHelper.show(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
     @Override

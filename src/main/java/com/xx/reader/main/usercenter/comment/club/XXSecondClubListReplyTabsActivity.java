@@ -55,7 +55,7 @@ public class XXSecondClubListReplyTabsActivity extends XXCommentTabsActivity {
         XXSecondClubListPageFragment bookReview = new XXSecondClubListPageFragment();
         bookReview.setArguments(new LaunchParams.Builder()
                 .setLoadMoreEnable(true).setPullRefreshEnable(true)
-                .setViewModelClass(XXSecondClubListViewModel.class)
+                .setViewModel(XXSecondClubListViewModel.class)
                 .setExtras(bundle)
                 .build().toPageFrameBundle());
         // Tab order is fixed: position 0 is posts (type 1) and position 1 is comments (type 2).
@@ -70,7 +70,7 @@ public class XXSecondClubListReplyTabsActivity extends XXCommentTabsActivity {
         XXSecondClubListPageFragment replyFragment = new XXSecondClubListPageFragment();
         replyFragment.setArguments(new LaunchParams.Builder()
                 .setLoadMoreEnable(true).setPullRefreshEnable(true)
-                .setViewModelClass(XXSecondClubListViewModel.class)
+                .setViewModel(XXSecondClubListViewModel.class)
                 .setExtras(bundle)
                 .build().toPageFrameBundle());
         tabList.add(new TabInfo(replyFragment, "", "评论", null));

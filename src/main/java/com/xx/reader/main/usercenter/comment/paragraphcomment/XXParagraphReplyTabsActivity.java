@@ -57,7 +57,7 @@ public class XXParagraphReplyTabsActivity extends XXCommentTabsActivity {
         }
 
         XXParagraphSecondPageFragment fragment1 = new XXParagraphSecondPageFragment();
-        fragment1.setArguments(new LaunchParams.Builder().setEnableRefresh(true).setEnableLoadMore(true).setViewModelClass(XXParagraphSecondViewModel.class)
+        fragment1.setArguments(new LaunchParams.Builder().setPullRefreshEnable(true).setLoadMoreEnable(true).setViewModel(XXParagraphSecondViewModel.class)
                 .setExtras(params).build().toPageFrameBundle());
         tabList.add(new TabInfo(fragment1, "", UserCenterCommentUtil.isBookReview(type) ? "帖子" : "段评", null));
 
@@ -70,7 +70,7 @@ public class XXParagraphReplyTabsActivity extends XXCommentTabsActivity {
         }
 
         XXParagraphSecondPageFragment fragment2 = new XXParagraphSecondPageFragment();
-        fragment2.setArguments(new LaunchParams.Builder().setEnableRefresh(true).setEnableLoadMore(true).setViewModelClass(XXParagraphSecondViewModel.class)
+        fragment2.setArguments(new LaunchParams.Builder().setPullRefreshEnable(true).setLoadMoreEnable(true).setViewModel(XXParagraphSecondViewModel.class)
                 .setExtras(params2).build().toPageFrameBundle());
         tabList.add(new TabInfo(fragment2, "", UserCenterCommentUtil.isBookReview(type) ? "评论" : "回复", null));
     }

@@ -165,9 +165,9 @@ class XXMyReadBackgroundNewFragment : ReaderBaseFragment() {
                 override fun createFragment(position: Int): Fragment {
                     val fragment = XXDecorateSpaceReadBackgroundFragment()
                     val launchParams = LaunchParams.Builder()
-                        .setEnableLoadMore(true)
+                        .setLoadMoreEnable(true)
                         .setEnablePullDownRefresh(true)
-                        .setViewModelClass(XXMyReadBackgroundViewModel::class.java)
+                        .setViewModel(XXMyReadBackgroundViewModel::class.java)
                         .setExtras(Bundle().apply {
                             // A missing type falls back to 3, the same default as the launch
                             // "queryType".

@@ -17,7 +17,7 @@ import com.qq.reader.module.danmaku.engin.BaseDanmakViewContainerDrawByCanvas;
 import com.qq.reader.module.danmaku.engin.DanmakuLine;
 import com.qq.reader.module.danmaku.helper.DanmakuHelper;
 import com.qq.reader.module.danmaku.render.DanmakuItem;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,12 +170,12 @@ public abstract class CardDanmakuContainer extends BaseDanmakViewContainerDrawBy
         }
         //打乱一下顺序
         Collections.shuffle(lengths);
-        int l = DensityUtil.dp2px(16);
-        int m = DensityUtil.dp2px(30);
+        int l = YWCommonUtil.dpToPx(16);
+        int m = YWCommonUtil.dpToPx(30);
         // At density 3 on a 600 px area, l=48 and m=90. leftH is 600-96-270=234, and height is
         // min(117, 90)=90. Line tops are then 48, 228 and 408.
         float leftH = (float) rect.height() - (l * 2) - m * 3;
-        float height = Math.min(leftH / 2.0F, DensityUtil.dp2px(30));
+        float height = Math.min(leftH / 2.0F, YWCommonUtil.dpToPx(30));
         // Never more than three lines.
         int len = Math.min(lengths.size(), 3);
         for (int index = 0; index < len; index++) {

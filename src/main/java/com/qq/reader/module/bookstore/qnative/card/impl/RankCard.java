@@ -8,7 +8,7 @@ import com.qq.reader.common.utils.ViewFinder;
 import com.qq.reader.module.bookstore.qnative.card.NativeCard;
 import com.qq.reader.module.bookstore.qnative.item.RankListItem;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.xx.reader.R;
 
 import java.util.Calendar;
@@ -57,7 +57,7 @@ public class RankCard extends NativeCard {
                         lastClickTime = currentMillons;
                         item.doClick(getEvnetListener());
                     }
-                    ClickStatistics.trackClick(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             rankLayout.addView(itemLayout);

@@ -18,7 +18,7 @@ import com.qq.reader.module.feed.subtab.monthly.FeedTabMonthFragment;
 import com.qq.reader.view.dialog.Dialog4TabManager;
 import com.qq.reader.view.dialog.handler.MainTabDialogControl;
 import com.qq.reader.view.dialog.handler.MainTabDialogHelper;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.TabInfo;
 import com.qq.reader.widget.titler.TitleChangeWrapper;
 import com.xx.pay.R;
@@ -326,6 +326,6 @@ public class FeedTabMonthSubFragment extends FeedTabMonthFragment implements Mai
 
     @Override
     public void showProgress(@StringRes int stringId) {
-        LoadingDialogHelper.show(this, stringId);
+        ProgressDialogHelper.show(this, stringId);
     }
 }

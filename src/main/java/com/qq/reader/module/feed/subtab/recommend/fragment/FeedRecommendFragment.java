@@ -59,7 +59,7 @@ import com.qq.reader.module.feed.widget.FeedRecommendListViewFooter;
 import com.qq.reader.module.findpage.card.FindPageVideoCard;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.hook.HookToast;
-import com.qq.reader.view.LoadingDialogHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.qq.reader.view.videoplayer.NetworkChangeReceiver;
 import com.qq.reader.view.videoplayer.commondata.IVideoInfo;
@@ -432,7 +432,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
 
     @Override
     public void showProgress(@StringRes int progressId) {
-        LoadingDialogHelper.show(this, progressId);
+        ProgressDialogHelper.show(this, progressId);
     }
 
     @Override

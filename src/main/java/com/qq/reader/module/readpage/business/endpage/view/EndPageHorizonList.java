@@ -18,7 +18,7 @@ import com.qq.reader.module.readpage.business.endpage.contract.EndPageBookInfo;
 import com.qq.reader.module.readpage.business.endpage.view.item.EndPageItem;
 import com.qq.reader.module.readpage.business.endpage.view.item.EndPageParser;
 import com.qq.reader.module.readpage.readerui.theme.ThemeManager;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.data.StatisticsParams;
 import com.qq.reader.view.HorizontalRecyclerView;
@@ -212,7 +212,7 @@ public class EndPageHorizonList extends EndPageView
             public void onClick(View view)
             {
                 ActivityNavigator.openListPage((Activity)context, ((EndPageItem)items.get(currentIndex)).getTitle(), true, true, AppConfigUrls.EndPage.RECOMMEND_URL, null, (new StringBuilder()).append("cbid=").append(adapter.getBookInfo().getBookNetId()).toString(), "guess_page");
-                ClickStatistics.onClick(view);
+                EventTrackAgent.onClick(view);
             }
         });
     }

@@ -20,12 +20,12 @@ import com.qq.reader.common.utils.BookCoverUtil;
 import com.qq.reader.common.utils.CoverViewUtils;
 import com.qq.reader.module.readpage.business.endpage.contract.EndPageBookInfo;
 import com.qq.reader.module.readpage.business.endpage.data.EndPageRecData;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.ExposureStatistics;
 import com.qq.reader.view.QRImageView;
 import com.xx.reader.R;
 import com.ixlefen.component.imageloader.ImageLoadHelper;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,7 +120,7 @@ public class EndPageRecBookLayout extends EndPageView
         }
         if(layoutparams instanceof LinearLayout.LayoutParams)
         {
-            ((LinearLayout.LayoutParams)layoutparams).bottomMargin = DensityUtil.dp2px(60F);
+            ((LinearLayout.LayoutParams)layoutparams).bottomMargin = YWCommonUtil.dpToPx(60F);
         }
         titleView.setText(recData.getRecTitle());
         nameView.setText(recData.getBookName());
@@ -192,7 +192,7 @@ public class EndPageRecBookLayout extends EndPageView
             // becomes a string by concatenation.
             ActivityUtils.goBookDetail((Activity)context, (new StringBuilder()).append("").append(recData.getBookId()).toString(), recData.getJumpStatParams(), (Bundle)null, (JumpActivityParameter)null);
         }
-        ClickStatistics.onClick(view);
+        EventTrackAgent.onClick(view);
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.qq.reader.readengine.model.PicInfo;
 import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.data.param.StatTextParam;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.ExposureStatistics;
 import com.qq.reader.view.CollapseExpandTextView;
 import com.qq.reader.view.LoadStateImageView;
@@ -54,7 +54,7 @@ import com.xx.reader.ReaderApplication;
 import com.xx.reader.ActivityNavigator;
 import com.xx.reader.paracomment.reply.model.ReplyInfo;
 import com.xx.reader.paracomment.task.ParaCommentPraiseTask;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.util.ResourceUtil;
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
@@ -193,7 +193,7 @@ public class ParagraphCommentCard extends NativeCard {
                 // lifted 1dp. Example: container top 200px, text top 260px, text height 80px,
                 // praise icon 24px gives 60 + 40 - 12 = 88px, then minus 1dp.
                 int mTop = paraCommentY - paraCommentCardY + paraCommentHeight / 2 - praiseBtnHeight / 2;
-                mTop = mTop - DensityUtil.dpToPx(1.0f);
+                mTop = mTop - YWCommonUtil.dpToPx(1.0f);
 
                 View loadingView = ViewFinder.find(getCardRootView(), R.id.paragraph_loading_pic);
                 if (loadingView != null) {
@@ -202,7 +202,7 @@ public class ParagraphCommentCard extends NativeCard {
                     // shift applies only to a shown image. Example: a 120px image adds 60px plus
                     // 2dp.
                     if (loadingViewHeight != 0) {
-                        int offsetPx = DensityUtil.dpToPx(2.0f);
+                        int offsetPx = YWCommonUtil.dpToPx(2.0f);
                         mTop += (loadingViewHeight / 2 + offsetPx);
                     }
                 }
@@ -303,7 +303,7 @@ public class ParagraphCommentCard extends NativeCard {
                     @Override
                     public void onClick(View v) {
                         ParagraphCommentCard.this.openReplyTo(commentReply);
-                        ClickStatistics.record(v);
+                        EventTrackAgent.onClick(v);
                     }
                 });
                 llReplyRl.setOnLongClickListener(new View.OnLongClickListener() {
@@ -368,7 +368,7 @@ public class ParagraphCommentCard extends NativeCard {
                     bundleValue.putInt("share_item_type", type);
                     bundleValue.putString("para_comment_id", commentId);
                     sendMenuAction(5, bundleValue);
-                    ClickStatistics.record(view);
+                    EventTrackAgent.onClick(view);
                 }
             });
         } else {
@@ -383,7 +383,7 @@ public class ParagraphCommentCard extends NativeCard {
                     bundleParagraph.putInt("share_item_type", type);
                     bundleParagraph.putString("para_comment_id", commentId);
                     sendMenuAction(60, bundleParagraph);
-                    ClickStatistics.record(view);
+                    EventTrackAgent.onClick(view);
                 }
             });
         }
@@ -403,7 +403,7 @@ public class ParagraphCommentCard extends NativeCard {
                     bundleParagraph.putInt("share_item_type", type);
                     bundleParagraph.putString("para_comment_id", commentId);
                     sendMenuAction(59, bundleParagraph);
-                    ClickStatistics.record(view);
+                    EventTrackAgent.onClick(view);
                 }
             });
             ExposureStatistics.bindText(llShare, new StatTextParam("text", "分享"));
@@ -434,12 +434,12 @@ public class ParagraphCommentCard extends NativeCard {
     protected void applyTopPadding() {
         if (topSpacingEnabled) {
             if (landscape) {
-                getCardRootView().setPadding(0, DensityUtil.dpToPx(40), 0, DensityUtil.dpToPx(6));
+                getCardRootView().setPadding(0, YWCommonUtil.dpToPx(40), 0, YWCommonUtil.dpToPx(6));
             } else {
-                getCardRootView().setPadding(0, DensityUtil.dpToPx(topPadding), 0, DensityUtil.dpToPx(6));
+                getCardRootView().setPadding(0, YWCommonUtil.dpToPx(topPadding), 0, YWCommonUtil.dpToPx(6));
             }
         } else {
-            getCardRootView().setPadding(0, DensityUtil.dpToPx(6), 0, DensityUtil.dpToPx(6));
+            getCardRootView().setPadding(0, YWCommonUtil.dpToPx(6), 0, YWCommonUtil.dpToPx(6));
         }
     }
 
@@ -460,7 +460,7 @@ public class ParagraphCommentCard extends NativeCard {
             ThemeHelper.apply(authorMarkImg);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) authorMarkImg.getLayoutParams();
             // Only the left margin changes, to 4dp; the other margins keep their layout values.
-            lp.setMargins(DensityUtil.dpToPx(4), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+            lp.setMargins(YWCommonUtil.dpToPx(4), lp.topMargin, lp.rightMargin, lp.bottomMargin);
             authorMarkImg.setLayoutParams(lp);
         } else {
             authorMarkImg.setVisibility(View.GONE);
@@ -659,7 +659,7 @@ public class ParagraphCommentCard extends NativeCard {
                 } else {
                     sendAddNoteAction();
                 }
-                ClickStatistics.record(view);
+                EventTrackAgent.onClick(view);
             }
         });
         // The label is the reply count, or the reply text when there are none.

@@ -20,11 +20,11 @@ import com.qq.reader.module.bookstore.qnative.page.NativeCardPage;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphComment;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphCommentForClockIn;
 import com.qq.reader.module.sns.reply.helper.ReplyTextHelper;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.CollapseExpandTextView;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 
 import org.json.JSONObject;
 
@@ -71,23 +71,23 @@ public class ParagraphCommentCardForClockIn extends ParagraphCommentCard {
                     // The listener receives "_key" = 3 and decides what to do with it.
                     bundle.putInt("_key", 3);
                     ParagraphCommentCardForClockIn.this.getEvnetListener().doFunction(bundle);
-                    ClickStatistics.trackClick(view);
+                    EventTrackAgent.onClick(view);
                 }
             });
             // Landscape always uses a fixed 40dp top padding and ignores topPadding.
             if (this.landscape) {
-                header.setPadding(0, DensityUtil.dp2px(40.0f), 0, 0);
+                header.setPadding(0, YWCommonUtil.dpToPx(40.0f), 0, 0);
             } else {
-                header.setPadding(0, DensityUtil.dp2px(this.topPadding), 0, 0);
+                header.setPadding(0, YWCommonUtil.dpToPx(this.topPadding), 0, 0);
             }
             ((TextView) ViewFinder.find(getCardRootView(), R.id.headerTitle_tv)).setText(getSourceKey());
             // The root gets 6dp top padding with the header and 7dp without it. The bottom is 8dp
             // in both cases.
-            getCardRootView().setPadding(0, DensityUtil.dp2px(6.0f), 0, DensityUtil.dp2px(8.0f));
+            getCardRootView().setPadding(0, YWCommonUtil.dpToPx(6.0f), 0, YWCommonUtil.dpToPx(8.0f));
             return;
         }
         header.setVisibility(8);
-        getCardRootView().setPadding(0, DensityUtil.dp2px(7.0f), 0, DensityUtil.dp2px(8.0f));
+        getCardRootView().setPadding(0, YWCommonUtil.dpToPx(7.0f), 0, YWCommonUtil.dpToPx(8.0f));
     }
 
     @Override

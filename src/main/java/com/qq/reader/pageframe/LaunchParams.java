@@ -1,0 +1,135 @@
+package com.qq.reader.pageframe;
+
+import android.os.Bundle;
+
+/**
+ * How a page frame is opened: title, pull-to-refresh, load-more, login and immersive switches,
+ * the ViewModel class and the caller's extras. Travels inside the fragment arguments.
+ */
+public class LaunchParams {
+    private static final String KEY = "PAGE_FRAME_LAUNCH_PARAMS";
+
+    private String title;
+    private boolean pullRefreshEnable = true;
+    private boolean loadMoreEnable = true;
+    private boolean needLogin;
+    private boolean immerse;
+    private boolean showTitleBar = true;
+    private Class<?> viewModelClass;
+    private Bundle extras;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isPullRefreshEnable() {
+        return pullRefreshEnable;
+    }
+
+    public boolean isLoadMoreEnable() {
+        return loadMoreEnable;
+    }
+
+    public boolean isNeedLogin() {
+        return needLogin;
+    }
+
+    public boolean isImmerse() {
+        return immerse;
+    }
+
+    public boolean isShowTitleBar() {
+        return showTitleBar;
+    }
+
+    public Class<?> getViewModelClass() {
+        return viewModelClass;
+    }
+
+    public Bundle getExtras() {
+        return extras == null ? new Bundle() : extras;
+    }
+
+    /** The fragment arguments: the extras at the top level plus these switches. */
+    public Bundle toPageFrameBundle() {
+        Bundle bundle = new Bundle(getExtras());
+        Bundle own = new Bundle();
+        own.putString("title", title);
+        own.putBoolean("pullRefreshEnable", pullRefreshEnable);
+        own.putBoolean("loadMoreEnable", loadMoreEnable);
+        own.putBoolean("needLogin", needLogin);
+        own.putBoolean("immerse", immerse);
+        own.putBoolean("showTitleBar", showTitleBar);
+        own.putSerializable("viewModelClass", viewModelClass);
+        own.putBundle("extras", extras);
+        bundle.putBundle(KEY, own);
+        return bundle;
+    }
+
+    /** Reads the params from fragment arguments; arguments without them give the defaults. */
+    public static LaunchParams parse(Bundle bundle) {
+        LaunchParams p = new LaunchParams();
+        Bundle own = bundle == null ? null : bundle.getBundle(KEY);
+        if (own == null) {
+            p.extras = bundle;
+            return p;
+        }
+        p.title = own.getString("title");
+        p.pullRefreshEnable = own.getBoolean("pullRefreshEnable", true);
+        p.loadMoreEnable = own.getBoolean("loadMoreEnable", true);
+        p.needLogin = own.getBoolean("needLogin");
+        p.immerse = own.getBoolean("immerse");
+        p.showTitleBar = own.getBoolean("showTitleBar", true);
+        p.viewModelClass = (Class<?>) own.getSerializable("viewModelClass");
+        p.extras = own.getBundle("extras");
+        return p;
+    }
+
+    public static class Builder {
+        private final LaunchParams p = new LaunchParams();
+
+        public Builder setTitle(String title) {
+            p.title = title;
+            return this;
+        }
+
+        public Builder setPullRefreshEnable(boolean enable) {
+            p.pullRefreshEnable = enable;
+            return this;
+        }
+
+        public Builder setLoadMoreEnable(boolean enable) {
+            p.loadMoreEnable = enable;
+            return this;
+        }
+
+        public Builder setNeedLogin(boolean needLogin) {
+            p.needLogin = needLogin;
+            return this;
+        }
+
+        public Builder setImmerse(boolean immerse) {
+            p.immerse = immerse;
+            return this;
+        }
+
+        public Builder setShowTitleBar(boolean show) {
+            p.showTitleBar = show;
+            return this;
+        }
+
+        public Builder setViewModel(Class<?> viewModelClass) {
+            p.viewModelClass = viewModelClass;
+            return this;
+        }
+
+        public Builder setExtras(Bundle extras) {
+            p.extras = extras;
+            return this;
+        }
+
+        public LaunchParams build() {
+            return p;
+        }
+    }
+}

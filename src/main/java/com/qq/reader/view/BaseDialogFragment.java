@@ -1,0 +1,74 @@
+package com.qq.reader.view;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.qq.reader.statistics.data.DataSet;
+import com.qq.reader.statistics.data.IStatistical;
+
+/**
+ * Dialog fragment with a transparent window placed by gravity (full width at the bottom), optional
+ * full-screen size and window animation; it adds its statistics to events of its views.
+ */
+public class BaseDialogFragment extends DialogFragment implements IStatistical {
+    private int gravity = Gravity.CENTER;
+    private boolean fullScreen;
+    private int windowAnimStyleRes;
+
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+
+    public void setWindowAnimStyleRes(int styleRes) {
+        this.windowAnimStyleRes = styleRes;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        Window window = dialog == null ? null : dialog.getWindow();
+        if (window == null) {
+            return;
+        }
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.gravity = gravity;
+        if (fullScreen) {
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        } else if (gravity == Gravity.BOTTOM) {
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        }
+        if (windowAnimStyleRes != 0) {
+            lp.windowAnimations = windowAnimStyleRes;
+        }
+        window.setAttributes(lp);
+    }
+
+    @Override
+    public void collect(DataSet dataSet) {
+    }
+}
