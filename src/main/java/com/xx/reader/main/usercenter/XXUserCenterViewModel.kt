@@ -122,7 +122,7 @@ class XXUserCenterViewModel : BasePageFrameViewModel() {
      */
     class UserCenterViewBindItemBuilder : IViewBindItemBuilder<XXUserCenterNetResponse> {
 
-        override fun buildViewBindItems(data: XXUserCenterNetResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: XXUserCenterNetResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             Logger.d(TAG, "buildViewBindItem : $data")
             val viewItems =
                 ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>().apply {

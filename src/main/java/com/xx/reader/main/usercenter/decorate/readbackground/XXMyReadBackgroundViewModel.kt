@@ -11,7 +11,7 @@ import com.ixlefen.reader.zebra.Zebra
 import com.ixlefen.reader.zebra.ZebraLiveData
 
 class XXMyReadBackgroundViewModel : BasePageFrameViewModel() {
-    override fun getZebraLiveData(params: Bundle): ZebraLiveData? {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val loadSignal = LoadSignal.getSignal(params)
         val pageIndex = CommonPageFrameFragment.parsePageIndex(
             LoadSignal.getPageInfo(
