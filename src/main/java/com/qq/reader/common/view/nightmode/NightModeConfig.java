@@ -10,12 +10,14 @@ import android.content.res.Configuration;
 public class NightModeConfig {
 
     public static boolean f = false;
+    /** The same flag under the name the reading screen and user center read. */
+    public static boolean isNightMode = false;
 
     public static boolean isNightMode(Context context) {
         if (context == null || context.getResources() == null) {
-            return f;
+            return f || isNightMode;
         }
         int mode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        return mode == Configuration.UI_MODE_NIGHT_YES || f;
+        return mode == Configuration.UI_MODE_NIGHT_YES || f || isNightMode;
     }
 }
