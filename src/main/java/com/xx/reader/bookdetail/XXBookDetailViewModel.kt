@@ -45,7 +45,7 @@ class XXBookDetailViewModel : BasePageFrameViewModel() {
      * Signal 2 requests a different searchKey list with expiry option 0; any other signal uses
      * option 4.
      */
-    override fun getZebraLiveData(params: Bundle): ZebraLiveData {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val signal = LoadSignal.getSignal(params)
         val bid =
             params.getBundle("PAGE_INFO")?.getLong("BID")
