@@ -10,4 +10,20 @@ public class TxtBook extends Book {
         super();
         this.author = name;
     }
+
+    /**
+     * The txt engine fills a book this way (see QTxtEngineSDK): author holds the file path, path
+     * holds the charset name and readOffset holds the file length.
+     */
+    public String getFilePath() {
+        return getAuthor();
+    }
+
+    public String getCharset() {
+        return getPath();
+    }
+
+    public long getTotalLength() {
+        return getReadOffset();
+    }
 }

@@ -104,6 +104,10 @@ public class LineBreakParams {
         return height;
     }
 
+    public void setPaint(TextPaint paint) {
+        this.paint = paint;
+    }
+
     public TextPaint getPaint() {
         return paint;
     }

@@ -224,7 +224,7 @@ public class QTextPosition implements Comparable<QTextPosition>, Parcelable {
         // Only logs the missing chapter id; the comparison still proceeds with the unset value.
         if ((mPosType & QTextPosition.POS_TYPE_RELATIVE) != 0
                 && mChapterId == CHAPTER_INDEX_NOT_INIT) {
-            ReadLog.logWarn(TAG, "当前位置没有chapterIndex,无法比较大小,"
+            ReadLog.logWarnFlagged(TAG, "当前位置没有chapterIndex,无法比较大小,"
                     + "chapterId为:" + getChapterId()
                     + " 调用栈为 "
                     + getStack(), true);

@@ -102,7 +102,7 @@ public class SampleSelectionController extends com.ixlefen.reader.framework.sele
     @java.lang.Override
     public boolean isInEditMode() {
         // Edit mode lasts exactly while at least one item is selected.
-        return selectedItems.size() > 0;
+        return selectedPages.size() > 0;
     }
 
     @java.lang.Override

@@ -43,6 +43,12 @@ public abstract class BaseLineDrawer implements ILineDrawer {
     }
 
     @Override
+    public void setPaint(TextPaint paint) {
+        if (paint != null) {
+            initMetrics(paint);
+        }
+    }
+
     public TextPaint getPaint() {
         return paint;
     }

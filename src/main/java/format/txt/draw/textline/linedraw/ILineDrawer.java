@@ -15,6 +15,8 @@ public interface ILineDrawer {
     void setLineInterceptor(ILineInterceptor interc);
     TextPaint getPaint();
 
+    void setPaint(TextPaint paint);
+
     /**
      * Called per line. Implementations read character positions from the line info's text line.
      */
