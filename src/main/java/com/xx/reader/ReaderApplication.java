@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixlefen.component.router.YWRouter;
+import com.qq.reader.common.Init;
 import com.qq.reader.common.utils.DebugTimingLogger;
 import com.qq.reader.component.logger.Logger;
 import com.xx.reader.launch.PrivatePushChannel;
@@ -68,6 +69,7 @@ public class ReaderApplication extends BaseApplication {
         timeLog.reset();
         timeLog.addSplit("ReaderApplication onCreate");
         super.onCreate();
+        Init.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

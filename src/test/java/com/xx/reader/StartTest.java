@@ -51,4 +51,14 @@ public class StartTest {
         main.goOtherTabWithOutUser("usercenter_tab");
         assertEquals(2, main.getmCurrentTabIndex());
     }
+
+    @Test
+    public void jumpToMainTabOpensThatTab() {
+        // the common layer's context is set at start
+        assertEquals(RuntimeEnvironment.getApplication(), com.qq.reader.common.Init.application);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(com.qq.reader.common.utils.JumpActivityUtil.EXTRA_MAIN_TAB, "usercenter_tab");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(2, main.getmCurrentTabIndex());
+    }
 }

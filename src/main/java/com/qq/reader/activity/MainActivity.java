@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -13,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.qq.reader.common.utils.JumpActivityUtil;
 import com.xx.reader.R;
 import com.xx.reader.main.IMainTabContainer;
 
@@ -54,6 +56,19 @@ public class MainActivity extends ReaderBaseActivity {
         }
         int index = savedInstanceState == null ? 0 : savedInstanceState.getInt(KEY_TAB_INDEX, 0);
         switchTab(index, getIntent().getExtras());
+        String tab = getIntent().getStringExtra(JumpActivityUtil.EXTRA_MAIN_TAB);
+        if (savedInstanceState == null && tab != null) {
+            goOtherTabWithOutUser(tab);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String tab = intent.getStringExtra(JumpActivityUtil.EXTRA_MAIN_TAB);
+        if (tab != null) {
+            goOtherTabWithOutUser(tab);
+        }
     }
 
     @Override
