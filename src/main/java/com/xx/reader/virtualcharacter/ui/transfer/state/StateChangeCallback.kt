@@ -1,0 +1,5 @@
+package com.xx.reader.virtualcharacter.ui.transfer.state
+
+interface StateChangeCallback {
+    fun onStateChanged(state: ITransferState)
+}
