@@ -6,6 +6,8 @@ import android.os.Message;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.qq.reader.view.ProgressDialogHelper;
+
 /**
  * Base of the app's activities: a main-thread handler whose messages go to handleMessageImp().
  */
@@ -22,5 +24,9 @@ public class ReaderBaseActivity extends AppCompatActivity {
      */
     protected boolean handleMessageImp(Message msg) {
         return false;
+    }
+
+    public void showProgress(int msgId) {
+        ProgressDialogHelper.show(this, msgId);
     }
 }

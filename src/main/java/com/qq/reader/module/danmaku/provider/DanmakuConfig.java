@@ -220,6 +220,14 @@ public class DanmakuConfig {
                     @Override
                     public void onDanmakuPrepared(Danmaku danmaku) {
                     }
+
+                    @Override
+                    public void onDraw(Danmaku danmaku) {
+                    }
+
+                    @Override
+                    public void onNothingDrawn() {
+                    }
                 };
             }
         }

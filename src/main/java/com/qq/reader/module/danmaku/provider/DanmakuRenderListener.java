@@ -18,4 +18,8 @@ public interface DanmakuRenderListener {
     //弹幕数据准备完毕
     void onDanmakuPrepared(Danmaku danmaku);
 
+    void onDraw(Danmaku danmaku);
+
+    //本轮没有可画的弹幕
+    void onNothingDrawn();
 }
