@@ -13,7 +13,7 @@ public final class QRDTReport implements IDTReport {
 
     @Override
     public boolean dtEvent(Object fromWhere, String eventKey, Map<String, String> data, boolean isImmediately) {
-        StringBuilder stringBuilder = YWStringUtil.obtainBuilder("{");
+        StringBuilder stringBuilder = YWStringUtil.getBuilderWith("{");
         // For an empty map the trim below is skipped, so the log shows "{}".
         if (!data.isEmpty()) {
             for (Map.Entry<String, String> entry : data.entrySet()) {

@@ -42,7 +42,7 @@ data class TopicData @JvmOverloads constructor(
      */
     override val topicExtraInfo: String
         get() {
-            val info = YWStringUtil.getStringBuilder()
+            val info = YWStringUtil.getBuilder()
             if (postCount <= 0) {
                 info.append("暂无帖子")
             } else {
@@ -63,7 +63,7 @@ data class TopicData @JvmOverloads constructor(
      * "".
      */
     fun combineTagId(): String {
-        val tagIds = YWStringUtil.getStringBuilder()
+        val tagIds = YWStringUtil.getBuilder()
         selectedTagList.forEach {
             tagIds.append(it.id).append(",")
         }

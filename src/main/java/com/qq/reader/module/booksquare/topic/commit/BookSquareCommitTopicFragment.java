@@ -181,7 +181,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
      */
     private void onTagEvent(int eventCode, List<BookSquareTagSelectorDialog.TagItem> selectTagList) {
         if (eventCode == 1000) {
-            StringBuilder info = YWStringUtil.newStringBuilder("onTagEventReceive | selectTagList = [");
+            StringBuilder info = YWStringUtil.getBuilderWith("onTagEventReceive | selectTagList = [");
             int index = 0;
             for (BookSquareTagSelectorDialog.TagItem tagItem : tagItemList) {
                 if (!tagItem.getSelected()) {
