@@ -57,16 +57,16 @@ public class NativeServerPageOfBookListTopicList extends NativeFixedServerPage {
             String actionTag = pageBundle.getString("KEY_ACTIONTAG");
 
             // ActionTag初始化
-            List<PageRankInfo.ActionTag> actionTagList = pageRankInfo.getActionTagList();
+            List<PageRankInfo.ActionTag> actionTagList = pageRankInfo.getActionTags();
 
             for (int i = 0; i < actionTagList.size(); i++) {
                 PageRankInfo.ActionTag tag = actionTagList.get(i);
                 // Every tag is cleared first so that at most the matching one stays selected.
-                tag.isSelected = false;
+                tag.selected = false;
 
                 // 如果匹配到了当前URL的ActionTag则选中高亮显示
-                if (tag != null && tag.actionTag.equals(actionTag)) {
-                    tag.isSelected = true;
+                if (tag != null && tag.tag.equals(actionTag)) {
+                    tag.selected = true;
                 }
             }
         }

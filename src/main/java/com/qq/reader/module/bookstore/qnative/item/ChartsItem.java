@@ -31,7 +31,7 @@ public class ChartsItem extends Item
         // A new action replaces any earlier one on every parse, so the bundle never carries keys
         // from a previous parse.
         nativeAction = new NativeAction(null);
-        Bundle bundle = nativeAction.getBundle();
+        Bundle bundle = nativeAction.getExtras();
         bundle.putString("LOCAL_STORE_IN_TITLE", title);
         bundle.putString("KEY_ACTION", "rank");
         // A missing actionId is read as 0, so the bundle then carries "0".

@@ -72,7 +72,7 @@ public abstract class BaseNativeServerComposeParentPage extends NativeCommonServ
     protected abstract void mergeFromPage(NativeBasePage other);
 
     @Override
-    protected void applyJson(JSONObject json) {
+    public void applyJson(JSONObject json) {
         // The child is cleared and given the same JSON right after the parent applies it. Any
         // extra child pages collected through addMore are dropped.
         super.applyJson(json);

@@ -124,7 +124,7 @@ public class TopicViewPage3DCard extends SecondPageBaseCard {
         // name is actually given. It then carries that name and the controller title.
         if (jumpPageName.length() > 0){
             nativeAction = new NativeAction(null);
-            Bundle bundle = nativeAction.getBundle();
+            Bundle bundle = nativeAction.getExtras();
             bundle.putString("LOCAL_STORE_IN_TITLE", controllerTitle);
             bundle.putString("KEY_JUMP_PAGENAME", jumpPageName);
         }

@@ -82,7 +82,7 @@ public class NativeServerPageOfFansRankList extends NativeServerPage {
         actionTag = bundle.getString("action_tag", "0");
         bid = bundle.getLong("action_bid", 0);
         pageIndex = bundle.getLong("KEY_PAGEINDEX", 1);
-        ret = nativeAction.composeUrl(OldServerUrl.FansClubUrl.FANS_RANK_URL, "?"+ "rt=" + actionTag + "&bid=" + bid);
+        ret = nativeAction.buildUrl(OldServerUrl.FansClubUrl.FANS_RANK_URL, "?"+ "rt=" + actionTag + "&bid=" + bid);
         return ret;
 
     }

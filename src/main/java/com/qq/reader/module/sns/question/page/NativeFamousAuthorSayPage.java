@@ -56,10 +56,10 @@ public class NativeFamousAuthorSayPage extends NativeCommonServerPage {
         NativeAction action = new NativeAction(arguments);
         if (pageIndex == -1) {
             firstPage = true;
-            return action.buildRequestUrl(OldServerUrl.FAMOUS_AUTHOR_SAY_HOME, "");
+            return action.buildUrl(OldServerUrl.FAMOUS_AUTHOR_SAY_HOME, "");
         } else {
             firstPage = false;
-            String baseUrl = action.buildRequestUrl(OldServerUrl.FAMOUS_AUTHOR_SAY_QA_LIST, "");
+            String baseUrl = action.buildUrl(OldServerUrl.FAMOUS_AUTHOR_SAY_QA_LIST, "");
             // The key is present here, so the fallback of 1 is not used. With ps 3 the suffix is
             // "pageStamp=3&firstId=0", joined with "&" when the base URL already has a query and
             // with "?" otherwise.

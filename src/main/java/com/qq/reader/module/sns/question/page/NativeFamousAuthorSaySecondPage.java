@@ -27,7 +27,7 @@ public class NativeFamousAuthorSaySecondPage extends NativeFixedServerPage {
     public String buildUrl(Bundle arguments) {
         NativeAction action = new NativeAction(arguments);
 
-        String baseUrl = action.buildRequestUrl(OldServerUrl.FAMOUS_AUTHOR_SAY_QA_LIST, "");
+        String baseUrl = action.buildUrl(OldServerUrl.FAMOUS_AUTHOR_SAY_QA_LIST, "");
         long ps = arguments.getLong("KEY_PAGEINDEX", 1);
         // key_from defaults to 0 and is sent as firstId. ids defaults to empty, which gives "ids="
         // with no value. For ps 2, fromType 5 and ids "a" the suffix is

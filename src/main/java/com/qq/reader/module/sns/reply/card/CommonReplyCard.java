@@ -80,7 +80,7 @@ public class CommonReplyCard extends BaseCommentCard implements IAgreeChanged {
                 RDM.stat("event_B363", null, ReaderApplication.getApplicationImp());
             }
             NativeAction nativeAction = new NativeAction(null);
-            Bundle bundle = nativeAction.getBundle();
+            Bundle bundle = nativeAction.getExtras();
             if (!isLogin()) {
                 if (getEvnetListener() != null) {
                     ReaderBaseActivity activity = (ReaderBaseActivity) getEvnetListener()
@@ -209,7 +209,7 @@ public class CommonReplyCard extends BaseCommentCard implements IAgreeChanged {
                 }
             } else {
                 NativeAction nativeAction = new NativeAction(null);
-                Bundle bundle = nativeAction.getBundle();
+                Bundle bundle = nativeAction.getExtras();
                 if(isFakeItem()){
                     ReaderToast.makeText(ReaderApplication.getApplicationImp(), "正在发送回复，请稍后再试", Toast.LENGTH_SHORT)
                             .show();

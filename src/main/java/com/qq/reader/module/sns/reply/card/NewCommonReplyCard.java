@@ -414,14 +414,14 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
             return;
         }
         NativeAction nativeAction = new NativeAction(null);
-        Bundle bundle = nativeAction.getActionBundle();
+        Bundle bundle = nativeAction.getExtras();
         if (isFakeReply()) {
             ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), "正在发送回复，请稍后再试", 0).show();
             return;
         }
         fillReplyBundle(bundle);
         bundle.putInt("function_type", 10);
-        nativeAction.doAction(getEvnetListener());
+        nativeAction.execute(getEvnetListener());
     }
 
     /**
@@ -452,14 +452,14 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
             return;
         }
         NativeAction nativeAction = new NativeAction(null);
-        Bundle bundle = nativeAction.getActionBundle();
+        Bundle bundle = nativeAction.getExtras();
         if (isFakeReply()) {
             ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), "正在发送回复，请稍后再试", 0).show();
             return;
         }
         fillSubReplyBundle(bundle, i);
         bundle.putInt("function_type", 10);
-        nativeAction.doAction(getEvnetListener());
+        nativeAction.execute(getEvnetListener());
     }
 
     /**
@@ -471,7 +471,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
             RDM.stat("event_B363", null, ReaderApplication.getApplicationImp());
         }
         NativeAction nativeAction = new NativeAction(null);
-        Bundle bundle = nativeAction.getActionBundle();
+        Bundle bundle = nativeAction.getExtras();
         if (!isLogin()) {
             if (getEvnetListener() == null) {
                 return;
@@ -498,7 +498,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
         fillReplyBundle(bundle);
         bundle.putInt("function_type", 23);
         bundle.putInt("key_recomment_type", -1);
-        nativeAction.doAction(getEvnetListener());
+        nativeAction.execute(getEvnetListener());
     }
 
     /**
@@ -510,7 +510,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
             RDM.stat("event_B363", null, ReaderApplication.getApplicationImp());
         }
         NativeAction nativeAction = new NativeAction(null);
-        Bundle bundle = nativeAction.getActionBundle();
+        Bundle bundle = nativeAction.getExtras();
         if (!isLogin()) {
             if (getEvnetListener() == null) {
                 return;
@@ -537,7 +537,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
         fillSubReplyBundle(bundle, i);
         bundle.putInt("function_type", 23);
         bundle.putInt("key_recomment_type", -1);
-        nativeAction.doAction(getEvnetListener());
+        nativeAction.execute(getEvnetListener());
     }
 
     /**

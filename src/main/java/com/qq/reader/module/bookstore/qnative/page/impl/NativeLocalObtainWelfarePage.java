@@ -30,7 +30,7 @@ public class NativeLocalObtainWelfarePage extends NativeServerPage
 		StringBuilder sb=new StringBuilder();
 		NativeAction action=new NativeAction(bundle);
 
-		return action.buildRequestUrl(OldServerUrl.OBTAIN_WELFARE_LIST, sb.toString());
+		return action.buildUrl(OldServerUrl.OBTAIN_WELFARE_LIST, sb.toString());
 	}
 	
 	@Override

@@ -75,7 +75,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
             String actionTagTxt = readAssetText();
             JSONObject json = new JSONObject(actionTagTxt);
             rankInfo = new PageRankInfo();
-            rankInfo.parseJson(json);
+            rankInfo.parseData(json);
         }
         // 设置当前页面的标签
         if (bundle != null) {
@@ -86,7 +86,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
             for (int i = 0; i < tags.size(); i++) {
                 PageRankInfo.ActionTag at = tags.get(i);
                 at.selected = false;
-                if (at.key.equals(tag)) {
+                if (at.tag.equals(tag)) {
                     at.selected = true;
                 }
             }

@@ -118,7 +118,7 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
             JSONObject jb = new JSONObject(
                     TitleBarTabInfoGenerator.getInstance().getTabInfo(9));
             PageRankInfo rankInfo = new PageRankInfo();
-            rankInfo.parse(jb);
+            rankInfo.parseData(jb);
             // Marks as selected only the tag equal to this page's KEY_ACTIONTAG; with no such
             // argument every tag ends up unselected.
             if(arguments != null){
@@ -127,7 +127,7 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
                 for(int i = 0; i < actionTags.size(); i++){
                     PageRankInfo.ActionTag at = actionTags.get(i);
                     if(at != null){
-                        at.selected = at.actionTag.equals(tag);
+                        at.selected = at.tag.equals(tag);
                     }
                 }
             }

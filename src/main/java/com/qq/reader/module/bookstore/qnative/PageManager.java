@@ -1,0 +1,82 @@
+package com.qq.reader.module.bookstore.qnative;
+
+import android.os.Bundle;
+
+import com.qq.reader.component.logger.Logger;
+import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Makes the page that a bundle names: KEY_JUMP_PAGENAME picks the page class, the page is built
+ * from the bundle and gets the listener.
+ */
+public class PageManager {
+    private static final String TAG = "PageManager";
+    private static final String QN = "com.qq.reader.module.bookstore.qnative.page.impl.";
+    private static volatile PageManager instance;
+
+    // 页面名 -> 页面类名
+    private final Map<String, String> pageClasses = new HashMap<>();
+
+    private PageManager() {
+        pageClasses.put("pn_month_area", QN + "NativeServerMonthAreaPage");
+        pageClasses.put("pn_month_second_area", QN + "NativeServerMonthAreaSecondPage");
+        pageClasses.put("page_name_appointed_book_list", QN + "NativeServerPageOfAppointedBookList");
+        pageClasses.put("pn_thirdpage", QN + "NativeServerPageOfThirdPage");
+        pageClasses.put("author_all_books", QN + "NativeAuthorAllBooksPage");
+        pageClasses.put("book_surrounding", QN + "NativeServerPageOfSurroundingAll");
+        pageClasses.put("find_book", QN + "NativeLocalSearchToolMainPage");
+        pageClasses.put("stack_tag_more", QN + "NativeBookStackMoreTagPage");
+        pageClasses.put("stack_tag_book_list", QN + "NativeServerPageOfStackTagsTab");
+        pageClasses.put("MyBookListPage", "com.qq.reader.module.booklist.mybooklist.page.NativeServerPageOfMyBookList");
+        pageClasses.put("Find_HomePage", "com.qq.reader.module.findpage.page.NativeServerPageOfFindPage");
+        pageClasses.put("page_fans_rank", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansRankList");
+        pageClasses.put("split_tag", "com.qq.reader.bookstore.page.NativeBookStackTagSplitPage");
+        pageClasses.put("pn_rankboard_list", "com.qq.reader.bookstore.page.NativeServerRankDetailListBPage");
+        pageClasses.put("PAGE_NAME_CHAPTER_COMMENT_PARAGRAPH_TAB", "com.qq.reader.module.sns.chaptercomment.paragraphtab.page.NativeServerPageOfParagraphTab");
+        pageClasses.put("pn_chaptercomment", "com.qq.reader.module.sns.reply.page.NativeServerPageOfChapterEnd");
+        pageClasses.put("bookclubreply", "com.qq.reader.module.sns.reply.page.NativeServerPageOfComment");
+        pageClasses.put("topic_detail", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicDetail");
+        pageClasses.put("topic_hot_comments", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicHotList");
+        pageClasses.put("topic_reply_list", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicAllList");
+    }
+
+    public static PageManager getInstance() {
+        if (instance == null) {
+            synchronized (PageManager.class) {
+                if (instance == null) {
+                    instance = new PageManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** The page the bundle names, or null when it names none that this app has. */
+    public NativeBasePage createPage(Bundle bundle, IEventListener listener) {
+        if (bundle == null) {
+            return null;
+        }
+        String className = pageClasses.get(bundle.getString("KEY_JUMP_PAGENAME"));
+        if (className == null) {
+            Logger.e(TAG, "no page for " + bundle.getString("KEY_JUMP_PAGENAME"));
+            return null;
+        }
+        try {
+            Constructor<?> constructor = Class.forName(className).getDeclaredConstructor(Bundle.class);
+            constructor.setAccessible(true);
+            NativeBasePage page = (NativeBasePage) constructor.newInstance(bundle);
+            if (listener != null) {
+                page.setEventListener(listener);
+            }
+            return page;
+        } catch (Exception e) {
+            Logger.e(TAG, "create " + className + " " + e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,350 @@
+package com.qq.reader.module.bookstore.qnative.card;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.stat.newstat.IStat;
+import com.qq.reader.common.stat.newstat.StatData;
+import com.qq.reader.common.stat.newstat.StatManager;
+import com.qq.reader.common.stat.newstat.model.CardStatInfo;
+import com.qq.reader.common.stat.newstat.model.IStatInfo;
+import com.qq.reader.component.logger.Logger;
+import com.qq.reader.module.bookstore.qnative.item.Item;
+import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * A card of a native page: it is made by its page with a type (its key in the page's card map),
+ * reads its part of the page's JSON (fillData -> parseData), inflates its layout (getResLayoutId)
+ * and binds its views (attachView), and reports its exposures and clicks with the page's stat info.
+ */
+public abstract class BaseCard implements IStat {
+
+    private static final String TAG = "BaseCard";
+
+    private NativeBasePage mBindPage;
+    // 卡片在页面中的 key
+    protected String mType;
+    protected String mCardId;
+    private WeakReference<View> mCardRootView;
+    private WeakReference<IEventListener> mEventListener;
+    private final List<Item> mItemList = new ArrayList<>();
+    // 展示的条目数
+    protected int mDispaly = 1;
+    protected CardStatInfo mCardStatInfo;
+    protected String mColumnId = "";
+    protected int mBookCoverType;
+    protected String mLastCardName = "";
+    // 卡片原始 json
+    protected JSONObject mJson;
+    protected boolean mDataReady;
+    protected float mUILevel;
+    private int mPosition = -1;
+    private int mIndexOnPage = -1;
+    private int mCategoryType = -1;
+    private int mPageCacheKey;
+    private CardDecorationModel mDecorationModel;
+    // 过期时间（毫秒）
+    private long mExpiredTime;
+
+    public BaseCard(NativeBasePage page, String type) {
+        mBindPage = page;
+        mType = type;
+    }
+
+    // ---------------------------------------------------------------- data
+
+    /** The id in the layout of this card's root view. */
+    public abstract int getResLayoutId();
+
+    /** Binds the data to the views under getCardRootView(). */
+    protected abstract void attachView();
+
+    /** Reads the card's JSON; false when it holds nothing to show. */
+    protected abstract boolean parseData(JSONObject json) throws Exception;
+
+    /**
+     * Reads the card's JSON: its stat data, then its own data. Returns whether the card has data
+     * to show; a failure of the parse leaves the card not ready.
+     */
+    public boolean fillData(Object data) {
+        if (!(data instanceof JSONObject)) {
+            return false;
+        }
+        JSONObject json = (JSONObject) data;
+        mJson = json;
+        try {
+            analysisStatData(json);
+            long expire = json.optLong("expireTime", 0);
+            if (expire > 0) {
+                mExpiredTime = expire * 1000;
+            }
+            mDataReady = parseData(json);
+        } catch (Exception e) {
+            Logger.e(TAG, getClass().getSimpleName() + " parseData " + e);
+            mDataReady = false;
+        }
+        return mDataReady;
+    }
+
+    public boolean isDataReady() {
+        return mDataReady;
+    }
+
+    /** Reads the column of the card ("cid") for its stat info. */
+    protected void analysisStatData(JSONObject json) {
+        if (json != null && json.has("cid")) {
+            mCardStatInfo = new CardStatInfo(json.optString("cid"));
+            setColumnId(json.optString("cid"));
+        }
+    }
+
+    /** Writes the card's state back into its JSON before the page is saved again; true if changed. */
+    protected boolean reSaveDataBuild(JSONObject json) {
+        return false;
+    }
+
+    /** Puts the card's changed state into its JSON and saves the page to its cache. */
+    public void doReSave() {
+        if (mJson != null && reSaveDataBuild(mJson) && mBindPage != null) {
+            mBindPage.saveToCache();
+        }
+    }
+
+    public List<Item> getItemList() {
+        return mItemList;
+    }
+
+    public void addItem(Item item) {
+        mItemList.add(item);
+    }
+
+    /** Draws again what the card shows and binds it. */
+    public void refresh() {
+        if (getCardRootView() != null) {
+            attachView();
+        }
+    }
+
+    public void onCardShouldDestroy() {
+    }
+
+    /** The card's data is older than its expiry time (a card without one never expires). */
+    public boolean isExpired() {
+        return mExpiredTime > 0 && mExpiredTime <= System.currentTimeMillis();
+    }
+
+    /**
+     * Picks count distinct indexes out of 0..total-1, in order when not shuffling, at random
+     * otherwise.
+     */
+    protected int[] getRandomListIndex(int count, int total, boolean shuffle) {
+        int n = Math.max(0, Math.min(count, total));
+        int[] result = new int[n];
+        if (!shuffle) {
+            for (int i = 0; i < n; i++) {
+                result[i] = i;
+            }
+            return result;
+        }
+        List<Integer> pool = new ArrayList<>();
+        for (int i = 0; i < total; i++) {
+            pool.add(i);
+        }
+        Random random = new Random();
+        for (int i = 0; i < n; i++) {
+            result[i] = pool.remove(random.nextInt(pool.size()));
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- views
+
+    public View inflateView(Context context) {
+        return inflateView(context, null);
+    }
+
+    public View inflateView(Context context, ViewGroup parent) {
+        View view = LayoutInflater.from(context).inflate(getResLayoutId(), parent, false);
+        mCardRootView = new WeakReference<>(view);
+        return view;
+    }
+
+    /** Binds the card to a row view (new or recycled). */
+    public void attachView(View view) {
+        mCardRootView = new WeakReference<>(view);
+        attachView();
+    }
+
+    public View getCardRootView() {
+        return mCardRootView == null ? null : mCardRootView.get();
+    }
+
+    public boolean isNeedCustomCardDecoration() {
+        return false;
+    }
+
+    public void setCardDecorationModel(CardDecorationModel model) {
+        mDecorationModel = model;
+    }
+
+    public CardDecorationModel getCardDecorationModel() {
+        return mDecorationModel;
+    }
+
+    // ---------------------------------------------------------------- page and listener
+
+    public NativeBasePage getBindPage() {
+        return mBindPage;
+    }
+
+    /** Points the card at the page that now holds it (after pages were merged). */
+    public void rebindPage(NativeBasePage page) {
+        mBindPage = page;
+    }
+
+    public void setEventListener(IEventListener listener) {
+        mEventListener = new WeakReference<>(listener);
+    }
+
+    public IEventListener getEvnetListener() {
+        return mEventListener == null ? null : mEventListener.get();
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    public String getCardId() {
+        return mCardId;
+    }
+
+    public void setCardId(String cardId) {
+        mCardId = cardId;
+    }
+
+    public int getPosition() {
+        return mPosition;
+    }
+
+    public void setPosition(int position) {
+        mPosition = position;
+    }
+
+    /** The index of the card among the cards its page shows. */
+    public int getIndexOnPage() {
+        return mIndexOnPage;
+    }
+
+    public void setIndexOnPage(int index) {
+        mIndexOnPage = index;
+    }
+
+    public int getCategoryType() {
+        return mCategoryType;
+    }
+
+    public void setCategoryType(int categoryType) {
+        mCategoryType = categoryType;
+    }
+
+    public int getBookCoverType() {
+        return mBookCoverType;
+    }
+
+    public void setBookCoverType(int type) {
+        mBookCoverType = type;
+    }
+
+    public String getLastCardName() {
+        return mLastCardName;
+    }
+
+    public void setLastCardName(String name) {
+        mLastCardName = name == null ? "" : name;
+    }
+
+    public void setPageCacheKey(int key) {
+        mPageCacheKey = key;
+    }
+
+    public int getPageCacheKey() {
+        return mPageCacheKey;
+    }
+
+    public void setUILevel(float level) {
+        mUILevel = level;
+    }
+
+    public float getUILevel() {
+        return mUILevel;
+    }
+
+    protected boolean isLogin() {
+        return LoginManager.getLoginClientApi().isLogin();
+    }
+
+    // ---------------------------------------------------------------- stat
+
+    public void setColumnId(String columnId) {
+        mColumnId = columnId == null ? "" : columnId;
+        if (mCardStatInfo == null) {
+            mCardStatInfo = new CardStatInfo(mColumnId);
+        } else {
+            mCardStatInfo.setColumn(mColumnId);
+        }
+    }
+
+    @Override
+    public IStatInfo getStatInfo() {
+        return mCardStatInfo;
+    }
+
+    @Override
+    public IStat getParentStat() {
+        return mBindPage;
+    }
+
+    /** Reports the exposure of the card's column. */
+    public void statColumnExposure() {
+        StatManager.reportShowByStat(this);
+    }
+
+    public void cardExposure() {
+    }
+
+    public void statItemExposure(String dataType, String did, int pos) {
+        statItemExposure(null, dataType, did, pos);
+    }
+
+    public void statItemExposure(String uiName, String dataType, String did, int pos) {
+        StatManager.reportShowWithStat(buildStatData(uiName, dataType, did, pos), this);
+    }
+
+    public void statItemClick(String dataType, String did, int pos) {
+        statItemClick(null, dataType, did, pos);
+    }
+
+    public void statItemClick(String uiName, String dataType, String did, int pos) {
+        StatManager.reportClickWithStat(buildStatData(uiName, dataType, did, pos), this);
+    }
+
+    private static StatData buildStatData(String uiName, String dataType, String did, int pos) {
+        StatData data = new StatData();
+        data.setUiName(uiName);
+        data.setDataType(dataType);
+        data.setDid(did);
+        data.setPos(pos);
+        return data;
+    }
+}

@@ -1,0 +1,23 @@
+package com.qq.reader.module.bookstore.qnative.item;
+
+import org.json.JSONObject;
+
+/**
+ * One entry of a card's list (a book, a comment, a tag, ...), read from the card's JSON.
+ */
+public abstract class Item {
+    // 推荐算法标识
+    protected String mAlg = "";
+    // stat_params 原串
+    public String mStatParamString = "";
+
+    public abstract void parseData(JSONObject json);
+
+    public String getAlg() {
+        return mAlg;
+    }
+
+    public String getStatParamString() {
+        return mStatParamString;
+    }
+}

@@ -1,0 +1,96 @@
+package com.qq.reader.module.bookstore.qnative.page.impl;
+
+import android.os.Bundle;
+
+import com.qq.reader.component.logger.Logger;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.CardFactory;
+import com.qq.reader.module.bookstore.qnative.page.NativeBaseServerPage;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A page whose data comes from the server. The bundle it is made from gives its request URL
+ * (buildRequestUrl), its page id and its stat info. Its JSON carries "cardlist": each entry names
+ * the card class ("type", made by CardFactory), its key in the card map ("key") and its data
+ * ("data", else the entry itself); pages with their own layout of JSON override applyJson.
+ */
+public abstract class NativeServerPage extends NativeBaseServerPage {
+
+    public NativeServerPage(Bundle args) {
+        arguments = args;
+        if (args != null) {
+            statInfo = createStatInfo(args);
+            url = buildRequestUrl(args);
+            pageId = buildPageId(args);
+        }
+        pageKey = url != null ? url : getClass().getName();
+    }
+
+    /** The URL the page's data is requested from. */
+    public String buildRequestUrl(Bundle args) {
+        return url;
+    }
+
+    public String buildPageId(Bundle args) {
+        return args.getString("KEY_JUMP_PAGEDID");
+    }
+
+    /** Whether pulling the list down reloads the page. */
+    public boolean supportsRefresh() {
+        return true;
+    }
+
+    /** Called when a page loaded for this one is bound to it. */
+    public void onPageBound(NativeBasePage page) {
+    }
+
+    /** Whether the page has a next page to load. */
+    public boolean isLoadMoreEnabled() {
+        return false;
+    }
+
+    @Override
+    public void applyJson(JSONObject json) {
+        super.applyJson(json);
+        JSONArray list = json.optJSONArray("cardlist");
+        if (list == null) {
+            return;
+        }
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            String type = item.optString("type");
+            if (type.length() == 0) {
+                continue;
+            }
+            JSONObject data = item.optJSONObject("data");
+            if (data == null) {
+                data = item;
+            }
+            BaseCard card = CardFactory.getInstance().createCard(this, getKeyHash(), type, item.optString("key", type));
+            card.setEventListener(getEventListener());
+            try {
+                if (card.fillData(data)) {
+                    cards.add(card);
+                    cardMap.put(card.getType(), card);
+                }
+                parseExtraData(data, json);
+            } catch (Exception e) {
+                Logger.e("NativeServerPage", type + " " + e);
+            }
+        }
+    }
+
+    /** Reads what the page keeps from a card's data beside the card itself. */
+    protected void parseExtraData(JSONObject data, JSONObject json) {
+    }
+
+    /** Told when an update of the page's JSON was merged into it. */
+    protected void onDataMerged(JSONObject updateJson, JSONObject json) {
+    }
+}
