@@ -14,7 +14,7 @@ public class NativeBookStoreIndexAdapter extends NativeBookStroeAdapter {
     /**
      * 获取卡片中第一条回复的id
      */
-    private int getReplyId(BookClubReplyCard card) {
+    private String getReplyId(BookClubReplyCard card) {
         // The card must have at least one item, and the first item must be a CommentAndReplyItem.
         return ((CommentAndReplyItem) card.getItemList().get(0)).getReplyId();
     }
@@ -28,7 +28,7 @@ public class NativeBookStoreIndexAdapter extends NativeBookStroeAdapter {
         for (int index = 0; index < size; index++) {
             baseCard = mCardList.get(index);
             if (baseCard instanceof BookClubReplyCard) {
-                if (replyId == getReplyId((BookClubReplyCard) baseCard)) {
+                if (String.valueOf(replyId).equals(getReplyId((BookClubReplyCard) baseCard))) {
                     return index;
                 }
             }

@@ -12,9 +12,12 @@ import com.qq.reader.common.stat.newstat.StatManager;
 import com.qq.reader.common.stat.newstat.model.CardStatInfo;
 import com.qq.reader.common.stat.newstat.model.IStatInfo;
 import com.qq.reader.component.logger.Logger;
+import com.qq.reader.module.bookstore.qnative.card.viewmodel.base.CardViewModel;
 import com.qq.reader.module.bookstore.qnative.item.Item;
 import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.xx.reader.R;
+import com.xx.reader.ugc.UserFansTag;
 
 import org.json.JSONObject;
 
@@ -47,13 +50,21 @@ public abstract class BaseCard implements IStat {
     protected String mLastCardName = "";
     // 卡片原始 json
     protected JSONObject mJson;
-    protected boolean mDataReady;
+    // 1001 数据可用（无需解析数据的卡片在构造时置为 1001）
+    protected int mDataState = 1000;
+    // 服务器标题、推广语、展示标题
+    protected String mServerTitle = "";
+    protected String mPromotionName = "";
+    protected String mShowTitle = "";
+    // 页面所属书籍的 bid
+    public long mFromBid;
     protected float mUILevel;
     private int mPosition = -1;
     private int mIndexOnPage = -1;
     private int mCategoryType = -1;
     private int mPageCacheKey;
     private CardDecorationModel mDecorationModel;
+    private CardViewModel mCardViewModel;
     // 过期时间（毫秒）
     private long mExpiredTime;
 
@@ -89,16 +100,33 @@ public abstract class BaseCard implements IStat {
             if (expire > 0) {
                 mExpiredTime = expire * 1000;
             }
-            mDataReady = parseData(json);
+            if (mCardViewModel != null) {
+                mCardViewModel.bindData(json);
+            }
+            mDataState = parseData(json) ? 1001 : 1000;
         } catch (Exception e) {
             Logger.e(TAG, getClass().getSimpleName() + " parseData " + e);
-            mDataReady = false;
+            mDataState = 1000;
         }
-        return mDataReady;
+        return isDataReady();
+    }
+
+    /** Gives the card a view model that reads the card's JSON before parseData. */
+    public void bindViewModel(CardViewModel viewModel) {
+        mCardViewModel = viewModel;
+    }
+
+    public CardViewModel getCardViewModel() {
+        return mCardViewModel;
+    }
+
+    /** The layout variant of the card (0 the default). */
+    public int getLayoutType() {
+        return 0;
     }
 
     public boolean isDataReady() {
-        return mDataReady;
+        return mDataState == 1001;
     }
 
     /** Reads the column of the card ("cid") for its stat info. */
@@ -290,8 +318,19 @@ public abstract class BaseCard implements IStat {
         return mUILevel;
     }
 
+    /** The badge of a fans level (0..10); 0 (no badge) for other levels. */
+    protected int getFanLevelIconId(int level) {
+        UserFansTag tag = UserFansTag.Companion.fromLevel(level);
+        return tag == null ? 0 : tag.getDrawableId();
+    }
+
+    /** The badge of an activity level (1 and up); 0 (no badge) below. */
+    protected int getActivityLevelIconId(int level) {
+        return level > 0 ? R.drawable.store_activity_level : 0;
+    }
+
     protected boolean isLogin() {
-        return LoginManager.getLoginClientApi().isLogin();
+        return LoginManager.isLoggedIn();
     }
 
     // ---------------------------------------------------------------- stat

@@ -564,7 +564,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
     public void addReplyFromJson(JSONObject jSONObject) {
         if (getCurrentItem() != null && getCurrentItem().getReplyList() != null && getCurrentItem().getReplyList().size() >= 1) {
             NewCommentItem.ReplyItem replyItem = new NewCommentItem.ReplyItem();
-            replyItem.parseJson(jSONObject);
+            replyItem.parseData(jSONObject);
             getCurrentItem().getReplyList().add(0, replyItem);
             if (replyItem.getReplyType() == 1) {
                 getCurrentItem().replyCount++;
@@ -1489,7 +1489,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
                 textView.setOnClickListener(this);
                 UserNode replyUser = replyItem.getUser();
                 if (replyItem.getReplyType() == 2) {
-                    UserNode repliedUser = replyItem.getRepliedUser();
+                    UserNode repliedUser = replyItem.getReplyedUser();
                     textView.setText(buildReplyText(replyItem, textView.getTextSize(), ReplyUtil.toUserNode(replyUser), ReplyUtil.toUserNode(repliedUser)));
                 } else {
                     textView.setText(buildReplyText(replyItem, textView.getTextSize(), ReplyUtil.toUserNode(replyUser), null));

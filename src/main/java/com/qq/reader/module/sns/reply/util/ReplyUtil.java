@@ -619,7 +619,7 @@ public class ReplyUtil {
      */
     public static CharSequence buildCommentContent(CommentAndReplyItem item, final OnBookSpanClickListener bookClickListener) {
         if (item != null && !TextUtils.isEmpty(item.content)) {
-            return item.replyType == 1 ? ReplyUtil.buildReplyToText(item.repliedNickName, ReplyUtil.getGray400State(), item.content,
+            return item.replyType == 1 ? ReplyUtil.buildReplyToText(item.repliedNick, ReplyUtil.getGray400State(), item.content,
                     ReplyUtil.getBlueState(), bookClickListener)
                     : ReplyUtil.buildSimpleText(item.content, ReplyUtil.getBlueState(), bookClickListener);
         }

@@ -49,7 +49,7 @@ public class NativeServerPageOfParagraphTab extends NativeServerPageOfComment {
     private void fillReplyAuthor(NewCommentItem.ReplyItem replyItem, JSONObject object) {
         replyItem.setIsAuthor(object.optInt("isAuthor",0));
         replyItem.setShowAuthorTag(object.optInt("showAuthorTag", -10010));
-        UserNode userNode = replyItem.getUserNode();
+        UserNode userNode = replyItem.getUser();
         if (userNode != null){
             userNode.isauthor = replyItem.isAuthor() ? 1 : 0;
             userNode.showAuthorTag = replyItem.getShowAuthorTag();
@@ -256,7 +256,7 @@ public class NativeServerPageOfParagraphTab extends NativeServerPageOfComment {
                     NewCommentItem.ReplyItem replyItem = new NewCommentItem.ReplyItem();
                     replyItem.setFakeReplyId(fakeId);
                     replyItem.setContent(replyContent);
-                    replyItem.setUserNode(userNode);
+                    replyItem.setUser(userNode);
                     card.addReply(replyItem);
                     return;
                 }
