@@ -58,10 +58,10 @@ object YWImageLoader {
             .loadWithSize(
                 view,
                 model,
-                defaultResId,
-                errorResId,
                 width,
                 height,
+                defaultResId,
+                errorResId,
                 listener,
                 progressListener
             )

@@ -6,7 +6,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 import okio.Source
 
 /**
@@ -34,7 +34,7 @@ class OkHttpProgressResponseBody(
      */
     override fun source(): BufferedSource {
         if (bufferedSource == null) {
-            bufferedSource = Okio.buffer(wrapSource(responseBody.source()))
+            bufferedSource = wrapSource(responseBody.source()).buffer()
         }
         return bufferedSource!!
     }

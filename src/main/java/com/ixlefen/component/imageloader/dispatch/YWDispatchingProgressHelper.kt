@@ -27,8 +27,8 @@ class YWDispatchingProgressHelper {
                             return@Interceptor originalResponse.newBuilder()
                                 .body(
                                     OkHttpProgressResponseBody(
-                                        originalRequest.url().toString(),
-                                        originalResponse.body()!!,
+                                        originalRequest.url.toString(),
+                                        originalResponse.body!!,
                                         helper
                                     )
                                 )

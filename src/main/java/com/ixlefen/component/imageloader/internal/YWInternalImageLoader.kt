@@ -2,10 +2,12 @@ package com.ixlefen.component.imageloader.internal
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.request.RequestListener
+import com.ixlefen.component.imageloader.ImageLoader
 import com.ixlefen.component.imageloader.RequestOptionsConfig
 import com.ixlefen.component.imageloader.RequestOptionsConfig.RequestConfig
 import com.ixlefen.component.imageloader.dispatch.OnProgressListener
@@ -52,28 +54,25 @@ class YWInternalImageLoader : ImageLoader {
      */
     fun getDefaultConfig(): RequestConfig {
         return RequestOptionsConfig.getRequestConfig().copy(
-            autoPlay = true,
-            needDecode = false,
-            diskCacheStrategy = RequestConfig.DiskCache.AUTOMATIC,
-            priority = RequestConfig.LoadPriority.HIGH,
-            crossFade = false
+            diskCache = RequestConfig.DiskCache.AUTOMATIC,
+            priority = RequestConfig.LoadPriority.HIGH
         )
     }
 
     override fun loadGif(
         view: View?,
         model: Any?,
-        placeHolder: Int,
         width: Int,
-        height: Int,
+        placeHolder: Int,
+        errorId: Int,
         listener: OnImageListener?
     ) {
         // GIF loads set gifPlaceHolderResId rather than placeHolderResId.
         YWImageStrategy.display(view, model, listener, null, getDefaultConfig().apply {
-            gifPlaceHolderResId = placeHolder
+            placeholderResId = placeHolder
+            errorResId = errorId
             loadType = RequestConfig.LoadType.GIF
-            this.width = width
-            this.height = height
+            overrideWidth = width
         })
     }
 
@@ -88,10 +87,10 @@ class YWInternalImageLoader : ImageLoader {
         progressListener: OnProgressListener?
     ) {
         YWImageStrategy.display(view, model, listener, progressListener, getDefaultConfig().apply {
-            this.width = width
-            this.height = height
+            overrideWidth = width
+            overrideHeight = height
             errorResId = errorId
-            placeHolderResId = placeHolder
+            placeholderResId = placeHolder
         })
     }
 
@@ -109,22 +108,23 @@ class YWInternalImageLoader : ImageLoader {
     override fun loadCircle(
         view: View?,
         model: Any?,
-        borderWidth: Int,
-        borderColor: Int,
-        placeHolder: Int,
         width: Int,
-        height: Int,
+        borderColor: Int,
+        borderWidth: Int,
+        placeHolder: Int,
+        errorId: Int,
         listener: OnImageListener?,
         progressListener: OnProgressListener?
     ) {
         // Circle loads set circlePlaceHolderResId instead of placeHolderResId.
         YWImageStrategy.display(view, model, listener, progressListener, getDefaultConfig().apply {
-            this.width = width
-            this.height = height
-            isCircle = true
+            overrideWidth = width
+            overrideHeight = width
+            circle = true
             this.borderWidth = borderWidth
             this.borderColor = borderColor
-            circlePlaceHolderResId = placeHolder
+            placeholderResId = placeHolder
+            errorResId = errorId
         })
     }
 
@@ -142,11 +142,10 @@ class YWInternalImageLoader : ImageLoader {
             context,
             url,
             getDefaultConfig().copy(
-                width = width,
-                height = height,
-                placeholderColor = placeholderColor,
-                errorColor = errorColor,
-                isRetain = true
+                overrideWidth = width,
+                overrideHeight = height,
+                placeholderDrawable = ColorDrawable(placeholderColor),
+                errorDrawable = ColorDrawable(errorColor)
             ),
             listener
         )
@@ -199,12 +198,12 @@ class YWInternalImageLoader : ImageLoader {
             context,
             url,
             getDefaultConfig().copy(
-                width = width,
-                height = height,
-                placeholderColor = placeholderColor,
-                errorColor = errorColor,
-                isRoundedCorner = true,
-                cornerRadius = cornerRadius
+                overrideWidth = width,
+                overrideHeight = height,
+                placeholderDrawable = ColorDrawable(placeholderColor),
+                errorDrawable = ColorDrawable(errorColor),
+                round = true,
+                roundRadius = cornerRadius
             ),
             listener
         )

@@ -114,7 +114,7 @@ object YWImageStrategy {
             if (url is String) {
                 // Progress is only tracked for String models and is keyed by the URL. The entry is
                 // removed again in both onResourceReady and onLoadFailed.
-                progressListener?.let { DispatchingProgressHelper.addListener(url, it) }
+                progressListener?.let { DispatchingProgressHelper.registerListener(url, it) }
             }
             // Any configured value other than PREFER_RGB_565 maps to ARGB_8888.
             if (requestConfig.decodeFormat != null) {
@@ -162,7 +162,7 @@ object YWImageStrategy {
                         }
                         imageListener?.onSuccess(resource)
                         if (url is String) {
-                            DispatchingProgressHelper.remove(url)
+                            DispatchingProgressHelper.removeListener(url)
                         }
                         // Returning true tells Glide this listener has handled the resource, so
                         // the target is not given it. preload() passes true, and display() passes
@@ -178,7 +178,7 @@ object YWImageStrategy {
                     ): Boolean {
                         imageListener?.onFail(e?.message ?: "")
                         if (url is String) {
-                            DispatchingProgressHelper.remove(url)
+                            DispatchingProgressHelper.removeListener(url)
                         }
                         // Returning false lets Glide go on to the target's failure handling, so a
                         // configured error image still shows.
@@ -221,7 +221,7 @@ object YWImageStrategy {
 
         if (requestBuilder != null) {
             if (url is String) {
-                progressListener?.let { DispatchingProgressHelper.addListener(url, it) }
+                progressListener?.let { DispatchingProgressHelper.registerListener(url, it) }
             }
 
             if (requestConfig.decodeFormat != null) {
@@ -246,7 +246,7 @@ object YWImageStrategy {
                         resource.setLoopCount(requestConfig.loopCount)
                         imageListener?.onSuccess(resource)
                         if (url is String) {
-                            DispatchingProgressHelper.remove(url)
+                            DispatchingProgressHelper.removeListener(url)
                         }
                         return false
                     }
@@ -259,7 +259,7 @@ object YWImageStrategy {
                     ): Boolean {
                         imageListener?.onFail(e?.message ?: "")
                         if (url is String) {
-                            DispatchingProgressHelper.remove(url)
+                            DispatchingProgressHelper.removeListener(url)
                         }
                         return false
                     }
@@ -544,7 +544,7 @@ object YWImageStrategy {
 
         if (requestBuilder != null) {
             if (url is String) {
-                progressListener?.let { DispatchingProgressHelper.addListener(url, it) }
+                progressListener?.let { DispatchingProgressHelper.registerListener(url, it) }
             }
 
             if (requestConfig.decodeFormat != null) {
@@ -574,7 +574,7 @@ object YWImageStrategy {
                         )
                         imageListener?.onSuccess(resource)
                         if (url is String) {
-                            DispatchingProgressHelper.remove(url)
+                            DispatchingProgressHelper.removeListener(url)
                         }
                         return false
                     }
@@ -587,7 +587,7 @@ object YWImageStrategy {
                     ): Boolean {
                         imageListener?.onFail(e?.message ?: "")
                         if (url is String) {
-                            DispatchingProgressHelper.remove(url)
+                            DispatchingProgressHelper.removeListener(url)
                         }
                         return false
                     }

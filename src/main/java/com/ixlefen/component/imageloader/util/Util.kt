@@ -102,7 +102,7 @@ class Util {
             // Stays empty when there is no context or no external cache dir, so the cache-dir
             // exemption below is skipped.
             var externalCacheDirPath = ""
-            val context = YWImageComponent.getConfig().getContext()
+            val context = YWImageComponent.config.context
             context?.let {
                 externalCacheDirPath = it.externalCacheDir?.absolutePath ?: ""
             }
@@ -122,7 +122,7 @@ class Util {
         @SuppressLint("MissingPermission")
         @Throws(Throwable::class)
         fun isNetworkAvailable(): Boolean {
-            val context = YWImageComponent.getConfig().getContext()
+            val context = YWImageComponent.config.context
             if (context == null) {
                 return false
             }
@@ -138,7 +138,7 @@ class Util {
             // Any exception from the checks below is logged and treated as not on Wi-Fi.
             try {
                 if (isNetworkAvailable()) {
-                    val context = YWImageComponent.getConfig().getContext()
+                    val context = YWImageComponent.config.context
                     if (context != null) {
                         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                         val networkInfo = NetworkMonitor.getActiveNetInfo(connectivity)

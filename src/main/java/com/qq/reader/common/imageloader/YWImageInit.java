@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
 public class YWImageInit {
     public static void init(Context context) {
         // Only debug lines are forwarded, under the "ImageLoader" tag; error lines are dropped.
-        YWImageLog.a.b(new YWImageLog.Logger() {
+        YWImageLog.INSTANCE.setLogger(new YWImageLog.Logger() {
             @Override
             public void d(@NotNull String s) {
                 Logger.d("ImageLoader", s) ;
@@ -39,21 +39,21 @@ public class YWImageInit {
         modules.add(new NoCacheGlideLibraryAppModule()) ;
         // 1024 * 1024 * 50 = 52,428,800 bytes. The memory size comes from Glide's calculator sized
         // for 3 screens of bitmaps.
-        YWImageComponent.c(YWImageComponent.a().k().d(DecodeFormat.PREFER_ARGB_8888)
-                .b(context.getApplicationContext())
-                .e(DisCacheDispatch.diskCache)
-                .f(1024 * 1024 * 50)
-                .i(new MemorySizeCalculator.Builder(context).setBitmapPoolScreens(3).build().getMemoryCacheSize())
-                .h(modules)
-                .j(true)
-                .a(true)
-                .g(new ExecutorServiceImpl())
-                .c());
+        YWImageComponent.setConfig(YWImageComponent.getConfig().toBuilder().setDecodeFormat(DecodeFormat.PREFER_ARGB_8888)
+                .setContext(context.getApplicationContext())
+                .setDiskCachePath(DisCacheDispatch.diskCache)
+                .setDiskCacheSize(1024 * 1024 * 50)
+                .setMemoryCacheSize(new MemorySizeCalculator.Builder(context).setBitmapPoolScreens(3).build().getMemoryCacheSize())
+                .setLibraryGlideModules(modules)
+                .setReportRepeatLoad(true)
+                .setAnalysisImgLoad(true)
+                .setExecutor(new ExecutorServiceImpl())
+                .build());
         // 每12小时为一个有效缓存期
         ObjectKey cacheKey = new ObjectKey(System.currentTimeMillis() / (12 * 60 * 60 * 1000));
         // 12 * 60 * 60 * 1000 = 43,200,000 ms, so the key steps every 12 hours counted from the
         // epoch. It is computed once, so it stays the same until init runs again.
-        RequestOptionsConfig.c(RequestOptionsConfig.a().P().p(true).q(cacheKey).a());
+        RequestOptionsConfig.setRequestConfig(RequestOptionsConfig.getRequestConfig().newBuilder().dontAnimate(false).signature(cacheKey).build());
     }
 
     /**

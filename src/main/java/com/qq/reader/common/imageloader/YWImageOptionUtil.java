@@ -37,7 +37,7 @@ public class YWImageOptionUtil {
      * Returns a fresh builder on every call, so chained settings never leak between configs.
      */
     public static RequestOptionsConfig.RequestConfig.Builder newBuilder() {
-        return RequestOptionsConfig.a().P();
+        return RequestOptionsConfig.getRequestConfig().newBuilder();
     }
 
     /**
@@ -58,7 +58,7 @@ public class YWImageOptionUtil {
      */
     public synchronized RequestOptionsConfig.RequestConfig plainDefaultConfig() {
         if (plainConfig == null) {
-            plainConfig = newBuilder().a() ;
+            plainConfig = newBuilder().build() ;
         }
         return plainConfig;
     }
@@ -66,7 +66,7 @@ public class YWImageOptionUtil {
     public synchronized RequestOptionsConfig.RequestConfig translucentPlaceholderConfig() {
         if (translucentConfig == null) {
             int translucentResId = R.drawable.translucent;
-            translucentConfig = newBuilder().l(translucentResId).f(translucentResId).a();
+            translucentConfig = newBuilder().placeholder(translucentResId).error(translucentResId).build();
         }
         return translucentConfig;
 
@@ -74,7 +74,7 @@ public class YWImageOptionUtil {
 
     public synchronized RequestOptionsConfig.RequestConfig defaultConfig() {
         if (defaultImageConfig == null) {
-            defaultImageConfig = newBuilder().l(R.drawable.default_img_src).a()  ;
+            defaultImageConfig = newBuilder().placeholder(R.drawable.default_img_src).build()  ;
         }
         return defaultImageConfig;
     }
@@ -83,7 +83,7 @@ public class YWImageOptionUtil {
      * Builds a new config on every call; nothing is cached.
      */
     public RequestOptionsConfig.RequestConfig resourceSizedConfig(int resourceId, int width, int height) {
-        return newBuilder().l(resourceId).j(width).i(height).a();
+        return newBuilder().placeholder(resourceId).width(width).height(height).build();
     }
 
     public RequestOptionsConfig.RequestConfig resourceConfig(int resourceId) {
@@ -98,14 +98,14 @@ public class YWImageOptionUtil {
      */
     public synchronized RequestOptionsConfig.RequestConfig userIconDefaultConfig() {
         if (userIconConfig == null) {
-            userIconConfig = newBuilder().l(R.drawable.skin_user_center_default_user_icon).c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a()  ;
+            userIconConfig = newBuilder().placeholder(R.drawable.skin_user_center_default_user_icon).diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).circleCrop(true).build()  ;
         }
         return userIconConfig ;
     }
 
     public synchronized RequestOptionsConfig.RequestConfig defaultAvatarCachedConfig() {
         if (defaultAvatarConfig == null) {
-            defaultAvatarConfig = newBuilder().c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).l(R.drawable.default_avatar).f(R.drawable.default_avatar).a()  ;
+            defaultAvatarConfig = newBuilder().diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).build()  ;
         }
         return defaultAvatarConfig ;
     }
@@ -113,14 +113,14 @@ public class YWImageOptionUtil {
 
     public synchronized RequestOptionsConfig.RequestConfig bigAvatarNoDiskCacheConfig() {
         if (bigAvatarNoDiskConfig == null) {
-            bigAvatarNoDiskConfig = newBuilder().l(R.drawable.localstore_cover_bigavatar_default).b(true).a()    ;
+            bigAvatarNoDiskConfig = newBuilder().placeholder(R.drawable.localstore_cover_bigavatar_default).circleCrop(true).build()    ;
         }
         return bigAvatarNoDiskConfig;
     }
 
     public synchronized RequestOptionsConfig.RequestConfig plainDefaultConfigAutoDiskCache() {
         if (autoDiskCacheConfig == null) {
-            autoDiskCacheConfig = newBuilder().c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+            autoDiskCacheConfig = newBuilder().diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).circleCrop(true).build() ;
         }
         return autoDiskCacheConfig;
     }
@@ -128,8 +128,8 @@ public class YWImageOptionUtil {
     public synchronized RequestOptionsConfig.RequestConfig bigAvatarConfig() {
         if (bigAvatarConfig == null) {
             bigAvatarConfig = newBuilder()
-                    .l(R.drawable.localstore_cover_bigavatar_default).f(R.drawable.skin_user_center_default_user_icon)
-                    .c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).a();
+                    .placeholder(R.drawable.localstore_cover_bigavatar_default).error(R.drawable.skin_user_center_default_user_icon)
+                    .diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).build();
         }
         return bigAvatarConfig;
     }
@@ -138,7 +138,7 @@ public class YWImageOptionUtil {
     public synchronized RequestOptionsConfig.RequestConfig myMessageAvatarConfig() {
         if (myMessageConfig == null) {
             myMessageConfig = newBuilder()
-                    .l(R.drawable.my_message_default_avator).c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+                    .placeholder(R.drawable.my_message_default_avator).diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).circleCrop(true).build() ;
         }
         return myMessageConfig;
     }
@@ -147,7 +147,7 @@ public class YWImageOptionUtil {
         if (bookStoreCoverConfig == null) {
             // This one is given a color resource id, where the other getters pass drawables.
             int defaultColor = R.color.book_store_default_cover_color;
-            bookStoreCoverConfig = newBuilder().l(defaultColor).f(defaultColor).a() ;
+            bookStoreCoverConfig = newBuilder().placeholder(defaultColor).error(defaultColor).build() ;
         }
         return bookStoreCoverConfig;
     }
@@ -156,29 +156,29 @@ public class YWImageOptionUtil {
      * Same builder calls as userIconDefaultConfig, but a new config is built on every call.
      */
     public synchronized RequestOptionsConfig.RequestConfig userIconCircleConfig() {
-        return newBuilder().l(R.drawable.skin_user_center_default_user_icon)
-                .c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+        return newBuilder().placeholder(R.drawable.skin_user_center_default_user_icon)
+                .diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).circleCrop(true).build() ;
     }
 
     public synchronized RequestOptionsConfig.RequestConfig medalConfig() {
-        return newBuilder().l(R.drawable.icon_user_center_medal_default).c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a();
+        return newBuilder().placeholder(R.drawable.icon_user_center_medal_default).diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).circleCrop(true).build();
     }
 
     public synchronized RequestOptionsConfig.RequestConfig sizedConfig(int width, int height) {
-        return newBuilder().l(R.drawable.skin_gray100).j(width)
-                .i(height).a();
+        return newBuilder().placeholder(R.drawable.skin_gray100).width(width)
+                .height(height).build();
     }
 
     public synchronized RequestOptionsConfig.RequestConfig previewBackConfig() {
-        return newBuilder().l(R.drawable.ic_read_back_preview_default)
-                .c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).a();
+        return newBuilder().placeholder(R.drawable.ic_read_back_preview_default)
+                .diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).build();
     }
 
     public synchronized RequestOptionsConfig.RequestConfig authorHeadCircleConfig() {
         if (authorHeadConfig == null) {
             authorHeadConfig = newBuilder()
-                    .l(R.drawable.author_headicon_default)
-                    .c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a()  ;
+                    .placeholder(R.drawable.author_headicon_default)
+                    .diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).circleCrop(true).build()  ;
         }
         return authorHeadConfig;
     }
@@ -186,7 +186,7 @@ public class YWImageOptionUtil {
     public synchronized RequestOptionsConfig.RequestConfig roundedGrayConfig() {
 
         if (grayConfig == null) {
-            grayConfig = newBuilder().l(R.drawable.skin_gray100).m(YWCommonUtil.a(2.0f)).a()   ;
+            grayConfig = newBuilder().placeholder(R.drawable.skin_gray100).setRadius(YWCommonUtil.build(2.0f)).build()   ;
         }
         return grayConfig ;
 
@@ -195,7 +195,7 @@ public class YWImageOptionUtil {
     public synchronized RequestOptionsConfig.RequestConfig roundedGrayConfigWithRadius(int radius) {
 
         if (grayConfig == null) {
-            grayConfig = newBuilder().l(R.drawable.skin_gray100).m(radius).a()    ;
+            grayConfig = newBuilder().placeholder(R.drawable.skin_gray100).setRadius(radius).build()    ;
         }
         return grayConfig ;
     }
@@ -204,8 +204,8 @@ public class YWImageOptionUtil {
         if(scaledDefaultConfig == null) {
             // 144 by 80 is passed through YWCommonUtil.a before use. Built once, so later changes
             // to that conversion are not picked up.
-            scaledDefaultConfig = newBuilder().l(R.drawable.default_img_src).j(YWCommonUtil.a(144.0f))
-                    .i(YWCommonUtil.a(80.0f)).o(RequestOptionsConfig.RequestConfig.ScaleType.CENTER_CROP).a()  ;
+            scaledDefaultConfig = newBuilder().placeholder(R.drawable.default_img_src).width(YWCommonUtil.build(144.0f))
+                    .height(YWCommonUtil.build(80.0f)).scaleType(RequestOptionsConfig.RequestConfig.ScaleType.CENTER_CROP).build()  ;
         }
         return scaledDefaultConfig;
     }
@@ -214,17 +214,17 @@ public class YWImageOptionUtil {
 
         // The transformation gets the application context rather than the caller's, and a new
         // config is built on each call.
-        return newBuilder().l(R.drawable.skin_gray100).r(new WidthTransFormation(context.getApplicationContext(), maxWidth)).a();
+        return newBuilder().placeholder(R.drawable.skin_gray100).transformation(new WidthTransFormation(context.getApplicationContext(), maxWidth)).build();
 
     }
 
     public synchronized RequestOptionsConfig.RequestConfig shufenConfig() {
-        return newBuilder().l(R.drawable.xx_default_shufen).c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).a();
+        return newBuilder().placeholder(R.drawable.xx_default_shufen).diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).build();
     }
 
     public synchronized RequestOptionsConfig.RequestConfig userCenterConfig() {
         if (userCenterConfig == null) {
-            userCenterConfig = newBuilder().l(R.drawable.skin_user_center_default_user_icon).f(R.drawable.skin_user_center_default_user_icon).c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).a()  ;
+            userCenterConfig = newBuilder().placeholder(R.drawable.skin_user_center_default_user_icon).error(R.drawable.skin_user_center_default_user_icon).diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).build()  ;
         }
         return userCenterConfig ;
     }
@@ -232,21 +232,21 @@ public class YWImageOptionUtil {
     public synchronized RequestOptionsConfig.RequestConfig authorPageConfig() {
         if (authorPageConfig == null) {
             authorPageConfig = newBuilder().
-                    l(R.drawable.skin_author_page_default_icon).
-                    c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a()  ;
+                    placeholder(R.drawable.skin_author_page_default_icon).
+                    diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).circleCrop(true).build()  ;
         }
         return authorPageConfig ;
     }
 
     public synchronized RequestOptionsConfig.RequestConfig authorPageFanConfig() {
         return newBuilder().
-                l(R.drawable.author_page_fan_default_icon).b(true).a()    ;
+                placeholder(R.drawable.author_page_fan_default_icon).circleCrop(true).build()    ;
     }
 
     public synchronized RequestOptionsConfig.RequestConfig authorPageCircleConfig() {
         return newBuilder().
-                l(R.drawable.skin_author_page_default_icon).
-                c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+                placeholder(R.drawable.skin_author_page_default_icon).
+                diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).circleCrop(true).build() ;
     }
 
     /**
@@ -254,27 +254,27 @@ public class YWImageOptionUtil {
      */
     public synchronized RequestOptionsConfig.RequestConfig userIconRoundConfig() {
         return newBuilder().
-                l(R.drawable.skin_user_center_default_user_icon).
-                c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+                placeholder(R.drawable.skin_user_center_default_user_icon).
+                diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).circleCrop(true).build() ;
     }
 
     public synchronized RequestOptionsConfig.RequestConfig userIconRoundCachedConfig() {
         if (userIconCachedConfig == null) {
             userIconCachedConfig = newBuilder().
-                    l(R.drawable.skin_user_center_default_user_icon).
-                    c(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).b(true).a() ;
+                    placeholder(R.drawable.skin_user_center_default_user_icon).
+                    diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).circleCrop(true).build() ;
         }
         return userIconCachedConfig ;
     }
 
     public synchronized RequestOptionsConfig.RequestConfig sizedCachedConfig(int width, int height) {
         // Sets only width and height, with no other options.
-        return newBuilder().j(width).i(height)
-                .a();
+        return newBuilder().width(width).height(height)
+                .build();
     }
 
     public synchronized RequestOptionsConfig.RequestConfig resourceDefaultConfig(int resId) {
-        return newBuilder().l(resId).a();
+        return newBuilder().placeholder(resId).build();
     }
 
     /**
@@ -295,7 +295,7 @@ public class YWImageOptionUtil {
     public synchronized RequestOptionsConfig.RequestConfig translucentDefaultImageConfig() {
         if (translucentDefaultConfig == null) {
             int defaultRssource = R.drawable.translucent;
-            translucentDefaultConfig = newBuilder().l(defaultRssource).f(defaultRssource).a() ;
+            translucentDefaultConfig = newBuilder().placeholder(defaultRssource).error(defaultRssource).build() ;
         }
         return translucentDefaultConfig ;
     }
