@@ -16,8 +16,8 @@ public class FeedH5FragmentOfRookie extends FeedH5Fragment {
         // This replaces whatever URL super set. A positive value is appended, e.g. 3 gives
         // "?part=3"; zero or less leaves the URL bare.
         mUrl = OldServerUrl.F2;
-        if (RookieGiftHelper.F().D() > 0) {
-            mUrl += "?part=" + RookieGiftHelper.F().D();
+        if (RookieGiftHelper.getInstance().getRookieTabPart() > 0) {
+            mUrl += "?part=" + RookieGiftHelper.getInstance().getRookieTabPart();
         }
     }
 

@@ -271,7 +271,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
     }
 
     public String getCurActionTag() {
-        PageRankInfo rankInfo = mHoldPage.F();
+        PageRankInfo rankInfo = mHoldPage.getRankInfo();
         if (rankInfo != null) {
             List<PageRankInfo.ActionTag> tags = rankInfo.c();
             // Returns null when there is no rank info, the tag list is empty, or mCurPageIndex is
@@ -394,10 +394,10 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
         isVisibleToUser = false;
         stopBannerMove();
         if (mHoldPage != null) {
-            List<BaseCard> cards = mHoldPage.n();
-            for (int i = 0; i < mHoldPage.n().size(); i++) {
+            List<BaseCard> cards = mHoldPage.getCardList();
+            for (int i = 0; i < mHoldPage.getCardList().size(); i++) {
                 if(cards.get(i) instanceof IFeedFragment2CardListener) {
-                    ((IFeedFragment2CardListener) cards.get(i)).r();
+                    ((IFeedFragment2CardListener) cards.get(i)).onFeedFragmentPause();
                 }
             }
         }
@@ -412,10 +412,10 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
             getPageId();
         }
         if (mHoldPage != null) {
-            List<BaseCard> cards = mHoldPage.n();
-            for (int i = 0; i < mHoldPage.n().size(); i++) {
+            List<BaseCard> cards = mHoldPage.getCardList();
+            for (int i = 0; i < mHoldPage.getCardList().size(); i++) {
                 if (cards.get(i) instanceof IFeedFragment2CardListener) {
-                    ((IFeedFragment2CardListener) cards.get(i)).c();
+                    ((IFeedFragment2CardListener) cards.get(i)).onFeedFragmentResume();
                 }
             }
         }
@@ -423,7 +423,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
     @Override
     public void refresh() {
         super.refresh();
-        BaseCard monthBanner = (BaseCard) mHoldPage.p().get("MonthAreaUserInfoCard");
+        BaseCard monthBanner = (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
         if (monthBanner != null) {
             if (monthBanner instanceof MonthTabUserInfoAndBannerCard) {
                 ((MonthTabUserInfoAndBannerCard) monthBanner).P();
@@ -535,7 +535,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
     }
 
     public void stopBannerMove() {
-        BaseCard monthBanner = (BaseCard) mHoldPage.p().get("MonthAreaUserInfoCard");
+        BaseCard monthBanner = (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
         if (monthBanner != null) {
             if (monthBanner instanceof MonthTabUserInfoAndBannerCard) {
                 ((MonthTabUserInfoAndBannerCard) monthBanner).R0();
@@ -543,7 +543,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
         }
     }
     public void startBannerMove() {
-        BaseCard monthBanner = (BaseCard) mHoldPage.p().get("MonthAreaUserInfoCard");
+        BaseCard monthBanner = (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
         if (monthBanner != null) {
             if (monthBanner instanceof MonthTabUserInfoAndBannerCard) {
                 ((MonthTabUserInfoAndBannerCard) monthBanner).P0();

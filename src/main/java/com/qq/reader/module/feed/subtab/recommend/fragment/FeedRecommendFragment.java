@@ -709,7 +709,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             // no onFeedResume, since the loop breaks there.
             for (int z = 0; z < this.mHoldPage.getCardList().size(); z++) {
                 if (cards.get(z) instanceof IFeedFragment2CardListener) {
-                    ((IFeedFragment2CardListener) cards.get(z)).onFeedResume();
+                    ((IFeedFragment2CardListener) cards.get(z)).onFeedFragmentResume();
                 }
                 if ((cards.get(z) instanceof FindPageVideoCard) && cards.get(z).getCardRootView() != null) {
                     VideoPlayerView playerView = (VideoPlayerView) cards.get(z).getCardRootView().findViewById(R.id.play_view);
@@ -776,7 +776,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             // later cards get no onFeedPause.
             for (int z = 0; z < this.mHoldPage.getCardList().size(); z++) {
                 if (cards.get(z) instanceof IFeedFragment2CardListener) {
-                    ((IFeedFragment2CardListener) cards.get(z)).onFeedPause();
+                    ((IFeedFragment2CardListener) cards.get(z)).onFeedFragmentPause();
                 }
                 if ((cards.get(z) instanceof FindPageVideoCard) && cards.get(z).getCardRootView() != null) {
                     VideoPlayerView playerView = (VideoPlayerView) cards.get(z).getCardRootView().findViewById(R.id.play_view);
