@@ -109,6 +109,8 @@ public class OldServerUrl {
     public static final String CHECK_IN_SERVER_URL = SERVER_URL + "check/in/";
     public static final String CHECK_USER_PAID_URL = SERVER_URL + "check/user/paid?";
     public static final String CLIP_CODE_MONTH_CARD_URL = SERVER_URL + "clip/code/month/card?";
+    public static final String CLIP_CODE_LIMIT_FREE_URL = SERVER_URL + "clip/code/limit/free";
+    public static final String BOOK_DETAIL_HONOR_URL = SERVER_URL + "book/detail/honor?";
     public static final String CLOUD_COMMIT_GROUP_URL = SERVER_URL + "cloud/commit/group?";
     public static final String CLOUD_LIST_UPDATE_URL = SERVER_URL + "cloud/list/update?";
     public static final String COMMENT_BAN_URL = SERVER_URL + "comment/ban?";

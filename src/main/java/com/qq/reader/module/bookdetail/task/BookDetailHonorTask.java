@@ -11,6 +11,6 @@ public class BookDetailHonorTask extends ReaderProtocolJSONTask {
     public BookDetailHonorTask(long bid, long pageTime, ReaderJSONNetTaskListener listener) {
         super(listener);
         // Both values are numbers, so they are appended without escaping.
-        this.mUrl = OldServerUrl.I3 + "bid=" + bid + "&pageTime=" + pageTime;
+        this.mUrl = OldServerUrl.BOOK_DETAIL_HONOR_URL + "bid=" + bid + "&pageTime=" + pageTime;
     }
 }

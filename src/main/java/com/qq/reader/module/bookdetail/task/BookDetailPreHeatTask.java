@@ -6,6 +6,6 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask;
 public class BookDetailPreHeatTask extends ReaderProtocolJSONTask {
     public BookDetailPreHeatTask() {
         // No book id or other parameter is added after the query separator.
-        this.mUrl = OldServerUrl.T + "nativepage/book/detail?";
+        this.mUrl = OldServerUrl.SERVER_URL + "nativepage/book/detail?";
     }
 }

@@ -7,7 +7,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask;
 public class ClipCodeLimitFreeTask extends ReaderProtocolJSONTask {
     public ClipCodeLimitFreeTask(ReaderJSONNetTaskListener l, String code) {
         super(l);
-        // The code is the only query parameter. For example, "AB12" gives s4 + "?code=AB12".
-        this.mUrl = OldServerUrl.s4 + "?code=" + code;
+        // The code is the only query parameter. For example, "AB12" gives CLIP_CODE_LIMIT_FREE_URL + "?code=AB12".
+        this.mUrl = OldServerUrl.CLIP_CODE_LIMIT_FREE_URL + "?code=" + code;
     }
 }

@@ -318,7 +318,7 @@ public class FeedBoyWindVaneCard extends FeedBaseCard {
         });
 
         // Reports topDesc as did and the card cid as cl.
-        StatisticsBinder.bind(unifyCardTitle,
+        StatisticsBinder.bindStatistical(unifyCardTitle,
                 new IStatistical() {
                     @Override
                     public void collect(DataSet dataSet) {

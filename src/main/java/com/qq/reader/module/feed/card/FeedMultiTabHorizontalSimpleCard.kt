@@ -140,7 +140,7 @@ class FeedMultiTabHorizontalSimpleCard(page: NativeBasePage?, index: Int, style:
             holder.getBookView()?.setViewStyle(viewStyle)
             holder.getBookView()?.bindData(bookInfo.items, false)
             holder.getBookView()?.setRankInto(position, bookInfo.rankTitle, bookInfo.rankUrl)
-            StatisticsBinder.bind(holder.getBookView(), DefaultColumnStat(bookInfo.columnId))
+            StatisticsBinder.bindStatistical(holder.getBookView(), DefaultColumnStat(bookInfo.columnId))
         }
 
         /**

@@ -321,7 +321,7 @@ public class FeedRecommendSingleBookCardAddshelf extends FeedBaseCard implements
         itemView.setAddVisable(true);
         addShelfButton = (Button) ViewHolder.get(itemView, R.id.bt_add_shelf);
         //添加加入书架btn的埋点
-        StatisticsBinder.bind(addShelfButton, new DefaultItemStat());
+        StatisticsBinder.bindStatistical(addShelfButton, new DefaultItemStat());
 
         addShelfButton.setOnClickListener(new View.OnClickListener() {
             @Override

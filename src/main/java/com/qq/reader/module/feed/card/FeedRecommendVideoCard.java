@@ -234,8 +234,8 @@ public class FeedRecommendVideoCard extends FeedBaseCard {
                 EventTrackAgent.onClick(v);
             }
         });
-        StatisticsBinder.bind(viewId, backStaticVideoItem);
-        StatisticsBinder.bind(playView, backStaticVideoItem);
+        StatisticsBinder.bindStatistical(viewId, backStaticVideoItem);
+        StatisticsBinder.bindStatistical(playView, backStaticVideoItem);
         // Jump type 1 opens the book detail page, and any other value opens the reader directly.
         // The jump label below follows the same rule.
         viewId.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class FeedRecommendVideoCard extends FeedBaseCard {
 
         // The player gets its data before its controller is attached at the end of this method.
         playView.setViewData((FeedRecommendVideoViewModel)viewModel);
-        StatisticsBinder.bind(videoJump, backStaticVideoItem);
+        StatisticsBinder.bindStatistical(videoJump, backStaticVideoItem);
         videoJump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,7 +285,7 @@ public class FeedRecommendVideoCard extends FeedBaseCard {
                 EventTrackAgent.onClick(v);
             }
         });
-        StatisticsBinder.bind(bookCover, backStaticVideoItem);
+        StatisticsBinder.bindStatistical(bookCover, backStaticVideoItem);
         bookCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

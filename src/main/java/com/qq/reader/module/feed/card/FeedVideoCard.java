@@ -119,9 +119,9 @@ public class FeedVideoCard extends FeedCommonBaseCard implements View.OnClickLis
         playView.setController(controller);
         playView.start();
 
-        StatisticsBinder.bind(bookCover, videoItem);
-        StatisticsBinder.bind(playView, videoItem);
-        StatisticsBinder.bind(bookIntro, videoItem);
+        StatisticsBinder.bindStatistical(bookCover, videoItem);
+        StatisticsBinder.bindStatistical(playView, videoItem);
+        StatisticsBinder.bindStatistical(bookIntro, videoItem);
 
         titleTv.setText(mServerTitle);
         bookName.setText(videoItem.title);

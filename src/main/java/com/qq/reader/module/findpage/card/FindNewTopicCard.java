@@ -184,7 +184,7 @@ public class FindNewTopicCard extends BaseCommentCard {
 
         @Override
         protected void convert(BaseViewHolder helper, FindPageTopicItem item) {
-            StatisticsBinder.bind(helper.itemView, item);
+            StatisticsBinder.bindStatistical(helper.itemView, item);
             helper.setText(R.id.topic_title, item.getSummary());
             // This mirrors parseData. A zero count shows the start time, and anything else shows
             // the count followed by "讨论", e.g. "35讨论".

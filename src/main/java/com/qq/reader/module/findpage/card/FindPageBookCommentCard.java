@@ -442,7 +442,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         View layoutCardContainer = ViewHolder.get(getCardRootView(), R.id.layout_container);//CardView中底部内容容器
 
 
-        StatisticsBinder.bind(getCardRootView(), new IComponentData() {
+        StatisticsBinder.bindStatistical(getCardRootView(), new IComponentData() {
             @Override
             public void collect(DataSet dataSet) {
                 dataSet.put("dt", "bid");
@@ -741,7 +741,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         TextView rankingTag = originBookLayout.findViewById(R.id.tv_book_rank_tag);//“排行”标签
         TextView rankingCount = originBookLayout.findViewById(R.id.tv_book_rank_num);//排行
         ImageView bookTypeIcon = originBookLayout.findViewById(R.id.comment_book_type_icon);//书籍类型
-        StatisticsBinder.bind(originBookLayout.findViewById(R.id.rl_origin_book_info), new IComponentData() {
+        StatisticsBinder.bindStatistical(originBookLayout.findViewById(R.id.rl_origin_book_info), new IComponentData() {
             @Override
             public void collect(DataSet dataSet) {
                 dataSet.put("dt", "bid");

@@ -140,7 +140,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
         if (entranceInfo.getEntranceItems() != null && !entranceInfo.getEntranceItems().isEmpty()) {
             if (entranceInfo.getEntranceItems().size() >= 1) {
                 final FindPageEntranceInfo.EntranceItem item = (FindPageEntranceInfo.EntranceItem) entranceInfo.getEntranceItems().get(0);
-                StatisticsBinder.bind(fl1, (IStatistical) item);
+                StatisticsBinder.bindStatistical(fl1, (IStatistical) item);
                 commentCountView1.setText(StringFormatUtil.formatCount(item.getCommentCount()) + "评论");
                 fl1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -158,7 +158,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
 
             if (entranceInfo.getEntranceItems().size() >= 2) {
                 final FindPageEntranceInfo.EntranceItem item = (FindPageEntranceInfo.EntranceItem) entranceInfo.getEntranceItems().get(1);
-                StatisticsBinder.bind(fl2, (IStatistical) item);
+                StatisticsBinder.bindStatistical(fl2, (IStatistical) item);
                 commentCountView2.setText(StringFormatUtil.formatCount(item.getCommentCount()) + "评论");
                 fl2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -174,7 +174,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
 
             if (entranceInfo.getEntranceItems().size() >= 3) {
                 final FindPageEntranceInfo.EntranceItem item = (FindPageEntranceInfo.EntranceItem) entranceInfo.getEntranceItems().get(2);
-                StatisticsBinder.bind(fl3, (IStatistical) item);
+                StatisticsBinder.bindStatistical(fl3, (IStatistical) item);
                 commentCountView3.setText(StringFormatUtil.formatCount(item.getCommentCount()) + "评论");
                 fl3.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -223,8 +223,8 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
             tvEnterClub.setText("打卡");
         }
 
-        StatisticsBinder.bind(tvEnterClub, bookInfo);
-        StatisticsBinder.bind(itemView, bookInfo);
+        StatisticsBinder.bindStatistical(tvEnterClub, bookInfo);
+        StatisticsBinder.bindStatistical(itemView, bookInfo);
 
         tvEnterClub.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -400,8 +400,8 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
                 return;
             }
 
-            StatisticsBinder.bind(helper.itemView, item);
-            StatisticsBinder.bind(helper.itemView.findViewById(com.xx.reader.R.id.multi_layout), item);
+            StatisticsBinder.bindStatistical(helper.itemView, item);
+            StatisticsBinder.bindStatistical(helper.itemView.findViewById(com.xx.reader.R.id.multi_layout), item);
 
             helper.addOnClickListener(com.xx.reader.R.id.play_view);
             helper.addOnClickListener(com.xx.reader.R.id.multi_layout);

@@ -95,7 +95,7 @@ public class FindPageOperateAdvCard extends FindPageBaseCard  {
 	   YWImageLoader.loadImageWithOptions(avatar,advItem.getUserIcon(), YWImageOptionUtil.getInstance().getAvatarOptions());
 	   YWImageLoader.loadImageWithOptions(cover, advItem.getImageUrl(), YWImageOptionUtil.getInstance().getCoverOptions());
 
-	   StatisticsBinder.bind(cardView,new DefaultItemStat("aid", advItem.getAdId()) {
+	   StatisticsBinder.bindStatistical(cardView,new DefaultItemStat("aid", advItem.getAdId()) {
 		   @Override
 		   public void collect(DataSet set) {
 			   super.collect(set);

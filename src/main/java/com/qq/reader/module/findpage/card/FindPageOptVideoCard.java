@@ -153,9 +153,9 @@ public class FindPageOptVideoCard extends BaseCommentCard implements View.OnClic
         controller.setVideoItem(videoItem);
         videoPlayer.setController(controller);
         FindNativeCommonSwipeRefreshListFragment.isDisplay = true;
-        StatisticsBinder.bind(fullscreenBookCover, videoItem);
-        StatisticsBinder.bind(videoPlayer, videoItem);
-        StatisticsBinder.bind(bookIntro, videoItem);
+        StatisticsBinder.bindStatistical(fullscreenBookCover, videoItem);
+        StatisticsBinder.bindStatistical(videoPlayer, videoItem);
+        StatisticsBinder.bindStatistical(bookIntro, videoItem);
         bookName.setText(videoItem.title);
         bookType.setText(videoItem.bookType);
         bookScore.setText(videoItem.score);

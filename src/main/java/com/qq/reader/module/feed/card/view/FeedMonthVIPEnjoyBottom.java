@@ -58,7 +58,7 @@ public class FeedMonthVIPEnjoyBottom extends HookLinearLayout {
         // Clicks go to the button, not the container. Each call also rebinds a fresh default
         // statistics item.
         mConceptButton.setOnClickListener(l);
-        StatisticsBinder.bind(mConceptButton, new DefaultItemStat());
+        StatisticsBinder.bindStatistical(mConceptButton, new DefaultItemStat());
     }
     public void setText(CharSequence text) { mConceptButton.setText(text); }
     /**

@@ -83,7 +83,7 @@ public class MultiTabTitleView extends HookLinearLayout implements IComponentVie
     public void setViewData(SingleTabModel singleTabModel) {
         // The tracking agent still receives the null model before returning.
         if (singleTabModel == null) {
-            EventTrackAgent.setViewDataInCasual(this, singleTabModel);
+            EventTrackAgent.trackViewData(this, singleTabModel);
             return;
         }
 
@@ -93,6 +93,6 @@ public class MultiTabTitleView extends HookLinearLayout implements IComponentVie
             titleView.setText(finalTitle);
         }
 
-        EventTrackAgent.setViewDataInCasual(this, singleTabModel);
+        EventTrackAgent.trackViewData(this, singleTabModel);
     }
 }

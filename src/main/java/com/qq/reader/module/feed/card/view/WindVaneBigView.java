@@ -73,6 +73,6 @@ public class WindVaneBigView extends HookRelativeLayout implements IComponentVie
         Utility.BookTagUtils.setBookTag(tagTv, windVaneBigViewModel.position);
         Utility.BookRankTagUtils.setRankTag(rankView, windVaneBigViewModel.json);
 
-        EventTrackAgent.setViewDataInCasual(this, windVaneBigViewModel);
+        EventTrackAgent.trackViewData(this, windVaneBigViewModel);
     }
 }

@@ -67,6 +67,6 @@ public class WindVaneSmallView extends HookRelativeLayout implements IComponentV
         // subtitle3 is shown as given; null shows as empty text.
         tv_right.setText(windVaneSmallViewModel.getSubtitle3());
 
-        EventTrackAgent.setViewDataInCasual(this, windVaneSmallViewModel);
+        EventTrackAgent.trackViewData(this, windVaneSmallViewModel);
     }
 }

@@ -24,8 +24,6 @@ public abstract class FeedBaseCard extends BaseCard {
 
     private boolean clickedStatus;
 
-    private JSONObject dataSourceObj;
-
     public FeedBaseCard(NativeBasePage bindPage, String cardId) {
         super(bindPage, cardId);
     }
@@ -35,18 +33,13 @@ public abstract class FeedBaseCard extends BaseCard {
         if (json == null) {
             return false;
         }
-        dataSourceObj = json;
         mQURL = json.optString("qurl", mQURL);
         return true;
     }
 
     /** The json the card was filled from, to store the feed for the next start. */
     public JSONObject getDataSourceObj() {
-        return dataSourceObj != null ? dataSourceObj : new JSONObject();
-    }
-
-    public void setDataSourceObj(JSONObject json) {
-        dataSourceObj = json;
+        return mJson != null ? mJson : new JSONObject();
     }
 
     public boolean isClickedStatus() {

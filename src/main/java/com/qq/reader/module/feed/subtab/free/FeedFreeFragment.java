@@ -770,7 +770,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
         // time.
         Config.FeedFreeTabConfig.setBottomRecShown(true);
 
-        StatisticsBinder.bind(viewBottomRec,book);
+        StatisticsBinder.bindStatistical(viewBottomRec,book);
 
     }
 

@@ -153,7 +153,7 @@ class FreeMagicIndicatorDelegate(
     private fun bindStatistics(tabInfo: TabInfo, view: View) {
         // Only the video hot book tab gets these statistics. Other tabs are not bound here.
         if (tabInfo is FreeTabInfo && tabInfo.id == BookStoreTableIds.Free.VIDEO_HOT_BOOK) {
-            StatisticsBinder.bind(view) {
+            StatisticsBinder.bindStatistical(view) {
                 addStatParams(tabInfo, it)
             }
         }

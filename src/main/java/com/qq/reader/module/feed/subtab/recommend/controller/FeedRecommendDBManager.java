@@ -76,7 +76,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
     protected void createTable() {
         SQLiteDatabase sQLiteDatabase = null;
         try {
-            sQLiteDatabase = dbHelper.c();
+            sQLiteDatabase = dbHelper.getWritableDatabase();
             if (sQLiteDatabase != null) {
                 sQLiteDatabase.execSQL("create table if not exists " + this.tableName + " (_id integer primary key autoincrement,item_id text not null,item_data text not null);");
             }
@@ -102,7 +102,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
         boolean z;
         try {
             createTable();
-            SQLiteDatabase database = dbHelper.c();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.execSQL("delete from " + this.tableName);
             z = true;
             dbHelper.close();
@@ -124,7 +124,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
         boolean z;
         try {
             createTable();
-            SQLiteDatabase database = dbHelper.c();
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
             // Keep only the newest 100 rows
             database.execSQL("delete from " + this.tableName + " where (select count(_id) from " + this.tableName + " ) > 100 and _id in (select _id from " + this.tableName + " order by _id desc limit (select count(_id) from " + this.tableName + ") offset 100) ");
             z = true;
@@ -151,7 +151,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
         Cursor cursor = null;
         try {
             createTable();
-            sQLiteDatabase = dbHelper.c();
+            sQLiteDatabase = dbHelper.getWritableDatabase();
             if (!latest) {
                 // A null itemId is bound as the text "null".
                 cursor = sQLiteDatabase.rawQuery("select * from " + this.tableName + " where _id < (select _id from " + this.tableName + " where item_id = ? ) order by _id desc limit ?", new String[]{"" + itemId, "" + limit});
@@ -196,7 +196,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
         SQLiteDatabase sQLiteDatabase = null;
         try {
             createTable();
-            sQLiteDatabase = dbHelper.c();
+            sQLiteDatabase = dbHelper.getWritableDatabase();
             cursor = sQLiteDatabase.query(this.tableName, new String[]{"_id", "item_id", "item_data"}, null, null, null, null, "_id DESC");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -260,7 +260,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
         }
         try {
             createTable();
-            dbHelper.c().execSQL("delete from " + this.tableName + " where item_id = ?", new Object[]{str});
+            dbHelper.getWritableDatabase().execSQL("delete from " + this.tableName + " where item_id = ?", new Object[]{str});
             return true;
         } catch (Exception e) {
             Log.e("DB", "delFindPageCache with exception : " + e.getMessage());
@@ -281,7 +281,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
                 Cursor cursor = null;
                 try {
                     createTable();
-                    sQLiteDatabase = dbHelper.c();
+                    sQLiteDatabase = dbHelper.getWritableDatabase();
                     for (int size = arrayList.size() - 1; size >= 0; size--) {
                         FeedRecommendInforFlow feedRecommendInforFlow = arrayList.get(size);
                         ContentValues contentValues = new ContentValues();
