@@ -1,12 +1,15 @@
 package com.qq.reader.activity;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
+import com.qq.reader.view.dialog.handler.MainTabDialogControl;
 import com.tencent.theme.ISkinnableActivityProcessor;
 
 /**
@@ -63,5 +66,39 @@ public class ReaderBaseFragment extends Fragment {
 
     /** Shows a waiting dialog with this message; screens that show one override it. */
     public void showProgress(@StringRes int resId) {
+    }
+
+    /** The hosting activity when it is one of the app's screens, else null. */
+    public ReaderBaseActivity getBaseActivity() {
+        Activity activity = getActivity();
+        return activity instanceof ReaderBaseActivity ? (ReaderBaseActivity) activity : null;
+    }
+
+    /** Key events the main screen passes to its shown tab first; true means consumed. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /** A main tab shows the dialogs of every type it takes. */
+    public void show4TabDialog(Activity activity) {
+        show4TabDialog(activity, getSupportDialogType());
+    }
+
+    /** Shows the tab's dialogs of this type; tabs that take dialogs override it. */
+    public void show4TabDialog(Activity activity, int dialogType) {
+    }
+
+    /** Dialog types a main tab takes (bits); none unless the tab says otherwise. */
+    public int getSupportDialogType() {
+        return 0;
+    }
+
+    /** Whether the brand expansion may show over this tab; none by default. */
+    public boolean isNeedShowBrandExpansion(Activity activity) {
+        return false;
+    }
+
+    /** Called when the main screen switches to this tab before it was initialised. */
+    public void onNoInitSwitchCurrentMainTab() {
     }
 }

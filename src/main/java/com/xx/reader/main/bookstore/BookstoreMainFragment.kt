@@ -104,7 +104,7 @@ class BookstoreMainFragment : ReaderBaseFragment(), IMainTabContainer, MainTabDi
         )
         val mainView = HookFrameLayout(requireContext())
         mainView.addView(imageView, layoutParams)
-        val newUserTab = bookstoreMainViewModel.getNewUserTab()
+        val newUserTab = bookstoreMainViewModel.newUserTab
         val selectedImgUrl = newUserTab?.showV201?.selectedImgUrl
         if (selectedImgUrl != null) {
             YWImageLoader.loadImage(imageView, selectedImgUrl)
@@ -351,7 +351,7 @@ class BookstoreMainFragment : ReaderBaseFragment(), IMainTabContainer, MainTabDi
             if (forceToNewUserPage) {
                 viewPager2?.currentItem = 0
                 forceToNewUserPage = false
-            } else if (BookstoreLocalConfig.instance.getFirstVisitTime() > 0L) viewPager2?.currentItem = 1
+            } else if (BookstoreLocalConfig.getFirstVisitTime() > 0L) viewPager2?.currentItem = 1
             else
                 viewPager2?.currentItem = 0
         }
@@ -372,14 +372,14 @@ class BookstoreMainFragment : ReaderBaseFragment(), IMainTabContainer, MainTabDi
 
         Logger.e(TAG, "line93 onViewCreated", true)
         // Here a true value removes the tab. In observeNewUserTab it is false that removes it.
-        bookstoreMainViewModel.getNewUserTabLiveData().observe(viewLifecycleOwner) {
+        bookstoreMainViewModel.newUserTabLiveData.observe(viewLifecycleOwner) {
             if (it == true) {
                 Logger.e(TAG, "onViewCreated removeNewUserTab", true)
                 removeNewUserTab()
             }
         }
 
-        bookstoreMainViewModel.getRefreshLiveData().observe(viewLifecycleOwner){
+        bookstoreMainViewModel.refreshLiveData.observe(viewLifecycleOwner){
             if (it == true) {
                 goBookstore()
             }

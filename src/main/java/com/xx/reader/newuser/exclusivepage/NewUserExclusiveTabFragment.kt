@@ -156,7 +156,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
         }
         bindStat()
         // Overwritten on every launch, so it holds the most recent visit time.
-        BookstoreLocalConfig.instance.setFirstVisitTime(System.currentTimeMillis())
+        BookstoreLocalConfig.setFirstVisitTime(System.currentTimeMillis())
     }
 
     override fun onDestroyView() {
