@@ -48,7 +48,7 @@ public final class RDM {
         if (impl != null) {
             // Defaults are reporting enabled, both extension values 0, and all three delivery
             // flags false.
-            impl.stat(eventName, true, 0, 0, eventMap, false, false, false, context);
+            impl.onUserAction(eventName, true, 0, 0, eventMap, false, false, false, context);
         } else {
             Logger.e("RDMCore", "IRDM 为空 : eventName" + eventName);
         }
@@ -58,7 +58,7 @@ public final class RDM {
         if (impl != null) {
             // Same as stat, but the last two delivery flags are true. statRealTime sets only the
             // first of these two.
-            impl.stat(eventName, true, 0, 0, eventMap, false, true, true, context);
+            impl.onUserAction(eventName, true, 0, 0, eventMap, false, true, true, context);
         } else {
             Logger.e("RDMCore", "IRDM 为空 : eventName" + eventName);
         }
@@ -66,7 +66,7 @@ public final class RDM {
 
     public static void statRealTime(String eventName, Map<String, String> eventMap, Context context) {
         if (impl != null) {
-            impl.stat(eventName, true, 0, 0, eventMap, false, true, false, context);
+            impl.onUserAction(eventName, true, 0, 0, eventMap, false, true, false, context);
         } else {
             Logger.e("RDMCore", "IRDM 为空 : eventName" + eventName);
         }
@@ -74,7 +74,7 @@ public final class RDM {
 
     public static void stat(String eventName, boolean reportEnabled, long statExt1, long statExt2, Map<String, String> eventMap, Context context) {
         if (impl != null) {
-            impl.stat(eventName, reportEnabled, statExt1, statExt2, eventMap, false, false, false, context);
+            impl.onUserAction(eventName, reportEnabled, statExt1, statExt2, eventMap, false, false, false, context);
         } else {
             Logger.e("RDMCore", "IRDM 为空 : eventName" + eventName);
         }
@@ -83,7 +83,7 @@ public final class RDM {
     public static void stat(String eventName, boolean reportEnabled, long statExt1, long statExt2, Map<String, String> eventMap, boolean immediately, boolean realTime, Context pContext) {
         if (impl != null) {
             // This overload always passes the debug-only flag as false.
-            impl.stat(eventName, reportEnabled, statExt1, statExt2, eventMap, immediately, realTime, false, pContext);
+            impl.onUserAction(eventName, reportEnabled, statExt1, statExt2, eventMap, immediately, realTime, false, pContext);
         } else {
             Logger.e("RDMCore", "IRDM 为空 : eventName" + eventName);
         }
@@ -91,7 +91,7 @@ public final class RDM {
 
     public static void stat(String eventName, boolean reportEnabled, long statExt1, long statExt2, Map<String, String> eventMap, boolean immediately, boolean realTime, boolean debugOnly, Context pContext) {
         if (impl != null) {
-            impl.stat(eventName, reportEnabled, statExt1, statExt2, eventMap, immediately, realTime, debugOnly, pContext);
+            impl.onUserAction(eventName, reportEnabled, statExt1, statExt2, eventMap, immediately, realTime, debugOnly, pContext);
         } else {
             Logger.e("RDMCore", "IRDM 为空 : eventName" + eventName);
         }

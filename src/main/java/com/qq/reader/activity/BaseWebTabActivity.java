@@ -33,7 +33,7 @@ public abstract class BaseWebTabActivity extends AbsBaseTabActivity
         menu.addMenuItem(MENU_ID_REFRESH, "刷新", null);
         menu.setMenuListener(new LinearBaseMenu.OnLinearMenuListener() {
             @Override
-            public boolean onMenuItemSelected(int featureId, Bundle args) {
+            public boolean onMenuItemClick(int featureId, Bundle args) {
                 menu.cancel();
                 return handleMenuItem(featureId, args);
             }

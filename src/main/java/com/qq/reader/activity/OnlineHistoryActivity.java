@@ -162,7 +162,7 @@ public class OnlineHistoryActivity extends ReaderBaseActivity implements
 
         contextMenu.setOnLinearMenuListener(new LinearBaseMenu.OnLinearMenuListener() {
             @Override
-            public boolean onMenuItemSelected(int menuid, Bundle args) {
+            public boolean onMenuItemClick(int menuid, Bundle args) {
                 switch (menuid) {
                     case 0: {
                         // This acts on the item captured at long-press time, not on the current

@@ -32,7 +32,7 @@ import com.qq.reader.cservice.download.book.DownloadBookManager;
 import com.qq.reader.cservice.download.book.DownloadBookTask;
 import com.qq.reader.cservice.download.book.BookDownloadListener;
 import com.qq.reader.framework.mark.DownloadMark;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.login.client.api.LoginBroadcast;
 import com.qq.reader.module.batDownload.view.BatDownloadBuyView;
 import com.qq.reader.module.readpage.business.addanmu.AdDanmuHandler;

@@ -48,7 +48,7 @@ import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.monitor.Log;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.common.stat.commstat.ServerLog;
+import com.xx.reader.common.stat.ServerLog;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
 import com.qq.reader.common.stat.newstat.StatManager;
 import com.qq.reader.common.stat.newstat.model.CardStatInfo;

@@ -198,7 +198,7 @@ public class VIPBrowser extends ReaderBaseActivity {
             menu
                     .setOnLinearMenuListener(new LinearBaseMenu.OnLinearMenuListener() {
                         @Override
-                        public boolean onMenuItemSelected(int menuId, Bundle data) {
+                        public boolean onMenuItemClick(int menuId, Bundle data) {
                             return handleMenuAction(menuId, data);
                         }
                     });

@@ -12,7 +12,7 @@ import com.qq.reader.cservice.adv.AdvertisementHandle;
 import com.qq.reader.pagloader.module.PagFileAdv3Data;
 import com.tencent.qmethod.pandoraex.monitor.ReceiverMonitor;
 import com.xx.reader.ReaderApplication;
-import com.xx.reader.common.utils.ReaderFileUtils;
+import com.qq.reader.common.utils.ReaderFileUtils;
 import com.ixlefen.component.businesstask.ReaderTaskFailedManager;
 import com.ixlefen.component.businesstask.ordinal.ReaderDownloadTask;
 import com.ixlefen.component.businesstask.ordinal.ReaderDownloadTaskListener;

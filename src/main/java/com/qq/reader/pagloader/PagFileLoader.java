@@ -121,7 +121,7 @@ public class PagFileLoader {
             }
 
             @Override
-            public void onResult(boolean successed) {
+            public void onFinish(boolean successed) {
                 if(successed) {
                     listener.onSuccess(savePath);
                     Logger.d("pagFileLoader", "downLoadUrl: " + url + " DownLoad success in path " + savePath);

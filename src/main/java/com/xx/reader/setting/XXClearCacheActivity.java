@@ -32,7 +32,7 @@ import com.qq.reader.view.ReaderToast;
 import com.qq.reader.view.ProgressDialogHelper;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
-import com.xx.reader.common.utils.ReaderFileUtils;
+import com.qq.reader.common.utils.ReaderFileUtils;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.component.imageloader.YWImageLoader;
 import com.ixlefen.component.task.ReaderTaskHandler;

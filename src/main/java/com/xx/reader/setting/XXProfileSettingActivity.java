@@ -55,7 +55,7 @@ import com.xx.reader.app.TrailModeHandler;
 import com.xx.reader.appconfig.Debug;
 import com.xx.reader.appconfig.ServerUrl;
 import com.xx.reader.common.stat.ServerLog;
-import com.xx.reader.common.utils.ReaderFileUtils;
+import com.qq.reader.common.utils.ReaderFileUtils;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.task.ReaderTaskHandler;

@@ -42,7 +42,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
-import com.xx.reader.common.utils.ReaderFileUtils;
+import com.qq.reader.common.utils.ReaderFileUtils;
 import com.ixlefen.component.rdm.RDM;
 
 import java.lang.reflect.Method;

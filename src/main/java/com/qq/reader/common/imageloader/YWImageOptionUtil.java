@@ -186,7 +186,7 @@ public class YWImageOptionUtil {
     public synchronized RequestOptionsConfig.RequestConfig roundedGrayConfig() {
 
         if (grayConfig == null) {
-            grayConfig = newBuilder().placeholder(R.drawable.skin_gray100).setRadius(YWCommonUtil.build(2.0f)).build()   ;
+            grayConfig = newBuilder().placeholder(R.drawable.skin_gray100).setRadius(YWCommonUtil.dpToPx(2.0f)).build()   ;
         }
         return grayConfig ;
 
@@ -204,8 +204,8 @@ public class YWImageOptionUtil {
         if(scaledDefaultConfig == null) {
             // 144 by 80 is passed through YWCommonUtil.a before use. Built once, so later changes
             // to that conversion are not picked up.
-            scaledDefaultConfig = newBuilder().placeholder(R.drawable.default_img_src).width(YWCommonUtil.build(144.0f))
-                    .height(YWCommonUtil.build(80.0f)).scaleType(RequestOptionsConfig.RequestConfig.ScaleType.CENTER_CROP).build()  ;
+            scaledDefaultConfig = newBuilder().placeholder(R.drawable.default_img_src).width(YWCommonUtil.dpToPx(144.0f))
+                    .height(YWCommonUtil.dpToPx(80.0f)).scaleType(RequestOptionsConfig.RequestConfig.ScaleType.CENTER_CROP).build()  ;
         }
         return scaledDefaultConfig;
     }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import com.qq.reader.common.Init
-import com.xx.reader.common.utils.ReaderFileUtils
+import com.qq.reader.common.utils.ReaderFileUtils
 import com.ixlefen.component.businesstask.ordinal.ReaderDownloadTask
 import com.ixlefen.component.businesstask.ordinal.ReaderDownloadTaskListener
 import com.ixlefen.component.task.ReaderTaskHandler

@@ -10,7 +10,7 @@ import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.xx.reader.bookshelf.model.Mark;
 import com.xx.reader.bookshelf.model.OnlineTag;
 import com.xx.reader.common.Constant;
-import com.xx.reader.common.utils.ReaderFileUtils;
+import com.qq.reader.common.utils.ReaderFileUtils;
 
 import java.io.File;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.utils.ViewHolder;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.module.sns.fansclub.dialog.FansSignInHelper;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.tencent.qmethod.pandoraex.monitor.RelationBootMonitor;

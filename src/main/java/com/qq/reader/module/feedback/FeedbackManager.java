@@ -13,7 +13,7 @@ import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
 import com.xx.reader.common.Constant;
 import com.xx.reader.common.stat.ServerLog;
-import com.xx.reader.common.utils.ReaderFileUtils;
+import com.qq.reader.common.utils.ReaderFileUtils;
 import com.xx.reader.cos.CosManager;
 import com.xx.reader.cos.CosUploadCallback;
 import com.ixlefen.baseutil.YWFileUtil;

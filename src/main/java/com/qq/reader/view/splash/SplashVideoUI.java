@@ -14,7 +14,7 @@ import com.qq.reader.activity.SplashBaseActivity;
 import com.qq.reader.common.imageloader.cache.disc.DisCacheDispatch;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.common.stat.commstat.ServerLog;
+import com.xx.reader.common.stat.ServerLog;
 import com.qq.reader.common.utils.Utility;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.adv.Advertisement;

@@ -11,7 +11,7 @@ import com.qq.reader.common.imageloader.cache.disc.DisCacheDispatch;
 import com.qq.reader.common.monitor.ActivityLeakSolution;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.common.stat.commstat.ServerLog;
+import com.xx.reader.common.stat.ServerLog;
 import com.qq.reader.common.utils.ReaderFileUtils;
 import com.qq.reader.common.utils.Utility;
 import com.qq.reader.component.logger.Logger;
@@ -236,7 +236,7 @@ public class SplashWebUI extends BaseSplash {
         ReaderDownloadTask task = new ReaderDownloadTask(ReaderApplication.getApplicationImp(), zipFile.getPath(), url);
         task.setListener(new ReaderDownloadTaskListenerImpl() {
             @Override
-            public void a(boolean isSucc) {
+            public void onDownloadFinished(boolean isSucc) {
                 boolean unzipResult = false;
                 // The zip's presence is checked instead of isSucc. The zip is deleted after
                 // unpacking, and the result is only logged.

@@ -54,7 +54,7 @@ import com.xx.reader.R;
 import com.xx.reader.api.listener.CommonCallback;
 import com.xx.reader.bookcomment.detail.bean.BaseResponse;
 import com.xx.reader.bookcomment.post.db.BookCommentDraft;
-import com.xx.reader.common.utils.ReaderFileUtils;
+import com.qq.reader.common.utils.ReaderFileUtils;
 import com.xx.reader.common.utils.TextWatcherImpl;
 import com.xx.reader.ugc.UgcService;
 import com.xx.reader.ugc.bookclub.adapter.TopicTypeAdapter;

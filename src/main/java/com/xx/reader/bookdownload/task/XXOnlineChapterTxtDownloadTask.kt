@@ -6,7 +6,7 @@ import com.xx.reader.api.bean.ChapterAuthResult
 import com.xx.reader.appconfig.ServerUrl
 import com.xx.reader.bookdownload.protocol.XXReadOnline
 import com.xx.reader.bookreader.BookFileParser
-import com.xx.reader.common.utils.ReaderFileUtils
+import com.qq.reader.common.utils.ReaderFileUtils
 import com.ixlefen.baseutil.YWFileUtil
 import com.ixlefen.component.businesstask.ReaderNetTaskRuntime
 import com.ixlefen.component.businesstask.ordinal.ReaderEncodingMap

@@ -2,6 +2,7 @@ package com.xx.reader.common.utils;
 
 import android.util.Log;
 
+import com.qq.reader.common.utils.ReaderFileUtils;
 import com.xx.reader.appconfig.Config;
 import com.ixlefen.baseutil.YWFileUtil;
 import com.ixlefen.component.task.ReaderTaskHandler;

@@ -16,7 +16,7 @@ import com.qq.reader.cservice.download.book.DownloadBookManager;
 import com.qq.reader.cservice.download.book.DownloadBookService;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.LocalMark;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.framework.mark.MarkFactory;
 import com.qq.reader.module.bookstore.qnative.business.HardCoverChecker;
 import com.qq.reader.module.comic.mark.ComicBookMark;

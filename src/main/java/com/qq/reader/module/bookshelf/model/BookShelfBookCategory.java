@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qq.reader.common.db.handle.BookmarkHandle;
 import com.qq.reader.common.utils.Utility;
 import com.qq.reader.component.logger.Logger;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.module.bookshelf.BookShelfComparators;
 import com.xx.reader.bookshelf.ui.BookshelfMoreActionMenu.SortBy;
 import com.ixlefen.baseutil.livedatabus.LiveDataBus;

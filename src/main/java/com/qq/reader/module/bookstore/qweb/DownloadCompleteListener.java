@@ -6,7 +6,7 @@ class DownloadCompleteListener extends ReaderDownloadTaskListenerImpl {
 	WebPageAdvHandle owner;
 
 	@Override
-	public void onDownloadFinish(boolean success) {
+	public void onDownloadFinished(boolean success) {
 		// A failed download posts nothing, so the image is left unchanged.
 		if (success)
 			owner.handler.obtainMessage(100).sendToTarget();

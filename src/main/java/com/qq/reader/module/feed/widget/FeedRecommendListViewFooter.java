@@ -27,18 +27,18 @@ public class FeedRecommendListViewFooter extends XListViewFooter {
     }
 
     @Override
-    protected void s(Context context) {
-        this.c = context;
+    protected void initView(Context context) {
+        this.context = context;
         footerLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.findpage_xlistview_footer, null);
         addView(footerLayout);
         // 底部布局的最外层容器框
-        d = footerLayout.findViewById(R.id.xlistview_footer_content);
+        contentView = footerLayout.findViewById(R.id.xlistview_footer_content);
         // 底部布局中的旋转progressBar
-        e = footerLayout.findViewById(R.id.xlistview_footer_progressbar);
+        progressBar = footerLayout.findViewById(R.id.xlistview_footer_progressbar);
         // 底部布局中的提示textView
-        f = footerLayout.findViewById(R.id.xlistview_footer_hint_textview);
+        hintView = footerLayout.findViewById(R.id.xlistview_footer_hint_textview);
         // 底部分割线
-        g = findViewById(R.id.xlistview_footer_divider);
+        dividerView = findViewById(R.id.xlistview_footer_divider);
         emptyView = findViewById(R.id.xlistview_emptyview);
     }
 
@@ -54,40 +54,40 @@ public class FeedRecommendListViewFooter extends XListViewFooter {
      */
     @Override
     public void setState(int state) {
-        g.setVisibility(View.GONE);
-        d.setVisibility(View.VISIBLE);
-        f.setTextColor(i);
+        dividerView.setVisibility(View.GONE);
+        contentView.setVisibility(View.VISIBLE);
+        hintView.setTextColor(normalTextColor);
 
         if (state == 5) {
-            d.setVisibility(View.GONE);
+            contentView.setVisibility(View.GONE);
             emptyView.setVisibility(VISIBLE);
         } else {
             emptyView.setVisibility(GONE);
             if (state == 3) {
-                e.setVisibility(View.GONE);
-                d.setVisibility(View.VISIBLE);
-                f.setText(R.string.findpage_xlistview_footer_nodata);
-                f.setVisibility(View.VISIBLE);
-                d.setBackgroundResource(R.drawable.findpage_simple_card_bg_selector);
-                f.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
-                g.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                contentView.setVisibility(View.VISIBLE);
+                hintView.setText(R.string.findpage_xlistview_footer_nodata);
+                hintView.setVisibility(View.VISIBLE);
+                contentView.setBackgroundResource(R.drawable.findpage_simple_card_bg_selector);
+                hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
+                dividerView.setVisibility(View.GONE);
                 if (footerLayout != null && noMoreClickListener != null) {
                     footerLayout.setOnClickListener(noMoreClickListener);
                 }
 
             } else if (state == 0) {
-                f.setVisibility(View.INVISIBLE);
-                d.setVisibility(View.INVISIBLE);
-                f.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
-                e.setVisibility(View.INVISIBLE);
+                hintView.setVisibility(View.INVISIBLE);
+                contentView.setVisibility(View.INVISIBLE);
+                hintView.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
+                progressBar.setVisibility(View.INVISIBLE);
             } else {
-                f.setVisibility(View.VISIBLE);
-                d.setVisibility(View.VISIBLE);
-                f.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
-                e.setVisibility(View.VISIBLE);
+                hintView.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.VISIBLE);
+                hintView.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
-        b = state;
-        e.setVisibility(View.GONE);
+        state = state;
+        progressBar.setVisibility(View.GONE);
     }
 }

@@ -18,19 +18,19 @@ public class FeedSteamFoot extends XListViewFooter {
     }
 
     @Override
-    protected void s(Context context) {
+    protected void initView(Context context) {
 
-        this.c = context;
+        this.context = context;
         footerLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.findpage_xlistview_footer, null);
         addView(footerLayout);
         // 底部布局的最外层容器框
-        d = footerLayout.findViewById(R.id.xlistview_footer_content);
+        contentView = footerLayout.findViewById(R.id.xlistview_footer_content);
         // 底部布局中的旋转progressBar
-        e = footerLayout.findViewById(R.id.xlistview_footer_progressbar);
+        progressBar = footerLayout.findViewById(R.id.xlistview_footer_progressbar);
         // 底部布局中的提示textView
-        f = footerLayout.findViewById(R.id.xlistview_footer_hint_textview);
+        hintView = footerLayout.findViewById(R.id.xlistview_footer_hint_textview);
         // 底部分割线
-        g = findViewById(R.id.xlistview_footer_divider);
+        dividerView = findViewById(R.id.xlistview_footer_divider);
     }
 
     /**
@@ -38,39 +38,39 @@ public class FeedSteamFoot extends XListViewFooter {
      */
     @Override
     public void setState(int state) {
-        g.setVisibility(View.GONE);
-        d.setVisibility(View.VISIBLE);
-        f.setTextColor(i);
+        dividerView.setVisibility(View.GONE);
+        contentView.setVisibility(View.VISIBLE);
+        hintView.setTextColor(normalTextColor);
 
         if (state == 5) {
-            e.setVisibility(View.GONE);
-            f.setText(com.xx.pay.R.string.xlistview_footer_hint_nonedata);
-            f.setVisibility(View.VISIBLE);
-            g.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            hintView.setText(com.xx.pay.R.string.xlistview_footer_hint_nonedata);
+            hintView.setVisibility(View.VISIBLE);
+            dividerView.setVisibility(View.GONE);
         } else if (state == 3) {
-            d.setVisibility(View.GONE);
-            e.setVisibility(View.GONE);
-            f.setVisibility(View.GONE);
+            contentView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            hintView.setVisibility(View.GONE);
 
         } else {
             if (state == 0) {
-                f.setVisibility(View.INVISIBLE);
-                d.setVisibility(View.INVISIBLE);
-                f.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
-                e.setVisibility(View.INVISIBLE);
+                hintView.setVisibility(View.INVISIBLE);
+                contentView.setVisibility(View.INVISIBLE);
+                hintView.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
+                progressBar.setVisibility(View.INVISIBLE);
             } else if (state == 4) {
-                f.setVisibility(View.VISIBLE);
-                d.setVisibility(View.VISIBLE);
-                f.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
-                f.setText(com.xx.pay.R.string.xlistview_footer_hint_errordata);
+                hintView.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.VISIBLE);
+                hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
+                hintView.setText(com.xx.pay.R.string.xlistview_footer_hint_errordata);
             } else {
-                f.setVisibility(View.VISIBLE);
-                d.setVisibility(View.VISIBLE);
-                f.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
-                e.setVisibility(View.VISIBLE);
+                hintView.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.VISIBLE);
+                hintView.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
-        b = state;
-        e.setVisibility(View.GONE);
+        state = state;
+        progressBar.setVisibility(View.GONE);
     }
 }

@@ -23,7 +23,7 @@ import com.qq.reader.utils.comment.ImageLimitHandlerManager;
 import com.qq.reader.view.ReaderToast;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
-import com.xx.reader.common.utils.ReaderFileUtils;
+import com.qq.reader.common.utils.ReaderFileUtils;
 import com.ixlefen.baseutil.YWKotlinExtensionKt;
 import com.ixlefen.component.rdm.RDM;
 

@@ -22,7 +22,7 @@ import com.qq.reader.view.BaseDialog
 import com.qq.reader.view.ReaderToast
 import com.xx.reader.R
 import com.xx.reader.ReaderApplication
-import com.xx.reader.common.utils.ReaderFileUtils
+import com.qq.reader.common.utils.ReaderFileUtils
 
 /**
  * Runs the avatar change: a picker dialog offering camera or album, the runtime permissions each

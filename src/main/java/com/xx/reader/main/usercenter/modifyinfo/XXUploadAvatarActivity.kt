@@ -18,7 +18,7 @@ import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor
 import com.xx.reader.R
 import com.xx.reader.ReaderApplication
 import com.xx.reader.appconfig.ServerUrl
-import com.xx.reader.common.utils.ReaderFileUtils
+import com.qq.reader.common.utils.ReaderFileUtils
 import com.xx.reader.net.FileEntity
 import com.xx.reader.net.NetReq
 import kotlinx.coroutines.launch

@@ -16,7 +16,7 @@ import com.qq.reader.common.db.handle.HistoryInfoHandler;
 import com.qq.reader.common.readertask.protocol.CollectBookListTask;
 import com.qq.reader.common.readertask.protocol.DeleteBookListTask;
 import com.qq.reader.common.readertask.protocol.UnCollectBookListTask;
-import com.qq.reader.common.stat.commstat.ServerLog;
+import com.xx.reader.common.stat.ServerLog;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.common.BookListBook;

@@ -33,7 +33,7 @@ public class GeneralXListFooter extends XListViewFooter {
     // 3: 无更多数据, 4: 加载失败, 5: 空页面, 6: 内容不可用, 其余: 加载中
     private void updateViewsForState(int state) {
         // Starts from the normal color; only state 4 below switches to the fail color.
-        hintTextView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
+        hintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
         if (state == 5 || state == 6) {
             contentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -60,24 +60,24 @@ public class GeneralXListFooter extends XListViewFooter {
             emptyView.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            hintTextView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
-            hintTextView.setText(params.noDataHint);
-            hintTextView.setVisibility(View.VISIBLE);
+            hintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
+            hintView.setText(params.noDataHint);
+            hintView.setVisibility(View.VISIBLE);
 
         } else if (state == 4) {
             emptyView.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            hintTextView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
-            hintTextView.setText(params.errorHint);
-            hintTextView.setVisibility(View.VISIBLE);
+            hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
+            hintView.setText(params.errorHint);
+            hintView.setVisibility(View.VISIBLE);
 
         } else {
             emptyView.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);
-            hintTextView.setVisibility(View.VISIBLE);
-            hintTextView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
-            hintTextView.setText(params.loadingHint);
+            hintView.setVisibility(View.VISIBLE);
+            hintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
+            hintView.setText(params.loadingHint);
             // The loading state also hides the progress bar, so only the loading text is visible.
             progressBar.setVisibility(View.GONE);
         }
@@ -102,14 +102,14 @@ public class GeneralXListFooter extends XListViewFooter {
     }
 
     @Override
-    protected void initViews(Context context) {
+    protected void initView(Context context) {
         this.context = context;
         // Inflated with a null root, so the layout root's own layout_ attributes are ignored.
         // addView then gives it this container's default params.
         View v = LayoutInflater.from(context).inflate(R.layout.general_xlistview_footer, null);
         contentView = v.findViewById(R.id.xlistview_footer_content);
         progressBar = v.findViewById(R.id.xlistview_footer_progressbar);
-        hintTextView = (TextView) v.findViewById(R.id.xlistview_footer_hint_textview);
+        hintView = (TextView) v.findViewById(R.id.xlistview_footer_hint_textview);
         emptyView = (EmptyView) v.findViewById(R.id.xlistview_emptyview);
         addView(v);
     }

@@ -20,7 +20,7 @@ public class FamousAuthorSayXListFooter extends XListViewFooter {
     }
 
     @Override
-    protected void initFooterView(Context context) {
+    protected void initView(Context context) {
         this.mContext = context;
         View moreView = LayoutInflater.from(this.mContext).inflate(R.layout.famousauthorsayxlistview_footer, null);
         this.mContentView = moreView.findViewById(R.id.xlistview_footer_content);

@@ -42,7 +42,7 @@ import com.xx.reader.api.bean.NetResult
 import com.xx.reader.api.listener.Callback
 import com.xx.reader.common.ui.LinearSpaceItemDeco
 import com.xx.reader.common.ui.widget.CommonDialog
-import com.xx.reader.common.utils.ReaderFileUtils
+import com.qq.reader.common.utils.ReaderFileUtils
 import com.xx.reader.virtualcharacter.R
 import com.xx.reader.virtualcharacter.VCLocalConfig
 import com.xx.reader.virtualcharacter.databinding.VcActivitySetCharacterImageBinding

@@ -17,7 +17,7 @@ import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.common.stat.commstat.ServerLog;
+import com.xx.reader.common.stat.ServerLog;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.Utility;

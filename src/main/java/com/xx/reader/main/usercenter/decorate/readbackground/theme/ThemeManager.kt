@@ -3,7 +3,7 @@ package com.xx.reader.main.usercenter.decorate.readbackground.theme
 import android.annotation.SuppressLint
 import com.qq.reader.component.logger.Logger
 import com.xx.reader.common.Constant
-import com.xx.reader.common.utils.ReaderFileUtils
+import com.qq.reader.common.utils.ReaderFileUtils
 import com.ixlefen.baseutil.YWFileUtil
 import com.ixlefen.baseutil.YWNetUtil
 import com.ixlefen.networking.http.Http
