@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.ixlefen.baseutil.YWNetUtil;
 import com.qq.reader.view.videoplayer.view.VideoPlayerView;
 import com.xx.reader.ReaderApplication;
 
 /**
- * Watches connectivity for the video lists: tells its listener whether the device is on Wi-Fi, on
- * a mobile network or offline, so that videos auto-play only where they should.
+ * Watches connectivity for the video pages: while registered, each change is reported to the
+ * listener as Wi-Fi, mobile or no connection.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
@@ -20,12 +20,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         void onNetworkChange(VideoPlayerView.NetworkStatus status);
     }
 
-    private NetworkChangeListener listener;
-    private Context context;
+    private final NetworkChangeListener listener;
+    private final Context context;
     private boolean registered;
-
-    public NetworkChangeReceiver() {
-    }
 
     public NetworkChangeReceiver(NetworkChangeListener listener, Context context) {
         this.listener = listener;
@@ -33,56 +30,39 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     public void register() {
-        if (registered || context == null) {
-            return;
+        if (!registered && context != null) {
+            context.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registered = true;
         }
-        context.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        registered = true;
     }
 
     public void unregister() {
-        if (!registered || context == null) {
-            return;
-        }
-        try {
+        if (registered) {
+            registered = false;
             context.unregisterReceiver(this);
-        } catch (IllegalArgumentException ignored) {
         }
-        registered = false;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (listener != null && intent != null
-                && ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+        if (listener != null && ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             listener.onNetworkChange(getNetworkStatus(context));
         }
     }
 
     public static VideoPlayerView.NetworkStatus getNetworkStatus(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        if (info == null || !info.isConnected()) {
+        if (!YWNetUtil.isNetworkAvailable(context)) {
             return VideoPlayerView.NetworkStatus.NOT_CONNECTED;
         }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return VideoPlayerView.NetworkStatus.CONNECTED_WIFI;
-        }
-        return VideoPlayerView.NetworkStatus.CONNECTED_4G;
+        return YWNetUtil.isMobileNetwork(context) ? VideoPlayerView.NetworkStatus.CONNECTED_4G
+                : VideoPlayerView.NetworkStatus.CONNECTED_WIFI;
     }
 
     public static boolean isNetworkUnavailable() {
-        return getNetworkStatus(ReaderApplication.getApplicationImp()) == VideoPlayerView.NetworkStatus.NOT_CONNECTED;
+        return !YWNetUtil.isNetworkAvailable(ReaderApplication.getApplicationImp());
     }
 
     public static boolean isMobileNetwork() {
-        return getNetworkStatus(ReaderApplication.getApplicationImp()) == VideoPlayerView.NetworkStatus.CONNECTED_4G;
-    }
-
-    private static NetworkInfo activeNetwork(Context context) {
-        if (context == null) {
-            return null;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm != null ? cm.getActiveNetworkInfo() : null;
+        return YWNetUtil.isMobileNetwork(ReaderApplication.getApplicationImp());
     }
 }

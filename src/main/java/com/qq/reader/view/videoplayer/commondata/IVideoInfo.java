@@ -1,15 +1,14 @@
 package com.qq.reader.view.videoplayer.commondata;
 
-/**
- * What a video player needs of a video: its source, first frame, id and play mode.
- */
+/** What the video player needs of a video: its file or URL, first frame, id and play mode. */
 public interface IVideoInfo {
-
-    String getVideoPath();
-
     String getFirstFramePath();
+
+    int getJumptype();
 
     String getVideoId();
 
     int getVideoMode();
+
+    String getVideoPath();
 }
