@@ -30,14 +30,14 @@ public class NativeBookStackTagSplitPage extends NativeCommonServerPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         NativeAction action = new NativeAction(bundle);
         return action.buildUrl(OldServerUrl.BASE_URL, "allTags?");
     }
 
     @Override
-    public void fillData(JSONObject rootNode) {
-        super.fillData(rootNode);
+    public void applyJson(JSONObject rootNode) {
+        super.applyJson(rootNode);
         JSONArray data = rootNode.optJSONArray("data");
         for (int i = 0; i < data.length(); i++) {
             JSONObject item = data.optJSONObject(i);

@@ -20,7 +20,7 @@ public class NativeBookStoreOriginRankThirdPage extends NativeServerRankDetailLi
 
 
     @Override
-    public void fillData(JSONObject rootNode) {
+    public void applyJson(JSONObject rootNode) {
 
 
         if (rootNode == null) {

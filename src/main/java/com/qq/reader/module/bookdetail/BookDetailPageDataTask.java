@@ -115,7 +115,7 @@ public class BookDetailPageDataTask extends LoadNativePageDataTask {
                         e.printStackTrace();
                     }
                     inputStream = new ByteArrayInputStream(byteOut.toByteArray());
-                    PageDataLoader.f().j(url, inputStream, null);
+                    PageDataLoader.getInstance().saveCacheData(url, inputStream, null);
 
                 } finally {
                     if (inputStream != null)
@@ -248,7 +248,7 @@ public class BookDetailPageDataTask extends LoadNativePageDataTask {
         Bundle arguments = new Bundle(mPage.getArguments());
         //执行第二页请求允许创建空对象
         arguments.putString("URL_BUILD_PERE_SIGNAL", "nextpage");
-        NativeLocalDetailPage page2 = (NativeLocalDetailPage) PageManager.b().c(arguments, mPage.getEventListener());
+        NativeLocalDetailPage page2 = (NativeLocalDetailPage) PageManager.getInstance().createPage(arguments, mPage.getEventListener());
         secondPageListener = new BookDetailSecondPageNetTaskListener(page2) {
             @Override
             public void onLoadComplete(boolean isSuccess, NativeLocalDetailPage page) {

@@ -57,8 +57,8 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
     }
 
     @Override
-    public void fillData(JSONObject json) {
-        super.fillData(json);
+    public void applyJson(JSONObject json) {
+        super.applyJson(json);
         // A missing or nonzero code adds no cards and leaves the expiry unchanged.
         int code = json.optInt("code", -1);
         if (code != 0) {

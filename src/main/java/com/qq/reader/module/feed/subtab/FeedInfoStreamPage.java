@@ -53,7 +53,7 @@ public class FeedInfoStreamPage extends FeedBasePage {
     }
 
     @Override
-    public void fillData(JSONObject json) {
+    public void applyJson(JSONObject json) {
         // An error code or an empty "dataList" returns before super.fillData. Cards, expiry and
         // hasData then keep their previous values.
         int code = json.optInt("code", -1);
@@ -64,7 +64,7 @@ public class FeedInfoStreamPage extends FeedBasePage {
         if (dataList == null || dataList.length() <= 0) {
             return;
         }
-        super.fillData(json);
+        super.applyJson(json);
         // Cards that CardBuilder cannot build are never added, so a non-empty dataList can still
         // leave hasData false.
         if (cardList.size() == 0) {

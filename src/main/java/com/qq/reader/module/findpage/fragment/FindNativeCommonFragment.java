@@ -312,7 +312,7 @@ public abstract class FindNativeCommonFragment extends ReaderBaseFragment {
         // With refreshing true the view state is left alone, because the pull-down spinner already
         // shows progress. Otherwise, content is shown at once if the loader answered from the DB,
         // and the loading view is shown if it did not.
-        boolean isFromDb = PageDataLoader.getInstance().loadData(getApplicationContext(), mHoldPage,
+        boolean isFromDb = PageDataLoader.getInstance().loadPage(getApplicationContext(), mHoldPage,
                 mHandler, false);
         if (!refreshing) {
             if (isFromDb) {

@@ -18,7 +18,7 @@ public class MessageSecondUnionPage extends NativeCommonServerPage {
     }
 
     @Override
-    protected void fillData(JSONObject jsonObject, JSONObject otherJsonObject) {
+    public void applyJson(JSONObject jsonObject, JSONObject otherJsonObject) {
 
     }
 

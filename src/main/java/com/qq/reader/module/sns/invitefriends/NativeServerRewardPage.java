@@ -60,7 +60,7 @@ public class NativeServerRewardPage extends NativeServerPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle arguments) {
+    public String buildRequestUrl(Bundle arguments) {
         // Stored for applyJson, which branches on the same tag, so this must run before the
         // response is applied.
         actionTag = arguments.getString("KEY_ACTIONTAG");

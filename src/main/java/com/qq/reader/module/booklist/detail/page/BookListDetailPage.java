@@ -132,7 +132,7 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
     }
 
     @Override
-    public String getRequestUrl(Bundle _params) {
+    public String buildRequestUrl(Bundle _params) {
         NativeAction builder = new NativeAction(_params);
         this.booklistId = _params.getLong("key_booklist_id");
         this.pereSignal = _params.getString("URL_BUILD_PERE_SIGNAL");
@@ -152,7 +152,7 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
 
 
     @Override
-    public void fillData(JSONObject json) {
+    public void applyJson(JSONObject json) {
         // Each response replaces the cards and models; addMore does the merging across pages.
         this.cardList.clear();
         if (bookList != null && bookList.getBookListModelList() != null) {

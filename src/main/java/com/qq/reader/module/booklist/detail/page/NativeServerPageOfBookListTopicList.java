@@ -73,7 +73,7 @@ public class NativeServerPageOfBookListTopicList extends NativeFixedServerPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle _params) {
+    public String buildRequestUrl(Bundle _params) {
         NativeAction builder = new NativeAction(_params);
         // Defaults to "1" when the bundle has no action tag; the tag is the only URL parameter.
         String actionTag = _params.getString("KEY_ACTIONTAG", "1");
@@ -98,7 +98,7 @@ public class NativeServerPageOfBookListTopicList extends NativeFixedServerPage {
      * atom.
      */
     @Override
-    public void fillData(JSONObject json) {
+    public void applyJson(JSONObject json) {
         this.cardList.clear();
         if (json == null) {
             return;

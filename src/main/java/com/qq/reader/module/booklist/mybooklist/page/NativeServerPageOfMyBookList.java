@@ -46,8 +46,8 @@ public class NativeServerPageOfMyBookList extends NativeServerPage {
     }
 
     @Override
-    public void fillData(JSONObject jSONObject) {
-        super.fillData(jSONObject);
+    public void applyJson(JSONObject jSONObject) {
+        super.applyJson(jSONObject);
         // Any cards left by super.fillData are dropped, since this page renders from the model
         // instead.
         if (this.cardList != null && this.cardList.size() > 0) {

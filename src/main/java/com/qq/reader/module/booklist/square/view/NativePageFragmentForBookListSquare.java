@@ -89,10 +89,10 @@ public class NativePageFragmentForBookListSquare
     @Override
     protected boolean handleMessageImp(Message message) {
         if (message.what == 500007) {
-            this.mAdapter.bindPage(this.mHoldPage);
+            this.mAdapter.setPage(this.mHoldPage);
             // If no rebind is needed and an adapter is already attached, a change notification is
             // enough. Otherwise the adapter is set again, which also covers the first attach.
-            if ((!this.mAdapter.needsRebind()) && (this.mXListView.getAdapter() != null)) {
+            if ((!this.mAdapter.needResetAdapter()) && (this.mXListView.getAdapter() != null)) {
                 this.mAdapter.notifyDataSetChanged();
                 return true;
             }

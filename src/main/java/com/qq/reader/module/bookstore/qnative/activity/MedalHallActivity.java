@@ -263,7 +263,7 @@ public class MedalHallActivity extends AbsBaseTabActivity implements ViewPager.O
         try {
             mHoldPage = (NativeServerPageMedalHall) PageManager.getInstance()
                     .createPage(extras, this);
-            boolean updateImmediately = PageDataLoader.getInstance().loadPageData(
+            boolean updateImmediately = PageDataLoader.getInstance().loadPage(
                     getApplicationContext(), mHoldPage, mHandler, holdExist);
             // When backThread is true, every view update is skipped.
             if (!backThread) {

@@ -47,7 +47,7 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
         if (this.adapter == null) {
             return;
         }
-        this.adapter.clearData();
+        this.adapter.clear();
         this.adapter.notifyDataSetChanged();
     }
 
@@ -190,7 +190,7 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
         this.adapter.setPage(this.page);
         // The list is only re-bound when the adapter asks for it or has no adapter yet. Otherwise
         // it is notified, which keeps the ListView's scroll position that setAdapter would reset.
-        if (!this.adapter.needsRebind() && this.listView.getAdapter() != null) {
+        if (!this.adapter.needResetAdapter() && this.listView.getAdapter() != null) {
             this.adapter.notifyDataSetChanged();
         } else {
             this.listView.setAdapter(this.adapter);

@@ -156,7 +156,7 @@ public class NativeBookStorePreviousJournalActivity extends AbsBaseTabActivity i
         // A true result means the data is already available, so it is shown at once. Otherwise the
         // loading view stays up until a 500000/500001 or 500004 message arrives.
         boolean isReady = PageDataLoader.getInstance()
-                .loadWithCache(appContext, page, mHandler, useCache);
+                .loadPage(appContext, page, mHandler, useCache);
         if (isReady) {
             notifyData();
             showContent();

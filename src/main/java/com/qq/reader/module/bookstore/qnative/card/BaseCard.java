@@ -172,6 +172,11 @@ public abstract class BaseCard implements IStat {
         return mExpiredTime > 0 && mExpiredTime <= System.currentTimeMillis();
     }
 
+    /** Sets when the card's data expires (ms); a time in the past makes it stale now. */
+    public void setExpiredTime(long time) {
+        mExpiredTime = time;
+    }
+
     /**
      * Picks count distinct indexes out of 0..total-1, in order when not shuffling, at random
      * otherwise.

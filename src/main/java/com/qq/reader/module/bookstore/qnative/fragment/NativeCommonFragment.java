@@ -62,7 +62,7 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
         Bundle bundle = new Bundle(this.mHoldPage.getArguments());
         initNextPageBundle(bundle);
         this.mNextPage = PageManager.getInstance().createPage(bundle, this);
-        PageDataLoader.getInstance().loadData(getApplicationContext(), this.mNextPage, this.mHandler, false);
+        PageDataLoader.getInstance().loadPage(getApplicationContext(), this.mNextPage, this.mHandler, false);
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
         }
         initPrePageBundle(bundle2);
         this.mNextPage = PageManager.getInstance().createPage(bundle2, this);
-        PageDataLoader.getInstance().loadData(getApplicationContext(), this.mNextPage, this.mHandler, false);
+        PageDataLoader.getInstance().loadPage(getApplicationContext(), this.mNextPage, this.mHandler, false);
     }
 
     @Override
@@ -402,7 +402,7 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
 
     protected void tryObtainDataWithNet(boolean z, boolean z2) {
         // Returns true when data is already available, so the loading view can be skipped.
-        boolean h = PageDataLoader.getInstance().loadData(getApplicationContext(), this.mHoldPage, this.mHandler, z);
+        boolean h = PageDataLoader.getInstance().loadPage(getApplicationContext(), this.mHoldPage, this.mHandler, z);
         // When the second flag is true the visible state is left alone, and the result message
         // updates it later.
         if (!z2) {

@@ -56,7 +56,7 @@ public abstract class NativeCommonGridViewFragment extends NativeCommonFragment 
         if (mAdapter == null) {
             mAdapter = getGridviewAdapter();
         }
-        mAdapter.setHoldPage(mHoldPage);
+        mAdapter.setPage(mHoldPage);
         mGridView.setAdapter(mAdapter);
         mGridView.setAreHeadersSticky(false);
     }
@@ -67,7 +67,7 @@ public abstract class NativeCommonGridViewFragment extends NativeCommonFragment 
         if (mAdapter != null) {
             // A reset or a never-attached grid needs a full setAdapter; otherwise only a change
             // notice is sent.
-            if (mAdapter.isNeedReset() || mGridView.getAdapter() == null) {
+            if (mAdapter.needResetAdapter() || mGridView.getAdapter() == null) {
                 mGridView.setAdapter(mAdapter);
             } else {
                 mAdapter.notifyDataSetChanged();

@@ -126,7 +126,7 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
             }
         }
 
-        mAdapter.setHoldPage(mHoldPage);
+        mAdapter.setPage(mHoldPage);
         mXListView.setShowFooter(showFooter());
         mXListView.setAdapter(mAdapter);
     }
@@ -135,7 +135,7 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
     public void notifyData() {
         super.notifyData();
         if (mAdapter != null) {
-            if (mAdapter.isNeedReset() || mXListView.getAdapter() == null) {
+            if (mAdapter.needResetAdapter() || mXListView.getAdapter() == null) {
                 mXListView.setAdapter(mAdapter);
             } else {
                 mAdapter.notifyDataSetChanged();

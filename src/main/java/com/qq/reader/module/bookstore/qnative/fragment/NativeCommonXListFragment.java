@@ -102,7 +102,7 @@ public abstract class NativeCommonXListFragment extends NativeCommonFragment {
                 mAdapter = new NativeBookStoreIndexAdapter(ReaderApplication.getApplicationImp());
             }
         }
-        mAdapter.setHoldPage(mHoldPage);
+        mAdapter.setPage(mHoldPage);
         mXListView.setShowFooter(showFooter());
         mXListView.setAdapter(mAdapter);
     }
@@ -113,7 +113,7 @@ public abstract class NativeCommonXListFragment extends NativeCommonFragment {
         if (mAdapter != null) {
             // A reset or an unattached list needs a full setAdapter; otherwise only a change
             // notice is sent.
-            if (mAdapter.isNeedReset() || mXListView.getAdapter() == null) {
+            if (mAdapter.needResetAdapter() || mXListView.getAdapter() == null) {
                 mXListView.setAdapter(mAdapter);
             } else {
                 mAdapter.notifyDataSetChanged();

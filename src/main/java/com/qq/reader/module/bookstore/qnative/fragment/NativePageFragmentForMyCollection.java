@@ -45,7 +45,7 @@ public class NativePageFragmentForMyCollection extends NativePageFragmentforOthe
                         // The adapter is given the page again and rebuilt before notifying, so the
                         // removed card disappears.
                         mAdapter.setPage(mHoldPage);
-                        mAdapter.updateData();
+                        mAdapter.needResetAdapter();
                         mAdapter.notifyDataSetChanged();
                         break;
                     }

@@ -61,7 +61,7 @@ public class NativePageFragmentForOperationCategory extends NativePageFragmentfo
             mAdapter.setPage(mHoldPage);
             // A notify is enough only when updateData returns false and the list already has an
             // adapter. Otherwise the adapter is attached again.
-            if (!mAdapter.updateData() && mXListView.getAdapter() != null) {
+            if (!mAdapter.needResetAdapter() && mXListView.getAdapter() != null) {
                 mAdapter.notifyDataSetChanged();
             } else {
                 mXListView.setAdapter(mAdapter);

@@ -456,7 +456,7 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
             // the reply as a next page.
             this.mCurPageStatus = 1;
             this.mNextPage.setPageLimit(1001);
-            PageDataLoader.getInstance().loadData(getApplicationContext(), this.mNextPage, this.mHandler, false);
+            PageDataLoader.getInstance().loadPage(getApplicationContext(), this.mNextPage, this.mHandler, false);
             return;
         }
         hideLoadingPage();
@@ -549,7 +549,7 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
     private void tryObtainDataWithNet(boolean isRefresh) {
         Logger.d("NativePageFragmentSelectedAble", "tryObtainDataWithNet  in Fragment " + ((NativeServerPage) this.mHoldPage).getUrl());
         this.swipeRefresh.setRefreshing(true);
-        PageDataLoader.getInstance().loadData(getApplicationContext(), this.mHoldPage, this.mHandler, isRefresh);
+        PageDataLoader.getInstance().loadPage(getApplicationContext(), this.mHoldPage, this.mHandler, isRefresh);
     }
 
     public void bindSearchTitleCardListener() {
@@ -1092,7 +1092,7 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
         // This refetches the held page without the refresh flag and stops the swipe spinner.
         Logger.d("NativePageFragmentSelectedAble", "onUpdate  in Fragment " + ((NativeServerPage) this.mHoldPage).getUrl());
         this.swipeRefresh.setRefreshing(false);
-        PageDataLoader.getInstance().loadData(getApplicationContext(), this.mHoldPage, this.mHandler, false);
+        PageDataLoader.getInstance().loadPage(getApplicationContext(), this.mHoldPage, this.mHandler, false);
     }
 
     @Override

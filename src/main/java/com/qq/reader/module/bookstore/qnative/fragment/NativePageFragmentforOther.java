@@ -147,9 +147,10 @@ public class NativePageFragmentforOther extends NativePageFragment {
         PageDataLoader.getInstance().loadPage(getApplicationContext(), mNextPage, getHandler(), !isNextPageUseCache());
     }
 
-    /** Makes the bundle of the next page: the next KEY_PAGEINDEX. */
+    /** Makes the bundle of the next page: the next KEY_PAGEINDEX, marked as a next page. */
     protected void configNextPageBundle(Bundle nextBundle) {
         nextBundle.putLong("KEY_PAGEINDEX", nextBundle.getLong("KEY_PAGEINDEX", 1) + 1);
+        nextBundle.putString("URL_BUILD_PERE_SIGNAL", "nextpage");
     }
 
     protected boolean isNextPageUseCache() {

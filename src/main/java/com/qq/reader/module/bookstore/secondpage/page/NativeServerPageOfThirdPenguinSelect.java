@@ -37,7 +37,7 @@ public class NativeServerPageOfThirdPenguinSelect extends NativeFixedServerPage 
     }
 
     @Override
-    public String getPageUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         return SecondPageUrlUtil.buildUrl(OldServerUrl.SERVER_URL + "select/second/penguinrmd", bundle);
     }
 

@@ -59,7 +59,7 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         String url = bundle.getString("KEY_JUMP_PAGE_URL");
         // firstLoad is read per page id. For example, url "abc" with firstLoad 1 gives SERVER_URL
         // + "select/abc?firstload=1". With no url this returns null.

@@ -21,7 +21,7 @@ public final class FreeRecommendPage extends FeedPageWithInfoStream {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(OldServerUrl.SERVER_URL)
                 .append("selectFreeRecommend?tabtype=0");

@@ -58,7 +58,7 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
      * 20 and position "1,2,3", it gives BASE_URL?signal=a&cursor=20&pageposition=1,2,3. The values
      * are appended as they are.
      */
-    private String buildUrl(Bundle bundle) {
+    private String buildRequestUrl(Bundle bundle) {
         String URL = OldServerUrl.BookCommentSquareUrl.BASE_URL;
         StringBuilder builder = new StringBuilder(URL);
         builder.append("?");

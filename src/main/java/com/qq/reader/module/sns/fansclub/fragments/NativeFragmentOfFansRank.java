@@ -61,7 +61,7 @@ public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
                 mNextPage = PageManager.getInstance().createPage(mNextBundle, this);
                 mCurPageStatus = 1;
                 mNextPage.setPageLimit(1001);
-                PageDataLoader.getInstance().loadData(getApplicationContext(), mNextPage, mHandler, false);
+                PageDataLoader.getInstance().loadPage(getApplicationContext(), mNextPage, mHandler, false);
             } else {
                 if (this.mXListView != null) {
                     this.mXListView.setNoMoreData();
@@ -177,7 +177,7 @@ public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
     protected void tryObtainDataWithNet(boolean hasCache, boolean IsQuickLoad) {
         // loadData returns true when cached data is already available. A non-quick load then shows
         // that data at once instead of the loading page.
-        final boolean hasCachePairedWithBook = PageDataLoader.getInstance().loadData(getApplicationContext(), mHoldPage, mHandler, false);
+        final boolean hasCachePairedWithBook = PageDataLoader.getInstance().loadPage(getApplicationContext(), mHoldPage, mHandler, false);
         if (!IsQuickLoad) {
             if (hasCachePairedWithBook) {
                 notifyData();

@@ -97,7 +97,7 @@ public class NativeServerPageOfFansClubTabFans extends NativeServerPageOfFansClu
     }
 
     @Override
-    public String getRequestUrl(Bundle objData) {
+    public String buildRequestUrl(Bundle objData) {
         String url = null;
         // Refreshed per request so the honor and rank cards parsed from this response get the
         // requested ctype.

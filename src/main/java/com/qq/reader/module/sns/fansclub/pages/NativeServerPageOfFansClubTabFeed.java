@@ -271,7 +271,7 @@ public class NativeServerPageOfFansClubTabFeed extends NativeServerPageOfFansClu
     }
 
     @Override
-    public String getRequestUrl(Bundle objData) {
+    public String buildRequestUrl(Bundle objData) {
         String url = null;
         pereBookId = objData.getLong("URL_BUILD_PERE_BOOK_ID");
         int pageCtype = objData.getInt("CTYPE");

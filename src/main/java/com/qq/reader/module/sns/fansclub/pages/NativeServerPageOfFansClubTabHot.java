@@ -21,7 +21,7 @@ public class NativeServerPageOfFansClubTabHot extends NativeServerPageOfFansClub
      * comment/bookcomments?tab=1&book=0&ctype=2.
      */
     @Override
-    public String getRequestUrl(Bundle objData) {
+    public String buildRequestUrl(Bundle objData) {
         pereBookId = objData.getLong("URL_BUILD_PERE_BOOK_ID");
         int pageCtype = objData.getInt("CTYPE");
         boolean needFansClubHeader = objData.getBoolean("fansclub_need_header", true);

@@ -32,7 +32,7 @@ public class NativeServerPageOfFansGiftDetail extends NativeCommonServerPage {
      * fandom/giftDetail?giftId=7&bid=100.
      */
     @Override
-    public String getRequestUrl(Bundle objData) {
+    public String buildRequestUrl(Bundle objData) {
         String url = "";
         if (objData != null) {
             url += "?giftId=" + objData.getString("fans_gift_id") + "&bid=" + objData.getString("bid");

@@ -59,7 +59,7 @@ public class NativeServerPageOfFansGiftList extends NativeGridViewUsedServerPage
     }
 
     @Override
-    public String buildUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         String str;
         if (bundle != null) {
             String string = bundle.getString("bid");

@@ -74,7 +74,7 @@ public class NativeServerPageOfFansRankList extends NativeServerPage {
     }
 
     @Override
-    public String buildUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         String ret;
         NativeAction nativeAction = new NativeAction(bundle);
         // Also stores actionTag, bid and pageIndex, which applyJson and the cards depend on. The

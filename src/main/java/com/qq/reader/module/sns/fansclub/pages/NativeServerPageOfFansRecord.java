@@ -60,7 +60,7 @@ public class NativeServerPageOfFansRecord extends NativeServerPage {
     }
 
     @Override
-    public String buildUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         // The action tag followed by "?" forms the path passed to composeUrl.
         String b = new NativeAction(bundle).buildUrl(OldServerUrl.FansClubUrl.FANS_RECORD_URL, bundle.getString("KEY_ACTIONTAG") + "?");
         return b;

@@ -49,7 +49,7 @@ public class NativeServerPageOfFansTask extends NativeCommonServerPage {
     }
 
     @Override
-    public String buildUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         // Read here and stamped on every card as mFromBid in addCard. If buildUrl has not run
         // first, cards get 0.
         this.bookId = bundle.getLong("URL_BUILD_PERE_BOOK_ID", 0);

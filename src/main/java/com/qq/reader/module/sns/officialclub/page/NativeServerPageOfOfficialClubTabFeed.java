@@ -108,7 +108,7 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
     }
 
     @Override
-    public String getRequestUrl(Bundle mArgs) {
+    public String buildRequestUrl(Bundle mArgs) {
         NativeAction action = new NativeAction(mArgs);
         return action.buildUrl("nativepage/comment/indexforcommonzone?");
     }

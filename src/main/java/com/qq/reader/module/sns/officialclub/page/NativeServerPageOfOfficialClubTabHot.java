@@ -34,7 +34,7 @@ public class NativeServerPageOfOfficialClubTabHot extends NativeServerPageOfOffi
     }
 
     @Override
-    public String getRequestUrl(Bundle mArgs) {
+    public String buildRequestUrl(Bundle mArgs) {
         NativeAction action = new NativeAction(mArgs);
         return action.buildUrl("nativepage/comment/list?sort=2&subtype=0");
     }

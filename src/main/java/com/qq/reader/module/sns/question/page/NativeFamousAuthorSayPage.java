@@ -49,7 +49,7 @@ public class NativeFamousAuthorSayPage extends NativeCommonServerPage {
     }
 
     @Override
-    public String buildUrl(Bundle arguments) {
+    public String buildRequestUrl(Bundle arguments) {
         // A missing page index marks the first request. Any stored value, including 0, requests
         // the question list.
         long pageIndex = arguments.getLong("KEY_PAGEINDEX", -1);

@@ -24,7 +24,7 @@ public class NativeFamousAuthorSaySecondPage extends NativeFixedServerPage {
     }
 
     @Override
-    public String buildUrl(Bundle arguments) {
+    public String buildRequestUrl(Bundle arguments) {
         NativeAction action = new NativeAction(arguments);
 
         String baseUrl = action.buildUrl(OldServerUrl.FAMOUS_AUTHOR_SAY_QA_LIST, "");

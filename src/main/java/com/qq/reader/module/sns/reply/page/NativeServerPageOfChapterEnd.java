@@ -435,7 +435,7 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
     }
 
     @Override
-    public String buildUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         NativeAction nativeAction = new NativeAction(bundle);
         this.jumpPageId = bundle.getString("KEY_JUMP_PAGEDID");
         this.pereChapterId = bundle.getInt("URL_BUILD_PERE_CHAPTER_ID");

@@ -47,8 +47,8 @@ public class NativeAuthorAllBooksPage extends NativeServerPage implements Server
 
 
     @Override
-    public String buildUrl(Bundle bundle) {
-        return super.buildUrl(bundle);
+    public String buildRequestUrl(Bundle bundle) {
+        return super.buildRequestUrl(bundle);
     }
 
 

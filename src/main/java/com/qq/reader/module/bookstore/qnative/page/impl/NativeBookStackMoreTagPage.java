@@ -35,7 +35,7 @@ public class NativeBookStackMoreTagPage extends NativeCommonServerPage {
 
 
     @Override
-    public String buildUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         return new NativeAction(bundle)
                 .b(OldServerUrl.a, "allTags?");
     }

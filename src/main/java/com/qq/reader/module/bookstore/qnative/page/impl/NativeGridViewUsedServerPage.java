@@ -42,7 +42,7 @@ public class NativeGridViewUsedServerPage extends NativeCommonServerPage {
     }
 
     @Override
-    public String buildUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         return null;
     }
 

@@ -51,7 +51,7 @@ public class NativeHostUserCenterPage extends NativeFixedServerPage {
     }
 
     @Override
-    public String getPageUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         return OldServerUrl.USER_CENTER_URL;
     }
 

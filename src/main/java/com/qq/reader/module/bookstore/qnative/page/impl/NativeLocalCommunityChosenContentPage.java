@@ -17,7 +17,7 @@ public class NativeLocalCommunityChosenContentPage extends NativeServerPage {
     }
 
     @Override
-    public String getUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         // A missing "pushTime" in the bundle still produces the "?pushTime=" query with no value.
         return (new NativeAction(bundle)).buildUrl(OldServerUrl.COMMUNITY_CHOSEN_CONTENT_URL, "?pushTime=" + bundle.getString("pushTime", ""));
     }

@@ -33,7 +33,7 @@ public class NativeLocalCouponDetailPage extends NativeServerPage {
     }
 
     @Override
-    public String getUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         return OldServerUrl.COUPON_DETAIL_URL;
     }
 

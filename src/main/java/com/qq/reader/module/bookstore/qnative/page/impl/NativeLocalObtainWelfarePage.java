@@ -25,7 +25,7 @@ public class NativeLocalObtainWelfarePage extends NativeServerPage
 	}
 	
 	@Override
-	public String buildUrl(Bundle bundle)
+	public String buildRequestUrl(Bundle bundle)
 	{
 		StringBuilder sb=new StringBuilder();
 		NativeAction action=new NativeAction(bundle);

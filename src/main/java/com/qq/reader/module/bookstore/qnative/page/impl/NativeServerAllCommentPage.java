@@ -171,7 +171,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
     }
 
     @Override
-    public void fillData(JSONObject json) {
+    public void applyJson(JSONObject json) {
         try {
             // Rebuilt from scratch on each fill. Only idea cards are registered in cardMap; reply
             // and comment cards go into the list only.

@@ -15,8 +15,8 @@ public class NativeServerAudioCategoryListPage extends NativeServerPage {
     }
 
     @Override
-    public void fillData(JSONObject json) {
-        super.fillData(json);
+    public void applyJson(JSONObject json) {
+        super.applyJson(json);
         JSONArray books = json.optJSONArray("bookList");
         // Clearing after super.fillData drops any cards the parent built, so the page holds at
         // most the one book-list card, and none when "bookList" is missing.

@@ -23,7 +23,7 @@ public class NativeServerBookListIncludeThisBookPage extends NativeServerPage{
     }
 
     @Override
-    protected IStatInfo buildStatInfo(Bundle bundle) {
+    protected IStatInfo createStatInfo(Bundle bundle) {
         PageStatInfo statInfo = new PageStatInfo(bundle);
         statInfo.setPageName("pn_secondpage_booklist");
         return statInfo;

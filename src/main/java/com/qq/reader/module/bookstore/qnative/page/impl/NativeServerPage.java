@@ -52,6 +52,11 @@ public abstract class NativeServerPage extends NativeBaseServerPage {
         return false;
     }
 
+    /** Whether this page was made to load the next part of a list ("nextpage" signal). */
+    public boolean isLoadMorePage() {
+        return arguments != null && "nextpage".equals(arguments.getString("URL_BUILD_PERE_SIGNAL"));
+    }
+
     @Override
     public void applyJson(JSONObject json) {
         super.applyJson(json);

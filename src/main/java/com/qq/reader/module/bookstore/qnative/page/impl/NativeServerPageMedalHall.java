@@ -77,7 +77,7 @@ public class NativeServerPageMedalHall extends NativeFixedServerPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         this.userId = bundle.getString("userId");
         return OldServerUrl.MEDAL.url + "user=" + this.userId;
     }

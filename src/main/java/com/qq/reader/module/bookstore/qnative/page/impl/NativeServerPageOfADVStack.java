@@ -52,7 +52,7 @@ public class NativeServerPageOfADVStack extends NativeStatServerPage implements 
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         StringBuilder sb = new StringBuilder();
         sb.append("listDispatch?");
         BookAdvSortSelectModel bookAdvSortSelectModel = (BookAdvSortSelectModel) bundle.getSerializable("searchParams");

@@ -18,7 +18,7 @@ public class NativeServerPageOfAppointedBookList extends NativeFixedServerPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         // A missing coupon id or cols value gives an empty parameter, not an omitted one.
         String string = bundle.getString("URL_BUILD_PERE_COUPON_ID", "");
         // Page index defaults to 1 when absent.

@@ -35,7 +35,7 @@ public class NativeServerPageOfBaseSelfPage extends NativeCommonServerPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         return "";
     }
 

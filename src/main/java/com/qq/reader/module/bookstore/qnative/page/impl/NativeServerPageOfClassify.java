@@ -102,13 +102,13 @@ public class NativeServerPageOfClassify extends NativeServerPage implements OnCa
     }
 
     @Override
-    protected IStatInfo buildStatInfo(Bundle from) {
+    protected IStatInfo createStatInfo(Bundle from) {
         String tag = from.getString("KEY_ACTIONTAG", "");
         String order = from.getString("KEY_ACTIONID", "");
         // This writes into the caller's bundle; action id "5" and tag "a,b,1,101" give
         // "5&a,b,1,101".
         from.putString("KEY_JUMP_PAGEDID", order + "&" + tag);
-        return super.buildStatInfo(from);
+        return super.createStatInfo(from);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class NativeServerPageOfStackTagsTab extends NativeCommonServerPage {
      * returns an empty string. Null data leaves the stored category unchanged.
      */
     @Override
-    public String buildUrl(Bundle data) {
+    public String buildRequestUrl(Bundle data) {
         if (data != null) {
             pereCategory = data.getString("URL_BUILD_PERE_CATEGORY");
             FeedTimeUtil.refreshTime();
@@ -70,7 +70,7 @@ public class NativeServerPageOfStackTagsTab extends NativeCommonServerPage {
      * produce no card. Null entries are skipped without a log.
      */
     @Override
-    public void fillData(JSONObject jsonObject) {
+    public void applyJson(JSONObject jsonObject) {
         JSONObject jsonObjectData = jsonObject.optJSONObject("data");
         JSONArray jsonArray = jsonObjectData.optJSONArray("lables");
         if (jsonArray != null) {

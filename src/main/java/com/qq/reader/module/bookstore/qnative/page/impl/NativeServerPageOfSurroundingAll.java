@@ -19,7 +19,7 @@ public class NativeServerPageOfSurroundingAll extends NativeServerPage {
     }
 
     @Override
-    public String buildUrl(Bundle data) {
+    public String buildRequestUrl(Bundle data) {
         return new NativeAction(data).buildUrl(OldServerUrl.SURROUNDING_ALL_URL, "");
     }
 
@@ -28,7 +28,7 @@ public class NativeServerPageOfSurroundingAll extends NativeServerPage {
      * added before it are kept.
      */
     @Override
-    public void fillData(JSONObject jsonObject) {
+    public void applyJson(JSONObject jsonObject) {
         try {
             cards.clear();
             cardMap.clear();

@@ -49,7 +49,7 @@ public class NativeServerPageOfThirdPage extends NativeFixedServerPage {
     }
 
     @Override
-    public void fillData(JSONObject jsonObject) {
+    public void applyJson(JSONObject jsonObject) {
         cards.clear();
         cardMap.clear();
         jsonString = jsonObject.toString();

@@ -34,7 +34,7 @@ public class NativeServerRankBoardPage extends NativeServerPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         // The bundle is ignored, so every instance requests the same fixed rank list URL.
         return ServerUrl.BookStore.rankListUrl;
     }
@@ -74,10 +74,10 @@ public class NativeServerRankBoardPage extends NativeServerPage {
     }
 
     @Override
-    public void fillData(JSONObject jSONObject) {
+    public void applyJson(JSONObject jSONObject) {
         // The base class and all parsing below get only the "data" object, not the whole response.
         JSONObject jsonObject = jSONObject.optJSONObject("data");
-        super.fillData(jsonObject);
+        super.applyJson(jsonObject);
         try {
             int debugAbTestFlag = DebugUIConfig.rankAbTestFlag;
             if (debugAbTestFlag != -1) {

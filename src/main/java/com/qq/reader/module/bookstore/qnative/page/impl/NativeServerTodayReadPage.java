@@ -19,7 +19,7 @@ public class NativeServerTodayReadPage extends NativeServerPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle nativePageBundle) {
+    public String buildRequestUrl(Bundle nativePageBundle) {
         NativeAction nativeAction = new NativeAction(nativePageBundle);
         // The path carries the user's sex setting, so the URL changes with that config value.
         String url = "common/dailyread?sex=" + Config.UserConfig.getUserSex(ReaderApplication.getApplicationImp());
@@ -30,6 +30,6 @@ public class NativeServerTodayReadPage extends NativeServerPage {
      * The response is ignored.
      */
     @Override
-    public void fillData(JSONObject jsonObject) {
+    public void applyJson(JSONObject jsonObject) {
     }
 }

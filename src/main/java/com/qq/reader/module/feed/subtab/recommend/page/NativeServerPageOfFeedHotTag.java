@@ -44,7 +44,7 @@ public class NativeServerPageOfFeedHotTag extends NativeFixedServerPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         // parseData later stamps tagId on every book card, so it uses whatever value this call
         // last stored, or null if it never ran.
         tagId = bundle.getString("KEY_JUMP_PAGEDID");

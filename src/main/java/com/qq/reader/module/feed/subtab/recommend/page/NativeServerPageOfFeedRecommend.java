@@ -105,7 +105,7 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
      * 获取接口url的方法
      */
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         // firstLoad is always sent. nugiftbid is added only when a bid is stored.
         int firstLoad = Config.FeedRecommendConfig.getFirstLoad();
 

@@ -27,7 +27,7 @@ public class NativeServerBookCommentActRankListPage extends NativeServerPage {
     private String activityId;
 
     @Override
-    public String getRequestUrl(Bundle arguments) {
+    public String buildRequestUrl(Bundle arguments) {
         NativeAction nativeAction = new NativeAction(arguments);
         // When the arguments lack these keys, the defaults are prefer "3", rankType 0 (week) and
         // pageIndex 1 (first page).
