@@ -160,7 +160,7 @@ class YWReaderTTS : Releasable {
                 Logger.info(TAG, "playComplete hasNextBuff nextChapterId:$nextChapterId")
                 loadVoiceTypes(nextChapterId, object : VoiceLoadCallBack {
                     override fun onSuccess(voices: List<VoiceType>) {
-                        TTSScope.mainScopeLazy.launch {
+                        TTSScope.main.launch {
                             // The next chapter's list is compared with the cached list of the
                             // chapter that just ended. The UI is told only when the voice types
                             // differ in count or order.
@@ -196,7 +196,7 @@ class YWReaderTTS : Releasable {
 
         override fun onVoiceChange(voiceType: Int) {
             Logger.info(TAG, "onVoiceChange voiceType:$voiceType")
-            TTSScope.mainScopeLazy.launch {
+            TTSScope.main.launch {
                 // Voices are looked up in the current chapter's cached list. Without a cached list
                 // no change is announced, and every entry with a matching type is announced.
                 val curBuffId = contentGetter?.currentChapterId ?: return@launch
@@ -216,7 +216,7 @@ class YWReaderTTS : Releasable {
 
         override fun onCharDurationChange(time: Int) {
             Logger.info(TAG, "onCharDurationChange millis:$time")
-            TTSScope.mainScopeLazy.launch {
+            TTSScope.main.launch {
                 settingsChangeListener?.onSpeedChanged(time)
             }
         }
@@ -244,7 +244,7 @@ class YWReaderTTS : Releasable {
                     put("bid", bookInfo?.bookId)
                     put("cid", curPlayPosition?.chapterId)
                 }
-                EventReporter.instance.reportEventWithParams(
+                EventReporter.reportEventWithParams(
                     "readertts_first_play_time_cost",
                     "",
                     costTime,
@@ -268,7 +268,7 @@ class YWReaderTTS : Releasable {
             callback.onError(TTSException(-3, "\u672a\u521d\u59cb\u5316", null))
             return
         }
-        TTSScope.mainScopeLazy.launch {
+        TTSScope.main.launch {
             val voiceList = voiceTypeCache[curChapterId]
             // The cache is used unless it is empty or a refresh is forced. Either way the next
             // chapter's list is preloaded, without waiting for this fetch.
@@ -450,7 +450,7 @@ class YWReaderTTS : Releasable {
                 cid, isForce = true,
                 callback = object : VoiceLoadCallBack {
                     override fun onSuccess(voices: List<VoiceType>) {
-                        TTSScope.mainScopeLazy.launch {
+                        TTSScope.main.launch {
                             Logger.info(TAG, "startPlayInternal getAndPreloadVoiceTypes onSuccess")
                             voiceListChangeListener?.onVoiceListChanged(voices)
                             val curVoice = settingProvider.findVoiceType(bookInfo.bookId)
@@ -695,7 +695,7 @@ class YWReaderTTS : Releasable {
         // Errors reach listeners only through playManager; before init succeeds or after release
         // nothing is reported.
         playManager?.run {
-            TTSScope.mainScopeLazy.launch {
+            TTSScope.main.launch {
                 notifyPlayError(e)
             }
         }
@@ -724,8 +724,8 @@ class YWReaderTTS : Releasable {
         resourceLoadProgressListener: ResourceLoadProgressListener?,
         initCallback: InitCallback,
     ) {
-        EventReporter.instance.reportEvent("readertts_used")
-        TTSScope.mainScopeLazy.launch(YWReaderDispatchers.initDispatcher) {
+        EventReporter.reportEvent("readertts_used")
+        TTSScope.main.launch(YWReaderDispatchers.initDispatcher) {
             Logger.info(
                 TAG,
                 "init isDebug:${initConfigurations.isEnableDebug} bookInfo:${initConfigurations.bookInfo} initState:$initState this:${this@YWReaderTTS}",
@@ -775,8 +775,8 @@ class YWReaderTTS : Releasable {
         initTimeMillis = SystemClock.elapsedRealtime()
         // The repository must exist before recoverAbnormalState, which returns early without it.
         preferencesRepository = TTSPreferencesRepository(applicationContext).also {
-            TTSRecorder.instance.setPreferencesRepository(it)
-            TTSRecorder.instance.tryReportAbnormalFinish(applicationContext)
+            TTSRecorder.setPreferencesRepository(it)
+            TTSRecorder.tryReportAbnormalFinish(applicationContext)
         }
         recoverAbnormalState()
         ReaderTTSCrashFacade.initCrashTracking(applicationContext)

@@ -1456,7 +1456,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         TaskModuleCenter.releaseDelegates();
         PluginHandlerManager.getInstance().release();
         ReaderTaskFailedManager.getInstance().release();
-        XxTtsPlayManager.INSTANCE.release2();
+        XxTtsPlayManager.INSTANCE.release();
     }
 
     private void quitEditMode() {

@@ -3,13 +3,13 @@ package com.xx.reader.bookshelf
 import com.qq.reader.activity.ReaderBaseActivity
 import com.qq.reader.appconfig.ServerUrl
 import com.qq.reader.common.Init
-import com.qq.reader.common.db.handle.BookmarkHandle
+import com.xx.reader.bookshelf.db.BookmarkHandle
 import com.qq.reader.common.db.handle.OnlineTagHandle
 import com.qq.reader.common.login.LoginManager
 import com.qq.reader.common.web.js.JSAddToBookShelf
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.cservice.onlineread.OnlineTag
-import com.qq.reader.framework.mark.Mark
+import com.xx.reader.bookshelf.model.Mark
 import com.xx.reader.ReaderApplication
 import com.xx.reader.api.bean.BookInfo
 import com.xx.reader.api.bean.ChapterInfo

@@ -19,7 +19,7 @@ class XXBookShelfViewModel : ViewModel() {
      * ends quietly without updating adInfoLiveData.
      */
     fun requestAdInfo() {
-        val task = GetAdvTask(object : ReaderJSONNetTaskListener() {
+        val task = GetAdvTask(object : ReaderJSONNetTaskListener {
             override fun onConnectionError(task: ReaderProtocolTask?, e: Exception?) {
                 Logger.e(TAG,"requestActivityAdInfo: ${e?.message}")
             }
@@ -44,9 +44,9 @@ class XXBookShelfViewModel : ViewModel() {
                     if(adArr.length() <= 0) return
                     val adObj = adArr[0] as JSONObject
                     val adInfo = XXBookShelfAdInfo()
-                    adInfo.setPositionId("204991")
-                    adInfo.setAdverImageUrl(adObj.optString("resourceUrl"))
-                    adInfo.setActivityUrl(adObj.optString("destUrl"))
+                    adInfo.positionId = "204991"
+                    adInfo.adverImageUrl = adObj.optString("resourceUrl")
+                    adInfo.activityUrl = adObj.optString("destUrl")
                     val endTime = adObj.optLong("endTime")
                     // Without controlParams showLimit is 0, the once-per-day rule.
                     val showLimit = adObj.optJSONObject("controlParams")?.optInt("showLimit") ?: 0

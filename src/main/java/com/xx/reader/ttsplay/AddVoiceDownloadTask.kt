@@ -8,9 +8,6 @@ internal class AddVoiceDownloadTask(private val voiceType: VoiceType) {
 
     suspend operator fun invoke() {
         // The cast throws ClassCastException unless the voice type is an OfflineVoiceType.
-        OfflineVoiceLoader.downloadVoice(
-            application = XxTtsPlayManager.application,
-            info = voiceType as OfflineVoiceType
-        )
+        OfflineVoiceLoader.newVoiceDownloadTask(XxTtsPlayManager.application, voiceType as OfflineVoiceType)
     }
 }

@@ -25,10 +25,10 @@ class NotificationProviderImpl : INotificationProvider {
         val hasNext = ReaderModule.getBookReader()?.progressController?.hasNextChapter() ?: false
         val hasPrev = ReaderModule.getBookReader()?.progressController?.hasPrevChapter() ?: false
         return TtsNotificationManager.buildNotification(
-            context = XxTtsPlayManager.application!!.applicationContext,
-            bookInfo = XxTtsPlayManager.getBookInfo2(),
-            chapterInfo = XxTtsPlayManager.currentChapter,
-            isPlaying = XxTtsPlayManager.isPlayingState,
+            appContext = XxTtsPlayManager.application!!.applicationContext,
+            info = XxTtsPlayManager.getBookInfo(),
+            chapterInfo = XxTtsPlayManager.getCurrentChapter(),
+            isPlaying = XxTtsPlayManager.isPlayingState(),
             hasPrev = hasPrev,
             hasNext = hasNext
         )

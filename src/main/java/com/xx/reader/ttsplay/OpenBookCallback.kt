@@ -16,7 +16,7 @@ class OpenBookCallback(private val startChapterId: Long?, private val qFrom: Lon
             XxTtsPlayManager.collectChapterCcidsOf(it)
         }
 
-        XxTtsPlayManager.getChapterManagerOf().setChapterInfos(XxTtsPlayManager.getChapterList())
+        XxTtsPlayManager.getChapterManagerOf().chapterInfos = XxTtsPlayManager.getChapterList()
         XxTtsPlayManager.ensureReadinessOf()
         // Created before playback starts, so startRecord below has a reporter to act on.
         XxTtsPlayManager.createTimeReporter()

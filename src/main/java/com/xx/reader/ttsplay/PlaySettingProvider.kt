@@ -10,5 +10,5 @@ class PlaySettingProvider : ISettingProvider {
      * The requested voiceType is not consulted; the manager's default voice is always returned.
      */
     override fun findVoiceType(voiceType: String?): VoiceType? =
-        XxTtsPlayManager.instance.voicesData.defaultVoice
+        XxTtsPlayManager.instance.voicesData.findCurrentVoice()
 }

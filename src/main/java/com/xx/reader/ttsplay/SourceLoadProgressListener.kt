@@ -10,6 +10,6 @@ class SourceLoadProgressListener : ResourceLoadProgressListener {
         val progress = (loaded.toFloat() / total * 100).toInt()
         Logger.d("XxTtsPlayManager", "tts source loading, progress is $progress")
         // Posted, not set, so any thread may call this.
-        LiveDataBus.get().with("xx_tts_source_is_loading", Int::class.java).postValue(progress)
+        LiveDataBus.getInstance().with("xx_tts_source_is_loading", Int::class.java).postValue(progress)
     }
 }

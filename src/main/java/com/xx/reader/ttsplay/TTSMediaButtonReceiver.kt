@@ -42,8 +42,8 @@ class TTSMediaButtonReceiver : BroadcastReceiver() {
         // Other key codes do nothing.
         when (keyCode) {
             KeyEvent.KEYCODE_MEDIA_NEXT -> XxTtsPlayManager.skipNext()
-            KeyEvent.KEYCODE_MEDIA_PLAY -> XxTtsPlayManager.resumePlaybackDefault()
-            KeyEvent.KEYCODE_MEDIA_PAUSE -> XxTtsPlayManager.pause3()
+            KeyEvent.KEYCODE_MEDIA_PLAY -> XxTtsPlayManager.resumePlayback()
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> XxTtsPlayManager.pause()
             KeyEvent.KEYCODE_MEDIA_PREVIOUS -> XxTtsPlayManager.skipPrevious()
         }
     }

@@ -9,7 +9,6 @@ class VoiceListChangeHandler : VoiceListChangeListener {
         val info = XxTtsPlayManager.instance.getBookInfo()
         // Passes the changed list on, keyed by the current book.
         XxTtsPlayManager.updateVoices(
-            XxTtsPlayManager.instance,
             info?.id.toString(),
             newVoicesList
         )

@@ -886,7 +886,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
             }
 
             //计算进度
-            val charDuration = (XxTtsPlayManager.getVoicesInfo().charDuration)
+            val charDuration = (XxTtsPlayManager.getVoicesInfo().getCharDuration())
             // The maximum is volume × charDuration / 1000, rounded. For example, 3000 counted
             // characters with charDuration 250 gives 750000 / 1000 = 750.
             val roundFloatToInt = ((volume * charDuration) / 1000F).roundFloatToInt()
@@ -895,7 +895,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
             // failure path disabled it.
             progressView?.setTouchEnabled(true)
             // 如果有pending seek位置且暂停中，使用pending位置更新缓冲进度
-            if (XxTtsPlayManager.getPendingSeekOffset() != -1L && XxTtsPlayManager.isPaused2()) {
+            if (XxTtsPlayManager.getPendingSeekOffset() != -1L && XxTtsPlayManager.isPaused()) {
                 updateBufferProgress(XxTtsPlayManager.getPendingSeekOffset())
             } else {
                 val chapterOffset = XxTtsPlayManager.getCurrentPosition()?.chapterOffset ?: 0L

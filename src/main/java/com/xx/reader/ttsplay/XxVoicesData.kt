@@ -117,7 +117,7 @@ class XxVoicesData {
                 val data = mutableListOf<XxVoiceDownloadBean>()
                 voiceTypes.toList().forEach { voiceType ->
                     val state = if (voiceType is OfflineVoiceType) {
-                        if (OfflineVoiceLoader.Companion
+                        if (OfflineVoiceLoader
                                 .isVoiceExists(context, voiceType as OfflineResource)
                         ) {
                             2

@@ -9,15 +9,15 @@ class DefaultContentProgressListener:IContentProgressListener {
     /**
      * All callbacks do nothing, for callers that ignore progress events.
      */
-    override fun onSentenceStart(paragraph: Int, chapterIdx: Int, todo: Int) {
+    override fun onProgressChanged(position: Int, contentSize: Int, paragraphIndex: Int) {
     }
 
-    override fun onSentenceEnd(pos: QTextPosition?) {
+    override fun onStartPosition(qTextPosition: QTextPosition?) {
     }
 
-    override fun onStopSentence(percent: Int, chapterIdx: Int) {
+    override fun onSegmentChanged(position: Int, contentSize: Int) {
     }
 
-    override fun onLastContentFinished(pos: QTextPosition?) {
+    override fun onEndPosition(qTextPosition: QTextPosition?) {
     }
 }

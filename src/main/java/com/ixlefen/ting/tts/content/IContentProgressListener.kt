@@ -6,13 +6,13 @@ import com.ixlefen.reader.engine.QTextPosition
  * 文本分发监听器，文本分发过程
  */
 interface IContentProgressListener {
-    //句子的开始位置
-    fun onSentenceStart(paragraph: Int, chapterIdx: Int, todo: Int)
-    //句子的结束位置
-    fun onSentenceEnd(pos:QTextPosition?)
-    //停在当前句子还是上一句
-    fun onStopSentence(percent: Int, chapterIdx: Int)
-    //最后一段文本播放完成了
-    fun onLastContentFinished(pos:QTextPosition?)
+    //播放进度变化
+    fun onProgressChanged(position: Int, contentSize: Int, paragraphIndex: Int)
+    //一段文本开始播放
+    fun onStartPosition(qTextPosition: QTextPosition?)
+    //句子切换
+    fun onSegmentChanged(position: Int, contentSize: Int)
+    //一段文本播放完成了
+    fun onEndPosition(qTextPosition: QTextPosition?)
 
 }

@@ -5,7 +5,7 @@ import com.ixlefen.ting.tts.voice.VoiceType
 /**
  * Notified when the voice type or the speed setting changes.
  */
-internal interface IOnPlaySettingsChangeListener {
+interface IOnPlaySettingsChangeListener {
 
     fun onVoiceTypeChanged2(voiceType: VoiceType)
 

@@ -20,7 +20,7 @@ import com.ixlefen.ting.tts.voice.VoiceType
  * first, then playListener. Every playState change is recorded in TTSRecorder and reported to
  * playStateListener.
  */
-internal class PlayManager(
+class PlayManager(
     private val ttsPlayer: ITtsPlayer?,
     private val playListener: OnPlayListener?
 ) : OnSpeakListener, Releasable {
@@ -89,7 +89,7 @@ internal class PlayManager(
             ttsPlayer?.pause()
             val oldState = playState
             playState = PlayState.PAUSED
-            TTSRecorder.instance.recordPlayState(playState)
+            TTSRecorder.recordPlayState(playState)
             Logger.info("PlayManager", "playState changed. playState:$playState")
             playStateListener?.onPlayStateChanged(
                     oldState,
@@ -111,7 +111,7 @@ internal class PlayManager(
             ttsPlayer?.resume()
             val oldState = playState
             playState = PlayState.PLAYING
-            TTSRecorder.instance.recordPlayState(playState)
+            TTSRecorder.recordPlayState(playState)
             Logger.info("PlayManager", "playState changed. playState:$playState")
             playStateListener?.onPlayStateChanged(
                     oldState,
@@ -131,7 +131,7 @@ internal class PlayManager(
         // Content start forces PLAYING from any state, including STOPPED and PAUSED.
         if (oldState != PlayState.PLAYING) {
             playState = PlayState.PLAYING
-            TTSRecorder.instance.recordPlayState(playState)
+            TTSRecorder.recordPlayState(playState)
             Logger.info("PlayManager", "playState changed. playState:$playState")
             playStateListener?.onPlayStateChanged(
                     oldState,
@@ -159,7 +159,7 @@ internal class PlayManager(
         // Buffering moves any state to PREPARING, PAUSED included.
         if (playState != PlayState.PREPARING) {
             playState = PlayState.PREPARING
-            TTSRecorder.instance.recordPlayState(playState)
+            TTSRecorder.recordPlayState(playState)
             Logger.info("PlayManager", "playState changed. playState:$playState")
             playStateListener?.onPlayStateChanged(
                     oldState,
@@ -176,7 +176,7 @@ internal class PlayManager(
         // buffering.
         if (oldState != PlayState.PLAYING) {
             playState = PlayState.PLAYING
-            TTSRecorder.instance.recordPlayState(playState)
+            TTSRecorder.recordPlayState(playState)
             Logger.info("PlayManager", "playState changed. playState:$playState")
             playStateListener?.onPlayStateChanged(
                     oldState,
@@ -220,7 +220,7 @@ internal class PlayManager(
     fun setSpeed(speed: Float) {
         Logger.info("PlayManager", "setSpeed speed:$speed")
         // Out-of-range speeds are clamped by SpeedUtil before they reach the player.
-        ttsPlayer?.setSpeed(SpeedUtil.instance.clampSpeed(speed))
+        ttsPlayer?.setSpeed(SpeedUtil.clampSpeed(speed))
     }
 
     fun setVoice(voiceType: VoiceType) {
@@ -270,7 +270,7 @@ internal class PlayManager(
             ttsPlayer?.stop()
             val oldState = playState
             playState = PlayState.STOPPED
-            TTSRecorder.instance.recordPlayState(playState)
+            TTSRecorder.recordPlayState(playState)
             Logger.info("PlayManager", "playState changed. playState:$playState")
             playStateListener?.onPlayStateChanged(
                     oldState,

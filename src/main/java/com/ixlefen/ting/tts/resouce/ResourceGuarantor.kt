@@ -18,7 +18,7 @@ import com.ixlefen.ting.tts.voice.VoiceRequestParams
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class ResourceGuarantor constructor(
+class ResourceGuarantor constructor(
     private val networkInspector: INetworkInspector = NetworkInspector(),
     private val builtInResourceLoader: ResourceLoader = ResourceNetLoader(),
     private val buildInResourceCollector: OfflineResourcesCollector = BuiltInOfflineResourcesCollector()
@@ -152,7 +152,7 @@ internal class ResourceGuarantor constructor(
         if (hasNeedDownloadVoice) return emptyList()
 
         //拉取音色指定音色信息
-        val acceptVoices = OfflineVoiceLoader.instance.requestVoices(
+        val acceptVoices = OfflineVoiceLoader.requestVoices(
             context,
             bid,
             chapterID.toString(),
@@ -208,7 +208,7 @@ internal class ResourceGuarantor constructor(
         listener: ResourceLoadListener?
     ) {
         Logger.debug("ResourceGuarantor", "prepareResources")
-        TTSScope.mainScopeLazy.launch {
+        TTSScope.main.launch {
             Logger.debug("ResourceGuarantor", "prepareRes builtInResLoadState:" + builtInResLoadState)
             // While a download is in flight (state 1), later callers only join the listener list
             // and get that download's result. Their own bid and params are not used.
@@ -228,7 +228,7 @@ internal class ResourceGuarantor constructor(
                 // Voice lookup and file-existence checks run on the IO dispatcher, off the main
                 // thread.
                 withContext(YWReaderDispatchers.io) {
-                    OfflineVoiceLoader.instance.requestVoices(context, bid, null, params)
+                    OfflineVoiceLoader.requestVoices(context, bid, null, params)
                     builtInNeedDownloadRes = collectOfflineResources(context, builtInResources)
                 }
             }
@@ -272,7 +272,7 @@ internal class ResourceGuarantor constructor(
                                 // The callback may arrive on a loader thread. The notify methods
                                 // are main-thread only, and the listener list is unsynchronized,
                                 // so the work hops to main first.
-                                TTSScope.mainScopeLazy.launch(YWReaderDispatchers.main) {
+                                TTSScope.main.launch(YWReaderDispatchers.main) {
                                     listener?.onSuccess()
                                     notifyResourceLoadSuccess()
                                     clearResourceLoadListeners()
@@ -282,7 +282,7 @@ internal class ResourceGuarantor constructor(
                             override fun onError(exception: TTSException) {
                                 Logger.debug("ResourceGuarantor", "prepareResSync builtInResLoader onFailure")
                                 builtInResLoadState = 2
-                                TTSScope.mainScopeLazy.launch(YWReaderDispatchers.main) {
+                                TTSScope.main.launch(YWReaderDispatchers.main) {
                                     listener?.onError(exception)
                                     notifyResourceLoadFailure(exception)
                                     clearResourceLoadListeners()
@@ -291,7 +291,7 @@ internal class ResourceGuarantor constructor(
 
                             override fun onProgress(cur: Long, total: Long) {
                                 Logger.debug("ResourceGuarantor", "prepareResSync builtInResourceLoader onLoading cur:$cur total:$total")
-                                TTSScope.mainScopeLazy.launch(YWReaderDispatchers.main) {
+                                TTSScope.main.launch(YWReaderDispatchers.main) {
                                     // The direct listener gets the total summed here from
                                     // fileLength. The queued listeners get the loader's own total.
                                     downloadProgress.downloaded = cur

@@ -88,7 +88,7 @@ class ResourceNetLoader : ResourceLoader {
                         }
                         resProperty.put("md5", resource.md5)
                         val duration: Long = SystemClock.elapsedRealtime() - startTime
-                        EventReporter.instance.reportEventWithParams(
+                        EventReporter.reportEventWithParams(
                             eventName, "", duration, resProperty, false, 100
                         )
                         checkDownloadResult(succeedCount.get(), failedCount.addAndGet(1), count, listener)
@@ -99,7 +99,7 @@ class ResourceNetLoader : ResourceLoader {
                         val duration: Long = SystemClock.elapsedRealtime() - startTime
                         val resProperty = JSONObject()
                         resProperty.put("md5", resource.md5)
-                        EventReporter.instance.reportEventWithParams(
+                        EventReporter.reportEventWithParams(
                             eventName, "", duration, resProperty, true, 100
                         )
                         try {

@@ -46,7 +46,7 @@ class VoiceLoader(
         )
         // Both callbacks run in this scope's context after the IO block returns, never on the IO
         // dispatcher.
-        TTSScope.getMainScopeLazy().launch {
+        TTSScope.main.launch {
             //请求耗时，IO中处理
             val typeList = withContext(YWReaderDispatchers.IO()) {
                 // Online voices with a negative type are dropped before mapping.
@@ -120,7 +120,7 @@ class VoiceLoader(
                 TAG,
                 "requestMultiVoice bid:$bookId chapterId:$chapterId params:$params"
         )
-        TTSScope.getMainScopeLazy().launch {
+        TTSScope.main.launch {
             //请求耗时，IO中处理
             val typeList = withContext(YWReaderDispatchers.IO()) {
                 // Unlike getSupportVoice, nothing is filtered by isNegativeVoiceType and nothing

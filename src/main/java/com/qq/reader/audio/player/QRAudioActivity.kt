@@ -48,8 +48,8 @@ import com.qq.reader.common.utils.AudioTimerHolder
 import com.qq.reader.common.web.js.JSAddToBookShelf
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.framework.mark.DownloadMark
-import com.qq.reader.framework.mark.LocalMark
-import com.qq.reader.framework.mark.Mark
+import com.xx.reader.bookshelf.model.LocalMark
+import com.xx.reader.bookshelf.model.Mark
 import com.qq.reader.framework.mark.TtsBookMark
 import com.qq.reader.module.bookstore.qnative.listener.OnSingleClickListener
 import com.qq.reader.module.readpage.readerui.dialog.DialogFactory

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qq.reader.common.utils.Utility;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.module.bookstore.qweb.fragment.MarkClickHandler;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.xx.reader.R;

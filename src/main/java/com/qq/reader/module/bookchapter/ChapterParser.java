@@ -1,9 +1,9 @@
 package com.qq.reader.module.bookchapter;
 
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.utils.Utility;
-import com.qq.reader.framework.mark.LocalMark;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.LocalMark;
+import com.xx.reader.bookshelf.model.Mark;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

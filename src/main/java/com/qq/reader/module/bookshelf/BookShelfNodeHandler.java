@@ -1,10 +1,10 @@
 package com.qq.reader.module.bookshelf;
 
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.cloud.CloudActionManager;
 import com.qq.reader.cservice.cloud.action.CloudUpdateBookFixTopStausAction;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.module.bookshelf.model.BookShelfBookCategory;
 import com.qq.reader.module.bookshelf.model.BookShelfNode;
 import com.xx.reader.ReaderApplication;

@@ -15,12 +15,12 @@ import androidx.collection.LongSparseArray;
 
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.db.handle.BookMoreInfoHandler;
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.utils.ViewHolder;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.module.sns.fansclub.dialog.FansSignInHelper;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.tencent.qmethod.pandoraex.monitor.RelationBootMonitor;

@@ -589,7 +589,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                         )
                         // Success is only posted on the bus under this key. This fragment does not
                         // rebind itself here.
-                        LiveDataBus.get().with<Boolean>("xx_gift_reward_login_event")
+                        LiveDataBus.getInstance().with<Boolean>("xx_gift_reward_login_event")
                             .postValue(true)
                     }
                     baseActivity.startLogin()

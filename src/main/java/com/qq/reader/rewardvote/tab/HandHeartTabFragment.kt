@@ -421,7 +421,7 @@ class HandHeartTabFragment : BaseRewardVoteDialogFragment() {
                 setupData()
 
                 // 通知比心成功
-                LiveDataBus.getInstance().getChannel("livedata_role_heart_success").postValue(true)
+                LiveDataBus.getInstance().with("livedata_role_heart_success").postValue(true)
 
                 // 发送弹幕
                 sendFakeBarrage(it.data?.barrage)
@@ -461,7 +461,7 @@ class HandHeartTabFragment : BaseRewardVoteDialogFragment() {
             activity?.finish()
 
             //通知已送出比心
-            LiveDataBus.getInstance().getChannel("livedata_role_give_heart").postValue(true)
+            LiveDataBus.getInstance().with("livedata_role_give_heart").postValue(true)
             EventTrackAgent.onClick(view)
         }
 

@@ -78,7 +78,7 @@ class BookInfo : Serializable {
             val now = System.currentTimeMillis()
             // In milliseconds: an end time one hour after now gives 3,600,000.
             val remaining = endTimeLong - now
-            val description = YWTimeUtil.formatDuration(remaining)
+            val description = YWTimeUtil.formatCountdown(endTimeLong)
             //仅在书籍限免状态中返回描述
             if (userStatus == 3) {
                 if (remaining > 0 && !TextUtils.isEmpty(description)) {

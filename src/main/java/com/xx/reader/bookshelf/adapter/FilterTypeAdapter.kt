@@ -57,8 +57,8 @@ class FilterTypeAdapter(
             }
             // Both branches set colour and background so a recycled view never keeps the previous
             // item's selection look.
-            holder.textView.isSelected = it.isSelected
-            if (it.isSelected) {
+            holder.textView.isSelected = it.selected
+            if (it.selected) {
                 holder.textView.setTextColor(
                     YWResUtil.getColor(
                         context,
@@ -106,6 +106,6 @@ class FilterTypeAdapter(
     companion object
 
     class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val textView: TextView = view.findViewById(R.id.tv_filter_type)
+        val textView: TextView = view.findViewById<TextView>(R.id.tv_filter_type)!!
     }
 }

@@ -19,7 +19,7 @@ class TopBookListAdapter(private val context: Context) :
     /**
      * Returns the backing list itself, so callers see later changes.
      */
-    fun getModels(): List<TopBookListModel> = models
+    fun getModels(): MutableList<TopBookListModel> = models
 
     override fun getItemCount(): Int {
         // One extra footer row follows the models, so an empty list still shows the footer.

@@ -45,18 +45,18 @@ class TopBookListViewHolder(
     private val view: View
 ) : RecyclerView.ViewHolder(view) {
 
-    private val detailLayout: LinearLayout = view.findViewById(R.id.top_booklist_detail)
-    private val nameView: TextView = view.findViewById(R.id.top_booklist_name)
-    private val coverView: ImageView = view.findViewById(R.id.top_booklist_cover)
-    private val nameDescView: TextView = view.findViewById(R.id.top_booklist_name_desc)
-    private val recommendView: TextView = view.findViewById(R.id.top_booklist_recommend)
-    private val descView: TextView = view.findViewById(R.id.top_booklist_desc)
-    private val chapterNameView: TextView = view.findViewById(R.id.top_booklist_chapter_name)
-    private val chapterContentView: TextView = view.findViewById(R.id.top_booklist_chapter_content)
-    private val tipView: TextView = view.findViewById(R.id.top_booklist_tip)
-    private val readLayout: LinearLayout = view.findViewById(R.id.top_booklist_read)
-    private val shelfView: TextView = view.findViewById(R.id.top_booklist_shelf)
-    private val shelfLayout: LinearLayout = view.findViewById(R.id.top_booklist_shelf_ll)
+    private val detailLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.top_booklist_detail)!!
+    private val nameView: TextView = view.findViewById<TextView>(R.id.top_booklist_name)!!
+    private val coverView: ImageView = view.findViewById<ImageView>(R.id.top_booklist_cover)!!
+    private val nameDescView: TextView = view.findViewById<TextView>(R.id.top_booklist_name_desc)!!
+    private val recommendView: TextView = view.findViewById<TextView>(R.id.top_booklist_recommend)!!
+    private val descView: TextView = view.findViewById<TextView>(R.id.top_booklist_desc)!!
+    private val chapterNameView: TextView = view.findViewById<TextView>(R.id.top_booklist_chapter_name)!!
+    private val chapterContentView: TextView = view.findViewById<TextView>(R.id.top_booklist_chapter_content)!!
+    private val tipView: TextView = view.findViewById<TextView>(R.id.top_booklist_tip)!!
+    private val readLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.top_booklist_read)!!
+    private val shelfView: TextView = view.findViewById<TextView>(R.id.top_booklist_shelf)!!
+    private val shelfLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.top_booklist_shelf_ll)!!
 
     fun getContext(): Context {
         return context

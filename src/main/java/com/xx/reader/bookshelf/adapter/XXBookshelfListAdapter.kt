@@ -330,7 +330,7 @@ class XXBookshelfListAdapter(private val context: Context, private var hasFooter
 
             StatisticsBinder.bindStatistical(
                 emptyVH.goBookstoreView,
-                AppStaticButtonStat("to_find_book", null, null, 6, null)
+                AppStaticButtonStat("to_find_book", null, null)
             )
         } else if (VIEW_TYPE_BOOK_LIST == viewType || VIEW_TYPE_CATEGORY_LIST == viewType) {
             val listHolder: BookshelfListViewHolder = holder as BookshelfListViewHolder
@@ -380,7 +380,7 @@ class XXBookshelfListAdapter(private val context: Context, private var hasFooter
      * This is the holder for the single empty-bookshelf row.
      */
     class EmptyBookshelfViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val goBookstoreView: TextView = view.findViewById(R.id.tv_go_bookstore)
+        val goBookstoreView: TextView = view.findViewById<TextView>(R.id.tv_go_bookstore)!!
     }
 
 }

@@ -16,21 +16,21 @@ class XXBookShelfConfig : KVStorage() {
          * Returns 0 when no sort mode has been stored yet.
          */
         fun getSortMode(): Int {
-            return getPrefs(KV_XX_BOOKSHELF_ALL_CONFIG).getInt(
+            return getPreferences(KV_XX_BOOKSHELF_ALL_CONFIG).getInt(
                 KEY_BOOKSHELF_SORT_MODE,
                 0
             )
         }
 
         fun setSortMode(mode: Int) {
-            asyncApply(getEditor(KV_XX_BOOKSHELF_ALL_CONFIG).putInt(KEY_BOOKSHELF_SORT_MODE, mode))
+            apply(getEditor(KV_XX_BOOKSHELF_ALL_CONFIG).putInt(KEY_BOOKSHELF_SORT_MODE, mode))
         }
 
         private val KEY_REWARD_ENTER_NAVIGATE = "xx_reward_enter_navigate"
 
         @JvmStatic
         fun isRewardEnterNavigate(): Boolean {
-            return getPrefs(KV_XX_BOOKSHELF_ALL_CONFIG).getBoolean(
+            return getPreferences(KV_XX_BOOKSHELF_ALL_CONFIG).getBoolean(
                 KEY_REWARD_ENTER_NAVIGATE,
                 true
             )
@@ -38,7 +38,7 @@ class XXBookShelfConfig : KVStorage() {
 
         @JvmStatic
         fun setRewardEnterNavigate(enter: Boolean) {
-            asyncApply(
+            apply(
                 getEditor(KV_XX_BOOKSHELF_ALL_CONFIG).putBoolean(
                     KEY_REWARD_ENTER_NAVIGATE,
                     enter

@@ -1121,7 +1121,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         Logger.i("XXBookShelfFragment", "SortBy = $sortType", true)
         // The sort type is published before the adapter resorts. Setting LiveData.value must
         // happen on the main thread.
-        LiveDataBus.getInstance().getChannel(
+        LiveDataBus.getInstance().with(
             "xx_bookshelf_sort_type",
             SortBy::class.java
         ).value = sortType
@@ -2414,7 +2414,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
     }
 
     private fun observeLiveDataBusEvents() {
-        LiveDataBus.get().with("message_bug_set_book_top_status", Boolean::class.java)
+        LiveDataBus.getInstance().with("message_bug_set_book_top_status", Boolean::class.java)
             .observe(viewLifecycleOwner) {
                 val message: String = if (it) "已置顶" else "已取消置顶"
                 ReaderToast.makeTextWithMessage(context, message, 0).show()
@@ -2423,7 +2423,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                 notifyBookshelfListChanged()
                 updateEditTopText()
             }
-        LiveDataBus.get().with("message_bus_rename_category_success", Boolean::class.java)
+        LiveDataBus.getInstance().with("message_bus_rename_category_success", Boolean::class.java)
             .observe(viewLifecycleOwner) {
                 val message: String = if (it) "修改成功" else "修改失败"
                 ReaderToast.makeTextWithMessage(context, message, 0).show()

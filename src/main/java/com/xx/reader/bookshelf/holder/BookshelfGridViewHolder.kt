@@ -36,26 +36,26 @@ import org.json.JSONObject
  */
 class BookshelfGridViewHolder(private val context: Context, private val view: View) :
     RecyclerView.ViewHolder(view) {
-    private val coverLayout: RelativeLayout = view.findViewById(R.id.bookshelf_grid_cover_rl)
-    private val cover: ImageView = view.findViewById(R.id.bookshelf_grid_cover)
-    private val groupLayout: ConstraintLayout = view.findViewById(R.id.bookshelf_grid_group)
-    private val addLayout: RelativeLayout = view.findViewById(R.id.bookshelf_grid_add)
-    private val groupCover0: ImageView = view.findViewById(R.id.bookshelf_grid_group_0)
-    private val groupCover1: ImageView = view.findViewById(R.id.bookshelf_grid_group_1)
-    private val groupCover2: ImageView = view.findViewById(R.id.bookshelf_grid_group_2)
-    private val groupCover3: ImageView = view.findViewById(R.id.bookshelf_grid_group_3)
-    private val bookNameView: TextView = view.findViewById(R.id.bookshelf_grid_book_name)
-    private val updateInfoView: View = view.findViewById(R.id.bookshelf_grid_update_info)
-    private val discountTimeView: TextView = view.findViewById(R.id.bookshelf_discount_remain_time)
-    private val bookTopStatusView: TextView = view.findViewById(R.id.tv_book_top_status)
-    private val groupTopStatusView: TextView = view.findViewById(R.id.tv_group_top_status)
-    private val tagView: TextView = view.findViewById(R.id.bookshelf_grid_tag)
-    private val moreView: ImageView = view.findViewById(R.id.bookshelf_grid_more)
-    private val groupMoreView: ImageView = view.findViewById(R.id.group_bookshelf_grid_more)
-    private val editSelectAllView: ImageView = view.findViewById(R.id.edit_selected_all_iv)
-    private val groupEditSelectAllView: ImageView = view.findViewById(R.id.group_edit_selected_all_iv)
-    private val chapterUpdateInfoView: TextView = view.findViewById(R.id.bookshelf_chapter_update_info)
-    private val updateRedPointView: ImageView = view.findViewById(R.id.bookshelf_update_redpoint)
+    private val coverLayout: RelativeLayout = view.findViewById<RelativeLayout>(R.id.bookshelf_grid_cover_rl)!!
+    private val cover: ImageView = view.findViewById<ImageView>(R.id.bookshelf_grid_cover)!!
+    private val groupLayout: ConstraintLayout = view.findViewById<ConstraintLayout>(R.id.bookshelf_grid_group)!!
+    private val addLayout: RelativeLayout = view.findViewById<RelativeLayout>(R.id.bookshelf_grid_add)!!
+    private val groupCover0: ImageView = view.findViewById<ImageView>(R.id.bookshelf_grid_group_0)!!
+    private val groupCover1: ImageView = view.findViewById<ImageView>(R.id.bookshelf_grid_group_1)!!
+    private val groupCover2: ImageView = view.findViewById<ImageView>(R.id.bookshelf_grid_group_2)!!
+    private val groupCover3: ImageView = view.findViewById<ImageView>(R.id.bookshelf_grid_group_3)!!
+    private val bookNameView: TextView = view.findViewById<TextView>(R.id.bookshelf_grid_book_name)!!
+    private val updateInfoView: View = view.findViewById<View>(R.id.bookshelf_grid_update_info)!!
+    private val discountTimeView: TextView = view.findViewById<TextView>(R.id.bookshelf_discount_remain_time)!!
+    private val bookTopStatusView: TextView = view.findViewById<TextView>(R.id.tv_book_top_status)!!
+    private val groupTopStatusView: TextView = view.findViewById<TextView>(R.id.tv_group_top_status)!!
+    private val tagView: TextView = view.findViewById<TextView>(R.id.bookshelf_grid_tag)!!
+    private val moreView: ImageView = view.findViewById<ImageView>(R.id.bookshelf_grid_more)!!
+    private val groupMoreView: ImageView = view.findViewById<ImageView>(R.id.group_bookshelf_grid_more)!!
+    private val editSelectAllView: ImageView = view.findViewById<ImageView>(R.id.edit_selected_all_iv)!!
+    private val groupEditSelectAllView: ImageView = view.findViewById<ImageView>(R.id.group_edit_selected_all_iv)!!
+    private val chapterUpdateInfoView: TextView = view.findViewById<TextView>(R.id.bookshelf_chapter_update_info)!!
+    private val updateRedPointView: ImageView = view.findViewById<ImageView>(R.id.bookshelf_update_redpoint)!!
 
 
 

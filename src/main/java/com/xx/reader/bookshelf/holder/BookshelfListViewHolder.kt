@@ -45,24 +45,24 @@ class BookshelfListViewHolder(context: Context,itemView: View):RecyclerView.View
     private val context = context
 
     private val rootView = itemView
-    private val coverLayout:RelativeLayout = itemView.findViewById(R.id.bookshelf_cover_rl)
-    private val coverImage:ImageView = itemView.findViewById(R.id.bookshelf_cover)
-    private val groupLayout:ConstraintLayout = itemView.findViewById(R.id.bookshelf_group)
-    private val addLayout:RelativeLayout = itemView.findViewById(R.id.bookshelf_add)
-    private val groupImage0:ImageView = itemView.findViewById(R.id.bookshelf_group_0)
-    private val groupImage1:ImageView = itemView.findViewById(R.id.bookshelf_group_1)
-    private val groupImage2:ImageView = itemView.findViewById(R.id.bookshelf_group_2)
-    private val groupImage3:ImageView = itemView.findViewById(R.id.bookshelf_group_3)
-    private val bookNameText:TextView = itemView.findViewById(R.id.bookshelf_book_name)
-    private val selectAllImage:ImageView = itemView.findViewById(R.id.edit_selected_all_iv)
-    private val bookTopStatus:TextView = itemView.findViewById(R.id.tv_book_top_status)     // 书籍置顶
-    private val groupTopStatus:TextView = itemView.findViewById(R.id.tv_group_top_status)   // 分组置顶
-    private val chapterStatus:TextView = itemView.findViewById(R.id.bookshelf_chapter_status)
-    private val updateInfoText:TextView = itemView.findViewById(R.id.bookshelf_chapter_update_info)
-    private val updateChapterText: TextView = itemView.findViewById(R.id.bookshelf_chapter_update_chapter)
-    private val tagText:TextView = itemView.findViewById(R.id.bookshelf_tag)
-    private val updateRedPoint:ImageView = itemView.findViewById(R.id.bookshelf_update_redpoint)
-    private val moreButton:ImageView = itemView.findViewById(R.id.bookshelf_list_more)
+    private val coverLayout:RelativeLayout = itemView.findViewById<RelativeLayout>(R.id.bookshelf_cover_rl)!!
+    private val coverImage:ImageView = itemView.findViewById<ImageView>(R.id.bookshelf_cover)!!
+    private val groupLayout:ConstraintLayout = itemView.findViewById<ConstraintLayout>(R.id.bookshelf_group)!!
+    private val addLayout:RelativeLayout = itemView.findViewById<RelativeLayout>(R.id.bookshelf_add)!!
+    private val groupImage0:ImageView = itemView.findViewById<ImageView>(R.id.bookshelf_group_0)!!
+    private val groupImage1:ImageView = itemView.findViewById<ImageView>(R.id.bookshelf_group_1)!!
+    private val groupImage2:ImageView = itemView.findViewById<ImageView>(R.id.bookshelf_group_2)!!
+    private val groupImage3:ImageView = itemView.findViewById<ImageView>(R.id.bookshelf_group_3)!!
+    private val bookNameText:TextView = itemView.findViewById<TextView>(R.id.bookshelf_book_name)!!
+    private val selectAllImage:ImageView = itemView.findViewById<ImageView>(R.id.edit_selected_all_iv)!!
+    private val bookTopStatus:TextView = itemView.findViewById<TextView>(R.id.tv_book_top_status)!!     // 书籍置顶
+    private val groupTopStatus:TextView = itemView.findViewById<TextView>(R.id.tv_group_top_status)!!   // 分组置顶
+    private val chapterStatus:TextView = itemView.findViewById<TextView>(R.id.bookshelf_chapter_status)!!
+    private val updateInfoText:TextView = itemView.findViewById<TextView>(R.id.bookshelf_chapter_update_info)!!
+    private val updateChapterText: TextView = itemView.findViewById<TextView>(R.id.bookshelf_chapter_update_chapter)!!
+    private val tagText:TextView = itemView.findViewById<TextView>(R.id.bookshelf_tag)!!
+    private val updateRedPoint:ImageView = itemView.findViewById<ImageView>(R.id.bookshelf_update_redpoint)!!
+    private val moreButton:ImageView = itemView.findViewById<ImageView>(R.id.bookshelf_list_more)!!
 
 
     /**

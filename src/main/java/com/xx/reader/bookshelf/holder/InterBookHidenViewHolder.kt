@@ -14,10 +14,10 @@ class InterBookHidenViewHolder(
     private val context: Context,
     view: View
 ) : RecyclerView.ViewHolder(view) {
-    private val showInternalView: TextView = view.findViewById(R.id.tv_show_internal)
+    private val showInternalView: TextView = view.findViewById<TextView>(R.id.tv_show_internal)!!
 
     fun bind() {
-        StatisticsBinder.configureForStatistics(showInternalView, AppStaticButtonStat("recommend_button"))
+        StatisticsBinder.bindStatistical(showInternalView, AppStaticButtonStat("recommend_button"))
         showInternalView.setOnClickListener { onUnhideClick(it) }
     }
 
@@ -25,7 +25,7 @@ class InterBookHidenViewHolder(
         // bindingAdapter is null once detached, and this cast then throws, as it also does for any
         // adapter other than XXInternalBookListAdapter.
         val adapter = bindingAdapter as XXInternalBookListAdapter
-        adapter.setHidden(false)
+        adapter.hidden = false
         // Rebinds every row so the list reflects the new hidden state.
         adapter.notifyDataSetChanged()
         EventTrackAgent.onClick(view)

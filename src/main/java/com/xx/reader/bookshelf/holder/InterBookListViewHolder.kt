@@ -25,33 +25,33 @@ import org.json.JSONObject
 class InterBookListViewHolder(private val context: Context, view: View) :
     RecyclerView.ViewHolder(view) {
     private val rootView: View = view
-    private val coverLayout: RelativeLayout = view.findViewById(R.id.bookshelf_cover_rl)
-    private val coverImage: ImageView = view.findViewById(R.id.bookshelf_cover)
-    private val bookNameView: TextView = view.findViewById(R.id.bookshelf_book_name)
-    private val statusView: TextView = view.findViewById(R.id.bookshelf_chapter_status)
-    private val updateInfoView: TextView = view.findViewById(R.id.bookshelf_chapter_update_info)
-    private val tagView: TextView = view.findViewById(R.id.bookshelf_tag)
-    private val readCountView: TextView = view.findViewById(R.id.bookshelf_read_count)
+    private val coverLayout: RelativeLayout = view.findViewById<RelativeLayout>(R.id.bookshelf_cover_rl)!!
+    private val coverImage: ImageView = view.findViewById<ImageView>(R.id.bookshelf_cover)!!
+    private val bookNameView: TextView = view.findViewById<TextView>(R.id.bookshelf_book_name)!!
+    private val statusView: TextView = view.findViewById<TextView>(R.id.bookshelf_chapter_status)!!
+    private val updateInfoView: TextView = view.findViewById<TextView>(R.id.bookshelf_chapter_update_info)!!
+    private val tagView: TextView = view.findViewById<TextView>(R.id.bookshelf_tag)!!
+    private val readCountView: TextView = view.findViewById<TextView>(R.id.bookshelf_read_count)!!
 
     private var clickListener: OnInternalClickListener? = null
 
     fun bind(book: InternalBook?) {
         if (book == null) return
         // The lambda reads the book captured at this bind, so rebinding replaces its values.
-        StatisticsBinder.configureForStatistics(rootView) { dataSet: DataSet? ->
-            dataSet?.setData("param", "stat_params=${book.statParam}")
-            dataSet?.setData("dt", "bid")
-            dataSet?.setData("cl", "29767")
-            dataSet?.setData("x2", "2")
+        StatisticsBinder.bindStatistical(rootView) { dataSet: DataSet? ->
+            dataSet?.put("param", "stat_params=${book.statParam}")
+            dataSet?.put("dt", "bid")
+            dataSet?.put("cl", "29767")
+            dataSet?.put("x2", "2")
             // Gives JSON such as {"bid":123}; if put throws, the result is "{}".
-            dataSet?.setData("x5", buildBidJson(book.bookid))
+            dataSet?.put("x5", buildBidJson(book.bookid))
         }
         rootView.setOnClickListener { onItemClick(book, it) }
 
         coverLayout.visibility = View.VISIBLE
         Glide.with(context)
             .load(UniteCover.getCoverUrl(book.bookid))
-            .apply(RequestOptions.bitmapTransform(RoundedCorners(YWCommonUtil.dp2px(4.0f))))
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(YWCommonUtil.dpToPx(4.0f))))
             .into(coverImage)
 
         bookNameView.text = book.title

@@ -15,10 +15,10 @@ class InterBookTitleViewHolder(
     private val context: Context,
     view: View
 ) : RecyclerView.ViewHolder(view) {
-    private val hideRecommendView: TextView = view.findViewById(R.id.bookshelf_hide_recommend)
+    private val hideRecommendView: TextView = view.findViewById<TextView>(R.id.bookshelf_hide_recommend)!!
 
     fun bind() {
-        StatisticsBinder.configureForStatistics(hideRecommendView, AppStaticButtonStat("recommend_button_fold"))
+        StatisticsBinder.bindStatistical(hideRecommendView, AppStaticButtonStat("recommend_button_fold"))
         hideRecommendView.setOnClickListener { onHideClick(it) }
     }
 

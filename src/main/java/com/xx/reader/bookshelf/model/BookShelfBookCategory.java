@@ -65,7 +65,7 @@ public class BookShelfBookCategory extends BookShelfNode {
      */
     public void doSort() {
         // 书籍列表排序
-        SortBy sortType = (SortBy) LiveDataBus.getInstance().getChannel("xx_bookshelf_sort_type").getValue();
+        SortBy sortType = (SortBy) LiveDataBus.getInstance().with("xx_bookshelf_sort_type").getValue();
         if (sortType == null) {
             sortType = SortBy.typeOf(XXBookShelfConfig.Companion.getSortType());
         }

@@ -413,7 +413,7 @@ class BSSingleCategoryDialogFragment : BaseUbtDialogFragment() {
         // Any event on this channel closes the dialog. The observer is tied to the view lifecycle,
         // so it stops when the view is destroyed. Dismissing while allowing state loss lets this
         // work after state has been saved.
-        LiveDataBus.getInstance().getChannel("message_bus_single_category_dialog_dismiss", Boolean::class.java)
+        LiveDataBus.getInstance().with("message_bus_single_category_dialog_dismiss", Boolean::class.java)
             .observe(viewLifecycleOwner) { event -> dismissAllowingStateLoss() }
         return rootView
     }

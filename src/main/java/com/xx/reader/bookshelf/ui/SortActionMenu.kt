@@ -31,8 +31,8 @@ class SortActionMenu(private val context: Context, currentSortBy: SortBy) {
         val sortMenuView = LayoutInflater.from(context).inflate(R.layout.bs_pop_sort_type,null)
         val recentlyReadLayout = sortMenuView.findViewById<LinearLayout>(R.id.ll_sort_recently_read)
         val updateLayout = sortMenuView.findViewById<LinearLayout>(R.id.ll_recently_update)
-        val recentlyReadTv = sortMenuView.findViewById<TextView>(R.id.tv_sort_recently_read)
-        val recentlyUpdateTv = sortMenuView.findViewById<TextView>(R.id.tv_sort_recently_update)
+        val recentlyReadTv = sortMenuView.findViewById<TextView>(R.id.tv_sort_recently_read)!!
+        val recentlyUpdateTv = sortMenuView.findViewById<TextView>(R.id.tv_sort_recently_update)!!
         if (currentSortBy == SortBy.LATEST_READ) {
             recentlyReadTv.typeface = Typeface.DEFAULT_BOLD
         } else {

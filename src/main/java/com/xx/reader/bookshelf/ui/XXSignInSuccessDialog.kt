@@ -29,17 +29,17 @@ class XXSignInSuccessDialog(act: Activity) : BaseDialog(){
     init {
         initDialog(activity,null,R.layout.xx_sign_in_success_dialog_layout,0,false)
         setEnableNightMask(false)
-        headerImage = findViewById(R.id.xx_sign_in_success_dialog_header)
+        headerImage = findViewById(R.id.xx_sign_in_success_dialog_header) as ImageView?
         // The drawable is chosen once, at construction. A theme change while the dialog exists
         // does not swap it.
         updateHeaderImage()
-        titleText = findViewById(R.id.xx_sign_in_success_dialog_title)
-        extendTitleText = findViewById(R.id.xx_sign_in_success_dialog_extend_title)
-        subTitleText = findViewById(R.id.xx_sign_in_success_dialog_sub_title)
-        moreText = findViewById(R.id.xx_sign_in_success_dialog_more)
-        closeButton = findViewById(R.id.xx_sign_in_success_dialog_close)
-        headTitleText = findViewById(R.id.xx_sign_in_success_head_title)
-        continueAwardText = findViewById(R.id.xx_sign_in_success_dialog_continue_award)
+        titleText = findViewById(R.id.xx_sign_in_success_dialog_title) as TextView?
+        extendTitleText = findViewById(R.id.xx_sign_in_success_dialog_extend_title) as TextView?
+        subTitleText = findViewById(R.id.xx_sign_in_success_dialog_sub_title) as TextView?
+        moreText = findViewById(R.id.xx_sign_in_success_dialog_more) as TextView?
+        closeButton = findViewById(R.id.xx_sign_in_success_dialog_close) as ImageView?
+        headTitleText = findViewById(R.id.xx_sign_in_success_head_title) as TextView?
+        continueAwardText = findViewById(R.id.xx_sign_in_success_dialog_continue_award) as TextView?
 
 
         closeButton?.setOnClickListener {

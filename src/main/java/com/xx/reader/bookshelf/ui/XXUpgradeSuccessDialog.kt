@@ -30,13 +30,13 @@ class XXUpgradeSuccessDialog(act: Activity) : BaseDialog(){
         dialog.window?.setWindowAnimations(R.style.Animation_alphaAnim)
         setEnableNightMask(false)
 
-        lightImage = findViewById(R.id.xx_upgrade_success_dialog_light)
-        levelImage = findViewById(R.id.xx_upgrade_success_dialog_level_image)
-        levelNumberText = findViewById(R.id.xx_upgrade_success_dialog_level_number)
-        levelText = findViewById(R.id.xx_upgrade_success_dialog_level_text)
-        experienceText = findViewById(R.id.xx_upgrade_success_dialog_experience_text)
-        moreText = findViewById(R.id.xx_upgrade_success_dialog_more)
-        closeButton = findViewById(R.id.xx_upgrade_success_dialog_close)
+        lightImage = findViewById(R.id.xx_upgrade_success_dialog_light) as ImageView?
+        levelImage = findViewById(R.id.xx_upgrade_success_dialog_level_image) as ImageView?
+        levelNumberText = findViewById(R.id.xx_upgrade_success_dialog_level_number) as TextView?
+        levelText = findViewById(R.id.xx_upgrade_success_dialog_level_text) as TextView?
+        experienceText = findViewById(R.id.xx_upgrade_success_dialog_experience_text) as TextView?
+        moreText = findViewById(R.id.xx_upgrade_success_dialog_more) as TextView?
+        closeButton = findViewById(R.id.xx_upgrade_success_dialog_close) as ImageView?
 
 
         closeButton?.setOnClickListener {
@@ -45,7 +45,7 @@ class XXUpgradeSuccessDialog(act: Activity) : BaseDialog(){
 
         // The entrance animation is started from the show callback, so it replays each time the
         // dialog is shown.
-        setOnShowListener {
+        dialog.setOnShowListener {
             onDialogShown(it)
         }
 

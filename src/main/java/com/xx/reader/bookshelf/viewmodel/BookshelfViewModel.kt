@@ -849,7 +849,7 @@ class BookshelfViewModel: ViewModel() {
         // The bus message carries only the requested direction. It is posted even when no node was
         // actually updated.
         if (needSendMsg) {
-            LiveDataBus.getInstance().getChannel("message_bug_set_book_top_status", Boolean::class.javaPrimitiveType).postValue(isSetTop)
+            LiveDataBus.getInstance().with("message_bug_set_book_top_status", Boolean::class.javaPrimitiveType).postValue(isSetTop)
         }
         // The sync task is queued even when both lists are empty.
         cloudSynTopStatus(setCloudSyncBooks, setCloudSyncCategories, isSetTop)

@@ -234,7 +234,7 @@ class EnjoyCardDetailActivity : ReaderBaseActivity() {
         val dialog = EnjoyCardPurchaseDialog.newInstance()
         dialog.setPurchaseCallback {
             // The result is posted on the bus for other observers before this screen closes.
-            LiveDataBus.get().with("purchase_success_event", EnjoyCardPurchaseResult::class.java).postValue(it)
+            LiveDataBus.getInstance().with("purchase_success_event", EnjoyCardPurchaseResult::class.java).postValue(it)
             finish()
         }
         // With no gift, the type falls back to 0. The coupon id may be null.

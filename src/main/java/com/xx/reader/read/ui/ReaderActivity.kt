@@ -1815,7 +1815,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 adConfigs?.firstOrNull { it?.positionId == 161006 }
             showTopBarRewardView(bottomAdvBean)
         }
-        LiveDataBus.get().with("livedata_role_points_collection")
+        LiveDataBus.getInstance().with("livedata_role_points_collection")
             .observe(this) {
                 viewModel.reloadAllData()
             }
@@ -2292,7 +2292,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private fun observeAutoBuyEvent() {
-        LiveDataBus.get().with("xx_auto_pay_event", AutoBuyInfo::class.java)
+        LiveDataBus.getInstance().with("xx_auto_pay_event", AutoBuyInfo::class.java)
             .observe(this) { event ->
                 onAutoBuyEvent(event)
             }

@@ -146,8 +146,8 @@ class VoiceTypeDialog(
      * A null current voice type passes a null type to the adapter along with the list.
      */
     fun reInitData() {
-        val list = XxTtsPlayManager.getVoicesInfo().getVoiceList()
-        val voiceType = XxTtsPlayManager.getVoicesInfo().getCurrentVoiceType()
+        val list = XxTtsPlayManager.getVoicesInfo().getDownloadBeans()
+        val voiceType = XxTtsPlayManager.getVoicesInfo().findCurrentVoice()
         val type = voiceType?.type
         mAdapterWR?.get()?.setVoiceData(list, type)
     }

@@ -26,7 +26,7 @@ public class XxTtsPhoneStatusHelper {
                     Logger.i(tag, "电话响铃");
                     if(!pausedByCall) {
                         pausedByCall = true;
-                        XxTtsPlayManager.Companion.pause();
+                        XxTtsPlayManager.INSTANCE.pause();
                     }
                     break;
                 // Only logged. Since pausing happens only on RINGING, an outgoing call does not

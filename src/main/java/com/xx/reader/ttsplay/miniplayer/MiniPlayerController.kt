@@ -89,7 +89,7 @@ internal class MiniPlayerController private constructor(): ActivityLifecycleCall
         }
 
         // At least one of these must hold: playing, isPaused2(), or a known book.
-        if (!(xxTtsPlayManager.isPlayingState() || xxTtsPlayManager.isPaused2() || xxTtsPlayManager.getBookInfo() != null)) {
+        if (!(xxTtsPlayManager.isPlayingState() || xxTtsPlayManager.isPaused() || xxTtsPlayManager.getBookInfo() != null)) {
             Logger.w(tag, "addMiniPlayerView failed. playerStatus not correct.", true)
             return
         }
@@ -103,8 +103,8 @@ internal class MiniPlayerController private constructor(): ActivityLifecycleCall
                 Logger.i(tag, "MiniPlayerWindow playOrResume invoked", true)
                 val xxTtsPlayManager = XxTtsPlayManager
                 if (xxTtsPlayManager.isPlayingState()) {
-                    xxTtsPlayManager.pause3()
-                } else if (xxTtsPlayManager.isPaused2()) {
+                    xxTtsPlayManager.pause()
+                } else if (xxTtsPlayManager.isPaused()) {
                     xxTtsPlayManager.resumePlayback()
                 } else {
                     val currentPosition = XxTtsPlayManager.getCurrentPosition()
@@ -118,7 +118,7 @@ internal class MiniPlayerController private constructor(): ActivityLifecycleCall
 
             override fun close() {
                 Logger.i(tag, "MiniPlayerWindow close invoked", true)
-                XxTtsPlayManager.release2()
+                XxTtsPlayManager.release()
             }
         })
 

@@ -325,7 +325,7 @@ object AvPlayerManager {
     private fun stopTtsPlaying() {
         val ttsPlayManager = XxTtsPlayManager
         if (ttsPlayManager.isPlayingState()) {
-            ttsPlayManager.pause3()
+            ttsPlayManager.pause()
         }
     }
 

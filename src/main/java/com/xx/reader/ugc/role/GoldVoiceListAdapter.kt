@@ -619,7 +619,7 @@ class GoldVoiceListAdapter(
     private fun onLoginResult(status: Int) {
         // The bus event is posted only when the login status is 1. Other statuses post nothing.
         if (status == 1) {
-            LiveDataBus.get().with<Boolean>("xx_gold_voice_adapter_login_event").postValue(true)
+            LiveDataBus.getInstance().with<Boolean>("xx_gold_voice_adapter_login_event").postValue(true)
         }
     }
 }

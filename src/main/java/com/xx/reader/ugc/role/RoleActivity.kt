@@ -273,23 +273,23 @@ class RoleActivity : BaseMVVMActivity() {
     }
 
     private fun observeLiveDataBus() {
-        LiveDataBus.get().with<Any>("xx_gift_reward_done").observe(
+        LiveDataBus.getInstance().with<Any>("xx_gift_reward_done").observe(
             this
         ) {
             refreshRoleData()
         }
-        LiveDataBus.get().with<Any>("xx_gift_reward_login_event").observe(
+        LiveDataBus.getInstance().with<Any>("xx_gift_reward_login_event").observe(
             this
         ) {
             refreshRoleData()
         }
 
-        LiveDataBus.get().with<Any>("xx_gold_voice_adapter_login_event").observe(
+        LiveDataBus.getInstance().with<Any>("xx_gold_voice_adapter_login_event").observe(
             this
         ) {
             refreshRoleData()
         }
-        LiveDataBus.get().with<Any>("livedata_role_give_heart").observe(
+        LiveDataBus.getInstance().with<Any>("livedata_role_give_heart").observe(
             this
         ) {
             shareRole(1)

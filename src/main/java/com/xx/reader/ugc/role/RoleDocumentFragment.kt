@@ -83,7 +83,7 @@ class RoleDocumentFragment : ReaderBaseFragment() {
         }
         // This must run after viewModel is assigned, because fetchDocument is reached through it.
         loadRoleData()
-        LiveDataBus.getInstance().withType("xx_gold_voice_dialog_start_play_event", Int::class.java)
+        LiveDataBus.getInstance().with("xx_gold_voice_dialog_start_play_event", Int::class.java)
             .observe(viewLifecycleOwner) {
                 // This only rebinds the item that opened a reply dialog. The reference is cleared
                 // when that dialog is dismissed. Items that are no longer attached are left alone.

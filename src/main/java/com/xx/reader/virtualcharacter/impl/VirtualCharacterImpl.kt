@@ -524,7 +524,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
         // observers of the bus key already see the flag when onSuccess runs.
         if (0 == result.getCode()) {
             Logger.i(TAG, "签署筑梦岛协议成功，lastVersion = $lastVersion", true)
-            LiveDataBus.get().with("virtual_character:vc_signed_island_agreement", Boolean::class.java).postValue(true)
+            LiveDataBus.getInstance().with("virtual_character:vc_signed_island_agreement", Boolean::class.java).postValue(true)
             dialog?.dismiss()
             callback?.onSuccess()
         } else {

@@ -232,7 +232,7 @@ class SaveChatMemoryDialogFragment : BaseUbtDialogFragment() {
         observer = Observer<NetResult<SaveMemoryReps>> { netResult ->
             if (netResult.code == 0) {
                 val busExit =
-                    LiveDataBus.getInstance().getChannel(
+                    LiveDataBus.getInstance().with(
                         "virtual_character:chat_exit_message_select_event",
                         Boolean::class.java
                     )

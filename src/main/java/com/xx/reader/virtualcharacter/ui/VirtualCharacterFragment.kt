@@ -55,7 +55,7 @@ class VirtualCharacterFragment : ReaderBaseFragment() {
     }
 
     private fun observeCreateSuccess() {
-        LiveDataBus.get().getChannel("virtual_character:create_success", String::class.java)
+        LiveDataBus.getInstance().with("virtual_character:create_success", String::class.java)
             .observe(viewLifecycleOwner) {
                 // Only a creation started from the character square switches the pager, to
                 // position 1, the "我的" tab. Observing with viewLifecycleOwner ends the

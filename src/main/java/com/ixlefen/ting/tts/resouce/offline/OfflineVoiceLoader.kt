@@ -330,7 +330,7 @@ internal object OfflineVoiceLoader : Releasable {
                 detail.put("md5", voiceType.getMd5())
                 // 耗时统计
                 val duration = SystemClock.elapsedRealtime() - downloadStartTime
-                EventReporter.instance.reportEventWithParams(
+                EventReporter.reportEventWithParams(
                         "readertts_voice_type_download",
                         "",
                         duration,
@@ -349,7 +349,7 @@ internal object OfflineVoiceLoader : Releasable {
                 val duration = SystemClock.elapsedRealtime() - downloadStartTime
                 val detail = JSONObject()
                 detail.put("md5", voiceType.getMd5())
-                EventReporter.instance.reportEventWithParams(
+                EventReporter.reportEventWithParams(
                         "readertts_voice_type_download",
                         "",
                         duration,

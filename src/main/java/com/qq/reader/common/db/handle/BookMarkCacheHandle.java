@@ -3,7 +3,7 @@ package com.qq.reader.common.db.handle;
 import android.text.TextUtils;
 
 import com.qq.reader.component.logger.Logger;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.framework.mark.TtsBookMark;
 import com.qq.reader.qplugin.local.TingBookMark;
 import com.ixlefen.component.task.ReaderTaskHandler;

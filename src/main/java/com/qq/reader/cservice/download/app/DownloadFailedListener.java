@@ -17,7 +17,7 @@ class DownloadFailedListener implements TaskStateChangeListener {
     ADDownloadTaskDelegate delegate;
 
     @Override
-    public void onStateChange(TaskStateContext stateContext) {
+    public void onStateChanged(TaskStateContext stateContext) {
         AppDownloadTask task = (AppDownloadTask) stateContext.getTask();
         Logger.d(ADDownloadTaskDelegate.TAG, "mOnFailedListener");
         // The notification is cancelled before the task is dropped from the manager, and the

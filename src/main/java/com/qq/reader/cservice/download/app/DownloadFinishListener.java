@@ -13,7 +13,7 @@ import com.qq.reader.component.logger.Logger;
 class DownloadFinishListener implements TaskStateChangeListener {
 
     @Override
-    public void onStateChange(TaskStateContext stateContext) {
+    public void onStateChanged(TaskStateContext stateContext) {
         Logger.d(ADDownloadTaskDelegate.TAG, "mFinishListener");
         AppDownloadTask task = (AppDownloadTask) stateContext.getTask();
         // The event type is always 1, and the ad info is taken from the finished task.

@@ -11,7 +11,7 @@ import com.qq.reader.component.logger.Logger;
 class DownloadProgressListener implements TaskStateChangeListener {
 
     @Override
-    public void onStateChange(TaskStateContext stateContext) {
+    public void onStateChanged(TaskStateContext stateContext) {
         AppDownloadTask task = (AppDownloadTask) stateContext.getTask();
         Logger.d(ADDownloadTaskDelegate.TAG, "updateDownloadProgress task.getProgress() = " + task.getProgress());
         // The long id is narrowed to int and used as the notification id. The other listeners

@@ -18,7 +18,7 @@ class DownloadRemovedListener implements TaskStateChangeListener {
     ADDownloadTaskDelegate delegate;
 
     @Override
-    public void onStateChange(TaskStateContext stateContext) {
+    public void onStateChanged(TaskStateContext stateContext) {
         Logger.d(ADDownloadTaskDelegate.TAG, "mRemovedListener");
         // Temp file deletion is queued first but runs asynchronously, so it may finish after the
         // notification and task cleanup below.

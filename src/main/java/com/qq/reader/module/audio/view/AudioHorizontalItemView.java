@@ -146,7 +146,7 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ICompon
      */
     public void setBookInfo(AudioBookItem bookInfoItem, int tagStyle) {
         setViewData(bookInfoItem);
-        Utility.BookTagUtils.setBookTag(bookTagView, FeedCardCoverTagUtil.getCoverTag(bookInfoItem.getCoverTagInfo(), tagStyle));
+        Utility.BookTagUtils.setBookTag(bookTagView, FeedCardCoverTagUtil.getCoverTag(bookInfoItem.getBookTag(), tagStyle));
     }
 
     @Override
@@ -159,8 +159,8 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ICompon
         nameView.setText(bookInfoItem.getTitle());
         introView.setText(bookInfoItem.getIntro());
         // The count tag is shown only for a positive listen count. This method never hides it.
-        if (bookInfoItem.getListenCount() > 0) {
-            countTag.setTextString(StringFormatUtil.formatCount(bookInfoItem.getListenCount()));
+        if (bookInfoItem.getPlayCount() > 0) {
+            countTag.setTextString(StringFormatUtil.formatCount(bookInfoItem.getPlayCount()));
             countTag.setVisibility(VISIBLE);
         }
         tag1View.setText(bookInfoItem.getCategory());

@@ -40,7 +40,7 @@ import com.qq.reader.cservice.download.book.TaskModuleTypeBook;
 import com.qq.reader.cservice.download.chapter.ChapterBatHandle;
 import com.qq.reader.cservice.download.chapter.ChapterBatListener;
 import com.qq.reader.cservice.onlineread.OnlineTag;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.module.batDownload.imp.IBatDownloadBuyViewCallback;
 import com.qq.reader.module.batDownload.imp.IBuyBookViewCallback;
 import com.qq.reader.module.batDownload.model.BatDownloadChapterItem;

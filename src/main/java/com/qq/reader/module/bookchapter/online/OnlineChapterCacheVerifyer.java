@@ -8,13 +8,13 @@ import android.util.LongSparseArray;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.db.handle.OnlineTagHandle;
 import com.qq.reader.common.define.Constant;
 import com.qq.reader.common.readertask.protocol.ChapterUserFeedBackTask;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.onlineread.OnlineTag;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.task.ReaderTaskHandler;

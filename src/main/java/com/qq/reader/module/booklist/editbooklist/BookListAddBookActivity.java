@@ -14,11 +14,11 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.stat.spider.AppStaticButtonStat;
 import com.qq.reader.common.stat.spider.AppStaticPageStat;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.module.booklist.common.BookListBook;
 import com.qq.reader.module.booklist.editbooklist.view.BookListBookSearchActivity;
 import com.qq.reader.statistics.EventTrackAgent;

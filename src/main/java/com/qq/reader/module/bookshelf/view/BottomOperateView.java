@@ -137,9 +137,9 @@ public class BottomOperateView extends HookRelativeLayout implements View.OnClic
             public void collect(DataSet dataSet) {
                 super.collect(dataSet);
                 if (groupMode) {
-                    dataSet.setData("pdid", "group_books");
+                    dataSet.put("pdid", "group_books");
                 } else {
-                    dataSet.setData("pdid", "bookshelf_edit");
+                    dataSet.put("pdid", "bookshelf_edit");
                 }
             }
         });

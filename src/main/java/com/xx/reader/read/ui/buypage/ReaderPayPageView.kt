@@ -239,13 +239,13 @@ class ReaderPayPageView @JvmOverloads constructor(
         // activity's lifecycle, not to this view.
         addView(globView, -1, -1)
         //订阅自动购买通知
-        LiveDataBus.a().a("xx_auto_pay_event", AutoBuyInfo::class.java)
+        LiveDataBus.getInstance().with("xx_auto_pay_event", AutoBuyInfo::class.java)
             .observe(activity as ComponentActivity, autoBuyObserver)
         //订阅章节购买完成通知
-        LiveDataBus.a().a("xx_chapter_purchase_done").observe(activity as ComponentActivity
+        LiveDataBus.getInstance().with("xx_chapter_purchase_done").observe(activity as ComponentActivity
         ) { getAccountInfoAndUpdate() }
         //订阅打赏成功通知
-        LiveDataBus.a().a("xx_gift_reward_done").observe(activity as ComponentActivity
+        LiveDataBus.getInstance().with("xx_gift_reward_done").observe(activity as ComponentActivity
         ) { getAccountInfoAndUpdate() }
 
     }

@@ -100,7 +100,7 @@ class RoleShareBottomView @JvmOverloads constructor(
                 override fun onSaveSuccess(file: File?) {
                     // This posts on the same channel as the character share callback below, but it
                     // fires after any successful save, whichever bean is set.
-                    LiveDataBus.getInstance().getChannel("virtual_character:chat_exit_message_select_event", Boolean::class.java)
+                    LiveDataBus.getInstance().with("virtual_character:chat_exit_message_select_event", Boolean::class.java)
                         .postValue(true)
                     ReaderToast.makeTextWithMessage(
                         ReaderApplication.getApplicationImp(),
@@ -217,7 +217,7 @@ class RoleShareBottomView @JvmOverloads constructor(
             shareRequestForImage, layout,
             {
                 vcChatShareBean?.let {
-                    LiveDataBus.getInstance().getChannel("virtual_character:chat_exit_message_select_event", Boolean::class.java)
+                    LiveDataBus.getInstance().with("virtual_character:chat_exit_message_select_event", Boolean::class.java)
                         .postValue(true)
                 }
                 // activity must be a ComponentActivity here, or this cast throws; setActivity

@@ -508,7 +508,7 @@ class GoldVoiceView @JvmOverloads constructor(
                     // the follow-up task and starts login, then returns.
                     if (!LoginManager.isLogin()) {
                         val topActivity = ReaderApplication.getInstance()?.topAct
-                        LiveDataBus.get().with("xx_gold_voice_login_event").postValue(true)
+                        LiveDataBus.getInstance().with("xx_gold_voice_login_event").postValue(true)
                         (topActivity as? ReaderBaseActivity)?.apply {
                             setLoginNextTask { loginState ->
                                 when {
@@ -516,7 +516,7 @@ class GoldVoiceView @JvmOverloads constructor(
                                     // the adapter login event.
                                     loginState == 1 -> {
                                         if (this@GoldVoiceView.from == 1) {
-                                            LiveDataBus.get().with("xx_gold_voice_adapter_login_event").postValue(true)
+                                            LiveDataBus.getInstance().with("xx_gold_voice_adapter_login_event").postValue(true)
                                         }
                                     }
                                 }

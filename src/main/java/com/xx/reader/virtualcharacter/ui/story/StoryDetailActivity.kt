@@ -205,7 +205,7 @@ class StoryDetailActivity : ReaderBaseActivity() {
         }
         // Edits of other stories are ignored. Only an event carrying this page's storyId triggers
         // a reload.
-        LiveDataBus.getInstance().withType("story_edit_success_event", String::class.java)
+        LiveDataBus.getInstance().with("story_edit_success_event", String::class.java)
             .observe(this) {
             if (it == storyId) {
                 storyDetailViewModel.loadStoryDetail(storyId)

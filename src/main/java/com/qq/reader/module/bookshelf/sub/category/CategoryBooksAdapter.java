@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.qq.reader.common.db.handle.OnlineTagHandle;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.cservice.onlineread.OnlineTag;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.module.bookshelf.BooksAdapter;
 import com.qq.reader.module.bookshelf.model.BookShelfNode;
 import com.xx.reader.R;

@@ -3,7 +3,7 @@ package com.qq.reader.module.booksquare.post.main
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.qq.reader.appconfig.OldServerUrl
-import com.qq.reader.common.db.handle.BookmarkHandle
+import com.xx.reader.bookshelf.db.BookmarkHandle
 import com.qq.reader.common.imagepicker.bean.ImageItem
 import com.qq.reader.common.receiver.EventReceiver
 import com.qq.reader.module.booksquare.post.PostData

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.qq.reader.common.define.Constant;
 import com.qq.reader.common.readertask.protocol.DiscoveryCommentZoneTask;
-import com.qq.reader.framework.mark.Mark;
+import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.qq.reader.module.dicovery.DiscoveryCommentBookListAdapter;
 import com.qq.reader.statistics.EventTrackAgent;

@@ -134,7 +134,7 @@ public class TUISingleChatSettingActivity extends BaseLightActivity {
                 // With an empty roomId the label still changes, but nothing is saved or broadcast.
                 if (!TextUtils.isEmpty(roomId)) {
                     SPUtils.getInstance().put("chat_intimacy_switch_" + roomId, isChecked);
-                    LiveDataBus.get().with("chat_intimacy_switch_change", Boolean.class).postValue(isChecked);
+                    LiveDataBus.getInstance().with("chat_intimacy_switch_change", Boolean.class).postValue(isChecked);
                 }
                 EventTrackAgent.onClick(buttonView);
             }
@@ -145,7 +145,7 @@ public class TUISingleChatSettingActivity extends BaseLightActivity {
         handleActiveGreetings();
         setSwitchDreamerGreetingListeners();
         // Any background-changed event closes this page, whatever the string value is.
-        LiveDataBus.get().with("virtual_character:chat_character_bg_changed", String.class).observe(this, new Observer<String>() {
+        LiveDataBus.getInstance().with("virtual_character:chat_character_bg_changed", String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 finish();
@@ -250,7 +250,7 @@ public class TUISingleChatSettingActivity extends BaseLightActivity {
                             setSwitchDreamerGreetingListeners();
                             // setValue works here because this runs on the UI thread. The intimacy
                             // switch, by contrast, uses postValue.
-                            LiveDataBus.get().with("event_chat_dreamer_greeting_switch_change", Boolean.class).setValue(open);
+                            LiveDataBus.getInstance().with("event_chat_dreamer_greeting_switch_change", Boolean.class).setValue(open);
                         } else {
                             ToastUtil.toastShortMessage("网络错误，请稍后重试");
                             resetSwitchDreamerGreetingStatus(open);

@@ -623,7 +623,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
                 override fun invoke(success: Boolean?) {
                     Logger.i(this@CharacterCreateActivity.TAG, "character create result $success", true)
                     if (success == false) {
-                        LiveDataBus.get().with("virtual_character:create_success", String::class.java).postValue(intent?.getStringExtra(
+                        LiveDataBus.getInstance().with("virtual_character:create_success", String::class.java).postValue(intent?.getStringExtra(
                             BUNDLE_KEY_OPEN_FROM))
                     }
                     // Clearing this before finish() stops the onStop that follows from writing the
