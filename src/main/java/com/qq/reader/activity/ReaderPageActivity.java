@@ -268,7 +268,7 @@ import com.qq.reader.common.utils.OnlineBookBuilder;
 import com.qq.reader.common.utils.StringUtils;
 import com.qq.reader.cservice.bookfollow.BookFollowEngineHelp;
 import com.qq.reader.cservice.onlineread.OnlineFileHelper;
-import com.qq.reader.framework.mark.LocalMark;
+import com.xx.reader.bookshelf.model.LocalMark;
 import com.qq.reader.module.bookchapter.online.LimitFreeInfo;
 import com.qq.reader.module.readpage.ReadTimeHelper;
 import com.qq.reader.readengine.kernel.epublib.EpubInput;

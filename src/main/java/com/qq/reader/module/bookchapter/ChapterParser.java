@@ -1,8 +1,8 @@
 package com.qq.reader.module.bookchapter;
 
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.utils.Utility;
-import com.qq.reader.framework.mark.LocalMark;
+import com.xx.reader.bookshelf.model.LocalMark;
 import com.xx.reader.bookshelf.model.Mark;
 
 import java.io.IOException;
