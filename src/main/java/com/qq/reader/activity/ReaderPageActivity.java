@@ -184,7 +184,7 @@ import com.xx.reader.ActivityNavigator;
 import com.xx.reader.report.stat.StatHelper;
 import com.ixlefen.readbase.setting.ReadSettingManager;
 import com.qq.reader.common.db.handle.DbHandleListener;
-import com.qq.reader.common.db.handle.OnlineTagHandle;
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.utils.AudioFloatingHelper;
 import com.qq.reader.common.utils.UtilsCallback;
 import com.qq.reader.cservice.cloud.CloudManager;

@@ -147,7 +147,7 @@ public class SplashADVActivity extends SplashBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         splashUI.onDestroy();
-        ActivityLeakSolution.fixLeak(this);
+        ActivityLeakSolution.fixActivityLeak(this);
     }
 
     @Override

@@ -140,6 +140,10 @@ public class ReaderToast {
         return toastEx;
     }
 
+    public static ReaderToast makeText(Context context1, CharSequence message1, int duration1) {
+        return makeTextWithMessage(context1, message1, duration1);
+    }
+
     public static ReaderToast makeTextWithMessage(Context context1, CharSequence message1, int duration1) {
         return makeTextWithIconAndMessage(context1, -1, message1, duration1);
     }

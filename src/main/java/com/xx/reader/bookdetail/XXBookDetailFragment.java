@@ -18,7 +18,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.db.handle.StatParamsHandler;
 import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.common.login.LoginManager;

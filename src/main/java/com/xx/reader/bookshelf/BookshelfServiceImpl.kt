@@ -3,8 +3,8 @@ package com.xx.reader.bookshelf
 import com.qq.reader.activity.ReaderBaseActivity
 import com.qq.reader.appconfig.ServerUrl
 import com.qq.reader.common.Init
-import com.qq.reader.common.db.handle.BookmarkHandle
-import com.qq.reader.common.db.handle.OnlineTagHandle
+import com.xx.reader.bookshelf.db.BookmarkHandle
+import com.xx.reader.bookshelf.db.OnlineTagHandle
 import com.qq.reader.common.login.LoginManager
 import com.qq.reader.common.web.js.JSAddToBookShelf
 import com.qq.reader.component.logger.Logger

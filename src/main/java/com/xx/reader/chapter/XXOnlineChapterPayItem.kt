@@ -1,6 +1,6 @@
 package com.xx.reader.chapter
 
-import com.qq.reader.common.db.handle.OnlineTagHandle
+import com.xx.reader.bookshelf.db.OnlineTagHandle
 import com.xx.reader.api.bean.ChapterInfo
 
 import java.io.File

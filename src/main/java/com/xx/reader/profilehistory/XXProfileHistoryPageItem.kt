@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 
 import com.qq.reader.common.Init
-import com.qq.reader.common.db.handle.BookmarkHandle
+import com.xx.reader.bookshelf.db.BookmarkHandle
 import com.qq.reader.common.login.LoginManager
 import com.qq.reader.common.stat.spider.AppStaticButtonStat
 import com.qq.reader.common.stat.spider.AppStaticUtils

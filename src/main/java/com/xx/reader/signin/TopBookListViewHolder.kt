@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.qq.reader.activity.ReaderBaseActivity
-import com.qq.reader.common.db.handle.OnlineTagHandle
+import com.xx.reader.bookshelf.db.OnlineTagHandle
 import com.qq.reader.common.login.LoginManager
 import com.qq.reader.common.qurl.URLCenter
 import com.qq.reader.common.utils.JumpActivityUtil

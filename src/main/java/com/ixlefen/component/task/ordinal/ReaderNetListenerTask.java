@@ -81,6 +81,14 @@ public class ReaderNetListenerTask extends ReaderNetTask {
         return false;
     }
 
+    /** When the request was last started; getTaskExecTime is the time since. */
+    private transient long execStartTime;
+
+    /** Milliseconds the request has taken (from its start to now). */
+    public long getTaskExecTime() {
+        return execStartTime == 0 ? 0 : System.currentTimeMillis() - execStartTime;
+    }
+
     protected void reportSuccessToRDM(boolean firstTime) {
         Logger.d(TAG, "success " + mUrl + " first=" + firstTime);
     }
@@ -133,6 +141,7 @@ public class ReaderNetListenerTask extends ReaderNetTask {
         if (isCancelled()) {
             return;
         }
+        execStartTime = System.currentTimeMillis();
         if (mUrl == null) {
             onError(new IllegalArgumentException("no url"), false);
             return;

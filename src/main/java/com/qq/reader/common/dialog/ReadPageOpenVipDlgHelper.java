@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qq.reader.appconfig.AppConfigTimestamp;
-import com.qq.reader.common.config.ScreenSize;
+import com.qq.reader.common.config.CommonConstant;
 import com.qq.reader.common.readertask.ReadpageVipInfoTask;
-import com.qq.reader.common.utils.ExposureInfo;
+import com.qq.reader.statistics.exposurable.ExposureInfo;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.view.BaseDialog;
@@ -171,7 +171,7 @@ public class ReadPageOpenVipDlgHelper implements Handler.Callback {
             WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
             // Width is the shorter screen side, so the dialog keeps its portrait width in
             // landscape.
-            attributes.width = ScreenSize.screenWidth > ScreenSize.screenHeight?ScreenSize.screenHeight:ScreenSize.screenWidth;
+            attributes.width = CommonConstant.screenWidth > CommonConstant.screenHeight?CommonConstant.screenHeight:CommonConstant.screenWidth;
             dialog.getWindow().setAttributes(attributes);
         }
         TextView openVipBtn = (TextView) dialog.findViewById(R.id.open_vip_btn);

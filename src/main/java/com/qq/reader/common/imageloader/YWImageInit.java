@@ -41,7 +41,7 @@ public class YWImageInit {
         // for 3 screens of bitmaps.
         YWImageComponent.setConfig(YWImageComponent.getConfig().toBuilder().setDecodeFormat(DecodeFormat.PREFER_ARGB_8888)
                 .setContext(context.getApplicationContext())
-                .setDiskCachePath(DisCacheDispatch.diskCache)
+                .setDiskCachePath(DisCacheDispatch.cacheDirPath)
                 .setDiskCacheSize(1024 * 1024 * 50)
                 .setMemoryCacheSize(new MemorySizeCalculator.Builder(context).setBitmapPoolScreens(3).build().getMemoryCacheSize())
                 .setLibraryGlideModules(modules)

@@ -107,7 +107,7 @@ public class RDMDelegate implements IRDM {
     }
     
     @Override    
-    public void onUserAction(final String code, final boolean succeeded,
+    public void stat(final String code, final boolean succeeded,
             final long elapse, final long extra, final Map<String, String> params, final boolean checkNetwork,
             final boolean realtime, final boolean reserved, final Context context) {
 

@@ -3,7 +3,7 @@ package com.qq.reader.cservice.onlineread;
 import android.content.Context;
 
 import com.qq.reader.appconfig.Config;
-import com.qq.reader.common.db.handle.OnlineTagHandle;
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.common.utils.DowngradeServiceWatcher;
 import com.ixlefen.baseutil.YWNetUtil;

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.appconfig.ServerUrl;
-import com.qq.reader.common.db.handle.OnlineTagHandle;
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.imageloader.cache.disc.DisCacheDispatch;
 import com.qq.reader.common.imageloader.core.IImageCacheAble;
 import com.qq.reader.common.utils.UniteCover;

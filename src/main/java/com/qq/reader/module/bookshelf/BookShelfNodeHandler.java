@@ -1,6 +1,6 @@
 package com.qq.reader.module.bookshelf;
 
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.cloud.CloudActionManager;
 import com.qq.reader.cservice.cloud.action.CloudUpdateBookFixTopStausAction;

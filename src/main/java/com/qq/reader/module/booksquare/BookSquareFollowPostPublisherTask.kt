@@ -14,7 +14,7 @@ class BookSquareFollowPostPublisherTask(
     init {
         // focused is "1" to follow the uid and "0" to unfollow it.
         mUrl = appendParam(
-                OldServerUrl.C + "user/focus"
+                OldServerUrl.BASE_URL + "user/focus"
                 , "focusedUid", uid)
         mUrl =
                 appendParam(mUrl!!, "focused", if (isFollow) "1" else "0")

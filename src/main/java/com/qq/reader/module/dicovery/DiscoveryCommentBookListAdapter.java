@@ -15,7 +15,7 @@ import androidx.collection.LongSparseArray;
 
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.db.handle.BookMoreInfoHandler;
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.common.login.LoginManager;

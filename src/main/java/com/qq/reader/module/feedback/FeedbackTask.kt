@@ -12,7 +12,7 @@ class FeedbackTask(listener: ReaderJSONNetTaskListener, val requestBody: String)
 
     init {
         // The endpoint is fixed; every instance posts to the feedback URL.
-        mUrl = ServerUrl.Feedback.FEEDBACK_URL
+        mUrl = ServerUrl.Feedback.feedbackUrl
     }
 
     /**

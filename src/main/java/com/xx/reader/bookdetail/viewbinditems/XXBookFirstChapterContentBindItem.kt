@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.qq.reader.common.stat.spider.AppStaticButtonStat
 import com.qq.reader.common.stat.spider.AppStaticUtils
-import com.qq.reader.common.db.handle.OnlineTagHandle
+import com.xx.reader.bookshelf.db.OnlineTagHandle
 import com.qq.reader.common.utils.ColorDrawableUtils
 import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.pageframe.BaseCommonViewBindItem

@@ -41,7 +41,7 @@ import com.qq.reader.common.qurl.URLCenter
 import com.qq.reader.common.stat.spider.AppStaticButtonStat
 import com.qq.reader.common.stat.spider.AppStaticUtils
 import com.qq.reader.common.stat.StatisticsUtils
-import com.qq.reader.common.db.handle.OnlineTagHandle
+import com.xx.reader.bookshelf.db.OnlineTagHandle
 import com.qq.reader.common.utils.ColorDrawableUtils
 import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.common.utils.NightModeUtil

@@ -9,7 +9,7 @@ public class AddPKReplyTask extends ReaderProtocolPostGzipJSONTask {
         super();
         // The base URL takes "bid=" straight after it with no separator, so it must already end
         // ready for query parameters.
-        mUrl = OldServerUrl.SecondPageUrl.PKModel.ADD_PK_REPLY_URL + "bid=" + BookID + "&replytype=" + replyType + "&commentid=" + CommentID + "&signal=" + signal + "&ctype=" + ctype+ "&pk=" + pk;
+        mUrl = OldServerUrl.ADD_COMMENT_REPLY_URL + "bid=" + BookID + "&replytype=" + replyType + "&commentid=" + CommentID + "&signal=" + signal + "&ctype=" + ctype+ "&pk=" + pk;
         if (replyType == 1) {
             // The reply id and its author are sent only when replyType is 1.
             mUrl = mUrl + "&replyid=" + replyId + "&replyuid=" + replyUserid;

@@ -13,7 +13,7 @@ class FirstStartPageTaskTask(listener: ReaderJSONNetTaskListener) : ReaderProtoc
      * The base is built without a listener, so it is registered here instead.
      */
     init {
-        mUrl = ServerUrl.OLD_USER_FIRST_START_PAGE_URL
+        mUrl = ServerUrl.oldUserFirstStartPageUrl
         registerNetTaskListener(listener)
     }
 }

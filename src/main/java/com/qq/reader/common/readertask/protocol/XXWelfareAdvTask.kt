@@ -9,6 +9,6 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
  */
 class XXWelfareAdvTask(listener: ReaderJSONNetTaskListener) : ReaderProtocolJSONTask(listener) {
     init {
-        mUrl = ServerUrl.BETA_WELFARE_URL
+        mUrl = ServerUrl.betaWelfareUrl
     }
 }

@@ -15,6 +15,6 @@ class YoungerModeLimitTimeConfigTask (listener: ReaderJSONNetTaskListener) : Rea
      * ReaderProtocolJSONTask.
      */
     init {
-        mUrl = ServerUrl.YOUNGER_TIME_LIMIT_URL
+        mUrl = ServerUrl.youngerTimeLimitUrl
     }
 }

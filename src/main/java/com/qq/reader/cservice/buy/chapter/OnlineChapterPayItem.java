@@ -1,6 +1,6 @@
 package com.qq.reader.cservice.buy.chapter;
 
-import com.qq.reader.common.db.handle.OnlineTagHandle;
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 
 import java.io.File;

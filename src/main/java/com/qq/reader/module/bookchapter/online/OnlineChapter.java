@@ -2,7 +2,7 @@ package com.qq.reader.module.bookchapter.online;
 
 import android.text.TextUtils;
 
-import com.qq.reader.common.db.handle.OnlineTagHandle;
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,8 +8,8 @@ import android.util.LongSparseArray;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.qq.reader.common.db.handle.BookmarkHandle;
-import com.qq.reader.common.db.handle.OnlineTagHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.define.Constant;
 import com.qq.reader.common.readertask.protocol.ChapterUserFeedBackTask;
 import com.qq.reader.component.logger.Logger;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.stat.spider.AppStaticButtonStat;
 import com.qq.reader.common.stat.spider.AppStaticPageStat;

@@ -3,7 +3,7 @@ package com.qq.reader.module.bookshelf.model;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.utils.Utility;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.framework.mark.Mark;

@@ -1,7 +1,5 @@
 package com.qq.reader.module.booksquare.utils
 
-import com.qq.reader.common.utils.YWStringUtil
-
 object StringUtil {
 
     @JvmStatic
@@ -10,11 +8,7 @@ object StringUtil {
             return ""
         }
         // Each <br/> becomes a newline. Null input gives an empty string.
-        return YWStringUtil
-            .join(
-                "\n",
-                *content.split("<br/>").toTypedArray()
-            ) ?: ""
+        return content.replace("<br/>", "\n")
     }
     
 }

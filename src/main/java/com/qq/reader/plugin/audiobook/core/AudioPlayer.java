@@ -2,7 +2,7 @@ package com.qq.reader.plugin.audiobook.core;
 
 import android.content.Context;
 
-import com.qq.reader.common.db.handle.OnlineTagHandle;
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
 
 import java.io.File;
 

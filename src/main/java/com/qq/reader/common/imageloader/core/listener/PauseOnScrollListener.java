@@ -36,17 +36,17 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener impleme
         switch (newState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 if (requestManager != null) {
-                    requestManager.pauseRequests();
+                    requestManager.resumeRequests();
                 }
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 if (pauseOnFling && requestManager != null) {
-                    requestManager.resumeRequests();
+                    requestManager.pauseRequests();
                 }
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 if (pauseOnTouchScroll && requestManager != null) {
-                    requestManager.resumeRequests();
+                    requestManager.pauseRequests();
                 }
                 break;
         }
@@ -64,17 +64,17 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener impleme
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 if (requestManager != null) {
-                    requestManager.pauseRequests();
+                    requestManager.resumeRequests();
                 }
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 if (pauseOnFling && requestManager != null) {
-                    requestManager.resumeRequests();
+                    requestManager.pauseRequests();
                 }
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 if (pauseOnTouchScroll && requestManager != null) {
-                    requestManager.resumeRequests();
+                    requestManager.pauseRequests();
                 }
                 break;
         }

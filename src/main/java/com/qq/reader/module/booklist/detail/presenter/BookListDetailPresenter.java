@@ -484,7 +484,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
      */
     public void stopRefreshing() {
         activity.setSwipeRefreshState(false);
-        ServerLog.o(53, 2);
+        ServerLog.report(53, 2);
     }
 
     /**

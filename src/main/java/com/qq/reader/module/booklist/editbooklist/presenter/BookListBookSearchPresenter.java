@@ -196,8 +196,8 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
                         for (int i = 0; i < matchList.length(); i++) {
                             JSONObject object = matchList.getJSONObject(i);
                             AssociateKeyWord item = new AssociateKeyWord();
-                            item.c(object.optString("title"));
-                            item.d(1);
+                            item.setKeyWord(object.optString("title"));
+                            item.setType(1);
                             list.add(item);
                         }
                     }

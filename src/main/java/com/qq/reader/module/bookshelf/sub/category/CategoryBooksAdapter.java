@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qq.reader.common.db.handle.OnlineTagHandle;
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.Mark;

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.qq.reader.appconfig.OldServerUrl
-import com.qq.reader.common.db.handle.BookmarkHandle
+import com.xx.reader.bookshelf.db.BookmarkHandle
 import com.qq.reader.pageframe.BasePageFrameViewModel
 import com.qq.reader.pageframe.define.LoadSignal
 import com.ixlefen.baseutil.appendParam

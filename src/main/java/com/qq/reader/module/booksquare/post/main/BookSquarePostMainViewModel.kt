@@ -3,7 +3,7 @@ package com.qq.reader.module.booksquare.post.main
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.qq.reader.appconfig.OldServerUrl
-import com.qq.reader.common.db.handle.BookmarkHandle
+import com.xx.reader.bookshelf.db.BookmarkHandle
 import com.qq.reader.common.imagepicker.bean.ImageItem
 import com.qq.reader.common.receiver.EventReceiver
 import com.qq.reader.module.booksquare.post.PostData
@@ -30,7 +30,7 @@ class BookSquarePostMainViewModel : BasePageFrameViewModel() {
             // handled ones throws IllegalArgumentException.
             when (fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_REQUEST_PART, "request_part_detail")) {
                 "request_part_detail" -> {
-                    var url = OldServerUrl.C + "bookshortage/post/detail"
+                    var url = OldServerUrl.BASE_URL + "bookshortage/post/detail"
                     // An absent topicId or postId is still appended, as an empty string.
                     url = a(url, "topicId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_TOPIC_ID, ""))
                     url = a(url, "postId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_POST_ID, ""))
@@ -41,7 +41,7 @@ class BookSquarePostMainViewModel : BasePageFrameViewModel() {
                     zebraDataBuilder.h(liveData)
                 }
                 "request_part_reply" -> {
-                    var url = OldServerUrl.C + "bookshortage/post/reply/list"
+                    var url = OldServerUrl.BASE_URL + "bookshortage/post/reply/list"
                     url = a(url, "topicId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_TOPIC_ID, ""))
                     url = a(url, "postId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_POST_ID, ""))
                     // An absent cursor defaults to -1, and any negative value is sent as an empty

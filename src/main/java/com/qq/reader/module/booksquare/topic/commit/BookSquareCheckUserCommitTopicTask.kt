@@ -9,6 +9,6 @@ class BookSquareCheckUserCommitTopicTask(listener: ReaderJSONNetTaskListener?) :
     ReaderProtocolJSONTask(listener) {
     init {
         // Asks the server about the user's status, always with query parameter type=1.
-        mUrl = appendUrlParam("${OldServerUrl.C}bookshortage/checkUserStatus", "type", "1")
+        mUrl = appendUrlParam("${OldServerUrl.BASE_URL}bookshortage/checkUserStatus", "type", "1")
     }
 }

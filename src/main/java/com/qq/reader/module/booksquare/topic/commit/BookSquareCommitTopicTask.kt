@@ -7,7 +7,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolPostGzipJSONTask
 class BookSquareCommitTopicTask(val content: String?, listener: ReaderJSONNetTaskListener?) :
     ReaderProtocolPostGzipJSONTask(listener) {
     init {
-        mUrl = "${OldServerUrl.C}bookshortage/topic/create"
+        mUrl = "${OldServerUrl.BASE_URL}bookshortage/topic/create"
     }
 
     override fun getRequestContent(): String {

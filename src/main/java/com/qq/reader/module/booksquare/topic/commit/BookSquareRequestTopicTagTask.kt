@@ -8,7 +8,7 @@ class BookSquareRequestTopicTagTask(listener: ReaderJSONNetTaskListener?) :
     ReaderProtocolJSONTask(listener) {
     init {
         // Unlike the status check, no query parameters are added to this URL.
-        mUrl = OldServerUrl.C + "bookshortage/topic/tags"
+        mUrl = OldServerUrl.BASE_URL + "bookshortage/topic/tags"
     }
 
     companion object {

@@ -45,6 +45,8 @@ public abstract class BaseCard implements IStat {
     protected String mColumnId = "";
     protected int mBookCoverType;
     protected String mLastCardName = "";
+    /** The book the card's page was opened for (its club, detail or list), 0 when none. */
+    public long mFromBid;
     // 卡片原始 json
     protected JSONObject mJson;
     protected boolean mDataReady;

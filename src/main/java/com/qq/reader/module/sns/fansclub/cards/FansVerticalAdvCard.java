@@ -151,9 +151,9 @@ public class FansVerticalAdvCard extends BaseCommentCard {
                 TextView prefixView = (TextView) view.findViewById(R.id.tv_prefix_content);
                 TextView suffixView = (TextView) view.findViewById(R.id.tv_suffix_content);
                 if (prefixView != null && suffixView != null && commentSingleNoticeEntity != null) {
-                    String prefix = commentSingleNoticeEntity.getPrefix();
-                    String suffix = commentSingleNoticeEntity.getSuffix();
-                    YWImageLoader.displayImageWithConfigAndListener(imageView, commentSingleNoticeEntity.getIconUrl(), YWImageOptionUtil.getInstance().defaultConfig(), new OnImageListener() {
+                    String prefix = commentSingleNoticeEntity.getPrefixContent();
+                    String suffix = commentSingleNoticeEntity.getSuffixContent();
+                    YWImageLoader.displayImageWithConfigAndListener(imageView, commentSingleNoticeEntity.getUserIcon(), YWImageOptionUtil.getInstance().defaultConfig(), new OnImageListener() {
                         @Override // com.ixlefen.component.imageloader.strategy.OnImageListener
                         public void onSuccess(@NotNull Drawable drawable) {
                         }

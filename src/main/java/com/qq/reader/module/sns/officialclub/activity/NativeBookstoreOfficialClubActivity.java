@@ -30,6 +30,7 @@ import com.qq.reader.module.sns.fansclub.views.AlphaAnimView;
 import com.qq.reader.module.sns.officialclub.fragment.NativeFragmentOfOfficialClubBase;
 import com.qq.reader.module.sns.officialclub.fragment.NativeFragmentOfOfficialClubTabFeed;
 import com.qq.reader.module.sns.officialclub.item.OfficialClunHeaderItem;
+import com.qq.reader.module.sns.officialclub.util.OfficialClubUtil;
 import com.qq.reader.module.sns.officialclub.page.NativeServerPageOfOfficialClub;
 import com.qq.reader.module.sns.officialclub.page.NativeServerPageOfOfficialClubTabFeed;
 import com.qq.reader.module.sns.officialclub.util.OfficialClubUtil;
@@ -355,6 +356,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
         // A missing book id gives 0, and that value is then used for the header, the stats and the
         // result intent.
         bookId = intentExtras.getLong("URL_BUILD_PERE_BOOK_ID", 0);
+        OfficialClubUtil.markOfficialClub(bookId);
         String bookName = intentExtras.getString("PARA_TYPE_BOOK_NAME");
         // headerItem is created only once, so running loadTabs again keeps any data already parsed
         // by onRefreshHeaderSuccess.

@@ -1,6 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.card.impl;
 
-import com.qq.reader.common.db.handle.BookmarkHandle;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.module.booksquare.post.PostData;
 import com.qq.reader.module.bookstore.qnative.card.BaseUserCenterPostListCard;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;

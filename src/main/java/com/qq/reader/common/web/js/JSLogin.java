@@ -1,0 +1,94 @@
+package com.qq.reader.common.web.js;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.core.content.ContextCompat;
+
+import com.qq.reader.common.login.ILoginNextTask;
+import com.qq.reader.component.offlinewebview.web.core.JsBridge;
+import com.qq.reader.login.client.api.define.LoginManager;
+
+/**
+ * Logs the user in (also for web pages, as the "readerlogin" handler) and then runs the next task
+ * with 1 once the login screen reports success. An already logged-in user gets the task at once.
+ */
+public class JSLogin extends JsBridge.JsHandler {
+    public static final String ACTION_LOGIN_OK = "com.xx.reader.loginok";
+    /** The login screen's display type the app opens by default. */
+    private static final int DEFAULT_LOGIN_TYPE = 0;
+
+    /** A next task that hears the login result as onRedirectToLogin. */
+    public abstract static class LoginListener implements ILoginNextTask {
+        public abstract void onRedirectToLogin(int resultCode);
+
+        @Override
+        public final void onNextStep(int returnCode) {
+            onRedirectToLogin(returnCode);
+        }
+    }
+
+    private final Activity activity;
+    private ILoginNextTask nextTask;
+    private BroadcastReceiver loginReceiver;
+
+    public JSLogin(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setNextLoginTask(ILoginNextTask nextTask) {
+        this.nextTask = nextTask;
+    }
+
+    public void login() {
+        loginWithFrom(-1);
+    }
+
+    /** from: the entry the login is started from (sent to the login screen for its stats). */
+    public void loginWithFrom(int from) {
+        if (LoginManager.isLogin()) {
+            notifyNext(1);
+            return;
+        }
+        if (activity == null) {
+            return;
+        }
+        listenForLogin();
+        LoginManager.startLoginDetailed(activity, DEFAULT_LOGIN_TYPE, from, false);
+    }
+
+    private void listenForLogin() {
+        if (loginReceiver != null) {
+            return;
+        }
+        final Context appContext = activity.getApplicationContext();
+        loginReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                stopListening(appContext);
+                notifyNext(1);
+            }
+        };
+        ContextCompat.registerReceiver(appContext, loginReceiver, new IntentFilter(ACTION_LOGIN_OK),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    private void stopListening(Context context) {
+        if (loginReceiver != null) {
+            try {
+                context.unregisterReceiver(loginReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+            loginReceiver = null;
+        }
+    }
+
+    private void notifyNext(int result) {
+        if (nextTask != null) {
+            nextTask.onNextStep(result);
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package com.qq.reader.common.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * The tab row above a ViewPager: one tab per page (the adapter's own view when it is a
+ * TitleTabProvider, else its page title), a click selects the page, and a line under the current
+ * tab follows the scrolling.
+ */
+public class PagerSlidingTabStrip extends HorizontalScrollView {
+
+    /** An adapter that gives its own view for each tab. */
+    public interface TitleTabProvider {
+        View getTabTitleView(int index);
+    }
+
+    protected LinearLayout tabsContainer;
+    protected ViewPager pager;
+    protected ViewPager.OnPageChangeListener delegatePageListener;
+    protected ViewPager.OnPageChangeListener titlePageListener;
+    protected int currentPosition;
+    protected float currentPositionOffset;
+    protected boolean shouldExpand;
+    protected int indicatorHeight;
+    protected int indicatorBottomPadding;
+    protected final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public PagerSlidingTabStrip(Context context) {
+        this(context, null);
+    }
+
+    public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setFillViewport(true);
+        setWillNotDraw(false);
+        setHorizontalScrollBarEnabled(false);
+        tabsContainer = new LinearLayout(context);
+        tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
+        addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        indicatorHeight = dp(2);
+        indicatorPaint.setColor(Color.parseColor("#FF4A84F5"));
+        initAttributes(context, attrs);
+    }
+
+    /** Subclasses read their own attributes here. */
+    protected void initAttributes(Context context, AttributeSet attrs) {
+    }
+
+    public void setViewPager(ViewPager pager) {
+        this.pager = pager;
+        if (pager == null || pager.getAdapter() == null) {
+            return;
+        }
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                currentPosition = position;
+                currentPositionOffset = positionOffset;
+                scrollToChild(position);
+                invalidate();
+                if (delegatePageListener != null) delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                if (titlePageListener != null) titlePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                updateSelection(position);
+                if (delegatePageListener != null) delegatePageListener.onPageSelected(position);
+                if (titlePageListener != null) titlePageListener.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (delegatePageListener != null) delegatePageListener.onPageScrollStateChanged(state);
+                if (titlePageListener != null) titlePageListener.onPageScrollStateChanged(state);
+            }
+        });
+        notifyDataSetChanged();
+    }
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        delegatePageListener = listener;
+    }
+
+    /** A second listener, for the title's own reactions to page changes. */
+    public void setOnPageChaneListenerForTitle(ViewPager.OnPageChangeListener listener) {
+        titlePageListener = listener;
+    }
+
+    public void setShouldExpand(boolean shouldExpand) {
+        this.shouldExpand = shouldExpand;
+        notifyDataSetChanged();
+    }
+
+    public void setIndicatorBottomPadding(int padding) {
+        indicatorBottomPadding = padding;
+        invalidate();
+    }
+
+    /** The line under the tab row is not needed when there is a single tab or none. */
+    public boolean shouldHideTabLine() {
+        return tabsContainer.getChildCount() <= 1;
+    }
+
+    /** Builds the tabs again from the pager's adapter. */
+    public void notifyDataSetChanged() {
+        tabsContainer.removeAllViews();
+        if (pager == null || pager.getAdapter() == null) {
+            return;
+        }
+        PagerAdapter adapter = pager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View tab = adapter instanceof TitleTabProvider ? ((TitleTabProvider) adapter).getTabTitleView(i) : null;
+            if (tab == null) {
+                TextView text = new TextView(getContext());
+                CharSequence title = adapter.getPageTitle(i);
+                text.setText(title == null ? "" : title);
+                text.setGravity(Gravity.CENTER);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                text.setPadding(dp(12), 0, dp(12), 0);
+                tab = text;
+            }
+            if (tab.getParent() instanceof LinearLayout) {
+                ((LinearLayout) tab.getParent()).removeView(tab);
+            }
+            final int index = i;
+            tab.setOnClickListener(v -> {
+                if (pager != null) {
+                    pager.setCurrentItem(index);
+                }
+            });
+            LinearLayout.LayoutParams lp = shouldExpand
+                    ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
+                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            tabsContainer.addView(tab, lp);
+        }
+        syncWithViewPager();
+    }
+
+    /** Takes the pager's current page as the selected tab. */
+    public void syncWithViewPager() {
+        if (pager != null) {
+            currentPosition = pager.getCurrentItem();
+            currentPositionOffset = 0f;
+            updateSelection(currentPosition);
+        }
+    }
+
+    protected void updateSelection(int position) {
+        for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+            tabsContainer.getChildAt(i).setSelected(i == position);
+        }
+        invalidate();
+    }
+
+    private void scrollToChild(int position) {
+        View child = tabsContainer.getChildAt(position);
+        if (child != null) {
+            smoothScrollTo(Math.max(0, child.getLeft() - (getWidth() - child.getWidth()) / 2), 0);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        View current = tabsContainer.getChildAt(currentPosition);
+        if (current == null) {
+            return;
+        }
+        float left = current.getLeft();
+        float right = current.getRight();
+        View next = tabsContainer.getChildAt(currentPosition + 1);
+        if (next != null && currentPositionOffset > 0f) {
+            left += (next.getLeft() - left) * currentPositionOffset;
+            right += (next.getRight() - right) * currentPositionOffset;
+        }
+        float bottom = getHeight() - indicatorBottomPadding;
+        canvas.drawRect(left, bottom - indicatorHeight, right, bottom, indicatorPaint);
+    }
+
+    private int dp(float value) {
+        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
