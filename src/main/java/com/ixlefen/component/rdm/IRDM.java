@@ -4,8 +4,13 @@ import android.content.Context;
 
 import java.util.Map;
 
-/** The statistics back end RDM reports through (set with RDM.setRdmImpl). */
+/** Where RDM sends its events: the app's reporting implementation. */
 public interface IRDM {
-    void onUserAction(String code, boolean succeeded, long elapse, long extra, Map<String, String> params,
-                      boolean checkNetwork, boolean realtime, boolean reserved, Context context);
+    /**
+     * eventName with its result, elapsed time and extra value and its parameters; checkNetwork drops
+     * the event while offline, immediately/realTime ask for prompt delivery, debugOnly marks events of
+     * debug builds.
+     */
+    void stat(String eventName, boolean succeeded, long elapse, long extra, Map<String, String> params,
+              boolean checkNetwork, boolean realTime, boolean debugOnly, Context context);
 }

@@ -48,6 +48,8 @@ public abstract class BaseCard implements IStat {
     protected String mColumnId = "";
     protected int mBookCoverType;
     protected String mLastCardName = "";
+    /** The book the card's page was opened for (its club, detail or list), 0 when none. */
+    public long mFromBid;
     // 卡片原始 json
     protected JSONObject mJson;
     // 1001 数据可用（无需解析数据的卡片在构造时置为 1001）
