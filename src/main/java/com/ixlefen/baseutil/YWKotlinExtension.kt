@@ -54,7 +54,7 @@ fun Int.adjustColorAlpha(alphaChange: Float): Int {
  * val dpInt = 20.toDimensionInt()
  */
 fun Int.toDimensionInt(): Int {
-    return YWCommonUtil.dpToPx(this)
+    return YWCommonUtil.dpToPx(this.toFloat())
 }
 
 /**
@@ -63,7 +63,7 @@ fun Int.toDimensionInt(): Int {
  * val dpFloat = 20.toDimensionFloat()
  */
 fun Int.toDimensionFloat(): Float {
-    return YWCommonUtil.dpToPxFloat(this)
+    return YWCommonUtil.dpToPxFloat(this.toFloat())
 }
 
 /**

@@ -70,7 +70,7 @@ val RadioGroup.checkedValue: Int?
         return if (this.checkedRadioButtonId != -1) {
             // The checked button's tag must be a String holding an integer. Otherwise the cast or
             // toInt throws.
-            val radioV = findViewById<RadioButton>(this.checkedRadioButtonId)
+            val radioV = findViewById<RadioButton>(this.checkedRadioButtonId)!!
             (radioV.tag as String).toInt()
         } else null
     }
