@@ -8,6 +8,7 @@ public class ZLTextElement {
     private final String idName;
     private final int textLength;
     private int offset;
+    private int index;
 
     public ZLTextElement(String idName) {
         this(idName, 0);
@@ -33,6 +34,15 @@ public class ZLTextElement {
 
     public int getCharCount() {
         return getTextLength();
+    }
+
+    /** Index of the element in its paragraph; negative for one that is not counted there. */
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public int getOffset() {

@@ -27,6 +27,7 @@ public class ZLTextElementArea {
     private boolean lastLine;
     private boolean paragraphEnd;
     private boolean lineEnd;
+    private int textType;
 
     public ZLTextElementArea(QTextPosition position, int length, boolean addHyphenationSign, boolean changeStyle,
                              ZLTextStyle style, ZLTextElement element, float xStart, float xEnd, float yStart,
@@ -45,6 +46,9 @@ public class ZLTextElementArea {
     }
 
     public QTextPosition getPosition() { return position; }
+    public QTextPosition getTextPosition() { return position; }
+    /** Where the line after this area's line begins: this area's bottom. */
+    public float getNextLineTop() { return yEnd; }
     public ZLTextElement getElement() { return element; }
     public long getOffset() { return offset; }
     public int getElementIndex() { return position != null ? position.getElementIndex() : 0; }
@@ -77,4 +81,7 @@ public class ZLTextElementArea {
     public void setParagraphEnd(boolean paragraphEnd) { this.paragraphEnd = paragraphEnd; }
     public boolean isLineEnd() { return lineEnd; }
     public void setLineEnd(boolean lineEnd) { this.lineEnd = lineEnd; }
+    /** 1: the area is part of a pre block. */
+    public int getTextType() { return textType; }
+    public void setTextType(int textType) { this.textType = textType; }
 }

@@ -261,6 +261,20 @@ public class QTextLine {
         }
     }
 
+    /** Top of the line on its page. */
+    public float getTop() {
+        return lineY;
+    }
+
+    public float getHeight() {
+        return lineHeight;
+    }
+
+    /** Places the line at the y offset its page gave it when the line was added. */
+    public void setEndOffset(float offset) {
+        updateLineY(offset);
+    }
+
     public void setPendingLayout(boolean pendingLayout) {
         this.pendingLayout = pendingLayout;
     }

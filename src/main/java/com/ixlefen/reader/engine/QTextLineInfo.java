@@ -141,6 +141,11 @@ public abstract class QTextLineInfo implements ILineAreaProvider {
         return layerLine;
     }
 
+    /** A line of the page's text that a touch can land on (a layer line is a view over the page). */
+    public boolean isLocatable() {
+        return !isLayerLine();
+    }
+
     public boolean isSpecialLine() {
         return this.specialLine;
     }

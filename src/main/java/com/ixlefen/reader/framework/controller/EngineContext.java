@@ -29,9 +29,9 @@ public class EngineContext {
 
 
     /**
-     * Interface with no methods; IReaderContract.View extends it.
+     * Something that takes the engine context (views, helpers and the reader's view contract).
      */
     public interface Setter {
-
+        void setEngineContext(EngineContext engineContext);
     }
 }

@@ -133,7 +133,7 @@ class MagnifierView @JvmOverloads constructor(
 
     private fun updatePosition() {
         readerStyle?.let { style ->
-            with(style.typePageRect) {
+            with(style.getTypePageRect()) {
                 val topPadding = Math.max(top, selectionActor?.pageTopPadding ?: 0)
                 // If the lens and margin don't fit between the top padding and the finger, the
                 // lens is placed below the touch point.
@@ -141,12 +141,12 @@ class MagnifierView @JvmOverloads constructor(
                 else touchY - radius * 2 - outsideMargin //指尖向上
 
                 // Left is clamped to [0, type area width - diameter].
-                magnifierLeft = (touchX - radius).coerceAtLeast(0f).coerceAtMost((style.typeAreaSize.width - radius * 2).toFloat()) //左右不要出边界
+                magnifierLeft = (touchX - radius).coerceAtLeast(0f).coerceAtMost((style.getTypeAreaSize().width - radius * 2).toFloat()) //左右不要出边界
             }
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         updatePosition()
@@ -181,7 +181,7 @@ class MagnifierView @JvmOverloads constructor(
 
         searchResult?.let { result ->
             with(result) {
-                val pageInfo = mPageInfo
+                val pageInfo = result.pageInfo
                 val offsetY = pageInfo.offsetY
 
                 if (wordsRects.isNotEmpty()) {
@@ -211,7 +211,7 @@ class MagnifierView @JvmOverloads constructor(
 
                     // X is clamped to [0, type area width - source diameter].
                     readerStyle?.let { style -> //不要超出文本框左右边界
-                        translation.x = translation.x.coerceAtLeast(0f).coerceAtMost((style.typeAreaSize.width - scaleRadius * 2).toFloat())
+                        translation.x = translation.x.coerceAtLeast(0f).coerceAtMost((style.getTypeAreaSize().width - scaleRadius * 2).toFloat())
                     }
                 }
             }

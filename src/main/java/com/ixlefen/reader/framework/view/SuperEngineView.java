@@ -1155,6 +1155,11 @@ public class SuperEngineView extends BaseEngineView
 
     @Nullable
     @Override
+    /** The flip view in use; null until the book is laid out. */
+    public BaseFlipView getFlipView() {
+        return flipView;
+    }
+
     public ReadPageInfo getCurrentPage() {
         if (flipView != null) {
             return flipView.getCurrentPage();

@@ -70,7 +70,7 @@ public class PageUnderLineRenderView extends View {
      */
     private void loadPageRects() {
         pageRects.clear();
-        ConcurrentHashMap<ReadPageInfo, List<WordsRectInfo>> pageUnderLines = pageUnderLineController.getPageUnderlines();
+        ConcurrentHashMap<ReadPageInfo<?>, List<WordsRectInfo>> pageUnderLines = pageUnderLineController.getPageUnderlines();
         if (curPageInfo != null) {
             List<WordsRectInfo> rects = pageUnderLines.get(curPageInfo);
             if (rects != null) {

@@ -46,10 +46,10 @@ public class PageNumberCalculatorForLocalTxt extends BaseTxtPageNumberCalculator
         if (pageList.size() > 0) {
             long startChar = 0, endChar = 0;
             startChar:
-            for (ReadPageInfo page : pageList) {
+            for (ReadPageInfo<?> page : pageList) {
                 if (page.getPageInfoExKind() != 3) continue;
                 for (ReadLineInfo line : page.getLines()) {
-                    if (line.getLineInfo().getParaItem().isFloating()) {
+                    if (line.isFloating()) {
                         startChar = line.getAbsStart();
                         break startChar;
                     }
@@ -57,11 +57,11 @@ public class PageNumberCalculatorForLocalTxt extends BaseTxtPageNumberCalculator
             }
             endChar:
             for (int i = pageList.size() - 1; i >= 0; --i) {
-                ReadPageInfo page = pageList.get(i);
+                ReadPageInfo<?> page = pageList.get(i);
                 if (page.getPageInfoExKind() != 3) continue;
                 for (int k = page.getLines().size() - 1; k >= 0; --k) {
                     ReadLineInfo line = page.getLines().get(k);
-                    if (line.getLineInfo().getParaItem().isFloating()) {
+                    if (line.isFloating()) {
                         endChar = line.getAbsEnd();
                         break endChar;
                     }

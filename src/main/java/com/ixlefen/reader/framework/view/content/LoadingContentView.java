@@ -34,10 +34,10 @@ public class LoadingContentView extends BaseContentView {
 		// Called from the base constructor, before initViews(). textPaint must be ready here
 		// because initViews copies it into both text views. It has no field initializer, so it
 		// survives the subclass field setup.
-		FontEntity font = readerSetting.getReaderConfig().getFont();
+		FontEntity font = readerSetting.getReaderConfig().getFontEntity();
 		textPaint = new TextPaint();
 		textPaint.setTypeface(font.getTypeface());
-		textPaint.setTextSize(readerSetting.getReaderConfig().getTextSize());
+		textPaint.setTextSize(readerSetting.getReaderConfig().getScale());
     }
 
     public void setChapterName(String chapterName) {

@@ -40,7 +40,6 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
         scroller = new Scroller(context, interpolator);
     }
 
-    @Override
     public boolean isOperatingTurnPage() {
         // True during a finger drag as well as during the settle animation. Page content must not
         // be swapped under either one.

@@ -115,7 +115,7 @@ public abstract class BasePageView extends RelativeLayout implements EngineConte
         // The same rules as addFooter apply: no header in scroll flip mode, without a factory, or
         // when the factory returns null.
         if (headerFooterFactory != null && !scrollFlip) {
-            IHeaderFooter header = headerFooterFactory.createHeader(getContext(), pageViewType);
+            IHeaderFooter header = headerFooterFactory.createHeaderFooter(getContext(), pageViewType);
             if (header != null) {
                 this.header = header;
                 addView(this.header.getView());

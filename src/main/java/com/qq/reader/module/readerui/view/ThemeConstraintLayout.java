@@ -45,7 +45,7 @@ public class ThemeConstraintLayout extends HookConstraintLayout implements IThem
     }
 
     private void initTheme(AttributeSet attrs) {
-        themeAttr = ThemeAttrHelper.obtainThemeAttr(getContext(), attrs);
+        themeAttr = ThemeAttrHelper.fromAttributes(getContext(), attrs);
         ThemeManager.getInstance().registerReceiver(themeReceiver);
     }
 
@@ -72,7 +72,7 @@ public class ThemeConstraintLayout extends HookConstraintLayout implements IThem
         // Theme errors are only printed, so a failing attribute never aborts attach or the theme
         // event.
         try {
-            ThemeHelper.applyTheme(themeAttr, this);
+            ThemeHelper.applyToView(themeAttr, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,7 +65,7 @@ public final class ThemeGroup extends ConstraintHelper implements IThemeAble {
     @Override
     protected void init(AttributeSet attrs) {
         super.init(attrs);
-        themeAttr = ThemeAttrHelper.obtainThemeAttr(getContext(), attrs);
+        themeAttr = ThemeAttrHelper.fromAttributes(getContext(), attrs);
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class ThemeGroup extends ConstraintHelper implements IThemeAble {
         for (View view : views) {
             // Each view is themed on its own, so one failure does not stop the rest.
             try {
-                ThemeHelper.applyTheme(themeAttr, view);
+                ThemeHelper.applyToView(themeAttr, view);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,7 +39,7 @@ public final class ThemeProgressBar extends HookProgressBar implements IThemeAbl
     }
 
     private void initTheme(AttributeSet attrs) {
-        themeAttr = ThemeAttrHelper.obtainThemeAttr(getContext(), attrs);
+        themeAttr = ThemeAttrHelper.fromAttributes(getContext(), attrs);
         ThemeManager.getInstance().registerReceiver(themeReceiver);
     }
 
@@ -62,7 +62,7 @@ public final class ThemeProgressBar extends HookProgressBar implements IThemeAbl
     private void applyTheme() {
         // Errors are printed and dropped so theming never breaks attach or event delivery.
         try {
-            ThemeHelper.applyTheme(themeAttr, this);
+            ThemeHelper.applyToView(themeAttr, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

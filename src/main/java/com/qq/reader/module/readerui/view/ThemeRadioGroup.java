@@ -72,7 +72,7 @@ public class ThemeRadioGroup extends ConstraintHelper implements IThemeAble {
     protected void init(AttributeSet attrs) {
         super.init(attrs);
         this.mUseViewMeasure = false;
-        themeAttr = ThemeAttrHelper.obtainThemeAttr(getContext(), attrs);
+        themeAttr = ThemeAttrHelper.fromAttributes(getContext(), attrs);
     }
 
     private void onButtonChecked(CompoundButton buttonView, boolean isChecked) {
@@ -124,7 +124,7 @@ public class ThemeRadioGroup extends ConstraintHelper implements IThemeAble {
     private void applyTheme() {
         for (int i = 0, size = radioButtons.size(); i < size; i++) {
             try {
-                ThemeHelper.applyTheme(themeAttr, radioButtons.valueAt(i));
+                ThemeHelper.applyToView(themeAttr, radioButtons.valueAt(i));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -41,7 +41,6 @@ public class ParagraphCommentShareListener implements ShareListener {
         return 0;
     }
 
-    @Override // com.qq.reader.share.ShareListener
     public void onShareStart() {
     }
 
@@ -49,9 +48,18 @@ public class ParagraphCommentShareListener implements ShareListener {
         this.content = text;
     }
 
-    @Override // com.qq.reader.share.ShareListener
     public void onShareEnd() {
         notifyShareEnd();
+    }
+
+    @Override // com.qq.reader.share.ShareListener
+    public void onSuccess() {
+        onShareEnd();
+    }
+
+    @Override // com.qq.reader.share.ShareListener
+    public void onFailure() {
+        onShareEnd();
     }
 
     /**

@@ -1,0 +1,52 @@
+package format.epub.view;
+
+import java.util.ArrayList;
+
+/**
+ * The laid-out areas of an epub page, in reading order, and the touchable regions they form.
+ */
+public class ZLTextElementAreaArrayList extends ArrayList<ZLTextElementArea> {
+
+    /** Text type of the areas of a pre block, which can be dragged sideways. */
+    private static final int TEXT_TYPE_PRE = 1;
+
+    /** True when the page holds an area that reacts to touch (a pre block). */
+    public boolean isHaveActiveArea() {
+        for (ZLTextElementArea area : this) {
+            if (area.getTextType() == TEXT_TYPE_PRE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The region under (x, y): the area there, joined with its neighbours of the same element (the
+     * parts of one word cut over lines) or, in a pre block, with the whole block. Null when nothing is there.
+     */
+    public ZLTextElementRegion searchClickedRegion(float x, float y) {
+        for (int i = 0; i < size(); i++) {
+            ZLTextElementArea area = get(i);
+            if (!area.contains(x, y)) {
+                continue;
+            }
+            int from = i;
+            while (from > 0 && sameRegion(get(from - 1), area)) {
+                from--;
+            }
+            ZLTextElementRegion region = new ZLTextElementRegion(this, from);
+            for (int j = from + 1; j < size() && sameRegion(get(j), area); j++) {
+                region.extend();
+            }
+            return region;
+        }
+        return null;
+    }
+
+    private static boolean sameRegion(ZLTextElementArea a, ZLTextElementArea b) {
+        if (a.getElement() != null && a.getElement() == b.getElement()) {
+            return true;
+        }
+        return a.getTextType() == TEXT_TYPE_PRE && b.getTextType() == TEXT_TYPE_PRE;
+    }
+}
