@@ -27,7 +27,7 @@ public abstract class ZLTree<T extends ZLTree<T>> {
         }
     }
 
-    private synchronized void addSubtree(T subtree) {
+    final synchronized void addSubtree(T subtree) {
         if (subtrees == null) {
             subtrees = new ArrayList<>();
         }
