@@ -33,6 +33,11 @@ public class ViewHolder {
         return (T) childView;
     }
 
+    /** Same as {@link #findCachedView(View, int)}. */
+    public static <T extends View> T get(View parent, @IdRes int id) {
+        return findCachedView(parent, id);
+    }
+
     public static boolean isViewCached(View parent, @IdRes int id) {
         SparseArray<View> viewHolder;
         // parent must be non-null. Returns true only after findCachedView has found this id.

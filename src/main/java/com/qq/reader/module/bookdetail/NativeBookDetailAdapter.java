@@ -33,7 +33,7 @@ public class NativeBookDetailAdapter extends NativeBookStroeAdapter {
 				card.attachView(convertView);
 				Logger.i("NativeBookDetailAdapter", "notify   get   view");
 			} catch (Exception e) {
-				Log.logError("NativeBookDetailAdapter",
+				Log.error("NativeBookDetailAdapter",
 						"Card attachView  ERROR:  " + card.getClass().getName()
 								+ e.getMessage());
 				e.printStackTrace();

@@ -194,7 +194,7 @@ public class DiscoveryCommentBookListAdapter extends BaseAdapter {
                 final ImageView imgv = (ImageView) ViewHolder.get(convertView,
                         R.id.discovery_comment_list_item_bookcover);
                 YWImageLoader.loadImage(imgv, mark.getImageURI(),
-                        YWImageOptionUtil.getInstance().getDefaultOptions());
+                        YWImageOptionUtil.getInstance().defaultConfig());
 
                 final TextView tv1 = (TextView) ViewHolder.get(convertView,
                         R.id.discovery_comment_list_item_bookname);

@@ -24,7 +24,7 @@ public class ClipCodeLimitFreeHandler {
         Intent intent = new Intent();
         intent.setAction(Constant.cloudAction);
         // bookId is boxed, so the extra is stored as a Long value.
-        intent.putExtra(Constant.paramBookIdCloudKey, bookId);
+        intent.putExtra(com.qq.reader.common.define.Constant.paramBookIdCloudRead, bookId);
         RelationBootMonitor.sendBroadcast(activity, intent);
     }
 

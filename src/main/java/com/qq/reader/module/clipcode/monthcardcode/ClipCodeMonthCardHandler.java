@@ -26,7 +26,7 @@ public class ClipCodeMonthCardHandler {
         // False when logged out or when accountId is null or empty.
         boolean isCurrentUser = false;
         if (LoginManager.isLogin() && !TextUtils.isEmpty(accountId)){
-            String current = LoginManager.getLoginUser().getAccountId();
+            String current = LoginManager.getLoginUser().getUserId();
             isCurrentUser = accountId.equals(current);
         }
         return isCurrentUser;

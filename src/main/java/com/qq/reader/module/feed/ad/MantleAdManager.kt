@@ -105,7 +105,7 @@ class MantleAdManager private constructor() {
             Animation.RELATIVE_TO_SELF,
             bitmap.width / 2.0f / vedioLayoutContainer.getWidth(),
             Animation.RELATIVE_TO_SELF,
-            (bitmap.height / 2.0f + YWCommonUtil.dp2px(200.0f)) / vedioLayoutContainer.getHeight()
+            (bitmap.height / 2.0f + YWCommonUtil.dpToPx(200.0f)) / vedioLayoutContainer.getHeight()
         )
 
         val alphaAnimation = AlphaAnimation(1.0f, 0.0f)
@@ -161,7 +161,7 @@ class MantleAdManager private constructor() {
         val translateAnimation = TranslateAnimation(
             0f,
             0f,
-            YWCommonUtil.dp2px(200.0f).toFloat(),
+            YWCommonUtil.dpToPx(200.0f).toFloat(),
             lastLocation[1].toFloat()
         )
 

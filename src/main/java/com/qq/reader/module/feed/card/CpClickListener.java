@@ -17,7 +17,7 @@ class CpClickListener implements View.OnClickListener {
         public void onClick(View v)  {
             try {
                 URLCenter.excuteURL(baseCard.getEvnetListener().getFromActivity(), cpItem.url);
-                baseCard.mCardStatInfo.setColumn(cpItem.positionId);
+                baseCard.getCardStatInfo().setColumn(cpItem.positionId);
                 baseCard.statItemClick("aid", cpItem.statOrigin, position);
             } catch (Exception e) {
                 e.printStackTrace();

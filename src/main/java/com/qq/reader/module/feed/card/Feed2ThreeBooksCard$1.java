@@ -20,7 +20,7 @@ class Feed2ThreeBooksCard$1 implements View.OnClickListener {
 
             // The column is set to the item's positionId before the stat is sent and is not
             // restored afterwards.
-            card.mCardStatInfo.setColumn(item.positionId);
+            card.getCardStatInfo().setColumn(item.positionId);
             card.statItemClick(item.dataType, item.origin, position);
 
         } catch (Exception e) {

@@ -199,7 +199,7 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
                 YWImageLoader.loadImage(ivCover,
                         displayMode == 0 ? UniteCover.getCoverUrl(parseBookId(item.itemId))
                                 :(displayMode == 2 ? Utility.getBookCoverUrl(item.bookId): ""),
-                        YWImageOptionUtil.getInstance().getDefaultOptions());
+                        YWImageOptionUtil.getInstance().defaultConfig());
                 String bookName = item.title;
                 // Titles over six characters keep five plus "...". An 8-character title shows as 5
                 // characters + "...", while a 6-character title is shown whole.

@@ -20,7 +20,7 @@ class FeedAlikeItemClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		card.statItemClick("bid", String.valueOf(item.getItemId()), position);
 		JumpActivityUtil.openBookDetail(card.getEvnetListener().getFromActivity(), String.valueOf(item.getItemId()), 
-				item.getStatParamString(), null, null);
+				String.valueOf(item.getStatParams()), null, null);
 		EventTrackAgent.onClick(v);
 	}
 }

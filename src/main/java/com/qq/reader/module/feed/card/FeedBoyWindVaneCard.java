@@ -253,7 +253,7 @@ public class FeedBoyWindVaneCard extends FeedBaseCard {
                 &&topTabList.getItemDecorationAt(0)!=null){
             topTabList.removeItemDecoration(topTabList.getItemDecorationAt(0));
         }
-        topTabList.addItemDecoration(new SpaceItemDecoration(YWCommonUtil.dp2px(8), LinearLayoutManager.HORIZONTAL));
+        topTabList.addItemDecoration(new SpaceItemDecoration(YWCommonUtil.dpToPx(8), LinearLayoutManager.HORIZONTAL));
 
         RecyclerView.Adapter adapter = topTabList.getAdapter();
         titleAdapter = (FeedWindVaneCardTitleAdapter) adapter;

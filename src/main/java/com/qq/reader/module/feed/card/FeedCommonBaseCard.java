@@ -141,8 +141,8 @@ public abstract class FeedCommonBaseCard extends FeedBaseCard {
             return false;
         }
         itemList.clear();
-        Log.d("FindPageEntranceCard", "FindPageEntranceCard---itemListJsonObj=" + json);
-        Log.d("FindPageEntranceCard", "FindPageEntranceCard---listname=" + getListName());
+        Log.debug("FindPageEntranceCard", "FindPageEntranceCard---itemListJsonObj=" + json);
+        Log.debug("FindPageEntranceCard", "FindPageEntranceCard---listname=" + getListName());
         JSONArray array = json.optJSONArray(getListName());
         if (array == null) {
             return false;

@@ -83,7 +83,7 @@ public class FeedEntranceAndPushBarCard extends FeedBaseCard implements IFeedFra
             iconHeight = json.optLong("iconHeight");
             iconWidth = json.optLong("iconWidth");
             viewModel = new FeedPushBarView.ViewModel();
-            viewModel.parseData(json);
+            viewModel.bindStatParams(json);
         }
     }
 
@@ -105,7 +105,7 @@ public class FeedEntranceAndPushBarCard extends FeedBaseCard implements IFeedFra
 
         @Override
         public void parseData(JSONObject itemJson) {
-            Log.d("FeedEntranceAndPushBarCard", itemJson.toString());
+            Log.debug("FeedEntranceAndPushBarCard", itemJson.toString());
             positionId = itemJson.optString("positionId");
             imageUrl = itemJson.optString("imageUrl");
             title = itemJson.optString("title");

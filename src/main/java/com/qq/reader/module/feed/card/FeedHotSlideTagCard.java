@@ -215,7 +215,7 @@ public class FeedHotSlideTagCard extends FeedCommonBaseCard{
             dataSet.put("cl", position);
             dataSet.put("dt", "cate_id");
             dataSet.put("did", positionId);
-            StatisticUtil.appendStatParams(dataSet, mStatParamString, mAlg);
+            StatisticUtil.addBasicStatParams(dataSet, mStatParamString, mAlg);
         }
 
         @Override

@@ -100,7 +100,7 @@ public class FeedHotTagCard extends FeedCommonBaseCard{
             dataSet.put("cl", position);
             dataSet.put("dt", "cate_id");
             dataSet.put("did", positionId);
-            StatisticUtil.appendStatParams(dataSet, mStatParamString, mAlg);
+            StatisticUtil.addBasicStatParams(dataSet, mStatParamString, mAlg);
         }
 
         @Override

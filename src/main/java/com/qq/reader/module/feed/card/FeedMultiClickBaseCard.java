@@ -1,6 +1,8 @@
 package com.qq.reader.module.feed.card;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.feed.data.impl.FeedBaseCard;
@@ -35,5 +37,39 @@ public abstract class FeedMultiClickBaseCard extends FeedBaseCard implements ICl
 
     public int getPressedPosition() {
         return pressedPosition;
+    }
+
+    /**
+     * Follows a touch on one of the click areas: remembers the area and its position, and shows
+     * it pressed after the tap timeout unless the finger has moved away by then.
+     */
+    protected boolean onInnerTouch(View target, int position, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                clickTarget = target;
+                pressedPosition = position;
+                downX = upX = event.getRawX();
+                downY = upY = event.getRawY();
+                FeedMultiClickBaseCard$1 select = new FeedMultiClickBaseCard$1();
+                select.outer = this;
+                target.postDelayed(select, ViewConfiguration.getTapTimeout());
+                break;
+            case MotionEvent.ACTION_MOVE:
+                upX = event.getRawX();
+                upY = event.getRawY();
+                if (isTouchMoved()) {
+                    target.setSelected(false);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                upX = event.getRawX();
+                upY = event.getRawY();
+                target.setSelected(false);
+                break;
+            default:
+                break;
+        }
+        return false;
     }
 }

@@ -106,8 +106,8 @@ class FeedMultiTabHorizontalSimpleCard(page: NativeBasePage?, index: Int, style:
         private val viewStyle: Int
     ) : RecyclerView.Adapter<MyAdapter.ViewHolder>() {
 
-        private var largeMargin = YWCommonUtil.dp2px(12.0f)
-        private var smallMargin = YWCommonUtil.dp2px(6.0f)
+        private var largeMargin = YWCommonUtil.dpToPx(12.0f)
+        private var smallMargin = YWCommonUtil.dpToPx(6.0f)
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             private var bookView: GroupOfVerticalBookItemViewWithTitle? = null
@@ -164,7 +164,7 @@ class FeedMultiTabHorizontalSimpleCard(page: NativeBasePage?, index: Int, style:
                         layoutParams.rightMargin = largeMargin
                     }
                 }
-                layoutParams.width = YWCommonUtil.dp2px(134.0f)
+                layoutParams.width = YWCommonUtil.dpToPx(134.0f)
             } else {
                 if (position == 0) {
                     layoutParams.leftMargin = 0
@@ -173,7 +173,7 @@ class FeedMultiTabHorizontalSimpleCard(page: NativeBasePage?, index: Int, style:
                     layoutParams.leftMargin = smallMargin
                     layoutParams.rightMargin = 0
                 }
-                layoutParams.width = (YWDeviceUtil.getScreenWidth() - YWCommonUtil.dp2px(60.0f)) / 2
+                layoutParams.width = (YWDeviceUtil.getScreenWidth() - YWCommonUtil.dpToPx(60.0f)) / 2
             }
             // Setting the params back is what makes the new margins and width take effect on the
             // view.

@@ -110,9 +110,9 @@ public class FeedPenguinSelectBookCard extends FeedCommonBaseCard {
         ImageView authorPostcard = ViewHolder.get(getCardRootView(), R.id.im_author_postcard);
 
         YWImageLoader.loadImage(authorBg, bgImgUrl,
-                YWImageOptionUtil.getInstance().getDefaultOptions());
+                YWImageOptionUtil.getInstance().defaultConfig());
         YWImageLoader.loadImage(authorPostcard, authorImgUrl,
-                YWImageOptionUtil.getInstance().getDefaultOptions());
+                YWImageOptionUtil.getInstance().defaultConfig());
     }
 
     @Override
@@ -133,8 +133,8 @@ public class FeedPenguinSelectBookCard extends FeedCommonBaseCard {
             // Added only on the first bind, so rebinding does not stack spacing. Items get 12dp
             // after them and the last item gets 16dp.
             recyclerView.addItemDecoration(new SpaceItemDecoration(
-                    YWCommonUtil.dp2px(12f),
-                    YWCommonUtil.dp2px(16f),
+                    YWCommonUtil.dpToPx(12f),
+                    YWCommonUtil.dpToPx(16f),
                     layoutManager.getOrientation()
             ));
         }
@@ -168,7 +168,7 @@ public class FeedPenguinSelectBookCard extends FeedCommonBaseCard {
         UnifyCardTitle cardTitle = ViewHolder.get(getCardRootView(), R.id.layout_card_title);
         cardTitle.setStyle(5);
         cardTitle.setSubTitleBelowTitle(pushName);
-        cardTitle.setPadding(YWCommonUtil.dp2px(12f), 0, YWCommonUtil.dp2px(12f), 0);
+        cardTitle.setPadding(YWCommonUtil.dpToPx(12f), 0, YWCommonUtil.dpToPx(12f), 0);
         // Both right-side title parts get the same keep_gray0 color.
         cardTitle.setRightItmesColor(getEvnetListener().getFromActivity().getResources().getColor(com.xx.pay.R.color.keep_gray0),
                 getEvnetListener().getFromActivity().getResources().getColor(com.xx.pay.R.color.keep_gray0));

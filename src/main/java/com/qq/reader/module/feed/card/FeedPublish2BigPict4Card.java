@@ -26,7 +26,7 @@ public class FeedPublish2BigPict4Card extends FeedPublish2BigPictCard {
         // them.
         if (align == 2 || align == 3) {
             nativeAction = new NativeAction(null);
-            Bundle bundle = nativeAction.getActionParams();
+            Bundle bundle = nativeAction.getExtras();
             bundle.putInt("function_type", 0);
             bundle.putString("KEY_JUMP_PAGENAME", "webpage");
             bundle.putString("com.xx.reader.WebContent", "");

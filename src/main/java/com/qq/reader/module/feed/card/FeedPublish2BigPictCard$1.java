@@ -19,7 +19,7 @@ class FeedPublish2BigPictCard$1 implements View.OnClickListener {
             URLCenter.excuteURL(card.getEvnetListener().getFromActivity(), picItem.url);
             // Puts the clicked item's positionId on the shared card stat info before the click is
             // reported.
-            card.mCardStatInfo.setColumn(picItem.positionId);
+            card.getCardStatInfo().setColumn(picItem.positionId);
             card.statItemClick("aid", picItem.statOrigin, cardIndex);
         } catch (Exception e) {
             e.printStackTrace();

@@ -108,7 +108,7 @@ public class FeedPushBarCard extends FeedCommonBaseCard {
             iconHeight = json.optLong("iconHeight");
             iconWidth = json.optLong("iconWidth");
             viewModel = new FeedPushBarView.ViewModel();
-            viewModel.parseData(json);
+            viewModel.bindStatParams(json);
         }
     }
 

@@ -151,7 +151,7 @@ public class FeedRecommendLabelCard extends FeedBaseCard {
         }
         // Orientation 0 equals RecyclerView.HORIZONTAL, so each label except the last gets 16dp on
         // its right.
-        labelList.addItemDecoration(new SpaceItemDecoration(YWCommonUtil.dp2px(16f), 0));
+        labelList.addItemDecoration(new SpaceItemDecoration(YWCommonUtil.dpToPx(16f), 0));
         // A new adapter is built on each attach from a copy of labelDataList, so a later parse
         // shows up only after the next attach.
         RecommendLabelAdapter adapter = new RecommendLabelAdapter(getEvnetListener().getFromActivity(), labelDataList);

@@ -305,10 +305,10 @@ public class FeedRecommendSingleBookCardAddshelf extends FeedBaseCard implements
                     // Shifts the popup up by the measured height of the downward layout plus 6dp,
                     // so it ends just above the icon. The x offset moves it left by 213dp plus
                     // 32px, which is 671px at density 3.
-                    popUp.showAsDropDown(v, -(YWCommonUtil.dp2px(213f) + 32), -YWCommonUtil.dp2px(6f) - contentDownView.getMeasuredHeight());
+                    popUp.showAsDropDown(v, -(YWCommonUtil.dpToPx(213f) + 32), -YWCommonUtil.dpToPx(6f) - contentDownView.getMeasuredHeight());
                 } else {
                     popUp.setContentView(contentDownView);
-                    popUp.showAsDropDown(v, -(YWCommonUtil.dp2px(213f) + 32), -YWCommonUtil.dp2px(6f));
+                    popUp.showAsDropDown(v, -(YWCommonUtil.dpToPx(213f) + 32), -YWCommonUtil.dpToPx(6f));
                 }
                 EventTrackAgent.onClick(v);
             }

@@ -121,18 +121,18 @@ public class FeedRecommendVideoCard extends FeedBaseCard {
         ViewGroup.LayoutParams layoutParams = playView.getLayoutParams();
 
         WindowManager wm = (WindowManager) this.getEvnetListener().getFromActivity().getSystemService(Context.WINDOW_SERVICE);
-        Log.i("VideoPlayerViewScreen", "attachView:playmode="+videoInfo.getVideoMode());
+        Log.info("VideoPlayerViewScreen", "attachView:playmode="+videoInfo.getVideoMode());
         // Mode 1 is full width minus 16dp margins each side at 16:9. At 1080px wide and density 3:
         // width 1080-96=984, height (984/16)*9 = 61*9 = 549. Dividing first truncates the 61.5.
         // Any other mode gets a fixed 260x344dp box.
         if (videoInfo.getVideoMode()==1){
             int dis = wm.getDefaultDisplay().getWidth();
-            layoutParams.width = dis-YWCommonUtil.dip2px(32);
-            layoutParams.height = ((dis-YWCommonUtil.dip2px(32))/16)*9;
+            layoutParams.width = dis-YWCommonUtil.dpToPx(32);
+            layoutParams.height = ((dis-YWCommonUtil.dpToPx(32))/16)*9;
 
         }else {
-            layoutParams.width = YWCommonUtil.dip2px(260);
-            layoutParams.height = YWCommonUtil.dip2px(344);
+            layoutParams.width = YWCommonUtil.dpToPx(260);
+            layoutParams.height = YWCommonUtil.dpToPx(344);
 
         }
 
@@ -197,10 +197,10 @@ public class FeedRecommendVideoCard extends FeedBaseCard {
                     // 213dp with 32 raw pixels.
                     setMoreContent(popupViewUp, popupWindow);
                     popupWindow.setContentView(popupViewUp);
-                    popupWindow.showAsDropDown(v, -((YWCommonUtil.dip2px(213) + 32)), -YWCommonUtil.dip2px(6) - popupViewDown.getMeasuredHeight());
+                    popupWindow.showAsDropDown(v, -((YWCommonUtil.dpToPx(213) + 32)), -YWCommonUtil.dpToPx(6) - popupViewDown.getMeasuredHeight());
                 } else {
                     popupWindow.setContentView(popupViewDown);
-                    popupWindow.showAsDropDown(v, -((YWCommonUtil.dip2px(213) + 32)), -YWCommonUtil.dip2px(6));
+                    popupWindow.showAsDropDown(v, -((YWCommonUtil.dpToPx(213) + 32)), -YWCommonUtil.dpToPx(6));
                 }
                 // Every path through this and the other click handlers ends in
                 // EventTrackAgent.onClick, including the early returns.

@@ -18,7 +18,7 @@ class FeedShareBookFreeDrawCard$1 implements View.OnClickListener {
         // A failure here skips the remaining steps, but the click is still tracked below.
         try {
             URLCenter.excuteURL(this.card.getEvnetListener().getFromActivity(), this.activityItem.url);
-            this.card.mCardStatInfo.setColumn(this.activityItem.positionId);
+            this.card.getCardStatInfo().setColumn(this.activityItem.positionId);
             this.card.statItemClick(this.activityItem.dataType, this.activityItem.origin, 0);
         }catch (Exception e){
             e.printStackTrace();

@@ -100,8 +100,8 @@ public class FeedVideoCard extends FeedCommonBaseCard implements View.OnClickLis
         WindowManager wm = (WindowManager) this.getEvnetListener().getFromActivity().getSystemService(Context.WINDOW_SERVICE);
         // Always full width minus 32dp at 16:9. At 1080px and density 3: (984/16)*9 = 549.
         int dis = wm.getDefaultDisplay().getWidth();
-        layoutParams.width = dis-YWCommonUtil.dip2px(32);
-        layoutParams.height = ((dis-YWCommonUtil.dip2px(32))/16)*9;
+        layoutParams.width = dis-YWCommonUtil.dpToPx(32);
+        layoutParams.height = ((dis-YWCommonUtil.dpToPx(32))/16)*9;
         playView.setLayoutParams(layoutParams);
         playView.setFrameUrl(videoItem.videoframeurl);
         if (!TextUtils.isEmpty(videoItem.bid + "")) {

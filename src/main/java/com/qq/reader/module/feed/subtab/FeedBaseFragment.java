@@ -107,7 +107,7 @@ public abstract class FeedBaseFragment extends NativeCommonSwipeRefreshListFragm
                     ListViewScrollListener scrollListener = fragCreateObserver
                             .getScrollListener(FeedBaseFragment.this);
                     if (scrollListener != null) {
-                        scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount,
+                        scrollListener.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount,
                                 FeedBaseFragment.this);
                     }
                 }
@@ -128,7 +128,7 @@ public abstract class FeedBaseFragment extends NativeCommonSwipeRefreshListFragm
                 @Override
                 public void run() {
                     mPullDownView.setProgressViewOffset(false, topPadding,
-                            YWCommonUtil.dp2px(64.0f) + topPadding);
+                            YWCommonUtil.dpToPx(64.0f) + topPadding);
                 }
             }, 200L);
         }
@@ -195,8 +195,8 @@ public abstract class FeedBaseFragment extends NativeCommonSwipeRefreshListFragm
         super.onFragmentPause();
         visibleStatChanged(false);
         if (mHoldPage != null) {
-            List cardList = mHoldPage.getCardList();
-            for (int i = 0; i < mHoldPage.getCardList().size(); i++) {
+            List cardList = mHoldPage.getCards();
+            for (int i = 0; i < mHoldPage.getCards().size(); i++) {
                 if (cardList.get(i) instanceof IFeedFragment2CardListener) {
                     ((IFeedFragment2CardListener) cardList.get(i)).onFeedFragmentPause();
                 }
@@ -209,8 +209,8 @@ public abstract class FeedBaseFragment extends NativeCommonSwipeRefreshListFragm
         super.onFragmentResume();
         visibleStatChanged(true);
         if (mHoldPage != null) {
-            List cardList = mHoldPage.getCardList();
-            for (int i = 0; i < mHoldPage.getCardList().size(); i++) {
+            List cardList = mHoldPage.getCards();
+            for (int i = 0; i < mHoldPage.getCards().size(); i++) {
                 if (cardList.get(i) instanceof IFeedFragment2CardListener) {
                     ((IFeedFragment2CardListener) cardList.get(i)).onFeedFragmentResume();
                 }

@@ -71,12 +71,12 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
         long expireTime = json.optLong("expireTime", 0) * 1000;
         if (expireTime > 0) {
             if (expireTime - System.currentTimeMillis() < 10 * 60 * 1000) {
-                setExpiredTime(expireTime);
+                setExpireTime(expireTime);
             } else {
-                setExpiredTime(System.currentTimeMillis() + 10 * 60 * 1000);
+                setExpireTime(System.currentTimeMillis() + 10 * 60 * 1000);
             }
         } else {
-            setExpiredTime(System.currentTimeMillis() + 10 * 60 * 1000);
+            setExpireTime(System.currentTimeMillis() + 10 * 60 * 1000);
         }
         // "dataList" must be present when code is 0, since optJSONArray gives null when it is
         // absent.
@@ -85,7 +85,7 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
             JSONObject jSONObject = jsonArray.optJSONObject(i);
             BaseCard baseCard = CardBuilder.build(this, jSONObject);
             if (baseCard != null) {
-                cardList.add(baseCard);
+                getCards().add(baseCard);
                 // cardMap holds one card per type, so a later card of the same type replaces the
                 // earlier one there while both stay in cardList.
                 cardMap.put(baseCard.getType(), baseCard);
@@ -100,7 +100,7 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
      * @param lastVisibleIndex
      */
     public void exposeCards(int firstVisibleIndex, int lastVisibleIndex) {
-        List<BaseCard> cards = cardList;
+        List<BaseCard> cards = getCards();
         if (cards == null) {
             return;
         }
@@ -111,10 +111,10 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
         // Both ends are inclusive and the end is clamped to the list size. firstVisibleIndex must
         // be at least 0.
         for (int i = firstVisibleIndex; i < length && i <= lastVisibleIndex; i++) {
-            if (cardList.get(i) == null) {
+            if (getCards().get(i) == null) {
                 continue;
             }
-            cardList.get(i).cardExposure();
+            getCards().get(i).cardExposure();
         }
     }
 

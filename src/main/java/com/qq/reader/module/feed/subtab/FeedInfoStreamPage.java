@@ -67,7 +67,7 @@ public class FeedInfoStreamPage extends FeedBasePage {
         super.fillData(json);
         // Cards that CardBuilder cannot build are never added, so a non-empty dataList can still
         // leave hasData false.
-        if (cardList.size() == 0) {
+        if (getCards().size() == 0) {
             hasData = false;
         } else {
             hasData = true;

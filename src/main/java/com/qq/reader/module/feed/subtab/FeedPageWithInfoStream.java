@@ -101,7 +101,7 @@ public abstract class FeedPageWithInfoStream extends FeedBasePage {
 
         if (page instanceof NativeServerPage) {
             NativeServerPage serverPage = (NativeServerPage) page;
-            List<BaseCard> cardList = serverPage.getCardList();
+            List<BaseCard> cardList = serverPage.getCards();
             // 页面名
             jumpPageName = arguments.getString("KEY_JUMP_PAGENAME");
             if (cards == null) {

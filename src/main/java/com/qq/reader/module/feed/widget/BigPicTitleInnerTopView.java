@@ -44,11 +44,11 @@ public class BigPicTitleInnerTopView extends HookRelativeLayout implements IComp
         // A null model or a missing background view skips image loading. Tracking data is still
         // bound on this path, even when the model is null.
         if (viewModel == null || (imageView = this.imageBackground) == null) {
-            EventTrackAgent.bindData(this, viewModel);
+            EventTrackAgent.trackViewData(this, viewModel);
             return;
         }
-        YWImageLoader.loadImage(imageView, viewModel.getImageUrl(), YWImageOptionUtil.getInstance().getDefaultOptions());
-        EventTrackAgent.bindData(this, viewModel);
+        YWImageLoader.loadImage(imageView, viewModel.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig());
+        EventTrackAgent.trackViewData(this, viewModel);
     }
 
     public BigPicTitleInnerTopView(Context context, AttributeSet attributeSet, int i) {

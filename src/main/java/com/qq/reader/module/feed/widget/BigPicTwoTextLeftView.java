@@ -71,7 +71,7 @@ public class BigPicTwoTextLeftView extends HookRelativeLayout {
      */
     public void setContent(String str, String str2, String str3) {
         if (this.backgroundView != null && this.titleView != null && this.introView != null) {
-            YWImageLoader.loadImage(this.backgroundView, str, YWImageOptionUtil.getInstance().getDefaultOptions());
+            YWImageLoader.loadImage(this.backgroundView, str, YWImageOptionUtil.getInstance().defaultConfig());
             if (!TextUtils.isEmpty(str2)) {
                 this.titleView.setVisibility(0);
                 this.titleView.setText(str2);

@@ -49,7 +49,7 @@ public class CommonTopicCardView extends HookLinearLayout implements IComponentV
         ((TextView) ViewHolder.get(getThisView(), R.id.tv_topic_title)).setText(topicViewModel.getTitle());
         ((TextView) ViewHolder.get(getThisView(), R.id.tv_topic_intro)).setText(topicViewModel.getDesc());
         ((TopicPicsView) ViewHolder.get(getThisView(), R.id.topic_pics_view)).setTopicPicUrls(topicViewModel.getPics());
-        EventTrackAgent.bindData(this, topicViewModel);
+        EventTrackAgent.trackViewData(this, topicViewModel);
     }
 
     public CommonTopicCardView(Context context, @Nullable AttributeSet attributeSet) {

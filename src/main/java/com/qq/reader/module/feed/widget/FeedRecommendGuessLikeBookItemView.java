@@ -44,7 +44,7 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
     private void setBookCover(String str) {
         QRImageView qRImageView = this.coverView;
         if (qRImageView != null) {
-            YWImageLoader.loadImage(qRImageView, str, YWImageOptionUtil.getInstance().getDefaultOptions());
+            YWImageLoader.loadImage(qRImageView, str, YWImageOptionUtil.getInstance().defaultConfig());
         }
     }
 
@@ -92,7 +92,7 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
     public void setViewData(GuessLikeBookModel guessLikeBookModel) {
         // A null model leaves every child untouched and only binds tracking.
         if (guessLikeBookModel == null) {
-            EventTrackAgent.bindData(this, guessLikeBookModel);
+            EventTrackAgent.trackViewData(this, guessLikeBookModel);
             return;
         }
         // getOrigin holds the book id as a string. Long.valueOf throws NumberFormatException if it
@@ -101,7 +101,7 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
         setBookName(guessLikeBookModel.getSubtitle());
         setBookTag(guessLikeBookModel.getBookTagType());
         setBookRankTag(guessLikeBookModel.getJson());
-        EventTrackAgent.bindData(this, guessLikeBookModel);
+        EventTrackAgent.trackViewData(this, guessLikeBookModel);
     }
 
     public FeedRecommendGuessLikeBookItemView(Context context2, AttributeSet attributeSet, int i) {

@@ -107,7 +107,7 @@ public class FindPageADCard extends FindPageBaseCard {
                 }
                 imageView.setVisibility(View.VISIBLE);
 
-                YWImageLoader.loadImage(imageView, advItem.imageUrl, YWImageOptionUtil.getInstance().getAdOptions());
+                YWImageLoader.loadImage(imageView, advItem.imageUrl, YWImageOptionUtil.getInstance().plainDefaultConfig());
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -147,7 +147,7 @@ public class FindPageADCard extends FindPageBaseCard {
             ll_ad_bg.setVisibility(View.VISIBLE);
             // The background loads asynchronously and is applied only on success. On failure
             // ll_ad_bg keeps whatever background it had.
-            YWImageLoader.loadDrawable(this.getEvnetListener().getFromActivity(), bgImageUrl, YWImageOptionUtil.getInstance().getBackgroundOptions(), new OnImageListener() {
+            YWImageLoader.loadDrawable(this.getEvnetListener().getFromActivity(), bgImageUrl, YWImageOptionUtil.getInstance().plainDefaultConfig(), new OnImageListener() {
                 @Override
                 public void onSuccess(@NotNull Drawable drawable) {
                     if (drawable != null) {
@@ -178,7 +178,7 @@ public class FindPageADCard extends FindPageBaseCard {
                 }
                 imageView.setVisibility(View.VISIBLE);
 
-                YWImageLoader.loadImage(imageView, advItem.imageUrl, YWImageOptionUtil.getInstance().getAdOptions());
+                YWImageLoader.loadImage(imageView, advItem.imageUrl, YWImageOptionUtil.getInstance().plainDefaultConfig());
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

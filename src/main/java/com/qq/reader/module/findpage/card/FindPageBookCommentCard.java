@@ -458,7 +458,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         } else {
             hasFansSticker = true;
             mFansSticker.setVisibility(View.VISIBLE);
-            YWImageLoader.loadImage(mFansSticker, userNode.fansGiftImgUrl, YWImageOptionUtil.getInstance().getStickerOptions());
+            YWImageLoader.loadImage(mFansSticker, userNode.fansGiftImgUrl, YWImageOptionUtil.getInstance().plainDefaultConfig());
             mFansSticker.setOnClickListener(new INoDoubleOnClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
@@ -485,7 +485,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         // Top margin is 3dp, except when both the from-focus label and the fans sticker show,
         // where it is 0.
         if (!(fromFocus == 1 && hasFansSticker)) {
-            layoutParams.topMargin = YWCommonUtil.dp2px(3.0f);
+            layoutParams.topMargin = YWCommonUtil.dpToPx(3.0f);
         } else {
             layoutParams.topMargin = 0;
         }
@@ -751,7 +751,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         if (show) {
             bookCover.setVisibility(View.VISIBLE);
             String cover = TextUtils.isEmpty(info.getCoverUrl()) ? getBookCover(info.getBookId(), info.getBookType()) : info.getCoverUrl();
-            YWImageLoader.loadImage(bookCover, cover, YWImageOptionUtil.getInstance().getBookCoverOptions());
+            YWImageLoader.loadImage(bookCover, cover, YWImageOptionUtil.getInstance().bookStoreCoverConfig());
             // Book type 3 also shows the type icon on the cover.
             if (info.getBookType() == 3) {
                 bookTypeIcon.setVisibility(View.VISIBLE);
@@ -834,8 +834,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
                 break;
             }
             case 3: {
-                int coverWidth = YWCommonUtil.dp2px(41.0F);
-                int coverHeight = YWCommonUtil.dp2px(54.0F);
+                int coverWidth = YWCommonUtil.dpToPx(41.0F);
+                int coverHeight = YWCommonUtil.dpToPx(54.0F);
                 pathStr = Utility.getSizedCoverUrl(bid, coverWidth, coverHeight);
                 break;
             }

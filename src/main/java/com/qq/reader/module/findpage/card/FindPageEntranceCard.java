@@ -61,7 +61,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
             try {
                 // Image load failures are only logged, so a bad URL never stops the red tip and
                 // click handler from being set up.
-                YWImageLoader.loadImage(icon, item.getImageUrl(), YWImageOptionUtil.getInstance().getDefaultOptions());
+                YWImageLoader.loadImage(icon, item.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig());
             } catch (Exception e) {
                 Logger.e("FindPageEntranceItem", e.getMessage());
             }
@@ -70,28 +70,28 @@ public class FindPageEntranceCard extends FindPageBaseCard {
             if (item.getAdId() == null) {
                 redTipView.setVisibility(View.GONE);
                 try {
-                    YWImageLoader.loadImage(icon, item.getImageUrl(), YWImageOptionUtil.getInstance().getDefaultOptions());
+                    YWImageLoader.loadImage(icon, item.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig());
                 } catch (Exception e) {
                     Logger.e("FindPageEntranceItem", e.getMessage());
                 }
             } else {         //广告带的红点
                 RedDot mRedDot = RedDotManager.getInstance().getRedDot(item.getAdId());
-                Log.d("FindPageEntranceItem", "mRedDot=" + mRedDot + "redid=" + item.getAdId());
+                Log.debug("FindPageEntranceItem", "mRedDot=" + mRedDot + "redid=" + item.getAdId());
                 // The tip shows only while the manager still returns a red dot for this ad id.
                 // Only in that state does a non-empty item icon replace the normal image.
                 if (mRedDot != null) {
 
-                    Log.d("FindPageEntranceItem", "未点击item.getExtInfoExist()=" + item.getEnabled());
+                    Log.debug("FindPageEntranceItem", "未点击item.getExtInfoExist()=" + item.getEnabled());
                     redTipView.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(item.getIcon())) {
                         try {
-                            YWImageLoader.loadImage(icon, item.getIcon(), YWImageOptionUtil.getInstance().getDefaultOptions());
+                            YWImageLoader.loadImage(icon, item.getIcon(), YWImageOptionUtil.getInstance().defaultConfig());
                         } catch (Exception e) {
                             Logger.e("FindPageEntranceItem", e.getMessage());
                         }
                     } else {
                         try {
-                            YWImageLoader.loadImage(icon, item.getImageUrl(), YWImageOptionUtil.getInstance().getDefaultOptions());
+                            YWImageLoader.loadImage(icon, item.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig());
                         } catch (Exception e) {
                             Logger.e("FindPageEntranceItem", e.getMessage());
                         }
@@ -99,7 +99,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
                 } else {
                     redTipView.setVisibility(View.GONE);
                     try {
-                        YWImageLoader.loadImage(icon, item.getImageUrl(), YWImageOptionUtil.getInstance().getDefaultOptions());
+                        YWImageLoader.loadImage(icon, item.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig());
                     } catch (Exception e) {
                         Logger.e("FindPageEntranceItem", e.getMessage());
                     }
@@ -125,14 +125,14 @@ public class FindPageEntranceCard extends FindPageBaseCard {
                             redDot.setClicked(true);        //红点点击
                             RedDotManager.getInstance().updateRedDot(redDot, false);
                             redTipView.setVisibility(View.GONE);
-                            Log.d("FindPageEntranceItem", "已点击item.getExtInfoExist()=");
+                            Log.debug("FindPageEntranceItem", "已点击item.getExtInfoExist()=");
                         }
                     }
 
                     try {
                         // After a click the normal image is restored, replacing any red-dot icon
                         // shown at bind time.
-                        YWImageLoader.loadImage(icon, item.getImageUrl(), YWImageOptionUtil.getInstance().getDefaultOptions());
+                        YWImageLoader.loadImage(icon, item.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig());
                     } catch (Exception e) {
                         Logger.e("FindPageEntranceItem", e.getMessage());
                     }
@@ -173,7 +173,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
 
     @Override
     public void attachView() {
-        Log.d("FindPageEntranceItem", "attachView");
+        Log.debug("FindPageEntranceItem", "attachView");
         List<View> itemViews = new ArrayList<>();
         itemViews.add(ViewHolder.get(getCardRootView(), R.id.find_homepage_head_item_0));
         itemViews.add(ViewHolder.get(getCardRootView(), R.id.find_homepage_head_item_1));
@@ -219,7 +219,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
     @Override
     protected boolean parseData(JSONObject object) throws Exception {
         JSONArray jsonArray = object.optJSONArray("topList");
-        Log.d(TAG, "topList=" + jsonArray);
+        Log.debug(TAG, "topList=" + jsonArray);
         int itemCount = jsonArray.length();
         for (int i = 0; i < itemCount; i++) {
             JSONObject itemObj = jsonArray.optJSONObject(i);

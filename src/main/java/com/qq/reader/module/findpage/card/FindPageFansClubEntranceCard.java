@@ -93,7 +93,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
         TextView fansclubTitle = (TextView) layout.findViewById(R.id.tv_card_title);
 
         if (!TextUtils.isEmpty(iconUrl)) {
-            YWImageLoader.loadImage(fansclubIcon, iconUrl, YWImageOptionUtil.getInstance().getDefaultOptions());
+            YWImageLoader.loadImage(fansclubIcon, iconUrl, YWImageOptionUtil.getInstance().defaultConfig());
         }
         // An empty or missing title falls back to the fixed default title.
         if (!TextUtils.isEmpty(titleText)) {

@@ -88,7 +88,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
         ImageView mTagIcon = linearLayout.findViewById(R.id.iv_card_icon);
         TextView mTitle = linearLayout.findViewById(R.id.tv_card_title);
         if (!TextUtils.isEmpty(iconUrl)) {
-            YWImageLoader.loadImage(mTagIcon, iconUrl, YWImageOptionUtil.getInstance().getDefaultOptions());
+            YWImageLoader.loadImage(mTagIcon, iconUrl, YWImageOptionUtil.getInstance().defaultConfig());
         }
         if (!TextUtils.isEmpty(title)) {
             mTitle.setText(title);
@@ -168,7 +168,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
             divideLine.setVisibility(View.VISIBLE);
         }
 
-        YWImageLoader.loadImage(imageView, loadCoverUrl(bookInfo.getBookId(), bookInfo.getBookType()), YWImageOptionUtil.getInstance().getDefaultOptions());
+        YWImageLoader.loadImage(imageView, loadCoverUrl(bookInfo.getBookId(), bookInfo.getBookType()), YWImageOptionUtil.getInstance().defaultConfig());
         tvBookName.setText(bookInfo.getTitle());
         // -1 marks a missing comment count. The label text is cleared but its view stays, while
         // the count view is hidden.
@@ -384,7 +384,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
             case 2:
                 return Utility.getCoverUrl(bookId, false, 150);
             case 3:
-                return Utility.getSizedCoverUrl(bookId, YWCommonUtil.dp2px(41.0F), YWCommonUtil.dp2px(54.0F));
+                return Utility.getSizedCoverUrl(bookId, YWCommonUtil.dpToPx(41.0F), YWCommonUtil.dpToPx(54.0F));
         }
         return "";
     }

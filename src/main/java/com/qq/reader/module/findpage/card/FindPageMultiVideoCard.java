@@ -151,7 +151,7 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
         cardTitle.setVisibility(View.VISIBLE);
         cardTitle.setStyle(16);
         cardTitle.setTitle(title);
-        cardTitle.setPadding(YWCommonUtil.dp2px(12), 0, YWCommonUtil.dp2px(12), 0);
+        cardTitle.setPadding(YWCommonUtil.dpToPx(12), 0, YWCommonUtil.dpToPx(12), 0);
         cardTitle.setRightIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -430,7 +430,7 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
                     if (recyclerView != null) {
                         // Adds 16dp to the requested distance, so a request of 100 pixels scrolls
                         // 100 + dp2px(16).
-                        recyclerView.smoothScrollBy(pixel + YWCommonUtil.dp2px(16), 0);
+                        recyclerView.smoothScrollBy(pixel + YWCommonUtil.dpToPx(16), 0);
                     }
                 }
             });

@@ -122,7 +122,7 @@ public class FindPageOptVideoCard extends BaseCommentCard implements View.OnClic
         titleView.setVisibility(View.VISIBLE);
         titleView.setStyle(16);
         titleView.setTitle(title);
-        titleView.setPadding(YWCommonUtil.dp2px(12), 0, YWCommonUtil.dp2px(12), 0);
+        titleView.setPadding(YWCommonUtil.dpToPx(12), 0, YWCommonUtil.dpToPx(12), 0);
         // The list page opens only when not on mobile data. On mobile data the click is only
         // tracked.
         titleView.setRightIconClickListener(v -> {
@@ -140,8 +140,8 @@ public class FindPageOptVideoCard extends BaseCommentCard implements View.OnClic
         // The player is the screen width minus 32 dp, at 16:9. If 32 dp is 96 px on a 1080 px
         // screen, the player is 984 px wide and about 550 px tall.
         int width = wm.getDefaultDisplay().getWidth();
-        layoutParams.width = width - YWCommonUtil.dp2px(32f);
-        layoutParams.height = (int) ((width - YWCommonUtil.dp2px(32f)) / 16 * 9);
+        layoutParams.width = width - YWCommonUtil.dpToPx(32f);
+        layoutParams.height = (int) ((width - YWCommonUtil.dpToPx(32f)) / 16 * 9);
         videoPlayer.setLayoutParams(layoutParams);
         //首次加载缩略图
         videoPlayer.loadThumbnail(videoItem.videoframeurl);

@@ -64,15 +64,15 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
      */
     @Override
     public void attachView() {
-        final TextView videoTitle = (TextView) ViewHolder.a(getCardRootView(), R.id.video_title);
-        final RelativeLayout bookIntro = (RelativeLayout) ViewHolder.a(getCardRootView(), R.id.book_intro);
-        final ImageView videoIcon = (QRImageView) ViewHolder.a(getCardRootView(), R.id.fullscreen_book_cover);
-        final TextView bookName = (TextView) ViewHolder.a(getCardRootView(), R.id.book_name);
-        final TextView bookType = (TextView) ViewHolder.a(getCardRootView(), R.id.book_type);
-        final TextView bookScore = (TextView) ViewHolder.a(getCardRootView(), R.id.book_score);
-        final TextView hotNum = (TextView) ViewHolder.a(getCardRootView(), R.id.hot_num);
-        videoPlayer = (VideoPlayerView) ViewHolder.a(getCardRootView(), R.id.play_view);
-        final LinearLayout linearLayout = (LinearLayout) ViewHolder.a(getCardRootView(), R.id.enter_layout);
+        final TextView videoTitle = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.video_title);
+        final RelativeLayout bookIntro = (RelativeLayout) ViewHolder.findCachedView(getCardRootView(), R.id.book_intro);
+        final ImageView videoIcon = (QRImageView) ViewHolder.findCachedView(getCardRootView(), R.id.fullscreen_book_cover);
+        final TextView bookName = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.book_name);
+        final TextView bookType = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.book_type);
+        final TextView bookScore = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.book_score);
+        final TextView hotNum = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.hot_num);
+        videoPlayer = (VideoPlayerView) ViewHolder.findCachedView(getCardRootView(), R.id.play_view);
+        final LinearLayout linearLayout = (LinearLayout) ViewHolder.findCachedView(getCardRootView(), R.id.enter_layout);
         // The enter layout is always hidden on this card.
         linearLayout.setVisibility(View.GONE);
         ViewGroup.LayoutParams params = videoPlayer.getLayoutParams();

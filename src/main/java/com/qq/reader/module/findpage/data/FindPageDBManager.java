@@ -116,7 +116,7 @@ public class FindPageDBManager extends BaseAccountSwitch {
                 } while (c.moveToNext());
             }
         } catch (Exception ex) {
-            Log.e("DB", "getFindPageCache with exception: " + ex.toString());
+            Log.error("DB", "getFindPageCache with exception: " + ex.toString());
         } finally {
             if (c != null) {
                 c.close();
@@ -154,11 +154,11 @@ public class FindPageDBManager extends BaseAccountSwitch {
                 // A failed row is logged and the loop continues. Rows already inserted stay, since
                 // there is no transaction.
                 if (mDB.insert("findstream", null, cv) < 0L) {
-                    Log.e("DB", "saveFindPageCache with Error");
+                    Log.error("DB", "saveFindPageCache with Error");
                 }
             }
         } catch (Exception e) {
-            Log.e("DB", "saveFindPageCache with exception : " + e.getMessage());
+            Log.error("DB", "saveFindPageCache with exception : " + e.getMessage());
         } finally {
             if(mDB != null) {
                 try {
@@ -197,7 +197,7 @@ public class FindPageDBManager extends BaseAccountSwitch {
             mDB.execSQL("delete from findstream where (select count(_id) from findstream ) > 100 and _id in (select _id from findstream order by _id desc limit (select count(_id) from findstream) offset 100) ");
             return true;
         } catch (Exception e) {
-            Log.e("DB", "delFindPageCache with exception : " + e.getMessage());
+            Log.error("DB", "delFindPageCache with exception : " + e.getMessage());
             return false;
         } finally {
             dbHelper.close();

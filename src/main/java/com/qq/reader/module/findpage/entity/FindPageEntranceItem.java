@@ -67,7 +67,7 @@ public class FindPageEntranceItem extends Item implements IComponentData {
      */
     @Override
     public void parseData(JSONObject json) {
-        Log.i("FindPageEntranceItem", "json=" + json + "time=" + System.currentTimeMillis());
+        Log.info("FindPageEntranceItem", "json=" + json + "time=" + System.currentTimeMillis());
         try {
             imageUrl = json.optString("imageUrl");
             url = json.optString("url");
@@ -90,7 +90,7 @@ public class FindPageEntranceItem extends Item implements IComponentData {
                 redDot = new RedDot(extInfo.optString("adId"), redBeginTime * 1000, redEndTime * 1000, 0, 0, null);
 
                 RedDotManager.getInstance().addRedDot(redDot, false);
-                Log.i("FindPageEntranceItem", "插入数据库");
+                Log.info("FindPageEntranceItem", "插入数据库");
 
                 // This reads back the dot stored just above, so the add must come before this
                 // lookup.

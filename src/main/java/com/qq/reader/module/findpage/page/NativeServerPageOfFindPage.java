@@ -65,7 +65,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
             baseCard.setEventListener(getEventListener());
             baseCard.fillData(json);
             if (baseCard.isDataReady()) {
-                cardList.add(baseCard);
+                getCards().add(baseCard);
             }
         }
         JSONObject adInfos = json.optJSONObject("adinfos");
@@ -75,7 +75,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
             // The ad card is filled from the whole json, not from adinfos alone.
             baseCard.fillData(json);
             if (baseCard.isDataReady()) {
-                cardList.add(baseCard);
+                getCards().add(baseCard);
             }
         }
     }
@@ -171,19 +171,19 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
 
     // keeps at most 100 cards
     private void trimCards() {
-        if (this.cardList != null && this.cardList.size() > 0) {
-            int size = this.cardList.size();
+        if (getCards() != null && getCards().size() > 0) {
+            int size = getCards().size();
             if (size > 100) {
                 // For example, with 130 cards, indices 100 to 129 are removed.
-                this.cardList.subList(100, size).clear();
+                getCards().subList(100, size).clear();
             }
         }
     }
 
     // removes the refresh, entrance, top, ad, title, topic and video cards
     private void removeUnsupportedCards() {
-        if (this.cardList != null && this.cardList.size() > 0) {
-            Iterator<BaseCard> iterator = this.cardList.iterator();
+        if (getCards() != null && getCards().size() > 0) {
+            Iterator<BaseCard> iterator = getCards().iterator();
             while (iterator.hasNext()) {
                 BaseCard baseCard = iterator.next();
                 // A newly inserted page brings its own cards of these types, so the existing ones
@@ -247,7 +247,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
     private void restoreFromCache(LinkedHashMap<String, String> cacheMap) {
         // Runs only while the page has no cards, so restored cards never duplicate ones already
         // shown.
-        if ((this.cardList == null || this.cardList.size() <= 0) && cacheMap != null && cacheMap.size() > 0) {
+        if ((getCards() == null || getCards().size() <= 0) && cacheMap != null && cacheMap.size() > 0) {
             for (Map.Entry<String, String> entry : cacheMap.entrySet()) {
                 String key = entry.getKey();
                 if (!TextUtils.isEmpty(key)) {
@@ -319,8 +319,8 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent, Handler handler) {
         super.onActivityResult(requestCode, resultCode, intent, handler);
-        if (this.cardList != null && this.cardList.size() > 0) {
-            for (BaseCard baseCard : this.cardList) {
+        if (getCards() != null && getCards().size() > 0) {
+            for (BaseCard baseCard : getCards()) {
                 // Only hot comment cards receive results, and only for request code 20201.
                 if (baseCard != null && (baseCard instanceof FindPageHotCommentCard) && requestCode == 20201) {
                     ((FindPageHotCommentCard) baseCard).handleActivityResult(requestCode, resultCode, intent, handler);
@@ -339,7 +339,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
     public void parseData(JSONObject json) {
         // Both lists are cleared first, so a null response leaves the page empty and saves
         // nothing.
-        this.cardList.clear();
+        getCards().clear();
         this.cacheItems.clear();
         if (json != null) {
             addAllCards();
@@ -357,7 +357,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
                 BaseCard baseCard = list.get(i);
                 if (baseCard != null) {
                     baseCard.setEventListener(getEventListener());
-                    this.cardList.add(baseCard);
+                    getCards().add(baseCard);
                 }
             }
         }
@@ -370,7 +370,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
      */
     public boolean insertMoreCards(int index, IAddMoreAble addMoreAble) {
         if (addMoreAble instanceof NativeServerPage) {
-            List<BaseCard> newCards = ((NativeServerPage) addMoreAble).getCardList();
+            List<BaseCard> newCards = ((NativeServerPage) addMoreAble).getCards();
             if (newCards != null && newCards.size() > 0) {
                 // Read before the removal, so a page holding only header cards still gets a
                 // refresh card.
@@ -382,15 +382,15 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
                     // Appended to the other page's own list, after its cards.
                     newCards.add(findPageRefreshCard);
                 }
-                this.cardList.addAll(index, newCards);
+                getCards().addAll(index, newCards);
                 trimCards();
                 return true;
             }
         } else if (addMoreAble instanceof BaseCard) {
             BaseCard baseCard = (BaseCard) addMoreAble;
-            if (this.cardList != null) {
+            if (getCards() != null) {
                 baseCard.rebindPage(this);
-                this.cardList.add(index, baseCard);
+                getCards().add(index, baseCard);
                 return true;
             }
         }
@@ -419,6 +419,6 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
     }
 
     public boolean hasCards() {
-        return this.cardList != null && this.cardList.size() > 0;
+        return getCards() != null && getCards().size() > 0;
     }
 }

@@ -100,11 +100,11 @@ public class FundItemView extends HookConstraintLayout implements IComponentView
         // A null item only unbinds tracking. The views and fundItem keep whatever was bound
         // before.
         if (fundItem == null) {
-            EventTrackAgent.bindData(this, null);
+            EventTrackAgent.trackViewData(this, null);
             return;
         }
         this.fundItem = fundItem;
-        YWImageLoader.loadImage(coverView, fundItem.getBookCover(), YWImageOptionUtil.getInstance().getDefaultOptions());
+        YWImageLoader.loadImage(coverView, fundItem.getBookCover(), YWImageOptionUtil.getInstance().defaultConfig());
 
         String title = fundItem.getBookName();
         String process = fundItem.getProgress();
@@ -132,7 +132,7 @@ public class FundItemView extends HookConstraintLayout implements IComponentView
         actionButton.setOnClickListener(clickListener);
         progressBar.setOnClickListener(clickListener);
         percentView.setOnClickListener(clickListener);
-        EventTrackAgent.bindData(this, fundItem);
+        EventTrackAgent.trackViewData(this, fundItem);
 
     }
 

@@ -138,7 +138,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
     protected IPagerIndicator createTabIndicator(Context context) {
         ArcPageIndicator indicator = new ArcPageIndicator(context);
         indicator.setColor(getResources().getColor(R.color.common_color_blue500));
-        indicator.setStrokeWidth(YWCommonUtil.dp2px(3));
+        indicator.setStrokeWidth(YWCommonUtil.dpToPx(3));
         return indicator;
     }
 
@@ -614,7 +614,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
         // The background image wins over the colour. A colour of 0 falls back to the translucent
         // resource.
         if (!TextUtils.isEmpty(bgUrl)) {
-            YWImageLoader.loadImage(tabContainerImageBg, bgUrl, YWImageOptionUtil.getInstance().getDefaultOptions());
+            YWImageLoader.loadImage(tabContainerImageBg, bgUrl, YWImageOptionUtil.getInstance().defaultConfig());
         } else if (bgColor != 0){
             tabContainerImageBg.setImageBitmap(null);
             tabContainerImageBg.setBackgroundColor(bgColor);
@@ -722,7 +722,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
                         // Keeps the icon's aspect ratio at the layout's fixed height. Example: an
                         // icon 90 wide and 30 high with a height of 60 gives a width of 180.
                         imageView.getLayoutParams().width = (int) ((ratio) * imageView.getLayoutParams().height);
-                        YWImageLoader.loadImage(imageView, icoUrl, YWImageOptionUtil.getInstance().getDefaultOptions());
+                        YWImageLoader.loadImage(imageView, icoUrl, YWImageOptionUtil.getInstance().defaultConfig());
                     }
                     commonPagerTitleView.setRedDot(tabInfo.needShowRedDot());
                     return commonPagerTitleView;
@@ -773,7 +773,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
         // no sub-tab.
         jumTabIdCopy = jumpTabId = getArguments().getString("main_tab_tag_lv2");
         jumpSubTabIndex = getArguments().getInt("main_tab_tag_lv3", -1);
-        topBarChangeEdge = YWCommonUtil.dp2px(24);
+        topBarChangeEdge = YWCommonUtil.dpToPx(24);
     }
 
     @Override
@@ -796,9 +796,9 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
         leftIcon = rootView.findViewById(com.xx.reader.R.id.left_icon);
         rightIcon = rootView.findViewById(R.id.right_icon);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rightIcon.getLayoutParams();
-        layoutParams.rightMargin = YWCommonUtil.dp2px(6);
+        layoutParams.rightMargin = YWCommonUtil.dpToPx(6);
         rightIcon.setLayoutParams(layoutParams);
-        rootView.findViewById(R.id.common_tab_container_lv1).setPadding(YWCommonUtil.dp2px(16), 0, 0, 0);
+        rootView.findViewById(R.id.common_tab_container_lv1).setPadding(YWCommonUtil.dpToPx(16), 0, 0, 0);
         leftIcon.setVisibility(View.GONE);
         configTopIcon(leftIcon, rightIcon);
         if (mPagerAdapter == null) {
@@ -850,9 +850,12 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
      * out-of-range position, yields null.
      */
     @Override
-    public ListViewScrollListener getScrollListener(BaseFragment fragment) {
+    public ListViewScrollListener getScrollListener(Fragment fragment) {
+        if (!(fragment instanceof BaseFragment)) {
+            return null;
+        }
         try {
-            HashMap hashArguments = fragment.getHashArguments();
+            HashMap hashArguments = ((BaseFragment) fragment).getHashArguments();
             if (hashArguments != null) {
                 Object tabId = hashArguments.get("TAB_INFO_ID");
                 if (mTabInfos.get(currentPosition).getId().equals(tabId)) {
@@ -1005,7 +1008,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
      */
     public class InnerListViewScrollListener implements ListViewScrollListener {
         @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleCount, int totalCount, Fragment fragmnet) {
+        public void onListScroll(AbsListView view, int firstVisibleItem, int visibleCount, int totalCount, Fragment fragmnet) {
             try {
                 BaseFragment currentFragment = getCurrentFragment();
                 if (fragmnet == null || !fragmnet.equals(currentFragment)) {

@@ -131,7 +131,7 @@ public class FeedColumnSingleBookOneHalfCoverView extends HookLinearLayout imple
                 // must be numeric, since Long.valueOf throws NumberFormatException otherwise.
                 if (coverIds != null && coverPosition < coverIds.size()) {
                     bookIds = coverIds.get(coverPosition);
-                    YWImageLoader.loadImage(columnCoverView, UniteCover.getCoverUrl(Long.valueOf(coverIds.get(coverPosition))), YWImageOptionUtil.getInstance().getCoverOptions());
+                    YWImageLoader.loadImage(columnCoverView, UniteCover.getCoverUrl(Long.valueOf(coverIds.get(coverPosition))), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
                 }
                 break;
             default:

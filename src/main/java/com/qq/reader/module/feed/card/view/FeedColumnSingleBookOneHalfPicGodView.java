@@ -167,15 +167,15 @@ public class FeedColumnSingleBookOneHalfPicGodView extends HookLinearLayout impl
                         // An explicit image URL wins. The id rotation only advances when images is
                         // empty.
                         if (!TextUtils.isEmpty(coverSrc)) {
-                            YWImageLoader.loadImage(columnCoverView, coverSrc, YWImageOptionUtil.getInstance().getImageOptions());
+                            YWImageLoader.loadImage(columnCoverView, coverSrc, YWImageOptionUtil.getInstance().plainDefaultConfig());
                         } else {
-                            YWImageLoader.loadImage(columnCoverView, UniteCover.getCoverUrl(imageIds.get(nextCoverIndex(imageIds.size()))), YWImageOptionUtil.getInstance().getImageOptions());
+                            YWImageLoader.loadImage(columnCoverView, UniteCover.getCoverUrl(imageIds.get(nextCoverIndex(imageIds.size()))), YWImageOptionUtil.getInstance().plainDefaultConfig());
                         }
                     } else {
                         columnCoverView = (ImageView) findViewById(R.id.column_icon);
                         String iconSrc = model1.images;
                         if (!TextUtils.isEmpty(iconSrc)) {
-                            YWImageLoader.loadImage(columnCoverView, iconSrc, YWImageOptionUtil.getInstance().getImageOptions());
+                            YWImageLoader.loadImage(columnCoverView, iconSrc, YWImageOptionUtil.getInstance().plainDefaultConfig());
                         }
                     }
                     columnCoverView.setVisibility(VISIBLE);

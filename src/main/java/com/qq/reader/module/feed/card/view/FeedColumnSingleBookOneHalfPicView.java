@@ -132,7 +132,7 @@ public class FeedColumnSingleBookOneHalfPicView extends HookLinearLayout impleme
                     String iconSrc = model1.images;
                     // An empty image URL leaves the picture from the previous bind in place.
                     if (!TextUtils.isEmpty(iconSrc)) {
-                        YWImageLoader.loadImage(columnPicView, iconSrc, YWImageOptionUtil.getInstance().getImageOptions());
+                        YWImageLoader.loadImage(columnPicView, iconSrc, YWImageOptionUtil.getInstance().plainDefaultConfig());
                     }
                     jumpUrl = model1.qurl;
                 }

@@ -166,7 +166,7 @@ public class FeedPushBarView extends HookLinearLayout implements Handler.Callbac
         // The flag is cleared even if unregistering throws, so the call is not retried.
         if (visibleReceiver != null && receiverRegistered){
             try{
-                ReceiverMonitor.unregisterReceiver(LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()), visibleReceiver);
+                LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()).unregisterReceiver(visibleReceiver);
             }catch (Exception e){
 
             }

@@ -163,7 +163,7 @@ public class FeedPushBarViewNew extends HookLinearLayout implements Handler.Call
         // receiverRegistered is cleared even when unregistering throws, so it is not retried.
         if (visibleReceiver != null && receiverRegistered){
             try{
-                ReceiverMonitor.unregisterReceiver(LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()), visibleReceiver);
+                LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()).unregisterReceiver(visibleReceiver);
             }catch (Exception e){
 
             }

@@ -74,7 +74,7 @@ public class FeedWindVaneHsitoryItemView
     // On null, only the tracking data is rebound. The text views keep their previous content.
     if (cardModel == null)
     {
-      EventTrackAgent.bindViewData(this, cardModel);
+      EventTrackAgent.trackViewData(this, cardModel);
       return;
     }
     if (this.issueView != null)
@@ -110,6 +110,6 @@ public class FeedWindVaneHsitoryItemView
         EventTrackAgent.onClick(view);
       }
     });
-    EventTrackAgent.bindViewData(this, cardModel);
+    EventTrackAgent.trackViewData(this, cardModel);
   }
 }

@@ -81,7 +81,7 @@ public class FeedWindVaneTagItemView
     // On null, only the tracking data is rebound. The name keeps its previous text.
     if (model == null)
     {
-      EventTrackAgent.bindViewData(this, model);
+      EventTrackAgent.trackViewData(this, model);
       return;
     }
     if (this.nameView != null)
@@ -94,6 +94,6 @@ public class FeedWindVaneTagItemView
       }
       this.nameView.setText(text);
     }
-    EventTrackAgent.bindViewData(this, model);
+    EventTrackAgent.trackViewData(this, model);
   }
 }

@@ -58,6 +58,6 @@ public class GirlWindVaneSmallView
   public void setViewData(WindVaneSmallViewModel model)
   {
     ((TextView)ViewHolder.get(this, R.id.bookname_tv)).setText(model.subtitle);
-    EventTrackAgent.bindViewData(this, model);
+    EventTrackAgent.trackViewData(this, model);
   }
 }

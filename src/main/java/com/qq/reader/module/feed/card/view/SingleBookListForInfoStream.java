@@ -58,7 +58,7 @@ public class SingleBookListForInfoStream extends HookLinearLayout {
             case 2:
                 return Utility.getCoverUrlBySize(bookId, false, 150);
             case 3:
-                return Utility.getCoverUrlByDimensions(bookId, YWCommonUtil.dpToPx(59.0F), YWCommonUtil.dpToPx(79.0F));
+                return Utility.getCoverUrl(bookId, YWCommonUtil.dpToPx(59.0F), YWCommonUtil.dpToPx(79.0F));
             default:
                 return "";
         }

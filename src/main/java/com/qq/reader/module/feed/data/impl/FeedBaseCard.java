@@ -4,23 +4,47 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.common.stat.newstat.model.CardStatInfo;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.feed.util.FeedDataUtil;
 import com.qq.reader.statistics.EventTrackAgent;
 
 import org.json.JSONObject;
 
 /**
  * Base of the feed's cards: a card that may be clicked as a whole (isClickEnable), remembers
- * whether it was clicked, keeps the json it was built from and its jump link (mQURL).
+ * whether it was clicked, keeps the json it was built from and its jump link (mQURL), its title
+ * as the server sends it, and which cover tags it shows.
  */
 public abstract class FeedBaseCard extends BaseCard {
+
+    /** the card needs no data from the server (a local card) */
+    public static final int DATA_STATE_LOCAL = 1001;
 
     /** whether a click on the whole card opens it */
     public boolean isClickEnable = true;
 
     /** the card's jump link ("qurl") */
     protected String mQURL;
+
+    /** where the card's data comes from, DATA_STATE_LOCAL for a card without server data */
+    protected int mDataState;
+
+    /** the title the server gives, its style ("topStyle") and the default title of the card */
+    protected String mServerTitle;
+    protected int mServerTitleStyle;
+    protected String mConfigTitle;
+    protected String mTitle;
+
+    /** the card's "ext_info" object */
+    protected JSONObject ext_info;
+
+    /** whether the divider under the card is shown */
+    protected boolean mShowDivider = true;
+
+    /** last index of the items that take part in the random choice of the shown items */
+    protected int mLastRandomEndPos = -1;
 
     private boolean clickedStatus;
 
@@ -40,6 +64,23 @@ public abstract class FeedBaseCard extends BaseCard {
     /** The json the card was filled from, to store the feed for the next start. */
     public JSONObject getDataSourceObj() {
         return mJson != null ? mJson : new JSONObject();
+    }
+
+    public CardStatInfo getCardStatInfo() {
+        return mCardStatInfo;
+    }
+
+    /** The cover tags the card shows: all, less those of its "excludeSup" list. */
+    protected void parseExcludeTag(JSONObject json) {
+        setBookCoverType(FeedDataUtil.getCardParams(json));
+    }
+
+    public void setmLastRandomEndPos(int pos) {
+        mLastRandomEndPos = pos;
+    }
+
+    public void setShowDivider(boolean show) {
+        mShowDivider = show;
     }
 
     public boolean isClickedStatus() {
@@ -66,11 +107,15 @@ public abstract class FeedBaseCard extends BaseCard {
         }
     }
 
-    @Override
+    /** The whole card was clicked: it is marked clicked and its link is opened. */
     public void doClickedCard() {
         clickedStatus = true;
         if (!TextUtils.isEmpty(mQURL) && getEvnetListener() != null) {
-            URLCenter.excuteURL(getEvnetListener().getFromActivity(), mQURL, null);
+            try {
+                URLCenter.excuteURL(getEvnetListener().getFromActivity(), mQURL, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -80,6 +125,6 @@ public abstract class FeedBaseCard extends BaseCard {
         if (!TextUtils.isEmpty(qurl) && getEvnetListener() != null) {
             URLCenter.excuteURL(getEvnetListener().getFromActivity(), qurl, null);
         }
-        statItemClick("bid", bookId, statParams, -1);
+        statItemClick("bid", bookId, -1);
     }
 }

@@ -83,7 +83,7 @@ public class FeedDynamicRecommendDBManager extends FeedRecommendDBManager {
         } catch (Exception e) {
             // Failures are only logged. A later query on a missing table is left to the inherited
             // methods to handle.
-            Log.e("DB", "createTable with exception : " + e.getMessage());
+            Log.error("DB", "createTable with exception : " + e.getMessage());
         } finally {
             if (db != null) {
                 // The helper is closed only when a database was actually obtained.

@@ -44,13 +44,13 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
                 }
             } else if (action.equals("action_feed_recommend_info_flow_remove")) {
                 final String bid = bundle.getString("bid");
-                if (mHoldPage != null && mHoldPage.getCardList() != null) {
-                    List<BaseCard> cards = mHoldPage.getCardList();
+                if (mHoldPage != null && mHoldPage.getCards() != null) {
+                    List<BaseCard> cards = mHoldPage.getCards();
                     // Only the first card whose id matches is removed, both from the page and from
                     // the controller.
                     for (int i = 0; i < cards.size(); i++) {
                         if (bid.equals(cards.get(i).getCardId())) {
-                            mHoldPage.getCardList().remove(i);
+                            mHoldPage.getCards().remove(i);
                             mFeedRecommendController.removeCard(bid);
                             break;
                         }
@@ -69,7 +69,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
                     };
                     ReaderTaskHandler.getInstance().addTask(readerDBTask);
 
-                    List<BaseCard> cardList = mHoldPage.getCardList();
+                    List<BaseCard> cardList = mHoldPage.getCards();
                     // With more than one card left, a refresh card at position 1 or at the end is
                     // dropped. With one card or none left, a refresh (500003) is posted after 500
                     // ms.
@@ -245,7 +245,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
 
     @Override
     protected void loadMore() {
-        List<BaseCard> cards = mHoldPage.getCardList();
+        List<BaseCard> cards = mHoldPage.getCards();
         // An empty list means there is no last card to page from, so nothing is loaded.
         if (cards == null || cards.size() <= 0) {
             return;

@@ -82,7 +82,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
         if (needImmersive()) {
             mSwipeRefreshLayout.setProgressViewOffset(false, mOffsetTop, mOffsetTop + YWCommonUtil.a(64.0F));
         } else {
-            View refreshView = ViewHolder.a(getView(), R.id.web_browser);
+            View refreshView = ViewHolder.findCachedView(getView(), R.id.web_browser);
             if (refreshView != null) {
                 refreshView.setPadding(0, mOffsetTop, 0, 0);
             }

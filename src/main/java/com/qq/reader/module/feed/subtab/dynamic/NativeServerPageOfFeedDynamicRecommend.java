@@ -76,8 +76,8 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
         QRLogger.log(jsonObject.toString());
 
         // Clear earlier cards so a refill does not append duplicates after the banner.
-        if (this.pageCards != null) {
-            this.pageCards.clear();
+        if (getCards() != null) {
+            getCards().clear();
             pageCardMap.clear();
         }
 
@@ -105,7 +105,7 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
             bannerCard.fillData(bannerObj);
             bannerCard.setEventListener(getEventListener());
             // Index 0 keeps the banner above every server card added below.
-            this.pageCards.add(0, bannerCard);
+            getCards().add(0, bannerCard);
             // pageCardMap holds one card per type, so a later card of the same type replaces this
             // entry.
             pageCardMap.put(bannerCard.getType(), bannerCard);
@@ -129,8 +129,8 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
                 // is reset to an empty string.
                 if (baseCard.getType().equals("GUESS_LIKE_COMMON")) {
                     // 说明是猜你喜欢的数据
-                    if (this.pageCards != null) {
-                        this.pageCards.clear();
+                    if (getCards() != null) {
+                        getCards().clear();
                         pageCardMap.clear();
                     }
                 } else {
@@ -153,7 +153,7 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
                     singleCard.setShowDivider(false);
                     // 强设成可点
                     singleCard.isClickEnable = true;
-                    this.pageCards.add(singleCard);
+                    getCards().add(singleCard);
 
                     if (card.getType().equals("GUESS_LIKE_COMMON")) {
                         try {

@@ -187,7 +187,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
                         // the first visible at 14 and 4 visible, diff is 2, so load-more starts. A
                         // list of 3 or fewer items always qualifies.
                         int diff = totalItemCount - firstVisibleItem - visibleItemCount;
-                        if (mHoldPage.getCardList().size() > 0
+                        if (mHoldPage.getCards().size() > 0
                                 && (totalItemCount <= 3 || (diff <= 3 && diff >= 0))
                                 && ready2AddMore && isVisibleToUser) {
                             mXListView.startLoadMore();
@@ -239,12 +239,12 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
             {
                 singleBookCard = (FeedInfoStreamSingleBookCard) bundle.getSerializable("object");
             }
-            if (mHoldPage == null || mHoldPage.getCardList() == null)
+            if (mHoldPage == null || mHoldPage.getCards() == null)
             {
                 return;
             }
             // 处理移除卡片事件―刷新本地数据，刷新页面
-            List list = mHoldPage.getCardList();
+            List list = mHoldPage.getCards();
             for (int i = 0; i < list.size(); i++)
             {
                 Object cd = list.get(i);
@@ -253,13 +253,13 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
                 // is removed.
                 if (cd == singleBookCard && singleBookCard != null)
                 {
-                    mHoldPage.getCardList().remove(i);
+                    mHoldPage.getCards().remove(i);
                     break;
                 }
             }
 
             // 卡片多于1张时，移除第二张和最后一张位置上的刷新卡片
-            List<BaseCard> mCardList = mHoldPage.getCardList();
+            List<BaseCard> mCardList = mHoldPage.getCards();
             if (mCardList.size() > 1)
             {
                 int lastPos = mCardList.size() - 1;
@@ -304,7 +304,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
             int insertPosition = bundle.getInt("cardPosition", -1);
             String bookData = bundle.getString("book_date", "");
             // mHoldPage is read without a null check in this branch.
-            List<BaseCard> mCardList = mHoldPage.getCardList();
+            List<BaseCard> mCardList = mHoldPage.getCards();
             if (!"PARA_TYPE_ADD_CARD".equals(cardType) || TextUtils.isEmpty(bookData)
                     || insertPosition < 0 || insertPosition >= mCardList.size())
             {
@@ -329,7 +329,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
                         feedBaseCard.setEventListener(mHoldPage.getEventListener());
                         feedBaseCard.setShowDivider(false);
                         feedBaseCard.isClickEnable = true;
-                        final List<BaseCard> tempList = mHoldPage.getCardList();
+                        final List<BaseCard> tempList = mHoldPage.getCards();
                         // insertPosition is already checked to lie in 0..size-1, so the new card
                         // goes directly after the card at that position, and index size is valid
                         // for add. For example, with 5 cards and position 4, the card is appended
@@ -716,7 +716,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
             // RelativeLayout parent.
             layoutPrams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutPrams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutPrams.bottomMargin = YWCommonUtil.dp2px(12);
+            layoutPrams.bottomMargin = YWCommonUtil.dpToPx(12);
             viewBottomRec.setLayoutParams(layoutPrams);
 
         }
@@ -740,7 +740,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
                 bottomRecBook, 20, 2, 1, FeedCardCoverTagUtil.COVER_TAG_DEFAULT);
 
         YWImageLoader.loadImage(ivCover, book.getCoverUrl(),
-                YWImageOptionUtil.getInstance().getBookCoverOptions());
+                YWImageOptionUtil.getInstance().bookStoreCoverConfig());
         tvName.setText(viewBottomRec.getContext().getResources().getString(R.string.content_without_quote, book.getBookName()));
         CharSequence recT;
         if (TextUtils.isEmpty(book.recommendName)) {

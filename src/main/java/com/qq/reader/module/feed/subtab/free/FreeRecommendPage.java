@@ -61,7 +61,7 @@ public final class FreeRecommendPage extends FeedPageWithInfoStream {
         // 底部留白不足 16 时补一个空白卡片
         if (cardListSize < 16) {
             BaseCard emptyCard = new FeedEmptyMarginCard(this, "emptyCard", 16 - cardListSize);
-            this.pageCards.add(emptyCard);
+            getCards().add(emptyCard);
             pageCardMap.put(emptyCard.getType(), emptyCard);
         }
     }

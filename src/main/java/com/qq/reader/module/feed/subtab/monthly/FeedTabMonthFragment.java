@@ -580,7 +580,7 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
         vipTitle.setText(userName);
         vipSubTitle.setText(desc);
         vipEndDate.setText(endTime);
-        YWImageLoader.loadImage(userCion,LoginManager.getCurrentUser().getAvatarUrl(),YWImageOptionUtil.getInstance().getUserIconOptions());
+        YWImageLoader.loadImage(userCion,LoginManager.getCurrentUser().getAvatarUrl(),YWImageOptionUtil.getInstance().userIconDefaultConfig());
         userNick.setText(cardNo);
         dialog.show();
     }

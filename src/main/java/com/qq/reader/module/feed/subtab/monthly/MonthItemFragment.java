@@ -394,8 +394,8 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
         isVisibleToUser = false;
         stopBannerMove();
         if (mHoldPage != null) {
-            List<BaseCard> cards = mHoldPage.getCardList();
-            for (int i = 0; i < mHoldPage.getCardList().size(); i++) {
+            List<BaseCard> cards = mHoldPage.getCards();
+            for (int i = 0; i < mHoldPage.getCards().size(); i++) {
                 if(cards.get(i) instanceof IFeedFragment2CardListener) {
                     ((IFeedFragment2CardListener) cards.get(i)).onFeedFragmentPause();
                 }
@@ -412,8 +412,8 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
             getPageId();
         }
         if (mHoldPage != null) {
-            List<BaseCard> cards = mHoldPage.getCardList();
-            for (int i = 0; i < mHoldPage.getCardList().size(); i++) {
+            List<BaseCard> cards = mHoldPage.getCards();
+            for (int i = 0; i < mHoldPage.getCards().size(); i++) {
                 if (cards.get(i) instanceof IFeedFragment2CardListener) {
                     ((IFeedFragment2CardListener) cards.get(i)).onFeedFragmentResume();
                 }

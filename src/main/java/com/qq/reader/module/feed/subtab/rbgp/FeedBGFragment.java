@@ -99,7 +99,7 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
      * Fixed 284x186 dp area for the blurred banner background. Only its vertical offset changes,
      * in onScroll.
      */
-    private final Rect gaussRect = new Rect(0, 0, YWCommonUtil.dp2px(284f), YWCommonUtil.dp2px(186f));
+    private final Rect gaussRect = new Rect(0, 0, YWCommonUtil.dpToPx(284f), YWCommonUtil.dpToPx(186f));
     private String curBannerImgUrl = null;
     private NetworkChangeReceiver mNetworkChangeReceiver;
     private String mPageName;
@@ -143,7 +143,7 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
                     // visible 4 gives 2, so loading more starts once 3 or fewer rows remain, or
                     // when the whole list has 3 or fewer rows.
                     int youLove = totalItemCount - firstVisibleItem - visibleItemCount;
-                    if (mHoldPage.getCardList().size() > 0 && (totalItemCount <= 3 ||
+                    if (mHoldPage.getCards().size() > 0 && (totalItemCount <= 3 ||
                             youLove <= 3 && youLove >= 0)) { // 当第一屏没填充满导致的不加载更多
                         // ready2AddMore lets one load-more request go out per batch. It stays
                         // false until onHandleNewData receives a FeedInfoStreamPage and sets it
@@ -353,8 +353,8 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
             mHoldPage.addMore(model);
         } else {
             mHoldPage.fillData(model);
-            if (!mHoldPage.getCardList().isEmpty()) {
-                BaseCard baseCard = mHoldPage.getCardList().get(0);
+            if (!mHoldPage.getCards().isEmpty()) {
+                BaseCard baseCard = mHoldPage.getCards().get(0);
                 if (baseCard instanceof FeedBannerCard) {
                     final FeedBannerCard bannerCard = (FeedBannerCard) baseCard;
                     // Removing before adding keeps one registration even when the same banner card
@@ -446,16 +446,16 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
             if (bundle.getSerializable("object") instanceof FeedInfoStreamSingleBookCard) {
                 object = (FeedInfoStreamSingleBookCard) bundle.getSerializable("object");
             }
-            if (mHoldPage != null && mHoldPage.getCardList() != null) {
-                List<BaseCard> ds = mHoldPage.getCardList();
+            if (mHoldPage != null && mHoldPage.getCards() != null) {
+                List<BaseCard> ds = mHoldPage.getCards();
                 for (int i = 0; i < ds.size(); i++) {
                     if (ds.get(i) == object && object != null) {
-                        mHoldPage.getCardList().remove(i);
+                        mHoldPage.getCards().remove(i);
                         break;
                     }
                 }
 
-                ds = mHoldPage.getCardList();
+                ds = mHoldPage.getCards();
                 // After a removal, a FeedRecommendRefreshCard at index 1 or at the end of the list
                 // is dropped too. endCard is read before index 1 is removed.
                 if (ds.size() > 1) {
@@ -489,7 +489,7 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
             String paraType = bundle.getString("function_type");
             int cardPosition = bundle.getInt("cardPosition", -1);
             String jsonData = bundle.getString("book_date", "");
-            List<BaseCard> ds = mHoldPage.getCardList();
+            List<BaseCard> ds = mHoldPage.getCards();
             // cardPosition must point at an existing card. The new card is built from the first
             // entry of dataList, uses that card's bind page, and is inserted right after it.
             if ("PARA_TYPE_ADD_CARD".equals(paraType) && !TextUtils.isEmpty(jsonData) && cardPosition >= 0 && cardPosition < ds.size()) {
@@ -510,7 +510,7 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
                                 feedCard.setEventListener(mHoldPage.getEventListener());
                                 feedCard.setShowDivider(false);
                                 feedCard.isClickEnable = true;
-                                mHoldPage.getCardList().add(Math.max(cardPosition + 1, 0), card);
+                                mHoldPage.getCards().add(Math.max(cardPosition + 1, 0), card);
                                 // The list is rebuilt 100 ms later through message 10000508.
                                 mHandler.sendEmptyMessageDelayed(10000508, 100);
                             }
@@ -620,11 +620,11 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
                 refreshWithoutPulldown(false);
             }
 
-            List<BaseCard> ds = mHoldPage.getCardList();
+            List<BaseCard> ds = mHoldPage.getCards();
             // On resume, the first player found that is neither paused nor playing is restarted,
             // and the loop stops there. Multi-video cards look up their playing item inside the
             // card's RecyclerView.
-            for (int i = 0; i < mHoldPage.getCardList().size(); i++) {
+            for (int i = 0; i < mHoldPage.getCards().size(); i++) {
                 if (ds.get(i) instanceof FeedMultiVideoCard) {
                     if (((FeedMultiVideoCard) ds.get(i)).hasPlayingVideo()) {
                         RecyclerView cardRecycler = ds.get(i).getCardRootView().
@@ -692,9 +692,9 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
     public void onFragmentPause() {
         super.onFragmentPause();
         if (mHoldPage != null) {
-            List<BaseCard> ds = mHoldPage.getCardList();
+            List<BaseCard> ds = mHoldPage.getCards();
             // Only the first playing player is paused. The method returns right after it.
-            for (int i = 0; i < mHoldPage.getCardList().size(); i++) {
+            for (int i = 0; i < mHoldPage.getCards().size(); i++) {
                 if (ds.get(i).getCardRootView() != null) {
                     currPlayer = ds.get(i).getCardRootView().
                             findViewById(R.id.play_view);
@@ -872,9 +872,9 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
      * Null unless the first card is a FeedBannerCard.
      */
     public FeedBannerCard getTopBannerCard() {
-        if (mHoldPage != null && mHoldPage.getCardList() != null && !mHoldPage.getCardList().isEmpty()) {
-            if (mHoldPage.getCardList().get(0) instanceof FeedBannerCard) {
-                return (FeedBannerCard) mHoldPage.getCardList().get(0);
+        if (mHoldPage != null && mHoldPage.getCards() != null && !mHoldPage.getCards().isEmpty()) {
+            if (mHoldPage.getCards().get(0) instanceof FeedBannerCard) {
+                return (FeedBannerCard) mHoldPage.getCards().get(0);
             }
         }
         return null;
@@ -883,8 +883,8 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
     @Override
     public boolean needImmersive() {
         // Immersive when the first card is a banner, or while no cards are loaded.
-        if (mHoldPage != null && !mHoldPage.getCardList().isEmpty()) {
-            return mHoldPage.getCardList().get(0) instanceof FeedBannerCard;
+        if (mHoldPage != null && !mHoldPage.getCards().isEmpty()) {
+            return mHoldPage.getCards().get(0) instanceof FeedBannerCard;
         } else {
             return true;
         }

@@ -502,7 +502,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
             }
         }
         // 查找 banner 卡片
-        List<BaseCard> cards = mHoldPage.getCardList();
+        List<BaseCard> cards = mHoldPage.getCards();
         for (int i = 0; i < cards.size() && !(cards.get(i) instanceof FeedBannerCard); i++) {
         }
     }
@@ -604,7 +604,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                             // Rows below the visible window. For total 20, first 14 and visible 4,
                             // this gives 2, which triggers load-more.
                             final int lastItem = totalItemCount - firstVisibleItem - visibleItemCount;
-                            if (mHoldPage.getCardList().size() > 0) {
+                            if (mHoldPage.getCards().size() > 0) {
                                 // Short lists of 3 rows or fewer always load more. A negative
                                 // remainder is ignored.
                                 if ((totalItemCount <= 3 || (lastItem <= 3 && lastItem >= 0)) && ready2AddMore) {
@@ -673,17 +673,17 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                 if (bundle.getSerializable("object") instanceof FeedInfoStreamSingleBookCard) {
                     object = bundle.getSerializable("object");
                 }
-                if (mHoldPage != null && mHoldPage.getCardList() != null) {
-                    List<BaseCard> cards = mHoldPage.getCardList();
+                if (mHoldPage != null && mHoldPage.getCards() != null) {
+                    List<BaseCard> cards = mHoldPage.getCards();
                     for (int i = 0; i < cards.size(); i++) {
                         if (cards.get(i) == object && object != null) {
-                            mHoldPage.getCardList().remove(i);
+                            mHoldPage.getCards().remove(i);
                             break;
                         }
                     }
                     // After removal, a refresh card at index 1 or at the end is dropped. With one
                     // card or none left, 500003 is posted after 500 ms.
-                    List<BaseCard> baseCards = mHoldPage.getCardList();
+                    List<BaseCard> baseCards = mHoldPage.getCards();
                     if (baseCards.size() > 1) {
                         int len = baseCards.size();
                         BaseCard secondBook = baseCards.get(1);
@@ -719,7 +719,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
             String type = bundle.getString("function_type");
             int position = bundle.getInt("cardPosition", -1);
             String json = bundle.getString("book_date", "");
-            List<BaseCard> cards = mHoldPage.getCardList();
+            List<BaseCard> cards = mHoldPage.getCards();
             // The position must index an existing card. The new card is built against that card's
             // page and placed right after it.
             if ("PARA_TYPE_ADD_CARD".equals(type) && !TextUtils.isEmpty(json) && position >= 0 && position < cards.size()) {
@@ -743,7 +743,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                                 ((FeedBaseCard) card).setEventListener(mHoldPage.getEventListener());
                                 ((FeedBaseCard) card).setShowDivider(false);
                                 ((FeedBaseCard) card).isClickEnable = true;
-                                mHoldPage.getCardList().add(Math.max(position + 1, 0), card);
+                                mHoldPage.getCards().add(Math.max(position + 1, 0), card);
                                 // Redraw is deferred 100 ms through 10000508, which rebuilds the
                                 // adapter items.
                                 mHandler.sendEmptyMessageDelayed(10000508, 100);
@@ -969,8 +969,8 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
         super.onFragmentPause();
         final NativeBasePage holdPage = mHoldPage;
         if (holdPage != null) {
-            List<BaseCard> cards = holdPage.getCardList();
-            for (int i = 0; i < mHoldPage.getCardList().size(); i++) {
+            List<BaseCard> cards = holdPage.getCards();
+            for (int i = 0; i < mHoldPage.getCards().size(); i++) {
                 if (cards.get(i).getCardRootView() != null) {
                     currPlayer = (VideoPlayerView) cards.get(i).getCardRootView().findViewById(R.id.play_view);
                     if (currPlayer != null && currPlayer.isPlaying()) {
@@ -1002,10 +1002,10 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                     this.refreshWithoutPulldown(false);
                 }
             }
-            List<BaseCard> cards = holdPage.getCardList();
+            List<BaseCard> cards = holdPage.getCards();
             // Restarts the first card video that is neither completed nor playing. Multi-video
             // cards find their playing item inside their RecyclerView by position.
-            for (int i = 0; i < mHoldPage.getCardList().size(); i++) {
+            for (int i = 0; i < mHoldPage.getCards().size(); i++) {
                 if (cards.get(i) instanceof FeedMultiVideoCard) {
                     if (((FeedMultiVideoCard) cards.get(i)).hasPlayingVideo()) {
                         View childView = ((RecyclerView) cards.get(i).getCardRootView().findViewById(com.xx.pay.R.id.recycler)).getLayoutManager().findViewByPosition(((FeedMultiVideoCard) cards.get(i)).getPlayingPosition());
@@ -1198,6 +1198,6 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
     /**
      * Fixed 284×186 dp blur area. Only its vertical offset changes, in onScroll.
      */
-    private final Rect gaussRect = new Rect(0, 0, YWCommonUtil.dp2px(284F), YWCommonUtil.dp2px(186F));
+    private final Rect gaussRect = new Rect(0, 0, YWCommonUtil.dpToPx(284F), YWCommonUtil.dpToPx(186F));
     private String curBannerImgUrl = null;
 }

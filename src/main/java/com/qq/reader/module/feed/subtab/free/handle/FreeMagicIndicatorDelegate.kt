@@ -33,7 +33,7 @@ class FreeMagicIndicatorDelegate(
         return MagicIndicatorFactory.createTabMagicIndicator(
             context,
             context.resources.getColor(R.color.common_color_blue500),
-            YWCommonUtil.dp2px(3f),
+            YWCommonUtil.dpToPx(3f),
             tabInfos
         )
     }

@@ -159,7 +159,7 @@ public class MonthItemSubFragment extends MonthItemFragment {
     private void scrollToTargetPos(String scrollPos) {
         // Only "free" and "discount" are acted on. Other values are ignored.
         if (SCROLL_VIP_FREE.equals(scrollPos) || SCROLL_VIP_DISCOUNT.equals(scrollPos)) {
-            List<BaseCard> cards = mHoldPage.getCardList();
+            List<BaseCard> cards = mHoldPage.getCards();
             if (cards != null) {
                 // If no card has the requested type, the list goes to position 0.
                 int target = 0;
@@ -171,7 +171,7 @@ public class MonthItemSubFragment extends MonthItemFragment {
                     }
                 }
                 // Leaves the target 70dp below the list top, for example 210px at density 3.
-                int topOffsetNew = YWCommonUtil.dip2px(70f);
+                int topOffsetNew = YWCommonUtil.dpToPx(70f);
                 mXListView.setSelectionFromTop(target, topOffsetNew);
             }
         }

@@ -86,7 +86,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
         } catch (Exception e) {
             // Errors are only logged. The caller continues and fails on its own statement if the
             // table is really missing.
-            Log.e("DB", "createTable with exception : " + e.getMessage());
+            Log.error("DB", "createTable with exception : " + e.getMessage());
             if (sQLiteDatabase != null) {
                 dbHelper.close();
             }
@@ -107,7 +107,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
             z = true;
             dbHelper.close();
         } catch (Exception e) {
-            Log.e("DB", "delFindPageCache with exception : " + e.getMessage());
+            Log.error("DB", "delFindPageCache with exception : " + e.getMessage());
             z = false;
             dbHelper.close();
         } catch (Throwable th) {
@@ -130,7 +130,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
             z = true;
             dbHelper.close();
         } catch (Exception e) {
-            Log.e("DB", "delFindPageCache with exception : " + e.getMessage());
+            Log.error("DB", "delFindPageCache with exception : " + e.getMessage());
             z = false;
             dbHelper.close();
         } catch (Throwable th) {
@@ -172,7 +172,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
             }
         } catch (Exception e) {
             // On an exception, the rows read so far are still returned.
-            Log.e("DB", "getFindPageCache with exception: " + e.toString());
+            Log.error("DB", "getFindPageCache with exception: " + e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -231,12 +231,12 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
                     // An item_id that is already present is skipped. The row inserted first wins,
                     // so a new card whose id already exists further down is lost.
                     if ((cursor == null || cursor.getCount() <= 0) && sQLiteDatabase.insert(this.tableName, null, contentValues) < 0) {
-                        Log.e("DB", "saveFindPageCache with Error");
+                        Log.error("DB", "saveFindPageCache with Error");
                     }
                 }
             }
         } catch (Exception e) {
-            Log.e("DB", "getFindPageCache with exception: " + e.toString());
+            Log.error("DB", "getFindPageCache with exception: " + e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -263,7 +263,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
             dbHelper.getWritableDatabase().execSQL("delete from " + this.tableName + " where item_id = ?", new Object[]{str});
             return true;
         } catch (Exception e) {
-            Log.e("DB", "delFindPageCache with exception : " + e.getMessage());
+            Log.error("DB", "delFindPageCache with exception : " + e.getMessage());
             return false;
         } finally {
             dbHelper.close();
@@ -294,11 +294,11 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
                         // An item_id already stored is left untouched, keeping its old row and
                         // position. Rows inserted before an exception stay in the table.
                         if ((cursor == null || cursor.getCount() <= 0) && sQLiteDatabase.insert(this.tableName, null, contentValues) < 0) {
-                            Log.e("DB", "saveFindPageCache with Error");
+                            Log.error("DB", "saveFindPageCache with Error");
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("DB", "saveFindPageCache with exception : " + e.getMessage());
+                    Log.error("DB", "saveFindPageCache with exception : " + e.getMessage());
                 } finally {
                     if (cursor != null) {
                         cursor.close();

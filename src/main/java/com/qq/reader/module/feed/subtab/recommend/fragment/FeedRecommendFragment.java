@@ -197,7 +197,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
     protected void clearData() {
         NativeBasePage nativeBasePage = this.mHoldPage;
         if (nativeBasePage != null) {
-            List<BaseCard> cards = nativeBasePage.getCardList();
+            List<BaseCard> cards = nativeBasePage.getCards();
             if (cards != null) {
                 cards.clear();
             }
@@ -279,7 +279,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
      */
     private void justifyPaddingIfNeed() {
         boolean tag = true;
-        Iterator it = this.mHoldPage.getCardList().iterator();
+        Iterator it = this.mHoldPage.getCards().iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
@@ -386,7 +386,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         this.mPullDownView.setRefreshing(true);
         getDataFromNet();
         AbsTabFragmentParent absTabFragmentParent = this.mObserver;
-        if (absTabFragmentParent != null && this.mHoldPage.getCardList() != null && this.mHoldPage.getCardList().size() == 0) {
+        if (absTabFragmentParent != null && this.mHoldPage.getCards() != null && this.mHoldPage.getCards().size() == 0) {
             absTabFragmentParent.changeContainerTitle(this, this.mTopPadding * 2);
         }
     }
@@ -395,13 +395,13 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         this.mCardListView.setSelection(0);
         getDataFromNet();
         AbsTabFragmentParent absTabFragmentParent = this.mObserver;
-        if (absTabFragmentParent != null && this.mHoldPage.getCardList() != null && this.mHoldPage.getCardList().size() == 0) {
+        if (absTabFragmentParent != null && this.mHoldPage.getCards() != null && this.mHoldPage.getCards().size() == 0) {
             absTabFragmentParent.changeContainerTitle(this, this.mTopPadding * 2);
         }
     }
 
     protected void loadMore() {
-        List<BaseCard> cardList = this.mHoldPage.getCardList();
+        List<BaseCard> cardList = this.mHoldPage.getCards();
         if (cardList != null && cardList.size() > 0) {
             final BaseCard baseCard = cardList.get(cardList.size() - 1);
             if (baseCard != null) {
@@ -537,7 +537,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
 
                     @Override
                     public void run() {
-                        FeedRecommendFragment.this.mPullDownView.setProgressViewOffset(false, FeedRecommendFragment.this.mTopPadding, FeedRecommendFragment.this.mTopPadding + YWCommonUtil.dp2px(64.0f));
+                        FeedRecommendFragment.this.mPullDownView.setProgressViewOffset(false, FeedRecommendFragment.this.mTopPadding, FeedRecommendFragment.this.mTopPadding + YWCommonUtil.dpToPx(64.0f));
                     }
                 }, 200);
             }
@@ -697,17 +697,17 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         if (notifyErrorLoggedAdapter != null) {
             notifyErrorLoggedAdapter.notifyDataSetChanged();
         }
-        Log.d("ListVideoController", "onFragmentResume");
+        Log.debug("ListVideoController", "onFragmentResume");
         if (this.mNetworkChangeReceiver == null) {
             this.mNetworkChangeReceiver = new NetworkChangeReceiver(this, getActivity());
         }
         this.mNetworkChangeReceiver.register();
         NativeBasePage nativeBasePage = this.mHoldPage;
         if (nativeBasePage != null) {
-            List<BaseCard> cards = nativeBasePage.getCardList();
+            List<BaseCard> cards = nativeBasePage.getCards();
             // Only the first FindPageVideoCard with a root view is restarted. Cards after it get
             // no onFeedResume, since the loop breaks there.
-            for (int z = 0; z < this.mHoldPage.getCardList().size(); z++) {
+            for (int z = 0; z < this.mHoldPage.getCards().size(); z++) {
                 if (cards.get(z) instanceof IFeedFragment2CardListener) {
                     ((IFeedFragment2CardListener) cards.get(z)).onFeedFragmentResume();
                 }
@@ -771,10 +771,10 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         }
         NativeBasePage nativeBasePage = this.mHoldPage;
         if (nativeBasePage != null) {
-            List<BaseCard> cards = nativeBasePage.getCardList();
+            List<BaseCard> cards = nativeBasePage.getCards();
             // Like resume, the loop breaks at the first FindPageVideoCard with a root view, so
             // later cards get no onFeedPause.
-            for (int z = 0; z < this.mHoldPage.getCardList().size(); z++) {
+            for (int z = 0; z < this.mHoldPage.getCards().size(); z++) {
                 if (cards.get(z) instanceof IFeedFragment2CardListener) {
                     ((IFeedFragment2CardListener) cards.get(z)).onFeedFragmentPause();
                 }
@@ -796,7 +796,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         if (this.mIsGuessLikeRemove) {
             NativeBasePage nativeBasePage3 = this.mHoldPage;
             if (nativeBasePage3 != null) {
-                List<BaseCard> cards2 = nativeBasePage3.getCardList();
+                List<BaseCard> cards2 = nativeBasePage3.getCards();
                 if (cards2 != null && cards2.size() > 0) {
                     Iterator<BaseCard> it = cards2.iterator();
                     FeedRecommendGuessLikeCard guessLikeCard = null;
@@ -885,11 +885,11 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 }
             } else if (eventType.equals("action_feed_recommend_info_flow_remove")) {
                 final String bid = bundle2.getString("bid");
-                if (!(this.mHoldPage == null || this.mHoldPage.getCardList() == null)) {
-                    List<BaseCard> cards = this.mHoldPage.getCardList();
+                if (!(this.mHoldPage == null || this.mHoldPage.getCards() == null)) {
+                    List<BaseCard> cards = this.mHoldPage.getCards();
                     for (int i = 0; i < cards.size(); i++) {
                         if (bid.equals(cards.get(i).getCardId())) {
-                            this.mHoldPage.getCardList().remove(i);
+                            this.mHoldPage.getCards().remove(i);
                             this.mFeedRecommendController.removeCard(bid);
                             break;
                         }
@@ -905,7 +905,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                         }
                     };
                     ReaderTaskHandler.getInstance().addTask(readDBTask);
-                    List<BaseCard> cards2 = this.mHoldPage.getCardList();
+                    List<BaseCard> cards2 = this.mHoldPage.getCards();
                     // When more than one card remains, FeedRecommendRefreshCard entries at index 1
                     // and at the last index are removed. The size check covers the case where both
                     // are the same card. For example, with size 2 the card at index 1 is removed
@@ -944,7 +944,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 String functionType2 = bundle2.getString("function_type");
                 int cardPosition = bundle2.getInt("cardPosition", -1);
                 String bookData = bundle2.getString("book_date", "");
-                List<BaseCard> cardList = this.mHoldPage.getCardList();
+                List<BaseCard> cardList = this.mHoldPage.getCards();
                 // The card is added only for "PARA_TYPE_ADD_CARD", non-empty data under
                 // "book_date", and a position inside the current card list. Only
                 // content[0].fixedCard is used.
@@ -980,7 +980,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                                         if (!(cardList.get(0) instanceof FeedRecommendGuessLikeCard)) {
                                             finalCardPosition = cardPosition + 1;
                                         }
-                                        List<BaseCard> list = this.mHoldPage.getCardList();
+                                        List<BaseCard> list = this.mHoldPage.getCards();
                                         int insertPosition = cardPosition + 1;
                                         list.add(insertPosition > 0 ? insertPosition : 0, alikeCard);
                                         this.mFeedRecommendController.insertCard(finalCardPosition, newCard);
@@ -1035,7 +1035,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                     }
                 }
                 if (tempList.size() > 0) {
-                    this.mHoldPage.getCardList().addAll(tempList);
+                    this.mHoldPage.getCards().addAll(tempList);
                     this.mAdapter.setPage(this.mHoldPage);
                     if (this.mAdapter.updateCards() || this.mCardListView.getAdapter() == null) {
                         this.mCardListView.setAdapter(this.mAdapter);
@@ -1047,7 +1047,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             // The footer shows "no more" when this batch built fewer than 10 cards or the page
             // holds 100 or more. For example, 95 cards plus 10 gives 105, which ends paging. Rows
             // the builder rejects lower the count and can also end paging.
-            if (tempList.size() < 10 || this.mHoldPage.getCardList().size() >= 100) {
+            if (tempList.size() < 10 || this.mHoldPage.getCards().size() >= 100) {
                 this.mCardListView.showNoMore();
             } else {
                 this.mCardListView.stopLoadMore();
@@ -1068,7 +1068,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                     if (feedFakePopupView == null || !feedFakePopupView.isShowing()) {
                         View popupContentView = LayoutInflater.from(getActivity()).inflate(R.layout.feed_recommend_popup_view_layout, (ViewGroup) null);
                         // Full width (-1 is MATCH_PARENT) and 76 dp high.
-                        this.mFeedFakePopupView = new FeedFakePopupView(getActivity(), popupContentView, new FrameLayout.LayoutParams(-1, YWCommonUtil.dp2px(76.0f)));
+                        this.mFeedFakePopupView = new FeedFakePopupView(getActivity(), popupContentView, new FrameLayout.LayoutParams(-1, YWCommonUtil.dpToPx(76.0f)));
                         this.mFeedFakePopupView.setText(strToast);
                         this.mFeedFakePopupView.show();
                     } else {
@@ -1086,7 +1086,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                         // Cached cards replace whatever the page held before.
                         clearData();
                         List<BaseCard> cards = (List) msg.obj;
-                        this.mHoldPage.getCardList().addAll(cards);
+                        this.mHoldPage.getCards().addAll(cards);
                         this.mAdapter.setPage(this.mHoldPage);
                         justifyPaddingIfNeed();
                         if (this.mAdapter.updateCards() || this.mCardListView.getAdapter() == null) {
@@ -1112,7 +1112,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                         // the server cards. For example, with 6 new and 20 held, the page becomes
                         // the server cards, then the refresh card, then the 20 old ones.
                         this.mHoldPage.copyFrom(tempPage);
-                        List<BaseCard> newCards = this.mHoldPage.getCardList();
+                        List<BaseCard> newCards = this.mHoldPage.getCards();
                         ArrayList<BaseCard> finaltempList = new ArrayList<>();
                         for (BaseCard card2 : newCards) {
                             // Both the page and the controller hold new cards only when something
@@ -1128,7 +1128,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                             brandcard.setEventListener(this);
                             finalCards.add(0, brandcard);
                             finalCards.addAll(oldCard);
-                            this.mHoldPage.getCardList().addAll(finalCards);
+                            this.mHoldPage.getCards().addAll(finalCards);
                         }
                         justifyPaddingIfNeed();
                         this.mAdapter.setPage(this.mHoldPage);
@@ -1177,7 +1177,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                         }
                     }
                     AbsTabFragmentParent absTabFragmentParent = this.mObserver;
-                    if (absTabFragmentParent != null && this.mHoldPage.getCardList() != null && this.mHoldPage.getCardList().size() != 0) {
+                    if (absTabFragmentParent != null && this.mHoldPage.getCards() != null && this.mHoldPage.getCards().size() != 0) {
                         // At the top of the list the container title follows the first child's
                         // top. Otherwise it gets mTopPadding * 2.
                         if (this.mCardListView.getFirstVisiblePosition() - this.mCardListView.getHeaderViewsCount() != 0 || this.mCardListView.getChildCount() <= 0) {

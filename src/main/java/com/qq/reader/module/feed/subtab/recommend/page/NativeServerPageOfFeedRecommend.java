@@ -58,17 +58,17 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
     public void exposeCards(int start, int end) {
         // Both bounds are inclusive, and the end is clamped to the list size. Example: start 2 and
         // end 4 with 3 cards exposes only index 2. start must not be negative, or get throws.
-        if (cardList == null) {
+        if (getCards() == null) {
             return;
         }
-        int size = cardList.size();
+        int size = getCards().size();
         for (int i = start; i < size; i++) {
             if (i > end) {
                 break;
             }
-            if (this.cardList.get(i) == null)
+            if (getCards().get(i) == null)
                 continue;
-            this.cardList.get(i).cardExposure();
+            getCards().get(i).cardExposure();
         }
     }
 
@@ -127,8 +127,8 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
         QRLogger.debug(json.toString());
         // Each parse replaces the page instead of appending to it. Both collections are cleared
         // together so they stay in step.
-        if (cardList != null) {
-            cardList.clear();
+        if (getCards() != null) {
+            getCards().clear();
             cardMap.clear();
         }
         rawData = json.toString();//记录原始数据
@@ -151,7 +151,7 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
                 } else {
                     Config.FeedRecommendConfig.setGuessLikeCache("", fiexedObject.toString());
                 }
-                cardList.add(guessLikeCard);
+                getCards().add(guessLikeCard);
                 // Order in cardList is the guess-like card, then the background card, then the
                 // feed cards.
                 cardMap.put(guessLikeCard.getCardId(), guessLikeCard);
@@ -176,7 +176,7 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
                     // The id is set after fillData and before cardMap.put, so this card's map key
                     // is always "bgp".
                     selectBGPCard.setCardId("bgp");
-                    cardList.add(selectBGPCard);
+                    getCards().add(selectBGPCard);
                     cardMap.put(selectBGPCard.getCardId(), selectBGPCard);
                 }
 
@@ -205,7 +205,7 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
                     feedBaseCard.setShowDivider(false);
                     feedBaseCard.isClickEnable = true;
                     // Feed cards are added to cardList but never to cardMap.
-                    this.cardList.add(feedBaseCard);
+                    getCards().add(feedBaseCard);
 
                     //存入数据库
                     FeedRecommendInforFlow entity = new FeedRecommendInforFlow();
