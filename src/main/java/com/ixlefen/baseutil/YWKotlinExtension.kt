@@ -54,7 +54,7 @@ fun Int.adjustColorAlpha(alphaChange: Float): Int {
  * val dpInt = 20.toDimensionInt()
  */
 fun Int.toDimensionInt(): Int {
-    return YWCommonUtil.dpToPx(this)
+    return YWCommonUtil.dpToPx(this.toFloat())
 }
 
 /**
@@ -63,7 +63,7 @@ fun Int.toDimensionInt(): Int {
  * val dpFloat = 20.toDimensionFloat()
  */
 fun Int.toDimensionFloat(): Float {
-    return YWCommonUtil.dpToPxFloat(this)
+    return YWCommonUtil.dpToPxFloat(this.toFloat())
 }
 
 /**
@@ -188,3 +188,22 @@ fun Long.formatFenToYuan(): String {
     // -150 gives "-1.50".
     return BigDecimal(this).movePointLeft(2).toPlainString()
 }
+
+/**
+ * The same helpers called as plain functions: color with its alpha scaled, resource colour and drawable, dp to px,
+ * fen to yuan.
+ */
+@JvmName("adjustColorAlphaOf")
+fun adjustColorAlpha(color: Int, alpha: Float): Int = color.adjustColorAlpha(alpha)
+
+@JvmName("getColorFromResOf")
+fun getColorFromRes(resId: Int, context: Context): Int = resId.getColorFromRes(context)
+
+@JvmName("getDrawableFromResOf")
+fun getDrawableFromRes(resId: Int, context: Context): Drawable? = resId.getDrawableFromRes(context)
+
+@JvmName("toDimensionIntOf")
+fun toDimensionInt(dp: Int): Int = dp.toDimensionInt()
+
+@JvmName("formatFenToYuanOf")
+fun formatFenToYuan(fen: Long): String = fen.formatFenToYuan()

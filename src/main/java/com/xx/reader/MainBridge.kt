@@ -129,7 +129,7 @@ object MainBridge {
         PageFrameActivityLauncher.launch(
             activity,
             RouterPath.Author.infoPage,
-            builder.setBundle(bundle).build()
+            builder.setExtras(bundle).build()
         )
     }
 
@@ -139,7 +139,7 @@ object MainBridge {
     @JvmStatic
     fun jumpToBookLibrary(activity: Activity) {
         try {
-            XXNewBookLibraryActivity.start(activity)
+            XXNewBookLibraryActivity.launch(activity)
         } catch (e: Exception) {
             // If the library activity fails to start, the error is only logged and the caller is
             // not notified.
@@ -173,7 +173,7 @@ object MainBridge {
                 .setNeedLogin(true)
                 .setExtras(params)
                 .build()
-            intent.putExtra("PAGE_FRAME_FRAGMENT_PARAMS", pageFrameParams)
+            intent.putExtras(pageFrameParams.toPageFrameBundle())
             // Only a positive code asks for a result. Both the default -1 and null fall through to
             // a plain startActivity.
             if (requestCode != null && requestCode > 0) {
@@ -241,7 +241,7 @@ object MainBridge {
         val bundle = Bundle().apply {
             putInt("type", type)
         }
-        PageFrameActivityLauncher.launch(activity, RouterPath.BookStore.zone, builder.setBundle(bundle).build())
+        PageFrameActivityLauncher.launch(activity, RouterPath.BookStore.zone, builder.setExtras(bundle).build())
     }
 
     /**
@@ -292,7 +292,7 @@ object MainBridge {
 
         PageFrameActivityLauncher.launch(
             activity, RouterPath.HomePage.recommend_detail,
-            builder.setBundle(bundle).build()
+            builder.setExtras(bundle).build()
         )
     }
 
@@ -315,7 +315,7 @@ object MainBridge {
                 .setNeedLogin(true)
                 .setExtras(transferInfo.toBundle())
                 .build()
-            intent.putExtra("PAGE_FRAME_FRAGMENT_PARAMS", pageFrameParams)
+            intent.putExtras(pageFrameParams.toPageFrameBundle())
             // When extraFrom is present it becomes the request code. Without it the page opens
             // with no result expected.
             transferInfo.extraFrom?.let {
@@ -366,7 +366,7 @@ object MainBridge {
             }
         }
         PageFrameActivityLauncher.launch(
-            activity, RouterPath.BookStore.rank, builder.setBundle(bundle).build()
+            activity, RouterPath.BookStore.rank, builder.setExtras(bundle).build()
         )
     }
 
@@ -388,7 +388,7 @@ object MainBridge {
         }
         PageFrameActivityLauncher.launch(
             activity, RouterPath.Role.rolePrivilege,
-            builder.setBundle(bundle).build()
+            builder.setExtras(bundle).build()
         )
     }
 

@@ -474,4 +474,19 @@ object YWImageLoader {
         }
     }
 
+
+    /**
+     * 加载图片到 View（loadImage 的 View 版本），同 [displayImageWithConfigAndProgress]
+     */
+    @JvmOverloads
+    @JvmStatic
+    fun loadImage(
+        view: View?,
+        model: Any?,
+        config: RequestOptionsConfig.RequestConfig? = null,
+        listener: OnImageListener? = null,
+        progressListener: OnProgressListener? = null
+    ) {
+        displayImageWithConfigAndProgress(view, model, config, listener, progressListener)
+    }
 }

@@ -60,4 +60,27 @@ public class KVStorage {
     public static boolean commitEditor(SharedPreferences.Editor editor) {
         return editor.commit();
     }
+
+    public static SharedPreferences getStorage(String name) {
+        return getPreferences(name);
+    }
+
+    /** Asynchronous write. */
+    public static void applyEditor(SharedPreferences.Editor editor) {
+        editor.apply();
+    }
+
+    /** Writes synchronously when sync is true, else in the background. */
+    public static void saveEditor(SharedPreferences.Editor editor, boolean sync) {
+        if (sync) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
+    }
+
+    /** Same as saveEditor(editor, sync). */
+    public static void commit(SharedPreferences.Editor editor, boolean sync) {
+        saveEditor(editor, sync);
+    }
 }

@@ -23,6 +23,11 @@ public class StatisticsBinder {
         }
     }
 
+    /** Same as bindStatistical. */
+    public static void bind(View item, IStatistical statistics) {
+        bindStatistical(item, statistics);
+    }
+
     public static void bindStatistical(View item, IStatistical statistics) {
         bindStatisticalWithTrack(item, statistics, true);
     }

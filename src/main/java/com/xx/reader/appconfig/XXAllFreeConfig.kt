@@ -27,7 +27,7 @@ class XXAllFreeConfig : KVStorage() {
 
         @JvmStatic
         fun setDeviceHasGotGift(value: Boolean) {
-            doApply(getEditor("xx_all_free_config").putBoolean("xx_device_has_got_gift", value))
+            applyEditor(getEditor("xx_all_free_config").putBoolean("xx_device_has_got_gift", value))
             // Also copied into LoginConfig so both stores hold the same flag.
             LoginConfig.setDeviceHasGotGift(value)
         }
@@ -39,7 +39,7 @@ class XXAllFreeConfig : KVStorage() {
 
         @JvmStatic
         fun increaseNewDeviceLoginDialogCount() {
-            doApply(getEditor("xx_all_free_config").putInt("xx_new_device_login_dialog_count", getNewDeviceLoginDialogCount() + 1))
+            applyEditor(getEditor("xx_all_free_config").putInt("xx_new_device_login_dialog_count", getNewDeviceLoginDialogCount() + 1))
         }
 
         @JvmStatic
@@ -49,7 +49,7 @@ class XXAllFreeConfig : KVStorage() {
 
         @JvmStatic
         fun saveNewDeviceLoginDialogTime() {
-            doApply(getEditor("xx_all_free_config").putLong("xx_new_device_login_dialog_time", System.currentTimeMillis()))
+            applyEditor(getEditor("xx_all_free_config").putLong("xx_new_device_login_dialog_time", System.currentTimeMillis()))
         }
 
         @JvmStatic
@@ -61,7 +61,7 @@ class XXAllFreeConfig : KVStorage() {
 
         @JvmStatic
         fun setNewUserCountDown(value: Boolean) {
-            doApply(getEditor("xx_all_free_config").putBoolean("xx_new_user_count_down" + LoginManager.getLoginUser().getUserId(), value))
+            applyEditor(getEditor("xx_all_free_config").putBoolean("xx_new_user_count_down" + LoginManager.getLoginUser().getUserId(), value))
         }
 
         @JvmStatic
@@ -76,7 +76,7 @@ class XXAllFreeConfig : KVStorage() {
 
         @JvmStatic
         fun setNewUserTimerShowTime(value: Long) {
-            doApply(getEditor("xx_all_free_config").putLong("xx_new_user_timer_show_time", value))
+            applyEditor(getEditor("xx_all_free_config").putLong("xx_new_user_timer_show_time", value))
         }
 
         @JvmStatic
@@ -86,7 +86,7 @@ class XXAllFreeConfig : KVStorage() {
 
         @JvmStatic
         fun setNoLoginDialog(value: Long) {
-            doApply(getEditor("xx_all_free_config").putLong("xx_no_login_dialog", value))
+            applyEditor(getEditor("xx_all_free_config").putLong("xx_no_login_dialog", value))
         }
 
         @JvmStatic
@@ -96,7 +96,7 @@ class XXAllFreeConfig : KVStorage() {
 
         @JvmStatic
         fun setOnTimeToast(value: Boolean) {
-            doApply(getEditor("xx_all_free_config").putBoolean("xx_on_time_toast", value))
+            applyEditor(getEditor("xx_all_free_config").putBoolean("xx_on_time_toast", value))
         }
 
         @JvmStatic
@@ -106,7 +106,7 @@ class XXAllFreeConfig : KVStorage() {
 
         @JvmStatic
         fun setGetFailToast(value: Boolean) {
-            doApply(getEditor("xx_all_free_config").putBoolean("xx_get_fail_toast", value))
+            applyEditor(getEditor("xx_all_free_config").putBoolean("xx_get_fail_toast", value))
         }
 
         @JvmStatic
@@ -119,7 +119,7 @@ class XXAllFreeConfig : KVStorage() {
         fun setStatus(value: Int) {
             Logger.d("XXNewUserConfig", "saveStatusConfig $value")
             // Unlike the other setters, which use doApply, this one is written with doCommit.
-            doCommit(getEditor("xx_all_free_config").putInt("xx_status", value), false)
+            saveEditor(getEditor("xx_all_free_config").putInt("xx_status", value), false)
         }
 
         @JvmStatic

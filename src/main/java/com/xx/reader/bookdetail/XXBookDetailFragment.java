@@ -34,7 +34,7 @@ import com.qq.reader.module.bookstore.report.UnifyReport;
 import com.qq.reader.pageframe.BasePageFrameFragment;
 import com.qq.reader.pageframe.PageFrameUtil;
 import com.qq.reader.pageframe.define.LoadSignal;
-import com.qq.reader.qrbubblebarrage.CastUtils;
+import com.ixlefen.reader.zebra.utils.CastUtils;
 import com.qq.reader.share.request.IShareClientApi;
 import com.qq.reader.share.request.IShareDialog;
 import com.qq.reader.share.request.IShareDlgAdapter;

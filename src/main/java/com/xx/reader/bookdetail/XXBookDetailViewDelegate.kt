@@ -53,7 +53,7 @@ class XXBookDetailViewDelegate(context: Context) : BasePageFrameViewDelegate(
         initTitleBar()
         initBottomViews()
         LottieUtil.setLoadingAnimation(
-            mContext,
+            context,
             rootView.findViewById(R.id.default_progress)
         )
         mPullToLoadView?.setRefreshAnimationStyle(3)

@@ -49,16 +49,16 @@ class XXBookDetailViewModel : BasePageFrameViewModel() {
         val signal = LoadSignal.getSignal(params)
         val bid =
             params.getBundle("PAGE_INFO")?.getLong("BID")
-        var url = ServerUrl.BookDetail.URL + bid + "&searchKey=1,2,8"
+        var url = ServerUrl.BookDetail.detailByBookIdUrl + bid + "&searchKey=1,2,8"
         var expiredOption = 4
         if (signal == 2) {
             // When getNightMode returns 0, key 5 is left out of the query.
             val isNight =
                 Config.UserConfig.getNightMode(ReaderApplication.getApplicationImp()) == 0
             url = if (isNight) {
-                ServerUrl.BookDetail.URL + bid + "&searchKey=3,4,6,7"
+                ServerUrl.BookDetail.detailByBookIdUrl + bid + "&searchKey=3,4,6,7"
             } else {
-                ServerUrl.BookDetail.URL + bid + "&searchKey=3,4,5,6,7"
+                ServerUrl.BookDetail.detailByBookIdUrl + bid + "&searchKey=3,4,5,6,7"
             }
             expiredOption = 0
         }

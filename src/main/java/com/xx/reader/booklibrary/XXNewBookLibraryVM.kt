@@ -32,7 +32,7 @@ class XXNewBookLibraryVM : BaseViewModel() {
     fun loadLeftCategories(lifecycleScope: LifecycleCoroutineScope) {
         lifecycleScope.launch {
             loadState.value = LoadState.Loading()
-            val categoryUrl = ServerUrl.NewBookLibrary.URL_LEFT_CATEGORY
+            val categoryUrl = ServerUrl.NewBookLibrary.categoryUrl
             val resp: NetResponse<XXLeftBookLibCategoryResp> =
                 NetReq(XXLeftBookLibCategoryResp::class.java)
                     .setUrl(categoryUrl)

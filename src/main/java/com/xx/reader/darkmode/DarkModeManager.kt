@@ -19,10 +19,10 @@ object DarkModeManager {
     fun init(ctx: Context) {
         appContext = ctx.applicationContext
         // 从持久化配置恢复
-        val followSystem = DarkModeConfig.darkModeFollowSystem
+        val followSystem = DarkModeConfig.getDarkModeFollowSystem()
         Logger.i("DarkModeManager", "[init] followSystem = $followSystem", true)
         if (!followSystem) {
-            val isDarkMode = DarkModeConfig.darkMode
+            val isDarkMode = DarkModeConfig.getDarkMode()
             Logger.i("DarkModeManager", "[init] isDarkMode = $isDarkMode", true)
             setDarkMode(isDarkMode)
         } else {
@@ -35,19 +35,19 @@ object DarkModeManager {
      */
     @JvmStatic
     val isEffectiveDarkMode: Boolean
-        get() = if (DarkModeConfig.darkModeFollowSystem) {
+        get() = if (DarkModeConfig.getDarkModeFollowSystem()) {
             isSystemNightMode()
         } else {
-            DarkModeConfig.darkMode
+            DarkModeConfig.getDarkMode()
         }
 
     @JvmStatic
     val isFollowingSystem: Boolean
-        get() = DarkModeConfig.darkModeFollowSystem
+        get() = DarkModeConfig.getDarkModeFollowSystem()
 
     @JvmStatic
     val isDarkMode: Boolean
-        get() = DarkModeConfig.darkMode
+        get() = DarkModeConfig.getDarkMode()
 
     @JvmStatic
     fun isSystemNightMode(): Boolean {
@@ -59,10 +59,10 @@ object DarkModeManager {
 
     @JvmStatic
     fun setDarkMode(isDark: Boolean) {
-        DarkModeConfig.darkMode = isDark
+        DarkModeConfig.setDarkMode(isDark)
         // Any manual choice turns off follow-system, so after a toggle the app keeps the explicit
         // mode until setFollowSystem is called again.
-        DarkModeConfig.darkModeFollowSystem = false
+        DarkModeConfig.setDarkModeFollowSystem(false)
         AppCompatDelegate.setDefaultNightMode(
             if (isDark) AppCompatDelegate.MODE_NIGHT_YES
             else AppCompatDelegate.MODE_NIGHT_NO
@@ -71,7 +71,7 @@ object DarkModeManager {
 
     @JvmStatic
     fun setFollowSystem(follow: Boolean) {
-        DarkModeConfig.darkModeFollowSystem = follow
+        DarkModeConfig.setDarkModeFollowSystem(follow)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 

@@ -27,7 +27,7 @@ class XXBookHonorViewModel : BasePageFrameViewModel(){
      * For example, cbid 123 gives HONOR_LIST_URL + "cbid=123".
      */
     private fun buildUrl(cbid: Long): String {
-        return StringBuilder(ServerUrl.Honor.HONOR_LIST_URL)
+        return StringBuilder(ServerUrl.Honor.honorListUrl)
             .append("cbid")
             .append("=")
             .append(cbid)

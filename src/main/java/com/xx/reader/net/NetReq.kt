@@ -87,29 +87,29 @@ class NetReq<T>(private val responseClazz: Class<T>) {
             }
             //return Stream
             if(responseClazz == InputStream::class.java) {
-                response.data = CastUtils.a(resultStream)
+                response.data = CastUtils.cast(resultStream)
                 return response
             }
             //Text
-            val resultText = IoUtils.e(resultStream)
+            val resultText = IoUtils.readString(resultStream)
             // The raw body is kept even if the parsing below throws.
             response.responseString = resultText
 
             if(responseClazz == String::class.java) {
                 response.run {
-                    data = CastUtils.a(resultText)
+                    data = CastUtils.cast(resultText)
                 }
             } else if(responseClazz == JSONObject::class.java) {
                 response.run {
-                    data = CastUtils.a(JSONObject(resultText))
+                    data = CastUtils.cast(JSONObject(resultText))
                 }
             } else if(responseClazz == JSONArray::class.java) {
                 response.run {
-                    data = CastUtils.a(JSONArray(resultText))
+                    data = CastUtils.cast(JSONArray(resultText))
                 }
             } else {
                 response.run {
-                    data = GSONUtil.c(resultText, responseClazz)
+                    data = GSONUtil.fromJson(resultText, responseClazz)
                 }
             }
 
@@ -164,11 +164,11 @@ class NetReq<T>(private val responseClazz: Class<T>) {
                 }
                 //return Stream
                 if(responseClazz == InputStream::class.java) {
-                    response.data = CastUtils.a(resultStream)
+                    response.data = CastUtils.cast(resultStream)
                     return@withContext response
                 }
                 //Text
-                val resultText = IoUtils.e(resultStream)
+                val resultText = IoUtils.readString(resultStream)
                 response.responseString = resultText
 
                 // Unlike performRequest, this expects an envelope such as
@@ -186,25 +186,25 @@ class NetReq<T>(private val responseClazz: Class<T>) {
                     // its JSON text.
                     val data = json.optString("data")
                     response.run {
-                        this.data = CastUtils.a(data)
+                        this.data = CastUtils.cast(data)
                     }
                 } else if(responseClazz == JSONObject::class.java) {
                     val data = json.optString("data")
                     response.run {
                         // An absent "data" gives "", which JSONObject rejects; the error lands in
                         // response.exception.
-                        this.data = CastUtils.a(JSONObject(data))
+                        this.data = CastUtils.cast(JSONObject(data))
                     }
                 } else if(responseClazz == JSONArray::class.java) {
                     val data = json.optString("data")
 
                     response.run {
-                        this.data = CastUtils.a(JSONArray(data))
+                        this.data = CastUtils.cast(JSONArray(data))
                     }
                 } else {
                     val data = json.optString("data")
                     response.run {
-                        this.data = GSONUtil.c(data, responseClazz)
+                        this.data = GSONUtil.fromJson(data, responseClazz)
                     }
                 }
 

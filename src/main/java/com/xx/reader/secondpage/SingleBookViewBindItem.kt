@@ -15,7 +15,7 @@ import com.xx.reader.common.part.horbook.OldHorBookPartViewModel
 
 class SingleBookViewBindItem(bean: BookBean?) : BaseCommonViewBindItem<BookBean>(bean) {
 
-    override fun getResLayoutId(): Int = R.layout.xx_layout_feed_single_book
+    override fun getLayoutId(): Int = R.layout.xx_layout_feed_single_book
 
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
 

@@ -13,7 +13,7 @@ import com.ixlefen.reader.zebra.ZebraLiveData
 class XXSecondPageViewModel : BasePageFrameViewModel() {
 
     companion object {
-        private val DEFAULT_SECOND_PAGE_URL = ServerUrl.Feed.SECOND_PAGE
+        private val DEFAULT_SECOND_PAGE_URL = ServerUrl.Feed.secondPageUrl
     }
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {

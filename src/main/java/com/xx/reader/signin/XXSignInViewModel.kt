@@ -47,7 +47,7 @@ class XXSignInViewModel : ViewModel() {
         activity ?: return
         activity.lifecycleScope.launch {
             val response = NetReq(XXSignInInfo::class.java)
-                .setUrl(SignIn.SIGN_IN_INFO)
+                .setUrl(SignIn.signIndexUrl)
                 .loadSuspend()
 
             signInInfoData.postValue(response.data)
@@ -113,7 +113,7 @@ class XXSignInViewModel : ViewModel() {
         activity.lifecycleScope.launch {
 
             val netReq = NetReq(JSONObject::class.java)
-                .setUrl(SignIn.SIGN_IN_DO_SIGN)
+                .setUrl(SignIn.doSignUrl)
                 .usePost()
             // The header is sent only on retries that carry the risk-check result.
             if (riskInfo != null)

@@ -50,7 +50,7 @@ public class XXNetworkTask<T, E> extends ReaderProtocolJSONTask {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String result, long totalSize) {
-                XXResponseBody<E> response = (XXResponseBody<E>) GSONUtil.d(result, TypeToken.getParameterized(XXResponseBody.class, clazz).getType());
+                XXResponseBody<E> response = (XXResponseBody<E>) GSONUtil.fromJson(result, TypeToken.getParameterized(XXResponseBody.class, clazz).getType());
                 if (response == null) {
                     response = new XXResponseBody<>();
                     response.setCode(ErrorCode.PARSE_ERROR);
@@ -79,7 +79,7 @@ public class XXNetworkTask<T, E> extends ReaderProtocolJSONTask {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String result, long totalSize) {
-                XXResponseBody<E> response = (XXResponseBody<E>) GSONUtil.d(result, TypeToken.getParameterized(XXResponseBody.class, clazz).getType());
+                XXResponseBody<E> response = (XXResponseBody<E>) GSONUtil.fromJson(result, TypeToken.getParameterized(XXResponseBody.class, clazz).getType());
                 if (response == null) {
                     response = new XXResponseBody<>();
                     response.setCode(ErrorCode.PARSE_ERROR);
@@ -103,7 +103,7 @@ public class XXNetworkTask<T, E> extends ReaderProtocolJSONTask {
 
     @Override
     protected String getRequestContent() {
-        return GSONUtil.a(requestBody);
+        return GSONUtil.toJson(requestBody);
     }
 
     @Override

@@ -131,7 +131,7 @@ class ResourceFrom7ZUtil {
                 // FileNotFoundException is caught here.
                 val linesFis = FileInputStream(lottieFile)
                 LottieComposition.Factory.fromInputStream(linesFis) {
-                    playComposition(lottieAnimationView, linesFis, it)
+                    it?.let { c -> playComposition(lottieAnimationView, linesFis, c) } ?: linesFis.close()
                 }
             } catch (e: FileNotFoundException) {
                 Logger.e("Resource_7z", "\u52a8\u753b\u8d44\u6e90\u4e0d\u5b58\u5728${e.localizedMessage}")

@@ -24,6 +24,11 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
         void onSwipe(int direction);
     }
 
+    /** Told whenever the list child may have moved (layout, touch move). */
+    public interface OnTargetMoveListener {
+        void onTargetMove();
+    }
+
     public interface OnDispatchEventListener {
         void onDispatchTouchEvent(MotionEvent event);
     }
@@ -40,6 +45,7 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
     private boolean showRefreshView = true;
     private float downY;
     private boolean swiping;
+    private final java.util.List<OnTargetMoveListener> targetMoveListeners = new java.util.ArrayList<>();
 
     public SwipeRefreshLayout(Context context) {
         super(context);
@@ -67,6 +73,24 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         findTarget();
         super.onLayout(changed, left, top, right, bottom);
+        notifyTargetMove();
+    }
+
+    public void addTargetMoveListener(OnTargetMoveListener listener) {
+        if (listener != null && !targetMoveListeners.contains(listener)) {
+            targetMoveListeners.add(listener);
+        }
+    }
+
+    private void notifyTargetMove() {
+        for (OnTargetMoveListener l : targetMoveListeners) {
+            l.onTargetMove();
+        }
+    }
+
+    /** Where the spinner rests, from the top, while refreshing. */
+    public void setTopHoverHeight(int height) {
+        setProgressViewEndTarget(false, height);
     }
 
     @Override
@@ -98,7 +122,11 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
                     break;
             }
         }
-        return super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            notifyTargetMove();
+        }
+        return handled;
     }
 
     public void setOnSwipeListener(OnSwipeListener listener) {

@@ -13,6 +13,11 @@ public class DataSet {
         }
     }
 
+    /** Same as put. */
+    public void setData(String key, String value) {
+        put(key, value);
+    }
+
     public String get(String key) {
         return mData.get(key);
     }

@@ -6,7 +6,11 @@ import android.widget.Toast;
 import com.qq.reader.statistics.utils.LogUtil;
 
 /** Toast whose texts are logged by the statistics engine before they are shown. */
-public class HookToast {
+public class HookToast extends Toast {
+    public HookToast(Context context) {
+        super(context);
+    }
+
     public static Toast makeText(Context context, CharSequence text, int duration) {
         LogUtil.debug("HookToast", String.valueOf(text));
         return Toast.makeText(context, text, duration);

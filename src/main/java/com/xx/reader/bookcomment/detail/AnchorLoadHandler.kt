@@ -144,7 +144,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
     /**
      * 初始化返回
      */
-    override fun onLoadInit(entity: ObserverEntity) {
+    override fun onLoadInit(entity: ObserverEntity<*>) {
         if (!entity.isSuccess()) {
             viewDelegate.showView(viewDelegate.emptyView)
             return
@@ -198,7 +198,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
     /**
      * 加载更多
      */
-    override fun onLoadMore(entity: ObserverEntity) {
+    override fun onLoadMore(entity: ObserverEntity<*>) {
         if (loadType== TYPE_UP) {
             // Invoked before parsing, so the preview item is released even when the page fails.
             finishCallback?.invoke()

@@ -60,7 +60,7 @@ internal class DefaultLoadHandler(fragment: XXCommentDetailFragment,
         requestData(1)
     }
 
-    override fun onLoadInit(entity: ObserverEntity) {
+    override fun onLoadInit(entity: ObserverEntity<*>) {
         if (!entity.isSuccess()) {
             viewDelegate.showView(viewDelegate.emptyView)
             return
@@ -84,7 +84,7 @@ internal class DefaultLoadHandler(fragment: XXCommentDetailFragment,
         scrollAfterLoad()
     }
 
-    override fun onLoadMore(entity: ObserverEntity) {
+    override fun onLoadMore(entity: ObserverEntity<*>) {
         super.onLoadMore(entity)
     }
 }

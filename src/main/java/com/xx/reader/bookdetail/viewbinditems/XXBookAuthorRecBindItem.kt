@@ -33,7 +33,7 @@ import kotlin.math.min
 
 class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: String) :
     BaseCommonViewBindItem<XXBookDetailResponseBean>(data) {
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.xx_book_detail_binditem_author_rec_style
     }
 
@@ -42,7 +42,7 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
      * gets a single horizontal card. Two or more get up to four vertical cards, and more than
      * three also show the link to all works.
      */
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         val itemData = mItemData ?: return false
         val bookList = itemData.data?.authorRec?.bookList ?: return false
         val size = bookList.size

@@ -24,7 +24,7 @@ class XXBookCommentTopBindItem(
     BaseCommonViewBindItem<BookCommentListBean.Data>(
         hottestCommentData
     ) {
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         // Tags the root view with this class name so click events can be attributed to this item.
         UIElementIdentify.setIdentify(holder.itemView, "XXBookCommentTopBindItem")
         val directoryTitle = holder.getView(R.id.directory_title) as TextView

@@ -16,7 +16,7 @@ class XXBookCopyRightBindItem(
     BaseCommonViewBindItem<XXBookDetailResponseBean>(
         bookDetailResponseBean
     ) {
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         bindLabeledText(
             holder,
             R.id.copy_right_tv,

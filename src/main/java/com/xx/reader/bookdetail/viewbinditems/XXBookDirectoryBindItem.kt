@@ -24,7 +24,7 @@ class XXBookDirectoryBindItem(
     BaseCommonViewBindItem<XXBookDetailResponseBean>(
         bookDetailResponseBean
     ) {
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         UIElementIdentify.setIdentify(holder.itemView, "XXBookDirectoryBindItem")
         // A missing finished flag becomes -1, so anything other than 1 shows the serializing text.
         val finished = data.data?.finished ?: -1

@@ -22,7 +22,7 @@ class XXBookFirstChapterContentBindItem(
     BaseCommonViewBindItem<XXBookDetailResponseBean>(
         bookDetailResponseBean
     ) {
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         // A missing cbid falls back to 0. This value feeds the tag lookup, the reader launch and
         // the stat.
         val cbid = data.data?.cbid ?: 0

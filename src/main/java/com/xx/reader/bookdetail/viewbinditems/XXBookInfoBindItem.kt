@@ -93,7 +93,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
     private var bubbleLayout: BubbleFrameLayout? = null
     private var hintGroup: FrameLayout? = null
 
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
 
         val xxBookDetailViewModel = ViewModelProvider(activity).get(XXBookDetailViewModel::class.java)
 
@@ -113,7 +113,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
             text = bean.data?.author
 
             val cbid = bean.data?.cbid ?: 0L
-            StatisticsBinder.bind(this, AppStaticButtonStat("author_name", AppStaticUtils.buildX5(cbid.toString())))
+            StatisticsBinder.bind(this, AppStaticButtonStat("author_name", AppStaticUtils.buildBidJson(cbid.toString())))
         }
 
 
@@ -135,7 +135,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                 EventTrackAgent.onClick(it)
             }
 
-            StatisticsBinder.bind(this, AppStaticButtonStat("book_cover", AppStaticUtils.buildX5(cbid.toString())))
+            StatisticsBinder.bind(this, AppStaticButtonStat("book_cover", AppStaticUtils.buildBidJson(cbid.toString())))
         }
 
         bindIntro(holder)
@@ -527,7 +527,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                     for (wwEntity in wwListEntity) {
                         val inflater = LayoutInflater.from(wnBgView.context)
                         val wnView = inflater.inflate(R.layout.xx_worldnews_view_in_detail, null, false)
-                        StatisticsBinder.bind(wnView, AppStaticButtonStat("globalmsg", StatisticsUtils.buildX5(wwEntity.book?.cbid)))
+                        StatisticsBinder.bind(wnView, AppStaticButtonStat("globalmsg", StatisticsUtils.buildBidJson(wwEntity.book?.cbid)))
                         val userAvatarView = wnView.findViewById<ImageView>(R.id.xx_worldnews_reward_user_avatar)
                         val userGiftIconView = wnView.findViewById<ImageView>(R.id.xx_worldnews_reward_gift_icon)
                         val userNameTv = wnView.findViewById<TextView>(R.id.xx_worldnews_reward_username)
@@ -538,7 +538,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                             YWImageLoader.loadImage(userAvatarView, wwEntity.user.img)
                         }
 
-                        StatisticsBinder.bind(userGiftIconView, AppStaticButtonStat("globalmsg_gift", StatisticsUtils.buildX5(wwEntity.book?.cbid)))
+                        StatisticsBinder.bind(userGiftIconView, AppStaticButtonStat("globalmsg_gift", StatisticsUtils.buildBidJson(wwEntity.book?.cbid)))
 
                         userGiftIconView.setOnClickListener {
                             JumpActivityUtil.openRewardPage(
@@ -605,7 +605,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                     JumpActivityUtil.openRewardPage(activity, bookId, 2, -1, -1L, null)
                     EventTrackAgent.onClick(it)
                 }
-                StatisticsBinder.bind(this, AppStaticButtonStat("vote", AppStaticUtils.buildX5(data.cbid.toString())))
+                StatisticsBinder.bind(this, AppStaticButtonStat("vote", AppStaticUtils.buildBidJson(data.cbid.toString())))
             }
 
             //6.2 荣誉
@@ -757,7 +757,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
         }
 
         val data = bean.data
-        StatisticsBinder.bind(imgView, AppStaticButtonStat("honor", AppStaticUtils.buildX5(data?.cbid.toString())))
+        StatisticsBinder.bind(imgView, AppStaticButtonStat("honor", AppStaticUtils.buildBidJson(data?.cbid.toString())))
     }
 
     /**
@@ -795,7 +795,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                 EventTrackAgent.onClick(it)
             }
             val data = bean.data
-            StatisticsBinder.bind(imgView, AppStaticButtonStat("honor", AppStaticUtils.buildX5(data?.cbid.toString())))
+            StatisticsBinder.bind(imgView, AppStaticButtonStat("honor", AppStaticUtils.buildBidJson(data?.cbid.toString())))
         }
         // Flipping starts only with two or more honours. It uses a 3000 ms interval and is never
         // restarted while already running.
@@ -889,7 +889,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                     dataSet.put("dt", "aid")
                     dataSet.put("did", "banner")
                     dataSet.put("x2", "1")
-                    dataSet.put("x5", AppStaticUtils.buildX5(data.id))
+                    dataSet.put("x5", AppStaticUtils.buildBidJson(data.id))
                 }
             })
 

@@ -27,7 +27,7 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
 
     override fun getLayoutId() = viewDelegate.getLayoutId()
 
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         // Returning false when there is no comment or no user leaves the row unbound.
         val comment = data ?: return false
         val user = comment.user ?: return false

@@ -22,7 +22,7 @@ import com.qq.reader.login.client.api.define.LoginManager
 import com.qq.reader.pageframe.BasePageFrameFragment
 import com.qq.reader.pageframe.PageFrameUtil
 import com.qq.reader.pageframe.define.LoadSignal
-import com.qq.reader.qrbubblebarrage.CastUtils
+import com.ixlefen.reader.zebra.utils.CastUtils
 import com.qq.reader.share.request.IShareClientApi
 import com.qq.reader.share.request.IShareDlgAdapter
 import com.qq.reader.share.request.MultiPageProvider
@@ -269,7 +269,7 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
         recyclerView.scrollToPosition(positionStart)
     }
 
-    override fun onDataInit(result: ObserverEntity) {
+    override fun onDataInit(result: ObserverEntity<*>) {
         val success = checkDataStatus(result)
         if (!success) {
             // A failed load replaces the page with the retry view only when nothing is shown yet.

@@ -20,7 +20,7 @@ class XXHomePageDetailViewModel: BasePageFrameViewModel() {
      * Appends the id as a path segment, so id 42 gives RECOMMEND_DETAIL_URL followed by "/42".
      */
     private fun buildDetailUrl(recommendId:Long): String {
-        return StringBuilder(ServerUrl.Homepage.RECOMMEND_DETAIL_URL).apply {
+        return StringBuilder(ServerUrl.Homepage.recommendDetailUrl).apply {
             append("/")
             append(recommendId)
         }.toString()

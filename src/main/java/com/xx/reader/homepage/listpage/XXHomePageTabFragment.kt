@@ -69,7 +69,7 @@ class XXHomePageTabFragment : BasePageFrameFragment<XXHomePageViewDelegate, XXHo
         super.loadData(loadType, params)
     }
 
-    override fun onDataAddMore(entity: ObserverEntity) {
+    override fun onDataAddMore(entity: ObserverEntity<*>) {
         if (entity.isSuccess()) {
             // An empty page means no more data: the footer shows the end state and the overscroll
             // jump is enabled.
@@ -96,7 +96,7 @@ class XXHomePageTabFragment : BasePageFrameFragment<XXHomePageViewDelegate, XXHo
         }
     }
 
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         super.onDataInit(entity)
         initRecommendTime()
         // The first page also advances the index, so the first load-more asks for page 2.

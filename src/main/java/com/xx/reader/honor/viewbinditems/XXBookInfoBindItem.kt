@@ -19,7 +19,7 @@ class XXBookInfoBindItem constructor(
     data: XXBookHonorDataBean
 ) : BaseCommonViewBindItem<XXBookHonorDataBean>(data) {
 
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.xx_book_honor_info_container
     }
 

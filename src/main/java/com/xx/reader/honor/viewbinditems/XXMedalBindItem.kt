@@ -20,7 +20,7 @@ class XXMedalBindItem(medal: XXBookHonorDataBean) : BaseCommonViewBindItem<XXBoo
     private lateinit var recycleView: RecyclerView
     private lateinit var medalListAdapter: XXMedalListAdapter
 
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.xx_book_honor_list_container
     }
 

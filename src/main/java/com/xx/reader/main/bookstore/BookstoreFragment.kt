@@ -246,11 +246,11 @@ class BookstoreFragment : BasePageFrameFragment<BookstoreViewDelegate, Bookstore
             )
             return false
         }
-        if (!XXAllFreeConfig.isNewUserCountDown()) {
+        if (!XXAllFreeConfig.getNewUserCountDown()) {
             Logger.w(TAG, "timeshow is not use,!getNewUserCountDown()", true)
             return false
         }
-        if (!newUserMainViewModel.isNewUserTabShown) {
+        if (!newUserMainViewModel.newUserTabShown) {
             Logger.w(TAG, "timeshow is not use,!newUserMainViewModel!!.isTabShown", true)
             return false
         }
@@ -292,7 +292,7 @@ class BookstoreFragment : BasePageFrameFragment<BookstoreViewDelegate, Bookstore
         if (Config.UserConfig.getLoadMoreSwitch(null) == 0
         ) {
             mAdapter?.let {
-                it.L0(true)
+                it.loadMoreEnd()
 
             }
         } else {
@@ -397,7 +397,7 @@ class BookstoreFragment : BasePageFrameFragment<BookstoreViewDelegate, Bookstore
         ProgressDialogHelper.show(this, resId)
     }
 
-    override fun onDataInit(observerEntity: ObserverEntity) {
+    override fun onDataInit(observerEntity: ObserverEntity<*>) {
         super.onDataInit(observerEntity)
         // In younger mode the response's background data is not read at all.
         if (!YoungerModeUtil.isYoungerModeOn()) {
@@ -405,7 +405,7 @@ class BookstoreFragment : BasePageFrameFragment<BookstoreViewDelegate, Bookstore
                 try {
                     // A response of another type throws here; it is caught and the background is
                     // left as it was.
-                    val responseBean = observerEntity.response.data as XXBookStoreResponseBean?
+                    val responseBean = observerEntity.zebra.data as XXBookStoreResponseBean?
                     mDataRootBean = responseBean?.data
                     updateBackground(responseBean?.data)
                 } catch (e: Exception) {

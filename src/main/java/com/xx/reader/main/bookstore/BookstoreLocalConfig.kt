@@ -16,7 +16,7 @@ object BookstoreLocalConfig: KVStorage() {
     }
 
     fun setFirstVisitTime(time: Long) {
-        commitEdit(getEditor(storeName).putLong(firstVisitKey, time))
+        commitEditor(getEditor(storeName).putLong(firstVisitKey, time))
     }
 
 }

@@ -42,7 +42,7 @@ class BookstoreViewDelegate(
      * are nullable.
      */
     override fun initRootView(contentView: View) {
-        LottieUtil.applyLoadingAnimation(mContext,errorView.findViewById(com.xx.reader.R.id.default_progress))
+        LottieUtil.applyLoadingAnimation(context,errorView.findViewById(com.xx.reader.R.id.default_progress))
         bottomBarContainer = contentView.findViewById(com.xx.reader.R.id.bookstore_bottom_bar_container)
         topPlaceholder = contentView.findViewById(com.xx.reader.R.id.bookstore_top_placeholder)
         topImage = contentView.findViewById(com.xx.reader.R.id.bookstore_top_iv)

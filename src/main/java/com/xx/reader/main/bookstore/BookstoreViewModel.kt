@@ -63,7 +63,7 @@ class BookstoreViewModel : BasePageFrameViewModel() {
             // Only this branch passes loadInfo, so the paging position reaches the stream request.
             return Zebra
                 .with(XXBookStorePartBean::class.java)
-                .setUrl(infoStreamPartUrl)
+                .url(infoStreamPartUrl)
                 .itemBuilder(XXBookstoreRecommendItemBuilder())
                 .cache(0, null)
                 .load(signal, loadInfo)

@@ -143,7 +143,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
         loadingDialog = LoadingDialog(requireActivity())
     }
 
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         mHomeObserverEntity = entity
         if (checkDataStatus(entity)) {
             val enjoyCardResult = entity.zebra.getData() as EnjoyCardResult?
@@ -198,7 +198,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
         if (checkDataStatus(entity)) pageIndex++
     }
 
-    override fun onDataAddMore(entity: ObserverEntity) {
+    override fun onDataAddMore(entity: ObserverEntity<*>) {
         //合并数据列表
         mHomeObserverEntity?.let {
             mHomeObserverEntity?.let {

@@ -60,7 +60,7 @@ class EnjoyCardViewDelegate(private val context: Context?) : BasePageFrameViewDe
     override fun initRootView(contentView: View) {
         // errorView is the view registered as R.id.loading_layout, so the loading animation is
         // started on its progress view.
-        LottieUtil.applyLoadingAnimation(mContext, errorView.findViewById<LottieAnimationView>(R.id.default_progress))
+        LottieUtil.applyLoadingAnimation(context, errorView.findViewById<LottieAnimationView>(R.id.default_progress))
         contentLayout = contentView.findViewById(R.id.content_layout)
         toolBarBack = contentView.findViewById(R.id.tool_bar_back)
         toolBarMore = contentView.findViewById(R.id.tool_bar_more)

@@ -52,7 +52,7 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
 
     override fun initUI() {
         super.initUI()
-        ImmersiveBgHelper.applyImmersive(mPageFrameView.pullDownView)
+        ImmersiveBgHelper.applyImmersive(mPageFrameView.swipeRefreshLayout)
     }
 
     override fun onLaunchSuccess(container: View, enterBundle: Bundle, bundle: Bundle?) {
@@ -106,7 +106,7 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
         }
 
         //更新状态
-        mPageFrameView.pullDownView.setRefreshing(true)
+        mPageFrameView.swipeRefreshLayout.setRefreshing(true)
         //滚动到顶部
         mPageFrameView.recyclerView.smoothScrollToPosition(0)
         onRefresh()

@@ -50,7 +50,7 @@ class XXUserCenterViewDelegate(context: Context?) : BasePageFrameViewDelegate(co
         settingBtn = contentView.findViewById<ImageView>(R.id.setting_btn)
         StatisticsBinder.bind(settingBtn, AppStaticButtonStat("set"))
         settingRedTipIv = contentView.findViewById<ImageView>(R.id.setting_red_tip_iv)
-        pullDownView?.run {
+        swipeRefreshLayout?.run {
             setRefreshAnimationStyle(3)
             MainPageUtil.configRefreshView(this)
         }
@@ -60,7 +60,7 @@ class XXUserCenterViewDelegate(context: Context?) : BasePageFrameViewDelegate(co
         updateBackground()
 
         // This runs after outFrame is assigned, because it is passed in as the background target.
-        MainPageUtil.bindBgViewToTarget(pullDownView, outFrame, recyclerView)
+        MainPageUtil.bindBgViewToTarget(swipeRefreshLayout, outFrame, recyclerView)
 
     }
 

@@ -40,7 +40,7 @@ class XXUserCenterViewModel : BasePageFrameViewModel() {
      */
     private fun refreshNewMsgState() {
         Logger.i("UserCenterViewModel", "refreshNewMsgState invoked.")
-        val task = XXNetworkTask(ServerUrl.MsgCenter.HAS_NEW_URL, HasNewMsgResponse::class.java)
+        val task = XXNetworkTask(ServerUrl.MsgCenter.hasNewUrl, HasNewMsgResponse::class.java)
         task.execute().observeForever { responseBody ->
             if (responseBody != null && responseBody.code == 0) {
                 newMsgLiveData.postValue(responseBody.data)
@@ -56,7 +56,7 @@ class XXUserCenterViewModel : BasePageFrameViewModel() {
         // The payChannel parameter is appended with no separator, so PERSONAL_URL must already end
         // in one.
         val url =
-            ServerUrl.UserAuth.PERSONAL_URL + "payChannel=" + PayConfig.getPayChannel()
+            ServerUrl.UserAuth.personalUrl + "payChannel=" + PayConfig.getChannelId()
         val dataLiveData = Zebra.with(XXUserCenterNetResponse::class.java)
             .url(url)
             .itemBuilder(UserCenterViewBindItemBuilder())

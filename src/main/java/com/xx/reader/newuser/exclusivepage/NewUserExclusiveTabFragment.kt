@@ -20,7 +20,7 @@ import com.qq.reader.component.logger.Logger
 import com.qq.reader.login.client.api.define.LoginManager
 import com.qq.reader.pageframe.BasePageFrameFragment
 import com.qq.reader.pageframe.define.LoadSignal
-import com.qq.reader.qrbubblebarrage.CastUtils
+import com.ixlefen.reader.zebra.utils.CastUtils
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.view.EmptyView
@@ -115,7 +115,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
         onRefresh()
     }
 
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         if (checkDataStatus(entity)) {
             mAdapter.setNewData(entity.zebra.viewBindItems)
             mAdapter.loadMoreComplete()

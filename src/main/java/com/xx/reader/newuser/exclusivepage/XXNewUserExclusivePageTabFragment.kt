@@ -22,7 +22,7 @@ import com.qq.reader.common.stat.spider.AppStaticButtonStat
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.pageframe.BasePageFrameFragment
 import com.qq.reader.pageframe.define.LoadSignal
-import com.qq.reader.qrbubblebarrage.CastUtils
+import com.ixlefen.reader.zebra.utils.CastUtils
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.view.EmptyView
@@ -135,7 +135,7 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
         mAdapter.loadMoreEnd()
     }
 
-    override fun onDataInit(observerInfo: ObserverEntity) {
+    override fun onDataInit(observerInfo: ObserverEntity<*>) {
         val checkDataStatus = checkDataStatus(observerInfo)
         if (checkDataStatus) {
             val newUserExclusivePageBean = observerInfo.zebra.getData() as XXNewUserExclusivePageBean?
@@ -410,7 +410,7 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
             return
         }
         // Without a pull-down view nothing happens, not even the scroll to top.
-        val loadingView = mPageFrameView.pullDownView ?: return
+        val loadingView = mPageFrameView.swipeRefreshLayout ?: return
         mPageFrameView.recyclerView.scrollToPosition(0)
         loadingView.setRefreshing(true)
         onRefresh()

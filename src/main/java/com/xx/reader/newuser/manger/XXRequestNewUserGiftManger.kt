@@ -49,7 +49,7 @@ class XXRequestNewUserGiftManger {
         // showGiftDialog posts to the main looper.
         GlobalScope.launch(Dispatchers.IO) {
             val response = NetReq(XXAllFreeResponse::class.java)
-                .setUrl(ServerUrl.NewUser.GRANT_NEWUSER_GIFT)
+                .setUrl(ServerUrl.NewUser.grantGiftUrl)
                 .loadWithCoroutine()
             // With no parsed body, nothing is recorded or granted, and the has-got flag is not
             // refreshed.

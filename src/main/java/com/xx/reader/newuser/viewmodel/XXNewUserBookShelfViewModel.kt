@@ -52,7 +52,7 @@ class XXNewUserBookShelfViewModel : ViewModel(), Handler.Callback {
             return
         }
         GlobalScope.launch {
-            NetReq(XXBookShelfResponse::class.java).setUrl(ServerUrl.NewUser.NEW_USER_IN_BOOK_SHELF)
+            NetReq(XXBookShelfResponse::class.java).setUrl(ServerUrl.NewUser.bookShelfInfoUrl)
                 .loadWithCoroutine().let {
                     it.data?.let { bookShelfResponseBean ->
                         XXNewUserLogger.debug(TAG, "doRequest bookShelfResponseBean: $bookShelfResponseBean")

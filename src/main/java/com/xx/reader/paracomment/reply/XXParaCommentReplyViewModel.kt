@@ -30,7 +30,7 @@ class XXParaCommentReplyViewModel : BasePageFrameViewModel() {
         val transferInfo =
             LaunchParams.parse(LoadSignal.getPageInfo(params)).extras.run { ParaTransferInfo.parseBundle(this) }
 
-        var url = ServerUrl.ParamComment.USER_IDEA_DETAIL_URL
+        var url = ServerUrl.ParamComment.userIdeaDetailUrl
         // If toJson returns null, the url stays the base url with no parameters.
         transferInfo.toJson()?.run {
             // Passes the transfer JSON to paraReplyLoadInfo before its keys become url parameters.

@@ -230,7 +230,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
         super.loadData(type, args)
     }
 
-    override fun onChanged(entity: ObserverEntity) {
+    override fun onChanged(entity: ObserverEntity<*>) {
         super.onChanged(entity)
         if (mContext == null || !isFrameworkReady) {
             return
@@ -244,7 +244,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
         }
     }
 
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         if (checkDataStatus(entity)) {
             hasHeaderItem = false
             val dataList = entity.`object`.getDataList()
@@ -292,7 +292,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
         return true
     }
 
-    override fun onDataAddMore(entity: ObserverEntity) {
+    override fun onDataAddMore(entity: ObserverEntity<*>) {
         if (entity.isSuccess()) {
             val dataList = entity.`object`.getDataList()
             if (dataList.isNullOrEmpty()) {

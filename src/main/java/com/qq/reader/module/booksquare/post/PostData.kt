@@ -101,7 +101,7 @@ data class PostData @JvmOverloads constructor(
      */
     fun toJson(): JSONObject? {
         return try {
-            JSONObject(GSONUtil.a(this))
+            JSONObject(GSONUtil.toJson(this))
         } catch (e: Exception) {
             "toJsonStr | error = ${e.message}".logError(
                 TAG
@@ -330,7 +330,7 @@ data class PostData @JvmOverloads constructor(
         fun createFromJsonStr(jsonStr: String?): PostData? {
             return try {
                 jsonStr?.takeIf { it.isNotEmpty() }?.let {
-                    GSONUtil.c(jsonStr, PostData::class.java)
+                    GSONUtil.fromJson(jsonStr, PostData::class.java)
                 }
             } catch (e: Exception) {
                 "createFromJsonStr | error = ${e.message}".logError(

@@ -81,7 +81,7 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
     private var ugcTagViewGroup: UgcTagViewGroup? = null
     private var rootView: View? = null
 
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.xx_layout_book_comment_reply_list_item
     }
 

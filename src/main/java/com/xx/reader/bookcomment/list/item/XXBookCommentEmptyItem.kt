@@ -20,7 +20,7 @@ class XXBookCommentEmptyItem : BaseCommonViewBindItem<String>() {
         return R.layout.xx_layout_book_list_comment_empty
     }
 
-    override fun bindView(viewHolder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(viewHolder: CommonViewHolder, activity: FragmentActivity): Boolean {
         emptyView = viewHolder.getView<EmptyView>(R.id.emptyView)
         // clickListener is read only when the button is pressed, so it may be assigned after
         // binding. The click is tracked after the callback runs.

@@ -57,7 +57,7 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
         return R.layout.xx_book_comment_list_head_item
     }
 
-    override fun bindView(viewHolder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(viewHolder: CommonViewHolder, activity: FragmentActivity): Boolean {
         this.activity = activity
         // Without book info nothing is bound and false is returned.
         val bookInfo = this.data?.bookInfo ?: return false

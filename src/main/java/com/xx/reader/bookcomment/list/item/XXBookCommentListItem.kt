@@ -53,7 +53,7 @@ class XXBookCommentListItem(comment : BookCommentListBean.BookComment? = null) :
                 dataSet.put("dt", "button")
                 dataSet.put("did", "delete")
                 dataSet.put("x2", "3")
-                dataSet.put("x5", StatisticsUtils.buildX5(dataId))
+                dataSet.put("x5", StatisticsUtils.buildBidJson(dataId))
             }
         })
         bubble.addItem("删除") {

@@ -50,7 +50,7 @@ class BookDirectoryViewItem(private val mBookDetailData: BookDetailData, private
 
     private var mChapterLatest1: View? = null
     private var mChapterLatest2: View? = null
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.book_detail_directory_item
     }
 

@@ -33,7 +33,7 @@ open class CommonBookClubListItem(
      */
     protected val viewDelegate: ClubListItemViewDelegate = ClubListItemViewDelegate()
 
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return viewDelegate.layoutRes
     }
 

@@ -82,7 +82,7 @@ class XXHomePageDetailRecommendItem(bean : RecommendCardDetailBean? = null) : Ba
             //添加key,value
             it.setData("dt", "bid")
             it.setData("x2", "2")
-            it.setData("x5", AppStaticUtils.buildX5(bean.cbid))
+            it.setData("x5", AppStaticUtils.buildBidJson(bean.cbid))
             it.setData("cl", bean.recommendId.toString())
         }
     }

@@ -30,7 +30,7 @@ import com.ixlefen.component.imageloader.YWImageLoader
 class XXHomePageHeaderItem(list: List<RecommendColumnBean>? = null) :BaseCommonViewBindItem<List<RecommendColumnBean>?>(list){
 
 
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.xx_layout_homepage_header_item
     }
 

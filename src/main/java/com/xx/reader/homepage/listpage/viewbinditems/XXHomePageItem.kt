@@ -49,7 +49,7 @@ import org.json.JSONObject
  */
 class XXHomePageItem(bean:RecommendCardBean? = null) : BaseCommonViewBindItem<RecommendCardBean?>(bean){
 
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.xx_layout_homepage_item
     }
 
@@ -207,7 +207,7 @@ class XXHomePageItem(bean:RecommendCardBean? = null) : BaseCommonViewBindItem<Re
         ){
             set.put("dt","recommend_card")
             set.put("x2","3")
-            set.put("x5", AppStaticUtils.buildX5Json(item.itemData!!.cbid))
+            set.put("x5", AppStaticUtils.buildBidJson(item.itemData!!.cbid))
             set.put("cl",item.itemData!!.recommendId.toString())
         }
 
@@ -295,7 +295,7 @@ class XXHomePageItem(bean:RecommendCardBean? = null) : BaseCommonViewBindItem<Re
         }
         StatisticsBinder.bindStatistical(
             holder.getView<View>(R.id.homepage_item_book_share),
-            AppStaticButtonStat("share", AppStaticUtils.buildX5Json(itemData!!.cbid))
+            AppStaticButtonStat("share", AppStaticUtils.buildBidJson(itemData!!.cbid))
         )
     }
 
@@ -353,7 +353,7 @@ class XXHomePageItem(bean:RecommendCardBean? = null) : BaseCommonViewBindItem<Re
         map["dt"] = "recommend_card"
         map["cl"] = itemData!!.recommendId.toString()
         map["x2"] = "3"
-        map["x5"] = AppStaticUtils.buildX5Json(itemData!!.cbid)
+        map["x5"] = AppStaticUtils.buildBidJson(itemData!!.cbid)
 
         return map
     }

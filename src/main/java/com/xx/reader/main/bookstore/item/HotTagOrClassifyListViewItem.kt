@@ -81,9 +81,9 @@ class HotTagOrClassifyListViewItem(cardRootBean: CardRootBean) : BaseBookStoreVi
         tagGradientView?.background = gradientDrawable
 
         // 添加顶部的Tag标签
-        addTagViews(activity, tagList, cardRootBean?.drawerList)
+        addTagViews(activity, tagList, itemData?.drawerList)
 
-        val cardType = cardRootBean?.cardInfo?.cardType
+        val cardType = itemData?.cardInfo?.cardType
         // The statistics objects read statId when collect runs, not when they are created. For
         // card types other than "hotTag" and "classification", it stays empty and no title or
         // container background is bound.
@@ -102,7 +102,7 @@ class HotTagOrClassifyListViewItem(cardRootBean: CardRootBean) : BaseBookStoreVi
                             dataSet?.put("dt", "button")
                             dataSet?.put("did", statId)
                             dataSet?.put("x2", "3")
-                            dataSet?.put("cl", "${cardRootBean.cid}")
+                            dataSet?.put("cl", "${itemData.cid}")
                         }
                     }
                 ))
@@ -132,16 +132,16 @@ class HotTagOrClassifyListViewItem(cardRootBean: CardRootBean) : BaseBookStoreVi
                             dataSet?.put("dt", "button")
                             dataSet?.put("did", statId)
                             dataSet?.put("x2", "3")
-                            dataSet?.put("cl", "${cardRootBean.cid}")
+                            dataSet?.put("cl", "${itemData.cid}")
                         }
                     }
                 ))
         }
 
-        val drawerList = cardRootBean?.drawerList
+        val drawerList = itemData?.drawerList
         if (drawerList != null && drawerList.isNotEmpty()) {
             // 设置 ViewPager2 的 FragmentStateAdapter
-            setupViewPager(activity, viewPager, drawerList, cardType, cardRootBean.cid.toString())
+            setupViewPager(activity, viewPager, drawerList, cardType, itemData.cid.toString())
         } else {
             // An absent or empty drawer list fails the bind, because the tag row and the pager are
             // both built from it and would be empty.
@@ -156,7 +156,7 @@ class HotTagOrClassifyListViewItem(cardRootBean: CardRootBean) : BaseBookStoreVi
      * never shown with an empty tag row or pager.
      */
     override fun isEnabled(): Boolean {
-        val drawerList = cardRootBean?.drawerList
+        val drawerList = itemData?.drawerList
         if (drawerList != null && drawerList.isNotEmpty()) {
             return super.isEnabled()
         } else {

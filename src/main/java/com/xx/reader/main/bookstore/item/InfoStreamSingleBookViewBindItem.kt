@@ -24,7 +24,7 @@ import com.xx.reader.main.bookstore.zone.XXZoneFragment
  * reporting for the book and its close button.
  */
 class InfoStreamSingleBookViewBindItem(info: BookInfo?) : BaseCommonViewBindItem<BookInfo>(info) {
-    override fun getLayoutResId(): Int = R.layout.xx_layout_main_info_stream_single_book
+    override fun getLayoutId(): Int = R.layout.xx_layout_main_info_stream_single_book
 
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         // A null itemData binds nothing and returns false.

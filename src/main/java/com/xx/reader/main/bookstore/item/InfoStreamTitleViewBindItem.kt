@@ -10,7 +10,7 @@ import com.xx.reader.common.part.title.TitlePartView
 import com.xx.reader.common.part.title.TitlePartViewModel
 
 class InfoStreamTitleViewBindItem(title: String?) : BaseCommonViewBindItem<String>(title) {
-    override fun getLayoutResId(): Int = R.layout.xx_layout_main_info_stream_title
+    override fun getLayoutId(): Int = R.layout.xx_layout_main_info_stream_title
 
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         itemData ?: return false

@@ -118,7 +118,7 @@ class MainEntranceViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIt
         return true
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.bookstore_main_entrance_layout
     }
 

@@ -34,7 +34,7 @@ class WeeklyTrendViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIte
         super.bindItem(holder, activity)
         // Three books fill the first column of the three-row grid. With fewer, the card logs which
         // check failed and returns false.
-        if (cardRootBean.bookList != null && (cardRootBean.bookList?.size?: 0) >= 3) {
+        if (itemData.bookList != null && (itemData.bookList?.size?: 0) >= 3) {
             recyclerView = holder.getView(R.id.bookstore_weekly_trend_recycler)
             recyclerView?.let {
                 // A span count of 3 with horizontal orientation gives three rows. Positions fill
@@ -56,7 +56,7 @@ class WeeklyTrendViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIte
 
             setupAdapter(activity)
         } else {
-            Logger.e(tag, "bindView failed. ${(cardRootBean.bookList == null)} ${(cardRootBean.bookList?.size?: 0) < 3}", true)
+            Logger.e(tag, "bindView failed. ${(itemData.bookList == null)} ${(itemData.bookList?.size?: 0) < 3}", true)
             return false
         }
         return true
@@ -67,7 +67,7 @@ class WeeklyTrendViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIte
     override fun isEnabled(): Boolean {
         // Same three-book rule as bindItem, so a short list disables the card instead of binding
         // it.
-        return if (cardRootBean.bookList != null && (cardRootBean.bookList?.size?: 0) >= 3) {
+        return if (itemData.bookList != null && (itemData.bookList?.size?: 0) >= 3) {
             super.isEnabled()
         } else {
             false
@@ -78,7 +78,7 @@ class WeeklyTrendViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIte
         recyclerView?.let {
             it.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 override fun getItemCount(): Int {
-                    val size = cardRootBean.bookList?.size?: 0
+                    val size = itemData.bookList?.size?: 0
                     // Rounds down to whole columns, so no column is partly filled. For example, 8
                     // books give 6 items and the last two are never shown.
                     return (size / 3) * 3
@@ -91,10 +91,10 @@ class WeeklyTrendViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIte
                 override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                      // position is below itemCount, which never exceeds the list size, so get
                      // stays in range.
-                     val bookInfo = cardRootBean.bookList?.get(position)
+                     val bookInfo = itemData.bookList?.get(position)
                     when (holder) {
                         is WeeklyTrendBookViewHolder -> {
-                            holder.bind(bookInfo, cardRootBean)
+                            holder.bind(bookInfo, itemData)
                         }
                     }
                     // Set again on every bind, so a recycled view opens the book bound to it now.
@@ -113,16 +113,16 @@ class WeeklyTrendViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIte
         /**
          * Fills the exposure fields for this book. A null card id is reported as an empty string.
          */
-        private fun reportStat(cardRootBean: CardRootBean?, bidJson: String, info: BookInfo?, dataSet: DataSet?) {
+        private fun reportStat(itemData: CardRootBean?, bidJson: String, info: BookInfo?, dataSet: DataSet?) {
             dataSet?.put("did", "module")
             dataSet?.put("dt", "bid")
-            dataSet?.put("cl", (cardRootBean?.cid?: "").toString())
+            dataSet?.put("cl", (itemData?.cid?: "").toString())
             dataSet?.put("x2", "2")
             dataSet?.put("x5", bidJson)
             dataSet?.put("param", "stat_params=${info?.statParams}")
         }
 
-        fun bind(bookInfo: BookInfo?, cardRootBean: CardRootBean?) {
+        fun bind(bookInfo: BookInfo?, itemData: CardRootBean?) {
             if (bookInfo == null) {
                 return
             }
@@ -162,7 +162,7 @@ class WeeklyTrendViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIte
             val bidJson: String = AppStaticUtils.buildBidJson(bookInfo.cbId?.toString())
 
             StatisticsBinder.bindStatistical(itemView) { dataSet ->
-                reportStat(cardRootBean, bidJson, bookInfo, dataSet)
+                reportStat(itemData, bidJson, bookInfo, dataSet)
             }
         }
     }

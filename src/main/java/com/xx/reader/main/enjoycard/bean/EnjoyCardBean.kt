@@ -16,7 +16,7 @@ data class EnjoyCardBean(
     }
     fun isShowAnimate():Boolean{
         // A null buy or discount coupon makes this false.
-        return !isVip() && buy?.discountCoupon?.isShowAnimate()==1
+        return !isVip() && buy?.discountCoupon?.isShowAnimate==1
     }
     companion object{
         const val ACTIVE_STATUS_OPENED=1 //!----> 已开通

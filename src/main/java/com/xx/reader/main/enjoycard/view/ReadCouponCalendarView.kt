@@ -27,10 +27,10 @@ class ReadCouponCalendarView @JvmOverloads constructor(
      */
     fun bind(data: CalendarItem) {
         findCachedView<YWFontTextView>(R.id.date_tv).text = data.day
-        findCachedView<YWFontTextView>(R.id.date_tv).isSelected = data.isSelected
+        findCachedView<YWFontTextView>(R.id.date_tv).isSelected = data.isSelected()
         findCachedView<TextView>(R.id.status_tv).text = data.calendarText
-        findCachedView<TextView>(R.id.status_tv).isSelected = data.isSelected
-        findCachedView<AppCompatImageView>(R.id.mark_iv).visibility = if (data.isSelected) VISIBLE else GONE
+        findCachedView<TextView>(R.id.status_tv).isSelected = data.isSelected()
+        findCachedView<AppCompatImageView>(R.id.mark_iv).visibility = if (data.isSelected()) VISIBLE else GONE
     }
 
     // Looks up a child view once and keeps it by id for later calls.

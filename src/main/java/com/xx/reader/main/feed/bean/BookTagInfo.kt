@@ -2,7 +2,7 @@ package com.xx.reader.main.feed.bean
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.JsonAdapter
-import com.xx.reader.common.BaseBean
+import com.qq.reader.module.booksquare.data.BaseBean
 import com.xx.reader.common.bean.GSONToStringDeserialize
 
 @Keep

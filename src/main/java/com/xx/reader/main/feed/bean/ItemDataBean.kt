@@ -1,7 +1,7 @@
 package com.xx.reader.main.feed.bean
 
 import androidx.annotation.Keep
-import com.xx.reader.common.BaseBean
+import com.qq.reader.module.booksquare.data.BaseBean
 
 /**
  * This is the body of one feed item and of the whole tag-list response. Here position is a plain

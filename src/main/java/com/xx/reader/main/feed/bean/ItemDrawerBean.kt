@@ -1,7 +1,7 @@
 package com.xx.reader.main.feed.bean
 
 import androidx.annotation.Keep
-import com.xx.reader.common.BaseBean
+import com.qq.reader.module.booksquare.data.BaseBean
 
 /**
  * One entry of ItemDataBean.drawerList. It mirrors most ItemDataBean fields.

@@ -28,7 +28,7 @@ class XXFollowItem(authorBean: FollowAuthor) : BaseCommonViewBindItem<FollowAuth
      */
     private var followed: Boolean = true
 
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.xx_layout_follow_item
     }
 

@@ -91,13 +91,13 @@ class XXModifyNickNameActivity : ReaderBaseActivity() {
 
     private fun initTitleBack() {
         // 点击事件
-        ivTitleBack.setOnClickListener(object : INoDoubleOnClickListener {
+        ivTitleBack.setOnClickListener(object : INoDoubleOnClickListener() {
             override fun onDebouncedClick(v: View?) {
                 // Unsaved changes trigger the confirm dialog, whose positive button saves instead
                 // of closing.
                 if (!TextUtils.equals(originNickname, etInputNickname.text)) {
                     try {
-                        dialog.setPositiveBtnClickListener {
+                        dialog.positiveBtnClickListener = View.OnClickListener {
                             modifyNickname()
                             EventTrackAgent.onClick(it)
                         }

@@ -59,7 +59,7 @@ class XXUploadAvatarActivity : ImageCropActivity() {
         // runs once the activity is destroyed.
         lifecycleScope.launch {
             val response = NetReq(JSONObject::class.java)
-                .setUrl(ServerUrl.UserAuth.URL_MODIFY_ICON)
+                .setUrl(ServerUrl.UserAuth.modifyIconUrl)
                 .addFormFile(FileEntity(file, "iconFile", "image/jpg", file.name))
                 .loadWithCoroutine()
 

@@ -10,14 +10,14 @@ import com.xx.reader.utils.XXResponseBody
 class MigrationViewModel(application: Application) : AndroidViewModel(application) {
     fun loadOldUserWelfare() : LiveData<XXResponseBody<OldUserWelfareResponse>> {
         // Each call builds a new task and returns its own LiveData.
-        return XXNetworkTask<Any, OldUserWelfareResponse>(ServerUrl.OldUserMigration.TRANSFER_PAGE_INFO_URL,
+        return XXNetworkTask<Any, OldUserWelfareResponse>(ServerUrl.OldUserMigration.transferPageInfoUrl,
             OldUserWelfareResponse::class.java).
         execute()
     }
 
     fun receiveWelfare(welfareType: Int) : LiveData<XXResponseBody<ReceiveWelfareResponse>> {
         // welfareType goes in as the code query parameter, e.g. 2 gives WELFARE_URL?code=2.
-        return XXNetworkTask<Any, ReceiveWelfareResponse>(ServerUrl.OldUserMigration.WELFARE_URL
+        return XXNetworkTask<Any, ReceiveWelfareResponse>(ServerUrl.OldUserMigration.welfareUrl
                 + "?code=${welfareType}", ReceiveWelfareResponse::class.java).
         execute()
     }

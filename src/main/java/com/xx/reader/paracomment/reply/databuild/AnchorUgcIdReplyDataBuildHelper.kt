@@ -152,7 +152,7 @@ class AnchorUgcIdReplyDataBuildHelper : BaseReplyDataBuildHelper() {
         )
     }
 
-    override fun onDataAddMore(entity: ObserverEntity) {
+    override fun onDataAddMore(entity: ObserverEntity<*>) {
         val loadMoreState = 1
         val preLoadMoreState = 2
         val bundle = entity.zebra.loadInfo
@@ -205,7 +205,7 @@ class AnchorUgcIdReplyDataBuildHelper : BaseReplyDataBuildHelper() {
         }
     }
 
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         if (!isDataValid(entity)) {
             ParaReplyLog.logWarn("onDataInit | Data Error")
             frameView.showView(frameView.emptyView)

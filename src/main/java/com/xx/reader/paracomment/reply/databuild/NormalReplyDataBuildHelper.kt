@@ -44,7 +44,7 @@ open class NormalReplyDataBuildHelper : BaseReplyDataBuildHelper() {
      * The page advances only after a valid load, so a failed or empty load re-requests the same
      * page.
      */
-    override fun onDataAddMore(entity: ObserverEntity) {
+    override fun onDataAddMore(entity: ObserverEntity<*>) {
         if (entity.isSuccess()) {
             val entityData = entity.zebra.viewBindItems
             if (!entityData.isNullOrEmpty()) {
@@ -65,7 +65,7 @@ open class NormalReplyDataBuildHelper : BaseReplyDataBuildHelper() {
     /**
      * A valid first page moves pageIndex to 2 before the next load-more.
      */
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         if (isDataValid(entity)) {
             incrementPage()
             adapter.setNewData(entity.zebra.viewBindItems)

@@ -581,7 +581,7 @@ class ParaCommentAdapter(
 
                 // 埋点
                 val delete_stat_map = RDMStatMapUtil.getZeroParams()
-                val bidjson = AppStaticUtils.buildX5Json(currentComment.cbid.toString())
+                val bidjson = AppStaticUtils.buildBidJson(currentComment.cbid.toString())
                 delete_stat_map["x5"] = bidjson
                 delete_stat_map["x2"] = "3"
                 delete_stat_map["dt"] = "button"
@@ -593,7 +593,7 @@ class ParaCommentAdapter(
             // Event A132 is logged when the menu is built, meaning the item was shown. Event A133
             // is logged only when the item is tapped.
             val delete_map = RDMStatMapUtil.getZeroParams()
-            val del = AppStaticUtils.buildX5Json(currentComment.cbid.toString())
+            val del = AppStaticUtils.buildBidJson(currentComment.cbid.toString())
             delete_map["x5"] = del
             delete_map["x2"] = "3"
             delete_map["dt"] = "button"
@@ -613,7 +613,7 @@ class ParaCommentAdapter(
                 )
                 pingpop.dismiss()
                 val report_stat_map = RDMStatMapUtil.getZeroParams()
-                val bidjson = AppStaticUtils.buildX5Json(currentComment.cbid.toString())
+                val bidjson = AppStaticUtils.buildBidJson(currentComment.cbid.toString())
                 report_stat_map["x5"] = bidjson
                 report_stat_map["x2"] = "3"
                 report_stat_map["dt"] = "button"
@@ -623,7 +623,7 @@ class ParaCommentAdapter(
                 EventTrackAgent.onClick(view)
             }
             val report_map = RDMStatMapUtil.getZeroParams()
-            val report = AppStaticUtils.buildX5Json(currentComment.cbid.toString())
+            val report = AppStaticUtils.buildBidJson(currentComment.cbid.toString())
             report_map["x5"] = report
             report_map["x2"] = "3"
             report_map["dt"] = "button"
@@ -675,7 +675,7 @@ class ParaCommentAdapter(
 
                 // 埋点
                 val share_stat_map = RDMStatMapUtil.getZeroParams()
-                val bidjson = AppStaticUtils.buildX5Json(currentComment.cbid.toString())
+                val bidjson = AppStaticUtils.buildBidJson(currentComment.cbid.toString())
                 share_stat_map["x5"] = bidjson
                 share_stat_map["x2"] = "3"
                 share_stat_map["dt"] = "button"
@@ -685,7 +685,7 @@ class ParaCommentAdapter(
                 EventTrackAgent.onClick(view)
             }
             val share_map = RDMStatMapUtil.getZeroParams()
-            val share = AppStaticUtils.buildX5Json(currentComment.cbid.toString())
+            val share = AppStaticUtils.buildBidJson(currentComment.cbid.toString())
             share_map["x5"] = share
             share_map["x2"] = "3"
             share_map["dt"] = "button"
@@ -788,7 +788,7 @@ class ParaCommentAdapter(
         // Emoticon codes in the content are turned into images sized to the view's current text
         // size.
         sectionCommentTv.setContentText(EmoUtils.parseEmoText(context, content, textSize, 1f, 3))
-        StatisticsBinder.bindStatistical(contentLayout, AppStaticButtonStat("comments", AppStaticUtils.buildX5Json(paraCommentModel.cbid.toString())))
+        StatisticsBinder.bindStatistical(contentLayout, AppStaticButtonStat("comments", AppStaticUtils.buildBidJson(paraCommentModel.cbid.toString())))
     }
 
     /** 回复 */
@@ -826,7 +826,7 @@ class ParaCommentAdapter(
             // 0回复时变为回复两个字
             replyTv.text = "回复"
         }
-        StatisticsBinder.bindStatistical(replyLayout, AppStaticButtonStat("reply_btn", AppStaticUtils.buildX5Json(paraCommentModel.cbid.toString())))
+        StatisticsBinder.bindStatistical(replyLayout, AppStaticButtonStat("reply_btn", AppStaticUtils.buildBidJson(paraCommentModel.cbid.toString())))
     }
 
     private fun onReplyLoginResult(model: ParaCommentModel, type: Int) {
@@ -921,7 +921,7 @@ class ParaCommentAdapter(
             }
         })
 
-        StatisticsBinder.bindStatistical(layout, AppStaticButtonStat("likes_btn", AppStaticUtils.buildX5Json(paraCommentModel.cbid.toString())))
+        StatisticsBinder.bindStatistical(layout, AppStaticButtonStat("likes_btn", AppStaticUtils.buildBidJson(paraCommentModel.cbid.toString())))
     }
 
     private fun showPraisedState(praiseTv: TextView, praiseIcon: ImageView) {
@@ -1037,8 +1037,8 @@ class ParaCommentAdapter(
                 EventTrackAgent.onClick(v)
             }
         )
-        StatisticsBinder.bindStatistical(hotSortLayout, AppStaticButtonStat("hottest", AppStaticUtils.buildX5Json(paraCommentModel.cbid.toString())))
-        StatisticsBinder.bindStatistical(timeSortLayout, AppStaticButtonStat("latest", AppStaticUtils.buildX5Json(paraCommentModel.cbid.toString())))
+        StatisticsBinder.bindStatistical(hotSortLayout, AppStaticButtonStat("hottest", AppStaticUtils.buildBidJson(paraCommentModel.cbid.toString())))
+        StatisticsBinder.bindStatistical(timeSortLayout, AppStaticButtonStat("latest", AppStaticUtils.buildBidJson(paraCommentModel.cbid.toString())))
     }
 
     /**

@@ -31,8 +31,8 @@ import com.ixlefen.component.imageloader.YWImageLoader
  */
 class XXZoneEntranceItem(bean: CardRootBean?) : BaseCommonViewBindItem<CardRootBean>(bean) {
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
-        val navList = bean.naviList ?: return false
-        val bookList = bean.bookList
+        val navList = itemData.naviList ?: return false
+        val bookList = itemData.bookList
         // Shown with two or more entrances, or with exactly one entrance and at least six books. A
         // null or empty entrance list hides the card. isEnabled repeats this rule.
         if (navList.size < 2 && !(navList.size == 1 && (bookList?.size ?: 0) >= 6)) {
@@ -57,8 +57,8 @@ class XXZoneEntranceItem(bean: CardRootBean?) : BaseCommonViewBindItem<CardRootB
      * Same rule as bindItem, so a disabled item and a bind that returns false always agree.
      */
     override fun isEnabled(): Boolean {
-        val navList = bean.naviList ?: return false
-        val bookList = bean.bookList
+        val navList = itemData.naviList ?: return false
+        val bookList = itemData.bookList
         if (navList.size < 2 && !(navList.size == 1 && (bookList?.size ?: 0) >= 6)) {
             return false
         }

@@ -24,17 +24,17 @@ import com.xx.reader.main.bookstore.zone.XXZoneFragment
  */
 class XXZoneHor4Ver2Item(bean: CardRootBean?) : BaseCommonViewBindItem<CardRootBean>(bean) {
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
-        val bookList = bean.bookList ?: return false
+        val bookList = itemData.bookList ?: return false
         // All eight slots are filled by index, so fewer than eight books would overrun the list.
         // Books past the eighth are ignored.
         if (bookList.size < 8) {
             return false
         }
         val titleConfig = BookStoreItemUtil.TitleConfigEntry(
-            title = bean.title,
-            pushName = bean.pushName,
-            qurl = bean.qurl,
-            qdesc = bean.qdesc,
+            title = itemData.title,
+            pushName = itemData.pushName,
+            qurl = itemData.qurl,
+            qdesc = itemData.qdesc,
             moreStatus = 1
         )
         BookStoreItemUtil.bindTitle(holder, activity, titleConfig)
@@ -60,7 +60,7 @@ class XXZoneHor4Ver2Item(bean: CardRootBean?) : BaseCommonViewBindItem<CardRootB
             }
             // Read once per slot for the stats callback. A missing book id or cid reports 0.
             val bookId = bookInfo.cbId ?: 0L
-            val cid = bean.cid ?: 0
+            val cid = itemData.cid ?: 0
             StatisticsBinder.bindStatistical(partView) { dataSet ->
                 setBookStats(bookId, cid, dataSet)
             }
@@ -70,7 +70,7 @@ class XXZoneHor4Ver2Item(bean: CardRootBean?) : BaseCommonViewBindItem<CardRootB
 
     override fun isEnabled(): Boolean {
         // A null list counts as zero books. This mirrors the check in bindItem.
-        return bean.bookList?.size ?: 0 >= 8
+        return itemData.bookList?.size ?: 0 >= 8
     }
 
     override fun getLayoutId(): Int {

@@ -31,7 +31,7 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
     private var titlePartView: TitlePartView? = null
     /**
      * The countdown value last received from the server. The ticking value lives in
-     * bean.limitTime.
+     * itemData.limitTime.
      */
     private var limitTime: Long = 0L // 以秒为单位
 
@@ -42,7 +42,7 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
     private val handler = Handler(Looper.getMainLooper(), this)
 
     init {
-        bean?.limitTime?.let { limitTime = it.toLong() }
+        itemData?.limitTime?.let { limitTime = it.toLong() }
         // The countdown starts when the item is created, not when it is first bound.
         scheduleTick()
     }
@@ -64,17 +64,17 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
         if (msg.what == 1) {
             // Each one-minute tick subtracts 60 seconds. 150 becomes 90, then 30, then -30, and
             // the third tick triggers a refresh.
-            bean.limitTime = bean.limitTime?.minus(60)
-            if ((bean.limitTime ?: 0L) <= 0L) {
+            itemData.limitTime = itemData.limitTime?.minus(60)
+            if ((itemData.limitTime ?: 0L) <= 0L) {
                 // 先取消计时，防止重复计时，拉取数据后会重新计时
                 cancelTick()
                 BookstoreViewModel.requestRefreshLimit(1, object : BookstoreViewModel.OnRefreshLimitListener {
                     override fun onSuccess(rootBean: CardRootBean) {
                         try {
-                            // The fresh bean replaces the old one and resets the countdown. The
+                            // The fresh itemData replaces the old one and resets the countdown. The
                             // view is rebound only while a holder is still referenced.
-                            bean = rootBean
-                            bean?.limitTime?.let { limitTime = it.toLong() }
+                            itemData = rootBean
+                            itemData?.limitTime?.let { limitTime = it.toLong() }
                             scheduleTick()
                             val holder = holderRef.get()
                             if (holder != null) {
@@ -90,7 +90,7 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
                     }
                 })
             } else {
-                titlePartView?.setLimitTime(bean.limitTime)
+                titlePartView?.setLimitTime(itemData.limitTime)
                 scheduleTick()
             }
             return true
@@ -99,15 +99,15 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
     }
 
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
-        val bookList = bean.bookList ?: return false
+        val bookList = itemData.bookList ?: return false
         // Four books are enough. Up to eight are shown.
         if (bookList.size < 4) {
             return false
         }
         titlePartView = holder.getView(R.id.titlePartView) as TitlePartView?
         titlePartView?.setPartViewModel(TitlePartViewModel(
-            title = bean.title ?: "",
-            pushName = bean.pushName,
+            title = itemData.title ?: "",
+            pushName = itemData.pushName,
             limitTime = limitTime,
             style = 1
         ))
@@ -127,7 +127,7 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
                 onBookClick(activity, bookInfo, it)
             }
             val bookId = bookInfo.cbId ?: 0L
-            val cid = bean.cid ?: 0
+            val cid = itemData.cid ?: 0
             StatisticsBinder.bindStatistical(partView) { dataSet ->
                 setBookStats(bookId, cid, dataSet)
             }
@@ -136,7 +136,7 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
     }
 
     override fun isEnabled(): Boolean {
-        return bean.bookList?.size ?: 0 >= 4
+        return itemData.bookList?.size ?: 0 >= 4
     }
 
     override fun getLayoutId(): Int {

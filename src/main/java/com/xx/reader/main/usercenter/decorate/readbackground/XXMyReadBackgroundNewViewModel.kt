@@ -18,7 +18,7 @@ class XXMyReadBackgroundNewViewModel : ViewModel() {
         // With a null activity nothing is requested.
         activity?.lifecycleScope?.launch {
             val req = NetReq(XXMyReadBackgroundTypeBean::class.java)
-                .setUrl(ServerUrl.MyDecorateSpace.DRESS_TYPE_LIST_URL + "?type=1")
+                .setUrl(ServerUrl.MyDecorateSpace.dressTypeListUrl + "?type=1")
             val response = req.loadSuspend()
             // postValue works from any thread. A null body reaches the fragment as a failure.
             typeLiveData.postValue(response.data)

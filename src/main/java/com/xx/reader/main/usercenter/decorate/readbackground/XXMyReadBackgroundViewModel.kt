@@ -18,7 +18,7 @@ class XXMyReadBackgroundViewModel : BasePageFrameViewModel() {
                 params
             ))
         // Page size is fixed at 10, e.g. pageIndex 2 gives "?queryType=3&page=2&pageSize=10".
-        val url = ServerUrl.MyDecorateSpace.URL + "?queryType=3&page=${pageIndex}&pageSize=10"
+        val url = ServerUrl.MyDecorateSpace.backDressListUrl + "?queryType=3&page=${pageIndex}&pageSize=10"
         Logger.i("XXMyReadBackgroundViewModel", "getZebraLiveData | url: $url")
         // The response is parsed into XXReadBackgroundResponse, then the builder turns it into
         // list items.

@@ -10,7 +10,7 @@ import com.xx.reader.R
  */
 class XXMyMsgLatestViewItem() : BaseCommonViewBindItem<String>() {
 
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         return true
     }
 

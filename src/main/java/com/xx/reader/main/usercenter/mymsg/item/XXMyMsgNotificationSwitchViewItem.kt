@@ -18,7 +18,7 @@ import com.xx.reader.main.usercenter.mymsg.viewmodel.XXMyMsgNotificationViewMode
 class XXMyMsgNotificationSwitchViewItem :
     BaseCommonViewBindItem<NotificationBean>() {
 
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         (holder.getView(R.id.switch_btn) as TextView?)?.let {
             it.setOnClickListener {
                 NotificationsUtils.openNotificationSetting(activity)

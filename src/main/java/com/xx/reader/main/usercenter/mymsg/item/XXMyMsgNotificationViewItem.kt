@@ -37,7 +37,7 @@ class XXMyMsgNotificationViewItem(data: NotificationMsg) :
         private const val TAG = "XXMyMsgNotificationViewItem"
     }
 
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         // Returning false reports that this row could not be bound.
         if (data == null) {
             MyMsgLogger.w(TAG, "bindView itemData.data is null")

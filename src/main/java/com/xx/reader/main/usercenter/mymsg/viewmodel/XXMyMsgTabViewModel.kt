@@ -15,7 +15,7 @@ class XXMyMsgTabViewModel: ViewModel() {
     val hasNewMsgLiveData: MutableLiveData<HasNewMsgResponse?> = MutableLiveData<HasNewMsgResponse?>()
     fun checkHasNewMsg() {
         viewModelScope.launch {
-            val url = ServerUrl.MsgCenter.HAS_NEW_URL
+            val url = ServerUrl.MsgCenter.hasNewUrl
             val checkHasNewMsgTask = XXNetworkTask<Any, HasNewMsgResponse>(url, HasNewMsgResponse::class.java)
             val build = checkHasNewMsgTask.execute()
             build.observeForever {

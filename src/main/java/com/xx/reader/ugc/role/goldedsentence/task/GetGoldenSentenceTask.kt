@@ -31,7 +31,7 @@ class GetGoldenSentenceTask(ugcId: String, cbid: String, ccid: String, paraIndex
         this.roleId = roleId
         // Every argument goes into the query string as given, so the URL is fixed once the task is
         // built.
-        mUrl = ServerUrl.Role.ROLE_AUDIO_COMMENT_PAGE_URL + "?cbid=" + cbid + "&ccid=" + ccid +
+        mUrl = ServerUrl.Role.roleAudioCommentPageUrl + "?cbid=" + cbid + "&ccid=" + ccid +
                 "&ugcId=" + ugcId + "&roleId=" + roleId + "&paraIndex=" + paraIndex + "&sortType=" + sortType +
                 "&page=" + page + "&pageSize=" + pageSize
     }

@@ -27,7 +27,7 @@ import com.ixlefen.component.imageloader.YWImageLoader
 
 class XXRolePrivilegeHeaderItem(data: RolePrivilegeData) :
     BaseCommonViewBindItem<RolePrivilegeData>(data) {
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.xx_role_privilege_header_item
     }
 

@@ -164,7 +164,7 @@ class XXAvatarDressListFragment : BasePageFrameFragment<XXAvatarDressListViewDel
         super.loadData(i, bundle)
     }
 
-    override fun onDataInit(observerEntity: ObserverEntity) {
+    override fun onDataInit(observerEntity: ObserverEntity<*>) {
         if (checkDataStatus(observerEntity)) {
             val avatarDressListBean = observerEntity.zebra.getBean<XXAvatarDressListBean>()
             // Only an empty items list shows the no-data view. A missing list takes the normal
@@ -198,7 +198,7 @@ class XXAvatarDressListFragment : BasePageFrameFragment<XXAvatarDressListViewDel
         }
     }
 
-    override fun onDataAddMore(observerEntity: ObserverEntity) {
+    override fun onDataAddMore(observerEntity: ObserverEntity<*>) {
         if (observerEntity.isSuccess()) {
             makeListItemOnlyOne(observerEntity)
         } else {

@@ -21,7 +21,7 @@ class XXAvatarDressListViewModel: BasePageFrameViewModel() {
      * queryType 2, pageNum 1, pageSize 12 gives "?queryType=2&pageNum=1&pageSize=12".
      */
     private fun buildUrl(queryType: Int,pageNum: Int, pageSize: Int): String {
-        return StringBuilder(ServerUrl.MyDecorateSpace.AVATAR_DRESS_LIST_URL)
+        return StringBuilder(ServerUrl.MyDecorateSpace.avatarDressListUrl)
             .append("?queryType=$queryType")
             .append("&pageNum=$pageNum")
             .append("&pageSize=$pageSize")

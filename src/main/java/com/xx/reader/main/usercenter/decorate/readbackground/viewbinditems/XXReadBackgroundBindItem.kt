@@ -17,7 +17,7 @@ class XXReadBackgroundBindItem(dataBean: XXReadBackgroundDataBean, private var s
     private lateinit var recyclerView: RecyclerView
 
     private lateinit var listAdapter: XXReadBackgroundListAdapter
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.xx_my_decorate_read_background_list_container
     }
 

@@ -33,7 +33,7 @@ import com.ixlefen.baseutil.YWCommonUtil
 class XXParagraphCommentCommentBindItem(private val cbid: String, data: ReplyCommentBean) :
     BaseCommonViewBindItem<ReplyCommentBean>(data) {
 
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.xx_my_paragraph_comment_comment_item
     }
 
