@@ -408,10 +408,7 @@ object MainBridge {
                 .setNeedLogin(true)
                 .setTitle("搜索")
                 .build()
-            intent.putExtra(
-                "PAGE_FRAME_FRAGMENT_PARAMS",
-                pageFrameParams
-            )
+            intent.putExtras(pageFrameParams.toPageFrameBundle())
             // KEY and EVENT go on the Intent itself, not into the LaunchParams bundle, so the
             // search page reads them from the intent extras.
             intent.putExtra("KEY", key)
