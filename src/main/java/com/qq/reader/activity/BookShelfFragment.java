@@ -2224,7 +2224,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             // written either way.
             case 1:
                 if (Utility.isNetworkAvailable(getApplicationContext())) {
-                    AdvertisementHandle.getInstance(getApplicationContext()).requestAllAdv();
+                    AdvertisementHandle.getInstance(getApplicationContext()).refreshAdvertisements();
 
                     MedalPopupController.getPopupMedal();
                 }

@@ -99,7 +99,7 @@ public class SplashADVActivity extends SplashBaseActivity {
             }
         } else {
             List<Advertisement> list = AdvertisementHandle.getInstance(
-                    getApplicationContext()).getAdvList(
+                    getApplicationContext()).getAdvertisements(
                     "100100");
             if (list != null && list.size() > 0) {
                 info = list.get(0);

@@ -358,7 +358,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             // only with a network, but page data is always reloaded.
             case 1:
                 if (Utility.isNetworkAvailable(getApplicationContext())) {
-                    AdvertisementHandle.getInstance(getApplicationContext()).refreshAll();
+                    AdvertisementHandle.getInstance(getApplicationContext()).refreshAdvertisements();
                     MedalPopupController.getPopupMedal();
                 }
                 if (this.mPresenter != null) {

@@ -85,10 +85,10 @@ public class ApiAdvEventManager {
      */
     private static void sendEventRequest(ApiAdInfo apiAdInfo, ReaderJSONNetTaskListener listener) {
         if (apiAdInfo != null) {
-            String eventUrl = apiAdInfo.o().replace("__DOWN_X__", String.valueOf(apiAdInfo.p().a()))
-                    .replace("__DOWN_Y__", String.valueOf(apiAdInfo.p().c()))
-                    .replace("__UP_X__", String.valueOf(apiAdInfo.p().b()))
-                    .replace("__UP_Y__", String.valueOf(apiAdInfo.p().d()));
+            String eventUrl = apiAdInfo.getLandingUrl().replace("__DOWN_X__", String.valueOf(apiAdInfo.getClickPoint().getDownX()))
+                    .replace("__DOWN_Y__", String.valueOf(apiAdInfo.getClickPoint().getDownY()))
+                    .replace("__UP_X__", String.valueOf(apiAdInfo.getClickPoint().getUpX()))
+                    .replace("__UP_Y__", String.valueOf(apiAdInfo.getClickPoint().getUpY()));
             AdvApiEventTask task = new AdvApiEventTask(listener);
             task.setUrl(eventUrl);
             ReaderTaskHandler.getInstance().addTask(task);
@@ -106,16 +106,16 @@ public class ApiAdvEventManager {
         List<String> urls = null;
         switch (eventType) {
             case 0:
-                urls = apiAdInfo.e();
+                urls = apiAdInfo.getDownloadStartUrls();
                 break;
             case 1:
-                urls = apiAdInfo.f();
+                urls = apiAdInfo.getDownloadFinishUrls();
                 break;
             case 2:
-                urls = apiAdInfo.g();
+                urls = apiAdInfo.getInstallFinishUrls();
                 break;
             case 3:
-                urls = apiAdInfo.h();
+                urls = apiAdInfo.getActivateUrls();
                 break;
         }
         reportEventUrls(urls, apiAdInfo);
@@ -125,14 +125,14 @@ public class ApiAdvEventManager {
         if (apiAdInfo == null) {
             return;
         }
-        reportUrls("ad_retrace_shown", apiAdInfo.o(),apiAdInfo.i());
+        reportUrls("ad_retrace_shown", apiAdInfo.getLandingUrl(),apiAdInfo.getShowUrls());
     }
 
     private static void reportClickRetrace(ApiAdInfo apiAdInfo) {
         if (apiAdInfo == null) {
             return;
         }
-        reportUrls("ad_retrace_clicked",apiAdInfo.o(), apiAdInfo.d());
+        reportUrls("ad_retrace_clicked",apiAdInfo.getLandingUrl(), apiAdInfo.getClickUrls());
     }
 
     /**
@@ -187,24 +187,24 @@ public class ApiAdvEventManager {
             @Override
             public void run() {
                 if (apiAdInfo != null) {
-                    if (apiAdInfo.a() == 0) {
+                    if (apiAdInfo.getActType() == 0) {
                         openByLink(context, apiAdInfo);
-                    } else if (apiAdInfo.a() == 1) {
+                    } else if (apiAdInfo.getActType() == 1) {
                         // 根据广告信息
-                        if (Utility.AppSystem.d(context, apiAdInfo.r())) {
-                            if (!TextUtils.isEmpty(apiAdInfo.b())) {
+                        if (Utility.AppSystem.d(context, apiAdInfo.getPackageName())) {
+                            if (!TextUtils.isEmpty(apiAdInfo.getDeeplink())) {
                                 openDeeplink(context, apiAdInfo);
                             } else {
-                                JumpActivityUtil.j(context, apiAdInfo.o());
+                                JumpActivityUtil.jumpToWebPage(context, apiAdInfo.getLandingUrl(), null);
                             }
                         } else {
-                            File file = new File(AppDownloadManager.h(apiAdInfo.c()));
+                            File file = new File(AppDownloadManager.getApkPath(apiAdInfo.getDownloadUrl()));
                             if (file.exists()) {
                                 Utility.AppSystem.c(context, file);
                             } else {
                                 // This path calls s() on the download manager, while
                                 // openOrDownloadApp calls q().
-                                AppDownloadManager.j().s(context, apiAdInfo);
+                                AppDownloadManager.getInstance().onDownloadClick(context, apiAdInfo);
                             }
                         }
                     }
@@ -221,18 +221,18 @@ public class ApiAdvEventManager {
      */
     static void openOrDownloadApp(Activity context, ApiAdInfo apiAdInfo) {
         // 根据广告信息
-        if (Utility.AppSystem.d(context, apiAdInfo.r())) {
-            if (!TextUtils.isEmpty(apiAdInfo.b())) {
+        if (Utility.AppSystem.d(context, apiAdInfo.getPackageName())) {
+            if (!TextUtils.isEmpty(apiAdInfo.getDeeplink())) {
                 openDeeplink(context, apiAdInfo);
             } else {
-                JumpActivityUtil.j(context, apiAdInfo.o());
+                JumpActivityUtil.jumpToWebPage(context, apiAdInfo.getLandingUrl(), null);
             }
         } else {
-            File file = new File(AppDownloadManager.h(apiAdInfo.c()));
+            File file = new File(AppDownloadManager.getApkPath(apiAdInfo.getDownloadUrl()));
             if (file.exists()) {
                 Utility.AppSystem.c(context, file);
             } else {
-                AppDownloadManager.j().q(context, apiAdInfo);
+                AppDownloadManager.getInstance().showDownloadDialog(context, apiAdInfo);
             }
         }
     }
@@ -260,8 +260,8 @@ public class ApiAdvEventManager {
                         String clickid = json.optString("clickid");
                         // The returned link and click id are stored on apiAdInfo before opening,
                         // so openOrDownloadApp sees them.
-                        apiAdInfo.D(link);
-                        apiAdInfo.w(clickid);
+                        apiAdInfo.setDeeplink(link);
+                        apiAdInfo.setClickId(clickid);
                         openOrDownloadApp(context, apiAdInfo);
                     }
                 } catch (JSONException e) {
@@ -278,26 +278,26 @@ public class ApiAdvEventManager {
     private static String buildEventUrl(String url,ApiAdInfo apiAdInfo) {
         try {
             // The JSON is URL-encoded so its quotes and braces can sit inside a query string.
-            String absolutePos = "{\"down_x\":\"" + apiAdInfo.p().a() + "\", \"down_y\":\""
-                    + apiAdInfo.p().c() + "\"," + "\"up_x\":\""
-                    + apiAdInfo.p().b() + "\",\"up_y\":\""
-                    + apiAdInfo.p().d() + "\"}";
+            String absolutePos = "{\"down_x\":\"" + apiAdInfo.getClickPoint().getDownX() + "\", \"down_y\":\""
+                    + apiAdInfo.getClickPoint().getDownY() + "\"," + "\"up_x\":\""
+                    + apiAdInfo.getClickPoint().getUpX() + "\",\"up_y\":\""
+                    + apiAdInfo.getClickPoint().getUpY() + "\"}";
             absolutePos = URLEncoder.encode(absolutePos, "utf-8");
 
             // Each coordinate is divided by m() or l() and then scaled by 1000, so the result is x
             // / m() * 1000 per axis.
-            String relativeCoord = "{\"down_x\":\"" + apiAdInfo.p().a() / apiAdInfo.m() * 1000.0F +
-                    "\", \"down_y\":\"" + apiAdInfo.p().c() / apiAdInfo.l() * 1000.0F +
-                    "\"," + "\"up_x\":\"" + apiAdInfo.p().b() / apiAdInfo.m() * 1000.0F +
-                    "\",\"up_y\":\"" + apiAdInfo.p().d() / apiAdInfo.l() * 1000.0F + "\"}";
+            String relativeCoord = "{\"down_x\":\"" + apiAdInfo.getClickPoint().getDownX() / apiAdInfo.getWidth() * 1000.0F +
+                    "\", \"down_y\":\"" + apiAdInfo.getClickPoint().getDownY() / apiAdInfo.getHeight() * 1000.0F +
+                    "\"," + "\"up_x\":\"" + apiAdInfo.getClickPoint().getUpX() / apiAdInfo.getWidth() * 1000.0F +
+                    "\",\"up_y\":\"" + apiAdInfo.getClickPoint().getUpY() / apiAdInfo.getHeight() * 1000.0F + "\"}";
             relativeCoord = URLEncoder.encode(relativeCoord, "utf-8");
 
-            // {UUID} becomes empty unless Config.j8() is true. ts=$TS is matched literally here,
+            // {UUID} becomes empty unless Config.canCollectDeviceInfo() is true. ts=$TS is matched literally here,
             // not as a regex.
             url = url.replace("{ABSOLUTE_COORD}", absolutePos)
                     .replace("{RELATIVE_COORD}", relativeCoord)
                     .replace("ts=$TS", "ts=" + System.currentTimeMillis())
-                    .replace("{UUID}", (Config.j8() ? Config.SysConfig.k(
+                    .replace("{UUID}", (Config.canCollectDeviceInfo() ? Config.SysConfig.getImei(
                             ReaderApplication.getApplicationImp(), true) : ""));
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,7 +311,7 @@ public class ApiAdvEventManager {
      */
     private static void openDeeplink(Activity context, ApiAdInfo apiAdInfo) {
         try {
-            Intent intent = Intent.parseUri(apiAdInfo.b(), 0);
+            Intent intent = Intent.parseUri(apiAdInfo.getDeeplink(), 0);
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -322,7 +322,7 @@ public class ApiAdvEventManager {
                 intent.setSelector(null);
                 context.startActivity(intent);
             } else {
-                Logger.d(logTag,"DEPPlink Error url = " + apiAdInfo.b());
+                Logger.d(logTag,"DEPPlink Error url = " + apiAdInfo.getDeeplink());
                 jumpToFallback(context, apiAdInfo);
             }
         } catch (Exception e) {
@@ -335,60 +335,60 @@ public class ApiAdvEventManager {
      * j() is used only when b() is set, s() is 2 and j() is non-empty. Every other case opens o().
      */
     private static void jumpToFallback(Activity context, ApiAdInfo apiAdInfo) {
-        if (!TextUtils.isEmpty(apiAdInfo.b())) {
-            if (apiAdInfo.s() == 2 && !TextUtils.isEmpty(apiAdInfo.j())) {
-                JumpActivityUtil.j(context, apiAdInfo.j());
+        if (!TextUtils.isEmpty(apiAdInfo.getDeeplink())) {
+            if (apiAdInfo.getFallbackType() == 2 && !TextUtils.isEmpty(apiAdInfo.getFallbackUrl())) {
+                JumpActivityUtil.jumpToWebPage(context, apiAdInfo.getFallbackUrl(), null);
             } else {
-                JumpActivityUtil.j(context, apiAdInfo.o());
+                JumpActivityUtil.jumpToWebPage(context, apiAdInfo.getLandingUrl(), null);
             }
         } else {
-            JumpActivityUtil.j(context, apiAdInfo.o());
+            JumpActivityUtil.jumpToWebPage(context, apiAdInfo.getLandingUrl(), null);
         }
     }
 
     static void openByLink(Activity context, ApiAdInfo apiAdInfo) {
-        if (!TextUtils.isEmpty(apiAdInfo.b())) {
+        if (!TextUtils.isEmpty(apiAdInfo.getDeeplink())) {
             openDeeplink(context, apiAdInfo);
         } else {
-            JumpActivityUtil.j(context, apiAdInfo.o());
+            JumpActivityUtil.jumpToWebPage(context, apiAdInfo.getLandingUrl(), null);
         }
     }
 
     /**
      * The index must match the column order of macroPatterns. Macros 1 to 5 become an empty string
-     * unless Config.j8() is true, while 0 and 6 are always filled.
+     * unless Config.canCollectDeviceInfo() is true, while 0 and 6 are always filled.
      */
     private static String getMacroValue(int macroIndex) {
         switch (macroIndex) {
             case 0:
                 return "android";
             case 1: {
-                if (Config.j8()) {
-                    return Config.SysConfig.k(ReaderApplication.getApplicationImp(), true);
+                if (Config.canCollectDeviceInfo()) {
+                    return Config.SysConfig.getImei(ReaderApplication.getApplicationImp(), true);
                 }
             }
             break;
             case 2: {
-                if (Config.j8()) {
+                if (Config.canCollectDeviceInfo()) {
                     return Config.SysConfig.l(ReaderApplication.getApplicationImp(), true);
                 }
             }
             break;
             case 3: {
-                if (Config.j8()) {
-                    return AndroidIdHandler.a();
+                if (Config.canCollectDeviceInfo()) {
+                    return AndroidIdHandler.getCachedAndroidId();
                 }
             }
             break;
             case 4: {
-                if (Config.j8()) {
+                if (Config.canCollectDeviceInfo()) {
                     return DeviceIPUtil.c(ReaderApplication.getApplicationImp());
                 }
             }
             break;
             case 5: {
-                if (Config.j8()) {
-                    return Config.SysConfig.q();
+                if (Config.canCollectDeviceInfo()) {
+                    return Config.SysConfig.getUserAgent();
                 }
             }
             break;

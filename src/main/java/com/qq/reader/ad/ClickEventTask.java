@@ -27,15 +27,15 @@ final class ClickEventTask extends ReaderShortTask {
 			return;
 		}
 		Logger.d(ApiAdvEventManager.logTag,
-				"apiAdvClickEventDeal: apiAdInfo.getActType() = " + apiAdInfo.a());
+				"apiAdvClickEventDeal: apiAdInfo.getActType() = " + apiAdInfo.getActType());
 		Logger.d(ApiAdvEventManager.logTag, "apiAdvClickEventDeal: apiAdInfo.getLandingType() = "
-				+ apiAdInfo.n());
+				+ apiAdInfo.getLandingType());
 		Logger.d(ApiAdvEventManager.logTag,
-				"apiAdvClickEventDeal: apiAdInfo.getLandingUrl() = " + apiAdInfo.o());
-		if (this.apiAdInfo.a() == 0) {
+				"apiAdvClickEventDeal: apiAdInfo.getLandingUrl() = " + apiAdInfo.getLandingUrl());
+		if (this.apiAdInfo.getActType() == 0) {
 			ApiAdvEventManager.openByLink(activity,this.apiAdInfo);
-		} else if (this.apiAdInfo.a() == 1) {
-			if (this.apiAdInfo.n() == 1) {
+		} else if (this.apiAdInfo.getActType() == 1) {
+			if (this.apiAdInfo.getLandingType() == 1) {
 				ApiAdvEventManager.requestDeeplinkThenOpen(activity, this.apiAdInfo);
 			} else {
 				// 根据广告信息

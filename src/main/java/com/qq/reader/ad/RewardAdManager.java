@@ -48,7 +48,7 @@ public class RewardAdManager {
 	public boolean isRewardEligible(int status, String key) {
 		boolean needReward = false;
 		increaseCount(key);
-		List<Advertisement> advertisements = AdvertisementHandle.s(ReaderApplication.getApplicationImp()).m("204135");
+		List<Advertisement> advertisements = AdvertisementHandle.getInstance(ReaderApplication.getApplicationImp()).getAdvertisements("204135");
 		// 指定状态码且请求达到两次
 		if (102006 == status || 5004 == status) {
 			if (advertisements != null && advertisements.size() > 0 && requestCounts.get(key) >= 2) {
@@ -63,7 +63,7 @@ public class RewardAdManager {
 		// Sets load type 1 on the caller's own param object before handing it to AdManager.
 		param.setLoadType(1);
 		
-		AdManager.q().B(ctx, param, l);
+		AdManager.getInstance().showRewardVideo(ctx, param, l);
 		
 	}
 	
@@ -71,7 +71,7 @@ public class RewardAdManager {
 		
 		param.setLoadType(1);
 						
-		AdManager.q().k(ctx, param, l);
+		AdManager.getInstance().downloadRewardVideo(ctx, param, l);
 		
 	}
 

@@ -52,6 +52,9 @@ public interface IAppClientApi extends IProvider {
 
     String getAppVersion();
 
+    /** The uin the app uses while no account is signed in. */
+    String getDefaultUin();
+
     EventReceiver getEventReceiver(Fragment wrapper);
 
     void onActivityCreated(Activity activity);

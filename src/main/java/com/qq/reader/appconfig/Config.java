@@ -588,6 +588,15 @@ public class Config extends KVStorage {
     }
 
     public static class UserConfig {
+        /** The last bookshelf recommend answer (and that of the alternative list), kept for the next start. */
+        public static void setRecommendListJson(Context context, String json) {
+            apply(getEditor("USERCONFIG").putString("recommendListJson", json));
+        }
+
+        public static void setRecommendListAltJson(Context context, String json) {
+            apply(getEditor("USERCONFIG").putString("recommendListAltJson", json));
+        }
+
         public static void clearHeaderConfig() {
             apply(getEditor("USERCONFIG").putBoolean("clearHeaderConfig", true));
         }

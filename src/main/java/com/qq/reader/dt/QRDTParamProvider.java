@@ -25,7 +25,7 @@ public final class QRDTParamProvider implements IDTParamProvider {
 
     @Override
     public String getAccountID() {
-        return LoginManager.getCurrentUser().getAccountId();
+        return LoginManager.getLoginUser().getAccountId();
     }
 
     @Override

@@ -226,7 +226,7 @@ public class Adv3DownloadHelper {
             Logger.i("BookPagAnimHelper", "BookPagAnimHelper--getAdvPositionData--pagDownLoadData: " + pagDownLoadData.toString());
 
 
-            List<Advertisement> advertiseList = AdvertisementHandle.getInstance(ReaderApplication.getApplicationImp()).getAdvList(key);
+            List<Advertisement> advertiseList = AdvertisementHandle.getInstance(ReaderApplication.getApplicationImp()).getAdvertisements(key);
             // With no ad for this key, the version and URL keep their earlier values.
             if (advertiseList.size() > 0) {
                 Advertisement advertisement = advertiseList.get(0);
@@ -245,7 +245,7 @@ public class Adv3DownloadHelper {
                     }
                 }
 
-                String advHref = advertisement.getHref();
+                String advHref = advertisement.getJumpUrl();
                 if (!TextUtils.isEmpty(advHref))
                     pagDownLoadData.setDownloadUrl(advHref);
             }

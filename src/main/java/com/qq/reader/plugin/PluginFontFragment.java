@@ -64,8 +64,8 @@ public class PluginFontFragment extends ReaderBaseFragment {
                 if (advertisement != null) {
                     // A qurl-style ad is dispatched through URLCenter. Any exception is caught, so
                     // a bad qurl does not stop the click tracking below.
-                    if (URLCenter.isMatchQURL(advertisement.getQurl())) {
-                        String qurl = advertisement.getQurl();
+                    if (URLCenter.isMatchQURL(advertisement.getJumpUrl())) {
+                        String qurl = advertisement.getJumpUrl();
                         try {
                             URLCenter.excuteURL(getActivity(), qurl);
                         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class PluginFontFragment extends ReaderBaseFragment {
 
         // Only the first ad in the list is shown. A null or empty list hides the banner instead.
         List<Advertisement> ads = AdvertisementHandle.getInstance(getApplicationContext())
-                .getAdvList("103096");
+                .getAdvertisements("103096");
         if (ads != null && ads.size() > 0) {
             Advertisement ad = ads.get(0);
             YWImageLoader.loadImage(mHeaderIcon,

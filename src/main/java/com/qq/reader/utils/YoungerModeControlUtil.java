@@ -53,7 +53,7 @@ public class YoungerModeControlUtil {
         if (ad == null) {
             return true;
         }
-        String idsstr = ad.getExtInfo();
+        String idsstr = ad.getExtraInfo();
         if (TextUtils.isEmpty(idsstr)) {
             return true;
         }

@@ -246,7 +246,7 @@ public class HeadViewPager extends HookViewPager implements Handler.Callback {
             try {
                 // Uses the raw virtual position against the list for "103170", so positions past
                 // the list size are not counted; any exception is ignored so scrolling goes on.
-                List<Advertisement> advertisements = AdvertisementHandle.a(getContext()).a("103170");
+                List<Advertisement> advertisements = AdvertisementHandle.getInstance(getContext()).getAdvertisements("103170");
                 if (advertisements!= null && advertisements.size() > curPosition){
                     Advertisement adv = advertisements.get(curPosition);
                     //按广告链接累计自动轮播次数

@@ -40,7 +40,7 @@ public class PageAdvertismentView extends HookTextView implements View.OnClickLi
         }
         Intent intent = new Intent();
         this.advertisement.onClicked();
-        String url = this.advertisement.getLinkUrl();
+        String url = this.advertisement.getJumpUrl();
         if (url == null) {
             // A missing link becomes an empty string, which then ends up as "?" followed by the
             // common params.

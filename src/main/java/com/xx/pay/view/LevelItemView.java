@@ -109,9 +109,9 @@ public class LevelItemView extends BaseItemView<PayItem> {
     // Packs the tapped tile's values for the listener. Statistics are sent even when no listener
     // is set.
     LevelAmountInfo levelAmountInfo = new LevelAmountInfo();
-    levelAmountInfo.setRealMoney(realMoney);
-    levelAmountInfo.setCoinAmount(xxMoney);
-    levelAmountInfo.setPayChannel(payChannel);
+    levelAmountInfo.setAmount(realMoney);
+    levelAmountInfo.setYwAmount(xxMoney);
+    levelAmountInfo.setChannelId(payChannel);
     if (clickListener != null) {
       clickListener.onAmountClick(view, levelAmountInfo);
     }

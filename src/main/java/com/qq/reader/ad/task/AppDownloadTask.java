@@ -16,7 +16,7 @@ public class AppDownloadTask extends NetCommonTask {
     public AppDownloadTask(ApiAdInfo apiAdInfo) {
         // Downloads go into the app's external Downloads directory; getExternalFilesDir returns
         // null when shared storage is unavailable, which makes getPath throw.
-        super(apiAdInfo.q(),apiAdInfo.c(),
+        super(apiAdInfo.getAppName(),apiAdInfo.getDownloadUrl(),
                 ReaderApplication.getApplicationImp().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath());
         this.apiAdInfo = apiAdInfo;
     }
@@ -28,17 +28,17 @@ public class AppDownloadTask extends NetCommonTask {
     @Override
     public String getFilePath() {
         // The path is derived from the object URI, not the directory passed to super.
-        return AppDownloadManager.h(getObjectURI());
+        return AppDownloadManager.getApkPath(getObjectURI());
     }
 
     @Override
     public String getFullName() {
-        return apiAdInfo.q();
+        return apiAdInfo.getAppName();
     }
 
     public String getIconUrl() {
         if (apiAdInfo!=null) {
-            return apiAdInfo.k();
+            return apiAdInfo.getIconUrl();
         }
         return "";
     }

@@ -953,7 +953,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
             hideEntranceView();
             return;
         }
-        List<Advertisement> feedOperatingAdv = AdvertisementHandle.getInstance(getApplicationContext()).getAdvList("204677");
+        List<Advertisement> feedOperatingAdv = AdvertisementHandle.getInstance(getApplicationContext()).getAdvertisements("204677");
         if (feedOperatingAdv != null && feedOperatingAdv.size() > 0) {
             // Only the first advertisement in the list is used.
             final Advertisement advertisement = feedOperatingAdv.get(0);
@@ -998,7 +998,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
                 public void collect(DataSet dataSet) {
                     dataSet.put("cl", "204677");
                     dataSet.put("dt", "aid");
-                    dataSet.put("did", String.valueOf(advertisement.getAdvId()));
+                    dataSet.put("did", String.valueOf(advertisement.getId()));
                 }
             });
             mEntranceView.setOnClickListener(new INoDoubleOnClickListener() {
@@ -1102,7 +1102,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
             // the base class.
             case 1:
                 if (Utility.isNetworkAvailable(getApplicationContext())) {
-                    AdvertisementHandle.getInstance(getApplicationContext()).refreshAdv();
+                    AdvertisementHandle.getInstance(getApplicationContext()).refreshAdvertisements();
                     MedalPopupController.getPopupMedal();
                 }
                 isReDo = true;

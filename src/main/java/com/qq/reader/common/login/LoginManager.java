@@ -81,7 +81,7 @@ public class LoginManager {
      * 获取当前登录的用户信息，如果没登录，会直接设为游客
      */
     @NonNull
-    public static synchronized LoginUser getCurrentUser() {
+    public static synchronized LoginUser getLoginUser() {
         // The user is re-read from the client on every call, so the field only keeps the last
         // result. A null user is replaced by a NoLoginUser, so callers never receive null.
         currentUser = (LoginUser) getLoginClientApi().getLoginUser();
@@ -125,8 +125,8 @@ public class LoginManager {
                                               final ICancel cancelCallback) {
         // Key and uin are captured before the async call, and the same values are handed to the
         // bind screen.
-        final String loginKey = getCurrentUser().getLoginKey(activity);
-        final String uin = getCurrentUser().getUin();
+        final String loginKey = getLoginUser().getLoginKey(activity);
+        final String uin = getLoginUser().getUin();
         YWLogin.phoneIsBind(uin, loginKey, new DefaultYWCallback() {
             @Override
             public void onPhoneIsBind(boolean isBind) {

@@ -52,7 +52,7 @@ public class RedDotManager implements IAccountSwitch {
 
     //切换账号后，清除实例，以便重新初始化红点
     @Override
-    public void onAccountSwitched() {
+    public void onAccountSwitch() {
         instance = null;
     }
 

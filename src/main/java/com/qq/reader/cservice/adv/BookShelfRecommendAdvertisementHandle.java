@@ -1,6 +1,8 @@
 package com.qq.reader.cservice.adv;
 
 import com.qq.reader.appconfig.Config;
+import com.qq.reader.common.readertask.protocol.GetRecommendTask;
+import com.ixlefen.component.task.ReaderTaskHandler;
 import com.xx.reader.ReaderApplication;
 
 import java.util.ArrayList;
@@ -117,7 +119,7 @@ public class BookShelfRecommendAdvertisementHandle {
             advertisement.setTitle(title);
             advertisement.setTagName(tagName);
             advertisement.setAlgInfo(alg_info);
-            advertisement.setQurl(qurl);
+            advertisement.setJumpUrl(qurl);
             if (statParams != null) {
                 advertisement.setStatParams(statParams.toString());
             }
@@ -132,6 +134,19 @@ public class BookShelfRecommendAdvertisementHandle {
 
     private BookShelfRecommendAdvertisementHandle() {
 
+    }
+
+    public static BookShelfRecommendAdvertisementHandle getInstance() {
+        return BookShelfRecommendAdvertisementHolder.instance;
+    }
+
+    /** Asks the server for the recommend list; alt fills the alternative list instead. */
+    public void requestRecommendList(int bookNum, boolean alt, GetRecommendListFormServerCallback callback) {
+        BookShelfRecommendAdvertisementHandle$1 listener = new BookShelfRecommendAdvertisementHandle$1();
+        listener.alt = alt;
+        listener.handle = this;
+        listener.callback = callback;
+        ReaderTaskHandler.getInstance().addTask(new GetRecommendTask(listener, this, bookNum, false));
     }
 
     /**

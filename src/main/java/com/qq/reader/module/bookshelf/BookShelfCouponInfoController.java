@@ -119,7 +119,7 @@ public class BookShelfCouponInfoController extends BaseAccountSwitch {
     }
 
     @Override
-    public  void c() {
+    public void onAccountSwitch() {
         // Overrides c() from BaseAccountSwitch and drops both lists while holding the class-wide
         // lock.
         synchronized (BookShelfCouponInfoController.class) {

@@ -495,7 +495,7 @@ public boolean handleMessage(Message msg) {
                 }
                 if (page != null && page.getPageType() == (long)1002 && LoginManager.isLoggedIn() && this.isResumed
                         && hasReadyCard(this.page)) {
-                    List<Advertisement> ads = AdvertisementHandle.getInstance(this.view.getFromActivity()).getAdvList("204094");
+                    List<Advertisement> ads = AdvertisementHandle.getInstance(this.view.getFromActivity()).getAdvertisements("204094");
                     if (ads != null && ads.size() > 0 && ads.get(0) != null
                             && LoginManager.isLoggedIn() && LoginManager.getCurrentUser().getLoginType() != 2
                             && !Config.UserConfig.isBindPhoneTipShown()

@@ -56,10 +56,10 @@ public class AudioAdvDialog extends Base4TabDialog {
         switch (adType) {
           case 0:
             Advertisement.recordShown(ReaderApplication.getApplicationImp(),
-                String.valueOf(advertisement.getAdvId()));
+                String.valueOf(advertisement.getId()));
             break;
           case 1:
-            advertisement.setState(0);
+            advertisement.setStatus(0);
             AdvertisementHandle.getInstance(ReaderApplication.getApplicationImp()).updateAdvertisement(advertisement);
             break;
           case 2:

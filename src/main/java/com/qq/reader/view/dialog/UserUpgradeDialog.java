@@ -92,7 +92,7 @@ public class UserUpgradeDialog extends Base4TabDialog {
     @Override
     public void show() {
         // Nothing happens at all when canShowDialog() is false.
-        if (AdvertisementHandle.canShowDialog()) {
+        if (AdvertisementHandle.isAdvEnabled()) {
             try {
                 Activity activity = this.activity;
                 if (activity == null || activity.isFinishing()) {

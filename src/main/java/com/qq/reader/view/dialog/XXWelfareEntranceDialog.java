@@ -67,7 +67,7 @@ public class XXWelfareEntranceDialog extends Base4TabDialog {
     @Override
     public void show() {
         // Nothing is shown while advertisements are disallowed.
-        if (AdvertisementHandle.canShowAdvertisement()) {
+        if (AdvertisementHandle.isAdvEnabled()) {
             try {
                 if (this.activity != null && !this.activity.isFinishing() && this.activity != null && !this.activity.isFinishing()) {
                     refreshNightMode();
@@ -182,7 +182,7 @@ public class XXWelfareEntranceDialog extends Base4TabDialog {
     }
 
     private void handleWelfareClick(Advertisement advertisement) {
-        String qurl = advertisement.getQurl();
+        String qurl = advertisement.getJumpUrl();
         // A qurl that does not match falls back to requesting the welfare directly.
         if (URLCenter.isMatchQURL(qurl)) {
             try {

@@ -105,7 +105,7 @@ public class SplashVideoUI extends BaseSplash {
                     }
                     {
                         final Advertisement ad = (Advertisement) videoView.getTag();
-                        if (!AdvertisementHandle.a(activity, ad)) {
+                        if (!AdvertisementHandle.handleAdvClick(activity, ad)) {
                             String qurl = ad.g();
 
                             if (URLCenter.isMatchQURL(qurl)) {
@@ -239,7 +239,7 @@ public class SplashVideoUI extends BaseSplash {
                     public void run() {
                         if (advertisement != null) {
                             trackEvent("ad_shown", "100100", String.valueOf(advertisement.c()), null);
-                            AdvertisementHandle.e(advertisement);
+                            AdvertisementHandle.onAdvShown(advertisement);
                         }
                     }
                 });

@@ -102,7 +102,7 @@ public class SplashWebUI extends BaseSplash {
                     }
 
                     final Advertisement ad = (Advertisement) webView.getTag();
-                    if (!AdvertisementHandle.a(activity, ad)) {
+                    if (!AdvertisementHandle.handleAdvClick(activity, ad)) {
 
                         String qurl = ad.g();
 
@@ -220,7 +220,7 @@ public class SplashWebUI extends BaseSplash {
             public void run() {
                 if (advertisement != null) {
                     trackEvent("ad_shown", "100100", String.valueOf(advertisement.c()), null);
-                    AdvertisementHandle.e(advertisement);
+                    AdvertisementHandle.onAdvShown(advertisement);
                 }
             }
         });

@@ -179,7 +179,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
     }
 
     @Override
-    public void doRelease()
+    public void onAccountSwitch()
     {
         Logger.i("cloud_tag_shelf", "doRelease invoked.");
         synchronized (CloudTagListDBHandle.class)

@@ -110,7 +110,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
                 // A null response counts as no new message.
                 boolean hasNew = response != null && response.isHasNew();
                 XXHostUserCenter.INSTANCE.setNewMessageRedDot(hasNew);
-                AdvertisementRedPointHandler.refreshRedPoints();
+                AdvertisementRedPointHandler.refresh();
             }
         });
     }
@@ -193,7 +193,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
     public void IOnPause() {
         super.IOnPause();
         // Paired with setPageResumed(2, true) in IOnResume.
-        AdvertisementHandle.setPageResumed(2, false);
+        AdvertisementHandle.setPageVisible(2, false);
         // Iterates over a copy, so changes to the adapter's list during the loop can't break
         // iteration.
         for (BaseViewBindItem item : new ArrayList<>(mAdapter.getItems())) {
@@ -211,9 +211,9 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
 
         loadData(1);
         mAdapter.notifyDataSetChanged();
-        AdvertisementRedPointHandler.checkTabRedPoint("usercenter_tab");
+        AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab");
         refreshRedTip();
-        AdvertisementHandle.setPageResumed(2, true);
+        AdvertisementHandle.setPageVisible(2, true);
         // Posted so the tab dialogs run after the current resume work finishes.
         mHandler.post(new Runnable() {
             @Override
@@ -305,7 +305,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
             // IOnResume 延迟发送：网络可用时刷新广告数据
             case 1:
                 if (Utility.isNetworkAvailable(getApplicationContext())) {
-                    AdvertisementHandle.getInstance(getApplicationContext()).refreshAdvData();
+                    AdvertisementHandle.getInstance(getApplicationContext()).refreshAdvertisements();
                 }
                 // Returning true marks the message as consumed.
                 return true;

@@ -21,16 +21,16 @@ public final class VcDialogAuditPromptBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final TextView tvConfirm;
+  public final TextView confirmText;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView titleText;
 
-  private VcDialogAuditPromptBinding(@NonNull FrameLayout rootView, @NonNull TextView tvConfirm,
-      @NonNull TextView tvTitle) {
+  private VcDialogAuditPromptBinding(@NonNull FrameLayout rootView, @NonNull TextView confirmText,
+      @NonNull TextView titleText) {
     this.rootView = rootView;
-    this.tvConfirm = tvConfirm;
-    this.tvTitle = tvTitle;
+    this.confirmText = confirmText;
+    this.titleText = titleText;
   }
 
   @Override
@@ -55,21 +55,20 @@ public final class VcDialogAuditPromptBinding implements ViewBinding {
   public static VcDialogAuditPromptBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      TextView tvConfirm = rootView.findViewById(R.id.tv_confirm);
-      if (tvConfirm == null) {
-        id = R.id.tv_confirm;
+      TextView confirmText = rootView.findViewById(R.id.confirm_text);
+      if (confirmText == null) {
+        id = R.id.confirm_text;
         break missingId;
       }
 
-      // The layout ID is tvTitle, not tv_title; the lookup must match the XML name exactly.
-      TextView tvTitle = rootView.findViewById(R.id.tvTitle);
-      if (tvTitle == null) {
-        id = R.id.tvTitle;
+      TextView titleText = rootView.findViewById(R.id.title_text);
+      if (titleText == null) {
+        id = R.id.title_text;
         break missingId;
       }
 
       // The root must be a FrameLayout, or this cast throws ClassCastException.
-      return new VcDialogAuditPromptBinding((FrameLayout) rootView, tvConfirm, tvTitle);
+      return new VcDialogAuditPromptBinding((FrameLayout) rootView, confirmText, titleText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

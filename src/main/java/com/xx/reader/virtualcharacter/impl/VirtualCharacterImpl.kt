@@ -25,7 +25,7 @@ import com.xx.reader.virtualcharacter.api.IMemoryDetailCallback
 import com.xx.reader.virtualcharacter.api.IVirtualCharacterApi
 import com.xx.reader.virtualcharacter.bean.Choice
 import com.xx.reader.virtualcharacter.bean.IslandAgreementBean
-import com.xx.reader.virtualcharacter.bean.MemoryDetailBean
+import com.xx.reader.ugc.role.bean.VcMemoryDetailBean
 import com.xx.reader.virtualcharacter.bean.UploadMemoryBean
 import com.xx.reader.virtualcharacter.bean.XxChatCharacterBean
 import com.xx.reader.virtualcharacter.net.CharacterSpeakTask
@@ -460,7 +460,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
                 if (code == 0) {
                     // Parsing happens only on code 0; other codes report the server message or a
                     // generic one.
-                    memoryDetailCallback.onSuccess(result.parseData(MemoryDetailBean::class.java))
+                    memoryDetailCallback.onSuccess(result.parseData(VcMemoryDetailBean::class.java))
                 } else {
                     val msg = result.getMsg() ?: "网络错误，请稍后重试"
                     memoryDetailCallback.onError(code, msg)

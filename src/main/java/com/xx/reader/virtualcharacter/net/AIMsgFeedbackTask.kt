@@ -12,7 +12,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
 open class AIMsgFeedbackTask(private val req: MsgFeedbackReq, listener: ReaderJSONNetTaskListener?) : ReaderProtocolJSONTask(listener) {
 
     init {
-        this.mUrl = VCServerUrl.getVoteUrl()
+        this.mUrl = VCServerUrl.voteUrl
     }
 
     override fun getRequestContent(): String {

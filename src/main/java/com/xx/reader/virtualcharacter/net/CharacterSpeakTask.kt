@@ -14,6 +14,6 @@ open class CharacterSpeakTask(
 
     init {
         // Both ids go in the query string; this task overrides no body or method.
-        this.mUrl = VCServerUrl.getGroupChatUrl() + "?characterId=${characterId}&roomId=${roomId}"
+        this.mUrl = VCServerUrl.groupChatUrl + "?characterId=${characterId}&roomId=${roomId}"
     }
 }

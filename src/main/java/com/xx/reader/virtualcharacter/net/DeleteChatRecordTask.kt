@@ -17,7 +17,7 @@ open class DeleteChatRecordTask(
     private val TAG = "DeleteChatRecordTask"
 
     init {
-        this.mUrl = VCServerUrl.getDelChatMsgUrl()
+        this.mUrl = VCServerUrl.delChatMsgUrl
     }
 
     override fun getRequestContent(): String {

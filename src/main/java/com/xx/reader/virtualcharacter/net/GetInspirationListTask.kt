@@ -9,6 +9,6 @@ open class GetInspirationListTask(val roomId: String, listener: ReaderJSONNetTas
 
     init {
         // roomId is the only query parameter; this task overrides no body or method.
-        this.mUrl = VCServerUrl.getWhisperUrl() + "?roomId=$roomId"
+        this.mUrl = VCServerUrl.whisperUrl + "?roomId=$roomId"
     }
 }

@@ -9,6 +9,6 @@ open class GetMemoryDetailTask(val memoryId: String, listener: ReaderJSONNetTask
 
     init {
         // memoryId is the only query parameter; the base task keeps its default method and body.
-        this.mUrl = VCServerUrl.getMemoryDetailUrl() + "?memoryId=$memoryId"
+        this.mUrl = VCServerUrl.memoryDetailUrl + "?memoryId=$memoryId"
     }
 }

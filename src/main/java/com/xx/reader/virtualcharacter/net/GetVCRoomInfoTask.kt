@@ -18,9 +18,9 @@ class GetVCRoomInfoTask @JvmOverloads constructor(
         // roomId takes priority over characterIds when both are set; null and "" both count as
         // absent.
         if (roomId.orEmpty().isNotEmpty()) {
-            mUrl = VCServerUrl.getRoomInitUrl() + "?roomId=$roomId"
+            mUrl = VCServerUrl.roomInitUrl + "?roomId=$roomId"
         } else if (characterIds.orEmpty().isNotEmpty()) {
-            mUrl = VCServerUrl.getRoomInitUrl() + "?characterIds=$characterIds"
+            mUrl = VCServerUrl.roomInitUrl + "?characterIds=$characterIds"
         }
 
         // Extra filters are joined with "&" after the query started above, e.g.

@@ -14,7 +14,7 @@ class GroupCreateTask (
 ) : ReaderProtocolJSONTask(listener) {
 
     init {
-        this.mUrl = VCServerUrl.Discovery.getGroupRoomCreateUrl()
+        this.mUrl = VCServerUrl.Discovery.groupRoomCreateUrl
     }
 
     /**

@@ -27,7 +27,7 @@ open class GroupchatChangeTask(
     private val TAG = "GroupchatChangeTask"
 
     init {
-        this.mUrl = VCServerUrl.getGroupChangeUrl()
+        this.mUrl = VCServerUrl.groupChangeUrl
     }
 
     override fun getRequestContent(): String {

@@ -16,7 +16,7 @@ open class HideRecentChatTask (
     private val TAG = "HideRecentChatTask"
 
     init {
-        this.mUrl = VCServerUrl.Discovery.getHideRoomUrl()
+        this.mUrl = VCServerUrl.Discovery.hideRoomUrl
     }
 
     /**

@@ -11,7 +11,7 @@ class LoadMemoryTask(roomId: String, memoryBookId: String, listener: ReaderJSONN
     
     init {
         // Both ids go in the query, e.g. ?roomId=r1&memoryBookId=m2; this task overrides no body.
-        this.mUrl = VCServerUrl.getLoadMemoryBookUrl() + "?roomId=${roomId}&memoryBookId=${memoryBookId}"
+        this.mUrl = VCServerUrl.loadMemoryBookUrl + "?roomId=${roomId}&memoryBookId=${memoryBookId}"
     }
 
 }

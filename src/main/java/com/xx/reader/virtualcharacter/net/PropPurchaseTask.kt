@@ -18,7 +18,7 @@ open class PropPurchaseTask (
     private val TAG = "PropPurchaseTask"
 
     init {
-        this.mUrl = VCServerUrl.getPurchaseUrl()
+        this.mUrl = VCServerUrl.purchaseUrl
     }
 
     override fun getRequestContent(): String {

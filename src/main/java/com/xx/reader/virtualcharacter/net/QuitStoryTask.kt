@@ -13,7 +13,7 @@ open class QuitStoryTask (
 
     init {
         // The exit endpoint is under the Story group; roomId is its only query parameter.
-        this.mUrl = VCServerUrl.Story.getExitUrl() + "?roomId=$roomId"
+        this.mUrl = VCServerUrl.Story.exitUrl + "?roomId=$roomId"
     }
 
 }

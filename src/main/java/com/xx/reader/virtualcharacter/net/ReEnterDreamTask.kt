@@ -15,6 +15,6 @@ open class ReEnterDreamTask(
 
     init {
         // Restart is keyed by roomId alone; this task overrides no body or method.
-        this.mUrl = VCServerUrl.getRestartUrl() + "?roomId=${roomId}"
+        this.mUrl = VCServerUrl.restartUrl + "?roomId=${roomId}"
     }
 }

@@ -15,7 +15,7 @@ open class SaveMemoryTask(val uploadMemoryBean: UploadMemoryBean, listener: Read
     private val TAG = "XxSaveMemoryTask"
 
     init {
-        this.mUrl = VCServerUrl.getCreateMemoryBookUrl()
+        this.mUrl = VCServerUrl.createMemoryBookUrl
     }
 
     override fun getRequestContent(): String {

@@ -57,7 +57,7 @@ object StoryOperationRequests {
         })
         // No request body or method is set here, so the task's defaults apply and storyId travels
         // only in the query string.
-        task.url = VCServerUrl.Story.instance.getBanUrl().plus("?storyId=$storyId")
+        task.url = VCServerUrl.Story.banUrl.plus("?storyId=$storyId")
         ReaderTaskHandler.getInstance().addTask(task)
         return result
     }
@@ -95,7 +95,7 @@ object StoryOperationRequests {
                 return "POST"
             }
         }
-        task.url = VCServerUrl.Story.instance.getCommentLikeUrl()
+        task.url = VCServerUrl.Story.commentLikeUrl
         ReaderTaskHandler.getInstance().addTask(task)
         return result
     }
@@ -134,7 +134,7 @@ object StoryOperationRequests {
                 return "POST"
             }
         }
-        task.url = VCServerUrl.Story.instance.getDeleteCommentUrl()
+        task.url = VCServerUrl.Story.deleteCommentUrl
         ReaderTaskHandler.getInstance().addTask(task)
         return result
     }
@@ -169,7 +169,7 @@ object StoryOperationRequests {
                 return "POST"
             }
         }
-        task.url = VCServerUrl.Story.instance.getCreateCommentUrl()
+        task.url = VCServerUrl.Story.createCommentUrl
         ReaderTaskHandler.getInstance().addTask(task)
         return result
     }
@@ -211,7 +211,7 @@ object StoryOperationRequests {
                 return "POST"
             }
         }
-        task.url = VCServerUrl.Story.instance.getStickyTopUrl()
+        task.url = VCServerUrl.Story.stickyTopUrl
         ReaderTaskHandler.getInstance().addTask(task)
         return result
     }

@@ -61,6 +61,8 @@ object VCServerUrl {
 
     val voteUrl = ServerUrl.apiBaseUrl + "xxsy/im/characterChat/vote"
 
+    val dislikeReasonListUrl = ServerUrl.apiBaseUrl + "xxsy/im/characterChat/dislikeReasonList"
+
     /**
      * Because this is a class with a companion, Java reaches the value through
      * VCServerUrl.H5.Companion, not through an INSTANCE as with the nested objects below.

@@ -46,7 +46,7 @@ class VCMainViewModel : ViewModel() {
                 }
             }
         })
-        task.setUrl(VCServerUrl.CharacterHome.instance.getCreateCharacterLimitUrl())
+        task.setUrl(VCServerUrl.CharacterHome.createCharacterLimitUrl)
         ReaderTaskHandler.getInstance().addTask(task)
         return data
     }
@@ -77,7 +77,7 @@ class VCMainViewModel : ViewModel() {
                 }
             }
         })
-        task.setUrl(VCServerUrl.Discovery.instance.getMineUrl())
+        task.setUrl(VCServerUrl.Discovery.mineUrl)
         ReaderTaskHandler.getInstance().addTask(task)
         return data
     }

@@ -1,5 +1,6 @@
 package com.ixlefen.reader.login.server.impl
 
+import com.qq.reader.common.login.view.SimpleYWLoginCallback
 import android.app.Activity
 import android.os.Bundle
 import android.os.Handler

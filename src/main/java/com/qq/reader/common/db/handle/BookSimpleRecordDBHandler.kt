@@ -29,7 +29,7 @@ object BookSimpleRecordDBHandler : BaseAccountSwitch() {
         return dbHelper
     }
 
-    override fun doRelease() {
+    override fun onAccountSwitch() {
         Logger.i(TAG, "BookSimpleRecordDBHandler doRelease")
         dbHelper = null
     }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.qq.reader.appconfig.account.BaseAccountSwitch;
+import com.xx.reader.appconfig.account.BaseAccountSwitch;
 import com.qq.reader.common.db.SDSQLiteOpenHelper;
 import com.qq.reader.common.define.Constant;
 import com.qq.reader.common.monitor.Log;
@@ -577,7 +577,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch {
 
 
     @Override
-    public void doRelease() {
+    public void onAccountSwitch() {
         Logger.i(CLOUD_TAG_TABLE_NAME,"doRelease invoked.");
         // Clears the singleton only. The next getInstance builds a new object and a new helper.
         synchronized (CloudTagListDBHandle.class) {

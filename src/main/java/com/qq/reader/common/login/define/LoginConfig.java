@@ -168,7 +168,7 @@ public class LoginConfig extends KVStorage {
      * 获取登录的客户端类型
      */
     public static int getClientLoginType() {
-        return LoginClientManager.getInstance().getClientLoginType();
+        return LoginClientManager.getInstance().getLoginType();
     }
 
     /**
@@ -205,47 +205,47 @@ public class LoginConfig extends KVStorage {
     public static String getQqAccessToken() {
         // Each token or id getter looks up the service through the router on every call. Nothing
         // is cached here.
-        return YWRouter.getService(ILoginServerApi.class).getValue("qq_accesstoken");
+        return YWRouter.getService(ILoginServerApi.class).getLoginConfig("qq_accesstoken");
     }
 
     /**
      * 获取微信的accessToken
      */
     public static String getWxAccessToken() {
-        return YWRouter.getService(ILoginServerApi.class).getValue("wx_accesstoken");
+        return YWRouter.getService(ILoginServerApi.class).getLoginConfig("wx_accesstoken");
     }
 
     /**
      * 获取qq的openId
      */
     public static String getQqOpenId() {
-        return YWRouter.getService(ILoginServerApi.class).getValue("qq_openid");
+        return YWRouter.getService(ILoginServerApi.class).getLoginConfig("qq_openid");
     }
 
     /**
      * 获取微信的openId
      */
     public static String getWxOpenId() {
-        return YWRouter.getService(ILoginServerApi.class).getValue("wx_openid");
+        return YWRouter.getService(ILoginServerApi.class).getLoginConfig("wx_openid");
     }
 
 
     public static String getRefreshToken() {
-        return YWRouter.getService(ILoginServerApi.class).getValue("refresh_token");
+        return YWRouter.getService(ILoginServerApi.class).getLoginConfig("refresh_token");
     }
 
     /**
      * 获取微信登录的scope
      */
     public static String getWxScope() {
-        return YWRouter.getService(ILoginServerApi.class).getValue("wx_scope");
+        return YWRouter.getService(ILoginServerApi.class).getLoginConfig("wx_scope");
     }
 
     /**
      * 获取unionid
      */
     public static String getUnionId() {
-        return YWRouter.getService(ILoginServerApi.class).getValue("unionid");
+        return YWRouter.getService(ILoginServerApi.class).getLoginConfig("unionid");
     }
 
     /**

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.qq.reader.component.logger.Logger;
 import com.ixlefen.ywlogin.login.ImgValidateInterface;
-import com.ixlefen.ywlogin.login.YWCallBack;
+import com.ixlefen.ywlogin.callbacks.DefaultYWCallback;
 import com.ixlefen.ywlogin.model.IOperatorLogin;
 import com.ixlefen.ywlogin.model.IOperatorPreLogin;
 import com.ixlefen.ywlogin.model.YWLoginSettingModel;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Every YWCallBack method is implemented here with a log-only body, so a subclass overrides just
  * the callbacks it acts on. All others are logged and otherwise ignored.
  */
-public abstract class SimpleYWLoginCallback implements YWCallBack {
+public abstract class SimpleYWLoginCallback extends DefaultYWCallback {
     private static final String TAG = "SimpleYWLoginCallback";
 
     /**

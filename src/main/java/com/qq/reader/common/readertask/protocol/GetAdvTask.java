@@ -72,7 +72,7 @@ public class GetAdvTask extends ReaderProtocolJSONTask {
     @Override
     public String getUrl() {
         // webp is "1" or "0", depending on the image config.
-        return ServerUrl.advUrl + "?channel=" + ChannelUtil.getChannelId(ReaderApplication.getApplicationImp()) + "&webp=" + (Config.ImageWebp.isEnabled() ? "1" : "0") + "&preference=" + Config.UserConfig.getPreference(ReaderApplication.getApplicationImp());
+        return ServerUrl.adConfigUrl + "?channel=" + ChannelUtil.getChannel(ReaderApplication.getApplicationImp()) + "&webp=" + (Config.ImageWebp.isEnabled() ? "1" : "0") + "&preference=" + Config.UserConfig.getPreference(ReaderApplication.getApplicationImp());
     }
     
     @Override

@@ -28,7 +28,7 @@ public class MainTabAdvBitmapUtil {
      * three tab titles below.
      */
     public static boolean isTabAdvComplete(){
-        List<Advertisement> advertisements = AdvertisementHandle.getInstance(ReaderApplication.getApplicationImp()).getAdvList("204910");
+        List<Advertisement> advertisements = AdvertisementHandle.getInstance(ReaderApplication.getApplicationImp()).getAdvertisements("204910");
 
         if(advertisements.size() > 2){
             int isAllHave = 0;

@@ -76,7 +76,7 @@ public class OnlineBookDirDownloader {
         
         ("" + Config.SysConfig.getUserId()).equals("0");
 
-        LoginManager.getCurrentUser().getLoginTicket(this.context);
+        LoginManager.getLoginUser().getLoginTicket(this.context);
         
         HashMap<String, String> headers = ReaderNetTaskHeaderProvider.getHeaders();
         

@@ -1,6 +1,6 @@
 package com.qq.reader.module.findpage.cache;
 
-import com.qq.reader.appconfig.account.BaseAccountSwitch;
+import com.xx.reader.appconfig.account.BaseAccountSwitch;
 import com.qq.reader.common.define.Constant;
 import com.qq.reader.common.imageloader.cache.disc.DiskCache;
 import com.qq.reader.common.imageloader.cache.disc.naming.DefaultConfigurationFactory;
@@ -55,7 +55,7 @@ public class SimpleFileVideoCache extends BaseAccountSwitch {
 
     // Drops the shared instance when the account switches.
     @Override
-    public void onSwitchAccount() {
+    public void onAccountSwitch() {
         synchronized (PageDataLoader.class) {
             instance = null;
         }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.qq.reader.appconfig.account.BaseAccountSwitch;
+import com.xx.reader.appconfig.account.BaseAccountSwitch;
 import com.qq.reader.common.db.SDSQLiteOpenHelper;
 import com.qq.reader.common.define.Constant;
 import com.qq.reader.common.monitor.Log;
@@ -47,7 +47,7 @@ public class FindPageDBManager extends BaseAccountSwitch {
      * callers still holding the old instance keep using it.
      */
     @Override
-    public void resetInstance() {
+    public void onAccountSwitch() {
         synchronized (FindPageDBManager.class) {
             instance = null;
         }

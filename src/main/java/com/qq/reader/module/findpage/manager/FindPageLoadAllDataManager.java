@@ -2,7 +2,7 @@ package com.qq.reader.module.findpage.manager;
 
 import android.util.Pair;
 
-import com.qq.reader.appconfig.account.IAccountSwitch;
+import com.xx.reader.appconfig.account.IAccountSwitch;
 import com.qq.reader.module.findpage.cache.SimpleFileAccountCache;
 import com.qq.reader.module.findpage.cache.SimpleFileCache;
 import com.qq.reader.module.findpage.cache.SimpleFileTopicCache;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.qq.reader.appconfig.account.BaseAccountSwitch;
+import com.xx.reader.appconfig.account.BaseAccountSwitch;
 import com.qq.reader.common.db.SDSQLiteOpenHelper;
 import com.qq.reader.common.define.Constant;
 import com.qq.reader.common.monitor.Log;

@@ -49,9 +49,9 @@ public class UserCenterFourTagCard extends BaseCard {
     }
     if(items.size()<4){
       ViewHolder.get(getCardRootView(),entranceIds[3]).setVisibility(View.GONE);
-      if(!RedDotManager.getInstance().isHandled("104038") && AdvertisementRedPointHandler.isRedPointVisible()){
+      if(!RedDotManager.getInstance().isHandled("104038") && AdvertisementRedPointHandler.shouldShowRedPoint()){
         RedDotManager.getInstance().markHandled("104038");
-        AdvertisementRedPointHandler.updateTabRedPoint("usercenter_tab", false);
+        AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab");
       }
     }else{
       ViewHolder.get(getCardRootView(),entranceIds[3]).setVisibility(View.VISIBLE);

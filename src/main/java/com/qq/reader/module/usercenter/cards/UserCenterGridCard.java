@@ -60,7 +60,7 @@ public class UserCenterGridCard extends BaseCard {
 		if (items != null && items.size() > 0) {
 			gridView.setAdapter(new UserCenterGridAdapter(getEvnetListener().getFromActivity(),items));
   			if(AdvertisementRedPointHandler.redPointIds.size()>0){
-				AdvertisementRedPointHandler.refreshTabRedPoint("usercenter_tab");
+				AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab");
   			}
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -76,7 +76,7 @@ public class UserCenterGridCard extends BaseCard {
 						AdvertisementRedPointHandler.redPointIds.remove(redDotID);
 						ViewHolder.get(view,R.id.iv_reddot).setVisibility(View.GONE);
 						if(AdvertisementRedPointHandler.redPointIds.size() == 0){
-							AdvertisementRedPointHandler.refreshTabRedPoint("usercenter_tab");
+							AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab");
 						}
 					}
   	  				if (!LoginManager.isLogin()&&item.isNeedLogin()) {

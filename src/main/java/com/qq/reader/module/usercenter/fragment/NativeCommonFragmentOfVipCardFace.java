@@ -122,7 +122,7 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
             case 1: {
                 Context context = getApplicationContext();
                 if (Utility.isAdvAllowed(context)) {
-                    AdvertisementHandle.getInstance(context).refresh();
+                    AdvertisementHandle.getInstance(context).refreshAdvertisements();
                 }
                 return true;
             }

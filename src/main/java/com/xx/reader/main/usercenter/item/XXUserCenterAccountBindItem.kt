@@ -138,7 +138,7 @@ class XXUserCenterAccountBindItem(viewData: XXUserCenterNetResponse) :
                     // flag matches what was last shown. notifyRedPoint is only called when a dot
                     // becomes visible.
                     XXHostUserCenter.setFreeBalanceRedDot(true)
-                    AdvertisementRedPointHandler.notifyRedPoint("usercenter_tab")
+                    AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab")
                     StatisticsBinder.bindStatistical(
                         freeBalanceRedIv,
                         AppStaticButtonStat("freecoin_redpoint")
@@ -191,7 +191,7 @@ class XXUserCenterAccountBindItem(viewData: XXUserCenterNetResponse) :
             ) {
                 ticketRedIv.visibility = View.VISIBLE
                 XXHostUserCenter.setFreeTicketRedDot(true)
-                AdvertisementRedPointHandler.notifyRedPoint("usercenter_tab")
+                AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab")
             } else {
                 ticketRedIv.visibility = View.GONE
                 XXHostUserCenter.setFreeTicketRedDot(false)
@@ -239,7 +239,7 @@ class XXUserCenterAccountBindItem(viewData: XXUserCenterNetResponse) :
                 // Zeroing couponTipTime makes the same-day check below fail on later binds, so the
                 // dot keeps showing until the coupon entry is tapped.
                 XXHostUserCenter.couponTipTime = 0L
-                AdvertisementRedPointHandler.notifyRedPoint("usercenter_tab")
+                AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab")
             } else {
                 // With no new coupons, the dot still shows while coupons remain and the entry has
                 // not been tapped today. A tap stamps couponTipTime, which hides the dot until the
@@ -252,7 +252,7 @@ class XXUserCenterAccountBindItem(viewData: XXUserCenterNetResponse) :
                 ) {
                     couponRedIv.visibility = View.VISIBLE
                     XXHostUserCenter.setCouponRedDot(true)
-                    AdvertisementRedPointHandler.notifyRedPoint("usercenter_tab")
+                    AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab")
                 } else {
                     couponRedIv.visibility = View.GONE
                     XXHostUserCenter.setCouponRedDot(false)
@@ -307,7 +307,7 @@ class XXUserCenterAccountBindItem(viewData: XXUserCenterNetResponse) :
             } else {
                 chargeGiftTip.visibility = View.VISIBLE
                 XXHostUserCenter.setFreeChargeRedDot(true)
-                AdvertisementRedPointHandler.notifyRedPoint("usercenter_tab")
+                AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab")
             }
             recharge.setOnClickListener { v: View? ->
                 startCharge(baseActivity)

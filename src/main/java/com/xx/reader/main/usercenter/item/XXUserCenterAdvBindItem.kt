@@ -73,9 +73,9 @@ class XXUserCenterAdvBindItem(
         val tvAdvContent: TextView = childAt.findViewById(R.id.tv_adv_content)
         val ivRedDot: ImageView = childAt.findViewById(R.id.iv_red_dot)
         // Ads without an icon URL fall back to the bundled gift drawable.
-        if (adv.getIconUrl() != null) {
+        if (adv.getImageUrl() != null) {
             YWImageLoader.displayImageWithConfigAndProgress(
-                ivAdvIcon, adv.getIconUrl(),
+                ivAdvIcon, adv.getImageUrl(),
                 YWImageOptionUtil.getInstance().defaultConfig()
             )
         } else {
@@ -91,7 +91,7 @@ class XXUserCenterAdvBindItem(
             YWResUtil.getDimension2(tvAdvContent.context, R.dimen.text_size_class_3).toFloat()
         ).toString()
 
-        if (AdvertisementRedPointHandler.isShowRedPoint(adv)) {
+        if (AdvertisementRedPointHandler.shouldShowRedPoint(adv)) {
             ivRedDot.visibility = View.VISIBLE
         } else {
             ivRedDot.visibility = View.GONE
@@ -144,7 +144,7 @@ class XXUserCenterAdvBindItem(
         } else {
             StatisticsBinder.bindStatistical(
                 childAt, AppStaticAdvStat(
-                    adv.getAdvId().toString(),
+                    adv.getId().toString(),
                     "204904"
                 )
             )
@@ -158,8 +158,8 @@ class XXUserCenterAdvBindItem(
         // Status 0 is persisted and the red-point flag cleared, so the dot stays hidden on later
         // binds.
         adv.setStatus(0)
-        AdvertisementHandle.getInstance(Init.applicationContext).updateAdv(adv, false)
-        AdvertisementRedPointHandler.setShowRedPoint(adv, false)
+        AdvertisementHandle.getInstance(Init.applicationContext).updateAdvertisement(adv, false)
+        AdvertisementRedPointHandler.updateRedPoint(adv, false)
         Logger.d("XXUserCenterAdvBindItem", "mAdv=" + adv.getTitle())
     }
 
@@ -206,7 +206,7 @@ class XXUserCenterAdvBindItem(
     override fun isEnabled(): Boolean {
         // Each call reloads position 204904 and appends the synthetic old-user entries, with id 0,
         // after the loaded ads; a null list counts as empty and hides the item.
-        advList = AdvertisementHandle.getInstance(Init.applicationContext).getAdvListByPosition("204904")
+        advList = AdvertisementHandle.getInstance(Init.applicationContext).getAdvertisements("204904")
         if (responseData.data.hintOldUserWelfare == true) {
             val adv = Advertisement(0, "")
             adv.setTitle("老用户迁移福利")

@@ -128,12 +128,12 @@ class XXUserCenterFunctionBindItem(viewData: XXUserCenterNetResponse) :
     fun isAdvSwitchOn(activity: FragmentActivity, id: String): Boolean {
         // Only the first ad at the position is consulted; missing or non-JSON extInfo, or no
         // "switch" key, leaves the switch off.
-        val list: List<Advertisement> = AdvertisementHandle.getInstance(activity).getAdvByPostion(id)
+        val list: List<Advertisement> = AdvertisementHandle.getInstance(activity).getAdvertisements(id)
         var switchOn = false
         if (!list.isEmpty()) {
             val adv = list[0]
             try {
-                switchOn = JSONObject(adv.getExtInfo()).optInt("switch") == 1
+                switchOn = JSONObject(adv.getExtraInfo()).optInt("switch") == 1
             } catch (e: Exception) {
             }
         }

@@ -211,7 +211,7 @@ class BookMarkDBHandle : BaseAccountSwitch() {
     /**
      * After this, the next getInstance() builds a fresh handle with its own helper.
      */
-    override fun clearInstance() {
+    override fun onAccountSwitch() {
         synchronized(BookMarkDBHandle::class.java) {
             instance = null
         }

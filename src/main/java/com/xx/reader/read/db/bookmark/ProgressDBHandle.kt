@@ -150,7 +150,7 @@ class ProgressDBHandle: BaseAccountSwitch() {
         return replace
     }
 
-    override fun clearInstance() {
+    override fun onAccountSwitch() {
         // Locks on the class object, so the next getOrCreateInstance call after a switch builds a
         // fresh handle.
         synchronized(ProgressDBHandle::class.java) { mInstance = null }

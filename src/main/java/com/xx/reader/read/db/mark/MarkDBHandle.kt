@@ -40,7 +40,7 @@ class MarkDBHandle :BaseAccountSwitch(){
         }
     }
 
-    override fun clearInstance() {
+    override fun onAccountSwitch() {
         synchronized(this.javaClass) {
             instance = null
         }

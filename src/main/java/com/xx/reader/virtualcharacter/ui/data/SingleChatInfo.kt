@@ -20,7 +20,7 @@ data class SingleChatInfo(
         val memberList = mutableListOf<GroupMember>()
         memberList.add(
             GroupMember(
-                id = myId,
+                characterId = myId,
                 name = myName,
                 avatar = myAvatar,
                 isUser = true
@@ -28,7 +28,7 @@ data class SingleChatInfo(
         )
         memberList.add(
             GroupMember(
-                id = otherId,
+                characterId = otherId,
                 name = otherName,
                 avatar = otherAvatar,
                 isUser = false

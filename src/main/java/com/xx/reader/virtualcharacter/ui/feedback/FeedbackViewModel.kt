@@ -101,7 +101,7 @@ class FeedbackViewModel(app: Application) : AndroidViewModel(app) {
                     } else {
                         // response is non-null in this branch, because a null one fails the code
                         // check above.
-                        if (response.data != null && !response.data.disLikeReasonList.isNullOrEmpty()) {
+                        if (!response.data?.disLikeReasonList.isNullOrEmpty()) {
                             liveData.postValue(response)
                         } else {
                             liveData.postValue(NetResult.create<MsgFeedbackResult>(-1,response.msg ?: app.getString(R.string.net_error_toast)))
@@ -110,7 +110,7 @@ class FeedbackViewModel(app: Application) : AndroidViewModel(app) {
                 }
             })
         // The URL must be set before the task is queued.
-        task.setUrl(VCServerUrl.getDislikeReasonListUrl())
+        task.setUrl(VCServerUrl.dislikeReasonListUrl)
         ReaderTaskHandler.getInstance().addTask(task)
         return liveData
     }

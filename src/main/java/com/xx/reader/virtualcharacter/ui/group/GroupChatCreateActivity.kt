@@ -156,7 +156,7 @@ class GroupChatCreateActivity : ReaderBaseActivity(), View.OnClickListener {
         recentChatAdapter.setOnRecentChatClickListener(object : OnRecentChatClickListener {
             override fun onSelectionChanged(oldSelect: ChatItem?, newSelect: ChatItem?) {
                 newSelect?.let {
-                    val member = GroupMember(it.characterId, it.name, it.avatar, type = 2)
+                    val member = GroupMember(it.characterId, it.name, it.avatar, editable = 2)
                     // switchItem replaces the previously selected recent character with the new
                     // one; a null newSelect leaves the members unchanged.
                     binding.addMemberContainer.switchItem(oldSelect?.characterId, member)
@@ -252,7 +252,7 @@ class GroupChatCreateActivity : ReaderBaseActivity(), View.OnClickListener {
     private fun addCharacterMember(selectCharacter: Character?) {
         if (selectCharacter == null) return
         val member =
-            GroupMember(selectCharacter.characterId, selectCharacter.name, selectCharacter.avatar, type = 2)
+            GroupMember(selectCharacter.characterId, selectCharacter.name, selectCharacter.avatar, editable = 2)
         // A null old id adds the member without replacing one; the matching recent item is then
         // marked selected.
         binding.addMemberContainer.switchItem(null, member)

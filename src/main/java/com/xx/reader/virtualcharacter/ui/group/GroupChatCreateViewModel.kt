@@ -108,7 +108,7 @@ class GroupChatCreateViewModel(application: Application) : AndroidViewModel(appl
         }).run {
             // The query is appended with "?", so getRecentChatsUrl must return a URL that has no
             // query of its own.
-            url = VCServerUrl.Discovery.instance.getRecentChatsUrl()+"?onlySingle=1"
+            url = VCServerUrl.Discovery.chatListUrl+"?onlySingle=1"
             ReaderTaskHandler.getInstance().addTask(this)
         }
 

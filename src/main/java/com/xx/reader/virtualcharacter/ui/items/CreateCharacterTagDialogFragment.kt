@@ -456,7 +456,7 @@ class CreateCharacterTagDialogFragment: BaseUbtDialogFragment(), CreateArbitrary
 
         })
         // A null id is written into the query as the text "null".
-        task.url = VCServerUrl.CharacterHome.getValue() + "?characterId=" + mCharacterId
+        task.url = VCServerUrl.CharacterHome.tagUrl + "?characterId=" + mCharacterId
         ReaderTaskHandler.getInstance().addTask(task)
     }
     @SuppressLint("ClickableViewAccessibility", "SetTextI18n")

@@ -9,8 +9,7 @@ import com.xx.reader.virtualcharacter.R
  * 产生空白间隔的 Item（空实现）
  */
 class EmptySpaceItemView : BaseCommonViewBindItem<Any>() {
-    override val layoutRes: Int
-        get() = R.layout.vc_view_holder_empty_space_item
+    override fun getLayoutId(): Int = R.layout.vc_view_holder_empty_space_item
 
     /**
      * Nothing to bind; the layout alone provides the gap.

@@ -259,7 +259,7 @@ class MemoryItemView(
         }
 
         val url =
-            VCServerUrl.Discovery.getDiscoveryMemoryLikeUrl() + "?memoryId=" + memoryId + "&type=" + type
+            VCServerUrl.Discovery.discoveryMemoryLikeUrl + "?memoryId=" + memoryId + "&type=" + type
 
         val readerNetTask: ReaderNetTask = ReaderProtocolJSONTask(object : ReaderJSONNetTaskListener {
 

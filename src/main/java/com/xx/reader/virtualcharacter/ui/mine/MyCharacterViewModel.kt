@@ -27,7 +27,7 @@ class MyCharacterViewModel: BasePageFrameViewModel() {
      * list, not an error.
      */
     class MyCreatedCharacterBuilder : IViewBindItemBuilder<MyCreatedCharacterResponse> {
-        override fun buildItems(data: MyCreatedCharacterResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: MyCreatedCharacterResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             val items = ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
             data.data?.list?.apply {
                 for (character in this) {

@@ -31,7 +31,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
     private var pageNum = 1
 
     class MyCreatedCharacterBuilder : IViewBindItemBuilder<MyCreatedCharacterResponse> {
-        override fun buildItems(data: MyCreatedCharacterResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: MyCreatedCharacterResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             val items = ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
             data.data?.list?.apply {
                 for (character in this) {
@@ -47,7 +47,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
      * Otherwise the list is bound to that room: flag false and source "memory_detail".
      */
     class MyCreatedMemoryBuilder(private val roomId: String?) : IViewBindItemBuilder<MyCreatedMemoryResponse> {
-        override fun buildItems(data: MyCreatedMemoryResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: MyCreatedMemoryResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             val items = ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
             data.data?.list?.apply {
                 for (m in this) {
@@ -60,7 +60,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
     }
 
     class MyCreatedStoryBuilder : IViewBindItemBuilder<MyCreatedStoryResponse> {
-        override fun buildItems(data: MyCreatedStoryResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: MyCreatedStoryResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             val items = ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
             data.data?.list?.apply {
                 for (m in this) {

@@ -31,7 +31,7 @@ class MyCreatedViewModel : BasePageFrameViewModel() {
 
     class MyCreatedItemBuilder : IViewBindItemBuilder<MyCreatedResponse> {
 
-        override fun buildItems(data: MyCreatedResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: MyCreatedResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             val result = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
             // A section that is missing or has a null list adds nothing. A header is added only
             // for a non-empty list, so an empty list gives neither header nor items.

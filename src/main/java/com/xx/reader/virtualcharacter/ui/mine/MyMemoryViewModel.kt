@@ -47,7 +47,7 @@ class MyMemoryViewModel : BasePageFrameViewModel() {
 
     class MyCreatedMemoryBuilder(private val roomId: String?) :
         IViewBindItemBuilder<MyCreatedMemoryResponse> {
-        override fun buildItems(data: MyCreatedMemoryResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: MyCreatedMemoryResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             val result = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
             data.data?.let { memoryItems ->
                 memoryItems.list?.forEach {

@@ -37,7 +37,7 @@ class MyStoryViewModel : BasePageFrameViewModel() {
     }
 
     class MyCreatedStoryBuilder : IViewBindItemBuilder<MyCreatedStoryResponse> {
-        override fun buildItems(data: MyCreatedStoryResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: MyCreatedStoryResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             val result = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
             // A null data or list gives an empty result.
             data.data?.let { storyItems ->

@@ -40,7 +40,7 @@ class SearchPredictFragment : ReaderBaseFragment() {
         // empties the adapter.
         viewModel.suggestions.observe(viewLifecycleOwner) {
             Logger.i(TAG, "[handleData] predict list. ${it?.size}", true)
-            searchPredictAdapter?.setData(it ?: arrayListOf())
+            searchPredictAdapter?.setData(it?.filterNotNull() ?: arrayListOf())
         }
     }
 

@@ -158,7 +158,7 @@ class CharacterSquareViewModel: BasePageFrameViewModel() {
      * Section order: recent chats, notice, recommended set, then the character list.
      */
     inner class SquareItemBuilder : IViewBindItemBuilder<CharacterSquareResponse> {
-        override fun a(t: CharacterSquareResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(t: CharacterSquareResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             return ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>().apply {
 
                 val chatSet = t.data?.chat
@@ -232,7 +232,7 @@ class CharacterSquareViewModel: BasePageFrameViewModel() {
     }
 
     inner class SquareListItemBuilder(private val tagName: String?, private val sortType: String?) : IViewBindItemBuilder<CharacterListResponse> {
-        override fun a(t: CharacterListResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(t: CharacterListResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             return ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>().apply {
 
                 val square = t.data

@@ -85,7 +85,7 @@ class StoryDetailViewModel(private val app: Application) : AndroidViewModel(app)
             }
         }
 
-        task.setUrl(VCServerUrl.Story.getCommentListUrl())
+        task.setUrl(VCServerUrl.Story.commentListUrl)
         ReaderTaskHandler.getInstance().addTask(task)
         return result
     }
@@ -124,7 +124,7 @@ class StoryDetailViewModel(private val app: Application) : AndroidViewModel(app)
         })
         // The id goes into the query string as given, for example "?storyId=123".
         task.url =
-            VCServerUrl.Story.getStoryDetailUrl() + "?" + "storyId=" + storyId
+            VCServerUrl.Story.storyDetailUrl + "?" + "storyId=" + storyId
         ReaderTaskHandler.getInstance().addTask(task)
     }
 

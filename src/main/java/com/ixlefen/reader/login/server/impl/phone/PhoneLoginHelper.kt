@@ -10,7 +10,7 @@ import com.ixlefen.component.rdm.RDM
 import com.ixlefen.reader.login.server.api.ITokenRefreshListener
 import com.ixlefen.reader.login.server.impl.BaseLoginHelper
 import com.ixlefen.reader.login.server.impl.LoginFunnelStatUtil
-import com.ixlefen.reader.login.server.impl.SimpleYWLoginCallback
+import com.qq.reader.common.login.view.SimpleYWLoginCallback
 import com.ixlefen.ywlogin.YWLogin
 import com.ixlefen.ywlogin.callbacks.DefaultYWCallback
 import com.ixlefen.ywlogin.model.YWLoginUserModel

@@ -8,7 +8,7 @@ import com.qq.reader.component.logger.Logger;
 import com.ixlefen.reader.login.server.api.ITokenRefreshListener;
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.ixlefen.reader.login.server.impl.LoginUtil;
-import com.ixlefen.reader.login.server.impl.SimpleYWLoginCallback;
+import com.qq.reader.common.login.view.SimpleYWLoginCallback;
 import com.ixlefen.ywlogin.YWLogin;
 
 import org.json.JSONObject;

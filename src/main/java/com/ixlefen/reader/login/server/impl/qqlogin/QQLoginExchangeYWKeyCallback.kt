@@ -2,7 +2,7 @@ package com.ixlefen.reader.login.server.impl.qqlogin
 
 import android.app.Activity
 import com.ixlefen.reader.login.server.impl.LoginFunnelStatUtil
-import com.ixlefen.reader.login.server.impl.SimpleYWLoginCallback
+import com.qq.reader.common.login.view.SimpleYWLoginCallback
 import org.json.JSONObject
 
 /**

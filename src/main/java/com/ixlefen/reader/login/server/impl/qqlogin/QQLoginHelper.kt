@@ -12,7 +12,7 @@ import com.ixlefen.reader.login.server.api.ITokenRefreshListener
 import com.ixlefen.reader.login.server.impl.BaseLoginHelper
 import com.ixlefen.reader.login.server.impl.LoginFunnelStatUtil
 import com.ixlefen.reader.login.server.impl.LoginServerConfig
-import com.ixlefen.reader.login.server.impl.SimpleYWLoginCallback
+import com.qq.reader.common.login.view.SimpleYWLoginCallback
 import com.ixlefen.ywlogin.YWLogin
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject

@@ -123,7 +123,7 @@ public class MainTabFreePopDialog extends Base4TabDialog {
         // pdid and cl both carry pageId. x1 to x4 are fixed values.
         dataSet.put("pdid", pageId);
         dataSet.put("dt", "aid");
-        dataSet.put("did", advertisement.getAdvId() + "");
+        dataSet.put("did", advertisement.getId() + "");
         dataSet.put("cl", pageId);
         dataSet.put("x1", "13600000");
         dataSet.put("x2", "1");
@@ -166,7 +166,7 @@ public class MainTabFreePopDialog extends Base4TabDialog {
                 // recorded. Mode 2 only sets Config.freePopShown. Other modes change nothing.
                 switch (advertisement.getShowMode()) {
                     case 0:
-                        Advertisement.recordShown(ReaderApplication.getApplicationImp(), String.valueOf(advertisement.getAdvId()));
+                        Advertisement.recordShown(ReaderApplication.getApplicationImp(), String.valueOf(advertisement.getId()));
                         break;
                     case 1:
                         advertisement.setShowMode(0);

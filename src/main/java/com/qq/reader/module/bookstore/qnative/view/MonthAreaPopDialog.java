@@ -70,13 +70,13 @@ public class MonthAreaPopDialog extends Base4TabDialog {
                 dialog.show();
                 //探针
                 StatManager.reportShowEvent("pn_month_area", "pn_month_area_popup", pageId,
-                        "jump", "aid", String.valueOf(advertisement.getAdvId()), 0
+                        "jump", "aid", String.valueOf(advertisement.getId()), 0
                         , null);
                 // Same show-mode handling as MainTabFreePopDialog, except that mode 2 sets
                 // Config.monthAreaPopShown.
                 switch (advertisement.getShowMode()) {
                     case 0:
-                        Advertisement.recordShown(ReaderApplication.getApplicationImp(), String.valueOf(advertisement.getAdvId()));
+                        Advertisement.recordShown(ReaderApplication.getApplicationImp(), String.valueOf(advertisement.getId()));
                         break;
                     case 1:
                         advertisement.setShowMode(0);

@@ -199,7 +199,7 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
         switch (msg.what) {
             case 8012: {
                 if (mFeedHeadAdv != null) {
-                    mFeedHeadAdv.setAdData(AdvertisementHandle.getInstance(getApplicationContext()).getAdvList(getAdvPosition()));
+                    mFeedHeadAdv.setAdData(AdvertisementHandle.getInstance(getApplicationContext()).getAdvertisements(getAdvPosition()));
                 }
                 return true;
             }
@@ -333,7 +333,7 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
 
         }
         mXListView.addHeaderView(mFeedHeadAdv.getHeaderView());
-        mFeedHeadAdv.setAdData(AdvertisementHandle.getInstance(getApplicationContext()).getAdvList(getAdvPosition()));
+        mFeedHeadAdv.setAdData(AdvertisementHandle.getInstance(getApplicationContext()).getAdvertisements(getAdvPosition()));
         // The ad is offset by the titler height so its top sits below the title bar.
         mFeedHeadAdv.setTopOffset(titler.getMeasuredHeight());
     }

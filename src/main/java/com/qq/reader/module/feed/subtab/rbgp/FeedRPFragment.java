@@ -158,7 +158,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
         if (TextUtils.isEmpty(bannerAdvPos)) {
             return;
         }
-        advList = AdvertisementHandle.getInstance(getActivity().getApplicationContext()).getAdvList(bannerAdvPos);
+        advList = AdvertisementHandle.getInstance(getActivity().getApplicationContext()).getAdvertisements(bannerAdvPos);
         // The header is added only on the first pass. Later calls that find a header only swap the
         // ad list and loop state, so the header is never added twice.
         if (banner == null) {
@@ -413,7 +413,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
             StatData data = new StatData();
             data.setDataType("jump");
             data.setDataIdType("aid");
-            data.setDataId(String.valueOf(advs.get(0).getAdvId()));
+            data.setDataId(String.valueOf(advs.get(0).getId()));
             data.setPosition(0);
             String title = advs.get(0).getExtraInfo();
             if (TextUtils.isEmpty(title)) {
@@ -450,7 +450,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                 data.setDataIdType("aid");
                 // The pager position can exceed the list size, so it is wrapped. With 3 ads, page
                 // 7 reports ad index 1.
-                data.setDataId(String.valueOf(advs.get(arg0 % len).getAdvId()));
+                data.setDataId(String.valueOf(advs.get(arg0 % len).getId()));
                 String title = advs.get(arg0 % len).getExtraInfo();
                 if (TextUtils.isEmpty(title)) {
                     title = "";

@@ -28,11 +28,11 @@ public class ParagraphCommentBrowseHistoryHelper extends SDSQLiteOpenHelper impl
     private ParagraphCommentBrowseHistoryHelper() {
         super(Constant.paragraphCommentBrowseDbPath, null, 1);
         // Every constructed helper registers itself for account-switch callbacks.
-        AccountSwitchHandler.getInstance().addListener(this);
+        AccountSwitchHandler.getInstance().register(this);
     }
 
     @Override
-    public void onAccountSwitched() {
+    public void onAccountSwitch() {
         // Only drops the cached reference; the database object itself is not closed here.
         instance = null;
     }

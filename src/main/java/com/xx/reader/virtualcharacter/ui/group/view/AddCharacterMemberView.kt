@@ -120,7 +120,7 @@ class AddCharacterMemberView @JvmOverloads constructor(
      * Skips the user's own entry and any entry whose characterId is null.
      */
     fun getCharacterIdList() =
-        members.filter { !it.mySelf }.mapNotNull { it.characterId }
+        members.filter { !it.isUser }.mapNotNull { it.characterId }
 
     /**
      * A single chosen character gives true.

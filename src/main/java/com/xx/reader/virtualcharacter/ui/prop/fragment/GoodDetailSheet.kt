@@ -156,9 +156,9 @@ class GoodDetailSheet : AbstractBottomSheet() {
         })
         // 判断是否是领取
         if (goodModel != null && goodModel!!.isFreePackage) {
-            task.url = VCServerUrl.Store.getFreeGetUrl() + "?type=1"
+            task.url = VCServerUrl.Store.freeGetUrl + "?type=1"
         } else {
-            task.url = VCServerUrl.Store.getUseUrl() + "?propId=${goodModel?.propId}"
+            task.url = VCServerUrl.Store.useUrl + "?propId=${goodModel?.propId}"
         }
         ReaderTaskHandler.getInstance().addTask(task)
         return data

@@ -421,7 +421,7 @@ class StoryCommentsSheet : AbstractBottomSheet() {
         const val BUNDLE_KEY_UGC_ID = "bundle_key_ugc_id"
         const val BUNDLE_KEY_OPEN_EDITOR = "bundle_key_open_editor"
         const val BUNDLE_KEY_DRAFT_TEXT = "bundle_key_draft_text"
-        private const val TAG = "StoryCommentsSheet"
+        const val TAG = "StoryCommentsSheet"
 
         fun newInstance(
             storyId: String, ugcId: String,

@@ -54,7 +54,7 @@ class StoryPostViewModel(application: Application) : AndroidViewModel(applicatio
             }
         })
         // storyId is sent as the only query parameter.
-        task.url = VCServerUrl.Story.instance.getEditEchoUrl() + "?storyId=" + storyId
+        task.url = VCServerUrl.Story.editEchoUrl + "?storyId=" + storyId
         ReaderTaskHandler.getInstance().addTask(task)
         return data
     }
@@ -104,7 +104,7 @@ class StoryPostViewModel(application: Application) : AndroidViewModel(applicatio
                 return "POST"
             }
         }
-        task.url = VCServerUrl.Story.instance.getCreateOrEditUrl()
+        task.url = VCServerUrl.Story.createOrEditUrl
         ReaderTaskHandler.getInstance().addTask(task)
         return data
     }

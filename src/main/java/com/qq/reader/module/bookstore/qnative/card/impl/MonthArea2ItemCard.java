@@ -260,7 +260,7 @@ public class MonthArea2ItemCard extends PayMonthGuide{
                 break;
         }
         // This only turns the red tip on. This method never hides it.
-        boolean redInit = AdvertisementRedPointHandler.shouldShowRedPoint(false);
+        boolean redInit = AdvertisementRedPointHandler.shouldShowRedPoint();
         if (redInit) {
             getActivityRedTipView().setVisibility(View.VISIBLE);
         }

@@ -596,7 +596,7 @@ public class MonthTabUserInfoAndBannerCard extends PayMonthGuide {
 
         Utility.setVipTypeIcon(loginUser.getLoginType(ReaderApplication.getApplicationImp()), getVipBadgeView(), false);
         // The red point is only ever turned visible here, never hidden.
-        if (AdvertisementRedPointHandler.shouldShowRedPoint(false)) {
+        if (AdvertisementRedPointHandler.shouldShowRedPoint()) {
             getMineRedPoint().setVisibility(View.VISIBLE);
         }
     }
@@ -617,7 +617,7 @@ public class MonthTabUserInfoAndBannerCard extends PayMonthGuide {
         getGiftIcon().setVisibility(View.GONE);
         getLibraryButton().setText("会员书库");
 
-        if (AdvertisementRedPointHandler.shouldShowRedPoint(false)) {
+        if (AdvertisementRedPointHandler.shouldShowRedPoint()) {
             getHeadRedPoint().setVisibility(View.VISIBLE);
         }
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.qq.reader.appconfig.account.BaseAccountSwitch;
+import com.xx.reader.appconfig.account.BaseAccountSwitch;
 import com.qq.reader.common.db.SDSQLiteOpenHelper;
 import com.qq.reader.common.define.Constant;
 import com.qq.reader.common.monitor.Log;
@@ -38,7 +38,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
      * shared static dbHelper.
      */
     @Override
-    public void onAccountSwitched() {
+    public void onAccountSwitch() {
         synchronized (FeedRecommendDBManager.class) {
             ourInstance = null;
         }
