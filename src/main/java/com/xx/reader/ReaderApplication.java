@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.router.YWRouter;
 import com.qq.reader.common.Init;
+import com.qq.reader.common.monitor.RDMDelegate;
 import com.qq.reader.common.utils.DebugTimingLogger;
 import com.qq.reader.component.logger.Logger;
 import com.xx.reader.launch.PrivatePushChannel;
@@ -70,6 +72,7 @@ public class ReaderApplication extends BaseApplication {
         timeLog.addSplit("ReaderApplication onCreate");
         super.onCreate();
         Init.init(this);
+        RDM.setRdmImpl(new RDMDelegate());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
