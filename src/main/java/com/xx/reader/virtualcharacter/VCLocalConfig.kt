@@ -37,7 +37,7 @@ internal object VCLocalConfig : KVStorage() {
         // The key holds the logged-in user id and the creation id, so drafts are per user and per
         // creation. For example, user 42 with creation 7 gives "key_create_story_draft_42_7". A
         // null creationId leaves the key ending in "_".
-        return "key_create_story_draft_${LoginManager.getLoginUser().getId()}_${creationId ?: ""}"
+        return "key_create_story_draft_${LoginManager.getLoginUser().getUserId()}_${creationId ?: ""}"
     }
 
     fun saveStoryDraft(creationId: String?, storyJson: String) {

@@ -266,7 +266,7 @@ public class LoginConfig extends KVStorage {
         // Clears every key in the "LOGIN" store, including balances, nickname, avatars and last
         // login data.
         KVStorage.commit(KVStorage.getEditor("LOGIN")
-                .clear(), true);
+                .clear());
     }
 
 }

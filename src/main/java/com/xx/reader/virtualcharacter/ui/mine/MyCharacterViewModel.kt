@@ -39,7 +39,7 @@ class MyCharacterViewModel: BasePageFrameViewModel() {
 
     }
 
-    override fun loadLiveData(params: Bundle): ZebraLiveData<*, *> {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val launchSignal = LoadSignal.getSignal(params)
         LoadSignal.getPageInfo(params).getInt("request_type")
 
@@ -55,7 +55,7 @@ class MyCharacterViewModel: BasePageFrameViewModel() {
         }
 
         // Example: a first load followed by three load-mores sends "?pageNum=4&pageSize=10".
-        val url = VCServerUrl.Discovery.Instance.getMyCharacterUrl()+ "?pageNum=${pageNum}&pageSize=10"
+        val url = VCServerUrl.Discovery.myCharacterUrl+ "?pageNum=${pageNum}&pageSize=10"
         return Zebra.with(MyCreatedCharacterResponse::class.java)
             .url(url)
             .itemBuilder(MyCreatedCharacterBuilder())

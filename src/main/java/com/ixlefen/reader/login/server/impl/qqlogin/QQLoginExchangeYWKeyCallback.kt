@@ -22,7 +22,7 @@ internal class QQLoginExchangeYWKeyCallback(
         loginHelper.onLoginFailed(-3, userMessage, Exception("yw login failed , code :$code ,msg : $msg"))
     }
 
-    override fun onSuccess(jsonObject: JSONObject?) {
+    override fun onSuccess(jsonObject: JSONObject) {
         if (jsonObject != null) {
             // A missing code reads as -1 and is handled like any non-zero code.
             val jsonCode = jsonObject.optInt("code", -1)
