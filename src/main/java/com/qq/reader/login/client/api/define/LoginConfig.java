@@ -89,6 +89,11 @@ public class LoginConfig extends com.qq.reader.common.login.define.LoginConfig {
         return LoginClientManager.getInstance().isLoggedIn() ? 1 : 0;
     }
 
+    /** The account's type: how it signed in (the login type). */
+    public static int getAccountType() {
+        return getLoginType();
+    }
+
     public static int getLoginMode() {
         return getLoginType();
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.qq.reader.common.Init;
+import com.qq.reader.common.login.model.NoLoginUser;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.login.client.api.ILoginClientApi;
 import com.qq.reader.login.client.api.model.LoginUser;
@@ -62,7 +63,9 @@ public class LoginManager {
 
     @NonNull
     public static synchronized LoginUser getLoginUser() {
-        return getLoginApi().getUser();
+        ILoginClientApi api = getLoginApi();
+        LoginUser user = api == null ? null : api.getUser();
+        return user != null ? user : new NoLoginUser();
     }
 
     /**
@@ -118,12 +121,12 @@ public class LoginManager {
                 function.onStartBind();
                 loginApi.bindPhone(context, new IPhoneBindCallback() {
                     @Override
-                    public void onBindFailed(int code, @NonNull String msg) {
+                    public void onCancel(int code, @NonNull String msg) {
                         function.onError(code, msg);
                     }
 
                     @Override
-                    public void onBindSuccess() {
+                    public void onSuccess() {
                         function.onSuccess();
                     }
 
@@ -141,7 +144,8 @@ public class LoginManager {
      * @return 是否处于登录状态
      */
     public static synchronized boolean isLogin() {
-        return getLoginApi().isLogin();
+        ILoginClientApi api = getLoginApi();
+        return api != null && api.isLogin();
     }
 
     /**
