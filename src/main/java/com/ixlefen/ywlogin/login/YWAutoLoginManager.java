@@ -279,7 +279,7 @@ public class YWAutoLoginManager {
      */
     private void onPhoneCanAutoLoginMta(boolean z, long errCode) {
         if (!z) {
-            YWLoginMtaUtil.onTrigger("onekey_login_binding_support", "3", errCode, "不支持一键登录/绑定");
+            YWLoginMtaUtil.onTrigger("onekey_login_binding_support", "3", (int) errCode, "不支持一键登录/绑定");
         }
     }
 
@@ -396,7 +396,7 @@ public class YWAutoLoginManager {
                 parameters.put("token", iOperatorLogin.getToken());
                 parameters.put("accesscode", iOperatorLogin.getAccessCode());
                 parameters.put("authcode", iOperatorLogin.getAuthCode());
-                String httpPostWithStr = new YWHttp().post(Urls.getPhoneAutoLoginUrl(), parameters);
+                String httpPostWithStr = new YWHttp().post(Urls.getPhoneAutoLoginUrl(), parameters).getBody();
                 ResponseHandler.handlePhoneAutoLoginResponse(httpPostWithStr, mHandler, callBack);
             }
         });
@@ -490,7 +490,7 @@ public class YWAutoLoginManager {
                 parameters.put("phoneAccessToken", iOperatorLogin.getToken());
                 parameters.put("accessCode", iOperatorLogin.getAccessCode());
                 parameters.put("authCode", iOperatorLogin.getAuthCode());
-                String httpPostWithStr = new YWHttp().post(Urls.getQueryBindUserAutoUrl(), parameters);
+                String httpPostWithStr = new YWHttp().post(Urls.getQueryBindUserAutoUrl(), parameters).getBody();
                 ResponseHandler.handleQueryBindUserAutoResponse(httpPostWithStr, mHandler, callBack);
             }
         });
@@ -589,7 +589,7 @@ public class YWAutoLoginManager {
                 parameters.put("token", iOperatorLogin.getToken());
                 parameters.put("accesscode", iOperatorLogin.getAccessCode());
                 parameters.put("authcode", iOperatorLogin.getAuthCode());
-                String httpPostWithStr = new YWHttp().post(Urls.getPhoneAutoBindUrl(), parameters);
+                String httpPostWithStr = new YWHttp().post(Urls.getPhoneAutoBindUrl(), parameters).getBody();
 
                 ResponseHandler.handlePhoneAutoBindResponse(httpPostWithStr, mHandler, callBack);
             }

@@ -663,7 +663,7 @@ public class YWLoginManager
                             e.printStackTrace();
                         }
                         YWHttpResponse response = new YWHttp().post(Urls.autoLogin(), params);
-                        ResponseDispatcher.handleAutoLogin(ywguid, ywkey, response, handler, callback);
+                        ResponseDispatcher.handleAutoLogin(String.valueOf(ywguid), ywkey, response, handler, callback);
                     }
 
 
@@ -760,7 +760,7 @@ public class YWLoginManager
                             e.printStackTrace();
                         }
                         YWHttpResponse response = new YWHttp().post(Urls.autoLoginWithKey(), params);
-                        ResponseDispatcher.handleAutoLogin(ywguid, ywkey, response, handler, callback);
+                        ResponseDispatcher.handleAutoLogin(String.valueOf(ywguid), ywkey, response, handler, callback);
                     }
 
 

@@ -2,7 +2,11 @@ package com.ixlefen.ywlogin.network;
 
 import android.content.ContentValues;
 
+import org.json.JSONObject;
+
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -18,6 +22,13 @@ public class YWHttp {
             }
         }
         return execute(new Request.Builder().url(url).post(form.build()).build());
+    }
+
+    /** Posts the JSON object as the request body (application/json). */
+    public YWHttpResponse post(String url, JSONObject json) {
+        RequestBody body = RequestBody.create(json == null ? "{}" : json.toString(),
+                MediaType.parse("application/json; charset=utf-8"));
+        return execute(new Request.Builder().url(url).post(body).build());
     }
 
     public YWHttpResponse get(String url) {

@@ -84,7 +84,7 @@ public class LoginManager {
     public static synchronized LoginUser getLoginUser() {
         // The user is re-read from the client on every call, so the field only keeps the last
         // result. A null user is replaced by a NoLoginUser, so callers never receive null.
-        currentUser = (LoginUser) getLoginClientApi().getLoginUser();
+        currentUser = (LoginUser) getLoginClientApi().getUser();
         if (currentUser == null) {
             currentUser = new NoLoginUser();
         }
@@ -143,12 +143,12 @@ public class LoginManager {
                     bundle.putString("loginUin", uin);
                     // Without a render provider the user only sees a toast and a log line. fun
                     // gets no further callback.
-                    if (LoginServerManger.get().getPhoneBindRenderProvider() == null) {
+                    if (LoginServerManger.getInstance().getPhoneBindRenderProvider() == null) {
                         ReaderToast.makeText(context, "绑定手机号失败，请重新绑定", Toast.LENGTH_SHORT).show();
                         Logger.i("LoginManager",
                                 "isBindPhone, LoginServerManger.get().getPhoneBindRenderProvider() is null", true);
                     } else {
-                        LoginServerManger.get().getPhoneBindRenderProvider().startPhoneBind(activity, bundle, new IPhoneBindCallback() {
+                        LoginServerManger.getInstance().getPhoneBindRenderProvider().startPhoneBind(activity, bundle, new IPhoneBindCallback() {
                             @Override
                             public void onCancel(int i, @NonNull String s) {
                                 if (cancelCallback != null) {
@@ -310,7 +310,7 @@ public class LoginManager {
     }
 
     public static synchronized void performLogout(boolean forceLogOut, String showMessage) {
-        getLoginClientApi().logout(forceLogOut, showMessage);
+        getLoginClientApi().doLogout(forceLogOut, showMessage);
     }
 
     /**

@@ -53,9 +53,9 @@ object OstarSDKUtil {
     fun init2(context: Context, params: OstarParams) {
         val sdk: IOstarSDK = createSdk()
         Logger.i("OstarSDKUtil", "init params : $params", true)
-        queryUrl = params.getTokenExchangeUrl()
-        val init = sdk.setChannelID(params.getChannelId())
-            .setAppVersion(params.getVersionName())
+        queryUrl = params.tokenExchangeUrl
+        val init = sdk.setChannelID(params.channelId)
+            .setAppVersion(params.versionName)
             .setLogAble(false)
             .setLogObserver { s -> onSdkLog(s) }
             .init(context)

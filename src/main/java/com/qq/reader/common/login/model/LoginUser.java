@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.qq.reader.api.IAppClientApi;
 import com.qq.reader.common.login.define.LoginConfig;
-import com.qq.reader.login.client.api.AbsLoginUser;
 import com.ixlefen.component.router.YWRouter;
 
 import org.json.JSONException;
@@ -15,7 +14,7 @@ import org.json.JSONObject;
  * Base user whose balance, free balance, uin, avatar, nickname and old-reader flag live in
  * LoginConfig. Every instance therefore reads and writes the same stored values.
  */
-public abstract class LoginUser extends AbsLoginUser {
+public abstract class LoginUser extends com.qq.reader.login.client.api.model.LoginUser {
 
     /**
      * 解析remote返回的用户信息的详细资料
@@ -61,7 +60,7 @@ public abstract class LoginUser extends AbsLoginUser {
         }
         // Runs after the local fields are set and passes the whole data object along, keyed by the
         // current uin.
-        YWRouter.getService(IAppClientApi.class).updateUserData(loginUser.getUin(), dataJson);
+        YWRouter.getService(IAppClientApi.class).handleJsonCommand(loginUser.getUin(), dataJson);
         return loginUser;
     }
 

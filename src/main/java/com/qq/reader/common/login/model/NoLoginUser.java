@@ -1,6 +1,5 @@
 package com.qq.reader.common.login.model;
 
-import com.qq.reader.login.client.api.model.LoginUser;
 
 /**
  * Stands for the signed-out user; getUserId always returns an empty string here, never null.

@@ -1,6 +1,5 @@
 package com.qq.reader.common.login.model;
 
-import com.qq.reader.login.client.api.model.LoginUser;
 
 public class QQUserInfo extends LoginUser {
     /**

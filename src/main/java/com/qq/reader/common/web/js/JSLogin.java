@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.core.content.ContextCompat;
 
 import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.component.offlinewebview.web.core.JsBridge;
@@ -72,8 +71,7 @@ public class JSLogin extends JsBridge.JsHandler {
                 notifyNext(1);
             }
         };
-        ContextCompat.registerReceiver(appContext, loginReceiver, new IntentFilter(ACTION_LOGIN_OK),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        appContext.registerReceiver(loginReceiver, new IntentFilter(ACTION_LOGIN_OK), Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void stopListening(Context context) {

@@ -51,7 +51,7 @@ public class LoginClientImpl implements ILoginClientApi {
             }
             // The bind renderer is set before initialize is called.
             kt.setPhoneBindRenderProvider(new PhoneBindProviderImpl());
-            kt.initialize(new InitConfig.Builder(context).setExtras(bundle).build());
+            kt.init6(new InitConfig.Builder(context).setExtras(bundle).build());
         }
     }
 

@@ -195,7 +195,7 @@ public class LoginClientManager {
     contentValues.put("sdkversion", "200");
     //配置ptlogin测试环境
     YWLogin
-        .init(Init.a, contentValues, Debug.isTestEnvironment() ? HostType.OAPTLOGIN : HostType.PTLOGIN);
+        .init((android.app.Application) Init.a.getApplicationContext(), contentValues, Debug.isTestEnvironment() ? HostType.OAPTLOGIN : HostType.PTLOGIN);
 
     DisplayMetricInfo originInfo = ScreenAdaptationConfig.getInstance().getOriginalMetrics();
     // Uses the density recorded before screen adaptation when known, otherwise the current display
@@ -225,7 +225,7 @@ public class LoginClientManager {
     Bundle bundle = new Bundle();
     bundle.putString("logout_msg", logoutMsg);
     bundle.putBoolean("isTriggerByOutOfDate", isTriggerByOutOfDate);
-    loginServerApi.logout(bundle);
+    loginServerApi.onExtraEvent(bundle);
     // Cleared after the server logout, so the next getCurrentUser rebuilds from whatever login
     // type is stored then.
     currentUser = null;

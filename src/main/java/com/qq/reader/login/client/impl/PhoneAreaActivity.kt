@@ -10,6 +10,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.qq.reader.activity.ReaderBaseActivity
+import com.xx.reader.R
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.view.ProgressDialogHelper

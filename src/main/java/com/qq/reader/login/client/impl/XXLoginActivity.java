@@ -123,7 +123,7 @@ public class XXLoginActivity extends ReaderBaseActivity implements ILoginListene
                 bundle = new Bundle();
             }
             bundle.putInt("THIRD_LOGIN_SDK_CALLBACK_TYPE", 2);
-            loginServerApi.handleThirdLoginCallback(XXLoginActivity.this, bundle);
+            loginServerApi.startLoginWithBundle(XXLoginActivity.this, bundle);
         }
     };
     private IAccountService.LoginCallback loginCallback;
@@ -716,7 +716,7 @@ public class XXLoginActivity extends ReaderBaseActivity implements ILoginListene
             bundle.putInt("ACTIVITY_RESULT_CODE", resultCode);
             bundle.putParcelable("ACTIVITY_INTENT_DATA", data);
             bundle.putInt("THIRD_LOGIN_SDK_CALLBACK_TYPE", 1);
-            loginServerApi.handleThirdLoginCallback(this, bundle);
+            loginServerApi.startLoginWithBundle(this, bundle);
         }
     }
 
@@ -771,7 +771,7 @@ public class XXLoginActivity extends ReaderBaseActivity implements ILoginListene
         }
 
 
-        ContextCompat.registerReceiver(this, thirdLoginReceiver, new IntentFilter("com.xx.reader.wxlogin.code"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(thirdLoginReceiver, new IntentFilter("com.xx.reader.wxlogin.code"), Context.RECEIVER_NOT_EXPORTED);
         YWRouter.getProvider(IAppClientServerLogApi.class).reportLogEvent(13, 2);
         reportLoginPageOrigin();
         StatisticsBinder.bindActivityPage(this, new AppStaticPageStat("login_page"));
@@ -930,7 +930,7 @@ public class XXLoginActivity extends ReaderBaseActivity implements ILoginListene
         userAgreementText = findViewById(R.id.user_agreement_text);
         userAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
         userAgreementText.setHighlightColor(Color.TRANSPARENT);
-        SpannableStringBuilder protocolSpan = NoPwdLoginUtil.buildAgreementText(this, Color.WHITE, activityLoginType);
+        SpannableStringBuilder protocolSpan = NoPwdLoginUtil.buildAgreementTextWithFlag(this, Color.WHITE, activityLoginType);
         userAgreementText.setText(protocolSpan);
 
         accountLoginLayout = findViewById(R.id.root_login_by_yw_account);
@@ -1103,8 +1103,8 @@ public class XXLoginActivity extends ReaderBaseActivity implements ILoginListene
                 // "138****1234" becomes "138••••1234".
                 oneLoginNumberText.setText(phoneNumber.replaceAll("\\*", "•"));
             }
-            oneLoginServiceText.setText(NoPwdLoginUtil.getOperatorServiceText(this, preLogin.getOperatorType()));
-            userAgreementText.setText(NoPwdLoginUtil.getOperatorAgreementText(this, preLogin.getOperatorType()));
+            oneLoginServiceText.setText(NoPwdLoginUtil.getOperatorServiceName(this, preLogin.getOperatorType()));
+            userAgreementText.setText(NoPwdLoginUtil.buildAgreementText(this, preLogin.getOperatorType()));
             RDM.stat("event_A20", RDMStatMapUtil.getZeroParams(), Init.applicationContext);
         } else if (activityLoginType == 3) {
             oneKeyLoginLayout.setVisibility(View.GONE);

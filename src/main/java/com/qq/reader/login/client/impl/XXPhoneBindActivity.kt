@@ -23,6 +23,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
 import com.qq.reader.activity.ReaderBaseActivity
+import com.xx.reader.R
 import com.qq.reader.common.Init
 import com.qq.reader.common.stat.spider.AppStaticPageStat
 import com.qq.reader.common.view.nightmode.NightModeConfig
@@ -623,7 +624,7 @@ class XXPhoneBindActivity : ReaderBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //打点
-        StatisticsBinder.bindPageStat(this, AppStaticPageStat("login_by_other_phone_page"))
+        StatisticsBinder.bindActivityPage(this, AppStaticPageStat("login_by_other_phone_page"))
         //初始化
         callback = sCallback
         sCallback = null
@@ -632,7 +633,7 @@ class XXPhoneBindActivity : ReaderBaseActivity() {
         loginServerApi = provider
         // The controller must exist before initViews, because the layout callbacks it triggers can
         // start a bind.
-        phoneBindController = loginServerApi.generatePhoneBindController()
+        phoneBindController = loginServerApi.getPhoneBindController()
         setContentView(R.layout.xx_layout_login)
         //这里需要先展示，不能在页面初始化之前展示
         showProgress(getString(R.string.loading_word))

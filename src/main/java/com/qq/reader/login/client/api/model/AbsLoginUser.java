@@ -28,12 +28,25 @@ public abstract class AbsLoginUser {
     public boolean isVip; //是否会员
     public String vipDiscountDesc; //会员购买提示
     public String vipTitle = null;
+    public int userType;
+    public int readerLevel;
+    public boolean autoLogin;
+    public boolean vipUser;
 
     public abstract void setBalance(int balance);
 
     public abstract String getNickname();
 
     public abstract String getUserId();
+
+    public abstract String getUin();
+
+    public abstract String getAvatarUrl();
+
+    @Deprecated
+    public int getMessageCount(Context context) {
+        return 0;
+    }
 
     public int getSessionValue() {
         return LoginConfig.getSessionValue();
