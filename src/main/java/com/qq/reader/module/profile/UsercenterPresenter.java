@@ -175,7 +175,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
         if (page == null) {
             return false;
         }
-        List<BaseCard> cards = page.getCardList();
+        List<BaseCard> cards = page.getCards();
         if (cards != null) {
             for (BaseCard card : cards) {
                 if (card != null && card.isDataReady()) {
@@ -246,7 +246,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
             if (page == null) {
                 return;
             }
-            List<BaseCard> list = page.getCardList();
+            List<BaseCard> list = page.getCards();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i) instanceof HostUserCenterInfoCard) {
                     list.get(i).statItemClick(pageId,cardId,action2,action3,hashMap);
@@ -284,12 +284,12 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
      * ClassCastException.
      */
     public List<BaseCard> getCards() {
-        if (page == null || page.getCardList() == null) {
+        if (page == null || page.getCards() == null) {
             return null;
         }
         List<BaseCard> list;
         if (LoginManager.isLoggedIn()) {
-            list = page.getCardList();
+            list = page.getCards();
         } else {
             list = ((NativeHostUserCenterPage) page).getCards();
         }
@@ -413,7 +413,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
             if (page == null) {
                 return;
             }
-            List<BaseCard> list = page.getCardList();
+            List<BaseCard> list = page.getCards();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i) instanceof HostUserCenterInfoCard) {
                     list.get(i).statItemExposure(pageId, cardId, action3);
@@ -431,7 +431,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
             if (page == null) {
                 return;
             }
-            List<BaseCard> list = page.getCardList();
+            List<BaseCard> list = page.getCards();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i) instanceof HostUserCenterInfoCard) {
                     list.get(i).statItemClick(pageId,cardId,action3);
@@ -449,7 +449,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
             if (page == null) {
                 return;
             }
-            List<BaseCard> list = page.getCardList();
+            List<BaseCard> list = page.getCards();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i) instanceof HostUserCenterInfoCard) {
                     list.get(i).doReSave();
@@ -468,7 +468,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
             if (page == null) {
                 return;
             }
-            List<BaseCard> list = page.getCardList();
+            List<BaseCard> list = page.getCards();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i) instanceof HostUserCenterInfoCard) {
                     list.get(i).statItemExposure(pageId,cardId,action2,action3,hashMap);

@@ -20,7 +20,7 @@ class FeedGrid3x2HorBookCard$1
     this.card.statItemClick("bid", String.valueOf(this.item.getBookId()), this.position);
     try
     {
-      this.item.jumpToDetail(this.card.getEvnetListener().getFromActivity());
+      this.item.openDetail(this.card.getEvnetListener().getFromActivity());
     }
     catch (Exception localException)
     {

@@ -695,8 +695,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
 
         // The page that opened this card selects the card style: 1 for the comment square and the
         // comment detail, 8 for bookclubmain. Other pages keep the current style.
-        if (getBindPage() != null && getBindPage().getEnterBundle() != null) {
-            String fromName = getBindPage().getEnterBundle().getString("KEY_JUMP_PAGENAME");
+        if (getBindPage() != null && getBindPage().getArguments() != null) {
+            String fromName = getBindPage().getArguments().getString("KEY_JUMP_PAGENAME");
             if (fromName.equals("page_name_book_comment_square")) {
                 setCardStyle(1);
             } else if (fromName.equals("discovery_comment_detail")) {

@@ -212,8 +212,8 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
     protected void initRefreshBundle() {
         // If a page already exists, only its pageIndex is updated. Otherwise a new page is created
         // and bound to the list, which needs mXListView to be initialized.
-        if ((mHoldPage != null)&& (mHoldPage.getBundle() != null)) {
-            mHoldPage.getBundle().putInt("pageIndex", refresh_pageIndex);
+        if ((mHoldPage != null)&& (mHoldPage.getArguments() != null)) {
+            mHoldPage.getArguments().putInt("pageIndex", refresh_pageIndex);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_JUMP_PAGENAME", "Find_HomePage");

@@ -86,7 +86,7 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
     @Override
     protected void initViewsDataEvent() {
         super.initViewsDataEvent();
-        String title = mHoldPage.getPageBundle().getString("LOCAL_STORE_IN_TITLE");
+        String title = mHoldPage.getArguments().getString("LOCAL_STORE_IN_TITLE");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }

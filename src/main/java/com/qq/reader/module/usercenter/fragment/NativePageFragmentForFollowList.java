@@ -93,7 +93,7 @@ public class NativePageFragmentForFollowList extends NativePageFragmentforOther 
                                                 mAdapter.updatePage(mHoldPage);
                                                 // Rebinds when the adapter asks for it or the list
                                                 // has none yet; otherwise a refresh is enough.
-                                                if (mAdapter.needRebind()
+                                                if (mAdapter.refreshCards()
                                                         || mXListView.getAdapter() == null) {
                                                     mXListView.setAdapter(mAdapter);
                                                 } else {

@@ -197,8 +197,8 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
                                 // The sizer card is looked up lazily at the sizer index and kept
                                 // once found. Any card there that is not a BookSizerCard is
                                 // ignored.
-                                if (sizerCard == null && mainPage.getCardList().size() > sizerPosition) {
-                                    BaseCard card = mainPage.getCardList().get(sizerPosition);
+                                if (sizerCard == null && mainPage.getCards().size() > sizerPosition) {
+                                    BaseCard card = mainPage.getCards().get(sizerPosition);
                                     if (card instanceof BookSizerCard) {
                                         sizerCard = (BookSizerCard) card;
                                     }
@@ -217,8 +217,8 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
                         } else if (sizerPosition >= 0 && firstVisibleItem < sizerPosition) {
                             //隐藏tab
                             if (sizerHeaderLayout.getVisibility() != View.GONE) {
-                                if (sizerCard == null && mainPage.getCardList().size() > sizerPosition) {
-                                    BaseCard card = mainPage.getCardList().get(sizerPosition);
+                                if (sizerCard == null && mainPage.getCards().size() > sizerPosition) {
+                                    BaseCard card = mainPage.getCards().get(sizerPosition);
                                     if (card instanceof BookSizerCard) {
                                         sizerCard = (BookSizerCard) card;
                                     }
@@ -630,7 +630,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
         }
         // A changed page, or a list with no adapter, needs setAdapter. Otherwise
         // notifyDataSetChanged refreshes the rows in place and keeps the scroll position.
-        if (mAdapter.isPageChanged() || mListView.getAdapter() == null) {
+        if (mAdapter.refreshCards() || mListView.getAdapter() == null) {
             mListView.setAdapter(mAdapter);
         } else {
             mAdapter.notifyDataSetChanged();
@@ -640,7 +640,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
         // sizers list the same entries.
         if (mainPage instanceof BookListDetailPage) {
             int sizerPosition = ((BookListDetailPage) mainPage).getSizerIndex();
-            List<BaseCard> cards = mainPage.getCardList();
+            List<BaseCard> cards = mainPage.getCards();
             if (sizerPosition >= 0 && cards != null && cards.size() > sizerPosition) {
                 BaseCard card = cards.get(sizerPosition);
                 if (card instanceof BookSizerCard) {

@@ -319,10 +319,10 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         final String avatarUrl = item.icon;
         final String userId = String.valueOf(item.uin);
 
-        final int round = YWCommonUtil.dp2px(28);
+        final int round = YWCommonUtil.dpToPx(28);
         UserCircleImageView iv = new UserCircleImageView(getContext(), null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(round, round);
-        params.rightMargin = YWCommonUtil.dp2px(8f);
+        params.rightMargin = YWCommonUtil.dpToPx(8f);
         iv.setLayoutParams(params);
         YWImageLoader.loadImage(iv,
                 avatarUrl,
@@ -406,7 +406,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
             case 2:
                 return Utility.getCoverUrlById(bookId, false, 150);
             case 3:
-                return Utility.getCoverUrlWithSize(bookId, YWCommonUtil.dp2px(59), YWCommonUtil.dp2px(79));
+                return Utility.getCoverUrlWithSize(bookId, YWCommonUtil.dpToPx(59), YWCommonUtil.dpToPx(79));
             default:
                 return "";
         }

@@ -508,7 +508,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
         this.searchPage = pageOfbooks;
         resultAdapter.bindPage(pageOfbooks);
         searchPage.bindActivity(this);
-        resultAdapter.rebuildCardList();
+        resultAdapter.refreshCards();
         resultAdapter.notifyDataSetChanged();
         resultContainer.setVisibility(View.VISIBLE);
     }
@@ -522,7 +522,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
             resultList.showLoadAllFinished();
         }
         searchPage.bindActivity(this);
-        resultAdapter.rebuildCardList();
+        resultAdapter.refreshCards();
         resultAdapter.notifyDataSetChanged();
     }
 

@@ -238,7 +238,7 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
         super.onDestroy();
         NativeBasePage nativeBasePage = this.page;
         if (nativeBasePage != null) {
-            nativeBasePage.release();
+            nativeBasePage.onRelease();
         }
     }
 

@@ -71,6 +71,14 @@ public class NativeBookStroeAdapter extends BaseAdapter {
         return newTypes;
     }
 
+    /** Takes the held page's cards again; true when the list must be given this adapter again. */
+    public boolean refreshCards() {
+        if (mPage != null && addCards(mPage.getCards())) {
+            needReset = true;
+        }
+        return needResetAdapter();
+    }
+
     public void clear() {
         mCardList.clear();
         cardViewCacheList.clear();

@@ -58,8 +58,6 @@ public abstract class BaseCard implements IStat {
     protected String mServerTitle = "";
     protected String mPromotionName = "";
     protected String mShowTitle = "";
-    // 页面所属书籍的 bid
-    public long mFromBid;
     protected float mUILevel;
     private int mPosition = -1;
     private int mIndexOnPage = -1;

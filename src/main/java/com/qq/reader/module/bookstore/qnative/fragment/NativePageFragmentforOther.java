@@ -168,7 +168,7 @@ public class NativePageFragmentforOther extends NativePageFragment {
                 }
                 notifyData();
             } else if (msg.what == 500004 && mXListView != null) {
-                mXListView.loadMoreError();
+                mXListView.showLoadMoreFailed();
             }
             return true;
         }

@@ -443,9 +443,9 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DecorationG
             this.delegate = delegate;
             // 2.5dp horizontal and 1dp vertical padding is applied only to superscript tags of
             // type 1 and 2. Member badges use zero padding.
-            paddingRight = YWCommonUtil.dp2px(2.5F);
+            paddingRight = YWCommonUtil.dpToPx(2.5F);
             paddingLeft = paddingRight;
-            paddingBottom = YWCommonUtil.dp2px(1.0F);
+            paddingBottom = YWCommonUtil.dpToPx(1.0F);
             paddingTop = paddingBottom;
         }
 

@@ -84,7 +84,7 @@ public class Books1C3RCard extends SecondPageBaseCard {
             public void onClick(View v) {
                 statItemClick("bid", String.valueOf(bookItem.getBookId()), showIndex);
                 if (getEvnetListener() != null) {
-                    bookItem.onItemClick(getEvnetListener());
+                    bookItem.handleClick(getEvnetListener());
                 }
                 EventTrackAgent.onClick(v);
             }

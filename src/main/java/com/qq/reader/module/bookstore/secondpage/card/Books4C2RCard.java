@@ -73,7 +73,7 @@ public class Books4C2RCard extends SecondPageBaseCard {
             shownItems.add((BookItem)items.get(this.randomIndexes[index]));
          }
       } else {
-         Bundle bundle = this.getBindPage().getPageBundle();
+         Bundle bundle = this.getBindPage().getArguments();
          ArrayList orderedItems = new ArrayList(items);
          if(bundle != null) {
             String bids = bundle.getString("bids");
@@ -178,7 +178,7 @@ public class Books4C2RCard extends SecondPageBaseCard {
                this.addItem(item);
             }
 
-            Bundle bundle = this.getBindPage().getPageBundle();
+            Bundle bundle = this.getBindPage().getArguments();
             // Pinned bids take precedence over random order, so randomizing happens only when none
             // are pending.
             if(bundle == null || TextUtils.isEmpty(bundle.getString("bids"))) {

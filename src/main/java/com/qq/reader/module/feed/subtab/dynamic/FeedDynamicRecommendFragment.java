@@ -93,7 +93,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
                     mAdapter.setCardPage(mHoldPage);
                     // The adapter is set again when it asks for a reset or none is attached yet.
                     // Otherwise only a data change is signalled.
-                    if (mAdapter.isNeedResetAdapter() || mCardListView.getAdapter() == null) {
+                    if (mAdapter.refreshCards() || mCardListView.getAdapter() == null) {
                         mCardListView.setAdapter(mAdapter);
                     } else {
                         mAdapter.notifyDataSetChanged();

@@ -704,7 +704,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                     mAdapter.setPage(mHoldPage);
                     // A full setAdapter happens when the rebuild reports a change or no adapter is
                     // set yet; otherwise a plain notify is enough.
-                    if (mAdapter.rebuildItems() || mXListView.getAdapter() == null) {
+                    if (mAdapter.refreshCards() || mXListView.getAdapter() == null) {
                         mXListView.setAdapter(mAdapter);
                     } else {
                         mAdapter.notifyDataSetChanged();
@@ -838,7 +838,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
         switch (msg.what) {
             case 10000508:
                 if (mAdapter != null) {
-                    mAdapter.rebuildItems();
+                    mAdapter.refreshCards();
                     mAdapter.notifyDataSetChanged();
                 }
                 return true;

@@ -126,7 +126,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
         if (isDetached())
             return;
         if (mNextPage != null && mCurPageStatus == 1) {
-            if (mNextPage.getCardList().size() <= 0) {
+            if (mNextPage.getCards().size() <= 0) {
                 mXListView.setNoMoreData();
             } else {
                 if (!mHoldPage.addMore(mNextPage)) {
@@ -155,7 +155,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
                         }
 
                         mAdapter.setPage(mHoldPage);
-                        if (mAdapter.isStructureChanged() || mXListView.getAdapter() == null) {
+                        if (mAdapter.refreshCards() || mXListView.getAdapter() == null) {
                             mXListView.setAdapter(mAdapter);
 
                             // Restore only when the saved index still falls inside the new
@@ -198,7 +198,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
     }
 
     private void notifyFirstPage() {
-        List<BaseCard> list = mHoldPage.getCardList();
+        List<BaseCard> list = mHoldPage.getCards();
         if (mHoldPage != null)
             configEmptyView();
         // A null or empty card list shows the empty view unless hideEmpty is set. Pull-down

@@ -98,7 +98,7 @@ public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
             // The adapter is rebuilt from the reordered page before notifying, or the list would
             // still show the old order.
             mAdapter.setPage(mHoldPage);
-            mAdapter.rebuildData();
+            mAdapter.refreshCards();
             mAdapter.notifyDataSetChanged();
             //需要在排序后重新更新数据
             updateActivityBottomData();

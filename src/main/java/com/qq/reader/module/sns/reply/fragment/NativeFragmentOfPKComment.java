@@ -72,7 +72,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
     @Override
     protected void initViewsDataEvent() {
         super.initViewsDataEvent();
-        String localStoreIn = mHoldPage.getEnterBundle().getString("LOCAL_STORE_IN_TITLE");
+        String localStoreIn = mHoldPage.getArguments().getString("LOCAL_STORE_IN_TITLE");
         // The title from the enter bundle is used only when it is non-empty.
         if (!TextUtils.isEmpty(localStoreIn)) {
             mTitleView.setText(localStoreIn);
@@ -88,7 +88,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
     public void onUpdate() {
         // Resets the floor paging keys before each reload. 2147473647 is 10000 below
         // Integer.MAX_VALUE.
-        Bundle bundle = mHoldPage.getEnterBundle();
+        Bundle bundle = mHoldPage.getArguments();
         bundle.putInt("floor_index", 2147473647);
         bundle.putInt("floor_next", -20);
         super.onUpdate();

@@ -43,7 +43,7 @@ public class HorSlotBookModelByBookItemAdapter {
         if (itemtype == 7) {
             currentModel.bottomComponent = new HorSlotVerBookBottomOneTextModel(data.getDescription(), 103);
         } else if (itemtype == 8) {
-            currentModel.bottomComponent = new HorSlotVerBookBottomOneTextModel(data.getCategory(), 101);
+            currentModel.bottomComponent = new HorSlotVerBookBottomOneTextModel(data.getCategoryName(), 101);
         } else if (itemtype == 3 && onlineTag == 2) {
 
             long readCount = data.getReadCount();

@@ -37,7 +37,7 @@ public class HorSlotBookModelWithColumnIdByBookItemAdapter extends BaseUIModelAd
         if (itemtype == 7) {
             bookModel.bottomComponent = new HorSlotVerBookBottomOneTextModel(data.getDescription(), 103);
         } else if (itemtype == 8) {
-            bookModel.bottomComponent = new HorSlotVerBookBottomOneTextModel(data.getCategory(), 101);
+            bookModel.bottomComponent = new HorSlotVerBookBottomOneTextModel(data.getCategoryName(), 101);
         } else if (itemtype == 3 && onlineTag == 2) {
             long readCount = data.getReadCount();
             if (readCount > 10000) {

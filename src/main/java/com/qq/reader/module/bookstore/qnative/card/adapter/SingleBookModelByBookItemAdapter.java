@@ -44,7 +44,7 @@ public class SingleBookModelByBookItemAdapter extends BaseUIModelAdapter {
         currentModel.setPosition(FeedCardCoverTagUtil.getCoverTag(data.getCornerType(), cover));
         // json is kept only for H5 views.
         currentModel.setJson(isH5View ? data.getJson() : null);
-        currentModel.setCover(data.getCover());
+        currentModel.setCover(data.getCoverUrl());
         return currentModel;
     }
 
@@ -55,13 +55,13 @@ public class SingleBookModelByBookItemAdapter extends BaseUIModelAdapter {
         // category.
         switch (style) {
             case 31:
-                creator.setBottomPair(data.getDescription(), data.getCategory());
+                creator.setBottomPair(data.getDescription(), data.getCategoryName());
                 break;
             case 9:
                 creator.setBottomWithReadCountNumber(data.getDescription(), data.getAuthor(), data.wordCount, data.getReadCount());
                 break;
             case 10:
-                creator.setBottomWithUnitValue(data.getDescription(), data.getCategory(), data.wordCount, data.getUnitValue(), data.getUnit());
+                creator.setBottomWithUnitValue(data.getDescription(), data.getCategoryName(), data.wordCount, data.getUnitValue(), data.getUnit());
                 break;
             case 11:
                 creator.setBottomSingleText(data.getDescription());
@@ -76,7 +76,7 @@ public class SingleBookModelByBookItemAdapter extends BaseUIModelAdapter {
                 creator.setBottomWithNumberNoLabel(data.getDescription(), data.getAuthor(), data.getStatus(), data.wordCount);
                 break;
             case 15:
-                creator.setBottomWithNumberNoLabel(data.getDescription(), data.getCategory(), data.getStatus(), data.wordCount);
+                creator.setBottomWithNumberNoLabel(data.getDescription(), data.getCategoryName(), data.getStatus(), data.wordCount);
                 break;
             case 16:
                 creator.setBottomWithScoreAndNumber(data.getDescription(), data.getAuthor(), data.getStatus(), data.wordCount, data.getScore());
@@ -85,28 +85,28 @@ public class SingleBookModelByBookItemAdapter extends BaseUIModelAdapter {
                 creator.setBottomWithScore(data.getDescription(), data.getScore());
                 break;
             case 18:
-                creator.setBottomWithFormattedValue(data.getDescription(), data.getCategory(), data.getStatus(), data.wordCount, data.getUnitValue(), data.getUnit());
+                creator.setBottomWithFormattedValue(data.getDescription(), data.getCategoryName(), data.getStatus(), data.wordCount, data.getUnitValue(), data.getUnit());
                 break;
             case 19:
-                creator.setBottomWithTag(data.getDescription(), data.getCategory(), data.getStatus(), data.wordCount, data.getTag());
+                creator.setBottomWithTag(data.getDescription(), data.getCategoryName(), data.getStatus(), data.wordCount, data.getTag());
                 break;
             case 41:
                 creator.setBottomWithScoreStyle5(data.getDescription(),data.getAuthor(),data.getScore());
                 break;
             case 42:
-                creator.setBottomWithScoreNumber5(data.getDescription(),data.getCategory(),data.wordCount,data.getScore());
+                creator.setBottomWithScoreNumber5(data.getDescription(),data.getCategoryName(),data.wordCount,data.getScore());
                 break;
             case 44:
                 creator.setBottomWithScoreNumber5(data.getDescription(),data.getAuthor(),data.wordCount,data.getScore());
                 break;
             case 66:
-                creator.setBottomTwoRightTextFromSequence(data.getDescription(), data.getCategory(), data.getDisplayPrice(), data.getDisplaySubText());
+                creator.setBottomTwoRightTextFromSequence(data.getDescription(), data.getCategoryName(), data.getDisplayPrice(), data.getDisplaySubText());
                 break;
             case 67:
                 creator.setBottomWithLikeCountText(data.getDescription(),data.getAuthor(),data.likeCount);
                 break;
             case 70:
-                creator.setBottomWithCountOnly(data.getCategory(), data.wordCount);
+                creator.setBottomWithCountOnly(data.getCategoryName(), data.wordCount);
                 break;
             case 71:
                 creator.setBottomWithCountOnly(data.getAuthor(), data.wordCount);
@@ -121,13 +121,13 @@ public class SingleBookModelByBookItemAdapter extends BaseUIModelAdapter {
                 creator.setBottomTwoRightTextFromSequence(data.getDescription(), data.getAuthor(), data.getDisplayPrice(), data.getDisplaySubText());
                 break;
             case 2:
-                creator.setBottomJoined(data.getDescription(), data.getAuthor(), data.getCategory());
+                creator.setBottomJoined(data.getDescription(), data.getAuthor(), data.getCategoryName());
                 break;
             case 3:
-                creator.setBottomWithNumberSimple(data.getDescription(), data.getCategory(), data.wordCount);
+                creator.setBottomWithNumberSimple(data.getDescription(), data.getCategoryName(), data.wordCount);
                 break;
             case 4:
-                creator.setBottomWithScoreStyle5(data.getDescription(),data.getCategory(),data.getScore());
+                creator.setBottomWithScoreStyle5(data.getDescription(),data.getCategoryName(),data.getScore());
                 break;
             // Unlisted styles, including negative ones, fall back to description, author and word
             // count.

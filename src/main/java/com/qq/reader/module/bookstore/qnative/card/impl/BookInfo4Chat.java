@@ -71,7 +71,7 @@ public class BookInfo4Chat extends HookLinearLayout {
 			}
 			popularityView.setText(displayCount + bookItem.getCountUnit());
 		}
-		introductionView.setText(bookItem.getIntroduction());
+		introductionView.setText(bookItem.getIntro());
 		YWImageLoader.displayImageWithConfig(coverView, bookItem.getCoverUrl(), YWImageOptionUtil.getInstance().defaultConfig());
 	}
 }

@@ -441,8 +441,8 @@ public class PrizeEventCard extends BaseCommentCard {
         ViewHolder.findCachedView(getCardRootView(), R.id.card_divider).setVisibility(View.VISIBLE);
         // The KOL row depends on the entry page name: "fansclub_feed" gives 3 and "fansclub_hot"
         // gives 4. A missing page, bundle or name, or any other name, hides it.
-        if (getBindPage() != null && getBindPage().getEnterBundle() != null) {
-            String jpn = getBindPage().getEnterBundle().getString("KEY_JUMP_PAGENAME");
+        if (getBindPage() != null && getBindPage().getArguments() != null) {
+            String jpn = getBindPage().getArguments().getString("KEY_JUMP_PAGENAME");
             if (!TextUtils.isEmpty(jpn)) {
                 if (jpn.equals("fansclub_feed")) {
                     bindKolLayout(3);

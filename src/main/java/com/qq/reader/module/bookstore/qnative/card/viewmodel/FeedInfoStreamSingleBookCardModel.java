@@ -152,7 +152,7 @@ public class FeedInfoStreamSingleBookCardModel extends SingleBookCardViewModel {
             bookModel.setWordCount(readingNum);
             bookModel.setCommentCount(collectNum);
             // A finish state of 1 shows "完结"; every other value shows "连载".
-            bookModel.getBottomModelCreator().createStatsBottom(item.getCategory(), item.getSubCategory(), item.getWordCount(), item.getFinishState() == 1 ? "完结" : "连载", item.extraTag, tagInfoList, score, book.optInt("form"));
+            bookModel.getBottomModelCreator().createStatsBottom(item.getCategoryName(), item.getSubCategoryName(), item.getWordCount(), item.getFinished() == 1 ? "完结" : "连载", item.extraTag, tagInfoList, score, book.optInt("form"));
         } else if (style == 1 && bottomType == 5){
             JSONArray tagInfos = book.optJSONArray("tagInfos");
             List<String> tagInfoList = new ArrayList<>();
@@ -165,13 +165,13 @@ public class FeedInfoStreamSingleBookCardModel extends SingleBookCardViewModel {
             // Bottom types 5 and 6 set both counts to -1 instead of the feed values.
             bookModel.setWordCount(-1);
             bookModel.setCommentCount(-1);
-            bookModel.getBottomModelCreator().createTagLabelBottom(item.getCategory(), item.getSubCategory(), item.getWordCount(), item.getFinishState() == 1 ? "完结" : "连载", item.extraTag, tagInfoList, score, rightText, book.optInt("form"));
+            bookModel.getBottomModelCreator().createTagLabelBottom(item.getCategoryName(), item.getSubCategoryName(), item.getWordCount(), item.getFinished() == 1 ? "完结" : "连载", item.extraTag, tagInfoList, score, rightText, book.optInt("form"));
         } else if (style == 1 && bottomType == 6) {
             String originalPrice = book.optString("originalBottomLabel");
             String discountPrice = book.optString("discountBottomLabel");
             bookModel.setWordCount(-1);
             bookModel.setCommentCount(-1);
-            bookModel.getBottomModelCreator().createTagPriceBottom(item.getCategory(), item.getSubCategory(), item.getWordCount(), item.getFinishState() == 1 ? "完结" : "连载", item.extraTag, score, originalPrice, discountPrice, book.optInt("form"));
+            bookModel.getBottomModelCreator().createTagPriceBottom(item.getCategoryName(), item.getSubCategoryName(), item.getWordCount(), item.getFinished() == 1 ? "完结" : "连载", item.extraTag, score, originalPrice, discountPrice, book.optInt("form"));
         }
     }
 

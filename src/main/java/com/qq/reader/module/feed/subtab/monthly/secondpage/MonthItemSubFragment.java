@@ -136,7 +136,7 @@ public class MonthItemSubFragment extends MonthItemFragment {
     @Override
     protected void initViewsDataEvent() {
         super.initViewsDataEvent();
-        Bundle bundle = mHoldPage.getEnterBundle();
+        Bundle bundle = mHoldPage.getArguments();
         //需要滑动到指定位置
         if (bundle != null) {
             scrollPos = bundle.getString("scrollTo");

@@ -263,7 +263,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             public void onPostThemeChanged() {
                 FeedRecommendFragment.this.mRootView.setBackground(ReaderApplication.getApplicationImp().getResources().getDrawable(com.xx.pay.R.drawable.skin_gray100));
                 if (FeedRecommendFragment.this.mAdapter != null) {
-                    FeedRecommendFragment.this.mAdapter.updateCards();
+                    FeedRecommendFragment.this.mAdapter.refreshCards();
                     FeedRecommendFragment feedRecommendFragment = FeedRecommendFragment.this;
                     // Re-setting the adapter after a theme change makes the list rebuild every
                     // row.
@@ -932,7 +932,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                     this.mAdapter.setPage(this.mHoldPage);
                     // updateCards returning true, or a list without an adapter, triggers a full
                     // setAdapter. Otherwise a notify is enough.
-                    if (this.mAdapter.updateCards() || this.mCardListView.getAdapter() == null) {
+                    if (this.mAdapter.refreshCards() || this.mCardListView.getAdapter() == null) {
                         this.mCardListView.setAdapter(this.mAdapter);
                     } else {
                         this.mAdapter.notifyDataSetChanged();
@@ -1037,7 +1037,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 if (tempList.size() > 0) {
                     this.mHoldPage.getCards().addAll(tempList);
                     this.mAdapter.setPage(this.mHoldPage);
-                    if (this.mAdapter.updateCards() || this.mCardListView.getAdapter() == null) {
+                    if (this.mAdapter.refreshCards() || this.mCardListView.getAdapter() == null) {
                         this.mCardListView.setAdapter(this.mAdapter);
                     } else {
                         this.mAdapter.notifyDataSetChanged();
@@ -1089,7 +1089,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                         this.mHoldPage.getCards().addAll(cards);
                         this.mAdapter.setPage(this.mHoldPage);
                         justifyPaddingIfNeed();
-                        if (this.mAdapter.updateCards() || this.mCardListView.getAdapter() == null) {
+                        if (this.mAdapter.refreshCards() || this.mCardListView.getAdapter() == null) {
                             this.mCardListView.setAdapter(this.mAdapter);
                         } else {
                             this.mAdapter.notifyDataSetChanged();
@@ -1133,7 +1133,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                         justifyPaddingIfNeed();
                         this.mAdapter.setPage(this.mHoldPage);
                         this.mCardListView.setAdapter(this.mAdapter);
-                        if (this.mAdapter.updateCards() || this.mCardListView.getAdapter() == null) {
+                        if (this.mAdapter.refreshCards() || this.mCardListView.getAdapter() == null) {
                             this.mCardListView.setAdapter(this.mAdapter);
                         } else {
                             this.mAdapter.notifyDataSetChanged();
@@ -1202,7 +1202,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         } else {
             NativeBookStroeAdapter nativeBookStroeAdapter = this.mAdapter;
             if (nativeBookStroeAdapter != null) {
-                nativeBookStroeAdapter.updateCards();
+                nativeBookStroeAdapter.refreshCards();
                 this.mAdapter.notifyDataSetChanged();
             }
             return true;

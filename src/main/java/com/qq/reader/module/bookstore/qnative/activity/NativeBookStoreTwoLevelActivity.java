@@ -1,0 +1,94 @@
+package com.qq.reader.module.bookstore.qnative.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.component.logger.Logger;
+import com.qq.reader.module.bookstore.qnative.PageManager;
+import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
+import com.xx.reader.R;
+
+import java.util.HashMap;
+
+/**
+ * A second-level screen that shows one native page: the page that the intent's bundle names
+ * (KEY_JUMP_PAGENAME), in the fragment class that the page asks for, under a title bar.
+ */
+public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implements IEventListener {
+    private static final String TAG = "NativeBookStoreTwoLevelActivity";
+    protected Bundle enterBundle;
+    protected Fragment mCurFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.native_two_level_activity);
+        enterBundle = getIntent().getExtras();
+        if (enterBundle == null) {
+            enterBundle = new Bundle();
+        }
+        initViews(savedInstanceState);
+    }
+
+    protected void initViews(Bundle savedInstanceState) {
+        TextView title = findViewById(R.id.profile_header_title);
+        if (title != null) {
+            title.setText(enterBundle.getString("LOCAL_STORE_IN_TITLE", ""));
+        }
+        View back = findViewById(R.id.profile_header_left_back);
+        if (back != null) {
+            back.setOnClickListener(v -> finish());
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        mCurFragment = fm.findFragmentByTag("fragment");
+        if (mCurFragment == null) {
+            mCurFragment = createFragment();
+            if (mCurFragment != null) {
+                fm.beginTransaction().add(R.id.fragment_content, mCurFragment, "fragment").commitAllowingStateLoss();
+            }
+        }
+    }
+
+    /** The fragment of the page the bundle names, holding that page; null when no page has that name. */
+    private Fragment createFragment() {
+        NativeBasePage page = PageManager.getInstance().createPage(enterBundle, this);
+        if (page == null) {
+            return null;
+        }
+        try {
+            BaseFragment fragment = (BaseFragment) page.getFragmentClass().newInstance();
+            HashMap<String, Object> args = new HashMap<>();
+            args.put("key_data", enterBundle);
+            args.put("LOCAL_STORE_HOLD_PAGE", page);
+            fragment.setHashArguments(args);
+            return fragment;
+        } catch (Exception e) {
+            Logger.e(TAG, "fragment of " + page + ": " + e);
+            return null;
+        }
+    }
+
+    public Fragment getCurFragment() {
+        return mCurFragment;
+    }
+
+    protected void notifyData() {
+    }
+
+    public String getDynamicPageId() {
+        return enterBundle == null ? null : enterBundle.getString("KEY_JUMP_PAGENAME");
+    }
+
+    /** Functions the page's fragment does not handle itself; subclasses take theirs. */
+    @Override
+    public void doFunction(Bundle bundle) {
+        Logger.d(TAG, "doFunction not handled " + bundle);
+    }
+}
