@@ -1,6 +1,7 @@
 package com.qq.reader.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -69,6 +70,11 @@ public class ReaderBaseFragment extends Fragment {
     }
 
     /** The hosting activity when it is one of the app's screens, else null. */
+    public Context getApplicationContext() {
+        Activity activity = getActivity();
+        return activity != null ? activity.getApplicationContext() : com.qq.reader.common.Init.applicationContext;
+    }
+
     public ReaderBaseActivity getBaseActivity() {
         Activity activity = getActivity();
         return activity instanceof ReaderBaseActivity ? (ReaderBaseActivity) activity : null;

@@ -1,12 +1,14 @@
 package com.qq.reader.pageframe;
 
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * How a page frame is opened: title, pull-to-refresh, load-more, login and immersive switches,
  * the ViewModel class and the caller's extras. Travels inside the fragment arguments.
  */
-public class LaunchParams {
+public class LaunchParams implements Parcelable {
     private static final String KEY = "PAGE_FRAME_LAUNCH_PARAMS";
 
     private String title;
@@ -15,6 +17,7 @@ public class LaunchParams {
     private boolean needLogin;
     private boolean immerse;
     private boolean showTitleBar = true;
+    private boolean showSearchBar;
     private Class<?> viewModelClass;
     private Bundle extras;
 
@@ -42,6 +45,10 @@ public class LaunchParams {
         return showTitleBar;
     }
 
+    public boolean isShowSearchBar() {
+        return showSearchBar;
+    }
+
     public Class<?> getViewModelClass() {
         return viewModelClass;
     }
@@ -60,6 +67,7 @@ public class LaunchParams {
         own.putBoolean("needLogin", needLogin);
         own.putBoolean("immerse", immerse);
         own.putBoolean("showTitleBar", showTitleBar);
+        own.putBoolean("showSearchBar", showSearchBar);
         own.putSerializable("viewModelClass", viewModelClass);
         own.putBundle("extras", extras);
         bundle.putBundle(KEY, own);
@@ -80,10 +88,33 @@ public class LaunchParams {
         p.needLogin = own.getBoolean("needLogin");
         p.immerse = own.getBoolean("immerse");
         p.showTitleBar = own.getBoolean("showTitleBar", true);
+        p.showSearchBar = own.getBoolean("showSearchBar");
         p.viewModelClass = (Class<?>) own.getSerializable("viewModelClass");
         p.extras = own.getBundle("extras");
         return p;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeBundle(toPageFrameBundle());
+    }
+
+    public static final Creator<LaunchParams> CREATOR = new Creator<LaunchParams>() {
+        @Override
+        public LaunchParams createFromParcel(Parcel source) {
+            return parse(source.readBundle(LaunchParams.class.getClassLoader()));
+        }
+
+        @Override
+        public LaunchParams[] newArray(int size) {
+            return new LaunchParams[size];
+        }
+    };
 
     public static class Builder {
         private final LaunchParams p = new LaunchParams();
@@ -115,6 +146,11 @@ public class LaunchParams {
 
         public Builder setShowTitleBar(boolean show) {
             p.showTitleBar = show;
+            return this;
+        }
+
+        public Builder setShowSearchBar(boolean show) {
+            p.showSearchBar = show;
             return this;
         }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
-import com.qq.reader.common.utils.NightModeUtil;
+import com.qq.reader.common.view.nightmode.NightModeConfig;
 import com.qq.reader.statistics.hook.view.HookLinearLayout;
 import com.xx.reader.basic.R;
 
@@ -74,7 +74,7 @@ public class EmptyView extends HookLinearLayout {
         iconView = (ImageView) findViewById(R.id.empty_page_icon);
         // This runs before applyAttributes calls setNight, so nightMode still holds its default of
         // true here.
-        if (NightModeUtil.isNightMode() && isNightMode()) {
+        if (NightModeConfig.isNightMode && isNightMode()) {
             iconView.setAlpha(0.8f);
         }
     }
@@ -165,6 +165,11 @@ public class EmptyView extends HookLinearLayout {
 
     public EmptyView setReloadText(CharSequence text) {
         reloadView.setText(text);
+        return this;
+    }
+
+    public EmptyView setRetryClickListener(View.OnClickListener listener) {
+        reloadView.setOnClickListener(listener);
         return this;
     }
 

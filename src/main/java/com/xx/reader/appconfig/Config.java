@@ -31,7 +31,7 @@ public class Config extends KVStorage {
      * Asynchronous write: later reads in this process see the new value at once, but the disk
      * write may still be pending when this returns.
      */
-    protected static void applyEditor(SharedPreferences.Editor editor) {
+    public static void applyEditor(SharedPreferences.Editor editor) {
         applyOrCommit(editor, false);
     }
 

@@ -111,7 +111,7 @@ class XXBookshelfListAdapter(private val context: Context, private var hasFooter
      * This returns the same list object as _nodes, typed read-only, so later changes show through
      * it.
      */
-    val nodes: List<BookShelfNode>
+    val nodes: MutableList<BookShelfNode>
         get() = _nodes
 
     /**
@@ -124,7 +124,7 @@ class XXBookshelfListAdapter(private val context: Context, private var hasFooter
      */
     var sortBy = SortBy.LATEST_READ
 
-    val extraNodes: List<BookShelfNode> = ArrayList()
+    val extraNodes: MutableList<BookShelfNode> = ArrayList()
 
     @Synchronized
     fun addCategory(category: BookShelfBookCategory) {

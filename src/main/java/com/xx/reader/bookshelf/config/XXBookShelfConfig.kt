@@ -15,15 +15,35 @@ class XXBookShelfConfig : KVStorage() {
         /**
          * Returns 0 when no sort mode has been stored yet.
          */
-        fun getSortMode(): Int {
-            return getPreferences(KV_XX_BOOKSHELF_ALL_CONFIG).getInt(
-                KEY_BOOKSHELF_SORT_MODE,
-                0
-            )
+        @JvmStatic
+        var sortMode: Int
+            get() = getPreferences(KV_XX_BOOKSHELF_ALL_CONFIG).getInt(KEY_BOOKSHELF_SORT_MODE, 0)
+            set(mode) {
+                apply(getEditor(KV_XX_BOOKSHELF_ALL_CONFIG).putInt(KEY_BOOKSHELF_SORT_MODE, mode))
+            }
+
+        private val KEY_SHOW_SIGN_IN_TIP = "xx_bookshelf_show_sign_in_tip"
+
+        @JvmStatic
+        fun isSignSwitchOn(): Boolean {
+            return getPreferences(KV_XX_BOOKSHELF_ALL_CONFIG).getBoolean(KEY_SHOW_SIGN_IN_TIP, true)
         }
 
-        fun setSortMode(mode: Int) {
-            apply(getEditor(KV_XX_BOOKSHELF_ALL_CONFIG).putInt(KEY_BOOKSHELF_SORT_MODE, mode))
+        @JvmStatic
+        fun setShowSignInTip(show: Boolean) {
+            apply(getEditor(KV_XX_BOOKSHELF_ALL_CONFIG).putBoolean(KEY_SHOW_SIGN_IN_TIP, show))
+        }
+
+        private val KEY_NEED_SHOW_GUIDE = "xx_bookshelf_need_show_guide"
+
+        @JvmStatic
+        fun needShowGuide(): Boolean {
+            return getPreferences(KV_XX_BOOKSHELF_ALL_CONFIG).getBoolean(KEY_NEED_SHOW_GUIDE, true)
+        }
+
+        @JvmStatic
+        fun setNeedShowGuide(need: Boolean) {
+            apply(getEditor(KV_XX_BOOKSHELF_ALL_CONFIG).putBoolean(KEY_NEED_SHOW_GUIDE, need))
         }
 
         private val KEY_REWARD_ENTER_NAVIGATE = "xx_reward_enter_navigate"

@@ -717,7 +717,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             })
 
         // Without an adapter, the dialog is filled with an empty category list.
-        var categoryList = xxBookshelfListAdapter?.categories ?: ArrayList()
+        var categoryList = xxBookshelfListAdapter?.getCategories() ?: ArrayList()
         newInstance.fillData(
             categoryList,
             activeBookShelfBookCategory
@@ -734,7 +734,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         Config.BookShelfDisplayModeConfig.setDisplayMode(displayMode.value)
         // 设置新的显示模式
         curDisplayMode = displayMode
-        xxBookshelfListAdapter?.setDisplayMode(curDisplayMode)
+        xxBookshelfListAdapter?.displayMode = curDisplayMode
         // A new layout manager is built for each mode change, and the adapter is told the mode
         // before the swap and the refresh.
         layoutManager = createLayoutManager(curDisplayMode)
@@ -807,7 +807,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         try {
             // text is 1 while the button shows the bs_top_book string and 2 for any other text,
             // including a null button.
-            if (bookshelfEditTop?.text == YWResUtil.getString(context, R.string.bs_top_book)) {
+            if (bookshelfEditTop?.text == YWResUtil.getString2(context, R.string.bs_top_book)) {
                 obj.put(X5_TEXT, 1)
             } else {
                 obj.put(X5_TEXT, 2)
@@ -988,7 +988,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                     // 当前筛选条件列表为空，则将筛选条件重置为全部
                     currentFilterList = allList
                     filterTypeList.forEach {
-                        it.isSelected = it.enumFilterType == EnumFilterType.ALL
+                        it.selected = it.enumFilterType == EnumFilterType.ALL
                     }
                     currentFilterType = FilterType.createDefault()
                 } else {
@@ -1131,7 +1131,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         notifyBookshelfListChanged()
 
         // 保存当前的排序方式
-        if (needSave) XXBookShelfConfig.saveSortType(sortType.value)
+        if (needSave) XXBookShelfConfig.sortMode = sortType.value
 
         // With the filter panel expanded, filtering runs again so the filtered list follows the
         // new order.
@@ -1321,16 +1321,16 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             .behavior = AppBarLayout.ScrollingViewBehavior()
         bookshelfEditTitle?.setVisibility(View.GONE)
         setBackground()
-        xxBookshelfListAdapter?.setEditMode(false)
-        xxBookshelfListAdapter?.setHasFooter(true)
+        xxBookshelfListAdapter?.editMode = false
+        xxBookshelfListAdapter?.hasFooter_ = true
 
-        xxBookshelfListAdapter?.getNodes()!!.forEach {
+        xxBookshelfListAdapter?.nodes!!.forEach {
             it.setSelected(false)
         }
-        xxBookshelfListAdapter?.setBookCount(0)
-        xxBookshelfListAdapter?.getExtraNodes()?.clear()
-        xxBookshelfListAdapter?.setSelectedCount(0)
-        xxBookshelfListAdapter?.getNodes()?.let {
+        xxBookshelfListAdapter?.bookCount = 0
+        xxBookshelfListAdapter?.extraNodes?.clear()
+        xxBookshelfListAdapter?.selectedCount = 0
+        xxBookshelfListAdapter?.nodes?.let {
             // Edits made in edit mode live in the adapter nodes. They are copied back into allList
             // before the filter is applied again below.
             allList.clear()
@@ -1497,16 +1497,16 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             .behavior = null
         bookshelfEditTitle?.setVisibility(View.VISIBLE)
         setBackground()
-        xxBookshelfListAdapter?.setEditMode(true)
-        xxBookshelfListAdapter?.setHasFooter(false)
+        xxBookshelfListAdapter?.editMode = true
+        xxBookshelfListAdapter?.hasFooter_ = false
         // Edit mode always shows every book, so a filtered view is swapped back to the full
         // allList.
         if (currentFilterType.enumFilterType != EnumFilterType.ALL) {
-            xxBookshelfListAdapter?.getNodes()?.clear()
-            xxBookshelfListAdapter?.getNodes()?.addAll(allList)
+            xxBookshelfListAdapter?.nodes?.clear()
+            xxBookshelfListAdapter?.nodes?.addAll(allList)
         }
         notifyBookshelfListChanged()
-        xxInternalBookListAdapter?.getBooks()?.clear()
+        xxInternalBookListAdapter?.books?.clear()
         //只在RecyclerView不在计算布局且处于静止状态时刷新,否则notifyDataSetChanged会抛出异常
         if(bookshelfList?.isComputingLayout == false && bookshelfList?.scrollState == RecyclerView.SCROLL_STATE_IDLE)
             xxInternalBookListAdapter?.notifyDataSetChanged()
@@ -1537,7 +1537,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             xxInternalBookListAdapter = XXInternalBookListAdapter(requireContext())
         }
         xxInternalBookListAdapter?.apply {
-            setInternalClickListener(object : OnInternalClickListener {
+            internalClickListener = (object : OnInternalClickListener {
                 override fun onInternalBookClick(internalBook: InternalBook) {
                     openBook(internalBook)
                     if (LoginManager.isLogin()) {
@@ -1545,7 +1545,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                         if (BookmarkHandle.getInstance().getAllMarks().size ==
                             5
                         ) {
-                            xxInternalBookListAdapter?.getBooks()?.clear()
+                            xxInternalBookListAdapter?.books?.clear()
                         } else {
                             // The clicked book leaves topSixBookList, and one entry from
                             // internalBookList takes its slot only while that list is non-empty.
@@ -1556,8 +1556,8 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                             }
                             // The adapter's list is rebuilt from topSixBookList, so the adapter
                             // shows the same books as topSixBookList.
-                            xxInternalBookListAdapter?.getBooks()?.clear()
-                            xxInternalBookListAdapter?.getBooks()?.addAll(topSixBookList)
+                            xxInternalBookListAdapter?.books?.clear()
+                            xxInternalBookListAdapter?.books?.addAll(topSixBookList)
                         }
                         // RecyclerView throws if an adapter is notified while it is computing
                         // layout, so the refresh runs only when the list exists, is not laying
@@ -1575,15 +1575,15 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                     } else {
                         //用户未登录
                         if (BookmarkHandle.getInstance().getAllMarks().size == 5) {
-                            xxInternalBookListAdapter?.getBooks()?.clear()
+                            xxInternalBookListAdapter?.books?.clear()
                         } else {
                             topSixBookList.remove(internalBook)
                             if (internalBookList.size > 0) {
                                 topSixBookList.add(internalBookList.first())
                                 internalBookList.removeLast()
                             }
-                            xxInternalBookListAdapter?.getBooks()?.clear()
-                            xxInternalBookListAdapter?.getBooks()?.addAll(topSixBookList)
+                            xxInternalBookListAdapter?.books?.clear()
+                            xxInternalBookListAdapter?.books?.addAll(topSixBookList)
                         }
                         if (bookshelfList != null  && !bookshelfList!!.isComputingLayout && bookshelfList!!.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                             xxInternalBookListAdapter?.notifyDataSetChanged()
@@ -1600,7 +1600,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                         // defaults; the last update time and chapter are copied only when
                         // isfinished is 0.
                         internalBook.isfinished?.let {
-                            localMark.finished = it.toInt()
+                            localMark.setFinished(it.toInt())
                             if (it.toInt() == 0) {
                                 localMark.lastUpdateTime = internalBook.lastuploadtime
                                 localMark.lastUpdateChapter = internalBook.lastcname
@@ -1630,7 +1630,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
     private fun initNormalBookAdapter() {
         // A new adapter is built on every call, replacing any earlier one.
         xxBookshelfListAdapter = XXBookshelfListAdapter(requireActivity(), true).apply {
-            setNodeClickListener(object :OnBookshelfNodeClickListener{
+            nodeClickListener = (object :OnBookshelfNodeClickListener{
                 override fun onNodeClick(node: BookShelfNode?) {
                     if (LoginManager.isLogin()){
                         val isAllTab = currentFilterType.enumFilterType == EnumFilterType.ALL
@@ -1708,7 +1708,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
 
             })
         }
-        xxBookshelfListAdapter?.setEditClickListener(object : OnEditClickListener {
+        xxBookshelfListAdapter?.editClickListener = (object : OnEditClickListener {
             // Toggles the selection of a node in edit mode and updates the counters.
             override fun onEditItemChecked(
                 bookshelfNode: BookShelfNode,
@@ -2001,12 +2001,12 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         rvFilterType = bookshelfRootView.findViewById(R.id.rv_filter_type)
         // The sort and filter popups go through INoDoubleOnClickListener rather than a plain click
         // lambda.
-        llSortType?.setOnClickListener(object : INoDoubleOnClickListener {
+        llSortType?.setOnClickListener(object : INoDoubleOnClickListener() {
             override fun onNoDoubleClick(view: View?) {
                 showSelectSortTypePop()
             }
         })
-        llFilterType?.setOnClickListener(object : INoDoubleOnClickListener {
+        llFilterType?.setOnClickListener(object : INoDoubleOnClickListener() {
             override fun onNoDoubleClick(view: View?) {
                 showFilterTypePop()
             }
@@ -2323,7 +2323,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
 
             }
         })
-        val categories = xxBookshelfListAdapter?.categories ?: mutableListOf()
+        val categories = xxBookshelfListAdapter?.getCategories() ?: mutableListOf()
         dialog.fillData(categories, currentCategory)
         activity?.supportFragmentManager?.let {
             dialog.show(it, "BSCategoryDialog")
@@ -2508,9 +2508,9 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                 )
                 // Replace the adapter's nodes with the handler's list, then reapply the current
                 // sort mode before notifying, so the list is never drawn unsorted.
-                fragment.xxBookshelfListAdapter?.getNodes()?.clear()
-                fragment.xxBookshelfListAdapter?.getNodes()?.addAll(bookShelfNodeList)
-                fragment.xxBookshelfListAdapter?.setSortBy(
+                fragment.xxBookshelfListAdapter?.nodes?.clear()
+                fragment.xxBookshelfListAdapter?.nodes?.addAll(bookShelfNodeList)
+                fragment.xxBookshelfListAdapter?.sortBy = (
                     fragment.curSortMode
                 )
                 fragment.xxBookshelfListAdapter?.sortNodes()
@@ -2575,7 +2575,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         if (bookItemCount > 5 || isYoungerMode()) {
             // 清空内部列表数据
             xxInternalBookListAdapter?.hidden = false
-            xxInternalBookListAdapter?.getBooks()?.clear()
+            xxInternalBookListAdapter?.books?.clear()
         } else {
             // 克隆最新数据
             internalBookList.clear()
@@ -2592,8 +2592,8 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             internalBookList.removeAll(topSixBookList)
 
             // 前6本放入内部列表
-            xxInternalBookListAdapter?.getBooks()?.clear()
-            xxInternalBookListAdapter?.getBooks()?.addAll(topSixBookList)
+            xxInternalBookListAdapter?.books?.clear()
+            xxInternalBookListAdapter?.books?.addAll(topSixBookList)
 
         }
         // Same guard as notifyBookshelfListChanged; a skipped notify leaves the adapter data
@@ -3201,7 +3201,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             SingleBookMoreDialogFragment.newInstance(node, isCommonItemClick, itemPosition)
         // The dialog receives the active filter type, which is the one last picked in the filter
         // row.
-        dialog.setEnumFilterType(currentFilterType.enumFilterType)
+        dialog.enumFilterType = currentFilterType.enumFilterType
         dialog.setOnClickListener(object : SingleBookMoreDialogFragment.OnClickListener {
 
             override fun onCategoryRequested(
@@ -3240,7 +3240,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         when (node) {
             is BookShelfBookCategory -> {
                 val categoryDialog =
-                    BSSingleCategoryDialogFragment.createWithDisplayMode(curDisplayMode == DisplayMode.LIST)
+                    BSSingleCategoryDialogFragment.newInstance(curDisplayMode == DisplayMode.LIST)
                 categoryDialog.setBookCategory(node)
 
                 categoryDialog.setOnActionListener(object :
@@ -3258,10 +3258,10 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                         getBookshelfViewModel().openBook(context, mark)
                     }
 
-                    override fun onBatchDelete(
+                    override fun onDeleteSelected(
                         category: BookShelfBookCategory?,
-                        list: MutableList<BookShelfNode>?,
-                        selectedMarks: MutableList<Mark>?
+                        list: List<BookShelfNode>?,
+                        selectedMarks: List<Mark>?
                     ) {
                         val totalBookCount = list?.size
                         val selectedBookCount = selectedMarks?.size
@@ -3284,7 +3284,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                         if (this@XXBookshelfFragment.activity == null) return
                         val cancelDialog = DeleteBookDialog.newInstance(title, content)
                         cancelDialog.deleteCallback =
-                            BatchDeleteCategoryAction(this@XXBookshelfFragment, category, list, selectedMarks)
+                            BatchDeleteCategoryAction(this@XXBookshelfFragment, category, list as MutableList<BookShelfNode>?, selectedMarks as MutableList<Mark>?)
                         val fragmentManager = this@XXBookshelfFragment.requireActivity().supportFragmentManager
                         cancelDialog.show(fragmentManager, "DeleteBookDialog")
                     }
@@ -3358,21 +3358,21 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         }
         // The `!!` throws when the adapter has not been created yet, so this must run only after
         // the adapter is set.
-        val selectedCount = xxBookshelfListAdapter?.getSelectedCount()!!
+        val selectedCount = xxBookshelfListAdapter?.selectedCount!!
         if (selectedCount > 0) {
             bookshelfEditTop?.setTextColor(YWResUtil.getColor(context,R.color.neutral_content))
             bookshelfEditGroup?.setTextColor(YWResUtil.getColor(context,R.color.neutral_content))
             bookshelfEditDelete?.setTextColor(YWResUtil.getColor(context,R.color.negative_content))
-            bookshelfEditDelete?.text = "删除(${xxBookshelfListAdapter?.getSelectedCount()})"
+            bookshelfEditDelete?.text = "删除(${xxBookshelfListAdapter?.selectedCount})"
             // The title is worked out once here and captured by the click listener. Any change to
             // the selection must call this method again, or the dialog shows a stale count.
-            val title = if (xxBookshelfListAdapter?.getSelectedCount() == 1) "删除本书？" else "删除所选${xxBookshelfListAdapter?.getSelectedCount()}本书？"
+            val title = if (xxBookshelfListAdapter?.selectedCount == 1) "删除本书？" else "删除所选${xxBookshelfListAdapter?.selectedCount}本书？"
             bookshelfEditDelete?.setOnClickListener { view ->
                 if (networkNotConnected()) {
                     EventTrackAgent.onClick(view)
                     return@setOnClickListener
                 }
-                if ((xxBookshelfListAdapter?.getBookCount() ?: 0) <= 0) {
+                if ((xxBookshelfListAdapter?.bookCount ?: 0) <= 0) {
                     EventTrackAgent.onClick(view)
                     return@setOnClickListener
                 }
@@ -3395,7 +3395,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
     private fun updateEditTopText() {
         // The top button text is only maintained while the adapter is in edit mode.
         if (xxBookshelfListAdapter?.editMode != true)  return
-        val extraNodes = xxBookshelfListAdapter?.getExtraNodes() ?: mutableListOf()
+        val extraNodes = xxBookshelfListAdapter?.extraNodes ?: mutableListOf()
         if (extraNodes.isNotEmpty()) {
             // The button offers pinning if any extra node is not fixed at top. Only when all of
             // them are pinned does it offer to cancel pinning.
@@ -3467,7 +3467,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         unRegisterReceiver()
     }
 
-    fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when(keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 if (isInEditMode) {
@@ -3547,11 +3547,11 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         if (Config.UserConfig.getAdStyleDay() > Config.UserConfig.getAdStyleDayThreshold()) {
             complexAd?.visibility = View.GONE
             simpleAd?.visibility = View.VISIBLE
-            StatisticsBinder.bindStatistical(simpleAd, AppStaticButtonStat("banner_item", null, null, 6, null))
+            StatisticsBinder.bindStatistical(simpleAd, AppStaticButtonStat("banner_item"))
         } else {
             complexAd?.visibility = View.VISIBLE
             simpleAd?.visibility = View.GONE
-            StatisticsBinder.bindStatistical(complexAd, AppStaticButtonStat("banner_card", null, null, 6, null))
+            StatisticsBinder.bindStatistical(complexAd, AppStaticButtonStat("banner_card"))
         }
 
         // The day count rises at most once per calendar day. Storing the current time stops later
@@ -3563,7 +3563,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         }
 
         // 上报新的书架属性，x5
-        StatisticsBinder.bindPageStatistical(view, AppStaticPageStat("bookshelf", buildX5JsonForBookshelf(Utility.isNewDay(), XXBookShelfConfig.sortMode, Config.BookShelfDisplayModeConfig.getDisplayMode()), null, 4, null))
+        StatisticsBinder.bindPageStatistical(view, AppStaticPageStat("bookshelf", buildX5JsonForBookshelf(Utility.isNewDay(), XXBookShelfConfig.sortMode, Config.BookShelfDisplayModeConfig.getDisplayMode())))
         // These observers are bound to the activity, so they stay active for the activity's
         // lifetime, not just this view's.
         bookshelfViewModel.getSignInInfo().observe(requireActivity()) {
@@ -3583,7 +3583,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
 
         // The sort label is restored from config before the list is requested, so the header
         // matches the stored order.
-        curSortMode = SortBy.fromValue(XXBookShelfConfig.sortMode)
+        curSortMode = SortBy.typeOf(XXBookShelfConfig.sortMode)
         setSortTypeText(curSortMode)
         bookshelfViewModel.getAdInfo().observe(requireActivity()) {
             refreshAdPosition(it)

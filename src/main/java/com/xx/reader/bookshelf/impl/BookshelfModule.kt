@@ -34,6 +34,9 @@ class BookshelfModule private constructor() {
     companion object {
         val instance: BookshelfModule = BookshelfModule()
 
+        val youngerModeService: IYoungerModeService?
+            get() = instance.getYoungerModeService()
+
         @JvmStatic
         fun init(control: BaseMainTabDialogControl): BookshelfModule {
             val holder: BookshelfModule = instance

@@ -67,7 +67,7 @@ public class BookShelfBookCategory extends BookShelfNode {
         // 书籍列表排序
         SortBy sortType = (SortBy) LiveDataBus.getInstance().with("xx_bookshelf_sort_type").getValue();
         if (sortType == null) {
-            sortType = SortBy.typeOf(XXBookShelfConfig.Companion.getSortType());
+            sortType = SortBy.typeOf(XXBookShelfConfig.getSortMode());
         }
         if (sortType == SortBy.LATEST_ADD) {
             Collections.sort(markList, BookShelfComparators.byAddTime);

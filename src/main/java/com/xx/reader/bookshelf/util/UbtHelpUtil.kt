@@ -20,6 +20,18 @@ class UbtHelpUtil{
 
 
 
+  fun getSortName(sortBy: SortBy?): String {
+   val jo = JSONObject()
+   jo.put("text", (sortBy ?: SortBy.LATEST_READ).value.toString())
+   return jo.toString()
+  }
+
+  fun getStatusName(expanded: Boolean): String {
+   val jo = JSONObject()
+   jo.put("text", if (expanded) "1" else "0")
+   return jo.toString()
+  }
+
   fun buildIsFilterJson(isFilter: Boolean): String {
    val jo = JSONObject()
    val value = if(isFilter){
