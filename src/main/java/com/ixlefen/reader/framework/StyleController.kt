@@ -77,9 +77,9 @@ class StyleController(bookReader: YWBookReader) : BaseBookReaderController(bookR
         readerStyle.resetFontSize()
         // In each apply method, line info is rebuilt last from drawStateManager, so it must follow
         // the state setters above it.
-        bookReader.drawStateManager.setFontSize(readerStyle.fontSize)
-        bookReader.drawStateManager.setLineInfo(
-            bookReader.readLineInfoSettingProvider.buildLineInfo(bookReader.drawStateManager)
+        bookReader.drawStateManager.setTextSize2(readerStyle.getFontSize())
+        bookReader.drawStateManager.setLineSettings(
+            bookReader.readLineInfoSettingProvider.createSettings(bookReader.drawStateManager)
         )
     }
 
@@ -87,8 +87,8 @@ class StyleController(bookReader: YWBookReader) : BaseBookReaderController(bookR
         assertMainThread()
         //提后空格位置
         readerStyle.resetFormatIndent()
-        bookReader.drawStateManager.setLineInfo(
-            bookReader.readLineInfoSettingProvider.buildLineInfo(bookReader.drawStateManager)
+        bookReader.drawStateManager.setLineSettings(
+            bookReader.readLineInfoSettingProvider.createSettings(bookReader.drawStateManager)
         )
     }
 
@@ -97,9 +97,9 @@ class StyleController(bookReader: YWBookReader) : BaseBookReaderController(bookR
         //行间距
         readerStyle.resetLayoutMultiplier()
         // The global layout scales must be set before line info is rebuilt from them.
-        setLayoutMultiplier(readerStyle.layoutMultiplier)
-        bookReader.drawStateManager.setLineInfo(
-            bookReader.readLineInfoSettingProvider.buildLineInfo(bookReader.drawStateManager)
+        setLayoutMultiplier(readerStyle.getLayoutMultiplier())
+        bookReader.drawStateManager.setLineSettings(
+            bookReader.readLineInfoSettingProvider.createSettings(bookReader.drawStateManager)
         )
     }
 
@@ -107,25 +107,25 @@ class StyleController(bookReader: YWBookReader) : BaseBookReaderController(bookR
         assertMainThread()
         // Margins depend on the effective flip mode, so a flip mode change needs this re-applied.
         readerStyle.resetMargins(readerSetting.getEffectiveFlipMode())
-        bookReader.drawStateManager.setLineInfo(
-            bookReader.readLineInfoSettingProvider.buildLineInfo(bookReader.drawStateManager)
+        bookReader.drawStateManager.setLineSettings(
+            bookReader.readLineInfoSettingProvider.createSettings(bookReader.drawStateManager)
         )
     }
 
     fun applyTextSize() {
         assertMainThread()
         readerStyle.resetTypeAreaSize()
-        bookReader.drawStateManager.setLineInfo(
-            bookReader.readLineInfoSettingProvider.buildLineInfo(bookReader.drawStateManager)
+        bookReader.drawStateManager.setLineSettings(
+            bookReader.readLineInfoSettingProvider.createSettings(bookReader.drawStateManager)
         )
     }
 
     fun applyPadding() {
         assertMainThread()
         readerStyle.resetFontEntity()
-        bookReader.drawStateManager.setTypeface(readerStyle.getFontEntity().getTypeface())
-        bookReader.drawStateManager.setLineInfo(
-            bookReader.readLineInfoSettingProvider.buildLineInfo(bookReader.drawStateManager)
+        bookReader.drawStateManager.setTypeface2(readerStyle.getFontEntity().getTypeface())
+        bookReader.drawStateManager.setLineSettings(
+            bookReader.readLineInfoSettingProvider.createSettings(bookReader.drawStateManager)
         )
     }
 

@@ -25,6 +25,13 @@ public class BaseDialogFragment extends DialogFragment implements IStatistical {
     private boolean fullScreen;
     private int windowAnimStyleRes;
 
+    /**
+     * Told when the dialog has been dismissed.
+     */
+    public interface OnDismissListener {
+        void onDismiss();
+    }
+
     public void setGravity(int gravity) {
         this.gravity = gravity;
     }

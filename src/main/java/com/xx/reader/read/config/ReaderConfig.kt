@@ -211,20 +211,20 @@ object ReaderConfig : KVStorage() {
         // ReadSettingHolder is updated before the value is persisted, so readers of the holder see
         // the new mode at once.
         ReadSettingHolder.flipMode = flipMode
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_FLIP_MODE_CONFIG, flipMode.getValue()))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_FLIP_MODE_CONFIG, flipMode.value))
     }
 
     fun getFlipMode(): FlipMode {
         // A stored value that no FlipMode matches falls back to SIMPLE instead of failing.
-        return FlipMode.Companion.findByValue(KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_FLIP_MODE_CONFIG, FlipMode.SIMPLE.getValue())) ?: FlipMode.SIMPLE
+        return FlipMode.Companion.findByValue(KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_FLIP_MODE_CONFIG, FlipMode.SIMPLE.value)) ?: FlipMode.SIMPLE
     }
 
     fun setLineSpacing(lineSpacing: LineSpacing) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_LINE_SPACE_CONFIG, lineSpacing.getValue()))
+        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_LINE_SPACE_CONFIG, lineSpacing.value))
     }
 
     fun getLineSpacing(): LineSpacing {
-        return LineSpacing.Companion.findByValue(KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_LINE_SPACE_CONFIG, LineSpacing.MEDIUM.getValue())) ?: LineSpacing.MEDIUM
+        return LineSpacing.Companion.findByValue(KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_LINE_SPACE_CONFIG, LineSpacing.MEDIUM.value)) ?: LineSpacing.MEDIUM
     }
 
     fun setEffect(readerTheme: ReaderTheme) {
@@ -373,17 +373,17 @@ object ReaderConfig : KVStorage() {
         // This read defaults to -1, so a missing old key falls through to the else branch unless a
         // ParaDistinction value equals -1.
         val cfg = KVStorage.getPreferences(CONFIG_NAME).getInt("key_first_line_indent_config", -1)
-        if (cfg == ParaDistinction.ParagraphSpacing.getValue()) {
+        if (cfg == ParaDistinction.ParagraphSpacing.value) {
             setFirstLineIndent(false)
             setParaSpacing(true)
-        } else if (cfg == ParaDistinction.FirstLineIndent.getValue()) {
+        } else if (cfg == ParaDistinction.FirstLineIndent.value) {
             setFirstLineIndent(true)
             setParaSpacing(false)
         } else {
             // A missing misc service gives null, which is handled like privacy not accepted:
             // indent on, spacing off.
             val privacyPolicyStatus =
-                ReaderModule.getMiscService()?.isPrivacyAccepted()
+                ReaderModule.miscService?.isPrivacyAccepted()
             if (privacyPolicyStatus == true) {
                 setFirstLineIndent(true)
                 setParaSpacing(true)
@@ -433,7 +433,7 @@ object ReaderConfig : KVStorage() {
         }
 
         // Without a TTS service, or while it is playing, the result is false.
-        ReaderModule.getTTSService()?.let { ttsService ->
+        ReaderModule.ttsService?.let { ttsService ->
             if (!ttsService.isPlaying()) {
                 val now = System.currentTimeMillis()
                 val firstHint = getFirstHintMultiVoiceTimeStamp()

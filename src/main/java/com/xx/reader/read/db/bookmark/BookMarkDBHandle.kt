@@ -20,7 +20,7 @@ class BookMarkDBHandle : BaseAccountSwitch() {
      * Created on first use. Every operation closes this helper when it finishes, so each call
      * reopens the database.
      */
-    private val dbHelper: SDSQLiteOpenHelper by lazy {  BookMarkDatabaseHelper(Constant.BOOK_MARK_DB_ROOT, null,1) }
+    private val dbHelper: SDSQLiteOpenHelper by lazy {  BookMarkDatabaseHelper(Constant.bookmarkDbPath, null,1) }
 
 
     /**

@@ -13,7 +13,7 @@ class BookMarkDatabaseHelper(
     version: Int
 ) : SDSQLiteOpenHelper(name, factory, version) {
     private val TAG = "BookMarkDatabaseHelper"
-    companion object
+    companion object {}
 
     override fun onCreate(db: SQLiteDatabase) {
         try {

@@ -19,7 +19,7 @@ class ProgressDBHandle: BaseAccountSwitch() {
      * Built on first use with schema version 1.
      */
     private val dbHelper: SDSQLiteOpenHelper by lazy {
-        ProgressDatabaseHelper(Constant.PROGRESS_ROOT,null,1)
+        ProgressDatabaseHelper(Constant.progressDbPath,null,1)
     }
 
     private fun closeDbHelper() {

@@ -21,7 +21,7 @@ class MarkDBHandle :BaseAccountSwitch(){
     private val tag = "MarkSaveUtil"
 
     private val dbHelper:SDSQLiteOpenHelper by lazy {
-        MarkDatabaseHelper(Constant.MARK_DB_ROOT, null, 1)
+        MarkDatabaseHelper(Constant.markDbPath, null, 1)
     }
 
     companion object{
