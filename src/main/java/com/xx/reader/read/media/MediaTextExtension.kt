@@ -10,6 +10,6 @@ import com.ixlefen.component.imageloader.YWImageLoader
  */
 fun MediaTextBaseBean.loadThumbnail() {
     if (this is MediaTextImageBean) {
-        YWImageLoader.preloadImage(Init.applicationContext, thumbNailUrl)
+        YWImageLoader.preloadImage(Init.applicationContext, thumbNailUrl, null, null)
     }
 }

@@ -7,7 +7,7 @@ import com.ixlefen.reader.framework.manager.impl.DefaultSpecialPageExListener
 
 class SpecialPageExListener : DefaultSpecialPageExListener() {
 
-    companion object
+    companion object {}
 
     override fun createChapterLoadFailedPageEx(
         chapterId: Long,
