@@ -1,0 +1,63 @@
+package com.ixlefen.component.imageloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.ixlefen.component.imageloader.strategy.OnBitmapListener;
+import com.ixlefen.component.task.ordinal.LocalServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Images: a picture file is decoded into a bitmap; a missing one ends in the failure callback. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class YWImageLoaderTest {
+
+    private static Object[] load(Context context, Object model) throws Exception {
+        final Object[] result = {null};
+        YWImageLoader.loadBitmapAsync(context, model, new OnBitmapListener() {
+            @Override
+            public void onSuccess(Bitmap bitmap) {
+                result[0] = bitmap;
+            }
+
+            @Override
+            public void onFail(String msg) {
+                result[0] = "fail " + msg;
+            }
+        });
+        LocalServer.await(() -> result[0] != null);
+        return result;
+    }
+
+    @Test
+    public void pictureFileLoadsAndAMissingOneFails() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), "cover.png");
+        Bitmap src = Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888);
+        src.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            src.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Object loaded = load(context, file)[0];
+        assertTrue(String.valueOf(loaded), loaded instanceof Bitmap);
+        assertEquals(12, ((Bitmap) loaded).getWidth());
+        assertEquals(Color.RED, ((Bitmap) loaded).getPixel(3, 3));
+
+        Object missing = load(context, new File(context.getCacheDir(), "none.png"))[0];
+        assertNotNull(missing);
+        assertTrue(String.valueOf(missing), String.valueOf(missing).startsWith("fail"));
+    }
+}
