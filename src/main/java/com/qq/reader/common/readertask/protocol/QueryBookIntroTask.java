@@ -68,15 +68,6 @@ public class QueryBookIntroTask extends ReaderProtocolJSONTask {
         }
         // Logged on every failure, including intermediate retries.
         Logger.e(TAG, "fail :  url=" + mUrl + " rdmMsg=" + rdm);
-        getBookStatus("", new IQueryBookIntroCallBack() {
-            @Override
-            public void onResult(int bookStatus) {
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
     }
 
     @Override

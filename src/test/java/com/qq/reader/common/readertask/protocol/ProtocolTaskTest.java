@@ -9,16 +9,8 @@ import android.net.Uri;
 
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
+import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.appconfig.OldServerUrl;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,58 +22,32 @@ import org.robolectric.RobolectricTestRunner;
 /** The app's server requests: a task builds its request, a local server answers, the task parses it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTaskTest {
-    private HttpServer server;
-    private final List<String> requests = new ArrayList<>();
-    private final List<String> bodies = new ArrayList<>();
-    private String answer = "{}";
-    private int status = 200;
+    private LocalServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            ByteArrayOutputStream in = new ByteArrayOutputStream();
-            try (InputStream body = exchange.getRequestBody()) {
-                body.transferTo(in);
-            }
-            bodies.add(in.toString("UTF-8"));
-            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
+        server = new LocalServer();
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServer() throws Exception {
+        server.close();
     }
 
-    /** The task's own URL, sent to the local server instead of the app's host. */
-    private void toLocal(ReaderProtocolTask task) {
-        Uri uri = Uri.parse(task.getUrl());
-        String query = uri.getQuery() == null ? "" : "?" + uri.getQuery();
-        task.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + uri.getPath() + query);
-    }
-
-    private CommentPicPermissionTask.ImageLimit[] picLimit(String bookId) {
+    private CommentPicPermissionTask.ImageLimit picLimit(String bookId) {
         final CommentPicPermissionTask.ImageLimit[] got = {null};
         CommentPicPermissionTask task = new CommentPicPermissionTask(bookId, limit -> got[0] = limit);
         assertEquals(OldServerUrl.COMMENT_PIC_PERMISSION_URL + "?bid=" + bookId, task.getUrl());
-        toLocal(task);
         task.run();
-        return got;
+        return got[0];
     }
 
     @Test
     public void picturePermissionTaskAsksForTheBookAndParsesItsLimits() {
-        answer = "{\"code\":0,\"limit\":{\"condition\":{\"fansLimit\":3,\"activityLimit\":2,\"permission\":1,"
+        server.answer = "{\"code\":0,\"limit\":{\"condition\":{\"fansLimit\":3,\"activityLimit\":2,\"permission\":1,"
                 + "\"picCountLimit\":9},\"book\":{\"bid\":\"1001\",\"status\":1}}}";
-        CommentPicPermissionTask.ImageLimit limit = picLimit("1001")[0];
-        assertTrue(requests.get(0), requests.get(0).startsWith("GET ") && requests.get(0).endsWith("?bid=1001"));
+        CommentPicPermissionTask.ImageLimit limit = picLimit("1001");
+        assertEquals("GET " + Uri.parse(OldServerUrl.COMMENT_PIC_PERMISSION_URL).getPath() + "?bid=1001", server.requests.get(0));
         assertEquals(3, limit.condition.fansLimit);
         assertEquals(2, limit.condition.activityLimit);
         assertEquals(1, limit.condition.permission);
@@ -91,24 +57,24 @@ public class ProtocolTaskTest {
 
     @Test
     public void failedOrRefusedAnswersGiveNoPictureRights() {
-        answer = "{\"code\":-1,\"limit\":{\"condition\":{\"permission\":1},\"book\":{\"bid\":\"7\"}}}";
-        CommentPicPermissionTask.ImageLimit refused = picLimit("7")[0];
+        server.answer = "{\"code\":-1,\"limit\":{\"condition\":{\"permission\":1},\"book\":{\"bid\":\"7\"}}}";
+        CommentPicPermissionTask.ImageLimit refused = picLimit("7");
         assertEquals(0, refused.condition.permission);
         assertNull(refused.book.bookId);
 
-        status = 500;
-        CommentPicPermissionTask.ImageLimit failed = picLimit("7")[0];
+        server.status = 500;
+        CommentPicPermissionTask.ImageLimit failed = picLimit("7");
         assertEquals(0, failed.condition.permission);
         assertNull(failed.book.bookId);
 
-        status = 200;
-        answer = "not json";
-        assertNull(picLimit("7")[0]);
+        server.status = 200;
+        server.answer = "not json";
+        assertNull(picLimit("7"));
     }
 
     @Test
     public void noteUpdatePostsItsJsonAndHandsOnTheAnswer() throws Exception {
-        answer = "{\"code\":0}";
+        server.answer = "{\"code\":0}";
         final String[] got = {null};
         ReaderJSONNetTaskListener listener = new ReaderJSONNetTaskListener() {
             @Override
@@ -123,10 +89,9 @@ public class ProtocolTaskTest {
         };
         NoteUpdateTask task = new NoteUpdateTask("u-1", "好句", 1, 12, listener);
         assertEquals(OldServerUrl.ParaCommentUrl.updateUrl, task.getUrl());
-        toLocal(task);
         task.run();
-        assertTrue(requests.get(0).startsWith("POST "));
-        JSONObject body = new JSONObject(bodies.get(0));
+        assertTrue(server.requests.get(0).startsWith("POST "));
+        JSONObject body = new JSONObject(server.bodies.get(0));
         assertEquals("u-1", body.getString("paraCmtId"));
         assertEquals("好句", body.getString("content"));
         assertEquals(1, body.getInt("pub"));
@@ -134,9 +99,53 @@ public class ProtocolTaskTest {
         assertEquals("{\"code\":0}", got[0]);
 
         // a negative offset is left out of the body
-        NoteUpdateTask noOffset = new NoteUpdateTask("u-2", "x", 0, -1, listener);
-        toLocal(noOffset);
-        noOffset.run();
-        assertFalse(new JSONObject(bodies.get(1)).has("paragraphOffset"));
+        new NoteUpdateTask("u-2", "x", 0, -1, listener).run();
+        assertFalse(new JSONObject(server.bodies.get(1)).has("paragraphOffset"));
+    }
+
+    @Test
+    public void bookStatusQueryAnswersTheServerCode() throws Exception {
+        server.answer = "{\"code\":-2}";
+        final int[] status = {0};
+        QueryBookIntroTask.getBookStatus("42", new QueryBookIntroTask.IQueryBookIntroCallBack() {
+            @Override
+            public void onResult(int bookStatus) {
+                status[0] = bookStatus;
+            }
+
+            @Override
+            public void onError() {
+                status[0] = 99;
+            }
+        });
+        LocalServer.await(() -> status[0] != 0);
+        assertEquals(-2, status[0]);
+        assertTrue(server.requests.get(0), server.requests.get(0).endsWith("querybookinfo?cbid=42"));
+    }
+
+    @Test
+    public void failedBookInfoQueryRetriesTwiceThenStops() throws Exception {
+        server.status = 500;
+        final String[] got = {null};
+        new QueryBookIntroTask(new ReaderJSONNetTaskListener() {
+            @Override
+            public void onConnectionRecieveData(ReaderProtocolTask task, String data, long len) {
+                got[0] = data;
+            }
+
+            @Override
+            public void onConnectionError(ReaderProtocolTask task, Exception e) {
+                got[0] = "error";
+            }
+        }, "42").run();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals("error", got[0]);
+        assertEquals(3, server.requests.size());
+        for (String r : server.requests) {
+            assertTrue(r, r.endsWith("cbid=42"));
+        }
     }
 }
