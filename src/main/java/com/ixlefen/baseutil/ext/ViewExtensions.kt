@@ -15,16 +15,15 @@ import com.ixlefen.baseutil.EmojiUtil
 /**
  * 为EditText输入框的值加上trim
  */
-val EditText.trimmedText: String
-    get() = this.text?.trim()?.toString() ?: ""
+fun EditText.getTrimmedText(): String =
+    this.text?.trim()?.toString() ?: ""
 
 /**
  * EditText生成对应的Emoji表情
  *
  * @return                          返回具体的Emoji符号长度
  */
-val EditText.emojiCount: Int
-    get() {
+fun EditText.countEmoji(): Int {
         // Surrounding whitespace is trimmed before counting.
         val inputText = this.text?.toString()?.trim() ?: ""
         return EmojiUtil.countEmojis(inputText)
@@ -42,13 +41,12 @@ fun EditText.setTextAndMoveCursor(textString: CharSequence?) {
 /**
  * 判断EditText输入的值是否为空或者null
  */
-val EditText.isTextEmpty: Boolean
-    get() = this.text?.trim()?.toString().isNullOrEmpty()
+fun EditText.isTextEmpty(): Boolean =
+    this.text?.trim()?.toString().isNullOrEmpty()
 /**
  * 判断EditText输入的值是否不为空
  */
-val EditText.isTextNotEmpty: Boolean
-    get() = !this.isTextEmpty
+fun EditText.isTextNotEmpty(): Boolean = !this.isTextEmpty()
 
 // ---------- 清除所有分割线 ----------
 fun <T : RecyclerView> T.clearItemDecorations() {
@@ -65,8 +63,7 @@ fun <T : RecyclerView> T.clearItemDecorations() {
  *
  * @return          tag字符串转换成的Int值，未选中时返回null
  */
-val RadioGroup.checkedValue: Int?
-    get() {
+fun RadioGroup.getCheckedValue(): Int? {
         return if (this.checkedRadioButtonId != -1) {
             // The checked button's tag must be a String holding an integer. Otherwise the cast or
             // toInt throws.
@@ -80,7 +77,6 @@ val RadioGroup.checkedValue: Int?
  *
  * @return          返回是否有选中
  */
-val RadioGroup.isAnyChecked: Boolean
-    get() {
+fun RadioGroup.isAnyChecked(): Boolean {
         return this.checkedRadioButtonId != -1
     }

@@ -60,7 +60,7 @@ public class ReaderBaseFragment extends Fragment {
     }
 
     /** The screen's reaction to a change of theme; null when it has none. */
-    public ISkinnableActivityProcessor.Callback createThemeChangeCallBack() {
+    protected ISkinnableActivityProcessor.Callback createThemeChangeCallBack() {
         return null;
     }
 

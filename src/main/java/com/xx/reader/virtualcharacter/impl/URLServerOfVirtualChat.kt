@@ -145,7 +145,7 @@ class URLServerOfVirtualChat(
             "loadGroupMemory" -> {
                 val roomId = params?.get("curRoomId") ?: ""
                 val characterId = params?.get("memoryID") ?: ""
-                EnterVirtualChatRoomUtil.loadGroupMemory(bindActivity, characterId, roomId) { result ->
+                EnterVirtualChatRoomUtil.querySameCharacterRoomList(bindActivity, characterId, roomId) { result ->
                     if (bindActivity.isActivityAlive()) {
                         bindActivity?.runOnUiThread {
                             // On success, a room in the result opens the memory sheet; otherwise

@@ -176,7 +176,7 @@ class SaveChatMemoryDialogFragment : BaseUbtDialogFragment() {
 
     init {
         // This is set in init so that it is in place before the dialog is created.
-        gravity = Gravity.BOTTOM
+        setGravity(Gravity.BOTTOM)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -200,9 +200,7 @@ class SaveChatMemoryDialogFragment : BaseUbtDialogFragment() {
         // A missing bean or an empty message list closes the dialog before vm and observer are
         // set. vm then stays null, so a later tap on save does nothing and never reads the
         // lateinit observer.
-        if (saveMemoryBean == null || YWCollectionUtil.isEmpty(
-                saveMemoryBean?.messages
-            )
+        if (saveMemoryBean == null || saveMemoryBean?.messages.isNullOrEmpty()
         ) {
             dismiss()
             return

@@ -55,9 +55,9 @@ class ChangeWordPanel : HookDialogFragment() {
 
     @SuppressLint("UseRequireInsteadOfGet")
     private fun initView() {
-        binding?.titleText?.text = "为“$roleName”换一句话"
-        binding?.divider?.setBackgroundColor(YWResUtil.getColor(context, R.color.neutral_border_transparent))
-        binding?.downArrow?.setOnClickListener {
+        binding?.tvChangeWordReplyTitle?.text = "为“$roleName”换一句话"
+        binding?.changeWordReplyDivider?.setBackgroundColor(YWResUtil.getColor(context, R.color.neutral_border_transparent))
+        binding?.ivDown?.setOnClickListener {
             this.dismiss()
             EventTrackAgent.onClick(it)
         }
@@ -75,7 +75,7 @@ class ChangeWordPanel : HookDialogFragment() {
             // runs.
             return@OnKeyListener false
         })
-        binding?.publishText?.setOnClickListener {
+        binding?.tvPublish?.setOnClickListener {
             val toString = binding?.replyEditText?.getText().toString().trim()
             // With no network, no request is made and the panel stays open for a retry.
             if (!(NetWorkUtil.isNetworkConnected(this.context))) {
@@ -153,28 +153,28 @@ class ChangeWordPanel : HookDialogFragment() {
                 var wordCount = CommentUtils.getWordCount(
                     s.toString()
                 )
-                binding?.textSizeText?.text = "$wordCount/$MAX_WORD_COUNT"
+                binding?.tvTextSize?.text = "$wordCount/$MAX_WORD_COUNT"
                 if (content.isNotEmpty()) {
                     // The isAdded checks guard the color lookup, which needs the fragment's
                     // context.
                     if (isAdded) {
-                        binding?.publishText?.setTextColor(
+                        binding?.tvPublish?.setTextColor(
                             YWResUtil.getColor(
                                 context,
                                 R.color.palette_neutral_100
                             )
                         )
-                        binding?.publishText?.isEnabled = true
+                        binding?.tvPublish?.isEnabled = true
                     }
                 } else {
                     if (isAdded) {
-                        binding?.publishText?.setTextColor(
+                        binding?.tvPublish?.setTextColor(
                             YWResUtil.getColor(
                                 context,
                                 R.color.palette_neutral_80
                             )
                         )
-                        binding?.publishText?.isEnabled = false
+                        binding?.tvPublish?.isEnabled = false
                     }
                 }
 
@@ -198,16 +198,16 @@ class ChangeWordPanel : HookDialogFragment() {
         // A selected msgType 0 entry shows as the original answer. Any other selected entry hides
         // that line and prefills the editor with its text, cursor at the end.
         choices?.forEach { choice ->
-            if (choice.getSelected() == true) {
-                if (choice.getMsgType() != null && choice.getMsgType() == 0) {
-                    if (binding?.answerText == null) return@forEach
+            if (choice.selected == true) {
+                if (choice.msgType != null && choice.msgType == 0) {
+                    if (binding?.tvChangeWordReplyAnswer == null) return@forEach
 
                     val choiceReplyText = StringBuilder("原回答：")
-                    choiceReplyText.append(choice.getMsg())
-                    binding?.answerText?.text = choiceReplyText
+                    choiceReplyText.append(choice.msg)
+                    binding?.tvChangeWordReplyAnswer?.text = choiceReplyText
                 } else {
-                    binding?.answerText?.visibility = View.GONE
-                    val content = choice.getMsg() ?: ""
+                    binding?.tvChangeWordReplyAnswer?.visibility = View.GONE
+                    val content = choice.msg ?: ""
                     binding?.replyEditText?.setText(content)
                     binding?.replyEditText?.setSelection(content.length)
                 }
@@ -220,7 +220,7 @@ class ChangeWordPanel : HookDialogFragment() {
         while (iterator.hasNext()) {
             val choice = iterator.next()
             choice.setSelected(false)
-            if (choice.getMsgType() != null && choice.getMsgType() == 1) {
+            if (choice.msgType != null && choice.msgType == 1) {
                 //删除换一句话消息
                 iterator.remove()
             }

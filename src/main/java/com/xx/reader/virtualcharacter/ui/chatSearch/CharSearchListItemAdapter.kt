@@ -20,7 +20,7 @@ import com.xx.reader.api.listener.IOnItemClickListener
 import com.xx.reader.virtualcharacter.R
 import com.xx.reader.virtualcharacter.ui.data.ChatListResponse
 import com.ixlefen.baseutil.YWResUtil
-import com.ixlefen.baseutil.c
+import com.ixlefen.baseutil.toDimensionInt
 import com.ixlefen.component.imageloader.YWImageLoader
 import java.util.regex.Pattern
 import org.json.JSONException
@@ -120,7 +120,7 @@ class CharSearchListItemAdapter(
                     val endIndex = matcher.end()
                     // The context is captured in onCreateViewHolder, so it is set before any
                     // binding runs.
-                    val highlightColor = YWResUtil.b(context, R.color.primary_content)
+                    val highlightColor = YWResUtil.getColor(context, R.color.primary_content)
                     sb.setSpan(
                         ForegroundColorSpan(highlightColor),
                         startIndex,
@@ -142,8 +142,8 @@ class CharSearchListItemAdapter(
         val viewHolder = holder as? ChatSearchItemViewHolder ?: return
         val characterData = (this.items?: return).elementAtOrNull(position) ?: return
 
-        viewHolder.avatarView.layoutParams = ConstraintLayout.LayoutParams(c(40), c(40))
-        YWImageLoader.r(viewHolder.avatarView, characterData.avatar)
+        viewHolder.avatarView.layoutParams = ConstraintLayout.LayoutParams(40.toDimensionInt(), 40.toDimensionInt())
+        YWImageLoader.displayImage(viewHolder.avatarView, characterData.avatar)
 
         viewHolder.nameView.text = buildHighlightedText("${characterData.name}","${characterData.highLight}")
 
@@ -172,7 +172,7 @@ class CharSearchListItemAdapter(
         viewHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, genderResId, 0)
 
         viewHolder.itemView.setOnClickListener() {
-            itemClickListener?.a(characterData)
+            itemClickListener?.onItemClick(characterData)
             EventTrackAgent.onClick(it)
         }
 
@@ -181,12 +181,12 @@ class CharSearchListItemAdapter(
         viewHolder.disableMaskView.visibility =
             if (characterData.characterId == selectedCharacterId) View.VISIBLE else View.GONE
 
-        StatisticsBinder.b(viewHolder.itemView) {
-            it.c("pdid", "ai_search_page")
-            it.c("dt", "button")
-            it.c("did", "character")
-            it.c("x2", "3")
-            it.c("x5", buildCharacterJson(characterData.characterId))
+        StatisticsBinder.bindStatistical(viewHolder.itemView) {
+            it.put("pdid", "ai_search_page")
+            it.put("dt", "button")
+            it.put("did", "character")
+            it.put("x2", "3")
+            it.put("x5", buildCharacterJson(characterData.characterId))
         }
     }
 

@@ -88,7 +88,7 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
                 likeOrNot = FeedbackType.DISLIKE.value
                 selectLikeOrNot(likeOrNot)
             }
-            binding?.confirmText -> {
+            binding?.confirmTv -> {
                 confirmClick()
             }
         }
@@ -127,7 +127,7 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
             // With no stored value the sheet opens with nothing chosen.
             likeOrNot = it.getInt(BUNDLE_IS_LIKE, FeedbackType.NONE.value)
         }
-        binding?.dislikeOptionList?.let {
+        binding?.dislikeOptionRv?.let {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = getFeedbackOptionAdapter()
         }
@@ -146,10 +146,10 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
         })
         binding?.likeLayout?.setOnClickListener(this)
         binding?.dislikeLayout?.setOnClickListener(this)
-        binding?.confirmText?.setOnClickListener(this)
+        binding?.confirmTv?.setOnClickListener(this)
         loadData()
 
-        StatisticsBinder.bindStatistical(binding?.confirmText, object :
+        StatisticsBinder.bindStatistical(binding?.confirmTv, object :
             AppStaticButtonStat("submit") {
             // Runs when the event is collected, so it reports the choice and reasons at submit
             // time, not at bind time.
@@ -177,7 +177,7 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
     }
 
     private fun getConfirmButtonHeight(): Int {
-        val confirmText = binding?.confirmText ?: return 0
+        val confirmText = binding?.confirmTv ?: return 0
         val textHeight = confirmText.height
         // Non-margin layout params add no margin. For example, height 120 with margins 24 and 32
         // gives 176. Before layout the height reads 0.
@@ -226,8 +226,8 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
         if (likeOrNot == FeedbackType.DISLIKE.value) {
             binding?.likeLayout?.isSelected = false
             binding?.dislikeLayout?.isSelected = true
-            binding?.dislikeDescText?.visibility = View.VISIBLE
-            binding?.dislikeOptionList?.visibility = View.VISIBLE
+            binding?.dislikeDescTv?.visibility = View.VISIBLE
+            binding?.dislikeOptionRv?.visibility = View.VISIBLE
             // Every switch to dislike drops reasons picked earlier, so the user picks them again.
             feedbackOptionAdapter.clearSelection()
             // Posted so the height is read after the option list, just made visible, has been laid
@@ -240,7 +240,7 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
                     val maxHeight = Math.min(
                         scrollViewHeight,
                         YWDeviceUtil.getScreenHeight() - bottomSheetPaddingTop -
-                                headGroupHeight - getConfirmButtonHeight()
+                                getHeadGroupHeight() - getConfirmButtonHeight()
                     )
                     Logger.i(TAG, "dislike scrollViewHeight = $scrollViewHeight, maxHeight = $maxHeight")
                     layoutParams?.height = maxHeight
@@ -250,8 +250,8 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
         } else if (likeOrNot == FeedbackType.LIKE.value) {
             binding?.likeLayout?.isSelected = true
             binding?.dislikeLayout?.isSelected = false
-            binding?.dislikeDescText?.visibility = View.GONE
-            binding?.dislikeOptionList?.visibility = View.GONE
+            binding?.dislikeDescTv?.visibility = View.GONE
+            binding?.dislikeOptionRv?.visibility = View.GONE
             // Undoes the fixed height set by the dislike branch, so the area wraps its content
             // again.
             binding?.root?.post {
@@ -263,8 +263,8 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
         } else {
             binding?.likeLayout?.isSelected = false
             binding?.dislikeLayout?.isSelected = false
-            binding?.dislikeDescText?.visibility = View.GONE
-            binding?.dislikeOptionList?.visibility = View.GONE
+            binding?.dislikeDescTv?.visibility = View.GONE
+            binding?.dislikeOptionRv?.visibility = View.GONE
             binding?.root?.post {
                 binding?.scrollView?.layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -276,7 +276,7 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
     }
 
     private fun updateConfirmStatus() {
-        val confirmText = binding?.confirmText ?: return
+        val confirmText = binding?.confirmTv ?: return
         val enable = likeOrNot == FeedbackType.LIKE.value ||
                 (likeOrNot == FeedbackType.DISLIKE.value
                         && getFeedbackOptionAdapter().getSelectedTexts().isNullOrEmpty().not())

@@ -55,7 +55,7 @@ class CreateGroupRepeatPromptFragment : BaseDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Clears the window's default decor padding so the layout fills the dialog window.
-        window?.decorView?.setPadding(0, 0, 0, 0)
+        dialog?.window?.decorView?.setPadding(0, 0, 0, 0)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -24,7 +24,7 @@ import com.qq.reader.statistics.data.DataSet
 import com.qq.reader.view.ProgressDialogHelper
 import com.qq.reader.view.ReaderToast
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor
-import com.xx.reader.common.ui.LinearSpaceItemDeco
+import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco
 import com.xx.reader.common.ui.widget.CommonDialog
 import com.xx.reader.virtualcharacter.databinding.VcActivityGroupChatCreateBinding
 import com.xx.reader.virtualcharacter.ui.data.Character

@@ -101,7 +101,7 @@ class CharacterItemView(
         )
         // A null memoryCount shows as 0, and a null chatUserCount is formatted as 0.
         idTagView?.let {
-            "$userCountStr人入梦 · 共${character?.memoryCount ?: 0}个梦境".also { text ->
+            "${userCountStr}人入梦 · 共${character?.memoryCount ?: 0}个梦境".also { text ->
                 it.text = text
             }
         }
@@ -193,7 +193,7 @@ class CharacterItemView(
             var currentWidth = groupWidth
 
             for (tag in tags) {
-                val tagView = createTagView(tagGroup?.context, tag.tagName)
+                val tagView = createTagView(tagGroup?.context, tag.tagName ?: "")
                 
                 val marginPx = YWCommonUtil.dpToPx(8f)
                 val params = LinearLayout.LayoutParams(

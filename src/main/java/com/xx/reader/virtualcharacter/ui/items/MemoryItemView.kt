@@ -123,7 +123,7 @@ class MemoryItemView(
 
         // 加载，进入虚拟人
         load?.setOnClickListener {
-            EnterVirtualChatRoomUtil.enterChatRoom(roleId, memory?.memoryBookId, object : ICommonCallback {
+            EnterVirtualChatRoomUtil.loadMemory(roleId, memory?.memoryBookId, object : ICommonCallback {
                 override fun onError(errorCode: Int, desc: String?) {
                     // The toast is posted to the UI thread whatever thread calls the callback
                     // back.
@@ -156,12 +156,12 @@ class MemoryItemView(
         //点击打点
         StatisticsBinder.bindStatistical(
             holder.itemView,
-            AppStaticButtonStat(statKey ?: "", memory?.x5String)
+            AppStaticButtonStat(statKey ?: "", memory?.getX5String())
         )
         //加载气泡点击打点
         StatisticsBinder.bindStatistical(
             load,
-            AppStaticButtonStat("load_memory", memory?.x5String)
+            AppStaticButtonStat("load_memory", memory?.getX5String())
         )
         // The card background is a 16dp rounded shape in the same surface colour as the mask's
         // bottom, so the fade blends into the card.

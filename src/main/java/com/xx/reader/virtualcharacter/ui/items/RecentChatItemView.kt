@@ -87,7 +87,7 @@ class RecentChatItemView(val chatData: CharacterSquareResponse.ChatData?, privat
                 if (item?.chatType == 1) {
                     avatarList.add(chatData?.owner?.userAvatar ?: "")
                 }
-                avatarview.avatarList = avatarList
+                avatarview.setAvatarList(avatarList)
                 name.text = item?.roomName
                 holder.itemView.setOnClickListener {
                     URLCenter.excuteURL(activity, item?.qurl)

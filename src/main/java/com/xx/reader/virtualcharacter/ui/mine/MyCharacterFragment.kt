@@ -38,11 +38,11 @@ class MyCharacterFragment :
         ProgressDialogHelper.show(this, res)
     }
 
-    override fun onDataInit(entity: ObserverEntity) {
-        if (entity.a()) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
+        if (entity.isSuccess()) {
             // An empty or null list shows the empty prompt with no button, rather than an empty
             // recycler.
-            if (entity.b.t().isNullOrEmpty()) {
+            if (entity.zebra.getViewBindItems().isNullOrEmpty()) {
                 mPageFrameView.showView(mPageFrameView.emptyView)
                 (mPageFrameView.emptyView as? CommonEmptyView)?.run {
                     setTitle("还没有相关内容哦")
@@ -51,8 +51,8 @@ class MyCharacterFragment :
                 }
             } else {
                 mPageFrameView.showView(mPageFrameView.recyclerView)
-                mAdapter.Y0(entity.b.t())
-                mAdapter.J0()
+                mAdapter.setNewData(entity.zebra.getViewBindItems())
+                mAdapter.loadMoreComplete()
             }
         } else {
             // On failure, the empty view offers a retry. Tapping it switches to the error view and

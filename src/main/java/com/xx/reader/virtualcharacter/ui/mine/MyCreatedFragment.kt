@@ -44,11 +44,11 @@ class MyCreatedFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyCreated
      * items: show the empty view without a retry button, with the create button visible. Failure:
      * show the empty view with a retry button and hide the create button.
      */
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         if (entity.isSuccess()) {
             if (YWCollectionUtil.isNotEmpty(entity.zebra.getViewBindItems())) {
-                mAdapter.Y0(entity.zebra.getViewBindItems())
-                mAdapter.J0()
+                mAdapter.setNewData(entity.zebra.getViewBindItems())
+                mAdapter.loadMoreComplete()
                 mPageFrameView.showView(mPageFrameView.recyclerView)
                 mPageFrameView.floatButton?.visibility = View.GONE
 

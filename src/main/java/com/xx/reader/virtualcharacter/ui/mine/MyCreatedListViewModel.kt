@@ -72,7 +72,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
 
     }
 
-    override fun loadLiveData(params: Bundle): ZebraLiveData<*, *> {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val launchSignal = LoadSignal.getSignal(params)
         val extraBundle = LoadSignal.getPageInfo(params)
         // Bundle.getInt yields 0 for a missing key, so a request without a type loads characters.
@@ -92,7 +92,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
         // 0: characters, 2: stories, anything else: memories
         when (requestType) {
             0 -> {
-                val url = VCServerUrl.Discovery.Instance.getMyCharacterUrl()+ "?pageNum=${pageNum}&pageSize=10"
+                val url = VCServerUrl.Discovery.myCharacterUrl+ "?pageNum=${pageNum}&pageSize=10"
                 return Zebra.with(MyCreatedCharacterResponse::class.java)
                     .url(url)
                     .itemBuilder(MyCreatedCharacterBuilder())
@@ -100,7 +100,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
             }
 
             2 -> {
-                val url = VCServerUrl.Story.Instance.getMyStoryUrl()+ "?pageNum=${pageNum}&pageSize=10"
+                val url = VCServerUrl.Story.myStoryUrl+ "?pageNum=${pageNum}&pageSize=10"
                 return Zebra.with(MyCreatedStoryResponse::class.java)
                     .url(url)
                     .itemBuilder(MyCreatedStoryBuilder())
@@ -114,7 +114,7 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
         // Example: roomId "r1" on page 2 gives the room URL with
         // "?roomId=r1&pageNum=2&pageSize=10". An empty roomId drops the roomId parameter and uses
         // the general memory URL.
-        val url = if(!TextUtils.isEmpty(roomId))VCServerUrl.Discovery.Instance.getChatRoomMemoryListUrl()+ "?roomId=$roomId&pageNum=${pageNum}&pageSize=10" else VCServerUrl.Discovery.Instance.getListMemoryUrl() + "?pageNum=${pageNum}&pageSize=10"
+        val url = if(!TextUtils.isEmpty(roomId))VCServerUrl.Discovery.chatRoomMemoryListUrl+ "?roomId=$roomId&pageNum=${pageNum}&pageSize=10" else VCServerUrl.Discovery.listMemoryUrl + "?pageNum=${pageNum}&pageSize=10"
         Logger.i(logTag, "load url = $url", true)
         return Zebra.with(MyCreatedMemoryResponse::class.java)
             .url(url)

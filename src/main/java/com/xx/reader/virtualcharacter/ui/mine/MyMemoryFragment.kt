@@ -32,7 +32,7 @@ class MyMemoryFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyMemoryVi
      * Success with no items shows the empty view without a button. Failure shows the same view
      * with a retry button.
      */
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         if (entity.isSuccess()) {
             val observerList = entity.zebra.getViewBindItems()
             // Covers both a null list and an empty one.
@@ -46,8 +46,8 @@ class MyMemoryFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyMemoryVi
                 }
             } else {
                 mPageFrameView.showView(mPageFrameView.recyclerView)
-                mAdapter.Y0(entity.zebra.getViewBindItems())
-                mAdapter.J0()
+                mAdapter.setNewData(entity.zebra.getViewBindItems())
+                mAdapter.loadMoreComplete()
             }
 
         } else {

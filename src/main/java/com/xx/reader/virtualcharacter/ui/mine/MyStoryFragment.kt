@@ -26,7 +26,7 @@ class MyStoryFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyStoryView
         return true
     }
 
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         if (entity.isSuccess()) {
             val observerList = entity.zebra.getViewBindItems()
             // A null or empty list on success shows the empty view with no button.
@@ -42,8 +42,8 @@ class MyStoryFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyStoryView
                 }
             } else {
                 mPageFrameView.showView(mPageFrameView.recyclerView)
-                mAdapter.Y0(entity.zebra.getViewBindItems())
-                mAdapter.J0()
+                mAdapter.setNewData(entity.zebra.getViewBindItems())
+                mAdapter.loadMoreComplete()
             }
         } else {
             mPageFrameView.showView(mPageFrameView.emptyView)

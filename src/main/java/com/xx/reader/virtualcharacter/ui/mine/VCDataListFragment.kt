@@ -79,9 +79,9 @@ class VCDataListFragment :
     /**
      * 根据请求结果展示列表、空页面或加载失败页面
      */
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         if (entity.isSuccess()) {
-            val schedules = entity.data.getDataList<Any>()
+            val schedules = entity.zebra.getViewBindItems()
             if (schedules == null || schedules.isEmpty()) {
                 mPageFrameView.showView(mPageFrameView.emptyView)
                 val emptyView = mPageFrameView.emptyView as? CommonEmptyView
@@ -109,8 +109,8 @@ class VCDataListFragment :
                 }
             } else {
                 mPageFrameView.showView(mPageFrameView.recyclerView)
-                mAdapter.Y0(entity.data.getDataList())
-                mAdapter.J0()
+                mAdapter.setNewData(entity.zebra.getViewBindItems())
+                mAdapter.loadMoreComplete()
             }
         } else {
             mPageFrameView.showView(mPageFrameView.emptyView)

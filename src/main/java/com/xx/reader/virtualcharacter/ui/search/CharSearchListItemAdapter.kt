@@ -103,7 +103,6 @@ class CharSearchListItemAdapter : RecyclerView.Adapter<ViewHolder>() {
                     // end is not.
                     ss.setSpan(span, m.start(), m.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
-                ss.a()
             }
         } catch (e: Exception) {
             e.message?.let {

@@ -446,7 +446,7 @@ class SearchActivity : ReaderBaseActivity() {
         showRecommendFragment()
         autoInputAndSearch(KeywordWrapper(keyword, tagId))
 
-        StatisticsBinder.statAsActivityPage(this, AppStaticPageStat("ai_search_page"))
+        StatisticsBinder.bindActivityPage(this, AppStaticPageStat("ai_search_page"))
     }
 
     /**

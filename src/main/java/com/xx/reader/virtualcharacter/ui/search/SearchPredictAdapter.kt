@@ -35,7 +35,7 @@ class SearchPredictAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         val item = items.getOrNull(position)
         // A position with no item, such as one past the end, falls to the keyword row type.
-        val type = if (item?.isCharacter() == true) 1 else 2
+        val type = if (item?.isCharacter == true) 1 else 2
         return type
     }
 
@@ -107,8 +107,8 @@ class SearchPredictAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val extraInfo = extraJSONObject.toString()
             StatisticsBinder.bindStatistical(itemView, object : IStatistical {
                 override fun collect(dataSet: DataSet?) {
-                    dataSet?.setString("did", item.name)
-                    dataSet?.setString("x5", extraInfo)
+                    dataSet?.put("did", item.name)
+                    dataSet?.put("x5", extraInfo)
                 }
             })
         }
@@ -139,8 +139,8 @@ class SearchPredictAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val extraInfo = extraJSONObject.toString()
             StatisticsBinder.bindStatistical(itemView, object : IStatistical {
                 override fun collect(dataSet: DataSet?) {
-                    dataSet?.setString("did", item.name)
-                    dataSet?.setString("x5", extraInfo)
+                    dataSet?.put("did", item.name)
+                    dataSet?.put("x5", extraInfo)
                 }
             })
         }

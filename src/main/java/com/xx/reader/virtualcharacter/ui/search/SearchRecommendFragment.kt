@@ -85,7 +85,7 @@ class SearchRecommendFragment : ReaderBaseFragment() {
 
     private fun handleData() {
         viewModel.requestRecommendWords().observe(viewLifecycleOwner) { list ->
-            inflateRecommendView(list)
+            inflateRecommendView(list?.filterNotNull())
         }
     }
 
@@ -135,7 +135,7 @@ class SearchRecommendFragment : ReaderBaseFragment() {
                     URLCenter.excuteURL(requireActivity(), it.qurl)
                 } else {
                     // postValue delivers on the main thread later, not inside this click.
-                    viewModel.getKeywordEvents().postValue(KeywordWrapper(it.keyword))
+                    viewModel.keywordEvents.postValue(KeywordWrapper(it.keyword))
                 }
                 EventTrackAgent.onClick(view)
             }
@@ -175,7 +175,7 @@ class SearchRecommendFragment : ReaderBaseFragment() {
                     if (!TextUtils.isEmpty(it.qurl)) {
                         URLCenter.excuteURL(requireActivity(), it.qurl)
                     } else {
-                        viewModel.getKeywordEvents().postValue(KeywordWrapper(it.name))
+                        viewModel.keywordEvents.postValue(KeywordWrapper(it.name))
                     }
                     EventTrackAgent.onClick(view)
                 }

@@ -224,7 +224,7 @@ class SearchResultFragment: ReaderBaseFragment() {
         // Posted so the adapter change runs after the current scroll callback rather than inside
         // it.
         resultListView?.post {
-            searchResultAdapter.setFooter(SearchResultAdapter.loadingFooter)
+            searchResultAdapter.setFooter(SearchResultAdapter.getLoadingFooter())
         }
         // Each call adds a fresh observer on the fragment's own lifecycle.
         viewModel.loadPage(pageNum).observe(this) { result ->
@@ -235,7 +235,7 @@ class SearchResultFragment: ReaderBaseFragment() {
                 // A page shorter than pageSize is taken as the last one. With a pageSize of 20, a
                 // page of 7 items shows the no-more footer.
                 if (resultList.isNullOrEmpty() || resultList.size < SearchViewModel.pageSize) {
-                    searchResultAdapter.setFooter(SearchResultAdapter.noMoreFooter)
+                    searchResultAdapter.setFooter(SearchResultAdapter.getNoMoreFooter())
                 }
             } else {
                 pageNum--

@@ -59,7 +59,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                 setLoading(false)
                 // Failures are posted as NetResult.error(), so observers get a value for every
                 // request.
-                searchResult.postValue(NetResult.Companion.error() as NetResult<SearchResult?>?)
+                searchResult.postValue(NetResult.error<SearchResult?>())
             }
             
             override fun onConnectionRecieveData(
@@ -80,7 +80,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    searchResult.postValue(NetResult.Companion.error() as NetResult<SearchResult?>?)
+                    searchResult.postValue(NetResult.error<SearchResult?>())
                 }
             }
         })

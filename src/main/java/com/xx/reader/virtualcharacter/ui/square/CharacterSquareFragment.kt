@@ -109,7 +109,7 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
      * Results of a filter change come back through this path too. The tag or sort key in extra
      * marks a filtered reload rather than a next page.
      */
-    override fun onDataAddMore(entity: ObserverEntity) {
+    override fun onDataAddMore(entity: ObserverEntity<*>) {
         val tagType = entity.zebra.extra?.getString(CharacterSquareViewModel.tagTypeKey)
         val sortType = entity.zebra.extra?.getString(CharacterSquareViewModel.sortTypeKey)
         Logger.i(TAG, "[onDataAddMore] tagType = $tagType sortType = $sortType", true)
@@ -134,7 +134,7 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
         }
     }
 
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         super.onDataInit(entity)
 
         val data = entity.zebra.data as CharacterSquareResponse?

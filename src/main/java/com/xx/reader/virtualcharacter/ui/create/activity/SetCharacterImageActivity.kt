@@ -40,7 +40,7 @@ import com.qq.reader.view.ReaderToast
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor
 import com.xx.reader.api.bean.NetResult
 import com.xx.reader.api.listener.Callback
-import com.xx.reader.common.ui.LinearSpaceItemDeco
+import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco
 import com.xx.reader.common.ui.widget.CommonDialog
 import com.qq.reader.common.utils.ReaderFileUtils
 import com.xx.reader.virtualcharacter.R

@@ -78,7 +78,7 @@ class AIImageAdapter(private val imageList: MutableList<AIImageItem?>) :
                 return@setOnClickListener
             }
             selectedPosition = position
-            itemClickListener?.a(getSelectedUrl())
+            itemClickListener?.onItemClick(getSelectedUrl())
             // Full refresh so the previously selected item is dimmed again.
             notifyDataSetChanged()
             EventTrackAgent.onClick(v)

@@ -59,14 +59,14 @@ class AddCharacterMemberView @JvmOverloads constructor(
                 deleteIv.visibility = View.GONE
                 addNameTv.setTextColor(R.color.neutral_content.getColorFromRes(context))
                 view.setOnClickListener { onSearchAddClick(it) }
-                StatisticsBinder.bindStatistics(view, AppStaticButtonStat("add_from_search"))
+                StatisticsBinder.bindStatistical(view, AppStaticButtonStat("add_from_search"))
             }
             2 -> {
                 YWImageLoader.loadImage(addAvatarIv, member.avatar)
                 deleteIv.visibility = View.VISIBLE
                 addNameTv.setTextColor(R.color.neutral_content.getColorFromRes(context))
                 view.setOnClickListener { onMemberDeselectClick(member, it) }
-                StatisticsBinder.bindStatistics(view, AppStaticButtonStat("deselect"))
+                StatisticsBinder.bindStatistical(view, AppStaticButtonStat("deselect"))
             }
             else -> {
                 YWImageLoader.loadImage(addAvatarIv, member.avatar)

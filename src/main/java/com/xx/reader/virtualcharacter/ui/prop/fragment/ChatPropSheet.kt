@@ -127,7 +127,7 @@ class ChatPropSheet : AbstractBottomSheet() {
         }
         viewPager?.setCurrentItem(currentItem, false)
 
-        viewModel?.getRedDot()?.observe(this, Observer<Boolean> {
+        viewModel?.redDot?.observe(this, Observer<Boolean> {
             showRedHot = if (it) {
                 true
             } else {
@@ -220,7 +220,7 @@ class ChatPropSheet : AbstractBottomSheet() {
         headBodyVisible(false)
         headIconClickDismiss()
         headGravity(Gravity.CENTER)
-        getHeadTitle()?.apply {
+        headTitle?.apply {
             text = "道具"
         }
         // initView runs after the header is configured and needs the inflated view.

@@ -80,7 +80,7 @@ class DreamEnergyFragment : ReaderBaseFragment() {
         ownFragment = DreamOwnFragment()
         val fragmentList = listOf(shopFragment, ownFragment)
 
-        dreamEnergyAdapter?.setData(fragmentList)
+        dreamEnergyAdapter?.setData(fragmentList.filterNotNull())
         vpMyDreamEnergy?.adapter = dreamEnergyAdapter
     }
 
@@ -113,7 +113,7 @@ class DreamEnergyFragment : ReaderBaseFragment() {
             LinearLayoutManager.HORIZONTAL, false)
         myDreamEnergyAdapter = context?.let { MyDreamEnergyAdapter(it) }
 
-        myDreamEnergyAdapter?.setItemClickListener(object : IOnItemClickListener<PropModel> {
+        myDreamEnergyAdapter?.itemClickListener = (object : IOnItemClickListener<PropModel> {
             override fun onItemClick(data: PropModel?) {
                 data?: return
                 // The tapped model is marked inUse before it is handed to the detail sheet.

@@ -99,7 +99,7 @@ class DreamOwnFragment : ReaderBaseFragment() {
                     if (it != null) {
                         val goodDetailSheet =
                             GoodDetailSheet.newInstance(propModel, from, roomId, characterId)
-                        goodDetailSheet.setSuccessCallback {
+                        goodDetailSheet.successCallback = {
                             // postValue may be called from any thread; the pendingState observer
                             // in initView turns this into a page-1 reload.
                             viewModel.pendingState.postValue(true)

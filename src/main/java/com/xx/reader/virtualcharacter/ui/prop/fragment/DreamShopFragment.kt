@@ -44,7 +44,7 @@ class DreamShopFragment : ReaderBaseFragment() {
     private var isLoadingMore = false
 
     private val onPurchaseListener = object : PurchasePropSheet.OnPurchaseListener {
-        override fun onPurchaseSuccess(result: PurchasePropSheet.PurchaseGoodResult?) {
+        override fun onPurchaseSucceeded(result: PurchasePropSheet.PurchaseGoodResult?) {
             // Setting true makes the pendingState observer reload the list from page 1.
             viewModel.pendingState.postValue(true)
             PropSuccessDialog(requireActivity()).apply {
@@ -54,7 +54,7 @@ class DreamShopFragment : ReaderBaseFragment() {
             }.show()
         }
 
-        override fun onPurchaseFail(errMsg: String?) {
+        override fun onPurchaseFailed(errMsg: String?) {
 
         }
     }
@@ -141,7 +141,7 @@ class DreamShopFragment : ReaderBaseFragment() {
                                 propModel,
                                 if (comeFromChat) "chat" else "market", roomId, characterId
                             ).apply {
-                                setSuccessCallback {
+                                successCallback = {
                                     viewModel.pendingState.postValue(true)
                                 }
                             }.show(it, GoodDetailSheet.getTag())

@@ -337,12 +337,11 @@ class GoodDetailSheet : AbstractBottomSheet() {
                 Logger.e(TAG, "[useGood] failed it == null.", true)
                 return@observe
             }
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 Logger.i(TAG, "[useGood] success.", true)
                 val dialog = PropSuccessDialog(requireActivity())
-                dialog.setGrantText(result.data?.grantText)
-                dialog.setGrantImage(result.data?.grantImg)
-                dialog.setAutoDismiss(false)
+                dialog.setText3(result.data?.grantText)
+                dialog.setImageUrl(result.data?.grantImg)
                 dialog.show()
                 successCallback?.invoke(result.data)
             } else {

@@ -40,7 +40,7 @@ class DreamEnergyViewModel(application: Application): AndroidViewModel(applicati
      * useProps switches between the props and dream-energy endpoints. For example, queryType 1 and
      * pageNum 2 produce "?queryType=1&pageSize=200&pageNum=2".
      */
-    fun dreamEnergy(queryType: Int, pageNum: Int, useProps: Boolean = false): LiveData<NetResult<DreamEnergy>> {
+    fun fetchDreamEnergy(queryType: Int, pageNum: Int, useProps: Boolean = false): LiveData<NetResult<DreamEnergy>> {
         val result = MutableLiveData<NetResult<DreamEnergy>>()
         val task = ReaderProtocolJSONTask(object : ReaderJSONNetTaskListener {
             override fun onConnectionError(protocolTask: ReaderProtocolTask?, e: Exception?) {

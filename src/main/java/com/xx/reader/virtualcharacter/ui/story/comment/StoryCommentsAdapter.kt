@@ -29,7 +29,7 @@ class StoryCommentsAdapter(
         /**
          * These footers have no click handler and are shared by every adapter instance.
          */
-        private val noMoreFooter = Footer("没有更多了")
+        val noMoreFooter = Footer("没有更多了")
         private val loadingFooter = Footer("加载中...")
 
         fun getLoadingFooter(): Footer {
@@ -136,7 +136,7 @@ class StoryCommentsAdapter(
         init {
             val lp = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                YWCommonUtil.dipToPx(48f)
+                YWCommonUtil.dpToPx(48f)
             )
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             view.setTextColor(

@@ -73,7 +73,7 @@ class CommonEditorDialog : HookDialogFragment() {
             // count until the next edit.
             tvCharLimit?.text = "${tvCommentInput?.length() ?: 0}/$maxCount"
         }
-        tvCommentPublish?.setOnClickListener(object : INoDoubleOnClickListener {
+        tvCommentPublish?.setOnClickListener(object : INoDoubleOnClickListener() {
             override fun onNoDoubleClick(view: View?) {
                 // The limit is checked on the trimmed text, so spaces at either end never block
                 // publishing. Empty text still reaches the callback. The dialog is not closed

@@ -1,0 +1,14 @@
+package com.ixlefen.skinengine;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.DrawableWrapper;
+
+/**
+ * A bitmap drawable that the skin engine can re-tint: it wraps the BitmapDrawable it shows.
+ */
+public class SkinnableBitmapDrawable extends DrawableWrapper {
+
+    public SkinnableBitmapDrawable(BitmapDrawable drawable) {
+        super(drawable);
+    }
+}
