@@ -227,7 +227,7 @@ public class OnlineHistoryActivity extends ReaderBaseActivity implements
             webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(webIntent);
         }
-        EventTrackAgent.onItemClick(this, parent, view, position, id);
+        EventTrackAgent.trackAdapterItemClickWith(this, parent, view, position, id);
     }
 
 

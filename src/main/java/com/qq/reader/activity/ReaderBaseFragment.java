@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
+import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.view.dialog.handler.MainTabDialogControl;
 import com.tencent.theme.ISkinnableActivityProcessor;
 
@@ -60,7 +61,7 @@ public class ReaderBaseFragment extends Fragment {
     }
 
     /** The screen's reaction to a change of theme; null when it has none. */
-    public ISkinnableActivityProcessor.Callback createThemeChangeCallBack() {
+    protected ISkinnableActivityProcessor.Callback createThemeChangeCallBack() {
         return null;
     }
 
@@ -72,6 +73,22 @@ public class ReaderBaseFragment extends Fragment {
     public ReaderBaseActivity getBaseActivity() {
         Activity activity = getActivity();
         return activity instanceof ReaderBaseActivity ? (ReaderBaseActivity) activity : null;
+    }
+
+    /** Opens sign-in through the hosting screen; nothing happens without one. */
+    public void startLogin() {
+        ReaderBaseActivity activity = getBaseActivity();
+        if (activity != null) {
+            activity.startLogin();
+        }
+    }
+
+    /** The task the hosting screen runs with the sign-in result. */
+    public void setLoginNextTask(ILoginNextTask task) {
+        ReaderBaseActivity activity = getBaseActivity();
+        if (activity != null) {
+            activity.setLoginNextTask(task);
+        }
     }
 
     /** Key events the main screen passes to its shown tab first; true means consumed. */

@@ -721,7 +721,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
         this.headerView_shadow = (ImageView) this.mRootView.findViewById(com.xx.reader.R.id.imageView6);
         this.userinfoCard = (RelativeLayout) this.mRootView.findViewById(com.xx.reader.R.id.user_info_card);
         this.switchThemeTask = SkinManager.getInstance();
-        this.animationHeight = YWCommonUtil.dp2px(48.0f) + YWDeviceUtil.getStatusBarHeight();
+        this.animationHeight = YWCommonUtil.dpToPx(48.0f) + YWDeviceUtil.getStatusBarHeight();
         this.mTitleBarEndColor = ReaderApplication.getApplicationImp().getResources().getColor(com.xx.reader.R.color.skin_set_bookshelf_scroll_title_bar_end_color);
         this.mTitleBarStartColor = ReaderApplication.getApplicationImp().getResources().getColor(com.xx.reader.R.color.title_bg);
         // The initial icon colour is gray900 only when logged out in day mode. Every other case
@@ -1085,7 +1085,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             if (isMonth) {
                 int vipColor = getFromActivity().getResources().getColor(com.xx.pay.R.color.keep_gold700);
                 this.openViptipTv.setTextColor(vipColor);
-                params.setMargins(0, YWCommonUtil.dp2px(9.0f), YWCommonUtil.dp2px(16.0f), 0);
+                params.setMargins(0, YWCommonUtil.dpToPx(9.0f), YWCommonUtil.dpToPx(16.0f), 0);
                 this.openVipBtn.setLayoutParams(params);
                 this.openVipBtn.setTextColor(getFromActivity().getResources().getColorStateList(com.xx.pay.R.color.keep_gray0));
                 this.openVipBtn.setBackgroundResource(com.xx.reader.R.drawable.usercentern_renewvip_selector);
@@ -1106,7 +1106,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             } else {
                 int commonvipColor = getFromActivity().getResources().getColor(com.xx.pay.R.color.keep_gray0);
                 this.openViptipTv.setTextColor(commonvipColor);
-                params.setMargins(0, YWCommonUtil.dp2px(17.0f), YWCommonUtil.dp2px(16.0f), 0);
+                params.setMargins(0, YWCommonUtil.dpToPx(17.0f), YWCommonUtil.dpToPx(16.0f), 0);
                 this.openVipBtn.setLayoutParams(params);
                 this.openVipBtn.setTextColor(getFromActivity().getResources().getColorStateList(com.xx.pay.R.color.keep_gray0));
                 this.openVipBtn.setBackgroundResource(com.xx.reader.R.drawable.usercentern_openvip_selector);
@@ -1198,7 +1198,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             this.mUserIcon.setImageResource(com.xx.pay.R.drawable.skin_user_center_default_user_icon);
             this.img_avatar_deco.setVisibility(8);
             this.privilegeTv.setTextColor(getFromActivity().getResources().getColor(com.xx.pay.R.color.keep_gray0));
-            params.setMargins(0, YWCommonUtil.dp2px(17.0f), YWCommonUtil.dp2px(16.0f), 0);
+            params.setMargins(0, YWCommonUtil.dpToPx(17.0f), YWCommonUtil.dpToPx(16.0f), 0);
             this.openVipBtn.setVisibility(0);
             this.openVipBtn.setLayoutParams(params);
             this.openVipBtn.setTextColor(getFromActivity().getResources().getColorStateList(com.xx.pay.R.color.keep_gray0));
@@ -1336,7 +1336,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
         // Worked example: a list of 1500 px, a header of 600 px, 60dp of 180 px and a screen of
         // 2000 px give 1500 + 600 + 180 - 2000 = 280. Any result above the header height, or below
         // zero, is replaced by the header height.
-        int newMaxY = listHeight + this.headerView.getHeight() + YWCommonUtil.dp2px(60.0f) - CommonConstant.screenHeight;
+        int newMaxY = listHeight + this.headerView.getHeight() + YWCommonUtil.dpToPx(60.0f) - CommonConstant.screenHeight;
         QRLogger.debug("jdoe*newMaxY*" + newMaxY);
         if (newMaxY > this.headerView.getHeight() || newMaxY < 0) {
             newMaxY = this.headerView.getHeight();

@@ -168,7 +168,7 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
             mPageFrameView.swipeRefreshLayout.setEnabled(mLaunchParams.isPullRefreshEnable());
         }
 
-        mAdapter.setLoadMoreEnable(mLaunchParams.isLoadMoreEnable());
+        mAdapter.setEnableLoadMore(mLaunchParams.isLoadMoreEnable());
         if (mLaunchParams.isLoadMoreEnable()) {
             mAdapter.setOnLoadMoreListener(BasePageFrameFragment.this, mPageFrameView.recyclerView);
         }
@@ -241,11 +241,9 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
     protected void onReceiveViewBindItemMessage(Pair<Integer, Object> message) {
     }
 
-    @Override
     public void onLoading() {
     }
 
-    @Override
     public void onLoadFinished() {
     }
 

@@ -104,7 +104,7 @@ public class PluginFontFragment extends ReaderBaseFragment {
         if (ads != null && ads.size() > 0) {
             Advertisement ad = ads.get(0);
             YWImageLoader.loadImage(mHeaderIcon,
-                    ad.getImageUrl(), YWImageOptionUtil.getInstance().getDefaultOptions());
+                    ad.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig());
 
             mHeaderIcon.setTag(com.xx.pay.R.string.obj_tag, ad);
 
@@ -378,7 +378,7 @@ public class PluginFontFragment extends ReaderBaseFragment {
                         .loadImageWithListener(holder.fontImage,
                                 pluginData
                                         .getImageUrl(),
-                                YWImageOptionUtil.getInstance().getDefaultOptions(), new OnImageListener() {
+                                YWImageOptionUtil.getInstance().defaultConfig(), new OnImageListener() {
                                     @Override
                                     public void onSuccess(@NotNull Drawable drawable) {
                                         holder.fontName.setVisibility(View.INVISIBLE);

@@ -69,13 +69,13 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
         boolean isLight = ThemeManager.getInstance().getThemeMode() == 0;
 
         GradientDrawable normalDrawable = new ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadius(YWCommonUtil.dp2px(18f))
+                .setCornerRadius(YWCommonUtil.dpToPx(18f))
                 .setSolidColor(isLight ? ResourcesCompat.getColor(getResources(), R.color.common_color_red500, null) :
                         ThemeManager.getInstance().getColor("THEME_COLOR_HIGHLIGHT"))
                 .build();
 
         GradientDrawable disableDrawable = new ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadius(YWCommonUtil.dp2px(18f))
+                .setCornerRadius(YWCommonUtil.dpToPx(18f))
                 .setSolidColor(isLight ? ResourcesCompat.getColor(getResources(), R.color.common_color_red200, null) :
                         ThemeManager.getInstance().getColorWithAlpha("THEME_COLOR_HIGHLIGHT", 0.4f)
                 )
@@ -91,7 +91,7 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
 
     private Drawable getUsingButtonDrawable() {
         return new ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadius(YWCommonUtil.dp2px(18f))
+                .setCornerRadius(YWCommonUtil.dpToPx(18f))
                 .setSolidColor(getResources().getColor(R.color.common_color_orange600))
                 .build();
     }
@@ -331,7 +331,7 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
                                         // 120 + 72 = 192 px.
                                         ColorDrawableUtils.tintDrawable(ThemeManager.getInstance().getColor("THEME_COLOR_SECONDARY"), drawable);
                                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.limitFreeTag.getLayoutParams();
-                                        layoutParams.leftMargin = drawable.getIntrinsicWidth() + YWCommonUtil.dp2px(24f);
+                                        layoutParams.leftMargin = drawable.getIntrinsicWidth() + YWCommonUtil.dpToPx(24f);
                                         layoutParams.startToStart = 0;
                                         holder.limitFreeTag.setLayoutParams(layoutParams);
                                     }
@@ -344,7 +344,7 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
                                         // after the name.
                                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.limitFreeTag.getLayoutParams();
                                         layoutParams.startToEnd = com.xx.reader.R.id.font_name;
-                                        layoutParams.leftMargin = YWCommonUtil.dp2px(8f);
+                                        layoutParams.leftMargin = YWCommonUtil.dpToPx(8f);
                                         holder.limitFreeTag.setLayoutParams(layoutParams);
                                     }
                                 });

@@ -93,7 +93,7 @@ public class YoungerModeUtil {
             intent.setClass(widget.getContext(), YoungerLawActivity.class);
             intent.putExtra("com.xx.reader.WebContent", url);
             widget.getContext().startActivity(intent);
-            EventTrackAgent.onViewClick(widget);
+            EventTrackAgent.onClick(widget);
           }
 
           @Override
@@ -451,7 +451,7 @@ public class YoungerModeUtil {
           dialog.dismiss();
         }
         closeYoungerMode(activity, callback);
-        EventTrackAgent.onDialogClick(dialog, which);
+        EventTrackAgent.trackDialogButtonClick(dialog, which);
       }
     });
     dialogBuilder.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
@@ -460,7 +460,7 @@ public class YoungerModeUtil {
         if (dialog != null) {
           dialog.dismiss();
         }
-        EventTrackAgent.onDialogClick(dialog, which);
+        EventTrackAgent.trackDialogButtonClick(dialog, which);
       }
     });
     dialogBuilder.create().show();

@@ -190,6 +190,11 @@ public class AlertDialog extends BaseDialog {
         dialog.setOnShowListener(listener);
     }
 
+    /** Places the message text within its area. */
+    public void setGravity(int gravity) {
+        mMessage.setGravity(gravity);
+    }
+
     /** Style 1: buttons side by side, negative left; other styles keep the default end-aligned bar. */
     public void setStyle(int style) {
         mButtons.setGravity(style == 1 ? Gravity.CENTER : Gravity.END);

@@ -297,7 +297,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                     @Override
                     public void onClick(View view) {
                         window.dismiss();
-                        EventTrackAgent.onViewClick(view);
+                        EventTrackAgent.onClick(view);
                     }
                 });
 
@@ -698,7 +698,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                 public void onClick(View view) {
                     //埋点上报
                     if (getActivity() == null) {
-                        EventTrackAgent.onViewClick(view);
+                        EventTrackAgent.onClick(view);
                         return;
                     }
 
@@ -744,14 +744,14 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                     View clickArea = shareDialog.getClickableArea();
                     shareDialog.show();
                     if (clickArea == null) {
-                        EventTrackAgent.onViewClick(view);
+                        EventTrackAgent.onClick(view);
                         return;
                     }
 
                     // Reporting needs a logged-in user.
                     clickArea.setOnClickListener(view1 -> doTaskNeedLogin(() -> toReport()));
                     StatisticsBinder.bindItem(clickArea, new AppStaticButtonStat("report"));
-                    EventTrackAgent.onViewClick(view);
+                    EventTrackAgent.onClick(view);
                 }
             });
         }
@@ -772,7 +772,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                     TtsStartParams params = new TtsStartParams();
                     params.setBookId(mBid);
                     XxTtsPlayManager.INSTANCE.startPlay(getContext(), params);
-                    EventTrackAgent.onViewClick(view);
+                    EventTrackAgent.onClick(view);
                 }
             });
             Map<String, Object> map = new HashMap<>();
@@ -818,7 +818,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                 @Override
                 public void onClick(View v) {
                     onClickRead();
-                    EventTrackAgent.onViewClick(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             //上报埋点
@@ -830,7 +830,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                 @Override
                 public void onClick(View v) {
                     add2Shelf();
-                    EventTrackAgent.onViewClick(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             //上报埋点
@@ -966,7 +966,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 NotificationsUtils.openNotificationSettings(getActivity());
-                                EventTrackAgent.onDialogClick(dialogInterface, i);
+                                EventTrackAgent.trackDialogButtonClick(dialogInterface, i);
                             }
                         })
                         .setNegativeButton(R.string.alert_dialog_cancel, null)

@@ -239,14 +239,14 @@ public class XXClearCacheActivity extends ReaderBaseActivity implements AdapterV
             dialog = new AlertDialog.Builder(this).setView(contentView).setPositiveButton(R.string.clear_confirm,(dialoginterface,i)->{
                 onSystemCacheConfirm(dialoginterface,i);
             }).setNegativeButton(R.string.alert_dialog_cancel,(dialoginterface,i)->{
-                EventTrackAgent.onDialogClick(dialoginterface,i);
+                EventTrackAgent.trackDialogButtonClick(dialoginterface,i);
             }).create();
         }else {
             messageView.setText(getApplicationContext().getString(R.string.clear_book_cache));
             dialog = new AlertDialog.Builder(this).setView(contentView).setPositiveButton(R.string.clear_confirm,(dialoginterface,i)->{
                 onBookCacheConfirm(dialoginterface,i);
             }).setNegativeButton(R.string.alert_dialog_cancel,(dialoginterface,i)->{
-                EventTrackAgent.onDialogClick(dialoginterface,i);
+                EventTrackAgent.trackDialogButtonClick(dialoginterface,i);
             }).create();
         }
         dialog.show();
@@ -320,7 +320,7 @@ public class XXClearCacheActivity extends ReaderBaseActivity implements AdapterV
                 e.printStackTrace();
             }
         }
-        EventTrackAgent.onItemClick(this,parent,view,position,id);
+        EventTrackAgent.trackAdapterItemClickWith(this,parent,view,position,id);
     }
     @Override
     public void onUserInteraction() {
@@ -431,11 +431,11 @@ public class XXClearCacheActivity extends ReaderBaseActivity implements AdapterV
             }
         });
         clearSystemCache();
-        EventTrackAgent.onDialogClick(dialoginterface,i);
+        EventTrackAgent.trackDialogButtonClick(dialoginterface,i);
     }
     private void onBookCacheConfirm(DialogInterface dialoginterface,int i){
         // Click tracking runs once the clear is queued, not once it finishes.
         clearBookCache();
-        EventTrackAgent.onDialogClick(dialoginterface,i);
+        EventTrackAgent.trackDialogButtonClick(dialoginterface,i);
     }
 }

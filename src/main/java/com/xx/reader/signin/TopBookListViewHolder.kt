@@ -69,7 +69,7 @@ class TopBookListViewHolder(
         val lp: ViewGroup.LayoutParams = view.getLayoutParams()
         // Each card fills the screen except 144dp; at density 3 that is 432px, so a 2340px-tall
         // screen gives a 1908px card.
-        lp.height = YWDeviceUtil.getScreenHeight() - YWCommonUtil.dp2px(144f)
+        lp.height = YWDeviceUtil.getScreenHeight() - YWCommonUtil.dpToPx(144f)
         view.setLayoutParams(lp)
         // 卡片曝光
         StatisticsBinder.bind(view) { p -> reportDetailExposure(topBookListModel, this, position, p) }
@@ -79,7 +79,7 @@ class TopBookListViewHolder(
         StatisticsBinder.bind(detailLayout) { p -> reportDetailClick(topBookListModel, this, position, p) }
         // 封面
         Glide.with(context).load(topBookListModel.cbid?.let { UniteCover.getCoverUrl(it) })
-            .apply(RequestOptions.bitmapTransform(RoundedCorners(YWCommonUtil.dp2px(4f))))
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(YWCommonUtil.dpToPx(4f))))
             .into(coverView)
         // 书籍信息
         nameView.text = topBookListModel.title
@@ -123,7 +123,7 @@ class TopBookListViewHolder(
             // setCompoundDrawables draws using the drawable's own bounds, so the icon would not
             // show without them.
             drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-            shelfView.compoundDrawablePadding = YWCommonUtil.dp2px(4f)
+            shelfView.compoundDrawablePadding = YWCommonUtil.dpToPx(4f)
             shelfView.setCompoundDrawables(drawable, null, null, null)
             shelfLayout.setOnClickListener {
                 onShelfReadClick(
@@ -141,7 +141,7 @@ class TopBookListViewHolder(
                 AppCompatResources.getDrawable(context, R.drawable.bg_default_button_dp8_surface_emphasis)
             val drawable = AppCompatResources.getDrawable(context, R.drawable.top_booklist_offshelf)
             drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-            shelfView.compoundDrawablePadding = YWCommonUtil.dp2px(4f)
+            shelfView.compoundDrawablePadding = YWCommonUtil.dpToPx(4f)
             shelfView.setCompoundDrawables(drawable, null, null, null)
             shelfLayout.setOnClickListener {
                 onShelfButtonClick(

@@ -70,7 +70,7 @@ class LongClickBubble(context: Context) {
         popupWindow.setShowArrow(false)
         // 150dp is converted to pixels for the current density before being passed as the show
         // offset; the arrow is hidden.
-        val offset = YWCommonUtil.dp2px(150f)
+        val offset = YWCommonUtil.dpToPx(150f)
         popupWindow.show(anchor, offset, 0, false)
     }
 

@@ -14,7 +14,7 @@ class OstarExchangeConfigTask(url: String, private val content: String?, listene
         return content ?: ""
     }
 
-    override fun initBasicHeader(map: ReaderEncodingMap?) {
+    override fun refreshHeader(headers: java.util.HashMap<String, String>?) {
         // 不添加基础请求头
     }
 

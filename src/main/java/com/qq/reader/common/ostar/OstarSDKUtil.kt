@@ -12,6 +12,7 @@ import com.qq.reader.common.config.CommonConfig
 import com.qq.reader.common.utils.OstarParams
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.login.client.api.ILoginClientApi
+import com.qq.reader.plugin.audiobook.core.AesUtils
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.router.YWRouter
@@ -53,9 +54,9 @@ object OstarSDKUtil {
     fun init2(context: Context, params: OstarParams) {
         val sdk: IOstarSDK = createSdk()
         Logger.i("OstarSDKUtil", "init params : $params", true)
-        queryUrl = params.getTokenExchangeUrl()
-        val init = sdk.setChannelID(params.getChannelId())
-            .setAppVersion(params.getVersionName())
+        queryUrl = params.tokenExchangeUrl
+        val init = sdk.setChannelID(params.channelId)
+            .setAppVersion(params.versionName)
             .setLogAble(false)
             .setLogObserver { s -> onSdkLog(s) }
             .init(context)

@@ -155,7 +155,7 @@ public class PermissionUtil {
                 // The request is recorded only when something is actually missing.
                 reqPermissionRecord.recordRequest();
 
-                String[] classifyPermissions = PermissionUtils.classifyPermissions(permissions);
+                String classifyPermissions = PermissionUtils.classifyPermissions(permissions);
                 PermissionUtils.showPermissionDialog(activity, classifyPermissions, new IDismissCallback() {
                     @Override
                     public void afterDismissCustomDialog() {
@@ -253,7 +253,7 @@ public class PermissionUtil {
          * row, bound from whichever appears first.
          */
         private void setupViews() {
-            ViewGroup containerView = findViewById(R.id.permission_container);
+            ViewGroup containerView = (ViewGroup) findViewById(R.id.permission_container);
 
             for (String permission : permissions) {
                 PermissionEntity entity = entityMap.get(permission);

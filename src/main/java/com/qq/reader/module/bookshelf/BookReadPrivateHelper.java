@@ -36,12 +36,12 @@ public class BookReadPrivateHelper {
                 // without any change.
                 setPrivateState(0, listener, bookIds);
 
-                EventTrackAgent.onDialogClick(di, i);
+                EventTrackAgent.trackDialogButtonClick(di, i);
             }
         }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
-                EventTrackAgent.onDialogClick(di, i);
+                EventTrackAgent.trackDialogButtonClick(di, i);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

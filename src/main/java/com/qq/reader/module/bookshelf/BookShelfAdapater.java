@@ -40,7 +40,7 @@ public class BookShelfAdapater
             item.hideBookType();
             final String bookName = mark.getBookName();
             // fall back to the book name when the cover cannot be loaded
-            YWImageLoader.loadImage(item.coverImage, mark.getImageURI(), YWImageOptionUtil.getInstance().getCoverOptions(), new OnImageListener() {
+            YWImageLoader.loadImage(item.coverImage, mark.getImageURI(), YWImageOptionUtil.getInstance().bookStoreCoverConfig(), new OnImageListener() {
                 @Override
                 public void onSuccess(@NotNull Drawable drawable) {
                 }

@@ -85,7 +85,7 @@ public class MedalHomepageDialog extends Base4TabDialog
             String medalIconUrl = medal.getMedalIcon();
             if (!TextUtils.isEmpty(medalIconUrl) && hostActivity != null && !hostActivity.isFinishing())
             {
-                YWImageLoader.loadImage(medalIcon, medalIconUrl, YWImageOptionUtil.getInstance().getDefaultOptions());
+                YWImageLoader.loadImage(medalIcon, medalIconUrl, YWImageOptionUtil.getInstance().defaultConfig());
             }
             int rank = medal.getRank();
             // Rank 0 or below hides the whole rank row. Rank 3 gives "第3位获得该勋章".

@@ -279,7 +279,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
                 // first line's paint, is wider than 254dp. For example, at density 3 the limit is
                 // 762px, so a title measuring 800px puts the book name on line one and "当日" plus
                 // the award on line two.
-                if (YWCommonUtil.dp2px(254) < tvTitleFirst.getPaint().measureText(bookNameAndTitle)) {
+                if (YWCommonUtil.dpToPx(254) < tvTitleFirst.getPaint().measureText(bookNameAndTitle)) {
                     tvTitleFirst.setVisibility(View.VISIBLE);
                     tvTitleSecond.setVisibility(View.VISIBLE);
 
@@ -307,7 +307,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
                 // The golden title reserves an extra 40dp for the icon beside the first line, so
                 // the text itself gets 214dp. When it splits, that icon is hidden and the
                 // second-line group carries "太傅".
-                if (YWCommonUtil.dp2px(254) < tvTitleFirst.getPaint().measureText(bookNameAndTitle) + YWCommonUtil.dp2px(40)) {
+                if (YWCommonUtil.dpToPx(254) < tvTitleFirst.getPaint().measureText(bookNameAndTitle) + YWCommonUtil.dpToPx(40)) {
                     ivTitleFirstIcon.setVisibility(View.GONE);
 
                     tvTitleFirst.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
                 ivAvatar.setImageResource(com.xx.pay.R.drawable.skin_user_center_default_user_icon);
                 captureAndSave(content, callBack);
             } else {
-                YWImageLoader.loadImage(ivAvatar, avatarUrl, YWImageOptionUtil.getInstance().getDefaultOptions(), new OnImageListener() {
+                YWImageLoader.loadImage(ivAvatar, avatarUrl, YWImageOptionUtil.getInstance().defaultConfig(), new OnImageListener() {
                     @Override
                     public void onSuccess(@NotNull Drawable drawable) {
                         captureAndSave(content, callBack);
@@ -420,8 +420,8 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
             public void run() {
                 super.run();
                 try {
-                    Bitmap bitmap = CaptureViewUtil.captureView(sourceView, YWCommonUtil.dp2px(375),
-                            YWCommonUtil.dp2px(667));
+                    Bitmap bitmap = CaptureViewUtil.captureView(sourceView, YWCommonUtil.dpToPx(375),
+                            YWCommonUtil.dpToPx(667));
                     BackImageUtil.saveBitmap(getContext(), bitmap, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -819,7 +819,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
             audioPlayer.setPlayButtonBackground(R.drawable.bg_audio_player_black_selector);
         }
         audioPlayer.setPlayEnable(true);
-        audioPlayer.setPlayViewWidth(YWCommonUtil.dp2px(212));
+        audioPlayer.setPlayViewWidth(YWCommonUtil.dpToPx(212));
         audioPlayer.setCallBack(new AudioListAnswerView.LoadAudioCallback() {
             @Override
             public void handleMessage(Message msg) {

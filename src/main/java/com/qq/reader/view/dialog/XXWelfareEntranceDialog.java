@@ -119,8 +119,8 @@ public class XXWelfareEntranceDialog extends Base4TabDialog {
         this.advId = this.advertisement.getId();
         Logger.i("XXWelfareEntranceDialog", "loadData: advId = " + this.advId, true);
         // The image is requested at 244 x 352 dp in pixels; at density 3.0 that is 732 x 1056.
-        int width = YWCommonUtil.dp2px(244.0f);
-        int height = YWCommonUtil.dp2px(352.0f);
+        int width = YWCommonUtil.dpToPx(244.0f);
+        int height = YWCommonUtil.dpToPx(352.0f);
         YWImageLoader.loadImage(this.adImage, imageUrl, YWImageOptionUtil.getInstance().getSizeOptions(width, height), new OnImageListener() {
             @Override
             public void onSuccess(@NotNull Drawable drawable) {

@@ -85,7 +85,7 @@ public class FiveShowFancyCoverFlow extends FancyCoverFlow {
                     * (1 - Math.abs(x)) + .5f;
             // Shift is a parabola in |x| peaking at 25dp when |x| = 0.4. It is 0 at |x| = 0 and
             // 0.8, and -31.25dp at |x| = 1, with the sign of x.
-            final float moveX = (float) (YWCommonUtil.dp2px(25f)
+            final float moveX = (float) (YWCommonUtil.dpToPx(25f)
                     * ((-6.249999999999999 * (Math.abs(x) - 0.4) * (Math.abs(x) - 0.4) + 1.0)
                     * (x > 0f ? 1 : -1)));
             final float pivotX = (float) childWidth / 2;

@@ -96,8 +96,8 @@ public class SplashExternalAdvUI extends BaseSplash {
 		//字体大小
 		preloadAdHintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		preloadAdHintView.setBackgroundResource(R.drawable.splash_gdt_skip);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(YWCommonUtil.dp2px(122f), YWCommonUtil.dp2px(28f));
-		layoutParams.setMargins(YWCommonUtil.dp2px(24f), YWCommonUtil.dp2px(36f), 0, 0);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(YWCommonUtil.dpToPx(122f), YWCommonUtil.dpToPx(28f));
+		layoutParams.setMargins(YWCommonUtil.dpToPx(24f), YWCommonUtil.dpToPx(36f), 0, 0);
 		RelativeLayout layout = new HookRelativeLayout(context);
 		layout.addView(preloadAdHintView, layoutParams);
 		return layout;
@@ -106,10 +106,10 @@ public class SplashExternalAdvUI extends BaseSplash {
 	private View createDefaultAdLogoView(Context context) {
 		ImageView imageView = new HookImageView(context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				YWCommonUtil.dp2px(19f), YWCommonUtil.dp2px(10f));
+				YWCommonUtil.dpToPx(19f), YWCommonUtil.dpToPx(10f));
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp.setMargins(0, 0, YWCommonUtil.dp2px(2f), YWCommonUtil.dp2px(73f));
+		lp.setMargins(0, 0, YWCommonUtil.dpToPx(2f), YWCommonUtil.dpToPx(73f));
 		RelativeLayout relativeLayout = new HookRelativeLayout(context);
 		relativeLayout.addView(imageView, lp);
 		return relativeLayout;
@@ -122,7 +122,7 @@ public class SplashExternalAdvUI extends BaseSplash {
 		logoView.setBackgroundColor(Color.WHITE);
 		logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
-				.MATCH_PARENT, YWCommonUtil.dp2px(70f));
+				.MATCH_PARENT, YWCommonUtil.dpToPx(70f));
 		linearLayout.addView(logoView, lp);
 		return linearLayout;
 	}
@@ -130,7 +130,7 @@ public class SplashExternalAdvUI extends BaseSplash {
 	private View createInteractiveFloatView(Context context) {
 		RelativeLayout imageLayout = new HookRelativeLayout(context);
 		RelativeLayout.LayoutParams logoLP = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, YWCommonUtil.dp2px(30f));
+				ViewGroup.LayoutParams.WRAP_CONTENT, YWCommonUtil.dpToPx(30f));
 		logoLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		logoLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		logoLP.setMargins(AdDisplayUtils.dp2px(context, 20f), AdDisplayUtils.dp2px(context, 30f),
@@ -155,7 +155,7 @@ public class SplashExternalAdvUI extends BaseSplash {
 		adlogoView.setTextColor(Color.parseColor("#FFFFFF"));
 		adlogoView.setBackgroundResource(R.drawable.gdt_bg_logo_round_60);
 		RelativeLayout.LayoutParams logoViewLP = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, YWCommonUtil.dp2px(22f));
+				ViewGroup.LayoutParams.WRAP_CONTENT, YWCommonUtil.dpToPx(22f));
 		logoViewLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		logoViewLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		logoViewLP.setMargins(0, AdDisplayUtils.dp2px(context, 34f), 0, 0);

@@ -202,7 +202,7 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
         XXBookCommentEmptyItem xxBookCommentEmptyItem = new XXBookCommentEmptyItem();
         xxBookCommentEmptyItem.setClickListener(v -> {
             startPostCommentActivity();
-            EventTrackAgent.onViewClick(v);
+            EventTrackAgent.onClick(v);
         });
         mAdapter.addItem(xxBookCommentEmptyItem);
         mPageFrameView.writeCommentButton.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             NotificationsUtils.openNotificationSettings(XXBookCommentListFragment.this.getActivity());
-                            EventTrackAgent.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).setNegativeButton(R.string.alert_dialog_cancel, null)
                     .create()

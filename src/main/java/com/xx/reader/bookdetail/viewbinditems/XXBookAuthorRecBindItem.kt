@@ -50,7 +50,7 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
         YWImageLoader.loadImage(
             authorIconIv,
             itemData.data?.avatar ?: "",
-            YWImageOptionUtil.getInstance().getAvatarOptions()
+            YWImageOptionUtil.getInstance().defaultAvatarCachedConfig()
 
         )
 
@@ -59,7 +59,7 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
 
         val authorLabelTv = holder.getView<TextView>(R.id.author_label)
         authorLabelTv.background = ColorDrawableUtils.ShapeDrawableBuilder()
-            .setCornerRadius(YWCommonUtil.dp2px(2f))
+            .setCornerRadius(YWCommonUtil.dpToPx(2f))
             .setColor(
                 activity.resources.getColor(R.color.common_color_red500)
             ).build()

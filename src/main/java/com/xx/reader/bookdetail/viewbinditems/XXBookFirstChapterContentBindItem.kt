@@ -42,10 +42,10 @@ class XXBookFirstChapterContentBindItem(
             ColorDrawableUtils.getAlphaColor(activity.resources.getColor(R.color.common_color_red500),0.5f)
         val shapeDrawableBuilder =
             ColorDrawableUtils.ShapeDrawableBuilder()
-            .setCornerRadius(YWCommonUtil.dp2px(20f))
+            .setCornerRadius(YWCommonUtil.dpToPx(20f))
             .setStrokeColor(strokeGradientColor)
             .setSolidColor(fillGradientColor)
-            .setStrokeWidth(YWCommonUtil.dp2px(1f)) //描边大小
+            .setStrokeWidth(YWCommonUtil.dpToPx(1f)) //描边大小
             .build()
         val tvKeepChapterBtn = holder.getView(R.id.tv_keep_chapter) as TextView
         tvKeepChapterBtn.let { it.background = shapeDrawableBuilder }

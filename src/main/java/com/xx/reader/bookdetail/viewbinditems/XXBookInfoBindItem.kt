@@ -148,7 +148,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                 holder.getView<TextView>(R.id.bookshelf_book_status_tip).also { tv ->
                     tv.text = it
                     tv.isVisible = true
-                    val cornerRadius = YWCommonUtil.dp2px(4f)
+                    val cornerRadius = YWCommonUtil.dpToPx(4f)
                     val bg = ColorDrawableUtils.ShapeDrawableBuilder()
                         .setCornerRadii(cornerRadius.toFloat(), 0f, cornerRadius.toFloat(), 0f)
                         .setColor(YWResUtil.getColor(activity, R.color.secondary0)).build()
@@ -171,7 +171,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                         text = "${this@a.txt1}，${this@a.txt2}"
                         isVisible = true
                         setCompoundDrawables(null, null, null, null)
-                        compoundDrawablePadding = YWCommonUtil.dp2px(4f)
+                        compoundDrawablePadding = YWCommonUtil.dpToPx(4f)
                     }
                 }
             }
@@ -206,7 +206,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                         drawable.minimumHeight
                     )
                     setCompoundDrawables(drawable, null, null, null)
-                    compoundDrawablePadding = YWCommonUtil.dp2px(4f)
+                    compoundDrawablePadding = YWCommonUtil.dpToPx(4f)
                 }
             }
         }
@@ -399,9 +399,9 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                     if (rv.itemDecorationCount == 0) {
                         rv.addItemDecoration(
                             XXTagSpaceItemDecoration(
-                                YWCommonUtil.dp2px(8f),
-                                YWCommonUtil.dp2px(16f),
-                                YWCommonUtil.dp2px(36f),
+                                YWCommonUtil.dpToPx(8f),
+                                YWCommonUtil.dpToPx(16f),
+                                YWCommonUtil.dpToPx(36f),
                                 linearLayoutManager.orientation
                             )
                         )
@@ -843,7 +843,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
         }
 
         val bg = ColorDrawableUtils.ShapeDrawableBuilder()
-            .setRadius(YWCommonUtil.dp2px(6f))
+            .setRadius(YWCommonUtil.dpToPx(6f))
             .setColor(YWResUtil.getColor(alias.context, R.color.surface10))
             .build()
         alias.background = bg

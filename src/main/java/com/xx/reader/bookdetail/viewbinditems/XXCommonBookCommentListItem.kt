@@ -142,7 +142,7 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
         list: List<BookCommentListBean.ImageContentList>, 
         holder: CommonViewHolder
     ) = ArrayList<ImageItem>().apply {
-        val imageSize = YWCommonUtil.dp2px(93f)
+        val imageSize = YWCommonUtil.dpToPx(93f)
         // At most the first three images are converted, matching the three views. With fewer
         // images the loop stops early, so index i always pairs with image view i.
         for (index in 0..2) {

@@ -26,7 +26,7 @@ class XXHomePageDetailViewModel: BasePageFrameViewModel() {
         }.toString()
     }
 
-    override fun loadLiveData(params: Bundle): ZebraLiveData<XXHomePageDetailBean> {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val loadSignal = LoadSignal.getPageInfo(params)
         val launchParams = LaunchParams.parse(loadSignal)
         // getLong returns 0 when the key is absent, so the request then targets id 0.

@@ -328,7 +328,7 @@ class BookstoreFragment : BasePageFrameFragment<BookstoreViewDelegate, Bookstore
      */
     fun handleLastRead(): Boolean {
         val api = YWRouter.getProvider(IBookshelfApi::class.java)
-        var bookId: Long? = api?.lastSyncTime
+        var bookId: Long? = api?.getLastSyncTime()
         // Zero means there is no last-read book, so no bar is shown.
         if (context == null || (bookId != null && bookId == 0L)) {
             return false

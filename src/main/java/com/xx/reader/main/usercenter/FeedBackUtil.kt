@@ -48,7 +48,7 @@ object FeedBackUtil {
             val config = FeedbackManager.LogUploadConfig.createDefault()
 
             FeedbackManager.feedbackAndUploadLog(config, feedbackJson, true, object : FeedbackManager.OnFeedbackListener {
-                override fun onSuccess2(success: String?) {
+                override fun onSuccess(success: String?) {
                     feedbackPending = false
                     // The toast is posted through the handler so it runs on that handler's thread,
                     // not the listener's.

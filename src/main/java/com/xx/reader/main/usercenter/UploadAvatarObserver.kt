@@ -1,6 +1,8 @@
 package com.xx.reader.main.usercenter
 
 /**
- * Marker interface with no members.
+ * Told when an avatar upload has ended.
  */
-interface UploadAvatarObserver
+interface UploadAvatarObserver {
+    fun uploadAvatarEnd()
+}

@@ -40,7 +40,7 @@ class XXUserCenterViewModel : BasePageFrameViewModel() {
      */
     private fun refreshNewMsgState() {
         Logger.i("UserCenterViewModel", "refreshNewMsgState invoked.")
-        val task = XXNetworkTask(ServerUrl.MsgCenter.hasNewUrl, HasNewMsgResponse::class.java)
+        val task = XXNetworkTask<Any, HasNewMsgResponse>(ServerUrl.MsgCenter.hasNewUrl, HasNewMsgResponse::class.java)
         task.execute().observeForever { responseBody ->
             if (responseBody != null && responseBody.code == 0) {
                 newMsgLiveData.postValue(responseBody.data)

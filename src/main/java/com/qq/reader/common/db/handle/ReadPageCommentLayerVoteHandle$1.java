@@ -11,6 +11,6 @@ class ReadPageCommentLayerVoteHandle$1 implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Records the click for event tracking; the listener does nothing else.
-        EventTrackAgent.onDialogClick(dialog, which);
+        EventTrackAgent.trackDialogButtonClick(dialog, which);
     }
 }

@@ -27,6 +27,6 @@ class ReadPageCommentLayerVoteHandle$2 implements DialogInterface.OnClickListene
         intent.setFlags(131072);
         intent.putExtra("com.xx.reader.WebContent", this.url);
         this.activity.startActivity(intent);
-        EventTrackAgent.onDialogClick(dialog, which);
+        EventTrackAgent.trackDialogButtonClick(dialog, which);
     }
 }

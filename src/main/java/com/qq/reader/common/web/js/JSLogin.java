@@ -72,8 +72,8 @@ public class JSLogin extends JsBridge.JsHandler {
                 notifyNext(1);
             }
         };
-        ContextCompat.registerReceiver(appContext, loginReceiver, new IntentFilter(ACTION_LOGIN_OK),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        appContext.registerReceiver(loginReceiver, new IntentFilter(ACTION_LOGIN_OK),
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void stopListening(Context context) {

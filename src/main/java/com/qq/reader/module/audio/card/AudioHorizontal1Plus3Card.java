@@ -135,8 +135,8 @@ public class AudioHorizontal1Plus3Card extends AudioBaseCard {
       final AudioBookItem firstItem = items.get(0);
       AudioHorizontalItemView pinLayout = (AudioHorizontalItemView)ViewHolder.get(getCardRootView(), R.id.book0_v);
       // The pinned first book gets a fixed 90dp square cover.
-      pinLayout.getCover_iv().getLayoutParams().height = YWCommonUtil.dp2px(90.0F);
-      pinLayout.getCover_iv().getLayoutParams().width = YWCommonUtil.dp2px(90.0F);
+      pinLayout.getCover_iv().getLayoutParams().height = YWCommonUtil.dpToPx(90.0F);
+      pinLayout.getCover_iv().getLayoutParams().width = YWCommonUtil.dpToPx(90.0F);
       pinLayout.setBookInfo(firstItem, FeedCardCoverTagUtil.AUDIO_COVER_TAG);
       pinLayout.setOnClickListener(new View.OnClickListener() {
         @Override

@@ -37,7 +37,7 @@ public class AudioHorizontal3View extends HookLinearLayout{
     private int getCoverLength(){
         // Example: a 1080px screen at 3px per dp gives (1080 - 168 - 96) / 3 = 272. The integer
         // division drops any remainder.
-        return (CommonConstant.screenWidth - YWCommonUtil.dp2px(56.0F) - YWCommonUtil.dp2px(16.0F) * 2) / 3;
+        return (CommonConstant.screenWidth - YWCommonUtil.dpToPx(56.0F) - YWCommonUtil.dpToPx(16.0F) * 2) / 3;
     }
 
     private void initItemViews() {

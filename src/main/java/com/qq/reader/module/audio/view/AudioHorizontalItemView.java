@@ -86,7 +86,7 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ICompon
             SearchSingleAudioCardViewModel searchAudioModel = (SearchSingleAudioCardViewModel) model;
             nameView.setText(searchAudioModel.getBookModel().getTitle());
             YWImageLoader.loadImage(coverView, searchAudioModel.getBookModel().getCover(),
-                    YWImageOptionUtil.getInstance().getCoverOptions());
+                    YWImageOptionUtil.getInstance().bookStoreCoverConfig());
             introView.setText(searchAudioModel.getBookModel().getIntro());
             // Line breaks are stripped so the count text shows on a single line.
             orderView.setText(searchAudioModel.getBookModel().getCountText().replace("\n", ""));
@@ -125,7 +125,7 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ICompon
             // they keep their earlier state.
             nameView.setText(audioViewModel.getBookModel().getTitle());
             YWImageLoader.loadImage(coverView, audioViewModel.getBookModel().getCover(),
-                    YWImageOptionUtil.getInstance().getCoverOptions());
+                    YWImageOptionUtil.getInstance().bookStoreCoverConfig());
             introView.setText(audioViewModel.getBookModel().getIntro());
             orderView.setText(audioViewModel.getBookModel().getCountText().replace("\n", ""));
             orderView.setVisibility(VISIBLE);
@@ -168,7 +168,7 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ICompon
         // Example: 120 chapters shows as "·120集".
         tag2View.setText("·" + bookInfoItem.getChapterCount() + "集");
         tag2View.setVisibility(VISIBLE);
-        YWImageLoader.loadImage(coverView, bookInfoItem.getCoverUrl(), YWImageOptionUtil.getInstance().getCoverOptions());
+        YWImageLoader.loadImage(coverView, bookInfoItem.getCoverUrl(), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
         // Both prices appear only when a discount price exists. The original price is struck
         // through over its whole length.
         if (!TextUtils.isEmpty(bookInfoItem.getDiscountPrice())) {

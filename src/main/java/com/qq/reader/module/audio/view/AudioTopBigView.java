@@ -63,7 +63,7 @@ public class AudioTopBigView extends HookRelativeLayout implements IComponentVie
             introView.setVisibility(GONE);
         }
         YWImageLoader.loadImage(coverView, item.getBigCoverUrl(),
-            YWImageOptionUtil.getInstance().getDefaultOptions());
+            YWImageOptionUtil.getInstance().defaultConfig());
         // Attaches the item to this view so EventTrackAgent can report it.
         EventTrackAgent.bindData(this, item);
     }

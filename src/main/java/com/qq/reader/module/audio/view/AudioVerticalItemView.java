@@ -131,7 +131,7 @@ public class AudioVerticalItemView extends HookConstraintLayout implements IComp
     }
 
     public void setViewData(AudioBookItem item) {
-        YWImageLoader.loadImage(coverView, item.getCoverUrl(), YWImageOptionUtil.getInstance().getDefaultOptions());
+        YWImageLoader.loadImage(coverView, item.getCoverUrl(), YWImageOptionUtil.getInstance().defaultConfig());
         // The tag is shown only for a positive count; this method does not hide it otherwise.
         if (item.getPlayCount() > 0) {
             countTag.setTextString(StringFormatUtil.formatCount(item.getPlayCount()));

@@ -68,7 +68,7 @@ public class AudioZoneBookHorItemView extends HookRelativeLayout {
             playCountView.setVisibility(GONE);
         }
         YWImageLoader.loadImage(coverView, bookItem.getCoverUrl(),
-            YWImageOptionUtil.getInstance().getDefaultOptions());
+            YWImageOptionUtil.getInstance().defaultConfig());
         if (titleDescHidden) {
             //如果标题和描述不显示
             nameView.setVisibility(GONE);

@@ -64,7 +64,7 @@ public class AudioZoneBookVerItemView extends HookRelativeLayout {
         // The chapter count gets the "集" suffix, e.g. 25 becomes "25集".
         lastChapterView.setText(bookItem.getChapterCount()+"集");
         YWImageLoader.loadImage(coverView, bookItem.getCoverUrl(),
-            YWImageOptionUtil.getInstance().getDefaultOptions());
+            YWImageOptionUtil.getInstance().defaultConfig());
     }
 
 }

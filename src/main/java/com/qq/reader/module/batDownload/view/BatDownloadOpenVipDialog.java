@@ -53,7 +53,7 @@ public class BatDownloadOpenVipDialog extends BaseDialog implements View.OnClick
         // The toast sits 100dp above the top of the anchor. Example: screen 2000px, anchor 600px,
         // 100dp = 300px gives 1100. anchorView must be set and measured first, because an
         // unmeasured view reports 0.
-        int height = CommonConstant.screenHeight - anchorView.getMeasuredHeight() -YWCommonUtil.dp2px(100.0F);
+        int height = CommonConstant.screenHeight - anchorView.getMeasuredHeight() -YWCommonUtil.dpToPx(100.0F);
 
         ReaderToast toast = new ReaderToast(Init.applicationContext, height);
         toast.setDuration(0);

@@ -655,7 +655,7 @@ public class NormalBatViewCreater extends BaseBatViewCreater {
                                 refreshBalance(userBalance, true);
                             }
                             logPrices("chapter-txt-onItemClick");
-                            EventTrackAgent.onItemClick(this, adapterView, view, position, id);
+                            EventTrackAgent.trackAdapterItemClickWith(this, adapterView, view, position, id);
                         }
                     });
                 }

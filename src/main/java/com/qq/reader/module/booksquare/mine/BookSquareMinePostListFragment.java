@@ -109,12 +109,12 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
                 // keeps the cast below valid. The replacement drops any other settings the old
                 // params had.
                 if (!(buttonLayoutParams instanceof ViewGroup.MarginLayoutParams)) {
-                    buttonLayoutParams = new ViewGroup.MarginLayoutParams(YWCommonUtil.dp2px(138.0f), YWCommonUtil.dp2px(40.0f));
+                    buttonLayoutParams = new ViewGroup.MarginLayoutParams(YWCommonUtil.dpToPx(138.0f), YWCommonUtil.dpToPx(40.0f));
                 } else {
-                    buttonLayoutParams.width = YWCommonUtil.dp2px(138.0f);
-                    buttonLayoutParams.height = YWCommonUtil.dp2px(40.0f);
+                    buttonLayoutParams.width = YWCommonUtil.dpToPx(138.0f);
+                    buttonLayoutParams.height = YWCommonUtil.dpToPx(40.0f);
                 }
-                ((ViewGroup.MarginLayoutParams) buttonLayoutParams).topMargin = YWCommonUtil.dp2px(24.0f);
+                ((ViewGroup.MarginLayoutParams) buttonLayoutParams).topMargin = YWCommonUtil.dpToPx(24.0f);
                 buttonView.setLayoutParams(buttonLayoutParams);
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, because getDimensionPx already returns
                 // pixels. Passing the value as sp would scale it a second time.

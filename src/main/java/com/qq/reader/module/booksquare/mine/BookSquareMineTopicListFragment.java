@@ -156,12 +156,12 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
         // with a 24 dp top margin.
         ViewGroup.LayoutParams lp = buttonView.getLayoutParams();
         if ((lp instanceof ViewGroup.MarginLayoutParams)) {
-          lp.width = YWCommonUtil.dp2px(138f);
-          lp.height = YWCommonUtil.dp2px(40f);
+          lp.width = YWCommonUtil.dpToPx(138f);
+          lp.height = YWCommonUtil.dpToPx(40f);
         } else {
-          lp = new ViewGroup.MarginLayoutParams(YWCommonUtil.dp2px(138f), YWCommonUtil.dp2px(40f));
+          lp = new ViewGroup.MarginLayoutParams(YWCommonUtil.dpToPx(138f), YWCommonUtil.dpToPx(40f));
         }
-        ((ViewGroup.MarginLayoutParams) lp).topMargin = YWCommonUtil.dp2px(24f);
+        ((ViewGroup.MarginLayoutParams) lp).topMargin = YWCommonUtil.dpToPx(24f);
         buttonView.setLayoutParams(lp);
         // The dimension value is applied as raw pixels, so it must not be scaled again.
         buttonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, YWKotlinExtensionKt.getDimension(R.dimen.text_size_class_3, getContext()));

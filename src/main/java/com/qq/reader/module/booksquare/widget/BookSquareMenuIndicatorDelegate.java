@@ -84,7 +84,7 @@ public class BookSquareMenuIndicatorDelegate extends MagicIndicatorDelegate {
             // Arrow only on zip tabs; other tabs clear it, although the listener below still tints
             // their unused drawable.
             titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-            titleText.setCompoundDrawablePadding(YWCommonUtil.dp2px(4f));
+            titleText.setCompoundDrawablePadding(YWCommonUtil.dpToPx(4f));
         } else {
             titleText.setCompoundDrawables(null, null, null, null);
         }
@@ -219,7 +219,7 @@ public class BookSquareMenuIndicatorDelegate extends MagicIndicatorDelegate {
             return;
         }
         Activity activity = (Activity) context;
-        singleItemSelectDialog = new SingleItemSelectDialog(activity, 16, YWCommonUtil.dp2px(152f), YWCommonUtil.dp2px(48f));
+        singleItemSelectDialog = new SingleItemSelectDialog(activity, 16, YWCommonUtil.dpToPx(152f), YWCommonUtil.dpToPx(48f));
         singleItemSelectDialog.setType(2);
         singleItemSelectDialog.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.text_size_class_3));
         singleItemSelectDialog.setOnMenuItemSelectedListener(new OnContextMenuListener() {

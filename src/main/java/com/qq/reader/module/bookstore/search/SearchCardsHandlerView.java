@@ -175,7 +175,7 @@ public class SearchCardsHandlerView extends HookFrameLayout {
         /**
          * 12dp, converted to pixels once when the adapter is created.
          */
-        int itemMargin = YWCommonUtil.dp2px(12.0f);
+        int itemMargin = YWCommonUtil.dpToPx(12.0f);
 
         public ListAdapter(Context context) {
             this.context = context;

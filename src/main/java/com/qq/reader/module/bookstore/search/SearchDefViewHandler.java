@@ -231,8 +231,8 @@ public class SearchDefViewHandler {
         cardsView.setSearchMode(searchParams);
 
         tagContainer = (TagContainerLayout) rootView.findViewById(R.id.search_tag_container_layout);
-        tagContainer.setTagHorizontalPadding(YWCommonUtil.dp2px(12f));
-        tagContainer.setTagVerticalPadding(YWCommonUtil.dp2px(8f));
+        tagContainer.setTagHorizontalPadding(YWCommonUtil.dpToPx(12f));
+        tagContainer.setTagVerticalPadding(YWCommonUtil.dpToPx(8f));
         tagContainer.setTagPressBgColor(ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.common_color_gray100));
         tagContainer.setTagTextPressColor(ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.common_color_gray700));
         tagContainer.setBorderColor(ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.common_color_gray100));

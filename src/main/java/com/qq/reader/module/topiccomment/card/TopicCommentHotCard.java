@@ -102,7 +102,7 @@ public class TopicCommentHotCard extends BaseCommentCard {
         } else {
             tvTopicIntro.setVisibility(View.GONE);
             ivTopic.setVisibility(View.VISIBLE);
-            YWImageLoader.displayImageWithConfig(ivTopic, imgUrl, YWImageOptionUtil.getInstance().getDefaultOptions());
+            YWImageLoader.displayImageWithConfig(ivTopic, imgUrl, YWImageOptionUtil.getInstance().defaultConfig());
         }
         tvTopicNums.setText(r.getString(R.string.comment_topic_number_info, StringFormatUtil.formatCount(topicNum)));
         tvTopicDiscuss.setText(r.getString(R.string.comment_topic_discuss_info, StringFormatUtil.formatCount(discussNum)));

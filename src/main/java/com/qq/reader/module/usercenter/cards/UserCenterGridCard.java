@@ -98,7 +98,7 @@ public class UserCenterGridCard extends BaseCard {
 					} else {
 						handleItemClick(item);
 					}
-					EventTrackAgent.onItemClick(this, parent, view, position, id);
+					EventTrackAgent.trackAdapterItemClickWith(this, parent, view, position, id);
 				}
 			});
 		}

@@ -559,9 +559,9 @@ public class UserCenterGrowLevelFragment extends BaseFragment implements UserLev
 				// The same padding on both sides keeps the selected title centred. With a title
 				// width of w px, each side is dp2px(18 + 30) + w. The 110dp branch is a fixed
 				// fallback.
-				padWidth = YWCommonUtil.dp2px(dotWidth + leftMarginWidth) + perTitleWidth;
+				padWidth = YWCommonUtil.dpToPx(dotWidth + leftMarginWidth) + perTitleWidth;
 			} else {
-				padWidth = YWCommonUtil.dp2px(110.0F);
+				padWidth = YWCommonUtil.dpToPx(110.0F);
 			}
 			mTitleViewPager.setPadding(padWidth, 0, padWidth, 0);
 		}

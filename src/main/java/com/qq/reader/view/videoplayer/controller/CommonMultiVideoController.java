@@ -342,7 +342,7 @@ public class CommonMultiVideoController extends IVideoController implements View
         // other drawable types and failures leave the cover as it was.
         if (!TextUtils.isEmpty(this.videoItem.videoframeurl)) {
             YWImageLoader.loadImage(context,
-                    this.videoItem.videoframeurl, YWImageOptionUtil.getInstance().getDefaultOptions(),  new OnImageListener() {
+                    this.videoItem.videoframeurl, YWImageOptionUtil.getInstance().defaultConfig(),  new OnImageListener() {
                         @Override
                         public void onSuccess(@NotNull Drawable drawable) {
                             if (drawable instanceof BitmapDrawable) {

@@ -137,7 +137,7 @@ public class ScrollVideoController extends IVideoController implements View.OnCl
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) backLayout.getLayoutParams();
         // The top margin is the status bar height, which keeps the back button below the status
         // bar. The left margin is raw pixels, while the right one is converted from dp.
-        layoutParams.setMargins(10, CommonConstant.statusBarHeight, YWCommonUtil.dp2px(16f), 0);
+        layoutParams.setMargins(10, CommonConstant.statusBarHeight, YWCommonUtil.dpToPx(16f), 0);
         backLayout.setLayoutParams(layoutParams);
         backView = findViewById(R.id.back_view);
         // The context is cast to Activity here and in the jumps and finishActivity, so this view

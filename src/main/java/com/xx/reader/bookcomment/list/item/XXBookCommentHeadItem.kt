@@ -120,7 +120,7 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
     private fun bindFansRank(holder: CommonViewHolder) {
         fansRankView = holder.getView<TextView>(R.id.book_comment_list_fans_rank_entrance)
         val bgColor = YWResUtil.getColor(activity, R.color.mask1)
-        val bgRadius = YWCommonUtil.dp2px(6f)
+        val bgRadius = YWCommonUtil.dpToPx(6f)
         val bgDrawable = ColorDrawableUtils.ShapeDrawableBuilder()
             .setCornerRadius(bgRadius)
             .setSolidColor(bgColor)
@@ -278,7 +278,7 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
         // Skewing runs as a background task, and only the setImageBitmap call is posted back to
         // the UI thread.
         ReaderTaskHandler.getInstance().addTask(ReaderShortTask(Runnable {
-            val bitmapCoverBlurry = BookCommentListUtil.instance.skewBitmap(bitmap, YWCommonUtil.dp2px(6f))
+            val bitmapCoverBlurry = BookCommentListUtil.instance.skewBitmap(bitmap, YWCommonUtil.dpToPx(6f))
             activity.runOnUiThread {
                 coverView.setImageBitmap(bitmapCoverBlurry)
             }

@@ -91,7 +91,7 @@ abstract class AbstractBottomSheet : HookDialogFragment() {
     /**
      * 提供创建 [BottomSheetDialog] 之后的顶部内边距
      */
-    protected val bottomSheetPaddingTop = YWCommonUtil.dp2px(48f)
+    protected val bottomSheetPaddingTop = YWCommonUtil.dpToPx(48f)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

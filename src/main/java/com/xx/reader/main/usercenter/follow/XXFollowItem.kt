@@ -37,7 +37,7 @@ class XXFollowItem(authorBean: FollowAuthor) : BaseCommonViewBindItem<FollowAuth
         if (!TextUtils.isEmpty(itemData.imgUrl)) {
             YWImageLoader.loadImage(
                 mAvatarImg, itemData.imgUrl,
-                YWImageOptionUtil.getInstance().getAvatarOptions()
+                YWImageOptionUtil.getInstance().defaultAvatarCachedConfig()
             )
         } else {
             mAvatarImg.setImageResource(R.drawable.xx_ic_default_author_avatar_40)

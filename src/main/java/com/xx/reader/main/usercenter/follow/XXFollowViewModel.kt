@@ -10,9 +10,7 @@ import com.qq.reader.pageframe.define.LoadSignal
 import com.xx.reader.appconfig.ServerUrl
 import com.xx.reader.net.NetReq
 import com.ixlefen.reader.zebra.Zebra
-import com.ixlefen.reader.zebra.ZebraIntent
 import com.ixlefen.reader.zebra.ZebraLiveData
-import com.ixlefen.reader.zebra.ZebraResult
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -27,7 +25,7 @@ class XXFollowViewModel : BasePageFrameViewModel() {
 
     override fun loadLiveData(
         params: Bundle
-    ): ZebraLiveData<ZebraResult<XXFollowBean>, ZebraIntent> {
+    ): ZebraLiveData {
         val url = buildListUrl(params)
         return Zebra.with(XXFollowBean::class.java)
             .url(url)

@@ -21,7 +21,7 @@ internal class XXMedalHallViewModel : BasePageFrameViewModel() {
 
         val signal = LoadSignal.getSignal(params)
         return Zebra.with(XXMedalHallResponseBean::class.java)
-            .url(url = url)
+            .url(url)
             .itemBuilder(XXMedalHallItemBuilder())
             .load(signal)
     }

@@ -49,7 +49,7 @@ class XXUserCenterMedalDialog(context: Activity?, url: String) : BaseDialog() {
 
         }
         // The icon is loaded once from the constructor url. The setters below change text only.
-        YWImageLoader.displayImageWithConfigAndProgress(iconView,url ,YWImageOptionUtil.getInstance().medalConfig)
+        YWImageLoader.displayImageWithConfigAndProgress(iconView,url ,YWImageOptionUtil.getInstance().medalConfig())
         dateView = findViewById(R.id.tv_medal_date) as TextView
         setStatistical(AppStaticDialogStat("medal_detail"))
     }

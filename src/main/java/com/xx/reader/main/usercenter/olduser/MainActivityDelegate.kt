@@ -30,7 +30,7 @@ class MainActivityDelegate(private val mainActivity: MainActivity) {
         // been marked as having seen the migration dialog.
         override fun onReceive(context: Context, intent: Intent) {
             Logger.i(tag, "loginBroadcastReceiver onReceive invoked.")
-            if (LoginClientConstant.PROFILE_ACTION == intent.action) {
+            if (LoginClientConstant.profileAction == intent.action) {
                 if (!LoginManager.getInstance().isLoginUser) {
                     Logger.i(tag,"loginBroadcastReceiver isOldReader = false.")
                     return
@@ -120,7 +120,7 @@ class MainActivityDelegate(private val mainActivity: MainActivity) {
         Logger.i(tag,"queryWelfare invoked.")
         // Prefers the current activity as lifecycle owner, so the result is delivered only while
         // that screen is started, and falls back to mainActivity.
-        var resumedActivity = XXActivityMonitor.getLazyInstance().currentActivity
+        var resumedActivity = XXActivityMonitor.instance.currentActivity
         if (resumedActivity == null) {
             Logger.i(tag,"showDialog resumedActivity == null.")
             resumedActivity = mainActivity
@@ -142,13 +142,13 @@ class MainActivityDelegate(private val mainActivity: MainActivity) {
 
     private fun registerLoginReceiver() {
         val filter = IntentFilter().apply {
-            addAction(LoginClientConstant.PROFILE_ACTION)
+            addAction(LoginClientConstant.profileAction)
         }
         ReceiverMonitor.registerReceiver(mainActivity, loginReceiver, filter)
     }
 
     private fun showMigrationSuccessDialog() {
-        var resumedActivity: Activity? = XXActivityMonitor.getLazyInstance().currentActivity
+        var resumedActivity: Activity? = XXActivityMonitor.instance.currentActivity
         if (resumedActivity == null) {
             Logger.i(tag,"showDialog resumedActivity == null.")
             resumedActivity = mainActivity

@@ -91,11 +91,11 @@ class NewUserExclusiveTask1Adapter(private val context: Context) : RecyclerView.
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewUserExclusiveTask1ViewHolder {
         val rootView = LayoutInflater.from(context).inflate(R.layout.layout_new_user_exclusive_task, parent, false)
         val layoutParams = rootView.layoutParams
-        val horizontalPadding = YWCommonUtil.dp2px(32.0f) * 2
+        val horizontalPadding = YWCommonUtil.dpToPx(32.0f) * 2
         // A cell takes a third of the screen width minus 32dp on each side, but never less than
         // 94dp.
-        layoutParams.width = if ((YWDeviceUtil.getScreenWidth() - horizontalPadding) / 3 < YWCommonUtil.dp2px(94.0f)) {
-            YWCommonUtil.dp2px(94.0f)
+        layoutParams.width = if ((YWDeviceUtil.getScreenWidth() - horizontalPadding) / 3 < YWCommonUtil.dpToPx(94.0f)) {
+            YWCommonUtil.dpToPx(94.0f)
         } else {
             (YWDeviceUtil.getScreenWidth() - horizontalPadding) / 3
         }
@@ -113,12 +113,12 @@ class NewUserExclusiveTask1Adapter(private val context: Context) : RecyclerView.
         // cells stay square so the cells join into one bar.
         if (position == 0) {
             holder.progressMax.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadii(YWCommonUtil.dp2px(2.0f).toFloat(), 0f, 0f, YWCommonUtil.dp2px(2.0f).toFloat())
+                .setCornerRadii(YWCommonUtil.dpToPx(2.0f).toFloat(), 0f, 0f, YWCommonUtil.dpToPx(2.0f).toFloat())
                 .setSolidColor(YWResUtil.getColor(context, R.color.neutral_surface_medium))
                 .build()
         } else if (stages != null && position + 1 == stages?.size) {
             holder.progressMax.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadii(0f, YWCommonUtil.dp2px(2.0f).toFloat(), YWCommonUtil.dp2px(2.0f).toFloat(), 0f)
+                .setCornerRadii(0f, YWCommonUtil.dpToPx(2.0f).toFloat(), YWCommonUtil.dpToPx(2.0f).toFloat(), 0f)
                 .setSolidColor(YWResUtil.getColor(context, R.color.neutral_surface_medium))
                 .build()
         } else {
@@ -221,12 +221,12 @@ class NewUserExclusiveTask1Adapter(private val context: Context) : RecyclerView.
         holder.point.background = R.drawable.new_user_progress_point_4x4_enable.getDrawableFromRes(context)
         if (position == 0) {
             holder.progressMax.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadii(YWCommonUtil.dp2px(2.0f).toFloat(), 0f, 0f, YWCommonUtil.dp2px(2.0f).toFloat())
+                .setCornerRadii(YWCommonUtil.dpToPx(2.0f).toFloat(), 0f, 0f, YWCommonUtil.dpToPx(2.0f).toFloat())
                 .setSolidColor(YWResUtil.getColor(context, R.color.upsell_surface_emphasis))
                 .build()
         } else if (stages != null && position + 1 == stages?.size) {
             holder.progressMax.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadii(0f, YWCommonUtil.dp2px(2.0f).toFloat(), YWCommonUtil.dp2px(2.0f).toFloat(), 0f)
+                .setCornerRadii(0f, YWCommonUtil.dpToPx(2.0f).toFloat(), YWCommonUtil.dpToPx(2.0f).toFloat(), 0f)
                 .setSolidColor(YWResUtil.getColor(context, R.color.upsell_surface_emphasis))
                 .build()
         } else {
@@ -250,12 +250,12 @@ class NewUserExclusiveTask1Adapter(private val context: Context) : RecyclerView.
         ).toFloat()
         if (position == 0) {
             holder.progress.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadii(YWCommonUtil.dp2px(2.0f).toFloat(), YWCommonUtil.dp2px(2.0f).toFloat(), YWCommonUtil.dp2px(2.0f).toFloat(), YWCommonUtil.dp2px(2.0f).toFloat())
+                .setCornerRadii(YWCommonUtil.dpToPx(2.0f).toFloat(), YWCommonUtil.dpToPx(2.0f).toFloat(), YWCommonUtil.dpToPx(2.0f).toFloat(), YWCommonUtil.dpToPx(2.0f).toFloat())
                 .setSolidColor(YWResUtil.getColor(context, R.color.upsell_surface_emphasis))
                 .build()
         } else {
             holder.progress.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadii(0f, YWCommonUtil.dp2px(2.0f).toFloat(), YWCommonUtil.dp2px(2.0f).toFloat(), 0f)
+                .setCornerRadii(0f, YWCommonUtil.dpToPx(2.0f).toFloat(), YWCommonUtil.dpToPx(2.0f).toFloat(), 0f)
                 .setSolidColor(YWResUtil.getColor(context, R.color.upsell_surface_emphasis))
                 .build()
         }
@@ -278,7 +278,7 @@ class NewUserExclusiveTask1Adapter(private val context: Context) : RecyclerView.
 
 
         holder.progress.background = ColorDrawableUtils.ShapeDrawableBuilder()
-            .setCornerRadii(0f, YWCommonUtil.dp2px(2.0f).toFloat(), YWCommonUtil.dp2px(2.0f).toFloat(), 0f)
+            .setCornerRadii(0f, YWCommonUtil.dpToPx(2.0f).toFloat(), YWCommonUtil.dpToPx(2.0f).toFloat(), 0f)
             .setSolidColor(YWResUtil.getColor(context, R.color.upsell_surface_emphasis))
             .build()
         val layoutParams = holder.progress.layoutParams

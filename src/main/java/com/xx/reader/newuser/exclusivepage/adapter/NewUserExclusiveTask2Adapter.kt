@@ -29,8 +29,8 @@ class NewUserExclusiveTask2Adapter(private val context: Context) :
         val rootView = inflater.inflate(R.layout.layout_new_user_exclusive_task, parent, false)
         val layoutParams = rootView.layoutParams
 
-        val margin = YWCommonUtil.dp2px(26f)
-        val minWidth = YWCommonUtil.dp2px(94f)
+        val margin = YWCommonUtil.dpToPx(26f)
+        val minWidth = YWCommonUtil.dpToPx(94f)
         // Width is a third of the window after a 26dp margin on each side, never under 94dp.
         // Example: 1080px window at density 3 gives (1080 - 156) / 3 = 308px.
         val dynamicWidth = (YWDeviceUtil.getWindowWidth() - margin * 2) / 3
@@ -51,12 +51,12 @@ class NewUserExclusiveTask2Adapter(private val context: Context) :
         // bar.
         if (position == 0) {
             holder.progressMaxLayout.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadii(YWCommonUtil.dp2px(2f).toFloat(), 0f, 0f, YWCommonUtil.dp2px(2f).toFloat())
+                .setCornerRadii(YWCommonUtil.dpToPx(2f).toFloat(), 0f, 0f, YWCommonUtil.dpToPx(2f).toFloat())
                 .setSolidColor(YWResUtil.getColor(context, R.color.neutral_surface_medium))
                 .build()
         } else if (position + 1 == stages?.size) {
             holder.progressMaxLayout.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                .setCornerRadii(0f, YWCommonUtil.dp2px(2f).toFloat(), YWCommonUtil.dp2px(2f).toFloat(), 0f)
+                .setCornerRadii(0f, YWCommonUtil.dpToPx(2f).toFloat(), YWCommonUtil.dpToPx(2f).toFloat(), 0f)
                 .setSolidColor(YWResUtil.getColor(context, R.color.neutral_surface_medium))
                 .build()
         } else {
@@ -146,13 +146,13 @@ class NewUserExclusiveTask2Adapter(private val context: Context) :
             if (position == 0) {
                 holder.pointView.background = R.drawable.new_user_progress_point_4x4_enable.getDrawableFromRes(context)
                 holder.progressMaxLayout.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                    .setCornerRadii(YWCommonUtil.dp2px(2f).toFloat(), 0f, 0f, YWCommonUtil.dp2px(2f).toFloat())
+                    .setCornerRadii(YWCommonUtil.dpToPx(2f).toFloat(), 0f, 0f, YWCommonUtil.dpToPx(2f).toFloat())
                     .setSolidColor(YWResUtil.getColor(context, R.color.upsell_surface_emphasis))
                     .build()
             } else if (position + 1 == stages?.size) {
                 holder.pointView.background = R.drawable.new_user_progress_point_4x4_enable.getDrawableFromRes(context)
                 holder.progressMaxLayout.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                    .setCornerRadii(0f, YWCommonUtil.dp2px(2f).toFloat(), YWCommonUtil.dp2px(2f).toFloat(), 0f)
+                    .setCornerRadii(0f, YWCommonUtil.dpToPx(2f).toFloat(), YWCommonUtil.dpToPx(2f).toFloat(), 0f)
                     .setSolidColor(YWResUtil.getColor(context, R.color.upsell_surface_emphasis))
                     .build()
             } else {
@@ -184,7 +184,7 @@ class NewUserExclusiveTask2Adapter(private val context: Context) :
         // divide throw ArithmeticException.
         val progressRatio = progress.divide(maxProgress, 3, BigDecimal.ROUND_HALF_UP).toFloat()
         holder.progressLayout.background = ColorDrawableUtils.ShapeDrawableBuilder()
-            .setCornerRadii(0f, YWCommonUtil.dp2px(2f).toFloat(), YWCommonUtil.dp2px(2f).toFloat(), 0f)
+            .setCornerRadii(0f, YWCommonUtil.dpToPx(2f).toFloat(), YWCommonUtil.dpToPx(2f).toFloat(), 0f)
             .setSolidColor(YWResUtil.getColor(context, R.color.upsell_surface_emphasis))
             .build()
         val progressLayoutParams = holder.progressLayout.layoutParams

@@ -132,7 +132,7 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
             YWImageLoader.loadImageWithOptions(
                 authorAvatar,
                 icon,
-                YWImageOptionUtil.getInstance().getAvatarOptions()
+                YWImageOptionUtil.getInstance().defaultAvatarCachedConfig()
             )
         }
         // Profile clicks are attached only when userQurl is non-empty.
@@ -261,7 +261,7 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
      */
     private fun createRoundBackground(): GradientDrawable {
         return ColorDrawableUtils.ShapeDrawableBuilder()
-            .setCornerRadius(YWCommonUtil.dp2px(8f))
+            .setCornerRadius(YWCommonUtil.dpToPx(8f))
             .setSolidColor(
                 ColorDrawableUtils.getColorWithAlpha(
                     Init.applicationContext.resources.getColor(R.color.common_color_gray100),

@@ -89,7 +89,7 @@ class MarkPosterView @JvmOverloads constructor(context: Context, attrs: Attribut
         )
         val qrCodeFileSuccess = QRCodeUtil.createQrCodeFileWithMargin(
             content, qrImgSize, qrImgSize,
-             qrBitmap, filePath, fgColor, bgColor, YWCommonUtil.dp2px(3.0f)
+             qrBitmap, filePath, fgColor, bgColor, YWCommonUtil.dpToPx(3.0f)
         )
         if (qrCodeFileSuccess) {
             qrCode.setImageBitmap(BitmapFactory.decodeFile(filePath))

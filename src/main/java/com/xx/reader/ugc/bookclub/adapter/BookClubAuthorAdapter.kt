@@ -1082,7 +1082,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
     /**
      * 88 dp converted to pixels once per adapter; thumbnails are requested at this square size.
      */
-    private val imageSizePx = YWCommonUtil.dp2px(88f)
+    private val imageSizePx = YWCommonUtil.dpToPx(88f)
 
     /**
      * -1 is earliest and 1 is newest. The value starts from the saved preference and is saved

@@ -569,11 +569,11 @@ class ParaCommentAdapter(
                         "确认"
                     ) { dialog, which ->
                         deleteComment(currentComment)
-                        EventTrackAgent.onDialogClick(dialog, which)
+                        EventTrackAgent.trackDialogButtonClick(dialog, which)
                     }
                     .setNegativeButton(
                         "取消",
-                    ) { dialog, which -> EventTrackAgent.onDialogClick(dialog, which) }
+                    ) { dialog, which -> EventTrackAgent.trackDialogButtonClick(dialog, which) }
                     .create()
                 // The dialog height is fixed from a dimension resource before show().
                 alertDialog.setDialogHeight(context.resources.getDimensionPixelOffset(R.dimen.main_back_dialog_height))

@@ -16,10 +16,10 @@ class XXRolePrivilegeViewModel : BasePageFrameViewModel() {
      */
     override fun loadLiveData(params: Bundle): ZebraLiveData {
         return Zebra.with<XXRolePrivilegeBean>(XXRolePrivilegeBean::class.java)
-            .m(buildRoleUrl(params))
-            .n(XXRolePrivilegeItemBuilder())
-            .f(0, null)
-            .h(LoadSignal.getSignal(params))
+            .url(buildRoleUrl(params))
+            .itemBuilder(XXRolePrivilegeItemBuilder())
+            .cache(0, null)
+            .load(LoadSignal.getSignal(params))
     }
 
     companion object

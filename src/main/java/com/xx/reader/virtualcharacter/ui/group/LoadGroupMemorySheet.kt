@@ -90,7 +90,7 @@ class LoadGroupMemorySheet : BaseUbtDialogFragment() {
             // This runs after layout so the root has its measured height; before layout it would
             // be 0.
             val rootHeight = binding?.root?.height ?: 0
-            val maxHeight = YWDeviceUtil.getScreenHeight() - YWDeviceUtil.getStatusBarHeight() - YWCommonUtil.dp2px(48f)
+            val maxHeight = YWDeviceUtil.getScreenHeight() - YWDeviceUtil.getStatusBarHeight() - YWCommonUtil.dpToPx(48f)
             if (maxHeight > 0) {
                 // Example: a 2400px screen, a 100px status bar and 48dp = 144px at density 3 give
                 // a maximum of 2156. Content 2500px tall is cut to 2156, while content 900px tall

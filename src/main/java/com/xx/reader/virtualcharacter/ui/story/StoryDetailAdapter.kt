@@ -173,7 +173,7 @@ class StoryDetailAdapter(private val viewModel: StoryDetailViewModel) : Recycler
         private val commentTextView: TextView
 
         init {
-            val layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, YWCommonUtil.dp2px(48f))
+            val layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, YWCommonUtil.dpToPx(48f))
             contentView.layoutParams = layoutParams
             contentView.removeAllViews()
 
@@ -266,7 +266,7 @@ class StoryDetailAdapter(private val viewModel: StoryDetailViewModel) : Recycler
 
     class StoryCommentEmptyViewHolder(private val view: TextView) : RecyclerView.ViewHolder(view) {
         init {
-            view.layoutParams = RecyclerView.LayoutParams(-1, YWCommonUtil.dp2px(154f))
+            view.layoutParams = RecyclerView.LayoutParams(-1, YWCommonUtil.dpToPx(154f))
             view.text = SpannableStringBuilder("评论区虚位以待，").apply {
                 setSpan(
                     ForegroundColorSpan(

@@ -720,14 +720,14 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
                 // The dialog is dismissed before the delete request starts.
                 dialog.dismiss();
                 presenter.deleteBookList();
-                EventTrackAgent.onDialogClick(dialog, which);
+                EventTrackAgent.trackDialogButtonClick(dialog, which);
             }
         });
         dialog.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                EventTrackAgent.onDialogClick(dialog, which);
+                EventTrackAgent.trackDialogButtonClick(dialog, which);
             }
         });
 
@@ -750,7 +750,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                EventTrackAgent.onDialogClick(dialog, which);
+                EventTrackAgent.trackDialogButtonClick(dialog, which);
             }
         });
         Dialog dialogShow = dialog.create();

@@ -212,7 +212,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
                         JSPay jsPay = new JSPay(getActivity());
                         jsPay.startCharge(getActivity(), 0, "", "10");
 
-                        EventTrackAgent.onDialogClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
 
@@ -319,10 +319,10 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         final String avatarUrl = item.icon;
         final String userId = String.valueOf(item.uin);
 
-        final int round = YWCommonUtil.dp2px(28);
+        final int round = YWCommonUtil.dpToPx(28);
         UserCircleImageView iv = new UserCircleImageView(getContext(), null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(round, round);
-        params.rightMargin = YWCommonUtil.dp2px(8f);
+        params.rightMargin = YWCommonUtil.dpToPx(8f);
         iv.setLayoutParams(params);
         YWImageLoader.loadImage(iv,
                 avatarUrl,
@@ -358,13 +358,13 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         if(covers != null && covers.size() >= 3){
             YWImageLoader.loadImage(bookCover1,
                     covers.get(2),
-                    YWImageOptionUtil.getInstance().getDefaultOptions());
+                    YWImageOptionUtil.getInstance().defaultConfig());
             YWImageLoader.loadImage(bookCover2,
                     covers.get(1),
-                    YWImageOptionUtil.getInstance().getDefaultOptions());
+                    YWImageOptionUtil.getInstance().defaultConfig());
             YWImageLoader.loadImage(bookCover3,
                     covers.get(0),
-                    YWImageOptionUtil.getInstance().getDefaultOptions());
+                    YWImageOptionUtil.getInstance().defaultConfig());
         }
 
         List<BookListReward.User> userList = rewardData.lastRewardUsers;
@@ -381,9 +381,9 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         List<BookListReward.Reward> list = rewardData.rewardList;
         // Tier labels show num in book coins, while the chicken count is shown separately.
         if(list != null && list.size()==3){
-            YWImageLoader.loadImage(rewardIcon10, list.get(0).img, YWImageOptionUtil.getInstance().getDefaultOptions());
-            YWImageLoader.loadImage(rewardIcon100, list.get(1).img, YWImageOptionUtil.getInstance().getDefaultOptions());
-            YWImageLoader.loadImage(rewardIcon233, list.get(2).img, YWImageOptionUtil.getInstance().getDefaultOptions());
+            YWImageLoader.loadImage(rewardIcon10, list.get(0).img, YWImageOptionUtil.getInstance().defaultConfig());
+            YWImageLoader.loadImage(rewardIcon100, list.get(1).img, YWImageOptionUtil.getInstance().defaultConfig());
+            YWImageLoader.loadImage(rewardIcon233, list.get(2).img, YWImageOptionUtil.getInstance().defaultConfig());
             rewardCount10.setText(list.get(0).num + "书币");
             rewardCount100.setText(list.get(1).num + "书币");
             rewardCount233.setText(list.get(2).num + "书币");
@@ -406,7 +406,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
             case 2:
                 return Utility.getCoverUrlById(bookId, false, 150);
             case 3:
-                return Utility.getCoverUrlWithSize(bookId, YWCommonUtil.dp2px(59), YWCommonUtil.dp2px(79));
+                return Utility.getCoverUrlWithSize(bookId, YWCommonUtil.dpToPx(59), YWCommonUtil.dpToPx(79));
             default:
                 return "";
         }

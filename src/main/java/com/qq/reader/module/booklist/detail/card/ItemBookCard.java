@@ -148,14 +148,14 @@ public class ItemBookCard extends BaseCard {
             descContainer.setVisibility(View.GONE);
             // Without a recommendation reason the card gets 14dp of bottom padding; with one it
             // gets 12dp.
-            getCardRootView().setPadding(0, 0, 0, YWCommonUtil.dp2px(14));
+            getCardRootView().setPadding(0, 0, 0, YWCommonUtil.dpToPx(14));
         } else {
             descContainer.setVisibility(View.VISIBLE);
             quoteView.setVisibility(View.VISIBLE);
             // The reason is trimmed and its emotion codes are drawn at the text's own size.
             descView.setText(EmoUtils.parseEmotion(getEvnetListener().getFromActivity(), book.getRecommendReason().trim(), descView.getTextSize()));
             updateExpandVisibility(descView);
-            getCardRootView().setPadding(0, 0, 0, YWCommonUtil.dp2px(12));
+            getCardRootView().setPadding(0, 0, 0, YWCommonUtil.dpToPx(12));
         }
 
         timeView.setText(book.getCreateTime());

@@ -135,9 +135,9 @@ public class HorizontalSizer extends HookFrameLayout {
             checkBox.setClickable(position != selectPosition);
             // The last item gets a wider trailing gap
             if (position == this.getItemCount() - 1) {
-                holder.itemView.setPadding(0, 0, YWCommonUtil.dp2px(16.0F), 0);
+                holder.itemView.setPadding(0, 0, YWCommonUtil.dpToPx(16.0F), 0);
             } else {
-                holder.itemView.setPadding(0, 0, YWCommonUtil.dp2px(6.0F), 0);
+                holder.itemView.setPadding(0, 0, YWCommonUtil.dpToPx(6.0F), 0);
             }
         }
 

@@ -228,7 +228,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
                     RDM.stat("event_D276", null, ReaderApplication.getApplicationImp());
                     presenter.removeBook(position);
                 }
-                EventTrackAgent.onItemClick(this, parent, view, position, id);
+                EventTrackAgent.trackAdapterItemClickWith(this, parent, view, position, id);
             }
         });
         resultList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -357,7 +357,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
                 AssociateKeyWord item = (AssociateKeyWord) associateAdapter.getItem(i);
                 search(item.getKeyWord());
 
-                EventTrackAgent.onItemClick(this, adapterView, view, i, l);
+                EventTrackAgent.trackAdapterItemClickWith(this, adapterView, view, i, l);
             }
         });
         // Posted so the focus request runs after the view is laid out. Gaining focus then opens

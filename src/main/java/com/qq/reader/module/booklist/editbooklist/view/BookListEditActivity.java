@@ -186,7 +186,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
                         // The popup is shifted left by half the icon's width plus 85 dp and down
                         // by 8 dp. For a 48 px icon, that is 24 px plus dp2px(85) to the left.
                         popupWindow.showAsDropDown(
-                                v, -v.getWidth() / 2 - YWCommonUtil.dp2px(85), YWCommonUtil.dp2px(8));
+                                v, -v.getWidth() / 2 - YWCommonUtil.dpToPx(85), YWCommonUtil.dpToPx(8));
                         EventTrackAgent.onClick(v);
                     }
                 });

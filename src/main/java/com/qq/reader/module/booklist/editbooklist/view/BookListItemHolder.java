@@ -79,7 +79,7 @@ public class BookListItemHolder implements BookListEditContract.BookListItemView
      */
     @Override
     public void onBookClick(BookListBook book) {
-        YWImageLoader.loadImage(coverView, book.getCoverUrl(), YWImageOptionUtil.getInstance().getDefaultOptions());
+        YWImageLoader.loadImage(coverView, book.getCoverUrl(), YWImageOptionUtil.getInstance().defaultConfig());
 
         titleView.setText(book.getBookName());
         descView.setText(book.getBookAuthor());
@@ -179,14 +179,14 @@ public class BookListItemHolder implements BookListEditContract.BookListItemView
                     updateRecommendReason(content);
                 }
 
-                EventTrackAgent.onDialogClick(dialogInterface, i);
+                EventTrackAgent.trackDialogButtonClick(dialogInterface, i);
             }
         });
         dialog.setNegativeButtonRes(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 tryDismissDialog(dialog);
-                EventTrackAgent.onDialogClick(dialogInterface, i);
+                EventTrackAgent.trackDialogButtonClick(dialogInterface, i);
             }
         });
         // Back is handled on key up and consumed. It goes through the same unchanged-text check as

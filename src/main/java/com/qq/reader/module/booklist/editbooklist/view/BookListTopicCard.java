@@ -40,7 +40,7 @@ public class BookListTopicCard extends BaseCard{
 
         title.setText(topicInfo.getTitle());
         intro.setText(topicInfo.getIntro());
-        YWImageLoader.loadImage(pic, topicInfo.getPicUrl(), YWImageOptionUtil.getInstance().getDefaultOptions());
+        YWImageLoader.loadImage(pic, topicInfo.getPicUrl(), YWImageOptionUtil.getInstance().defaultConfig());
 
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override

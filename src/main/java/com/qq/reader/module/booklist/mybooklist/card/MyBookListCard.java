@@ -128,7 +128,7 @@ public class MyBookListCard extends BaseCard {
         if (null == imageView) {
             return;
         }
-        YWImageLoader.loadImage(imageView, url, YWImageOptionUtil.getInstance().getCoverOptions());
+        YWImageLoader.loadImage(imageView, url, YWImageOptionUtil.getInstance().bookStoreCoverConfig());
     }
 
     public void setTopMode(boolean topMode) {
@@ -180,7 +180,7 @@ public class MyBookListCard extends BaseCard {
                 String headUrl = loginUser.getAvatarUrl();
                 if (!TextUtils.isEmpty(headUrl)) {
                     YWImageLoader.loadImage(headIcon, headUrl,
-                            YWImageOptionUtil.getInstance().getAvatarOptions());
+                            YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
                 }
                 // For example, VIP level 3 gives "VIP3".
                 String lvString = "VIP" + loginUser.getVipLevel();
@@ -285,7 +285,7 @@ public class MyBookListCard extends BaseCard {
                         if (type == 1) {
                             loadCover(coverViews.get(i), UniteCover.getCoverUrl(book.getBookId()));
                         } else if (type == 3) {
-                            loadCover(coverViews.get(i), Utility.getCoverUrlBySize(book.getBookId(), YWCommonUtil.dp2px(59.0F), YWCommonUtil.dp2px(79.0F)));
+                            loadCover(coverViews.get(i), Utility.getCoverUrlBySize(book.getBookId(), YWCommonUtil.dpToPx(59.0F), YWCommonUtil.dpToPx(79.0F)));
                         } else if (type == 2) {
                             loadCover(coverViews.get(i), Utility.getCoverUrl(book.getBookId(), false, 150));
                         }

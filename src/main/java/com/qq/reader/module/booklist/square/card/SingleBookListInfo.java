@@ -76,7 +76,7 @@ public class SingleBookListInfo extends HookLinearLayout implements IComponentVi
         String url = "";
         switch (type) {
             case 3:
-                url = Utility.getCoverUrlWithSize(bookId, YWCommonUtil.dp2px(59F), YWCommonUtil.dp2px(79F));
+                url = Utility.getCoverUrlWithSize(bookId, YWCommonUtil.dpToPx(59F), YWCommonUtil.dpToPx(79F));
                 break;
             case 1:
                 url = UniteCover.getCoverUrl(bookId);
@@ -130,7 +130,7 @@ public class SingleBookListInfo extends HookLinearLayout implements IComponentVi
             }
 
             introView.setText(introText);
-            introView.setLineSpacing(YWCommonUtil.dp2px(5F), 1.0F);
+            introView.setLineSpacing(YWCommonUtil.dpToPx(5F), 1.0F);
 
             // 高密度屏幕上多行标题且有荣誉标签时缩小行间距
             int screenDensity = getResources().getDisplayMetrics().densityDpi;
@@ -140,9 +140,9 @@ public class SingleBookListInfo extends HookLinearLayout implements IComponentVi
                     || lineCounts < 2
                     || bookList.getHonors() == null
                     || bookList.getHonors().size() <= 0){
-                titleView.setLineSpacing(YWCommonUtil.dp2px(5F), 1.0F);
+                titleView.setLineSpacing(YWCommonUtil.dpToPx(5F), 1.0F);
             } else {
-                titleView.setLineSpacing(YWCommonUtil.dp2px(3F), 1.0F);
+                titleView.setLineSpacing(YWCommonUtil.dpToPx(3F), 1.0F);
             }
 
         }
@@ -181,7 +181,7 @@ public class SingleBookListInfo extends HookLinearLayout implements IComponentVi
         }
 
         YWImageLoader.loadImage(authorAvatar, mBookList.getBookListAuthorAvator(),
-                YWImageOptionUtil.getInstance().getAvatarOptions());
+                YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
         // For example, 12 books shows "·12本".
         conceptTag1View.setText("·" + mBookList.getBookNum() + "本");
         // The collect count arrives as preformatted text. Only an empty value or exactly "0收藏"

@@ -42,7 +42,7 @@ public class DeleteDialog {
                         ReaderToast.makeText(ReaderApplication.getApplicationImp(),
                                 "已删除", Toast.LENGTH_SHORT).show();
                         statDelete(source);
-                        EventTrackAgent.onDialogClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 })
                 .setNegativeButton(R.string.alert_dialog_cancel,
@@ -50,7 +50,7 @@ public class DeleteDialog {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                EventTrackAgent.onDialogClick(dialog, which);
+                                EventTrackAgent.trackDialogButtonClick(dialog, which);
                             }
                         }).create();
         dialog.setHeight(activity.getResources().getDimensionPixelOffset(com.xx.pay.R.dimen.main_back_dialog_height));

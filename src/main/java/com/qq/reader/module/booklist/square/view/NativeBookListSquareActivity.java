@@ -90,7 +90,7 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
                 (RelativeLayout.LayoutParams) filterTextView.getLayoutParams();
         rparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rparams.addRule(RelativeLayout.CENTER_VERTICAL);
-        rparams.setMargins(0, 0, YWCommonUtil.dp2px(14), 0);
+        rparams.setMargins(0, 0, YWCommonUtil.dpToPx(14), 0);
         filterTextView.setOnClickListener(this);
         filterTextView.setVisibility(View.GONE);
         filterTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -144,7 +144,7 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
         Drawable drawable = getResources().getDrawable(drawRId);
         // setCompoundDrawables draws using the drawable's own bounds, so a 16 dp square is set
         // first. The padding of 4 is in pixels.
-        drawable.setBounds(0, 0, YWCommonUtil.dp2px(16), YWCommonUtil.dp2px(16));
+        drawable.setBounds(0, 0, YWCommonUtil.dpToPx(16), YWCommonUtil.dpToPx(16));
         this.filterTextView.setCompoundDrawables(drawable, null, null, null);
         this.filterTextView.setCompoundDrawablePadding(4);
     }

@@ -106,7 +106,7 @@ public class CategoryBooksAdapter extends BooksAdapter
 
             // The cover loads asynchronously; only failure is handled here, by drawing a default
             // cover from the full book name rather than the short name.
-            YWImageLoader.p(item.coverImage, mark.getImageURI(), YWImageOptionUtil.getInstance().getCoverOptions(),new OnImageListener()
+            YWImageLoader.p(item.coverImage, mark.getImageURI(), YWImageOptionUtil.getInstance().bookStoreCoverConfig(),new OnImageListener()
             {
                 @Override
                 public void onFail(@NotNull String failReason)

@@ -114,20 +114,20 @@ internal class BookSquareCommitPostAdapter(
                         1 -> {
                             hide(audioPlayIcon)
                             hide(comicIcon)
-                            coverView.loadImage(UniteCover.getCoverUrl(data.bid), YWImageOptionUtil.getInstance().getCoverOptions())
+                            coverView.loadImage(UniteCover.getCoverUrl(data.bid), YWImageOptionUtil.getInstance().bookStoreCoverConfig())
                         }
                         2 -> {
                             show(audioPlayIcon)
                             hide(comicIcon)
                             coverView.loadImage(
                                 Utility.getAudioCoverUrl(data.bid, false, 150),
-                                YWImageOptionUtil.getInstance().getCoverOptions()
+                                YWImageOptionUtil.getInstance().bookStoreCoverConfig()
                             )
                         }
                         3 -> {
                             hide(audioPlayIcon)
                             show(comicIcon)
-                            coverView.loadImage(Utility.getComicCoverUrl(data.bid), YWImageOptionUtil.getInstance().getCoverOptions())
+                            coverView.loadImage(Utility.getComicCoverUrl(data.bid), YWImageOptionUtil.getInstance().bookStoreCoverConfig())
                         }
                         else -> {
                             hide(audioPlayIcon)

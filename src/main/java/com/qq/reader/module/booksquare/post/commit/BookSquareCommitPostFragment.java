@@ -617,7 +617,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
         PopupWindow tempEmojiPopupWindow = new HookPopupWindow(
                 new SystemEmoticonPanel(getContext(), emoticonCallback),
                 WindowManager.LayoutParams.MATCH_PARENT,
-                YWCommonUtil.dp2px(230));
+                YWCommonUtil.dpToPx(230));
         emojiPopup = tempEmojiPopupWindow;
         //初始化加载等待Dialog
         loadingDialog = new BlueCircleBlackBGDialog(getActivity());
@@ -625,7 +625,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
         //初始化内容列表Header
         rvContent.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         rvContent.addItemDecoration(new LinearSpaceItemDeco(0,
-                YWCommonUtil.dp2px(16), YWCommonUtil.dp2px(21), RecyclerView.VERTICAL));
+                YWCommonUtil.dpToPx(16), YWCommonUtil.dpToPx(21), RecyclerView.VERTICAL));
 
         headerViewHolder = new BookSquareCommitPostHeaderViewHolder(rvContent,
                 onClickListener,

@@ -73,7 +73,7 @@ class BookSquareCommitPostHeaderViewHolder @JvmOverloads constructor(
 
     private fun obtainPicViewHolder(): PicViewHolder {
         // three pictures per row, minus the horizontal spacing
-        val size = (picContainer.width - YWCommonUtil.dp2px(48.0f)) / 3
+        val size = (picContainer.width - YWCommonUtil.dpToPx(48.0f)) / 3
         // Cached holders come back with the size they were built with; the computed size only
         // applies to new holders.
         return cachedHolders.pollFirst()

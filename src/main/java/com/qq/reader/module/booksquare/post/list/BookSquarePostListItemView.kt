@@ -205,7 +205,7 @@ class BookSquarePostListItemView @JvmOverloads constructor(
 
         // 头像
         holder.getView<ImageView>(R.id.iv_publisher_avatar)?.let {
-            it.setImage(viewData.publisher.avatarUrl, YWImageOptionUtil.getInstance().getAvatarOptions())
+            it.setImage(viewData.publisher.avatarUrl, YWImageOptionUtil.getInstance().defaultAvatarCachedConfig())
             it.setOnClickListener { v ->
                 BookSquareBridge.jumpToAuthorProfile(activity, viewData.publisher)
                 EventTrackAgent.onClick(v)

@@ -59,7 +59,7 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
     }
     override fun bind(holder: CommonViewHolder, activity: Activity): Boolean {
         (holder.getView(R.id.iv_publisher_avatar) as ImageView?)?.run {
-            loadImage(this, viewData.publisher.avatarUrl, YWImageOptionUtil.getInstance().getAvatarOptions())
+            loadImage(this, viewData.publisher.avatarUrl, YWImageOptionUtil.getInstance().defaultAvatarCachedConfig())
             setOnClickListener {
                 BookSquareBridge.jumpToAuthorProfile(activity, viewData.publisher)
                 EventTrackAgent.onClick(it)

@@ -1129,7 +1129,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
 
     private void onDelPostConfirmed(DialogInterface dialog, int which) {
         delPost();
-        EventTrackAgent.onDialogClick(dialog, which);
+        EventTrackAgent.trackDialogButtonClick(dialog, which);
     }
 
     private void delPost() {

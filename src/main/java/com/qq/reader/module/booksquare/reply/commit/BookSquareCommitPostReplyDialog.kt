@@ -355,7 +355,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                 // 回复对象是原帖
                 originAvatar.loadImage(
                     postData.publisher.avatarUrl,
-                    YWImageOptionUtil.getInstance().getAvatarOptions()
+                    YWImageOptionUtil.getInstance().defaultAvatarCachedConfig()
                 )
                 originContent.text = EmoUtils.parseEmoticon(
                     activity,
@@ -371,7 +371,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                 if (target != null) {
                     originAvatar.loadImage(
                         target.publisher.avatarUrl,
-                        YWImageOptionUtil.getInstance().getAvatarOptions()
+                        YWImageOptionUtil.getInstance().defaultAvatarCachedConfig()
                     )
                     originContent.text = EmoUtils.parseEmoticon(
                         activity,

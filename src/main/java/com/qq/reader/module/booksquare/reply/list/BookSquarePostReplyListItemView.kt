@@ -166,7 +166,7 @@ class BookSquarePostReplyListItemView(
         val ivPublisherAvatar = holder.getView(R.id.iv_publisher_avatar) as ImageView?
         ivPublisherAvatar?.let {
             val avatarUrl = data.publisher.avatarUrl
-            val option = YWImageOptionUtil.getInstance().getAvatarOptions()
+            val option = YWImageOptionUtil.getInstance().defaultAvatarCachedConfig()
             ivPublisherAvatar.loadImage(avatarUrl, option)
             ivPublisherAvatar.setOnClickListener {
                 BookSquareBridge.jumpToAuthorProfile(activity, data.publisher)

@@ -549,7 +549,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 
         // tagAddBtn
-        tvAddTagBtn.setBackground(new BubbleDrawable(ContextCompat.getColor(context, com.xx.pay.R.color.common_color_gray0), YWCommonUtil.dp2px(8f)));
+        tvAddTagBtn.setBackground(new BubbleDrawable(ContextCompat.getColor(context, com.xx.pay.R.color.common_color_gray0), YWCommonUtil.dpToPx(8f)));
 
         // title bar
         ivTitleBarBack.setOnClickListener(onClickListener);
@@ -578,7 +578,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
 
         // 230dp is only the starting height; each time the emoji button is checked, the height is
         // replaced by the measured keyboard height.
-        emojiPopup = new HookPopupWindow(new SystemEmoticonPanel(context, emoticonCallback), ViewGroup.LayoutParams.MATCH_PARENT, YWCommonUtil.dp2px(230f));
+        emojiPopup = new HookPopupWindow(new SystemEmoticonPanel(context, emoticonCallback), ViewGroup.LayoutParams.MATCH_PARENT, YWCommonUtil.dpToPx(230f));
 
         loadingDialog = new BlueCircleBlackBGDialog(getActivity());
         loadingDialog.setMessage("正在提交...");
@@ -640,9 +640,9 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
             tvTag.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             tvTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, YWKotlinExtensionKt.dimen(com.xx.pay.R.dimen.text_size_class_3, context));
             tvTag.setTextColor(ContextCompat.getColor(context, com.xx.pay.R.color.common_color_blue500));
-            tvTag.setPadding(YWCommonUtil.dp2px(13f), YWCommonUtil.dp2px(9f), YWCommonUtil.dp2px(10f), YWCommonUtil.dp2px(9f));
-            tvTag.setBackground(new BubbleDrawable(YWKotlinExtensionKt.alpha(YWKotlinExtensionKt.color(com.xx.pay.R.color.common_color_blue500, context), 0.08f), YWCommonUtil.dp2px(8f)));
-            tvTag.setCompoundDrawablePadding(YWCommonUtil.dp2px(2f));
+            tvTag.setPadding(YWCommonUtil.dpToPx(13f), YWCommonUtil.dpToPx(9f), YWCommonUtil.dpToPx(10f), YWCommonUtil.dpToPx(9f));
+            tvTag.setBackground(new BubbleDrawable(YWKotlinExtensionKt.alpha(YWKotlinExtensionKt.color(com.xx.pay.R.color.common_color_blue500, context), 0.08f), YWCommonUtil.dpToPx(8f)));
+            tvTag.setCompoundDrawablePadding(YWCommonUtil.dpToPx(2f));
             Drawable closeDrawable = YWKotlinExtensionKt.drawable(R.drawable.feed_ic_close, context);
             closeDrawable = KotlinExtensionKt.tint(closeDrawable, YWKotlinExtensionKt.color(com.xx.pay.R.color.common_color_blue500, context));
             tvTag.setCompoundDrawablesWithIntrinsicBounds(null, null, closeDrawable, null);

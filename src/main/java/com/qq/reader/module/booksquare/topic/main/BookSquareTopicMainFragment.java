@@ -634,14 +634,14 @@ public final class BookSquareTopicMainFragment
             ViewGroup.MarginLayoutParams newLayoutParams;
             if (originalLayoutParams instanceof ViewGroup.MarginLayoutParams) {
                 newLayoutParams = (ViewGroup.MarginLayoutParams) originalLayoutParams;
-                newLayoutParams.width = YWCommonUtil.dp2px(132f);
-                newLayoutParams.height = YWCommonUtil.dp2px(40f);
+                newLayoutParams.width = YWCommonUtil.dpToPx(132f);
+                newLayoutParams.height = YWCommonUtil.dpToPx(40f);
             } else {
                 newLayoutParams = new ViewGroup.MarginLayoutParams(
-                        YWCommonUtil.dp2px(132f),
-                        YWCommonUtil.dp2px(40f));
+                        YWCommonUtil.dpToPx(132f),
+                        YWCommonUtil.dpToPx(40f));
             }
-            newLayoutParams.topMargin = YWCommonUtil.dp2px(24f);
+            newLayoutParams.topMargin = YWCommonUtil.dpToPx(24f);
             evErrorButton.setLayoutParams(newLayoutParams);
         }
 
@@ -665,7 +665,7 @@ public final class BookSquareTopicMainFragment
 
     private void onDelTopicConfirmed(DialogInterface dialogInterface, int position) {
         delTopic();
-        EventTrackAgent.onDialogClick(dialogInterface, position);
+        EventTrackAgent.trackDialogButtonClick(dialogInterface, position);
     }
 
     /**
@@ -721,10 +721,10 @@ public final class BookSquareTopicMainFragment
                 tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, YWKotlinExtensionKt.getDimen(R.dimen.text_size_class_2, activity));
                 tag.setTextColor(ContextCompat.getColor(activity, R.color.common_color_gray700));
                 tag.setText(item.getName());
-                tag.setPadding(YWCommonUtil.dp2px(10f), YWCommonUtil.dp2px(8f), YWCommonUtil.dp2px(10f), YWCommonUtil.dp2px(8f));
+                tag.setPadding(YWCommonUtil.dpToPx(10f), YWCommonUtil.dpToPx(8f), YWCommonUtil.dpToPx(10f), YWCommonUtil.dpToPx(8f));
                 // Tag background is gray700 at 5% alpha with an 8 dp radius, and padding is 10 dp
                 // horizontal and 8 dp vertical.
-                tag.setBackground(new BubbleDrawable(YWKotlinExtensionKt.withAlpha(YWKotlinExtensionKt.getColor(R.color.common_color_gray700, activity), 0.05f), YWCommonUtil.dp2px(8f)));
+                tag.setBackground(new BubbleDrawable(YWKotlinExtensionKt.withAlpha(YWKotlinExtensionKt.getColor(R.color.common_color_gray700, activity), 0.05f), YWCommonUtil.dpToPx(8f)));
 
                 flTagContainer.addView(tag);
             }
@@ -802,17 +802,17 @@ public final class BookSquareTopicMainFragment
                     tvFollowBtn.setBackground(
                             new BubbleDrawable(
                                     YWKotlinExtensionKt.withAlpha(ContextCompat.getColor(activity, R.color.keep_gray0), 0.8F),
-                                    YWCommonUtil.dp2px(14f)));
+                                    YWCommonUtil.dpToPx(14f)));
                 } else {
                     tvFollowBtn.setBackground(
                             new BubbleDrawable(ContextCompat.getColor(activity, R.color.keep_gray0),
-                            YWCommonUtil.dp2px(14f)));
+                            YWCommonUtil.dpToPx(14f)));
                 }
                 tvFollowBtn.setVisibility(View.VISIBLE);
             }
             YWImageLoader.loadImage(ivPublisherAvatar,
                     topicDetailData.user.getAvatarUrl(),
-                    YWImageOptionUtil.getInstance().getAvatarOptions());
+                    YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
             tvPublisherName.setText(topicDetailData.user.getNickname());
             ivPublisherAvatar.setOnClickListener(onClickListener);
             tvPublisherName.setOnClickListener(onClickListener);

@@ -71,7 +71,7 @@ public class NativeBookStoreADVBookStackActivity extends NativeBookStoreTwoLevel
         ImageView arrowIcon = menuContainer.findViewById(R.id.booklist_arrow);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) arrowIcon.getLayoutParams();
         // The 12dp right margin sets the arrow's distance from the popup's right edge.
-        params.setMargins(0, 0, YWCommonUtil.dp2px(12.0f), 0);
+        params.setMargins(0, 0, YWCommonUtil.dpToPx(12.0f), 0);
         arrowIcon.setLayoutParams(params);
         TextView helpTip = menuContainer.findViewById(R.id.help_tip_intro);
         // Falls back to the bundled help text when the page supplies none.
@@ -89,7 +89,7 @@ public class NativeBookStoreADVBookStackActivity extends NativeBookStoreTwoLevel
         popupWindow.setFocusable(true);
         // A non-null background lets outside touches dismiss the popup on older Android releases.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        int left = YWCommonUtil.dp2px(185f);
+        int left = YWCommonUtil.dpToPx(185f);
         // Shifts the popup left of the button by half its width plus 185dp. For a 48px button
         // where dp2px(185f) gives 370, the x offset is -24 - 370 = -394px.
         popupWindow.showAsDropDown(view, -view.getWidth() / 2 - left, 0);

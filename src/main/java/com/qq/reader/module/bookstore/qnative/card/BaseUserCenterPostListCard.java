@@ -184,7 +184,7 @@ public abstract class BaseUserCenterPostListCard extends BaseCard {
         final PostData post = getPost();
         final ViewGroup group = (ViewGroup) ViewHolder.get(getCardRootView(), R.id.layout_square_post);
         final ImageView ivPublisherAvatar = (ImageView) ViewHolder.get(group, R.id.iv_publisher_avatar);
-        YWImageLoader.loadImage(ivPublisherAvatar, post.getPublisher().getAvatarUrl(), YWImageOptionUtil.getInstance().getAvatarOptions());
+        YWImageLoader.loadImage(ivPublisherAvatar, post.getPublisher().getAvatarUrl(), YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
         ivPublisherAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -237,7 +237,7 @@ public abstract class BaseUserCenterPostListCard extends BaseCard {
         // A book list takes precedence over pictures. At most one of the two is ever visible.
         if (!post.getBookList().isEmpty()) {
             rvBookList.setBackground(new BubbleDrawable(rvBookList.getContext().getResources().getColor(com.xx.pay.R.color.common_color_gray200),
-                    YWCommonUtil.dp2px(12f)));
+                    YWCommonUtil.dpToPx(12f)));
             rvBookList.setLayoutManager(new LinearLayoutManager(rvBookList.getContext(), LinearLayoutManager.HORIZONTAL, false));
             // attachView runs repeatedly and each run adds a spacing decoration below, so existing
             // ones are removed first.
@@ -245,7 +245,7 @@ public abstract class BaseUserCenterPostListCard extends BaseCard {
             for (int i = 0; i < count; i++) {
                 rvBookList.removeItemDecorationAt(i);
             }
-            rvBookList.addItemDecoration(new LinearSpaceItemDeco(YWCommonUtil.dp2px(16f), YWCommonUtil.dp2px(12f), YWCommonUtil.dp2px(16f)));
+            rvBookList.addItemDecoration(new LinearSpaceItemDeco(YWCommonUtil.dpToPx(16f), YWCommonUtil.dpToPx(12f), YWCommonUtil.dpToPx(16f)));
 
             // If a put fails, the error is logged and the adapter still gets whatever was added.
             JSONObject statObj = new JSONObject();

@@ -543,7 +543,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
         if (LoginManager.isLoggedIn()) {
             try {
                 YWImageLoader.loadImage(imgAvatar,
-                        LoginManager.getCurrentUser().getAvatarUrl(), YWImageOptionUtil.getInstance().getAvatarOptions());
+                        LoginManager.getCurrentUser().getAvatarUrl(), YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
             } catch (Exception ex) {
                 Logger.e("Error", ex.getMessage());
             }

@@ -109,7 +109,7 @@ public class OpenVIPDialogFragment extends OpenupBgDialogFragment implements Vie
 
     //页面数据展示
     protected void initData() {
-        YWImageLoader.loadImageWithOptions(iv_author_avatar, userAvatar, YWImageOptionUtil.getInstance().getAvatarOptions());
+        YWImageLoader.loadImageWithOptions(iv_author_avatar, userAvatar, YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
         tv_author_name.setText(userNickame);
         YWImageLoader.loadImage(border_top_iv, borderTopUrl);
         YWImageLoader.loadImage(border_bottom_iv, borderBottomUrl);
@@ -137,16 +137,16 @@ public class OpenVIPDialogFragment extends OpenupBgDialogFragment implements Vie
             case 1:
                 month_tag_v.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = month_tag_v.getLayoutParams();
-                params.height = YWCommonUtil.dp2px(12.0f);
-                params.width = YWCommonUtil.dp2px(29.0f);
+                params.height = YWCommonUtil.dpToPx(12.0f);
+                params.width = YWCommonUtil.dpToPx(29.0f);
                 month_tag_v.setLayoutParams(params);
                 month_tag_v.setBackground(getResources().getDrawable(R.drawable.tag_month_gift));
                 break;
             case 2:
                 month_tag_v.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params2 = month_tag_v.getLayoutParams();
-                params2.height = YWCommonUtil.dp2px(12.0f);
-                params2.width = YWCommonUtil.dp2px(38.0f);
+                params2.height = YWCommonUtil.dpToPx(12.0f);
+                params2.width = YWCommonUtil.dpToPx(38.0f);
                 month_tag_v.setLayoutParams(params2);
                 month_tag_v.setBackground(getResources().getDrawable(R.drawable.tag_year_gift));
                 break;

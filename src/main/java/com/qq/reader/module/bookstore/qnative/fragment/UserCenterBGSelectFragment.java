@@ -443,9 +443,9 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DecorationG
             this.delegate = delegate;
             // 2.5dp horizontal and 1dp vertical padding is applied only to superscript tags of
             // type 1 and 2. Member badges use zero padding.
-            paddingRight = YWCommonUtil.dp2px(2.5F);
+            paddingRight = YWCommonUtil.dpToPx(2.5F);
             paddingLeft = paddingRight;
-            paddingBottom = YWCommonUtil.dp2px(1.0F);
+            paddingBottom = YWCommonUtil.dpToPx(1.0F);
             paddingTop = paddingBottom;
         }
 
@@ -489,7 +489,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DecorationG
                 // The default entry has no preview image, so no image load is started for it.
                 if (!isDefault) {
                     //设置背景
-                    YWImageLoader.loadImage(img_bg, data.previewImage, YWImageOptionUtil.getInstance().getDefaultOptions());
+                    YWImageLoader.loadImage(img_bg, data.previewImage, YWImageOptionUtil.getInstance().defaultConfig());
                 }
                 //设置tag
                 if (!TextUtils.isEmpty(data.superscriptDesc)) {

@@ -51,7 +51,7 @@ public class HorizontalScrollView extends HookRelativeLayout {
         super(context, attrs, defStyleAttr);
         // The threshold is negative because the hint is revealed by leftward drags. onSizeChanged
         // replaces it once the hint has a width.
-        hintThreshold = -YWCommonUtil.dp2px(65.0F);
+        hintThreshold = -YWCommonUtil.dpToPx(65.0F);
     }
 
     @SuppressLint("ResourceAsColor")
@@ -214,7 +214,7 @@ public class HorizontalScrollView extends HookRelativeLayout {
             // falls back to 40dp while the width is still 0.
             hintThreshold = -hintView.getWidth();
             if (hintThreshold == 0) {
-                hintThreshold = -YWCommonUtil.dp2px(40.0F);
+                hintThreshold = -YWCommonUtil.dpToPx(40.0F);
             }
         }
     }

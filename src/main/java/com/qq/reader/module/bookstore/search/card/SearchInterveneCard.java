@@ -276,7 +276,7 @@ public class SearchInterveneCard extends SearchBaseCard {
                 && bookCover != null) {
             String coverUrlResult = coverUrl;
             YWImageLoader.loadImage(bookCover, coverUrlResult,
-                    YWImageOptionUtil.getInstance().getDefaultOptions());
+                    YWImageOptionUtil.getInstance().defaultConfig());
         }
         
         TextView bookTagView = (TextView) ViewHolder.findCachedView(getCardRootView(),R.id.tv_book_tag);

@@ -49,6 +49,6 @@ public class ADvCardImgView extends RoundImageView implements IComponentView<ADv
                 ADvCardImgView.this.setRadius(YWCommonUtil.dpToPx(16f));
             }
         });
-        EventTrackAgent.bindViewData(this, viewModel);
+        EventTrackAgent.trackViewData(this, viewModel);
     }
 }

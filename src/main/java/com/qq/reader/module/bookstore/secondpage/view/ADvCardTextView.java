@@ -41,6 +41,6 @@ public class ADvCardTextView extends HookTextView implements IComponentView {
             String text = viewModel.getText();
             setText(EmoUtils.parseEmotion(getContext(), text.trim(), getTextSize(), 1, 3));
         }
-        EventTrackAgent.bindViewData(this, viewModel);
+        EventTrackAgent.trackViewData(this, viewModel);
     }
 }

@@ -63,7 +63,7 @@ public class CollectPraiseView extends HookRelativeLayout implements IComponentV
     public void setViewData(ViewModel viewModel) {
         // Tracking is bound even for a null model, and the old contents are left unchanged.
         if (viewModel == null) {
-            EventTrackAgent.bindViewData(this, viewModel);
+            EventTrackAgent.trackViewData(this, viewModel);
             return;
         }
 
@@ -85,7 +85,7 @@ public class CollectPraiseView extends HookRelativeLayout implements IComponentV
         } else {
             praiseTxt.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.common_color_blue500));
         }
-        EventTrackAgent.bindViewData(this, viewModel);
+        EventTrackAgent.trackViewData(this, viewModel);
     }
 
     public static class ViewModel extends BaseItemModel {

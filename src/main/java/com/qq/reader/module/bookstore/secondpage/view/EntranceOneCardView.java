@@ -78,7 +78,7 @@ public class EntranceOneCardView extends HookLinearLayout implements IComponentV
                 EventTrackAgent.onClick(v);
             }
         });
-        EventTrackAgent.bindViewData(this, viewModel);
+        EventTrackAgent.trackViewData(this, viewModel);
     }
 
     public static class ViewModel extends BaseItemModel {

@@ -67,7 +67,7 @@ public class HorSingleBookVoteView extends HookRelativeLayout implements ICompon
         // not carry over when the view is reused.
         voteButton.setEnabled(true);
 
-        EventTrackAgent.bindViewData(this, viewModel);
+        EventTrackAgent.trackViewData(this, viewModel);
     }
 
     public void setVoteButtonEnable(boolean enable) {

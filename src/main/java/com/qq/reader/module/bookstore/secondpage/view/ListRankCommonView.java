@@ -72,6 +72,6 @@ public class ListRankCommonView extends HookRelativeLayout implements IComponent
 
         bankName.setText(bottomModel.leftText);
 
-        EventTrackAgent.bindViewData(this, viewModel);
+        EventTrackAgent.trackViewData(this, viewModel);
     }
 }

@@ -60,7 +60,7 @@ public class MasterTopicCardView extends HookFrameLayout implements IComponentVi
         ImageView imageView = (ImageView) ViewHolder.findCachedView(this, R.id.master_img);
         YWImageLoader.loadImage(imageView, viewModel.imageUrl, YWImageOptionUtil.getInstance().defaultConfig());
 
-        EventTrackAgent.bindViewData(this, viewModel);
+        EventTrackAgent.trackViewData(this, viewModel);
     }
 
     /**

@@ -73,7 +73,7 @@ public class NativeFragmentOfCrowdfunding extends NativeGeneralRefreshListFragme
                                     getFromActivity().setResult(11, null);
                                     getFromActivity().finish();
                                 }
-                                EventTrackAgent.onDialogClick(dialog, which);
+                                EventTrackAgent.trackDialogButtonClick(dialog, which);
                             }
                         });
                 builder.setNegativeButton("取消",null);

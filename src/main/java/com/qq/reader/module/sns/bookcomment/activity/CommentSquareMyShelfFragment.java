@@ -307,10 +307,10 @@ public class CommentSquareMyShelfFragment extends BaseFragment implements
             mark.getType();
             //上报社区页Cell.book活跃
             RDM.stat("event_Z192",null,ReaderApplication.getApplicationImp());
-            EventTrackAgent.onItemClick(this, parent, view, position, id);
+            EventTrackAgent.trackAdapterItemClickWith(this, parent, view, position, id);
             return;
         }
-        EventTrackAgent.onItemClick(this, parent, view, position, id);
+        EventTrackAgent.trackAdapterItemClickWith(this, parent, view, position, id);
     }
 
     private void showFooter() {

@@ -163,7 +163,7 @@ public class FansProfileView extends HookLinearLayout {
             avatarTag.setVisibility(GONE);
         }
 
-        YWImageLoader.loadImage(avatarImg, bean.user.usericon, YWImageOptionUtil.getInstance().getAvatarOptions());
+        YWImageLoader.loadImage(avatarImg, bean.user.usericon, YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
 
         // One listener is shared by the avatar and the name so both taps behave alike. It is
         // replaced on every bind.

@@ -367,7 +367,7 @@ public class FansclubHeaderWrapper implements Handler.Callback {
             // Unsigned books get the "未签约" label with an 8 dp top margin and smaller gray text.
             this.rankIncrView.setText("未签约");
             LinearLayout.LayoutParams lay = (LinearLayout.LayoutParams) this.rankIncrView.getLayoutParams();
-            lay.setMargins(0, YWCommonUtil.dp2px(8.0F), 0, 0);
+            lay.setMargins(0, YWCommonUtil.dpToPx(8.0F), 0, 0);
             this.rankIncrView.setLayoutParams(lay);
             this.rankIncrView.setTextSize(0, ReaderApplication.getApplicationImp().getResources().getDimension(com.xx.pay.R.dimen.text_size_class_3));
             this.rankIncrView.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.common_color_gray400));

@@ -132,7 +132,7 @@ class CommentListItemViewDelegate {
         // With no avatar URL the default icon is set, so a reused row does not keep an earlier
         // image.
         if (viewModel.avatarUrl != null) {
-            YWImageLoader.loadImage(avatarView, viewModel.avatarUrl, YWImageOptionUtil.getInstance().getAvatarOptions())
+            YWImageLoader.loadImage(avatarView, viewModel.avatarUrl, YWImageOptionUtil.getInstance().defaultAvatarCachedConfig())
         } else {
             avatarView.setImageResource(R.drawable.skin_user_center_default_user_icon)
         }
@@ -185,7 +185,7 @@ class CommentListItemViewDelegate {
                         continue
                     }
                     // Each thumbnail is requested as a 93dp square and center-cropped.
-                    val imageWidth = YWCommonUtil.dp2px(93.0f)
+                    val imageWidth = YWCommonUtil.dpToPx(93.0f)
                     imageV.loadImage(imageUrl, imageWidth, imageWidth)
                     imageV.scaleType = ImageView.ScaleType.CENTER_CROP
                     imageV.visibility = View.VISIBLE

@@ -78,7 +78,7 @@ class XXZoneVerItem(data: CardRootBean?) : BaseCommonViewBindItem<CardRootBean>(
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             // Every row, the last included, gets a 12dp bottom gap.
-            lp.bottomMargin = YWCommonUtil.dp2px(12f)
+            lp.bottomMargin = YWCommonUtil.dpToPx(12f)
             viewContainer.addView(bookItem, lp)
         }
         return true

@@ -183,12 +183,12 @@ public class AccountCard extends BaseCard {
             TextView tvChargeGift = (TextView) ViewHolder.get(getCardRootView(), R.id.user_charge_gift);
             tvChargeGift.setBackground(new BubbleDrawable(
                     ContextCompat.getColor(tvChargeGift.getContext(), com.xx.pay.R.color.keep_red500),
-                    YWCommonUtil.dp2px(4f),
+                    YWCommonUtil.dpToPx(4f),
                     3,
                     2,
-                    YWCommonUtil.dp2px(38f),
-                    YWCommonUtil.dp2px(5f),
-                    YWCommonUtil.dp2px(3f)
+                    YWCommonUtil.dpToPx(38f),
+                    YWCommonUtil.dpToPx(5f),
+                    YWCommonUtil.dpToPx(3f)
             ));
             if (LoginManager.getCurrentUser() != null) {
                 final String desc = LoginManager.getCurrentUser().getVipDiscountDesc();

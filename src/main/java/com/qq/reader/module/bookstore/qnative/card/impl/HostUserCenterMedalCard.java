@@ -152,7 +152,7 @@ public class HostUserCenterMedalCard extends BaseCard {
             if (kapaiImages != null && i < kapaiImages.length) {
                 String url = kapaiImages[i];
                 if (!TextUtils.isEmpty(url)) {
-                    YWImageLoader.loadImage(imageView,kapaiImages[i], YWImageOptionUtil.getInstance().getDefaultOptions());
+                    YWImageLoader.loadImage(imageView,kapaiImages[i], YWImageOptionUtil.getInstance().defaultConfig());
                 }
             }
             imageView.invalidate();

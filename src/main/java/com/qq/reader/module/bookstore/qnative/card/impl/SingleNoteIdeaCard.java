@@ -62,7 +62,7 @@ public class SingleNoteIdeaCard extends BaseCard {
 
 
         if (entity != null) {
-            YWImageLoader.loadImage(ivAuthorAvatar, entity.getAuthorAvatar(), YWImageOptionUtil.getInstance().getAvatarOptions());
+            YWImageLoader.loadImage(ivAuthorAvatar, entity.getAuthorAvatar(), YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
             tvAuthorName.setText(entity.getAuthorName());
             llPrivate.setVisibility(entity.isPrivate() ? View.VISIBLE : View.GONE);
             tvChapterName.setText(entity.getChapterName());
