@@ -1,15 +1,14 @@
 package com.ixlefen.skinengine;
 
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.DrawableWrapper;
 
 /**
- * A bitmap drawable of the skin engine: it draws the drawable it wraps, which getDrawable() gives
- * back for tinting.
+ * A bitmap drawable that the skin engine can re-tint: it wraps the BitmapDrawable it shows.
  */
 public class SkinnableBitmapDrawable extends DrawableWrapper {
 
-    public SkinnableBitmapDrawable(Drawable drawable) {
+    public SkinnableBitmapDrawable(BitmapDrawable drawable) {
         super(drawable);
     }
 }

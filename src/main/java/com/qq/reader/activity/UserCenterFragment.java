@@ -1454,7 +1454,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
         }
         adapter.setPage(page);
         if (page != null) {
-            List<BaseCard> cards = page.getCardList();
+            List<BaseCard> cards = page.getCards();
             // Only the first HostUserCenterInfoCard is invalidated, which forces it to rebind with
             // the new page data.
             for (int i = 0; i < cards.size(); i++) {

@@ -14,7 +14,7 @@ import com.qq.reader.common.qurl.URLCenter
 import com.qq.reader.pageframe.CommonViewHolder
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.view.BaseUbtDialogFragment
-import com.xx.reader.common.ui.LinearSpaceItemDeco
+import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco
 import com.xx.reader.common.ui.widget.ChatThreeAvatarView
 import com.xx.reader.virtualcharacter.R
 import com.xx.reader.virtualcharacter.databinding.VcDialogLoadGroupMemoryBinding
