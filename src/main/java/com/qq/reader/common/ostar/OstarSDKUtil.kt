@@ -12,6 +12,7 @@ import com.qq.reader.common.config.CommonConfig
 import com.qq.reader.common.utils.OstarParams
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.login.client.api.ILoginClientApi
+import com.qq.reader.plugin.audiobook.core.AesUtils
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.router.YWRouter

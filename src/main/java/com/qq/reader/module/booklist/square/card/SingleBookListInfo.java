@@ -181,7 +181,7 @@ public class SingleBookListInfo extends HookLinearLayout implements IComponentVi
         }
 
         YWImageLoader.loadImage(authorAvatar, mBookList.getBookListAuthorAvator(),
-                YWImageOptionUtil.getInstance().getAvatarOptions());
+                YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
         // For example, 12 books shows "·12本".
         conceptTag1View.setText("·" + mBookList.getBookNum() + "本");
         // The collect count arrives as preformatted text. Only an empty value or exactly "0收藏"
