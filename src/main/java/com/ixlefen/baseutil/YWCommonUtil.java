@@ -47,6 +47,11 @@ public class YWCommonUtil {
                 Init.applicationContext.getResources().getDisplayMetrics());
     }
 
+    /** Same as dpToPx; the name most callers use. */
+    public static int dp2px(float dpValue) {
+        return dpToPx(dpValue);
+    }
+
     /**
      * dp转px(float类型)
      * @param dpValue dp值

@@ -1,5 +1,6 @@
 package com.qq.reader.view;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,6 +11,24 @@ import com.qq.reader.statistics.StatisticsBinder;
 
 /** Dialog fragment whose content view is a statistics page described by its collect(). */
 public class BaseUbtDialogFragment extends BaseDialogFragment {
+    public interface OnDismissListener {
+        void onDismiss();
+    }
+
+    private OnDismissListener onDialogDismissListener;
+
+    public void setOnDialogDismissListener(OnDismissListener listener) {
+        onDialogDismissListener = listener;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (onDialogDismissListener != null) {
+            onDialogDismissListener.onDismiss();
+        }
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

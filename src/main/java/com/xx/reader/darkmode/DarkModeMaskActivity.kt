@@ -63,7 +63,7 @@ class DarkModeMaskActivity : HookFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_switch_mask)
         val image = findViewById<ImageView>(R.id.switch_mask_image)
-        image.visibility = View.GONE
+        image?.visibility = View.GONE
 
         val rootView: View = window.decorView
         rootView.background = if (screenShot != null) BitmapDrawable(resources, screenShot) else null
@@ -74,7 +74,7 @@ class DarkModeMaskActivity : HookFragmentActivity() {
         window.decorView.postDelayed({ finishSelf(activity) }, 400)
 
         // 配置系统栏
-        ImmersionBar.k0(this).B(BarHide.FLAG_SHOW_BAR).c0(0).C()
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).statusBarColorInt(0).init()
     }
 
     override fun onDestroy() {

@@ -31,7 +31,7 @@ public class XxTtsLocalConfig extends KVStorage {
     }
 
     public static void saveHasUsedTtsPlayer(boolean hasUse) {
-        applyEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_USED_TTS_PLAYER, hasUse), false);
+        saveEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_USED_TTS_PLAYER, hasUse), false);
     }
 
     public static boolean hasShownMultiVoiceInDetail() {
@@ -40,7 +40,7 @@ public class XxTtsLocalConfig extends KVStorage {
     }
 
     public static void saveHasShownMultiVoiceInDetail(boolean hasUse) {
-        applyEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_SHOWN_MULTI_VOICE_IN_DETAIL, hasUse), false);
+        saveEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_SHOWN_MULTI_VOICE_IN_DETAIL, hasUse), false);
     }
 
     public static String getLastUsedSpeed() {
@@ -50,7 +50,7 @@ public class XxTtsLocalConfig extends KVStorage {
     }
 
     public static void saveLastUsedSpeed(String speed) {
-        applyEditor(getEditor(SP_NAME).putString(KEY_LAST_USED_SPEED, speed), false);
+        saveEditor(getEditor(SP_NAME).putString(KEY_LAST_USED_SPEED, speed), false);
     }
 
     public static boolean hasShownSwitchVoiceHint() {
@@ -59,7 +59,7 @@ public class XxTtsLocalConfig extends KVStorage {
     }
 
     public static void saveHasShownSwitchVoiceHint(boolean has) {
-        applyEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_SHOWN_SWITCH_HINT, has), false);
+        saveEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_SHOWN_SWITCH_HINT, has), false);
     }
 
     public static boolean isCountdownDialogNeedToast() {
@@ -89,7 +89,7 @@ public class XxTtsLocalConfig extends KVStorage {
 
     public static void saveBookUsedVoice(@NonNull String bookId, int voiceType) {
         Logger.d("XxTtsPlayVoiceType", "save last used voice is " + voiceType);
-        applyEditor(getEditor(SP_NAME).putInt(String.format(KEY_BOOK_USED_VOICE, bookId), voiceType), false);
+        saveEditor(getEditor(SP_NAME).putInt(String.format(KEY_BOOK_USED_VOICE, bookId), voiceType), false);
     }
 
 }

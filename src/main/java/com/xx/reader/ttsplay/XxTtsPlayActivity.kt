@@ -15,7 +15,7 @@ import com.xx.reader.bookshelf.api.IBookshelfApi
 import com.xx.reader.bookstore.BookstoreServiceImpl
 import com.xx.reader.mvvm.BaseMVVMActivity
 import com.xx.reader.read.ReaderModule
-import com.xx.reader.read.StartParams
+import com.xx.reader.reader.api.StartParams
 import com.xx.reader.ttsplay.dialog.CountDownDialog
 import com.xx.reader.ttsplay.dialog.TtsMoreDialog
 import com.xx.reader.ttsplay.dialog.VoiceSpeedDialog

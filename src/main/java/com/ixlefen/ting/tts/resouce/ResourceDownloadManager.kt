@@ -20,7 +20,7 @@ class ResourceDownloadManager {
      * of -1 means unknown and turns off progress callbacks.
      */
     private fun getContentLength(response: Response): Long {
-        var contentLength = response.body()?.contentLength() ?: -1
+        var contentLength = response.body?.contentLength() ?: -1
         if (contentLength <= 0) {
             contentLength = -1
             val contentRange = response.header("Content-Range")
@@ -72,10 +72,10 @@ class ResourceDownloadManager {
                     val buffer = ByteArray(8192)
                     val dir = ensureDirectory(destDir)
                     val destFile = File(dir, fileName)
-                    val bodyIn = response.body()?.byteStream()
+                    val bodyIn = response.body?.byteStream()
                     // Only status 200 is written to disk. 206 and every other code go to the error
                     // branch.
-                    if (response.code() == 200 && bodyIn != null) {
+                    if (response.code == 200 && bodyIn != null) {
                         var bufferedOutputStream: BufferedOutputStream? = null
                         try {
                             val length: Long = getContentLength(response)
@@ -132,11 +132,11 @@ class ResourceDownloadManager {
                     } else {
                         Logger.debug(
                             "ResDownloadManager",
-                            "download() fileName:" + fileName + " failed response.code():" + response.code()
+                            "download() fileName:" + fileName + " failed response.code():" + response.code
                         )
                         // The status is attached only when it is not 200. A 200 with no body
                         // reports null.
-                        val code = response.takeIf { it.code() != 200 }?.code()
+                        val code = response.takeIf { it.code != 200 }?.code
                         val exception =
                             TTSException(
                                 -1,

@@ -56,7 +56,7 @@ class OfflineVoiceType(
     /**
      * This resource is a single file, so only fileName is checked.
      */
-    override fun getFileCheckList(): List<String> {
+    fun getFileCheckList(): List<String> {
         return listOf(fileName)
     }
 }

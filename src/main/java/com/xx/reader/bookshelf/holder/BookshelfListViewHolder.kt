@@ -405,7 +405,7 @@ class BookshelfListViewHolder(context: Context,itemView: View):RecyclerView.View
                 rootView.setOnClickListener { view ->
                     nodeClickListener?.let {
                         if(!statIsEdit){
-                            it.onCategoryClick(data)
+                            it.onNodeClick(data)
                         }
                     }
                     EventTrackAgent.onClick(view)

@@ -26,7 +26,7 @@ class InterBookTitleViewHolder(
         // bindingAdapter is null once detached, and this cast then throws, as it also does for any
         // other adapter type.
         val adapter = bindingAdapter as XXInternalBookListAdapter
-        adapter.setHidden(true)
+        adapter.hidden = true
         // Rebinds every row so the list reflects the new hidden state.
         adapter.notifyDataSetChanged()
         ReaderToast.makeTextWithMessage(context, "隐藏成功", 0).show()

@@ -25,7 +25,7 @@ public class QueryBookInfoShelfTask extends ReaderProtocolJSONTask {
         this.context = context;
         // mUrl is built once from the format string and bookname. It is the URL logged on start,
         // success and failure.
-        this.mUrl = String.format(ServerUrl.ReadPage.QUERY_BOOK_INFO, bookname);
+        this.mUrl = String.format(ServerUrl.ReadPage.queryBookInfoUrl, bookname);
         setFailedType(1, 2);
     }
 

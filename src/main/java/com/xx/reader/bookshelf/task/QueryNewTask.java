@@ -15,7 +15,7 @@ public class QueryNewTask extends ReaderProtocolJSONTask {
     public QueryNewTask(ReaderJSONNetTaskListener readerJSONNetTaskListener, String content) {
         super(readerJSONNetTaskListener);
         this.mFollowContent = content;
-        this.mUrl = ServerUrl.ReadPage.QUERY_NEW;
+        this.mUrl = ServerUrl.ReadPage.lastChapterUrl;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SignInfoTask extends ReaderProtocolJSONTask {
 
     public SignInfoTask(ReaderJSONNetTaskListener readerJSONNetTaskListener) {
         super(readerJSONNetTaskListener);
-        this.mUrl = ServerUrl.SignIn.SIGN_INFO;
+        this.mUrl = ServerUrl.SignIn.signIndexUrl;
         Logger.i(TAG, "SignInfoTask mUrl " + mUrl);
     }
 

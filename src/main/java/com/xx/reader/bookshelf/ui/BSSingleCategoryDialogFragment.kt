@@ -218,7 +218,7 @@ class BSSingleCategoryDialogFragment : BaseUbtDialogFragment() {
                     xxBookshelfListAdapter?.bookCount = 0
                     xxBookshelfListAdapter?.selectedCount = 0
                     xxBookshelfListAdapter?.extraNodes?.clear()
-                    xxBookshelfListAdapter?.isEditMode = true
+                    xxBookshelfListAdapter?.editMode = true
                 }
             })
         }
@@ -284,7 +284,7 @@ class BSSingleCategoryDialogFragment : BaseUbtDialogFragment() {
 
         val editModeAdapter = xxBookshelfListAdapter
         if (editModeAdapter != null) {
-            editModeAdapter.isEditMode = false
+            editModeAdapter.editMode = false
         }
         isSelectedAll = false
         val adapterNodes = xxBookshelfListAdapter?.nodes
@@ -352,7 +352,7 @@ class BSSingleCategoryDialogFragment : BaseUbtDialogFragment() {
             EventTrackAgent.onClick(v)
         }
         bookshelfEditFooter?.visibility = View.VISIBLE
-        xxBookshelfListAdapter?.isEditMode = true
+        xxBookshelfListAdapter?.editMode = true
         xxBookshelfListAdapter?.notifyDataSetChanged()
     }
 
@@ -451,7 +451,7 @@ class BSSingleCategoryDialogFragment : BaseUbtDialogFragment() {
             }
             if (context != null) {
                 xxBookshelfListAdapter = XXBookshelfListAdapter(requireContext(), false)
-                xxBookshelfListAdapter!!.setNodeClickListener(object :
+                xxBookshelfListAdapter!!.nodeClickListener = (object :
                     OnBookshelfNodeClickListenerImpl() {
                     override fun onNodeClick(bookshelfNode: BookShelfNode?) {
                         if (onActionListener != null) {
@@ -468,7 +468,7 @@ class BSSingleCategoryDialogFragment : BaseUbtDialogFragment() {
                     }
                 })
 
-                xxBookshelfListAdapter!!.setEditClickListener(object : OnEditClickListener {
+                xxBookshelfListAdapter!!.editClickListener = (object : OnEditClickListener {
                     // Grid edit toggle. bookCount counts selected rows. selectedCount counts
                     // books: a single book (checkedLvType 1) adds or removes 1, and any other type
                     // is cast to BookShelfBookCategory and adds or removes its size. For example,
@@ -588,10 +588,10 @@ class BSSingleCategoryDialogFragment : BaseUbtDialogFragment() {
                 val tempNodes: List<BookShelfNode> = mBookShelfBookCategory?.markList ?: ArrayList()
                 xxBookshelfListAdapter?.nodes?.addAll(tempNodes)
                 if (mVertical) {
-                    xxBookshelfListAdapter?.setDisplayMode(DisplayMode.LIST)
+                    xxBookshelfListAdapter?.displayMode = DisplayMode.LIST
                     rvBooks?.layoutManager = LinearLayoutManager(context)
                 } else {
-                    xxBookshelfListAdapter?.setDisplayMode(DisplayMode.GRID)
+                    xxBookshelfListAdapter?.displayMode = DisplayMode.GRID
                     // Grid mode shows three columns.
                     rvBooks?.layoutManager = GridLayoutManager(context, 3)
                 }
@@ -614,7 +614,7 @@ class BSSingleCategoryDialogFragment : BaseUbtDialogFragment() {
         if (tempNodes.isEmpty()) {
             dismissAllowingStateLoss()
         }
-        if (xxBookshelfListAdapter != null && xxBookshelfListAdapter!!.isEditMode) {
+        if (xxBookshelfListAdapter != null && xxBookshelfListAdapter!!.editMode) {
             var removeExtraNodes = xxBookshelfListAdapter?.extraNodes
             if (removeExtraNodes == null) {
                 removeExtraNodes = ArrayList()

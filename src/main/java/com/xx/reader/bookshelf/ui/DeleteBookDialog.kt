@@ -28,10 +28,10 @@ class DeleteBookDialog : AbstractBottomSheet() {
         headDividerVisible(false)
         val title = arguments?.getString(BUNDLE_KEY_TITLE)
         val desc = arguments?.getString(BUNDLE_KEY_BODY)
-        val titleTv = view.findViewById<TextView>(R.id.bs_dialog_delete_book_title)
-        val descriptionTv = view.findViewById<TextView>(R.id.bs_dialog_delete_book_body)
-        val confirmBtn = view.findViewById<View>(R.id.bs_dialog_delete_book_confirm)
-        val cancelBtn = view.findViewById<View>(R.id.bs_dialog_delete_book_cancel)
+        val titleTv = view.requireViewById<TextView>(R.id.bs_dialog_delete_book_title)
+        val descriptionTv = view.requireViewById<TextView>(R.id.bs_dialog_delete_book_body)
+        val confirmBtn = view.requireViewById<View>(R.id.bs_dialog_delete_book_confirm)
+        val cancelBtn = view.requireViewById<View>(R.id.bs_dialog_delete_book_cancel)
 
         // A null argument falls back to the built-in default text. Any other value is shown
         // unchanged.

@@ -353,7 +353,7 @@ class SingleBookMoreDialogFragment : BaseUbtDialogFragment(), IStatistical {
      */
     private fun isYoungerMode(): Boolean {
         val youngerModeService: IYoungerModeService? =
-            BookshelfModule.getYoungerModeService()
+            BookshelfModule.youngerModeService
         if (youngerModeService != null) {
             return youngerModeService.isYoungerMode()
         }
@@ -439,7 +439,7 @@ class SingleBookMoreDialogFragment : BaseUbtDialogFragment(), IStatistical {
         }
         val deleteDialog = DeleteBookDialog.newInstance("删除本书？", "删除后同账号与其他设备将同步移除。")
         // mMark is read when the user confirms, not when the dialog is built.
-        deleteDialog.setDeleteCallback {
+        deleteDialog.deleteCallback = {
             deleteBook(
                 mMark!!
             )

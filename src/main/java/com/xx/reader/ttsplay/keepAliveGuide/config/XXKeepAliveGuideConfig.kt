@@ -11,13 +11,13 @@ class XXKeepAliveGuideConfig : KVStorage() {
 
         @JvmStatic
         fun getLastShowTime(): Long {
-            return getPrefs(CACHE_MEMBER_CENTER_REDIRECT_CONFIG).getLong(KEY_LAST_SHOW_DIALOG_TIME, 4611686018427387903L)
+            return getPreferences(CACHE_MEMBER_CENTER_REDIRECT_CONFIG).getLong(KEY_LAST_SHOW_DIALOG_TIME, 4611686018427387903L)
         }
 
         @JvmStatic
         fun saveLastShowTime(lastShowTime:Long) {
             // The value is committed as soon as it is saved.
-            commitEditor(editPrefs(CACHE_MEMBER_CENTER_REDIRECT_CONFIG).putLong(KEY_LAST_SHOW_DIALOG_TIME, lastShowTime))
+            commitEditor(getEditor(CACHE_MEMBER_CENTER_REDIRECT_CONFIG).putLong(KEY_LAST_SHOW_DIALOG_TIME, lastShowTime))
         }
     }
 }

@@ -1,0 +1,10 @@
+package com.xx.reader.api.bean
+
+/**
+ * The signed-in user as the account service hands it out: id, avatar url and display name.
+ */
+class UserInfo {
+    var guid: String? = null
+    var avatar: String? = null
+    var name: String? = null
+}
