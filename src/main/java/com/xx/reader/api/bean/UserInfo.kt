@@ -1,7 +1,7 @@
 package com.xx.reader.api.bean
 
 /**
- * The signed-in user as the account service hands it out: id, avatar url and display name.
+ * The signed-in user as the account service hands it to the reader: id, avatar and display name.
  */
 class UserInfo {
     var guid: String? = null
