@@ -577,11 +577,11 @@ object MiscService : IMiscService {
         val bookId = bid.toString()
         // Without an account service nothing happens. Without a bound phone, the report is sent
         // only after a successful login.
-        ReaderModule.getAccountService()?.run {
+        ReaderModule.accountService?.run {
             if (isBindPhone()) {
                 UnifyReport(activity, bookId).reportWithExtra(1, ccid)
             } else {
-                ReaderModule.getAccountService()
+                ReaderModule.accountService
                     ?.login(activity, object : IAccountService.LoginCallback, Serializable {
                         override fun onFailed() {
                             ReaderToast.makeTextWithMessage(activity, "登录失败", Toast.LENGTH_SHORT).show()

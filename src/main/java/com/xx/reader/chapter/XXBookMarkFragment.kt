@@ -178,7 +178,7 @@ class XXBookMarkFragment : ReaderBaseFragment() {
             // The book id is set before the merge so merged server marks are stored for this book.
             BookMarkListManager.setCurrentBookId(bookId)
 
-            ReaderModule.getContentService()
+            ReaderModule.contentService
                 ?.queryBookMarks(bookId, object : CommonCallback<BookMarkResponse> {
                     override fun onSuccess(response: BookMarkResponse?) {
                         val serverBookMark = response?.bookmarkList
@@ -261,7 +261,7 @@ class XXBookMarkFragment : ReaderBaseFragment() {
                     "网络异常，请检查您的网络", 0
                 ).show()
             } else {
-                ReaderModule.getContentService()
+                ReaderModule.contentService
                     ?.cancelSubscribe(it?.bookmarkId ?: 0L, object : CommonCallback<Any?> {
                         override fun onSuccess(result: Any?) {
                             // Local removal happens only after the server confirms the deletion.

@@ -85,7 +85,7 @@ class XXMarkFragment : ReaderBaseFragment() {
                 ReaderToast.makeTextWithMessage(activity, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show()
                 return@setOnDeleteListener
             }
-            ReaderModule.instance.getContentService()?.removeBookShelf(
+            ReaderModule.contentService?.removeBookShelf(
                 listOf(it?.chapterId ?: 0L),
                 object : CommonCallback<Any?> {
                     // The mark is removed locally and the list reloaded only after the service
@@ -149,7 +149,7 @@ class XXMarkFragment : ReaderBaseFragment() {
         // The current book is set before the query, so the merge and reload below apply to this
         // book.
         MarkListManager.instance.setCurrentBookId(bookId)
-        ReaderModule.instance.getContentService()?.queryMarkStatus(bookId, object :
+        ReaderModule.contentService?.queryMarkStatus(bookId, object :
             CommonCallback<MarkResponse> {
             override fun onSuccess(t: MarkResponse?) {
                 val markServer = t?.markList
@@ -193,7 +193,7 @@ class XXMarkFragment : ReaderBaseFragment() {
                     activity?.runOnUiThread {
                         tvEmpty?.visibility = View.VISIBLE
                         rvMark?.visibility = View.GONE
-                        ReaderModule.instance.bookReader?.floatingController?.resetSelection()
+                        ReaderModule.bookReader?.floatingController?.resetSelection()
                     }
                 } else {
                     val models: List<MarkListModel> = convertToMarkListModel(dbMarks)
@@ -202,7 +202,7 @@ class XXMarkFragment : ReaderBaseFragment() {
                         tvEmpty?.visibility = View.GONE
                         rvMark?.visibility = View.VISIBLE
                         rvAdapter?.notifyDataSetChanged()
-                        ReaderModule.instance.bookReader?.floatingController?.resetSelection()
+                        ReaderModule.bookReader?.floatingController?.resetSelection()
                     }
                 }
             }

@@ -22,8 +22,8 @@ class NotificationProviderImpl : INotificationProvider {
 
     override fun getNotification(): Notification {
         // With no open book reader, both prev and next default to false.
-        val hasNext = ReaderModule.getBookReader()?.progressController?.hasNextChapter() ?: false
-        val hasPrev = ReaderModule.getBookReader()?.progressController?.hasPrevChapter() ?: false
+        val hasNext = ReaderModule.bookReader?.progressController?.hasNextChapter() ?: false
+        val hasPrev = ReaderModule.bookReader?.progressController?.hasPrevChapter() ?: false
         return TtsNotificationManager.buildNotification(
             appContext = XxTtsPlayManager.application!!.applicationContext,
             info = XxTtsPlayManager.getBookInfo(),

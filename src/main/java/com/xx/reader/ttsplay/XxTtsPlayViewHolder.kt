@@ -854,7 +854,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
                     // buffLen is set only when the reader's first loaded page belongs to this
                     // chapter. The scan runs from the last page and last line backwards, so the
                     // last line with lineIndex 1 wins.
-                    val ywEngine: YWBookReader? = ReaderModule.getBookReader()
+                    val ywEngine: YWBookReader? = ReaderModule.bookReader
                     if (ywEngine != null) {
                         val pages = ywEngine.viewController.pageList
                         val firstChapterId = pages?.firstOrNull()?.chapterId

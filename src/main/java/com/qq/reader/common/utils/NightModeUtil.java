@@ -272,6 +272,10 @@ public class NightModeUtil
      * Tint choice follows DarkModeManager, while the masks follow NightModeConfig.isNightMode. The
      * two flags are read independently.
      */
+    public static boolean isNightMode() {
+        return NightModeConfig.isNightMode;
+    }
+
     public static boolean isDarkMode() {
         return DarkModeManager.isDarkMode();
     }

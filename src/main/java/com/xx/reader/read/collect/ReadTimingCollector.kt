@@ -108,7 +108,7 @@ class ReadTimingCollector(private val context: Context, private val bookId: Long
             map.put(ccid.toString(), jsonChapter)
             val entries = JSONArray()
             entries.put(map)
-            val miscService = ReaderModule.instance.getMiscService()
+            val miscService = ReaderModule.miscService
             miscService?.reportReadTime(bookId, exitReportTimeMs.toLong(), entries.toString())
             Logger.i(tag, "退出上报三分钟时长：$entries", true)
         }
@@ -158,7 +158,7 @@ class ReadTimingCollector(private val context: Context, private val bookId: Long
         if (pendingEntries.length() == 0) {
             return
         }
-        ReaderModule.instance.getMiscService()?.reportReadTime(bookId, totalReadTime, pendingEntries.toString())
+        ReaderModule.miscService?.reportReadTime(bookId, totalReadTime, pendingEntries.toString())
         pendingEntries = JSONArray()
     }
 
@@ -215,7 +215,7 @@ class ReadTimingCollector(private val context: Context, private val bookId: Long
         map.put(ccid.toString(), jsonChapter)
         pendingEntries.put(map)
         val totalReadTime: Long = sumReadTime(pendingEntries)
-        val miscService = ReaderModule.instance.getMiscService()
+        val miscService = ReaderModule.miscService
         miscService?.reportReadTime(bookId, totalReadTime, pendingEntries.toString())
         pendingEntries = JSONArray()
     }
@@ -269,7 +269,7 @@ class ReadTimingCollector(private val context: Context, private val bookId: Long
         Logger.i(tag, "恢复阅读 readResume", true)
         this.resumeTime = System.currentTimeMillis()
         // 提交用户手机基本信息
-        ReaderModule.instance.getMiscService()?.uploadDeviceInfo()
+        ReaderModule.miscService?.uploadDeviceInfo()
         isInReadPage = true
     }
 
@@ -293,7 +293,7 @@ class ReadTimingCollector(private val context: Context, private val bookId: Long
             }
         }
         // 提交用户手机基本信息
-        ReaderModule.instance.getMiscService()?.uploadDeviceInfo()
+        ReaderModule.miscService?.uploadDeviceInfo()
         // From here, page switches and timed uploads are ignored until onChapterStart sets this
         // back.
         isInReadPage = false
@@ -310,7 +310,7 @@ class ReadTimingCollector(private val context: Context, private val bookId: Long
             Logger.i(tag, "After read 5 seconds,upload device invoke handleAll.", true)
             val map = HashMap<String, String>()
             map["readTimeReport"] = "1"
-            ReaderModule.instance.getMiscService()?.handleAll(map)
+            ReaderModule.miscService?.handleAll(map)
         }
         return false
     }

@@ -15,6 +15,6 @@ object OnlineFileProvider:IOnlineFileProvider {
       Logger.d("OnlineFileProvider","bookId is $bookId")
       // A non-numeric bookId throws NumberFormatException. A missing service or code gives an
       // empty string.
-      return ReaderModule.getContentService()?.getCouponCode(bookId?.toLong(),chapterId)?:""
+      return ReaderModule.contentService?.getCouponCode(bookId?.toLong(),chapterId)?:""
    }
 }

@@ -40,7 +40,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
      * Read once at construction. When it is non-null, its values take precedence over
      * ReaderConfig.
      */
-    private var readerConfigCompat: IReaderConfigCompat? = ReaderModule.getReaderConfig()
+    private var readerConfigCompat: IReaderConfigCompat? = ReaderModule.readerConfig
 
     companion object {
         const val TAG = "ReadConfigAdapter"
@@ -127,7 +127,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
         val typeface = if (index == -1) {
             Typeface.SANS_SERIF
         } else {
-            val fontKey = "${ReaderModule.getFontService()?.getName()}${index}.ttf"
+            val fontKey = "${ReaderModule.fontService?.getName()}${index}.ttf"
             TypefaceCache.getCachedTypeface(fontKey)?:Typeface.SANS_SERIF
         }
         return FontEntity("SystemFont", typeface, index == -1)
@@ -234,7 +234,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
        val bgColor = resolveColor(context,readerTheme.styleRes, themeId, R.attr.colorBackground)
         // The night drawable is used only when the misc service reports true. A missing service
         // selects the normal drawable.
-        val backgroundDrawable = if (ReaderModule.getMiscService()?.isAppForeground == true) {
+        val backgroundDrawable = if (ReaderModule.miscService?.isAppForeground == true) {
             ReadResUtils.resolveDrawable(context,readerTheme.styleRes, themeId, R.attr.drawableBackgroundNight)
         } else {
             ReadResUtils.resolveDrawable(context,readerTheme.styleRes, themeId, R.attr.drawableBackground)

@@ -15,7 +15,7 @@ class TxtOnlineFileDecrypt(private val chapterId: Long,private val filePath:Stri
         Logger.i(logTag, "decryptChapter start...ccid = $chapterId filePath = $filePath",true)
         // Yields null when ReaderModule has no content service; otherwise the result of
         // transformContent is returned unchanged.
-        val ret = ReaderModule.getContentService()?.transformContent(chapterId,filePath,src)
+        val ret = ReaderModule.contentService?.transformContent(chapterId,filePath,src)
         Logger.i(logTag,"decryptChapter end...",true)
         return ret
     }

@@ -63,7 +63,7 @@ class XXParaEndClickListener(
         }
         // Auto-play is switched off and progress is reported on every accepted click, including
         // those inside the 1000 ms window.
-        ReaderModule.getTTSService()?.setAutoPlay(false)
+        ReaderModule.ttsService?.setAutoPlay(false)
         readEventListener?.onProgressUpdate(signature.b(),signature.d())
         val currentTime = Calendar.getInstance().timeInMillis
         // A click within 1000 ms of the last opened list still returns true but opens nothing. For
@@ -74,12 +74,12 @@ class XXParaEndClickListener(
             viewModel?.autoReadAction?.postValue(AutoReadAction.PAUSE)
             // The delay is 500 ms only for a summary with exactly one comment, and 0 for other
             // payloads. Dismissal reverses the pause and the auto-play switch made above.
-            ReaderModule.getUgcService()?.openParagraphCommentList(fragmentManager, signature.bookId,signature.b(),signature.d(),
+            ReaderModule.ugcService?.openParagraphCommentList(fragmentManager, signature.bookId,signature.b(),signature.d(),
             object : ParaCommentListDismissListener{
                 override fun onDismiss(resultCode: Int) {
                     readEventListener?.onPageChanged(signature.b(),signature.d())
                     viewModel?.autoReadAction?.postValue(AutoReadAction.RESUME)
-                    ReaderModule.getTTSService()?.setAutoPlay(true)
+                    ReaderModule.ttsService?.setAutoPlay(true)
                 }
             }, delayTime = if (isSingleCommentSummary(signature.e() as? ParaCommentSummaryModel)) 500L else 0L)
 

@@ -76,7 +76,7 @@ class XXParaEndSignatureManager(
     private var nightMode = false
 
     init {
-        nightMode = ReaderModule.getMiscService()?.isAppForeground() ?: false
+        nightMode = ReaderModule.miscService?.isAppForeground() ?: false
         // readerViewModel stays null for any other context, and the role flag post is then
         // skipped.
         if (context is ReaderActivity) {
@@ -100,7 +100,7 @@ class XXParaEndSignatureManager(
         // The drawable must be a VectorDrawable or the cast throws, and a missing drawable fails
         // at drawable!!. A null foreground result takes the palette_neutral_5 tint.
         val drawable = ContextCompat.getDrawable(context, bubbleId) as VectorDrawable?
-        val isAppForeground = ReaderModule.getMiscService()?.isAppForeground()
+        val isAppForeground = ReaderModule.miscService?.isAppForeground()
         if (isAppForeground == true) {
             drawable?.setTint(context.resources.getColor(R.color.palette_neutral_97))
         } else {
@@ -227,7 +227,7 @@ class XXParaEndSignatureManager(
     override fun drawSignatures(canvas: Canvas, endSignatures: List<ParaEndSignature>) {
         Logger.i(logTag, "onDraw")
         signatureTextPaint.color = context.resources.getColor(R.color.neutral_content)
-        val isAppForeground = ReaderModule.getMiscService()?.isAppForeground()
+        val isAppForeground = ReaderModule.miscService?.isAppForeground()
         val newNightMode = isAppForeground ?: false
         // Bubble bitmaps are rebuilt only when the flag flips, so their tint follows it without
         // rendering on every draw.

@@ -122,7 +122,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
     ) {
         callBack?.onStart()
         val chapterFilePath =
-            ReaderModule.getContentService()?.getCouponCode(bookInfo?.id, cid)
+            ReaderModule.contentService?.getCouponCode(bookInfo?.id, cid)
 
         // With a null path, File("") only feeds the log line, and its length is 0.
         val chapterFile = File(chapterFilePath ?: "")
@@ -141,7 +141,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
             // 是否自动下载（预加载 且 已购买 或者  非预加载 已购买）
             val isAuto: Boolean = shouldDownloadChapter(bufferSize, cid)
             Logger.i(logTag, "buildChapterContentItem chapterFilePath: ${chapterFilePath}  preload ${bufferSize} chapterId ${cid} isauto ${isAuto}")
-            ReaderModule.getContentService()
+            ReaderModule.contentService
                 ?.downloadChapter(bookInfo?.id, cid, isAuto, object : DownloadCallback {
                     override fun onFailed(
                         bookId: String?,
@@ -202,7 +202,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
                             callBack?.onSuccess(chapterContent, cid, true)
                             // The chapter list is queried again only after an automatic download.
                             if (isAuto) {
-                                ReaderModule.getContentService()?.queryChapterList(bookInfo?.id, null)
+                                ReaderModule.contentService?.queryChapterList(bookInfo?.id, null)
                             }
                         } else {
                             Logger.i(
@@ -244,13 +244,13 @@ open class XXTxtChapterManager : DefaultChapterManager(){
                 "buildChapterContentItem preloadChapterIndex: $preloadChapterIndex  currentIndex $currentIndex "
             )
             if(!isSpecialReadMode()){
-                currentIndex <= preloadChapterIndex && (ReaderModule.getContentService()
+                currentIndex <= preloadChapterIndex && (ReaderModule.contentService
                     ?.isBookPurchased(bookInfo?.id) ?: false)
             }else{
-                ReaderModule.getContentService()?.isBookPurchased(bookInfo?.id) ?: false
+                ReaderModule.contentService?.isBookPurchased(bookInfo?.id) ?: false
             }
         } else {
-            ReaderModule.getContentService()?.isBookPurchased(bookInfo?.id)
+            ReaderModule.contentService?.isBookPurchased(bookInfo?.id)
                 ?: false
         }
     }
@@ -264,7 +264,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
         val decrypt = TxtOnlineFileDecrypt(cid , fileUrl)
 
         val book = TxtBook(
-            ReaderModule.getContentService()?.getBookTitle(bookInfo?.id)).apply {
+            ReaderModule.contentService?.getBookTitle(bookInfo?.id)).apply {
             bookInfo?.let {
                 setCoverUrl(it.author)
                 setBookName(it.title)

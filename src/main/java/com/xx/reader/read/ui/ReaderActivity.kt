@@ -211,6 +211,8 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         ViewModelProvider(this).get(ReaderViewModel::class.java)
     }
 
+    fun getViewModel(): ReaderViewModel = readerViewModel
+
 
     private val pageChangeListener: IOnPageChangeListener by lazy {
         createPageChangeListener()
@@ -314,7 +316,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private val readLineInfoSettingProviderLazy = lazy {
         // The provider gets only a weak reference; the field readLineInfoClickListener in this
         // activity keeps the listener alive.
-        ReadLineInfoSettingProvider(mHandler, readConfigAdapter, authorWordsSrcManager,
+        ReadLineInfoSettingProvider(handler, readConfigAdapter, authorWordsSrcManager,
                 WeakReference(readLineInfoClickListener))
     }
 
@@ -354,7 +356,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private val readLineInfoClickListener = object : ReadLineInfoSettingProvider.ReadLineInfoClickListener {
         override fun onReplyClick(cbid: Long, ccid: Int, parseContent: String) {
             // Without an account service the click is ignored.
-            val loginService = ReaderModule.instance.getAccountService()?: return
+            val loginService = ReaderModule.accountService?: return
 
             if (loginService.isBindPhone()) {
                 openReplyComment(cbid, ccid, parseContent)
@@ -376,13 +378,13 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             book.authorid?: return
             if (!TextUtils.isEmpty(book.authorQurl)) {
                 book.authorQurl?.let {
-                    ReaderModule.instance.getMiscService()?.openUrl(this@ReaderActivity, it)
+                    ReaderModule.miscService?.openUrl(this@ReaderActivity, it)
                 }
             }
         }
 
         override fun onCommentClick(cbid: Long, ccid: Int) {
-            val loginService = ReaderModule.instance.getAccountService()?: return
+            val loginService = ReaderModule.accountService?: return
             if (loginService.isBindPhone()) {
                 openParaComment(cbid, ccid)
             } else {
@@ -516,7 +518,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
      * 拉取作者说评论，结果写入对应章节的AuthorWordsSrc后通知刷新
      */
     internal fun requestAuthorComment(cbid: String, ccid: Long, index: Int) {
-        ReaderModule.instance.getUGCService()?.requestParaCommentList(cbid, ccid, index, 1, 5, 0L,
+        ReaderModule.ugcService?.requestParaCommentList(cbid, ccid, index, 1, 5, 0L,
                 object : ParaCommentListListener {
                     override fun onFailed(msg: String) {
                         Logger.d(logTag,
@@ -543,7 +545,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
     private fun requestSignInfo(from: String) {
         Logger.d(logTag, "requestSignInfo from $from")
-        ReaderModule.instance.getMiscService()?.requestSignInInfo(this) {
+        ReaderModule.miscService?.requestSignInInfo(this) {
             // A null readTime is posted as 0.
             readerViewModel.readTime.postValue(it.readTime ?: 0)
             val qurl = it.qurl
@@ -750,7 +752,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             activity.viewModel.fetchBookRoleInfo(bookInfo.id)
 
             activity.preloadAuthorIcon()
-            activity.readLineInfoSettingProvider.applyContext(bookInfo, activity.mHandler, activity.bookReader?.let {
+            activity.readLineInfoSettingProvider.applyContext(bookInfo, activity.handler, activity.bookReader?.let {
                 WeakReference(it)
             })
             // The chapter manager gets the book and chapter list before the book is opened, so
@@ -1355,8 +1357,6 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
     private var isChangeAutoRead = false
 
-    private val readLineInfoClickListener = ReadLineInfoClickListener(this)
-
 
     //页面是否在拖动中。
     private var isDragging = false
@@ -1744,7 +1744,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             when (count) {
                 1 -> {
                     pendingRunnable?.let {
-                        mHandler.removeCallbacks(it)
+                        handler.removeCallbacks(it)
                         pendingRunnable = null
                     }
                 }
@@ -1756,10 +1756,10 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                             refreshAdConfig()
                         }
                     } else {
-                        mHandler.removeCallbacks(pendingRunnable!!)
+                        handler.removeCallbacks(pendingRunnable!!)
                     }
                     Logger.i(logTag, "启动30秒定时任务广告配置刷新请求消息 $pendingRunnable", true)
-                    mHandler.postDelayed(pendingRunnable!!, 60000)
+                    handler.postDelayed(pendingRunnable!!, 60000)
                 }
             }
         }
@@ -1834,7 +1834,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             )
         )
         // 再次发送延迟消息，持续轮询刷新
-        mHandler.postDelayed(pendingRunnable!!, 60000)
+        handler.postDelayed(pendingRunnable!!, 60000)
     }
 
 
@@ -1951,7 +1951,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 bookMark.setChapterSeq(chapterItem?.chapterIndex ?: 0)
 
                 // If contentService is null, nothing is sent and no toast appears.
-                ReaderModule.instance.contentService?.addMark(
+                ReaderModule.contentService?.addMark(
                     bookMark,
                     object : CommonCallback<AddBookMarkResponse?> {
                         override fun onSuccess(response: AddBookMarkResponse?) {
@@ -2033,7 +2033,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 val chapterItem = chapterManager.getChapterItem(readPageInfos[0].chapterId)
                 bookMark.setChapterSeq(chapterItem?.chapterIndex ?: 0)
 
-                ReaderModule.instance.contentService?.addMark(
+                ReaderModule.contentService?.addMark(
                     bookMark,
                     object : CommonCallback<AddBookMarkResponse?> {
                         override fun onSuccess(response: AddBookMarkResponse?) {
@@ -2938,8 +2938,6 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     }
 
 
-    private val ttsStateObserver = TtsStateObserver(this)
-
     private lateinit var normalPageGenerationListenerLazy: Lazy<XXNormalPageGenerationEventListener>
 
     private val normalPageGenerationListener: XXNormalPageGenerationEventListener
@@ -3213,22 +3211,6 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private var mBookReader: YWBookReader? = null
 
     private var isChapterReady = false
-
-    private val viewModelLazy: Lazy<*>
-
-    private val mChapterManager: XXTxtChapterManager // TXT数据管理器
-
-    private val readConfigAdapterLazy: Lazy<*>
-
-    private val autoReadHelperLazy: Lazy<*>
-
-    private val clickRegionDeciderLazy: Lazy<*>
-
-    private val pageGenerationListenerLazy: Lazy<*>
-
-    private var loginReceiver: BroadcastReceiver
-
-    private val pageName: String
 
 
     /**
@@ -3566,13 +3548,13 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     /**
-     * The pending runnable is only removed when mHandler exists.
+     * The pending runnable is only removed when handler exists.
      */
     override fun onDestroy() {
         super.onDestroy()
         // 清除未决任务
         pendingRunnable?.let { runnable ->
-            mHandler?.let { handler ->
+            handler?.let { handler ->
                 handler.removeCallbacks(runnable)
                 pendingRunnable = null
             }

@@ -342,8 +342,8 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
 
             // Book info and the chapter list are read from cache concurrently, and both are
             // awaited before deciding between cache and cloud.
-            val bookinfo = async { ReaderModule.instance.contentService?.getBookInfo(startParams?.bookId) }
-            val chapterList = async { ReaderModule.instance.contentService?.getChapterList(startParams?.bookId) }
+            val bookinfo = async { ReaderModule.contentService?.getBookInfo(startParams?.bookId) }
+            val chapterList = async { ReaderModule.contentService?.getChapterList(startParams?.bookId) }
 
             var result: BookInfo ? = bookinfo.await()
             var chapters: List<ChapterInfo> ? = chapterList.await()
@@ -429,7 +429,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
         // registered, the deferred never completes, and await() suspends until viewModelScope is
         // cancelled.
         val bookInfoDeferred = CompletableDeferred<BookInfo?>()
-        ReaderModule.instance.contentService?.queryBookInfo(startParams?.bookId,object : CommonCallback<BookInfo> {
+        ReaderModule.contentService?.queryBookInfo(startParams?.bookId,object : CommonCallback<BookInfo> {
             override fun onSuccess(data: BookInfo?) {
                 bookInfoDeferred.complete(data)
                 Logger.i(tag, "queryBookInfo onSuccess.", true)
@@ -481,7 +481,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     private fun fetchCloudChapterList(): CompletableDeferred<List<ChapterInfo>?> {
         val cloudDeferred = CompletableDeferred<List<ChapterInfo>?>()
         Logger.i(tag, "getCloudChapterList invoked.", true)
-        ReaderModule.instance.contentService?.queryChapterList(startParams?.bookId,object : CommonCallback<List<ChapterInfo>> {
+        ReaderModule.contentService?.queryChapterList(startParams?.bookId,object : CommonCallback<List<ChapterInfo>> {
             override fun onSuccess(data: List<ChapterInfo>?) {
                 Logger.i(tag, "getChapterList onSuccess.", true)
                 cloudDeferred.complete(data)
@@ -525,7 +525,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
             initProgress.offset = params.offset ?: 0
             Logger.i(tag, "handleInitProgress get startparams chapterSeq ${params.chapterSeq}.", true)
         } else {
-            val localProgress =  ReaderModule.instance.readProgressService?.getReadProgress(params.bookId)
+            val localProgress =  ReaderModule.readProgressService?.getReadProgress(params.bookId)
             Logger.i(tag, "handleInitProgress get progress from local. $localProgress",true)
             return localProgress
         }
@@ -546,7 +546,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
 
     fun loadChapterEndRecommend(){
         // The request is skipped entirely while the book id is unknown.
-        ReaderModule.instance.ugcService?.queryChapterRecommend(bookInfo.value?.id ?: return,object : CommonCallback<ChapterEndRecommendInfo> {
+        ReaderModule.ugcService?.queryChapterRecommend(bookInfo.value?.id ?: return,object : CommonCallback<ChapterEndRecommendInfo> {
             override fun onSuccess(data: ChapterEndRecommendInfo?) {
                 Logger.i(tag, "getChapterOverInfo succeed.",true)
                 if (data != null) {
@@ -577,7 +577,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
         if ((chapterInfo.seq ?: 0) > (lastChapter?.seq ?: Int.MAX_VALUE)) {
             Logger.i(tag, "jumpToChapter latest chapter chapterInfo = ${chapterInfo.seq}, lastChapter = ${lastChapter?.seq} ",true)
             viewModelScope.launch(Dispatchers.IO) {
-                val latestChapters = ReaderModule.instance.contentService?.getChapterList(startParams?.bookId)
+                val latestChapters = ReaderModule.contentService?.getChapterList(startParams?.bookId)
                 Logger.i(tag, "getCachedChapterList finished. old chapterSize = ${chapterInfoList?.size}, new chapterSize = ${latestChapters?.size}",true)
                 // The jump is posted only if the reloaded list is longer than the current one;
                 // otherwise the request ends silently with no jump.
@@ -620,7 +620,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun fetchChapterOverInfo() {
         val book = bookInfo.value ?: return
-        ReaderModule.instance.ugcService?.queryChapterOver(book.id,object : CommonCallback<ChapterOverInfo> {
+        ReaderModule.ugcService?.queryChapterOver(book.id,object : CommonCallback<ChapterOverInfo> {
             override fun onSuccess(data: ChapterOverInfo?) {
                 Logger.i(tag, "getChapterOverInfo succeed.",true)
                 if (data != null) {
@@ -671,7 +671,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
             }
         }
 
-        ReaderModule.instance.ugcService?.queryRoleAudio(book.id,ccid, callback)
+        ReaderModule.ugcService?.queryRoleAudio(book.id,ccid, callback)
     }
 
     fun currentChapterName():String{
@@ -691,19 +691,19 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     fun fetchCloudBookProgress(bid: String?, curCcid: Long?, curOffset: Long?) {
         // Cloud progress is only requested for phone-bound accounts, when TTS is not paused, and
         // outside browse mode.
-        val bindPhone = ReaderModule.instance.accountService?.isBindPhone ?: false
+        val bindPhone = ReaderModule.accountService?.isBindPhone ?: false
         if (!bindPhone) {
             Logger.e(tag, "getCloudBookProgressInfo failed, please login",true)
             return
         }
-        if (ReaderModule.instance.ttsService?.paused == true) {
+        if (ReaderModule.ttsService?.paused == true) {
             return
         }
 
         if (startParams?.browseMode == true) {
             return
         }
-        ReaderModule.instance.readProgressService?.queryReadProgress(bid, object : IBookGetReadProcessListener {
+        ReaderModule.readProgressService?.queryReadProgress(bid, object : IBookGetReadProcessListener {
 
             override fun onProgress(bId: String?, cid: Long?, chapterSeq: Int?, name: String?, offset: Long?) {
                 // A larger ccid is treated as further along, and an equal ccid is compared by
@@ -729,7 +729,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
      * [cbid] 俱乐部 id
      */
     fun fetchBookClubPostCount(cbid: String) {
-        ReaderModule.instance.ugcService?.openBookClubList(cbid, 1, object : BookClubListForReadPageListener {
+        ReaderModule.ugcService?.openBookClubList(cbid, 1, object : BookClubListForReadPageListener {
             override fun onSuccess(data: ReadPageClubListBean.Data?) {
                 // Null data posts 0, and failure leaves postCount unchanged.
                 postCount.postValue(data?.postCount ?: 0)
@@ -788,7 +788,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
                 Logger.i(tag, "ccid:$ccid getInteractiveCommentList failed. code:$code",true)
             }
         }
-        ReaderModule.instance.ugcService?.queryInteractiveComment(book.id, ccid, callback)
+        ReaderModule.ugcService?.queryInteractiveComment(book.id, ccid, callback)
     }
 
     /**
@@ -801,7 +801,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
             // Only chapters flagged publish48hourChapter trigger the jump; an unknown ccid does
             // nothing.
             if (it.publish48hourChapter == true) {
-                ReaderModule.instance.contentService?.jumpToChapter(activity, bookInfo.value?.id?.toString(), ccid.toString())
+                ReaderModule.contentService?.jumpToChapter(activity, bookInfo.value?.id?.toString(), ccid.toString())
             } else {
                 Logger.i(tag, "[uploadChaseUpdate] failed not latest chapter.",true)
             }
@@ -812,7 +812,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
      * 加载字体列表
      */
     fun loadFontList() {
-        ReaderModule.instance.fontService?.fetchOnlineFonts(object : CommonCallback<List<OnlineFontInfo>> {
+        ReaderModule.fontService?.fetchOnlineFonts(object : CommonCallback<List<OnlineFontInfo>> {
             override fun onSuccess(data: List<OnlineFontInfo>?) {
                 val fonts: MutableList<OnlineFontInfo> = mutableListOf()
                 // The system font entry with id -1 is always first; on failure it is the only
@@ -822,7 +822,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
                     name = "系统字体"
                     size = ""
                 })
-                val fileDir = ReaderModule.instance.fontService?.name
+                val fileDir = ReaderModule.fontService?.name
                 data?.forEach {
                     // The path is fontService.name, then the id, then ".ttf", joined with no
                     // separator added. Fonts whose file already exists get their size cleared, as
@@ -855,7 +855,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
         if(ccid == null){
             return false
         }
-        return ReaderModule.instance.contentService?.isChapterPurchased(bookInfo.value?.id, ccid) ?: false
+        return ReaderModule.contentService?.isChapterPurchased(bookInfo.value?.id, ccid) ?: false
     }
 
 
@@ -872,7 +872,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
         // The first config with a matching positionId is used; when none matches, canShowAd
         // receives null.
         val conf = configs?.firstOrNull { it?.positionId == adid}
-        return ReaderModule.instance.bookAdvService?.canShowAd(conf) ?: false
+        return ReaderModule.bookAdvService?.canShowAd(conf) ?: false
     }
     /**
      * 刷新段尾气泡
@@ -889,7 +889,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
             override fun onFailed(code: Int, msg: String) {
             }
         }
-        ReaderModule.instance.ugcService?.queryInteractiveComment(book.id, ccid, callback)
+        ReaderModule.ugcService?.queryInteractiveComment(book.id, ccid, callback)
     }
 
 
@@ -901,7 +901,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     fun fetchAdConfig(adIds: IntArray, isDynamic:Boolean = false ) {
     // A copy of the ids is passed, so the caller can reuse its array. @Synchronized covers only
     // issuing the request, and results arrive later through postValue.
-    ReaderModule.instance.bookAdvService?.queryAdConfig(startParams?.bookId, adIds.copyOf(), object : CommonCallback<List<BookAdConfigBean>?> {
+    ReaderModule.bookAdvService?.queryAdConfig(startParams?.bookId, adIds.copyOf(), object : CommonCallback<List<BookAdConfigBean>?> {
         override fun onSuccess(data: List<BookAdConfigBean>?) {
             // isDynamic picks the target list; checkShowReadAd and findAdConfig must be called
             // with the same flag to read it back.
@@ -953,7 +953,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
             }
         }
 
-        ReaderModule.instance.bookstoreService?.queryBookRoles(bookId, listener)
+        ReaderModule.bookstoreService?.queryBookRoles(bookId, listener)
     }
 
     override fun onCleared() {

@@ -55,7 +55,7 @@ class AutoReadRuleImpl(private val context: Context?) : AutoReadRule {
         return when (page.pageInfoEx.pageIndex) {
             10001 -> {
                 // A null account service counts as not bound, so the second toast is shown.
-                if (ReaderModule.instance.accountService?.isBindPhone == true) {
+                if (ReaderModule.accountService?.isBindPhone == true) {
                     ReaderToast.makeTextWithMessage(context, "请先购买本章", Toast.LENGTH_SHORT)
                         .show()
                 } else {
@@ -75,7 +75,7 @@ class AutoReadRuleImpl(private val context: Context?) : AutoReadRule {
 
 
     fun stopTts() {
-        ReaderModule.instance.ttsService?.play()
+        ReaderModule.ttsService?.play()
     }
 
     /**

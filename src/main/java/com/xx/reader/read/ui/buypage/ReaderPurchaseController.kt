@@ -164,7 +164,7 @@ class ReaderPurchaseController(
     private fun refreshAutoBuyNext() {
         // With no content service this counts as not purchased, so the checkbox is shown
         // unchecked.
-        val isBuyNext = ReaderModule.instance.contentService?.isBookPurchased(bookInfo?.id) ?: false
+        val isBuyNext = ReaderModule.contentService?.isBookPurchased(bookInfo?.id) ?: false
 
         if (isBuyNext) {
             buyNextLabel?.text = "自动购买已开启"
@@ -552,7 +552,7 @@ class ReaderPurchaseController(
             // The click listener is replaced on each refresh. The page reloads only when the
             // exchange reports success.
             enjoyCardEntrance?.setOnClickListener {
-                ReaderModule.instance.contentService?.showEnjoyCardExchange(activity as? FragmentActivity, bookInfo?.id?.toString(), "pay") { success ->
+                ReaderModule.contentService?.showEnjoyCardExchange(activity as? FragmentActivity, bookInfo?.id?.toString(), "pay") { success ->
                     if (success) {
                         reloadCallback?.onReload()
                     }
@@ -593,8 +593,8 @@ class ReaderPurchaseController(
 
     private fun showAboutAutoPayDialog() {
         Logger.i(tag, "showAboutAutoPayDialog invoked.", true)
-        val isBuyNext = ReaderModule.instance.contentService?.isBookPurchased(bookInfo?.id) ?: false
-        ReaderModule.instance.contentService?.setAutoDownload(activity, isBuyNext)
+        val isBuyNext = ReaderModule.contentService?.isBookPurchased(bookInfo?.id) ?: false
+        ReaderModule.contentService?.setAutoDownload(activity, isBuyNext)
     }
 
     private fun showFreeBalanceDialog() {
@@ -609,7 +609,7 @@ class ReaderPurchaseController(
 
         val freeBalance = authResult?.costFreeBalance
 
-        ReaderModule.instance.contentService?.showCouponDialog(activity.supportFragmentManager, bookInfo?.id?.toString() ?: "", 1, freeBalance)
+        ReaderModule.contentService?.showCouponDialog(activity.supportFragmentManager, bookInfo?.id?.toString() ?: "", 1, freeBalance)
     }
 
     private fun showPickCouponDialog(pageIndex: Int = 0) {
@@ -624,7 +624,7 @@ class ReaderPurchaseController(
         }
 
         val discount = authResult?.disPrice?.toInt() ?: 0
-        ReaderModule.instance.contentService?.showCouponPicker(
+        ReaderModule.contentService?.showCouponPicker(
             activity.supportFragmentManager,
             bookInfo?.id?.toString() ?: "",
             listOf(authResult?.chapterId?.toLongOrNull() ?: 0L),
@@ -773,7 +773,7 @@ class ReaderPurchaseController(
     }
 
     private fun openBatPurchaseDialog() {
-        ReaderModule.instance.contentService?.queryChapterFree(bookInfo?.id?.toString(), object :
+        ReaderModule.contentService?.queryChapterFree(bookInfo?.id?.toString(), object :
             CommonCallback<Boolean> {
             override fun onSuccess(data: Boolean?) {
                 Logger.i(tag, "[openBatPurchaseDialog] isLimitFreeNow = $data", true)
@@ -817,7 +817,7 @@ class ReaderPurchaseController(
         // With no coupon, the list still has one element, an empty string. A chapter id that does
         // not parse is sent as 0.
         val couponIds = listOf(couponId ?: "")
-        ReaderModule.instance.contentService?.buyChapters(
+        ReaderModule.contentService?.buyChapters(
             bookInfo?.id ?: 0L,
             listOf(authResult?.chapterId?.toLongOrNull() ?: 0L),
             actualPayPrice,
@@ -836,7 +836,7 @@ class ReaderPurchaseController(
 
 
     private fun showChapterPurchaseDialog() {
-        ReaderModule.instance.contentService?.showBuyBatDownload(activity as FragmentActivity, bookInfo?.id?.toString(), authResult?.chapterId?.toLongOrNull(), object : OnDismissListener {
+        ReaderModule.contentService?.showBuyBatDownload(activity as FragmentActivity, bookInfo?.id?.toString(), authResult?.chapterId?.toLongOrNull(), object : OnDismissListener {
             override fun onDismiss() {
                 reloadCallback?.onReload()
             }
@@ -893,19 +893,19 @@ class ReaderPurchaseController(
         // When the book is already purchased, refreshAutoBuyNext hides this box but leaves it
         // checked, so updateAutoBuy runs again after every purchase.
         if (buyNextCheckbox?.isChecked == true) {
-            ReaderModule.instance.contentService?.updateAutoBuy(bookInfo?.id, true, false)
+            ReaderModule.contentService?.updateAutoBuy(bookInfo?.id, true, false)
             showAboutAutoPayDialog()
         }
     }
 
     private fun gotoMiscPay() {
 
-        ReaderModule.instance.miscService?.checkUpdate(activity)
+        ReaderModule.miscService?.checkUpdate(activity)
     }
 
     private fun gotoCharge() {
         Logger.i(tag, "goto charge invoked.", true)
-        ReaderModule.instance.accountService?.showAccountPage(activity)
+        ReaderModule.accountService?.showAccountPage(activity)
     }
 
     private fun confirmFreeCoupon(coupon: CouponListModel.CouponModel?) {
@@ -922,7 +922,7 @@ class ReaderPurchaseController(
             .setMainTitle("使用畅读券")
             .setNegativeButtonWithDismiss("再想想", null, true)
             .setPositiveButtonWithDismiss("确认使用", { view ->
-                ReaderModule.instance.contentService?.exchangeCoupon(bookInfo?.id.toString(), coupon.id, 1, object : CommonCallback<NetResult<CouponExchangeResult>> {
+                ReaderModule.contentService?.exchangeCoupon(bookInfo?.id.toString(), coupon.id, 1, object : CommonCallback<NetResult<CouponExchangeResult>> {
                     override fun onSuccess(data: NetResult<CouponExchangeResult>?) {
                         Logger.i(tag, "[confirmFullFreeDiscount]  data code = ${data?.code}", true)
                         activity.runOnUiThread {

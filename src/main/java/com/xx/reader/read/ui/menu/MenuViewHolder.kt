@@ -28,7 +28,7 @@ internal class MenuViewHolder(view: View) {
         // The font file name is the font service name plus "100.ttf". With no font service the
         // prefix becomes "null".
         countView?.typeface = TypefaceCache.getTypeface(
-            ReaderModule.instance.getFontService()?.getName() + "100.ttf"
+            ReaderModule.fontService?.getName() + "100.ttf"
         )
     }
 

@@ -54,10 +54,10 @@ class XXReadBackgroundNewDialog(activity: Activity?,bean: ReadBackgroundNewBean?
                 dismiss()
                 // A null account service makes this false. The login call below then does nothing,
                 // so the click only dismisses.
-                if (ReaderModule.instance.getAccountService()?.isBindPhone() == true) {
+                if (ReaderModule.accountService?.isBindPhone() == true) {
                     URLCenter.excuteURL(activity, bean?.qurl)
                 } else {
-                    ReaderModule.instance.getAccountService()?.login(activity as Activity, object : IAccountService.LoginCallback{
+                    ReaderModule.accountService?.login(activity as Activity, object : IAccountService.LoginCallback{
                         override fun onSuccess() {
                             URLCenter.excuteURL(activity, bean?.qurl)
                         }

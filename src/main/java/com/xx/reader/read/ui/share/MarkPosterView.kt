@@ -85,7 +85,7 @@ class MarkPosterView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         val qrBitmap = BitmapFactory.decodeResource(
             resources,
-            ReaderModule.instance.getMiscService()?.versionCode ?: 0
+            ReaderModule.miscService?.versionCode ?: 0
         )
         val qrCodeFileSuccess = QRCodeUtil.createQrCodeFileWithMargin(
             content, qrImgSize, qrImgSize,

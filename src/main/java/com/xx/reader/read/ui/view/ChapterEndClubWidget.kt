@@ -69,7 +69,7 @@ class ChapterEndClubWidget(context: Context, val bookInfo: BookInfo?) : HookLine
 
                 if(userGroup?.context is ReaderActivity){
                     // A missing bookInfo opens the editor with book id 0.
-                    ReaderModule.getUGCService()?.openCommentEditor(
+                    ReaderModule.ugcService?.openCommentEditor(
                         userGroup?.context as ReaderActivity,
                         bookInfo?.id ?: 0L,
                         0,
@@ -93,7 +93,7 @@ class ChapterEndClubWidget(context: Context, val bookInfo: BookInfo?) : HookLine
             bindBookCommentStat(it, "book_comment", chapterId)
 
         }
-        val service = ReaderModule.getUGCService()
+        val service = ReaderModule.ugcService
 
         // A null bookInfo passes a null id string.
         service?.openBookClubList(bookInfo?.id?.toString(),2,object: BookClubListForReadPageListener{
@@ -148,7 +148,7 @@ class ChapterEndClubWidget(context: Context, val bookInfo: BookInfo?) : HookLine
         // comment editor.
         clubCountView?.setOnClickListener {
             if (it.context is ReaderActivity) {
-                ReaderModule.getUGCService()?.openCommentEditor(
+                ReaderModule.ugcService?.openCommentEditor(
                     it.context as ReaderActivity,
                     bookInfo?.id ?: 0L,
                     0,

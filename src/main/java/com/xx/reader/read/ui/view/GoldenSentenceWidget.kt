@@ -73,7 +73,7 @@ internal class GoldenSentenceWidget(context: Context) : HookConstraintLayout(con
     private fun initView() {
         //设置字体
         timeView.typeface = TypefaceCache.getTypeface(
-            "${ReaderModule.getFontService()?.name}100.ttf"
+            "${ReaderModule.fontService?.name}100.ttf"
         )
         //设置背景色
         val backgroundColor = YWResUtil.getColor(context, R.color.neutral_content_medium).adjustColorAlpha(0.04f)
@@ -125,7 +125,7 @@ internal class GoldenSentenceWidget(context: Context) : HookConstraintLayout(con
                 val activity = (context as? FragmentActivity) ?: return
                 // Without a paragraph index no dialog opens.
                 roleAudio?.paraIndex ?: return
-                val ugcService = ReaderModule.getUgcService() ?: return
+                val ugcService = ReaderModule.ugcService ?: return
                 ugcService.showGoldenSentenceDialog(
                     activity,
                     roleAudio?.ugcId,

@@ -97,7 +97,7 @@ internal class InteractiveCommentWidget(context: Context) : HookConstraintLayout
                     val cbid = bean.paraShow?.cbid?.toString() ?: return
                     val ccid = bean.paraShow?.ccid ?: return
                     val paraIndex = bean.paraShow?.paraId?.toInt() ?: return
-                    val ugcPraiseService = ReaderModule.getUgcService() ?: return
+                    val ugcPraiseService = ReaderModule.ugcService ?: return
                     ugcPraiseService.openParagraphCommentList(
                         activity.supportFragmentManager,
                         cbid, ccid, paraIndex, null, 5

@@ -172,7 +172,7 @@ class RecommendWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLay
                 // This is debounced so rapid taps open the detail page only once.
                 itemView.setOnClickListener(object :INoDoubleOnClickListener(){
                     override fun onDebouncedClick(v: View?) {
-                        ReaderModule.getBookstoreService()?.openBookDetail(itemView.context,  data.cbid, false)
+                        ReaderModule.bookstoreService?.openBookDetail(itemView.context,  data.cbid, false)
 
                     }
 

@@ -125,7 +125,7 @@ class BookEndPageLayer(private var bookInfo: BookInfo?) : XXAbsLayerLineInfo(QTe
             .build()
 
         bookCommentEntrance?.setOnClickListener {
-            ReaderModule.getUGCService()?.startBookComment(context, bookInfo?.id?.toString())
+            ReaderModule.ugcService?.startBookComment(context, bookInfo?.id?.toString())
             EventTrackAgent.onClick(it)
         }
 
@@ -161,7 +161,7 @@ class BookEndPageLayer(private var bookInfo: BookInfo?) : XXAbsLayerLineInfo(QTe
     private fun requestPageInfo() {
         // The container stays hidden until a response has been bound.
         container?.visibility = View.GONE
-        ReaderModule.getBookstoreService()?.run {
+        ReaderModule.bookstoreService?.run {
             getBookEndPageInfo(bookInfo?.id, object : CommonCallback<BookEndPageInfo> {
                 override fun onSuccess(result: BookEndPageInfo?) {
                     // Binding is posted through rootView so it runs on the view's thread whatever
@@ -235,7 +235,7 @@ class BookEndPageLayer(private var bookInfo: BookInfo?) : XXAbsLayerLineInfo(QTe
 
         recommendMoreBtn?.setOnClickListener {
             // A missing book id is passed as 0.
-            ReaderModule.getBookstoreService()?.gotoQurl(recommendMoreBtn?.context, bookInfo?.id ?: 0L, result?.pageTitle)
+            ReaderModule.bookstoreService?.gotoQurl(recommendMoreBtn?.context, bookInfo?.id ?: 0L, result?.pageTitle)
             EventTrackAgent.onClick(it)
         }
         val hasLimitedLabel = (result?.doubleNewBenefitRemain ?: 0L) > 0
@@ -278,7 +278,7 @@ class BookEndPageLayer(private var bookInfo: BookInfo?) : XXAbsLayerLineInfo(QTe
     }
 
     private fun showLimitedCountDown(limitedTime: Long) {
-        val isOpenNewUser = ReaderModule.getAccountService()?.isLogin()
+        val isOpenNewUser = ReaderModule.accountService?.isLogin()
 
         // The countdown is hidden unless isLogin() returns exactly false, so a missing account
         // service (null) also hides it, as does a used-up remainder.

@@ -332,7 +332,7 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
                     // id 0. The click is tracked either way.
                     if (clubUserGroup.context is ReaderActivity) {
                         val ugcService =
-                            ReaderModule.getUgcService()
+                            ReaderModule.ugcService
                         if (ugcService != null) {
                             ugcService.openCommentEditor(
                                 (clubUserGroup.context as ReaderActivity),
@@ -528,7 +528,7 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
                         clubTvUserContent.setOnClickListener{
                             if (clubTvUserContent.context is ReaderActivity) {
                                 val ugcService =
-                                    ReaderModule.getUgcService()
+                                    ReaderModule.ugcService
                                 if (ugcService != null) {
                                     ugcService.openCommentEditor(
                                         (clubTvUserContent.context as ReaderActivity),
@@ -651,7 +651,7 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
                 )
                 val toBookDetailListener = object : INoDoubleOnClickListener() {
                     override fun onNoDoubleClick(v: View?) {
-                        ReaderModule.getStoreService()
+                        ReaderModule.bookstoreService
                             ?.openBookDetail(itemView.context, cbid, false)
                     }
                 }
@@ -833,7 +833,7 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
                 } else {
                     // With no server texts, an account bound to a phone gets a plain continue
                     // button. Any other account gets the login prompt and its tip.
-                    if (ReaderModule.getAccountService()
+                    if (ReaderModule.accountService
                             ?.isBindPhone() == true
                     ) {
                         continueRead.visibility = View.VISIBLE
@@ -869,7 +869,7 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
                             // context is an Activity. The reader is the fallback in all other
                             // cases.
                             val readProgress =
-                                ReaderModule.getReadProgressService()
+                                ReaderModule.readProgressService
                                     ?.getReadProgress(cbid)
                             if (!(readProgress == null)) {
                                 val startParams =

@@ -92,7 +92,7 @@ class GoldenSentenceLineInfoAdder(
         existedPages: List<QTextPage>?,
         specialLineHistory: SpecialLineHistory
     ): LineInfoChunk? {
-        val ugcService = ReaderModule.getUgcService()
+        val ugcService = ReaderModule.ugcService
         val chapterRoleAudioInfo =
             ugcService?.getRoleAudio(bookId?.toLong(), chapterId)
         // Without role audio for this chapter, no chunk is produced.

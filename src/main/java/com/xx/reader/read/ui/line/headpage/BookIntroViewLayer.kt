@@ -204,7 +204,7 @@ class BookIntroViewLayer(
         if (!TextUtils.isEmpty(bookInfo.authorQurl)) {
             authorView?.setOnClickListener {
                 bookInfo.authorQurl?.run {
-                    ReaderModule.instance.miscService?.openUrl(context as Activity, this)
+                    ReaderModule.miscService?.openUrl(context as Activity, this)
                 }
                 EventTrackAgent.onClick(it)
             }
@@ -235,7 +235,7 @@ class BookIntroViewLayer(
         }
 
         val wordCount = bookInfo.wordscount?.toInt()?.let {
-            ReaderModule.instance.miscService?.getThemeName(it)
+            ReaderModule.miscService?.getThemeName(it)
         }.toString()
         stateAndWord.append(wordCount)
 

@@ -38,7 +38,7 @@ class InteractiveCommentLineInfoAdder(
         // inserted.
         val list : MutableList<Int> = mutableListOf()
         // A non-numeric bookId makes toLong throw here.
-        val audio = ReaderModule.getUgcService()?.getRoleAudio(bookId?.toLong(), chapterId)
+        val audio = ReaderModule.ugcService?.getRoleAudio(bookId?.toLong(), chapterId)
         /**
          * 插入作家角色评论段落的时候要排除有音频的段落
          */

@@ -73,7 +73,7 @@ class MediaTextImageLineInfo(
      */
     override fun createView(context: Context): View {
         val mediaTextImageWidget = MediaTextImageWidget(context, chapterManager)
-        ReaderModule.getBookReader()?.let {
+        ReaderModule.bookReader?.let {
             mediaTextImageWidget.bookReader = it
         }
         StatisticsBinder.bindStatistical(mediaTextImageWidget) { dataSet ->

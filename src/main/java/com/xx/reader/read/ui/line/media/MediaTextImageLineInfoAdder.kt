@@ -55,7 +55,7 @@ class MediaTextImageLineInfoAdder(
      */
     override fun isFilteredOut(bookId: String?, chapterId: Long, pageContainer: List<QTextPage>?): Boolean {
         if (chapterId <= 0) return false
-        val infoList = ReaderModule.getContentService()?.getMediaTextList(bookId ?: "", chapterId)
+        val infoList = ReaderModule.contentService?.getMediaTextList(bookId ?: "", chapterId)
         return infoList.isNullOrEmpty().not()
     }
 
@@ -64,7 +64,7 @@ class MediaTextImageLineInfoAdder(
         pageContainer: List<QTextPage>?, specialLineHistory: SpecialLineHistory
     ): LineInfoChunk? {
 
-        val infoList = ReaderModule.getContentService()?.getMediaTextList(bookId ?: "", chapterId)
+        val infoList = ReaderModule.contentService?.getMediaTextList(bookId ?: "", chapterId)
         if (infoList.isNullOrEmpty()) {
             Logger.d("media$chapterId", "addLineComponent,list is empty, return", true)
             return null
@@ -105,8 +105,8 @@ class MediaTextImageLineInfoAdder(
             val drawInfo = MediaTextImageDrawInfoBuilder.build(
                 realImgWidth,
                 realImgHeight,
-                ReaderModule.getBookReader()!!.readerStyle.pageLayout.contentWidth,
-                ReaderModule.getBookReader()?.readerSetting?.effectiveFlipMode == 6
+                ReaderModule.bookReader!!.readerStyle.pageLayout.contentWidth,
+                ReaderModule.bookReader?.readerSetting?.effectiveFlipMode == 6
             )
 
             val lineInfo = MediaTextImageLineInfo(

@@ -203,7 +203,7 @@ class MediaTextImageWidget(context: Context?, val chapterManager:XXTxtChapterMan
             val updateCid = intent.getLongExtra("ccid", -1)
             if (updateCid == chapterId) {
                 val mediaLineBean = mediaBean ?: return
-                val mediaBean = ReaderModule.instance.getContentService()
+                val mediaBean = ReaderModule.contentService
                     ?.getMediaText(bookInfo?.id.toString(), updateCid, mediaLineBean.id)
                         as MediaTextImageBean? ?:return
 
