@@ -5,8 +5,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.DrawableWrapper;
 
 /**
- * Bitmap drawable of the skin engine: wraps the BitmapDrawable of the current skin, so tinting
- * goes to the wrapped drawable and b() gives its bitmap.
+ * A bitmap drawable that the skin engine can re-tint: it wraps the BitmapDrawable it shows;
+ * b() gives that drawable's bitmap.
  */
 public class SkinnableBitmapDrawable extends DrawableWrapper {
 
