@@ -22,14 +22,14 @@ object FontServiceImpl : IFontService {
     internal data class FontListWrapper(var pluginList: MutableList<OnlineFontInfo>?) : Serializable
 
     override fun getName(): String {
-        return Constant.FONT_STYLE_PATH
+        return Constant.txtStyleDir
     }
 
     /**
      * Queues the request and returns at once; results reach callback only through the listener
      * below.
      */
-    override fun queryOnlineFontList(callback: CommonCallback<MutableList<OnlineFontInfo>>?) {
+    override fun fetchOnlineFonts(callback: CommonCallback<List<OnlineFontInfo>>?) {
         val readerJSONNetTaskListener = object : ReaderJSONNetTaskListener {
 
             override fun onConnectionError(task: ReaderProtocolTask?, e: Exception?) {

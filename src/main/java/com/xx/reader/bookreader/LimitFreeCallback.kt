@@ -15,7 +15,7 @@ class LimitFreeCallback(private val callback: CommonCallback<Boolean>?) :
         // Limit-free means bookdiscount is 0 and now is before discountEndtime. A null info gives
         // false.
         val isLimitFree = info?.bookdiscount == 0 &&
-                System.currentTimeMillis() < YWTimeUtil.convertTimeToMilliseconds(info.discountEndtime)
+                System.currentTimeMillis() < YWTimeUtil.parseDateTime(info.discountEndtime)
         callback?.onSuccess(isLimitFree)
     }
 
