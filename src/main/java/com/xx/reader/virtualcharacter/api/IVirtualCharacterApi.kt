@@ -110,7 +110,7 @@ interface IVirtualCharacterApi  : IProvider {
 
     fun deleteChatMemories(id: Long?, eventCode: String?, retry: List<Long>?)
 
-    fun openCharacterDetail(activity: FragmentActivity?, roomId: String?, originType: String?, pos: Int?, npcId: String?)
+    fun showCharacterDetail(activity: FragmentActivity?, characterId: String?, imRoomId: String?, feedbackType: Int?, aiMsgId: String?)
 
     fun reviewCharacter(roomId: String?, callback: ICommonCallback?)
 

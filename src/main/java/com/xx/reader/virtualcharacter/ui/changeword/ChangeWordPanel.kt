@@ -219,7 +219,7 @@ class ChangeWordPanel : HookDialogFragment() {
         val iterator = choices!!.iterator()
         while (iterator.hasNext()) {
             val choice = iterator.next()
-            choice.setSelected(false)
+            choice.selected = false
             if (choice.msgType != null && choice.msgType == 1) {
                 //删除换一句话消息
                 iterator.remove()

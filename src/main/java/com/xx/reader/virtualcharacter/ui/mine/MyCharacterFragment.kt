@@ -28,7 +28,7 @@ class MyCharacterFragment :
     }
 
     override fun initEnterData(intent: Bundle?): Boolean {
-        mLaunchParams = LaunchParams.Builder().d(true).e(true).b()
+        mLaunchParams = LaunchParams.Builder().setPullRefreshEnable(true).setLoadMoreEnable(true).build()
         // With no arguments, an empty bundle is used so that page info is never null.
         mPageInfo = arguments ?: Bundle()
         return true

@@ -75,8 +75,8 @@ class ChatTransferActivity : ReaderBaseActivity() {
             override fun run() {
                 super.run()
                 val bitmap = createQrBitmap(context, "https://app.example/down", Color.BLACK, Color.WHITE)
-                binding.qrCodeImage.post {
-                    YWImageLoader.loadBitmap(binding.qrCodeImage, bitmap)
+                binding.qrCodeIv.post {
+                    binding.qrCodeIv.setImageBitmap(bitmap)
                 }
             }
         })
@@ -84,11 +84,11 @@ class ChatTransferActivity : ReaderBaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun initView() {
-        binding.backImage.setOnClickListener {
+        binding.backIv.setOnClickListener {
             onBackPressed()
             EventTrackAgent.onClick(it)
         }
-        binding.confirmText.setOnClickListener {
+        binding.confirmTv.setOnClickListener {
             // The button reruns whatever state is current, and that state decides what the tap
             // does.
             stateHandler.runCurrentState()
@@ -96,7 +96,7 @@ class ChatTransferActivity : ReaderBaseActivity() {
         }
 
         // Every callback touches views, so each one hops to the UI thread.
-        stateHandler.setCallback(object : StateChangeCallback {
+        stateHandler.callback = (object : StateChangeCallback {
             override fun onStateChanged(state: ITransferState) {
                 runOnUiThread {
                     updateView(state)
@@ -120,7 +120,7 @@ class ChatTransferActivity : ReaderBaseActivity() {
                     // Multiplying before dividing keeps the percentage from truncating: 512 of
                     // 2048 gives 25.
                     binding.transferProgress.progress = (current * 100 / total).toInt()
-                    binding.contentText.text = "${TransferUtil.formatFileSizeProgress(current, total)} 已传输"
+                    binding.contentTv.text = "${TransferUtil.formatFileSizeProgress(current.toDouble(), total.toDouble())} 已传输"
                 }
             }
         })
@@ -133,33 +133,33 @@ class ChatTransferActivity : ReaderBaseActivity() {
 
     private fun updateView(state: ITransferState) {
         Logger.i(TAG, "updateView ${state.stateName}")
-        binding.titleText.text = state.title
-        binding.titleText.setCompoundDrawablesWithIntrinsicBounds(state.iconRes?.getDrawableFromRes(this), null, null, null)
-        binding.descText.text = state.description
+        binding.titleTv.text = state.title
+        binding.titleTv.setCompoundDrawablesWithIntrinsicBounds(state.iconRes?.getDrawableFromRes(this), null, null, null)
+        binding.descTv.text = state.description
         if (state.hint != null) {
-            binding.contentText.visibility = View.VISIBLE
-            binding.contentText.text = state.hint
+            binding.contentTv.visibility = View.VISIBLE
+            binding.contentTv.text = state.hint
         } else {
-            binding.contentText.visibility = View.GONE
+            binding.contentTv.visibility = View.GONE
         }
         if (state.actionText != null) {
-            binding.confirmText.visibility = View.VISIBLE
-            binding.confirmText.text = state.actionText
+            binding.confirmTv.visibility = View.VISIBLE
+            binding.confirmTv.text = state.actionText
             // The selected look follows isButtonVisible. The button stays visible whenever
             // actionText is set.
-            binding.confirmText.isSelected = state.isButtonVisible
+            binding.confirmTv.isSelected = state.isButtonVisible()
         }
         else {
-            binding.confirmText.visibility = View.GONE
+            binding.confirmTv.visibility = View.GONE
         }
         // The QR code is regenerated each time a completed state is shown.
-        if (state.isCompleted) {
-            binding.qrCodeLayout.visibility = View.VISIBLE
+        if (state.isCompleted()) {
+            binding.qrCodeLl.visibility = View.VISIBLE
             loadQrCode()
         } else {
-            binding.qrCodeLayout.visibility = View.GONE
+            binding.qrCodeLl.visibility = View.GONE
         }
-        binding.transferProgress.visibility = if (state.isBusy) View.VISIBLE else View.GONE
+        binding.transferProgress.visibility = if (state.isBusy()) View.VISIBLE else View.GONE
     }
 
     override fun showProgress(@StringRes msgId: Int) {

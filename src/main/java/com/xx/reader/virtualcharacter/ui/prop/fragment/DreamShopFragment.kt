@@ -154,7 +154,7 @@ class DreamShopFragment : ReaderBaseFragment() {
                         activity?.supportFragmentManager?.let {
                             PurchasePropSheet.create(
                                 data.spuId!!,
-                                from = from, roomId = roomId, characterId = characterId, listener = onPurchaseListener
+                                source = from, roomId = roomId, characterId = characterId, onPurchaseListener = onPurchaseListener
                             )
                                 .show(it, PurchasePropSheet.getTag())
                         }

@@ -23,6 +23,8 @@ class PropModel : Serializable {
     var isNoLimitDate: Boolean = false
     var isFreePackage: Boolean = false
     var isInValid: Boolean = false
+    var isSetImage: Boolean = false
+    var qurl: String? = null
     var usedNum: Int? = null
     var allNum: Int? = null
 }
