@@ -136,7 +136,7 @@ class ChangeWordDialog : BaseUbtDialogFragment() {
         // height check above use this inner view, not the view returned from onCreateView.
         rootView = view.findViewById(R.id.root_view)
         rootView?.background = BubbleDrawable(
-            backgroundColor = YWResUtil.getColor(
+            color = YWResUtil.getColor(
                 context,
                 R.color.neutral_surface
             ),
