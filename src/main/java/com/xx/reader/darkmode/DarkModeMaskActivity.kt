@@ -74,7 +74,7 @@ class DarkModeMaskActivity : HookFragmentActivity() {
         window.decorView.postDelayed({ finishSelf(activity) }, 400)
 
         // 配置系统栏
-        ImmersionBar.k0(this).B(BarHide.FLAG_SHOW_BAR).c0(0).C()
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).statusBarColorInt(0).init()
     }
 
     override fun onDestroy() {
