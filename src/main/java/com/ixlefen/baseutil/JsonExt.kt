@@ -5,3 +5,7 @@ fun Any?.toJson2(): String = JsonUtilKt.toJson(this)
 
 /** Parses this JSON string into a T; null when it is not valid JSON for T. */
 inline fun <reified T> String?.toObject(): T? = JsonUtilKt.toObject(this, T::class.java)
+
+/** The same as [toJson2] for callers that pass the object as the argument. */
+@JvmName("toJson2Of")
+fun toJson2(obj: Any?): String = JsonUtilKt.toJson(obj)

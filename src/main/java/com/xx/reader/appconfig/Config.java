@@ -96,7 +96,7 @@ public class Config extends KVStorage {
 
         @Deprecated
         public static String getLoginUserId(Context context) {
-            return LoginManager.getLoginUser().getLoginApi();
+            return LoginManager.getLoginUser().getUserId();
         }
 
         /**

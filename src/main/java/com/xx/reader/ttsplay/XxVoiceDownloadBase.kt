@@ -6,7 +6,7 @@ import com.qq.reader.pageframe.adapter.base.entity.MultiItemEntity
  * Common base for download list rows: voice entries and tip rows.
  */
 abstract class XxVoiceDownloadBase : MultiItemEntity {
-    companion object
+    companion object {}
 
     abstract fun isTip(): Boolean
 }

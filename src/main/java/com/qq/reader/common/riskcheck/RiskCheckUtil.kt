@@ -64,7 +64,7 @@ object RiskCheckUtil {
     @JvmStatic
     private fun startGeeCaptcha(activity: Activity, checkInfo: CheckInfoEntity, callback: RiskCheckCallback) {
         GT3GeeCaptchaUtils(activity).apply {
-            callBack = object : GT3GeeCaptchaUtils.GTsGeeCaptchaCallBack{
+            setCallBack(object : GT3GeeCaptchaUtils.GTsGeeCaptchaCallBack{
                 override fun onValidated(challenge: String?, seccode: String?, validate: String?) {
                     // Builds the same entity JSON base, then adds challenge, seccode and validate
                     // from the verification.
@@ -82,7 +82,7 @@ object RiskCheckUtil {
                 override fun onError() {
                     callback.onError()
                 }
-            }
+            })
             // callBack is assigned before doGeeCaptcha starts, because every outcome is delivered
             // through it.
             GT3GeeCaptchaModel().apply {
@@ -90,7 +90,7 @@ object RiskCheckUtil {
                 challenge = checkInfo.challenge
                 gt = checkInfo.gt
                 // A missing newCaptcha flag is treated as false.
-                newCaptcha = checkInfo.newCaptcha ?: false
+                isNewCaptcha = checkInfo.newCaptcha ?: false
             }.run {
                 doGeeCaptcha(this)
             }

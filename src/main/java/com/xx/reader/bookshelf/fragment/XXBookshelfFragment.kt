@@ -2733,7 +2733,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             bkdBookList.addAll(bookShelfNodeList)
             val adapter = xxBookshelfListAdapter
             adapter?.let {
-                adapter.setSortBy(curSortMode)
+                adapter.sortBy = curSortMode
                 adapter.sortNodes()
                 adapter.nodes?.clear()
                 adapter.nodes?.addAll(bookShelfNodeList)
@@ -3202,7 +3202,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         // The dialog receives the active filter type, which is the one last picked in the filter
         // row.
         dialog.enumFilterType = currentFilterType.enumFilterType
-        dialog.setOnClickListener(object : SingleBookMoreDialogFragment.OnClickListener {
+        dialog.onClickListener = (object : SingleBookMoreDialogFragment.OnClickListener {
 
             override fun onCategoryRequested(
                 curBook: Mark,
@@ -3232,7 +3232,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             }
         })
         dialog.setGravity(Gravity.BOTTOM)
-        dialog.show(activity.supportFragmentManager)
+        dialog.show(activity.supportFragmentManager, "SingleBookMoreDialogFragment")
         }
 
     private fun showSingleCategoryDialog(activity: Activity, node: BookShelfNode, position: Int) {
@@ -3243,10 +3243,10 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                     BSSingleCategoryDialogFragment.newInstance(curDisplayMode == DisplayMode.LIST)
                 categoryDialog.setBookCategory(node)
 
-                categoryDialog.setOnActionListener(object :
+                categoryDialog.onActionListener = (object :
                     BSSingleCategoryDialogFragment.OnActionListener {
                     override fun onNodeClick(node1: BookShelfNode?) {
-                        showSingleBookMoreActionDialog(activity, node1, false, position, node)
+                        showSingleBookMoreActionDialog(activity, node1 ?: return, false, position, node)
                     }
 
                     override fun onMarkClick(mark: Mark?) {

@@ -310,7 +310,7 @@ public class BSCategoryDialog extends AbstractBottomSheet implements View.OnClic
          */
         private boolean checkNetworkUnavailable() {
             if (!YWNetUtil.isNetworkAvailable(getContext())) {
-                ReaderToast.makeText(getContext(), YWResUtil.getString(getContext(), R.string.bs_no_network_action_prompt), Toast.LENGTH_SHORT).show();
+                ReaderToast.makeText(getContext(), YWResUtil.getString2(getContext(), R.string.bs_no_network_action_prompt), Toast.LENGTH_SHORT).show();
                 return true;
             }
             return false;

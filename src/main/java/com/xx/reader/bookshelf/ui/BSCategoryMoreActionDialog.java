@@ -92,9 +92,9 @@ public class BSCategoryMoreActionDialog extends AbstractBottomSheet implements V
         StatisticsBinder.bind(tvCancel, new AppStaticButtonStat("close"));
         if (currentCategory != null) {
             if (currentCategory.isFixedAtTop()) {
-                tvTopStatus.setText(YWResUtil.getString(getContext(), R.string.bs_cancel_top_book));
+                tvTopStatus.setText(YWResUtil.getString2(getContext(), R.string.bs_cancel_top_book));
             } else {
-                tvTopStatus.setText(YWResUtil.getString(getContext(), R.string.bs_top_book));
+                tvTopStatus.setText(YWResUtil.getString2(getContext(), R.string.bs_top_book));
             }
             StatisticsBinder.bind(rlCategoryTopStatus, new AppStaticButtonStat("top", buildX5JsonForTop(currentCategory), null));
         }
@@ -173,7 +173,7 @@ public class BSCategoryMoreActionDialog extends AbstractBottomSheet implements V
      */
     private boolean networkNotConnected() {
         if (!YWNetUtil.isNetworkAvailable(getContext())) {
-            ReaderToast.makeText(getContext(), YWResUtil.getString(getContext(), R.string.bs_no_network_action_prompt), Toast.LENGTH_SHORT).show();
+            ReaderToast.makeText(getContext(), YWResUtil.getString2(getContext(), R.string.bs_no_network_action_prompt), Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;

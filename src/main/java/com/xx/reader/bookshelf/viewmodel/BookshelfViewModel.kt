@@ -244,14 +244,7 @@ class BookshelfViewModel: ViewModel() {
                             }
                             updateList.add(
                                 UpForDB(
-                                    bookId = list.bookId.toString(),
-                                    lastuploadtime = list.lastuploadtime,
-                                    lastcname = list.lastcname,
-                                    isfinished = list.isfinished,
-                                    lastChapterId = list.lastChapterId,
-                                    oldChapterId = lastTotalChapterCount,
-                                    resType = list.resType,
-                                    free = list.free
+                                    list.bookId.toString(), list.lastuploadtime, list.lastcname, 0, 0, 0, 0, -1
                                 )
                             )
                         } ?: let {
@@ -268,14 +261,7 @@ class BookshelfViewModel: ViewModel() {
                             updateOnlineTagArrayList.add(ot)
                             updateList.add(
                                 UpForDB(
-                                    bookId = list.bookId.toString(),
-                                    lastuploadtime = list.lastuploadtime,
-                                    lastcname = list.lastcname,
-                                    isfinished = list.isfinished,
-                                    lastChapterId = list.lastChapterId,
-                                    oldChapterId = list.lastChapterId.toInt(),
-                                    resType = list.resType,
-                                    free = list.free
+                                    list.bookId.toString(), list.lastuploadtime, list.lastcname, 0, 0, 0, 0, -1
                                 )
                             )
                         }
@@ -627,7 +613,7 @@ class BookshelfViewModel: ViewModel() {
                     if (getSignRetryCount() >= 1) {
                         setSignRetryCount(0)
                     } else {
-                        val riskCheckOutResponse = data.data.riskCheckOutResponse
+                        val riskCheckOutResponse = data.data?.riskCheckOutResponse ?: return
                         RiskCheckUtil.startRiskCheck(activity, riskCheckOutResponse, object: RiskCheckCallback {
                             override fun onResult(json: String) {
                                 doSign(activity, riskCheckOutResponse.toJson2())

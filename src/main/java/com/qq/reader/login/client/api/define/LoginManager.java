@@ -271,6 +271,12 @@ public class LoginManager {
         mAutoRefreshStart = System.currentTimeMillis();
     }
 
+    /** The app is exiting: the auto refresh run, the refresh count and a pending login end with it. */
+    public static void onAppExit() {
+        resetAutoRefresh("app exit");
+        resetLoginState();
+    }
+
     /**
      * 重置刷新计数和登录待定状态
      */
