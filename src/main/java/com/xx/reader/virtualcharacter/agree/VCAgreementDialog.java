@@ -70,7 +70,7 @@ public class VCAgreementDialog extends HookDialog {
                     try {
                         // Links open against the current foreground activity. Any failure is only
                         // logged, so a bad link does not crash the app.
-                        Activity activity = XXActivityMonitor.Companion.getLazyInstance().getCurrentActivity();
+                        Activity activity = XXActivityMonitor.Companion.getInstance().getCurrentActivity();
                         URLCenter.excuteURL(activity, url);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -265,7 +265,7 @@ abstract class StoryPostBaseActivity : ReaderBaseActivity(), View.OnClickListene
         // When not logged in, the editor is reopened from the login callback, and the login state
         // is checked again there.
         if (!LoginManager.isLogin()) {
-            setLoginNextTask(::onLoginResult)
+            setLoginNextTask(::onPrologueLoginResult)
             startLogin()
             return
         }
@@ -293,7 +293,7 @@ abstract class StoryPostBaseActivity : ReaderBaseActivity(), View.OnClickListene
         }
 
         // Unpublished text is kept for the next time the editor opens in this activity.
-        dialog.setDraftCallback { content ->
+        dialog.draftCallback = { content ->
             prologueDraft = content
         }
         dialog.show(
@@ -356,7 +356,7 @@ abstract class StoryPostBaseActivity : ReaderBaseActivity(), View.OnClickListene
         return storyPostViewModel
     }
 
-    private fun onLoginResult(result: Int) {
+    private fun onPrologueLoginResult(result: Int) {
         // Only result 1 retries; any other result drops the request.
         if (result == 1) {
             openPrologueEditor()
