@@ -63,7 +63,7 @@ class DarkModeMaskActivity : HookFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_switch_mask)
         val image = findViewById<ImageView>(R.id.switch_mask_image)
-        image.visibility = View.GONE
+        image?.visibility = View.GONE
 
         val rootView: View = window.decorView
         rootView.background = if (screenShot != null) BitmapDrawable(resources, screenShot) else null

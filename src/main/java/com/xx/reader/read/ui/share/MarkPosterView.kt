@@ -85,11 +85,11 @@ class MarkPosterView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         val qrBitmap = BitmapFactory.decodeResource(
             resources,
-            ReaderModule.instance.getMiscService()?.versionCode ?: 0
+            ReaderModule.miscService?.versionCode ?: 0
         )
         val qrCodeFileSuccess = QRCodeUtil.createQrCodeFileWithMargin(
             content, qrImgSize, qrImgSize,
-             qrBitmap, filePath, fgColor, bgColor, YWCommonUtil.dp2px(3.0f)
+             qrBitmap, filePath, fgColor, bgColor, YWCommonUtil.dpToPx(3.0f)
         )
         if (qrCodeFileSuccess) {
             qrCode.setImageBitmap(BitmapFactory.decodeFile(filePath))

@@ -128,7 +128,7 @@ public class MyBookListCard extends BaseCard {
         if (null == imageView) {
             return;
         }
-        YWImageLoader.loadImage(imageView, url, YWImageOptionUtil.getInstance().getCoverOptions());
+        YWImageLoader.loadImage(imageView, url, YWImageOptionUtil.getInstance().bookStoreCoverConfig());
     }
 
     public void setTopMode(boolean topMode) {
@@ -180,7 +180,7 @@ public class MyBookListCard extends BaseCard {
                 String headUrl = loginUser.getAvatarUrl();
                 if (!TextUtils.isEmpty(headUrl)) {
                     YWImageLoader.loadImage(headIcon, headUrl,
-                            YWImageOptionUtil.getInstance().getAvatarOptions());
+                            YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
                 }
                 // For example, VIP level 3 gives "VIP3".
                 String lvString = "VIP" + loginUser.getVipLevel();

@@ -665,7 +665,7 @@ public final class BookSquareTopicMainFragment
 
     private void onDelTopicConfirmed(DialogInterface dialogInterface, int position) {
         delTopic();
-        EventTrackAgent.onDialogClick(dialogInterface, position);
+        EventTrackAgent.trackDialogButtonClick(dialogInterface, position);
     }
 
     /**
@@ -812,7 +812,7 @@ public final class BookSquareTopicMainFragment
             }
             YWImageLoader.loadImage(ivPublisherAvatar,
                     topicDetailData.user.getAvatarUrl(),
-                    YWImageOptionUtil.getInstance().getAvatarOptions());
+                    YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
             tvPublisherName.setText(topicDetailData.user.getNickname());
             ivPublisherAvatar.setOnClickListener(onClickListener);
             tvPublisherName.setOnClickListener(onClickListener);

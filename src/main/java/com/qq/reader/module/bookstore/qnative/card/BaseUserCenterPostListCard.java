@@ -184,7 +184,7 @@ public abstract class BaseUserCenterPostListCard extends BaseCard {
         final PostData post = getPost();
         final ViewGroup group = (ViewGroup) ViewHolder.get(getCardRootView(), R.id.layout_square_post);
         final ImageView ivPublisherAvatar = (ImageView) ViewHolder.get(group, R.id.iv_publisher_avatar);
-        YWImageLoader.loadImage(ivPublisherAvatar, post.getPublisher().getAvatarUrl(), YWImageOptionUtil.getInstance().getAvatarOptions());
+        YWImageLoader.loadImage(ivPublisherAvatar, post.getPublisher().getAvatarUrl(), YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
         ivPublisherAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

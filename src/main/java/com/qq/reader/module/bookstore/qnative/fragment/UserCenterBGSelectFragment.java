@@ -489,7 +489,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DecorationG
                 // The default entry has no preview image, so no image load is started for it.
                 if (!isDefault) {
                     //设置背景
-                    YWImageLoader.loadImage(img_bg, data.previewImage, YWImageOptionUtil.getInstance().getDefaultOptions());
+                    YWImageLoader.loadImage(img_bg, data.previewImage, YWImageOptionUtil.getInstance().defaultConfig());
                 }
                 //设置tag
                 if (!TextUtils.isEmpty(data.superscriptDesc)) {
