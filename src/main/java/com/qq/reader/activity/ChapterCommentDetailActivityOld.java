@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qq.reader.common.login.LoginCallback;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.readertask.protocol.AddChapterReplyTask;
 import com.qq.reader.common.readertask.protocol.ChapterCommentDetailTask;
 import com.qq.reader.common.readertask.protocol.ChapterEndParaiseTask;

@@ -2,7 +2,7 @@ package com.qq.reader.dt;
 
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.Init;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.tencent.qqlive.module.videoreport.dtreport.api.IDTParamProvider;
 
 import java.lang.annotation.Retention;

@@ -18,7 +18,7 @@ import com.qq.reader.common.db.handle.BookMoreInfoHandler;
 import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.utils.ViewHolder;
 import com.xx.reader.bookshelf.model.Mark;
 import com.qq.reader.module.sns.fansclub.dialog.FansSignInHelper;

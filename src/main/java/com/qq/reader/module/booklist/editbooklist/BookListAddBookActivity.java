@@ -295,7 +295,7 @@ public class BookListAddBookActivity extends ReaderBaseActivity {
             }
             final View itemView = convertView2;
             final Mark mark = (Mark) BookListAddBookActivity.this.bookshelfMarks.get(position);
-            YWImageLoader.loadImage(holder.coverView, mark.getImageURI(), YWImageOptionUtil.getInstance().getCoverOptions());
+            YWImageLoader.loadImage(holder.coverView, mark.getImageURI(), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
             holder.titleView.setText(mark.getBookShortName());
             holder.descView.setText(mark.getAuthor());
             // Types 8 and 9 get a tag, matching the two non-default book types in toBookListBook.

@@ -103,7 +103,7 @@ public class Feed1PlusHor4BookCard extends FeedCommonBaseCard {
                             // A failure to open the detail page is caught, so the column is still
                             // restored.
                             try {
-                                item.openBookDetail(getEvnetListener().getFromActivity());
+                                item.openDetail(getEvnetListener().getFromActivity());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

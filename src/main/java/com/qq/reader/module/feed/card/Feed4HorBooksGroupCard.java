@@ -141,7 +141,7 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
         try {
             return Long.parseLong(itemId);
         } catch (Exception e) {
-            QRLogger.d(e.getMessage());
+            QRLogger.info(e.getMessage());
         }
         return -1;
     }

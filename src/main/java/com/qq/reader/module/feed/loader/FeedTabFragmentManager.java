@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.config.CommonConfig;
 import com.qq.reader.common.define.Constant;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
 import com.qq.reader.module.feed.subtab.audio.FeedTabAudioFragment;
 import com.qq.reader.module.feed.subtab.dynamic.FeedDynamicRecommendFragment;
@@ -109,7 +109,7 @@ public class FeedTabFragmentManager {
         } else if ("100008".equals(currentTabId)) {
             // This tab skips the younger-mode check. It is hidden when logged out or when the
             // rookie tab is disabled.
-            if (!LoginManager.isLoggedIn() || !RookieGiftHelper.getInstance().isRookieTabEnabled()) {
+            if (!LoginManager.isLogin() || !RookieGiftHelper.getInstance().isRookieTabEnabled()) {
                 //目前只在新人场景用，只在登录状态下用
                 return false;
             }

@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.readertask.protocol.DiscoveryCommentZoneTask;
 import com.qq.reader.common.utils.JumpActivityUtil;

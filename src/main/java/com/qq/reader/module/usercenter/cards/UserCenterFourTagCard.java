@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.reddot.RedDotManager;
 import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.cservice.adv.AdvertisementRedPointHandler;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.log.QRLogger;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.cservice.adv.AdvertisementRedPointHandler;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.readertask.protocol.ReaderCardFaceDressOnTask;
 import com.qq.reader.common.utils.JumpActivityUtil;
@@ -253,7 +253,7 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
             boolean owened = data.getBoolean("owned");
             int auto = data.getInt("auto");
             // Not logged in returns without calling super.doFunction.
-            if (LoginManager.isLoggedIn() == false) {
+            if (LoginManager.isLogin() == false) {
                 return;
             }
             // Runs once because of the break. Login types 1 and 2 dress on directly, and owned and

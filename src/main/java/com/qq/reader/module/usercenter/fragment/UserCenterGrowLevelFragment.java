@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.qq.reader.appconfig.OldServerUrl;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.utils.LottieUtil;
 import com.qq.reader.common.utils.NetWorkUtil;
 import com.qq.reader.module.bookstore.qnative.listener.INoDoubleOnClickListener;
@@ -365,7 +365,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment implements UserLev
 	}
 
 	public boolean isLogin() {
-		return LoginManager.isLoggedIn();
+		return LoginManager.isLogin();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.qq.reader.common.emotion.EmoUtils;
 import com.qq.reader.common.imageloader.Imageloader;
 import com.qq.reader.common.imageloader.core.listener.PauseOnScrollListener;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.readertask.protocol.BookListReportTask;
 import com.qq.reader.common.stat.newstat.StatManager;
 import com.qq.reader.common.utils.JumpActivityUtil;

@@ -18,7 +18,7 @@ import com.qq.reader.common.charge.voucher.entity.UserBalance;
 import com.qq.reader.common.emotion.EmoUtils;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.readertask.protocol.BookListGetRewardMsgTask;
 import com.qq.reader.common.readertask.protocol.BookListToRewardTask;
 import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
@@ -291,7 +291,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         }
         final BookListReward.Reward reward = rewardData.rewardList.get(rewardIndex);
 
-        if(LoginManager.isLoggedIn()){
+        if(LoginManager.isLogin()){
             rewardIfAllowed(reward);
         }else{
             ReaderBaseActivity baseActivity = (ReaderBaseActivity) getActivity();

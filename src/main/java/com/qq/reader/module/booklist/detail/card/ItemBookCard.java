@@ -12,7 +12,7 @@ import com.qq.reader.activity.ReaderBaseActivity;
 import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.qq.reader.common.emotion.EmoUtils;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
 import com.qq.reader.common.utils.JumpActivityUtil;
@@ -313,7 +313,7 @@ public class ItemBookCard extends BaseCard {
     private void handleAddClick() {
         if (getEvnetListener().getFromActivity() instanceof BookListDetailActivity) {
             ReaderBaseActivity activity = (BookListDetailActivity) getEvnetListener().getFromActivity();
-            if (!LoginManager.isLoggedIn()) {
+            if (!LoginManager.isLogin()) {
                 // When logged out, adding is deferred until login finishes. It runs only when the
                 // status passed back is 1.
                 activity.setLoginNextTask(new ILoginNextTask() {

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import com.qq.reader.common.emotion.EmoUtils;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
-import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.model.LoginUser;
+import com.qq.reader.login.client.api.define.LoginManager;
+import com.qq.reader.login.client.api.model.LoginUser;
 import com.qq.reader.common.utils.DateTimeUtil;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.UniteCover;
@@ -128,7 +128,7 @@ public class MyBookListCard extends BaseCard {
         if (null == imageView) {
             return;
         }
-        YWImageLoader.loadImage(imageView, url, YWImageOptionUtil.getInstance().getCoverOptions());
+        YWImageLoader.loadImage(imageView, url, YWImageOptionUtil.getInstance().bookStoreCoverConfig());
     }
 
     public void setTopMode(boolean topMode) {

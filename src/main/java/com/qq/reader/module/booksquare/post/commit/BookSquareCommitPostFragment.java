@@ -47,7 +47,7 @@ import com.qq.reader.common.emotion.SystemEmoticonPanel;
 import com.qq.reader.common.imagepicker.ImagePicker;
 import com.qq.reader.common.imagepicker.activity.ImagePreviewActivity;
 import com.qq.reader.common.imagepicker.bean.ImageItem;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.readertask.protocol.UploadCommentPicTask;
 import com.qq.reader.common.receiver.EventReceiver;
 import com.qq.reader.common.stat.spider.AppStaticButtonStat;
@@ -410,8 +410,8 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
     }
 
     private void clearDraft() {
-        if (LoginManager.isLoggedIn() && !TextUtils.isEmpty(LoginManager.getCurrentUser().getUserId())) {
-            BookSquareConfig.removePostDraft(LoginManager.getCurrentUser().getUserId(), topicData.getId());
+        if (LoginManager.isLogin() && !TextUtils.isEmpty(LoginManager.getLoginUser().getUserId())) {
+            BookSquareConfig.removePostDraft(LoginManager.getLoginUser().getUserId(), topicData.getId());
         }
     }
 
@@ -568,9 +568,9 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
         // Post data is taken in this order: the draft passed in the Bundle, then the locally saved
         // draft for this user and topic, then an empty PostData. The saved draft is used only for
         // a logged-in user with a non-empty id.
-        if (postData == null && LoginManager.isLoggedIn() && !TextUtils.isEmpty(LoginManager.getCurrentUser().getUserId())) {
+        if (postData == null && LoginManager.isLogin() && !TextUtils.isEmpty(LoginManager.getLoginUser().getUserId())) {
             //读取本地保存的草稿
-            String savedPostData = BookSquareConfig.getPostDraftJsonStr(LoginManager.getCurrentUser().getUserId(), topicData.getId());
+            String savedPostData = BookSquareConfig.getPostDraftJsonStr(LoginManager.getLoginUser().getUserId(), topicData.getId());
             postData = PostData.createFromJsonStr(savedPostData);
         }
         // This also covers a stored draft that does not parse.
@@ -815,7 +815,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
      * No draft is kept for a logged-out user or one without an id.
      */
     private void saveDraft() {
-        if (!LoginManager.isLoggedIn() || TextUtils.isEmpty(LoginManager.getCurrentUser().getUserId())) {
+        if (!LoginManager.isLogin() || TextUtils.isEmpty(LoginManager.getLoginUser().getUserId())) {
             return;
         }
         // If the post is empty, any older stored draft is removed.
@@ -827,7 +827,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
         // 保存内容草稿
         JSONObject jsonObject = postData.toJson();
         if (jsonObject != null) {
-            BookSquareConfig.setPostDraftJsonStr(LoginManager.getCurrentUser().getUserId(),
+            BookSquareConfig.setPostDraftJsonStr(LoginManager.getLoginUser().getUserId(),
                     topicData.getId(), jsonObject.toString());
         }
     }

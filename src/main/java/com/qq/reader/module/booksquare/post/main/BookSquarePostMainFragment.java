@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.imagepicker.bean.ImageItem;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.receiver.EventReceiver;
 import com.qq.reader.common.stat.spider.AppStaticButtonStat;
 import com.qq.reader.common.stat.spider.AppStaticPageStat;
@@ -443,7 +443,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
             return Unit.INSTANCE;
         }
         bottomMenu.clearItems();
-        String loginUid = LoginManager.getCurrentUser().getUid();
+        String loginUid = LoginManager.getLoginUser().getUid();
         boolean postFlag = enterPostData.getPublisher().getUid().equals(loginUid);//帖子发布者
         boolean replyFlag = data.getPublisher().getUid().equals(loginUid);//评论发布者
         Bundle bundle = new Bundle();
@@ -1085,7 +1085,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         if (!isSuccess) {
             return Unit.INSTANCE;
         }
-        if (enterPostData.getPublisher().getUid().equals(LoginManager.getCurrentUser().getUid())) {
+        if (enterPostData.getPublisher().getUid().equals(LoginManager.getLoginUser().getUid())) {
             showDelDialog(getActivity());
         } else {
             StatisticsBinder.bindButtonStat(ivTitleBarMore, new AppStaticButtonStat("report"), false);

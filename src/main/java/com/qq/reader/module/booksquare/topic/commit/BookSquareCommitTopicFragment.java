@@ -46,7 +46,7 @@ import com.qq.reader.common.emotion.SystemEmoticonPanel;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.imagepicker.ImagePicker;
 import com.qq.reader.common.imagepicker.bean.ImageItem;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.readertask.protocol.UploadCommentPicTask;
 import com.qq.reader.common.receiver.EventReceiver;
 import com.qq.reader.common.stat.spider.AppStaticButtonStat;
@@ -522,8 +522,8 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
             topicData = params.getParcelable(FRAGMENT_PARAMS_TOPIC_DATA);
         }
 
-        if (topicData == null && LoginManager.isLoggedIn() && !TextUtils.isEmpty(LoginManager.getCurrentUser().getUserId())) {
-            topicData = TopicData.createFromJsonStr(BookSquareConfig.getTopicDraftJsonStr(LoginManager.getCurrentUser().getUserId()));
+        if (topicData == null && LoginManager.isLogin() && !TextUtils.isEmpty(LoginManager.getLoginUser().getUserId())) {
+            topicData = TopicData.createFromJsonStr(BookSquareConfig.getTopicDraftJsonStr(LoginManager.getLoginUser().getUserId()));
         }
 
         // 再次判空，保证topicData不为空
@@ -774,8 +774,8 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
      * 清除话题草稿
      */
     private void clearDraft() {
-        if (LoginManager.isLoggedIn() && !TextUtils.isEmpty(LoginManager.getCurrentUser().getUserId())) {
-            BookSquareConfig.removeTopicDraft(LoginManager.getCurrentUser().getUserId());
+        if (LoginManager.isLogin() && !TextUtils.isEmpty(LoginManager.getLoginUser().getUserId())) {
+            BookSquareConfig.removeTopicDraft(LoginManager.getLoginUser().getUserId());
         }
     }
 
@@ -817,10 +817,10 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
     private void saveDraft() {
         // A draft is stored only for a logged-in user with a non-empty id; if toJson returns null,
         // nothing is written.
-        if (LoginManager.isLoggedIn() && !TextUtils.isEmpty(LoginManager.getCurrentUser().getUserId())) {
+        if (LoginManager.isLogin() && !TextUtils.isEmpty(LoginManager.getLoginUser().getUserId())) {
             JSONObject jsonObject = topicData.toJson();
             if (jsonObject != null) {
-                BookSquareConfig.setTopicDraftJsonStr(LoginManager.getCurrentUser().getUserId(), jsonObject.toString());
+                BookSquareConfig.setTopicDraftJsonStr(LoginManager.getLoginUser().getUserId(), jsonObject.toString());
             }
         }
     }

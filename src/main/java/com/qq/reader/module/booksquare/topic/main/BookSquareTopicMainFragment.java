@@ -33,7 +33,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.emotion.EmoUtils;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.receiver.EventReceiver;
 import com.qq.reader.common.stat.spider.AppStaticButtonStat;
@@ -328,7 +328,7 @@ public final class BookSquareTopicMainFragment
         }
         // topicDetailData and its user must be loaded here, and the current user is compared to
         // the publisher by uid.
-        if (topicDetailData.user.getUid().equals(LoginManager.getCurrentUser().getUid())) {
+        if (topicDetailData.user.getUid().equals(LoginManager.getLoginUser().getUid())) {
             showDelDialog(getActivity());
         } else {
             StatisticsBinder.bindButtonStat(ivTitleBarMore,
@@ -411,7 +411,7 @@ public final class BookSquareTopicMainFragment
         if (topicData == null || TextUtils.isEmpty(topicData.getId())) {
             return;
         }
-        if (topicDetailData.user.getUid().equals(LoginManager.getCurrentUser().getUid())) {
+        if (topicDetailData.user.getUid().equals(LoginManager.getLoginUser().getUid())) {
             return;
         }
         Logger.i(TAG, "followTopic: start", true);
@@ -495,7 +495,7 @@ public final class BookSquareTopicMainFragment
             return;
         }
         ReaderBaseActivity baseActivity = (ReaderBaseActivity) getActivity();
-        if (!LoginManager.isLoggedIn()) {
+        if (!LoginManager.isLogin()) {
             baseActivity.setLoginNextTask(resultCode -> {
                 observeLoginForFollow(baseActivity, resultCode);
             });
@@ -779,8 +779,8 @@ public final class BookSquareTopicMainFragment
             boolean isMine = false;
             // isMine needs both a login and a non-empty uid. When logged out, every topic counts
             // as someone else's.
-            String uid = LoginManager.getCurrentUser().getUid();
-            if (LoginManager.isLoggedIn() && !TextUtils.isEmpty(uid)) {
+            String uid = LoginManager.getLoginUser().getUid();
+            if (LoginManager.isLogin() && !TextUtils.isEmpty(uid)) {
                 isMine = uid.equals(topicDetailData.user.getUid());
             }
             if (isMine) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.stat.newstat.IStat;
 import com.qq.reader.common.stat.newstat.StatData;
 import com.qq.reader.common.stat.newstat.StatManager;
@@ -335,7 +335,7 @@ public abstract class BaseCard implements IStat {
     }
 
     protected boolean isLogin() {
-        return LoginManager.isLoggedIn();
+        return LoginManager.isLogin();
     }
 
     // ---------------------------------------------------------------- stat

@@ -14,7 +14,7 @@ import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.emotion.EmoUtils;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.utils.DateTimeUtil;
 import com.qq.reader.common.utils.QRToastUtil;
 import com.qq.reader.common.utils.StringFormatUtil;
@@ -72,7 +72,7 @@ public abstract class BaseUserCenterPostListCard extends BaseCard {
      * straight to the request. After login this retries itself only when loginResult is 1.
      */
     private void toggleThumbUp(final Activity activity, final ViewGroup group, final PostData post) {
-        if (activity instanceof ReaderBaseActivity && !LoginManager.isLoggedIn()) {
+        if (activity instanceof ReaderBaseActivity && !LoginManager.isLogin()) {
             ReaderBaseActivity baseActivity = (ReaderBaseActivity) activity;
             baseActivity.setLoginNextTask(new ILoginNextTask() {
                 @Override

@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.readertask.protocol.DressOnDecoTask;
 import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.component.logger.Logger;
@@ -377,7 +377,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
             @Override
             public void onNoDoubleClick(View v) {
                 AvatarDecoData data = getDecoData(selected_index);
-                if (!LoginManager.isLoggedIn()) {
+                if (!LoginManager.isLogin()) {
                     doLoginBeforeDeco(data);
                 } else {
                     doDressOnDeco(data, tv_confirm);
@@ -389,7 +389,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
 
         // The saved deco is keyed by user id. Its presence decides the reset button and the
         // initial name text.
-        String decoUrl = Config.DecorationConfig.getAvatarDeco(LoginManager.getCurrentUser().getUserId());
+        String decoUrl = Config.DecorationConfig.getAvatarDeco(LoginManager.getLoginUser().getUserId());
         if (!TextUtils.isEmpty(decoUrl)) {
             tv_reset.setVisibility(View.VISIBLE);
             tv_name.setText(ReaderApplication.getApplicationImp().getResources().getString(R.string.avatar_deco_current_name));
@@ -540,10 +540,10 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
 
     private void showAvatar() {
         ImageView imgAvatar = rootView.findViewById(R.id.img_avatar);
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLogin()) {
             try {
                 YWImageLoader.loadImage(imgAvatar,
-                        LoginManager.getCurrentUser().getAvatarUrl(), YWImageOptionUtil.getInstance().getAvatarOptions());
+                        LoginManager.getLoginUser().getAvatarUrl(), YWImageOptionUtil.getInstance().getAvatarOptions());
             } catch (Exception ex) {
                 Logger.e("Error", ex.getMessage());
             }
@@ -626,7 +626,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
         // hidden.
         if (TextUtils.isEmpty(url)) {
             //为空时取已保存的头像挂件
-            url = Config.DecorationConfig.getAvatarDeco(LoginManager.getCurrentUser().getUserId());
+            url = Config.DecorationConfig.getAvatarDeco(LoginManager.getLoginUser().getUserId());
         }
         if (!TextUtils.isEmpty(url)) {
             img_deco.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
         // The image is loaded with the saved-deco options, and the URL is persisted for this user.
         YWImageLoader.loadImage(img_deco, decoUrl, YWImageOptionUtil.getInstance().getSavedDecoOptions());
 
-        Config.DecorationConfig.setAvatarDeco(LoginManager.getCurrentUser().getUserId(), decoUrl);
+        Config.DecorationConfig.setAvatarDeco(LoginManager.getLoginUser().getUserId(), decoUrl);
 
         tv_reset.setVisibility(View.VISIBLE);
         // This must run before retriveSelectIndex, which picks the first item whose isUsing is 1.
@@ -682,7 +682,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
         traverseInUseStatus(null);
         // The saved URL is cleared before showDeco(""). The empty string makes showDeco fall back
         // to the saved URL, so the order makes it hide the image instead.
-        Config.DecorationConfig.setAvatarDeco(LoginManager.getCurrentUser().getUserId(), "");
+        Config.DecorationConfig.setAvatarDeco(LoginManager.getLoginUser().getUserId(), "");
 
         showDeco("");
         // The selection is cleared before showConfirmBtn so the confirm button and shadow get

@@ -154,11 +154,6 @@ public class NativePageFragment extends BaseFragment implements IEventListener {
     protected void showFailedPage() {
     }
 
-    protected Context getApplicationContext() {
-        Activity activity = getActivity();
-        return activity != null ? activity.getApplicationContext() : null;
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -17,7 +17,7 @@ import androidx.annotation.StringRes;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.readertask.protocol.DressOnDecoTask;
 import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.component.logger.Logger;

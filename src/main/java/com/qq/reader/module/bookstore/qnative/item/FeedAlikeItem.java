@@ -100,7 +100,7 @@ public class FeedAlikeItem extends BookItem {
         try {
             return Long.parseLong(itemId);
         }catch (Exception e){
-            QRLogger.d(e.getMessage());
+            QRLogger.info(e.getMessage());
             return -1;
         }
 

@@ -1,5 +1,7 @@
 package com.qq.reader.module.bookstore.qnative.item;
 
+import com.qq.reader.common.utils.StringFormatUtil;
+
 import org.json.JSONObject;
 
 /**
@@ -12,6 +14,11 @@ public abstract class Item {
     public String mStatParamString = "";
 
     public abstract void parseData(JSONObject json);
+
+    /** A count as the cards show it (万 / 亿 past ten thousand); null counts as 0. */
+    public static String countTransform(Long count) {
+        return StringFormatUtil.getTotalCount(count == null ? 0L : count);
+    }
 
     public String getAlg() {
         return mAlg;

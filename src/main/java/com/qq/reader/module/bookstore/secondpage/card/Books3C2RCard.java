@@ -116,7 +116,7 @@ public class Books3C2RCard extends SecondPageBaseCard {
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          freeItem.handleItemClick(getEvnetListener());
+          freeItem.handleClick(getEvnetListener());
           statItemClick("bid", String.valueOf(freeItem.getBookId()), position);
           EventTrackAgent.onClick(view);
         }

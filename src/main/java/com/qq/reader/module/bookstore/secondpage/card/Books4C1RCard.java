@@ -156,7 +156,7 @@ public class Books4C1RCard extends SecondPageBaseCard {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    freeItem.handleItemClick(getEvnetListener());
+                    freeItem.handleClick(getEvnetListener());
                     statItemClick("bid", String.valueOf(freeItem.getBookId()), position);
                     EventTrackAgent.onClick(view);
                 }

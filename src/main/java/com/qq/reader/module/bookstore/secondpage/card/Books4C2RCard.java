@@ -121,7 +121,7 @@ public class Books4C2RCard extends SecondPageBaseCard {
          bookView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
-               bookItem.handleItemClick(Books4C2RCard.this.getEvnetListener());
+               bookItem.handleClick(Books4C2RCard.this.getEvnetListener());
                Books4C2RCard.this.statItemClick("bid", String.valueOf(bookItem.getBookId()), clickPosition);
                EventTrackAgent.onClick(clickedView);
             }

@@ -417,7 +417,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements PacketPayLi
                     public void onClick(View v)
                     {
                         statItemClick("bid", String.valueOf(book.getBookId()), position);
-                        book.handleItemClick(getEvnetListener());
+                        book.handleClick(getEvnetListener());
                         EventTrackAgent.onClick(v);
                     }
                 });
@@ -494,7 +494,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements PacketPayLi
                     public void onClick(View v)
                     {
                         statItemClick("bid", String.valueOf(book.getBookId()), position);
-                        book.handleItemClick(getEvnetListener());
+                        book.handleClick(getEvnetListener());
                         EventTrackAgent.onClick(v);
                     }
                 });

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import androidx.annotation.StringRes;
 
 import com.qq.reader.appconfig.Config;
-import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.model.LoginUser;
+import com.qq.reader.login.client.api.define.LoginManager;
+import com.qq.reader.login.client.api.model.LoginUser;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.feed.card.FeedBannerCard;
 import com.qq.reader.module.feed.card.FeedRecommendGuessLikeCard;
@@ -135,8 +135,8 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
             @Override
             public void run() {
                 String uin = "";
-                if (LoginManager.isLoggedIn()) {
-                    LoginUser loginUser = LoginManager.getCurrentUser();
+                if (LoginManager.isLogin()) {
+                    LoginUser loginUser = LoginManager.getLoginUser();
                     if (loginUser != null) {
                         uin = loginUser.getUin();
                     }
@@ -332,8 +332,8 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
      **/
     private void resetEnterRecommendTime() {
         String uin = "";
-        if (LoginManager.isLoggedIn()) {
-            LoginUser loginUser = LoginManager.getCurrentUser();
+        if (LoginManager.isLogin()) {
+            LoginUser loginUser = LoginManager.getLoginUser();
             if (loginUser != null) {
                 uin = loginUser.getUin();
             }

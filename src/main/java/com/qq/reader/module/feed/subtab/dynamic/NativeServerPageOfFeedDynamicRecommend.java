@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.log.QRLogger;
-import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.model.LoginUser;
+import com.qq.reader.login.client.api.define.LoginManager;
+import com.qq.reader.login.client.api.model.LoginUser;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.feed.card.FeedBannerCard;
 import com.qq.reader.module.feed.data.impl.FeedBaseCard;
@@ -44,8 +44,8 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
 
             // Ad URLs are saved per user uin and page. All logged-out users share one key. If
             // logged in but no current user is returned, nothing is saved.
-            if (LoginManager.isLoggedIn()) {
-                LoginUser loginUser = LoginManager.getCurrentUser();
+            if (LoginManager.isLogin()) {
+                LoginUser loginUser = LoginManager.getLoginUser();
                 if (loginUser != null) {
                     String pageUin = loginUser.getUin();
                     Config.FeedRecommendConfig.saveTabAdPicUrl(pageUin, pageId, adPicUrl);
@@ -134,8 +134,8 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
                         pageCardMap.clear();
                     }
                 } else {
-                    if (LoginManager.isLoggedIn()) {
-                        LoginUser loginUser = LoginManager.getCurrentUser();
+                    if (LoginManager.isLogin()) {
+                        LoginUser loginUser = LoginManager.getLoginUser();
                         if (loginUser != null) {
                             String pageUin = loginUser.getUin();
                             Config.FeedRecommendConfig.saveGuessLikeData(pageUin, pageId, "");
@@ -164,8 +164,8 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
                                 continue;
                             }
 
-                            if (LoginManager.isLoggedIn()) {
-                                LoginUser loginUser = LoginManager.getCurrentUser();
+                            if (LoginManager.isLogin()) {
+                                LoginUser loginUser = LoginManager.getLoginUser();
                                 if (loginUser != null) {
                                     String pageUin = loginUser.getUin();
                                     Config.FeedRecommendConfig.saveGuessLikeData(pageUin, pageId, json.toString());

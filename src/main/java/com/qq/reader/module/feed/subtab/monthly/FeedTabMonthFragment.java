@@ -25,8 +25,8 @@ import com.qq.reader.activity.MainActivity;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.define.Constant;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
-import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.model.LoginUser;
+import com.qq.reader.login.client.api.define.LoginManager;
+import com.qq.reader.login.client.api.model.LoginUser;
 import com.qq.reader.common.readertask.protocol.ProfileNetTask;
 import com.qq.reader.common.readertask.protocol.ReceiveVipVersionRookieBenefitTask;
 import com.qq.reader.common.utils.Utility;
@@ -293,7 +293,7 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
             public void onConnectionRecieveData(ReaderProtocolTask task, String msg, long costTime) {
                 try {
                     JSONObject json = new JSONObject(msg);
-                    LoginUser.parseUserData(LoginManager.getCurrentUser(), json);
+                    LoginUser.parseUserData(LoginManager.getLoginUser(), json);
                     Handler handler = new Handler(Looper.getMainLooper());
 
                     handler.post(new Runnable() {
@@ -580,7 +580,7 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
         vipTitle.setText(userName);
         vipSubTitle.setText(desc);
         vipEndDate.setText(endTime);
-        YWImageLoader.loadImage(userCion,LoginManager.getCurrentUser().getAvatarUrl(),YWImageOptionUtil.getInstance().userIconDefaultConfig());
+        YWImageLoader.loadImage(userCion,LoginManager.getLoginUser().getAvatarUrl(),YWImageOptionUtil.getInstance().userIconDefaultConfig());
         userNick.setText(cardNo);
         dialog.show();
     }

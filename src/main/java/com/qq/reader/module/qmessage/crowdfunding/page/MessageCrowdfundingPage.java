@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.appconfig.OldServerUrl;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.qnative.IAddMoreAble;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -77,7 +77,7 @@ public class MessageCrowdfundingPage extends NativeCommonServerPage{
     public String buildRequestUrl(Bundle bundle) {
         // Asks only for messages after the per-user last create time; parseMessages moves that
         // value forward after each response.
-        String url = OldServerUrl.BASE_URL +"crowdfunding/getmsg?createTime=" + Config.UserConfig.getLastCreateTime(LoginManager.getCurrentUser().getUserId());
+        String url = OldServerUrl.BASE_URL +"crowdfunding/getmsg?createTime=" + Config.UserConfig.getLastCreateTime(LoginManager.getLoginUser().getUserId());
         return url;
     }
 
@@ -159,7 +159,7 @@ public class MessageCrowdfundingPage extends NativeCommonServerPage{
         MessageColumnCacheDBHandler.getInstance().saveMessages(messageModels);
         // The next request's createTime is the device clock at this parse, not any "ctime" from
         // the response.
-        Config.UserConfig.setLastCreateTime(LoginManager.getCurrentUser().getUserId(), System.currentTimeMillis());
+        Config.UserConfig.setLastCreateTime(LoginManager.getLoginUser().getUserId(), System.currentTimeMillis());
     }
 
     @Override

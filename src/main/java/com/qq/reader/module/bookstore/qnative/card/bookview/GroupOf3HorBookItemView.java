@@ -86,7 +86,7 @@ public class GroupOf3HorBookItemView extends HookLinearLayout implements IMultiT
                             // regardless.
                             if (context instanceof Activity) {
                                 try {
-                                    item.handleClick((Activity) context);
+                                    item.openDetail((Activity) context);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

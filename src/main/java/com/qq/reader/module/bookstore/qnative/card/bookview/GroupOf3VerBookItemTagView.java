@@ -85,7 +85,7 @@ public class GroupOf3VerBookItemTagView extends HookLinearLayout implements IMul
                             try {
                                 // With a context that is not an Activity, the cast throws and is
                                 // caught here, so only the tracking call takes effect.
-                                item.handleClick((Activity) context);
+                                item.openDetail((Activity) context);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -14,8 +14,8 @@ import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.model.LoginUser;
+import com.qq.reader.login.client.api.define.LoginManager;
+import com.qq.reader.login.client.api.model.LoginUser;
 import com.qq.reader.common.qurl.URLCenter;
 import com.xx.reader.common.stat.ServerLog;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
@@ -106,11 +106,11 @@ public class AccountCard extends BaseCard {
         // 8 is View.GONE. The red dot starts hidden and is shown below only for a positive coupon
         // count that the config flags.
         profileAccount_leftCombineRedDot.setVisibility(8);
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLogin()) {
             // parseData writes the fresh counts back to the user with matching update calls. These
             // reads recover them before a new load.
             if (!dataLoaded) {
-                LoginUser user = LoginManager.getCurrentUser();
+                LoginUser user = LoginManager.getLoginUser();
                 ticketInfo2Count = user.getPointsCount(getEvnetListener().getFromActivity());
                 ticketInfo3Count = user.getGiftCount(getEvnetListener().getFromActivity());
                 voucherCount = user.getVipLevel(getEvnetListener().getFromActivity());
@@ -145,7 +145,7 @@ public class AccountCard extends BaseCard {
                 public void onNoDoubleClick(View v) {
                     // Login state is read again at click time, since the user may log out after
                     // the card was bound.
-                    if (LoginManager.isLoggedIn()) {
+                    if (LoginManager.isLogin()) {
                         openUrlPage();
                     } else {
                         loginAndRedirect(3001);
@@ -190,8 +190,8 @@ public class AccountCard extends BaseCard {
                     YWCommonUtil.dpToPx(5f),
                     YWCommonUtil.dpToPx(3f)
             ));
-            if (LoginManager.getCurrentUser() != null) {
-                final String desc = LoginManager.getCurrentUser().getVipDiscountDesc();
+            if (LoginManager.getLoginUser() != null) {
+                final String desc = LoginManager.getLoginUser().getVipDiscountDesc();
                 // The bubble needs both a non-empty discount text and no charge click today. The
                 // charge button's statistics report that same text.
                 if (!TextUtils.isEmpty(desc) && !hasGiftToday) {
@@ -233,7 +233,7 @@ public class AccountCard extends BaseCard {
         INoDoubleOnClickListener viewListener = new INoDoubleOnClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                if (LoginManager.isLoggedIn()) {
+                if (LoginManager.isLogin()) {
                     startRecharge();
                     Config.UserConfig.setLastChargeClickTime(System.currentTimeMillis());
                     RDM.stat("profile_charge", null, ReaderApplication.getApplicationImp());
@@ -249,7 +249,7 @@ public class AccountCard extends BaseCard {
         INoDoubleOnClickListener detailViewListener = new INoDoubleOnClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                if (LoginManager.isLoggedIn()) {
+                if (LoginManager.isLogin()) {
                     openProfileAccount();
                     RDM.stat("profile_charge", null, ReaderApplication.getApplicationImp());
                 } else {
@@ -348,8 +348,8 @@ public class AccountCard extends BaseCard {
         dataLoaded = true;
         // Stores the fresh counts on the user so later cards shown before the next load display
         // the same numbers.
-        if (LoginManager.isLoggedIn()) {
-            LoginUser user = LoginManager.getCurrentUser();
+        if (LoginManager.isLogin()) {
+            LoginUser user = LoginManager.getLoginUser();
             user.updatePhoneStatus(getEvnetListener().getFromActivity(), ticketInfo2Count);
             user.updateSyncState(getEvnetListener().getFromActivity(), ticketInfo3Count);
             user.updateUserInfo(getEvnetListener().getFromActivity(), voucherCount);

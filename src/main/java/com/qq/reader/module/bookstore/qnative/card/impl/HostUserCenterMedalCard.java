@@ -11,7 +11,7 @@ import com.qq.reader.activity.UserCenterFragment;
 import com.qq.reader.common.config.CommonConstant;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.stat.newstat.StatManager;
 import com.qq.reader.common.utils.ViewHolder;
@@ -163,7 +163,7 @@ public class HostUserCenterMedalCard extends BaseCard {
             public void onClick(View v) {
                 // When logged out, the URL opens only after a successful login. The click stat
                 // below is sent at once, whatever the login outcome.
-                if (LoginManager.isLoggedIn()) {
+                if (LoginManager.isLogin()) {
                     reportAndOpenUrl(medalQurl);
                 } else {
                     startLoginThenOpen(medalQurl);
@@ -176,7 +176,7 @@ public class HostUserCenterMedalCard extends BaseCard {
         myKapaiArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginManager.isLoggedIn()) {
+                if (LoginManager.isLogin()) {
                     reportAndOpenUrl(kapaiQurl);
                 } else {
                     startLoginThenOpen(kapaiQurl);

@@ -63,7 +63,7 @@ public class SingleFreeBookInfo extends HookLinearLayout {
         title.setText(bookItem.getTitle());
         info.setText(bookItem.getInfo());
         author.setText(bookItem.getAuthor());
-        YWImageLoader.loadImage(cover, bookItem.getCoverUrl(), YWImageOptionUtil.getInstance().getCoverOptions());
+        YWImageLoader.loadImage(cover, bookItem.getCoverUrl(), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
         if(!TextUtils.isEmpty(bookItem.getOriginalPrice())){
             firstTag.setText(bookItem.getOriginalPrice());
             // setFlags replaces the whole flag set, so anti-aliasing is passed again with

@@ -49,6 +49,6 @@ public class SingleListenBookInfo extends HookRelativeLayout {
         title.setText(bookItem.getTitle());
         info.setText(bookItem.getInfo());
         anchor.setText(bookItem.getAnchor());
-        YWImageLoader.loadImage(cover, bookItem.getCoverUrl(), YWImageOptionUtil.getInstance().getCoverOptions());
+        YWImageLoader.loadImage(cover, bookItem.getCoverUrl(), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
     }
 }

@@ -22,8 +22,8 @@ import com.qq.reader.activity.ReaderBaseFragment;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.imageloader.Imageloader;
 import com.qq.reader.common.imageloader.core.listener.PauseOnScrollListener;
-import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.model.LoginUser;
+import com.qq.reader.login.client.api.define.LoginManager;
+import com.qq.reader.login.client.api.model.LoginUser;
 import com.qq.reader.common.monitor.Log;
 import com.qq.reader.common.stat.newstat.IStat;
 import com.qq.reader.common.stat.newstat.StatData;
@@ -304,7 +304,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             public void run() {
                 LoginUser user;
                 String guid = "";
-                if (LoginManager.isLoggedIn() && (user = LoginManager.getCurrentUser()) != null) {
+                if (LoginManager.isLogin() && (user = LoginManager.getLoginUser()) != null) {
                     guid = user.getGuid();
                 }
                 String guessLikeList = Config.FeedRecommendConfig.getGuessLikeData(guid);
@@ -820,8 +820,8 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                                 array.put(z2, null);
                             }
                             String guid = "";
-                            if (LoginManager.isLoggedIn()) {
-                                guid = LoginManager.getCurrentUser().getGuid();
+                            if (LoginManager.isLogin()) {
+                                guid = LoginManager.getLoginUser().getGuid();
                             }
                             if (list == null || list.size() <= 0) {
                                 // An empty remainder is stored as an empty string. The next cache

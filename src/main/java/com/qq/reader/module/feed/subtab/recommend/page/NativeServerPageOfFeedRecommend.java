@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.log.QRLogger;
-import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.model.LoginUser;
+import com.qq.reader.login.client.api.define.LoginManager;
+import com.qq.reader.login.client.api.model.LoginUser;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeCommonServerPage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
@@ -85,7 +85,7 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
      */
     private void saveShowWomenPage(JSONObject otherExt) {
         if (otherExt != null) {
-            if (LoginManager.isLoggedIn()) {
+            if (LoginManager.isLogin()) {
                 LoginUser mLoginUser = LoginManager.getLoginUser();
                 if (mLoginUser != null) {
                     Config.FeedRecommendConfig.setShowWomenPage(mLoginUser.getUserId(), otherExt.optInt("show_women_page", 0));
@@ -143,7 +143,7 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
                 // if filling fails.
                 guessLikeCard.fillData(fiexedObject);
                 guessLikeCard.setEventListener(getEventListener());
-                if (LoginManager.isLoggedIn()) {
+                if (LoginManager.isLogin()) {
                     LoginUser mLoginUser = LoginManager.getLoginUser();
                     if (mLoginUser != null) {
                         Config.FeedRecommendConfig.setGuessLikeCache(mLoginUser.getUserId(), fiexedObject.toString());
@@ -181,7 +181,7 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
                 }
 
                 // otherExt is cached whether or not the background card filled.
-                if (LoginManager.isLoggedIn()) {
+                if (LoginManager.isLogin()) {
                     LoginUser mLoginUser = LoginManager.getLoginUser();
                     if (mLoginUser != null) {
                         Config.FeedRecommendConfig.setOtherExtCache(mLoginUser.getUserId(), otherExt.toString());
