@@ -19,14 +19,14 @@ class XXProfileHistoryLoader : ILoader<XXProfileHistoryPageBean> {
         ReaderTaskHandler.getInstance().addTask(object : ReaderIOTask(){
             override fun run() {
                 super.run()
-                val list = XXProfileHistoryHandle.getInstance().queryProfileHistoryRecord()
-                val loadResult = ObserverEntity()
+                val list = XXProfileHistoryHandle.getInstance().getRecords()
+                val loadResult = ObserverEntity<XXProfileHistoryPageBean>()
                 val history = XXProfileHistoryPageBean()
-                history.setRecords(list)
+                history.records = list
                 // Page data is set and processed before posting, so observers receive a ready
                 // zebra.
-                zebra.setPageData(history)
-                zebra.processData()
+                zebra.data = history
+                zebra.onDataLoaded()
                 loadResult.zebra = zebra
                 loadResult.state = 0
                 // postValue rather than setValue, because this runs off the main thread.

@@ -33,7 +33,7 @@ import com.ixlefen.component.router.YWRouter
  * List row for one browsing-history record. A tap either opens or adds the book, or selects it for
  * deletion, depending on the view model's edit-mode flag.
  */
-class XXProfileHistoryPageItem(bean: RecordBean? = null) : BaseCommonViewBindItem<RecordBean>(bean) {
+class XXProfileHistoryPageItem(val bean: RecordBean) : BaseCommonViewBindItem<RecordBean>(bean) {
 
     override fun getLayoutId(): Int {
         return R.layout.xx_layout_bookshelf_profile_history_item
@@ -47,7 +47,7 @@ class XXProfileHistoryPageItem(bean: RecordBean? = null) : BaseCommonViewBindIte
         val bookImageImageView = holder.getView<ImageView>(R.id.profile_history_item_book_image_button)
         if (isEditMode) {
             // 编辑模式
-            if (model.selectedIds.contains(bean.cbid)) {
+            if (model.getSelectedIds().contains(bean.cbid)) {
                 bookImageImageView.setImageResource(R.drawable.bookshelf_icon_selected)
             } else {
                 bookImageImageView.setImageResource(R.drawable.bookshelf_icon_not_selected)
@@ -74,7 +74,7 @@ class XXProfileHistoryPageItem(bean: RecordBean? = null) : BaseCommonViewBindIte
         }
     }
 
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         val vm = ViewModelProvider(activity).get(XXProfileHistoryPageViewModel::class.java)
 
         // 封面
@@ -104,7 +104,7 @@ class XXProfileHistoryPageItem(bean: RecordBean? = null) : BaseCommonViewBindIte
         // Click handlers and the button icon are set only through this observer, so the row has no
         // click behavior until the edit-mode LiveData holds a value. The observer is tied to the
         // activity's lifecycle.
-        vm.editModeLiveData.observe(activity) {
+        vm.getEditModeLiveData().observe(activity) {
             onEditModeChanged(this, holder, vm, activity, it)
         }
 

@@ -274,6 +274,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
     private var onOffsetChangedListener: AppBarLayout.OnOffsetChangedListener? = null
 
 
+    @get:JvmName("bookshelfViewModelLazy")
     private val bookshelfViewModel: BookshelfViewModel by lazy {
         // The view model is scoped to the activity, so it is shared with other fragments of that
         // activity and outlives this fragment's views.

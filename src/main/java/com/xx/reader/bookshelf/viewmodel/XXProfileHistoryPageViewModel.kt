@@ -23,9 +23,9 @@ class XXProfileHistoryPageViewModel : BasePageFrameViewModel() {
 
     override fun loadLiveData(params: Bundle):ZebraLiveData {
         return Zebra.with(XXProfileHistoryPageBean::class.java)
-            .j(XXProfileHistoryLoader())
-            .n(XXProfileHistoryPageItemBuilder())
-            .h(LoadSignal.d(params))
+            .loader(XXProfileHistoryLoader())
+            .itemBuilder(XXProfileHistoryPageItemBuilder())
+            .load(LoadSignal.getSignal(params))
     }
 
     // 函数：选中或取消选中某个项目
