@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The shelf database (Constant.bookmarkDbPath): table "bookmark" holds one row per book on the shelf
+ * The shelf database (Constant.defaultBkdDbPath; bookmarkDbPath is the reader's own bookmarks): table "bookmark" holds one row per book on the shelf
  * (its id is the mark id: the book id, "bookId_tts" for TTS, or the file path of a local book), table
  * "book_category" the shelf's groups. A book outside any group has category id -100.
  */
@@ -45,7 +45,7 @@ public class BookmarkHandle {
     }
 
     private BookmarkHandle() {
-        dbHelper = new SDSQLiteOpenHelper(Constant.bookmarkDbPath, null, DB_VERSION) {
+        dbHelper = new SDSQLiteOpenHelper(Constant.defaultBkdDbPath, null, DB_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 createTables(db);
