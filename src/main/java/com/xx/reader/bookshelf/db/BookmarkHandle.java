@@ -56,6 +56,7 @@ public class BookmarkHandle {
                 createTables(db);
             }
         };
+        markCache.initCache(getAllMarks());
     }
 
     public static BookmarkHandle getInstance() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.xx.reader.api.bean.BookMarkModel;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
+import com.xx.reader.bookshelf.model.LocalMark;
 
 import java.util.Arrays;
 import java.util.List;
@@ -80,5 +82,15 @@ public class BookMarkDBHandleTest {
         p.setPos(pos);
         p.setProgressTime(time);
         return p;
+    }
+
+    @Test
+    public void shelfBooksAndReaderBookmarksKeepToTheirOwnTables() {
+        LocalMark book = new LocalMark("天亮", "/sdcard/天亮.txt", 2048, 1, false);
+        assertTrue(BookmarkHandle.getInstance().addMark(book));
+        BookMarkDBHandle db = BookMarkDBHandle.Companion.getInstance();
+        assertTrue(db.insertMark(mark(31, 9, 64, "x")) > 0);
+        assertEquals(1, db.queryBookMarks("31").size());
+        assertEquals(book.getId(), BookmarkHandle.getInstance().getMark(book.getId()).getId());
     }
 }
