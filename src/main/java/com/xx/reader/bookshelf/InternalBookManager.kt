@@ -29,8 +29,8 @@ object InternalBookManager {
      */
     fun fetchInternalBooks(): MutableLiveData<NetResponse<InternalBookResp>> {
         val req = NetReq(InternalBookResp::class.java)
-        req.setUrl(ServerUrl.BookShelf.INTERNAL_BOOK)
+        req.setUrl(ServerUrl.BookShelf.innerBookListUrl)
         req.useGet()
-        return req.loadLiveData()
+        return req.loadWithLiveData()
     }
 }

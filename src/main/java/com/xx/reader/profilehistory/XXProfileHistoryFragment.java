@@ -76,15 +76,15 @@ public class XXProfileHistoryFragment extends BasePageFrameFragment<XXProfileHis
         // to the default handling.
         XXProfileHistoryPageBean profileHistoryPageBean = (XXProfileHistoryPageBean) entity.zebra.getData();
         if (profileHistoryPageBean != null && profileHistoryPageBean.getRecords().isEmpty()) {
-            mAdapter.Y0(null);
-            mPageFrameView.showView(mPageFrameView.emptyView4);
+            mAdapter.setNewData(null);
+            mPageFrameView.showView(mPageFrameView.getEmptyView());
         } else {
             super.onDataInit(entity);
         }
         // A null edit-mode value counts as normal mode.
         Boolean isEditMode = mViewModel.getEditModeLiveData().getValue();
         // 默认状态下，有数据才展示编辑按钮
-        mPageFrameView.setTitleManageVisible((isEditMode == null || !isEditMode) && !mAdapter.o0().isEmpty());
+        mPageFrameView.setTitleManageVisible((isEditMode == null || !isEditMode) && !mAdapter.getData().isEmpty());
     }
 
     private void initClickListener() {
@@ -113,7 +113,7 @@ public class XXProfileHistoryFragment extends BasePageFrameFragment<XXProfileHis
         });
         mPageFrameView.titleFinish.setOnClickListener(v -> {
             // Leaving edit mode restores the manage button only if items remain.
-            mPageFrameView.showManageState(!mAdapter.o0().isEmpty());
+            mPageFrameView.showManageState(!mAdapter.getData().isEmpty());
             mViewModel.exitEditMode();
             EventTrackAgent.onClick(v);
         });
@@ -143,7 +143,7 @@ public class XXProfileHistoryFragment extends BasePageFrameFragment<XXProfileHis
     private boolean isSelectAll() {
         // An empty list never counts as all selected, so select-all then selects instead of
         // clearing. Example: 3 rows with 3 selected gives true, and 0 rows gives false.
-        return mAdapter.o0().size() == mViewModel.getSelectedIds().size() && mAdapter.o0().size() != 0;
+        return mAdapter.getData().size() == mViewModel.getSelectedIds().size() && mAdapter.getData().size() != 0;
     }
 
     private void onClickSelectAll() {
@@ -211,11 +211,11 @@ public class XXProfileHistoryFragment extends BasePageFrameFragment<XXProfileHis
 
     private Set<Long> getAllCbids() {
         Set<Long> cbidSet = new HashSet<>();
-        for (BaseViewBindItem item : mAdapter.o0()) {
+        for (BaseViewBindItem item : mAdapter.getData()) {
             if (item instanceof XXProfileHistoryPageItem) {
                 // Only history-item rows count, and their data is cast to RecordBean. The set
                 // drops duplicate cbids.
-                cbidSet.add(((RecordBean) item.getData()).getCbid());
+                cbidSet.add(((RecordBean) item.getItemData()).getCbid());
             }
         }
         return cbidSet;

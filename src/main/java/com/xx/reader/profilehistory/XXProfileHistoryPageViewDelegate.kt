@@ -39,6 +39,9 @@ class XXProfileHistoryPageViewDelegate(_context: Context) : CommonPageFrameViewD
     lateinit var batchAddBtn: TextView
     lateinit var batchDeleteBtn: TextView
 
+    private val contentView: View
+        get() = rootView
+
     override fun createViewParams(): PageFrameViewParams {
         val builder = PageFrameViewParams.Builder(R.layout.xx_profile_history_container, R.id.list_layout).setEmptyViewId(R.id.loading_failed_layout)
             .setSwipeRefreshId(R.id.pull_down_list)

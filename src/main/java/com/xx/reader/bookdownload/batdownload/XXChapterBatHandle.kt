@@ -35,7 +35,7 @@ class XXChapterBatHandle(private val bookId: Long) {
                 buyChapterIds,
                 buyMode,
                 extras,
-                XXChapterPurchaseTask.batSubscribe,
+                XXChapterPurchaseTask.BAT_SUBSCRIBE,
                 BuyChaptersCallback(
                     purchaseListener, buyChapterIds, downloadChapters, this
                 )

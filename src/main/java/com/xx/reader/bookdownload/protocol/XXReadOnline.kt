@@ -83,7 +83,7 @@ object XXReadOnline {
             // If extraction throws, the list stays empty and the method reports code 10000 below
             // instead of rethrowing.
             unTarFileList = YWIOUtil.extractTarFile(inputStream, File(
-                BookFileParser.getBookFolderWithSeparator(bid)))
+                BookFileParser.getBookFolderWithSeparator(bid))).toMutableList()
         }catch (e:Exception){
             Logger.e(TAG, "xxReadTar unTar failed.$bid @ $cbid ", true)
             e.printStackTrace()

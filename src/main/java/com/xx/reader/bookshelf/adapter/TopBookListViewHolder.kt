@@ -136,7 +136,7 @@ class TopBookListViewHolder(
         }
         nameDescView.text = nameDescBuilder.toString()
         recommendView.text = item.reason
-        descView.text = YWStringUtils.formatText(item.desc)
+        descView.text = YWStringUtils.formatParagraphs(item.desc, false)
         val firstChapter = item.firstChapter
         chapterNameView.text = firstChapter?.title
         chapterContentView.text = firstChapter?.content

@@ -1,5 +1,7 @@
 package com.xx.reader.ttsplay.dialog
 
+import com.xx.reader.ttsplay.dialog.view.TtsBuyDialog
+
 /**
  * Handles the purchase result for TtsBuyDialog.
  */

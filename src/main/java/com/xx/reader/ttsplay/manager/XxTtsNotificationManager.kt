@@ -30,6 +30,9 @@ class XxTtsNotificationManager private constructor(private val context: Context)
         val INSTANCE: XxTtsNotificationManager by lazy {
             XxTtsNotificationManager(ReaderApplication.getInstance().applicationContext)
         }
+
+        @JvmStatic
+        fun getInstance(): XxTtsNotificationManager = INSTANCE
     }
 
     private val notificationManager2: NotificationManager
@@ -71,19 +74,19 @@ class XxTtsNotificationManager private constructor(private val context: Context)
 
         notificationIntent = Intent("last_chapter") // 上一章
         // 为 ImageView 组件设置新的点击处理, 用于模拟 button 的点击事件
-        val lastChapterIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0)
+        val lastChapterIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
         remoteViews?.setOnClickPendingIntent(R.id.iv_last, lastChapterIntent)
 
         notificationIntent = Intent("next_chapter") // 下一章
-        val nextChapterIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0)
+        val nextChapterIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
         remoteViews?.setOnClickPendingIntent(R.id.iv_next, nextChapterIntent)
 
         notificationIntent = Intent("play_chapter") // 播放
-        val playChapterIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0)
+        val playChapterIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
         remoteViews?.setOnClickPendingIntent(R.id.iv_play, playChapterIntent)
 
         notificationIntent = Intent("close_voice") // 关闭
-        val closeVoiceIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0)
+        val closeVoiceIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
         remoteViews?.setOnClickPendingIntent(R.id.iv_close_notify, closeVoiceIntent)
 
         notificationIntent = Intent(context, XxTtsPlayActivity::class.java) // 点击播放界面
@@ -95,7 +98,7 @@ class XxTtsNotificationManager private constructor(private val context: Context)
         // FLAG_UPDATE_CURRENT swaps in the new start_params extra if a matching PendingIntent
         // already exists.
         val pendingIntent =
-            PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // 注册通知的渠道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -96,7 +96,7 @@ internal class MiniPlayerController private constructor(): ActivityLifecycleCall
 
         val miniPlayerWindow = MiniPlayerWindow(rootView!!.getContext())
         miniPlayerWindow.setId(miniPlayerViewId)
-        miniPlayerWindow.setMiniButtonClickListener(object : MiniPlayerWindow.OnMiniButtonClickListener {
+        miniPlayerWindow.miniButtonClickListener = object : MiniPlayerWindow.OnMiniButtonClickListener {
             // Toggles play: playing pauses, paused resumes, and otherwise it seeks to the current
             // book and position. Book id, chapter and offset may each be null.
             override fun onPlayOrResume() {
@@ -120,7 +120,7 @@ internal class MiniPlayerController private constructor(): ActivityLifecycleCall
                 Logger.i(tag, "MiniPlayerWindow close invoked", true)
                 XxTtsPlayManager.release()
             }
-        })
+        }
 
         // Default placement is wrap content at the bottom, 20dp from the left and 80dp above the
         // bottom edge.

@@ -39,7 +39,7 @@ internal class EpubPlayingContent : IPlayingContentParser {
                 charStart = 0,
                 charEnd = words.size,
                 words = words,
-                text = sb.toString()
+                content = sb.toString()
             )
         }
         return playingContent
