@@ -107,13 +107,13 @@ public class XXProfileHistoryFragment extends BasePageFrameFragment<XXProfileHis
         });
 
         mPageFrameView.titleManage.setOnClickListener(v -> {
-            mPageFrameView.showNormalState();
+            mPageFrameView.switchToManageState();
             mViewModel.enterEditMode();
             EventTrackAgent.onClick(v);
         });
         mPageFrameView.titleFinish.setOnClickListener(v -> {
             // Leaving edit mode restores the manage button only if items remain.
-            mPageFrameView.showManageState(!mAdapter.getData().isEmpty());
+            mPageFrameView.switchToNormalState(!mAdapter.getData().isEmpty());
             mViewModel.exitEditMode();
             EventTrackAgent.onClick(v);
         });
