@@ -48,6 +48,8 @@ public class StartTest {
         MainActivity main = (MainActivity) activity;
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_bar).getVisibility());
         assertEquals(0, main.getmCurrentTabIndex());
+        assertTrue(main.getCurFragment() instanceof com.xx.reader.bookshelf.fragment.XXBookshelfFragment);
+        assertTrue(main.getCurFragment().isResumed());
         main.goOtherTabWithOutUser("usercenter_tab");
         assertEquals(2, main.getmCurrentTabIndex());
     }
