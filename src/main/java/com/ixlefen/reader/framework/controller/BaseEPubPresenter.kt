@@ -344,7 +344,7 @@ abstract class BaseEPubPresenter(
      */
     override fun onChapterLoadFailed(chapterId: Long, code: Int, msg: String, dataArray: List<Any>?) {
         val items = Vector<ReadPageInfo<*>>().apply {
-            mSpecialPageExListener.createChapterLoadFailedPageEx(chapterId, code, msg, dataArray).forEach {
+            specialPageListener.createChapterLoadFailedPageEx(chapterId, code, msg, dataArray).forEach {
                 add(SpecialReadPageInfo(it, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager)))
             }
         }
@@ -373,7 +373,7 @@ abstract class BaseEPubPresenter(
     }
 
     override fun onLinesRemoved(chapterId: Long, removedPageIndex: ArrayList<Int>, pages: Vector<ReadPageInfo<*>>) {
-        val listener: ILineModifiedListener? = iView
+        val listener: ILineModifiedListener? = view
         listener?.onLinesRemoved(chapterId, removedPageIndex, pages)
     }
 
@@ -384,9 +384,9 @@ abstract class BaseEPubPresenter(
      * are never ready. With no view the defaults are size 1 and index 0.
      */
     protected open fun updateNavigationState() {
-        val totalSize = iView?.currentPage?.pageIndex?.buffPageSize ?: 1
-        val pageIndexInBuff = iView?.currentPage?.pageIndex?.pageIndexInBuff ?: 0
-        val pageCategoryKind = iView?.currentPage?.getPageInfoExKind() ?: 0
+        val totalSize = view?.currentPage?.pageIndex?.buffPageSize ?: 1
+        val pageIndexInBuff = view?.currentPage?.pageIndex?.pageIndexInBuff ?: 0
+        val pageCategoryKind = view?.currentPage?.getPageInfoExKind() ?: 0
         val isSpecialPage = pageCategoryKind == 1
         if (totalSize > 0) {
             if (pageCategoryKind == 1) {
@@ -405,7 +405,7 @@ abstract class BaseEPubPresenter(
     }
 
     override fun onLineInserted(chapterId: Long, pages: Vector<ReadPageInfo<*>>) {
-        val listener: ILineModifiedListener? = iView
+        val listener: ILineModifiedListener? = view
         listener?.onLineInserted(chapterId, pages)
     }
 
@@ -443,8 +443,8 @@ abstract class BaseEPubPresenter(
      */
     open fun getLastVisibleChapterId(): Long {
         var lastVisiblePager: ReadPageInfo<*>? = null
-        val lastCompletelyVisibleLine = iView?.lastCompletelyVisibleLine
-        val currentPages = iView?.getCurrentPages(true)
+        val lastCompletelyVisibleLine = view?.lastCompletelyVisibleLine
+        val currentPages = view?.getCurrentPages(true)
         currentPages?.let {
             outer@ for (page in it) {
                 lastVisiblePager = page
@@ -529,7 +529,7 @@ abstract class BaseEPubPresenter(
                 savedPosition = null
             }
         }
-        iView?.onLoadPagesResult(chapterId, pages, location, error)
+        view?.onLoadPagesResult(chapterId, pages, location, error)
         if (pageFormatInterceptor?.isAvailable() == true) {
             contentProvider.loadAdjacentChapters(chapterId, ChapterPreloadCallback(), ReadPageLoadContext(PageInfoUtil.findPaintParams(null, drawStateManager)))
         }
@@ -542,11 +542,11 @@ abstract class BaseEPubPresenter(
      */
     override fun getCurrentPosition(): QTextPosition? {
         var qTextPosition: QTextPosition? = null
-        val currentPages = iView?.getCurrentPages(true)
+        val currentPages = view?.getCurrentPages(true)
         val currentPage = currentPages?.firstOrNull()
         if (currentPage != null) {
             qTextPosition = QTextPosition()
-            val firstLine = iView?.firstCompletelyVisibleLine
+            val firstLine = view?.firstCompletelyVisibleLine
             val pageInfoExKind = currentPage.getPageInfoExKind()
             qTextPosition.specialAnchor = firstLine?.lineInfo?.anchorId
             if (pageInfoExKind != 4) {
@@ -586,7 +586,7 @@ abstract class BaseEPubPresenter(
                 }
             }
         }
-        iView?.onChapterPagesLoaded(chapterId, pages, location)
+        view?.onChapterPagesLoaded(chapterId, pages, location)
         if (pageFormatInterceptor?.isAvailable() == true) {
             contentProvider.loadAdjacentChapters(chapterId, ChapterPreloadCallback(), ReadPageLoadContext(PageInfoUtil.findPaintParams(null, drawStateManager)))
         }
@@ -635,9 +635,9 @@ abstract class BaseEPubPresenter(
     override fun hasChapter(chapterId: Long) = hasChapterItem(chapterId) && pageCache[chapterManager.getPreviousChapterId(chapterId)]?.pageInfos?.size ?: 0 > 0
 
     override fun getCurrentPageId(): Long {
-        val item = iView?.firstCompletelyVisibleLine
+        val item = view?.firstCompletelyVisibleLine
         var currentPage: ReadPageInfo<*>? = null
-        val currentPages = iView?.getCurrentPages(true)
+        val currentPages = view?.getCurrentPages(true)
         currentPages?.let {
             outer@ for (page in it) {
                 currentPage = page
@@ -656,7 +656,7 @@ abstract class BaseEPubPresenter(
     }
 
     override fun isChapterLoading(): Boolean {
-        val currentPage = iView?.currentPage
+        val currentPage = view?.currentPage
         return currentPage != null && currentPage.getPageInfoExKind() == 1
     }
 
@@ -686,7 +686,7 @@ abstract class BaseEPubPresenter(
      * or async load consume it.
      */
     override fun onPositionUpdated(pos: QTextPosition) {
-        iView?.clearInternalState()
+        view?.clearInternalState()
         pageLoading = false
         chapterLoading = false
         savedPosition = pos
@@ -722,7 +722,7 @@ abstract class BaseEPubPresenter(
      * index is truncated, not rounded.
      */
     override fun gotoPercent(percent: Float) {
-        iView?.clearInternalState()
+        view?.clearInternalState()
         pageLoading = false
         chapterLoading = false
         val chapterItems = contentProvider.chapterItems
@@ -736,7 +736,7 @@ abstract class BaseEPubPresenter(
     /**
      * A chapter already visible returns false without loading.
      */
-    override fun loadChapter(id: Long) = if (iView?.isPageVisible(PageLocation(id, 0)) == true) false else loadChapterInternal(id).apply {
+    override fun loadChapter(id: Long) = if (view?.isPageVisible(PageLocation(id, 0)) == true) false else loadChapterInternal(id).apply {
         Logger.debug("BaseEPubPresenter", "\u5207\u5230\u4e0b\u4e00\u7ae0\uff0c\u4e0b\u4e00\u7ae0id\uff1a" + id + ",\u662f\u5426\u6709\u7f13\u5b58\uff1a" + this)
     }
 
@@ -747,7 +747,7 @@ abstract class BaseEPubPresenter(
      */
     override fun onChapterLoadError(chapterId: Long, code: Int, msg: String, data: List<*>?) {
         val pages = Vector<ReadPageInfo<*>>().apply {
-            mSpecialPageExListener.createChapterLoadFailedPageEx(chapterId, code, msg, data as List<Any>?).forEach {
+            specialPageListener.createChapterLoadFailedPageEx(chapterId, code, msg, data as List<Any>?).forEach {
                 add(SpecialReadPageInfo(it, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager)))
             }
         }
@@ -771,14 +771,14 @@ abstract class BaseEPubPresenter(
                 currentPosition = null
             }
         }
-        iView?.appendPages(chapterId, pages)
+        view?.appendPages(chapterId, pages)
     }
 
     /**
      * Shows one zero-length loading page at page 0 of the chapter.
      */
     override fun onChapterLoadStart(chapterId: Long) {
-        val pageInfoEx = mSpecialPageExListener.createChapterLoadingPageEx(chapterId)
+        val pageInfoEx = specialPageListener.createChapterLoadingPageEx(chapterId)
         val pagerInfo = SpecialReadPageInfo(pageInfoEx, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager))
         pagerInfo.lineCount = getContentHeight(pageInfoEx, drawStateManager.paddingLeft)
         pagerInfo.chapterId = chapterId
@@ -791,7 +791,7 @@ abstract class BaseEPubPresenter(
         pagerInfo.pageCharOffset = 0
         pagerInfo.positionType = 3
         pageNumberCalculator?.assignBufferPageNumbers(chapterId, listOf(pagerInfo))
-        iView?.updatePage(chapterId, pagerInfo, PageLocation(chapterId, 0))
+        view?.updatePage(chapterId, pagerInfo, PageLocation(chapterId, 0))
     }
 
     /**
@@ -799,7 +799,7 @@ abstract class BaseEPubPresenter(
      * the view.
      */
     override fun onBuffChapterLoadStart(chapterId: Long) {
-        val pageInfoEx = mSpecialPageExListener.createChapterLoadingPageEx(chapterId)
+        val pageInfoEx = specialPageListener.createChapterLoadingPageEx(chapterId)
         val pagerInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(pageInfoEx, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager))
         pagerInfo.lineCount = getContentHeight(pageInfoEx, drawStateManager.paddingLeft)
         pagerInfo.chapterId = chapterId
@@ -812,7 +812,7 @@ abstract class BaseEPubPresenter(
         pagerInfo.pageCharOffset = 0
         pagerInfo.positionType = 3
         pageNumberCalculator?.assignBufferPageNumbers(chapterId, listOf(pagerInfo))
-        iView?.updateBuffPage(chapterId, pagerInfo)
+        view?.updateBuffPage(chapterId, pagerInfo)
     }
 
     /**
@@ -829,7 +829,7 @@ abstract class BaseEPubPresenter(
                 currentPosition = null
             }
         }
-        iView?.prependPages(chapterId, cacheItem?.pageInfos, location)
+        view?.prependPages(chapterId, cacheItem?.pageInfos, location)
     }
 
     /**
@@ -838,21 +838,21 @@ abstract class BaseEPubPresenter(
      */
     override fun openBook(listener: OnOpenBookListener?, position: QTextPosition) {
         YWReaderScope.scope.launch {
-            iView?.onOpenBookStart()
+            view?.onOpenBookStart()
             listener?.onOpenBookStart()
-            iView?.showBookInfo(bookInfo2.bookId, bookInfo2.bookName, bookInfo2.bookFormatType, bookInfo2.isOnlineBook)
+            view?.showBookInfo(bookInfo2.bookId, bookInfo2.bookName, bookInfo2.bookFormatType, bookInfo2.isOnlineBook)
             val isSuccess = withContext(Dispatchers.b()) {
                 reloadAfterOpen()
             }
             Logger.debug("BaseEPubPresenter", "openBook, isSuccess : $isSuccess")
             reportLoadEventWithState(isSuccess)
             if (isSuccess) {
-                iView?.onOpenBookSuccess()
+                view?.onOpenBookSuccess()
                 listener?.onOpenBookSuccess()
                 setPosition(position)
             } else {
                 val epubErr = YWReaderException(0, "", null)
-                iView?.onOpenBookError(epubErr)
+                view?.onOpenBookError(epubErr)
                 listener?.onOpenBookError(epubErr)
                 pageCache.clear()
             }
@@ -870,7 +870,7 @@ abstract class BaseEPubPresenter(
     override fun loadPageAt(chapterId: Long, checkDown: Boolean): Boolean {
         chapterLoading = true
         pageLoading = true
-        return if (iView?.isPageVisible(PageLocation(chapterId, 0)) == true) {
+        return if (view?.isPageVisible(PageLocation(chapterId, 0)) == true) {
             true
         } else {
             val isSuccess = loadChapterInternal(chapterId)
@@ -898,7 +898,7 @@ abstract class BaseEPubPresenter(
         YWReaderScope.scope.launch(ioContext(Dispatchers.IO)) {
             Logger.debug("BaseEPubPresenter", "refreshParaEndSignatures(),chapterId:$chapterId,trigger refreshScreen")
             val cacheItem = pageCache[chapterId]
-            iView?.refreshPages(chapterId, cacheItem?.pageInfos)
+            view?.refreshPages(chapterId, cacheItem?.pageInfos)
         }
     }
 
@@ -911,8 +911,8 @@ abstract class BaseEPubPresenter(
         super.onRemoveActions(chapterId, removeActions)
         if (chapterId == IChapterManager.NO_CHAPTER_ID) {
             pageCache.clear()
-            iView?.currentPage?.let { currentPage ->
-                iView!!.allBuffPage.forEach { entry ->
+            view?.currentPage?.let { currentPage ->
+                view!!.allBuffPage.forEach { entry ->
                     if (!PageInfoUtil.containsSpecialPage(entry.value)) {
                         contentProvider.removePages(entry.key, removeActions, entry.value, currentPage, ReadPageLoadContext(PageInfoUtil.findPaintParams(entry.value, drawStateManager)))
                     }
@@ -920,7 +920,7 @@ abstract class BaseEPubPresenter(
             }
         } else {
             pageCache[chapterId]?.let { cacheItem ->
-                iView?.currentPage?.let { currentPage ->
+                view?.currentPage?.let { currentPage ->
                     if (!PageInfoUtil.containsSpecialPage(cacheItem.pageInfos)) {
                         contentProvider.removePages(chapterId, removeActions, cacheItem.pageInfos, currentPage, ReadPageLoadContext(PageInfoUtil.findPaintParams(cacheItem.pageInfos, drawStateManager)))
                     }

@@ -70,6 +70,9 @@ public abstract class BasePresenter implements IReaderContract.Presenter, IParaE
 
     @Nullable
     protected QTextPosition currentPosition;
+    /** Position a jump is heading for, until the pages of its chapter are shown. */
+    @Nullable
+    protected QTextPosition mJumpingPos;
     @Nullable
     protected IOnlineFileProvider onlineFileProvider;
     @Nullable

@@ -67,17 +67,17 @@ class LocalTxtBookPresenter(
      * The whole book acts as a single chapter identified by bookId.
      */
     override fun getChapterId2(): String {
-        return mBookInfo.bookId
+        return bookInfo.bookId
     }
 
     init {
         mContentProvider = LocalTxtContentProvider(
-            mBookInfo, chapterManager!!, pageFormatInterceptor!!, pageGenerationEventListener,
+            bookInfo, chapterManager!!, pageFormatInterceptor!!, pageGenerationEventListener,
             richPageCache, drawStateManager, engineContext, specialPageListener
         )
         // Line changes from the provider come back through onLinesModified and onLinesRemoved.
         mContentProvider.setLineModifiedListener(this)
-        this.pageNumberCalculator = PageNumberCalculatorForLocalTxt(mBookInfo, mChapterManager)
+        this.pageNumberCalculator = PageNumberCalculatorForLocalTxt(bookInfo, chapterManager)
     }
 
     /**
@@ -170,9 +170,9 @@ class LocalTxtBookPresenter(
      * 3000 matches nothing. No view, no current page or no match all give 0.
      */
     private fun findChapterIndex(chapterId: Long): Long {
-        val chapterItems = mChapterManager.chapterList
-        val currentPage = iView?.currentPage
-        if (iView != null && currentPage != null) {
+        val chapterItems = chapterManager.chapterList
+        val currentPage = view?.currentPage
+        if (view != null && currentPage != null) {
             val buffLength = mContentProvider.buffLength
             for (i in chapterItems.indices) {
                 val start = chapterItems[i]?.startPoint ?: 0L
@@ -201,8 +201,8 @@ class LocalTxtBookPresenter(
             pageList.add(it.getPage())
         }
 
-        mPageFormatInterceptor?.interceptPages(
-            pageList, mBookId, bufferId,
+        pageFormatInterceptor?.interceptPages(
+            pageList, bookId, bufferId,
             object : ILineInserter {
                 override fun insertLines(list: List<QTextSpecialLineInfo>?) {
                     list?.forEach {
@@ -263,7 +263,7 @@ class LocalTxtBookPresenter(
             }
             if (info == null) {
                 info = SpecialReadPageInfo(
-                    InsertLineSpecialPageInfoEx(), pageInfo as SpecialPage?, mBookInfo,
+                    InsertLineSpecialPageInfoEx(), pageInfo as SpecialPage?, bookInfo,
                     PageInfoUtil.findPaintParams(null, drawStateManager)
                 )
             }
@@ -275,7 +275,7 @@ class LocalTxtBookPresenter(
         chapterId: Long, checkCache: Boolean, clearHistory: Boolean
     ) {
         if (clearHistory) {
-            iView?.clearPages()
+            view?.clearPages()
         }
         mContentProvider.loadLocalContent(chapterId, checkCache,
             clearHistory, this,
@@ -298,12 +298,12 @@ class LocalTxtBookPresenter(
         extraData: List<Any?>?,
     ) {
         val specialPages: List<PageInfoEx> =
-            mSpecialPageExListener.createChapterLoadFailedPageEx(chapterId, errCode, errMsg, extraData)
+            specialPageListener.createChapterLoadFailedPageEx(chapterId, errCode, errMsg, extraData)
         val pages = Vector<ReadPageInfo<*>>()
         for (item in specialPages) {
             pages.add(
                 SpecialReadPageInfo(
-                    item, mBookInfo,
+                    item, bookInfo,
                     PageInfoUtil.findPaintParams(null, drawStateManager)
                 )
             )
@@ -332,18 +332,18 @@ class LocalTxtBookPresenter(
         removedPageIndex: ArrayList<Int>,
         pages: Vector<ReadPageInfo<*>>
     ) {
-        iView?.onLinesRemoved(chapterId, removedPageIndex, pages)
+        view?.onLinesRemoved(chapterId, removedPageIndex, pages)
     }
 
     /**
      * 更新需要的页面的标志
      */
     protected fun updatePageFlags() {
-        val curPage = iView?.currentPage
+        val curPage = view?.currentPage
         // With no page index, the defaults 0 and 1 make the page both first and last of its
         // buffer.
-        val pageIndexInBuff = iView?.currentPage?.pageIndex?.pageIndexInBuff ?: 0
-        val pageSize = iView?.currentPage?.pageIndex?.buffPageSize ?: 1
+        val pageIndexInBuff = view?.currentPage?.pageIndex?.pageIndexInBuff ?: 0
+        val pageSize = view?.currentPage?.pageIndex?.buffPageSize ?: 1
         // When there is no current page, the flags keep their previous values.
         if (curPage == null) {
             return
@@ -362,7 +362,7 @@ class LocalTxtBookPresenter(
     }
 
     override fun onLineInserted(bufferId: Long, pages: Vector<ReadPageInfo<*>>) {
-        iView?.onLineInserted(bufferId, pages)
+        view?.onLineInserted(bufferId, pages)
     }
 
     /**
@@ -376,7 +376,7 @@ class LocalTxtBookPresenter(
 
         //判断是否需要加载下一章缓存
         if (pages != null) {
-            if (mPageFormatInterceptor.needCachePages() && !pages.isEmpty()) {
+            if (pageFormatInterceptor.needCachePages() && !pages.isEmpty()) {
                 mContentProvider.preloadAdjacentContent(
                     pages.firstElement().getAbsStart(),
                     pages.lastElement().getAbsEnd(),
@@ -401,7 +401,7 @@ class LocalTxtBookPresenter(
                 mJumpingPos = null
             }
         }
-        iView?.showSpecialPages(chapterId, pages, location, null)
+        view?.showSpecialPages(chapterId, pages, location, null)
     }
 
     /**
@@ -417,12 +417,12 @@ class LocalTxtBookPresenter(
                     mJumpingPos = null
                 }
             }
-            iView?.showBuffPages(chapterId, pages, location)
+            view?.showBuffPages(chapterId, pages, location)
         }
     }
 
     override fun insertLines(chapterId: Long, specialLineInfos: List<QTextSpecialLineInfo>) {
-        val allBuffPage = iView?.getAllBuffPage()
+        val allBuffPage = view?.getAllBuffPage()
         if (allBuffPage != null) {
             for ((key, value) in allBuffPage) {
                 // Lines go only into the buffer keyed by chapterId. Buffers that already hold a
@@ -449,9 +449,9 @@ class LocalTxtBookPresenter(
      * location.
      */
     override fun onChapterLoadStart(chapterId: Long) {
-        val specialPage = mSpecialPageExListener.createChapterLoadingPageEx(chapterId)
+        val specialPage = specialPageListener.createChapterLoadingPageEx(chapterId)
         val pageInfo = SpecialReadPageInfo(
-            specialPage, mBookInfo,
+            specialPage, bookInfo,
             PageInfoUtil.findPaintParams(null, drawStateManager)
         )
         pageInfo.setChapterId(chapterId)
@@ -466,13 +466,13 @@ class LocalTxtBookPresenter(
             chapterId,
             listOf(pageInfo)
         )
-        iView?.updatePage(chapterId, pageInfo, PageLocation(chapterId, 0))
+        view?.updatePage(chapterId, pageInfo, PageLocation(chapterId, 0))
     }
 
     override fun onChapterLoadStart2(bufferId: Long) {
-        val specialPage: PageInfoEx = mSpecialPageExListener.createChapterLoadingPageEx(bufferId)
+        val specialPage: PageInfoEx = specialPageListener.createChapterLoadingPageEx(bufferId)
         val pageInfo = SpecialReadPageInfo(
-            specialPage, mBookInfo,
+            specialPage, bookInfo,
             PageInfoUtil.findPaintParams(null, drawStateManager)
         )
         pageInfo.setChapterId(bufferId)
@@ -487,11 +487,11 @@ class LocalTxtBookPresenter(
             bufferId,
             listOf(pageInfo)
         )
-        iView?.updateBuffPage(bufferId, pageInfo)
+        view?.updateBuffPage(bufferId, pageInfo)
     }
 
     override fun onChapterLoadSuccess(bufferId: Long, pages: Vector<ReadPageInfo<*>>?) {
-        iView?.prependPages(bufferId, pages, null)
+        view?.prependPages(bufferId, pages, null)
     }
 
     /**
@@ -500,23 +500,23 @@ class LocalTxtBookPresenter(
      */
     override fun openBookAndJump(openBookListener: OnOpenBookListener?, pos: QTextPosition) {
         YWReaderScope.scope.launch {
-            iView?.onOpenBookStart()
+            view?.onOpenBookStart()
             openBookListener?.onOpenBookStart()
-            iView?.showMessage(
-                mBookInfo.bookId, mBookInfo.bookName,
-                mBookInfo.bookFormatType, mBookInfo.isOnlineBook
+            view?.showMessage(
+                bookInfo.bookId, bookInfo.bookName,
+                bookInfo.bookFormatType, bookInfo.isOnlineBook
             )
             val readMetaSucceed = withContext(Dispatchers.b()) {
                 syncReadyState()
             }
             reportLoadEventWithState(readMetaSucceed)
             if (readMetaSucceed) {
-                iView?.onOpenBookSuccess()
+                view?.onOpenBookSuccess()
                 openBookListener?.onOpenBookSuccess()
                 setPosition(pos)
             } else {
                 val e = YWReaderException(10002, "read metadata failed")
-                iView?.onOpenBookError(e)
+                view?.onOpenBookError(e)
                 openBookListener?.onOpenBookError(e)
             }
         }
@@ -544,7 +544,7 @@ class LocalTxtBookPresenter(
         newPos.absoluteOffset = max(curAbsPosition, 0L)
         newPos.specialAnchor = pageId
         mJumpingPos = newPos
-        iView?.reInit()
+        view?.reInit()
         // If the book is not open yet, only the pending jump is stored for later use.
         if (isReady()) {
             val position = mJumpingPos
@@ -559,7 +559,7 @@ class LocalTxtBookPresenter(
      */
     override fun setFontSize(ratio: Float) {
         try {
-            iView?.clearInternalState()
+            view?.clearInternalState()
             var pos: Int = mContentProvider.buffLength
             val scaled = (pos * ratio).toInt()
             if (scaled <= pos) {
@@ -585,7 +585,7 @@ class LocalTxtBookPresenter(
      * Jumps to the chapter's start offset. An unknown id returns false without moving.
      */
     override fun loadChapter(chapterId: Long): Boolean {
-        val item = mChapterManager.getChapterItem(chapterId)
+        val item = chapterManager.getChapterItem(chapterId)
         if (item != null) {
             val position = QTextPosition()
             position.absoluteOffset = item.startPoint
@@ -611,11 +611,11 @@ class LocalTxtBookPresenter(
     ) {
         val pages = Vector<ReadPageInfo<*>>()
         val specialPages: List<PageInfoEx> =
-            mSpecialPageExListener.createChapterLoadFailedPageEx(bufferId, errCode, errMsg, exList as List<Any?>?)
+            specialPageListener.createChapterLoadFailedPageEx(bufferId, errCode, errMsg, exList as List<Any?>?)
         for (info in specialPages) {
             pages.add(
                 SpecialReadPageInfo(
-                    info, mBookInfo,
+                    info, bookInfo,
                     PageInfoUtil.findPaintParams(null, drawStateManager)
                 )
             )
@@ -636,19 +636,19 @@ class LocalTxtBookPresenter(
             page.setRelEnd(bufferId)
         }
 
-        iView?.appendPages(bufferId, pages)
+        view?.appendPages(bufferId, pages)
     }
 
 
     override fun hasNextChapter(chapterId: Long): Boolean {
-        return mChapterManager.getNextChapterId(findChapterIndex(chapterId)) != IChapterManager.EMPTY_CHAPTER_ID
+        return chapterManager.getNextChapterId(findChapterIndex(chapterId)) != IChapterManager.NO_CHAPTER_ID
     }
 
     /**
      * This checks for a previous chapter, not the given one.
      */
     override fun hasChapterItem(chapterId: Long): Boolean {
-        return mChapterManager.getPreviousChapterId(findChapterIndex(chapterId)) != IChapterManager.EMPTY_CHAPTER_ID
+        return chapterManager.getPreviousChapterId(findChapterIndex(chapterId)) != IChapterManager.NO_CHAPTER_ID
     }
 
     /**
@@ -657,7 +657,7 @@ class LocalTxtBookPresenter(
     override fun preloadChapterAt(chapterId: Long): Boolean {
         if (hasNextChapter(chapterId)) {
             loadPageAt(
-                mChapterManager.getNextChapterId(
+                chapterManager.getNextChapterId(
                     findChapterIndex(chapterId)
                 ), true
             )
@@ -679,7 +679,7 @@ class LocalTxtBookPresenter(
      */
     override fun preloadChapter(chapterId: Long): Boolean {
         if (hasChapterItem(chapterId)) {
-            val position = mChapterManager.getPreviousChapterId(
+            val position = chapterManager.getPreviousChapterId(
                 findChapterIndex(chapterId)
             )
             loadChapter(position)
@@ -694,8 +694,8 @@ class LocalTxtBookPresenter(
      * and on special pages the pageId replaces the lineKind anchor.
      */
     override fun getCurrentPosition(): QTextPosition? {
-        val firstVisibleLine = iView?.firstCompletelyVisibleLine
-        val currPage = iView?.getCurrentPages(true)?.firstOrNull()
+        val firstVisibleLine = view?.firstCompletelyVisibleLine
+        val currPage = view?.getCurrentPages(true)?.firstOrNull()
         if (currPage == null) {
             return null
         }
@@ -728,7 +728,7 @@ class LocalTxtBookPresenter(
     override fun onPositionUpdated(pos: QTextPosition) {
         try {
             Logger.debug("LocalTxtBookPresenter", "goToPositionCheckCache $pos")
-            iView?.clearInternalState()
+            view?.clearInternalState()
             mJumpingPos = pos
             if (isLastPageInBook()) {
                 if (!isFirstPageInBook()) {
@@ -752,11 +752,11 @@ class LocalTxtBookPresenter(
      * A null from the provider maps to EMPTY_CHAPTER_ID.
      */
     override fun getChapterOffset(chapterId: Long): Long {
-        return mContentProvider.getNextBuffId(chapterId) ?: IChapterManager.EMPTY_CHAPTER_ID
+        return mContentProvider.getNextBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
     }
 
     override fun getPreviousChapterOffset(chapterId: Long): Long {
-        return mContentProvider.getPreviousBuffId(chapterId) ?: IChapterManager.EMPTY_CHAPTER_ID
+        return mContentProvider.getPreviousBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
     }
 
     override fun onPageChanged() {
@@ -849,7 +849,7 @@ class LocalTxtBookPresenter(
     }
 
     override fun loadPageAt(index: Long, fromUser: Boolean): Boolean {
-        val item = mChapterManager.getChapterItem(index)
+        val item = chapterManager.getChapterItem(index)
         if (item != null) {
             val position = QTextPosition()
             position.absoluteOffset = item.startPoint
@@ -864,8 +864,8 @@ class LocalTxtBookPresenter(
      * visible page. It returns 0 when nothing is shown.
      */
     override fun getCurrentPageId(): Long {
-        val rect = iView?.firstCompletelyVisibleLine
-        val pages = iView?.getCurrentPages(true)
+        val rect = view?.firstCompletelyVisibleLine
+        val pages = view?.getCurrentPages(true)
         var currPage: ReadPageInfo<*>? = null
         if (pages != null) {
             for (info in pages) {
@@ -920,16 +920,16 @@ class LocalTxtBookPresenter(
      */
     override fun onRemoveActions(chapterId: Long, removes: List<RemoveAction>?) {
         super.onRemoveActions(chapterId, removes)
-        if (chapterId != IChapterManager.EMPTY_CHAPTER_ID) {
-            throw IllegalArgumentException("导入TXT整本书籍无法按照章节删除行,请传入chapterId = IChapterManager.EMPTY_CHAPTER_ID")
+        if (chapterId != IChapterManager.NO_CHAPTER_ID) {
+            throw IllegalArgumentException("导入TXT整本书籍无法按照章节删除行,请传入chapterId = IChapterManager.NO_CHAPTER_ID")
         } else {
-            val allBuffPage = iView?.getAllBuffPage()
+            val allBuffPage = view?.getAllBuffPage()
             allBuffPage?.entries?.forEach {
                 if (!PageInfoUtil.containsSpecialPage(it.value)) {
                     mContentProvider.removePages(
                         it.key, removes,
                         it.value as MutableList<ReadPageInfo<QTextPage?>?>,
-                        iView!!.currentPage as ReadPageInfo<QTextPage>,
+                        view!!.currentPage as ReadPageInfo<QTextPage>,
                         ReadPageLoadContext(
                             PageInfoUtil.findPaintParams(it.value, drawStateManager)
                         )

@@ -69,10 +69,12 @@ class OnlineTxtPresenter(
         private const val TAG = "OnlineTxtPresenter"
     }
 
+    private var mPreloadJumpingPos: QTextPosition? = null
+
     private val mContentProvider =
         OnlineTxtContentProvider(
-            mBookInfo,
-            mChapterManager,
+            bookInfo,
+            chapterManager,
             pageItemLifecycleListener,
             specialPageExListener,
             pageGenerationEventListener,
@@ -85,8 +87,8 @@ class OnlineTxtPresenter(
 
     init {
         mPageNumberCalculator = PageNumberCalculatorForOnlineTxt(
-            mBookInfo,
-            mChapterManager
+            bookInfo,
+            chapterManager
         )
     }
 
@@ -243,7 +245,7 @@ class OnlineTxtPresenter(
     ) {
         // Every page must hold a QTextPage, or this cast throws.
         val pageList = pages.map { it.page as QTextPage }.toMutableList()
-        pageItemLifecycleListener?.interceptPages(pageList, mBookId, chapterId, object : ILineInserter {
+        pageItemLifecycleListener?.interceptPages(pageList, bookId, chapterId, object : ILineInserter {
             override fun insertLines(insertLines: MutableList<QTextSpecialLineInfo>?) {
                 insertLines?.forEach(this::insertLine)
             }
@@ -297,7 +299,7 @@ class OnlineTxtPresenter(
                 ?: SpecialReadPageInfo(
                     InsertLineSpecialPageInfoEx(),
                     it as SpecialPage,
-                    mBookInfo,
+                    bookInfo,
                     PageInfoUtil.findPaintParams(null, drawStateManager)
                 )
             pages.add(page)
@@ -305,7 +307,7 @@ class OnlineTxtPresenter(
     }
 
     override fun getChapterId(): String? {
-        return mBookInfo.bookId
+        return bookInfo.bookId
     }
 
     /**
@@ -313,10 +315,10 @@ class OnlineTxtPresenter(
      * builds the same page but hands it over as a buffer page, with no jump.
      */
     override fun onChapterLoading(chapterId: Long) {
-        val specialPageInfoEx = mSpecialPageExListener.createChapterLoadingPageEx(chapterId)
+        val specialPageInfoEx = specialPageListener.createChapterLoadingPageEx(chapterId)
         val readPageInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(
             specialPageInfoEx,
-            mBookInfo,
+            bookInfo,
             PageInfoUtil.findPaintParams(null, drawStateManager)
         )
         readPageInfo.chapterId = chapterId
@@ -331,14 +333,14 @@ class OnlineTxtPresenter(
             chapterId,
             listOf(readPageInfo)
         )
-        iView?.showLoadingPage(chapterId, readPageInfo, PageLocation(chapterId, 0))
+        view?.showLoadingPage(chapterId, readPageInfo, PageLocation(chapterId, 0))
     }
 
     override fun onChapterLoadStart(chapterId: Long) {
-        val specialPageInfoEx = mSpecialPageExListener.createChapterLoadingPageEx(chapterId)
+        val specialPageInfoEx = specialPageListener.createChapterLoadingPageEx(chapterId)
         val readPageInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(
             specialPageInfoEx,
-            mBookInfo,
+            bookInfo,
             PageInfoUtil.findPaintParams(null, drawStateManager)
         )
         readPageInfo.chapterId = chapterId
@@ -352,7 +354,7 @@ class OnlineTxtPresenter(
             chapterId,
             listOf(readPageInfo)
         )
-        iView?.updateBuffPage(
+        view?.updateBuffPage(
             chapterId,
             readPageInfo
         )
@@ -375,7 +377,7 @@ class OnlineTxtPresenter(
             jumpingLocation = createJumpLocationWithAnchor(preloadPosition, pagesInChapter)
             mPreloadJumpingPos = null
         }
-        iView?.prependPages(chapterId, content?.pageInfos, jumpingLocation)
+        view?.prependPages(chapterId, content?.pageInfos, jumpingLocation)
     }
 
     override fun onChapterLoadError(
@@ -386,11 +388,11 @@ class OnlineTxtPresenter(
     ) {
         val pages = Vector<ReadPageInfo<*>>()
         @Suppress("UNCHECKED_CAST")
-        val readPages = mSpecialPageExListener.createChapterLoadFailedPageEx(chapterId, code, msg, data as List<Any>?)
+        val readPages = specialPageListener.createChapterLoadFailedPageEx(chapterId, code, msg, data as List<Any>?)
         readPages.forEach {
             val info = SpecialReadPageInfo(
                 it,
-                mBookInfo,
+                bookInfo,
                 PageInfoUtil.findPaintParams(null, drawStateManager)
             )
             pages.add(info)
@@ -414,7 +416,7 @@ class OnlineTxtPresenter(
         if (preloadPosition != null && preloadPosition.chapterId == chapterId) {
             mPreloadJumpingPos = null
         }
-        iView?.appendPages(chapterId, pages)
+        view?.appendPages(chapterId, pages)
     }
 
     /**
@@ -422,10 +424,10 @@ class OnlineTxtPresenter(
      * count defaults to 1 and index to 0.
      */
     protected fun checkPageState() {
-        val count = iView?.currentPage?.pageIndex?.buffPageSize ?: 1
-        val index = iView?.currentPage?.pageIndex?.pageIndexInBuff ?: 0
+        val count = view?.currentPage?.pageIndex?.buffPageSize ?: 1
+        val index = view?.currentPage?.pageIndex?.pageIndexInBuff ?: 0
         Logger.info("OnlineTxtPresenter","checkPageState(),chapterId:${getCurrentPageId()}, ${getLastVisibleChapterId()} pagerSize:$count,pageIndex:$index")
-        val pageViewType = iView?.currentPage?.pageViewType ?: 0
+        val pageViewType = view?.currentPage?.pageViewType ?: 0
         val isSpecialPage = pageViewType == 1
         if (count > 0) {
             if (pageViewType == 1) {
@@ -455,8 +457,8 @@ class OnlineTxtPresenter(
     override fun getCurrentPageId(): Long {
         // The chapter of the page holding the first completely visible line. Otherwise the first
         // current page's chapter is used, and otherwise 0.
-        val curVisibleLine = iView?.firstCompletelyVisibleLine//左边界
-        val pages = iView?.getCurrentPages(true)
+        val curVisibleLine = view?.firstCompletelyVisibleLine//左边界
+        val pages = view?.getCurrentPages(true)
         val chapterId = pages?.firstOrNull {
             it.lines.any { line -> curVisibleLine == line  }
         }?.chapterId ?: pages?.firstOrNull()?.chapterId
@@ -465,8 +467,8 @@ class OnlineTxtPresenter(
 
     fun getLastVisibleChapterId():Long {
         // Mirrors getCurrentPageId from the right edge, falling back to the last current page.
-        val curVisibleLine = iView?.lastCompletelyVisibleLine//右边界
-        val pages = iView?.getCurrentPages(true)
+        val curVisibleLine = view?.lastCompletelyVisibleLine//右边界
+        val pages = view?.getCurrentPages(true)
         val chapterId = pages?.firstOrNull {
             it.lines.any { line -> curVisibleLine == line  }
         }?.chapterId ?: pages?.lastOrNull()?.chapterId
@@ -474,15 +476,15 @@ class OnlineTxtPresenter(
     }
 
     override fun isLoadingPage(): Boolean {
-        Logger.info(TAG, "isLoadingPage(),iView?.currentPage?.pageViewType:${iView?.currentPage?.pageViewType}")
-        return iView?.currentPage?.pageViewType == 1
+        Logger.info(TAG, "isLoadingPage(),view?.currentPage?.pageViewType:${view?.currentPage?.pageViewType}")
+        return view?.currentPage?.pageViewType == 1
     }
 
     override fun onLineInserted(
         chapterId: Long,
         pages: Vector<ReadPageInfo<*>>
     ) {
-        iView?.onLineInserted(chapterId, pages)
+        view?.onLineInserted(chapterId, pages)
     }
 
     override fun onLinesRemoved(
@@ -490,14 +492,14 @@ class OnlineTxtPresenter(
         removedPageIndex: ArrayList<Int>,
         pages: Vector<ReadPageInfo<*>>
     ) {
-        iView?.onLinesRemoved(chapterId, removedPageIndex, pages)
+        view?.onLinesRemoved(chapterId, removedPageIndex, pages)
     }
 
     override fun isChapterCached(requestId: Long): Boolean {
         if (!hasChapterItem(requestId)) {
             return false
         }
-        val previousChapterId = mChapterManager.getPreviousChapterId(getCurrentPageId())
+        val previousChapterId = chapterManager.getPreviousChapterId(getCurrentPageId())
         val content = mPageCache?.get(previousChapterId)
         return !content?.pageInfos.isNullOrEmpty()
     }
@@ -506,7 +508,7 @@ class OnlineTxtPresenter(
         if (!hasNextChapter(chapterId)) {
             return false
         }
-        val nextChapterId = mChapterManager.getNextChapterId(getCurrentPageId())
+        val nextChapterId = chapterManager.getNextChapterId(getCurrentPageId())
         val content = mPageCache?.get(nextChapterId)
         return !content?.pageInfos.isNullOrEmpty()
     }
@@ -516,7 +518,7 @@ class OnlineTxtPresenter(
             var state: BuffState? = null
             val chapterId = pageInfo.chapterId
             if (hasNextChapter(chapterId)) {
-                val nextChapterId = mChapterManager.getNextChapterId(chapterId)
+                val nextChapterId = chapterManager.getNextChapterId(chapterId)
                 if (nextChapterId != IChapterManager.NO_CHAPTER_ID) {
                     mContentProvider.preLoadChapter(
                         nextChapterId,
@@ -543,7 +545,7 @@ class OnlineTxtPresenter(
             var state: BuffState? = null
             val chapterId = buffPageInfo.chapterId
             if (hasChapterItem(chapterId)) {
-                val previousChapterId = mChapterManager.getPreviousChapterId(chapterId)
+                val previousChapterId = chapterManager.getPreviousChapterId(chapterId)
                 if (previousChapterId != IChapterManager.NO_CHAPTER_ID) {
                     mContentProvider.preLoadChapter(
                         previousChapterId,
@@ -589,7 +591,7 @@ class OnlineTxtPresenter(
         YWReaderScope.scope.launch(Dispatchers.readerDispatcher) {
             Logger.info(TAG, "refreshParaEndSignatures(),chapterId:$chapterId,trigger refreshScreen")
             val content = mPageCache?.get(chapterId)
-            iView?.onChapterPagesLoaded(chapterId, content?.pageInfos)
+            view?.onChapterPagesLoaded(chapterId, content?.pageInfos)
         }
     }
 
@@ -630,9 +632,9 @@ class OnlineTxtPresenter(
             mPageCache?.clear()
             // With no current page nothing is processed, although the cache has already been
             // cleared.
-            val currentPage = iView?.currentPage ?: return
+            val currentPage = view?.currentPage ?: return
 
-            iView?.getAllBuffPage()?.forEach {
+            view?.getAllBuffPage()?.forEach {
                 if (!PageInfoUtil.containsSpecialPage(it.value)) {
                     mContentProvider.onLinesRemoved(
                         it.key, actions, it.value,
@@ -647,7 +649,7 @@ class OnlineTxtPresenter(
                 }
             }
         } else {
-            val currentPage = iView?.currentPage ?: return
+            val currentPage = view?.currentPage ?: return
             val pageContent =
                 mPageCache?.get(affectedChapterId)
 
@@ -672,13 +674,13 @@ class OnlineTxtPresenter(
      */
     private fun preloadNeighborChapters(chapterId: Long) {
         if (pageItemLifecycleListener?.shouldPreloadAround() == true) {
-            var nextId = mChapterManager.getNextChapterId(chapterId)
+            var nextId = chapterManager.getNextChapterId(chapterId)
 
             if (nextId != IChapterManager.NO_CHAPTER_ID && !mContentProvider.isChapterCached(nextId)) {
                 onChapterLoadStart(nextId)
             }
 
-            nextId = mChapterManager.getPreviousChapterId(chapterId)
+            nextId = chapterManager.getPreviousChapterId(chapterId)
             if (nextId != IChapterManager.NO_CHAPTER_ID && !mContentProvider.isChapterCached(nextId)) {
                 onChapterLoadStart(nextId)
             }
@@ -770,7 +772,7 @@ class OnlineTxtPresenter(
                 mJumpingPos = null
             }
         }
-        iView?.onLoadPagesResult(requestId, errorPage, jumpLocation, bookException)
+        view?.onLoadPagesResult(requestId, errorPage, jumpLocation, bookException)
 
         // Neighbours are preloaded even after a failure, so paging past the error page is not
         // blocked.
@@ -801,7 +803,7 @@ class OnlineTxtPresenter(
             jumpingLocation = createJumpLocationWithAnchor(pos, pages)
             mJumpingPos = null
         }
-        iView?.addPages(chapterId, pageContent?.pageInfos, jumpingLocation)
+        view?.addPages(chapterId, pageContent?.pageInfos, jumpingLocation)
 
         if (pageItemLifecycleListener?.shouldPreloadAround() == true) {
             mContentProvider.preLoadAroundChapters(
@@ -816,7 +818,7 @@ class OnlineTxtPresenter(
         aChapterId: Long,
         bChapterId: Long
     ): Int {
-        return mChapterManager.compareChapterIds(aChapterId, bChapterId)
+        return chapterManager.compareChapterIds(aChapterId, bChapterId)
     }
 
     fun loadBookMetadata(): Boolean {
@@ -834,7 +836,7 @@ class OnlineTxtPresenter(
         mIsChapterLoading = false
         val location = PageLocation(chapterId, 0)
         // 是否展示
-        if (iView?.isPageVisible(location) != true) {
+        if (view?.isPageVisible(location) != true) {
             val pos = QTextPosition()
             mJumpingPos = pos
             pos.chapterId = chapterId
@@ -847,13 +849,13 @@ class OnlineTxtPresenter(
 
     override fun openBookAndJump(listener: OnOpenBookListener?, pos: QTextPosition) {
         YWReaderScope.scope.launch {
-            iView?.onBookOpened()
+            view?.onBookOpened()
             listener?.onBookOpened()
-            iView?.showMessage(
-                mBookInfo.bookId,
-                mBookInfo.bookName,
-                mBookInfo.bookFormatType,
-                mBookInfo.isOnlineBook
+            view?.showMessage(
+                bookInfo.bookId,
+                bookInfo.bookName,
+                bookInfo.bookFormatType,
+                bookInfo.isOnlineBook
             )
 
             // The position is set only after the metadata has opened. A failure is reported with
@@ -862,7 +864,7 @@ class OnlineTxtPresenter(
 
             reportLoadEventWithState(bookSuccess)
             if (bookSuccess) {
-                iView?.onBookOpenStart()
+                view?.onBookOpenStart()
                 listener?.onBookOpenStart()
                 setPosition(pos)
             } else {
@@ -870,15 +872,15 @@ class OnlineTxtPresenter(
                     10002,
                     "read metadata failed"
                 )
-                iView?.onOpenBookError(exception)
+                view?.onOpenBookError(exception)
                 listener?.onOpenBookError(exception)
             }
         }
     }
 
     override fun reload() {
-        val curVisibleLine = iView?.firstCompletelyVisibleLine//左边界
-        val page = iView?.currentPage ?: return
+        val curVisibleLine = view?.firstCompletelyVisibleLine//左边界
+        val page = view?.currentPage ?: return
         val position = QTextPosition().apply {
             specialAnchor = curVisibleLine?.lineInfo?.lineKind
         }
@@ -917,7 +919,7 @@ class OnlineTxtPresenter(
 
         // The view is reset before reloading so that old pages are not shown with the new jump
         // position.
-        iView?.reInit()
+        view?.reInit()
 
         // If the book is not open yet, the jump position stays pending for the next load.
         if (isBookOpen()) {
@@ -936,11 +938,11 @@ class OnlineTxtPresenter(
         dataArray: List<Any>?
     ) {
         val pages = Vector<ReadPageInfo<*>>()
-        val readPages = mSpecialPageExListener.createChapterLoadFailedPageEx(requestId, code, msg, dataArray)
+        val readPages = specialPageListener.createChapterLoadFailedPageEx(requestId, code, msg, dataArray)
         readPages.forEach {
             val info = SpecialReadPageInfo(
                 it,
-                mBookInfo,
+                bookInfo,
                 PageInfoUtil.findPaintParams(null, drawStateManager)
             )
             pages.add(info)
@@ -984,8 +986,8 @@ class OnlineTxtPresenter(
     }
 
     override fun getCurrPosition(): QTextPosition? {
-        val curVisibleLine = iView?.firstCompletelyVisibleLine//左边界
-        val pageInfo = (iView?.getCurrentPages(true))?.firstOrNull() ?: return null
+        val curVisibleLine = view?.firstCompletelyVisibleLine//左边界
+        val pageInfo = (view?.getCurrentPages(true))?.firstOrNull() ?: return null
         val position = QTextPosition().apply {
             specialAnchor = curVisibleLine?.lineInfo?.lineKind
         }
@@ -1012,15 +1014,15 @@ class OnlineTxtPresenter(
     }
 
     override fun getChapterOffset(requestId: Long): Long {
-        return mChapterManager.getPreviousChapterId(requestId)
+        return chapterManager.getPreviousChapterId(requestId)
     }
 
     override fun getNextChapterId(completedChapterId: Long): Long {
-        return mChapterManager.getNextChapterId(completedChapterId)
+        return chapterManager.getNextChapterId(completedChapterId)
     }
 
     override fun jumpToPosition(pos: QTextPosition) {
-        iView?.clearInternalState()
+        view?.clearInternalState()
         mPageIsLoading = false
         mIsChapterLoading = false
         mJumpingPos = pos
@@ -1036,7 +1038,7 @@ class OnlineTxtPresenter(
         mIsChapterLoading = true
         mPageIsLoading = true
         val location = PageLocation(chapterId, 0)
-        return if (iView?.isPageVisible(location) != true) {
+        return if (view?.isPageVisible(location) != true) {
             val pos = QTextPosition()
             mJumpingPos = pos
             pos.chapterId =chapterId
@@ -1048,11 +1050,11 @@ class OnlineTxtPresenter(
 
     override fun jumpToPercentWithLoading(percent: Float) {
         // 跳转前进行一次清理
-        iView?.clearInternalState()
+        view?.clearInternalState()
         mPageIsLoading = false
         mIsChapterLoading = false
         @Suppress("UNCHECKED_CAST")
-        val chapterItems = mChapterManager.getChapterItems() as List<ChapterItem>
+        val chapterItems = chapterManager.getChapterItems() as List<ChapterItem>
         // An empty chapter list leaves only the cleared state and performs no jump.
         if (chapterItems.isEmpty()) {
             return
@@ -1063,7 +1065,7 @@ class OnlineTxtPresenter(
         val index = ((chapterItems.size - 1) * percent).toInt()
         val chapterId = chapterItems[index].chapterId
         Logger.info(TAG, "jumpToPercentWithLoading,chapterId:$chapterId")
-        if (iView?.isPageVisible(PageLocation(chapterId, 0)) != true) {
+        if (view?.isPageVisible(PageLocation(chapterId, 0)) != true) {
             mJumpingPos = QTextPosition().apply {
                 this.chapterId = chapterId
             }

@@ -32,15 +32,15 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
      * flipMode 1 gets a gentler ease-out than the default factor of 1.0. Other modes keep the
      * parent's interpolator.
      */
-    override fun a(flipMode: Int): Interpolator {
+    override fun getInterpolator(flipMode: Int): Interpolator {
         return if (flipMode == 1) {
             return DecelerateInterpolator(0.8F)
         } else {
-            super.a(flipMode)
+            super.getInterpolator(flipMode)
         }
     }
 
-    override fun b(
+    override fun shouldStartTurn(
         flipMode: Int,
         downPoint: PointF,
         upPoint: PointF,
@@ -84,14 +84,14 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
         }
 
         Logger.debug(
-            "TurnPageConfiguration", "isDistanceOk：$isDistanceOk,hasRollbackAction:$hasRollbackAction,beginningDirection:$b" +
+            "TurnPageConfiguration", "isDistanceOk：$isDistanceOk,hasRollbackAction:$hasRollbackAction,beginningDirection:$beginningDirection" +
                 ",upActionInRight:$upActionInRight"
         )
         // After a rollback, distance is ignored and the lift position decides. With b 2 the result
         // is true only in the right half (x >= 540 on a 1080-wide view). With b 1 it is true only
         // in the left half. Any other b gives true.
         return if (hasRollbackAction) {
-            when (b) {
+            when (beginningDirection) {
                 2 -> {
                     upActionInRight
                 }
@@ -107,7 +107,7 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
         }
     }
 
-    override fun d(
+    override fun onTurnProgress(
         flipMode: Int,
         downPoint: PointF,
         currentPoint: PointF,
@@ -116,35 +116,35 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
         viewWidth: Int,
         viewHeight: Int
     ) {
-        super.d(flipMode, downPoint, currentPoint, progressX, progressY, viewWidth, viewHeight)
+        super.onTurnProgress(flipMode, downPoint, currentPoint, progressX, progressY, viewWidth, viewHeight)
         // Direction and rollback state are updated on every move so they are ready when the
         // boolean b(...) override runs.
         handleHorizontalScrolling(downPoint, currentPoint)
     }
 
-    override fun f() {
-        super.f()
+    override fun onTurnFinished() {
+        super.onTurnFinished()
         listener?.onFlipEnd()
     }
 
-    override fun h() {
-        super.h()
+    override fun resetTurn() {
+        super.resetTurn()
         listener?.onFlipStart()
     }
 
-    override fun k(flipMode: Int, downPoint: PointF?, currentPoint: PointF?) {
-        super.k(flipMode, downPoint, currentPoint)
+    override fun onTurnStart(flipMode: Int, downPoint: PointF?, currentPoint: PointF?) {
+        super.onTurnStart(flipMode, downPoint, currentPoint)
         listener?.onFlipCancel()
     }
 
     private fun handleHorizontalScrolling(downPoint: PointF, currentPoint: PointF) {
         Logger.debug(
             "TurnPageConfiguration",
-            "handleHorizontalScrolling,beginningDirection:$b,currentPoint.x:${currentPoint.x},downPoint.x:${downPoint.x}"
+            "handleHorizontalScrolling,beginningDirection:$beginningDirection,currentPoint.x:${currentPoint.x},downPoint.x:${downPoint.x}"
         )
         // On the first move after a reset lastPoint is still null, so the point is only recorded.
         lastPoint?.run {
-            when (b) {
+            when (beginningDirection) {
                 0 -> {
                     //此时没有记录手势Down事件在屏幕的中心线的左边或者右边
                     hasRollbackAction = false
@@ -152,10 +152,10 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
                     // Equal x leaves it at 0.
                     if (currentPoint.x > this.x) {
                         //往屏幕右滑动
-                        b = 2
+                        beginningDirection = 2
                     } else if (currentPoint.x < this.x) {
                         //往屏幕左滑动
-                        b = 1
+                        beginningDirection = 1
                     }
                 }
 
@@ -169,7 +169,7 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
                             // the finger has come back.
                             rollbackPoint = currentPoint; Logger.debug(
                                 "TurnPageConfiguration",
-                                "handleHorizontalScrolling,beginningDirection:$b,rollbackPointF.x:${rollbackPoint!!.x}"
+                                "handleHorizontalScrolling,beginningDirection:$beginningDirection,rollbackPointF.x:${rollbackPoint!!.x}"
                             )
                         }
                         val rollbackDistance = Math.abs(currentPoint.x - rollbackPoint!!.x)
@@ -191,7 +191,7 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
                         if (rollbackPoint == null) {
                             rollbackPoint = currentPoint; Logger.debug(
                                 "TurnPageConfiguration",
-                                "handleHorizontalScrolling,beginningDirection:$b,rollbackPointF.x:${rollbackPoint!!.x}"
+                                "handleHorizontalScrolling,beginningDirection:$beginningDirection,rollbackPointF.x:${rollbackPoint!!.x}"
                             )
                         }
                         val rollbackDistance = Math.abs(currentPoint.x - rollbackPoint!!.x)
@@ -216,14 +216,14 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
     /**
      * Clears rollback tracking so the next gesture starts fresh. b is not reset here.
      */
-    override fun l(flipMode: Int) {
-        super.l(flipMode)
+    override fun onTurnCancel(flipMode: Int) {
+        super.onTurnCancel(flipMode)
         hasRollbackAction = false
         lastPoint = null
         rollbackPoint = null
     }
 
-    override fun m(type: Int): Int {
+    override fun getDuration(type: Int): Int {
         return when (type) {
             1 -> {
                 500
