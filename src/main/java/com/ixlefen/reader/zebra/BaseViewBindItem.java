@@ -26,6 +26,15 @@ public abstract class BaseViewBindItem<T, VH extends RecyclerView.ViewHolder> {
         this.itemData = data;
     }
 
+    /** The row's data, as getItemData. */
+    public T getData() {
+        return itemData;
+    }
+
+    public void setData(T data) {
+        this.itemData = data;
+    }
+
     /** Layout resource of the row; rows with the same layout share view holders. */
     public abstract int getLayoutId();
 

@@ -176,7 +176,7 @@ object XXHostUserCenter : KVStorage() {
      * Only this setter writes through commitEditor with true instead of applyEditor.
      */
     fun setNewMessageRedDot(setRed: Boolean) {
-        commitEditor(
+        commit(
             getEditor(spName).putBoolean(
                 newMessageRedDotKey + LoginManager.getLoginUser().loginApi,
                 setRed

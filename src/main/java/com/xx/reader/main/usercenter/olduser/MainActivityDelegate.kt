@@ -31,11 +31,11 @@ class MainActivityDelegate(private val mainActivity: MainActivity) {
         override fun onReceive(context: Context, intent: Intent) {
             Logger.i(tag, "loginBroadcastReceiver onReceive invoked.")
             if (LoginClientConstant.profileAction == intent.action) {
-                if (!LoginManager.getInstance().isLoginUser) {
+                if (!LoginManager.isLogin()) {
                     Logger.i(tag,"loginBroadcastReceiver isOldReader = false.")
                     return
                 }
-                if (XXUserConfig.hasShownOldUserMigrationDialog(LoginManager.getInstance().loginApi)) {
+                if (XXUserConfig.hasShownOldUserMigrationDialog(LoginManager.getLoginUser().loginApi)) {
                     Logger.i(tag,"loginBroadcastReceiver hasShownDialogForOldUserMigration")
                     return
                 }
@@ -161,6 +161,6 @@ class MainActivityDelegate(private val mainActivity: MainActivity) {
         Logger.i(tag,"showDialog MigrationSuccessDialog is showing.")
         MigrationSuccessDialog(resumedActivity).show()
         // Keyed by loginApi, so each account is marked separately, right after show().
-        XXUserConfig.setOldUserMigrationDialogShown(LoginManager.getInstance().loginApi, true)
+        XXUserConfig.setOldUserMigrationDialogShown(LoginManager.getLoginUser().loginApi, true)
     }
 }

@@ -12,6 +12,13 @@ public abstract class LoginUser extends AbsLoginUser {
         return LoginConfig.getUserId();
     }
 
+    /**
+     * The key under which per-account settings are kept: the account's user id.
+     */
+    public String getLoginApi() {
+        return getUserId();
+    }
+
     public String getUid() {
         // qid takes priority; uid is the fallback when qid is null or empty.
         String qid = LoginConfig.getQid();
