@@ -6,6 +6,9 @@ import com.qq.reader.component.logger.Logger
 import com.tencent.tauth.Tencent
 
 object QQApiManager {
+    @JvmField
+    val instance: QQApiManager = this
+
     private val logTag = "QQApiManager"
 
     private var tencentApi :Tencent? = null

@@ -52,7 +52,8 @@ public class YWRouter {
     private static void loadRouterMap() {
         String[] tables = {"Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Providers$$app", "Root$$BookshelfImpl",
                 "Providers$$BookshelfImpl", "Root$$ReaderImpl", "Providers$$ReaderImpl", "Root$$ShareClientImpl",
-                "Providers$$ShareClientImpl", "Root$$ShareServerImpl", "Providers$$ShareServerImpl", "Providers$$LoginClientImpl"};
+                "Providers$$ShareClientImpl", "Root$$ShareServerImpl", "Providers$$ShareServerImpl", "Root$$LoginClientImpl", "Providers$$LoginClientImpl", "Root$$LoginServerImpl",
+                "Providers$$LoginServerImpl"};
         for (String table : tables) {
             try {
                 Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);

@@ -19,7 +19,7 @@ object AndroidIdHandler {
             return null
         } else if (CommonConfig.isTrialMode()) {
             return null
-        } else if (!TextUtils.isEmpty(Config.SysConfig.getDeviceId(ReaderApplication.getApplicationImp()))) {
+        } else if (!TextUtils.isEmpty(Config.SysConfig.getDeviceId(ReaderApplication.getApplicationImp(), true))) {
             return null
         }
         val checkTime = DeviceInfoConfig.getPureAndroidIdCheckTime()

@@ -104,7 +104,7 @@ abstract class BaseLoginHelper {
             logAction("loginSuccess", "主线通知登录完成 : loginListener == null: ${loginListener == null}")
             loginListener?.onLoginSuccess(createLoginBundle())
             release()
-            XXLoginActivityCollector.getInstance().finishAll()
+            XXLoginActivityCollector.finishAll()
         }
     }
 

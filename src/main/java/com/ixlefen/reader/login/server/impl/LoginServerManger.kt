@@ -21,6 +21,7 @@ import com.ixlefen.reader.login.server.impl.qidian.QDLoginHelper
 import com.ixlefen.reader.login.server.impl.qqlogin.QQLoginHelper
 import com.ixlefen.reader.login.server.impl.wxlogin.WXLoginHelper
 import com.ixlefen.ywlogin.YWLogin
+import com.ixlefen.ywlogin.callbacks.DefaultYWCallback
 import com.ixlefen.ywlogin.login.YWLoginManager
 
 import java.util.HashMap
@@ -110,7 +111,7 @@ class LoginServerManger private constructor() {
         // starts.
         loginHelper.release()
         Logger.i(TAG, "开始登录,登录类型: " + loginType + " 登录监听: " + loginListener, true)
-        loginHelper.loginListener = loginListener
+        loginHelper.setLoginListener(loginListener)
         loginHelper.startLogin(activity, loginInfo)
     }
 
@@ -254,6 +255,51 @@ class LoginServerManger private constructor() {
             50 -> loginHelper.takeIf { it is QDLoginHelper } ?: QDLoginHelper()
             52 -> loginHelper.takeIf { it is YWLoginHelper } ?: YWLoginHelper()
             else -> NoLoginHelper()
+        }
+    }
+
+    /** Passes the result of a phone bind by verify code on to the caller, on the main thread. */
+    private fun phoneCodeBindCallback(callback: IPhoneBindCallback): DefaultYWCallback {
+        return object : DefaultYWCallback() {
+            override fun onPhoneBind() {
+                runOnMainThread { callback.onSuccess() }
+            }
+
+            override fun onError(code: Int, msg: String?) {
+                runOnMainThread { callback.onError(code, msg ?: "") }
+            }
+        }
+    }
+
+    /** Passes the result of a one-key phone bind on to the caller, on the main thread. */
+    private fun oneKeyBindCallback(callback: IPhoneBindCallback): DefaultYWCallback {
+        return object : DefaultYWCallback() {
+            override fun onPhoneAutoBind() {
+                runOnMainThread { callback.onPhoneAutoBind() }
+            }
+
+            override fun onPhoneAutoBindCancel(code: Int, msg: String?) {
+                runOnMainThread { callback.onPhoneAutoBindCancel(code, msg ?: "") }
+            }
+
+            override fun onError(code: Int, msg: String?) {
+                runOnMainThread { callback.onError(code, msg ?: "") }
+            }
+        }
+    }
+
+    /** Reports the end of the status check, then tells the caller. */
+    private fun refreshTokenCallback(listener: ITokenRefreshListener?): ITokenRefreshListener {
+        return object : ITokenRefreshListener {
+            override fun onSuccess(bundle: Bundle?) {
+                LoginFunnelStatUtil.reportCheckStatusEnd("1")
+                listener?.onSuccess(bundle)
+            }
+
+            override fun onError(throwable: Throwable?, bundle: Bundle?) {
+                LoginFunnelStatUtil.reportCheckStatusEnd("0")
+                listener?.onError(throwable, bundle)
+            }
         }
     }
 

@@ -42,7 +42,7 @@ class YWLoginHelper : BaseLoginHelper() {
             override fun onSuccess(response: JSONObject) {
                 super.onSuccess(response)
 
-                val ywLoginResponse = YWLoginResponse.fromJson(response)
+                val ywLoginResponse = YWLoginResponse.parse(response)
                 // Success needs both code 0 and isSuccess. Either one alone falls to the failure
                 // branch.
                 if (ywLoginResponse.code == 0 && ywLoginResponse.isSuccess) {
@@ -53,7 +53,7 @@ class YWLoginHelper : BaseLoginHelper() {
                     val message = ywLoginResponse.message
                     val errorCode = ywLoginResponse.code
                     val exception = Exception("账号密码登录失败: $message")
-                    trackParams.put("yw_error_code", errorCode.toString())
+                    getTrackParams().put("yw_error_code", errorCode.toString())
                     onLoginFailed(-9, message, exception)
                 }
             }

@@ -38,4 +38,13 @@ public class Iterators {
     public static <T> void iterate(Collection<T> items, Consumer<T> consumer) {
         forEach(items, consumer);
     }
+
+    /** Like {@link #iterate(Collection, Consumer)}; with onCopy the walk runs over a copy, so the consumer may change items. */
+    public static <T> void iterate(Collection<T> items, Consumer<T> consumer, boolean onCopy) {
+        if (onCopy && items != null) {
+            forEach(new java.util.ArrayList<>(items), consumer);
+        } else {
+            forEach(items, consumer);
+        }
+    }
 }

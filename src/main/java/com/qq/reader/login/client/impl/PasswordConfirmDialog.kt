@@ -4,6 +4,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.view.BaseDialog
+import com.xx.reader.R
 
 /**
  * Two-button confirmation dialog built on the shared message_dialog layout. The title, message and

@@ -16,6 +16,7 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.view.ProgressDialogHelper
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor
 import com.ixlefen.ywlogin.ui.utils.ToastUtils
+import com.xx.reader.R
 
 class PhonePasswordActivity : ReaderBaseActivity() {
 

@@ -36,15 +36,15 @@ class PhoneLoginHelper : BaseLoginHelper() {
                 // failure.
                 logout(Bundle())
                 // The same code is tracked under two keys.
-                trackParams.put("param_FailCode", code.toString())
-                trackParams.put("yw_error_code", code.toString())
+                getTrackParams().put("param_FailCode", code.toString())
+                getTrackParams().put("yw_error_code", code.toString())
                 onLoginFailed(-9, "登录失败", Exception("登录失败: $message"))
             }
 
             override fun onPhoneAutoLogin(userModel: YWLoginUserModel) {
                 super.onPhoneAutoLogin(userModel)
                 logAction("一键登录", "onPhoneAutoLogin success")
-                trackParams.put("isok", "1")
+                getTrackParams().put("isok", "1")
                 // One-key login has no JSON response, so null is passed on.
                 phoneLoginSuccess(userModel.ywGuid.toString(), userModel.ywKey.toString(), null)
             }
@@ -52,7 +52,7 @@ class PhoneLoginHelper : BaseLoginHelper() {
             override fun onPhoneAutoLoginCancel(errCode: Int, msg: String) {
                 super.onPhoneAutoLoginCancel(errCode, msg)
                 // A cancel is tracked with the literal "cancel" instead of a numeric code.
-                trackParams.put("yw_error_code", "cancel")
+                getTrackParams().put("yw_error_code", "cancel")
                 onLoginFailed(-9, null, Exception("取消一键登录 $msg"))
             }
         })
@@ -75,20 +75,20 @@ class PhoneLoginHelper : BaseLoginHelper() {
         YWLogin.phoneLogin(sendSessionKey, phoneCode, number, object : SimpleYWLoginCallback() {
             override fun onError(errCode: Int, msg: String) {
                 super.onError(errCode, msg)
-                trackParams.put("yw_error_code", errCode.toString())
+                getTrackParams().put("yw_error_code", errCode.toString())
                 onLoginFailed(-9, msg, Exception("手机号登录失败: $msg"))
             }
 
             override fun onSuccess(response: JSONObject) {
                 super.onSuccess(response)
-                val loginResponse = YWLoginResponse.fromJson(response)
+                val loginResponse = YWLoginResponse.parse(response)
                 // Both the numeric code and isSuccess must agree; anything else reports the server
                 // message as the failure.
                 if (loginResponse.code == 0 && loginResponse.isSuccess()) {
                     phoneLoginSuccess(loginResponse.ywGuid.toString(), loginResponse.ywKey.toString(), response)
                 } else {
                     val message = loginResponse.message
-                    trackParams.put("yw_error_code", loginResponse.code.toString())
+                    getTrackParams().put("yw_error_code", loginResponse.code.toString())
                     onLoginFailed(-9, message, Exception("手机号登录失败: $message"))
                 }
             }
@@ -113,7 +113,7 @@ class PhoneLoginHelper : BaseLoginHelper() {
                         onLoginFailed(-9, "检查是否设置密码失败", null)
                     } else {
                         PhonePasswordActivity.start(activity, object : PhonePasswordActivity.OnPasswordObserver {
-                            override fun submitPassword(password: String, onSubmit: (Boolean, String) -> Unit) {
+                            override fun onPasswordSubmit(password: String, onSubmit: (Boolean, String) -> Unit) {
                                 // an empty password means the user cancelled
                                 if (TextUtils.isEmpty(password)) {
                                     // The password screen signals cancel with an empty password,
@@ -159,16 +159,16 @@ class PhoneLoginHelper : BaseLoginHelper() {
 
     override fun notifyLoginFailed(errCode: Int, errMsg: String?, exception: Exception?) {
         logAction("quick login phone code", "loginFailed :login type=${getLoginType()}, errCode=$errCode, errMsg=$errMsg, exception=${exception?.message}, isOneKey=$isOneKey")
-        trackParams.put("isok", "0")
-        RDM.stat(getStatEvent(), false, 0, 0, trackParams, true, false, Init.applicationContext)
-        LoginFunnelStatUtil.reportLoginEnd(if (isOneKey) "onekey" else "phone", trackParams)
+        getTrackParams().put("isok", "0")
+        RDM.stat(getStatEvent(), false, 0, 0, getTrackParams(), true, false, Init.applicationContext)
+        LoginFunnelStatUtil.reportLoginEnd(if (isOneKey) "onekey" else "phone", getTrackParams())
     }
 
     override fun performLogin(ywGuid: String?, ywKey: String?, response: JSONObject?) {
         LoginFunnelStatUtil.printOpenIdAndToken("phone", ywGuid, ywKey)
         logAction("quick login phone code", "loginSuccess isOneKey=$isOneKey")
-        trackParams.put("isok", "1")
-        RDM.stat(getStatEvent(), true, 0, 0, trackParams, false, false, Init.applicationContext)
+        getTrackParams().put("isok", "1")
+        RDM.stat(getStatEvent(), true, 0, 0, getTrackParams(), false, false, Init.applicationContext)
         LoginFunnelStatUtil.reportLoginFailure(if (isOneKey) "onekey" else "phone")
     }
 

@@ -165,7 +165,7 @@ class QQLoginHelper : BaseLoginHelper() {
 
         // toLong throws for an empty or non-numeric uin. That throw is caught and logged, and the
         // listener is then never called.
-        val loginUin = LoginServerConfig.getLoginUIN()
+        val loginUin = LoginServerConfig.getLoginUin()
         val loginKey = LoginServerConfig.getLoginKey()
         try {
             YWLogin.autoCheckLoginStatus(loginUin.toLong(), loginKey, ywCallback)
