@@ -26,6 +26,7 @@ public class PageManager {
         pageClasses.put("pn_month_area", QN + "NativeServerMonthAreaPage");
         pageClasses.put("pn_month_second_area", QN + "NativeServerMonthAreaSecondPage");
         pageClasses.put("page_name_appointed_book_list", QN + "NativeServerPageOfAppointedBookList");
+        pageClasses.put("pn_bookdetailpage", QN + "NativeLocalDetailPage");
         pageClasses.put("pn_thirdpage", QN + "NativeServerPageOfThirdPage");
         pageClasses.put("author_all_books", QN + "NativeAuthorAllBooksPage");
         pageClasses.put("book_surrounding", QN + "NativeServerPageOfSurroundingAll");

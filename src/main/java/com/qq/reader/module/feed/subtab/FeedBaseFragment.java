@@ -381,7 +381,7 @@ public abstract class FeedBaseFragment extends NativeCommonSwipeRefreshListFragm
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return com.xx.reader.R.layout.native_fragment_feed_common;
     }
 

@@ -334,7 +334,7 @@ public abstract class BaseCard implements IStat {
         return level > 0 ? R.drawable.store_activity_level : 0;
     }
 
-    protected boolean isLogin() {
+    public boolean isLogin() {
         return LoginManager.isLogin();
     }
 

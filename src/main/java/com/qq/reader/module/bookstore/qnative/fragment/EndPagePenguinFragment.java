@@ -51,7 +51,7 @@ public class EndPagePenguinFragment extends NativeCommonXListFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.localbooklist_noswipe_layout;
     }
 }

@@ -102,7 +102,7 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
         return true;
     }
 
-    protected abstract int getLayoutResId();
+    public abstract int getLayoutResId();
 
     protected abstract boolean interceptHandleNewData();
 

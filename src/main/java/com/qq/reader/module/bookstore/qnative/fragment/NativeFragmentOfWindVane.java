@@ -28,7 +28,7 @@ public class NativeFragmentOfWindVane extends NativeGeneralRefreshListFragment i
     private int topBarHeight;
     private String mCid;
 
-    @Override protected int getLayoutResId() {
+    @Override public int getLayoutResId() {
         return com.xx.reader.R.layout.nativebookstore_windvane_fragment;
     }
 

@@ -123,7 +123,7 @@ public class NativeGeneralRefreshListFragment extends NativeCommonSwipeRefreshLi
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.nativebookstore_common_list_fragment;
     }
 

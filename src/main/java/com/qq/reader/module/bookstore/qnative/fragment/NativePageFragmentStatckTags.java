@@ -43,7 +43,7 @@ public class NativePageFragmentStatckTags extends NativeCommonSwipeRefreshListFr
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.localbooklist_withheader_layout;
     }
 

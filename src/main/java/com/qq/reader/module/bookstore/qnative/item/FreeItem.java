@@ -1,6 +1,10 @@
 package com.qq.reader.module.bookstore.qnative.item;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.text.TextUtils;
+
+import com.qq.reader.common.utils.JumpActivityUtil;
 
 import com.qq.reader.component.logger.Logger;
 
@@ -20,6 +24,8 @@ public class FreeItem extends BookItem {
     protected String desc;
     private JSONObject discountObject;
     protected String endTime;
+    /** The book whose page listed this one (0: none). */
+    private long fromBid;
 
     @Override
     public String getDisplayPrice() {
@@ -115,5 +121,20 @@ public class FreeItem extends BookItem {
             discount = discountObject.optString("discount");
         }
         showPrice = jsonObject.optString("showPrice");
+    }
+
+    public void setFromBid(long fromBid) {
+        this.fromBid = fromBid;
+    }
+
+    /** Opens this book's detail page, telling it the book it was found from. */
+    public void jumpToDetail(Activity activity) {
+        Bundle extras = null;
+        if (fromBid > 0) {
+            extras = new Bundle();
+            extras.putLong("URL_BUILD_PERE_FROM_BID", fromBid);
+        }
+        JumpActivityUtil.goBookDetail(activity, String.valueOf(getBookId()),
+                getStatParams() == null ? null : getStatParams().toString(), extras, null);
     }
 }

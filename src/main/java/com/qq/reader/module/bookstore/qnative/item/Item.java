@@ -15,6 +15,10 @@ public abstract class Item {
 
     public abstract void parseData(JSONObject json);
 
+    /** Called once parseData has read the item, for what the item derives from its data. */
+    public void onParseDataFinish() {
+    }
+
     /** A count as the cards show it (万 / 亿 past ten thousand); null counts as 0. */
     public static String countTransform(Long count) {
         return StringFormatUtil.getTotalCount(count == null ? 0L : count);

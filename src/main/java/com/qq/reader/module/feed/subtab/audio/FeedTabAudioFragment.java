@@ -80,7 +80,7 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return com.xx.reader.R.layout.fragment_audio_zone;
     }
 

@@ -59,7 +59,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
     protected int topOffset;
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.feed_month_item_fragment;
 
     }

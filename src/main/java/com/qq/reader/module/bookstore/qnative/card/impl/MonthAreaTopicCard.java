@@ -69,7 +69,7 @@ public class MonthAreaTopicCard extends MonthAreaBaseCard {
                         // statBookClick still runs.
                         try {
                             String qurl = viewModel.getQurl();
-                            statItemClick("jump", "topicid", viewModel.getId(), index);
+                            statItemClick("jump", "topicid", viewModel.getTopicId(), index);
                             URLCenter.excuteURL(getEvnetListener().getFromActivity(), qurl);
                         } catch (Exception e) {
                             e.printStackTrace();

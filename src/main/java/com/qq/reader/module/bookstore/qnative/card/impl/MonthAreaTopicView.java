@@ -105,6 +105,10 @@ public class MonthAreaTopicView extends HookLinearLayout {
             return desc;
         }
 
+        public String getTopicId() {
+            return origin;
+        }
+
         public String getQurl() {
             return qurl;
         }
