@@ -1,6 +1,8 @@
 package com.qq.reader.view;
 
 import android.app.Activity;
+
+import com.qq.reader.common.utils.NightModeUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -69,6 +71,18 @@ public class BaseDialog implements IStatistical {
                 mOnDismissListener.onDismiss(d);
             }
         });
+    }
+
+    private NightModeUtil mNightModeUtil;
+
+    /**
+     * The night mask helper of this dialog; null until initDialog has made the dialog.
+     */
+    public NightModeUtil getNightModeUtil() {
+        if (mNightModeUtil == null && dialog != null) {
+            mNightModeUtil = new NightModeUtil(dialog, mEnableNightMask);
+        }
+        return mNightModeUtil;
     }
 
     /** Called after the dialog was dismissed. */

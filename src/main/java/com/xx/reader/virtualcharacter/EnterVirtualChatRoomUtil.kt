@@ -130,9 +130,9 @@ class EnterVirtualChatRoomUtil {
                 return
             }
             val task = GetVCRoomInfoTask(
-                characterId = characterId,
+                characterIds = characterId,
                 roomId = roomId,
-                externalId = externalId,
+                storyId = externalId,
                 listener = object : ReaderJSONNetTaskListener {
                     override fun onConnectionError(task: ReaderProtocolTask?, e: Exception?) {
                         Logger.i(TAG, "createPageJumpToVirtualCharacterChat onConnectionError : ${e?.message}", true)

@@ -391,6 +391,14 @@ public class NightModeUtil
         this.containerId = id;
     }
 
+    /**
+     * Applies the mask inside the view with this id instead of the whole window.
+     */
+    public void bindNightModeView(int id) {
+        setContainerId(id);
+        refreshMask();
+    }
+
     public void refreshMask() {
         this.updateMask(false);
     }

@@ -51,7 +51,7 @@ class MemoryActionUtil {
                     "/virtualcharacter/api",
                     IVirtualCharacterApi::class.java
                 )
-                api.openChatRoom(context, characterId, data, selectIndex, roomId, dialogues, items)
+                api.openChatRoom(context, characterId, data?.filterNotNull(), selectIndex, roomId, dialogues, items)
             } catch (e: Exception) {
                 TUIChatLog.i(TAG, "error:" + e.message)
             }

@@ -96,7 +96,7 @@ class URLServerOfVirtualChat(
                 // All three values are needed. If any is missing the URL is still consumed and
                 // nothing opens.
                 if (appId != 0 && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userSign)) {
-                    EnterVirtualChatRoomUtil.enterChatList(bindActivity, appId, userId, userSign)
+                    EnterVirtualChatRoomUtil.jumpToVirtualCharacterChatList(bindActivity, appId, userId, userSign)
                 }
                 return true
             }
@@ -107,7 +107,7 @@ class URLServerOfVirtualChat(
                 val chatRoomId = params?.get("roomId") ?: ""
                 Logger.i("URLServerOfVirtualChat", "跳转到聊天室页面")
                 if (!TextUtils.isEmpty(characterId)) {
-                    EnterVirtualChatRoomUtil.enterChatRoom(
+                    EnterVirtualChatRoomUtil.jumpToVirtualCharacterChat(
                         bindActivity,
                         characterId,
                         memoryId,
@@ -132,7 +132,7 @@ class URLServerOfVirtualChat(
                 if (TextUtils.isEmpty(characterIds) && TextUtils.isEmpty(chatRoomId)) {
                     return true
                 }
-                EnterVirtualChatRoomUtil.enterChatRoom(
+                EnterVirtualChatRoomUtil.jumpToVirtualCharacterChat(
                     bindActivity,
                     characterIds,
                     memoryBookId,
@@ -222,7 +222,7 @@ class URLServerOfVirtualChat(
                     otherName,
                     otherId
                 )
-                GroupChatCreateActivity.launch(bindActivity, groupData)
+                GroupChatCreateActivity.startActivity(bindActivity, groupData)
                 return true
             }
 
@@ -233,9 +233,9 @@ class URLServerOfVirtualChat(
                 // A storyId selects editing that story and characterId is then ignored. Without a
                 // storyId a new story is created for the character.
                 if (!TextUtils.isEmpty(storyId)) {
-                    StoryEditActivity.launch(bindActivity, storyId)
+                    StoryEditActivity.start(bindActivity, storyId)
                 } else {
-                    StoryCreateActivity.launch(bindActivity, characterId)
+                    StoryCreateActivity.start(bindActivity, characterId)
                 }
                 return true
             }
@@ -258,7 +258,7 @@ class URLServerOfVirtualChat(
                 Logger.i("URLServerOfVirtualChat", "跳转到故事详情页 showComment = $showComment storyId = $storyId showCommentEditor = $showCommentEditor", true)
                 if (!TextUtils.isEmpty(storyId)) {
                     // Only the exact string "1" turns a flag on; "true" or "yes" leave it off.
-                    StoryDetailActivity.launch(bindActivity, storyId, TextUtils.equals(showComment, "1"), TextUtils.equals(showCommentEditor, "1"))
+                    StoryDetailActivity.start(bindActivity, storyId, TextUtils.equals(showComment, "1"), TextUtils.equals(showCommentEditor, "1"))
                 }
                 return true
             }

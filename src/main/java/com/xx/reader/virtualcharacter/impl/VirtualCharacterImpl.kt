@@ -99,7 +99,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
         // Any other activity type is ignored, so the callback never fires.
         if (activity is FragmentActivity) {
             InspirationChatDialog.newInstance(characterId, characterName).run {
-                setIInspirationSelectCallback(iInspirationSelectCallback)
+                this.iInspirationSelectCallback = iInspirationSelectCallback
                 val fragmentManager = activity.supportFragmentManager
                 show(fragmentManager, "InspirationChatDialog")
             }
@@ -107,7 +107,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
     }
 
     override fun openTopicPage(activity: Activity, requestCode: Int, tag: Int?, picSpec: Int, originalImageDesc: String?) {
-        SetCharacterImageActivity.startForResult(activity, requestCode, SetImageBean(tag, picSpec, originalImageDesc))
+        SetCharacterImageActivity.startActivityForResult(activity, requestCode, SetImageBean(tag, picSpec, originalImageDesc))
     }
 
     override fun openRoutePage(activity: Activity, requestCode: Int, from: String?, tag: String?) {
@@ -121,7 +121,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
         prologue: Boolean?,
         characterId: Long?,
         roleName: String?,
-        choices: MutableList<Choice>?,
+        choices: List<Choice>?,
         callback: IChangeWordCallback?
     ) {
         // Any other activity type is ignored; the panel is not shown and the callback never fires.
@@ -129,10 +129,10 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
             ChangeWordPanel().run {
                 this.roomId = roomId
                 this.msgSeq = msgSeq
-                this.prologue = prologue
+                this.isPrologue = prologue
                 this.characterId = characterId
                 this.roleName = roleName
-                this.choices = choices
+                this.choices = choices?.toMutableList()
                 this.changeWordCallback = callback
                 show(activity.supportFragmentManager, "ChangeWordPanel")
             }
@@ -153,14 +153,14 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
     override fun openChatRoom(
         context: Context?,
         imRoomId: String?,
-        charactersData: MutableList<XxChatCharacterBean>?,
+        charactersData: List<XxChatCharacterBean>?,
         roomType: Int,
         title: String?,
         chatType: Int?,
         messages: java.util.ArrayList<UploadMemoryBean.MemoryItem>?
     ) {
         Logger.i(TAG, "[saveMemory] invoked. imRoomId = $imRoomId ,messages = $messages", true)
-        SaveMemoryBean(imRoomId, charactersData, roomType, title, chatType, messages).run {
+        SaveMemoryBean(imRoomId, charactersData?.toMutableList(), roomType, title, chatType, messages).run {
             val dialog = SaveChatMemoryDialogFragment.newInstance(this)
             // Only an AppCompatActivity shows the dialog; any other context, or null, does
             // nothing.
@@ -182,20 +182,20 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
         canChangeWord: Boolean?,
         chatNames: String?,
         chatIcon: Long?,
-        talkOptions: MutableList<Choice>?,
+        talkOptions: List<Choice>?,
         source: String?
     ) {
         if (activity is FragmentActivity) {
             // Argument and setter names differ: canChangeWord goes to setPrologue, chatIcon to
             // setCharacterId and source to setChatX5.
             ChangeWordDialog.newInstance().run {
-                setRoomId(imRoomId)
-                setMsgSeq(nextSequence)
-                setPrologue(canChangeWord)
-                setRoleName(chatNames)
-                setChoices(talkOptions)
-                setCharacterId(chatIcon)
-                setChatX5(source)
+                roomId = imRoomId
+                msgSeq = nextSequence
+                isPrologue = canChangeWord
+                roleName = chatNames
+                choices = talkOptions
+                characterId = chatIcon
+                chatX5 = source
                 // As above, commitAllowingStateLoss keeps this from throwing once state is saved.
                 activity.supportFragmentManager.beginTransaction().add(this, "ChangeWordDialog").commitAllowingStateLoss()
             }
@@ -203,7 +203,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
     }
 
     override fun initChatRoom(activity: Activity?, imRoomId: String?, callback: IInitChatRoomCallback?) {
-        EnterVirtualChatRoomUtil.initChatRoom(activity, imRoomId, callback)
+        EnterVirtualChatRoomUtil.chatListInitAndGetRoomInfo(activity, imRoomId, callback)
     }
 
     override fun createIslandAgreementDialog(activity: Activity?, bean: IslandAgreementBean?, callback: ICommonCallback?): Dialog? {
@@ -260,7 +260,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
         ReaderTaskHandler.getInstance().addTask(netTask)
     }
 
-    override fun deleteChatMemories(guid: Long?, imRoomId: String?, messageSeqList: MutableList<Long>?) {
+    override fun deleteChatMemories(guid: Long?, imRoomId: String?, messageSeqList: List<Long>?) {
         // A missing room id or an empty sequence list sends nothing and logs nothing.
         if (imRoomId.isNullOrEmpty()) {
             return
@@ -381,7 +381,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
         messageSeq: Long?,
         status: Boolean?,
         guid: Long?,
-        opList: MutableList<Choice>?,
+        opList: List<Choice>?,
         callback: IChangeWordCallback?
     ) {
         // All five arguments must be non-null; otherwise no request is sent and the callback never
@@ -436,7 +436,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
             bundle.putString("pdid", "ai_character_memory_page")
         }
 
-        VCDataListActivity.start(activity, title, bundle)
+        VCDataListActivity.launch(activity, title, bundle)
     }
 
     override fun openVirtualCharacterHome(activity: Activity?) {
@@ -449,7 +449,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
         val bundle = Bundle()
         bundle.putInt("request_type", REQUEST_TYPE_MY_CHARACTER)
         bundle.putString("pdid", "ai_my_character_page")
-        VCDataListActivity.start(activity, "全部梦中人", bundle)
+        VCDataListActivity.launch(activity, "全部梦中人", bundle)
     }
 
     override fun loadMemoryDetail(memoryId: String, memoryDetailCallback: IMemoryDetailCallback) {

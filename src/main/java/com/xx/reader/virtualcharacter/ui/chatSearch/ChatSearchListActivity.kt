@@ -87,7 +87,7 @@ class ChatSearchListActivity : ReaderBaseActivity() {
         super.finish()
         // Runs on every exit path, including the back button and the selection result, so the
         // keyboard does not stay open after the page closes.
-        YWSoftInputUtils.hideSoftInput(this@ChatSearchListActivity, window.decorView, 0, 4, null)
+        YWSoftInputUtils.hideSoftInput(this@ChatSearchListActivity, window.decorView)
     }
 
     /**
@@ -110,7 +110,7 @@ class ChatSearchListActivity : ReaderBaseActivity() {
             InitDataRequestTask2(this, keyWord, pageNum)
         )
         initDataTask.setUrl(
-            VCServerUrl.Discovery.chatSearchUrl() +
+            VCServerUrl.Discovery.chatListUrl +
                     "?key=${URLEncoder.encode(keyWord, "UTF-8")}&pageSize=20&pageNum=$pageNum"
         )
         ReaderTaskHandler.getInstance().addTask(initDataTask)
@@ -162,7 +162,7 @@ class ChatSearchListActivity : ReaderBaseActivity() {
         // The character id passed in by the caller is handed to the adapter as the selected one.
         resultAdapter?.selectedCharacterId = filterSearchId
         resultRecyclerView?.adapter = resultAdapter
-        resultAdapter?.setItemClickListener(object: IOnItemClickListener<ChatListResponse.ChatListSearchItem>{
+        resultAdapter?.itemClickListener = object: IOnItemClickListener<ChatListResponse.ChatListSearchItem>{
             override fun onItemClick(item: ChatListResponse.ChatListSearchItem?) {
                 // When opened from group creation, the tapped item is returned as
                 // "extra_select_character" and the page closes instead of opening the item's qurl.
@@ -175,7 +175,7 @@ class ChatSearchListActivity : ReaderBaseActivity() {
                     URLCenter.excuteURL(this@ChatSearchListActivity, item?.qurl)
                 }
             }
-        })
+        }
     }
 
     fun initView() {
@@ -189,7 +189,7 @@ class ChatSearchListActivity : ReaderBaseActivity() {
         loadFailedLayout = this.findViewById(R.id.vc_chat_search_load_failed_layout)
         loadingAnimView = this.findViewById(R.id.vc_chat_loading_anim_view)
         // The animation is set up once here, before any request can show it.
-        LottieUtil.setLoadingAnimation(context, loadingAnimView)
+        LottieUtil.applyLoadingAnimation(context, loadingAnimView)
         noContentLayout = this.findViewById(R.id.iv_virtual_search_no_content)
 
         clearButton?.setOnClickListener { v ->
@@ -297,7 +297,7 @@ class ChatSearchListActivity : ReaderBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.vc_activity_chat_search)
-        StatisticsBinder.bind(this) { dataSet: DataSet? ->
+        StatisticsBinder.bindActivityPage(this) { dataSet: DataSet? ->
             dataSet?.put("pdid", "ai_search_page")
             dataSet?.put("x2", "0")
         }

@@ -164,7 +164,7 @@ class DreamDetailActivity : ReaderBaseActivity() {
         // A result counts as loaded only when code is 0 and data is non-null. Code 42052 is the
         // only one that selects the deleted-content view; every other code, and a 0 with null
         // data, selects the retry view.
-        dreamDetailViewModel.detailLiveData.observe(this) { result ->
+        dreamDetailViewModel.getDetailLiveData().observe(this) { result ->
             if (result.code == 0) {
                 val detail = result.data
 
@@ -532,8 +532,8 @@ class DreamDetailActivity : ReaderBaseActivity() {
 
     private fun showDeleteDialog() {
         val builder = AlertDialog.Builder()
-        builder.setTitle("删除梦境")
-        builder.setBody("删除后此梦境不可恢复，请谨慎操作。")
+        builder.title = "删除梦境"
+        builder.body = "删除后此梦境不可恢复，请谨慎操作。"
         builder.setConfirmButton("删除") {
             // A successful delete (operation 1) stores "dismissMemoryId", shows a toast, and
             // finishes the page. The reload started just before it targets a page that is closing.
@@ -559,8 +559,8 @@ class DreamDetailActivity : ReaderBaseActivity() {
 
     private fun showBlockDialog() {
         val builder = AlertDialog.Builder()
-        builder.setTitle("屏蔽梦境")
-        builder.setBody("屏蔽梦境后，人物主页不再显示该梦境。")
+        builder.title = "屏蔽梦境"
+        builder.body = "屏蔽梦境后，人物主页不再显示该梦境。"
         builder.setConfirmButton("屏蔽") {
             // A successful block stores "dismissMemoryId" but neither reloads nor finishes, so the
             // detail stays on screen.
@@ -584,7 +584,7 @@ class DreamDetailActivity : ReaderBaseActivity() {
         // The sheet is built from the last value posted to detailLiveData, so it stays unavailable
         // until a load succeeds with data. After a failed reload, data is null and the sheet is
         // not built.
-        val detail = dreamDetailViewModel.detailLiveData.value?.data
+        val detail = dreamDetailViewModel.getDetailLiveData().value?.data
         if (detail == null) {
             Logger.e(tag, "[showOperationDialog] failed  detail is null.", true)
             return
@@ -727,7 +727,7 @@ class DreamDetailActivity : ReaderBaseActivity() {
             return
         }
 
-        dialog.operationList = items
+        dialog.setOperationList(items)
         dialog.show(supportFragmentManager, "StoryOperationSheet")
     }
 
@@ -750,7 +750,7 @@ class DreamDetailActivity : ReaderBaseActivity() {
             val nameView = view.findViewById<TextView>(R.id.role_chat_item_name)
             val textView = view.findViewById<TextView>(R.id.role_chat_item_message_text)
 
-            YWImageLoader.loadImage(avatarView, chatModel.avatar, R.drawable.core_default_avatar)
+            YWImageLoader.displayImageWithPlaceholder(avatarView, chatModel.avatar, R.drawable.core_default_avatar)
 
             if (nameView != null) {
                 nameView.text = chatModel.senderUserName

@@ -106,7 +106,7 @@ class GroupChatCreateActivity : ReaderBaseActivity(), View.OnClickListener {
     }
 
     private fun observeViewModel() {
-        viewModel.getRecentChatResult().observe(this) { result ->
+        viewModel.recentChatResult.observe(this) { result ->
             // Leave out the character of the current single chat
             val chatItems = result.data?.chat?.list
                 ?.filterNot { it.characterId == singleChatInfo?.otherId }
@@ -129,8 +129,8 @@ class GroupChatCreateActivity : ReaderBaseActivity(), View.OnClickListener {
         }
 
         // Loading is hidden first so it is cleared on the error path as well as on success.
-        viewModel.getCreateGroupResult().observe(this) { result ->
-            binding.loadingFl.hideLoading()
+        viewModel.createGroupResult.observe(this) { result ->
+            binding.loadingFl.hide()
             if (result.code != 0) {
                 ReaderToast.makeTextWithMessage(context, result.msg, Toast.LENGTH_SHORT).show()
                 return@observe
@@ -165,23 +165,23 @@ class GroupChatCreateActivity : ReaderBaseActivity(), View.OnClickListener {
             }
         })
 
-        binding.addMemberContainer.setAddMemberCallback(object : AddMemberCallback {
-            override fun onAddMemberClick() {
+        binding.addMemberContainer.addMemberCallback = object : AddMemberCallback {
+            override fun onSearchAddRequested() {
                 val list = singleChatInfo?.otherId?.let { arrayListOf(it) }
                 val intent = SearchActivity.newIntent(
-                    this@GroupChatCreateActivity, null, searchType = 1, relationIds = list,
+                    this@GroupChatCreateActivity, null, searchType = 1, disableIds = list,
                 )
                 // Request code 1001 must match the check in onActivityResult.
                 startActivityForResult(intent, 1001)
             }
 
-            override fun onRemoveMember(removeItem: GroupMember) {
+            override fun onMemberDeselected(removeItem: GroupMember) {
                 // Keeps the recent list's selection in step with members removed from the
                 // container.
                 recentChatAdapter.deselectByCharacterId(removeItem.characterId)
                 updateCreateButton()
             }
-        })
+        }
 
         binding.nameEt.addTextChangedListener(
             object : TextWatcher {
@@ -340,7 +340,7 @@ class GroupChatCreateActivity : ReaderBaseActivity(), View.OnClickListener {
             ReaderToast.makeTextWithMessage(context, "请再添加1位梦中人", Toast.LENGTH_SHORT).show()
             return
         }
-        binding.loadingFl.showLoading()
+        binding.loadingFl.show()
         viewModel.createGroup(GroupCreateReq(characterIds, fromWhere, binding.nameEt.getTrimmedText()))
     }
 

@@ -169,7 +169,7 @@ class InspirationChatDialog : BaseUbtDialogFragment() {
 
         // The adapter gets the same roomId that the request uses.
         changeWordListAdapter = InspirationWordListAdapter().apply {
-            this.roomId = this@InspirationChatDialog.roomId
+            setRoomId(this@InspirationChatDialog.roomId)
         }
         recyclerView?.adapter = changeWordListAdapter
         getInspirationList(roomId ?: "")
@@ -210,7 +210,7 @@ class InspirationChatDialog : BaseUbtDialogFragment() {
 
     private fun getInspirationList(roomId: String) {
         showLoadingLayout()
-        val task = GetInspirationListTask(roomId, object : ReaderJSONNetTaskListener() {
+        val task = GetInspirationListTask(roomId, object : ReaderJSONNetTaskListener {
             override fun onConnectionRecieveData(
                 readerProtocolTask: ReaderProtocolTask?,
                 s: String?,
@@ -284,7 +284,7 @@ class InspirationChatDialog : BaseUbtDialogFragment() {
     private fun setAdapter(data: ArrayList<Choice>) {
         showNormalLayout()
         changeWordListAdapter?.let {
-            it.setData(data)
+            it.setChoices(data)
             it.notifyDataSetChanged()
         }
         // Re-registered on every load. Marks only the tapped choice as selected, which keeps a

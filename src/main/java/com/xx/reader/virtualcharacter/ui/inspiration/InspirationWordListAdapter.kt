@@ -106,12 +106,12 @@ class InspirationWordListAdapter :
             // row's drawables.
             if (choice.selected == true) {
                 normalLayout.background =
-                    YWResUtil.getDrawable(context, R.drawable.bg_neutral_medium_dp12_stroke)
-                selectIcon.background = YWResUtil.getDrawable(context, R.drawable.choice_select_bg)
+                    YWResUtil.getDrawable2(context, R.drawable.bg_neutral_medium_dp12_stroke)
+                selectIcon.background = YWResUtil.getDrawable2(context, R.drawable.choice_select_bg)
             } else {
                 normalLayout.background =
-                    YWResUtil.getDrawable(context, R.drawable.bg_neutral_medium_dp12_same_color_stroke)
-                selectIcon.background = YWResUtil.getDrawable(context, R.drawable.ic_checked_normal)
+                    YWResUtil.getDrawable2(context, R.drawable.bg_neutral_medium_dp12_same_color_stroke)
+                selectIcon.background = YWResUtil.getDrawable2(context, R.drawable.ic_checked_normal)
             }
         }
 

@@ -62,12 +62,12 @@ class VCSquareBannerAndGuideItemView(data: CharacterSquareResponse.NoticeInfo?) 
         private var lastPosition:Int = 0
     }
 
-    override fun getResLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.vc_view_holder_banner_and_guide
     }
 
     override fun bindItem(holder: CommonViewHolder, fragmentActivity: FragmentActivity): Boolean {
-        val data = this.data ?: return false
+        val data = this.itemData ?: return false
         // Both ad cards and a non-empty banner list are required. If any is missing, nothing is
         // bound and false is returned.
         if (!data.banner.isNullOrEmpty() && data.ad1 != null && data.ad2 != null) {
@@ -128,7 +128,7 @@ class VCSquareBannerAndGuideItemView(data: CharacterSquareResponse.NoticeInfo?) 
         applyTitleColor(title1)
         (holder.getView(R.id.ad1_desc_tv) as TextView).text = data1?.desc
 
-        val container1 = holder.getView(R.id.ad1_container)
+        val container1 = holder.getView<View>(R.id.ad1_container)
         // Marks the handbook clicked and recolours the title right away, so it turns neutral
         // without waiting for a rebind.
         container1.setOnClickListener { view ->
@@ -144,7 +144,7 @@ class VCSquareBannerAndGuideItemView(data: CharacterSquareResponse.NoticeInfo?) 
         (holder.getView(R.id.ad2_title_tv) as TextView).text = data2?.title
         (holder.getView(R.id.ad2_desc_tv) as TextView).text = data2?.desc
 
-        val container2 = holder.getView(R.id.ad2_container)
+        val container2 = holder.getView<View>(R.id.ad2_container)
         container2.setOnClickListener { view ->
             run {
                 URLCenter.excuteURL(activity, data2?.destUrl)

@@ -203,7 +203,7 @@ public class VCSquareBannerItemView extends BaseCommonViewBindItem<List<Characte
                     }
                     // 滑动后重新检测自动滚动
                     if (bannerPager != null) {
-                        bannerPager.startAutoPlay();
+                        bannerPager.startAutoScroll();
                     }
 
                     checkAdapterType();
@@ -443,7 +443,7 @@ public class VCSquareBannerItemView extends BaseCommonViewBindItem<List<Characte
         // do not start it again here.
         if(!autoScrollStarted && visible && bannerPager != null) {
             autoScrollStarted = true;
-            bannerPager.startAutoPlay();
+            bannerPager.startAutoScroll();
         }
     }
 

@@ -31,7 +31,6 @@ import com.ixlefen.reader.zebra.BaseViewBindItem
 import com.ixlefen.reader.zebra.Zebra
 import com.ixlefen.reader.zebra.ZebraLiveData
 import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
-import kotlin.collections.CollectionsKt
 
 class CharacterSquareViewModel: BasePageFrameViewModel() {
 
@@ -63,17 +62,17 @@ class CharacterSquareViewModel: BasePageFrameViewModel() {
     private var pageNum = 1
 
     override fun loadLiveData(args: Bundle): ZebraLiveData {
-        val loadType = LoadSignal.d(args)
-        val bundle = LoadSignal.b(args)
+        val loadType = LoadSignal.getSignal(args)
+        val bundle = LoadSignal.getLoadInfo(args)
 
-        YWTimeUtil.isSameDayMillis(VCLocalConfig.lastVisitVcSquare, System.currentTimeMillis())
+        YWTimeUtil.isSameDayMillis(VCLocalConfig.getLastVisitVcSquare(), System.currentTimeMillis())
 
         // Built from the stored filters before the signal-2 branch can change them. Nulls become
         // empty query values.
         val urlWithParams = "${VCServerUrl.Discovery.squareUrl}?sort=${sortType ?: ""}&tagName=${tagName ?: ""}"
 
         // Updated on every load, including next-page loads.
-        VCLocalConfig.lastVisitVcSquare = System.currentTimeMillis()
+        VCLocalConfig.setLastVisitVcSquare(System.currentTimeMillis())
 
         // signal 2: load the next page of the character list
         if(loadType == 2){
@@ -102,16 +101,16 @@ class CharacterSquareViewModel: BasePageFrameViewModel() {
             // The builder gets the filters as they are now, so items are marked with the filters
             // this request used.
             return Zebra.with(CharacterListResponse::class.java)
-                        .m(url)
-                        .n(SquareListItemBuilder(tagName, this.sortType))
-                        .i(loadType, bundle)
+                        .url(url)
+                        .itemBuilder(SquareListItemBuilder(tagName, this.sortType))
+                        .load(loadType, bundle)
         }
         pageNum = 1
 
         return Zebra.with(CharacterSquareResponse::class.java)
-            .m(urlWithParams)
-            .n(SquareItemBuilder())
-            .i(loadType, bundle)
+            .url(urlWithParams)
+            .itemBuilder(SquareItemBuilder())
+            .load(loadType, bundle)
     }
 
     /**
@@ -119,13 +118,13 @@ class CharacterSquareViewModel: BasePageFrameViewModel() {
      * so observers always get a value. postValue works from any thread.
      */
     fun refreshChatList(){
-        val task = ReaderProtocolJSONTask(object :ReaderJSONNetTaskListener(){
+        val task = ReaderProtocolJSONTask(object :ReaderJSONNetTaskListener{
 
             override fun onConnectionError(
                 task: ReaderProtocolTask?,
                 reason: java.lang.Exception?
             ) {
-                val result = NetResult.b<CharacterSquareResponse.Data>(-1, "网络异常，请稍后再试")
+                val result = NetResult.error<CharacterSquareResponse.Data>(-1, "网络异常，请稍后再试")
                 resultLiveData.postValue(result)
             }
 
@@ -145,7 +144,7 @@ class CharacterSquareViewModel: BasePageFrameViewModel() {
                     null
                 }
 
-                val result = response ?: NetResult.b<CharacterSquareResponse.Data>(-1, "网络异常，请稍后再试")
+                val result = response ?: NetResult.error<CharacterSquareResponse.Data>(-1, "网络异常，请稍后再试")
                 resultLiveData.postValue(result)
             }
         })
@@ -203,7 +202,7 @@ class CharacterSquareViewModel: BasePageFrameViewModel() {
 
                     if(setList != null){
                         add(VCSectionTitleItemView(setList.title ?: "登岛必聊"))
-                        add(VCRecCharacterItemView(setList.setList!!))
+                        add(VCRecCharacterItemView(ArrayList(setList.setList!!)))
                     }
                 }
 
@@ -221,8 +220,8 @@ class CharacterSquareViewModel: BasePageFrameViewModel() {
                         val curSort = t.data?.ext?.currentSort
 
                         // Every character on the first page gets the same tag and sort from ext.
-                        character.setCurTag(t.data?.ext?.currentTagName?.run { CollectionsKt.V(this);})
-                        character.setCurSort(curSort)
+                        character.curTag = t.data?.ext?.currentTagName
+                        character.curSort = curSort
 
                         add(CharacterItemView(CharacterItemView.ViewType.SQUARE_ITEM, character))
                     }
@@ -241,10 +240,10 @@ class CharacterSquareViewModel: BasePageFrameViewModel() {
 
                     square.list?.forEach {character ->
 
-                        character.setCurTag(tagName)
+                        character.curTag = tagName
                         // A non-numeric sort string becomes null, e.g. "3" gives 3 and "hot" gives
                         // null.
-                        character.setCurSort(sortType?.toIntOrNull())
+                        character.curSort = sortType?.toIntOrNull()
 
                         add(CharacterItemView(CharacterItemView.ViewType.SQUARE_ITEM, character))
                     }

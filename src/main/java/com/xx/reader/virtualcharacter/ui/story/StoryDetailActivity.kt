@@ -170,7 +170,7 @@ class StoryDetailActivity : ReaderBaseActivity() {
         vRecyclerView.layoutManager = LinearLayoutManager(this)
         // Every result, including a failed one, ends the pull-to-refresh spinner and replaces the
         // adapter data and the cached storyDetail.
-        storyDetailViewModel.getStoryDetailResult().observe(this) {
+        storyDetailViewModel.storyDetailResult.observe(this) {
             vPullRefresh.isRefreshing = false
             applyStoryResult(it)
             // The open-on-start flags are cleared after the first result so later reloads
@@ -215,11 +215,11 @@ class StoryDetailActivity : ReaderBaseActivity() {
     }
 
     private fun observeCommentDeleted() {
-        storyDetailViewModel.getDeletedCommentId()
+        storyDetailViewModel.deletedCommentId
             .observe(this) {
                 // Reloads only when the deleted id belongs to a comment the adapter currently
                 // shows. TextUtils.equals also matches two nulls.
-                val comment = adapter?.getResponse()?.data?.commentList?.firstOrNull { comment ->
+                val comment = adapter?.response?.data?.commentList?.firstOrNull { comment ->
                     TextUtils.equals(comment.ugcId, it)
                 }
                 if (comment != null) {
@@ -255,9 +255,9 @@ class StoryDetailActivity : ReaderBaseActivity() {
      * load succeeds.
      */
     private fun applyStoryResult(storyDetailResult: NetResult<StoryDetail>) {
-        adapter?.setResponse(storyDetailResult)
+        adapter?.response = storyDetailResult
         storyDetail = storyDetailResult.data
-        adapter?.setLoading(true)
+        adapter?.loading = true
         adapter?.notifyDataSetChanged()
     }
 
@@ -272,13 +272,13 @@ class StoryDetailActivity : ReaderBaseActivity() {
     private fun showOperationSheet() {
         // Reads the ViewModel's latest value, so the sheet cannot open before the first successful
         // load.
-        val detail = storyDetailViewModel.getStoryDetailResult().value?.data
+        val detail = storyDetailViewModel.storyDetailResult.value?.data
         if (detail == null) {
             Logger.e(TAG, "[showOperationDialog] failed story detail is null.", true)
             return
         }
         val dialog = DetailOperationSheet.createInstance()
-        dialog.setPdid("theater_detail_more_layer")
+        dialog.pdid = "theater_detail_more_layer"
         val list = mutableListOf<DetailOperationSheet.OperationItem>()
         if (detail.isOwner == 1) {
             list.add(
@@ -409,8 +409,8 @@ class StoryDetailActivity : ReaderBaseActivity() {
 
     private fun showDeleteDialog() {
         val builder = AlertDialog.Builder()
-        builder.setTitle("删除故事？")
-        builder.setBody("删除后此故事不可恢复，请谨慎操作。")
+        builder.title = "删除故事？"
+        builder.body = "删除后此故事不可恢复，请谨慎操作。"
         builder.setConfirmButton("删除") {
             // A successful delete posts the detail on the bus before finishing, so other screens
             // still receive it after this page closes.
@@ -440,8 +440,8 @@ class StoryDetailActivity : ReaderBaseActivity() {
 
     private fun showBlockDialog() {
         val builder = AlertDialog.Builder()
-        builder.setTitle("屏蔽故事？")
-        builder.setBody("屏蔽故事后，人物主页不再显示该小剧场")
+        builder.title = "屏蔽故事？"
+        builder.body = "屏蔽故事后，人物主页不再显示该小剧场"
         builder.setConfirmButton("屏蔽") {
             StoryOperationRequests.blockStory(storyDetail?.storyId.toString())
                 .observe(this) {
@@ -471,7 +471,7 @@ class StoryDetailActivity : ReaderBaseActivity() {
     }
 
     private fun likeStory() {
-        val storyDetail = storyDetailViewModel.getStoryDetailResult().value?.data
+        val storyDetail = storyDetailViewModel.storyDetailResult.value?.data
         if (storyDetail == null) {
             Logger.e(TAG, "[likeStory] failed.", true)
             return
@@ -559,14 +559,14 @@ class StoryDetailActivity : ReaderBaseActivity() {
         commentDialog.setPublishCallback {
             ensurePhoneBoundThenComment(commentDialog, it)
         }
-        commentDialog.setDraftCallback {
+        commentDialog.draftCallback = {
             commentDraft = it
         }
         commentDialog.show(supportFragmentManager, "CommentEditorDialog")
     }
 
     fun openCommentsSheet(openEditor: Boolean = false) {
-        val storyDetail = storyDetailViewModel.getStoryDetailResult().value?.data
+        val storyDetail = storyDetailViewModel.storyDetailResult.value?.data
         // Requires a loaded detail with a nonzero storyId and a ugcId. This guard is what makes
         // the non-null assertion below hold.
         if (storyDetail == null || storyDetail.storyId == 0L || storyDetail.ugcId == null) {
@@ -580,10 +580,10 @@ class StoryDetailActivity : ReaderBaseActivity() {
             openEditor,
             commentDraft
         )
-        commentsSheet.setDraftCallback {
+        commentsSheet.draftCallback = {
             commentDraft = it
         }
-        commentsSheet.show(supportFragmentManager, StoryCommentsSheet.getTag())
+        commentsSheet.show(supportFragmentManager, StoryCommentsSheet.TAG)
     }
 
     private fun ensurePhoneBoundThenComment(commentDialog: CommentEditorDialog, comment: String) {
@@ -620,11 +620,11 @@ class StoryDetailActivity : ReaderBaseActivity() {
         commentDialog: CommentEditorDialog,
         comment: String
     ) {
-        val ugcId = storyDetailViewModel.getStoryDetailResult().value?.data?.ugcId
+        val ugcId = storyDetailViewModel.storyDetailResult.value?.data?.ugcId
         // storyId is sent as the top comment id. ugcId is null if no detail has loaded.
         val topCommentId = storyId
         storyDetailViewModel.createComment(topCommentId, ugcId, comment).observe(this) {
-            Logger.i(StoryCommentsSheet.getTag(), "[createComment] result: msg = ${it.msg}", true)
+            Logger.i(StoryCommentsSheet.TAG, "[createComment] result: msg = ${it.msg}", true)
             if (it.code == 0) {
                 ReaderToast.makeTextWithMessage(
                     context,

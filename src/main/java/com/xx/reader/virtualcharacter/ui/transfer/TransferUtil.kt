@@ -30,6 +30,7 @@ import java.util.zip.ZipOutputStream
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -370,7 +371,7 @@ object TransferUtil {
     ) {
         val client = NetOkHttpMonitor.inspectOkHttp(OkHttpClient.Builder())
         val loginBuilder = Request.Builder()
-        val fileRequest = RequestBody.create(MediaType.parse("application/zip"), File(zipFilePath))
+        val fileRequest = RequestBody.create("application/zip".toMediaTypeOrNull(), File(zipFilePath))
         // The body is wrapped so the listener gets progress as bytes are written to the PUT.
         val requestBody = ProgressRequestBody(fileRequest, listener)
         loginBuilder.url(uploadUrl).put(requestBody)

@@ -99,7 +99,7 @@ public class TUISingleChatSetBgActivity extends BaseLightActivity {
         titleBarLayout = findViewById(R.id.chat_title_bar);
 
         boolean isLightMode = !NightModeUtil.isDarkMode();
-        ImmersionBar.k0(this).d0(isLightMode).K(true).f0(titleBarLayout).C();
+        ImmersionBar.with(this).statusBarDarkFont(isLightMode).keyboardEnable(true).titleBar(titleBarLayout).init();
 
         commonEmptyView = findViewById(R.id.chat_empty_view);
         // Before any failure the empty view's button retries the load; showDeletedLayout later

@@ -90,9 +90,9 @@ public class TUISingleChatSettingActivity extends BaseLightActivity {
         titleBarLayout = findViewById(R.id.chat_title_bar);
         boolean isnight = !NightModeUtil.isDarkMode();
         ImmersionBar.with(this)
-                .d0(isnight)
-                .K(true)
-                .f0(titleBarLayout).C();
+                .statusBarDarkFont(isnight)
+                .keyboardEnable(true)
+                .titleBar(titleBarLayout).init();
         rvSettingList = findViewById(R.id.chat_rv_setting_list);
 
         titleBarLayout.setOnLeftClickListener(new View.OnClickListener() {

@@ -226,7 +226,7 @@ class EmojiRainView @JvmOverloads constructor(
                 mMatrix.setScale(mBitmapList[index].scale, mBitmapList[index].scale);
                 mBitmapList[index].x += mBitmapList[index].offsetX
                 mBitmapList[index].y += mBitmapList[index].offsetY
-                mMatrix.postTranslate(mBitmapList[index].x, mBitmapList[index].y)
+                mMatrix.postTranslate(mBitmapList[index].x.toFloat(), mBitmapList[index].y.toFloat())
                 mBitmapList[index].bitmap?.let {
                     canvas.drawBitmap(it, mMatrix, mPaint)
                 }

@@ -69,10 +69,10 @@ import com.xx.reader.virtualcharacter.bean.XxChatRoomBean;
         boolean isLight = !isDarkMode;
 
         ImmersionBar.with(this)
-                .d0(isLight)
-                .K(true)
-                .f0(chatTitleBar)
-                .C();
+                .statusBarDarkFont(isLight)
+                .keyboardEnable(true)
+                .titleBar(chatTitleBar)
+                .init();
         TextView title = chatTitleBar.getMiddleTitle();
         int color = getResources().getColor(R.color.neutral_content);
         title.setTextColor(color);

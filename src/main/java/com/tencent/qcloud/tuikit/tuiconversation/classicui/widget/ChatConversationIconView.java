@@ -79,7 +79,7 @@ public class ChatConversationIconView extends HookRelativeLayout {
      */
     private void init() {
         inflate(getContext(), R.layout.chat_conversation_profile_icon_view, this);
-        mIconView = findViewById(com.tencent.qcloud.tuicore.R.id.profile_icon);
+        mIconView = findViewById(R.id.profile_icon);
         presenter = new ConversationIconPresenter();
     }
 

@@ -16,7 +16,7 @@ class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val loadingView: LottieAnimationView = itemView.findViewById(R.id.lottie_loading_view)
 
     init {
-        LottieUtil.a(loadingView.context, loadingView)
+        LottieUtil.applyLoadingAnimation(loadingView.context, loadingView)
     }
 
     fun bind(url: String?, position: Int, selectedPosition: Int, loading: Boolean) {
@@ -29,11 +29,11 @@ class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         } else {
             imageView.visibility = View.VISIBLE
             // When not loading, the animation keeps running until one of these callbacks hides it.
-            YWImageLoader.r(
+            YWImageLoader.displayImageSized(
                 imageView, url, 0,
                 R.drawable.vc_ai_image_fail, 0, 0,
                 object : OnImageListener {
-                    override fun a(drawable: Drawable) {
+                    override fun onSuccess(drawable: Drawable) {
                         loadingView.cancelAnimation()
                         loadingView.visibility = View.GONE
                     }

@@ -121,7 +121,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         val titleSpannableString = SpannableStringBuilder("选择形象 高清")
         titleSpannableString.setSpan(
             CommonTagSpan(
-                YWResUtil.getDrawable(context, R.drawable.vc_hd_text_bg),
+                YWResUtil.getDrawable2(context, R.drawable.vc_hd_text_bg),
                 YWResUtil.getDimension(context, R.dimen.common_dp_10).toInt(),
                 YWResUtil.getColor(
                     context,
@@ -174,7 +174,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         binding?.confirmText?.apply {
             setTextColor(YWResUtil.getColor(this@ChooseAIImageDialogFragment.context, R.color.disabled_content))
             background =
-                YWResUtil.getDrawable(
+                YWResUtil.getDrawable2(
                     this@ChooseAIImageDialogFragment.context,
                     R.drawable.shape_round_solid_r8_disabled_surface
                 )
@@ -183,7 +183,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         // initView.
         val loadingImages = listOf<AIImageItem?>(null, null, null, null)
         binding?.changeText?.background =
-            YWResUtil.getDrawable(context, R.drawable.shape_round_solid_r8_disabled_surface)
+            YWResUtil.getDrawable2(context, R.drawable.shape_round_solid_r8_disabled_surface)
         binding?.changeText?.setTextColor(YWResUtil.getColor(context, R.color.disabled_content))
         binding?.changeText?.isClickable = false
         chooseAIImageAdapter?.addImagePage(loadingImages, true)
@@ -200,7 +200,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
                 chooseAIImageAdapter?.removeLoadingPage()
                 chooseAIImageAdapter?.addImagePage((it.data as ImageGenerateResult?)?.imageList, false)
                 binding?.changeText?.background =
-                    YWResUtil.getDrawable(context, R.drawable.shape_round_solid_r8_primary_surface)
+                    YWResUtil.getDrawable2(context, R.drawable.shape_round_solid_r8_primary_surface)
                 binding?.changeText?.setTextColor(
                     YWResUtil.getColor(
                         context,
@@ -214,7 +214,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
                 // the user can retry.
                 chooseAIImageAdapter?.addImagePage(null, false)
                 binding?.changeText?.background =
-                    YWResUtil.getDrawable(context, R.drawable.shape_round_solid_r8_primary_surface)
+                    YWResUtil.getDrawable2(context, R.drawable.shape_round_solid_r8_primary_surface)
                 binding?.changeText?.setTextColor(
                     YWResUtil.getColor(
                         context,
@@ -260,7 +260,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
                     )
                 )
                 binding?.confirmText?.background =
-                    YWResUtil.getDrawable(
+                    YWResUtil.getDrawable2(
                         context,
                         R.drawable.shape_round_solid_r8_primary_surface_emphasis
                     )
@@ -269,7 +269,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         chooseAIImageAdapter?.setViewPager(binding?.imagePager)
         binding?.imagePager?.adapter = chooseAIImageAdapter
         binding?.changeText?.background =
-            YWResUtil.getDrawable(context, R.drawable.shape_round_solid_r8_disabled_surface)
+            YWResUtil.getDrawable2(context, R.drawable.shape_round_solid_r8_disabled_surface)
         binding?.changeText?.setTextColor(
             YWResUtil.getColor(
                 context,
@@ -361,7 +361,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
                             }
                             mIsGenerateImaging = false
                             binding?.changeText?.background =
-                                YWResUtil.getDrawable(context, R.drawable.shape_round_solid_r8_primary_surface)
+                                YWResUtil.getDrawable2(context, R.drawable.shape_round_solid_r8_primary_surface)
                             binding?.changeText?.setTextColor(
                                 YWResUtil.getColor(
                                     context,

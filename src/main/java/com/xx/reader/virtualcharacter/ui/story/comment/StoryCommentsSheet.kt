@@ -36,7 +36,7 @@ class StoryCommentsSheet : AbstractBottomSheet() {
     private var storyId: String? = null
     private var ugcId: String? = null
     private var commentCount: Int = 0 // 评论数量
-    private var sortType = CommentListRequestParams.sortHottest // 默认按热度排序
+    private var sortType = CommentListRequestParams.SORT_HOTTEST // 默认按热度排序
 
     private var contentLayout: FrameLayout? = null
     private var tvCommentCount: TextView? = null
@@ -113,13 +113,13 @@ class StoryCommentsSheet : AbstractBottomSheet() {
             EventTrackAgent.onClick(it)
         }
         tvSortHottest?.setOnClickListener {
-            sortType = CommentListRequestParams.sortHottest
+            sortType = CommentListRequestParams.SORT_HOTTEST
             refreshCommentList(sortType)
             switchSortType(sortType)
             EventTrackAgent.onClick(it)
         }
         tvSortLatest?.setOnClickListener {
-            sortType = CommentListRequestParams.sortLatest
+            sortType = CommentListRequestParams.SORT_LATEST
             refreshCommentList(sortType)
             switchSortType(sortType)
             EventTrackAgent.onClick(it)
@@ -211,8 +211,8 @@ class StoryCommentsSheet : AbstractBottomSheet() {
                     val commentList = result.data?.commentList
                     val hasNoMore = (commentList?.size ?: 0) < PAGE_SIZE
                     storyCommentsAdapter?.appendComments(
-                        commentList = commentList,
-                        hasNoMore = hasNoMore
+                        newComments = commentList,
+                        hasMore = hasNoMore
                     )
                 } else {
                     storyCommentsAdapter?.setFooter(StoryCommentsAdapter.Footer("加载失败，点击重试") {
@@ -262,9 +262,9 @@ class StoryCommentsSheet : AbstractBottomSheet() {
         }
         // The draft goes in here and comes back through the draft callback, so reopening the
         // editor restores unsent text.
-        commentEditorDialog = CommentEditorDialog.newInstance(draftText = draftText)
+        commentEditorDialog = CommentEditorDialog.newInstance(defaultText = draftText)
         commentEditorDialog?.setPublishCallback { ensureBindPhone(it) }
-        commentEditorDialog?.setDraftCallback {
+        commentEditorDialog?.draftCallback = {
             draftText = it
         }
         commentEditorDialog?.show(parentFragmentManager, "CommentEditorDialog")
@@ -331,8 +331,8 @@ class StoryCommentsSheet : AbstractBottomSheet() {
                 showEmptyView(result = it)
                 val hasNoMore = (commentList?.size ?: 0) < PAGE_SIZE
                 storyCommentsAdapter?.replaceComments(
-                    commentList = commentList,
-                    hasNoMore = hasNoMore
+                    newComments = commentList,
+                    hasMore = hasNoMore
                 )
 
                 // Taken from the server total rather than the list size, because only one page is
@@ -346,7 +346,7 @@ class StoryCommentsSheet : AbstractBottomSheet() {
         val requestParams = CommentListRequestParams()
         requestParams.resourceId = storyId
         requestParams.sortType = sort
-        requestParams.ugcType = CommentListRequestParams.ugcTypeStory
+        requestParams.ugcType = CommentListRequestParams.UGC_TYPE_STORY
         requestParams.pageParam =
             CommentListRequestParams.PageParam(page, PAGE_SIZE)
         return requestParams
@@ -387,12 +387,12 @@ class StoryCommentsSheet : AbstractBottomSheet() {
     private fun switchSortType(sortType: Int) {
         val textColorSelect = YWResUtil.getColor(context, R.color.neutral_content)
         val textColorNormal = YWResUtil.getColor(context, R.color.neutral_content_medium_p48)
-        val backgroundSelect = YWResUtil.getDrawable(
+        val backgroundSelect = YWResUtil.getDrawable2(
             context,
             R.drawable.shape_round_solid_r6_neutral_surface
         )
 
-        if (sortType == CommentListRequestParams.sortHottest) {
+        if (sortType == CommentListRequestParams.SORT_HOTTEST) {
             tvSortHottest?.setTextColor(textColorSelect)
             tvSortLatest?.setTextColor(textColorNormal)
             tvSortHottest?.background = backgroundSelect

@@ -30,32 +30,32 @@ class StoryCreateActivity : StoryPostBaseActivity() {
     private var shouldSaveDraft = true
 
     private fun readDraft() {
-        val json = VCLocalConfig.getStoryDraft(characterId)
+        val json = VCLocalConfig.getStoryDraft(getCharacterId())
         Logger.i(TAG, "readDraft $json", true)
         // A null result leaves every field untouched, which covers having no saved draft.
         val draft = json.jsonToObject(CreateStoryDraft::class.java)
         if (draft != null) {
-            titleInput?.setTextAndMoveCursor(draft.title)
-            contentInput?.setTextAndMoveCursor(draft.content)
-            hiddenSettingsInput?.setTextAndMoveCursor(draft.hideSettings)
-            prologueContent?.text = draft.prologue
+            getTitleInput()?.setTextAndMoveCursor(draft.title)
+            getContentInput()?.setTextAndMoveCursor(draft.content)
+            getHiddenSettingsInput()?.setTextAndMoveCursor(draft.hideSettings)
+            getPrologueContent()?.text = draft.prologue
         }
     }
 
     private fun saveDraft() {
         val draft = CreateStoryDraft(
-            titleInput?.getTrimmedText(),
-            contentInput?.getTrimmedText(),
-            hiddenSettingsInput?.getTrimmedText(),
-            prologueContent?.text?.toString()
+            getTitleInput()?.getTrimmedText(),
+            getContentInput()?.getTrimmedText(),
+            getHiddenSettingsInput()?.getTrimmedText(),
+            getPrologueContent()?.text?.toString()
         )
         val json = draft.toJson()
         Logger.i(TAG, "writeDraft $json", true)
-        VCLocalConfig.saveStoryDraft(characterId, json)
+        VCLocalConfig.saveStoryDraft(getCharacterId(), json)
 
         // The draft is written even when every field is empty. The toast appears only if the title
         // or content has text.
-        if (titleInput?.isTextNotEmpty() == true || contentInput?.isTextNotEmpty() == true) {
+        if (getTitleInput()?.isTextNotEmpty() == true || getContentInput()?.isTextNotEmpty() == true) {
             ReaderToast.makeText(this, "已保存草稿，你可重新进入并编辑", Toast.LENGTH_LONG).show()
         }
     }
@@ -71,7 +71,7 @@ class StoryCreateActivity : StoryPostBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         intent.extras?.let {
-            characterId = it.getString("extra_character_id")
+            setCharacterId(it.getString("extra_character_id"))
         }
         // Must follow reading characterId, since drafts are keyed by it.
         readDraft()
@@ -80,7 +80,7 @@ class StoryCreateActivity : StoryPostBaseActivity() {
     override fun publishSuccess() {
         // Clearing and disabling saving must come before finish(); otherwise finish() would save
         // the fields again.
-        VCLocalConfig.clearStoryDraft(characterId)
+        VCLocalConfig.clearStoryDraft(getCharacterId())
         shouldSaveDraft = false
         val intent = Intent()
         // Echoes the caller's callback method name back in the result so the caller can route it.
@@ -89,8 +89,8 @@ class StoryCreateActivity : StoryPostBaseActivity() {
         finish()
     }
 
-    override val title: String
-        get() = "创建小剧场"
+    override fun getPageTitle(): String =
+        "创建小剧场"
 
     override fun onUserInteraction() {
         SilentCallMonitor.onUserInteraction()
@@ -102,6 +102,8 @@ class StoryCreateActivity : StoryPostBaseActivity() {
     }
 
     companion object {
+        private const val TAG = "StoryCreateActivity"
+
         fun start(activity: Activity, characterId: String) {
             val intent = Intent(activity, StoryCreateActivity::class.java)
             intent.putExtra("extra_character_id", characterId)

@@ -25,7 +25,7 @@ class StoryEditActivity : StoryPostBaseActivity() {
     private var storyDetail: StoryDetailRes? = null
 
     private fun hideLoading() {
-        loadingView?.visibility = View.GONE
+        getLoadingView()?.visibility = View.GONE
     }
 
     private fun onDetailResult(result: NetResult<StoryDetailRes>) {
@@ -35,10 +35,10 @@ class StoryEditActivity : StoryPostBaseActivity() {
             hideLoading()
             result.data?.let {
                 storyDetail = it
-                titleInput?.setTextAndMoveCursor(it.title)
-                contentInput?.setTextAndMoveCursor(it.content)
-                hiddenSettingsInput?.setTextAndMoveCursor(it.hideSettings)
-                prologueContent?.text = it.prologue
+                getTitleInput()?.setTextAndMoveCursor(it.title)
+                getContentInput()?.setTextAndMoveCursor(it.content)
+                getHiddenSettingsInput()?.setTextAndMoveCursor(it.hideSettings)
+                getPrologueContent()?.text = it.prologue
                 // Called after all fields are filled so the publish state reflects the loaded
                 // story.
                 updatePublishState()
@@ -51,7 +51,7 @@ class StoryEditActivity : StoryPostBaseActivity() {
     }
 
     private fun showLoading() {
-        loadingView?.visibility = View.VISIBLE
+        getLoadingView()?.visibility = View.VISIBLE
     }
 
     override fun validateInput(showToast: Boolean): Boolean {
@@ -64,8 +64,8 @@ class StoryEditActivity : StoryPostBaseActivity() {
         val prologue = storyDetail?.prologue
 
         // Submitting is refused while nothing differs from the loaded story
-        if (title == titleInput?.getTrimmedText() && content == contentInput?.getTrimmedText() &&
-            hideSettings == hiddenSettingsInput?.getTrimmedText() && prologue == prologueContent?.text?.toString()) {
+        if (title == getTitleInput()?.getTrimmedText() && content == getContentInput()?.getTrimmedText() &&
+            hideSettings == getHiddenSettingsInput()?.getTrimmedText() && prologue == getPrologueContent()?.text?.toString()) {
             showMessage(showToast, "请在修改内容后提交")
             return false
         }
@@ -74,22 +74,22 @@ class StoryEditActivity : StoryPostBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        storyId = intent?.extras?.getString("extra_story_id")
+        setStoryId(intent?.extras?.getString("extra_story_id"))
         showLoading()
         // A missing extra becomes an empty id rather than skipping the request.
-        viewModel.getStoryDetail(storyId ?: "").observe(this) {
+        getViewModel().getDetail(getStoryId() ?: "").observe(this) {
             onDetailResult(it)
         }
     }
 
     override fun publishSuccess() {
         // Tells listeners which story changed before the screen closes.
-        LiveDataBus.getInstance().with(STORY_EDIT_SUCCESS_EVENT, String::class.java).postValue(storyId)
+        LiveDataBus.getInstance().with(STORY_EDIT_SUCCESS_EVENT, String::class.java).postValue(getStoryId())
         finish()
     }
 
-    override val title: String
-        get() = "编辑小剧场"
+    override fun getPageTitle(): String =
+        "编辑小剧场"
 
     override fun onUserInteraction() {
         SilentCallMonitor.onUserInteraction()
@@ -101,6 +101,8 @@ class StoryEditActivity : StoryPostBaseActivity() {
     }
 
     companion object {
+        private const val TAG = "StoryEditActivity"
+
         fun start(activity: Activity, storyId: String) {
             val intent = Intent(activity, StoryEditActivity::class.java)
             intent.putExtra("extra_story_id", storyId)
