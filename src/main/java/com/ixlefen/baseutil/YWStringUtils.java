@@ -87,6 +87,16 @@ public class YWStringUtils {
     }
 
     /**
+     * 去掉 xml/html 标签，只留下文字
+     */
+    public static String replaceXmlTag(String src) {
+        if (src == null) {
+            return src;
+        }
+        return src.replaceAll("<[^>]*>", "");
+    }
+
+    /**
      * 将换行符替换为<br/>
      */
     public static String newlinesToBr(String src) {

@@ -194,7 +194,7 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity {
             public void onClick(View v) {
                 // Retrying goes through the same id and network checks as the first attempt.
                 loadOriginal();
-                EventTrackAgent.trackClick(v);
+                EventTrackAgent.onClick(v);
             }
         });
     }
@@ -205,7 +205,7 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                EventTrackAgent.trackClick(v);
+                EventTrackAgent.onClick(v);
             }
         });
 

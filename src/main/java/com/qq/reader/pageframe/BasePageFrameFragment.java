@@ -247,6 +247,10 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
     public void onLoadFinished() {
     }
 
+    /** Drops a load that was asked for and has not started; loadData starts at once, so none waits here. */
+    public void cancelLoadData() {
+    }
+
     public void loadData(int type) {
         loadData(type, null);
     }

@@ -46,7 +46,7 @@ class AgreementClickSpan(val context: Context?, var url: String?) : URLSpan(url)
             super.onClick(widget)
         }
         // The click is tracked on both the normal path and the fallback path.
-        EventTrackAgent.trackClick(widget)
+        EventTrackAgent.onClick(widget)
     }
 
     override fun updateDrawState(ds: TextPaint) {

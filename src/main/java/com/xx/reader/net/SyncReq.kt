@@ -6,8 +6,8 @@ import com.ixlefen.component.businesstask.ordinal.ReaderEncodingMap
 import com.ixlefen.networking.http.Http
 import java.io.InputStream
 import java.nio.charset.Charset
-import okhttp3.Headers
-import okhttp3.MediaType
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -27,7 +27,7 @@ object SyncReq {
 
         val sysHeaders = ReaderEncodingMap().also {
             if(params.useSysHeader) {
-                ReaderNetTaskRuntime.b().d(it)
+                ReaderNetTaskRuntime.getInstance().fillHeaders(it)
             }
         }
         // Merge[headers + sysHeaders]
@@ -40,7 +40,7 @@ object SyncReq {
         // An empty file list counts as no files and goes through postRaw with requestMethod.
         val httpResponse:Response? = if(params.formFileEntityList.isNullOrEmpty())
             postRaw(params, sysHeaders) else postMultipart(params, sysHeaders)
-        return httpResponse?.body()?.byteStream()
+        return httpResponse?.body?.byteStream()
     }
 
     @Throws(Exception::class)
@@ -49,11 +49,11 @@ object SyncReq {
 
         val responseRequest = Request.Builder()
             .url(params.url ?: "")
-            .headers(Headers.of(sysHeaders))
+            .headers(sysHeaders.toHeaders())
             .post(buildMultipartBody(postFile))
             .build()
 
-        return Http.o(responseRequest)
+        return Http.executeRequest(responseRequest)
     }
 
     private fun buildMultipartBody(postFile: ArrayList<FileEntity>):RequestBody {
@@ -66,7 +66,7 @@ object SyncReq {
             multipartBuilder.addFormDataPart(
                 item.formName,
                 item.fileName,
-                RequestBody.create(MediaType.parse(item.mediaType), item.file)
+                RequestBody.create(item.mediaType.toMediaTypeOrNull(), item.file)
             )
         }
 
@@ -82,7 +82,7 @@ object SyncReq {
 
         val postStringEntity = params.postString
         val postString = postStringEntity?.string
-        return Http.k(url,
+        return Http.postResponse(url,
             encodeUtf8(postString),
             params.requestMethod, sysHeaders, postStringEntity?.mediaType)
     }

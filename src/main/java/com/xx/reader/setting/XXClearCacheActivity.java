@@ -424,7 +424,7 @@ public class XXClearCacheActivity extends ReaderBaseActivity implements AdapterV
             public void run() {
                 super.run();
                 try {
-                    YWImageLoader.clearDiskCache(XXClearCacheActivity.this);
+                    YWImageLoader.clearDiskCache2(XXClearCacheActivity.this);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

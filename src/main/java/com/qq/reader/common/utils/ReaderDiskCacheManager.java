@@ -133,6 +133,34 @@ public class ReaderDiskCacheManager {
   }
 
   /**
+   * Image cache size; with ifClean true it is deleted first and what is left is returned.
+   */
+  public static long getSystemCacheSize(boolean ifClean) {
+    return getImageCacheSize(ifClean);
+  }
+
+  /**
+   * Size of the books' cached files, as getBookDataSize.
+   */
+  public static long getBookCacheSize(boolean ifClean) {
+    return getBookDataSize(ifClean);
+  }
+
+  /**
+   * Deletes the folders of books that are no longer bookmarked (when clean is true).
+   */
+  public static void clearBookFiles(boolean clean) {
+    getOrphanBookCacheSize(clean);
+  }
+
+  /**
+   * Deletes the old chapter files of bookmarked online books (when clean is true).
+   */
+  public static void clearBookData(boolean clean) {
+    getOnlineChapterCacheSize(clean);
+  }
+
+  /**
    * 孤立书籍缓存与在线章节缓存之和
    * @param ifclean 是否同时删除
    * @return 缓存大小

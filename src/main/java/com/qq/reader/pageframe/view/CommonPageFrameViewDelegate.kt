@@ -7,7 +7,7 @@ import com.qq.reader.common.utils.LottieUtil
 import com.qq.reader.pageframe.R
 import com.qq.reader.pageframe.define.PageFrameViewParams
 
-class CommonPageFrameViewDelegate(context: Context) : BasePageFrameViewDelegate(context) {
+open class CommonPageFrameViewDelegate(context: Context) : BasePageFrameViewDelegate(context) {
     override fun createViewParams(): PageFrameViewParams {
         return PageFrameViewParams.Builder(
             R.layout.common_page_frame_layout,

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /** Registers and unregisters broadcast receivers, recording each call. */
 public class ReceiverMonitor {
     private static int defaultFlags() {
@@ -37,5 +39,10 @@ public class ReceiverMonitor {
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
         ApiCallRecorder.record("receiver", "unregisterReceiver");
         context.unregisterReceiver(receiver);
+    }
+
+    public static void unregisterReceiver(LocalBroadcastManager manager, BroadcastReceiver receiver) {
+        ApiCallRecorder.record("receiver", "unregisterReceiver");
+        manager.unregisterReceiver(receiver);
     }
 }

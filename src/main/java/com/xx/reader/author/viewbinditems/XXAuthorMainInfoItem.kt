@@ -38,7 +38,7 @@ class XXAuthorMainInfoItem(authorInfo: AuthorInfo) :
             YWImageLoader.loadImage(
                 avatarImageView,
                 data.imgUrl,
-                YWImageOptionUtil.getInstance().getUserIconCircleConfig()
+                YWImageOptionUtil.getInstance().userIconCircleConfig()
             )
         } else {
             avatarImageView.setImageResource(R.drawable.xx_ic_default_author_avatar_56)
@@ -78,7 +78,7 @@ class XXAuthorMainInfoItem(authorInfo: AuthorInfo) :
         }
 
         val ipTextView = holder.getView(R.id.author_main_info_ip) as TextView
-        var ip = YWResUtil.getString(ipTextView.context, R.string.author_ip_address)
+        var ip = YWResUtil.getString2(ipTextView.context, R.string.author_ip_address)
         // A null or empty IP is shown as "未知" after the label.
         ip += if (!TextUtils.isEmpty(data.ip)) " ${data.ip}" else " 未知"
         ipTextView.text = ip
@@ -95,7 +95,7 @@ class XXAuthorMainInfoItem(authorInfo: AuthorInfo) :
         // bind registers another observer tied to the activity lifecycle.
         val viewModel =
             ViewModelProvider(activity)[XXAuthorHomePageViewModel::class.java]// 查询关注状态
-        viewModel.followState.observe(
+        viewModel.getFollowState().observe(
             activity
         ) { status -> onFollowStatusChanged(this, holder, status) }
         val followButton = holder.getView(R.id.author_main_info_follow_btn) as TextView
@@ -119,7 +119,7 @@ class XXAuthorMainInfoItem(authorInfo: AuthorInfo) :
         // button name switches with the state, so clicks log as cancel_follow or follow.
         if (status == 1) {
             followButton.text =
-                YWResUtil.getString(followButton.context, R.string.followed)
+                YWResUtil.getString2(followButton.context, R.string.followed)
             followButton.setTextColor(
                 YWResUtil.getColor(followButton.context, R.color.disabled_content)
             )
@@ -130,7 +130,7 @@ class XXAuthorMainInfoItem(authorInfo: AuthorInfo) :
                 )
             StatisticsBinder.bindStatistical(followButton, AppStaticButtonStat("cancel_follow"))
         } else {
-            followButton.text = YWResUtil.getString(followButton.context, R.string.follow)
+            followButton.text = YWResUtil.getString2(followButton.context, R.string.follow)
             followButton.setTextColor(
                 YWResUtil.getColor(followButton.context, R.color.primary_content_on_emphasis)
             )
@@ -158,13 +158,13 @@ class XXAuthorMainInfoItem(authorInfo: AuthorInfo) :
         if (totalWords >= 10000) {
             amount = totalWordsStr.substring(0, totalWordsStr.length - 1)
             suffix = totalWordsStr.substring(totalWordsStr.length - 1)
-            suffix += YWResUtil.getString(
+            suffix += YWResUtil.getString2(
                 holder.itemView.context,
                 R.string.author_main_info_total_words_suffix
             )
         } else {
             suffix =
-                YWResUtil.getString(
+                YWResUtil.getString2(
                     holder.itemView.context,
                     R.string.author_main_info_total_words_suffix
                 )

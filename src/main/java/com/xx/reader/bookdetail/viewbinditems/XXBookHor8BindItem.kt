@@ -44,7 +44,7 @@ class XXBookHor8BindItem(data : XXBookDetailResponseBean,private val bid:String)
             if(title == null){
                 title = ""
             }
-            openSimilarBookPage(context,title,ServerUrl.BookDetail.b + "?cbid=$expRecCbid")
+            openSimilarBookPage(context,title,ServerUrl.BookDetail.recommendBooksUrl + "?cbid=$expRecCbid")
             EventTrackAgent.a(view)
         }
         StatisticsBinder.b(titleRoot, AppStaticButtonStat(

@@ -81,13 +81,13 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
             // either way.
             if (cbid != null && commentId != null)
                 MainBridge.openCommentDetail(activity, cbid, commentId, requestCode = 10000)
-            EventTrackAgent.trackClick(it)
+            EventTrackAgent.onClick(it)
         }
         // Only authors with a non-empty authorQurl get an avatar click handler here.
         if (user.author == true && !TextUtils.isEmpty(user.authorQurl))
             viewDelegate.getAvatarView(holder).setOnClickListener {
                 URLCenter.excuteURL(activity, user.authorQurl)
-                EventTrackAgent.trackClick(it)
+                EventTrackAgent.onClick(it)
             }
         viewDelegate.getCommentBackground(holder).setOnClickListener {
             if (cbid != null && commentId != null)
@@ -96,7 +96,7 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
                 MainBridge.openCommentDetail(activity, cbid, commentId, AnchorInfo().apply {
                     anchorType = 2
                 }, 10000)
-            EventTrackAgent.trackClick(it)
+            EventTrackAgent.onClick(it)
         }
 
         // True when the comment has at least one image. It feeds the stat params below.
@@ -129,7 +129,7 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
                             0, 
                             i,
                             toImageItems(it, holder))
-                        EventTrackAgent.trackClick(view)
+                        EventTrackAgent.onClick(view)
                     }
                     StatisticsBinder.bind(
                         imageView, 

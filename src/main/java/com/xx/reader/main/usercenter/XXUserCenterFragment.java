@@ -196,7 +196,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
         AdvertisementHandle.setPageVisible(2, false);
         // Iterates over a copy, so changes to the adapter's list during the loop can't break
         // iteration.
-        for (BaseViewBindItem item : new ArrayList<>(mAdapter.getItems())) {
+        for (BaseViewBindItem item : new ArrayList<>(mAdapter.getData())) {
             if (item instanceof XXUserCenterAdvBindItem) {
                 ((XXUserCenterAdvBindItem) item).stopAdvFlipping();
             }
@@ -283,7 +283,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
         // Placeholder items are shown until onDataInit sets the loaded items.
         loadData(0);
         mAdapter.setData(mViewModel.buildEmptyItems());
-        mPageFrameView.showView(mPageFrameView.contentView);
+        mPageFrameView.showView(mPageFrameView.recyclerView);
         // onActivityResult and onRequestPermissionsResult dereference this helper, so they depend
         // on this method having run.
         modifyAvatarHelper = new ModifyAvatarHelper(requireActivity());
@@ -379,12 +379,12 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
     @Override
     public void onDataInit(ObserverEntity entity) {
         Logger.i(TAG, "onDataInit :  invoked." + LoginManager.isLogin(), true);
-        XXUserCenterNetResponse response = (XXUserCenterNetResponse) entity.data.getResponse();
+        XXUserCenterNetResponse response = (XXUserCenterNetResponse) entity.zebra.getResponse();
         // Items are applied whenever the load succeeded with a non-empty list. The response and
         // code 0 only gate the login-state sync.
-        if (entity.isSuccess() && entity.data.getItems() != null && !entity.data.getItems().isEmpty()) {
+        if (entity.isSuccess() && entity.zebra.getItems() != null && !entity.zebra.getItems().isEmpty()) {
             if (response != null && response.getCode() == 0) {
-                Logger.d(TAG, "onDataInit : " + entity.data.getRawData(), true);
+                Logger.d(TAG, "onDataInit : " + entity.zebra.getRawData(), true);
                 Logger.d(TAG, "onDataInit : " + "LoginManager.isLogin() " + LoginManager.isLogin(), true);
                 if (LoginManager.isLogin()) {
                     Integer isLogin = response.getData().isLogin();
@@ -399,7 +399,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
                     }
                 }
             }
-            mAdapter.setData(entity.data.getItems());
+            mAdapter.setData(entity.zebra.getItems());
             mAdapter.loadMoreEnd();
             safeConfigUploadAvatar();
         } else {
@@ -407,7 +407,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
         }
 
         // The refresh spinner is stopped on both success and failure.
-        mPageFrameView.refreshLayout.setRefreshing(false);
+        mPageFrameView.swipeRefreshLayout.setRefreshing(false);
         refreshRedTip();
     }
 
@@ -442,11 +442,11 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
         if (mPageFrameView == null) {
             return;
         }
-        if (mPageFrameView.refreshLayout == null) {
+        if (mPageFrameView.swipeRefreshLayout == null) {
             return;
         }
         // The spinner started here is stopped in onDataInit.
-        mPageFrameView.refreshLayout.setRefreshing(true);
+        mPageFrameView.swipeRefreshLayout.setRefreshing(true);
         loadData(1);
     }
 

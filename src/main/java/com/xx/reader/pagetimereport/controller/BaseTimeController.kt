@@ -50,7 +50,7 @@ open class BaseTimeController : ITimeController {
         }
 
         val builder = StatisticsManager.getInstance().setStatId(120)
-            .putParam("readTime", readTime)
+            .put("readTime", readTime)
             .setName(getReportName())
             .setType(getReportType())
         

@@ -167,7 +167,7 @@ class XXSignInItemView : HookConstraintLayout {
             1 -> {
                 signInRightView?.setBackgroundResource(R.drawable.shape_round_solid_r6_primary2)
                 signInRightView?.let { view ->
-                    view.text = YWResUtil.getString(view.context, R.string.sign_in_everyday_reward)
+                    view.text = YWResUtil.getString2(view.context, R.string.sign_in_everyday_reward)
                     view.setTextColor(YWResUtil.getColor(view.context, R.color.primary0))
                 }
                 setTipVisibility(View.GONE)
@@ -175,7 +175,7 @@ class XXSignInItemView : HookConstraintLayout {
             2 -> {
                 signInRightView?.setBackgroundResource(R.drawable.shape_round_solid_r6_primary0)
                 signInRightView?.let { view ->
-                    view.text = YWResUtil.getString(view.context, R.string.sign_in_get_reward)
+                    view.text = YWResUtil.getString2(view.context, R.string.sign_in_get_reward)
                     view.setTextColor(YWResUtil.getColor(view.context, R.color.on_primary0))
                 }
                 tipView?.text = data?.earnPoints
@@ -184,7 +184,7 @@ class XXSignInItemView : HookConstraintLayout {
             else -> {
                 signInRightView?.setBackgroundResource(R.drawable.shape_round_solid_r6_primary0)
                 signInRightView?.let { view ->
-                    view.text = YWResUtil.getString(view.context, R.string.sign_in)
+                    view.text = YWResUtil.getString2(view.context, R.string.sign_in)
                     view.setTextColor(YWResUtil.getColor(view.context, R.color.on_primary0))
                 }
                 setTipVisibility(View.GONE)
@@ -220,13 +220,13 @@ class XXSignInItemView : HookConstraintLayout {
 
         // The device check picks between two string sets for the title, subtitle and button.
         if (!XXAllFreeConfig.isOldDevice()) {
-            titleView?.text = YWResUtil.getString(context, R.string.sign_in_login_title_new_device)
-            subTitleView?.text = YWResUtil.getString(context, R.string.sign_in_login_sub_title_new_device)
-            signInRightView?.text = YWResUtil.getString(context, R.string.sign_in_login_btn_new_device)
+            titleView?.text = YWResUtil.getString2(context, R.string.sign_in_login_title_new_device)
+            subTitleView?.text = YWResUtil.getString2(context, R.string.sign_in_login_sub_title_new_device)
+            signInRightView?.text = YWResUtil.getString2(context, R.string.sign_in_login_btn_new_device)
         } else {
-            titleView?.text = YWResUtil.getString(context, R.string.sign_in_login_title_old_device)
-            subTitleView?.text = YWResUtil.getString(context, R.string.sign_in_login_sub_title_old_device)
-            signInRightView?.text = YWResUtil.getString(context, R.string.sign_in_login_btn_old_device)
+            titleView?.text = YWResUtil.getString2(context, R.string.sign_in_login_title_old_device)
+            subTitleView?.text = YWResUtil.getString2(context, R.string.sign_in_login_sub_title_old_device)
+            signInRightView?.text = YWResUtil.getString2(context, R.string.sign_in_login_btn_old_device)
         }
         titleView?.visibility = View.VISIBLE
         subTitleView?.visibility = View.VISIBLE

@@ -18,7 +18,7 @@ public class RoleLocalConfig extends KVStorage {
     }
 
     public static void saveHasShownRoleChatAnimator(boolean has) {
-        applyEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_SHOW_TO_ROLE_CHAT_ANIMATOR, has), false);
+        saveEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_SHOW_TO_ROLE_CHAT_ANIMATOR, has), false);
     }
 
     public static boolean hasShownRolePageTipInCommentParaDialog() {
@@ -27,6 +27,6 @@ public class RoleLocalConfig extends KVStorage {
         return has;
     }
     public static void saveHasShownRolePageTipInCommentParaDialog(boolean has) {
-        applyEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_SHOW_TO_ROLE_PAGE_TIP_IN_COMMENT_PARA_DIALOG, has), false);
+        saveEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_SHOW_TO_ROLE_PAGE_TIP_IN_COMMENT_PARA_DIALOG, has), false);
     }
 }

@@ -12,7 +12,7 @@ public class AuthorFollowTask extends ReaderProtocolJSONTask {
 
     public AuthorFollowTask(String uguid, String actionType, ReaderJSONNetTaskListener callback) {
         super(callback);
-        mUrl = ServerUrl.BookClubCircle.g + "?uguid=" + uguid + "&actionType=" + actionType;
+        mUrl = ServerUrl.BookClubCircle.followActionUrl + "?uguid=" + uguid + "&actionType=" + actionType;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CommentPraiseTask extends ReaderProtocolJSONTask {
         this.cbid = cbid;
         this.ugcId = ugcId;
         this.operateType = operateType;
-        mUrl = ServerUrl.BookClubCircle.d;
+        mUrl = ServerUrl.BookClubCircle.likeUrl;
     }
 
     /**

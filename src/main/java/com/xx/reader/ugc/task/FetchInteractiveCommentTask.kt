@@ -11,6 +11,6 @@ class FetchInteractiveCommentTask(
 ) : ReaderProtocolJSONTask(listener) {
     init {
         // bid then cid fill the URL's format placeholders, in that order.
-        mUrl = String.format(ServerUrl.ParamComment.FETCH_INTERACTIVE_COMMENT_URL, bid, cid)
+        mUrl = String.format(ServerUrl.ParamComment.paraUgcSummaryUrl, bid, cid)
     }
 }

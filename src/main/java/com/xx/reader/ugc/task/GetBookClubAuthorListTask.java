@@ -22,7 +22,7 @@ public class GetBookClubAuthorListTask extends ReaderProtocolJSONTask {
         this.page = page;
         // Paging and sorting go in the query string of a GET. page and pageSize are sent exactly
         // as the caller passes them.
-        mUrl = ServerUrl.BookClubCircle.l + "?cbid=" + cbid +
+        mUrl = ServerUrl.BookClubCircle.authorListUrl + "?cbid=" + cbid +
                 "&page=" + page + "&pageSize=" + pageSize + "&sortType=" + sortType;
     }
 

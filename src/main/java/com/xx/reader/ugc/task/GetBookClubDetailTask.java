@@ -14,7 +14,7 @@ public class GetBookClubDetailTask extends ReaderProtocolJSONTask {
      */
     public GetBookClubDetailTask(String cbid, ReaderJSONNetTaskListener callback) {
         super(callback);
-        mUrl = ServerUrl.BookClubCircle.a + "?cbid=" + cbid;
+        mUrl = ServerUrl.BookClubCircle.fanClubDetailUrl + "?cbid=" + cbid;
     }
 
 

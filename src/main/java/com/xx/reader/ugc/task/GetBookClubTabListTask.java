@@ -21,7 +21,7 @@ public class GetBookClubTabListTask extends ReaderProtocolJSONTask {
         this.tabId = tabId;
         this.sortType = sortType;
         this.page = page;
-        mUrl = ServerUrl.BookClubCircle.c;
+        mUrl = ServerUrl.BookClubCircle.postListUrl;
     }
 
     @Override

@@ -14,6 +14,6 @@ public class GetBookClubTabTask extends ReaderProtocolJSONTask {
      */
     public GetBookClubTabTask(String cbid, ReaderJSONNetTaskListener callback) {
         super(callback);
-        mUrl = ServerUrl.BookClubCircle.b + "?cbid=" + cbid;
+        mUrl = ServerUrl.BookClubCircle.tabListUrl + "?cbid=" + cbid;
     }
 }

@@ -37,7 +37,7 @@ public class GetPostDetailListTask extends ReaderProtocolJSONTask {
         this.bottomSize = bottomSize;
         this.inclusive = inclusive;
         this.pageSize = pageSize;
-        mUrl = ServerUrl.BookClubCircle.j;
+        mUrl = ServerUrl.BookClubCircle.postDetailUrl;
     }
 
     /**

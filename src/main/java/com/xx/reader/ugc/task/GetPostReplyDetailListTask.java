@@ -36,7 +36,7 @@ public class GetPostReplyDetailListTask extends ReaderProtocolJSONTask {
         this.bottomSize = bottomSize;
         this.inclusive = inclusive;
         this.pageSize = pageSize;
-        mUrl = ServerUrl.BookClubCircle.k;
+        mUrl = ServerUrl.BookClubCircle.commentDetailUrl;
     }
 
     /**

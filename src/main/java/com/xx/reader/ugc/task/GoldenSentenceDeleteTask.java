@@ -25,7 +25,7 @@ public class GoldenSentenceDeleteTask extends ReaderProtocolJSONTask {
         this.ugcId = ugcId;
         this.type = type;
         this.bussinessType = bussinessType;
-        mUrl = ServerUrl.Role.i;
+        mUrl = ServerUrl.Role.deleteUgcUrl;
     }
 
     /**

@@ -31,7 +31,7 @@ public class GoldenSentencePraiseTask extends ReaderProtocolJSONTask {
         this.ugcId = ugcId;
         this.operateType = operateType;
         this.bussinessType = bussinessType;
-        mUrl = ServerUrl.Role.j;
+        mUrl = ServerUrl.Role.likeUrl;
     }
 
     @Override

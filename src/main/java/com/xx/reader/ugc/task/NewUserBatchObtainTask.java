@@ -18,7 +18,7 @@ public class NewUserBatchObtainTask extends ReaderProtocolJSONTask {
     public NewUserBatchObtainTask(List<Integer> typeList, ReaderJSONNetTaskListener readerJSONNetTaskListener) {
         super(readerJSONNetTaskListener);
         this.typeList = typeList;
-        mUrl = ServerUrl.NewUserExclusivePage.d;
+        mUrl = ServerUrl.NewUserExclusivePage.batchTaskObtainUrl;
     }
 
     /**

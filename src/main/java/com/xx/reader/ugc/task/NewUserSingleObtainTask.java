@@ -15,7 +15,7 @@ public class NewUserSingleObtainTask extends ReaderProtocolJSONTask {
     public NewUserSingleObtainTask(int type,ReaderJSONNetTaskListener callback) {
         super(callback);
         this.type = type;
-        mUrl = ServerUrl.NewUserExclusivePage.c;
+        mUrl = ServerUrl.NewUserExclusivePage.singleTaskObtainUrl;
     }
 
     /**

@@ -11,10 +11,10 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask;
 public class ParaCommentDeleteTask extends ReaderProtocolJSONTask {
 
     /**
-     * No '?' is added here, so the query starts right after ServerUrl.ParamComment.e.
+     * No '?' is added here, so the query starts right after ServerUrl.ParamComment.deleteReviewUrl.
      */
     public ParaCommentDeleteTask(String cbid, String ugcId, ReaderJSONNetTaskListener readerJSONNetTaskListener) {
         super(readerJSONNetTaskListener);
-        mUrl = ServerUrl.ParamComment.e+"cbid=" + cbid + "&ugcId=" + ugcId;
+        mUrl = ServerUrl.ParamComment.deleteReviewUrl+"cbid=" + cbid + "&ugcId=" + ugcId;
     }
 }

@@ -26,7 +26,7 @@ public class ParaCommentListTask extends ReaderProtocolJSONTask {
         this.page = page;
         // The same parameters are sent twice: in the query string and in the POST body. When
         // changing one, keep both in step.
-        mUrl = ServerUrl.ParamComment.b + "?cbid=" + cbid + "&ccid=" + ccid +
+        mUrl = ServerUrl.ParamComment.ugcTopicListUrl + "?cbid=" + cbid + "&ccid=" + ccid +
                 "&paragraphOffset=" + paragraphOffset + "&page=" + page + "&pageSize=" + 10 +"&sortType=" + sortType;
     }
 

@@ -14,6 +14,6 @@ public class ParaCommentPraiseTask extends ReaderProtocolJSONTask {
      */
     public ParaCommentPraiseTask(String cbid, String ugcId, int operateType, ReaderJSONNetTaskListener readerJSONNetTaskListener) {
         super(readerJSONNetTaskListener);
-        mUrl = ServerUrl.ParamComment.i + "?cbid=" + cbid + "&ugcId=" + ugcId + "&operateType=" + operateType;
+        mUrl = ServerUrl.ParamComment.interactUgcUrl + "?cbid=" + cbid + "&ugcId=" + ugcId + "&operateType=" + operateType;
     }
 }

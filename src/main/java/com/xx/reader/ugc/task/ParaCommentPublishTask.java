@@ -32,7 +32,7 @@ public class ParaCommentPublishTask extends ReaderProtocolJSONTask {
         this.content = content;
         this.image = image;
         this.paragraphOffset = paragraphOffset;
-        mUrl = ServerUrl.ParamComment.d;
+        mUrl = ServerUrl.ParamComment.createTopicUgcUrl;
     }
 
     /**

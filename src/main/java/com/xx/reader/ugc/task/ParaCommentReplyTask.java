@@ -38,14 +38,14 @@ public class ParaCommentReplyTask extends ReaderProtocolJSONTask {
         super(null);
         this.commentId = commentId;
         this.replyContent = replyContent;
-        mUrl = ServerUrl.ParamComment.c;
+        mUrl = ServerUrl.ParamComment.createReplyUgcUrl;
     }
 
     public ParaCommentReplyTask(String commentId, String replyContent, ReaderJSONNetTaskListener readerJSONNetTaskListener) {
         super(readerJSONNetTaskListener);
         this.commentId = commentId;
         this.replyContent = replyContent;
-        mUrl = ServerUrl.ParamComment.c;
+        mUrl = ServerUrl.ParamComment.createReplyUgcUrl;
     }
 
     /**

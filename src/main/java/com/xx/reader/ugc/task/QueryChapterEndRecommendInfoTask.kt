@@ -8,6 +8,6 @@ class QueryChapterEndRecommendInfoTask(bookId: Long?, listener: ReaderJSONNetTas
 
     init {
         // bookId fills the URL's format placeholder and may be null.
-        mUrl = String.format(ServerUrl.ReadPage.CHAPTER_END_RECOMMEND, bookId)
+        mUrl = String.format(ServerUrl.ReadPage.chapterOverRecommendUrl, bookId)
     }
 }

@@ -8,6 +8,6 @@ class QueryChapterOverInfoTask(bookId: Long?, listener: ReaderJSONNetTaskListene
 
     init {
         // The nullable bookId goes straight into the URL format.
-        mUrl = String.format(ServerUrl.ReadPage.CHAPTER_OVER, bookId)
+        mUrl = String.format(ServerUrl.ReadPage.chapterOverUrl, bookId)
     }
 }

@@ -8,6 +8,6 @@ class QueryChapterRoleAudioInfoTask(bid: Long?, cid: Long?, listener: ReaderJSON
     ReaderProtocolJSONTask(listener) {
     init {
         // bid then cid fill the format placeholders in that order.
-        mUrl = String.format(ServerUrl.ReadPage.CHAPTER_ROLE_AUDIO_INFO, bid, cid)
+        mUrl = String.format(ServerUrl.ReadPage.roleAudioListUrl, bid, cid)
     }
 }

@@ -13,6 +13,11 @@ import android.view.ViewConfiguration;
 public class Utils {
 
     /** The view's bounds in screen coordinates. */
+    /** dp in pixels on this context's display, rounded. */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static Rect getDisplayRect(View view) {
         if (view == null) {
             return null;

@@ -24,7 +24,7 @@ public class BookCommentDraftDBHelper extends SDSQLiteOpenHelper {
     private BookCommentDraftDBHelper() {
         // Schema version 1; onUpgrade performs no migration.
         this(DB_NAME, null, 1);
-        Logger.i(SQLiteOpenHelper.TAG, "DB_NAME = " + DB_NAME);
+        Logger.i("BookCommentDraftDBHelper", "DB_NAME = " + DB_NAME);
     }
 
     public BookCommentDraftDBHelper(String name, SQLiteDatabase.CursorFactory factory, int version) {

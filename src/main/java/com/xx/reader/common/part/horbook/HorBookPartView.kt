@@ -20,7 +20,7 @@ import com.ixlefen.component.imageloader.YWImageLoader
 /**
  * Inflates its own row layout into itself and binds a HorBookPartViewModel onto it.
  */
-class HorBookPartView : HookConstraintLayout, IPartView {
+class HorBookPartView : HookConstraintLayout, IPartView<IPartViewModel> {
 
     constructor(context: Context) : super(context) {
         init(context, null)

@@ -21,7 +21,7 @@ import com.ixlefen.baseutil.YWResUtil
 import com.ixlefen.baseutil.YWStringUtils
 import com.ixlefen.component.imageloader.YWImageLoader
 
-class OldHorBookPartView : HookConstraintLayout, IPartView {
+class OldHorBookPartView : HookConstraintLayout, IPartView<IPartViewModel> {
 
     constructor(context: Context) : super(context) {
         init(context, null)

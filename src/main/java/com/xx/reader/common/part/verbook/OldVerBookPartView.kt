@@ -21,9 +21,8 @@ class OldVerBookPartView : HookConstraintLayout,IPartView<OldVerBookPartViewMode
     private val viewCache = mutableMapOf<Int, View>()
 
 
-    override fun getContainerView(): View {
-        return this
-    }
+    override val containerView: View
+        get() = this
 
     constructor(context: Context) : super(context) {
         initView(context, null)

@@ -25,9 +25,8 @@ class VerBookPartSecondView : HookConstraintLayout,IPartView<VerBookPartSecondMo
 
     private val viewCache = mutableMapOf<Int, View>()
 
-    override fun getContainerView(): View {
-        return this
-    }
+    override val containerView: View
+        get() = this
 
     constructor(context: Context) : super(context) {
         initView(context, null)

@@ -28,9 +28,8 @@ class VerBookPartView : HookConstraintLayout,IPartView<VerBookPartViewModel> {
 
     private val viewCache = mutableMapOf<Int, View>()
 
-    override fun getContainerView(): View {
-        return this
-    }
+    override val containerView: View
+        get() = this
     constructor(context: Context) : super(context) {
         initView(context, null)
     }

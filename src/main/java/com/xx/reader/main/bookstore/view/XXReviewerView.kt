@@ -31,7 +31,7 @@ class XXReviewerView : HookConstraintLayout, IPartView<XXReviewerModel> {
  companion object{
 
  }
-    override fun getContainerView(): View = this
+    override val containerView: View get() = this
 
     /**
      * Maps a view id to the view found under this card. Only non-null results are stored, so an id

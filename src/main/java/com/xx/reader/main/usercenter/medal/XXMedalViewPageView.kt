@@ -92,7 +92,7 @@ class XXMedalViewPageView @JvmOverloads constructor(
         YWImageLoader.displayImageWithConfigAndProgress(
             iv,
             mList[position].iconUrl,
-            YWImageOptionUtil.getInstance().medalConfig
+            YWImageOptionUtil.getInstance().medalConfig()
         )
         // -1, -1 is MATCH_PARENT for width and height, so the icon fills the page.
         group.addView(iv, -1, -1)

@@ -39,7 +39,7 @@ class RoleFileItem @JvmOverloads constructor(
         // A new drawable is built on every call, so the previous colour is never shared or changed
         // in place.
         val drawable = GradientDrawable().apply {
-            cornerRadius = YWCommonUtil.dpToPx(12f)
+            cornerRadius = YWCommonUtil.dpToPx(12f).toFloat()
         }
 
         // Only 1 selects the man colour. Null and every other value fall through to the woman

@@ -42,7 +42,7 @@ open class RoleImageItem @JvmOverloads constructor(
         // bottom.
         val colors = intArrayOf(ColorUtils.setAlphaComponent(color, 0), color)
         val drawable = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors)
-        drawable.cornerRadius = YWCommonUtil.dpToPx(12f)
+        drawable.cornerRadius = YWCommonUtil.dpToPx(12f).toFloat()
         drawable.gradientType = GradientDrawable.LINEAR_GRADIENT
         coverView?.background = drawable
     }

@@ -654,7 +654,7 @@ public class ReplyUtil {
             }
             // On this device flag, every <br/> is turned into "\n\r" before parsing, including any
             // that were already in the input.
-            if (Constant.isHwmt7Device) {
+            if (com.qq.reader.common.define.Constant.isHwMt7Device) {
                 s = s.replace("<br/>", "\n\r");
             }
             return Html.fromHtml(s).toString();

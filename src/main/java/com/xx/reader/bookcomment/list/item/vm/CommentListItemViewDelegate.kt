@@ -80,7 +80,7 @@ class CommentListItemViewDelegate {
         val bgView = getAgreeBackground(holder)
         bgView.setOnClickListener {
             listener.invoke()
-            EventTrackAgent.trackClick(it)
+            EventTrackAgent.onClick(it)
         }
     }
 

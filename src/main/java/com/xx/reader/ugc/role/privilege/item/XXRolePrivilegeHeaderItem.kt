@@ -180,7 +180,7 @@ class XXRolePrivilegeHeaderItem(data: RolePrivilegeData) :
         // 送彼心回来需要刷新
         fragment.needRefreshWhenResume = true
         // Differs from onRewardButtonClick only in the third argument, 0 here and 1 there.
-        JumpActivityUtil.openRoleGiftPage(activity, fragment.cbid, 0, fragment.from, 0, false, fragment.roleId, null)
+        JumpActivityUtil.openRoleGiftPage(activity, fragment.cbid.toString(), 0, fragment.from.toString(), 0, false, fragment.roleId, null)
         EventTrackAgent.onClick(v)
     }
 
@@ -190,7 +190,7 @@ class XXRolePrivilegeHeaderItem(data: RolePrivilegeData) :
     ) {
         // 打赏回来需要刷新
         fragment.needRefreshWhenResume = true
-        JumpActivityUtil.openRoleGiftPage(activity, fragment.cbid, 1, fragment.from, 0, false, fragment.roleId, null)
+        JumpActivityUtil.openRoleGiftPage(activity, fragment.cbid.toString(), 1, fragment.from.toString(), 0, false, fragment.roleId, null)
         EventTrackAgent.onClick(v)
     }
 
