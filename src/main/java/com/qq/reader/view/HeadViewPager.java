@@ -43,7 +43,7 @@ public class HeadViewPager extends HookViewPager implements Handler.Callback {
     //判定完成后是否禁止父布局拦截
     private boolean disallowIntercept = false;
     //判定为纵向拖动所需的最小位移差
-    private float touchSlop = YWCommonUtil.a(4.0f);
+    private float touchSlop = YWCommonUtil.dpToPx(4.0f);
 
     public HeadViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -15,6 +15,9 @@ import java.io.File;
  * synchronization.
  */
 public class Constant {
+    /** Whether this launch is the user's first entry into the app (set by the launch flow). */
+    public static boolean isFirstIn = false;
+
     public static boolean flagF;
     public static boolean flagG;
     public static boolean flagH;

@@ -13,7 +13,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 
 import com.qq.reader.common.utils.Utility;
-import com.qq.reader.module.bookstore.qweb.channel.OtherGridView;
+import com.xx.reader.widget.OtherGridView;
 import com.qq.reader.module.usercenter.view.UserProtocolDialog;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.tencent.util.WeakReferenceHandler;

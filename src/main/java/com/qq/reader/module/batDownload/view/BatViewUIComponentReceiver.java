@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qq.reader.module.bookstore.qweb.channel.OtherGridView;
+import com.xx.reader.widget.OtherGridView;
 import com.tencent.util.WeakReferenceHandler;
 
 /**

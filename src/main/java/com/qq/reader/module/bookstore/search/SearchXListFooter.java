@@ -61,7 +61,7 @@ public class SearchXListFooter extends XListViewFooter {
             }
         }
         // Recorded for every state, including unlisted ones.
-        this.currentState = state;
+        this.state = state;
         progressBar.setVisibility(View.GONE);
     }
 

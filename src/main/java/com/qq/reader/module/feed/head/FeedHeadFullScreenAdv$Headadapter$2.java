@@ -41,9 +41,9 @@ class FeedHeadFullScreenAdv$Headadapter$2 implements ViewPager.OnPageChangeListe
                 return;
             }
             float rightMargin = ((float)((RelativeLayout.LayoutParams)this.imageView.getLayoutParams()).rightMargin);
-            // For example, startX 1000, YWCommonUtil.a(128f) returning 384 and a right margin of
+            // For example, startX 1000, YWCommonUtil.dpToPx(128f) returning 384 and a right margin of
             // 30 give endX 586.
-            float endX = ((float)this.startX) - YWCommonUtil.a(128f) - rightMargin;
+            float endX = ((float)this.startX) - YWCommonUtil.dpToPx(128f) - rightMargin;
             // Built once and reused, so endX is fixed by the first settle; later layout changes do
             // not move the target.
             if(this.animator == null) {

@@ -78,12 +78,12 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
         ViewGroup.LayoutParams params = videoPlayer.getLayoutParams();
         WindowManager manager = (WindowManager) getEvnetListener().getFromActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
-        // The width is the screen width minus twice the value returned by YWCommonUtil.a(32.0F).
-        params.width = display.getWidth() - YWCommonUtil.a(32.0F);
+        // The width is the screen width minus twice the value returned by YWCommonUtil.dpToPx(32.0F).
+        params.width = display.getWidth() - YWCommonUtil.dpToPx(32.0F);
         // The height is kept at 16:9, but the division happens first and truncates. With a width
         // of 1080 and an inset of 96, the width is 984 and the height is 984 / 16 = 61, times 9 =
         // 549, slightly under the exact 553.5.
-        params.height = ((display.getWidth() - YWCommonUtil.a(32.0F)) / 16) * (9);
+        params.height = ((display.getWidth() - YWCommonUtil.dpToPx(32.0F)) / 16) * (9);
         videoPlayer.setLayoutParams(params);
         videoPlayer.w(videoItem.videoframeurl);
         if (!TextUtils.isEmpty(videoItem.bid + "")) {

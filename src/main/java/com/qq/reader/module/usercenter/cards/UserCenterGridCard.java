@@ -14,7 +14,7 @@ import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.cservice.adv.AdvertisementRedPointHandler;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
-import com.qq.reader.module.bookstore.qweb.channel.OtherGridView;
+import com.xx.reader.widget.OtherGridView;
 import com.qq.reader.module.usercenter.adapter.UserCenterGridAdapter;
 import com.qq.reader.module.usercenter.imp.IUserCenterGridItemBuilder;
 import com.qq.reader.module.usercenter.model.UserCenterGridItem;

@@ -33,7 +33,7 @@ import java.util.Random;
  */
 public abstract class BaseCard implements IStat {
 
-    private static final String TAG = "BaseCard";
+    protected static final String TAG = "BaseCard";
 
     private NativeBasePage mBindPage;
     // 卡片在页面中的 key

@@ -48,7 +48,7 @@ public class HorSingleBookVoteView extends HookRelativeLayout implements ICompon
 
     public void setViewData(HorSingleBookVoteModel viewModel) {
         ImageView imgIcon = (ImageView) ViewHolder.findCachedView(this, R.id.img_book_cover);
-        YWImageLoader.loadImage(imgIcon, UniteCover.getCoverUrl(viewModel.getOrigin()), YWImageOptionUtil.getInstance().defaultConfig());
+        YWImageLoader.loadImage(imgIcon, UniteCover.getCoverUrl(Long.parseLong(viewModel.getOrigin())), YWImageOptionUtil.getInstance().defaultConfig());
         TextView txtName = (TextView) ViewHolder.findCachedView(this, R.id.tv_title);
         txtName.setText(viewModel.getSubtitle());
         TextView txtVoteNumber = (TextView) ViewHolder.findCachedView(HorSingleBookVoteView.this, R.id.tv_votes);

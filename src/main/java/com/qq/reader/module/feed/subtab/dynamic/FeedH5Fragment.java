@@ -80,7 +80,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
         // needImmersive always returns true in this class, so the padding branch runs only in
         // subclasses that override it.
         if (needImmersive()) {
-            mSwipeRefreshLayout.setProgressViewOffset(false, mOffsetTop, mOffsetTop + YWCommonUtil.a(64.0F));
+            mSwipeRefreshLayout.setProgressViewOffset(false, mOffsetTop, mOffsetTop + YWCommonUtil.dpToPx(64.0F));
         } else {
             View refreshView = ViewHolder.findCachedView(getView(), R.id.web_browser);
             if (refreshView != null) {
@@ -187,7 +187,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
         }
 
         if (mSwipeRefreshLayout != null) {
-            mSwipeRefreshLayout.setProgressViewOffset(false, offsetTop, offsetTop + YWCommonUtil.a(64.0F));
+            mSwipeRefreshLayout.setProgressViewOffset(false, offsetTop, offsetTop + YWCommonUtil.dpToPx(64.0F));
         }
     }
 

@@ -250,7 +250,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
                 case 20:
                     mPullDownView.setBackground(ReaderApplication
                             .getApplicationImp().getResources().getColor(R.color.open_paymonth_vip_text_free_obtain));
-                    mPullDownView.setBannerHeight(YWCommonUtil.a(13));
+                    mPullDownView.setBannerHeight(YWCommonUtil.dpToPx(13));
                     break;
                 default:
                     break;
@@ -307,11 +307,11 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
         feedTabMonthFragment = getInstanceFromParentType();
         if (feedTabMonthFragment != null) {
             // The parent's top offset is read when the runnable runs 200 ms later, not now. The
-            // spinner range runs from that offset to that offset plus YWCommonUtil.a(64).
+            // spinner range runs from that offset to that offset plus YWCommonUtil.dpToPx(64).
             mPullDownView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mPullDownView.setProgressViewOffset(false, feedTabMonthFragment.getTopOffset(), feedTabMonthFragment.getTopOffset() + YWCommonUtil.a(64));
+                    mPullDownView.setProgressViewOffset(false, feedTabMonthFragment.getTopOffset(), feedTabMonthFragment.getTopOffset() + YWCommonUtil.dpToPx(64));
                 }
             }, 200);
             mPullDownView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

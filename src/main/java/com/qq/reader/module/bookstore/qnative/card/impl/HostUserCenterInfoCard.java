@@ -198,7 +198,7 @@ public class HostUserCenterInfoCard extends BaseCard {
                 // the new margins are applied. The top margin is 9dp when the user is VIP and 17dp
                 // otherwise.
                 vipBtnRl.setMargins(0,
-                        YWCommonUtil.a(9.0F), YWCommonUtil.a(16.0F), 0);
+                        YWCommonUtil.dpToPx(9.0F), YWCommonUtil.dpToPx(16.0F), 0);
                 openVipBtn.setLayoutParams(vipBtnRl);
                 openVipBtn.setTextColor(getEvnetListener().getFromActivity().getResources().getColorStateList(R.color.open_vip_text_renew_sel));
                 openVipBtn.setBackgroundResource(R.drawable.usercentern_renewvip_selector);
@@ -221,7 +221,7 @@ public class HostUserCenterInfoCard extends BaseCard {
                 int color=getEvnetListener().getFromActivity().getResources().getColor(com.xx.pay.R.color.keep_gray0);
                 openVipTv.setTextColor(color);
                 vipBtnRl.setMargins(0,
-                        YWCommonUtil.a(17.0F), YWCommonUtil.a(16.0F), 0);
+                        YWCommonUtil.dpToPx(17.0F), YWCommonUtil.dpToPx(16.0F), 0);
                 openVipBtn.setLayoutParams(vipBtnRl);
                 openVipBtn.setTextColor(getEvnetListener().getFromActivity().getResources().getColorStateList(R.color.open_vip_text_open_sel));
                 openVipBtn.setBackgroundResource(R.drawable.usercentern_openvip_selector);
@@ -292,7 +292,7 @@ public class HostUserCenterInfoCard extends BaseCard {
             if(LoginManager.e().n()==2){
                 Drawable drawableRight = ReaderApplication.getApplicationImp().getResources()
                         .getDrawable(R.drawable.skin_wechat_icon);
-                int drawablePadding= YWCommonUtil.a(8.0F);
+                int drawablePadding= YWCommonUtil.dpToPx(8.0F);
                 // setCompoundDrawables draws with the drawable's own bounds, so the bounds must be
                 // set first or nothing is visible.
                 drawableRight.setBounds
@@ -303,7 +303,7 @@ public class HostUserCenterInfoCard extends BaseCard {
             }else if(LoginManager.e().n()==1){
                 Drawable drawableRight = ReaderApplication.getApplicationImp().getResources()
                         .getDrawable(R.drawable.qq_icon);
-                int drawablePadding=YWCommonUtil.a(4.0F);
+                int drawablePadding=YWCommonUtil.dpToPx(4.0F);
                 drawableRight.setBounds
                         (0, 0, drawableRight.getIntrinsicWidth(),
                                 drawableRight.getIntrinsicHeight());
@@ -338,7 +338,7 @@ public class HostUserCenterInfoCard extends BaseCard {
             userIcon.setImageResource(com.xx.pay.R.drawable.skin_user_center_default_user_icon);
             vipPrivilegeTv.setTextColor(getEvnetListener().getFromActivity().getResources().getColor(com.xx.pay.R.color.keep_gray0));
             vipBtnRl.setMargins(0,
-                    YWCommonUtil.a(17.0F), YWCommonUtil.a(16.0F), 0);
+                    YWCommonUtil.dpToPx(17.0F), YWCommonUtil.dpToPx(16.0F), 0);
             openVipBtn.setLayoutParams(vipBtnRl);
             openVipBtn.setTextColor(getEvnetListener().getFromActivity().getResources().getColorStateList(R.color.open_vip_text_open_sel));
             openVipBtn.setBackgroundResource(R.drawable.usercentern_openvip_selector);

@@ -10,7 +10,7 @@ import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.module.bookstore.qnative.card.model.StackTagCardModel;
 import com.qq.reader.module.bookstore.qnative.card.model.StatckTagGridItem;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
-import com.qq.reader.module.bookstore.qweb.channel.OtherGridView;
+import com.xx.reader.widget.OtherGridView;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;

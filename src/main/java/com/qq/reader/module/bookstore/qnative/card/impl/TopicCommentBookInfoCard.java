@@ -147,7 +147,7 @@ public class TopicCommentBookInfoCard extends BaseCommentCard {
       case 2:
         return Utility.z(bid, false, 150);
       case 3:
-        return Utility.F(bid, YWCommonUtil.a(41.0F), YWCommonUtil.a(54.0F));
+        return Utility.F(bid, YWCommonUtil.dpToPx(41.0F), YWCommonUtil.dpToPx(54.0F));
       default:
         return "";
     }

@@ -62,7 +62,7 @@ public class NativeServerPageOfClassify extends NativeServerPage implements OnCa
             JSONObject categoryInfo = data.optJSONObject("categoryInfo");
             if (categoryInfo != null && categoryInfo.optBoolean("isShow")) {
                 EditorRecommendModel model = new EditorRecommendModel();
-                model.setStatIdType("cate_id");
+                model.setDataTag("cate_id");
                 model.title = categoryInfo.optString("title");
                 model.lastDesc = categoryInfo.optString("lastDesc");
                 JSONArray bidarr = categoryInfo.optJSONArray("bids");

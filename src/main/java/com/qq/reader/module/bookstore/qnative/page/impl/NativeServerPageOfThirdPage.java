@@ -16,6 +16,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NativeServerPageOfThirdPage extends NativeFixedServerPage {
+    /** 1 when the server has a further page of the list. */
+    private int nextPage;
+
+    @Override
+    public boolean isLoadMoreEnabled() {
+        return nextPage == 1;
+    }
+
     /**
      * Adds the action id from the page extras to the stat data as its column. The column is null
      * when the extras are null or lack "KEY_ACTIONID".
