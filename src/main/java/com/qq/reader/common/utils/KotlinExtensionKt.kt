@@ -1,3 +1,5 @@
+@file:JvmName("KotlinExtensionKt")
+
 package com.qq.reader.common.utils
 
 import android.content.Context
@@ -41,6 +43,7 @@ fun View.loadImage(url: String?, options: com.ixlefen.component.imageloader.Requ
 }
 
 /** Shows the image at the url in the view, loaded with the given options. */
+@JvmName("loadImageOf")
 fun loadImage(view: View?, url: String?, options: com.ixlefen.component.imageloader.RequestOptionsConfig.RequestConfig? = null) {
     com.ixlefen.component.imageloader.YWImageLoader.displayImageWithConfig(view, url, options)
 }

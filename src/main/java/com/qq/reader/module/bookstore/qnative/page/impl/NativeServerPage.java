@@ -77,18 +77,36 @@ public abstract class NativeServerPage extends NativeBaseServerPage {
             if (data == null) {
                 data = item;
             }
-            BaseCard card = CardFactory.getInstance().createCard(this, getKeyHash(), type, item.optString("key", type));
-            card.setEventListener(getEventListener());
             try {
-                if (card.fillData(data)) {
-                    cards.add(card);
-                    cardMap.put(card.getType(), card);
-                }
+                parseCard(item, data);
+                parseExtra(item, json);
                 parseExtraData(data, json);
             } catch (Exception e) {
                 Logger.e("NativeServerPage", type + " " + e);
             }
         }
+    }
+
+    /**
+     * Makes the card of one "cardlist" entry (its "type", its "key") from its data and adds it to
+     * the page; pages that make their own cards override this.
+     */
+    protected void parseCard(JSONObject item, JSONObject data) {
+        String type = item.optString("type");
+        BaseCard card = CardFactory.getInstance().createCard(this, getKeyHash(), type, item.optString("key", type));
+        card.setEventListener(getEventListener());
+        try {
+            if (card.fillData(data)) {
+                cards.add(card);
+                cardMap.put(card.getType(), card);
+            }
+        } catch (Exception e) {
+            Logger.e("NativeServerPage", type + " " + e);
+        }
+    }
+
+    /** Reads what the page keeps of one "cardlist" entry, given the page's whole JSON. */
+    protected void parseExtra(JSONObject item, JSONObject json) {
     }
 
     /** Reads what the page keeps from a card's data beside the card itself. */
