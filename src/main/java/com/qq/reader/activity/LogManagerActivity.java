@@ -304,7 +304,7 @@ public class LogManagerActivity extends ReaderBaseActivity
             case 16:
             {
                 progressCancel();
-                ReaderToast.makeTextFromResource(ReaderApplication.getApplicationImp(), R.string.not_available, 0).show();
+                ReaderToast.makeText(ReaderApplication.getApplicationImp(), R.string.not_available, 0).show();
                 return true;
             }
             case 17:

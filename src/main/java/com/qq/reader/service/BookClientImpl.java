@@ -36,7 +36,7 @@ public class BookClientImpl implements IBookClientApi {
     public Typeface getReadTypeface(Context context) {
 
         // Always requests the typeface with key "88". The context argument is not used.
-        return Utility.getTypeface("88");
+        return Utility.getTypeface("88", false);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class RoundTagView extends HookRelativeLayout {
             textView.setVisibility(VISIBLE);
             // Side padding only while text is shown; without text it is cleared so the container
             // wraps the icon alone.
-            container.setPadding(YWCommonUtil.a(6.0F), 0, YWCommonUtil.a(6.0F), 0);
+            container.setPadding(YWCommonUtil.dpToPx(6.0F), 0, YWCommonUtil.dpToPx(6.0F), 0);
         } else {
             textView.setVisibility(GONE);
             container.setPadding(0, 0, 0, 0);
@@ -87,7 +87,7 @@ public class RoundTagView extends HookRelativeLayout {
         if (!TextUtils.isEmpty(text)) {
             textView.setText(text);
             textView.setVisibility(VISIBLE);
-            container.setPadding(YWCommonUtil.a(6.0F), 0, YWCommonUtil.a(6.0F), 0);
+            container.setPadding(YWCommonUtil.dpToPx(6.0F), 0, YWCommonUtil.dpToPx(6.0F), 0);
         } else {
             textView.setVisibility(GONE);
             container.setPadding(0, 0, 0, 0);

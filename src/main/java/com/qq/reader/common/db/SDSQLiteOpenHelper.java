@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.qq.reader.common.monitor.DatabaseErrorLog;
 import com.qq.reader.common.monitor.app.CrashHandler;
-import com.qq.reader.component.storage.db.SQLiteOpenHelper;
+import com.xx.reader.base.db.SQLiteOpenHelper;
 
 public abstract class SDSQLiteOpenHelper extends SQLiteOpenHelper {
 

@@ -27,6 +27,14 @@ public class Log {
         }
     }
 
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
     public static void info(String tag, String message) {
 
         if (debugEnabled && message != null) {

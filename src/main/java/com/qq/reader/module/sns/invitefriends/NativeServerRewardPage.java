@@ -54,7 +54,7 @@ public class NativeServerRewardPage extends NativeServerPage {
                     continue;
                 }
                 // A null curTag leaves every tag unselected.
-                tag.selected = tag.actionTag.equals(curTag);
+                tag.selected = tag.tag.equals(curTag);
             }
         }
     }

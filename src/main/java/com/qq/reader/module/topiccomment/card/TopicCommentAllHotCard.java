@@ -49,7 +49,7 @@ public class TopicCommentAllHotCard extends BaseCommentCard {
         getCardRootView().setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                JumpActivityUtil.goTopicHotComments(getEvnetListener().getFromActivity(), topicId, topicTitle, type, null);
+                JumpActivityUtil.goTopicHotComments(getEvnetListener().getFromActivity(), String.valueOf(topicId), topicTitle, type, null);
                 EventTrackAgent.onClick(v);
             }
         });

@@ -117,7 +117,7 @@ public class NativeServerPageOfTopicAllList extends NativeCommonServerPage{
             if (rankInfo == null) {
                 JSONObject actionTagsJsonObj = new JSONObject(TitleBarTabInfoGenerator.getInstance().getTabInfo(36));
                 rankInfo = new PageRankInfo();
-                rankInfo.parse(actionTagsJsonObj);
+                rankInfo.parseData(actionTagsJsonObj);
             }
         } catch (Exception e) {
             Logger.e("Error", e.getMessage());
@@ -130,7 +130,7 @@ public class NativeServerPageOfTopicAllList extends NativeCommonServerPage{
                 if (tag != null) {
                     // Only tags whose actionTag equals the argument become selected, and every
                     // other tag is cleared. If the argument is absent, all tags end up unselected.
-                    tag.selected = (tag.actionTag.equals(actionTag));
+                    tag.selected = (tag.tag.equals(actionTag));
                 }
             }
         }

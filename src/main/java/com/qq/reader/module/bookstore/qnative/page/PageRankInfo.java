@@ -20,6 +20,8 @@ public class PageRankInfo {
         public String index = "";
         public boolean selected;
         public boolean holdPage;
+        public String actionId = "";
+        public String actionType = "";
 
         void parse(JSONObject json) {
             tag = json.optString("actionTag", json.optString("tag"));
@@ -28,6 +30,8 @@ public class PageRankInfo {
             index = json.optString("index");
             selected = json.optBoolean("selected", json.optInt("selected") == 1);
             holdPage = json.optBoolean("holdPage", json.optInt("holdPage") == 1);
+            actionId = json.optString("actionId");
+            actionType = json.optString("actionType");
         }
 
         void copyFrom(ActionTag o) {
@@ -37,6 +41,8 @@ public class PageRankInfo {
             index = o.index;
             selected = o.selected;
             holdPage = o.holdPage;
+            actionId = o.actionId;
+            actionType = o.actionType;
         }
     }
 

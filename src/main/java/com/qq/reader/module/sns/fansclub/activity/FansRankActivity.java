@@ -417,7 +417,7 @@ public class FansRankActivity extends BaseWebTabActivity
     }
 
     public void showVoteDialogFragment(int from, long originbookId) {
-        JumpActivityUtil.showVoteDialog(this, originbookId, from, 7,0,null);
+        JumpActivityUtil.showVoteDialog(this, String.valueOf(originbookId), String.valueOf(from), 7,0,null);
     }
 
     public void setIPayResult(FansRankTop3Card.IPayResult payResult) {

@@ -100,7 +100,7 @@ public class FansRankCard extends BaseCard {
         // No jump happens without an event listener, because the activity comes from it.
         if (getEvnetListener() != null) {
             JumpActivityUtil.goFansRankList(getEvnetListener().getFromActivity(),
-                    jumpRankType, mFromBid, pageType, null);
+                    jumpRankType, String.valueOf(mFromBid), pageType, null);
         }
     }
 

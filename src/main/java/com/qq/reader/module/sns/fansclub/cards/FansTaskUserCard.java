@@ -55,7 +55,7 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener {
             // Rank text and the fans value group open the same rank page.
             case R.id.fans_rank:
             case R.id.fans_value_group:
-                JumpActivityUtil.goFansRank(getEvnetListener().getFromActivity(), "2", this.mFromBid, this.sourceBid, null);
+                JumpActivityUtil.goFansRank(getEvnetListener().getFromActivity(), "2", String.valueOf(this.mFromBid), String.valueOf(this.sourceBid), null);
                 break;
             case R.id.user_icon:
             case R.id.user_login:

@@ -70,7 +70,7 @@ public class FansSignInHelper {
     private static void dispatchSignIn(Activity activity, long bid, int comeForm, SignInCallback callback) {
         switch (mode) {
             case 0:
-                JumpActivityUtil.goFansTask(activity, bid, comeForm, null);
+                JumpActivityUtil.goFansTaskPage(activity, bid, comeForm, null);
                 break;
             case 1: //签到和重新签到
             case 2:

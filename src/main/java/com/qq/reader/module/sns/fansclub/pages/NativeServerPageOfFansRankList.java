@@ -214,7 +214,7 @@ public class NativeServerPageOfFansRankList extends NativeServerPage {
                     if(topCount > 0){
                         fansRankTop3Card.updateRankPosition(rankPos, new FansRankTop3Card.IRecommposeDataListener() {
                             @Override
-                            public void onRecomposeFinished() {
+                            public void onLastRemoved() {
                                 addMyRankCard();
                             }
                             @Override

@@ -1,0 +1,136 @@
+package com.qq.reader.module.qmessage.data;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.qq.reader.common.db.SDSQLiteOpenHelper;
+import com.qq.reader.common.define.Constant;
+import com.qq.reader.component.logger.Logger;
+import com.qq.reader.module.qmessage.data.model.MessageBaseModel;
+import com.xx.reader.appconfig.account.BaseAccountSwitch;
+
+/**
+ * The account's stored messages (qmessage table, same schema as the column cache): reading state,
+ * updates and deletes. Every statement binds its values as parameters.
+ */
+public class MessageDBHandler extends BaseAccountSwitch {
+    private static final String TAG = "MessageDBHandler";
+    private static final String TABLE = "qmessage";
+    private static volatile MessageDBHandler instance;
+    private final SDSQLiteOpenHelper dbHelper;
+
+    private static class DatabaseHelper extends SDSQLiteOpenHelper {
+        DatabaseHelper(String path, SQLiteDatabase.CursorFactory factory, int version) {
+            super(path, factory, version);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("create table if not exists qmessage (messageid text not null,type int default 0,time long default 0,json text not null,isnew int default 0,read int default 0,subtype int default 0,uniontype int default 0,columnid int default 0);");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+
+    private MessageDBHandler() {
+        dbHelper = new DatabaseHelper(Constant.qMessageDbPath, null, 1);
+    }
+
+    public static MessageDBHandler getInstance() {
+        if (instance == null) {
+            synchronized (MessageDBHandler.class) {
+                if (instance == null) {
+                    instance = new MessageDBHandler();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onAccountSwitch() {
+        synchronized (MessageDBHandler.class) {
+            // The next getInstance opens the new account's file.
+            instance = null;
+        }
+    }
+
+    public synchronized boolean deleteMessage(long messageId) {
+        try {
+            return dbHelper.getWritableDatabase().delete(TABLE, "messageid = ?", new String[]{String.valueOf(messageId)}) > 0;
+        } catch (Exception e) {
+            Logger.e(TAG, "deleteMessage: " + e.getMessage());
+            return false;
+        } finally {
+            dbHelper.close();
+        }
+    }
+
+    public synchronized boolean deleteByUnionType(long unionType) {
+        try {
+            return dbHelper.getWritableDatabase().delete(TABLE, "uniontype = ?", new String[]{String.valueOf(unionType)}) > 0;
+        } catch (Exception e) {
+            Logger.e(TAG, "deleteByUnionType: " + e.getMessage());
+            return false;
+        } finally {
+            dbHelper.close();
+        }
+    }
+
+    /** Drops the count oldest messages of the type, to keep the table small. */
+    public synchronized boolean deleteOutOfTime(int count, long type) {
+        if (count <= 0) {
+            return false;
+        }
+        try {
+            dbHelper.getWritableDatabase().execSQL("delete from qmessage where messageid in (select messageid from qmessage where type = ? order by time ASC limit ?)",
+                    new Object[]{type, count});
+            return true;
+        } catch (Exception e) {
+            Logger.e(TAG, "deleteOutOfTime: " + e.getMessage());
+            return false;
+        } finally {
+            dbHelper.close();
+        }
+    }
+
+    /** Writes back what the message holds now (its JSON and reading state). */
+    public synchronized boolean updateMessage(MessageBaseModel model) {
+        if (model == null) {
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put("json", model.getJsonString());
+        values.put("read", model.isRead() ? 1 : 0);
+        values.put("isnew", model.isNew() ? 1 : 0);
+        values.put("time", model.getTime());
+        try {
+            return dbHelper.getWritableDatabase().update(TABLE, values, "messageid = ?", new String[]{String.valueOf(model.getMessageId())}) > 0;
+        } catch (Exception e) {
+            Logger.e(TAG, "updateMessage: " + e.getMessage());
+            return false;
+        } finally {
+            dbHelper.close();
+        }
+    }
+
+    public synchronized boolean setRead(long messageId) {
+        ContentValues values = new ContentValues();
+        values.put("read", 1);
+        values.put("isnew", 0);
+        try {
+            return dbHelper.getWritableDatabase().update(TABLE, values, "messageid = ?", new String[]{String.valueOf(messageId)}) > 0;
+        } catch (Exception e) {
+            Logger.e(TAG, "setRead: " + e.getMessage());
+            return false;
+        } finally {
+            dbHelper.close();
+        }
+    }
+
+    public boolean setMessageRead(long messageId) {
+        return setRead(messageId);
+    }
+}
