@@ -194,7 +194,7 @@ class URLServerOfVirtualChat(
                     "跳转到虚拟人物编辑 characterId = $roleId picSpec = $picSpec",
                     true
                 )
-                CharacterEditActivity.launch(bindActivity, roleId, picSpec)
+                CharacterEditActivity.startActivity(bindActivity, roleId, picSpec)
                 return true
             }
 

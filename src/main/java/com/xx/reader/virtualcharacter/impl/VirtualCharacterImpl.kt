@@ -107,7 +107,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
     }
 
     override fun openTopicPage(activity: Activity, requestCode: Int, tag: Int?, picSpec: Int, originalImageDesc: String?) {
-        SetCharacterImageActivity.startActivityForResult(activity, requestCode, SetImageBean(tag, picSpec, originalImageDesc))
+        SetCharacterImageActivity.startActivityForResult(activity, requestCode, SetImageBean(tag, assignPicSpec = picSpec, isSetMyImage = true, jsCallbackMethod = originalImageDesc))
     }
 
     override fun openRoutePage(activity: Activity, requestCode: Int, from: String?, tag: String?) {

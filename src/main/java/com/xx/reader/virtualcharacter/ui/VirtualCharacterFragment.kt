@@ -163,7 +163,7 @@ class VirtualCharacterFragment : ReaderBaseFragment() {
         vcMainSearchTv = view.findViewById(R.id.vc_main_search_tv)
         vcMainSearchTv?.setOnClickListener { v ->
             activity?.let {
-                SearchActivity.newIntent(it)
+                it.startActivity(SearchActivity.newIntent(it))
             }
             EventTrackAgent.onClick(v)
         }

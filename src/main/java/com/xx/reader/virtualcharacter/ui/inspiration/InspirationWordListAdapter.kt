@@ -93,7 +93,7 @@ class InspirationWordListAdapter :
             choice ?: return
 
             // This is rebound on every bind, so recycled rows report the current roomId.
-            StatisticsBinder.bindStatistics(rootView) { dataSet ->
+            StatisticsBinder.bindStatistical(rootView) { dataSet ->
                 dataSet.put("pdid", "ai_chat_page")
                 dataSet.put("dt", "button")
                 dataSet.put("did", "rephrase_option")

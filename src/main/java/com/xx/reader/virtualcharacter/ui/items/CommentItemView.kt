@@ -98,7 +98,7 @@ class CommentItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         val paddingDp = YWCommonUtil.dpToPx(8f)
         menuItemView.setPadding(paddingDp * 2, paddingDp, paddingDp * 2, paddingDp)
         contentView.addView(menuItemView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
-        contentView.anchorPos = BubbleFrameLayout.AnchorPos.BOTTOM
+        contentView.setAnchorPos(BubbleFrameLayout.AnchorPos.BOTTOM)
         popupWindow.contentView = contentView
         popupWindow.elevation = YWCommonUtil.dpToPx(4f).toFloat()
         // The bubble layout draws its own background color, set above, so the window adds none.

@@ -69,13 +69,13 @@ public class VCSquareBannerItemView extends BaseCommonViewBindItem<List<Characte
     public boolean bindItem(@NonNull @NotNull CommonViewHolder holder, @NonNull @NotNull FragmentActivity activity) throws Exception {
 
         // Returns false for null data. A reusable item returns true without rebinding.
-        if (data == null) return false;
+        if (itemData == null) return false;
 
         if(isReusable()){
             return true;
         }
 
-        bindBanners(data,holder,activity);
+        bindBanners(itemData,holder,activity);
 
         return true;
 

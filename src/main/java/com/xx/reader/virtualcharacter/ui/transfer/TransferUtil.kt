@@ -286,7 +286,7 @@ object TransferUtil {
                     uploadToken.generationToken()
 
                     val uploadParaList = uploadToken.uploadParaList
-                    if (YWCollectionUtil.isNotEmpty(uploadParaList)) {
+                    if (!uploadParaList.isNullOrEmpty()) {
                         // Only the first upload parameter is used.
                         val uploadUrl = uploadParaList[0].uploadUrl
                         Logger.i("TransferUtil", "uploadUrl = $uploadUrl" , true)

@@ -186,7 +186,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
 
     override fun initObserver() {
         super.initObserver()
-        viewModel.getGeneratedTextLiveData().observe(this) { result ->
+        viewModel.generatedText.observe(this) { result ->
             onGeneratedTextResult(result)
         }
     }
@@ -266,14 +266,14 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
                 }
 
                 // Request code 10001 must match the branch in onActivityResult.
-                SetCharacterImageActivity.startForResult(
+                SetCharacterImageActivity.startActivityForResult(
                     this,
                     10001,
                     SetImageBean(
                         binding.rgGender.getCheckedValue(),
-                        character = 0,
-                        spec = picSpec,
-                        editImageDesc = picUrl != null
+                        fromType = 0,
+                        assignPicSpec = picSpec,
+                        existImage = picUrl != null
                     )
                 )
             }
@@ -434,7 +434,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
             )
             // A prop already recorded in VCCreateManager skips the consume confirmation, so the
             // user is not asked twice for the same prop.
-            if (VCCreateManager.containsPropId(item.propId)) {
+            if (VCCreateManager.hasProp(item.propId)) {
                 preCreateCharacterRequest()
             } else {
                 showPropConsumeDialog(item) { // 使用道具
@@ -455,7 +455,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
                             // The first purchased id is recorded so a later submit skips the
                             // consume dialog for it.
                             propId = result?.propIdList?.getOrNull(0)
-                            VCCreateManager.addPropId(propId)
+                            VCCreateManager.addProp(propId)
                             preCreateCharacterRequest()
                         }
 

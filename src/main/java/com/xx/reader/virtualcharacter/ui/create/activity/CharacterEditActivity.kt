@@ -405,12 +405,12 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
                     characterInfo?.sex,
                     0,
                     characterId = characterInfo?.characterId,
-                    picSpec = picSpec,
-                    isEdit = true
+                    assignPicSpec = picSpec,
+                    isEditCharacter = true
                 )
                 // The request code must match the one checked in onActivityResult, or the chosen
                 // image is ignored.
-                SetCharacterImageActivity.startForResult(
+                SetCharacterImageActivity.startActivityForResult(
                     this,
                     10001,
                     setImageBean
@@ -458,7 +458,7 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
 
     override fun onBackPressed() {
         // When VCCreateManager reports edits, leaving requires confirmation in a dialog.
-        if (VCCreateManager.isEdited()) {
+        if (VCCreateManager.needExitConfirm()) {
             CommonDialog.Builder(this)
                 .setMainTitle("退出后将无法保存当前内容，是否退出？")
                 .setContent("未使用的道具下次可再次使用")

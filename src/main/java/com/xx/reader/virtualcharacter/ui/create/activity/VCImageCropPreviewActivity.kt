@@ -52,7 +52,7 @@ class VCImageCropPreviewActivity : ReaderBaseActivity(), View.OnClickListener {
             hdImageCrop = VCHDImageCrop(
                 480,
                 480,
-                VCCreateManager.getSupportApiVersion() / 100f
+                VCCreateManager.getHdImageCutVerticalLocation() / 100f
             )
         ).apply {
             // 853 is 640 × 4 / 3 (853.33) rounded down, a 3:4 output.

@@ -10,7 +10,7 @@ import com.xx.reader.api.listener.IOnItemClickListener
 import com.xx.reader.virtualcharacter.R
 import com.xx.reader.virtualcharacter.ui.create.model.bean.AIImageItem
 import com.ixlefen.baseutil.YWDeviceUtil
-import com.ixlefen.baseutil.c
+import com.ixlefen.baseutil.toDimensionInt
 
 /**
  * Holds the caller's list itself; updateImages clears and refills it in place, so the caller sees
@@ -28,9 +28,9 @@ class AIImageAdapter(private val imageList: MutableList<AIImageItem?>) :
     private var loading = true
 
     init {
-        // Square item side: half of what remains after subtracting c(42) from YWDeviceUtil.getScreenWidth(), so
+        // Square item side: half of what remains after subtracting 42.toDimensionInt() from YWDeviceUtil.getScreenWidth(), so
         // two items of this size share a row.
-        itemSize = (YWDeviceUtil.getScreenWidth() - c(42)) / 2
+        itemSize = (YWDeviceUtil.getScreenWidth() - 42.toDimensionInt()) / 2
     }
 
     fun setClickListener(itemClickListener: IOnItemClickListener<String?>?) {
@@ -57,8 +57,8 @@ class AIImageAdapter(private val imageList: MutableList<AIImageItem?>) :
             LayoutInflater.from(parent.context).inflate(R.layout.vc_item_ai_image, parent, false)
         val layoutParams =
             ViewGroup.MarginLayoutParams(itemSize, itemSize)
-        layoutParams.setMarginStart(c(10))
-        layoutParams.bottomMargin = c(10)
+        layoutParams.setMarginStart(10.toDimensionInt())
+        layoutParams.bottomMargin = 10.toDimensionInt()
         view.layoutParams = layoutParams
         return ImageViewHolder(view)
     }

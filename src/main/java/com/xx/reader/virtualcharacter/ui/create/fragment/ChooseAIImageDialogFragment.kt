@@ -83,7 +83,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         // mChooseAIImageBean from the arguments.
         initObserver()
         initView()
-        getHeadTitle()?.text = if (mChooseAIImageBean?.picSpec == PicSpec.HD.value) {
+        headTitle?.text = if (mChooseAIImageBean?.picSpec == PicSpec.HD.value) {
             hdTitleSpannableString(view.context)
         } else {
             "选择形象"

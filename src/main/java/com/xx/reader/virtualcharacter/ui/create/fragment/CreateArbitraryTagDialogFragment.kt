@@ -98,7 +98,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment { // 自由标签
         })
 
         loadingForTextView = dialogView?.findViewById<View>(R.id.vc_dialog_character_tag_loading) as LoadingForTextView
-        loadingForTextView?.progressBarTintColor = YWResUtil.getColor(context,R.color.vc_create_primary)
+        loadingForTextView?.setProgressBarTintColor(YWResUtil.getColor(context,R.color.vc_create_primary))
 
         textCount = dialogView?.findViewById(R.id.vc_dialog_character_tag_arbitrary_tag_edit_count)
         editText = dialogView?.findViewById<View>(R.id.vc_dialog_character_tag_arbitrary_tag_edit) as EditText
@@ -138,7 +138,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment { // 自由标签
     private fun setData() {
         loadingForTextView?.show()
         // 创建监听器
-        val listener = object : ReaderJSONNetTaskListener() {
+        val listener = object : ReaderJSONNetTaskListener {
             override fun onConnectionError(task: ReaderProtocolTask?, e: Exception?) {
                 // Network callbacks may arrive off the main thread, so the loading view and toast
                 // are posted to it.
@@ -211,7 +211,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment { // 自由标签
                 return "POST"
             }
         }
-        task.setUrl(VCServerUrl.CharacterHome.addTagUrl()) // 设置请求的 url
+        task.setUrl(VCServerUrl.CharacterHome.autoAuditUrl) // 设置请求的 url
         val taskHandler: ReaderTaskHandler = ReaderTaskHandler.getInstance()
         taskHandler?.addTask(task)
     }
@@ -271,7 +271,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment { // 自由标签
         savedInstanceState: Bundle?
     ): View? {
         // 软键盘弹出时不调整窗口
-        window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         dialogView = inflater.inflate(R.layout.vc_dialog_create_arrbitrary_tag, container, false)
         return dialogView
     }

@@ -193,7 +193,7 @@ class CreateCharacterTagDialogFragment : BaseUbtDialogFragment(), CreateArbitrar
                 val arbitraryFragment = CreateArbitraryTagDialogFragment.newInstance(
                     arbitraryTagCount,
                     this)
-                arbitraryFragment.show(parentFragmentManager)
+                arbitraryFragment.show(parentFragmentManager, "CreateArbitraryTagDialogFragment")
             }
         }
         okBtn = view?.findViewById(R.id.vc_dialog_character_tag_title_custom)
@@ -556,7 +556,7 @@ class CreateCharacterTagDialogFragment : BaseUbtDialogFragment(), CreateArbitrar
                 } else {
                     val arbitraryFragment = CreateArbitraryTagDialogFragment.newInstance(
                         arbitraryTagCount,this)
-                    arbitraryFragment.show(parentFragmentManager)
+                    arbitraryFragment.show(parentFragmentManager, "CreateArbitraryTagDialogFragment")
                 }
             }
             tagViewArbitraryFlexLayout?.visibility = View.VISIBLE

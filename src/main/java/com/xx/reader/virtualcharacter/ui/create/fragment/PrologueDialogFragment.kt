@@ -240,7 +240,7 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun initObserver() {
-        mViewModel.generateLiveData().observe(this, Observer {
+        mViewModel.generatedText.observe(this, Observer {
             // On error or missing data only the server message is shown, and the current input is
             // kept.
             if (it.code != 0 || it.data == null) {

@@ -49,28 +49,28 @@ class StoryCommentViewHolder(
 
         comment.let {
             commentItem.setAuthor(it.user?.nickname ?: "", it.user?.avatar ?: "")
-            commentItem.content = it.content ?: ""
-            commentItem.extraInfo = YWTimeUtil.formatRelativeTime(it.createTime) + " " + it.ipInfo
-            commentItem.likeCount = it.likeCount
-            commentItem.liked = it.selfLike
+            commentItem.setContent(it.content ?: "")
+            commentItem.setExtraInfo(YWTimeUtil.formatRelativeTime(it.createTime) + " " + it.ipInfo)
+            commentItem.setLikeCount(it.likeCount)
+            commentItem.setLiked(it.selfLike)
             commentItem.replyView.visibility = View.GONE
             // The tap updates only the view at once, while the comment keeps its old values until
             // the request succeeds. For example, likeCount 5 and not liked shows 6 and liked.
             commentItem.likeView.setOnClickListener { view ->
                 if (it.selfLike) {
-                    commentItem.liked = false
-                    commentItem.likeCount = it.likeCount - 1
+                    commentItem.setLiked(false)
+                    commentItem.setLikeCount(it.likeCount - 1)
                 } else {
                     likeAnimationView.showIn(commentItem)
-                    commentItem.liked = true
-                    commentItem.likeCount = it.likeCount + 1
+                    commentItem.setLiked(true)
+                    commentItem.setLikeCount(it.likeCount + 1)
                 }
                 // Requests the opposite of the comment's stored state at tap time.
                 sendLike(it, !it.selfLike)
                 EventTrackAgent.onClick(view)
             }
             // The user's own comments (host) get a delete entry, and others get a report entry.
-            commentItem.menuItem = if (it.host) {
+            commentItem.setMenuItem(if (it.host) {
                 // 删除
                 CommentItemView.MenuItem("删除") {
                     Logger.i(logTag, "删除 clicked.", true)
@@ -81,11 +81,11 @@ class StoryCommentViewHolder(
                 CommentItemView.MenuItem("举报") {
                     Logger.i(logTag, "举报 clicked.", true)
                     UnifyReport(
-                        XXActivityMonitor.getInstance().getCurrentActivity(),
+                        XXActivityMonitor.instance.currentActivity,
                         it.ugcId
                     ).reportExtra(reportPageId, 1191)
                 }
-            }
+            })
         }
     }
 
@@ -94,7 +94,7 @@ class StoryCommentViewHolder(
         // keeps the tapped state.
         if (!LoginManager.isLogin()) {
             Logger.e(logTag, "[likeComment] not login.", true)
-            val currentActivity = XXActivityMonitor.getInstance().getCurrentActivity()
+            val currentActivity = XXActivityMonitor.instance.currentActivity
             (currentActivity as? ReaderBaseActivity)?.setLoginNextTask {
                 if (it == 1) {
                     sendLike(comment, like)
@@ -113,7 +113,7 @@ class StoryCommentViewHolder(
             // On success the comment object itself is updated and posted, so other observers of
             // commentLiveData see the new state.
             if (it.code == 0) {
-                commentItem.liked = like
+                commentItem.setLiked(like)
                 comment.selfLike = like
                 if (like) {
                     comment.likeCount++
@@ -128,13 +128,13 @@ class StoryCommentViewHolder(
                 viewModel.commentLiveData.postValue(comment)
             } else if (it.code == 20000) {
                 comment.selfLike = true
-                commentItem.liked = true
+                commentItem.setLiked(true)
             } else if (it.code == 20001) {
                 comment.selfLike = false
-                commentItem.liked = false
+                commentItem.setLiked(false)
             } else {
-                commentItem.liked = comment.selfLike
-                commentItem.likeCount = comment.likeCount
+                commentItem.setLiked(comment.selfLike)
+                commentItem.setLikeCount(comment.likeCount)
             }
         }
     }
