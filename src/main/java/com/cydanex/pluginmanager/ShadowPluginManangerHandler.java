@@ -295,12 +295,12 @@ public class ShadowPluginManangerHandler {
         ReaderDownloadTask downloadTask = new ReaderDownloadTask(ReaderApplication.getApplicationImp(), newPluginPath, url);
         downloadTask.setListener(new ReaderDownloadTaskListener() {
             @Override
-            public void onDownloadStart() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onDownloadResult(boolean isSuccess) {
+            public void onFinish(boolean isSuccess) {
                 if (isSuccess) {
                     ShadowLogUtil.logInfo("ShadowPluginManangerHandler.downloadPluginManager() -> 下载成功，version:" + version);
 

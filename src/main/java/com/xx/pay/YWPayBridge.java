@@ -14,6 +14,8 @@ import com.xx.pay.payinject.IAccount;
 import com.xx.pay.payinject.IServerUrl;
 import com.xx.pay.payinject.IYoungerMode;
 import com.xx.pay.runtime.YWPayRunTime;
+import com.xx.pay.task.GetUserBalanceTask;
+import com.ixlefen.component.task.ReaderTaskHandler;
 import com.xx.pay.youngermode.IReturnYoungerModeCallback;
 import com.xx.reader.appconfig.Debug;
 import com.ixlefen.pay.core.PayCallback;
@@ -156,6 +158,15 @@ public class YWPayBridge {
         //扩展参数，可以传递参数给后台
         activityConfigItem.putExtMap("qimei", account.getAvatarUrl());
         YWPayCore.getActivityConfig(context, activityConfigItem, callback);
+    }
+
+    /**
+     * 拉取用户余额，结果交给 callback
+     */
+    public void requestUserBalance(IBalanceCallback callback) {
+        YWPayBridge$1 listener = new YWPayBridge$1();
+        listener.callback = callback;
+        ReaderTaskHandler.getInstance().addTask(new GetUserBalanceTask(listener, serverUrl.getServerUrl("balance")));
     }
 
     public IServerUrl getServerUrl(){

@@ -577,4 +577,7 @@ public class Constant {
 
     public static class XLogTag {
     }
+
+    /** Database of the fixed bottom ads (FixBottomAdvCacheHelper); set after rootDir. */
+    public static final String FIX_BOTTOM_ADV_DB_PATH = rootDir + "fixbottomadv.db";
 }

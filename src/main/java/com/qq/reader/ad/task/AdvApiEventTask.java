@@ -19,7 +19,7 @@ public class AdvApiEventTask extends ReaderProtocolJSONTask {
         // below.
         this.mHeaders.clear();
 
-        this.mHeaders.put("User-Agent" , Config.SysConfig.q());
+        this.mHeaders.put("User-Agent" , Config.SysConfig.getUserAgent());
         return this.mHeaders;
     }
 }

@@ -9,6 +9,6 @@ public class GDTAdvDisplayControlDataGetTask extends ReaderProtocolJSONTask {
         super(mTaskListener);
         // Query built by plain concatenation, e.g. bid 123, category 2 gives
         // read/ad?bid=123&category=2.
-        this.mUrl = OldServerUrl.a + "read/ad?bid=" + bid + "&category=" + category;
+        this.mUrl = OldServerUrl.SERVER_URL + "read/ad?bid=" + bid + "&category=" + category;
     }
 }

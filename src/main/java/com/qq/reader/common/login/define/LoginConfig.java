@@ -216,6 +216,13 @@ public class LoginConfig extends KVStorage {
     }
 
     /**
+     * 获取微信登录的 usid
+     */
+    public static String getUsid() {
+        return YWRouter.getService(ILoginServerApi.class).getLoginConfig("usid");
+    }
+
+    /**
      * 获取qq的openId
      */
     public static String getQqOpenId() {

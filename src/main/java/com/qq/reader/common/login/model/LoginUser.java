@@ -101,6 +101,16 @@ public abstract class LoginUser extends com.qq.reader.login.client.api.model.Log
         return LoginConfig.getLoginKey(context);
     }
 
+    /** The YW guid is the login uin. */
+    public String getYwGuid() {
+        return getUin();
+    }
+
+    /** The YW key is the login key. */
+    public String getYwKey(Context context) {
+        return getLoginKey(context);
+    }
+
     public int getLoginClientType() {
         return LoginConfig.getClientLoginType();
     }
