@@ -1,0 +1,12 @@
+package com.qq.reader.ad.dataprovider;
+
+import com.qq.reader.ad.module.ADConfigInfo;
+
+import java.util.Map;
+
+/** Supplies an ad handler with its slot's configuration and the page's extra values (e.g. "bid"). */
+public interface IDataProvider {
+    ADConfigInfo getAdConfigInfo();
+
+    Map<String, Object> getExtraInfo();
+}
