@@ -1,9 +1,15 @@
 package com.qq.reader.module.feed.ad
 
+import android.view.View
 import com.ixlefen.cooperate.adsdk.interf.MantleAd
 
 /**
- * Has no body, so it compiles only while every member of the interface has a default.
+ * Takes no action on a click or an exposure of the mantle ad.
  */
 class MantleAdShowInteractionListener : MantleAd.AdInteractionListener {
+    override fun onAdClicked(v: View?, ad: MantleAd?) {
+    }
+
+    override fun onExposure(ad: MantleAd?) {
+    }
 }

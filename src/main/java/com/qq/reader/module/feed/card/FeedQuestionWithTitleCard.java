@@ -114,7 +114,7 @@ public class FeedQuestionWithTitleCard extends FeedBaseCard
                     // Saves the updated values through reSaveDataBuild. A JSON failure is only
                     // logged, and the view still refreshes.
                     doReSave();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Rebinds only when the view exists. Returning true means the change belonged to

@@ -99,7 +99,7 @@ public class FeedRecommendSingleBookCardAddshelf extends FeedBaseCard implements
             bookObj.put("id", cardViewModel.getBookId());
             bookObj.put("title", cardViewModel.getBookItem().getTitle());
             bookObj.put("author", cardViewModel.getBookItem().getAuthor());
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // Any JSONException above is only logged, so a partly filled object may still be passed

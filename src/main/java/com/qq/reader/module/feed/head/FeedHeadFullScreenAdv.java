@@ -56,7 +56,7 @@ public class FeedHeadFullScreenAdv implements View.OnClickListener, ViewPager.On
                 statData.e("aid");
                 statData.f(String.valueOf(adv.c()));
                 StatManager.b(statData);
-            } catch (JSONException e1) {
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
             Map<String, String> map = new HashMap<String, String>();

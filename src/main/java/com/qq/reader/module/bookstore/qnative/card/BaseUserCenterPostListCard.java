@@ -252,7 +252,7 @@ public abstract class BaseUserCenterPostListCard extends BaseCard {
             try {
                 statObj.put("topicId", post.getTopicId());
                 statObj.put("postId", post.getId());
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Logger.e(TAG, "attachView | error = " + e.getMessage());
             }
 

@@ -27,9 +27,10 @@ public abstract class NativeFixedServerPage extends NativeServerPage {
 
     /**
      * Called with false when appending through addMore and with true when a regenerated page is
-     * bound in onPageBound.
+     * bound in onPageBound. Pages that keep no data of their own beside their cards copy nothing.
      */
-    public abstract void copyDataFrom(NativeServerPage newpage, boolean add);
+    public void copyDataFrom(NativeServerPage newpage, boolean add) {
+    }
 
     /**
      * Cards built by the incoming page are pointed at this page, which now holds the merged data.

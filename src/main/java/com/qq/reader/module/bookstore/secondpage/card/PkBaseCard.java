@@ -506,7 +506,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
                                         // the card data. A JSON failure is only logged, and the
                                         // reply dialog still opens.
                                         doReSave();
-                                    } catch (JSONException e) {
+                                    } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     // 打开回复对话框
@@ -527,7 +527,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
                                     pkProgressView.setPkViewStatus(vote);
                                     try {
                                         doReSave();
-                                    } catch (JSONException e) {
+                                    } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.pk_supported_blue), Toast.LENGTH_SHORT).show();
@@ -546,7 +546,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
                                     pkProgressView.setPkViewStatus(vote);
                                     try {
                                         doReSave();
-                                    } catch (JSONException e) {
+                                    } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.pk_supported_red), Toast.LENGTH_SHORT).show();

@@ -37,13 +37,13 @@ public class CommentLinkCard extends BaseCommentCard {
 
     @Override
     public void attachView() {
-        TextView mBookName = ViewHolder.a(getCardRootView(),
+        TextView mBookName = ViewHolder.findCachedView(getCardRootView(),
                 R.id.bookinfo_name);
         // An empty title leaves whatever text the view already holds, from the layout or an
         // earlier bind.
         if (!TextUtils.isEmpty(title))
             mBookName.setText(title);
-        TextView mCommentCount = ViewHolder.a(getCardRootView(),
+        TextView mCommentCount = ViewHolder.findCachedView(getCardRootView(),
                 R.id.comment_count);
         // The builder is a field reused on every bind, so it is cleared first; otherwise each
         // rebind would append onto the old label.
@@ -53,12 +53,12 @@ public class CommentLinkCard extends BaseCommentCard {
         commentText.append("书评").append(commentCount);
         commentText.append(" 书友").append(fansCount);
         mCommentCount.setText(commentText.toString());
-        ImageView bookCoverView = ViewHolder.a(getCardRootView(),
+        ImageView bookCoverView = ViewHolder.findCachedView(getCardRootView(),
                 R.id.bookinfo_cover);
         // Card type 9 takes its cover address from Utility.E, every other type from UniteCover.b;
         // both are keyed by bookId.
         YWImageLoader.o(bookCoverView, getCardType() == 9 ? Utility.E(bookId) : UniteCover.b(bookId), YWImageOptionUtil.q().s());
-        TextView readLink = ViewHolder.a(getCardRootView(), R.id.bookinfo_read);
+        TextView readLink = ViewHolder.findCachedView(getCardRootView(), R.id.bookinfo_read);
         readLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class CommentLinkCard extends BaseCommentCard {
 
         });
 
-        View book_view = ViewHolder.a(getCardRootView(), R.id.bookinfo_view);
+        View book_view = ViewHolder.findCachedView(getCardRootView(), R.id.bookinfo_view);
         book_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

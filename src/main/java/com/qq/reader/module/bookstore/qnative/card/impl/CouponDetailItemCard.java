@@ -36,7 +36,7 @@ public class CouponDetailItemCard extends BaseCard {
     @Override
     public void attachView() {
 
-        FrameLayout left_class_container = ViewHolder.a(getCardRootView(),
+        FrameLayout left_class_container = ViewHolder.findCachedView(getCardRootView(),
                 R.id.left_class_container);
         // Only values 1 and 2 set a background; any other value keeps the colour already on the
         // view.
@@ -46,15 +46,15 @@ public class CouponDetailItemCard extends BaseCard {
             left_class_container.setBackgroundColor(getEvnetListener().getFromActivity().getResources().getColor(com.xx.pay.R.color.common_color_red300));
         }
 
-        TextView tv_left_class = ViewHolder.a(getCardRootView(),
+        TextView tv_left_class = ViewHolder.findCachedView(getCardRootView(),
                 R.id.tv_left_class);
         tv_left_class.setText(couponItem.h());
 
-        TextView voucher_available = ViewHolder.a(getCardRootView(),
+        TextView voucher_available = ViewHolder.findCachedView(getCardRootView(),
                 R.id.voucher_available);
         voucher_available.setText(couponItem.f());
 
-        TextView voucher_limit = ViewHolder.a(getCardRootView(),
+        TextView voucher_limit = ViewHolder.findCachedView(getCardRootView(),
                 R.id.voucher_limit);
 
         StringBuilder usagehtml = new StringBuilder();
@@ -77,13 +77,13 @@ public class CouponDetailItemCard extends BaseCard {
         voucher_limit.setText(Html.fromHtml(usagehtml.toString()));
 
 
-        TextView txt_timeline = ViewHolder.a(getCardRootView(),
+        TextView txt_timeline = ViewHolder.findCachedView(getCardRootView(),
                 R.id.txt_timeline);
         // Shows e() and a() joined by "至", e.g. "A至B".
         txt_timeline.setText(couponItem.e() + "至" + couponItem.a());
-        ImageView iv_arrow_detail_info = ViewHolder.a(getCardRootView(),
+        ImageView iv_arrow_detail_info = ViewHolder.findCachedView(getCardRootView(),
                 R.id.iv_arrow_detail_info);
-        final TextView detailInfoView = ViewHolder.a(getCardRootView(),
+        final TextView detailInfoView = ViewHolder.findCachedView(getCardRootView(),
                 R.id.tv_detail_info);
         detailInfoView.setText(couponItem.b());
 
@@ -95,7 +95,7 @@ public class CouponDetailItemCard extends BaseCard {
             detailInfoView.setVisibility(View.GONE);
 
         }
-        ViewHolder.a(getCardRootView(),
+        ViewHolder.findCachedView(getCardRootView(),
                 R.id.ll_detail_info).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -114,7 +114,7 @@ public class CouponDetailItemCard extends BaseCard {
                 EventTrackAgent.onClick(v);
             }
         });
-        ViewHolder.a(getCardRootView(),
+        ViewHolder.findCachedView(getCardRootView(),
                 R.id.btn_use).setOnClickListener(new View.OnClickListener() {
 
 

@@ -116,36 +116,36 @@ public class HostUserCenterInfoCard extends BaseCard {
     @Override
     @RequiresApi(api = 23)
     public void attachView() {
-        View containerLayout = (View) ViewHolder.a(getCardRootView(), R.id.user_layout);
-        final ImageView userIcon = (ImageView) ViewHolder.a(getCardRootView(), R.id.user_center_user_icon);
-        final View userCenterReadTimell = (View) ViewHolder.a(getCardRootView(), R.id.user_center_read_time_ll);
-        final TextView userNameTV = (TextView) ViewHolder.a(getCardRootView(), R.id.user_center_username_tv);
-        final ImageView sexIV = (ImageView) ViewHolder.a(getCardRootView(), R.id.user_center_sex);
-        final ImageView monthLogo = (ImageView) ViewHolder.a(getCardRootView(), R.id.user_center_month_img);
-        final TextView readTimeTv = (TextView) ViewHolder.a(getCardRootView(), R.id.read_time_tv);
-        final TextView praiseCountTv = (TextView) ViewHolder.a(getCardRootView(), R.id.praise_count_tv);
-        final TextView readBookCountTv = (TextView) ViewHolder.a(getCardRootView(), R.id.read_book_count);
-        final TextView openVipTv = (TextView) ViewHolder.a(getCardRootView(),
+        View containerLayout = (View) ViewHolder.findCachedView(getCardRootView(), R.id.user_layout);
+        final ImageView userIcon = (ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_user_icon);
+        final View userCenterReadTimell = (View) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_read_time_ll);
+        final TextView userNameTV = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_username_tv);
+        final ImageView sexIV = (ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_sex);
+        final ImageView monthLogo = (ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_month_img);
+        final TextView readTimeTv = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.read_time_tv);
+        final TextView praiseCountTv = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.praise_count_tv);
+        final TextView readBookCountTv = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.read_book_count);
+        final TextView openVipTv = (TextView) ViewHolder.findCachedView(getCardRootView(),
                 R.id.open_vip_tv);
-        final TextView openVipBtn = (TextView) ViewHolder.a(getCardRootView(),
+        final TextView openVipBtn = (TextView) ViewHolder.findCachedView(getCardRootView(),
                 R.id.open_vip_btn);
         // Fake bold thickens the glyphs without needing a bold font file.
         openVipTv.getPaint().setFakeBoldText(true);
         openVipBtn.getPaint().setFakeBoldText(true);
-        final TextView vipMsg = (TextView) ViewHolder.a(getCardRootView(),
+        final TextView vipMsg = (TextView) ViewHolder.findCachedView(getCardRootView(),
                 R.id.vip_message);
-        View vipArear=(View)ViewHolder.a(getCardRootView(),R.id.vip_area);
-        final TextView vipPrivilegeTv = (TextView) ViewHolder.a(getCardRootView(),
+        View vipArear=(View)ViewHolder.findCachedView(getCardRootView(),R.id.vip_area);
+        final TextView vipPrivilegeTv = (TextView) ViewHolder.findCachedView(getCardRootView(),
                 R.id.vip_privilege);
-        final TextView vipEndDate = (TextView) ViewHolder.a(getCardRootView(),
+        final TextView vipEndDate = (TextView) ViewHolder.findCachedView(getCardRootView(),
                 R.id.vip_end_date);
 
         //等级显示控件
-        final RankLevelViewWithStar rankLevelViewWithStar = (RankLevelViewWithStar)ViewHolder.a(getCardRootView(),
+        final RankLevelViewWithStar rankLevelViewWithStar = (RankLevelViewWithStar)ViewHolder.findCachedView(getCardRootView(),
                 R.id.img_rank_level);
-        final TextView unloginTipTv = (TextView) ViewHolder.a(getCardRootView(),
+        final TextView unloginTipTv = (TextView) ViewHolder.findCachedView(getCardRootView(),
                 R.id.unlogin_tip);
-        final ImageView imgAvatarDeco = (ImageView) ViewHolder.a(getCardRootView(),
+        final ImageView imgAvatarDeco = (ImageView) ViewHolder.findCachedView(getCardRootView(),
                 R.id.img_avatar_deco);
         // Final and assigned exactly once in each branch, because the open-VIP click listener
         // below captures it through statParams.

@@ -63,7 +63,7 @@ public class TopicCommentBookInfoCard extends BaseCommentCard {
   @Override
   public void attachView() {
     // Forces the book block visible on every bind, in case the layout hides it by default.
-    View view = ViewHolder.a(getCardRootView(), R.id.ll_origin_book_info);
+    View view = ViewHolder.findCachedView(getCardRootView(), R.id.ll_origin_book_info);
     view.setVisibility(View.VISIBLE);
     bindItemViews(view);
   }

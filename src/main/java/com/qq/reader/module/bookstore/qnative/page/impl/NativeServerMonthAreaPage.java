@@ -132,7 +132,7 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
                 }
             }
             this.rankInfo = rankInfo;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
