@@ -60,7 +60,7 @@ class XXMedalViewPageView @JvmOverloads constructor(
 
     private var iPageChangeListener: IPageChangeListener? = null
 
-    fun setIPageChangeListener(iPageChangeListener: IPageChangeListener) {
+    internal fun setIPageChangeListener(iPageChangeListener: IPageChangeListener) {
         this.iPageChangeListener = iPageChangeListener
     }
 
