@@ -15,6 +15,9 @@ import java.io.File;
  * synchronization.
  */
 public class Constant {
+    /** The EMUI version (system property "ro.build.version.emui"), read once: emuiVersionChecked tells whether it was. */
+    public static boolean emuiVersionChecked = false;
+    public static String emuiVersion = null;
     public static boolean flagF;
     public static boolean flagG;
     public static boolean flagH;
