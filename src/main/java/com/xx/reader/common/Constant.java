@@ -18,6 +18,9 @@ public class Constant {
     /** Whether this launch is the user's first entry into the app (set by the launch flow). */
     public static boolean isFirstIn = false;
 
+    /** The EMUI version (system property "ro.build.version.emui"), read once: emuiVersionChecked tells whether it was. */
+    public static boolean emuiVersionChecked = false;
+    public static String emuiVersion = null;
     public static boolean flagF;
     public static boolean flagG;
     public static boolean flagH;
