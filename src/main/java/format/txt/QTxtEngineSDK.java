@@ -149,7 +149,7 @@ public class QTxtEngineSDK implements IReaderEngineSDK {
 	}
 
 	public static List<QTxtPage> rebuildPages(List<QTxtPage> pages, PageSize pageSize) {
-		BaseTxtLineInsert<QTxtPage> insert = new BaseTxtLineInsert<>(null, pageSize);
+		BaseTxtLineInsert<QTextSpecialLineInfo> insert = new BaseTxtLineInsert<>(null, pageSize);
 		InsertResult<QTxtPage> insertResult = insert.justifyPages(pages);
 		return insertResult.pages;
 	}
@@ -170,7 +170,7 @@ public class QTxtEngineSDK implements IReaderEngineSDK {
 		// An empty path returns the chapter with success never set.
 		String filePath = onlineFileProvider.getFileUrl(chapterIndex, endOffset, String.valueOf((txtBook.getExtra())),false);
 		if (TextUtils.isEmpty(filePath)){
-			ReadLog.i("QTxtEngineSDK","openOnlineChapterFile, filePath is Empty : " + filePath);
+			ReadLog.logInfo("QTxtEngineSDK","openOnlineChapterFile, filePath is Empty : " + filePath);
 			return chapter;
 		}else{
 			byte[] bytes = FileUtils.readAllBytes(new File(filePath));
@@ -199,7 +199,7 @@ public class QTxtEngineSDK implements IReaderEngineSDK {
 					chapter.buffLen = bytes.length;
 				} catch (Exception e) {
 					e.printStackTrace();
-					ReadLog.i("QTxtEngineSDK","openOnlineChapterFile, bytes to String failed, exception = " + e + ", encodingStr is " + charset + ", bytes =  " + Arrays.toString(bytes));
+					ReadLog.logInfo("QTxtEngineSDK","openOnlineChapterFile, bytes to String failed, exception = " + e + ", encodingStr is " + charset + ", bytes =  " + Arrays.toString(bytes));
 					return chapter;
 				}
 
@@ -214,14 +214,14 @@ public class QTxtEngineSDK implements IReaderEngineSDK {
 				}
 				chapter.chapterFormatInfo = chapterFormatInfo;
 				if (chapterFormatInfo == null){
-					ReadLog.i("QTxtEngineSDK","openOnlineChapterFile, chapterFormatInfo is null");
+					ReadLog.logInfo("QTxtEngineSDK","openOnlineChapterFile, chapterFormatInfo is null");
 					return chapter;
 				}
 
 				// Set only after bytes were read, decoded and parsed into non-null format info.
 				chapter.success = true;
 			}else{
-				ReadLog.i("QTxtEngineSDK","openOnlineChapterFile, bytes is null, IOnlineFileDecrypt is " + decrypt);
+				ReadLog.logInfo("QTxtEngineSDK","openOnlineChapterFile, bytes is null, IOnlineFileDecrypt is " + decrypt);
 			}
 		}
 
@@ -273,7 +273,7 @@ public class QTxtEngineSDK implements IReaderEngineSDK {
 		// Like insertSpecialLines, hidden lines are restored before repaging from
 		// scrollToPageIndex and folded back afterwards.
 		clearSpecialLineFlags(pages);
-		BaseTxtLineInsert<QTxtPage> insert = new BaseTxtLineInsert<QTxtPage>(breakParams, pageSize);
+		BaseTxtLineInsert<QTextSpecialLineInfo> insert = new BaseTxtLineInsert<QTextSpecialLineInfo>(breakParams, pageSize);
 		InsertResult<QTxtPage> insertResult = insert.repageLines(pages, scrollToPageIndex);
 		moveTrailingSpecialLines(insertResult);
 		return insertResult.pages;

@@ -12,6 +12,10 @@ public class ChapterFormatInfo {
     private final String content;
     public boolean paragraphMode;
     public boolean complete;
+    /** Whether the chapter starts with its title lines (see LineBreakContentHolder). */
+    public boolean firstPageIndent;
+    /** Whether punctuation may be moved between lines when the text is broken. */
+    public boolean reflowPunctuation;
     @Nullable
     private LineBreakParams lineBreakParams;
 

@@ -282,4 +282,15 @@ public class QTextLine {
     public void setRangeStart(int rangeStart) {
         this.rangeStart = rangeStart;
     }
+
+    /** Whether this line begins a buffer of a local TXT book (its first line after a load). */
+    private boolean buffBegin;
+
+    public boolean isBuffBegin() {
+        return buffBegin;
+    }
+
+    public void setBuffBegin(boolean buffBegin) {
+        this.buffBegin = buffBegin;
+    }
 }

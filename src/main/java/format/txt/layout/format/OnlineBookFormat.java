@@ -33,7 +33,7 @@ public class OnlineBookFormat implements IQTxtFormat {
 
         long startTime = System.currentTimeMillis();
 
-        String content = chapter.chapterFormatInfo.getText();
+        String content = chapter.chapterFormatInfo.getContent();
         LineBreakContentHolder contentHolder = new LineBreakContentHolder();
         // Online text has its line ends trimmed; indent and reflow come from the chapter's format
         // info.

@@ -52,6 +52,14 @@ public class FontEntity {
         return mDefaultTypeface;
     }
 
+    /**
+     * Whether full-width punctuation is squeezed when laid out in this font; the built-in
+     * (default) font is.
+     */
+    public boolean isPunctuationCompressEnabled() {
+        return mDefaultTypeface;
+    }
+
     @NonNull
     @Override
     public String toString() {

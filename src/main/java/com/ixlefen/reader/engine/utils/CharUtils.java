@@ -177,4 +177,39 @@ public class CharUtils {
     public static boolean isDigit(char c) {
         return (c >= '0' && c <= '9');
     }
+    /**
+     * True when thisChar may not begin a line after lastChar: closing punctuation and right
+     * brackets stay with the character before them.
+     */
+    public static boolean isLineStartForbidden(char lastChar, char thisChar) {
+        return lastChar != (char) 0xFFFF && (isSpecialChar(thisChar, 5) || isRightBracket(thisChar));
+    }
+
+    /**
+     * True when lastChar may not end a line before thisChar: opening brackets and the characters
+     * listed as not to stand at a line's start stay with what follows.
+     */
+    public static boolean isLineEndForbidden(char lastChar, char thisChar) {
+        return thisChar != (char) 0xFFFF && (isOpenBracket(lastChar) || isSpecialChar(lastChar, 4));
+    }
+
+    /** Full-width punctuation whose glyph leaves its blank half on the right (、。，right brackets...). */
+    public static boolean hasTrailingBlank(char c) {
+        return isSpecialChar(c, 7) && !isOpenBracket(c);
+    }
+
+    /** Full-width punctuation whose glyph leaves its blank half on the left (left brackets). */
+    public static boolean hasLeadingBlank(char c) {
+        return isSpecialChar(c, 7) && isOpenBracket(c);
+    }
+
+    /** Two neighbouring full-width punctuation marks whose blank halves can be squeezed together. */
+    public static boolean isCompressiblePair(char c1, char c2) {
+        return isSpecialChar(c1, 7) && isSpecialChar(c2, 7) && isPunctuationPair(c1, c2);
+    }
+
+    /** A character of a Latin word or number (not broken inside a word). */
+    public static boolean isWordChar(char c) {
+        return isLetter(c) || isDigit(c);
+    }
 }

@@ -23,6 +23,9 @@ public class YWReaderConstants {
      */
     public static long lastSyncTime = 0;
     public static long lastLoadTime = 0;
+    /** Uptime when a book began to open, and when its first non-empty page was drawn (0: not yet). */
+    public static long openBookStartTime = 0;
+    public static long firstPageDrawTime = 0;
 
     public interface Error {
     }

@@ -120,7 +120,7 @@ abstract class BaseEPubPresenter(
         if (allPagesValid(pages)) {
             var location: PageLocation? = null
             for ((index, pagerInfo) in pages.withIndex()) {
-                if (pagerInfo is SpecialReadPageInfo && position.specialAnchor == pagerInfo.pageEx.pageId) {
+                if (pagerInfo is SpecialReadPageInfo && position.specialAnchor == pagerInfo.pageInfoEx.pageId) {
                     location = PageLocation(chapterId, index)
                     break
                 }
@@ -356,7 +356,7 @@ abstract class BaseEPubPresenter(
             it.absEnd = EPubPosUtil.makePosition(chapterId.toInt(), 0, 0, 0)
             it.relStart = 0
             it.relEnd = 0
-            val pageInfoEx = it.pageEx
+            val pageInfoEx = it.pageInfoEx
             it.lineCount = getContentHeight(pageInfoEx, drawStateManager.paddingLeft)
             it.pageCategory = YwBookType.PageCategory.PAGE_CATEGORY_EPUB
             it.paraOffset = 0
@@ -553,7 +553,7 @@ abstract class BaseEPubPresenter(
                 qTextPosition.absoluteOffset = EPubPosUtil.makePosition(currentPage.chapterId.toInt(), 0, 0, 0)
                 qTextPosition.setRelativeOffset(currentPage.chapterId, 0)
                 if (currentPage is SpecialReadPageInfo) {
-                    qTextPosition.specialAnchor = currentPage.pageEx.pageId
+                    qTextPosition.specialAnchor = currentPage.pageInfoEx.pageId
                 }
             } else if (firstLine != null) {
                 qTextPosition.absoluteOffset = firstLine.absStart
@@ -755,7 +755,7 @@ abstract class BaseEPubPresenter(
         pageNumberCalculator?.assignBufferPageNumbers(chapterId, pages)
         pages.forEach {
             it.chapterId = chapterId
-            val info = it.pageEx
+            val info = it.pageInfoEx
             it.lineCount = getContentHeight(info, drawStateManager.paddingLeft)
             it.pageCategory = YwBookType.PageCategory.PAGE_CATEGORY_ONLINE_TXT
             it.absStart = EPubPosUtil.makePosition(chapterId.toInt(), 0, 0, 0)

@@ -66,12 +66,12 @@ public class DefaultEngineFactory {
             }
 
             @Override
-            public String filterText(String originText) {
+            public String interceptFirstLine(String originText) {
                 return originText;
             }
 
             @Override
-            public String convertText(String originText) {
+            public String interceptLastLine(String originText) {
                 // 0 leaves the text unchanged, 2 converts it to simplified, and any other value
                 // converts it to traditional.
                 int textTransformType = bookReader.getReaderConfig().getBackgroundColor();
@@ -79,9 +79,9 @@ public class DefaultEngineFactory {
                     return originText;
                 }
                 if (textTransformType == 2) {
-                    return bookReader.getDrawStateManager().getBig5Encoder().toSimplified(originText);
+                    return bookReader.getDrawStateManager().getBig5Encoder().toSourceChars(originText);
                 }
-                return bookReader.getDrawStateManager().getBig5Encoder().toTraditional(originText);
+                return bookReader.getDrawStateManager().getBig5Encoder().toTargetChars(originText);
             }
 
             @Nullable
@@ -93,22 +93,22 @@ public class DefaultEngineFactory {
         ILayoutParamsProvider layoutParams = new ILayoutParamsProvider() {
             @Override
             public int getMarginLeft() {
-                return readerStyle.getMargins().getLeft();
+                return readerStyle.getMargins().getLeftMargin();
             }
 
             @Override
             public int getMarginRight() {
-                return readerStyle.getMargins().getRight();
+                return readerStyle.getMargins().getRightMargin();
             }
 
             @Override
             public int getMarginTop() {
-                return readerStyle.getMargins().getTop();
+                return readerStyle.getMargins().getTopMargin();
             }
 
             @Override
             public int getMarginBottom() {
-                return readerStyle.getMargins().getBottom();
+                return readerStyle.getMargins().getBottomMargin();
             }
 
             @Override

@@ -76,7 +76,7 @@ class LocalTxtBookPresenter(
             richPageCache, drawStateManager, engineContext, specialPageListener
         )
         // Line changes from the provider come back through onLinesModified and onLinesRemoved.
-        mContentProvider.setLineModifiedListener(this)
+        mContentProvider.lineModifiedListener = this
         this.pageNumberCalculator = PageNumberCalculatorForLocalTxt(bookInfo, chapterManager)
     }
 
@@ -101,7 +101,7 @@ class LocalTxtBookPresenter(
                     if (pageInfo !is SpecialReadPageInfo) {
                         break //已经遍历到普通页了，停止遍历
                     }
-                    val info = pageInfo.pageEx
+                    val info = pageInfo.pageInfoEx
                     if (info.pageId == pageId) {
                         //查找到id匹配的特殊页
                         location = PageLocation(position.absoluteOffset, index)
@@ -116,7 +116,7 @@ class LocalTxtBookPresenter(
                     if (pageInfo !is SpecialReadPageInfo) {
                         break //已经遍历到普通页了，停止遍历
                     }
-                    val info = pageInfo.pageEx
+                    val info = pageInfo.pageInfoEx
                     if (info.pageId == pageId) {
                         //查找到id匹配的特殊页
                         location = PageLocation(position.absoluteOffset, i)
@@ -170,7 +170,7 @@ class LocalTxtBookPresenter(
      * 3000 matches nothing. No view, no current page or no match all give 0.
      */
     private fun findChapterIndex(chapterId: Long): Long {
-        val chapterItems = chapterManager.chapterList
+        val chapterItems = chapterManager.chapterItems
         val currentPage = view?.currentPage
         if (view != null && currentPage != null) {
             val buffLength = mContentProvider.buffLength
@@ -206,7 +206,7 @@ class LocalTxtBookPresenter(
             object : ILineInserter {
                 override fun insertLines(list: List<QTextSpecialLineInfo>?) {
                     list?.forEach {
-                        onInsertLine(it)
+                        insertLine(it)
                     }
                 }
 
@@ -295,7 +295,7 @@ class LocalTxtBookPresenter(
         chapterId: Long,
         errCode: Int,
         errMsg: String,
-        extraData: List<Any?>?,
+        extraData: List<Any>?,
     ) {
         val specialPages: List<PageInfoEx> =
             specialPageListener.createChapterLoadFailedPageEx(chapterId, errCode, errMsg, extraData)
@@ -315,7 +315,7 @@ class LocalTxtBookPresenter(
         )
         for (page in pages) {
             page.setChapterId(chapterId)
-            page.setLineCount(getContentHeight(page.pageEx, drawStateManager.paddingLeft))
+            page.setLineCount(getContentHeight(page.pageInfoEx, drawStateManager.paddingLeft))
             page.setPageCategory(YwBookType.PageCategory.PAGE_CATEGORY_ONLINE_TXT)
             page.setPositionType(1)
             page.setAbsStart(chapterId)
@@ -352,9 +352,7 @@ class LocalTxtBookPresenter(
         val start = curPage.getAbsStart()
         val end = curPage.getAbsEnd()
         setLastPageInBook(end >= mContentProvider.buffLength.toLong() && pageIndexInBuff == pageSize - 1)
-        setEndLoaded(end >= mContentProvider.buffLength.toLong() && pageIndexInBuff == pageSize - 1)
         setFirstPageInBook(start <= 0 && pageIndexInBuff == 0)
-        setLoadStatus(start <= 0 && pageIndexInBuff == 0)
     }
 
     override fun isChapterLoading(): Boolean {
@@ -377,7 +375,7 @@ class LocalTxtBookPresenter(
         //判断是否需要加载下一章缓存
         if (pages != null) {
             if (pageFormatInterceptor.needCachePages() && !pages.isEmpty()) {
-                mContentProvider.preloadAdjacentContent(
+                mContentProvider.preLoadAdjacentBuffs(
                     pages.firstElement().getAbsStart(),
                     pages.lastElement().getAbsEnd(),
                     ChapterPreloadCallback(),
@@ -401,7 +399,7 @@ class LocalTxtBookPresenter(
                 mJumpingPos = null
             }
         }
-        view?.showSpecialPages(chapterId, pages, location, null)
+        view?.onLoadPagesResult(chapterId, pages, location, null)
     }
 
     /**
@@ -417,11 +415,11 @@ class LocalTxtBookPresenter(
                     mJumpingPos = null
                 }
             }
-            view?.showBuffPages(chapterId, pages, location)
+            view?.addPages(chapterId, pages, location)
         }
     }
 
-    override fun insertLines(chapterId: Long, specialLineInfos: List<QTextSpecialLineInfo>) {
+    fun insertLines(chapterId: Long, specialLineInfos: List<QTextSpecialLineInfo>) {
         val allBuffPage = view?.getAllBuffPage()
         if (allBuffPage != null) {
             for ((key, value) in allBuffPage) {
@@ -430,7 +428,7 @@ class LocalTxtBookPresenter(
                 if (key != chapterId || PageInfoUtil.containsSpecialPage(value)) {
                     continue
                 }
-                mContentProvider.insertSpecialLines(
+                mContentProvider.formatAndNotifyPages(
                     chapterId, value, specialLineInfos,
                     ReadPageLoadContext(
                         PageInfoUtil.findPaintParams(value, drawStateManager)
@@ -440,7 +438,7 @@ class LocalTxtBookPresenter(
         }
     }
 
-    override fun hasChapter(chapterId: Long): Boolean {
+    fun hasChapter(chapterId: Long): Boolean {
         return false
     }
 
@@ -498,25 +496,25 @@ class LocalTxtBookPresenter(
      * syncReadyState runs inside withContext on the dispatcher from Dispatchers.b(). The saved
      * position is applied only after metadata has been read successfully.
      */
-    override fun openBookAndJump(openBookListener: OnOpenBookListener?, pos: QTextPosition) {
+    override fun openBook(openBookListener: OnOpenBookListener?, pos: QTextPosition) {
         YWReaderScope.scope.launch {
-            view?.onOpenBookStart()
-            openBookListener?.onOpenBookStart()
+            view?.showLoading()
+            openBookListener?.onBookOpenStart()
             view?.showMessage(
                 bookInfo.bookId, bookInfo.bookName,
                 bookInfo.bookFormatType, bookInfo.isOnlineBook
             )
-            val readMetaSucceed = withContext(Dispatchers.b()) {
+            val readMetaSucceed = withContext(Dispatchers.IO) {
                 syncReadyState()
             }
             reportLoadEventWithState(readMetaSucceed)
             if (readMetaSucceed) {
-                view?.onOpenBookSuccess()
-                openBookListener?.onOpenBookSuccess()
+                view?.hideLoading()
+                openBookListener?.onBookOpened()
                 setPosition(pos)
             } else {
                 val e = YWReaderException(10002, "read metadata failed")
-                view?.onOpenBookError(e)
+                view?.showError(e)
                 openBookListener?.onOpenBookError(e)
             }
         }
@@ -577,8 +575,8 @@ class LocalTxtBookPresenter(
         }
     }
 
-    override fun isReady(): Boolean {
-        return mContentProvider.isBookOpened()
+    fun isReady(): Boolean {
+        return mContentProvider.isBookOpened
     }
 
     /**
@@ -627,7 +625,7 @@ class LocalTxtBookPresenter(
         )
         for (page in pages) {
             page.setChapterId(bufferId)
-            page.setLineCount(getContentHeight(page.pageEx, drawStateManager.paddingLeft))
+            page.setLineCount(getContentHeight(page.pageInfoEx, drawStateManager.paddingLeft))
             page.setPageCategory(YwBookType.PageCategory.PAGE_CATEGORY_ONLINE_TXT)
             page.setPositionType(1)
             page.setAbsStart(bufferId)
@@ -707,7 +705,7 @@ class LocalTxtBookPresenter(
         } else {
             position.absoluteOffset = currPage.getAbsStart()
             if (currPage is SpecialReadPageInfo) {
-                val ex = currPage.pageEx
+                val ex = currPage.pageInfoEx
                 position.specialAnchor = ex.pageId
             }
         }
@@ -755,11 +753,11 @@ class LocalTxtBookPresenter(
         return mContentProvider.getNextBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
     }
 
-    override fun getPreviousChapterOffset(chapterId: Long): Long {
-        return mContentProvider.getPreviousBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
+    fun getPreviousChapterOffset(chapterId: Long): Long {
+        return mContentProvider.getPreBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
     }
 
-    override fun onPageChanged() {
+    fun onPageChanged() {
         updatePageFlags()
     }
 
@@ -894,7 +892,7 @@ class LocalTxtBookPresenter(
     }
 
     override fun getSource(): ISource? {
-        return mContentProvider.getTxtInput()
+        return mContentProvider.txtInput
     }
 
     override fun getPageBundles(
@@ -908,7 +906,7 @@ class LocalTxtBookPresenter(
             PageInfoUtil.findPaintParams(rePageList, drawStateManager)
         }
         return mContentProvider.formatLocalPages(
-            bufferId, prePages, rePageList,
+            bufferId, prePages as List<ReadPageInfo<QTextPage?>?>?, rePageList as List<ReadPageInfo<QTextPage?>?>,
             ReadPageLoadContext(params)
         )
     }
@@ -929,7 +927,7 @@ class LocalTxtBookPresenter(
                     mContentProvider.removePages(
                         it.key, removes,
                         it.value as MutableList<ReadPageInfo<QTextPage?>?>,
-                        view!!.currentPage as ReadPageInfo<QTextPage>,
+                        view!!.currentPage as ReadPageInfo<QTextPage?>,
                         ReadPageLoadContext(
                             PageInfoUtil.findPaintParams(it.value, drawStateManager)
                         )

@@ -107,7 +107,7 @@ class OnlineTxtPresenter(
         // 特殊页优先按锚点定位
         if (hasSpecialPage(pages)) {
             pages.forEachIndexed { index, p ->
-                if (p is SpecialReadPageInfo && p.pageEx.pageId == position.specialAnchor) {
+                if (p is SpecialReadPageInfo && p.pageInfoEx.pageId == position.specialAnchor) {
                     return PageLocation(chapterId, index)
                 }
             }
@@ -406,7 +406,7 @@ class OnlineTxtPresenter(
         pages.forEach {
             it.chapterId = chapterId
             it.lineCount =
-                getContentHeight(it.pageEx, drawStateManager.paddingLeft)
+                getContentHeight(it.pageInfoEx, drawStateManager.paddingLeft)
             it.pageCategory =
                 YwBookType.PageCategory.PAGE_CATEGORY_ONLINE_TXT
         }
@@ -888,13 +888,13 @@ class OnlineTxtPresenter(
         // with offset -1 marking that it has no text offset.
         if (page.pageViewType != 3) {
             position.setRelativeOffset(page.chapterId, -1L)
-            position.specialAnchor = page.pageEx.pageId
+            position.specialAnchor = page.pageInfoEx.pageId
         } else {
             if (curVisibleLine != null) {
                 position.setRelativeOffset(curVisibleLine.pageOffset, curVisibleLine.chapterEndLong)
             } else {
                 position.setRelativeOffset(page.chapterId, page.startBuffPos)
-                position.specialAnchor = page.pageEx.pageId
+                position.specialAnchor = page.pageInfoEx.pageId
             }
         }
 
@@ -955,7 +955,7 @@ class OnlineTxtPresenter(
         pages.forEach {
             it.chapterId = requestId
             it.lineCount =
-                getContentHeight(it.pageEx, drawStateManager.paddingLeft)
+                getContentHeight(it.pageInfoEx, drawStateManager.paddingLeft)
             it.pageCategory =
                 YwBookType.PageCategory.PAGE_CATEGORY_ONLINE_TXT
         }
@@ -996,7 +996,7 @@ class OnlineTxtPresenter(
         if (pageInfo.pageViewType != 3) {
             position.setRelativeOffset(pageInfo.chapterId, 0L)
             if (pageInfo is SpecialReadPageInfo) {
-                position.specialAnchor = pageInfo.pageEx.pageId
+                position.specialAnchor = pageInfo.pageInfoEx.pageId
             }
         } else if (curVisibleLine != null) {
             position.setRelativeOffset(curVisibleLine.pageOffset, curVisibleLine.chapterEndLong)

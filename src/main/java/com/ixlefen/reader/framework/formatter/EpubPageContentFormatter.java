@@ -108,10 +108,10 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                 while (rePaging) {
                     long start2 = SystemClock.currentThreadTimeMillis();
                     pages = engineContext.renderEngine.formatChapter(new EpubFileChapter(xHtmlFileModel),
-                            context.getPaintParams().getFormatSetting());
+                            context.getReadPageLayoutPaintParams().getFormatSetting());
                     EngineRdmUtils.reportEpubPageBuild(start2, fileIndex, bookInfo.isOnlineBook(), bookInfo.getBookId());
 
-                    Logger.info("Format", "Epub pageLoadContext=" + context.getReloadCount() + " " + context.getPaintParams().getVersion());
+                    Logger.info("Format", "Epub pageLoadContext=" + context.getReloadCount() + " " + context.getReadPageLayoutPaintParams().getVersion());
                     // 绘制状态在分页期间发生变化时，用新的绘制参数重新分页
                     rePaging = drawStateManager.getDrawStateVersion() != context.getDrawStateVersion() && context.needCheckDrawState();
                     if (rePaging) {
@@ -125,7 +125,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                         // The next pass lays out with the manager's current params. bundle.context
                         // carries them back so pages are built with the same params they were laid
                         // out with.
-                        context.setPaintParams(drawStateManager.getPaintParams());
+                        context.setReadPageLayoutPaintParams(drawStateManager.getLayoutPaintParams());
                     }
                 }
                 bundle.pages = pages;
@@ -367,7 +367,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                     // A copy is passed because bundle.pages is cleared next. Refilling the same
                     // list object means the pages variable above and the loop below see the
                     // inserted pages.
-                    List list = engineContext.renderEngine.insertLines(new ArrayList<>(bundle.pages), finalInfoList, true, drawStateManager.getFormatSetting());
+                    List list = engineContext.renderEngine.insertSpecialLines(new ArrayList<>(bundle.pages), finalInfoList, true, drawStateManager.getFormatSetting());
                     bundle.pages.clear();
                     bundle.pages.addAll(list);
                     Logger.debug(TAG, "insert end");
@@ -377,7 +377,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                 public void insertLine(QTextSpecialLineInfo lineInfoList) {
                     if (lineInfoList.getInsertAction() instanceof FullPageInsertAction
                             || lineInfoList.getInsertAction() instanceof ParaIndexAnchorInsertAction) {
-                        List list = engineContext.renderEngine.insertLine(new ArrayList<>(bundle.pages), lineInfoList, true, drawStateManager.getFormatSetting());
+                        List list = engineContext.renderEngine.insertSpecialLine(new ArrayList<>(bundle.pages), lineInfoList, true, drawStateManager.getFormatSetting());
                         bundle.pages.clear();
                         bundle.pages.addAll(list);
                         Logger.debug(TAG, "insert end");
@@ -441,7 +441,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
             // The transformer is shared, so the file index is set again before every build.
             pageTransformer.setChapterIndex(fileIndex);
             List<ReadPageInfo> finalChapterPages = chapterPages;
-            pageTransformer.buildPage(page, bundle.context.getPaintParams(), i, 0, new IQTextPageTransformer.TransformerCallback<QEPubPage>() {
+            pageTransformer.buildPage(page, bundle.context.getReadPageLayoutPaintParams(), i, 0, new IQTextPageTransformer.TransformerCallback<QEPubPage>() {
                 @Override
                 public void onPageEnd(ReadPageInfo<QEPubPage> pageInfo, int startLineIndex, int endLineIndex) {
                     pageInfo.setPageCategory(YwBookType.PageCategory.PAGE_CATEGORY_EPUB);
@@ -510,7 +510,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
     public synchronized PageItemBundles formatPages(long chapterId, List<? extends QTextPage> pages, List<QTextSpecialLineInfo> lineInfoList, ReadPageLoadContext context) {
         // Inserts lineInfoList into the given pages with the context's format setting and rebuilds
         // all of them. Unlike loadChapterPages, insert actions are not filtered here.
-        List list = engineContext.renderEngine.insertLines(pages, lineInfoList, true, context.getPaintParams().getFormatSetting());
+        List list = engineContext.renderEngine.insertSpecialLines(pages, lineInfoList, true, context.getReadPageLayoutPaintParams().getFormatSetting());
         Vector<ReadPageInfo> resultPages = new Vector<>();
         Vector<QEPubPage> sourcePages = new Vector<>();
         if (pageTransformer != null) {
@@ -518,7 +518,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
         }
         for (int i = 0; i < list.size(); i++) {
             QEPubPage page = (QEPubPage) list.get(i);
-            pageTransformer.buildPage(page, context.getPaintParams(), i, list.size(),
+            pageTransformer.buildPage(page, context.getReadPageLayoutPaintParams(), i, list.size(),
                     new IQTextPageTransformer.TransformerCallback<QEPubPage>() {
                         @Override
                         public void onPageEnd(ReadPageInfo<QEPubPage> pageInfo, int startLineIndex, int endLineIndex) {
@@ -591,7 +591,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
             }
             for (int i = 0; i < mergeList.size(); i++) {
                 QEPubPage page = (QEPubPage) mergeList.get(i);
-                pageTransformer.buildPage(page, context.getPaintParams(), i, mergeList.size(),
+                pageTransformer.buildPage(page, context.getReadPageLayoutPaintParams(), i, mergeList.size(),
                         new IQTextPageTransformer.TransformerCallback<QEPubPage>() {
                     @Override
                     public void onPageEnd(ReadPageInfo<QEPubPage> pageInfo, int startLineIndex, int endLineIndex) {

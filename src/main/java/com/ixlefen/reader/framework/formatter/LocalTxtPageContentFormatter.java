@@ -119,7 +119,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
                 @Override
                 public void insertLines(List<QTextSpecialLineInfo> lines) {
                     if (lines != null) {
-                        List<QTxtPage> insert = engineContext.renderEngine.insertLines(
+                        List<QTxtPage> insert = engineContext.renderEngine.insertSpecialLines(
                                 new ArrayList<QTextPage>(pages), lines, true,
                                 drawStateManager.getLineBreakParams());
                         pages.clear();
@@ -130,7 +130,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
                 @Override
                 public void insertLine(QTextSpecialLineInfo line) {
                     if (line != null) {
-                        List<QTxtPage> insert = engineContext.renderEngine.insertLine(
+                        List<QTxtPage> insert = engineContext.renderEngine.insertSpecialLine(
                                 new ArrayList<QTextPage>(pages), line, true,
                                 drawStateManager.getLineBreakParams());
                         pages.clear();
@@ -177,7 +177,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
             ReadPageInfo<QTxtPage> pageInfo = pageTransformer.buildPage(qTxtPage, layoutPaintParams, i, size, new IQTextPageTransformer.TransformerCallback<QTxtPage>() {
                 @Override
                 public void onPageEnd(ReadPageInfo<QTxtPage> pageInfo, int pageIndex, int pageCount) {
-                    pageInfo.setPageType(1);
+                    pageInfo.setPositionType(1);
                     pageInfo.setChapterId(chapterId);
                     Logger.debug("TxtContentLoader", "onPageEnd setChapterId=" + chapterId);
                 }
@@ -227,9 +227,9 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         if (pageInfos.size() > 0 && chapterBuffEndOffset != -1) {
             // 组装头部特殊页
             if (chapterId == 0) {  // 0 Start Page
-                List<Object> pInfos = chapterManager.getBookHeaderPages();
+                List<Object> pInfos = chapterManager.getChapterExtras();
                 if (pInfos != null && pInfos.size() > 0 && specialPageListener != null) {
-                    List<PageInfoEx> headerList = specialPageListener.createSpecialPages(chapterId,
+                    List<PageInfoEx> headerList = specialPageListener.createChapterLoadFailedPageEx(chapterId,
                             1006,
                             "加载本地TXT书籍头部特殊页", pInfos);
                     if (headerList.size() > 0) {
@@ -239,7 +239,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
                         List<SpecialReadPageInfo> list = new ArrayList<>();
                         for (PageInfoEx pageInfoEx : headerList) {
                             SpecialReadPageInfo specialPageInfo = new SpecialReadPageInfo(pageInfoEx, bookInfo, null);
-                            specialPageInfo.setContentHeight(getSpecialContentHeight(pageInfoEx, drawStateManager.getPaddingLeft()));
+                            specialPageInfo.setLineCount(getSpecialContentHeight(pageInfoEx, drawStateManager.getPaddingLeft()));
                             copyPageInfo(firstPageInfo, specialPageInfo);
                             list.add(specialPageInfo);
                         }
@@ -249,9 +249,9 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
             }
             // 组装尾页
             if (chapterBuffEndOffset == bookInfo.getFileLength()) {
-                List<Object> pInfos = chapterManager.getBookFooterPages();
+                List<Object> pInfos = chapterManager.getCatalogExtras();
                 if (pInfos != null && pInfos.size() > 0 && specialPageListener != null) {
-                    List<PageInfoEx> headerList = specialPageListener.createSpecialPages(chapterId,
+                    List<PageInfoEx> headerList = specialPageListener.createChapterLoadFailedPageEx(chapterId,
                             1007,
                             "加载本地TXT书籍尾部特殊页", pInfos);
                     if (headerList.size() > 0) {
@@ -260,7 +260,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
                         ReadPageInfo lastPageInfo = (ReadPageInfo) pageInfos.get(pageInfos.size() - 1);
                         for (PageInfoEx pageInfoEx : headerList) {
                             SpecialReadPageInfo specialPageInfo = new SpecialReadPageInfo(pageInfoEx, bookInfo, null);
-                            specialPageInfo.setContentHeight(getSpecialContentHeight(pageInfoEx, drawStateManager.getPaddingLeft()));
+                            specialPageInfo.setLineCount(getSpecialContentHeight(pageInfoEx, drawStateManager.getPaddingLeft()));
                             copyPageInfo(lastPageInfo, specialPageInfo);
                             list.add(specialPageInfo);
                         }
@@ -271,7 +271,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         }
 
         // Numbering runs after the special pages are inserted, so they take page numbers too.
-        pageNumberCalculator.calculatePageNumbers(pageListBundle.chapterId, pageInfos); // 计算页码
+        pageNumberCalculator.assignChapterPageNumbers(pageListBundle.chapterId, pageInfos); // 计算页码
         return pageListBundle;
     }
 
@@ -282,18 +282,18 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         PageListBundle result = new PageListBundle();
 
         LineBreakContentHolder contentHolder = new LineBreakContentHolder();
-        contentHolder.setContent(str);
-        contentHolder.setEncoding(bookInfo.getEncoding());
+        contentHolder.setText(str);
+        contentHolder.setCharsetName(bookInfo.getEncoding());
         contentHolder.setEndOffset(startOffset);
 
         // Lays out again while the style changed after loadContext was made and loadContext still
         // allows a reload. Each retry waits 20 ms and takes the current layout paint params before
         // the next pass.
         while (again) { // 样式版本变化时，用新的参数重新分页
-            qTxtPages = engineContext.renderEngine.layoutPages(
-                    contentHolder.getContent(), contentHolder.getEncoding(),
-                    (LineBreakParams) loadContext.getPaintParams().getLineBreakParams().get(1), 0L, startOffset);
-            Logger.info("Format", "LocalTxt pageLoadContext=" + loadContext.getReloadCount() + " " + loadContext.getPaintParams().getStyleVersion());
+            qTxtPages = engineContext.renderEngine.splitText(
+                    contentHolder.getText(), contentHolder.getCharsetName(),
+                    (LineBreakParams) loadContext.getReadPageLayoutPaintParams().getLineBreakParamsMap().get(1), 0L, startOffset);
+            Logger.info("Format", "LocalTxt pageLoadContext=" + loadContext.getReloadCount() + " " + loadContext.getReadPageLayoutPaintParams().getStyleVersion());
             again = drawStateManager.getStyleCount() != loadContext.getStyleVersion() && loadContext.canReload();
             if (again) {
                 try {
@@ -301,7 +301,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                loadContext.setPaintParams(drawStateManager.getLayoutPaintParams()); // 尝试重新绘制
+                loadContext.setReadPageLayoutPaintParams(drawStateManager.getLayoutPaintParams()); // 尝试重新绘制
             }
         }
 
@@ -315,7 +315,6 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
      * Synchronized like the other formatting entry points, so only one of them runs on this
      * formatter at a time.
      */
-    @Override
     public synchronized PageItemBundles loadPageItems(ChapterContentItem content,
                                                       long start,
                                                       ReadPageLoadContext loadContext) {
@@ -371,7 +370,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         // whether a content buffer was built.
         if (!interceptor.needLayoutPages()) {
             PageItemBundles result = new PageItemBundles(new Vector<ReadPageInfo>());
-            result.setContentProcessed(process);
+            result.setChanged(process);
             return result;
         }
 
@@ -383,12 +382,13 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         QTextLineInfo buffBeginLineInfo = null;
         if (pages.size() > 0) {
             QTxtPage page = pages.get(0);
-            buffBeginLineInfo = page.getLine(0);
+            buffBeginLineInfo = page.getLineInfo(0);
             if (buffBeginLineInfo != null) {
                 // The first line's first word byte offset and the first page's end offset are
                 // forced to the buffer start. buffBeginLineInfo is kept to find where the offset
                 // fix below stops.
                 buffBeginLineInfo.getTextLine().getWordByteOffsets()[0] = start;
+                buffBeginLineInfo.getTextLine().setBuffBegin(true);
             }
             page.setEndOffset(start);
         }
@@ -404,7 +404,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
 
         // start is passed as chapterId, so the buffer's start offset identifies this page list and
         // decides whether the book header pages are added.
-        PageBuffCache pageCache = buildPageCache(start, start + content.getBuffLen(), pages, pageListBundle.loadContext.getPaintParams());
+        PageBuffCache pageCache = buildPageCache(start, start + content.getBuffLen(), pages, pageListBundle.loadContext.getReadPageLayoutPaintParams());
         // 修复章节偏移
         List<ReadPageInfo<QTxtPage>> pageList = pageCache.pages;
         if (pageList != null && pageList.size() > 0) {
@@ -422,7 +422,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
 
                 for (Object info : readPageInfo.getLines()) {
                     if (info instanceof ReadLineInfo) {
-                        ((ReadLineInfo) info).setChapterStartLong(start);
+                        ((ReadLineInfo) info).setRawChapterStart(start);
                         ((ReadLineInfo) info).setChapterEndLong(start);
                         if (((ReadLineInfo) info).getLineInfo() == buffBeginLineInfo) {
                             break fixOffset;
@@ -436,7 +436,6 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         return result;
     }
 
-    @Override
     public synchronized PageItemBundles rebuildPagesWithLines(long start, @Nullable List<? extends QTextPage> srcPages,
                                                               List<QTextSpecialLineInfo> lines, ReadPageLoadContext loadContext) {
         // No lines to insert yields an empty bundle, not the source pages.
@@ -451,7 +450,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         // flagged, dummy stays 0 and buffBeginLineInfo stays null.
         End:
         for (QTextPage page : srcPages) {
-            List<? extends QTextLineInfo> lineInfos = page.getLines();
+            List<? extends QTextLineInfo> lineInfos = page.getLineInfos();
             for (QTextLineInfo info : lineInfos) {
                 if (info.getTextLine().isBuffBegin()) {
                     buffBeginLineInfo = info;
@@ -461,9 +460,9 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
             }
         }
 
-        List<QTxtPage> newPages = engineContext.renderEngine.insertLines(srcPages, lines, true,
-                loadContext.getPaintParams().getLineBreakParams());
-        PageBuffCache pageCache = buildPageCache(start, -1, newPages, loadContext.getPaintParams());
+        List<QTxtPage> newPages = engineContext.renderEngine.insertSpecialLines(srcPages, lines, true,
+                loadContext.getReadPageLayoutPaintParams().getLineBreakParamsMap());
+        PageBuffCache pageCache = buildPageCache(start, -1, newPages, loadContext.getReadPageLayoutPaintParams());
 
         // 修复章节偏移
         List<ReadPageInfo<QTxtPage>> pageList = pageCache.pages;
@@ -480,7 +479,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
 
             for (Object info : readPageInfo.getLines()) {
                 if (info instanceof ReadLineInfo && ((ReadLineInfo) info).getLineInfo() == buffBeginLineInfo) {
-                    ((ReadLineInfo) info).setChapterStartLong(dummy);
+                    ((ReadLineInfo) info).setRawChapterStart(dummy);
                     ((ReadLineInfo) info).setChapterEndLong(dummy);
                     break fixOffset;
                 }
@@ -488,11 +487,10 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         }
 
         // Numbers are computed again on the final list after the offset fix.
-        pageNumberCalculator.calculatePageNumbers(start, (List) pageList);
+        pageNumberCalculator.assignBufferPageNumbers(start, (List) pageList);
         return new PageItemBundles(new Vector<>(pageList));
     }
 
-    @Override
     public synchronized PageItemBundles reflowPages(long chapterId,
                                                     List<ReadPageInfo> srcPages,
                                                     List<ReadPageInfo> destPages,
@@ -513,18 +511,18 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
                 return new PageItemBundles(pageList);
             }
 
-            List<QTxtPage> orgPages = engineContext.renderEngine.relayoutPages(
-                    (List<QTxtPage>) (List) PageInfoUtil.getRenderPages(srcPages));
+            List<QTxtPage> orgPages = engineContext.renderEngine.mergePages(
+                    (List<QTxtPage>) (List) PageInfoUtil.getRenderPages((List) srcPages));
 
-            List<QTxtPage> toPages = engineContext.renderEngine.relayoutPagesFrom(
-                    (List<QTxtPage>) (List) PageInfoUtil.getRenderPages(destPages), 1, null);
+            List<QTxtPage> toPages = engineContext.renderEngine.repaginate(
+                    (List<QTxtPage>) (List) PageInfoUtil.getRenderPages((List) destPages), 1, null);
 
             List<QTxtPage> newPages = new Vector<>();
             newPages.addAll(orgPages);
             newPages.addAll(toPages);
 
             // -1 keeps header and footer special pages from being added again.
-            PageBuffCache pageCache = buildPageCache(chapterId, -1, newPages, loadContext.getPaintParams());
+            PageBuffCache pageCache = buildPageCache(chapterId, -1, newPages, loadContext.getReadPageLayoutPaintParams());
             return new PageItemBundles(new Vector<>(pageCache.pages));
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,7 +537,6 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         }
     }
 
-    @Override
     public synchronized PageItemRemoveBundles removePages(long chapterId,
                                                           @NonNull List<ReadPageInfo> pages,
                                                           List<ReadPageInfo> nextPages,
@@ -562,23 +559,23 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         }
 
         List removePages = new ArrayList<>();
-        List<Integer> removedIndexs = new ArrayList<>();
+        ArrayList<Integer> removedIndexs = new ArrayList<>();
 
         if (pages != null) {
-            List<QTextPage> qTextPages = PageInfoUtil.getRenderPages(pages);
+            List<QTextPage> qTextPages = PageInfoUtil.getRenderPages((List) pages);
             if (qTextPages.size() > 0 && qTextPages.get(0) instanceof QTxtPage) {
                 RemoveResult result = engineContext.renderEngine
-                        .applyRemoveActions(qTextPages, actions, 1);
+                        .removeLines(qTextPages, actions, 1);
                 removedIndexs.addAll(result.removedIndexes);
                 removePages.addAll(result.pages);
             }
         }
 
         if (nextPages != null) {
-            List<QTextPage> extraQTextPages = PageInfoUtil.getRenderPages(nextPages);
+            List<QTextPage> extraQTextPages = PageInfoUtil.getRenderPages((List) nextPages);
             if (extraQTextPages.size() > 0 && extraQTextPages.get(0) instanceof QTxtPage) {
                 RemoveResult result = engineContext.renderEngine
-                        .applyRemoveActions(extraQTextPages, actions, 2);
+                        .removeLines(extraQTextPages, actions, 2);
                 // Indexes from nextPages are shifted by pages.size() so all indexes refer to pages
                 // followed by nextPages. Example: with 5 pages, removed index 1 of nextPages
                 // becomes 6.
@@ -590,9 +587,9 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         }
 
         //重组
-        PageBuffCache pageCache = buildPageCache(chapterId, -1, removePages, loadContext.getPaintParams());
+        PageBuffCache pageCache = buildPageCache(chapterId, -1, removePages, loadContext.getReadPageLayoutPaintParams());
         // Numbers are computed again on the rebuilt list.
-        pageNumberCalculator.calculatePageNumbers(chapterId, (List) pageCache.pages);
+        pageNumberCalculator.assignChapterPageNumbers(chapterId, (List) pageCache.pages);
 
         PageItemRemoveBundles result = new PageItemRemoveBundles(
                 new Vector<>(pageCache.pages), removedIndexs);

@@ -199,7 +199,7 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
 
                     // 构建分页信息
                     long actualChapterId = chapterContent.getChapterId();
-                    ReadPageLayoutPaintParams paintParams = pageLoadContext.getPaintParams();
+                    ReadPageLayoutPaintParams paintParams = pageLoadContext.getReadPageLayoutPaintParams();
                     transformPages(actualChapterId, pageList, textPages, paintParams);
 
                     // 计算页码
@@ -210,11 +210,11 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
                 // This is CPU time of the current thread, not wall-clock time, so the reported
                 // layout time excludes time spent blocked.
                 long timeMs = SystemClock.currentThreadTimeMillis();
-                textPages = engineContext.renderEngine.layoutPages(chapter,
-                        pageLoadContext.getPaintParams().getLineBreakParamsMap());
+                textPages = engineContext.renderEngine.splitText(chapter,
+                        pageLoadContext.getReadPageLayoutPaintParams().getLineBreakParamsMap());
                 EngineRdmUtils.reportLayoutTime((TxtChapter) chapter, timeMs, bookId, chapterId);
                 Logger.info("Format", "OnlineTxt pageLoadContext=" + pageLoadContext.getReloadCount()
-                        + " " + pageLoadContext.getPaintParams().getStyleVersion());
+                        + " " + pageLoadContext.getReadPageLayoutPaintParams().getStyleVersion());
 
                 // 排版参数版本已变化且允许重排时，稍等后更新排版参数并重新分页
                 needReload =
@@ -227,7 +227,7 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
                         e.printStackTrace();
                     }
                     // The next loop iteration lays out again with these parameters.
-                    pageLoadContext.setPaintParams(drawStateManager.getLayoutPaintParams());
+                    pageLoadContext.setReadPageLayoutPaintParams(drawStateManager.getLayoutPaintParams());
                 }
             }
         } catch (Exception e) {
@@ -353,10 +353,10 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
         // Lines are inserted first. The whole result is then transformed and renumbered, so page
         // numbers reflect the added lines.
         List textPages = engineContext.renderEngine.insertSpecialLines(renderPagePreChapter,
-                renderPageCurChapter, true, pageLoadContext.getPaintParams().getLineBreakParamsMap());
+                renderPageCurChapter, true, pageLoadContext.getReadPageLayoutPaintParams().getLineBreakParamsMap());
 
         Vector<ReadPageInfo> pageList = new Vector<>();
-        ReadPageLayoutPaintParams paintParams = pageLoadContext.getPaintParams();
+        ReadPageLayoutPaintParams paintParams = pageLoadContext.getReadPageLayoutPaintParams();
 
         transformPages(curId, pageList, textPages, paintParams);
 
@@ -408,7 +408,7 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
         }
 
         Vector<ReadPageInfo> pageList = new Vector<>();
-        ReadPageLayoutPaintParams paintParams = pageLoadContext.getPaintParams();
+        ReadPageLayoutPaintParams paintParams = pageLoadContext.getReadPageLayoutPaintParams();
 
         transformPages(curId, pageList, textPages, paintParams);
 
@@ -477,7 +477,7 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
         }
 
         Vector<ReadPageInfo> pageList = new Vector<>();
-        ReadPageLayoutPaintParams paintParams = pageLoadContext.getPaintParams();
+        ReadPageLayoutPaintParams paintParams = pageLoadContext.getReadPageLayoutPaintParams();
 
         transformPages(curId, pageList, textPages, paintParams);
 

@@ -19,7 +19,7 @@ import com.ixlefen.reader.framework.utils.log.Logger
 /**
  * 阅读器引擎对应的基类. 抽象了访问底层文件的能力.
  */
-internal abstract class BaseContentProvider(
+abstract class BaseContentProvider(
     protected val mRichPageCache: RichPageCache,
     protected val normalPageGenerationEventListener: NormalPageGenerationEventListener,
     private val drawStateManager: DrawStateManager,

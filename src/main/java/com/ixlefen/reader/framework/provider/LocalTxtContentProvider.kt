@@ -60,15 +60,15 @@ class LocalTxtContentProvider(
      */
     private fun loadBuffsOnFirst(startPos: Long, chapterLoadCallback: IChapterLoadCallback?, pageLoadContext: ReadPageLoadContext) {
         loadTxtContent(startPos, true, false, object : IChapterLoadCallback {
-            override fun onChapterLoadSpecial(pChapterId: Long, errorCode: Int, msg: String, pBookId: List<Any>?) {
+            override fun onChapterLoadFailed(pChapterId: Long, errorCode: Int, msg: String, pBookId: List<Any>?) {
                 if (chapterLoadCallback != null) {
-                    ThreadUtil.post(Runnable { chapterLoadCallback.onChapterLoadSpecial(pChapterId, errorCode, msg, pBookId) })
+                    ThreadUtil.post(Runnable { chapterLoadCallback.onChapterLoadFailed(pChapterId, errorCode, msg, pBookId) })
                 }
             }
 
-            override fun onChapterLoadSuccess(pId: Long, pages: Vector<ReadPageInfo<*>>?) {
+            override fun onPagesLoaded(pId: Long, pages: Vector<ReadPageInfo<*>>?) {
                 if (chapterLoadCallback != null) {
-                    ThreadUtil.post(Runnable { chapterLoadCallback.onChapterLoadSuccess(pId, pages) })
+                    ThreadUtil.post(Runnable { chapterLoadCallback.onPagesLoaded(pId, pages) })
                 }
             }
 
@@ -155,7 +155,7 @@ class LocalTxtContentProvider(
                         // and getPreBuffId look up neighbours in these records.
                         updateBuffPosPosition(Pair(absStartPos, converterList.pages.lastElement().absEnd))
                     }
-                    ThreadUtil.postOrRun(Runnable { chapterLoadCallback.onChapterLoadSuccess(absStartPos, converterList.pages) }, true)
+                    ThreadUtil.postOrRun(Runnable { chapterLoadCallback.onPagesLoaded(absStartPos, converterList.pages) }, true)
                 }
             } else {
                 // This branch means the text was read but formatting returned null, so it is
@@ -164,7 +164,7 @@ class LocalTxtContentProvider(
                 )
                 if (chapterLoadCallback != null) {
                     ThreadUtil.postOrRun(Runnable {
-                        chapterLoadCallback.onChapterLoadSpecial(
+                        chapterLoadCallback.onChapterLoadFailed(
                             pos, -2000, "排本本地内容出现错误", null
                         )
                     }, true)
@@ -179,7 +179,7 @@ class LocalTxtContentProvider(
             )
             if (chapterLoadCallback != null) {
                 ThreadUtil.postOrRun(Runnable {
-                    chapterLoadCallback.onChapterLoadSpecial(pos, -1000, "加载TXT内容出错", null)
+                    chapterLoadCallback.onChapterLoadFailed(pos, -1000, "加载TXT内容出错", null)
                 }, true)
             }
         }
@@ -261,7 +261,7 @@ class LocalTxtContentProvider(
                             false,
                             YWReaderException(1003, "书籍不存在", null)
                         )
-                        this@LocalTxtContentProvider.chapterLoadCallback?.onChapterLoadSpecial(
+                        this@LocalTxtContentProvider.chapterLoadCallback?.onChapterLoadFailed(
                             0,
                             1003,
                             "书籍不存在",
@@ -300,7 +300,7 @@ class LocalTxtContentProvider(
     }
 
     fun closeTxtInput() {
-        txtInput?.close()
+        txtInput?.isAvailable()
     }
 
     fun preLoadAdjacentBuffs(

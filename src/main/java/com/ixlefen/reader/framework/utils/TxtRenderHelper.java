@@ -41,22 +41,22 @@ public class TxtRenderHelper implements EngineContext.Setter {
     Paint paint = new Paint();
     paint.setAlpha(100);
     paint.setStyle(Paint.Style.STROKE);
-    paint.setColor(RECT_COLORS[readPageInfo.getPageIndexInfo().pageIndex % RECT_COLORS.length]);
+    paint.setColor(RECT_COLORS[readPageInfo.getPageIndex().pageIndexInBuff % RECT_COLORS.length]);
     // Only the first line is null-checked; the last line is expected whenever a first line exists.
     if (readPageInfo.getFirstLine() != null) {
-      canvas.drawRect(new Rect(0, readPageInfo.getFirstLine().getLinePos().getTop(), width,
-          readPageInfo.getLastLine().getLinePos().getBottom()), paint);
+      canvas.drawRect(new Rect(0, readPageInfo.getFirstLine().getPosItem().getTop(), width,
+          readPageInfo.getLastLine().getPosItem().getBottom()), paint);
     }
 
     paint.setStyle(Paint.Style.STROKE);
     for (int i = 0; i < readPageInfo.getLines().size(); i++) {
       ReadLineInfo lineInfo = (ReadLineInfo) readPageInfo.getLines().get(i);
-      LinePosItem posItem = lineInfo.getLinePos();
+      LinePosItem posItem = lineInfo.getPosItem();
       paint.setColor(RECT_COLORS[i % RECT_COLORS.length]);
       Rect r = null;
       if (canUseOldPageInfo) {
-        r = new Rect(posItem.getLeft(), posItem.getTop() + (int) (lineInfo.getLineOffset() - lineInfo.getLineOffset()),
-            posItem.getRight(), posItem.getBottom() + (int) (lineInfo.getLineOffset() - lineInfo.getLineOffset()));
+        r = new Rect(posItem.getLeft(), posItem.getTop() + (int) (lineInfo.getYPos() - lineInfo.getYPos()),
+            posItem.getRight(), posItem.getBottom() + (int) (lineInfo.getYPos() - lineInfo.getYPos()));
       } else {
         r = new Rect(posItem.getLeft(), posItem.getTop(), posItem.getRight(), posItem.getBottom());
       }
@@ -85,15 +85,15 @@ public class TxtRenderHelper implements EngineContext.Setter {
     // Thread CPU time, so the reported cost leaves out time the thread spent not running.
     long renderStartTime = SystemClock.currentThreadTimeMillis();
     if (engineContext != null && engineContext.renderEngine != null) {
-      engineContext.renderEngine.drawPage(canvas, readPageInfo.getPageContent(), renderParam, readPageInfo.getPageLayout().getRenderArea());
+      engineContext.renderEngine.drawPage(canvas, readPageInfo.getPage(), renderParam, readPageInfo.getLayoutParams().getDrawerMap());
     }
 
     // Reported even when no render engine is set and drawPage was skipped.
-    EngineRdmUtils.reportRender(renderStartTime,readPageInfo.getBookInfo().isOnlineBook(), readPageInfo.getBookInfo().getBookId(), readPageInfo.getChapterId(), EngineRdmCst.RENDER_TXT, 2);
+    EngineRdmUtils.reportRender(renderStartTime,readPageInfo.getBookInfo().isOnlineBook(), readPageInfo.getBookInfo().getBookId(), readPageInfo.getChapterId(), EngineRdmCst.txtTag, 2);
 
     // The static field stays nonzero once set, so only the first non-empty page drawn in the
     // process is timed.
-    if (YWReaderConstants.firstPageDrawTime == 0 && readPageInfo.getPageContent().getLength() > 0) {
+    if (YWReaderConstants.firstPageDrawTime == 0 && readPageInfo.getPage().getLineCount() > 0) {
       YWReaderConstants.firstPageDrawTime = SystemClock.uptimeMillis();
       Logger.info("TAG", "draw txt cost : " + (YWReaderConstants.firstPageDrawTime - YWReaderConstants.openBookStartTime));
     }

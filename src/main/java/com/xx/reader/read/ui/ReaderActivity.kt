@@ -471,22 +471,22 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
     private val ttsStateObserver = object : ITtsStateObserver {
         override fun onPlayStateChanged(state: TtsPlayState) {
-            readerViewModel.ttsPlayState.postValue(state)
+            readerViewModel.ttsState.postValue(state)
             // Only a change from false to true is acted on: a non-IDLE state while already active
             // does nothing, and a null (never set) value does not match false, so it also does
             // nothing.
-            if (state != TtsPlayState.IDLE && readerViewModel.isTtsActive.value == false) {
+            if (state != TtsPlayState.IDLE && readerViewModel.ttsPlaying.value == false) {
                 if (isBrowseLocked) {
-                    readerViewModel.isTtsActive.postValue(true)
+                    readerViewModel.ttsPlaying.postValue(true)
                 } else {
                     // 未锁定时延迟1秒再标记
                     rootLayout?.postDelayed({
-                        readerViewModel.isTtsActive.postValue(true)
+                        readerViewModel.ttsPlaying.postValue(true)
                     }, 1000L)
                 }
             } else if (state == TtsPlayState.IDLE) {
                 // IDLE always clears the flag at once, whatever the lock state.
-                readerViewModel.isTtsActive.postValue(false)
+                readerViewModel.ttsPlaying.postValue(false)
             }
         }
     }
@@ -504,13 +504,13 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private fun removeConfigObservers() {
         // All six sources and configObserver are detached together from the shared instance, so
         // nothing from this activity keeps receiving config changes.
-        ReadPageConfigLiveData.instance.removeSource(readerViewModel.themeConfig)
-        ReadPageConfigLiveData.instance.removeSource(readerViewModel.fontConfig)
-        ReadPageConfigLiveData.instance.removeSource(readerViewModel.spacingConfig)
-        ReadPageConfigLiveData.instance.removeSource(readerViewModel.turnPageConfig)
-        ReadPageConfigLiveData.instance.removeSource(readerViewModel.paraEndConfig)
-        ReadPageConfigLiveData.instance.removeSource(readerViewModel.autoReadConfig)
-        ReadPageConfigLiveData.instance.removeObserver(configObserver)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.themeConfig)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.fontConfig)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.spacingConfig)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.turnPageConfig)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.paraEndConfig)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.autoReadConfig)
+        ReadPageConfigLiveData.getInstance().removeObserver(configObserver)
     }
 
 
@@ -916,7 +916,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private fun observeChapterList() {
-        viewModel.chapterListLiveData.observe(this) {
+        viewModel.chapterList.observe(this) {
             ensureReloadChapter()
         }
     }
@@ -1297,7 +1297,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private fun registerConfigObservers() {
-        val liveData = ReadPageConfigLiveData.instance
+        val liveData = ReadPageConfigLiveData.getInstance()
         // observeForever is not bound to this activity's lifecycle. The flag records that a
         // matching removal is needed.
         liveData.observeForever(configObserver)
@@ -1879,7 +1879,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private fun isVisiblePageNeedRefresh(): Boolean {
         Logger.i(logTag, "isVisiblePageNeedRefresh invoked.", true)
         bookReader?.viewController?.pages?.forEach { readPageInfo ->
-            val buyPageInfoEx = readPageInfo.pageEx as? BuyPageInfoEx
+            val buyPageInfoEx = readPageInfo.pageInfoEx as? BuyPageInfoEx
             val resultInfo = buyPageInfoEx?.extra as? ChapterAuthResult
             if (resultInfo != null) {
                 val chapterId = resultInfo.chapterId
@@ -2932,7 +2932,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
     private fun observeTtsState(position: QTextPosition?) {
         val activity = this
-        viewModel.isTtsPlaying.observe(activity) { b ->
+        viewModel.ttsPlaying.observe(activity) { b ->
             activity.onTtsStateChanged(activity, b)
         }
     }

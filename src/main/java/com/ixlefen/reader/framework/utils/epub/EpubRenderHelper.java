@@ -30,9 +30,9 @@ public class EpubRenderHelper implements EngineContext.Setter {
     renderParam.setPageEndOffset(readPageInfo.getPageEndOffset());
     long renderStartTime = SystemClock.currentThreadTimeMillis();
     if (engineContext != null && engineContext.renderEngine != null) {
-      engineContext.renderEngine.drawPage(canvas, readPageInfo.getPageContent(), renderParam, readPageInfo.getPageLayout().getRenderArea());
+      engineContext.renderEngine.drawPage(canvas, readPageInfo.getPage(), renderParam, readPageInfo.getLayoutParams().getDrawerMap());
     }
-    EngineRdmUtils.reportRender(renderStartTime,readPageInfo.getBookInfo().isOnlineBook(), readPageInfo.getBookInfo().getBookId(), readPageInfo.getChapterId(), EngineRdmCst.RENDER_EPUB, 1);
+    EngineRdmUtils.reportRender(renderStartTime,readPageInfo.getBookInfo().isOnlineBook(), readPageInfo.getBookInfo().getBookId(), readPageInfo.getChapterId(), EngineRdmCst.epubTag, 1);
   }
 
   @Override

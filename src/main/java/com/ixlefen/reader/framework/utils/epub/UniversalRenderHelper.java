@@ -35,21 +35,21 @@ public class UniversalRenderHelper extends TxtRenderHelper {
     Paint paint = new Paint();
     paint.setAlpha(100);
     paint.setStyle(Paint.Style.STROKE);
-    paint.setColor(RECT_COLORS[readPageInfo.getPageIndexInfo().pageIndex % RECT_COLORS.length]);
+    paint.setColor(RECT_COLORS[readPageInfo.getPageIndex().pageIndexInBuff % RECT_COLORS.length]);
     if (readPageInfo.getFirstLine() != null) {
       // width is whatever the txt path last stored; epub draws never update it.
-      canvas.drawRect(new Rect(0, readPageInfo.getFirstLine().getLinePos().getTop(), width,
-          readPageInfo.getLastLine().getLinePos().getBottom()), paint);
+      canvas.drawRect(new Rect(0, readPageInfo.getFirstLine().getPosItem().getTop(), width,
+          readPageInfo.getLastLine().getPosItem().getBottom()), paint);
     }
 
     paint.setStyle(Paint.Style.STROKE);
     for (int i = 0; i < readPageInfo.getLines().size(); i++) {
       ReadLineInfo lineInfo = (ReadLineInfo) readPageInfo.getLines().get(i);
-      LinePosItem posItem = lineInfo.getLinePos();
+      LinePosItem posItem = lineInfo.getPosItem();
       paint.setColor(RECT_COLORS[i % RECT_COLORS.length]);
       Rect r = null;
       if (canUseOldPageInfo) {
-        r = new Rect(posItem.getLeft(), posItem.getTop() + (int)(lineInfo.getLineOffset()-lineInfo.getLineOffset()), posItem.getRight(), posItem.getBottom() + (int)(lineInfo.getLineOffset()-lineInfo.getLineOffset()));
+        r = new Rect(posItem.getLeft(), posItem.getTop() + (int)(lineInfo.getYPos()-lineInfo.getYPos()), posItem.getRight(), posItem.getBottom() + (int)(lineInfo.getYPos()-lineInfo.getYPos()));
       } else {
         r = new Rect(posItem.getLeft(), posItem.getTop(), posItem.getRight(), posItem.getBottom());
       }
@@ -70,7 +70,7 @@ public class UniversalRenderHelper extends TxtRenderHelper {
         epubRenderHelper.draw(canvas, (EpubReadPageInfo) readPageInfo);
         // Repeated here because the epub branch never reaches super.draw, where the txt first-draw
         // time is recorded.
-        if (YWReaderConstants.firstPageDrawTime == 0 && readPageInfo.getPageContent().getLength() > 0) {
+        if (YWReaderConstants.firstPageDrawTime == 0 && readPageInfo.getPage().getLineCount() > 0) {
           YWReaderConstants.firstPageDrawTime = SystemClock.uptimeMillis();
           Logger.info("OPEN_BOOK", "epub cost : " + (YWReaderConstants.firstPageDrawTime - YWReaderConstants.openBookStartTime));
         }

@@ -73,7 +73,7 @@ public class BuffIdReadPageAdapter extends SimpleReadPageAdapter {
         if (list.isEmpty()) {
             return;
         }
-        PageInfoUtil.adjustPageHeights(list);
+        PageInfoUtil.adjustPageHeights((List) list);
         // The stored list is a private copy, so later in-place edits of it do not reach the
         // caller's list.
         List<ReadPageInfo> newList = new ArrayList<>();
@@ -154,7 +154,7 @@ public class BuffIdReadPageAdapter extends SimpleReadPageAdapter {
                     // Without a visible chapter, or for a buff at or after it, old pages become
                     // the first new pages and the extra ones follow. Example: 3 old and 5 new
                     // report a change at indexOf for 3 and an insert at indexOf+3 for 2.
-                    if (firstVisibleChapterId == IChapterManager.INVALID_CHAPTER_ID || comparator.compare(buffId, firstVisibleChapterId) >= 0) {
+                    if (firstVisibleChapterId == IChapterManager.NO_CHAPTER_ID || comparator.compare(buffId, firstVisibleChapterId) >= 0) {
                         // 旧页替换为新列表开头的页，多出的页追加在后面
                         for (int i = 0; i < oldCount; i++) {
                             ReadPageInfo oldReadPageInfo = oldList.get(i);
@@ -245,7 +245,7 @@ public class BuffIdReadPageAdapter extends SimpleReadPageAdapter {
         for (Long tempBuffId : this.buffIdList) {
             List<ReadPageInfo> temp = this.buffIdSparseArray.get(tempBuffId);
             if (temp != null && temp.size() > 0) {
-                Logger.info("BuffIdReadPageAdapter", "tempBuffId:" + tempBuffId + ",size:" + temp.size() + ",firstPageViewType:" + temp.get(0).getPageInfoEx().getViewType());
+                Logger.info("BuffIdReadPageAdapter", "tempBuffId:" + tempBuffId + ",size:" + temp.size() + ",firstPageViewType:" + temp.get(0).getPageInfoEx().getPageId());
             } else {
                 int sparseSize = this.buffIdSparseArray.size();
                 Logger.error("BuffIdReadPageAdapter", "tempBuffId:" + tempBuffId + ",readPageInfoList is empty ! buffIdSparseArray.size():" + sparseSize);

@@ -50,13 +50,13 @@ public class FlipContainerView extends BaseFlipContainerView {
 
     @Override
     public void clearUnderlines() {
-        this.underLineRenderView.clear();
-        this.underLineController.getUnderlines().clear();
+        this.underLineRenderView.scheduleClear();
+        this.underLineController.getPageUnderlines().clear();
     }
 
     @Override
     public void addUnderline(@NonNull String underline, @NonNull QTextPosition anchorTextPosition, @NonNull QTextPosition focusTextPosition) {
-        this.underLineRenderView.refresh();
+        this.underLineRenderView.invalidate();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class FlipContainerView extends BaseFlipContainerView {
         // One start time serves the whole method, so every logged cost is cumulative from here. 17
         // ms is just over one 60 Hz frame.
         long currentTime = SystemClock.uptimeMillis();
-        List<QTextLineInfo> lineInfos = pageInfo.getPage().getLineInfos();
+        List<? extends QTextLineInfo> lineInfos = pageInfo.getPage().getLineInfos();
         QTextLineInfo preLineInfo = null;
         for (QTextLineInfo lineInfo : lineInfos) {
             // Special lines are unwrapped, so the prev/next links and the layer checks use the

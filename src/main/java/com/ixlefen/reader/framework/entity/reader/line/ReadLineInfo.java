@@ -242,4 +242,15 @@ public class ReadLineInfo {
     public void setText(String text) {
         this.text = text;
     }
+
+    /** Chapter (for a local TXT book: buffer) the line was laid out in. */
+    private long chapterId;
+
+    public long getChapterId() {
+        return chapterId;
+    }
+
+    public void setChapterId(long chapterId) {
+        this.chapterId = chapterId;
+    }
 }
