@@ -59,7 +59,9 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
     }
 
     private var binding: VcDialogAiMsgFeedbackBinding? = null
+    @get:JvmName("feedbackOptionAdapterLazy")
     private val feedbackOptionAdapter: FeedbackOptionAdapter by lazy { FeedbackOptionAdapter() }
+    @get:JvmName("viewModelLazy")
     private val viewModel by lazy { ViewModelProvider(this).get(FeedbackViewModel::class.java) }
 
     private var roomId: String? = null
