@@ -3,10 +3,22 @@ package com.qq.reader.login.client.api.define;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.ixlefen.component.router.YWRouter;
+import com.ixlefen.reader.login.server.api.ILoginListener;
+import com.ixlefen.reader.login.server.api.ILoginServerApi;
 import com.qq.reader.common.login.model.NoLoginUser;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Sign-in: with no account signed in, the app answers "not signed in" and a no-login user. */
@@ -17,5 +29,28 @@ public class LoginManagerTest {
     public void freshStartIsNotSignedIn() {
         assertFalse(LoginManager.isLogin());
         assertTrue(LoginManager.getLoginUser() instanceof NoLoginUser);
+    }
+
+    @Test
+    public void weChatSignInWithoutWeChatEndsInAnErrorNotASuccess() {
+        final List<String> results = new ArrayList<>();
+        ILoginServerApi server = YWRouter.getService(ILoginServerApi.class);
+        server.addLoginListener(new ILoginListener() {
+            @Override
+            public void onLoginSuccess(Bundle bundle) {
+                results.add("success");
+            }
+
+            @Override
+            public void onLoginError(Throwable throwable, Bundle bundle) {
+                results.add("error");
+            }
+        });
+        Bundle wechat = new Bundle();
+        wechat.putInt("login_type", 2);
+        server.startLogin(Robolectric.buildActivity(Activity.class).setup().get(), wechat);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("[error]", results.toString());
+        assertFalse(LoginManager.isLogin());
     }
 }

@@ -1,0 +1,58 @@
+package com.qq.reader.module.bookstore.qnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.DefaultCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.ListCard4BookCollectList;
+import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPageOfAppointedBookList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A store page named by its bundle reads the server's card list into its cards (a type the app lacks gets the default card), and a list card lays out one row an entry. */
+@RunWith(RobolectricTestRunner.class)
+public class StorePageTest {
+
+    @Test
+    public void aPageReadsItsCardListAndAListCardLaysOutARowPerEntry() throws Exception {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("KEY_JUMP_PAGENAME", "page_name_appointed_book_list");
+        NativeBasePage page = PageManager.getInstance().createPage(args, new IEventListener() {
+            @Override
+            public void doFunction(Bundle bundle) {
+            }
+
+            @Override
+            public Activity getFromActivity() {
+                return activity;
+            }
+        });
+        assertTrue(page instanceof NativeServerPageOfAppointedBookList);
+        page.refreshJson(new JSONObject("{\"cardlist\":[{\"type\":\"ListCard4BookCollectList\",\"data\":{\"data\":["
+                + "{\"id\":11,\"title\":\"完本精选\",\"intro\":\"甲\"},{\"id\":12,\"title\":\"新书速递\",\"intro\":\"乙\"}]}},"
+                + "{\"type\":\"NoSuchCardOfThisApp\",\"data\":{}}]}"));
+        assertEquals(2, page.getCards().size());
+        assertTrue(page.getCards().get(1) instanceof DefaultCard);
+        BaseCard card = page.getCards().get(0);
+        assertTrue(card instanceof ListCard4BookCollectList);
+        assertTrue(card.isDataReady());
+
+        View root = card.inflateView(activity, new FrameLayout(activity));
+        card.attachView(root);
+        assertEquals(2, ((ViewGroup) root).getChildCount());
+    }
+}
