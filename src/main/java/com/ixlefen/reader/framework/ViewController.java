@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.ixlefen.reader.engine.QTextPosition;
 import com.ixlefen.reader.framework.anno.AutoReadMode;
 import com.ixlefen.reader.framework.entity.reader.line.ReadLineInfo;
+import com.ixlefen.reader.framework.manager.IChapterManager;
 import com.ixlefen.reader.framework.pageinfo.ReadPageInfo;
 import com.ixlefen.reader.framework.view.BaseEngineView;
 import com.ixlefen.reader.framework.view.OnScrollListener;
@@ -115,6 +116,17 @@ public class ViewController extends BaseBookReaderController {
     @Nullable
     public List<ReadPageInfo> getPageInfoList(long chapterId) {
         return getChapterPages(chapterId);
+    }
+
+    /** True when the current page is the book's cover: the first laid-out page of the first chapter. */
+    public boolean isCurrentPageCover() {
+        ReadPageInfo current = getCurrentPage();
+        if (current == null) {
+            return false;
+        }
+        List<ReadPageInfo> pages = getChapterPages(current.getChapterId());
+        return pages != null && !pages.isEmpty() && pages.get(0) == current
+                && getBookReader().getChapterManager().getPreviousChapterId(current.getChapterId()) == IChapterManager.NO_CHAPTER_ID;
     }
 
     /** True when the current page is the last laid-out page of its chapter. */

@@ -176,7 +176,7 @@ class XXBookMarkFragment : ReaderBaseFragment() {
             getBookMarkFromLocal()
         } else {
             // The book id is set before the merge so merged server marks are stored for this book.
-            BookMarkListManager.setCurrentBookId(bookId)
+            BookMarkListManager.currentBookId = bookId
 
             ReaderModule.contentService
                 ?.queryBookMarks(bookId, object : CommonCallback<BookMarkResponse> {
@@ -205,7 +205,7 @@ class XXBookMarkFragment : ReaderBaseFragment() {
     }
 
     private fun getProgress() {
-        var progress = ProgressDBHandle.getInstance().queryProgress(
+        var progress = ProgressDBHandle.getOrCreateInstance().queryProgress(
             bookId.toString()
         )
         if (progress.isNotEmpty()) {

@@ -91,7 +91,7 @@ class XXMarkFragment : ReaderBaseFragment() {
                     // The mark is removed locally and the list reloaded only after the service
                     // reports success. A failure leaves everything unchanged.
                     override fun onSuccess(t: Any?) {
-                        MarkListManager.instance.removeMark(it!!)
+                        MarkListManager.removeMark(it!!)
                         getMarkFromLocal()
                         // The toast is posted to the UI thread and is skipped if the fragment is
                         // detached (activity is null).
@@ -148,12 +148,12 @@ class XXMarkFragment : ReaderBaseFragment() {
     private fun getMarkFromServer() {
         // The current book is set before the query, so the merge and reload below apply to this
         // book.
-        MarkListManager.instance.setCurrentBookId(bookId)
+        MarkListManager.setCurrentBookId(bookId)
         ReaderModule.contentService?.queryMarkStatus(bookId, object :
             CommonCallback<MarkResponse> {
             override fun onSuccess(t: MarkResponse?) {
                 val markServer = t?.markList
-                val markListManager = MarkListManager.instance
+                val markListManager = MarkListManager
                 val mergeServerResult =
                     markListManager.mergeServerMarks(markServer)
                 if (mergeServerResult) {
@@ -172,7 +172,7 @@ class XXMarkFragment : ReaderBaseFragment() {
             // offline.
             override fun onFailed(errorCode: Int, errorMsg: String) {
                 Logger.e(TAG, "getMarkList failed code:$errorCode msg:$errorMsg", true)
-                val markListManager = MarkListManager.instance
+                val markListManager = MarkListManager
                 markListManager.clearCache()
                 markListManager.loadMarks()
                 getMarkFromLocal()
@@ -186,7 +186,7 @@ class XXMarkFragment : ReaderBaseFragment() {
                 super.run()
                 // This runs on a DB task thread. View changes are posted to the UI thread and
                 // dropped if the activity is gone.
-                val dbMarks = MarkDBHandle.getInstance().queryMarks(bookId.toString())
+                val dbMarks = MarkDBHandle.obtainInstance().queryMarks(bookId.toString())
                 // An empty result shows the empty hint and hides the list. Both branches reset the
                 // reader's floating selection.
                 if (dbMarks.isEmpty()) {

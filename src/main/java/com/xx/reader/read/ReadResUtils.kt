@@ -126,7 +126,7 @@ object ReadResUtils {
                             currentThemeId = themeId;
                             val decodeFile = YWBitmapUtil.decodeFile(themeData.viewBackgroundImagePath?.dayReaderPath);
                             if(decodeFile!=null){
-                                val processedBitmap = YWXXBitMapUtils.processBitmap(decodeFile)
+                                val processedBitmap = YWXXBitMapUtils.cropToScreenRatio(decodeFile)
                                 drawable = BitmapDrawable(context.resources, processedBitmap);
                                 dayBackground = drawable;
                             }
@@ -141,7 +141,7 @@ object ReadResUtils {
                             currentThemeId = themeId;
                             val decodeFile = YWBitmapUtil.decodeFile(themeData.viewBackgroundImagePath?.darkReaderPath);
                             if(decodeFile!=null){
-                                val processedBitmap = YWXXBitMapUtils.processBitmap(decodeFile)
+                                val processedBitmap = YWXXBitMapUtils.cropToScreenRatio(decodeFile)
                                 drawable = BitmapDrawable(context.resources, processedBitmap);
                                 nightBackground = drawable;
                             }

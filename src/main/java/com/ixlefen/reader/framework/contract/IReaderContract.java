@@ -32,7 +32,19 @@ public interface IReaderContract {
      * per-chapter page lookups. The View binds to it through bindPresenter.
      */
     interface Presenter {
-        void syncState();
+        /**
+         * The page on screen changed: the presenter refreshes its first/last-page flags.
+         */
+        default void notifyPageChanged() {
+        }
+
+        /**
+         * Whether the pages next to the given buffer/chapter are laid out (flipping may go on
+         * while loading).
+         */
+        default boolean hasChapter(long chapterId) {
+            return false;
+        }
 
         boolean isLoading();
 
@@ -83,8 +95,6 @@ public interface IReaderContract {
          * 是否缓存了指定章节
          */
         boolean isChapterCached(long chapterId);
-
-        boolean hasChapterPages(long chapterId);
 
         /**
          * 是否是书的第一页

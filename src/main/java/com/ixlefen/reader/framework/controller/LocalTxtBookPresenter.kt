@@ -438,7 +438,7 @@ class LocalTxtBookPresenter(
         }
     }
 
-    fun hasChapter(chapterId: Long): Boolean {
+    override fun hasChapter(chapterId: Long): Boolean {
         return false
     }
 
@@ -757,7 +757,7 @@ class LocalTxtBookPresenter(
         return mContentProvider.getPreBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
     }
 
-    fun onPageChanged() {
+    override fun notifyPageChanged() {
         updatePageFlags()
     }
 

@@ -294,7 +294,7 @@ public class SuperEngineView extends BaseEngineView
      * building the root layout sets it.
      */
     private void updateBackground() {
-        ViewCompat.setBackground(this, bookReader.getReaderStyle().getCurrentTheme().getBackgroundDrawable());
+        ViewCompat.setBackground(this, bookReader.getReaderStyle().getTheme().getBackgroundDrawable());
     }
 
     private void exitSelectionAndRefresh() {
@@ -323,14 +323,14 @@ public class SuperEngineView extends BaseEngineView
         }
         superPageTouchManager.addInterceptor(selectionController);
         Map<Integer, AbsLineClickInterceptor> lineClickInterceptors =
-                bookReader.getDrawStateManager().getLineClickInterceptorMap();
+                bookReader.getDrawStateManager().getLineClickInterceptors();
         for (Map.Entry<Integer, AbsLineClickInterceptor> entry : lineClickInterceptors.entrySet()) {
             AbsLineClickInterceptor interceptor = entry.getValue();
             if (interceptor != null) {
                 superPageTouchManager.addInterceptor(interceptor);
             }
         }
-        bookReader.getDrawStateManager().registerTouchManager(superPageTouchManager);
+        bookReader.getDrawStateManager().setTouchManager(superPageTouchManager);
         return superPageTouchManager;
     }
 
@@ -433,7 +433,7 @@ public class SuperEngineView extends BaseEngineView
         flipView = FlipViewFactory.INSTANCE.createFlipView(context, bookReader.getReaderSetting().getFlipMode(),
                 bookReader.getPageBuilder(),
                 touchManager, bookReader.getClickRegionTypeDecider(),
-                bookReader.getFlipStateListener(), chapterId -> getChapterText(chapterId),
+                bookReader.getTurnPageConfiguration(), chapterId -> getChapterText(chapterId),
                 bookReader.getSelectionContext(), bookReader.getContentPagePrepareListener(),
                 bookReader.getDrawStateManager());
         flipView.setEngineContext(engineContext);
@@ -511,7 +511,7 @@ public class SuperEngineView extends BaseEngineView
             selectionController.destroy();
             selectionController = null;
         }
-        if (bookReader.getSelectionContext().isSampleMode()) {
+        if (bookReader.getSelectionContext().isSelectionFrozen()) {
             selectionController = new SampleSelectionController(getContext());
         } else {
             selectionController = new SelectionController(getContext());
@@ -721,7 +721,6 @@ public class SuperEngineView extends BaseEngineView
         }
     }
 
-    @Override
     public List<ReadPageInfo<?>> getVisiblePages(boolean onlyFully) {
         if (flipView != null) {
             return flipView.getVisiblePages(onlyFully);
@@ -847,7 +846,7 @@ public class SuperEngineView extends BaseEngineView
             }
             return ret;
         } catch (Exception e) {
-            Logger.error(TAG, e);
+            Logger.exception(TAG, e);
         }
         return false;
     }
@@ -1154,7 +1153,6 @@ public class SuperEngineView extends BaseEngineView
     }
 
     @Nullable
-    @Override
     /** The flip view in use; null until the book is laid out. */
     public BaseFlipView getFlipView() {
         return flipView;
@@ -1372,7 +1370,6 @@ public class SuperEngineView extends BaseEngineView
         }
     }
 
-    @Override
     public void onChapterPreLoadStart(long chapterId, ReadPageInfo pageInfo) {
         Logger.debug(TAG, "onChapterPreLoadStart,chapterId:" + chapterId);
         // A single placeholder page is stored only when the chapter holds no pages yet.
@@ -1386,7 +1383,6 @@ public class SuperEngineView extends BaseEngineView
         }
     }
 
-    @Override
     public void onChapterLoadSuccess(long chapterId, Vector<ReadPageInfo> pages, @Nullable PageLocation jumpLocation) {
         // isFirstLoad is read before loadedOnce is set; onChapterLoadDone runs even when nothing
         // was stored.
@@ -1434,7 +1430,7 @@ public class SuperEngineView extends BaseEngineView
                 // NONE rebuilds only out of mode 6 or 7, and only when the user's chosen mode
                 // differs from the current one.
                 if ((flipView.getFlipMode() == 6 || flipView.getFlipMode() == 7)
-                        && getReadSetting().getUserFlipMode() != flipView.getFlipMode()) {
+                        && getReadSetting().getFlipMode() != flipView.getFlipMode()) {
                     initFlipView2();
                     change = true;
                 }
@@ -1471,7 +1467,7 @@ public class SuperEngineView extends BaseEngineView
         // Drops every pending message and posted runnable, including deferred reloads and
         // page-turn notifications.
         messageHandler.removeCallbacksAndMessages(null);
-        bookReader.getDrawStateManager().unregisterTouchManager(touchManager);
+        bookReader.getDrawStateManager().removeTouchManager(touchManager);
     }
 
     @Override
@@ -1538,7 +1534,6 @@ public class SuperEngineView extends BaseEngineView
         return false;
     }
 
-    @Override
     public void onJumpPosition() {
         Logger.info(TAG, "onJumpPosition => setBuffId");
         updateSlidingWindowEnabled();
@@ -1646,7 +1641,7 @@ public class SuperEngineView extends BaseEngineView
                     bookReader.getPageChangeListener().onBeforeTurnPage(false, oldPageInfo, newPageInfo);
                 } else {
                     bookReader.getPageChangeListener()
-                            .beforePageChange(oldLocation.getPageIndex() < newLocation.getPageIndex(), oldPageInfo,
+                            .onBeforeTurnPage(oldLocation.getPageIndex() < newLocation.getPageIndex(), oldPageInfo,
                                     newPageInfo);
                 }
             }
@@ -1664,7 +1659,6 @@ public class SuperEngineView extends BaseEngineView
         }
     }
 
-    @Override
     public void onParaEndSignaturesRefreshed(long chapterId, Vector<ReadPageInfo> pages) {
         if (flipView != null && pages != null && pageAdapter != null) {
             Logger.debug(TAG, "onParaEndSignaturesRefreshed,chapterId:" + chapterId + ",size:" + pages.size());
@@ -1672,7 +1666,6 @@ public class SuperEngineView extends BaseEngineView
         }
     }
 
-    @Override
     public void stopAutoScroll() {
         // The mode is reset to NONE even without a flip view.
         readerSetting.setAutoReadMode(AutoReadMode.NONE);
@@ -1721,9 +1714,20 @@ public class SuperEngineView extends BaseEngineView
             }
             return ret;
         } catch (Exception e) {
-            Logger.error(TAG, e);
+            Logger.exception(TAG, e);
         }
         return false;
+    }
+
+    /**
+     * Before a jump or a re-layout the flip view's state (pages, animation) no longer matches the
+     * text, so it is reset.
+     */
+    @Override
+    public void clearInternalState() {
+        if (flipView != null) {
+            flipView.resetState();
+        }
     }
 
     @Override
@@ -1736,7 +1740,6 @@ public class SuperEngineView extends BaseEngineView
         }
     }
 
-    @Override
     public void refreshFlipViewPagesDelayed() {
         // A delay of 0 still posts, so the refresh runs after the current message finishes.
         messageHandler.postDelayed(new Runnable() {
@@ -1776,7 +1779,7 @@ public class SuperEngineView extends BaseEngineView
 
         @Override
         public void onFlipStart() {
-            bookReader.getFlipStateListener().onFlipStart();
+            bookReader.getTurnPageConfiguration().resetTurn();
         }
 
         @Override
@@ -1815,7 +1818,7 @@ public class SuperEngineView extends BaseEngineView
                 refreshAfterAnim();
             }
 
-            bookReader.getFlipStateListener().onFlipEnd();
+            bookReader.getTurnPageConfiguration().onTurnFinished();
             selectionController.onViewDetached();
         }
 

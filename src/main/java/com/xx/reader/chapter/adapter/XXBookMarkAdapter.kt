@@ -30,12 +30,12 @@ class XXBookMarkAdapter(private val context: Context) : RecyclerView.Adapter<Rec
     private var progressClickListener: ((BookMarkModel?) -> Unit)? = null
 
     // 数据源
-    private var bookMarks: List<BookMarkModel> = ArrayList()
+    private var bookMarks: MutableList<BookMarkModel> = ArrayList()
 
     /**
      * Returns the same list the adapter reads from, not a copy.
      */
-    fun getBookMarks(): List<BookMarkModel> {
+    fun getBookMarks(): MutableList<BookMarkModel> {
         return bookMarks
     }
 

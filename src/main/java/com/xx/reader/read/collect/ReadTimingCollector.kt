@@ -246,11 +246,11 @@ class ReadTimingCollector(private val context: Context, private val bookId: Long
         // 1 页面变化，更新readTime
         calcReadTime2(oldPage.chapterId)
         // 2 记录新页面是否为章节尾页
-        isChapterEnd = newPage.pageIndex.index + 1 == newPage.pageIndex.count
+        isChapterEnd = newPage.pageIndex.pageIndexInBuff + 1 == newPage.pageIndex.buffPageSize
 
         // 3 章节切换时上报旧章节时长
         if (oldPage.chapterId != newPage.chapterId) {    // 章节切换
-            val isTail: Int = if (oldPage.pageIndex.index + 1 == oldPage.pageIndex.count) 1 else 0
+            val isTail: Int = if (oldPage.pageIndex.pageIndexInBuff + 1 == oldPage.pageIndex.buffPageSize) 1 else 0
             val chapterReadTime = chapterTimeInfo.get(oldPage.chapterId) ?: 0
             packageChapterReadTiming(oldPage.chapterId, chapterReadTime, isTail)
             // The entry is removed before uploadReadTiming2 so the old chapter is not packaged a
@@ -283,7 +283,7 @@ class ReadTimingCollector(private val context: Context, private val bookId: Long
             if (currentCcid != null) {
                 calcReadTime2(currentCcid)
                 // 未付费章节重置当前章节时长
-                if (chapter.isNotPayed) {
+                if (chapter.isNotPayed()) {
                     Logger.i(tag, "readPause():BuyPageInfoEx detected !!", true)
                     chapterTimeInfo[currentCcid] = 0
                     isChapterEnd = false
@@ -310,7 +310,7 @@ class ReadTimingCollector(private val context: Context, private val bookId: Long
             Logger.i(tag, "After read 5 seconds,upload device invoke handleAll.", true)
             val map = HashMap<String, String>()
             map["readTimeReport"] = "1"
-            ReaderModule.miscService?.handleAll(map)
+            ReaderModule.miscService?.uploadDeviceInfo(map)
         }
         return false
     }

@@ -71,7 +71,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
         Logger.i(TAG, "lineSpacingMultiplier:${LayoutSetting.lineSpacingScale} ")
         // With no setting, the flip mode comes from getPageCount. A value of 6 makes getMargins
         // drop the top and bottom margins.
-        val flipMode = setting?.effectiveFlipMode ?: pageCount
+        val flipMode = setting?.getEffectiveFlipMode() ?: pageCount
         val (left, top, right, bottom) = getMargins(flipMode)
         params.startOffset = left
         params.pageIndex = top
@@ -85,7 +85,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
         //段首缩进
         val formatIndent = formatIndent
         if (formatIndent.indentType == 1) {
-            params.enabled = true
+            params.isEnabled = true
             params.offsets = arrayOf(formatIndent.indentStart, formatIndent.indentEnd)
         }
         return params
@@ -112,7 +112,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
     }
 
     override fun getScale(): Float {
-        return toDimensionInt(readerConfigCompat?.pageMargin ?: ReaderConfig.getFontSize()).toFloat()
+        return toDimensionInt(readerConfigCompat?.pageMargin ?: ReaderConfig.fontSize).toFloat()
     }
 
     override fun getTypeface(familyName: String?): Typeface {
@@ -120,7 +120,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
     }
 
     override fun getFontEntity(): FontEntity {
-        val index = readerConfigCompat?.fontSize ?: ReaderConfig.getFontFamily()
+        val index = readerConfigCompat?.fontSize ?: ReaderConfig.fontFamily
         // Index -1 selects system sans-serif and is the only case flagged true in FontEntity.
         // Other indexes look up the service name plus index, so index 2 gives a key ending in
         // "2.ttf". Anything not cached falls back to sans-serif.
@@ -128,7 +128,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
             Typeface.SANS_SERIF
         } else {
             val fontKey = "${ReaderModule.fontService?.getName()}${index}.ttf"
-            TypefaceCache.getCachedTypeface(fontKey)?:Typeface.SANS_SERIF
+            TypefaceCache.loadFontFromPath(fontKey)?:Typeface.SANS_SERIF
         }
         return FontEntity("SystemFont", typeface, index == -1)
     }
@@ -183,14 +183,14 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
             LineSpacing.BIGGER -> 2.0f
             LineSpacing.BIGGEST -> 2.2f
         }
-        val extendedMultiplier = if (ReaderConfig.isExtraSpacingEnabled()) 0.5f + multiplier else multiplier
+        val extendedMultiplier = if (ReaderConfig.isParaSpacing()) 0.5f + multiplier else multiplier
         // The third multiplier is always 1.2. MEDIUM with extra spacing gives 1.8, 2.3, 1.2, 2.3,
         // 1.8.
         return LayoutMultiplier(multiplier, extendedMultiplier, 1.2f, extendedMultiplier, multiplier)
     }
 
-    override fun isReaderOptionEnabled(): Boolean {
-        return ReaderConfig.isReaderOptionEnabled()
+    override fun isPageTurnEnabled(): Boolean {
+        return ReaderConfig.isShowParaPop()
     }
 
     override fun getTypeAreaSize(): TypeAreaSize {
@@ -206,13 +206,13 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
         return Glide.get(context).bitmapPool.get(width, height, config)
     }
 
-    override fun getBgColor(): Int {
+    override fun getBackgroundColor(): Int {
         return 0
     }
 
     override fun getDensity(): Float {
         // If the font size converts to 16, this returns 20.8.
-        return 1.3f * toDimensionInt(ReaderConfig.getFontSize()).toFloat()
+        return 1.3f * toDimensionInt(ReaderConfig.fontSize).toFloat()
     }
 
     override fun getFormatIndent(): FormatIndent {
@@ -223,9 +223,9 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
         }
     }
 
-    override fun getUsingTheme(): YWReaderTheme {
+    override fun getTheme(): YWReaderTheme {
        // Falls back to BASIC when neither the compat config nor the saved setting gives a theme.
-       val readerTheme =  readerConfigCompat?.readerTheme ?: ReadSettingHolder.theme() ?: ReaderTheme.BASIC
+       val readerTheme =  readerConfigCompat?.readerTheme ?: ReadSettingHolder.theme
        val themeId = readerTheme.id
        Logger.d(TAG, "getUsingTheme themeId $themeId start")
        val resolveColor = ReadResUtils::resolveColor
@@ -234,7 +234,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
        val bgColor = resolveColor(context,readerTheme.styleRes, themeId, R.attr.colorBackground)
         // The night drawable is used only when the misc service reports true. A missing service
         // selects the normal drawable.
-        val backgroundDrawable = if (ReaderModule.miscService?.isAppForeground == true) {
+        val backgroundDrawable = if (ReaderModule.miscService?.isAppForeground() == true) {
             ReadResUtils.resolveDrawable(context,readerTheme.styleRes, themeId, R.attr.drawableBackgroundNight)
         } else {
             ReadResUtils.resolveDrawable(context,readerTheme.styleRes, themeId, R.attr.drawableBackground)
@@ -242,7 +242,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
        Logger.d(TAG, "getUsingTheme backgroundDrawable $backgroundDrawable")
         // If the theme has no background drawable, a BubbleDrawable in the background color is
         // used instead.
-        val ywReaderTheme = YWReaderTheme(readerTheme.name,textColor,bgColor,backgroundDrawable?:BubbleDrawable(bgColor))
+        val ywReaderTheme = YWReaderTheme(readerTheme.themeName,textColor,bgColor,backgroundDrawable?:BubbleDrawable(bgColor))
         ywReaderTheme.applyThemeCompat(highlightColor)
         return ywReaderTheme
 

@@ -167,7 +167,7 @@ internal class ReadLineInfoSettingProvider(
                         put("pdid", "new_read_page")
                         put("did", "")
                         val bookId: String = bookInfo?.id?.toString() ?: ""
-                        val x5 = StatisticsUtils.getX5OfChapterEnd(bookId, chapterId)
+                        val x5 = StatisticsUtils.buildChapterEndJson(bookId, chapterId)
                         put("x5", x5)
                     }
                     RDM.stat("event_A128", dataMap, Init.applicationContext)
@@ -225,12 +225,12 @@ internal class ReadLineInfoSettingProvider(
             (it.drawer as? IReadPageCtxSetter)?.apply {
                 setBookInfo(bookInfo)
                 setHandler(handler)
-                setReaderRef(bookReaderRef)
+                setBookReader(bookReaderRef)
             }
             (it.clickInterceptor as? IReadPageCtxSetter)?.apply {
                 setBookInfo(bookInfo)
                 setHandler(handler)
-                setReaderRef(bookReaderRef)
+                setBookReader(bookReaderRef)
             }
         }
         authorCommentLineClicker.chapterId = bookInfo?.id

@@ -72,7 +72,7 @@ class TxtChapterFileParser(
 
     override fun parse(content: String?): ChapterFormatInfo {
         // Disabled or null content passes through unchanged.
-        if (!authorWordsSrcManager.isEnabled || content == null) {
+        if (!authorWordsSrcManager.enabled || content == null) {
             return ChapterFormatInfo(true, content)
         }
         val onlineBookInfo = splitAuthorWords(chapterId, content)
@@ -101,7 +101,7 @@ class TxtChapterFileParser(
 
         // In persistent mode the author words are left out of the text and kept only in the
         // manager. Otherwise the text is the body only, with the tail dropped.
-        return if (authorWordsSrcManager.isPersistent) {
+        return if (authorWordsSrcManager.persistent) {
             ChapterFormatInfo(true, body + onlineBookInfo.authorTail)
         } else {
             ChapterFormatInfo(true, body).apply {
@@ -113,9 +113,9 @@ class TxtChapterFileParser(
     private fun applyLineBreakParams(adapter: ReadConfigAdapter, info: ChapterFormatInfo, chapterId: Long) {
         // No-op when the layout provider is disabled. Otherwise the provider's line count is set
         // on the new params.
-        if (!adapter.layoutParamsProvider.isEnabled) return
+        if (!adapter.layoutParamsProvider.overrideFlag) return
         info.lineBreakParams = adapter.createLineBreakParams(ReaderModule.bookReader?.readerSetting).copy()
-        info.lineBreakParams!!.lineCount = adapter.layoutParamsProvider.lineCount
+        info.lineBreakParams!!.lineCount = adapter.layoutParamsProvider.getHeaderOffset()
     }
 
 }

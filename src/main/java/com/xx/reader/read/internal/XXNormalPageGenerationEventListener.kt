@@ -66,10 +66,10 @@ class XXNormalPageGenerationEventListener(private val context: Context?) : Norma
 
         // isPageReady is set before the offset and page checks, so this pass runs at most once per
         // view model, even when it then returns without posting.
-        if(viewModel.isPageReady){
+        if(viewModel.pageReady){
             return
         }
-        viewModel.isPageReady = true
+        viewModel.pageReady = true
 
         val paragraphOffset = startParams.paragraphOffset?: return
         if(paragraphOffset < 0 ){

@@ -145,7 +145,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
                 ?.downloadChapter(bookInfo?.id, cid, isAuto, object : DownloadCallback {
                     override fun onFailed(
                         bookId: String?,
-                        chapterIds: MutableList<Long>?,
+                        chapterIds: List<Long>?,
                         bookAuthResult: BookAuthResult?,
                         errorCode: Int,
                         errorMsg: String?
@@ -167,9 +167,9 @@ open class XXTxtChapterManager : DefaultChapterManager(){
 
                     override fun onSuccess(
                         bookId: String?,
-                        chapterIds: MutableList<Long>?,
+                        chapterIds: List<Long>?,
                         bookAuthResult: BookAuthResult?,
-                        chapterAuthResult: MutableList<ChapterAuthResult>?
+                        chapterAuthResult: List<ChapterAuthResult>?
                     ) {
                         this@XXTxtChapterManager.bookAuthResult = bookAuthResult
                         // The success path counts only when the requested cid is in chapterIds;
@@ -273,7 +273,7 @@ open class XXTxtChapterManager : DefaultChapterManager(){
             }
         }
 
-        val fileChapterParser = TxtChapterFileParser(readConfigAdapter, authorWordsSrcManager, cid, book.encodingStr)
+        val fileChapterParser = TxtChapterFileParser(readConfigAdapter, authorWordsSrcManager, cid, book.charset)
 
         // 打开章节
         val chapter = QTxtEngineSDK.openOnlineChapter(

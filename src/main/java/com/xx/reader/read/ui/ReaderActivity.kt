@@ -573,7 +573,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
         private fun applyReadMenuStats(activity: ReaderActivity, dataSet: DataSet) {
             // A missing book id becomes the string "null" before lookup.
-            val x5 = StatisticsUtils.getX5bid(activity.readerViewModel.bookInfo.value?.id.toString())
+            val x5 = StatisticsUtils.buildBidJson(activity.readerViewModel.bookInfo.value?.id.toString())
             dataSet.setData("x5", x5)
             dataSet.setData("x2", "0")
             dataSet.setData("pdid", "new_read_page_menu")
@@ -1114,7 +1114,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         dataSet?.put("x2", "0")
 
         // A null bookId reaches getX5bid as the text "null".
-        val bookIdJson = StatisticsUtils.getX5bid(bookId.toString())
+        val bookIdJson = StatisticsUtils.buildBidJson(bookId.toString())
         dataSet?.put("x5", bookIdJson)
     }
 
@@ -1163,7 +1163,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     params["dt"] = "button"
                     params["pdid"] = "new_read_page"
                     params["did"] = ""
-                    val bookIdBean = StatisticsUtils.getX5OfChapterEnd(
+                    val bookIdBean = StatisticsUtils.buildChapterEndJson(
                         pageInfo.bookInfo.bookId,
                         line.pageOffset
                     )
@@ -1844,7 +1844,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private fun bindDialogStatistics(dialogType: Int, dialog: AlertDialog) {
         // With no start params the book id is an empty string.
         val bookId = viewModel.startParams?.bookId ?: ""
-        val bidJson = StatisticsUtils.getX5bid(bookId.toString())
+        val bidJson = StatisticsUtils.buildBidJson(bookId.toString())
         // Dialog types other than 300001 and 300002 get no statistics binding.
         when (dialogType) {
             300001 -> {
@@ -2780,7 +2780,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 val zoneParam = RDMStatMapUtil.getZeroParams().apply {
                     put("dt", "button")
                     put("pdid", "new_read_page")
-                    val descriptionJson = StatisticsUtils.getX5OfChapterEnd(bookId.toString(), chapterId)
+                    val descriptionJson = StatisticsUtils.buildChapterEndJson(bookId.toString(), chapterId)
                     put("x5", descriptionJson)
                 }
                 RDM.stat("event_A124", zoneParam, Init.applicationContext)

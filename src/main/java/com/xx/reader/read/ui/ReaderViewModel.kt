@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
  */
 internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val tag = TagPrefix.instance.prefix + "ReaderViewModel"
+    private val tag = TagPrefix.prefix + "ReaderViewModel"
 
     /**
      * 阅读器当前的布局配置
@@ -583,7 +583,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
                 // otherwise the request ends silently with no jump.
                 if ((latestChapters?.size ?: 0) > (chapterInfoList?.size ?: 0)) {
                     chapterInfoList = latestChapters
-                    chapterManager?.setChapterInfos(chapterInfoList)
+                    chapterManager?.chapterInfos = chapterInfoList
                     val pos = QTextPosition().apply {
                         // ccid must be non-null here, because the !! throws otherwise; the same
                         // holds in the direct-jump branch.
@@ -627,7 +627,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
                     chapterOverInfo.postValue(data)
                 }
                 // This runs even when data is null, and Gson serialises null as the string "null".
-                ReaderConfig.instance.setChapterEndInfo(book.id.toString(), Gson().toJson(data))
+                ReaderConfig.setChapterEndInfo(book.id.toString(), Gson().toJson(data))
             }
 
             override fun onFailed(code: Int, msg: String) {
@@ -691,12 +691,12 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     fun fetchCloudBookProgress(bid: String?, curCcid: Long?, curOffset: Long?) {
         // Cloud progress is only requested for phone-bound accounts, when TTS is not paused, and
         // outside browse mode.
-        val bindPhone = ReaderModule.accountService?.isBindPhone ?: false
+        val bindPhone = ReaderModule.accountService?.isBindPhone() ?: false
         if (!bindPhone) {
             Logger.e(tag, "getCloudBookProgressInfo failed, please login",true)
             return
         }
-        if (ReaderModule.ttsService?.paused == true) {
+        if (ReaderModule.ttsService?.isPaused() == true) {
             return
         }
 
@@ -822,7 +822,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
                     name = "系统字体"
                     size = ""
                 })
-                val fileDir = ReaderModule.fontService?.name
+                val fileDir = ReaderModule.fontService?.getName()
                 data?.forEach {
                     // The path is fontService.name, then the id, then ".ttf", joined with no
                     // separator added. Fonts whose file already exists get their size cleared, as
@@ -901,7 +901,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     fun fetchAdConfig(adIds: IntArray, isDynamic:Boolean = false ) {
     // A copy of the ids is passed, so the caller can reuse its array. @Synchronized covers only
     // issuing the request, and results arrive later through postValue.
-    ReaderModule.bookAdvService?.queryAdConfig(startParams?.bookId, adIds.copyOf(), object : CommonCallback<List<BookAdConfigBean>?> {
+    ReaderModule.bookAdvService?.queryAdConfig(startParams?.bookId, adIds.copyOf(), object : CommonCallback<List<BookAdConfigBean>> {
         override fun onSuccess(data: List<BookAdConfigBean>?) {
             // isDynamic picks the target list; checkShowReadAd and findAdConfig must be called
             // with the same flag to read it back.
@@ -938,14 +938,14 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
                 // The menu flag is true only for a non-empty role list, but the roles are stored
                 // whenever the list is non-null, even if it is empty. A null bookId becomes the
                 // key "null".
-                ReaderConfig.instance.setMenuRole(bookId.toString(), data?.roleList?.isNotEmpty() ?: false)
+                ReaderConfig.setMenuRole(bookId.toString(), data?.roleList?.isNotEmpty() ?: false)
                 bookRoles.postValue(data)
                 data?.roleList?.let {
                     val info = BookRolesInfo()
                     val list: MutableList<BookRolesInfo.Role> = java.util.ArrayList()
                     list.addAll(it)
                     info.roleList = list
-                    ReaderConfig.instance.setInteractiveComment(bookId.toString(), Gson().toJson(info))
+                    ReaderConfig.setInteractiveComment(bookId.toString(), Gson().toJson(info))
                 }
             }
 

@@ -83,7 +83,7 @@ class ReadingMoreSettingFragment : Fragment() {
         // The x5bid is derived from the book id and sent as the extra field of most switch and
         // line-spacing stats. The init*() calls below must run after it, because the row callbacks
         // and the spacing listener capture it.
-        x5bid = StatisticsUtils.getX5bid(bookId.toString())
+        x5bid = StatisticsUtils.buildBidJson(bookId.toString())
         initBackground()
         initSelect()
         initRecyclerView()

@@ -228,14 +228,16 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
     private QTextPosition buildEndPosition(@Nullable ReadLineInfo lineInfo) {
         QTextPosition pos = new QTextPosition();
         if (lineInfo != null) {
-            int type = lineInfo.getPositionFlag();
+            // The line lies on the current page, whose position type tells which offsets hold.
+            ReadPageInfo page = getCurrentPage();
+            int type = page == null ? QTextPosition.POS_TYPE_NOT_INIT : page.getPositionType();
             if (QTextPosition.hasAbsolutePos(type)) {
-                pos.setAbsoluteOffset(lineInfo.getAbsoluteEndOffset());
+                pos.setAbsoluteOffset(lineInfo.getAbsEnd());
             }
             if (QTextPosition.hasRelativePos(type)) {
-                pos.setRelativeOffset(lineInfo.getChapterId(), lineInfo.getRelativeEndOffset());
-                if (lineInfo.getParagraph() != null) {
-                    pos.setChapterParaIndex(lineInfo.getParagraph().getParaNo());
+                pos.setRelativeOffset(lineInfo.getChapterId(), lineInfo.getChapterEndOffset());
+                if (lineInfo.getParaItem() != null) {
+                    pos.setChapterParaIndex(lineInfo.getParaItem().getParaNo());
                 }
             }
         }
@@ -248,14 +250,16 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
     private QTextPosition buildStartPosition(@Nullable ReadLineInfo lineInfo) {
         QTextPosition pos = new QTextPosition();
         if (lineInfo != null) {
-            int type = lineInfo.getPositionFlag();
+            // The line lies on the current page, whose position type tells which offsets hold.
+            ReadPageInfo page = getCurrentPage();
+            int type = page == null ? QTextPosition.POS_TYPE_NOT_INIT : page.getPositionType();
             if (QTextPosition.hasAbsolutePos(type)) {
-                pos.setAbsoluteOffset(lineInfo.getAbsoluteStartOffset());
+                pos.setAbsoluteOffset(lineInfo.getAbsStart());
             }
             if (QTextPosition.hasRelativePos(type)) {
-                pos.setRelativeOffset(lineInfo.getChapterId(), lineInfo.getRelativeStartOffset());
-                if (lineInfo.getParagraph() != null) {
-                    pos.setChapterParaIndex(lineInfo.getParagraph().getParaNo());
+                pos.setRelativeOffset(lineInfo.getChapterId(), lineInfo.getChapterEndLong());
+                if (lineInfo.getParaItem() != null) {
+                    pos.setChapterParaIndex(lineInfo.getParaItem().getParaNo());
                 }
             }
         }
@@ -275,7 +279,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
 
     protected boolean isLastPage() {
         return flipViewListener != null && flipViewListener
-                .isLastPage();
+                .hasPrevPage();
     }
 
     /**
@@ -296,7 +300,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
     }
 
     @Override
-    public boolean onScroll(@Nullable MotionPointF firstPoint, MotionPointF curPoint, float distanceX,
+    public boolean onScroll2(@Nullable MotionPointF firstPoint, MotionPointF curPoint, float distanceX,
             float distanceY, ReadPageInfo pageInfo) {
         return scrollProcessor.onScroll(firstPoint, curPoint, distanceX, distanceY, pageInfo);
     }
@@ -844,7 +848,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
         if (flipViewListener == null) {
             return false;
         }
-        boolean needCacheCheck = flipViewListener != null && flipViewListener.isLoadingPage();
+        boolean needCacheCheck = flipViewListener != null && flipViewListener.isFlipEnabled();
 
         // While a page is loading, a drag is refused unless the cache exists for the direction
         // already being flipped. This tests the turnPageType field, not the type argument, so a
@@ -853,10 +857,10 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
         if (needCacheCheck) {
             boolean shouldInterceptTurnPage;
             if (turnPageType == TurnPageType.NEXT) {
-                boolean hasCache = flipViewListener.hasNextCache(getCurPageLocation().getId());
+                boolean hasCache = flipViewListener.isPageAvailable(getCurPageLocation().getId());
                 shouldInterceptTurnPage = !hasCache;
             } else if (turnPageType == TurnPageType.PREVIOUS) {
-                boolean hasCache = flipViewListener.hasPreCache(getCurPageLocation().getId());
+                boolean hasCache = flipViewListener.isPageCached(getCurPageLocation().getId());
                 shouldInterceptTurnPage = !hasCache;
             } else {
                 shouldInterceptTurnPage = true;
@@ -1079,10 +1083,10 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
      */
     public boolean ignoreNextPageAction(long curPageId) {
         if (flipViewListener != null) {
-            boolean isLoadingPage = flipViewListener.isLoadingPage();
+            boolean isLoadingPage = flipViewListener.isFlipEnabled();
             Logger.info("BaseFlipView", "ignoreNextPageAction(),isLoadingPage:" + isLoadingPage);
             if (isLoadingPage && !flipViewListener
-                    .hasNextCache(curPageId)) {
+                    .isPageAvailable(curPageId)) {
                 return true;
             }
         }
@@ -1091,16 +1095,15 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
 
     public boolean ignorePrePageAction(long curPageId) {
         if (flipViewListener != null) {
-            boolean isLoadingPage = flipViewListener.isLoadingPage();
+            boolean isLoadingPage = flipViewListener.isFlipEnabled();
             Logger.info("BaseFlipView", "ignorePrePageAction(),isLoadingPage:" + isLoadingPage);
-            if (isLoadingPage && !flipViewListener.hasPreCache(curPageId)) {
+            if (isLoadingPage && !flipViewListener.isPageCached(curPageId)) {
                 return true;
             }
         }
         return false;
     }
 
-    @Override
     public boolean onCancel(MotionPointF lastPoint, MotionPointF curPoint, ReadPageInfo pageInfo) {
         return scrollProcessor.onCancel(lastPoint, curPoint, pageInfo);
     }
@@ -1179,9 +1182,9 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
             ReadPageInfo readPageInfo = currentContainer.getPageInfo();
             Logger.info("BaseFlipView",
                     "setCurrentPageInfo，pageInfo.getChapterId:" + pageInfo.getChapterId() +
-                            ",oldPage:" + (readPageInfo == null ? "" : readPageInfo.getPageViewType()) +
-                            ",newPageInfo.getPageViewType():" + pageInfo
-                            .getPageViewType());
+                            ",oldPage:" + (readPageInfo == null ? "" : readPageInfo.getPageInfoExKind()) +
+                            ",newPageInfo.getPageInfoExKind():" + pageInfo
+                            .getPageInfoExKind());
             currentContainer.setPageInfo(pageInfo);
             pagerFlipListener.onSetPageInfo(readPageInfo, pageInfo, true);
             clearUnderlines();
@@ -1198,9 +1201,9 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
             ReadPageInfo pageInfo1 = nextContainer.getPageInfo();
             Logger.info("BaseFlipView",
                     "setNextPageInfo，pageInfo.getChapterId:" + pageInfo.getChapterId() +
-                            ",oldPage:" + (pageInfo1 == null ? "" : Integer.valueOf(pageInfo1.getPageViewType())) +
-                            ",newPageInfo.getPageViewType():"
-                            + pageInfo.getPageViewType());
+                            ",oldPage:" + (pageInfo1 == null ? "" : Integer.valueOf(pageInfo1.getPageInfoExKind())) +
+                            ",newPageInfo.getPageInfoExKind():"
+                            + pageInfo.getPageInfoExKind());
             nextContainer.setPageInfo(pageInfo);
             pagerFlipListener.onSetPageInfo(pageInfo1, pageInfo, false);
             layoutNextPage();
@@ -1338,7 +1341,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
 
     protected boolean isFirstPage() {
         return flipViewListener != null && flipViewListener
-                .isFirstPage();
+                .hasNextPage();
     }
 
     public interface BuffChangeListener {
@@ -1409,7 +1412,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
             }
             // A plain change never moves the index; the helper only decides whether the subclass
             // must refresh.
-            if (adapterHelper.isAffectedByChange(curIndexInAdapter, positionStart, itemCount, payload)) {
+            if (adapterHelper.checkItemRangeChanged(curIndexInAdapter, positionStart, itemCount, payload)) {
                 triggerUpdateProcessor();
             }
         }
@@ -1422,7 +1425,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
             if (curIndexInAdapter < 0) {
                 triggerUpdateProcessor();
                 return;
-            } else if (adapterHelper.isAffectedByInsert(curIndexInAdapter, positionStart, itemCount)) {
+            } else if (adapterHelper.checkItemRangeInserted(curIndexInAdapter, positionStart, itemCount)) {
                 // Keep the same page on screen after items are inserted before it. Example:
                 // current 4, insert 3 items at 0, and the index becomes 7.
                 curIndexInAdapter += itemCount;
@@ -1438,7 +1441,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
             if (curIndexInAdapter < 0) {
                 triggerUpdateProcessor();
                 return;
-            } else if (adapterHelper.isAffectedByRemove(curIndexInAdapter, positionStart, itemCount)) {
+            } else if (adapterHelper.checkItemRangeRemoved(curIndexInAdapter, positionStart, itemCount)) {
                 // Shift the index back only when it lies past the removed range; otherwise it
                 // moves to the first slot after the removal. Example: current 10, remove start 2
                 // count 3 gives 7. Current 5, just past the range, takes the else branch and

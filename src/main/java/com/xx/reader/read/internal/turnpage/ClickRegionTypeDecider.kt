@@ -11,10 +11,10 @@ class ClickRegionTypeDecider : IClickRegionTypeDecider {
     /**
      * 左手模式
      */
-    var leftTurnsNext: Boolean = ReaderConfig.getIsOneHandedMode()
+    var leftTurnsNext: Boolean = ReaderConfig.isOneHandedMode()
 
 
-    override fun a(
+    override fun decideVerticalRegion(
         x: Float,
         y: Float,
         width: Int,
@@ -24,7 +24,7 @@ class ClickRegionTypeDecider : IClickRegionTypeDecider {
         return ClickRegionType.SENSELESS
     }
 
-    override fun b(
+    override fun decideHorizontalRegion(
         x: Float,
         y: Float,
         width: Int,

@@ -68,7 +68,7 @@ class ErrorPageView : BasePageView, View.OnClickListener {
      */
     private fun initStaticsBinder(errorCode : Int) {
         val bookId = viewModel?.startParams?.bookId ?: ""
-        val bids = StatisticsUtils.getX5bid(bookId.toString())
+        val bids = StatisticsUtils.buildBidJson(bookId.toString())
 
         when (errorCode) {
             BookAuthResult.BookAuthCode.BOOK_OFF.value -> {

@@ -37,7 +37,7 @@ class LoadingPageView : BasePageView {
 
         // 设置提示文字颜色
         val textColor = context.resources.getColor(R.color.neutral_content_medium)
-        loadingText?.setTextColor(Utils.instance.withAlpha(textColor, 122))
+        loadingText?.setTextColor(Utils.withAlpha(textColor, 122))
 
         // -1 is MATCH_PARENT, so the loading layout fills the page.
         addView(view, -1, -1)
@@ -67,7 +67,7 @@ class LoadingPageView : BasePageView {
     override fun setPageInfo(pageInfo: ReadPageInfo<*>?) {
         super.setPageInfo(pageInfo)
         // 章节名取自父类保存的当前页信息
-        val chapterId = readPageInfo?.chapterId
+        val chapterId = pageInfo?.chapterId
         var chapterName : String? = null
         if (chapterId != null) {
             chapterName = viewModel?.chapterManager?.getChapterName(chapterId.toLong())

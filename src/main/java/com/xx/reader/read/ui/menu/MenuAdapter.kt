@@ -37,7 +37,7 @@ class MenuAdapter(private var context: Context?) : BaseAdapter() {
      * book_comment. Other positions get none.
      */
     private fun bindStatistics(position:Int, v:View) {
-        val bidJson = StatisticsUtils.getX5bid(bookId)
+        val bidJson = StatisticsUtils.buildBidJson(bookId)
         when(position) {
             0 -> {
                 StatisticsBinder.bindStatistical(v, AppStaticButtonStat("catalog", bidJson))

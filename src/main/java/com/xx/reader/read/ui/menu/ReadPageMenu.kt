@@ -579,7 +579,7 @@ class ReadPageMenu @JvmOverloads constructor(
             }
         }
         val bookId = viewModel?.startParams?.bookId ?: ""
-        val x5 = StatisticsUtils.getX5bid(bookId.toString())
+        val x5 = StatisticsUtils.buildBidJson(bookId.toString())
         StatisticsBinder.bindStatistical(
             inflatedView,
             object : DefaultItemStat() {
@@ -1175,7 +1175,7 @@ class ReadPageMenu @JvmOverloads constructor(
 
     private fun bindStatistics(view: View) {
         val bookId = viewModel?.startParams?.bookId ?: ""
-        val x5 = StatisticsUtils.getX5bid(bookId.toString())
+        val x5 = StatisticsUtils.buildBidJson(bookId.toString())
         StatisticsBinder.bindStatistical(
             this.backButton,
             AppStaticButtonStat("return", x5)

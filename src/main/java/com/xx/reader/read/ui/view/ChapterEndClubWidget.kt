@@ -128,7 +128,7 @@ class ChapterEndClubWidget(context: Context, val bookInfo: BookInfo?) : HookLine
             it.put("did", did)
             it.put("x2", "3")
             // A null bookInfo makes the book id the string "null" here.
-            it.put("x5", StatisticsUtils.getX5bidAndCcid(bookInfo?.id.toString(), chapterId))
+            it.put("x5", StatisticsUtils.buildChapterJson(bookInfo?.id.toString(), chapterId))
         }
     }
 

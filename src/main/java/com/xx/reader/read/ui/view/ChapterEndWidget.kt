@@ -415,7 +415,7 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
             it.put("dt", "button")
             it.put("did", did)
             it.put("x2", "3")
-            val json = StatisticsUtils.getX5OfChapterEnd(bookInfo?.id.toString(), chapterId)
+            val json = StatisticsUtils.buildChapterEndJson(bookInfo?.id.toString(), chapterId)
             it.put("x5", json)
         }
 

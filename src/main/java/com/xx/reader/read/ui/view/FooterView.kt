@@ -1,5 +1,6 @@
 package com.xx.reader.read.ui.view
 
+import com.ixlefen.reader.framework.entity.reader.page.SpecialPage
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.BatteryManager
@@ -113,14 +114,14 @@ class FooterView(private val context: Context, private val bookReader: YWBookRea
             return
         }
         // Special pages and ex kinds 2 and 10001 hide the whole footer.
-        if (pageInfo.page.isSpecialPage()||pageInfo.pageInfoExKind == 2|| pageInfo.pageInfoExKind == 10001) {
+        if (pageInfo.page is SpecialPage ||pageInfo.pageInfoExKind == 2|| pageInfo.pageInfoExKind == 10001) {
             footerRootView?.visibility = View.GONE
             return
         } else {
             footerRootView?.visibility = View.VISIBLE
         }
-        val pageIndex = pageIndexInfo.index
-        val pageCount = pageIndexInfo.count
+        val pageIndex = pageIndexInfo.pageIndexInBuff
+        val pageCount = pageIndexInfo.buffPageSize
         // The index is 0-based: index 4 of 12 shows "5/12".
         val pageInChapterInfo = "${pageIndex+1}/${pageCount}"
         pageInChapterView?.text = pageInChapterInfo
@@ -134,13 +135,13 @@ class FooterView(private val context: Context, private val bookReader: YWBookRea
 
         val textColor = YWResUtil.getColor(context,R.color.neutral_content_medium)
         val newTextColor = Utils.withAlpha(textColor, 99)
-        (batteryView?.background as? BatteryDrawable)?.color = newTextColor
+        (batteryView?.background as? BatteryDrawable)?.setColor(newTextColor)
         timeView?.setTextColor(newTextColor)
         pageInChapterView?.setTextColor(newTextColor)
         percentInBookView?.setTextColor(newTextColor)
     }
     fun setBatteryLevel(percent:Int) {
-        (batteryView?.background as? BatteryDrawable)?.batteryLevel = percent
+        (batteryView?.background as? BatteryDrawable)?.setBatteryLevel(percent)
     }
 
     fun updateBatteryLevel() {

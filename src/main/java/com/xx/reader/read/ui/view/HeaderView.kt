@@ -1,5 +1,6 @@
 package com.xx.reader.read.ui.view
 
+import com.ixlefen.reader.framework.entity.reader.page.SpecialPage
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -125,7 +126,7 @@ class HeaderView(val context: Context, private val bookReader: YWBookReader?) : 
             // set. The posted call in initView repeats this once the header has been measured.
             if (topPartHeight > 0 && fullBgBitmap.width > 0) {
                 val topPartBitmap = Bitmap.createBitmap(fullBgBitmap, 0, 0, fullBgBitmap.width, topPartHeight.toInt())
-                val bitmap = BitmapUtil.scaleBitmap(topPartBitmap, headerContainer?.width?.toDouble() ?: 0.0, headerContainer?.height?.toDouble() ?: 0.0)
+                val bitmap = BitmapUtil.scaleBitmap(topPartBitmap, headerContainer?.width ?: 0, headerContainer?.height ?: 0)
                 headerContainer?.background = BitmapDrawable(headerContainer?.resources, bitmap)
             }
         } else if (!(isAutoRead || isCurrentPageCustomCover)) {
@@ -197,7 +198,7 @@ class HeaderView(val context: Context, private val bookReader: YWBookReader?) : 
                 newUserProgressBar?.setProgress(0)
                 updateUpsellStyle(false)
                 if(!isTheDay) {
-                    ReaderConfig.advertisingCreditCollection = System.currentTimeMillis()
+                    ReaderConfig.setAdvertisingCreditCollection(System.currentTimeMillis())
                 }
                 if(isTheDay) {
                     return
@@ -407,7 +408,7 @@ class HeaderView(val context: Context, private val bookReader: YWBookReader?) : 
     override fun setPageInfo(ywReadPageInfo: ReadPageInfo<*>?) {
         if (ywReadPageInfo != null && chapterNameView != null) {
             // Pages that hide the header, and pages of info kind 2, hide the whole header.
-            if (!ywReadPageInfo.page.isHeaderHidden() && ywReadPageInfo.pageInfoExKind != 2) {
+            if (ywReadPageInfo.page !is SpecialPage && ywReadPageInfo.pageInfoExKind != 2) {
                 rootView?.visibility = View.VISIBLE
                 chapterNameView?.text = bookReader?.chapterManager?.getChapterName(ywReadPageInfo.chapterId)
             } else {

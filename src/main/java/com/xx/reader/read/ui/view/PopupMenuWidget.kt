@@ -62,7 +62,7 @@ class PopupMenuWidget(context: Context, val startParams: StartParams?, private v
     private val cornerRadius = toDimensionInt(16)
     private val paddingH = toDimensionInt(6)
 
-    private val x5bid: String = StatisticsUtils.getX5bid(startParams?.bookId?.toString())
+    private val x5bid: String = StatisticsUtils.buildBidJson(startParams?.bookId?.toString())
     private val adapter = MenuAdapter(paddingH, x5bid)
 
     init {

@@ -28,7 +28,7 @@ class ReadPageRootLayout @JvmOverloads constructor(
         if (ev?.action == MotionEvent.ACTION_DOWN) {
             pointerInScreen = true
             Logger.i(TAG, "dispatchTouchEvent MotionEvent.ACTION_DOWN")
-            ReaderModule.ttsService?.init4()
+            ReaderModule.ttsService?.init()
         }else if (ev?.action==MotionEvent.ACTION_UP){
             pointerInScreen = false
         }

@@ -269,7 +269,7 @@ class SubmenuSettingView @JvmOverloads constructor(
         // With no view model or start params, bookId is "", and x5Bid is derived from that empty
         // string.
         this.bookId = run?.bookId ?: ""
-        this.x5Bid = StatisticsUtils.getX5bid(bookId.toString())
+        this.x5Bid = StatisticsUtils.buildBidJson(bookId.toString())
 
         LayoutInflater.from(context).inflate(R.layout.submenu_setting_view, this, true)
         settingContainer = findViewById(R.id.setting_container)

@@ -52,7 +52,7 @@ class AuthorWordCommentLineClicker(private val readConfig: ReadConfigAdapter, pr
                     params["pdid"] = "new_read_page"
                     params["did"] = ""
                     params["x5"] =
-                        StatisticsUtils.getX5OfChapterEnd(this.chapterId?.toString() ?: "", chapterOffset)
+                        StatisticsUtils.buildChapterEndJson(this.chapterId?.toString() ?: "", chapterOffset)
                     RDM.stat("event_A129", params, Init.applicationContext)
                 }
                 // Also returned for throttled taps, so they do not reach other handlers.
