@@ -2,6 +2,15 @@ package format.epub.image;
 
 import android.content.Context;
 
+import com.ixlefen.reader.engine.common.IBitmapProcessor;
+import com.ixlefen.reader.engine.common.IReadSettingProvider;
+
+import format.epub.common.image.ZLFileImage;
+import format.epub.common.image.ZLImage;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Decodes and keeps the book's images for the epub renderer; init at engine start, release when
  * the engine closes.
@@ -9,6 +18,7 @@ import android.content.Context;
 public final class ZLAndroidImageManager {
     private static ZLAndroidImageManager instance;
     private final Context context;
+    private final Map<String, ZLAndroidImageData> cache = new HashMap<>();
 
     private ZLAndroidImageManager(Context context) {
         this.context = context.getApplicationContext();
@@ -30,5 +40,18 @@ public final class ZLAndroidImageManager {
 
     public Context getContext() {
         return context;
+    }
+
+    /** The decoded data of a file image, one per uri; null for an image that isn't a file. */
+    public synchronized ZLAndroidImageData getImageData(ZLImage image, IBitmapProcessor processor, IReadSettingProvider settingProvider) {
+        if (!(image instanceof ZLFileImage)) {
+            return null;
+        }
+        ZLAndroidImageData data = cache.get(image.getUri());
+        if (data == null) {
+            data = new ZLAndroidImageData((ZLFileImage) image, processor);
+            cache.put(image.getUri(), data);
+        }
+        return data;
     }
 }

@@ -165,13 +165,13 @@ public class ZLTextModelInMemory
             // A supported shadow with a null source still sets an empty shadow object.
             StyleSheetTable.TextShadow textShadow = new StyleSheetTable.TextShadow();
             if (sourceShadow != null) {
-                textShadow.offsetX = sourceShadow.offsetX;
+                textShadow.offsetXSize = sourceShadow.offsetXSize;
                 textShadow.offsetXUnit = sourceShadow.offsetXUnit;
-                textShadow.offsetY = sourceShadow.offsetY;
+                textShadow.offsetYSize = sourceShadow.offsetYSize;
                 textShadow.offsetYUnit = sourceShadow.offsetYUnit;
-                textShadow.blur = sourceShadow.blur;
+                textShadow.blurSize = sourceShadow.blurSize;
                 textShadow.blurUnit = sourceShadow.blurUnit;
-                textShadow.color = sourceShadow.color;
+                textShadow.colorValue = sourceShadow.colorValue;
             }
             target.setTextShadow(textShadow);
         }
@@ -198,8 +198,8 @@ public class ZLTextModelInMemory
             if (imageData != null) {
                 ZLTextImageElement imageElement = new ZLTextImageElement(imageEntry.id, imageData, image.getUri(), imageEntry.fullscreen, imageEntry.tag, imageEntry.overlay, imageEntry.centered);
                 imageElement.fitMode = imageEntry.fitMode;
-                imageElement.sourceUrl = imageEntry.sourceUrl;
-                imageElement.linkUrl = imageEntry.linkUrl;
+                imageElement.source = imageEntry.sourceUrl;
+                imageElement.link = imageEntry.linkUrl;
                 imageElement.setLoaded(imageEntry.isLoaded());
                 imageElement.setLineCount(imageEntry.getLineCount());
                 imageElement.setKind(imageEntry.getKind());
