@@ -69,7 +69,7 @@ public class ProcessHyperlinkRegionAction implements IElementRegionActionProcess
 						qPos.setAbsoluteOffset(offset);
 						
 						offset = hyperlinkFileLoadableObject.textModel
-								.getTextOffset(label.paragraphIndex - 1); 
+								.getCharCountUpTo(label.paragraphIndex - 1); 
 						qPos.setRelativeOffset(hyperlinkFileLoadableObject.getChapterIndex(), offset);
 						
 						return qPos;

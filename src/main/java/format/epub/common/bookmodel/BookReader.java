@@ -303,6 +303,13 @@ public class BookReader {
 		}
 	}
 
+	public final void addStyleClose() {
+		if (paragraphOpen) {
+			flushText();
+			currentModel.addStyleClose();
+		}
+	}
+
 	/**
 	 * The video always sits in a paragraph of its own; any open paragraph is closed first.
 	 */

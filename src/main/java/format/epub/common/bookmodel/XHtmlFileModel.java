@@ -31,7 +31,7 @@ public final class XHtmlFileModel extends BookModel {
         super(context, book, renderConfig);
         this.directory = directory;
         this.fileName = fileName;
-        this.myTextModel = new ZLTextModelInMemory(context,null, book.getIdentifier(), this.mImageMap,
+        this.textModel = new ZLTextModelInMemory(context,null, book.getIdentifier(), this.imageMap,
                 renderConfig != null ? renderConfig.getBitmapProcessor() : null,
                 renderConfig != null ? renderConfig.getReadSettingProvider() : null);
         this.index = index;
@@ -44,8 +44,8 @@ public final class XHtmlFileModel extends BookModel {
         int labelElement = 0;
         // Paragraph 0, a missing model and out-of-range numbers keep element 0. For example, a
         // data paragraph holding 5 elements with elementIndex 2 gives 5 + 2 - 1 = 6.
-        if (paragraphNumber > 0 && myTextModel != null && paragraphNumber < myTextModel.getParagraphCount()) {
-            final ZLTextParagraph paragraph = myTextModel.getParagraph(paragraphNumber);
+        if (paragraphNumber > 0 && textModel != null && paragraphNumber < textModel.getParagraphCount()) {
+            final ZLTextParagraph paragraph = textModel.getParagraph(paragraphNumber);
             if (paragraph instanceof DataZLTextParagraph) {
                 labelElement = ((DataZLTextParagraph) paragraph).getElements().size() + elementIndex;
                 if (labelElement > 0) {
@@ -64,6 +64,18 @@ public final class XHtmlFileModel extends BookModel {
         return index;
     }
 
+    public int getChapterIndex() {
+        return index;
+    }
+
+    public int getFileIndex() {
+        return index;
+    }
+
+    public ZLFile getFile() {
+        return ZLFile.fromPath(directory + fileName);
+    }
+
     public String getFileName() {
         return fileName;
     }
@@ -74,8 +86,8 @@ public final class XHtmlFileModel extends BookModel {
      */
     public boolean parseFile() {
         final BookReader modelReader = new BookReader(this);
-        modelReader.begin();
-        modelReader.pushKind((byte) 0);
+        modelReader.switchToMainModel();
+        modelReader.appendControlByte((byte) 0);
         final XHTMLReader htmlReader = new XHTMLReader(ReaderRunTime.getInstance().getAppContext(), modelReader, new HashMap<>());
         // Plain concatenation, so directory must already end with its separator.
         ZLFile file = ZLFile.fromPath(directory + fileName);
@@ -83,7 +95,7 @@ public final class XHtmlFileModel extends BookModel {
             return false;
         }
         boolean ret = htmlReader.readFile(file, "0#");
-        modelReader.finish();
+        modelReader.endParagraph();
         return ret;
 
     }

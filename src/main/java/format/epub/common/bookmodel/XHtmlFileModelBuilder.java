@@ -293,8 +293,8 @@ public class XHtmlFileModelBuilder implements RenderConfigChanged {
                 QEPubPage page = new QEPubPage();
                 page.setExInfo(new QEpubPageExInfo(model, renderConfig));
                 // Paging starts at paragraph 0, element 0 of the chapter.
-                ZLTextWordCursor startCursor = new ZLTextWordCursor(ZLTextParagraphCursor.create(model.myTextModel, 0));
-                ZLTextWordCursor endCursor = new ZLTextWordCursor(ZLTextParagraphCursor.create(model.myTextModel, startCursor.getParagraphIndex()));
+                ZLTextWordCursor startCursor = new ZLTextWordCursor(ZLTextParagraphCursor.create(model.textModel, 0));
+                ZLTextWordCursor endCursor = new ZLTextWordCursor(ZLTextParagraphCursor.create(model.textModel, startCursor.getParagraphIndex()));
                 endCursor.moveTo(startCursor.getElementIndex(), startCursor.getCharIndex());
                 page.setStartCursor(endCursor);
                 // An empty chapter still counts as one page. Each formatPage after the first adds

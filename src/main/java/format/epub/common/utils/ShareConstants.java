@@ -7,6 +7,10 @@ package format.epub.common.utils;
 public final class ShareConstants {
     /** Folder of the epub cache, ending with "/"; empty until the engine is given a cache dir. */
     public static volatile String epubCachePath = "";
+    /** Folder the engine keeps its caches under (no trailing "/"); set with epubCachePath. */
+    public static volatile String ROOT_PATH = "";
+    /** Prefix of a book's base url, the key its model builders are kept under. */
+    public static final String BASE_URL_PREFIX = "epub://";
 
     private ShareConstants() {
     }

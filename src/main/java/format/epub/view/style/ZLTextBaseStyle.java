@@ -3,6 +3,7 @@ package format.epub.view.style;
 import android.content.Context;
 
 import format.epub.common.text.model.ZLTextMetrics;
+import format.epub.options.ZLBooleanOption;
 import format.epub.options.ZLIntegerRangeOption;
 import format.epub.view.ZLTextStyle;
 
@@ -15,6 +16,9 @@ public class ZLTextBaseStyle extends ZLTextStyle {
 
     public final ZLIntegerRangeOption fontSizeOption = new ZLIntegerRangeOption(5, 144, DEFAULT_FONT_SIZE);
     public final ZLIntegerRangeOption lineSpaceOption = new ZLIntegerRangeOption(50, 300, 120);
+    public final ZLBooleanOption useCssMarginsOption = new ZLBooleanOption(true);
+    public final ZLBooleanOption useCssFontSizeOption = new ZLBooleanOption(true);
+    public final ZLBooleanOption useCssAlignmentOption = new ZLBooleanOption(true);
     private final String fontFamily;
 
     public ZLTextBaseStyle(Context context, String fontFamily) {

@@ -18,6 +18,8 @@ import java.util.List;
  */
 public abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 	protected final ZLTextBaseStyle baseStyle;
+	/** Where the reader's "use the book's CSS" switches are (the base style). */
+	protected final ZLTextBaseStyle styleOptions;
 
 	private final List<RectF> rectList = new ArrayList<>();
 
@@ -69,6 +71,7 @@ public abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 		baseStyle = parent instanceof ZLTextBaseStyle
 				? (ZLTextBaseStyle) parent
 				: ((ZLTextDecoratedStyle) parent).baseStyle;
+		styleOptions = baseStyle;
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     private void drawBorders(Canvas canvas, float left, float top, float right, float bottom) {
         drawTopBorder(canvas, left, top, right);
         if (entry.getBorderStyle(18) == ZLBorderStyleType.doubleType) {
-            float offset = getPaddingTop();
+            float offset = getPaddingTopValue();
             drawTopBorder(canvas, left + offset, top + offset, right - offset);
         }
 
@@ -336,7 +336,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
             topBorderPath.addArc(r, 270, 45);
         }
 
-        int width = getPaddingTop();
+        int width = getPaddingTopValue();
         if (width > 0) {
             topBorderPaint.setStrokeWidth(width);
             byte styleType = entry.getBorderStyle(18);
@@ -546,7 +546,6 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
         }
     }
 
-    @Override
     public boolean hasFeature(int feature) {
         return entry.isFeatureSupported(feature);
     }
@@ -618,7 +617,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     // features of the explicitly decorated style
 
     @Override
-    protected int resolveWordSpacing(ZLTextMetrics metrics, int fontSize) {
+    protected int resolveTopMargin(ZLTextMetrics metrics, int fontSize) {
         // A CSS entry is ignored here when the CSS margins option is off, and the base value is
         // used instead.
         if ((entry instanceof ZLTextCSSStyleEntry) && !styleOptions.useCssMarginsOption.getValue()) {
@@ -668,7 +667,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    protected int resolveSpaceBefore(ZLTextMetrics metrics, int fontSize) {
+    protected int resolveVerticalAlignment(ZLTextMetrics metrics, int fontSize) {
         if (!entry.isFeatureSupported(21)) {
             return base.getBottomMargin(metrics);
         }
@@ -679,7 +678,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolveLeftIndent(ZLTextMetrics metrics, int fontSize) {
+    public int resolveSpaceBefore(ZLTextMetrics metrics, int fontSize) {
         if ((entry instanceof ZLTextCSSStyleEntry) && !styleOptions.useCssMarginsOption.getValue()) {
             return base.getBeforeHeight(metrics);
         }
@@ -691,7 +690,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolveVerticalAlignment(ZLTextMetrics metrics, int fontSize) {
+    public int resolveWordSpacing(ZLTextMetrics metrics, int fontSize) {
         if ((entry instanceof ZLTextCSSStyleEntry) && !styleOptions.useCssMarginsOption.getValue()) {
             return base.getAfterHeight(metrics);
         }
@@ -746,7 +745,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    protected int resolveBottomMargin(ZLTextMetrics metrics, int fontSize) {
+    public int resolveLeftIndent(ZLTextMetrics metrics, int fontSize) {
         if (!entry.isFeatureSupported(19)) {
             return base.getRightMargin(metrics);
         }
@@ -782,7 +781,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolveTopMargin(ZLTextMetrics metrics, int fontSize) {
+    public int resolveSpaceAfter(ZLTextMetrics metrics, int fontSize) {
         if ((entry instanceof ZLTextCSSStyleEntry) && !styleOptions.useCssMarginsOption.getValue()) {
             return base.getLeftMarginSize(metrics);
         }
@@ -832,7 +831,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolveRightIndent(ZLTextMetrics metrics, int fontSize) {
+    public int resolveExtraTop(ZLTextMetrics metrics, int fontSize) {
         if (entry.isFeatureSupported(21)) {
             return entry.getBorderWidth(21, metrics, fontSize);
         }
@@ -840,7 +839,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolvePaddingBottom(ZLTextMetrics metrics, int fontSize) {
+    public int resolveExtraRight(ZLTextMetrics metrics, int fontSize) {
         if (entry.isFeatureSupported(19)) {
             return entry.getBorderWidth(19, metrics, fontSize);
         }
@@ -848,7 +847,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolveBottomMarginValue(ZLTextMetrics metrics, int fontSize) {
+    public int resolveExtraLeft(ZLTextMetrics metrics, int fontSize) {
         if (entry.isFeatureSupported(18)) {
             return entry.getBorderWidth(18, metrics, fontSize);
         }
@@ -856,7 +855,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolveLeftBorder(ZLTextMetrics metrics, int fontSize) {
+    public int resolveTopSpacing(ZLTextMetrics metrics, int fontSize) {
         if (entry.isFeatureSupported(6)) {
             return entry.getLength(6, metrics, fontSize);
         }
@@ -864,7 +863,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolveBorderLeft(ZLTextMetrics metrics, int fontSize) {
+    public int resolveExtraWidth(ZLTextMetrics metrics, int fontSize) {
         if (entry.isFeatureSupported(2)) {
             return entry.getLength(2, metrics, fontSize);
         }
@@ -872,7 +871,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolveBorderRight(ZLTextMetrics metrics, int fontSize) {
+    public int resolveTopInset(ZLTextMetrics metrics, int fontSize) {
         if (entry.isFeatureSupported(3)) {
             return entry.getLength(3, metrics, fontSize);
         }
@@ -888,7 +887,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolveRightPadding(ZLTextMetrics metrics, int fontSize) {
+    public int resolveBottomSpacing(ZLTextMetrics metrics, int fontSize) {
         if (entry.isFeatureSupported(8)) {
             return entry.getLength(8, metrics, fontSize);
         }
@@ -896,14 +895,13 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    public int resolveRightMargin(ZLTextMetrics metrics, int fontSize) {
+    public int resolveExtraBottom(ZLTextMetrics metrics, int fontSize) {
         if (entry.isFeatureSupported(0)) {
             return entry.getLength(0, metrics, fontSize);
         }
         return 0;
     }
 
-    @Override
     public int resolveRightPaddingValue(ZLTextMetrics metrics, int fontSize) {
         if (entry.isFeatureSupported(1)) {
             return entry.getLength(1, metrics, fontSize);

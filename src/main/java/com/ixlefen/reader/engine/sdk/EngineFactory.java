@@ -63,6 +63,7 @@ public class EngineFactory {
         // For example, cacheDir "/data/c/" gives "/data/c/epub/". A value without a trailing
         // separator is joined to "epub/" directly.
         ShareConstants.epubCachePath = resolveCacheDir(context) + "epub/";
+        ShareConstants.ROOT_PATH = resolveCacheDir(context) + "epub";
     }
 
     public IParseEngine getParseEngine(ParseConfig config) {

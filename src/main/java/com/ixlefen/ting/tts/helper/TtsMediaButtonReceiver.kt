@@ -30,19 +30,19 @@ class TtsMediaButtonReceiver : BroadcastReceiver() {
                     // The hook key toggles: state 2 pauses and state 3 resumes. Any other state
                     // does nothing.
                     KeyEvent.KEYCODE_HEADSETHOOK -> {
-                        if (playManager?.getPlayState() == 2) {
+                        if (playManager?.playState == 2) {
                             playManager?.pause()
-                        } else if (playManager?.getPlayState() == 3) {
+                        } else if (playManager?.playState == 3) {
                             playManager?.resume()
                         }
                     }
                     KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                        if (playManager?.getPlayState() == 3) {
+                        if (playManager?.playState == 3) {
                             playManager?.resume()
                         }
                     }
                     KeyEvent.KEYCODE_MEDIA_PAUSE -> {
-                        if (playManager?.getPlayState() == 2) {
+                        if (playManager?.playState == 2) {
                             playManager?.pause()
                         }
                     }
@@ -77,9 +77,9 @@ class TtsMediaButtonReceiver : BroadcastReceiver() {
         // 重置计数
         mediaFlag = 0
         Logger.debug(TAG, "handle12AndAbove - handle")
-        if (playManager?.getPlayState() == 2) {//播放中，则暂停播放。
+        if (playManager?.playState == 2) {//播放中，则暂停播放。
             playManager?.pause()
-        } else if (playManager?.getPlayState() == 3){//暂停中，则开始播放。
+        } else if (playManager?.playState == 3){//暂停中，则开始播放。
             playManager?.resume()
         }
     }

@@ -19,11 +19,11 @@ class XunFeiTtsPlayer : ITtsPlayer {
         TODO("Not yet implemented")
     }
 
-    override fun injectOfflineVoice(key: String?, voices: MutableList<OfflineVoiceType>) {
+    override fun injectOfflineVoice(key: String?, voices: List<OfflineVoiceType>) {
         TODO("Not yet implemented")
     }
 
-    override fun setListener(listener: OnSpeakListener?) {
+    override fun setSpeakListener(listener: OnSpeakListener?) {
         TODO("Not yet implemented")
     }
 

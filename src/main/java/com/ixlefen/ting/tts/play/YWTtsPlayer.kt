@@ -42,7 +42,7 @@ internal class YWTtsPlayer : ITtsPlayer {
      * A null key discards the voices. Otherwise each OfflineVoiceType is converted field by field
      * and registered under key through YWVoiceType.
      */
-    override fun injectOfflineVoice(key: String?, voices: MutableList<OfflineVoiceType>) {
+    override fun injectOfflineVoice(key: String?, voices: List<OfflineVoiceType>) {
         if (key != null) {
             val transformVoices = voices.map {
                 OfflineExtraVoiceType(it.name, it.fileName, it.speed, it.type, it.eachCharDuration)
@@ -55,7 +55,7 @@ internal class YWTtsPlayer : ITtsPlayer {
      * The wrapper is registered even for a null listener; its callbacks then do nothing and
      * onSpeakEvent returns false.
      */
-    override fun setListener(listener: OnSpeakListener?) {
+    override fun setSpeakListener(listener: OnSpeakListener?) {
         // Engine callbacks are forwarded under other names, for example onPlayStateChanged to
         // onVoiceChange and onPlayStart to onContentStart.
         ttsService?.setSpeakListener(object : TtsService.OnSpeakListener {
@@ -107,8 +107,8 @@ internal class YWTtsPlayer : ITtsPlayer {
         if (initParams != null) {
             params.appKey = initParams.cacheDir
             params.offlineResPath = initParams.offlineResPath
-            params.isLogEnabled = initParams.isForceUpdate
-            params.isLogReportEnabled = initParams.isOfflineEnabled
+            params.isLogEnabled = initParams.forceUpdate
+            params.isLogReportEnabled = initParams.offlineEnabled
             params.soDir = initParams.soDir
             params.speed = initParams.offlineVolume
             params.setDeviceInfo(initParams.ywKey, initParams.ywGuid, initParams.appId, initParams.areaId, initParams.hashKey,

@@ -294,7 +294,7 @@ class ResourceGuarantor constructor(
                                 TTSScope.main.launch(YWReaderDispatchers.main) {
                                     // The direct listener gets the total summed here from
                                     // fileLength. The queued listeners get the loader's own total.
-                                    downloadProgress.downloaded = cur
+                                    downloadProgress.setDownloaded(cur)
                                     listener?.onProgress(
                                         downloadProgress.downloaded,
                                         downloadProgress.total

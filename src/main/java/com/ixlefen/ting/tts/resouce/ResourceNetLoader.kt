@@ -55,7 +55,7 @@ class ResourceNetLoader : ResourceLoader {
         var totalFileLength: Long = 0
         val startTime = SystemClock.elapsedRealtime()
         for (resource in resources) {
-            val fileName = resource.getFileName()
+            val fileName = resource.fileName
             val dir = TTSPath.getTtsDirPath(context, resource.sdkType)
             downloadingProgress[fileName] = 0L
             totalFileLength += resource.fileLength
@@ -66,7 +66,7 @@ class ResourceNetLoader : ResourceLoader {
                 else -> ""
             }
             downloadManager.download2(
-                resource.getDownloadUrl(),
+                resource.downloadUrl,
                 dir, "${fileName}.zip", object : DownloadListener {
                     override fun onProgress(downloaded: Long, total: Long) {
                         Logger.debug(TAG, "download fileName:${fileName},onDownloading progress:${downloaded.toFloat() / total}")

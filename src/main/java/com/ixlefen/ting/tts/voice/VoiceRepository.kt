@@ -9,16 +9,16 @@ class VoiceRepository : IVoiceRepository {
     ): List<YWVoiceType> {
         // The SDK takes the chapter id as a string. Every params field is passed through as is,
         // nulls included.
-        return YWVoiceType.requestLongVoiceTypes(context, bid, chapterId.toString(), params.appId, params.userId,
-                params.token, params.deviceId, params.channel, params.appVersion, params.debugUrl)
+        return YWVoiceType.getChapterVoiceTypes(context, bid, chapterId.toString(), params.appId, params.appVersion,
+                params.deviceId, params.token, params.userId, params.channel, params.debugUrl)
     }
 
     override fun loadSupportVoices(context: Context, bid: String, chapterId: Long,
                                  params: VoiceRequestParams
     ): List<YWVoiceType> {
         // A null SDK result becomes an empty list, so this method never returns null.
-        return YWVoiceType.requestVoiceTypes(context, bid, chapterId.toString(), params.appId, params.userId,
-                params.token, params.deviceId, params.channel, params.appVersion, params.debugUrl,
+        return YWVoiceType.getVoiceTypes(context, bid, chapterId.toString(), params.appId, params.appVersion,
+                params.deviceId, params.token, params.userId, params.channel, params.debugUrl,
             YWVoiceType.KIND_EXTENDED) ?: emptyList()
     }
 }

@@ -7,7 +7,7 @@ package format.epub.common.text.model;
  */
 public final class ZLTextMetrics {
     public final int dpi;
-    public final int fullWidth;
+    public int fullWidth;
     public final int fullHeight;
     public final int fontSize;
 

@@ -496,6 +496,14 @@ public class ZLTextModelInMemory
         currentOffset += styleElement.getLength();
     }
 
+    @Override
+    public void addStyleClose() {
+        this.lastKind = 7;
+        ZLTextElement close = ZLTextElementConst.STYLE_CLOSE;
+        lastParagraph().addElement(close, currentOffset);
+        currentOffset += close.getLength();
+    }
+
     /**
      * Adds s single space elements. Zero or negative s adds none but still sets lastKind.
      */

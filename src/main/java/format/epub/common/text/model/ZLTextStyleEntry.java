@@ -136,9 +136,6 @@ public abstract class ZLTextStyleEntry {
     public void setLength(int featureId, short size, byte unit) {
         lengths[featureId] = new Length(size, unit);
         support(featureId);
-        if (featureId == 11) {
-            heightValue = lengths[featureId];
-        }
     }
 
     public int getLength(int featureId, ZLTextMetrics metrics, int fontSize) {
@@ -440,8 +437,12 @@ public abstract class ZLTextStyleEntry {
         this.clear = clear;
     }
 
-    /** The height length (feature 11) when one was given, else null. */
+    /** The CSS height when one was given, else null. */
     public Length getHeightValue() {
         return heightValue;
+    }
+
+    public void setHeightValue(Length heightValue) {
+        this.heightValue = heightValue;
     }
 }

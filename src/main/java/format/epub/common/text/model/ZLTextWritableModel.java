@@ -26,6 +26,9 @@ public interface ZLTextWritableModel extends ZLTextModel {
 
     void addStyleEntry(ZLTextStyleEntry entry, int depth);
 
+    /** Ends the innermost style opened by addStyleEntry. */
+    void addStyleClose();
+
     void addVideo(ZLVideoEntry entry);
 
     ZLTextStyleEntry getCurrentStyle();

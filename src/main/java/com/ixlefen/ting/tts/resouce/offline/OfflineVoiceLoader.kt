@@ -39,6 +39,11 @@ internal object OfflineVoiceLoader : Releasable {
      */
     private val memoryCache = LruCache<String, List<OfflineVoiceType>>(5)
 
+    /** Drops the voice lists kept in memory; they are read again from the file cache or the net. */
+    override fun release() {
+        memoryCache.evictAll()
+    }
+
     private fun printFiles(files: Array<File>) {
         files.forEach {
             Logger.debug("OfflineVoiceLoader", "printFile ${it.name} - ${it.lastModified()}")
@@ -276,7 +281,7 @@ internal object OfflineVoiceLoader : Releasable {
         val cacheFolderPath = TTSPath.getOfflineExtensionsPath(context) + File.separator + "voice"
         // The zip is named after the voice's md5. A leftover zip from an earlier download is found
         // at the same path that download2 writes to.
-        val filePath = cacheFolderPath + File.separator + voiceType.getMd5() + ".zip"
+        val filePath = cacheFolderPath + File.separator + voiceType.md5 + ".zip"
         Logger.debug("OfflineVoiceLoader", "newVoiceDownloadTask -「$desc」- zip path is $filePath")
         val zipExist = FileUtil.fileExists(filePath)
         // A leftover zip is unpacked before any network use. If the unzip throws or checkExists
@@ -312,7 +317,7 @@ internal object OfflineVoiceLoader : Releasable {
         }
         Logger.debug("OfflineVoiceLoader", "newVoiceDownloadTask -「$desc」- download start ...")
         val downloadStartTime = SystemClock.elapsedRealtime()
-        ResourceDownloadManager().download2(voiceType.downloadUrl, cacheFolderPath, "${voiceType.getMd5()}.zip", object : DownloadListener {
+        ResourceDownloadManager().download2(voiceType.downloadUrl, cacheFolderPath, "${voiceType.md5}.zip", object : DownloadListener {
             override fun onProgress(downloaded: Long, total: Long) {
                 ThreadUtil.post {
                     listener?.onProgress(voiceType, downloaded, total)
@@ -327,7 +332,7 @@ internal object OfflineVoiceLoader : Releasable {
                 Logger.debug("OfflineVoiceLoader", "newVoiceDownloadTask -「$desc」- download exception and code is $initCode and msg is $msg, return fail")
                 val detail = JSONObject()
                 detail.put("error_code", initCode)
-                detail.put("md5", voiceType.getMd5())
+                detail.put("md5", voiceType.md5)
                 // 耗时统计
                 val duration = SystemClock.elapsedRealtime() - downloadStartTime
                 EventReporter.reportEventWithParams(
@@ -348,7 +353,7 @@ internal object OfflineVoiceLoader : Releasable {
                 // 耗时统计
                 val duration = SystemClock.elapsedRealtime() - downloadStartTime
                 val detail = JSONObject()
-                detail.put("md5", voiceType.getMd5())
+                detail.put("md5", voiceType.md5)
                 EventReporter.reportEventWithParams(
                         "readertts_voice_type_download",
                         "",
