@@ -34,7 +34,24 @@ public class ZLTextElementAreaArrayList extends ArrayList<ZLTextElementArea> {
             while (from > 0 && sameRegion(get(from - 1), area)) {
                 from--;
             }
-            ZLTextElementRegion region = new ZLTextElementRegion(this, from);
+            ZLTextElementRegion region;
+            ZLTextHyperlink hyperlink = area.style != null ? area.style.hyperlink : null;
+            if (area.getElement() instanceof ZLTextImageElement) {
+                region = new ZLTextImageRegion((ZLTextImageElement) area.getElement(), this, from);
+            } else if (hyperlink != null && hyperlink.type != 0) {
+                // a link spans every neighbouring area of the same link
+                from = i;
+                while (from > 0 && get(from - 1).style != null && get(from - 1).style.hyperlink == hyperlink) {
+                    from--;
+                }
+                region = new ZLTextHyperlinkRegion(hyperlink, this, from);
+                for (int j = from + 1; j < size() && get(j).style != null && get(j).style.hyperlink == hyperlink; j++) {
+                    region.extend();
+                }
+                return region;
+            } else {
+                region = new ZLTextElementRegion(this, from);
+            }
             for (int j = from + 1; j < size() && sameRegion(get(j), area); j++) {
                 region.extend();
             }

@@ -7,30 +7,30 @@ interface OfflineResource : Checkable {
     /**
      * 获取文件名
      */
-    fun getFileName(): String
+    val fileName: String
 
     /**
      * 获取文件的MD5
      */
-    fun getMd5(): String
+    val md5: String
 
     /**
      * 获取离线文件的下载链接
      */
-    fun getDownloadUrl(): String
+    val downloadUrl: String
 
     /**
      * 获取离线文件大小
      */
-    fun getFileLength(): Long
+    val fileLength: Long
 
     /**
      * 获取SDK类型
      */
-    fun getSdkType(): Int
+    val sdkType: Int
 
     /**
      * 获取音发音人的类型
      */
-    fun getResourceType(): Int
+    val resourceType: Int
 }

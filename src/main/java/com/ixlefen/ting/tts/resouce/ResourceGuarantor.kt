@@ -296,7 +296,7 @@ class ResourceGuarantor constructor(
                                     // fileLength. The queued listeners get the loader's own total.
                                     downloadProgress.setDownloaded(cur)
                                     listener?.onProgress(
-                                        downloadProgress.downloaded,
+                                        downloadProgress.getDownloaded(),
                                         downloadProgress.total
                                     )
                                     notifyResourceLoading(cur, total)

@@ -9,9 +9,9 @@ import java.io.File
  */
 class OfflineVoiceType(
         type: Int, name: String, desc: String, val speed: Float,
-        charDuration: Int, sdkType: Int, internal val fileName: String,
-        internal val fileLength: Long, internal val md5: String,
-        internal val downloadUrl: String
+        charDuration: Int, sdkType: Int, override val fileName: String,
+        override val fileLength: Long, override val md5: String,
+        override val downloadUrl: String
 ) : VoiceType(type, name, desc, charDuration, sdkType), OfflineResource {
 
     /**
@@ -29,29 +29,8 @@ class OfflineVoiceType(
         return false
     }
 
-    override fun getDownloadUrl(): String {
-        return downloadUrl
-    }
-
-    override fun getFileLength(): Long {
-        return fileLength
-    }
-
-    override fun getFileName(): String {
-        return fileName
-    }
-
-    override fun getMd5(): String {
-        return md5
-    }
-
-    override fun getResourceType(): Int {
-        return 2
-    }
-
-    override fun getSdkType(): Int {
-        return sdkType
-    }
+    override val resourceType: Int
+        get() = 2
 
     /**
      * This resource is a single file, so only fileName is checked.

@@ -6,7 +6,7 @@ open class VoiceType(var type: Int,
                      val name: String,
                      val desc: String,
                      val eachCharDuration: Int,
-                     internal var sdkType: Int
+                     var sdkType: Int
 ) : Serializable {
 
     /**
