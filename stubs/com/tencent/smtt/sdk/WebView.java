@@ -110,6 +110,10 @@ public class WebView extends FrameLayout {
     public void setWebViewCallbackClient(WebViewCallbackClient client) { mCallbackClient = client; }
     public WebViewCallbackClient getWebViewCallbackClient() { return mCallbackClient; }
 
+    // X5-core hooks; the system web view has no X5 core, so the extension is kept but never called.
+    private Object mClientExtension;
+    public void setWebViewClientExtension(com.tencent.smtt.export.external.extension.proxy.ProxyWebViewClientExtension extension) { mClientExtension = extension; }
+
     public void setWebViewClient(final WebViewClient client) {
         if (client == null) { mWebView.setWebViewClient(new android.webkit.WebViewClient()); return; }
         mWebView.setWebViewClient(new android.webkit.WebViewClient() {

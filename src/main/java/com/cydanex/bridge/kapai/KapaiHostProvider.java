@@ -18,7 +18,7 @@ import com.qq.reader.common.imageloader.core.cache.ImageCacheConfig;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.readertask.ordinal.ProtocolHeaders;
-import com.qq.reader.common.utils.ActivityUtils;
+import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.NightModeUtils;
 import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.module.kapai.KapaiShareActivity;
@@ -165,7 +165,7 @@ public class KapaiHostProvider {
         Activity activity = ReaderApplication.getInstance().getTopAct();
 
         if (activity != null) {
-            ActivityUtils.openReaderPage(activity, String.valueOf(bid), position, flag, null);
+            JumpActivityUtil.openReaderPage(activity, String.valueOf(bid), position, flag, null);
         }
     }
 

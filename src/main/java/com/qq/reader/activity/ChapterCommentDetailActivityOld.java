@@ -15,7 +15,7 @@ import com.qq.reader.common.readertask.protocol.AddChapterReplyTask;
 import com.qq.reader.common.readertask.protocol.ChapterCommentDetailTask;
 import com.qq.reader.common.readertask.protocol.ChapterEndParaiseTask;
 import com.qq.reader.common.readertask.protocol.DelReplyTask;
-import com.qq.reader.common.utils.ActivityUtils;
+import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.CountFormatter;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.component.logger.Logger;
@@ -195,7 +195,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 													true);
 											// book_no_history is set to true, and the chapter id
 											// is narrowed to int.
-											ActivityUtils.openBookReader(
+											JumpActivityUtil.openBookReader(
 													ChapterCommentDetailActivityOld.this,
 													String.valueOf(noteDetail
 															.getNoteBid()),

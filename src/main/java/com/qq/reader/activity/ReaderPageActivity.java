@@ -384,7 +384,7 @@ import com.qq.reader.appconfig.AppUrlConfig;
 import com.qq.reader.common.charge.voucher.VoucherHelper;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationHelper;
 import com.qq.reader.common.task.TaskHelper;
-import com.qq.reader.common.utils.ActivityUtils;
+import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.framework.mark.UserMark;
 import com.qq.reader.module.bookchapter.local.LocalChapterManager;
@@ -8359,16 +8359,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     Mark currentMark = new LocalMark(book.getBookName(),
                             book.getBookPath(), book.getLength(), 1, false);
                     currentMark.setStartPoint(bi.getPoint());
-                    ActivityUtils.goTtsByMark(this,
+                    JumpActivityUtil.goTtsByMark(this,
                             currentMark, 2, null, false, null);
                 } else {
                     currentMark.setStartPoint(bi.getPoint());
-                    ActivityUtils.goTtsByMark(this,
+                    JumpActivityUtil.goTtsByMark(this,
                             currentMark, 2, null, false, null);
                 }
             } else {
                 // onlieKey stays null when onlineReadManager is null.
-                ActivityUtils.goTtsByBookId(this, onlieKey, 2, null, false, null);
+                JumpActivityUtil.goTtsByBookId(this, onlieKey, 2, null, false, null);
             }
             syncTtsMode();
         }
@@ -8506,7 +8506,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void openBookNotes() {
-        ActivityUtils.goBookNotes(this, book.getBookName(),
+        JumpActivityUtil.goBookNotes(this, book.getBookName(),
                 book.getBookNetId(), -1L, true, null);
         RDM.stat("event_Z563", null,
                 ReaderApplication.getApplicationImp());
@@ -8678,7 +8678,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             }
                             break;
                         case 1008:
-                            ActivityUtils.goRewardPage(ReaderPageActivity.this, book.getBookNetId(), 2, -1, -1, null);
+                            JumpActivityUtil.goRewardPage(ReaderPageActivity.this, book.getBookNetId(), 2, -1, -1, null);
                             break;
                         case 1011:
                             toggleBookmark();
@@ -9528,7 +9528,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 return true;
             case 14:
                 RDM.stat("event_B44", null, this);
-                ActivityUtils.jumpToFeedback(this, Long.valueOf(book.getBookNetId()), book.getBookName(), 0, false, 6, new JumpActivityParameter().setRequestCode(-1));
+                JumpActivityUtil.jumpToFeedback(this, Long.valueOf(book.getBookNetId()), book.getBookName(), 0, false, 6, new JumpActivityParameter().setRequestCode(-1));
                 return true;
             default:
                 break;
@@ -12048,7 +12048,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // The comment tab value is 1 only when comments are not disabled for this book
                     // and chapter, the chapter row exists and its comment tab switch is on.
                     // Otherwise it is 0.
-                    ActivityUtils.openChapterComment(this, !ChapterCommentManager.getInstance().isCommentDisabled(bookIdGlobal, chapterId) && onlineChapter != null && onlineChapter.isChapterCommentTabSwitch() ? 1 : 0, book.getBookShortName(), String.valueOf(bookIdGlobal), String.valueOf(chapterId), String.valueOf(chapterNo), issetLastReadChapterId, true, 2147473647, 20, param);
+                    JumpActivityUtil.openChapterComment(this, !ChapterCommentManager.getInstance().isCommentDisabled(bookIdGlobal, chapterId) && onlineChapter != null && onlineChapter.isChapterCommentTabSwitch() ? 1 : 0, book.getBookShortName(), String.valueOf(bookIdGlobal), String.valueOf(chapterId), String.valueOf(chapterNo), issetLastReadChapterId, true, 2147473647, 20, param);
                 } else {
                     this.refreshPageIfNeeded();
                     this.flipContainer.resetState();
@@ -13318,7 +13318,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void onOpenVip() {
         // The position code and the "origin" value come from the same check, so they always agree.
         String eventPosCode = currentChapterIndex == 2 ? "by001" : "by002";
-        ActivityUtils.openVip(this, eventPosCode);
+        JumpActivityUtil.openVip(this, eventPosCode);
         CommStatUtil.stat(77,
                 1);
         Map<String, String> map = new HashMap<String, String>();
@@ -14407,7 +14407,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     boolean needBackToMain = intent.getBooleanExtra("need_back_main_act",
         false);
     if (needBackToMain) {
-      ActivityUtils.backToMain(this, true);
+      JumpActivityUtil.backToMain(this, true);
     } else {
       Bundle extras = intent.getExtras();
       if (extras != null) {
@@ -14418,7 +14418,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       }
       switch (mReadFrom) {
         case 11002:
-          ActivityUtils.backToMain(this, true);
+          JumpActivityUtil.backToMain(this, true);
           break;
       }
     }
@@ -15305,7 +15305,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
 
             public void onHelp() {
-                ActivityUtils.reportClick(ReaderPageActivity.this, "by000");
+                JumpActivityUtil.reportClick(ReaderPageActivity.this, "by000");
             }
 
             public void onClose() {
@@ -15995,7 +15995,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         	        long bookNetId = book.getBookNetId();
         	        long chapterNetId = 0000;
         	        boolean isFromOnline = true;
-        	        ActivityUtils.openRedPacket(ReaderPageActivity.this, title, bookNetId, chapterNetId, isFromOnline, null);
+        	        JumpActivityUtil.openRedPacket(ReaderPageActivity.this, title, bookNetId, chapterNetId, isFromOnline, null);
                     RDM.stat("event_D208", null, ReaderApplication.getApplicationImp());
                     ClickStatistics.onViewClick(v);
         		}

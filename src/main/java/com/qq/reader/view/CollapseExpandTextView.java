@@ -99,6 +99,30 @@ public class CollapseExpandTextView extends HookRelativeLayout {
         super(context, attrs, defStyleAttr);
         readAttributes(context, attrs);
         initViews(context);
+        clickListener = createToggleClickListener();
+    }
+
+    /**
+     * The whole-view click that onMeasure attaches when the text is cut: it flips the state.
+     */
+    private View.OnClickListener createToggleClickListener() {
+        CollapseExpandTextView$1 listener = new CollapseExpandTextView$1();
+        listener.owner = this;
+        return listener;
+    }
+
+    private boolean disableCollapse;
+
+    public boolean isDisableCollapse() {
+        return disableCollapse;
+    }
+
+    /**
+     * true shows the whole text and no toggle, however long the text is.
+     */
+    public void setDisableCollapse(boolean disableCollapse) {
+        this.disableCollapse = disableCollapse;
+        requestLayout();
     }
 
     //截断文本作为展开和收起的样式
@@ -342,7 +366,7 @@ public class CollapseExpandTextView extends HookRelativeLayout {
 
 
         //文本是否超过最大行数 需要切割
-        boolean gtMaxLines = contentTextView.getLineCount() > (collapseMaxLineForJudgment > 0 ? collapseMaxLineForJudgment : this.collapseMaxLine);
+        boolean gtMaxLines = !disableCollapse && contentTextView.getLineCount() > (collapseMaxLineForJudgment > 0 ? collapseMaxLineForJudgment : this.collapseMaxLine);
         // Short text: no click handling, no toggle, and all lines shown.
         if(!gtMaxLines) {//如果不超过展示的最大文本行就啥都不需要管
             setOnClickListener(null);

@@ -50,7 +50,7 @@ public class FixedWebView extends YFixedWebView {
      */
     private void init() {
         setupCookies();
-        setDomains(ServerUrl.TRUSTED_DOMAINS);
+        setDomains(ServerUrl.trustedDomains);
     }
 
     private void setupCookies() {
@@ -62,7 +62,7 @@ public class FixedWebView extends YFixedWebView {
             cookieMap.put("product", "xxReader");
             setCookieMap(cookieMap);
         } else {
-            setCookieMap(CookiesManager.getCookies());
+            setCookieMap(CookiesManager.buildCookieMap());
         }
     }
 

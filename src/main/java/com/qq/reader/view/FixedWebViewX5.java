@@ -40,12 +40,12 @@ public class FixedWebViewX5 extends YFixedWebView {
 
     private void init() {
         setupCookies();
-        setDomains(ServerUrl.TRUSTED_DOMAINS);
+        setDomains(ServerUrl.trustedDomains);
     }
 
     private void setupCookies() {
         // Unlike FixedWebView, this always uses CookiesManager with no config check.
-        setCookieMap(CookiesManager.getCookies());
+        setCookieMap(CookiesManager.buildCookieMap());
     }
 
     @Override

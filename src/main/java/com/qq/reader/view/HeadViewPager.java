@@ -250,9 +250,9 @@ public class HeadViewPager extends HookViewPager implements Handler.Callback {
                 if (advertisements!= null && advertisements.size() > curPosition){
                     Advertisement adv = advertisements.get(curPosition);
                     //按广告链接累计自动轮播次数
-                    int clickCount = clickCounts.get(adv.g())!=null?clickCounts.get(adv.g()):0;
+                    int clickCount = clickCounts.get(adv.getJumpUrl())!=null?clickCounts.get(adv.getJumpUrl()):0;
                     clickCount++;
-                    clickCounts.put(adv.g(), clickCount);
+                    clickCounts.put(adv.getJumpUrl(), clickCount);
                 }
             } catch (Exception e1) {
             }

@@ -38,7 +38,7 @@ import com.qq.reader.common.readertask.protocol.NoteUpdateTask;
 import com.qq.reader.common.readertask.protocol.ParaCommentSecondPageReplyTask;
 import com.qq.reader.common.readertask.protocol.QueryBookIntroTask;
 import com.qq.reader.common.readertask.protocol.UploadCommentPicTask;
-import com.qq.reader.common.utils.ActivityUtils;
+import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.BookCoverUtil;
 import com.qq.reader.common.utils.CommonUtils;
 import com.qq.reader.common.utils.CountFormatter;
@@ -182,16 +182,16 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         @Override
         public void onUserClick(String userId, boolean isAuthor) {
             if (isAuthor) { // 点击作者昵称
-                ActivityUtils.openAuthorHomePage(ParaCommentReplyActivityOld.this, userId, "", "", null);
+                JumpActivityUtil.openAuthorHomePage(ParaCommentReplyActivityOld.this, userId, "", "", null);
             } else {
-                ActivityUtils.openUserHomePage((Activity) ParaCommentReplyActivityOld.this, userId, (JumpActivityParameter) null);
+                JumpActivityUtil.openUserHomePage((Activity) ParaCommentReplyActivityOld.this, userId, (JumpActivityParameter) null);
             }
         }
     };
     protected ReplyTextHelper.ContentClickListener contentClickCallback = new ReplyTextHelper.ContentClickListener() {
         @Override
         public void onContentClick(String note_uuid) {
-            ActivityUtils.openNoteByUuid(ParaCommentReplyActivityOld.this, note_uuid);
+            JumpActivityUtil.openNoteByUuid(ParaCommentReplyActivityOld.this, note_uuid);
         }
     };
     protected final int modeFirstPage = 0;// 加载第一页
@@ -762,7 +762,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 isShowChapter = 0;
             }
             RDM.stat("event_Z658", null, ReaderApplication.getApplicationImp());
-            ActivityUtils.openBookParagraph(ParaCommentReplyActivityOld.this, isShowChapter,
+            JumpActivityUtil.openBookParagraph(ParaCommentReplyActivityOld.this, isShowChapter,
                     noteDetail.getNoteBookName(), noteDetail.getNoteChapterName(),
                     noteDetail.getNoteBid(), noteDetail.getNoteCid(), noteDetail.getNoteStartOffSet(),
                     noteDetail.getNoteEndOffset(), null);

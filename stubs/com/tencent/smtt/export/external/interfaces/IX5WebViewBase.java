@@ -21,5 +21,6 @@ public interface IX5WebViewBase {
 
         public int getType() { return mType; }
         public String getExtra() { return mExtra; }
+        public Object getData() { return mExtra; }
     }
 }

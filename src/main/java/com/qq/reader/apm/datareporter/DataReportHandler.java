@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.iget.datareporter.DataReporter;
 import com.qq.reader.apm.log.YAPMLog;
 import com.qq.reader.apm.model.ResultIssue;
-import com.qq.reader.apm.utils.ProcessUtil;
+import com.ixlefen.baseutil.YWProcessUtil;
 
 import java.io.File;
 
@@ -76,7 +76,7 @@ public class DataReportHandler {
     private String buildReporterName() {
         // A process such as "com.app:push" becomes "uuid_apm_com.app_push", so names and folders
         // stay distinct for each process.
-        return "uuid_apm_" + ProcessUtil.getProcessName(application.getApplicationContext()).replaceAll(":", "_");
+        return "uuid_apm_" + YWProcessUtil.getCurrentProcessName(application.getApplicationContext()).replaceAll(":", "_");
     }
 
     /**

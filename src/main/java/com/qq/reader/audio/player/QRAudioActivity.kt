@@ -43,7 +43,7 @@ import com.qq.reader.common.db.handle.ListenHistoryHandler
 import com.qq.reader.common.login.LoginManager
 import com.qq.reader.common.login.LoginNextTask
 import com.qq.reader.common.monitor.channel.ChannelStatInfo
-import com.qq.reader.common.utils.ActivityUtils
+import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.common.utils.AudioTimerHolder
 import com.qq.reader.common.web.js.JSAddToBookShelf
 import com.qq.reader.component.logger.Logger
@@ -170,13 +170,13 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                 }
                 R.id.view_vip_guide_bg -> {
                     if (LoginManager.isLoggedIn()) {
-                        ActivityUtils.openVipPage(this@QRAudioActivity,
+                        JumpActivityUtil.openVipPage(this@QRAudioActivity,
                                 if (audioDetailInfo.audioType == "[@audio_real]") "by029" else "by083")
                     } else {
                         setLoginNextTask(object : LoginNextTask {
                             override fun onLoginResult(status: Int) {
                                 if (status == 1) {
-                                    ActivityUtils.openVipPage(this@QRAudioActivity,
+                                    JumpActivityUtil.openVipPage(this@QRAudioActivity,
                                             if (audioDetailInfo.audioType == "[@audio_real]") "by029" else "by083")
                                 }
                             }
@@ -187,9 +187,9 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                 R.id.layout_book_cover,
                 R.id.tv_book_name -> {
                     if (audioDetailInfo.audioType == "[@audio_real]") {
-                        ActivityUtils.openAudioBookDetail(this@QRAudioActivity, audioDetailInfo.id, null, null, null)
+                        JumpActivityUtil.openAudioBookDetail(this@QRAudioActivity, audioDetailInfo.id, null, null, null)
                     } else if (audioDetailInfo.id.isNotBlank()) {
-                        ActivityUtils.openBookDetail(this@QRAudioActivity, audioDetailInfo.id, null, null, null)
+                        JumpActivityUtil.openBookDetail(this@QRAudioActivity, audioDetailInfo.id, null, null, null)
                     }
                 }
                 R.id.iv_prev_btn -> {
@@ -254,18 +254,18 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                         // Without a chosen voice, the book opens in the plain reader; otherwise
                         // reading starts with tts.
                         if (speakerSettingManager.currentVoice.voiceId.isNullOrBlank()) {
-                            ActivityUtils.openReader(this@QRAudioActivity, audioDetailInfo.ttsBook.id, -1, -1L, null)
+                            JumpActivityUtil.openReader(this@QRAudioActivity, audioDetailInfo.ttsBook.id, -1, -1L, null)
                         } else {
                             val speakerSettingManager = TTSSourceManager.getInstance()
                             speakerSettingManager.startReadWithTts(this@QRAudioActivity)
                         }
                     } else {
-                        ActivityUtils.openReader(this@QRAudioActivity, audioDetailInfo.ttsBook.id, -1, -1L, null)
+                        JumpActivityUtil.openReader(this@QRAudioActivity, audioDetailInfo.ttsBook.id, -1, -1L, null)
                     }
                 }
                 R.id.tv_book_author -> {
                     if (audioDetailInfo.ttsBook.authorId.isNotBlank()) {
-                        ActivityUtils.openAuthorPage(this@QRAudioActivity, true, audioDetailInfo.ttsBook.authorId, null, audioDetailInfo.ttsBook.authorName)
+                        JumpActivityUtil.openAuthorPage(this@QRAudioActivity, true, audioDetailInfo.ttsBook.authorId, null, audioDetailInfo.ttsBook.authorName)
                     }
                 }
                 R.id.ph_add_shelf_btn -> {
@@ -1152,7 +1152,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
 
     override fun finish() {
         if (intent.getBooleanExtra("need_back_main_act", false)) {
-            ActivityUtils.goToMainActivity(this, false)
+            JumpActivityUtil.goToMainActivity(this, false)
         }
         if (audioDetailInfo.audioType == "[@audio_real]") {
             ListenHistoryHandler.getInstance().saveRealHistory(2, audioDetailInfo.id, audioDetailInfo.title)

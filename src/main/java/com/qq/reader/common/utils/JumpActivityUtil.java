@@ -41,6 +41,7 @@ public class JumpActivityUtil {
     static final String USER_INFO_EDITOR = "com.qq.reader.activity.UserInfoEditorActivity";
     static final String PROFILE_LEVEL = "com.qq.reader.module.usercenter.activity.ProfileGrowLevelActivity";
     static final String MEDAL_HALL = "com.qq.reader.module.bookstore.qnative.activity.MedalHallActivity";
+    static final String MEDAL_DETAIL = "com.qq.reader.module.bookstore.qnative.activity.MedalDetailActivity";
     static final String ACCOUNT = "com.qq.reader.activity.ProfileAccountActivity";
     static final String MY_MESSAGE = "com.xx.reader.main.usercenter.mymsg.XXMyMsgTabActivity";
     static final String AUDIO_MAIN = "com.qq.reader.activity.AudioMainPageActivity";
@@ -266,6 +267,10 @@ public class JumpActivityUtil {
         return runUrl(a, url, p);
     }
 
+    public static boolean jumpToUrl(Activity a, String url, JumpActivityParameter p) {
+        return runUrl(a, url, p);
+    }
+
     /** An ad's landing address: qurls run in the app, other addresses open in the web screen. */
     public static boolean j(Context context, String url) {
         if (context instanceof Activity) {
@@ -488,6 +493,15 @@ public class JumpActivityUtil {
 
     public static boolean goUserMedalPage(Activity a, String from, String userId) {
         return start(a, MEDAL_HALL, bundle(null, "from", from, "userId", userId), null);
+    }
+
+    /** The medal hall of userId, opened on tab (a decimal string). */
+    public static boolean openHonorMedalHall(Activity a, String tab, String userId) {
+        return start(a, MEDAL_HALL, bundle(null, "LOCAL_STORE_IN_TAB_INDEX", tab, "userId", userId), null);
+    }
+
+    public static boolean openMedalDetail(Activity a, String userId, String medalId) {
+        return start(a, MEDAL_DETAIL, bundle(null, "LOCAL_STORE_IN_TAB_INDEX", medalId, "userId", userId), null);
     }
 
     public static boolean openEditProfile(Activity a) {

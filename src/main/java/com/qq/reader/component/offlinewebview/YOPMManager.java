@@ -53,7 +53,7 @@ public class YOPMManager {
             OfflineInfo.offlineDir = FileUtil.getRootDir(configuration.getApplication()) + "/YOPM/";
         }
 
-        OfflineInfo.urlWhiteList = configuration.getUrlWhiteList();
+        OfflineInfo.whiteList = configuration.getUrlWhiteList();
 
         OfflinePackManager.getInstance().setContext(configuration.getApplication());
         OfflinePackManager.getInstance().setNetTaskHandler(configuration.getNetTaskHandler());

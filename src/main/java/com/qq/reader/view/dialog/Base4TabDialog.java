@@ -82,7 +82,7 @@ public abstract class Base4TabDialog extends BaseDialog implements ILoginListene
   protected void releaseAdView() {
     Dialog4TabManager.getInstance().setState(0);
     Logger.i("ROOKIE", "rookie dialog dismiss");
-    OfflineRequestManager.getInstance(activity).unregister(getDialogName());
+    OfflineRequestManager.getInstance(activity).unregisterHandler(getDialogName());
     if (displayType == 0) {
       ActivityLeakSolution.releaseWebView(webView);
     } else {
@@ -354,7 +354,7 @@ public abstract class Base4TabDialog extends BaseDialog implements ILoginListene
       dialog.setCanceledOnTouchOutside(false);
       dialog.setCancelable(true);
       initView(displayType, adType);
-      OfflineRequestManager.getInstance(this.activity).register(messageHandler, getDialogName());
+      OfflineRequestManager.getInstance(this.activity).registerHandler(messageHandler, getDialogName());
       dialog.setOnDismissListener(new OnNightModeDialogDismissListener() {
 
         @Override

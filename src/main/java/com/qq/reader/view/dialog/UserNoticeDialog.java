@@ -30,7 +30,7 @@ import com.qq.reader.common.privacy.PrivacyState;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.readertask.protocol.GetAdvTask;
 import com.qq.reader.common.stat.event.ClickStatEvent;
-import com.qq.reader.common.utils.ActivityUtils;
+import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.adv.AdvManager;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
@@ -421,7 +421,7 @@ public class UserNoticeDialog extends BaseDialog2 {
         @Override
         public void onClick(View widget) {
             try {
-                ActivityUtils.jumpToUrl(getActivity(), getURL(), new JumpActivityParameter().setRequestCode(60012));
+                JumpActivityUtil.jumpToUrl(getActivity(), getURL(), new JumpActivityParameter().setRequestCode(60012));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -65,7 +65,7 @@ public class UserUpgradeDialog extends Base4TabDialog {
     @Override
     public final void cancel() {
         jsBridge.release();
-        OfflineRequestManager.getInstance(activity).unregister(getDialogName());
+        OfflineRequestManager.getInstance(activity).unregisterHandler(getDialogName());
         if (!activity.isFinishing()) {
             super.cancel();
         }
@@ -79,7 +79,7 @@ public class UserUpgradeDialog extends Base4TabDialog {
         try {
             jsBridge.release();
             OfflineRequestManager requestManager = OfflineRequestManager.getInstance(activity);
-            requestManager.unregister(getDialogName());
+            requestManager.unregisterHandler(getDialogName());
             if (!activity.isFinishing()) {
                 super.dismiss();
             }
@@ -104,7 +104,7 @@ public class UserUpgradeDialog extends Base4TabDialog {
                 OfflineRequestManager requestManager = OfflineRequestManager.getInstance(activity);
                 Handler handler = messageHandler;
                 String dialogName = getDialogName();
-                requestManager.register(handler, dialogName);
+                requestManager.registerHandler(handler, dialogName);
                 if (RookieGiftHelper.getInstance().isBusy()) {
                     return;
                 }

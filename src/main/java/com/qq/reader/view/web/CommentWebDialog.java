@@ -183,7 +183,7 @@ public class CommentWebDialog  extends BaseDialog {
             super.handleMessage(msg);
             if (msg.what == 90004) {
                 OfflineRequestInfo offlineRequestInfo = (OfflineRequestInfo) msg.obj;
-                webView.loadUrlDirect("javascript:" + offlineRequestInfo.getCallback() + "(" + offlineRequestInfo.getData() + ")");
+                webView.loadUrlDirect("javascript:" + offlineRequestInfo.getCallback() + "(" + offlineRequestInfo.getResult() + ")");
 
             }
         }

@@ -109,7 +109,7 @@ public class AdWebViewActivity extends ReaderBaseActivity implements ILoginListe
         switch (msg.what) {
             case 90004:
                 OfflineRequestInfo info = (OfflineRequestInfo) msg.obj;
-                String invokeStr = "javascript:" + info.getCallback() + "(" + info.getParams() + ")";
+                String invokeStr = "javascript:" + info.getCallback() + "(" + info.getResult() + ")";
                 webView.loadUrlDirect(invokeStr);
                 return true;
             default:

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qq.reader.TypeContext;
 import com.qq.reader.common.qurl.URLServer;
-import com.qq.reader.common.utils.ActivityUtils;
+import com.qq.reader.common.utils.JumpActivityUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class URLServerOfMedal extends URLServer {
             // The hall opens only with a userId. The detail page needs only medalId and passes
             // userId along even when it is null.
             if (!TextUtils.isEmpty(ywGuid)) {
-                ActivityUtils.openHonorMedalHall(getBindActivity(), String.valueOf(tabInt), ywGuid);
+                JumpActivityUtil.openHonorMedalHall(getBindActivity(), String.valueOf(tabInt), ywGuid);
             }
         }
     }
@@ -78,7 +78,7 @@ public class URLServerOfMedal extends URLServer {
                 getJumpParams().setRequestCode(-1);
             }
             if (!TextUtils.isEmpty(medalId)) {
-                ActivityUtils.openMedalDetail(getBindActivity(), ywGuid, medalId);
+                JumpActivityUtil.openMedalDetail(getBindActivity(), ywGuid, medalId);
             }
         }
     }

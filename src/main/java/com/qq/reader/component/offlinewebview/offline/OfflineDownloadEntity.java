@@ -30,6 +30,10 @@ public class OfflineDownloadEntity extends DownloadEntity {
         return resId;
     }
 
+    public int getUpdateType() {
+        return subResData.updateType;
+    }
+
     public OfflinePack.SubResData getSubResData() {
         return subResData;
     }

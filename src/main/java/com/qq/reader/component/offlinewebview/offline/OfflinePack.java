@@ -16,6 +16,8 @@ public class OfflinePack {
         public String url;//离线包地址
         public int enableOffline;
         public HashMap<String, DifUrlData> difUrlMap;
+        public String diffPrefixUrl;//增量文件地址前缀
+        public int    updateType;//0 全量, 1 增量, -1 版本相同
 
         public SubResData(String resId, long version, String downloadUrl, int enableOffline) {
             this.resId = resId;

@@ -25,7 +25,7 @@ public class OfflinePackDBHelper extends SDSQLiteOpenHelper {
             + ");";
     private volatile static OfflinePackDBHelper instance = null;
 
-    private static String dbName = OfflineInfo.dbName;
+    private static String dbName = OfflineInfo.dbPath;
 
     /**
      * Raising this number runs onUpgrade, and upgradeFromVersion needs a case for each older

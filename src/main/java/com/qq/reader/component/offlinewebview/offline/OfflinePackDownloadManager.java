@@ -23,7 +23,7 @@ public class OfflinePackDownloadManager {
      * Every path helper reads this at call time, so changing it moves all later paths. Example:
      * baseDir "/x/" and resId "abc" give "/x/download/abc/" and "/x/offline/abc/".
      */
-    public static String baseDir = OfflineInfo.rootPath;
+    public static String baseDir = OfflineInfo.offlineDir;
 
     private OfflinePackDownloadManager() {
         super();

@@ -12,7 +12,7 @@ import com.qq.reader.component.offlinewebview.async.multilDownload.MultiDownload
 import com.qq.reader.component.offlinewebview.async.net.INetTaskHandler;
 import com.qq.reader.component.offlinewebview.async.net.NetTaskListener;
 import com.qq.reader.component.offlinewebview.async.verify.IVerifyHandler;
-import com.qq.reader.component.offlinewebview.handler.WeakReferenceHandler;
+import com.ixlefen.reader.framework.utils.WeakReferenceHandler;
 import com.qq.reader.component.offlinewebview.info.OfflineInfo;
 import com.qq.reader.component.offlinewebview.log.Jslog.JsBridgeLogProxy;
 import com.qq.reader.component.offlinewebview.log.YLog;
@@ -142,7 +142,7 @@ public class OfflinePackManager implements Handler.Callback {
 
             String requestBody = buildRequestBody();
 
-            netTaskHandler.sendRequest(new NetTaskListener() {
+            netTaskHandler.checkVersion(new NetTaskListener() {
                 @Override
                 public void onError(Exception e) {
                     // A failed request leaves local packs untouched, unlike an unparseable
@@ -196,18 +196,18 @@ public class OfflinePackManager implements Handler.Callback {
         YLog.logInfo(TAG, "** compareServerWithLocal START ---");
         // Malformed JSON, a response without "data", or an empty "patches" list all reach this
         // branch, so every local pack is deleted.
-        if (offlinePack == null || offlinePack.resDataMap == null || offlinePack.resDataMap.size() == 0) {
-            OfflinePackDownloadManager.getInstance().deleteAll();
+        if (offlinePack == null || offlinePack.subResources == null || offlinePack.subResources.size() == 0) {
+            OfflinePackDownloadManager.getInstance().clearAllResources();
             YLog.logInfo(TAG, "** compareServerWithLocal END --- : server config is null(del all offline packages)");
             return;
         }
         // 清理本地已下载的内容(1、服务器删除 2、本地删除)
         HashMap<String, OfflinePack.SubResData> local = cleanUpLocalPacks(offlinePack);
         // 收集需要更新的离线包
-        offlinePack.resDataMap = collectUpdates(offlinePack, local);
+        offlinePack.subResources = collectUpdates(offlinePack, local);
 
         // 发送下载消息
-        if (offlinePack.resDataMap.size() > 0) {
+        if (offlinePack.subResources.size() > 0) {
             // The download runs from the handler callback, not from inside the network callback.
             Message msg = Message.obtain();
             msg.obj = offlinePack;
@@ -226,8 +226,8 @@ public class OfflinePackManager implements Handler.Callback {
      * 比较版本，清除服务器或本地已经删除的离线包
      */
     private HashMap<String, OfflinePack.SubResData> cleanUpLocalPacks(OfflinePack offlinePack) {
-        HashMap<String, OfflinePack.SubResData> local = OfflinePackDownloadManager.getInstance().getLocalPacks();
-        File dir = new File(OfflinePackDownloadManager.getOfflineDir());
+        HashMap<String, OfflinePack.SubResData> local = OfflinePackDownloadManager.getInstance().getAllResources();
+        File dir = new File(OfflinePackDownloadManager.getOfflineRootDir());
         if (dir.exists() && dir.isDirectory() && dir.listFiles().length > 0) {
             if (local != null && local.size() > 0) {
                 int index = 0;
@@ -236,47 +236,47 @@ public class OfflinePackManager implements Handler.Callback {
                     boolean need2DelByLocal = false;
                     OfflinePack.SubResData localResItem = entry.getValue();
                     int x = 0;
-                    for (Map.Entry<String, OfflinePack.SubResData> sEntry : offlinePack.resDataMap.entrySet()) {
+                    for (Map.Entry<String, OfflinePack.SubResData> sEntry : offlinePack.subResources.entrySet()) {
                         OfflinePack.SubResData serverResItem = sEntry.getValue();
-                        if (localResItem.packName.equals(serverResItem.packName)) {
+                        if (localResItem.resId.equals(serverResItem.resId)) {
                             break;
                         } else {
                             x++;
                         }
                     }
                     // 服务端删除了
-                    if (x == offlinePack.resDataMap.size()) {
+                    if (x == offlinePack.subResources.size()) {
                         need2DelByServer = true;
-                        YLog.logInfo(TAG, " ** del local : " + localResItem.packName + " 服务端删除 ");
+                        YLog.logInfo(TAG, " ** del local : " + localResItem.resId + " 服务端删除 ");
                     }
 
                     index = 0;
 
                     for (File item : dir.listFiles()) {
-                        if (localResItem.packName.equals(item.getName())) break;
+                        if (localResItem.resId.equals(item.getName())) break;
                         index++;
                     }
 
                     // 本地删除了
                     if (index == dir.listFiles().length) {
                         need2DelByLocal = true;
-                        YLog.logInfo(TAG, " ** del local: " + localResItem.packName + " 本地删除 ");
+                        YLog.logInfo(TAG, " ** del local: " + localResItem.resId + " 本地删除 ");
                     }
 
                     if (need2DelByServer || need2DelByLocal) {
                         // 删除本地
-                        OfflinePackDownloadManager.getInstance().delete(localResItem.packName);
+                        OfflinePackDownloadManager.getInstance().deleteResource(localResItem.resId);
                     }
 
                 }
             }
         } else {
             // 缓存中存在但实际不存在 删除缓存及下载记录
-            OfflinePackDownloadManager.getInstance().deleteAll();
+            OfflinePackDownloadManager.getInstance().clearAllResources();
         }
 
         // 重新获取
-        return OfflinePackDownloadManager.getInstance().getLocalPacks();
+        return OfflinePackDownloadManager.getInstance().getAllResources();
     }
 
     /**
@@ -287,17 +287,17 @@ public class OfflinePackManager implements Handler.Callback {
                                                                            serverData, HashMap<String, OfflinePack.SubResData> localData) {
         HashMap<String, OfflinePack.SubResData> updated = new HashMap<>();
 
-        for (Map.Entry<String, OfflinePack.SubResData> entry : serverData.resDataMap.entrySet()) {
+        for (Map.Entry<String, OfflinePack.SubResData> entry : serverData.subResources.entrySet()) {
             OfflinePack.SubResData serverResItem = entry.getValue();
             Iterator iterator = localData.entrySet().iterator();
             int x = 0;
             serverResItem.updateType = 0;
-            YLog.logInfo(TAG, " ** server : " + serverResItem.packName + " " + serverResItem.version);
+            YLog.logInfo(TAG, " ** server : " + serverResItem.resId + " " + serverResItem.version);
             while (iterator.hasNext()) {
                 Map.Entry sEntry = (Map.Entry) iterator.next();
                 OfflinePack.SubResData localResItem = (OfflinePack.SubResData) sEntry.getValue();
-                if (serverResItem.packName.equals(localResItem.packName)) {
-                    YLog.logInfo(TAG, " ** local : " + localResItem.packName + " " + localResItem.version);
+                if (serverResItem.resId.equals(localResItem.resId)) {
+                    YLog.logInfo(TAG, " ** local : " + localResItem.resId + " " + localResItem.version);
                     // A matching local pack with a different version is marked incremental and
                     // counted, and the loop goes on. Only an equal version breaks early without
                     // counting, which leaves x below localData.size() and keeps the pack out of
@@ -316,12 +316,12 @@ public class OfflinePackManager implements Handler.Callback {
 
             // A server version of 0 is never queued, whatever the local state.
             if (isVersionUnset(serverResItem)) {
-                YLog.logInfo(TAG, " ** resID--> " + serverResItem.packName + " : not need download and update  " + "| need to fuse");
+                YLog.logInfo(TAG, " ** resID--> " + serverResItem.resId + " : not need download and update  " + "| need to fuse");
             } else if (x == localData.size()) {
-                YLog.logInfo(TAG, " ** resID--> " + serverResItem.packName + " : need download and update" + " | updateTyp : " + (serverResItem.updateType == 1 ? " add " : "all"));
-                updated.put(serverResItem.packName, serverResItem);
+                YLog.logInfo(TAG, " ** resID--> " + serverResItem.resId + " : need download and update" + " | updateTyp : " + (serverResItem.updateType == 1 ? " add " : "all"));
+                updated.put(serverResItem.resId, serverResItem);
             } else {
-                YLog.logInfo(TAG, " ** resID--> " + serverResItem.packName + " : not need download and update");
+                YLog.logInfo(TAG, " ** resID--> " + serverResItem.resId + " : not need download and update");
             }
 
         }
@@ -346,9 +346,9 @@ public class OfflinePackManager implements Handler.Callback {
             key = url.substring(url.indexOf(localResName));
         }
 
-        File dir = new File(OfflinePackDownloadManager.getOfflineDir());
+        File dir = new File(OfflinePackDownloadManager.getOfflineRootDir());
         if (dir.exists()) {
-            String path = OfflinePackDownloadManager.getOfflineDir() + key;
+            String path = OfflinePackDownloadManager.getOfflineRootDir() + key;
 
             if (path.indexOf("?") != -1) {
                 path = path.substring(0, path.indexOf("?"));
@@ -390,9 +390,9 @@ public class OfflinePackManager implements Handler.Callback {
             key = url.substring(url.indexOf(localResName));
         }
 
-        File dir = new File(OfflinePackDownloadManager.getOfflineDir());
+        File dir = new File(OfflinePackDownloadManager.getOfflineRootDir());
         if (dir.exists()) {
-            String path = OfflinePackDownloadManager.getOfflineDir() + key;
+            String path = OfflinePackDownloadManager.getOfflineRootDir() + key;
 
             if (path.indexOf("?") != -1) {
                 path = path.substring(0, path.indexOf("?"));
@@ -401,7 +401,7 @@ public class OfflinePackManager implements Handler.Callback {
             if (file.exists() && isInsideDir(dir, file)) {
                 // The query stays in key here, so the returned file URL keeps the original query
                 // string.
-                return "file:///" + OfflinePackDownloadManager.getOfflineDir() + key;
+                return "file:///" + OfflinePackDownloadManager.getOfflineRootDir() + key;
             }
         }
         return url;
@@ -420,7 +420,7 @@ public class OfflinePackManager implements Handler.Callback {
             url = url.substring(0, url.indexOf("?"));
         }
 
-        File file = new File(OfflinePackDownloadManager.getOfflineDir());
+        File file = new File(OfflinePackDownloadManager.getOfflineRootDir());
         if (file.exists() && file.isDirectory()) {
             // The first listed entry whose name appears in the URL wins. File.listFiles gives no
             // order, so overlapping pack names can resolve to either one.
@@ -491,7 +491,7 @@ public class OfflinePackManager implements Handler.Callback {
                 }
             }
 
-            offlinePack.resDataMap = new HashMap<>();
+            offlinePack.subResources = new HashMap<>();
             JSONArray array = json.optJSONArray("patches");
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject data = (JSONObject) array.get(i);
@@ -511,11 +511,11 @@ public class OfflinePackManager implements Handler.Callback {
                     // one task.
                     maps.put(difUrlData.getUrl(), difUrlData);
                 }
-                subResData.diffUrls = maps;
+                subResData.difUrlMap = maps;
                 subResData.diffPrefixUrl = diffPrefixUrl;
                 // Packs are keyed by name, so a later patch with the same packName replaces an
                 // earlier one.
-                offlinePack.resDataMap.put(packName, subResData);
+                offlinePack.subResources.put(packName, subResData);
             }
             return offlinePack;
 
@@ -530,13 +530,13 @@ public class OfflinePackManager implements Handler.Callback {
         // With no local packs the body is an empty string, not an empty JSON array.
         String json = "";
         try {
-            HashMap<String, OfflinePack.SubResData> offlineUrls = OfflinePackDownloadManager.getInstance().getLocalPacks();
+            HashMap<String, OfflinePack.SubResData> offlineUrls = OfflinePackDownloadManager.getInstance().getAllResources();
             if (offlineUrls != null && offlineUrls.size() > 0) {
                 JSONArray array = new JSONArray();
                 for (Map.Entry<String, OfflinePack.SubResData> entry : offlineUrls.entrySet()) {
                     OfflinePack.SubResData offDto = entry.getValue();
                     JSONObject item = new JSONObject();
-                    item.put("packName", offDto.packName);
+                    item.put("packName", offDto.resId);
                     item.put("version", offDto.version);
                     array.put(item);
                 }
@@ -554,7 +554,7 @@ public class OfflinePackManager implements Handler.Callback {
      */
     public static boolean isOfflineUrl(String url) {
         // This is a plain substring test against the offline directory path.
-        return !TextUtils.isEmpty(url) ? url.contains(OfflinePackDownloadManager.getOfflineDir()) : false;
+        return !TextUtils.isEmpty(url) ? url.contains(OfflinePackDownloadManager.getOfflineRootDir()) : false;
     }
 
     private void startDownload(OfflinePack data) {
@@ -575,7 +575,7 @@ public class OfflinePackManager implements Handler.Callback {
                 if (downloadEntity instanceof OfflineDownloadEntity) {
                     OfflineDownloadEntity item = (OfflineDownloadEntity) downloadEntity;
 
-                    YLog.logInfo(TAG, "** download failed ---" + item.getName() + " : " + item.getUrl() + " error : " + msg);
+                    YLog.logInfo(TAG, "** download failed ---" + item.getResId() + " : " + item.getUrl() + " error : " + msg);
 
                 }
 
@@ -592,10 +592,10 @@ public class OfflinePackManager implements Handler.Callback {
                     int downloadType = item.getUpdateType();
                     // 全量
                     if (downloadType == 0) {
-                        OfflinePackDownloadManager.getInstance().onFullPackDownloaded(entity);
+                        OfflinePackDownloadManager.getInstance().unzipDownloadEntity(entity);
                     } else if (downloadType == 1) {
                         // 增量
-                        OfflinePackDownloadManager.getInstance().onDiffPackDownloaded(entity);
+                        OfflinePackDownloadManager.getInstance().handleDownloadSuccess(entity);
                     }
                 }
 
@@ -603,38 +603,38 @@ public class OfflinePackManager implements Handler.Callback {
         };
 
 
-        if (data.resDataMap != null) {
-            for (Map.Entry<String, OfflinePack.SubResData> entry : data.resDataMap.entrySet()) {
+        if (data.subResources != null) {
+            for (Map.Entry<String, OfflinePack.SubResData> entry : data.subResources.entrySet()) {
                 OfflinePack.SubResData item = entry.getValue();
 
                 // Full packs download one zip from zipUrl into the pack path.
                 if (item.updateType == 0) {
-                    String name = item.packName;
-                    String path = OfflinePackDownloadManager.getPackPath(name);
-                    String zipName = OfflinePackDownloadManager.getZipName(item.packName);
-                    String url = item.zipUrl;
+                    String name = item.resId;
+                    String path = OfflinePackDownloadManager.getDownloadDir(name);
+                    String zipName = OfflinePackDownloadManager.toZipName(item.resId);
+                    String url = item.downloadUrl;
 
-                    multiDownloadHandler.addTask(new OfflineDownloadEntity(name, path, zipName, url,
-                                    item.updateType, item),
+                    multiDownloadHandler.download(new OfflineDownloadEntity(name, url, path, zipName,
+                                    item.enableOffline, item),
                             listener);
 
-                    YLog.logInfo(TAG, "--- DOWNLOAD START --- " + item.packName + " updateType : all" + " | url : " + url);
-                } else if (item.updateType == 1 && item.diffUrls.size() > 0) {
-                    for (Map.Entry<String, DifUrlData> map : item.diffUrls.entrySet()) {
+                    YLog.logInfo(TAG, "--- DOWNLOAD START --- " + item.resId + " updateType : all" + " | url : " + url);
+                } else if (item.updateType == 1 && item.difUrlMap.size() > 0) {
+                    for (Map.Entry<String, DifUrlData> map : item.difUrlMap.entrySet()) {
                         String d = map.getValue().getUrl();
                         // Each diff gets its own task name, path and zip name from
                         // "packName/diffUrl". Its download URL is diffPrefixUrl + diffUrl.
-                        String name = item.packName + "/" + d;
+                        String name = item.resId + "/" + d;
 
-                        String path = OfflinePackDownloadManager.getPackPath(OfflinePackDownloadManager.getDiffPackName(name));
-                        String zipName = OfflinePackDownloadManager.getDiffZipName(name);
+                        String path = OfflinePackDownloadManager.getParentPath(OfflinePackDownloadManager.getDownloadDir(item.resId) + d);
+                        String zipName = OfflinePackDownloadManager.getFileName(d);
                         String url = item.diffPrefixUrl + d;
 
-                        multiDownloadHandler.addTask(new OfflineDownloadEntity(name, path, zipName, url,
-                                        item.updateType, item),
+                        multiDownloadHandler.download(new OfflineDownloadEntity(name, url, path, zipName,
+                                        item.enableOffline, item),
                                 listener);
 
-                        YLog.logInfo(TAG, "--- DOWNLOAD START ---" + item.packName + " updateType : add" + " | url : " + url);
+                        YLog.logInfo(TAG, "--- DOWNLOAD START ---" + item.resId + " updateType : add" + " | url : " + url);
                     }
                 }
 

@@ -35,7 +35,7 @@ import com.qq.reader.activity.ReaderPageActivity
 import com.qq.reader.appconfig.AppUrlConfig
 import com.qq.reader.common.charge.ChargeManager
 import com.qq.reader.common.charge.ChargeParams
-import com.qq.reader.common.utils.ActivityUtils
+import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.module.bookstore.charge.ChargeItem
 import com.qq.reader.module.vip.util.VipUtils
 import com.qq.reader.module.vip.view.PrivilegeItem
@@ -517,7 +517,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
             ///设置跳转逻辑
             itemView.setOnClickListener {
                 //点击权益跳转到权益页
-                ActivityUtils.openUrl(
+                JumpActivityUtil.openUrl(
                     activity,
                     AppUrlConfig.VipUrls.PRIVILEGE_URL + "&tabIndex=" + item.tabIndex,
                     null
@@ -643,7 +643,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
             val payTypeInside = vipChargeItem.payType
             val moneyText = vipChargeItem.moneyText
             if (mYdMouthSwitch == 2) {
-                ActivityUtils.openVip(
+                JumpActivityUtil.openVip(
                     mActivity, mOpenMonth,
                     isAutoRenew, mPaySource, false
                 )
@@ -659,7 +659,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
                         )
                     )
 
-                    1 -> ActivityUtils.openVip(
+                    1 -> JumpActivityUtil.openVip(
                         mActivity, mOpenMonth, isAutoRenew,
                         mPaySource, false
                     )

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qq.reader.apm.async.listener.APMProtocalTaskListener;
 import com.qq.reader.apm.log.YAPMLog;
 import com.qq.reader.apm.utils.IOUtil;
-import com.qq.reader.apm.utils.NetUtils;
+import com.ixlefen.dataReporter.utils.NetUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,20 +1,20 @@
 package com.qq.reader.component.offlinewebview.async.multilDownload;
 
 /**
- * Reports the outcome of a DownloadEntity; success carries the resulting file path.
+ * Reports the outcome of a DownloadEntity.
  */
 public interface MultiDownloadListener {
 
     /**
      * 下载成功
      * @param downloadEntity 下载实体
-     * @param filePath 下载结果
      */
-    void onDownloadSuccess(DownloadEntity downloadEntity, String filePath);
+    void onDownloadSuccess(DownloadEntity downloadEntity);
 
     /**
      * 下载失败
      * @param downloadEntity 下载实体
+     * @param msg 失败原因
      */
-    void onDownloadFailed(DownloadEntity downloadEntity);
+    void onDownloadFailed(DownloadEntity downloadEntity, String msg);
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.qq.reader.common.monitor.MonitorLogger
 import com.qq.reader.common.qurl.JumpActivityParameter
-import com.qq.reader.common.utils.ActivityUtils
+import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.common.utils.BookCoverUtil
 import com.qq.reader.common.utils.CountFormatter
 import com.qq.reader.module.bookstore.qweb.InnerNestedViewPager
@@ -115,7 +115,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
                         bundle.putBoolean("BOOK_IS_SHOW_SIMPLE_DETAIL", true)
                         // Title and intro both open the simple book detail with CLEAR_TOP. They
                         // differ only in the stat event sent.
-                        ActivityUtils.jumpToBookDetail(
+                        JumpActivityUtil.jumpToBookDetail(
                                 activity as Activity?,
                                 book?.getBookId().toString(),
                                 -1,
@@ -143,7 +143,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
                     override fun onClick(v: View) {
                         val bundle = Bundle()
                         bundle.putBoolean("BOOK_IS_SHOW_SIMPLE_DETAIL", true)
-                        ActivityUtils.jumpToBookDetail(
+                        JumpActivityUtil.jumpToBookDetail(
                                 activity as Activity?,
                                 book?.getBookId().toString(),
                                 -1,
@@ -214,7 +214,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
                                     private val fragment: ReaderEndPageChildFragment) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            ActivityUtils.jumpToRankList(
+            JumpActivityUtil.jumpToRankList(
                 fragment.context as Activity,
                 ref,
                 actionId,

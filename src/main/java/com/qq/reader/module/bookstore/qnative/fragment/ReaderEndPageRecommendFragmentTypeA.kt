@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import com.qq.reader.activity.AbsBaseNewTabFragment
 import com.qq.reader.common.qurl.JumpActivityParameter
-import com.qq.reader.common.utils.ActivityUtils
+import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.common.web.js.JSAddToBookShelf
 import com.qq.reader.module.bookstore.qweb.InnerNestedViewPager
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment
@@ -88,7 +88,7 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
             view!!.findViewById<ThemeTextView>(R.id.drawer_time_sticky).visibility = View.GONE
         }
         view!!.findViewById<ThemeTextView>(R.id.to_recommendPage).setOnClickListener {
-            ActivityUtils.jumpToRecommendPage(activity, null, false, "100001", 0)
+            JumpActivityUtil.jumpToRecommendPage(activity, null, false, "100001", 0)
             EventTrackAgent.onClick(it)
         }
         // 滚动偏移与是否滚到底部，供“继续阅读”计算阅读位置
@@ -127,12 +127,12 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
             // At the bottom no position is passed (-1) and mode 2 is used; otherwise mode 1
             // carries the offset converted by the current child.
             if (isBottom) {
-                ActivityUtils.jumpToReader(
+                JumpActivityUtil.jumpToReader(
                     activity, (getCurFragment() as ReaderEndPageChildFragment).getBook()?.bookId().toString(), 2, -1,
                     JumpActivityParameter().setFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 )
             } else {
-                ActivityUtils.jumpToReader(
+                JumpActivityUtil.jumpToReader(
                     activity,
                     (getCurFragment() as ReaderEndPageChildFragment).getBook()
                         ?.bookId().toString(),
@@ -253,7 +253,7 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
             if (mViewPager.currentItem == index) {
                 val bundle = Bundle()
                 bundle.putBoolean("BOOK_IS_SHOW_SIMPLE_DETAIL", true)
-                ActivityUtils.jumpToBookDetail(
+                JumpActivityUtil.jumpToBookDetail(
                     activity,
                     mTabList[index].id,
                     -1,

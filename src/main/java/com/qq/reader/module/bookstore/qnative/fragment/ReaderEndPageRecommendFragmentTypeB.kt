@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.qq.reader.activity.ReaderBaseFragment
-import com.qq.reader.common.utils.ActivityUtils
+import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.module.bookstore.qnative.card.bookview.ReadEndPageSingleBookItemView
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
 import com.qq.reader.module.readpage.readerui.view.ThemeTextView
@@ -105,7 +105,7 @@ open class ReaderEndPageRecommendFragmentTypeB : ReaderBaseFragment() {
         }
         requireView().findViewById<ThemeTextView>(ResIds.to_recommendPage)
             .setOnClickListener {
-                ActivityUtils.openRecommendPage(
+                JumpActivityUtil.openRecommendPage(
                     activity, null, false, "100001", 0
                 )
                 EventTrackAgent.onClick(it)

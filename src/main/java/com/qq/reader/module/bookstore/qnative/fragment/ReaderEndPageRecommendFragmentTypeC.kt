@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.qq.reader.activity.ReaderBaseFragment
-import com.qq.reader.common.utils.ActivityUtils
+import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.module.bookstore.qnative.card.bookview.GroupOf3VerBookEndPage
 import com.qq.reader.module.feed.multitab.view.MultiTabViewPager
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
@@ -88,7 +88,7 @@ class ReaderEndPageRecommendFragmentTypeC : ReaderBaseFragment() {
 
         requireView().findViewById<ThemeTextView>(ResIds.swipe)
             .setOnClickListener {
-                ActivityUtils.openRecommendPage(
+                JumpActivityUtil.openRecommendPage(
                     activity, null, false, "100001", 0
                 )
                 EventTrackAgent.onClick(it)

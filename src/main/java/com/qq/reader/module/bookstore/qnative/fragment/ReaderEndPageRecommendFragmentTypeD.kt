@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.qq.reader.activity.ReaderBaseFragment
-import com.qq.reader.common.utils.ActivityUtils
+import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.module.bookstore.qnative.card.bookview.ReadEndPageSingleBookItemView
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog.EndPageRecommendMode
@@ -90,7 +90,7 @@ class ReaderEndPageRecommendFragmentTypeD : ReaderBaseFragment() {
             .setOnClickListener {
                 // Opens the recommend page with fixed arguments; the click is reported after
                 // navigation starts.
-                ActivityUtils.goToRecommendPage(activity, null, false, "100001",0)
+                JumpActivityUtil.goToRecommendPage(activity, null, false, "100001",0)
                 EventTrackAgent.onClick(it)
             }
         setData()

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.qq.reader.common.imageloader.ImageOptionsFactory;
 import com.qq.reader.common.qurl.JumpActivityParameter;
-import com.qq.reader.common.utils.ActivityUtils;
+import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.BookCoverUtil;
 import com.qq.reader.common.utils.CoverViewUtils;
 import com.qq.reader.module.readpage.business.endpage.contract.EndPageBookInfo;
@@ -190,7 +190,7 @@ public class EndPageRecBookLayout extends EndPageView
         {
             // Navigates only when data exists, but the click is recorded either way. The book id
             // becomes a string by concatenation.
-            ActivityUtils.goBookDetail((Activity)context, (new StringBuilder()).append("").append(recData.getBookId()).toString(), recData.getJumpStatParams(), (Bundle)null, (JumpActivityParameter)null);
+            JumpActivityUtil.goBookDetail((Activity)context, (new StringBuilder()).append("").append(recData.getBookId()).toString(), recData.getJumpStatParams(), (Bundle)null, (JumpActivityParameter)null);
         }
         EventTrackAgent.onClick(view);
     }
