@@ -79,7 +79,7 @@ public class YoungerModeTimeLimitController private constructor() : Handler.Call
         }
 
         val task: ReaderNetTask = YoungerModeLimitTimeConfigTask(
-            object : ReaderJSONNetTaskListener() {
+            object : ReaderJSONNetTaskListener {
                 override fun onConnectionError(task: ReaderProtocolTask?, e: Exception?) {
                     // A failed request still goes through parseConfig with null, so the defaults
                     // apply and the timers are re-armed.

@@ -22,6 +22,7 @@ import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.adv.Advertisement;
 import com.qq.reader.cservice.adv.AdvertisementHandle;
+import com.qq.reader.login.client.api.define.LoginConfig;
 import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.login.client.api.model.LoginUser;
 import com.qq.reader.statistics.EventTrackAgent;
@@ -145,8 +146,8 @@ public class YoungerModeUtil {
   public static void checkTeenagerPassword(String pwd, DefaultYWCallback callback) {
     LoginUser user = LoginManager.getLoginUser();
     if (user != null) {
-      String ywGUID = user.getYwGuid();
-      String ywKey = user.getYwKey();
+      String ywGUID = user.getUserId();
+      String ywKey = LoginConfig.getLoginKey();
       YWLogin.checkTeenagerPwd(ywGUID, ywKey, pwd, callback);
     }
   }
@@ -159,8 +160,8 @@ public class YoungerModeUtil {
       final Activity activity, final IReturnYoungerModeCallback callback) {
     LoginUser user = LoginManager.getLoginUser();
     if (user != null) {
-      String ywGUID = user.getYwGuid();
-      String ywKey = user.getYwKey();
+      String ywGUID = user.getUserId();
+      String ywKey = LoginConfig.getLoginKey();
       ContentValues info = new ContentValues();
       info.put("ywguid", ywGUID);
       info.put("ywkey", ywKey);
@@ -202,11 +203,11 @@ public class YoungerModeUtil {
   // Reads the tip dialog's show limit from the config carried by ad position 204899; -1 when absent.
   private static int getShowLimitFromAd() {
     List<Advertisement> ads = AdvertisementHandle.getInstance(
-        ReaderApplication.getApplicationImp()).getAdvertisementList("204899");
+        ReaderApplication.getApplicationImp()).getAdvertisements("204899");
     int type = -1;
     String extraInfo;
     // Only the first ad's ext info is read. A JSON error is swallowed and leaves the result at -1.
-    if (ads != null && ads.size() > 0 && !TextUtils.isEmpty(extraInfo = ads.get(0).getExtInfo())) {
+    if (ads != null && ads.size() > 0 && !TextUtils.isEmpty(extraInfo = ads.get(0).getExtraInfo())) {
       try {
         type = new JSONObject(extraInfo).optInt("showLimit", -1);
       } catch (Exception e) {
@@ -228,7 +229,7 @@ public class YoungerModeUtil {
     if (user == null) {
       return 0;
     }
-    String ywGUID = user.getYwGuid();
+    String ywGUID = user.getUserId();
     teenagerStatus = Config.UserConfig.getTeenagerStatus(
         ReaderApplication.getApplicationImp(), ywGUID);
     return teenagerStatus;
@@ -240,8 +241,8 @@ public class YoungerModeUtil {
   public static void fetchTeenagerStatus(final GetYoungerModeCallback callback) {
     LoginUser user = LoginManager.getLoginUser();
     if (user != null) {
-      String ywGUID = user.getYwGuid();
-      String ywKey = user.getYwKey();
+      String ywGUID = user.getUserId();
+      String ywKey = LoginConfig.getLoginKey();
       YWLogin.getTeenagerStatus(ywGUID, ywKey, new DefaultYWCallback() {
 
         @Override
@@ -283,7 +284,7 @@ public class YoungerModeUtil {
         + "每日晚22:00至次日早8:00无法使用本App。\n"
         + "\n"
         + "每日累计使用时长超过"
-        + YoungerModeTimeLimitController.companion.getInstanceLazy()
+        + YoungerModeTimeLimitController.Companion.getInstance()
         .getDailyLimitMinutes()
         + "分钟，需要输入监护密码才能使用。";
   }
@@ -296,7 +297,7 @@ public class YoungerModeUtil {
         + "每日晚22:00至次日早8:00无法使用本App。\n"
         + "\n"
         + "每日累计使用时长超过"
-        + YoungerModeTimeLimitController.companion.getInstanceLazy()
+        + YoungerModeTimeLimitController.Companion.getInstance()
         .getDailyLimitMinutes()
         + "分钟，需要输入监护密码才能使用。";
   }
@@ -326,8 +327,8 @@ public class YoungerModeUtil {
     }
     LoginUser user = LoginManager.getLoginUser();
     if (user != null) {
-      String ywGUID = user.getYwGuid();
-      String ywKey = user.getYwKey();
+      String ywGUID = user.getUserId();
+      String ywKey = LoginConfig.getLoginKey();
       ContentValues info = new ContentValues();
       info.put("ywguid", ywGUID);
       info.put("ywkey", ywKey);
@@ -387,7 +388,7 @@ public class YoungerModeUtil {
       return false;
     }
     int teenagerStatus = Config.UserConfig.getTeenagerStatus(
-        ReaderApplication.getApplicationImp(), user.getYwGuid());
+        ReaderApplication.getApplicationImp(), user.getUserId());
     if (teenagerStatus == 1 || teenagerStatus == 2) {
       on = true;
     }
@@ -400,7 +401,7 @@ public class YoungerModeUtil {
     }
     LoginUser user = LoginManager.getLoginUser();
     if (user != null) {
-      String ywGUID = user.getYwGuid();
+      String ywGUID = user.getUserId();
       boolean changed = false;
       // Must be read before the write below, or the comparison would always see the new value.
       int oldStatus = getTeenagerStatus();
@@ -427,7 +428,7 @@ public class YoungerModeUtil {
       // and the time-limit controller always follow the stored status.
       YWMediationAds.setTeenagerMode(isYoungerModeOn());
       AdvertisementHandle.getInstance(ReaderApplication.getApplicationImp()).refreshAdvertisements();
-      YoungerModeTimeLimitController.companion.getInstanceLazy().start2();
+      YoungerModeTimeLimitController.Companion.getInstance().start();
     }
   }
 

@@ -29,7 +29,7 @@ class YoungerModeTipDialog(act: Activity, callback: IReturnYoungerModeCallback?)
     private var modeState: String = "tip_mode_open"
 
     private fun dismissDialog() {
-        mDialog?.let { dialog ->
+        dialog?.let { dialog ->
             if (dialog.isShowing && !activity.isFinishing) {
                 dialog.dismiss()
             }
@@ -37,7 +37,7 @@ class YoungerModeTipDialog(act: Activity, callback: IReturnYoungerModeCallback?)
     }
 
     fun bindViews() {
-        headerIcon = mDialog.findViewById(R.id.header_icon)
+        headerIcon = dialog.findViewById(R.id.header_icon)
         // The header image is picked once when the views are bound; a later theme change does not
         // update it.
         if (NightModeUtil.isDarkMode()) {
@@ -45,12 +45,12 @@ class YoungerModeTipDialog(act: Activity, callback: IReturnYoungerModeCallback?)
         } else {
             headerIcon?.setImageResource(R.drawable.img_teenager_bg_light)
         }
-        knowButton = mDialog.findViewById(R.id.tv_i_know)
+        knowButton = dialog.findViewById(R.id.tv_i_know)
         knowButton?.setOnClickListener(this@YoungerModeTipDialog)
-        modeButton = mDialog.findViewById(R.id.tv_younger_mode)
+        modeButton = dialog.findViewById(R.id.tv_younger_mode)
         modeButton?.setOnClickListener(this@YoungerModeTipDialog)
 
-        val rootView: View = mDialog.findViewById(R.id.younger_rootview)
+        val rootView: View = dialog.findViewById(R.id.younger_rootview)
         StatisticsBinder.bindStatistical(
             rootView, AppStaticDialogStat(
                 "teen_mode_window"
@@ -129,7 +129,7 @@ class YoungerModeTipDialog(act: Activity, callback: IReturnYoungerModeCallback?)
         contentText?.let {
             // Content is applied in show(), so setContentText may be called before the views
             // exist. A null value keeps the layout's text.
-            mDialog.findViewById<TextView>(R.id.tv_content).text = it
+            dialog.findViewById<TextView>(R.id.tv_content).text = it
         }
     }
 

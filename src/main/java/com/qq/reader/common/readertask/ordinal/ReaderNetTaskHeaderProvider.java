@@ -54,23 +54,23 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
         if (sid.equals("0")) {
             sid = "";
         }
-        String cid = CommonConfig.SysConfig.getQrsn(ReaderApplication.getApplicationImp());
-        String newCid = CommonConfig.SysConfig.getQrsnNew(ReaderApplication.getApplicationImp());
+        String cid = CommonConfig.SysConfig.getQimei(ReaderApplication.getApplicationImp());
+        String newCid = CommonConfig.SysConfig.getQimeiNew(ReaderApplication.getApplicationImp());
         HashMap<String, String> headMap = new HashMap<>();
         LoginUser user = LoginManager.getLoginUser();
-        String channelContent = ChannelUtil.getChannelId(ReaderApplication.getApplicationImp());
+        String channelContent = ChannelUtil.getChannel(ReaderApplication.getApplicationImp());
         // Seconds since the epoch, fitted into an int. The same value feeds qrtm, qrsy and
         // trustedid, so all three match.
         int timestamp = (int) (System.currentTimeMillis() / 1000L);
-        String appendParam2 = ProtocalUtil.getQrem();
+        String appendParam2 = ProtocalUtil.getProtocolFlag();
         String userId = null;
         // Only a logged-in user adds identity headers. A guest keeps a null userId here.
         if (LoginManager.isLogin()) {
-            headMap.put("loginType", LoginManager.getLoginTypeString(user.getLoginType()));
+            headMap.put("loginType", LoginManager.normalizeType(user.getLoginTypeCode()));
             // For these login types, QQ and WX users send ywguid, ywkey, cookie and a ckey derived
             // from the key. Any other user class sends the key as usid and the id as uid. Other
             // login types add only loginType.
-            switch (user.getLoginType()) {
+            switch (user.getLoginTypeCode()) {
                 case 1:
                 case 2:
                 case 50:
@@ -82,7 +82,7 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
                             String userId2 = user.getUserId();
                             headMap.put("qqnum", userId2);
                             headMap.put("ywguid", userId2);
-                            String ywKey2 = user.getUserKey();
+                            String ywKey2 = LoginConfig.getLoginKey();
                             headMap.put("ywkey", ywKey2);
                             headMap.put("cookie", "ywkey=" + ywKey2);
                             headMap.put("ckey", CommonConfig.getCKey(ywKey2));
@@ -90,7 +90,7 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
                             userId = userId2;
                             break;
                         } else {
-                            headMap.put("usid", user.getUserKey());
+                            headMap.put("usid", LoginConfig.getLoginKey());
                             String userId3 = user.getUserId();
                             headMap.put("uid", userId3);
                             headMap.put("qqnum", userId3);
@@ -101,7 +101,7 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
                         String userId4 = user.getUserId();
                         headMap.put("qqnum", userId4);
                         headMap.put("ywguid", userId4);
-                        String ywKey3 = user.getUserKey();
+                        String ywKey3 = LoginConfig.getLoginKey();
                         headMap.put("ywkey", ywKey3);
                         headMap.put("cookie", "ywkey=" + ywKey3);
                         headMap.put("ckey", CommonConfig.getCKey(ywKey3));
@@ -138,9 +138,9 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
         if (TextUtils.isEmpty(userId)) {
             userId = "0";
         }
-        headMap.put("qrsy", CommonConfig.getQrsy("xxreader_2.3.15.888_android", channelContent, userId, EasyEncrypt.getSignKey(), timestamp, appendParam2));
-        headMap.put("trustedid", CommonConfig.getTrustedId(userId, cid, appendParam2, "xxreader_2.3.15.888_android", channelContent, timestamp));
-        if (YoungerModeUtil.isYoungerMode()) {
+        headMap.put("qrsy", CommonConfig.md5Join("xxreader_2.3.15.888_android", channelContent, userId, EasyEncrypt.getSignKey(), timestamp, appendParam2));
+        headMap.put("trustedid", CommonConfig.buildSign(userId, cid, appendParam2, "xxreader_2.3.15.888_android", channelContent, timestamp));
+        if (YoungerModeUtil.isYoungerModeOn()) {
             headMap.put("youngerMode", "1");
         } else {
             headMap.put("youngerMode", "0");
@@ -157,16 +157,16 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
      */
     public static HashMap<String, String> buildBasicHeaders() {
         String userId = "";
-        String cid = CommonConfig.SysConfig.getQrsn(ReaderApplication.getApplicationImp());
-        String newCid = CommonConfig.SysConfig.getQrsnNew(ReaderApplication.getApplicationImp());
-        String channelContent = ChannelUtil.getChannelId(ReaderApplication.getApplicationImp());
+        String cid = CommonConfig.SysConfig.getQimei(ReaderApplication.getApplicationImp());
+        String newCid = CommonConfig.SysConfig.getQimeiNew(ReaderApplication.getApplicationImp());
+        String channelContent = ChannelUtil.getChannel(ReaderApplication.getApplicationImp());
         LoginUser user = LoginManager.getLoginUser();
         HashMap<String, String> headMap = new HashMap<>();
         // For the listed login types, every user class ends up with ywGuid and ywKey. Other types,
         // and guests, are signed with an empty userId.
         if (LoginManager.isLogin()) {
-            headMap.put("loginType", LoginManager.getLoginTypeString(user.getLoginType()));
-            switch (user.getLoginType()) {
+            headMap.put("loginType", LoginManager.normalizeType(user.getLoginTypeCode()));
+            switch (user.getLoginTypeCode()) {
                 case 1:
                 case 2:
                 case 50:
@@ -176,15 +176,15 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
                     if (user instanceof QQUserInfo) {
                         userId = user.getUserId();
                         headMap.put("ywGuid", userId);
-                        headMap.put("ywKey", user.getUserKey());
+                        headMap.put("ywKey", LoginConfig.getLoginKey());
                         break;
                     } else if (user instanceof WXUserInfo) {
                         userId = user.getUserId();
                         headMap.put("ywGuid", userId);
-                        headMap.put("ywKey", user.getUserKey());
+                        headMap.put("ywKey", LoginConfig.getLoginKey());
                         break;
                     } else {
-                        headMap.put("ywKey", user.getUserKey());
+                        headMap.put("ywKey", LoginConfig.getLoginKey());
                         userId = user.getUserId();
                         headMap.put("ywGuid", userId);
                         break;
@@ -207,16 +207,16 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
         if (!TextUtils.isEmpty(newCid)) {
             headMap.put("qrsn36", newCid);
         }
-        if (YoungerModeUtil.isYoungerMode()) {
+        if (YoungerModeUtil.isYoungerModeOn()) {
             headMap.put("youngerMode", "1");
         } else {
             headMap.put("youngerMode", "0");
         }
         int timeStamp = (int) (System.currentTimeMillis() / 1000L);
-        String protocolFlag = ProtocalUtil.getQrem();
+        String protocolFlag = ProtocalUtil.getProtocolFlag();
         // This signature covers the installed version name, not the fixed c_version string used in
         // the full headers.
-        headMap.put("qrsy", CommonConfig.getQrsy(version, channelContent, userId, EasyEncrypt.getSignKey(), timeStamp, protocolFlag));
+        headMap.put("qrsy", CommonConfig.md5Join(version, channelContent, userId, EasyEncrypt.getSignKey(), timeStamp, protocolFlag));
         headMap.put("qrtm", String.valueOf(timeStamp));
         headMap.put("qrem", protocolFlag);
         headMap.put("osVersion", Build.VERSION.RELEASE);

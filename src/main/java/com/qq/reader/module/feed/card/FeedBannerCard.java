@@ -20,7 +20,7 @@ import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.data.IStatistical;
 import com.qq.reader.view.RoundImageView;
 import com.xx.reader.R;
-import com.xx.reader.common.ui.widget.HeadViewPager;
+import com.qq.reader.view.HeadViewPager;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.component.imageloader.strategy.OnImageListener;
 import com.ixlefen.cooperate.adsdk.interf.MantleAd;

@@ -30,7 +30,7 @@ import com.qq.reader.statistics.hook.view.HookTextView
 import com.qq.reader.view.ReaderToast
 import com.xx.reader.R
 import com.xx.reader.bookstore.detail.data.BookDetailData
-import com.xx.reader.common.ui.CollapseExpandTextView
+import com.qq.reader.view.CollapseExpandTextView
 import com.xx.reader.ugc.role.widget.RoleEntranceView
 import com.ixlefen.baseutil.YWNumberFormatter
 import com.ixlefen.baseutil.YWResUtil

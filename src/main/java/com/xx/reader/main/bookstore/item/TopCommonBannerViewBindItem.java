@@ -31,7 +31,7 @@ import com.qq.reader.statistics.hook.view.HookImageView;
 import com.qq.reader.utils.YoungerModeUtil;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
-import com.xx.reader.common.ui.widget.HeadViewPager;
+import com.qq.reader.view.HeadViewPager;
 import com.xx.reader.main.bookstore.bean.AdItem;
 import com.xx.reader.main.bookstore.bean.CardRootBean;
 import com.ixlefen.baseutil.YWCommonUtil;

@@ -63,7 +63,7 @@ import com.xx.reader.api.bean.BlueLinkContexModel
 import com.xx.reader.api.bean.BlueLinkModel
 import com.xx.reader.api.bean.BookClubTabListModel
 import com.xx.reader.api.listener.PostDeleteListener
-import com.xx.reader.common.ui.CollapseExpandTextView
+import com.qq.reader.view.CollapseExpandTextView
 import com.xx.reader.config.XXUserConfig
 import com.xx.reader.ugc.UgcService
 import com.xx.reader.ugc.UgcTagViewGroup

@@ -59,7 +59,7 @@ import com.xx.reader.api.bean.BookClubTabAuthorListModel.AuthorDynamic
 import com.xx.reader.api.bean.BookClubTabAuthorListModel.Dynamic
 import com.xx.reader.api.bean.BookClubTabAuthorListModel.Image
 import com.xx.reader.api.bean.BookClubTabAuthorListModel.Source
-import com.xx.reader.common.ui.CollapseExpandTextView
+import com.qq.reader.view.CollapseExpandTextView
 import com.xx.reader.config.XXUserConfig
 import com.xx.reader.ugc.UgcService
 import com.xx.reader.ugc.UgcTagViewGroup

@@ -56,7 +56,7 @@ import com.xx.reader.api.bean.medialine.MediaTextImageBean
 import com.xx.reader.api.listener.ParaDeleteListener
 import com.xx.reader.api.listener.ParaReplyListener
 import com.xx.reader.bookreader.ContentServiceImpl
-import com.xx.reader.common.ui.CollapseExpandTextView
+import com.qq.reader.view.CollapseExpandTextView
 import com.xx.reader.config.XXUserConfig
 import com.xx.reader.paracomment.reply.entity.ParaTransferInfo
 import com.xx.reader.read.ui.ReaderActivity

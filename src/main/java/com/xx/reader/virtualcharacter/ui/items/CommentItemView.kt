@@ -15,7 +15,7 @@ import com.qq.reader.statistics.hook.view.HookFrameLayout
 import com.qq.reader.statistics.hook.view.HookPopupWindow
 import com.qq.reader.statistics.hook.view.HookTextView
 import com.qq.reader.view.RoundImageView
-import com.xx.reader.common.ui.CollapseExpandTextView
+import com.qq.reader.view.CollapseExpandTextView
 import com.xx.reader.common.ui.widget.BubbleFrameLayout
 import com.xx.reader.virtualcharacter.R
 import com.ixlefen.baseutil.YWCommonUtil

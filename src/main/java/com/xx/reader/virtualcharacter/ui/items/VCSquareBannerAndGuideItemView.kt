@@ -23,7 +23,7 @@ import com.qq.reader.pageframe.CommonViewHolder
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.statistics.hook.view.HookImageView
-import com.xx.reader.common.ui.widget.HeadViewPager
+import com.qq.reader.view.HeadViewPager
 import com.xx.reader.virtualcharacter.R
 import com.xx.reader.virtualcharacter.VCLocalConfig
 import com.xx.reader.virtualcharacter.ui.data.CharacterSquareResponse

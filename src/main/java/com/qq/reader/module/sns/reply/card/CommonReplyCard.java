@@ -43,7 +43,7 @@ import com.qq.reader.widget.UserCircleImageView;
 import com.qq.reader.widget.kol.KOLLayout;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
-import com.xx.reader.common.ui.CollapseExpandTextView;
+import com.qq.reader.view.CollapseExpandTextView;
 import com.xx.reader.paracomment.task.ParaCommentPraiseTask;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;

@@ -56,7 +56,7 @@ import com.qq.reader.view.popup.PopupWindowWithArrow;
 import com.qq.reader.widget.UserCircleImageView;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
-import com.xx.reader.common.ui.CollapseExpandTextView;
+import com.qq.reader.view.CollapseExpandTextView;
 import com.xx.reader.paracomment.task.ParaCommentPraiseTask;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;

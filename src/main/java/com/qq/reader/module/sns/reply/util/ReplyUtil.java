@@ -31,7 +31,7 @@ import com.qq.reader.view.HotNoteImageSpan;
 import com.xx.pay.R;
 import com.xx.reader.ReaderApplication;
 import com.xx.reader.common.Constant;
-import com.xx.reader.common.ui.CollapseExpandTextView;
+import com.qq.reader.view.CollapseExpandTextView;
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask;
 import com.ixlefen.component.task.ReaderTaskHandler;

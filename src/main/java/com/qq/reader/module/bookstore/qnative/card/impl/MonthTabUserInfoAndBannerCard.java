@@ -50,7 +50,7 @@ import com.qq.reader.view.dialog.model.GiftObtainDialog;
 import com.qq.reader.view.dialog.model.OpenVipDialogData;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
-import com.xx.reader.common.ui.widget.HeadViewPager;
+import com.qq.reader.view.HeadViewPager;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;

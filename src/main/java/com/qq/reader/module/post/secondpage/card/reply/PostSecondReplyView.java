@@ -26,7 +26,7 @@ import com.qq.reader.view.ReaderToast;
 import com.qq.reader.view.popup.AgreePopupWindow;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
-import com.xx.reader.common.ui.CollapseExpandTextView;
+import com.qq.reader.view.CollapseExpandTextView;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.component.imageloader.YWImageLoader;
 

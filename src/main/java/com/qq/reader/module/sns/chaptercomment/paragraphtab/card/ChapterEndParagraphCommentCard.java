@@ -13,7 +13,7 @@ import com.qq.reader.module.sns.reply.card.NewCommonReplyCard;
 import com.qq.reader.module.sns.reply.util.ReplyUtil;
 import com.qq.reader.view.ChapterCommentShareStyleSelectDialog;
 import com.xx.reader.R;
-import com.xx.reader.common.ui.CollapseExpandTextView;
+import com.qq.reader.view.CollapseExpandTextView;
 
 import java.util.List;
 
