@@ -49,7 +49,7 @@ public class TagBookItem extends BookItem {
      */
     public String buildTagText() {
         String subtitle = formatCount(mCount);
-        return joinWithDot(getPrimaryInfo(), getSecondaryInfo(), subtitle);
+        return joinWithDot(getAuthor(), getCategoryName(), subtitle);
     }
 
     /**

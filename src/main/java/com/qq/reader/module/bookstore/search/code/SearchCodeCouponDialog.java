@@ -86,7 +86,7 @@ public final class SearchCodeCouponDialog extends BaseDialog {
 
         initDialog(activity, null, R.layout.dialog_search_code_coupon, 0, false);
 
-        rootLayout = (ConstraintLayout) mContentView.findViewById(R.id.root);
+        rootLayout = (ConstraintLayout) findViewById(R.id.root);
 
         bindData(data);
 

@@ -132,7 +132,7 @@ public class SingleBookModelByBookItemAdapter extends BaseUIModelAdapter {
             // Unlisted styles, including negative ones, fall back to description, author and word
             // count.
             default:
-                creator.setBottomDefault(data.getDescription(), data.getAuthor(), data.wordCount);
+                creator.setBottomWithNumber(data.getDescription(), data.getAuthor(), data.wordCount);
                 break;
         }
         return currentModel;

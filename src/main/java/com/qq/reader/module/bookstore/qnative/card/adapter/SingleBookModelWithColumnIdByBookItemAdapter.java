@@ -110,7 +110,7 @@ public class SingleBookModelWithColumnIdByBookItemAdapter extends BaseUIModelAda
                 bottomModelCreator.setBottomWithUnitValue(bookItem.getAuthor(), bookItem.getSubCategoryName(), bookItem.countText, readPeople, bookItem.getUnit());
                 break;
             case 11:
-                bottomModelCreator.setBottomWithText(bookItem.getAuthor());
+                bottomModelCreator.setBottomSingleText(bookItem.getAuthor());
                 break;
             case 12:
                 bottomModelCreator.setBottomWithSequenceTwoText(bookItem.getAuthor(), bookItem.getCategoryName(), bookItem.countText, bookItem.getFirstRightText(), bookItem.getSecondRightText());
@@ -124,10 +124,10 @@ public class SingleBookModelWithColumnIdByBookItemAdapter extends BaseUIModelAda
                         bookItem.getReadCount());
                 break;
             case 14:
-                bottomModelCreator.setBottomWithLabelAndNumber(bookItem.getAuthor(), bookItem.getCategoryName(), bookItem.getBookStatus(), bookItem.countText);
+                bottomModelCreator.setBottomWithNumberNoLabel(bookItem.getAuthor(), bookItem.getCategoryName(), bookItem.getBookStatus(), bookItem.countText);
                 break;
             case 15:
-                bottomModelCreator.setBottomWithLabelAndNumber(bookItem.getAuthor(), bookItem.getSubCategoryName(), bookItem.getBookStatus(), bookItem.countText);
+                bottomModelCreator.setBottomWithNumberNoLabel(bookItem.getAuthor(), bookItem.getSubCategoryName(), bookItem.getBookStatus(), bookItem.countText);
                 break;
             case 16:
                 bottomModelCreator.setBottomWithScoreAndNumber(

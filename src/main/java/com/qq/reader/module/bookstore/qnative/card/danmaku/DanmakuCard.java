@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.qq.reader.common.utils.ViewFinder;
-import com.qq.reader.module.bookstore.qnative.card.NativeCard;
-import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.danmaku.data.DanmakuData;
 import com.xx.reader.R;
 
@@ -20,10 +20,10 @@ import org.json.JSONObject;
 /**
  * Hosts a CardDanmakuContainer. The card owns the bitmap cache, so it outlives container restarts.
  */
-public class DanmakuCard extends NativeCard implements CardDanmakuContainer.DanmakuListener {
+public class DanmakuCard extends BaseCard implements CardDanmakuContainer.DanmakuListener {
 
 
-    public DanmakuCard(NativePage nativePage, String cardId) {
+    public DanmakuCard(NativeBasePage nativePage, String cardId) {
         super(nativePage, cardId);
     }
 

@@ -8,7 +8,7 @@ import com.qq.reader.module.bookstore.qnative.adapter.BaseCardAdapter;
 import com.qq.reader.module.bookstore.qnative.adapter.ListCard4BookAdapter;
 import com.qq.reader.module.bookstore.qnative.item.BaseListCardItem;
 import com.qq.reader.module.bookstore.qnative.item.NativeBookItem;
-import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.xx.reader.R;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ListCardWithSupplyBoook extends ListCard4Book implements ISupplyBookCard {
     private boolean hasMore = true;
 
-    public ListCardWithSupplyBoook(NativePage nativePage, String cardId) {
+    public ListCardWithSupplyBoook(NativeBasePage nativePage, String cardId) {
         super(nativePage, cardId);
     }
 

@@ -397,7 +397,6 @@ public abstract class MonthAreaBaseCard extends BaseCard {
         return true;
     }
 
-    @Override
     protected void parseExcludeTag(JSONObject root) {
         // Reset on every parse so that exclusions from an earlier payload do not carry over.
         this.excludeTags = FeedCardCoverTagUtil.TAG_ALL;

@@ -97,7 +97,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
         }else{
             boolean isLogin = isLogin();
             if(isLogin){
-                loginUser = getLoginUser();
+                loginUser = LoginManager.getLoginUser();
                 vipLevel = loginUser.getLoginType( ReaderApplication.getApplicationImp());
             }else{
                 vipLevel = 0;
@@ -163,7 +163,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
                     //nextStep 1-success
                     if(nextStep==1){
                         //重新加载数据，判断是否是普通用户，如果是就跳转 by000
-                        LoginUser loginUser = getLoginUser();
+                        LoginUser loginUser = LoginManager.getLoginUser();
                         // The page reloads even if the user turns out to be VIP; only a NormalUser
                         // is sent on to the VIP page.
                         notifyPageReload();

@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.qq.reader.common.utils.ViewFinder;
-import com.qq.reader.module.bookstore.qnative.card.NativeCard;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.item.RankListItem;
-import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.xx.reader.R;
 
@@ -19,10 +19,10 @@ import org.json.JSONObject;
 /**
  * Builds one RankItemLayout per RankListItem, with an optional title.
  */
-public class RankCard extends NativeCard {
+public class RankCard extends BaseCard {
     private String title;
 
-    public RankCard(NativePage nativePage, String cardId) {
+    public RankCard(NativeBasePage nativePage, String cardId) {
         super(nativePage, cardId);
     }
 
