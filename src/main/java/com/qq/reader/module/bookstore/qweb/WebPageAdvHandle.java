@@ -40,13 +40,13 @@ public class WebPageAdvHandle {
         }
 
         @Override
-        public void onDatabaseCreate(SQLiteDatabase db) {
+        public void onCreate(SQLiteDatabase db) {
             ownerHandle.createTable(db);
 
         }
 
         @Override
-        public void onDatabaseUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             ownerHandle.upgradeTable(db, oldVersion);
         }
 

@@ -22,10 +22,10 @@ public class SearchUserWords extends AbsSearchWords implements IComponentData {
     @Override
     public void collect(DataSet dataSet) {
         // Values come from parseJson: cl holds the stat_params origin and did the displayed title.
-        dataSet.setElement("cl",origin);
-        dataSet.setElement("dt","text");
-        dataSet.setElement("did",title);
-        dataSet.setElement("x2","3");
+        dataSet.put("cl",origin);
+        dataSet.put("dt","text");
+        dataSet.put("did",title);
+        dataSet.put("x2","3");
         StatisticUtil.addBasicStatParams(dataSet,statParams,algID);
     }
 

@@ -63,6 +63,11 @@ public class UserCenterGridItem implements IComponentData {
         this.count = count;
     }
 
+    /** Where a tap on the item goes; empty when the item acts by its type. */
+    public String getUrl() {
+        return jumpUrl;
+    }
+
     public void setJumpUrl(String jumpUrl) {
         this.jumpUrl = jumpUrl;
     }

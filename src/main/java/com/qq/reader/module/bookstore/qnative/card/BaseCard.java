@@ -12,6 +12,8 @@ import com.qq.reader.common.stat.newstat.StatManager;
 import com.qq.reader.common.stat.newstat.model.CardStatInfo;
 import com.qq.reader.common.stat.newstat.model.IStatInfo;
 import com.qq.reader.component.logger.Logger;
+import com.ixlefen.component.task.ReaderTaskHandler;
+import com.ixlefen.component.task.ordinal.ReaderShortTask;
 import com.qq.reader.module.bookstore.qnative.card.viewmodel.base.CardViewModel;
 import com.qq.reader.module.bookstore.qnative.item.Item;
 import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
@@ -390,5 +392,19 @@ public abstract class BaseCard implements IStat {
         data.setDid(did);
         data.setPos(pos);
         return data;
+    }
+
+    /** Runs work (stats, reports) off the UI thread; a failure of it is logged, never thrown. */
+    protected void safeBackgroundRun(final Runnable work) {
+        ReaderTaskHandler.getInstance().addTask(new ReaderShortTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    work.run();
+                } catch (Throwable e) {
+                    Logger.e(TAG, "safeBackgroundRun: " + e);
+                }
+            }
+        }));
     }
 }

@@ -305,11 +305,15 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
     }
 
     @Override
-    public boolean reSaveDataBuild(JSONObject obj) throws JSONException {
+    public boolean reSaveDataBuild(JSONObject obj) {
         if (obj != null) {
-            obj.put("agreestatus", agreeStatus);
-            obj.put("agree", agreeCount);
-            return true;
+            try {
+                obj.put("agreestatus", agreeStatus);
+                obj.put("agree", agreeCount);
+                return true;
+            } catch (JSONException e) {
+                return false;
+            }
         }
         return false;
     }

@@ -65,6 +65,17 @@ public class SingleBookModel extends BaseBookModel {
      * Removes every "\n" and "\r". For example, "a\r\nb" becomes "ab". A null or empty title is
      * stored as it is.
      */
+    /** The book's description as the list entry gives it. */
+    private String description;
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
     public void setTitle(String title) {
         this.title = title;
         if (!TextUtils.isEmpty(title)) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class NativeServerPageOfThirdPage extends NativeFixedServerPage {
     /** 1 when the server has a further page of the list. */
-    private int nextPage;
+    protected int nextPage;
 
     @Override
     public boolean isLoadMoreEnabled() {
