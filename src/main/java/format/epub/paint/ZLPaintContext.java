@@ -46,6 +46,14 @@ public abstract class ZLPaintContext {
         return getStringWidth(new char[]{' '}, 0, 1);
     }
 
+    /** Width an image is drawn at in the text area. */
+    public abstract int getImageWidth(format.epub.view.ZLTextImageElement image, format.epub.common.text.model.ZLTextMetrics metrics,
+                                      ScalingType scaling, format.epub.view.ZLTextStyle style);
+
+    /** Height an image is drawn at in the text area. */
+    public abstract int getImageHeight(format.epub.view.ZLTextImageElement image, format.epub.common.text.model.ZLTextMetrics metrics,
+                                       ScalingType scaling);
+
     /** Height of a line of text in the current font (ascent to descent). */
     public abstract float getStringHeight();
 

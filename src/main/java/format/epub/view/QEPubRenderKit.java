@@ -173,8 +173,8 @@ public class QEPubRenderKit {
      */
     final float measureWord(ZLTextWord word, int start) {
         return start == 0
-                ? word.getWidth(this.paintContext)
-                : this.paintContext.getStringWidth(word.data, word.offset + start, word.length - start);
+                ? word.measureWidth(this.paintContext)
+                : this.paintContext.getStringWidth(word.chars, word.offset + start, word.length - start);
     }
 
     final float measureWordPart(ZLTextWord textWord, int start, int end, boolean withHyphen) {
@@ -182,14 +182,14 @@ public class QEPubRenderKit {
         int len;
         if (end == -1) {
             if (start == 0) {
-                return textWord.getWidth(this.paintContext);
+                return textWord.measureWidth(this.paintContext);
             }
             len = textWord.length - start;
         } else {
             len = end;
         }
         if (!withHyphen) {
-            return this.paintContext.getStringWidth(textWord.data, textWord.offset + start, len);
+            return this.paintContext.getStringWidth(textWord.chars, textWord.offset + start, len);
         }
         data = this.buffer;
         if (++len > data.length) {
@@ -197,7 +197,7 @@ public class QEPubRenderKit {
             this.buffer = data;
         }
 
-        System.arraycopy(textWord.data, textWord.offset + start, data, 0, len - 1);
+        System.arraycopy(textWord.chars, textWord.offset + start, data, 0, len - 1);
         data[len - 1] = '-';
 
         return this.paintContext.getStringWidth(data, 0, len);
@@ -214,7 +214,7 @@ public class QEPubRenderKit {
         if (metrics == null) {
             ZLTextBaseStyle baseStyle = renderConfig.getStyleCollection().getBaseStyle();
             metrics = new ZLTextMetrics(
-                    SysUtils.getDpi(ReaderRunTime.getInstance().getAppContext()),
+                    SysUtils.getDensityDpi(ReaderRunTime.getInstance().getAppContext()),
                     paintContext.getWidth() - paintContext.getLeftMargin() - paintContext.getRightMargin(),
                     paintContext.getHeight(), baseStyle.getDefaultFontSize());
         }
@@ -243,7 +243,7 @@ public class QEPubRenderKit {
                 textStyle.getFontSize(getTextMetrics()),
                 textStyle.isBold(),
                 textStyle.isItalic(),
-                textStyle.isUnderline(),
+                textStyle.isUnderlined(),
                 textStyle.isStrikeThrough(),
                 textStyle.getFontEffect()
         );

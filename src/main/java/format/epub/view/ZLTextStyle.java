@@ -163,6 +163,26 @@ public abstract class ZLTextStyle {
 
     }
 
+    /** Line height as a percentage of the font height. */
+    public int getLineSpacePercent() {
+        return Math.round(getLineHeightFactor() * 100);
+    }
+
+    /** How far the baseline moves (sub- and superscripts); inherited from the parent. */
+    public int getVerticalShift(ZLTextMetrics metrics) {
+        return base != this ? base.getVerticalShift(metrics) : 0;
+    }
+
+    /** The indent of a paragraph's first line; inherited from the parent. */
+    public int getFirstLineIndent(ZLTextMetrics metrics) {
+        return base != this ? base.getFirstLineIndent(metrics) : 0;
+    }
+
+    /** Effect the font is drawn with: 1 with a text shadow, else 0. */
+    public int getFontEffect() {
+        return getTextShadow() != null ? 1 : 0;
+    }
+
     public boolean isAtOffset(int offset){
         return false;
     }

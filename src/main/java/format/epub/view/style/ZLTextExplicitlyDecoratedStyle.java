@@ -546,6 +546,15 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
         }
     }
 
+    @Override
+    public int getFirstLineIndent(ZLTextMetrics metrics) {
+        ZLTextStyleEntry.Length indent = entry.getFirstLineIndent();
+        if (indent == null) {
+            return base.getFirstLineIndent(metrics);
+        }
+        return ZLTextStyleEntry.compute(context, indent, metrics, getFontSize(metrics), 4);
+    }
+
     public boolean hasFeature(int feature) {
         return entry.isFeatureSupported(feature);
     }

@@ -237,7 +237,8 @@ public class StyleSheetParserWithCache {
 
     /**
      * Sets the entry's features from declarations: lengths 0 margin-bottom, 1 margin-right,
-     * 2 margin-top, 3 margin-left, 4 text-indent, 5..8 padding top/left/bottom/right, 9 font-size,
+     * 2 margin-top, 3 margin-left, 4 and 9 font-size (the drawn size and the em base), 5..8 padding
+     * top/left/bottom/right, text-indent apart,
      * 11 width; 12 text-align, 13 font-family, 14 bold/italic/underline/line-through, 15 color,
      * 16 smaller/larger, 18..21 borders top/right/bottom/left, 22 background colour, 23 line-height
      * (percent), 24 background image, 26 display (1 block, 2 none).
@@ -268,9 +269,13 @@ public class StyleSheetParserWithCache {
                 case "margin-left":
                     length(entry, 3, value);
                     break;
-                case "text-indent":
-                    length(entry, 4, value);
+                case "text-indent": {
+                    ZLTextStyleEntry.Length length = parseLength(value);
+                    if (length != null) {
+                        entry.setFirstLineIndent(length);
+                    }
                     break;
+                }
                 case "padding": {
                     String[] b = box(value);
                     length(entry, 5, b[0]);
@@ -297,6 +302,7 @@ public class StyleSheetParserWithCache {
                     } else if (lower.equals("larger") || lower.equals("large") || lower.equals("x-large")) {
                         entry.setFontSizeChange((byte) 1);
                     } else {
+                        length(entry, 4, value);
                         length(entry, 9, value);
                     }
                     break;

@@ -104,6 +104,7 @@ public abstract class ZLTextStyleEntry {
     private byte floatType;
     private byte clear;
     private Length heightValue;
+    private Length firstLineIndent;
 
     protected ZLTextStyleEntry(byte entryKind) {
         this.entryKind = entryKind;
@@ -444,5 +445,14 @@ public abstract class ZLTextStyleEntry {
 
     public void setHeightValue(Length heightValue) {
         this.heightValue = heightValue;
+    }
+
+    /** The CSS text-indent when one was given, else null. */
+    public Length getFirstLineIndent() {
+        return firstLineIndent;
+    }
+
+    public void setFirstLineIndent(Length firstLineIndent) {
+        this.firstLineIndent = firstLineIndent;
     }
 }
