@@ -134,8 +134,8 @@ public class Config extends KVStorage {
             apply(getEditor("CHANNELDIRECTQURLCONFIG").putString("destUrl", p0));
         }
 
-        public static void setOpenJumpType(boolean p0) {
-            apply(getEditor("CHANNELDIRECTQURLCONFIG").putBoolean("openJumpType", p0));
+        public static void setOpenJumpType(int p0) {
+            apply(getEditor("CHANNELDIRECTQURLCONFIG").putInt("openJumpType", p0));
         }
 
     }
@@ -825,8 +825,9 @@ public class Config extends KVStorage {
             return getPreferences("USERCONFIG").getInt("stackTabIndex", 0);
         }
 
-        public static int getTeenagerStatus(Context p0) {
-            return getPreferences("USERCONFIG").getInt("teenagerStatus", 0);
+        /** The younger-mode status of the account with guid: 0 off, 1 or 2 on. */
+        public static int getTeenagerStatus(Context p0, String guid) {
+            return getPreferences("USERCONFIG").getInt("teenagerStatus" + "_" + guid, 0);
         }
 
         public static int getThemeId(Context p0) {
@@ -1177,8 +1178,8 @@ public class Config extends KVStorage {
             apply(getEditor("USERCONFIG").putInt("stackTabIndex", p1));
         }
 
-        public static void setTeenagerStatus(Context p0, int p1) {
-            apply(getEditor("USERCONFIG").putInt("teenagerStatus", p1));
+        public static void setTeenagerStatus(Context p0, String guid, int p1) {
+            apply(getEditor("USERCONFIG").putInt("teenagerStatus" + "_" + guid, p1));
         }
 
         public static void setTrialState(int p0) {

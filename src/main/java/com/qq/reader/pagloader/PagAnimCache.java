@@ -50,7 +50,7 @@ public class PagAnimCache {
 
     private PagAnimCache() {
         // Static, but assigned once, because the constructor runs only through getInstance.
-        databaseHelper = new SDDatabaseHelper(Constant.pagCacheDbPath, null, 1);
+        databaseHelper = new SDDatabaseHelper(Constant.pageCacheDbPath, null, 1);
 
         // Small limits make eviction and the count reset happen quickly in the PT environment.
         if(Debug.isPtEnvironment()) {

@@ -26,7 +26,7 @@ public class ScreenLogger {
 
     public static boolean isEnabled() {
         // On-screen logging needs both a test build and the runtime switch.
-        return Debug.isTestBuild && enabled;
+        return Debug.testBuild && enabled;
     }
 
     private static ScreenLogger instance;

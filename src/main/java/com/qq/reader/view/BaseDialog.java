@@ -160,6 +160,12 @@ public class BaseDialog implements IStatistical {
         }
     }
 
+    public void setOnShowListener(DialogInterface.OnShowListener listener) {
+        if (dialog != null) {
+            dialog.setOnShowListener(listener);
+        }
+    }
+
     public void setEnableNightMask(boolean enable) {
         mEnableNightMask = enable;
     }

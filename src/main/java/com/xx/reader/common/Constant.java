@@ -38,6 +38,19 @@ public class Constant {
     public static String emptyString = "";
     public static String lastOpenedPath;
     public static String rootDir;
+    /** The system is MIUI (Xiaomi's Android), read once from the system properties. */
+    public static final boolean isMIUI = !android.text.TextUtils.isEmpty(readSystemProperty("ro.miui.ui.version.name"));
+    /** Set while the new-user guide holds the screen; cleared when the guide ends. */
+    public static boolean featureFlagI;
+
+    private static String readSystemProperty(String key) {
+        try {
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            return (String) c.getMethod("get", String.class).invoke(null, key);
+        } catch (Exception e) {
+            return null;
+        }
+    }
     public static String filesDir;
     public static String noMediaPath;
     public static String downloadDir;

@@ -32,7 +32,7 @@ public class WaterMaskUtil {
     }
 
     public static int dpToPx(float dp) {
-        return YWCommonUtil.a(dp);
+        return YWCommonUtil.dpToPx(dp);
     }
 
     private static void drawMultiLineText(String text, float startX, float startY, Paint paint, Canvas canvas) {

@@ -1,6 +1,8 @@
 package com.qq.reader.apm.issue;
 
+import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.qq.reader.apm.datareporter.IIssueListener;
 import com.qq.reader.apm.model.ResultIssue;
@@ -13,6 +15,18 @@ public class IssueDancer implements IIssueListener {
 
     private Handler handler;
     private Runnable notifyRunnable;
+
+    /**
+     * Shows the issues in the float view; each new issue refreshes it on the main thread.
+     */
+    public IssueDancer(Context context) {
+        issues = new CopyOnWriteArrayList<>();
+        decorator = IssueDecorator.getInstance(context);
+        handler = new Handler(Looper.getMainLooper());
+        IssueDancer$1 notify = new IssueDancer$1();
+        notify.dancer = this;
+        notifyRunnable = notify;
+    }
 
     @Override
     public void onIssue(ResultIssue resultIssue) {

@@ -86,6 +86,33 @@ public class IssueDecorator extends IDoFrameListener implements IAppForeground {
      * Window params are built before the touch listener is attached, because the listener reads
      * layoutParams.
      */
+    /**
+     * The one decorator. Its float view is a view, so it is built on the main thread; a caller on
+     * another thread waits until it is there.
+     */
+    public static IssueDecorator getInstance(Context context) {
+        synchronized (lock) {
+            if (instance == null) {
+                IssueDecorator$3 build = new IssueDecorator$3();
+                build.context = context.getApplicationContext();
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    build.run();
+                } else {
+                    mainHandler.post(build);
+                    while (instance == null) {
+                        try {
+                            lock.wait();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            break;
+                        }
+                    }
+                }
+            }
+            return instance;
+        }
+    }
+
     IssueDecorator(Context context, IssueFloatView floatView) {
         this.floatView = floatView;
         AppActiveMatrixDelegate.INSTANCE.addListener(this);

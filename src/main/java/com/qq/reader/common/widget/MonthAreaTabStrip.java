@@ -424,7 +424,6 @@ public class MonthAreaTabStrip
         invalidate();
     }
 
-    @Override
     public void setViewPager(RankBaseViewPager viewPager) {
         this.viewPager = viewPager;
         scrollPosition = viewPager.getCurrentItem();

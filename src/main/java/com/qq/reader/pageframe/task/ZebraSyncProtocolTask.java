@@ -42,7 +42,7 @@ public class ZebraSyncProtocolTask extends ReaderSyncProtocolTask {
      * The body is sent as UTF-8. A null or empty body gives null, and so does an encoding failure.
      */
     @Override
-    public byte[] getRequestContent() {
+    public byte[] getRequestBytes() {
         try {
             String postBody = this.questParams.getBody();
             if (!TextUtils.isEmpty(postBody)) {

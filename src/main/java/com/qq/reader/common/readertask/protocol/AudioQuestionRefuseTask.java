@@ -33,7 +33,7 @@ public class AudioQuestionRefuseTask extends ReaderProtocolJSONTask {
             // The author ID is read from the logged-in user when the body is built, not when the
             // task is created.
             json.put("authorId",
-                     String.valueOf(LoginManager.getLoginUser().getUserId(ReaderApplication.getApplicationImp())));
+                     String.valueOf(LoginManager.getLoginUser().getUserId()));
             // The refusal reason is optional. Null or empty content leaves the field out entirely.
             if (!TextUtils.isEmpty(content)) {
                 json.put("refusalReason", content);

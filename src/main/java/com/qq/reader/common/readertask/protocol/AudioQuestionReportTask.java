@@ -27,7 +27,7 @@ public class AudioQuestionReportTask extends ReaderProtocolJSONTask {
             json.put("reportReason", String.valueOf(reason));
             // The author ID comes from the logged-in user at the moment the body is built.
             json.put("authorId",
-                     String.valueOf(LoginManager.getLoginUser().getUserId(ReaderApplication.getApplicationImp())));
+                     String.valueOf(LoginManager.getLoginUser().getUserId()));
             json.put("qid", qid);
             // Status "4" marks a report, where AudioQuestionRefuseTask sends "3".
             json.put("status", "4");

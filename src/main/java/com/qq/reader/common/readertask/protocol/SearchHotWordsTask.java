@@ -14,7 +14,7 @@ public class SearchHotWordsTask extends ReaderProtocolJSONTask {
 		super(listener);
 		// The whole URL comes from the parameter collection's hot-word URL. It is logged at error
 		// level for every task.
-		mUrl = Utility.toSearchParam(paramCollection).getHotWordProtocolURL();
+		mUrl = paramCollection.getHotWordProtocolURL();
 		Logger.e("SearchHotWordsTask", " mUrl : " + mUrl);
 	}
 	

@@ -14,6 +14,6 @@ public class SendRedPacketTask  extends ReaderProtocolJSONTask {
      * The key and value go out as a request header, not as a query or body parameter.
      */
     public void addParam(String key, String value){
-        addHeader(key, value);
+        mHeaders.put(key, value);
     }
 }
