@@ -152,6 +152,15 @@ public class TokenHelper {
     }
 
     /**
+     * 初始化本机品牌的厂商推送：vivo 需先打开推送通道，其余厂商的 token 由 fetchPushToken 拉取。
+     */
+    public static void initFactoryPush() {
+        if (DeviceBrandUtil.isVivo(YWPushSDK.getContext())) {
+            registerVivoPush();
+        }
+    }
+
+    /**
      * 注册 Vivo 推送并注册其 IPushActionListener。
      */
     public static void registerVivoPush() {
@@ -201,7 +210,7 @@ public class TokenHelper {
                         // An empty or force-failed token is reported as status 102, separate from
                         // 100 used in onFailure. Integer.MIN_VALUE stands in when no vendor code
                         // exists.
-                        YWNetHelper.reportTokenStatus(102, "Honor", Integer.MIN_VALUE, null, "");
+                        YWNetHelper.reportTokenLog(102, "Honor", Integer.MIN_VALUE, null, "");
                     }
                 }
 
@@ -209,7 +218,7 @@ public class TokenHelper {
                 public void onFailure(int i, String s) {
                     YWPushLog.showLog(context, "获取荣耀厂商token失败: " + i + " " + s);
                     reportGetToken(6, 5001, s, new HashMap<>());
-                    YWNetHelper.reportTokenStatus(100, "Honor", i, s, "");
+                    YWNetHelper.reportTokenLog(100, "Honor", i, s, "");
                 }
             });
         } else if (DeviceBrandUtil.isHuawei(context)) {
@@ -227,7 +236,7 @@ public class TokenHelper {
                             YWPushLog.showLog(context, "主动获取到华为厂商token: " + pushToken);
                         } else {
                             YWPushLog.showLog(context, "主动拉取没有获到华为厂商token");
-                            YWNetHelper.reportTokenStatus(102, "Huawei", Integer.MIN_VALUE, null, "");
+                            YWNetHelper.reportTokenLog(102, "Huawei", Integer.MIN_VALUE, null, "");
                         }
                     } catch (Exception e) {
                         YWPushLog.logException(e);
@@ -242,7 +251,7 @@ public class TokenHelper {
                             YWPushLog.logException(e1);
                         }
                         reportGetToken(1, 5001, e.getMessage(), exts);
-                        YWNetHelper.reportTokenStatus(100, "Huawei", Integer.MIN_VALUE, e.getMessage(), "");
+                        YWNetHelper.reportTokenLog(100, "Huawei", Integer.MIN_VALUE, e.getMessage(), "");
                     }
                 }
             });
@@ -251,13 +260,13 @@ public class TokenHelper {
             token = MiPushClient.getRegId(context);
             YWPushLog.showLog(context, "获取到小米厂商token: " + token);
             if (TextUtils.isEmpty(token)) {
-                YWNetHelper.reportTokenStatus(102, "Xiaomi", Integer.MIN_VALUE, null, "");
+                YWNetHelper.reportTokenLog(102, "Xiaomi", Integer.MIN_VALUE, null, "");
             }
         } else if (DeviceBrandUtil.isOppo(context)) {
             token = HeytapPushManager.getRegisterID();
             YWPushLog.showLog(context, "获取到OPPO厂商token: " + token);
             if (TextUtils.isEmpty(token)) {
-                YWNetHelper.reportTokenStatus(102, "Oppo", Integer.MIN_VALUE, null, "");
+                YWNetHelper.reportTokenLog(102, "Oppo", Integer.MIN_VALUE, null, "");
             }
         } else if (DeviceBrandUtil.isVivo(context)) {
             PushClient.getInstance(context).getRegId(new IPushQueryActionListener() {
@@ -269,7 +278,7 @@ public class TokenHelper {
                         Looper.loop();
                     }
                     reportGetToken(4, 5001, "", new HashMap<>());
-                    YWNetHelper.reportTokenStatus(100, "Vivo", Integer.MIN_VALUE, integer.toString(), "");
+                    YWNetHelper.reportTokenLog(100, "Vivo", Integer.MIN_VALUE, integer.toString(), "");
                 }
 
                 @Override
@@ -287,7 +296,7 @@ public class TokenHelper {
                             YWPushLog.showLog(context, "拉取没有获到Vivo厂商token");
                             Looper.loop();
                         }
-                        YWNetHelper.reportTokenStatus(102, "Vivo", Integer.MIN_VALUE, null, "");
+                        YWNetHelper.reportTokenLog(102, "Vivo", Integer.MIN_VALUE, null, "");
                     }
                 }
             });
@@ -316,7 +325,7 @@ public class TokenHelper {
             existExts.put("supportPush", push);
         }
         existExts.put("channel", String.valueOf(channel));
-        LogReport.report("get_token", errorCode, msg, existExts);
+        LogReport.reportError("get_token", errorCode, msg, existExts);
     }
 
     /**
@@ -328,7 +337,7 @@ public class TokenHelper {
             existExts.put("supportPush", push);
         }
         existExts.put("channel", String.valueOf(channel));
-        LogReport.report("receive_token_callback", errorCode, msg, existExts);
+        LogReport.reportError("receive_token_callback", errorCode, msg, existExts);
     }
 
     /**

@@ -60,7 +60,7 @@ public class YWPushSDK {
     private static Runnable sGetFactoryTokenRunnable = new Runnable() {
         @Override
         public void run() {
-            TokenHelper.getFactoryToken(context);
+            TokenHelper.fetchPushToken(context);
         }
     };
 
@@ -94,7 +94,7 @@ public class YWPushSDK {
         // As with setTags, JPush gets hashed tags and the server gets the raw set.
         JPushInterface.deleteTags(context, 0, encodeTags(tags));
 
-        YWNetHelper.deleteTags(getYWPushKey(context), YWPushParam.qimei, tags, "");
+        YWNetHelper.unbindTags(getYWPushKey(context), YWPushParam.qimei, tags, "");
     }
 
     /**
@@ -318,7 +318,7 @@ public class YWPushSDK {
         YWPushCallbackManager.getInstance().setPushCallback(callback);
 
         // 拉取厂商token
-        TokenHelper.setGetTokenCallBack(new TokenHelper.GetTokenCallBack() {
+        TokenHelper.setTokenCallBack(new TokenHelper.GetTokenCallBack() {
             @Override
             public void onResult(final String token) {
                 YWPushLog.log("factory token: "+token);
@@ -333,7 +333,7 @@ public class YWPushSDK {
                             // first token ever seen is not reported. The payload is "old new",
                             // separated by a space.
                             if (oldToken != null && !token.equals(oldToken)) {
-                                YWNetHelper.reportEvent(103, "", Integer.MIN_VALUE, oldToken + " " + token, "");
+                                YWNetHelper.reportTokenLog(103, "", Integer.MIN_VALUE, oldToken + " " + token, "");
                             }
                             // These preference keys are what later reads look up. Renaming them
                             // would orphan values already stored.
@@ -341,9 +341,9 @@ public class YWPushSDK {
                             PreferenceHelper.putLong(YWPushSDK.getContext(), "factory_token_tiemstamp", System.currentTimeMillis());
                             // Saved to preferences before it is handed to TokenHelper and before
                             // reporting starts.
-                            TokenHelper.setFactoryToken(token);
+                            TokenHelper.setCachedToken(token);
                             // 启动上报
-                            YWNetHelper.startReport();
+                            YWNetHelper.scheduleReport();
                         }
                     }
                 });
@@ -388,7 +388,7 @@ public class YWPushSDK {
                 1, // 无意义，JPushInterface不作处理
                 encodeTags(tags));
 
-        YWNetHelper.setTags(getYWPushKey(context), YWPushParam.qimei, tags, "");
+        YWNetHelper.bindTags(getYWPushKey(context), YWPushParam.qimei, tags, "");
     }
 
     /**
@@ -417,7 +417,7 @@ public class YWPushSDK {
         pullToken();
 
         // 启动上报
-        YWNetHelper.startReport();
+        YWNetHelper.scheduleReport();
     }
 
     /**
@@ -434,7 +434,7 @@ public class YWPushSDK {
                 context,
                 0 // 无意义，JPushInterface不作处理
         );
-        YWNetHelper.unBindAlias(getYWPushKey(context), YWPushParam.qimei, alias, "");
+        YWNetHelper.unbindAlias(getYWPushKey(context), YWPushParam.qimei, alias, "");
     }
 
     /**

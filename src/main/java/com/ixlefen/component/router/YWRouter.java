@@ -12,6 +12,7 @@ import android.util.Log;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.alibaba.android.arouter.facade.template.IProvider;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.ixlefen.component.router.bean.YWRouterParam;
@@ -61,6 +62,29 @@ public class YWRouter {
                 register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + table);
             } catch (Throwable e) {
                 Log.e("YWRouter", "route table not loaded: " + table + " " + e);
+            }
+        }
+        try {
+            Class.forName("com.alibaba.android.arouter.routes.ARouter$$Root$$app");
+        } catch (ClassNotFoundException e) {
+            loadAppGroups();
+        }
+    }
+
+    /**
+     * While the app module's root table is not in the build (a group it names is not), each of its group tables
+     * that is in the build is added on its own through ARouter's dynamic group path.
+     */
+    private static void loadAppGroups() {
+        String[] groups = {"app", "author", "bookBrowse", "book_comment", "bookstore", "homepage", "main_page",
+                "mian_page", "para_comment", "role", "serverlog", "user_center"};
+        for (String group : groups) {
+            try {
+                IRouteGroup table = (IRouteGroup) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Group$$" + group)
+                        .getConstructor().newInstance();
+                LogisticsCenter.addRouteGroupDynamic(group, table);
+            } catch (Throwable e) {
+                Log.e("YWRouter", "route group not loaded: " + group + " " + e);
             }
         }
     }

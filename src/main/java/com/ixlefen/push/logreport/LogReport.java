@@ -27,6 +27,13 @@ public final class LogReport {
         return disabled;
     }
 
+    /** 调试开关：打开时厂商 token 的成功结果按失败处理，默认关闭。 */
+    private static boolean forceFail;
+
+    public static boolean isForceFail() {
+        return forceFail;
+    }
+
     public static void report(String eventId, Map<String, String> params) {
         try {
             addCommonParams(params);
@@ -87,8 +94,8 @@ public final class LogReport {
                 params.put("s", accId);
             }
 
-            if (!TextUtils.isEmpty(YWPushParam.appVersion)) {
-                params.put("ver", YWPushParam.appVersion);
+            if (!TextUtils.isEmpty(YWPushParam.appVersionName)) {
+                params.put("ver", YWPushParam.appVersionName);
             }
             Context context = YWPushSDK.getContext();
             if (context != null) {

@@ -155,7 +155,7 @@ public class RestApiClient {
         try {
             final Buffer buffer = new Buffer();
             request.writeTo(buffer);
-            return buffer.d0();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             e.printStackTrace();
         }
@@ -212,8 +212,8 @@ public class RestApiClient {
             params.put("alias", YWPushParam.alias);
             params.put("sdkVersion", YWPushSDK.getVersion(context));
             params.put("sdkVersionCode", 261);
-            params.put("appVersion", YWPushParam.appVersion);
-            params.put("versionCode", YWPushParam.versionCode);
+            params.put("appVersion", YWPushParam.appVersionName);
+            params.put("versionCode", YWPushParam.appVersionCode);
             params.put("phoneModel", DeviceInfoMonitor.getModel());
             params.put("osVersion", Build.VERSION.RELEASE);
             params.put("deviceManufacture", Build.MANUFACTURER);

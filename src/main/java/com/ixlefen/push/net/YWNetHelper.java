@@ -98,8 +98,8 @@ public class YWNetHelper {
 
 
     public static void scheduleReport() {
-        ReportManager.getInstance().removeTask(uploadTask);
-        ReportManager.getInstance().postTaskDelayed(uploadTask, 100);
+        ReportManager.getInstance().removeCallbacks(uploadTask);
+        ReportManager.getInstance().postDelayed(uploadTask, 100);
     }
 
     private static void uploadDeviceToken() {
@@ -161,14 +161,14 @@ public class YWNetHelper {
         }
 
         Context context = YWPushSDK.getContext();
-        boolean supportPush = DeviceBrandUtil.isPushSupported(context);
+        boolean supportPush = DeviceBrandUtil.isSupportPush(context);
         Call call = RestApiClient.uploadDeviceToken(YWPushSDK.YW_PUSH_APPKEY,
                 Build.BRAND,
                 qimei,
                 YWPushSDK.getVersion(context),
                 261,
-                YWPushParam.appVersion,
-                YWPushParam.versionCode,
+                YWPushParam.appVersionName,
+                YWPushParam.appVersionCode,
                 DeviceInfoMonitor.getModel(),
                 Build.VERSION.RELEASE,
                 Build.MANUFACTURER,

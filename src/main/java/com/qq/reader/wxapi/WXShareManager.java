@@ -89,7 +89,7 @@ public class WXShareManager {
     }
 
     public IWXAPI getWXApi() {
-        return WXApiManager.instance.getWeixinApi(context.getApplicationContext());
+        return WXApiManager.INSTANCE.getWeixinApi(context.getApplicationContext());
     }
 
     public boolean isWXAppInstalled2() {

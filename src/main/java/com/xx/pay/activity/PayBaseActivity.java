@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.common.utils.LottieUtils;
+import com.qq.reader.common.utils.ResourceFrom7ZUtil;
 import com.qq.reader.common.utils.LottieViewHelper;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.statistics.EventTrackAgent;
@@ -83,7 +83,7 @@ public class PayBaseActivity<T> extends ReaderBaseActivity {
         titleView = (CustomTypeFaceTextView) findViewById(R.id.profile_header_title);
 
         if (loadingAnimation != null) {
-            LottieUtils.Companion.setAnimation(loadingAnimation, "lottie/progressbar/blue/data.json");
+            ResourceFrom7ZUtil.Companion.loadAnimation(loadingAnimation, "lottie/progressbar/blue/data.json");
             loadingAnimation.loop(true);
         }
 

@@ -203,7 +203,7 @@ public class PayLevelActivity extends ReaderBaseActivity {
       @Override
       public void onClick(@NonNull View widget) {
         try {
-          YWPayRunTime.getInstance().getJumpActivity().openServiceAgreement(PayLevelActivity.this,"", "", null);
+          YWPayRunTime.getInstance().getJumpActivity().jump(PayLevelActivity.this,"", "", null);
         } catch (Exception ex) {
           ex.printStackTrace();
         }
@@ -494,7 +494,7 @@ public class PayLevelActivity extends ReaderBaseActivity {
     backButton = (GrayBgEnableImageView) findViewById(R.id.profile_header_left_back);
     titleText = findViewById(R.id.profile_header_title);
     if (loadingAnimation != null) {
-      ResourceFrom7ZUtil.Companion.setAnimation(loadingAnimation, "lottie/progressbar/loading/loading.json");
+      ResourceFrom7ZUtil.Companion.loadAnimation(loadingAnimation, "lottie/progressbar/loading/loading.json");
       loadingAnimation.loop(true);
     }
 
@@ -578,7 +578,7 @@ public class PayLevelActivity extends ReaderBaseActivity {
       }
 
       @Override
-      public void onPayFail(int statu, String payType, float amount, long YwAmount, int channelID,
+      public void onPayFailed(int statu, String payType, float amount, long YwAmount, int channelID,
           String info) {
         Logger.i(PAGE_NAME,"[onYWPayFail] amount = " + amount + " channelID= " + channelID, true);
         Message msg = new Message();
@@ -741,7 +741,6 @@ public class PayLevelActivity extends ReaderBaseActivity {
     }
   }
 
-  @Override
   protected void bindStatPageId() {
   }
 
@@ -804,7 +803,7 @@ public class PayLevelActivity extends ReaderBaseActivity {
     YoungerModeCheckpoint youngerModeCheckpoint =
         new YoungerModeCheckpoint(new IYoungerModeCallBack() {
       @Override
-      public void onAllowed() {
+      public void onPass() {
         Message msg = new Message();
         msg.what = 14;
         msg.obj = levelAmountInfo;
@@ -812,7 +811,7 @@ public class PayLevelActivity extends ReaderBaseActivity {
       }
 
       @Override
-      public void onLimited(String msg) {
+      public void onRestricted(String msg) {
         Message message = new Message();
         message.what = 15;
         message.obj = msg;

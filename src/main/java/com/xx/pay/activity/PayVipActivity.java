@@ -78,7 +78,7 @@ public class PayVipActivity extends PayBaseActivity<PayMonthGearItem> {
         }
 
         // Replaces the list contents and redraws it.
-        adapter.setData(payMonthGearItems);
+        adapter.setItems(payMonthGearItems);
         adapter.notifyDataSetChanged();
     }
 

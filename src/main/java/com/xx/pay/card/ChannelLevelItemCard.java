@@ -108,13 +108,13 @@ public class ChannelLevelItemCard extends FrameItemCard {
         listView = itemView.findViewById(R.id.list_layout);
         levelAdapter = new LevelRecycleViewAdapter(context, new LevelRecycleViewAdapter.ICustomItemClickListener() {
             @Override
-            public void onCustomClick(View view) {
+            public void onItemClick(View view) {
                 // Message 8 asks the host for custom amount input.
                 getHandler().sendEmptyMessage(8);
             }
 
             @Override
-            public void onLevelItemClick(View view, LevelAmountInfo info) {
+            public void onAmountClick(View view, LevelAmountInfo info) {
                 if (info == null) {
                     YWPayLogger.logWarning("BalanceItemCard", "onLevelItemClick levelAmountInfo is null!");
                     return;

@@ -98,7 +98,7 @@ public class YWPushImpl implements YWPushRegisterCallback {
                 YWPushLogger.logDebug("YWPushImpl", "bind alias failed");
                 // aliasTask calls bindAlias again, which re-reads the current user id. The same
                 // task instance is reused for every failure.
-                ReaderTaskFailedManager.b().a(aliasTask);
+                ReaderTaskFailedManager.getInstance().addFailedTask(aliasTask);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class YWPushImpl implements YWPushRegisterCallback {
             @Override
             public void onFailure(int type, String msg) {
                 YWPushLogger.logDebug("YWPushImpl", "bind tags failed");
-                ReaderTaskFailedManager.b().a(tagsTask);
+                ReaderTaskFailedManager.getInstance().addFailedTask(tagsTask);
             }
 
             @Override
@@ -142,7 +142,7 @@ public class YWPushImpl implements YWPushRegisterCallback {
         // Debug settings are applied before registration so they are in place when it runs.
         if (Debug.isTestEnvironment()){
             YWPushSDK.setDebugMode(true,true);
-            ServerUrl.a();
+            ServerUrl.useTestServer();
         }
         String ostarId = RDMUtil.getOstarId();
         String userId = LoginManager.getLoginUser().getUserId();
