@@ -154,6 +154,12 @@ public class BaseDialog implements IStatistical {
         mOnDismissListener = listener;
     }
 
+    public void setOnShowListener(DialogInterface.OnShowListener listener) {
+        if (dialog != null) {
+            dialog.setOnShowListener(listener);
+        }
+    }
+
     public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
         if (dialog != null) {
             dialog.setOnCancelListener(listener);

@@ -128,7 +128,7 @@ class XXNewBookLibraryActivity : BaseMVVMActivity(), XXRightCategoryAdapter.OnIt
 
         rvRightCategory.addOnScrollListener(scrollListener)
         // A user touch hands control back to the scroll listener.
-        rvRightCategory.setOnUserActionDownListener {
+        rvRightCategory.onUserActionDownListener = {
             ignoreScroll = false
             //再用户触摸RecyclerView的时候，添加监听，这里一定不能做耗时操作
             Log.i(logTag, "再用户触摸RecyclerView的时候，添加监听，这里一定不能做耗时操作")
@@ -174,8 +174,8 @@ class XXNewBookLibraryActivity : BaseMVVMActivity(), XXRightCategoryAdapter.OnIt
             rvTopRightCategory.layoutManager =
                 LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             topRightAdapter = XXRightTopCategoryAdapter(tabs)
-            topRightAdapter?.setCategory(selectedCategory)
-            topRightAdapter?.setOnItemClick { position, hotTag ->
+            topRightAdapter?.category = selectedCategory
+            topRightAdapter?.onItemClick = { position, hotTag ->
                 Logger.i(logTag, "position = $position")
                 // An enabled tab opens the selected category: its qurl if set, otherwise a native
                 // category list URL built from its id and name, otherwise an empty URL.
@@ -199,8 +199,8 @@ class XXNewBookLibraryActivity : BaseMVVMActivity(), XXRightCategoryAdapter.OnIt
             }
             rvTopRightCategory.adapter = topRightAdapter
         } else {
-            topRightAdapter?.setCategory(selectedCategory)
-            topRightAdapter?.setTopLabelList(tabs)
+            topRightAdapter?.category = selectedCategory
+            topRightAdapter?.topLabelList = tabs
             topRightAdapter?.notifyDataSetChanged()
             // Set by a left category tap, so the strip returns to its start once the new tabs
             // arrive.
@@ -241,7 +241,7 @@ class XXNewBookLibraryActivity : BaseMVVMActivity(), XXRightCategoryAdapter.OnIt
             leftAdapter = XXLeftCategoryAdapter(categories)
             rvLeftCategory.adapter = leftAdapter
             selectedCategory = categories?.get(0)
-            leftAdapter?.setOnClickAction { categoryData ->
+            leftAdapter?.onCategoryClickListener = { categoryData ->
                 selectedCategory = categoryData
                 // Without a network only a toast is shown and the current right content stays.
                 // needScrollTop is still set.

@@ -104,7 +104,7 @@ class XXNewBookLibraryVM : BaseViewModel() {
                 }
                 // Selects the first entry whose name2 is not "全部". If all of them are, none is
                 // selected.
-                topLabels.firstOrNull { "全部" != it.name2 }?.selected = true
+                topLabels.firstOrNull { "全部" != it.name }?.selected = true
                 // Qualified because the local list shadows the property.
                 this@XXNewBookLibraryVM.topLabels.value = topLabels
 

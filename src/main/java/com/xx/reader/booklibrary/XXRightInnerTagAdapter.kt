@@ -16,7 +16,7 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.xx.reader.R
 import com.xx.reader.booklibrary.model.XXBookLibRightTagResp
-import com.xx.reader.utils.jsonConverter
+import com.ixlefen.baseutil.toJson2
 
 class XXRightInnerTagAdapter(val context: Context, private var tags: List<XXBookLibRightTagResp.LabelClass.Tag>?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -81,7 +81,7 @@ class XXRightInnerTagAdapter(val context: Context, private var tags: List<XXBook
                 params["tag_name"] = tag.tagName ?: ""
                 StatisticsBinder.bind(
                     holder.itemView,
-                    AppStaticButtonStat("label", jsonConverter.toJson(params))
+                    AppStaticButtonStat("label", toJson2(params))
                 )
             }
         }

@@ -14,7 +14,7 @@ import com.xx.reader.R
 import com.xx.reader.booklibrary.model.XXBookLibRightTagResp
 import com.xx.reader.booklibrary.model.XXLeftBookLibCategoryResp
 import com.ixlefen.baseutil.YWCommonUtil
-import com.ixlefen.baseutil.jsonHelper
+import com.ixlefen.baseutil.toJson2
 
 /**
  * A null topLabelList shows as an empty list, because getItemCount returns 0 for it.
@@ -32,7 +32,7 @@ class XXRightTopCategoryAdapter(var topLabelList: List<XXBookLibRightTagResp.Top
         // A null entry returns early and leaves the recycled view with its previous text and
         // selection.
         val topLabel = topLabelList?.get(position) ?: return
-        holder.titleView.text = topLabel.name2
+        holder.titleView.text = topLabel.name
         holder.titleView.isSelected = topLabel.selected
         // The listener captures this bind's position and label. The callback runs before the click
         // is tracked.
@@ -45,10 +45,10 @@ class XXRightTopCategoryAdapter(var topLabelList: List<XXBookLibRightTagResp.Top
         // rebind. Missing names are sent as empty strings.
         val map = hashMapOf<String,String>()
         map["classify_name"] = category?.name ?: ""
-        map["tag_name"] = topLabel.name2 ?: ""
+        map["tag_name"] = topLabel.name ?: ""
         StatisticsBinder.bindStatistical(
             holder.itemView,
-            AppStaticButtonStat("top_tag", jsonHelper.toJson2(map))
+            AppStaticButtonStat("top_tag", toJson2(map))
         )
     }
 

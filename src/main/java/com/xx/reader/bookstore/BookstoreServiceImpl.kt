@@ -40,7 +40,7 @@ object BookstoreServiceImpl : IBookstoreService {
     /**
      * 加载书末页书籍卡片
      */
-    override fun queryBookEndPageBookCardInfo(cbid: Long?, pageNum: Int?, pageSize: Int?, callback: CommonCallback<BookEndPageBookCardInfo>?) {
+    override fun loadBookEndCard(cbid: Long?, pageNum: Int?, pageSize: Int?, callback: CommonCallback<BookEndPageBookCardInfo>?) {
         val task = ReaderProtocolJSONTask(object : ReaderJSONNetTaskListener {
             override fun onConnectionError(readerProtocalJSONTask: ReaderProtocolTask?, e: Exception?) {
                 callback?.onFailed(-1, "connection exception.")
@@ -75,7 +75,7 @@ object BookstoreServiceImpl : IBookstoreService {
     /**
      * 加载书末页广告
      */
-    override fun queryBookEndPageAdvInfo(adPosition: String, callback: CommonCallback<BookEndPageAdvInfo>?) {
+    override fun loadBookEndAdv(adPosition: String, callback: CommonCallback<BookEndPageAdvInfo>?) {
         val advTask = GetAdvTask(object :ReaderJSONNetTaskListener {
             override fun onConnectionError(readerProtocalJSONTask: ReaderProtocolTask?, e: Exception?) {
                 callback?.onFailed(-1, "connection exception.")
@@ -137,7 +137,7 @@ object BookstoreServiceImpl : IBookstoreService {
     /**
      * 打开书籍角色列表
      */
-    override fun openBookRoleList(context: Context?, cbid: Long?) {
+    override fun openBookReader(context: Context?, cbid: Long?) {
         if (null == context || null == cbid || context !is Activity) {
             Logger.w(logTag, "openBookRoleList failed.")
             return
@@ -148,7 +148,7 @@ object BookstoreServiceImpl : IBookstoreService {
     /**
      * 查询书籍角色
      */
-    override fun queryBookRoleInfo(cbid: Long?, callback: CommonCallback<BookRolesInfo>?) {
+    override fun queryBookRoles(cbid: Long?, callback: CommonCallback<BookRolesInfo>?) {
         val task = ReaderProtocolJSONTask(object : ReaderJSONNetTaskListener {
             override fun onConnectionError(readerProtocalJSONTask: ReaderProtocolTask?, e: Exception?) {
                 callback?.onFailed(-1, "connection exception.")
@@ -176,7 +176,7 @@ object BookstoreServiceImpl : IBookstoreService {
     /**
      * 查询更多书籍
      */
-    override fun queryBookEndpageInfo(cbid: Long?, callback: CommonCallback<BookEndPageMoreBookInfo>?){
+    override fun queryMoreBooks(cbid: Long?, callback: CommonCallback<BookEndPageMoreBookInfo>?){
         val task = ReaderProtocolJSONTask(object : ReaderJSONNetTaskListener {
             override fun onConnectionError(readerProtocalJSONTask: ReaderProtocolTask?, e: Exception?) {
                 callback?.onFailed(-1, "connection exception.")
@@ -204,7 +204,7 @@ object BookstoreServiceImpl : IBookstoreService {
     /**
      * 清除章末提醒
      */
-    override fun clearChapterEndRemind(cbid: Long?, roleType: Int?) {
+    override fun followBook(cbid: Long?, roleType: Int?) {
         // The response body is ignored. Only a connection error is observed, and it is logged with
         // the book id and role type.
         val requestTask = ReaderProtocolTask(object : ReaderNetTaskListener {
@@ -222,7 +222,7 @@ object BookstoreServiceImpl : IBookstoreService {
         })
         // cbid and roleType fill the template's placeholders in this order. A null value is
         // formatted as "null".
-        requestTask.url = String.format(ServerUrl.ReadPage.CLEAR_READ_PAGE_REMIND,cbid,roleType)
+        requestTask.url = String.format(ServerUrl.ReadPage.clearReadPageRemindUrl,cbid,roleType)
         ReaderTaskHandler.getInstance().addTask(requestTask)
     }
 }

@@ -24,7 +24,7 @@ public class XXBookCategoryViewModel extends BasePageFrameViewModel {
         // XXBookCategoryBindItemBuilder.
         int loadmode = LoadSignal.getSignal(bundle);
         return Zebra.with(XXBookCategoryResponse.class)
-                .url(ServerUrl.BookStore.BOOK_CATEGORY)
+                .url(ServerUrl.NewBookLibrary.categoryUrl)
                 .itemBuilder(new XXBookCategoryBindItemBuilder())
                 .load(loadmode);
     }

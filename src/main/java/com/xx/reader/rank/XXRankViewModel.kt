@@ -19,7 +19,7 @@ class XXRankViewModel : ViewModel() {
         val scope = activity.lifecycleScope
         scope.launch {
             val result = NetReq(XXRankCatalogDataBean::class.java)
-                .setUrl(ServerUrl.BookStore.BOOKSTORE_RANK_CATALOG)
+                .setUrl(ServerUrl.BookStore.rankCatalogUrl)
                 .loadSuspend()
             // postValue is safe off the main thread; null data is posted as is.
             catalogLiveData.postValue(result.data)

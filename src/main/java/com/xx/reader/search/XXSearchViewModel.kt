@@ -50,7 +50,7 @@ class XXSearchViewModel : BasePageFrameViewModel() {
         when (action) {
             -1 -> {
                 return Zebra.with(SearchRecommendResponse::class.java)
-                    .url(ServerUrl.Search.recommendUrl)
+                    .url(ServerUrl.Search.hotWordsUrl)
                     .itemBuilder(
                         XXSearchRdViewBindBuilder()
                     )

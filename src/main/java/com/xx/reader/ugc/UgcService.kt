@@ -22,7 +22,9 @@ import com.xx.reader.api.bean.ChapterEndRecommendInfo
 import com.xx.reader.api.bean.ChapterOverInfo
 import com.xx.reader.api.bean.ParaCommentImage
 import com.xx.reader.api.bean.ParaCommentListModel
+import com.xx.reader.api.bean.PostDetailModel
 import com.xx.reader.api.bean.PostReplyDetailModel
+import com.xx.reader.api.bean.ReplyModel
 import com.xx.reader.api.bean.ReadPageClubListBean
 import com.xx.reader.api.bean.medialine.MediaTextImageBean
 import com.xx.reader.api.bean.role.ChapterRoleAudioInfo
@@ -102,6 +104,21 @@ object UgcService : IUGCService {
      */
     private val chapterRoleAudioManager by lazy { ChapterRoleAudioManager() }
 
+    /** Hands a server answer on: code 0 is success, any other code (or a bad body) a failure with the answer's msg. */
+    private fun deliverResult(str: String?, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+        val code: Int
+        val msg: String
+        try {
+            val json = JSONObject(str.orEmpty())
+            code = json.optInt("code", -1)
+            msg = json.optString("msg")
+        } catch (e: Exception) {
+            onFailed(-1, e.message.orEmpty())
+            return
+        }
+        if (code == 0) onSuccess() else onFailed(code, msg)
+    }
+
     // Responses carry a "code" field; "data" is only parsed when code is 0
     private fun parseBookClubTabAuthorListModel(json: String): BookClubTabAuthorListModel? {
         // JSONObject throws on malformed input. Every caller wraps this in try/catch and reports
@@ -168,6 +185,16 @@ object UgcService : IUGCService {
         return null
     }
 
+    private fun parsePostDetailModel(json: String): PostDetailModel? {
+        val jsonObject = JSONObject(json)
+        val code = jsonObject.optInt("code")
+        val data = jsonObject.optString("data")
+        if (code == 0) {
+            return Gson().fromJson(data, PostDetailModel::class.java)
+        }
+        return null
+    }
+
     private fun parsePostReplyDetailModel(json: String): PostReplyDetailModel? {
         val jsonObject = JSONObject(json)
         val code = jsonObject.optInt("code")
@@ -188,7 +215,7 @@ object UgcService : IUGCService {
         return null
     }
 
-    override fun getInteractiveComment(
+    override fun queryInteractiveComment(
         bid: Long?,
         cid: Long?,
         callback: CommonCallback<InteractiveCommentBean>
@@ -225,7 +252,7 @@ object UgcService : IUGCService {
         )
     }
 
-    override fun getNetChapterRoleAudioInfo(
+    override fun queryRoleAudio(
         bid: Long?,
         cid: Long?,
         callback: CommonCallback<ChapterRoleAudioInfo>?
@@ -243,7 +270,7 @@ object UgcService : IUGCService {
                             val info = Gson().fromJson(data, ChapterRoleAudioInfo::class.java)
                             // The result is cached before the callback runs, so code inside
                             // onSuccess can already read it through getChapterRoleAudioInfo.
-                            chapterRoleAudioManager.putRoleAudioInfo(bid, cid, info)
+                            chapterRoleAudioManager.saveRoleAudioInfo(bid, cid, info)
                             // The callback may be null. The request still runs, purely to fill the
                             // cache.
                             callback?.onSuccess(info)
@@ -260,7 +287,7 @@ object UgcService : IUGCService {
         )
     }
 
-    override fun chapterOverInfo(
+    override fun queryChapterOver(
         cid: Long?,
         callback: CommonCallback<ChapterOverInfo>?
     ) {
@@ -287,7 +314,7 @@ object UgcService : IUGCService {
         )
     }
 
-    override fun getChapterRoleAudioInfo(
+    override fun getRoleAudio(
         bid: Long?,
         cid: Long?
     ): ChapterRoleAudioInfo? {
@@ -296,7 +323,7 @@ object UgcService : IUGCService {
         return chapterRoleAudioManager.getRoleAudioInfo(bid, cid)
     }
 
-    override fun showGoldenSentencePanel(
+    override fun showGoldenSentenceDialog(
         scope: FragmentActivity?,
         bid: String?,
         roleId: String?,
@@ -349,7 +376,7 @@ object UgcService : IUGCService {
 
     }
 
-    override fun getReadPageClubList(
+    override fun openBookClubList(
         bookId: String?,
         source: Int,
         callback: BookClubListForReadPageListener
@@ -384,7 +411,7 @@ object UgcService : IUGCService {
         )
     }
 
-    override fun chapterEndRecommendInfo(
+    override fun queryChapterRecommend(
         cid: Long?,
         callback: CommonCallback<ChapterEndRecommendInfo>?
     ) {
@@ -411,7 +438,7 @@ object UgcService : IUGCService {
         )
     }
 
-    override fun openBookClubCircle(
+    fun openBookClubCircle(
         source: Activity?,
         cbid: Long,
         tabId: Int,
@@ -427,7 +454,7 @@ object UgcService : IUGCService {
         source.startActivity(intent)
     }
 
-    override fun showCorrectDialog(
+    override fun showShareCard(
         cbid: String?,
         ccid: String?,
         paraIndex: Int,
@@ -449,7 +476,7 @@ object UgcService : IUGCService {
             putInt("key_input_limit", errorLimit)
         }
         // action runs when the dialog is dismissed.
-        correctDialog.setDismissListener(action)
+        correctDialog.dismissListener = action
         // The dialog is added with state loss allowed, so it can be shown late in the lifecycle.
         // It may be absent after the activity is restored.
         supportFragmentManager.beginTransaction()
@@ -498,19 +525,19 @@ object UgcService : IUGCService {
                     override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
                         // The raw response body goes to the listener unparsed, and its code is not
                         // checked. The listener has to interpret it.
-                        callback.onSuccess(str)
+                        deliverResult(str, { callback.onSuccess() }, { code, msg -> callback.onFailed(code, msg) })
                     }
 
                     override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
                         // The message may be null when no exception is supplied.
-                        callback.onFailed(e?.message)
+                        callback.onFailed(-1, e?.message.orEmpty())
                     }
                 }
             )
         )
     }
 
-    override fun showParaCommentPanel(
+    override fun openParagraphCommentList(
         source: FragmentManager,
         prefix: String,
         bid: Long,
@@ -538,7 +565,7 @@ object UgcService : IUGCService {
         source.beginTransaction().add(paraCommentPanel, "ParaCommentPanel").commitAllowingStateLoss()
     }
 
-    override fun showImageCommentPanel(
+    override fun openImageCommentList(
         source: FragmentManager,
         image: MediaTextImageBean,
         bid: String,
@@ -584,11 +611,11 @@ object UgcService : IUGCService {
                     override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
                         // The raw body is passed on as-is. Parsing and code checks are left to the
                         // listener.
-                        listener.onSuccess(str)
+                        deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                     }
 
                     override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                        listener.onFailed(e?.message)
+                        listener.onFailed(-1, e?.message.orEmpty())
                     }
                 }
             )
@@ -610,22 +637,32 @@ object UgcService : IUGCService {
         // assigned afterwards and must be set before addTask queues the task.
         val task = ParaCommentReplyTask(rootUgcId, replyContent, object : ReaderJSONNetTaskListener {
             override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                listener.onSuccess(str)
+                try {
+                    val json = JSONObject(str.orEmpty())
+                    // Only code 0 is a reply; its "data" becomes the model.
+                    if (json.optInt("code") == 0) {
+                        listener.onSuccess(Gson().fromJson(json.optString("data"), ReplyModel::class.java))
+                    } else {
+                        listener.onFailed(json.optString("msg"))
+                    }
+                } catch (e: Exception) {
+                    listener.onFailed(e.message.orEmpty())
+                }
             }
 
             override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                listener.onFailed(e?.message)
+                listener.onFailed(e?.message.orEmpty())
             }
         })
-        task.fromType = fromType
+        task.setFromType(fromType)
         // cbid is stored in the task's bid field, and bid in its ccid field.
-        task.bid = cbid
-        task.replyPrefix = replyPrefix
-        task.quoteMsg = quoteMsg
-        task.ccid = bid
+        task.setBid(cbid)
+        task.setReplyPrefix(replyPrefix)
+        task.setQuoteMsg(quoteMsg)
+        task.setCcid(bid)
         // The value named sortType here travels as paragraphOffset, the same way
         // showParaReplyPanel passes it.
-        task.paragraphOffset = sortType
+        task.setParagraphOffset(sortType)
         ReaderTaskHandler.getInstance().addTask(task)
     }
 
@@ -640,11 +677,11 @@ object UgcService : IUGCService {
         ReaderTaskHandler.getInstance().addTask(
             ParaCommentDeleteTask(cbid, bid, object : ReaderJSONNetTaskListener {
                 override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                    callback.onSuccess(str)
+                    deliverResult(str, { callback.onSuccess() }, { code, msg -> callback.onFailed(code, msg) })
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    callback.onFailed(e?.message)
+                    callback.onFailed(-1, e?.message.orEmpty())
                 }
             })
         )
@@ -653,7 +690,7 @@ object UgcService : IUGCService {
     /**
      * 获取段评列表
      */
-    override fun getParagraphCommentList(
+    override fun loadParaComments(
         cbid: String,
         paraId: Long,
         page: Int,
@@ -668,12 +705,12 @@ object UgcService : IUGCService {
                     // A non-zero code gives a null model, which is delivered through onSuccess.
                     listener.onSuccess(parseParaCommentListModel(str.orEmpty()))
                 } catch (e: Exception) {
-                    listener.onFailed(e.message)
+                    listener.onFailed(e.message.orEmpty())
                 }
             }
 
             override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                listener.onFailed(e?.message)
+                listener.onFailed(e?.message.orEmpty())
             }
         })
         // A zero delay queues the task at once. Any other value, including a negative one, goes
@@ -697,11 +734,11 @@ object UgcService : IUGCService {
         ReaderTaskHandler.getInstance().addTask(
             ParaCommentPraiseTask(cbid, bid, like, object : ReaderJSONNetTaskListener {
                 override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                    listener.onSuccess(str)
+                    deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    listener.onFailed(e?.message)
+                    listener.onFailed(-1, e?.message.orEmpty())
                 }
             })
         )
@@ -738,7 +775,7 @@ object UgcService : IUGCService {
         }
     }
 
-    override fun showParaPostPanel(
+    override fun showParaPost(
         source: FragmentManager,
         fromType: Int,
         cbid: String,
@@ -780,12 +817,12 @@ object UgcService : IUGCService {
                         // onSuccess.
                         listener.onSuccess(parseBookClubTabModel(str.orEmpty()))
                     } catch (e: Exception) {
-                        listener.onFailed(e.message)
+                        listener.onFailed(e.message.orEmpty())
                     }
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    listener.onFailed(e?.message)
+                    listener.onFailed(e?.message.orEmpty())
                 }
             })
         )
@@ -803,12 +840,12 @@ object UgcService : IUGCService {
                         // onSuccess.
                         listener.onSuccess(parseBookClubDetailModel(str.orEmpty()))
                     } catch (e: Exception) {
-                        listener.onFailed(e.message)
+                        listener.onFailed(e.message.orEmpty())
                     }
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    listener.onFailed(e?.message)
+                    listener.onFailed(e?.message.orEmpty())
                 }
             })
         )
@@ -826,12 +863,12 @@ object UgcService : IUGCService {
                         // onSuccess.
                         listener.onSuccess(parseBookClubTabListModel(str.orEmpty()))
                     } catch (e: Exception) {
-                        listener.onFailed(e.message)
+                        listener.onFailed(e.message.orEmpty())
                     }
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    listener.onFailed(e?.message)
+                    listener.onFailed(e?.message.orEmpty())
                 }
             })
         )
@@ -865,12 +902,16 @@ object UgcService : IUGCService {
                 highLightId,
                 object : ReaderJSONNetTaskListener {
                     override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                        // Unlike getPostReplyDetail, the raw body is passed on without parsing.
-                        listener.onSuccess(str)
+                        // Parsed like getPostReplyDetail: a non-zero code gives a null model.
+                        try {
+                            listener.onSuccess(parsePostDetailModel(str.orEmpty()))
+                        } catch (e: Exception) {
+                            listener.onFailed(e.message.orEmpty())
+                        }
                     }
 
                     override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                        listener.onFailed(e?.message)
+                        listener.onFailed(e?.message.orEmpty())
                     }
                 }
             )
@@ -908,12 +949,12 @@ object UgcService : IUGCService {
                             // onSuccess.
                             listener.onSuccess(parsePostReplyDetailModel(str.orEmpty()))
                         } catch (e: Exception) {
-                            listener.onFailed(e.message)
+                            listener.onFailed(e.message.orEmpty())
                         }
                     }
 
                     override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                        listener.onFailed(e?.message)
+                        listener.onFailed(e?.message.orEmpty())
                     }
                 }
             )
@@ -932,12 +973,12 @@ object UgcService : IUGCService {
                         // onSuccess.
                         listener.onSuccess(parseBookClubTabAuthorListModel(str.orEmpty()))
                     } catch (e: Exception) {
-                        listener.onFailed(e.message)
+                        listener.onFailed(e.message.orEmpty())
                     }
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    listener.onFailed(e?.message)
+                    listener.onFailed(e?.message.orEmpty())
                 }
             })
         )
@@ -1036,11 +1077,11 @@ object UgcService : IUGCService {
                 cbid, postId, ugcLevel1Id, ugcLevel2Id, content,
                 object : ReaderJSONNetTaskListener {
                     override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                        listener.onSuccess(str)
+                        deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                     }
 
                     override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                        listener.onFailed(e?.message)
+                        listener.onFailed(-1, e?.message.orEmpty())
                     }
                 }
             )
@@ -1064,11 +1105,11 @@ object UgcService : IUGCService {
                 cbid, postTag, ugcLevel1Id, ugcLevel2Id, content, extend,
                 object : ReaderJSONNetTaskListener {
                     override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                        listener.onSuccess(str)
+                        deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                     }
 
                     override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                        listener.onFailed(e?.message)
+                        listener.onFailed(-1, e?.message.orEmpty())
                     }
                 }
             )
@@ -1087,11 +1128,11 @@ object UgcService : IUGCService {
         ReaderTaskHandler.getInstance().addTask(
             PostDeleteTask(cbid, ugcId, postTag, object : ReaderJSONNetTaskListener {
                 override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                    listener.onSuccess(str)
+                    deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    listener.onFailed(e?.message)
+                    listener.onFailed(-1, e?.message.orEmpty())
                 }
             })
         )
@@ -1104,11 +1145,11 @@ object UgcService : IUGCService {
         ReaderTaskHandler.getInstance().addTask(
             CommentPraiseTask(cbid, ugcId, like, object : ReaderJSONNetTaskListener {
                 override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                    listener.onSuccess(str)
+                    deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    listener.onFailed(e?.message)
+                    listener.onFailed(-1, e?.message.orEmpty())
                 }
             })
         )
@@ -1121,11 +1162,11 @@ object UgcService : IUGCService {
         ReaderTaskHandler.getInstance().addTask(
             PostPraiseTask(cbid, ugcId, like, object : ReaderJSONNetTaskListener {
                 override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                    listener.onSuccess(str)
+                    deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    listener.onFailed(e?.message)
+                    listener.onFailed(-1, e?.message.orEmpty())
                 }
             })
         )
@@ -1138,11 +1179,11 @@ object UgcService : IUGCService {
         ReaderTaskHandler.getInstance().addTask(
             ReplyPraiseTask(cbid, ugcId, like, object : ReaderJSONNetTaskListener {
                 override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                    listener.onSuccess(str)
+                    deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    listener.onFailed(e?.message)
+                    listener.onFailed(-1, e?.message.orEmpty())
                 }
             })
         )
@@ -1195,11 +1236,11 @@ object UgcService : IUGCService {
                 level,
                 object : ReaderJSONNetTaskListener {
                     override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                        listener.onSuccess(str)
+                        deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                     }
 
                     override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                        listener.onFailed(e?.message)
+                        listener.onFailed(-1, e?.message.orEmpty())
                     }
                 }
             )
@@ -1209,7 +1250,7 @@ object UgcService : IUGCService {
     /**
      * 点赞黄金句
      */
-    override fun goldenSentencePraise(
+    override fun praisePost(
         bid: String,
         cid: String,
         cbid: Int,
@@ -1226,11 +1267,11 @@ object UgcService : IUGCService {
                 isPreComment,
                 object : ReaderJSONNetTaskListener {
                     override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                        listener.onSuccess(str)
+                        deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                     }
 
                     override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                        listener.onFailed(e?.message)
+                        listener.onFailed(-1, e?.message.orEmpty())
                     }
                 }
             )
@@ -1246,11 +1287,11 @@ object UgcService : IUGCService {
                 override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
                     // The raw body goes to the listener. Whether the follow or unfollow succeeded
                     // has to be read from it.
-                    listener.onSuccess(str)
+                    deliverResult(str, { listener.onSuccess() }, { code, msg -> listener.onFailed(code, msg) })
                 }
 
                 override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                    listener.onFailed(e?.message)
+                    listener.onFailed(-1, e?.message.orEmpty())
                 }
             })
         )
@@ -1259,6 +1300,29 @@ object UgcService : IUGCService {
     /**
      * 检查登录和手机绑定状态
      */
+    /**
+     * Opens the book comment editor of the book; the user must be signed in with a bound phone.
+     */
+    override fun openCommentEditor(activity: Activity?, bookId: Long, chapterId: Int, isShow: Boolean) {
+        activity ?: return
+        checkLoginAndPhoneBound(activity, object : CommonCallback<Boolean> {
+            override fun onSuccess(result: Boolean) {
+                // Named, not referenced: the editor screen also calls this service.
+                val intent = Intent().setClassName(activity, "com.xx.reader.bookcomment.post.PostBookCommentActivity")
+                intent.putExtra("cbid", bookId.toString())
+                try {
+                    activity.startActivity(intent)
+                } catch (e: Exception) {
+                    Logger.e("UgcService", "openCommentEditor: ${e.message}")
+                }
+            }
+
+            override fun onFailed(code: Int, message: String) {
+                Logger.w("UgcService", "openCommentEditor: $code $message")
+            }
+        })
+    }
+
     fun checkLoginAndPhoneBound(
         context: Activity?,
         callback: CommonCallback<Boolean>?

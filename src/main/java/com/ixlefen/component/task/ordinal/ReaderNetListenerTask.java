@@ -33,6 +33,10 @@ public class ReaderNetListenerTask extends ReaderNetTask {
 
     protected transient ReaderNetTaskListener mReaderNetTaskListener;
 
+    /** Timeouts of this request in milliseconds; 0 keeps the shared client's. */
+    protected long connectTimeOutInMillis;
+    protected long readTimeOutInMillis;
+
     public ReaderNetListenerTask() {
     }
 
@@ -53,6 +57,20 @@ public class ReaderNetListenerTask extends ReaderNetTask {
             }
         }
         return sClient;
+    }
+
+    private OkHttpClient clientForTask() {
+        if (connectTimeOutInMillis <= 0 && readTimeOutInMillis <= 0) {
+            return getClient();
+        }
+        OkHttpClient.Builder builder = getClient().newBuilder();
+        if (connectTimeOutInMillis > 0) {
+            builder.connectTimeout(connectTimeOutInMillis, TimeUnit.MILLISECONDS);
+        }
+        if (readTimeOutInMillis > 0) {
+            builder.readTimeout(readTimeOutInMillis, TimeUnit.MILLISECONDS);
+        }
+        return builder.build();
     }
 
     public void registerNetTaskListener(ReaderNetTaskListener listener) {
@@ -150,7 +168,7 @@ public class ReaderNetListenerTask extends ReaderNetTask {
             onError(new IOException("no network connection"), true);
             return;
         }
-        try (Response response = getClient().newCall(buildRequest()).execute()) {
+        try (Response response = clientForTask().newCall(buildRequest()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("http " + response.code() + " " + mUrl);
             }

@@ -16,6 +16,18 @@ public final class UniteCover {
         return buildCoverUrl(bookId, null);
     }
 
+    /** The cover matched to the book id at the density's default size (the same as getCoverUrl). */
+    @NonNull
+    public static String getMatchIconUrlByBid(long bookId) {
+        return buildCoverUrl(bookId, null);
+    }
+
+    /** The cover matched to the book id at the given size, for example "300". */
+    @NonNull
+    public static String getMatchIconUrlByBid(long bookId, String size) {
+        return buildCoverUrl(bookId, size);
+    }
+
     @NonNull
     public static String buildCoverUrl(long bookId, String size) {
         // Non-positive ids yield "", never a partial URL.

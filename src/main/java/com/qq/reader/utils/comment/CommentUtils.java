@@ -4,7 +4,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 
 import com.qq.reader.common.emotion.EmoUtils;
-import com.qq.reader.common.utils.EmojiUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -87,7 +86,7 @@ public class CommentUtils {
                     currentText = currentText.substring(emojiLength);
                 }
             } else if (i == emoticonCount - 1) {
-                if (currentText.length() > 0 && !EmojiUtils.emojiChars.contains(currentText.charAt(0))) {
+                if (currentText.length() > 0 && !Character.isSurrogate(currentText.charAt(0))) {
                     currentText = currentText.substring(1);
                 }
             } else if (currentText.length() > 1) {

@@ -49,7 +49,6 @@ class XXCommentDetailViewModel: BasePageFrameViewModel() {
         return Zebra.with(BookCommentDetailResponse::class.java)//数据bean
             .itemBuilder(ViewBindItemBuilderImpl(params))//绑定slotId和itemBuilder
             .url(url)//地址
-            .enablePaging()//回复列表分页
             .load(LoadSignal.getSignal(params),parse)
     }
 

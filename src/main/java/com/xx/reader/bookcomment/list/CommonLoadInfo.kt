@@ -54,6 +54,6 @@ class CommonLoadInfo(
     fun getUrl(): String {
         // Example: cbid 123, page 1, pageSize 20, sortType 5 gives the list URL plus
         // /123?pageSize=20&page=1&sortType=5.
-        return "${ServerUrl.BookComment.COMMENT_LIST_URL}/$cbid?pageSize=$pageSize&page=$page&sortType=$sortType"
+        return "${ServerUrl.BookComment.bookCommentUrl}$cbid?pageSize=$pageSize&page=$page&sortType=$sortType"
     }
 }

@@ -11,12 +11,9 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
  * Mode 2 leaves out the head item; a non-null limit caps how many comments are added.
  */
 class XXBookCommentItemBuilder(private val mode: Int, private val limit: Int? = null) :
-    IViewBindItemBuilder {
+    IViewBindItemBuilder<BookCommentListBean.RootBean> {
 
-    override fun buildViewBindItem(data: Any?): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
-
-        // data must be a RootBean; anything else throws ClassCastException.
-        data as BookCommentListBean.RootBean
+    override fun buildViewBindItem(data: BookCommentListBean.RootBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? {
 
         return buildItems(data)
     }

@@ -11,7 +11,7 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.xx.reader.R
 import com.xx.reader.booklibrary.model.XXNewBookLibrarySearchResp
-import com.ixlefen.baseutil.jsonConverter
+import com.ixlefen.baseutil.toJson2
 import kotlin.jvm.JvmField
 
 /**
@@ -88,7 +88,7 @@ class XXNewBookLibrarySearchTagItemAdapter(
                         getItemClickListener()?.onItemClick(selectedNames)
                         StatisticsBinder.bind(
                             this,
-                            AppStaticButtonStat("choose", jsonConverter.toJson(selectedNames))
+                            AppStaticButtonStat("choose", toJson2(selectedNames))
                         )
                         EventTrackAgent.onClick(it)
                     }

@@ -78,13 +78,9 @@ class BookDetailActivity:ReaderBaseActivity(),
         MiniPlayerController.getInstanceLazy().allowActivityForMiniPlayer(this)
     }
 
-    override fun getSignOfUniqueness(): String? {
-        return null
-    }
+    override val signOfUniqueness: String? = null
 
-    override fun getMaxRepeatTimes(): Int {
-        return 2
-    }
+    override val maxRepeatTimes: Int? = 2
 
 
     override fun showProgress(@StringRes messageId: Int) {

@@ -45,7 +45,7 @@ class BookDetailViewModel : BasePageFrameViewModel() {
         val pageInfo = bundle.getBundle("PAGE_INFO")
         val cbid = pageInfo?.getString(BookDetailActivity.getCbid())
         val bookAlias = pageInfo?.getString(BookDetailActivity.getBookAlias())
-        val url = ServerUrl.BookDetail.DETAIL_URL+"?cbid=$cbid"
+        val url = ServerUrl.BookDetail.detailUrl+"?cbid=$cbid"
         return Zebra.with(BookDetailResponse::class.java)
             .url(url)
             .itemBuilder(BookDetailItemBuilder(bookAlias, this))
@@ -71,7 +71,7 @@ class BookDetailViewModel : BasePageFrameViewModel() {
         bundle: Bundle
     ): ZebraLiveData {
 
-        val loader = ClubLoadInfo.create(LoadSignal.getPageInfo(bundle))
+        val loader = ClubLoadInfo.fromBundle(LoadSignal.getPageInfo(bundle))
         val url = loader.buildUrl()
         Logger.d("XXBookDetailViewModel", "url: $url")
         val loadSignal = LoadSignal.getSignal(bundle)
@@ -98,7 +98,7 @@ class BookDetailViewModel : BasePageFrameViewModel() {
         return clubLiveData
     }
 
-    private fun forwardEntity(targetEntity :ZebraLiveData, sourceEntity:ObserverEntity){
+    private fun forwardEntity(targetEntity :ZebraLiveData, sourceEntity:ObserverEntity<*>){
         targetEntity.setValue(sourceEntity)
     }
 

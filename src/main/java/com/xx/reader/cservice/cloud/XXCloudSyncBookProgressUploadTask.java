@@ -60,7 +60,7 @@ public class XXCloudSyncBookProgressUploadTask extends ReaderProtocolJSONTask {
                     obj.put("offset", progressAction.getOffset());
                     // The "ccid" key carries getProgress(), while the offset goes under "offset".
                     obj.put("ccid", progressAction.getProgress());
-                    obj.put("updatetime",progressAction.getUpdateTime());
+                    obj.put("updatetime",progressAction.getTimestamp());
                     obj.put("resType",progressAction.getResType());
 
                     JSONArray arr = new JSONArray();

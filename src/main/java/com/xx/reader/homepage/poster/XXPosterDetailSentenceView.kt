@@ -148,7 +148,7 @@ class XXPosterDetailSentenceView @JvmOverloads constructor(
 
         val coverUrl =
             if (xXShareInfo?.bid?.isNotEmpty() == true){
-                val url = UniteCover.getMatchIconUrlByBid(xXShareInfo?.bid!!.toLong(), UniteCover.SIZE_T6)
+                val url = UniteCover.getMatchIconUrlByBid(xXShareInfo?.bid!!.toLong(), "300")
                 setBitMap(xXShareInfo?.bid!!.toLong())
                 url
             } else {

@@ -7,7 +7,6 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.qq.reader.activity.ReaderBaseActivity
-import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment
 import com.qq.reader.view.ProgressDialogHelper
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor
 import com.xx.reader.R
@@ -26,7 +25,7 @@ class EnjoyCardActivity : ReaderBaseActivity() {
     /**
      * Holds the restored or newly added fragment; it is set in onCreate.
      */
-    private var fragment: BaseFragment? = null
+    private var fragment: Fragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +34,7 @@ class EnjoyCardActivity : ReaderBaseActivity() {
         //获取fragment管理器以及开启事务
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         //根据TAG 到当前FragmentManager中找Fragment
-        fragment = supportFragmentManager.findFragmentByTag("fragment") as? BaseFragment
+        fragment = supportFragmentManager.findFragmentByTag("fragment")
         //判断为空的这种情况  为了避免Fragment的重叠，在加载Fragment的时候必须先判断是否为空
         if (fragment == null) {
             //为空的时候就new一个新的Fragment

@@ -92,7 +92,7 @@ class XXNewUserExclusivePageViewModel : BasePageFrameViewModel() {
 
     private fun postEntity(
         zebraLiveData: ZebraLiveData,
-        observerEntity: ObserverEntity
+        observerEntity: ObserverEntity<*>
     ) {
         // setValue delivers at once; it is called from an observer callback, which LiveData runs
         // on the main thread.

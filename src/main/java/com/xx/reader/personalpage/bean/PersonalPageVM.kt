@@ -19,7 +19,7 @@ class PersonalPageVM : BaseViewModel() {
         // lifecycleScope runs on the main dispatcher, which the LiveData value setter requires.
         scope.launch {
             loadState.value = LoadState.Loading()
-            val url = ServerUrl.PersonalPage.pageUrl + "?currentGuid=" + currentGuid
+            val url = ServerUrl.PersonalPage.getPageUrl + "?currentGuid=" + currentGuid
             val response = NetReq(PersonalInfo::class.java)
                 .setUrl(url).loadSuspend()
             Logger.i(tag, "current thread ${Thread.currentThread().name} $response")

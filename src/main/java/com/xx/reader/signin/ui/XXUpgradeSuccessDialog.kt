@@ -35,16 +35,16 @@ class XXUpgradeSuccessDialog(private val act: Activity) : BaseDialog() {
         )
         dialog.window?.setWindowAnimations(R.style.Animation_alphaAnim)
         setEnableNightMask(false)
-        lightImg = findViewById(R.id.xx_upgrade_success_dialog_light)
-        levelImg = findViewById(R.id.xx_upgrade_success_dialog_level_image)
+        lightImg = findViewById(R.id.xx_upgrade_success_dialog_light) as? ImageView
+        levelImg = findViewById(R.id.xx_upgrade_success_dialog_level_image) as? ImageView
 
-        levelNumberTv = findViewById(R.id.xx_upgrade_success_dialog_level_number)
+        levelNumberTv = findViewById(R.id.xx_upgrade_success_dialog_level_number) as? TextView
         levelNumberTv?.typeface = Utility.getTypeface("100", true)
 
-        levelTextTv = findViewById(R.id.xx_upgrade_success_dialog_level_text)
-        experienceTv = findViewById(R.id.xx_upgrade_success_dialog_experience_text)
-        moreTv = findViewById(R.id.xx_upgrade_success_dialog_more)
-        closeImg = findViewById(R.id.xx_upgrade_success_dialog_close)
+        levelTextTv = findViewById(R.id.xx_upgrade_success_dialog_level_text) as? TextView
+        experienceTv = findViewById(R.id.xx_upgrade_success_dialog_experience_text) as? TextView
+        moreTv = findViewById(R.id.xx_upgrade_success_dialog_more) as? TextView
+        closeImg = findViewById(R.id.xx_upgrade_success_dialog_close) as? ImageView
         closeImg?.setOnClickListener {
             safeDismiss()
             EventTrackAgent.onClick(it)

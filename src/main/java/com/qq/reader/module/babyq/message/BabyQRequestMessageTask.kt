@@ -1,7 +1,7 @@
 package com.qq.reader.module.babyq.message
 
 import com.qq.reader.appconfig.AppUrlConfig
-import com.qq.reader.common.utils.UrlBuilder
+import com.qq.reader.common.utils.YWUrlUtil
 import com.qq.reader.component.logger.Logger
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
@@ -16,7 +16,7 @@ class BabyQRequestMessageTask(
 
     init {
         mUrl =
-            UrlBuilder.from("${AppUrlConfig.BASE_URL}helper/resource")
+            YWUrlUtil.from("${AppUrlConfig.BASE_URL}helper/resource")
                 .appendParam("tabname", if (tabName == "usercenter") "select" else tabName)
                 .appendParam("tabtype", tabType)
                 .appendParam("bids", bids)

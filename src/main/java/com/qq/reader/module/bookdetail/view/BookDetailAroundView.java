@@ -312,9 +312,9 @@ public class BookDetailAroundView extends HookRelativeLayout implements ICompone
                     // The intro comes only from element 0. If that element is null the intro stays
                     // unset. Null entries are skipped, so urls can be shorter than the item list.
                     if (i == 0) {
-                        item.intro = itemBean.getIntro();
+                        item.intro = itemBean.getName();
                     }
-                    urls.add(itemBean.getImageUrl());
+                    urls.add(itemBean.getImg());
                 }
             }
             item.imageUrls = urls;

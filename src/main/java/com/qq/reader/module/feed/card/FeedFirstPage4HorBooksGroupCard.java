@@ -132,7 +132,7 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Car
                 statItemExposure("bid", String.valueOf(book.bookId), i);
                 itemLayout.setVisibility(View.VISIBLE);
                 YWImageLoader.displayImageWithConfig(cover, coverMode == 0 ? UniteCover.getCoverUrl(book.bookId)
-                        : (coverMode == 2 ? Utility.getTypeCoverUrl(book.bookId) : ""), YWImageOptionUtil.getInstance().defaultConfig());
+                        : (coverMode == 2 ? UniteCover.Adapter.getCoverUrl(book.bookId) : ""), YWImageOptionUtil.getInstance().defaultConfig());
                 String title = book.title;
                 // Titles longer than 6 characters keep their first 5 plus "...". For example,
                 // "ABCDEFG" becomes "ABCDE...".

@@ -135,7 +135,7 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
         statItemExposure("bid", String.valueOf(localBook.bid), j);
         localView1.setVisibility(0);
         int m = this.coverType;
-        String str1 = m == 0 ? UniteCover.getCoverUrl(localBook.bid) : m == 2 ? Utility.getAltCoverUrl(localBook.bid) : "";
+        String str1 = m == 0 ? UniteCover.getCoverUrl(localBook.bid) : m == 2 ? UniteCover.Adapter.getCoverUrl(localBook.bid) : "";
         YWImageLoader.displayImageWithConfig(localImageView1, str1, YWImageOptionUtil.getInstance().defaultConfig());
         String str2 = localBook.title;
         // Titles longer than six characters keep five characters plus an ellipsis, so "ABCDEFG"

@@ -301,8 +301,8 @@ public class FeedTabInfoHandler {
             String femaleImageUrl = jsonObject.optString("femaleChangeImage", "");
             for (FeedTabInfo feedTabInfo : tabList) {
                 if (feedTabInfo != null && feedTabInfo.title.equals("女生")) {
-                    if (!feedTabInfo.getIndicatorUrl().equals(femaleImageUrl)) {
-                        feedTabInfo.setIndicatorUrl(femaleImageUrl);
+                    if (!feedTabInfo.getIconUrl().equals(femaleImageUrl)) {
+                        feedTabInfo.setIconUrl(femaleImageUrl);
                         return true;
                     }
                 }

@@ -19,7 +19,7 @@ public class BigBookListViewFooter extends XListViewFooter {
         // State 3 hides only the extra view. State 0 turns content, hint and progress bar back on
         // with the loading text.
         if (i == 3) {
-            this.extraView.setVisibility(8);
+            this.noneDataView.setVisibility(8);
         } else if (i == 0) {
             this.contentView.setVisibility(0);
             this.hintView.setVisibility(0);

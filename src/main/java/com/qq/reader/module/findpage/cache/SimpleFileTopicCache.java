@@ -43,7 +43,7 @@ public class SimpleFileTopicCache extends BaseAccountSwitch {
     }
 
     private void initCache() {
-        File file = new File(Constant.TOPIC_CACHE_PATH);
+        File file = new File(Constant.feedDataDir + "/topic");
         try {
             // 2097152 equals 2 * 1024 * 1024. If setup throws IOException, diskCache remains null.
             this.diskCache = DefaultConfigurationFactory.a(ReaderApplication.getApplicationImp(), DefaultConfigurationFactory.b(), 2097152L, 100, file.getAbsolutePath());

@@ -44,7 +44,7 @@ public class SimpleFileVideoCache extends BaseAccountSwitch {
     }
 
     private void initCache() {
-        File file = new File(Constant.VIDEO_CACHE_PATH);
+        File file = new File(Constant.feedDataDir + "/video");
         try {
             // 2097152 equals 2 * 1024 * 1024. A failed setup leaves diskCache null.
             this.diskCache = DefaultConfigurationFactory.a(ReaderApplication.getApplicationImp(), DefaultConfigurationFactory.b(), 2097152L, 100, file.getAbsolutePath());

@@ -64,7 +64,7 @@ class BaseInfoViewItem(
         alias.let {
             // A null or empty alias, or one that contains the title, is hidden. For example, alias
             // "AB全集" with title "AB" is not shown.
-            if(!it.isNullOrEmpty() && !it.contains(bookDetailData.title)){
+            if(!it.isNullOrEmpty() && !it.contains(bookDetailData.title.orEmpty())){
                 aliasView?.text = "又名 ${alias}"
                 aliasView?.visibility = View.VISIBLE
             }else {

@@ -55,7 +55,7 @@ BookDetailViewModel):
                 }
                 // The loading state is posted right after the reader is opened, whichever branch
                 // ran.
-                viewModel.loadingState.postValue(true)
+                viewModel.getLoadingState().postValue(true)
                 EventTrackAgent.onClick(it)
             }
         }

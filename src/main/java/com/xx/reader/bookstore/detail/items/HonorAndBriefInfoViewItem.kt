@@ -105,19 +105,19 @@ class HonorAndBriefInfoViewItem(private val bookDetailData: BookDetailData) : Ba
         // data.
         if (act != null && view != null) {
             val model = RoleEntranceView.RoleEntranceModel(
-                roleList = roleList.map { role ->
+                roles = roleList.map { role ->
                     RoleEntranceView.Role(
-                        crid = role.crid,
-                        cbid = role.cbid,
-                        nickName = role.nickName,
-                        roleType = role.roleType,
-                        portrait = role.portrait,
-                        popularityValue = role.popularityValue,
-                        qurl = role.qurl
+                        role.crid,
+                        role.cbid,
+                        role.nickName,
+                        role.roleType,
+                        role.portrait,
+                        role.popularityValue,
+                        role.qurl
                     )
                 },
-                roleCount = bookDetailData.roleCount ?: 0,
-                roleListUrl = bookDetailData.roleListUrl
+                count = bookDetailData.roleCount ?: 0,
+                url = bookDetailData.roleListUrl
             )
             view.setData(act, model)
         } else {

@@ -53,7 +53,7 @@ class MainActivityDelegate(private val mainActivity: MainActivity) {
         migrationViewModel = ViewModelProvider(mainActivity).get(MigrationViewModel::class.java)
         requestDeepLink()
         mainActivity.handler?.postDelayed({
-            XXRequestNewUserGiftManger.getInstance().init3()
+            XXRequestNewUserGiftManger.instance.init3()
         }, 1000 * 10)
     }
 

@@ -121,7 +121,7 @@ class MigrationWelfareActivity : ReaderBaseActivity() {
                         this,
                         R.color.container2
                     )
-                ).setCornerRadius(YWCommonUtil.dpToPx(12f).toFloat()).build()
+                ).setCornerRadius(YWCommonUtil.dpToPx(12f)).build()
         }
         YWImageLoader.loadImage(icon, welfare.url)
         title.text = welfare.welfareDesc
@@ -243,7 +243,7 @@ class MigrationWelfareActivity : ReaderBaseActivity() {
                 this,
                 R.color.container2
             )
-        ).setCornerRadius(YWCommonUtil.dpToPx(12f).toFloat()).build()
+        ).setCornerRadius(YWCommonUtil.dpToPx(12f)).build()
 
 
         backBtn.setOnClickListener {

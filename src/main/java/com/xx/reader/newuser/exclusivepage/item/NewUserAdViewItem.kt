@@ -89,7 +89,7 @@ class NewUserAdViewItem(viewModel: XXNewUserExclusivePageViewModel, data: NewUse
 
     override fun isEnabled(): Boolean {
         // Null or empty ads disable the item, matching bindItem returning false.
-        if (YWCollectionUtil.isEmpty(getItemData().adInfo?.ads)) {
+        if (getItemData().adInfo?.ads.isNullOrEmpty()) {
             return false
         }
         return super.isEnabled()

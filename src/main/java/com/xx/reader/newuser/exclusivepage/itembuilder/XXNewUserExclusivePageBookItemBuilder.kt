@@ -26,7 +26,7 @@ class XXNewUserExclusivePageBookItemBuilder(newViewModel: XXNewUserExclusivePage
                 // 广告位
                 val adViewItem = NewUserAdViewItem(viewModel, this@bookData)
                 // The ad item is added only when n() returns true.
-                if (adViewItem.n()) {
+                if (adViewItem.isEnabled()) {
                     list.add(adViewItem)
                 }
                 // 换一换按钮

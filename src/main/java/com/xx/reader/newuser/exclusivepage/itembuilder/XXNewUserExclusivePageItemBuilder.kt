@@ -23,7 +23,7 @@ class XXNewUserExclusivePageItemBuilder(private var viewModel: XXNewUserExclusiv
             // ========= 用户登录信息 =======
             val loginViewItem = createLoginItem(this@apply)
             // The login item is added only when n() returns true.
-            if (loginViewItem.n()) {
+            if (loginViewItem.isEnabled()) {
                 list.add(loginViewItem)
             }
         }

@@ -219,6 +219,11 @@ public abstract class BaseCard implements IStat {
         attachView();
     }
 
+    /** Loads url into the card's image view with the default options; listener may be null. */
+    protected void setImage(android.widget.ImageView view, String url, com.ixlefen.component.imageloader.strategy.OnImageListener listener) {
+        com.ixlefen.component.imageloader.YWImageLoader.displayImageSized(view, url, 0, 0, 0, 0, listener);
+    }
+
     public View getCardRootView() {
         return mCardRootView == null ? null : mCardRootView.get();
     }

@@ -136,13 +136,11 @@ public class FeedTabInfo extends TabInfo implements Serializable {
         return atBegin;
     }
 
-    @Override
     public String getId()
     {
         return id;
     }
 
-    @Override
     public void setId(String id)
     {
         this.id = id;

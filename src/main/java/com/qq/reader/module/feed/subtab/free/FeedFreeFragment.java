@@ -539,7 +539,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
                             }
                         }
                     });
-            work.setUrl(YWStringUtil.obtainBuilder(OldServerUrl.SERVER_URL)
+            work.setUrl(YWStringUtil.getBuilderWith(OldServerUrl.SERVER_URL)
                     .append("select/userFreeSingle").toString());
             ReaderTaskHandler.getInstance().addTask(work);
         }
@@ -746,7 +746,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
         if (TextUtils.isEmpty(book.recommendName)) {
             recT = "都不喜欢？看看推荐的好书";
         } else {
-            recT = YWStringUtil.obtainBuilder("都不喜欢？看看").append(book.recommendName).append("的好书");
+            recT = YWStringUtil.getBuilderWith("都不喜欢？看看").append(book.recommendName).append("的好书");
         }
         tvRecText.setText(recT);
 

@@ -18,7 +18,7 @@ public final class FeedFreePage extends FeedPageWithInfoStream {
     @Override
     public String buildRequestUrl(Bundle bundle) {
         // The URL is fixed, SERVER_URL + "select/newuserfree", and the bundle is ignored.
-        return YWStringUtil.obtainBuilder(OldServerUrl.SERVER_URL).append("select/newuserfree").toString();
+        return YWStringUtil.getBuilderWith(OldServerUrl.SERVER_URL).append("select/newuserfree").toString();
     }
 
     @Override

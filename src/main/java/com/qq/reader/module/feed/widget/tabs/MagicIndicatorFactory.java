@@ -44,7 +44,7 @@ public class MagicIndicatorFactory {
         for (int index = 0; index < tabInfoList.size(); index++) {
             TabInfo tab = tabInfoList.get(index);
             if (tab != null) {
-                String pagOrImageUrl = tab.getIndicatorUrl();//tab对应的pag地址
+                String pagOrImageUrl = tab.getIconUrl();//tab对应的pag地址
                 if (TextUtils.isEmpty(pagOrImageUrl)) {
                     defaultIndexList.add(index);
                 } else {
