@@ -89,7 +89,7 @@ public class WebViewUploadFileHelper {
         this.fileChooserParams = fileChooserParams;
         if (!hasStoragePermission()) {
             // Explain the permission first, then request it once the dialog is dismissed
-            PermissionUtils.showPermissionTipDialog(this.activity, "COMMENT", new IDismissCallback() {
+            PermissionUtils.showPermissionDialog(this.activity, "COMMENT", new IDismissCallback() {
 
                 @Override
                 public void afterDismissCustomDialog() {

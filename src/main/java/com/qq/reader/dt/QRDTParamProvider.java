@@ -25,7 +25,7 @@ public final class QRDTParamProvider implements IDTParamProvider {
 
     @Override
     public String getAccountID() {
-        return LoginManager.getLoginUser().getAccountId();
+        return LoginManager.getLoginUser().getUserId();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import com.qq.reader.statistics.EventTrackAgent
+import com.ixlefen.reader.zebra.utils.CastUtils
 
 /**
  * 气泡弹幕。

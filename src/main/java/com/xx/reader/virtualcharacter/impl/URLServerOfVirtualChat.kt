@@ -46,7 +46,7 @@ class URLServerOfVirtualChat(
     /**
      * Each name added here is a path that parseUrl is expected to match.
      */
-    override fun initValidActions(supportedNamesList: MutableList<String>?) {
+    override fun initValidActions(supportedNamesList: MutableList<String>) {
         supportedNamesList?.apply {
             add("chatList")
             add("chat")

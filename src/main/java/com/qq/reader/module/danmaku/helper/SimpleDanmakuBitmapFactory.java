@@ -19,7 +19,7 @@ public class SimpleDanmakuBitmapFactory implements DanmakuBitmapFactory, Compone
     public SimpleDanmakuBitmapFactory() {
         app = ReaderApplication.getInstance();
         if (app != null) {
-            app.registerMemoryListener(this);
+            app.registerComponentCallbacks(this);
         }
     }
 
@@ -49,7 +49,7 @@ public class SimpleDanmakuBitmapFactory implements DanmakuBitmapFactory, Compone
     @Override
     public void destroy() {
         if (app != null) {
-            app.unRegisterMemoryListener(this);
+            app.unregisterComponentCallbacks(this);
         }
     }
 

@@ -127,7 +127,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return com.xx.reader.R.layout.nativebookstore_topic_detail_fragment;
     }
 

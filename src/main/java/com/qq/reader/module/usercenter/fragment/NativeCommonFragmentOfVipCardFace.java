@@ -63,7 +63,7 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
     private int id;
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.fragment_vip_cards_layout;
     }
 

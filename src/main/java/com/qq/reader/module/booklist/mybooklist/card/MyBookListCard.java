@@ -183,7 +183,7 @@ public class MyBookListCard extends BaseCard {
                             YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
                 }
                 // For example, VIP level 3 gives "VIP3".
-                String lvString = "VIP" + loginUser.getVipLevel();
+                String lvString = "VIP" + loginUser.getVipLevel(ReaderApplication.getApplicationImp());
                 vipLv.setText(lvString);
             }
             int status = model.getUserStatus(); //1：无创建权限

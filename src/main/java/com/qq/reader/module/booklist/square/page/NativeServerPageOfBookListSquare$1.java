@@ -41,7 +41,7 @@ class NativeServerPageOfBookListSquare$1 extends ReaderIOTask {
                 bos = new ByteArrayOutputStream();
                 this.this$0.serialize(bos);
                 bis = new ByteArrayInputStream(bos.toByteArray());
-                PageDataLoader.getInstance().saveCache(this.this$0.getUrl(), bis, null);
+                PageDataLoader.getInstance().saveCacheData(this.this$0.getUrl(), bis, null);
             } finally {
                 if (bis != null) {
                     bis.close();

@@ -214,7 +214,7 @@ class BookListSortSelectPopupWindow extends HookPopupWindow {
                     // choosing "全部" always go through. With the limit at 3, a fourth pick shows
                     // the toast and nothing changes.
                     if (checked && selectedCount >= maxSelectCount && !sort.name.contains("全部")) {
-                        ReaderToast.makeText(context, "最多可选择" + maxSelectCount + "个" + sort.header.title + "条件", Toast.LENGTH_SHORT).show();
+                        ReaderToast.makeText(context, "最多可选择" + maxSelectCount + "个" + sort.header.name + "条件", Toast.LENGTH_SHORT).show();
                         EventTrackAgent.onClick(v);
                         return;
                     }

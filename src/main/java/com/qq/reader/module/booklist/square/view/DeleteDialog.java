@@ -53,7 +53,7 @@ public class DeleteDialog {
                                 EventTrackAgent.trackDialogButtonClick(dialog, which);
                             }
                         }).create();
-        dialog.setHeight(activity.getResources().getDimensionPixelOffset(com.xx.pay.R.dimen.main_back_dialog_height));
+        dialog.setDialogHeight(activity.getResources().getDimensionPixelOffset(com.xx.pay.R.dimen.main_back_dialog_height));
     }
 
     private void statDelete(String src) {

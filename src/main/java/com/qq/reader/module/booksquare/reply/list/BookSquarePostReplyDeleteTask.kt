@@ -1,7 +1,7 @@
 package com.qq.reader.module.booksquare.reply.list
 
 import com.qq.reader.appconfig.OldServerUrl
-import com.ixlefen.baseutil.appendQuery
+import com.ixlefen.baseutil.appendParam
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
 
@@ -13,7 +13,7 @@ class BookSquarePostReplyDeleteTask(
     init {
         // Both ids go into the query string of the delete endpoint; the task itself sends no body.
         mUrl = (OldServerUrl.BASE_URL + "bookshortage/post/reply/delete")
-            .appendQuery("topicId", topicId)
-            .appendQuery("replyId", replyId)
+            .appendParam("topicId", topicId)
+            .appendParam("replyId", replyId)
     }
 }

@@ -1,7 +1,7 @@
 package com.qq.reader.module.booksquare.reply.list
 
 import com.qq.reader.appconfig.OldServerUrl
-import com.ixlefen.baseutil.addQueryParameter
+import com.ixlefen.baseutil.appendParam
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
 
@@ -19,8 +19,8 @@ class BookSquarePostReplySetGodTask(
         // The same endpoint both sets and cancels. top=true sends "1" and top=false sends "0", and
         // both ids go in the query string.
         mUrl = "${OldServerUrl.BOOK_SHORTAGE_BASE_URL}bookshortage/post/reply/top"
-            .addQueryParameter("topicId", topicId)
-            .addQueryParameter("replyId", replyId)
-            .addQueryParameter("top", if (top) "1" else "0")
+            .appendParam("topicId", topicId)
+            .appendParam("replyId", replyId)
+            .appendParam("top", if (top) "1" else "0")
     }
 }

@@ -1,7 +1,7 @@
 package com.qq.reader.module.booksquare.reply.list
 
 import com.qq.reader.appconfig.OldServerUrl
-import com.ixlefen.baseutil.addQueryParameter
+import com.ixlefen.baseutil.appendParam
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
 
@@ -19,8 +19,8 @@ class BookSquarePostReplyThumbUpTask(
         // A single endpoint handles both actions. agree=true sends "1" and agree=false sends "0",
         // with both ids as query parameters.
         mUrl = "${OldServerUrl.BOOK_SHORTAGE_BASE_URL}bookshortage/post/reply/agree"
-            .addQueryParameter("topicId", topicId)
-            .addQueryParameter("replyId", replyId)
-            .addQueryParameter("agree", if (agree) "1" else "0")
+            .appendParam("topicId", topicId)
+            .appendParam("replyId", replyId)
+            .appendParam("agree", if (agree) "1" else "0")
     }
 }

@@ -334,6 +334,11 @@ public abstract class BaseCard implements IStat {
         return level > 0 ? R.drawable.store_activity_level : 0;
     }
 
+    /** The signed-in user (see LoginManager). */
+    protected com.qq.reader.login.client.api.model.LoginUser getLoginUser() {
+        return LoginManager.getLoginUser();
+    }
+
     public boolean isLogin() {
         return LoginManager.isLogin();
     }
@@ -390,5 +395,11 @@ public abstract class BaseCard implements IStat {
         data.setDid(did);
         data.setPos(pos);
         return data;
+    }
+
+    /** Shows the picture at url in the view, with the given load options (null: the default ones). */
+    protected void setImage(android.widget.ImageView view, String url,
+                            com.ixlefen.component.imageloader.RequestOptionsConfig.RequestConfig config) {
+        com.ixlefen.component.imageloader.YWImageLoader.displayImageWithConfig(view, url, config);
     }
 }

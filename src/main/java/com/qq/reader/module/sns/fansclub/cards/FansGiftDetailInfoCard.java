@@ -263,7 +263,7 @@ public class FansGiftDetailInfoCard extends BaseCard {
             TextView contentView = (TextView) ViewHolder.findCachedView(rootView, R.id.tv_content);
             ImageView avatarView = (ImageView) ViewHolder.findCachedView(rootView, R.id.img_avatar);
             if (LoginManager.isLogin()) {
-                usernameView.setText(LoginManager.getLoginUser().getNickName());
+                usernameView.setText(LoginManager.getLoginUser().getDisplayName());
                 YWImageLoader.displayImageWithConfig(avatarView, LoginManager.getLoginUser().getAvatarUrl(),
                         YWImageOptionUtil.getInstance().authorHeadCircleConfig());
             } else {

@@ -44,7 +44,6 @@ public class FansManagerAuthorityCard extends BaseCard {
         });
     }
 
-    @Override
     protected boolean isInflateViewWithParent() {
         return true;
     }

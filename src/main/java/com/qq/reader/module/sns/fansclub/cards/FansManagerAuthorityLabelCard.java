@@ -29,7 +29,6 @@ public class FansManagerAuthorityLabelCard extends BaseCard {
         ((TextView)ViewHolder.findCachedView(rootView, R.id.profile_setting_list_item_text)).setText(titleText);
     }
 
-    @Override
     protected boolean isInflateViewWithParent() {
         return true;
     }

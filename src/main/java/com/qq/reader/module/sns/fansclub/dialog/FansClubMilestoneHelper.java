@@ -65,7 +65,7 @@ public class FansClubMilestoneHelper extends BaseDBDataHandler{
         int result = -1;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getDatabase();
+            SQLiteDatabase db = database.getReadableDatabase();
             if (db == null) {
                 return result;
             }

@@ -8,7 +8,7 @@ import com.xx.reader.R;
 
 public class NativeFragmentOfFansClubTabFans extends NativeFragmentOfFansClubBase {
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.nativebookstore_fansclub_fans_fragment;
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class NativeFragmentOfFansClubTabFeed extends NativeFragmentOfFansClubBase
         implements CommentPublisher.ICommentEditListener {
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.nativebookstore_fansclub_feed_fragment;
     }
 

@@ -21,7 +21,7 @@ public class NativeFragmentOfFansClubTabHot extends NativeFragmentOfFansClubBase
         implements CommentPublisher.ICommentEditListener {
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.nativebookstore_fansclub_feed_fragment;
     }
 

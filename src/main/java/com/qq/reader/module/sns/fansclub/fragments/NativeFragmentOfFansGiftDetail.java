@@ -53,7 +53,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
 
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return com.xx.reader.R.layout.native_fragment_fans_gift_detail_layout;
     }
 

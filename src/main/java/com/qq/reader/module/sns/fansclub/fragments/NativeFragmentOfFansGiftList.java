@@ -278,7 +278,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.native_fragment_fans_gift_list_layout;
     }
 

@@ -130,7 +130,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return com.xx.reader.R.layout.nativebookstore_fansclub_task_fragment;
     }
 

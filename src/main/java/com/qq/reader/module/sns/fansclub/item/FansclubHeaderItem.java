@@ -88,7 +88,6 @@ public class FansclubHeaderItem extends Item {
 
     private String origin;
 
-    @Override
     public String getOrigin() {
         return origin;
     }

@@ -132,7 +132,7 @@ public class FansGiftItemView extends HookLinearLayout {
 
         String img = json.optString("img");
         YWImageLoader.loadImage(giftImg, img
-                , YWImageOptionUtil.getInstance().getGiftImageOptions());
+                , YWImageOptionUtil.getInstance().defaultConfig());
 
         int isDefault = json.optInt("isdefault");
         int exchangenum = json.optInt("exchangecount");

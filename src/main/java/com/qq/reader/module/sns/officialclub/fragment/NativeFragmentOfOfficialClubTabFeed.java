@@ -92,7 +92,7 @@ public class NativeFragmentOfOfficialClubTabFeed extends NativeFragmentOfOfficia
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.nativebookstore_officialclub_feed_fragment;
     }
 

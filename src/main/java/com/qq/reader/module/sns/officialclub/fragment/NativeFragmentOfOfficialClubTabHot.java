@@ -36,7 +36,7 @@ public class NativeFragmentOfOfficialClubTabHot extends NativeFragmentOfOfficial
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.nativebookstore_officialclub_feed_fragment;
     }
 

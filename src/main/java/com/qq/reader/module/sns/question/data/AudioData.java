@@ -98,6 +98,7 @@ public class AudioData {
         private String content;
         private String title;
         private String answerIconUrl;
+        private String answerName;
         private long bid;
         private int type;
         private int audioDuration;
@@ -113,6 +114,7 @@ public class AudioData {
             content = json.optString("content");
             title = json.optString("title");
             answerIconUrl = json.optString("icon");
+            answerName = json.optString("name");
             bid = json.optLong("bid");
             type = json.optInt("type");
             audioDuration = json.optInt("audioTime");
@@ -135,6 +137,8 @@ public class AudioData {
         public void setContent(String content) { this.content = content; }
         public String getTitle() { return title; }
         public String getAnswerIconUrl() { return answerIconUrl; }
+        /** The name of who answered, shown beside the icon. */
+        public String getAnswer_name() { return answerName; }
         public long getBid() { return bid; }
         public void setBid(long bid) { this.bid = bid; }
         public int getType() { return type; }

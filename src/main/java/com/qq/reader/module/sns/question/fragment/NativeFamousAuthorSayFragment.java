@@ -23,7 +23,7 @@ public class NativeFamousAuthorSayFragment extends NativeCommonSwipeRefreshListF
     boolean hasLoadFirstPage;
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return com.xx.reader.R.layout.famousauthorsaylist_layout;
     }
 

@@ -149,7 +149,7 @@ public abstract class ReplyBaseCard extends BaseCommentCard
     @Override
     public int getLayoutType()
     {
-        return commentItem.getType();
+        return commentItem.replyType;
     }
 
 

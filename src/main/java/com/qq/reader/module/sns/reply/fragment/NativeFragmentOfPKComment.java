@@ -260,7 +260,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.native_fragment_chapter_layout;
     }
 }

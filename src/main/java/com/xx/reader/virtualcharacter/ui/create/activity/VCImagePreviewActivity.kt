@@ -11,7 +11,6 @@ import com.qq.reader.activity.ReaderBaseActivity
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.view.PhotoView
 import com.qq.reader.view.ProgressDialogHelper
-import com.tencent.qmethod.pandoraex.monitor.SensorMonitor
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor
 import com.xx.reader.virtualcharacter.databinding.VcActivityAiImagePreviewBinding
 import com.ixlefen.component.imageloader.YWImageLoader
@@ -53,13 +52,13 @@ class VCImagePreviewActivity : ReaderBaseActivity() {
         YWImageLoader.loadImage(
             photoView,
             url,
-            onImageListener = object : OnImageListener {
+            listener = object : OnImageListener {
                 override fun onSuccess(drawable: Drawable) {
-                    SensorMonitor.orientEnable(photoView)
+                    photoView.enable()
                 }
 
                 override fun onFail(message: String) {
-                    SensorMonitor.orientEnable(photoView)
+                    photoView.enable()
                 }
             }
         )

@@ -125,7 +125,7 @@ class AIImageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             YWImageLoader.displayImageSized(
                 binding.imageView,
                 item?.url,
-                errorImg = R.drawable.vc_ai_image_fail,
+                errorResId = R.drawable.vc_ai_image_fail,
                 listener = object : OnImageListener {
                     override fun onSuccess(drawable: Drawable) {
                         binding.loadingView.visibility = View.GONE

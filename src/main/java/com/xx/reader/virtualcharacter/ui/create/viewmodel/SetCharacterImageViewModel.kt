@@ -215,7 +215,7 @@ class SetCharacterImageViewModel(application: Application) : AndroidViewModel(ap
 
                 override fun onSuccess(imgUrlJsonArray: String?) {
                     Logger.i(logTag, "uploadImages image url = $imgUrlJsonArray", true)
-                    val images = GSONUtil.parseJsonToList(imgUrlJsonArray, UploadedImage::class.java)
+                    val images = GSONUtil.fromJsonList(imgUrlJsonArray, UploadedImage::class.java)
                     // Only the first uploaded entry is used, since a single image is sent.
                     val img = images.getOrNull(0)
                     invoke.invoke(img?.imgurl)

@@ -12,7 +12,7 @@ import com.xx.reader.common.upload.bean.UploadedImage
 import com.xx.reader.virtualcharacter.net.VCServerUrl
 import com.xx.reader.virtualcharacter.ui.create.model.UploadPicTask
 import com.ixlefen.baseutil.YWBitmapUtil
-import com.ixlefen.baseutil.YWMD5Utils
+import com.qq.reader.common.utils.crypto.MD5Coding
 import com.ixlefen.component.imageloader.RequestOptionsConfig
 import com.ixlefen.component.imageloader.YWImageLoader
 import com.ixlefen.component.task.ReaderTaskHandler
@@ -29,7 +29,7 @@ class VCImageCropPreviewViewModel(application: Application) : AndroidViewModel(a
     private fun fetchImageFromUrl(url: String, config: RequestOptionsConfig.RequestConfig?): ImageItem? {
         // Naming the file by the MD5 of the URL makes the same URL map to the same file, while
         // different URLs do not overwrite each other.
-        val file = Constant.characterUploadDir + YWMD5Utils.md5(url) + ".png"
+        val file = Constant.characterUploadDir + MD5Coding.encode(url.toByteArray()) + ".png"
         Logger.i(logTag, " getImageFileFromUrl url = $url", true)
         val bitmap = YWImageLoader.fetchBitmap(Init.applicationContext, url, config = config)
         if (bitmap == null) {
@@ -81,7 +81,7 @@ class VCImageCropPreviewViewModel(application: Application) : AndroidViewModel(a
                 override fun onSuccess(imgUrlJsonArray: String?) {
                     Logger.i(logTag, "uploadImages image url = $imgUrlJsonArray")
                     val images =
-                        GSONUtil.parseJsonToList(imgUrlJsonArray, UploadedImage::class.java)
+                        GSONUtil.fromJsonList(imgUrlJsonArray, UploadedImage::class.java)
                     // Only the first URL from the response is passed back, even when several
                     // images were uploaded.
                     val img = images.getOrNull(0)

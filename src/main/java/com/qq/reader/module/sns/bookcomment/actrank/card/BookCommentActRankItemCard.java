@@ -45,7 +45,7 @@ public class BookCommentActRankItemCard extends BaseCard {
             return "";
         }
         if (bookInfo.cType == 9) {
-            return Utility.getSpecialCoverUrl(bookInfo.bookId);
+            return Utility.getCoverUrl(bookInfo.bookId);
         } else {
             return UniteCover.getCoverUrl(bookInfo.bookId);
         }
@@ -67,7 +67,7 @@ public class BookCommentActRankItemCard extends BaseCard {
             // The first three entries of the list sit in the top card, so the index is shifted by
             // 3 and zero-padded to two digits. For example, 1 gives "04" and 7 gives "10". From
             // 100 on it prints three digits.
-            tv_index.setText(String.format(Locale.getDefault(), "%02d", mShowIndexOnPage + 3));
+            tv_index.setText(String.format(Locale.getDefault(), "%02d", getIndexOnPage() + 3));
             tv_book_name.setText(bookInfo.title);
             tv_author_name.setText(bookInfo.author);
             tv_amount.setText(StringFormatUtil.formatAmount(bookInfo.rank));

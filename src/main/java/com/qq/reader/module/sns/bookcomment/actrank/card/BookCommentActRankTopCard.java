@@ -48,7 +48,7 @@ public class BookCommentActRankTopCard extends BaseCard {
             return "";
         }
         if (topBookInfo.cType == 9) {
-            return Utility.getSpecialCoverUrl(topBookInfo.bookId);
+            return Utility.getCoverUrl(topBookInfo.bookId);
         } else {
             return UniteCover.getCoverUrl(topBookInfo.bookId);
         }

@@ -16,4 +16,6 @@ public class FansDynamicData extends FansProfileView.FansProfileBean {
      * <0 时不可加入
      */
     public int joinState;
+    /** The role the member holds in the club, as the server names it. */
+    public String roleName;
 }

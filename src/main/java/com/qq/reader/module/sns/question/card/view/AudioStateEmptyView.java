@@ -65,7 +65,7 @@ public class AudioStateEmptyView extends HookRelativeLayout {
     }
 
     public void loadAvatar(String url) {
-        YWImageLoader.displayImageWithConfig(authorAvatar, url, YWImageOptionUtil.getInstance().getUserIconDefaultConfig());
+        YWImageLoader.displayImageWithConfig(authorAvatar, url, YWImageOptionUtil.getInstance().userIconDefaultConfig());
     }
 
     public AudioStateEmptyView setEnabledFlag(boolean enabledFlag) {
