@@ -24,6 +24,11 @@ public class Debug {
 
     public static boolean analyticsEnabled = true;
 
+    /** Whether this is a debug build (debugEnabled). */
+    public static boolean isDebug() {
+        return debugEnabled;
+    }
+
     public static int getEnvType() {
         return envType;
     }

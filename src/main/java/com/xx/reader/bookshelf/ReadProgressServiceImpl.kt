@@ -79,7 +79,7 @@ object ReadProgressServiceImpl : IReadProgressService {
             }
 
             val responseUrl = ServerUrl.BookShelf.readingProcessInfoUrl + "?bookId=" + bookId
-            val response: NetResponse =
+            val response: NetResponse<String> =
                 NetReq(String::class.java).setUrl(responseUrl).loadSuspend()
             // Only code 0 is treated as success; any other code goes to onFail.
             if (response.code == 0) {
@@ -157,7 +157,7 @@ object ReadProgressServiceImpl : IReadProgressService {
                 saveReadRecord(bookInfo)
                 saveLocalProgress(bookInfo, chapterInfo, offset, anchor)
                 val progressModel = buildProgressModel(bookInfo, chapterInfo, offset)
-                val progDbResult = ProgressDBHandle.getInstance().insertProgress(progressModel)
+                val progDbResult = ProgressDBHandle.getOrCreateInstance().insertProgress(progressModel)
                 Logger.e(logTag, "saveReadProgress result:$progDbResult", true)
             }
         }
@@ -259,7 +259,7 @@ object ReadProgressServiceImpl : IReadProgressService {
         if (mark != null) {
             mark.ccid = chapterInfo.ccid!!
             mark.lastReadChapterName = chapterInfo.title
-            mark.startPoint = offset
+            mark.setStarPointStr(offset.toString())
             BookmarkHandle.getInstance().updateMark(mark)
         }
     }

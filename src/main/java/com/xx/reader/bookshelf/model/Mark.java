@@ -31,6 +31,8 @@ public abstract class Mark extends BookShelfNode implements Serializable {
     private String mStarPointStr;
     private String mDescriptionStr;
     private String mLastUpdateChapter;
+    /** The title of the chapter last read, as the reader reports it (not stored in the shelf DB). */
+    private String mLastReadChapterName;
     private String mVipEndTime;
     private String mLimitFreeEndTime;
     private String mNetChannel;
@@ -155,6 +157,14 @@ public abstract class Mark extends BookShelfNode implements Serializable {
 
     public long getFileLength() {
         return mFileLength;
+    }
+
+    public String getLastReadChapterName() {
+        return mLastReadChapterName;
+    }
+
+    public void setLastReadChapterName(String lastReadChapterName) {
+        this.mLastReadChapterName = lastReadChapterName;
     }
 
     public String getLastUpdateChapter() {

@@ -167,7 +167,7 @@ public class ClassifyHorizontalScrollerLayout extends HorizontalScrollView {
      */
     public View findTabView(final SearchTabInfo.SearchActionTagLv3 item) {
         final View[] target = new View[]{null};
-        Iterators.forEach(tabViews, new Iterators.Consumer<View>() {
+        Iterators.iterate(tabViews, new Iterators.Consumer<View>() {
             @Override
             public boolean accept(View view, int index) {
                 Object userData = view.getTag();

@@ -33,6 +33,8 @@ public class SearchTabInfo {
         public String position;
         public int selected;
         public int checked;
+        /** 1 while the tag is picked in a scroller of tags, 0 otherwise. */
+        public int selectState;
     }
 
     /** A tag that a page wants preset: the group (selectedSubId) and the ids chosen in it. */

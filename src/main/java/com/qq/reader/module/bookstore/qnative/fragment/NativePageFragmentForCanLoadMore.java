@@ -7,7 +7,6 @@ public class NativePageFragmentForCanLoadMore extends NativePageFragmentforOther
         return true;
     }
     //获取动态页的唯一标识
-    @Override
     public String getDynamicPageId() {
         // The page id is the KEY_ACTIONTAG string from the entry bundle, or null when it is
         // absent.

@@ -39,8 +39,9 @@ public class LoadNativeTagPageNetDataTask extends ReaderProtocolPagePostGzipJSON
     public HashMap<String, String> getBasicHeader() {
         // Runs every time the headers are built. It adds the JSON content type before the base
         // header map is returned.
-        addHeader("Content-Type","application/json");
-        return super.getBasicHeader();
+        HashMap<String, String> headers = super.getBasicHeader();
+        headers.put("Content-Type","application/json");
+        return headers;
     }
 
     @Override

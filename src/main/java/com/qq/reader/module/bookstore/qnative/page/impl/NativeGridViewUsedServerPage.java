@@ -32,7 +32,6 @@ public class NativeGridViewUsedServerPage extends NativeCommonServerPage {
         }
     }
 
-    @Override
     public Class getCardClass() {
         return null;
     }

@@ -72,7 +72,6 @@ public class NativeServerPageOfPenguinBaseSelfPage extends NativeCommonServerPag
         return new LoadPenguinNetDataTask(ReaderApplication.getApplicationImp().getApplicationContext(), this);
     }
 
-    @Override
     protected void processJson(@Nullable JSONObject originJson, @Nullable JSONObject modifyJson) {
 
     }
