@@ -166,12 +166,6 @@ public class BaseDialog implements IStatistical {
         }
     }
 
-    public void setOnShowListener(DialogInterface.OnShowListener listener) {
-        if (dialog != null) {
-            dialog.setOnShowListener(listener);
-        }
-    }
-
     public void setEnableNightMask(boolean enable) {
         mEnableNightMask = enable;
     }

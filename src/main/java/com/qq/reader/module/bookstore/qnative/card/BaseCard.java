@@ -417,10 +417,4 @@ public abstract class BaseCard implements IStat {
             }
         }));
     }
-
-    /** Shows the picture at url in the view, with the given load options (null: the default ones). */
-    protected void setImage(android.widget.ImageView view, String url,
-                            com.ixlefen.component.imageloader.RequestOptionsConfig.RequestConfig config) {
-        com.ixlefen.component.imageloader.YWImageLoader.displayImageWithConfig(view, url, config);
-    }
 }
