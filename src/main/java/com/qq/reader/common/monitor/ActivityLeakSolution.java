@@ -55,6 +55,18 @@ public class ActivityLeakSolution {
         webView.destroy();
     }
 
+    /** The same for the X5 web view (a frame around the system web view). */
+    public static void releaseWebView(com.tencent.smtt.sdk.WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+        webView.stopLoading();
+        webView.destroy();
+    }
+
     /** Lets go of the image view's bitmap. */
     public static void releaseImageView(ImageView imageView) {
         if (imageView != null) {

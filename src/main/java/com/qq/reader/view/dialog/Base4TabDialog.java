@@ -280,7 +280,6 @@ public abstract class Base4TabDialog extends BaseDialog implements ILoginListene
     cancelCallback = l;
   }
 
-  @Override
   public void setOnDismissListener(OnNightModeDialogDismissListener l) {
     dismissListener = l;
   }

@@ -32,10 +32,16 @@ public class JSLogin extends JsBridge.JsHandler {
 
     private final Activity activity;
     private ILoginNextTask nextTask;
+    private com.qq.reader.view.web.ILoginListener loginListener;
     private BroadcastReceiver loginReceiver;
 
     public JSLogin(Activity activity) {
         this.activity = activity;
+    }
+
+    /** The page holder that a login started from the page comes back to (reloaded when no next task is set). */
+    public void setLoginListener(com.qq.reader.view.web.ILoginListener loginListener) {
+        this.loginListener = loginListener;
     }
 
     public void setNextLoginTask(ILoginNextTask nextTask) {
@@ -87,6 +93,9 @@ public class JSLogin extends JsBridge.JsHandler {
     private void notifyNext(int result) {
         if (nextTask != null) {
             nextTask.onNextStep(result);
+        } else if (result == 1 && loginListener != null) {
+            // Without a next task, the page holder reloads the page for the signed-in user.
+            loginListener.reload();
         }
     }
 }
