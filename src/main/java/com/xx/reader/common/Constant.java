@@ -173,6 +173,8 @@ public class Constant {
     public static String draftDbPath;
     public static String channelDbPathAlt;
     public static String cloudVersionDbPath;
+    /** The file that keeps the shelf's last synced cloud version. */
+    public static String CLOUD_VERSION_FILE;
     public static String cloudVersionBigDbPath;
     public static String accountDbPathHome;
     public static String activateShelfDbPath;
@@ -451,6 +453,7 @@ public class Constant {
         draftDbPath = baseDir + "draft.db";
         channelDbPathAlt = rootDir + "channel.db";
         cloudVersionDbPath = baseDir + "cloudversion.db";
+        CLOUD_VERSION_FILE = baseDir + "cloudversion";
         cloudVersionBigDbPath = baseDir + "cloudversion_big.db";
         accountDbPathHome = baseDir + "account.db";
         activateShelfDbPath = baseDir + "activateshelf.db";

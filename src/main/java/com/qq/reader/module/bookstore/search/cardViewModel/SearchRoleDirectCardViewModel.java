@@ -67,7 +67,7 @@ public class SearchRoleDirectCardViewModel extends SingleBookCardViewModel {
             // between the dots.
             String subtitle =  author  + "·" + book.optString("categoryShortName") +
                     "·" + book.optString("catel3Name");
-            bookModel.getBottomModelCreator().setSubtitle(subtitle, null);
+            bookModel.getBottomModelCreator().setBottomText(subtitle, null);
             queryUrl = book.optString("qurl");
             statData = new SearchStatData(book.optJSONObject("remotelog_7_0_2"));
             JSONObject statObj = book.optJSONObject("stat_params");

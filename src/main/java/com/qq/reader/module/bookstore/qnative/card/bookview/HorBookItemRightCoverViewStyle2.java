@@ -23,7 +23,7 @@ import com.ixlefen.component.imageloader.YWImageLoader;
  * 图文横向布局
  *
  */
-public class HorBookItemRightCoverViewStyle2 extends HorBookItemRightCoverView implements IComponentView<SingleBookModel> {
+public class HorBookItemRightCoverViewStyle2 extends HorBookItemRightCoverView {
     public HorBookItemRightCoverViewStyle2(Context context) {
         super(context);
     }
