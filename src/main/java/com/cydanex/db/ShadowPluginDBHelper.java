@@ -18,7 +18,7 @@ import com.cydanex.model.PluginManagerInfo;
  */
 public class ShadowPluginDBHelper {
 
-    private static final String DB_NAME = Constant.DATABASE_PATH + "database_name_shadow_plugin.db";
+    private static final String DB_NAME = Constant.appRootDir + "database_name_shadow_plugin.db";
     private static ShadowPluginDBHelper instance;
     private static SDDatabaseHelper dbHelper;
 
