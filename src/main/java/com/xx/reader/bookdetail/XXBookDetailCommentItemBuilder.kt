@@ -7,9 +7,10 @@ import com.xx.reader.bookdetail.viewbinditems.XXCommonBookCommentListItem
 import com.ixlefen.reader.zebra.BaseViewBindItem
 import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
 
-class XXBookDetailCommentItemBuilder : IViewBindItemBuilder {
-    override fun buildViewBindItem(o: Any?): List<*>? =
-        createCommentItems(o as BookCommentListBean.RootBean)
+class XXBookDetailCommentItemBuilder : IViewBindItemBuilder<BookCommentListBean.RootBean> {
+    @Suppress("UNCHECKED_CAST")
+    override fun buildViewBindItem(o: BookCommentListBean.RootBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>? =
+        createCommentItems(o)?.filterNotNull() as List<BaseViewBindItem<*, out RecyclerView.ViewHolder>>?
 
     fun createCommentItems(rootBean: BookCommentListBean.RootBean): List<BaseViewBindItem<*, out RecyclerView.ViewHolder?>?>? {
         // Missing data or bookInfo returns null, while a missing comment list returns an empty

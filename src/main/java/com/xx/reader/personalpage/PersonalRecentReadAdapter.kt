@@ -14,7 +14,7 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.xx.reader.R
 import com.xx.reader.personalpage.bean.PersonalInfo
-import com.ixlefen.baseutil.toJson
+import com.ixlefen.baseutil.toJson2
 import com.ixlefen.component.imageloader.YWImageLoader
 
 import java.util.HashMap
@@ -54,7 +54,7 @@ class PersonalRecentReadAdapter(dataList: List<PersonalInfo.RecentBook>) :
         map["index"] = (position + 1).toString()
         StatisticsBinder.bindStatistical(
             holder.itemView,
-            AppStaticButtonStat("recently_read", map.toJson())
+            AppStaticButtonStat("recently_read", map.toJson2())
         )
     }
 

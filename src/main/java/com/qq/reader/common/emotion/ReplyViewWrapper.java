@@ -272,7 +272,7 @@ public class ReplyViewWrapper extends HookLinearLayout implements View.OnClickLi
     public void onClick(@NonNull View v) {
         // The dialog opens only after the asynchronous permission check succeeds. On failure the
         // tap is only logged, while the click event below is tracked either way.
-        UgcService.instance.verifyUGCPermission(activity, new CommonCallback<Boolean>() {
+        UgcService.INSTANCE.verifyUGCPermission(activity, new CommonCallback<Boolean>() {
             @Override
             public void onSuccess(@Nullable Boolean aBoolean) {
                 showReplyDialog(v);

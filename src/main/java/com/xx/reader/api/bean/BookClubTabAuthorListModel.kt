@@ -84,7 +84,7 @@ class BookClubTabAuthorListModel : Serializable {
             // This overwrites the stored field, so later reads of postContent see spaces instead
             // of line breaks. XML tags stay in the field and are only dropped from the returned
             // value.
-            postContent = YWStringUtils.replaceRN2Space(postContent)
+            postContent = YWStringUtils.replaceLineBreaksWithSpace(postContent)
             return YWStringUtils.replaceXmlTag(postContent)
         }
 

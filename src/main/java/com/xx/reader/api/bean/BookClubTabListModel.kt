@@ -98,7 +98,7 @@ class BookClubTabListModel : Serializable {
         fun postContent(): String {
             // The field itself is overwritten here, so later reads of postContent see the spaced
             // text. XML tags are removed only from the returned string.
-            postContent = YWStringUtils.replaceRN2Space(postContent)
+            postContent = YWStringUtils.replaceLineBreaksWithSpace(postContent)
             return YWStringUtils.replaceXmlTag(postContent)
         }
     }

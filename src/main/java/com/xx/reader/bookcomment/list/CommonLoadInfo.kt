@@ -1,7 +1,7 @@
 package com.xx.reader.bookcomment.list
 
 import android.os.Bundle
-import com.qq.reader.appconfig.ServerUrl
+import com.xx.reader.appconfig.ServerUrl
 
 class CommonLoadInfo(
 

@@ -603,7 +603,7 @@ public class PostBookCommentActivity extends ReaderBaseActivity implements View.
         } else if (v == publishButton) {
 
             //查上传权限
-            UgcService.Companion.verifyUGCPermission(this, new CommonCallback<Boolean>() {
+            UgcService.INSTANCE.verifyUGCPermission(this, new CommonCallback<Boolean>() {
                 @Override
                 public void onSuccess(@Nullable Boolean value) {
                     submitPost();

@@ -75,7 +75,7 @@ class BookDetailActivity:ReaderBaseActivity(),
             }
         }
         // Lets the mini player appear over this activity.
-        MiniPlayerController.getInstanceLazy().allowActivityForMiniPlayer(this)
+        MiniPlayerController.instance.allowActivityForMiniPlayer(this)
     }
 
     override val signOfUniqueness: String? = null

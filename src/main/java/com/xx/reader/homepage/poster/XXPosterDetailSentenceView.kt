@@ -107,7 +107,7 @@ class XXPosterDetailSentenceView @JvmOverloads constructor(
     }
 
     fun setBitMap(bookId: Long) {
-        YWImageLoader.preloadImageWithListener(context, UniteCover.getCoverUrl(bookId),
+        YWImageLoader.preloadImage(context, UniteCover.getCoverUrl(bookId),
             null, object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
@@ -157,7 +157,7 @@ class XXPosterDetailSentenceView @JvmOverloads constructor(
         YWImageLoader.displayImageWithConfigAndProgress(
             mBookImage,
             coverUrl,
-            YWImageOptionUtil.getInstance().shufenConfig
+            YWImageOptionUtil.getInstance().shufenConfig()
         )
 
 

@@ -174,12 +174,13 @@ object SplashHandler {
                                 val result = Gson().fromJson<List<SplashAdItemBean>>(jData.toString(), listType)
                                 for (splashAdItemBean in result) {
                                     //数据返回时预缓存图片
-                                    YWImageLoader.cacheImage(
+                                    YWImageLoader.preloadImage(
                                         ReaderApplication.getApplicationImp(),
                                         splashAdItemBean.resourceUrl,
                                         YWImageOptionUtil.getInstance().sizedCachedConfig(
                                             CommonConstant.d, CommonConstant.c
-                                        )
+                                        ),
+                                        null
                                     )
                                 }
                             } catch (e: Exception) {

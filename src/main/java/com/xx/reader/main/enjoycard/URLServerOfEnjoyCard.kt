@@ -26,8 +26,8 @@ class URLServerOfEnjoyCard(activity: Activity?, url: String?, title: String?) : 
             // rightsDetail counts as handled even when parameterMap is null, but then no page
             // opens.
             if (parameterMap != null) {
-                val params = parameterMap!!["index"]
-                JumpActivityUtil.goEnjoyCardRightsDetail(bindActivity, params);
+                // The whole map goes on; the detail page reads "index" from it.
+                JumpActivityUtil.goEnjoyCardRightsDetail(bindActivity, parameterMap)
             }
             return true
         }

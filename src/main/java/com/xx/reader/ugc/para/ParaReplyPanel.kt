@@ -257,7 +257,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
                 // fragment.
                 if (isAdded) {
                     if (isReply.not()) {
-                        UgcService.instance.verifyUgcPermission(
+                        UgcService.verifyUgcPermission(
                             activity,
                             object : CommonCallback<Boolean> {
                                 override fun onSuccess(result: Boolean?) {
@@ -275,7 +275,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
                                 }
                             })
                     } else {
-                        UgcService.instance.verifyUgcPermission(
+                        UgcService.verifyUgcPermission(
                             activity,
                             object : CommonCallback<Boolean> {
                                 override fun onSuccess(result: Boolean?) {
@@ -481,7 +481,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
      * string after sentence is the image slot, since replies carry no picture.
      */
     private fun doReply(sentence: String) {
-        UgcService.instance.paraReply(fromType, cbid, ccid, paragraphOffset, paraContent, ugcId,
+        UgcService.paraReply(fromType, cbid, ccid, paragraphOffset, paraContent, ugcId,
             sentence, "", object : ParaReplyListener {
                 // Callbacks may arrive off the UI thread, so the listener, dismiss and toast are
                 // posted to it. The draft is written on the callback's own thread. Failure keeps
@@ -545,7 +545,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
                     paraCommentImage.height = imageItem!!.height
                     paraCommentImage.width = imageItem!!.width
                     paraCommentImage.imgurl = uploadUrls[0]
-                    UgcService.instance.publishParagraphComment(
+                    UgcService.publishParagraphComment(
                         fromType, cbid, ccid, paragraphOffset, paraContent,
                         sentence, paraCommentImage, object : ParaPostListener {
                             // Same contract as the text-only path: failure shows the server's
@@ -593,7 +593,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
 
             })
         } else {
-            UgcService.instance.publishParagraphComment(
+            UgcService.publishParagraphComment(
                 fromType, cbid, ccid, paragraphOffset, paraContent,
                 sentence, null, object : ParaPostListener {
                     override fun onFailed(code: Int, error: String) {

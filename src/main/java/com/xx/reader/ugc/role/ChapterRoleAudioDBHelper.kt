@@ -82,7 +82,7 @@ object ChapterRoleAudioDBHelper {
         Logger.i(TAG, "saveChapterRoleAudio, key is $key")
         try {
             getDataBaseHelper()?.use {
-                return it.writableDatabase?.use { sqLiteDatabase ->
+                it.writableDatabase?.use { sqLiteDatabase ->
                     val values = ContentValues()
                     values.put("book_chapter", key)
                     values.put("role_audio_info", Gson().toJson(chapterRoleAudioInfo))

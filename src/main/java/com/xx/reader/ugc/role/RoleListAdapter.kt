@@ -76,7 +76,7 @@ class RoleListAdapter(
             holder.roleView.text = data.roleTypeName
             holder.popularityView.text = data.popularityValue.toString()
             holder.popularityView.typeface = Utility.getTypeface("100", true)
-            YWImageLoader.loadImage(
+            YWImageLoader.displayImageWithPlaceholder(
                 holder.avatarView,
                 data.portrait,
                 R.drawable.skin_user_center_default_user_icon

@@ -49,7 +49,7 @@ public class URLServerOfBookClubCircle extends URLServer {
 		String postId = params.get("cid");
 		String bookClubId = params.get("cbid");
 		String commentId = params.get("rid");
-		UgcService.instance.openCommentDetail(getActivity(), bookClubId, "", postId, commentId);
+		UgcService.INSTANCE.openCommentDetail(getActivity(), bookClubId, "", postId, commentId);
 	}
 
 	private void jumpToPost() {
@@ -58,7 +58,7 @@ public class URLServerOfBookClubCircle extends URLServer {
 		String postId = params.get("cid");
 		String bookClubId = params.get("cbid");
 		String cardId = params.get("pid");
-		UgcService.instance.openPostDetail(getActivity(), bookClubId, cardId, postId, false);
+		UgcService.INSTANCE.openPostDetail(getActivity(), bookClubId, cardId, postId, false);
 	}
 
 	private void jumpToIndex() {
@@ -71,7 +71,7 @@ public class URLServerOfBookClubCircle extends URLServer {
 		long bookClubId = bookClubIdStr != null && TextUtils.isDigitsOnly(bookClubIdStr) ? Long.parseLong(bookClubIdStr) : 0;
 		int selectedIndex = selectedIndexStr != null && TextUtils.isDigitsOnly(selectedIndexStr) ? Integer.parseInt(selectedIndexStr) : 0;
 
-		UgcService.instance.openBookClub(getActivity(), bookClubId, selectedIndex, false);
+		UgcService.INSTANCE.openBookClub(getActivity(), bookClubId, selectedIndex, false);
 	}
 
 }

@@ -86,7 +86,7 @@ class XXCommentDetailHeadViewBindItem(data: BookComment?) :
             }
         }
         // With a null user, all tag flags come out false.
-        ivUgcTagViewGroup.isAuthor = user?.isAuthor == true
+        ivUgcTagViewGroup.setAuthor(user?.isAuthor == true)
         ivUgcTagViewGroup.setBookFans(user?.title, user?.titleLevel)
         ivUgcTagViewGroup.setCommentOfficer(user?.bookReviewer == true)
 

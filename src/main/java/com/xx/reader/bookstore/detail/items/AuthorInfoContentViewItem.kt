@@ -141,7 +141,7 @@ class AuthorInfoContentViewItem(
 
         authorDescText?.text = authorIntro
         // Alpha is scaled by 0.48 on top of the theme colour.
-        authorDescText?.setTextColor(ResourcesCompat.getColor(activity.resources,R.color.neutral_content_medium,null)?.adjustColorAlpha(0.48F))
+        authorDescText?.setTextColor(ResourcesCompat.getColor(activity.resources,R.color.neutral_content_medium,null).adjustColorAlpha(0.48F))
 
         (holder.getView(R.id.book_count) as TextView).text = userActiveDay
 

@@ -34,7 +34,7 @@ open class CommonBookClubListItem(
     protected val viewDelegate: ClubListItemViewDelegate = ClubListItemViewDelegate()
 
     override fun getLayoutId(): Int {
-        return viewDelegate.layoutRes
+        return viewDelegate.getLayoutRes()
     }
 
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
@@ -182,7 +182,7 @@ open class CommonBookClubListItem(
      */
     private fun onCommentClick(activity: FragmentActivity, s: CommonBookClubListItem, postRec: String?, view: View) {
         val bookIdStr = s.bookId?.toString() ?: ""
-        UgcService.openPostDetailForReply(
+        UgcService.openPostDetail(
             activity, bookIdStr, postRec ?: "", null, true
         )
         // 埋点

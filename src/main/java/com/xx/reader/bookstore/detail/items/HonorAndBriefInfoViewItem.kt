@@ -152,7 +152,7 @@ class HonorAndBriefInfoViewItem(private val bookDetailData: BookDetailData) : Ba
         briefIntroView?.setCollapseDrawable(collapseDrawable)
         briefIntroView?.setSwitchStyle(0)
 
-        briefIntroView?.setContentText(formattedIntro)
+        briefIntroView?.setContentText(formattedIntro.orEmpty())
         briefIntroView?.setOnContentTextClickListener {
             // The expanded state lives in this item instance, not in the view. It persists across
             // rebinds of the same item and starts collapsed for a new one.

@@ -52,7 +52,7 @@ class InfoStreamSingleBookViewBindItem(info: BookInfo?) : BaseCommonViewBindItem
                 UniteCover.getCoverUrl(itemData?.cbId ?: 0L),
                 itemData?.bookName,
                 itemData?.intro,
-                BookStoreItemUtil.buildTagSummary(itemData!!),
+                BookStoreItemUtil.buildTagSummary(itemData!!, false),
                 if (isFree || YoungerModeUtil.isYoungerModeOn()) null else itemData?.cornerMark,
                 !YoungerModeUtil.isYoungerModeOn()
             )

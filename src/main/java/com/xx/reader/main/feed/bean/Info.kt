@@ -2,6 +2,7 @@ package com.xx.reader.main.feed.bean
 
 import androidx.annotation.Keep
 import com.qq.reader.module.booksquare.data.BaseBean
+import com.xx.reader.main.bookstore.bean.Tag
 
 @Keep
 class Info : BaseBean() {

@@ -2,6 +2,7 @@ package com.xx.reader.main.feed.bean
 
 import androidx.annotation.Keep
 import com.qq.reader.module.booksquare.data.BaseBean
+import com.xx.reader.main.bookstore.bean.AdItem
 
 /**
  * This is the body of one feed item and of the whole tag-list response. Here position is a plain

@@ -2,6 +2,7 @@ package com.xx.reader.main.feed.bean
 
 import androidx.annotation.Keep
 import com.qq.reader.module.booksquare.data.BaseBean
+import com.xx.reader.main.bookstore.bean.AdItem
 
 /**
  * One entry of ItemDataBean.drawerList. It mirrors most ItemDataBean fields.

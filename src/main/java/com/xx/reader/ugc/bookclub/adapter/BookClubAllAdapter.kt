@@ -308,7 +308,7 @@ class BookClubAllAdapter(
                                             .top_post_notice, null)
                                     val textView = noticeItemView.findViewById<TextView>(R.id.tv_book_club_notice)
                                     noticeItemView.setOnClickListener {
-                                        UgcService.instance.openPostDetail(
+                                        UgcService.openPostDetail(
                                             context, cbid, topPost.postId, null
                                         )
                                         EventTrackAgent.onClick(it)
@@ -343,7 +343,7 @@ class BookClubAllAdapter(
                                     }
                                     textView.text = YWStringUtils.replaceLineBreaksWithSpace(content)
                                     activityItemView.setOnClickListener {
-                                        UgcService.instance.openPostDetail(
+                                        UgcService.openPostDetail(
                                             context, cbid, topPost.postId, null
                                         )
                                         EventTrackAgent.onClick(it)
@@ -363,7 +363,7 @@ class BookClubAllAdapter(
                                         R.layout
                                             .top_post_top, null)
                                     topItemView.setOnClickListener {
-                                        UgcService.instance.openPostDetail(
+                                        UgcService.openPostDetail(
                                             context, cbid, topPost.postId, null
                                         )
                                         EventTrackAgent.onClick(it)
@@ -923,18 +923,18 @@ class BookClubAllAdapter(
                         buildPostJson(cbid, post.postId)))
 
                 holder.replyLayout?.setOnClickListener{
-                    UgcService.instance.openPostDetail(context, cbid, post.postId, null)
+                    UgcService.openPostDetail(context, cbid, post.postId, null)
                     EventTrackAgent.onClick(it)
                 }
 
                 holder.postLayout?.setOnClickListener {
-                    UgcService.instance.openPostDetail(context, cbid, post.postId, null)
+                    UgcService.openPostDetail(context, cbid, post.postId, null)
                     EventTrackAgent.onClick(it)
                 }
                 holder.sectionCommentView?.setOnContentTextClickListener(object : INoDoubleOnClickListener{
                     override fun onNoDoubleClick(view: View?) {
 
-                        UgcService.instance.openPostDetail(
+                        UgcService.openPostDetail(
                             context, cbid, post.postId, null
                         )
                     }
@@ -1473,7 +1473,7 @@ class BookClubAllAdapter(
      * postCount itself.
      */
     private fun deletePost(post: BookClubTabListModel.Post) {
-        UgcService.instance.deletePost(cbid, post.postId, 1, object : PostDeleteListener {
+        UgcService.deletePost(cbid, post.postId, 1, object : PostDeleteListener {
             override fun onSuccess() {
                 (context as BookClubCircleActivity).runOnUiThread {
                     // remove matches by equals and drops only the first matching post.

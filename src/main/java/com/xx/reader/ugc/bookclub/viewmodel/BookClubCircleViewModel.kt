@@ -31,7 +31,7 @@ class BookClubCircleViewModel(private val app: Application) : AndroidViewModel(a
 
     fun loadBookClubDetail(cbid: String) {
         viewModelScope.launch {
-            UgcService.instance.getBookClubDetail(cbid, object : BookClubDetailListener {
+            UgcService.getBookClubDetail(cbid, object : BookClubDetailListener {
                 override fun onSuccess(model: BookClubDetailModel?) {
                     // postValue is used instead of setValue because the listener is not guaranteed
                     // to run on the main thread. If several posts land before the main thread
@@ -49,7 +49,7 @@ class BookClubCircleViewModel(private val app: Application) : AndroidViewModel(a
 
     fun loadBookClubTab(cbid: String) {
         viewModelScope.launch {
-            UgcService.instance.getBookClubTab(cbid, object : BookClubTabListener {
+            UgcService.getBookClubTab(cbid, object : BookClubTabListener {
                 override fun onSuccess(model: BookClubTabModel?) {
                     bookClubTabLiveData.postValue(model)
                 }
@@ -68,7 +68,7 @@ class BookClubCircleViewModel(private val app: Application) : AndroidViewModel(a
      */
     fun loadBookClubTabAllList(cbid: String, tabId: String, page: Int, sortType: Int) {
         viewModelScope.launch {
-            UgcService.instance.getBookClubTabList(cbid, tabId, page, sortType, object : BookClubTabListListener {
+            UgcService.getBookClubTabList(cbid, tabId, page, sortType, object : BookClubTabListListener {
                 override fun onSuccess(model: BookClubTabListModel?) {
                     allTabListLiveData.postValue(model)
                 }
@@ -85,7 +85,7 @@ class BookClubCircleViewModel(private val app: Application) : AndroidViewModel(a
         viewModelScope.launch {
             // The arguments go sortType then page here, the reverse of getBookClubTabList,
             // followed by a fixed 10.
-            UgcService.instance.getTabAuthorList(cbid, sortType, page, 10, object : BookClubAuthorListListener {
+            UgcService.getTabAuthorList(cbid, sortType, page, 10, object : BookClubAuthorListListener {
                 override fun onSuccess(model: BookClubTabAuthorListModel?) {
                     authorTabListLiveData.postValue(model)
                 }
@@ -99,7 +99,7 @@ class BookClubCircleViewModel(private val app: Application) : AndroidViewModel(a
 
     fun loadBookClubTabCommentList(cbid: String, tabId: String, page: Int, sortType: Int) {
         viewModelScope.launch {
-            UgcService.instance.getBookClubTabList(cbid, tabId, page, sortType, object : BookClubTabListListener {
+            UgcService.getBookClubTabList(cbid, tabId, page, sortType, object : BookClubTabListListener {
                 override fun onSuccess(model: BookClubTabListModel?) {
                     commentTabListLiveData.postValue(model)
                 }
@@ -114,7 +114,7 @@ class BookClubCircleViewModel(private val app: Application) : AndroidViewModel(a
 
     fun loadBookClubTabCreamList(cbid: String, tabId: String, page: Int, sortType: Int) {
         viewModelScope.launch {
-            UgcService.instance.getBookClubTabList(cbid, tabId, page, sortType, object : BookClubTabListListener {
+            UgcService.getBookClubTabList(cbid, tabId, page, sortType, object : BookClubTabListListener {
                 override fun onSuccess(model: BookClubTabListModel?) {
                     creamTabListLiveData.postValue(model)
                 }
@@ -129,7 +129,7 @@ class BookClubCircleViewModel(private val app: Application) : AndroidViewModel(a
 
     private fun loadBookClubTabFanList(cbid: String, tabId: String, page: Int, sortType: Int) {
         viewModelScope.launch {
-            UgcService.instance.getBookClubTabList(cbid, tabId, page, sortType, object : BookClubTabListListener {
+            UgcService.getBookClubTabList(cbid, tabId, page, sortType, object : BookClubTabListListener {
                 override fun onSuccess(model: BookClubTabListModel?) {
                     fanTabListLiveData.postValue(model)
                 }

@@ -40,7 +40,7 @@ class PostDetailViewModel(application: Application) : AndroidViewModel(applicati
         pageSize: Int
     ) {
         viewModelScope.launch {
-            UgcService.instance.getPostDetail(cbid, postId, sortType, anchoringId, upperSize, bottomSize, inclusive, page, pageSize, object :
+            UgcService.getPostDetail(cbid, postId, sortType, anchoringId, upperSize, bottomSize, inclusive, page, pageSize, object :
                 PostDetailListListener {
                 override fun onFailed(msg: String) {
                     // Failure posts null, as does a success with no model, so observers see both

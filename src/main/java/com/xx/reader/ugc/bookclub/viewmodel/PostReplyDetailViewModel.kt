@@ -41,7 +41,7 @@ class PostReplyDetailViewModel(application: Application) : AndroidViewModel(appl
         // Each call starts a separate request and nothing here cancels an earlier one; the
         // coroutine ends when the ViewModel is cleared.
         viewModelScope.launch {
-            UgcService.instance.getPostReplyDetail(cbid, commentId, anchoringId, upperSize, bottomSize, inclusive, page, pageSize, object :
+            UgcService.getPostReplyDetail(cbid, commentId, anchoringId, upperSize, bottomSize, inclusive, page, pageSize, object :
                 PostReplyDetailListListener {
                 override fun onFailed(msg: String) {
                     // Null stands for both failure and a successful reply without a model; the

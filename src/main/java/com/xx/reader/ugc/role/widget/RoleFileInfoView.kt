@@ -85,7 +85,7 @@ class RoleFileInfoView : HookConstraintLayout {
 
                             (getViewById(R.id.role_file_extra_role_instance_container) as? ConstraintLayout)?.apply {
                                 (getViewById(R.id.role_file_extra_role_instance_icon) as? ImageView)?.apply {
-                                    YWImageLoader.displayImage(this, roleInfoExtra?.iconUrl,
+                                    YWImageLoader.displayImageWithConfig(this, roleInfoExtra?.iconUrl,
                                         YWImageOptionUtil.getInstance().userIconCircleConfig())
                                 }
                                 (getViewById(R.id.role_file_extra_role_instance_nickname) as? TextView)?.apply {

@@ -21,7 +21,7 @@ class XXZoneInfoStreamTitleItem(title: String?) : BaseCommonViewBindItem<String?
         partView.setPartViewModel(
             TitlePartViewModel(
                 title = this.data ?: "猜你喜欢",
-                style = 1
+                type = 1
             )
         )
         return true

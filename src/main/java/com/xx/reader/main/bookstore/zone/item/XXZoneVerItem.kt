@@ -53,7 +53,7 @@ class XXZoneVerItem(data: CardRootBean?) : BaseCommonViewBindItem<CardRootBean>(
                 UniteCover.getCoverUrl(bookInfo.cbId ?: 0L),
                 bookInfo.bookName,
                 bookInfo.intro,
-                BookStoreItemUtil.buildTagSummary(bookInfo),
+                BookStoreItemUtil.buildTagSummary(bookInfo, false),
                 if (isFree) null else bookInfo.cornerMark
             )
             bookItem.setPartViewModel(bookViewModel)

@@ -176,7 +176,7 @@ public class XXSecondClubListPageFragment extends CommonPageFrameFragment<XXSeco
 
         // The page type is passed as the delete type, so 1 deletes a post and 2 deletes a reply.
         // cbid comes from the launch extras and is null if they lacked it.
-        UgcService.Companion.deletePost(cbid, ugcId, delType,new PostDeleteListener() {
+        UgcService.INSTANCE.deletePost(cbid, ugcId, delType,new PostDeleteListener() {
             @Override
             public void onFailed(int i, @NonNull String s) {
                 Logger.e(TAG, "delReply onFailed | code: " + i);

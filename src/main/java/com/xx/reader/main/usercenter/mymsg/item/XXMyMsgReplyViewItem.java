@@ -254,15 +254,15 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
                 // messages pass null and open without an anchor.
                 if (msgType == 1) {
                     if (c.getType() == 1) {
-                        UgcService.Companion.jumpToPostDetail(activity, cbid, curUgcId, replyId, false);
+                        UgcService.INSTANCE.jumpToPostDetail(activity, cbid, curUgcId, replyId, false);
                     } else if (c.getType() == 3) {
-                        UgcService.Companion.jumpToPostCommentDetail(activity, cbid, curUgcId, curUgcId, replyId);
+                        UgcService.INSTANCE.jumpToPostCommentDetail(activity, cbid, curUgcId, curUgcId, replyId);
                     }
                 } else {
                     if (c.getType() == 1) {
-                        UgcService.Companion.jumpToPostDetail(activity, cbid, curUgcId, null, false);
+                        UgcService.INSTANCE.jumpToPostDetail(activity, cbid, curUgcId, null, false);
                     } else if (c.getType() == 3) {
-                        UgcService.Companion.jumpToPostCommentDetail(activity, cbid, curUgcId, curUgcId, null);
+                        UgcService.INSTANCE.jumpToPostCommentDetail(activity, cbid, curUgcId, curUgcId, null);
                     }
                 }
             } else {
