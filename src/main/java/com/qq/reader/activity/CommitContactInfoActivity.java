@@ -146,7 +146,7 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
         // code, a parse error or a connection error shows the failed panel, which can be tapped to
         // retry.
         loadingView.setVisibility(View.VISIBLE);
-        LottieUtil.playLoadingAnimation(this, loadingAnimation);
+        LottieUtil.applyLoadingAnimation(this, loadingAnimation);
         ContactInfoValidationTask task = new ContactInfoValidationTask(actId, from,
                 new ReaderJSONNetTaskListener() {
 
@@ -386,7 +386,7 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
             }
         });
         loadingDialog = new BlueCircleBlackBGDialog(this);
-        loadingDialog.setLoadingText("正在提交...");
+        loadingDialog.setMessage("正在提交...");
     }
 
     @Override
@@ -491,7 +491,7 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
                 if (message.obj != null && message.obj instanceof String) {
                     ReaderToast.makeText(this, (String) message.obj, Toast.LENGTH_SHORT).show();
                 } else {
-                    ReaderToast.makeTextById(this, com.xx.reader.R.string.net_not_available, Toast.LENGTH_SHORT).show();
+                    ReaderToast.makeText(this, com.xx.reader.R.string.net_not_available, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

@@ -253,7 +253,7 @@ public abstract class NativeBookStoreProtocolActivity extends ReaderBaseActivity
         if (loadingLayout != null)
         {
             loadingLayout.setVisibility(View.VISIBLE);
-            LottieUtil.playAnimation(this, loadingAnimation);
+            LottieUtil.applyLoadingAnimation(this, loadingAnimation);
         }
         if (failedLayout != null)
             failedLayout.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public abstract class NativeBookStoreProtocolActivity extends ReaderBaseActivity
     {
         super.onResume();
         // Runs on every resume, even when the loading layout is hidden.
-        LottieUtil.playAnimation(this, loadingAnimation);
+        LottieUtil.applyLoadingAnimation(this, loadingAnimation);
     }
 
     public void onUpdate()
@@ -346,7 +346,7 @@ public abstract class NativeBookStoreProtocolActivity extends ReaderBaseActivity
      */
     public void showFailedPage(@Nullable NativeCommonServerPage result)
     {
-        if (result == null || !result.isDataReady())
+        if (result == null || !result.isReady())
         {
             showFailedLayout();
         }

@@ -61,6 +61,26 @@ public class StatisticsBinder {
         }
     }
 
+    /** Binds the page statistics to the view that holds the page (see bindPageStatistical). */
+    public static void bindPageStat(View item, IStatistical pageStatistics) {
+        bindPageStatistical(item, pageStatistics);
+    }
+
+    /** Binds the page statistics to the activity's content (see bindActivityPage). */
+    public static void bindPageStat(Activity activity, IStatistical pageStatistics) {
+        bindActivityPage(activity, pageStatistics);
+    }
+
+    /** Binds the statistics of a button (see bindStatistical). */
+    public static void bindButtonStat(View item, IStatistical statistics) {
+        bindStatistical(item, statistics);
+    }
+
+    /** Same as bindStatistical. */
+    public static void bindStat(View item, IStatistical statistics) {
+        bindStatistical(item, statistics);
+    }
+
     public static void bindActivityPage(Activity activity, IStatistical pageStatistics) {
         if (activity != null) {
             Window window = activity.getWindow();

@@ -51,6 +51,11 @@ public class NativeAction {
         return url.toString();
     }
 
+    /** The address of params on the server's base URL, as {@link #buildUrl(String, String)} builds it. */
+    public String buildUrl(String params) {
+        return buildUrl(com.qq.reader.appconfig.OldServerUrl.SERVER_URL, params);
+    }
+
     /** A page key made of the server's base URL and path. */
     public String toUrl(String path) {
         return toUrlWithHost(com.qq.reader.appconfig.OldServerUrl.SERVER_URL, path);

@@ -98,6 +98,16 @@ public class SimpleDanmakuContainer extends BaseDanmakViewContainerDrawByCanvas 
 
     }
 
+    @Override
+    public void onNothingDrawn() {
+
+    }
+
+    @Override
+    public void onDraw(Danmaku danmaku) {
+
+    }
+
     /**
      * The end of a render round is reported as onDanmakuListEmpty.
      */

@@ -21,6 +21,11 @@ public abstract class LocationProvider {
         return width;
     }
 
+    /** The horizontal offset the danmaku has reached (its moving position). */
+    public float getLocationX() {
+        return position;
+    }
+
     public LocationProvider(int width, int height) {
         this.width = width;
         this.height = height;

@@ -123,7 +123,7 @@ public class AuthorInfoCard extends BaseCard {
                                 // reSaveDataBuild, so a later re-parse keeps it.
                                 try {
                                     doReSave();
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -231,9 +231,13 @@ public class AuthorInfoCard extends BaseCard {
      * Saves the current follow state under the same key parseData reads, so the two stay
      * consistent.
      */
-    @Override public boolean reSaveDataBuild(JSONObject json) throws JSONException {
+    @Override public boolean reSaveDataBuild(JSONObject json) {
         if (json != null) {
-            json.putOpt("focusedCreator", bookList.isFocused());
+            try {
+                json.putOpt("focusedCreator", bookList.isFocused());
+            } catch (JSONException e) {
+                return false;
+            }
         }
         return true;
     }

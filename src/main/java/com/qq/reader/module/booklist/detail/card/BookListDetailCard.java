@@ -57,12 +57,12 @@ public class BookListDetailCard extends BaseCard {
                 // Type 2 honours are inserted at the front, so highlighted tags come before plain
                 // ones. Several type 2 tags end up in reverse order: [A(1), B(2), C(2)] shows C,
                 // B, A.
-                if(honour.type == 2){
-                    View view = BookListTagUtility.createHighlightTagView(honour.title, getEvnetListener().getFromActivity());
+                if(honour.level == 2){
+                    View view = BookListTagUtility.createRedTag(honour.name, getEvnetListener().getFromActivity());
                     view.setId(R.id.booklist_detail_tag);
                     container.addView(view, 0);
                 }else{
-                    View view =BookListTagUtility.createTagView(honour.title, getEvnetListener().getFromActivity());
+                    View view =BookListTagUtility.createBlueTag(honour.name, getEvnetListener().getFromActivity());
                     container.addView(view);
                 }
             }

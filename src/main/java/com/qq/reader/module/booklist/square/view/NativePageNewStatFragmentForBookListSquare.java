@@ -44,7 +44,6 @@ public class NativePageNewStatFragmentForBookListSquare
         setPageVisible(true);
     }
 
-    @Override
     public void setPageExposureFromFragment(boolean exposed) {
         if ((this.mHoldPage != null) && exposed) {
             this.mHoldPage.reportStat();

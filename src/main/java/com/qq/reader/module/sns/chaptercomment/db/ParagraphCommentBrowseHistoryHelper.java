@@ -38,7 +38,7 @@ public class ParagraphCommentBrowseHistoryHelper extends SDSQLiteOpenHelper impl
     }
 
     @Override
-    public void onCreateDb(SQLiteDatabase sqLiteDatabase) {
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.execSQL(createTableSql);
     }
 
@@ -46,7 +46,7 @@ public class ParagraphCommentBrowseHistoryHelper extends SDSQLiteOpenHelper impl
      * Schema is at version 1, so there are no upgrade steps.
      */
     @Override
-    public void onUpgradeDb(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

@@ -42,6 +42,8 @@ public class ParagraphCommentMoreCard extends BaseCard {
     private String cursor;
     private int remainCount; //剩余评论数量
     private String moreFormat;
+    /** The key the card's "more" request carries, so its listener finds this card again. */
+    private final long hashcode = System.identityHashCode(this);
     private interface STATE {
         int CLICK_MORE = 0;
         int LOADING = 1;
