@@ -12,6 +12,8 @@ import com.qq.reader.common.stat.newstat.StatManager;
 import com.qq.reader.common.stat.newstat.model.CardStatInfo;
 import com.qq.reader.common.stat.newstat.model.IStatInfo;
 import com.qq.reader.component.logger.Logger;
+import com.ixlefen.component.task.ReaderTaskHandler;
+import com.ixlefen.component.task.ordinal.ReaderShortTask;
 import com.qq.reader.module.bookstore.qnative.card.viewmodel.base.CardViewModel;
 import com.qq.reader.module.bookstore.qnative.item.Item;
 import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
@@ -219,6 +221,11 @@ public abstract class BaseCard implements IStat {
         attachView();
     }
 
+    /** Loads url into the card's image view with the default options; listener may be null. */
+    protected void setImage(android.widget.ImageView view, String url, com.ixlefen.component.imageloader.strategy.OnImageListener listener) {
+        com.ixlefen.component.imageloader.YWImageLoader.displayImageSized(view, url, 0, 0, 0, 0, listener);
+    }
+
     public View getCardRootView() {
         return mCardRootView == null ? null : mCardRootView.get();
     }
@@ -397,9 +404,17 @@ public abstract class BaseCard implements IStat {
         return data;
     }
 
-    /** Shows the picture at url in the view, with the given load options (null: the default ones). */
-    protected void setImage(android.widget.ImageView view, String url,
-                            com.ixlefen.component.imageloader.RequestOptionsConfig.RequestConfig config) {
-        com.ixlefen.component.imageloader.YWImageLoader.displayImageWithConfig(view, url, config);
+    /** Runs work (stats, reports) off the UI thread; a failure of it is logged, never thrown. */
+    protected void safeBackgroundRun(final Runnable work) {
+        ReaderTaskHandler.getInstance().addTask(new ReaderShortTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    work.run();
+                } catch (Throwable e) {
+                    Logger.e(TAG, "safeBackgroundRun: " + e);
+                }
+            }
+        }));
     }
 }
