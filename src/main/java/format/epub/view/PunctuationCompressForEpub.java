@@ -78,7 +78,7 @@ public class PunctuationCompressForEpub {
         if (rightElement instanceof ZLTextWord) {
             rightChar = ((ZLTextWord) rightElement).getChar();
         }
-        if (!CharUtils.isNoBreakPair(leftChar, rightChar) && !CharUtils.isForbiddenBreak(leftChar, rightChar)) {
+        if (!CharUtils.isNoBreakPair(leftChar, rightChar) && !(CharUtils.isLineStartForbidden(leftChar, rightChar) || CharUtils.isLineEndForbidden(leftChar, rightChar))) {
             return true;
         } else {
             return false;
@@ -142,7 +142,7 @@ public class PunctuationCompressForEpub {
             chWidth = this.renderKit.measureElement(tmpElement, 0);
             char currentChar = ((ZLTextWord) tmpElement).getChar();
             compress = this.clampedCompressWidth(currentChar, chWidth, 5);
-            if (CharUtils.isCharType(currentChar, 7) && compress > 0.0f) {
+            if (CharUtils.isSpecialChar(currentChar, 7) && compress > 0.0f) {
                 chWidth -= compress;
                 canPun = true;
             } else {
@@ -169,8 +169,8 @@ public class PunctuationCompressForEpub {
         if (tmpElement instanceof ZLTextWord) {
             ZLTextWord word = (ZLTextWord) tmpElement;
             char currentChar = word.getChar();
-            if (CharUtils.isCharType(currentChar, 7)) {
-                if (curPos == startPos && CharUtils.isCharType(currentChar, 2)) {
+            if (CharUtils.isSpecialChar(currentChar, 7)) {
+                if (curPos == startPos && CharUtils.isSpecialChar(currentChar, 2)) {
                     float compress = this.compressWidth(currentChar, chWidth, 5);
                     if (compress > 0.0f) {
                         this.setPunctuationStyle(word, chWidth, compress, 2);
@@ -190,7 +190,7 @@ public class PunctuationCompressForEpub {
                     float compressRight = this.clampedCompressWidth(currentChar, chWidth, 5);
                     if (compressRight > 0.0f) {
                         ZLTextElement textElement = this.cursor.getElement(curPos + 1);
-                        if (textElement instanceof ZLTextWord && CharUtils.isConsecutivePunctuation(currentChar, ((ZLTextWord)textElement).getChar())) {
+                        if (textElement instanceof ZLTextWord && CharUtils.isCompressiblePair(currentChar, ((ZLTextWord)textElement).getChar())) {
                             canCompressSpace -= compress;
                             this.setPunctuationStyle(word, chWidth, compressRight, 1);
                             compressedPuns.add(curPos);
@@ -218,7 +218,7 @@ public class PunctuationCompressForEpub {
 
     private float backtrackCompress(float compressSpace, int firstPos, ZLTextElement leftElement, char leftChar, char rightChar) {
         ZLTextElement rightElement;
-        while (this.curPos >= this.startPos && (CharUtils.isForbiddenBreak(leftChar, rightChar) || CharUtils.isNoBreakPair(leftChar, rightChar))) {
+        while (this.curPos >= this.startPos && ((CharUtils.isLineStartForbidden(leftChar, rightChar) || CharUtils.isLineEndForbidden(leftChar, rightChar)) || CharUtils.isNoBreakPair(leftChar, rightChar))) {
             if (leftElement instanceof ZLTextWord) {
                 ((ZLTextWord)leftElement).setCompressed(false);
             }
@@ -261,7 +261,7 @@ public class PunctuationCompressForEpub {
             ZLTextWord word = (ZLTextWord)element;
             char currentChar = word.getChar();
             if (this.compressedPuns.contains(i)) continue;
-            if (CharUtils.isCharType(currentChar, 7)) {
+            if (CharUtils.isSpecialChar(currentChar, 7)) {
                 chWidth = this.renderKit.measureElement(element, 0);
                 compress = this.compressWidth(currentChar, chWidth,i >= this.switchPos ? 5 : 2);
                 if (compress > 0.0f && compressSpace > 0.0f) {
@@ -276,9 +276,9 @@ public class PunctuationCompressForEpub {
 
     private void markPunctuation(ZLTextWord textWord, float chWidth, float compress) {
         char currentChar = textWord.getChar();
-        if (CharUtils.isLeftAlignedPunctuation(currentChar)) {
+        if (CharUtils.hasTrailingBlank(currentChar)) {
             this.setPunctuationStyle(textWord, chWidth, compress, 1);
-        } else if (CharUtils.isRightAlignedPunctuation(currentChar)) {
+        } else if (CharUtils.hasLeadingBlank(currentChar)) {
             this.setPunctuationStyle(textWord, chWidth, compress, 2);
         } else {
             this.setPunctuationStyle(textWord, chWidth, compress, 3);
@@ -318,7 +318,7 @@ public class PunctuationCompressForEpub {
             canCompress = false;
             compress = 0.0f;
 
-            if (CharUtils.isCharType(currentChar, 7) && (compress = this.clampedCompressWidth(currentChar, lastCharWidth, 5)) > 0.0f) {
+            if (CharUtils.isSpecialChar(currentChar, 7) && (compress = this.clampedCompressWidth(currentChar, lastCharWidth, 5)) > 0.0f) {
                 canCompress = true;
                 lastCharWidth -= compress;
             }

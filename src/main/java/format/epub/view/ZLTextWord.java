@@ -15,6 +15,9 @@ public final class ZLTextWord extends ZLTextElement{
     private float width;
     private float height;
     private Mark mark;
+    private boolean compressed;
+    private float compressWidth;
+    private float compressOffset;
 
     public ZLTextWord(char[] data, int offset, int length, int kind) {
         super("Word");
@@ -32,6 +35,41 @@ public final class ZLTextWord extends ZLTextElement{
     public char getFirstChar() {
         // Reads chars[offset] even when length is 0.
         return chars[this.offset];
+    }
+
+    /** The word's character; the model makes one word of each CJK character. */
+    public char getChar() {
+        return getFirstChar();
+    }
+
+    /** Whether punctuation compression narrowed the word, by how much and where it is drawn in its box. */
+    public boolean isCompressed() {
+        return compressed;
+    }
+
+    public void setCompressed(boolean compressed) {
+        this.compressed = compressed;
+    }
+
+    public float getCompressWidth() {
+        return compressWidth;
+    }
+
+    public void setCompressWidth(float compressWidth) {
+        this.compressWidth = compressWidth;
+    }
+
+    public float getCompressOffset() {
+        return compressOffset;
+    }
+
+    public void setCompressOffset(float compressOffset) {
+        this.compressOffset = compressOffset;
+    }
+
+    /** The width the word takes in a line: the compressed width once compressed. */
+    public float getCompressedWidth() {
+        return compressed ? compressWidth : width;
     }
 
     public float getWidth() {

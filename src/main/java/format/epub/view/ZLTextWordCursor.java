@@ -135,6 +135,36 @@ public final class ZLTextWordCursor extends ZLTextPosition {
     /**
      * Shares the same paragraph cursor object.
      */
+    public ZLTextParagraphCursor getParagraphCursor() {
+        return paragraph;
+    }
+
+    public void setParagraphCursor(ZLTextParagraphCursor cursor) {
+        setParagraph(cursor);
+    }
+
+    /** Offset of the cursor in its word (0 at a word's start). */
+    public int getCharIndex() {
+        return charOffset;
+    }
+
+    public boolean isStartOfParagraph() {
+        return isStart();
+    }
+
+    public boolean isEndOfParagraph() {
+        return isAtParagraphEnd();
+    }
+
+    public void moveToParagraphStart() {
+        resetOffsets();
+    }
+
+    public boolean samePositionAs(ZLTextWordCursor cursor) {
+        return cursor != null && paragraph == cursor.paragraph && elementIndex == cursor.elementIndex
+                && charOffset == cursor.charOffset;
+    }
+
     public void copyFrom(ZLTextWordCursor cursor) {
         this.paragraph = cursor.paragraph;
         this.elementIndex = cursor.elementIndex;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import format.epub.common.text.model.ZLTextMetrics;
 import format.epub.options.ZLBooleanOption;
+import format.epub.options.ZLStringOption;
 import format.epub.options.ZLIntegerRangeOption;
 import format.epub.view.ZLTextStyle;
 
@@ -16,6 +17,8 @@ public class ZLTextBaseStyle extends ZLTextStyle {
 
     public final ZLIntegerRangeOption fontSizeOption = new ZLIntegerRangeOption(5, 144, DEFAULT_FONT_SIZE);
     public final ZLIntegerRangeOption lineSpaceOption = new ZLIntegerRangeOption(50, 300, 120);
+    /** The style value (font family) text of the book's own style uses; empty for the base font. */
+    public final ZLStringOption defaultOption = new ZLStringOption("");
     public final ZLBooleanOption useCssMarginsOption = new ZLBooleanOption(true);
     public final ZLBooleanOption useCssFontSizeOption = new ZLBooleanOption(true);
     public final ZLBooleanOption useCssAlignmentOption = new ZLBooleanOption(true);

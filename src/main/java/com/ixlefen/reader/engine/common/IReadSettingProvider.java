@@ -20,4 +20,15 @@ public interface IReadSettingProvider extends ILineInterceptor {
     boolean isNightMode();
 
     int getThemeIndex();
+
+    /** The font size in pixels: the text size. */
+    default float getFontSize() {
+        return getTextSize();
+    }
+
+    /** The reader's own style for book text; the book's style unless a provider says otherwise. */
+    @NonNull
+    default CustomStyle getCustomStyle() {
+        return CustomStyle.BOOK_STYLE;
+    }
 }
