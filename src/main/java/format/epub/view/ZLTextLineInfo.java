@@ -56,6 +56,9 @@ public class ZLTextLineInfo extends QTextLineInfo {
     private boolean continuation = false;
     private float contentHeight = -1;
     private float totalHeight = -1;
+    private float width;
+    private int tagOffset;
+    private boolean justify;
 
     /**
      * from becomes both the start element index and endIndex, and to becomes both the start char
@@ -454,5 +457,54 @@ public class ZLTextLineInfo extends QTextLineInfo {
 
     public void setAlignment(byte alignment) {
         this.alignment = alignment;
+    }
+
+    /** First element of the line (the "from" given at construction). */
+    public int getStartElementIndex() {
+        return startChar;
+    }
+
+    /** First element laid out, after what the line skips at its start. */
+    public int getRealStartElementIndex() {
+        return lineStart;
+    }
+
+    public void setRealStartElementIndex(int index) {
+        lineStart = index;
+    }
+
+    public int getEndElementIndex() {
+        return endIndex;
+    }
+
+    public void setEndElementIndex(int index) {
+        endIndex = index;
+    }
+
+    /** Width the line's elements take. */
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    /** Shift of the line's tag (its first punctuation) by compression, in elements. */
+    public int getTagOffset() {
+        return tagOffset;
+    }
+
+    public void setTagOffset(int tagOffset) {
+        this.tagOffset = tagOffset;
+    }
+
+    /** Whether the line is stretched to the full width. */
+    public boolean isJustify() {
+        return justify;
+    }
+
+    public void setJustify(boolean justify) {
+        this.justify = justify;
     }
 }
