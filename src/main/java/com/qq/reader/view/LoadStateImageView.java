@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixlefen.component.imageloader.RequestOptionsConfig;
 import com.ixlefen.component.imageloader.YWImageLoader;
+import com.ixlefen.component.imageloader.strategy.OnImageListener;
 
 /**
  * Picture of a comment or post: loads its image from a URL, shows a state tip (for example the
@@ -27,6 +28,7 @@ public class LoadStateImageView extends AppCompatImageView {
     private String imageUrl;
     private String tipsRT;
     private Activity activity;
+    private OnImageListener onLoadListener;
     private final Paint tipBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint tipTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF tipRect = new RectF();
@@ -62,6 +64,15 @@ public class LoadStateImageView extends AppCompatImageView {
         setImage(url, 0, 0);
     }
 
+    /** Told when a later load ends; null for none. */
+    public void setOnLoadListener(OnImageListener listener) {
+        onLoadListener = listener;
+    }
+
+    public void loadImage(String url, int width, int height) {
+        setImage(url, width, height);
+    }
+
     public void load(String url, int width, int height) {
         setImage(url, width, height);
     }
@@ -79,7 +90,11 @@ public class LoadStateImageView extends AppCompatImageView {
         if (width > 0 && height > 0) {
             builder.width(width).height(height);
         }
-        YWImageLoader.loadImage(this, url, builder.build());
+        if (onLoadListener != null) {
+            YWImageLoader.displayImageWithConfigAndListener(this, url, builder.build(), onLoadListener);
+        } else {
+            YWImageLoader.loadImage(this, url, builder.build());
+        }
     }
 
     /**

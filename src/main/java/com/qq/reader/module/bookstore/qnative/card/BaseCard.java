@@ -221,6 +221,11 @@ public abstract class BaseCard implements IStat {
         attachView();
     }
 
+    /** Loads url into the card's image view with the default options; listener may be null. */
+    protected void setImage(android.widget.ImageView view, String url, com.ixlefen.component.imageloader.strategy.OnImageListener listener) {
+        com.ixlefen.component.imageloader.YWImageLoader.displayImageSized(view, url, 0, 0, 0, 0, listener);
+    }
+
     public View getCardRootView() {
         return mCardRootView == null ? null : mCardRootView.get();
     }
@@ -334,6 +339,11 @@ public abstract class BaseCard implements IStat {
     /** The badge of an activity level (1 and up); 0 (no badge) below. */
     protected int getActivityLevelIconId(int level) {
         return level > 0 ? R.drawable.store_activity_level : 0;
+    }
+
+    /** The signed-in user (see LoginManager). */
+    protected com.qq.reader.login.client.api.model.LoginUser getLoginUser() {
+        return LoginManager.getLoginUser();
     }
 
     public boolean isLogin() {
