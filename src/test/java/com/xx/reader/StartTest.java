@@ -63,4 +63,16 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(2, main.getmCurrentTabIndex());
     }
+
+    @Test
+    public void shelfHistoryButtonOpensTheHistoryPageThroughItsRoute() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        main.findViewById(R.id.bookshelf_history).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.qq.reader.pageframe.CommonPageFrameActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(com.qq.reader.pageframe.CommonPageFrameActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment")
+                instanceof com.xx.reader.profilehistory.XXProfileHistoryFragment);
+    }
 }

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.qq.reader.activity.ReaderBaseFragment;
+import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.pageframe.adapter.base.BaseQuickAdapter;
 import com.qq.reader.pageframe.define.LoadSignal;
@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
  * back through onChanged with load type 0 (init), 1 (refresh) or 2 (load more).
  */
 public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate, VM extends BasePageFrameViewModel>
-        extends ReaderBaseFragment
+        extends BaseFragment
         implements Observer<ObserverEntity>, SwipeRefreshLayout.OnRefreshListener,
         BaseQuickAdapter.RequestLoadMoreListener {
 

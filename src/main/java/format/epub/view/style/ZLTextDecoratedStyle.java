@@ -289,7 +289,7 @@ public abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 		if (!metrics.equals(this.metrics)) {
 			updateStyleValues(metrics);
 		}
-		return topMargin;
+		return fontSize;
 	}
 
 	protected abstract int resolveWordSpacing(ZLTextMetrics metrics, int contextWidth);
@@ -315,7 +315,7 @@ public abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 		if (!metrics.equals(this.metrics)) {
 			updateStyleValues(metrics);
 		}
-		return fontSize;
+		return topMargin;
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 		if (!metrics.equals(this.metrics)) {
 			updateStyleValues(metrics);
 		}
-		return verticalAlignment;
+		return bottomMarginValue;
 	}
 
 	@Override
