@@ -11,6 +11,7 @@ import com.qq.reader.activity.ReaderBaseActivity
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.view.PhotoView
 import com.qq.reader.view.ProgressDialogHelper
+import com.tencent.qmethod.pandoraex.monitor.SensorMonitor
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor
 import com.xx.reader.virtualcharacter.databinding.VcActivityAiImagePreviewBinding
 import com.ixlefen.component.imageloader.YWImageLoader
@@ -54,11 +55,11 @@ class VCImagePreviewActivity : ReaderBaseActivity() {
             url,
             listener = object : OnImageListener {
                 override fun onSuccess(drawable: Drawable) {
-                    photoView.enable()
+                    SensorMonitor.orientEnable(photoView)
                 }
 
                 override fun onFail(message: String) {
-                    photoView.enable()
+                    SensorMonitor.orientEnable(photoView)
                 }
             }
         )
