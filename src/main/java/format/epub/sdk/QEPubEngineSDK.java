@@ -53,29 +53,29 @@ public class QEPubEngineSDK implements IReaderEngineSDK {
             ZLZipEntryFile.clearCache();
             ZLAndroidImageManager.release();
             ZLTextControlElement.clearCache();
-            XHtmlFileModelBuilderProducer.release();
+            XHtmlFileModelBuilderProducer.releaseAll();
             sharedRender = null;
         }
     };
 
     public static List<QEPubPage> rePaginate(List<QEPubPage> input, List<QTextSpecialLineInfo> specLines, Map<Integer, LineBreakParams> breakParams, PageSize pageSize) {
         cancelRelease();
-        return new RePagingForEpub(breakParams, pageSize).rePage(input, specLines, true).pages;
+        return new RePagingForEpub(breakParams, pageSize).insertSpecialLines(input, specLines, true).pages;
     }
 
     public static List<QEPubPage> buildPages(XHtmlFileModel model, Map<Integer, LineBreakParams> breakParams, FormatRenderConfig config, @Nullable EpubFormatHookInfo hookInfo) {
         cancelRelease();
-        return model != null ? new QEPubPageBuilder(config).build(model, breakParams, hookInfo) : new ArrayList<>();
+        return model != null ? new QEPubPageBuilder(config).layoutPagesFromStart(model, breakParams, hookInfo) : new ArrayList<>();
     }
     private static EPubBook openBook(Context context, String key, String filePath, int type, IOnlineFileProvider onlineFileProvider, XHtmlFileModelBuilder.XHtmlPageCalculationListener listener, @Nullable FormatRenderConfig config) {
         cancelRelease();
-        EPubBook book = EPubBook.createBook(filePath);
-        book.setBookKey(key);
+        EPubBook book = EPubBook.open(filePath);
+        book.setExtra(key);
         book.init(context);
         book.open();
-        OpfFileModel model = OpfFileModel.create(context, book, HtmlFileProviderGenerator.generate(book, type, onlineFileProvider), config);
-        if (model.parse(context)) {
-            XHtmlFileModelBuilderProducer.getInstance().getBuilder(model, listener, config);
+        OpfFileModel model = OpfFileModel.create(context, book, HtmlFileProviderGenerator.create(book, type, onlineFileProvider), config);
+        if (model.canReadWith(context)) {
+            XHtmlFileModelBuilderProducer.getInstance().obtainBuilder(model, listener, config);
             book.setOpfFileModel(model);
         }
         return book;
@@ -86,8 +86,8 @@ public class QEPubEngineSDK implements IReaderEngineSDK {
         if (model == null) {
             return null;
         }
-        XHtmlFileModelBuilder builder = XHtmlFileModelBuilderProducer.getInstance().getBuilder(model, null, config);
-        return builder != null ? builder.build(chapterIndex) : null;
+        XHtmlFileModelBuilder builder = XHtmlFileModelBuilderProducer.getInstance().obtainBuilder(model, null, config);
+        return builder != null ? builder.getModel(chapterIndex) : null;
     }
 
     public static EPubBook openEpub(Context context, String url, String filePath, IOnlineFileProvider onlineFileProvider, XHtmlFileModelBuilder.XHtmlPageCalculationListener listener, FormatRenderConfig config) {
@@ -116,7 +116,7 @@ public class QEPubEngineSDK implements IReaderEngineSDK {
     }
 
     public static RemoveResult<QEPubPage> removeLines(List<QEPubPage> pages, List<RemoveAction> actions, int startIndex, PageSize pageSize, List<QTextSpecialLineInfo> specLines) {
-        return new EpubLineInfoRemover(pageSize).remove(pages, actions);
+        return new EpubLineInfoRemover(pageSize).removeLines(pages, actions);
     }
 
     public static void renderPage(Canvas canvas, QEPubPage page, RenderParam param, Map<Integer, ILineDrawer> breakDrawers, FormatRenderConfig config) {

@@ -383,4 +383,25 @@ public class PunctuationCompressForEpub {
         this.hasCompressable = false;
         this.switchPos = this.startPos;
     }
+
+    // The names QEPubFormatter compresses punctuation with.
+    public void prepare(ZLTextParagraphCursor cursor, ZLTextLineInfo lineInfo, QEPubRenderKit renderKit, float maxWidth) {
+        init(cursor, lineInfo, renderKit, maxWidth);
+    }
+
+    public float adjustWidth(int curPos, float wordWidth) {
+        return getWidthAt(curPos, wordWidth);
+    }
+
+    public boolean canCompress(float lineLength, int curPos) {
+        return layoutLine(lineLength, curPos);
+    }
+
+    public float getCompressedWidth() {
+        return getLineLength();
+    }
+
+    public int getBreakIndex() {
+        return getCurPos();
+    }
 }

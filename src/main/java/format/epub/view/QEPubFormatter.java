@@ -103,7 +103,7 @@ public class QEPubFormatter {
                 // A style close ends the innermost open node, meaning the last list entry whose
                 // chain tail is not yet closed. Its end is set at this element.
                 if(element == ZLTextElementConst.STYLE_CLOSE) {
-                    style = style.parent;
+                    style = style.base;
                     for(int j = page.getStyleNodes().size() - 1; j >= 0; --j) {
                         ZLStyleNode potential = page.getStyleNodes().get(j);
                         while (potential.next != null) {
@@ -200,12 +200,12 @@ public class QEPubFormatter {
                         // The description's colour is set from the theme, or from the base style
                         // when the theme uses default colours, before the NG style is built from
                         // it.
-                        if (this.renderConfig.getReadSettingProvider().getTheme().useDefaultColor()) {
-                            localZLTextNGStyleDescription.colorOption.setValue(this.renderConfig
-                                    .getStyleCollection().getBaseStyle().colorOption.getValue());
+                        if (this.renderConfig.getReadSettingProvider().getCustomStyle().useBaseStyle()) {
+                            localZLTextNGStyleDescription.valueOption.setValue(this.renderConfig
+                                    .getStyleCollection().getBaseStyle().defaultOption.getValue());
                         } else {
-                            localZLTextNGStyleDescription.colorOption.setValue(this.renderConfig
-                                    .getReadSettingProvider().getTheme().getTextColor());
+                            localZLTextNGStyleDescription.valueOption.setValue(this.renderConfig
+                                    .getReadSettingProvider().getCustomStyle().getValue());
                         }
                         ZLTextHyperlink localZLTextHyperlink = null;
                         if ((localZLTextControlElement instanceof ZLTextHyperlinkControlElement)) {
@@ -219,7 +219,7 @@ public class QEPubFormatter {
                     } else {
                         // A control end element goes back one style level, the reverse of the
                         // start branch.
-                        style = style.parent;
+                        style = style.base;
                     }
                 }
             }
@@ -394,7 +394,7 @@ public class QEPubFormatter {
                                     && formatHookInfo.isEnabled()) {
                                 List<QTextSpecialLineInfo> specialLines = formatHookInfo.getSpecialLines(
                                         prevLineInfo.getParagraphCursor().index,
-                                        ParaIndexAnchorInsertAction.TYPE, InsertAction.TYPE_INSERT);
+                                        ParaIndexAnchorInsertAction.NO_INDEX, InsertAction.ACTION_AFTER);
                                 if(specialLines != null && specialLines.size() > 0) {
                                     float _pageHeight = fillSpecialLines(page, pageHeight, specialLines, prevLineInfo);
                                     if (_pageHeight > 0) {
@@ -616,7 +616,7 @@ public class QEPubFormatter {
                 // the line ends inside a word: add the head part of that word
                 int startCharIndex = lineInfo.getEndElementIndex();
                 ZLTextWord word = (ZLTextWord) paragraphCursor.getElement(startCharIndex);
-                final boolean isHyphen = word.data[word.offset + wc - 1] != '-';
+                final boolean isHyphen = word.chars[word.offset + wc - 1] != '-';
                 final float wr = renderKit.getWordWidth(word, 0, wc, isHyphen);
                 float wh = lineInfo.getHeight();
 
@@ -1173,7 +1173,7 @@ public class QEPubFormatter {
                             if(activeStyleId != 0) {
                                 ZLTextStyle down = this.renderKit.getStyle();
                                 if(!isFirst) {
-                                    down = down.parent;
+                                    down = down.base;
                                 }
                                 while (true) {
                                     if (down instanceof ZLTextExplicitlyDecoratedStyle
@@ -1181,7 +1181,7 @@ public class QEPubFormatter {
                                         floatEnded = false;
                                         break;
                                     }
-                                    ZLTextStyle parent = down.parent;
+                                    ZLTextStyle parent = down.base;
                                     if (down == parent || parent == null) {
                                         floatEnded = true;
                                         break;
@@ -1189,7 +1189,7 @@ public class QEPubFormatter {
                                     down = parent;
                                 }
                             }
-                            zlTextStyle = zlTextStyle.parent;
+                            zlTextStyle = zlTextStyle.base;
 
                             for(int j = page.getStyleNodes().size() - 1; j >= 0; --j) {
                                 ZLStyleNode potential = page.getStyleNodes().get(j);
@@ -1285,12 +1285,12 @@ public class QEPubFormatter {
                                 }
                                 ZLTextNGStyleDescription zlTextNGStyleDescription = this.renderConfig
                                         .getStyleCollection().getDescription(zlTextControlElement.kind);
-                                if (this.renderConfig.getReadSettingProvider().getTheme().useDefaultColor()) {
-                                    zlTextNGStyleDescription.colorOption.setValue(this.renderConfig
-                                            .getStyleCollection().getBaseStyle().colorOption.getValue());
+                                if (this.renderConfig.getReadSettingProvider().getCustomStyle().useBaseStyle()) {
+                                    zlTextNGStyleDescription.valueOption.setValue(this.renderConfig
+                                            .getStyleCollection().getBaseStyle().defaultOption.getValue());
                                 } else {
-                                    zlTextNGStyleDescription.colorOption.setValue(this.renderConfig
-                                            .getReadSettingProvider().getTheme().getTextColor());
+                                    zlTextNGStyleDescription.valueOption.setValue(this.renderConfig
+                                            .getReadSettingProvider().getCustomStyle().getValue());
                                 }
                                 ZLTextHyperlink zlTextHyperlink = null;
                                 if ((zlTextControlElement instanceof ZLTextHyperlinkControlElement)) {
@@ -1305,7 +1305,7 @@ public class QEPubFormatter {
                                     lineInfo.setHasComment(true);
                                 }
                             } else {
-                                zlTextStyle = zlTextStyle.parent;
+                                zlTextStyle = zlTextStyle.base;
                             }
                         }
                     }
@@ -1331,7 +1331,7 @@ public class QEPubFormatter {
                 if ((style instanceof ZLTextDecoratedStyle)) {
                     lineInfo.setSpaceBefore(lineInfo.getSpaceBefore() + style.getSpaceBefore(getMetrics()));
                 }
-                ZLTextStyle parent = style.parent;
+                ZLTextStyle parent = style.base;
                 if (style == parent || parent == null) {
                     break;
                 }
@@ -1348,7 +1348,7 @@ public class QEPubFormatter {
                     lineInfo.setSpaceBefore(lineInfo.getSpaceBefore() + style.getSpaceBefore(getMetrics()));
                     nodeIndex = ((ZLTextExplicitlyDecoratedStyle) style).getNodeIndex();
                 }
-                ZLTextStyle parent = style.parent;
+                ZLTextStyle parent = style.base;
                 if (style == parent || parent == null) {
                     break;
                 }
@@ -1416,7 +1416,7 @@ public class QEPubFormatter {
             if(lastLineBottom > 0) {
                 if (currentStyle.getFixedWidth() > 0) {
                     textRight = currentStyle.getFixedWidth()
-                            + currentStyle.parent.getLeftIndent(getMetrics());
+                            + currentStyle.base.getLeftIndent(getMetrics());
                 } else {
                     textRight = getTextAreaWidth();
                 }
@@ -1574,7 +1574,7 @@ public class QEPubFormatter {
                         if(activeStyleId != 0) {
                             ZLTextStyle down = this.renderKit.getStyle();
                             if(!isFirst) {
-                                down = down.parent;
+                                down = down.base;
                             }
                             while (true) {
                                 if (down instanceof ZLTextExplicitlyDecoratedStyle
@@ -1582,7 +1582,7 @@ public class QEPubFormatter {
                                     floatEnded = false;
                                     break;
                                 }
-                                ZLTextStyle parent = down.parent;
+                                ZLTextStyle parent = down.base;
                                 if (down == parent || parent == null) {
                                     floatEnded = true;
                                     break;
@@ -1590,7 +1590,7 @@ public class QEPubFormatter {
                                 down = parent;
                             }
                         }
-                        zlTextStyle = zlTextStyle.parent;
+                        zlTextStyle = zlTextStyle.base;
                         for(int j = page.getStyleNodes().size() - 1; j >= 0; --j) {
                             ZLStyleNode potential = page.getStyleNodes().get(j);
                             while (potential.next != null) {
@@ -1670,12 +1670,12 @@ public class QEPubFormatter {
                         if (zlTextControlElement.isStart) {
                             ZLTextNGStyleDescription zlTextNGStyleDescription = this.renderConfig
                                     .getStyleCollection().getDescription(zlTextControlElement.kind);
-                            if (this.renderConfig.getReadSettingProvider().getTheme().useDefaultColor()) {
-                                zlTextNGStyleDescription.colorOption.setValue(this.renderConfig
-                                        .getStyleCollection().getBaseStyle().colorOption.getValue());
+                            if (this.renderConfig.getReadSettingProvider().getCustomStyle().useBaseStyle()) {
+                                zlTextNGStyleDescription.valueOption.setValue(this.renderConfig
+                                        .getStyleCollection().getBaseStyle().defaultOption.getValue());
                             } else {
-                                zlTextNGStyleDescription.colorOption.setValue(this.renderConfig
-                                        .getReadSettingProvider().getTheme().getTextColor());
+                                zlTextNGStyleDescription.valueOption.setValue(this.renderConfig
+                                        .getReadSettingProvider().getCustomStyle().getValue());
                             }
                             ZLTextHyperlink zlTextHyperlink = null;
                             if ((zlTextControlElement instanceof ZLTextHyperlinkControlElement)) {
@@ -1687,7 +1687,7 @@ public class QEPubFormatter {
                                         zlTextHyperlink);
                             }
                         } else {
-                            zlTextStyle = zlTextStyle.parent;
+                            zlTextStyle = zlTextStyle.base;
                         }
                     }
                 }
@@ -1825,7 +1825,7 @@ public class QEPubFormatter {
             if(page != null) {
                 ZLTextStyle old = lineInfo.getStartStyle();
                 while (!(old instanceof ZLTextExplicitlyDecoratedStyle)) {
-                    ZLTextStyle parent = old.parent;
+                    ZLTextStyle parent = old.base;
                     if (old == parent || parent == null) {
                         old = parent;
                         break;

@@ -261,4 +261,61 @@ public class QEPubRenderKit {
         return actualScaling;
     }
 
+
+    // The names QEPubFormatter measures and styles with.
+    public ZLTextMetrics getMetrics() {
+        return getTextMetrics();
+    }
+
+    void applyStyleChanges(ZLTextParagraphCursor paragraphCursor, int start, int end) {
+        processRange(paragraphCursor, start, end);
+    }
+
+    void applyStyleChange(ZLTextElement element) {
+        processElement(element);
+    }
+
+    boolean isStyleChange(ZLTextElement element) {
+        return isControlElement(element);
+    }
+
+    final float getElementWidth(ZLTextElement element, int charIndex) {
+        return measureElement(element, charIndex);
+    }
+
+    final float getWordWidth(ZLTextWord word, int start, int end, boolean withHyphen) {
+        return measureWordPart(word, start, end, withHyphen);
+    }
+
+    /** Drops the cached heights and sets the current style on the paint again. */
+    void refreshStyle() {
+        cachedCharHeight = -1;
+        cachedLineHeight = -1;
+        setStyle(style);
+    }
+
+    /** The part of a word's line height below its characters; 0 for other elements. */
+    final float getElementDescent(ZLTextElement element) {
+        return element instanceof ZLTextWord ? getLineHeight() - getCharHeight() : 0;
+    }
+
+    /** How far an element reaches above its line's baseline. */
+    final float getElementTopShift(ZLTextElement element) {
+        return getElementWidth(element);
+    }
+
+    /** How far an element reaches below its line's baseline. */
+    final float getElementBottomShift(ZLTextElement element) {
+        return getElementDescent(element);
+    }
+
+    /** An empty paragraph takes one line of the current style. */
+    final float getEmptyLineHeight() {
+        return getLineHeight();
+    }
+
+    /** The page config changed: measures are taken again. */
+    public void updateConfig() {
+        resetMetrics();
+    }
 }

@@ -77,6 +77,8 @@ public class ZLTextElementArea {
     public void setSpecial(boolean special) { this.special = special; }
     public boolean isLastLine() { return lastLine; }
     public void setLastLine(boolean lastLine) { this.lastLine = lastLine; }
+    /** The paragraph's last area: it stands on the paragraph's last line. */
+    public void setParagraphTail(boolean paragraphTail) { setLastLine(paragraphTail); }
     public boolean isParagraphEnd() { return paragraphEnd; }
     public void setParagraphEnd(boolean paragraphEnd) { this.paragraphEnd = paragraphEnd; }
     public boolean isLineEnd() { return lineEnd; }

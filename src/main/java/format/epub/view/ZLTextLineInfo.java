@@ -441,6 +441,7 @@ public class ZLTextLineInfo extends QTextLineInfo {
 
     public void setHeight(float height) {
         this.height = height;
+        this.contentHeight = -1;
     }
 
     public void setSpaceCount(int spaceCount) {
@@ -506,5 +507,226 @@ public class ZLTextLineInfo extends QTextLineInfo {
 
     public void setJustify(boolean justify) {
         this.justify = justify;
+    }
+
+    // The layout names QEPubFormatter calls. Most hand on to the members above; the vertical
+    // spaces, descents and line flags are the formatter's own state.
+    private float spaceBefore;
+    private float spaceAfter;
+    private int firstLineIndent;
+    private float maxBottom;
+    private float descent;
+    private float maxDescent;
+    private boolean unbreakable;
+    private boolean pageBreak;
+    private boolean contentBefore;
+    private int topInset;
+    private boolean startsWithBreak;
+    private boolean hasComment;
+    private boolean hasText;
+    private boolean fullWidthImage;
+    private boolean lastOnPage;
+
+    public int getParagraphLength() {
+        return getTotalElements();
+    }
+
+    public int getEndCharIndex() {
+        return getStartPos();
+    }
+
+    public void setEndCharIndex(int endCharIndex) {
+        setStartPos(endCharIndex);
+    }
+
+    public int getRealStartCharIndex() {
+        return getLineEnd();
+    }
+
+    public void setRealStartCharIndex(int realStartCharIndex) {
+        setLineEnd(realStartCharIndex);
+    }
+
+    public int getLeftIndent() {
+        return getIndent();
+    }
+
+    public void setLeftIndent(int leftIndent) {
+        setIndent(leftIndent);
+    }
+
+    public boolean isVisible() {
+        return getVisible();
+    }
+
+    public void setHasVisibleContent(boolean hasVisibleContent) {
+        setVisible(hasVisibleContent);
+    }
+
+    public boolean isEndOfParagraph() {
+        return isAtEnd();
+    }
+
+    public ZLTextParagraphCursor getParagraphCursor() {
+        return getParagraph();
+    }
+
+    public List<ZLTextElementArea> getAreas() {
+        return getElementAreas();
+    }
+
+    public boolean isJustified() {
+        return isJustify();
+    }
+
+    public void setJustified(boolean justified) {
+        setJustify(justified);
+    }
+
+    public int getControlCount() {
+        return getTagOffset();
+    }
+
+    public void setControlCount(int controlCount) {
+        setTagOffset(controlCount);
+    }
+
+    public ZLTextStyle getStartStyle() {
+        return getStyle();
+    }
+
+    public void setStartStyle(ZLTextStyle startStyle) {
+        setStyle(startStyle);
+    }
+
+    public byte getClearType() {
+        return getBreakType();
+    }
+
+    public void setClearType(byte clearType) {
+        setBreakType(clearType);
+    }
+
+    public void setClear(byte clear) {
+        setBreakType(clear);
+    }
+
+    public byte getFloatType() {
+        return getDirection();
+    }
+
+    public void setFloatType(byte floatType) {
+        setDirection(floatType);
+    }
+
+    /** The widest float offset of the float run this line belongs to or stands beside. */
+    public float getFloatOffset() {
+        return getLeftMargin();
+    }
+
+    public void setFloatOffset(float floatOffset) {
+        setLeftMargin(floatOffset);
+    }
+
+    public boolean isFloatContinued() {
+        return getContinuation();
+    }
+
+    public void setFloatContinued(boolean floatContinued) {
+        setContinuation(floatContinued);
+    }
+
+    /** 1 for a text line laid beside a float (it has a float offset but is no float itself). */
+    public int getFloatPosition() {
+        return getFloatType() == 0 && getFloatOffset() > 0 ? 1 : 0;
+    }
+
+    public float getSpaceBefore() {
+        return spaceBefore;
+    }
+
+    public void setSpaceBefore(float spaceBefore) {
+        this.spaceBefore = spaceBefore;
+    }
+
+    public float getSpaceAfter() {
+        return spaceAfter;
+    }
+
+    public void setSpaceAfter(float spaceAfter) {
+        this.spaceAfter = spaceAfter;
+    }
+
+    public int getFirstLineIndent() {
+        return firstLineIndent;
+    }
+
+    public void setFirstLineIndent(int firstLineIndent) {
+        this.firstLineIndent = firstLineIndent;
+    }
+
+    public float getMaxBottom() {
+        return maxBottom;
+    }
+
+    public void setMaxBottom(float maxBottom) {
+        this.maxBottom = maxBottom;
+    }
+
+    public float getDescent() {
+        return descent;
+    }
+
+    public void setDescent(float descent) {
+        this.descent = descent;
+    }
+
+    public float getMaxDescent() {
+        return maxDescent;
+    }
+
+    public void setMaxDescent(float maxDescent) {
+        this.maxDescent = maxDescent;
+    }
+
+    public boolean isUnbreakable() {
+        return unbreakable;
+    }
+
+    public boolean isPageBreak() {
+        return pageBreak;
+    }
+
+    public boolean hasContentBefore() {
+        return contentBefore;
+    }
+
+    public int getTopInset() {
+        return topInset;
+    }
+
+    /** A paragraph with no elements lays out as one empty line. */
+    public boolean isEmptyLine() {
+        return totalElements == 0;
+    }
+
+    public void setStartsWithBreak(boolean startsWithBreak) {
+        this.startsWithBreak = startsWithBreak;
+    }
+
+    public void setHasComment(boolean hasComment) {
+        this.hasComment = hasComment;
+    }
+
+    public void setHasText(boolean hasText) {
+        this.hasText = hasText;
+    }
+
+    public void setFullWidthImage(boolean fullWidthImage) {
+        this.fullWidthImage = fullWidthImage;
+    }
+
+    public void setLastOnPage(boolean lastOnPage) {
+        this.lastOnPage = lastOnPage;
     }
 }

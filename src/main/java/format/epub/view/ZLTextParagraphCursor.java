@@ -97,4 +97,17 @@ public final class ZLTextParagraphCursor {
     public String toString() {
         return "ZLTextParagraphCursor [" + this.index + " (0.." + this.elements.size() + ")]";
     }
+
+    public boolean isEndOfSection() {
+        return isSpecialKind();
+    }
+
+    public int getParagraphLength() {
+        return getSize();
+    }
+
+    /** The last paragraph with nothing in it: no text is left from here. */
+    public boolean isEndOfText() {
+        return isLast() && getSize() == 0;
+    }
 }

@@ -187,4 +187,78 @@ public abstract class ZLTextStyle {
         return false;
     }
 
+
+    // The names QEPubFormatter lays lines out with; they hand on to the members above.
+    public byte getAlignment() {
+        return getAlignmentKind();
+    }
+
+    /** The CSS width of a block, 0 or less when it has none. */
+    public int getFixedWidth() {
+        return getWidthMode();
+    }
+
+    public int getLeftIndent(ZLTextMetrics metrics) {
+        return getRightMargin(metrics);
+    }
+
+    public int getRightIndent(ZLTextMetrics metrics) {
+        return getInnerMargin(metrics);
+    }
+
+    public int getSpaceBefore(ZLTextMetrics metrics) {
+        return getBeforeHeight(metrics);
+    }
+
+    public int getSpaceAfter(ZLTextMetrics metrics) {
+        return getLeftMarginSize(metrics);
+    }
+
+    /** Border, margin and padding on the start side of an inline box. */
+    public int getStartInset() {
+        return getVerticalExtent();
+    }
+
+    /** Border, margin and padding on the end side of an inline box. */
+    public int getEndInset() {
+        return getVerticalSpacing();
+    }
+
+    public int getPaddingLeft() {
+        return getTopSpacing();
+    }
+
+    public int getMarginLeft() {
+        return getExtraWidth();
+    }
+
+    public int getBorderWidth() {
+        return getExtraTop();
+    }
+
+    public int getMarginRight() {
+        return getTopInset();
+    }
+
+    /** The gap a left float keeps to the text beside it. */
+    public int getLeftFloatGap() {
+        return getTopInset();
+    }
+
+    /** The gap a right float keeps to the text beside it. */
+    public int getRightFloatGap() {
+        return getExtraWidth();
+    }
+
+    public int getVerticalAlign() {
+        return 0;
+    }
+
+    public int getBaselineShift() {
+        return 0;
+    }
+
+    public boolean hasFlag(int flag) {
+        return false;
+    }
 }

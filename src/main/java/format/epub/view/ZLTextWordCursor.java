@@ -183,4 +183,8 @@ public final class ZLTextWordCursor extends ZLTextPosition {
     public ZLTextWordCursor(ZLTextParagraphCursor cursor) {
         this.setParagraph(cursor);
     }
+
+    public boolean isNull() {
+        return isUnbound();
+    }
 }

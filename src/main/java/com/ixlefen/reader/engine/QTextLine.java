@@ -293,4 +293,59 @@ public class QTextLine {
     public void setBuffBegin(boolean buffBegin) {
         this.buffBegin = buffBegin;
     }
+
+    // The names QEPubFormatter places special lines with.
+    /** The gap kept above the line (see QTxtPage). */
+    public float getMarginTop() {
+        return getBaseline();
+    }
+
+    public void setTop(float top) {
+        setLineY(top);
+    }
+
+    public void setDrawTop(float top) {
+        updateLineY(top);
+    }
+
+    // The names the special-line inserters (repage/insert/type/impl) use.
+    /** Takes the text layout of the given line (see copyFrom). */
+    public void append(QTextLine line) {
+        copyFrom(line);
+    }
+
+    public void inheritLayout(QTextLine line) {
+        copyFrom(line);
+    }
+
+    /** The line ends its paragraph. */
+    public boolean isComplete() {
+        return isLastInParagraph();
+    }
+
+    public boolean isParagraphEnd() {
+        return isLastInParagraph();
+    }
+
+    /** The first line of a paragraph is marked special when lines are broken. */
+    public boolean isParagraphStart() {
+        return isSpecial();
+    }
+
+    /** Text of the book, not an inserted special line. */
+    public boolean isContentLine() {
+        return !isSpecialLineType();
+    }
+
+    public int getParagraphIndex() {
+        return getRangeStart();
+    }
+
+    public void setHeight(float height) {
+        setLineHeight(height);
+    }
+
+    public void setOffset(float offset) {
+        setEndOffset(offset);
+    }
 }

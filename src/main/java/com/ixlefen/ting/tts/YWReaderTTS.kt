@@ -107,13 +107,13 @@ class YWReaderTTS : Releasable {
     private val initCallbacks = HashSet<InitCallback>()
 
     val autoCloseCountdown: Int?
-        get() = autoCloseManager?.closeType
+        get() = autoCloseManager?.getCloseType()
 
     val autoCloseType: Int
         get() = autoCloseManager?.duration ?: 0
 
     val autoCloseChapterCount: Int
-        get() = autoCloseManager?.remaining ?: 0
+        get() = autoCloseManager?.getRemaining() ?: 0
 
     /**
      * Returns 0 before init or after release, when there is no manager.
@@ -126,12 +126,12 @@ class YWReaderTTS : Releasable {
 
     val curPlayPosition: QTextPosition?
         get() {
-            Logger.info(TAG, "getCurPlayPos curPlayPos:${progressController?.curPosition}")
-            return progressController?.curPosition
+            Logger.info(TAG, "getCurPlayPos curPlayPos:${progressController?.getCurPosition()}")
+            return progressController?.getCurPosition()
         }
 
     private var playListener: OnPlayListener? = object : OnPlayListener {
-        override fun playComplete(mode: Int) {
+        override fun onPlayComplete(mode: Int) {
             Logger.info(TAG, "playComplete type:$mode")
             contentProgressListener?.onEndPosition(curPlayPosition)
             // Mode 1 ends playback without advancing, even if more chapters follow.
@@ -170,7 +170,7 @@ class YWReaderTTS : Releasable {
                             val curVoice = settingProvider.findVoiceType(bookInfo?.bookId)
                             if (curVoice != null) {
                                 playManager?.setVoice(curVoice)
-                                contentGetter?.nextBuffPosition?.run {
+                                contentGetter?.getNextBuffPosition()?.run {
                                     startPlayInternal(this)
                                 } ?: notifyPlayError(TTSException(-18, "\u6ca1\u6709\u5bf9\u5e94\u7ae0\u8282", null, null))
                             } else {
@@ -199,7 +199,7 @@ class YWReaderTTS : Releasable {
             TTSScope.main.launch {
                 // Voices are looked up in the current chapter's cached list. Without a cached list
                 // no change is announced, and every entry with a matching type is announced.
-                val curBuffId = contentGetter?.currentChapterId ?: return@launch
+                val curBuffId = contentGetter?.getCurrentChapterId() ?: return@launch
                 val voices = voiceTypeCache[curBuffId]
                 if (voices.isNullOrEmpty()) {
                     return@launch
@@ -361,11 +361,11 @@ class YWReaderTTS : Releasable {
     }
 
     fun attachReadBookReader(bookReader: YWBookReader) {
-        Logger.info(TAG, "attachReadBookReader curReadBookInfo:${bookReader.mBookInfo}")
+        Logger.info(TAG, "attachReadBookReader curReadBookInfo:${bookReader.bookInfo}")
         // A reader for a different book is ignored only when both book ids are known; if either is
         // null the reader is attached.
-        if (bookInfo?.bookId != null && bookReader.mBookInfo?.bookId != null) {
-            if (bookReader.mBookInfo!!.bookId != bookInfo?.bookId) {
+        if (bookInfo?.bookId != null && bookReader.bookInfo?.bookId != null) {
+            if (bookReader.bookInfo!!.bookId != bookInfo?.bookId) {
                 return
             }
         }
@@ -376,7 +376,7 @@ class YWReaderTTS : Releasable {
     }
 
     fun detachReadBookReader(bookReader: YWBookReader) {
-        Logger.info(TAG, "detachReadBookReader bookReader:${bookReader.mBookInfo}")
+        Logger.info(TAG, "detachReadBookReader bookReader:${bookReader.bookInfo}")
         // Only the reader currently attached is detached; other readers leave the render in place.
         if (attachedReader == bookReader) {
             attachedReader = null
@@ -430,7 +430,7 @@ class YWReaderTTS : Releasable {
 
     fun startPlay(qTextPosition: QTextPosition) {
         Logger.info(TAG, "startPlay qTextPosition:$qTextPosition")
-        progressController?.reset()
+        progressController?.resetTouchTimer()
         startPlayInternal(qTextPosition)
     }
 
@@ -440,7 +440,7 @@ class YWReaderTTS : Releasable {
         // cancelled, since a new position is being played.
         stop()
         pendingNextChapter = false
-        playManager?.let { it.speed = settingProvider.getSpeed() }
+        playManager?.let { it.setSpeed(settingProvider.getSpeed()) }
         bookInfo?.also { bookInfo ->
             val cid = qTextPosition.chapterId
             Logger.info(TAG, "startPlayInternal cid:$cid")
@@ -510,7 +510,7 @@ class YWReaderTTS : Releasable {
             // errors, ends by hiding the underline.
             if (hasPreviousBuff()) {
                 stop()
-                val qTextPosition = prevBuffPosition
+                val qTextPosition = getPrevBuffPosition()
                 Logger.info(TAG, "preChapter qTextPosition:$qTextPosition")
                 if (qTextPosition != null) {
                     progressController?.updateCurPosition(qTextPosition)
@@ -533,7 +533,7 @@ class YWReaderTTS : Releasable {
         contentGetter?.run {
             if (hasNextBuff2()) {
                 stop()
-                val qTextPosition = nextBuffPosition
+                val qTextPosition = getNextBuffPosition()
                 Logger.info(TAG, "nextChapter qTextPosition:$qTextPosition")
                 if (qTextPosition != null) {
                     progressController?.updateCurPosition(qTextPosition)
@@ -595,7 +595,7 @@ class YWReaderTTS : Releasable {
     fun notifySpeedChanged() {
         val speed = settingProvider.getSpeed()
         Logger.info(TAG, "notifySpeedChanged speed:$speed")
-        playManager?.speed = speed
+        playManager?.setSpeed(speed)
     }
 
     fun onUserTurnPage() {
@@ -608,7 +608,7 @@ class YWReaderTTS : Releasable {
      */
     fun setHighlight(highlightable: Boolean) {
         Logger.info(TAG, "setHighlight highlightable:$highlightable")
-        progressController?.highlightable = highlightable
+        progressController?.setHighlightable(highlightable)
         if (!highlightable) {
             hideUnderLine()
         }
@@ -728,7 +728,7 @@ class YWReaderTTS : Releasable {
         TTSScope.main.launch(YWReaderDispatchers.initDispatcher) {
             Logger.info(
                 TAG,
-                "init isDebug:${initConfigurations.isEnableDebug} bookInfo:${initConfigurations.bookInfo} initState:$initState this:${this@YWReaderTTS}",
+                "init isDebug:${initConfigurations.enableDebug} bookInfo:${initConfigurations.bookInfo} initState:$initState this:${this@YWReaderTTS}",
             )
             // A call in state 0 drops listeners left from an earlier failed attempt and starts
             // loading. A call in state 1 only queues its callbacks, so concurrent callers share
@@ -770,7 +770,7 @@ class YWReaderTTS : Releasable {
             deviceId = configurations.ywGuid
             channel = configurations.ywKey
             appVersion = configurations.clientVersion
-            isDebugUrl = configurations.isEnableDebug
+            debugUrl = configurations.enableDebug
         }
         initTimeMillis = SystemClock.elapsedRealtime()
         // The repository must exist before recoverAbnormalState, which returns early without it.
@@ -804,8 +804,8 @@ class YWReaderTTS : Releasable {
                             buildInitParameters(configurations),
                             configurations.loseFocusInterceptor,
                         )
-                        speakListener = progressController
-                        playStateListener = configurations.playStateChangeListener
+                        setSpeakListener(progressController)
+                        setPlayStateListener(configurations.playStateChangeListener)
                     }
                     bookInfo = configurations.bookInfo
                     bookInfo?.also { bookInfo ->
@@ -855,7 +855,7 @@ class YWReaderTTS : Releasable {
                             })
                             setLog(configurations.logger)
                         }.build()
-                        getter.setBookReader(bookReader!!)
+                        getter.ywBookReader = bookReader!!
                     }
                     // Runs after playManager is created, since setOfflineVoices injects through
                     // it. Only the first collected root is used.
@@ -905,7 +905,7 @@ class YWReaderTTS : Releasable {
         // Offline support is always enabled; a forced update follows the debug flag.
         val extraInitParams = InitParameters().apply {
             offlineEnabled = true
-            forceUpdate = configurations.isEnableDebug
+            forceUpdate = configurations.enableDebug
             appId = configurations.appId
             areaId = configurations.areaId
             ywKey = configurations.ywKey

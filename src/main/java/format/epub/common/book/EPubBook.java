@@ -117,6 +117,24 @@ public class EPubBook extends Book implements IEPubBook{
 	}
 
 
+	private transient Context context;
+	private final EPubBookSettings settings = new EPubBookSettings();
+
+	@Override
+	public EPubBookSettings getSettings() {
+		return settings;
+	}
+
+	/** Keeps the context that open() reads the book's description with. */
+	public void init(Context context) {
+		this.context = context;
+	}
+
+	/** Reads the book's description through its format plugin (see canReadWith). */
+	public boolean open() {
+		return canReadWith(context);
+	}
+
 	public void setOpfFileModel(OpfFileModel opfFileModel) {
 		this.opfFileModel = opfFileModel;
 	}

@@ -34,4 +34,6 @@ public interface IEPubBook {
     void addTagName(String tagName);
 
     List<EPubChapter> getChapters();
+
+    EPubBookSettings getSettings();
 }

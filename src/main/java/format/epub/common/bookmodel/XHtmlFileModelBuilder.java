@@ -289,7 +289,7 @@ public class XHtmlFileModelBuilder implements RenderConfigChanged {
 
                 QEPubFormatter formatter1 = new QEPubFormatter(renderConfig);
                 formatter1.setRenderKit(renderKit);
-                formatter1.setMode(2);
+                formatter1.setLayoutMode(2);
                 QEPubPage page = new QEPubPage();
                 page.setExInfo(new QEpubPageExInfo(model, renderConfig));
                 // Paging starts at paragraph 0, element 0 of the chapter.

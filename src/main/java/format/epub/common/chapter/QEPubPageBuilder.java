@@ -105,7 +105,7 @@ public class QEPubPageBuilder {
                 currentPage.setFileIndex(sourceModel.getFileIndex());
                 pages.add(currentPage);
                 if (currentPage.isLastPage()) {
-                    if (formatter.isReachEnd()) {
+                    if (formatter.isSpecialLinesEmpty()) {
                         break;
                     }
                 }

@@ -526,4 +526,30 @@ public abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 		firstLineWidth = extraLeft + bottomPaddingValue + bottomMarginValue;
 		lineWidth = extraBottom + paddingTopValue + borderTopValue;
 	}
+
+	// The names QEPubFormatter sets a decorated box up with.
+	/** Resolves the style's values for the given metrics now. */
+	public void setMetrics(ZLTextMetrics metrics) {
+		if (metrics != null && !metrics.equals(this.metrics)) {
+			updateStyleValues(metrics);
+		}
+	}
+
+	public void setBoxLeft(float boxLeft) {
+		setLineSpacing(boxLeft);
+	}
+
+	public void setBoxRight(float boxRight) {
+		setFontScale(boxRight);
+	}
+
+	@Override
+	public int getVerticalAlign() {
+		return metrics != null ? getVerticalShift(metrics) : 0;
+	}
+
+	@Override
+	public int getBaselineShift() {
+		return metrics != null ? getBeforeHeight(metrics) : 0;
+	}
 }

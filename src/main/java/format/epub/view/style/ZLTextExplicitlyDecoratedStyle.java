@@ -1017,4 +1017,43 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
         }
         return base.getBlockWidth(metrics);
     }
+
+    // The names QEPubFormatter lays floats and boxes out with.
+    private byte floatType;
+    private int nodeIndex;
+
+    public int getLeftBoxOffset(ZLTextMetrics metrics) {
+        return getLeftPadding();
+    }
+
+    public int getRightBoxOffset(ZLTextMetrics metrics) {
+        return getRightPadding();
+    }
+
+    public void setFloatType(byte floatType) {
+        this.floatType = floatType;
+    }
+
+    /** A positioned box does not take its ancestors' spacing. */
+    public boolean isIsolated() {
+        return entry.getPositionMode() != 0;
+    }
+
+    /** Index of this style's box among the page's style nodes; 0 when not set. */
+    public int getNodeIndex() {
+        return nodeIndex;
+    }
+
+    /** The CSS height of the box in pixels, 0 when it has none. */
+    public float computeHeight(int fullWidth) {
+        if (entry.getHeightValue() == null || metrics == null) {
+            return 0;
+        }
+        return ZLTextStyleEntry.compute(context, entry.getHeightValue(), metrics, fontSize, 0);
+    }
+
+    @Override
+    public boolean hasFlag(int flag) {
+        return hasFeature(flag);
+    }
 }

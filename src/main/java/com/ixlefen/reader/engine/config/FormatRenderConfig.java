@@ -74,4 +74,9 @@ public class FormatRenderConfig extends BaseConfig {
     public ZLTextStyleCollection getStyleCollection() {
         return styleCollection;
     }
+
+    /** The page's size and margins. */
+    public ILayoutParamsProvider getPageConfig() {
+        return getLayoutParamsProvider();
+    }
 }

@@ -181,4 +181,59 @@ public class QEPubPage extends QTextPage {
     public void setYOffset(float yOffset) {
         this.yOffset = yOffset;
     }
+
+    // The names QEPubFormatter lays pages out with.
+    private float width;
+    private boolean hasCenteredImage;
+    private boolean centeredImageHandled;
+
+    public List<ZLTextLineInfo> getLines() {
+        return getLineInfos();
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    /** Where the page's content starts below the top margin. */
+    public float getContentTop() {
+        return getYOffset();
+    }
+
+    /** Ends a layout pass: decorated boxes take their final extents. */
+    public void finishLayout() {
+        applyTopOffsets();
+    }
+
+    public void setHasCenteredImage(boolean hasCenteredImage) {
+        this.hasCenteredImage = hasCenteredImage;
+    }
+
+    public void setCenteredImageHandled(boolean centeredImageHandled) {
+        this.centeredImageHandled = centeredImageHandled;
+    }
+
+    private int fileIndex;
+
+    /** The index of the chapter file this page was laid out from. */
+    public void setFileIndex(int fileIndex) {
+        this.fileIndex = fileIndex;
+    }
+
+    public boolean isLastPage() {
+        return isEndOfPage();
+    }
+
+    /** Starts the page again at the cursor, ready to be laid out forward. */
+    public void setStartCursor(ZLTextWordCursor cursor) {
+        reset(cursor);
+    }
 }

@@ -71,7 +71,7 @@ public class EpubReadPageInfo extends ReadPageInfo<QEPubPage> {
     int lineCount = super.getLineCount();
     if (lineCount == 0) {
       QEPubPage page = getPage();
-      List<ZLTextLineInfo> styleNodes = page.getStyleNodes();
+      List<ZLTextLineInfo> styleNodes = page.getLines();
       if (!styleNodes.isEmpty()) {
         ZLTextLineInfo last = styleNodes.get(styleNodes.size() - 1);
         if (last instanceof EpubSpecialLineWrapper) {

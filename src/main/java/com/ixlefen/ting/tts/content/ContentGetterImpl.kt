@@ -44,8 +44,8 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
     private fun createBuffList(text: String?, start: QTextPosition, end: QTextPosition): List<ContentBuff> {
         val buffs = ArrayList<ContentBuff>()
         val buff = ContentBuff(bookInfo.getEncoding(), text ?: "")
-        buff.a.copyFrom(start)
-        buff.b.copyFrom(end)
+        buff.startPosition.copyFrom(start)
+        buff.endPosition.copyFrom(end)
         buffs.add(buff)
         val words = ArrayList<ContentWord>()
         // Every word shares the start position, so text "ab" yields two words both at start. Null
@@ -53,7 +53,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
         text?.toCharArray()?.forEach { char ->
             words.add(ContentWord(start, char.toString()))
         }
-        buff.e = words
+        buff.words = words
         return buffs
     }
 
@@ -78,8 +78,8 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                     } else {
                         val buffs = createBuffList(playInterceptor.text, position, position)
                         val newHolder = ContentBuffHolder()
-                        newHolder.c = position
-                        newHolder.d = buffs
+                        newHolder.position = position
+                        newHolder.buffs = buffs
                         contentHolder = newHolder
                         callback?.onContentLoaded(playInterceptor.text, 0, buffs, position)
                     }
@@ -97,20 +97,20 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
         val content = StringBuilder()
         // startIdx picks the buff where playback starts and startOffset is the offset inside it.
         // Together they give pageOffset within the joined text.
-        val startIdx = current.a
-        val startOffset = current.b
+        val startIdx = current.startIndex
+        val startOffset = current.startOffset
         //计算最终的textOffset
         var textOffset = 0
 
         // Buffs are joined, each ending in exactly one newline. Example: buffs "ab", "c\n", "d"
         // with startIdx 2 give "ab\nc\nd\n" and textOffset 2+1+2 = 5, so pageOffset = startOffset
         // + 5.
-        current.d.forEachIndexed { index, buff ->
+        current.buffs.forEachIndexed { index, buff ->
             //累计要跳过的文本长度
             if (index < startIdx) {
-                textOffset += buff.d.length
+                textOffset += buff.text.length
             }
-            content.append(buff.d)
+            content.append(buff.text)
             //空行不算
             if (content.isNotEmpty()) {
                 //最后一个是否是换行符
@@ -129,7 +129,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
         }
         val pageOffset = startOffset + textOffset
 
-        callback?.onContentLoaded(content.toString(), pageOffset, current.d, current.c)
+        callback?.onContentLoaded(content.toString(), pageOffset, current.buffs, current.position)
     }
 
     /**
@@ -152,7 +152,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                 }
             }
             else -> {
-                IChapterManager.a
+                IChapterManager.NO_CHAPTER_ID
             }
         }
     }
@@ -175,7 +175,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
         // runs.
         contentHolder = holder
 
-        ThreadUtil.a(Runnable {
+        ThreadUtil.post(Runnable {
             run {
                 deliverContent(bookId, chapterId, holder)
             }
@@ -187,17 +187,17 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
 
         // Uses the end of the last held buff, and falls back to currentPosition before any content
         // has arrived.
-        val endPos = contentHolder?.d?.lastOrNull()?.b ?: currentPosition
+        val endPos = contentHolder?.buffs?.lastOrNull()?.endPosition ?: currentPosition
         Logger.debug(TAG, "hasNextBuff() isEpubBook:${bookInfo.isEpubBook()} isTxtBook:${bookInfo.isTxtBook()} isOnlineBook:${bookInfo.isOnlineBook()} pos:${endPos}")
         return when {
             bookInfo.isEpubBook() -> {
-                return ywBookReader.g().i(EPubPosUtil.getHtmlIndex(endPos.absoluteOffset).toLong()) !=
-                        IChapterManager.a
+                return ywBookReader.chapterManager.getNextChapterId(EPubPosUtil.getHtmlIndex(endPos.absoluteOffset).toLong()) !=
+                        IChapterManager.NO_CHAPTER_ID
             }
             bookInfo.isTxtBook() -> {
                 !if (bookInfo.isOnlineBook()) {
                     //网络小说
-                    ywBookReader.g().i(endPos.chapterId) == IChapterManager.a
+                    ywBookReader.chapterManager.getNextChapterId(endPos.chapterId) == IChapterManager.NO_CHAPTER_ID
                 } else {
                     // Local txt has no chapters. The end is reached at the last byte, so a
                     // 100-byte file stops at offset 99. If _fileLength is still 0 this is always
@@ -212,17 +212,17 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
     }
 
     override fun hasPreviousBuff(): Boolean {
-        val startPos = contentHolder?.d?.firstOrNull()?.a ?: currentPosition
+        val startPos = contentHolder?.buffs?.firstOrNull()?.startPosition ?: currentPosition
         Logger.debug(TAG,  "hasNextBuff() isEpubBook:${bookInfo.isEpubBook()} isTxtBook:${bookInfo.isTxtBook()} isOnlineBook:${bookInfo.isOnlineBook()} pos:${startPos}")
         return when {
             bookInfo.isEpubBook() -> {
-                return ywBookReader.g().j(EPubPosUtil.getHtmlIndex(startPos.absoluteOffset).toLong()) !=
-                        IChapterManager.a
+                return ywBookReader.chapterManager.getPreviousChapterId(EPubPosUtil.getHtmlIndex(startPos.absoluteOffset).toLong()) !=
+                        IChapterManager.NO_CHAPTER_ID
             }
             bookInfo.isTxtBook() -> {
                 !if (bookInfo.isOnlineBook()) {
                     //网络小说
-                    ywBookReader.g().j(startPos.chapterId) == IChapterManager.a
+                    ywBookReader.chapterManager.getPreviousChapterId(startPos.chapterId) == IChapterManager.NO_CHAPTER_ID
                 } else {
                     // A previous buff exists whenever the start offset is past 0.
                     startPos.absoluteOffset <= 0
@@ -240,11 +240,11 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
      */
     override fun getNextBuffPosition(): QTextPosition? {
         //当前Buff的结束位置
-        val endPos = contentHolder?.d?.lastOrNull()?.b ?: currentPosition
+        val endPos = contentHolder?.buffs?.lastOrNull()?.endPosition ?: currentPosition
         return when {
             bookInfo.isEpubBook() -> {
                 Logger.debug(TAG, "nextBuffPosition isEpubBook endPos:${endPos}")
-                val nextChapterId = ywBookReader.g().i(EPubPosUtil.getHtmlIndex(endPos.absoluteOffset).toLong())
+                val nextChapterId = ywBookReader.chapterManager.getNextChapterId(EPubPosUtil.getHtmlIndex(endPos.absoluteOffset).toLong())
                 QTextPosition().apply {
                     absoluteOffset = EPubPosUtil.makePosition(nextChapterId.toInt(), 0, 0, 0)
                 }
@@ -253,7 +253,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                 Logger.debug(TAG,  "nextBuffPosition isTxtBook isOnlineBook:${bookInfo.isOnlineBook()} endPos:${endPos}")
                 if (bookInfo.isOnlineBook()) {
                     //网络小说
-                    val nextChapterId = ywBookReader.g().i(endPos.chapterId)
+                    val nextChapterId = ywBookReader.chapterManager.getNextChapterId(endPos.chapterId)
                     QTextPosition().apply {
                         setRelativeOffset(nextChapterId, 0)
                     }
@@ -275,9 +275,9 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
             _fileLength = File(bookInfo.getFilePath()).length()
         }
         currentPosition.copyFrom(pos)
-        ywBookReader.E(bookInfo, pos, object : ReaderContractViewAdapter() {
+        ywBookReader.openBookWithView(bookInfo, pos, object : ReaderContractViewAdapter() {
 
-            override fun G(
+            override fun onLoadPagesResult(
                 chapterId: Long,
                 pages: List<ReadPageInfo<QTextPage>>?,
                 location: PageLocation?,
@@ -286,7 +286,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                 // Clearing the holder makes next/previous lookups fall back to currentPosition.
                 // The interceptor may then supply replacement text, handled the same way as in
                 // deliverContent.
-                super.G(chapterId, pages, location, e)
+                super.onLoadPagesResult(chapterId, pages, location, e)
                 Logger.debug(TAG, "onChapterLoadError chapterId:${chapterId}")
                 contentHolder = null
                 val position = QTextPosition()
@@ -295,9 +295,9 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                 val exception = TTSException()
                 // A null exception still produces a TTSException, with code 0 and an empty
                 // message.
-                exception.errorCode = e?.a() ?: 0
-                exception.errorMsg = e?.c() ?: ""
-                exception.extra = e?.b()
+                exception.errorCode = e?.code ?: 0
+                exception.errorMsg = e?.msg ?: ""
+                exception.extra = e?.data
                 interceptor.onChapterLoadFailed(chapterId, exception)?.let { playInterceptor ->
                     Logger.debug(TAG, "onChapterLoadError PlayInterceptor:$playInterceptor")
                     if (playInterceptor.isPlayable) {
@@ -306,8 +306,8 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                         } else {
                             val buffs = createBuffList(playInterceptor.text, position, position)
                             val newHolder = ContentBuffHolder()
-                            newHolder.c = position
-                            newHolder.d = buffs
+                            newHolder.position = position
+                            newHolder.buffs = buffs
                             contentHolder = newHolder
                             callback?.onContentLoaded(playInterceptor.text, 0, buffs, position)
                         }
@@ -319,8 +319,8 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                     createBuffList("章节内容下载失败", position, position), position)
             }
 
-            override fun d(e: YWReaderException) {
-                super.d(e)
+            override fun showError(e: YWReaderException) {
+                super.showError(e)
                 Logger.debug(TAG, "onOpenBookFailed")
                 // Open failures always report an error. Interceptor text replaces the default
                 // message when it is non-null.
@@ -329,13 +329,13 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                 callback?.onContentError(text, createBuffList(text, pos, pos), pos)
             }
 
-            override fun f() {
-                super.f()
+            override fun onLoadFinished() {
+                super.onLoadFinished()
                 Logger.debug(TAG, "onOpenBookSucceed")
-                val chapterItems = ywBookReader.n().k()
+                val chapterItems = ywBookReader.bookController.chapterList
                 // The chapter list is passed on only when it is non-empty.
                 if (chapterItems.isNotEmpty()) {
-                    ywBookReader.g().k(chapterItems)
+                    ywBookReader.chapterManager.setChapterItems(chapterItems)
                 }
             }
 
@@ -344,11 +344,11 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
 
     override fun getPrevBuffPosition(): QTextPosition? {
         //当前Buff的开始位置
-        val startPos = contentHolder?.d?.firstOrNull()?.a ?: currentPosition
+        val startPos = contentHolder?.buffs?.firstOrNull()?.startPosition ?: currentPosition
         return when {
             bookInfo.isEpubBook() -> {
                 Logger.debug(TAG, "nextBuffPosition isEpubBook startPos:${startPos}")
-                val prevChapterId = ywBookReader.g().j(EPubPosUtil.getHtmlIndex(startPos.absoluteOffset).toLong())
+                val prevChapterId = ywBookReader.chapterManager.getPreviousChapterId(EPubPosUtil.getHtmlIndex(startPos.absoluteOffset).toLong())
                 QTextPosition().apply {
                     absoluteOffset = EPubPosUtil.makePosition(prevChapterId.toInt(), 0, 0, 0)
                 }
@@ -357,7 +357,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                 Logger.debug(TAG,  "nextBuffPosition isTxtBook isOnlineBook:${bookInfo.isOnlineBook()} startPos:${startPos}")
                 if (bookInfo.isOnlineBook()) {
                     //网络小说
-                    val prevChapterId = ywBookReader.g().j(startPos.chapterId)
+                    val prevChapterId = ywBookReader.chapterManager.getPreviousChapterId(startPos.chapterId)
                     QTextPosition().apply {
                         setRelativeOffset(prevChapterId, 0)
                     }
@@ -380,7 +380,7 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
         // currentPosition must change before the reader moves, since e() drops content whose
         // chapter does not match it.
         currentPosition.copyFrom(pos)
-        ywBookReader.t().o(currentPosition)
+        ywBookReader.progressController.goToPosition(currentPosition)
     }
 
     /**

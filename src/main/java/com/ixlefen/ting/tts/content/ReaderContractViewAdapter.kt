@@ -17,7 +17,7 @@ import java.util.Vector
 /**
  * @des View 默认空实现
  */
-class ReaderContractViewAdapter : IReaderContract.View {
+open class ReaderContractViewAdapter : IReaderContract.View {
     /**
      * Empty default view. Only refreshView, clearInternalState and setEngineContext do anything;
      * each passes this adapter to ReaderViewUtils.
@@ -123,7 +123,7 @@ class ReaderContractViewAdapter : IReaderContract.View {
 
     override fun onLoadPagesResult(
         chapterId: Long,
-        pages: MutableList<ReadPageInfo<QTextPage>>?,
+        pages: List<ReadPageInfo<QTextPage>>?,
         pos: PageLocation?,
         e: YWReaderException?
     ) {

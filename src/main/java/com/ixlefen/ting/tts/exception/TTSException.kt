@@ -8,4 +8,22 @@ data class TTSException(
     var msg: String = "",
     val exception: Exception? = null,
     var data: Any? = null
-)
+) {
+    var errorCode: Int
+        get() = code
+        set(value) {
+            code = value
+        }
+
+    var errorMsg: String
+        get() = msg
+        set(value) {
+            msg = value
+        }
+
+    var extra: Any?
+        get() = data
+        set(value) {
+            data = value
+        }
+}

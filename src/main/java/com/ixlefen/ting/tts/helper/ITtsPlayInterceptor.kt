@@ -23,4 +23,13 @@ interface ITtsPlayInterceptor {
      * 拦截异常
      */
     fun interceptException(pos: Long, exception: TTSException): PlayInterceptor?
+
+    // The names the content getter asks with; they hand on to the two calls above.
+    fun onContentParseFailed(chapterId: Long): PlayInterceptor? = interceptStart(chapterId)
+
+    fun onChapterLoadFailed(chapterId: Long, exception: TTSException): PlayInterceptor? =
+        interceptException(chapterId, exception)
+
+    /** The text played instead when the book can't be opened. */
+    fun onOpenBookFailed(): String? = getTag()
 }

@@ -6,4 +6,9 @@ package com.ixlefen.ting.tts.helper
 data class PlayInterceptor(
         val isContinue: Boolean = false,
         val content: String?
-)
+) {
+    /** Playback goes on, with [text] read instead of the chapter. */
+    val isPlayable: Boolean = isContinue
+
+    val text: String? = content
+}

@@ -24,4 +24,7 @@ interface ITTSRender {
     fun getCurrentPage(): ReadPageInfo<*>?
     fun startListen(listenBookInfo: YWReadBookInfo, startPos: QTextPosition, autoPlay: Boolean)
 
+
+    /** Turns the reader to its next page (the read-aloud has reached the page's end). */
+    fun turnPage()
 }

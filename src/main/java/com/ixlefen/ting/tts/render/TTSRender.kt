@@ -67,4 +67,8 @@ class TTSRender(renderBookReader: YWBookReader) : ITTSRender {
         }
     }
 
+
+    override fun turnPage() {
+        bookReader.viewController.nextPage()
+    }
 }

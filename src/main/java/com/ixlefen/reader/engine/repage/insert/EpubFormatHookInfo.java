@@ -212,4 +212,14 @@ public class EpubFormatHookInfo {
         return firstAffectedPage;
     }
 
+
+    // The names QEPubFormatter asks for paragraph-anchored lines with.
+    public boolean isEnabled() {
+        return hasParaInserts();
+    }
+
+    @Nullable
+    public List<QTextSpecialLineInfo> getSpecialLines(int paraIndex, int charOffset, int type) {
+        return getParaInserts(paraIndex, charOffset, type);
+    }
 }

@@ -61,6 +61,15 @@ public abstract class QTextSpecialLineInfo extends QLineInfoTxt {
         return endsPage;
     }
 
+    public void setRebreakPending(boolean rebreakPending) {
+        this.rebreakPending = rebreakPending;
+    }
+
+    /** Marks the line as placed by a repage pass. */
+    public void setInserted(boolean inserted) {
+        this.repaged = inserted;
+    }
+
     public void clearRebreak() {
         rebreakPending = false;
     }
@@ -156,5 +165,9 @@ public abstract class QTextSpecialLineInfo extends QLineInfoTxt {
 
     public void onPageAttached(QTextPage page) {
 
+    }
+
+    public QTextLine getLine() {
+        return getTextLine();
     }
 }

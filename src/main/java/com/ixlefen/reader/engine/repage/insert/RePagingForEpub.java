@@ -55,7 +55,7 @@ public class RePagingForEpub extends BaseRePager<QEPubPage> implements
 
                 lineInfo.setFullScreen(true);
                 // A full-page line takes the whole page height.
-                lineInfo.getTextLine().setHeight(pageSize.height);
+                lineInfo.getTextLine().setLineHeight(pageSize.height);
 
                 QEPubPage page = pages.get(inserCount + pageIndex);
                 List<ZLTextLineInfo> oldLineInfos = page.getLineInfos();
@@ -149,7 +149,7 @@ public class RePagingForEpub extends BaseRePager<QEPubPage> implements
             if (lineInfos != null && lineInfos.size() > 0) {
                 // Layout resumes at the end cursor of the last line on the last kept page.
                 ZLTextWordCursor end = lineInfos.get(lineInfos.size() - 1).getEndCursor();
-                charOffset = end.getCharOffset();
+                charOffset = end.getCharIndex();
                 elementIndex = end.getElementIndex();
                 paragraphIndex = end.getParagraphIndex();
             }

@@ -83,7 +83,7 @@ class TtsProgressController(private val scrollOffset: Int) : OnSpeakListener, Re
                                  offset: Int, location: PointLocation) {
         when (location) {
             PointLocation.IN_PAGE -> {
-                ttsRender.currentPage?.let {
+                ttsRender.getCurrentPage()?.let {
                     if (pageTurnChecker?.checkPageTurn(it, playingContent, offset.toLong()) == true) {
                         if (highlightable && !playPoint.hasTurnPage) {
                             playPoint.hasTurnPage = true
@@ -193,8 +193,8 @@ class TtsProgressController(private val scrollOffset: Int) : OnSpeakListener, Re
 
         // Drawing and turning happen only while the render shows the same book this controller was
         // started with.
-        if (ttsRender != null && ttsRender.readBookInfo != null
-                && bookInfo != null && playingContent != null && ttsRender.readBookInfo?.bookId == bookInfo.bookId) {
+        if (ttsRender != null && ttsRender.getReadBookInfo() != null
+                && bookInfo != null && playingContent != null && ttsRender.getReadBookInfo()?.bookId == bookInfo.bookId) {
             val location = ttsRender.locatePoint(bookInfo.bookId, curPosition)
             if (location == PointLocation.IN_PAGE) {
                 clearStaleTouch()
@@ -204,7 +204,7 @@ class TtsProgressController(private val scrollOffset: Int) : OnSpeakListener, Re
             }
             // With chapterIndex 6 there is no page turn here; onSentenceStart scrolls with
             // moveToPosition instead.
-            if (ttsRender.chapterIndex != 6) {
+            if (ttsRender.getChapterIndex() != 6) {
                 turnPageIfNeeded(pageTurnChecker, ttsRender, playingContent, currentIndex,
                         location)
             }
@@ -245,7 +245,7 @@ class TtsProgressController(private val scrollOffset: Int) : OnSpeakListener, Re
                 } else
                     ttsRender.clearUnderline()
 
-                if (isTouchIdle() && ttsRender.chapterIndex == 6) {
+                if (isTouchIdle() && ttsRender.getChapterIndex() == 6) {
                     if(highlightable) {
                         Logger.debug("TtsProgress", " check scroll to position" )
                         val curScrollPos = playingContent.words.getOrNull(start)?.position ?: playingContent.startPos
@@ -260,7 +260,7 @@ class TtsProgressController(private val scrollOffset: Int) : OnSpeakListener, Re
                     if(highlightable) {
                         Logger.debug("TtsProgress", "start try jump next chapter")
                         val jumpPos = playingContent.words.getOrNull(start)?.position ?: playingContent.endPos
-                        jumpToNextChapter(jumpPos, ttsRender.chapterIndex == 6)
+                        jumpToNextChapter(jumpPos, ttsRender.getChapterIndex() == 6)
                     }
                 }
             }

@@ -110,7 +110,7 @@ public class LineInfoInsertLineInsert extends BaseTxtLineInsert<QTextSpecialLine
             result.pages = pages;
         }
         // Reports fromPageIndex whichever branch ran.
-        result.inserCount = fromPageIndex;
+        result.insertedCount = fromPageIndex;
         return result;
     }
 

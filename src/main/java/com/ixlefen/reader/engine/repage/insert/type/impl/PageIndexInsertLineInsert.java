@@ -65,7 +65,7 @@ public class PageIndexInsertLineInsert extends BaseTxtLineInsert<QTextSpecialLin
                     } else if(qTextSpecialLineInfo.isRebreakPending()){
                         // A pending line may split into several pieces. Every piece and the source
                         // line are marked inserted.
-                        List<QTextSpecialLineInfo> reBreakLineInfos = rebreakLine(qTextSpecialLineInfo);
+                        List<QTextSpecialLineInfo> reBreakLineInfos = breakSpecialLine(qTextSpecialLineInfo);
                         for(QTextSpecialLineInfo info: reBreakLineInfos){
                             if(header != null && info.isInheritLayout()) {
                                 info.getTextLine().inheritLayout(header.getTextLine());
@@ -132,7 +132,7 @@ public class PageIndexInsertLineInsert extends BaseTxtLineInsert<QTextSpecialLin
                         for (QTextSpecialLineInfo removedInfo : removedInfos) {
                             if(removedInfo != null) {
                                 if(removedInfo.isRebreakPending()){
-                                    List<QTextSpecialLineInfo> reBreakLineInfos = rebreakLine(removedInfo);
+                                    List<QTextSpecialLineInfo> reBreakLineInfos = breakSpecialLine(removedInfo);
                                     for(QTextSpecialLineInfo info: reBreakLineInfos) {
                                         if (head != null && removedInfo.isInheritLayout()) {
                                             info.getTextLine().inheritLayout(head.getTextLine());
@@ -151,9 +151,9 @@ public class PageIndexInsertLineInsert extends BaseTxtLineInsert<QTextSpecialLin
                             // Each anchor is flushed separately, so lines of later anchors in a
                             // group end up in front of earlier ones. Within one anchor the queue
                             // order is head, replacement, tail, then the waiting line.
-                            List<QTextLineInfo> flushAfter = cache.replaceLastLines;
-                            List<QTextLineInfo> head2 = cache.headLines;
-                            List<QTextLineInfo> tail2 = cache.tailLines;
+                            List<QTextLineInfo> flushAfter = cache.lines;
+                            List<QTextLineInfo> head2 = cache.beforeLines;
+                            List<QTextLineInfo> tail2 = cache.afterLines;
                             if(!tail2.isEmpty()) {
                                 newLineInfos.addAll(0, tail2);
                             }
@@ -172,11 +172,11 @@ public class PageIndexInsertLineInsert extends BaseTxtLineInsert<QTextSpecialLin
                         // already out of the map, so the next pass cannot match it again.
                         continue;
                     }
-                    ProcessNewLine2Page processNewLine2Page = new ProcessNewLine2Page(headerFootRightWidth, textArea, page, lineInfo).process();
+                    ProcessNewLine2Page processNewLine2Page = new ProcessNewLine2Page(headerFootRightWidth, textArea, page, lineInfo).addLine();
                     newLineInfos.remove(lineInfo);
-                    if(processNewLine2Page.currentPage != page) {
+                    if(processNewLine2Page.page != page) {
                         pageIndexPages.add(page);
-                        page = processNewLine2Page.currentPage;
+                        page = processNewLine2Page.page;
                     }
                 } else{
                     // The page is closed as full. A trailing special line is moved to the new
@@ -208,7 +208,7 @@ public class PageIndexInsertLineInsert extends BaseTxtLineInsert<QTextSpecialLin
                         for (QTextSpecialLineInfo removedInfo : removedInfos) {
                             if(removedInfo != null) {
                                 if(removedInfo.isRebreakPending()){
-                                    List<QTextSpecialLineInfo> reBreakLineInfos = rebreakLine(removedInfo);
+                                    List<QTextSpecialLineInfo> reBreakLineInfos = breakSpecialLine(removedInfo);
                                     for(QTextSpecialLineInfo info: reBreakLineInfos) {
                                         if (head != null && removedInfo.isInheritLayout()) {
                                             info.getTextLine().inheritLayout(head.getTextLine());
@@ -225,28 +225,28 @@ public class PageIndexInsertLineInsert extends BaseTxtLineInsert<QTextSpecialLin
                                 removedInfo.setInserted(true);
                             }
                         }
-                        newLineInfos.addAll(0, cache.tailLines);
-                        newLineInfos.addAll(0, cache.replaceLastLines);
-                        newLineInfos.addAll(0, cache.headLines);
+                        newLineInfos.addAll(0, cache.afterLines);
+                        newLineInfos.addAll(0, cache.lines);
+                        newLineInfos.addAll(0, cache.beforeLines);
                         cache.clear();
                         continue;
                     } else{
-                        ProcessNewLine2Page processNewLine2Page = new ProcessNewLine2Page(headerFootRightWidth, textArea, page, lineInfo).process();
+                        ProcessNewLine2Page processNewLine2Page = new ProcessNewLine2Page(headerFootRightWidth, textArea, page, lineInfo).addLine();
                         newLineInfos.remove(lineInfo);
-                        if(processNewLine2Page.currentPage != page) {
+                        if(processNewLine2Page.page != page) {
                             pageIndexPages.add(page);
-                            page = processNewLine2Page.currentPage;
+                            page = processNewLine2Page.page;
                         }
                     }
                 }
             } else {
                 // A line following a special line that does not end a page goes straight onto the
                 // current page.
-                ProcessNewLine2Page processNewLine2Page = new ProcessNewLine2Page(headerFootRightWidth, textArea, page, lineInfo).process();
+                ProcessNewLine2Page processNewLine2Page = new ProcessNewLine2Page(headerFootRightWidth, textArea, page, lineInfo).addLine();
                 newLineInfos.remove(lineInfo);
-                if(processNewLine2Page.currentPage != page) {
+                if(processNewLine2Page.page != page) {
                     pageIndexPages.add(page);
-                    page = processNewLine2Page.currentPage;
+                    page = processNewLine2Page.page;
                 }
             }
             tail = lineInfo;
