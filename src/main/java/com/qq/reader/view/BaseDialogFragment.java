@@ -24,6 +24,8 @@ public class BaseDialogFragment extends DialogFragment implements IStatistical {
     private int gravity = Gravity.CENTER;
     private boolean fullScreen;
     private int windowAnimStyleRes;
+    /** How much the window darkens what lies behind it, 0 to 1; negative keeps the theme's. */
+    private float dimBehindAlpha = -1f;
 
     /**
      * Told when the dialog has been dismissed.
@@ -38,6 +40,10 @@ public class BaseDialogFragment extends DialogFragment implements IStatistical {
 
     public void setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
+    }
+
+    public void setDimBehindAlpha(float alpha) {
+        this.dimBehindAlpha = alpha;
     }
 
     public void setWindowAnimStyleRes(int styleRes) {
@@ -71,6 +77,10 @@ public class BaseDialogFragment extends DialogFragment implements IStatistical {
         }
         if (windowAnimStyleRes != 0) {
             lp.windowAnimations = windowAnimStyleRes;
+        }
+        if (dimBehindAlpha >= 0) {
+            lp.dimAmount = dimBehindAlpha;
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         window.setAttributes(lp);
     }

@@ -17,6 +17,9 @@ public final class ReaderViewUtils {
     public static void setEngineContext(IReaderContract.View view, EngineContext context) {
     }
 
+    public static void refreshView(IReaderContract.View view) {
+    }
+
     public static void reInit(IReaderContract.View view) {
 
     }

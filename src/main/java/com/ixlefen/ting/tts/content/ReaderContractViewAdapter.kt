@@ -133,7 +133,7 @@ open class ReaderContractViewAdapter : IReaderContract.View {
         ReaderViewUtils.clearInternalState(this)
     }
 
-    override fun replacePages(chapterId: Long, pages: Vector<ReadPageInfo<QTextPage>>?) {
+    override fun onLineInserted(chapterId: Long, pages: Vector<ReadPageInfo<QTextPage>>?) {
     }
 
     /**
@@ -160,6 +160,6 @@ open class ReaderContractViewAdapter : IReaderContract.View {
         ReaderViewUtils.setEngineContext(this,engineContext)
     }
 
-    override fun removePages(chapterId: Long, indexes: ArrayList<Int>?, pages: Vector<ReadPageInfo<QTextPage>>?) {
+    override fun onLinesRemoved(chapterId: Long, indexes: ArrayList<Int>?, pages: Vector<ReadPageInfo<QTextPage>>?) {
     }
 }

@@ -39,7 +39,7 @@ import com.tencent.qmethod.pandoraex.monitor.ReceiverMonitor
 import com.xx.reader.R
 import com.xx.reader.ReaderApplication
 import com.xx.reader.ttsplay.XxTtsLoginStatusListener
-import com.ixlefen.baseutil.JsonUtilKt.Companion.toJson
+import com.ixlefen.baseutil.ext.toJson
 
 class TtsLoginDialog : BaseUbtDialogFragment() {
     var noDisplay = false

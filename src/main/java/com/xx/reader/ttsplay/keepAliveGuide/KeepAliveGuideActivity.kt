@@ -127,7 +127,7 @@ class KeepAliveGuideActivity: HookAppCompatActivity() {
 
     private fun setupStatusBar() {
         val color = YWResUtil.getColor(this, R.color.neutral_surface)
-        ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).c0(color).M(color).d0(!NightModeUtil.isDarkMode()).C()
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).statusBarColorInt(color).navigationBarColorInt(color).statusBarDarkFont(!NightModeUtil.isDarkMode()).init()
     }
 
 
