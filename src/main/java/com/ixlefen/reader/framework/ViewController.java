@@ -338,6 +338,35 @@ public class ViewController extends BaseBookReaderController {
         }
     }
 
+    /**
+     * Sets the view action callback and the data action callback (told whether the first load
+     * succeeded) on the engine view together.
+     */
+    public void setViewActionCallback(@Nullable BaseEngineView.OnViewActionCallback callback,
+                                      @Nullable BaseEngineView.OnDataActionCallback dataCallback) {
+        SuperEngineView view = getEngineView();
+        if (view != null) {
+            view.setViewActionCallback(callback);
+            view.setDataActionCallback(dataCallback);
+        }
+    }
+
+    /** Scrolls the scroll-mode page back by the given pixels. */
+    public void scrollUp(int pixel) {
+        SuperEngineView view = getEngineView();
+        if (view != null && view.getFlipView() != null) {
+            view.getFlipView().scrollBackwardBy(pixel);
+        }
+    }
+
+    /** Scrolls the scroll-mode page forward by the given pixels. */
+    public void scrollDown(int pixel) {
+        SuperEngineView view = getEngineView();
+        if (view != null && view.getFlipView() != null) {
+            view.getFlipView().scrollForwardBy(pixel);
+        }
+    }
+
     public void setFlipViewChangedListener(@Nullable OnFlipViewChangedListener listener) {
         SuperEngineView view = getEngineView();
         if (view != null) {

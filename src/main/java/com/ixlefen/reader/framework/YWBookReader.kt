@@ -232,7 +232,7 @@ class YWBookReader(builder: Builder) {
     @MainThread
     fun openBook(
         bookInfo: YWReadBookInfo,
-        pos: QTextPosition,
+        pos: QTextPosition?,
         openBookListener: OnOpenBookListener?
     ) {
         BaseBookReaderController.assertMainThread()

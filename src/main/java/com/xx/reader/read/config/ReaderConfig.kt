@@ -86,21 +86,19 @@ object ReaderConfig : KVStorage() {
         KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putLong(KEY_ADVERTISING_CREDIT_COLLECTION, advertisingCreditCollection))
     }
 
-    fun isParaSpacing(): Boolean {
-        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_PARA_SPACING, true)
-    }
+    var isParaSpacing: Boolean
+        get() = KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_PARA_SPACING, true)
+        set(isParaSpacing) {
+            KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_PARA_SPACING, isParaSpacing))
+        }
 
-    fun setParaSpacing(isParaSpacing: Boolean) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_PARA_SPACING, isParaSpacing))
-    }
 
-    fun isFirstLineIndent(): Boolean {
-        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_FIRST_LINE_INDENT, true)
-    }
+    var isFirstLineIndent: Boolean
+        get() = KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_FIRST_LINE_INDENT, true)
+        set(isFirstLineIndent) {
+            KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_FIRST_LINE_INDENT, isFirstLineIndent))
+        }
 
-    fun setFirstLineIndent(isFirstLineIndent: Boolean) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_FIRST_LINE_INDENT, isFirstLineIndent))
-    }
 
     fun isProgressClicked(): Boolean {
         return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_PROGRESS_CLICKED, false)
@@ -160,61 +158,56 @@ object ReaderConfig : KVStorage() {
     val fontFamily: Int
         get() = KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_FONT_FAMILY_CONFIG, -1)
 
-    fun setTurnByVolBtn(turnByVolBtn: Boolean) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_TURN_BY_VOL_BTN_CONFIG, turnByVolBtn))
-    }
+    var isTurnByVolBtn: Boolean
+        get() = KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_TURN_BY_VOL_BTN_CONFIG, true)
+        set(turnByVolBtn) {
+            KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_TURN_BY_VOL_BTN_CONFIG, turnByVolBtn))
+        }
 
-    fun isTurnByVolBtn(): Boolean {
-        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_TURN_BY_VOL_BTN_CONFIG, true)
-    }
 
-    fun setDontSleep(dontSleep: Boolean) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_DONT_SLEEP_CONFIG, dontSleep))
-    }
+    var isDontSleep: Boolean
+        get() = KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_DONT_SLEEP_CONFIG, true)
+        set(dontSleep) {
+            KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_DONT_SLEEP_CONFIG, dontSleep))
+        }
 
-    fun isDontSleep(): Boolean {
-        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_DONT_SLEEP_CONFIG, true)
-    }
 
-    fun setFollowSysBrightness(followSysBrightness: Boolean) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_FOLLOW_SYS_BRIGHTNESS_CONFIG, followSysBrightness))
-    }
+    var isFollowSysBrightness: Boolean
+        get() = KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_FOLLOW_SYS_BRIGHTNESS_CONFIG, true)
+        set(followSysBrightness) {
+            KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_FOLLOW_SYS_BRIGHTNESS_CONFIG, followSysBrightness))
+        }
 
-    fun isFollowSysBrightness(): Boolean {
-        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_FOLLOW_SYS_BRIGHTNESS_CONFIG, true)
-    }
 
-    fun setBrightness(brightness: Float) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putFloat(KEY_BRIGHTNESS_CONFIG, brightness))
-    }
-
-    val brightness: Float
+    var brightness: Float
         get() = Math.max(KVStorage.getPreferences(CONFIG_NAME).getFloat(KEY_BRIGHTNESS_CONFIG, 0.1f), 0.01f)
+        set(brightness) {
+            KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putFloat(KEY_BRIGHTNESS_CONFIG, brightness))
+        }
 
-    fun isOneHandedMode(): Boolean {
-        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_IS_ONE_HANDED_MODE_CONFIG, false)
-    }
+    var isOneHandedMode: Boolean
+        get() = KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_IS_ONE_HANDED_MODE_CONFIG, false)
+        set(isOneHandedMode) {
+            KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_IS_ONE_HANDED_MODE_CONFIG, isOneHandedMode))
+        }
 
-    fun setOneHandedMode(isOneHandedMode: Boolean) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_IS_ONE_HANDED_MODE_CONFIG, isOneHandedMode))
-    }
 
-    fun setShowParaPop(isShowParaPop: Boolean) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_SHOW_PARA_POP_CONFIG, isShowParaPop))
-    }
+    var isShowParaPop: Boolean
+        get() = KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_SHOW_PARA_POP_CONFIG, true)
+        set(isShowParaPop) {
+            KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_SHOW_PARA_POP_CONFIG, isShowParaPop))
+        }
 
-    fun isShowParaPop(): Boolean {
-        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_SHOW_PARA_POP_CONFIG, true)
-    }
 
-    fun setFlipMode(flipMode: FlipMode) {
+    var flipMode: FlipMode
+    set(flipMode) {
         // ReadSettingHolder is updated before the value is persisted, so readers of the holder see
         // the new mode at once.
         ReadSettingHolder.flipMode = flipMode
         KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_FLIP_MODE_CONFIG, flipMode.value))
     }
 
-    fun getFlipMode(): FlipMode {
+    get() {
         // A stored value that no FlipMode matches falls back to SIMPLE instead of failing.
         return FlipMode.Companion.findByValue(KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_FLIP_MODE_CONFIG, FlipMode.SIMPLE.value)) ?: FlipMode.SIMPLE
     }
@@ -227,12 +220,13 @@ object ReaderConfig : KVStorage() {
         return LineSpacing.Companion.findByValue(KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_LINE_SPACE_CONFIG, LineSpacing.MEDIUM.value)) ?: LineSpacing.MEDIUM
     }
 
-    fun setEffect(readerTheme: ReaderTheme) {
+    var readerTheme: ReaderTheme
+    set(readerTheme) {
         Logger.d("ReaderConfig", " 保存主题 id  ${readerTheme.id} ");
         KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_READER_THEME_CONFIG, readerTheme.id))
     }
 
-    fun getEffect(): ReaderTheme {
+    get() {
         val id = KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_READER_THEME_CONFIG, ReaderTheme.basic.id)
         // Any id that is not built in but is non-negative becomes a dynamic theme. See
         // ReaderTheme.resolveTheme.
@@ -374,22 +368,22 @@ object ReaderConfig : KVStorage() {
         // ParaDistinction value equals -1.
         val cfg = KVStorage.getPreferences(CONFIG_NAME).getInt("key_first_line_indent_config", -1)
         if (cfg == ParaDistinction.ParagraphSpacing.value) {
-            setFirstLineIndent(false)
-            setParaSpacing(true)
+            isFirstLineIndent = false
+            isParaSpacing = true
         } else if (cfg == ParaDistinction.FirstLineIndent.value) {
-            setFirstLineIndent(true)
-            setParaSpacing(false)
+            isFirstLineIndent = true
+            isParaSpacing = false
         } else {
             // A missing misc service gives null, which is handled like privacy not accepted:
             // indent on, spacing off.
             val privacyPolicyStatus =
                 ReaderModule.miscService?.isPrivacyAccepted()
             if (privacyPolicyStatus == true) {
-                setFirstLineIndent(true)
-                setParaSpacing(true)
+                isFirstLineIndent = true
+                isParaSpacing = true
             } else {
-                setFirstLineIndent(true)
-                setParaSpacing(false)
+                isFirstLineIndent = true
+                isParaSpacing = false
             }
 
         }

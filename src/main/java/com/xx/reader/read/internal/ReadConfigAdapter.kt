@@ -47,7 +47,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
     }
 
     override fun getPageCount(): Int {
-        return readerConfigCompat?.textSize ?: when (ReaderConfig.getFlipMode()) {
+        return readerConfigCompat?.textSize ?: when (ReaderConfig.flipMode) {
             FlipMode.SIMULATE -> 1
             FlipMode.SIMPLE -> 2
             FlipMode.NONE -> 0
@@ -183,14 +183,14 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
             LineSpacing.BIGGER -> 2.0f
             LineSpacing.BIGGEST -> 2.2f
         }
-        val extendedMultiplier = if (ReaderConfig.isParaSpacing()) 0.5f + multiplier else multiplier
+        val extendedMultiplier = if (ReaderConfig.isParaSpacing) 0.5f + multiplier else multiplier
         // The third multiplier is always 1.2. MEDIUM with extra spacing gives 1.8, 2.3, 1.2, 2.3,
         // 1.8.
         return LayoutMultiplier(multiplier, extendedMultiplier, 1.2f, extendedMultiplier, multiplier)
     }
 
     override fun isPageTurnEnabled(): Boolean {
-        return ReaderConfig.isShowParaPop()
+        return ReaderConfig.isShowParaPop
     }
 
     override fun getTypeAreaSize(): TypeAreaSize {
@@ -216,7 +216,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
     }
 
     override fun getFormatIndent(): FormatIndent {
-        return if (ReaderConfig.isFirstLineIndent()) {
+        return if (ReaderConfig.isFirstLineIndent) {
             FormatIndent()
         } else {
             FormatIndent(1, 0, 0)

@@ -46,7 +46,7 @@ internal class ReadLineInfoSettingProvider(
      * author width and the stat event sends an empty book id.
      */
     private var bookInfo: BookInfo? = null
-    private var bookReaderRef: WeakReference<YWBookReader?>? = null
+    private var bookReaderRef: WeakReference<YWBookReader>? = null
     private var settingList: NoDuplicateSettingList<ReadLineInfoSetting>? = null
 
     interface ReadLineInfoClickListener {
@@ -216,7 +216,7 @@ internal class ReadLineInfoSettingProvider(
     fun applyContext(
         newBook: BookInfo?,
         newHandler: WeakReferenceHandler?,
-        newBookReader: WeakReference<YWBookReader?>?
+        newBookReader: WeakReference<YWBookReader>?
     ) {
         newBook?.let {  bookInfo = it }
         newHandler?.let { handler = it }

@@ -112,7 +112,7 @@ class XXBookMarkLineManager (activity: ReaderActivity,
         viewModelRef = WeakReference(viewModel)
         // The view model keeps only a weak reference, so this field is what keeps the lambda
         // reachable for as long as this manager lives.
-        viewModel.setCallbackRef(WeakReference(exitMarkLineAction))
+        viewModel.callbackRef = WeakReference(exitMarkLineAction)
     }
 
     private fun deleteMarks() {
@@ -128,7 +128,7 @@ class XXBookMarkLineManager (activity: ReaderActivity,
         ReaderModule.contentService?.run {
             // These chapterId values hold server mark ids written by addMarkLine, not chapter ids.
             val ccidList = selectedMarks!!.map { it.chapterId }
-            removeBookShelf(ccidList, object : CommonCallback<Any> {
+            removeBookShelf(ccidList, object : CommonCallback<Any?> {
                 override fun onSuccess(result: Any?) {
                     // The callback may not be on the main thread; UI work is posted with
                     // runOnUiThread. Local marks are removed only after the server succeeds.
@@ -164,11 +164,11 @@ class XXBookMarkLineManager (activity: ReaderActivity,
                 return@forEach
             }
             // An empty page yields 9999, so it is never skipped by this test.
-            val lastParaNo = it.richLineItems.lastOrNull()?.paraItem?.paraNo ?: 9999
+            val lastParaNo = it.getLines().lastOrNull()?.paraItem?.paraNo ?: 9999
             if (lastParaNo < paraIndex) {
                 return@forEach
             }
-            it.richLineItems.forEach {
+            it.getLines().forEach {
                 // Only lines whose lineIndex is 1 are considered.
                 if (it.lineIndex != 1) {
                     return@forEach
@@ -195,7 +195,7 @@ class XXBookMarkLineManager (activity: ReaderActivity,
     private fun findCharIndex(offset: Long, lines: List<ReadLineInfo>): Int {
         var index = 1
         lines.forEach {
-            val charOffset = it.lineCharRelativePos ?: return@forEach
+            val charOffset = it.charOffsets ?: return@forEach
             charOffset.forEach {
                 if (it == offset) {
                     return index
@@ -228,50 +228,50 @@ class XXBookMarkLineManager (activity: ReaderActivity,
         menuBeans.clear()
         menuBeans.add(
             PopupMenuWidget.MenuBean(
-                drawable = R.drawable.ic_menu_comment,
-                title = "发段评",
+                imageResId = R.drawable.ic_menu_comment,
+                name = "发段评",
                 eventId = 0,
-                eventTrace = "paragraph_review"
+                did = "paragraph_review"
             )
         )
         menuBeans.add(
             PopupMenuWidget.MenuBean(
-                drawable = R.drawable.ic_menu_share,
-                title = "分享",
+                imageResId = R.drawable.ic_menu_share,
+                name = "分享",
                 eventId = 1,
-                eventTrace = "share"
+                did = "share"
             )
         )
         menuBeans.add(
             PopupMenuWidget.MenuBean(
-                drawable = R.drawable.ic_menu_mark,
-                title = "标记",
+                imageResId = R.drawable.ic_menu_mark,
+                name = "标记",
                 eventId = 2,
-                eventTrace = "mark"
+                did = "mark"
             )
         )
         menuBeans.add(
             PopupMenuWidget.MenuBean(
-                drawable = R.drawable.ic_menu_delete_mark,
-                title = "删除标记",
+                imageResId = R.drawable.ic_menu_delete_mark,
+                name = "删除标记",
                 eventId = 3,
-                eventTrace = "unmark"
+                did = "unmark"
             )
         )
         menuBeans.add(
             PopupMenuWidget.MenuBean(
-                drawable = R.drawable.ic_menu_listen,
-                title = "从这里听",
+                imageResId = R.drawable.ic_menu_listen,
+                name = "从这里听",
                 eventId = 7,
-                eventTrace = "listen_here"
+                did = "listen_here"
             )
         )
         menuBeans.add(
             PopupMenuWidget.MenuBean(
-                drawable = R.drawable.ic_menu_correct,
-                title = "纠错",
+                imageResId = R.drawable.ic_menu_correct,
+                name = "纠错",
                 eventId = 6,
-                eventTrace = "correction"
+                did = "correction"
             )
         )
 
@@ -292,9 +292,9 @@ class XXBookMarkLineManager (activity: ReaderActivity,
         val charIndex = findCharIndex(nonNullLastBookMarkPos.chapterOffset, lineInfos)
         // Newlines in the selected text are replaced with spaces before it goes to the feedback
         // dialog.
-        val content = (lastBookMark?.markSelectedContent ?: "").replace('\n', ' ')
+        val content = (lastBookMark?.selectedContent ?: "").replace('\n', ' ')
         ReaderModule.ugcService?.showErrorFeedbackDialog(
-            lastBookMark?.bookId,
+            lastBookMark?.author,
             lastBookMark?.createTime?.toString(),
             lastBookMark?.startPos?.chapterParaIndex ?: 0,
             concatLineText(lineInfos),
@@ -307,13 +307,13 @@ class XXBookMarkLineManager (activity: ReaderActivity,
     }
 
     private fun showParaCommentDialog (activity: ReaderActivity, mark: BaseBookMark) {
-        ReaderModule.ugcService?.showCommentDialog(
+        ReaderModule.ugcService?.showParaPost(
             activity.supportFragmentManager,
             0,
-            mark.bookId.toString(),
+            mark.author.toString(),
             mark.createTime,
             mark.type,
-            mark.markSelectedContent,
+            mark.selectedContent,
             object : ParaPostListener {
                 override fun onSuccess() {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -330,7 +330,7 @@ class XXBookMarkLineManager (activity: ReaderActivity,
 
         RDM.stat("event_A121",
             RDMStatMapUtil.getZeroParams().also {
-                it["x5"] = AppStaticUtils.buildX5Json(mark.bookId)
+                it["x5"] = AppStaticUtils.buildBidJson(mark.author)
                 it["x2"] = "3"
                 it["dt"] = "button"
                 it["pdid"] = "new_read_page"
@@ -346,12 +346,12 @@ class XXBookMarkLineManager (activity: ReaderActivity,
         val activity = activityRef?.get() ?: return
         val viewModel = viewModelRef?.get() ?: return
         // Returns early if there is no book info or user info.
-        val bookInfo = viewModel.bookInfoLiveData.value as BookInfo? ?: return
+        val bookInfo = viewModel.bookInfo.value as BookInfo? ?: return
         val chapterManager = viewModel.chapterManager
 
         val chapterName = chapterManager?.getChapterName(lastBookMark?.createTime ?: 0) ?: ""
-        val userInfo = ReaderModule.accountService?.userInfo ?: return
-        val content = lastBookMark?.markSelectedContent ?: ""
+        val userInfo = ReaderModule.accountService?.getUserInfo() ?: return
+        val content = lastBookMark?.selectedContent ?: ""
 
         MarkPosterView(activity).apply {
             updatePosterBase(bookInfo, chapterName, userInfo)
@@ -376,7 +376,7 @@ class XXBookMarkLineManager (activity: ReaderActivity,
             val item = chapterManager.getChapterItem(mark.createTime)
             // 请求参数
             val param = AddMarkRequestParam().apply {
-                cbid = mark.bookId.toLong()
+                cbid = mark.author.toLong()
                 // In this class createTime is used as the chapter id; getChapterItem,
                 // getChapterName and the getMarksByChapter key all rely on it.
                 ccid = mark.createTime
@@ -385,19 +385,19 @@ class XXBookMarkLineManager (activity: ReaderActivity,
                 endIdx = toOffset(mark.endPos)
                 // Line breaks are stripped here and again on the local mark at success, so the
                 // stored text matches what was sent.
-                content = YWStringUtils.removeLineBreaks(mark.markSelectedContent)
+                content = YWStringUtils.removeLineBreaks(mark.selectedContent)
                 chapterName = mark.title
                 chapterSeq = item?.chapterIndex ?: 0
             }
             ReaderModule.contentService?.addMark(param, object : CommonCallback<AddMarkResponse> {
                 override fun onSuccess(response: AddMarkResponse?) {
-                    mark.setChapterIndex(item?.chapterIndex)
+                    mark.tag = item?.chapterIndex
                     val markId = response?.mark?.markId ?: 0
                     // The server's mark id is stored in chapterId, so from here on chapterId is
                     // the mark's key, not a chapter. deleteMarks sends these values to
                     // removeBookShelf; 0 is stored if the response carries no mark.
                     mark.chapterId = markId
-                    mark.markSelectedContent = YWStringUtils.removeLineBreaks(mark.markSelectedContent)
+                    mark.selectedContent = YWStringUtils.removeLineBreaks(mark.selectedContent)
                     // A -1 from addMark shows the failure toast and leaves the selection in place.
                     if (MarkListManager.addMark(mark) == -1) {
                         activityRef?.get()?.run {
@@ -443,7 +443,7 @@ class XXBookMarkLineManager (activity: ReaderActivity,
     private fun runAfterLogin(activity: ReaderActivity, action : () -> Unit, onLoginSuccess: () -> Unit = action) {
         // isBindPhone is the login test. A login result of 1 runs onLoginSuccess, which defaults
         // to action; any other result resumes reading.
-        if (ReaderModule.accountService?.isBindPhone == true) {
+        if (ReaderModule.accountService?.isBindPhone() == true) {
             action()
             return
         }
@@ -495,7 +495,7 @@ class XXBookMarkLineManager (activity: ReaderActivity,
             2 -> {
                 // Only an explicit false triggers login; a null account service marks directly. A
                 // failed login does nothing.
-                if (ReaderModule.accountService?.isBindPhone == false) {
+                if (ReaderModule.accountService?.isBindPhone() == false) {
                     ReaderModule.accountService?.run {
                         val activity = activityRef?.get()
                         login(activity!!, object : IAccountService.LoginCallback{
@@ -525,24 +525,24 @@ class XXBookMarkLineManager (activity: ReaderActivity,
                         viewModelRef?.get()?.autoReadAction?.postValue(AutoReadAction.CLOSE)
                     }
                     ReaderModule.ttsService?.setAutoPlay(true)
-                    val isIdle = ReaderModule.ttsService?.playState == TtsPlayState.IDLE
+                    val isIdle = ReaderModule.ttsService?.getPlayState() == TtsPlayState.IDLE
                     // -1 stands for no book loaded in TTS.
-                    val activityBookId = ReaderModule.ttsService?.bookInfo?.id ?: -1L
+                    val activityBookId = ReaderModule.ttsService?.getBookInfo()?.id ?: -1L
                     // Only a playing or paused session of this same book is moved with seekTo;
                     // anything else starts a new session.
-                    if (!isIdle && lastBookMark?.bookId?.run { activityBookId == toLong() } == true) {
+                    if (!isIdle && lastBookMark?.author?.run { activityBookId == toLong() } == true) {
                         // 当前正在朗读目标图书，直接切换至指定章节
                         val startPoint = lastBookMark?.startPos
                         ReaderModule.ttsService?.seekTo(
-                            bookId = lastBookMark?.bookId?.toLong(),
-                            ccid = startPoint?.chapterId,
+                            bookId = lastBookMark?.author?.toLong(),
+                            ccId = startPoint?.chapterId,
                             offset = startPoint?.chapterOffset
                         )
                     } else {
                         // 当前没有图书在朗读，或者当前朗读图书不是目标图书，直接触发TTS播放
                         ReaderModule.ttsService?.start(activity, TtsStartParams().apply {
                             val startPoint = lastBookMark?.startPos
-                            bookId = lastBookMark?.bookId?.toLong()
+                            bookId = lastBookMark?.author?.toLong()
                             ccid = startPoint?.chapterId
                             offset = startPoint?.chapterOffset
                         })
@@ -659,7 +659,7 @@ class XXBookMarkLineManager (activity: ReaderActivity,
                 // Error correction is enabled only for selections of at most maxErrorChars
                 // characters. With 2, a 3-character selection disables it.
                 it.enable =
-                    (lastBookMark?.markSelectedContent?.length ?: 0) <= maxErrorChars
+                    (lastBookMark?.selectedContent?.length ?: 0) <= maxErrorChars
             }
             popupMenu.updateMenu(menuBeans.find { it.eventId == 6 })
 

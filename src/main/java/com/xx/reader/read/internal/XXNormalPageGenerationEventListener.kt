@@ -77,13 +77,13 @@ class XXNormalPageGenerationEventListener(private val context: Context?) : Norma
         }
 
         val bookReader = viewModel.bookReader?: return
-        val pageList = bookReader.w().p(chapterId)?: return
+        val pageList = bookReader.viewController.getPageInfoList(chapterId)?: return
         if(pageList.isEmpty()){
             return
         }
         val paragraphHighlight = ParagraphHighlight()
         for (page in pageList) {
-            val lines = page.w()
+            val lines = page.getLines()
             if (!lines.isNullOrEmpty()) {
                 for (line in lines) {
                     val paraData = line.paraItem?: continue
@@ -95,15 +95,15 @@ class XXNormalPageGenerationEventListener(private val context: Context?) : Norma
                     // The first line whose anchor string matches supplies both start and end, and
                     // the search stops there.
                     if(isSpecialAnchor(paragraphOffset)){
-                        if(line.k() != 1
-                            && line.p().g() == paragraphOffset.toString()){
+                        if(line.lineIndex != 1
+                            && line.paraItem?.dataId == paragraphOffset.toString()){
                             val startPosition = QTextPosition()
-                            startPosition.setRelativeOffset(line.d(), line.c())
+                            startPosition.setRelativeOffset(line.pageOffset, line.absStart)
                             startPosition.setSpecialAnchor(paragraphOffset.toString())
                             paragraphHighlight.startPosition = startPosition
 
                             val endPosition = QTextPosition()
-                            endPosition.setRelativeOffset(line.d(), line.b())
+                            endPosition.setRelativeOffset(line.pageOffset, line.absEnd)
                             endPosition.setSpecialAnchor(paragraphOffset.toString())
                             paragraphHighlight.endPosition = endPosition
 
@@ -114,20 +114,20 @@ class XXNormalPageGenerationEventListener(private val context: Context?) : Norma
                     }else if(paraData.paraNo == paragraphOffset){
                         // A matching line of kind 1001 hands the whole page list to
                         // postParagraphHighlight, and that pass replaces this one.
-                        if(line.k() == 1001){
+                        if(line.lineIndex == 1001){
                             postParagraphHighlight(pageList)
                             return
                         }
                         // Each later qualifying line overwrites the earlier position, so the last
                         // match in page order wins.
-                        if(line.u() || line.k() == 2) {
+                        if(line.isParaStart || line.lineIndex == 2) {
                             val startPosition = QTextPosition()
-                            startPosition.setRelativeOffset(line.d(), line.c())
+                            startPosition.setRelativeOffset(line.pageOffset, line.absStart)
                             paragraphHighlight.startPosition = startPosition
                         }
-                        if(line.t()){
+                        if(line.isParaEnd){
                             val endPosition = QTextPosition()
-                            endPosition.setRelativeOffset(line.d(), line.b())
+                            endPosition.setRelativeOffset(line.pageOffset, line.absEnd)
                             paragraphHighlight.endPosition = endPosition
                         }
                     }
@@ -153,23 +153,23 @@ class XXNormalPageGenerationEventListener(private val context: Context?) : Norma
     private fun postParagraphHighlight(pageList:List<ReadPageInfo<*>>){
         val paragraphHighlight = ParagraphHighlight()
         for (page in pageList) {
-            val lines = page.w()
+            val lines = page.getLines()
             if (!lines.isNullOrEmpty()) {
                 for (line in lines) {
-                    if(line.k() == 1000){
+                    if(line.lineIndex == 1000){
                         val startPosition = QTextPosition()
-                        startPosition.setRelativeOffset(line.d(), line.c())
+                        startPosition.setRelativeOffset(line.pageOffset, line.absStart)
                         paragraphHighlight.anchorPosition = startPosition
                     }
-                    if(line.k() == 1001){
-                        if(line.u() && paragraphHighlight.startPosition == null) {
+                    if(line.lineIndex == 1001){
+                        if(line.isParaStart && paragraphHighlight.startPosition == null) {
                             val startPosition = QTextPosition()
-                            startPosition.setRelativeOffset(line.d(), line.c())
+                            startPosition.setRelativeOffset(line.pageOffset, line.absStart)
                             paragraphHighlight.startPosition = startPosition
                         }
-                        if(line.t()){
+                        if(line.isParaEnd){
                             val endPosition = QTextPosition()
-                            endPosition.setRelativeOffset(line.d(), line.b())
+                            endPosition.setRelativeOffset(line.pageOffset, line.absEnd)
                             paragraphHighlight.endPosition = endPosition
                         }
                     }

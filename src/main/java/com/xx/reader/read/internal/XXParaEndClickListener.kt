@@ -47,7 +47,7 @@ class XXParaEndClickListener(
         }
     }
 
-    override fun b(
+    override fun onParaEndSignatureClick(
         i: Int,
         signature: ParaEndSignature,
         updater: IParaEndSignature.SignatureUpdater?,
@@ -58,13 +58,13 @@ class XXParaEndClickListener(
         if(!ReaderConfig.isShowParaPop){
             return false
         }
-        if(signature.e() is ParaCommentSummaryModel && (signature.e() as ParaCommentSummaryModel).count == 0){
+        if(signature.tag is ParaCommentSummaryModel && (signature.tag as ParaCommentSummaryModel).count == 0){
             return false
         }
         // Auto-play is switched off and progress is reported on every accepted click, including
         // those inside the 1000 ms window.
         ReaderModule.ttsService?.setAutoPlay(false)
-        readEventListener?.onProgressUpdate(signature.b(),signature.d())
+        readEventListener?.onProgressUpdate(signature.chapterId,signature.paraIndex)
         val currentTime = Calendar.getInstance().timeInMillis
         // A click within 1000 ms of the last opened list still returns true but opens nothing. For
         // example, clicks at 5000 and 5800 open the list once.
@@ -74,18 +74,18 @@ class XXParaEndClickListener(
             viewModel?.autoReadAction?.postValue(AutoReadAction.PAUSE)
             // The delay is 500 ms only for a summary with exactly one comment, and 0 for other
             // payloads. Dismissal reverses the pause and the auto-play switch made above.
-            ReaderModule.ugcService?.openParagraphCommentList(fragmentManager, signature.bookId,signature.b(),signature.d(),
+            ReaderModule.ugcService?.openParagraphCommentList(fragmentManager, signature.key,signature.chapterId,signature.paraIndex,
             object : ParaCommentListDismissListener{
                 override fun onDismiss(resultCode: Int) {
-                    readEventListener?.onPageChanged(signature.b(),signature.d())
+                    readEventListener?.onPageChanged(signature.chapterId,signature.paraIndex)
                     viewModel?.autoReadAction?.postValue(AutoReadAction.RESUME)
                     ReaderModule.ttsService?.setAutoPlay(true)
                 }
-            }, delayTime = if (isSingleCommentSummary(signature.e() as? ParaCommentSummaryModel)) 500L else 0L)
+            }, -1, if (isSingleCommentSummary(signature.tag as? ParaCommentSummaryModel)) 500L else 0L)
 
             // 1 only when the payload is a summary with roleAppear set.
-            val isRole = if (signature.e() is ParaCommentSummaryModel && (signature.e() as ParaCommentSummaryModel).roleAppear) 1 else 0
-            val buildBidKeyValueJson = AppStaticUtils.buildBidKeyValueJson(signature.bookId, "is_role", isRole.toString())
+            val isRole = if (signature.tag is ParaCommentSummaryModel && (signature.tag as ParaCommentSummaryModel).roleAppear) 1 else 0
+            val buildBidKeyValueJson = AppStaticUtils.buildBidKeyValueJson(signature.key, "is_role", isRole.toString())
             val dataMap = RDMStatMapUtil.getZeroParams()
             dataMap["x5"] = buildBidKeyValueJson
             dataMap["x2"] = 3.toString()

@@ -86,14 +86,14 @@ class XXParaEndSignatureManager(
         roleBubbleBitmap = loadBubbleBitmap(context, R.drawable.ic_para_end_bubble_role)
         bubbleSrcRect.set(0, 0, bubbleBitmap!!.width, bubbleBitmap!!.height)
 
-        textHeight = (signatureTextPaint.fontMetrics.bottom - signatureTextPaint.fontMetrics.top).toInt()
+        textHeight = (mSignatureTextPaint.fontMetrics.bottom - mSignatureTextPaint.fontMetrics.top).toInt()
 
-        signatureTextPaint.color = context.resources.getColor(R.color.neutral_content)
-        signatureTextPaint.alpha = 50
-        signatureStrokePaint.color = context.resources.getColor(R.color.neutral_content_medium)
-        signatureStrokePaint.alpha = 50
+        mSignatureTextPaint.color = context.resources.getColor(R.color.neutral_content)
+        mSignatureTextPaint.alpha = 50
+        mSignatureStrokePaint.color = context.resources.getColor(R.color.neutral_content_medium)
+        mSignatureStrokePaint.alpha = 50
         debugPaint.color = context.resources.getColor(R.color.red80)
-        signatureTextPaint.textSize = toDimensionInt(10).toFloat()
+        mSignatureTextPaint.textSize = toDimensionInt(10).toFloat()
     }
 
     private fun loadBubbleBitmap(context: Context, bubbleId: Int): Bitmap {
@@ -166,7 +166,7 @@ class XXParaEndSignatureManager(
         // Cache keys are bookId and chapterId joined by "-", e.g. "b1-12".
         // decrementParaCommentCount builds the same key from a string chapterId. A list read from
         // the database is not put into the cache.
-        var paraCommentList = commentCache[bookId + "-" + chapterId]
+        var paraCommentList: List<ParaCommentSummaryModel>? = commentCache[bookId + "-" + chapterId]
         if (paraCommentList == null) {
             paraCommentList = paraEndDBManager.queryList(bookId, chapterId.toString())
         }
@@ -177,7 +177,7 @@ class XXParaEndSignatureManager(
                 // callback gets an empty list.
                 if (model.count == 0) continue
                 val signature = ParaEndSignature(bookId, chapterId, model.paragraphOffset)
-                signature.showEndMark = true
+                signature.setShowEndMark(true)
                 signature.tag = model
                 list.add(signature)
                 // roleAppearReported is never reset, so the log and the posted flag happen at most
@@ -226,7 +226,7 @@ class XXParaEndSignatureManager(
 
     override fun drawSignatures(canvas: Canvas, endSignatures: List<ParaEndSignature>) {
         Logger.i(logTag, "onDraw")
-        signatureTextPaint.color = context.resources.getColor(R.color.neutral_content)
+        mSignatureTextPaint.color = context.resources.getColor(R.color.neutral_content)
         val isAppForeground = ReaderModule.miscService?.isAppForeground()
         val newNightMode = isAppForeground ?: false
         // Bubble bitmaps are rebuilt only when the flag flips, so their tint follows it without
@@ -280,11 +280,11 @@ class XXParaEndSignatureManager(
                 canvas.drawRect(Rect(signature.startPadding, signature.endPadding, signature.startPadding + signature.lineSpacing, signature.endPadding + signature.paraSpacing), debugPaint)
             }
             destRect.set(rect)
-            canvas.drawBitmap(bubbleBitmap, bubbleSrcRect, destRect, signatureStrokePaint)
+            canvas.drawBitmap(bubbleBitmap, bubbleSrcRect, destRect, mSignatureStrokePaint)
 
-            signatureStrokePaint.alpha = 50
-            countWidth = signatureTextPaint.measureText(countText.toString()).toInt()
-            signatureTextPaint.alpha = 50
+            mSignatureStrokePaint.alpha = 50
+            countWidth = mSignatureTextPaint.measureText(countText.toString()).toInt()
+            mSignatureTextPaint.alpha = 50
             // Centres the count in the bubble. A bubble width of 48 and a text width of 20 give dx
             // 14.
             val dx = (destRect.width() - countWidth) / 2
@@ -292,7 +292,7 @@ class XXParaEndSignatureManager(
             canvas.drawText(countText.toString(),
                     (rect.left + dx + YWCommonUtil.dpToPx(0.5f)).toFloat(),
                     (rect.top - textAscent + dy + YWCommonUtil.dpToPx(2.5f)).toFloat(),
-                    signatureTextPaint)
+                    mSignatureTextPaint)
             // paraComment exposure
             val extParamsJson = AppStaticUtils.buildBidKeyValueJson(bookId, "is_role",
                     if (model.roleAppear) "1" else "0")

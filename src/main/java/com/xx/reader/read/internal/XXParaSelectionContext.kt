@@ -25,15 +25,15 @@ class XXParaSelectionContext(private val context: Context):SimpleSelectionContex
     private fun drawSelectionMark(canvas: Canvas, rect: Rect, isStart: Boolean) {
         // The reset clears state left by an earlier call, so only anti-aliasing and the highlight
         // colour apply.
-        selectionPaint2.reset()
-        selectionPaint2.flags = Paint.ANTI_ALIAS_FLAG
-        selectionPaint2.color = ReadResUtils.resolveColor(
+        handlePaint.reset()
+        handlePaint.flags = Paint.ANTI_ALIAS_FLAG
+        handlePaint.color = ReadResUtils.resolveColor(
             context,
-            ReadSettingHolder.theme.k(),
-            ReadSettingHolder.theme.i(),
+            ReadSettingHolder.theme.styleRes,
+            ReadSettingHolder.theme.id,
             R.attr.colorHighlight
         )
-        canvas.drawRect(rect, selectionPaint2)
+        canvas.drawRect(rect, handlePaint)
         // 绘制标记点的垂直位置计算
         val markY = if (isStart) {
             rect.top - toDimensionFloat(4) // 上边界上方
@@ -44,7 +44,7 @@ class XXParaSelectionContext(private val context: Context):SimpleSelectionContex
         // 绘制标记点（水平居中于rect）
         canvas.drawCircle(
             rect.centerX().toFloat(), markY, toDimensionFloat(5), // 标记大小
-            selectionPaint2
+            handlePaint
         )
     }
 
@@ -62,11 +62,11 @@ class XXParaSelectionContext(private val context: Context):SimpleSelectionContex
 
     override fun drawStartMarker(canvas: Canvas, rectInfo: WordsRectInfo?, index: Int) {
         rectInfo?.let { info ->
-            info.a?.let { rect ->
+            info.rect?.let { rect ->
                 val left = rect.left - toDimensionInt(2)
                 val top = rect.top - toDimensionInt(1)
                 val right = rect.left
-                val bottom = rect.bottom - info.c
+                val bottom = rect.bottom - info.bottomOffset
                 drawSelectionMark(
                     canvas, Rect(left, top, right, bottom.toInt()), true
                 )
@@ -85,13 +85,13 @@ class XXParaSelectionContext(private val context: Context):SimpleSelectionContex
 
     override fun drawEndMarker(canvas: Canvas, rectInfo: WordsRectInfo?, index: Int) {
         rectInfo?.let { info ->
-            info.a?.let { rect ->
+            info.rect?.let { rect ->
                 val left = rect.right
                 val top = rect.top
                 val right = left + toDimensionInt(2)
                 // Mirrors the start bar: 2 wide from the right edge, extended 1 below the bottom
                 // after subtracting info.c. toInt drops any fraction.
-                val bottom = rect.bottom - info.c + toDimensionInt(1)
+                val bottom = rect.bottom - info.bottomOffset + toDimensionInt(1)
                 drawSelectionMark(
                     canvas, Rect(left, top, right, bottom.toInt()), false
                 )
@@ -141,7 +141,7 @@ class XXParaSelectionContext(private val context: Context):SimpleSelectionContex
      * Declared below drawSelectionMark, but it is initialised at construction, so it exists before
      * any draw call.
      */
-    private val selectionPaint2 = Paint()
+    private val handlePaint = Paint()
     override fun showWaitingPageTurn(direction: Int) {
         // Only 1 gives the page-end hint; any other direction gives the page-start hint.
         if (direction == 1) {

@@ -55,7 +55,12 @@ import com.ixlefen.reader.framework.view.OnSizeChangedListener
 import com.ixlefen.reader.framework.view.headerfooter.IHeaderFooter
 import com.ixlefen.reader.framework.view.headerfooter.IPageHeaderFooterFactory
 import com.ixlefen.reader.framework.view.pageflip.OnFlipViewChangedListener
+import com.ixlefen.reader.framework.utils.DefaultClickRegionTypeDecider
+import com.tencent.util.WeakReferenceHandler
+import android.os.Handler
+import android.os.Looper
 import com.qq.reader.activity.ReaderBaseActivity
+import com.qq.reader.activity.IAppForegroundStatusChangeListener
 import com.qq.reader.common.Init
 import com.qq.reader.common.config.CommonConstant
 import com.qq.reader.common.imageloader.YWImageOptionUtil
@@ -121,7 +126,6 @@ import com.xx.reader.read.db.bookmark.BookMarkListManager
 import com.xx.reader.read.db.bookmark.LrBookMarkDrawable
 import com.xx.reader.read.db.bookmark.TbBookMarkDrawable
 import com.xx.reader.read.db.mark.MarkListManager
-import com.xx.reader.read.internal.AuthorWordsSrcManager
 import com.xx.reader.read.internal.BuffLoadListener
 import com.xx.reader.read.internal.OnlineFileProvider
 import com.xx.reader.read.internal.ReadConfigAdapter
@@ -159,7 +163,7 @@ import com.xx.reader.read.ui.view.SubmenuSettingView
 import com.xx.reader.reader.api.StartParams
 import java.lang.ref.WeakReference
 
-class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepeatLimit,
+class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepeatLimit, IAppForegroundStatusChangeListener,
         BuffLoadListener {
 
     private val logTag = TagPrefix.prefix + "ReaderActivity"
@@ -211,7 +215,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         ViewModelProvider(this).get(ReaderViewModel::class.java)
     }
 
-    fun getViewModel(): ReaderViewModel = readerViewModel
+    internal fun getViewModel(): ReaderViewModel = readerViewModel
 
 
     private val pageChangeListener: IOnPageChangeListener by lazy {
@@ -223,12 +227,12 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private val authorWordsManagerLazy = lazy {
-        AuthorWordsSrcManager()
+        AuthorWordsSrcManagerProvider()
     }
 
 
     private val authorWordsSrcManager: AuthorWordsSrcManager by lazy {
-        AuthorWordsSrcManager(this@ReaderActivity)
+        AuthorWordsSrcManagerProvider()
     }
 
     /**
@@ -289,9 +293,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     }
 
 
-    private val bookMarkLineManager: XXBookMarkLineManager by lazy {
-        XXBookMarkLineManager()
-    }
+    private val bookMarkLineManager: XXBookMarkLineManager by bookMarkLineManagerLazy
 
     private var headerHeight = 0
 
@@ -313,10 +315,15 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private var recyclerView: RecyclerView? = null
 
 
+    // Held here so the WeakReferenceHandler's callback lives as long as this activity.
+    private val handlerCallback = Handler.Callback { handleMessageImp(it) }
+
+    private val weakHandler by lazy { WeakReferenceHandler(Looper.getMainLooper(), handlerCallback) }
+
     private val readLineInfoSettingProviderLazy = lazy {
         // The provider gets only a weak reference; the field readLineInfoClickListener in this
         // activity keeps the listener alive.
-        ReadLineInfoSettingProvider(handler, readConfigAdapter, authorWordsSrcManager,
+        ReadLineInfoSettingProvider(weakHandler, readConfigAdapter, authorWordsSrcManager,
                 WeakReference(readLineInfoClickListener))
     }
 
@@ -337,7 +344,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
      * The lateinit Lazy must be assigned before first use of the getter below, or access throws
      * UninitializedPropertyAccessException. The getter creates the value on first read.
      */
-    private lateinit var paraSelectionContextLazy: Lazy<XXParaSelectionContext>
+    private val paraSelectionContextLazy: Lazy<XXParaSelectionContext> = lazy { XXParaSelectionContext(this) }
 
     private val paraSelectionContext: XXParaSelectionContext
         get() {
@@ -419,7 +426,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private val clickRegionTypeDecider: ClickRegionTypeDecider by lazy {
-        ClickRegionTypeDecider(this@ReaderActivity)
+        ClickRegionTypeDecider()
     }
 
 
@@ -460,7 +467,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
      * One observer instance is kept so that removeConfigObservers can detach exactly this
      * observer; a fresh lambda would not match.
      */
-    private val configObserver = Observer<ConfigWrapper> { onPageConfigChanged(this, it) }
+    private val configObserver = Observer<ConfigWrapper> { onPageConfigChanged(it) }
 
 
     /**
@@ -470,7 +477,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private val ttsStateObserver = object : ITtsStateObserver {
-        override fun onPlayStateChanged(state: TtsPlayState) {
+        override fun onStateChanged(state: TtsPlayState) {
             readerViewModel.ttsState.postValue(state)
             // Only a change from false to true is acted on: a non-IDLE state while already active
             // does nothing, and a null (never set) value does not match false, so it also does
@@ -497,19 +504,19 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         // activity passed in because they have no instance of their own.
         readerViewModel.interactiveComment.observe(this, Observer { onInteractiveCommentChanged(this, it) })
         readerViewModel.paraComment.observe(this, Observer { onParaCommentChanged(this, it) })
-        readerViewModel.currentChapterId.observe(this, Observer { onCcidChanged(this, it) })
+        readerViewModel.refreshCcid.observe(this, Observer { onCcidChanged(this, it) })
     }
 
 
     private fun removeConfigObservers() {
         // All six sources and configObserver are detached together from the shared instance, so
         // nothing from this activity keeps receiving config changes.
-        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.themeConfig)
-        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.fontConfig)
-        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.spacingConfig)
-        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.turnPageConfig)
-        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.paraEndConfig)
-        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.autoReadConfig)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.pageConfig)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.theme)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.bubbleVisible)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.fontLoaded)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.ttsPlaying)
+        ReadPageConfigLiveData.getInstance().removeSource(readerViewModel.fontSize)
         ReadPageConfigLiveData.getInstance().removeObserver(configObserver)
     }
 
@@ -518,7 +525,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
      * 拉取作者说评论，结果写入对应章节的AuthorWordsSrc后通知刷新
      */
     internal fun requestAuthorComment(cbid: String, ccid: Long, index: Int) {
-        ReaderModule.ugcService?.requestParaCommentList(cbid, ccid, index, 1, 5, 0L,
+        ReaderModule.ugcService?.loadParaComments(cbid, ccid, index, 1, 5, 0L,
                 object : ParaCommentListListener {
                     override fun onFailed(msg: String) {
                         Logger.d(logTag,
@@ -526,18 +533,18 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                         // On failure the earlier comment list is dropped, so old comments are not
                         // shown beside a failed request. If no AuthorWordsSrc exists for ccid,
                         // nothing is stored, but the update is still posted.
-                        authorWordsSrcManager.getAuthorWordsSrc(ccid)?.commentListModel = null
+                        authorWordsSrcManager.getAuthorWordsSrc(ccid)?.comment = null
                         // postValue can be called from any thread. Both outcomes post ccid so
                         // observers refresh either way.
-                        readerViewModel.authorCommentUpdate.postValue(ccid)
+                        readerViewModel.currentChapter.postValue(ccid)
                     }
 
                     override fun onSuccess(model: ParaCommentListModel?) {
                         Logger.d(logTag,
                                 "requestAuthorComment onSuccess, cbid is $cbid, ccid is $ccid, total is ${model?.total}, list size is ${model?.commentList?.size}",
                                 true)
-                        authorWordsSrcManager.getAuthorWordsSrc(ccid)?.commentListModel = model
-                        readerViewModel.authorCommentUpdate.postValue(ccid)
+                        authorWordsSrcManager.getAuthorWordsSrc(ccid)?.comment = model
+                        readerViewModel.currentChapter.postValue(ccid)
                     }
                 })
     }
@@ -545,9 +552,9 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
     private fun requestSignInfo(from: String) {
         Logger.d(logTag, "requestSignInfo from $from")
-        ReaderModule.miscService?.requestSignInInfo(this) {
+        ReaderModule.miscService?.observeSignInResult(this) {
             // A null readTime is posted as 0.
-            readerViewModel.readTime.postValue(it.readTime ?: 0)
+            readerViewModel.readDuration.postValue((it.readTime ?: 0).toLong())
             val qurl = it.qurl
             // A null or empty qurl keeps the previously stored signInQurl.
             if (qurl != null && qurl.isNotEmpty()) {
@@ -586,7 +593,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
          */
         private fun onParaCommentChanged(activity: ReaderActivity, comment: ParaCommentBean) {
             activity.paraEndSignatureManager.saveParaComments(comment.cbid?.toString(), comment.ccid, comment.paraList)
-            activity.bookReader?.q()?.o(comment.ccid)
+            activity.bookReader?.readController?.reloadChapterContent(comment.ccid)
         }
 
 
@@ -597,11 +604,11 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         private fun onInteractiveCommentChanged(activity: ReaderActivity, comment: InteractiveCommentBean) {
             // The bean is stored before the current chapter info is checked, so it is kept even
             // when insertion is skipped.
-            activity.chapterFormatInterceptor?.interactiveCommentBean = comment
+            activity.chapterFormatInterceptor?.setInteractiveCommentBean(comment)
             activity.bookReader?.let {
                 // The return leaves onInteractiveCommentChanged, because let is inline.
-                val info = it.w()?.k()?: return
-                activity.chapterFormatInterceptor?.insertPostLines(info.g(), 1010)
+                val info = it.viewController?.currentPageInfo?: return
+                activity.chapterFormatInterceptor?.insertPostLines(info.chapterId, 1010)
             }
         }
 
@@ -710,7 +717,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             if (pageInfo != null && pageInfo.pageInfoExKind == 3) {
                 activity.autoReadHelper.resumeAutoRead()
             } else {
-                activity.autoReadHelper.closeAutoRead()
+                activity.autoReadHelper.closeAutoReadUI()
             }
         }
 
@@ -751,8 +758,8 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             activity.viewModel.fetchBookClubPostCount("${bookInfo.id}")
             activity.viewModel.fetchBookRoleInfo(bookInfo.id)
 
-            activity.preloadAuthorIcon()
-            activity.readLineInfoSettingProvider.applyContext(bookInfo, activity.handler, activity.bookReader?.let {
+            activity.preloadAuthorIconDrawable()
+            activity.readLineInfoSettingProvider.applyContext(bookInfo, activity.weakHandler, activity.bookReader?.let {
                 WeakReference(it)
             })
             // The chapter manager gets the book and chapter list before the book is opened, so
@@ -796,7 +803,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         }
 
 
-        private fun showRewardResult(topBarView: ReadAwardTopBarView, activity: ReaderActivity, result: NetResult) {
+        private fun showRewardResult(topBarView: ReadAwardTopBarView, activity: ReaderActivity, result: NetResult<*>) {
             // Only code 0 counts as success; it hides the bar. Any other code shows the server
             // message and leaves the bar visible.
             if (result.code == 0) {
@@ -860,8 +867,8 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private fun saveLastReadPosition() {
         val bookInfo = viewModel.bookInfo.value
         val ttsService = ReaderModule.ttsService
-        if (ttsService?.bookInfo != null && ttsService.bookInfo?.id == bookInfo?.id &&
-            ttsService.playState == TtsPlayState.PLAYING) {
+        if (ttsService?.getBookInfo() != null && ttsService.getBookInfo()?.id == bookInfo?.id &&
+            ttsService.getPlayState() == TtsPlayState.PLAYING) {
             return
         }
 
@@ -883,7 +890,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         if (TextUtils.equals(specialAnchor, "BookEndPageLayer")) {
             val isAuto = autoReadHelper.isAutoReadActive()
             val readerSetting = bookReader?.readerSetting
-            val isBookEnd = readerSetting?.effectiveFlipMode == 6
+            val isBookEnd = readerSetting?.getEffectiveFlipMode() == 6
 
             val endOffset = if (isAuto || isBookEnd) {
                 // the end page takes the start of the chapter's second-to-last page
@@ -1097,7 +1104,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         }
         val isMenuVisible = savedInstanceState.getBoolean(SAVED_BUNDLE_KEY_SHOW_SETTING)
         if (isMenuVisible) {
-            readMenuView.showSettingPanel()
+            getReadMenuView().showSettingPanel()
         }
     }
 
@@ -1158,7 +1165,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             for (i in lineCount - 1 downTo 0) {
                 val line = pageLines[i]
                 if (line.lineIndex == 1000) {
-                    val params = RDMStatMapUtil.defaultParams()
+                    val params = RDMStatMapUtil.getDefaultParams()
 
                     params["dt"] = "button"
                     params["pdid"] = "new_read_page"
@@ -1214,7 +1221,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         viewModel.refreshChapterInfoList()
             .observe(this) { chapterInfos ->
                 bookEndLayer.hideLoading()
-                val oldList = viewModel.chapterList
+                val oldList = viewModel.chapterList.value
 
                 // This acts only when the refreshed list is strictly longer. A null old list
                 // counts as size 0, so any non-empty new list qualifies.
@@ -1261,24 +1268,24 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         }
 
         viewModel.menuVisible.observe(this) { visible ->
-            handleAutoReadState(visible)
+            handleAutoReadState(this, visible)
         }
     }
 
 
     private fun onAutoReadAction(action: AutoReadAction?) {
         when (action) {
-            AutoReadAction.START -> {
+            AutoReadAction.OPEN -> {
                 // START is ignored unless autoReadRule allows it. A null action falls through to
                 // the empty branch.
-                if (autoReadRule.canStart()) {
-                    autoReadRule.onStart()
+                if (autoReadRule.canAutoRead()) {
+                    autoReadRule.stopTts()
                     autoReadHelper.startAutoReadUI()
                 }
             }
 
-            AutoReadAction.STOP -> {
-                autoReadHelper.closeAutoRead()
+            AutoReadAction.CLOSE -> {
+                autoReadHelper.closeAutoReadUI()
             }
 
             AutoReadAction.PAUSE -> {
@@ -1301,12 +1308,12 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         // observeForever is not bound to this activity's lifecycle. The flag records that a
         // matching removal is needed.
         liveData.observeForever(configObserver)
-        liveData.bindPageConfig(viewModel.pageConfig, configTag)
-        liveData.bindTheme(viewModel.theme, configTag)
-        liveData.bindBubbleVisible(viewModel.bubbleVisible, configTag)
-        liveData.bindFontLoaded(viewModel.fontLoaded, configTag)
-        liveData.bindTtsPlaying(viewModel.ttsPlaying, configTag)
-        liveData.bindFontSize(viewModel.fontSize, configTag)
+        liveData.addPageConfigSource(viewModel.pageConfig, configTag)
+        liveData.addReaderThemeSource(viewModel.theme, configTag)
+        liveData.addKeepScreenOnSource(viewModel.bubbleVisible, configTag)
+        liveData.addOneHandedModeSource(viewModel.fontLoaded, configTag)
+        liveData.addTurnByVolBtnSource(viewModel.ttsPlaying, configTag)
+        liveData.addBrightnessSource(viewModel.fontSize, configTag)
         isConfigObserverRegistered = true
     }
 
@@ -1326,15 +1333,15 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
     private fun observeReaderLiveData() {
         viewModel.pageConfig.observe(this) { config ->
-            onPageConfigChanged(config)
+            onPageConfigChanged(this, config)
         }
 
         viewModel.signal.observe(this) { signal ->
-            refreshOnEvent(signal)
+            refreshOnEvent(this, signal)
         }
 
         viewModel.theme.observe(this) { theme ->
-            onThemeChanged(theme)
+            onThemeChanged(this, theme)
         }
     }
 
@@ -1409,9 +1416,9 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         }
         ImmersionBar.with(this@ReaderActivity)
             .hideBar(BarHide.FLAG_SHOW_BAR)
-            .c0(barColor)
-            .M(barColor)
-            .C()
+            .statusBarColorInt(barColor)
+            .navigationBarColorInt(barColor)
+            .init()
     }
 
 
@@ -1429,7 +1436,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 // icon is updated for every scroll event.
                 if (dx > 0 || dy > 0) {
                     hasPendingMenu = true
-                    roleParaEndTipHelper?.hideTip()
+                    roleParaEndTipHelper?.cancelPendingTip()
                 }
 
                 updateBookmarkIcon()
@@ -1495,8 +1502,8 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 val headerFooter = HeaderView(context, this@ReaderActivity.bookReader)
                 // measure(0, 0) passes UNSPECIFIED for both dimensions, so measuredHeight is the
                 // view's natural height, not one limited by a parent.
-                headerFooter.view.rootView.measure(0, 0)
-                headerHeight = headerFooter.view.rootView.measuredHeight
+                headerFooter.getView().rootView.measure(0, 0)
+                headerHeight = headerFooter.getView().rootView.measuredHeight
                 return headerFooter
             }
 
@@ -1531,17 +1538,17 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         )
 
         bookReader?.viewController?.setFlipViewChangedListener(object : OnFlipViewChangedListener {
-            override fun afterFlipViewCreate(flipViewType: Int, defaultFlipViewType: Int) {
+            override fun onFlipChanged(flipViewType: Int, defaultFlipViewType: Int) {
                 Logger.i(logTag, "afterFlipViewCreate  invoked.", true)
             }
 
-            override fun beforeFlipViewCreate(oldFlipViewType: Int, newFlipViewType: Int) {
+            override fun onFlipSettled(oldFlipViewType: Int, newFlipViewType: Int) {
                 Logger.i(logTag, "beforeFlipViewCreate  invoked.", true)
                 // 切入或切出翻页类型 6 时，刷新样式并同步从右向左滚动设置
                 if (oldFlipViewType == 6 || newFlipViewType == 6) {
                     this@ReaderActivity.bookReader?.styleController?.applyFont()
-                    readConfigAdapter().pageSetting.isRightToLeftScroll =
-                        this@ReaderActivity.bookReader?.readerSetting?.effectiveFlipMode == 6
+                    readConfigAdapter.pageSetting.isRightToLeftScroll =
+                        this@ReaderActivity.bookReader?.readerSetting?.getEffectiveFlipMode() == 6
                 }
             }
         })
@@ -1567,14 +1574,14 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private fun initViewModelObservers() {
-        viewModel.bookCommentCount.observe(this) { count ->
+        viewModel.postCount.observe(this) { count ->
             onBookCommentCountChanged(this@ReaderActivity, count)
         }
         viewModel.exitEvent.observe(this) { action ->
             onExitAction(this@ReaderActivity, action)
         }
-        viewModel.setProgressController(bookReader?.progressController)
-        viewModel.attachChapterManager(chapterManager)
+        viewModel.progressController = bookReader?.progressController
+        viewModel.textChapterManager = chapterManager
     }
 
 
@@ -1623,16 +1630,16 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             // 赋予新值
             oldList[index].clone(newMedia)
         }
-        refreshMediaLine(mediaLineId, pId)
+        sendRefreshMediaBroadcast(mediaLineId, pId)
     }
 
 
     private fun initRoleParaEndTipHelper() {
         val helper = RoleParaEndTipHelper(this, rootLayout, paraEndSignatureManager)
         helper.setBookReader(bookReader)
-        helper.setReadConfigAdapter(readConfigAdapter())
+        helper.setConfigAdapter(readConfigAdapter)
         helper.setTipController(object : RoleParaEndTipHelper.IParaEndTipController {
-            override fun canShowParaEndSignatureTip(): Boolean {
+            override fun canShow(): Boolean {
                 Logger.i(
                     "RoleParaEndHelper",
                     "canShowParaEndSignatureTip isDragging:$isDragging isAnimating:$isAnimRunning isScrolling:$hasPendingMenu"
@@ -1642,14 +1649,14 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     // Also refuses while a finger is on the screen or the read menu is showing, as
                     // the existing note says.
                     val layout = rootLayout
-                    if (layout != null && !layout.pointerInScreen && !readMenuView.showing) {
+                    if (layout != null && !layout.pointerInScreen && !getReadMenuView().showing) {
                         return true
                     }
                 }
                 return false
             }
         })
-        helper.start()
+        helper.observeTipState()
         roleParaEndTipHelper = helper
     }
 
@@ -1657,21 +1664,21 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private fun initBookReader() {
         // The interceptor is added before the reader is built so the list handed to the builder
         // already contains it.
-        gestureInterceptors.add(gestureInterceptor)
-        this.chapterManager.setAuthorWordsSrcManager(authorWordsSrcManager)
-        this.chapterManager.setBufferLoadListener(this)
-        paraEndSignatureManager.setAuthorWordsSrcManager(authorWordsSrcManager)
-        this.chapterManager.setReadConfigAdapter(readConfigAdapter())
+        gestureInterceptors.add(paraEndClickListener)
+        this.chapterManager.authorWordsSrcManager = authorWordsSrcManager
+        this.chapterManager.bufferLoadListener = this
+        paraEndSignatureManager.authorWordsSrcManager = authorWordsSrcManager
+        this.chapterManager.readConfigAdapter = readConfigAdapter
         // Must exist before build(), which dereferences it with !!. The reader is given to it only
         // after build, in the next step.
         chapterFormatInterceptor =
             ChapterFormatInterceptor(
                 this,
                 authorWordsSrcManager,
-                readConfigAdapter(),
+                readConfigAdapter,
                 chapterManager,
             )
-        turnPageConfiguration.setPageChangeListener(createTurnPageListener())
+        turnPageConfiguration.listener = createTurnPageListener()
         this.bookReader = YWBookReader
             .Builder(applicationContext)
             .setChapterManager(this.chapterManager)
@@ -1679,24 +1686,24 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             .setPageFormatInterceptor(chapterFormatInterceptor!!)
             .setOnlineFileProvider(OnlineFileProvider)
             .setReadLineInfoProvider(readLineInfoSettingProvider)
-            .setSelectionContext(selectionContext)
+            .setSelectionContext(paraSelectionContext)
             .setParaEndSignatureManager(paraEndSignatureManager)
             .setLineClickInterceptors(gestureInterceptors)
             .setLog(LogImpl())
-            .setReaderConfig(readConfigAdapter())
+            .setReaderConfig(readConfigAdapter)
             .setTurnPageConfiguration(turnPageConfiguration)
             .setClickRegionTypeDecider(clickRegionTypeDecider)
             .setBookMarkLineManager(bookMarkLineManager)
             .setSpecialPageExListener(SpecialPageExListener())
             .setPageBuilder(SpecialPageBuilder())
-            .setPageGenerationEventListener(pageGenerationEventListener)
+            .setPageGenerationEventListener(normalPageGenerationEventListener)
             .setContentPagePrepareListener(ReadPagePrepareListener(this))
             .build()
         // Registers the newly built reader. A reader built by a later call replaces it here.
-        ReaderModule.setReadBackgroundService(this.bookReader)
+        ReaderModule.setBookReader(this.bookReader)
         this.chapterFormatInterceptor?.setBookReader(bookReader)
-        viewModel.setChapterManager(this.chapterManager)
-        this.viewModel.setBookReader(bookReader)
+        viewModel.chapterManager = this.chapterManager
+        this.viewModel.bookReader = bookReader
         // Attaching comes last because it wires callbacks that read the bookReader field, which is
         // assigned only once build() returns.
         attachReader(bookReader)
@@ -1704,7 +1711,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private val authorWordsManager by lazy {
-        AuthorWordsSrcManager(this, null)
+        AuthorWordsSrcManagerProvider()
     }
 
 
@@ -1731,9 +1738,9 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
      */
     private fun observeInitStatus() {
         viewModel.toastMessage.observe(this) {
-            C2(it)
+            ReaderToast.makeTextWithMessage(this, it, Toast.LENGTH_SHORT).show()
         }
-        C2("阅读页初始化")
+        ReaderToast.makeTextWithMessage(this, "阅读页初始化", Toast.LENGTH_SHORT).show()
     }
 
 
@@ -1817,7 +1824,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         }
         LiveDataBus.getInstance().with("livedata_role_points_collection")
             .observe(this) {
-                viewModel.reloadAllData()
+                viewModel.reopenBook()
             }
     }
 
@@ -1907,15 +1914,15 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private fun addBookMark() {
         // In up/down scroll mode the bookmark comes from the first visible line. In other modes it
         // comes from the first page.
-        if (ReaderConfig.instance.flipMode.value == FlipMode.SLIDE_UPDOWN.value) {
+        if (ReaderConfig.flipMode.value == FlipMode.SLIDE_UPDOWN.value) {
             val bookController = viewModel.bookReader?.viewController
             val readLineInfo: ReadLineInfo? =
-                bookController?.firstVisibleLine
-            val readPageInfo: ReadPageInfo? = viewModel.bookReader?.viewController?.pages?.getOrNull(0)
+                bookController?.firstCompletelyVisibleLine()
+            val readPageInfo: ReadPageInfo<*>? = viewModel.bookReader?.viewController?.pages?.getOrNull(0)
             // Only a first visible line with lineIndex 1 or 2 can be bookmarked. Any other line
             // shows the unsupported toast.
             if ((readLineInfo?.lineIndex == 1) || (readLineInfo?.lineIndex == 2)) {
-                val lines = readPageInfo?.lines
+                val lines = readPageInfo?.getLines()
                 if (lines.isNullOrEmpty()) {
                     ReaderToast.makeTextWithMessage(this, "本页面不支持添加书签", Toast.LENGTH_SHORT)
                         .show()
@@ -1940,25 +1947,25 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 // If bookInfo holds no BookInfo, the bookmark is sent with cbid 0.
                 val cbid: Long =
                     (viewModel.bookInfo.value as? BookInfo)?.id ?: 0L
-                bookMark.setCbid(cbid)
+                bookMark.cbid = cbid
                 // In this mode pageOffset serves as the ccid and chapter lookup key, and
                 // chapterEndLong serves as the position.
-                bookMark.setCcid(readLineInfo?.pageOffset ?: 0)
-                bookMark.setPosition(readLineInfo?.chapterEndLong ?: 0)
-                bookMark.setContent(summary)
-                bookMark.setChapterName(chapterManager.getChapterName(readLineInfo?.pageOffset ?: 0))
+                bookMark.ccid = readLineInfo?.pageOffset ?: 0
+                bookMark.position = readLineInfo?.chapterEndLong ?: 0
+                bookMark.content = summary
+                bookMark.chapterName = chapterManager.getChapterName(readLineInfo?.pageOffset ?: 0)
                 val chapterItem = chapterManager.getChapterItem(readLineInfo?.pageOffset ?: 0)
-                bookMark.setChapterSeq(chapterItem?.chapterIndex ?: 0)
+                bookMark.chapterSeq = chapterItem?.chapterIndex ?: 0
 
                 // If contentService is null, nothing is sent and no toast appears.
-                ReaderModule.contentService?.addMark(
+                ReaderModule.contentService?.addBookMark(
                     bookMark,
                     object : CommonCallback<AddBookMarkResponse?> {
                         override fun onSuccess(response: AddBookMarkResponse?) {
                             // The bookmark is cached locally and kept in mBookMark only when the
                             // response contains one. The icon is shown either way.
                             response?.bookmark?.let {
-                                BookMarkListManager.instance.addMark(it)
+                                BookMarkListManager.addMark(it)
                                 this@ReaderActivity.mBookMark = it
                             }
 
@@ -1968,7 +1975,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                                 bookMarkIcon?.visibility = View.VISIBLE
                                 // The hint toast appears only on the first successful save,
                                 // because the flag is set right after it.
-                                if (!Config.UserConfig.isSavedBookMark) {
+                                if (!Config.UserConfig.isSavedBookMark()) {
                                     ReaderToast.makeTextWithMessage(
                                         this@ReaderActivity,
                                         "已添加书签，请在目录中查看",
@@ -2023,22 +2030,22 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 val bookMark = AddBookMarkRequestParam()
                 val cbid: Long =
                     (viewModel.bookInfo.value as? BookInfo)?.id ?: 0L
-                bookMark.setCbid(cbid)
+                bookMark.cbid = cbid
                 // Page 0 supplies the ccid, the chapter lookup key and the position through
                 // relStart.
-                bookMark.setCcid(readPageInfos[0].chapterId)
-                bookMark.setPosition(readPageInfos[0].relStart)
-                bookMark.setContent(summary)
-                bookMark.setChapterName(chapterManager.getChapterName(readPageInfos[0].chapterId))
+                bookMark.ccid = readPageInfos[0].chapterId
+                bookMark.position = readPageInfos[0].relStart
+                bookMark.content = summary
+                bookMark.chapterName = chapterManager.getChapterName(readPageInfos[0].chapterId)
                 val chapterItem = chapterManager.getChapterItem(readPageInfos[0].chapterId)
-                bookMark.setChapterSeq(chapterItem?.chapterIndex ?: 0)
+                bookMark.chapterSeq = chapterItem?.chapterIndex ?: 0
 
-                ReaderModule.contentService?.addMark(
+                ReaderModule.contentService?.addBookMark(
                     bookMark,
                     object : CommonCallback<AddBookMarkResponse?> {
                         override fun onSuccess(response: AddBookMarkResponse?) {
                             response?.bookmark?.let {
-                                BookMarkListManager.instance.addMark(it)
+                                BookMarkListManager.addMark(it)
                                 this@ReaderActivity.mBookMark = it
                             }
 
@@ -2046,7 +2053,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                             // bookMarkIcon.
                             runOnUiThread {
                                 bookMarkTipView?.visibility = View.VISIBLE
-                                if (!Config.UserConfig.isSavedBookMark) {
+                                if (!Config.UserConfig.isSavedBookMark()) {
                                     ReaderToast.makeTextWithMessage(
                                         this@ReaderActivity,
                                         "已添加书签，请在目录中查看",
@@ -2162,7 +2169,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         //改变系统主题色
         setTheme(newTheme.styleRes)
 
-        paraSelectionContext.updateTheme(newTheme.id)
+        paraSelectionContext.setThemeMode(newTheme.id)
 
         bookReader?.viewController?.refresh()
         bookMarkIcon?.background = LrBookMarkDrawable(this, newTheme.id)
@@ -2179,7 +2186,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         // A chapter id of 0 reloads the saved read progress. Any other non-null id reloads that
         // chapter's content, and null does nothing.
         if (chapterId == 0L) {
-            viewModel.reloadReadProgress()
+            viewModel.reopenBook()
         } else if (chapterId != null) {
             bookReader?.readController?.reloadChapterContent(chapterId)
         }
@@ -2196,8 +2203,8 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         val readerSetting = readController?.readerSetting
         if (readerSetting != null) {
             val viewSize = readConfigAdapter.getTypeAreaSize()
-            val margins = readConfigAdapter.getMargins(readerSetting.flipMode)
-            val physicsRect = TypePageRect(margins.leftMargin, margins.topMargin, viewSize.width - margins.rightMargin, viewSize.height - margins.bottomMargin)
+            val margins = readConfigAdapter.getMargins(readerSetting.getFlipMode())
+            val physicsRect = TypePageRect(margins.marginLeft, margins.marginTop, viewSize.width - margins.marginRight, viewSize.height - margins.marginBottom)
             Logger.d(logTag, "onSizeChanged typePageWidth = ${physicsRect.width} typePageHeight = ${physicsRect.height}", true)
             return physicsRect.width > 0 && physicsRect.height > 0
         }
@@ -2232,7 +2239,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         val position = QTextPosition()
         // With no chapters loaded, this falls back to chapter id 0.
         val firstChapterCcid =
-            chapterManager.chapterInfoList.firstOrNull()?.ccid ?: 0L
+            chapterManager.getChapterInfoList().firstOrNull()?.ccid ?: 0L
         if (progress != null) {
             // The anchor is set whenever progress exists, including when the chapter falls back to
             // the first one.
@@ -2271,7 +2278,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 && line is BookEndPageLineInfo
             ) {
                 Logger.i(logTag, "notifyScrollToBottom isBottom:" + isBottom)
-                line.isDisallowIntercept = isBottom
+                line.setDisallowIntercept(isBottom)
             }
         }
     }
@@ -2331,7 +2338,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 }
             })
         }
-        EventTrackAgent.onClick(dialog, which)
+        EventTrackAgent.trackDialogButtonClick(dialog, which)
     }
 
 
@@ -2340,7 +2347,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
      */
     private fun onExitConfirmed(dialog: DialogInterface, which: Int) {
         finish()
-        EventTrackAgent.onClick(dialog, which)
+        EventTrackAgent.trackDialogButtonClick(dialog, which)
     }
 
 
@@ -2420,7 +2427,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private fun applyClickRegionSetting(isOneHandMode: Boolean) {
-        clickRegionTypeDecider.setOneHandMode(isOneHandMode)
+        clickRegionTypeDecider.leftTurnsNext = isOneHandMode
     }
 
 
@@ -2430,11 +2437,11 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         // arrival, so the TTS pause runs whichever value arrives last.
         if (bookInfo == null || viewModel.loading.value != true) return
         val bookId = bookInfo.id
-        val curPlayingBookId = ReaderModule.ttsService?.bookInfo?.id
+        val curPlayingBookId = ReaderModule.ttsService?.getBookInfo()?.id
         Logger.i("ReaderActivity", "onResume curBookId:$bookId curPlayingBookId:$curPlayingBookId")
         // TTS is paused only when it is playing this same book.
         if (bookId == curPlayingBookId) {
-            ReaderModule.ttsService?.pause2()
+            ReaderModule.ttsService?.pause()
         }
     }
 
@@ -2469,10 +2476,10 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             // case once the info arrives.
             val bookInfo = (viewModel.cachedBookInfo.value as? BookInfo) ?: return
             val bookId = bookInfo.id
-            val curPlayingBookId = ReaderModule.ttsService?.bookInfo?.id
+            val curPlayingBookId = ReaderModule.ttsService?.getBookInfo()?.id
             Logger.i("ReaderActivity", "onResume curBookId:$bookId curPlayingBookId:$curPlayingBookId")
             if (bookId == curPlayingBookId) {
-                ReaderModule.ttsService?.pause2()
+                ReaderModule.ttsService?.pause()
             }
         }
     }
@@ -2494,25 +2501,25 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     @MainThread
     private fun applyPageConfig(pageConfig: PageConfig?) {
         when (pageConfig) {
-            PageConfig.TEXT_SIZE -> bookReader?.styleController?.changeTextSize()
-            PageConfig.TEXT_PADDING -> bookReader?.styleController?.changePadding()
-            PageConfig.LINE_HEIGHT -> bookReader?.styleController?.changeMultiplier()
+            PageConfig.FONT_SIZE_UPDATE_EVENT -> bookReader?.styleController?.changeTextSize()
+            PageConfig.TYPEFACE_UPDATE_EVENT -> bookReader?.styleController?.changePadding()
+            PageConfig.LINE_SPACING_UPDATE_EVENT -> bookReader?.styleController?.changeMultiplier()
             // The multiplier is applied before the indent is changed, so the indent change works
             // on the current line multiplier.
-            PageConfig.TEXT_INDENT -> {
+            PageConfig.PARA_DISTIN_UPDATE_EVENT -> {
                 bookReader?.styleController?.applyMultiplier()
                 bookReader?.styleController?.changeIndent()
             }
 
             // A channel or layout change reloads the whole content instead of restyling the
             // current pages.
-            PageConfig.CHANNEL_CHANGE,
-            PageConfig.LAYOUT_MODE -> bookReader?.readController?.reload()
+            PageConfig.SHOW_GOLDEN_SENTENCE_EVENT,
+            PageConfig.SHOW_INTERACTIVE_COMMENT_EVENT -> bookReader?.readController?.reload()
 
             // Leaving auto read before the theme refresh ends auto scrolling first and tells the
             // user with a toast.
-            PageConfig.THEME -> {
-                if (autoReadHelper.isAutoReadActive) {
+            PageConfig.TURN_PAGE_UPDATE_EVENT -> {
+                if (autoReadHelper.isAutoReadActive()) {
                     ReaderToast.makeTextWithMessage(this@ReaderActivity, "已退出自动阅读", 0).show()
                     viewModel.autoReadAction.value = AutoReadAction.CLOSE
                 }
@@ -2520,7 +2527,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 removeFloatingLayout()
             }
 
-            PageConfig.LINE_SPACE -> bookReader?.floatingController?.clearUnderLine()
+            PageConfig.SHOW_POP_UPDATE_EVENT -> bookReader?.floatingController?.clearUnderLine()
             else -> {}
         }
     }
@@ -2614,7 +2621,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
             val style: ReaderStyle? = activity.bookReader?.readerStyle
             val pageSize: TypeAreaSize? =
-                if (activity.bookReader == null || style == null) null else style.typeAreaSize
+                if (activity.bookReader == null || style == null) null else style.getTypeAreaSize()
 
             if (pageSize != null) {
                 val provider = activity.readConfigAdapter.layoutParamsProvider
@@ -2625,14 +2632,14 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     && activity.hasValidPageSize()
                 ) {
                     Logger.d(activity.logTag, "switchTypeAreaSize ", true)
-                    activity.bookReader?.styleController?.switchTypeAreaSize()
+                    activity.bookReader?.styleController?.changeSize()
                 }
             }
         }
 
         // The header mask height is reapplied on every size change, whether or not the activity
         // has resumed.
-        val d1 = activity.readConfigAdapter.layoutParamsProvider.titleOffset
+        val d1 = activity.readConfigAdapter.layoutParamsProvider.getTitleOffset()
 
         Logger.i(activity.logTag, "headerMaskHeight:$d1", true)
         activity.bookReader?.viewController?.setHeaderMaskHeight(d1)
@@ -2699,7 +2706,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     // When skipChapterAdRefresh is set, the ad config for 161004 is not refreshed
                     // on a chapter change.
                     if (!skipChapterAdRefresh) {
-                        viewModel.setInitialized(false)
+                        viewModel.initialized = false
                         viewModel.fetchAdConfig(
                             intArrayOf(
                                 161004
@@ -2719,7 +2726,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     if (firstLine != null && firstLine.lineType == 1006 && firstLine is BookEndPageLineInfo) {
                         // 是末页
                         endPageSnapHelper?.setSnapEnabled(true)
-                        showBookEndPage(firstLine)
+                        observeBookEndPage(firstLine)
                     } else {
                         endPageSnapHelper?.setSnapEnabled(false)
                     }
@@ -2800,7 +2807,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 Logger.i(logTag, "onBeforeTurnPage invoked. next $next")
                 // Page changes count toward the auto read rule only while auto read is active and
                 // not paused.
-                if (autoReadHelper.isAutoReadActive && !autoReadHelper.isAutoReadPaused) {
+                if (autoReadHelper.isAutoReadActive() && !autoReadHelper.isAutoReadPaused()) {
                     autoReadRule.onPageChanged(next, oldPage, newPage)
                 }
             }
@@ -2885,7 +2892,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private fun onFloatValueChanged(activity: ReaderActivity, f: Float?) {
-        activity.updateFontSize(f)
+        activity.setScreenBrightness(f)
     }
 
 
@@ -2896,7 +2903,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             this,
             bookInfo.authoricon,
             YWImageOptionUtil.getInstance().defaultAvatarCachedConfig(),
-            PreloadAuthorIconDrawableListener(bookInfo, this)
+            AuthorIconPreloadListener(bookInfo, this)
         )
     }
 
@@ -2906,7 +2913,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         activity.viewModel.chapterOverInfo.observe(
             activity
         ) { chapterOverInfo ->
-            activity.onChapterOverInfoChanged(
+            onChapterOverInfoChanged(
                 activity,
                 chapterOverInfo
             )
@@ -2914,7 +2921,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         activity.viewModel.bookRoles.observe(
             activity
         ) { bookRolesInfo ->
-            activity.onBookRoleInfoChanged(
+            onBookRoleInfoChanged(
                 activity,
                 bookRolesInfo
             )
@@ -2922,7 +2929,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         activity.viewModel.chapterEndRecommend.observe(
             activity
         ) { chapterEndRecommendInfo ->
-            activity.onChapterEndRecommendChanged(
+            onChapterEndRecommendChanged(
                 activity,
                 chapterEndRecommendInfo
             )
@@ -2933,7 +2940,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private fun observeTtsState(position: QTextPosition?) {
         val activity = this
         viewModel.ttsPlaying.observe(activity) { b ->
-            activity.onTtsStateChanged(activity, b)
+            handleAutoReadState(activity, b)
         }
     }
 
@@ -2954,7 +2961,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private fun syncServerBookMarks() {
         // Returns only when there is no book id; a non-numeric id makes toLong throw.
         val bookId = startParams?.bookId?.toLong() ?: return
-        BookMarkListManager.setCurrentBookId(bookId)
+        BookMarkListManager.currentBookId = bookId
         ReaderModule.contentService?.queryBookMarks(bookId, object : CommonCallback<BookMarkResponse> {
             override fun onSuccess(bookMarkResponse: BookMarkResponse?) {
                 val serverMarks = bookMarkResponse?.bookmarkList
@@ -3037,7 +3044,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private fun getCurrentChapterInfo(): ChapterInfo? {
-        val position = bookReader?.progressController?.getCurrentPosition()
+        val position = bookReader?.progressController?.currentPosition
         // A missing position passes a null chapter id to the lookup.
         return chapterManager.getChapterInfoById(position?.chapterId)
     }
@@ -3051,7 +3058,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         }
         // The observer is bound to this activity's lifecycle, so no result is shown after it is
         // destroyed.
-        ReaderModule.bookAdvService?.receiveReward(typeList)?.observe(this) { result: NetResult ->
+        ReaderModule.bookAdvService?.receiveReward(typeList)?.observe(this) { result: NetResult<*> ->
             showRewardResult(topBarView, this, result)
         }
     }
@@ -3118,7 +3125,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         ReaderModule.contentService?.queryMediaTextInfo(
             bookId,
             chapterId,
-            RefreshMediaInfoByNetworkListener(
+            MediaInfoRefreshListener(
                 chapterId,
                 this@ReaderActivity,
                 bookId,
@@ -3154,16 +3161,16 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     .setTitle("喜欢就加入书架吧")
                     .setMessage("加入书架，下次找书更方便").setStyle(1).create()
                 dialog.setStatParamsListener{ set ->
-                    reportQuitReadingPage(bid, set)
+                    fillQuitReadingData(bid, set)
                 }
                 dialog.setOnShowListener { di ->
-                    ReaderActivity.onDialogDismissed(this, id, dialog, di)
+                    onDialogDismissed(id, dialog, di)
                 }
                 dialog.setPositiveButton("加入书架") { di: DialogInterface, which: Int ->
-                    ReaderActivity.addBookToShelf(this, di, which)
+                    addBookToShelf(di, which)
                 }
                 dialog.setNegativeButton("退出阅读") { di: DialogInterface, which: Int ->
-                    ReaderActivity.onExitConfirmed(this, di, which)
+                    onExitConfirmed(di, which)
                 }
                 dialog
             }
@@ -3178,18 +3185,27 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     .setNegativeButton("暂不同步", null)
                     .create()
                 dialog.setStatParamsListener { set ->
-                    reportLastReadPage(bid, set)
+                    fillLastReadData(bid, set)
                 }
                 dialog.setOnShowListener { di ->
-                    ReaderActivity.onCancelDialogDismissed(this, id, dialog, di)
+                    onCancelDialogDismissed(id, dialog, di)
                 }
                 dialog.setPositiveButton("同步进度") { di: DialogInterface, which: Int ->
-                    ReaderActivity.restoreCloudProgress(this, di, which)
+                    restoreCloudProgress(this, di, which)
                 }
                 dialog
             }
             else -> null
         }
+    }
+
+
+    /**
+     * Fetches the chapter's paragraph comment counts again, so the bubble of paragraphIndex shows
+     * the new count.
+     */
+    private fun refreshParaBubble(bookId: String, chapterId: Long, paragraphIndex: Int) {
+        viewModel.refreshParaEndBubble(chapterId)
     }
 
 
@@ -3288,7 +3304,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
      * ActivityRepeatManager gets 2 as the limit, with instances told apart by getSignOfUniqueness.
      * That is the book id, or null without start params.
      */
-    override fun getMaxRepeatTimes(): Int? = 2
+    override val maxRepeatTimes: Int? get() = 2
 
 
     /**
@@ -3299,18 +3315,18 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         if (readPageMenu == null) {
             readPageMenu = ReadPageMenu(this)
             readPageMenu!!.onBookMarkListener = object : OnBookMarkListener {
-                override fun onDeleteBookMark() {
+                override fun onBookMarkRemove() {
                     // In SLIDE_UPDOWN mode the mark is also drawn by lrBookMarkView and
                     // tbBookMarkView, so success hides them too. Both branches do nothing without
                     // a bookmark id, and a network error keeps mBookMark.
                     if (ReaderConfig.flipMode.value == FlipMode.SLIDE_UPDOWN.value) {
                         val markId = mBookMark?.bookmarkId ?: return
-                        ReaderModule.contentService?.cancelSubscribe(markId, object : ICshResultCallback {
-                            override fun onConnectionError(errorCode: Int) {
+                        ReaderModule.contentService?.cancelSubscribe(markId, object : CommonCallback<Any?> {
+                            override fun onFailed(errorCode: Int, msg: String?) {
                                 showShortToast(R.string.network_error_text)
                             }
 
-                            override fun onConnectionSuccess() {
+                            override fun onSuccess(result: Any?) {
                                 readPageMenu?.setBookMarkSelect(false)
                                 mBookMark = null
                                 lrBookMarkView?.visibility = View.GONE
@@ -3320,12 +3336,12 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                         })
                     } else {
                         val markId = mBookMark?.bookmarkId ?: return
-                        ReaderModule.contentService?.cancelSubscribe(markId, object : ICshResultCallback {
-                            override fun onConnectionError(errorCode: Int) {
+                        ReaderModule.contentService?.cancelSubscribe(markId, object : CommonCallback<Any?> {
+                            override fun onFailed(errorCode: Int, msg: String?) {
                                 showShortToast(R.string.network_error_text)
                             }
 
-                            override fun onConnectionSuccess() {
+                            override fun onSuccess(result: Any?) {
                                 mBookMark = null
                                 readPageMenu?.setBookMarkSelectStatus(null)
                                 showShortToast(R.string.bookmark_canceled)
@@ -3335,9 +3351,9 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 }
 
                 //书签点击事件
-                override fun onBookMarkClick() {
+                override fun onBookMarkAdd() {
                     val service = ReaderModule.accountService ?: return
-                    if (!service.isBindPhone) {//未登录
+                    if (!service.isBindPhone()) {//未登录
                         // When no phone is bound, the bookmark is added after login only if the
                         // task reports 1; any other result drops it.
                         setLoginNextTask { i: Int ->
@@ -3358,13 +3374,13 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 readPageMenu,
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )
-            StatisticsBinder.bindStatistical(readPageMenu) { dataSet -> collectStatistics(this, dataSet) }
+            StatisticsBinder.bindStatistical(readPageMenu) { dataSet -> applyReadMenuStats(this, dataSet) }
         }
         return readPageMenu!!
     }
 
 
-    override fun getSignOfUniqueness(): String? = startParams?.bookId?.toString()
+    override val signOfUniqueness: String? get() = startParams?.bookId?.toString()
 
 
     override fun onActivityResult(
@@ -3386,11 +3402,11 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     }
                     Logger.i(logTag, "充值完成刷新页面", true)
                     // 充值完成，刷新页面
-                    val position = mBookReader?.progressController?.currentPosition
+                    val position = bookReader?.progressController?.currentPosition
                     if (position != null) {
                         // Only the chapter at the current position is reloaded; with no reader or
                         // position nothing happens.
-                        mBookReader?.readController?.reloadChapterContent(position.chapterId)
+                        bookReader?.readController?.reloadChapterContent(position.chapterId)
                     }
                 }
 
@@ -3399,7 +3415,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                         val accountService = ReaderModule.accountService
                         // A refresh needs RESULT_OK, a bound phone and the extra set to true; a
                         // missing Intent skips it.
-                        if (accountService != null && accountService.isBindPhone) {
+                        if (accountService != null && accountService.isBindPhone()) {
                             if (data != null) {
                                 val needRefresh = data.getBooleanExtra("result_need_refresh", false)
                                 Logger.i(logTag, "onActivityResult,needRefresh:$needRefresh", true)
@@ -3471,7 +3487,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         lrBookMarkView = findViewById(R.id.lr_bookmark_view)
         tbBookMarkView = findViewById(R.id.tb_bookmark_view)
 
-        initReader()
+        initBookReader()
 
         endPageSnapHelper = XxEndPagePagerSnapHelper()
 
@@ -3494,12 +3510,11 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         observeProgressRatio()
         observeReadPosition()
         observeReadStates()
-        observeCurrentChapter()
+        observeAuthorWordsChange()
         observeChapterData()
         observeChapterRoleAudio()
         observePushDialog()
-        observeReadState()
-        initPageSettings()
+        applyScreenBrightness()
         setKeepScreenOn(isSettingChanged)
 
         // Built here so the menu exists before restoreReadMenu reads the saved state.
@@ -3522,14 +3537,14 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         observeParagraphHighlight()
         initAutoReadTip()
         observeInitStatus()
-        initReaderExtras()
+        initViewModelObservers()
 
         // Unregistered in onDestroy.
         ReaderModule.accountService?.registerLoginReceiver(this, loginReceiver)
         // Start of this reading session, used by exitReader for the 30-second rule.
         lastChapterId = System.currentTimeMillis()
         observeAutoBuyEvent()
-        initParaEndTipHelper()
+        initRoleParaEndTipHelper()
 
         ReaderModule.contentService?.removeMediaCache(startParams?.bookId?.toString())
 
@@ -3560,7 +3575,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             }
         }
         ActivityLeakSolution.fixActivityLeak(this)
-        releaseBookResources()
+        removeConfigObservers()
         roleParaEndTipHelper?.reset()
         roleParaEndTipHelper = null
 
@@ -3569,10 +3584,10 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         // The shared ReaderModule.bookReader is cleared and TTS stopped only while it still
         // belongs to this activity. A newer reader that has already replaced it keeps its engine
         // and playback.
-        if (mBookReader == ReaderModule.bookReader) {
+        if (bookReader == ReaderModule.bookReader) {
             // 只有原本的 ReaderModule 中的 ReadController 下的 Activity 被销毁时才做处理
             ReaderModule.ttsService?.stop()
-            ReaderModule.bookReader = null
+            ReaderModule.setBookReader(null)
         }
 
         ReaderModule.ttsService?.removeStateObserver(ttsStateObserver)
@@ -3580,8 +3595,8 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         readEventListener?.onReadStop()
         ReaderModule.accountService?.unregisterLoginReceiver(this, loginReceiver)
 
-        mBookReader?.release()
-        mBookReader = null
+        bookReader?.release()
+        bookReader = null
     }
 
 
@@ -3642,9 +3657,9 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 // ReaderConfig.isTurnByVolBtn) is set and auto-read is off. Otherwise they fall to
                 // the default handling below.
                 if (isFirstLoad
-                    && !getAutoReadHelper().isAutoReading()
+                    && !autoReadHelper.isAutoReadActive()
                 ) {
-                    val orientation = readConfigAdapter().layoutParamsProvider
+                    val orientation = readConfigAdapter.layoutParamsProvider
                     if (orientation.overrideFlag) {
                         val paint = Paint()
                         // This text size is only an input to LayoutSetting.getLineSpacing; the
@@ -3655,10 +3670,10 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                         // In scroll layout the view moves one screen height minus the title offset
                         // and one line spacing. For example, 1920 - 120 - 40 = 1760 px, which
                         // leaves one line spacing of overlap between screens.
-                        val pixel = orientation.layoutHeight - orientation.titleOffset - lineSpacing
-                        mBookReader?.viewController?.scrollUp(pixel)
+                        val pixel = orientation.layoutHeight - orientation.getTitleOffset() - lineSpacing
+                        bookReader?.viewController?.scrollUp(pixel)
                     } else {
-                        mBookReader?.viewController?.previousPage()
+                        bookReader?.viewController?.previousPage()
                     }
                     return true
                 }
@@ -3666,18 +3681,18 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
             event?.keyCode == KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 if (isFirstLoad
-                    && !getAutoReadHelper().isAutoReading()
+                    && !autoReadHelper.isAutoReadActive()
                 ) {
-                    val orientation = readConfigAdapter().layoutParamsProvider
+                    val orientation = readConfigAdapter.layoutParamsProvider
                     if (orientation.overrideFlag) {
                         val paint = Paint()
                         paint.textSize =
                             ReadSettingHolder.pendingIndex.toFloat() // 该Paint用于计算段落间行距
                         val lineSpacing = LayoutSetting.getLineSpacing(paint).toInt()
-                        val pixel = orientation.layoutHeight - orientation.titleOffset - lineSpacing
-                        mBookReader?.viewController?.scrollDown(pixel)
+                        val pixel = orientation.layoutHeight - orientation.getTitleOffset() - lineSpacing
+                        bookReader?.viewController?.scrollDown(pixel)
                     } else {
-                        mBookReader?.viewController?.nextPage()
+                        bookReader?.viewController?.nextPage()
                     }
                     return true
                 }
@@ -3741,17 +3756,17 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     override fun onResume() {
         super.onResume()
         hasResumed = false
-        readEventListener?.onChapterStart(currentChapterInfo)
+        readEventListener?.onChapterStart(getCurrentChapterInfo())
 
         if(isVisiblePageNeedRefresh()){
-            bookReader?.progressController?.getCurrentPosition()?.let {
+            bookReader?.progressController?.currentPosition?.let {
                 Logger.i(logTag, "onResume reLoadChapterContent ${it.chapterId}",true)
                 bookReader?.readController?.reloadChapterContent(it.chapterId)
             }
         }
 
         // A missing TTS service counts as IDLE, which skips all TTS syncing below.
-        val curState = ReaderModule.ttsService?.playState ?: TtsPlayState.IDLE
+        val curState = ReaderModule.ttsService?.getPlayState() ?: TtsPlayState.IDLE
         Logger.i("ReaderActivity", "onResume curState:$curState", true)
         if(curState !=TtsPlayState.IDLE){
             ReaderModule.ttsService?.setAutoPlay(true)
@@ -3761,20 +3776,20 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 Logger.i(logTag, "resume pause时tts处于暂停态，当前tts仍处于暂停态")
                 null
             }else{
-                ReaderModule.ttsService?.readProgress?.let {
+                ReaderModule.ttsService?.getReadProgress()?.let {
                     convertProgressToPosition(it)
                 }
             }
 
             if (convertProgressToPosition != null) {
                 val curReadBookId = viewModel.bookInfo.value?.id
-                val curTtsBookId = ReaderModule.ttsService?.bookInfo?.id
+                val curTtsBookId = ReaderModule.ttsService?.getBookInfo()?.id
 
                 Logger.i("ReaderActivity", "onResume curReadBookId:$curReadBookId curTtsBookId:$curTtsBookId", true)
                 // Only jump when the open book is the one TTS is reading. If both ids are null
                 // they compare equal.
                 if (curReadBookId == curTtsBookId) {
-                    val curReadPosition = bookReader?.progressController?.getCurrentPosition()
+                    val curReadPosition = bookReader?.progressController?.currentPosition
                     val pointLocation =
                         bookReader?.floatingController?.getPointLocation(
                             curReadBookId.toString(),
@@ -3820,7 +3835,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         Logger.i(logTag, "onSaveInstanceState",true)
-        val pos = bookReader?.progressController?.getCurrentPosition();
+        val pos = bookReader?.progressController?.currentPosition;
         // Null is stored when no reader or position exists.
         outState.putParcelable(CHANNEL_TAG, pos)
 
@@ -3874,11 +3889,11 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     fun toggleMenu() {
-        if (readMenuView.showing) {
-            readMenuView.hide()
+        if (getReadMenuView().showing) {
+            getReadMenuView().hide()
             viewModel.menuVisible.postValue(false)
         } else {
-            readMenuView.show()
+            getReadMenuView().show()
             // The last read position is saved only when the menu opens, not when it closes.
             saveLastReadPosition()
             viewModel.menuVisible.postValue(true)

@@ -287,6 +287,16 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     val refreshCcid = MutableLiveData<Long>()
 
     /**
+     * ccid whose author words changed; observers insert that chapter's author-word lines again
+     */
+    val currentChapter = MutableLiveData<Long>()
+
+    /**
+     * exit action for the reading page; 1 closes it
+     */
+    val exitEvent = MutableLiveData<Int>()
+
+    /**
      * 开书回调
      */
     var callbackRef: WeakReference<() -> Unit>? = null

@@ -11,7 +11,7 @@ class ClickRegionTypeDecider : IClickRegionTypeDecider {
     /**
      * 左手模式
      */
-    var leftTurnsNext: Boolean = ReaderConfig.isOneHandedMode()
+    var leftTurnsNext: Boolean = ReaderConfig.isOneHandedMode
 
 
     override fun decideVerticalRegion(

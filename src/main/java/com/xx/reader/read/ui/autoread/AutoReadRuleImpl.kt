@@ -55,7 +55,7 @@ class AutoReadRuleImpl(private val context: Context?) : AutoReadRule {
         return when (page.pageInfoEx.pageIndex) {
             10001 -> {
                 // A null account service counts as not bound, so the second toast is shown.
-                if (ReaderModule.accountService?.isBindPhone == true) {
+                if (ReaderModule.accountService?.isBindPhone() == true) {
                     ReaderToast.makeTextWithMessage(context, "请先购买本章", Toast.LENGTH_SHORT)
                         .show()
                 } else {
@@ -115,7 +115,7 @@ class AutoReadRuleImpl(private val context: Context?) : AutoReadRule {
                 return if (!checkPageAvailable(pages.first())) {
                     false
                 } else {
-                    if (reader.progressController.isLastPage()) {
+                    if (reader.progressController.isLastPageInBook()) {
                         ReaderToast.makeTextWithMessage(context, "书籍末页不支持自动阅读", Toast.LENGTH_SHORT)
                             .show()
                         false

@@ -170,7 +170,7 @@ class AutoReadSettingDialog : BaseDialog {
         val r: Int
         val g: Int
         val b: Int
-        return if (ReaderModule.miscService?.isAppForeground == true) {
+        return if (ReaderModule.miscService?.isAppForeground() == true) {
             r = 246
             g = 246
             b = 246
@@ -188,7 +188,7 @@ class AutoReadSettingDialog : BaseDialog {
      * getTrackColor.
      */
     private fun getTickTextColor(): Int {
-        return if (ReaderModule.miscService?.isAppForeground == true) {
+        return if (ReaderModule.miscService?.isAppForeground() == true) {
             val a = alphaToInt(0.47f)
             val r = 246
             val g = 246

@@ -49,13 +49,13 @@ class AutoReadTipView @JvmOverloads constructor(
         titleView = findViewById(R.id.auto_read_tip_title)
         arrowView = findViewById(R.id.auto_read_tip_arrow)
         // Themed during construction so the view has reader colors before it is first drawn.
-        applyTheme(ReaderConfig.getReaderTheme())
+        applyTheme(ReaderConfig.readerTheme)
         // Only a ReaderActivity gets a theme observer; other hosts are recolored only here and on
         // attach.
         if (context is ReaderActivity) {
             viewModel = ViewModelProvider(context).get(ReaderViewModel::class.java)
             // 主题变化时按当前配置的主题重新着色
-            viewModel?.getTheme()?.observe(context) { applyTheme(ReaderConfig.getReaderTheme()) }
+            viewModel?.theme?.observe(context) { applyTheme(ReaderConfig.readerTheme) }
         }
     }
 
@@ -63,7 +63,7 @@ class AutoReadTipView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Picks up a theme changed while detached. This matters most for hosts without the
         // observer.
-        applyTheme(ReaderConfig.getReaderTheme())
+        applyTheme(ReaderConfig.readerTheme)
     }
 
     private fun createTintedDrawable(@DrawableRes resId: Int, @ColorInt color: Int): Drawable? {
@@ -77,7 +77,7 @@ class AutoReadTipView @JvmOverloads constructor(
      * A null theme falls back to the basic theme, so both colors always resolve.
      */
     private fun applyTheme(theme: ReaderTheme?) {
-        val currentTheme = theme ?: ReaderTheme.getBasic()
+        val currentTheme = theme ?: ReaderTheme.basic
         val textColor = ReadResUtils.resolveColor(
             context,
             currentTheme.styleRes,

@@ -42,7 +42,7 @@ class AutoReadUIHelper(val activity: Activity?) :
         autoReadLevel = 4 // 默认为 4
         if (activity is ReaderActivity) {
             viewModel = ViewModelProvider(activity).get(ReaderViewModel::class.java)
-            bookReader = viewModel?.getBookReader()
+            bookReader = viewModel?.bookReader
         }
     }
 
@@ -63,7 +63,7 @@ class AutoReadUIHelper(val activity: Activity?) :
         Logger.d("AutoRead", "closeAutoRead")
         // Keep-screen-on is cleared only when the don't-sleep setting is off; otherwise the screen
         // stays on after auto-read ends.
-        if (!ReaderConfig.isDontSleep()) {
+        if (!ReaderConfig.isDontSleep) {
             AutoReadCommon.setKeepScreenOn(activity?.window, false)
         }
         // Removed here so later lifecycle events do not pause or resume a closed session.
@@ -78,7 +78,7 @@ class AutoReadUIHelper(val activity: Activity?) :
         if (isAutoReadActive()) {
             bookReader?.viewController?.stopAutoRead()
         }
-        viewModel?.getAutoReadState()?.setValue(
+        viewModel?.autoReadState?.setValue(
             if (isLastPageInBook) AutoReadState.CLOSED_ON_END_BOOK else AutoReadState.CLOSED
         )
     }
@@ -129,7 +129,7 @@ class AutoReadUIHelper(val activity: Activity?) :
                     AutoReadMode.SCROLL,
                     AutoReadCommon.fontSizes[autoReadLevel - 1]
                 )
-                viewModel?.getAutoReadState()?.setValue(AutoReadState.OPENED)
+                viewModel?.autoReadState?.setValue(AutoReadState.OPENED)
             }
         }
     }
@@ -205,7 +205,7 @@ class AutoReadUIHelper(val activity: Activity?) :
         Logger.d("AutoRead", "pauseAutoRead")
         saveAutoReadLevel()
         bookReader?.viewController?.pauseAutoRead()
-        viewModel?.getAutoReadState()?.setValue(AutoReadState.PAUSED)
+        viewModel?.autoReadState?.setValue(AutoReadState.PAUSED)
     }
 
     /**
@@ -254,7 +254,7 @@ class AutoReadUIHelper(val activity: Activity?) :
         if (isAutoReadActive() && isAutoReadPaused()) {
             Logger.d("AutoRead", "resumeAutoRead success")
             bookReader?.viewController?.resumeAutoRead()
-            viewModel?.getAutoReadState()?.setValue(AutoReadState.RESUMED)
+            viewModel?.autoReadState?.setValue(AutoReadState.RESUMED)
         } else {
             Logger.d("AutoRead", "resumeAutoRead fail, isAutoReadActive is false")
         }
@@ -288,9 +288,8 @@ class AutoReadUIHelper(val activity: Activity?) :
             AutoReadCommon.levelRange,
             4,
             object : AutoReadSettingDialog.AutoReadSettingListener {
-                override fun getLevel(): Int {
-                    return autoReadLevel
-                }
+                override val level: Int
+                    get() = autoReadLevel
 
                 override fun onLevelChanged(newLevel: Int) {
                     changeAutoReadLevel(newLevel)
@@ -312,7 +311,7 @@ class AutoReadUIHelper(val activity: Activity?) :
 
             override fun onAutoReadStop() {
                 // 已到书末或当前行为 1006 时按读完整本书关闭
-                if (bookReader?.progressController?.isLastPageInBook == true
+                if (bookReader?.progressController?.isLastPageInBook() == true
                     || bookReader?.viewController?.getCurrentLineInfo()?.lineIndex == 1006
                 ) {
                     closeAutoReadUI(true)

@@ -129,7 +129,7 @@ class ErrorPageView : BasePageView, View.OnClickListener {
 
         // 设置提示文字颜色
         val textColor = context.resources.getColor(R.color.neutral_content_medium)
-        tipsView?.setTextColor(Utils.instance.withAlpha(textColor, 122))
+        tipsView?.setTextColor(Utils.withAlpha(textColor, 122))
 
         addView(view, -1, -1)
     }
@@ -153,11 +153,11 @@ class ErrorPageView : BasePageView, View.OnClickListener {
             )
         }
 
-        val resUtils = ReadResUtils.instance
+        val resUtils = ReadResUtils
         val ctx = context
-        val config = ReaderConfig.getInstance()
-        val dayId = config.readerTheme.dayBackground
-        val nightId = config.readerTheme.nightBackground
+        val config = ReaderConfig
+        val dayId = config.readerTheme.styleRes
+        val nightId = config.readerTheme.id
 
         // colorHighlight resolved for the configured day or night background; the tint recolours
         // whatever background was just set.

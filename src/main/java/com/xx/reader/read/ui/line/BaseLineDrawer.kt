@@ -81,17 +81,17 @@ abstract class BaseLineDrawer : LineTextDrawer(
 
     // Returns 0 when the reader is gone or its config is not a ReadConfigAdapter.
     protected fun getReaderMarginLeft(): Float {
-        val readerConfig = getReader()?.getReaderConfig()
+        val readerConfig = getReader()?.readerConfig
         if (readerConfig is ReadConfigAdapter) {
-            return readerConfig.getLayoutParamsProvider().getMarginLeft()
+            return readerConfig.layoutParamsProvider.getMarginLeft().toFloat()
         }
         return 0f
     }
 
     protected fun getReaderMarginRight(): Float {
-        val readerConfig = getReader()?.getReaderConfig()
+        val readerConfig = getReader()?.readerConfig
         if (readerConfig is ReadConfigAdapter) {
-            return readerConfig.getLayoutParamsProvider().getMarginRight()
+            return readerConfig.layoutParamsProvider.getMarginRight().toFloat()
         }
         return 0f
     }

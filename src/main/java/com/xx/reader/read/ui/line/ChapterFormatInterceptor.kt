@@ -124,22 +124,22 @@ class ChapterFormatInterceptor(
             return
         }
 
-        var readPageInfo = bookReader?.w()?.k()
+        var readPageInfo = bookReader?.viewController?.currentPageInfo
         // If the page info belongs to another chapter, the first entry returned for chapterId is
         // used instead.
-        if (readPageInfo != null && readPageInfo.g() != chapterId) {
-            val list = bookReader?.w()?.p(chapterId)
+        if (readPageInfo != null && readPageInfo.chapterId != chapterId) {
+            val list = bookReader?.viewController?.getPageInfoList(chapterId)
             readPageInfo = list?.first()
         }
         // Without page info nothing is inserted.
         val pageInfo = readPageInfo ?: return
-        val bookId = pageInfo.f().bookId
+        val bookId = pageInfo.bookInfo.bookId
         // From here on, cid comes from the page info, not from the chapterId argument.
-        val cid = pageInfo.g()
-        val pages = bookReader?.w()?.p(cid) ?: return
+        val cid = pageInfo.chapterId
+        val pages = bookReader?.viewController?.getPageInfoList(cid) ?: return
 
         // Adders here receive p rather than pages.
-        val p = PageInfoUtil.c(pages)
+        val p = PageInfoUtil.getRenderPages(pages)
         // 筛选
         val filteredLineInfoAdderList = mutableListOf<ILineInfoAdder>()
         lineInfoAdderStorage.getLineInfoAdders().forEach {
@@ -169,7 +169,7 @@ class ChapterFormatInterceptor(
 
         if (addLineList.isNotEmpty()) {
             // Nothing is sent when no adder produced a line.
-            bookReader?.u()?.k(cid, addLineList)
+            bookReader?.readController?.insertLines(cid, addLineList)
         }
     }
 
@@ -178,7 +178,7 @@ class ChapterFormatInterceptor(
 
         Logger.d(
             "ChapterFormatInterceptor",
-            "${lineInfo.c()}-${type}：${lineInfo.c()} - ${lineInfo.h()}"
+            "${lineInfo.getLineKind()}-${type}：${lineInfo.getLineKind()} - ${lineInfo.getHeight()}"
         )
     }
 

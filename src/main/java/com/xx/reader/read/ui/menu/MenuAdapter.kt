@@ -103,7 +103,7 @@ class MenuAdapter(private var context: Context?) : BaseAdapter() {
         viewHolder.setPointVisible(menuItem.isEnabled)
 
         // The theme colour is resolved on every bind, so a theme change shows on the next redraw.
-        val readerMode = ReaderConfig.instance.getReaderTheme()
+        val readerMode = ReaderConfig.readerTheme
         val bgColor = ReadResUtils.instance.resolveColor(context, readerMode.getThemeId(), readerMode.getStyleId(), R.attr.colorPanel)
         viewHolder.getCountView()?.setBackgroundColor(bgColor)
         return view

@@ -516,8 +516,8 @@ class ReadPageMenu @JvmOverloads constructor(
                 hintBubbleText = contentView.findViewById<TextView>(R.id.bubble_hint_text)
                 val backColor = ReadResUtils.resolveColor(
                     context,
-                    ReadSettingHolder.theme.themeMode,
-                    ReadSettingHolder.theme.themeId,
+                    ReadSettingHolder.theme.styleRes,
+                    ReadSettingHolder.theme.id,
                     R.attr.colorBackground
                 )
                 hintBubbleText?.setTextColor(backColor)
@@ -544,8 +544,8 @@ class ReadPageMenu @JvmOverloads constructor(
         // the page colours so the bubble stands out.
         val themeColor = ReadResUtils.resolveColor(
             context,
-            ReadSettingHolder.theme.themeMode,
-            ReadSettingHolder.theme.themeId,
+            ReadSettingHolder.theme.styleRes,
+            ReadSettingHolder.theme.id,
             R.attr.colorText
         )
 
@@ -997,17 +997,17 @@ class ReadPageMenu @JvmOverloads constructor(
     private fun initImmersionBar() {
         val colorInt = ReadResUtils.resolveColor(
             context,
-            ReadSettingHolder.theme.themeMode,
-            ReadSettingHolder.theme.themeId,
+            ReadSettingHolder.theme.styleRes,
+            ReadSettingHolder.theme.id,
             R.attr.colorPanel
         )
-        Logger.d(TAG, "initImmersionBar color $colorInt themeId ${ReadSettingHolder.theme.themeId}")
+        Logger.d(TAG, "initImmersionBar color $colorInt themeId ${ReadSettingHolder.theme.id}")
         activity?.let {
             ImmersionBar.with(it)
                 .hideBar(BarHide.FLAG_SHOW_BAR)
-                .c0(0)
-                .M(colorInt)
-                .C()
+                .statusBarColorInt(0)
+                .navigationBarColorInt(colorInt)
+                .init()
         }
     }
 
@@ -1024,8 +1024,8 @@ class ReadPageMenu @JvmOverloads constructor(
 
             val themeColor = ReadResUtils.resolveColor(
                 ctx,
-                ReadSettingHolder.theme.themeMode,
-                ReadSettingHolder.theme.themeId,
+                ReadSettingHolder.theme.styleRes,
+                ReadSettingHolder.theme.id,
                 R.attr.colorPanel
             )
             topBar?.setBackgroundColor(themeColor)
@@ -1066,8 +1066,8 @@ class ReadPageMenu @JvmOverloads constructor(
 
             val backgroundColor = ReadResUtils.resolveColor(
                 context,
-                ReadSettingHolder.theme.themeMode,
-                ReadSettingHolder.theme.themeId,
+                ReadSettingHolder.theme.styleRes,
+                ReadSettingHolder.theme.id,
                 R.attr.colorPanel
             )
             val topBarRadius = YWResUtil.getDimension2(menuContext, R.dimen.common_dp_16)
@@ -1090,8 +1090,8 @@ class ReadPageMenu @JvmOverloads constructor(
 
             val hintColor = ReadResUtils.resolveColor(
                 context,
-                ReadSettingHolder.theme.themeMode,
-                ReadSettingHolder.theme.themeId,
+                ReadSettingHolder.theme.styleRes,
+                ReadSettingHolder.theme.id,
                 R.attr.colorHighlight
             )
             val hintCorner = toDimensionInt(7)

@@ -121,7 +121,7 @@ class RoleParaEndTipHelper(
                 anchorView?.postDelayed({ checkAndScheduleTip() }, DELAY_SHOW_ONE_SEC)
             }
         }
-        viewModel?.getPageInfoList()?.observe(
+        viewModel?.pageInfoList?.observe(
             context
         ) { pageList ->
             if (pageList != null) checkAndScheduleTip()
@@ -152,7 +152,7 @@ class RoleParaEndTipHelper(
         val pageList: MutableList<ReadPageInfo<*>> = bookReader?.viewController?.getCurrentPageList() ?: return null
         if (pageList.isEmpty()) return null
         // With no adapter or provider, the header height is 0, so any y from 0 up is accepted.
-        val headerHeight = configAdapter?.getLayoutParamsProvider()?.getTitleOffset() ?: 0
+        val headerHeight = configAdapter?.layoutParamsProvider?.getTitleOffset() ?: 0
         Logger.i(TAG, "findVisibleParaEndSignatureThenShowBubble pageSize:${pageList.size} headerHeight:$headerHeight")
         for (page in pageList) {
             // Only pages with isLastPage true are scanned.
@@ -200,8 +200,8 @@ class RoleParaEndTipHelper(
     private fun computeAnchorRect(sig: ParaEndSignature, page: ReadPageInfo<*>): Rect {
         val l = sig.startPadding
         val t = sig.endPadding + page.offsetY
-        val r = l + paraEndSignatureManager.getDestRect().width()
-        val b = t + paraEndSignatureManager.getDestRect().height()
+        val r = l + paraEndSignatureManager.destRect.width()
+        val b = t + paraEndSignatureManager.destRect.height()
         return Rect(l, t, r, b)
     }
 
@@ -246,8 +246,8 @@ class RoleParaEndTipHelper(
                 val emoji: TextView = root.findViewById(R.id.bubble_hint_close)
                 val textColor = ReadResUtils.resolveColor(
                     ctx,
-                    ReadSettingHolder.theme.getThemeStyle(),
-                    ReadSettingHolder.theme.getThemeMode(),
+                    ReadSettingHolder.theme.styleRes,
+                    ReadSettingHolder.theme.id,
                     R.attr.colorBackground
                 )
                 bubbleText.setTextColor(textColor)
@@ -268,8 +268,8 @@ class RoleParaEndTipHelper(
         bubbleWindow?.setDismissOnClick(true)
         val color = ReadResUtils.resolveColor(
             context,
-            ReadSettingHolder.theme.getThemeStyle(),
-            ReadSettingHolder.theme.getThemeMode(),
+            ReadSettingHolder.theme.styleRes,
+            ReadSettingHolder.theme.id,
             R.attr.colorText
         )
         bubbleWindow?.setBubbleColor(color)

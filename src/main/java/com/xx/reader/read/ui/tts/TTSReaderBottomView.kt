@@ -197,7 +197,7 @@ class TTSReaderBottomView @JvmOverloads constructor(
     * 当前朗读的书和阅读的书是否为同一本书
     */
    private fun isTTSReadBook(): Boolean {
-      val ttsBookInfo = ReaderModule.ttsService?.bookInfo
+      val ttsBookInfo = ReaderModule.ttsService?.getBookInfo()
       val currentReadBookInfo = readerViewModel?.bookInfo?.value
       // Returns false if either side is null, so the button stays hidden until both books are
       // known.

@@ -196,7 +196,7 @@ class RecommendWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLay
 
 
                 //加入书架按钮
-                val highlightColor = ReadResUtils.resolveColor(itemView.context, ReadSettingHolder.theme.themeId, ReadSettingHolder.theme.themeMode, R.attr.colorHighlight)
+                val highlightColor = ReadResUtils.resolveColor(itemView.context, ReadSettingHolder.theme.id, ReadSettingHolder.theme.styleRes, R.attr.colorHighlight)
                 // This is a var because the success callback replaces it with the neutral color
                 // after the add completes.
                 var c: ColorStateList? = null
@@ -213,7 +213,7 @@ class RecommendWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLay
 
                     addIcon.setImageResource(R.drawable.ic_bookshelf_add)
 
-                    ReadResUtils.tintImageView(itemView.context, ReadSettingHolder.theme.themeId, ReadSettingHolder.theme.themeMode, R.attr.colorHighlight, addIcon)
+                    ReadResUtils.tintImageView(itemView.context, ReadSettingHolder.theme.id, ReadSettingHolder.theme.styleRes, R.attr.colorHighlight, addIcon)
                     addButton.setOnClickListener(object : INoDoubleOnClickListener() {
                         override fun onDebouncedClick(v: View?) {
                             viewModel?.getPageCount()?.postValue(3)

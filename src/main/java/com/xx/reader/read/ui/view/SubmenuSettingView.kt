@@ -237,7 +237,7 @@ class SubmenuSettingView @JvmOverloads constructor(
     private fun onThemeShopClick(view: View){
         // Recording this here makes initView hide the user menu red dot on later openings.
         ReaderConfig.setReadThemeDynamic()
-        val isBindPhone = ReaderModule.accountService?.isBindPhone ?: false
+        val isBindPhone = ReaderModule.accountService?.isBindPhone() ?: false
         // The user center is opened only for accounts with a bound phone. Otherwise login runs
         // first, and a failed login leaves the menu as it is.
         if (isBindPhone) {
@@ -571,7 +571,7 @@ class SubmenuSettingView @JvmOverloads constructor(
         for( index in 0..showThemeCount){
             // Slot 5 is reserved for the dynamic theme. Its id comes from dynamicThemeId, not from
             // the index.
-            val theme = if(index == 5) ReaderTheme.getThemeById(dynamicThemeId) else ReaderTheme.getThemeById(index)
+            val theme = if(index == 5) ReaderTheme.resolveTheme(dynamicThemeId) else ReaderTheme.resolveTheme(index)
 
             val selected = selectedTheme.id == theme.id
 
@@ -634,7 +634,7 @@ class SubmenuSettingView @JvmOverloads constructor(
     }
 
     private fun initDarkModeSwitch() {
-        darkModeSwitch.isChecked = ReaderModule.miscService?.isAppForeground ?: false
+        darkModeSwitch.isChecked = ReaderModule.miscService?.isAppForeground() ?: false
     }
     private fun initStatistics() {
         StatisticsBinder.bindStatistical(this) { addStatisticsParams(it) }
@@ -822,9 +822,9 @@ class SubmenuSettingView @JvmOverloads constructor(
     }
 
     private fun initView() {
-        val clicked = ReaderConfig.isMoreSettingClicked
+        val clicked = ReaderConfig.isMoreSettingClicked()
         moreSettingReddot?.visibility = if(clicked) GONE else VISIBLE
-        if(ReaderConfig.isReadThemeDynamic){
+        if(ReaderConfig.isReadThemeDynamic()){
             userMenuReddot?.visibility = GONE
         }else{
             userMenuReddot?.visibility = VISIBLE

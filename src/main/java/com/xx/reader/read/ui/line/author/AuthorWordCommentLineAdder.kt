@@ -82,7 +82,7 @@ class AuthorWordCommentLineAdder(source: AuthorWordsSrcManager) : BaseAuthorWord
         // 92dp of card plus commentSpacing; the draw subtracts commentSpacing again, leaving that
         // gap below the card.
         qTextLine.lineHeight = 92.toDimensionInt() + commentSpacing
-        qTextLine.copyFrom(anchorLine.qTextLine)
+        qTextLine.copyFrom(anchorLine.textLine)
         val lineInfo = AuthorWordCommentLineInfo(anchorLine.chapterId, qTextLine)
         lineInfo.insertAction = LineInfoAnchorInsertAction(
             if (isRelyTag) {

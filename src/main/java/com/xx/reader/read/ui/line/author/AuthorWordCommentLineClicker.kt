@@ -36,7 +36,7 @@ class AuthorWordCommentLineClicker(private val readConfig: ReadConfigAdapter, pr
             val endX = pageWidth - rightMargin
             val startY = 0f
             // The bottom 24dp of the line does not respond to taps.
-            val endY = info.lineInfo.qTextLine.lineHeight -  24.toDimensionInt()
+            val endY = info.lineInfo.textLine.lineHeight -  24.toDimensionInt()
             if (x in startX..endX && y in startY..endY) {
                 val chapterOffset = info.pageOffset
                 // Falls back to 1 when the line has no paragraph item.

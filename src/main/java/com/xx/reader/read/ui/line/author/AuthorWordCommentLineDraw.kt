@@ -60,7 +60,7 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
         var color = paint.color
         var alpha = paint.alpha
         var textSize = paint.textSize
-        val qTextLine = lineInfo.qTextLine
+        val qTextLine = lineInfo.textLine
         val isLastLine = isLastLine(lineInfo, page)
 
         //背景
@@ -69,9 +69,9 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
         // Height is lineHeight minus commentSpacing: a 92dp + 8dp line gives a 92dp card with an
         // 8dp gap below.
         val bgRect = RectF(
-            readerMarginLeft,
+            getReaderMarginLeft(),
             qTextLine.baseline,
-            width - readerMarginLeft,
+            width - getReaderMarginLeft(),
             qTextLine.baseline + qTextLine.lineHeight - AuthorWordCommentLineAdder.commentSpacing
         )
         // Below API 21 a plain rectangle is drawn; the last line outside special read mode gets
@@ -92,9 +92,9 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
             paint.color = hintColor
             paint.alpha = 0.12f.toAlpha()
             canvas.drawLine(
-                readerMarginLeft + get16dp(),
+                getReaderMarginLeft() + get16dp(),
                 rectTop,
-                width - readerMarginLeft - get16dp(),
+                width - getReaderMarginLeft() - get16dp(),
                 rectTop + 1,
                 paint
             )
@@ -113,7 +113,7 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
                 paint.textSize = mTextSize
                 //评论
                 val nameText = "${name}："
-                val textLeft = readerMarginLeft + get16dp()
+                val textLeft = getReaderMarginLeft() + get16dp()
                 val textBottom = rectTop + get16dp()
                 val nameWidth = paint.measureText(nameText)
                 // ascent() is negative, so subtracting it puts the text top at textBottom.
@@ -123,7 +123,7 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
                 paint.alpha = 122
                 val textLeft1 = textLeft + nameWidth
                 // Content width is what remains after the name, the right margin and 16dp padding.
-                val textMaxWidth = width - textLeft1 - readerMarginRight - get16dp()
+                val textMaxWidth = width - textLeft1 - getReaderMarginRight() - get16dp()
                 val text = commentItem.content
                 canvas.drawText(
                     ellipsize(text, paint, textMaxWidth),
@@ -137,9 +137,9 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
             paint.alpha = 0.8f.toAlpha()
             paint.textSize = mTextSize
             paint.alpha = 122
-            val textLeft = readerMarginLeft + get16dp()
+            val textLeft = getReaderMarginLeft() + get16dp()
             val textBottom = rectTop + get16dp()
-            val textMaxWidth = width - textLeft - readerMarginRight - get16dp()
+            val textMaxWidth = width - textLeft - getReaderMarginRight() - get16dp()
             val text = "作者的更新，离不开走心的评论"
             canvas.drawText(
                 ellipsize(text, paint, textMaxWidth),
@@ -152,7 +152,7 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
         //箭头
         val arrow16dp = arrowDrawable
         // The 16dp arrow sits 16dp in from the right margin and 44dp below rectTop.
-        val iconLeft = width - readerMarginRight - get16dp() - get16dp()
+        val iconLeft = width - getReaderMarginRight() - get16dp() - get16dp()
         val iconTop = rectTop + m44DP
 
         arrow16dp.bounds =

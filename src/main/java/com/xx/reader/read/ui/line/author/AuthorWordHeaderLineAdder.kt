@@ -38,7 +38,7 @@ class AuthorWordHeaderLineAdder(source: AuthorWordsSrcManager) : BaseAuthorWordA
         val headerTextLine = QTextLine("作家头像")
         headerTextLine.lineType = 1000
         headerTextLine.lineHeight = 48.toDimensionInt().toFloat()
-        lastLine.qTextLine?.let { headerTextLine.copyFrom(it) }
+        lastLine.textLine?.let { headerTextLine.copyFrom(it) }
         // Set after copyFrom so that a copied baseline cannot override the 8dp value.
         headerTextLine.baseline = 8.toDimensionInt().toFloat()
         val specialLineInfo = AuthorWordHeaderLineInfo(chapterId, headerTextLine)
@@ -46,7 +46,7 @@ class AuthorWordHeaderLineAdder(source: AuthorWordsSrcManager) : BaseAuthorWordA
         // A type-1 line not containing "本章完" is replaced; any other last line gets the header
         // inserted after it.
         val isRelyTag =
-            lastLine.qTextLine.lineType == 1 && !lastLine.qTextLine.lineText.contains("本章完")
+            lastLine.textLine.lineType == 1 && !lastLine.textLine.lineText.contains("本章完")
 
         specialLineInfo.insertAction = LineInfoAnchorInsertAction(
             if (isRelyTag) InsertAction.ACTION_REPLACE else InsertAction.ACTION_AFTER,

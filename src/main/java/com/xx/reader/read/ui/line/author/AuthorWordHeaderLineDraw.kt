@@ -54,15 +54,15 @@ class AuthorWordHeaderLineDraw : BaseAuthorWordDraw() {
         val originAlpha = paint.alpha
         val originTextSize = paint.textSize
         val originFakeBold = paint.isFakeBoldText
-        val line = lineInfo.qTextLine
+        val line = lineInfo.textLine
 
         paint.color = textColor
         // The background is the text color at 4% alpha, so it follows the current text color.
         paint.alpha = toAlpha(0.04f)
 
-        var left = readerMarginLeft
+        var left = getReaderMarginLeft()
         var top = line.p()
-        var lineWidth = right - readerMarginLeft
+        var lineWidth = right - getReaderMarginLeft()
         var lineHeight = line.f()
 
         // The third argument is the right edge, inset by the same margin as the left edge.
@@ -77,7 +77,7 @@ class AuthorWordHeaderLineDraw : BaseAuthorWordDraw() {
         // 作者部分
         var authorIconDrawable = bookInfoRef?.get()?.authorIconDrawable ?: mAuthorIconDefault
         var authorIconSize = get24dp()
-        var authorIconXOffset = readerMarginLeft + get16dp()
+        var authorIconXOffset = getReaderMarginLeft() + get16dp()
         var authorIconYOffset = line.p() + get16dp()
         var iconRightOffset = authorIconXOffset + authorIconSize
         authorIconDrawable.bounds = Rect(

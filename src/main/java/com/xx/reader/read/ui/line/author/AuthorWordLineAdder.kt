@@ -40,11 +40,11 @@ class AuthorWordLineAdder(source: AuthorWordsSrcManager) : BaseAuthorWordAdder(s
         // 取最后一个含有类型为1的行的页面的最后一行
         val srcLine = pageList.filter { page ->
             page.lineInfos.lastOrNull { pageTextLine ->
-                pageTextLine.qTextLine.i() == 1
+                pageTextLine.textLine.i() == 1
             } != null
         }.map { page ->
             page.lineInfos?.lastOrNull()
-        }.lastOrNull()?.qTextLine ?: return null
+        }.lastOrNull()?.textLine ?: return null
 
         // This is the second-to-last page, or 0 for a single page. For example, 5 pages give index
         // 3.

@@ -35,7 +35,7 @@ class AuthorWordLineDraw : BaseAuthorWordDraw() {
         val originTextSize = paint.textSize
         val originLetterSpace = paint.letterSpacing
 
-        val line = lineInfo.qTextLine
+        val line = lineInfo.textLine
         var isLastLine = isLastLine(lineInfo, pageItem)
 
         paint.color = textColor
@@ -55,9 +55,9 @@ class AuthorWordLineDraw : BaseAuthorWordDraw() {
         }
 
         val rectF = RectF(
-            readerMarginLeft,
+            getReaderMarginLeft(),
             top,
-            right - readerMarginLeft,
+            right - getReaderMarginLeft(),
             top + lineHeight
         )
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

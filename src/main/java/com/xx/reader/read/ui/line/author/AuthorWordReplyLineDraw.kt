@@ -64,9 +64,9 @@ class AuthorWordReplyLineDraw: BaseAuthorWordDraw() {
 
         // The bottom stops replyGap short of the line height, leaving a blank strip under the box.
         val bgRect = RectF(
-            readerMarginLeft,
+            getReaderMarginLeft(),
             textLine.lineY,
-            chapterContentWidth - readerMarginLeft,
+            chapterContentWidth - getReaderMarginLeft(),
             textLine.lineY+textLine.lineHeight- AuthorWordReplyLineAdder.replyGap
         )
 
@@ -92,9 +92,9 @@ class AuthorWordReplyLineDraw: BaseAuthorWordDraw() {
         val bottom1 = m40DP + top1
         canvas.drawRoundRect(
             RectF(
-                readerMarginLeft + contentPadding,
+                getReaderMarginLeft() + contentPadding,
                 top1,
-                chapterContentWidth - readerMarginLeft - contentPadding,
+                chapterContentWidth - getReaderMarginLeft() - contentPadding,
                 bottom1
             ), mReplyRadius, mReplyRadius, paint
         )
@@ -104,7 +104,7 @@ class AuthorWordReplyLineDraw: BaseAuthorWordDraw() {
         val iconWidth = iconSize
         val iconHeight = iconWidth
         // Two paddings: one for the field's inset from the box, one inside the field.
-        val iconLeft = readerMarginLeft + contentPadding + contentPadding
+        val iconLeft = getReaderMarginLeft() + contentPadding + contentPadding
         val iconTop = top1 + m10DP
         val iconRight = iconLeft + iconWidth
         drawable.bounds = Rect(iconLeft.toInt(),iconTop.toInt(),iconRight.toInt(),(iconTop + iconHeight).toInt())

@@ -28,7 +28,7 @@ abstract class BaseAuthorWordDraw: BaseLineDrawer() {
     protected fun getArrowDrawable(): Drawable {
         // The _dark variant is used only when isAppForeground is true; a null miscService gives
         // the normal one.
-        return if (ReaderModule.miscService?.isAppForeground == true) {
+        return if (ReaderModule.miscService?.isAppForeground() == true) {
             mArrowIconDark
         } else {
             mArrowIcon
@@ -36,7 +36,7 @@ abstract class BaseAuthorWordDraw: BaseLineDrawer() {
     }
 
     protected fun getHintColor(): Int {
-        return if(ReaderModule.miscService?.isAppForeground == true) {
+        return if(ReaderModule.miscService?.isAppForeground() == true) {
             Color.parseColor("#FFFFFF")
         } else {
             Color.parseColor("#000000")
@@ -47,7 +47,7 @@ abstract class BaseAuthorWordDraw: BaseLineDrawer() {
         // A theme background color always wins; the fixed colors apply only when reader, style,
         // theme or color is null.
         return reader?.getReaderStyle()?.theme?.backgroundColor
-            ?: if(ReaderModule.miscService?.isAppForeground == true){
+            ?: if(ReaderModule.miscService?.isAppForeground() == true){
                  Color.parseColor("#111111")
             }else{
                 Color.parseColor("#F6F6F6")
@@ -55,7 +55,7 @@ abstract class BaseAuthorWordDraw: BaseLineDrawer() {
     }
 
     protected fun getEditDrawable(): Drawable {
-        return if (ReaderModule.miscService?.isAppForeground == true) {
+        return if (ReaderModule.miscService?.isAppForeground() == true) {
             mEditIconDark
         } else {
             mEditIcon
@@ -63,7 +63,7 @@ abstract class BaseAuthorWordDraw: BaseLineDrawer() {
     }
 
     protected fun getTextColor(): Int {
-        return if(ReaderModule.miscService?.isAppForeground == true) {
+        return if(ReaderModule.miscService?.isAppForeground() == true) {
             Color.parseColor("#F6F6F6")
         } else {
             Color.parseColor("#111111")

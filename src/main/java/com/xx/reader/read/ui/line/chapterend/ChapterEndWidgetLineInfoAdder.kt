@@ -66,7 +66,7 @@ class ChapterEndWidgetLineInfoAdder(
         if (!specialLines.isNullOrEmpty()) {
             lineInfo = specialLines[0].specialLineInfo as ChapterEndWidgetLineInfo?
             lineInfo?.let {
-                val textLine = it.qTextLine
+                val textLine = it.textLine
                 if (textLine is ChapterEndWidgetLine) {
                     textLine.refreshHeight()
                 }
@@ -81,8 +81,8 @@ class ChapterEndWidgetLineInfoAdder(
                 //添加新的插入绘制
                 val lastChapterEndLine =
                     findLastLineMatching(this) { qTextLineInfo ->
-                        qTextLineInfo.qTextLine.lineType != 1008
-                                && qTextLineInfo.qTextLine.lineType != 1007
+                        qTextLineInfo.textLine.lineType != 1008
+                                && qTextLineInfo.textLine.lineType != 1007
                     }
                 lastChapterEndLine?.run {
                     val textLine = qTextLine
@@ -111,7 +111,7 @@ class ChapterEndWidgetLineInfoAdder(
                             SpecialLineHistory.AddSpecialLineInfo().apply {
                                 bookId = bookInfo?.id.toString()
                                 this.chapterId = chapterId
-                                lineType = lineInfo.qTextLine.lineType
+                                lineType = lineInfo.textLine.lineType
                                 specialLineInfo = lineInfo
                             }
                         // Recording it lets the next call for this chapter take the reuse path

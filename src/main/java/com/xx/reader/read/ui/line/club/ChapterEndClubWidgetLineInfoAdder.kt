@@ -75,7 +75,7 @@ class ChapterEndClubWidgetLineInfoAdder(
             // Every history entry of type 10010 must be a ChapterEndClubWidgetLineInfo or null, or
             // this cast throws.
             resetCard = specialLine.specialLineInfo as ChapterEndClubWidgetLineInfo?
-            val resetCardLine = resetCard?.qTextLine
+            val resetCardLine = resetCard?.textLine
             if (resetCardLine is ChapterEndClubWidgetLine) {
                 //刷新行高
                 resetCardLine.refreshHeight()
@@ -92,26 +92,26 @@ class ChapterEndClubWidgetLineInfoAdder(
                     findLastLineMatching(bottomNewPages) {
                         // These types are skipped so the anchor is the last line that is none of
                         // them.
-                        it.qTextLine.lineType != 1008
-                                && it.qTextLine.lineType != 1007
-                                && it.qTextLine.lineType != 1005
+                        it.textLine.lineType != 1008
+                                && it.textLine.lineType != 1007
+                                && it.textLine.lineType != 1005
                     }
                 if (lastLine != null) {
-                    val bookEndLine = lastLine.qTextLine
+                    val bookEndLine = lastLine.textLine
                     // Only a line that belongs to a chapter can anchor the card; otherwise no card
                     // is added and only that line's height is reset.
                     if (lastLine.chapterId != IChapterManager.NO_CHAPTER_ID) {
                         val isLastChapterEndContent =
-                            if (lastLine.qTextLine.lineType == 1) {
+                            if (lastLine.textLine.lineType == 1) {
                                 // A type 1 line starting with "本章完", or an existing card, is
                                 // replaced rather than followed.
-                                lastLine.qTextLine.lineText.startsWith("本章完")
+                                lastLine.textLine.lineText.startsWith("本章完")
                             } else {
                                 false
                             }
 
                         val isLastChapterEndCard =
-                            lastLine.qTextLine.lineType == 10010
+                            lastLine.textLine.lineType == 10010
                         //末尾是“本章完”或已有卡片时替换，否则插入其后
                         chapterEndWidgetLineInfo.setInsertAction(
                             LineInfoAnchorInsertAction(
@@ -125,7 +125,7 @@ class ChapterEndClubWidgetLineInfoAdder(
                         // With a null bookInfo this stores the string "null".
                         historyInfo.bookId = bookInfo?.id.toString()
                         historyInfo.chapterId = chapterId
-                        historyInfo.lineType = resetCard.qTextLine.lineType
+                        historyInfo.lineType = resetCard.textLine.lineType
                         historyInfo.specialLineInfo = chapterEndWidgetLineInfo
                         specialLineHistory.addSpecialLine(historyInfo)
                         result.addLine(chapterEndWidgetLineInfo)

@@ -44,7 +44,7 @@ class BookEndPageAdder(private val context: Context, private val bookReader: YWB
         val bookEndLine = BookEndPageLineInfo(bookInfo, bookReader)
         //末页行高取内容区高度
         val lineHeight = rootView?.height?.toFloat() ?: 0f
-        bookEndLine.qTextLine.setLineHeight(lineHeight)
+        bookEndLine.textLine.setLineHeight(lineHeight)
         bookEndLine.chapterId = chapterId
         // A null list gives 0; an empty list gives -1.
         val position = (bottomNewPages?.size ?: 1) - 1

@@ -131,11 +131,11 @@ class FirstPageLayout @JvmOverloads constructor(
                     val scrollY = currentY - this.downY
                     // In vertical slide mode any upward drag, even one shorter than touch slop,
                     // opens the text.
-                    if (ReaderConfig.getFlipMode() == FlipMode.SLIDE_UPDOWN && scrollY < 0) {
+                    if (ReaderConfig.flipMode == FlipMode.SLIDE_UPDOWN && scrollY < 0) {
                         jumpToCurrentChapter()
                         pageFlipEnabled = false
                         isEvent = true
-                    } else if (ReaderConfig.getFlipMode() != FlipMode.SLIDE_UPDOWN && scrollX < -touchSlop) {
+                    } else if (ReaderConfig.flipMode != FlipMode.SLIDE_UPDOWN && scrollX < -touchSlop) {
                         jumpToCurrentChapter()
                         pageFlipEnabled = false
                         isEvent = true
