@@ -1,6 +1,6 @@
 package com.qq.reader.utils
 
-import com.qq.reader.appconfig.OldServerUrl
+import com.xx.reader.appconfig.ServerUrl
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
 
 /**
@@ -10,6 +10,6 @@ class YoungerModeRechargeTask(type: Int, count: String) : ReaderProtocolJSONTask
     init {
         // count is concatenated without URL encoding, so it must already be safe inside a query
         // string.
-        mUrl = OldServerUrl.D1 + "count=" + count + "&type=" + type
+        mUrl = ServerUrl.youngerLimitUrl + "count=" + count + "&type=" + type
     }
 }

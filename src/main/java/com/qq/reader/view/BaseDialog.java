@@ -29,6 +29,11 @@ public class BaseDialog implements IStatistical {
     private IStatistical mStatistical;
     private DialogInterface.OnDismissListener mOnDismissListener;
 
+    /** The dialog under the name the Kotlin subclasses read (mDialog). */
+    public Dialog getMDialog() {
+        return dialog;
+    }
+
     protected void initDialog(Activity activity, View view, int layoutId, int type, boolean cancelOnTouchOutside) {
         initDialog(activity, view, layoutId, type, cancelOnTouchOutside, false, true);
     }

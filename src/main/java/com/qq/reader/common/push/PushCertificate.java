@@ -12,4 +12,10 @@ public class PushCertificate {
     @SerializedName("mPlatform")
     public PushPlatform platform = PushPlatform.NONE;
 
+    public String qrsn = "";
+
+    public String token = "";
+
+    public String uin = "";
+
 }

@@ -7,4 +7,7 @@ public class PushConstant {
      */
     public static PushCertificate certificate = new PushCertificate();
 
+    /** What the push registration reported: the same certificate, read under the name the callers use. */
+    public static PushCertificate pushInfo = certificate;
+
 }

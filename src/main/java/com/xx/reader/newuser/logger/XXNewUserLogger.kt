@@ -16,5 +16,17 @@ class XXNewUserLogger {
         fun logError(action:String?, result: String?) {
             Logger.e("XXNewUserLogger", "action:${action}, result:${result}", true)
         }
+        @JvmStatic
+        fun debug(tag: String?, msg: String?) {
+            Logger.d(tag, msg, true)
+        }
+        @JvmStatic
+        fun info(tag: String?, msg: String?) {
+            Logger.i(tag, msg, true)
+        }
+        @JvmStatic
+        fun error(tag: String?, msg: String?) {
+            Logger.e(tag, msg, true)
+        }
     }
 }

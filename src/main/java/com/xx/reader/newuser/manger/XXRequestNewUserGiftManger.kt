@@ -36,10 +36,11 @@ class XXRequestNewUserGiftManger {
 
     companion object{
         val instance:XXRequestNewUserGiftManger by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { XXRequestNewUserGiftManger() }
+        val instanceHolder: XXRequestNewUserGiftManger get() = instance
     }
 
     fun doRequest(needShowDialog:Boolean){
-        if (!Config.j8()){
+        if (!Config.isProtocolAgreed()){
             XXNewUserLogger.error(tag = "XXNewUserManger", msg = "doRequest !Config.agreeUserProtocol()")
             return
         }

@@ -85,7 +85,7 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
                             String ywKey2 = LoginConfig.getLoginKey();
                             headMap.put("ywkey", ywKey2);
                             headMap.put("cookie", "ywkey=" + ywKey2);
-                            headMap.put("ckey", CommonConfig.getCKey(ywKey2));
+                            headMap.put("ckey", CommonConfig.toCaseMask(ywKey2));
                             headMap.put("usid", LoginConfig.getUsid());
                             userId = userId2;
                             break;
@@ -104,7 +104,7 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
                         String ywKey3 = LoginConfig.getLoginKey();
                         headMap.put("ywkey", ywKey3);
                         headMap.put("cookie", "ywkey=" + ywKey3);
-                        headMap.put("ckey", CommonConfig.getCKey(ywKey3));
+                        headMap.put("ckey", CommonConfig.toCaseMask(ywKey3));
                         userId = userId4;
                         break;
                     }
@@ -123,7 +123,7 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
         headMap.put("mversion", Version.getVersionName(ReaderApplication.getApplicationImp()));
         headMap.put("ua", Config.SysConfig.getUserAgent());
         headMap.put("channel", channelContent);
-        headMap.put("safekey", CommonConfig.getSafeKey(ReaderApplication.getApplicationImp()));
+        headMap.put("safekey", CommonConfig.getLoginSign(ReaderApplication.getApplicationImp()));
         headMap.put("supportTS", "3");
         headMap.put("gselect", String.valueOf(Config.UserConfig.getGSelect(ReaderApplication.getApplicationImp())));
         headMap.put("server_sex", String.valueOf(Config.UserConfig.getServerSex(ReaderApplication.getApplicationImp())));
@@ -131,7 +131,7 @@ public class ReaderNetTaskHeaderProvider implements IReqHeaderProvider {
         String tinkerId = Config.PatchConfig.tinkerId;
         headMap.put("tinkerid", tinkerId == null ? "" : tinkerId);
         headMap.put("supportmh", "1");
-        headMap.put("rcmd", Config.UserConfig.getRecommendState(null) == 1 && !CommonConfig.isRecommendRestricted() ? "1" : "0");
+        headMap.put("rcmd", Config.UserConfig.getRecommendState(null) == 1 && !CommonConfig.isTrialMode() ? "1" : "0");
         headMap.put("qrtm", String.valueOf(timestamp));
         headMap.put("qrem", appendParam2);
         // Signing never uses an empty id: a guest, or a user whose id is empty, is signed as "0".

@@ -6,7 +6,10 @@ import android.text.TextUtils;
 
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.config.CommonConfig;
+import com.qq.reader.common.push.PushConstant;
+import com.qq.reader.common.push.PushPlatform;
 import com.qq.reader.common.push.common.YWPushLogger;
+import com.qq.reader.common.push.platform.IPusher;
 import com.qq.reader.common.utils.RDMUtil;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.login.client.api.define.LoginManager;
@@ -32,7 +35,7 @@ import java.util.Set;
  * Process-wide singleton. A successful registration in onSuccess starts alias and tag binding, and
  * each failed binding re-runs through its retry task.
  */
-public class YWPushImpl implements YWPushRegisterCallback {
+public class YWPushImpl implements YWPushRegisterCallback, IPusher {
 
     /**
      * Must stay volatile for the double-checked locking below, so other threads never see a
@@ -43,6 +46,8 @@ public class YWPushImpl implements YWPushRegisterCallback {
     private final YWPushTaskOfAlias aliasTask = new YWPushTaskOfAlias();
     private final YWPushTaskOfTags tagsTask = new YWPushTaskOfTags();
     private YWPushMsgCallback msgCallback = new YWPushMsgCallback();
+    /** The context PushDirector attached; the application's when none was. */
+    private Context context;
 
     private YWPushImpl() {
         this.sdkInitialized = false;
@@ -176,6 +181,29 @@ public class YWPushImpl implements YWPushRegisterCallback {
     }
 
     @Override
+    public void attachContext(Context context) {
+        this.context = context == null ? null : context.getApplicationContext();
+    }
+
+    private Context pushContext() {
+        return context != null ? context : ReaderApplication.getApplicationImp();
+    }
+
+    /**
+     * PushDirector's init: this pusher is the app's own push platform; the SDK itself is set up on
+     * the first start (startPushInternal), after its push and trial-mode checks.
+     */
+    @Override
+    public void init() {
+        PushConstant.certificate.platform = PushPlatform.IXLEFEN;
+    }
+
+    @Override
+    public void start() {
+        startPush(pushContext());
+    }
+
+    @Override
     public void onFailure(int type, String msg) {
         YWPushLogger.logDebug("YWPushImpl", "YWPush register failed, code: " + type + ", message: " + msg);
     }
@@ -183,6 +211,7 @@ public class YWPushImpl implements YWPushRegisterCallback {
     @Override
     public void onSuccess(String ywToken) {
         YWPushLogger.logDebug("YWPushImpl", "YWPush register suc, token: " + ywToken);
+        PushConstant.certificate.token = ywToken;
         Map<String, String> map = new HashMap<>();
         map.put("token",ywToken);
         RDM.stat("ywpush_before_bind_alias",map,ReaderApplication.getApplicationImp());
