@@ -588,6 +588,11 @@ public class Config extends KVStorage {
     }
 
     public static class UserConfig {
+        /** The rank sort type the search result list was last shown with (0: none). */
+        public static int Y(Context context) {
+            return getPreferences("USERCONFIG").getInt("searchRankSortType", 0);
+        }
+
         /** The last bookshelf recommend answer (and that of the alternative list), kept for the next start. */
         public static void setRecommendListJson(Context context, String json) {
             apply(getEditor("USERCONFIG").putString("recommendListJson", json));

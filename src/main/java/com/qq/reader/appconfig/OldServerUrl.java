@@ -167,6 +167,17 @@ public class OldServerUrl {
     public static final String SEARCH_CODE_GIFT_URL = SERVER_URL + "search/code/gift?";
     public static final String SEARCH_ROLE_DIRECT_URL = SERVER_URL + "search/role/direct?";
     public static final String SEARCH_SERVER_URL = SERVER_URL + "search/";
+    /** Search: hot words; per search kind the associate (suggest) address and the search address. */
+    public static final String U0 = SERVER_URL + "search/hotword?";
+    public static final String E2 = SERVER_URL + "search/associate/bookbig?";
+    public static final String F2 = SEARCH_ASSOCIATE_URL;
+    public static final String G2 = SERVER_URL + "search/associate/comic?";
+    public static final String H2 = SERVER_URL + "search/associate/audio?";
+    public static final String I2 = SERVER_URL + "search/associate/booklist?";
+    public static final String K2 = SERVER_URL + "search/book?";
+    public static final String L2 = SERVER_URL + "search/comic?";
+    public static final String M2 = SERVER_URL + "search/audio?";
+    public static final String N2 = SERVER_URL + "search/booklist?";
     public static final String SECOND_BASE_URL = SERVER_URL + "second/";
     public static final String SELECTED_TAG_URL = SERVER_URL + "selected/tag?";
     public static final String SKIN_LIST_URL = SERVER_URL + "skin/list?";

@@ -32,6 +32,18 @@ public class RoundImageView extends AppCompatImageView {
         invalidate();
     }
 
+    /** The corner style the caller picked (kept; every style is drawn with the radius). */
+    private int type;
+
+    public void setType(int type) {
+        this.type = type;
+        invalidate();
+    }
+
+    public int getType() {
+        return type;
+    }
+
     public float getRadius() {
         return radius;
     }

@@ -78,7 +78,7 @@ public class NativeServerPreviousRankPage extends NativeCommonServerPage
      * 请求往期排行
      */
     @Override
-    public String buildServerUrl(Bundle bundle)
+    public String buildRequestUrl(Bundle bundle)
     {
         StringBuilder buffer =
                 new StringBuilder(ServerUrl.BookStore.historyRankUrl);

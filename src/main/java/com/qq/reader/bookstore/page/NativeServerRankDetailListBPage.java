@@ -49,7 +49,7 @@ public class NativeServerRankDetailListBPage extends NativeServerPage {
     }
 
     @Override
-    public String buildServerUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         // With no arguments no request URL is produced.
         if (this.arguments == null) {
             return "";

@@ -63,7 +63,7 @@ public class NativeServerPageOfChargeOpenVIP extends NativeServerPage {
 	}
 
 	@Override
-	public String getServerUrl(Bundle data) {
+	public String buildRequestUrl(Bundle data) {
 		return (OldServerUrl.MonthAreaUrl.openVipUrl);
 	}
 

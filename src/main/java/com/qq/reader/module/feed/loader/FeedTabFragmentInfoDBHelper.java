@@ -32,14 +32,14 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
         }
 
         @Override
-        public void onCreateDatabase(SQLiteDatabase sQLiteDatabase) {
+        public void onCreate(SQLiteDatabase sQLiteDatabase) {
             // lct holds the tab id that every query filters on. It has no unique constraint, so
             // saveTabFullData updates first and inserts only when no row matched.
             sQLiteDatabase.execSQL("create table if not exists tabinfos (lct text, tjson text,ltorder text,lsi text,extra text )");
         }
 
         @Override
-        public void onUpgradeDatabase(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
         }
     }
 
@@ -102,9 +102,9 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
             FeedTabInfoBundle bundle = new FeedTabInfoBundle();
             Cursor query = null;
             try {
-                query = this.dbHelper.getDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder", "lsi"}, "lct=?", new String[]{tabId}, null, null, null);
+                query = this.dbHelper.getWritableDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder", "lsi"}, "lct=?", new String[]{tabId}, null, null, null);
                 if (query.getCount() == 0) {
-                    query = this.dbHelper.getDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder"}, "lct=?", new String[]{tabId}, null, null, null);
+                    query = this.dbHelper.getWritableDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder"}, "lct=?", new String[]{tabId}, null, null, null);
                 }
                 // Nothing found: fall back to the database named by dbName
                 if (query.getCount() == 0 && loadLoginCache && LoginManager.isLogin()) {
@@ -114,9 +114,9 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
                         e2.printStackTrace();
                     }
                     SDSQLiteOpenHelper tabFragmentDBHelper = new TabFragmentDBHelper(dbName, null, 1);
-                    query = tabFragmentDBHelper.getDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder", "lsi"}, "lct=?", new String[]{tabId}, null, null, null);
+                    query = tabFragmentDBHelper.getWritableDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder", "lsi"}, "lct=?", new String[]{tabId}, null, null, null);
                     if (query.getCount() == 0) {
-                        query = tabFragmentDBHelper.getDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder"}, "lct=?", new String[]{tabId}, null, null, null);
+                        query = tabFragmentDBHelper.getWritableDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder"}, "lct=?", new String[]{tabId}, null, null, null);
                     }
                 }
                 // Only the first matching row is read. Columns 1, 2 and 3 are tjson, ltorder and
@@ -173,7 +173,7 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
         synchronized (LOCK) {
             int update;
             try {
-                update = this.dbHelper.getDatabase().update("tabinfos", new ContentValues() {
+                update = this.dbHelper.getWritableDatabase().update("tabinfos", new ContentValues() {
 
                     {
                         put("lsi", tabSelect);
@@ -202,7 +202,7 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
             long insert;
             try {
                 Logger.i("ORDER_ORDER", " saveTabFullData " + tabOrder);
-                SQLiteDatabase writableDatabase = this.dbHelper.getDatabase();
+                SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
                 ContentValues contentValues = new ContentValues() {
                     {
                         if (tabOrder != null) {
@@ -236,7 +236,7 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
             int update;
             try {
                 Logger.i("ORDER_ORDER", tabOrder);
-                SQLiteDatabase writableDatabase = this.dbHelper.getDatabase();
+                SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
                 update = writableDatabase.update("tabinfos", new ContentValues() {
 
                     {

@@ -44,12 +44,12 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
     }
 
     @Override
-    public boolean isCacheEnabled() {
+    public boolean isPersistent() {
         return true;
     }
 
     @Override
-    public void mergePage(NativeServerPage page, boolean isLeft) {
+    public void copyDataFrom(NativeServerPage page, boolean isLeft) {
     }
 
     @Override

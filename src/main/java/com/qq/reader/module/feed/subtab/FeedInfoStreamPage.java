@@ -22,7 +22,7 @@ public class FeedInfoStreamPage extends FeedBasePage {
     }
 
     @Override
-    public String composeServerUrl(Bundle params) {
+    public String buildRequestUrl(Bundle params) {
         // Page names not listed below fall through to the default selected_feed stream URL.
         pageName = params.getString("KEY_JUMP_PAGENAME");
         String serverUrl;

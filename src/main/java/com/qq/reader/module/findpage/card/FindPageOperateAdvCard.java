@@ -92,8 +92,8 @@ public class FindPageOperateAdvCard extends FindPageBaseCard  {
 		   // last-card types.
 		   setVisibilityByLastCard(div, lastCards);
 	   }
-	   YWImageLoader.loadImageWithOptions(avatar,advItem.getUserIcon(), YWImageOptionUtil.getInstance().userIconCircleConfig());
-	   YWImageLoader.loadImageWithOptions(cover, advItem.getImageUrl(), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
+	   YWImageLoader.displayImageWithConfig(avatar,advItem.getUserIcon(), YWImageOptionUtil.getInstance().userIconCircleConfig());
+	   YWImageLoader.displayImageWithConfig(cover, advItem.getImageUrl(), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
 
 	   StatisticsBinder.bindStatistical(cardView,new DefaultItemStat("aid", advItem.getAdId()) {
 		   @Override

@@ -121,8 +121,8 @@ public class FindPageTopLiveCard extends FindPageBaseCard implements ITopCardCla
             cardDiv.setVisibility(View.GONE);
         }
         // The avatar and the cover use different image options.
-        YWImageLoader.loadImageWithOptions(avatarImg, liveItem.getUserIcon(), YWImageOptionUtil.getInstance().userIconCircleConfig());
-        YWImageLoader.loadImageWithOptions(ivCover, liveItem.getImageUrl(), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
+        YWImageLoader.displayImageWithConfig(avatarImg, liveItem.getUserIcon(), YWImageOptionUtil.getInstance().userIconCircleConfig());
+        YWImageLoader.displayImageWithConfig(ivCover, liveItem.getImageUrl(), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
         liveChildView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

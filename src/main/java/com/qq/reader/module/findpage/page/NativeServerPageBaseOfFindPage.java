@@ -18,7 +18,7 @@ public class NativeServerPageBaseOfFindPage extends NativeFixedServerPage {
      * insertMoreCards in the subclass instead.
      */
     @Override
-    public void mergePage(NativeServerPage newPageInstance, boolean append) {
+    public void copyDataFrom(NativeServerPage newPageInstance, boolean append) {
     }
 
     @Override
@@ -32,7 +32,7 @@ public class NativeServerPageBaseOfFindPage extends NativeFixedServerPage {
     }
 
     @Override
-    public void copyData(NativeBasePage page) {
-        super.copyData(page);
+    public void copyFrom(NativeBasePage page) {
+        super.copyFrom(page);
     }
 }

@@ -336,7 +336,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
     }
 
     @Override
-    public void parseData(JSONObject json) {
+    public void applyJson(JSONObject json) {
         // Both lists are cleared first, so a null response leaves the page empty and saves
         // nothing.
         getCards().clear();

@@ -230,6 +230,11 @@ public abstract class BaseCard implements IStat {
         return mCardRootView == null ? null : mCardRootView.get();
     }
 
+    /** Whether the card's data goes into the page's disk cache with the page (cards of live data say no). */
+    public boolean isNeedCacheOnDisk() {
+        return true;
+    }
+
     public boolean isNeedCustomCardDecoration() {
         return false;
     }

@@ -129,7 +129,22 @@ public class NativePageFragmentforOther extends NativePageFragment {
         if (mPullDownView != null) {
             mPullDownView.setRefreshing(true);
         }
-        refresh();
+        int delay = getDelayTimeOnRefreshWithoutPulldown();
+        if (delay > 0) {
+            getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    refresh();
+                }
+            }, delay);
+        } else {
+            refresh();
+        }
+    }
+
+    /** How long (ms) refreshWithoutPulldown shows the spinner before it reloads; 0 reloads at once. */
+    protected int getDelayTimeOnRefreshWithoutPulldown() {
+        return 0;
     }
 
     /** Loads the page after the held one and adds it to the list. */

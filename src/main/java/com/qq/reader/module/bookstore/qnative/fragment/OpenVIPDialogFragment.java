@@ -109,7 +109,7 @@ public class OpenVIPDialogFragment extends OpenupBgDialogFragment implements Vie
 
     //页面数据展示
     protected void initData() {
-        YWImageLoader.loadImageWithOptions(iv_author_avatar, userAvatar, YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
+        YWImageLoader.displayImageWithConfig(iv_author_avatar, userAvatar, YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
         tv_author_name.setText(userNickame);
         YWImageLoader.loadImage(border_top_iv, borderTopUrl);
         YWImageLoader.loadImage(border_bottom_iv, borderBottomUrl);

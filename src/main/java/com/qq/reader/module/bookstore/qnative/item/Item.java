@@ -28,7 +28,25 @@ public abstract class Item {
         return mAlg;
     }
 
+    /** Keeps the entry's "stat_params" as the item's stat string and hands it on in the jump bundle. */
+    protected void setStatisic(JSONObject json, android.os.Bundle bundle) {
+        if (json == null) {
+            return;
+        }
+        JSONObject stat = json.optJSONObject("stat_params");
+        if (stat != null) {
+            mStatParamString = stat.toString();
+            if (bundle != null) {
+                bundle.putString("stat_params", mStatParamString);
+            }
+        }
+    }
+
     public String getStatParamString() {
         return mStatParamString;
+    }
+
+    public void setStatParamString(String statParamString) {
+        mStatParamString = statParamString;
     }
 }

@@ -80,6 +80,6 @@ public class AvatarDecoGridItemView extends HookRelativeLayout implements ICompo
             }
         }
 
-        EventTrackAgent.bindData(this, data);
+        EventTrackAgent.trackViewData(this, data);
     }
 }

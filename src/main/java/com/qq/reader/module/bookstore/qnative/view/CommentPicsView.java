@@ -78,7 +78,7 @@ public class CommentPicsView extends HookRelativeLayout {
                     iv.setImageAlpha(201);
                 }
                 container.setVisibility(VISIBLE);
-                YWImageLoader.o(iv, imgUrlBeans.get(i).getUrl(), YWImageOptionUtil.getInstance().resourceConfig(R.drawable.comment_pic_default_bg));
+                YWImageLoader.displayImageWithConfig(iv, imgUrlBeans.get(i).getUrl(), YWImageOptionUtil.getInstance().resourceConfig(R.drawable.comment_pic_default_bg));
                 String statusText = CommentUtils.getReviewStatus(imgUrlBeans.get(i).getStatus(), false);
                 if (!TextUtils.isEmpty(statusText)) {
                     ((View) ViewHolder.get(this,imageStateIds[i])).setVisibility(VISIBLE);
@@ -148,13 +148,13 @@ public class CommentPicsView extends HookRelativeLayout {
             // image gives 609 * 400 / 800 = 304px height.
             int targetHeight = YWCommonUtil.dpToPx(singleImageSize) * currentHeight / currentWidth;
             singleImage.setLayoutParams(new RelativeLayout.LayoutParams(YWCommonUtil.dpToPx(singleImageSize), targetHeight));
-            YWImageLoader.o(singleImage, url, YWImageOptionUtil.getInstance().resourceConfig(R.drawable.comment_pic_default_bg));
+            YWImageLoader.displayImageWithConfig(singleImage, url, YWImageOptionUtil.getInstance().resourceConfig(R.drawable.comment_pic_default_bg));
         } else {
             // A portrait image gets a height of singleImageSize and a proportional width. Example:
             // 609px, 400x800 gives 304px width.
             int targetWidth = YWCommonUtil.dpToPx(maxImageSize) * currentWidth / currentHeight;
             singleImage.setLayoutParams(new RelativeLayout.LayoutParams(targetWidth, YWCommonUtil.dpToPx(singleImageSize)));
-            YWImageLoader.o(singleImage, url, YWImageOptionUtil.getInstance().resourceConfig(R.drawable.comment_pic_default_bg));
+            YWImageLoader.displayImageWithConfig(singleImage, url, YWImageOptionUtil.getInstance().resourceConfig(R.drawable.comment_pic_default_bg));
         }
         String statusText = CommentUtils.getReviewStatus(imgUrlBean.getStatus(), false);
         if (!TextUtils.isEmpty(statusText)) {

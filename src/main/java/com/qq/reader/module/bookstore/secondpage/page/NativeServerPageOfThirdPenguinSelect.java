@@ -42,8 +42,8 @@ public class NativeServerPageOfThirdPenguinSelect extends NativeFixedServerPage 
     }
 
     @Override
-    public void parseData(JSONObject json) {
-        super.parseData(json);
+    public void applyJson(JSONObject json) {
+        super.applyJson(json);
         // A missing code defaults to -1 and is treated as failure, leaving only what the
         // superclass parsed.
         if (json.optInt("code", -1) != 0) {

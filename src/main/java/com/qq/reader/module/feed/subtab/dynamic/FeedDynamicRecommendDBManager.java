@@ -62,7 +62,7 @@ public class FeedDynamicRecommendDBManager extends FeedRecommendDBManager {
     }
 
     @Override
-    public void resetInstance() {
+    public void onAccountSwitch() {
         synchronized (FeedDynamicRecommendDBManager.class) {
             // Only this class's singleton is dropped. The next getInstance2 call builds a fresh
             // helper.
@@ -73,7 +73,7 @@ public class FeedDynamicRecommendDBManager extends FeedRecommendDBManager {
     public void createTable(String tbName) {
         SQLiteDatabase db = null;
         try {
-            db = dbHelper.getDatabase();
+            db = dbHelper.getWritableDatabase();
             if (db != null) {
                 // The "if not exists" clause makes repeated calls harmless, so callers can run
                 // this before every access.
@@ -129,7 +129,7 @@ public class FeedDynamicRecommendDBManager extends FeedRecommendDBManager {
 
         // 表按页面单独创建，这里不创建默认表
         @Override
-        public void onCreateTables(SQLiteDatabase db) {
+        public void onCreate(SQLiteDatabase db) {
         }
     }
 }

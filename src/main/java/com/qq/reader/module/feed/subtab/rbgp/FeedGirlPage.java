@@ -23,8 +23,8 @@ public class FeedGirlPage extends FeedPageWithInfoStream {
     }
 
     @Override
-    public void parseData(JSONObject jSONObject) {
-        super.parseData(jSONObject);
+    public void applyJson(JSONObject jSONObject) {
+        super.applyJson(jSONObject);
     }
 
     @Override

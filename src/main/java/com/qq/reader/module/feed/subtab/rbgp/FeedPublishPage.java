@@ -19,8 +19,8 @@ public class FeedPublishPage extends FeedBasePage {
     }
 
     @Override
-    public void parseData(JSONObject jSONObject) {
-        super.parseData(jSONObject);
+    public void applyJson(JSONObject jSONObject) {
+        super.applyJson(jSONObject);
     }
 
     @Override

@@ -58,6 +58,17 @@ public class SingleBookModel extends BaseBookModel {
         return extraInfo;
     }
 
+    private String category;
+
+    public SingleBookModel setCategory(String category) {
+        this.category = category;
+        return this;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
     public void setSubtitle(String subtitle) { this.subtitle2 = subtitle;
     }
 

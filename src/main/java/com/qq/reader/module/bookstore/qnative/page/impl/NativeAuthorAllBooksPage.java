@@ -17,7 +17,7 @@ public class NativeAuthorAllBooksPage extends NativeServerPage implements Server
     }
 
     @Override
-    public boolean hasNextPage() {
+    public boolean isLoadMoreEnabled() {
         // The server sends hasNext as an int, and only 1 means another page exists.
         return hasNext==1;
     }
@@ -64,8 +64,8 @@ public class NativeAuthorAllBooksPage extends NativeServerPage implements Server
 
 
     @Override
-    public void fillFromJson(JSONObject json) {
-        super.fillFromJson(json);
+    public void applyJson(JSONObject json) {
+        super.applyJson(json);
         // Missing fields leave an empty cursor and hasNext 0, which ends paging.
         cursor = json.optString("cursor");
         hasNext = json.optInt("hasNext");

@@ -45,8 +45,8 @@ public class NativeBookStackMoreTagPage extends NativeCommonServerPage {
     }
 
     @Override
-    public void fillFromJson(JSONObject json) {
-        super.fillFromJson(json);
+    public void applyJson(JSONObject json) {
+        super.applyJson(json);
         // A data array is required; without one, json1 is null and length() throws.
         JSONArray json1 = json.optJSONArray("data");
         // Cleared first so that refilling does not duplicate tags.

@@ -45,7 +45,7 @@ public class NativeBookStackMoreTagSinglePage extends NativeCommonServerPage {
     }
 
     @Override
-    public void fillFromJson(JSONObject json) {
+    public void applyJson(JSONObject json) {
         // This does not call super.fillFromJson. The page content is only the one card built
         // below.
         className4 = json.optString("className");

@@ -56,7 +56,7 @@ public class NativeHostUserCenterPage extends NativeFixedServerPage {
     }
 
     @Override
-    public void parseData(JSONObject json) {
+    public void applyJson(JSONObject json) {
         // Both collections are emptied first, so parsing again replaces the cards instead of
         // appending to them.
         cardList.clear();

@@ -23,8 +23,8 @@ public class NativeLocalCommunityChosenContentPage extends NativeServerPage {
     }
 
     @Override
-    public void parseData(JSONObject object) {
-        super.parseData(object);
+    public void applyJson(JSONObject object) {
+        super.applyJson(object);
         JSONArray array = object.optJSONArray("issueList");
         if (array != null) {
             // A JSONException stops the loop, but cards added before it stay on the page.
@@ -48,7 +48,7 @@ public class NativeLocalCommunityChosenContentPage extends NativeServerPage {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isPersistent() {
         return false;
     }
 }

@@ -57,8 +57,8 @@ public class NativeLocalCouponDetailPage extends NativeServerPage {
     }
 
     @Override
-    public void parseData(JSONObject object) {
-        super.parseData(object);
+    public void applyJson(JSONObject object) {
+        super.applyJson(object);
         // Any exception ends parsing, and cards already added are kept.
         try {
             JSONObject couponObject = object.optJSONObject("coupon");
@@ -98,7 +98,7 @@ public class NativeLocalCouponDetailPage extends NativeServerPage {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isPersistent() {
         return false;
     }
 }

@@ -83,7 +83,7 @@ public class NativeLocalObtainWelfarePage extends NativeServerPage
 	}
 	
 	@Override
-	public boolean isCacheEnabled()
+	public boolean isPersistent()
 	{
 		return false;
 	}

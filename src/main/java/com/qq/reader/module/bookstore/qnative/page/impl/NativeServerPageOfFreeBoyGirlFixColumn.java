@@ -91,7 +91,7 @@ public class NativeServerPageOfFreeBoyGirlFixColumn extends BaseNativeServerComp
 
 
     @Override
-    protected void processJson(@Nullable JSONObject originJson, @Nullable JSONObject modifyJson) {
+    protected void onDataMerged(@Nullable JSONObject originJson, @Nullable JSONObject modifyJson) {
 
     }
 

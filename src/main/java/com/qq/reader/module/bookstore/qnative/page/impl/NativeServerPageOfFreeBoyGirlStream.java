@@ -185,7 +185,7 @@ public class NativeServerPageOfFreeBoyGirlStream extends BaseNativeServerCompose
     }
 
     @Override
-    protected void processJson(@Nullable JSONObject originJson, @Nullable JSONObject modifyJson) {
+    protected void onDataMerged(@Nullable JSONObject originJson, @Nullable JSONObject modifyJson) {
     }
 
     @Nullable

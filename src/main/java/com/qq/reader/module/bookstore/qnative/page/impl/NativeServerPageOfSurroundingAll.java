@@ -63,7 +63,7 @@ public class NativeServerPageOfSurroundingAll extends NativeServerPage {
     }
 
     @Override
-    public boolean isRefreshable() {
+    public boolean supportsRefresh() {
         return true;
     }
 

@@ -40,8 +40,8 @@ public class NativeServerRankBoardPage extends NativeServerPage {
     }
 
     @Override
-    public void copyData(NativeBasePage nativeBasePage) {
-        super.copyData(nativeBasePage);
+    public void copyFrom(NativeBasePage nativeBasePage) {
+        super.copyFrom(nativeBasePage);
         try {
              // Nothing beyond the base copy happens when jsonString is empty.
              if (!TextUtils.isEmpty(this.jsonString)) {

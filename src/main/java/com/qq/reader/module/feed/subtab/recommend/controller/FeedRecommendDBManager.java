@@ -53,12 +53,12 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
         }
 
         @Override
-        public void g(SQLiteDatabase sQLiteDatabase) {
+        public void onCreate(SQLiteDatabase sQLiteDatabase) {
             FeedRecommendDBManager.this.createTable();
         }
 
         @Override
-        public void p(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
             FeedRecommendDBManager.this.upgradeTable(sQLiteDatabase, i);
         }
     }

@@ -62,7 +62,7 @@ public class NativeServerPageOfFeedHotTag extends NativeFixedServerPage {
     }
 
     @Override
-    protected IStatInfo createPageStatInfo(Bundle bundle) {
+    protected IStatInfo createStatInfo(Bundle bundle) {
         PageStatInfo statInfo = new PageStatInfo(bundle);
         statInfo.setPageName("pn_label");
         statInfo.setPageDataId("");
@@ -70,8 +70,8 @@ public class NativeServerPageOfFeedHotTag extends NativeFixedServerPage {
     }
 
     @Override
-    public void parseData(JSONObject jsonData) {
-        super.parseData(jsonData);
+    public void applyJson(JSONObject jsonData) {
+        super.applyJson(jsonData);
         QRLogger.debug(jsonData.toString());
         // A missing code counts as -1. Any non-zero code stops here, after super.parseData has
         // already run.

@@ -123,7 +123,7 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
     }
 
     @Override
-    public void parseData(JSONObject json) {
+    public void applyJson(JSONObject json) {
         QRLogger.debug(json.toString());
         // Each parse replaces the page instead of appending to it. Both collections are cleared
         // together so they stay in step.
