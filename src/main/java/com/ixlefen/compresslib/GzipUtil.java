@@ -3,6 +3,7 @@ package com.ixlefen.compresslib;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qq.reader.common.utils.crypto.EasyEncrypt;
 import com.tencent.qmethod.pandoraex.monitor.PMGZIPOutputStream;
 
 import java.io.BufferedInputStream;

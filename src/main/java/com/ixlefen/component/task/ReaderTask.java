@@ -37,6 +37,11 @@ public abstract class ReaderTask implements Runnable, Serializable {
     /** Which executor of the handler runs this task. */
     public abstract int getTaskExecutorType();
 
+    /** A name of the task for logs; subclasses name their job. */
+    public String getTaskName() {
+        return getClass().getSimpleName();
+    }
+
     @Override
     public void run() {
         if (mRunnable != null) {

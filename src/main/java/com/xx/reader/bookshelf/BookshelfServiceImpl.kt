@@ -8,8 +8,8 @@ import com.xx.reader.bookshelf.db.OnlineTagHandle
 import com.qq.reader.common.login.LoginManager
 import com.qq.reader.common.web.js.JSAddToBookShelf
 import com.qq.reader.component.logger.Logger
-import com.qq.reader.cservice.onlineread.OnlineTag
-import com.qq.reader.framework.mark.Mark
+import com.xx.reader.bookshelf.model.OnlineTag
+import com.xx.reader.bookshelf.model.Mark
 import com.xx.reader.ReaderApplication
 import com.xx.reader.api.bean.BookInfo
 import com.xx.reader.api.bean.ChapterInfo

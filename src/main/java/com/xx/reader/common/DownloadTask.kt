@@ -45,8 +45,8 @@ class DownloadTask(
         // Values arrive as (total, current); reaching total is reported as onComplete instead of
         // onProgress.
         if (values.size == 2) {
-            val total = values[0] ?: 0
-            val current = values[1] ?: 0
+            val total = values[0] ?: 0L
+            val current = values[1] ?: 0L
             Logger.i("DownloadTask", "onProgress.... $total  $current")
             if (current < total) {
                 listener?.onProgress(total, current)
@@ -65,7 +65,7 @@ class DownloadTask(
                     try {
                         val resp = Http.getResponse(it, "GET")
                         if (resp.isSuccessful) {
-                            val body = resp.body()
+                            val body = resp.body
                             val total = body?.contentLength() ?: 0
                             ins = body?.byteStream()
                             if (ins != null) {

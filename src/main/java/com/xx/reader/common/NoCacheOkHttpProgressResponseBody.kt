@@ -5,7 +5,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 import okio.Source
 
 class NoCacheOkHttpProgressResponseBody(
@@ -31,7 +31,7 @@ class NoCacheOkHttpProgressResponseBody(
         // count.
         if (bufferedSource == null) {
             val source = responseBody.source()
-            bufferedSource = Okio.buffer(wrapSource(source))
+            bufferedSource = wrapSource(source).buffer()
         }
         return bufferedSource!!
     }

@@ -40,8 +40,8 @@ class NoCacheYwDispatchingProgressHelper {
             return response.newBuilder()
                 .body(
                     NoCacheOkHttpProgressResponseBody(
-                        request.url().toString(),
-                        response.body()!!, helper
+                        request.url.toString(),
+                        response.body!!, helper
                     )
                 )
                 .build()

@@ -67,7 +67,7 @@ class DataCacheKeyWrapper {
                     e.printStackTrace()
                 }
                 val end = SystemClock.currentThreadTimeMillis()
-                YWImageLog.getLogger()?.d("getSafeKey cost:" + (end - start))
+                YWImageLog.logger?.d("getSafeKey cost:" + (end - start))
             }
         }
         if (sourceKey is GlideUrl) {

@@ -84,6 +84,11 @@ public class Constant {
      * This and tempDir sit directly under the storage path, outside the XXReader folder.
      */
     public static String ebookDir = SysUtil.getStoragePath() + "/Tencent/XXReader/ebook/";
+    /**
+     * The app's own folder (appRootDir without its trailing slash): the local book scan does not
+     * descend into it.
+     */
+    public static final String EXCLUDED_SCAN_DIR = appRootDir.substring(0, appRootDir.length() - 1);
     public static String tempDir = SysUtil.getStoragePath() + "/Qtemp";
     private static String memoryDir = appRootDir + "memory/";
     public static String uploadImageDir = appRootDir + "upload/img/";

@@ -269,7 +269,7 @@ public abstract class CommentPublisher {
             RDM.stat("event_C60", true, 0, 0, null, false, false, ReaderApplication.getApplicationImp());
             try {
                 JSONObject json = new JSONObject(result);
-                UnityLogin.checkLoginStatus(json);
+                UnityLogin.handleLoginExpired(json);
 
                 // optInt returns 0 when "code" is missing, so such a response is treated as
                 // success.

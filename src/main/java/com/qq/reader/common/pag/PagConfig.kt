@@ -21,9 +21,9 @@ class PagConfig {
     fun setSoInjected(injected: Boolean) {
       this.soInjected = injected
       if (injected) {
-        receiverHelper.notifyReceivers(0, null)
+        receiverHelper.sendEvent(0, null)
       } else {
-        receiverHelper.notifyReceivers(1, null)
+        receiverHelper.sendEvent(1, null)
       }
       Logger.i("PagConfig", "isSoInject = $isSoInjected", true)
     }

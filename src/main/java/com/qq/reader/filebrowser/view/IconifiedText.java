@@ -10,6 +10,18 @@ public class IconifiedText implements Comparable<IconifiedText> {
 	private int type;
 	private Collator collator;
 
+	/**
+	 * Sorted by title in the Chinese collation order.
+	 */
+	public IconifiedText(String title, String tip, String typeText, int type) {
+		this.title = title;
+		this.tip = tip;
+		this.typeText = typeText;
+		this.type = type;
+		this.sortKey = title;
+		this.collator = Collator.getInstance(java.util.Locale.CHINA);
+	}
+
 	@Override
 	public int compareTo(IconifiedText other) {
 		// Comparison uses the collator on sortKey, but only an item with a non-null title may be

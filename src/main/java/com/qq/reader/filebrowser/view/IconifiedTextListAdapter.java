@@ -25,6 +25,13 @@ public class IconifiedTextListAdapter extends BaseAdapter {
 	private Context context;
 	private OnIconifiedTextCheckListener checkListener;
 
+	public IconifiedTextListAdapter(Context context, List<IconifiedText> items,
+			OnIconifiedTextCheckListener checkListener) {
+		this.context = context;
+		this.items = items;
+		this.checkListener = checkListener;
+	}
+
 	/**
 	 * Icons are held weakly and may have been cleared, so each branch checks the referent and
 	 * falls back to the default icon, else null.

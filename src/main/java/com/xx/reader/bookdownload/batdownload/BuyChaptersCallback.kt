@@ -23,7 +23,7 @@ class BuyChaptersCallback(
             true
         )
         when (code) {
-            IChapterPurchaseCallback.ErrorCode.NetworkError.chapterLockedCode -> {
+            IChapterPurchaseCallback.ErrorCode.getChapterLockedCode() -> {
                 val result = XXChapterPurchaseResult(-1350, "金额不一致", payState)
                 listener?.onResult(result)
             }
@@ -45,7 +45,7 @@ class BuyChaptersCallback(
         // Reports the requested buyChapterIds, not the ccids the service returns.
         listener?.onSuccess(buyChapterIds)
         //发送事件
-        LiveDataBus.getInstance().getChannel<Boolean>("xx_chapter_purchase_done").postValue(true)
+        LiveDataBus.getInstance().with("xx_chapter_purchase_done").postValue(true)
         //执行下载
         val list = arrayListOf<Long>()
         list.addAll(downloadChapters)

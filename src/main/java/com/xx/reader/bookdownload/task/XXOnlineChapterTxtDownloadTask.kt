@@ -167,10 +167,10 @@ class XXOnlineChapterTxtDownloadTask : ReaderNetTask {
             val headers = obtainHeaders()
             val response =
                 Http.sendRequest(requestUrl, request, "POST", headers, "application/json", list, null)
-            val body = response.body()!!
+            val body = response.body!!
             inputStream = body.byteStream()
             // The book folder must exist before xxReadTar handles the response for this book.
-            ReaderFileUtils.prepareDir(File(BookFileParser.instance.getBookFolderWithSeparator(mBookId)))
+            ReaderFileUtils.prepareDir(File(BookFileParser.getBookFolderWithSeparator(mBookId)))
             // Only the first chapter id is passed. An empty list throws here and is reported by
             // the catch below, as is a null body above.
             XXReadOnline.xxReadTar(mDownloadXXChapters[0], mBookId, inputStream, object:XXReadOnline.IAuthResultCallBack{

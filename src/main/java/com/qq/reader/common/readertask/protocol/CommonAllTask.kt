@@ -57,7 +57,7 @@ class CommonAllTask @JvmOverloads constructor(
         addHeader("xxExtra", lockData)
 
         Logger.i(TAG, "handleall invoked. upload device information. requestBody = $requestBody", true)
-        mUrl = ServerUrl.HANDLE_ALL_URL
+        mUrl = ServerUrl.handleAllUrl
     }
 
     override fun getBasicHeader(): HashMap<String, String>? {
@@ -75,7 +75,7 @@ class CommonAllTask @JvmOverloads constructor(
             mHeaders?.put("ua2", "")
         }
         try {
-            val umid = AndroidTracker.trackSystemUA()
+            val umid = AndroidTracker.getSystemUserAgent()
             mHeaders?.put("sysua", URLEncoder.encode(umid, "utf-8"))
         } catch (e: Throwable) {
             Logger.w(TAG, e.message)

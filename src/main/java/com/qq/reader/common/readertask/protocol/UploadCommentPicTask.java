@@ -342,7 +342,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                         String url = ServerUrl.ParamComment.uploadUrlListUrl + sb;
                         Logger.i(TAG, "请求的图片连接为 : " + url);
                         Response response = Http.postResponse(url, getRequest(), getRequestMethod(), mHeaders, getContentType());
-                        // On a non-200 response nothing waits, both flags stay false, and onError3
+                        // On a non-200 response nothing waits, both flags stay false, and onFailed
                         // fires without remote deletion.
                         if (response.code() == 200) {
                             String msg = response.body().string();
@@ -406,7 +406,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                     if (uploadStates[0] && uploadStates[1]) {
                         uploadCallback.onSuccess(mRequest);
                     } else {
-                        uploadCallback.onError3(new Exception("upload pic error"));
+                        uploadCallback.onFailed(new Exception("upload pic error"));
                         // Remote deletion happens only when compression succeeded but the upload
                         // did not, since names may already be in use remotely.
                         if (uploadStates[0] && !uploadStates[1]) {
@@ -418,7 +418,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
         } catch (Exception e) {
             e.printStackTrace();
             if (uploadCallback != null) {
-                uploadCallback.onError3(e);
+                uploadCallback.onFailed(e);
                 // The same deletion rule applies when an exception ends the run.
                 if (uploadStates[0] && !uploadStates[1]) {
                     CommentHelper.deleteRemoteImages(newNameList);
@@ -435,12 +435,12 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
     }
 
     /**
-     * onSuccess receives the JSON array string from mRequest; onError3 receives the failure cause.
+     * onSuccess receives the JSON array string from mRequest; onFailed receives the failure cause.
      */
     public interface UploadImgCallback {
 
         void onSuccess(String str);
 
-        void onError3(Exception exception);
+        void onFailed(Exception exception);
     }
 }

@@ -1,6 +1,7 @@
 package com.qq.reader.common.utils.crypto
 
 import android.util.Log
+import java.util.Base64 as Base64Java
 import com.qq.reader.component.logger.Logger
 import com.tencent.qmethod.pandoraex.monitor.DataTraceMonitor
 import java.io.UnsupportedEncodingException
