@@ -298,7 +298,7 @@ public class OnlineChapter {
 			return null;
 		}
 		return 
-				OnlineTagHandle.getDirPath(sourceId)
+				OnlineTagHandle.getDirByBookId(sourceId)
 						+ File.separator;
 	}
 
