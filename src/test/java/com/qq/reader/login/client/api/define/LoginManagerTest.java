@@ -53,4 +53,15 @@ public class LoginManagerTest {
         assertEquals("[error]", results.toString());
         assertFalse(LoginManager.isLogin());
     }
+
+    /** The login client opens the sign-in screen, which reports its page log through the app's providers table. */
+    @Test
+    public void loginClientOpensTheSignInScreen() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        YWRouter.getService(com.qq.reader.login.client.api.ILoginClientApi.class).startLogin(from, 1, 0, false);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(com.qq.reader.login.client.impl.XXLoginActivity.class.getName(), next.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(com.qq.reader.login.client.impl.XXLoginActivity.class, next).setup().get();
+        assertFalse(login.isFinishing());
+    }
 }
