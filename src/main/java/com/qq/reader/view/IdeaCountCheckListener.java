@@ -23,6 +23,6 @@ class IdeaCountCheckListener implements RadioGroup.OnCheckedChangeListener {
                 break;
         }
 
-        EventTrackAgent.onCheckedChanged(group, id);
+        EventTrackAgent.trackRadioGroupCheck(group, id);
     }
 }

@@ -24,6 +24,6 @@ class IdeaSuperCheckListener implements RadioGroup.OnCheckedChangeListener {
                 break;
         }
 
-        EventTrackAgent.onCheckedChanged(group, id);
+        EventTrackAgent.trackRadioGroupCheck(group, id);
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import com.qq.reader.statistics.hook.view.HookFrameLayout
 import com.xx.reader.basic.R
-import com.ixlefen.baseutil.toDimension
+import com.ixlefen.baseutil.toDimensionFloat
 
 class CommonMaskView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -39,7 +39,7 @@ class CommonMaskView @JvmOverloads constructor(
     /**
      * Fallback when the gradient_size attribute is absent.
      */
-    private var gradientSize: Float = 24.toDimension()
+    private var gradientSize: Float = 24.toDimensionFloat()
     private var gradientEnabled = true
     private var gradientRect = RectF()
 
