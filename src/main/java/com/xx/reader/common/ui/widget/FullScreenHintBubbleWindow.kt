@@ -57,7 +57,7 @@ abstract class FullScreenHintBubbleWindow(private val context: Context) {
     }
 
     fun setBubbleColor(color:Int){
-        bubbleView?.bgColor = color
+        bubbleView?.setBgColor(color)
     }
 
     fun setDismissOnClick(value:Boolean){
@@ -89,11 +89,11 @@ abstract class FullScreenHintBubbleWindow(private val context: Context) {
                 params.leftMargin = anchorRect.left - left
             }else{
                 params.leftMargin = screenWidth - bubbleWidth
-                bubbleView.anchorOffsetX = anchorCenter - params.leftMargin - halfWidth
+                bubbleView.setAnchorOffsetX(anchorCenter - params.leftMargin - halfWidth)
             }
             else -> {
                 params.leftMargin = 0
-                bubbleView.anchorOffsetX = anchorCenter - params.leftMargin - halfWidth
+                bubbleView.setAnchorOffsetX(anchorCenter - params.leftMargin - halfWidth)
             }
         }
     }
@@ -111,11 +111,11 @@ abstract class FullScreenHintBubbleWindow(private val context: Context) {
         // triangle height is subtracted so the tip touches the anchor.
         if (anchorRect.top - statusBarHeight > bubbleHeight) {
             //优先显示在anchor上方
-            bubbleView.anchorPos = BubbleFrameLayout.AnchorPos.BOTTOM
+            bubbleView.setAnchorPos(BubbleFrameLayout.AnchorPos.BOTTOM)
             params.topMargin = anchorRect.top - bubbleHeight - bubbleView.triangleHeight.toInt()
             positionHorizontally(bubbleWidth,params,anchorRect)
         } else {
-            bubbleView.anchorPos = BubbleFrameLayout.AnchorPos.TOP
+            bubbleView.setAnchorPos(BubbleFrameLayout.AnchorPos.TOP)
             params.topMargin = anchorRect.bottom
             positionHorizontally(bubbleWidth,params,anchorRect)
         }
