@@ -57,7 +57,7 @@ class CloudBookInfoTask(
 
             // The book is cached before onSuccess, so the save has already run when the callback
             // starts.
-            ContentServiceImpl.saveBookInfoFor(bookId, netResult.data)
+            ContentServiceImpl.saveBookInfo(bookId, netResult.data)
 
             callback?.onSuccess(netResult.data)
         }

@@ -50,10 +50,10 @@ class CloudChapterListTask(
         } else {
             // The old list must be read before saveChapterListFor runs. Otherwise the comparison
             // would see the replaced data.
-            val originChapterList = ContentServiceImpl.getCachedChapterList(bookId)
-            ContentServiceImpl.findInvalidChapterCcids(bookId, originChapterList, netResult.data)
+            val originChapterList = ContentServiceImpl.getChapterList(bookId)
+            ContentServiceImpl.checkChapterValidation(bookId, originChapterList, netResult.data)
 
-            ContentServiceImpl.saveChapterListFor(bookId, netResult.data)
+            ContentServiceImpl.saveChapterList(bookId, netResult.data)
 
             // The callback gets the same list that was just saved.
             callback?.onSuccess(netResult.data)

@@ -31,7 +31,7 @@ object ContentKVConfig : KVStorage() {
      */
     fun setLastUploadChaseUpdateTime(bookId: String?, time: Long) {
         val loginApiWithBookKey = LoginManager.getLoginUser().getLoginApi() + bookId
-        doCommit(getEditor(storeName).putLong(lastUploadChaseUpdateTimeKey + loginApiWithBookKey, time))
+        commit(getEditor(storeName).putLong(lastUploadChaseUpdateTimeKey + loginApiWithBookKey, time))
     }
 
     /**
@@ -51,6 +51,6 @@ object ContentKVConfig : KVStorage() {
      * 设置最后阅读或者听书的书籍id
      */
     fun setLastReadOrTtsBookId(bookId: String?) {
-        doCommit(getEditor(storeName).putString(lastReadOrTtsBookIdKey, bookId))
+        commit(getEditor(storeName).putString(lastReadOrTtsBookIdKey, bookId))
     }
 }

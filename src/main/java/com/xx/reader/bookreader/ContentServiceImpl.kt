@@ -79,7 +79,7 @@ object ContentServiceImpl : IContentService {
      * then book.meta. If the folder cannot be created, only the tag and the memory copy are
      * updated.
      */
-    private fun saveBookInfo(bid: Long?, bookInfo: BookInfo?) {
+    fun saveBookInfo(bid: Long?, bookInfo: BookInfo?) {
         if (null != bid && null != bookInfo) {
             //创建在线标记
             syncOnlineTag(bookInfo)
@@ -120,7 +120,7 @@ object ContentServiceImpl : IContentService {
      * Same layout as saveBookInfo. The list is cached in memory and written as JSON to
      * chapter.list in the book folder.
      */
-    private fun saveChapterList(bid: Long?, chapterList: List<ChapterInfo>?) {
+    fun saveChapterList(bid: Long?, chapterList: List<ChapterInfo>?) {
         if (null != bid && null != chapterList) {
             chapterListCache.put(bid, chapterList)
 
@@ -163,12 +163,12 @@ object ContentServiceImpl : IContentService {
         queryBookInfo(
             cbid?.toLongOrNull(),
             object : CommonCallback<BookInfo> {
-                override fun onResult(result: BookInfo) {
-                    listener?.onResult(result.isLimitFree == true)
+                override fun onSuccess(result: BookInfo) {
+                    listener?.onSuccess(result.isLimitFree == true)
                 }
 
-                override fun onError(code: Int, msg: String?) {
-                    listener?.onError(code, msg)
+                override fun onFailed(code: Int, msg: String?) {
+                    listener?.onFailed(code, msg)
                 }
             }
         )
@@ -235,12 +235,12 @@ object ContentServiceImpl : IContentService {
         val addBookMarkTask = AddBookMarkTask(
             addBookMarkRequestParam,
             object : CommonCallback<AddBookMarkResponse> {
-                override fun onResult(result: AddBookMarkResponse) {
-                    listener?.onResult(result)
+                override fun onSuccess(result: AddBookMarkResponse) {
+                    listener?.onSuccess(result)
                 }
 
-                override fun onError(code: Int, msg: String?) {
-                    listener?.onError(code, msg)
+                override fun onFailed(code: Int, msg: String?) {
+                    listener?.onFailed(code, msg)
                 }
             }
         )
@@ -249,15 +249,15 @@ object ContentServiceImpl : IContentService {
 
     override fun queryBookInfo(bid: Long?, listener: CommonCallback<BookInfo>?) {
         val getBookInfoTask = GetBookInfoTask(bid, object : CommonCallback<BookInfo> {
-            override fun onResult(result: BookInfo) {
+            override fun onSuccess(result: BookInfo) {
                 // The result is saved before the listener runs, so getBookInfo called from the
                 // listener already sees it.
                 saveBookInfo(bid, result)
-                listener?.onResult(result)
+                listener?.onSuccess(result)
             }
 
-            override fun onError(code: Int, msg: String?) {
-                listener?.onError(code, msg)
+            override fun onFailed(code: Int, msg: String?) {
+                listener?.onFailed(code, msg)
             }
         })
         ReaderTaskHandler.getInstance().addTask(getBookInfoTask)
@@ -311,12 +311,12 @@ object ContentServiceImpl : IContentService {
         val param = DeleteBookMarkRequestParam()
         param.bookmarkId = markId
         val deleteBookMarkTask = DeleteBookMarkTask(param, object : CommonCallback<Any> {
-            override fun onResult(result: Any) {
-                listener?.onResult(result)
+            override fun onSuccess(result: Any) {
+                listener?.onSuccess(result)
             }
 
-            override fun onError(code: Int, msg: String?) {
-                listener?.onError(code, msg)
+            override fun onFailed(code: Int, msg: String?) {
+                listener?.onFailed(code, msg)
             }
         })
         ReaderTaskHandler.getInstance().addTask(deleteBookMarkTask)
@@ -326,15 +326,15 @@ object ContentServiceImpl : IContentService {
         val getChapterListTask = GetChapterListTask(
             bid,
             object : CommonCallback<List<ChapterInfo>> {
-                override fun onResult(result: List<ChapterInfo>) {
+                override fun onSuccess(result: List<ChapterInfo>) {
                     // Persisted before the listener runs, so getChapterList inside the callback
                     // returns this list.
                     saveChapterList(bid, result)
-                    listener?.onResult(result)
+                    listener?.onSuccess(result)
                 }
 
-                override fun onError(code: Int, msg: String?) {
-                    listener?.onError(code, msg)
+                override fun onFailed(code: Int, msg: String?) {
+                    listener?.onFailed(code, msg)
                 }
             }
         )
@@ -347,12 +347,12 @@ object ContentServiceImpl : IContentService {
         requestBookMark.cbid = markID
         val getMarkListTask =
             GetMarkListTask(requestBookMark, object : CommonCallback<MarkResponse> {
-                override fun onResult(result: MarkResponse) {
-                    listener?.onResult(result)
+                override fun onSuccess(result: MarkResponse) {
+                    listener?.onSuccess(result)
                 }
 
-                override fun onError(code: Int, msg: String?) {
-                    listener?.onError(code, msg)
+                override fun onFailed(code: Int, msg: String?) {
+                    listener?.onFailed(code, msg)
                 }
             })
         ReaderTaskHandler.getInstance().addTask(getMarkListTask)
@@ -436,14 +436,14 @@ object ContentServiceImpl : IContentService {
                     // NetResult<CouponExchangeResult>. A plain class literal would lose it.
                     val resultType = object : TypeToken<NetResult<CouponExchangeResult>>() {}.type
                     val result = Gson().fromJson<NetResult<CouponExchangeResult>>(str, resultType)
-                    readCallback?.onResult(result)
+                    readCallback?.onSuccess(result)
                 } catch (e: Exception) {
-                    readCallback?.onError(-1, e.message)
+                    readCallback?.onFailed(-1, e.message)
                 }
             }
 
             override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                readCallback?.onError(-1, e?.message)
+                readCallback?.onFailed(-1, e?.message)
             }
         })
         task.url = ServerUrl.Purchase.COUPON_EXCHANGE_URL + "?couponId=" + couponId + "&type=" + type + "&cbid=" + cbid
@@ -457,12 +457,12 @@ object ContentServiceImpl : IContentService {
         val addMarkTask = AddMarkTask(
             addMarkRequestParam,
             object : CommonCallback<AddMarkResponse> {
-                override fun onResult(result: AddMarkResponse) {
-                    listener?.onResult(result)
+                override fun onSuccess(result: AddMarkResponse) {
+                    listener?.onSuccess(result)
                 }
 
-                override fun onError(code: Int, msg: String?) {
-                    listener?.onError(code, msg)
+                override fun onFailed(code: Int, msg: String?) {
+                    listener?.onFailed(code, msg)
                 }
             }
         )
@@ -520,12 +520,12 @@ object ContentServiceImpl : IContentService {
         val getBookMarkListTask = GetBookMarkListTask(
             requestBookMark,
             object : CommonCallback<BookMarkResponse> {
-                override fun onResult(result: BookMarkResponse) {
-                    bookMarkListener?.onResult(result)
+                override fun onSuccess(result: BookMarkResponse) {
+                    bookMarkListener?.onSuccess(result)
                 }
 
-                override fun onError(code: Int, msg: String?) {
-                    bookMarkListener?.onError(code, msg)
+                override fun onFailed(code: Int, msg: String?) {
+                    bookMarkListener?.onFailed(code, msg)
                 }
             }
         )
@@ -538,12 +538,12 @@ object ContentServiceImpl : IContentService {
     ) {
         val task = GetCouponFreeBalanceTask(
             cbid, object : CommonCallback<CouponFreeBalanceModel> {
-                override fun onResult(result: CouponFreeBalanceModel) {
-                    commonCallback.onResult(result)
+                override fun onSuccess(result: CouponFreeBalanceModel) {
+                    commonCallback.onSuccess(result)
                 }
 
-                override fun onError(code: Int, msg: String?) {
-                    commonCallback.onError(code, msg)
+                override fun onFailed(code: Int, msg: String?) {
+                    commonCallback.onFailed(code, msg)
                 }
             }
         )
@@ -646,14 +646,14 @@ object ContentServiceImpl : IContentService {
                     // A body Gson cannot parse is reported through onError with code -1, the same
                     // code used for connection errors.
                     val result = Gson().fromJson(str, OrderCalculateResult::class.java)
-                    listener?.onResult(result)
+                    listener?.onSuccess(result)
                 } catch (e: Exception) {
-                    listener?.onError(-1, e.message)
+                    listener?.onFailed(-1, e.message)
                 }
             }
 
             override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                listener?.onError(-1, e?.message)
+                listener?.onFailed(-1, e?.message)
             }
         }
         // posts the order as a JSON body
@@ -888,14 +888,14 @@ object ContentServiceImpl : IContentService {
         val blockObj = Object()
         val chapterListRef = Ref.ObjectRef<List<ChapterInfo>>()
         queryChapterList(cbid, object : CommonCallback<List<ChapterInfo>> {
-            override fun onResult(result: List<ChapterInfo>) {
+            override fun onSuccess(result: List<ChapterInfo>) {
                 synchronized(blockObj) {
                     chapterListRef.element = result
                     blockObj.notifyAll()
                 }
             }
 
-            override fun onError(code: Int, msg: String?) {
+            override fun onFailed(code: Int, msg: String?) {
                 Logger.e(TAG, "getChapterList failed. $code $msg", true)
                 synchronized(blockObj) {
                     blockObj.notifyAll()
@@ -914,12 +914,12 @@ object ContentServiceImpl : IContentService {
         param.markIdList = markList
         val deleteMarkTask =
             DeleteMarkTask(param, object : CommonCallback<Any> {
-                override fun onResult(result: Any) {
-                    listener?.onResult(result)
+                override fun onSuccess(result: Any) {
+                    listener?.onSuccess(result)
                 }
 
-                override fun onError(code: Int, msg: String?) {
-                    listener?.onError(code, msg)
+                override fun onFailed(code: Int, msg: String?) {
+                    listener?.onFailed(code, msg)
                 }
             })
         ReaderTaskHandler.getInstance().addTask(deleteMarkTask)

@@ -17,7 +17,7 @@ internal class XXOnlineBookParse {
      */
     internal fun toBookInfo(tag: OnlineTag): BookInfo {
         return BookInfo().apply {
-            onlineBook = true
+            isOnlineBook = true
             bookCover = UniteCover.getCoverUrl(tag.id.toLong())
             author = tag.bookAuthor
             title = tag.bookName

@@ -7,7 +7,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
 class GetCouponFreeBalanceTask(val cbid: String, listener: ReaderJSONNetTaskListener): ReaderProtocolJSONTask(){
     init {
         // The cbid fills the placeholder in the coupon free-balance URL template.
-        mUrl = String.format(ServerUrl.Purchase.COUPON_FREE_BALANCE, cbid)
+        mUrl = String.format(ServerUrl.Purchase.freeBalanceUrl, cbid)
         registerNetTaskListener(listener)
     }
 }

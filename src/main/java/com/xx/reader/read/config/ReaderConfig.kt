@@ -212,11 +212,11 @@ object ReaderConfig : KVStorage() {
         return FlipMode.Companion.findByValue(KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_FLIP_MODE_CONFIG, FlipMode.SIMPLE.value)) ?: FlipMode.SIMPLE
     }
 
-    fun setLineSpacing(lineSpacing: LineSpacing) {
+    var lineSpacing: LineSpacing
+    set(lineSpacing) {
         KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putInt(KEY_LINE_SPACE_CONFIG, lineSpacing.value))
     }
-
-    fun getLineSpacing(): LineSpacing {
+    get() {
         return LineSpacing.Companion.findByValue(KVStorage.getPreferences(CONFIG_NAME).getInt(KEY_LINE_SPACE_CONFIG, LineSpacing.MEDIUM.value)) ?: LineSpacing.MEDIUM
     }
 
@@ -282,21 +282,19 @@ object ReaderConfig : KVStorage() {
         return KVStorage.getPreferences(CONFIG_NAME).getString(KEY_CHAPTER_END_INFO + bid, "") ?: ""
     }
 
-    fun isShowGoldenSentence(): Boolean {
-        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_SHOW_GOLDEN_SENTENCE, true)
-    }
+    var isShowGoldenSentence: Boolean
+        get() = KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_SHOW_GOLDEN_SENTENCE, true)
+        set(isShowGoldenSentence) {
+            KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_SHOW_GOLDEN_SENTENCE, isShowGoldenSentence))
+        }
 
-    fun setShowGoldenSentence(isShowGoldenSentence: Boolean) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_SHOW_GOLDEN_SENTENCE, isShowGoldenSentence))
-    }
 
-    fun isShowInteractiveComment(): Boolean {
-        return KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_SHOW_INTERACTIVE_COMMENT, true)
-    }
+    var isShowInteractiveComment: Boolean
+        get() = KVStorage.getPreferences(CONFIG_NAME).getBoolean(KEY_SHOW_INTERACTIVE_COMMENT, true)
+        set(isShowInteractiveComment) {
+            KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_SHOW_INTERACTIVE_COMMENT, isShowInteractiveComment))
+        }
 
-    fun setShowInteractiveComment(isShowInteractiveComment: Boolean) {
-        KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putBoolean(KEY_SHOW_INTERACTIVE_COMMENT, isShowInteractiveComment))
-    }
 
     fun setInteractiveComment(bid: String, interactiveComment: String) {
         KVStorage.apply(KVStorage.getEditor(CONFIG_NAME).putString(KEY_INTERACTIVE_COMMENT + bid, interactiveComment))

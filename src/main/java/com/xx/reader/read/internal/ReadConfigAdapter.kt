@@ -175,7 +175,7 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
 
     // 按行距档位取倍数，开启额外间距时第二、四项再加0.5
     override fun getLayoutMultiplier(): LayoutMultiplier {
-        val lineSpacing = readerConfigCompat?.lineSpacing ?: ReaderConfig.getLineSpacing()
+        val lineSpacing = readerConfigCompat?.lineSpacing ?: ReaderConfig.lineSpacing
         val multiplier = when (lineSpacing) {
             LineSpacing.SMALLEST -> 1.4f
             LineSpacing.SMALLER -> 1.6f

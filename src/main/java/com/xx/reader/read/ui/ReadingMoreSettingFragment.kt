@@ -79,7 +79,7 @@ class ReadingMoreSettingFragment : Fragment() {
 
     private fun init() {
         // With no start params, bookId falls back to an empty string.
-        bookId = mViewModel.getStartParams()?.bookId ?: ""
+        bookId = mViewModel.startParams?.bookId ?: ""
         // The x5bid is derived from the book id and sent as the extra field of most switch and
         // line-spacing stats. The init*() calls below must run after it, because the row callbacks
         // and the spacing listener capture it.
@@ -294,7 +294,7 @@ class ReadingMoreSettingFragment : Fragment() {
             list.add(Pair(spacing.lineSpacingName, spacing.value))
         }
         selectLineSpacing.setData(list)
-        selectLineSpacing.setOnClickListenerWithEventID(object :
+        selectLineSpacing.onClickListenerWithEventID = (object :
             RadiusSelectableLayout.OnClickListenerWithEventID {
             override fun onClick(view: View, id: Int) {
                 val spacing = LineSpacing.findByValue(id)

@@ -82,7 +82,7 @@ class GoldenSentenceLineInfoAdder(
         chapterId: Long,
         existedPages: List<QTextPage>?
     ): Boolean {
-        return ReaderConfig.isShowGoldenSentence()
+        return ReaderConfig.isShowGoldenSentence
     }
 
     override fun createLineInfoChunk(
