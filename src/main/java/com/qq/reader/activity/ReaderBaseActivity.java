@@ -226,12 +226,23 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
 
     // ---- window behaviour and stats ----
 
+    private boolean useHomeSplash = true;
+
     public void setSwipeBackEnable(boolean enable) {
         swipeBackEnable = enable;
     }
 
     public boolean isSwipeBackEnable() {
         return swipeBackEnable;
+    }
+
+    /** The start-up screens: coming back to them from the home screen shows no splash of its own. */
+    public void disableUseHomeSplash() {
+        useHomeSplash = false;
+    }
+
+    public boolean isUseHomeSplash() {
+        return useHomeSplash;
     }
 
     /** Opens and closes this activity without the window transition. */

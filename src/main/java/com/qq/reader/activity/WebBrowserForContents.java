@@ -12,15 +12,15 @@ public class WebBrowserForContents extends ReaderBaseActivity {
 
     public static final String WEB_CONTENT = "com.xx.reader.WebContent";
 
-    protected WebView mWebView;
+    protected WebView mWebPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWebView = new WebView(this);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
-        setContentView(mWebView);
+        mWebPage = new WebView(this);
+        mWebPage.getSettings().setJavaScriptEnabled(true);
+        mWebPage.setWebViewClient(new WebViewClient());
+        setContentView(mWebPage);
         String url = getIntent().getStringExtra(WEB_CONTENT);
         if (TextUtils.isEmpty(url) && getIntent().getExtras() != null) {
             url = getIntent().getExtras().getString(WEB_CONTENT);
@@ -29,13 +29,22 @@ public class WebBrowserForContents extends ReaderBaseActivity {
             finish();
             return;
         }
-        mWebView.loadUrl(url);
+        mWebPage.loadUrl(url);
+    }
+
+    /**
+     * How far the back key moves in the page history: -1 goes back one page, 0 leaves the page
+     * (subclasses return 0 on their bundled local pages).
+     */
+    public int canGoBackOrForward() {
+        return mWebPage != null && mWebPage.canGoBack() ? -1 : 0;
     }
 
     @Override
     public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
+        int steps = canGoBackOrForward();
+        if (mWebPage != null && steps != 0) {
+            mWebPage.goBackOrForward(steps);
             return;
         }
         super.onBackPressed();
@@ -43,8 +52,8 @@ public class WebBrowserForContents extends ReaderBaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (mWebView != null) {
-            mWebView.destroy();
+        if (mWebPage != null) {
+            mWebPage.destroy();
         }
         super.onDestroy();
     }

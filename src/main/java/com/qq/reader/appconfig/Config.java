@@ -846,12 +846,13 @@ public class Config extends KVStorage {
             return getPreferences("USERCONFIG").getInt("unloginQuestionPollCount", 0);
         }
 
-        public static String getUpgradeInfo() {
-            return getPreferences("USERCONFIG").getString("upgradeInfo", "");
+        /** The user level of the upgrade push (UserUpgradeAction stores it with setUpgradeLevel). */
+        public static int getUpgradeInfo() {
+            return getPreferences("USERCONFIG").getInt("upgradeLevel", 0);
         }
 
         public static String getUpgradePackageUrl() {
-            return getPreferences("USERCONFIG").getString("upgradePackageUrl", "");
+            return getPreferences("USERCONFIG").getString("upgradeUrl", "");
         }
 
         public static String getUserId(Context p0) {

@@ -1,5 +1,11 @@
 package com.qq.reader.common.web;
 
+import android.app.Activity;
+import android.os.Handler;
+
+import com.qq.reader.common.web.js.JSPay;
+import com.qq.reader.common.web.js.JSToast;
+import com.qq.reader.component.offlinewebview.web.core.IWebView;
 import com.qq.reader.component.offlinewebview.web.core.JsBridge;
 import com.qq.reader.component.offlinewebview.web.core.WebBrowserJsEx;
 
@@ -13,5 +19,14 @@ public class JsRegisterHandlerUtil {
         if (jsEx != null && handler != null) {
             jsEx.setJsHandler(handler, group);
         }
+    }
+
+    /**
+     * The handlers every page of the app's web dialogs gets: toasts and pay. The page key names the
+     * page (its offline requests are answered through its handler).
+     */
+    public static void registerCommonHandlers(WebBrowserJsEx jsEx, Activity activity, IWebView webView, Handler handler, String key) {
+        registerHandler(jsEx, new JSToast(activity), "JSToast");
+        registerHandler(jsEx, new JSPay(activity, webView), "pay");
     }
 }

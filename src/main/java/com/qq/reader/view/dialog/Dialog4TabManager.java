@@ -147,7 +147,7 @@ public class Dialog4TabManager {
         // 开始进行资源下载
         currentDialog.loadAdImage(new Base4TabDialog.onDataFinishListener() {
             @Override
-            public void onDataReady() {
+            public void onSuccess() {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -169,7 +169,7 @@ public class Dialog4TabManager {
             }
 
             @Override
-            public void onDataError() {
+            public void onFailure() {
                 Logger.e("Dialog4TabManager", "[loadAndShowDialog] onDataError", true);
                 // A load failure releases at once. No next dialog is tried, because no dismiss
                 // occurs.
@@ -435,7 +435,7 @@ public class Dialog4TabManager {
      * last 30 shows, days 40 does not. Trial mode never shows.
      */
     private boolean tryShowPushPermission(Activity activity) {
-        int days = (int) Config.UserConfig.getInstallDays(activity);
+        int days = (int) Config.UserConfig.getInstallDays();
         if (!NotificationsUtils.isNotificationEnabled(activity) && !CommonConfig.isTrialMode()) {
             int lastShowDays = Config.UserConfig.getPushPermissionShownDays(activity);
             if (days >= 0 && days < 3) {
@@ -658,7 +658,7 @@ public class Dialog4TabManager {
             // 开始进行资源下载
             currentDialog.loadAdImage(new Base4TabDialog.onDataFinishListener() {
                 @Override
-                public void onDataReady() {
+                public void onSuccess() {
                     // Posted through the main-looper handler rather than runOnUiThread, so it
                     // always runs in a later main-thread message.
                     handler.post(new Runnable() {
@@ -678,7 +678,7 @@ public class Dialog4TabManager {
                 }
 
                 @Override
-                public void onDataError() {
+                public void onFailure() {
                     releaseDialog();
                 }
             }, handler);

@@ -44,7 +44,7 @@ class MonthAreaPopDialogClickListener implements View.OnClickListener{
             }
             //探针
             StatManager.reportClickEvent("pn_month_area", "pn_month_area_popup", dialog.pageId, "jump", "aid",
-                    String.valueOf(dialog.advertisement.getAdvId()),
+                    String.valueOf(dialog.advertisement.getId()),
                     null);
             // Dismissed after the click report. An exception from the jump skips both.
             dialog.dismiss();
