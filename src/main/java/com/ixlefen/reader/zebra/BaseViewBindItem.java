@@ -35,6 +35,11 @@ public abstract class BaseViewBindItem<T, VH extends RecyclerView.ViewHolder> {
         this.itemData = data;
     }
 
+    /** The row's data, as getItemData (the name the user center items read it by). */
+    public T getViewData() {
+        return itemData;
+    }
+
     /** Layout resource of the row; rows with the same layout share view holders. */
     public abstract int getLayoutId();
 

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.WindowCompat;
 
 import com.qq.reader.activity.readerbase.MyAlertDialogFragment;
+import com.qq.reader.common.login.IFastLoginTask;
 import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.common.receiver.EventReceiver;
 import com.qq.reader.view.LoginLoadingDialog;
@@ -46,6 +47,7 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
 
     /** Runs once with the result of the next sign-in started from this activity. */
     public ILoginNextTask mLoginNextTask;
+    private IFastLoginTask mFastLoginTask;
 
     protected LoginLoadingDialog mProgressDialog;
 
@@ -78,6 +80,19 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
         }
     }
 
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        bindStatPageId();
+    }
+
+    /**
+     * Binds this screen's page statistics once its content is set up; screens that report a page
+     * id override it.
+     */
+    protected void bindStatPageId() {
+    }
+
     public Handler getHandler() {
         return mHandler;
     }
@@ -106,6 +121,11 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
 
     public void setLoginNextTask(ILoginNextTask task) {
         mLoginNextTask = task;
+    }
+
+    /** Told once whether the next sign-in (a fast login started with noDisplay) went through. */
+    public void setFastLoginTask(IFastLoginTask task) {
+        mFastLoginTask = task;
     }
 
     public void startLogin() {
@@ -144,6 +164,15 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
         mLoginNextTask = null;
         if (task != null) {
             task.onNextStep(result);
+        }
+        IFastLoginTask fastTask = mFastLoginTask;
+        mFastLoginTask = null;
+        if (fastTask != null) {
+            if (result == LOGIN_RESULT_SUCCESS) {
+                fastTask.onSuccess();
+            } else {
+                fastTask.onFailure();
+            }
         }
     }
 

@@ -2,6 +2,8 @@ package com.qq.reader.pageframe;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,6 +16,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class BaseCommonViewBindItem<T> extends BaseViewBindItem<T, CommonViewHolder> {
 
+    /** The holder of the latest bind, for handlers that run after binding. */
+    protected WeakReference<CommonViewHolder> viewHolderRef = new WeakReference<>(null);
+
     public BaseCommonViewBindItem() {
     }
 
@@ -23,6 +28,7 @@ public abstract class BaseCommonViewBindItem<T> extends BaseViewBindItem<T, Comm
 
     @Override
     public boolean bindView(@NonNull @NotNull CommonViewHolder holder, @NonNull @NotNull Activity activity) throws Exception {
+        viewHolderRef = new WeakReference<>(holder);
         return bindItem(holder, (FragmentActivity) activity);
     }
 

@@ -74,6 +74,7 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        bindStatPageId(view);
         if (initEnterData(savedInstanceState)) {
             // Set before launchSuccess so that results from loads started during launch pass the
             // check in onChanged.
@@ -89,6 +90,12 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
         } else {
             launchFailed("initEnterData 失败");
         }
+    }
+
+    /**
+     * Binds the page statistics to the page's root view; pages that report a page id override it.
+     */
+    protected void bindStatPageId(View view) {
     }
 
     protected void initUI() {

@@ -29,7 +29,7 @@ public class BaseDialog implements IStatistical {
     private IStatistical mStatistical;
     private DialogInterface.OnDismissListener mOnDismissListener;
 
-    protected void initDialog(Activity activity, View view, int layoutId, int type, boolean cancelOnTouchOutside) {
+    public void initDialog(Activity activity, View view, int layoutId, int type, boolean cancelOnTouchOutside) {
         initDialog(activity, view, layoutId, type, cancelOnTouchOutside, false, true);
     }
 

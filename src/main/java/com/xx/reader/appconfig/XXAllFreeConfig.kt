@@ -32,6 +32,23 @@ class XXAllFreeConfig : KVStorage() {
             LoginConfig.setDeviceHasGotGift(value)
         }
 
+        /**
+         * True on a device that has already had the new-user gift (an old device); the user center
+         * then shows the old-device login button instead of the new-device gift image.
+         */
+        @JvmStatic
+        fun isAllFree(): Boolean {
+            return isOldDevice()
+        }
+
+        /**
+         * True on a device that has already had the new-user gift; false on a newly installed one.
+         */
+        @JvmStatic
+        fun isOldDevice(): Boolean {
+            return getDeviceHasGotGift()
+        }
+
         @JvmStatic
         fun getNewDeviceLoginDialogCount(): Int {
             return getPreferences("xx_all_free_config").getInt("xx_new_device_login_dialog_count", 0)
@@ -62,6 +79,14 @@ class XXAllFreeConfig : KVStorage() {
         @JvmStatic
         fun setNewUserCountDown(value: Boolean) {
             applyEditor(getEditor("xx_all_free_config").putBoolean("xx_new_user_count_down" + LoginManager.getLoginUser().getUserId(), value))
+        }
+
+        /**
+         * The new-user all-free information kept in this store, or null when none is kept.
+         */
+        @JvmStatic
+        fun getAllFreeInfo(): String? {
+            return getPreferences("xx_all_free_config").getString("xx_all_free_info", null)
         }
 
         @JvmStatic

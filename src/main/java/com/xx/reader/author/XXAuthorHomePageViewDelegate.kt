@@ -15,7 +15,7 @@ import com.qq.reader.pageframe.define.PageFrameViewParams
 import com.qq.reader.pageframe.view.BasePageFrameViewDelegate
 import com.qq.reader.pageframe.view.CommonLoadMoreView
 import com.xx.reader.R
-import com.xx.reader.common.NotificationUtil
+import com.qq.reader.common.utils.NotificationsUtils
 import com.xx.reader.common.PushNotificationUtil
 import com.xx.reader.common.ui.widget.BottomPushView
 import com.ixlefen.baseutil.YWResUtil
@@ -152,7 +152,7 @@ class XXAuthorHomePageViewDelegate(_context: Context) : BasePageFrameViewDelegat
         // Shown only when canShowPush(0) passes, notifications are off and show is true. Nothing
         // here hides it again.
         if (PushNotificationUtil.canShowPush(0)){
-            if (!NotificationUtil.isNotificationEnabled(context) && show){
+            if (!NotificationsUtils.isNotificationEnabled(context) && show){
                 bottomPushView?.visibility = View.VISIBLE
             }
         }

@@ -57,7 +57,7 @@ class XXAuthorHomePageViewModel:BasePageFrameViewModel() {
             .load(LoadSignal.getSignal(params))
     }
 
-    fun followAction(activity: FragmentActivity, authorId: Long){
+    fun followAuthor(activity: FragmentActivity, authorId: Long){
         // The action is chosen from the current state, so the request is the opposite of what is
         // shown.
         val action = if (followState.value == 1) {

@@ -14,94 +14,97 @@ object XXHostUserCenter : KVStorage() {
     /**
      * Returns "" when no version is stored for the current account.
      */
-    fun getFreeBalanceTipVersion(): String? {
-        return getPreferences(spName).getString(
-            freeBalanceTipVersionKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
-            ""
-        )
-    }
-
-    fun setFreeBalanceTipVersion(str: String?) {
-        applyEditor(
-            getEditor(spName).putString(
+    var freeBalanceTipVersion: String?
+        get() {
+            return getPreferences(spName).getString(
                 freeBalanceTipVersionKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
-                str
+                ""
             )
-        )
-    }
+        }
+        set(str) {
+            applyEditor(
+                getEditor(spName).putString(
+                    freeBalanceTipVersionKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
+                    str
+                )
+            )
+        }
+
 
     private val couponTipTimeKey = "COUPON_TIP_TIME"
     /**
      * 0 means no time has been stored for this account.
      */
-    fun getCouponTipTime(): Long {
-        return getPreferences(spName).getLong(
-            couponTipTimeKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
-            0
-        )
-    }
-
-    fun setCouponTipTime(time: Long) {
-        applyEditor(
-            getEditor(spName).putLong(
+    var couponTipTime: Long
+        get() {
+            return getPreferences(spName).getLong(
                 couponTipTimeKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
-                time
+                0
             )
-        )
-    }
+        }
+        set(time) {
+            applyEditor(
+                getEditor(spName).putLong(
+                    couponTipTimeKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
+                    time
+                )
+            )
+        }
+
 
     private val chargeGiftTipTimeKey = "CHARGE_GIFT_TIP_TIME"
-    fun getChargeGiftTipTime(): Long {
-        return getPreferences(spName).getLong(
-            chargeGiftTipTimeKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
-            0
-        )
-    }
-
-    fun setChargeGiftTipTime(time: Long) {
-        applyEditor(
-            getEditor(spName).putLong(
+    var chargeGiftTipTime: Long
+        get() {
+            return getPreferences(spName).getLong(
                 chargeGiftTipTimeKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
-                time
+                0
             )
-        )
-    }
+        }
+        set(time) {
+            applyEditor(
+                getEditor(spName).putLong(
+                    chargeGiftTipTimeKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
+                    time
+                )
+            )
+        }
+
 
     private val ticketGiftTipTimeKey = "TICKET_GIFT_TIP_TIME"
     @JvmStatic
-    fun getTicketGiftTipTime(): Long {
-        return getPreferences(
-            spName
-        ).getLong(
-            ticketGiftTipTimeKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
-            0
-        )
-    }
+    var ticketGiftTipTime: Long
+        get() {
+            return getPreferences(
+                spName
+            ).getLong(
+                ticketGiftTipTimeKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
+                0
+            )
+        }
+        set(time) {
+            applyEditor(getEditor(spName).putLong(ticketGiftTipTimeKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi, time))
+        }
 
-    @JvmStatic
-    fun setTicketGiftTipTime(time: Long) {
-        applyEditor(getEditor(spName).putLong(ticketGiftTipTimeKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi, time))
-    }
 
     private val lastCouponCountKey = "LAST_COUPON_COUNT"
-    fun getLastCouponCount(): Int {
-        return getPreferences(spName).getInt(
-            lastCouponCountKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
-            0
-        )
-    }
-
     /**
-     * The parameter named time holds the coupon count, not a time.
+     * The setter's parameter named time holds the coupon count, not a time.
      */
-    fun setLastCouponCount(time: Int) {
-        applyEditor(
-            getEditor(spName).putInt(
+    var lastCouponCount: Int
+        get() {
+            return getPreferences(spName).getInt(
                 lastCouponCountKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
-                time
+                0
             )
-        )
-    }
+        }
+        set(time) {
+            applyEditor(
+                getEditor(spName).putInt(
+                    lastCouponCountKey + com.qq.reader.login.client.api.define.LoginManager.getLoginUser().loginApi,
+                    time
+                )
+            )
+        }
 
     private val freeChargeRedDotKey = "FREE_CHARGE_RED_DOT_NEED_SHOW"
     @JvmStatic

@@ -18,7 +18,7 @@ import com.xx.reader.bookshelf.model.XXSignInDoSignData
 import com.xx.reader.net.NetReq
 import com.xx.reader.signin.bean.AutoSignResult
 import com.xx.reader.signin.bean.XXSignInInfo
-import com.ixlefen.baseutil.toJson
+import com.ixlefen.baseutil.ext.toJson
 import com.ixlefen.baseutil.toObject
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask

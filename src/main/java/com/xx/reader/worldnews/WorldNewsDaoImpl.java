@@ -46,7 +46,7 @@ public class WorldNewsDaoImpl implements IWorldNewsDao<WorldNewsCloudEntity> {
         try {
             ContentValues values = new ContentValues();
             values.put("has_shown", "1");
-            db = dbHelper.openWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             result = db.update("world_news", values, "unique_id = ?", new String[]{uniqueId});
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class WorldNewsDaoImpl implements IWorldNewsDao<WorldNewsCloudEntity> {
         int result = 0;
         SQLiteDatabase db = null;
         try {
-            db = dbHelper.openWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             long time = System.currentTimeMillis() - TWO_DAYS_IN_MILLIS;
             result = db.delete("world_news", "create_time < ?", new String[]{String.valueOf(time)});
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class WorldNewsDaoImpl implements IWorldNewsDao<WorldNewsCloudEntity> {
         long result = 0;
         SQLiteDatabase db = null;
         try {
-            db = dbHelper.openWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             for (WorldNewsCloudEntity entity : worldNewsCloudEntities) {
                 if (entity == null) {
                     continue;
@@ -144,7 +144,7 @@ public class WorldNewsDaoImpl implements IWorldNewsDao<WorldNewsCloudEntity> {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = dbHelper.openReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             cursor = db.query("world_news", null, null, null, null, null, "create_time DESC", String.valueOf(1));
             while (cursor.moveToNext()) {
                 testEntity.add(readEntity(cursor));
@@ -210,7 +210,7 @@ public class WorldNewsDaoImpl implements IWorldNewsDao<WorldNewsCloudEntity> {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = dbHelper.openReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             cursor = db.query("world_news", null,
                     "book_cbid = ? and create_time > ?", args, null, null, null);
             while (cursor.moveToNext()) {
@@ -238,7 +238,7 @@ public class WorldNewsDaoImpl implements IWorldNewsDao<WorldNewsCloudEntity> {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = dbHelper.openReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             cursor = db.query("world_news", null, "has_shown = ? and create_time > ?", args,
                     null, null, "create_time ASC", String.valueOf(type));
             while (cursor.moveToNext()) {

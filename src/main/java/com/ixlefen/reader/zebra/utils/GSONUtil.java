@@ -43,6 +43,11 @@ public class GSONUtil {
         return list == null ? new ArrayList<>() : list;
     }
 
+    /** A list as a JSON array; null stays null. */
+    public static <T> String listToJson(List<T> list) {
+        return list == null ? null : GSON.toJson(list);
+    }
+
     public static String toJson(Object obj) {
         return GSON.toJson(obj);
     }

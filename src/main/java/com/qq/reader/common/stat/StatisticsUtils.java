@@ -68,6 +68,13 @@ public class StatisticsUtils {
         return json.toString();
     }
 
+    /**
+     * The stat payload of a book page: {"bid": bookId}.
+     */
+    public static String toStatParam(String bookId) {
+        return buildBidJson(bookId);
+    }
+
     public static String buildBidJson(String categoryItemId) {
         JSONObject json = new JSONObject();
         try {

@@ -159,6 +159,10 @@ public class ColorDrawableUtils {
             return this;
         }
 
+        public ShapeDrawableBuilder setCornerRadius(float cornerRadius) {
+            return setCornerRadius((int) cornerRadius);
+        }
+
         public ShapeDrawableBuilder setCornerRadii(float topLeftRadius, float topRightRadius, float bottomRightRadius, float bottomLeftRadius) {
             // GradientDrawable takes an x and a y radius for each corner, so each value is
             // repeated. For example, (8, 8, 0, 0) rounds only the top corners.
@@ -190,6 +194,10 @@ public class ColorDrawableUtils {
         public ShapeDrawableBuilder setStrokeWidth(int strokeWidth) {
             this.strokeWidth = strokeWidth;
             return this;
+        }
+
+        public ShapeDrawableBuilder setStrokeWidth(float strokeWidth) {
+            return setStrokeWidth((int) strokeWidth);
         }
     }
 }

@@ -57,7 +57,7 @@ interface IAccountService {
      * Success, failure with a message, and going back each get their own callback; both a Context
      * and an Activity are required.
      */
-    fun loginThenRun(context: Context,activity: Activity, onSuccess: () -> Unit, onFail: (String)->Unit,onBackListener: () -> Unit )
+    fun loginThenRun(context: Context,activity: Activity, onSuccess: () -> Unit, onFail: (String?)->Unit,onBackListener: () -> Unit )
 
     fun isBindPhone():Boolean
 

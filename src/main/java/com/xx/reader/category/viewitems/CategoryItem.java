@@ -28,8 +28,11 @@ import java.util.List;
  */
 public class CategoryItem extends BaseCommonViewBindItem<CategoryItemBean> {
 
+    private final CategoryItemBean data;
+
     public CategoryItem(CategoryItemBean data) {
         super(data);
+        this.data = data;
     }
 
     @Override

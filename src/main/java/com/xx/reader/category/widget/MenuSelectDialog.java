@@ -53,19 +53,19 @@ public class MenuSelectDialog extends BaseDialog
         this.context = activity.getApplicationContext();
         initDialog(activity, null, R.layout.popup_menu_category, xOffset, true);
 
-        Window window = b.getWindow();
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams l = window.getAttributes();
         // Adds slideHeight to the window's current y position.
         l.y += slideHeight;
 
-        topBarView = b.findViewById(R.id.readpage_topbar_popup);
+        topBarView = dialog.findViewById(R.id.readpage_topbar_popup);
         ViewGroup.LayoutParams params = topBarView.getLayoutParams();
         // 直接指定弹框的宽度
         params.width = windowWidth;
 
-        ListView listView = b.findViewById(R.id.menulist);
+        ListView listView = dialog.findViewById(R.id.menulist);
         listView.setAdapter(new ContextMenuAdapter());
-        b.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
 
         setEnableNightMask(false);
     }
@@ -152,7 +152,7 @@ public class MenuSelectDialog extends BaseDialog
     public void onDismiss()
     {
         super.onDismiss();
-        NightModeUtil.releaseDialogMask(context, b, R.drawable.common_gray0_radius4);
+        NightModeUtil.releaseDialogMask(context, dialog, R.drawable.common_gray0_radius4);
     }
 
     /**
@@ -163,8 +163,8 @@ public class MenuSelectDialog extends BaseDialog
     {
         // The mask is applied before the dialog is shown, and onDismiss releases it with the same
         // drawable.
-        NightModeUtil.applyDialogMask(context, b, R.drawable.common_gray0_radius4, topBarView);
+        NightModeUtil.applyDialogMask(context, dialog, R.drawable.common_gray0_radius4, topBarView);
         super.show();
-        b.show();
+        dialog.show();
     }
 }

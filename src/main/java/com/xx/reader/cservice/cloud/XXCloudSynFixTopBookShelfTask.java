@@ -81,7 +81,7 @@ public class XXCloudSynFixTopBookShelfTask extends ReaderProtocolJSONTask {
                         arr.put(obj);
                     }
                     jsonObject.put("books", arr);
-                    jsonObject.put("topNo", fixTopCategoryAction.getIsTop());
+                    jsonObject.put("topNo", fixTopCategoryAction.getTopStatus());
 
                 } else if (action instanceof CloudUpdateBookFixTopStausAction) {
                     CloudUpdateBookFixTopStausAction fixTopCategoryAction = (CloudUpdateBookFixTopStausAction) action;
@@ -103,7 +103,7 @@ public class XXCloudSynFixTopBookShelfTask extends ReaderProtocolJSONTask {
                             arr.put(obj);
                     }
                     jsonObject.put("books", arr);
-                    jsonObject.put("topNo", fixTopCategoryAction.getIsTop());
+                    jsonObject.put("topNo", fixTopCategoryAction.getTopStatus());
                 }
             }
 

@@ -39,7 +39,7 @@ object AccountService : IAccountService {
     val TAG: String = "AccountService"
 
     override fun getPrivacySpannable(activity: Activity): SpannableStringBuilder {
-        return NoPwdLoginUtil.getAgreementText(activity, -1)
+        return NoPwdLoginUtil.buildAgreementText(activity, -1)
     }
 
     override fun getLoginType(): Int {
@@ -99,7 +99,7 @@ object AccountService : IAccountService {
         JSPay(activity).startCharge(activity, 0, "", "cz002", true)
     }
 
-    override fun fastLogin(activity: Activity, callback: IAccountService.LoginCallback?) {
+    override fun checkLogin(activity: Activity, callback: IAccountService.LoginCallback?) {
         // When already logged in this returns without calling the callback at all.
         if (LoginManager.isLogin()) {
             return
@@ -136,7 +136,7 @@ object AccountService : IAccountService {
         activity?.let { ReceiverMonitor.registerReceiver(it, receiver, IntentFilter("com.xx.reader.loginok")) }
     }
 
-    override fun getBalanceInfo(callback: IAccountService.BalanceCallback) {
+    override fun queryBalance(callback: IAccountService.BalanceCallback) {
         val amountTask = GetUserBalanceTask(
             object : ReaderJSONNetTaskListener {
                 override fun onConnectionRecieveData(
@@ -173,12 +173,12 @@ object AccountService : IAccountService {
                     Logger.e(TAG, "getBalanceInfo onConnectionError：$e", true)
                     callback.onFailure()
                 }
-            }, ServerUrl.UserAuth.AMOUNT_BALANCE_URL
+            }, ServerUrl.UserAuth.amountBalanceUrl
         )
         ReaderTaskHandler.getInstance().addTask(amountTask)
     }
 
-    override fun isLoginAndBindPhone(
+    override fun loginThenRun(
         context: Context,
         activity: Activity,
         onSuccess: () -> Unit,
@@ -189,7 +189,7 @@ object AccountService : IAccountService {
         if (activity is ReaderBaseActivity) {
             if (LoginManager.isLogin()) {
                 LoginManager.checkPhoneBindWithCancel(context, activity, object : LoginManager.PhoneBindFun {
-                    override fun onNotBind() {
+                    override fun onStartBind() {
                         ReaderToast.makeTextWithMessage(activity, "发布内容需绑定手机号~", 0).show()
                         notBind()
                     }
@@ -226,7 +226,7 @@ object AccountService : IAccountService {
         if (temp == 1) {
             // Runs the whole check again now that login succeeded. If LoginManager still reports
             // logged out, login is started again.
-            isLoginAndBindPhone(context, activity, onSuccess, onCancel, notBind)
+            loginThenRun(context, activity, onSuccess, onCancel, notBind)
         } else {
             onCancel("登录失败")
         }

@@ -91,7 +91,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
             Logger.i(TAG, "loginReceiver onReceive. LoginManager.isLogin()=" + LoginManager.isLogin(), true);
             // Any login or logout broadcast resets the list to placeholders first, whether or not
             // a reload follows.
-            mAdapter.setData(mViewModel.buildEmptyItems());
+            mAdapter.setData(mViewModel.emptyItemBuilder());
             boolean isLogout = TextUtils.equals(intent.getAction(), "com.xx.reader.login.out");
             boolean isLogin = TextUtils.equals(intent.getAction(), "com.xx.reader.loginok");
             Logger.i(TAG, "loginReceiver onReceive. isLogout = " + isLogout + " isLogin = " + isLogin, true);
@@ -282,7 +282,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
         StatisticsBinder.bindPageStatistical(mPageFrameView.rootView, new AppStaticPageStat("my_page"));
         // Placeholder items are shown until onDataInit sets the loaded items.
         loadData(0);
-        mAdapter.setData(mViewModel.buildEmptyItems());
+        mAdapter.setData(mViewModel.emptyItemBuilder());
         mPageFrameView.showView(mPageFrameView.recyclerView);
         // onActivityResult and onRequestPermissionsResult dereference this helper, so they depend
         // on this method having run.
@@ -379,12 +379,12 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
     @Override
     public void onDataInit(ObserverEntity entity) {
         Logger.i(TAG, "onDataInit :  invoked." + LoginManager.isLogin(), true);
-        XXUserCenterNetResponse response = (XXUserCenterNetResponse) entity.zebra.getResponse();
+        XXUserCenterNetResponse response = (XXUserCenterNetResponse) entity.zebra.getData();
         // Items are applied whenever the load succeeded with a non-empty list. The response and
         // code 0 only gate the login-state sync.
-        if (entity.isSuccess() && entity.zebra.getItems() != null && !entity.zebra.getItems().isEmpty()) {
+        if (entity.isSuccess() && entity.zebra.getViewBindItems() != null && !entity.zebra.getViewBindItems().isEmpty()) {
             if (response != null && response.getCode() == 0) {
-                Logger.d(TAG, "onDataInit : " + entity.zebra.getRawData(), true);
+                Logger.d(TAG, "onDataInit : " + entity.zebra.getData(), true);
                 Logger.d(TAG, "onDataInit : " + "LoginManager.isLogin() " + LoginManager.isLogin(), true);
                 if (LoginManager.isLogin()) {
                     Integer isLogin = response.getData().isLogin();
@@ -399,7 +399,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
                     }
                 }
             }
-            mAdapter.setData(entity.zebra.getItems());
+            mAdapter.setData(entity.zebra.getViewBindItems());
             mAdapter.loadMoreEnd();
             safeConfigUploadAvatar();
         } else {

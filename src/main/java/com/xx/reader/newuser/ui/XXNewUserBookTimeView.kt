@@ -62,7 +62,7 @@ class XXNewUserBookTimeView : HookConstraintLayout {
                 }else{
                     timerView?.visibility = View.GONE
                     // Records today as shown even if the report request later fails.
-                    XXAllFreeConfig.newUserTimerShowTime = XXAllFreeConfig.todayStartTime
+                    XXAllFreeConfig.setNewUserTimerShowTime(XXAllFreeConfig.getTodayStartTime())
                     // Drops any pending tick so the finish branch runs once.
                     stopCountdown()
                     // Reports only after startCountdown has supplied an activity.
@@ -110,11 +110,11 @@ class XXNewUserBookTimeView : HookConstraintLayout {
                 // A status of 1 turns the countdown off; any other status, or no "data", keeps it
                 // on.
                 if (json?.optInt("status") == 1) {
-                    XXAllFreeConfig.newUserCountDown = false
+                    XXAllFreeConfig.setNewUserCountDown(false)
                 } else {
-                    XXAllFreeConfig.newUserCountDown = true
+                    XXAllFreeConfig.setNewUserCountDown(true)
                 }
-                XXAllFreeConfig.newUserTimerShowTime = XXAllFreeConfig.todayStartTime
+                XXAllFreeConfig.setNewUserTimerShowTime(XXAllFreeConfig.getTodayStartTime())
             }
         }
     }

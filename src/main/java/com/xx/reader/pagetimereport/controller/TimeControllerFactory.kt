@@ -13,9 +13,9 @@ class TimeControllerFactory {
         @JvmStatic
         fun createController(pageClass: Class<*>): ITimeController? {
             // 获取Activity对应的Controller
-            for (key in PageTimeManger.activityControllerMap.keys) {
+            for (key in PageTimeManger.activityControllers.keys) {
                 if (key == pageClass) {
-                    val controllerClass = PageTimeManger.activityControllerMap[key] ?: continue
+                    val controllerClass = PageTimeManger.activityControllers[key] ?: continue
                     val constructor = controllerClass.getDeclaredConstructor()
                     // The controller needs a no-argument constructor. It may be private, since
                     // access is forced here.
@@ -26,9 +26,9 @@ class TimeControllerFactory {
                 }
             }
             // 获取Fragment对应的Controller
-            for (key in PageTimeManger.fragmentControllerMap.keys) {
+            for (key in PageTimeManger.fragmentControllers.keys) {
                 if (key == pageClass) {
-                    val controllerClass = PageTimeManger.fragmentControllerMap[key] ?: continue
+                    val controllerClass = PageTimeManger.fragmentControllers[key] ?: continue
                     val constructor = controllerClass.getDeclaredConstructor()
                     constructor.isAccessible = true
                     return constructor.newInstance() as ITimeController

@@ -454,11 +454,11 @@ class RoleActivity : BaseMVVMActivity() {
                     // playing as "continue_play", and paused as "pause". Any other status adds no
                     // state.
                     val audioStatus = Audio
-                    if (status == audioStatus.getStatusNotStart() || status == audioStatus.getStatusBuffering()) {
+                    if (status == audioStatus.statusNotStart || status == audioStatus.statusBuffering) {
                         xInfo.put("state", "play")
-                    } else if (status == audioStatus.getStatusPlaying()) {
+                    } else if (status == audioStatus.statusPlaying) {
                         xInfo.put("state", "continue_play")
-                    } else if (status == audioStatus.getStatusPaused()) {
+                    } else if (status == audioStatus.statusPaused) {
                         xInfo.put("state", "pause")
                     }
                 }

@@ -28,7 +28,7 @@ import com.xx.reader.mvvm.BaseMVVMActivity
 import com.xx.reader.ugc.role.bean.RoleListVM
 import com.xx.reader.widget.XxPersonalPageSkeletonView
 import com.ixlefen.baseutil.YWNetUtil
-import com.ixlefen.baseutil.toJson
+import com.ixlefen.baseutil.ext.toJson
 import org.json.JSONObject
 
 /**

@@ -206,7 +206,7 @@ class RoleProtectFragment : ReaderBaseFragment() {
 
     private fun setRank() {
 
-        YWImageLoader.displayImageWithOptions(
+        YWImageLoader.displayImage(
             bookCover, mRoleSupportBean?.bookFanClub?.cbid?.toLong()?.let { UniteCover.getCoverUrl(it) }
         )
 
@@ -322,7 +322,7 @@ class RoleProtectFragment : ReaderBaseFragment() {
         viewModel?.popularitySupport?.observe(viewLifecycleOwner) {
             mRoleSupportBean = it
             mRoleSupportBean?.let {
-                YWImageLoader.displayImageWithOptions(
+                YWImageLoader.displayImage(
                     bookCover,
                     mRoleSupportBean?.bookFanClub?.cbid?.toLong()?.let { UniteCover.getCoverUrl(it) }
                 )

@@ -54,6 +54,16 @@ public class StatisticsManager {
         return this;
     }
 
+    /** A field of the record, as put. */
+    public StatisticsManager putParam(String key, Object value) {
+        return put(key, value);
+    }
+
+    /** The report's name. */
+    public StatisticsManager setName(String name) {
+        return put("name", name);
+    }
+
     public StatisticsManager putAll(Map<String, ?> map) {
         if (map != null) {
             for (Map.Entry<String, ?> e : map.entrySet()) {

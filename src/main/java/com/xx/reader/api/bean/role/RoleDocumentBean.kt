@@ -118,21 +118,17 @@ class RoleDocumentBean(
                 /**
                  * Returns 1, the state a newly built Audio holds until playback changes it.
                  */
-                fun getStatusNotStart(): Int {
-                    return STATUS_NOT_START
-                }
+                val statusNotStart: Int
+                    get() = STATUS_NOT_START
 
-                fun getStatusPlaying(): Int {
-                    return STATUS_PLAYING
-                }
+                val statusPlaying: Int
+                    get() = STATUS_PLAYING
 
-                fun getStatusPaused(): Int {
-                    return STATUS_PAUSED
-                }
+                val statusPaused: Int
+                    get() = STATUS_PAUSED
 
-                fun getStatusBuffering(): Int {
-                    return STATUS_BUFFERING
-                }
+                val statusBuffering: Int
+                    get() = STATUS_BUFFERING
             }
         }
     }

@@ -27,7 +27,7 @@ import com.xx.reader.bookstore.detail.data.BookDetailData
 import com.xx.reader.bookstore.detail.data.BookItem
 import com.xx.reader.common.part.verbook.VerBookPartView
 import com.xx.reader.common.part.verbook.VerBookPartViewModel
-import com.xx.reader.common.ui.GridSpacingItemDecoration
+import com.qq.reader.common.imagepicker.view.GridSpacingItemDecoration
 import com.ixlefen.baseutil.YWResUtil
 
 import org.json.JSONObject

@@ -13,7 +13,7 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.statistics.hook.view.HookFrameLayout
 import com.xx.reader.basic.R
-import com.xx.reader.common.NotificationUtil
+import com.qq.reader.common.utils.NotificationsUtils
 import com.xx.reader.common.PushNotificationConfig
 import org.json.JSONException
 import org.json.JSONObject
@@ -74,7 +74,7 @@ class BottomPushView : HookFrameLayout {
             visibility = View.GONE
             // Both buttons record the current time before hiding the bar.
             PushNotificationConfig.Companion.setBottomTime(System.currentTimeMillis())
-            NotificationUtil.openNotificationSetting(context as Activity)
+            NotificationsUtils.openNotificationSetting(context as Activity)
             EventTrackAgent.onClick(it)
         }
 

@@ -19,7 +19,7 @@ import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.statistics.data.DataSet
 import com.qq.reader.statistics.hook.view.HookDialogFragment
 import com.xx.reader.basic.R
-import com.xx.reader.common.NotificationUtil
+import com.qq.reader.common.utils.NotificationsUtils
 import com.xx.reader.common.PushNotificationConfig
 import com.xx.reader.common.PushNotificationUtil
 import org.json.JSONException
@@ -77,7 +77,7 @@ class PushDialog : HookDialogFragment() {
         }
         openNotificationButton?.setOnClickListener {
             // With no attached activity, the button only dismisses.
-            activity?.let { activity -> NotificationUtil.openNotificationSettings(activity) }
+            activity?.let { activity -> NotificationsUtils.openNotificationSettings(activity) }
             dismiss()
             EventTrackAgent.onClick(it)
         }
@@ -201,7 +201,7 @@ class PushDialog : HookDialogFragment() {
         // Shows only when canShowPush(1) passes and notifications are not already enabled. Before
         // attach, context is null, the check yields null, and null != true lets the dialog show.
         if (PushNotificationUtil.canShowPush(1) && context?.let {
-                NotificationUtil.isNotificationEnabled(it)
+                NotificationsUtils.isNotificationEnabled(it)
             } != true
         ) {
             // super.show can throw, for example after the host's state is saved. It is caught so a

@@ -18,9 +18,9 @@ import com.xx.reader.R
 import com.xx.reader.bookstore.BookstoreServiceImpl
 import com.xx.reader.common.part.verbook.VerBookPartView
 import com.xx.reader.common.part.verbook.VerBookPartViewModel
-import com.xx.reader.common.ui.GridSpacingItemDecoration
+import com.qq.reader.common.imagepicker.view.GridSpacingItemDecoration
 import com.xx.reader.common.ui.SpacingItemDecoration
-import com.xx.reader.common.ui.widget.NoScrollConflictRecyclerView
+import com.xx.reader.main.bookstore.view.NoScrollConflictRecyclerView
 import com.xx.reader.main.bookstore.bean.BookItem
 import com.xx.reader.main.bookstore.bean.DrawerItem
 import com.ixlefen.baseutil.YWResUtil

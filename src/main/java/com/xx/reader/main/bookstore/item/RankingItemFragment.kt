@@ -19,7 +19,7 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.xx.reader.R
 import com.xx.reader.bookstore.BookstoreServiceImpl
-import com.xx.reader.common.ui.widget.NoScrollConflictRecyclerView
+import com.xx.reader.main.bookstore.view.NoScrollConflictRecyclerView
 import com.xx.reader.main.bookstore.bean.BookItem
 import com.xx.reader.main.bookstore.bean.DrawerItem
 import com.xx.reader.main.bookstore.bean.TagInfo

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.xx.reader.common.ui.GridSpacingItemDecoration
+import com.qq.reader.common.imagepicker.view.GridSpacingItemDecoration
 import com.xx.reader.main.enjoycard.bean.Rights
 import com.ixlefen.baseutil.toDimensionInt
 

@@ -3,7 +3,7 @@ package com.xx.reader.main.enjoycard.item
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.xx.reader.common.ui.LinearSpaceItemDeco
+import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco
 import com.xx.reader.main.enjoycard.bean.Rights
 import com.ixlefen.baseutil.toDimensionInt
 

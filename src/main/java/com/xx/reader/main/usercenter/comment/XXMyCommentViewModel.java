@@ -24,7 +24,7 @@ public class XXMyCommentViewModel extends BasePageFrameViewModel {
 
     @Override
     public ZebraLiveData loadLiveData(@NonNull Bundle bundle) {
-        int loadType = LoadSignal.getLoadType(bundle);
+        int loadType = LoadSignal.getSignal(bundle);
         Bundle webBundle = LoadSignal.getLoadInfo(bundle);
         Bundle targetBundle = LoadSignal.getPageInfo(bundle);
         // The page number comes from the load signal, not from the pageIndex field.
@@ -36,8 +36,8 @@ public class XXMyCommentViewModel extends BasePageFrameViewModel {
         String url = ServerUrl.BookClubCircle.ugcRecordByUserUrl + "?" + "page=" + pageIndex + "&pageSize=10&type=" + commentType;
         Logger.i("XXMyCommentViewModel", "getZebraLiveData | url: " + url);
         return Zebra.with(XXParagraphCommentResponse.class)
-                .m(url)
-                .n(new XXCommentBindItemBuilder())
-                .h(loadType);
+                .url(url)
+                .itemBuilder(new XXCommentBindItemBuilder())
+                .load(loadType);
     }
 }

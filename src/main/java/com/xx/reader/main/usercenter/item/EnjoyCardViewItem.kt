@@ -70,7 +70,7 @@ class EnjoyCardViewItem(private val userData: XXUserCenterNetResponse) : BaseCom
             freeTitle?.visibility = View.GONE
         }
         // Login is checked when the click happens, not at bind time.
-        vh.get()?.itemView?.setOnClickListener {
+        viewHolderRef.get()?.itemView?.setOnClickListener {
             openUrlOrLogin(cardInfo.qurl)
             EventTrackAgent.onClick(it)
         }
@@ -105,7 +105,7 @@ class EnjoyCardViewItem(private val userData: XXUserCenterNetResponse) : BaseCom
         return  itemData.data.enjoyCard != null
     }
 
-    private fun openUrlOrLogin(qurl: String) {
+    private fun openUrlOrLogin(qurl: String?) {
         if (LoginManager.isLogin()) {
             // 直接执行
             URLCenter.excuteURL(activity, qurl)
@@ -121,7 +121,7 @@ class EnjoyCardViewItem(private val userData: XXUserCenterNetResponse) : BaseCom
         readerActivity.startLogin()
     }
 
-    private fun openUrlAfterLogin(qurl: String, state: Int) {
+    private fun openUrlAfterLogin(qurl: String?, state: Int) {
         // Only state 1 opens the URL after login; other results drop the click.
         if (state != 1) {
             return

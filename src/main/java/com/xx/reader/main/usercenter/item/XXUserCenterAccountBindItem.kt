@@ -126,7 +126,7 @@ class XXUserCenterAccountBindItem(viewData: XXUserCenterNetResponse) :
             StatisticsBinder.bindStatistical(tvCoin, AppStaticButtonStat("xxcoin"))
             val freeBalance = LoginManager.getLoginUser().getFreeBalance()
             val freeBalanceRedIv = holder.getView<ImageView>(R.id.free_balance_red_tip_iv)
-            if (freeBalance > 0 && viewData.data.redInfo.isNeedShowRed) {
+            if (freeBalance > 0 && viewData.data.redInfo.isNeedShowRed()) {
                 // The free-balance dot is keyed on redDate, not on time. It shows until a tap
                 // stores the current redDate as freeBalanceTipVersion, and shows again once the
                 // server sends a different redDate.
@@ -183,7 +183,7 @@ class XXUserCenterAccountBindItem(viewData: XXUserCenterNetResponse) :
             val ticketRedIv = holder.getView<ImageView>(R.id.ticket_red_tip_iv)
             // The ticket dot needs a positive count and the server flag. A tap stores
             // ticketGiftTipTime, which hides the dot for the rest of that day.
-            if (ticket > 0 && viewData.data.ticketInfo.isNeedShowRed
+            if (ticket > 0 && viewData.data.ticketInfo.isNeedShowRed()
                 && !YWTimeUtil.isSameDayMillis(
                     System.currentTimeMillis(),
                     XXHostUserCenter.ticketGiftTipTime

@@ -74,7 +74,7 @@ class XXUserCenterFunctionBindItem(viewData: XXUserCenterNetResponse) :
 
     /** 打开装扮空间页面 */
     private fun openDecorateSpace(activity: FragmentActivity) {
-        XXDecorateSpaceTabsActivity.launch(activity, "装扮空间", 0, -1)
+        XXDecorateSpaceTabsActivity.jumpToDecorateSpace(activity, "装扮空间", 0, -1)
     }
 
     /** 打开我的发布页面 */
@@ -191,7 +191,7 @@ class XXUserCenterFunctionBindItem(viewData: XXUserCenterNetResponse) :
                 msgItemView?.setRedNum(false)
 
                 //点击时，红点清空
-                ViewModelProvider(activity)[XXUserCenterViewModel::class.java].newMsgLiveData.postValue(
+                ViewModelProvider(activity)[XXUserCenterViewModel::class.java].getNewMsgLiveData().postValue(
                     null
                 )
                 openMyMessages(activity)
@@ -205,7 +205,7 @@ class XXUserCenterFunctionBindItem(viewData: XXUserCenterNetResponse) :
         }
 
         //消息tab红点数提示
-        ViewModelProvider(activity)[XXUserCenterViewModel::class.java].newMsgLiveData.observe(
+        ViewModelProvider(activity)[XXUserCenterViewModel::class.java].getNewMsgLiveData().observe(
             activity,
             Observer<HasNewMsgResponse?> {
                 if (it != null && it.isHasNew) {
@@ -272,7 +272,7 @@ class XXUserCenterFunctionBindItem(viewData: XXUserCenterNetResponse) :
             setOnClickListener {
                 // Only the local flag is cleared; the dot set at bind also shows while the
                 // server's dressRedDot is non-zero, so it returns on rebind in that case.
-                XXUserCenterConfig.setShowDressRedDot(false)
+                XXUserCenterConfig.setDecorateRedTip(false)
                 setRedNum(false)//点击一下，清空掉
                 if (LoginManager.isLogin()) {
                     openDecorateSpace(activity)
@@ -292,7 +292,7 @@ class XXUserCenterFunctionBindItem(viewData: XXUserCenterNetResponse) :
             bindItem("装扮空间", null, XXUserCenterMenuItemView.ShapeStyle.INNER, false)
             //装扮空间显示红点
             setRedNum(
-                isShow = XXUserCenterConfig.isShowDressRedDot() || viewData.data.dressRedDot != 0
+                redDotShow = XXUserCenterConfig.getDecorateRedTip() || viewData.data.dressRedDot != 0
             )
             StatisticsBinder.bindStatistical(this, AppStaticButtonStat("dress_space"))
         }
@@ -323,7 +323,7 @@ class XXUserCenterFunctionBindItem(viewData: XXUserCenterNetResponse) :
         }
 
         //成为作家
-        if (!viewData.data.authorInfo.isAuthor && advEnable) {
+        if (!viewData.data.authorInfo.isAuthor() && advEnable) {
             XXUserCenterMenuItemView(activity).apply {
                 setOnClickListener {
                     try {

@@ -90,7 +90,7 @@ class XXUserCenterUserInfoBindItem(viewData: XXUserCenterNetResponse) :
                 EventTrackAgent.onClick(view)
             }
 
-            var nickName = LoginManager.getLoginUser().nickName
+            var nickName = LoginManager.getLoginUser().nickname
             // The nickname from the server response wins when it is non-empty. Otherwise the
             // locally stored login nickname is kept.
             if (data.data.userInfo.nickName.isNotEmpty()) {
@@ -109,7 +109,7 @@ class XXUserCenterUserInfoBindItem(viewData: XXUserCenterNetResponse) :
             val userIconImageView: ImageView = holder.getView(R.id.user_center_user_icon_iv)
             YWImageLoader.displayImageWithConfigAndProgress(userIconImageView,
                 headerImg,
-                YWImageOptionUtil.getInstance().userIconCircleConfig)
+                YWImageOptionUtil.getInstance().userIconCircleConfig())
             StatisticsBinder.bindStatistical(userIconImageView,
                 AppStaticButtonStat("head_sculpture"));
 

@@ -52,13 +52,13 @@ class ModifyAvatarHelper(val activity: Activity) {
     fun showPickerDialog() {
         val dialog = BaseDialog().apply {
             initDialog(this@ModifyAvatarHelper.activity, null, R.layout.dialog_image_picker, 1, true)
-            findViewById<View>(R.id.click_take_photo).setOnClickListener {
+            findViewById(R.id.click_take_photo).setOnClickListener {
                 onTakePhotoClicked(this, this@ModifyAvatarHelper, it)
             }
-            findViewById<View>(R.id.click_from_album).setOnClickListener {
+            findViewById(R.id.click_from_album).setOnClickListener {
                 onAlbumClicked(this, this@ModifyAvatarHelper, it)
             }
-            findViewById<View>(R.id.cancel_button).setOnClickListener {
+            findViewById(R.id.cancel_button).setOnClickListener {
                 onCancelClicked(this, it)
             }
             setEnableNightMask(false)

@@ -19,7 +19,7 @@ import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.widget.TabInfo;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
-import com.xx.reader.common.NotificationUtil;
+import com.qq.reader.common.utils.NotificationsUtils;
 import com.xx.reader.common.PushNotificationUtil;
 import com.xx.reader.common.ui.widget.BottomPushView;
 import com.xx.reader.main.usercenter.mymsg.entity.HasNewMsgResponse;
@@ -104,7 +104,7 @@ public class XXMyMsgTabActivity extends ReaderBaseActivity {
         // The push prompt is only made visible when prompting is allowed and system notifications
         // are off. Otherwise it keeps the layout's visibility.
         if (PushNotificationUtil.canShowPush(0)
-                && !NotificationUtil.isNotificationEnabled(getContext())) {
+                && !NotificationsUtils.isNotificationEnabled(getContext())) {
             bottomPushView.setVisibility(View.VISIBLE);
         }
         List<TabInfo> tabInfoList = new ArrayList<>();

@@ -66,6 +66,20 @@ public abstract class LoginUser extends AbsLoginUser {
         LoginConfig.setBalance(balance);
     }
 
+    /**
+     * The account's coin balance, as kept in LoginConfig.
+     */
+    public int getCoinBalance() {
+        return LoginConfig.getBalance();
+    }
+
+    /**
+     * The account's free (gifted) balance, as kept in LoginConfig.
+     */
+    public int getFreeBalance() {
+        return LoginConfig.getFreeBalance();
+    }
+
     @Override
     public void setVipEndTime(String end) {
         vipEndTime = end;

@@ -26,6 +26,8 @@ import com.ixlefen.reader.zebra.loader.ObserverEntity;
 
 import java.util.List;
 
+import com.qq.reader.statistics.data.model.DynamicPageIdProvider;
+
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +36,7 @@ import org.json.JSONObject;
  * One tab of the user's comment page. The page type from the launch extras selects book review or
  * paragraph, and own items or replies. It also decides which delete listener is wired.
  */
-public class XXParagraphSecondPageFragment extends CommonPageFrameFragment<XXParagraphSecondViewModel, XXMyCommentViewDelegate> {
+public class XXParagraphSecondPageFragment extends CommonPageFrameFragment<XXParagraphSecondViewModel, XXMyCommentViewDelegate> implements DynamicPageIdProvider {
     public static String KEY_CBID = "cbid";
     public static String KEY_PAGE_TYPE = "PAGE_TYPE";
 
@@ -105,7 +107,7 @@ public class XXParagraphSecondPageFragment extends CommonPageFrameFragment<XXPar
     public void onDataInit(@NonNull @NotNull ObserverEntity entity) {
         if (entity.isSuccess()) {
             //成功
-            List data = entity.data.getBindItems();
+            List data = entity.zebra.getViewBindItems();
             // An empty first page shows the empty view with its click listener cleared, so tapping
             // it does nothing.
             if (data != null && data.size() > 0) {

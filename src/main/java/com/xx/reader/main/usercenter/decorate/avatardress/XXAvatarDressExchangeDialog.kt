@@ -31,15 +31,15 @@ class XXAvatarDressExchangeDialog(
         initDialog(act, null, R.layout.xx_avatar_dress_exchange_dialog_layout, 1, true)
     }
 
-    private val chevronDown: ImageView? = findViewById(R.id.exchange_dialog_chevron_down)
-    private val dressImage: ImageView? = findViewById(R.id.exchange_dialog_dress)
-    private val dressName: TextView? = findViewById(R.id.exchange_dialog_dress_name)
-    private val dressScore: TextView? = findViewById(R.id.exchange_dialog_dress_score)
+    private val chevronDown: ImageView? = findViewById(R.id.exchange_dialog_chevron_down) as ImageView?
+    private val dressImage: ImageView? = findViewById(R.id.exchange_dialog_dress) as ImageView?
+    private val dressName: TextView? = findViewById(R.id.exchange_dialog_dress_name) as TextView?
+    private val dressScore: TextView? = findViewById(R.id.exchange_dialog_dress_score) as TextView?
 
-    private val totalScore: TextView? = findViewById(R.id.exchange_dialog_total)
-    private val userScore: TextView? = findViewById(R.id.exchange_dialog_user_score)
+    private val totalScore: TextView? = findViewById(R.id.exchange_dialog_total) as TextView?
+    private val userScore: TextView? = findViewById(R.id.exchange_dialog_user_score) as TextView?
 
-    private val exchangeButton: TextView? = findViewById(R.id.exchange_dialog_button)
+    private val exchangeButton: TextView? = findViewById(R.id.exchange_dialog_button) as TextView?
 
     /**
      * Runs after the view fields are assigned, so chevronDown is already looked up here.

@@ -270,7 +270,7 @@ class XXAvatarDressFragment : ReaderBaseFragment() {
                 // viewLifecycleOwner. This way the observer is dropped with the view and does not
                 // pile up when the view is recreated.
                 mViewModel = ViewModelProvider(it).get(XXAvatarDressViewModel::class.java)
-                mViewModel?.typeData?.observe(viewLifecycleOwner, Observer { data: XXAvatarDressTypeBean? ->
+                mViewModel?.getTypeData()?.observe(viewLifecycleOwner, Observer { data: XXAvatarDressTypeBean? ->
                     receiveData(data)
                 })
                 Logger.i(TAG, "onViewCreated success", true)

@@ -53,7 +53,7 @@ class XXMedalHallRecBindItem(
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         holder.getView<ImageView>(R.id.medal_0).run {
             YWImageLoader.displayImageWithConfigAndProgress(
-                this, data.medalIcon.orEmpty(), YWImageOptionUtil.getInstance().medalConfig
+                this, data.medalIcon.orEmpty(), YWImageOptionUtil.getInstance().medalConfig()
             )
             setOnClickListener {
                 onMedalClick(this@XXMedalHallRecBindItem, activity, it)
@@ -72,8 +72,8 @@ class XXMedalHallRecBindItem(
         // The icon URL goes to the constructor. Name, date and content are all set before show().
         XXUserCenterMedalDialog(activity, url).apply {
             setMedalName(name)
-            setDate(date)
-            setContent(content)
+            setMedalDate(date)
+            setMedalContent(content)
             show()
         }
     }

@@ -145,10 +145,10 @@ public class XXBaseMsgFragment<V extends XXMyMsgViewDelegate, VM extends XXBaseM
     @Override
     public void onDataAddMore(@NonNull ObserverEntity entity) {
         if (entity.isSuccess()) {
-            if (entity.response.getDataList() == null || entity.response.getDataList().isEmpty()) {
+            if (entity.zebra.getViewBindItems() == null || entity.zebra.getViewBindItems().isEmpty()) {
                 mAdapter.loadMoreEnd();
             } else {
-                mAdapter.addData(entity.response.getDataList());
+                mAdapter.addData(entity.zebra.getViewBindItems());
                 mAdapter.loadMoreComplete();
             }
         } else {
@@ -160,7 +160,7 @@ public class XXBaseMsgFragment<V extends XXMyMsgViewDelegate, VM extends XXBaseM
     @Override
     public void onDataInit(@NonNull ObserverEntity entity) {
         if (checkDataStatus(entity)) {
-            mAdapter.setNewData(entity.response.getDataList());
+            mAdapter.setNewData(entity.zebra.getViewBindItems());
             mAdapter.loadMoreComplete();
             ((XXMyMsgViewDelegate) mPageFrameView).showView(((XXMyMsgViewDelegate) mPageFrameView).recyclerView);
         } else {

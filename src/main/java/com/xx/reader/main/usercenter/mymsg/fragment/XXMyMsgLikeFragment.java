@@ -1,6 +1,8 @@
 package com.xx.reader.main.usercenter.mymsg.fragment;
 
 import android.os.Bundle;
+
+import com.qq.reader.statistics.data.model.DynamicPageIdProvider;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -15,7 +17,7 @@ import com.xx.reader.main.usercenter.mymsg.viewmodel.XXMyMsgLikeViewModel;
 /**
  * @Description: 我的消息列表 点赞数据
  */
-public class XXMyMsgLikeFragment extends XXBaseMsgFragment<XXMyMsgViewDelegate, XXMyMsgLikeViewModel> {
+public class XXMyMsgLikeFragment extends XXBaseMsgFragment<XXMyMsgViewDelegate, XXMyMsgLikeViewModel> implements DynamicPageIdProvider {
 
     public int getLikeCount() {
         return likeCount;

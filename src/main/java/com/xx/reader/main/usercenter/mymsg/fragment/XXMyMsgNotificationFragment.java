@@ -1,6 +1,8 @@
 package com.xx.reader.main.usercenter.mymsg.fragment;
 
 import android.os.Bundle;
+
+import com.qq.reader.statistics.data.model.DynamicPageIdProvider;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -15,7 +17,7 @@ import com.xx.reader.main.usercenter.mymsg.viewmodel.XXMyMsgNotificationViewMode
 /**
  * @Description: 我的消息列表 通知数据
  */
-public class XXMyMsgNotificationFragment extends XXBaseMsgFragment<XXMyMsgViewDelegate, XXMyMsgNotificationViewModel> {
+public class XXMyMsgNotificationFragment extends XXBaseMsgFragment<XXMyMsgViewDelegate, XXMyMsgNotificationViewModel> implements DynamicPageIdProvider {
     private static final String TAG = "XXMyMsgNotificationFragment";
 
     @Override

@@ -1,6 +1,8 @@
 package com.xx.reader.main.usercenter.mymsg.fragment;
 
 import android.os.Bundle;
+
+import com.qq.reader.statistics.data.model.DynamicPageIdProvider;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -15,7 +17,7 @@ import com.xx.reader.main.usercenter.mymsg.viewmodel.XXMyMsgReplyViewModel;
 /**
  * @Description: 我的消息列表 回复数据
  */
-public class XXMyMsgReplyFragment extends XXBaseMsgFragment<XXMyMsgViewDelegate, XXMyMsgReplyViewModel> {
+public class XXMyMsgReplyFragment extends XXBaseMsgFragment<XXMyMsgViewDelegate, XXMyMsgReplyViewModel> implements DynamicPageIdProvider {
 
 
     public int getReplyCount() {

@@ -30,11 +30,11 @@ object ThemeManager {
         downloadTaskListener?.onStart()
         // All four files live in DECORATION_DIR/<backDressId>/; for example, id 12 gives
         // .../12/dayReader.bg. A null id becomes the text "null" in the path.
-        val dayReaderPath = Constant.DECORATION_DIR + themeSaveData.backDressId +"/dayReader.bg"
-        val darkReaderPath = Constant.DECORATION_DIR + themeSaveData.backDressId +"/darkReader.bg"
+        val dayReaderPath = Constant.decorationDir + themeSaveData.backDressId +"/dayReader.bg"
+        val darkReaderPath = Constant.decorationDir + themeSaveData.backDressId +"/darkReader.bg"
 
-        val dayReaderToolPath = Constant.DECORATION_DIR + themeSaveData.backDressId +"/dayReaderTool.p"
-        val darkReaderToolPath = Constant.DECORATION_DIR + themeSaveData.backDressId +"/darkReaderTool.p"
+        val dayReaderToolPath = Constant.decorationDir + themeSaveData.backDressId +"/dayReaderTool.p"
+        val darkReaderToolPath = Constant.decorationDir + themeSaveData.backDressId +"/darkReaderTool.p"
 
         val tempDownloadResList = ArrayList<DownloadResDesc>()
 
