@@ -34,7 +34,7 @@ public class BaseDialog implements IStatistical {
         return dialog;
     }
 
-    protected void initDialog(Activity activity, View view, int layoutId, int type, boolean cancelOnTouchOutside) {
+    public void initDialog(Activity activity, View view, int layoutId, int type, boolean cancelOnTouchOutside) {
         initDialog(activity, view, layoutId, type, cancelOnTouchOutside, false, true);
     }
 
