@@ -54,7 +54,7 @@ public class YWRouter {
         String[] tables = {"Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Providers$$app", "Root$$BookshelfImpl",
                 "Providers$$BookshelfImpl", "Root$$ReaderImpl", "Providers$$ReaderImpl", "Root$$ShareClientImpl",
                 "Providers$$ShareClientImpl", "Root$$ShareServerImpl", "Providers$$ShareServerImpl", "Root$$LoginClientImpl", "Providers$$LoginClientImpl", "Root$$LoginServerImpl",
-                "Providers$$LoginServerImpl"};
+                "Providers$$LoginServerImpl", "Root$$VirtualCharacterImpl", "Providers$$VirtualCharacterImpl"};
         for (String table : tables) {
             try {
                 Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);

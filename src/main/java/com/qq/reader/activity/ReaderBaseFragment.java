@@ -11,6 +11,7 @@ import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
 import com.qq.reader.common.login.ILoginNextTask;
+import com.qq.reader.statistics.data.model.DynamicPageIdProvider;
 import com.qq.reader.view.dialog.handler.MainTabDialogControl;
 import com.tencent.theme.ISkinnableActivityProcessor;
 
@@ -18,7 +19,7 @@ import com.tencent.theme.ISkinnableActivityProcessor;
  * Base of the app's fragments: a main-thread handler whose messages go to handleMessageImp(), resume and
  * pause hooks, the theme-change callback of the screen, and the main tab's "same tab clicked again".
  */
-public class ReaderBaseFragment extends Fragment {
+public class ReaderBaseFragment extends Fragment implements DynamicPageIdProvider {
 
     protected final Handler mHandler = new Handler(Looper.getMainLooper(), this::handleMessageImp);
 
@@ -55,6 +56,12 @@ public class ReaderBaseFragment extends Fragment {
     }
 
     public void IOnPause() {
+    }
+
+    /** The page id a dynamic page stat writes (pdid); a page whose id depends on its content overrides it. */
+    @Override
+    public String getDynamicPageId() {
+        return null;
     }
 
     /** Called when the tab of this fragment is clicked while it is already shown. */

@@ -1,6 +1,7 @@
 package com.qq.reader.view;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -32,8 +33,39 @@ public class BaseDialogFragment extends DialogFragment implements IStatistical {
         void onDismiss();
     }
 
+    @Nullable
+    private OnDismissListener onDialogDismissListener;
+
+    /** The listener told when this dialog has been dismissed. */
+    public void setOnDialogDismissListener(@Nullable OnDismissListener listener) {
+        this.onDialogDismissListener = listener;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (onDialogDismissListener != null) {
+            onDialogDismissListener.onDismiss();
+        }
+    }
+
     public void setGravity(int gravity) {
         this.gravity = gravity;
+    }
+
+    public int getGravity() {
+        return gravity;
+    }
+
+    public int getWindowAnimStyleRes() {
+        return windowAnimStyleRes;
+    }
+
+    /** The dialog's window; null before the dialog is created. */
+    @Nullable
+    public Window getWindow() {
+        Dialog dialog = getDialog();
+        return dialog == null ? null : dialog.getWindow();
     }
 
     public void setFullScreen(boolean fullScreen) {

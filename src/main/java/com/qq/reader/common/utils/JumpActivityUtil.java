@@ -914,6 +914,11 @@ public class JumpActivityUtil {
         return fansClub(a, "task", bundle(null, "bid", bid, "ctype", ctype, "scroll", scroll), p);
     }
 
+    /** The task tab scrolled to the part named by scrollTo (NativeFragmentOfFansTask.SCROLL_DAY_TASK). */
+    public static boolean goFansTaskPage(Activity a, long bid, int ctype, String scrollTo, JumpActivityParameter p) {
+        return fansClub(a, "task", bundle(null, "bid", bid, "ctype", ctype, "type_scroll_to", scrollTo), p);
+    }
+
     public static boolean goFansTaskPage(Activity a, long bid, int ctype, JumpActivityParameter p) {
         return fansClub(a, "task", bundle(null, "bid", bid, "ctype", ctype), p);
     }

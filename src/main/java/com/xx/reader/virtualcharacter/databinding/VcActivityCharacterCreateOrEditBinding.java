@@ -39,6 +39,12 @@ public final class VcActivityCharacterCreateOrEditBinding implements ViewBinding
   private final FrameLayout rootFrame;
 
   @NonNull
+  public final TextView avatarDecorTv;
+
+  @NonNull
+  public final FrameLayout avatarLayout;
+
+  @NonNull
   public final Barrier barrierReferenceOptionBottom;
 
   @NonNull
@@ -69,6 +75,9 @@ public final class VcActivityCharacterCreateOrEditBinding implements ViewBinding
 
   @NonNull
   public final FrameLayout flVisible;
+
+  @NonNull
+  public final FrameLayout guideLayout;
 
   @NonNull
   public final VCEditTextContainer identityEtContainer;
@@ -108,6 +117,9 @@ public final class VcActivityCharacterCreateOrEditBinding implements ViewBinding
 
   @NonNull
   public final VCEditTextContainer otherSettingEtContainer;
+
+  @NonNull
+  public final TextView privacyTv;
 
   @NonNull
   public final VCEditTextContainer prologueEtContainer;
@@ -226,8 +238,14 @@ public final class VcActivityCharacterCreateOrEditBinding implements ViewBinding
       @NonNull TextView tvPrologue, @NonNull TextView tvPublicDesc,
       @NonNull TextView tvRandomGeneration, @NonNull TextView tvReferenceCelebrity,
       @NonNull TextView tvReferenceOption, @NonNull TextView tvSymbol, @NonNull TextView tvTitle,
-      @NonNull TextView tvVisible) {
+      @NonNull TextView tvVisible, @NonNull TextView avatarDecorTv,
+      @NonNull FrameLayout avatarLayout, @NonNull FrameLayout guideLayout,
+      @NonNull TextView privacyTv) {
     this.rootFrame = rootFrame;
+    this.avatarDecorTv = avatarDecorTv;
+    this.avatarLayout = avatarLayout;
+    this.guideLayout = guideLayout;
+    this.privacyTv = privacyTv;
     this.barrierReferenceOptionBottom = barrierReferenceOptionBottom;
     this.etIdentity = etIdentity;
     this.etNickname = etNickname;
@@ -636,6 +654,30 @@ public final class VcActivityCharacterCreateOrEditBinding implements ViewBinding
         break missingId;
       }
 
+      id = R.id.avatar_decor_tv;
+      TextView avatarDecorTv = rootView.findViewById(id);
+      if (avatarDecorTv == null) {
+        break missingId;
+      }
+
+      id = R.id.avatar_layout;
+      FrameLayout avatarLayout = rootView.findViewById(id);
+      if (avatarLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.guide_layout;
+      FrameLayout guideLayout = rootView.findViewById(id);
+      if (guideLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.privacy_tv;
+      TextView privacyTv = rootView.findViewById(id);
+      if (privacyTv == null) {
+        break missingId;
+      }
+
       // The FrameLayout cast is first checked here: a rootView of another type throws
       // ClassCastException after all lookups succeeded. Arguments mirror the constructor
       // parameters one to one.
@@ -649,7 +691,8 @@ public final class VcActivityCharacterCreateOrEditBinding implements ViewBinding
           rlEditNicknameGender, rlRootView, scrollviewContent, tagContainer, toolbarLine,
           tvCreateConfirm, tvGender, tvGenderContent, tvIdentity, tvNickname, tvNicknameContent,
           tvOtherSetting, tvPrologue, tvPublicDesc, tvRandomGeneration, tvReferenceCelebrity,
-          tvReferenceOption, tvSymbol, tvTitle, tvVisible);
+          tvReferenceOption, tvSymbol, tvTitle, tvVisible, avatarDecorTv, avatarLayout, guideLayout,
+          privacyTv);
     }
     // Reached only through a break. getResourceName converts the numeric id into its
     // "package:type/entry" name for the message.

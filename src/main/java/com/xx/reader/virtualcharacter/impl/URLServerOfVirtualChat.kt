@@ -41,12 +41,12 @@ class URLServerOfVirtualChat(
     referer: String?
 ) : URLServer(activity, url, referer) {
 
-    companion object
+    companion object {}
 
     /**
      * Each name added here is a path that parseUrl is expected to match.
      */
-    override fun initValidActions(supportedNamesList: MutableList<String>) {
+    override fun initValidActions(supportedNamesList: MutableList<String>?) {
         supportedNamesList?.apply {
             add("chatList")
             add("chat")

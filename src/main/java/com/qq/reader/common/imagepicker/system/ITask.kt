@@ -4,5 +4,5 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 
 interface ITask {
-    fun onActivityResult(activity: FragmentActivity?, requestCode: Int, resultCode: Int, data: Intent?)
+    fun onTaskResult(activity: FragmentActivity?, requestCode: Int, resultCode: Int, data: Intent?)
 }

@@ -35,36 +35,36 @@ public class PluginFragment extends Fragment {
     public void onDestroy() {
         // These lifecycle overrides call super first, then report to EventTrackAgent.
         super.onDestroy();
-        EventTrackAgent.onFragmentDestroy(this);
+        EventTrackAgent.trackFragmentDestroy(this);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        EventTrackAgent.onFragmentHiddenChanged(this, hidden);
+        EventTrackAgent.trackObjectVisibility(this, hidden);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventTrackAgent.onFragmentPause(this);
+        EventTrackAgent.trackFragmentPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventTrackAgent.onFragmentResume(this);
+        EventTrackAgent.trackFragmentResume(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventTrackAgent.onFragmentViewCreated(this, view, savedInstanceState);
+        EventTrackAgent.trackFragmentViewCreated(this, view, savedInstanceState);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        EventTrackAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
+        EventTrackAgent.trackObjectVisible(this, isVisibleToUser);
     }
 }

@@ -197,7 +197,7 @@ class MineFragment : ReaderBaseFragment() {
             return
         }
 
-        viewModel.getMyCreatedData()
+        viewModel.queryMyData()
             .observe(viewLifecycleOwner) { baseData ->
                 if (mMyCreatedData != null && !mMyCreatedData!!.dataCountChanged(
                         baseData.data
@@ -323,12 +323,12 @@ class MineFragment : ReaderBaseFragment() {
         // viewModel uses requireParentFragment, which would throw without a parent, so this
         // returns early instead.
         parentFragment ?: return
-        viewModel.getCharacterLimit().observe(viewLifecycleOwner) {
+        viewModel.checkCharacterLimit().observe(viewLifecycleOwner) {
             // A code of 0 allows creation. Any other code shows the server message instead.
             if (it.code == 0) {
                 val data = it.data
                 val agreementDialog = data?.agreementDialog
-                CharacterCreateActivity.launch(requireActivity(), null, agreementDialog)
+                CharacterCreateActivity.startActivity(requireActivity(), null, agreementDialog)
             } else {
                 ReaderToast.makeTextWithMessage(
                     context, it.msg, Toast.LENGTH_SHORT

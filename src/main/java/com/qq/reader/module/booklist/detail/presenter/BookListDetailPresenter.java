@@ -140,10 +140,10 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                 activity.rightCollectImage.setVisibility(View.GONE);
                 break;
             case 111:// 登录态失效
-                ReaderToast.i(
+                ReaderToast.makeText(
                         Init.a(),
                         "登录态失效，请重新登录",
-                        Toast.LENGTH_SHORT).o();
+                        Toast.LENGTH_SHORT).show();
                 Bundle bundle = new Bundle();
                 bundle.putInt("function_type", 3);
                 activity.doFunction(bundle);
@@ -321,10 +321,10 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ReaderToast.f(
+                                ReaderToast.makeText(
                                         ReaderApplication.getApplicationImp(),
                                         R.string.pulldownview_failed,
-                                        Toast.LENGTH_SHORT).o();
+                                        Toast.LENGTH_SHORT).show();
                                 activity.collect_bottom_booklist_detail.setClickable(true);
                             }
                         });
@@ -362,18 +362,18 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                                             Config.CollectConfig
                                                     .b(mCollectAddTimes + 1);
                                         } else {
-                                            ReaderToast.i(
+                                            ReaderToast.makeText(
                                                     ReaderApplication
                                                             .getApplicationImp(),
                                                     "已收藏",
-                                                    Toast.LENGTH_SHORT).o();
+                                                    Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        ReaderToast.i(
+                                        ReaderToast.makeText(
                                                 ReaderApplication
                                                         .getApplicationImp(),
                                                 msg,
-                                                Toast.LENGTH_SHORT).o();
+                                                Toast.LENGTH_SHORT).show();
                                     }
                                     activity.collect_bottom_booklist_detail.setClickable(true);
                                 }
@@ -418,10 +418,10 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ReaderToast.f(
+                        ReaderToast.makeText(
                                 ReaderApplication.getApplicationImp(),
                                 R.string.dialog_net_error,
-                                Toast.LENGTH_SHORT).o();
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -436,10 +436,10 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                     if (code == 0) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                ReaderToast.i(
+                                ReaderToast.makeText(
                                         ReaderApplication.getApplicationImp(),
                                         "删除书单成功",
-                                        Toast.LENGTH_SHORT).o();
+                                        Toast.LENGTH_SHORT).show();
 
                                 // 通知列表刷新并返回列表页
                                 Intent intent = new Intent();
@@ -449,10 +449,10 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                             }
                         });
                     } else {
-                        ReaderToast.i(
+                        ReaderToast.makeText(
                                 ReaderApplication.getApplicationImp(),
                                 "删除书单失败",
-                                Toast.LENGTH_SHORT).o();
+                                Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
@@ -526,7 +526,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                                 .f(ReaderApplication
                                                 .getApplicationImp(),
                                         R.string.pulldownview_failed,
-                                        Toast.LENGTH_SHORT).o();
+                                        Toast.LENGTH_SHORT).show();
                         activity.collect_bottom_booklist_detail.setClickable(true);
                     }
                 });
@@ -571,7 +571,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                                             .f(ReaderApplication
                                                             .getApplicationImp(),
                                                     R.string.author_edit_fenda_server_error,
-                                                    Toast.LENGTH_SHORT).o();
+                                                    Toast.LENGTH_SHORT).show();
                                 }
                             }
                             activity.collect_bottom_booklist_detail.setClickable(true);

@@ -193,7 +193,7 @@ public class FansClubTopCommentListCard extends BaseCommentCard {
                         bundle.putString("COMMENT_ID", commentId);
                         bundle.putString("PARA_TYPE_COMMENT_UID", uid);
                         bundle.putString("LOCAL_STORE_IN_TITLE", ReaderApplication.getApplicationImp().getResources().getString(R.string.bookclubdetail));
-                        action.doExecute(FansClubTopCommentListCard.this.getEvnetListener());
+                        action.execute(FansClubTopCommentListCard.this.getEvnetListener());
                         FansClubTopCommentListCard.this.reportEntryClick();
                     } else if (!TextUtils.isEmpty(commentItem.qurl)) {
                         try {

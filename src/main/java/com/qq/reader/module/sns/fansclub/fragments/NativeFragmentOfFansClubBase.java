@@ -118,7 +118,7 @@ public abstract class NativeFragmentOfFansClubBase extends NativeCommonXListFrag
      */
     @Override
     protected boolean onHandleNewData(NativeCommonServerPage page, boolean fromCache) {
-        if (page.isLoadMore()) {
+        if (page.isLoadMorePage()) {
             //如果后续有新加载的数据
             mHoldPage.addMore(page);
         } else {

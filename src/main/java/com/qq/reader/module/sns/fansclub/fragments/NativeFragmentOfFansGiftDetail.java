@@ -67,7 +67,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
     @Override
     protected boolean onHandleNewData(NativeCommonServerPage nativeBasePage, boolean z) {
         // A load-more page is appended to the held page; any other result replaces its contents.
-        if (nativeBasePage != null && this.mHoldPage != null && nativeBasePage.isLoadMore()) {
+        if (nativeBasePage != null && this.mHoldPage != null && nativeBasePage.isLoadMorePage()) {
             this.mHoldPage.addMore(nativeBasePage);
         } else {
             this.mHoldPage.copyFrom(nativeBasePage);

@@ -218,7 +218,7 @@ public class NativeServerPageOfFansClubTabFeed extends NativeServerPageOfFansClu
 
             // Header cards are built only for the first page; the comment list is parsed on every
             // page.
-            if (!isAddMorePage()) {
+            if (!isLoadMorePage()) {
                 if ("fansEvent".equalsIgnoreCase(lowerType)) {
                     JSONObject mDataJson = dataJson.optJSONObject(type);
                     if (mDataJson != null) {

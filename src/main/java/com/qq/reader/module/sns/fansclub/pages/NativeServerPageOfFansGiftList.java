@@ -82,7 +82,7 @@ public class NativeServerPageOfFansGiftList extends NativeGridViewUsedServerPage
         super.applyJson(jSONObject);
         if (jSONObject != null) {
             this.monthStatus = jSONObject.optInt("monthStatus");
-            getPageBundle().putInt("userVipType", this.monthStatus);
+            getArguments().putInt("userVipType", this.monthStatus);
             // Headers are rebuilt on each response. The first header holds the formatted fansValue
             // (headerType 0) and the help url.
             this.headerInfos = new ArrayList();

@@ -62,14 +62,14 @@ abstract class BaseCharacterCreateActivity : ReaderBaseActivity(), View.OnClickL
     }
 
     protected fun showForm() {
-        binding.rootLayout.visibility = View.VISIBLE
-        binding.loadingAnimation.visibility = View.GONE
+        binding.rlRootView.visibility = View.VISIBLE
+        binding.lottieLoadingView.visibility = View.GONE
     }
 
     protected fun showLottieLoading() {
-        binding.rootLayout.visibility = View.GONE
-        binding.loadingAnimation.visibility = View.VISIBLE
-        LottieUtil.applyLoadingAnimation(this, binding.loadingAnimation)
+        binding.rlRootView.visibility = View.GONE
+        binding.lottieLoadingView.visibility = View.VISIBLE
+        LottieUtil.applyLoadingAnimation(this, binding.lottieLoadingView)
     }
 
     protected fun textChangedListener(
@@ -103,11 +103,11 @@ abstract class BaseCharacterCreateActivity : ReaderBaseActivity(), View.OnClickL
 
     @SuppressLint("ClickableViewAccessibility")
     protected open fun initListeners() {
-        binding.closeImage.setOnClickListener(this)
-        binding.refreshReferenceOptionImage.setOnClickListener(this)
-        binding.randomGenerationText.setOnClickListener(this)
-        binding.createConfirmText.setOnClickListener(this)
-        binding.visibleRadioGroup.setOnCheckedChangeListener { group, checkedId ->
+        binding.ivClose.setOnClickListener(this)
+        binding.ivRefreshReferenceOption.setOnClickListener(this)
+        binding.tvRandomGeneration.setOnClickListener(this)
+        binding.tvCreateConfirm.setOnClickListener(this)
+        binding.rgVisible.setOnCheckedChangeListener { group, checkedId ->
             val textView = binding.tvVisible
             alphaAnimation(textView, 0.7f)
             onSpecChanged()
@@ -115,7 +115,7 @@ abstract class BaseCharacterCreateActivity : ReaderBaseActivity(), View.OnClickL
         }
 
         // 点击空白处收起软键盘
-        binding.contentScrollView.setOnTouchListener { v, event ->
+        binding.scrollviewContent.setOnTouchListener { v, event ->
             when (event?.action) {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                     YWSoftInputUtils.hideSoftInput(this, v, 0)
@@ -127,7 +127,7 @@ abstract class BaseCharacterCreateActivity : ReaderBaseActivity(), View.OnClickL
         }
 
         // 监听 ScrollView 的滚动事件,显示隐藏标题头底部线
-        binding.contentScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+        binding.scrollviewContent.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
 
             fun handleScrollDown() {
                 // 向下滑动
@@ -162,17 +162,21 @@ abstract class BaseCharacterCreateActivity : ReaderBaseActivity(), View.OnClickL
 
     }
 
+    /** Subscribes to the view model's results; runs after initData. */
+    protected open fun initObserver() {
+    }
+
     protected open fun initView() {
         textChangedListener(binding.tvIdentity, binding.etIdentity, true)
         textChangedListener(binding.tvOtherSetting, binding.etOtherSetting, true)
         textChangedListener(binding.tvReferenceCelebrity, binding.etReferenceCelebrity)
-        binding.loadingView.setProgressBarTintColor(YWResUtil.getColor(this, R.color.black))
+        binding.flLoading.setProgressBarTintColor(YWResUtil.getColor(this, R.color.black))
 
 
 //        根据屏幕宽度，动态设置公开 私密 不可编辑的宽度
-        binding.publicRadio.layoutParams?.width = itemWidth
-        binding.privateRadio.layoutParams?.width = itemWidth
-        binding.publicNotEditableRadio.layoutParams?.width = itemWidth
+        binding.rbPublic.layoutParams?.width = itemWidth
+        binding.rbPrivate.layoutParams?.width = itemWidth
+        binding.rbPublicNotEditable.layoutParams?.width = itemWidth
 
     }
 
@@ -183,7 +187,7 @@ abstract class BaseCharacterCreateActivity : ReaderBaseActivity(), View.OnClickL
 
     override fun onClick(v: View?) {
         // Only the refresh image is handled here. Every click is still tracked afterwards.
-        if (v == binding.refreshReferenceOptionImage) {
+        if (v == binding.ivRefreshReferenceOption) {
             mViewModel.generateText(TextType.IDENTITY)
         }
         EventTrackAgent.onClick(v)
@@ -197,6 +201,7 @@ abstract class BaseCharacterCreateActivity : ReaderBaseActivity(), View.OnClickL
         binding = VcActivityCharacterCreateOrEditBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initData()
+        initObserver()
         initListeners()
         initView()
         VCCreateManager.prepare()

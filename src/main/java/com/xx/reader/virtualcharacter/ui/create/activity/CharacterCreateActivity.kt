@@ -89,6 +89,15 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
     /** 角色头像 */
     private var picUrl: String? = null
 
+    /** 角色高清形象图 */
+    private var hdPicUrl: String? = null
+
+    /** 使用的形象道具id */
+    private var propId: String? = null
+
+    /** 在身份选项中选中的身份 */
+    private var selectedIdentity: String? = null
+
     /** 是否处于编辑中 */
     private var editing: Boolean = false
 
@@ -110,37 +119,37 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
     override fun initView() {
         super.initView()
         openFrom = intent.getStringExtra(BUNDLE_KEY_OPEN_FROM)
-        binding.topImg.setImageResource(R.drawable.vc_create_top)
-        binding.titleLayout.isVisible = true
+        binding.ivTop.setImageResource(R.drawable.vc_create_top)
+        binding.llToolbar.isVisible = true
         binding.guideLayout.isVisible = false
         binding.rgVisible.isVisible = true
         binding.avatarDecorTv.isVisible = false
         binding.privacyTv.isVisible = false
         binding.avatarLayout.isVisible = false
-        bindTextWatcher(binding.tvNickname, binding.etNickname, true)
-        binding.titleTv.text = "创建梦中人"
-        binding.setAvatarHintTv.text = "点击设定形象"
-        binding.setAvatarHintTv.setTextColor(
+        textChangedListener(binding.tvNickname, binding.etNickname, true)
+        binding.tvTitle.text = "创建梦中人"
+        binding.ivSetImageDesc.text = "点击设定形象"
+        binding.ivSetImageDesc.setTextColor(
             getColorFromRes(R.color.palette_neutral_5, this)
         )
-        binding.setAvatarHintTv.setCompoundDrawablesWithIntrinsicBounds(
+        binding.ivSetImageDesc.setCompoundDrawablesWithIntrinsicBounds(
             getDrawableFromRes(R.drawable.vc_plus, this), null, null, null
         )
-        binding.randomSpecIv.alpha = 0.2f
+        binding.tvRandomGeneration.alpha = 0.2f
         onSpecChanged()
 
         readDraftFromLocal()
 
-        viewModel.generateText(TextType.IDENTITY)
+        mViewModel.generateText(TextType.IDENTITY)
 
         StatisticsBinder.bindActivityPage(this, AppStaticPageStat("ai_character_create_page"))
-        StatisticsBinder.bindStatistical(binding.nextStepButton, AppStaticButtonStat("next_step"))
+        StatisticsBinder.bindStatistical(binding.tvCreateConfirm, AppStaticButtonStat("next_step"))
         StatisticsBinder.bindStatistical(
-            binding.randomSpecIv,
+            binding.tvRandomGeneration,
             AppStaticButtonStat("character_random")
         )
         StatisticsBinder.bindStatistical(
-            binding.randomIdentityBtn,
+            binding.ivRefreshReferenceOption,
             AppStaticButtonStat("identity_random")
         )
     }
@@ -178,7 +187,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
 
     override fun initListeners() {
         super.initListeners()
-        binding.setAvatarTv.setOnClickListener(this)
+        binding.ivSetImage.setOnClickListener(this)
         binding.rgGender.setOnCheckedChangeListener { _, checkedId ->
             onGenderChanged(checkedId)
         }
@@ -186,7 +195,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
 
     override fun initObserver() {
         super.initObserver()
-        viewModel.generatedText.observe(this) { result ->
+        mViewModel.generatedText.observe(this) { result ->
             onGeneratedTextResult(result)
         }
     }
@@ -215,8 +224,8 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
         }
         // Return early so the reminder text is not replaced by the percentage label below.
         if (progress == 5 * EACH_REQUIRED_PROGRESS && picUrl == null) {
-            binding.nextStepButton.text = "记得右上角 AI 设定形象"
-            binding.nextStepButton.isSelected = false
+            binding.tvCreateConfirm.text = "记得右上角 AI 设定形象"
+            binding.tvCreateConfirm.isSelected = false
             return
         }
         if (picUrl != null) {
@@ -225,21 +234,21 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
         // Only 96 (everything plus a picture) selects the button. The selection is visual only;
         // submitCreate re-checks each item itself.
         if (progress < 6 * EACH_REQUIRED_PROGRESS) {
-            binding.nextStepButton.text = "生成梦中人($progress%)"
-            binding.nextStepButton.isSelected = false
+            binding.tvCreateConfirm.text = "生成梦中人($progress%)"
+            binding.tvCreateConfirm.isSelected = false
         } else {
-            binding.nextStepButton.text = "下一步"
-            binding.nextStepButton.isSelected = true
+            binding.tvCreateConfirm.text = "下一步"
+            binding.tvCreateConfirm.isSelected = true
         }
     }
 
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v) {
-            binding.backImg -> {
+            binding.ivClose -> {
                 onBackPressed()
             }
-            binding.randomSpecIv -> {
+            binding.tvRandomGeneration -> {
                 // Random generation sends the checked gender, so it is blocked until a gender is
                 // chosen.
                 if (!binding.rgGender.isAnyChecked()) {
@@ -256,7 +265,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
                     showRandomConfirmDialog()
                 }
             }
-            binding.setAvatarTv -> {
+            binding.ivSetImage -> {
                 // Tells the image screen what already exists: HD wins over a common picture, and
                 // null means no picture yet.
                 val picSpec: Int? = when {
@@ -277,7 +286,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
                     )
                 )
             }
-            binding.nextStepButton -> {
+            binding.tvCreateConfirm -> {
                 submitCreate()
             }
         }
@@ -288,8 +297,8 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
         // this dialog is not shown again. The draft is still written in onStop.
         if (VCCreateManager.needExitConfirm()) {
             CommonDialog.Builder(this)
-                .setTitle("退出创建？")
-                .setMessage("退出后，自动保留编辑信息和形象，如有使用高清形象图，道具将退回暂不核销")
+                .setMainTitle("退出创建？")
+                .setContent("退出后，自动保留编辑信息和形象，如有使用高清形象图，道具将退回暂不核销")
                 .setPositiveButton("继续编辑", null)
                 .setNegativeButton("直接退出") {
                     onExitClick(it)
@@ -322,13 +331,13 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
             binding.etOtherSetting.hint = it.defaultOtherSettingText
             binding.etReferenceCelebrity.hint = it.defaultReferCelebrityText
 
-            binding.etOtherSetting.setMaxLengthActual(it.limitOtherSettingNum)
-            binding.etIdentity.setMaxLengthActual(it.limitIdentityNum)
+            binding.etOtherSetting.maxLengthActual = it.limitOtherSettingNum
+            binding.etIdentity.maxLengthActual = it.limitIdentityNum
 
             binding.tagContainer.setTagTitle(it.tagMaxLimit)
 
             if (it.type == TextType.IDENTITY.value) {
-                binding.tagSelectView.setOptions(it.text, binding.etIdentity) { text ->
+                binding.llReferenceOptionContainer.setOptions(it.text, binding.etIdentity) { text ->
                     onIdentitySelected(text)
                 }
             } else if (it.type == TextType.OTHER_SETTING.value) {
@@ -340,8 +349,12 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
         }
     }
 
+    private fun onIdentitySelected(identity: String) {
+        selectedIdentity = identity
+    }
+
     private fun generateRandomText() {
-        viewModel.generateText(
+        mViewModel.generateText(
             TextType.OTHER_SETTING,
             binding.rgGender.getCheckedValue(),
             selectedIdentity
@@ -388,7 +401,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
 
         // While a pre-create or prop check is loading, repeated taps are ignored so only one
         // request runs.
-        if (binding.progressContainer.isLoading()) {
+        if (binding.flLoading.isShowing) {
             Logger.w(TAG, "preCreate is loading", true)
             return
         }
@@ -402,9 +415,9 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
 
     private fun checkHdPicPropValidRequest() {
         Logger.i(TAG, "checkHdPicPropValidRequest start", true)
-        binding.progressContainer.showLoading()
+        binding.flLoading.show()
         // 校验高清形象图的道具情况
-        viewModel.requestHdPicPropInfo().observe(this) { result ->
+        mViewModel.requestHdPicPropInfo().observe(this) { result ->
             onHdPicPropValidResult(result)
         }
     }
@@ -413,7 +426,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
     private fun onHdPicPropValidResult(result: NetResult<*>) {
         // Success needs both code 0 and an item in the first wrapper. Every other case falls
         // through to the log and a toast of the server message.
-        binding.progressContainer.hideLoading()
+        binding.flLoading.hide()
         (result.data as List<ImagePropWrapper>?)?.getOrNull(0)?.item?.let {
             if (result.code == 0) {
                 checkHdPicPropValid(it)
@@ -450,7 +463,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
                     true
                 )
                 PurchasePropSheet.create(item.spuId?.toString(), 1, "setimg",
-                    listener = object : PurchasePropSheet.OnPurchaseListener {
+                    onPurchaseListener = object : PurchasePropSheet.OnPurchaseListener {
                         override fun onPurchaseSucceeded(result: PurchasePropSheet.PurchaseGoodResult?) {
                             // The first purchased id is recorded so a later submit skips the
                             // consume dialog for it.
@@ -486,8 +499,8 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
 
     fun preCreateCharacterRequest() {
         Logger.i(TAG, "preCreateCharacterRequest start", true)
-        binding.progressContainer.showLoading()
-        viewModel.preCreateCharacter(
+        binding.flLoading.show()
+        mViewModel.preCreateCharacter(
             CharacterPreCreate().apply {
                 nickName = binding.etNickname.getTrimmedText()
                 identity = binding.etIdentity.getTrimmedText()
@@ -495,7 +508,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
                 referCelebrity = binding.etReferenceCelebrity.getTrimmedText()
                 sex = binding.rgGender.getCheckedValue()
                 dark = 1
-                tagList = binding.tagContainer.tagList
+                tagList = binding.tagContainer.getTagList()
             }
         ).observe(this) { result ->
             onPreCreateResult(result)
@@ -507,7 +520,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
      * too.
      */
     private fun onPreCreateResult(result: NetResult<*>) {
-        binding.progressContainer.hideLoading()
+        binding.flLoading.hide()
         (result.data as CharacterSaveResult?)?.item?.let {
             if (result.code == 0) {
                 // The prologue step opens only when the user confirms. Dismissing leaves the form
@@ -587,7 +600,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
      */
     private fun saveDraftToLocal() {
         // Unchecked radio groups are stored as -1, matching the >= 0 checks in readDraftFromLocal.
-        val draftJson = toJson(
+        val draftJson = (
             CharacterDraft(
                 nickName = binding.etNickname.getTrimmedText(),
                 sex = binding.rgGender.getCheckedValue() ?: -1,
@@ -595,11 +608,11 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
                 otherSetting = binding.etOtherSetting.getTrimmedText(),
                 referCelebrity = binding.etReferenceCelebrity.getTrimmedText(),
                 visible = binding.rgVisible.getCheckedValue() ?: -1,
-                tagList = binding.tagContainer.tagList,
+                tagList = binding.tagContainer.getTagList(),
                 avatar = picUrl,
                 hdPicUrl = hdPicUrl
             )
-        )
+        ).toJson()
         Logger.i(TAG, "saveDraftToLocal $draftJson")
         VCLocalConfig.saveCharacterDraft(draftJson)
     }
@@ -617,9 +630,9 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
         fragmentArgs.otherSetting = binding.etOtherSetting.getTrimmedText()
         fragmentArgs.referCelebrity = binding.etReferenceCelebrity.getTrimmedText()
         fragmentArgs.sex = binding.rgGender.getCheckedValue()
-        fragmentArgs.tagList = binding.tagContainer.tagList
+        fragmentArgs.tagList = binding.tagContainer.getTagList()
         PrologueDialogFragment.newInstance(fragmentArgs).apply {
-            setMCreateResultCallback(object : Callback<Boolean> {
+            mCreateResultCallback = (object : Callback<Boolean> {
                 override fun invoke(success: Boolean?) {
                     Logger.i(this@CharacterCreateActivity.TAG, "character create result $success", true)
                     if (success == false) {
@@ -634,7 +647,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
                     overridePendingTransition(0, 0)
                 }
             })
-            setMEditStatusCallback(object : Callback<Boolean> {
+            mEditStatusCallback = (object : Callback<Boolean> {
                 override fun invoke(p1: Boolean?) {
                     editing = p1 ?: false
                 }
@@ -717,8 +730,8 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
         if (urlStr.isNullOrEmpty()) return
         picUrl = urlStr
         onSpecChanged() // 更新进度
-        binding.setAvatarHintTv.text = "重新设定形象"
-        YWImageLoader.loadImage(binding.targetIv, urlStr)
+        binding.ivSetImageDesc.text = "重新设定形象"
+        YWImageLoader.loadImage(binding.ivSetImage, urlStr)
     }
 
     private fun onGenderChanged(checkedId: Int) {
@@ -726,7 +739,7 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
         onSpecChanged()
         // Restores the random icon from the 0.2 alpha set in initView, marking it usable once a
         // gender exists.
-        binding.randomSpecIv.alpha = 1.0f
+        binding.tvRandomGeneration.alpha = 1.0f
         EventTrackAgent.trackRadioGroupCheck(binding.rgGender, checkedId)
     }
 
@@ -736,8 +749,8 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
                 onRandomConfirmClick(it)
             }
             .setNegativeButton("取消")
-            .setTitle("已有编辑文本，是否继续随机生成？")
-            .setMessage("我们注意到你已在文本框内输入了一些内容，随机生成操作将会覆盖它们，是否继续？")
+            .setMainTitle("已有编辑文本，是否继续随机生成？")
+            .setContent("我们注意到你已在文本框内输入了一些内容，随机生成操作将会覆盖它们，是否继续？")
             .setGravity(Gravity.BOTTOM)
             .build()
             .show()

@@ -73,24 +73,24 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
         // Defaults to 0 when the extra is absent; passed on to the image-setting page.
         picSpec = intent.getIntExtra(EXTRA_PIC_SPEC, 0)
 
-        binding.ivTopBg.setImageResource(R.drawable.vc_edit_top)
-        binding.layoutCreateOnly.visibility = View.GONE
-        binding.groupEditOnly.visibility = View.VISIBLE
+        binding.ivTop.setImageResource(R.drawable.vc_edit_top)
+        binding.llCreateNicknameGender.visibility = View.GONE
+        binding.rlEditNicknameGender.visibility = View.VISIBLE
         // 显示开场白
         binding.tvPrologue.visibility = View.VISIBLE
-        binding.viewEditOnly.visibility = View.VISIBLE
+        binding.prologueEtContainer.visibility = View.VISIBLE
 
         binding.tvTitle.text = "编辑梦中人"
-        binding.tvSave.text = "保存编辑"
+        binding.tvCreateConfirm.text = "保存编辑"
         // Starts selected; onSpecChanged recomputes it from the identity, other setting and
         // prologue fields.
-        binding.tvSave.isSelected = true
+        binding.tvCreateConfirm.isSelected = true
 
-        bindTextWatcher(binding.tvPrologue, binding.etPrologue, true)
+        textChangedListener(binding.tvPrologue, binding.etPrologue, true)
 
         setupStatistics()
         // 拉取角色信息
-        viewModel.loadCharacterInfo(characterId)
+        mViewModel.loadCharacterInfo(characterId)
 
         showLottieLoading()
     }
@@ -98,21 +98,21 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
     override fun initData() {
         super.initData()
 
-        viewModel.generatedText.observe(this, {
+        mViewModel.generatedText.observe(this, {
             generatedText(it)
         })
 
         // 拉取角色信息返回
-        viewModel.characterInfo.observe(this, {
+        mViewModel.characterInfo.observe(this, {
             characterInfoLoadResult(it)
         })
 
-        viewModel.preEditCharacter.observe(this, {
+        mViewModel.preEditCharacter.observe(this, {
             preEditCharacterResult(it)
         })
 
         // 角色编辑结果返回
-        viewModel.editCharacter.observe(this, {
+        mViewModel.editCharacter.observe(this, {
             editCharacterResult(it)
         })
 
@@ -120,7 +120,7 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
 
     override fun initListeners() {
         super.initListeners()
-        binding.layoutEditImage.setOnClickListener(this)
+        binding.ivSetImage.setOnClickListener(this)
     }
 
     override fun onSpecChanged() {
@@ -130,7 +130,7 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
         val enableMultiple = !binding.etIdentity.isTextEmpty() &&
                 !binding.etOtherSetting.isTextEmpty()
 
-        binding.tvSave.isSelected = !binding.etPrologue.isTextEmpty() &&
+        binding.tvCreateConfirm.isSelected = !binding.etPrologue.isTextEmpty() &&
                 enableMultiple
     }
 
@@ -139,9 +139,9 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
         pageDataJson.put("character_id", characterId)
         StatisticsBinder.bindActivityPage(this, AppStaticPageStat("ai_character_edit_page", pageDataJson.toString()))
 
-        StatisticsBinder.bindStatistical(binding.layoutEditImage, AppStaticButtonStat("edit_image", pageDataJson.toString()))
+        StatisticsBinder.bindStatistical(binding.ivSetImage, AppStaticButtonStat("edit_image", pageDataJson.toString()))
 
-        StatisticsBinder.bindStatistical(binding.tvSave, object : AppStaticButtonStat("save") {
+        StatisticsBinder.bindStatistical(binding.tvCreateConfirm, object : AppStaticButtonStat("save") {
             override fun collect(data: DataSet?) {
                 super.collect(data)
                 val dataJson = JSONObject()
@@ -163,17 +163,17 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
         if (aiPicUrl.isNullOrEmpty()) return
 
         characterInfo?.avatar = aiPicUrl
-        YWImageLoader.displayImageSized(binding.ivAvatar, aiPicUrl)
+        YWImageLoader.displayImageSized(binding.ivSetImage, aiPicUrl)
     }
 
-    private fun characterInfoLoadResult(result: NetResult) {
+    private fun characterInfoLoadResult(result: NetResult<*>) {
         if (result.code == 0 && result.data != null) {
             bindCharacterInfo(result.data as CharacterInfo)
 
             showForm()
 
             // 拉取身份的生成文本
-            viewModel.generateText(TextType.IDENTITY)
+            mViewModel.generateText(TextType.IDENTITY)
         } else {
             // Without character info the form cannot be edited, so a failed load shows the server
             // message and closes the page.
@@ -186,20 +186,20 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
         this.characterInfo = characterInfo
         this.originalAvatar = characterInfo.avatar
 
-        YWImageLoader.displayImageSized(binding.ivAvatar, characterInfo.avatar)
-        binding.tvEditImage.text = "点击编辑形象"
-        binding.tvEditImage.setTextColor(getColorFromRes(R.color.palette_neutral_5, this))
-        binding.tvEditImage.setCompoundDrawablesWithIntrinsicBounds(
+        YWImageLoader.displayImageSized(binding.ivSetImage, characterInfo.avatar)
+        binding.ivSetImageDesc.text = "点击编辑形象"
+        binding.ivSetImageDesc.setTextColor(getColorFromRes(R.color.palette_neutral_5, this))
+        binding.ivSetImageDesc.setCompoundDrawablesWithIntrinsicBounds(
             getDrawableFromRes(R.drawable.vc_icon_image_edit, this),
             null,
             null,
             null
         )
 
-        binding.tvNickName.text = characterInfo.nickName
+        binding.tvNicknameContent.text = characterInfo.nickName
         // The sex value is matched against Gender ordinals; any value other than the male or
         // female ordinal is shown as genderless.
-        binding.tvGender.text = when (characterInfo.sex) {
+        binding.tvGenderContent.text = when (characterInfo.sex) {
             Gender.MALE.ordinal -> {
                 Gender.MALE.value
             }
@@ -214,22 +214,22 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
         binding.etOtherSetting.setText(characterInfo.otherSetting)
         binding.etReferenceCelebrity.setText(characterInfo.referCelebrity)
         binding.etPrologue.setText(characterInfo.prologue)
-        binding.layoutBaseInfo.alpha = 0.7f
+        binding.flNicknameGender.alpha = 0.7f
 
         // A public character cannot be switched back to private: the radio group is hidden, and at
         // save time the radio value is read only when the loaded visibility is private.
         if (characterInfo.visible == VisibleType.PUBLIC.ordinal) {
             binding.rgVisible.visibility = View.GONE
-            binding.tvVisiblePublic.visibility = View.VISIBLE
+            binding.tvPublicDesc.visibility = View.VISIBLE
         } else {
             binding.rgVisible.visibility = View.VISIBLE
             binding.rgVisible.check(R.id.rb_private)
-            binding.tvVisiblePublic.visibility = View.GONE
+            binding.tvPublicDesc.visibility = View.GONE
         }
 
-        binding.tagView.bindTags(characterInfo.tagList)
+        binding.tagContainer.setTags(characterInfo.tagList)
 
-        binding.tagView.setCharacterId(characterInfo.characterId)
+        binding.tagContainer.setCharacterId(characterInfo.characterId)
 
     }
 
@@ -270,12 +270,12 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
         }
 
         // Blocks a second submission while a request is still in flight.
-        if (binding.loadingView.isLoading()) {
+        if (binding.flLoading.isShowing) {
             Logger.w(TAG, "request is loading")
             return
         }
 
-        binding.loadingView.showLoading()
+        binding.flLoading.show()
         // 传递给接口
         characterInfo?.apply {
             identity = binding.etIdentity.getTrimmedText()
@@ -289,16 +289,16 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
                 }
             }
             dark = 1
-            tagList = binding.tagView.getTagList()
+            tagList = binding.tagContainer.getTagList()
         }
 
 
         // 预编辑角色
-        viewModel.preEditCharacter(characterInfo!!)
+        mViewModel.preEditCharacter(characterInfo!!)
     }
 
-    private fun preEditCharacterResult(result: NetResult) {
-        binding.loadingView.hideLoading()
+    private fun preEditCharacterResult(result: NetResult<*>) {
+        binding.flLoading.hide()
 
         // Success needs a non-null item; on any failure the loading view is already hidden and the
         // page stays open so the user can save again.
@@ -335,7 +335,7 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
             return
         }
         // Loading is shown again because the pre-edit result hid it.
-        binding.loadingView.showLoading()
+        binding.flLoading.show()
         characterInfo?.apply {
             // onActivityResult stores the prop id through setOtherSetting and the HD picture URL
             // through setReferenceCelebrity; those activity-level values are copied into propId
@@ -343,11 +343,11 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
             propId = this@CharacterEditActivity.otherSetting
             hdAvatar = this@CharacterEditActivity.referenceCelebrity
         }
-        viewModel.editCharacter(characterInfo!!)
+        mViewModel.editCharacter(characterInfo!!)
     }
 
-    private fun editCharacterResult(result: NetResult) {
-        binding.loadingView.hideLoading()
+    private fun editCharacterResult(result: NetResult<*>) {
+        binding.flLoading.hide()
 
         // Every successful save closes the page; a failed save keeps it open with the entered
         // text.
@@ -385,10 +385,10 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
         super.onClick(v)
 
         when (v) {
-            binding.ivBack -> {
+            binding.ivClose -> {
                 onBackPressed()
             }
-            binding.tvRandomOtherSetting -> {
+            binding.tvRandomGeneration -> {
                 // The text is treated as unedited when it still equals the last generated text;
                 // before anything has been generated, only an empty field counts. Unedited text is
                 // regenerated directly, otherwise the user is asked before it is overwritten.
@@ -400,7 +400,7 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
                     showRegenerateDialog()
                 }
             }
-            binding.layoutEditImage -> {
+            binding.ivSetImage -> {
                 val setImageBean = SetImageBean(
                     characterInfo?.sex,
                     0,
@@ -416,7 +416,7 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
                     setImageBean
                 )
             }
-            binding.tvSave -> {
+            binding.tvCreateConfirm -> {
                 // 保存
                 saveCharacter()
             }
@@ -476,10 +476,10 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
     }
 
     private fun generateOtherSetting() {
-        viewModel.generateText(TextType.OTHER_SETTING, sex = characterInfo?.sex, identity = identity)
+        mViewModel.generateText(TextType.OTHER_SETTING, sex = characterInfo?.sex, identity = identity)
     }
 
-    private fun generatedText(result: NetResult) {
+    private fun generatedText(result: NetResult<*>) {
         // The same handler serves identity and other-setting responses, so hints and length limits
         // are reapplied from every response.
         if (result.code == 0 && result.data != null) {
@@ -495,12 +495,12 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
 
                 binding.etIdentity.maxLengthActual = it.limitIdentityNum
 
-                binding.tagView.setTagTitle(it.tagMaxLimit)
+                binding.tagContainer.setTagTitle(it.tagMaxLimit)
 
                 binding.etPrologue.maxLengthActual = it.limitPrologueNum
 
                 if (it.type == TextType.IDENTITY.value) {
-                    binding.identityOptionView.setOptions(it.text, binding.etIdentity) { text -> setIdentity(text) }
+                    binding.llReferenceOptionContainer.setOptions(it.text, binding.etIdentity) { text -> identity = text }
                 } else if (it.type == TextType.OTHER_SETTING.value) {
                     // Keeping the generated text lets the random button tell later whether the
                     // user has changed the field.
@@ -530,8 +530,8 @@ class CharacterEditActivity : BaseCharacterCreateActivity() {
                 val aiPicUrl = it.getStringExtra("extra_ai_pic_url")
                 // The HD URL and prop id are stored before logging so the log shows the new
                 // values.
-                setReferenceCelebrity(it.getStringExtra("extra_ai_hd_pic_url"))
-                setOtherSetting(it.getStringExtra("extra_prop_id"))
+                referenceCelebrity = it.getStringExtra("extra_ai_hd_pic_url")
+                otherSetting = it.getStringExtra("extra_prop_id")
                 Logger.i(
                     TAG,
                     "onActivityResult aiPicUrl:$aiPicUrl aiHdPicUrl:$referenceCelebrity propId:$otherSetting",

@@ -172,9 +172,9 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
                 it.data?.let { result ->
                     if (result.type == TextType.IMAGE_DESC.value) {
                         lastGeneratedText = result.text
-                        binding.etImageDesc.setTextAndMoveCursor(result.text)
+                        binding.imageDescEt.setTextAndMoveCursor(result.text)
                     } else if (result.type == TextType.IMAGE_STYLE.value) {
-                        binding.etImageDesc.hint = result.defaultImageSettingText
+                        binding.imageDescEt.hint = result.defaultImageSettingText
                         limitChangePhotoNum = result.limitChangePhotoNum
                         imageStyleList = result.allStyleList
                         // Stored in VCCreateManager rather than on this screen, so later steps can
@@ -241,7 +241,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
                 originalImageDesc = it
                 if (it.isNotEmpty()) {
                     lastGeneratedText = it
-                    binding.etImageDesc.setTextAndMoveCursor(it)
+                    binding.imageDescEt.setTextAndMoveCursor(it)
                 }
             }
         }
@@ -285,7 +285,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
 
         })
 
-        binding.etImageDesc.addTextChangedListener(object : TextWatcher {
+        binding.imageDescEt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?, start: Int, count: Int, after: Int
             ) {
@@ -318,7 +318,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
      */
     private fun showChooseAIImageDialog(propId: String? = null) {
         val chooseAIImageBean = ChooseAIImageBean(
-            binding.etImageDesc.getTrimmedText(),//文本描述
+            binding.imageDescEt.getTrimmedText(),//文本描述
             selectedImages[picSpec],//参考图片
             binding.rgGender.getCheckedValue() ?: -1,//性别
             limitChangePhotoNum,//可修改头像数量
@@ -328,7 +328,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
             propId,//道具id
         )
         val imagePickerDialogFragment = ChooseAIImageDialogFragment.newInstance(chooseAIImageBean)
-        imagePickerDialogFragment.setMCommonImageCallback(object : Callback<String> {
+        imagePickerDialogFragment.mCommonImageCallback = (object : Callback<String> {
             // This path returns only the common image URL. The HD URL stays null.
             override fun invoke(data: String?) {
                 finishWithResult(data, propId = propId)
@@ -367,11 +367,11 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
                 val targetModel = targetProp.convertPropModel(serviceType)
                 val goodDetailSheet =
                     GoodDetailSheet.newInstance(targetModel, "setimg")
-                goodDetailSheet.setSuccessCallback {
+                goodDetailSheet.successCallback = {
                     VCCreateManager.addProp(targetModel.propId)
                     showChooseAIImageDialog(targetModel.propId)
                 }
-                goodDetailSheet.show(supportFragmentManager, GoodDetailSheet.tag)
+                goodDetailSheet.show(supportFragmentManager, GoodDetailSheet.getTag())
             }
         } else {
             Logger.i(tag, "purchaseProp ${target.item?.spuId}", true)
@@ -397,7 +397,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
                     }
 
                 })
-            purchaseSheet.show(supportFragmentManager, PurchasePropSheet.tag)
+            purchaseSheet.show(supportFragmentManager, PurchasePropSheet.getTag())
         }
     }
 
@@ -429,7 +429,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
                 put("style_id", selectedStyle?.styleId)
                 put("style_name", selectedStyle?.styleName)
                 put("gender", binding.rgGender.getCheckedValue() ?: -1)
-                put("prompt", if (binding.etImageDesc.isTextNotEmpty()) 1 else 0)
+                put("prompt", if (binding.imageDescEt.isTextNotEmpty()) 1 else 0)
                 put("picture", if (selectedImages[picSpec] == null) 0 else 1)
                 // Sent as a string, "1" for HD and "0" otherwise, unlike the numeric fields above.
                 put("size", if (picSpec == PicSpec.HD.value) "1" else "0")
@@ -611,7 +611,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
             return false
         }
         // Either a description or a reference image for the current spec is enough.
-        if (binding.etImageDesc.isTextEmpty() && selectedImages[picSpec] == null) {
+        if (binding.imageDescEt.isTextEmpty() && selectedImages[picSpec] == null) {
             showToast("请填写形象描述或上传参考图片", showToast)
             return false
         }
@@ -685,11 +685,11 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
             }
     }
 
-    private fun onImagePropInfoResult(it: NetResult<Any>) {
+    private fun onImagePropInfoResult(it: NetResult<*>) {
         binding.flLoading.hide()
         if (it.code == 0 && it.data != null) {
             // Unchecked cast. data is expected to be a List<ImagePropWrapper>.
-            imagePropHelper.setWrappers(it.data as List<ImagePropWrapper>)
+            imagePropHelper.wrappers = it.data as List<ImagePropWrapper>
             showPropDialog()
         } else {
             Logger.e(tag, "queryImagePropInfo error = ${it.msg}", true)
@@ -757,12 +757,12 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
     /**
      * 画质配置下发后选择对应画质
      */
-    private fun onAssignSpecResult(it: NetResult<Any>) {
+    private fun onAssignSpecResult(it: NetResult<*>) {
         // On failure the spec chosen in initPicSpecButtons is kept. On success the bean's spec is
         // used when isAssignPicSpec is true. Otherwise the helper resolves one, and COMMON is the
         // fallback.
         if (it.code == 0 && it.data != null) {
-            imagePropHelper.setWrappers(it.data as List<ImagePropWrapper>)
+            imagePropHelper.wrappers = it.data as List<ImagePropWrapper>
             val assignPicSpec = if (setImageBean?.isAssignPicSpec == true) {
                 setImageBean?.assignPicSpec
             } else {
@@ -789,7 +789,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
             //随机生成
             v === binding.tvRandomGeneration -> {
                 //已有编辑文本，是否继续随机生成
-                if ((lastGeneratedText ?: "") == binding.etImageDesc.getTrimmedText()) {
+                if ((lastGeneratedText ?: "") == binding.imageDescEt.getTrimmedText()) {
                     //如果文本与上次生成的一样，则默认点击为重新随机生成
                     requestImageDescText()
                 } else {
@@ -904,7 +904,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
             //是否编辑过描述
             intent.putExtra(
                 EXTRA_EDIT_IMAGE_DESC,
-                originalImageDesc != binding.etImageDesc.getTrimmedText()
+                originalImageDesc != binding.imageDescEt.getTrimmedText()
             )
         }
         setResult(RESULT_OK, intent)
@@ -919,7 +919,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
             val intent = Intent()
             //描述有编辑
             intent.putExtra(
-                EXTRA_EDIT_IMAGE_DESC, originalImageDesc != binding.etImageDesc.getTrimmedText()
+                EXTRA_EDIT_IMAGE_DESC, originalImageDesc != binding.imageDescEt.getTrimmedText()
             )
             //性别有更改
             intent.putExtra(EXTRA_GENDER, binding.rgGender.getCheckedValue())
@@ -941,7 +941,7 @@ class SetCharacterImageActivity : ReaderBaseActivity(), View.OnClickListener, Im
         // Runs on every stop, including finishing. An empty box saves "" as the draft.
         super.onStop()
         if (isCreatingCharacter()) {
-            VCLocalConfig.saveImageDescDraft(binding.etImageDesc.getTrimmedText())
+            VCLocalConfig.saveImageDescDraft(binding.imageDescEt.getTrimmedText())
         }
     }
 }

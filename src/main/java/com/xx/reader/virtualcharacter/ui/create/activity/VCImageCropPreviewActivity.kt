@@ -48,16 +48,16 @@ class VCImageCropPreviewActivity : ReaderBaseActivity(), View.OnClickListener {
      */
     private fun buildRequestConfig(): RequestConfig {
         return RequestOptionsConfig.getRequestConfig().copy(
-            cache = RequestConfig.DiskCache.DATA,
-            hdImageCrop = VCHDImageCrop(
+            diskCache = RequestConfig.DiskCache.DATA,
+            transformation = VCHDImageCrop(
                 480,
                 480,
                 VCCreateManager.getHdImageCutVerticalLocation() / 100f
             )
         ).apply {
             // 853 is 640 × 4 / 3 (853.33) rounded down, a 3:4 output.
-            cropWidth = 640
-            cropHeight = 853
+            overrideWidth = 640
+            overrideHeight = 853
         }
     }
 
@@ -148,10 +148,10 @@ class VCImageCropPreviewActivity : ReaderBaseActivity(), View.OnClickListener {
             imageUrl
         )
 
-        YWImageLoader.loadImageWithConfig(
+        YWImageLoader.loadImage(
             binding.avatarIv,
             imageUrl,
-            requestConfig = buildRequestConfig()
+            config = buildRequestConfig()
         )
         binding.flLoading.setProgressBarTintColor(
             YWResUtil.getColor(
@@ -171,7 +171,7 @@ class VCImageCropPreviewActivity : ReaderBaseActivity(), View.OnClickListener {
     }
 
     private fun loadOriginImage(cropImageUrl: String) {
-        viewModel.fetchOriginImage(imageUrl!!).observe(this) {
+        viewModel.loadImage(imageUrl!!).observe(this) {
             uploadOriginImage(cropImageUrl, it)
         }
     }
@@ -252,7 +252,7 @@ class VCImageCropPreviewActivity : ReaderBaseActivity(), View.OnClickListener {
                 EventTrackAgent.onClick(v)
                 return
             }
-            viewModel.fetchOriginImage(imageUrl!!).observe(this) {
+            viewModel.loadImage(imageUrl!!).observe(this) {
                 openImageCrop(it)
             }
         } else if (v == binding.confirmTv) {

@@ -89,7 +89,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
             "选择形象"
         }
         StatisticsBinder.bind(
-            binding?.confirmText,
+            binding?.tvConfirm,
             object : AppStaticButtonStat("save") {
 
                 // This runs at click time, so picture_link carries the URL that was cached after
@@ -111,7 +111,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
             }
         )
         StatisticsBinder.bind(
-            binding?.changeText,
+            binding?.tvChange,
             AppStaticButtonStat("change", mChooseAIImageBean?.changeX5)
         )
     }
@@ -122,7 +122,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         titleSpannableString.setSpan(
             CommonTagSpan(
                 YWResUtil.getDrawable2(context, R.drawable.vc_hd_text_bg),
-                YWResUtil.getDimension(context, R.dimen.common_dp_10).toInt(),
+                YWResUtil.getDimension2(context, R.dimen.common_dp_10).toInt(),
                 YWResUtil.getColor(
                     context,
                     R.color.secondary_content_on_emphasis
@@ -144,10 +144,10 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         // Once the page count reaches limitChangePhotoNum, no more regeneration is allowed and
         // change just cycles pages. With a limit of 3, the pages go 0→1→2→0.
         if (chooseAIImageAdapter?.itemCount == mChooseAIImageBean?.limitChangePhotoNum) {
-            if (binding?.imagePager?.currentItem == mChooseAIImageBean?.limitChangePhotoNum?.minus(1)) {
-                binding?.imagePager?.setCurrentItem(0, false)
+            if (binding?.vpImage?.currentItem == mChooseAIImageBean?.limitChangePhotoNum?.minus(1)) {
+                binding?.vpImage?.setCurrentItem(0, false)
             } else {
-                binding?.imagePager?.setCurrentItem(binding?.imagePager!!.currentItem + 1, false)
+                binding?.vpImage?.setCurrentItem(binding?.vpImage!!.currentItem + 1, false)
             }
         } else {
             // A null result means a generation is already running, so the click is dropped.
@@ -170,8 +170,8 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
             Logger.w(TAG, "正在生成图片，不可点击")
             return null
         }
-        binding?.confirmText?.isSelected = false
-        binding?.confirmText?.apply {
+        binding?.tvConfirm?.isSelected = false
+        binding?.tvConfirm?.apply {
             setTextColor(YWResUtil.getColor(this@ChooseAIImageDialogFragment.context, R.color.disabled_content))
             background =
                 YWResUtil.getDrawable2(
@@ -182,16 +182,16 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         // Four null items form one placeholder loading page, the same as the initial page added in
         // initView.
         val loadingImages = listOf<AIImageItem?>(null, null, null, null)
-        binding?.changeText?.background =
+        binding?.tvChange?.background =
             YWResUtil.getDrawable2(context, R.drawable.shape_round_solid_r8_disabled_surface)
-        binding?.changeText?.setTextColor(YWResUtil.getColor(context, R.color.disabled_content))
-        binding?.changeText?.isClickable = false
+        binding?.tvChange?.setTextColor(YWResUtil.getColor(context, R.color.disabled_content))
+        binding?.tvChange?.isClickable = false
         chooseAIImageAdapter?.addImagePage(loadingImages, true)
         return true
     }
 
     private fun initObserver() {
-        mViewModel.getImageResult().observe(this) {
+        mViewModel.imageResult.observe(this) {
             Logger.i(TAG, "imageGenerateLiveData changed $it", true)
             mIsGenerateImaging = false
             // Success needs both code 0 and a non-null imageList. The loading page is then swapped
@@ -199,29 +199,29 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
             if (it.code == 0 && (it.data as ImageGenerateResult?)?.imageList != null) {
                 chooseAIImageAdapter?.removeLoadingPage()
                 chooseAIImageAdapter?.addImagePage((it.data as ImageGenerateResult?)?.imageList, false)
-                binding?.changeText?.background =
+                binding?.tvChange?.background =
                     YWResUtil.getDrawable2(context, R.drawable.shape_round_solid_r8_primary_surface)
-                binding?.changeText?.setTextColor(
+                binding?.tvChange?.setTextColor(
                     YWResUtil.getColor(
                         context,
                         R.color.primary_content
                     )
                 )
-                binding?.changeText?.isClickable = true
+                binding?.tvChange?.isClickable = true
                 firstImageGenerateFailed = false
             } else {
                 // On failure, a null list is passed to addImagePage and change is re-enabled so
                 // the user can retry.
                 chooseAIImageAdapter?.addImagePage(null, false)
-                binding?.changeText?.background =
+                binding?.tvChange?.background =
                     YWResUtil.getDrawable2(context, R.drawable.shape_round_solid_r8_primary_surface)
-                binding?.changeText?.setTextColor(
+                binding?.tvChange?.setTextColor(
                     YWResUtil.getColor(
                         context,
                         R.color.primary_content
                     )
                 )
-                binding?.changeText?.isClickable = true
+                binding?.tvChange?.isClickable = true
                 ReaderToast.makeText(context, it.msg, 0).show()
                 if (firstImageGenerateFailed) {
                     dismiss()
@@ -231,9 +231,9 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         }
         // A non-null URL is handed to the callback and closes the dialog. A null URL keeps the
         // dialog open with a network toast, so confirm can be pressed again.
-        mViewModel.getUploadUrl().observe(this) {
+        mViewModel.uploadUrl.observe(this) {
             Logger.i(TAG, "aiImageUploadLiveData $it", true)
-            binding?.loadingView?.hide()
+            binding?.flLoading?.hide()
             if (it != null) {
                 mCommonImageCallback?.invoke(it)
                 dismiss()
@@ -247,39 +247,39 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         // The bean comes only from newInstance's arguments. If it is absent, every bean-dependent
         // value below is null.
         mChooseAIImageBean = arguments?.getParcelable(BUNDLE_BEAN)
-        binding?.changeText?.setOnClickListener(this)
-        binding?.confirmText?.setOnClickListener(this)
+        binding?.tvChange?.setOnClickListener(this)
+        binding?.tvConfirm?.setOnClickListener(this)
         chooseAIImageAdapter = ChooseAIImageAdapter(mChooseAIImageBean?.picSpec)
         chooseAIImageAdapter?.setOnItemClickListener(object : IOnItemClickListener<AIImageItem> {
             override fun onItemClick(data: AIImageItem?) {
-                binding?.confirmText?.isSelected = true
-                binding?.confirmText?.setTextColor(
+                binding?.tvConfirm?.isSelected = true
+                binding?.tvConfirm?.setTextColor(
                     YWResUtil.getColor(
                         context,
                         R.color.neutral_content
                     )
                 )
-                binding?.confirmText?.background =
+                binding?.tvConfirm?.background =
                     YWResUtil.getDrawable2(
                         context,
                         R.drawable.shape_round_solid_r8_primary_surface_emphasis
                     )
             }
         })
-        chooseAIImageAdapter?.setViewPager(binding?.imagePager)
-        binding?.imagePager?.adapter = chooseAIImageAdapter
-        binding?.changeText?.background =
+        chooseAIImageAdapter?.setViewPager(binding?.vpImage)
+        binding?.vpImage?.adapter = chooseAIImageAdapter
+        binding?.tvChange?.background =
             YWResUtil.getDrawable2(context, R.drawable.shape_round_solid_r8_disabled_surface)
-        binding?.changeText?.setTextColor(
+        binding?.tvChange?.setTextColor(
             YWResUtil.getColor(
                 context,
                 R.color.neutral_content_medium_p48
             )
         )
         // Change stays disabled until the first generation result arrives.
-        binding?.changeText?.isClickable = false
+        binding?.tvChange?.isClickable = false
         chooseAIImageAdapter?.addImagePage(listOf<AIImageItem?>(null, null, null, null), true)
-        binding?.imagePager?.registerOnPageChangeCallback(object :
+        binding?.vpImage?.registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 val count = this@ChooseAIImageDialogFragment.chooseAIImageAdapter!!.itemCount
@@ -287,7 +287,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
                 // While only the first page exists, there are no dots to update.
                 if (count > 1) {
                     for (i in 0 until count) {
-                        (binding?.indicatorLayout?.getChildAt(i) as ImageView).apply {
+                        (binding?.llIndicator?.getChildAt(i) as ImageView).apply {
                             if (i == position) {
                                 setBackgroundResource(R.drawable.vc_selected_indicator)
                             } else {
@@ -309,7 +309,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
         // after the first change the count is 2: dot 0 is unselected and dot 1 is selected.
         val count = chooseAIImageAdapter!!.itemCount
         if (count > 1) {
-            binding?.indicatorLayout?.removeAllViews()
+            binding?.llIndicator?.removeAllViews()
             val margin = resources.getDimensionPixelSize(R.dimen.common_dp_8)
             for (i in 0 until count) {
                 val img = HookImageView(context)
@@ -324,11 +324,11 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
                 } else {
                     img.setBackgroundResource(R.drawable.vc_unselected_indicator)
                 }
-                binding?.indicatorLayout?.addView(img)
+                binding?.llIndicator?.addView(img)
             }
             // Jumping to the newest page also fires onPageSelected, which redraws the dots to
             // match.
-            binding?.imagePager?.setCurrentItem(count - 1, false)
+            binding?.vpImage?.setCurrentItem(count - 1, false)
         }
     }
 
@@ -360,15 +360,15 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
                                 return@runOnUiThread
                             }
                             mIsGenerateImaging = false
-                            binding?.changeText?.background =
+                            binding?.tvChange?.background =
                                 YWResUtil.getDrawable2(context, R.drawable.shape_round_solid_r8_primary_surface)
-                            binding?.changeText?.setTextColor(
+                            binding?.tvChange?.setTextColor(
                                 YWResUtil.getColor(
                                     context,
                                     R.color.primary_content
                                 )
                             )
-                            binding?.changeText?.isClickable = true
+                            binding?.tvChange?.isClickable = true
                             chooseAIImageAdapter?.addImagePage(null, false)
                             ReaderToast.makeText(context, context?.getString(R.string.net_error_toast), 0).show()
                             if (firstImageGenerateFailed) {
@@ -383,9 +383,9 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
     }
 
     override fun onClick(v: View?) {
-        if (v == binding?.changeText) {
+        if (v == binding?.tvChange) {
             changeClick()
-        } else if (v == binding?.confirmText) {
+        } else if (v == binding?.tvConfirm) {
             // A null path means no image has been selected yet.
             val selectedImagePath = chooseAIImageAdapter?.getSelectedImagePath()
             if (selectedImagePath == null) {
@@ -406,7 +406,7 @@ class ChooseAIImageDialogFragment : AbstractBottomSheet(), View.OnClickListener 
                 )
             } else {
                 Logger.i(TAG, "PicSpec.COMMON loadImageAndUploadCos", true)
-                binding?.loadingView?.show()
+                binding?.flLoading?.show()
                 // The result comes back through the getUploadUrl observer, which hides this
                 // loading view.
                 mViewModel.loadImageAndUploadCos(selectedImagePath)

@@ -46,6 +46,8 @@ import com.ixlefen.component.imageloader.YWImageLoader
 
 class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
 
+    private val TAG = "PrologueDialogFragment"
+
     private val mViewModel by lazy {
         ViewModelProvider(this).get(CharacterCreateEditViewModel::class.java)
     }
@@ -93,7 +95,7 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        window?.let { window ->
+        dialog?.window?.let { window ->
             window.decorView.setPadding(0, 0, 0, 0)
             // 全面屏适配
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -105,7 +107,7 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_close, R.id.fl_root_view -> {
+            R.id.iv_close, R.id.content_frame -> {
                 dismiss()
             }
             R.id.iv_refresh_content -> {
@@ -114,7 +116,7 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
             R.id.tv_confirm -> {
                 // The visible loading view acts as the in-flight flag. It rejects repeated taps so
                 // createCharacter is not sent twice.
-                if (binding?.loadingView?.isLoading() == true) {
+                if (binding?.flLoading?.isShowing == true) {
                     Logger.w(TAG, "createCharacter is loading")
                     EventTrackAgent.onClick(v)
                     return
@@ -132,7 +134,7 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 }
                 // Loading is shown before the request. It is hidden on a create error, when no
                 // room bean comes back, or in animationEnd.
-                binding?.loadingView?.show()
+                binding?.flLoading?.show()
                 mCharacterCreate?.prologue = binding?.etContext?.getTrimmedText()
                 // The `!!` holds because the null case returned just above.
                 mViewModel.createCharacter(mCharacterCreate!!)
@@ -198,9 +200,9 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
         }
         YWSoftInputUtils.hideSoftInput(context, binding?.etContext, 0)
         binding?.llBottom?.translationY = 52.toDimensionInt().toFloat()
-        binding?.loadingView?.hide()
+        binding?.flLoading?.hide()
         YWSoftInputUtils.hideSoftInput(context, binding?.etContext, 0)
-        EnterVirtualChatRoomUtil.enterRoom(xxChatRoomBean)
+        EnterVirtualChatRoomUtil.openChat(xxChatRoomBean)
         mNeedSaveDraft = false
         mCreateResultCallback?.invoke(true)
     }
@@ -217,7 +219,7 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
         }
         // When the binding is gone the animation never starts, so animationEnd never runs and the
         // room is not entered.
-        val contentExpansionMaxDistance = binding?.llContent?.top?.toFloat() ?: return
+        val contentExpansionMaxDistance = binding?.llDialogContent?.top?.toFloat() ?: return
         Logger.i(TAG, "expansionAnimation contentExpansionMaxDistance $contentExpansionMaxDistance", true)
         val animator = ValueAnimator.ofFloat(0f, contentExpansionMaxDistance)
         animator.duration = 300L
@@ -225,7 +227,7 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
             // The header height is 153dp plus the animated offset. If llContent.top is 400px, the
             // header grows from 153dp to 153dp + 400px over 300 ms.
             val height = 153.toDimensionInt() + (it.animatedValue as Float)
-            binding?.rlHeader?.layoutParams = LinearLayout.LayoutParams(
+            binding?.rlContent?.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 height.toInt()
             )
@@ -249,7 +251,7 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
             }
             val generatedText = it.data ?: return@Observer
             binding?.etContext?.hint = generatedText.defaultPrologueText
-            binding?.etContext?.setMaxLengthActual(generatedText.limitPrologueNum)
+            binding?.etContext?.maxLengthActual = generatedText.limitPrologueNum
             // A null text updates only the hint and the length limit and leaves the user's input
             // as it is.
             generatedText.text?.let { text ->
@@ -259,7 +261,7 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
         mViewModel.createLiveData().observe(this, Observer {
             if (it.code != 0 || it.data == null) {
                 Logger.e(TAG, "createLiveData error = ${it.msg}", false)
-                binding?.loadingView?.hide()
+                binding?.flLoading?.hide()
                 ReaderToast.makeTextWithMessage(context, it.msg, Toast.LENGTH_SHORT).show()
                 return@Observer
             }
@@ -268,7 +270,7 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
             VCLocalConfig.clearCharacterDraft()
             VCLocalConfig.clearImageDescDraft()
             VCLocalConfig.clearPrologueDraft()
-            preloadChatData(it.data!!)
+            preloadChatData(it.data!!.characterId)
         })
         binding?.etContext?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -287,8 +289,8 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
         binding?.ivClose?.setOnClickListener(this)
         binding?.ivRefreshContent?.setOnClickListener(this)
         binding?.tvConfirm?.setOnClickListener(this)
-        binding?.flRootView?.setOnClickListener(this)
-        binding?.loadingView?.setProgressBarTintColor(
+        binding?.contentFrame?.setOnClickListener(this)
+        binding?.flLoading?.setProgressBarTintColor(
             YWResUtil.getColor(
                 context,
                 R.color.primary_content
@@ -299,9 +301,9 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
         }
         mCharacterCreate?.nickName?.let { nickName ->
             setTitleWithColor(nickName)
-            binding?.tvNickName?.text = nickName
+            binding?.tvName?.text = nickName
         }
-        YWImageLoader.displayImageWithSize(binding?.ivAvatar, mCharacterCreate?.avatar)
+        YWImageLoader.displayImageSized(binding?.ivAvatar, mCharacterCreate?.avatar)
         mLastPrologueDraft = VCLocalConfig.getPrologueDraft()
         // The loaded draft is also the baseline that onDismiss compares against.
         if (mLastPrologueDraft.isEmpty()) {
@@ -312,15 +314,15 @@ class PrologueDialogFragment : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun preloadChatData(characterId: String) {
-        EnterVirtualChatRoomUtil.enterChatRoom(activity, characterId) { chatRoomBean ->
+        EnterVirtualChatRoomUtil.createPageJumpToVirtualCharacterChat(activity, characterId) { chatRoomBean ->
             if (activity?.isActivityAlive() != true || !isAdded) {
                 Logger.w(TAG, "activity is not alive, activity:${activity} fragment:${isAdded}")
-                return@enterChatRoom
+                return@createPageJumpToVirtualCharacterChat
             }
             if (chatRoomBean != null) {
                 expansionAnimation(chatRoomBean)
             } else {
-                binding?.loadingView?.hide()
+                binding?.flLoading?.hide()
                 // 创建成功后如果没有进入房间，toast提醒一下
                 ReaderToast.makeTextWithMessage(context, "创建成功", Toast.LENGTH_SHORT).show()
                 mNeedSaveDraft = false
