@@ -30,6 +30,29 @@ public class YWBitmapUtil {
         return context == null ? f : new File(context.getFilesDir(), path);
     }
 
+    /** The part of bitmap inside rect (clipped to the bitmap); null for no bitmap or an empty part. */
+    public static Bitmap cropBitmap(Bitmap bitmap, android.graphics.Rect rect) {
+        if (bitmap == null || rect == null) {
+            return null;
+        }
+        android.graphics.Rect r = new android.graphics.Rect(rect);
+        if (!r.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight()) || r.width() <= 0 || r.height() <= 0) {
+            return null;
+        }
+        return Bitmap.createBitmap(bitmap, r.left, r.top, r.width(), r.height());
+    }
+
+    /** Blurs bitmap with the given radius; in place when canReuseInBitmap and the bitmap is mutable, else on a copy. */
+    public static Bitmap blurBitmap(Bitmap bitmap, int radius, boolean canReuseInBitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap target = (canReuseInBitmap && bitmap.isMutable() && bitmap.getConfig() == Bitmap.Config.ARGB_8888)
+                ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        return com.ixlefen.component.imageloader.transform.internal.FastBlurExtKt.blur(
+                com.ixlefen.component.imageloader.transform.internal.FastBlur.Companion, target, radius);
+    }
+
     public static Bitmap decodeFile(String path) {
         return path == null ? null : BitmapFactory.decodeFile(resolve(path).getPath());
     }

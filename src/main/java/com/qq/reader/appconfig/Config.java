@@ -190,6 +190,11 @@ public class Config extends KVStorage {
     }
 
     public static class FeedRecommendConfig {
+        /** Opens the feed recommend settings, so that later reads find them loaded. */
+        public static void load() {
+            getPreferences("FEEDRECOMMENDCONFIG");
+        }
+
         public static String getBannerImageUrl(String p0, String p1) {
             return getPreferences("FEEDRECOMMENDCONFIG").getString("bannerImageUrl" + "_" + p0 + "_" + p1, "");
         }
@@ -632,6 +637,14 @@ public class Config extends KVStorage {
 
         public static int getFeaturedFeedCount() {
             return getPreferences("USERCONFIG").getInt("featuredFeedCount", 0);
+        }
+
+        public static void setFeaturedFeedCount(int count) {
+            apply(getEditor("USERCONFIG").putInt("featuredFeedCount", count));
+        }
+
+        public static void setFreeFeedCount(int count) {
+            apply(getEditor("USERCONFIG").putInt("freeFeedCount", count));
         }
 
         public static int getFeaturedFeedSwitch(Context p0) {

@@ -44,6 +44,15 @@ public class RoundImageView extends AppCompatImageView {
         return type;
     }
 
+    /** The bitmap the view shows, or null when its drawable is no bitmap. */
+    public android.graphics.Bitmap getBitmap() {
+        android.graphics.drawable.Drawable drawable = getDrawable();
+        if (drawable instanceof android.graphics.drawable.BitmapDrawable) {
+            return ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+        }
+        return null;
+    }
+
     public float getRadius() {
         return radius;
     }

@@ -197,6 +197,8 @@ public class Constant {
     public static String redPacketSquareDbPath;
     public static String worldNewsDbPath;
     public static String findPageDbPath;
+    /** Disk cache of the fans club daily tasks (DailyTaskDataCache). */
+    public static String DAILY_TASK_CACHE_PATH;
     public static String feedRecommendDbPath;
     public static String feedDynamicRecommendDbPath;
     public static String kapaiInfoDbPath;
@@ -476,6 +478,7 @@ public class Constant {
         redPacketSquareDbPath = baseDir + "redPacketSquare.db";
         worldNewsDbPath = baseDir + "worldNews.db";
         findPageDbPath = baseDir + "findpage.db";
+        DAILY_TASK_CACHE_PATH = baseDir + "dailytask/";
         feedRecommendDbPath = baseDir + "feed_recommend_db";
         feedDynamicRecommendDbPath = baseDir + "feed_dynamic_recommend_db";
         kapaiInfoDbPath = baseDir + "kapaiInfo.db";

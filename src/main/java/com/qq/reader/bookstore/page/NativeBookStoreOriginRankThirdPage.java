@@ -34,7 +34,7 @@ public class NativeBookStoreOriginRankThirdPage extends NativeServerRankDetailLi
         if (columnInfo != null) {
             columnInfo.optString("push_name", "");
         }
-        pageStamp = rootNode.optLong("pagestamp");
+        version = rootNode.optLong("pagestamp");
         // The server sends seconds; this stores milliseconds. For example, 300 becomes 300000. A
         // missing value gives 0.
         setExpireTime(rootNode.optLong("expireTime", 0L) * 1000);
@@ -50,7 +50,7 @@ public class NativeBookStoreOriginRankThirdPage extends NativeServerRankDetailLi
                         continue;
                     }
                     moreBookCard.setEventListener(getEventListener());
-                    moreBookCard.setPageInfo(pageInfo);
+                    moreBookCard.setPageInfo(rankInfo);
                     moreBookCard.fillData(data);
                     cards.add(moreBookCard);
                     cardMap.put(moreBookCard.getCardId(), moreBookCard);

@@ -151,6 +151,9 @@ public class Constant {
      */
     public static String nativeDataDir = ReaderApplication.getApplicationImp().getExternalCacheDir() + "/nativedata";
     public static String feedDataDir = ReaderApplication.getApplicationImp().getExternalCacheDir() + "/feeddata";
+    /** Disk caches of the find page: the page's data, and the signed-in account's top card. */
+    public static String SIMPLE_FILE_CACHE_PATH = feedDataDir + "/simple";
+    public static String ACCOUNT_CACHE_PATH = feedDataDir + "/account";
     public static String newFeedDataDir = ReaderApplication.getApplicationImp().getExternalCacheDir() + "/newfeeddata";
     public static String failedTaskDataDir = ReaderApplication.getApplicationImp().getExternalCacheDir() + "/failedtaskdata";
     public static String prefixedNativeDataDir = ReaderApplication.getApplicationImp().getExternalCacheDir() + "/" + userDbPrefix + "nativedata";

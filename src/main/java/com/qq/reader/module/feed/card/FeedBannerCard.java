@@ -306,7 +306,7 @@ public class FeedBannerCard extends FeedCommonBaseCard {
             return;
         }
         // Only the card shown at index 0 on the page reports.
-        if (mShowIndexOnPage !=0) {
+        if (getIndexOnPage() !=0) {
             return;
         }
 

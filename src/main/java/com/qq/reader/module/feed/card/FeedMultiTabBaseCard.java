@@ -380,4 +380,9 @@ public abstract class FeedMultiTabBaseCard<T> extends FeedBaseCard {
     //创建内容标签页的view
     public abstract List<View> createTabViews();
 
+    /** How many books a row of a tab's grid holds. */
+    protected int getSpanCount() {
+        return 1;
+    }
+
 }

@@ -20,7 +20,7 @@ public class FeedMultiTabGrid3x2HorBookUnitCard extends FeedMultiTabBaseCard<Boo
     }
 
     @Override
-    protected BookItem parseBookItem(int index, JSONObject obj) {
+    protected BookItem parseTabItem(int index, JSONObject obj) {
         if (obj == null) {
             return null;
         }

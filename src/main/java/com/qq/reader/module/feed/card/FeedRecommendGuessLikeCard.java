@@ -127,7 +127,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
      */
     @Override
     public boolean isNeedCustomCardDecoration() {
-        CardDecorationModel cardDecorationModel = getBindPage().getCardDecorationHelper().getDefaultDecorationModel();
+        CardDecorationModel cardDecorationModel = new CardDecorationModel.Builder().build();
         cardDecorationModel.setMarginTop(10);
         setCardDecorationModel(cardDecorationModel);
         return true;
@@ -860,7 +860,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
             } else {
                 tagId = 0;
             }
-            Utility.BookTagUtils.applyTagStyle(moreBtn, tagId);
+            Utility.BookTagUtils.applyTag(moreBtn, tagId);
         }
     }
 

@@ -99,7 +99,7 @@ public class FeedVIPReceiveBookCard extends SecondPageVIPCard {
                     // Tapping the book opens its detail page. Nothing happens without an event
                     // listener, and a failure to open is only printed.
                     if (getEvnetListener() != null) {
-                        statItemClick("jump", "bid", String.valueOf(item.bookId), itemIndex);
+                        statItemClick("jump", "bid", String.valueOf(item.bid), itemIndex);
                         try {
                             item.openDetail(getEvnetListener().getFromActivity());
                         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class FeedVIPReceiveBookCard extends SecondPageVIPCard {
             btnModel.clickListener = new INoDoubleOnClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
-                    statItemClick("\u514d\u8d39\u9886", "bid", String.valueOf(item.bookId), itemIndex);
+                    statItemClick("\u514d\u8d39\u9886", "bid", String.valueOf(item.bid), itemIndex);
                     if (!LoginManager.isLogin()) {
                         // 未登录时先登录，登录成功后再领取
                         ILoginNextTask nextTask = new ILoginNextTask() {
@@ -138,10 +138,10 @@ public class FeedVIPReceiveBookCard extends SecondPageVIPCard {
                         fromActivity.setLoginNextTask(nextTask);
                         fromActivity.startLogin();
                     } else {
-                        LoginManager.getLoginUser().attachContext(ReaderApplication.getApplicationImp());
+                        LoginManager.getLoginUser().refreshLoginInfo(ReaderApplication.getApplicationImp());
                         if (item.checked == 1) {
                             JumpActivityUtil.jumpToBook(getEvnetListener().getFromActivity(),
-                                    String.valueOf(item.bookId), -1, -1L, null);
+                                    String.valueOf(item.bid), -1, -1L, null);
                         } else {
                             if (collectType == 9) {
                                 startFreeObtain(view, item);
@@ -158,7 +158,7 @@ public class FeedVIPReceiveBookCard extends SecondPageVIPCard {
             view.refreshBottomComponent();
 
             // Exposure is reported once for each bound book every time the views are bound.
-            statItemExposure("jump", "bid", String.valueOf(item.bookId), i);
+            statItemExposure("jump", "bid", String.valueOf(item.bid), i);
         }
     }
 
@@ -169,7 +169,7 @@ public class FeedVIPReceiveBookCard extends SecondPageVIPCard {
     protected void collectBook(final SingleBookItemView view, final DiscountBuyItem discountBuyItem) {
         updateButtonState(view, processingText, false);
         VipCollectDiscountTask task = new VipCollectDiscountTask(adId, selectPrefer, discountBuyItem
-                .bookId + "", new ReaderJSONNetTaskListener() {
+                .bid + "", new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionError(ReaderProtocolTask protocolTask, final Exception exception) {
                 runOnUiThread3(new Runnable() {
@@ -215,7 +215,7 @@ public class FeedVIPReceiveBookCard extends SecondPageVIPCard {
                                     public void onClick(View v) {
                                         JumpActivityUtil.jumpToBook(
                                                 getEvnetListener().getFromActivity(),
-                                                discountBuyItem.bookId + "", 0, 0, null);
+                                                discountBuyItem.bid + "", 0, 0, null);
                                         dialog.dismiss();
                                         EventTrackAgent.onClick(v);
                                     }

@@ -16,6 +16,12 @@ public class FeedOperationModelStyle10 extends FeedOperationCommonModel {
         return items;
     }
 
+    private int itemIndex = 0;
+
+    public int getItemIndex() {
+        return itemIndex;
+    }
+
     public int getLayoutType() {
         return layoutType;
     }

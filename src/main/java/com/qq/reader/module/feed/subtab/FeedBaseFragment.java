@@ -241,7 +241,7 @@ public abstract class FeedBaseFragment extends NativeCommonSwipeRefreshListFragm
         // is skipped only when the data is not from free, no force is pending and now is at or
         // before the page expiry.
         if (!isFromFree && !isForceRequestNetwork && System.currentTimeMillis() <= nativeBasePage
-                .getExpiredTime()) {
+                .getExpireTime()) {
             isNeedUpdate = false;
         } else {
             isNeedUpdate = true;
@@ -262,7 +262,7 @@ public abstract class FeedBaseFragment extends NativeCommonSwipeRefreshListFragm
                 // Cached data is rotated and redrawn unless visibility has cleared isNeedExchange
                 // since the last update.
                 if (isNeedExchange) {
-                    mHoldPage.exchangeData();
+                    mHoldPage.refreshCards();
                     refresh();
                 }
             }
@@ -369,7 +369,7 @@ public abstract class FeedBaseFragment extends NativeCommonSwipeRefreshListFragm
             isNeedExchange = false;
             // A page in state 1002 is reloaded in place, without scrolling, forcing or a recommend
             // refresh.
-            if (mHoldPage != null && mHoldPage.getPageState() == 1002) {
+            if (mHoldPage != null && mHoldPage.getStatus() == 1002) {
                 refreshWithoutPulldown(false, false, false);
             }
         }

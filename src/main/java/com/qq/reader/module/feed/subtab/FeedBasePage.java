@@ -39,6 +39,20 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
         return FeedBaseFragment.class;
     }
 
+    /** The version of the feed protocol the page asks for; "" for pages that send none. */
+    public String getPageVersion() {
+        return "";
+    }
+
+    /** Whether this is the recommend tab's page. */
+    public boolean isRecommendPage() {
+        return false;
+    }
+
+    /** Drops the info-stream cards the page appended below its own cards. */
+    public void clearStreamCards() {
+    }
+
     public String getPageTag() {
         return "";
     }
@@ -120,6 +134,10 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
 
     public boolean getPageVisible() {
         return pageVisible;
+    }
+
+    /** Told when the page becomes visible; pages that act on it override this. */
+    protected void notifyPageVisible() {
     }
 
     /**

@@ -37,11 +37,11 @@ public abstract class FeedPageWithInfoStream extends FeedBasePage {
     }
 
     @Override
-    public NativeBasePage createPage() {
-        if (getReady() && getExtraBundle() != null) {
-            getExtraBundle().putBoolean("is_cold_start", true);
+    public NativeBasePage createNewPage() {
+        if (getReady() && getArguments() != null) {
+            getArguments().putBoolean("is_cold_start", true);
         }
-        return super.createPage();
+        return super.createNewPage();
     }
 
     @Override
@@ -68,9 +68,9 @@ public abstract class FeedPageWithInfoStream extends FeedBasePage {
 
         if (streamCardList == null || streamCardList.size() < 1) {
             if (jumpPageName.equals("pn_feature_feed")) {
-                Config.UserConfig.n1(0);
+                Config.UserConfig.setFeaturedFeedCount(0);
             }else if (jumpPageName.equals("page_tab_free_recommend")) {
-                Config.UserConfig.o1(0);
+                Config.UserConfig.setFreeFeedCount(0);
             }
         }
 
@@ -90,9 +90,9 @@ public abstract class FeedPageWithInfoStream extends FeedBasePage {
         }
 
         if (jumpPageName.equals("pn_featured_feed")) {
-            Config.UserConfig.n1(count);
+            Config.UserConfig.setFeaturedFeedCount(count);
         } else if (jumpPageName.equals("page_tab_free_recommend")) {
-            Config.UserConfig.o1(count);
+            Config.UserConfig.setFreeFeedCount(count);
         }
     }
 

@@ -75,7 +75,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
                     Logger.e("FindPageEntranceItem", e.getMessage());
                 }
             } else {         //广告带的红点
-                RedDot mRedDot = RedDotManager.getInstance().getRedDot(item.getAdId());
+                RedDot mRedDot = RedDotManager.getInstance().getValidDot(item.getAdId());
                 Log.debug("FindPageEntranceItem", "mRedDot=" + mRedDot + "redid=" + item.getAdId());
                 // The tip shows only while the manager still returns a red dot for this ad id.
                 // Only in that state does a non-empty item icon replace the normal image.
@@ -120,10 +120,10 @@ public class FindPageEntranceCard extends FindPageBaseCard {
                     // The dot is looked up again by ad id. Marking it clicked and passing it to
                     // the manager hides the tip right away.
                     if (item.redDot != null) {
-                        RedDot redDot = RedDotManager.getInstance().getRedDot(item.getAdId());
+                        RedDot redDot = RedDotManager.getInstance().getValidDot(item.getAdId());
                         if (redDot != null) {
                             redDot.setClicked(true);        //红点点击
-                            RedDotManager.getInstance().updateRedDot(redDot, false);
+                            RedDotManager.getInstance().saveDotWithFlag(redDot, false);
                             redTipView.setVisibility(View.GONE);
                             Log.debug("FindPageEntranceItem", "已点击item.getExtInfoExist()=");
                         }

@@ -89,12 +89,12 @@ public class FindPageEntranceItem extends Item implements IComponentData {
                 // Begin and end times are scaled by 1000, so 60 becomes 60000.
                 redDot = new RedDot(extInfo.optString("adId"), redBeginTime * 1000, redEndTime * 1000, 0, 0, null);
 
-                RedDotManager.getInstance().addRedDot(redDot, false);
+                RedDotManager.getInstance().saveDotWithFlag(redDot, false);
                 Log.info("FindPageEntranceItem", "插入数据库");
 
                 // This reads back the dot stored just above, so the add must come before this
                 // lookup.
-                RedDot dot = RedDotManager.getInstance().getRedDot(extInfo.optString("adId"));
+                RedDot dot = RedDotManager.getInstance().getValidDot(extInfo.optString("adId"));
 
                 // The game red tip flag is saved only for game entries whose dot is found.
                 if (isGameEnter == 1) {

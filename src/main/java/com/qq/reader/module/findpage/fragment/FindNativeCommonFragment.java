@@ -195,7 +195,7 @@ public abstract class FindNativeCommonFragment extends ReaderBaseFragment {
     protected void initNextPageBundle(Bundle bundle){
         // The next page starts from the held page's index, so mHoldPage must be set and bundle
         // must be non-null.
-        bundle.putLong("KEY_PAGEINDEX", mHoldPage.getPageIndex());
+        bundle.putLong("KEY_PAGEINDEX", mHoldPage.getVersion());
         bundle.putString("URL_BUILD_PERE_SIGNAL", "nextpage");
     }
 

@@ -32,13 +32,13 @@ public class FindPageLoadAllDataManager implements IAccountSwitch {
     private Pair<String, String> loadPair(String key) {
         String json = "";
         if (key.equals("findpage")) {
-            json = SimpleFileCache.getInstance().read("findpage");
+            json = SimpleFileCache.getInstance().readContent("findpage");
         } else if (key.equals("findpagevideo")) {
-            json = SimpleFileVideoCache.getInstance().read("findpagevideo");
+            json = SimpleFileVideoCache.getInstance().readContent("findpagevideo");
         } else if (key.equals("findpagetop")) {
-            json = SimpleFileAccountCache.getInstance().read("findpagetop");
+            json = SimpleFileAccountCache.getInstance().readContent("findpagetop");
         } else if (key.equals("findpagetopic")) {
-            json = SimpleFileTopicCache.getInstance().read("findpagetopic");
+            json = SimpleFileTopicCache.getInstance().readContent("findpagetopic");
         }
         Pair<String, String> pair = new Pair<>(key, json);
         return pair;
@@ -85,7 +85,28 @@ public class FindPageLoadAllDataManager implements IAccountSwitch {
     }
 
     public ArrayList<FindPageCacheItem> loadCacheItems() {
-        return FindPageDBManager.getInstance().queryItems(true, "-1", 20);
+        return FindPageDBManager.getInstance().loadFindPageCache(true, "-1", 20);
+    }
+
+    /**
+     * Reads the cached cards (database) and the cached page data (files) off the main thread;
+     * when both are there they become cacheData.
+     */
+    public void loadAllData() {
+        FindPageLoadAllDataManager$2 itemsSource = new FindPageLoadAllDataManager$2();
+        itemsSource.manager = this;
+        FindPageLoadAllDataManager$4 mapSource = new FindPageLoadAllDataManager$4();
+        mapSource.manager = this;
+        FindPageLoadAllDataManager$5 subscriber = new FindPageLoadAllDataManager$5();
+        subscriber.manager = this;
+        rx.Observable.zip(rx.Observable.create(itemsSource).subscribeOn(rx.schedulers.Schedulers.io()),
+                rx.Observable.create(mapSource).subscribeOn(rx.schedulers.Schedulers.io()),
+                new rx.functions.Func2<java.util.List<FindPageCacheItem>, LinkedHashMap<String, String>, FindPageCacheData>() {
+                    @Override
+                    public FindPageCacheData call(java.util.List<FindPageCacheItem> items, LinkedHashMap<String, String> map) {
+                        return items == null || map == null ? null : new FindPageCacheData(items, map);
+                    }
+                }).subscribe(subscriber);
     }
 
     public FindPageCacheData getCacheData() {

@@ -85,11 +85,11 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
      * map keeps the same order for the fixed cards.
      */
     private void addAllCards() {
-        addEntranceAndAdCards(pageJson, true);
-        addVideoCards(pageJson);
-        addTopCard(pageJson);
-        addTopicCard(pageJson);
-        addDiscoverStreamCards(pageJson);
+        addEntranceAndAdCards(jsonData, true);
+        addVideoCards(jsonData);
+        addTopCard(jsonData);
+        addTopicCard(jsonData);
+        addDiscoverStreamCards(jsonData);
     }
 
     private void addTopCard(JSONObject json) {
@@ -205,7 +205,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
             if (list.size() > 0) {
                 for (FindPageCacheItem cacheItem : list) {
                     try {
-                        String itemJson = cacheItem.getJson();
+                        String itemJson = cacheItem.getData();
                         JSONObject json = new JSONObject(itemJson);
                         int style = json.optInt("style");
                         JSONObject data = json.optJSONObject("data");
@@ -235,11 +235,11 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
         if (TextUtils.isEmpty(id)) {
             id = "";
         }
-        cacheItem.setId(id);
-        cacheItem.setTime(System.currentTimeMillis());
-        cacheItem.setStyle(style);
-        cacheItem.setRowId(-1L);
-        cacheItem.setJson(json);
+        cacheItem.setCardId(id);
+        cacheItem.setCreateTime(System.currentTimeMillis());
+        cacheItem.setCardType(style);
+        cacheItem.setRowId(-1);
+        cacheItem.setData(json);
         this.cacheItems.add(cacheItem);
     }
 
@@ -254,7 +254,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
                     String value = entry.getValue();
                     // An empty findpage entry gets one more read from its file cache.
                     if (key.equals("findpage") && TextUtils.isEmpty(value)) {
-                        value = SimpleFileCache.getInstance().read("findpage");
+                        value = SimpleFileCache.getInstance().readContent("findpage");
                     }
                     if (!TextUtils.isEmpty(value)) {
                         try {
@@ -262,7 +262,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
                             // still restore.
                             restoreByKey(key, new JSONObject(value));
                         } catch (JSONException e) {
-                            Logger.e(logTag, e.getMessage());
+                            Logger.e(className, e.getMessage());
                         }
                     }
                 }

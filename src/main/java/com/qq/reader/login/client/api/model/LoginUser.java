@@ -8,6 +8,13 @@ import com.qq.reader.login.client.api.define.LoginConfig;
 public abstract class LoginUser extends AbsLoginUser {
 
 
+    /**
+     * Brings the user's login info up to date before a signed-in action. Every getter here reads
+     * LoginConfig when called, so the info is always current and nothing is left to reload.
+     */
+    public void refreshLoginInfo(Context context) {
+    }
+
     public String getUserId() {
         return LoginConfig.getUserId();
     }

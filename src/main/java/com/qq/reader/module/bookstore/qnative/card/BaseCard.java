@@ -140,14 +140,18 @@ public abstract class BaseCard implements IStat {
     }
 
     /** Writes the card's state back into its JSON before the page is saved again; true if changed. */
-    protected boolean reSaveDataBuild(JSONObject json) {
+    protected boolean reSaveDataBuild(JSONObject json) throws org.json.JSONException {
         return false;
     }
 
     /** Puts the card's changed state into its JSON and saves the page to its cache. */
     public void doReSave() {
-        if (mJson != null && reSaveDataBuild(mJson) && mBindPage != null) {
-            mBindPage.saveToCache();
+        try {
+            if (mJson != null && reSaveDataBuild(mJson) && mBindPage != null) {
+                mBindPage.saveToCache();
+            }
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -226,8 +230,27 @@ public abstract class BaseCard implements IStat {
         com.ixlefen.component.imageloader.YWImageLoader.displayImageSized(view, url, 0, 0, 0, 0, listener);
     }
 
+    /** Loads url into the image view as setImage does, and makes the view open what clickListener does. */
+    protected void setImage(android.widget.ImageView view, String url, View.OnClickListener clickListener,
+                            com.ixlefen.component.imageloader.strategy.OnImageListener listener) {
+        if (view != null) {
+            view.setOnClickListener(clickListener);
+        }
+        setImage(view, url, listener);
+    }
+
     public View getCardRootView() {
         return mCardRootView == null ? null : mCardRootView.get();
+    }
+
+    /** Takes the cover tags the page's card params exclude into the card's cover type. */
+    protected void parseExcludeTag(JSONObject json) {
+        setBookCoverType(com.qq.reader.module.feed.util.FeedDataUtil.getCardParams(json));
+    }
+
+    /** Rebuilds the card's decoration from its current state; true when the card has one of its own. */
+    public boolean isNeedRefreshCardDecoration() {
+        return false;
     }
 
     /** Whether the card's data goes into the page's disk cache with the page (cards of live data say no). */
@@ -356,6 +379,10 @@ public abstract class BaseCard implements IStat {
     }
 
     // ---------------------------------------------------------------- stat
+
+    public String getColumnId() {
+        return mColumnId;
+    }
 
     public void setColumnId(String columnId) {
         mColumnId = columnId == null ? "" : columnId;

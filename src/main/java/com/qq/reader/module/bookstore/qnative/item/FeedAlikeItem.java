@@ -92,6 +92,12 @@ public class FeedAlikeItem extends BookItem {
 
     }
 
+    /** The "origin" of the entry's stat params (the column it came from); "" without one. */
+    public String getOrigin() {
+        org.json.JSONObject stat = getStatParams();
+        return stat == null ? "" : stat.optString("origin");
+    }
+
     /**
      * Null, empty, non-numeric or out-of-range text gives -1. For example, "12a" gives -1.
      */

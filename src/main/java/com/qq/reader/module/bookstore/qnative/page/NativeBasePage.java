@@ -319,6 +319,10 @@ public abstract class NativeBasePage implements ISerializable, IAddMoreAble, ISt
         this.decoration = decoration;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }
@@ -388,6 +392,17 @@ public abstract class NativeBasePage implements ISerializable, IAddMoreAble, ISt
                 }
             }
         });
+    }
+
+    /** How the page is being loaded: 1000 reloaded from the top, 1001 the next part of the list. */
+    protected int refreshMode;
+
+    public void setRefreshMode(int refreshMode) {
+        this.refreshMode = refreshMode;
+    }
+
+    public int getRefreshMode() {
+        return refreshMode;
     }
 
     public void setTitle(String title) {

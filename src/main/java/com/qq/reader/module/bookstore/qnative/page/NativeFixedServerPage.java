@@ -20,6 +20,11 @@ public abstract class NativeFixedServerPage extends NativeServerPage {
         super(args);
     }
 
+    /** A fixed page keeps its cards in place and only merges what later loads bring. */
+    public boolean isFixedPage() {
+        return true;
+    }
+
     @Override
     public final boolean supportsRefresh() {
         return false;

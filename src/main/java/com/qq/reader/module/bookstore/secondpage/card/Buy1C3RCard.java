@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * Shows up to three book packs in fixed slots. The first slot is filled whenever any pack exists.
  */
 public class Buy1C3RCard extends SecondPageBaseCard {
-   private void statPackExposure(String packId, int position) {
-      this.statItemExposure("packid", packId, position);
+   private void statPackExposure(long packId, int position) {
+      this.statItemExposure("packid", String.valueOf(packId), position);
    }
 
    public Buy1C3RCard(NativeBasePage page, String type) {

@@ -387,7 +387,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
         build.setPaddingLeft(0);
         build.setPaddingTop(0);
         build.setRadiusTopLeft(20);
-        build.setRadiusTopLeftCorner(20);
+        build.setRadiusTopLeft(20);
         setCardDecorationModel(build);
         return true;
     }

@@ -50,7 +50,7 @@ public class NativeServerPageOfThirdPenguinSelect extends NativeFixedServerPage 
             return;
         }
         // The page stamp is stored even when dataList is missing.
-        pageStamp = json.optLong("pagestamp");
+        version = json.optLong("pagestamp");
         JSONArray dataList = json.optJSONArray("dataList");
         if (dataList == null) {
             return;

@@ -163,7 +163,7 @@ public class FeedColumnSingleBookOneHalfPicGodView extends HookLinearLayout impl
                     // is used.
                     if (imageIds != null && imageIds.size() > 0) {
                         columnCoverView = (ImageView) findViewById(R.id.column_cover);
-                        String coverSrc = model1.images;
+                        String coverSrc = model1.imageUrl;
                         // An explicit image URL wins. The id rotation only advances when images is
                         // empty.
                         if (!TextUtils.isEmpty(coverSrc)) {
@@ -173,7 +173,7 @@ public class FeedColumnSingleBookOneHalfPicGodView extends HookLinearLayout impl
                         }
                     } else {
                         columnCoverView = (ImageView) findViewById(R.id.column_icon);
-                        String iconSrc = model1.images;
+                        String iconSrc = model1.imageUrl;
                         if (!TextUtils.isEmpty(iconSrc)) {
                             YWImageLoader.loadImage(columnCoverView, iconSrc, YWImageOptionUtil.getInstance().plainDefaultConfig());
                         }

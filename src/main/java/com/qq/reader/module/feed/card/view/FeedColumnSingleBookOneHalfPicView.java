@@ -129,7 +129,7 @@ public class FeedColumnSingleBookOneHalfPicView extends HookLinearLayout impleme
                         columnDescView.setText(description);
                     }
 
-                    String iconSrc = model1.images;
+                    String iconSrc = model1.extraText;
                     // An empty image URL leaves the picture from the previous bind in place.
                     if (!TextUtils.isEmpty(iconSrc)) {
                         YWImageLoader.loadImage(columnPicView, iconSrc, YWImageOptionUtil.getInstance().plainDefaultConfig());

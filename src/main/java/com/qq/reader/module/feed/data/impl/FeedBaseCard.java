@@ -75,6 +75,21 @@ public abstract class FeedBaseCard extends BaseCard {
         setBookCoverType(FeedDataUtil.getCardParams(json));
     }
 
+    /** Where the card's data came from (DATA_STATE_LOCAL for data kept on the device). */
+    public void setDataStatus(int status) {
+        mDataState = status;
+    }
+
+    /** The cover tags the card's books show. */
+    public int getCoverType() {
+        return getBookCoverType();
+    }
+
+    /** Whether the card may be swiped away in the feed list. */
+    public boolean swipeEnable() {
+        return true;
+    }
+
     public void setmLastRandomEndPos(int pos) {
         mLastRandomEndPos = pos;
     }

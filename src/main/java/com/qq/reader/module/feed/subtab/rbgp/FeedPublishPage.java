@@ -47,8 +47,8 @@ public class FeedPublishPage extends FeedBasePage {
     public NativeBasePage createNewPage() {
         // Marks the next request as a cold start, but only when the page is ready and has a
         // bundle. buildRequestUrl then sends refreshFlag=0 once and clears the flag.
-        if (getReady() && getPageBundle() != null) {
-            getPageBundle().putBoolean("is_cold_start", true);
+        if (getReady() && getArguments() != null) {
+            getArguments().putBoolean("is_cold_start", true);
         }
         return super.createNewPage();
     }

@@ -38,12 +38,12 @@ public class Hor2HorBookModelByRankItemAdapter extends BaseUIModelAdapter {
             } else {
                 // Falls back to the description when rankValue is zero or negative, or when there
                 // is no suffix, so a bare number never shows without its unit.
-                if (rankItem.rankValue <= 0 || TextUtils.isEmpty(rankItem.rankValueSuffix)) {
+                if (rankItem.rankValue <= 0 || TextUtils.isEmpty(rankItem.rankName)) {
                     bookModel.subtitle3 = rankItem.getDescription();
                 } else {
                     // The formatted rankValue is followed directly by rankValueSuffix with no
                     // separator between them.
-                    CharSequence sb = YWStringUtil.builderOf(StringFormatUtil.formatNumber(rankItem.rankValue)).append(rankItem.rankValueSuffix);
+                    CharSequence sb = YWStringUtil.getBuilderWith(StringFormatUtil.formatNumber(rankItem.rankValue)).append(rankItem.rankName);
                     bookModel.subtitle3 = sb.toString();
                 }
                 bookModel.rowIndex = ResourcesCompat.getColor(ReaderApplication.getApplicationImp().getResources(), R.color.common_color_gray400, null);

@@ -57,7 +57,7 @@ public class CommentLinkCard extends BaseCommentCard {
                 R.id.bookinfo_cover);
         // Card type 9 takes its cover address from Utility.E, every other type from UniteCover.b;
         // both are keyed by bookId.
-        YWImageLoader.o(bookCoverView, getCardType() == 9 ? Utility.E(bookId) : UniteCover.b(bookId), YWImageOptionUtil.q().s());
+        YWImageLoader.displayImageWithConfig(bookCoverView, getCardType() == 9 ? Utility.E(bookId) : UniteCover.getCoverUrl(bookId), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
         TextView readLink = ViewHolder.findCachedView(getCardRootView(), R.id.bookinfo_read);
         readLink.setOnClickListener(new View.OnClickListener() {
             @Override

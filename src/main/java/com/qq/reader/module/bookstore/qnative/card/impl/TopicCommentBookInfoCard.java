@@ -81,8 +81,8 @@ public class TopicCommentBookInfoCard extends BaseCommentCard {
     RelativeLayout originBookInfo = (RelativeLayout) view.findViewById(R.id.rl_origin_book_info);
 
     bookCover.setVisibility(View.VISIBLE);
-    YWImageLoader.o(bookCover, loadCover(bid, bookType),
-      YWImageOptionUtil.q().s());
+    YWImageLoader.displayImageWithConfig(bookCover, loadCover(bid, bookType),
+      YWImageOptionUtil.getInstance().bookStoreCoverConfig());
 
     // Type 3 is also the only type that gets the sized cover in loadCover.
     if (bookType == 3){
@@ -143,7 +143,7 @@ public class TopicCommentBookInfoCard extends BaseCommentCard {
   private String loadCover(long bid, int bookType) {
     switch (bookType) {
       case 1:
-        return UniteCover.b(bid);
+        return UniteCover.getCoverUrl(bid);
       case 2:
         return Utility.z(bid, false, 150);
       case 3:

@@ -37,7 +37,7 @@ public class NativeBookStackMoreTagPage extends NativeCommonServerPage {
     @Override
     public String buildRequestUrl(Bundle bundle) {
         return new NativeAction(bundle)
-                .b(OldServerUrl.a, "allTags?");
+                .buildUrl(OldServerUrl.NATIVE_SERVER_URL, "allTags?");
     }
 
     @Override
@@ -57,7 +57,7 @@ public class NativeBookStackMoreTagPage extends NativeCommonServerPage {
             // listener.
             NativeBookStackMoreTagSinglePage page = new NativeBookStackMoreTagSinglePage(arguments);
             page.setEventListener(getEventListener());
-            page.fillFromJson(jsonObject);
+            page.applyJson(jsonObject);
             tagPages.add(page);
         }
 

@@ -37,7 +37,7 @@ public class NativeBookStackMoreTagSinglePage extends NativeCommonServerPage {
     @Override
     public String buildRequestUrl(Bundle bundle) {
         return new NativeAction(bundle)
-                .b(OldServerUrl.a, "allTags?");
+                .buildUrl(OldServerUrl.NATIVE_SERVER_URL, "allTags?");
     }
 
     @Override

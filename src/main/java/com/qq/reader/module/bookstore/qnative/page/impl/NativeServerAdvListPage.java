@@ -17,13 +17,14 @@ public class NativeServerAdvListPage extends NativeServerPage {
     }
 
     @Override
-    protected void  parseAds(JSONObject json){
+    public void applyJson(JSONObject json){
+        super.applyJson(json);
         // Nothing is added when the response has no "ads" object.
         JSONObject ads = json.optJSONObject("ads");
         if (ads != null) {
             // The bundle names the ad sections as a comma-separated list; each name is looked up
             // under "ads" and given to its card. List order sets card order.
-            String serieslist = bundle.getString("URL_BUILD_PERE_ADVS");
+            String serieslist = arguments.getString("URL_BUILD_PERE_ADVS");
             String[] listNames = serieslist.split(",");
             for (String listName : listNames) {
                 // Skips empty entries such as those from doubled commas; names with no matching

@@ -78,8 +78,8 @@ public class NativeServerAllCommentPage extends NativeServerPage {
             rankInfo.parseData(json);
         }
         // 设置当前页面的标签
-        if (bundle != null) {
-            String tag = bundle.getString("KEY_ACTIONTAG");
+        if (arguments != null) {
+            String tag = arguments.getString("KEY_ACTIONTAG");
             final List<PageRankInfo.ActionTag> tags = rankInfo.getActionTags();
             // Every flag is cleared first, so at most the tag whose key equals KEY_ACTIONTAG stays
             // selected; with no match, none is.
@@ -91,7 +91,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
                 }
             }
         }
-        this.pageInfo = rankInfo;
+        this.rankInfo = rankInfo;
     }
 
     // 添加前台评论操作后的更新逻辑代码------Begin
@@ -153,13 +153,13 @@ public class NativeServerAllCommentPage extends NativeServerPage {
     // 添加前台评论操作后的更新逻辑代码------End
 
     @Override
-    public String buildPageUrl(Bundle extra) {
-        NativeAction mNativeAction = new NativeAction(bundle);
+    public String buildRequestUrl(Bundle extra) {
+        NativeAction mNativeAction = new NativeAction(arguments);
         StringBuffer mUrl = new StringBuffer("");
 
         // 基于Tag构建url
-        actionTag = bundle.getString("KEY_ACTIONTAG");
-        String authorId = bundle.getString("AUTHORPAGE_KEY_AUTHORID");
+        actionTag = arguments.getString("KEY_ACTIONTAG");
+        String authorId = arguments.getString("AUTHORPAGE_KEY_AUTHORID");
         if ("2".equals(actionTag)) {
             mUrl.append("getManitoIdea?authorId=" + authorId + "&platform=1");
         } else if ("1".equals(actionTag)) {
@@ -217,7 +217,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
             // Set before initActionTags, so a failure loading tags still keeps them. Any exception
             // is only printed, and the cards added so far remain.
             this.rawJson = json.toString();
-            this.pageStamp = json.optLong("pagestamp");
+            this.version = json.optLong("pagestamp");
             this.initActionTags();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -23,7 +23,7 @@ public class NativeServerAudioCategoryListPage extends NativeServerPage {
         cards.clear();
         cardMap.clear();
         if (books != null) {// 书单列表
-            BaseCard baseCard = new ListCard4AudioBook(this, "bookList",bundle);
+            BaseCard baseCard = new ListCard4AudioBook(this, "bookList",arguments);
             baseCard.setEventListener(getEventListener());
             baseCard.fillData(books);
             this.cards.add(baseCard);

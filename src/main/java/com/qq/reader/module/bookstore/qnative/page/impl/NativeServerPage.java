@@ -38,6 +38,11 @@ public abstract class NativeServerPage extends NativeBaseServerPage {
         return args.getString("KEY_JUMP_PAGEDID");
     }
 
+    /** The card class a page fills from its data when it makes one kind of card; null for a card list. */
+    public Class getCardClass() {
+        return null;
+    }
+
     /** Whether pulling the list down reloads the page. */
     public boolean supportsRefresh() {
         return true;

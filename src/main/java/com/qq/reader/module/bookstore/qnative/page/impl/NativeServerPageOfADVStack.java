@@ -48,7 +48,7 @@ public class NativeServerPageOfADVStack extends NativeStatServerPage implements 
 
     @Override
     public IStatInfo getStatInfo() {
-        return this.pageStatInfo;
+        return this.statInfo;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class NativeServerPageOfADVStack extends NativeStatServerPage implements 
         this.sortSelectModel = nativeServerPageOfADVStack.sortSelectModel;
         this.statInfo = nativeServerPageOfADVStack.statInfo;
         this.helpTip = nativeServerPageOfADVStack.helpTip;
-        this.pageStatInfo = nativeServerPageOfADVStack.pageStatInfo;
+        this.statInfo = nativeServerPageOfADVStack.statInfo;
         this.headerTitle = nativeServerPageOfADVStack.headerTitle;
     }
 

@@ -78,7 +78,7 @@ public class NativeServerPageOfFeedHotTag extends NativeFixedServerPage {
         if (jsonData.optInt("code", -1) != 0)
             return;
 
-        pageStamp = jsonData.optLong("pagestamp");
+        version = jsonData.optLong("pagestamp");
         JSONObject content = jsonData.optJSONObject("content");
         long pageIndex = enterBundle.getLong("KEY_PAGEINDEX", 1);
 
