@@ -78,11 +78,6 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        bindStatPageId();
-    }
-
-    /** Binds the screen's page statistics (its page id); screens that report one override it. */
-    protected void bindStatPageId() {
     }
 
     @Override
