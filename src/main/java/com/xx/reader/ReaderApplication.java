@@ -11,6 +11,7 @@ import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.router.YWRouter;
 import com.qq.reader.common.Init;
 import com.qq.reader.common.monitor.RDMDelegate;
+import com.qq.reader.common.push.PushDirector;
 import com.qq.reader.common.utils.DebugTimingLogger;
 import com.qq.reader.component.logger.Logger;
 import com.xx.reader.launch.PrivatePushChannel;
@@ -125,6 +126,11 @@ public class ReaderApplication extends BaseApplication {
         }
         hasInitThirdSDK = true;
         initOAID_SDK(this);
+        // The app's own push: registers once push is allowed (PushDirector and YWPushImpl check the
+        // protocol agreement and trial mode).
+        PushDirector.attachContext(this);
+        PushDirector.init(this);
+        PushDirector.start();
     }
 
     /**
