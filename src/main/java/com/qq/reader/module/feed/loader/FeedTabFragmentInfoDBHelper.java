@@ -173,12 +173,9 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
         synchronized (LOCK) {
             int update;
             try {
-                update = this.dbHelper.getWritableDatabase().update("tabinfos", new ContentValues() {
-
-                    {
-                        put("lsi", tabSelect);
-                    }
-                }, "lct=?", new String[]{tabId});
+                ContentValues values = new ContentValues();
+                values.put("lsi", tabSelect);
+                update = this.dbHelper.getWritableDatabase().update("tabinfos", values, "lct=?", new String[]{tabId});
             } catch (Exception unused) {
                 this.dbHelper.close();
                 return false;
@@ -203,15 +200,12 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
             try {
                 Logger.i("ORDER_ORDER", " saveTabFullData " + tabOrder);
                 SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
-                ContentValues contentValues = new ContentValues() {
-                    {
-                        if (tabOrder != null) {
-                            put("ltorder", tabOrder);
-                        }
-                        put("tjson", tabJson);
-                        put("lct", tabId);
-                    }
-                };
+                ContentValues contentValues = new ContentValues();
+                if (tabOrder != null) {
+                    contentValues.put("ltorder", tabOrder);
+                }
+                contentValues.put("tjson", tabJson);
+                contentValues.put("lct", tabId);
                 insert = writableDatabase.update("tabinfos", contentValues, "lct=?", new String[]{tabId});
                 if (insert == 0) {
                     insert = writableDatabase.insert("tabinfos", null, contentValues);
@@ -237,12 +231,9 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
             try {
                 Logger.i("ORDER_ORDER", tabOrder);
                 SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
-                update = writableDatabase.update("tabinfos", new ContentValues() {
-
-                    {
-                        put("ltorder", tabOrder);
-                    }
-                }, "lct=?", new String[]{tabId});
+                ContentValues values = new ContentValues();
+                values.put("ltorder", tabOrder);
+                update = writableDatabase.update("tabinfos", values, "lct=?", new String[]{tabId});
             } catch (Exception e) {
                 this.dbHelper.close();
                 return false;

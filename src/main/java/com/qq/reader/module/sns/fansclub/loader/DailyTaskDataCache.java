@@ -44,7 +44,7 @@ public class DailyTaskDataCache {
         try {
             // 2 * 1024 * 1024L evaluates to 2,097,152 (2 MB). The L suffix makes the product a
             // long.
-            diskCache = DefaultConfigurationFactory.createDiskCache(ReaderApplication.getApplicationImp(), DefaultConfigurationFactory.createFileNameGenerator(), 2 * 1024 * 1024L, 100, cachePath.getAbsolutePath());
+            diskCache = DefaultConfigurationFactory.createDiscCache(ReaderApplication.getApplicationImp(), DefaultConfigurationFactory.createFileNameGenerator(), 2 * 1024 * 1024L, 100, cachePath.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }

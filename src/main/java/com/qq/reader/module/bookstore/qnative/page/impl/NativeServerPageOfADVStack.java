@@ -48,7 +48,7 @@ public class NativeServerPageOfADVStack extends NativeStatServerPage implements 
 
     @Override
     public IStatInfo getStatInfo() {
-        return this.statInfo;
+        return super.statInfo;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class NativeServerPageOfADVStack extends NativeStatServerPage implements 
         this.sortSelectModel = nativeServerPageOfADVStack.sortSelectModel;
         this.statInfo = nativeServerPageOfADVStack.statInfo;
         this.helpTip = nativeServerPageOfADVStack.helpTip;
-        this.statInfo = nativeServerPageOfADVStack.statInfo;
+        super.statInfo = nativeServerPageOfADVStack.getStatInfo();
         this.headerTitle = nativeServerPageOfADVStack.headerTitle;
     }
 
