@@ -34,7 +34,7 @@ public class SaveCacheController {
                     super.run();
                     // The full object is saved, not just topList, because restoring reads both
                     // topList and adinfos from it.
-                    SimpleFileCache.getInstance().save("findpage", jsonObject.toString());
+                    SimpleFileCache.getInstance().writeContent("findpage", jsonObject.toString());
                 }
             };
             ReaderTaskHandler.getInstance().addTask(readerIOTask);
@@ -50,7 +50,7 @@ public class SaveCacheController {
             @Override
             public void run() {
                 super.run();
-                SimpleFileAccountCache.getInstance().save("findpagetop", jsonObject.toString());
+                SimpleFileAccountCache.getInstance().writeContent("findpagetop", jsonObject.toString());
             }
         };
         ReaderTaskHandler.getInstance().addTask(readerIOTask);
@@ -61,7 +61,7 @@ public class SaveCacheController {
             @Override
             public void run() {
                 super.run();
-                SimpleFileTopicCache.getInstance().save("findpagetopic", jsonObject.toString());
+                SimpleFileTopicCache.getInstance().writeContent("findpagetopic", jsonObject.toString());
             }
         };
         ReaderTaskHandler.getInstance().addTask(readerIOTask);
@@ -72,7 +72,7 @@ public class SaveCacheController {
             @Override
             public void run() {
                 super.run();
-                SimpleFileVideoCache.getInstance().save("findpagevideo", jsonObject.toString());
+                SimpleFileVideoCache.getInstance().writeContent("findpagevideo", jsonObject.toString());
             }
         };
         ReaderTaskHandler.getInstance().addTask(readerIOTask);
