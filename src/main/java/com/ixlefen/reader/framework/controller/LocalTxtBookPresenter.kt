@@ -753,6 +753,10 @@ class LocalTxtBookPresenter(
         return mContentProvider.getNextBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
     }
 
+    override fun getNextChapterId(chapterId: Long): Long {
+        return mContentProvider.getNextBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
+    }
+
     fun getPreviousChapterOffset(chapterId: Long): Long {
         return mContentProvider.getPreBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
     }

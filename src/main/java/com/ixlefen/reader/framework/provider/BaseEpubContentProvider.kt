@@ -40,7 +40,7 @@ import java.util.Collections
 /**
  * 对应 epub 基类
  */
-internal abstract class BaseEpubContentProvider(
+abstract class BaseEpubContentProvider(
     val bookInfo: YWReadBookInfo,
     val chapterManager: IChapterManager,
     pageFormatInterceptor: IPageFormatInterceptor?,

@@ -25,8 +25,8 @@ public class RectUtils {
                 wordRectInfo = lineWordRects.get(i);
                 if (readyMergeRectsItem == null)
                 {
-                    readyMergeRectsItem = new WordsRectInfo(new Rect(wordRectInfo.a), wordRectInfo.b,
-                            wordRectInfo.c, wordRectInfo.d, wordRectInfo.e);
+                    readyMergeRectsItem = new WordsRectInfo(new Rect(wordRectInfo.rect), wordRectInfo.lineType,
+                            wordRectInfo.lineOffset, wordRectInfo.lineTop, wordRectInfo.lineBottom);
 
                     readyMergeRects.add(readyMergeRectsItem);
                 }
@@ -35,10 +35,10 @@ public class RectUtils {
 
                 // A new run starts when tops differ by more than a third of the word height: a
                 // height of 30 allows 10 px.
-                if (Math.abs(wordRectInfo.a.top - readyMergeRectsItem.a.top) > wordRectInfo.a.height() / 3)
+                if (Math.abs(wordRectInfo.rect.top - readyMergeRectsItem.rect.top) > wordRectInfo.rect.height() / 3)
                 {
-                    readyMergeRectsItem = new WordsRectInfo(new Rect(wordRectInfo.a), wordRectInfo.b,
-                            wordRectInfo.c, wordRectInfo.d, wordRectInfo.e);
+                    readyMergeRectsItem = new WordsRectInfo(new Rect(wordRectInfo.rect), wordRectInfo.lineType,
+                            wordRectInfo.lineOffset, wordRectInfo.lineTop, wordRectInfo.lineBottom);
 
                     readyMergeRects.add(readyMergeRectsItem);
                 } else {
@@ -48,24 +48,24 @@ public class RectUtils {
                         WordsRectInfo preWordRect = lineWordRects.get(i -1);
                         // Overlap with the previous word is added after extending, so the run
                         // still covers it.
-                        if(preWordRect.a.right - wordRectInfo.a.left > 0)
-                            diff = preWordRect.a.right - wordRectInfo.a.left;
+                        if(preWordRect.rect.right - wordRectInfo.rect.left > 0)
+                            diff = preWordRect.rect.right - wordRectInfo.rect.left;
                     }
 
                     // A new run also starts when right edges are farther apart than 1.8 word
                     // widths: a width of 20 allows 36 px.
-                    if (Math.abs(wordRectInfo.a.right - readyMergeRectsItem.a.right) > wordRectInfo.a.width() * 1.8f)
+                    if (Math.abs(wordRectInfo.rect.right - readyMergeRectsItem.rect.right) > wordRectInfo.rect.width() * 1.8f)
                     {
-                        readyMergeRectsItem = new WordsRectInfo(new Rect(wordRectInfo.a), wordRectInfo.b,
-                                wordRectInfo.c, wordRectInfo.d, wordRectInfo.e);
+                        readyMergeRectsItem = new WordsRectInfo(new Rect(wordRectInfo.rect), wordRectInfo.lineType,
+                                wordRectInfo.lineOffset, wordRectInfo.lineTop, wordRectInfo.lineBottom);
 
                         readyMergeRects.add(readyMergeRectsItem);
                     }
                 }
                 // Each word pushes the current run's right edge out to its own.
-                readyMergeRectsItem.a.right = wordRectInfo.a.right;
+                readyMergeRectsItem.rect.right = wordRectInfo.rect.right;
                 if(diff > 0)
-                    readyMergeRectsItem.a.right +=diff;
+                    readyMergeRectsItem.rect.right +=diff;
             }
         }
     }

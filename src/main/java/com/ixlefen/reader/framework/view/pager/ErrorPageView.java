@@ -25,7 +25,7 @@ import com.ixlefen.reader.framework.utils.DeviceUtil;
  * Page shown when a chapter fails to load. The retry button sends the chapter id of the current
  * page back through pageCallback.
  */
-public class ErrorPageView extends BasePageView implements OnClickListener {
+public class ErrorPageView extends BasePageView implements View.OnClickListener {
     private View layoutView;
     private TextView errorTextView, retryButton, chapterNameView;
 
@@ -70,7 +70,7 @@ public class ErrorPageView extends BasePageView implements OnClickListener {
     }
 
     private void applyTypeface() {
-        errorTextView.setTypeface(readerSetting.getReaderConfig().getFontConfig().getTypeface());
+        errorTextView.setTypeface(readerSetting.getReaderConfig().getFontEntity().getTypeface());
     }
 
     @Override
