@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
+import com.ixlefen.component.imageloader.transform.internal.FastBlur;
+import com.ixlefen.component.imageloader.transform.internal.FastBlurExtKt;
 import com.xx.reader.base.BaseApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -85,6 +87,19 @@ public class YWBitmapUtil {
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         new Canvas(out).drawBitmap(bitmap, 0, 0, paint);
         return out;
+    }
+
+    /**
+     * Blurred copy of the bitmap with the given radius. With reuse true (null counts as false) the
+     * bitmap itself is blurred in place when it is mutable.
+     */
+    public static Bitmap blur(Bitmap bitmap, int radius, Boolean reuse) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap target = Boolean.TRUE.equals(reuse) && bitmap.isMutable()
+                ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        return FastBlurExtKt.blur(FastBlur.Companion, target, radius);
     }
 
     public static Bitmap scaleToWidth(Bitmap bitmap, int width) {

@@ -19,6 +19,15 @@ public class SwipeMenuAdapter implements WrapperListAdapter, SwipeMenuView.OnSwi
 
     private SwipeMenuListView.OnMenuItemClickListener onMenuItemClickListener;
 
+    public SwipeMenuAdapter(Context context, ListAdapter adapter) {
+        this.context = context;
+        this.wrappedAdapter = adapter;
+    }
+
+    public void setOnMenuItemClickListener(SwipeMenuListView.OnMenuItemClickListener listener) {
+        this.onMenuItemClickListener = listener;
+    }
+
     /**
      * Empty here. It runs once for each newly built row, after viewType is set and before the menu
      * view is created, so items added here are shown.
