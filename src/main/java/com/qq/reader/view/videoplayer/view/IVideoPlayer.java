@@ -18,13 +18,28 @@ public interface IVideoPlayer {
 
     boolean isPaused();
 
-    boolean isCompleted();
+    boolean isPlaybackCompleted();
+
+    /** The controllers' name for {@link #isPlaybackCompleted()}. */
+    default boolean isCompleted() {
+        return isPlaybackCompleted();
+    }
 
     /** Buffering while playing: playback goes on once enough is loaded. */
-    boolean isBufferingPlaying();
+    boolean isBuffering();
+
+    /** The controllers' name for {@link #isBuffering()}. */
+    default boolean isBufferingPlaying() {
+        return isBuffering();
+    }
 
     /** Buffering while paused: playback stays paused once enough is loaded. */
-    boolean isBufferingPaused();
+    boolean isPausedWhileBuffering();
+
+    /** The controllers' name for {@link #isPausedWhileBuffering()}. */
+    default boolean isBufferingPaused() {
+        return isPausedWhileBuffering();
+    }
 
     /** Whether the user allowed playing over mobile data. */
     boolean isMobileNetworkAllowed();
@@ -39,7 +54,13 @@ public interface IVideoPlayer {
 
     void enterFullScreen();
 
-    void enterVerticalFullScreen();
+    /** Full screen in portrait, as {@link #enterFullScreen()} does. */
+    default void enterVerticalFullScreen() {
+        enterFullScreen();
+    }
+
+    /** Full screen in landscape. */
+    void enterLandscapeFullScreen();
 
     /** false when the player was not full screen. */
     boolean exitFullScreen();

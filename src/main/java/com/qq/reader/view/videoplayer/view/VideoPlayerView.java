@@ -272,6 +272,12 @@ public class VideoPlayerView extends RadiusFrameLayout implements IVideoPlayer, 
         return volumeEnabled;
     }
 
+    /** Mobile data may play: allowed for the app, in full screen, or by the controller. */
+    @Override
+    public boolean isMobileNetworkAllowed() {
+        return ReaderApplication.allow4GFlag || isFullScreen() || (controller != null && controller.isAllow4G());
+    }
+
     @Override
     public boolean isPlaybackCompleted() {
         return playState == 7;
