@@ -92,7 +92,7 @@ object AccountService : IAccountService {
     }
 
     override fun registerLoginReceiver(activity: Activity?, receiver: BroadcastReceiver) {
-        activity?.let { ReceiverMonitor.unregisterReceiver(it, receiver) }
+        activity?.let { ReceiverMonitor.registerReceiver(it, receiver, IntentFilter("com.xx.reader.loginok")) }
     }
 
     override fun showAccountPage(activity: Activity) {
@@ -133,7 +133,7 @@ object AccountService : IAccountService {
     }
 
     override fun unregisterLoginReceiver(activity: Activity?, receiver: BroadcastReceiver) {
-        activity?.let { ReceiverMonitor.registerReceiver(it, receiver, IntentFilter("com.xx.reader.loginok")) }
+        activity?.let { ReceiverMonitor.unregisterReceiver(it, receiver) }
     }
 
     override fun queryBalance(callback: IAccountService.BalanceCallback) {
