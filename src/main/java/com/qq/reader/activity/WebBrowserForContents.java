@@ -5,12 +5,17 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.qq.reader.common.riskcheck.RiskCheckCallback;
+
 /**
  * In-app browser: shows the page whose url comes in the extra "com.xx.reader.WebContent".
  */
 public class WebBrowserForContents extends ReaderBaseActivity {
 
     public static final String WEB_CONTENT = "com.xx.reader.WebContent";
+
+    /** The risk check waiting on this page's verification (the qurl "risk/verifySuccess|closeWeb" answers it). */
+    public static RiskCheckCallback sRiskCheckCallback;
 
     protected WebView mWebPage;
 
@@ -30,6 +35,10 @@ public class WebBrowserForContents extends ReaderBaseActivity {
             return;
         }
         mWebPage.loadUrl(url);
+    }
+
+    public RiskCheckCallback getRiskCheckCallback() {
+        return sRiskCheckCallback;
     }
 
     /**

@@ -27,7 +27,7 @@ object WxAccountBindUtil {
             // WeChat returns this state value with the authorization response, so the response can
             // be matched to this request.
             req.state = "xx_reader_wx_login"
-            wxApi.api.sendReq(req)
+            wxApi.getApi().sendReq(req)
             Logger.i("WxAccountBindUtil", "bindWxAccount", true)
         } else {
             // 本地没有安装微信，给出提示

@@ -638,9 +638,15 @@ public class JumpActivityUtil {
     }
 
     public static boolean goSearchTagList(Activity a, String title, String action, String actionId, String origActionTag,
-                                          String fromTab, String lv3s, Bundle extras, JumpActivityParameter p) {
-        return openSecondPage(a, "search_tag_list", bundle(extras, "title", title, "actionTag", action, "actionId", actionId,
-                "origActionTag", origActionTag, "fromTab", fromTab, "lv3s", lv3s), p);
+                                          String fromTab,
+                                          java.util.ArrayList<com.qq.reader.module.bookstore.search.SearchTabInfo.SearchActionTagLv3InitialDataModel> lv3s,
+                                          Bundle extras, JumpActivityParameter p) {
+        Bundle b = bundle(extras, "title", title, "actionTag", action, "actionId", actionId,
+                "origActionTag", origActionTag, "fromTab", fromTab);
+        if (lv3s != null) {
+            b.putSerializable("lv3s", lv3s);
+        }
+        return openSecondPage(a, "search_tag_list", b, p);
     }
 
     public static boolean goStackTagBookList(Activity a, String tagName, String actionTag, String actionId, String params,

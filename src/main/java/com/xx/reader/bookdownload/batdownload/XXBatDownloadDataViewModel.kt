@@ -68,7 +68,7 @@ class XXBatDownloadDataViewModel(application: Application) : AndroidViewModel(ap
          * deferred instead of on the read.
          */
         viewModelScope.launch(Dispatchers.IO) {
-            val chapterList = ContentServiceImpl.getChapterList(bookId.toLongOrNull(), false)
+            val chapterList = ContentServiceImpl.getChapterListBlocked(bookId.toLongOrNull(), false)
             deferred.complete(chapterList)
         }
         return deferred

@@ -49,7 +49,7 @@ class BookshelfImpl : IBookshelfApi {
     override fun addToBookshelf(bookId: Long, listener: IBookShelfListener?, source: String?) {
         // Nothing happens unless the foreground activity is a ReaderBaseActivity. In that case the
         // listener is never called.
-        val activity = XXActivityMonitor.getLazyInstance().currentActivity
+        val activity = XXActivityMonitor.instance.currentActivity
         if (activity is ReaderBaseActivity) {
             if (LoginManager.isLogin()) {
                 addToBookshelfAfterLogin(activity, bookId, source, listener)

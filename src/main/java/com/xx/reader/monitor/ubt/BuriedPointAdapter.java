@@ -134,7 +134,7 @@ public class BuriedPointAdapter extends BaseAdapter implements Filterable {
                 public void onClick(View v) {
                     Log.i("BuriedPointAdapter", "#EVENT_OUTPUT#" + eventInformation.toString());
                     // The copied and logged text is the full parameter string of this row.
-                    ClipboardUtil.instance.copyToClipboard(context, eventInformation.toString());
+                    ClipboardUtil.INSTANCE.copyToClipboard(context, eventInformation.toString());
                     EventTrackAgent.onClick(v);
                 }
             });

@@ -114,7 +114,7 @@ public class URLServerOfAuthor extends URLServer {
 			authorId = querys.get("authorId");
 		}
 		if (TextUtils.isEmpty(authorId)) {
-			authorId = "" + LoginManager.getInstance().getUserId(ReaderApplication.getApplicationImp());
+			authorId = "" + LoginManager.getLoginUser().getUserId();
 		}
 		// If neither the link nor the login supplies an id, nothing opens.
 		if (TextUtils.isEmpty(authorId)) {

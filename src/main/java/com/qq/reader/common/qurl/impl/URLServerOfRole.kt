@@ -63,7 +63,7 @@ class URLServerOfRole(activity : Activity?, serverAction : String?, params : Str
                 // An empty cbid skips entering the chat room, but the action still counts as
                 // handled.
                 if (!TextUtils.isEmpty(cbid)) {
-                    EnterChatRoomUtil.enterChatRoom(getBindActivity(), cbid)
+                    EnterChatRoomUtil.jumpToChatRoom(getBindActivity(), cbid)
                 }
                 return true
             }

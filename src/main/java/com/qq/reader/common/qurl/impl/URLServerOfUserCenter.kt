@@ -24,7 +24,7 @@ class URLServerOfUserCenter(
             // A missing "type" becomes -1, while "tab" falls back to toInt's own default.
             val type = YWCastUtil.toIntOrDefault(arg["type"], -1)
             val activity = bindActivity
-            XXDecorateSpaceTabsActivity.launch(activity, "装扮空间", tabId, type)
+            XXDecorateSpaceTabsActivity.jumpToDecorateSpace(activity, "装扮空间", tabId, type)
         }
     }
 

@@ -38,7 +38,7 @@ public class SearchTabInfo {
     }
 
     /** A tag that a page wants preset: the group (selectedSubId) and the ids chosen in it. */
-    public static class SearchActionTagLv3InitialDataModel {
+    public static class SearchActionTagLv3InitialDataModel implements java.io.Serializable {
         public int selectedSubId;
         public int[] selectedItemIds;
         public boolean itemShouldInvisible;
