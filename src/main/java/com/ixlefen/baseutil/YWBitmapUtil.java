@@ -142,6 +142,13 @@ public class YWBitmapUtil {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
+    /** JPEG bytes of the bitmap at the given quality (0-100). */
+    public static byte[] bitmapToByteArray(Bitmap bitmap, int quality) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        return out.toByteArray();
+    }
+
     public static boolean saveBitmap(Bitmap bitmap, String path, int quality) {
         return path != null && saveBitmap(bitmap, resolve(path), quality);
     }

@@ -17,6 +17,7 @@ import com.qq.reader.component.logger.Logger;
 import com.xx.reader.launch.PrivatePushChannel;
 import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
+import com.xx.reader.common.app.XXActivityMonitor;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -110,6 +111,8 @@ public class ReaderApplication extends BaseApplication {
                 }
             }
         });
+        // The resumed activity, for the services that open a page with no activity at hand (add to shelf, ...).
+        XXActivityMonitor.Companion.getInstance().register(this);
         YWRouter.init(this, Debug.debugEnabled);
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         timeLog.addSplit("ReaderApplication router");

@@ -21,6 +21,8 @@ interface IBookshelfApi: IProvider {
     companion object {
         private const val zeroValue = "0"
         private const val oneValue = "1"
+        /** The extra of addToBookshelf from the book detail page: a toast confirms the add. */
+        const val PARAM_FROM_BOOK_DETAIL = oneValue
         // Only the zero value is exposed, and it is a String rather than an Int.
         fun getZeroValue() = zeroValue
     }
