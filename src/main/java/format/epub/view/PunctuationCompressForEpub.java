@@ -376,7 +376,7 @@ public class PunctuationCompressForEpub {
         this.maxWidth = maxWidth;
         this.startPos = lineInfo.getStartElementIndex();
         this.canCompressSpace = 0.0f;
-        this.charWidth = this.renderKit.measureElement(new ZLTextWord(new char[0], 0, 1, 0), 0);
+        this.charWidth = this.renderKit.measureElement(new ZLTextWord(new char[]{'中'}, 0, 1, 0), 0);
         this.curPos = 0;
         this.lastPunctPos = -1;
         this.compressedPuns.clear();
