@@ -79,7 +79,7 @@ abstract class BaseEPubPresenter(
      * Every chapter the provider lays out after construction passes through the same interceptor.
      */
     init {
-        mContentProvider.setPageFormatInterceptor(pageFormatInterceptor)
+        mContentProvider.pageFormatInterceptor = pageFormatInterceptor
         pageNumberCalculator = PageNumberCalculatorForEpub(bookInfo, chapterManager, engineContext)
     }
 
@@ -88,16 +88,16 @@ abstract class BaseEPubPresenter(
      * buffer, and NO_CHAPTER_ID means there is no neighbour at the book edge.
      */
     private fun preloadAdjacentChapters(chapterId: Long) {
-        if (pageFormatInterceptor?.isAvailable() != true) {
+        if (pageFormatInterceptor?.needCachePages() != true) {
             return
         }
         val nextId = chapterManager.getNextChapterId(chapterId)
         if (nextId != IChapterManager.NO_CHAPTER_ID && !contentProvider.isChapterCached(nextId)) {
-            onBuffChapterLoadStart(nextId)
+            onChapterLoadStart2(nextId)
         }
         val prevId = chapterManager.getPreviousChapterId(chapterId)
         if (prevId != IChapterManager.NO_CHAPTER_ID && !contentProvider.isChapterCached(prevId)) {
-            onBuffChapterLoadStart(prevId)
+            onChapterLoadStart2(prevId)
         }
     }
 
@@ -108,7 +108,7 @@ abstract class BaseEPubPresenter(
      */
     private fun findPageLocation(position: QTextPosition, pages: Vector<ReadPageInfo<*>>?): PageLocation {
         val chapterId = if (QTextPosition.hasAbsolutePos(position.posType)) {
-            EPubPosUtil.getHtmlIndex(position.absoluteOffset)
+            EPubPosUtil.getHtmlIndex(position.absoluteOffset).toLong()
         } else {
             position.chapterId
         }
@@ -117,7 +117,7 @@ abstract class BaseEPubPresenter(
         }
         // The special-anchor lookup runs only when allPagesValid passes. A special page whose
         // pageId equals the anchor wins before any offset matching.
-        if (allPagesValid(pages)) {
+        if (isAllPagesValid(pages)) {
             var location: PageLocation? = null
             for ((index, pagerInfo) in pages.withIndex()) {
                 if (pagerInfo is SpecialReadPageInfo && position.specialAnchor == pagerInfo.pageInfoEx.pageId) {
@@ -199,7 +199,7 @@ abstract class BaseEPubPresenter(
                 // 多页命中时，按锚点所在的行再筛选一次
                 var findPages2 = arrayListOf<OnlineTxtPresenter.FindPage>()
                 filterPages.forEach {
-                    if ((it.page.page?.lineInfos?.filter { TextUtils.equals(it.anchorId, specialAnchor) })?.size ?: 0 > 0) {
+                    if ((it.page.page?.lineInfos?.filter { TextUtils.equals(it.lineKind, specialAnchor) })?.size ?: 0 > 0) {
                         findPages2.add(it)
                     }
                 }
@@ -295,7 +295,7 @@ abstract class BaseEPubPresenter(
             }
             // Pages added by insertLine are SpecialPage, which this cast relies on.
             if (page == null) {
-                page = SpecialReadPageInfo(InsertLineSpecialPageInfoEx(), it as SpecialPage, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager))
+                page = SpecialReadPageInfo(InsertLineSpecialPageInfoEx(), it as SpecialPage, bookInfo, PageInfoUtil.findPaintParams(null, drawStateManager))
             }
             pages.add(page)
         }
@@ -322,20 +322,20 @@ abstract class BaseEPubPresenter(
             if (page !is QEPubPage) {
                 return
             }
-            var curPageInfoEx: QEpubPageExInfo? = (page as QEPubPage).pageInfoEx
+            var curPageInfoEx: QEpubPageExInfo? = (page as QEPubPage).exInfo
             if (curPageInfoEx != null) {
-                var anchorLabel: BookModel.Label? = curPageInfoEx.bookModel.getLabel(specialAnchor)
+                var anchorLabel: BookModel.Label? = curPageInfoEx.xhtmlModel.getLabel(specialAnchor)
                 if (anchorLabel != null) {
                     position.absoluteOffset = EPubPosUtil.makePosition(position.htmlIndex, anchorLabel.paragraphIndex, anchorLabel.extra, 0)
                     // The relative offset comes from the paragraph just before the label's
                     // paragraph.
-                    position.setRelativeOffset(position.chapterId, curPageInfoEx.bookModel.textModel.getLabelParagraphIndex(anchorLabel.paragraphIndex - 1))
+                    position.setRelativeOffset(position.chapterId, curPageInfoEx.xhtmlModel.textModel.getCharCountUpTo(anchorLabel.paragraphIndex - 1).toLong())
                 }
             }
         }
     }
 
-    override fun getCurrentBookId(): String? = bookId
+    override fun getChapterId2(): String? = bookId
 
     /**
      * Error pages are zero-length and placed at the chapter start, so a saved position at that
@@ -345,7 +345,7 @@ abstract class BaseEPubPresenter(
     override fun onChapterLoadFailed(chapterId: Long, code: Int, msg: String, dataArray: List<Any>?) {
         val items = Vector<ReadPageInfo<*>>().apply {
             specialPageListener.createChapterLoadFailedPageEx(chapterId, code, msg, dataArray).forEach {
-                add(SpecialReadPageInfo(it, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager)))
+                add(SpecialReadPageInfo(it, bookInfo, PageInfoUtil.findPaintParams(null, drawStateManager)))
             }
         }
         insertLineSpecialPages(chapterId, items)
@@ -359,8 +359,8 @@ abstract class BaseEPubPresenter(
             val pageInfoEx = it.pageInfoEx
             it.lineCount = getContentHeight(pageInfoEx, drawStateManager.paddingLeft)
             it.pageCategory = YwBookType.PageCategory.PAGE_CATEGORY_EPUB
-            it.paraOffset = 0
-            it.pageCharOffset = 0
+            it.setParaOffset(0)
+            it.setPageCharOffset(0)
             it.positionType = 3
         }
         notifyPagesLoaded(chapterId, items, YWReaderException(code, msg, null, dataArray))
@@ -369,7 +369,7 @@ abstract class BaseEPubPresenter(
     // 设置段尾签名
     override fun setParaEndOperator(operator: IParaEndSignature.Operator?) {
         super.setParaEndOperator(operator)
-        contentProvider.setSignatureOperator(operator)
+        contentProvider.signatureOperator = operator
     }
 
     override fun onLinesRemoved(chapterId: Long, removedPageIndex: ArrayList<Int>, pages: Vector<ReadPageInfo<*>>) {
@@ -390,18 +390,18 @@ abstract class BaseEPubPresenter(
         val isSpecialPage = pageCategoryKind == 1
         if (totalSize > 0) {
             if (pageCategoryKind == 1) {
-                lastPageInBook = false
+                setLastPageInBook(false)
                 setTextReady(false)
             } else {
-                lastPageInBook = !hasChapterItem(getLastVisibleChapterId()) && pageIndexInBuff == totalSize - 1
+                setLastPageInBook(!hasChapterItem(getLastVisibleChapterId()) && pageIndexInBuff == totalSize - 1)
                 setTextReady(pageIndexInBuff == totalSize - 1)
             }
         } else {
-            lastPageInBook = !hasChapterItem(getLastVisibleChapterId()) && pageIndexInBuff == totalSize
+            setLastPageInBook(!hasChapterItem(getLastVisibleChapterId()) && pageIndexInBuff == totalSize)
             setTextReady(pageIndexInBuff == totalSize)
         }
-        firstPageInBook = !isSpecialPage && !hasNextChapter(getCurrentPageId()) && pageIndexInBuff == 0
-        preloading = !isSpecialPage && pageIndexInBuff == 0
+        setFirstPageInBook(!isSpecialPage && !hasNextChapter(getCurrentPageId()) && pageIndexInBuff == 0)
+        setPreloading(!isSpecialPage && pageIndexInBuff == 0)
     }
 
     override fun onLineInserted(chapterId: Long, pages: Vector<ReadPageInfo<*>>) {
@@ -427,7 +427,7 @@ abstract class BaseEPubPresenter(
                     }
                 }
                 if (QTextPosition.hasRelativePos(pos.posType)) {
-                    if (it.chapterStartOffset <= pos.chapterOffset && it.chapterEndOffset > pos.chapterOffset) {
+                    if (it.chapterEndLong <= pos.chapterOffset && it.chapterEndOffset > pos.chapterOffset) {
                         return it.yPos.toInt()
                     }
                 }
@@ -465,11 +465,11 @@ abstract class BaseEPubPresenter(
     /**
      * Cached pages that contain a special page are not laid out again.
      */
-    override fun onInsertActions(chapterId: Long, insertLines: List<QTextSpecialLineInfo>?) {
-        super.onInsertActions(chapterId, insertLines)
+    override fun onSpecialLinesInserted(chapterId: Long, insertLines: List<QTextSpecialLineInfo>?) {
+        super.onSpecialLinesInserted(chapterId, insertLines)
         val cacheItem = pageCache[chapterId]
-        if (cacheItem != null && !PageInfoUtil.containsSpecialPage(cacheItem.pageInfos)) {
-            contentProvider.insertPages(chapterId, cacheItem.pageInfos, insertLines, ReadPageLoadContext(PageInfoUtil.findPaintParams(cacheItem.pageInfos, drawStateManager)))
+        if (cacheItem != null && !PageInfoUtil.containsSpecialPage(cacheItem.pages)) {
+            contentProvider.formatPages(chapterId, cacheItem.pages, insertLines, ReadPageLoadContext(PageInfoUtil.findPaintParams(cacheItem.pages, drawStateManager)))
         }
     }
 
@@ -487,9 +487,9 @@ abstract class BaseEPubPresenter(
             val cacheItem = pageCache[chapterId]
             if (cacheItem != null) {
                 // 排版参数变化后，缓存的分页不再可用
-                val currentLayoutHash = drawStateManager?.paintParams?.layoutHash
-                val cachedParams = PageInfoUtil.findPaintParams(cacheItem.pageInfos, drawStateManager)
-                if (currentLayoutHash != cachedParams?.layoutHash) {
+                val currentLayoutHash = drawStateManager?.layoutPaintParams?.formatInfoFingerprint
+                val cachedParams = PageInfoUtil.findPaintParams(cacheItem.pages, drawStateManager)
+                if (currentLayoutHash != cachedParams?.formatInfoFingerprint) {
                     pageCache.remove(chapterId)
                     hasCache = false
                 }
@@ -499,21 +499,21 @@ abstract class BaseEPubPresenter(
         // the UI thread in that order. The ready runnable reads pageCache when it runs, not when
         // it is posted.
         if (hasCache) {
-            pageGenerationEventListener.onChapterLoadStart(chapterId, false)
-            ThreadUtil.runOnUiThread(Runnable {
+            normalPageListener.onChapterLoadStart(chapterId, false)
+            ThreadUtil.post(Runnable {
                 onChapterLoadStart(chapterId)
             })
-            pageGenerationEventListener.onChapterContentLoaded(chapterId, false)
-            pageGenerationEventListener.onChapterMeasureStart(chapterId, false)
-            pageGenerationEventListener.onChapterMeasureSuccess(chapterId, false)
-            ThreadUtil.runOnUiThread(Runnable {
+            normalPageListener.onChapterContentLoaded(chapterId, false)
+            normalPageListener.onChapterMeasureStart(chapterId, false)
+            normalPageListener.onChapterMeasureSuccess(chapterId, false)
+            ThreadUtil.post(Runnable {
                 val cacheItem = pageCache[chapterId]
-                notifyChapterPagesReady(chapterId, cacheItem?.pageInfos, savedPosition)
+                notifyChapterPagesReady(chapterId, cacheItem?.pages, savedPosition)
             })
         } else {
             // Not cached: the provider loads in the background and reports back through this
             // object's IChapterLoadCallback methods.
-            contentProvider.loadChapterPages(chapterId, false, this, ReadPageLoadContext(PageInfoUtil.findPaintParams(null, drawStateManager)))
+            contentProvider.loadChapterAsync(chapterId, this, ReadPageLoadContext(PageInfoUtil.findPaintParams(null, drawStateManager)))
         }
         return hasCache
     }
@@ -524,13 +524,13 @@ abstract class BaseEPubPresenter(
     protected open fun notifyPagesLoaded(chapterId: Long, pages: Vector<ReadPageInfo<*>>?, error: YWReaderException?) {
         var location: PageLocation? = null
         savedPosition?.run {
-            if (chapterId == if (QTextPosition.hasAbsolutePos(this.posType)) EPubPosUtil.getHtmlIndex(this.absoluteOffset) else this.chapterId) {
+            if (chapterId == if (QTextPosition.hasAbsolutePos(this.posType)) EPubPosUtil.getHtmlIndex(this.absoluteOffset).toLong() else this.chapterId) {
                 location = findPageLocation(this, pages)
                 savedPosition = null
             }
         }
         view?.onLoadPagesResult(chapterId, pages, location, error)
-        if (pageFormatInterceptor?.isAvailable() == true) {
+        if (pageFormatInterceptor?.needCachePages() == true) {
             contentProvider.loadAdjacentChapters(chapterId, ChapterPreloadCallback(), ReadPageLoadContext(PageInfoUtil.findPaintParams(null, drawStateManager)))
         }
     }
@@ -548,7 +548,7 @@ abstract class BaseEPubPresenter(
             qTextPosition = QTextPosition()
             val firstLine = view?.firstCompletelyVisibleLine
             val pageInfoExKind = currentPage.getPageInfoExKind()
-            qTextPosition.specialAnchor = firstLine?.lineInfo?.anchorId
+            qTextPosition.specialAnchor = firstLine?.lineInfo?.lineKind
             if (pageInfoExKind != 4) {
                 qTextPosition.absoluteOffset = EPubPosUtil.makePosition(currentPage.chapterId.toInt(), 0, 0, 0)
                 qTextPosition.setRelativeOffset(currentPage.chapterId, 0)
@@ -557,7 +557,7 @@ abstract class BaseEPubPresenter(
                 }
             } else if (firstLine != null) {
                 qTextPosition.absoluteOffset = firstLine.absStart
-                qTextPosition.setRelativeOffset(firstLine.chapterId, firstLine.chapterStartOffset)
+                qTextPosition.setRelativeOffset(firstLine.chapterId, firstLine.chapterEndLong)
             } else {
                 qTextPosition.absoluteOffset = currentPage.absStart
                 qTextPosition.setRelativeOffset(currentPage.chapterId, currentPage.relStart)
@@ -575,7 +575,7 @@ abstract class BaseEPubPresenter(
         savedPosition?.run {
             resolveSpecialAnchorOffset(this, pages)
             if (QTextPosition.hasAbsolutePos(this.posType)) {
-                if (chapterId == EPubPosUtil.getHtmlIndex(this.absoluteOffset)) {
+                if (chapterId == EPubPosUtil.getHtmlIndex(this.absoluteOffset).toLong()) {
                     location = findPageLocation(this, pages)
                     savedPosition = null
                 }
@@ -586,19 +586,19 @@ abstract class BaseEPubPresenter(
                 }
             }
         }
-        view?.onChapterPagesLoaded(chapterId, pages, location)
-        if (pageFormatInterceptor?.isAvailable() == true) {
+        view?.addPages(chapterId, pages, location)
+        if (pageFormatInterceptor?.needCachePages() == true) {
             contentProvider.loadAdjacentChapters(chapterId, ChapterPreloadCallback(), ReadPageLoadContext(PageInfoUtil.findPaintParams(null, drawStateManager)))
         }
     }
 
-    override fun getPreviousChapterId(chapterId: Long): Long {
+    override fun getChapterOffset(chapterId: Long): Long {
         return chapterManager.getPreviousChapterId(chapterId)
     }
 
     open fun reloadAfterOpen() = contentProvider.openBook().apply { reportLoadEvent(this) }
 
-    override fun onNavigationChanged() {
+    override fun notifyPageChanged() {
         updateNavigationState()
     }
 
@@ -632,7 +632,7 @@ abstract class BaseEPubPresenter(
     /**
      * True only when the chapter item exists and the previous chapter has cached pages.
      */
-    override fun hasChapter(chapterId: Long) = hasChapterItem(chapterId) && pageCache[chapterManager.getPreviousChapterId(chapterId)]?.pageInfos?.size ?: 0 > 0
+    override fun hasChapter(chapterId: Long) = hasChapterItem(chapterId) && pageCache[chapterManager.getPreviousChapterId(chapterId)]?.pages?.size ?: 0 > 0
 
     override fun getCurrentPageId(): Long {
         val item = view?.firstCompletelyVisibleLine
@@ -664,7 +664,7 @@ abstract class BaseEPubPresenter(
         super.destroy()
         savedPosition = null
         pageCache.clear()
-        getSource()?.close()
+        getSource()?.isAvailable()
         engineContext.parseEngine.release()
     }
 
@@ -675,10 +675,10 @@ abstract class BaseEPubPresenter(
     /**
      * True only when a next chapter exists and has cached pages.
      */
-    override fun isChapterCached(chapterId: Long): Boolean = hasNextChapter(chapterId) && pageCache[chapterManager.getNextChapterId(chapterId)]?.pageInfos?.size ?: 0 > 0
+    override fun isChapterCached(chapterId: Long): Boolean = hasNextChapter(chapterId) && pageCache[chapterManager.getNextChapterId(chapterId)]?.pages?.size ?: 0 > 0
 
     override fun getChapterItems(): List<ChapterItem> {
-        return contentProvider.chapterList
+        return contentProvider.getChapterList()
     }
 
     /**
@@ -687,10 +687,10 @@ abstract class BaseEPubPresenter(
      */
     override fun onPositionUpdated(pos: QTextPosition) {
         view?.clearInternalState()
-        pageLoading = false
-        chapterLoading = false
+        isPageLoading = false
+        isChapterLoading = false
         savedPosition = pos
-        loadChapterInternal(if (QTextPosition.hasAbsolutePos(pos.posType)) EPubPosUtil.getHtmlIndex(pos.absoluteOffset) else pos.chapterId)
+        loadChapterInternal(if (QTextPosition.hasAbsolutePos(pos.posType)) EPubPosUtil.getHtmlIndex(pos.absoluteOffset).toLong() else pos.chapterId)
     }
 
     /**
@@ -721,16 +721,16 @@ abstract class BaseEPubPresenter(
      * percent must lie in 0..1. Example: 11 chapters at 0.5 give index 5.0, so chapter 5; the
      * index is truncated, not rounded.
      */
-    override fun gotoPercent(percent: Float) {
+    override fun setFontSize(percent: Float) {
         view?.clearInternalState()
-        pageLoading = false
-        chapterLoading = false
-        val chapterItems = contentProvider.chapterItems
+        isPageLoading = false
+        isChapterLoading = false
+        val chapterItems = contentProvider.getChapterList()
         if (chapterItems.isEmpty()) {
             return
         }
         val index = (chapterItems.size - 1) * percent
-        loadChapterInternal(chapterItems[index.toInt()].fileStartIndex)
+        loadChapterInternal(chapterItems[index.toInt()].fileStartIndex.toLong())
     }
 
     /**
@@ -748,7 +748,7 @@ abstract class BaseEPubPresenter(
     override fun onChapterLoadError(chapterId: Long, code: Int, msg: String, data: List<*>?) {
         val pages = Vector<ReadPageInfo<*>>().apply {
             specialPageListener.createChapterLoadFailedPageEx(chapterId, code, msg, data as List<Any>?).forEach {
-                add(SpecialReadPageInfo(it, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager)))
+                add(SpecialReadPageInfo(it, bookInfo, PageInfoUtil.findPaintParams(null, drawStateManager)))
             }
         }
         insertLineSpecialPages(chapterId, pages)
@@ -762,8 +762,8 @@ abstract class BaseEPubPresenter(
             it.absEnd = EPubPosUtil.makePosition(chapterId.toInt(), 0, 0, 0)
             it.relStart = 0
             it.relEnd = 0
-            it.paraOffset = 0
-            it.pageCharOffset = 0
+            it.setParaOffset(0)
+            it.setPageCharOffset(0)
             it.positionType = 3
         }
         currentPosition?.run {
@@ -779,7 +779,7 @@ abstract class BaseEPubPresenter(
      */
     override fun onChapterLoadStart(chapterId: Long) {
         val pageInfoEx = specialPageListener.createChapterLoadingPageEx(chapterId)
-        val pagerInfo = SpecialReadPageInfo(pageInfoEx, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager))
+        val pagerInfo = SpecialReadPageInfo(pageInfoEx, bookInfo, PageInfoUtil.findPaintParams(null, drawStateManager))
         pagerInfo.lineCount = getContentHeight(pageInfoEx, drawStateManager.paddingLeft)
         pagerInfo.chapterId = chapterId
         pagerInfo.pageCategory = YwBookType.PageCategory.PAGE_CATEGORY_EPUB
@@ -787,8 +787,8 @@ abstract class BaseEPubPresenter(
         pagerInfo.absEnd = EPubPosUtil.makePosition(chapterId.toInt(), 0, 0, 0)
         pagerInfo.relStart = 0
         pagerInfo.relEnd = 0
-        pagerInfo.paraOffset = 0
-        pagerInfo.pageCharOffset = 0
+        pagerInfo.setParaOffset(0)
+        pagerInfo.setPageCharOffset(0)
         pagerInfo.positionType = 3
         pageNumberCalculator?.assignBufferPageNumbers(chapterId, listOf(pagerInfo))
         view?.updatePage(chapterId, pagerInfo, PageLocation(chapterId, 0))
@@ -798,9 +798,9 @@ abstract class BaseEPubPresenter(
      * Same loading page as onChapterLoadStart, but it goes into the buffer instead of replacing
      * the view.
      */
-    override fun onBuffChapterLoadStart(chapterId: Long) {
+    override fun onChapterLoadStart2(chapterId: Long) {
         val pageInfoEx = specialPageListener.createChapterLoadingPageEx(chapterId)
-        val pagerInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(pageInfoEx, bookInfo2, PageInfoUtil.findPaintParams(null, drawStateManager))
+        val pagerInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(pageInfoEx, bookInfo, PageInfoUtil.findPaintParams(null, drawStateManager))
         pagerInfo.lineCount = getContentHeight(pageInfoEx, drawStateManager.paddingLeft)
         pagerInfo.chapterId = chapterId
         pagerInfo.pageCategory = YwBookType.PageCategory.PAGE_CATEGORY_EPUB
@@ -808,8 +808,8 @@ abstract class BaseEPubPresenter(
         pagerInfo.absEnd = EPubPosUtil.makePosition(chapterId.toInt(), 0, 0, 0)
         pagerInfo.relStart = 0
         pagerInfo.relEnd = 0
-        pagerInfo.paraOffset = 0
-        pagerInfo.pageCharOffset = 0
+        pagerInfo.setParaOffset(0)
+        pagerInfo.setPageCharOffset(0)
         pagerInfo.positionType = 3
         pageNumberCalculator?.assignBufferPageNumbers(chapterId, listOf(pagerInfo))
         view?.updateBuffPage(chapterId, pagerInfo)
@@ -829,7 +829,7 @@ abstract class BaseEPubPresenter(
                 currentPosition = null
             }
         }
-        view?.prependPages(chapterId, cacheItem?.pageInfos, location)
+        view?.prependPages(chapterId, cacheItem?.pages, location)
     }
 
     /**
@@ -838,21 +838,21 @@ abstract class BaseEPubPresenter(
      */
     override fun openBook(listener: OnOpenBookListener?, position: QTextPosition) {
         YWReaderScope.scope.launch {
-            view?.onOpenBookStart()
-            listener?.onOpenBookStart()
-            view?.showBookInfo(bookInfo2.bookId, bookInfo2.bookName, bookInfo2.bookFormatType, bookInfo2.isOnlineBook)
-            val isSuccess = withContext(Dispatchers.b()) {
+            view?.showLoading()
+            listener?.onBookOpenStart()
+            view?.showMessage(bookInfo.bookId, bookInfo.bookName, bookInfo.bookFormatType, bookInfo.isOnlineBook)
+            val isSuccess = withContext(Dispatchers.IO) {
                 reloadAfterOpen()
             }
             Logger.debug("BaseEPubPresenter", "openBook, isSuccess : $isSuccess")
             reportLoadEventWithState(isSuccess)
             if (isSuccess) {
-                view?.onOpenBookSuccess()
-                listener?.onOpenBookSuccess()
+                view?.hideLoading()
+                listener?.onBookOpened()
                 setPosition(position)
             } else {
                 val epubErr = YWReaderException(0, "", null)
-                view?.onOpenBookError(epubErr)
+                view?.showError(epubErr)
                 listener?.onOpenBookError(epubErr)
                 pageCache.clear()
             }
@@ -868,14 +868,14 @@ abstract class BaseEPubPresenter(
      * A cache miss sets pageReady from checkDown.
      */
     override fun loadPageAt(chapterId: Long, checkDown: Boolean): Boolean {
-        chapterLoading = true
-        pageLoading = true
+        isChapterLoading = true
+        isPageLoading = true
         return if (view?.isPageVisible(PageLocation(chapterId, 0)) == true) {
             true
         } else {
             val isSuccess = loadChapterInternal(chapterId)
             if (!isSuccess) {
-                pageReady = checkDown
+                isPageReady = checkDown
             }
             isSuccess
         }
@@ -898,7 +898,7 @@ abstract class BaseEPubPresenter(
         YWReaderScope.scope.launch(ioContext(Dispatchers.IO)) {
             Logger.debug("BaseEPubPresenter", "refreshParaEndSignatures(),chapterId:$chapterId,trigger refreshScreen")
             val cacheItem = pageCache[chapterId]
-            view?.refreshPages(chapterId, cacheItem?.pageInfos)
+            view?.onChapterPagesLoaded(chapterId, cacheItem?.pages)
         }
     }
 
@@ -921,8 +921,8 @@ abstract class BaseEPubPresenter(
         } else {
             pageCache[chapterId]?.let { cacheItem ->
                 view?.currentPage?.let { currentPage ->
-                    if (!PageInfoUtil.containsSpecialPage(cacheItem.pageInfos)) {
-                        contentProvider.removePages(chapterId, removeActions, cacheItem.pageInfos, currentPage, ReadPageLoadContext(PageInfoUtil.findPaintParams(cacheItem.pageInfos, drawStateManager)))
+                    if (!PageInfoUtil.containsSpecialPage(cacheItem.pages)) {
+                        contentProvider.removePages(chapterId, removeActions, cacheItem.pages, currentPage, ReadPageLoadContext(PageInfoUtil.findPaintParams(cacheItem.pages, drawStateManager)))
                     }
                 }
             }

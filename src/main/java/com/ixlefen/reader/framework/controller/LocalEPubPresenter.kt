@@ -18,7 +18,7 @@ class LocalEPubPresenter(bookInfo: YWReadBookInfo, chapterManager: IChapterManag
     init {
         // This runs after the base constructor, so the provider exists. Registering here routes
         // page-number updates to a view refresh.
-        contentProvider.setPageNumberUpdater(this)
+        contentProvider.pageNumberUpdater = this
     }
 
     override fun refreshPageNumbers() {

@@ -20,7 +20,7 @@ class OnlineEPubPresenter(bookInfo: YWReadBookInfo, chapterManager: IChapterMana
     init {
         // This runs after the base constructor, so the provider exists. Registering here routes
         // page-number updates to a view refresh.
-        contentProvider.setPageNumberUpdater(this)
+        contentProvider.pageNumberUpdater = this
     }
 
     override fun refreshPageNumbers() {

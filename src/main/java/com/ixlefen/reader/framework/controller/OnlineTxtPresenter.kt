@@ -75,18 +75,18 @@ class OnlineTxtPresenter(
         OnlineTxtContentProvider(
             bookInfo,
             chapterManager,
-            pageItemLifecycleListener,
+            pageFormatInterceptor,
             specialPageExListener,
             pageGenerationEventListener,
             richPageCache,
             drawStateManager,
             engineContext
         ).also {
-            it.setLineModifiedListener(this)
+            it.lineModifiedListener = this
         }
 
     init {
-        mPageNumberCalculator = PageNumberCalculatorForOnlineTxt(
+        pageNumberCalculator = PageNumberCalculatorForOnlineTxt(
             bookInfo,
             chapterManager
         )
@@ -105,7 +105,7 @@ class OnlineTxtPresenter(
         }
         val chapterId = position.chapterId
         // 特殊页优先按锚点定位
-        if (hasSpecialPage(pages)) {
+        if (PageInfoUtil.containsSpecialPage(pages as List<ReadPageInfo<QTextPage>>)) {
             pages.forEachIndexed { index, p ->
                 if (p is SpecialReadPageInfo && p.pageInfoEx.pageId == position.specialAnchor) {
                     return PageLocation(chapterId, index)
@@ -119,8 +119,8 @@ class OnlineTxtPresenter(
          * followed by [500,1000) gives two matches, which are resolved below.
          */
         val findPages = pages.mapIndexed { index, page -> FindPage(page, index) }.filter {
-            (it.page.startBuffPos <= position.chapterOffset && it.page.endBuffPos > position.chapterOffset) ||
-                (it.page.startBuffPos == it.page.endBuffPos && position.chapterOffset == it.page.startBuffPos)
+            (it.page.relStart <= position.chapterOffset && it.page.relEnd > position.chapterOffset) ||
+                (it.page.relStart == it.page.relEnd && position.chapterOffset == it.page.relStart)
         }
         /**
          * No page covers the offset. An offset before the first page snaps to page 0, and one at
@@ -130,14 +130,14 @@ class OnlineTxtPresenter(
         if (findPages.isEmpty()) {
             Logger.info(TAG, "createJumpLocationWithAnchor, findPages.isEmpty()")
             val firstPage = pages.firstOrNull()
-            if (firstPage != null && position.chapterOffset < firstPage.startBuffPos) {
+            if (firstPage != null && position.chapterOffset < firstPage.relStart) {
                 Logger.info(TAG, "createJumpLocationWithAnchor, chapterOffset < startBuffPos")
                 val location = PageLocation(position.chapterId, 0)
                 location.offset = getLineIndexForOffset(firstPage, position.chapterOffset)
                 return location
             }
             val lastPage = pages.lastOrNull()
-            if (lastPage != null && position.chapterOffset >= lastPage.endBuffPos) {
+            if (lastPage != null && position.chapterOffset >= lastPage.relEnd) {
                 Logger.info(TAG, "createJumpLocationWithAnchor, chapterOffset >= endBuffPos")
                 val location = PageLocation(position.chapterId, Math.max(0, pages.size - 1))
                 location.offset = getLineIndexForOffset(lastPage, position.chapterOffset)
@@ -245,7 +245,7 @@ class OnlineTxtPresenter(
     ) {
         // Every page must hold a QTextPage, or this cast throws.
         val pageList = pages.map { it.page as QTextPage }.toMutableList()
-        pageItemLifecycleListener?.interceptPages(pageList, bookId, chapterId, object : ILineInserter {
+        pageFormatInterceptor?.interceptPages(pageList, bookId, chapterId, object : ILineInserter {
             override fun insertLines(insertLines: MutableList<QTextSpecialLineInfo>?) {
                 insertLines?.forEach(this::insertLine)
             }
@@ -306,7 +306,7 @@ class OnlineTxtPresenter(
         }
     }
 
-    override fun getChapterId(): String? {
+    override fun getChapterId2(): String? {
         return bookInfo.bookId
     }
 
@@ -314,28 +314,6 @@ class OnlineTxtPresenter(
      * Shows a single loading page at page 0 of the chapter and jumps to it. onChapterLoadStart
      * builds the same page but hands it over as a buffer page, with no jump.
      */
-    override fun onChapterLoading(chapterId: Long) {
-        val specialPageInfoEx = specialPageListener.createChapterLoadingPageEx(chapterId)
-        val readPageInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(
-            specialPageInfoEx,
-            bookInfo,
-            PageInfoUtil.findPaintParams(null, drawStateManager)
-        )
-        readPageInfo.chapterId = chapterId
-        readPageInfo.lineCount = getContentHeight(
-            specialPageInfoEx,
-            drawStateManager.paddingLeft
-        )
-        readPageInfo.pageCategory =
-            YwBookType.PageCategory.PAGE_CATEGORY_ONLINE_TXT
-        // Numbers are assigned before the page reaches the view.
-        mPageNumberCalculator?.assignBufferPageNumbers(
-            chapterId,
-            listOf(readPageInfo)
-        )
-        view?.showLoadingPage(chapterId, readPageInfo, PageLocation(chapterId, 0))
-    }
-
     override fun onChapterLoadStart(chapterId: Long) {
         val specialPageInfoEx = specialPageListener.createChapterLoadingPageEx(chapterId)
         val readPageInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(
@@ -350,7 +328,29 @@ class OnlineTxtPresenter(
         )
         readPageInfo.pageCategory =
             YwBookType.PageCategory.PAGE_CATEGORY_ONLINE_TXT
-        mPageNumberCalculator?.assignBufferPageNumbers(
+        // Numbers are assigned before the page reaches the view.
+        pageNumberCalculator?.assignBufferPageNumbers(
+            chapterId,
+            listOf(readPageInfo)
+        )
+        view?.updatePage(chapterId, readPageInfo, PageLocation(chapterId, 0))
+    }
+
+    override fun onChapterLoadStart2(chapterId: Long) {
+        val specialPageInfoEx = specialPageListener.createChapterLoadingPageEx(chapterId)
+        val readPageInfo: ReadPageInfo<SpecialPage> = SpecialReadPageInfo(
+            specialPageInfoEx,
+            bookInfo,
+            PageInfoUtil.findPaintParams(null, drawStateManager)
+        )
+        readPageInfo.chapterId = chapterId
+        readPageInfo.lineCount = getContentHeight(
+            specialPageInfoEx,
+            drawStateManager.paddingLeft
+        )
+        readPageInfo.pageCategory =
+            YwBookType.PageCategory.PAGE_CATEGORY_ONLINE_TXT
+        pageNumberCalculator?.assignBufferPageNumbers(
             chapterId,
             listOf(readPageInfo)
         )
@@ -360,7 +360,7 @@ class OnlineTxtPresenter(
         )
     }
 
-    override fun onChapterLoadFinished(chapterId: Long, pages: Vector<ReadPageInfo<*>>?) {
+    override fun onPagesLoaded(chapterId: Long, pages: Vector<ReadPageInfo<*>>?) {
         onChapterPagesReady(chapterId, pages, mJumpingPos)
     }
 
@@ -370,14 +370,14 @@ class OnlineTxtPresenter(
     ) {
         // The view gets the cached pages, while the jump location is worked out against
         // pagesInChapter. The preload jump is consumed only when it targets this chapter.
-        val content = mPageCache?.get(chapterId)
+        val content = pageCache?.get(chapterId)
         var jumpingLocation: PageLocation? = null
         val preloadPosition = mPreloadJumpingPos
         if (preloadPosition != null && preloadPosition.chapterId == chapterId) {
             jumpingLocation = createJumpLocationWithAnchor(preloadPosition, pagesInChapter)
             mPreloadJumpingPos = null
         }
-        view?.prependPages(chapterId, content?.pageInfos, jumpingLocation)
+        view?.prependPages(chapterId, content?.pages, jumpingLocation)
     }
 
     override fun onChapterLoadError(
@@ -399,7 +399,7 @@ class OnlineTxtPresenter(
         }
         // Special lines are inserted before numbering, so inserted pages are numbered as well.
         insertSpecialLinesIntoPages(chapterId, pages)
-        mPageNumberCalculator?.assignBufferPageNumbers(
+        pageNumberCalculator?.assignBufferPageNumbers(
             chapterId,
             pages
         )
@@ -420,17 +420,17 @@ class OnlineTxtPresenter(
     }
 
     /**
-     * pageViewType 1 is treated as a loading page, as in isLoadingPage. With no current page,
+     * pageInfoExKind 1 is treated as a loading page, as in isLoadingPage. With no current page,
      * count defaults to 1 and index to 0.
      */
     protected fun checkPageState() {
         val count = view?.currentPage?.pageIndex?.buffPageSize ?: 1
         val index = view?.currentPage?.pageIndex?.pageIndexInBuff ?: 0
         Logger.info("OnlineTxtPresenter","checkPageState(),chapterId:${getCurrentPageId()}, ${getLastVisibleChapterId()} pagerSize:$count,pageIndex:$index")
-        val pageViewType = view?.currentPage?.pageViewType ?: 0
-        val isSpecialPage = pageViewType == 1
+        val pageInfoExKind = view?.currentPage?.pageInfoExKind ?: 0
+        val isSpecialPage = pageInfoExKind == 1
         if (count > 0) {
-            if (pageViewType == 1) {
+            if (pageInfoExKind == 1) {
                 setLastPageInBook(false)
                 setTextReady(false)
             } else {
@@ -445,7 +445,7 @@ class OnlineTxtPresenter(
         setPreloading(!isSpecialPage && index == 0)
     }
 
-    override fun refreshPageState() {
+    override fun notifyPageChanged() {
         checkPageState()
     }
 
@@ -475,9 +475,9 @@ class OnlineTxtPresenter(
         return chapterId ?: 0
     }
 
-    override fun isLoadingPage(): Boolean {
-        Logger.info(TAG, "isLoadingPage(),view?.currentPage?.pageViewType:${view?.currentPage?.pageViewType}")
-        return view?.currentPage?.pageViewType == 1
+    override fun isChapterLoading(): Boolean {
+        Logger.info(TAG, "isLoadingPage(),view?.currentPage?.pageInfoExKind:${view?.currentPage?.pageInfoExKind}")
+        return view?.currentPage?.pageInfoExKind == 1
     }
 
     override fun onLineInserted(
@@ -500,17 +500,17 @@ class OnlineTxtPresenter(
             return false
         }
         val previousChapterId = chapterManager.getPreviousChapterId(getCurrentPageId())
-        val content = mPageCache?.get(previousChapterId)
-        return !content?.pageInfos.isNullOrEmpty()
+        val content = pageCache?.get(previousChapterId)
+        return !content?.pages.isNullOrEmpty()
     }
 
-    override fun isChapterLoaded(chapterId: Long): Boolean {
+    override fun hasChapter(chapterId: Long): Boolean {
         if (!hasNextChapter(chapterId)) {
             return false
         }
         val nextChapterId = chapterManager.getNextChapterId(getCurrentPageId())
-        val content = mPageCache?.get(nextChapterId)
-        return !content?.pageInfos.isNullOrEmpty()
+        val content = pageCache?.get(nextChapterId)
+        return !content?.pages.isNullOrEmpty()
     }
 
     override fun getPreviousBuffState(pageInfo: ReadPageInfo<*>?): BuffState? {
@@ -567,8 +567,8 @@ class OnlineTxtPresenter(
         return nextState
     }
 
-    override fun reLoadChapterContent(chapterId: Long) {
-        super.reLoadChapterContent(chapterId)
+    override fun onChapterLoaded(chapterId: Long) {
+        super.onChapterLoaded(chapterId)
         Logger.info(TAG, "reLoadChapterContent $chapterId")
 
         // A pending jump survives a reload only if it targets this chapter. reload() sets it just
@@ -580,18 +580,18 @@ class OnlineTxtPresenter(
 
         // The whole cache is cleared, not just this chapter, so every chapter is paginated again
         // on its next load.
-        mPageCache?.clear()
+        pageCache?.clear()
         loadContent(chapterId)
     }
 
-    override fun refreshParaEndSignatures(bookId: String, chapterId: Long, forceRefresh: Boolean) {
+    override fun refresh(bookId: String, chapterId: Long, forceRefresh: Boolean) {
         mContentProvider.refresh(bookId, chapterId, forceRefresh)
         // The view is refreshed from the cache on the reader dispatcher after the provider refresh
         // has been requested.
         YWReaderScope.scope.launch(Dispatchers.readerDispatcher) {
             Logger.info(TAG, "refreshParaEndSignatures(),chapterId:$chapterId,trigger refreshScreen")
-            val content = mPageCache?.get(chapterId)
-            view?.onChapterPagesLoaded(chapterId, content?.pageInfos)
+            val content = pageCache?.get(chapterId)
+            view?.onChapterPagesLoaded(chapterId, content?.pages)
         }
     }
 
@@ -629,7 +629,7 @@ class OnlineTxtPresenter(
         // NO_CHAPTER_ID applies the removal to every buffered chapter. Chapters containing a
         // special page are skipped, because they have no text lines to remove.
         if (IChapterManager.NO_CHAPTER_ID == affectedChapterId) {
-            mPageCache?.clear()
+            pageCache?.clear()
             // With no current page nothing is processed, although the cache has already been
             // cleared.
             val currentPage = view?.currentPage ?: return
@@ -651,15 +651,15 @@ class OnlineTxtPresenter(
         } else {
             val currentPage = view?.currentPage ?: return
             val pageContent =
-                mPageCache?.get(affectedChapterId)
+                pageCache?.get(affectedChapterId)
 
-            if (pageContent != null && !PageInfoUtil.containsSpecialPage(pageContent.pageInfos)) {
+            if (pageContent != null && !PageInfoUtil.containsSpecialPage(pageContent.pages)) {
                 mContentProvider.onLinesRemoved(
-                    affectedChapterId, actions, pageContent.pageInfos,
+                    affectedChapterId, actions, pageContent.pages,
                     currentPage,
                     ReadPageLoadContext(
                         PageInfoUtil.findPaintParams(
-                            pageContent.pageInfos,
+                            pageContent.pages,
                             drawStateManager
                         )
                     )
@@ -673,16 +673,16 @@ class OnlineTxtPresenter(
      * started through preLoadAroundChapters once pages are ready.
      */
     private fun preloadNeighborChapters(chapterId: Long) {
-        if (pageItemLifecycleListener?.shouldPreloadAround() == true) {
+        if (pageFormatInterceptor?.needCachePages() == true) {
             var nextId = chapterManager.getNextChapterId(chapterId)
 
             if (nextId != IChapterManager.NO_CHAPTER_ID && !mContentProvider.isChapterCached(nextId)) {
-                onChapterLoadStart(nextId)
+                onChapterLoadStart2(nextId)
             }
 
             nextId = chapterManager.getPreviousChapterId(chapterId)
             if (nextId != IChapterManager.NO_CHAPTER_ID && !mContentProvider.isChapterCached(nextId)) {
-                onChapterLoadStart(nextId)
+                onChapterLoadStart2(nextId)
             }
         }
     }
@@ -704,10 +704,10 @@ class OnlineTxtPresenter(
         var isCache = mContentProvider.isChapterCached(chapterId)
         //check 章节是否使用了新的段落样式，并检查是否需要重新加载
         if (isCache) {
-            val pageContent = mPageCache
-                ?.getItem(chapterId)
+            val pageContent = pageCache
+                ?.get(chapterId)
             if (pageContent != null) {
-                val cacheParams = pageContent.pageInfos
+                val cacheParams = pageContent.pages
                 val paintParams = drawStateManager?.layoutPaintParams?.styleVersion
                 val oldParams = PageInfoUtil.findPaintParams(
                     cacheParams,
@@ -717,7 +717,7 @@ class OnlineTxtPresenter(
                 // layout's. A null on one side also counts as different, so the chapter is laid
                 // out again with the new paragraph style.
                 if (oldParams != paintParams) {
-                    mPageCache?.remove(chapterId)
+                    pageCache?.remove(chapterId)
                     isCache = false
                 }
             }
@@ -729,17 +729,17 @@ class OnlineTxtPresenter(
         if (isCache) {
             val listener = normalPageListener
 
-            listener.onChapterLoadBegin(chapterId, false)
+            listener.onChapterLoadStart(chapterId, false)
             ThreadUtil.post {
-                onChapterLoading(chapterId)
+                onChapterLoadStart(chapterId)
             }
-            listener.onChapterContentReady(chapterId, false)
-            listener.onPagingStart(chapterId, false)
-            listener.onPagingFinish(chapterId, false)
+            listener.onChapterContentLoaded(chapterId, false)
+            listener.onChapterMeasureStart(chapterId, false)
+            listener.onChapterMeasureSuccess(chapterId, false)
             ThreadUtil.post {
-                val pageContent = mPageCache
-                    ?.getItem(chapterId)
-                val pages = pageContent?.pageInfos
+                val pageContent = pageCache
+                    ?.get(chapterId)
+                val pages = pageContent?.pages
                 onChapterPagesReady(chapterId, pages, mJumpingPos)
             }
         } else {
@@ -776,7 +776,7 @@ class OnlineTxtPresenter(
 
         // Neighbours are preloaded even after a failure, so paging past the error page is not
         // blocked.
-        if (pageItemLifecycleListener?.shouldPreloadAround() == true) {
+        if (pageFormatInterceptor?.needCachePages() == true) {
             mContentProvider.preLoadAroundChapters(
                 requestId,
                 ChapterPreloadCallback(),
@@ -796,16 +796,16 @@ class OnlineTxtPresenter(
         curPosition: QTextPosition?
     ) {
         // Display uses the cached pageInfos, while the jump is located in the pages passed in.
-        val pageContent = mPageCache?.get(chapterId)
+        val pageContent = pageCache?.get(chapterId)
         var jumpingLocation: PageLocation? = null
         val pos = mJumpingPos
         if (pos != null && chapterId == pos.chapterId) {
             jumpingLocation = createJumpLocationWithAnchor(pos, pages)
             mJumpingPos = null
         }
-        view?.addPages(chapterId, pageContent?.pageInfos, jumpingLocation)
+        view?.addPages(chapterId, pageContent?.pages, jumpingLocation)
 
-        if (pageItemLifecycleListener?.shouldPreloadAround() == true) {
+        if (pageFormatInterceptor?.needCachePages() == true) {
             mContentProvider.preLoadAroundChapters(
                 chapterId,
                 ChapterPreloadCallback(),
@@ -832,8 +832,8 @@ class OnlineTxtPresenter(
      * that chapter. It returns false when the page is visible.
      */
     override fun loadChapter(chapterId: Long): Boolean {
-        mPageIsLoading = true
-        mIsChapterLoading = false
+        isPageLoading = true
+        isChapterLoading = false
         val location = PageLocation(chapterId, 0)
         // 是否展示
         if (view?.isPageVisible(location) != true) {
@@ -847,10 +847,10 @@ class OnlineTxtPresenter(
         return false
     }
 
-    override fun openBookAndJump(listener: OnOpenBookListener?, pos: QTextPosition) {
+    override fun openBook(listener: OnOpenBookListener?, pos: QTextPosition) {
         YWReaderScope.scope.launch {
-            view?.onBookOpened()
-            listener?.onBookOpened()
+            view?.showLoading()
+            listener?.onBookOpenStart()
             view?.showMessage(
                 bookInfo.bookId,
                 bookInfo.bookName,
@@ -864,15 +864,15 @@ class OnlineTxtPresenter(
 
             reportLoadEventWithState(bookSuccess)
             if (bookSuccess) {
-                view?.onBookOpenStart()
-                listener?.onBookOpenStart()
+                view?.hideLoading()
+                listener?.onBookOpened()
                 setPosition(pos)
             } else {
                 val exception = YWReaderException(
                     10002,
                     "read metadata failed"
                 )
-                view?.onOpenBookError(exception)
+                view?.showError(exception)
                 listener?.onOpenBookError(exception)
             }
         }
@@ -884,16 +884,16 @@ class OnlineTxtPresenter(
         val position = QTextPosition().apply {
             specialAnchor = curVisibleLine?.lineInfo?.lineKind
         }
-        // pageViewType 3 is handled as a text page. Any other page is recorded by its page id,
+        // pageInfoExKind 3 is handled as a text page. Any other page is recorded by its page id,
         // with offset -1 marking that it has no text offset.
-        if (page.pageViewType != 3) {
+        if (page.pageInfoExKind != 3) {
             position.setRelativeOffset(page.chapterId, -1L)
             position.specialAnchor = page.pageInfoEx.pageId
         } else {
             if (curVisibleLine != null) {
                 position.setRelativeOffset(curVisibleLine.pageOffset, curVisibleLine.chapterEndLong)
             } else {
-                position.setRelativeOffset(page.chapterId, page.startBuffPos)
+                position.setRelativeOffset(page.chapterId, page.relStart)
                 position.specialAnchor = page.pageInfoEx.pageId
             }
         }
@@ -923,11 +923,11 @@ class OnlineTxtPresenter(
 
         // If the book is not open yet, the jump position stays pending for the next load.
         if (isBookOpen()) {
-            reLoadChapterContent(chapterId)
+            onChapterLoaded(chapterId)
         }
     }
 
-    override fun isBookOpen(): Boolean {
+    fun isBookOpen(): Boolean {
         return mContentProvider.isBookOpened
     }
 
@@ -948,7 +948,7 @@ class OnlineTxtPresenter(
             pages.add(info)
         }
         insertSpecialLinesIntoPages(requestId, pages)
-        mPageNumberCalculator?.assignBufferPageNumbers(
+        pageNumberCalculator?.assignBufferPageNumbers(
             requestId,
             pages
         )
@@ -969,8 +969,8 @@ class OnlineTxtPresenter(
         chapterId: Long,
         insertLines: List<QTextSpecialLineInfo>
     ) {
-        val pageContent = mPageCache?.get(chapterId)
-        val oldPages = pageContent?.pageInfos
+        val pageContent = pageCache?.get(chapterId)
+        val oldPages = pageContent?.pages
         // Chapters currently shown as special pages are not repaginated for inserted lines.
         if (PageInfoUtil.containsSpecialPage(oldPages)) {
             return
@@ -985,7 +985,7 @@ class OnlineTxtPresenter(
         return null
     }
 
-    override fun getCurrPosition(): QTextPosition? {
+    override fun getCurrentPosition(): QTextPosition? {
         val curVisibleLine = view?.firstCompletelyVisibleLine//左边界
         val pageInfo = (view?.getCurrentPages(true))?.firstOrNull() ?: return null
         val position = QTextPosition().apply {
@@ -993,7 +993,7 @@ class OnlineTxtPresenter(
         }
         // For a non-text page the position is the chapter start, with the page id as anchor when
         // it is a special page.
-        if (pageInfo.pageViewType != 3) {
+        if (pageInfo.pageInfoExKind != 3) {
             position.setRelativeOffset(pageInfo.chapterId, 0L)
             if (pageInfo is SpecialReadPageInfo) {
                 position.specialAnchor = pageInfo.pageInfoEx.pageId
@@ -1001,7 +1001,7 @@ class OnlineTxtPresenter(
         } else if (curVisibleLine != null) {
             position.setRelativeOffset(curVisibleLine.pageOffset, curVisibleLine.chapterEndLong)
         } else {
-            position.setRelativeOffset(pageInfo.chapterId, pageInfo.startBuffPos)
+            position.setRelativeOffset(pageInfo.chapterId, pageInfo.relStart)
         }
         Logger.info(TAG,"getCurrPosition(),qTextPosition:$position")
         return position
@@ -1010,7 +1010,7 @@ class OnlineTxtPresenter(
     override fun destroy() {
         super.destroy()
         mJumpingPos = null
-        mPageCache?.clear()
+        pageCache?.clear()
     }
 
     override fun getChapterOffset(requestId: Long): Long {
@@ -1021,10 +1021,10 @@ class OnlineTxtPresenter(
         return chapterManager.getNextChapterId(completedChapterId)
     }
 
-    override fun jumpToPosition(pos: QTextPosition) {
+    override fun onPositionUpdated(pos: QTextPosition) {
         view?.clearInternalState()
-        mPageIsLoading = false
-        mIsChapterLoading = false
+        isPageLoading = false
+        isChapterLoading = false
         mJumpingPos = pos
         mJumpingPos?.let {
             loadContent(it.chapterId)
@@ -1035,8 +1035,8 @@ class OnlineTxtPresenter(
      * Unlike loadChapter, this returns true when page 0 is already visible.
      */
     protected override fun loadPageAt(chapterId: Long, overShow: Boolean): Boolean {
-        mIsChapterLoading = true
-        mPageIsLoading = true
+        isChapterLoading = true
+        isPageLoading = true
         val location = PageLocation(chapterId, 0)
         return if (view?.isPageVisible(location) != true) {
             val pos = QTextPosition()
@@ -1048,11 +1048,11 @@ class OnlineTxtPresenter(
         }
     }
 
-    override fun jumpToPercentWithLoading(percent: Float) {
+    override fun setFontSize(percent: Float) {
         // 跳转前进行一次清理
         view?.clearInternalState()
-        mPageIsLoading = false
-        mIsChapterLoading = false
+        isPageLoading = false
+        isChapterLoading = false
         @Suppress("UNCHECKED_CAST")
         val chapterItems = chapterManager.getChapterItems() as List<ChapterItem>
         // An empty chapter list leaves only the cleared state and performs no jump.

@@ -107,13 +107,13 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                 // or the context stops asking for the check.
                 while (rePaging) {
                     long start2 = SystemClock.currentThreadTimeMillis();
-                    pages = engineContext.renderEngine.formatChapter(new EpubFileChapter(xHtmlFileModel),
-                            context.getReadPageLayoutPaintParams().getFormatSetting());
+                    pages = engineContext.renderEngine.layoutChapter(new EpubFileChapter(xHtmlFileModel),
+                            context.getReadPageLayoutPaintParams().getLineBreakParamsMap());
                     EngineRdmUtils.reportEpubPageBuild(start2, fileIndex, bookInfo.isOnlineBook(), bookInfo.getBookId());
 
-                    Logger.info("Format", "Epub pageLoadContext=" + context.getReloadCount() + " " + context.getReadPageLayoutPaintParams().getVersion());
+                    Logger.info("Format", "Epub pageLoadContext=" + context.getReloadCount() + " " + context.getReadPageLayoutPaintParams().getStyleVersion());
                     // 绘制状态在分页期间发生变化时，用新的绘制参数重新分页
-                    rePaging = drawStateManager.getDrawStateVersion() != context.getDrawStateVersion() && context.needCheckDrawState();
+                    rePaging = drawStateManager.getStyleCount() != context.getStyleVersion() && context.canReload();
                     if (rePaging) {
                         try {
                             // Each retry waits 20 ms. An interrupt is only printed, and catching
@@ -367,7 +367,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                     // A copy is passed because bundle.pages is cleared next. Refilling the same
                     // list object means the pages variable above and the loop below see the
                     // inserted pages.
-                    List list = engineContext.renderEngine.insertSpecialLines(new ArrayList<>(bundle.pages), finalInfoList, true, drawStateManager.getFormatSetting());
+                    List list = engineContext.renderEngine.insertSpecialLines(new ArrayList<>(bundle.pages), finalInfoList, true, drawStateManager.getLineBreakParams());
                     bundle.pages.clear();
                     bundle.pages.addAll(list);
                     Logger.debug(TAG, "insert end");
@@ -377,7 +377,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                 public void insertLine(QTextSpecialLineInfo lineInfoList) {
                     if (lineInfoList.getInsertAction() instanceof FullPageInsertAction
                             || lineInfoList.getInsertAction() instanceof ParaIndexAnchorInsertAction) {
-                        List list = engineContext.renderEngine.insertSpecialLine(new ArrayList<>(bundle.pages), lineInfoList, true, drawStateManager.getFormatSetting());
+                        List list = engineContext.renderEngine.insertSpecialLine(new ArrayList<>(bundle.pages), lineInfoList, true, drawStateManager.getLineBreakParams());
                         bundle.pages.clear();
                         bundle.pages.addAll(list);
                         Logger.debug(TAG, "insert end");
@@ -510,7 +510,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
     public synchronized PageItemBundles formatPages(long chapterId, List<? extends QTextPage> pages, List<QTextSpecialLineInfo> lineInfoList, ReadPageLoadContext context) {
         // Inserts lineInfoList into the given pages with the context's format setting and rebuilds
         // all of them. Unlike loadChapterPages, insert actions are not filtered here.
-        List list = engineContext.renderEngine.insertSpecialLines(pages, lineInfoList, true, context.getReadPageLayoutPaintParams().getFormatSetting());
+        List list = engineContext.renderEngine.insertSpecialLines(pages, lineInfoList, true, context.getReadPageLayoutPaintParams().getLineBreakParamsMap());
         Vector<ReadPageInfo> resultPages = new Vector<>();
         Vector<QEPubPage> sourcePages = new Vector<>();
         if (pageTransformer != null) {
@@ -570,14 +570,14 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
         // Removes lines from the old and new page lists separately and rebuilds their
         // concatenation as one chapter.
         try {
-            RemoveResult removeResult1 = engineContext.renderEngine.removeLines(PageInfoUtil.getRenderPages(oldPages), removeActions, 1);
+            RemoveResult removeResult1 = engineContext.renderEngine.removeLines(PageInfoUtil.getRenderPages((List) oldPages), removeActions, 1);
             ArrayList<Integer> indexList = new ArrayList<>(removeResult1.removedIndexes);
-            RemoveResult removeResult2 = engineContext.renderEngine.removeLines(PageInfoUtil.getRenderPages(newPages), removeActions, 2);
+            RemoveResult removeResult2 = engineContext.renderEngine.removeLines(PageInfoUtil.getRenderPages((List) newPages), removeActions, 2);
 
-            for (Integer indexTemp : removeResult2.removedIndexes) {
+            for (Object indexTemp : removeResult2.removedIndexes) {
                 // Indexes removed from newPages are shifted past oldPages, so indexList refers to
                 // the combined list. For example, with 3 old pages, new index 1 becomes 4.
-                int index = indexTemp + oldPages.size();
+                int index = (Integer) indexTemp + oldPages.size();
                 indexList.add(index);
             }
             List mergeList = new ArrayList<>();

@@ -61,7 +61,6 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
         this.pageNumberCalculator = new PageNumberCalculatorForOnlineTxt(bookInfo, chapterManager);
     }
 
-    @Override
     public synchronized PageItemBundles getContentPages(ChapterContentItem chapterContent,
             long chapterId, ReadPageLoadContext pageLoadContext) {
         Logger.info("OnlineTxtPageContentFormatter", "getContentPages, ChapterContentItem : " + chapterContent);
@@ -210,9 +209,9 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
                 // This is CPU time of the current thread, not wall-clock time, so the reported
                 // layout time excludes time spent blocked.
                 long timeMs = SystemClock.currentThreadTimeMillis();
-                textPages = engineContext.renderEngine.splitText(chapter,
+                textPages = engineContext.renderEngine.layoutChapter(chapter,
                         pageLoadContext.getReadPageLayoutPaintParams().getLineBreakParamsMap());
-                EngineRdmUtils.reportLayoutTime((TxtChapter) chapter, timeMs, bookId, chapterId);
+                EngineRdmUtils.reportOnlineChapterTxtBuild((TxtChapter) chapter, timeMs, bookId, chapterId);
                 Logger.info("Format", "OnlineTxt pageLoadContext=" + pageLoadContext.getReloadCount()
                         + " " + pageLoadContext.getReadPageLayoutPaintParams().getStyleVersion());
 
@@ -271,7 +270,7 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
             transformCallback.chapterId = actualChapterId;
             transformCallback.pageList = pageList;
             transformCallback.page = page;
-            pageTransformer.transform(page, paintParams, pageIndex, totalPageCount,
+            pageTransformer.buildPage(page, paintParams, pageIndex, totalPageCount,
                     transformCallback);
             ++pageIndex;
         }
@@ -344,7 +343,6 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
      * @param pageLoadContext    排版参数
      * @return 排版结果
      */
-    @Override
     public synchronized PageItemBundles paginateWithSpecialLines(
             long curId,
             List<? extends QTextPage> renderPagePreChapter,
@@ -374,7 +372,6 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
      * @param pageLoadContext    排版参数
      * @return 排版结果
      */
-    @Override
     public synchronized PageItemBundles repageMergedPages(
             long curId,
             List<ReadPageInfo> preChapterPages,
@@ -398,13 +395,13 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
         // Pages from the earlier part always come before pages from the later part.
         List<QTxtPage> textPages = new ArrayList<>();
 
-        List preRenderPage = PageInfoUtil.getRenderPages(preChapterPages);
+        List preRenderPage = PageInfoUtil.getRenderPages((List) preChapterPages);
         if (preRenderPage.size() > 0 && preRenderPage.get(0) instanceof QTxtPage) {
-            textPages.addAll(engineContext.renderEngine.repageBefore(preRenderPage));
+            textPages.addAll(engineContext.renderEngine.mergePages(preRenderPage));
         }
-        List curRenderPage = PageInfoUtil.getRenderPages(curChapterPages);
+        List curRenderPage = PageInfoUtil.getRenderPages((List) curChapterPages);
         if (curRenderPage.size() > 0 && curRenderPage.get(0) instanceof QTxtPage) {
-            textPages.addAll(engineContext.renderEngine.repageAfter(curRenderPage, 1, null));
+            textPages.addAll(engineContext.renderEngine.repaginate(curRenderPage, 1, null));
         }
 
         Vector<ReadPageInfo> pageList = new Vector<>();
@@ -425,7 +422,6 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
      * @param actions 删除操作列表
      * @return 分页结果及被删除页的下标
      */
-    @Override
     public synchronized PageItemRemoveBundles removePages(
             long curId,
             @NonNull List<ReadPageInfo> preChapterPages,
@@ -449,27 +445,27 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
 
         List textPages = new ArrayList<>();
 
-        List<Integer> removePageIndexes = new ArrayList<>();
+        ArrayList<Integer> removePageIndexes = new ArrayList<>();
         if (preChapterPages != null) {
-            List<QTextPage> preRenderPages = PageInfoUtil.getRenderPages(preChapterPages);
+            List<QTextPage> preRenderPages = PageInfoUtil.getRenderPages((List) preChapterPages);
             if (preRenderPages.size() > 0 && preRenderPages.get(0) instanceof QTxtPage) {
-                RemoveResult result = engineContext.renderEngine.removeContent(preRenderPages, actions, 1);
+                RemoveResult result = engineContext.renderEngine.removeLines(preRenderPages, actions, 1);
                 removePageIndexes.addAll(result.removedIndexes);
                 textPages.addAll(result.pages);
             }
         }
         if (curChapterPages != null) {
-            List<QTextPage> curRenderPages = PageInfoUtil.getRenderPages(curChapterPages);
+            List<QTextPage> curRenderPages = PageInfoUtil.getRenderPages((List) curChapterPages);
             if (curRenderPages.size() > 0 && curRenderPages.get(0) instanceof QTxtPage) {
 
-                RemoveResult result = engineContext.renderEngine.removeContent(curRenderPages, actions, 2);
+                RemoveResult result = engineContext.renderEngine.removeLines(curRenderPages, actions, 2);
                 // 后一部分的删除下标需要加上前一部分的页数
                 List<Integer> newRemovePageIndexes = new ArrayList<>();
-                for (Integer removedIndex : result.removedIndexes) {
+                for (Object removedIndex : result.removedIndexes) {
                     // Indexes from the later part are shifted by the page count of the earlier
                     // part as passed in, before removal. If the earlier part had 4 pages and
                     // later-part page 1 was removed, index 5 is reported.
-                    newRemovePageIndexes.add(removedIndex + preChapterPages.size());
+                    newRemovePageIndexes.add((Integer) removedIndex + preChapterPages.size());
                 }
                 removePageIndexes.addAll(newRemovePageIndexes);
                 textPages.addAll(result.pages);

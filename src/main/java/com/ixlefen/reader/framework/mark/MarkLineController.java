@@ -64,8 +64,8 @@ public class MarkLineController {
                         // 绝对偏移量处理
                         currentStart = startPos.getAbsoluteOffset();
                         currentEnd = endPos.getAbsoluteOffset();
-                        pageStart = pageInfo.getAbsoluteStart();
-                        pageEnd = pageInfo.getAbsoluteEnd();
+                        pageStart = pageInfo.getAbsStart();
+                        pageEnd = pageInfo.getAbsEnd();
                     } else {
                         // 相对偏移量处理
                         if (startPos.getChapterId() != pageInfo.getChapterId()) {
@@ -73,8 +73,8 @@ public class MarkLineController {
                         }
                         currentStart = startPos.getChapterOffset();
                         currentEnd = endPos.getChapterOffset();
-                        pageStart = pageInfo.getChapterStart();
-                        pageEnd = pageInfo.getChapterEnd();
+                        pageStart = pageInfo.getRelStart();
+                        pageEnd = pageInfo.getRelEnd();
                     }
                     // Together the four checks detect any overlap of two inclusive ranges,
                     // including one enclosing the other; for example, a mark spanning 5 to 50 on a
@@ -122,8 +122,8 @@ public class MarkLineController {
                 if (QTextPosition.hasAbsolutePos(startPosType)) {
                     final long startPos = mark.startPos.getAbsoluteOffset();
                     final long endPos = mark.endPos.getAbsoluteOffset();
-                    final long currentStart = pageInfo.getAbsoluteStart();
-                    final long currentEnd = pageInfo.getAbsoluteEnd();
+                    final long currentStart = pageInfo.getAbsStart();
+                    final long currentEnd = pageInfo.getAbsEnd();
                     if (isInRange(startPos, currentStart, currentEnd) ||
                             isInRange(endPos, currentStart, currentEnd) ||
                             isInRange(currentStart, startPos, endPos) ||
@@ -175,8 +175,8 @@ public class MarkLineController {
                 // 绝对偏移量计算
                 currentStart = endPos.getAbsoluteOffset();
                 currentEnd = startPos.getAbsoluteOffset();
-                textPageStart = textPage.getAbsoluteStart();
-                textPageEnd = textPage.getAbsoluteEnd();
+                textPageStart = textPage.getAbsStart();
+                textPageEnd = textPage.getAbsEnd();
 
             } else {
                 // 相对偏移量计算
@@ -186,8 +186,8 @@ public class MarkLineController {
                 if (textPage.getChapterId() != cp) {
                     continue;
                 }
-                textPageStart = textPage.getChapterStart();
-                textPageEnd = textPage.getChapterEnd();
+                textPageStart = textPage.getRelStart();
+                textPageEnd = textPage.getRelEnd();
             }
             // A page is kept when it overlaps the mark: for a mark spanning 40 to 120, a page
             // spanning 100 to 200 is kept and one spanning 130 to 200 is skipped.
@@ -197,19 +197,19 @@ public class MarkLineController {
             ArrayList<ReadLineInfo> lines = textPage.getLines();
             for (int j = 0; j < lines.size(); j++) {
                 ReadLineInfo line = lines.get(j);
-                line.prepare();
+                line.getLineInfo().getLineRects();
                 long startLineIndex;
                 long endLineIndex;
                 if (QTextPosition.hasAbsolutePos(posType)) {
                     // 绝对偏移量
-                    startLineIndex = line.getAbsoluteStart();
-                    endLineIndex = line.getAbsoluteEnd();
+                    startLineIndex = line.getAbsStart();
+                    endLineIndex = line.getAbsEnd();
                 } else {
                     // 相对偏移量
-                    startLineIndex = line.getChapterStart();
-                    endLineIndex = line.getChapterEnd();
+                    startLineIndex = line.getChapterEndLong();
+                    endLineIndex = line.getChapterEndOffset();
                 }
-                boolean isPageLine = line.isTextLine();
+                boolean isPageLine = line.getLineInfo().isLocatable();
                 // Skips non-text lines and lines ending before the mark starts; the next check
                 // skips lines starting after it ends.
                 if (endLineIndex < currentEnd || !isPageLine) {
@@ -218,7 +218,7 @@ public class MarkLineController {
                 if (startLineIndex > currentStart) {
                     continue;
                 }
-                Rect[] rects = line.getLineLayout().getWordRects();
+                Rect[] rects = line.getPosItem().getCharRects();
                 if (rects == null) {
                     continue;
                 }
@@ -228,7 +228,7 @@ public class MarkLineController {
                     Rect r = rects[k];
                     if (r != null) {
                         rectInfos[k] = new WordsRectInfo(new Rect(r), line.getLineType(), PageInfoUtil
-                                .getRemainingLineHeight(line), line.getTop(), line.getBottom());
+                                .getRemainingLineHeight(line), line.getPosItem().getTop(), line.getPosItem().getBottom());
                     }
                 }
                 // The line holding the mark's start takes only the words whose offsets fall inside
@@ -237,9 +237,9 @@ public class MarkLineController {
                 if (isInRange(currentEnd, startLineIndex, endLineIndex)) {
                     long[] offsets;
                     if (QTextPosition.hasAbsolutePos(posType)) {
-                        offsets = line.getAbsoluteOffsets();
+                        offsets = line.getAbsOffsets();
                     } else {
-                        offsets = line.getChapterOffsets();
+                        offsets = line.getCharOffsets();
                     }
                     for (int k = 0; k < offsets.length; k++) {
                         if (isInRange(offsets[k], currentEnd, currentStart)) {
@@ -250,9 +250,9 @@ public class MarkLineController {
                 } else if (isInRange(currentStart, startLineIndex, endLineIndex)) {
                     long[] offsets;
                     if (QTextPosition.hasAbsolutePos(posType)) {
-                        offsets = line.getAbsoluteOffsets();
+                        offsets = line.getAbsOffsets();
                     } else {
-                        offsets = line.getChapterOffsets();
+                        offsets = line.getCharOffsets();
                     }
                     for (int k = 0; k < offsets.length; k++) {
                         if (isInRange(offsets[k], currentEnd, currentStart)) {
@@ -262,13 +262,13 @@ public class MarkLineController {
                 } else if (isInRange(startLineIndex, currentEnd, currentStart) &&
                         isInRange(endLineIndex, currentEnd, currentStart)) {
 
-                    Rect[] readRects = line.getLineLayout().getWordRects();
+                    Rect[] readRects = line.getPosItem().getCharRects();
                     WordsRectInfo[] wordsRects = new WordsRectInfo[readRects.length];
                     for (int k = 0; k < readRects.length; k++) {
                         Rect r = readRects[k];
                         WordsRectInfo info = new WordsRectInfo(new Rect(r), line.getLineType(),
                                 PageInfoUtil.getRemainingLineHeight(line),
-                                line.getTop(), line.getBottom());
+                                line.getPosItem().getTop(), line.getPosItem().getBottom());
                         wordsRects[k] = info;
                     }
                     for (int k = 0; k < wordsRects.length; k++) {
@@ -339,7 +339,7 @@ public class MarkLineController {
             IBookMarkLineManager manager = markLineManager;
             if (manager != null) {
                 // Called once per map entry, after that entry's marks have been rebuilt.
-                manager.onMarkLinesBuilt(marks);
+                manager.onMarkLinesChanged(marks);
             }
         }
     }

@@ -62,7 +62,7 @@ public class SelectionSearch {
   @Nullable
   private ReadLineInfo firstValidLine(List<ReadLineInfo> lineInfos) {
     for (ReadLineInfo line : lineInfos) {
-      if (line.isTextLine()) {
+      if (line.getLineInfo().isLocatable()) {
         return line;
       }
     }
@@ -72,7 +72,7 @@ public class SelectionSearch {
   @Nullable
   private ReadLineInfo lastValidLine(List<ReadLineInfo> lineInfos) {
     for (int i = lineInfos.size() - 1; i >= 0; i--) {
-      if (lineInfos.get(i).isTextLine()) {
+      if (lineInfos.get(i).getLineInfo().isLocatable()) {
         return lineInfos.get(i);
       }
     }
@@ -112,7 +112,7 @@ public class SelectionSearch {
    * Center of the first rect of the highest line that has one, or null if no line has one.
    */
   public PointF getFirstLineCenter(ReadPageInfo pageInfo) {
-    for (ReadLineInfo lineInfo : pageInfo.getLines()) {
+    for (ReadLineInfo lineInfo : (List<ReadLineInfo>) pageInfo.getLines()) {
       Rect rect = lineInfo.getPosItem().getLeftRect();
       if (rect != null) {
         PointF point = new PointF();
@@ -135,10 +135,10 @@ public class SelectionSearch {
     // paragraph has no text line here, the point stays (0, 0).
     if (paraNo >= 0) {
       for (int i = 0; i < pageInfo.getLines().size(); i++) {
-        ReadLineInfo lineInfo = pageInfo.getLines().get(i);
+        ReadLineInfo lineInfo = (ReadLineInfo) pageInfo.getLines().get(i);
         if (lineInfo.getParaItem() != null && (lineInfo.getParaItem().getParaNo() == paraNo)) {
           LinePosItem linePos = lineInfo.getPosItem();
-          if (linePos != null && lineInfo.isTextLine()) {
+          if (linePos != null && lineInfo.getLineInfo().isLocatable()) {
             y = linePos.getRightRect().centerY();
             x = linePos.getRightRect().centerX();
           }
@@ -166,10 +166,10 @@ public class SelectionSearch {
       // Scanning backward, the point ends at the center of the first rect of the paragraph's first
       // text line. The scan stops at the first earlier paragraph.
       for (int i = pageInfo.getLines().size() - 1; i >= 0; i--) {
-        ReadLineInfo lineInfo = pageInfo.getLines().get(i);
+        ReadLineInfo lineInfo = (ReadLineInfo) pageInfo.getLines().get(i);
         if (lineInfo.getParaItem() != null && (lineInfo.getParaItem().getParaNo() == paraNo)) {
           LinePosItem linePos = lineInfo.getPosItem();
-          if (linePos != null && lineInfo.isTextLine()) {
+          if (linePos != null && lineInfo.getLineInfo().isLocatable()) {
             y = linePos.getLeftRect().centerY();
             x = linePos.getLeftRect().centerX();
           }
@@ -203,11 +203,11 @@ public class SelectionSearch {
       int max = linePos1.getTop() + linePos1.getHeight();
       // 取与上一行间隙的中点，上一行不是文字行时取本行顶部
       int minY = min - (min - max) / 2;
-      if (!lines.get(i - 1).isTextLine()) {
+      if (!lines.get(i - 1).getLineInfo().isLocatable()) {
         minY = min;
       }
       min = Math.min(minY, min);
-      if (min <= y && lines.get(i).isTextLine() && lines.get(i).getParaItem() != null) {
+      if (min <= y && lines.get(i).getLineInfo().isLocatable() && lines.get(i).getParaItem() != null) {
         matched = true;
         paraNo = lines.get(i).getParaItem().getParaNo();
         break;
@@ -258,11 +258,11 @@ public class SelectionSearch {
           int max = linePos1.getTop() + linePos1.getHeight();
           // 取与上一行间隙的中点，上一行不是文字行时取本行顶部
           int minY = min - (min - max) / 2;
-          if (!lines.get(i - 1).isTextLine()) {
+          if (!lines.get(i - 1).getLineInfo().isLocatable()) {
             minY = min;
           }
           min = Math.min(minY, min);
-          if (min <= pointF.y && lines.get(i).isTextLine()) {
+          if (min <= pointF.y && lines.get(i).getLineInfo().isLocatable()) {
             // 与上一行顶部相同且X轴未超出上一行右侧时跳过
             if (linePos1.getTop() == linePos.getTop() && pointF.x <= linePos1.getRight()) {
               continue;
@@ -322,13 +322,13 @@ public class SelectionSearch {
 
     lineLoop:
     for (ReadLineInfo line : lines) {
-      if (!line.isTextLine()) {
+      if (!line.getLineInfo().isLocatable()) {
         continue;
       }
 
       LinePosItem linePos = line.getPosItem();
-      long[] charOffsets = line.getChapterOffsets();
-      long[] absOffsets = line.getAbsoluteOffsets();
+      long[] charOffsets = line.getCharOffsets();
+      long[] absOffsets = line.getAbsOffsets();
       Rect[] rects = linePos.getCharRects();
       char[] lineWords = line.getChars();
 
@@ -345,10 +345,10 @@ public class SelectionSearch {
         if (!hasStart && rect.contains((int)screenStart.x, (int)screenStart.y)) {
           long curOffset = charOffsets[i];
           long curAbsOffset = absOffsets[i];
-          if (QTextPosition.hasAbsolutePos(line.getPosType())) {
+          if (QTextPosition.hasAbsolutePos(pageInfo.getPositionType())) {
             result.startPos.setAbsoluteOffset(curAbsOffset);
           }
-          if (QTextPosition.hasRelativePos(line.getPosType())) {
+          if (QTextPosition.hasRelativePos(pageInfo.getPositionType())) {
             result.startPos.setRelativeOffset(pageInfo.getChapterId(), curOffset);
             if (line.getParaItem() != null) {
               result.startPos.setChapterParaIndex(line.getParaItem().getParaNo());
@@ -377,10 +377,10 @@ public class SelectionSearch {
             if (hasEnd) {
               long curOffset = charOffsets[i];
               long curAbsOffset = absOffsets[i];
-              if (QTextPosition.hasAbsolutePos(line.getPosType())) {
+              if (QTextPosition.hasAbsolutePos(pageInfo.getPositionType())) {
                 result.endPos.setAbsoluteOffset(curAbsOffset);
               }
-              if (QTextPosition.hasRelativePos(line.getPosType())) {
+              if (QTextPosition.hasRelativePos(pageInfo.getPositionType())) {
                 result.endPos.setRelativeOffset(pageInfo.getChapterId(), curOffset);
                 if (line.getParaItem() != null) {
                   result.endPos.setChapterParaIndex(line.getParaItem().getParaNo());
@@ -471,8 +471,8 @@ public class SelectionSearch {
     if (QTextPosition.hasAbsolutePos(startType)) {
       startOffset = start.getAbsoluteOffset();
       endOffset = end.getAbsoluteOffset();
-      pageStartOffset = pageInfo.getStartAbsoluteOffset();
-      pageEndOffset = pageInfo.getEndAbsoluteOffset();
+      pageStartOffset = pageInfo.getAbsStart();
+      pageEndOffset = pageInfo.getAbsEnd();
     } else {
       startOffset = start.getChapterOffset();
       endOffset = end.getChapterOffset();
@@ -485,8 +485,8 @@ public class SelectionSearch {
       if (chapterId != pageInfo.getChapterId()) {
         return result;
       }
-      pageStartOffset = pageInfo.getStartChapterOffset();
-      pageEndOffset = pageInfo.getEndChapterOffset();
+      pageStartOffset = pageInfo.getRelStart();
+      pageEndOffset = pageInfo.getRelEnd();
     }
     if (pageStartOffset > endOffset) {
       return null;
@@ -508,11 +508,11 @@ public class SelectionSearch {
       long lineStart;
       long lineEnd;
       if (QTextPosition.hasAbsolutePos(startType)) {
-        lineStart = line.getStartAbsoluteOffset();
-        lineEnd = line.getEndAbsoluteOffset();
+        lineStart = line.getAbsStart();
+        lineEnd = line.getAbsEnd();
       } else {
-        lineStart = line.getStartChapterOffset();
-        lineEnd = line.getEndChapterOffset();
+        lineStart = line.getChapterEndLong();
+        lineEnd = line.getChapterEndOffset();
       }
       if (lineStart > endOffset) {
         continue;
@@ -520,12 +520,12 @@ public class SelectionSearch {
       if (lineEnd < startOffset) {
         continue;
       }
-      if (!line.isTextLine()) {
+      if (!line.getLineInfo().isLocatable()) {
         continue;
       }
 
-      long[] charOffsets = line.getChapterOffsets();
-      long[] absOffsets = line.getAbsoluteOffsets();
+      long[] charOffsets = line.getCharOffsets();
+      long[] absOffsets = line.getAbsOffsets();
       char[] lineWords = line.getChars();
       LinePosItem linePos = line.getPosItem();
       Rect[] rects = linePos.getCharRects();
@@ -572,8 +572,8 @@ public class SelectionSearch {
 
     // An offset stays -1 if no character matched. That case returns null below, since no rects
     // were added.
-    QTextPositionUtil.fillPosition(start.getPosType(), pageInfo.getChapterId(), charOffsetFirst, absOffsetFirst, result.startPos);
-    QTextPositionUtil.fillPosition(start.getPosType(), pageInfo.getChapterId(), charOffsetLast, absOffsetLast, result.endPos);
+    QTextPositionUtil.setPositionOffsets(start.getPosType(), pageInfo.getChapterId(), charOffsetFirst, absOffsetFirst, result.startPos);
+    QTextPositionUtil.setPositionOffsets(start.getPosType(), pageInfo.getChapterId(), charOffsetLast, absOffsetLast, result.endPos);
 
     if (result.wordsRects.isEmpty()) {
       return null;

@@ -69,7 +69,7 @@ abstract class BaseEpubContentProvider(
 
     init {
         mPageContentFormatter = EpubPageContentFormatter(bookInfo, this, chapterManager, drawStateManager, engineContext)
-        mPageContentFormatter.interceptor = pageFormatInterceptor
+        mPageContentFormatter.setInterceptor(pageFormatInterceptor)
     }
 
     /**
@@ -97,7 +97,7 @@ abstract class BaseEpubContentProvider(
         if (isBookOpened && (src is EPubSingleInput)) {
             val input: EPubSingleInput = src
             val chapterCount = input.chapterCount
-            val chapters: List<EPubChapter> = (input.curBook as EPubBook).chaptersList
+            val chapters: List<EPubChapter> = input.opfModel.chapters
             // Ids are zero-based positions in chaptersList, so the third chapter gets id 2.
             var chapterId = 0
             // 遍历章节
@@ -128,7 +128,7 @@ abstract class BaseEpubContentProvider(
         // notifying anyone.
         val cacheItem = mRichPageCache[chapterId] ?: return
         // 排版
-        val pageBundles = mPageContentFormatter.insertSpecialLines(chapterId, cacheItem.paras, specialLines, pageLoadContext)
+        val pageBundles = mPageContentFormatter.formatPages(chapterId, RichPageCacheItem.toRichPageItems(cacheItem.pages), specialLines, pageLoadContext)
         // 构建新的章节 page 缓存
         val pageCacheItem = RichPageCacheItem().apply {
             this.chapterId = chapterId
@@ -343,7 +343,7 @@ abstract class BaseEpubContentProvider(
             // Source and formatter input are set before opening, so they stay set even if opening
             // fails or throws.
             source = epubInput
-            mPageContentFormatter.input = epubInput
+            mPageContentFormatter.setInput(epubInput)
             // 开始排版
             epubInput.openBook(this, null)
             bookInfo.setFileLength(epubInput.totalSize)
@@ -371,7 +371,7 @@ abstract class BaseEpubContentProvider(
     protected fun checkFormatChanged(pageLoadContext: ReadPageLoadContext) {
         // With no paint params or an empty fingerprint there is nothing to compare, and the stored
         // fingerprint is left alone.
-        val newFormat: String = pageLoadContext.paintParams?.getFormatInfoFingerprint() ?: ""
+        val newFormat: String = pageLoadContext.readPageLayoutPaintParams?.formatInfoFingerprint ?: ""
         if (newFormat.isEmpty()) {
             return
         }

@@ -22,7 +22,7 @@ import com.ixlefen.reader.framework.pageinfo.EpubReadPageInfo
 import com.ixlefen.reader.framework.utils.ThreadUtil
 
 /**
- * Content provider for local EPUB files. Pages it generates are stored in richPageCache, keyed by
+ * Content provider for local EPUB files. Pages it generates are stored in mRichPageCache, keyed by
  * the chapter id carried on each page.
  */
 class LocalEpubContentProvider(
@@ -48,9 +48,9 @@ class LocalEpubContentProvider(
      * missing entry and an empty page list both give false.
      */
     override fun isChapterCached(chapterId: Long): Boolean {
-        val richPageCacheItem = richPageCache.get(chapterId)
-        richPageCacheItem?.pageInfos ?: return false
-        return richPageCacheItem?.pageInfos!!.isNotEmpty()
+        val richPageCacheItem = mRichPageCache.get(chapterId)
+        richPageCacheItem?.pages ?: return false
+        return richPageCacheItem?.pages!!.isNotEmpty()
     }
 
     /**
@@ -122,7 +122,7 @@ class LocalEpubContentProvider(
                         normalPageGenerationEventListener?.onChapterMeasureStart(contentChapterId, isReload)
                         // Formatting and listener replies use the requested chapterId, while
                         // generation events use contentChapterId.
-                        val pageItems = pageContentFormatter.loadPageItems(
+                        val pageItems = mPageContentFormatter.loadPageItems(
                             null,
                             chapterId,
                             pageLoadContext
@@ -137,7 +137,7 @@ class LocalEpubContentProvider(
                                     if (pageItems.isChanged) {
                                         loadChapterListener.onPagesLoaded(
                                             chapterId,
-                                            richPageCache.get(chapterId)?.pageInfos
+                                            mRichPageCache.get(chapterId)?.pages
                                         )
                                     } else {
                                         loadChapterListener.onChapterLoadFailed(
@@ -153,7 +153,7 @@ class LocalEpubContentProvider(
                             return@ReaderIOTask
                         }
                         loadingChapterIds.remove(chapterId)
-                        if (pageItems.richPageItems.isEmpty()) {
+                        if (pageItems.pages.isEmpty()) {
                             normalPageGenerationEventListener?.onChapterMeasureFailed(
                                 contentChapterId,
                                 isReload,
@@ -178,12 +178,12 @@ class LocalEpubContentProvider(
                             // Each page is filed under its own chapterId, so one load may fill
                             // several cache entries. Only EpubReadPageInfo pages are kept, and
                             // they are appended after any pages already cached for that chapter.
-                            for (readPageInfo in pageItems.richPageItems) {
+                            for (readPageInfo in pageItems.pages) {
                                 if (readPageInfo is EpubReadPageInfo) {
                                     val richPageCacheItem: RichPageCacheItem =
-                                        richPageCache.get(readPageInfo.chapterId) ?: RichPageCacheItem()
-                                    richPageCacheItem.pageInfos.add(readPageInfo)
-                                    richPageCache.put(readPageInfo.chapterId, richPageCacheItem)
+                                        mRichPageCache.get(readPageInfo.chapterId) ?: RichPageCacheItem()
+                                    richPageCacheItem.pages.add(readPageInfo)
+                                    mRichPageCache.put(readPageInfo.chapterId, richPageCacheItem)
                                 }
                             }
                             if (loadChapterListener != null) {
@@ -192,7 +192,7 @@ class LocalEpubContentProvider(
                                     // is null when no generated page belonged to that chapter.
                                     loadChapterListener.onPagesLoaded(
                                         chapterId,
-                                        richPageCache.get(chapterId)?.pageInfos
+                                        mRichPageCache.get(chapterId)?.pages
                                     )
                                 }
                             }
@@ -229,12 +229,12 @@ class LocalEpubContentProvider(
                 }
             }
 
-            override fun onCancel() {
+            override fun onComplete() {
 
             }
         }
 
-        iChapterManager.loadChapterContent(chapterId, isReload, getChapterContentCallBack)
+        chapterManager.loadChapterContent(chapterId, isReload, getChapterContentCallBack)
     }
 
     /**

@@ -26,7 +26,7 @@ import com.ixlefen.reader.framework.utils.ThreadUtil
  */
 class OnlineEpubContentProvider(
     bookInfo: YWReadBookInfo,
-    chapterManager: IChapterManager<ChapterContentItem>,
+    chapterManager: IChapterManager,
     private val onlineFileProvider: IOnlineFileProvider, // 在线文件提供器
     val pageFormatInterceptor3: IPageFormatInterceptor?,
     pageGenerationEventListener: NormalPageGenerationEventListener, // 书籍加载监听器
@@ -58,7 +58,7 @@ class OnlineEpubContentProvider(
         ReaderTaskHandler.getInstance().addTask(
             ReaderIOTask(
                 Runnable {
-                    val bundles = pageContentFormatter.formatChapter(
+                    val bundles = mPageContentFormatter.loadPageItems(
                         null,
                         chapterId,
                         loadContext
@@ -67,18 +67,18 @@ class OnlineEpubContentProvider(
                     if (pageFormatInterceptor3 == null || pageFormatInterceptor3.needCachePages()) {
                         // Empty page output is reported as error 1005 before the remove below
                         // runs, so any earlier cache entry for this chapter is left untouched.
-                        if (bundles.richPageItems.isEmpty()) {
+                        if (bundles.pages.isEmpty()) {
                             callback?.onMeasureError(chapterId, 1005, "章节数据加载失败")
                             return@Runnable;
                         }
-                        val richPageList = bundles.richPageItems.asSequence()
+                        val richPageList = bundles.pages.asSequence()
                             .map { pageInfo ->
-                                bindPageSignature(bundles.richPageItems, pageInfo, false)
+                                bindPageSignature(bundles.pages, pageInfo, false)
                                 pageInfo
                             }.toMutableList()
                         //清除缓存
-                        richPageCache.remove(chapterId)
-                        richPageCache.put(
+                        mRichPageCache.remove(chapterId)
+                        mRichPageCache.put(
                             chapterId, RichPageCacheItem().apply {
                                 pages.addAll(richPageList)
                             }
@@ -87,7 +87,7 @@ class OnlineEpubContentProvider(
                         return@Runnable
                     }
                     // When an interceptor opts out of caching, nothing is written to
-                    // richPageCache, so success depends only on bundles.isChanged and
+                    // mRichPageCache, so success depends only on bundles.isChanged and
                     // isChapterCached stays false for this chapter.
                     if (bundles.isChanged) {
                         callback?.onMeasureComplete(chapterId)
@@ -104,7 +104,7 @@ class OnlineEpubContentProvider(
      * An entry holding an empty page list counts as not cached, as does a missing entry.
      */
     override fun isChapterCached(chapterId: Long): Boolean {
-        val chapterItem = richPageCache.get(chapterId)
+        val chapterItem = mRichPageCache.get(chapterId)
         return chapterItem?.pages?.isNotEmpty() ?: false
     }
 
@@ -190,7 +190,7 @@ class OnlineEpubContentProvider(
                                 normalPageGenerationEventListener.onChapterMeasureSuccess(measuredChapterId, reloadByForceUpdate)
                                 loadingChapterIds.remove(measuredChapterId)
                                 callback?.let {
-                                    ThreadUtil.post(Runnable { callback.onPagesLoaded(measuredChapterId, richPageCache.get(chapterId)?.pages) })
+                                    ThreadUtil.post(Runnable { callback.onPagesLoaded(measuredChapterId, mRichPageCache.get(chapterId)?.pages) })
                                 }
                                 refreshParaEndSignature(bookInfo.getBookId(), chapterId)
                             }
@@ -201,13 +201,13 @@ class OnlineEpubContentProvider(
 
                 // Left empty because success and failure are already reported from onSuccess and
                 // onSpecials.
-                override fun onFinish() {
+                override fun onComplete() {
 
                 }
 
                 // A null item becomes an empty list, so handleSpecials always receives a non-null
                 // list.
-                override fun onSpecials(errorCode: Int, message: String?, chapterItem: Any?, chapterId: Long) {
+                override fun onError(errorCode: Int, message: String?, chapterItem: Any?, chapterId: Long) {
                     val list = mutableListOf<Any>()
                     chapterItem?.let {
                         list.add(it)

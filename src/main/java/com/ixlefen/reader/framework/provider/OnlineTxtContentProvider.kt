@@ -73,8 +73,8 @@ class OnlineTxtContentProvider(
             drawStateManager,engineContext)
         // Order matters here: the interceptor is set on the base first and then read back into the
         // formatter, so swapping these lines would hand the formatter the previous value.
-        super.setPageFormatInterceptor(pageLifeListener)
-        pageFormatter.interceptor = pageFormatInterceptor
+        pageFormatInterceptor = pageLifeListener
+        pageFormatter.setInterceptor(pageFormatInterceptor)
     }
 
     override fun doOpenBook(): Boolean {
@@ -82,7 +82,7 @@ class OnlineTxtContentProvider(
     }
 
     override fun isChapterCached(chapterId: Long): Boolean {
-        return if (richPageCache.get(chapterId) != null) {
+        return if (mRichPageCache.get(chapterId) != null) {
             Logger.debug(TAG, "did hasCache,chapterId:$chapterId")
             true
         } else {
@@ -138,7 +138,7 @@ class OnlineTxtContentProvider(
                                 // The cache is read when the posted block runs, not when measuring
                                 // finished, so the pages may be null if the entry was removed in
                                 // between.
-                                val itemBundles = richPageCache.get(chapterId)
+                                val itemBundles = mRichPageCache.get(chapterId)
                                 callback.onPagesLoaded(chapterId, itemBundles?.getPages())
                             }
                         }
@@ -182,7 +182,7 @@ class OnlineTxtContentProvider(
                 loadingChapters.remove(chapterId)
                 if (callback != null) {
                     ThreadUtil.post {
-                        callback.onChapterLoadFailed(chapterId, errCode, errMsgSafe, specials)
+                        callback.onChapterLoadFailed(chapterId, errCode, errMsgSafe, specials?.filterNotNull())
                     }
                 }
             }
@@ -235,8 +235,8 @@ class OnlineTxtContentProvider(
                 }
                 // Remove and then put so the new item fully replaces any earlier entry for this
                 // chapter.
-                richPageCache.remove(chapterId)
-                richPageCache.put(chapterId, richPageCacheItem)
+                mRichPageCache.remove(chapterId)
+                mRichPageCache.put(chapterId, richPageCacheItem)
 
 
                 if (callback != null) {
@@ -266,8 +266,8 @@ class OnlineTxtContentProvider(
                 val pageWords = richPageCacheItem.getPages()
                 bindPageSignature(pageWords, readPageInfo, false)
             }
-            richPageCache.remove(chapterId)
-            richPageCache.put(chapterId, richPageCacheItem)
+            mRichPageCache.remove(chapterId)
+            mRichPageCache.put(chapterId, richPageCacheItem)
 
             // The insert listener is notified only after the cache holds the new pages, so it
             // reads the updated state.
@@ -298,7 +298,7 @@ class OnlineTxtContentProvider(
                     normalPageGenerationEventListener.onChapterContentLoaded(chapterId, true)
                     normalPageGenerationEventListener.onChapterMeasureStart(chapterId, true)
                     normalPageGenerationEventListener.onChapterMeasureSuccess(chapterId, true)
-                    val itemBundles = richPageCache.get(chapterId)
+                    val itemBundles = mRichPageCache.get(chapterId)
                     callback.onPagesLoaded(chapterId, itemBundles?.getPages())
                 }
             }
@@ -363,7 +363,7 @@ class OnlineTxtContentProvider(
                 chapterId: Long,
                 errCode: Int,
                 errMsg: String,
-                specials: List<*>?
+                specials: List<Any>?
             ) {
                 Logger.debug(TAG, "preLoadAroundChapterContent,onChapterLoadError,chapterId:$chapterId")
                 callback?.onChapterLoadFailed(chapterId, errCode, errMsg, specials)
@@ -397,7 +397,7 @@ class OnlineTxtContentProvider(
         item.setPages(pageItemBundles.pages)
         // Unlike the load and replace paths, no page signatures are bound here. The cache entry is
         // overwritten and then refreshed.
-        richPageCache.put(chapterId, item)
+        mRichPageCache.put(chapterId, item)
         //更新数据
         refresh(bookInfo.getBookId(), chapterId, true)
         return pageItemBundles
@@ -436,7 +436,7 @@ class OnlineTxtContentProvider(
             val item = RichPageCacheItem()
             item.setChapterId(chapterId)
             item.setPages(pageItemBundles.pages)
-            richPageCache.put(chapterId, item)
+            mRichPageCache.put(chapterId, item)
             //更新数据
             refresh(bookInfo.getBookId(), chapterId, true)
             // The listener runs after the cache update and refresh, and it receives the removed

@@ -391,9 +391,9 @@ public abstract class BaseSelectionController implements ISelectionController {
             SelectionMaskView maskView = maskViewRef.get();
             if (maskView != null) {
                 if (show) {
-                    maskView.showMask();
+                    maskView.moveToFront();
                 } else {
-                    maskView.hideMask();
+                    maskView.clearSelection();
                 }
             }
         }
@@ -418,7 +418,7 @@ public abstract class BaseSelectionController implements ISelectionController {
     @Override
     public void setSelectionText(String selectionText) {
         this.selectionText = selectionText;
-        markLineController.updateSelectionText(selectionText);
+        markLineController.setBookId(selectionText);
     }
 
     @Override
@@ -652,10 +652,10 @@ public abstract class BaseSelectionController implements ISelectionController {
         float markLineOffset = 0;
         if (page != null) {
             // The offset comes from the first line whose y position is at or below the rect's top.
-            for (ReadLineInfo lineInfo : page.getLines()) {
+            for (ReadLineInfo lineInfo : (List<ReadLineInfo>) page.getLines()) {
                 if (markRect.top <= lineInfo.getYPos()) {
                     if (lineInfo.getPosItem() != null) {
-                        markLineOffset = lineInfo.getPosItem().getMarkLineOffset();
+                        markLineOffset = lineInfo.getPosItem().getExtraSpacing();
                     }
                     break;
                 }

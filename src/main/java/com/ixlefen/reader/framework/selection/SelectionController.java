@@ -186,7 +186,7 @@ public class SelectionController extends BaseSelectionController implements Hand
         }
         boolean meet = false;
         for (ReadPageInfo page : selectionActor.getVisiblePages()) {
-            for (ReadLineInfo line : page.getLines()) {
+            for (ReadLineInfo line : (List<ReadLineInfo>) page.getLines()) {
                 if (line == startLine) {
                     meet = true;
                     if (line.isSpecialLine()) {
@@ -353,14 +353,36 @@ public class SelectionController extends BaseSelectionController implements Hand
      * Finds, for one chapter, the first and last buffered pages that have a selected line. Either
      * field keeps its previous value when none is found.
      */
+    /**
+     * A line is selected when it lies between the first and the last line of the current
+     * selection's result on its page.
+     */
+    private boolean isLineSelected(ReadLineInfo line) {
+        for (SelectionSearch.PageSearchResult result : pageSearchResults) {
+            if (result.startLine == line || result.endLine == line) {
+                return true;
+            }
+            if (result.pageInfo != null) {
+                List<ReadLineInfo> lines = (List<ReadLineInfo>) result.pageInfo.getLines();
+                int index = lines.indexOf(line);
+                int start = lines.indexOf(result.startLine);
+                int end = lines.indexOf(result.endLine);
+                if (index >= 0 && start >= 0 && end >= 0 && index >= start && index <= end) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private void updateSelectedPages(Long insertBuffId) {
         List<ReadPageInfo> buff = selectionActor.getPageBuff();
         for (int i = 0; i < buff.size(); i++) {
             ReadPageInfo page = buff.get(i);
             if (page.getChapterId() == insertBuffId) {
                 boolean hasSelectLine = false;
-                for (ReadLineInfo line : page.getLines()) {
-                    if (line.getLineInfo().isSelected()) {
+                for (ReadLineInfo line : (List<ReadLineInfo>) page.getLines()) {
+                    if (isLineSelected(line)) {
                         hasSelectLine = true;
                         break;
                     }
@@ -377,7 +399,7 @@ public class SelectionController extends BaseSelectionController implements Hand
             if (page.getChapterId() == insertBuffId) {
                 List<ReadLineInfo> lines = page.getLines();
                 for (int j = lines.size() - 1; j >= 0; j--) {
-                    if (lines.get(j).getLineInfo().isSelected()) {
+                    if (isLineSelected(lines.get(j))) {
                         lastSelectedPage = page;
                         return;
                     }
@@ -784,7 +806,7 @@ public class SelectionController extends BaseSelectionController implements Hand
         float y = e.getPointF().y;
         if (!isInEditMode()) {
             //非文字选择区域
-            List<BaseBookMark> markRectSet = markLineController.findBookMarks((int) x, (int) y, lastPage);
+            List<BaseBookMark> markRectSet = markLineController.findMarksAt((int) x, (int) y, lastPage);
             if (markRectSet != null && markRectSet.size() > 0) {
                 return showMarkPopup(markRectSet, mPageBuff, lastPage, 1);
             } else {
@@ -1124,8 +1146,8 @@ public class SelectionController extends BaseSelectionController implements Hand
             @Override
             public void run() {
                 super.run();
-                markLineController.clearMarkLines(buffId);
-                markLineController.buildMarkLines(buffId, pages);
+                markLineController.reloadMarks(buffId);
+                markLineController.refreshMarkLines(buffId, pages);
                 selectionListener.refreshView();
             }
 

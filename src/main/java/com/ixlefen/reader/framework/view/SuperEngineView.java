@@ -385,7 +385,7 @@ public class SuperEngineView extends BaseEngineView
         if (flipView == null || pageAdapter == null) {
             return bufferIds;
         }
-        for (ReadPageInfo pageInfo : flipView.getVisiblePages(false)) {
+        for (ReadPageInfo pageInfo : flipView.getCurrentPages(false)) {
             PageLocation location = pageAdapter.getLocation(pageInfo);
             if (location != null && !bufferIds.contains(location.getId())) {
                 bufferIds.add(location.getId());
@@ -442,7 +442,7 @@ public class SuperEngineView extends BaseEngineView
         flipView.setPagerFlipListener(pageFlipListener);
         flipView.setListener(controllFlipListener);
         flipView.setPageChangeListener(this);
-        flipView.setBuffChangeListener(this);
+        flipView.addBuffChangeListener(this);
         flipView.setParaEndSignatureController(this.paraEndSignatureOperator);
 
         int newFlipMode = flipView.getFlipMode();
@@ -460,13 +460,13 @@ public class SuperEngineView extends BaseEngineView
         if (scrollListener != null) {
             flipView.setOnScrollListener(scrollListener);
         }
-        flipView.initViews();
+        flipView.rebuildChildViews();
         // Padding and mask height are reapplied because the new view is created without them.
         setScrollPadding(scrollPaddingTop, scrollPaddingBottom);
         flipView.setHeaderMaskHeight(headerMaskHeight);
         // The previous location is restored only when neither the old nor the new mode is 6.
         if (oldLocation != null && oldFlipMode != 6 && flipView.getFlipMode() != 6) {
-            flipView.jumpToLocation(oldLocation);
+            flipView.moveToLocation(oldLocation);
         }
         // A view that arrives with a parent is detached before addView, which would otherwise
         // throw. Debug builds throw here instead.
@@ -721,16 +721,17 @@ public class SuperEngineView extends BaseEngineView
         }
     }
 
-    public List<ReadPageInfo<?>> getVisiblePages(boolean onlyFully) {
+    @Override
+    public List<ReadPageInfo<?>> getCurrentPages(boolean onlyFully) {
         if (flipView != null) {
-            return flipView.getVisiblePages(onlyFully);
+            return flipView.getCurrentPages(onlyFully);
         }
         return new ArrayList<>();
     }
 
     public void refreshFlipViewPages() {
         if (flipView != null) {
-            flipView.refreshPages();
+            flipView.refreshViews();
         }
     }
 
@@ -745,7 +746,7 @@ public class SuperEngineView extends BaseEngineView
 
     public void resetFlipViewState() {
         if (this.flipView != null) {
-            this.flipView.resetState();
+            this.flipView.resetStatus();
         }
     }
 
@@ -754,7 +755,7 @@ public class SuperEngineView extends BaseEngineView
             // Returned when there is no flip view to search.
             return IPageUnderLiner.PointLocation.ERROR_POS;
         }
-        return flipView.locateTextPoint(text, position);
+        return flipView.locatePoint(text, position);
     }
 
     @Override
@@ -772,7 +773,7 @@ public class SuperEngineView extends BaseEngineView
     @Override
     public void onLoadFinished() {
         if (flipView != null) {
-            flipView.onLoadFinished();
+            flipView.refreshViews();
         }
     }
 
@@ -791,7 +792,7 @@ public class SuperEngineView extends BaseEngineView
             pageVector.addAll(pages);
             pageAdapter.setBuffPages(chapterId, pageVector);
             if (jumpLocation != null) {
-                flipView.jumpToLocation(jumpLocation);
+                flipView.moveToLocation(jumpLocation);
             }
         }
         onChapterLoadDone(isFirstLoad, chapterId);
@@ -802,7 +803,7 @@ public class SuperEngineView extends BaseEngineView
         // The global color profile is reset even when there is no flip view.
         ColorProfile.reset();
         if (flipView != null) {
-            flipView.setTheme(theme);
+            flipView.applyTheme(theme);
         }
     }
 
@@ -828,12 +829,12 @@ public class SuperEngineView extends BaseEngineView
             return false;
         }
         long curBuffId = pageLocation.getId();
-        if (flipView.isPrevPageBlocked(curBuffId)) {
+        if (flipView.ignorePrePageAction(curBuffId)) {
             return false;
         }
         try {
             ReadPageInfo oldPage = flipView.getCurrentPage();
-            boolean ret = flipView.prevPage(velocity);
+            boolean ret = flipView.scrollBackwardBy(velocity);
             if (ret) {
                 // Moving back leaves the last page, so the presenter's last-page flag is cleared.
                 if (presenter.isLastPageInBook()) {
@@ -872,10 +873,10 @@ public class SuperEngineView extends BaseEngineView
      */
     public void refreshAfterAnim() {
         if (flipView != null) {
-            if (flipView.isAnimRunning()) {
+            if (flipView.isFlipInProgress()) {
                 refreshAfterAnim = true;
             } else {
-                flipView.refreshPages();
+                flipView.refreshViews();
             }
         }
     }
@@ -904,7 +905,7 @@ public class SuperEngineView extends BaseEngineView
     @Override
     public boolean isPageVisible(PageLocation location) {
         if (flipView != null) {
-            return flipView.jumpToLocation(location);
+            return flipView.moveToLocation(location);
         }
         return false;
     }
@@ -929,7 +930,7 @@ public class SuperEngineView extends BaseEngineView
                 Logger.debug(TAG, "onChapterPreLoadSucceed,chapterId:" + chapterId + ",size:" + pages.size());
                 pageAdapter.setBuffPages(chapterId, pages);
                 if (jumpLocation != null) {
-                    flipView.jumpToLocation(jumpLocation);
+                    flipView.moveToLocation(jumpLocation);
                 }
             }
         }
@@ -993,27 +994,27 @@ public class SuperEngineView extends BaseEngineView
 
     public void clearFlipViewCache() {
         if (flipView != null) {
-            flipView.clearCache();
+            flipView.refreshViews();
         }
     }
 
     public void scrollToPosition(QTextPosition position, int marginTop) {
         if (flipView != null) {
-            flipView.scrollToPosition(position, marginTop);
+            flipView.scrollToTextPosition(position, marginTop);
         }
     }
 
     @Override
     public void onPositionChanged() {
         if (flipView != null) {
-            flipView.onPositionChanged();
+            flipView.refreshHeaderFooter();
         }
     }
 
     @Override
     public void refreshView() {
         if (flipView != null) {
-            flipView.refreshView();
+            flipView.refreshViews();
         }
     }
 
@@ -1044,7 +1045,7 @@ public class SuperEngineView extends BaseEngineView
                 pages.add(pageInfo);
                 pageAdapter.setBuffPages(chapterId, pages);
                 if (jumpLocation != null) {
-                    flipView.jumpToLocation(jumpLocation);
+                    flipView.moveToLocation(jumpLocation);
                 }
             }
         }
@@ -1170,7 +1171,7 @@ public class SuperEngineView extends BaseEngineView
         if (flipView != null) {
             // Partially visible pages count here; getFirstVisibleChapterId counts only fully
             // visible ones.
-            List<ReadPageInfo<?>> list = flipView.getVisiblePages(false);
+            List<ReadPageInfo<?>> list = flipView.getCurrentPages(false);
             if (list != null && !list.isEmpty()) {
                 return list.get(0).getChapterId();
             }
@@ -1191,7 +1192,7 @@ public class SuperEngineView extends BaseEngineView
     @Override
     public long getFirstVisibleChapterId() {
         if (flipView != null) {
-            List<ReadPageInfo<?>> list = flipView.getVisiblePages(true);
+            List<ReadPageInfo<?>> list = flipView.getCurrentPages(true);
             if (list != null && !list.isEmpty()) {
                 return list.get(0).getChapterId();
             }
@@ -1264,7 +1265,7 @@ public class SuperEngineView extends BaseEngineView
     @Override
     public List<ReadPageInfo<?>> getVisiblePages() {
         if (flipView != null) {
-            return flipView.getVisiblePages(false);
+            return flipView.getCurrentPages(false);
         }
         return new ArrayList<>();
     }
@@ -1370,7 +1371,8 @@ public class SuperEngineView extends BaseEngineView
         }
     }
 
-    public void onChapterPreLoadStart(long chapterId, ReadPageInfo pageInfo) {
+    @Override
+    public void updateBuffPage(long chapterId, ReadPageInfo pageInfo) {
         Logger.debug(TAG, "onChapterPreLoadStart,chapterId:" + chapterId);
         // A single placeholder page is stored only when the chapter holds no pages yet.
         if (flipView != null && pageAdapter != null) {
@@ -1383,7 +1385,8 @@ public class SuperEngineView extends BaseEngineView
         }
     }
 
-    public void onChapterLoadSuccess(long chapterId, Vector<ReadPageInfo> pages, @Nullable PageLocation jumpLocation) {
+    @Override
+    public void addPages(long chapterId, Vector<ReadPageInfo> pages, @Nullable PageLocation jumpLocation) {
         // isFirstLoad is read before loadedOnce is set; onChapterLoadDone runs even when nothing
         // was stored.
         boolean isFirstLoad = !loadedOnce;
@@ -1393,7 +1396,7 @@ public class SuperEngineView extends BaseEngineView
                     + "jumpLocation:" + jumpLocation);
             pageAdapter.setBuffPages(chapterId, pages);
             if (jumpLocation != null) {
-                flipView.jumpToLocation(jumpLocation);
+                flipView.moveToLocation(jumpLocation);
             }
         }
         onChapterLoadDone(isFirstLoad, chapterId);
@@ -1449,7 +1452,7 @@ public class SuperEngineView extends BaseEngineView
     }
 
     public boolean isFlipAnimating() {
-        return flipView != null && flipView.isFlipAnimating();
+        return flipView != null && flipView.isFlipInProgress();
     }
 
     @Override
@@ -1458,7 +1461,7 @@ public class SuperEngineView extends BaseEngineView
     }
 
     public boolean isFlipScrolling() {
-        return flipView != null && flipView.isFlipScrolling();
+        return flipView != null && flipView.isFlipInProgress();
     }
 
     @Override
@@ -1534,7 +1537,8 @@ public class SuperEngineView extends BaseEngineView
         return false;
     }
 
-    public void onJumpPosition() {
+    @Override
+    public void showLastPageTip() {
         Logger.info(TAG, "onJumpPosition => setBuffId");
         updateSlidingWindowEnabled();
     }
@@ -1659,7 +1663,8 @@ public class SuperEngineView extends BaseEngineView
         }
     }
 
-    public void onParaEndSignaturesRefreshed(long chapterId, Vector<ReadPageInfo> pages) {
+    @Override
+    public void onChapterPagesLoaded(long chapterId, Vector<ReadPageInfo> pages) {
         if (flipView != null && pages != null && pageAdapter != null) {
             Logger.debug(TAG, "onParaEndSignaturesRefreshed,chapterId:" + chapterId + ",size:" + pages.size());
             pageAdapter.setBuffPages(chapterId, pages);
@@ -1670,7 +1675,7 @@ public class SuperEngineView extends BaseEngineView
         // The mode is reset to NONE even without a flip view.
         readerSetting.setAutoReadMode(AutoReadMode.NONE);
         if (flipView != null) {
-            flipView.stopAutoScroll();
+            flipView.stopAutoRead();
         }
     }
 
@@ -1698,12 +1703,12 @@ public class SuperEngineView extends BaseEngineView
             return false;
         }
         long curBuffId = pageLocation.getId();
-        if (flipView.isNextPageBlocked(curBuffId)) {
+        if (flipView.ignoreNextPageAction(curBuffId)) {
             return false;
         }
         try {
             ReadPageInfo oldPage = flipView.getCurrentPage();
-            boolean ret = flipView.nextPage(velocity);
+            boolean ret = flipView.scrollForwardBy(velocity);
             if (ret) {
                 if (presenter.isFirstPageInBook()) {
                     presenter.setFirstPageInBook(false);
@@ -1726,7 +1731,7 @@ public class SuperEngineView extends BaseEngineView
     @Override
     public void clearInternalState() {
         if (flipView != null) {
-            flipView.resetState();
+            flipView.resetStatus();
         }
     }
 
@@ -1746,7 +1751,7 @@ public class SuperEngineView extends BaseEngineView
             @Override
             public void run() {
                 if (flipView != null) {
-                    flipView.refreshPages();
+                    flipView.refreshViews();
                 }
             }
         }, 0);
@@ -1825,7 +1830,7 @@ public class SuperEngineView extends BaseEngineView
         @Override
         public void refreshPages() {
             if (flipView != null) {
-                flipView.refreshPages();
+                flipView.refreshViews();
             }
         }
 

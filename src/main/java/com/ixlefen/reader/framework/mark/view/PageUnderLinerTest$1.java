@@ -21,7 +21,7 @@ class PageUnderLinerTest$1 implements Runnable {
 
     @Override
     public void run() {
-        ReadPageInfo readPageInfo = owner.bookReader.getViewController().getLastLine();
+        ReadPageInfo readPageInfo = owner.bookReader.getViewController().getCurrentPage();
         // A different page restarts from its first line and word.
         if (curPageInfo != readPageInfo) {
             curPageInfo = readPageInfo;

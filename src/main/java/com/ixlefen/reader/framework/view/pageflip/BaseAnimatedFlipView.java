@@ -40,7 +40,8 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
         scroller = new Scroller(context, interpolator);
     }
 
-    public boolean isOperatingTurnPage() {
+    @Override
+    public boolean isFlipInProgress() {
         // True during a finger drag as well as during the settle animation. Page content must not
         // be swapped under either one.
         return isAnimating || isTurningPage;
@@ -48,11 +49,11 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
 
 
     @Override
-    protected void refreshCurrentPage() {
+    protected void onAdapterUpdateProcessor() {
         // In the middle of a turn, refreshing the current page is deferred until finishAnimation.
         // The incoming page is refreshed now. Only one deferred refresh is kept, and a newer one
         // replaces it.
-        if(!isOperatingTurnPage()){
+        if(!isFlipInProgress()){
             resetCurPage2();
         } else {
             Logger.debug("BaseAnimatedFlipView", "isOperatingTurnPage，暂不刷新cur内容");
@@ -65,10 +66,10 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
         int curIndexInAdapter = getCurIndexInAdapter();
         // The adapter list may have shrunk since the index was set, so out-of-range indices are
         // ignored.
-        if (curIndexInAdapter < 0 || curIndexInAdapter >= pageAdapter.getPageInfoList().size()) {
+        if (curIndexInAdapter < 0 || curIndexInAdapter >= adapter.getData().size()) {
             return;
         }
-        ReadPageInfo readPageInfo = pageAdapter.getPageInfo(curIndexInAdapter);
+        ReadPageInfo readPageInfo = adapter.getItem(curIndexInAdapter);
         if (readPageInfo != null) {
             Logger.info("BaseAnimatedFlipView", "resetCurPage()，readPageInfo.getChapterId():" + readPageInfo.getChapterId() + ",readPageInfo:" + readPageInfo);
             setCurrentPageInfo(readPageInfo);
@@ -90,15 +91,15 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
             nextIndex = getCurIndexInAdapter() - 1;
         }
 
-        if (nextIndex < 0 || nextIndex >= pageAdapter.getPageInfoList().size()) {
+        if (nextIndex < 0 || nextIndex >= adapter.getData().size()) {
             return;
         }
 
-        ReadPageInfo readPageInfo = pageAdapter.getPageInfo(nextIndex);
+        ReadPageInfo readPageInfo = adapter.getItem(nextIndex);
         if (readPageInfo != null) {
             Logger.info("BaseAnimatedFlipView", "readPageInfo:" + readPageInfo);
             setNextPageInfo(readPageInfo);
-            refreshNextPage();
+            layoutNextPage();
         }
 
     }
@@ -132,8 +133,8 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
     }
 
     @Override
-    protected void resetTurnState() {
-        super.resetTurnState();
+    public void resetStatus() {
+        super.resetStatus();
         isTurningPage = false;
     }
 
@@ -162,9 +163,9 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
     protected boolean turnToNextPage() {
         // Positions the pages and loads the page after the current index. Nothing changes when
         // there is no next page.
-        if (canTurnNext()) {
-            setPageLocations(getCurPageLocation(), getNextPageLocation());
-            setNextPageInfo(pageAdapter.getPageInfo(getCurIndexInAdapter() + 1));
+        if (hasNextPage()) {
+            beforePageChange(getCurPageLocation(), getNextPageLocation());
+            setNextPageInfo(adapter.getItem(getCurIndexInAdapter() + 1));
             return true;
         }
         return false;
@@ -174,17 +175,17 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
      * 设置为拖动前一页模式
      */
     @Override
-    protected boolean turnToPreviousPage() {
-        if (canTurnPrevious()) {
-            setPageLocations(getCurPageLocation(), getPrePageLocation());
-            setNextPageInfo(pageAdapter.getPageInfo(getCurIndexInAdapter() - 1));
+    protected boolean turnToPrePage() {
+        if (hasPrevPage()) {
+            beforePageChange(getCurPageLocation(), getPrePageLocation());
+            setNextPageInfo(adapter.getItem(getCurIndexInAdapter() - 1));
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean handleFlipScroll(TurnPageType scrollType, PointF lastTouchPoint, PointF currentTouchPoint, float distanceX, float distanceY, ReadPageInfo readPageInfo) {
+    protected boolean handleTurnScroll(TurnPageType scrollType, PointF lastTouchPoint, PointF currentTouchPoint, float distanceX, float distanceY, ReadPageInfo readPageInfo) {
 
         // Without a listener no scroll is accepted.
         if (flipViewListener == null) {
@@ -215,11 +216,11 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
 
 
         // 是否向左滑动，并已经到了下边界
-        if (scrollType == TurnPageType.NEXT && !canTurnNext()) {
+        if (scrollType == TurnPageType.NEXT && !hasNextPage()) {
             return false;
         }
 
-        if (scrollType == TurnPageType.PREVIOUS && !canTurnPrevious()) {
+        if (scrollType == TurnPageType.PREVIOUS && !hasPrevPage()) {
             return false;
         }
 
@@ -232,19 +233,19 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
             if (scrollType != TurnPageType.IDLE) {
                 turnPageType = scrollType;
                 Logger.info("BaseAnimatedFlipView", "onFlipScrollStart,newScrollType:" + scrollType);
-                startFlipDrag(lastTouchPoint, currentTouchPoint);
-                updateFlipScroll(lastTouchPoint, currentTouchPoint, distanceX,distanceY);
+                onFlipStart(lastTouchPoint, currentTouchPoint);
+                onFlipMove(lastTouchPoint, currentTouchPoint, distanceX,distanceY);
             }
         } else if (isAnimating) {
             if (scrollType != TurnPageType.IDLE) {
                 abortAnimation();
                 turnPageType = scrollType;
-                startFlipDrag(lastTouchPoint, currentTouchPoint);
-                updateFlipScroll(lastTouchPoint, currentTouchPoint, distanceX,distanceY);
+                onFlipStart(lastTouchPoint, currentTouchPoint);
+                onFlipMove(lastTouchPoint, currentTouchPoint, distanceX,distanceY);
             }
         } else {
 
-            updateFlipScroll(lastTouchPoint, currentTouchPoint, distanceX,distanceY);
+            onFlipMove(lastTouchPoint, currentTouchPoint, distanceX,distanceY);
         }
 
         // Returning true means the scroll was consumed by the flip.
@@ -252,19 +253,19 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
     }
 
     @Override
-    protected void onScrollStart(PointF startPoint) {
-        flipping = true;
+    protected void onFlipCancel(PointF startPoint) {
+        isReturningBack = true;
         // The flipper must know the direction before onFlipStart draws the first frame.
-        pageFlipper.setTurnToNext(turnPageType == TurnPageType.NEXT);
+        pagerFlipListener.onAnimStart(turnPageType == TurnPageType.NEXT);
         onFlipStart(startPoint);
     }
 
     protected abstract void onFlipStart(PointF startPoint);
 
     @Override
-    protected void onScrollEnd(PointF startPoint) {
+    protected void onFlipRelease(PointF startPoint) {
         //结束一次滑动
-        flipping = false;
+        isReturningBack = false;
 
         // onFlipEnd still sees the old index. The old location is captured before the index shifts
         // so listeners get both old and new.
@@ -290,7 +291,7 @@ public abstract class BaseAnimatedFlipView extends BaseFlipView {
         public void run() {
             // Checked again when run, since a new turn may have begun between the deferral and
             // now.
-            if (!isOperatingTurnPage()) {
+            if (!isFlipInProgress()) {
                 resetCurPage2();
             }
         }

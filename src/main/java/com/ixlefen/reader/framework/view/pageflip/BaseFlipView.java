@@ -125,6 +125,11 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
     protected boolean turnCompleted;
 
     /**
+     * 当前翻页动画是否为回弹（取消翻页）
+     */
+    protected boolean isReturningBack;
+
+    /**
      * 初始情况adapter是空的，等待数据加载
      */
     protected Adapter<ReadPageInfo> adapter;
@@ -331,6 +336,42 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
     }
 
     /**
+     * Stops a running turn animation at once. Flip modes without an animation have nothing to stop.
+     */
+    public void abortAnimation() {
+    }
+
+    /**
+     * Per-mode switches and hooks; the defaults suit the paged, horizontally turning modes.
+     */
+    protected boolean isSmoothFlipEnabled() {
+        return true;
+    }
+
+    public boolean isHorizontalFlip() {
+        return true;
+    }
+
+    protected boolean isEdgeFlipEnabled() {
+        return true;
+    }
+
+    public boolean canSwitchTo(int index) {
+        return index >= 0 && adapter != null && index < adapter.getData().size();
+    }
+
+    public boolean supportsPageIndex(int index) {
+        return canSwitchTo(index);
+    }
+
+    public boolean supportsDragFlip() {
+        return true;
+    }
+
+    public void clearVisibleSelections() {
+    }
+
+    /**
      * The size is read once, so a listener added during the loop is not called this round.
      */
     public void notifyBuffChanged(long fontPageId, long backPageId) {
@@ -500,7 +541,7 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
     }
 
     @CallSuper
-    protected void resetStatus() {
+    public void resetStatus() {
         turnPageType = TurnPageType.IDLE;
         // 重置状态
         turnCompleted = false;
@@ -1104,7 +1145,8 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
         return false;
     }
 
-    public boolean onCancel(MotionPointF lastPoint, MotionPointF curPoint, ReadPageInfo pageInfo) {
+    @Override
+    public boolean onScrollEnd(MotionPointF lastPoint, MotionPointF curPoint, ReadPageInfo pageInfo) {
         return scrollProcessor.onCancel(lastPoint, curPoint, pageInfo);
     }
 

@@ -25,13 +25,13 @@ public abstract class DoubleDeckerFlipView extends BaseAnimatedFlipView {
 
     public DoubleDeckerFlipView(Context context, IPageBuilder pageBuilder,
                                 @NonNull IReadPageTouchManager touchManager,
-                                IClickRegionTypeDecider clickRegionDecider,
+                                IClickRegionTypeDecider clickRegionTypeDecider,
                                 @NonNull ITurnPageConfiguration turnPageConfiguration,
                                 IPageInfoExProvider pageInfoExProvider,
                                 ISelectionContext selectionContext,
                                 IOnContentPagePrepareListener prepareListener,
                                 DrawStateManager drawStateManager) {
-        super(context, pageBuilder, touchManager, clickRegionDecider, turnPageConfiguration, pageInfoExProvider, selectionContext, prepareListener, drawStateManager);
+        super(context, pageBuilder, touchManager, clickRegionTypeDecider, turnPageConfiguration, pageInfoExProvider, selectionContext, prepareListener, drawStateManager);
         this.selectionContext = selectionContext;
     }
 
@@ -64,19 +64,19 @@ public abstract class DoubleDeckerFlipView extends BaseAnimatedFlipView {
      * read. The indices are cached, so reordering children afterwards needs them read again.
      */
     @Override
-    public void rebuildViews() {
+    public void rebuildChildViews() {
         if (getChildCount() > 0) {
             removeAllViews();
         }
-        initChildViews();
-        addChildViews();
+        initNextView();
+        initCurrentView();
         onSetupViews();
-        this.firstViewIndex = indexOfChild(this.firstView);
-        this.secondViewIndex = indexOfChild(this.secondView);
+        this.firstViewIndex = indexOfChild(this.currentContainer);
+        this.secondViewIndex = indexOfChild(this.nextContainer);
         // A rebuild always starts with the default drawing order.
         this.swapDrawingOrder = false;
-        this.firstView.initAsFirst();
-        this.secondView.initAsSecond();
+        this.currentContainer.setIsCurrentPage(true);
+        this.nextContainer.setIsCurrentPage(false);
         setChildrenDrawingOrderEnabled(true);
     }
 

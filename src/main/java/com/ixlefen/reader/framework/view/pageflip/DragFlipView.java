@@ -38,29 +38,29 @@ public class DragFlipView extends DoubleDeckerFlipView {
      * this flip mode.
      */
     @Override
-    protected TurnPageType decideTurnPageType(PointF mDownPoint, PointF mLastPoint) {
+    protected TurnPageType getTurnPageType(PointF mDownPoint, PointF mLastPoint) {
         int startPage = turnPageConfiguration.getStartPage(getFlipMode());
         return TouchUtil.checkScrollDirection(mDownPoint.x, mLastPoint.x, startPage);
     }
 
     @Override
-    public boolean turnNextPage(int duration) {
+    public boolean scrollForwardBy(int duration) {
         Logger.debug("DragFlipView", "nextPage: ");
         // Settles any running turn first, so the translations and drawing order set below start
         // from a finished state.
-        finishPendingTurn();
-        if (canTurnNextPage()) {
+        abortAnimation();
+        if (hasNextPage()) {
             isTurningPage = true;
             turnPageType = TurnPageType.NEXT;
             // For a next turn, the current page slides left from rest and uncovers the adjacent
             // page beneath it. The shadow starts at the same offset.
-            curView.setTranslationX(0);
+            currentContainer.setTranslationX(0);
             shadowView.setTranslationX(0);
-            if (prepareNextPage()) {
+            if (turnToNextPage()) {
                 shadowView.setVisibility(VISIBLE);
                 // The auto turn starts from the bottom-right corner; turnPrevPage starts from the
                 // origin.
-                startAutoTurn(new PointF(getWidth(), getHeight()));
+                onFlipRelease(new PointF(getWidth(), getHeight()));
                 return true;
             }
         }
@@ -68,22 +68,22 @@ public class DragFlipView extends DoubleDeckerFlipView {
     }
 
     @Override
-    protected void onFlipScrollStart(PointF mDownPoint, PointF mLastPoint) {
+    protected void onFlipStart(PointF mDownPoint, PointF mLastPoint) {
         Logger.debug("DragFlipView", "onFlipScrollStart " + turnPageType);
         isTurningPage = true;
         turnPageConfiguration.onTurnStart(getFlipMode(), mDownPoint, mLastPoint);
         if (turnPageType == TurnPageType.NEXT) {
             // For NEXT the current page stays at rest until the drag moves it, so only the content
             // is prepared.
-            prepareNextPage();
+            turnToNextPage();
         } else {
             // The adjacent page is parked one width off the left edge and slides in over the
             // current page. Drawing order is swapped to put it on top, and onAnimationEnd undoes
             // the swap if the turn rolls back.
-            adjacentView.setTranslationX(-getWidth());
+            nextContainer.setTranslationX(-getWidth());
             shadowView.setTranslationX(-getWidth());
-            drawingOrderSwapped = !drawingOrderSwapped;
-            preparePrevPage();
+            swapDrawingOrder = !swapDrawingOrder;
+            turnToPrePage();
         }
         shadowView.setVisibility(VISIBLE);
         invalidate();
@@ -91,13 +91,13 @@ public class DragFlipView extends DoubleDeckerFlipView {
     }
 
     @Override
-    protected void onFlipScrolling(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
+    protected void onFlipMove(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
         Logger.debug("DragFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
         turnPageConfiguration.onTurnProgress(getFlipMode(), mDownPoint, mLastPoint, distanceX, distanceY, getWidth(), getHeight());
         if (turnPageType == TurnPageType.NEXT) {
             // distanceX is subtracted. For example, translation -100 with distanceX 30 becomes
             // -130.
-            float translationX = curView.getTranslationX() - distanceX;
+            float translationX = currentContainer.getTranslationX() - distanceX;
 
             Logger.debug("DragFlipView", "onFlipScrolling translationX" + translationX);
             // Clamped at 0 so the moving page never passes its resting position to the right;
@@ -105,32 +105,32 @@ public class DragFlipView extends DoubleDeckerFlipView {
             if (translationX > 0) {
                 translationX = 0;
             }
-            curView.setTranslationX(translationX);
+            currentContainer.setTranslationX(translationX);
             shadowView.setTranslationX(translationX);
         } else if (turnPageType == TurnPageType.PREVIOUS) {
-            float translationX = adjacentView.getTranslationX() - distanceX;
+            float translationX = nextContainer.getTranslationX() - distanceX;
             Logger.debug("DragFlipView", "onFlipScrolling translationX" + translationX);
             if (translationX > 0) {
                 translationX = 0;
             }
-            adjacentView.setTranslationX(translationX);
+            nextContainer.setTranslationX(translationX);
             shadowView.setTranslationX(translationX);
         }
     }
 
     @Override
-    public boolean turnPrevPage(int duration) {
+    public boolean scrollBackwardBy(int duration) {
         Logger.debug("DragFlipView", "prevPage: ");
-        finishPendingTurn();
-        if (canTurnPrevPage()) {
+        abortAnimation();
+        if (hasPrevPage()) {
             isTurningPage = true;
             turnPageType = TurnPageType.PREVIOUS;
-            adjacentView.setTranslationX(-getWidth());
+            nextContainer.setTranslationX(-getWidth());
             shadowView.setTranslationX(-getWidth());
-            drawingOrderSwapped = !drawingOrderSwapped;
-            if (preparePrevPage()) {
+            swapDrawingOrder = !swapDrawingOrder;
+            if (turnToPrePage()) {
                 shadowView.setVisibility(VISIBLE);
-                startAutoTurn(new PointF(0, 0));
+                onFlipRelease(new PointF(0, 0));
                 return true;
             }
         }
@@ -138,7 +138,7 @@ public class DragFlipView extends DoubleDeckerFlipView {
     }
 
     @Override
-    protected ClickRegionType getClickRegionType(PointF pos) {
+    protected ClickRegionType decideClickRegion(PointF pos) {
         // Tap regions are decided on the horizontal split of the view's size.
         return clickRegionTypeDecider.decideHorizontalRegion(pos.x, pos.y, getWidth(), getHeight());
     }
@@ -153,13 +153,13 @@ public class DragFlipView extends DoubleDeckerFlipView {
 
     @Override
     protected void updateAnimationFrame() {
-        // Only the moving page follows the scroller: curView for NEXT, adjacentView for PREVIOUS.
+        // Only the moving page follows the scroller: currentContainer for NEXT, nextContainer for PREVIOUS.
         // The shadow copies the same offset to stay on that page's edge.
         if (turnPageType == TurnPageType.NEXT) {
             Logger.debug("DragFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
-            curView.setTranslationX(scroller.getCurrX());
+            currentContainer.setTranslationX(scroller.getCurrX());
         } else {
-            adjacentView.setTranslationX(scroller.getCurrX());
+            nextContainer.setTranslationX(scroller.getCurrX());
         }
         shadowView.setTranslationX(scroller.getCurrX());
         // Schedules the next frame, so updates keep coming while the scroller runs.
@@ -168,85 +168,85 @@ public class DragFlipView extends DoubleDeckerFlipView {
 
     @Override
     protected void onAnimationEnd() {
-        Logger.debug("DragFlipView", "finishScroll: mLoadType = " + turnPageType + ", isDrawReverse = " + drawingOrderSwapped + ", mIsReturnBack = " + isReturnBack);
+        Logger.debug("DragFlipView", "finishScroll: mLoadType = " + turnPageType + ", isDrawReverse = " + swapDrawingOrder + ", mIsReturnBack = " + isReturningBack);
         shadowView.setVisibility(GONE);
         shadowView.setTranslationX(0);
-        // With the swap made when a previous turn begins, drawingOrderSwapped flips once per
+        // With the swap made when a previous turn begins, swapDrawingOrder flips once per
         // completed turn and nets zero for a rolled-back one.
         if (turnPageType == TurnPageType.NEXT) {
-            curView.setTranslationX(0);
-            if (!isReturnBack) {
+            currentContainer.setTranslationX(0);
+            if (!isReturningBack) {
                 // The page that was underneath becomes current, so the order flips only once a
                 // next turn completes.
-                this.drawingOrderSwapped = !this.drawingOrderSwapped;
-                curView.onTurnedOut();
-                adjacentView.onTurnedIn();
-                onPageTurned();
+                this.swapDrawingOrder = !this.swapDrawingOrder;
+                currentContainer.setIsCurrentPage(false);
+                nextContainer.setIsCurrentPage(true);
+                swapContainers();
             }
         } else if (turnPageType == TurnPageType.PREVIOUS) {
-            adjacentView.setTranslationX(0);
-            if (isReturnBack) {
+            nextContainer.setTranslationX(0);
+            if (isReturningBack) {
                 // Rolled back, so this undoes the swap made when the previous turn began.
-                this.drawingOrderSwapped = !this.drawingOrderSwapped;
+                this.swapDrawingOrder = !this.swapDrawingOrder;
             } else {
-                curView.onTurnedOut();
-                adjacentView.onTurnedIn();
-                onPageTurned();
+                currentContainer.setIsCurrentPage(false);
+                nextContainer.setIsCurrentPage(true);
+                swapContainers();
             }
         }
-        turnPageConfiguration.onTurnFinished(getFlipMode());
-        animationController.onAnimationFinished();
-        resetTurnState();
-        Logger.debug("DragFlipView", "isOperatingTurnPage():" + isOperatingTurnPage());
+        turnPageConfiguration.onTurnFinished();
+        pagerFlipListener.onAnimEnd();
+        resetStatus();
+        Logger.debug("DragFlipView", "isFlipInProgress():" + isFlipInProgress());
 
     }
 
     @Override
     public void onFlipEnd(PointF mLastPoint) {
         Logger.debug("DragFlipView", "onFlipScrollConfirmAnimation: ");
-        // Completes the turn: NEXT moves curView to -width and PREVIOUS moves adjacentView to 0.
+        // Completes the turn: NEXT moves currentContainer to -width and PREVIOUS moves nextContainer to 0.
         // With width 1080, NEXT from -300 gives dx -780 and PREVIOUS from -700 gives dx 700.
         isAnimating = true;
         int startX;
         int dx;
 
         if (turnPageType == TurnPageType.NEXT) {
-            float translationX = curView.getTranslationX();
+            float translationX = currentContainer.getTranslationX();
             // Offsets are cast to int for the scroller, dropping any fraction of a pixel.
             startX = (int) translationX;
             dx = (int) (-(getWidth()) - translationX);
         } else {
-            float translationX = adjacentView.getTranslationX();
+            float translationX = nextContainer.getTranslationX();
             startX = (int) translationX;
             dx = (int) (-translationX);
         }
         Logger.debug("DragFlipView", "startx = " + startX + ",dx = " + dx);
         scroller.startScroll(startX, 0, dx, 0, turnPageConfiguration.getTurnDuration(getFlipMode()));
-        animationController.onAnimationStarted();
+        pagerFlipListener.onFlipStart();
         invalidate();
     }
 
     @Override
     public void onFlipStart(PointF mLastPoint) {
         Logger.debug("DragFlipView", "onFlipScrollRollbackAnimation: ");
-        // Rolls back: NEXT returns curView to 0 and PREVIOUS returns adjacentView to -width. With
+        // Rolls back: NEXT returns currentContainer to 0 and PREVIOUS returns nextContainer to -width. With
         // width 1080, PREVIOUS from -400 gives dx -680, ending at -1080.
         isAnimating = true;
         float startX;
         float dx;
 
         if (turnPageType == TurnPageType.NEXT) {
-            startX = curView.getTranslationX();
+            startX = currentContainer.getTranslationX();
             dx = -startX;
         } else {
-            startX = adjacentView.getTranslationX();
+            startX = nextContainer.getTranslationX();
             dx = -startX - getWidth();
         }
 
         Logger.debug("DragFlipView", "startx = " + startX + ",dx = " + dx);
 
-        scroller.startScroll((int) startX, 0, (int) dx, 0, turnPageConfiguration.getRollbackDuration(getFlipMode()));
-        animationController.onAnimationStarted();
+        scroller.startScroll((int) startX, 0, (int) dx, 0, turnPageConfiguration.getTurnDuration(getFlipMode()));
+        pagerFlipListener.onFlipStart();
         invalidate();
     }
 

@@ -30,7 +30,7 @@ public class DragVerticalFlipView extends DragFlipView {
     }
 
     @Override
-    protected TurnPageType decideTurnPageType(PointF mDownPoint, PointF mLastPoint) {
+    protected TurnPageType getTurnPageType(PointF mDownPoint, PointF mLastPoint) {
         int startPage = turnPageConfiguration.getStartPage(getFlipMode());
         // Direction comes from vertical movement only, checked against the start page configured
         // for this flip mode.
@@ -38,21 +38,21 @@ public class DragVerticalFlipView extends DragFlipView {
     }
 
     @Override
-    public boolean turnNextPage(int duration) {
+    public boolean scrollForwardBy(int duration) {
         Logger.debug("DragVerticalFlipView", "nextPage: ");
         // Settles any running turn first, so the translations and drawing order set below start
         // from a finished state.
-        finishPendingTurn();
-        if (canTurnNextPage()) {
+        abortAnimation();
+        if (hasNextPage()) {
             isTurningPage = true;
             turnPageType = TurnPageType.NEXT;
             // For a next turn, the current page slides up from rest and uncovers the adjacent page
             // beneath it. The shadow starts at the same offset.
-            curView.setTranslationY(0);
+            currentContainer.setTranslationY(0);
             shadowView.setTranslationY(0);
-            if (prepareNextPage()) {
+            if (turnToNextPage()) {
                 shadowView.setVisibility(VISIBLE);
-                startAutoTurn(new PointF(getWidth(), getHeight()));
+                onFlipRelease(new PointF(getWidth(), getHeight()));
                 return true;
             }
         }
@@ -60,21 +60,21 @@ public class DragVerticalFlipView extends DragFlipView {
     }
 
     @Override
-    protected void onFlipScrollStart(PointF mDownPoint, PointF mLastPoint) {
+    protected void onFlipStart(PointF mDownPoint, PointF mLastPoint) {
         Logger.debug("DragVerticalFlipView", "onFlipScrollStart, " + turnPageType);
         isTurningPage = true;
         turnPageConfiguration.onTurnStart(getFlipMode(), mDownPoint, mLastPoint);
         if (turnPageType == TurnPageType.NEXT) {
-            prepareNextPage();
+            turnToNextPage();
         } else {
 
             // The adjacent page is parked one height above the top edge and slides down over the
             // current page. Drawing order is swapped to put it on top, and onAnimationEnd undoes
             // the swap on rollback.
-            adjacentView.setTranslationY(-getHeight());
+            nextContainer.setTranslationY(-getHeight());
             shadowView.setTranslationY(-getHeight());
-            drawingOrderSwapped = !drawingOrderSwapped;
-            preparePrevPage();
+            swapDrawingOrder = !swapDrawingOrder;
+            turnToPrePage();
         }
         shadowView.setVisibility(VISIBLE);
         invalidate();
@@ -82,45 +82,45 @@ public class DragVerticalFlipView extends DragFlipView {
     }
 
     @Override
-    protected void onFlipScrolling(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
+    protected void onFlipMove(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
         Logger.debug("DragVerticalFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
         turnPageConfiguration.onTurnProgress(getFlipMode(), mDownPoint, mLastPoint, distanceX, distanceY, getWidth(), getHeight());
         if (turnPageType == TurnPageType.NEXT) {
             // distanceY is subtracted. For example, translation -200 with distanceY 40 becomes
             // -240.
-            float translationY = curView.getTranslationY() - distanceY;
+            float translationY = currentContainer.getTranslationY() - distanceY;
 
             Logger.debug("DragVerticalFlipView", "onFlipScrolling translationY" + translationY);
             // Clamped at 0 so the moving page never passes its resting position downward.
             if (translationY > 0) {
                 translationY = 0;
             }
-            curView.setTranslationY(translationY);
+            currentContainer.setTranslationY(translationY);
             shadowView.setTranslationY(translationY);
         } else if (turnPageType == TurnPageType.PREVIOUS) {
-            float translationY = adjacentView.getTranslationY() - distanceY;
+            float translationY = nextContainer.getTranslationY() - distanceY;
             Logger.debug("DragVerticalFlipView", "onFlipScrolling translationY" + translationY);
             if (translationY > 0) {
                 translationY = 0;
             }
-            adjacentView.setTranslationY(translationY);
+            nextContainer.setTranslationY(translationY);
             shadowView.setTranslationY(translationY);
         }
     }
 
     @Override
-    public boolean turnPrevPage(int duration) {
+    public boolean scrollBackwardBy(int duration) {
         Logger.debug("DragVerticalFlipView", "prevPage: ");
-        finishPendingTurn();
-        if (canTurnPrevPage()) {
+        abortAnimation();
+        if (hasPrevPage()) {
             isTurningPage = true;
             turnPageType = TurnPageType.PREVIOUS;
-            adjacentView.setTranslationY(-getHeight());
+            nextContainer.setTranslationY(-getHeight());
             shadowView.setTranslationY(-getHeight());
-            drawingOrderSwapped = !drawingOrderSwapped;
-            if (preparePrevPage()) {
+            swapDrawingOrder = !swapDrawingOrder;
+            if (turnToPrePage()) {
                 shadowView.setVisibility(VISIBLE);
-                startAutoTurn(new PointF(0, 0));
+                onFlipRelease(new PointF(0, 0));
                 return true;
             }
         }
@@ -128,7 +128,7 @@ public class DragVerticalFlipView extends DragFlipView {
     }
 
     @Override
-    protected ClickRegionType getClickRegionType(PointF pos) {
+    protected ClickRegionType decideClickRegion(PointF pos) {
         // Tap regions are decided on the vertical split of the view's size.
         return clickRegionTypeDecider.decideVerticalRegion(pos.x, pos.y, getWidth(), getHeight());
     }
@@ -138,9 +138,9 @@ public class DragVerticalFlipView extends DragFlipView {
         if (turnPageType == TurnPageType.NEXT) {
             Logger.debug("DragVerticalFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
             // Only the Y offset of the scroller is used here; the X offset stays 0 for this view.
-            curView.setTranslationY(scroller.getCurrY());
+            currentContainer.setTranslationY(scroller.getCurrY());
         } else {
-            adjacentView.setTranslationY(scroller.getCurrY());
+            nextContainer.setTranslationY(scroller.getCurrY());
         }
         shadowView.setTranslationY(scroller.getCurrY());
         ViewCompat.postInvalidateOnAnimation(this);
@@ -148,81 +148,81 @@ public class DragVerticalFlipView extends DragFlipView {
 
     @Override
     protected void onAnimationEnd() {
-        Logger.debug("DragVerticalFlipView", "finishScroll: mLoadType = " + turnPageType + ", isDrawReverse = " + drawingOrderSwapped + ", mIsReturnBack = " + isReturnBack);
+        Logger.debug("DragVerticalFlipView", "finishScroll: mLoadType = " + turnPageType + ", isDrawReverse = " + swapDrawingOrder + ", mIsReturnBack = " + isReturningBack);
         shadowView.setVisibility(GONE);
         shadowView.setTranslationY(0);
         if (turnPageType == TurnPageType.NEXT) {
-            curView.setTranslationY(0);
-            if (!isReturnBack) {
-                // With the swap made when a previous turn begins, drawingOrderSwapped flips once
+            currentContainer.setTranslationY(0);
+            if (!isReturningBack) {
+                // With the swap made when a previous turn begins, swapDrawingOrder flips once
                 // per completed turn and nets zero for a rolled-back one.
-                this.drawingOrderSwapped = !this.drawingOrderSwapped;
-                curView.onTurnedOut();
-                adjacentView.onTurnedIn();
-                onPageTurned();
+                this.swapDrawingOrder = !this.swapDrawingOrder;
+                currentContainer.setIsCurrentPage(false);
+                nextContainer.setIsCurrentPage(true);
+                swapContainers();
             }
         } else if (turnPageType == TurnPageType.PREVIOUS) {
-            adjacentView.setTranslationY(0);
-            if (isReturnBack) {
+            nextContainer.setTranslationY(0);
+            if (isReturningBack) {
                 // Rolled back, so this undoes the swap made when the previous turn began.
-                this.drawingOrderSwapped = !this.drawingOrderSwapped;
+                this.swapDrawingOrder = !this.swapDrawingOrder;
             } else {
-                curView.onTurnedOut();
-                adjacentView.onTurnedIn();
-                onPageTurned();
+                currentContainer.setIsCurrentPage(false);
+                nextContainer.setIsCurrentPage(true);
+                swapContainers();
             }
         }
-        turnPageConfiguration.onTurnFinished(getFlipMode());
-        animationController.onAnimationFinished();
-        resetTurnState();
+        turnPageConfiguration.onTurnFinished();
+        pagerFlipListener.onAnimEnd();
+        resetStatus();
     }
 
     @Override
     public void onFlipEnd(PointF mLastPoint) {
         Logger.debug("DragVerticalFlipView", "onFlipScrollConfirmAnimation: ");
-        // Completes the turn: NEXT moves curView to -height and PREVIOUS moves adjacentView to 0.
+        // Completes the turn: NEXT moves currentContainer to -height and PREVIOUS moves nextContainer to 0.
         // With height 1920, NEXT from -500 gives dy -1420 and PREVIOUS from -1200 gives dy 1200.
         isAnimating = true;
         int startk;
         int dy;
 
         if (turnPageType == TurnPageType.NEXT) {
-            float translationY = curView.getTranslationY();
+            float translationY = currentContainer.getTranslationY();
             startk = (int) translationY;
             dy = (int) (-(getHeight()) - translationY);
         } else {
-            float translationY = adjacentView.getTranslationY();
+            float translationY = nextContainer.getTranslationY();
             startk = (int) translationY;
             dy = (int) (-translationY);
         }
         Logger.debug("DragVerticalFlipView", "startY = " + startk + ",dy = " + dy);
         // X start and delta are 0, so the animation moves on Y alone.
         scroller.startScroll(0, startk, 0, dy, turnPageConfiguration.getTurnDuration(getFlipMode()));
-        animationController.onAnimationStarted();
+        pagerFlipListener.onFlipStart();
         invalidate();
     }
 
     @Override
     public void onFlipStart(PointF mLastPoint) {
         Logger.debug("DragVerticalFlipView", "onFlipScrollRollbackAnimation: ");
-        // Rolls back: NEXT returns curView to 0 and PREVIOUS returns adjacentView to -height. With
+        // Rolls back: NEXT returns currentContainer to 0 and PREVIOUS returns nextContainer to -height. With
         // height 1920, PREVIOUS from -600 gives dy -1320, ending at -1920.
         isAnimating = true;
         float starty;
         float dy;
 
         if (turnPageType == TurnPageType.NEXT) {
-            starty = curView.getTranslationY();
+            starty = currentContainer.getTranslationY();
             dy = -starty;
         } else {
-            starty = adjacentView.getTranslationY();
+            starty = nextContainer.getTranslationY();
             dy = -starty - getHeight();
         }
 
         Logger.debug("DragVerticalFlipView", "starty = " + starty + ",dy = " + dy);
 
-        scroller.startScroll(0, (int) starty, 0, (int) dy, turnPageConfiguration.getRollbackDuration(getFlipMode()));
-        animationController.onAnimationStarted();
+        scroller.startScroll(0, (int) starty, 0, (int) dy, turnPageConfiguration.getTurnDuration(getFlipMode()));
+        pagerFlipListener.onFlipStart();
         invalidate();
     }
 

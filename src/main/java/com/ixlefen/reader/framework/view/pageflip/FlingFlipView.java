@@ -29,26 +29,26 @@ public class FlingFlipView extends SingleLayerFlipView {
     }
 
     @Override
-    protected TurnPageType decideTurnPageType(PointF mDownPoint, PointF mLastPoint) {
+    protected TurnPageType getTurnPageType(PointF mDownPoint, PointF mLastPoint) {
         int startPage = turnPageConfiguration.getStartPage(getFlipMode());
         return TouchUtil.checkScrollDirection(mDownPoint.x, mLastPoint.x, startPage);
     }
 
     @Override
-    public boolean turnNextPage(int duration) {
+    public boolean scrollForwardBy(int duration) {
         Logger.debug("FlingFlipView", "nextPage: ");
         // Settles any running turn first, so the page offsets set below start from a finished
         // state.
-        finishPendingTurn();
-        if (canTurnNextPage()) {
+        abortAnimation();
+        if (hasNextPage()) {
             isTurningPage = true;
             turnPageType = TurnPageType.NEXT;
-            curView.setTranslationX(0);
+            currentContainer.setTranslationX(0);
             // Both pages slide together: the next page waits one width to the right and follows
             // the current page in.
-            adjacentView.setTranslationX(getWidth());
-            if (prepareNextPage()) {
-                startAutoTurn(new PointF(getWidth(), getHeight()));
+            nextContainer.setTranslationX(getWidth());
+            if (turnToNextPage()) {
+                onFlipRelease(new PointF(getWidth(), getHeight()));
                 return true;
             }
         }
@@ -56,36 +56,36 @@ public class FlingFlipView extends SingleLayerFlipView {
     }
 
     @Override
-    protected void onFlipScrollStart(PointF mDownPoint, PointF mLastPoint) {
+    protected void onFlipStart(PointF mDownPoint, PointF mLastPoint) {
         Logger.debug("FlingFlipView", "onFlipScrollStart " + turnPageType);
         isTurningPage = true;
         turnPageConfiguration.onTurnStart(getFlipMode(), mDownPoint, mLastPoint);
         if (turnPageType == TurnPageType.NEXT) {
-            curView.setTranslationX(0);
-            adjacentView.setTranslationX(getWidth());
-            prepareNextPage();
+            currentContainer.setTranslationX(0);
+            nextContainer.setTranslationX(getWidth());
+            turnToNextPage();
         } else {
-            curView.setTranslationX(0);
+            currentContainer.setTranslationX(0);
             // The previous page waits one width to the left and slides in as the current page
             // moves right.
-            adjacentView.setTranslationX(-getWidth());
-            preparePrevPage();
+            nextContainer.setTranslationX(-getWidth());
+            turnToPrePage();
         }
         invalidate();
 
     }
 
     @Override
-    protected void onFlipScrolling(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
+    protected void onFlipMove(PointF mDownPoint, PointF mLastPoint, float distanceX, float distanceY) {
         Logger.debug("FlingFlipView", "onFlipScrolling ,mLoadType " + turnPageType + ", pos.x " + mLastPoint.x + ", distanceX " + distanceX);
         turnPageConfiguration.onTurnProgress(getFlipMode(), mDownPoint, mLastPoint, distanceX, distanceY, getWidth(), getHeight());
-        float curViewTranslationX = curView.getTranslationX() - distanceX;
+        float curViewTranslationX = currentContainer.getTranslationX() - distanceX;
         // Both pages move by the same distance, so they stay one width apart while dragging.
-        float nextViewTranslationX = adjacentView.getTranslationX() - distanceX;
+        float nextViewTranslationX = nextContainer.getTranslationX() - distanceX;
 
         if (turnPageType == TurnPageType.NEXT) {
-            // Only curView is clamped: it never moves right of rest for NEXT or left of rest for
-            // PREVIOUS. adjacentView keeps the unclamped value.
+            // Only currentContainer is clamped: it never moves right of rest for NEXT or left of rest for
+            // PREVIOUS. nextContainer keeps the unclamped value.
             if (curViewTranslationX > 0) {
                 curViewTranslationX = 0;
             }
@@ -94,22 +94,22 @@ public class FlingFlipView extends SingleLayerFlipView {
                 curViewTranslationX = 0;
             }
         }
-        Logger.debug("FlingFlipView", "onFlipScrolling(),curViewTranslationX:" + curViewTranslationX + ",nextViewTranslationX:" + nextViewTranslationX);
-        curView.setTranslationX(curViewTranslationX);
-        adjacentView.setTranslationX(nextViewTranslationX);
+        Logger.debug("FlingFlipView", "onFlipMove(),curViewTranslationX:" + curViewTranslationX + ",nextViewTranslationX:" + nextViewTranslationX);
+        currentContainer.setTranslationX(curViewTranslationX);
+        nextContainer.setTranslationX(nextViewTranslationX);
     }
 
     @Override
-    public boolean turnPrevPage(int duration) {
+    public boolean scrollBackwardBy(int duration) {
         Logger.debug("FlingFlipView", "prevPage: ");
-        finishPendingTurn();
-        if (canTurnPrevPage()) {
+        abortAnimation();
+        if (hasPrevPage()) {
             isTurningPage = true;
             turnPageType = TurnPageType.PREVIOUS;
-            curView.setTranslationX(0);
-            adjacentView.setTranslationX(-getWidth());
-            if (preparePrevPage()) {
-                startAutoTurn(new PointF(0, 0));
+            currentContainer.setTranslationX(0);
+            nextContainer.setTranslationX(-getWidth());
+            if (turnToPrePage()) {
+                onFlipRelease(new PointF(0, 0));
                 return true;
             }
         }
@@ -117,7 +117,7 @@ public class FlingFlipView extends SingleLayerFlipView {
     }
 
     @Override
-    protected ClickRegionType getClickRegionType(PointF pos) {
+    protected ClickRegionType decideClickRegion(PointF pos) {
         return clickRegionTypeDecider.decideHorizontalRegion(pos.x, pos.y, getWidth(), getHeight());
     }
 
@@ -125,30 +125,30 @@ public class FlingFlipView extends SingleLayerFlipView {
     protected void updateAnimationFrame() {
         if (turnPageType == TurnPageType.NEXT) {
             Logger.debug("FlingFlipView", "computeScroll  mScroller.getCurrX()" + scroller.getCurrX());
-            curView.setTranslationX(scroller.getCurrX());
-            // During animation adjacentView is derived from curView plus or minus one width, so
+            currentContainer.setTranslationX(scroller.getCurrX());
+            // During animation nextContainer is derived from currentContainer plus or minus one width, so
             // the two pages stay exactly one width apart.
-            adjacentView.setTranslationX(getWidth() + scroller.getCurrX());
+            nextContainer.setTranslationX(getWidth() + scroller.getCurrX());
         } else {
-            curView.setTranslationX(scroller.getCurrX());
-            adjacentView.setTranslationX(-getWidth() + scroller.getCurrX());
+            currentContainer.setTranslationX(scroller.getCurrX());
+            nextContainer.setTranslationX(-getWidth() + scroller.getCurrX());
         }
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override
     protected void onAnimationEnd() {
-        Logger.debug("FlingFlipView", "finishScroll: mLoadType = " + turnPageType + ", mIsReturnBack = " + isReturnBack);
+        Logger.debug("FlingFlipView", "finishScroll: mLoadType = " + turnPageType + ", mIsReturnBack = " + isReturningBack);
         // A single layer needs no drawing-order change; only the page roles are handed over when
         // the turn completes.
-        if (!isReturnBack) {
-            curView.onTurnedOut();
-            adjacentView.onTurnedIn();
-            onPageTurned();
+        if (!isReturningBack) {
+            currentContainer.setIsCurrentPage(false);
+            nextContainer.setIsCurrentPage(true);
+            swapContainers();
         }
-        turnPageConfiguration.onTurnFinished(getFlipMode());
-        animationController.onAnimationFinished();
-        resetTurnState();
+        turnPageConfiguration.onTurnFinished();
+        pagerFlipListener.onAnimEnd();
+        resetStatus();
     }
 
     @Override
@@ -159,21 +159,21 @@ public class FlingFlipView extends SingleLayerFlipView {
         float translationX;
         int dx;
 
-        // Completes the turn: curView goes to -width for NEXT or +width for PREVIOUS. With width
+        // Completes the turn: currentContainer goes to -width for NEXT or +width for PREVIOUS. With width
         // 1080, NEXT from -200 gives dx -880 and PREVIOUS from 300 gives dx 780.
         if (turnPageType == TurnPageType.NEXT) {
-            translationX = curView.getTranslationX();
+            translationX = currentContainer.getTranslationX();
             startX = (int) translationX;
             dx = -getWidth();
         } else {
-            translationX = curView.getTranslationX();
+            translationX = currentContainer.getTranslationX();
             startX = (int) translationX;
             dx = getWidth();
         }
         dx = (int) (dx - translationX);
         Logger.debug("FlingFlipView", "startx = " + startX + ",dx = " + dx);
         scroller.startScroll(startX, 0, dx, 0, turnPageConfiguration.getTurnDuration(getFlipMode()));
-        animationController.onAnimationStarted();
+        pagerFlipListener.onFlipStart();
         invalidate();
     }
 
@@ -181,14 +181,14 @@ public class FlingFlipView extends SingleLayerFlipView {
     public void onFlipStart(PointF mLastPoint) {
         Logger.debug("FlingFlipView", "onFlipScrollRollbackAnimation: ");
         isAnimating = true;
-        // Rollback returns curView to 0 in both directions; adjacentView follows at one width's
+        // Rollback returns currentContainer to 0 in both directions; nextContainer follows at one width's
         // distance.
-        float translationX = curView.getTranslationX();
+        float translationX = currentContainer.getTranslationX();
         float dx = -translationX;
         Logger.debug("FlingFlipView", "startx = " + translationX + ",dx = " + dx);
 
-        scroller.startScroll((int) translationX, 0, (int) dx, 0, turnPageConfiguration.getRollbackDuration(getFlipMode()));
-        animationController.onAnimationStarted();
+        scroller.startScroll((int) translationX, 0, (int) dx, 0, turnPageConfiguration.getTurnDuration(getFlipMode()));
+        pagerFlipListener.onFlipStart();
         invalidate();
     }
 

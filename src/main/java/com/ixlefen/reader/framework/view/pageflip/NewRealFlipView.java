@@ -138,7 +138,7 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
      * The previous page is rendered into the bitmap before flipView becomes visible.
      */
     private void showPreviousPage() {
-        drawViewToCanvas(prevPageView, pageCanvas);
+        drawViewToCanvas(currentContainer, pageCanvas);
         flipView.invalidate();
         flipView.setVisibility(VISIBLE);
     }
@@ -191,7 +191,7 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
     protected TurnPageType getTurnPageType(PointF firstTouchPoint, PointF currentTouchPoint) {
         // Only the x movement decides the direction. Its sense comes from the per-mode setting in
         // flipCalculator.
-        int scrollDirection = flipCalculator.getScrollDirection(getFlipMode());
+        int scrollDirection = turnPageConfiguration.getStartPage(getFlipMode());
         return TouchUtil.checkScrollDirection(firstTouchPoint.x, currentTouchPoint.x, scrollDirection);
     }
 
@@ -200,10 +200,10 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
      * bottom-right corner.
      */
     @Override
-    public boolean nextPage(int duration) {
+    public boolean scrollForwardBy(int duration) {
         Logger.debug("NewRealFlipView", "nextPage: ");
-        stopAnimAndRefresh();
-        if (canTurnNext()) {
+        abortAnimation();
+        if (hasNextPage()) {
             isTurningPage = true;
             if (turnToNextPage()) {
                 turnPageType = TurnPageType.NEXT;
@@ -212,13 +212,13 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
                 // For a forward turn the order is swapped at the start and swapped back in
                 // onAnimationEnd only on rollback. A backward turn swaps it only when it commits.
                 // The two branches must stay paired or the layers end up inverted.
-                drawingOrderSwapped = !drawingOrderSwapped;
+                swapDrawingOrder = !swapDrawingOrder;
                 flipView.invalidate();
                 flipView.setStartXY(startX, startY);
                 flipView.setVisibility(VISIBLE);
                 // The page is drawn after turnToNextPage has run.
-                drawViewToCanvas(nextPageView, pageCanvas);
-                onFlipTurnPageConfirm(new PointF(startX, startY));
+                drawViewToCanvas(nextContainer, pageCanvas);
+                onFlipRelease(new PointF(startX, startY));
                 return true;
             }
         }
@@ -226,23 +226,23 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
     }
 
     @Override
-    protected void onFlipScrollStart(PointF firstTouchPoint, PointF currentTouchPoint) {
+    protected void onFlipStart(PointF firstTouchPoint, PointF currentTouchPoint) {
         // The down point is stored again so that adjustTouchY tests where this drag began.
         touchPoint.set(firstTouchPoint);
         isTurningPage = true;
-        flipCalculator.startTouch(getFlipMode(), firstTouchPoint, currentTouchPoint);
+        turnPageConfiguration.onTurnStart(getFlipMode(), firstTouchPoint, currentTouchPoint);
         // 设置有可翻动页面
         flipView.setExistPage(true);
         if (turnPageType == TurnPageType.NEXT) {
-            drawingOrderSwapped = !drawingOrderSwapped;
+            swapDrawingOrder = !swapDrawingOrder;
             //加载当前页面到canvas
             turnToNextPage();
-            drawViewToCanvas(nextPageView, pageCanvas);
+            drawViewToCanvas(nextContainer, pageCanvas);
             flipView.invalidate();
             flipView.setPullXY(currentTouchPoint.x, adjustTouchY(currentTouchPoint.y));
             flipView.setVisibility(VISIBLE);
         } else if (turnPageType == TurnPageType.PREVIOUS) {
-            turnToPreviousPage();
+            turnToPrePage();
             // A backward drag starts pulling from the left edge.
             flipView.setPullXY(getOriginX(), adjustTouchY(currentTouchPoint.y));
             // Drawing and showing are deferred through the message queue, so flipView stays hidden
@@ -250,7 +250,7 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    drawViewToCanvas(prevPageView, pageCanvas);
+                    drawViewToCanvas(currentContainer, pageCanvas);
                     flipView.setVisibility(VISIBLE);
                     flipView.invalidate();
                 }
@@ -260,8 +260,8 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
     }
 
     @Override
-    protected void onFlipScroll(PointF firstTouchPoint, PointF currentTouchPoint, float velocityX, float velocityY) {
-        flipCalculator.updateTouch(getFlipMode(), firstTouchPoint, currentTouchPoint,
+    protected void onFlipMove(PointF firstTouchPoint, PointF currentTouchPoint, float velocityX, float velocityY) {
+        turnPageConfiguration.onTurnProgress(getFlipMode(), firstTouchPoint, currentTouchPoint,
                 velocityX, velocityY, getWidth(), getHeight());
         // Every move passes y through adjustTouchY, so pinned drags never leave the bottom edge.
         flipView.setTouchXY(currentTouchPoint.x, adjustTouchY(currentTouchPoint.y));
@@ -269,33 +269,33 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
     }
 
     @Override
-    public void stopAnimAndRefresh() {
+    public void abortAnimation() {
         Logger.debug("NewRealFlipView", "stopAnimAndRefresh");
         // The touch position is cleared before the base class stops the animation.
         flipView.setTouchXY(0, 0);
-        super.stopAnimAndRefresh();
+        super.abortAnimation();
     }
 
     @Override
     public void applyTheme(YWReaderTheme theme) {
         applyBackground(getWidth(), getHeight());
-        if (prevPageView != null) {
-            prevPageView.applyTheme(theme);
+        if (currentContainer != null) {
+            currentContainer.applyTheme(theme);
         }
-        if (nextPageView != null) {
-            nextPageView.applyTheme(theme);
+        if (nextContainer != null) {
+            nextContainer.applyTheme(theme);
         }
         flipView.setBgColor(theme.getBackgroundColor());
     }
 
 
     @Override
-    public boolean prevPage(int duration) {
+    public boolean scrollBackwardBy(int duration) {
         Logger.debug("NewRealFlipView", "prevPage: ");
-        stopAnimAndRefresh();
-        if (canTurnPrevious()) {
+        abortAnimation();
+        if (hasPrevPage()) {
             isTurningPage = true;
-            if (turnToPreviousPage()) {
+            if (turnToPrePage()) {
                 turnPageType = TurnPageType.PREVIOUS;
                 float startX = getOriginX();
                 float startY = getStationaryY();
@@ -303,7 +303,7 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
                 // As in a backward drag, the page is drawn and flipView shown later on the UI
                 // thread. The animation starts from the bottom-left corner.
                 post(this::showPreviousPage);
-                onFlipTurnPageConfirm(new PointF(startX, startY));
+                onFlipRelease(new PointF(startX, startY));
                 return true;
             }
         }
@@ -311,14 +311,14 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
     }
 
     @Override
-    public void refreshPageView() {
-        super.refreshPageView();
+    public void refreshViews() {
+        super.refreshViews();
         flipView.invalidate();
     }
 
     @Override
-    protected void refreshPageViewInternal() {
-        super.refreshPageViewInternal();
+    public void layoutCurrentPage() {
+        super.layoutCurrentPage();
         flipView.invalidate();
     }
 
@@ -334,20 +334,20 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
     @Override
     protected void applyBackground(int width, int height) {
         initBackground(width, height);
-        if (prevPageView != null) {
+        if (currentContainer != null) {
             // Both page views receive the same drawable instance, which initBackground rebuilds on
             // each call.
-            ViewCompat.setBackground(prevPageView, backgroundDrawable);
+            ViewCompat.setBackground(currentContainer, backgroundDrawable);
         }
-        if (nextPageView != null) {
-            ViewCompat.setBackground(nextPageView, backgroundDrawable);
+        if (nextContainer != null) {
+            ViewCompat.setBackground(nextContainer, backgroundDrawable);
         }
     }
 
     @Override
-    protected ClickRegionType getClickRegionType(PointF touchPoint) {
+    protected ClickRegionType decideClickRegion(PointF touchPoint) {
         // Regions are split horizontally.
-        return clickRegionDecider.decideHorizontalRegion(touchPoint.x, touchPoint.y, getWidth(), getHeight());
+        return clickRegionTypeDecider.decideHorizontalRegion(touchPoint.x, touchPoint.y, getWidth(), getHeight());
     }
 
     @Override
@@ -378,7 +378,7 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
     }
 
     /**
-     * Committed turns move dispatch from nextPageView to prevPageView before commitPageTurn. The
+     * Committed turns move dispatch from nextContainer to currentContainer before commitPageTurn. The
      * calculator, controller and status are reset on every ending, including rollback.
      */
     @Override
@@ -387,22 +387,22 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
         flipView.setExistPage(false);
         if (turnPageType == TurnPageType.NEXT) {
             if (!isReturningBack) {
-                nextPageView.disableDispatch();
-                prevPageView.enableDispatch();
-                commitPageTurn();
+                nextContainer.disableDispatch();
+                currentContainer.enableDispatch();
+                swapContainers();
             } else {
-                drawingOrderSwapped = !drawingOrderSwapped;
+                swapDrawingOrder = !swapDrawingOrder;
             }
         } else if (turnPageType == TurnPageType.PREVIOUS) {
             if (!isReturningBack) {
-                drawingOrderSwapped = !drawingOrderSwapped;
-                nextPageView.disableDispatch();
-                prevPageView.enableDispatch();
-                commitPageTurn();
+                swapDrawingOrder = !swapDrawingOrder;
+                nextContainer.disableDispatch();
+                currentContainer.enableDispatch();
+                swapContainers();
             }
         }
-        flipCalculator.reset(getFlipMode());
-        flipController.finishFlip();
+        turnPageConfiguration.onTurnCancel(getFlipMode());
+        pagerFlipListener.onAnimEnd();
         resetStatus();
     }
 
@@ -434,14 +434,14 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
                 ",distanceArr[0]:" + distanceArr[0] + ",distanceArr[1]:" + distanceArr[1] +
                 ",resultX:" + (startX + distanceArr[0]) + ",resultY:" + (startY + distanceArr[1]));
         flipView.setExistPage(true);
-        nextPageView.disableDispatch();
-        prevPageView.disableDispatch();
+        nextContainer.disableDispatch();
+        currentContainer.disableDispatch();
         int duration;
-        duration = flipCalculator.getScrollDuration(getFlipMode());
+        duration = turnPageConfiguration.getTurnDuration(getFlipMode());
         // startScroll takes ints, so fractional coordinates are truncated, for example 1199.91
         // becomes 1199.
         scroller.startScroll((int) startX, (int) startY, distanceArr[0], distanceArr[1], duration);
-        flipController.startFlip();
+        pagerFlipListener.onFlipStart();
         invalidate();
     }
 
@@ -457,10 +457,10 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
         flipView.setTouchXY(endPoint.x, adjustTouchY(endPoint.y));
         int[] distanceArr = flipView.calculateRollbackDistances(isNextFlip);
         flipView.setExistPage(true);
-        nextPageView.disableDispatch();
-        prevPageView.disableDispatch();
-        flipController.startFlip();
-        scroller.startScroll((int) endPoint.x, (int) adjustTouchY(endPoint.y), distanceArr[0], distanceArr[1], flipCalculator.getScrollDuration(getFlipMode()));
+        nextContainer.disableDispatch();
+        currentContainer.disableDispatch();
+        pagerFlipListener.onFlipStart();
+        scroller.startScroll((int) endPoint.x, (int) adjustTouchY(endPoint.y), distanceArr[0], distanceArr[1], turnPageConfiguration.getTurnDuration(getFlipMode()));
         invalidate();
     }
 
@@ -473,7 +473,7 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             flipView.setLayoutParams(lp);
-            flipView.setBgColor(drawStateManager.getTextColor());
+            flipView.setBgColor(drawStateManager.getThemeColor());
         }
         addView(flipView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         flipView.setVisibility(INVISIBLE);

@@ -38,29 +38,29 @@ public class NoneFlipView extends BaseFlipView {
     }
 
     private void resetFlipState() {
-        flipCalculator.reset(getFlipMode());
+        turnPageConfiguration.onTurnCancel(getFlipMode());
         resetStatus();
     }
 
     @Override
-    public boolean isFlipStarted() {
+    public boolean isFlipInProgress() {
         return flipStarted;
     }
 
     @Override
     protected TurnPageType getTurnPageType(PointF firstTouchPoint, PointF currentTouchPoint) {
-        int scrollDirection = flipCalculator.getScrollDirection(getFlipMode());
+        int scrollDirection = turnPageConfiguration.getStartPage(getFlipMode());
         return TouchUtil.checkScrollDirection(firstTouchPoint.x, currentTouchPoint.x, scrollDirection);
     }
 
     @Override
-    public boolean nextPage(int duration) {
+    public boolean scrollForwardBy(int duration) {
         Logger.debug("NoneFlipView", "nextPage: ");
-        stopAnimAndRefresh();
-        if (canTurnNext()) {
+        abortAnimation();
+        if (hasNextPage()) {
             turnPageType = TurnPageType.NEXT;
             // The point is ignored by this class's onFlipTurnPageConfirm.
-            onFlipTurnPageConfirm(new PointF(getWidth(), getHeight()));
+            onFlipRelease(new PointF(getWidth(), getHeight()));
             return true;
         } else {
             return false;
@@ -68,66 +68,66 @@ public class NoneFlipView extends BaseFlipView {
     }
 
     @Override
-    protected void refreshCurrentPage() {
+    protected void onAdapterUpdateProcessor() {
         // 只有在未滑动的时候才更新当前页面视图
-        if (!isFlipStarted()) {
-            ReadPageInfo readPageInfo = pageProvider.getPageInfo(getCurIndexInAdapter());
+        if (!isFlipInProgress()) {
+            ReadPageInfo readPageInfo = adapter.getItem(getCurIndexInAdapter());
             // If no page info exists for the current index, nothing is refreshed.
             if (readPageInfo != null) {
                 Logger.debug("NoneFlipView", "readPageInfo:" + readPageInfo);
                 setCurrentPageInfo(readPageInfo);
-                refreshPageView();
+                refreshViews();
             }
         }
     }
 
     @Override
-    protected void onFlipScrollStart(PointF firstTouchPoint, PointF currentTouchPoint) {
-        Logger.debug("NoneFlipView", "onFlipScrollStart(),mLoadType:" + turnPageType);
+    protected void onFlipStart(PointF firstTouchPoint, PointF currentTouchPoint) {
+        Logger.debug("NoneFlipView", "onFlipStart(),mLoadType:" + turnPageType);
         flipStarted = true;
-        flipCalculator.startTouch(getFlipMode(), firstTouchPoint, currentTouchPoint);
+        turnPageConfiguration.onTurnStart(getFlipMode(), firstTouchPoint, currentTouchPoint);
     }
 
     @Override
-    protected void onFlipScroll(PointF firstTouchPoint, PointF currentTouchPoint, float velocityX, float velocityY) {
-        flipCalculator.updateTouch(getFlipMode(), firstTouchPoint, currentTouchPoint,
+    protected void onFlipMove(PointF firstTouchPoint, PointF currentTouchPoint, float velocityX, float velocityY) {
+        turnPageConfiguration.onTurnProgress(getFlipMode(), firstTouchPoint, currentTouchPoint,
                 velocityX, velocityY, getWidth(), getHeight());
     }
 
     @Override
-    protected void onFlipTurnPageRollback(PointF endPoint) {
-        Logger.debug("NoneFlipView", "onFlipTurnPageRollback()");
+    protected void onFlipCancel(PointF endPoint) {
+        Logger.debug("NoneFlipView", "onFlipCancel()");
         // With nothing to animate, the rollback completes immediately. resetFlipState then clears
         // flipStarted.
         isReturningBack = true;
-        flipController.rollback(turnPageType == TurnPageType.NEXT);
-        flipController.startFlip();
-        flipController.finishFlip();
+        pagerFlipListener.onAnimStart(turnPageType == TurnPageType.NEXT);
+        pagerFlipListener.onFlipStart();
+        pagerFlipListener.onAnimEnd();
         resetFlipState();
     }
 
     @Override
-    protected void onFlipTurnPageConfirm(PointF endPoint) {
-        Logger.debug("NoneFlipView", "onFlipTurnPageConfirm()");
+    protected void onFlipRelease(PointF endPoint) {
+        Logger.debug("NoneFlipView", "onFlipRelease()");
         isReturningBack = false;
         // Any type other than NEXT turns to the previous page.
         if (turnPageType == TurnPageType.NEXT) {
             turnToNextPage();
         } else {
-            turnToPreviousPage();
+            turnToPrePage();
         }
-        flipController.startFlip();
-        flipController.finishFlip();
+        pagerFlipListener.onFlipStart();
+        pagerFlipListener.onAnimEnd();
         resetFlipState();
     }
 
     @Override
-    public boolean prevPage(int duration) {
+    public boolean scrollBackwardBy(int duration) {
         Logger.debug("NoneFlipView", "prevPage: ");
-        stopAnimAndRefresh();
-        if (canTurnPrevious()) {
+        abortAnimation();
+        if (hasPrevPage()) {
             turnPageType = TurnPageType.PREVIOUS;
-            onFlipTurnPageConfirm(new PointF(0, 0));
+            onFlipRelease(new PointF(0, 0));
             return true;
         } else {
             return false;
@@ -135,26 +135,27 @@ public class NoneFlipView extends BaseFlipView {
     }
 
     @Override
-    protected void resetStatus() {
+    public void resetStatus() {
         super.resetStatus();
         // Cleared after the base reset, so refreshCurrentPage updates again.
         flipStarted = false;
     }
 
     @Override
-    protected ClickRegionType getClickRegionType(PointF touchPoint) {
-        return clickRegionDecider.decideHorizontalRegion(touchPoint.x, touchPoint.y, getWidth(), getHeight());
+    protected ClickRegionType decideClickRegion(PointF touchPoint) {
+        return clickRegionTypeDecider.decideHorizontalRegion(touchPoint.x, touchPoint.y, getWidth(), getHeight());
     }
 
     @Override
-    public void rebuildViews() {
+    public void rebuildChildViews() {
         // Clears all children and builds them anew.
         removeAllViews();
-        initViews();
+        initNextView();
+        initCurrentView();
     }
 
     @Override
-    public void stopAnimAndRefresh() {
+    public void abortAnimation() {
         // 无翻页动画，无需停止
     }
 

@@ -73,12 +73,12 @@ public class OverlapFlipView extends BaseFlipView {
         public void run() {
             // When auto reading stops or pauses, the frame is not re-posted, which ends the loop
             // until start() is called again.
-            if (OverlapFlipView.this.autoReading && !OverlapFlipView.this.autoPaused) {
+            if (OverlapFlipView.this.isReading && !OverlapFlipView.this.paused) {
                 postFrame();
                 // While the user drags, auto scroll does not move the divider and the scroller
                 // stays reset.
-                if (!OverlapFlipView.this.isFlipActive()) {
-                    int computeScrollOffset = this.scroller.computeScrollOffset(OverlapFlipView.this.frameClock.getFrameDelta());
+                if (!OverlapFlipView.this.isFlipInProgress()) {
+                    int computeScrollOffset = this.scroller.computeScrollOffset(OverlapFlipView.this.drawStateManager.getSettingFloat());
                     if (computeScrollOffset > 0) {
                         OverlapFlipView.this.advanceOffset(computeScrollOffset);
                     }
@@ -93,7 +93,7 @@ public class OverlapFlipView extends BaseFlipView {
     public OverlapFlipView(Context context, IPageBuilder iPageBuilder, IReadPageTouchManager iReadPageTouchManager, IClickRegionTypeDecider iClickRegionTypeDecider, ITurnPageConfiguration iTurnPageConfiguration, IPageInfoExProvider iPageInfoExProvider, ISelectionContext iSelectionContext, IOnContentPagePrepareListener iOnContentPagePrepareListener, DrawStateManager drawStateManager) {
         super(context, iPageBuilder, iReadPageTouchManager, iClickRegionTypeDecider, iTurnPageConfiguration, iPageInfoExProvider, iSelectionContext, iOnContentPagePrepareListener, drawStateManager);
         this.offsetHeight = -1;
-        this.shadowDrawable = ShadowDrawable.createShadow(true);
+        this.shadowDrawable = ShadowDrawable.createShadowDrawable(true);
     }
 
     public int getOffsetHeight() {
@@ -103,11 +103,11 @@ public class OverlapFlipView extends BaseFlipView {
     @Override
     protected boolean handleClickRegion(@NonNull ClickRegionType clickRegionType) {
         // A tap only refreshes and is consumed; clicks never turn a page here.
-        this.pageFlipHelper.refresh();
+        refreshViews();
         return true;
     }
 
-    public boolean isFlipActive() {
+    public boolean isFlipInProgress() {
         return this.flipActive;
     }
 
@@ -139,6 +139,19 @@ public class OverlapFlipView extends BaseFlipView {
         return 7;
     }
 
+    /**
+     * A programmatic turn switches to the next page at once; the divider is not moved.
+     */
+    @Override
+    public boolean scrollForwardBy(int info) {
+        return turnToNextPage();
+    }
+
+    @Override
+    public boolean scrollBackwardBy(int info) {
+        return turnToPrePage();
+    }
+
     @Override
     public boolean onFling(MotionPointF motionPointF, MotionPointF motionPointF2, float velocityX, float velocityY, ReadPageInfo readPageInfo) {
         // Ending a drag consumes the event and re-arms pageSwitched for the next drag.
@@ -151,13 +164,13 @@ public class OverlapFlipView extends BaseFlipView {
     }
 
     @Override
-    public boolean onRelease(MotionPointF motionPointF, MotionPointF motionPointF2, ReadPageInfo readPageInfo) {
+    public boolean onScrollEnd(MotionPointF motionPointF, MotionPointF motionPointF2, ReadPageInfo readPageInfo) {
         if (this.flipActive) {
             this.flipActive = false;
             this.pageSwitched = false;
             return true;
         }
-        return super.onRelease(motionPointF, motionPointF2, readPageInfo);
+        return super.onScrollEnd(motionPointF, motionPointF2, readPageInfo);
     }
 
     @Override
@@ -171,9 +184,10 @@ public class OverlapFlipView extends BaseFlipView {
     }
 
     @Override
-    public void reset() {
-        this.autoReading = false;
-        this.autoPaused = false;
+    public void resetStatus() {
+        super.resetStatus();
+        this.isReading = false;
+        this.paused = false;
         this.flipActive = false;
         // The divider at full height leaves the current page fully visible.
         this.offsetHeight = getHeight();
@@ -185,8 +199,8 @@ public class OverlapFlipView extends BaseFlipView {
     }
 
     @Override
-    protected ClickRegionType getClickRegionType(@NonNull PointF pointF) {
-        return this.clickRegionDecider.decideHorizontalRegion(pointF.x, pointF.y, getWidth(), getHeight());
+    protected ClickRegionType decideClickRegion(@NonNull PointF pointF) {
+        return this.clickRegionTypeDecider.decideHorizontalRegion(pointF.x, pointF.y, getWidth(), getHeight());
     }
 
     @Override
@@ -195,64 +209,62 @@ public class OverlapFlipView extends BaseFlipView {
     }
 
     @Override
-    protected void onDragStart(@NonNull PointF pointF, @NonNull PointF pointF2) {
+    protected void onFlipStart(@NonNull PointF pointF, @NonNull PointF pointF2) {
     }
 
     @Override
-    protected void onDragMove(@NonNull PointF pointF, @NonNull PointF pointF2, float distanceX, float distanceY) {
+    protected void onFlipMove(@NonNull PointF pointF, @NonNull PointF pointF2, float distanceX, float distanceY) {
     }
 
     @Override
-    protected void onDragEnd(@NonNull PointF pointF) {
+    protected void onFlipCancel(@NonNull PointF pointF) {
     }
 
     @Override
-    protected void onTouchUp(@NonNull PointF pointF) {
+    protected void onFlipRelease(@NonNull PointF pointF) {
     }
 
     @Override
-    public void resetViews() {
+    public void rebuildChildViews() {
         removeAllViews();
-        recyclePrevPage();
-        recycleNextPage();
-        this.pageCache.clear();
-        this.currentPageView.recycle();
+        initNextView();
+        initCurrentView();
     }
 
     @Override
-    public void onScrollFinished() {
+    public void onFlipEnd() {
     }
 
     @Override
-    protected void prepareNextPage() {
-        ReadPageInfo pageInfo = this.pageAdapter.getPageInfo(getCurIndexInAdapter());
+    protected void onAdapterUpdateProcessor() {
+        ReadPageInfo pageInfo = this.adapter.getItem(getCurIndexInAdapter());
         if (pageInfo != null) {
             Logger.debug("OverlapFlipView", "readPageInfo:" + pageInfo);
             setNextPageInfo(pageInfo);
-            refreshNextPageView();
+            layoutNextPage();
         }
     }
 
     @Override
-    protected boolean switchToNextPage() {
+    protected boolean turnToNextPage() {
         int curIndexInAdapter = getCurIndexInAdapter();
         // A page must exist after the current one. With 5 pages, index 4 returns false.
-        if (curIndexInAdapter < 0 || curIndexInAdapter >= this.pageAdapter.getPageInfos().size() - 1) {
+        if (curIndexInAdapter < 0 || curIndexInAdapter >= adapter.getData().size() - 1) {
             return false;
         }
-        ReadPageInfo pageInfo = this.pageAdapter.getPageInfo(getCurIndexInAdapter());
+        ReadPageInfo pageInfo = this.adapter.getItem(getCurIndexInAdapter());
         Logger.debug("OverlapFlipView", "switchToNextPage,curIndex:" + curIndexInAdapter + ",readPageInfo:" + pageInfo);
         setCurrentPageInfo(pageInfo);
         // If the neighbours are not ready, this returns false after setting the current page info
         // but before advancing the index.
-        if (!isAdjacentReady()) {
+        if (!hasNextPage()) {
             return false;
         }
         PageLocation curPageLocation = getCurPageLocation();
-        recyclePageAt(curPageLocation, getNextPageLocation());
-        setNextPageInfo(this.pageAdapter.getPageInfo(getCurIndexInAdapter() + 1));
+        beforePageChange(curPageLocation, getNextPageLocation());
+        setNextPageInfo(this.adapter.getItem(getCurIndexInAdapter() + 1));
         setCurIndexInAdapter(getCurIndexInAdapter() + 1);
-        onPageSwitched(curPageLocation, getCurPageLocation());
+        pageChanged(curPageLocation, getCurPageLocation());
         return true;
     }
 
@@ -263,8 +275,8 @@ public class OverlapFlipView extends BaseFlipView {
         // failed switch still wraps but stops auto reading.
         if (offsetHeight == -1 || offsetHeight + delta >= getHeight()) {
             offsetHeight = 0;
-            if (switchToNextPage()) {
-                onFlipComplete();
+            if (turnToNextPage()) {
+                onFlipEnd();
             } else {
                 AutoReadListener autoReadListener = this.autoReadListener;
                 if (autoReadListener != null) {
@@ -276,7 +288,7 @@ public class OverlapFlipView extends BaseFlipView {
     }
 
     @Override
-    protected boolean handleFlipScroll(@NonNull TurnPageType turnPageType, @NonNull PointF pointF, @NonNull PointF pointF2, float distanceX, float distanceY, @NonNull ReadPageInfo readPageInfo) {
+    protected boolean handleTurnScroll(@NonNull TurnPageType turnPageType, @NonNull PointF pointF, @NonNull PointF pointF2, float distanceX, float distanceY, @NonNull ReadPageInfo readPageInfo) {
         Logger.debug("OverlapFlipView", "handleFlipScroll");
         // Drag activates only after 5 px of vertical movement, and the anchor is recorded at that
         // point.
@@ -297,8 +309,8 @@ public class OverlapFlipView extends BaseFlipView {
                 recordTouchY(pointF2.y);
                 if (!this.pageSwitched) {
                     this.pageSwitched = true;
-                    if (switchToNextPage()) {
-                        onFlipComplete();
+                    if (turnToNextPage()) {
+                        onFlipEnd();
                     } else {
                         AutoReadListener autoReadListener = this.autoReadListener;
                         if (autoReadListener != null) {
@@ -319,10 +331,10 @@ public class OverlapFlipView extends BaseFlipView {
     }
 
     @Override
-    public void startAutoScroll() {
+    public void startAutoRead() {
         Logger.debug("OverlapFlipView", "startAutoScroll");
-        this.autoReading = true;
-        this.autoPaused = false;
+        this.isReading = true;
+        this.paused = false;
         // Kept in the field so onStopScroll and onResumeAutoScroll act on this runnable.
         AutoScrollRunnable autoScrollRunnable = new AutoScrollRunnable();
         this.autoScrollRunnable = autoScrollRunnable;
@@ -330,8 +342,8 @@ public class OverlapFlipView extends BaseFlipView {
     }
 
     @Override
-    public void onStopScroll() {
-        super.onStopScroll();
+    public void stopAutoRead() {
+        super.stopAutoRead();
         AutoScrollRunnable autoScrollRunnable = this.autoScrollRunnable;
         if (autoScrollRunnable != null) {
             autoScrollRunnable.stop();
@@ -339,8 +351,8 @@ public class OverlapFlipView extends BaseFlipView {
     }
 
     @Override
-    public void onResumeAutoScroll() {
-        super.onResumeAutoScroll();
+    public void resumeReading() {
+        super.resumeReading();
         AutoScrollRunnable autoScrollRunnable = this.autoScrollRunnable;
         if (autoScrollRunnable != null) {
             // start() resets the scroller before posting the first frame.
@@ -349,8 +361,8 @@ public class OverlapFlipView extends BaseFlipView {
     }
 
     @Override
-    public boolean onPageLocationSet(@NonNull PageLocation pageLocation) {
-        boolean onPageLocationSet = super.onPageLocationSet(pageLocation);
+    public boolean moveToLocation(@NonNull PageLocation pageLocation) {
+        boolean onPageLocationSet = super.moveToLocation(pageLocation);
         if (onPageLocationSet) {
             // A new page location sets the divider to -1. The next auto-scroll step then wraps and
             // switches page. This is ignored while dragging.
@@ -370,7 +382,7 @@ public class OverlapFlipView extends BaseFlipView {
     @Override
     protected boolean drawChild(Canvas canvas, View view, long drawingTime) {
         boolean drawChild;
-        if (view == this.currentPageView) {
+        if (view == this.currentContainer) {
             // Save and restore keep the clip from affecting the other children.
             int save = canvas.save();
             // Only the part above the divider is drawn. At 0 or -1 the clip is empty and the

@@ -29,11 +29,12 @@ public abstract class SingleLayerFlipView extends BaseAnimatedFlipView {
     }
 
     @Override
-    public void reset() {
+    public void rebuildChildViews() {
         // Existing children are dropped first so addPageViews does not stack new page views on top
         // of the old ones; updatePageViews then runs on the fresh set.
         if (getChildCount() > 0) removeAllViews();
-        addPageViews();
-        updatePageViews();
+        initNextView();
+        initCurrentView();
+        refreshViews();
     }
 }

@@ -64,7 +64,7 @@ public class ErrorPageView extends BasePageView implements View.OnClickListener 
     }
 
     private void applyTextColors() {
-        int infoColor = readerSetting.getReaderConfig().getColorConfig().getInfoColor();
+        int infoColor = readerSetting.getReaderConfig().getTheme().getTextColor();
         errorTextView.setTextColor(infoColor);
         chapterNameView.setTextColor(infoColor);
     }
@@ -129,9 +129,9 @@ public class ErrorPageView extends BasePageView implements View.OnClickListener 
         // it must come last as the disabled fallback.
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_enabled},
-                createRoundedDrawable(context, readerSetting.getReaderConfig().getColorConfig().getInfoColor()));
+                createRoundedDrawable(context, readerSetting.getReaderConfig().getTheme().getTextColor()));
         drawable.addState(new int[]{},
-                createRoundedDrawable(context, readerSetting.getReaderConfig().getColorConfig().getDisabledColor()));
+                createRoundedDrawable(context, (readerSetting.getReaderConfig().getTheme().getTextColor() & 0x00FFFFFF) | 0x80000000));
         return drawable;
     }
 }

@@ -92,14 +92,14 @@ implements EngineContext.Setter {
     }
 
     public List<ReadPageInfo> getPageInfos() {
-        return pageAdapter.getItems();
+        return pageAdapter.getData();
     }
 
     @Override
     public void onBindViewHolder(@NotNull ViewHolder holder, int position) {
         // Position indexes the page adapter's current list; getItemCount reads the same list, so
         // both must see the same contents.
-        ReadPageInfo pageInfo = pageAdapter.getItems().get(position);
+        ReadPageInfo pageInfo = pageAdapter.getData().get(position);
         FlipContainerView layout = holder.containerView;
         // Holders are reused, so the engine context is re-applied on each bind in case it was
         // replaced after this holder was created.
@@ -111,7 +111,7 @@ implements EngineContext.Setter {
         // the item is 1920 px high.
         int height = pageInfo.getLineCount();
         if (height == 0){
-            height = pageInfo.getLayoutParams().getPageHeight();
+            height = pageInfo.getLayoutParams().getVisibleHeight();
             Logger.debug("PageScrollAdapter" , "page height error ,height = " + pageInfo);
         }
         // This replaces the WRAP_CONTENT params set at creation: full width, fixed height per
@@ -126,7 +126,7 @@ implements EngineContext.Setter {
             layout.addView(divider,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,1));
         }
 
-        layout.onBind();
+        layout.onPageInitialized();
         // Content is handed to the page view after the container is bound and its layout params
         // are set.
         pageView.setContent(new ContentConfig(holder.itemView.getContext(), bookName, null, pageInfo, pageCallback));
@@ -176,7 +176,7 @@ implements EngineContext.Setter {
 
     @Override
     public int getItemCount() {
-        return pageAdapter.getItems().size();
+        return pageAdapter.getData().size();
     }
 
     public void setSelectionController(ISelectionController controller) {

@@ -108,6 +108,11 @@ public class ScrollFlipView extends BaseFlipView {
         return 6;
     }
 
+    @Override
+    public boolean isFlipInProgress() {
+        return isScrolling;
+    }
+
     // 上一次可见的第一个索引
     private int lastFirstVisiblePosition = -2;
     // 上一次可见的最后一个索引
@@ -447,9 +452,9 @@ public class ScrollFlipView extends BaseFlipView {
         pageRecyclerView.setClipChildren(false);
         layoutManager = new ScrollFlipWrapLayoutManager(getContext());
         pageRecyclerView.setLayoutManager(layoutManager);
-        pageAdapter = new PageScrollAdapter(context, getPageBuilder(), drawStateManager,
-                ScrollFlipView.this, selectionContext, pageInfoExProvider, adapter,
-                bitmapLoader, prepareListener);
+        pageAdapter = new PageScrollAdapter(bookName, getPageBuilder(), drawStateManager,
+                ScrollFlipView.this, pageInfoExProvider, bitmapLoader, adapter,
+                selectionContext, contentPagePrepareListener);
         pageAdapter.setPageHeaderFooterFactory(getPageHeaderFooterFactory());
         pageAdapter.setSelectionController(selectionController);
         pageAdapter.setPageUnderLineController(underLineController);
@@ -495,13 +500,13 @@ public class ScrollFlipView extends BaseFlipView {
                 return;
             }
             Logger.info(TAG, "lastVisiblePage:" + pageInfo);
-            PageLocation pageLocation = adapter.getPageLocation(pageInfo);
+            PageLocation pageLocation = adapter.getLocation(pageInfo);
             final PageLocation oldLocation = getCurPageLocation();
             Logger.info(TAG, "onVerticalScrolled(),oldLocation:" + oldLocation + ",pageLocation" + pageLocation);
             if (oldLocation != null && pageLocation != null && !pageLocation.equals(oldLocation)) {
                 notifyPageChanged(oldLocation, getNextPageLocation());
                 setCurIndexInAdapter(lastPageId);
-                onPageChanged(oldLocation, pageLocation);
+                pageChanged(oldLocation, pageLocation);
             } else {
                 if (oldLocation == null || pageLocation == null) {
                     Logger.error(TAG, "onVerticalScrolled() illegalState!!!,oldLocation:" + oldLocation + ",pageLocation" + pageLocation);
@@ -520,13 +525,13 @@ public class ScrollFlipView extends BaseFlipView {
                 return;
             }
             Logger.info(TAG, "firstVisiblePage:" + pageInfo);
-            PageLocation pageLocation = adapter.getPageLocation(pageInfo);
+            PageLocation pageLocation = adapter.getLocation(pageInfo);
             final PageLocation oldLocation = getCurPageLocation();
             Logger.info(TAG, "onVerticalScrolled(),oldLocation:" + oldLocation + ",pageLocation" + pageLocation);
             if (oldLocation != null && pageLocation != null && !pageLocation.equals(oldLocation)) {
                 notifyPageChanged(oldLocation, getPrePageLocation());
                 setCurIndexInAdapter(firstPageId);
-                onPageChanged(oldLocation, pageLocation);
+                pageChanged(oldLocation, pageLocation);
             } else {
                 if (oldLocation == null || pageLocation == null) {
                     Logger.error(TAG, "onVerticalScrolled() illegalState!!!,oldLocation:" + oldLocation + ",pageLocation" + pageLocation);
@@ -546,13 +551,13 @@ public class ScrollFlipView extends BaseFlipView {
                 if (touchScrollMode) {
                     touchScrollMode = false;
                     if (!isPaused) {
-                        onResumeReading();
+                        resumeReading();
                     }
                 }
             }
 
-            if (scrollListener != null) {
-                scrollListener.onScrollStateChanged(recyclerView, newState);
+            if (onScrollListener != null) {
+                onScrollListener.onScrollStateChanged(recyclerView, newState);
             }
         }
 
@@ -604,8 +609,8 @@ public class ScrollFlipView extends BaseFlipView {
             // Stored after all checks so the next callback compares against this frame.
             lastFirstVisiblePosition = firstVisibleItemPosition;
             lastLastVisiblePosition = lastVisibleItemPosition;
-            if (scrollListener != null) {
-                scrollListener.onScrolled(ScrollFlipView.this, dx, dy);
+            if (onScrollListener != null) {
+                onScrollListener.onScrolled(ScrollFlipView.this, dx, dy);
             }
 
         }
@@ -626,13 +631,13 @@ public class ScrollFlipView extends BaseFlipView {
         if (getChildCount() > 0) {
             removeAllViews();
         }
-        initContentView();
+        initCurrentView();
         addHeaderFooterViews();
 
     }
 
     @Override
-    protected void initContentView() {
+    protected void initCurrentView() {
         if (pageRecyclerView == null) {
             createRecyclerView();
             pageRecyclerView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -688,7 +693,7 @@ public class ScrollFlipView extends BaseFlipView {
      */
     private class DataChangeObserver extends AdapterDataObserver {
         @Override
-        public void onDataChanged() {
+        public void onChanged() {
             pageAdapter.notifyDataSetChanged();
         }
 
@@ -700,7 +705,7 @@ public class ScrollFlipView extends BaseFlipView {
         }
 
         @Override
-        public void onItemRangeChangedWithPayload(int positionStart, int itemCount, @Nullable Object payload) {
+        public void onItemRangeChanged(int positionStart, int itemCount, @Nullable Object payload) {
             Logger.debug(TAG, "onItemRangeChanged,positionStart:" + positionStart + ",itemCount:" + itemCount);
             pageAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
             Logger.info(TAG, "firstVisiblePosition:" + layoutManager.findFirstVisibleItemPosition());
@@ -721,7 +726,7 @@ public class ScrollFlipView extends BaseFlipView {
         }
 
         @Override
-        public void onItemIdChanged(long id) {
+        public void onPageExtraChanged(long id) {
 
         }
     }
@@ -730,14 +735,14 @@ public class ScrollFlipView extends BaseFlipView {
     public void setAdapter(@NonNull Adapter adapter) {
         super.setAdapter(adapter);
         // Unregistered in release().
-        adapter.registerObserver(dataChangeObserver);
+        adapter.addObserver(dataChangeObserver);
     }
 
     @Override
     public void release() {
         super.release();
         if (adapter != null) {
-            adapter.unregisterObserver(dataChangeObserver);
+            adapter.removeObserver(dataChangeObserver);
         }
     }
 
@@ -772,7 +777,7 @@ public class ScrollFlipView extends BaseFlipView {
     }
 
     @Override
-    public List<ReadPageInfo<?>> getVisiblePages2(boolean ignoreMask) {
+    public List<ReadPageInfo<?>> getCurrentPages(boolean ignoreMask) {
         // If the current index lies outside the visible range, only the current page is returned,
         // or an empty list when that index is invalid. With ignoreMask set, pages fully covered by
         // the header mask are removed.
@@ -900,15 +905,15 @@ public class ScrollFlipView extends BaseFlipView {
     }
 
     @Override
-    protected ClickRegionType getClickRegionType(PointF point) {
-        return clickRegionDecider.decide(point.x, point.y, getWidth(), getHeight());
+    protected ClickRegionType decideClickRegion(PointF point) {
+        return clickRegionTypeDecider.decideVerticalRegion(point.x, point.y, getWidth(), getHeight());
     }
 
     // 滚动模式下的单击交由触摸管理处理，并消费点击事件
     @Override
     protected boolean handleClickRegion(ClickRegionType region) {
         // Every click in scroll mode is consumed.
-        touchHandler.handleClick();
+        pagerFlipListener.onActionStart();
         return true;
     }
 
@@ -994,10 +999,10 @@ public class ScrollFlipView extends BaseFlipView {
      * 开始自动滚屏
      */
     @Override
-    public void startAutoScroll2() {
+    public void startAutoRead() {
         Logger.info(TAG, "startAutoScroll()");
-        this.autoScrollMode = true;
-        this.autoScrollPause = false;
+        this.isReading = true;
+        this.paused = false;
 
         // The flags are set before the first frame because run() returns immediately if auto mode
         // is off or paused.
@@ -1009,8 +1014,8 @@ public class ScrollFlipView extends BaseFlipView {
      * 暂停自动滚屏
      */
     private void pauseAutoScroll() {
-        if (isAutoScrollEnabled()) {
-            this.autoScrollPause = true;
+        if (isReading()) {
+            this.paused = true;
         }
         if (autoScrollRunnable != null) {
             autoScrollRunnable.cancelScroll();
@@ -1021,10 +1026,10 @@ public class ScrollFlipView extends BaseFlipView {
      * 停止自动滚屏
      */
     @Override
-    public void stopAutoScroll2() {
+    public void stopAutoRead() {
         Logger.info(TAG, "stopAutoScroll()");
-        this.autoScrollMode = false;
-        this.autoScrollPause = true;
+        this.isReading = false;
+        this.paused = true;
         this.touchScrollMode = false;
         if (autoScrollRunnable != null) {
             autoScrollRunnable.cancelScroll();
@@ -1062,9 +1067,9 @@ public class ScrollFlipView extends BaseFlipView {
 
         @Override
         public void run() {
-            Logger.info(TAG, "autoScrollRunnable,mAutoScrollMode:" + autoScrollMode + ",mAutoScrollPause:" + autoScrollPause + ",mTouchScrollMode:" + touchScrollMode);
+            Logger.info(TAG, "autoScrollRunnable,mAutoScrollMode:" + isReading + ",mAutoScrollPause:" + paused + ",mTouchScrollMode:" + touchScrollMode);
 
-            if (!autoScrollMode || autoScrollPause) {
+            if (!isReading || paused) {
                 return;
             }
 
@@ -1084,8 +1089,8 @@ public class ScrollFlipView extends BaseFlipView {
                     Logger.info(TAG, "offsetY:" + offsetY + ",canScrollVertically:" + canScroll);
                     if (canScroll) {
                         pageRecyclerView.scrollBy(0, offsetY);
-                    } else if (scrollEdgeListener != null) {
-                        scrollEdgeListener.onReachEdge();
+                    } else if (autoReadListener != null) {
+                        autoReadListener.onAutoReadStop();
                     }
                 }
 
@@ -1300,7 +1305,7 @@ public class ScrollFlipView extends BaseFlipView {
     }
 
     @Override
-    protected void onFlipPress(PointF pt) {
+    protected void onFlipCancel(PointF pt) {
 
     }
 
@@ -1320,8 +1325,8 @@ public class ScrollFlipView extends BaseFlipView {
     }
 
     @Override
-    public void onPauseReading() {
-        super.onPauseReading();
+    public void pauseReading() {
+        super.pauseReading();
         isPaused = true;
         if (autoScrollRunnable != null) {
             autoScrollRunnable.cancelScroll();
@@ -1332,8 +1337,8 @@ public class ScrollFlipView extends BaseFlipView {
      * Also called when a touch scroll ends. The scroller is reset so the speed restarts cleanly.
      */
     @Override
-    public void onResumeReading() {
-        super.onResumeReading();
+    public void resumeReading() {
+        super.resumeReading();
         isPaused = false;
         if (autoScrollRunnable != null) {
             autoScrollRunnable.startScroll();
@@ -1341,17 +1346,17 @@ public class ScrollFlipView extends BaseFlipView {
     }
 
     @Override
-    public boolean scrollToLocation(@NonNull PageLocation pageLocation) {
-        boolean result = super.scrollToLocation(pageLocation);
+    public boolean moveToLocation(@NonNull PageLocation pageLocation) {
+        boolean result = super.moveToLocation(pageLocation);
         if (result && layoutManager != null) {
-            ReadPageInfo adjustPageInfo = adapter.getPageInfo(pageLocation);
+            ReadPageInfo adjustPageInfo = adapter.findPage(pageLocation);
             if (adjustPageInfo != null) {
                 // This mutates the caller's PageLocation offset before it is used for positioning.
                 adjustLocationForHeader(adjustPageInfo, pageLocation);
 
                 // The index comes from the outer adapter's page list and is used as a RecyclerView
                 // position, so both lists must stay in the same order.
-                int index = adapter.getPageInfos().indexOf(adjustPageInfo);
+                int index = adapter.getData().indexOf(adjustPageInfo);
                 if (index >= 0) {
                     Logger.info(TAG, "scrollToPositionWithOffset,index:" + index + ",pageLocation.getOffset():" + pageLocation.getOffset());
                     updateHeaderFooter(adjustPageInfo);
@@ -1441,12 +1446,12 @@ public class ScrollFlipView extends BaseFlipView {
 
     @Override
     public void addUnderline(@NonNull String selectionID, @NonNull QTextPosition fromPosition, @NonNull QTextPosition toPosition) {
-        underLineController.addUnderline(getVisiblePages2(false), selectionID, fromPosition, toPosition);
+        underLineController.updateSearchUnderlines(getCurrentPages(false), selectionID, fromPosition, toPosition);
         dispatchSelectionToContainers(selectionID, fromPosition, toPosition);
     }
 
     @Override
-    public void onFlipCancel() {
+    public void onFlipEnd() {
 
     }
 
@@ -1539,7 +1544,7 @@ public class ScrollFlipView extends BaseFlipView {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (autoScrollMode && !touchScrollMode) {
+        if (isReading && !touchScrollMode) {
             int action = ev.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 touchStartY = (int) ev.getY();
@@ -1560,11 +1565,11 @@ public class ScrollFlipView extends BaseFlipView {
             if (touchScrollMode) {
                 final int scrollState = pageRecyclerView.getScrollState();
                 Logger.info(TAG, "dispatchTouchEvent,getScrollState:" + scrollState +
-                        ",mAutoScrollMode:" + autoScrollMode + ",mTouchScrollMode:" + touchScrollMode);
+                        ",mAutoScrollMode:" + isReading + ",mTouchScrollMode:" + touchScrollMode);
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     touchScrollMode = false;
                     if (!isPaused) {
-                        onResumeReading();
+                        resumeReading();
                     }
                 }
             }
@@ -1612,7 +1617,7 @@ public class ScrollFlipView extends BaseFlipView {
         if (getFlipMode() != 6) {
             return;
         }
-        List<ReadPageInfo<?>> visiblePages = getVisiblePages2(false);
+        List<ReadPageInfo<?>> visiblePages = getCurrentPages(false);
         if (visiblePages.isEmpty()) return;
         ReadLineInfo firstLine = getFirstCompletelyVisibleLine();
         ReadLineInfo lastLine = getLastCompletelyVisibleLine();
@@ -1626,7 +1631,7 @@ public class ScrollFlipView extends BaseFlipView {
                         if (lineInfo.getLineIndex() == 1 || lineInfo.getLineIndex() == 2 || isSelectableSpecialLine(lineInfo)) {
                             lastSelectedLine = lineInfo;
                             float lineYPos = lineInfo.getYPos();
-                            int pageIndex = adapter.getPageInfos().indexOf(pageInfo);
+                            int pageIndex = adapter.getData().indexOf(pageInfo);
                             if (pageIndex >= 0) {
                                 View view = layoutManager.findViewByPosition(pageIndex);
                                 if (view != null) {

@@ -68,14 +68,15 @@ public class EpubGestureInterceptor implements IGestureInterceptor {
             @Override
             public void onLinkOpen(String hyperlinkId) {
                 Logger.warn(logTag, "tryOpenFootnote : " + hyperlinkId);
-                if (bookReader != null && bookReader.getInputManager().getEpubInput() != null) {
-                    EPubSingleInput input = bookReader.getInputManager().getEpubInput();
-                    ReadPageInfo readPageInfo = bookReader.getPageManager().getCurrentPageInfo();
-                    OpfFileModel mEpubLibEpubModel = input.getOpfFileModel();
+                if (bookReader != null && bookReader.getReadController().getPresenter() != null
+                        && bookReader.getReadController().getPresenter().getSource() instanceof EPubSingleInput) {
+                    EPubSingleInput input = (EPubSingleInput) bookReader.getReadController().getPresenter().getSource();
+                    ReadPageInfo readPageInfo = bookReader.getViewController().getCurrentPageInfo();
+                    OpfFileModel mEpubLibEpubModel = input.getOpfModel();
                     if (readPageInfo != null) {
                         // The chapter id is narrowed to int to look up the XHTML file. Nothing
                         // happens when the file or the link target cannot be resolved.
-                        XHtmlFileModel xHtmlFileModel = input.getXHtmlFileModel((int) readPageInfo.getChapterId());
+                        XHtmlFileModel xHtmlFileModel = input.getXHtmlModel((int) readPageInfo.getChapterId());
                         if (xHtmlFileModel != null) {
                             QTextPosition pos = ProcessHyperlinkRegionAction.resolveHyperlink(mEpubLibEpubModel, xHtmlFileModel, hyperlinkId);
                             if (pos != null) {
@@ -182,7 +183,7 @@ public class EpubGestureInterceptor implements IGestureInterceptor {
         // "hide" click dismisses it and clears the field.
         if (popupWindow == null) {
             popupWindow = new PagePopupWindow(activity, bookReader.getDrawStateManager());
-            popupWindow.setParentViewDate(bookReader.getDrawStateManager().getViewWidth(), bookReader.getDrawStateManager().getViewHeight());
+            popupWindow.setParentViewDate(bookReader.getDrawStateManager().getPageRect().getWidth(), bookReader.getDrawStateManager().getPageRect().getHeight());
             popupWindow.setBaseRect((int) area.getLeft(), (int) area.getTop() + dy, (int) area.getRight(), (int) area.getBottom() + dy);
             popupWindow.setShowStr(element.annotation);
         }
