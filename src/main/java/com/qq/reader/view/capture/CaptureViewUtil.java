@@ -62,7 +62,7 @@ public class CaptureViewUtil {
         captureView.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         //根据设备密度自适应
-        bitmap.setDensity(ScreenAdaptationConfig.getInstance().getAdaptedMetrics().getDensity());
+        bitmap.setDensity(ScreenAdaptationConfig.getInstance().getAdaptedMetrics().getDensityDpi());
         Canvas canvas = new Canvas(bitmap);
         captureView.draw(canvas);
         return bitmap;

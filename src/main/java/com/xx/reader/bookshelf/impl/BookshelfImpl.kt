@@ -77,7 +77,7 @@ class BookshelfImpl : IBookshelfApi {
 
     override fun moveBooksToCategory(
         category: BookShelfBookCategory?,
-        list: MutableList<BookShelfBookCategory>?
+        list: List<BookShelfBookCategory>?
     ) {
         // A null category or list returns silently and no request is sent.
         if (category == null) {
@@ -128,7 +128,7 @@ class BookshelfImpl : IBookshelfApi {
         ReaderTaskHandler.getInstance().addTask(task)
     }
 
-    override fun updateCategories(type: Int, list: MutableList<BookShelfBookCategory>?) {
+    override fun updateCategories(type: Int, list: List<BookShelfBookCategory>?) {
         if (list == null) {
             return
         }
@@ -170,7 +170,7 @@ class BookshelfImpl : IBookshelfApi {
         return mark != null
     }
 
-    override fun updateSortTime(map: MutableMap<Long, Long>?) {
+    override fun updateReadProgress(map: Map<Long, Long>?) {
         // A null or empty map returns before any local or network work is queued.
         if (map == null || map.isEmpty()) {
             return
@@ -234,7 +234,7 @@ class BookshelfImpl : IBookshelfApi {
         return BookshelfListManager.getInstance().canCreateGroup()
     }
 
-    override fun updateLimitFreeTime(bookId: String?, timestamp: Long) {
+    override fun setBookTag(bookId: String?, timestamp: Long) {
         // A null or empty id returns without queuing anything. Otherwise the write runs on an IO
         // task, off the calling thread.
         if (bookId.isNullOrEmpty()) {

@@ -14,7 +14,7 @@ import com.qq.reader.component.logger.Logger;
 import com.qq.reader.login.client.api.define.LoginManager;
 import com.xx.reader.ReaderApplication;
 import com.xx.reader.appconfig.account.BaseAccountSwitch;
-import com.xx.reader.base.db.SDSQLiteOpenHelper;
+import com.qq.reader.component.offlinewebview.db.SDSQLiteOpenHelper;
 import com.xx.reader.common.Constant;
 import com.ixlefen.component.task.ReaderTaskHandler;
 import com.ixlefen.component.task.ordinal.ReaderDBTask;
