@@ -30,7 +30,6 @@ import com.xx.reader.MainBridge
 import com.xx.reader.R
 import com.xx.reader.ReaderApplication
 import com.xx.reader.appconfig.ServerUrl
-import com.xx.reader.booklibrary.adapter.XXLeftCategoryAdapter
 import com.xx.reader.booklibrary.adapter.XXRightCategoryAdapter
 import com.xx.reader.booklibrary.model.XXBookLibRightTagResp
 import com.xx.reader.booklibrary.model.XXLeftBookLibCategoryResp

@@ -23,7 +23,7 @@ class XXRightTopCategoryAdapter(var topLabelList: List<XXBookLibRightTagResp.Top
 
     companion object
 
-    var onItemClick: ((position:Int, topLabel: XXBookLibRightTagResp.TopLabelClass) -> Unit?)? = null
+    var onItemClick: ((position:Int, topLabel: XXBookLibRightTagResp.TopLabelClass) -> Unit)? = null
     var category: XXLeftBookLibCategoryResp.Category? = null
     private val smallPadding: Int =  YWCommonUtil.dpToPx(4f)
     private val largePadding: Int =  YWCommonUtil.dpToPx(8f)

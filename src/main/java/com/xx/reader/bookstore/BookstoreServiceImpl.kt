@@ -116,7 +116,7 @@ object BookstoreServiceImpl : IBookstoreService {
         if (activity != null && info != null) {
             // showDirectory takes the chapter index before the chapter id, the reverse of this
             // method's parameters. Keep this order when editing.
-            XXDirectoryBottomSheetDialog.showDirectory(activity, info, selectChapterIndex, selectChapterId, listener)
+            XXDirectoryBottomSheetDialog.show(activity, info, selectChapterIndex, selectChapterId, listener)
         }
     }
 

@@ -890,10 +890,10 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
                 val success = intent.getIntExtra("success",0)
                 // shareComplete is reported for every response. The mission is requested only when
                 // success is 1, and a missing extra counts as 0.
-                XXShareBookManager.getInstanceLazy().shareComplete(1402)
+                XXShareBookManager.getInstance().shareComplete(1402)
                 if(success == 1){
                     //成功回调
-                    XXMissionManger.getInstanceLazy().requestMission(cbid ?: "",2,0)
+                    XXMissionManger.getInstance().requestMission(cbid ?: "",2,0)
                 }
             }
         }

@@ -103,7 +103,7 @@ public class XXCloudSynFixTopBookShelfTask extends ReaderProtocolJSONTask {
                             arr.put(obj);
                     }
                     jsonObject.put("books", arr);
-                    jsonObject.put("topNo", fixTopCategoryAction.getTopStatus());
+                    jsonObject.put("topNo", fixTopCategoryAction.getIsTop());
                 }
             }
 

@@ -33,7 +33,7 @@ class BuglyInitTask(val application: Application, private val enabled: Boolean) 
         // The same version string is given to PMonitorManager and to RMonitor in
         // BuglyOAMonitorTask, so change all three together.
         CrashReport.setProductVersion(application, "2.3.15.930")
-        PMonitorManager.getInstance().productVersion = "2.3.15.930"
+        PMonitorManager.getInstance().setProductVersion("2.3.15.930")
         var unique = CommonConfig.SysConfig.getQimei(application)
         // An empty or null qimei becomes "unknown", so the device id is never empty. The same
         // fallback is used in BuglyOAMonitorTask.
@@ -41,7 +41,7 @@ class BuglyInitTask(val application: Application, private val enabled: Boolean) 
             unique = "unknown"
         }
         CrashReport.setDeviceId(application, unique)
-        PMonitorManager.getInstance().uniqueId = unique
+        PMonitorManager.getInstance().setUniqueId(unique)
         val channel = ChannelUtil.getChannel(application)
         CrashReport.setAppChannel(application, channel)
         var deviceModel = DeviceInfoMonitor.getModel()

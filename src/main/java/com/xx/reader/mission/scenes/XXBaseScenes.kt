@@ -54,20 +54,20 @@ abstract class XXBaseScenes {
         val code = missionObject.optInt("code", -1)
         val msg = missionObject.optString("msg", "error")
         if (code < 0) {
-            XXMissionLogger.error("XXBaseScenes", "parseMission code: $code msg: $msg")
+            XXMissionLogger.logError("XXBaseScenes", "parseMission code: $code msg: $msg")
             return
         }
 
         val missionData = missionObject.optJSONArray("data")
         if (missionData == null) {
-            XXMissionLogger.error("XXBaseScenes", "parseMission data is null")
+            XXMissionLogger.logError("XXBaseScenes", "parseMission data is null")
             return
         }
 
         // An empty array returns before parsing, so missionList keeps its earlier contents and
         // nothing is dispatched.
         if (missionData.length() <= 0) {
-            XXMissionLogger.error("XXBaseScenes", "parseMission data is empty")
+            XXMissionLogger.logError("XXBaseScenes", "parseMission data is empty")
             return
         }
 
@@ -87,7 +87,7 @@ abstract class XXBaseScenes {
      */
     fun dispatchGifts() {
         if (missionList.isEmpty()) {
-            XXMissionLogger.error("XXBaseScenes", "doGiftAction missionList.isEmpty")
+            XXMissionLogger.logError("XXBaseScenes", "doGiftAction missionList.isEmpty")
             return
         }
 
@@ -101,12 +101,12 @@ abstract class XXBaseScenes {
         }
 
         if (rewardList.isEmpty()) {
-            XXMissionLogger.info("XXBaseScenes", "doGiftAction rewardList isEmpty do not gift")
+            XXMissionLogger.logDebug("XXBaseScenes", "doGiftAction rewardList isEmpty do not gift")
             return
         }
 
         // All of this scene's rewards go in one call, tagged with the scene type.
-        XXPriorityManger.getInstanceLazy()
+        XXPriorityManger.getInstance()
             .distributeGift(getSceneType(), rewardList)
     }
 

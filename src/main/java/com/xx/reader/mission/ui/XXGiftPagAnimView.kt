@@ -64,13 +64,13 @@ class XXGiftPagAnimView(private val activity: Activity, val listener: IGiftAnimL
             // Index 1 draws it above the first child and below the rest. If the layout has no
             // children, addView throws and the catch below returns null.
             rootLayout.addView(bgPagView, 1)
-            XXMissionLogger.info(
+            XXMissionLogger.logDebug(
                 "XXGiftPagAnimView",
                 "addTabPagView this: ${this}"
             )
             return bgPagView
         } catch (e: Throwable) {
-            XXMissionLogger.error(
+            XXMissionLogger.logError(
                 "XXGiftPagAnimView",
                 "addBgPagView add error e: ${e.message}"
             )
@@ -89,7 +89,7 @@ class XXGiftPagAnimView(private val activity: Activity, val listener: IGiftAnimL
                 }
             }
         } catch (e: Throwable) {
-            XXMissionLogger.error(
+            XXMissionLogger.logError(
                 "XXGiftPagAnimView",
                 "removePagView error e: ${e.message}"
             )
@@ -100,11 +100,11 @@ class XXGiftPagAnimView(private val activity: Activity, val listener: IGiftAnimL
     fun loadData(pagUrl: String?) {
         // pagView is null when the layout lacks gift_root or the view could not be created.
         if (pagView !is PAGView) {
-            XXMissionLogger.error("XXGiftPagAnimView", "setData mPagView !is PAGView")
+            XXMissionLogger.logError("XXGiftPagAnimView", "setData mPagView !is PAGView")
             return
         }
         if (pagUrl.isNullOrEmpty()) {
-            XXMissionLogger.error("XXGiftPagAnimView", "setData pagUrl.isNullOrEmpty")
+            XXMissionLogger.logError("XXGiftPagAnimView", "setData pagUrl.isNullOrEmpty")
             return
         }
 
@@ -113,7 +113,7 @@ class XXGiftPagAnimView(private val activity: Activity, val listener: IGiftAnimL
             override fun onFail() {
                 // On a failed download the popup closes and no listener callback fires.
                 dismiss()
-                XXMissionLogger.error("XXGiftPagAnimView", "setData pag downLoad error")
+                XXMissionLogger.logError("XXGiftPagAnimView", "setData pag downLoad error")
             }
 
             override fun onSuccess(filePath: String?) {
@@ -131,11 +131,11 @@ class XXGiftPagAnimView(private val activity: Activity, val listener: IGiftAnimL
     private fun showPag(pagUrl: String?) {
         val mPagView = pagView
         if (mPagView !is PAGView) {
-            XXMissionLogger.error("XXGiftPagAnimView", "setData mPagView !is PAGView")
+            XXMissionLogger.logError("XXGiftPagAnimView", "setData mPagView !is PAGView")
             return
         }
         if (pagUrl.isNullOrEmpty()) {
-            XXMissionLogger.error("XXGiftPagAnimView", "setData pagUrl.isNullOrEmpty")
+            XXMissionLogger.logError("XXGiftPagAnimView", "setData pagUrl.isNullOrEmpty")
             return
         }
 
@@ -176,7 +176,7 @@ class XXGiftPagAnimView(private val activity: Activity, val listener: IGiftAnimL
     fun release() {
         val mPagView = pagView
         if (mPagView !is PAGView) {
-            XXMissionLogger.error("XXGiftPagAnimView", "doRelease mPagView !is PAGView")
+            XXMissionLogger.logError("XXGiftPagAnimView", "doRelease mPagView !is PAGView")
             return
         }
         mPagView.stop()

@@ -281,7 +281,7 @@ class SplashImageUi : HookConstraintLayout {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            ActivityLeakSolution.fixLeak(activity)
+            ActivityLeakSolution.fixActivityLeak(activity)
             bitmap?.recycle()
             it.setImageDrawable(null)
         }
