@@ -172,7 +172,7 @@ public class FeedVIPReceiveBookCard extends SecondPageVIPCard {
                 .bid + "", new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionError(ReaderProtocolTask protocolTask, final Exception exception) {
-                runOnUiThread3(new Runnable() {
+                runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(),
@@ -198,7 +198,7 @@ public class FeedVIPReceiveBookCard extends SecondPageVIPCard {
                     final int code = jsonObject.optInt("code", -1);
                     final String message = jsonObject.optString("message");
                     if (code == 0) {// 正常领取
-                        runOnUiThread3(new Runnable() {
+                        runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 // checked is set to 1 so that later taps on the button jump
@@ -226,7 +226,7 @@ public class FeedVIPReceiveBookCard extends SecondPageVIPCard {
                             }
                         });
                     } else if (code == -102 || code == -103) {// 开通会员，去开通
-                        runOnUiThread3(new Runnable() {
+                        runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 final SimpleDialog dialog = new SimpleDialog(getEvnetListener().getFromActivity());

@@ -59,7 +59,7 @@ public class NativePageFragmentforOther extends NativePageFragment {
         mPullDownView = root.findViewById(R.id.pull_down_list);
         if (mPullDownView != null) {
             mPullDownView.setEnabled(configCanPullDownRefresh());
-            mPullDownView.setOnRefreshListener(this::refresh);
+            mPullDownView.setOnRefreshListener(this::reRefresh);
         }
         initCardListView(root, true);
     }
@@ -117,6 +117,11 @@ public class NativePageFragmentforOther extends NativePageFragment {
         } else if (showProgress) {
             showLoadingPage();
         }
+    }
+
+    /** The pull-down refresh: the page is loaded again from the server. */
+    public void reRefresh() {
+        refresh();
     }
 
     /** Tries the load again after it failed. */

@@ -268,6 +268,11 @@ public abstract class NativeBasePage implements ISerializable, IAddMoreAble, ISt
         return arguments;
     }
 
+    /** The page's name in the stats: the page name it was opened with. */
+    public String getStatPageName() {
+        return arguments != null ? arguments.getString("KEY_JUMP_PAGENAME") : null;
+    }
+
 
     public IEventListener getEventListener() {
         // Throws NullPointerException if setEventListener was never called. Because the listener

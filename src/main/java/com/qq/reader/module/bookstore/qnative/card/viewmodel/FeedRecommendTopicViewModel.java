@@ -56,7 +56,7 @@ public class FeedRecommendTopicViewModel extends TopicViewModel  implements Card
             setSubtitle(statParamObj.toString());
         }
         // The item id and the "topicid" type are set even when ext_info is missing.
-        setItemId(top.optString("item_id"));
-        setItemIdType("topicid");
+        setOrigin(top.optString("item_id"));
+        setDataTag("topicid");
     }
 }

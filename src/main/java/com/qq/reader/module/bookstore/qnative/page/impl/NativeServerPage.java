@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.CardFactory;
+import com.qq.reader.module.bookstore.qnative.card.impl.ListCardCommon;
 import com.qq.reader.module.bookstore.qnative.page.NativeBaseServerPage;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 
@@ -66,10 +67,7 @@ public abstract class NativeServerPage extends NativeBaseServerPage {
     public void applyJson(JSONObject json) {
         super.applyJson(json);
         JSONArray list = json.optJSONArray("cardlist");
-        if (list == null) {
-            return;
-        }
-        for (int i = 0; i < list.length(); i++) {
+        for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
             if (item == null) {
                 continue;
@@ -90,6 +88,28 @@ public abstract class NativeServerPage extends NativeBaseServerPage {
                 Logger.e("NativeServerPage", type + " " + e);
             }
         }
+        onDataLoaded(json);
+    }
+
+    /**
+     * Told of the page's loaded JSON once its card list is read. A list page (one whose
+     * createBookListCard makes a card) gets its book list card filled from the data and added.
+     */
+    public void onDataLoaded(JSONObject data) {
+        ListCardCommon card = createBookListCard();
+        if (card == null || data == null) {
+            return;
+        }
+        card.setEventListener(getEventListener());
+        if (card.fillData(data)) {
+            cards.add(card);
+            cardMap.put(card.getCardId(), card);
+        }
+    }
+
+    /** The book list card of a list page; null for a page that has none. */
+    protected ListCardCommon createBookListCard() {
+        return null;
     }
 
     /**

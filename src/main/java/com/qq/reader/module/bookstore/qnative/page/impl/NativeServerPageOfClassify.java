@@ -76,7 +76,7 @@ public class NativeServerPageOfClassify extends NativeServerPage implements OnCa
                 }
                 model.qurl = categoryInfo.optString("qurl");
                 model.categoryId = categoryInfo.optString("categoryId");
-                model.origin = categoryInfo.optString("origin");
+                model.setOrigin(categoryInfo.optString("origin"));
                 model.setStatId(model.categoryId);
                 return model;
             }
@@ -92,7 +92,7 @@ public class NativeServerPageOfClassify extends NativeServerPage implements OnCa
     }
 
     @Override
-    public JSONObject getDataJson() {
+    public JSONObject getJsonData() {
         return dataJson;
     }
 
@@ -170,8 +170,8 @@ public class NativeServerPageOfClassify extends NativeServerPage implements OnCa
 
 
     @Override
-    public void copyStateFrom(NativeBasePage other) {
-        super.copyStateFrom(other);
+    public void copyFrom(NativeBasePage other) {
+        super.copyFrom(other);
         // Other must be this same page type. Only the tag-derived state is copied; loaded data and
         // the recommendation model are not.
         NativeServerPageOfClassify temp = (NativeServerPageOfClassify) other;
@@ -199,7 +199,7 @@ public class NativeServerPageOfClassify extends NativeServerPage implements OnCa
     @Override
     protected ListCardCommon createBookListCard() {
         ListCardCommon csCard = new ListCardWithSupplyBook(this, "bookList");
-        ((ListCardWithSupplyBook) csCard).setLimitFreeRemain(limitFreeRemain);
+        ((ListCardWithSupplyBook) csCard).setCountdownTime(limitFreeRemain);
         ((ListCardWithSupplyBook) csCard).setTagInfo(tagInfo);
         return csCard;
     }
