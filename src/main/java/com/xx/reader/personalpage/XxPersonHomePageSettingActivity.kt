@@ -51,9 +51,9 @@ class XxPersonHomePageSettingActivity : ReaderBaseActivity() {
         // A missing extra defaults to 2, so the switch starts unchecked; only 1 checks it.
         val hideRecentReadFromIntent = intent?.getIntExtra("hideRecentRead", 2)
         showPopSwitch = findViewById(R.id.personal_page_setting_show_pop)
-        showPopSwitch?.setChecked(hideRecentReadFromIntent == 1)
+        showPopSwitch?.isChecked = (hideRecentReadFromIntent == 1)
         // Tracking value is "1" when the switch is on and "0" when off.
-        hideRecentReadState = if (showPopSwitch?.isChecked() == true) {
+        hideRecentReadState = if (showPopSwitch?.isChecked == true) {
             "1"
         } else {
             "0"
@@ -73,7 +73,7 @@ class XxPersonHomePageSettingActivity : ReaderBaseActivity() {
         scope.launch {
             // Sends the inverse of the current switch: on sends 2, off sends 1.
             // hideRecentReadState records the switch as it is before the request.
-            val hideRecentRead = if (showPopSwitch?.isChecked() == true) {
+            val hideRecentRead = if (showPopSwitch?.isChecked == true) {
                 hideRecentReadState = "1"
                 2
             } else {

@@ -123,7 +123,7 @@ class XXSignInViewModel : ViewModel() {
 
             // bean is null if the body cannot be parsed; that falls through to the failure branch
             // with the default message.
-            val bean = response.data.toObject<XXSignInDoSignBean>()
+            val bean = response.data?.toString().toObject<XXSignInDoSignBean>()
             Logger.i(TAG, "[doSign] bean code = ${bean?.code}, msg = ${bean?.msg}", true)
             //判断风控
             val riskCheckOutResponse = bean?.data?.riskCheckOutResponse

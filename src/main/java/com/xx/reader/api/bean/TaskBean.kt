@@ -7,7 +7,7 @@ import java.io.Serializable
  * [experience]. status 0: not reached yet, 1: reached and waiting to be collected, 2: collected.
  */
 class TaskBean : Serializable {
-    var type: Int? = null
+    var type: Int = 0
     var status: Int? = null
     var limit: Int = 0
     var score: Int? = null

@@ -165,16 +165,16 @@ class ExchangeBuyReadDialog : AbstractBottomSheet() {
         if (chargeData?.buyCode == 1) { // 可购买
             confirmButton?.text = "立即购买"
             StatisticsBinder.bindStatistical(confirmButton) { dataSet ->
-                dataSet.addCol("dt", "button")
-                dataSet.addCol("x2", "3")
-                dataSet.addCol("did", "buy")
+                dataSet.put("dt", "button")
+                dataSet.put("x2", "3")
+                dataSet.put("did", "buy")
             }
         } else {
             confirmButton?.text = "充值并购买"
             StatisticsBinder.bindStatistical(confirmButton) { dataSet ->
-                dataSet.addCol("dt", "button")
-                dataSet.addCol("x2", "3")
-                dataSet.addCol("did", "recharge")
+                dataSet.put("dt", "button")
+                dataSet.put("x2", "3")
+                dataSet.put("did", "recharge")
             }
         }
         pay = view?.findViewById(R.id.book_detail_exchange_free_read_pay_amount)
@@ -214,7 +214,7 @@ class ExchangeBuyReadDialog : AbstractBottomSheet() {
 
     override fun collect(set: DataSet?) {
         // This is the page id attached to the statistics events of this dialog.
-        set?.addCol("pdid","newuser_firstopen_buy_tanchuang")
+        set?.put("pdid","newuser_firstopen_buy_tanchuang")
     }
     companion object {
         const val TAG = "ExchangeBuyReadDialog"

@@ -48,7 +48,7 @@ class XXNewUserBookShelfViewModel : ViewModel(), Handler.Callback {
     fun doRequest() {
         // 总开关未开启
         if (!XXAllFreeConfig.isFreeStatusAvailable()) {
-            XXNewUserLogger.debug(TAG, "doRequest return status: ${XXAllFreeConfig.status}")
+            XXNewUserLogger.debug(TAG, "doRequest return status: ${XXAllFreeConfig.getStatus()}")
             return
         }
         GlobalScope.launch {

@@ -62,7 +62,7 @@ class LocalItem(
         (holder.getView(R.id.tv_show_all) as TextView).text =
             String.format("查看全部(%d)", matchList.size)
         // A footer is pointless for one match, so it shows only with two or more.
-        holder.getView(R.id.bottom).visibility = if (matchList.size > 1) View.VISIBLE else View.GONE
+        holder.getView<View>(R.id.bottom).visibility = if (matchList.size > 1) View.VISIBLE else View.GONE
         gridLayout.getChildAt(0).visibility = View.VISIBLE
         return true
     }

@@ -108,7 +108,7 @@ class ReadCouponViewBindItem(e: ReadCoupon?) : BaseCommonViewBindItem<ReadCoupon
     private fun hideCalendarDots(activity: FragmentActivity, holder: CommonViewHolder) {
         for (i in 0..3) {
             val dotId = ResourceUtil.getIdResId(activity, "readCouponViewDot$i")
-            holder.getView(dotId).visibility = View.GONE
+            holder.getView<View>(dotId).visibility = View.GONE
         }
     }
 
@@ -130,7 +130,7 @@ class ReadCouponViewBindItem(e: ReadCoupon?) : BaseCommonViewBindItem<ReadCoupon
             val calendarItem = calendarList[i]
             // If several items are selected, the last one wins. If none is, the detail panel keeps
             // what it showed before.
-            currentCalendarItem = if (calendarItem.isSelected) calendarItem else currentCalendarItem
+            currentCalendarItem = if (calendarItem.isSelected()) calendarItem else currentCalendarItem
             val calendarId = ResourceUtil.getIdResId(activity, "readCouponView$i")
             val calendarView = holder.getView(calendarId) as ReadCouponCalendarView
             calendarView.bind(calendarItem)
@@ -144,11 +144,11 @@ class ReadCouponViewBindItem(e: ReadCoupon?) : BaseCommonViewBindItem<ReadCoupon
             })
             // The dot is shown only for useStatus 1. hideCalendarDots already cleared it, but this
             // sets it both ways.
-            holder.getView(ResourceUtil.getIdResId(activity, "readCouponViewDot$i")).visibility = if (calendarItem.useStatus == 1) View.VISIBLE else View.GONE
+            holder.getView<View>(ResourceUtil.getIdResId(activity, "readCouponViewDot$i")).visibility = if (calendarItem.useStatus == 1) View.VISIBLE else View.GONE
         }
 
         currentCalendarItem?.let { calendarItem ->
-            val readCouponContentBg = holder.getView(R.id.read_coupon_content_bg)
+            val readCouponContentBg = holder.getView<View>(R.id.read_coupon_content_bg)
             val readCouponTitle = holder.getView(R.id.read_coupon_title) as TextView
             val readCouponDesc = holder.getView(R.id.read_coupon_description) as TextView
             val readCouponAction = holder.getView(R.id.action_fl) as FrameLayout

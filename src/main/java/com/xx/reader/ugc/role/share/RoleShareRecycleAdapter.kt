@@ -116,7 +116,7 @@ class RoleShareRecycleAdapter(
         holder.itemView.setOnClickListener {
             // The share type is looked up by position, so the channel sent here matches the label
             // and icon shown.
-            RoleShareUtil.shareVoice(
+            RoleShareUtil.voiceShare(
                 activity, shareTypes[position], shareUrl, imgUrl, cvName, roleName
             )
             EventTrackAgent.onClick(it)
