@@ -45,7 +45,7 @@ internal abstract class BaseRightsViewBindItem(rights: Rights?) : BaseCommonView
             null,
             itemData.qdesc,
             itemData.qurl,
-            titleColor = getColorFromRes(R.color.neutral_content_medium_p48, activity)
+            moreTextColor = getColorFromRes(R.color.neutral_content_medium_p48, activity)
         )
         BookStoreItemUtil.bindTitle(holder, activity, titleConfigEntry)
         val maskView = holder.getView<CommonMaskView>(R.id.mask_view)

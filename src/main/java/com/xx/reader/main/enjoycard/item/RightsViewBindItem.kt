@@ -8,7 +8,7 @@ import com.qq.reader.common.imagepicker.view.GridSpacingItemDecoration
 import com.xx.reader.main.enjoycard.bean.Rights
 import com.ixlefen.baseutil.toDimensionInt
 
-class RightsViewBindItem(e: Rights?) : BaseRightsViewBindItem(e) {
+internal class RightsViewBindItem(e: Rights?) : BaseRightsViewBindItem(e) {
 
     override fun isEnabled(): Boolean {
         // At least four entries are needed to fill the 2x2 grid that getListSize caps at four.

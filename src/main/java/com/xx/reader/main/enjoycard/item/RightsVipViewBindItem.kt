@@ -7,7 +7,7 @@ import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco
 import com.xx.reader.main.enjoycard.bean.Rights
 import com.ixlefen.baseutil.toDimensionInt
 
-class RightsVipViewBindItem(e: Rights?) : BaseRightsViewBindItem(e) {
+internal class RightsVipViewBindItem(e: Rights?) : BaseRightsViewBindItem(e) {
 
     override fun isEnabled(): Boolean {
         // Any non-empty list is enabled, unlike the grid variant, which needs four entries.
