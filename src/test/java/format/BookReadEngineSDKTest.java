@@ -24,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +36,6 @@ import format.epub.view.ZLTextLineInfo;
 
 /** An EPUB laid out into pages the way the reader joins the engine: factory, render engine, book, chapter, pages. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookReadEngineSDKTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -136,13 +136,13 @@ public class ZLAndroidPaintContext extends ZLPaintContext {
 
     @Override
     public float getStringHeight() {
-        Paint.FontMetrics fm = paint.getFontMetrics();
+        Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         return fm.descent - fm.ascent;
     }
 
     @Override
     public float getFontLineHeight() {
-        return paint.getFontSpacing();
+        return paint.getFontMetricsInt(null);
     }
 
     /** The extra space between lines: the reader's text size over the font's own line gap, at least 0. */

@@ -199,7 +199,7 @@ public abstract class ZLTextStyle {
     }
 
     public int getLeftIndent(ZLTextMetrics metrics) {
-        return getRightMargin(metrics);
+        return getLeftMarginSize(metrics);
     }
 
     public int getRightIndent(ZLTextMetrics metrics) {
@@ -211,7 +211,7 @@ public abstract class ZLTextStyle {
     }
 
     public int getSpaceAfter(ZLTextMetrics metrics) {
-        return getLeftMarginSize(metrics);
+        return getAfterHeight(metrics);
     }
 
     /** Border, margin and padding on the start side of an inline box. */

@@ -649,12 +649,12 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     @Override
     protected int resolveFontSize(ZLTextMetrics metrics) {
         if ((entry instanceof ZLTextCSSStyleEntry) && !styleOptions.useCssFontSizeOption.getValue()) {
-            return base.getTopMargin(metrics);
+            return base.getFontSize(metrics);
         }
 
         // The size is resolved against the resolved base style, which may sit more than one level
         // up.
-        int tempFontSize = getBaseStyle().getTopMargin(metrics);
+        int tempFontSize = getBaseStyle().getFontSize(metrics);
         if (entry.isFeatureSupported(14)) {
             // Checked in order 0x20, 0x80, 0x40, so only the first set modifier applies. 0x20
             // keeps the base size, 0x80 scales by 120/100, and 0x40 by 100/120, with integer
@@ -672,7 +672,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
         if (entry.isFeatureSupported(9)) {
             return entry.getLength(9, metrics, tempFontSize);
         }
-        return base.getTopMargin(metrics);
+        return base.getFontSize(metrics);
     }
 
     @Override

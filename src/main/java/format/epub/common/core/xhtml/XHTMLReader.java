@@ -330,7 +330,7 @@ public class XHTMLReader {
             return;
         }
         Open top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (top != null && top.tag.equals("style") && hiddenDepth == 0) {
+        if (top != null && top.tag.equals("style") && !top.hidden) {
             styleSheet.parse(text);
             return;
         }

@@ -116,6 +116,7 @@ public class ZLTextModelInMemory
         if (source.isFeatureSupported(12)) {
             target.setAlignmentType(source.getAlignmentType());
         }
+        target.setFirstLineIndent(source.getFirstLineIndent());
         if (source.isFeatureSupported(16)) {
             target.setVerticalAlign(source.getVerticalAlign());
         }
