@@ -12,6 +12,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,8 +24,10 @@ import com.qq.reader.activity.readerbase.MyAlertDialogFragment;
 import com.qq.reader.common.login.IFastLoginTask;
 import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.common.receiver.EventReceiver;
+import com.qq.reader.common.view.nightmode.NightModeConfig;
 import com.qq.reader.view.LoginLoadingDialog;
 import com.qq.reader.view.ProgressDialogHelper;
+import com.qq.reader.view.ReaderToast;
 
 /**
  * Base of the app's activities: a main-thread handler whose messages go to handleMessageImp(),
@@ -193,6 +198,33 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
 
     public void removeEventReceiver(EventReceiver<Object> receiver) {
         eventReceivers.removeReceiver(receiver);
+    }
+
+    private View nightMaskView;
+
+    /**
+     * Lays a dim mask over the whole window while night mode is on (NightModeConfig), or takes it
+     * off. The mask handles no touches, so the screen under it works as before.
+     */
+    public void setIsShowNightMask(boolean show) {
+        ViewGroup decor = (ViewGroup) getWindow().getDecorView();
+        if (show && NightModeConfig.isNightMode(this)) {
+            if (nightMaskView == null) {
+                nightMaskView = new View(this);
+                nightMaskView.setBackgroundColor(0x80000000);
+            }
+            if (nightMaskView.getParent() == null) {
+                decor.addView(nightMaskView, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        } else if (nightMaskView != null && nightMaskView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) nightMaskView.getParent()).removeView(nightMaskView);
+        }
+    }
+
+    /** A short toast of the given string resource over this activity. */
+    public void showShortToast(int resId) {
+        ReaderToast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     // ---- loading dialog ----

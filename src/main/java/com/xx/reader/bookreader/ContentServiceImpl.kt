@@ -162,24 +162,16 @@ object ContentServiceImpl : IContentService {
     ) {
         queryBookInfo(
             cbid?.toLongOrNull(),
-            object : CommonCallback<BookInfo> {
-                override fun onSuccess(result: BookInfo) {
-                    listener?.onSuccess(result.isLimitFree == true)
-                }
-
-                override fun onFailed(code: Int, msg: String?) {
-                    listener?.onFailed(code, msg)
-                }
-            }
+            LimitFreeCallback(listener)
         )
     }
 
-    override fun saveMediaList(
+    override fun cacheMediaText(
         cbid: String,
         ccid: Long,
         mediaText: MediaTextBaseBean
     ) {
-        com.qq.reader.content.media.MediaTextManager.getInstances(cbid)
+        com.qq.reader.content.media.MediaTextManager.getInstance(cbid)
             .updateItem(ccid, mediaText)
     }
 
@@ -234,7 +226,7 @@ object ContentServiceImpl : IContentService {
     ) {
         val addBookMarkTask = AddBookMarkTask(
             addBookMarkRequestParam,
-            object : CommonCallback<AddBookMarkResponse> {
+            AddBookMarkTaskListener(object : CommonCallback<AddBookMarkResponse> {
                 override fun onSuccess(result: AddBookMarkResponse) {
                     listener?.onSuccess(result)
                 }
@@ -242,13 +234,13 @@ object ContentServiceImpl : IContentService {
                 override fun onFailed(code: Int, msg: String?) {
                     listener?.onFailed(code, msg)
                 }
-            }
+            })
         )
         ReaderTaskHandler.getInstance().addTask(addBookMarkTask)
     }
 
     override fun queryBookInfo(bid: Long?, listener: CommonCallback<BookInfo>?) {
-        val getBookInfoTask = GetBookInfoTask(bid, object : CommonCallback<BookInfo> {
+        val getBookInfoTask = GetBookInfoTask(bid, CloudBookInfoTask(object : CommonCallback<BookInfo> {
             override fun onSuccess(result: BookInfo) {
                 // The result is saved before the listener runs, so getBookInfo called from the
                 // listener already sees it.
@@ -259,7 +251,7 @@ object ContentServiceImpl : IContentService {
             override fun onFailed(code: Int, msg: String?) {
                 listener?.onFailed(code, msg)
             }
-        })
+        }, bid))
         ReaderTaskHandler.getInstance().addTask(getBookInfoTask)
     }
 
@@ -306,26 +298,26 @@ object ContentServiceImpl : IContentService {
 
     override fun cancelSubscribe(
         markId: Long,
-        listener: CommonCallback<Any>?
+        listener: CommonCallback<Any?>?
     ) {
         val param = DeleteBookMarkRequestParam()
         param.bookmarkId = markId
-        val deleteBookMarkTask = DeleteBookMarkTask(param, object : CommonCallback<Any> {
-            override fun onSuccess(result: Any) {
+        val deleteBookMarkTask = DeleteBookMarkTask(param, DeleteBookMarkTaskListener(object : CommonCallback<Any?> {
+            override fun onSuccess(result: Any?) {
                 listener?.onSuccess(result)
             }
 
             override fun onFailed(code: Int, msg: String?) {
                 listener?.onFailed(code, msg)
             }
-        })
+        }))
         ReaderTaskHandler.getInstance().addTask(deleteBookMarkTask)
     }
 
     override fun queryChapterList(bid: Long?, listener: CommonCallback<List<ChapterInfo>>?) {
         val getChapterListTask = GetChapterListTask(
             bid,
-            object : CommonCallback<List<ChapterInfo>> {
+            CloudChapterListTask(object : CommonCallback<List<ChapterInfo>> {
                 override fun onSuccess(result: List<ChapterInfo>) {
                     // Persisted before the listener runs, so getChapterList inside the callback
                     // returns this list.
@@ -336,7 +328,7 @@ object ContentServiceImpl : IContentService {
                 override fun onFailed(code: Int, msg: String?) {
                     listener?.onFailed(code, msg)
                 }
-            }
+            }, bid)
         )
         ReaderTaskHandler.getInstance().addTask(getChapterListTask)
     }
@@ -346,7 +338,7 @@ object ContentServiceImpl : IContentService {
         // The mark id is sent in the request's cbid field.
         requestBookMark.cbid = markID
         val getMarkListTask =
-            GetMarkListTask(requestBookMark, object : CommonCallback<MarkResponse> {
+            GetMarkListTask(requestBookMark, MarkListTask(object : CommonCallback<MarkResponse> {
                 override fun onSuccess(result: MarkResponse) {
                     listener?.onSuccess(result)
                 }
@@ -354,7 +346,7 @@ object ContentServiceImpl : IContentService {
                 override fun onFailed(code: Int, msg: String?) {
                     listener?.onFailed(code, msg)
                 }
-            })
+            }))
         ReaderTaskHandler.getInstance().addTask(getMarkListTask)
     }
 
@@ -385,18 +377,18 @@ object ContentServiceImpl : IContentService {
                 Logger.e(TAG, "[uploadChaseUpdate] failed. ${e?.message}", true)
             }
         })
-        task.url = ServerUrl.ReadPage.CHASE_UPDATE_REPORT_URL + "?cbid=$cbid&ccid=$ccid"
+        task.url = ServerUrl.ReadPage.chaseUpdateReportUrl + "?cbid=$cbid&ccid=$ccid"
         ReaderTaskHandler.getInstance().addTask(task)
     }
 
     override fun removeMediaCache(cbid: String?) {
         // Only records cbid as the last-read id, which getLastReadBookId returns. No media data is
         // touched here.
-        ContentKVConfig.lastReadOrTtsBookId = cbid
+        ContentKVConfig.setLastReadOrTtsBookId(cbid)
     }
 
     override fun getMediaTextList(cbid: String, ccid: Long): List<MediaTextBaseBean> {
-        return com.qq.reader.content.media.MediaTextManager.getInstances(cbid)
+        return com.qq.reader.content.media.MediaTextManager.getInstance(cbid)
             .getList(ccid)
     }
 
@@ -419,7 +411,7 @@ object ContentServiceImpl : IContentService {
         ccid: Long,
         time: Long
     ): MediaTextBaseBean? {
-        return com.qq.reader.content.media.MediaTextManager.getInstances(cbid)
+        return com.qq.reader.content.media.MediaTextManager.getInstance(cbid)
             .findItem(ccid, time)
     }
 
@@ -446,7 +438,7 @@ object ContentServiceImpl : IContentService {
                 readCallback?.onFailed(-1, e?.message)
             }
         })
-        task.url = ServerUrl.Purchase.COUPON_EXCHANGE_URL + "?couponId=" + couponId + "&type=" + type + "&cbid=" + cbid
+        task.url = ServerUrl.Purchase.couponExchangeUrl + "?couponId=" + couponId + "&type=" + type + "&cbid=" + cbid
         ReaderTaskHandler.getInstance().addTask(task)
     }
 
@@ -456,7 +448,7 @@ object ContentServiceImpl : IContentService {
     ) {
         val addMarkTask = AddMarkTask(
             addMarkRequestParam,
-            object : CommonCallback<AddMarkResponse> {
+            AddMarkTaskListener(object : CommonCallback<AddMarkResponse> {
                 override fun onSuccess(result: AddMarkResponse) {
                     listener?.onSuccess(result)
                 }
@@ -464,7 +456,7 @@ object ContentServiceImpl : IContentService {
                 override fun onFailed(code: Int, msg: String?) {
                     listener?.onFailed(code, msg)
                 }
-            }
+            })
         )
         ReaderTaskHandler.getInstance().addTask(addMarkTask)
     }
@@ -519,7 +511,7 @@ object ContentServiceImpl : IContentService {
         requestBookMark.cbid = cbid
         val getBookMarkListTask = GetBookMarkListTask(
             requestBookMark,
-            object : CommonCallback<BookMarkResponse> {
+            BookMarkListTask(object : CommonCallback<BookMarkResponse> {
                 override fun onSuccess(result: BookMarkResponse) {
                     bookMarkListener?.onSuccess(result)
                 }
@@ -527,7 +519,7 @@ object ContentServiceImpl : IContentService {
                 override fun onFailed(code: Int, msg: String?) {
                     bookMarkListener?.onFailed(code, msg)
                 }
-            }
+            })
         )
         ReaderTaskHandler.getInstance().addTask(getBookMarkListTask)
     }
@@ -537,7 +529,7 @@ object ContentServiceImpl : IContentService {
         commonCallback: CommonCallback<CouponFreeBalanceModel>
     ) {
         val task = GetCouponFreeBalanceTask(
-            cbid, object : CommonCallback<CouponFreeBalanceModel> {
+            cbid, CouponFreeBalanceTask(object : CommonCallback<CouponFreeBalanceModel> {
                 override fun onSuccess(result: CouponFreeBalanceModel) {
                     commonCallback.onSuccess(result)
                 }
@@ -545,7 +537,7 @@ object ContentServiceImpl : IContentService {
                 override fun onFailed(code: Int, msg: String?) {
                     commonCallback.onFailed(code, msg)
                 }
-            }
+            })
         )
         ReaderTaskHandler.getInstance().addTask(task)
     }
@@ -579,11 +571,11 @@ object ContentServiceImpl : IContentService {
             // Any received data counts as success. The response body is not read, so the callback
             // gets back the requested ccids unchanged.
             override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                iChapterPurchaseCallback?.onPurchaseSuccess(cbid, ccidList)
+                iChapterPurchaseCallback?.onSuccess(ccidList)
             }
 
             override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                iChapterPurchaseCallback?.onPurchaseFailed(-1, e?.message)
+                iChapterPurchaseCallback?.onFail(-1, e?.message)
             }
         }
         val xxChapterPurchaseTask = XXChapterPurchaseTask(
@@ -613,7 +605,7 @@ object ContentServiceImpl : IContentService {
     ) {
         // A null bid is turned into the text "null" by toString here, unlike downloadChapter,
         // which passes null through.
-        XXChapterDownParse.batchDownChapters(bid.toString(), cids, downloadCallback)
+        XXChapterDownParse.batDownChapter(bid.toString(), cids, downloadCallback)
     }
 
     fun requestOrderPrice(
@@ -664,7 +656,7 @@ object ContentServiceImpl : IContentService {
 
             override fun getRequestMethod(): String = "POST"
         }
-        orderPriceRequestTask.url = ServerUrl.Purchase.CALCULATE_URL
+        orderPriceRequestTask.url = ServerUrl.Purchase.calculateUrl
         ReaderTaskHandler.getInstance().addTask(orderPriceRequestTask)
         return orderPriceRequestTask
     }
@@ -909,24 +901,24 @@ object ContentServiceImpl : IContentService {
         return chapterListRef.element
     }
 
-    override fun removeBookShelf(markList: List<Long>, listener: CommonCallback<Any>?) {
+    override fun removeBookShelf(markList: List<Long>, listener: CommonCallback<Any?>?) {
         val param = DeleteMarkRequestParam()
         param.markIdList = markList
         val deleteMarkTask =
-            DeleteMarkTask(param, object : CommonCallback<Any> {
-                override fun onSuccess(result: Any) {
+            DeleteMarkTask(param, DeleteMarkTaskListener(object : CommonCallback<Any?> {
+                override fun onSuccess(result: Any?) {
                     listener?.onSuccess(result)
                 }
 
                 override fun onFailed(code: Int, msg: String?) {
                     listener?.onFailed(code, msg)
                 }
-            })
+            }))
         ReaderTaskHandler.getInstance().addTask(deleteMarkTask)
     }
 
     fun getLastReadBookId(): String? {
-        return ContentKVConfig.lastReadOrTtsBookId
+        return ContentKVConfig.getLastReadOrTtsBookId()
     }
 
     override fun updateAutoBuy(cbid: Long?, autoBuy: Boolean, callback: Boolean) {

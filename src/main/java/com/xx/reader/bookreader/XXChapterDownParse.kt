@@ -26,9 +26,9 @@ internal object XXChapterDownParse {
             object : XXOnlineChapterDownLoadListener {
                 override fun onSuccess(
                     cbid: String?,
-                    chapterIds: MutableList<Long>?,
+                    chapterIds: List<Long>?,
                     bookAuthResult: BookAuthResult?,
-                    chapterAuthResults: MutableList<ChapterAuthResult>?,
+                    chapterAuthResults: List<ChapterAuthResult>?,
                     task: XXOnlineChapterTxtDownloadTask
                 ) {
                     callback?.onSuccess(
@@ -42,7 +42,7 @@ internal object XXChapterDownParse {
 
                 override fun onError(
                     cbid: String?,
-                    chapterIds: MutableList<Long>?,
+                    chapterIds: List<Long>?,
                     bookAuthResult: BookAuthResult?,
                     code: Int,
                     desc: String?,
@@ -82,9 +82,9 @@ internal object XXChapterDownParse {
             object : XXOnlineChapterDownLoadListener {
                 override fun onSuccess(
                     cbid: String?,
-                    chapterIds: MutableList<Long>?,
+                    chapterIds: List<Long>?,
                     bookAuthResult: BookAuthResult?,
-                    chapterAuthResults: MutableList<ChapterAuthResult>?,
+                    chapterAuthResults: List<ChapterAuthResult>?,
                     task: XXOnlineChapterTxtDownloadTask
                 ) {
                     callback?.onSuccess(
@@ -98,7 +98,7 @@ internal object XXChapterDownParse {
 
                 override fun onError(
                     cbid: String?,
-                    chapterIds: MutableList<Long>?,
+                    chapterIds: List<Long>?,
                     bookAuthResult: BookAuthResult?,
                     code: Int,
                     desc: String?,

@@ -381,7 +381,7 @@ class ChapterDownloadPurchaseFragment : HookDialogFragment(), IStatistical, Hand
                     refreshData(result)
                 }
 
-                override fun onSuccess(ccids: MutableList<Long>) {
+                override fun onSuccess(ccids: List<Long>) {
                     showToast("购买成功，已为你解锁${ccids.size}章")
                     dismissLoading()
                 }

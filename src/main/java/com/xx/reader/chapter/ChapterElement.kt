@@ -5,20 +5,21 @@ import com.xx.reader.bookreader.ContentServiceImpl
 
 class ChapterElement(private val bookId: Long, val chapter: ChapterInfo, private var selected: Boolean) {
 
-    fun isSelected() = selected
+    var isSelected: Boolean
+        get() = selected
+        set(selected) {
+            this.selected = selected
+        }
 
-    fun isDownloaded() = ContentServiceImpl.isChapterPurchased(bookId, chapter.ccid)
-
-    fun setSelected(selected:Boolean){
-        this.selected = selected
-    }
+    val isDownloaded: Boolean
+        get() = ContentServiceImpl.isChapterPurchased(bookId, chapter.ccid)
 
     /**
      * Order matters: a downloaded chapter shows as downloaded even if it is also free or bought.
      * Any other chapter shows its price plus 币.
      */
-    fun statusText(): String =
-        when {
+    val statusText: String
+        get() = when {
             ContentServiceImpl.isChapterPurchased(bookId, chapter.ccid) -> "已下载"
             chapter.isFree() -> "免费"
             chapter.isPayed() -> "已购买"

@@ -11,18 +11,17 @@ class ChapterGroup(
 
 ) {
 
-    fun isExpanded() = expanded
+    var isExpanded: Boolean
+        get() = expanded
+        set(expanded) {
+            this.expanded = expanded
+        }
 
-    val isSelected: Boolean
+    var isSelected: Boolean
         get() = selected
-
-    fun setSelected(selected:Boolean){
-        this.selected = selected
-    }
-
-    fun setExpanded(expanded:Boolean){
-        this.expanded = expanded
-    }
+        set(selected) {
+            this.selected = selected
+        }
 
 
     private var priceTotal = 0 //本组未购买章节的 price 合计
@@ -36,7 +35,7 @@ class ChapterGroup(
      * - 有免费章节且没有已购买章节 -> '免费'
      * - 其余 -> '已购买'
      */
-    fun statusText(): String {
+    val statusText: String get() {
         // A null element list gives an empty text.
         elements ?: return ""
         var price = 0
@@ -54,7 +53,7 @@ class ChapterGroup(
                 actualPrice += (chapter.actualPrice ?: 0)
                 hasNotPayed = true
             }
-            if (!it.isDownloaded()) {
+            if (!it.isDownloaded) {
                 isAllDownloaded = false
             }
             // The isAll* flags are set when any chapter matches. A free chapter is never also

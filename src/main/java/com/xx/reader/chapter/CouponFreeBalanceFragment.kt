@@ -118,12 +118,12 @@ class CouponFreeBalanceFragment : BaseReaderPageBottomSheetDialog(){
             override fun onSuccess(data: CouponFreeBalanceModel?) {
                 // The adapter fields are set on the callback's thread. The refresh runs on the UI
                 // thread through the activity, so it is skipped if the fragment is detached.
-                couponFreeBalanceAdapter?.headerText = data?.freeBalanceDesc
-                couponFreeBalanceAdapter?.footerText = data?.couponAndFreeCheckDesc
-                couponFreeBalanceAdapter?.subtitleText = data?.recentChapterDesc
-                couponFreeBalanceAdapter?.balance = data?.freeBalance
-                couponFreeBalanceAdapter?.deductible = mDeduct
-                couponFreeBalanceAdapter?.chapters = data?.recentChapters
+                couponFreeBalanceAdapter?.setHeaderText(data?.freeBalanceDesc)
+                couponFreeBalanceAdapter?.setFooterText(data?.couponAndFreeCheckDesc)
+                couponFreeBalanceAdapter?.setSubtitleText(data?.recentChapterDesc)
+                couponFreeBalanceAdapter?.setBalance(data?.freeBalance)
+                couponFreeBalanceAdapter?.setDeductible(mDeduct)
+                couponFreeBalanceAdapter?.setChapters(data?.recentChapters)
                 activity?.runOnUiThread {
                     couponFreeBalanceAdapter?.notifyDataSetChanged()
                     rlLoading?.visibility = View.GONE

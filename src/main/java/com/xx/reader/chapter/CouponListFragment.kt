@@ -444,7 +444,7 @@ class CouponListFragment : BaseReaderPageBottomSheetDialog(), IStatistical {
          */
         fun refreshSelectStatus(couponModel: CouponListModel.CouponModel?) {
             if (couponModel != null) {
-                val typeStr = if (couponModel.type == 1) "可畅读"+couponModel.period+CouponListModel.CouponModel.getPeriodTimeTypeText(couponModel.periodTimeType) else "可减 ${couponModel.discount} 币"
+                val typeStr = if (couponModel.type == 1) "可畅读"+couponModel.period+CouponListModel.CouponModel.getPeriodTimeUnit(couponModel.periodTimeType) else "可减 ${couponModel.discount} 币"
                 val couponDetailStr = SpannableStringBuilder()
                 couponDetailStr.append("已选1张，$typeStr")
                 // The highlight starts after the fixed prefix. "已选1张，" is 5 characters. For type

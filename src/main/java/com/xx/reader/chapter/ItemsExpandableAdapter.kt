@@ -23,7 +23,7 @@ class ItemsExpandableAdapter(val chapterGroup: ChapterGroup) : RecyclerView.Adap
     private const val VIEW_TYPE_ITEM = 1
   }
 
-  private var headerClickListener: View.OnClickListener? = null
+  var headerClickListener: View.OnClickListener? = null
   var chapterSelectListener: ((ChapterElement) -> Unit)? = null
 
   fun setOnHeaderClickListener(clickListener: View.OnClickListener) {
@@ -116,7 +116,7 @@ class ItemsExpandableAdapter(val chapterGroup: ChapterGroup) : RecyclerView.Adap
       checkBtn.setOnClickListener(headerClickListener)
       groupTitle.setOnClickListener(headerClickListener)
       tvStatusInfo.setOnClickListener(statusClickListener)
-      val radius = YWCommonUtil.dpToPx(12f)
+      val radius = YWCommonUtil.dpToPx(12f).toFloat()
       if (chapterGroup.isSelected) {
         checkBtn.setImageResource(R.drawable.ic_radio_button_checked)
       } else {
@@ -189,7 +189,7 @@ class ItemsExpandableAdapter(val chapterGroup: ChapterGroup) : RecyclerView.Adap
       }
       // The last item of the group gets rounded bottom corners
       if (currentPosition == (bindingAdapter?.itemCount ?: 0) - 1) {
-        val radius = YWCommonUtil.dpToPx(12f)
+        val radius = YWCommonUtil.dpToPx(12f).toFloat()
         itemView.background = ColorDrawableUtils.ShapeDrawableBuilder()
           .setCornerRadii(0F, 0f, radius, radius)
           .setSolidColor(

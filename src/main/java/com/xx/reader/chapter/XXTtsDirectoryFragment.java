@@ -333,7 +333,7 @@ public class XXTtsDirectoryFragment extends ReaderBaseFragment {
 
                 // Runs on a ReaderIOTask worker thread. Only a null result falls back to the
                 // one-argument call; an empty list is still shown as a list, not the empty view.
-                List<ChapterInfo> list = ContentServiceImpl.INSTANCE.getChapterList(bookId, false);
+                List<ChapterInfo> list = ContentServiceImpl.INSTANCE.getChapterListBlocked(bookId, false);
                 if (list != null) {
                     inflateListView(list);
                 } else {

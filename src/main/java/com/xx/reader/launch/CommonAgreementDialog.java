@@ -96,7 +96,7 @@ public class CommonAgreementDialog extends HookDialog {
             } else {
                 bodyWebView.setBackgroundColor(YWResUtil.getColor(getContext(), R.color.transparent));
                 bodyWebView.setVisibility(View.VISIBLE);
-                bodyWebView.loadWebUrl(builder.webUrl);
+                bodyWebView.loadUrlAsync(builder.webUrl);
             }
 
             agreeView.setText(builder.agreeText);

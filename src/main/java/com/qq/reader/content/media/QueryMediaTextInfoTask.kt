@@ -45,11 +45,11 @@ class QueryMediaTextInfoTask(private val cbid: String, private val ccid: Long, p
                 .append("&ccids=")
                 .append(ccid)
                 .append("&type=1")
-        mUrl = ServerUrl.CHAPTER_MEDIA_LIST_URL + recommendParams
+        mUrl = ServerUrl.chapterMediaListUrl + recommendParams
 
         Logger.i(TAG,mUrl)
 
-        registerNetTaskListener(object : ReaderJSONNetTaskListener() {
+        registerNetTaskListener(object : ReaderJSONNetTaskListener {
             override fun onConnectionError(tast: ReaderProtocolTask?, e: Exception?) {
                 val errorMsg = "QueryMediaTextInfoTask failed, bid = $cbid; cids = $ccid, server http error : $e"
                 Logger.w(TAG, errorMsg)
@@ -104,7 +104,7 @@ class QueryMediaTextInfoTask(private val cbid: String, private val ccid: Long, p
                         }
                         // On success, the cached list for this ccid is replaced, even when the new
                         // list is empty.
-                        val mtm = MediaTextManager.getInstances(cbid)
+                        val mtm = MediaTextManager.getInstance(cbid)
                         if (!mtm.getList(ccid).isEmpty()) {
                             mtm.remove(ccid)
                         }
@@ -162,7 +162,7 @@ class QueryMediaTextInfoTask(private val cbid: String, private val ccid: Long, p
         if (!isSuccess) {
             extra.put("failReason", "$errorCode")
         }
-        MediaTextEventReporter.instance.reportEvent("picture_info_load", bid, costTime, extra, isSuccess, 100)
+        MediaTextEventReporter.reportEvent("picture_info_load", bid, costTime, extra, isSuccess, 100)
     }
 
 }

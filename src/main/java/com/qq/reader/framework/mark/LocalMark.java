@@ -2,6 +2,7 @@ package com.qq.reader.framework.mark;
 
 import com.qq.reader.common.monitor.Log;
 import com.qq.reader.common.utils.Utility;
+import com.xx.reader.bookshelf.model.Mark;
 
 import java.io.Serializable;
 

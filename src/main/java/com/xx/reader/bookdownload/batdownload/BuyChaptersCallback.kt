@@ -36,7 +36,7 @@ class BuyChaptersCallback(
         }
     }
 
-    override fun onSuccess(ccids: MutableList<Long>) {
+    override fun onSuccess(ccids: List<Long>) {
         Logger.i(
             "XXChapterBatHandle",
             "doChapterPurchase onSuccess...",

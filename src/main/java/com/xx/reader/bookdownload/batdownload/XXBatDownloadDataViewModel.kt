@@ -68,7 +68,7 @@ class XXBatDownloadDataViewModel(application: Application) : AndroidViewModel(ap
          * deferred instead of on the read.
          */
         viewModelScope.launch(Dispatchers.IO) {
-            val chapterList = ContentServiceImpl.getChapterList(bookId.toLongOrNull(), false)
+            val chapterList = ContentServiceImpl.getChapterListBlocked(bookId.toLongOrNull(), false)
             deferred.complete(chapterList)
         }
         return deferred
@@ -124,7 +124,7 @@ class XXBatDownloadDataViewModel(application: Application) : AndroidViewModel(ap
         val newChapters = ArrayList<ChapterInfo>()
         val volumes = ArrayList<ChapterInfo>()
         chapters.forEach {
-            if (it.isBookRelatedVolume) {
+            if (it.isBookRelatedVolume()) {
                 volumes.add(it)
             }
         }
@@ -132,7 +132,7 @@ class XXBatDownloadDataViewModel(application: Application) : AndroidViewModel(ap
             val volume: ChapterInfo? = volumes.find { volume ->
                 volume.cvid == it.cvid
             }
-            if (it.isActualChapter && volume == null && it.ccid != null) {
+            if (it.isActualChapter() && volume == null && it.ccid != null) {
                 // 非分卷，且不属于分卷
                 newChapters.add(it)
             }
@@ -174,7 +174,7 @@ class XXBatDownloadDataViewModel(application: Application) : AndroidViewModel(ap
         // never called.
         val currBookId = bookId?.toLongOrNull() ?: return
         XXChapterBatHandle(currBookId).apply {
-            this.listener = object : BatDownloadListener {
+            this.setListener(object : BatDownloadListener {
                 override fun onDownloadFinished(finishedList: List<Long>, failedList: List<Long>) {
                     Logger.i("XXBatDownloadDataViewModel", "chapter download finish, finishedList size = ${finishedList.size} failedList size = ${failedList.size}", true)
                     val currBookId = bookId!!
@@ -193,7 +193,7 @@ class XXBatDownloadDataViewModel(application: Application) : AndroidViewModel(ap
                     Logger.i("XXBatDownloadDataViewModel", "chapter download start, downloadList size = ${downloadList.size}", true)
                     toastLiveData.postValue(Pair(0, "开始下载"))
                 }
-            }
+            })
 
             // A missing coupon is sent as a one-element list holding an empty string, never as an
             // empty list.
@@ -271,7 +271,7 @@ class XXBatDownloadDataViewModel(application: Application) : AndroidViewModel(ap
         calculatePrice(needBuyChapterIds, couponId, doPayDirect = doPayDirect)
     }
 
-    fun calculatePrice(ccidList: MutableSet<Long>, couponId: String? = null, cancelCoupon: Boolean = false, doPayDirect: Boolean = false,
+    fun calculatePrice(ccidList: Set<Long>, couponId: String? = null, cancelCoupon: Boolean = false, doPayDirect: Boolean = false,
                        switchCoupon: Boolean = false) {
         priceTask?.registerNetTaskListener(object : ReaderJSONNetTaskListener {
             override fun onConnectionRecieveData(readerProtocolTask: ReaderProtocolTask?, data: String?, readBytes: Long) {

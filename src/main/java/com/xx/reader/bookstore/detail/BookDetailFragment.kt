@@ -166,7 +166,7 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
         // This runs on an IO task, so firstMainChapter may still be null when startTts reads it.
         // If the chapter list is null, neither the first chapter nor the TTS voice is resolved.
         ReaderTaskHandler.getInstance().addTask(ReaderIOTask(Runnable {
-            val chapters = ContentServiceImpl.getChapterList(cbid?.toLongOrNull(),true) ?: return@Runnable
+            val chapters = ContentServiceImpl.getChapterListBlocked(cbid?.toLongOrNull(),true) ?: return@Runnable
             firstMainChapter = ChapterHandler.getFirstNormalChapter(chapters)
             queryTtsVoice()
         }))

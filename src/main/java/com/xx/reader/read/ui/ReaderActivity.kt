@@ -239,7 +239,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
      * This is a getter rather than a stored value, so it can refer to paraendClickListenerLazy
      * declared further down; the listener is built on first use.
      */
-    private val paraendClickListener get() = paraendClickListenerLazy.value
+    private val paraEndClickListener get() = paraendClickListenerLazy.value
 
 
     private var startParams: StartParams? = null
@@ -558,7 +558,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             val qurl = it.qurl
             // A null or empty qurl keeps the previously stored signInQurl.
             if (qurl != null && qurl.isNotEmpty()) {
-                ReaderConfig.signInQurl = qurl
+                ReaderConfig.setRewardCenterUrl(qurl)
             }
         }
     }
@@ -764,8 +764,8 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             })
             // The chapter manager gets the book and chapter list before the book is opened, so
             // chapter lookups work on the first page.
-            activity.chapterManager.setBookInfo(bookInfo)
-            activity.chapterManager.setChapterInfos(activity.viewModel.chapterList)
+            activity.chapterManager.bookInfo = bookInfo
+            activity.chapterManager.chapterInfos = activity.viewModel.chapterList
             val ywReadBookInfo = YWReadBookInfo()
             ywReadBookInfo.setOnlineBook(true)
             // The non-null assertion throws if the loaded book has no id.
@@ -1960,7 +1960,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 // If contentService is null, nothing is sent and no toast appears.
                 ReaderModule.contentService?.addBookMark(
                     bookMark,
-                    object : CommonCallback<AddBookMarkResponse?> {
+                    object : CommonCallback<AddBookMarkResponse> {
                         override fun onSuccess(response: AddBookMarkResponse?) {
                             // The bookmark is cached locally and kept in mBookMark only when the
                             // response contains one. The icon is shown either way.
@@ -2042,7 +2042,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
                 ReaderModule.contentService?.addBookMark(
                     bookMark,
-                    object : CommonCallback<AddBookMarkResponse?> {
+                    object : CommonCallback<AddBookMarkResponse> {
                         override fun onSuccess(response: AddBookMarkResponse?) {
                             response?.bookmark?.let {
                                 BookMarkListManager.addMark(it)

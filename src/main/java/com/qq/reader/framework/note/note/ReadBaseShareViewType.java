@@ -111,7 +111,7 @@ public abstract class ReadBaseShareViewType extends HookFrameLayout {
         // single file.
         String filePath = context.getFilesDir() + "share_qr_code_" + this.getClass().getSimpleName().hashCode();
         // qrBitmap stays null when the image cannot be created.
-        if (QRCodeUtil.createQRImage(content.getShareUrl(), size, size, null, filePath, foreground, background, YWCommonUtil.dpToPx(3f))) {
+        if (QRCodeUtil.createQrCodeFileWithMargin(content.getShareUrl(), size, size, null, filePath, foreground, background, YWCommonUtil.dpToPx(3f))) {
             qrBitmap = BitmapFactory.decodeFile(filePath);
         }
     }

@@ -158,7 +158,7 @@ class MediaTextImageWidget(context: Context?, val chapterManager:XXTxtChapterMan
                     val ext =  JSONObject()
                     ext.put("bookId", bookInfo?.id)
                     ext.put("cid", chapterId)
-                    MediaTextEventReporter.instance.reportEvent(
+                    MediaTextEventReporter.reportEvent(
                         "picture_in_txt_load_time",
                         key,
                         elapsed,
