@@ -31,7 +31,7 @@ public class PluginBrigeActivity extends ReaderBaseActivity {
         String pluginName = getIntent().getStringExtra("pluginname");
         if(!TextUtils.isEmpty(pluginName)){
             if("pdf".equals(pluginName)){
-                ShadowLogUtil.log("PluginBrigeActivity -> open pdf start");
+                ShadowLogUtil.logInfo("PluginBrigeActivity -> open pdf start");
                 ShadowPdfPluginUtil.installPdfPlugin(getIntent(), new PluginInstallCallback() {
                     @Override
                     public void onInstallSuccess(PluginManager pluginManager, String pluginName, Bundle intent) {
@@ -90,11 +90,11 @@ public class PluginBrigeActivity extends ReaderBaseActivity {
                     }
                 });
             }else{
-                ShadowLogUtil.log("PluginBrigeActivity -> open pdf error,plugin is not pdf");
+                ShadowLogUtil.logInfo("PluginBrigeActivity -> open pdf error,plugin is not pdf");
                 finish();
             }
         }else{
-            ShadowLogUtil.log("PluginBrigeActivity -> open pdf error,plugin is not pdf");
+            ShadowLogUtil.logInfo("PluginBrigeActivity -> open pdf error,plugin is not pdf");
             finish();
         }
     }

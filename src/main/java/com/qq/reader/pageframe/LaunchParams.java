@@ -18,6 +18,8 @@ public class LaunchParams implements Parcelable {
     private boolean immerse;
     private boolean showTitleBar = true;
     private boolean showSearchBar;
+    private boolean autoLoad = true;
+    private boolean showBackButton;
     private Class<?> viewModelClass;
     private Bundle extras;
 
@@ -49,6 +51,14 @@ public class LaunchParams implements Parcelable {
         return showSearchBar;
     }
 
+    public boolean isShowBackButton() {
+        return showBackButton;
+    }
+
+    public boolean isAutoLoad() {
+        return autoLoad;
+    }
+
     public Class<?> getViewModelClass() {
         return viewModelClass;
     }
@@ -68,6 +78,8 @@ public class LaunchParams implements Parcelable {
         own.putBoolean("immerse", immerse);
         own.putBoolean("showTitleBar", showTitleBar);
         own.putBoolean("showSearchBar", showSearchBar);
+        own.putBoolean("autoLoad", autoLoad);
+        own.putBoolean("showBackButton", showBackButton);
         own.putSerializable("viewModelClass", viewModelClass);
         own.putBundle("extras", extras);
         bundle.putBundle(KEY, own);
@@ -89,6 +101,8 @@ public class LaunchParams implements Parcelable {
         p.immerse = own.getBoolean("immerse");
         p.showTitleBar = own.getBoolean("showTitleBar", true);
         p.showSearchBar = own.getBoolean("showSearchBar");
+        p.autoLoad = own.getBoolean("autoLoad", true);
+        p.showBackButton = own.getBoolean("showBackButton");
         p.viewModelClass = (Class<?>) own.getSerializable("viewModelClass");
         p.extras = own.getBundle("extras");
         return p;
@@ -131,6 +145,16 @@ public class LaunchParams implements Parcelable {
 
         public Builder setLoadMoreEnable(boolean enable) {
             p.loadMoreEnable = enable;
+            return this;
+        }
+
+        public Builder setShowBackButton(boolean show) {
+            p.showBackButton = show;
+            return this;
+        }
+
+        public Builder setAutoLoad(boolean autoLoad) {
+            p.autoLoad = autoLoad;
             return this;
         }
 

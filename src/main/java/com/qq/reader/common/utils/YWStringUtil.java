@@ -72,4 +72,25 @@ public final class YWStringUtil {
         }
         return builder.toString();
     }
+
+    /**
+     * 用分隔符拼接字符串，空的部分跳过：join("·", "a", null, "b") 得 "a·b"。
+     */
+    @Nullable
+    public static String join(@Nullable String separator, @Nullable String ... str) {
+        if (str == null) {
+            return null;
+        }
+        StringBuilder builder = getBuilder();
+        for (String string : str) {
+            if (TextUtils.isEmpty(string)) {
+                continue;
+            }
+            if (builder.length() > 0 && separator != null) {
+                builder.append(separator);
+            }
+            builder.append(string);
+        }
+        return builder.toString();
+    }
 }

@@ -55,7 +55,7 @@ object BookSquareBridge {
     ) {
         // Any activity that is not a ReaderBaseActivity returns here without a dialog, a login
         // prompt or any feedback.
-        if (activity !is ReaderBaseActivity<*>) {
+        if (activity !is ReaderBaseActivity) {
             return
         }
         // When isShowDialog is false the dialog stays null, and every safeDismiss below becomes a
@@ -63,12 +63,12 @@ object BookSquareBridge {
         var dialog: BlueCircleBlackBGDialog? = null
         if (isShowDialog) {
             dialog = BlueCircleBlackBGDialog(activity)
-            dialog.setLoadingText("正在加载...")
+            dialog.setMessage("正在加载...")
             dialog.show()
         }
         LoginUtil.requireLogin(activity) { isLogged ->
             if (isLogged) {
-                LoginUtil.requireBindPhone(activity) { isBound, errMsg ->
+                LoginUtil.checkPhoneBound(activity) { isBound, errMsg ->
                     if (!isBound) {
                         // If binding the phone fails, errMsg from LoginUtil is shown as it is.
                         dialog?.safeDismiss()
@@ -145,18 +145,18 @@ object BookSquareBridge {
         isShowDialog: Boolean = true
     ) {
         // Non-ReaderBaseActivity callers get no dialog, no login prompt and no feedback.
-        if (activity !is ReaderBaseActivity<*>) {
+        if (activity !is ReaderBaseActivity) {
             return
         }
         var dialog: BlueCircleBlackBGDialog? = null
         if (isShowDialog) {
             dialog = BlueCircleBlackBGDialog(activity)
-            dialog.setLoadingText("正在加载...")
+            dialog.setMessage("正在加载...")
             dialog.show()
         }
         LoginUtil.requireLogin(activity) { isLogged ->
             if (isLogged) {
-                LoginUtil.requireBindPhone(activity) { isBound, errMsg ->
+                LoginUtil.checkPhoneBound(activity) { isBound, errMsg ->
                     if (!isBound) {
                         dialog?.safeDismiss()
                         QRToastUtil.showToast(errMsg)
@@ -313,7 +313,7 @@ object BookSquareBridge {
     @JvmStatic
     fun jumpToAuthorProfile(activity: Activity, userInfo: User) {
         // For users who are not authors this does nothing.
-        if (userInfo.isAuthor) {
+        if (userInfo.isAuthor()) {
             JumpActivityUtil.goAuthorPage(activity, userInfo.authorId, userInfo.nickname, userInfo.avatarUrl, null)
         }
     }

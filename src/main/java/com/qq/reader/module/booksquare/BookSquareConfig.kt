@@ -30,7 +30,7 @@ object BookSquareConfig : KVStorage() {
     @JvmStatic
     fun setTopicDraftJsonStr(uin: String, jsonStr: String) {
         // There is one topic draft per uin, so saving replaces the earlier draft.
-        KVStorage.getEditor(TABLE_NAME_BOOK_SQUARE).putString("${TOPIC_DRAFT_JSON_}$uin", jsonStr).doCommit()
+        KVStorage.getEditor(TABLE_NAME_BOOK_SQUARE).putString("${TOPIC_DRAFT_JSON_}$uin", jsonStr).commit()
     }
 
     /**
@@ -45,9 +45,9 @@ object BookSquareConfig : KVStorage() {
         val key = "${POST_DRAFT_JSON_}${uin}_$topicId"
         logInfo("setPostDraftJsonStr | key = $key", CLASSES_TAG, true)
         KVStorage.getEditor(TABLE_NAME_POST_DRAFT)
-            .putString(key, "${System.currentTimeMillis()}|${jsonStr}").doCommit()
+            .putString(key, "${System.currentTimeMillis()}|${jsonStr}").commit()
         //所有key
-        val total = getAllKeys(TABLE_NAME_POST_DRAFT)
+        val total = KVStorage.getSharedPreferences(TABLE_NAME_POST_DRAFT).all.keys.toList()
         // The limit counts every key in the table across all uins, so a fourth draft removes the
         // one with the smallest timestamp.
         if (total.size > 3) {
@@ -68,7 +68,7 @@ object BookSquareConfig : KVStorage() {
             //删除数据
             if (markKey != null && markKey!!.isNotEmpty()) {
                 logInfo("setPostDraftJsonStr | removeKey = $markKey", CLASSES_TAG, true)
-                KVStorage.getEditor(TABLE_NAME_POST_DRAFT).remove(markKey).doCommit()
+                KVStorage.getEditor(TABLE_NAME_POST_DRAFT).remove(markKey).commit()
             }
         }
     }
@@ -90,7 +90,7 @@ object BookSquareConfig : KVStorage() {
             }
         } catch (e: Exception) {
             // Any read failure deletes that draft, so later reads do not fail on it again.
-            e.message?.let { logError(it, CLASSES_TAG) }
+            e.message?.let { it.logError(CLASSES_TAG) }
             removePostDraft(uin, topicId)
             ""
         }
@@ -112,7 +112,7 @@ object BookSquareConfig : KVStorage() {
      */
     @JvmStatic
     fun removePostDraft(uin: String, topicId: String) {
-        KVStorage.getEditor(TABLE_NAME_POST_DRAFT).remove("${POST_DRAFT_JSON_}$uin${'_'}$topicId").doCommit()
+        KVStorage.getEditor(TABLE_NAME_POST_DRAFT).remove("${POST_DRAFT_JSON_}$uin${'_'}$topicId").commit()
     }
 
     /**
@@ -120,7 +120,7 @@ object BookSquareConfig : KVStorage() {
      */
     @JvmStatic
     fun removeTopicDraft(uin: String) {
-        KVStorage.getEditor(TABLE_NAME_BOOK_SQUARE).remove("${TOPIC_DRAFT_JSON_}$uin").doCommit()
+        KVStorage.getEditor(TABLE_NAME_BOOK_SQUARE).remove("${TOPIC_DRAFT_JSON_}$uin").commit()
     }
 
     /**
@@ -128,7 +128,7 @@ object BookSquareConfig : KVStorage() {
      */
     @JvmStatic
     fun setShowTopicFollowDialogTime(time: Long) {
-        KVStorage.getEditor(TABLE_NAME_BOOK_SQUARE).putLong(SHOW_TOPIC_FOLLOW_DIALOG_TIME, time).doCommit()
+        KVStorage.getEditor(TABLE_NAME_BOOK_SQUARE).putLong(SHOW_TOPIC_FOLLOW_DIALOG_TIME, time).commit()
     }
 
     /**

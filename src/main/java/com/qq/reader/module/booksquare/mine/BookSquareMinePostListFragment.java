@@ -46,7 +46,7 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
     final EventReceiver<Object> mActivityEventReceiver = new EventReceiver<Object>() {
 
         @Override
-        public void onReceiveEvent(int eventCode, @Nullable Object eventData) {
+        public void onEvent(int eventCode, @Nullable Object eventData) {
             // result is assigned inside the condition only after the instanceof check passes. The
             // later result-code comparisons reuse it, so it is never read unassigned.
             ReaderBaseActivity.ActivityResult result;

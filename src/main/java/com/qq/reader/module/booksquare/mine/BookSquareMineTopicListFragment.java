@@ -47,7 +47,7 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
    */
   final EventReceiver<Object> mActivityEventReceiver = new EventReceiver<Object>() {
     @Override
-    public void onReceiveEvent(int what, @Nullable Object arg) {
+    public void onEvent(int what, @Nullable Object arg) {
       // Only event 1001 carrying an ActivityResult with request code 5103 or 5105 reloads the
       // list. Other codes are ignored.
       if (what == 1001) {

@@ -6,7 +6,7 @@ import com.qq.reader.pageframe.define.PageFrameViewParams
 import com.qq.reader.pageframe.view.BasePageFrameViewDelegate
 import com.qq.reader.pageframe.view.CommonLoadMoreView
 import com.xx.reader.R
-import com.xx.reader.common.ui.LinearSpaceItemDeco
+import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco
 import com.ixlefen.baseutil.dp
 
 class BookSquareMineTopicListViewDelegate(context: Context?) : BasePageFrameViewDelegate(context) {

@@ -67,7 +67,8 @@ data class ReplyData(
      * 回复的 用户信息
      * 有可能为null
      */
-    val replyUser: User? = null,
+    @SerializedName("replyUser")
+    val replyUserInfo: User? = null,
 
     /**
      * 子回复
@@ -105,7 +106,7 @@ data class ReplyData(
         replyData.isHot,
         replyData.index,
         replyData.replyType,
-        replyData.replyUser,
+        replyData.replyUserInfo,
         replyData.replyData,
         replyData.title,
         replyData.optionType,
@@ -150,7 +151,7 @@ data class ReplyData(
             val sb = StringBuilder()
             sb.append(index).append("楼")
                 .append(" ").append(
-                    DateTimeUtil.i(publishTime)
+                    DateTimeUtil.formatTime(publishTime)
                 )
             return sb.toString()
         }
@@ -171,22 +172,21 @@ data class ReplyData(
             return if (replyType == 1) {
                 val replyData = replyData ?: return null
                 if (replyData.replyType == 1) {
-                    val replyReplyUser = replyData.replyUser
+                    val replyReplyUser = replyData.replyUserInfo
                     if (replyReplyUser != null) {
-                        ReplyUtil.UserNode(replyReplyUser.nickname, replyReplyUser.uid, replyReplyUser.isAuthor)
+                        ReplyUtil.UserNode(replyReplyUser.nickname, replyReplyUser.uid, replyReplyUser.isAuthor())
                     } else null
                 } else null
             } else null
         }
 
-    override fun getReplyUser(): ReplyUtil.UserNode? {
-        return if (replyType == 1) {
+    override val replyUser: ReplyUtil.UserNode?
+        get() = if (replyType == 1) {
             val replyData = replyData
             if (replyData != null) {
-                ReplyUtil.UserNode(replyData.publisher.nickname, replyData.publisher.uid, replyData.publisher.isAuthor)
+                ReplyUtil.UserNode(replyData.publisher.nickname, replyData.publisher.uid, replyData.publisher.isAuthor())
             } else null
         } else null
-    }
 
     override var isThumbUp: Boolean
         get() {
@@ -211,7 +211,7 @@ data class ReplyData(
         /**
          * 获取显示评数，若点赞数为0，返回【赞】
          */
-        get() = if (thumbCount == 0L) "赞" else StringFormatUtil.j(thumbCount)
+        get() = if (thumbCount == 0L) "赞" else StringFormatUtil.formatCount(thumbCount)
 
     annotation class OptionType {
         companion object

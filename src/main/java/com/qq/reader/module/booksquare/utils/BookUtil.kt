@@ -10,8 +10,8 @@ import com.qq.reader.common.utils.YWStringUtil
 import com.qq.reader.common.utils.loadImage
 import com.qq.reader.module.booksquare.post.PostData
 import com.xx.reader.R
-import com.ixlefen.baseutil.hide
-import com.ixlefen.baseutil.show
+import com.ixlefen.baseutil.setGone as hide
+import com.ixlefen.baseutil.setVisible as show
 
 object BookUtil {
     @Retention(AnnotationRetention.SOURCE)
@@ -67,7 +67,7 @@ object BookUtil {
     fun bindBookCover(bookCoverLayout: View, coverUrl: String, @BookType type: Int, tagType: Int) {
         // Views are looked up optionally, so a layout without one of them is skipped quietly.
         bookCoverLayout.findViewById<ImageView>(R.id.iv_book_cover)?.let {
-            it.loadImage(coverUrl, YWImageOptionUtil.getInstance().getBookCoverOptions())
+            it.loadImage(coverUrl, YWImageOptionUtil.getInstance().bookStoreCoverConfig())
         }
         // The audio icon is shown only for type 2 and the comic icon only for type 3. Every other
         // type hides both.

@@ -43,8 +43,8 @@ object LoginUtil {
         }
         val startTime = System.currentTimeMillis()
         YWLogin.phoneIsBind(
-            LoginManager.getCurrentUser().getUserId(),
-            LoginManager.getCurrentUser().getLoginToken(activity),
+            LoginManager.getLoginUser().getUserId(),
+            LoginManager.getLoginUser().getLoginKey(activity),
             object : DefaultYWCallback() {
                 override fun onPhoneIsBind(z: Boolean) {
                     ("phoneIsBind: success | time = " + (System.currentTimeMillis() - startTime)).printLog(

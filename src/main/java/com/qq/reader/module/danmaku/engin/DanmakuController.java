@@ -68,7 +68,7 @@ public class DanmakuController implements IDanmakuController, DanmakuSwitcher {
         Danmaku danmaku = view.getDanmaku();
         // A danmaku the recycle rules accept goes to the tail of pending and is shown again later.
         // Any other non-null danmaku is discarded. The view is pooled either way.
-        if (danmaku != null && config != null && config.getRecycleRules() != null && config.getRecycleRules().shouldRequeue(danmaku)) {
+        if (danmaku != null && config != null && config.getRecycleRules() != null && config.getRecycleRules().shouldRecycle(danmaku)) {
             // 满足规则的弹幕重新放回待处理队列，继续绘制
             pending.add(danmaku);
         } else if (danmaku != null) {
@@ -78,7 +78,7 @@ public class DanmakuController implements IDanmakuController, DanmakuSwitcher {
         recycledViews.offer(view);
         // The listener is called after pooling and may receive a null danmaku.
         if (config != null && config.getRenderListener() != null) {
-            config.getRenderListener().onRecycled(danmaku);
+            config.getRenderListener().onDanmakuRemoved(danmaku);
         }
     }
 
@@ -109,7 +109,7 @@ public class DanmakuController implements IDanmakuController, DanmakuSwitcher {
             task[2] = config;
         }
         if (config != null && config.getRenderListener() != null) {
-            config.getRenderListener().onDispatched(danmaku);
+            config.getRenderListener().onDanmakuDisplayed(danmaku);
         }
         taskQueue.offer(task);
         return true;
@@ -179,7 +179,7 @@ public class DanmakuController implements IDanmakuController, DanmakuSwitcher {
                         view.measure();
                         if (config != null) {
                             if (config.getRenderListener() != null) {
-                                config.getRenderListener().onPrepared(danmaku);
+                                config.getRenderListener().onDanmakuPrepared(danmaku);
                             }
                             // Pre-draw with no canvas, before the view goes to the path.
                             view.draw2(null, 0, config.getTrackCount(),

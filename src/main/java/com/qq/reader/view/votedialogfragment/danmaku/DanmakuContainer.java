@@ -122,6 +122,16 @@ public class DanmakuContainer extends BaseDanmakuSurfaceViewContainer implements
     }
 
     @Override
+    public void onDraw(Danmaku danmaku) {
+
+    }
+
+    @Override
+    public void onNothingDrawn() {
+
+    }
+
+    @Override
     public void onDanmakuClicked(Danmaku danmaku) {
 
     }

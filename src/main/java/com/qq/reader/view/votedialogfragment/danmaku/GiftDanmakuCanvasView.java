@@ -141,7 +141,7 @@ public class GiftDanmakuCanvasView extends AbsDanmakuView<Danmaku> {
     }
 
     @Override
-    public void drawDanmaku(Canvas canvas, int left, int top, int alpha) {
+    public void draw2(Canvas canvas, int left, int top, int alpha) {
         // The cache is rendered on the first draw, not when bound.
         drawCache();
         if (canvas != null && bitmap != null) {
@@ -194,13 +194,13 @@ public class GiftDanmakuCanvasView extends AbsDanmakuView<Danmaku> {
             if (bitmap == null || (bitmap.getWidth() != bounds.width() || bitmap.getHeight() != bounds.height())) {
                 if (bitmap != null) {
                     if (config != null && config.getBitmapFactory() != null) {
-                        config.getBitmapFactory().release(bitmap);
+                        config.getBitmapFactory().recycle(bitmap);
                     }
                     bitmap = null;
                 }
 
                 if (config != null && config.getBitmapFactory() != null) {
-                    bitmap = config.getBitmapFactory().obtain((int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                    bitmap = config.getBitmapFactory().createBitmap((int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 }
             }
 

@@ -14,6 +14,9 @@ class CharacterSquareResponse : Serializable {
         var recSet: RecSet? = null
         var character: CharacterListResponse.Data? = null
         var ext: Ext? = null
+        var tagInfo: List<CharacterTag>? = null
+        var characterSort: List<CharacterSort>? = null
+        var agreementDialog: com.xx.reader.virtualcharacter.bean.IslandAgreementBean? = null
     }
 
     class ChatData : Serializable {

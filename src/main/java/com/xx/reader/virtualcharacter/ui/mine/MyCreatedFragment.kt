@@ -46,7 +46,7 @@ class MyCreatedFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyCreated
      */
     override fun onDataInit(entity: ObserverEntity<*>) {
         if (entity.isSuccess()) {
-            if (YWCollectionUtil.isNotEmpty(entity.zebra.getViewBindItems())) {
+            if (YWCollectionUtil.run { entity.zebra.getViewBindItems().isNotEmpty() }) {
                 mAdapter.setNewData(entity.zebra.getViewBindItems())
                 mAdapter.loadMoreComplete()
                 mPageFrameView.showView(mPageFrameView.recyclerView)
@@ -173,12 +173,12 @@ class MyCreatedFragment : BasePageFrameFragment<MyCreatedViewDelegate, MyCreated
     private fun createCharacter() {
         if (parentFragment == null) return
         ViewModelProvider(requireParentFragment()).get(VCMainViewModel::class.java).let {
-            it.characterLimit.observe(this@MyCreatedFragment) {
+            it.checkCharacterLimit().observe(this@MyCreatedFragment) {
                 // Code 0 opens the creation screen with the bean's agreementDialog, which is null
                 // when data is absent. Any other code shows the server message.
                 if (it.code == 0) {
                     val bean = it.data as CreateCharacterLimitBean?
-                    CharacterCreateActivity.launch(requireActivity(), null, bean?.agreementDialog)
+                    CharacterCreateActivity.startActivity(requireActivity(), null, bean?.agreementDialog)
                 } else {
                     ReaderToast.makeTextWithMessage(context, it.msg, 0).show()
                 }

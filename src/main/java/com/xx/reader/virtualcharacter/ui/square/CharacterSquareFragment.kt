@@ -85,7 +85,7 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
 
         override fun onPostThemeChanged() {
             mPageFrameView?.apply {
-                floatButton?.apply {
+                getFloatButton()?.apply {
                     TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, R.drawable.vc_ic_edit,0,0,0)
                 }
                 recyclerView?.post {
@@ -110,8 +110,8 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
      * marks a filtered reload rather than a next page.
      */
     override fun onDataAddMore(entity: ObserverEntity<*>) {
-        val tagType = entity.zebra.extra?.getString(CharacterSquareViewModel.tagTypeKey)
-        val sortType = entity.zebra.extra?.getString(CharacterSquareViewModel.sortTypeKey)
+        val tagType = entity.zebra.loadInfo?.getString(CharacterSquareViewModel.getTagTypeKey())
+        val sortType = entity.zebra.loadInfo?.getString(CharacterSquareViewModel.getSortTypeKey())
         Logger.i(TAG, "[onDataAddMore] tagType = $tagType sortType = $sortType", true)
         // With neither key this is an ordinary next page, so existing cards stay.
         if(tagType.isNullOrEmpty() && sortType.isNullOrEmpty()){
@@ -140,7 +140,7 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
         val data = entity.zebra.data as CharacterSquareResponse?
         val tagInfo = data?.data?.tagInfo
         val characterSort = data?.data?.characterSort
-        val currentTag = data?.data?.ext?.currentTagName?.getOrNull(0)
+        val currentTag = data?.data?.ext?.currentTagName
         // Falls back to sort value 0 when the response gives none. Only the first current tag name
         // is used.
         val currentSort = data?.data?.ext?.currentSort ?: 0
@@ -159,7 +159,7 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
             // parent is hidden, showing is deferred until resume.
             val parentFragment = this.parentFragment
             if (parentFragment is ReaderBaseFragment) {
-                if (parentFragment.hidden) {
+                if (parentFragment.isHidden) {
                     showIslandAgreementWhenResume = true
                 } else {
                     checkShowAgreementDialog(agreementBean)
@@ -230,7 +230,7 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
             }
         }
 
-        mPageFrameView.floatButton?.setOnClickListener {
+        mPageFrameView.getFloatButton()?.setOnClickListener {
             // When logged out, creation is deferred to the login result and runs only on status 1.
             // The click is tracked on both paths.
             if (!YWRouter.getProvider(ILoginClientApi::class.java).isLogin) {
@@ -250,7 +250,7 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
         }
 
         StatisticsBinder.bindPageStatistical(view, AppStaticPageStat("ai_discover_page"))
-        StatisticsBinder.bindStatistical(mPageFrameView.floatButton, AppStaticButtonStat("create_character"))
+        StatisticsBinder.bindStatistical(mPageFrameView.getFloatButton(), AppStaticButtonStat("create_character"))
         currentLoginId = loginApi.userId
 
         observeListScroll()
@@ -265,12 +265,12 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
         }
         //进行限制检查
         val mainViewModel = ViewModelProvider(requireParentFragment()).get(VCMainViewModel::class.java)
-        mainViewModel.characterLimit.observe(this) {
+        mainViewModel.checkCharacterLimit().observe(this) {
             // Creation is launched only when the limit check returns code 0. Any other code shows
             // the server message instead.
             if (it.code == 0) {
                 val bubbleContent = (it.data as CreateCharacterLimitBean?)?.agreementDialog
-                CharacterCreateActivity.launch(requireActivity(), OPEN_CREATE_FROM, bubbleContent)
+                CharacterCreateActivity.startActivity(requireActivity(), OPEN_CREATE_FROM, bubbleContent)
             } else {
                 ReaderToast.makeTextWithMessage(context, it.msg, 0).show()
             }
@@ -331,10 +331,10 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
     }
 
     private fun focusFirstCharacter(){
-        val firstCharacterPosition = (mAdapter.data).firstOrNull{
+        val firstCharacterPosition = (mAdapter.data).indexOfFirst{
             //取第一个角色的下标
             it is CharacterItemView
-        }?.position
+        }.takeIf { it >= 0 }
 
         firstCharacterPosition?.let {
             Logger.i(TAG, "[focusFirstCharacter] firstCharacterPosition = $it", true)
@@ -347,7 +347,7 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
     private fun initFilterGroup() {
         val context = requireContext()
         filterGroupView = SnapBarViewGroup(context)
-        filterGroupView?.setOptionChangedListener(object :
+        filterGroupView?.optionChangedListener = (object :
             SnapBarViewGroup.OnOptionChangedListener {
             override fun onSortChanged(sortType: CharacterSquareResponse.CharacterSort) {
                 Logger.i(TAG, "[onSortTypeChanged] sortType = ${sortType.sortValue}", true)
@@ -355,9 +355,9 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
                 val bundle = Bundle()
                 // The key is the one onDataAddMore reads to tell a filtered reload. The sort
                 // choice is also persisted locally. The tag choice is not.
-                bundle.putString(CharacterSquareViewModel.sortTypeKey, sortType.sortValue.toString())
+                bundle.putString(CharacterSquareViewModel.getSortTypeKey(), sortType.sortValue.toString())
 
-                loadData( type = 2, extra = bundle,)
+                loadData(2, bundle)
                 VCLocalConfig.setSquareSortType(sortType.sortValue.toString())
             }
 
@@ -365,9 +365,9 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
                 Logger.i(TAG, "[onTagChanged] tag = ${tag.tagName}", true)
                 focusFirstCharacter()
                 val bundle = Bundle().apply {
-                    putString(CharacterSquareViewModel.tagTypeKey,tag.tagName)
+                    putString(CharacterSquareViewModel.getTagTypeKey(),tag.tagName)
                 }
-                loadData( type = 2, extra = bundle,)
+                loadData(2, bundle)
             }
 
         })
@@ -410,8 +410,8 @@ class CharacterSquareFragment : BasePageFrameFragment<CharacterSquareViewDelegat
         // pinned in placeHolderLayout, and 36dp of top padding keeps the first card from sitting
         // under it.
         if( mAdapter.getItem(startIndex) is CharacterItemView){
-            mPageFrameView.placeHolderLayout?.removeAllViews()
-            mPageFrameView.placeHolderLayout?.addView(filterGroupView)
+            mPageFrameView.getPlaceHolderLayout()?.removeAllViews()
+            mPageFrameView.getPlaceHolderLayout()?.addView(filterGroupView)
             mPageFrameView.recyclerView?.setPadding(0,
                 YWCommonUtil.dpToPx(36F),0,0)
         }else{

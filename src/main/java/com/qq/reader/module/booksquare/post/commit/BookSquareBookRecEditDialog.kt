@@ -35,9 +35,9 @@ import com.qq.reader.view.BaseDialog
 import com.qq.reader.view.BubbleDrawable
 import com.xx.reader.R
 import com.ixlefen.baseutil.YWCommonUtil
-import com.ixlefen.baseutil.dpToPx
-import com.ixlefen.baseutil.formatString
-import com.ixlefen.baseutil.resolveColor
+import com.ixlefen.baseutil.toDimensionInt as dpToPx
+import com.ixlefen.baseutil.getStringFormatted
+import com.ixlefen.baseutil.getColorFromRes as resolveColor
 
 /**
  * 书荒推荐语编辑弹窗
@@ -88,7 +88,7 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
                 // Rejects the whole emoticon when its code would push the length, as
                 // CommentUtils.getTextLength counts it, past the 1000 upper bound, instead of
                 // inserting it partly.
-                if (CommentUtils.getTextLength(editText.text) + CommentUtils.getTextLength(info.code) > lengthRange.upper) {
+                if (EmoUtils.getTextLength(editText.text) + EmoUtils.getTextLength(info.code) > lengthRange.upper) {
                     val upperLength = lengthRange.upper
                     "推荐语最多${upperLength}字".showToast(activity, 0)
                     return
@@ -241,7 +241,7 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
 
             override fun afterTextChanged(s: Editable?) {
                 if (s != null) {
-                    var curSize = CommentUtils.getTextLength(s)
+                    var curSize = EmoUtils.getTextLength(s)
                     if (curSize > lengthRange.upper) {
                         // Trimming edits s, which re-enters this method with a length within the
                         // limit. Example: pasting up to 1005 is cut to 1000 and the counter shows
@@ -252,8 +252,7 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
                     }
                     // Saving is only possible with at least one counted character.
                     saveButton.isEnabled = curSize > 0
-                    textCountView.text = formatString(
-                        com.xx.pay.R.string.index_and_count,
+                    textCountView.text = com.xx.pay.R.string.index_and_count.getStringFormatted(
                         activity,
                         curSize, lengthRange.upper
                     )
@@ -262,10 +261,9 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
         })
         editText.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                textCountView.text = formatString(
-                    com.xx.pay.R.string.index_and_count,
+                textCountView.text = com.xx.pay.R.string.index_and_count.getStringFormatted(
                     activity,
-                    CommentUtils.getTextLength(editText.text),
+                    EmoUtils.getTextLength(editText.text),
                     lengthRange.upper
                 )
             }
@@ -323,7 +321,7 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
                 EventTrackAgent.onClick(it) // 劫持自动生成的点击
                 return@setOnClickListener
             }
-            receiverHelper.notifyEvent(EventType.SUCCESS, editText.text)
+            receiverHelper.sendEvent(EventType.SUCCESS, editText.text)
             // Uses the default false, so the dialog always closes after a successful save.
             dismissEditor()
             EventTrackAgent.onClick(it) // 劫持自动生成的点击

@@ -18,11 +18,11 @@ import com.qq.reader.module.booksquare.post.PostData
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.view.BubbleDrawable
 import com.xx.pay.R
-import com.ixlefen.baseutil.dp2px
-import com.ixlefen.baseutil.getColor
-import com.ixlefen.baseutil.hide
-import com.ixlefen.baseutil.inflate
-import com.ixlefen.baseutil.show
+import com.ixlefen.baseutil.toDimensionInt as dp2px
+import com.ixlefen.baseutil.getColorFromRes as getColor
+import com.ixlefen.baseutil.setGone as hide
+import com.ixlefen.baseutil.inflateLayout as inflate
+import com.ixlefen.baseutil.setVisible as show
 
 /**
  * Lists the post's books under one header row: position 0 is always headerViewHolder, and book i
@@ -112,26 +112,26 @@ internal class BookSquareCommitPostAdapter(
                     // icons and loads no image.
                     when (data.type) {
                         1 -> {
-                            hide(audioPlayIcon)
-                            hide(comicIcon)
+                            audioPlayIcon.hide()
+                            comicIcon.hide()
                             coverView.loadImage(UniteCover.getCoverUrl(data.bid), YWImageOptionUtil.getInstance().bookStoreCoverConfig())
                         }
                         2 -> {
-                            show(audioPlayIcon)
-                            hide(comicIcon)
+                            audioPlayIcon.show()
+                            comicIcon.hide()
                             coverView.loadImage(
                                 Utility.getAudioCoverUrl(data.bid, false, 150),
                                 YWImageOptionUtil.getInstance().bookStoreCoverConfig()
                             )
                         }
                         3 -> {
-                            hide(audioPlayIcon)
-                            show(comicIcon)
+                            audioPlayIcon.hide()
+                            comicIcon.show()
                             coverView.loadImage(Utility.getComicCoverUrl(data.bid), YWImageOptionUtil.getInstance().bookStoreCoverConfig())
                         }
                         else -> {
-                            hide(audioPlayIcon)
-                            hide(comicIcon)
+                            audioPlayIcon.hide()
+                            comicIcon.hide()
                         }
                     }
                     nameView.text = data.name

@@ -71,7 +71,7 @@ import com.qq.reader.utils.comment.CommentUtils;
 import com.qq.reader.view.BlueCircleBlackBGDialog;
 import com.qq.reader.view.ReaderToast;
 import com.xx.reader.R;
-import com.xx.reader.common.ui.LinearSpaceItemDeco;
+import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.baseutil.YWKotlinExtensionKt;
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
@@ -171,7 +171,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
 
     private final EventReceiver<Object> activityEventReceiver = new EventReceiver<Object>() {
         @Override
-        public void onReceiveEvent(int requestCode, @Nullable Object data) {
+        public void onEvent(int requestCode, @Nullable Object data) {
             // Two codes must match here. 1001 is the event code this receiver answers to. 1 is the
             // request code passed to startActivityForResult when opening the add-book page.
             if (requestCode != 1001 || !(data instanceof ReaderBaseActivity.ActivityResult)) {

@@ -18,7 +18,7 @@ import com.qq.reader.view.FlowLayout
 import com.xx.pay.R.string.obj_tag
 import com.xx.reader.R
 import com.ixlefen.baseutil.YWCommonUtil
-import com.ixlefen.baseutil.inflate
+import com.ixlefen.baseutil.inflateLayout as inflate
 import com.ixlefen.component.imageloader.util.loadImage
 import java.util.LinkedList
 

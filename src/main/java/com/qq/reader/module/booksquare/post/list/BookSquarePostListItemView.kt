@@ -40,10 +40,10 @@ import com.qq.reader.statistics.data.DataSet
 import com.qq.reader.view.BubbleDrawable
 import com.qq.reader.view.ViewPagerRecyclerView
 import com.xx.reader.R
-import com.xx.reader.common.ui.LinearSpaceItemDeco
-import com.ixlefen.baseutil.dp2px
-import com.ixlefen.baseutil.getColor
-import com.ixlefen.baseutil.inflate
+import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco
+import com.ixlefen.baseutil.toDimensionInt as dp2px
+import com.ixlefen.baseutil.getColorFromRes as getColor
+import com.ixlefen.baseutil.inflateLayout as inflate
 import com.ixlefen.baseutil.setGone
 import com.ixlefen.baseutil.setVisible
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
@@ -94,7 +94,7 @@ class BookSquarePostListItemView @JvmOverloads constructor(
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.item_book_square_post
     }
 
@@ -281,7 +281,7 @@ class BookSquarePostListItemView @JvmOverloads constructor(
             holder.getView<RecyclerView>(R.id.rv_book_list)?.setGone()
 
             holder.getView<CommentPicsView>(R.id.cpv_pic_container)?.let {
-                it.setPicList(viewData.picList.map {
+                it.bindImages(viewData.picList.map {
                     CommentPicsView.ImgUrlBean(
                         it.height,
                         it.width,

@@ -14,9 +14,9 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.hook.view.HookTextView
 import com.qq.reader.widget.TabInfo
 import com.xx.pay.R
-import com.ixlefen.baseutil.dp2px
-import com.ixlefen.baseutil.getColor
-import com.ixlefen.baseutil.getDimension
+import com.ixlefen.baseutil.toDimensionInt as dp2px
+import com.ixlefen.baseutil.getColorFromRes as getColor
+import com.ixlefen.baseutil.YWResUtil
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
@@ -68,9 +68,9 @@ class BookSquarePostListTabIndicatorDelegate(
             val textView: TextView = HookTextView(ContextThemeWrapper(context, R.style.common_textview_single_line))
             textView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                getDimension(
-                    R.dimen.text_size_class_3,
-                    context
+                YWResUtil.getDimension2(
+                    context,
+                    R.dimen.text_size_class_3
                 ).toFloat()
             )
             val padding: Int = dp2px(10)

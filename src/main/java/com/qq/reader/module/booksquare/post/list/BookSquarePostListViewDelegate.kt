@@ -7,8 +7,8 @@ import com.qq.reader.pageframe.view.BasePageFrameViewDelegate
 import com.qq.reader.pageframe.view.CommonLoadMoreView
 import com.qq.reader.view.sticky.CanScrollVerticallyDelegate
 import com.xx.reader.R
-import com.xx.reader.common.ui.LinearSpaceItemDeco
-import com.ixlefen.baseutil.dp2px
+import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco
+import com.ixlefen.baseutil.toDimensionInt as dp2px
 import com.ixlefen.baseutil.isVisible
 
 /**

@@ -38,7 +38,7 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
 
   final EventReceiver<Object> mActivityEventReceiver = new EventReceiver<Object>() {
     @Override
-    public void onReceiveEvent(int what, @Nullable Object arg) {
+    public void onEvent(int what, @Nullable Object arg) {
       // Same reload rule as the topic list, but request code 5104 also reloads page 1.
       if (what == 1001) {
         if (arg instanceof ReaderBaseActivity.ActivityResult) {

@@ -19,8 +19,8 @@ import com.qq.reader.statistics.data.DataSet
 import com.qq.reader.view.BubbleDrawable
 import com.qq.reader.view.CollapseExpandTextView
 import com.xx.reader.R
-import com.ixlefen.baseutil.dp2px
-import com.ixlefen.baseutil.getColorCompat
+import com.ixlefen.baseutil.toDimensionInt as dp2px
+import com.ixlefen.baseutil.getColorFromRes as getColorCompat
 import com.ixlefen.baseutil.setGone
 import com.ixlefen.baseutil.setVisible
 import com.ixlefen.reader.zebra.BaseViewBindItem
@@ -42,7 +42,7 @@ class BookSquarePostDetailBookItemView(viewData: IBookSquareViewData, val postDa
             BookSquareBridge.jumpToBook(activity, itemData as PostData.BookData)
         }
 
-        holder.itemView.bindStat(object : AppStaticBookStat(itemData.bid.toString(), statParams = itemData.statParams) {
+        holder.itemView.bindStat(object : AppStaticBookStat(itemData.bid.toString(), params = itemData.statParams) {
             override fun collect(set: DataSet?) {
                 super.collect(set)
                 set?.put("cl", "29714")
@@ -54,7 +54,7 @@ class BookSquarePostDetailBookItemView(viewData: IBookSquareViewData, val postDa
             background = BubbleDrawable(getColorCompat(com.xx.pay.R.color.common_color_gray100,activity),dp2px(12))
         }
         holder.getView<View>(R.id.layout_book_cover)?.run {
-            BookUtil.instance.bindBookCover(this, itemData.coverUrl, itemData.type, itemData.tagType)
+            BookUtil.bindBookCover(this, itemData.coverUrl, itemData.type, itemData.tagType)
         }
         holder.getView<TextView>(R.id.tv_book_name)?.run {
             text = itemData.name
@@ -114,11 +114,11 @@ class BookSquarePostDetailBookItemView(viewData: IBookSquareViewData, val postDa
         // is filled.
         if (itemData.recommend.isEmpty()) {
             holder.getView<androidx.constraintlayout.widget.Group>(R.id.group_recommend)?.run {
-                setGone(this)
+                setGone()
             }
         } else {
             holder.getView<androidx.constraintlayout.widget.Group>(R.id.group_recommend)?.run {
-                setVisible(this)
+                setVisible()
             }
             holder.getView<CollapseExpandTextView>(R.id.tv_recommend)?.apply {
                 // Emoticons are parsed at the view's content text size so they match the

@@ -27,11 +27,11 @@ import com.qq.reader.statistics.hook.view.HookTextView
 import com.qq.reader.view.BubbleDrawable
 import com.qq.reader.view.FlowLayout
 import com.xx.reader.R
-import com.ixlefen.baseutil.dpToPx
-import com.ixlefen.baseutil.getResColor
-import com.ixlefen.baseutil.getResDimension
-import com.ixlefen.baseutil.gone
-import com.ixlefen.baseutil.visible
+import com.ixlefen.baseutil.toDimensionInt as dpToPx
+import com.ixlefen.baseutil.getColorFromRes as getResColor
+import com.ixlefen.baseutil.YWResUtil
+import com.ixlefen.baseutil.setGone as gone
+import com.ixlefen.baseutil.setVisible as visible
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.task.ReaderTaskHandler
@@ -47,7 +47,7 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
     BaseViewBindItem<BookSquarePostDetailItemView.IBookSquareViewData, CommonViewHolder>(
         viewData
     ) {
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.item_book_square_post_detail
     }
     interface IBookSquareViewData {
@@ -57,27 +57,27 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
         val desc: String
         var followStatus: Int
     }
-    override fun bind(holder: CommonViewHolder, activity: Activity): Boolean {
-        (holder.getView(R.id.iv_publisher_avatar) as ImageView?)?.run {
+    override fun bindView(holder: CommonViewHolder, activity: Activity): Boolean {
+        holder.getView<ImageView>(R.id.iv_publisher_avatar)?.run {
             loadImage(this, viewData.publisher.avatarUrl, YWImageOptionUtil.getInstance().defaultAvatarCachedConfig())
             setOnClickListener {
                 BookSquareBridge.jumpToAuthorProfile(activity, viewData.publisher)
                 EventTrackAgent.onClick(it)
             }
         }
-        (holder.getView(R.id.tv_publisher_name) as TextView?)?.run {
+        holder.getView<TextView>(R.id.tv_publisher_name)?.run {
             text = viewData.publisher.nickname
             setOnClickListener {
                 BookSquareBridge.jumpToAuthorProfile(activity, viewData.publisher)
                 EventTrackAgent.onClick(it)
             }
         }
-        (holder.getView(R.id.tv_follow_btn) as TextView?)?.run {
-            val uid = LoginManager.getCurrentUser().uid
+        holder.getView<TextView>(R.id.tv_follow_btn)?.run {
+            val uid = LoginManager.getLoginUser().uid
             // Hidden only for the logged-in user's own post. When logged out the button shows, and
             // a tap goes through login first.
             if (LoginManager.isLoggedIn() && viewData.publisher.uid == uid) {
-                gone(this)
+                gone()
             } else {
                 // 0 is not followed, 1 is followed, 2 is mutual follow.
                 when (viewData.followStatus) {
@@ -136,7 +136,7 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
                         text = "互相关注"
                     }
                 }
-                visible(this)
+                visible()
             }
             // Only a ReaderBaseActivity can follow or unfollow from here. Other hosts just record
             // the click.
@@ -158,13 +158,13 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
                 }
                 EventTrackAgent.onClick(it)
             }
-            bindStat(this, AppStaticButtonStat("attention"))
+            bindStat(AppStaticButtonStat("attention"))
         }
-        (holder.getView(R.id.fl_honour_container) as FlowLayout?)?.run {
+        holder.getView<FlowLayout>(R.id.fl_honour_container)?.run {
             // An empty list hides the container. Otherwise old children are removed first, because
             // re-binding the same holder would duplicate the tags.
             if (viewData.honorList.isEmpty()) {
-                gone(this)
+                gone()
             } else {
                 removeAllViews()
                 val honorList = viewData.honorList
@@ -182,7 +182,7 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
                             // keeps it from being scaled a second time.
                             setTextSize(
                                 TypedValue.COMPLEX_UNIT_PX,
-                                getResDimension(com.xx.pay.R.dimen.text_size_class_1, activity)
+                                YWResUtil.getDimension2(activity, com.xx.pay.R.dimen.text_size_class_1)
                             )
                             setTextColor(
                                 getResColor(
@@ -215,7 +215,7 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
                             layoutParams = ViewGroup.LayoutParams(-2, -2)
                             setTextSize(
                                 TypedValue.COMPLEX_UNIT_PX,
-                                getResDimension(com.xx.pay.R.dimen.text_size_class_1, activity)
+                                YWResUtil.getDimension2(activity, com.xx.pay.R.dimen.text_size_class_1)
                             )
                             setTextColor(
                                 getResColor(
@@ -238,22 +238,22 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
                         addView(textView)
                     }
                 }
-                visible(this)
+                visible()
             }
         }
-        (holder.getView(R.id.tv_title) as TextView?)?.run {
+        holder.getView<TextView>(R.id.tv_title)?.run {
             // An empty title hides the view instead of leaving a blank line.
             if (viewData.title.isEmpty()) {
-                gone(this)
+                gone()
             } else {
                 // Emoticons are parsed at the view's current text size.
                 text = EmoUtils.parseEmotion(activity, viewData.title, textSize, 0)
-                visible(this)
+                visible()
             }
         }
-        (holder.getView(R.id.tv_desc) as TextView?)?.run {
+        holder.getView<TextView>(R.id.tv_desc)?.run {
             if (viewData.desc.isEmpty()) {
-                gone(this)
+                gone()
             } else {
                 text = EmoUtils.parseEmotion(
                     activity,
@@ -261,7 +261,7 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
                     textSize,
                     0
                 )
-                visible(this)
+                visible()
             }
         }
         return true
@@ -286,11 +286,11 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
         val followStatus = if (followed) 1 else 0
         viewData.followStatus = followStatus
         // Repaints before the response arrives, so the button reflects the tap immediately.
-        bind(holder, activity)
+        bindView(holder, activity)
         val task = BookSquareFollowPostPublisherTask(
             viewData.publisher.uid,
             followed,
-            object : ReaderJSONNetTaskListener() {
+            object : ReaderJSONNetTaskListener {
                 override fun onConnectionRecieveData(
                     task: ReaderProtocolTask?,
                     str: String,
@@ -305,21 +305,18 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
                         if (code == 0) {
                             return
                         } else if (msg.isNotEmpty()) {
-                            printLog(
-                                "followPostPublisher | error = " + msg,
+                            ("followPostPublisher | error = " + msg).printLog(
                                 "BookSquarePDItemView"
                             )
                             QRToastUtil.showToast(msg)
                         } else {
-                            printLog(
-                                "followPostPublisher | error = unknown error",
+                            ("followPostPublisher | error = unknown error").printLog(
                                 "BookSquarePDItemView"
                             )
                             QRToastUtil.showErrorToast()
                         }
                     } catch (e: Exception) {
-                        printLog(
-                            "followPostPublisher | error = " + e.message,
+                        ("followPostPublisher | error = " + e.message).printLog(
                             "BookSquarePDItemView"
                         )
                         QRToastUtil.showErrorToast()
@@ -329,7 +326,7 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
                     // View.post runs the rebind on the UI thread, whichever thread delivers this
                     // callback.
                     holder.itemView.post {
-                        bind(holder, activity)
+                        bindView(holder, activity)
                     }
                 }
 
@@ -338,7 +335,7 @@ class BookSquarePostDetailItemView(viewData: IBookSquareViewData) :
                     QRToastUtil.showNetworkError()
                     viewData.followStatus = lastStatus
                     holder.itemView.post {
-                        bind(holder, activity)
+                        bindView(holder, activity)
                     }
                 }
             }

@@ -12,9 +12,9 @@ import com.qq.reader.pageframe.CommonViewHolder
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.utils.comment.CommentUtils
 import com.xx.reader.R
-import com.ixlefen.baseutil.dpToPx
-import com.ixlefen.baseutil.gone
-import com.ixlefen.baseutil.visible
+import com.ixlefen.baseutil.toDimensionInt as dpToPx
+import com.ixlefen.baseutil.setGone as gone
+import com.ixlefen.baseutil.setVisible as visible
 import com.ixlefen.reader.zebra.BaseViewBindItem
 
 /**
@@ -28,12 +28,12 @@ class BookSquarePostDetailPicItemView(
 ) : BaseViewBindItem<ImageItem, CommonViewHolder>(
     imageItem
 ) {
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.item_book_square_post_detail_picture
     }
 
-    override fun bind(holder: CommonViewHolder, activity: Activity): Boolean {
-        (holder.getView(R.id.iv_pic) as ImageView?)?.run {
+    override fun bindView(holder: CommonViewHolder, activity: Activity): Boolean {
+        holder.getView<ImageView>(R.id.iv_pic)?.run {
             // Posted so the view's width is known. Height is scaled to keep the image's aspect
             // ratio: an 800x600 image in a 400px-wide view gets 600*400/800 = 300px, with integer
             // division truncating. A zero image width falls back to 200dp and avoids dividing by
@@ -50,7 +50,7 @@ class BookSquarePostDetailPicItemView(
                 loadImage(
                     this@run,
                     viewData.path,
-                    YWImageOptionUtil.getInstance().getPictureOptions()
+                    YWImageOptionUtil.getInstance().defaultConfig()
                 )
 
             }
@@ -66,14 +66,14 @@ class BookSquarePostDetailPicItemView(
                 EventTrackAgent.onClick(it)
             }
         }
-        (holder.getView(R.id.tv_status) as TextView?)?.run {
+        holder.getView<TextView>(R.id.tv_status)?.run {
             val s = CommentUtils.getImageStatusText(viewData.imageStatus, false)
             // A null or empty status text hides the label.
             if (s.isNullOrEmpty()) {
-                gone(this)
+                gone()
             } else {
                 text = s
-                visible(this)
+                visible()
             }
         }
         return true

@@ -44,8 +44,8 @@ import com.qq.reader.view.BlueCircleBlackBGDialog
 import com.qq.reader.view.BubbleDrawable
 import com.xx.reader.R
 import com.ixlefen.baseutil.YWCommonUtil
-import com.ixlefen.baseutil.dp2px
-import com.ixlefen.baseutil.getColorCompat
+import com.ixlefen.baseutil.toDimensionInt as dp2px
+import com.ixlefen.baseutil.getColorFromRes as getColorCompat
 import com.ixlefen.baseutil.getStringCompat
 import com.ixlefen.baseutil.setGone
 import com.ixlefen.baseutil.setVisible
@@ -113,7 +113,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                 + CommentUtils.getTextLength(emoticonInfo.text)
                 > replyLengthRange.last
             ) {
-                showToast("回复最多${replyLengthRange.last}字", activity, 0)
+                "回复最多${replyLengthRange.last}字".showToast(activity, 0)
             } else {
                 EmoUtils.insertEmoticon(context, replyInput, emoticonInfo)
             }
@@ -234,7 +234,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
             buildRequestJson(),
             object : ReaderJSONNetTaskListener() {
                 override fun onConnectionError(readerProtocolTask: ReaderProtocolTask?, e: Exception?) {
-                    printLog("submitReply | connect error = " + e?.message, "BookSquareCPRDialog")
+                    ("submitReply | connect error = " + e?.message).printLog("BookSquareCPRDialog")
                     QRToastUtil.showDefaultErrorToast()
                     loadingDialog?.safeDismiss()
                 }
@@ -265,15 +265,15 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                             }
                         } else {
                             if (msg.isNotEmpty()) {
-                                printLog("submitReply | error = $msg", "BookSquareCPRDialog")
+                                ("submitReply | error = $msg").printLog("BookSquareCPRDialog")
                                 QRToastUtil.showToast(msg)
                             } else {
-                                printLog("submitReply | unknown error", "BookSquareCPRDialog")
+                                ("submitReply | unknown error").printLog("BookSquareCPRDialog")
                                 QRToastUtil.showDefaultErrorToast()
                             }
                         }
                     } catch (e: Exception) {
-                        printLog("submitReply | error = " + e.message, "BookSquareCPRDialog")
+                        ("submitReply | error = " + e.message).printLog("BookSquareCPRDialog")
                         QRToastUtil.showDefaultErrorToast()
                     } finally {
                         // Runs on success, server error and parse failure alike, so the spinner
@@ -415,8 +415,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                         // exactly 500 and stops, so the counter reads 500/500.
                         if (currentLength > replyLengthRange.last) {
                             CommentUtils.truncate(s, replyLengthRange.last)
-                            showToast(
-                                "回复最多${replyLengthRange.last}字",
+                            "回复最多${replyLengthRange.last}字".showToast(
                                 activity,
                                 0
                             )

@@ -22,10 +22,10 @@ import com.qq.reader.pageframe.CommonViewHolder
 import com.qq.reader.view.BubbleDrawable
 import com.qq.reader.view.CollapseExpandTextView
 import com.xx.reader.R
-import com.ixlefen.baseutil.dp2px
-import com.ixlefen.baseutil.getColor
-import com.ixlefen.baseutil.gone
-import com.ixlefen.baseutil.visible
+import com.ixlefen.baseutil.toDimensionInt as dp2px
+import com.ixlefen.baseutil.getColorFromRes as getColor
+import com.ixlefen.baseutil.setGone as gone
+import com.ixlefen.baseutil.setVisible as visible
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.rdm.RDM
@@ -64,7 +64,7 @@ class BookSquarePostReplyListItemView(
         var title: String
 
         fun addThumbCount(count: Long): Long
-        fun setThumbCount(count: Long)
+        var thumbCount: Long
     }
 
     /**
@@ -86,7 +86,7 @@ class BookSquarePostReplyListItemView(
         val data = itemData
 
         //title
-        (holder.getView(R.id.tv_title) as TextView?)?.let {
+        holder.getView<TextView>(R.id.tv_title)?.let {
             val title = data.title
             // Rows are recycled, so both branches set visibility explicitly; an empty title hides
             // the view.
@@ -99,8 +99,8 @@ class BookSquarePostReplyListItemView(
         }
 
         //加载更多
-        val pbLoading = holder.getView(R.id.pb_loading) as ProgressBar?
-        (holder.getView(R.id.tv_option) as TextView?)?.let {
+        val pbLoading = holder.getView<ProgressBar>(R.id.pb_loading)
+        holder.getView<TextView>(R.id.tv_option)?.let {
             // 4000 shows the option link for 3001/3002, 4001 shows the spinner with the link
             // disabled, and 4002 offers a retry.
             when(data.loadStatus) {
@@ -163,7 +163,7 @@ class BookSquarePostReplyListItemView(
         }
 
         //回复人头像
-        val ivPublisherAvatar = holder.getView(R.id.iv_publisher_avatar) as ImageView?
+        val ivPublisherAvatar = holder.getView<ImageView>(R.id.iv_publisher_avatar)
         ivPublisherAvatar?.let {
             val avatarUrl = data.publisher.avatarUrl
             val option = YWImageOptionUtil.getInstance().defaultAvatarCachedConfig()
@@ -174,14 +174,14 @@ class BookSquarePostReplyListItemView(
         }
 
         //回复人名字
-        (holder.getView(R.id.tv_publisher_name) as TextView?)?.let {
+        holder.getView<TextView>(R.id.tv_publisher_name)?.let {
             it.text = data.publisher.nickname
             it.setOnClickListener {
                 BookSquareBridge.jumpToAuthorProfile(activity, data.publisher)
             }
         }
 
-        (holder.getView(R.id.tv_content) as TextView?)?.let {
+        holder.getView<TextView>(R.id.tv_content)?.let {
             it.text = ReplyUtil.getReplyContentText(activity, false, data.isGod, data.content, data.replyUser, it.textSize)
             // This touch listener is set before the click listeners so links inside the reply text
             // can respond to touches.
@@ -213,7 +213,7 @@ class BookSquarePostReplyListItemView(
         }
 
         //被引用的内容
-        (holder.getView(R.id.tv_origin) as CollapseExpandTextView?)?.let {
+        holder.getView<CollapseExpandTextView>(R.id.tv_origin)?.let {
             val origin = data.originContent
             val user = data.replyUser
             // The quote needs both the original text and the user being replied to; if either is
@@ -232,7 +232,7 @@ class BookSquarePostReplyListItemView(
         }
 
         //点赞数
-        (holder.getView(R.id.tv_thumb_btn) as TextView?)?.let {
+        holder.getView<TextView>(R.id.tv_thumb_btn)?.let {
             it.text = data.thumbCountStr
             if (!data.isThumbUp) {
                 it.setTextColor(com.xx.pay.R.color.common_color_gray500.getColor(activity))
@@ -250,7 +250,7 @@ class BookSquarePostReplyListItemView(
         }
 
         //附加信息
-        (holder.getView(R.id.tv_extra_info) as TextView?)?.let {
+        holder.getView<TextView>(R.id.tv_extra_info)?.let {
             it.text = data.extraInfo
         }
         return true
@@ -279,7 +279,7 @@ class BookSquarePostReplyListItemView(
                         QRToastUtil.showNetworkError()
                         // On a network error the like flag and the count are rolled back.
                         itemData.isThumbUp = (preIsThumbUp)
-                        itemData.setThumbCount(preCount)
+                        itemData.thumbCount = preCount
 
                         // The rebind is posted to the row view so it runs on the UI thread.
                         holder.itemView.post {
@@ -314,7 +314,7 @@ class BookSquarePostReplyListItemView(
                             QRToastUtil.showDefaultError()
                         }
                         itemData.isThumbUp = (preIsThumbUp)
-                        itemData.setThumbCount(preCount)
+                        itemData.thumbCount = preCount
 
                         holder.itemView.post {
                             bindView(holder, activity)

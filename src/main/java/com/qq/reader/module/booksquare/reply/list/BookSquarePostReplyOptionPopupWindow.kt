@@ -11,8 +11,8 @@ import com.qq.reader.statistics.hook.view.HookPopupWindow
 import com.qq.reader.view.BubbleDrawable
 import com.xx.reader.R
 import com.ixlefen.baseutil.dp
-import com.ixlefen.baseutil.inflate
-import com.ixlefen.baseutil.resolveColor
+import com.ixlefen.baseutil.inflateLayout as inflate
+import com.ixlefen.baseutil.getColorFromRes as resolveColor
 import com.ixlefen.baseutil.withAlpha
 import com.ixlefen.component.rdm.RDM
 

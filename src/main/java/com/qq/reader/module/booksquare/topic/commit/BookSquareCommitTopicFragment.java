@@ -599,12 +599,12 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
         // still exists, otherwise the add-picture button shows. The ivPic tag holds whichever was
         // used, and collectData reads it back.
         if (!TextUtils.isEmpty(picUrl)) {
-            YWImageLoader.loadImage(ivPic, picUrl, YWImageOptionUtil.getInstance().getCommonOptions());
+            YWImageLoader.loadImage(ivPic, picUrl, YWImageOptionUtil.getInstance().defaultConfig());
             ivPic.setTag(com.xx.pay.R.string.obj_tag, picUrl);
             ivPic.setVisibility(View.VISIBLE);
             tvPicBtn.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(picPath) && picPath != null && new File(picPath).exists()) {
-            YWImageLoader.loadImage(ivPic, picPath, YWImageOptionUtil.getInstance().getCommonOptions());
+            YWImageLoader.loadImage(ivPic, picPath, YWImageOptionUtil.getInstance().defaultConfig());
             ivPic.setTag(com.xx.pay.R.string.obj_tag, picPath);
             ivPic.setVisibility(View.VISIBLE);
             tvPicBtn.setVisibility(View.GONE);

@@ -23,10 +23,10 @@ import com.qq.reader.view.BaseDialog
 import com.qq.reader.view.BubbleDrawable
 import com.qq.reader.view.FlowLayout
 import com.xx.reader.R
-import com.ixlefen.baseutil.colorWithAlpha
-import com.ixlefen.baseutil.dp2px
-import com.ixlefen.baseutil.getColorCompat
-import com.ixlefen.baseutil.getDimensionPx
+import com.ixlefen.baseutil.adjustColorAlpha as colorWithAlpha
+import com.ixlefen.baseutil.toDimensionInt as dp2px
+import com.ixlefen.baseutil.getColorFromRes as getColorCompat
+import com.ixlefen.baseutil.YWResUtil
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
 import kotlinx.android.parcel.Parcelize
@@ -100,7 +100,7 @@ class BookSquareTagSelectorDialog(
         val selectTagList = tagItems.filter { it.selected }
         logI("onDismiss | selectTagList = $selectTagList", TAG)
         // Sent on every dismiss, whether confirmed or cancelled.
-        selectReceiver.notifyEvent(EventType.TAG_SELECTED, selectTagList)
+        selectReceiver.sendEvent(EventType.TAG_SELECTED, selectTagList)
     }
 
     /**
@@ -152,7 +152,7 @@ class BookSquareTagSelectorDialog(
                         // A disabled view still gets touch events here, so a press on a blocked
                         // tag explains the limit instead of doing nothing silently.
                         if (event.action == MotionEvent.ACTION_DOWN && !this.isEnabled) {
-                            showToast("最多可添加${maxSelectCount}个标签", c, 0)
+                            "最多可添加${maxSelectCount}个标签".showToast(c, 0)
                         }
                         return super.onTouchEvent(event)
                     }
@@ -161,7 +161,7 @@ class BookSquareTagSelectorDialog(
             // background instead.
             checkBox.setButtonDrawable(null)
             checkBox.minHeight = 0
-            checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionPx(com.xx.pay.R.dimen.text_size_class_3, c))
+            checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, YWResUtil.getDimension2(c, com.xx.pay.R.dimen.text_size_class_3))
             checkBox.setPadding(dp2px(10), dp2px(9), dp2px(10), dp2px(9))
             // The first matching state wins: checked is blue, enabled unchecked is gray700, and
             // disabled is gray400.
@@ -269,7 +269,7 @@ class BookSquareTagSelectorDialog(
                         throw Exception("tag json not null but id or name is null or empty")
                     }
                 } catch (e: Exception) {
-                    e.message?.let { logE(it, TAG) }
+                    e.message?.let { it.logE(TAG) }
                     return null
                 }
             }
@@ -283,7 +283,7 @@ class BookSquareTagSelectorDialog(
                 try {
                     return parseJson(JSONObject(json))
                 } catch (e: Exception) {
-                    e.message?.let { logE(it, TAG) }
+                    e.message?.let { it.logE(TAG) }
                     return null
                 }
             }

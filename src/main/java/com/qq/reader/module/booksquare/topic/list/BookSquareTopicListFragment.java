@@ -179,7 +179,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
      */
     final EventReceiver<Object> activityEventReceiver = new EventReceiver<Object>() {
         @Override
-        public void onReceiveEvent(int action, @Nullable Object obj) {
+        public void onEvent(int action, @Nullable Object obj) {
             if (action == 1001 && obj instanceof ReaderBaseActivity.ActivityResult) {
                 ReaderBaseActivity.ActivityResult result = (ReaderBaseActivity.ActivityResult) obj;
                 if (result.requestCode == 5102 && result.resultCode == 5302) {
@@ -311,7 +311,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
             // non-ReaderBaseActivity host opens nothing, but the click is still tracked.
             baseActivity.addEventReceiver(activityEventReceiver);
             //跳转新建话题区
-            BookSquareBridge.jumpToNewTopic(activity);
+            BookSquareBridge.jumpToCommitTopic(activity);
         }
         EventTrackAgent.onClick(view);
     }

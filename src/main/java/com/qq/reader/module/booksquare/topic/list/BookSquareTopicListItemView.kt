@@ -14,8 +14,8 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.data.DataSet
 import com.qq.reader.view.BubbleDrawable
 import com.xx.pay.R
-import com.ixlefen.baseutil.dp2px
-import com.ixlefen.baseutil.getColorInt
+import com.ixlefen.baseutil.toDimensionInt as dp2px
+import com.ixlefen.baseutil.getColorFromRes as getColorInt
 import com.ixlefen.reader.zebra.BaseViewBindItem
 import org.json.JSONObject
 
@@ -33,20 +33,20 @@ class BookSquareTopicListItemView(viewData: IBookSquareViewData) :
         super.collect(dataSet)
         // Field "x5" holds a JSON string with the topic id, e.g. {"topicId":"42"}.
         dataSet?.setData("x5", JSONObject().apply {
-          put("topicId", data.getId())
+          put("topicId", data.id)
         }.toString())
       }
     })
 
     holder.itemView.setBackground(
         BubbleDrawable(getColorInt(R.color.common_color_gray0, activity), dp2px(8)))
-    (holder.getView(com.xx.reader.R.id.tv_title) as TextView?)?.apply {
+    holder.getView<TextView>(com.xx.reader.R.id.tv_title)?.apply {
       // The title is parsed as HTML, so markup in it renders as styled text rather than literal
       // tags.
-      text = Html.fromHtml(data.getTitle())
+      text = Html.fromHtml(data.title)
     }
-    (holder.getView(com.xx.reader.R.id.tv_extra_info) as TextView?)?.apply {
-      text = data.getTopicExtraInfo()
+    holder.getView<TextView>(com.xx.reader.R.id.tv_extra_info)?.apply {
+      text = data.topicExtraInfo
     }
     holder.itemView.setOnClickListener {
       onItemClick(activity, data, it)
@@ -75,10 +75,14 @@ class BookSquareTopicListItemView(viewData: IBookSquareViewData) :
   }
 
   interface IBookSquareViewData {
-    fun getId(): String
+    val id: String
 
-    fun getTitle(): String
+    val title: String
 
-    fun getTopicExtraInfo(): String
+    val picUrl: String
+
+    val prefer: Int
+
+    val topicExtraInfo: String
   }
 }

@@ -536,7 +536,7 @@ public final class BookSquareTopicMainFragment
                 // The receiver is added before the jump so the composer's 5101/5301 result is
                 // caught.
                 baseActivity.addEventReceiver(activityEventReceiver);
-                BookSquareBridge.jumpToNewPost(getActivity(), topicDetailData.topic);
+                BookSquareBridge.jumpToCommitPost(getActivity(), topicDetailData.topic);
             }
             break;
         case com.xx.reader.R.id.tv_publisher_name:

@@ -31,7 +31,7 @@ import com.qq.reader.module.bookstore.qnative.view.CommentPicsView;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.BubbleDrawable;
 import com.xx.reader.R;
-import com.xx.reader.common.ui.LinearSpaceItemDeco;
+import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
@@ -309,7 +309,7 @@ public abstract class BaseUserCenterPostListCard extends BaseCard {
         group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookSquareBridge.jumpToPostDetail((Activity) view.getContext(), post.getTopicId(), post.getId(), post);
+                BookSquareBridge.jumpToPostMain((Activity) view.getContext(), post.getTopicId(), post.getId(), post);
                 EventTrackAgent.onClick(view);
             }
         });

@@ -17,10 +17,16 @@ public class BaseFragment extends ReaderBaseFragment {
     private static final long LOAD_DELAY = 300;
 
     private HashMap<String, Object> hashArguments;
+    private String title;
     private boolean callOnResumed;
     private boolean autoLoadOnCreate = true;
     private boolean loadExecuted;
     private final Runnable loadRunnable = this::executeLoadData;
+
+    /** The tab title the pager gives this fragment. */
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
     public void setHashArguments(HashMap hashArguments) {
         this.hashArguments = hashArguments;

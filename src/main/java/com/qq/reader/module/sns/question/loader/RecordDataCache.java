@@ -24,7 +24,7 @@ public class RecordDataCache {
         File buildAwaitCacheDir = new File(Constant.audioCacheDir);
         try {
             // 50 MB cache, no file count limit
-            this.diskCache = DefaultConfigurationFactory.createDiskCache(ReaderApplication.getApplicationImp(), DefaultConfigurationFactory.createFileNameGenerator(), 52428800L, 0, buildAwaitCacheDir.getAbsolutePath());
+            this.diskCache = DefaultConfigurationFactory.createDiscCache(ReaderApplication.getApplicationImp(), DefaultConfigurationFactory.createFileNameGenerator(), 52428800L, 0, buildAwaitCacheDir.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
