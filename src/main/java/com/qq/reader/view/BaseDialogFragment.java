@@ -51,6 +51,11 @@ public class BaseDialogFragment extends DialogFragment implements IStatistical {
         }
     }
 
+    /** Whether this fragment's dialog is on screen. */
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
+    }
+
     public void setGravity(int gravity) {
         this.gravity = gravity;
     }

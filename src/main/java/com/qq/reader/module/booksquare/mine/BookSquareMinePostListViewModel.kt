@@ -21,7 +21,7 @@ class BookSquareMinePostListViewModel : BasePageFrameViewModel() {
     companion object
 
     class BookSquareMinePostListViewBindItemBuilder : IViewBindItemBuilder<BookSquarePostListNetResponse> {
-        override fun buildViewBindItems(data: BookSquarePostListNetResponse): MutableList<BaseViewBindItem<out Any, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: BookSquarePostListNetResponse): MutableList<BaseViewBindItem<out Any, out RecyclerView.ViewHolder>> {
             return mutableListOf<BaseViewBindItem<out Any, out RecyclerView.ViewHolder>>().apply {
                 data.data.postList.forEach {
                     // mark the books that are already on the shelf
@@ -49,7 +49,7 @@ class BookSquareMinePostListViewModel : BasePageFrameViewModel() {
     var cursor: String? = null
 
 
-    override fun loadData(params: Bundle): ZebraLiveData {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val signal = LoadSignal.getSignal(params)
         // Caching is off (0) unless this is a first load.
         var cacheData = 0
@@ -85,9 +85,9 @@ class BookSquareMinePostListViewModel : BasePageFrameViewModel() {
             url = url.appendParam("cursor", cursor!!)
         }
 
-        val builder: Zebra.RequestBuilder<BookSquarePostListNetResponse> = Zebra.with(BookSquarePostListNetResponse::class.java)
+        val builder: Zebra<BookSquarePostListNetResponse> = Zebra.with(BookSquarePostListNetResponse::class.java)
         builder.url(url)
-        builder.viewBindItemBuilder(BookSquareMinePostListViewBindItemBuilder())
+        builder.itemBuilder(BookSquareMinePostListViewBindItemBuilder())
         builder.cache(cacheData, getNeverExpiredTime)
         return builder.load(signal)
 

@@ -21,7 +21,7 @@ class BookSquareMineTopicListViewModel : BasePageFrameViewModel() {
 
     class BookSquareTopicListViewBindItemBuilder : IViewBindItemBuilder<BookSquareTopicListNetResponse> {
 
-        override fun buildViewBindItems(data: BookSquareTopicListNetResponse): MutableList<BaseViewBindItem<out Any, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(data: BookSquareTopicListNetResponse): MutableList<BaseViewBindItem<out Any, out RecyclerView.ViewHolder>> {
             return mutableListOf<BaseViewBindItem<out Any, out RecyclerView.ViewHolder>>().apply {
                 // A null topic list yields an empty item list rather than failing.
                 data.topicList?.forEach {
@@ -40,7 +40,7 @@ class BookSquareMineTopicListViewModel : BasePageFrameViewModel() {
         private set
 
 
-    override fun loadData(params: Bundle): ZebraLiveData {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val signal = LoadSignal.getSignal(params)
         // Caching is off (0) unless this is a first load.
         var cacheData = 0
@@ -68,9 +68,9 @@ class BookSquareMineTopicListViewModel : BasePageFrameViewModel() {
             url = url.appendParam("showType", showType!!)
         }
 
-        val builder: Zebra.RequestBuilder<BookSquareTopicListNetResponse> = Zebra.with(BookSquareTopicListNetResponse::class.java)
+        val builder: Zebra<BookSquareTopicListNetResponse> = Zebra.with(BookSquareTopicListNetResponse::class.java)
         builder.url(url)
-        builder.viewBindItemBuilder(BookSquareTopicListViewBindItemBuilder())
+        builder.itemBuilder(BookSquareTopicListViewBindItemBuilder())
         builder.cache(cacheData, getNeverExpiredTime)
         return builder.load(signal)
 

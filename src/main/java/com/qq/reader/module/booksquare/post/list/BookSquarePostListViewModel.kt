@@ -18,7 +18,7 @@ import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
  */
 class BookSquarePostListViewModel : BasePageFrameViewModel() {
 
-    override fun loadData(params: Bundle): ZebraLiveData {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val loadSignal = LoadSignal.getSignal(params)
         // only the initial load (signal 0) uses cache type 4
         val cacheType = if (loadSignal == 0) { 4 } else { 0 }

@@ -32,7 +32,7 @@ class BookSquareUserPostListViewModel : BasePageFrameViewModel() {
         this.cursor = cursor
     }
 
-    override fun loadData(params: Bundle): ZebraLiveData {
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
         val loadSignal = LoadSignal.getSignal(params)
         var cacheType = 0
         // Signal 0 restarts at page 1 with cache type 4, and signal 1 restarts at page 1 with

@@ -19,7 +19,7 @@ class BookSquareTopicListViewModel : BasePageFrameViewModel() {
    */
   private var pageNum = 1
 
-  override fun loadData(params: Bundle): ZebraLiveData {
+  override fun loadLiveData(params: Bundle): ZebraLiveData {
     val loadSignal = LoadSignal.getSignal(params)
     // Only signal 0 requests cache type 4; all other loads use 0.
     var cacheType = 0
@@ -40,9 +40,9 @@ class BookSquareTopicListViewModel : BasePageFrameViewModel() {
         "pageNum", pageNum.toString()
     ).appendParam("showType", "1")
     return Zebra.with(BookSquareTopicListNetResponse::class.java).apply {
-      setUrl(url)
-      setViewBindItemBuilder(BookSquareTopicListViewBindItemBuilder())
-      setCache(cacheType) {
+      url(url)
+      itemBuilder(BookSquareTopicListViewBindItemBuilder())
+      cache(cacheType) {
         expiryTime(it)
       }
     }.load(loadSignal)
