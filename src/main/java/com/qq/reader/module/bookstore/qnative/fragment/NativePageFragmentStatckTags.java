@@ -152,7 +152,7 @@ public class NativePageFragmentStatckTags extends NativeCommonSwipeRefreshListFr
         // An empty page switches the footer to its no-more state. A non-empty page resets the
         // footer only from state 5.
         if (mHoldPage.isEmpty()) {
-            mXListView.showNoMoreFooter();
+            mXListView.showFooterNoMore();
         } else if (mXListView.getXListFooter().getState() == 5) {
             mXListView.resetFooter();
         }

@@ -50,7 +50,7 @@ public class NativeServerPageOfLabel extends NativeServerPageOfClassify {
         }
         NativeAction nativeAction = new NativeAction(mArguments);
         StringBuilder paramBuild = new StringBuilder("book/stack/search?");
-        String url = ServerUrl.BASE_URL;
+        String url = ServerUrl.apiBaseUrl;
         //初始化参数
         if (mArguments != null) {
             // With monthFlag the query is "book/stack/search?&monthFlag=1", without action=tagV2
