@@ -1,0 +1,38 @@
+package com.xx.reader.bookshelf.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixlefen.component.router.YWRouter;
+import com.ixlefen.component.task.ordinal.LocalServer;
+import com.xx.reader.bookshelf.api.IBookshelfApi;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
+import com.xx.reader.bookshelf.model.LocalMark;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The shelf's routed API: a book read elsewhere moves up the shelf, and the new sort time goes to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class BookshelfImplTest {
+
+    @Test
+    public void readProgressSetsTheShelfBooksSortTime() throws Exception {
+        LocalMark book = new LocalMark("天亮", "880011", 2048, 1, false);
+        assertTrue(BookmarkHandle.getInstance().addMark(book));
+        IBookshelfApi api = YWRouter.getProvider(IBookshelfApi.class);
+        assertTrue(api.isBookOnShelf("880011"));
+        assertFalse(api.isBookOnShelf("880012"));
+        try (LocalServer server = new LocalServer()) {
+            api.updateReadProgress(Collections.singletonMap(880011L, 1700000000000L));
+            LocalServer.await(() -> BookmarkHandle.getInstance().getMarkById("880011").getLastReadTime() == 1700000000000L);
+            assertEquals(1700000000000L, BookmarkHandle.getInstance().getMarkById("880011").getLatestOperateTime());
+            LocalServer.await(() -> !server.requests.isEmpty());
+            assertEquals(1, server.requests.size());
+        }
+    }
+}
