@@ -55,4 +55,27 @@ public class StorePageTest {
         card.attachView(root);
         assertEquals(2, ((ViewGroup) root).getChildCount());
     }
+
+    @Test
+    public void aThirdPageMakesItsBookListCardFromTheBookList() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("KEY_JUMP_PAGENAME", "pn_thirdpage");
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeBasePage page = PageManager.getInstance().createPage(args, new IEventListener() {
+            @Override
+            public void doFunction(Bundle bundle) {
+            }
+
+            @Override
+            public Activity getFromActivity() {
+                return activity;
+            }
+        });
+        assertTrue(page instanceof com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPageOfThirdPage);
+        page.refreshJson(new JSONObject("{\"bookList\":[{\"bid\":11,\"title\":\"天亮\"},{\"bid\":12,\"title\":\"夜航\"}],\"nextPage\":1}"));
+        assertEquals(1, page.getCards().size());
+        assertTrue(page.getCards().get(0) instanceof com.qq.reader.module.bookstore.qnative.card.impl.ListCard4Book);
+        assertTrue(page.getCards().get(0).isDataReady());
+        assertTrue(((com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPageOfThirdPage) page).isLoadMoreEnabled());
+    }
 }
