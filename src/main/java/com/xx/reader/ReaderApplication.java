@@ -11,9 +11,13 @@ import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.router.YWRouter;
 import com.qq.reader.common.Init;
 import com.qq.reader.common.monitor.RDMDelegate;
+import com.qq.reader.common.imageloader.YWImageInit;
 import com.qq.reader.common.push.PushDirector;
+import com.qq.reader.common.report.PageCrashReport;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.utils.DebugTimingLogger;
 import com.qq.reader.component.logger.Logger;
+import com.qq.reader.widget.ActivityRepeatManager;
 import com.xx.reader.launch.PrivatePushChannel;
 import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
@@ -74,6 +78,14 @@ public class ReaderApplication extends BaseApplication {
         timeLog.addSplit("ReaderApplication onCreate");
         super.onCreate();
         Init.init(this);
+        // The screen's original and adapted metrics (view captures draw at the adapted density).
+        ScreenAdaptationUtil.init(this);
+        // The image loader's settings: disk cache under imagecache/, memory size, decode format, loads on the task handler.
+        YWImageInit.init(this);
+        // Screens that limit how often they stand in the back stack (IActivityRepeatLimit: book detail, reader).
+        ActivityRepeatManager.INSTANCE.init(this);
+        // Follows the monitored pages' lifecycles, so a crash report names the page it happened on.
+        PageCrashReport.registerPageCrash(this);
         RDM.setRdmImpl(new RDMDelegate());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
