@@ -483,7 +483,7 @@ public class DraftHandler extends BaseAccountSwitch {
     }
 
     @Override
-    public void clearInstance() {
+    public void onAccountSwitch() {
         // The next getInstance call builds a new DraftHandler with a new helper.
         synchronized (DraftHandler.class) {
             instance = null;
