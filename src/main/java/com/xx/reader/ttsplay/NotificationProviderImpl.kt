@@ -8,7 +8,7 @@ import com.ixlefen.ting.tts.keepalive.INotificationProvider
 
 class NotificationProviderImpl : INotificationProvider {
 
-    override fun getChannel(): NotificationChannel? {
+    override val channel: NotificationChannel? get() {
         return TtsNotificationManager.createChannel()
     }
 
@@ -16,11 +16,11 @@ class NotificationProviderImpl : INotificationProvider {
      * The id is constant, so every call names the same notification, which Android replaces rather
      * than stacking.
      */
-    override fun getNotificationId(): Int {
+    override val notificationId: Int get() {
         return 101010
     }
 
-    override fun getNotification(): Notification {
+    override val notification: Notification get() {
         // With no open book reader, both prev and next default to false.
         val hasNext = ReaderModule.bookReader?.progressController?.hasNextChapter() ?: false
         val hasPrev = ReaderModule.bookReader?.progressController?.hasPrevChapter() ?: false

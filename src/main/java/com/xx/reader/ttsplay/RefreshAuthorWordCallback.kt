@@ -8,9 +8,7 @@ import com.ixlefen.ting.tts.exception.TTSException
  */
 class RefreshAuthorWordCallback(private val flag: Boolean) : InitCallback {
     override fun onSuccess() {
-        XxTtsPlayManager.instance.chapterManager.authorWordsSrcManager.setAuthorWordsVisible(
-            !flag
-        )
+        XxTtsPlayManager.instance.chapterManager.authorWordsSrcManager.enabled = !flag
         // Removes itself after the first success, so it runs once.
         XxTtsPlayManager.initCallbacks.remove(this)
     }

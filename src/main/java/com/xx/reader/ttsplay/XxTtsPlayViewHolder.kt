@@ -42,7 +42,7 @@ import com.xx.reader.mvvm.BaseMVVMActivity
 import com.xx.reader.read.ReadSettingHolder
 import com.xx.reader.read.ReaderModule
 import com.xx.reader.widget.TTSProgressView
-import com.ixlefen.baseutil.jsonConverter
+import com.ixlefen.baseutil.toJson2
 import com.ixlefen.baseutil.YWResUtil
 import com.ixlefen.baseutil.roundFloatToInt
 import com.ixlefen.baseutil.toDimensionInt
@@ -270,7 +270,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
         Palette.from(bitmap).generate { palette ->
             val swatch = palette?.mutedSwatch ?: return@generate
             val color = computeSwatchColor(swatch.hsl)
-            progressView?.setTextColor(color)
+            progressView?.textColor = color
             // The gradient runs from the full colour at the top to the same colour at alpha 191
             // (about 75% of 255) at the bottom.
             val colors = intArrayOf(color, withAlpha(color, 191))
@@ -354,7 +354,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
         // only bid is sent and ccid is omitted.
         val bid = XxTtsPlayManager.getBookInfo()?.id?.toString() ?: ""
         val ccId = XxTtsPlayManager.getCurrentChapter()?.ccid?.toString() ?: ""
-        val jsonParams = jsonConverter.toJson2(HashMap<String, String>().apply {
+        val jsonParams = toJson2(HashMap<String, String>().apply {
             put("bid", bid)
             if (issendBid) {
                 put("ccid", ccId)
@@ -373,7 +373,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
             // offered only when a multi-role voice exists, a current voice exists, the current
             // voice is not that multi-role voice, bid is non-null, and the record allows it.
             val canShowTTSMultiVoiceTip = withContext(Dispatchers.IO) {
-                val multiRoleVoice = voicesData.voiceTypes.firstOrNull { type ->
+                val multiRoleVoice = voicesData.getVoiceTypes().firstOrNull { type ->
                     YWVoiceType.getVoiceKind(type.type) == 2
                 }
                 val currentVoice = voicesData.findCurrentVoice()
@@ -436,7 +436,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
     }
 
     private fun showHintBubble() {
-        hintBubbleWindow?.show(voiceTypeView, Gravity.TOP)
+        voiceTypeView?.let { hintBubbleWindow?.show(it, Gravity.TOP) }
     }
 
     private fun saveMultiVoiceTipShown() {
@@ -537,7 +537,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
 
         progressView = activity?.findViewById(R.id.progress_view)
         //禁止拖动时的震动
-        progressView?.setNeedHapticFeedback(false)
+        progressView?.needHapticFeedback = false
         playFollowLayout = activity?.findViewById(R.id.xx_rl_play_follow)
         playFollowView = activity?.findViewById(R.id.xx_tv_play_follow)
         playFollowLayout?.setOnClickListener(mNoDoubleOnclickListener)
@@ -655,7 +655,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
     }
 
     fun showSourceLoading(msg: String) {
-        sourceLoadingView?.updateMessage(msg)
+        sourceLoadingView?.setMessage(msg)
         // The message is updated on every call, but visibility is written only when it actually
         // changes.
         if (sourceLoadingView?.visibility != View.VISIBLE) {
@@ -815,7 +815,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
     fun setProgressInterval(progress: Float) {
         // The interval is 1000 divided by the speed, rounded. For example, speed 1.0 gives 1000,
         // speed 1.5 gives 667 and speed 2.0 gives 500.
-        progressView?.setMInterval((1000 / progress).roundFloatToInt())
+        progressView?.mInterval = (1000 / progress).roundFloatToInt().toLong()
     }
 
     /**

@@ -33,7 +33,7 @@ class TTSRender(renderBookReader: YWBookReader) : ITTSRender {
     }
 
     override fun getChapterIndex(): Int {
-        return bookReader.readerSetting.getChapterIndex()
+        return bookReader.readerSetting.getEffectiveFlipMode()
     }
 
     override fun locatePoint(

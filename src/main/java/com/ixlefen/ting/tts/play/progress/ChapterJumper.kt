@@ -52,7 +52,7 @@ internal class ChapterJumper {
             val chapterId = currentPage.chapterId
             // Online txt and ePub only jump when the target chapter comes after the current one.
             // Force skips only the content check, not this order check.
-            if (renderBookReader.chapterManager.compareChapter(toPosition.chapterId, chapterId) > 0) {
+            if (renderBookReader.chapterManager.compareChapterIds(toPosition.chapterId, chapterId) > 0) {
                 if (!force) {
                     // Unforced, jump when the current page holds a measured paragraph end, or when
                     // nothing from here to chapter end is measured. A current page missing from
@@ -64,9 +64,9 @@ internal class ChapterJumper {
                     if (allPages != null && index >= 0 && index < allPages.size) {
                         for (i in index until allPages.size) {
                             allPages[i].lines?.forEach {
-                                if (it.renderLine.qTextLine.isMeasured) {
+                                if (it.lineInfo.textLine.isMeasured) {
                                     //当前页存在段落末行
-                                    if (i == index && it.renderLine.qTextLine.isLastLine) {
+                                    if (i == index && it.lineInfo.textLine.isLastLine) {
                                         hasLastMeasured = true
                                     }
                                     hasMeasured = true
@@ -82,7 +82,7 @@ internal class ChapterJumper {
         } else if (renderBook.isEpubBook) {
             //ePub判断当前页及之后是否包含非空白内容的行
             val chapterId = currentPage.chapterId
-            if (renderBookReader.chapterManager.compareChapter(toPosition.chapterId, chapterId) > 0) {
+            if (renderBookReader.chapterManager.compareChapterIds(toPosition.chapterId, chapterId) > 0) {
                 // Jump only when every line from the current page to chapter end is blank. A
                 // current page not found in the chapter also jumps.
                 if (!force) {
@@ -93,7 +93,7 @@ internal class ChapterJumper {
                         for (i in index until allPages.size) {
                             val lines = allPages[i].lines ?: continue
                             for (line in lines) {
-                                if (line.content.trim().isNotEmpty()) {
+                                if (line.text.trim().isNotEmpty()) {
                                     hasText = true
                                     break
                                 }
