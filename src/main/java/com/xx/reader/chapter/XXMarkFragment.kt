@@ -186,7 +186,7 @@ class XXMarkFragment : ReaderBaseFragment() {
                 super.run()
                 // This runs on a DB task thread. View changes are posted to the UI thread and
                 // dropped if the activity is gone.
-                val dbMarks = MarkDBHandle.obtainInstance().queryMarks(bookId.toString())
+                val dbMarks = MarkDBHandle.obtainInstance().queryMarkLineList(bookId.toString())
                 // An empty result shows the empty hint and hides the list. Both branches reset the
                 // reader's floating selection.
                 if (dbMarks.isEmpty()) {

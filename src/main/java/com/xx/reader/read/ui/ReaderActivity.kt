@@ -765,7 +765,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             // The chapter manager gets the book and chapter list before the book is opened, so
             // chapter lookups work on the first page.
             activity.chapterManager.bookInfo = bookInfo
-            activity.chapterManager.chapterInfos = activity.viewModel.chapterList
+            activity.chapterManager.chapterInfos = activity.viewModel.chapterList.value
             val ywReadBookInfo = YWReadBookInfo()
             ywReadBookInfo.setOnlineBook(true)
             // The non-null assertion throws if the loaded book has no id.
@@ -1104,7 +1104,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         }
         val isMenuVisible = savedInstanceState.getBoolean(SAVED_BUNDLE_KEY_SHOW_SETTING)
         if (isMenuVisible) {
-            getReadMenuView().showSettingPanel()
+            getReadMenuView().showMenuPanel(3)
         }
     }
 
@@ -3811,7 +3811,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             if (isBrowseLocked) {
                 viewModel.loading.postValue(true)
             } else {
-                rootLayout?.postDelayed({ this.notifyPageRefresh() } ,1000)
+                rootLayout?.postDelayed({ this.notifyPageRefresh(this) } ,1000)
             }
         }
 
@@ -3840,7 +3840,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         outState.putParcelable(CHANNEL_TAG, pos)
 
         // False when the menu is null.
-        val isShowingSetting = readPageMenu?.isMenuVisible(3) == true
+        val isShowingSetting = readPageMenu?.isMenuViewShowing(3) == true
         outState.putBoolean(SAVED_BUNDLE_KEY_SHOW_SETTING, isShowingSetting)
     }
 
@@ -3893,7 +3893,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             getReadMenuView().hide()
             viewModel.menuVisible.postValue(false)
         } else {
-            getReadMenuView().show()
+            getReadMenuView().showReadBar()
             // The last read position is saved only when the menu opens, not when it closes.
             saveLastReadPosition()
             viewModel.menuVisible.postValue(true)
