@@ -13,6 +13,7 @@ import com.qq.reader.common.Init;
 import com.qq.reader.common.monitor.RDMDelegate;
 import com.qq.reader.common.push.PushDirector;
 import com.qq.reader.common.utils.DebugTimingLogger;
+import com.qq.reader.module.ywpay.YWPayIniter;
 import com.qq.reader.component.logger.Logger;
 import com.xx.reader.launch.PrivatePushChannel;
 import com.xx.reader.appconfig.Debug;
@@ -111,6 +112,8 @@ public class ReaderApplication extends BaseApplication {
             }
         });
         YWRouter.init(this, Debug.debugEnabled);
+        // The pay layer's runtime gets the app's account, server, toast, log, jump and younger-mode answers.
+        YWPayIniter.getInstance().init();
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         timeLog.addSplit("ReaderApplication router");
         lazyInitAfterAcceptAgreement();

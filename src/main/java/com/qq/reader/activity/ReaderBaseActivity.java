@@ -117,6 +117,11 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
         return false;
     }
 
+    /** True when the screen asks for the immersive status bar; the splash and reading screens don't. */
+    public boolean isNeedImmerseMode() {
+        return true;
+    }
+
     // ---- sign-in ----
 
     public void setLoginNextTask(ILoginNextTask task) {

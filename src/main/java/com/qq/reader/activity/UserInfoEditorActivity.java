@@ -493,7 +493,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
           if (imagePicker.getTakeImageFile() != null) {
             // The new photo is added to the gallery before it is cropped, and it is flagged as a
             // camera image.
-            ImagePicker.notifyGallery(this, imagePicker.getTakeImageFile());
+            ImagePicker.addToGallery(this, imagePicker.getTakeImageFile());
             cropAvatar(imagePicker.getTakeImageFile().getAbsolutePath(), true);
           }
         }

@@ -1157,8 +1157,9 @@ public class Config extends KVStorage {
             apply(getEditor("USERCONFIG").putLong("profileRequestTime", p1));
         }
 
-        public static void setPushPermissionDialogSource(Context p0, String p1) {
-            apply(getEditor("USERCONFIG").putString("pushPermissionDialogSource", p1));
+        /** Records the install-day bucket the push permission dialog was shown for (getPushPermissionShownDays). */
+        public static void setPushPermissionDialogSource(Context p0, int p1) {
+            apply(getEditor("USERCONFIG").putInt("pushPermissionShownDays", p1));
         }
 
         public static void setQuestionResultSubmitted(boolean p0) {

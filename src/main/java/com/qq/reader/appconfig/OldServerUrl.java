@@ -281,6 +281,8 @@ public class OldServerUrl {
     public static class MedalUrl {
         public static final String POPUP_MEDAL = SERVER_URL + "medal/popup/medal";
         public static final String REPORT_POPUP_MEDAL_URL = SERVER_URL + "medal/report/popup/medal?";
+        /** The medal hall page of a user, shared as a QR code; the user id is appended. */
+        public static final String c = SERVER_URL + "medal/hall?userId=";
     }
 
     public static class MonthAreaUrl {

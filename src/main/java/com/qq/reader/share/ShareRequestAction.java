@@ -50,6 +50,11 @@ public abstract class ShareRequestAction extends ShareRequestData {
         return this;
     }
 
+    /** The picture a downloading request fetches before sharing: the share url its caller set. */
+    protected String getDownloadUrl() {
+        return getShareUrl();
+    }
+
     public boolean tryShareDirectly(Activity activity) {
         return false;
     }

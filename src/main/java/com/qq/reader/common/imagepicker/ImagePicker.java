@@ -3,7 +3,11 @@ package com.qq.reader.common.imagepicker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -52,6 +56,8 @@ public class ImagePicker {
     private int tag;
     private OnSelectedReceiver selectedReceiver;
     private final ArrayList<ImageItem> selectedImages = new ArrayList<>();
+    /** The file the camera writes the last photo of takePicture to. */
+    private File takeImageFile;
 
     public static ImagePicker getInstance() {
         if (instance == null) {
@@ -267,5 +273,64 @@ public class ImagePicker {
                 Logger.i(TAG, "pick from system: nothing picked", true);
             }
         });
+    }
+
+    /**
+     * Opens the system gallery for the activity; the picked picture comes back to the activity's
+     * onActivityResult under request code 1017 (a content Uri). alreadySelected becomes the selection.
+     */
+    public void pickFromAlbum(Activity activity, ArrayList<ImageItem> alreadySelected) {
+        setSelectedImages(alreadySelected);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            intent.setAction(Intent.ACTION_GET_CONTENT);
+        }
+        try {
+            activity.startActivityForResult(intent, 1017);
+        } catch (Exception e) {
+            Logger.w(TAG, "pickFromAlbum: no gallery " + e, true);
+        }
+    }
+
+    /**
+     * Opens the camera; the photo is written to a new file under the app's pictures folder
+     * (getTakeImageFile) and the activity gets requestCode back in onActivityResult.
+     */
+    public void takePicture(Activity activity, int requestCode) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            Logger.w(TAG, "takePicture: no camera app", true);
+            return;
+        }
+        File dir = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = new File(activity.getFilesDir(), "Pictures");
+        }
+        dir.mkdirs();
+        takeImageFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        try {
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", takeImageFile);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivityForResult(intent, requestCode);
+        } catch (Exception e) {
+            Logger.w(TAG, "takePicture: " + e, true);
+        }
+    }
+
+    /** The photo file of the last takePicture, or null before any. */
+    public File getTakeImageFile() {
+        return takeImageFile;
+    }
+
+    /** Tells the media scanner about a new picture, so it shows in the gallery. */
+    public static void addToGallery(Context context, File file) {
+        if (context == null || file == null || !file.exists()) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(Uri.fromFile(file));
+        context.sendBroadcast(intent);
     }
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
+import com.xx.reader.appconfig.ServerUrl;
 import com.xx.reader.reader.api.StartParams;
 
 /**
@@ -245,6 +246,16 @@ public class JumpActivityUtil {
 
     public static boolean goWebPage(Activity a, String url, JumpActivityParameter p) {
         return runUrl(a, url, p);
+    }
+
+    /** The software licence and service agreement page. */
+    public static boolean openUserAgreement(Activity a) {
+        return goWebPage(a, ServerUrl.H5.softwareAgreementUrl, null);
+    }
+
+    /** The personal information and privacy policy page. */
+    public static boolean openPrivacyPolicy(Activity a) {
+        return goWebPage(a, ServerUrl.H5.privacyAgreementUrl, null);
     }
 
     public static boolean jumpToWebPage(Activity a, String url, JumpActivityParameter p) {

@@ -53,7 +53,7 @@ public class MedalUtils {
                 }
                 Activity currentActivity = (Activity) context;
                 if (currentActivity == null) return;
-                final ShareRequestForImage shareRequest = new ShareRequestForImage(context)
+                final ShareRequestForImage shareRequest = (ShareRequestForImage) new ShareRequestForImage(context)
                         .setImageUrl(path);
 
                 YWRouter.getProvider(IShareClientApi.class).createShareDialogWithOptions(
@@ -81,7 +81,7 @@ public class MedalUtils {
                 }
                 Activity currentActivity = (Activity) context;
                 if (currentActivity == null) return;
-                final ShareRequestForImage shareRequest = new ShareRequestForImage(context)
+                final ShareRequestForImage shareRequest = (ShareRequestForImage) new ShareRequestForImage(context)
                         .setImageUrl(path);
                 YWRouter.getProvider(IShareClientApi.class).createShareDialogWithOptions(currentActivity, shareRequest,
                         null, new IShareDlgAdapter() {
@@ -165,7 +165,7 @@ public class MedalUtils {
 
         uciv_logo.setImageBitmap(logo_bm);
 
-        String name = LoginManager.getLoginUser().getNickName();
+        String name = LoginManager.getLoginUser().getNickname();
         if(!TextUtils.isEmpty(name)){
            tv_name.setText(name);
         }
@@ -259,7 +259,7 @@ public class MedalUtils {
             String shareTitle = shareInfoObj.optString("shareTitle");
             String shareIntro = shareInfoObj.optString("shareIntro");
 
-            final ShareRequestForPage shareRequest = new ShareRequestForPage(currentActivity)
+            final ShareRequestForPage shareRequest = (ShareRequestForPage) new ShareRequestForPage(currentActivity)
                     .setSummary(shareLinkUrl)
                     .setShareUrl(shareImageUrl)
                     .setSourceName(shareTitle)

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 /**
  * Optional customisation of the share dialog. Getters marked Nullable may return null, and through
- * the parent interface it also gets the dialog callbacks.
+ * the parent interface it also gets the dialog callbacks. An adapter overrides only what it changes.
  */
 public interface IShareDlgAdapter extends IShareDlgCallback {
 
@@ -15,7 +15,9 @@ public interface IShareDlgAdapter extends IShareDlgCallback {
      * 分页分享的提供者
      */
     @Nullable
-    public MultiPageProvider getMultiProvider();
+    public default MultiPageProvider getMultiProvider() {
+        return null;
+    }
 
 
     /**
@@ -23,30 +25,40 @@ public interface IShareDlgAdapter extends IShareDlgCallback {
      */
     @LayoutRes
     @Nullable
-    public Integer getDialogLayoutId();
+    public default Integer getDialogLayoutId() {
+        return null;
+    }
 
 
     /**
      * 自定义提示区域
      */
     @Nullable
-    public View getTipsView();
+    public default View getTipsView() {
+        return null;
+    }
 
 
     /**
      * 点击事件所在的view
      */
-    public int getOnClickView();
+    public default int getOnClickView() {
+        return 0;
+    }
 
 
     /**
      * 与ShareWays并行的区域
      */
-    public int getOtherViewGroup();
+    public default int getOtherViewGroup() {
+        return 0;
+    }
 
 
     /**
      * 分享框的类型
      */
-    public int getShareUIType();
+    public default int getShareUIType() {
+        return 0;
+    }
 }

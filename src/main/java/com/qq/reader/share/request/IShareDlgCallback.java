@@ -10,17 +10,20 @@ public interface IShareDlgCallback {
     /**
      * dialog dismiss回调
      */
-    public void onDismiss();
+    public default void onDismiss() {
+    }
 
 
     /**
      * 展示前的回调
      */
-    public void beforeShow();
+    public default void beforeShow() {
+    }
 
     /**
      * 分享框收集使用的参数
      */
-    public void collect(DataSet bean);
+    public default void collect(DataSet bean) {
+    }
 
 }

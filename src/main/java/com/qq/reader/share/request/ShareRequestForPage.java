@@ -20,7 +20,7 @@ public class ShareRequestForPage extends ShareRequestAction {
 	
     public ShareRequestForPage(Context context) {
         super(context);
-        pageMode = 2;
+        displayMode = 2;
     }
 
     /**

@@ -62,7 +62,7 @@ public class CaptureViewUtil {
         captureView.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         //根据设备密度自适应
-        bitmap.setDensity(ScreenAdaptationConfig.getInstance().getAdaptedMetrics().getDensity());
+        bitmap.setDensity(ScreenAdaptationConfig.getInstance().getAdaptedMetrics().getDensityDpi());
         Canvas canvas = new Canvas(bitmap);
         captureView.draw(canvas);
         return bitmap;
@@ -94,7 +94,7 @@ public class CaptureViewUtil {
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(path);
-            fOut.write(YWBitmapUtil.bitmapToByteArray(bitmap, quality));
+            fOut.write(YWBitmapUtil.compressToBytes(bitmap, quality));
             // Set only after the whole encoded byte array has been written.
             result = true;
         } catch (Exception e) {

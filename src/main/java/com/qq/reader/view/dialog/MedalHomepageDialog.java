@@ -243,7 +243,7 @@ public class MedalHomepageDialog extends Base4TabDialog
                             // With no medal URL, falls back to the medal page of the logged-in
                             // user.
                             if(TextUtils.isEmpty(medalPageUrl)){
-                                String userID = LoginManager.getInstance().getUserId();
+                                String userID = LoginManager.getLoginUser().getUserId();
                                 JumpActivityUtil.goUserMedalPage(getActivity(), "", userID);
                             }
                             else {

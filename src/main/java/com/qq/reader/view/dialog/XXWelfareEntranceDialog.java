@@ -77,7 +77,7 @@ public class XXWelfareEntranceDialog extends Base4TabDialog {
                         // dialog has actually shown.
                         this.advertisement.setStatus(0);
                         AdvertisementHandle.getInstance(ReaderApplication.getApplicationImp()).updateAdvertisement(this.advertisement);
-                        Dialog4TabManager.getInstance().onDialogShown(2);
+                        Dialog4TabManager.getInstance().setState(2);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // If showing throws, the ad view is released and the user cancel listener
@@ -121,7 +121,7 @@ public class XXWelfareEntranceDialog extends Base4TabDialog {
         // The image is requested at 244 x 352 dp in pixels; at density 3.0 that is 732 x 1056.
         int width = YWCommonUtil.dpToPx(244.0f);
         int height = YWCommonUtil.dpToPx(352.0f);
-        YWImageLoader.loadImage(this.adImage, imageUrl, YWImageOptionUtil.getInstance().getSizeOptions(width, height), new OnImageListener() {
+        YWImageLoader.loadImage(this.adImage, imageUrl, YWImageOptionUtil.getInstance().sizedConfig(width, height), new OnImageListener() {
             @Override
             public void onSuccess(@NotNull Drawable drawable) {
                 XXWelfareEntranceDialog.this.adImage.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class XXWelfareEntranceDialog extends Base4TabDialog {
                         EventTrackAgent.onClick(view);
                     }
                 });
-                XXWelfareEntranceDialog.this.dataListener.onLoadSuccess();
+                XXWelfareEntranceDialog.this.dataListener.onSuccess();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class XXWelfareEntranceDialog extends Base4TabDialog {
                 // Failed loads are reported with the advertisement id before the listener is told.
                 hashMap.put("origin", String.valueOf(XXWelfareEntranceDialog.this.advertisement.getId()));
                 RDM.stat("event_A257", hashMap, ReaderApplication.getApplicationImp());
-                XXWelfareEntranceDialog.this.dataListener.onLoadFail();
+                XXWelfareEntranceDialog.this.dataListener.onFailure();
             }
         });
         StatisticsBinder.bind(this.adImage, new IStatistical() {
@@ -192,7 +192,7 @@ public class XXWelfareEntranceDialog extends Base4TabDialog {
             }
             Logger.i("XXWelfareEntranceDialog", "match qUrl = " + qurl, true);
         } else {
-            new XXWelfareTipDialog(this.activity).requestWelfare(null);
+            new XXWelfareTipDialog(this.activity).claimWelfare(null);
             Logger.i("XXWelfareEntranceDialog", "requestWelfare directly", true);
         }
         // The dialog is only dismissed while it is showing and its activity is alive.

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.qq.reader.activity.ReaderBaseActivity
 import com.qq.reader.common.Init
+import com.qq.reader.common.login.ILoginNextTask
 import com.qq.reader.common.readertask.protocol.XXWelfareAdvTask
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.login.client.api.define.LoginManager
@@ -95,7 +96,7 @@ class XXWelfareTipDialog(_activity: Activity): BaseDialog(), View.OnClickListene
         // The progress shown here is cancelled on every result path: success, server error, parse
         // failure and network error.
         showProgress2("正在领取礼包中")
-        val welfareAdvTask: ReaderNetTask = XXWelfareAdvTask(object : ReaderJSONNetTaskListener() {
+        val welfareAdvTask: ReaderNetTask = XXWelfareAdvTask(object : ReaderJSONNetTaskListener {
             override fun onConnectionRecieveData(
                 task: ReaderProtocolTask?,
                 response: String?,
@@ -156,7 +157,7 @@ class XXWelfareTipDialog(_activity: Activity): BaseDialog(), View.OnClickListene
         activity: Activity,
         callback: ICallback?,
     ): Boolean {
-        (activity as ReaderBaseActivity).setLoginNextTask(ReaderBaseActivity.LoginNextTask { value ->
+        (activity as ReaderBaseActivity).setLoginNextTask(ILoginNextTask { value ->
             onLoginResult(callback, value)
         })
         activity.startLogin()

@@ -91,7 +91,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
             Logger.i(TAG, "loginReceiver onReceive. LoginManager.isLogin()=" + LoginManager.isLogin(), true);
             // Any login or logout broadcast resets the list to placeholders first, whether or not
             // a reload follows.
-            mAdapter.setData(mViewModel.emptyItemBuilder());
+            mAdapter.setNewData(mViewModel.emptyItemBuilder());
             boolean isLogout = TextUtils.equals(intent.getAction(), "com.xx.reader.login.out");
             boolean isLogin = TextUtils.equals(intent.getAction(), "com.xx.reader.loginok");
             Logger.i(TAG, "loginReceiver onReceive. isLogout = " + isLogout + " isLogin = " + isLogin, true);
@@ -282,7 +282,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
         StatisticsBinder.bindPageStatistical(mPageFrameView.rootView, new AppStaticPageStat("my_page"));
         // Placeholder items are shown until onDataInit sets the loaded items.
         loadData(0);
-        mAdapter.setData(mViewModel.emptyItemBuilder());
+        mAdapter.setNewData(mViewModel.emptyItemBuilder());
         mPageFrameView.showView(mPageFrameView.recyclerView);
         // onActivityResult and onRequestPermissionsResult dereference this helper, so they depend
         // on this method having run.
@@ -399,7 +399,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
                     }
                 }
             }
-            mAdapter.setData(entity.zebra.getViewBindItems());
+            mAdapter.setNewData(entity.zebra.getViewBindItems());
             mAdapter.loadMoreEnd();
             safeConfigUploadAvatar();
         } else {

@@ -103,13 +103,13 @@ public class RewardVideoDeliverNewTask extends ReaderProtocolJSONTask {
         JsonObject appObject = new JsonObject();
         JsonObject deviceObject = new JsonObject();
 
-        appObject.addProperty("name", appInfo.getName());
-        appObject.addProperty("bundle", appInfo.getBundle());
-        appObject.addProperty("version", appInfo.getVersion());
+        appObject.addProperty("name", appInfo.getAppName());
+        appObject.addProperty("bundle", appInfo.getPackageName());
+        appObject.addProperty("version", appInfo.getVersionName());
         appObject.addProperty("qimei", appInfo.getQimei());
         appObject.addProperty("qimei36", appInfo.getQimei36());
         appObject.addProperty("sex", userInfo.getGender().getValue());
-        appObject.addProperty("young", appInfo.isYoung() ? 1 : 0);
+        appObject.addProperty("young", appInfo.isYoungerModeOn() ? 1 : 0);
 
 
         // Ids of zero or below are left out instead of sent. The position-only constructor never
@@ -169,7 +169,7 @@ public class RewardVideoDeliverNewTask extends ReaderProtocolJSONTask {
         // For example: ".../android/1.2.0; channel=abc;".
         userAgentBuilder.append("XXReader").append("/")
                 .append("android").append("/")
-                .append(appInfo.getVersion()).append(";");
+                .append(appInfo.getVersionName()).append(";");
         if (!TextUtils.isEmpty(AppInfo.channel)) {
             userAgentBuilder.append(" channel=").append(AppInfo.channel).append(";");
         }
@@ -206,7 +206,7 @@ public class RewardVideoDeliverNewTask extends ReaderProtocolJSONTask {
             userPreferBuilder.append("oaid=").append(appInfo.getOAID()).append(";");
         }
         userPreferBuilder.append("sex=").append(userInfo.getGender().getValue()).append(";");
-        userPreferBuilder.append("young=").append(appInfo.isYoung() ? 1 : 0);
+        userPreferBuilder.append("young=").append(appInfo.isYoungerModeOn() ? 1 : 0);
         mHeaders.put("X-User-Prefer", userPreferBuilder.toString());
         return mHeaders;
     }

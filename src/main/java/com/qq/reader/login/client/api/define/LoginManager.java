@@ -304,6 +304,13 @@ public class LoginManager {
     }
 
     /**
+     * The need-login dialog is on screen: the refresh it answers is used up, so it shows once.
+     */
+    public static void onNeedLoginDialogShow() {
+        resetRefreshCount();
+    }
+
+    /**
      * 标记需要开始登录
      */
     public static void setLoginPending() {
