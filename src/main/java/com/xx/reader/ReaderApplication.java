@@ -16,6 +16,7 @@ import com.qq.reader.common.push.PushDirector;
 import com.qq.reader.common.report.PageCrashReport;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.utils.DebugTimingLogger;
+import com.qq.reader.module.ywpay.YWPayIniter;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.widget.ActivityRepeatManager;
 import com.xx.reader.launch.PrivatePushChannel;
@@ -126,6 +127,8 @@ public class ReaderApplication extends BaseApplication {
         // The resumed activity, for the services that open a page with no activity at hand (add to shelf, ...).
         XXActivityMonitor.Companion.getInstance().register(this);
         YWRouter.init(this, Debug.debugEnabled);
+        // The pay layer's runtime gets the app's account, server, toast, log, jump and younger-mode answers.
+        YWPayIniter.getInstance().init();
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         timeLog.addSplit("ReaderApplication router");
         lazyInitAfterAcceptAgreement();

@@ -94,7 +94,7 @@ public class CaptureViewUtil {
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(path);
-            fOut.write(YWBitmapUtil.bitmapToByteArray(bitmap, quality));
+            fOut.write(YWBitmapUtil.compressToBytes(bitmap, quality));
             // Set only after the whole encoded byte array has been written.
             result = true;
         } catch (Exception e) {
