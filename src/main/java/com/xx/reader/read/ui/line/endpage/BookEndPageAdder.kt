@@ -24,7 +24,7 @@ class BookEndPageAdder(private val context: Context, private val bookReader: YWB
         chapterId: Long,
         bottomNewPages: List<QTextPage>?
     ): Boolean {
-        val chapterManager = bookReader?.getChapterManager()
+        val chapterManager = bookReader?.chapterManager
         // True only when a chapter manager exists and the chapter has no previous chapter; without
         // a manager the page is never filtered out.
         return chapterManager != null && chapterManager.getPreviousChapterId(chapterId) == IChapterManager.NO_CHAPTER_ID

@@ -38,7 +38,7 @@ class MediaLinearLayout : HookLinearLayout {
      */
     private fun isMediaPage(): Boolean {
         val readerSetting = bookReader?.readerSetting ?: return false
-        return readerSetting.effectiveFlipMode == 6
+        return readerSetting.getEffectiveFlipMode() == 6
     }
 
     /**
