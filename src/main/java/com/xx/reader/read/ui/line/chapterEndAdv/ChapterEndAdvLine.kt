@@ -1,6 +1,6 @@
 package com.xx.reader.read.ui.line.chapterEndAdv
 
-import com.ixlefen.baseutil.dp2Px
+import com.ixlefen.baseutil.toDimensionInt
 import com.ixlefen.reader.engine.QTextLine
 
 /**
@@ -11,6 +11,6 @@ class ChapterEndAdvLine : QTextLine("章节尾页广告位") {
 
     init {
         lineType = 1008
-        lineHeight = 56.dp2Px().toFloat()
+        lineHeight = 56.toDimensionInt().toFloat()
     }
 }

@@ -1,6 +1,6 @@
 package com.xx.reader.read.ui.line.chapterEndRecommend
 
-import com.ixlefen.baseutil.dp2Px
+import com.ixlefen.baseutil.toDimensionInt
 import com.ixlefen.reader.engine.QTextLine
 
 /**
@@ -11,6 +11,6 @@ class RecommendLine(lineText: String): QTextLine(lineText) {
 
     init {
         lineType = 1007
-        lineHeight = 388.dp2Px().toFloat()
+        lineHeight = 388.toDimensionInt().toFloat()
     }
 }

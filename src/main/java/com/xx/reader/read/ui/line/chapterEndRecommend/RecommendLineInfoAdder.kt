@@ -4,7 +4,7 @@ import com.xx.reader.api.bean.BookInfo
 import com.xx.reader.read.ui.line.BaseLineInfoAdder
 import com.xx.reader.read.ui.line.LineInfoChunk
 import com.xx.reader.read.ui.line.SpecialLineHistory
-import com.ixlefen.baseutil.dp2Px
+import com.ixlefen.baseutil.toDimensionInt
 import com.ixlefen.reader.engine.QTextPage
 import com.ixlefen.reader.engine.repage.insert.type.InsertAction
 import com.ixlefen.reader.engine.repage.insert.type.LineInfoAnchorInsertAction
@@ -106,7 +106,7 @@ class RecommendLineInfoAdder(
         targetLine?.let {
             it.chapterId = chapterId
             (it.textLine as RecommendLine).apply {
-                this.baseline = 24.dp2Px().toFloat()
+                this.baseline = 24.toDimensionInt().toFloat()
             }
         }
 
