@@ -116,11 +116,11 @@ object MiscService : IMiscService {
     class Listener : ShareListener {
         var activity: Activity? = null
         override fun onFailure() {
-            XXShareBookManager.getInstanceLazy().shareComplete(1402)
+            XXShareBookManager.getInstance().shareComplete(1402)
         }
 
         override fun onSuccess() {
-            XXShareBookManager.getInstanceLazy().shareComplete(1402)
+            XXShareBookManager.getInstance().shareComplete(1402)
         }
 
          constructor()

@@ -91,7 +91,7 @@ class XXBookDetailViewModel : BasePageFrameViewModel() {
             .disableCache()
             .load(loadSignal)
         if (commentLiveData != null)
-            zebraLiveData.observe(owner, Observer<ObserverEntity> { commentLiveData?.value = it })
+            zebraLiveData.observe(owner, Observer<ObserverEntity<*>> { commentLiveData?.value = it })
         else commentLiveData = zebraLiveData
         return zebraLiveData
     }

@@ -98,8 +98,8 @@ class XXPersonalIntroEditActivity : BaseMVVMActivity() {
         editText?.setText(originalIntro)
         // Rejects input that would exceed MAX_NUM counted characters and strips line breaks
         val inputFilter = InputFilter { source, start, end, dest, dstart, dend ->
-            val count = EmojiUtil.instance.countEmojis(source)
-            val dstCount = EmojiUtil.instance.countEmojis(dest)
+            val count = EmojiUtil.countEmojis(source)
+            val dstCount = EmojiUtil.countEmojis(dest)
             // Input that would go over MAX_NUM is dropped whole rather than cut short; a 10-unit
             // paste onto 45 leaves the text at 45.
             if (count + dstCount > MAX_NUM) {
@@ -118,7 +118,7 @@ class XXPersonalIntroEditActivity : BaseMVVMActivity() {
         val count = if (TextUtils.isEmpty(editText?.text)) {
             0
         } else {
-            EmojiUtil.instance.countEmojis(editText?.text.toString())
+            EmojiUtil.countEmojis(editText?.text.toString())
         }
         updateCountText(count)
         dialog = ModifyDialog()
@@ -174,7 +174,7 @@ class XXPersonalIntroEditActivity : BaseMVVMActivity() {
                 val count = if (TextUtils.isEmpty(s)) {
                     0
                 } else {
-                    EmojiUtil.instance.countEmojis(s.toString())
+                    EmojiUtil.countEmojis(s.toString())
                 }
                 updateCountText(count)
                 updateSaveButton()
@@ -201,7 +201,7 @@ class XXPersonalIntroEditActivity : BaseMVVMActivity() {
             saveButton?.let {
                 // Enabled only when the text is within MAX_NUM and differs from the original, so
                 // an unchanged intro cannot be resent.
-                it.isEnabled = EmojiUtil.instance.countEmojis(editText?.text?.toString()!!) <= MAX_NUM && !TextUtils.equals(originalIntro, editText?.text)
+                it.isEnabled = EmojiUtil.countEmojis(editText?.text?.toString()!!) <= MAX_NUM && !TextUtils.equals(originalIntro, editText?.text)
             }
         }
     }

@@ -65,7 +65,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
      * Mutates the response's own list, so a page placed below an existing head does not add a
      * second head.
      */
-    private fun removeHeadItem(entity: ObserverEntity) {
+    private fun removeHeadItem(entity: ObserverEntity<*>) {
         val list = entity.zebra.getViewBindItems()
         if (!list.isNullOrEmpty() && list[0] is XXCommentDetailHeadViewBindItem) {
             list.removeAt(0)

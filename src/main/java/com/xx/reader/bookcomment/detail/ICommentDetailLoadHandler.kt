@@ -33,7 +33,7 @@ abstract class ICommentDetailLoadHandler(
      * Returns null both for a failed load and for a missing response, so callers handle either
      * case the same way.
      */
-    fun parseDetail(entity: ObserverEntity): BookCommentDetail? {
+    fun parseDetail(entity: ObserverEntity<*>): BookCommentDetail? {
         if (!entity.isSuccess()) {
             return null
         }
@@ -111,12 +111,12 @@ abstract class ICommentDetailLoadHandler(
     /**
      * 初始化回来后，需处理
      */
-    abstract fun onLoadInit(entity: ObserverEntity)
+    abstract fun onLoadInit(entity: ObserverEntity<*>)
 
     /**
      * 加载更多返回
      */
-    open fun onLoadMore(entity: ObserverEntity) {
+    open fun onLoadMore(entity: ObserverEntity<*>) {
         // A success with no items, a success with items and a failure each lead to a different
         // adapter call.
         if (entity.isSuccess()) {

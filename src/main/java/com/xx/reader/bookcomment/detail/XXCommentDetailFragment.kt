@@ -64,7 +64,7 @@ class XXCommentDetailFragment : BasePageFrameFragment<XXCommentDetailViewDelegat
         bookComment = comment
     }
 
-    override fun onDataInit(entity: ObserverEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         val handler = loadHandler
         if (handler == null) {
             super.onDataInit(entity)
@@ -74,7 +74,7 @@ class XXCommentDetailFragment : BasePageFrameFragment<XXCommentDetailViewDelegat
         handler.setLoading(false)
     }
 
-    override fun onDataAddMore(entity: ObserverEntity) {
+    override fun onDataAddMore(entity: ObserverEntity<*>) {
         val handler = loadHandler
         if (handler == null) {
             super.onDataAddMore(entity)

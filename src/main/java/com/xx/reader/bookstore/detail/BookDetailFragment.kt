@@ -441,7 +441,7 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
             // club item classes, so each emission replaces the comment section instead of stacking
             // another copy.
             val realirs = PageFrameUtil.copyDataExcluding(mAdapter,BookCommentTopBindItem::class.java,CommonBookClubListItem::class.java)
-            val observerEntity = CastUtils.cast(it) as ObserverEntity
+            val observerEntity = CastUtils.cast(it) as ObserverEntity<*>
             if(!checkDataStatus(observerEntity)){
                 // Every failure path still inserts a comment header with null data, so the section
                 // is never dropped.

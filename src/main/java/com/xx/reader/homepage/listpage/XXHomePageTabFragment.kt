@@ -90,7 +90,7 @@ class XXHomePageTabFragment : BasePageFrameFragment<XXHomePageViewDelegate, XXHo
      * Only advances when checkDataStatus accepts the entity, so the next request asks for the
      * following page.
      */
-    private fun accentPageIndex(entity: ObserverEntity) {
+    private fun accentPageIndex(entity: ObserverEntity<*>) {
         if (checkDataStatus(entity)) {
             pageIndex++
         }

@@ -39,7 +39,7 @@ import com.ixlefen.reader.zebra.loader.ObserverEntity
 
 class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardViewModel>(){
     private val TAG = EnjoyCardFragment::class.java.simpleName
-    private var mHomeObserverEntity: ObserverEntity? = null//公共ObserverEntity
+    private var mHomeObserverEntity: ObserverEntity<*>? = null//公共ObserverEntity
     private var mRedPackageAnimationShown: Boolean = false//是否已播过红包动画
     /**
      * Starts at 1 and goes back to 1 on refresh, on a retry from the empty view and after a
@@ -194,7 +194,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
 
     }
 
-    private fun accentPageIndex(entity: ObserverEntity){
+    private fun accentPageIndex(entity: ObserverEntity<*>){
         if (checkDataStatus(entity)) pageIndex++
     }
 

@@ -290,7 +290,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
     private fun buildBookList() {
         // With a null bookLiveData no observer is attached and the list keeps its current items.
         mViewModel.bookLiveData?.observe(this) {
-            val observerEntity: ObserverEntity = CastUtils.cast(it)
+            val observerEntity: ObserverEntity<*> = CastUtils.cast(it)
             val items = observerEntity.zebra.viewBindItems
             if (items != null) {
                 val tempItems: ArrayList<BaseViewBindItem> = arrayListOf()

@@ -181,7 +181,7 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
 
     private fun buildBookList() {
         mViewModel.getBookListLiveData()?.observe(this, Observer { value ->
-            val observeEntity = CastUtils.cast(value) as ObserverEntity
+            val observeEntity = CastUtils.cast(value) as ObserverEntity<*>
             val adapterPack = observeEntity.zebra
             val recommendListItem = adapterPack.getViewBindItems()
             if (recommendListItem != null) {

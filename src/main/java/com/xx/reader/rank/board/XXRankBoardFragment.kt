@@ -312,7 +312,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
      * The page number advances only after data passes checkDataStatus. Every fresh load resets it
      * to 1 first via resetPageIndex.
      */
-    private fun accentPageIndex(entity: ObserverEntity) {
+    private fun accentPageIndex(entity: ObserverEntity<*>) {
         if (checkDataStatus(entity)) {
             pageIndex++
         }

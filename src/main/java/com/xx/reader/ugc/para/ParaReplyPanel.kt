@@ -532,7 +532,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
             // passed with the local path for a single upload.
             extensions.add(File(imageItem!!.path).extension)
             urls.add(imageItem!!.path)
-            CosManager.instance.uploadToCos(act, 1, extensions, urls, object : CosUploadCallback {
+            CosManager.uploadToCos(act, 1, extensions, urls, object : CosUploadCallback {
                 override fun onError(errorMsg: String) {
                     Logger.e(TAG, "postParagraphComment fail $errorMsg")
                 }

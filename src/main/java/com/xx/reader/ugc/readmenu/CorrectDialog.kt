@@ -240,7 +240,7 @@ class CorrectDialog : BaseUbtDialogFragment() {
     }
 
     private fun sumbitCorrect() {
-        val listener = object : ReaderJSONNetTaskListener() {
+        val listener = object : ReaderJSONNetTaskListener {
             private fun showSubmitFailureToast(it: CorrectDialog) {
                 ReaderToast.makeTextWithMessage(
                     it.activity,

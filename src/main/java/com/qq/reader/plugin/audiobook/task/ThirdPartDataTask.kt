@@ -24,7 +24,7 @@ class ThirdPartDataTask : ReaderProtocolJSONTask() {
      * The listener only logs. Neither an error nor the response body is passed back to the caller.
      */
     init {
-        mListener = object: ReaderJSONNetTaskListener() {
+        mListener = object: ReaderJSONNetTaskListener {
             override fun onConnectionError(readerProtocolTask: ReaderProtocolTask?, ex: Exception?) {
                 Logger.e(TAG, "onConnectionError:" + ex?.message, true)
             }

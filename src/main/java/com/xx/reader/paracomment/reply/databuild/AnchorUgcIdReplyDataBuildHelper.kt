@@ -42,7 +42,7 @@ class AnchorUgcIdReplyDataBuildHelper : BaseReplyDataBuildHelper() {
         const val SORT_DESC = "desc"
     }
 
-    private fun getReplyData(entity: ObserverEntity): ReplyData? {
+    private fun getReplyData(entity: ObserverEntity<*>): ReplyData? {
         val response = entity.zebra.data as ReplyResponse?
         return response?.data
     }
@@ -99,7 +99,7 @@ class AnchorUgcIdReplyDataBuildHelper : BaseReplyDataBuildHelper() {
      * The preview row goes at index 1, right under the header. It is added only when there are at
      * least two items and the response reports earlier data.
      */
-    private fun insertPreViewItem(entity: ObserverEntity) {
+    private fun insertPreViewItem(entity: ObserverEntity<*>) {
         val items = entity.zebra.viewBindItems ?: return
 
         // 如果 items 少于两条，则不处理
@@ -122,14 +122,14 @@ class AnchorUgcIdReplyDataBuildHelper : BaseReplyDataBuildHelper() {
         // 添加预加载项目
         items.add(1, preViewItem)
     }
-    private fun hasPreData(entity: ObserverEntity): Boolean {
+    private fun hasPreData(entity: ObserverEntity<*>): Boolean {
         return getReplyData(entity)?.isHavePreData == true
     }
     /**
      * Returns the createTime of the first and last replies; a null time becomes 0. For example,
      * times [300, 200, 100] give (300, 100).
      */
-    private fun getCreateTimeRange(entity: ObserverEntity): Pair<Long, Long>? {
+    private fun getCreateTimeRange(entity: ObserverEntity<*>): Pair<Long, Long>? {
         val data = getReplyData(entity) ?: return null
         val replyList = data.replyList ?: return null
         if (replyList.isEmpty()) {

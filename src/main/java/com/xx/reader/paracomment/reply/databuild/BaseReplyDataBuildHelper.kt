@@ -24,7 +24,7 @@ abstract class BaseReplyDataBuildHelper () {
     /**
      * True only when the load succeeded and the item list is non-null and non-empty.
      */
-    fun  isDataValid(entity: ObserverEntity): Boolean {
+    fun  isDataValid(entity: ObserverEntity<*>): Boolean {
         if (entity.isSuccess()) {
             val entityData = entity.zebra.viewBindItems ?: return false
             return !entityData.isEmpty()
@@ -64,9 +64,9 @@ abstract class BaseReplyDataBuildHelper () {
     open fun onEnter() {}
     open fun onLoadMore() {}
     //载入初始化数据
-    abstract fun onDataInit(entity: ObserverEntity)
+    abstract fun onDataInit(entity: ObserverEntity<*>)
     //载入更多数据
-    abstract fun onDataAddMore(entity: ObserverEntity)
+    abstract fun onDataAddMore(entity: ObserverEntity<*>)
     abstract fun buildLoadInfo(isRefresh: Boolean): Bundle
     abstract fun resetLoadState()
 

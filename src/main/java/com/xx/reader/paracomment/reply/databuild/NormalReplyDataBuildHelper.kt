@@ -21,7 +21,7 @@ open class NormalReplyDataBuildHelper : BaseReplyDataBuildHelper() {
      * Applies only to refresh loads, since isAnchorAllReply mirrors isRefresh. It anchors position
      * 1, offset 32 dp upward.
      */
-    private fun adjustAnchorOffset(entity: ObserverEntity) {
+    private fun adjustAnchorOffset(entity: ObserverEntity<*>) {
         val bundle = entity.zebra.loadInfo
         val loadInfo = ParaReplyLoadInfo.fromBundle(bundle)
         if (!loadInfo.isAnchorAllReply) {

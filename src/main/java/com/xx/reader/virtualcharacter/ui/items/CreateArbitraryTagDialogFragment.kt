@@ -132,7 +132,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment() {
 
     private fun setData() {
         loadingForTextView?.showLoading()
-        val readerRequestNetTask = object : ReaderProtocolJSONTask(object : ReaderJSONNetTaskListener() {
+        val readerRequestNetTask = object : ReaderProtocolJSONTask(object : ReaderJSONNetTaskListener {
             override fun onConnectionError(task: ReaderProtocolTask?, exp: Exception?) {
                 // Network callbacks are switched to the main thread before touching views and
                 // toasts.

@@ -126,7 +126,7 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
         super.onRefresh()
     }
 
-    override fun onDataInit(result: ObserverEntity) {
+    override fun onDataInit(result: ObserverEntity<*>) {
         val response = result.data.getResponseBean() as BookSquarePostListNetResponse?
         val viewDataListForIndex = result.data.getViewBindItems()
         val emptyView: View? = mPageFrameView.emptyView
@@ -189,7 +189,7 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
 
     }
 
-    override fun onDataAddMore(result: ObserverEntity) {
+    override fun onDataAddMore(result: ObserverEntity<*>) {
         val response = result.data.getResponseBean() as BookSquarePostListNetResponse?
         val viewDataListForIndex = result.data.getViewBindItems()
         if (result.isSuccess()) {

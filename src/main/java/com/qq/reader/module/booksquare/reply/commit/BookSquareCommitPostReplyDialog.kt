@@ -232,7 +232,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
         loadingDialog?.show()
         val task = BookSquareCommitPostReplyTask(
             buildRequestJson(),
-            object : ReaderJSONNetTaskListener() {
+            object : ReaderJSONNetTaskListener {
                 override fun onConnectionError(readerProtocolTask: ReaderProtocolTask?, e: Exception?) {
                     ("submitReply | connect error = " + e?.message).printLog("BookSquareCPRDialog")
                     QRToastUtil.showDefaultErrorToast()

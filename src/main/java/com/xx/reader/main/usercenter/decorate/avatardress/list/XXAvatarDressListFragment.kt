@@ -36,7 +36,7 @@ class XXAvatarDressListFragment : BasePageFrameFragment<XXAvatarDressListViewDel
      * pageIndex moves on only when checkDataStatus passes, so a failed load asks for the same page
      * again.
      */
-    private fun accentPageIndex(observerEntity: ObserverEntity) {
+    private fun accentPageIndex(observerEntity: ObserverEntity<*>) {
         if (checkDataStatus(observerEntity)) {
             pageIndex++
         }
@@ -85,7 +85,7 @@ class XXAvatarDressListFragment : BasePageFrameFragment<XXAvatarDressListViewDel
      * stays a single item. Example: the first item holds 20 dresses and the next page brings 20,
      * so it ends with 40.
      */
-    private fun makeListItemOnlyOne(observerEntity: ObserverEntity) {
+    private fun makeListItemOnlyOne(observerEntity: ObserverEntity<*>) {
         val t = observerEntity.zebra.viewBindItems
         if (t.isNullOrEmpty()) {
             mAdapter.loadMoreEnd(true)
