@@ -122,7 +122,7 @@ class XXPersonalIntroEditActivity : BaseMVVMActivity() {
         }
         updateCountText(count)
         dialog = ModifyDialog()
-        dialog?.setPositiveBtnClickListener {
+        dialog?.positiveBtnClickListener = View.OnClickListener {
             modifyIntro()
             EventTrackAgent.onClick(it)
         }

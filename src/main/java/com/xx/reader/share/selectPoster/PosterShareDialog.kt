@@ -212,7 +212,7 @@ class PosterShareDialog @JvmOverloads constructor(val posterView: BasePosterView
         // datas and mtags are paired by index, so both lists must keep the same order and length.
         val datas = listOf(ShareWay.LOCAL_SAVE,ShareWay.WEIBO,ShareWay.WX_FRIEND,ShareWay.WX_CIRCLE,ShareWay.QQ_FRIEND,ShareWay.QQ_ZONE)
         val mtags = listOf("save_poster","sina_weibo","wechat_friends","wechat_moments","qq_friends","qq_zone")
-        val bid = StatisticsUtils.getX5bid(bookInfo?.id?.toString())
+        val bid = StatisticsUtils.buildBidJson(bookInfo?.id?.toString())
         val adapter = ShareWayAdapter(datas,mtags,bid)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.addItemDecoration(object :RecyclerView.ItemDecoration(){
@@ -298,7 +298,7 @@ class PosterShareDialog @JvmOverloads constructor(val posterView: BasePosterView
 
 
     override fun collect(dataSet: DataSet?) {
-        val bid = StatisticsUtils.getX5bid(bookInfo?.id?.toString())
+        val bid = StatisticsUtils.buildBidJson(bookInfo?.id?.toString())
         super.collect(dataSet)
         dataSet?.apply {
             put("pdid", pdid)

@@ -220,14 +220,14 @@ class CorrectDialog : BaseUbtDialogFragment() {
     }
 
     private fun initStaticsBinder(view: View) {
-        val bid = StatisticsUtils.getX5bid(cbid)
+        val bid = StatisticsUtils.buildBidJson(cbid)
         StatisticsBinder.bindPageStatistical(view, AppStaticPageStat("typo_correction", bid))
         StatisticsBinder.bindStatistical(tvSubmit, AppStaticButtonStat("submit", bid))
     }
 
     override fun collect(set: DataSet?) {
         super.collect(set)
-        val bid = StatisticsUtils.getX5bid(cbid)
+        val bid = StatisticsUtils.buildBidJson(cbid)
         // Tags the exposure with the same page id and book id bound in initStaticsBinder.
         set?.put("pdid", "typo_correction");
         set?.put("x2", "1")

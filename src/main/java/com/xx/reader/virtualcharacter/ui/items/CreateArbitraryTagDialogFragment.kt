@@ -131,7 +131,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment() {
     }
 
     private fun setData() {
-        loadingForTextView?.showLoading()
+        loadingForTextView?.show()
         val readerRequestNetTask = object : ReaderProtocolJSONTask(object : ReaderJSONNetTaskListener {
             override fun onConnectionError(task: ReaderProtocolTask?, exp: Exception?) {
                 // Network callbacks are switched to the main thread before touching views and
@@ -141,7 +141,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment() {
             }
 
             private fun showNetworkError(fragment: CreateArbitraryTagDialogFragment) {
-                fragment.loadingForTextView?.hideLoading()
+                fragment.loadingForTextView?.hide()
                 ReaderToast.makeText(
                     fragment.context, "网络异常，请稍后重试", Toast.LENGTH_SHORT
                 ).show()
@@ -154,7 +154,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment() {
             }
 
             private fun handleNetResult(fragment: CreateArbitraryTagDialogFragment, data: String?) {
-                fragment.loadingForTextView?.hideLoading()
+                fragment.loadingForTextView?.hide()
                 // A null body only hides the loading state, with no message.
                 if (data == null) {
                     return
