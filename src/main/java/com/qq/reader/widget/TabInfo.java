@@ -15,6 +15,10 @@ public class TabInfo {
     public String title;
     public HashMap<String, Object> args;
     private boolean showRedPoint;
+    /** The tab's indicator art: a ".pag" animation or a day-mode image; empty for the plain indicator. */
+    private String iconUrl;
+    /** The night-mode image of the indicator art. */
+    private String indicatorNightUrl;
 
     public TabInfo(BaseFragment fragment, String tag, String title, HashMap<String, Object> args) {
         this.mFragment = fragment;
@@ -49,5 +53,21 @@ public class TabInfo {
 
     public void setShowRedPoint(boolean showRedPoint) {
         this.showRedPoint = showRedPoint;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getIndicatorNightUrl() {
+        return indicatorNightUrl;
+    }
+
+    public void setIndicatorNightUrl(String indicatorNightUrl) {
+        this.indicatorNightUrl = indicatorNightUrl;
     }
 }

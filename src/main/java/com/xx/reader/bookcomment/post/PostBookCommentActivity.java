@@ -294,7 +294,7 @@ public class PostBookCommentActivity extends ReaderBaseActivity implements View.
 
     private void openImagePicker() {
         ImagePicker picker = ImagePicker.getInstance();
-        picker.setOnSelectedReceiver(this);
+        picker.setSelectedReceiver(this);
         picker.setMultiMode(true);
         // 9 matches the limits checked in updateImageButtonTint and checkPermissionAndPick.
         picker.setSelectLimit(9);

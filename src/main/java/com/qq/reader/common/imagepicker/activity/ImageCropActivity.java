@@ -92,6 +92,11 @@ public class ImageCropActivity extends ReaderBaseActivity
     protected void showUploadProgress() {
     }
 
+    /** A short toast with msg. */
+    protected void showToast(String msg) {
+        ReaderToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
     /** The cut-out becomes the picker's only selection and goes back to the caller. */
     @Override
     public void onBitmapSaveSuccess(File file) {

@@ -53,7 +53,7 @@ public class ImageToolsBundle extends BaseExtToolsBundle implements ImagePicker.
         ImagePicker imagePicker = ImagePicker.getInstance();
         // The picker is a shared singleton, so the receiver and limits are set again before every
         // pick.
-        imagePicker.setOnSelectedReceiver(this);
+        imagePicker.setSelectedReceiver(this);
         imagePicker.setMultiMode(true);
         imagePicker.setSelectLimit(1);
         imagePicker.startPick(boardAbility.getAct(), selectedImages);

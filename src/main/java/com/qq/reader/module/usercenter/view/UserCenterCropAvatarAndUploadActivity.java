@@ -27,8 +27,8 @@ public class UserCenterCropAvatarAndUploadActivity extends ImageCropActivity {
     private UserInfoUploadHelper uploadHelper;
 
     @Override
-    protected void showLoading() {
-        super.showLoading();
+    protected void showUploadProgress() {
+        super.showUploadProgress();
         // The dialog is created once and reused. Its message is set only when it is created.
         if (this.loadingDialog == null) {
             this.loadingDialog = new LoginLoadingDialog(this);

@@ -246,7 +246,7 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
                         // Trimming edits s, which re-enters this method with a length within the
                         // limit. Example: pasting up to 1005 is cut to 1000 and the counter shows
                         // 1000 of 1000.
-                        CommentUtils.trimToLength(s, lengthRange.upper)
+                        CommentUtils.trimLeadingEmoticons(s, lengthRange.upper)
                         curSize = lengthRange.upper
                         "推荐语最多${lengthRange.upper}字".showToast(activity, 0)
                     }

@@ -275,13 +275,13 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
             new BookSquareCommitPostHeaderViewHolder.AfterTextChangedListener() {
                 @Override
                 public void onAfterTextChanged(@NotNull TextView view, @Nullable Editable editable) {
-                    int textCount = CommentUtils.getTextCount(editable);
+                    int textCount = EmoUtils.getTextLength(editable);
                     switch (view.getId()) {
                         case R.id.et_post_title:
                             // Overlong title text is cut back to 30 and the count is clamped, so
                             // the counter never shows more than the maximum.
                             if (textCount > titleTextRange.getUpper()) {
-                                CommentUtils.truncateText(editable, titleTextRange.getUpper());
+                                CommentUtils.trimLeadingEmoticons(editable, titleTextRange.getUpper());
                                 ReaderToast.makeText(getContext(), "标题最多" + titleTextRange.getUpper() + "字", Toast.LENGTH_SHORT).show();
                                 textCount = titleTextRange.getUpper();
                             }
@@ -289,7 +289,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
                             break;
                         case R.id.et_post_desc:
                             if (textCount > descTextRange.getUpper()) {
-                                CommentUtils.truncateText(editable, descTextRange.getUpper());
+                                CommentUtils.trimLeadingEmoticons(editable, descTextRange.getUpper());
                                 ReaderToast.makeText(getContext(), "正文最多" + descTextRange.getUpper() + "字", Toast.LENGTH_SHORT).show();
                                 textCount = descTextRange.getUpper();
                             }
@@ -319,16 +319,16 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
             // limit, it is refused rather than truncated.
             if (headerViewHolder.getDescEdit().isFocused() && emoticonInfo instanceof SystemEmoticonInfo) { //选中描述
                 SystemEmoticonInfo systemEmoticonInfo = (SystemEmoticonInfo) emoticonInfo;
-                if (CommentUtils.getTextCount(headerViewHolder.getDescText()) +
-                        CommentUtils.getTextCount(systemEmoticonInfo.text) > descTextRange.getUpper() ) {
+                if (EmoUtils.getTextLength(headerViewHolder.getDescText()) +
+                        EmoUtils.getTextLength(systemEmoticonInfo.text) > descTextRange.getUpper() ) {
                     ReaderToast.makeText(getContext(), "正文最多" + descTextRange .getUpper() + "字", Toast.LENGTH_SHORT).show();
                 } else {
                     EmoUtils.insertEmoticon(getContext(), headerViewHolder.getDescEdit(), emoticonInfo);
                 }
             } else if (headerViewHolder.getTitleEdit().isFocused() && emoticonInfo instanceof SystemEmoticonInfo){
                 SystemEmoticonInfo systemEmoticonInfo = (SystemEmoticonInfo) emoticonInfo;
-                if (CommentUtils.getTextCount(headerViewHolder.getTitleText()) +
-                        CommentUtils.getTextCount(systemEmoticonInfo.text) > titleTextRange.getUpper() ) {
+                if (EmoUtils.getTextLength(headerViewHolder.getTitleText()) +
+                        EmoUtils.getTextLength(systemEmoticonInfo.text) > titleTextRange.getUpper() ) {
                     ReaderToast.makeText(getContext(), "标题最多" + titleTextRange .getUpper() + "字", Toast.LENGTH_SHORT).show();
                 } else {
                     EmoUtils.insertEmoticon(getContext(), headerViewHolder.getTitleEdit(), emoticonInfo);
@@ -729,7 +729,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
                     emojiPopup.dismiss();
                     ivAddPicBtn.setVisibility(View.GONE);
                     tvTextNum.setText(getString(com.xx.pay.R.string.index_and_count,
-                            CommentUtils.getTextCount(headerViewHolder.getTitleText()),
+                            EmoUtils.getTextLength(headerViewHolder.getTitleText()),
                             titleTextRange.getUpper()));
                     break;
                 case R.id.et_post_desc:
@@ -742,7 +742,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
                         cbEmojiBtn.setVisibility(View.VISIBLE);
                     }
                     tvTextNum.setText(getString(com.xx.pay.R.string.index_and_count,
-                            CommentUtils.getTextCount(headerViewHolder.getDescText()),
+                            EmoUtils.getTextLength(headerViewHolder.getDescText()),
                             descTextRange.getUpper()));
                     break;
                 default:

@@ -31,7 +31,7 @@ class BookSquarePostListTabIndicatorDelegate(
     viewPager: ViewPager?,
     tabInfos: List<TabInfo>?
 ) : MagicIndicatorDelegate(context, indicator, viewPager, tabInfos) {
-    override fun onCreateTitleView(context: Context, index: Int): IPagerTitleView {
+    override fun createTitleView(context: Context, index: Int): IPagerTitleView {
         val pagerTitleView: PostTabPagerTitleView = PostTabPagerTitleView(context)
         // Throws if index is outside tabInfos. Clicking the title switches the pager to this page
         // and reports the click.
@@ -45,7 +45,7 @@ class BookSquarePostListTabIndicatorDelegate(
         EventTrackAgent.onClick(v)
     }
 
-    override fun onCreateIndicator(context: Context?): IPagerIndicator? {
+    override fun createIndicator(context: Context?): IPagerIndicator? {
         // Without a context no indicator is created.
         if (context == null) return null
         val indicatorViewPager = MagicIndicatorFactory.createIndicator(

@@ -67,7 +67,7 @@ class BookSquarePostDetailPicItemView(
             }
         }
         holder.getView<TextView>(R.id.tv_status)?.run {
-            val s = CommentUtils.getImageStatusText(viewData.imageStatus, false)
+            val s = CommentUtils.getReviewStatus(viewData.imageStatus, false)
             // A null or empty status text hides the label.
             if (s.isNullOrEmpty()) {
                 gone()

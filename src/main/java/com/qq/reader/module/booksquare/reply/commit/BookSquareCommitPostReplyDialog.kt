@@ -109,8 +109,8 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
             }
             // An insertion that would pass the limit is refused outright, never cut short. For
             // example, 498 + 4 = 502 > 500 shows the toast and inserts nothing.
-            if (CommentUtils.getTextLength(replyInput.text)
-                + CommentUtils.getTextLength(emoticonInfo.text)
+            if (EmoUtils.getTextLength(replyInput.text)
+                + EmoUtils.getTextLength(emoticonInfo.text)
                 > replyLengthRange.last
             ) {
                 "回复最多${replyLengthRange.last}字".showToast(activity, 0)
@@ -409,12 +409,12 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
 
                 override fun afterTextChanged(s: Editable?) {
                     if (s != null) {
-                        var currentLength = CommentUtils.getTextLength(s)
+                        var currentLength = EmoUtils.getTextLength(s)
                         // Handles pastes or other edits past the limit. Truncating inside
                         // afterTextChanged makes the watcher run again. That second pass sees
                         // exactly 500 and stops, so the counter reads 500/500.
                         if (currentLength > replyLengthRange.last) {
-                            CommentUtils.truncate(s, replyLengthRange.last)
+                            CommentUtils.trimLeadingEmoticons(s, replyLengthRange.last)
                             "回复最多${replyLengthRange.last}字".showToast(
                                 activity,
                                 0
@@ -441,7 +441,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                 textCountView.text = getStringCompat(
                     com.xx.pay.R.string.index_and_count,
                     activity,
-                    CommentUtils.getTextLength(replyInput.text),
+                    EmoUtils.getTextLength(replyInput.text),
                     replyLengthRange.last
                 )
             }

@@ -22,6 +22,17 @@ public class PagAnimPageIndicator extends HookConstraintLayout implements IPager
         return indicatorViews;
     }
 
+    /** Adds a part of the combined indicator; a part that is a view is shown in this layout too. */
+    public void addIndicator(ICombinationIndicator indicator) {
+        indicatorViews.add(indicator);
+        if (indicator instanceof android.view.View) {
+            addView((android.view.View) indicator);
+        }
+        if (positions != null) {
+            indicator.updatePositions(positions);
+        }
+    }
+
     @Override
     public void i(List<PositionData> positions) {
         this.positions = positions;
