@@ -51,4 +51,14 @@ public class HitsStringBuilder {
     public static SpannableStringBuilder highlight(String contents, String key) {
         return highlightFrom(contents, 0, key);
     }
+
+    /** The contents with the key's characters marked; null contents give an empty text. */
+    public static SpannableStringBuilder highlightKeyword(String contents, String key) {
+        return highlightHits(contents == null ? "" : contents, 0, -1, key);
+    }
+
+    /** The contents with the key's characters marked within [startPos, endPos) only. */
+    public static SpannableStringBuilder highlightRange(String contents, int startPos, int endPos, String key) {
+        return highlightHits(contents == null ? "" : contents, startPos, endPos, key);
+    }
 }

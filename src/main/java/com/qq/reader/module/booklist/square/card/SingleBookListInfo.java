@@ -167,16 +167,16 @@ public class SingleBookListInfo extends HookLinearLayout implements IComponentVi
         if (bookListBooks != null && bookListBooks.size() >= 3) {
             // 倒序填充封面图片
             YWImageLoader.loadImage(bookCover3, getCoverUrl(bookListBooks.get(0).getBookId(), bookListBooks.get(0).getBookType()),
-                    YWImageOptionUtil.getInstance().getBookCoverOptions());
+                    YWImageOptionUtil.getInstance().bookStoreCoverConfig());
             YWImageLoader.loadImage(bookCover2, getCoverUrl(bookListBooks.get(1).getBookId(), bookListBooks.get(1).getBookType()),
-                    YWImageOptionUtil.getInstance().getBookCoverOptions());
+                    YWImageOptionUtil.getInstance().bookStoreCoverConfig());
             YWImageLoader.loadImage(bookCover1, getCoverUrl(bookListBooks.get(2).getBookId(), bookListBooks.get(2).getBookType()),
-                    YWImageOptionUtil.getInstance().getBookCoverOptions());
+                    YWImageOptionUtil.getInstance().bookStoreCoverConfig());
 
             //夜间模式处理
-            NightModeUtil.applyNightMode(bookCover1);
-            NightModeUtil.applyNightMode(bookCover2);
-            NightModeUtil.applyNightMode(bookCover3);
+            NightModeUtil.applyNightFilter(bookCover1);
+            NightModeUtil.applyNightFilter(bookCover2);
+            NightModeUtil.applyNightFilter(bookCover3);
 
         }
 
@@ -209,14 +209,14 @@ public class SingleBookListInfo extends HookLinearLayout implements IComponentVi
                 Honour honour = tags.get(j);
                 //荣誉标签
                 if (honour.level == 2) {
-                    View view = BookListTagUtility.createHonorTagView(honour.name, context);
+                    View view = BookListTagUtility.createRedTag(honour.name, context);
                     view.setId(R.id.booklist_detail_tag);
                     // Honor tags are inserted at index 0, so they sit before regular tags but in
                     // reverse list order. For example, [A(2), B(1), C(2)] shows C, A, B. Every
                     // honor tag shares the same id.
                     tagContainer.addView(view,0);
                 } else {
-                    View view = BookListTagUtility.createTagView(honour.name, context);
+                    View view = BookListTagUtility.createBlueTag(honour.name, context);
                     tagContainer.addView(view);
                 }
             }
@@ -283,6 +283,6 @@ public class SingleBookListInfo extends HookLinearLayout implements IComponentVi
         setBookListTittle(this.bookList.getTitle().trim());
         setBookListIntro(this.bookList.getDes().trim());
         setRecommendReason(this.bookList.getRecommendReason());
-        EventTrackAgent.onBindViewData(this, bookList);
+        EventTrackAgent.trackViewData(this, bookList);
     }
 }

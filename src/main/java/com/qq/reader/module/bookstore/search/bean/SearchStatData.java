@@ -127,6 +127,11 @@ public class SearchStatData implements IComponentData {
     return this;
   }
 
+  /** The item's stat params, reported as the stat source. */
+  public SearchStatData withStatParams(String statParams) {
+    return setStatSource(statParams);
+  }
+
   public void setX2(String x2) {
     this.x2 = x2;
   }

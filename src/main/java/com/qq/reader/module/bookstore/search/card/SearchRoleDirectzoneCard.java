@@ -70,9 +70,9 @@ public class SearchRoleDirectzoneCard extends SearchBaseFixedStatCard {
         super.attachView();
         hideDivider();
         SingleBookItemView singleBookItemView = (SingleBookItemView) ViewHolder.findCachedView(getCardRootView(), R.id.single_book_content);
-        singleBookItemView.setViewData(viewModel.getBookItemData());
+        singleBookItemView.setViewData(viewModel.getBookModel());
         UnifyCardTitle cardTitle = (UnifyCardTitle) ViewHolder.findCachedView(getCardRootView(), R.id.card_title);
-        cardTitle.setTitleInfo(viewModel.getTitleData());
+        cardTitle.setTitleInfo(viewModel.getCardTitle());
         cardTitle.setVisibility(View.VISIBLE);
 
         if (this.statData != null) {

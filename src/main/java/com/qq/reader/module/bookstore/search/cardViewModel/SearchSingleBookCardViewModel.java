@@ -207,7 +207,7 @@ public class SearchSingleBookCardViewModel extends SingleBookCardViewModel {
     public String getCover() {
         if ("null".equals(cover) || cover == null
                 || cover.trim().equalsIgnoreCase("")) {
-            cover = UniteCover.getCoverByBookId(Long.valueOf(bookId));
+            cover = UniteCover.getCoverUrl(Long.valueOf(bookId));
         }
         return cover;
     }

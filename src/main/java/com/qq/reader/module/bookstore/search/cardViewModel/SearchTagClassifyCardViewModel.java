@@ -33,7 +33,7 @@ public class SearchTagClassifyCardViewModel extends AbstractCardViewModel {
         String leftText = jsonObj.optString("title");
         String rightImg = jsonObj.optString("desc");
         int size = jsonObj.optInt("totalbooks");
-        cardTitle = new CardTitleModel();
+        titleModel = new CardTitleModel();
         String tittleRight = "";
         String recommend = jsonObj.optString("recommend");
         // A non-empty "recommend" replaces "desc" as the more text.
@@ -46,13 +46,13 @@ public class SearchTagClassifyCardViewModel extends AbstractCardViewModel {
             tittleRight =  "完整榜单";
         } else {
             tittleRight = "全部" + StringFormatUtil.formatNumber(size) + "本";
-            cardTitle.setMoreText(rightImg);
+            titleModel.setMoreText(rightImg);
         }
-        cardTitle.setTitle(leftText);
-        cardTitle.setSortValue(-1);
-        cardTitle.setMoreLink(tittleRight);
+        titleModel.setTitle(leftText);
+        titleModel.setSortValue(-1);
+        titleModel.setMoreLink(tittleRight);
         // The card's "qurl" is stored as the title's right text.
-        cardTitle.setRightText(qurl);
+        titleModel.setRightText(qurl);
 
         JSONArray bookList = jsonObj.optJSONArray("bookList");
         // These values are used only in mode 3 and are indexed by list position. Four entries

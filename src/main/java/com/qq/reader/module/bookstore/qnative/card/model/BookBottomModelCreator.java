@@ -70,6 +70,21 @@ public class BookBottomModelCreator {
                 2);
     }
 
+    /** The subtitle on the left of the bottom line, a label (or nothing) on its right. */
+    public void setSubtitle(CharSequence subtitle, String rightText) {
+        model.bottomComponent = new SingleBookBottomModel(subtitle, rightText, 2);
+    }
+
+    /** The subtitle with the book's price and its discount as the two right texts. */
+    public void setPriceInfo(CharSequence subtitle, String label, String price, String discount) {
+        model.bottomComponent = new SingleBookBottomTwoRightTextModel(3, subtitle, price, discount);
+    }
+
+    /** The subtitle with the book's rent offer on the right. */
+    public void setRentInfo(CharSequence subtitle, String rent) {
+        model.bottomComponent = new SingleBookBottomModel(subtitle, rent, 2);
+    }
+
     //style5
     public void setBottomTextStyle5(CharSequence text, String leftText) {
         BaseBookModel bookModel = model;

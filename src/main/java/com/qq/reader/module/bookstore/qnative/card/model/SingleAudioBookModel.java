@@ -13,4 +13,9 @@ public class SingleAudioBookModel {
     public CharSequence subtitle;
 
     public String cover;
+
+    public CharSequence intro;
+    public CharSequence anchor;
+    public CharSequence category;
+    public CharSequence tag;
 }

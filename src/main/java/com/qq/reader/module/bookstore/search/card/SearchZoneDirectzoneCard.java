@@ -1,0 +1,13 @@
+package com.qq.reader.module.bookstore.search.card;
+
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+
+/**
+ * 搜索专区直达区（cardtype 8）: the server sends it in the direct-zone form of the tag/classify card (title, "totalbooks",
+ * "qurl" to the whole list, up to four books in "bookList"), so it is shown as that card.
+ */
+public class SearchZoneDirectzoneCard extends SearchTagClassifyDirectzoneCard {
+    public SearchZoneDirectzoneCard(NativeBasePage nativeBasePage, String str) {
+        super(nativeBasePage, str, 0);
+    }
+}
