@@ -1,0 +1,84 @@
+package com.ixlefen.reader.framework;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ixlefen.reader.engine.QTextPosition;
+import com.ixlefen.reader.framework.entity.YWReadBookInfo;
+import com.ixlefen.reader.framework.exception.YWReaderException;
+import com.ixlefen.reader.framework.manager.OnOpenBookListener;
+import com.ixlefen.reader.framework.pageinfo.ReadPageInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The reader framework opens a local TXT file in its engine view and turns to the next page. */
+@RunWith(RobolectricTestRunner.class)
+public class YWBookReaderTest {
+
+    @Test
+    public void opensALocalTxtAndTurnsAPage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 400; i++) {
+            text.append("第").append(i).append("段，天亮了，风从河上吹来，船慢慢靠了岸。\n");
+        }
+        File txt = new File(activity.getFilesDir(), "book.txt");
+        Files.write(txt.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+
+        YWBookReader reader = new YWBookReader.Builder(activity).build();
+        reader.attachEngineView(parent, 0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final boolean[] opened = {false};
+        final YWReaderException[] error = {null};
+        reader.openBook(new YWReadBookInfo("1", "book", txt.getPath(), YWReadBookInfo.FORMAT_TXT,
+                YWReadBookInfo.READ_TYPE_LOCAL), new QTextPosition(), new OnOpenBookListener() {
+            @Override
+            public void onBookOpenStart() {
+            }
+
+            @Override
+            public void onOpenBookError(YWReaderException exception) {
+                error[0] = exception;
+            }
+
+            @Override
+            public void onBookOpened() {
+                opened[0] = true;
+            }
+        });
+        for (int i = 0; i < 200 && !opened[0] && error[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(error[0]);
+        assertTrue(opened[0]);
+        for (int i = 0; i < 50 && reader.getViewController().getCurrentPage() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ReadPageInfo<?> first = reader.getViewController().getCurrentPage();
+        assertNotNull(first);
+        assertTrue(first.getLineCount() > 1);
+        assertTrue(reader.getViewController().nextPage());
+        ShadowLooper.idleMainLooper();
+        ReadPageInfo<?> second = reader.getViewController().getCurrentPage();
+        assertNotSame(first, second);
+        assertTrue(second.getAbsStart() > first.getAbsStart());
+    }
+}
