@@ -22,6 +22,10 @@ import com.qq.reader.widget.ActivityRepeatManager;
 import com.xx.reader.launch.PrivatePushChannel;
 import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
+import com.xx.reader.bookshelf.BookshelfTabDialogControlImpl;
+import com.xx.reader.bookshelf.impl.BookshelfModule;
+import com.xx.reader.main.usercenter.AccountService;
+import com.xx.reader.younger.YoungerModeService;
 import com.xx.reader.common.app.XXActivityMonitor;
 
 import java.lang.ref.WeakReference;
@@ -129,6 +133,9 @@ public class ReaderApplication extends BaseApplication {
         YWRouter.init(this, Debug.debugEnabled);
         // The pay layer's runtime gets the app's account, server, toast, log, jump and younger-mode answers.
         YWPayIniter.getInstance().init();
+        // The shelf module gets its tab-dialog control and the app's account and younger-mode services (the shelf reads them).
+        BookshelfModule.init(new BookshelfTabDialogControlImpl()).setAccountService(AccountService.INSTANCE)
+                .setYoungerModeService(YoungerModeService.INSTANCE);
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         timeLog.addSplit("ReaderApplication router");
         lazyInitAfterAcceptAgreement();

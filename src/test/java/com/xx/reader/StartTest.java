@@ -43,6 +43,8 @@ public class StartTest {
         assertEquals(ReaderApplication.getApplicationImp(), RuntimeEnvironment.getApplication());
         // the router's tables came in through LogisticsCenter's register path
         assertNotNull(YWRouter.getProvider(InterceptorService.class));
+        // the shelf reads younger mode through its module, which the start hands the service
+        assertNotNull(com.xx.reader.bookshelf.impl.BookshelfModule.Companion.getYoungerModeService());
         Activity activity = startLauncher();
         assertTrue(activity instanceof MainActivity);
         MainActivity main = (MainActivity) activity;
