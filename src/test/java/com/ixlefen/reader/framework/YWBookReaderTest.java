@@ -75,7 +75,16 @@ public class YWBookReaderTest {
         ReadPageInfo<?> first = reader.getViewController().getCurrentPage();
         assertNotNull(first);
         assertTrue(first.getLineCount() > 1);
-        assertTrue(reader.getViewController().nextPage());
+        // the pages after the first are laid out on the engine's worker: wait until the next one is there
+        boolean turned = false;
+        for (int i = 0; i < 200 && !turned; i++) {
+            turned = reader.getViewController().nextPage();
+            if (!turned) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        assertTrue(turned);
         ShadowLooper.idleMainLooper();
         ReadPageInfo<?> second = reader.getViewController().getCurrentPage();
         assertNotSame(first, second);
