@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Ad data of the reading page of an imported (local) book: the slot's configuration, the page's extra values and
+ * Ad data of the reading page of an imported (local) book (and, through OnlineBookAdvProvider, of an online one): the slot's configuration, the page's extra values and
  * the slot's VIP guide.
  */
 public class ImportBookAdvProvider implements IDataProvider {

@@ -2,34 +2,13 @@ package com.qq.reader.ad.dataprovider;
 
 import com.qq.reader.ad.module.ADConfigInfo;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Ad data of the reading page of an online book: the slot's configuration, the page's extra values and
- * the slot's VIP guide.
+ * Ad data of the reading page of an online book: the same slot configuration, extra values and VIP guide as an
+ * imported book's.
  */
-public class OnlineBookAdvProvider implements IDataProvider {
-    private final ADConfigInfo adConfigInfo;
-    private final ADVipGuideInfo vipGuideInfo;
-    private final Map<String, Object> extraInfo = new HashMap<>();
+public class OnlineBookAdvProvider extends ImportBookAdvProvider {
 
     public OnlineBookAdvProvider(ADConfigInfo adConfigInfo, ADVipGuideInfo vipGuideInfo) {
-        this.adConfigInfo = adConfigInfo;
-        this.vipGuideInfo = vipGuideInfo;
-    }
-
-    @Override
-    public ADConfigInfo getAdConfigInfo() {
-        return adConfigInfo;
-    }
-
-    @Override
-    public Map<String, Object> getExtraInfo() {
-        return extraInfo;
-    }
-
-    public ADVipGuideInfo getVipGuideInfo() {
-        return vipGuideInfo;
+        super(adConfigInfo, vipGuideInfo);
     }
 }
