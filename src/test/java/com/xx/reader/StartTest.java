@@ -77,4 +77,14 @@ public class StartTest {
         assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment")
                 instanceof com.xx.reader.profilehistory.XXProfileHistoryFragment);
     }
+
+    @Test
+    public void virtualCharacterActionOpensTheCharactersTab() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(new com.qq.reader.common.qurl.impl.URLServerOfMain(main, "virtualCharacter", null).parserURL());
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        MainActivity shown = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown.getCurFragment() instanceof com.xx.reader.virtualcharacter.ui.VirtualCharacterFragment);
+    }
 }

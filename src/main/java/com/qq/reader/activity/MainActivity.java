@@ -26,12 +26,15 @@ public class MainActivity extends ReaderBaseActivity {
 
     private static final String TAG = "MainActivity";
 
-    private static final String[] TAB_NAMES = {"bookstand_tab", "bookweb_recommend_tab", "usercenter_tab"};
-    private static final int[] TAB_TITLES = {R.string.bookshelf, R.string.bookstore, R.string.profile_title};
+    private static final String[] TAB_NAMES = {"bookstand_tab", "bookweb_recommend_tab", "usercenter_tab",
+            "virtual_character_tab"};
+    private static final int[] TAB_TITLES = {R.string.bookshelf, R.string.bookstore, R.string.profile_title,
+            R.string.virtual_character};
     private static final String[] TAB_PAGES = {
             "com.xx.reader.bookshelf.fragment.XXBookshelfFragment",
             "com.xx.reader.main.bookstore.BookstoreMainFragment",
-            "com.xx.reader.main.usercenter.XXUserCenterFragment"};
+            "com.xx.reader.main.usercenter.XXUserCenterFragment",
+            "com.xx.reader.virtualcharacter.ui.VirtualCharacterFragment"};
 
     private static final String KEY_TAB_INDEX = "main_tab_index";
 
@@ -78,7 +81,8 @@ public class MainActivity extends ReaderBaseActivity {
     }
 
     /**
-     * Shows the tab of the given name ("bookstand_tab", "bookweb_recommend_tab", "usercenter_tab"); an unknown name
+     * Shows the tab of the given name ("bookstand_tab", "bookweb_recommend_tab", "usercenter_tab",
+     * "virtual_character_tab"); an unknown name
      * changes nothing.
      */
     public void goOtherTabWithOutUser(String tabName) {
