@@ -2,6 +2,9 @@
 // every value is the caller's default and no experiment info is added to stat params.
 package com.qq.reader.abtest_sdk;
 
+import com.qq.reader.abtest_sdk.task.BaseTask;
+import com.qq.reader.abtest_sdk.task.BaseTaskListener;
+
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -37,5 +40,17 @@ public class ABTest {
 
     public JSONObject appendTestInfo(String key, JSONObject statParams) {
         return appendFlag(key, statParams);
+    }
+
+    /** Asks the SDK's server for this client's experiments: without the SDK the request fails at once. */
+    public void requestConfig(Map<String, String> params, BaseTaskListener<JSONObject> listener) {
+        if (listener != null) {
+            listener.onFailure(new BaseTask(), new UnsupportedOperationException("A/B test SDK not in the build"));
+        }
+    }
+
+    /** The experiments this client is in, for event reports: none. */
+    public String getReportString() {
+        return "";
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.router.YWRouter;
+import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.Init;
 import com.qq.reader.common.monitor.RDMDelegate;
 import com.qq.reader.common.imageloader.YWImageInit;
@@ -20,11 +21,13 @@ import com.qq.reader.module.ywpay.YWPayIniter;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.widget.ActivityRepeatManager;
 import com.xx.reader.launch.PrivatePushChannel;
+import com.xx.reader.app.AppUseTimeStatController;
 import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
 import com.xx.reader.bookshelf.BookshelfTabDialogControlImpl;
 import com.xx.reader.bookshelf.impl.BookshelfModule;
 import com.xx.reader.main.usercenter.AccountService;
+import com.xx.reader.pmonitor.PMonitorManager;
 import com.xx.reader.younger.YoungerModeService;
 import com.xx.reader.common.app.XXActivityMonitor;
 
@@ -74,6 +77,8 @@ public class ReaderApplication extends BaseApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         sInstance = this;
+        // The privacy monitor's rules and network capture settings, before any watched call.
+        PMonitorManager.getInstance().init(this);
     }
 
     @Override
@@ -100,7 +105,10 @@ public class ReaderApplication extends BaseApplication {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                mStartedCount++;
+                // The app's use time is counted while any of its screens is started.
+                if (mStartedCount++ == 0) {
+                    AppUseTimeStatController.getInstance().onResume();
+                }
             }
 
             @Override
@@ -114,7 +122,9 @@ public class ReaderApplication extends BaseApplication {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                mStartedCount--;
+                if (--mStartedCount == 0) {
+                    AppUseTimeStatController.getInstance().onPause();
+                }
             }
 
             @Override
@@ -150,6 +160,7 @@ public class ReaderApplication extends BaseApplication {
             return;
         }
         hasInitThirdSDK = true;
+        PMonitorManager.getInstance().setPolicyAllowed(Config.isProtocolAgreed());
         initOAID_SDK(this);
         // The app's own push: registers once push is allowed (PushDirector and YWPushImpl check the
         // protocol agreement and trial mode).

@@ -62,7 +62,7 @@ public class AppUseTimeStatController {
     }
     private void recordUseTime(long duringTime){
         Logger.d("AppUseTimeStatController","usertime:"+duringTime,true);
-        YoungerModeTimeLimitController.Companion.getInstanceLazy().updateLeftTime2(duringTime);
+        YoungerModeTimeLimitController.Companion.getInstance().updateLeftTime(duringTime);
 
         // 不允许上报时先累计，允许后合并上报
         if (!Config.isStatReportAllowed()) {

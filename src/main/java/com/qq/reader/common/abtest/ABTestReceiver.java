@@ -41,13 +41,13 @@ public class ABTestReceiver extends BaseBroadcastReceiver
             return;
         }
         HashMap<String, String> map = new HashMap<>(7);
-        String guid = LoginManager.isLogin() ? LoginManager.getLoginUser().getGuid() : "";
+        String guid = LoginManager.isLogin() ? LoginManager.getLoginUser().getUin() : "";
         String property = String.valueOf(Config.UserConfig.getUserProperty(ReaderApplication.getApplicationImp()));
         String qimei = CommonConfig.SysConfig.getQimei(ReaderApplication.getApplicationImp());
         String qimeinew = CommonConfig.SysConfig.getQimeiNew(ReaderApplication.getApplicationImp());
         // guid is sent only for a logged-in user with a non-empty guid.
         if (!TextUtils.isEmpty(guid)) {
-            map.put("guid", LoginManager.getLoginUser().getGuid());
+            map.put("guid", LoginManager.getLoginUser().getUin());
         }
         map.put("property",property);
         map.put("qimei",qimei);

@@ -18,6 +18,11 @@ public class DataSet {
         put(key, value);
     }
 
+    /** Same as put; Kotlin callers write it dataSet[key] = value. */
+    public void set(String key, String value) {
+        put(key, value);
+    }
+
     public String get(String key) {
         return mData.get(key);
     }

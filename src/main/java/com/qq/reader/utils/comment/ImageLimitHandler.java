@@ -25,7 +25,7 @@ public class ImageLimitHandler {
         }
         if (handler == null) return false;
         return LoginManager.isLogin() ?
-                handler.getImageLimit().book.status == 1 && handler.getImageLimit().condition.isSatisfied() : handler.getImageLimit().book.status == 1;
+                handler.getImageLimit().book.status == 1 && handler.getImageLimit().condition.isEnabled() : handler.getImageLimit().book.status == 1;
     }
 
     public ImageLimitHandler() {

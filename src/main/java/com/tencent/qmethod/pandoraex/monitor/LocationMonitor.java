@@ -7,9 +7,16 @@ import android.telephony.CellIdentityLte;
 import android.telephony.CellIdentityWcdma;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.telephony.CellInfo;
+import java.util.List;
 
 /** Location and cell reads, recorded. */
 public class LocationMonitor {
+    /** The last location a watched read returned; null until one is seen. */
+    public static volatile Location lastLocation;
+    /** The last cell list a watched read returned; null until one is seen. */
+    public static volatile List<CellInfo> lastCellLInfo;
+
     public static double getLatitude(Location location) {
         ApiCallRecorder.record("location", "getLatitude");
         return location.getLatitude();

@@ -5,9 +5,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.net.wifi.ScanResult;
+import java.util.List;
 
 /** Network state reads, recorded. */
 public class NetworkMonitor {
+    /** The last wifi scan results a watched read returned; null until one is seen. */
+    public static volatile List<ScanResult> lastScanResults;
+
     public static NetworkInfo getActiveNetInfo(ConnectivityManager manager) {
         ApiCallRecorder.record("network", "getActiveNetworkInfo");
         return manager.getActiveNetworkInfo();

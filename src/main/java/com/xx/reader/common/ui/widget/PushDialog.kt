@@ -174,7 +174,7 @@ class PushDialog : HookDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         // Records the dismiss time on every close path: either button, back press or outside
         // touch. This runs before super so it happens even if super throws.
-        PushNotificationConfig.instance.setDialogTime(System.currentTimeMillis())
+        PushNotificationConfig.dialogTime = System.currentTimeMillis()
         super.onDismiss(dialog)
     }
 

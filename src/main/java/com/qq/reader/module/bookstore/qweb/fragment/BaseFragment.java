@@ -2,6 +2,8 @@ package com.qq.reader.module.bookstore.qweb.fragment;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.qq.reader.activity.ReaderBaseFragment;
 
 import java.util.HashMap;
@@ -22,6 +24,8 @@ public class BaseFragment extends ReaderBaseFragment {
     private boolean autoLoadOnCreate = true;
     private boolean loadExecuted;
     private final Runnable loadRunnable = this::executeLoadData;
+    /** The child page that this fragment's pager shows now (the pager adapter sets it). */
+    public Fragment mCurrentChildFragment;
 
     /** The tab title the pager gives this fragment. */
     public void setTitle(String title) {

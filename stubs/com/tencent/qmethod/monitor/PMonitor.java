@@ -1,0 +1,33 @@
+// Stand-in for the privacy monitor (com.tencent.qmethod monitor, no registry serves it): its entry point. It keeps the host's
+// settings, rules and properties; no system call is watched and nothing is reported.
+package com.tencent.qmethod.monitor;
+
+import com.tencent.qmethod.monitor.base.PMonitorInitParam;
+import com.tencent.qmethod.monitor.config.PMonitorConfig;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public class PMonitor {
+    private static final PMonitorConfig sConfig = new PMonitorConfig();
+    private static final Map<PMonitorInitParam.Property, String> sProperties = new EnumMap<>(PMonitorInitParam.Property.class);
+    private static volatile PMonitorInitParam sInitParam;
+    private static volatile boolean sPolicyAllowed;
+
+    public static PMonitorConfig getConfig() {
+        return sConfig;
+    }
+
+    public static void init(PMonitorInitParam param) {
+        sInitParam = param;
+    }
+
+    /** Whether the user agreed to the privacy policy. */
+    public static void setAllowPolicy(boolean allowed) {
+        sPolicyAllowed = allowed;
+    }
+
+    public static synchronized void updateAppProperty(PMonitorInitParam.Property property, String value) {
+        sProperties.put(property, value);
+    }
+}
