@@ -21,6 +21,8 @@ public class BookStackTabHandler {
 
     private BookStackTabInfo tabInfo;
     private final int tabCount;
+    /** The category (URL_BUILD_PERE_CATEGORY) of the tag page last requested. */
+    private String category;
 
     private BookStackTabHandler() {
         // Valid 1-based tab indexes run from 1 to tabCount.
@@ -84,6 +86,14 @@ public class BookStackTabHandler {
             }
             parseTabs(jsonObject);
         }
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getCategory() {
+        return category;
     }
 
     public int getTabCount() {

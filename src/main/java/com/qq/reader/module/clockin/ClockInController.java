@@ -67,7 +67,7 @@ public class ClockInController extends DanmakuController {
         final Danmaku danmaku = view.getDanmaku();
         // Danmaku that the recycle rules accept go back to the pending queue. Others are
         // discarded, and a path with no views left counts as shown.
-        if (danmaku != null && config != null && config.getRecycleRules() != null && config.getRecycleRules().shouldReuse(danmaku)) {
+        if (danmaku != null && config != null && config.getRecycleRules() != null && config.getRecycleRules().shouldRecycle(danmaku)) {
             pending.add(danmaku);
         } else if (danmaku != null) {
             danmaku.discard();

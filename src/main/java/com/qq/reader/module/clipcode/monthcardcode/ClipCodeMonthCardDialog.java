@@ -45,7 +45,7 @@ public class ClipCodeMonthCardDialog extends Base4TabDialog {
     public ClipCodeMonthCardDialog(ReaderBaseActivity activity, ClipCodeMonthCardInfo info) {
         super(activity, 1, 17);
         activity2 = activity;
-        // Must run before bindViews, which looks up every view through mDialog.
+        // Must run before bindViews, which looks up every view through dialog.
         initDialog(activity, null,R.layout.month_card_get_dialog, 0,false);
         // Outside taps are ignored so the dialog only closes via the close button or back key,
         // each of which may first show the second confirmation.
@@ -83,11 +83,11 @@ public class ClipCodeMonthCardDialog extends Base4TabDialog {
     }
 
     private void bindViews(final ClipCodeMonthCardInfo info) {
-        View contentLayout = mDialog.findViewById(com.xx.pay.R.id.content_layout);
-        TextView firstDesc = (TextView) mDialog.findViewById(R.id.first_desc);
-        TextView secondDesc = (TextView) mDialog.findViewById(R.id.second_desc);
-        TextView thirdDesc = (TextView) mDialog.findViewById(R.id.third_desc);
-        TextView btn = (TextView) mDialog.findViewById(R.id.btn);
+        View contentLayout = dialog.findViewById(com.xx.pay.R.id.content_layout);
+        TextView firstDesc = (TextView) dialog.findViewById(R.id.first_desc);
+        TextView secondDesc = (TextView) dialog.findViewById(R.id.second_desc);
+        TextView thirdDesc = (TextView) dialog.findViewById(R.id.third_desc);
+        TextView btn = (TextView) dialog.findViewById(R.id.btn);
         // invoked false means not yet claimed, so the button asks for WeChat login; true means
         // already claimed, so it offers the free-reading entry.
         if (!info.invoked) {
@@ -106,7 +106,7 @@ public class ClipCodeMonthCardDialog extends Base4TabDialog {
             btn.setText(ReaderApplication.getApplicationImp().getString(R.string.month_dialog_btn_go_free));
         }
 
-        ImageView closeBtn = mDialog.findViewById(R.id.close_btn);
+        ImageView closeBtn = dialog.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class ClipCodeMonthCardDialog extends Base4TabDialog {
                 EventTrackAgent.onClick(v);
             }
         });
-        this.mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // 0 is KeyEvent.ACTION_DOWN and 4 is KEYCODE_BACK. The first back press while

@@ -14,6 +14,14 @@ public class FeedTimeUtil {
     private static SimpleDateFormat hourFormat = new SimpleDateFormat("yyyyMMddHH", Locale.CHINA);
 
     /**
+     * Makes the hour format again, so that stamps follow the device's current time zone (the
+     * format keeps the zone it was made in).
+     */
+    public static void refreshTime() {
+        hourFormat = new SimpleDateFormat("yyyyMMddHH", Locale.CHINA);
+    }
+
+    /**
      * 获取当前的 Date String ,格式为： yyyyMMddHH ,最后两位是小时
      */
     public static String currentHourStamp() {

@@ -129,9 +129,9 @@ public class NativePageFragmentforOther extends NativePageFragment {
         tryObtainDataWithNet(true, true);
     }
 
-    /** Reloads the page from the server and shows the pull-down spinner while it loads. */
-    public void refreshWithoutPulldown() {
-        if (mPullDownView != null) {
+    /** Reloads the page from the server; showRefreshing shows the pull-down spinner while it loads. */
+    public void refreshWithoutPulldown(boolean showRefreshing) {
+        if (showRefreshing && mPullDownView != null) {
             mPullDownView.setRefreshing(true);
         }
         int delay = getDelayTimeOnRefreshWithoutPulldown();

@@ -298,6 +298,11 @@ public abstract class NativeBasePage implements ISerializable, IAddMoreAble, ISt
         }
     }
 
+    /** true when the page's list is shown with its header row (the tag pages of the book stack). */
+    public boolean isHeaderVisible() {
+        return false;
+    }
+
     // 获取跳转的 Fragment 的 class
     public Class getFragmentClass() {
         return NativePageFragmentforOther.class;

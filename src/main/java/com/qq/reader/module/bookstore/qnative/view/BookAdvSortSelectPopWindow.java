@@ -251,7 +251,7 @@ public class BookAdvSortSelectPopWindow extends HookPopupWindow {
                         int realPosition = getDataPosition(position);
                         if (sortModel != null && sortModel.getSize() > 0
                                 && sortModel.get(realPosition) != null && sortModel.get(realPosition).header != null) {
-                            if (sortModel.get(realPosition).header.type.equals("word")) {
+                            if (sortModel.get(realPosition).header.key.equals("word")) {
                                 return layoutManager.getSpanCount() / 3;
                             }
                         }
@@ -292,7 +292,7 @@ public class BookAdvSortSelectPopWindow extends HookPopupWindow {
                         boolean isReverse = check;
                         int seldCount = sortModel.getSelectedCount(sort);
                         //状态和字数为单选
-                        if (sort.header.type.equals("state") || sort.header.type.equals("word")) {
+                        if (sort.header.key.equals("state") || sort.header.key.equals("word")) {
                             //单选时选中新的项, 取消同组其他项
                             if (isReverse && seldCount == singleSelectLimit) {
                                 // Only when one option is already selected are the others cleared.
@@ -304,7 +304,7 @@ public class BookAdvSortSelectPopWindow extends HookPopupWindow {
                             // Selecting "全部" is never blocked by the limit. A blocked click still
                             // reports the tap, then leaves state unchanged.
                             if (isReverse && seldCount >= maxSelectCount && !sort.keyword.contains("全部")) {
-                                ReaderToast.i(context, "最多可选择" + maxSelectCount + "个" + sort.header.name + "条件", Toast.LENGTH_SHORT).o();
+                                ReaderToast.i(context, "最多可选择" + maxSelectCount + "个" + sort.header.title + "条件", Toast.LENGTH_SHORT).o();
                                 EventTrackAgent.onClick(view);
                                 return;
                             }

@@ -42,18 +42,18 @@ public class GeneralXListFooter extends XListViewFooter {
             // nonzero drawable id. Otherwise the EmptyView keeps whatever it showed before.
             if (state == 5) {
                 if (!TextUtils.isEmpty(params.emptyTitle)) {
-                    emptyView.setTitle(params.emptyTitle);
+                    emptyView.setContentTitle(params.emptyTitle);
                 }
                 if (params.emptyImageRes != 0) {
-                    emptyView.setImage(params.emptyImageRes);
+                    emptyView.setIconResource(params.emptyImageRes);
                 }
                 emptyView.requestLayout();
             } else {
                 if (!TextUtils.isEmpty(params.unavailableHint)) {
-                    emptyView.setTitle(params.unavailableHint);
+                    emptyView.setContentTitle(params.unavailableHint);
                 }
                 if (params.removalImageRes != 0) {
-                    emptyView.setImage(params.removalImageRes);
+                    emptyView.setIconResource(params.removalImageRes);
                 }
             }
         } else if (state == 3) {
@@ -96,7 +96,7 @@ public class GeneralXListFooter extends XListViewFooter {
             emptyView.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(params.emptyTitle)) {
-                emptyView.setTitle(params.emptyTitle);
+                emptyView.setContentTitle(params.emptyTitle);
             }
         }
     }

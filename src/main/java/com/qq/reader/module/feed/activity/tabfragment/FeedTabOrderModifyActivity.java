@@ -162,7 +162,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                 TextView titleText = (TextView) baseRecyclerViewHolder.getView(R.id.title);
                 titleText.setText(feedTabInfo.getTitle());
                 BorderViewGroup borderViewGroup = (BorderViewGroup) baseRecyclerViewHolder.getView(R.id.borderViewGroup);
-                borderViewGroup.setGridPosition(position, 3, 1);
+                borderViewGroup.setEdgeBorder(position, 3, 1);
                 View dragButton = baseRecyclerViewHolder.getView(R.id.drag_btn);
                 dragButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -255,7 +255,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                 for (int i = 0; i < childCount; i++) {
                     View childAt = FeedTabOrderModifyActivity.this.recyclerView.getChildAt(i);
                     BaseRecyclerViewHolder baseRecyclerViewHolder = (BaseRecyclerViewHolder) FeedTabOrderModifyActivity.this.recyclerView.getChildViewHolder(childAt);
-                    ((BorderViewGroup) baseRecyclerViewHolder.getView(R.id.borderViewGroup)).setGridPosition(baseRecyclerViewHolder.getAdapterPosition(), 3, 1);
+                    ((BorderViewGroup) baseRecyclerViewHolder.getView(R.id.borderViewGroup)).setEdgeBorder(baseRecyclerViewHolder.getAdapterPosition(), 3, 1);
                 }
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(viewHolder.itemView, "scaleX", 1.1f, 1.0f);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(viewHolder.itemView, "scaleY", 1.1f, 1.0f);
@@ -273,7 +273,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                 int childCount = FeedTabOrderModifyActivity.this.recyclerView.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     BaseRecyclerViewHolder baseRecyclerViewHolder = (BaseRecyclerViewHolder) FeedTabOrderModifyActivity.this.recyclerView.getChildViewHolder(FeedTabOrderModifyActivity.this.recyclerView.getChildAt(i));
-                    ((BorderViewGroup) baseRecyclerViewHolder.getView(R.id.borderViewGroup)).setGridPosition(baseRecyclerViewHolder.getAdapterPosition(), 3, 1);
+                    ((BorderViewGroup) baseRecyclerViewHolder.getView(R.id.borderViewGroup)).setEdgeBorder(baseRecyclerViewHolder.getAdapterPosition(), 3, 1);
                 }
             }
 

@@ -28,6 +28,11 @@ public class NativeServerPageOfADVStack extends NativeStatServerPage implements 
     private BookAdvSortSelectModel sortSelectModel;
     private JSONObject statInfo;
 
+    /** The help text of the filter page ("helpTip" of the response's stat info). */
+    public String getHelpTipIntro() {
+        return helpTip;
+    }
+
     public NativeServerPageOfADVStack(Bundle bundle) {
         super(bundle);
     }
