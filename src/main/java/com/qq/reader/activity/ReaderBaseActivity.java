@@ -53,6 +53,7 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
     /** Runs once with the result of the next sign-in started from this activity. */
     public ILoginNextTask mLoginNextTask;
     private IFastLoginTask mFastLoginTask;
+    private com.qq.reader.common.charge.IChargeNextTask mChargeNextTask;
 
     protected LoginLoadingDialog mProgressDialog;
 
@@ -131,6 +132,11 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
 
     public void setLoginNextTask(ILoginNextTask task) {
         mLoginNextTask = task;
+    }
+
+    /** What to do once the charge this screen starts has ended. */
+    public void setChargeNextTask(com.qq.reader.common.charge.IChargeNextTask task) {
+        mChargeNextTask = task;
     }
 
     /** Told once whether the next sign-in (a fast login started with noDisplay) went through. */

@@ -76,6 +76,11 @@ public class OnlineTagHandle {
         return getOnlineBookDirPath(bookId) + chapter + ".qct";
     }
 
+    /** Where a downloaded chapter of the book (an audio book's too) is stored. */
+    public static String getDownloadedPath(String bookId, long chapterId) {
+        return getChapterFilePath(bookId, chapterId);
+    }
+
     public static String buildReadFileName(String bookId, long chapterIndex) {
         return getChapterFilePath(bookId, chapterIndex);
     }

@@ -93,6 +93,11 @@ public abstract class AbTaskManagerDelegate implements ITaskManagerDelegate {
         }
     }
 
+    /** Starts the task again from its first byte. */
+    public boolean restartTask(Task task) {
+        return taskManager.performAction(task, TaskActionEnum.Restart);
+    }
+
     @Override
     public void cancelTask(Task task) {
         taskManager.performAction(task, TaskActionEnum.Remove);

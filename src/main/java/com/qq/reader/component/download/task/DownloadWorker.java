@@ -26,6 +26,10 @@ public abstract class DownloadWorker extends TaskWorker {
     protected final TaskManager taskManager;
     protected final Object lock;
     protected final Context context;
+    /** Bytes already in the temp file when the request is made (the Range start). */
+    protected long downloadedSize;
+    /** The whole file's size as the server reported it, when known. */
+    protected long totalSize;
 
     public DownloadWorker(TaskManager taskManager, Task task, Object lock, Context context) {
         super(taskManager, task);
@@ -39,6 +43,38 @@ public abstract class DownloadWorker extends TaskWorker {
 
     /** Called after every attempt, whatever its result. */
     protected void onPostDownload() {
+    }
+
+    /** Called before the download starts. */
+    protected void onPrepare() {
+    }
+
+    /** Whether the download may start now. */
+    protected boolean canStart() {
+        return true;
+    }
+
+    /** Drops what was downloaded: the next request starts from the first byte. */
+    protected void resetDownload() {
+        downloadedSize = 0;
+    }
+
+    /** Opens the request for the file, from downloadedSize on, and checks the server's answer. */
+    protected HttpURLConnection getConnection(URL url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn.setConnectTimeout(30000);
+        conn.setReadTimeout(30000);
+        if (downloadedSize > 0) {
+            conn.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
+        }
+        int code = conn.getResponseCode();
+        if (code == HttpURLConnection.HTTP_OK) {
+            resetDownload();
+        } else if (code != HttpURLConnection.HTTP_PARTIAL) {
+            conn.disconnect();
+            throw new IOException("HTTP Response Code: " + code);
+        }
+        return conn;
     }
 
     /** Whether a partial temp file may be continued. */
@@ -58,6 +94,10 @@ public abstract class DownloadWorker extends TaskWorker {
             if (QRDownloadPluginManager.getInstance().getNetStatusManager().getContinueType(task) == ContinueType.ON_WIFI
                     && !NetWorkUtil4Game.isWifi(context)) {
                 manager.performAction(task, TaskActionEnum.Deactivate);
+                return;
+            }
+            onPrepare();
+            if (!canStart()) {
                 return;
             }
             try {
@@ -88,19 +128,10 @@ public abstract class DownloadWorker extends TaskWorker {
         if (start == 0 && temp.exists() && !temp.delete()) {
             throw new IOException("cannot reset " + temp);
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(task.getObjectURI()).openConnection();
-        conn.setConnectTimeout(30000);
-        conn.setReadTimeout(30000);
-        if (start > 0) {
-            conn.setRequestProperty("Range", "bytes=" + start + "-");
-        }
+        downloadedSize = start;
+        HttpURLConnection conn = getConnection(new URL(task.getObjectURI()));
         try {
-            int code = conn.getResponseCode();
-            if (code == HttpURLConnection.HTTP_OK) {
-                start = 0;
-            } else if (code != HttpURLConnection.HTTP_PARTIAL) {
-                throw new IOException("HTTP Response Code: " + code);
-            }
+            start = downloadedSize;
             long length = conn.getContentLength();
             task.setSize(length < 0 ? -1 : start + length);
             task.setCurrentSize(start);

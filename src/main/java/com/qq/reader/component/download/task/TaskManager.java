@@ -64,6 +64,14 @@ public class TaskManager {
         }
     }
 
+    public void addTaskStateChangeListener(TaskStateEnum state, TaskStateChangeListener listener) {
+        addStateChangeListener(new TaskStateEnum[]{state}, listener);
+    }
+
+    public void removeTaskStateChangeListener(TaskStateEnum state, TaskStateChangeListener listener) {
+        removeStateChangeListener(new TaskStateEnum[]{state}, listener);
+    }
+
     /** Adds a new task (stored by the data provider) and starts it when a download slot is free. */
     public boolean addTask(Task task) {
         if (dataProvider != null && !dataProvider.createTask(task)) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.qq.reader.component.download.task.AbTaskManagerDelegate;
 import com.qq.reader.component.download.task.Task;
 import com.qq.reader.component.download.task.TaskStateChangeListener;
+import com.qq.reader.component.download.task.TaskModuleType;
 import com.qq.reader.component.download.task.state.TaskStateEnum;
 import com.qq.reader.cservice.download.app.db.AppDownloadDBHelper;
 
@@ -26,6 +27,18 @@ public class ADDownloadTaskDelegate extends AbTaskManagerDelegate {
         super(null);
     }
 
+    protected ADDownloadTaskDelegate(Class<? extends TaskModuleType> moduleType) {
+        super(moduleType);
+        startedListener = new DownloadProgressListener();
+        finishedListener = new DownloadFinishListener();
+        DownloadFailedListener onFailed = new DownloadFailedListener();
+        onFailed.delegate = this;
+        failedListener = onFailed;
+        DownloadRemovedListener onRemoved = new DownloadRemovedListener();
+        onRemoved.delegate = this;
+        removedListener = onRemoved;
+    }
+
     @Override
     public synchronized boolean release() {
         taskManager.removeTaskStateChangeListener(TaskStateEnum.Started, startedListener);
@@ -36,7 +49,7 @@ public class ADDownloadTaskDelegate extends AbTaskManagerDelegate {
         taskManager.removeTaskStateChangeListener(TaskStateEnum.Removed, removedListener);
 
         // Releases the app download manager before the base delegate.
-        AppDownloadManager.getInstance().release();
+        AppDownloadManager.getInstance().clearNotifications();
 
         return super.release();
     }

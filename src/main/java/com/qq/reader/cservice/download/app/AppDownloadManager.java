@@ -107,10 +107,10 @@ public class AppDownloadManager {
             // The id is the URL's hashCode, so the same URL always maps to the same task id.
             // findDownloadTask relies on this when addTask refuses a duplicate.
             task.setId(appInfo.getDownloadUrl().hashCode());
-            if (delegate.addTask(task)) {
+            if (delegate.startTask(task)) {
                 HookToast.makeText(activity, "开始下载", 0).show();
             } else {
-                AppDownloadTask downloadTask = findDownloadTask(delegate.getTaskList(), appInfo.getDownloadUrl().hashCode());
+                AppDownloadTask downloadTask = findDownloadTask(delegate.getTasks(), appInfo.getDownloadUrl().hashCode());
                 if (downloadTask != null) {
                     delegate.restartTask(task);
                     delegate.resumeTask(downloadTask);

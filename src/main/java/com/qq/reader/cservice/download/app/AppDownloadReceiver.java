@@ -30,8 +30,8 @@ public class AppDownloadReceiver extends BroadcastReceiver {
      * Removes only the first matching task. Any exception here reaches the catch-all in onReceive.
      */
     private void removeTaskById(int downloadId) {
-        AbTaskManagerDelegate delegate = (ADDownloadTaskDelegate) TaskModuleCenter.getDelegate(TaskModuleTypeApp.class);
-        List<Task> tasks = delegate.getTaskList();
+        ADDownloadTaskDelegate delegate = (ADDownloadTaskDelegate) TaskModuleCenter.getDelegate(TaskModuleTypeApp.class);
+        List<Task> tasks = delegate.getTasks();
         for (Task task : tasks) {
             if ((task instanceof AppDownloadTask) && downloadId == ((AppDownloadTask) task).getId()) {
                 delegate.removeTask(task);

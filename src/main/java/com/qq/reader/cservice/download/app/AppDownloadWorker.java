@@ -132,12 +132,12 @@ public class AppDownloadWorker extends DownloadWorker {
     }
 
     @Override
-    protected void onDownloadFinished(NetCommonTask task){
+    protected void onDownloadCompleted(NetCommonTask task){
         File fileTmp = new File(task.getTempFilePath());
         File fileReal = new File(task.getFilePath());
         if(fileTmp.renameTo(fileReal)){
             Utility.AppSystem.installApk(context,fileReal);
         }
-        taskManager.doTaskAction(task, TaskActionEnum.Finish);
+        taskManager.performAction(task, TaskActionEnum.Finish);
     }
 }

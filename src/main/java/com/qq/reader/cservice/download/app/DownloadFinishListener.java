@@ -18,7 +18,7 @@ class DownloadFinishListener implements TaskStateChangeListener {
         AppDownloadTask task = (AppDownloadTask) stateContext.getTask();
         // The event type is always 1, and the ad info is taken from the finished task.
         ApiAdvEventManager.reportEventByType(1, task.getApiAdInfo());
-        AppDownloadManager.getInstance().showFinishNotification("下载完成，打开安装", (int) task.getId(), task.getFilePath(),
+        AppDownloadManager.getInstance().showNotification("下载完成，打开安装", (int) task.getId(), task.getFilePath(),
                 100);
     }
 }

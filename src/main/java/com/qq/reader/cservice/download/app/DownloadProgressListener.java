@@ -16,7 +16,7 @@ class DownloadProgressListener implements TaskStateChangeListener {
         Logger.d(ADDownloadTaskDelegate.TAG, "updateDownloadProgress task.getProgress() = " + task.getProgress());
         // The long id is narrowed to int and used as the notification id. The other listeners
         // narrow it the same way, so they all address the same notification.
-        AppDownloadManager.getInstance().updateDownloadProgress(task.getName(), (int) task.getId(), task.getFilePath(), task.getIconUrl(),
+        AppDownloadManager.getInstance().updateNotification(task.getName(), (int) task.getId(), task.getFilePath(), task.getIconUrl(),
                 task.getProgress());
     }
 

@@ -13,22 +13,22 @@ import com.qq.reader.cservice.download.app.db.ADAppDownloadProvider;
 
 public class IDownloadModuleFactory4App implements IDownloadModuleFactory {
     @Override
-    public ITaskManagerDelegate createTaskManagerDelegate(Class<? extends TaskModuleType> aClass) {
+    public ITaskManagerDelegate getDelegate(Class<? extends TaskModuleType> aClass) {
         return new ADDownloadTaskDelegate(aClass);
     }
 
     @Override
-    public TaskWorker createTaskWorker(Class<? extends TaskModuleType> aClass, TaskManager taskManager, Task task, Thread thread, Context context) {
+    public TaskWorker createWorker(Class<? extends TaskModuleType> aClass, TaskManager taskManager, Task task, Thread thread, Context context) {
         return new AppDownloadWorker(taskManager,task,thread,context);
     }
 
     @Override
-    public ITaskDataProvider createTaskDataProvider(Class<? extends TaskModuleType> moduleType) {
+    public ITaskDataProvider getDataProvider(Class<? extends TaskModuleType> moduleType) {
         return new ADAppDownloadProvider();
     }
 
     @Override
-    public int getModuleId() {
+    public int getModuleVersion() {
         return 1;
     }
 }

@@ -7,12 +7,12 @@ import com.qq.reader.component.download.task.TaskModuleType;
 
 public class IQRDownloadBusinessPlugin4App implements IQRDownloadBusinessPlugin {
     @Override
-    public Class<? extends TaskModuleType> getModuleType() {
+    public Class<? extends TaskModuleType> getType() {
         return TaskModuleTypeApp.class;
     }
 
     @Override
-    public IDownloadModuleFactory getDownloadModuleFactory() {
+    public IDownloadModuleFactory getModuleFactory() {
         return new IDownloadModuleFactory4App();
     }
 

@@ -18,4 +18,7 @@ public class SingleAudioBookModel {
     public CharSequence anchor;
     public CharSequence category;
     public CharSequence tag;
+    public CharSequence subTag;
+    /** The play count or update date shown on the card. */
+    public CharSequence countText;
 }
