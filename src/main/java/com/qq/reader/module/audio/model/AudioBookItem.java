@@ -1,6 +1,8 @@
 package com.qq.reader.module.audio.model;
 
+import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.module.bookstore.qnative.item.Item;
+import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
 
 import org.json.JSONObject;
 
@@ -28,6 +30,14 @@ public class AudioBookItem extends Item {
     private int bookTag;
     private long num;
     private JSONObject statParams;
+
+    /** Opens the audio book's own page (its detail page as an audio book). */
+    public void handleClick(IEventListener listener) {
+        if (listener != null) {
+            JumpActivityUtil.goAudioBookDetail(listener.getFromActivity(), String.valueOf(bookId),
+                    statParams == null ? null : statParams.toString(), null, null);
+        }
+    }
 
     @Override
     public void parseData(JSONObject json) {

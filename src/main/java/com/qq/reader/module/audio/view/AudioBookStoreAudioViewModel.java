@@ -14,7 +14,7 @@ public class AudioBookStoreAudioViewModel extends AbstractCardViewModel {
 
     private SingleAudioBookModel bookModel;
     @Override
-    public void fillData(JSONObject json) {
+    public void bindData(JSONObject json) {
         // A null json still yields a model, built from an empty item.
         AudioBookItem audioBookItem = new AudioBookItem();
         if (json != null) {

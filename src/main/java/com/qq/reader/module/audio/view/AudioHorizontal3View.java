@@ -74,7 +74,7 @@ public class AudioHorizontal3View extends HookLinearLayout{
                                 e.printStackTrace();
                             }
                         } else {
-                            item.gotoDetail(listener);
+                            item.handleClick(listener);
                         }
                         itemViews.get(index).reportClick(audios.get(index));
                     }

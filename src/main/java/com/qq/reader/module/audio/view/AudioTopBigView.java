@@ -65,6 +65,6 @@ public class AudioTopBigView extends HookRelativeLayout implements IComponentVie
         YWImageLoader.loadImage(coverView, item.getBigCoverUrl(),
             YWImageOptionUtil.getInstance().defaultConfig());
         // Attaches the item to this view so EventTrackAgent can report it.
-        EventTrackAgent.bindData(this, item);
+        EventTrackAgent.trackViewData(this, item);
     }
 }

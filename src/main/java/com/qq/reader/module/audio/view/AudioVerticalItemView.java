@@ -160,6 +160,6 @@ public class AudioVerticalItemView extends HookConstraintLayout implements IComp
             priceView.setVisibility(GONE);
             discountView.setVisibility(GONE);
         }
-        EventTrackAgent.bindData(this, item);
+        EventTrackAgent.trackViewData(this, item);
     }
 }
