@@ -9,7 +9,7 @@ import com.qq.reader.share.dft.DefaultShareRequestForBook
 class ShareRequestForHomePageBook(context: Context?) : DefaultShareRequestForBook(context) {
     private var bookId: String? = null
 
-    override fun buildServerUrl(): String {
+    public override fun buildServerUrl(): String {
         return ShareClientConstant.ServerUrl.recommendDetailShareUrl + getShareId()
     }
 

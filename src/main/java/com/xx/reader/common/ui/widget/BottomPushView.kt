@@ -73,13 +73,13 @@ class BottomPushView : HookFrameLayout {
         openButton?.setOnClickListener {
             visibility = View.GONE
             // Both buttons record the current time before hiding the bar.
-            PushNotificationConfig.Companion.setBottomTime(System.currentTimeMillis())
+            PushNotificationConfig.bottomTime = System.currentTimeMillis()
             NotificationsUtils.openNotificationSetting(context as Activity)
             EventTrackAgent.onClick(it)
         }
 
         closeButton?.setOnClickListener {
-            PushNotificationConfig.Companion.setBottomTime(System.currentTimeMillis())
+            PushNotificationConfig.bottomTime = System.currentTimeMillis()
             visibility = View.GONE
             EventTrackAgent.onClick(it)
         }

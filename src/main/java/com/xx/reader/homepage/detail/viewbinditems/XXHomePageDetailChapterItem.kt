@@ -21,6 +21,8 @@ import com.xx.reader.homepage.utils.IndexUtils
  */
 class XXHomePageDetailChapterItem(bean: RecommendCardDetailBean? = null) : BaseCommonViewBindItem<RecommendCardDetailBean>(bean) {
 
+    private val bean: RecommendCardDetailBean get() = itemData
+
     private var chapterViews: Array<XXHomePageDetailChapterView?>? = null
     private var selectedIndex: Int = 0
 

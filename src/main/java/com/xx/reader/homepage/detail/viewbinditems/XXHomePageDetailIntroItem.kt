@@ -14,6 +14,8 @@ import com.xx.reader.homepage.detail.RecommendCardDetailBean
  */
 class XXHomePageDetailIntroItem(bean: RecommendCardDetailBean? = null) : BaseCommonViewBindItem<RecommendCardDetailBean>(bean) {
 
+    private val bean: RecommendCardDetailBean get() = itemData
+
     companion object
 
     override fun getLayoutId(): Int {

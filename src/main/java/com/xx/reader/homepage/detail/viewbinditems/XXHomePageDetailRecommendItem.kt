@@ -35,6 +35,8 @@ import java.io.File
 
 class XXHomePageDetailRecommendItem(bean : RecommendCardDetailBean? = null) : BaseCommonViewBindItem<RecommendCardDetailBean>(bean) {
 
+    private val bean: RecommendCardDetailBean get() = itemData
+
     private fun saveImage(view : View,activity: Activity,title: String?){
         var albumBitmap = CaptureViewUtil.captureWrapContentView(view)
         var logoBitmap = BitmapFactory.decodeResource(activity.resources,R.drawable.xx_home_logo_icon)

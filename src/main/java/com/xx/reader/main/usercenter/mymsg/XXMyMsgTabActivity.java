@@ -253,7 +253,7 @@ public class XXMyMsgTabActivity extends ReaderBaseActivity {
         });
 
         XXCommonMagicIndicatorDelegate delegate = new XXCommonMagicIndicatorDelegate(this, tabsIndicator, tabViewPager, tabInfoList);
-        delegate.setup();
+        delegate.initNavigator();
 
         // A limit of 2 keeps all three tabs alive while switching. The initial tab is chosen last,
         // after the adapter and listener exist.

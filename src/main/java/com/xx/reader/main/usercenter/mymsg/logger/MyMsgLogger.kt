@@ -9,5 +9,10 @@ class MyMsgLogger {
             // String templates print a null action or result as the text "null".
             Logger.e("MyMsgLogger", "action:$action, result:$result", true)
         }
+
+        @JvmStatic
+        fun w(tag: String?, msg: String?) {
+            Logger.w(tag, msg)
+        }
     }
 }
