@@ -144,7 +144,7 @@ public class XXAuthorHomePageFragment extends BasePageFrameFragment<XXAuthorHome
     }
 
     private void initScrollListener() {
-        mPageFrameView.mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mPageFrameView.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -157,7 +157,7 @@ public class XXAuthorHomePageFragment extends BasePageFrameFragment<XXAuthorHome
      * Fades the title in step with how far the first list item has scrolled up.
      */
     private void scrollMounting() {
-        RecyclerView recyclerView = mPageFrameView.mainRecyclerView;
+        RecyclerView recyclerView = mPageFrameView.recyclerView;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             // With no attached children the alpha is left as it was.

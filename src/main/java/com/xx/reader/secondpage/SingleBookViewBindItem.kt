@@ -31,8 +31,8 @@ class SingleBookViewBindItem(bean: BookBean?) : BaseCommonViewBindItem<BookBean>
         processingCornerMark(dataBean)
 
         horBookView.setPartViewModel(
-            horBookViewModel = OldHorBookPartViewModel(
-                bookCover = UniteCover.getCoverUrl(cbid = dataBean.cbid ?: 0L),
+            OldHorBookPartViewModel(
+                bookCover = UniteCover.getCoverUrl(dataBean.cbid ?: 0L),
                 title = dataBean.title,
                 intro = dataBean.intro,
                 subtitle = buildSubtitle(dataBean),

@@ -161,14 +161,6 @@ class XXHomePageShare {
             return fileLogo
         }
 
-        /**
-         * The file that saveBitmap wrote under this name: <share cache dir>/<name>.jpg.
-         */
-        @JvmStatic
-        fun getSavedFile(name: String): File {
-            return File(ShareClientUtil.getShareCacheDir(ReaderApplication.getInstance().applicationContext), "$name.jpg")
-        }
-
         @JvmStatic
         fun captureScrollView(view: ScrollView): Bitmap? {
             // The bitmap height is the sum of the children's heights, so the whole scrollable

@@ -58,7 +58,7 @@ class XXPosterShareActivity:ReaderBaseActivity() {
         // The bitmap is captured on the calling thread; only the file write moves to the IO task.
         @JvmStatic
         private fun saveCoverImage(view: XXPosterDetailImageView) {
-            val bitmap = XXHomePageShare.getScrollViewBitmap(view.mScrollView)
+            val bitmap = XXHomePageShare.captureScrollView(view.mScrollView)
             ReaderTaskHandler.getInstance().addTask(
                 object : ReaderIOTask() {
                     @SuppressLint("MissingSuperCall")
@@ -71,7 +71,7 @@ class XXPosterShareActivity:ReaderBaseActivity() {
 
         @JvmStatic
         private fun saveSentenceImage(view: XXPosterDetailSentenceView) {
-            val bitmap = XXHomePageShare.getScrollViewBitmap(view.mScrollView)
+            val bitmap = XXHomePageShare.captureScrollView(view.mScrollView)
             ReaderTaskHandler.getInstance().addTask(
                 object : ReaderIOTask() {
                     @SuppressLint("MissingSuperCall")
@@ -95,8 +95,8 @@ class XXPosterShareActivity:ReaderBaseActivity() {
         xXHomePagePosterShareView = findViewById(R.id.xx_poster_share_bottom_view)
         xXHomePagePosterShareView.xXShareInfo = shareInfo
         xXHomePagePosterShareView.setActivity(this)
-        xXHomePagePosterShareView.setFinishShareListener {finishActivity(this)}
-        xXHomePagePosterShareView.setOnItemClickCallback(
+        xXHomePagePosterShareView.finishShareListener = Runnable {finishActivity(this)}
+        xXHomePagePosterShareView.onItemClickCallback = (
             object : XXHomePagePosterShareView.OnItemClickCallback {
                 override fun getSharePath2(): String {
                    // Page 0 maps to the cover file and any other page to the sentence file. A key
@@ -184,10 +184,10 @@ class XXPosterShareActivity:ReaderBaseActivity() {
                 override fun instantiateItem(container: ViewGroup, position: Int): Any {
                     Logger.d("XXPosterShareActivity","初始化Item position $position ",true)
                     if (position==0){
-                        val path = (XXHomePageShare.getFilePath("xx_image")).path
+                        val path = (XXHomePageShare.createShareFile("xx_image")).path
                         pathMap["xx_image"] = path
                     }else{
-                        val path = (XXHomePageShare.getFilePath("xx_sentence")).path
+                        val path = (XXHomePageShare.createShareFile("xx_sentence")).path
                         pathMap["xx_sentence"] = path
                     }
 

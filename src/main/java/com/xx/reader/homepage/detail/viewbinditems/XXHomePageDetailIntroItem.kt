@@ -16,7 +16,7 @@ class XXHomePageDetailIntroItem(bean: RecommendCardDetailBean? = null) : BaseCom
 
     private val bean: RecommendCardDetailBean get() = itemData
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.xx_layout_homepage_detail_intro_item
@@ -50,7 +50,7 @@ class XXHomePageDetailIntroItem(bean: RecommendCardDetailBean? = null) : BaseCom
             (holder.getView(R.id.detail_intro_item_tag_2) as TextView).visibility = View.GONE
         } else {
             // With no roles, the whole tag row is hidden.
-            holder.getView(R.id.detail_intro_item_tag_container).visibility = View.GONE
+            holder.getView<View>(R.id.detail_intro_item_tag_container).visibility = View.GONE
         }
         return true
     }

@@ -50,7 +50,7 @@ class XXHomePageDetailRecommendItem(bean : RecommendCardDetailBean? = null) : Ba
                 // The same name is used to write and then look up the file, so each save replaces
                 // the file from the previous save.
                 XXHomePageShare.saveBitmap(albumBitmap,"test_image")
-                val file = XXHomePageShare.getSavedFile("test_image")
+                val file = XXHomePageShare.createShareFile("test_image")
                 activity.runOnUiThread { BitmapUtil.saveImageToAlbum(activity,file,object : OnSaveBitmapCallBack{
                     override fun onSaveFailed() {
                         ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(),"保存图片失败，请重试",0).show()

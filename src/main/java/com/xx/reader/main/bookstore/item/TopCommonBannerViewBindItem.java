@@ -248,10 +248,10 @@ public class TopCommonBannerViewBindItem  extends BaseBookStoreViewBindItem {
     @Override
     public boolean bindItem(@NonNull @NotNull CommonViewHolder holder, @NonNull @NotNull FragmentActivity activity) throws Exception {
         super.bindItem(holder, activity);
-        if (data == null) {
+        if (itemData == null) {
             return false;
         }
-        List<AdItem> adLists = ((CardRootBean) data).getAdList();
+        List<AdItem> adLists = ((CardRootBean) itemData).getAdList();
         if (adLists == null) {
             return false;
         }
@@ -401,7 +401,7 @@ public class TopCommonBannerViewBindItem  extends BaseBookStoreViewBindItem {
             set.put("x2", p);
             set.put("x5", AppStaticUtils.buildKeyValueJson("aid", String.valueOf(adItem.getAdId())));
             // Assumes data is a CardRootBean, as it is in bindItem.
-            set.put("cl", String.valueOf(((CardRootBean) data).getPositionId()));
+            set.put("cl", String.valueOf(((CardRootBean) itemData).getPositionId()));
         }
 
         @Override

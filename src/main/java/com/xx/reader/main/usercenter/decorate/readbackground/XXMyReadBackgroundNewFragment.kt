@@ -166,7 +166,7 @@ class XXMyReadBackgroundNewFragment : ReaderBaseFragment() {
                     val fragment = XXDecorateSpaceReadBackgroundFragment()
                     val launchParams = LaunchParams.Builder()
                         .setLoadMoreEnable(true)
-                        .setEnablePullDownRefresh(true)
+                        .setPullRefreshEnable(true)
                         .setViewModel(XXMyReadBackgroundViewModel::class.java)
                         .setExtras(Bundle().apply {
                             // A missing type falls back to 3, the same default as the launch

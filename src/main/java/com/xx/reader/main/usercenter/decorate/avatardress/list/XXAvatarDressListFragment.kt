@@ -125,7 +125,7 @@ class XXAvatarDressListFragment : BasePageFrameFragment<XXAvatarDressListViewDel
                 }
             }
             // True when the server reports no further page. That stops the load-more footer.
-            val hasNext = observerEntity.zebra.getBean<XXAvatarDressListBean>()?.data?.hasNext == false
+            val hasNext = (observerEntity.zebra.data as? XXAvatarDressListBean)?.data?.hasNext == false
             if (hasNext) {
                 mAdapter.loadMoreEnd(true)
             }
@@ -166,12 +166,12 @@ class XXAvatarDressListFragment : BasePageFrameFragment<XXAvatarDressListViewDel
 
     override fun onDataInit(observerEntity: ObserverEntity<*>) {
         if (checkDataStatus(observerEntity)) {
-            val avatarDressListBean = observerEntity.zebra.getBean<XXAvatarDressListBean>()
+            val avatarDressListBean = (observerEntity.zebra.data as? XXAvatarDressListBean)
             // Only an empty items list shows the no-data view. A missing list takes the normal
             // branch.
             if (avatarDressListBean?.data?.items?.isEmpty() == true) {
                 mAdapter.setNewData(null)
-                mPageFrameView.showView(mPageFrameView.noDataView)
+                mPageFrameView.showView(mPageFrameView.emptyView)
             } else {
                 mAdapter.setNewData(observerEntity.zebra.viewBindItems)
                 mAdapter.loadMoreComplete()
