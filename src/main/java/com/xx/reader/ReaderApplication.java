@@ -18,7 +18,9 @@ import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.utils.DebugTimingLogger;
 import com.qq.reader.module.ywpay.YWPayIniter;
 import com.qq.reader.component.logger.Logger;
+import com.qq.reader.login.client.api.ILoginClientApi;
 import com.qq.reader.widget.ActivityRepeatManager;
+import com.xx.reader.launch.LoginExternalApiImpl;
 import com.xx.reader.launch.PrivatePushChannel;
 import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
@@ -137,6 +139,11 @@ public class ReaderApplication extends BaseApplication {
         BookshelfModule.init(new BookshelfTabDialogControlImpl()).setAccountService(AccountService.INSTANCE)
                 .setYoungerModeService(YoungerModeService.INSTANCE);
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
+        // The sign-in layer asks the app about trial mode (and shows its trial dialog) through this api.
+        ILoginClientApi loginClientApi = YWRouter.getProvider(ILoginClientApi.class);
+        if (loginClientApi != null) {
+            loginClientApi.setExternalApi(new LoginExternalApiImpl());
+        }
         timeLog.addSplit("ReaderApplication router");
         lazyInitAfterAcceptAgreement();
         timeLog.addSplit("ReaderApplication onCreate end");

@@ -11,7 +11,7 @@ class LoginExternalApiImpl:ExternalApi{
     /**
      * With a null context or callback this only logs an error, and the callback is never invoked.
      */
-    override fun showTrailModeDialog(context: Context?, callback: ExternalApi.TrailModeCallback?) {
+    override fun startTrailMode(context: Context?, callback: ExternalApi.TrailModeCallback?) {
         if(context == null || callback == null) {
             Logger.e(TAG,"[showTrailModeDialog]",true)
             return

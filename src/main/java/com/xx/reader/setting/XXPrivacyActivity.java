@@ -103,7 +103,7 @@ public class XXPrivacyActivity extends ReaderBaseActivity {
             EventTrackAgent.trackDialogButtonClick(dialog, which);
           }
         });
-    builder.i(
+    builder.setOnCancelListener(
         new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialogInterface) {
@@ -134,9 +134,9 @@ public class XXPrivacyActivity extends ReaderBaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.xx_activity_privacy);
     GradientDrawable drawable = new ColorDrawableUtils.ShapeDrawableBuilder()
-        .setCorners(YWCommonUtil.dpToPx(8.0F),
+        .setCornerRadii(YWCommonUtil.dpToPx(8.0F),
             YWCommonUtil.dpToPx(8.0F), 0.0F, 0.0F)
-        .setColor(getContext().getResources().getColor(
+        .setSolidColor(getContext().getResources().getColor(
             R.color.common_color_gray0))
         .build();
     listView = findViewById(R.id.list);
@@ -237,9 +237,9 @@ public class XXPrivacyActivity extends ReaderBaseActivity {
         }));
 
     drawable = new ColorDrawableUtils.ShapeDrawableBuilder()
-        .setCorners(0.0F, 0.0F, YWCommonUtil.dpToPx(8.0F),
+        .setCornerRadii(0.0F, 0.0F, YWCommonUtil.dpToPx(8.0F),
             YWCommonUtil.dpToPx(8.0F))
-        .setColor(getContext().getResources().getColor(R.color.common_color_gray0))
+        .setSolidColor(getContext().getResources().getColor(R.color.common_color_gray0))
         .build();
 
     View clipboardView = findViewById(R.id.privacy_clipboard);
@@ -292,7 +292,7 @@ public class XXPrivacyActivity extends ReaderBaseActivity {
         new AppStaticButtonStat("personal_info"));
     drawable = new ColorDrawableUtils.ShapeDrawableBuilder()
         .setCornerRadius(YWCommonUtil.dpToPx(8.0F))
-        .setColor(getContext().getResources().getColor(R.color.common_color_gray0))
+        .setSolidColor(getContext().getResources().getColor(R.color.common_color_gray0))
         .build();
     oPersonalRecoder.setBackground(drawable);
     oPersonalRecoder.setOnClickListener(new View.OnClickListener() {

@@ -107,7 +107,7 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
         // On retry the loading view is shown first so the error view is replaced while the request
         // runs.
         mPageFrameView.errorView.setOnClickListener(v -> {
-            mPageFrameView.showStateView(mPageFrameView.loadingView);
+            mPageFrameView.showView(mPageFrameView.loadingView);
             loadData(0);
         });
         configClickTopScrollTop();

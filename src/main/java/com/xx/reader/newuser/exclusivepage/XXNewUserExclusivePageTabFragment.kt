@@ -159,7 +159,7 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
             mAdapter.loadMoreComplete()
             // The list is shown first; buildBookList then swaps in the recommendation items when
             // they arrive.
-            mPageFrameView.showStateView(mPageFrameView.recyclerView)
+            mPageFrameView.showView(mPageFrameView.recyclerView)
             buildBookList()
         } else {
             val newUserExclusivePageBean = observerInfo.zebra.getData() as XXNewUserExclusivePageBean?
@@ -175,7 +175,7 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
                     }
                 }
             }
-            mPageFrameView.showStateView(mPageFrameView.emptyView)
+            mPageFrameView.showView(mPageFrameView.emptyView)
         }
     }
 
@@ -202,10 +202,10 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
                     mAdapter.setNewData(finalList)
                     mAdapter.loadMoreComplete()
                 } else {
-                    mPageFrameView.showStateView(mPageFrameView.emptyView)
+                    mPageFrameView.showView(mPageFrameView.emptyView)
                 }
             } else {
-                mPageFrameView.showStateView(mPageFrameView.emptyView)
+                mPageFrameView.showView(mPageFrameView.emptyView)
             }
         })
     }
@@ -264,7 +264,7 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
             emptyView.buttonView.setOnClickListener {
                 // The loading view is shown before reloading so the retry button can't be tapped
                 // again on the empty view.
-                mPageFrameView.showStateView(mPageFrameView.loadingView)
+                mPageFrameView.showView(mPageFrameView.loadingView)
                 onRefresh()
                 val loadType = LoadSignal.createSignal(0)
                 mViewModel.loadData(this, loadType)

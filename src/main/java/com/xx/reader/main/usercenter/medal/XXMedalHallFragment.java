@@ -48,7 +48,7 @@ public class XXMedalHallFragment extends BasePageFrameFragment<XXMedalHallViewDe
      */
     public void initReloadClick() {
         ((EmptyView) this.mPageFrameView.errorView).setButtonClickListener((View v)-> {
-            mPageFrameView.showStateView(mPageFrameView.loadingView);
+            mPageFrameView.showView(mPageFrameView.loadingView);
             loadData(0);
             EventTrackAgent.onClick(v);
         });

@@ -26,7 +26,7 @@ import com.ixlefen.baseutil.YWResUtil
  * Shows the privilege list as a two-column grid. The inner adapter reads this item's list
  * directly, so every row comes from the list passed in here.
  */
-class XXRolePrivilegePopularityItem(list: List<PrivilegeItem>) : BaseCommonViewBindItem<List<PrivilegeItem>>(list) {
+class XXRolePrivilegePopularityItem(private val list: List<PrivilegeItem>) : BaseCommonViewBindItem<List<PrivilegeItem>>(list) {
     override fun getLayoutId(): Int {
         return R.layout.xx_role_privilege_popularity_item
     }
