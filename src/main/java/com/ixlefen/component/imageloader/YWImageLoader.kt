@@ -109,10 +109,10 @@ object YWImageLoader {
     fun displayImageWithPlaceholders(
         view: View?,
         model: Any?,
-        width: Int,
-        @DrawableRes defaultResId: Int,
-        @DrawableRes errorResId: Int,
-        listener: OnImageListener?
+        width: Int = 0,
+        @DrawableRes defaultResId: Int = 0,
+        @DrawableRes errorResId: Int = 0,
+        listener: OnImageListener? = null
     ) {
         // Goes through loadGif rather than loadWithSize, unlike the other display entry points.
         YWInternalImageLoader().loadGif(view, model, width, defaultResId, errorResId, listener)

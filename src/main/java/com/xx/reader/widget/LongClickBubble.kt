@@ -66,7 +66,7 @@ class LongClickBubble(context: Context) {
     }
 
     fun showAt(anchor: View) {
-        popupWindow.setContentView(contentView)
+        popupWindow.setContent(contentView)
         popupWindow.setShowArrow(false)
         // 150dp is converted to pixels for the current density before being passed as the show
         // offset; the arrow is hidden.

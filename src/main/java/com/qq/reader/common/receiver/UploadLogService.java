@@ -35,19 +35,19 @@ public class UploadLogService extends IntentService {
                 json.put("content", "bulgy收集crash信息自动上传");
                 json.put("feedbackType", 1001);
 
-                boolean isEnvTwo = Debug.getEnvironment() == 2;
+                boolean isEnvTwo = Debug.getEnvType() == 2;
                 json.put("topCategoryId", isEnvTwo ? 18 : 6);
                 json.put("secondaryCategoryId", isEnvTwo ? 147 : 83);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            FeedbackManager.feedback(FeedbackManager.LogUploadConfig.createDefault()
+            FeedbackManager.feedbackAndUploadLog(FeedbackManager.LogUploadConfig.createDefault()
                     , json
                     , true
                     , new FeedbackManager.OnFeedbackListener() {
                         @Override
-                        public void onSuccess2(String xlogCosUrl) {
+                        public void onSuccess(String xlogCosUrl) {
                             DumpLogUtil.log("UploadLogService.onHandleIntent() -> onFeedbackSuccess,xlogCosUrl=" + xlogCosUrl);
                             Config.DumpConfig.setXlogCosUrl(xlogCosUrl);
                         }

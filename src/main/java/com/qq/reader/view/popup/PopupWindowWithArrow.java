@@ -38,6 +38,8 @@ public class PopupWindowWithArrow {
      * Inset kept between the popup and a screen edge when the popup is shifted against that edge.
      */
     private int arrowPadding = YWCommonUtil.dpToPx(10.0F);
+    /** False shows the popup without its arrow. */
+    private boolean showArrow = true;
 
     public PopupWindowWithArrow(Context context, boolean withMask) {
         this.context = context;
@@ -107,6 +109,10 @@ public class PopupWindowWithArrow {
         }
     }
 
+    public void setShowArrow(boolean showArrow) {
+        this.showArrow = showArrow;
+    }
+
     public void setMaskEnabled(boolean enabled) {
         if(popup != null){
             popup.setEnabled(enabled);
@@ -172,6 +178,10 @@ public class PopupWindowWithArrow {
             // A negative y lifts the popup by its own height plus the anchor's, so it sits above
             // the anchor, marginTop higher.
             popup.showAsDropDown(anchorView, offsetX, -(contentView.getMeasuredHeight() + anchorView.getHeight()) - marginTop);
+        }
+        if (!showArrow) {
+            arrowUp.setVisibility(View.GONE);
+            arrowDown.setVisibility(View.GONE);
         }
     }
 }

@@ -21,7 +21,7 @@ object ReaderAdConfig : KVStorage() {
         endTime: Long
     ) {
         var dataList1: ArrayList<AdTimeConfigBean>;
-        var editor = h("xx_readpage_ad_config").getString(key, "")
+        var editor = getSharedPreferences("xx_readpage_ad_config").getString(key, "")
         if (editor == null || editor.isEmpty()) {
             //第一次初始化
             val dataList =
@@ -33,7 +33,7 @@ object ReaderAdConfig : KVStorage() {
             dataList.add(data)
             var res = Gson().toJson(dataList)
             Logger.d("ReaderAdConfig", "doCommit0 res $res ", true)
-            b(f("xx_readpage_ad_config").putString(key, res))
+            saveEditor(getEditor("xx_readpage_ad_config").putString(key, res))
         } else {
             //不是首次初始化
             var typeOf =
@@ -50,7 +50,7 @@ object ReaderAdConfig : KVStorage() {
                 dataList1.add(data)
                 val res = Gson().toJson(dataList1)
                 Logger.d("ReaderAdConfig", "doCommit1 res $res ", true)
-                b(f("xx_readpage_ad_config").putString(key, res))
+                saveEditor(getEditor("xx_readpage_ad_config").putString(key, res))
             } else {
                 var isAppendData = false
                 // For an existing adid only time is updated, so its endTime stays as first saved.
@@ -78,7 +78,7 @@ object ReaderAdConfig : KVStorage() {
                 }
                 val res = Gson().toJson(dataList1)
                 Logger.d("ReaderAdConfig", "doCommit2 res $res ", true)
-                b(f("xx_readpage_ad_config").putString(key, res))
+                saveEditor(getEditor("xx_readpage_ad_config").putString(key, res))
             }
 
         }
@@ -90,7 +90,7 @@ object ReaderAdConfig : KVStorage() {
      * when nothing is stored, the list is empty, or no adid matches.
      */
     private fun getLastAdTime(key: String, allianceAdPositionId: Int): Long {
-        val editor = h("xx_readpage_ad_config").getString(key, "")
+        val editor = getSharedPreferences("xx_readpage_ad_config").getString(key, "")
         if (editor == null || editor.isEmpty()) {
             Logger.d("ReaderAdConfig", "getAdIdConfigTime fail0 ")
             return 0

@@ -15,6 +15,7 @@ class OldHorBookPartViewModel(
     val intro: CharSequence? = null,
     var label: CharSequence? = null,
     val extra: CharSequence? = null,
+    val strikeThroughText: CharSequence? = null,
 ) : IPartViewModel {
 
 }
