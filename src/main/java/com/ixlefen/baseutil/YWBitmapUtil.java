@@ -104,6 +104,27 @@ public class YWBitmapUtil {
         }
     }
 
+    /**
+     * Bytes in the given format no larger than maxKb: JPEG as above; a format that keeps no quality (PNG) comes
+     * down in size only.
+     */
+    public static byte[] compressToBytes(Bitmap bitmap, float maxKb, Bitmap.CompressFormat format) {
+        if (format == Bitmap.CompressFormat.JPEG) {
+            return compressToBytes(bitmap, maxKb);
+        }
+        Bitmap current = bitmap;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while (true) {
+            out.reset();
+            current.compress(format, 100, out);
+            if (out.size() / 1024f <= maxKb || current.getWidth() <= 16) {
+                return out.toByteArray();
+            }
+            current = Bitmap.createScaledBitmap(current, Math.max(1, current.getWidth() / 2),
+                    Math.max(1, current.getHeight() / 2), true);
+        }
+    }
+
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
         Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

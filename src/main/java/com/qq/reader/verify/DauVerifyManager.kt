@@ -20,7 +20,7 @@ object DauVerifyManager {
                 // Read on every attempt, so a later report can carry an id that arrived meanwhile.
                 val id = RDMUtil.getOstarId()
                 val token = RDMUtil.getOstarToken()
-                val statMap = LinkedHashMap<String, Any>()
+                val statMap = LinkedHashMap<String, String>()
                 statMap["origin"] = id ?: ""
                 // origin4 is sent empty when the id is null, but left out when an id exists
                 // without a token.

@@ -44,7 +44,7 @@ public class MultiPicsShareDialog extends ShareDialog {
         this.maxImageSize = maxImageSize;
         // The base dialog's click area is emptied and refilled with the pager layout, so the pager
         // has to be looked up after this inflate.
-        ViewGroup clickLayout = findViewById(R.id.click_layout);
+        ViewGroup clickLayout = (ViewGroup) findViewById(R.id.click_layout);
         clickLayout.removeAllViews();
         clickLayout.addView(View.inflate(activity, R.layout.muilt_pics_share_dialog_pager, null),
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -126,7 +126,7 @@ object BookAdServiceImpl : IBookAdvService {
         }
     }
 
-    override fun checkShowAdWithConfigBean(bean: BookAdConfigBean?): Boolean {
+    override fun canShowAd(bean: BookAdConfigBean?): Boolean {
         if (bean == null) {
             return false
         }
@@ -229,7 +229,7 @@ object BookAdServiceImpl : IBookAdvService {
         return result
     }
 
-    override fun getBookAdConfig(
+    override fun queryAdConfig(
         cbid: Long?,
         positionIds: IntArray,
         callback: CommonCallback<List<BookAdConfigBean>>?
@@ -277,7 +277,7 @@ object BookAdServiceImpl : IBookAdvService {
     /**
      * Nothing happens when there is no top activity, no bean or an empty destination URL.
      */
-    override fun jumpAdDetail(bean: BookAdConfigBean?) {
+    override fun showAd(bean: BookAdConfigBean?) {
         val topAct = ReaderApplication.getInstance().topAct
         if (topAct != null && bean != null) {
             val jumpUrl = bean.destUrl

@@ -11,8 +11,8 @@ class AdFeedbackCustomDialog$1 implements View.OnFocusChangeListener {
 
     @Override // android.view.View.OnFocusChangeListener
     public void onFocusChange(View view, boolean z) {
-        if (z && this.dialog.innerDialog.getWindow() != null) {
-            this.dialog.innerDialog.getWindow().setSoftInputMode(5);
+        if (z && this.dialog.dialog.getWindow() != null) {
+            this.dialog.dialog.getWindow().setSoftInputMode(5);
         }
     }
 }

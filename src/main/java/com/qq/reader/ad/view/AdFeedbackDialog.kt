@@ -26,7 +26,7 @@ class AdFeedbackDialog : BaseDialog(), View.OnClickListener {
      * Dismisses only when the dialog is showing and its activity is not finishing.
      */
     private fun dismissDialog() {
-        val current = readerDialog
+        val current = dialog
         if (current != null && current.isShowing) {
             if (!activity.isFinishing()) {
                 current.dismiss()

@@ -19,7 +19,7 @@ public class ShareRequestForMonthlySave extends ShareRequestForImage {
      * data was set or saving fails, so set the data before the image is built.
      */
     @Override
-    protected String createImagePath() {
+    protected String getImagePath() {
         boolean commit = false;
         if (monthlyData == null) {
             return "";
