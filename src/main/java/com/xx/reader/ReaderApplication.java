@@ -17,6 +17,7 @@ import com.qq.reader.common.report.PageCrashReport;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.utils.DebugTimingLogger;
 import com.qq.reader.module.ywpay.YWPayIniter;
+import com.qq.reader.share.ShareClientRuntime;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.widget.ActivityRepeatManager;
 import com.xx.reader.launch.PrivatePushChannel;
@@ -133,6 +134,8 @@ public class ReaderApplication extends BaseApplication {
         YWRouter.init(this, Debug.debugEnabled);
         // The pay layer's runtime gets the app's account, server, toast, log, jump and younger-mode answers.
         YWPayIniter.getInstance().init();
+        // The share layer's runtime (share client and share server) gets the app context and name; DefaultRdm reports.
+        ShareClientRuntime.init(new ShareClientRuntime.Builder().setContext2(this).setAppName2(getString(R.string.app_name)));
         // The shelf module gets its tab-dialog control and the app's account and younger-mode services (the shelf reads them).
         BookshelfModule.init(new BookshelfTabDialogControlImpl()).setAccountService(AccountService.INSTANCE)
                 .setYoungerModeService(YoungerModeService.INSTANCE);

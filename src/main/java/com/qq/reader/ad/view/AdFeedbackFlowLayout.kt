@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import com.qq.reader.ad.listener.FeedbackClickListener
 import com.qq.reader.statistics.hook.view.HookRelativeLayout
-import com.qq.reader.view.LimitFlowLayout
+import com.qq.reader.view.FlowLayout
 import com.xx.reader.R
 
 /**
@@ -13,7 +13,7 @@ import com.xx.reader.R
  */
 class AdFeedbackFlowLayout : HookRelativeLayout {
 
-    private var flowLayout: LimitFlowLayout? = null
+    private var flowLayout: FlowLayout? = null
     private var listener: FeedbackClickListener? = null
 
     private var feedbackNodes: List<FeedbackNode>
