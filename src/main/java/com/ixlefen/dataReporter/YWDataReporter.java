@@ -306,6 +306,17 @@ public class YWDataReporter {
         }
     }
 
+    /**
+     * Unregisters the network receiver and releases every reporter, later on the main-thread handler.
+     */
+    public void release() {
+        if (null != handler) {
+            YWDataReporter$5 releaseTask = new YWDataReporter$5();
+            releaseTask.dataReporter = this;
+            handler.post(releaseTask);
+        }
+    }
+
     public void setLogger(YWReporterLog.YWReporterLogImp imp) {
         YWReporterLog.setLogImp(imp);
     }
