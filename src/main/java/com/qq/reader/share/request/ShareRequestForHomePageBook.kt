@@ -10,7 +10,7 @@ class ShareRequestForHomePageBook(context: Context?) : DefaultShareRequestForBoo
     private var bookId: String? = null
 
     public override fun buildServerUrl(): String {
-        return ShareClientConstant.ServerUrl.recommendDetailShareUrl + getShareId()
+        return ShareClientConstant.ServerUrl.recommendDetailShareUrl + title
     }
 
     override fun decodeScaledBitmap(file: ByteArray, platformType: Int): Bitmap? {
@@ -60,7 +60,7 @@ class ShareRequestForHomePageBook(context: Context?) : DefaultShareRequestForBoo
     }
 
     override fun fetchBookDetail() {
-        requestBookDetail(bookId)
+        setShareUrl(bookId)
     }
 
     fun setBookId(bookId: String?) {
