@@ -15,7 +15,7 @@ import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
 import com.qq.reader.module.feed.activity.tabfragment.ForceJumpInfo;
 import com.qq.reader.module.feed.model.ShowHistoryViewItem;
-import com.tencent.util.WeakReferenceHandler;
+import android.os.Handler;
 import com.xx.pay.R;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class FeedTabInfoHandler {
 
-    WeakReferenceHandler handler;
+    Handler handler;
 
     String cacheKey;
 
@@ -50,7 +50,7 @@ public class FeedTabInfoHandler {
 
     public static int SOURCE_NETWORK = 0x2;
 
-    public FeedTabInfoHandler(WeakReferenceHandler handler, String cacheKey, TabInfoParser parser) {
+    public FeedTabInfoHandler(Handler handler, String cacheKey, TabInfoParser parser) {
         this.handler = handler;
         this.cacheKey = cacheKey;
         this.parser = parser;

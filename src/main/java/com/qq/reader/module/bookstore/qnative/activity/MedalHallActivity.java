@@ -85,7 +85,7 @@ public class MedalHallActivity extends AbsBaseTabActivity implements ViewPager.O
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    protected boolean handleMessageImp(Message msg) {
         // Codes 500000 and 500001 deliver page data and 500004 reports failure. Any other message
         // is left unhandled by returning false.
         switch (msg.what) {
@@ -142,7 +142,7 @@ public class MedalHallActivity extends AbsBaseTabActivity implements ViewPager.O
         failedLayout = findViewById(com.xx.reader.R.id.medal_hall_failed_layout);
         titleBar = findViewById(com.xx.reader.R.id.common_titler);
         refreshLayout = findViewById(R.id.pull_down_list);
-        refreshLayout.setBackground(getResources().getColor(com.xx.reader.R.color.medal_hall));
+        refreshLayout.setBackgroundColor(getResources().getColor(com.xx.reader.R.color.medal_hall));
         refreshLayout.setRefreshAnimationStyle(1);
         ImageView titleBack = (ImageView) findViewById(com.qq.reader.ad.R.id.profile_header_left_back);
         titleBack.setImageResource(R.drawable.titlebar_icon_back_selector_white);

@@ -54,6 +54,11 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
                 fm.beginTransaction().add(R.id.fragment_content, mCurFragment, "fragment").commitAllowingStateLoss();
             }
         }
+        initTabList(enterBundle);
+    }
+
+    /** Sets up the title bar's extras for the page the bundle names; subclasses add theirs. */
+    protected void initTabList(Bundle bundle) {
     }
 
     /** The fragment of the page the bundle names, holding that page; null when no page has that name. */

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import com.qq.reader.activity.ReaderBaseFragment;
+import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.qq.reader.common.utils.SpecialScreenUtils;
 import com.qq.reader.module.bookstore.qnative.activity.MedalHallActivity;
 import com.qq.reader.module.bookstore.qnative.adapter.MedalHallAdapter;
@@ -23,7 +23,7 @@ import com.xx.reader.R;
 
 import java.util.ArrayList;
 
-public class MedalItemFragment extends ReaderBaseFragment {
+public class MedalItemFragment extends BaseFragment {
     private View mRootView;
     private View mEmptyView;
     protected ListView mCardListView;
@@ -66,12 +66,12 @@ public class MedalItemFragment extends ReaderBaseFragment {
                 // First cards come before second cards. Either list may be null and is then
                 // skipped.
                 ArrayList<BaseCard> data = new ArrayList<>();
-                if (medalHall.getMedalTab(pageIndex).getFirstCards() != null) {
-                    data.addAll(medalHall.getMedalTab(pageIndex).getFirstCards());
+                if (medalHall.getMedalTab(pageIndex).getCards() != null) {
+                    data.addAll(medalHall.getMedalTab(pageIndex).getCards());
                 }
 
-                if (medalHall.getMedalTab(pageIndex).getSecondCards() != null) {
-                    data.addAll(medalHall.getMedalTab(pageIndex).getSecondCards());
+                if (medalHall.getMedalTab(pageIndex).getExtraCards() != null) {
+                    data.addAll(medalHall.getMedalTab(pageIndex).getExtraCards());
                 }
 
                 // With no cards at all, the empty view takes the list's place.

@@ -304,7 +304,7 @@ public class BookAdvSortSelectPopWindow extends HookPopupWindow {
                             // Selecting "全部" is never blocked by the limit. A blocked click still
                             // reports the tap, then leaves state unchanged.
                             if (isReverse && seldCount >= maxSelectCount && !sort.keyword.contains("全部")) {
-                                ReaderToast.i(context, "最多可选择" + maxSelectCount + "个" + sort.header.title + "条件", Toast.LENGTH_SHORT).o();
+                                ReaderToast.makeText(context, "最多可选择" + maxSelectCount + "个" + sort.header.title + "条件", Toast.LENGTH_SHORT).show();
                                 EventTrackAgent.onClick(view);
                                 return;
                             }

@@ -22,6 +22,8 @@ public class BaseFragment extends ReaderBaseFragment {
     private boolean autoLoadOnCreate = true;
     private boolean loadExecuted;
     private final Runnable loadRunnable = this::executeLoadData;
+    /** The child page that this fragment's pager shows now (set by the pager's setPrimaryItem). */
+    public BaseFragment mCurrentChildFragment;
 
     /** The tab title the pager gives this fragment. */
     public void setTitle(String title) {
