@@ -88,6 +88,14 @@ public class ReaderBaseFragment extends Fragment implements DynamicPageIdProvide
         return activity instanceof ReaderBaseActivity ? (ReaderBaseActivity) activity : null;
     }
 
+    /** Shows or takes off the hosting screen's night mask while this page is shown. */
+    public void setIsShowNightMask(boolean show) {
+        ReaderBaseActivity activity = getBaseActivity();
+        if (activity != null) {
+            activity.setIsShowNightMask(show);
+        }
+    }
+
     /** Opens sign-in through the hosting screen; nothing happens without one. */
     public void startLogin() {
         ReaderBaseActivity activity = getBaseActivity();

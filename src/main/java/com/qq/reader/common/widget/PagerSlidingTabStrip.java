@@ -15,6 +15,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.qq.reader.widget.TabInfo;
+
+import java.util.List;
+
 /**
  * The tab row above a ViewPager: one tab per page (the adapter's own view when it is a
  * TitleTabProvider, else its page title), a click selects the page, and a line under the current
@@ -37,6 +41,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     protected int indicatorHeight;
     protected int indicatorBottomPadding;
     protected final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** The tabs' titles when the adapter gives none, and how many tabs share the strip's width. */
+    protected List<TabInfo> tabInfos;
+    protected int visibleTabCount;
+    /** Text colours and sizes (px) of the tab titles; 0 keeps the title's own. */
+    protected int textColor;
+    protected int selectedTextColor;
+    protected int textSize;
+    protected int selectedTextSize;
+    protected int tabPaddingLeftRight = -1;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -109,6 +122,54 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
+    /**
+     * The tabs of the strip: their titles stand in for the adapter's page titles, and when there
+     * are no more than visibleTabCount of them they share the strip's width.
+     */
+    public void setTabList(int visibleTabCount, List<TabInfo> tabs) {
+        this.visibleTabCount = visibleTabCount;
+        this.tabInfos = tabs;
+        notifyDataSetChanged();
+    }
+
+    public void setTextColor(int color) {
+        textColor = color;
+        updateSelection(currentPosition);
+    }
+
+    public void setSelectedTextColor(int color) {
+        selectedTextColor = color;
+        updateSelection(currentPosition);
+    }
+
+    /** The title size of the other tabs, in px. */
+    public void setTextSize(int px) {
+        textSize = px;
+        updateSelection(currentPosition);
+    }
+
+    /** The title size of the current tab, in px. */
+    public void setSelectedTextSize(int px) {
+        selectedTextSize = px;
+        updateSelection(currentPosition);
+    }
+
+    /** The left and right padding of each tab, in px. */
+    public void setTabPaddingLeftRight(int px) {
+        tabPaddingLeftRight = px;
+        notifyDataSetChanged();
+    }
+
+    /** Selects the tab and shows its page. */
+    public void setCurrentItem(int position) {
+        if (pager != null) {
+            pager.setCurrentItem(position);
+        }
+        currentPosition = position;
+        currentPositionOffset = 0f;
+        updateSelection(position);
+    }
+
     public void setIndicatorBottomPadding(int padding) {
         indicatorBottomPadding = padding;
         invalidate();
@@ -131,10 +192,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             if (tab == null) {
                 TextView text = new TextView(getContext());
                 CharSequence title = adapter.getPageTitle(i);
+                if (title == null && tabInfos != null && i < tabInfos.size() && tabInfos.get(i) != null) {
+                    title = tabInfos.get(i).getTitle();
+                }
                 text.setText(title == null ? "" : title);
                 text.setGravity(Gravity.CENTER);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                text.setPadding(dp(12), 0, dp(12), 0);
+                int padding = tabPaddingLeftRight >= 0 ? tabPaddingLeftRight : dp(12);
+                text.setPadding(padding, 0, padding, 0);
                 tab = text;
             }
             if (tab.getParent() instanceof LinearLayout) {
@@ -146,7 +211,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     pager.setCurrentItem(index);
                 }
             });
-            LinearLayout.LayoutParams lp = shouldExpand
+            boolean expand = shouldExpand || (visibleTabCount > 0 && adapter.getCount() <= visibleTabCount);
+            LinearLayout.LayoutParams lp = expand
                     ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             tabsContainer.addView(tab, lp);
@@ -165,7 +231,19 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     protected void updateSelection(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
-            tabsContainer.getChildAt(i).setSelected(i == position);
+            View tab = tabsContainer.getChildAt(i);
+            tab.setSelected(i == position);
+            if (tab instanceof TextView) {
+                TextView text = (TextView) tab;
+                int color = i == position && selectedTextColor != 0 ? selectedTextColor : textColor;
+                if (color != 0) {
+                    text.setTextColor(color);
+                }
+                int size = i == position && selectedTextSize > 0 ? selectedTextSize : textSize;
+                if (size > 0) {
+                    text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+                }
+            }
         }
         invalidate();
     }
