@@ -18,4 +18,16 @@ class OldHorBookPartViewModel(
     val strikeThroughText: CharSequence? = null,
 ) : IPartViewModel {
 
+    /**
+     * The single-book row of the second pages: OldHorBookPartView loads the first field as the
+     * cover, shows the second as the title, the subTitle as the center text, the score as the
+     * first bottom tag and the intro as the cover's corner tag.
+     */
+    constructor(
+        bookCover: CharSequence?,
+        title: CharSequence?,
+        intro: CharSequence?,
+        subtitle: CharSequence?,
+        cornerLabel: CharSequence?
+    ) : this(title = bookCover, author = title, subTitle = intro, score = subtitle, intro = cornerLabel)
 }

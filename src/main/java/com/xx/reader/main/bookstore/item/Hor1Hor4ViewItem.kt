@@ -45,8 +45,8 @@ class Hor1Hor4ViewItem(itemData: CardRootBean):BaseBookStoreViewBindItem(itemDat
         val hotBookView= holder.itemView.findViewById<HorBookPartView>(R.id.horBookView)
         val bookInfo=  bookList[0]
 
-        hotBookView.partViewModel= HorBookPartViewModel(UniteCover.getMatchIconUrlByBid(bookInfo.cbId?:0), bookInfo.bookName, bookInfo.intro,
-            BookStoreItemUtil.buildTagSummary(bookInfo), bookInfo.cornerMark)
+        hotBookView.setPartViewModel(HorBookPartViewModel(UniteCover.getMatchIconUrlByBid(bookInfo.cbId?:0), bookInfo.bookName, bookInfo.intro,
+            BookStoreItemUtil.buildTagSummary(bookInfo), bookInfo.cornerMark))
         // The first book opens through MainBridge with its statParams, while the four vertical
         // books use BookstoreServiceImpl.openBookDetail.
         hotBookView.setOnClickListener {
@@ -69,7 +69,7 @@ class Hor1Hor4ViewItem(itemData: CardRootBean):BaseBookStoreViewBindItem(itemDat
             val bookView= holder.getView(ResourceUtil.getIdResId(activity,"bookPartView"+i)) as VerBookPartSecondView
             // The offset of one skips the book already shown in the horizontal view.
             val bookInfo=bookList[i+1]
-            bookView.partViewModel= buildSecondPartModel(bookInfo)
+            bookView.setPartViewModel(buildSecondPartModel(bookInfo))
             bookView.setOnClickListener {
                 BookstoreServiceImpl.openBookDetail(activity,bookInfo.cbId?:0L,false)
                 EventTrackAgent.onClick(it)

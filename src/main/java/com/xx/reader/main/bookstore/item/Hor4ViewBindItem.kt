@@ -31,7 +31,7 @@ class Hor4ViewBindItem(itemData: CardRootBean) : BaseBookStoreViewBindItem(itemD
             // if the layout lacks them.
             val bookView= holder.getView(ResourceUtil.getIdResId(activity,"bookPartView"+i)) as VerBookPartView
             val bookInfo=bookList[i]
-            bookView.partViewModel= VerBookPartViewModel(UniteCover.getMatchIconUrlByBid(bookInfo.cbId?:0),bookInfo.bookName,bookInfo.authorName,bookInfo.cornerMark)
+            bookView.setPartViewModel(VerBookPartViewModel(UniteCover.getMatchIconUrlByBid(bookInfo.cbId?:0),bookInfo.bookName,bookInfo.authorName,bookInfo.cornerMark))
             bookView.setOnClickListener {
                 BookstoreServiceImpl.openBookDetail(activity,bookInfo.cbId?:0L,false)
                 EventTrackAgent.onClick(it)

@@ -94,13 +94,13 @@ class Hor4ViewBindItemLimitFree(itemData: CardRootBean) : BaseBookStoreViewBindI
             return false
         // Kept so each tick can update the remaining time without rebinding.
         titlePartView=holder.getView(R.id.titlePartView) as TitlePartView?
-        titlePartView?.partViewModel=TitlePartViewModel(itemData.title?:"",itemData.pushName,null,remainingLimitTime)
+        titlePartView?.setPartViewModel(TitlePartViewModel(itemData.title?:"",itemData.pushName,null,remainingLimitTime))
 
         for( i in 0..3){
             val bookView= holder.getView(ResourceUtil.getIdResId(activity,"bookPartView"+i)) as VerBookPartView
             val bookInfo=bookList[i]
             // The subtitle shows chapterPriceSum followed by 币.
-            bookView.partViewModel= VerBookPartViewModel(UniteCover.getMatchIconUrlByBid(bookInfo.cbId?:0),bookInfo.bookName,"${bookInfo.chapterPriceSum}币",bookInfo.cornerMark,1)
+            bookView.setPartViewModel(VerBookPartViewModel(UniteCover.getMatchIconUrlByBid(bookInfo.cbId?:0),bookInfo.bookName,"${bookInfo.chapterPriceSum}币",bookInfo.cornerMark,1))
             bookView.setOnClickListener {
                 BookstoreServiceImpl.openBookDetail(activity,bookInfo.cbId?:0L,false)
                 EventTrackAgent.onClick(it)

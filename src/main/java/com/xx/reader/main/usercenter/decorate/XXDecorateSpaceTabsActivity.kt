@@ -191,7 +191,7 @@ class XXDecorateSpaceTabsActivity : ReaderBaseActivity() {
             viewPager,
             tabList
         )
-        magicIndicatorNavigatorHelper.setOnClickTabItemListener { view, position ->
+        magicIndicatorNavigatorHelper.setClickTabItemListener { view, position ->
             bindTabStatistics(view, position)
         }
         magicIndicatorNavigatorHelper.initNavigator()

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.qq.reader.activity.ReaderBaseFragment
+import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment
 import com.qq.reader.common.imageloader.YWImageOptionUtil
 import com.qq.reader.common.qurl.URLCenter
 import com.qq.reader.common.stat.spider.AppStaticUtils
@@ -41,7 +41,7 @@ import com.ixlefen.component.imageloader.YWImageLoader
 /**
  * [头像框]fragment
  */
-class XXAvatarDressFragment : ReaderBaseFragment() {
+class XXAvatarDressFragment : BaseFragment() {
     companion object {
         private const val TAG = "XXAvatarDressFragment"
     }

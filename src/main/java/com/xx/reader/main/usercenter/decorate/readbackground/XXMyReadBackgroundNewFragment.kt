@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.qq.reader.activity.ReaderBaseFragment
+import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.pageframe.LaunchParams
 import com.qq.reader.statistics.EventTrackAgent
@@ -27,7 +27,7 @@ import com.ixlefen.baseutil.YWResUtil
 /**
  * 我的-装扮-装扮空间-阅读背景
  */
-class XXMyReadBackgroundNewFragment : ReaderBaseFragment() {
+class XXMyReadBackgroundNewFragment : BaseFragment() {
 
     companion object {
         private const val TAG = "XXMyReadBackgroundNewFragment"
