@@ -81,8 +81,8 @@ class ShowAppInfoActivity: ReaderBaseActivity(), View.OnClickListener {
         // consumes the long press, so no click follows it.
         tvAppInfo.setOnLongClickListener {
             // 切换抓包能力
-            LaunchConfig.charlesCaptureNet = !LaunchConfig.charlesCaptureNet;
-            HookToast.makeText(this, "canCapture = ${LaunchConfig.charlesCaptureNet}", Toast.LENGTH_SHORT).show();
+            LaunchConfig.setCharlesCaptureNet(!LaunchConfig.isCharlesCaptureNet());
+            HookToast.makeText(this, "canCapture = ${LaunchConfig.isCharlesCaptureNet()}", Toast.LENGTH_SHORT).show();
             true
         }
 

@@ -76,7 +76,7 @@ public class XXProfileSettingActivity extends ReaderBaseActivity implements Adap
     private Context context;
     private RelativeLayout titleBar = null;
     private RelativeLayout rootLayout = null;
-    private Dialog dialog = null;
+    private AlertDialog dialog = null;
     private List<SettingInfo> settingInfos;
     private View footerView;
 
@@ -526,7 +526,7 @@ public class XXProfileSettingActivity extends ReaderBaseActivity implements Adap
                     }
                     break;
                 case SETTING_ACTION_OPEN_PUSH:
-                    TrailModeHandler trailModeHandler = TrailModeHandler.instance;
+                    TrailModeHandler trailModeHandler = TrailModeHandler.INSTANCE;
                     // In trail mode this branch ends after the dialog and never opens the system
                     // notification settings.
                     if (trailModeHandler.isTrailMode()) {

@@ -50,6 +50,7 @@ import com.xx.reader.api.listener.PostDetailListListener
 import com.xx.reader.api.listener.PostPraiseListener
 import com.xx.reader.api.listener.PostReplyDetailListListener
 import com.xx.reader.api.service.IUGCService
+import com.xx.reader.main.usercenter.AccountService
 import com.xx.reader.ugc.bookclub.BookClubCircleActivity
 import com.xx.reader.ugc.bookclub.PostDetailActivity
 import com.xx.reader.ugc.bookclub.PostReplyDetailActivity
@@ -117,6 +118,22 @@ object UgcService : IUGCService {
             return
         }
         if (code == 0) onSuccess() else onFailed(code, msg)
+    }
+
+    /**
+     * Whether the user may publish (comments, replies, posts): logged in, logging in first when
+     * not, and with a bound phone. onSuccess(true) when both hold; a cancelled login or bind, or
+     * an unbound phone, ends in onFailed.
+     */
+    fun verifyUGCPermission(activity: Activity?, callback: CommonCallback<Boolean>) {
+        if (activity == null) {
+            callback.onFailed(-1, "no activity")
+            return
+        }
+        AccountService.loginThenRun(activity, activity,
+            { callback.onSuccess(true) },
+            { msg -> callback.onFailed(-1, msg.orEmpty()) },
+            { callback.onFailed(-2, "phone not bound") })
     }
 
     // Responses carry a "code" field; "data" is only parsed when code is 0

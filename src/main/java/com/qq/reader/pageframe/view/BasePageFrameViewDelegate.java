@@ -25,6 +25,8 @@ public abstract class BasePageFrameViewDelegate {
     protected        Context             context;
     protected        boolean             initialized;
     public           View                rootView;
+    /** The same view as rootView, under the name the page delegates read it by. */
+    protected        View                contentView;
     public           RecyclerView        recyclerView; //用于展示内容的RecyclerView
     public           View                errorView; // 出错页面/暂无页面，旨在解决网络请求的时候的界面切换显示
     public           View                emptyView;//空白界面
@@ -49,6 +51,7 @@ public abstract class BasePageFrameViewDelegate {
         // Inflated with no parent, so the root's layout params from XML are ignored until it is
         // attached.
         rootView = LayoutInflater.from(context).inflate(params.getLayoutId(), null);
+        contentView = rootView;
         setupViews(rootView);
         initRootView(rootView);
         initialized = true;

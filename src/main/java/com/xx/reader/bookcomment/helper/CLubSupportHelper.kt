@@ -91,7 +91,7 @@ class CLubSupportHelper {
 
 
         UgcService
-            .praisePost(
+            .postPraise(
                 entity.cbid,
                 entity.ugcId,
                 if (supported) 4 else 3,

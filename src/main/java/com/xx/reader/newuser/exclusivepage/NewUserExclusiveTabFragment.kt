@@ -151,7 +151,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
         mViewModel.pageLiveData.observe(this) {
             anchorTargetItemView(columnId = it)
         }
-        mViewModel.loadingLiveData.observe(this) {
+        mViewModel.getLoadingLiveData().observe(this) {
             onRefresh()
         }
         bindStat()
@@ -186,7 +186,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
     private fun anchorTargetItemView(columnId: Int) {
         // Prefers the item for the requested column and falls back to the first big-book item.
         var target =
-            mAdapter.data.firstOrNull { it is NewUserBigBookViewItem && it.columnId == columnId }
+            mAdapter.data.firstOrNull { it is NewUserBigBookViewItem && it.getColumnId() == columnId }
         if (target == null) {
             target =
                 mAdapter.data.firstOrNull { it is NewUserBigBookViewItem }
@@ -202,8 +202,8 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
     private fun buyBook(scope: LifecycleCoroutineScope, context: Context, cbid: String?, payType: String?, price: String?) {
         scope.launch {
             val response = NetReq(JSONObject::class.java)
-                .url("${ServerUrl.NewUserExclusivePage.BUY_BOOK}?cbid=$cbid&payType=$payType&price=$price")
-                .request()
+                .setUrl("${ServerUrl.NewUserExclusivePage.buyBookUrl}?cbid=$cbid&payType=$payType&price=$price")
+                .loadSuspend()
             val json = response.data
             if (json != null && json.optInt("code") == 0) {
                 val data = json.optJSONObject("data")
@@ -260,7 +260,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
     private fun loadMoreEndGotoBookstore() {
         // Acts only while the load-more view reports status 4. With any other status,
         // overscrolling does nothing.
-        if (mPageFrameView.loadMoreView.loadMoreStatus != 4) {
+        if (mPageFrameView.loadMoreView.status != 4) {
             return
         }
 
@@ -289,15 +289,15 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
 
     private fun buildBookList() {
         // With a null bookLiveData no observer is attached and the list keeps its current items.
-        mViewModel.bookLiveData?.observe(this) {
+        mViewModel.getBookLiveData()?.observe(this) {
             val observerEntity: ObserverEntity<*> = CastUtils.cast(it)
             val items = observerEntity.zebra.viewBindItems
             if (items != null) {
-                val tempItems: ArrayList<BaseViewBindItem> = arrayListOf()
+                val tempItems: ArrayList<BaseViewBindItem<*, *>> = arrayListOf()
                 val origin = mAdapter.data
                 // Keeps every item outside the four book-section types and appends the freshly
                 // loaded section. Book items from an earlier load are replaced, not duplicated.
-                origin.forEach { viewBindItem: BaseViewBindItem ->
+                origin.forEach { viewBindItem: BaseViewBindItem<*, *> ->
                     if (viewBindItem !is NewUserBookTagGroupViewItem && viewBindItem !is NewUserBigBookViewItem && viewBindItem !is NewUserAdViewItem && viewBindItem !is NewUserArbitraryViewItem) {
                         tempItems.add(viewBindItem)
                     }
@@ -325,10 +325,10 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
         val tagGroupItemView =
             items.firstOrNull { it is NewUserBookTagGroupViewItem } as? NewUserBookTagGroupViewItem
                 ?: return
-        val tagGroup = tagGroupItemView.scrollGroup ?: return
+        val tagGroup = tagGroupItemView.getScrollGroup() ?: return
         val tagGroupLoc = IntArray(2)
         // If tagGroupParent is null the location stays at 0, which reads as being above the list.
-        tagGroupItemView.tagGroupParent?.getLocationInWindow(tagGroupLoc)
+        tagGroupItemView.getTagGroupParent()?.getLocationInWindow(tagGroupLoc)
         val recyclerViewLoc = IntArray(2)
         mPageFrameView.recyclerView?.getLocationInWindow(recyclerViewLoc)
 
@@ -340,12 +340,12 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
         if ((firstVisibleItem is NewUserBigBookViewItem || firstVisibleItem is NewUserBookTagGroupViewItem) && tagGroupLoc[1] < recyclerViewLoc[1]) {
             // A View can have only one parent, so the scroll group is detached from its current
             // parent before it is added to topTagGroup. Otherwise addView would throw.
-            mPageFrameView.topTagGroup?.removeAllViews()
+            mPageFrameView.getTopTagGroup()?.removeAllViews()
             (tagGroup.parent as? ViewGroup)?.removeView(tagGroup)
-            mPageFrameView.topTagGroup?.addView(tagGroup)
-            mPageFrameView.topTagGroup?.visibility = View.VISIBLE
+            mPageFrameView.getTopTagGroup()?.addView(tagGroup)
+            mPageFrameView.getTopTagGroup()?.visibility = View.VISIBLE
         } else {
-            mPageFrameView.topTagGroup?.visibility = View.GONE
+            mPageFrameView.getTopTagGroup()?.visibility = View.GONE
             // Hiding the top container alone is not enough; the scroll group is handed back to its
             // list item.
             tagGroupItemView.attachScrollGroup()

@@ -24,7 +24,7 @@ import com.xx.reader.api.bean.Task
 import com.ixlefen.baseutil.YWColorUtil
 import com.ixlefen.baseutil.YWResUtil
 import com.ixlefen.baseutil.livedatabus.LiveDataBus
-import com.ixlefen.baseutil.toDataObject
+import com.ixlefen.baseutil.JsonUtilKt.Companion.toDataObject
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.task.ReaderTaskHandler
@@ -178,7 +178,7 @@ class PointsCollectionOpenDialog : BaseDialogFragment() ,IStatistical {
             mClose?.text = "关闭并退出"
             val color = YWResUtil.getColor(context, R.color.neutral_content_medium)
             // The exit variant dims the text to 48% alpha.
-            val subColor = YWColorUtil.applyAlpha(color, 0.48f)
+            val subColor = YWColorUtil.getAlphaColor(color, 0.48f)
             mClose?.setTextColor(subColor)
             mClose?.setBackgroundResource(R.drawable.bg_neutral_medium_dp8)
 
@@ -247,14 +247,14 @@ class PointsCollectionOpenDialog : BaseDialogFragment() ,IStatistical {
     private fun setDataBean(bean: RootBean) {
         mBookAdConfigBean = bean
         adapter?.loadTaskList(bean)
-        adapter?.setAid(adid?:"")
-        adapter?.setClickCallBack(object : ClickCallBack {
+        adapter?.aid = adid?:""
+        adapter?.clickCallBack = object : ClickCallBack {
             // After a confirm the data is fetched again and an event is posted on
             // "livedata_role_points_collection" so listeners elsewhere can refresh.
             override fun onConfirmClick() {
                 loading?.visibility = View.GONE
                 getShowData()
-                LiveDataBus.getInstance().with<Any>("livedata_role_points_collection").postValue(Any())
+                LiveDataBus.getInstance().with("livedata_role_points_collection").postValue(Any())
             }
 
             override fun onCancelClick() {
@@ -265,7 +265,7 @@ class PointsCollectionOpenDialog : BaseDialogFragment() ,IStatistical {
             override fun onCloseClick() {
                 loading?.visibility = View.VISIBLE
             }
-        })
+        }
         adapter?.notifyDataSetChanged()
         initImageView(bean)
     }

@@ -172,7 +172,7 @@ class BookClubCircleActivity : ReaderBaseActivity() {
         bookClubCircleViewModel.loadBookClubDetail(cbid.toString())
         // LiveData delivers its latest value to a newly added observer, so registering after the
         // load call still receives data that has already arrived.
-        val detailLiveData = bookClubCircleViewModel.getBookClubDetailLiveData()
+        val detailLiveData = bookClubCircleViewModel.bookClubDetailLiveData
         detailLiveData?.observe(this, Observer {
             if (it != null) {
                 bindDetailModel(it)
@@ -181,7 +181,7 @@ class BookClubCircleActivity : ReaderBaseActivity() {
 
         //拉取BookClubTab数据
         bookClubCircleViewModel.loadBookClubTab(cbid.toString())
-        val tabLiveData = bookClubCircleViewModel.getBookClubTabLiveData()
+        val tabLiveData = bookClubCircleViewModel.bookClubTabLiveData
         tabLiveData?.observe(this, Observer {
             if (it != null) {
                 bindTabs(it)
@@ -263,7 +263,7 @@ class BookClubCircleActivity : ReaderBaseActivity() {
         // colour extraction.
         YWImageLoader.loadImage(bookCover, UniteCover.getCoverUrl(cbid))
 
-        YWImageLoader.loadDrawable(
+        YWImageLoader.preloadImage(
             this,
             UniteCover.getCoverUrl(cbid),
             null,
@@ -317,14 +317,14 @@ class BookClubCircleActivity : ReaderBaseActivity() {
         // Without rank data, the rank strip gets no click handler and keeps its layout defaults.
         if (bookFansRankModel != null) {
             rlBookClubRank.setOnClickListener {
-                URLCenter.excuteURL(this, bookFansRankModel.getFansRankUrl())
+                URLCenter.excuteURL(this, bookFansRankModel.fansRankUrl)
                 EventTrackAgent.onClick(it);
             }
             // Zero fans shows a prompt text instead of a count.
-            if (bookFansRankModel.getFansCount() == 0) {
+            if (bookFansRankModel.fansCount == 0) {
                 tvUserCount.text = "现在互动有机会霸占榜首"
             } else {
-                tvUserCount.text = StringFormatUtil.getTotalCount(bookFansRankModel.getFansCount().toLong()) + "位书友"
+                tvUserCount.text = StringFormatUtil.getTotalCount(bookFansRankModel.fansCount.toLong()) + "位书友"
             }
             // 头像展示
             val topFansAvatarUrls = bookFansRankModel.topFansAvatarList
@@ -383,59 +383,59 @@ class BookClubCircleActivity : ReaderBaseActivity() {
         for (tab in tabs) {
             // Tab ids other than "0" to "4" get no fragment and no title, so tabList can be
             // shorter than tabInfoList.
-            when (tab.getTabId()) {
+            when (tab.tabId) {
                 TAB_ID_ALL -> {
                     val bookClubTabAll = BookClubTabAll()
                     val bundle = Bundle()
                     bundle.putString(CBID, cbid.toString())
                     bundle.putString(TAB_ID, TAB_ID_ALL)
-                    bundle.putString(TAB_NAME, tab.getTabName())
+                    bundle.putString(TAB_NAME, tab.tabName)
                     bundle.putBoolean(FROM_BOOK_END, fromBookEnd)
                     // Only the "all" tab receives FROM_BOOK_END and ONLY_ONE_TAB. The author tab
                     // gets no TAB_ID at all.
                     bundle.putBoolean(ONLY_ONE_TAB, tabs.size == 1)
                     bookClubTabAll.arguments = bundle
                     tabList.add(bookClubTabAll)
-                    tabTitleList.add(tab.getTabName())
+                    tabTitleList.add(tab.tabName)
                 }
                 TAB_ID_CREAM -> {
                     val bookClubTabAll = BookClubTabAll()
                     val bundle = Bundle()
                     bundle.putString(CBID, cbid.toString())
                     bundle.putString(TAB_ID, TAB_ID_CREAM)
-                    bundle.putString(TAB_NAME, tab.getTabName())
+                    bundle.putString(TAB_NAME, tab.tabName)
                     bookClubTabAll.arguments = bundle
                     tabList.add(bookClubTabAll)
-                    tabTitleList.add(tab.getTabName())
+                    tabTitleList.add(tab.tabName)
                 }
                 TAB_ID_COMMENT -> {
                     val bookClubTabAll = BookClubTabAll()
                     val bundle = Bundle()
                     bundle.putString(CBID, cbid.toString())
                     bundle.putString(TAB_ID, TAB_ID_COMMENT)
-                    bundle.putString(TAB_NAME, tab.getTabName())
+                    bundle.putString(TAB_NAME, tab.tabName)
                     bookClubTabAll.arguments = bundle
                     tabList.add(bookClubTabAll)
-                    tabTitleList.add(tab.getTabName())
+                    tabTitleList.add(tab.tabName)
                 }
                 TAB_ID_AUTHOR -> {
                     val bookClubTabAuthor = BookClubTabAuthor()
                     val bundle = Bundle()
                     bundle.putString(CBID, cbid.toString())
-                    bundle.putString(TAB_NAME, tab.getTabName())
+                    bundle.putString(TAB_NAME, tab.tabName)
                     bookClubTabAuthor.arguments = bundle
                     tabList.add(bookClubTabAuthor)
-                    tabTitleList.add(tab.getTabName())
+                    tabTitleList.add(tab.tabName)
                 }
                 "4" -> {
                     val bookClubTabAll = BookClubTabAll()
                     val bundle = Bundle()
                     bundle.putString(CBID, cbid.toString())
                     bundle.putString(TAB_ID, "4")
-                    bundle.putString(TAB_NAME, tab.getTabName())
+                    bundle.putString(TAB_NAME, tab.tabName)
                     bookClubTabAll.arguments = bundle
                     tabList.add(bookClubTabAll)
-                    tabTitleList.add(tab.getTabName())
+                    tabTitleList.add(tab.tabName)
                 }
                 else -> {
                     // 未知类型的Tab不展示
@@ -534,8 +534,8 @@ class BookClubCircleActivity : ReaderBaseActivity() {
         // The topic is read from tabInfoList by pager position.
         tabInfoList?.let {
             if (currentItem in 0 until it.size) {
-                topicType = it[currentItem].getPostType()
-                topicName= it[currentItem].getTabName()
+                topicType = it[currentItem].postType
+                topicName= it[currentItem].tabName
             }
         }
         val postIntent = Intent(this, PostBookCommentActivity::class.java)

@@ -160,7 +160,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
                 refreshLayout.setVisibility(View.VISIBLE)
                 postLayout.setVisibility(View.VISIBLE)
                 post = postDetailModel.postInfo
-                postDetailAdapter.setPost(post)
+                postDetailAdapter.setHeader(post)
                 commentCount = post?.commentCount ?: 0
                 postDetailAdapter.setCommentCount(commentCount)
                 val list: List<PostDetailModel.CommentInfo>? =
@@ -168,7 +168,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
                 // Page 1 outside anchor mode replaces the list. Every anchor-mode batch and every
                 // later page is appended.
                 if (pageNum == 1 && !anchorMode) {
-                    postDetailAdapter.getCommentInfoList().clear()
+                    postDetailAdapter.commentInfoList.clear()
                 }
                 if (list != null) {
                     postDetailAdapter.addComments(list)
@@ -205,7 +205,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
                     updatePraiseStyle(post!!.support, praiseText, praiseIcon)
                     // A new listener is built on every emission and replaces the previous one. The
                     // click reads the current post property, so it always toggles the latest post.
-                    val praiseClickListener = object : INoDoubleOnClickListener {
+                    val praiseClickListener = object : INoDoubleOnClickListener() {
                         override fun onNoDoubleClick(v: View) {
                             if (!LoginManager.isLogin()) {
                                 startLogin()
@@ -371,7 +371,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
         })
 
         postDetailAdapter.setCommentDeleteListener(object : PostDetailAdapter.OnCommentDeleteListener {
-            override fun onCommentDelete() {
+            override fun onCommentDeleted() {
                 // Only the displayed count changes, and it has no lower bound. The next load
                 // replaces it with the server's value.
                 commentCount = commentCount - 1
@@ -557,7 +557,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
         needAnchorComment = false
         // With no comments there is nothing to scroll to, so a logged-in user gets the reply panel
         // instead. A logged-out user gets nothing.
-        if (postDetailAdapter.getCommentInfoList().isEmpty()) {
+        if (postDetailAdapter.commentInfoList.isEmpty()) {
             if (LoginManager.isLogin()) {
                 openPostRelatedPage()
             }
@@ -679,7 +679,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
             btn.setText(if (post.likeCount == 0) "\u70b9\u8d5e" else
                 StringFormatUtil.formatCount(post.likeCount))
             updatePraiseStyle(false, btn, iv)
-            UgcService.praisePost(clubId, post.postId, 4,
+            UgcService.postPraise(clubId, post.postId, 4,
                     object : PostPraiseListener {
                         override fun onSuccess() {
                             Logger.e("PostDetailActivity", "doPraise success, " +
@@ -696,7 +696,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
             post.likeCount = post.likeCount + 1
             btn.setText(StringFormatUtil.formatCount(post.likeCount))
             updatePraiseStyle(true, btn, iv)
-            UgcService.praisePost(clubId, post.postId, 3,
+            UgcService.postPraise(clubId, post.postId, 3,
                     object : PostPraiseListener {
                         override fun onSuccess() {
                             Logger.e("PostDetailActivity", "doPraise success, operateType = 3", true)

@@ -134,11 +134,11 @@ class PostReplyDetailActivity : ReaderBaseActivity(),
         val postTag = commentInfo?.postTag ?: ""
         val commentReplyCount = commentInfo?.replyCount ?: 0
         val likeCount = commentInfo?.likeCount ?: 0
-        StatisticsBinder.bindButton(
+        StatisticsBinder.bindButtonStat(
             tvPostReplyDetailPost,
             AppStaticButtonStat(
                 "comments_bar",
-                StatisticsUtils.buildCommentJson(
+                StatisticsUtils.buildRespondStatJson(
                     cbid,
                     postId ?: "",
                     postTag,
@@ -158,11 +158,11 @@ class PostReplyDetailActivity : ReaderBaseActivity(),
             ).adjustColorAlpha(0.12f)
         )
         rlPraise = findViewById(R.id.rl_praise)
-        StatisticsBinder.bindButton(
+        StatisticsBinder.bindButtonStat(
             rlPraise,
             AppStaticButtonStat(
                 "comment_likes",
-                StatisticsUtils.buildCommentJson(
+                StatisticsUtils.buildRespondStatJson(
                     cbid,
                     postId ?: "",
                     postTag,
@@ -180,13 +180,13 @@ class PostReplyDetailActivity : ReaderBaseActivity(),
         listView.addFooterView(loadMoreView)
         listView.setOnScrollListener(this)
         postReplyDetailAdapter = PostReplyDetailAdapter(this, supportFragmentManager)
-        postReplyDetailAdapter.setDeleteListener(object :
+        postReplyDetailAdapter.setOnReplyDeleteListener(object :
             PostReplyDetailAdapter.OnReplyDeleteListener {
             override fun onReplyDeleted() {
                 // Only the local total shown by the adapter is lowered; the next loaded model
                 // overwrites it.
                 replyCount--
-                postReplyDetailAdapter.setTotalCount(replyCount)
+                postReplyDetailAdapter.totalCount = replyCount
             }
         })
         listView.adapter = postReplyDetailAdapter
@@ -269,7 +269,7 @@ class PostReplyDetailActivity : ReaderBaseActivity(),
         }
         // The observer is attached after the request is sent. LiveData still delivers the latest
         // value once this activity is active, so a fast reply is not lost.
-        viewModel.postReplyDetailLiveData.observe(this) { model ->
+        viewModel.getPostReplyDetailLiveData().observe(this) { model ->
             if (model != null) {
                 hasNext = model.hasNext
                 loadingFailedLayout.visibility = View.GONE
@@ -285,7 +285,7 @@ class PostReplyDetailActivity : ReaderBaseActivity(),
                 postReplyDetailAdapter.setCommentInfo(commentInfo)
                 // The server count replaces any local decrements made by the delete listener.
                 replyCount = commentInfo?.replyCount ?: 0
-                postReplyDetailAdapter.setTotalCount(replyCount)
+                postReplyDetailAdapter.totalCount = replyCount
                 // 处理评论详情，更新适配器
                 val replyInfoList = model.replyInfoList
                 // The list is cleared only on page 1 in normal mode. In locating mode pageIndex
@@ -302,7 +302,7 @@ class PostReplyDetailActivity : ReaderBaseActivity(),
                     if (hasReplyId && replyInfoList.size < 10) {
                         reachedEnd = true
                     }
-                    postReplyDetailAdapter.showReplyButton(hasReplyId)
+                    postReplyDetailAdapter.showReplyButton = hasReplyId
 
                     postReplyDetailAdapter.addReplies(replyInfoList)
                     if (hasReplyId && replyInfoList.isNotEmpty()) {
@@ -435,7 +435,7 @@ class PostReplyDetailActivity : ReaderBaseActivity(),
                 listener
             )
             // The popup is shown only when a praise is added, not when it is cancelled.
-            AgreePopupWindow.k(this, praiseBtn, rlPraise)
+            AgreePopupWindow.show(this, praiseBtn, rlPraise)
         }
     }
 

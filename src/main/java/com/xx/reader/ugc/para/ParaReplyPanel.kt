@@ -257,7 +257,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
                 // fragment.
                 if (isAdded) {
                     if (isReply.not()) {
-                        UgcService.verifyUgcPermission(
+                        UgcService.verifyUGCPermission(
                             activity,
                             object : CommonCallback<Boolean> {
                                 override fun onSuccess(result: Boolean?) {
@@ -275,7 +275,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
                                 }
                             })
                     } else {
-                        UgcService.verifyUgcPermission(
+                        UgcService.verifyUGCPermission(
                             activity,
                             object : CommonCallback<Boolean> {
                                 override fun onSuccess(result: Boolean?) {
@@ -322,7 +322,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
         ReaderTaskHandler.getInstance().addTask(object : ReaderDBTask() {
             override fun run() {
                 super.run()
-                draftText = paragraphCommentDraftFromDb.take()
+                draftText = paragraphCommentDraftFromDb.getDraftText()
                 activity?.runOnUiThread {
                     replyEditText.setText(draftText)
                     replyEditText.setSelection(draftText.length)
@@ -545,7 +545,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
                     paraCommentImage.height = imageItem!!.height
                     paraCommentImage.width = imageItem!!.width
                     paraCommentImage.imgurl = uploadUrls[0]
-                    UgcService.publishParagraphComment(
+                    UgcService.postParagraphComment(
                         fromType, cbid, ccid, paragraphOffset, paraContent,
                         sentence, paraCommentImage, object : ParaPostListener {
                             // Same contract as the text-only path: failure shows the server's
@@ -593,7 +593,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
 
             })
         } else {
-            UgcService.publishParagraphComment(
+            UgcService.postParagraphComment(
                 fromType, cbid, ccid, paragraphOffset, paraContent,
                 sentence, null, object : ParaPostListener {
                     override fun onFailed(code: Int, error: String) {

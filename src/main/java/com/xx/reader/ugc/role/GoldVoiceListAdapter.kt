@@ -364,7 +364,7 @@ class GoldVoiceListAdapter(
         }
 
         //5.4 体力不足提示
-        holder.needMorePowerView.setOnClickListener(object : INoDoubleOnClickListener {
+        holder.needMorePowerView.setOnClickListener(object : INoDoubleOnClickListener() {
             // This callback does not call EventTrackAgent.onClick, unlike the other tap handlers
             // in this method.
             override fun onNoDoubleClick(view: View?) {

@@ -89,7 +89,7 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
         // page 1 behind the loading state.
         if (this.mPageFrameView.errorView instanceof EmptyView) {
             ((EmptyView) this.mPageFrameView.errorView).getButtonView().setOnClickListener( v -> {
-                mPageFrameView.showView(mPageFrameView.loadingView);
+                mPageFrameView.showStateView(mPageFrameView.loadingView);
                 resetPageIndex();
                 loadData(0);
                 EventTrackAgent.onClick(v);
@@ -153,7 +153,7 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
         } else {
             mAdapter.setNewData(null);
             StatisticsBinder.reportExposure(this.mPageFrameView.getEmptyDataView());
-            this.mPageFrameView.showView(this.mPageFrameView.getEmptyDataView());
+            this.mPageFrameView.showStateView(this.mPageFrameView.getEmptyDataView());
         }
     }
 

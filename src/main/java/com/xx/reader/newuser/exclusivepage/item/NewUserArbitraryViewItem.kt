@@ -298,9 +298,9 @@ class NewUserArbitraryViewItem(
                         )
                         // Touching outside cannot close the dialog, so the user has to choose an
                         // action.
-                        exchangeBuyReadDialog.setOutClickCancelable(false)
-                        exchangeBuyReadDialog.setBuySuccessCallback {
-                            viewModel.loadingLiveData.postValue(true)
+                        exchangeBuyReadDialog.outClickCancelable = false
+                        exchangeBuyReadDialog.buySuccessCallback = {
+                            viewModel.getLoadingLiveData().postValue(true)
                         }
                         exchangeBuyReadDialog.show(
                             activity!!.supportFragmentManager,
@@ -360,7 +360,7 @@ class NewUserArbitraryViewItem(
                     data?.text,
                     Toast.LENGTH_SHORT
                 ).show()
-                viewModel.loadingLiveData.postValue(true)
+                viewModel.getLoadingLiveData().postValue(true)
             } else {
                 ReaderToast.makeTextWithMessage(activity, it.msg, Toast.LENGTH_SHORT).show()
             }

@@ -114,10 +114,10 @@ class NewUserBigBookViewItem(data:NewUserExclusiveColumnInfo): BaseCommonViewBin
             return
         }
 
-        YWImageLoader.bindSizedUrl(titleImage, data?.bgUrl)
+        YWImageLoader.displayImageSized(titleImage, data?.bgUrl)
 
         val firstBook = YWCollectionUtil.getOrNull(bookList,0)
-        YWImageLoader.bindSizedUrl(coverImage, firstBook?.cbId?.let { UniteCover.getCoverUrl(it) })
+        YWImageLoader.displayImageSized(coverImage, firstBook?.cbId?.let { UniteCover.getCoverUrl(it) })
 
         // The corner tag is hidden when the mark is null or empty.
         if(TextUtils.isEmpty(firstBook?.cornerMark)){
@@ -192,7 +192,7 @@ class NewUserBigBookViewItem(data:NewUserExclusiveColumnInfo): BaseCommonViewBin
                     cornerTag.text = book?.cornerMark
                 }
 
-                YWImageLoader.bindSizedUrl(coverImg, book?.cbId?.let { UniteCover.getCoverUrl(it) })
+                YWImageLoader.displayImageSized(coverImg, book?.cbId?.let { UniteCover.getCoverUrl(it) })
 
                 val lp  = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
                 lp.weight = 1f
@@ -253,7 +253,7 @@ class NewUserBigBookViewItem(data:NewUserExclusiveColumnInfo): BaseCommonViewBin
                     cornerTag.text = book?.cornerMark
                 }
 
-                YWImageLoader.bindSizedUrl(coverImg, book?.cbId?.let { UniteCover.getCoverUrl(it) })
+                YWImageLoader.displayImageSized(coverImg, book?.cbId?.let { UniteCover.getCoverUrl(it) })
 
                 val lp  = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
                 lp.weight = 1f

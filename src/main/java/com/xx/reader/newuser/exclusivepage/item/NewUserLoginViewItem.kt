@@ -200,7 +200,7 @@ class NewUserLoginViewItem(
         task1Recycler?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         task1Adapter = NewUserExclusiveTask1Adapter(activity)
         task1Recycler?.adapter = task1Adapter
-        task1Adapter?.scrollPosition?.let { task1Recycler?.smoothScrollToPosition(it) }
+        task1Adapter?.getScrollPosition()?.let { task1Recycler?.smoothScrollToPosition(it) }
 
         task2Title = holder.getView(R.id.new_user_login_task_2)
         task2Progress = holder.getView(R.id.new_user_login_task_progress_2)
@@ -243,12 +243,12 @@ class NewUserLoginViewItem(
 
     private fun onMoreWelfareClick(activity: FragmentActivity, item: NewUserLoginViewItem, it: View) {
         // The welfare link and the login image both open the same welfareUrl.
-        URLCenter.excuteURL(activity, item.getItemData().welfareUrl,null, null)
+        URLCenter.excuteURL(activity, item.getItemData().welfareUrl, null)
         EventTrackAgent.onClick(it)
     }
 
     private fun onLoginPicClick(activity: FragmentActivity, item: NewUserLoginViewItem, it: View) {
-        URLCenter.excuteURL(activity, item.getItemData().welfareUrl,null, null)
+        URLCenter.excuteURL(activity, item.getItemData().welfareUrl, null)
         EventTrackAgent.onClick(it)
     }
 

@@ -971,7 +971,7 @@ class BookClubAllAdapter(
 
                 // The !! here requires the layout to provide both praise_btn and praise_iv.
                 updatePraiseStyle(post.support, holder.praiseText!!, holder.praiseIcon!!)
-                holder.praiseLayout?.setOnClickListener(object : INoDoubleOnClickListener {
+                holder.praiseLayout?.setOnClickListener(object : INoDoubleOnClickListener() {
                     override fun onNoDoubleClick(view: View?) {
 
                         // Logged-in users toggle at once. Otherwise login starts, and the toggle

@@ -343,7 +343,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             }
             val praise = source.support
             updatePraiseState(praise, viewHolder.praiseNumPraise!!, viewHolder.praiseIconPraise!!)
-            viewHolder.praisePraiseHolder?.setOnClickListener(object : INoDoubleOnClickListener {
+            viewHolder.praisePraiseHolder?.setOnClickListener(object : INoDoubleOnClickListener() {
                 override fun onNoDoubleClick(v: View) {
                     if (LoginManager.isLogin()) {
                         toggleSourceSupport(viewHolder.praiseNumPraise!!, viewHolder.praiseIconPraise!!, viewHolder.praisePraiseHolder!!, source)
@@ -487,7 +487,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                 UgcService.openPostDetail(context, cbid, source.postId, null)
                 EventTrackAgent.onClick(it)
             }
-            viewHolder.cbContentPost?.setOnContentTextClickListener(object : INoDoubleOnClickListener {
+            viewHolder.cbContentPost?.setOnContentTextClickListener(object : INoDoubleOnClickListener() {
                 override fun onNoDoubleClick(v: View?) {
                     UgcService.openPostDetail(context, cbid, source.postId, null)
                 }
@@ -501,7 +501,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             }
             val praise = source.support
             updatePraiseState(praise, viewHolder.praiseNumPost!!, viewHolder.praiseIconPost!!)
-            viewHolder.praisePostHolder?.setOnClickListener(object : INoDoubleOnClickListener {
+            viewHolder.praisePostHolder?.setOnClickListener(object : INoDoubleOnClickListener() {
                 override fun onNoDoubleClick(v: View) {
                     if (LoginManager.isLogin()) {
                         toggleSourceSupport(viewHolder.praiseNumPost!!, viewHolder.praiseIconPost!!, viewHolder.praisePostHolder!!, source)
@@ -603,7 +603,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             }
             val praise = authorDynamic.support
             updatePraiseState(praise, viewHolder.praiseNumReply!!, viewHolder.praiseIconReply!!)
-            viewHolder.praiseReplyHolder?.setOnClickListener(object : INoDoubleOnClickListener {
+            viewHolder.praiseReplyHolder?.setOnClickListener(object : INoDoubleOnClickListener() {
                 override fun onNoDoubleClick(v: View) {
                     if (LoginManager.isLogin()) {
                         toggleDynamicSupport(viewHolder.praiseNumReply!!, viewHolder.praiseIconReply!!, viewHolder.praiseReplyHolder!!, authorDynamic)
@@ -677,7 +677,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             // while the quoted block opens the source itself.
             val source = dynamic.source
             if (source != null) {
-                viewHolder.cbContentReply?.setOnContentTextClickListener(object : INoDoubleOnClickListener {
+                viewHolder.cbContentReply?.setOnContentTextClickListener(object : INoDoubleOnClickListener() {
                     override fun onNoDoubleClick(v: View?) {
                         replyToDynamic(authorDynamic, source)
                     }

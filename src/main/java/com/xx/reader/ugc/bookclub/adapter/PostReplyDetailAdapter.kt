@@ -243,7 +243,7 @@ class PostReplyDetailAdapter(
             updatePraiseView(false, itemTxtPariseCount, pariseImageView)
             // The unlike branch sends 4 and the like branch sends 3. The reply id, not the post
             // id, identifies what is praised.
-            UgcService.praiseReply(
+            UgcService.replyPraise(
                 sourceId,
                 reply.replyId,// 回复id用于点赞回复
                 4,
@@ -265,7 +265,7 @@ class PostReplyDetailAdapter(
             reply.likeCount++ // 点赞，数量加1
             itemTxtPariseCount.text = StringFormatUtil.formatCount(reply.likeCount)
             updatePraiseView(true, itemTxtPariseCount, pariseImageView)
-            UgcService.praiseReply(
+            UgcService.replyPraise(
                 sourceId,
                 reply.replyId,// 回复id用于点赞回复
                 3,
@@ -628,7 +628,7 @@ class PostReplyDetailAdapter(
             // The listener is rebuilt on every bind so it captures this row's item and holder, not
             // those of a previous row recycled into this view.
             val pariseNoDoubleClickListener: INoDoubleOnClickListener
-            pariseNoDoubleClickListener = object : INoDoubleOnClickListener {
+            pariseNoDoubleClickListener = object : INoDoubleOnClickListener() {
                 override fun onNoDoubleClick(notFastV: View) {
                     if (LoginManager.isLogin()) {
                         doPraise(

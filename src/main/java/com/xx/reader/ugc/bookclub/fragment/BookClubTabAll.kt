@@ -170,7 +170,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
         bookClubAllAdapter.setPraiseClickListener(object :
             BookClubAllAdapter.OnPraiseClickListener {
             override fun onPraiseClicked(ugcId: String, isUp: Int) {
-                UgcService.praisePost(cbid, ugcId, isUp, object : PostPraiseListener {
+                UgcService.postPraise(cbid, ugcId, isUp, object : PostPraiseListener {
                     override fun onSuccess() {
                         Logger.e(TAG, "praisePost:${isUp} success")
                     }

@@ -111,7 +111,7 @@ class BookClubTabAuthor : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
                 // Type 1 likes a post, 2 a comment and 3 a reply. Any other type is ignored.
                 when (type) {
                     1 -> {
-                        UgcService.praisePost(cbid, ugcId, position, object : PostPraiseListener {
+                        UgcService.postPraise(cbid, ugcId, position, object : PostPraiseListener {
                             override fun onFailed(errorCode: Int, msg: String) {
                                 Logger.e(TAG, "praisePost:$msg fail")
                             }
@@ -135,7 +135,7 @@ class BookClubTabAuthor : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
                     }
 
                     3 -> {
-                        UgcService.praiseReply(cbid, ugcId, position, object : PostPraiseListener {
+                        UgcService.replyPraise(cbid, ugcId, position, object : PostPraiseListener {
                             override fun onFailed(errorCode: Int, msg: String) {
                                 Logger.e(TAG, "praiseReply:$msg fail")
                             }

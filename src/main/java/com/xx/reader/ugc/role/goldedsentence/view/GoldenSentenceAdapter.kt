@@ -441,7 +441,7 @@ class GoldenSentenceAdapter(
                 updatePraiseStyle(comment.selfLike, holder.praiseText!!, holder.praiseIcon!!)
                 // When logged out, the praise is replayed after login only if the login result
                 // code is 1. It acts on the holder views and comment captured at bind time.
-                holder.praiseLayout?.setOnClickListener(object : INoDoubleOnClickListener {
+                holder.praiseLayout?.setOnClickListener(object : INoDoubleOnClickListener() {
                     override fun onNoDoubleClick(view: View) {
                         if (!LoginManager.isLogin()) {
                             val activity = this@GoldenSentenceAdapter.context as ReaderBaseActivity

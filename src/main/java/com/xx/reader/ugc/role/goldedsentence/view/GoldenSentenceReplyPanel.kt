@@ -239,7 +239,7 @@ class GoldenSentenceReplyPanel : HookDialogFragment() {
         override fun run() {
             super.run()
 
-            draftText = goldenSentenceCommentDraftFromDb.take()
+            draftText = goldenSentenceCommentDraftFromDb.getDraftText()
 
             activity?.runOnUiThread {
                 replyEditText.setText(draftText)
@@ -270,7 +270,7 @@ class GoldenSentenceReplyPanel : HookDialogFragment() {
             // The permission check needs the activity, so a detached fragment stops here.
             if (!isAdded) return
 
-            UgcService.checkUGCPermission(activity, object : CommonCallback<Boolean> {
+            UgcService.verifyUGCPermission(activity, object : CommonCallback<Boolean> {
                 override fun onSuccess(result: Boolean?) {
                     doPublishComment(replyContent)
                 }
