@@ -35,6 +35,8 @@ import java.io.File
 
 class XXHomePageDetailRecommendItem(bean : RecommendCardDetailBean? = null) : BaseCommonViewBindItem<RecommendCardDetailBean>(bean) {
 
+    private val bean: RecommendCardDetailBean get() = itemData
+
     private fun saveImage(view : View,activity: Activity,title: String?){
         var albumBitmap = CaptureViewUtil.captureWrapContentView(view)
         var logoBitmap = BitmapFactory.decodeResource(activity.resources,R.drawable.xx_home_logo_icon)
@@ -48,7 +50,7 @@ class XXHomePageDetailRecommendItem(bean : RecommendCardDetailBean? = null) : Ba
                 // The same name is used to write and then look up the file, so each save replaces
                 // the file from the previous save.
                 XXHomePageShare.saveBitmap(albumBitmap,"test_image")
-                val file = XXHomePageShare.getSavedFile("test_image")
+                val file = XXHomePageShare.createShareFile("test_image")
                 activity.runOnUiThread { BitmapUtil.saveImageToAlbum(activity,file,object : OnSaveBitmapCallBack{
                     override fun onSaveFailed() {
                         ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(),"保存图片失败，请重试",0).show()
