@@ -370,19 +370,19 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
             // If the following item is not a big-book item, anchorId is left unchanged.
             if (nextItem is NewUserBigBookViewItem) {
                 val loc = IntArray(2)
-                nextItem.itemView?.getLocationInWindow(loc)
+                nextItem.getItemView()?.getLocationInWindow(loc)
                 // The next big-book item takes the anchor once its top is on screen and in the
                 // upper half of the list. With a list height of 1600, a top between 1 and 799
                 // picks the next column.
                 if (loc[1] < mPageFrameView.recyclerView.height / 2 && loc[1] > 0) {
-                    groupItemView?.anchorId = nextItem.columnId
+                    groupItemView?.setAnchorId(nextItem.getColumnId())
                 } else {
-                    groupItemView?.anchorId = firstVisibleItem.columnId
+                    groupItemView?.setAnchorId(firstVisibleItem.getColumnId())
                 }
             }
         } else {
             // Any other first visible item clears the anchor.
-            groupItemView?.anchorId = null
+            groupItemView?.setAnchorId(null)
         }
     }
 

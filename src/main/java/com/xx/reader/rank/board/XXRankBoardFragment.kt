@@ -48,7 +48,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
         //初始化成员变量
         initMemberByPageInfo(pageInfo)
         //刷新左tab
-        refreshLeftTab(rankTab?.getRankTiers())
+        refreshLeftTab(rankTab?.rankTiers)
         //初始化当前位置和cId
         initCurrentPositionAndCId()
         //左tab选中
@@ -103,7 +103,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
                     when (absView) {
                         is XXRankLeftTabController -> {
                             // Splitter rows are not selectable.
-                            if (absView.isSplit) {
+                            if (absView.isSplit()) {
                                 return@setOnItemClickListener
                             }
                             absView.getData().let {
@@ -150,7 +150,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
                 val absView = (mPageFrameView as XXRankBoardViewDelegate?)?.getLeftTabList()?.getItemView(i)
                 when (absView) {
                     is XXRankLeftTabController -> {
-                        if (!absView.isSplit) {
+                        if (!absView.isSplit()) {
                             absView.setIsSelected(i == position)
                         }
                     }
@@ -247,7 +247,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
     override fun onDataInit(entity: ObserverEntity<*>) {
         if (checkDataStatus(entity)) {
             hasHeaderItem = false
-            val dataList = entity.`object`.getDataList()
+            val dataList = entity.zebra.viewBindItems
             if (checkNeedAddHeader()) {
                 getGroupBeanByPosition(currentPosition)?.let { groupBean ->
                     val boardHeaderItem = XXRankBoardHeaderItem(groupBean)
@@ -294,7 +294,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
 
     override fun onDataAddMore(entity: ObserverEntity<*>) {
         if (entity.isSuccess()) {
-            val dataList = entity.`object`.getDataList()
+            val dataList = entity.zebra.viewBindItems
             if (dataList.isNullOrEmpty()) {
                 mAdapter.loadMoreEnd()
             } else {
@@ -371,7 +371,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
         if (list != null) {
             for (i in 0 until list.childCount) {
                 val controller = list.getItemView(i) as? XXRankLeftTabController ?: continue
-                if (controller.isSplit) {
+                if (controller.isSplit()) {
                     continue
                 }
                 val data = controller.getData()
@@ -391,8 +391,8 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
         ((mPageFrameView as XXRankBoardViewDelegate?)?.getLeftTabList()?.adapter)?.also { adapter ->
             for (i in 0 until adapter.count) {
                 getGroupBeanByPosition(i)?.also { groupBean ->
-                    groupBean.getRankColumns()?.forEach { column ->
-                        if (cId == column.getCId() && groupBean.getQurl().isNullOrEmpty()) {
+                    groupBean.rankColumns?.forEach { column ->
+                        if (cId == column.cId && groupBean.qurl.isNullOrEmpty()) {
                             currentPosition = i
                             return true
                         }
@@ -461,11 +461,11 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
     }
 
     fun getTabName(): String? {
-        return rankTab?.getTabName()
+        return rankTab?.tabName
     }
 
     fun getTabId(): Int? {
-        return rankTab?.getTabId()
+        return rankTab?.tabId
     }
 
     companion object {

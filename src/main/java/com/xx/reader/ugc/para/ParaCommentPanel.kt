@@ -229,7 +229,7 @@ class ParaCommentPanel : BaseReaderPageBottomSheetDialog(), AbsListView.OnScroll
         paraCommentAdapter.setOnSortClickListener(object : ParaCommentAdapter.OnSortClickListener {
             // This sortType parameter shadows the field. The request uses the value the adapter
             // passes in, and the field is left as it was.
-            override fun getParagraphCommentList(sortType: Int) {
+            override fun onSortClick(sortType: Int) {
                 // A sort change starts paging over, so the reply replaces the adapter's list
                 // (cleared below) instead of being appended.
                 page = 1
@@ -278,7 +278,7 @@ class ParaCommentPanel : BaseReaderPageBottomSheetDialog(), AbsListView.OnScroll
         })
 
         paraCommentAdapter.setOnPraiseClickListener(object : ParaCommentAdapter.OnPraiseClickListener {
-            override fun praiseUgc(ugcId: String, praiseType: Int) {
+            override fun onPraiseClick(ugcId: String, praiseType: Int) {
                 UgcService.paraCommentPraise(mCbid, ugcId, praiseType, object : ParaPraiseListener {
                     override fun onSuccess() {
                         Logger.e(TAG, "paraCommentPraise:$praiseType success")

@@ -24,8 +24,8 @@ import com.ixlefen.baseutil.YWResUtil
  * Header for a rank group. It shows either a row of column tabs or a single intro line, plus a
  * link to the full board for one group.
  */
-class XXRankBoardHeaderItem(groupBean: RankGroupBean) :
-    BaseCommonViewBindItem<RankGroupBean>(groupBean) {
+class XXRankBoardHeaderItem(private val bean: RankGroupBean) :
+    BaseCommonViewBindItem<RankGroupBean>(bean) {
 
     private var listener: OnSelectColumnListener? = null
 
@@ -51,8 +51,8 @@ class XXRankBoardHeaderItem(groupBean: RankGroupBean) :
         // an empty name.
         JumpActivityUtil.openRankBoard(
             activity,
-            getFragmentCId(holder),
-            getFragmentTabId(holder),
+            getFragmentCId(holder).toString(),
+            getFragmentTabId(holder).toString(),
             getFragmentTabName(holder)
         )
         EventTrackAgent.onClick(view)
@@ -81,7 +81,7 @@ class XXRankBoardHeaderItem(groupBean: RankGroupBean) :
                             // Every tab but the last gets a common_dp_8 end margin.
                             if (index != (bean.rankColumns?.let { it.size - 1 } ?: 0)) {
                                 layoutParams.marginEnd =
-                                    YWResUtil.getDimension(itemView.context, R.dimen.common_dp_8).toInt()
+                                    YWResUtil.getDimension2(itemView.context, R.dimen.common_dp_8).toInt()
                             }
                             setOnClickListener {
                                 onColumnClick(holder, index, column, it)

@@ -66,8 +66,7 @@ import com.xx.reader.ugc.UgcTagViewGroup
 import com.ixlefen.baseutil.JsonUtilKt
 import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.baseutil.YWNetUtil
-import com.ixlefen.baseutil.getDrawable
-import com.ixlefen.baseutil.useDarkModeVariedColor
+import com.ixlefen.baseutil.adjustColorAlpha
 import com.ixlefen.component.imageloader.YWImageLoader
 
 import org.json.JSONException
@@ -195,17 +194,17 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                     viewHolder.nameAuthor?.text = "用户名"
                 }
                 // The follow button and the author card both report with the book id.
-                StatisticsBinder.bindStat(viewHolder.followLayout, AppStaticButtonStat("writer_follow", AppStaticUtils.buildBidX5(cbid)))
+                StatisticsBinder.bindStat(viewHolder.followLayout, AppStaticButtonStat("writer_follow", AppStaticUtils.buildBidJson(cbid)))
                 if (NightModeUtil.isDarkMode()) {
                     viewHolder.authorLayout?.setBackgroundResource(R.drawable.bg_book_club_author_night)
                 } else {
                     viewHolder.authorLayout?.setBackgroundResource(R.drawable.bg_book_club_author_light)
                 }
                 viewHolder.authorLayout?.setOnClickListener {
-                    URLCenter.excuteURL(context as Activity, pageUrl, null, null)
+                    URLCenter.excuteURL(context as Activity, pageUrl, null)
                     EventTrackAgent.onClick(it)
                 }
-                StatisticsBinder.bindStat(viewHolder.authorLayout, AppStaticButtonStat("writer_page", AppStaticUtils.buildBidX5(cbid)))
+                StatisticsBinder.bindStat(viewHolder.authorLayout, AppStaticButtonStat("writer_page", AppStaticUtils.buildBidJson(cbid)))
                 // When author or hasFollowed is true, the page link replaces the follow button and
                 // no follow listener is attached.
                 if (author.author) {
@@ -249,7 +248,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                     }
                 }
                 viewHolder.tvAuthorPage?.setOnClickListener {
-                    URLCenter.excuteURL(context as Activity, pageUrl, null, null)
+                    URLCenter.excuteURL(context as Activity, pageUrl, null)
                     EventTrackAgent.onClick(it)
                 }
             }
@@ -259,10 +258,10 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                 viewHolder.postSortEarlyLayout?.background = AppCompatResources.getDrawable(context, R.drawable.bg_book_club_sort_by_time)
                 viewHolder.tvPostEarly?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content, null))
                 viewHolder.postSortNewLayout?.background = null
-                viewHolder.tvPostNew?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).useDarkModeVariedColor(0.48f))
+                viewHolder.tvPostNew?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
             } else {
                 viewHolder.postSortEarlyLayout?.background = null
-                viewHolder.tvPostEarly?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).useDarkModeVariedColor(0.48f))
+                viewHolder.tvPostEarly?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
                 viewHolder.postSortNewLayout?.background = AppCompatResources.getDrawable(context, R.drawable.bg_book_club_sort_by_time)
                 viewHolder.tvPostNew?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content, null))
             }
@@ -271,7 +270,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             viewHolder.postSortEarlyLayout?.setOnClickListener {
                 if (NetWorkUtil.isNetworkConnected(context)) {
                     sortType = -1
-                    XXUserConfig.setAuthorSortType(sortType)
+                    XXUserConfig.setBookClubAuthorSortType(sortType)
                     sortClickListener?.onSortClick(sortType)
                 } else {
                     ReaderToast.makeText(context, "出错啦，请稍后重试", Toast.LENGTH_SHORT).show()
@@ -281,7 +280,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             viewHolder.postSortNewLayout?.setOnClickListener {
                 if (NetWorkUtil.isNetworkConnected(context)) {
                     sortType = 1
-                    XXUserConfig.setAuthorSortType(sortType)
+                    XXUserConfig.setBookClubAuthorSortType(sortType)
                     sortClickListener?.onSortClick(sortType)
                 } else {
                     ReaderToast.makeText(context, "出错啦，请稍后重试", Toast.LENGTH_SHORT).show()
@@ -322,8 +321,8 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             EventTrackAgent.onClick(it)
         }
         viewHolder.avatarPraiseUser?.setBorderWidth(0)
-        viewHolder.tvAuthorPraise?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).useDarkModeVariedColor(0.48f))
-        viewHolder.tvPraise?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).useDarkModeVariedColor(0.48f))
+        viewHolder.tvAuthorPraise?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
+        viewHolder.tvPraise?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
         dynamic.source?.let { source ->
             viewHolder.authorPraiseContainer?.setOnClickListener {
                 UgcService.openPostDetail(context, cbid, source.postId, null)
@@ -394,7 +393,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                 }
                 EventTrackAgent.onClick(it)
             }
-            viewHolder.nameUserPraise?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).useDarkModeVariedColor(0.48f))
+            viewHolder.nameUserPraise?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
             viewHolder.tvAddressPraise?.text = source.ipInfo
             // A non-positive createTime shows the 发表时间 placeholder and logs an error instead of
             // formatting.
@@ -550,7 +549,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                     EventTrackAgent.onClick(it)
                 }
             }
-            viewHolder.nameUserPost?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).useDarkModeVariedColor(0.48f))
+            viewHolder.nameUserPost?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
             viewHolder.tvAddressPost?.text = source.ipInfo
             if (source.createTime <= 0) {
                 viewHolder.tvTimePost?.text = "发表时间"
@@ -650,7 +649,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                 URLCenter.excuteURL(context as Activity, user.userQurl)
                 EventTrackAgent.onClick(it)
             }
-            viewHolder.nameReplyUser?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).useDarkModeVariedColor(0.48f))
+            viewHolder.nameReplyUser?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
             viewHolder.tvAddressReply?.text = authorDynamic.ipInfo
             if (authorDynamic.createTime <= 0) {
                 viewHolder.tvTimeReply?.text = "发表时间"
@@ -1075,7 +1074,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             if (praiseSelectedDrawable != null) {
                 imageView.background = praiseSelectedDrawable
             }
-            textView.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).useDarkModeVariedColor(0.48f))
+            textView.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
         }
     }
 

@@ -245,10 +245,10 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
                 // Opening from the book end forces sort type 2 and also writes it to the stored
                 // config, so later refreshes keep it.
                 sortType = if (fromBookEnd) {
-                    XXUserConfig.bookClubAllSortType = 2
+                    XXUserConfig.setBookClubAllSortType(2)
                     2
                 } else {
-                     XXUserConfig.bookClubAllSortType
+                     XXUserConfig.getBookClubAllSortType()
                 }
                 // Observed with the activity as owner, which matches the activity-scoped view
                 // model.
@@ -283,12 +283,12 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
                         // Page 1 (first load, refresh or new sort) replaces the cards. Later pages
                         // are appended.
                         if (page == 1) {
-                            bookClubAllAdapter.postCards.clear()
+                            bookClubAllAdapter.getPosts().clear()
                         }
                         bookClubAllAdapter.addPosts(it.postList!!)
                         // Checked after merging, so the empty view appears only when nothing at
                         // all is loaded.
-                        if (bookClubAllAdapter.postCards.isEmpty()) {
+                        if (bookClubAllAdapter.getPosts().isEmpty()) {
                             llEmptyContainer.visibility = View.VISIBLE
                             bookClubRefresh?.visibility = View.GONE
                             listView.visibility = View.GONE
@@ -300,7 +300,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
             }
 
             "1" -> {//精华
-                sortType = XXUserConfig.bookClubCreamSortType
+                sortType = XXUserConfig.getBookClubCreamSortType()
                 bookClubCircleViewModel.creamTabListLiveData.observe(requireActivity()) {
                     if (it?.postList != null) {
                         this.mHasMoreCream = it.hasNext
@@ -309,10 +309,10 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
                         totalCount = it.postCount
                         bookClubAllAdapter.setPostCount(totalCount)
                         if (page == 1) {
-                            bookClubAllAdapter.postCards.clear()
+                            bookClubAllAdapter.getPosts().clear()
                         }
                         bookClubAllAdapter.addPosts(it.postList!!)
-                        if (bookClubAllAdapter.postCards.isEmpty()) {
+                        if (bookClubAllAdapter.getPosts().isEmpty()) {
                             llEmptyContainer.visibility = View.VISIBLE
                             bookClubRefresh?.visibility = View.GONE
                             listView.visibility = View.GONE
@@ -324,7 +324,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
             }
 
             "2" -> {//评论
-                sortType = XXUserConfig.bookCommentSortType
+                sortType = XXUserConfig.getBookCommentSortType()
                 bookClubCircleViewModel.commentTabListLiveData.observe(requireActivity()) {
                     if (it?.postList != null) {
                         this.mHasMoreComment = it.hasNext
@@ -333,10 +333,10 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
                         totalCount = it.postCount
                         bookClubAllAdapter.setPostCount(totalCount)
                         if (page == 1) {
-                            bookClubAllAdapter.postCards.clear()
+                            bookClubAllAdapter.getPosts().clear()
                         }
                         bookClubAllAdapter.addPosts(it.postList!!)
-                        if (bookClubAllAdapter.postCards.isEmpty()) {
+                        if (bookClubAllAdapter.getPosts().isEmpty()) {
                             llEmptyContainer.visibility = View.VISIBLE
                             bookClubRefresh?.visibility = View.GONE
                             listView.visibility = View.GONE
@@ -506,17 +506,17 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
         page = 1
         when (tabId) {//全部
             "0" -> {
-                sortType = XXUserConfig.bookClubAllSortType
+                sortType = XXUserConfig.getBookClubAllSortType()
                 bookClubCircleViewModel.loadBookClubTabAllList(cbid, tabId, page, sortType)
             }
 
             "1" -> {//精华
-                sortType = XXUserConfig.bookClubCreamSortType
+                sortType = XXUserConfig.getBookClubCreamSortType()
                 bookClubCircleViewModel.loadBookClubTabCreamList(cbid, tabId, page, sortType)
             }
 
             "2" -> {//评论
-                sortType = XXUserConfig.bookCommentSortType
+                sortType = XXUserConfig.getBookCommentSortType()
                 bookClubCircleViewModel.loadBookClubTabCommentList(cbid, tabId, page, sortType)
             }
 
@@ -539,7 +539,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
     fun selectNewPostType(){
         bookClubAllAdapter.setSortType(1)
         sortType = 1
-        XXUserConfig.bookClubAllSortType = 1
+        XXUserConfig.setBookClubAllSortType(1)
         bookClubAllAdapter.sortClickListener?.onSortSelected(sortType)
     }
 

@@ -65,7 +65,7 @@ class RolePageVM : BaseViewModel() {
                 }
             })
         // Sets the business type on the task before it is queued.
-        task.bussinessType = 201
+        task.setBussinessType(201)
         ReaderTaskHandler.getInstance().addTask(task)
     }
 

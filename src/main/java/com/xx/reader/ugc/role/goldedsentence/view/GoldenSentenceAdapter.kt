@@ -470,7 +470,7 @@ class GoldenSentenceAdapter(
                     val context = this.context
                     val bid = this.bid
                     val ugcId = this.audio?.ugcId ?: ""
-                    UgcService.replyToComment(context, bid, ugcId, "${comment.resourceId}", null)
+                    UgcService.openPostReplyDetail(context, bid, ugcId, "${comment.resourceId}", null)
                     EventTrackAgent.onClick(view2)
                 }
                 StatisticsBinder.bindStatistical(holder.replyLayout, AppStaticButtonStat("reply_icon", buildRespondJson("${comment.resourceId}")))
@@ -482,7 +482,7 @@ class GoldenSentenceAdapter(
                     val context = this.context
                     val bid = this.bid
                     val ugcId = this.audio?.ugcId ?: ""
-                    UgcService.replyToComment(context, bid, ugcId, "${comment.resourceId}", null)
+                    UgcService.openPostReplyDetail(context, bid, ugcId, "${comment.resourceId}", null)
                     EventTrackAgent.onClick(view2)
                 }
             }
@@ -681,7 +681,7 @@ class GoldenSentenceAdapter(
                 dataSet?.put("x5", respondJson)
             }
         })
-        popupWindow.setPopupContentView(contentView)
+        popupWindow.setContent(contentView)
         // The menu is not closed by outside taps. It is closed only by the delete and report
         // handlers.
         popupWindow.setOutsideDismiss(false)
@@ -690,7 +690,7 @@ class GoldenSentenceAdapter(
 
     private fun showDeleteDialog(popupWindow: PopupWindowWithArrow, comment: Comment, view: View?) {
         // The menu is closed before the dialog opens so the two do not stack.
-        popupWindow.dismissPopup()
+        popupWindow.dismiss()
         val deleteDialog = AlertDialog.Builder(context)
             .setTitle("确认删除评论")
             .setMessage("删除后评论将不再展示，无法找回")
@@ -734,7 +734,7 @@ class GoldenSentenceAdapter(
 
     private fun shareComment(comment: Comment, popupWindow: PopupWindowWithArrow, view: View?) {
         MiscService.shareWithLogin(context as Activity, bid, comment.ugcId ?: "", 1191)
-        popupWindow.dismissPopup()
+        popupWindow.dismiss()
         EventTrackAgent.onClick(view)
     }
 
