@@ -217,6 +217,22 @@ public class YWCommonUtil {
     }
 
     /**
+     * Hides the soft keyboard with the given flags; the receiver is told when the input method has
+     * handled the request.
+     */
+    public static boolean hideSoftInput(IBinder token, Context context, int flags, android.os.ResultReceiver receiver) {
+        boolean result = false;
+        try {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null && imm.isActive()) {
+                result = imm.hideSoftInputFromWindow(token, flags, receiver);
+            }
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    /**
      * 显示虚拟键盘
      * @param view controller所在的view
      * @param context 环境

@@ -209,6 +209,7 @@ public class Zebra<T> {
     private ObserverEntity<T> result(T response, boolean cached, Throwable error) {
         Zebra<T> copy = new Zebra<>(responseClass);
         copy.url = url;
+        copy.postBody = postBody;
         copy.itemBuilder = itemBuilder;
         copy.loadType = loadType;
         copy.loadInfo = loadInfo;
@@ -227,6 +228,15 @@ public class Zebra<T> {
             entity.throwable = error;
         }
         return entity;
+    }
+
+    /**
+     * Key of this request's disk cache entry (the name CacheController.remove takes); null when
+     * the entry cannot be named.
+     */
+    public String getCacheKey() {
+        File f = cacheFile();
+        return f == null ? null : f.getName();
     }
 
     private File cacheFile() {

@@ -456,7 +456,7 @@ public abstract class NativeBookStoreStickyBaseActivity extends ReaderBaseActivi
         }
 
         @Override
-        public View getTabView(int position) {
+        public View getTabTitleView(int position) {
             return getLocalTitleView(position);
         }
 

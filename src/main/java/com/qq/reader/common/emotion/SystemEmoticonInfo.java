@@ -13,7 +13,7 @@ import java.util.List;
  * The system emoticon set: the app's drawables "emoticon_0", "emoticon_1", ... in order, each
  * written in text as "[n]". Loaded once; an app without such drawables has an empty set.
  */
-public class SystemEmoticonInfo {
+public class SystemEmoticonInfo extends EmoticonInfo {
 
     private static List<EmoticonInfo> list;
 
@@ -28,7 +28,7 @@ public class SystemEmoticonInfo {
                     if (id == 0) {
                         break;
                     }
-                    EmoticonInfo info = new EmoticonInfo();
+                    EmoticonInfo info = new SystemEmoticonInfo();
                     info.code = "[" + i + "]";
                     info.text = info.code;
                     info.resId = id;

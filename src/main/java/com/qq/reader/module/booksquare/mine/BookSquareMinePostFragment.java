@@ -92,17 +92,17 @@ public class BookSquareMinePostFragment extends ReaderBaseFragment
         mViewPager.setViewPager(parentViewPager);
         mPagerAdapter = new NativeBookStoreFragmentPageAdapter(getChildFragmentManager(), mTabList);
         mPagerAdapter.setParentFragment(this);
-        mViewPager.addOnPageChangeListener(mPagerAdapter.getPageChangeListener());
+        mViewPager.addOnPageChangeListener(mPagerAdapter.getForwardingPageListener());
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setEnableScroll(true);
         // With only two tabs, a limit of 1 keeps both pages alive.
         mViewPager.setOffscreenPageLimit(1);
-        mViewPager.init();
+        mViewPager.initViewPager();
 
         mViewPager.setShouldIntercept(new RankBoardViewPage.ShouldIntercept()
         {
             @Override
-            public void onIntercept()
+            public void reset()
             {
 
             }
@@ -137,7 +137,7 @@ public class BookSquareMinePostFragment extends ReaderBaseFragment
             }
         });
 
-        magicIndicatorDelegate.init();
+        magicIndicatorDelegate.initNavigator();
 
         mViewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener()
         {

@@ -118,7 +118,7 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
                 buttonView.setLayoutParams(buttonLayoutParams);
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, because getDimensionPx already returns
                 // pixels. Passing the value as sp would scale it a second time.
-                buttonView.setTextSize(0, YWKotlinExtensionKt.getDimensionPx(R.dimen.text_size_class_3, getContext()));
+                buttonView.setTextSize(0, com.ixlefen.baseutil.YWResUtil.getDimension2(getContext(), R.dimen.text_size_class_3));
             }
         }
     }
@@ -180,19 +180,19 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
             showView(((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView);
             if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView instanceof EmptyView) {
                 EmptyView emptyView = (EmptyView) ((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView;
-                emptyView.setType(1);
-                emptyView.setMessage("网络不好，请检查网络设置");
+                emptyView.setViewType(1);
+                emptyView.setContentText("网络不好，请检查网络设置");
             }
         } else if (netResponse == null || netResponse.getCode() == 0) {
             if (data == null || data.isEmpty()) {
                 showView(((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView);
                 if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView instanceof EmptyView) {
                     EmptyView emptyView2 = (EmptyView) ((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView;
-                    emptyView2.setType(3);
-                    emptyView2.setEmptyImage(R.drawable.img_empty);
+                    emptyView2.setViewType(3);
+                    emptyView2.setIconResource(R.drawable.img_empty);
                     // Only showType "2" and "3" have a message; any other value leaves the message
                     // blank.
-                    emptyView2.setMessage("2".equals(this.mViewModel.getShowType()) ? "暂无发表的帖子" : "3".equals(this.mViewModel.getShowType()) ? "低版本收藏的书单，会显示在这里" : "");
+                    emptyView2.setContentText("2".equals(this.mViewModel.getShowType()) ? "暂无发表的帖子" : "3".equals(this.mViewModel.getShowType()) ? "低版本收藏的书单，会显示在这里" : "");
                     emptyView2.setButtonText("去书荒广场看看");
                     emptyView2.setButtonClickListener(new View.OnClickListener() {
 
@@ -216,7 +216,7 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
                 this.mAdapter.loadMoreComplete();
             }
             this.mViewModel.setCursor(cursor);
-            showView(((BookSquareMinePostListViewDelegate) this.mPageFrameView).contentView);
+            showView(((BookSquareMinePostListViewDelegate) this.mPageFrameView).recyclerView);
         } else {
             // An empty server message falls back to the default error toast, but the empty view
             // still receives the message as it is.
@@ -228,8 +228,8 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
             showView(((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView);
             if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView instanceof EmptyView) {
                 EmptyView emptyView3 = (EmptyView) ((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView;
-                emptyView3.setType(1);
-                emptyView3.setMessage(netResponse.getMsg());
+                emptyView3.setViewType(1);
+                emptyView3.setContentText(netResponse.getMsg());
             }
         }
     }
@@ -265,7 +265,7 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
             });
         }
         // The loading animation is set up before the first request starts.
-        LottieUtil.initLoadingAnimation(getContext(), (LottieAnimationView) ((BookSquareMinePostListViewDelegate) this.mPageFrameView).loadingView.findViewById(com.xx.reader.R.id.default_progress));
+        LottieUtil.applyLoadingAnimation(getContext(), (LottieAnimationView) ((BookSquareMinePostListViewDelegate) this.mPageFrameView).loadingView.findViewById(com.xx.reader.R.id.default_progress));
         loadData(0);
     }
 

@@ -7,7 +7,7 @@ import com.qq.reader.pageframe.view.BasePageFrameViewDelegate
 import com.qq.reader.pageframe.view.CommonLoadMoreView
 import com.xx.reader.R
 import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco
-import com.ixlefen.baseutil.dp
+import com.ixlefen.baseutil.toDimensionInt
 
 class BookSquareMinePostListViewDelegate(context: Context?) : BasePageFrameViewDelegate(context){
     companion object
@@ -16,15 +16,15 @@ class BookSquareMinePostListViewDelegate(context: Context?) : BasePageFrameViewD
         // The layout must contain the list, pull-down, loading and loading-failed views named
         // here. The pull-down id is taken from the pay module's R.
         val builder = PageFrameViewParams.Builder(R.layout.layout_book_square_mine_post_list, R.id.list_layout)
-        builder.setPullDownListId(com.xx.pay.R.id.pull_down_list)
-        builder.setLoadingFailedViewId(R.id.loading_failed_layout)
-        builder.setLoadingViewId(R.id.loading_layout)
+        builder.setSwipeRefreshId(com.xx.pay.R.id.pull_down_list)
+        builder.setEmptyViewId(R.id.loading_failed_layout)
+        builder.setErrorViewId(R.id.loading_layout)
         builder.setLoadMoreView(CommonLoadMoreView())
         return builder.build()
     }
 
-    override fun onViewCreated(contentView: View) {
+    override fun initRootView(contentView: View) {
         // Puts 8dp of spacing between the post items.
-        recyclerView.addItemDecoration(LinearSpaceItemDeco(space = 8.dp))
+        recyclerView.addItemDecoration(LinearSpaceItemDeco(middleSpace = 8.toDimensionInt()))
     }
 }

@@ -29,7 +29,7 @@ class BookSquareMinePostListViewModel : BasePageFrameViewModel() {
                         val bookmark = BookmarkHandle.getInstance().getBookmark(book.bid.toString())
                         // Shelf state is looked up by bid each time a page is built. A missing
                         // bookmark marks the book as not on the shelf.
-                        book.inShelf = bookmark != null
+                        book.isInShelf = bookmark != null
                     }
                     add(BookSquarePostListItemView(it, R.color.common_color_gray200).apply {
                         this.interceptTouch = true

@@ -47,16 +47,16 @@ public class BookSquareMineSquareActivity extends ReaderBaseActivity {
     private void initView() {
         viewPager = (InnerNestedViewPager) findViewById(R.id.common_tab_viewpager);
         pagerAdapter = new NativeBookStoreFragmentPageAdapter(getSupportFragmentManager(), tabList, this.viewPager);
-        viewPager.addOnPageChangeListener(pagerAdapter.getPageChangeListener());
+        viewPager.addOnPageChangeListener(pagerAdapter.getForwardingPageListener());
         viewPager.setAdapter(this.pagerAdapter);
         viewPager.setEnableScroll(true);
         // initData has not run yet, so this passes 0. ViewPager raises any limit below 1 to its
         // default of 1.
         viewPager.setOffscreenPageLimit(this.tabList.size());
-        viewPager.init();
+        viewPager.initViewPager();
         viewPager.setShouldIntercept(new RankBoardViewPage.ShouldIntercept() {
             @Override
-            public void onIntercept() {
+            public void reset() {
             }
 
             @Override
@@ -79,13 +79,13 @@ public class BookSquareMineSquareActivity extends ReaderBaseActivity {
         });
         this.mIndicator = (MagicIndicator) findViewById(R.id.common_tab_tabs);
         this.indicatorDelegate = new FeedMagicIndicatorDelegate(getContext(), this.mIndicator, this.viewPager, this.tabList);
-        this.indicatorDelegate.initIndicator();
+        this.indicatorDelegate.initNavigator();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.mIndicator.getLayoutParams();
         // drop ALIGN_PARENT_LEFT, center the tabs horizontally
         layoutParams.removeRule(9);
         layoutParams.addRule(14);
         this.mIndicator.setLayoutParams(layoutParams);
-        ScreenModeUtils.changeTitleBarHeight(this, R.id.common_tab_tabs_layout);
+        ScreenModeUtils.changeTitleBarHeight(getWindow().getDecorView(), R.id.common_tab_tabs_layout);
         // 8 is View.GONE. Below, 0 is View.VISIBLE, and the left title view acts as a back button.
         findViewById(R.id.common_tab__line).setVisibility(8);
         View titleLeftView = findViewById(R.id.title_left);

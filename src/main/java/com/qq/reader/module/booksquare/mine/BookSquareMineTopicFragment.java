@@ -43,8 +43,8 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
         LaunchParams.Builder builder = new LaunchParams.Builder();
         // In the first tab's params only refresh is enabled; load-more is enabled only for the
         // second tab.
-        builder.enableRefresh(true);
-        builder.enableRefresh(true);
+        builder.setPullRefreshEnable(true);
+        builder.setPullRefreshEnable(true);
         spBundle.putParcelable("PAGE_FRAME_FRAGMENT_PARAMS", builder.build());
         spBundle.putString("showType", "2");
         BookSquareMineTopicListFragment fragment = new BookSquareMineTopicListFragment();
@@ -55,7 +55,7 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
         spBundle = new Bundle();
         builder = new LaunchParams.Builder();
         builder.setLoadMoreEnable(true);
-        builder.enableRefresh(true);
+        builder.setPullRefreshEnable(true);
         spBundle.putParcelable("PAGE_FRAME_FRAGMENT_PARAMS", builder.build());
         spBundle.putString("showType", "3");
         fragment = new BookSquareMineTopicListFragment();
@@ -73,14 +73,14 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
         // The child fragment manager is used because these pages are nested inside this fragment.
         mPagerAdapter = new NativeBookStoreFragmentPageAdapter(getChildFragmentManager(), mTabList);
         mPagerAdapter.setHostFragment(this);
-        mViewPager.addOnPageChangeListener(mPagerAdapter.getPageChangeListener());
+        mViewPager.addOnPageChangeListener(mPagerAdapter.getForwardingPageListener());
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setEnableScroll(true);
         mViewPager.setOffscreenPageLimit(1);
-        mViewPager.init();
+        mViewPager.initViewPager();
         mViewPager.setShouldIntercept(new RankBoardViewPage.ShouldIntercept() {
             @Override
-            public void onIntercept() {
+            public void reset() {
             }
 
             @Override
@@ -103,7 +103,7 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
             public void onTabInfoSelected(ZipTabInfo tagInfo) {
             }
         });
-        magicIndicatorDelegate.initIndicator();
+        magicIndicatorDelegate.initNavigator();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {

@@ -128,7 +128,7 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
     // This view id comes from com.xx.reader.R, not the pay R imported above. The loading view must
     // contain it.
     LottieAnimationView emptyLottieView = mPageFrameView.loadingView.findViewById(com.xx.reader.R.id.default_progress);
-    LottieUtil.setupAnimation(getContext(), emptyLottieView);
+    LottieUtil.applyLoadingAnimation(getContext(), emptyLottieView);
     //加载数据
     loadData(0);
   }
@@ -139,12 +139,12 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
     // 禁用弹框遮挡输入框
     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     //设置下拉刷新动画样式
-    if (mPageFrameView.refreshLayout != null) {
-      mPageFrameView.refreshLayout.setRefreshAnimationStyle(2);
+    if (mPageFrameView.swipeRefreshLayout != null) {
+      mPageFrameView.swipeRefreshLayout.setRefreshAnimationStyle(2);
     }
     //在这里绑定事件处理
-    if (mPageFrameView.retryView != null) {
-      mPageFrameView.retryView.setOnClickListener(this::onReloadClick);
+    if (mPageFrameView.emptyView != null) {
+      mPageFrameView.emptyView.setOnClickListener(this::onReloadClick);
     }
     //调整空视图按钮尺寸
     if (mPageFrameView.emptyView instanceof EmptyView) {
@@ -164,7 +164,7 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
         ((ViewGroup.MarginLayoutParams) lp).topMargin = YWCommonUtil.dpToPx(24f);
         buttonView.setLayoutParams(lp);
         // The dimension value is applied as raw pixels, so it must not be scaled again.
-        buttonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, YWKotlinExtensionKt.getDimension(R.dimen.text_size_class_3, getContext()));
+        buttonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.ixlefen.baseutil.YWResUtil.getDimension2(getContext(), R.dimen.text_size_class_3));
       }
     }
 
@@ -180,7 +180,7 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
       mPageFrameView.showView(mPageFrameView.emptyView);
       if (mPageFrameView.emptyView instanceof EmptyView) {
         EmptyView emptyView = (EmptyView) mPageFrameView.emptyView;
-        emptyView.setLayoutType(1);
+        emptyView.setViewType(1);
         emptyView.setContentText("网络不好，请检查网络设置");
       }
     } else {
@@ -196,7 +196,7 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
         mPageFrameView.showView(mPageFrameView.emptyView);
         if (mPageFrameView.emptyView instanceof EmptyView) {
           EmptyView emptyView = (EmptyView) mPageFrameView.emptyView;
-          emptyView.setLayoutType(1);
+          emptyView.setViewType(1);
           // If the message is empty, the generic toast was shown and the content text stays empty.
           emptyView.setContentText(response.getMsg());
         }
@@ -208,9 +208,9 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
           mAdapter.setNewData(mRealData);
           mAdapter.loadMoreComplete();
           //显示列表页
-          mPageFrameView.showView(mPageFrameView.contentView);
+          mPageFrameView.showView(mPageFrameView.recyclerView);
           // Pull-to-refresh is enabled only once content is shown.
-          mPageFrameView.setRefreshEnabled(true);
+          mPageFrameView.swipeRefreshLayout.setEnabled(true);
         } else {
           //展示空数据页
           showDataEmptyView();
@@ -223,8 +223,8 @@ public final class BookSquareMineTopicListFragment extends BasePageFrameFragment
     mPageFrameView.showView(mPageFrameView.emptyView);
     if (mPageFrameView.emptyView instanceof EmptyView) {
       EmptyView emptyView = (EmptyView) mPageFrameView.emptyView;
-      emptyView.setLayoutType(3);
-      emptyView.setImage(R.drawable.img_empty);
+      emptyView.setViewType(3);
+      emptyView.setIconResource(R.drawable.img_empty);
       // "2" shows the no-published-topics text and "3" the no-followed-topics text. Any other
       // value leaves the text blank.
       String showType = mViewModel.getShowType();

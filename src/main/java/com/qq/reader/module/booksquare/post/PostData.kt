@@ -52,7 +52,7 @@ data class PostData @JvmOverloads constructor(
 
     // 动态中上传并展示的图片列表
     @SerializedName("images")
-    override val picList: List<PicData> = ArrayList(),
+    override val picList: MutableList<PicData> = ArrayList(),
 
     // 荣誉标签列表
     @SerializedName("honors")

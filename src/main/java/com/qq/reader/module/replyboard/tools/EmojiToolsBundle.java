@@ -25,7 +25,7 @@ public class EmojiToolsBundle extends BaseExtToolsBundle {
             emoticonPanel = new SystemEmoticonPanel(this.boardAbility.getAct(),
                     new EmoticonCallback() {
                         @Override
-                        public void onEmoticonSelected(EmoticonInfo emoticonInfo) {
+                        public void onEmoticonClick(EmoticonInfo emoticonInfo) {
                             // The edit text is looked up on each selection, so the board's current
                             // one is always the target.
                             EmoUtils.insertEmoticon(EmojiToolsBundle.this.boardAbility.getAct(), EmojiToolsBundle.this.boardAbility.getEditText(), emoticonInfo,
@@ -33,12 +33,12 @@ public class EmojiToolsBundle extends BaseExtToolsBundle {
                         }
 
                         @Override
-                        public void onEmoticonPressed(EmoticonInfo emoticonInfo) {
+                        public void onHidePopup(EmoticonInfo emoticonInfo) {
 
                         }
 
                         @Override
-                        public void onDelete() {
+                        public void onDeleteClick() {
                             // Sends a backspace key-down to the edit text rather than editing its
                             // text directly, so deletion follows the edit text's own key handling.
                             KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
@@ -47,12 +47,12 @@ public class EmojiToolsBundle extends BaseExtToolsBundle {
                         }
 
                         @Override
-                        public boolean onEmoticonLongPressed(EmoticonInfo emoticonInfo) {
+                        public boolean onLongClick(EmoticonInfo emoticonInfo) {
                             return false;
                         }
 
                         @Override
-                        public void onEmoticonMoved(EmoticonInfo emoticonInfo, EmoticonInfo emoticonInfo1,
+                        public void onShowPopup(EmoticonInfo emoticonInfo, EmoticonInfo emoticonInfo1,
                                        Drawable preview) {
                         }
                     });

@@ -106,6 +106,23 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemInserted(mData.size() - 1);
     }
 
+    /** Inserts one item at the position (the end when the position is past it). */
+    public void addData(int position, T item) {
+        int index = Math.max(0, Math.min(position, mData.size()));
+        mData.add(index, item);
+        notifyItemInserted(index);
+    }
+
+    /** Inserts the items at the position (the end when the position is past it). */
+    public void addData(int position, java.util.Collection<? extends T> data) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        int index = Math.max(0, Math.min(position, mData.size()));
+        mData.addAll(index, data);
+        notifyItemRangeInserted(index, data.size());
+    }
+
     public void remove(int position) {
         if (position >= 0 && position < mData.size()) {
             mData.remove(position);

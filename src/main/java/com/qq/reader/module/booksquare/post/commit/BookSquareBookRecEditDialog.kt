@@ -103,14 +103,14 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
             editText.onKeyDown(deleteKeyEvent.keyCode, deleteKeyEvent)
         }
 
-        override fun onEmoticonPressed(info: EmoticonInfo) {
+        override fun onHidePopup(info: EmoticonInfo) {
         }
 
-        override fun onEmoticonLongClick(info: EmoticonInfo): Boolean {
+        override fun onLongClick(info: EmoticonInfo): Boolean {
             return false
         }
 
-        override fun onEmoticonReplaced(oldInfo: EmoticonInfo, newInfo: EmoticonInfo, d: Drawable) {
+        override fun onShowPopup(oldInfo: EmoticonInfo, newInfo: EmoticonInfo, d: Drawable) {
         }
     }
 
@@ -119,7 +119,7 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
      */
     init {
         // 接受dialog事件
-        receiverHelper.register(receiver)
+        receiverHelper.addReceiver(receiver)
         // 初始化dialog内容
         initDialog(activity, null, R.layout.dialog_book_square_book_rec_editor, 1, true)
 
@@ -281,7 +281,7 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
                     } else {
                         // The popup is not shown yet; it appears through showEmoticonPanel while
                         // the button is still checked.
-                        YWCommonUtil.hideKeyboard(editText, context)
+                        YWCommonUtil.hideSoftInput(editText.windowToken, context)
                     }
                 } else {
                     it.dismiss()

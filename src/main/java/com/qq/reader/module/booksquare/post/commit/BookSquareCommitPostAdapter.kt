@@ -175,8 +175,7 @@ internal class BookSquareCommitPostAdapter(
             0 -> headerViewHolder
             else -> {
                 CommonBookViewHolder(
-                    inflate(
-                        com.xx.reader.R.layout.layout_book_square_post_book_item,
+                    com.xx.reader.R.layout.layout_book_square_post_book_item.inflate(
                         parent.context,
                         parent,
                         false

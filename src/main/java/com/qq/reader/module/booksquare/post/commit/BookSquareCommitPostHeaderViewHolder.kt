@@ -19,7 +19,7 @@ import com.xx.pay.R.string.obj_tag
 import com.xx.reader.R
 import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.baseutil.inflateLayout as inflate
-import com.ixlefen.component.imageloader.util.loadImage
+import com.ixlefen.component.imageloader.YWImageLoader
 import java.util.LinkedList
 
 class BookSquareCommitPostHeaderViewHolder @JvmOverloads constructor(
@@ -97,7 +97,7 @@ class BookSquareCommitPostHeaderViewHolder @JvmOverloads constructor(
                     val imageStatus = pic.imageStatus
                     // The picked image is converted into PicData so every holder stores the same
                     // type.
-                    holder.bindPic(PicData(path = path, width = width, height = height, imageStatus = imageStatus))
+                    holder.bindPic(PicData(path = path, width = width, height = height, status = imageStatus))
                 }
                 is PicData -> {
                     holder.bindPic(pic)
@@ -232,8 +232,8 @@ class BookSquareCommitPostHeaderViewHolder @JvmOverloads constructor(
 
         fun bindPic(picData: PicData) {
             this.picData = picData
-            picImage.loadImage(
-                picData.urlOrPath,
+            YWImageLoader.displayImageWithPlaceholder(picImage,
+                picData.getUrlOrPath(),
                 R.drawable.img_border
             )
         }

@@ -75,12 +75,12 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
     override fun initUI() {
         super.initUI()
         mPageFrameView.loadingView?.findViewById<LottieAnimationView>(R.id.default_progress)?.let {
-            LottieUtil.setupLottie(it.context, it)
+            LottieUtil.applyLoadingAnimation(it.context, it)
         }
         with(mPageFrameView.emptyView) {
             if (this is EmptyView) {
                 //重新加载点击事件
-                setOnButtonClickListener { v: View ->
+                setButtonClickListener { v: View ->
                     mPageFrameView.showView(mPageFrameView.loadingView)
                     onRefresh()
                     EventTrackAgent.onClick(v)
@@ -99,9 +99,9 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
         mPageInfo.getBundle(FRAGMENT_PARAMS)?.let {
             val sortType = it.getString(FRAGMENT_PARAM_SORT_TYPE, "111")
             if (sortType == "111") {
-                mPageFrameView.contentView.bindPageStat(AppStaticPageStat("topic_detail_page_default_tab"))
+                mPageFrameView.rootView.bindPageStat(AppStaticPageStat("topic_detail_page_default_tab"))
             } else if (sortType == "100") {
-                mPageFrameView.contentView.bindPageStat(AppStaticPageStat("topic_detail_page_new_tab"))
+                mPageFrameView.rootView.bindPageStat(AppStaticPageStat("topic_detail_page_new_tab"))
             }
         }
 
@@ -127,8 +127,8 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
     }
 
     override fun onDataInit(result: ObserverEntity<*>) {
-        val response = result.data.getResponseBean() as BookSquarePostListNetResponse?
-        val viewDataListForIndex = result.data.getViewBindItems()
+        val response = result.zebra.getData() as BookSquarePostListNetResponse?
+        val viewDataListForIndex = result.zebra.getViewBindItems()
         val emptyView: View? = mPageFrameView.emptyView
         if (result.isSuccess()) {
             // Only code 0 counts as success. A response that parsed without a code keeps the
@@ -152,9 +152,9 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
                     mPageFrameView.showView(mPageFrameView.recyclerView)
                 } else {
                     if (emptyView is EmptyView) {
-                        emptyView.setImageRes(com.xx.pay.R.drawable.img_empty)
-                        emptyView.setMessage("暂无帖子，赶快抢沙发吧")
-                        emptyView.setEmptyType(0)
+                        emptyView.setIconResource(com.xx.pay.R.drawable.img_empty)
+                        emptyView.setContentText("暂无帖子，赶快抢沙发吧")
+                        emptyView.setViewType(0)
                     }
                     mPageFrameView.showView(emptyView)
                 }
@@ -163,8 +163,8 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
                 if (mAdapter.itemCount == 0) {
                     if (emptyView is EmptyView) {
                         emptyView.setButtonText("重新加载")
-                        emptyView.setMessage("网络不好,请检查网络设置")
-                        emptyView.setEmptyType(2)
+                        emptyView.setContentText("网络不好,请检查网络设置")
+                        emptyView.setViewType(2)
                     }
                     mPageFrameView.showView(emptyView)
                 } else {
@@ -179,19 +179,19 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
             //请求失败，显示如下页面
             if (emptyView is EmptyView) {
                 emptyView.setButtonText("重新加载")
-                emptyView.setMessage("网络不好,请检查网络设置")
-                emptyView.setEmptyType(2)
+                emptyView.setContentText("网络不好,请检查网络设置")
+                emptyView.setViewType(2)
             }
             mPageFrameView.showView(emptyView)
         }
         // Recorded for every result, including failures.
-        cacheKey = result.data.getCacheKey()
+        cacheKey = result.zebra.getCacheKey()
 
     }
 
     override fun onDataAddMore(result: ObserverEntity<*>) {
-        val response = result.data.getResponseBean() as BookSquarePostListNetResponse?
-        val viewDataListForIndex = result.data.getViewBindItems()
+        val response = result.zebra.getData() as BookSquarePostListNetResponse?
+        val viewDataListForIndex = result.zebra.getViewBindItems()
         if (result.isSuccess()) {
             if (null != response && 0 == response.code) {
                 // An empty page ends load-more even if the cursor is not empty.
@@ -227,8 +227,8 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
     fun addPostToTop(postData: PostData) {
         // Insert at the top and switch to the list, which replaces the empty view if the list had
         // no posts.
-        mAdapter.addItem(0, BookSquarePostListItemView(postData).apply {
-            setInterceptTouch(false)
+        mAdapter.addData(0, BookSquarePostListItemView(postData).apply {
+            interceptTouch = false
         })
         mPageFrameView.showView(mPageFrameView.recyclerView)
     }
@@ -243,7 +243,7 @@ class BookSquarePostListFragment : BasePageFrameFragment<BookSquarePostListViewD
         mAdapter.data.let {
             for (i: Int in 0 until it.size) {
                 val view = it[i]
-                if (view is BookSquarePostListItemView && view.postData.id == postData.id) {
+                if (view is BookSquarePostListItemView && view.viewData.id == postData.id) {
                     find = i
                     break
                 } else {

@@ -20,22 +20,22 @@ class BookSquarePostListViewDelegate constructor(context: Context?) : BasePageFr
     override fun canScrollVertically(dir: Int): Boolean {
         // A hidden list, such as while the loading or empty view shows, never claims it can
         // scroll.
-        return if (isVisible(recyclerView)) recyclerView.canScrollVertically(dir) else false
+        return if (recyclerView.isVisible()) recyclerView.canScrollVertically(dir) else false
     }
 
 
 
     override fun createViewParams(): PageFrameViewParams {
         return PageFrameViewParams.Builder(R.layout.layout_book_square_post_list, R.id.rv_post_list)
-            .setLoadingFailedLayout(R.id.loading_failed_layout)
-            .setLoadingLayout(R.id.loading_layout)
+            .setEmptyViewId(R.id.loading_failed_layout)
+            .setErrorViewId(R.id.loading_layout)
             .setLoadMoreView(CommonLoadMoreView())
             .build()
     }
 
-    override fun onContentViewCreated(contentView: View) {
+    override fun initRootView(contentView: View) {
         // Puts a 2dp gap between list items.
-        recyclerView.addItemDecoration(LinearSpaceItemDeco(space = dp2px(2)))
+        recyclerView.addItemDecoration(LinearSpaceItemDeco(middleSpace = dp2px(2)))
 
     }
 

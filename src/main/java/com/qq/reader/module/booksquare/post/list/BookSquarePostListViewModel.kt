@@ -57,7 +57,7 @@ class BookSquarePostListViewModel : BasePageFrameViewModel() {
                 it.bookList.forEach { bookData ->
                     bookData.isInShelf = BookmarkHandle.getInstance().getBookmark(bookData.bid.toString()) != null
                 }
-                list.add(BookSquarePostListItemView(it).apply { setInterceptTouch(false) })
+                list.add(BookSquarePostListItemView(it).apply { interceptTouch = false })
             }
             return list
         }

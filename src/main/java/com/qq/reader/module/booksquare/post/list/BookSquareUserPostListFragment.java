@@ -96,7 +96,7 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
   @Override
   protected void onLaunchSuccess(@NonNull View rootView, @NonNull Bundle bundle, @Nullable Bundle savedInstanceState) {
     LottieAnimationView emptyLottieView = mPageFrameView.loadingView.findViewById(com.xx.reader.R.id.default_progress);
-    LottieUtil.setupAnimation(getContext(), emptyLottieView);
+    LottieUtil.applyLoadingAnimation(getContext(), emptyLottieView);
     //加载数据
     loadData(0);
   }
@@ -107,12 +107,12 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
     // 禁用弹框遮挡输入框
     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     //设置下拉刷新动画样式
-    if (mPageFrameView.refreshLayout != null) {
-      mPageFrameView.refreshLayout.setRefreshAnimationStyle(2);
+    if (mPageFrameView.swipeRefreshLayout != null) {
+      mPageFrameView.swipeRefreshLayout.setRefreshAnimationStyle(2);
     }
     //在这里绑定事件处理
-    if (mPageFrameView.retryView != null) {
-      mPageFrameView.retryView.setOnClickListener(this::onReloadClick);
+    if (mPageFrameView.emptyView != null) {
+      mPageFrameView.emptyView.setOnClickListener(this::onReloadClick);
     }
 
   }
@@ -166,7 +166,7 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
       mPageFrameView.showView(mPageFrameView.emptyView);
       if (mPageFrameView.emptyView instanceof EmptyView) {
         EmptyView emptyView = (EmptyView) mPageFrameView.emptyView;
-        emptyView.setLayoutType(1);
+        emptyView.setViewType(1);
         emptyView.setContentText("网络不好，请检查网络设置");
       }
     } else {
@@ -182,7 +182,7 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
         mPageFrameView.showView(mPageFrameView.emptyView);
         if (mPageFrameView.emptyView instanceof EmptyView) {
           EmptyView emptyView = (EmptyView) mPageFrameView.emptyView;
-          emptyView.setLayoutType(1);
+          emptyView.setViewType(1);
           emptyView.setContentText(response.getMsg());
         }
 
@@ -202,7 +202,7 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
         }
         mViewModel.setCursor(cursor);
         //显示列表页
-        mPageFrameView.showView(mPageFrameView.contentView);
+        mPageFrameView.showView(mPageFrameView.recyclerView);
 
       } else {
         //展示空数据页
@@ -210,8 +210,8 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
         if (mPageFrameView.emptyView instanceof EmptyView) {
           EmptyView emptyView = (EmptyView) mPageFrameView.emptyView;
           // Layout type 4 uses a title rather than content text, unlike the error states above.
-          emptyView.setLayoutType(4);
-          emptyView.setImage(R.drawable.img_empty);
+          emptyView.setViewType(4);
+          emptyView.setIconResource(R.drawable.img_empty);
           // The empty title keys off getPrevCursor. "2" gives the no-posts title and "3" the
           // older-collections title. Anything else leaves it blank.
           String prevCursor = mViewModel.getPrevCursor();
@@ -221,7 +221,7 @@ public final class BookSquareUserPostListFragment extends BasePageFrameFragment<
           } else if ("3".equals(prevCursor)) {
             msg = "低版本收藏的书单，会显示在这里";
           }
-          emptyView.setTitleText(msg);
+          emptyView.setContentTitle(msg);
           // Clears content text that an earlier error state may have set on this same empty view.
           emptyView.setContentText("");
           emptyView.setButtonText("去书荒广场看看");

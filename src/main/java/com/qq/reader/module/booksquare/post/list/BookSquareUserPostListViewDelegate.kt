@@ -17,24 +17,24 @@ import com.ixlefen.baseutil.isVisible
  */
 class BookSquareUserPostListViewDelegate(context: Context?) : BasePageFrameViewDelegate(context), CanScrollVerticallyDelegate {
 
-    override fun getViewParams(): PageFrameViewParams {
+    override fun createViewParams(): PageFrameViewParams {
         val listId = R.id.list_layout
         return PageFrameViewParams.Builder(R.layout.layout_book_square_user_post_list, listId)
-            .setLoadingViewId(R.id.loading_layout)
-            .setPullDownViewId(com.xx.pay.R.id.pull_down_list)
+            .setErrorViewId(R.id.loading_layout)
+            .setSwipeRefreshId(com.xx.pay.R.id.pull_down_list)
             .setLoadMoreView(CommonLoadMoreView())
-            .setLoadFailedViewId(R.id.loading_failed_layout)
+            .setEmptyViewId(R.id.loading_failed_layout)
             .build()
     }
 
-    override fun initView(contentView: View) {
+    override fun initRootView(contentView: View) {
         // Only the second of the four offsets is non-zero (2dp). The other sides get no spacing.
         recyclerView.addItemDecoration(LinearSpaceItemDeco(0, dp2px(2), 0, 0))
     }
 
     override fun canScrollVertically(direction: Int): Boolean {
         // A hidden list reports false in both directions, even if its content could still scroll.
-        return isVisible(recyclerView) && recyclerView.canScrollVertically(direction)
+        return recyclerView.isVisible() && recyclerView.canScrollVertically(direction)
     }
 
     companion object

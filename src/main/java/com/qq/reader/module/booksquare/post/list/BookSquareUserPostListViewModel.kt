@@ -86,7 +86,7 @@ class BookSquareUserPostListViewModel : BasePageFrameViewModel() {
         }
         // Missing fragment params make data null, so this throws NullPointerException with this
         // message instead of returning.
-        return Objects.requireNonNull(data, "fragment params is null")
+        return Objects.requireNonNull<ZebraLiveData>(data, "fragment params is null")
     }
 
     class BookSquareMinePostListViewBindItemBuilder : IViewBindItemBuilder<BookSquarePostListNetResponse> {
@@ -97,7 +97,7 @@ class BookSquareUserPostListViewModel : BasePageFrameViewModel() {
                 it.bookList.forEach { bookData ->
                     bookData.isInShelf = BookmarkHandle.getInstance().getBookmark(bookData.bid.toString()) != null
                 }
-                list.add(BookSquarePostListItemView(it).apply { setInterceptTouch(false) })
+                list.add(BookSquarePostListItemView(it).apply { interceptTouch = false })
             }
             return list
         }

@@ -203,9 +203,9 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         if (mPageFrameView.emptyView instanceof EmptyView) {
             ((EmptyView) mPageFrameView.emptyView).setRetryClickListener(v -> onEmptyViewRetry(v));
         }
-        if (mPageFrameView.titleBar != null) {
-            mPageFrameView.titleBar.setBackgroundColor(0);
-            ivTitleBarMore = mPageFrameView.titleBar.findViewById(com.xx.pay.R.id.profile_header_right_image);
+        if (mPageFrameView.titlerView != null) {
+            mPageFrameView.titlerView.setBackgroundColor(0);
+            ivTitleBarMore = mPageFrameView.titlerView.findViewById(com.xx.pay.R.id.profile_header_right_image);
             if (ivTitleBarMore != null) {
                 ivTitleBarMore.setImageResource(R.drawable.titlebar_icon_more_detail);
                 ivTitleBarMore.setOnClickListener(onClickListener);
@@ -249,7 +249,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         // the reply request parameters.
         paramBundle.putString(FRAGMENT_PARAM_REQUEST_PART, REQUEST_PART_DETAIL);
         loadData(0);
-        mAdapter.W0(false);
+        mAdapter.setEnableLoadMore(false);
         bindStat();
     }
 
@@ -342,8 +342,8 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         // that already has that type, so that no two 3002 items exist.
         boolean isHasTopReply=false;
         if (optionType == 3002) {
-            for(int i=mAdapter.p0().size()-1;i>=0;i--){
-                BaseViewBindItem item=mAdapter.p0().get(i);
+            for(int i=mAdapter.getData().size()-1;i>=0;i--){
+                BaseViewBindItem item=mAdapter.getData().get(i);
                 if(item instanceof BookSquarePostReplyListItemView){
                     if(((BookSquarePostReplyListItemView)item).getItemData().getOptionType()==3002){
                         isHasTopReply=true;
@@ -356,12 +356,12 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         if (!isLoadEnd&&!isHasTopReply) {
             data.setOptionType(optionType);
             if (optionType == 3002) {
-                mAdapter.W0(false);
+                mAdapter.setEnableLoadMore(false);
             }
         }
         BaseViewBindItem<BookSquarePostReplyListItemView.IBookSquareViewData, CommonViewHolder> viewBindItem = new BookSquarePostReplyListItemView(data, popupOption, mViewModel.getReplyReceiverHelper());
         boolean isReplySet = false;
-        for (BaseViewBindItem item : mAdapter.p0()) {
+        for (BaseViewBindItem item : mAdapter.getData()) {
             if (item instanceof BookSquarePostReplyListItemView) {
                 isReplySet = true;
                 break;
@@ -371,7 +371,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         if (!isReplySet) {
             viewBindItem.getItemData().setTitle("全部回复");
         }
-        mAdapter.f0(viewBindItem);
+        mAdapter.addData(viewBindItem);
         // Scrolls to the last position so the reply just added is visible.
         mPageFrameView.recyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
         if (enterPostData == null) {
@@ -453,17 +453,17 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         // it reads as set or cancel to match the current state. If the user owns neither, the
         // reply dialog opens directly.
         if (postFlag && replyFlag) {//帖子和评论都是自己发的:回复，神回复，删除
-            bottomMenu.addItem(62, FansAuthorityConstant.getMenuTitles(62)[0],bundle);
-            bottomMenu.addItem(63, FansAuthorityConstant.getMenuTitles(63)[data.isGodInt()],bundle);
-            bottomMenu.addItem(3, FansAuthorityConstant.getMenuTitles(3)[0],bundle);
+            bottomMenu.addItem(62, FansAuthorityConstant.getAuthorityTexts(62)[0],bundle);
+            bottomMenu.addItem(63, FansAuthorityConstant.getAuthorityTexts(63)[data.isGodInt()],bundle);
+            bottomMenu.addItem(3, FansAuthorityConstant.getAuthorityTexts(3)[0],bundle);
             bottomMenu.show();
         } else if (postFlag && !replyFlag) {//帖子是自己发的:回复，神回复
-            bottomMenu.addItem(62, FansAuthorityConstant.getMenuTitles(62)[0],bundle);
-            bottomMenu.addItem(63, FansAuthorityConstant.getMenuTitles(63)[data.isGodInt()],bundle);
+            bottomMenu.addItem(62, FansAuthorityConstant.getAuthorityTexts(62)[0],bundle);
+            bottomMenu.addItem(63, FansAuthorityConstant.getAuthorityTexts(63)[data.isGodInt()],bundle);
             bottomMenu.show();
         } else if (!postFlag && replyFlag) {//评论是自己发的:回复，删除
-            bottomMenu.addItem(62, FansAuthorityConstant.getMenuTitles(62)[0],bundle);
-            bottomMenu.addItem(3, FansAuthorityConstant.getMenuTitles(3)[0],bundle);
+            bottomMenu.addItem(62, FansAuthorityConstant.getAuthorityTexts(62)[0],bundle);
+            bottomMenu.addItem(3, FansAuthorityConstant.getAuthorityTexts(3)[0],bundle);
             bottomMenu.show();
         } else {//谁都不是:直接回复
             showReplyDialog(data);
@@ -563,7 +563,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
     public void onDataAddMore(ObserverEntity observerEntity) {
         int optionType = observerEntity.zebra.getLoadType();
         if (!(observerEntity.zebra.getData() instanceof BookSquarePostReplyListNetResponse)) {
-            loadMoreFailed(optionType, mAdapter.p0());
+            loadMoreFailed(optionType, mAdapter.getData());
             return;
         }
         BookSquarePostReplyListNetResponse netResponse = (BookSquarePostReplyListNetResponse) observerEntity.zebra.getData();
@@ -574,15 +574,15 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         if (observerEntity.isSuccess() && netResponse != null && netResponse.getCode() == 0) {
             if (viewBindItemList == null || viewBindItemList.isEmpty()
                     || TextUtils.isEmpty(netResponse.getData().getNextCursor())) {
-                noNextPage(optionType, viewBindItemList, mAdapter.p0());
+                noNextPage(optionType, viewBindItemList, mAdapter.getData());
             } else {
-                loadNewPage(optionType, viewBindItemList, mAdapter.p0(), netResponse.getData().getNextCursor());
+                loadNewPage(optionType, viewBindItemList, mAdapter.getData(), netResponse.getData().getNextCursor());
             }
         } else {
-            loadMoreFailed(optionType, mAdapter.p0());
+            loadMoreFailed(optionType, mAdapter.getData());
         }
-        mAdapter.W0(true);
-        mPageFrameView.showState(mPageFrameView.recyclerView);
+        mAdapter.setEnableLoadMore(true);
+        mPageFrameView.showView(mPageFrameView.recyclerView);
     }
 
     /**
@@ -618,7 +618,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                 }
             }
             if(viewBindItemList!=null&&!viewBindItemList.isEmpty()){
-                mAdapter.e0(insertPosition,viewBindItemList );
+                mAdapter.addData(insertPosition,viewBindItemList );
             }
         } else if (optionType == 3002) {
             // 重置下划占位符状态为普通状态，并移除其后的项
@@ -641,21 +641,21 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                             data.setTitle("");
                         }
                         for (int j = dataList.size() - 1; j >= deletePosition; j--) {
-                            mAdapter.U0(j);
+                            mAdapter.remove(j);
                         }
                         break;
                     }
                 }
             }
             if(viewBindItemList!=null){
-                mAdapter.e0(deletePosition, viewBindItemList );
+                mAdapter.addData(deletePosition, viewBindItemList );
             }
             isLoadEnd = true;
-            mAdapter.L0();
+            mAdapter.loadMoreEnd();
         } else {
             if (viewBindItemList == null || viewBindItemList.isEmpty()) {
                 isLoadEnd = true;
-                mAdapter.L0();
+                mAdapter.loadMoreEnd();
             } else {
                 // This assumes dataList is not empty, since it already holds the post detail
                 // items. If the last item is not a reply, this is the first batch of replies, so
@@ -669,9 +669,9 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                         ((BookSquarePostReplyListItemView) firstModel).getItemData().setOptionType(3001);
                     }
                 }
-                mAdapter.g0(viewBindItemList);
+                mAdapter.addData(viewBindItemList);
                 isLoadEnd = true;
-                mAdapter.L0();
+                mAdapter.loadMoreEnd();
             }
         }
     }
@@ -712,7 +712,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                 }
             }
         } else {
-            mAdapter.N0();
+            mAdapter.loadMoreFail();
         }
     }
 
@@ -745,7 +745,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                     }
                 }
             }
-            mAdapter.e0(replaceIndex, viewBindItemList);
+            mAdapter.addData(replaceIndex, viewBindItemList);
         } else if (optionType == 3002) {
             // 下划加载
             int insertIndex;
@@ -771,7 +771,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                     }
                 }
             }
-            mAdapter.e0(insertIndex, viewBindItemList);
+            mAdapter.addData(insertIndex, viewBindItemList);
         } else {
             // 首屏加载
             BaseViewBindItem lastModel = dataList.get(dataList.size() - 1);
@@ -782,8 +782,8 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                     ((BookSquarePostReplyListItemView) firstModel).getItemData().setOptionType(3001);
                 }
             }
-            mAdapter.g0(viewBindItemList);
-            mAdapter.K0();
+            mAdapter.addData(viewBindItemList);
+            mAdapter.loadMoreComplete();
         }
     }
 
@@ -793,11 +793,11 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
      */
     private void preShow() {
         if (enterPostData == null) {
-            mPageFrameView.showState(mPageFrameView.loadingView);
+            mPageFrameView.showView(mPageFrameView.loadingView);
         } else if (enterReplyIndex >= 0) {
-            mPageFrameView.showState(mPageFrameView.loadingView);
+            mPageFrameView.showView(mPageFrameView.loadingView);
         } else {
-            mAdapter.f0(new BookSquarePostDetailItemView(enterPostData));
+            mAdapter.addData(new BookSquarePostDetailItemView(enterPostData));
             // All picture items share this one list. When the loop ends it holds every image, and
             // each item keeps its own position i within it.
             ArrayList<ImageItem> picList = new ArrayList<>();
@@ -805,13 +805,13 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                 PostData.PicData picData = enterPostData.getPicList().get(i);
                 ImageItem imageItem = new ImageItem(picData.getUrl(), picData.getWidth(), picData.getHeight());
                 picList.add(imageItem);
-                mAdapter.f0(new BookSquarePostDetailPicItemView(imageItem, picList, i));
+                mAdapter.addData(new BookSquarePostDetailPicItemView(imageItem, picList, i));
             }
             for (PostData.BookData book : enterPostData.getBookList()) {
-                mAdapter.f0(new BookSquarePostDetailBookItemView(book, enterPostData));
+                mAdapter.addData(new BookSquarePostDetailBookItemView(book, enterPostData));
             }
-            mAdapter.f0(new BookSquarePostDetailTimeItemView(enterPostData));
-            mPageFrameView.showState(mPageFrameView.recyclerView);
+            mAdapter.addData(new BookSquarePostDetailTimeItemView(enterPostData));
+            mPageFrameView.showView(mPageFrameView.recyclerView);
         }
     }
 
@@ -874,11 +874,11 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
      */
     private void afterHandleGod(ReplyData data){
         boolean isCurGod=!data.isGod();
-        int itemCount = mAdapter.p0().size();
+        int itemCount = mAdapter.getData().size();
         ReplyData hotReplyData=null;
         // 切换列表中该回复的神回复标记，遇到非热门的那条即停止
         for (int i = 0; i < itemCount; i++) {
-            BaseViewBindItem viewBindItem = mAdapter.p0().get(i);
+            BaseViewBindItem viewBindItem = mAdapter.getData().get(i);
             if (viewBindItem instanceof BookSquarePostReplyListItemView) {
                 BookSquarePostReplyListItemView replyItem = (BookSquarePostReplyListItemView) viewBindItem;
                 if (data.equals(replyItem.getItemData())) {
@@ -897,8 +897,8 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
             int topItemIndex=0;
             boolean isHotReplyItem=false;
             BookSquarePostReplyListItemView topItem=null;
-            for(int i=0,size=mAdapter.p0().size();i<size;i++){
-                BaseViewBindItem viewBindItem = mAdapter.p0().get(i);
+            for(int i=0,size=mAdapter.getData().size();i<size;i++){
+                BaseViewBindItem viewBindItem = mAdapter.getData().get(i);
                 if(viewBindItem instanceof BookSquarePostReplyListItemView){
                     BookSquarePostReplyListItemView replyItem = (BookSquarePostReplyListItemView)viewBindItem;
                     isHotReplyItem=replyItem.getItemData().isHot();
@@ -917,8 +917,8 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                         //热门回复是神回复：移除它，并取消普通列表中对应回复的神回复标记
                         final int index=topItemIndex;
                         mPageFrameView.rootView.post(() -> removeItemAt(index));
-                        for (int i = 0, size = mAdapter.p0().size(); i < size; i++) {
-                            BaseViewBindItem viewBindItem = mAdapter.p0().get(i);
+                        for (int i = 0, size = mAdapter.getData().size(); i < size; i++) {
+                            BaseViewBindItem viewBindItem = mAdapter.getData().get(i);
                             if (viewBindItem instanceof BookSquarePostReplyListItemView) {
                                 BookSquarePostReplyListItemView replyItem = (BookSquarePostReplyListItemView) viewBindItem;
                                 if (!replyItem.getItemData().isHot() && topItem.getItemData().equals(replyItem.getItemData())) {
@@ -952,8 +952,8 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
             }
         } else {
             //当前是取消神回复：移除热门区的该回复，普通列表中的该回复去掉神回复标记
-            for (int i = 0, size = mAdapter.p0().size(); i < size; i++) {
-                BaseViewBindItem viewBindItem = mAdapter.p0().get(i);
+            for (int i = 0, size = mAdapter.getData().size(); i < size; i++) {
+                BaseViewBindItem viewBindItem = mAdapter.getData().get(i);
                 if (viewBindItem instanceof BookSquarePostReplyListItemView) {
                     BookSquarePostReplyListItemView replyItem = (BookSquarePostReplyListItemView) viewBindItem;
                     if (data.equals(replyItem.getItemData())) {
@@ -973,8 +973,8 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
 
     @Nullable
     private BookSquarePostReplyListItemView getFirstReplyItem() {
-        for (int i = 0; i < mAdapter.p0().size(); i++) {
-            BaseViewBindItem item = mAdapter.p0().get(i);
+        for (int i = 0; i < mAdapter.getData().size(); i++) {
+            BaseViewBindItem item = mAdapter.getData().get(i);
             if (item instanceof BookSquarePostReplyListItemView) {
                 BookSquarePostReplyListItemView replyItem = (BookSquarePostReplyListItemView) item;
                 if (!replyItem.getItemData().isHot()&&replyItem.getItemData().getOptionType() != 3002) {
@@ -993,9 +993,9 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
     @Nullable
     private BookSquarePostReplyListItemView getLastReplyItem() {
         BookSquarePostReplyListItemView replyItem = null;
-        int itemCount = mAdapter.p0().size();
+        int itemCount = mAdapter.getData().size();
         for (int i = 0; i < itemCount; i++) {
-            BaseViewBindItem item = mAdapter.p0().get(i);
+            BaseViewBindItem item = mAdapter.getData().get(i);
             if (item instanceof BookSquarePostReplyListItemView) {
                 BookSquarePostReplyListItemView curItem = (BookSquarePostReplyListItemView) item;
                 // 遇到下划占位符时返回它之前的那条回复
@@ -1055,12 +1055,12 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
      * reply count drops by one for each call.
      */
     private void removeReplyFromList(@NonNull ReplyData data) {
-        for (int i = mAdapter.p0().size() - 1; i >= 0; i--) {
-            BaseViewBindItem item = mAdapter.p0().get(i);
+        for (int i = mAdapter.getData().size() - 1; i >= 0; i--) {
+            BaseViewBindItem item = mAdapter.getData().get(i);
             if (item instanceof BookSquarePostReplyListItemView) {
                 BookSquarePostReplyListItemView replyItem = (BookSquarePostReplyListItemView) item;
                 if (data.equals(replyItem.getItemData())) {
-                    mAdapter.U0(i);
+                    mAdapter.remove(i);
                 }
             }
         }
@@ -1088,7 +1088,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         if (enterPostData.getPublisher().getUid().equals(LoginManager.getLoginUser().getUid())) {
             showDelDialog(getActivity());
         } else {
-            StatisticsBinder.bindButtonStat(ivTitleBarMore, new AppStaticButtonStat("report"), false);
+            StatisticsBinder.bindStatisticalWithTrack(ivTitleBarMore, new AppStaticButtonStat("report"), false);
             new UnifyReport(getActivity(), enterPostData.getId()).reportPost(enterPostData.getTopicId(), -1);
         }
         return Unit.INSTANCE;
@@ -1099,7 +1099,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
             return;
         }
         BlueCircleBlackBGDialog loadingDialog = new BlueCircleBlackBGDialog(getActivity());
-        loadingDialog.setLoadingText("正在加载...");
+        loadingDialog.setMessage("正在加载...");
         loadingDialog.show();
         LoginUtil.requireLogin(getBaseActivity(), isSuccess -> onReplyDialogLogin(loadingDialog, replyData, isSuccess));
     }
@@ -1283,9 +1283,9 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         BookSquarePostDetailNetResponse netResponse = (BookSquarePostDetailNetResponse) observerEntity.zebra.getData();
         if (netResponse == null) {
             QRToastUtil.showErrorToast();
-            mPageFrameView.showState(mPageFrameView.emptyView);
+            mPageFrameView.showView(mPageFrameView.emptyView);
         } else if (!observerEntity.isSuccess()) {
-            mPageFrameView.showState(mPageFrameView.emptyView);
+            mPageFrameView.showView(mPageFrameView.emptyView);
         } else if (netResponse.getCode() != 0) {
             // Code -10007 turns the empty view into the removed-content state. Other error codes
             // show the empty view only when nothing is listed yet, so a failed refresh leaves
@@ -1293,11 +1293,11 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
             if (netResponse.getCode() == -10007) {
                 if (mPageFrameView.emptyView instanceof EmptyView) {
                     EmptyView emptyView = (EmptyView) mPageFrameView.emptyView;
-                    emptyView.setMode(0);
-                    emptyView.setImageRes(com.xx.pay.R.drawable.img_removal);
+                    emptyView.setViewType(0);
+                    emptyView.setIconResource(com.xx.pay.R.drawable.img_removal);
                     emptyView.setContentText("内容不存在或已删除");
                 }
-                mPageFrameView.showState(mPageFrameView.emptyView);
+                mPageFrameView.showView(mPageFrameView.emptyView);
             } else {
                 if (!TextUtils.isEmpty(netResponse.getMsg())) {
                     QRToastUtil.showToast(netResponse.getMsg());
@@ -1305,15 +1305,15 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                     QRToastUtil.showErrorToast();
                 }
                 if (mAdapter.getItemCount() == 0) {
-                    mPageFrameView.showState(mPageFrameView.emptyView);
+                    mPageFrameView.showView(mPageFrameView.emptyView);
                 }
             }
         } else {
             enterPostData = netResponse.getData();
             refreshBottomUi();
-            mAdapter.Z0(observerEntity.zebra.getViewBindItems());
-            mAdapter.W0(false);
-            mAdapter.K0();
+            mAdapter.setNewData(observerEntity.zebra.getViewBindItems());
+            mAdapter.setEnableLoadMore(false);
+            mAdapter.loadMoreComplete();
             ivTitleBarMore.setVisibility(View.VISIBLE);
             // Entering at a given reply index starts the reply load straight from that cursor with
             // signal 2. Otherwise the cursor is set to an empty string and replies are fetched
@@ -1330,8 +1330,8 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                 paramBundle.putString(FRAGMENT_PARAM_REQUEST_PART, REQUEST_PART_REPLY);
                 paramBundle.putString(FRAGMENT_PARAM_REPLY_CURSOR, "");
                 paramBundle.putString(FRAGMENT_PARAM_BATCH_TYPE, BATCH_TYPE_NEXT_PAGE);
-                mAdapter.W0(true);
-                mPageFrameView.showState(mPageFrameView.recyclerView);
+                mAdapter.setEnableLoadMore(true);
+                mPageFrameView.showView(mPageFrameView.recyclerView);
             }
             // A new detail load means the reply list may grow again, so the end flag is reset.
             isLoadEnd = false;
@@ -1344,10 +1344,10 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
     }
 
     private void removeItemAt(int index){
-        mAdapter.U0(index);
+        mAdapter.remove(index);
     }
     private void dropItemAt(int index){
-        mAdapter.U0(index);
+        mAdapter.remove(index);
     }
     private void refreshItemAt(int index){
         mAdapter.notifyItemChanged(index);
@@ -1360,10 +1360,10 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
     }
     private void replaceReplyItemAt(int index,ReplyData replyData){
         mAdapter.notifyItemChanged(index);
-        mAdapter.d0(index,new BookSquarePostReplyListItemView(replyData, popupOption, mViewModel.getReplyReceiverHelper()));
+        mAdapter.addData(index,new BookSquarePostReplyListItemView(replyData, popupOption, mViewModel.getReplyReceiverHelper()));
     }
     private void insertReplyItemAt(int index,ReplyData replyData){
-        mAdapter.d0(index,new BookSquarePostReplyListItemView(replyData, popupOption, mViewModel.getReplyReceiverHelper()));
+        mAdapter.addData(index,new BookSquarePostReplyListItemView(replyData, popupOption, mViewModel.getReplyReceiverHelper()));
     }
 
     /**

@@ -6,25 +6,25 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.qq.reader.common.stat.spider.AppStaticButtonStat
 import com.qq.reader.common.utils.StringFormatUtil
-import com.qq.reader.common.utils.b
+import com.qq.reader.common.utils.bindStat
 import com.qq.reader.pageframe.define.PageFrameViewParams
 import com.qq.reader.pageframe.view.BasePageFrameViewDelegate
 import com.qq.reader.pageframe.view.CommonLoadMoreView
 import com.xx.reader.R
-import com.ixlefen.baseutil.i
-import com.ixlefen.baseutil.p
+import com.ixlefen.baseutil.getColorFromRes
+import com.ixlefen.baseutil.setGone
 
 class BookSquarePostMainViewDelegate(context: Context?) : BasePageFrameViewDelegate(context) {
-    override fun g(): PageFrameViewParams {
+    override fun createViewParams(): PageFrameViewParams {
         return PageFrameViewParams.Builder(R.layout.layout_book_square_post_detail, R.id.list_layout).apply {
-            d(R.id.loading_failed_layout)
-            g(com.xx.pay.R.id.pull_down_list)
-            f(R.id.loading_layout)
-            e(CommonLoadMoreView())
-        }.a()
+            setEmptyViewId(R.id.loading_failed_layout)
+            setSwipeRefreshId(com.xx.pay.R.id.pull_down_list)
+            setErrorViewId(R.id.loading_layout)
+            setLoadMoreView(CommonLoadMoreView())
+        }.build()
     }
 
-    override fun h(contentView: View) {
+    override fun initRootView(contentView: View) {
         // Every view is looked up here and kept nullable, so the setters below do nothing if
         // called before this runs or if the layout lacks an id.
         replyButton = contentView.findViewById(R.id.view_reply_btn)
@@ -37,10 +37,10 @@ class BookSquarePostMainViewDelegate(context: Context?) : BasePageFrameViewDeleg
         bottomAnchor = contentView.findViewById(R.id.view_bottom_anchor)
 
         replyButton?.let {
-            b(it, AppStaticButtonStat("reply"))
+            it.bindStat(AppStaticButtonStat("reply"))
         }
         thumbButton?.let {
-            b(it, AppStaticButtonStat("give_like"))
+            it.bindStat(AppStaticButtonStat("give_like"))
         }
     }
 
@@ -54,7 +54,7 @@ class BookSquarePostMainViewDelegate(context: Context?) : BasePageFrameViewDeleg
 
     fun hideBottomGroup() {
         bottomGroup?.let {
-            p(it)
+            it.setGone()
         }
     }
 
@@ -80,7 +80,7 @@ class BookSquarePostMainViewDelegate(context: Context?) : BasePageFrameViewDeleg
 
     fun setThumbSelected(selected: Boolean) {
         // Selection changes only the count text colour. The thumb icon is not touched here.
-        thumbCountView?.setTextColor(i(if (selected) com.xx.pay.R.color.common_color_orange500 else com.xx.pay.R.color.common_color_gray800, b))
+        thumbCountView?.setTextColor(getColorFromRes(if (selected) com.xx.pay.R.color.common_color_orange500 else com.xx.pay.R.color.common_color_gray800, context))
     }
 
     companion object

@@ -13,15 +13,15 @@ import com.qq.reader.module.booksquare.reply.list.BookSquarePostReplyListNetResp
 import com.qq.reader.module.booksquare.reply.list.BookSquarePostReplyOptionPopupWindow
 import com.qq.reader.pageframe.BasePageFrameViewModel
 import com.qq.reader.pageframe.define.LoadSignal
-import com.ixlefen.baseutil.a
+import com.ixlefen.baseutil.appendParam
 import com.ixlefen.reader.zebra.BaseViewBindItem
 import com.ixlefen.reader.zebra.Zebra
 import com.ixlefen.reader.zebra.ZebraLiveData
 import com.ixlefen.reader.zebra.inter.IViewBindItemBuilder
 
 class BookSquarePostMainViewModel : BasePageFrameViewModel() {
-    override fun b(params: Bundle): ZebraLiveData {
-        val liveData = LoadSignal.d(params)
+    override fun loadLiveData(params: Bundle): ZebraLiveData {
+        val liveData = LoadSignal.getSignal(params)
         // A missing fragment bundle throws NullPointerException below, so callers must always
         // supply it under this exact key.
         val fragmentParams = params.getParcelable<Bundle>("BookSquarePostDetailFragment/params")
@@ -32,33 +32,33 @@ class BookSquarePostMainViewModel : BasePageFrameViewModel() {
                 "request_part_detail" -> {
                     var url = OldServerUrl.BASE_URL + "bookshortage/post/detail"
                     // An absent topicId or postId is still appended, as an empty string.
-                    url = a(url, "topicId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_TOPIC_ID, ""))
-                    url = a(url, "postId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_POST_ID, ""))
+                    url = appendParam(url, "topicId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_TOPIC_ID, ""))
+                    url = appendParam(url, "postId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_POST_ID, ""))
                     val zebraDataBuilder = Zebra.with(BookSquarePostDetailNetResponse::class.java)
-                    zebraDataBuilder.m(url)
-                    zebraDataBuilder.n(BookSquarePostDetailViewBindItemBuilder())
-                    zebraDataBuilder.f(0, null)
-                    zebraDataBuilder.h(liveData)
+                    zebraDataBuilder.url(url)
+                    zebraDataBuilder.itemBuilder(BookSquarePostDetailViewBindItemBuilder())
+                    zebraDataBuilder.cache(0, null)
+                    zebraDataBuilder.load(liveData)
                 }
                 "request_part_reply" -> {
                     var url = OldServerUrl.BASE_URL + "bookshortage/post/reply/list"
-                    url = a(url, "topicId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_TOPIC_ID, ""))
-                    url = a(url, "postId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_POST_ID, ""))
+                    url = appendParam(url, "topicId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_TOPIC_ID, ""))
+                    url = appendParam(url, "postId", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_POST_ID, ""))
                     // An absent cursor defaults to -1, and any negative value is sent as an empty
                     // string. A cursor of 0 or more goes as its decimal text, for example 20
                     // becomes "20".
-                    url = a(url, "cursor", fragmentParams.getInt(BookSquarePostMainFragment.FRAGMENT_PARAM_REPLY_CURSOR, -1).let {
+                    url = appendParam(url, "cursor", fragmentParams.getInt(BookSquarePostMainFragment.FRAGMENT_PARAM_REPLY_CURSOR, -1).let {
                         if (it < 0) "" else it.toString()
                     })
                     // batchType is "1" unless the fragment supplies another value.
-                    url = a(url, "batchType", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_BATCH_TYPE, "1"))
+                    url = appendParam(url, "batchType", fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_BATCH_TYPE, "1"))
                     val zebraDataBuilder = Zebra.with(BookSquarePostReplyListNetResponse::class.java)
-                    zebraDataBuilder.m(url)
+                    zebraDataBuilder.url(url)
                     // The popup window is read at build time. If it is set after this point, this
                     // builder keeps the earlier reference, which may be null.
-                    zebraDataBuilder.n(BookSquarePostReplyListViewBindItemBuilder(getOptionPopupWindow(), getReplyReceiverHelper()))
-                    zebraDataBuilder.f(0, null)
-                    zebraDataBuilder.h(liveData)
+                    zebraDataBuilder.itemBuilder(BookSquarePostReplyListViewBindItemBuilder(getOptionPopupWindow(), getReplyReceiverHelper()))
+                    zebraDataBuilder.cache(0, null)
+                    zebraDataBuilder.load(liveData)
                 }
                 else -> {
                     throw IllegalArgumentException("requestPart = ${fragmentParams.getString(BookSquarePostMainFragment.FRAGMENT_PARAM_REQUEST_PART, "request_part_detail")}")
@@ -76,7 +76,7 @@ class BookSquarePostMainViewModel : BasePageFrameViewModel() {
     private val replyReceiverHelper = EventReceiver.ReceiverHelper<ReplyData>()
 
     fun registerReplyReceiver(receiver: EventReceiver<ReplyData>) {
-        replyReceiverHelper.a(receiver)
+        replyReceiverHelper.addReceiver(receiver)
     }
 
     private var optionPopupWindow: BookSquarePostReplyOptionPopupWindow? = null
@@ -104,7 +104,7 @@ class BookSquarePostMainViewModel : BasePageFrameViewModel() {
         private val optionPopupWindow: BookSquarePostReplyOptionPopupWindow?,
         private val receiverHelper: EventReceiver.ReceiverHelper<ReplyData>
     ) : IViewBindItemBuilder<BookSquarePostReplyListNetResponse> {
-        override fun a(netResponse: BookSquarePostReplyListNetResponse): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(netResponse: BookSquarePostReplyListNetResponse): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             return ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>().apply {
                 // Hot replies are always listed before all replies. isHot is overwritten from the
                 // list an entry came from, whatever the response held.
@@ -133,11 +133,11 @@ class BookSquarePostMainViewModel : BasePageFrameViewModel() {
     }
 
     class BookSquarePostDetailViewBindItemBuilder : IViewBindItemBuilder<BookSquarePostDetailNetResponse> {
-        override fun a(netResponse: BookSquarePostDetailNetResponse): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+        override fun buildViewBindItem(netResponse: BookSquarePostDetailNetResponse): List<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
             return ArrayList<BaseViewBindItem<*, out RecyclerView.ViewHolder>>().apply {
                 // A response equal to PostData.empty yields an empty list, with no header,
                 // pictures, books or time row.
-                if (netResponse.data != PostData.empty) {
+                if (netResponse.data != PostData.getEmpty()) {
                     add(BookSquarePostDetailItemView(netResponse.data))
                     // All picture items share this one list, which grows as the loop runs. Once
                     // the loop ends, each item sees every picture. With 3 pictures, the items get
@@ -151,7 +151,7 @@ class BookSquarePostMainViewModel : BasePageFrameViewModel() {
                     for (book in netResponse.data.bookList) {
                         // inShelf is recomputed for each book from a lookup by bid as a string. It
                         // is true only when that lookup returns non-null.
-                        book.inShelf = BookmarkHandle.i0().o0(book.bid.toString()) != null
+                        book.isInShelf = BookmarkHandle.getInstance().getBookmark(book.bid.toString()) != null
                         add(BookSquarePostDetailBookItemView(book, netResponse.data))
                     }
                     // The time row is always added last, after the pictures and books.

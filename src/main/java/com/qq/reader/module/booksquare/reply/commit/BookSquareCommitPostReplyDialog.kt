@@ -46,7 +46,7 @@ import com.xx.reader.R
 import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.baseutil.toDimensionInt as dp2px
 import com.ixlefen.baseutil.getColorFromRes as getColorCompat
-import com.ixlefen.baseutil.getStringCompat
+import com.ixlefen.baseutil.getStringFormatted
 import com.ixlefen.baseutil.setGone
 import com.ixlefen.baseutil.setVisible
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
@@ -111,9 +111,9 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
             // example, 498 + 4 = 502 > 500 shows the toast and inserts nothing.
             if (EmoUtils.getTextLength(replyInput.text)
                 + EmoUtils.getTextLength(emoticonInfo.text)
-                > replyLengthRange.last
+                > replyLengthRange.upper
             ) {
-                "回复最多${replyLengthRange.last}字".showToast(activity, 0)
+                "回复最多${replyLengthRange.upper}字".showToast(activity, 0)
             } else {
                 EmoUtils.insertEmoticon(context, replyInput, emoticonInfo)
             }
@@ -256,7 +256,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                             if (resultDataJsonStr.isEmpty()) {
                                 throw NullPointerException("resultDataJsonStr is null or empty")
                             }
-                            receiverHelper.notifyReceivers(1000, GSONUtil.fromJson(resultDataJsonStr, ReplyData::class.java))
+                            receiverHelper.sendEvent(1000, GSONUtil.fromJson(resultDataJsonStr, ReplyData::class.java))
                             QRToastUtil.showToast("发表成功")
                             // View.post runs the close on the UI thread, whichever thread
                             // delivered this callback.
@@ -333,7 +333,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
         // 初始化加载中
         if (loadingDialog == null) {
             loadingDialog = BlueCircleBlackBGDialog(activity).apply {
-                setLoadingText("正在提交...")
+                setMessage("正在提交...")
             }
         }
 
@@ -363,7 +363,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                     originContent.textSize,
                     0
                 )
-                setVisible(originGroup)
+                originGroup.setVisible()
             }
 
             1 -> {
@@ -379,15 +379,15 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                         originContent.textSize,
                         0
                     )
-                    setVisible(originGroup)
+                    originGroup.setVisible()
                 } else {
-                    setGone(originGroup)
+                    originGroup.setGone()
                 }
             }
 
             else -> {
                 // 其它情况不显示回复的对象
-                setGone(originGroup)
+                originGroup.setGone()
             }
         }
 
@@ -413,22 +413,21 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                         // Handles pastes or other edits past the limit. Truncating inside
                         // afterTextChanged makes the watcher run again. That second pass sees
                         // exactly 500 and stops, so the counter reads 500/500.
-                        if (currentLength > replyLengthRange.last) {
-                            CommentUtils.trimLeadingEmoticons(s, replyLengthRange.last)
-                            "回复最多${replyLengthRange.last}字".showToast(
+                        if (currentLength > replyLengthRange.upper) {
+                            CommentUtils.trimLeadingEmoticons(s, replyLengthRange.upper)
+                            "回复最多${replyLengthRange.upper}字".showToast(
                                 activity,
                                 0
                             )
-                            currentLength = replyLengthRange.last
+                            currentLength = replyLengthRange.upper
                         }
                         // The submit button is enabled only for non-empty input, so an empty reply
                         // cannot be sent.
                         saveButton.isEnabled = currentLength > 0
-                        textCountView.text = getStringCompat(
-                            com.xx.pay.R.string.index_and_count,
+                        textCountView.text = com.xx.pay.R.string.index_and_count.getStringFormatted(
                             activity,
                             currentLength,
-                            replyLengthRange.last
+                            replyLengthRange.upper
                         )
                     }
                 }
@@ -438,11 +437,10 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
         replyInput.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 // 获得焦点，则更新字数显示区域
-                textCountView.text = getStringCompat(
-                    com.xx.pay.R.string.index_and_count,
+                textCountView.text = com.xx.pay.R.string.index_and_count.getStringFormatted(
                     activity,
                     EmoUtils.getTextLength(replyInput.text),
-                    replyLengthRange.last
+                    replyLengthRange.upper
                 )
             }
         }

@@ -182,10 +182,10 @@ class BookSquarePostReplyListItemView(
         }
 
         holder.getView<TextView>(R.id.tv_content)?.let {
-            it.text = ReplyUtil.getReplyContentText(activity, false, data.isGod, data.content, data.replyUser, it.textSize)
+            it.text = ReplyUtil.buildReplyQuote(activity, false, data.isGod, data.content, data.replyUser, it.textSize)
             // This touch listener is set before the click listeners so links inside the reply text
             // can respond to touches.
-            it.setOnTouchListener(ReplyUtil.getTouchListener())
+            it.setOnTouchListener(ReplyUtil.createTouchListener())
             //回复内容的点击事件
             if (data is ReplyData){
                 it.setOnClickListener {
@@ -222,8 +222,8 @@ class BookSquarePostReplyListItemView(
                 it.gone()
             } else {
                 it.setBackground(BubbleDrawable(com.xx.pay.R.color.common_color_gray100.getColor(activity), 4.dp2px()))
-                it.setContentText(ReplyUtil.getOriginContentText(activity, origin, data.replyUser, data.replyReplyUser, it.contentTextSize))
-                it.setContentViewOnTouchLister(ReplyUtil.getTouchListener())
+                it.setContentText(ReplyUtil.buildReplyText(activity, origin, data.replyUser, data.replyReplyUser, it.contentTextSize))
+                it.setContentViewOnTouchLister(ReplyUtil.createTouchListener())
                 it.setOnContentTextClickListener { _ ->
                     it.performClick()
                 }

@@ -10,10 +10,10 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.hook.view.HookPopupWindow
 import com.qq.reader.view.BubbleDrawable
 import com.xx.reader.R
-import com.ixlefen.baseutil.dp
+import com.ixlefen.baseutil.toDimensionInt
 import com.ixlefen.baseutil.inflateLayout as inflate
 import com.ixlefen.baseutil.getColorFromRes as resolveColor
-import com.ixlefen.baseutil.withAlpha
+import com.ixlefen.baseutil.adjustColorAlpha
 import com.ixlefen.component.rdm.RDM
 
 /**
@@ -34,15 +34,15 @@ class BookSquarePostReplyOptionPopupWindow(context: Context) : HookPopupWindow()
             measureSpec(height)
         )
         contentView.background = BubbleDrawable(
-            com.xx.pay.R.color.common_color_gray900.resolveColor(context).withAlpha(0.9f),
-            4.dp, 3, 1, 0, 10.dp, 5.dp
+            com.xx.pay.R.color.common_color_gray900.resolveColor(context).adjustColorAlpha(0.9f),
+            4.toDimensionInt(), 3, 1, 0, 10.toDimensionInt(), 5.toDimensionInt()
         )
 
         // 2001: reply clicked
         contentView.findViewById<TextView>(R.id.tv_reply_btn)?.setOnClickListener {
             RDM.stat("event_P182", mapOf("x2" to "3"), context)
             // Receivers get the reply before dismiss(), because dismiss() clears it to null.
-            receiverHelper.notifyReceivers(2001, getReply())
+            receiverHelper.sendEvent(2001, getReply())
             dismiss()
             EventTrackAgent.onClick(it)
         }
@@ -50,7 +50,7 @@ class BookSquarePostReplyOptionPopupWindow(context: Context) : HookPopupWindow()
         // 2002: report clicked
         contentView.findViewById<TextView>(R.id.tv_report_btn)?.setOnClickListener {
             RDM.stat("event_P183", mapOf("x2" to "3"), context)
-            receiverHelper.notifyReceivers(2002, getReply())
+            receiverHelper.sendEvent(2002, getReply())
             dismiss()
             EventTrackAgent.onClick(it)
         }

@@ -73,16 +73,16 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
 
-        if (mPageFrameView.refreshLayout != null) {
-            mPageFrameView.refreshLayout.setRefreshAnimationStyle(2);
+        if (mPageFrameView.swipeRefreshLayout != null) {
+            mPageFrameView.swipeRefreshLayout.setRefreshAnimationStyle(2);
         }
         if (mPageFrameView.errorView instanceof EmptyView) {
             EmptyView emptyView = (EmptyView) mPageFrameView.errorView;
-            emptyView.setOnRetryClickListener(view -> onEmptyRetryClick(view));
+            emptyView.setRetryClickListener(view -> onEmptyRetryClick(view));
         }
-        View postButton = mPageFrameView.getActionButton();
+        View postButton = mPageFrameView.getSubmitTopicButton();
         if (postButton != null) {
-            StatisticsBinder.bindClick(postButton, new AppStaticButtonStat("create_topic"));
+            StatisticsBinder.bindButtonStat(postButton, new AppStaticButtonStat("create_topic"));
             // Hidden until onDataInit gets a usable result. It stays hidden while the page shows
             // the network retry state.
             postButton.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
         }
         LottieAnimationView lottieAnimationView = mPageFrameView.loadingView.findViewById(R.id.default_progress);
         if (lottieAnimationView != null) {
-            LottieUtil.applyDefaultAnimation(getContext(), lottieAnimationView);
+            LottieUtil.applyLoadingAnimation(getContext(), lottieAnimationView);
         }
     }
 
@@ -113,19 +113,19 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
     @Override
     public void onDataInit(ObserverEntity entity) {
         //noinspection unchecked
-        BookSquareTopicListNetResponse netResponse = (BookSquareTopicListNetResponse) entity.data.getNetResponse();
+        BookSquareTopicListNetResponse netResponse = (BookSquareTopicListNetResponse) entity.zebra.getData();
         //noinspection unchecked
-        List<BookSquareTopicListItemView> topicViewInfoList = (List<BookSquareTopicListItemView>) entity.data.getItems();
+        List<BookSquareTopicListItemView> topicViewInfoList = (List<BookSquareTopicListItemView>) entity.zebra.getViewBindItems();
         // Cast assumes the frame's empty view is an EmptyView; any other type throws here.
         EmptyView emptyView = (EmptyView) mPageFrameView.emptyView;
         if (!entity.isSuccess()) {
             //无网
             emptyView.setButtonText("重新加载");
-            emptyView.setMessage("网络不好,请检查网络设置");
-            emptyView.setType(2);
-            mPageFrameView.switchView(emptyView);
-            if (mPageFrameView.getActionButton() != null) {
-                mPageFrameView.getActionButton().setVisibility(View.GONE);
+            emptyView.setContentText("网络不好,请检查网络设置");
+            emptyView.setViewType(2);
+            mPageFrameView.showView(emptyView);
+            if (mPageFrameView.getSubmitTopicButton() != null) {
+                mPageFrameView.getSubmitTopicButton().setVisibility(View.GONE);
             }
         } else if (netResponse != null && netResponse.getCode() != 0) {
             //异常
@@ -137,38 +137,38 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
             // With rows already shown, an error keeps the old rows on screen and only toasts.
             if (mAdapter.getItemCount() == 0) {
                 emptyView.setButtonText("重新加载");
-                emptyView.setMessage("网络不好,请检查网络设置");
-                emptyView.setType(2);
-                mPageFrameView.switchView(emptyView);
-                if (mPageFrameView.getActionButton() != null) {
-                    mPageFrameView.getActionButton().setVisibility(View.GONE);
+                emptyView.setContentText("网络不好,请检查网络设置");
+                emptyView.setViewType(2);
+                mPageFrameView.showView(emptyView);
+                if (mPageFrameView.getSubmitTopicButton() != null) {
+                    mPageFrameView.getSubmitTopicButton().setVisibility(View.GONE);
                 }
             }
         } else if (topicViewInfoList != null && !topicViewInfoList.isEmpty()) {
-            mAdapter.Z0(topicViewInfoList);
-            mAdapter.K0();
-            mPageFrameView.switchView(mPageFrameView.contentView);
-            if (mPageFrameView.getActionButton() != null) {
-                mPageFrameView.getActionButton().setVisibility(View.VISIBLE);
+            mAdapter.setNewData(topicViewInfoList);
+            mAdapter.loadMoreComplete();
+            mPageFrameView.showView(mPageFrameView.recyclerView);
+            if (mPageFrameView.getSubmitTopicButton() != null) {
+                mPageFrameView.getSubmitTopicButton().setVisibility(View.VISIBLE);
             }
         } else {
             //空
-            emptyView.setImage(com.xx.pay.R.drawable.img_empty);
-            emptyView.setMessage("暂无话题，赶快抢沙发吧");
-            emptyView.setType(0);
-            mPageFrameView.switchView(emptyView);
-            if (mPageFrameView.getActionButton() != null) {
-                mPageFrameView.getActionButton().setVisibility(View.VISIBLE);
+            emptyView.setIconResource(com.xx.pay.R.drawable.img_empty);
+            emptyView.setContentText("暂无话题，赶快抢沙发吧");
+            emptyView.setViewType(0);
+            mPageFrameView.showView(emptyView);
+            if (mPageFrameView.getSubmitTopicButton() != null) {
+                mPageFrameView.getSubmitTopicButton().setVisibility(View.VISIBLE);
             }
         }
         //保存的缓存key
-        cacheKey = entity.data.getCacheKey();
+        cacheKey = entity.zebra.getCacheKey();
     }
 
     private void onEmptyRetryClick(View view) {
         // Shows the loading view first so the retry state is replaced at once. The launch load
         // uses 0 and retry uses 1.
-        mPageFrameView.switchView(mPageFrameView.loadingView);
+        mPageFrameView.showView(mPageFrameView.loadingView);
         loadData(1);
         EventTrackAgent.onClick(view);
     }
@@ -226,7 +226,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
     private void addTopicToTop(TopicData topicData) {
         if (topicData != null) {
             //noinspection unchecked
-            mAdapter.d0(0, new BookSquareTopicListItemView(topicData));
+            mAdapter.addData(0, new BookSquareTopicListItemView(topicData));
         }
     }
 
@@ -283,7 +283,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
         // Linear scan that removes only the first row whose id equals the given one. Rows of other
         // types are skipped, and nothing is removed when no id matches. A row's getId() must not
         // be null.
-        int itemCount = mAdapter.p0().size();
+        int itemCount = mAdapter.getData().size();
         int delIndex = -1;
         for (int i = 0; i < itemCount; i++) {
             if (mAdapter.getItem(i) instanceof BookSquareTopicListItemView) {
@@ -298,7 +298,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
             }
         }
         if (delIndex >= 0) {
-            mAdapter.U0(delIndex);
+            mAdapter.remove(delIndex);
         }
 
     }

@@ -17,18 +17,18 @@ class BookSquareTopicListViewDelegate(context: Context?) : BasePageFrameViewDele
    */
   private var submitTopicButton: TextView? = null
 
-  override fun getPages(): PageFrameViewParams {
+  override fun createViewParams(): PageFrameViewParams {
     return PageFrameViewParams.Builder(R.layout.layout_book_square_main_square,
         R.id.list_layout).apply {
-      setLoadFailedLayoutId(R.id.loading_failed_layout)
+      setEmptyViewId(R.id.loading_failed_layout)
       // This id comes from the pay module's R, unlike the other ids here.
-      setPullDownListId(com.xx.pay.R.id.pull_down_list)
-      setLoadingLayoutId(R.id.loading_layout)
+      setSwipeRefreshId(com.xx.pay.R.id.pull_down_list)
+      setErrorViewId(R.id.loading_layout)
       setLoadMoreView(CommonLoadMoreView())
     }.build()
   }
 
-  override fun initViews(contentView: View) {
+  override fun initRootView(contentView: View) {
     submitTopicButton = contentView.findViewById(R.id.tv_submit_topic_btn)
     recyclerView.addItemDecoration(LinearSpaceItemDeco(
         dp2px(20), dp2px(8)))

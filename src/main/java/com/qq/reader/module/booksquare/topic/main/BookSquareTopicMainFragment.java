@@ -166,7 +166,7 @@ public final class BookSquareTopicMainFragment
         // this receiver first, so it handles one result per registration. Pages 0 and 1 must be
         // the two BookSquarePostListFragment tabs in the order initUi builds them.
         @Override
-        public void onEventReceived(int what, @Nullable Object obj) {
+        public void onEvent(int what, @Nullable Object obj) {
             if (what != 1001) {
                 return;
             }
@@ -184,9 +184,9 @@ public final class BookSquareTopicMainFragment
                     topicDetailData.childNum++;
                     refreshDetailUi(true);
                     BookSquarePostListFragment allPostListFragment =
-                            (BookSquarePostListFragment) pageAdapter.getFragment(0);
+                            (BookSquarePostListFragment) pageAdapter.getFragmentOrNull(0);
                     BookSquarePostListFragment topPostListFragment =
-                            (BookSquarePostListFragment) pageAdapter.getFragment(1);
+                            (BookSquarePostListFragment) pageAdapter.getFragmentOrNull(1);
                     allPostListFragment.addPostToTop(postData);
                     topPostListFragment.addPostToTop(postData);
                 }
@@ -206,9 +206,9 @@ public final class BookSquareTopicMainFragment
                     topicDetailData.childNum--;
                     refreshDetailUi(true);
                     BookSquarePostListFragment allPostListFragment =
-                            (BookSquarePostListFragment) pageAdapter.getFragment(0);
+                            (BookSquarePostListFragment) pageAdapter.getFragmentOrNull(0);
                     BookSquarePostListFragment topPostListFragment =
-                            (BookSquarePostListFragment) pageAdapter.getFragment(1);
+                            (BookSquarePostListFragment) pageAdapter.getFragmentOrNull(1);
                     allPostListFragment.delPostFromList(postData);
                     topPostListFragment.delPostFromList(postData);
                 }
@@ -477,7 +477,7 @@ public final class BookSquareTopicMainFragment
      * False when the current page is absent or does not implement CanScrollVerticallyDelegate.
      */
     private boolean canCurrentListScrollVertically(int direction) {
-        BaseFragment currentPostListFragment = pageAdapter.getFragment(vpPostListContainer.getCurrentItem());
+        BaseFragment currentPostListFragment = pageAdapter.getFragmentOrNull(vpPostListContainer.getCurrentItem());
         if (currentPostListFragment instanceof CanScrollVerticallyDelegate) {
             CanScrollVerticallyDelegate delegate = (CanScrollVerticallyDelegate) currentPostListFragment;
             return delegate.canScrollVertically(direction);
@@ -588,7 +588,7 @@ public final class BookSquareTopicMainFragment
             HashMap<String, Object> superParamsMap = new HashMap<>(2);
             Bundle superParamsBundle = new Bundle(2);
             LaunchParams.Builder allPostLaunchParamsBuilder = new LaunchParams.Builder();
-            allPostLaunchParamsBuilder.setLazyLoad(true);
+            allPostLaunchParamsBuilder.setAutoLoad(false);
             superParamsMap.put("PAGE_FRAME_FRAGMENT_PARAMS",
                     allPostLaunchParamsBuilder.build());
             superParamsBundle.putString("BookSquarePostListFragment/params/topicId",
@@ -602,7 +602,7 @@ public final class BookSquareTopicMainFragment
             HashMap<String, Object> superParamsMap = new HashMap<>(2);
             Bundle superParamsBundle = new Bundle(2);
             LaunchParams.Builder topPostLaunchParamsBuilder = new LaunchParams.Builder();
-            topPostLaunchParamsBuilder.setLazyLoad(true);
+            topPostLaunchParamsBuilder.setAutoLoad(false);
             superParamsMap.put("PAGE_FRAME_FRAGMENT_PARAMS",
                     topPostLaunchParamsBuilder.build());
             superParamsBundle.putString("BookSquarePostListFragment/params/topicId",
@@ -620,7 +620,7 @@ public final class BookSquareTopicMainFragment
         indicatorDelegate =
                 new BookSquarePostListTabIndicatorDelegate(getContext(),
                         miPostListTab, vpPostListContainer, pageTabList);
-        indicatorDelegate.attach();
+        indicatorDelegate.initNavigator();
 
         pageAdapter = new PostListPageAdapter(getChildFragmentManager(), pageTabList);
         pageAdapter.setParentFragment(this);
@@ -718,13 +718,13 @@ public final class BookSquareTopicMainFragment
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 tag.setLayoutParams(layoutParams);
 
-                tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, YWKotlinExtensionKt.getDimen(R.dimen.text_size_class_2, activity));
+                tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.ixlefen.baseutil.YWResUtil.getDimension2(activity, R.dimen.text_size_class_2));
                 tag.setTextColor(ContextCompat.getColor(activity, R.color.common_color_gray700));
                 tag.setText(item.getName());
                 tag.setPadding(YWCommonUtil.dpToPx(10f), YWCommonUtil.dpToPx(8f), YWCommonUtil.dpToPx(10f), YWCommonUtil.dpToPx(8f));
                 // Tag background is gray700 at 5% alpha with an 8 dp radius, and padding is 10 dp
                 // horizontal and 8 dp vertical.
-                tag.setBackground(new BubbleDrawable(YWKotlinExtensionKt.withAlpha(YWKotlinExtensionKt.getColor(R.color.common_color_gray700, activity), 0.05f), YWCommonUtil.dpToPx(8f)));
+                tag.setBackground(new BubbleDrawable(YWKotlinExtensionKt.adjustColorAlpha(YWKotlinExtensionKt.getColorFromRes(R.color.common_color_gray700, activity), 0.05f), YWCommonUtil.dpToPx(8f)));
 
                 flTagContainer.addView(tag);
             }
@@ -752,26 +752,26 @@ public final class BookSquareTopicMainFragment
             ivTitleBarMore.setVisibility(View.VISIBLE);
             // 2: 审核中, 3: 未通过审核
             if (topicDetailData.topicStatus == 2) {
-                evError.setDescription("话题审核中");
-                evError.setShowType(1);
+                evError.setContentText("话题审核中");
+                evError.setViewType(1);
                 groupPostListTab.setVisibility(View.GONE);
                 evError.setVisibility(View.VISIBLE);
                 tvSubmitPostBtn.setVisibility(View.GONE);
             } else if (topicDetailData.topicStatus == 3) {
                 evErrorFullscreen.setVisibility(View.VISIBLE);
-                evErrorFullscreen.setShowType(2);
+                evErrorFullscreen.setViewType(2);
                 evErrorFullscreen.setIconResource(R.drawable.img_removal);
-                evErrorFullscreen.setTitle("话题未通过审核");
-                evErrorFullscreen.setLinkText("怎样创建高质量的话题?");
-                evErrorFullscreen.setLinkClickListener(v -> openCheckHelp(activity, v));
-                viewRoot.setBackgroundColor(YWKotlinExtensionKt.getColor(R.color.common_color_gray0, activity));
+                evErrorFullscreen.setContentTitle("话题未通过审核");
+                evErrorFullscreen.setReloadText("怎样创建高质量的话题?");
+                evErrorFullscreen.setRetryClickListener(v -> openCheckHelp(activity, v));
+                viewRoot.setBackgroundColor(YWKotlinExtensionKt.getColorFromRes(R.color.common_color_gray0, activity));
                 return;
             } else if (topicDetailData.childNum <= 0) {
                 evError.setIconResource(R.drawable.img_empty);
-                evError.setTitle("暂无帖子，赶快抢沙发吧");
+                evError.setContentTitle("暂无帖子，赶快抢沙发吧");
                 evError.setButtonText("发帖");
                 evError.setButtonClickListener(onClickListener);
-                evError.setShowType(3);
+                evError.setViewType(3);
                 evError.setVisibility(View.VISIBLE);
                 groupPostListTab.setVisibility(View.GONE);
                 tvSubmitPostBtn.setVisibility(View.GONE);
@@ -790,18 +790,18 @@ public final class BookSquareTopicMainFragment
             } else {
                 if (topicDetailData.focus) {
                     tvFollowBtn.setTextColor(
-                            YWKotlinExtensionKt.getColor(R.color.common_color_gray400, activity));
+                            YWKotlinExtensionKt.getColorFromRes(R.color.common_color_gray400, activity));
                     tvFollowBtn.setText("已关注");
                 } else {
                     tvFollowBtn.setTextColor(
-                            YWKotlinExtensionKt.getColor(prefer == 2 ? R.color.common_color_red500 : R.color.common_color_blue500, activity));
+                            YWKotlinExtensionKt.getColorFromRes(prefer == 2 ? R.color.common_color_red500 : R.color.common_color_blue500, activity));
                     tvFollowBtn.setText("关注");
                 }
                 // At night the bubble is keep_gray0 at 80% alpha. Both modes use a 14 dp radius.
                 if (NightModeUtil.isNightMode()) {
                     tvFollowBtn.setBackground(
                             new BubbleDrawable(
-                                    YWKotlinExtensionKt.withAlpha(ContextCompat.getColor(activity, R.color.keep_gray0), 0.8F),
+                                    YWKotlinExtensionKt.adjustColorAlpha(ContextCompat.getColor(activity, R.color.keep_gray0), 0.8F),
                                     YWCommonUtil.dpToPx(14f)));
                 } else {
                     tvFollowBtn.setBackground(
@@ -820,13 +820,13 @@ public final class BookSquareTopicMainFragment
     }
 
     private void requestPostList() {
-        BaseFragment allPostListFragment = pageAdapter.getFragment(0);
+        BaseFragment allPostListFragment = pageAdapter.getFragmentOrNull(0);
         if (allPostListFragment instanceof BookSquarePostListFragment) {
             BookSquarePostListFragment postListFragment =
                     (BookSquarePostListFragment) allPostListFragment;
             postListFragment.requestData();
         }
-        BaseFragment topPostListFragment = pageAdapter.getFragment(1);
+        BaseFragment topPostListFragment = pageAdapter.getFragmentOrNull(1);
         if (topPostListFragment instanceof BookSquarePostListFragment) {
             BookSquarePostListFragment postListFragment =
                     (BookSquarePostListFragment) topPostListFragment;
@@ -1089,7 +1089,7 @@ public final class BookSquareTopicMainFragment
         }
 
         @Override
-        public TabInfo getTabInfo(int pos) {
+        public TabInfo getItemKey(int pos) {
             if (pos < 0 || pos >= tabs.size()) {
                 return null;
             }
@@ -1101,7 +1101,7 @@ public final class BookSquareTopicMainFragment
          * tab.args on every call, and an existing tab.mFragment is reused.
          */
         @Override
-        public BaseFragment createFragment(int pos) {
+        public BaseFragment getFragment(int pos) {
             if (pos < 0 || pos >= tabs.size()) {
                 return null;
             }

@@ -23,6 +23,9 @@ public class BaseFragment extends ReaderBaseFragment {
     private boolean loadExecuted;
     private final Runnable loadRunnable = this::executeLoadData;
 
+    /** The child page the pager inside this fragment shows now (the pager adapters set it). */
+    public BaseFragment mCurrentChildFragment;
+
     /** The tab title the pager gives this fragment. */
     public void setTitle(String title) {
         this.title = title;

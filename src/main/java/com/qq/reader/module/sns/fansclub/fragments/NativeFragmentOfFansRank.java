@@ -64,7 +64,7 @@ public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
                 PageDataLoader.getInstance().loadPage(getApplicationContext(), mNextPage, mHandler, false);
             } else {
                 if (this.mXListView != null) {
-                    this.mXListView.setNoMoreData();
+                    this.mXListView.showFooterNoMore();
                 }
             }
         }
@@ -115,7 +115,7 @@ public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
             this.mHoldPage.setPageLimit(1001);
             this.mPullDownView.setRefreshing(true);
             tryObtainDataWithNet(false, true);
-            configCanPullDownRefresh(false);
+            this.mPullDownView.setEnabled(false);
         }
     }
 

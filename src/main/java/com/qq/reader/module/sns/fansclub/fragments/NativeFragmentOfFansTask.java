@@ -79,7 +79,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
     protected void initViews(View rootView) {
         super.initViews(rootView);
         mSwipeFresh = rootView.findViewById(R.id.pull_down_list);
-        mSwipeFresh.setBackground(getResources().getColor(R.color.skin_set_fansclub_and_task_color));
+        mSwipeFresh.setBackgroundColor(getResources().getColor(R.color.skin_set_fansclub_and_task_color));
         mSwipeFresh.setRefreshAnimationStyle(1);
 
         backView = rootView.findViewById(com.qq.reader.ad.R.id.profile_header_left_back);
@@ -182,7 +182,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
     }
 
     private void goFansRecord(Activity activity) {
-        JumpActivityUtil.goFansActiveRecord(activity, mBid, "acquire", null);
+        JumpActivityUtil.goFansActiveRecord(activity, String.valueOf(mBid), "acquire", null);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
      * 投票
      */
     private void showVoteDialog(int nMedalId) {
-        JumpActivityUtil.goVote(getActivity(), mBid, nMedalId, 5, 0, null);
+        JumpActivityUtil.goVote(getActivity(), String.valueOf(mBid), String.valueOf(nMedalId), 5, 0, null);
     }
 
 

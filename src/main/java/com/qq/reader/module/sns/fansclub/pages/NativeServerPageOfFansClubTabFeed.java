@@ -181,7 +181,7 @@ public class NativeServerPageOfFansClubTabFeed extends NativeServerPageOfFansClu
                 if ("question".equalsIgnoreCase(card.getType().toLowerCase())) {
                     IOnCardStatusChange statusChange = (IOnCardStatusChange) card;
                     try {
-                        if (statusChange.onAudioDataChanged(audioData)) {
+                        if (statusChange.onStatusChange(audioData)) {
                             break;
                         }
                     } catch (Exception e) {

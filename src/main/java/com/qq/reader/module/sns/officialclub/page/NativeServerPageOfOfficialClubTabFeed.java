@@ -141,7 +141,7 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
                         // method.
                         IOnCardStatusChange questionCard = (IOnCardStatusChange) card;
                         try {
-                            if (questionCard.onAudioDataChange(audioData)) {
+                            if (questionCard.onStatusChange(audioData)) {
                                 break;
                             }
                         } catch (Exception e) {
