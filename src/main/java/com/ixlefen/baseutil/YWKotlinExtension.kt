@@ -205,5 +205,8 @@ fun getDrawableFromRes(resId: Int, context: Context): Drawable? = resId.getDrawa
 @JvmName("toDimensionIntOf")
 fun toDimensionInt(dp: Int): Int = dp.toDimensionInt()
 
+@JvmName("toDimensionFloatOf")
+fun toDimensionFloat(dp: Int): Float = dp.toDimensionFloat()
+
 @JvmName("formatFenToYuanOf")
 fun formatFenToYuan(fen: Long): String = fen.formatFenToYuan()

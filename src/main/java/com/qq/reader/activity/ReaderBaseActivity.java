@@ -28,13 +28,15 @@ import com.qq.reader.common.view.nightmode.NightModeConfig;
 import com.qq.reader.view.LoginLoadingDialog;
 import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.ReaderToast;
+import com.tencent.theme.ISkinnableActivityProcessor;
 
 /**
  * Base of the app's activities: a main-thread handler whose messages go to handleMessageImp(),
  * the sign-in entry (startLogin, whose result goes to the pending mLoginNextTask), the loading
  * dialog, fragment dialogs built by createDialog, and receivers of this activity's results.
  */
-public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDialogFragment.DialogHost {
+public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDialogFragment.DialogHost,
+        ISkinnableActivityProcessor.Callback {
 
     /** Request code the login layer starts its sign-in screen with (LoginClientImpl). */
     public static final int REQUEST_CODE_LOGIN = 4098;
@@ -288,6 +290,18 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
 
     @Override
     public void onFragmentDialogCancel(DialogInterface dialog) {
+    }
+
+    // ---- theme ----
+
+    /** Before the screen's theme (day/night skin) changes; screens that restyle override it. */
+    @Override
+    public void onPreThemeChanged() {
+    }
+
+    /** After the screen's theme (day/night skin) changed; screens that restyle override it. */
+    @Override
+    public void onPostThemeChanged() {
     }
 
     // ---- window behaviour and stats ----

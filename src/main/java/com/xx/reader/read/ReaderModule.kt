@@ -17,7 +17,6 @@ import com.xx.reader.api.service.IUGCService
 import com.xx.reader.api.tts.ITtsService
 import com.xx.reader.bookshelf.api.IBookshelfApi
 import com.xx.reader.read.config.IReaderConfigCompat
-import com.xx.reader.read.ui.ReaderActivity
 import com.xx.reader.reader.api.StartParams
 import com.ixlefen.component.router.YWRouter
 import com.ixlefen.reader.framework.YWBookReader
@@ -137,7 +136,9 @@ object ReaderModule {
             return
         }
 
-        val intent = Intent(context, ReaderActivity::class.java)
+        // The reader screen by name (com.xx.reader.read.ui.ReaderActivity, in the manifest), so that this module
+        // builds before the screen's own classes do.
+        val intent = Intent().setClassName(context, "com.xx.reader.read.ui.ReaderActivity")
         // StartParams goes in as a Serializable extra under this key. The reading side must use
         // the same key string.
         intent.putExtras(Bundle().apply { putSerializable("bundle_key_start_params", startParams) })

@@ -37,6 +37,16 @@ class ReadConfigAdapter constructor(private var context: Context) : DefaultReade
     val layoutParamsProvider = LayoutParamsProvider(context)
 
     /**
+     * Page options the reader screen keeps in step with the flip mode: scrolling runs from right
+     * to left while flip type 6 is in effect.
+     */
+    val pageSetting = PageSetting()
+
+    class PageSetting {
+        var isRightToLeftScroll = false
+    }
+
+    /**
      * Read once at construction. When it is non-null, its values take precedence over
      * ReaderConfig.
      */

@@ -3160,7 +3160,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle("喜欢就加入书架吧")
                     .setMessage("加入书架，下次找书更方便").setStyle(1).create()
-                dialog.setStatParamsListener{ set ->
+                dialog.setStatistical{ set ->
                     fillQuitReadingData(bid, set)
                 }
                 dialog.setOnShowListener { di ->
@@ -3184,7 +3184,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     .setStyle(1)
                     .setNegativeButton("暂不同步", null)
                     .create()
-                dialog.setStatParamsListener { set ->
+                dialog.setStatistical { set ->
                     fillLastReadData(bid, set)
                 }
                 dialog.setOnShowListener { di ->

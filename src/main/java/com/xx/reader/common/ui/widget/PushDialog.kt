@@ -118,11 +118,11 @@ class PushDialog : HookDialogFragment() {
      */
     override fun collect(dataSet: DataSet?) {
         if (type == 1) {
-            dataSet?.set("pdid", "open_push_window_add_book")
+            dataSet?.put("pdid", "open_push_window_add_book")
         } else if (type == 2) {
-            dataSet?.set("pdid", "open_push_window_interaction")
+            dataSet?.put("pdid", "open_push_window_interaction")
         }
-        dataSet?.set("x2", "1")
+        dataSet?.put("x2", "1")
     }
 
 
@@ -174,7 +174,7 @@ class PushDialog : HookDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         // Records the dismiss time on every close path: either button, back press or outside
         // touch. This runs before super so it happens even if super throws.
-        PushNotificationConfig.instance.setDialogTime(System.currentTimeMillis())
+        PushNotificationConfig.dialogTime = System.currentTimeMillis()
         super.onDismiss(dialog)
     }
 

@@ -1,6 +1,8 @@
 package com.xx.reader.read.ui.menu
 
 /**
- * Marker interface with no members; implementers add nothing here.
+ * Told when the read page menu shows or hides (the TTS bottom bar under the menu).
  */
-interface MenuStateListener
+interface MenuStateListener {
+    fun onShowing(showing: Boolean)
+}

@@ -44,6 +44,7 @@ import com.qq.reader.statistics.data.model.DefaultItemStat
 import com.qq.reader.statistics.hook.view.HookFrameLayout
 import com.qq.reader.view.BubbleDrawable
 import com.qq.reader.view.ReaderToast
+import com.xx.reader.api.bean.BookMarkModel
 import com.xx.reader.api.bean.ChapterInfo
 import com.xx.reader.api.listener.CommonCallback
 import com.xx.reader.api.listener.IBookShelfListener
@@ -249,7 +250,7 @@ class ReadPageMenu @JvmOverloads constructor(
      * views on the UI thread.
      */
     private fun queryMultiVoice(ccid: Long?) {
-        ReaderModule.ttsService?.startPlayWithCallback(context, bookId = viewModel?.bookInfo?.value?.id, ccid = ccid) { support ->
+        ReaderModule.ttsService?.startPlayWithCallback(context, bookId = viewModel?.bookInfo?.value?.id, ccId = ccid) { support ->
             post {
                 if (support) {
                     multiVoiceEnabled = true
@@ -461,7 +462,7 @@ class ReadPageMenu @JvmOverloads constructor(
             menuFace?.let { cacheMenuView(it) }
         }
         hide()
-        menuFace?.selected = showMenu
+        menuFace?.setSelected(showMenu)
         viewModel?.menuVisible?.postValue(true)
     }
 
@@ -470,7 +471,7 @@ class ReadPageMenu @JvmOverloads constructor(
      */
     private fun cacheMenuView(face: IMenuViewFace) {
         val view = face.createView(this)
-        menuParamsMap[face.type] = MenuParams(face, view)
+        menuParamsMap[face.getType()] = MenuParams(face, view)
     }
 
     private fun createMenuView(type: Int): IMenuViewFace? {
@@ -645,7 +646,7 @@ class ReadPageMenu @JvmOverloads constructor(
         val menuFace = createMenuView(3)
         if (menuFace != null) {
             cacheMenuView(menuFace)
-            menuFace.selected = false
+            menuFace.setSelected(false)
         }
     }
 
@@ -744,6 +745,18 @@ class ReadPageMenu @JvmOverloads constructor(
             )
             shareDialogFragment.show(act.supportFragmentManager)
         }
+    }
+
+    /**
+     * Shows the bookmark of the current page as set or not in the "more" window, if it is open.
+     */
+    fun setBookMarkSelect(select: Boolean) {
+        val manager = (activity as? FragmentActivity)?.supportFragmentManager ?: return
+        (manager.findFragmentByTag(ReaderShareDialog.TAG) as? ReaderShareDialog)?.setBookMarkSelect(select)
+    }
+
+    fun setBookMarkSelectStatus(bookMark: BookMarkModel?) {
+        setBookMarkSelect(bookMark != null)
     }
 
     /**

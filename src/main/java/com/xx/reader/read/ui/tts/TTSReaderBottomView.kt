@@ -158,14 +158,14 @@ class TTSReaderBottomView @JvmOverloads constructor(
                val textPositionValue = readerViewModel?.textPosition?.value
                ReaderModule.ttsService?.seekTo(
                   bookId = bookInfo?.id,
-                  chapterId = textPositionValue?.chapterId,
-                  chapterOffset = textPositionValue?.chapterOffset,
+                  ccId = textPositionValue?.chapterId,
+                  offset = textPositionValue?.chapterOffset,
                )
             } else {
                /**
                 * 使用首个完整可见行的位置
                 */
-               ReaderModule.ttsService?.seekTo(bookId = bookInfo?.id, chapterId = pageView.pageOffset, chapterOffset = pageView.chapterEndLong)
+               ReaderModule.ttsService?.seekTo(bookId = bookInfo?.id, ccId = pageView.pageOffset, offset = pageView.chapterEndLong)
             }
             Logger.d(TAG, "tts bottom view -> on tts play in curPage click [${bookInfo?.id} ${pageView}]")
             Logger.d(
