@@ -27,9 +27,6 @@ public class BaseFragment extends ReaderBaseFragment {
     /** The child page that this fragment's pager shows now (set by the pager's setPrimaryItem). */
     public BaseFragment mCurrentChildFragment;
 
-    /** The child page the pager inside this fragment shows now (the pager adapters set it). */
-    public BaseFragment mCurrentChildFragment;
-
     /** The tab title the pager gives this fragment. */
     public void setTitle(String title) {
         this.title = title;
