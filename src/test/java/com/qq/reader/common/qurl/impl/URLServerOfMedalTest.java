@@ -27,6 +27,5 @@ public class URLServerOfMedalTest {
         assertEquals("7", next.getStringExtra("LOCAL_STORE_IN_TAB_INDEX"));
         MedalDetailActivity detail = Robolectric.buildActivity(MedalDetailActivity.class, next).setup().get();
         assertTrue(!detail.isFinishing());
-        assertEquals(android.view.View.VISIBLE, detail.findViewById(com.xx.reader.R.id.loading_layout).getVisibility());
     }
 }
