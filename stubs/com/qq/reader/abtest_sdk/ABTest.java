@@ -42,6 +42,11 @@ public class ABTest {
         return appendFlag(key, statParams);
     }
 
+    /** The JSON with the info of the experiment named by key, when the client is in it. */
+    public JSONObject addExperimentInfo(String key, JSONObject json) {
+        return appendFlag(key, json);
+    }
+
     /** Asks the SDK's server for this client's experiments: without the SDK the request fails at once. */
     public void requestConfig(Map<String, String> params, BaseTaskListener<JSONObject> listener) {
         if (listener != null) {

@@ -160,7 +160,7 @@ class SplitSeekbarView @JvmOverloads constructor(context: Context, attrs: Attrib
         textPaint.color = params.textColor
         textPaint.alpha = (params.textAlpha * 255).toInt()
 
-        textPaint.textSize = YWCommonUtil.dpToPx(12f)
+        textPaint.textSize = YWCommonUtil.dpToPxFloat(12f)
         textPaint.typeface = Utility.getTypeface("100", true)
 
         // Spacing between labels split into segmentCount + 1 gaps. Example: length 260, 3 labels,
@@ -205,7 +205,7 @@ class SplitSeekbarView @JvmOverloads constructor(context: Context, attrs: Attrib
         trackPaint.color = YWResUtil.getColor(context, R.color.neutral_border_transparent)
         trackPaint.alpha = 30
 
-        val radius = YWCommonUtil.dpToPx(0.6875f)
+        val radius = YWCommonUtil.dpToPxFloat(0.6875f)
         val startY = height / 3.7f
         val actual = startY / 2
         val areaF = RectF(x - radius, y - actual, x + radius, y + actual)
@@ -221,7 +221,7 @@ class SplitSeekbarView @JvmOverloads constructor(context: Context, attrs: Attrib
         trackPaint.color = YWResUtil.getColor(context, R.color.neutral_border_transparent)
         trackPaint.alpha = 30
 
-        val radius = YWCommonUtil.dpToPx(0.6875f)
+        val radius = YWCommonUtil.dpToPxFloat(0.6875f)
         val startY = height / 6f
         val actual = startY / 2
         val areaF = RectF(x - radius, y - actual, x + radius, y + actual)
@@ -260,7 +260,7 @@ class SplitSeekbarView @JvmOverloads constructor(context: Context, attrs: Attrib
         textPaint.color = params.thumbTextColor
         textPaint.alpha = (params.thumbTextAlpha * 255).toInt()
 
-        textPaint.textSize = YWCommonUtil.dpToPx(12f)
+        textPaint.textSize = YWCommonUtil.dpToPxFloat(12f)
         textPaint.typeface = Utility.getTypeface("100", true)
 
         // Step 0 always shows zeroString; other steps go through thumbTextDrawer.
@@ -374,11 +374,11 @@ class SplitSeekbarView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         var thumbStrokeColor = YWResUtil.getColor(context, R.color.neutral_border_transparent) // seekbar滚动块stroke颜色
         var thumbStrokeAlpha = 0.12f // seekbar滚动块stroke透明度
-        var thumbStrokeWidth = YWCommonUtil.dpToPx(0.5f) // seekbar滚动块stroke宽度
+        var thumbStrokeWidth = YWCommonUtil.dpToPxFloat(0.5f) // seekbar滚动块stroke宽度
 
         var thumbTextColor = YWResUtil.getColor(context, R.color.neutral_content) // seekbar滚动块文字颜色
         var thumbTextAlpha = 1.0f // seekbar滚动块文字透明度
-        var thumbRadius = YWCommonUtil.dpToPx(4f) // seekbar滚动块与进度条边缘的间距
+        var thumbRadius = YWCommonUtil.dpToPxFloat(4f) // seekbar滚动块与进度条边缘的间距
         var isSnap = false
 
         var zeroString: String = "关"
