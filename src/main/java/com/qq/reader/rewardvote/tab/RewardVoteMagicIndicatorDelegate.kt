@@ -12,7 +12,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 
 class RewardVoteMagicIndicatorDelegate(context: Context?, magicCategoryIndicator: MagicIndicator?, viewPager: ViewPager?, tabInfos: List<TabInfo>?,
                                        private val isFullWidth: Boolean ) : XXCommonMagicIndicatorDelegate(context, magicCategoryIndicator, viewPager, tabInfos) {
-    override fun getPagerIndicator(context: Context?): IPagerIndicator {
+    override fun createIndicator(context: Context?): IPagerIndicator {
         // With one tab or none, the indicator has zero size, so no underline is drawn; with
         // several tabs the default indicator is used.
         return if(tabInfos.size <= 1) {
@@ -22,7 +22,7 @@ class RewardVoteMagicIndicatorDelegate(context: Context?, magicCategoryIndicator
                 setYOffset(YWCommonUtil.dpToPx(0f))
             }
         } else {
-            super.getPagerIndicator(context)
+            super.createIndicator(context)
         }
     }
 

@@ -21,7 +21,7 @@ class RewardVotePagerTitleView(context: Context) : XXCommonPagerTitleView(contex
         lp.gravity = Gravity.CENTER
         setContentView(view, lp)
         // Looked up after setContentView, once tab_text is in this view's hierarchy.
-        tabText = findViewById<View>(R.id.tab_text) as TextView
+        titleText = findViewById<View>(R.id.tab_text) as TextView
     }
 
 
