@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.activity.ReaderBaseFragment;
+import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.common.readertask.protocol.DecoListTask;
 import com.qq.reader.common.readertask.protocol.DressOnDecoTask;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Base for decoration list pages. Subclasses supply the decoration type, fresh item objects, the
  * grid delegate, dressing on, and the monthly dialog.
  */
-public abstract class RankDecoBaseFragment<T extends DecorationGiftPluginData> extends ReaderBaseFragment {
+public abstract class RankDecoBaseFragment<T extends DecorationGiftPluginData> extends BaseFragment {
     protected int mUserVipType;
     private View mFailedLayout;
 
@@ -79,7 +79,7 @@ public abstract class RankDecoBaseFragment<T extends DecorationGiftPluginData> e
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    protected boolean handleMessageImp(Message msg) {
         switch (msg.what) {
             // 装饰列表加载失败
             case 10000609:
@@ -93,7 +93,7 @@ public abstract class RankDecoBaseFragment<T extends DecorationGiftPluginData> e
                 doDressOnDeco(data, null);
                 return true;
         }
-        return super.handleMessage(msg);
+        return super.handleMessageImp(msg);
     }
 
     @Override
@@ -297,7 +297,7 @@ public abstract class RankDecoBaseFragment<T extends DecorationGiftPluginData> e
         ReaderBaseActivity readerBaseActivity = (ReaderBaseActivity) activity;
         readerBaseActivity.setLoginNextTask(new ILoginNextTask() {
             @Override
-            public void doTask(int loginResultCode) {
+            public void onNextStep(int loginResultCode) {
                 // 1 表示登录成功
                 if (loginResultCode == 1) {
                     // After a successful login, only hosts implementing ILoginLaterAction resume
