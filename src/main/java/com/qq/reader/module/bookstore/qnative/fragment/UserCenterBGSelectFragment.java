@@ -78,7 +78,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DecorationG
     }
 
     @Override
-    public boolean handleMessage(android.os.Message msg) {
+    protected boolean handleMessageImp(android.os.Message msg) {
         switch (msg.what) {
             case 10000602: {
                 // A null delegate is ignored by updateDecoList, but the failed layout is still
@@ -125,7 +125,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DecorationG
                 break;
         }
         // Codes not handled here go to the base fragment.
-        return super.handleMessage(msg);
+        return super.handleMessageImp(msg);
     }
 
     @Override
