@@ -103,7 +103,7 @@ public class BatDownloadBuyAdapter extends BaseAdapter {
 
             Drawable drawable = ReaderApplication.getApplicationImp().getResources()
                     .getDrawable(R.drawable.batdownload_grid_item_select);
-            ColorDrawableUtils.setColor(
+            ColorDrawableUtils.tintDrawables(
                     ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.common_color_blue500),
                     drawable);
             holder.titleView.setBackground(drawable);

@@ -26,4 +26,19 @@ public class BatViewLogger {
         Logger.e("BatViewLogger", "action:" + action + ", result:" + detail,
                 true);
     }
+
+    /** An info line of a bat view, under the view's own tag. */
+    public static void logInfo(String tag, String msg) {
+        Logger.i(tag, msg, true);
+    }
+
+    /** A debug line of a bat view, under the view's own tag. */
+    public static void logDebug(String tag, String msg) {
+        Logger.d(tag, msg, true);
+    }
+
+    /** A line of the bat download's data, under the caller's tag. */
+    public static void log(String tag, String msg) {
+        Logger.d(tag, msg, true);
+    }
 }
