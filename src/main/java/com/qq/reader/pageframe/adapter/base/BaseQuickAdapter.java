@@ -163,6 +163,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreEnd() {
+        loadMoreEnd(false);
+    }
+
+    /**
+     * Ends loading more; with gone the footer's end view stays hidden.
+     */
+    public void loadMoreEnd(boolean gone) {
+        if (mLoadMoreView != null) {
+            mLoadMoreView.setLoadEndGone(gone);
+        }
         setFooterStatus(4);
     }
 

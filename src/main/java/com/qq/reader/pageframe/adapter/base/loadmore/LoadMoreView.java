@@ -13,6 +13,8 @@ public abstract class LoadMoreView {
     // 状态：1 默认，2 加载中，3 加载失败，4 加载结束
     private int status = 1;
     private boolean allowLoadMore = false;
+    // 加载结束时是否隐藏结束提示
+    private boolean loadEndGone = false;
 
     public abstract @LayoutRes int getLayoutResId();
 
@@ -45,7 +47,7 @@ public abstract class LoadMoreView {
             case 4:
                 toggleLoadingView(holder, false);
                 toggleFailView(holder, false);
-                toggleLoadEndView(holder, true);
+                toggleLoadEndView(holder, !loadEndGone);
                 break;
         }
     }
@@ -75,6 +77,10 @@ public abstract class LoadMoreView {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public void setLoadEndGone(boolean loadEndGone) {
+        this.loadEndGone = loadEndGone;
     }
 
     /**
