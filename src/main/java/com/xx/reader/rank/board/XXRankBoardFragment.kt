@@ -235,7 +235,7 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
         if (mContext == null || !isFrameworkReady) {
             return
         }
-        ((entity.`object`.`object` as XXRankListDispatchBean?)?.getData())?.also { data ->
+        ((entity.zebra.data as XXRankListDispatchBean?)?.data)?.also { data ->
             if ((data.pagestamp ?: 0) != 0) {
                 return
             } else {

@@ -25,8 +25,8 @@ import com.ixlefen.component.imageloader.YWImageLoader
 
 import java.text.DecimalFormat
 
-class XXRankBoardBookItem(bookInfo: RankBoardBookInfo, private val position: Int) :
-    BaseCommonViewBindItem<RankBoardBookInfo>(bookInfo) {
+class XXRankBoardBookItem(private val bean: RankBoardBookInfo, private val position: Int) :
+    BaseCommonViewBindItem<RankBoardBookInfo>(bean) {
 
     @SuppressLint("SetTextI18n")
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {

@@ -157,10 +157,10 @@ class XXRankBoardHeaderItem(private val bean: RankGroupBean) :
         (holder.fragment as? XXRankBoardFragment)?.cId ?: 0
 
     private fun getFragmentTabId(holder: CommonViewHolder) =
-        (holder.fragment as? XXRankBoardFragment)?.tabId ?: -1
+        (holder.fragment as? XXRankBoardFragment)?.getTabId() ?: -1
 
     private fun getFragmentTabName(holder: CommonViewHolder) =
-        (holder.fragment as? XXRankBoardFragment)?.tabName ?: ""
+        (holder.fragment as? XXRankBoardFragment)?.getTabName() ?: ""
 
     override fun getLayoutId(): Int {
         return R.layout.xx_bookstore_rank_board_header_item
