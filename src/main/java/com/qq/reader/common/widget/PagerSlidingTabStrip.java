@@ -154,6 +154,31 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         syncWithViewPager();
     }
 
+    /** Style of the tab row its screen asked for (initTabs). */
+    protected int tabStyle;
+
+    /**
+     * Sets up the tab row of a screen: the style it asks for and the tabs, which are built from
+     * the pager's adapter (its pages are the tabs given).
+     */
+    public void initTabs(int style, java.util.List<com.qq.reader.widget.TabInfo> tabs) {
+        tabStyle = style;
+        notifyDataSetChanged();
+    }
+
+    /** Shows the page of the tab and marks the tab selected. */
+    public void setCurrentItem(int index) {
+        if (pager != null) {
+            pager.setCurrentItem(index);
+        }
+        updateSelection(index);
+    }
+
+    /** Marks the tab selected. */
+    public void setSelectedTab(int index) {
+        updateSelection(index);
+    }
+
     /** Takes the pager's current page as the selected tab. */
     public void syncWithViewPager() {
         if (pager != null) {

@@ -201,7 +201,7 @@ public class FansRankActivity extends BaseWebTabActivity
             tabList.add(i,
                     new TabInfo(NativeFragmentOfFansRank.class, "", tabNames[i], hashMap));
         }
-        tabStrip.setTabList(3, tabList);
+        tabStrip.initTabs(3, tabList);
     }
 
     @Override
