@@ -232,14 +232,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
-    /** Shows the page of the tab and marks the tab selected. */
-    public void setCurrentItem(int index) {
-        if (pager != null) {
-            pager.setCurrentItem(index);
-        }
-        updateSelection(index);
-    }
-
     /** Marks the tab selected. */
     public void setSelectedTab(int index) {
         updateSelection(index);

@@ -41,9 +41,9 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
 
     private void bindStat() {
         StatisticsBinder.bindPageStat(mPageFrameView.rootView, new AppStaticPageStat("my_follow_page"));
-        StatisticsBinder.bindViewStat(mPageFrameView.getBackButton(), new AppStaticButtonStat("return"));
-        StatisticsBinder.bindViewStat(mPageFrameView.getEmptyDataView(), new AppStaticPageStat("my_follow_null_page"));
-        StatisticsBinder.bindViewStat(mPageFrameView.getGoSelectionButton(), new AppStaticButtonStat("goto_selection"));
+        StatisticsBinder.bindStatistical(mPageFrameView.getBackButton(), new AppStaticButtonStat("return"));
+        StatisticsBinder.bindStatistical(mPageFrameView.getEmptyView(), new AppStaticPageStat("my_follow_null_page"));
+        StatisticsBinder.bindStatistical(mPageFrameView.getEmptyGotoButton(), new AppStaticButtonStat("goto_selection"));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
     private void initClickListener() {
         if (mPageFrameView.getBackButton() != null) {
             mPageFrameView.getBackButton().setOnClickListener(v->{
-                StatisticsBinder.reportClick(v);
+                StatisticsBinder.trackClick(v);
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
@@ -77,9 +77,9 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
             });
         }
 
-        if (mPageFrameView.getGoSelectionButton() != null) {
-            mPageFrameView.getGoSelectionButton().setOnClickListener(v->{
-                StatisticsBinder.reportClick(v);
+        if (mPageFrameView.getEmptyGotoButton() != null) {
+            mPageFrameView.getEmptyGotoButton().setOnClickListener(v->{
+                StatisticsBinder.trackClick(v);
                 JumpActivityUtil.openSelectionPage(getActivity(), null);
                 EventTrackAgent.onClick(v);
             });
@@ -89,7 +89,7 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
         // page 1 behind the loading state.
         if (this.mPageFrameView.errorView instanceof EmptyView) {
             ((EmptyView) this.mPageFrameView.errorView).getButtonView().setOnClickListener( v -> {
-                mPageFrameView.showStateView(mPageFrameView.loadingView);
+                mPageFrameView.showView(mPageFrameView.loadingView);
                 resetPageIndex();
                 loadData(0);
                 EventTrackAgent.onClick(v);
@@ -152,8 +152,8 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
             accentPageIndex(observerEntity);
         } else {
             mAdapter.setNewData(null);
-            StatisticsBinder.reportExposure(this.mPageFrameView.getEmptyDataView());
-            this.mPageFrameView.showStateView(this.mPageFrameView.getEmptyDataView());
+            EventTrackAgent.trackObjectVisible(this.mPageFrameView.getEmptyView(), true);
+            this.mPageFrameView.showView(this.mPageFrameView.getEmptyView());
         }
     }
 
@@ -193,11 +193,11 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
             if (mPageFrameView == null) {
                 return;
             }
-            if (mPageFrameView.refreshLayout == null) {
+            if (mPageFrameView.swipeRefreshLayout == null) {
                 return;
             }
             mPageFrameView.recyclerView.scrollToPosition(0);
-            mPageFrameView.refreshLayout.setRefreshing(true);
+            mPageFrameView.swipeRefreshLayout.setRefreshing(true);
             onRefresh();
         }
     }
