@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The shelf's routed API: a book read elsewhere moves up the shelf, and the new sort time goes to the server. */
+/** The shelf's routed API: a book read elsewhere moves up the shelf, and the new sort time goes to the server; a shelf book opens the reader through the reader's route. */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfImplTest {
 
@@ -34,5 +34,14 @@ public class BookshelfImplTest {
             LocalServer.await(() -> !server.requests.isEmpty());
             assertEquals(1, server.requests.size());
         }
+    }
+
+    @Test
+    public void aShelfBookOpensTheReaderThroughTheReaderRoute() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new com.xx.reader.bookshelf.viewmodel.BookshelfViewModel().openBook(activity, new LocalMark("天亮", "880011", 2048, 1, false));
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.xx.reader.read.ui.ReaderActivity", next.getComponent().getClassName());
+        assertEquals(Long.valueOf(880011L), ((com.xx.reader.reader.api.StartParams) next.getSerializableExtra("bundle_key_start_params")).getBookId());
     }
 }
