@@ -87,4 +87,14 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown.getCurFragment() instanceof com.xx.reader.virtualcharacter.ui.VirtualCharacterFragment);
     }
+
+    @Test
+    public void authorHomePageRouteOpensItsPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.qq.reader.pageframe.CommonPageFrameActivity.class)
+                .putExtra("PAGE_FRAME_FRAGMENT_PATH", "/author/homepage_info");
+        Activity page = Robolectric.buildActivity(com.qq.reader.pageframe.CommonPageFrameActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment")
+                instanceof com.xx.reader.author.XXAuthorHomePageFragment);
+    }
 }
