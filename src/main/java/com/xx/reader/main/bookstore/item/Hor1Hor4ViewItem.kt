@@ -27,8 +27,8 @@ import com.xx.reader.main.bookstore.bean.CardRootBean
 class Hor1Hor4ViewItem(itemData: CardRootBean):BaseBookStoreViewBindItem(itemData){
     private val tag="Hor1Hor4ViewItem"
 
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
-        super.bindView(holder, activity)
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+        super.bindItem(holder, activity)
         val bookList= itemData.bookList?: return false
         // Index 0 fills the horizontal view and indices 1 to 4 fill the vertical ones, so fewer
         // than five books would throw when indexing.

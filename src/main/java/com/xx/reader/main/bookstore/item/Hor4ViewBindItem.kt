@@ -18,8 +18,8 @@ import com.xx.reader.main.bookstore.bean.CardRootBean
  * Card showing four vertical books, each with the author name under its title.
  */
 class Hor4ViewBindItem(itemData: CardRootBean) : BaseBookStoreViewBindItem(itemData){
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
-        super.bindView(holder, activity)
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+        super.bindItem(holder, activity)
         val bookList= itemData.bookList?: return false
         // Exactly indices 0 to 3 are read, so four books are required and any further books are
         // ignored.

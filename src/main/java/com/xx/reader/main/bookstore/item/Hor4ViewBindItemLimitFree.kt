@@ -67,7 +67,7 @@ class Hor4ViewBindItemLimitFree(itemData: CardRootBean) : BaseBookStoreViewBindI
                             // Rebinds the last holder, if any, so the new books and time are
                             // shown.
                             viewHolderRef.get()?.let {
-                                bindViewHolder(it)
+                                it.fragment?.activity?.let { a -> bindView(it, a) }
                             }
                         }catch (e:Exception){
                             e.printStackTrace()
@@ -87,8 +87,8 @@ class Hor4ViewBindItemLimitFree(itemData: CardRootBean) : BaseBookStoreViewBindI
         }
         return false
     }
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
-        super.bindView(holder, activity)
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+        super.bindItem(holder, activity)
         val bookList= itemData.bookList?: return false
         if(bookList.size<4)
             return false

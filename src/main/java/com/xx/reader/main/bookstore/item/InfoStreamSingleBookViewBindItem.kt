@@ -66,7 +66,7 @@ class InfoStreamSingleBookViewBindItem(info: BookInfo?) : BaseCommonViewBindItem
         // These locals are captured by both statistics lambdas, so they report the values read at
         // this bind.
         val cbId = itemData?.cbId ?: 0L
-        val position = itemData!!.position
+        val position = itemData!!.getPosition()
         val statParams = itemData?.statParams
         StatisticsBinder.bindStatistical(horBookView) {
             reportBookExposure(cbId, statParams, position, it)

@@ -21,11 +21,11 @@ class InfoStreamTitleViewBindItem(title: String?) : BaseCommonViewBindItem<Strin
             val titlePartView = holder.getView(R.id.titlePartView) as TitlePartView
             titlePartView.setPartViewModel(TitlePartViewModel(itemData ?: "无限追书"))
             titlePartView.setVisibility(View.VISIBLE)
-            holder.getView(R.id.defaultBg).setVisibility(View.GONE)
+            holder.getView<View>(R.id.defaultBg).setVisibility(View.GONE)
         } else {
             (holder.getView(R.id.titlePartView) as TitlePartView)
                 .setVisibility(View.GONE)
-            holder.getView(R.id.defaultBg).setVisibility(View.VISIBLE)
+            holder.getView<View>(R.id.defaultBg).setVisibility(View.VISIBLE)
         }
         return true
     }

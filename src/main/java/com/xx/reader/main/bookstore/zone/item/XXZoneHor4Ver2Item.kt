@@ -32,10 +32,9 @@ class XXZoneHor4Ver2Item(bean: CardRootBean?) : BaseCommonViewBindItem<CardRootB
         }
         val titleConfig = BookStoreItemUtil.TitleConfigEntry(
             title = itemData.title,
-            pushName = itemData.pushName,
-            qurl = itemData.qurl,
-            qdesc = itemData.qdesc,
-            moreStatus = 1
+            subtitle = itemData.pushName,
+            moreUrl = itemData.qurl,
+            moreText = itemData.qdesc
         )
         BookStoreItemUtil.bindTitle(holder, activity, titleConfig)
         val isFree = (holder.fragment as? XXZoneFragment)?.isZoneFree() ?: false

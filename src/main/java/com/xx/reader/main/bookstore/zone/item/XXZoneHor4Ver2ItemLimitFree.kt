@@ -68,7 +68,7 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
             if ((itemData.limitTime ?: 0L) <= 0L) {
                 // 先取消计时，防止重复计时，拉取数据后会重新计时
                 cancelTick()
-                BookstoreViewModel.requestRefreshLimit(1, object : BookstoreViewModel.OnRefreshLimitListener {
+                BookstoreViewModel.refreshLimit(1, object : BookstoreViewModel.OnRefreshLimitListener {
                     override fun onSuccess(rootBean: CardRootBean) {
                         try {
                             // The fresh itemData replaces the old one and resets the countdown. The
@@ -76,9 +76,9 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
                             itemData = rootBean
                             itemData?.limitTime?.let { limitTime = it.toLong() }
                             scheduleTick()
-                            val holder = holderRef.get()
+                            val holder = viewHolderRef.get()
                             if (holder != null) {
-                                bindView(holder)
+                                holder.fragment?.activity?.let { bindView(holder, it) }
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -107,9 +107,9 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
         titlePartView = holder.getView(R.id.titlePartView) as TitlePartView?
         titlePartView?.setPartViewModel(TitlePartViewModel(
             title = itemData.title ?: "",
-            pushName = itemData.pushName,
-            limitTime = limitTime,
-            style = 1
+            subTitle = itemData.pushName,
+            time = limitTime,
+            type = 1
         ))
         for (i in 0..7) {
             val partView = holder.getView(ResourceUtil.getIdResId(activity, "bookPartView$i")) as VerBookPartView
