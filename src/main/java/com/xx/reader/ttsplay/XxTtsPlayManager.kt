@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.FrameLayout
 import com.qq.reader.component.logger.Logger
+import com.xx.reader.ReaderApplication
 import com.xx.reader.api.bean.BookInfo
 import com.xx.reader.api.bean.ChapterInfo
 import com.xx.reader.api.bean.ReadProgressInfo
@@ -113,8 +114,15 @@ object XxTtsPlayManager : ITtsService {
 
     // ---- session ----
 
+    private var miniPlayerRegistered = false
+
+    /** The reader module's read-aloud service, and the mini player over the screens that allow it. */
     override fun init() {
         ReaderModule.setTtsService(this)
+        if (!miniPlayerRegistered) {
+            miniPlayerRegistered = true
+            ReaderApplication.getApplicationImp().registerActivityLifecycleCallbacks(MiniPlayerController.instance)
+        }
     }
 
     override fun start(context: Context?, params: TtsStartParams?) {

@@ -19,18 +19,18 @@ import kotlin.math.min
  * Horizontal seek bar with discrete steps. The thumb fills the view height minus a fixed gap, and
  * it moves between one gap-plus-radius inset from each end.
  */
-class SplitSeekbarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+class SplitSeekbarView<T> @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     HookView(context, attrs, defStyleAttr) {
     private var progress = 0f
-    private var selectedItem: Any? = null
+    private var selectedItem: T? = null
     private var lastAction = 0
 
-    private var changedListener: OnSeekBarChangedListener<Any?>? = null
-    fun getSeekbarChangedListener(): OnSeekBarChangedListener<Any?>? {
+    private var changedListener: OnSeekBarChangedListener<T>? = null
+    fun getSeekbarChangedListener(): OnSeekBarChangedListener<T>? {
         return changedListener
     }
 
-    fun setSeekbarChangedListener(listener: OnSeekBarChangedListener<Any?>?) {
+    fun setSeekbarChangedListener(listener: OnSeekBarChangedListener<T>?) {
         changedListener = listener
     }
 
@@ -45,17 +45,17 @@ class SplitSeekbarView @JvmOverloads constructor(context: Context, attrs: Attrib
         fun onChanged(p: Float, value: T, action: Int)
     }
 
-    private var thumbTextDrawer: IOnThumbTextDraw<Any?> = object : IOnThumbTextDraw<Any?> {
-        override fun format(value: Any?): String {
+    private var thumbTextDrawer: IOnThumbTextDraw<T> = object : IOnThumbTextDraw<T> {
+        override fun format(value: T): String {
             return value.toString()
         }
     }
 
-    fun getThumbTextDrawListener(): IOnThumbTextDraw<Any?> {
+    fun getThumbTextDrawListener(): IOnThumbTextDraw<T> {
         return thumbTextDrawer
     }
 
-    fun setThumbTextDrawListener(tDraw: IOnThumbTextDraw<Any?>) {
+    fun setThumbTextDrawListener(tDraw: IOnThumbTextDraw<T>) {
         thumbTextDrawer = tDraw
     }
 
@@ -86,7 +86,7 @@ class SplitSeekbarView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private val showList = mutableListOf<String>()
-    private val dataList = mutableListOf<Any?>()
+    private val dataList = mutableListOf<T>()
 
     init {
         @Suppress("RestrictedApi") val arr = context.obtainStyledAttributes(attrs, R.styleable.SplitSeekbarView)
@@ -121,7 +121,7 @@ class SplitSeekbarView @JvmOverloads constructor(context: Context, attrs: Attrib
      * @param showList 一个关于档描述的集合
      * @param dataList 每一个档对应的真实值，一般为往下回调使用
      */
-    fun setData(showList: List<String>, dataList: List<Any?>) {
+    fun setData(showList: List<String>, dataList: List<T>) {
         this.showList.clear()
         this.showList.addAll(showList)
         this.dataList.clear()
@@ -356,7 +356,7 @@ class SplitSeekbarView @JvmOverloads constructor(context: Context, attrs: Attrib
      *
      * @param data 数据
      */
-    fun setProgressByData(data: Any?) {
+    fun setProgressByData(data: T) {
         val index = dataList.indexOf(data)
         if (index == -1) return
         val percent = index / (dataList.size - 1).toFloat()

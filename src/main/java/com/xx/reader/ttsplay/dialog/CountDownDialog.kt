@@ -56,7 +56,7 @@ class CountDownDialog: BaseUbtDialogFragment() {
             val title = SpannableString(getString(R.string.xx_play_timer_close))
             title.setSpan(StyleSpan(Typeface.BOLD), 0, title.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             tvTitle?.text = title
-            switch?.setChecked(false)
+            switch?.isChecked = false
         }
 
         // The meaning of progress follows the current reader status: seconds for 1, chapters for
@@ -179,7 +179,7 @@ class CountDownDialog: BaseUbtDialogFragment() {
             // The branch reads the state before the click, and toggle() flips it afterwards.
             // Checked means turning off; unchecked means turning on with a one-chapter range.
             switch?.let { switchView ->
-                if (switchView.isChecked()) {
+                if (switchView.isChecked) {
                     chapterSeekbar?.setProgress(0f)
                     XxTtsPlayManager.prepareReader()
                     tvTitle?.text = getTitleText(0)
@@ -207,7 +207,7 @@ class CountDownDialog: BaseUbtDialogFragment() {
                     }
                     1 -> {
                         // The switch mirrors a one-chapter selection.
-                        switch?.setChecked(data == 1)
+                        switch?.isChecked = data == 1
                         if (data == 0) {
                             XxTtsPlayManager.prepareReader()
                             tvTitle?.text = getTitleText(0)
@@ -225,7 +225,7 @@ class CountDownDialog: BaseUbtDialogFragment() {
             override fun onChanged(position: Float, data: Int, type: Int) {
                 // A minute choice clears the chapter bar and the switch.
                 chapterSeekbar?.setProgress(0f)
-                switch?.setChecked(false)
+                switch?.isChecked = false
                 when (type) {
                     0 -> {
                         XxTtsPlayManager.stopPlayingReader()
@@ -281,7 +281,7 @@ class CountDownDialog: BaseUbtDialogFragment() {
             2 -> {
                 val position = XxTtsPlayManager.getReaderProgress()
                 chapterSeekbar?.setProgressByData(position)
-                switch?.setChecked(position == 1)
+                switch?.isChecked = position == 1
             }
             1 -> {
                 val position = XxTtsPlayManager.getReaderProgress()

@@ -157,7 +157,7 @@ class VoiceSpeedDialog : BaseUbtDialogFragment() {
             // its value. The "speed" argument has to be one of speedNames.
             seekBarView.setProgressByData(speedList[speedDescList.indexOf(speed)])
             seekBarView.setSeekbarChangedListener(object : SplitSeekbarView.OnSeekBarChangedListener<Float> {
-                override fun onProgressChanged(progress: Float, selectedData: Float, from: Int) {
+                override fun onChanged(progress: Float, selectedData: Float, from: Int) {
                     // Drops repeated callbacks for a value that is already pending or applied. The
                     // field starts at 1.0f, so a first selection of 1.0 is not forwarded.
                     if (selectedData != speedSelectedRunnable.selectedData) {
@@ -181,7 +181,7 @@ class VoiceSpeedDialog : BaseUbtDialogFragment() {
             })
 
             seekBarView.setThumbTextDrawListener(object : SplitSeekbarView.IOnThumbTextDraw<Float> {
-                override fun formatThumbText(data: Float): String {
+                override fun format(data: Float): String {
                     return formatSpeed(data)
                 }
 
