@@ -23,10 +23,10 @@ class ReadController(bookReader: YWBookReader) : BaseBookReaderController(bookRe
         presenter?.onSpecialLinesInserted(contentId, specialLInes)
     }
 
-    fun reloadChapterContent(contentId: Long) {
+    fun reloadChapterContent(contentId: Long?) {
         assertMainThread()
         Logger.info(TAG, "reLoadChapterContent : $contentId")
-        presenter?.onChapterLoaded(contentId)
+        presenter?.onChapterLoaded(contentId ?: return)
     }
 
     fun reformat() {

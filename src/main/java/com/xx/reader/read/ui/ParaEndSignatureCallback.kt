@@ -7,7 +7,7 @@ internal class ParaEndSignatureCallback(
      * Forwards all three arguments unchanged to the activity.
      */
     override fun invoke(cbid: String, paraEndId: Long, sigIndex: Int) {
-        activity.handleParaEndSignature(cbid, paraEndId, sigIndex)
+        activity.requestAuthorComment(cbid, paraEndId, sigIndex)
     }
 
 }

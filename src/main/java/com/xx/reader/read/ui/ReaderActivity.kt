@@ -61,6 +61,7 @@ import android.os.Handler
 import android.os.Looper
 import com.qq.reader.activity.ReaderBaseActivity
 import com.qq.reader.activity.IAppForegroundStatusChangeListener
+import com.qq.reader.activity.readerbase.MyAlertDialogFragment
 import com.qq.reader.common.Init
 import com.qq.reader.common.config.CommonConstant
 import com.qq.reader.common.imageloader.YWImageOptionUtil
@@ -332,7 +333,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     private val paraEndSignatureManagerLazy = lazy {
-        XXParaEndSignatureManager(this, readConfigAdapter, this::requestAuthorComment)
+        XXParaEndSignatureManager(this, readConfigAdapter, ParaEndSignatureCallback(this))
     }
 
     private val paraEndSignatureManager: XXParaEndSignatureManager
@@ -2567,6 +2568,16 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     }
 
 
+    /** The dialog of [dialogId] (see createDialog); [onDismiss] runs when it goes away. */
+    private fun showFragmentDialog(dialogId: Int, onDismiss: () -> Unit) {
+        if (isFinishing) {
+            return
+        }
+        val fragment = MyAlertDialogFragment.newInstance(dialogId, null, this)
+        fragment.setOnDismissListener { onDismiss() }
+        fragment.show(supportFragmentManager, "dialog_$dialogId")
+    }
+
     private fun resumeAutoRead(activity: ReaderActivity) {
         activity.viewModel.autoReadAction.value = AutoReadAction.RESUME
     }
@@ -2899,7 +2910,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     private fun preloadAuthorIconDrawable() {
         // Without book info there is no author icon to preload, so nothing is requested.
         val bookInfo = viewModel.bookInfo.value ?: return
-        YWImageLoader.preloadImage(
+        YWImageLoader.loadImage(
             this,
             bookInfo.authoricon,
             YWImageOptionUtil.getInstance().defaultAvatarCachedConfig(),
@@ -3172,7 +3183,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 dialog.setNegativeButton("退出阅读") { di: DialogInterface, which: Int ->
                     onExitConfirmed(di, which)
                 }
-                dialog
+                dialog.mDialog
             }
             300002 -> {
                 // Without cloud progress the message ends with an empty chapter name.
@@ -3193,7 +3204,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 dialog.setPositiveButton("同步进度") { di: DialogInterface, which: Int ->
                     restoreCloudProgress(this, di, which)
                 }
-                dialog
+                dialog.mDialog
             }
             else -> null
         }

@@ -182,6 +182,15 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
 
     val menuVisible = MutableLiveData<Boolean>()
 
+    val menuHiddenByTouch = MutableLiveData<Boolean>()
+
+    /**
+     * The book info again once its author icon was loaded (AuthorIconPreloadListener).
+     */
+    private val authorInfo = MutableLiveData<BookInfo>()
+
+    fun authorInfoLiveData(): MutableLiveData<BookInfo> = authorInfo
+
     private val recommendShown = MutableLiveData<Boolean>()
 
     val nightModeFlag = MutableLiveData<Boolean>()

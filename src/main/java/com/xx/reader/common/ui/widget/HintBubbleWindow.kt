@@ -33,13 +33,29 @@ abstract class HintBubbleWindow(protected val context: Context) : PopupWindow(co
 
     /** Shows the bubble above (Gravity.TOP) or below the anchor. */
     fun show(anchor: View, gravity: Int) {
+        show(anchor, gravity, 0)
+    }
+
+    /** As [show], with the bubble moved by [offset] pixels away from the anchor. */
+    fun show(anchor: View?, gravity: Int, offset: Int) {
+        if (anchor == null) return
         val view = contentView ?: createView(context, this) ?: return
         contentView = view
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        val x = (anchor.width - view.measuredWidth) / 2
-        val y = if (gravity == Gravity.TOP) -(anchor.height + view.measuredHeight) else 0
-        showAsDropDown(anchor, x, y)
+        showAsDropDown(anchor, offsetX(anchor, view), offsetY(anchor, view, gravity, offset))
     }
+
+    /** Moves a showing bubble to the anchor's place now (after the anchor was laid out again). */
+    fun updatePosition(anchor: View?, gravity: Int, offset: Int) {
+        val view = contentView ?: return
+        if (anchor == null || !isShowing) return
+        update(anchor, offsetX(anchor, view), offsetY(anchor, view, gravity, offset), -1, -1)
+    }
+
+    private fun offsetX(anchor: View, view: View): Int = (anchor.width - view.measuredWidth) / 2
+
+    private fun offsetY(anchor: View, view: View, gravity: Int, offset: Int): Int =
+        if (gravity == Gravity.TOP) -(anchor.height + view.measuredHeight + offset) else offset
 
     fun close() {
         if (isShowing) {

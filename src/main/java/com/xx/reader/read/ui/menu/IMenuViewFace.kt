@@ -14,4 +14,7 @@ interface IMenuViewFace {
 
     fun setSelected(isSelect:Boolean)
 
+    /** Shows the panel again after it was hidden (SubmenuSettingView slides it in when [animate]). */
+    fun show(animate: Boolean)
+
 }

@@ -100,11 +100,11 @@ class MenuAdapter(private var context: Context?) : BaseAdapter() {
             onItemClick(menuItem, it)
         }
 
-        viewHolder.setPointVisible(menuItem.isEnabled)
+        viewHolder.setPointVisible(menuItem.enabled)
 
         // The theme colour is resolved on every bind, so a theme change shows on the next redraw.
         val readerMode = ReaderConfig.readerTheme
-        val bgColor = ReadResUtils.instance.resolveColor(context, readerMode.getThemeId(), readerMode.getStyleId(), R.attr.colorPanel)
+        val bgColor = ReadResUtils.resolveColor(context, readerMode.styleRes, readerMode.id, R.attr.colorPanel)
         viewHolder.getCountView()?.setBackgroundColor(bgColor)
         return view
     }

@@ -27,7 +27,7 @@ internal class MenuViewHolder(view: View) {
         pointView = view.findViewById<View>(R.id.menu_readPoint) as View
         // The font file name is the font service name plus "100.ttf". With no font service the
         // prefix becomes "null".
-        countView?.typeface = TypefaceCache.getTypeface(
+        countView?.typeface = TypefaceCache.loadFontFromPath(
             ReaderModule.fontService?.getName() + "100.ttf"
         )
     }

@@ -279,7 +279,7 @@ class ReadPageMenu @JvmOverloads constructor(
      */
     private fun updateRoleHintVisibility() {
         if (roleHintShown == null) {
-            roleHintShown = ReaderConfig.getRoleHintPromptTimestamp() < 0
+            roleHintShown = ReaderConfig.getRoleHintTimestamp() < 0
         }
         roleHintText?.visibility =
             if (roleLayout?.visibility == View.VISIBLE && roleHintShown == true) View.VISIBLE else View.GONE
@@ -346,13 +346,13 @@ class ReadPageMenu @JvmOverloads constructor(
         // Falls back to "" when there are no start params, so the adapter and the config lookup
         // get an empty id.
         val bookId = viewModel?.startParams?.bookId ?: ""
-        menuAdapter?.bookId = bookId.toString()
+        menuAdapter?.setBookId(bookId.toString())
         gridMenuView?.adapter = menuAdapter
-        menuAdapter?.menuListener = object : OnMenuListener {
+        menuAdapter?.setMenuListener(object : OnMenuListener {
             override fun onMenuItemSelected(id: Int): Boolean {
                 return this@ReadPageMenu.onMenuItemClick(id)
             }
-        }
+        })
 
         // swallow touches on the top bar
         topBar?.setOnTouchListener { _, _ -> true }
@@ -372,13 +372,13 @@ class ReadPageMenu @JvmOverloads constructor(
 
     private fun refreshMenuAdapter() {
         menuAdapter?.run {
-            menuItems = getItemList()
+            setMenuItems(getItemList())
             notifyDataSetChanged()
         }
         if (context is LifecycleOwner) {
             viewModel?.pageIndex?.observe(context as LifecycleOwner, Observer { pagePosition ->
                 if (pagePosition != null && pagePosition == 10) {
-                    menuAdapter?.menuItems = getItemList()
+                    menuAdapter?.setMenuItems(getItemList())
                     menuAdapter?.notifyDataSetChanged()
                 }
             })
@@ -489,7 +489,7 @@ class ReadPageMenu @JvmOverloads constructor(
         Logger.i(TAG, "showXXDirectory invoke!!", true)
         activity?.let { hostActivity ->
             val fragmentActivity = hostActivity as FragmentActivity
-            ReaderModule.bookStoreService?.showChapterList(
+            ReaderModule.bookstoreService?.showChapterList(
                 fragmentActivity,
                 viewModel?.bookInfo?.value,
                 viewModel?.textPosition?.value?.chapterId,
@@ -533,7 +533,7 @@ class ReadPageMenu @JvmOverloads constructor(
                 // Closing stores a timestamp and turns the prompt off for this session, so
                 // showTtsHintBubble will not post it again.
                 bubbleClose.setOnClickListener {
-                    ReaderConfig.setTtsHintPromptTimestamp(System.currentTimeMillis())
+                    ReaderConfig.setLastHintMultiVoiceTimeStamp(System.currentTimeMillis())
                     hintPromptEnabled = false
                     bubbleWindow.close()
                     EventTrackAgent.onClick(it)
@@ -629,7 +629,7 @@ class ReadPageMenu @JvmOverloads constructor(
             return
         }
         if (hintPromptEnabled == null) {
-            hintPromptEnabled = ReaderConfig.isTtsHintPromptEnabled()
+            hintPromptEnabled = ReaderConfig.shouldShowMultiVoiceHint()
         }
         if (hintPromptEnabled == true) {
             if (tingLayout?.isShown == true) {
@@ -923,7 +923,7 @@ class ReadPageMenu @JvmOverloads constructor(
      * Only item id 4 is touched. The adapter is notified only when the count actually differs.
      */
     fun setBookCommentCount(count: Int) {
-        menuAdapter?.menuItems?.forEach {
+        menuAdapter?.getMenuItems()?.forEach {
             if (it != null && it.id == 4 && it.badgeCount != count) {
                 it.badgeCount = count
                 menuAdapter?.notifyDataSetChanged()
@@ -1150,7 +1150,7 @@ class ReadPageMenu @JvmOverloads constructor(
     fun onRelease() {
         Logger.i(TAG, "onRelease")
         if (hintMultiVoiceBubble?.isShowing == true) {
-            ReaderConfig.setTtsHintPromptTimestamp(System.currentTimeMillis())
+            ReaderConfig.setLastHintMultiVoiceTimeStamp(System.currentTimeMillis())
             hintPromptEnabled = false
         }
     }
@@ -1164,7 +1164,7 @@ class ReadPageMenu @JvmOverloads constructor(
         Logger.i(TAG, "onResume")
         if (ReaderModule.ttsService?.isPlaying == true) {
             if (hintMultiVoiceBubble?.isShowing == true) {
-                ReaderConfig.setTtsHintPromptTimestamp(System.currentTimeMillis())
+                ReaderConfig.setLastHintMultiVoiceTimeStamp(System.currentTimeMillis())
                 hintPromptEnabled = false
                 hintMultiVoiceBubble?.close()
             }
@@ -1175,9 +1175,9 @@ class ReadPageMenu @JvmOverloads constructor(
         // Marks the role hint as seen, both in memory and persisted, before leaving for the role
         // page.
         roleHintShown = false
-        ReaderConfig.setRoleHintPromptTimestamp(System.currentTimeMillis())
+        ReaderConfig.setRoleHintTimestamp(System.currentTimeMillis())
         updateRoleHintVisibility()
-        ReaderModule.bookStoreService?.openBookReader(context, viewModel?.bookInfo?.value?.id)
+        ReaderModule.bookstoreService?.openBookReader(context, viewModel?.bookInfo?.value?.id)
     }
 
     private fun openMiscPage() {

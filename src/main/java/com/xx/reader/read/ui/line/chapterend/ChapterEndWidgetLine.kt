@@ -55,9 +55,9 @@ class ChapterEndWidgetLine(
         // On the shelf with a dirty manager, 70dp is used whatever the role, reward or ticket
         // flags are.
         if (isInBookShelf && chapterOverInfoManager?.isDirty() == true) {
-            setLineHeight(YWCommonUtil.dpToPx(70f))
+            setLineHeight(YWCommonUtil.dpToPx(70f).toFloat())
         } else if (!roleInfo && !showReward && !showMonthTicket) {
-            setLineHeight(YWCommonUtil.dpToPx(56f))
+            setLineHeight(YWCommonUtil.dpToPx(56f).toFloat())
             Logger.i(
                 logTag,
                 "chapterOverInfo:${chapterOverInfoManager?.getOverInfo()}",
@@ -65,7 +65,7 @@ class ChapterEndWidgetLine(
             )
         } else {
             //FIXME 固定高度
-            setLineHeight(YWCommonUtil.dpToPx(126f))
+            setLineHeight(YWCommonUtil.dpToPx(126f).toFloat())
         }
         Logger.i(
             logTag,

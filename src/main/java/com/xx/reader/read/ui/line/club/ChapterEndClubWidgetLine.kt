@@ -27,7 +27,7 @@ class ChapterEndClubWidgetLine(
      */
     fun refreshHeight() {
         val lineH = YWCommonUtil.dpToPx(68f)
-        lineHeight = lineH
+        lineHeight = lineH.toFloat()
         Logger.i(tag, "行高lineH:$lineHeight", true)
     }
 }
