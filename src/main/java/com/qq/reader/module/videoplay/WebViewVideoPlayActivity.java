@@ -15,6 +15,7 @@ import com.qq.reader.common.utils.LottieUtil;
 import com.qq.reader.common.utils.Utility;
 import com.qq.reader.component.offlinewebview.web.YRendererTrackingWebViewClient;
 import com.qq.reader.component.offlinewebview.web.core.WebBrowserJsEx;
+import com.qq.reader.component.offlinewebview.web.utils.WebUtil;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.hook.view.HookActivity;
 import com.qq.reader.utils.X5Util;
@@ -55,7 +56,7 @@ public class WebViewVideoPlayActivity extends HookActivity {
         loadingAnimation = loadingLayout.findViewById(R.id.default_progress);
         loadingFailedLayout = findViewById(R.id.loading_failed_layout);
         webView = findViewById(R.id.h5game_webview);
-        LottieUtil.playLoadingAnimation(this, loadingAnimation);
+        LottieUtil.applyLoadingAnimation(this, loadingAnimation);
         loadingFailedLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,8 +83,8 @@ public class WebViewVideoPlayActivity extends HookActivity {
      */
     private void initJsBridge(WebView webview) {
         mJsEx = new WebBrowserJsEx();
-        mJsEx.bindWebView(webView);
-        mJsEx.addJsInterfaces(webView);
+        mJsEx.setUserAgent(webView);
+        mJsEx.removeJsInterfaces(webView);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
@@ -114,7 +115,7 @@ public class WebViewVideoPlayActivity extends HookActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webview, String url) {
                 WebBrowserJsEx jsEx = mJsEx;
-                if (jsEx == null || !jsEx.handleUrl(WebViewVideoPlayActivity.this.webView, url)) {
+                if (jsEx == null || !jsEx.dispatchJs(WebViewVideoPlayActivity.this.webView, url)) {
                     webview.loadUrl(url);
                 }
                 return true;
@@ -157,7 +158,7 @@ public class WebViewVideoPlayActivity extends HookActivity {
     private void initWebSettings() {
         try {
             webSettings = webView.getSettings();
-            Utility.configWebSettings(this, webSettings);
+            WebUtil.initSettings(this, webSettings);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setJavaScriptEnabled(true);
         } catch (Exception e) {
@@ -175,7 +176,7 @@ public class WebViewVideoPlayActivity extends HookActivity {
         webView.loadUrl(url);
         if (loadingLayout.getVisibility() == View.GONE) {
             loadingLayout.setVisibility(View.VISIBLE);
-            LottieUtil.playLoadingAnimation(this, loadingAnimation);
+            LottieUtil.applyLoadingAnimation(this, loadingAnimation);
         }
         if (webView.getVisibility() == View.VISIBLE) {
             webView.setVisibility(View.INVISIBLE);
@@ -229,13 +230,13 @@ public class WebViewVideoPlayActivity extends HookActivity {
 
     @Override
     protected void onPause() {
-        X5Util.syncWebViewState(webView);
+        X5Util.onPauseWebView(webView);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        X5Util.syncWebViewState(webView);
+        X5Util.onResumeWebView(webView);
         super.onResume();
     }
 

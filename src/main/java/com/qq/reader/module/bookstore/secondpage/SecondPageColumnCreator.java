@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.collection.SimpleArrayMap;
 
+import com.qq.reader.appconfig.Config;
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.utils.TitleBarTabInfoGenerator;
 import com.qq.reader.common.utils.Utility;
@@ -74,7 +75,7 @@ public class SecondPageColumnCreator {
                 ret = new BaseColumnData("finishedbooks")
                         .serverUrl(OldServerUrl.SecondPageUrl.FINISHED_BOOKS)
                         .tabType(SecondPageTabType.MULTITAB)
-                        .preference(Utility.getUserPreference())
+                        .preference(String.valueOf(Config.UserConfig.getUserPreference(appContext)))
                         .bookCoverTagType(FeedCardCoverTagUtil.TAG_TYPE_BOOK_STATE)
                         .tabInfo(TitleBarTabInfoGenerator.getInstance().getTabInfo(19));
                 break;
@@ -96,7 +97,7 @@ public class SecondPageColumnCreator {
                 ret = new BaseColumnData("weeklyreading")
                         .serverUrl(OldServerUrl.SecondPageUrl.WEEKLY_READING)
                         .tabType(SecondPageTabType.MULTITAB)
-                        .preference(Utility.getUserPreference())
+                        .preference(String.valueOf(Config.UserConfig.getUserPreference(appContext)))
                         .tabInfo(TitleBarTabInfoGenerator.getInstance().getTabInfo(18));
                 break;
             case 6:
@@ -110,7 +111,7 @@ public class SecondPageColumnCreator {
                 ret = new BaseColumnData("limiteFree")
                         .serverUrl(OldServerUrl.SecondPageUrl.LIMIT_FREE)
                         .tabType(SecondPageTabType.MULTITAB)
-                        .preference(Utility.getUserPreference())
+                        .preference(String.valueOf(Config.UserConfig.getUserPreference(appContext)))
                         .bookCoverTagType(FeedCardCoverTagUtil.TAG_TYPE_LIMIT_FREE)
                         .tabInfo(TitleBarTabInfoGenerator.getInstance().getTabInfo(21));
                 break;

@@ -15,7 +15,7 @@ class Vertical3BooksWithBuyNow$6 implements QueryUserBalanceTask.UserBalanceResu
     String packetId;
 
     @Override
-    public void onBalanceFailed() {
+    public void onFailed() {
         if (owner.handler != null) {
             Message msg = owner.handler.obtainMessage(10004);
             owner.handler.sendMessage(msg);
@@ -23,7 +23,7 @@ class Vertical3BooksWithBuyNow$6 implements QueryUserBalanceTask.UserBalanceResu
     }
 
     @Override
-    public void onBalanceLoaded(UserBalance userBalance) {
+    public void onSuccess(UserBalance userBalance) {
         owner.balance.copyFrom(userBalance);
         if (owner.handler != null) {
             Message msg = owner.handler.obtainMessage(400008);

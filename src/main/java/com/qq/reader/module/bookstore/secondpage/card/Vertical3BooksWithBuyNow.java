@@ -312,7 +312,7 @@ public class Vertical3BooksWithBuyNow
                     {
                         String bid = String.valueOf(bookItem.getBookId());
                         statItemClick("bid", bid, index);
-                        bookItem.doClick(getEvnetListener());
+                        bookItem.handleClick(getEvnetListener());
                         EventTrackAgent.onClick(view);
                     }
 
@@ -376,7 +376,7 @@ public class Vertical3BooksWithBuyNow
         QueryUserBalanceTask queryUserBalanceTask = new QueryUserBalanceTask(
                 new QueryUserBalanceTask.UserBalanceResultListner() {
                     @Override
-                    public void onBalanceFailed() {
+                    public void onFailed() {
                         if (handler != null) {
                             Message msg = handler.obtainMessage(10004);
                             handler.sendMessage(msg);
@@ -384,7 +384,7 @@ public class Vertical3BooksWithBuyNow
                     }
 
                     @Override
-                    public void onBalanceLoaded(UserBalance userBalance) {
+                    public void onSuccess(UserBalance userBalance) {
                         // The balance is stored on the card so that buyPacket and the 400008 case
                         // can check it later on the handler's thread.
                         balance.copyFrom(userBalance);
