@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixlefen.component.rdm.RDM;
+import com.ixlefen.dataReporter.YWDataReporter;
 import com.ixlefen.component.router.YWRouter;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.Init;
@@ -24,6 +25,7 @@ import com.qq.reader.login.client.api.ILoginClientApi;
 import com.qq.reader.widget.ActivityRepeatManager;
 import com.xx.reader.launch.LoginExternalApiImpl;
 import com.xx.reader.launch.PrivatePushChannel;
+import com.xx.reader.advertise.BookAdServiceImpl;
 import com.xx.reader.app.AppUseTimeStatController;
 import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
@@ -31,6 +33,7 @@ import com.xx.reader.bookshelf.BookshelfTabDialogControlImpl;
 import com.xx.reader.bookshelf.impl.BookshelfModule;
 import com.xx.reader.main.usercenter.AccountService;
 import com.xx.reader.pmonitor.PMonitorManager;
+import com.xx.reader.read.ReaderModule;
 import com.xx.reader.younger.YoungerModeService;
 import com.xx.reader.common.app.XXActivityMonitor;
 
@@ -151,6 +154,8 @@ public class ReaderApplication extends BaseApplication {
         // The shelf module gets its tab-dialog control and the app's account and younger-mode services (the shelf reads them).
         BookshelfModule.init(new BookshelfTabDialogControlImpl()).setAccountService(AccountService.INSTANCE)
                 .setYoungerModeService(YoungerModeService.INSTANCE);
+        // The reader's ad service (ad configs of the reading page, reward and mission ads) is the app's.
+        ReaderModule.INSTANCE.setBookAdvService(BookAdServiceImpl.INSTANCE);
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         // The sign-in layer asks the app about trial mode (and shows its trial dialog) through this api.
         ILoginClientApi loginClientApi = YWRouter.getProvider(ILoginClientApi.class);
@@ -172,6 +177,8 @@ public class ReaderApplication extends BaseApplication {
         hasInitThirdSDK = true;
         PMonitorManager.getInstance().setPolicyAllowed(Config.isProtocolAgreed());
         initOAID_SDK(this);
+        // The data reporter: reporters made per uuid keep their records and are woken when the network comes back.
+        YWDataReporter.getInstance().initWithDebug(this, Debug.debugEnabled);
         // The app's own push: registers once push is allowed (PushDirector and YWPushImpl check the
         // protocol agreement and trial mode).
         PushDirector.attachContext(this);

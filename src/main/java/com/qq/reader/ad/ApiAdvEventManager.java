@@ -370,7 +370,7 @@ public class ApiAdvEventManager {
             break;
             case 2: {
                 if (Config.canCollectDeviceInfo()) {
-                    return Config.SysConfig.l(ReaderApplication.getApplicationImp(), true);
+                    return Config.SysConfig.getMac(ReaderApplication.getApplicationImp(), true);
                 }
             }
             break;
@@ -382,7 +382,7 @@ public class ApiAdvEventManager {
             break;
             case 4: {
                 if (Config.canCollectDeviceInfo()) {
-                    return DeviceIPUtil.c(ReaderApplication.getApplicationImp());
+                    return DeviceIPUtil.getIPAddress(ReaderApplication.getApplicationImp());
                 }
             }
             break;

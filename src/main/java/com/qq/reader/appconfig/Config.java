@@ -534,6 +534,10 @@ public class Config extends KVStorage {
             return getPreferences("SYSCONFIG").getString("imei" + "_" + p1, "");
         }
 
+        public static String getMac(Context p0, boolean p1) {
+            return getPreferences("SYSCONFIG").getString("mac" + "_" + p1, "");
+        }
+
         public static String getOAID(Context p0) {
             return getPreferences("SYSCONFIG").getString("oAID", "");
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.qq.reader.common.qurl.URLServer;
 import com.qq.reader.view.ReaderToast;
 import com.xx.reader.monitor.ubt.FloatActionController;
+import com.xx.reader.monitor.ubt.FloatPermissionManager;
 
 import java.util.List;
 
@@ -30,12 +31,13 @@ public class URLServerOfDebug extends URLServer {
   @Override
   public boolean parserURL() throws Exception {
     if (TextUtils.equals("showLoggerPage", getType())) {
-      // Below Android N the floating logger is shown directly; from N on, only a toast asking for
-      // the overlay permission appears.
+      // Below Android N the floating logger is shown directly; from N on, a toast asks for the
+      // overlay permission and FloatPermissionManager offers to open the permission screen.
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
         FloatActionController.getInstance().show(getActivity());
       } else {
         ReaderToast.makeText(getActivity(), "请打开悬浮窗权限", 0).show();
+        FloatPermissionManager.applyPermission(getActivity());
       }
     } else {
       TextUtils.equals("showLoggerPage", getType());
