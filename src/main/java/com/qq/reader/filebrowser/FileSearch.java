@@ -17,9 +17,25 @@ public class FileSearch {
 
     private LocalBookActivity.FileSearchListener listener;
 
+    /**
+     * Book files the Java scan (FileSearchTask) keeps; lower case, as FileSearchTask needs.
+     */
+    static final String[] BOOK_EXTS = {".txt", ".epub", ".umd"};
+
+    /**
+     * false when the native scanner (libscan) is not in the package: searches then run
+     * FileSearchTask, the Java scan.
+     */
+    private static boolean nativeScan;
+
     static {
         // Runs once when the class loads, before getFileList or pauseScan can be called.
-        System.loadLibrary("scan");
+        try {
+            System.loadLibrary("scan");
+            nativeScan = true;
+        } catch (UnsatisfiedLinkError e) {
+            nativeScan = false;
+        }
     }
 
     /**
@@ -45,6 +61,10 @@ public class FileSearch {
         // A missing or non-directory base returns without starting a task, so the listener never
         // hears that the search finished.
         if (!baseDir.exists() || !baseDir.isDirectory()) {
+            return;
+        }
+        if (!nativeScan) {
+            ReaderTaskHandler.getInstance().addTask(new FileSearchTask(this, baseDir, BOOK_EXTS, listener));
             return;
         }
         ReaderTaskHandler.getInstance().addTask(new ReaderIOTask() {
@@ -73,7 +93,7 @@ public class FileSearch {
     public void setStopped(boolean stopped) {
         this.stopped = stopped;
         // Only stopping pauses the native scan. Setting false does not resume it.
-        if (stopped) {
+        if (stopped && nativeScan) {
             pauseScan();
         }
     }

@@ -13,11 +13,11 @@ class ReaderExceptionHandler$1 implements ReaderNetTaskListener {
     }
 
     @Override
-    public void a(ReaderNetListenerTask readerProtocolTaskhandler, Exception e) {
+    public void onConnectionError(ReaderNetListenerTask readerProtocolTaskhandler, Exception e) {
     }
 
     @Override
-    public void b(ReaderNetListenerTask readerProtocolTaskhandler, InputStream inputStream, long httpStatus) {
+    public void onConnectionReceiveData(ReaderNetListenerTask readerProtocolTaskhandler, InputStream inputStream, long httpStatus) {
 
     }
 }

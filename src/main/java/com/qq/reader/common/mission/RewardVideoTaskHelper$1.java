@@ -16,7 +16,7 @@ class RewardVideoTaskHelper$1 implements IRewardVideoDownloadListener {
 
     @Override
     public void onError(ErrorBean errorBean) {
-        AdRewardVideoLogger.logCacheVideoFail("RewardVideoTaskHelper.cacheRewardVideo(), videoPosId=" + videoPosId, errorBean);
+        AdRewardVideoLogger.logDownloadFailed("RewardVideoTaskHelper.cacheRewardVideo(), videoPosId=" + videoPosId, errorBean);
         // The local copy makes the null check and the call use the same reference.
         ICacheRewardVideo callback = this.callback;
         if (callback != null) {

@@ -1,6 +1,9 @@
 package com.qq.reader.common.mission;
 
+import android.app.Activity;
 import android.widget.Toast;
+
+import com.qq.reader.ad.listener.ICacheRewardVideo;
 
 import com.qq.reader.ad.listener.IDeliverReward;
 import com.qq.reader.ad.utils.AdRewardVideoLogger;
@@ -16,6 +19,8 @@ import com.ixlefen.component.task.ordinal.ReaderNetTask;
 import com.ixlefen.cooperate.adsdk.interf.IRewardVideoShowListener;
 import com.ixlefen.cooperate.adsdk.model.AdContextInfo;
 import com.ixlefen.cooperate.adsdk.model.ErrorBean;
+import com.ixlefen.cooperate.adsdk.core.AdManager;
+import com.ixlefen.cooperate.adsdk.model.request.RewardVideoAdRequestParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -189,4 +194,14 @@ public class RewardVideoTaskHelper {
     public long lastDeliverTime = 0;
 
     public boolean rewardDelivered = false;
+
+    /**
+     * Downloads the reward video of the position ahead of play; a failure goes to the callback.
+     */
+    public void cacheRewardVideo(Activity activity, long videoPosId, ICacheRewardVideo callback) {
+        RewardVideoTaskHelper$1 listener = new RewardVideoTaskHelper$1();
+        listener.videoPosId = videoPosId;
+        listener.callback = callback;
+        AdManager.getInstance().downloadRewardVideo(activity, new RewardVideoAdRequestParam(videoPosId), listener);
+    }
 }

@@ -20,6 +20,8 @@ public abstract class URLServer {
     protected final String path;
     protected final String query;
     protected final Map<String, String> params;
+    /** The qurl's query as it stands, handed on to the pages a server opens. */
+    protected String extraParam;
     private String url;
     private JumpActivityParameter jumpParameter;
 
@@ -28,6 +30,7 @@ public abstract class URLServer {
         this.path = serverAction;
         this.query = query;
         this.params = parseQuery(query);
+        this.extraParam = query;
     }
 
     /** Adds the actions (path types) this server accepts. */

@@ -778,8 +778,9 @@ public class JumpActivityUtil {
         return start(a, BOOK_LIST_EDIT, bundle(null, "maxBookNum", maxBookNum, "draft", true), p);
     }
 
-    public static boolean S(Activity a, String bookListJson, JumpActivityParameter p, boolean fromWeb) {
-        return start(a, BOOK_LIST_EDIT, bundle(null, "bookList", bookListJson, "fromWeb", fromWeb), p);
+    /** Opens the book-list editor for a new list: its largest book count, and whether it goes on to "my book lists". */
+    public static boolean S(Activity a, int maxBookNum, JumpActivityParameter p, boolean needJumpBookList) {
+        return start(a, BOOK_LIST_EDIT, bundle(null, "bookListMaxNum", maxBookNum, "needJumpBookList", needJumpBookList), p);
     }
 
     // ---------------------------------------------------------------- topics and comments
