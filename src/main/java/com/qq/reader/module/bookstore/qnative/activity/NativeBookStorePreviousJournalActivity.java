@@ -415,7 +415,7 @@ public class NativeBookStorePreviousJournalActivity extends AbsBaseTabActivity i
         mAdapter = new SlidViewPagerAdapter(getSupportFragmentManager());
         // Up to 5 pages on each side of the current one stay alive when swiping.
         viewPager.setOffscreenPageLimit(5);
-        viewPager.addOnPageChangeListener(this.mAdapter.getPageListener());
+        viewPager.addOnPageChangeListener(this.mAdapter.getForwardingPageListener());
         viewPager.setAdapter(this.mAdapter);
     
         // With one tab or none, the strip stays hidden. If the tab layout was not found,
