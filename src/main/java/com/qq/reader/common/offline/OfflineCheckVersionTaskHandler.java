@@ -13,7 +13,7 @@ public class OfflineCheckVersionTaskHandler implements INetTaskHandler {
 			@Override
 			public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception exception) {
 				if (callback != null) {
-					callback.onFailure(exception);
+					callback.onError(exception);
 				}
 			}
 
