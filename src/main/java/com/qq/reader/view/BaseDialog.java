@@ -28,6 +28,8 @@ public class BaseDialog implements IStatistical {
     private boolean mEnableNightMask = true;
     private IStatistical mStatistical;
     private DialogInterface.OnDismissListener mOnDismissListener;
+    /** The theme the next initDialog builds its Dialog with (0: the activity's). */
+    private int mStyleId;
 
     /** The dialog under the name the Kotlin subclasses read (mDialog). */
     public Dialog getMDialog() {
@@ -41,7 +43,7 @@ public class BaseDialog implements IStatistical {
     protected void initDialog(Activity activity, View view, int layoutId, int type, boolean cancelOnTouchOutside,
                               boolean fullScreen, boolean dimBehind) {
         mActivity = activity;
-        dialog = new Dialog(activity);
+        dialog = mStyleId != 0 ? new Dialog(activity, mStyleId) : new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (view != null) {
             dialog.setContentView(view);
@@ -169,6 +171,10 @@ public class BaseDialog implements IStatistical {
         if (dialog != null) {
             dialog.setOnCancelListener(listener);
         }
+    }
+
+    public void setmStyleId(int styleId) {
+        mStyleId = styleId;
     }
 
     public void setEnableNightMask(boolean enable) {

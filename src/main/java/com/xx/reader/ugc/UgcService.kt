@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
@@ -51,11 +52,7 @@ import com.xx.reader.api.listener.PostPraiseListener
 import com.xx.reader.api.listener.PostReplyDetailListListener
 import com.xx.reader.api.service.IUGCService
 import com.xx.reader.main.usercenter.AccountService
-import com.xx.reader.ugc.bookclub.BookClubCircleActivity
-import com.xx.reader.ugc.bookclub.PostDetailActivity
-import com.xx.reader.ugc.bookclub.PostReplyDetailActivity
 import com.xx.reader.ugc.bookclub.fragment.PostReplyPanel
-import com.xx.reader.ugc.para.ParaCommentPanel
 import com.xx.reader.ugc.para.ParaReplyPanel
 import com.xx.reader.ugc.readmenu.CorrectDialog
 import com.xx.reader.ugc.role.ChapterRoleAudioManager
@@ -463,7 +460,9 @@ object UgcService : IUGCService {
     ) {
         // A null activity ends the call silently.
         source ?: return
-        val intent = Intent(source, BookClubCircleActivity::class.java)
+        // The screens by name (com.xx.reader.ugc.bookclub.*, in the manifest), so that this service builds before
+        // their classes do.
+        val intent = Intent().setClassName(source, "com.xx.reader.ugc.bookclub.BookClubCircleActivity")
         intent.putExtra("cbid", cbid)
         // tabId is passed under the key "tabIndex".
         intent.putExtra("tabIndex", tabId)
@@ -509,7 +508,7 @@ object UgcService : IUGCService {
         jumpToCommentDetail: Boolean
     ) {
         // No new-task flag is added, so source should be an Activity context.
-        val intent = Intent(source, PostDetailActivity::class.java)
+        val intent = Intent().setClassName(source, "com.xx.reader.ugc.bookclub.PostDetailActivity")
         intent.putExtra("cbid", cbid)
 
         intent.putExtra("postId", topicId)
@@ -554,6 +553,14 @@ object UgcService : IUGCService {
         )
     }
 
+    /** ParaCommentPanel made through the fragment factory, with its dismiss listener set. */
+    private fun paraCommentPanelByName(source: FragmentManager, listener: ParaCommentListDismissListener?): Fragment {
+        val panel = source.fragmentFactory.instantiate(UgcService::class.java.classLoader!!, "com.xx.reader.ugc.para.ParaCommentPanel")
+        panel.javaClass.getMethod("setParaCommentListDismissListener", ParaCommentListDismissListener::class.java)
+            .invoke(panel, listener)
+        return panel
+    }
+
     override fun openParagraphCommentList(
         source: FragmentManager,
         prefix: String,
@@ -563,8 +570,9 @@ object UgcService : IUGCService {
         sortType: Int,
         preloadTime: Long,
     ) {
-        val paraCommentPanel = ParaCommentPanel()
-        paraCommentPanel.setParaCommentListDismissListener(listener)
+        // The panel by name (com.xx.reader.ugc.para.ParaCommentPanel), so that this service builds before the
+        // panel's list adapter does.
+        val paraCommentPanel = paraCommentPanelByName(source, listener)
         paraCommentPanel.arguments = Bundle().apply {
             // fromType 0 marks a paragraph comment list. showImageCommentPanel uses 1 and adds the
             // quoted image.
@@ -592,8 +600,7 @@ object UgcService : IUGCService {
         sortType: Int,
         preloadTime: Long,
     ) {
-        val paraCommentPanel = ParaCommentPanel()
-        paraCommentPanel.setParaCommentListDismissListener(listener)
+        val paraCommentPanel = paraCommentPanelByName(source, listener)
         paraCommentPanel.arguments = Bundle().apply {
             // fromType 1 marks an image comment list. The image goes in as Serializable under
             // "quoteImage".
@@ -1067,7 +1074,7 @@ object UgcService : IUGCService {
         commentId: String,
         replyId: String?,
     ) {
-        Intent(context, PostReplyDetailActivity::class.java).apply {
+        Intent().setClassName(context, "com.xx.reader.ugc.bookclub.PostReplyDetailActivity").apply {
             putExtra("cbid", cbid)
             putExtra("commentId", commentId)
             putExtra("replyId", replyId)
@@ -1390,11 +1397,11 @@ object UgcService : IUGCService {
             loginClient.bindPhone(
                 context,
                 object : IPhoneBindCallback {
-                    override fun onBindFailed(errorCode: Int, message: String) {
+                    override fun onCancel(errorCode: Int, message: String) {
                         callback.onFailed(errorCode, message)
                     }
 
-                    override fun onBindSuccess() {
+                    override fun onSuccess() {
                         callback.onSuccess(true)
                     }
 

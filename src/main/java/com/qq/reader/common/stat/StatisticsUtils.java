@@ -75,6 +75,19 @@ public class StatisticsUtils {
         return buildBidJson(bookId);
     }
 
+    /**
+     * The stat payload of a comment's book: {"cbid": cbid}.
+     */
+    public static String buildCbidParam(String cbid) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("cbid", cbid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
     public static String buildBidJson(String categoryItemId) {
         JSONObject json = new JSONObject();
         try {

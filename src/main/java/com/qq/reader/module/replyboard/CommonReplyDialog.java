@@ -197,14 +197,14 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility 
     private BaseExtToolsBundle currentTools;
 
     /**
-     * An unselected item toggles its checked state. If setChecked reports success, the keyboard is
+     * An unselected item toggles its checked state. If setPrivateMode reports success, the keyboard is
      * closed and the padding recomputed at once. For a selected item, tapping the open tool
      * returns to the keyboard, and tapping another tool swaps the panel.
      */
     private void onToolClicked(BaseExtToolsBundle item){
         if(!item.isSelected()){
-            boolean selected = !item.isChecked();
-            boolean selectSuccess = item.setChecked(selected);
+            boolean selected = !item.isPrivateMode();
+            boolean selectSuccess = item.setPrivateMode(selected);
             if(selectSuccess){
                 hideKeyboard();
                 onKeyboardHidden();
@@ -424,10 +424,10 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility 
     }
 
     /**
-     * Returns bundle.isDisabled(). When that is true, the icon click skips onToolClicked.
+     * Returns whether the bundle is out of its default state (disabled). When that is true, the icon click skips onToolClicked.
      */
     private boolean isToolChecked(BaseExtToolsBundle bundle){
-        return bundle.isDisabled();
+        return !bundle.isDefaultState();
     }
 
     /**
@@ -482,7 +482,7 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility 
             popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.START,0,y);
         }
         currentTools = item;
-        item.setChecked(true);
+        item.setPrivateMode(true);
         updatePaddingHeight();
 
         // The popup is showing by now, so onKeyboardHidden keeps the padding at keyboard height.
@@ -524,7 +524,7 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility 
             popupWindow = null;
         }
         if(currentTools != null){
-            currentTools.setChecked(false);
+            currentTools.setPrivateMode(false);
             View view = currentTools.getView();
             if(view != null){
                 ViewParent parent = view.getParent();
@@ -549,8 +549,8 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility 
         this.toolBundles = toolBundles;
         boolean hasSelected = false;
         for(BaseExtToolsBundle bundle : toolBundles){
-            View view = bundle.getIconView();
-            int[] margin = bundle.getMargins();
+            View view = bundle.getItemView();
+            int[] margin = bundle.getOffsets();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             if(margin != null && margin.length == 2){
@@ -558,11 +558,11 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility 
                 layoutParams.rightMargin = margin[1];
             }
             extToolsContainer.addView(view,layoutParams);
-            if(!hasSelected && bundle.isChecked()){
-                bundle.getIconView().performClick();
+            if(!hasSelected && bundle.isPrivateMode()){
+                bundle.getItemView().performClick();
                 hasSelected = true;
             }
-            bundle.getIconView().setOnClickListener(new View.OnClickListener() {
+            bundle.getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(!isToolChecked(bundle)){
@@ -656,7 +656,7 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility 
                                 Iterators.forEach(toolBundles, new Iterators.Consumer<BaseExtToolsBundle>() {
                                     @Override
                                     public boolean accept(BaseExtToolsBundle extToItem, int i) {
-                                        extToItem.onImageRemoved((ImageItem) obj);
+                                        extToItem.onItemRemoved((ImageItem) obj);
                                         return false;
                                     }
                                 });
@@ -896,7 +896,7 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility 
             Iterators.forEach(toolBundles, new Iterators.Consumer<BaseExtToolsBundle>(){
                 @Override
                 public boolean accept(BaseExtToolsBundle toolsBundle, int i) {
-                    toolsBundle.setReplyBoard(dialog);
+                    toolsBundle.setBoardAbility(dialog);
                     if(NightModeConfig.isNightMode){
                         toolsBundle.setNightMode(true);
                     }

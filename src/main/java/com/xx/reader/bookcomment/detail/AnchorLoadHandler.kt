@@ -227,7 +227,7 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
             val anchor = findAnchorItem(anchorReplyId)
             Logger.i(logTag, "onLoadMore findAnchorIndex = ${anchor}.first")
             if (anchor.first>=0) {
-                anchorController.setOffset(YWCommonUtil.dpToPx(-46f))
+                anchorController.offset = YWCommonUtil.dpToPx(-46f)
                 anchorController.setAnchor(anchor.first)
             }
 

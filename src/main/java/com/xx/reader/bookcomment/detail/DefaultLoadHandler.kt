@@ -22,7 +22,7 @@ internal class DefaultLoadHandler(fragment: XXCommentDetailFragment,
     private fun scrollAfterLoad() {
         if (loading) {
             // 带负偏移量延时定位到第 1 项
-            anchorController.setOffset(-1*YWCommonUtil.dpToPx(32f))
+            anchorController.offset = -1*YWCommonUtil.dpToPx(32f)
             fragment.handler.postDelayed({
                 scrollToFirstItem(this)
             }, 200)

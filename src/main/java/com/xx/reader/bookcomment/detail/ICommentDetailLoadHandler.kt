@@ -22,7 +22,7 @@ abstract class ICommentDetailLoadHandler(
         if (data != null && data.size > 0) {
             val lastItem = data.last()
             if (lastItem is XXCommentReplyViewBindItem) {
-                return lastItem.getReplyToComment().replyId
+                return lastItem.replyToComment.replyId
             }
         }
 
@@ -52,7 +52,7 @@ abstract class ICommentDetailLoadHandler(
         if (data != null && data.size > 0) {
             for (item in data) {
                 if (item is XXCommentReplyViewBindItem) {
-                    return item.getReplyToComment().replyId
+                    return item.replyToComment.replyId
                 }
             }
         }

@@ -180,7 +180,7 @@ class XXCommentDetailViewDelegate(context: Context) : CommonPageFrameViewDelegat
         )
         supportHelper.clickSupport(activity, entity) {
             updateLikeCount(it.count)
-            updateLikeState(it.isSupported)
+            updateLikeState(it.supported)
         }
     }
 

@@ -170,7 +170,7 @@ public class PostBookCommentActivity extends ReaderBaseActivity implements View.
                         Logger.i(TAG, "\u6CA1\u6709\u5E16\u5B50\u7C7B\u578B\u6570\u636E"); //没有帖子类型数据
                     } else {
                         List<TopicType.FirstLevelType> firstLevels = topicType.getPostTypeList();
-                        if (YWCollectionUtil.instance.isNotEmpty(firstLevels)) {
+                        if (YWCollectionUtil.INSTANCE.isNotEmpty(firstLevels)) {
                             // The list is replaced only when the response is non-empty. A null or
                             // empty response keeps the types already shown.
                             firstLevelTypes.clear();
@@ -283,7 +283,7 @@ public class PostBookCommentActivity extends ReaderBaseActivity implements View.
                     selectedImages.clear();
                     // The draft replaces the current selection. The adapter holds this same list,
                     // so a notify is enough.
-                    selectedImages.addAll(draft.getImages());
+                    selectedImages.addAll(draft.getImageList());
 
                     pickedImageAdapter.notifyDataSetChanged();
                 }
@@ -476,7 +476,7 @@ public class PostBookCommentActivity extends ReaderBaseActivity implements View.
         if (topicName != null) {
             info.put("section", topicName);
         }
-        return JsonUtilKt.toJson2(info);
+        return JsonUtilKt.toJson(info);
     }
 
     private String buildPublishStatJson() {
@@ -490,7 +490,7 @@ public class PostBookCommentActivity extends ReaderBaseActivity implements View.
         }
 
         info.put("pic_number", String.valueOf(selectedImages.size()));//上传图片数量
-        return JsonUtilKt.toJson2(info);
+        return JsonUtilKt.toJson(info);
     }
 
 
@@ -498,7 +498,7 @@ public class PostBookCommentActivity extends ReaderBaseActivity implements View.
     private TopicType.FinalSendTag getSelectedTag() {
         // A selected second-level tag takes precedence over a selected first-level type. Returns
         // null when nothing is selected.
-        if (YWCollectionUtil.instance.isNotEmpty(secondLevelTags)) {
+        if (YWCollectionUtil.INSTANCE.isNotEmpty(secondLevelTags)) {
             for (TopicType.SecondLevelTag aSub : secondLevelTags) {
                 if (aSub.getSelected()) {
                     return new TopicType.FinalSendTag(aSub.getPostType(), aSub.getSubTagId());
@@ -506,7 +506,7 @@ public class PostBookCommentActivity extends ReaderBaseActivity implements View.
             }
         }
 
-        if (YWCollectionUtil.instance.isNotEmpty(firstLevelTypes)) {
+        if (YWCollectionUtil.INSTANCE.isNotEmpty(firstLevelTypes)) {
             for (TopicType.FirstLevelType aLev : firstLevelTypes) {
                 if (aLev.getSelected()) {
                     return new TopicType.FinalSendTag(aLev.getPostType(), aLev.getPostTag());

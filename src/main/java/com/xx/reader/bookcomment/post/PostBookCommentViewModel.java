@@ -67,15 +67,22 @@ public class PostBookCommentViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String s, long l) throws JSONException {
-                TopicType topicType = JsonUtilKt.toDataObject(s, TopicType.class);
+            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String s, long l) {
+                TopicType topicType;
+                try {
+                    topicType = JsonUtilKt.toDataObject(s, TopicType.class);
+                } catch (JSONException e) {
+                    // A body that is not JSON counts as a failed request.
+                    onConnectionError(readerProtocolTask, e);
+                    return;
+                }
                 if (topicType != null) {
-                    if (YWCollectionUtil.instance.isNotEmpty(topicType.getPostTypeList())) {
+                    if (YWCollectionUtil.INSTANCE.isNotEmpty(topicType.getPostTypeList())) {
                         List<TopicType.FirstLevelType> topicList = topicType.getPostTypeList();
                         // Only the last first-level post type gets the extra tag.
                         TopicType.FirstLevelType lattestPostType = topicList.get(topicList.size() - 1);
                         if (lattestPostType != null) {
-                            if (YWCollectionUtil.instance.isNotEmpty(lattestPostType.getTagList())) {
+                            if (YWCollectionUtil.INSTANCE.isNotEmpty(lattestPostType.getTagList())) {
                                 // prepend a tag with an empty name to the last post type's tags
                                 List<TopicType.SecondLevelTag> secondLevelTagList = lattestPostType.getTagList();
                                 // The new tag reuses this tag's post type and sub-tag id; only the
@@ -163,7 +170,7 @@ public class PostBookCommentViewModel extends AndroidViewModel {
                 cosFileNames.add(YWFileUtil.getFileName(new File(imageItem.path)));
                 localFilePaths.add(imageItem.path);
             }
-            CosManager.instance.uploadToCos(context, 1, cosFileNames, localFilePaths, new CosUploadCallback() {
+            CosManager.INSTANCE.uploadToCos(context, 1, cosFileNames, localFilePaths, new CosUploadCallback() {
                 @Override
                 public void onSuccess(@NonNull List<String> urls) {
                     // An empty URL list stops here. The post task is not queued, and no result is

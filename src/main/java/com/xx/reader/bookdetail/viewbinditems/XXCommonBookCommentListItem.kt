@@ -62,7 +62,7 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
             val helper = CommentSupportHelper()
             // The host activity must be a ReaderBaseActivity, or the cast throws when the agree
             // button is tapped. Missing ids are sent as "0".
-            helper.changeSupport(
+            helper.clickSupport(
                 activity as ReaderBaseActivity, CommentSupportHelper.Entity(
                 CommentSupportHelper.SupportState(
                     comment.selfLike ?: false, comment.likeCount ?: 0), CommentSupportHelper.AnimTouchView(
@@ -70,10 +70,10 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
                             cbid ?: "0", commentId ?: "0")) {
                 // Writing the new state back into the bean means a later rebind of this row shows
                 // the updated like state and count.
-                comment.selfLike = it.supported()
-                comment.likeCount = it.supportCount()
-                viewDelegate.bindAgreeCount(holder, it.supportCount())
-                viewDelegate.bindAgreeState(holder, it.supported())
+                comment.selfLike = it.supported
+                comment.likeCount = it.count
+                viewDelegate.bindAgreeCount(holder, it.count)
+                viewDelegate.bindAgreeState(holder, it.supported)
             }
         }
         holder.itemView.setOnClickListener {

@@ -34,7 +34,6 @@ import com.xx.reader.api.listener.ParaPostListener
 import com.xx.reader.api.listener.ParaPraiseListener
 import com.xx.reader.chapter.BaseReaderPageBottomSheetDialog
 import com.xx.reader.config.XXUserConfig
-import com.xx.reader.read.ui.ReaderActivity
 import com.xx.reader.ugc.UgcService
 import com.xx.reader.ugc.para.adapter.ParaCommentAdapter
 import com.ixlefen.baseutil.YWCommonUtil
@@ -384,11 +383,13 @@ class ParaCommentPanel : BaseReaderPageBottomSheetDialog(), AbsListView.OnScroll
                     // comment appears in server order.
                     page = 1
                     requestParagraphCommentList()
-                    val activity = requireActivity() as? ReaderActivity
+                    val activity = requireActivity()
                     // The paragraph bubble in the reader is refreshed only when the panel was
-                    // opened with fromType 0 and the host is a ReaderActivity.
-                    if(mFromType == 0 && activity != null) {
-                        activity.reLoadParaBubble(mCcid, true)
+                    // opened with fromType 0 and the host is a ReaderActivity (named, so that this
+                    // panel builds before the reader screen's classes do).
+                    if(mFromType == 0 && activity.javaClass.name == "com.xx.reader.read.ui.ReaderActivity") {
+                        activity.javaClass.getMethod("reLoadParaBubble", java.lang.Long::class.java, java.lang.Boolean.TYPE)
+                            .invoke(activity, mCcid, true)
                     }
                 }
 

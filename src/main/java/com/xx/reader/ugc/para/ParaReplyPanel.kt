@@ -399,7 +399,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
         // setPics, getAct and getEditText.
         ivParaReply.setOnClickListener {
             val imagePickerClient = ImageToolsBundle(context, false)
-            imagePickerClient.boardAbility = this@ParaReplyPanel
+            imagePickerClient.setBoardAbility(this@ParaReplyPanel)
             imagePickerClient.requestRefresh()
             imagePickerClient.extraData = cbid
             imagePickerClient.setPrivateMode(true)

@@ -31,6 +31,8 @@ public abstract class BaseExtToolsBundle implements IReplyToolsProvider {
     protected boolean selected;
     protected IReplyBoardAbility boardAbility;
     private boolean privateMode;
+    /** Set by the reply board when it opens in night mode. */
+    protected boolean nightMode;
     private Object extraData;
     protected ToolsInfo toolsInfo;
     protected ItemHolder itemHolder;
@@ -97,6 +99,10 @@ public abstract class BaseExtToolsBundle implements IReplyToolsProvider {
 
     public void setBoardAbility(IReplyBoardAbility replyBoardAbility) {
         this.boardAbility = replyBoardAbility;
+    }
+
+    public void setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
     }
 
     public void setExtraData(Object extraData) {

@@ -131,7 +131,7 @@ class ReplyItemViewHolder(viewRoot: View) : RecyclerView.ViewHolder(viewRoot) {
     private fun buildReplyText(comment: ReplyToComment): CharSequence {
         val extend = comment.extend
         val userName = comment.user?.name
-        val replyUserName = extend?.h0("@")
+        val replyUserName = extend?.removePrefix("@")
 
         val prefix = if (!TextUtils.isEmpty(replyUserName)) {
             userName + "回复" + replyUserName + ": "
@@ -219,16 +219,16 @@ class ReplyItemViewHolder(viewRoot: View) : RecyclerView.ViewHolder(viewRoot) {
     private fun likeComment(activity: ReaderBaseActivity, comment: ReplyToComment, view: View) {
         val contentRoot = activity.window.findViewById<View>(android.R.id.content)
         val animTouchView = CommentSupportHelper.AnimTouchView(view, contentRoot)
-        supportHelper.support(
+        supportHelper.clickSupport(
             activity,
             CommentSupportHelper.Entity(
                 CommentSupportHelper.SupportState(comment.selfLike ?: false, comment.likeCount?.toInt() ?: 0),
                 animTouchView, comment.cbid?.toString() ?: "", comment.replyId ?: ""
             )
         ) { result ->
-            comment.selfLike = result.isSupported
-            comment.likeCount = result.supportCount.toLong()
-            updateLikeState(result.supportCount, result.isSupported)
+            comment.selfLike = result.supported
+            comment.likeCount = result.count.toLong()
+            updateLikeState(result.count, result.supported)
         }
     }
 

@@ -130,7 +130,7 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
         }
         createTimeTV?.text = Utility.formatCommentTime(replyToComment.createTime ?: 0L)
         ipLocalInfo = holder.getView(R.id.xx_tv_ip_local_info)
-        ipLocalInfo?.text = IpLocalUtil.getIpLocalText(replyToComment.user?.ipInfo)
+        ipLocalInfo?.text = IpLocalUtil.validOrEmpty(replyToComment.user?.ipInfo)
         return true
     }
 
@@ -228,7 +228,7 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
     }
 
     private fun onShowAllReplyClick() {
-        val list = replyListAdapter?.getReplyList()
+        val list = replyListAdapter?.replies
         val replyCount = replyToComment.replyCount ?: 0L
         // The first expansion from the initial two sub-replies fetches 4 more, and each later one
         // fetches 8.
@@ -249,7 +249,7 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
         // When paging, the first shown sub-reply's id becomes the start id. With top set, or an
         // empty list, startId stays empty and the response replaces the whole list.
         if (!top) {
-            replyListAdapter?.getReplyList()?.takeIf {
+            replyListAdapter?.replies?.takeIf {
                 it.isNotEmpty()
             }?.let {
                 startId = it.firstOrNull()?.replyId ?: ""
@@ -287,7 +287,7 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
 
     private fun updateShowAllReplyText() {
         val replyCount = replyToComment.replyCount ?: 0L
-        val list = replyListAdapter?.getReplyList()
+        val list = replyListAdapter?.replies
         // Once the shown sub-replies reach replyCount the link is hidden. Otherwise only the text
         // changes, and visibility keeps its earlier state.
         if (replyCount <= (list?.size ?: 0)) {

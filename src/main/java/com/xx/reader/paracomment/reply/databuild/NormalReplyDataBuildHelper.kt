@@ -27,7 +27,7 @@ open class NormalReplyDataBuildHelper : BaseReplyDataBuildHelper() {
         if (!loadInfo.isAnchorAllReply) {
             return
         }
-        anchorController.setOffset(YWCommonUtil.dpToPx(32f) * -1)
+        anchorController.offset = YWCommonUtil.dpToPx(32f) * -1
         anchorController.setAnchor(1)
     }
 

@@ -59,7 +59,6 @@ import com.xx.reader.bookreader.ContentServiceImpl
 import com.qq.reader.view.CollapseExpandTextView
 import com.xx.reader.config.XXUserConfig
 import com.xx.reader.paracomment.reply.entity.ParaTransferInfo
-import com.xx.reader.read.ui.ReaderActivity
 import com.xx.reader.ugc.UgcService
 import com.xx.reader.ugc.UgcTagViewGroup
 import com.xx.reader.ugc.role.RoleLocalConfig
@@ -744,14 +743,15 @@ class ParaCommentAdapter(
                     // The paragraph-end bubble is only adjusted when sourceType is 0 and the host
                     // is a ReaderActivity. From any other host the cast yields null and nothing
                     // happens.
-                    if (sourceType == 0) {
-                        (context as? ReaderActivity)?.apply {
-                            decLocalParaEndBubble(
+                    // (The reader screen by name, so that this adapter builds before its classes do.)
+                    if (sourceType == 0 && context.javaClass.name == "com.xx.reader.read.ui.ReaderActivity") {
+                        context.javaClass.apply {
+                            getMethod("decLocalParaEndBubble", String::class.java, String::class.java, Integer.TYPE).invoke(context,
                                 model.cbid.toString(),
                                 model.ccid.toString(),
                                 model.paragraphOffset
                             )
-                            reLoadParaBubble(model.ccid, false)
+                            getMethod("reLoadParaBubble", java.lang.Long::class.java, java.lang.Boolean.TYPE).invoke(context, model.ccid, false)
                         }
                     }
                 }

@@ -40,7 +40,7 @@ class CommentListItemViewDelegate {
 
     private fun bindIpLocal(holder: CommonViewHolder, ipLocation: String?) {
         holder.getView<TextView>(R.id.xx_tv_ip_local_info)?.text =
-            IpLocalUtil.getIpLocalText(ipLocation)
+            IpLocalUtil.validOrEmpty(ipLocation)
     }
 
     private fun getAgreeCountView(holder: CommonViewHolder): TextView {
