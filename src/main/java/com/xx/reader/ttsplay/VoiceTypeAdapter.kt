@@ -14,7 +14,7 @@ import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.view.ReaderToast
 import com.qq.reader.wxtts.sdk.YWVoiceType
 import com.xx.reader.R
-import com.ixlefen.baseutil.jsonUtil
+import com.ixlefen.baseutil.JsonUtilKt as jsonUtil
 import com.ixlefen.baseutil.YWResUtil
 import com.ixlefen.ting.tts.voice.OfflineVoiceType
 

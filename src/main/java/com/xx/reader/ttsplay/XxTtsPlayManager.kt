@@ -72,6 +72,7 @@ object XxTtsPlayManager : ITtsService {
     var chapterManager: XxTtsTxtChapterManager = ChapterManagerFactory()
         private set
     val voicesData: XxVoicesData = CurVoicesDataFactory()
+    @get:JvmName("voicesInfo")
     val voicesInfo: XxVoicesData
         get() = voicesData
 
@@ -137,7 +138,8 @@ object XxTtsPlayManager : ITtsService {
         } else if (bookInfo != null && !isPlayingState()) {
             resumePlayback()
         }
-        val intent = Intent(context, XxTtsPlayActivity::class.java)
+        // The read-aloud screen by name, like the reader screen in ReaderModule.openReader.
+        val intent = Intent().setClassName(context, "com.xx.reader.ttsplay.XxTtsPlayActivity")
         bookId?.let { intent.putExtra(EXTRA_BOOK_ID, it) }
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

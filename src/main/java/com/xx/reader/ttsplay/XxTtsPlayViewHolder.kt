@@ -124,7 +124,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
 
 
 
-    private val mNoDoubleOnclickListener = object : INoDoubleOnClickListener {
+    private val mNoDoubleOnclickListener = object : INoDoubleOnClickListener() {
 
         override fun onNoDoubleClick(v: View) {
             // 加载状态下只允许点击返回按钮
@@ -235,10 +235,10 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
             YWImageLoader.preloadImage(activity, coverUrl, null, object :
                 RequestListener<Drawable> {
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     (resource as? BitmapDrawable)?.bitmap?.let { bitmap ->
@@ -252,7 +252,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     return true
@@ -865,7 +865,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
                                 for (j in lines.size - 1 downTo 0) {
                                     val lineInfo = lines[j]
                                     if (lineInfo.lineIndex == 1) {
-                                        currentChapter?.buffLen = lineInfo.endOffset.toInt()
+                                        currentChapter?.buffLen = lineInfo.chapterEndOffset.toInt()
                                         break@outer
                                     }
                                 }
@@ -890,7 +890,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
             // The maximum is volume × charDuration / 1000, rounded. For example, 3000 counted
             // characters with charDuration 250 gives 750000 / 1000 = 750.
             val roundFloatToInt = ((volume * charDuration) / 1000F).roundFloatToInt()
-            progressView?.setMaxValue(roundFloatToInt)
+            progressView?.maxValue = roundFloatToInt
             // This is the only place that re-enables touch after applyNavigationState or the
             // failure path disabled it.
             progressView?.setTouchEnabled(true)
@@ -906,7 +906,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
             activity?.runOnUiThread {
                 // The failure path resets the bar to an empty, untouchable state and greys out
                 // fast-forward. Backward is left as it was.
-                progressView?.setMaxValue(0)
+                progressView?.maxValue = 0
                 progressView?.setTouchEnabled(false)
                 progressView?.setProgress(0f)
                 forwardView?.isEnabled = false

@@ -189,7 +189,7 @@ class TtsMoreDialog: BaseUbtDialogFragment() {
             // Flip first, then save and push the new state to the player. As the toast says,
             // playback picks it up from the next chapter.
             switchPlayAuthorWord?.toggle()
-            ReaderConfig.setPlayAuthorWord(switchPlayAuthorWord?.isChecked == true)
+            ReaderConfig.setAutoReadPlayAuthorWord(switchPlayAuthorWord?.isChecked == true)
             XxTtsPlayManager.refreshAuthorWords(switchPlayAuthorWord?.isChecked == true)
             if (context != null) {
                 ReaderToast.makeTextWithMessage(context, "设置成功，下一章生效", Toast.LENGTH_SHORT).show()
@@ -327,7 +327,7 @@ class TtsMoreDialog: BaseUbtDialogFragment() {
         mBid?.let { bidStr = it.toString() }
         Logger.d(TAG, "collect bid = $bidStr")
         // x5 carries the bid as JSON under "bid". It is empty when mBid is null.
-        set?.put("x5", JsonUtilKt.ofJson(
+        set?.put("x5", JsonUtilKt.toJson(
             hashMapOf<String, String>().apply {
                 put("bid", bidStr)
             }

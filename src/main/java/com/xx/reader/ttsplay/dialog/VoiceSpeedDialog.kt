@@ -24,7 +24,7 @@ import com.xx.reader.R
 import com.xx.reader.ttsplay.XxTtsPlayActivity
 import com.xx.reader.ttsplay.XxTtsPlayManager
 import com.xx.reader.widget.SplitSeekbarView
-import com.ixlefen.baseutil.JsonUtil
+import com.ixlefen.baseutil.JsonUtilKt as JsonUtil
 import com.ixlefen.baseutil.YWResUtil
 
 class VoiceSpeedDialog : BaseUbtDialogFragment() {

@@ -23,7 +23,7 @@ import com.xx.reader.ttsplay.XxTtsPlayManager
 import com.xx.reader.ttsplay.XxVoiceDownloadBean
 import com.ixlefen.baseutil.YWResUtil
 import com.ixlefen.baseutil.toDimensionInt
-import com.ixlefen.baseutil.toJson
+import com.ixlefen.baseutil.ext.toJson
 import com.ixlefen.ting.tts.exception.TTSException
 import com.ixlefen.ting.tts.resouce.offline.MultiDownloadListener
 import com.ixlefen.ting.tts.voice.OfflineVoiceType

@@ -24,7 +24,6 @@ import com.qq.reader.component.logger.Logger
 import com.xx.reader.R
 import com.xx.reader.api.bean.BookInfo
 import com.xx.reader.api.bean.ChapterInfo
-import com.xx.reader.ttsplay.XxTtsPlayActivity
 
 object TtsNotificationManager {
 
@@ -153,7 +152,9 @@ object TtsNotificationManager {
             .setContentIntent(
                 PendingIntent.getActivity(
                     appContext, 0,
-                    Intent(appContext, XxTtsPlayActivity::class.java), 0
+                    // The read-aloud screen by name, like the reader screen in ReaderModule.openReader; immutable (API 31+
+                    // refuses flag 0).
+                    Intent().setClassName(appContext, "com.xx.reader.ttsplay.XxTtsPlayActivity"), PendingIntent.FLAG_IMMUTABLE
                 )
             )
         val style = androidx.media.app.NotificationCompat.DecoratedMediaCustomViewStyle()

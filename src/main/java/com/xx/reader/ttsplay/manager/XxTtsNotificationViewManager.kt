@@ -59,7 +59,7 @@ class XxTtsNotificationViewManager {
             // Each call rebuilds the notification and overwrites the shared companion state. The
             // remoteViews read next must come from this same build.
             notification = TtsNotificationManager.getInstance().buildNotification(applicationContext)
-            remoteViews = TtsNotificationManager.getInstance().remoteViews
+            remoteViews = TtsNotificationManager.getInstance().getRemoteViews()
             remoteViews?.let { rv ->
                 rv.setTextViewText(R.id.tv_chapter, chapterInfo?.title)
                 rv.setTextViewText(R.id.tv_book, bookInfo?.title)

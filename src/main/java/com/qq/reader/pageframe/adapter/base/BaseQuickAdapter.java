@@ -1,5 +1,6 @@
 package com.qq.reader.pageframe.adapter.base;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected List<T> mData;
     protected int mLayoutResId;
+    /** The list's context, known once the first row is created. */
+    protected Context mContext;
     private LoadMoreView mLoadMoreView;
     private boolean mLoadMoreEnable;
     private boolean mLoading;
@@ -217,6 +220,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @NonNull
     @Override
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         int layout = viewType == LOADING_VIEW ? mLoadMoreView.getLayoutResId() : getLayoutIdOfType(viewType);
         View view = inflater.inflate(layout, parent, false);
