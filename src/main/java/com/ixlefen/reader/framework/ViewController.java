@@ -114,8 +114,9 @@ public class ViewController extends BaseBookReaderController {
     }
 
     @Nullable
-    public List<ReadPageInfo> getPageInfoList(long chapterId) {
-        return getChapterPages(chapterId);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public List<ReadPageInfo<?>> getPageInfoList(long chapterId) {
+        return (List) getChapterPages(chapterId);
     }
 
     /** True when the current page is the book's cover: the first laid-out page of the first chapter. */

@@ -226,7 +226,7 @@ class XXBookMarkFragment : ReaderBaseFragment() {
                 rvAdapter?.getBookMarks()?.add(BookMarkModel().apply {
                     // Null progress fields fall back to 0.
                     ccid = it.chapterId ?: 0L
-                    position = it.pos ?: 0L
+                    position = it.pos?.toLong() ?: 0L
                     chapterName = it.chapterName
                     createTime = it.progressTime ?: 0L
                     type = 1

@@ -23,6 +23,10 @@ public class DataSet {
         put(key, value);
     }
 
+    public void remove(String key) {
+        mData.remove(key);
+    }
+
     public String get(String key) {
         return mData.get(key);
     }

@@ -12,6 +12,16 @@ public class OnlineFontInfo implements Serializable {
     private String size;
     private String did;
     private String pluginUrl;
+    /** Url of the font's preview image, shown in the reader's font list. */
+    private String icon;
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
 
     public int getId() {
         return id;

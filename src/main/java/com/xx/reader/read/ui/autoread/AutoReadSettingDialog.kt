@@ -93,7 +93,7 @@ class AutoReadSettingDialog : BaseDialog {
             }
         }
         levelSeekBar?.setProgress(level.toFloat())
-        applyTheme(ReaderConfig.instance.readerTheme)
+        applyTheme(ReaderConfig.readerTheme)
     }
 
     private fun initViews() {
@@ -221,9 +221,9 @@ class AutoReadSettingDialog : BaseDialog {
     private fun applyTheme(theme: ReaderTheme?) {
         // A null theme falls back to ReaderTheme.basic.
         val t = theme ?: ReaderTheme.basic
-        val c = ReadResUtils.instance.resolveColor(activity, t.getStyleRes(), t.getId(), R.attr.colorText)
-        val bg = ReadResUtils.instance.resolveColor(activity, t.getStyleRes(), t.getId(), R.attr.colorPanel)
-        val tc = ReadResUtils.instance.resolveColor(activity, t.getStyleRes(), t.getId(), R.attr.colorHighlight)
+        val c = ReadResUtils.resolveColor(activity, t.styleRes, t.id, R.attr.colorText)
+        val bg = ReadResUtils.resolveColor(activity, t.styleRes, t.id, R.attr.colorPanel)
+        val tc = ReadResUtils.resolveColor(activity, t.styleRes, t.id, R.attr.colorHighlight)
         rootView?.let {
             val drawable = GradientDrawable()
             // The converted radius is truncated to an int before use.

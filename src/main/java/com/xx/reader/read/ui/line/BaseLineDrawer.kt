@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  */
 abstract class BaseLineDrawer : LineTextDrawer(
     TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-        textSize = ReadSettingHolder.textSize
+        textSize = ReadSettingHolder.pendingIndex.toFloat()
     }
 ), IReadPageCtxSetter {
     // Reader and book info are held weakly, so getters return null once they have been collected.
@@ -64,7 +64,7 @@ abstract class BaseLineDrawer : LineTextDrawer(
     protected fun getBookInfoRef() = bookInfoRef
 
 
-    override fun setReaderRef(readerRef: WeakReference<YWBookReader>?) {
+    override fun setBookReader(readerRef: WeakReference<YWBookReader>?) {
         this.readerRef = readerRef
     }
 
@@ -115,7 +115,7 @@ abstract class BaseLineDrawer : LineTextDrawer(
     // controller reports special mode.
     protected fun isSpecialReadMode(): Boolean {
         val reader = getReader()
-        return reader != null && (reader.getReaderConfig().pageCount == 6 ||
-                reader.getViewController().isSpecialMode())
+        return reader != null && (reader.readerConfig.pageCount == 6 ||
+                reader.viewController.isVerticalMode)
     }
 }

@@ -58,7 +58,7 @@ class ChapterEndAdvWidget(context: Context, var manager: ChapterEndAdvManager) :
             it?.put("pdid", "chapter_zhangweibanner")
             it?.put("x2", "4")
             it?.put("x5", JSONObject().apply {
-                put("aid", manager.bookAdConfig?.adId)
+                put("aid", manager.getBookAdConfig()?.adId)
             }.toString())
         }
     }

@@ -72,8 +72,8 @@ internal class GoldenSentenceWidget(context: Context) : HookConstraintLayout(con
 
     private fun initView() {
         //设置字体
-        timeView.typeface = TypefaceCache.getTypeface(
-            "${ReaderModule.fontService?.name}100.ttf"
+        timeView.typeface = TypefaceCache.loadFontFromPath(
+            "${ReaderModule.fontService?.getName()}100.ttf"
         )
         //设置背景色
         val backgroundColor = YWResUtil.getColor(context, R.color.neutral_content_medium).adjustColorAlpha(0.04f)

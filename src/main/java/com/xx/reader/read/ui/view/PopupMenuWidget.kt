@@ -238,7 +238,7 @@ class PopupMenuWidget(context: Context, val startParams: StartParams?, private v
      */
     private fun measureLineHeight(rectItems: List<BaseMarkLineRect>): Int {
         // 优先取首个标记行的信息，没有就用当前字号大小计算一个
-        return rectItems.firstOrNull()?.endRect?.height?.toInt()
+        return rectItems.firstOrNull()?.endRect?.extraHeight?.toInt()
             ?: YWCommonUtil.dpToPx(
                 LayoutSetting.getLineSpacing(Paint().apply {
                     textSize = ReadSettingHolder.pendingIndex.toFloat()

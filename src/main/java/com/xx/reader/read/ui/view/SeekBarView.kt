@@ -476,6 +476,11 @@ open class SeekBarView @JvmOverloads constructor(
 
     fun getCurProgress(): Double = curProgress
 
+    /** A drag crossed one step of the bar (a new entry of a stepped list): a short haptic tick. */
+    fun onStepChanged() {
+        performHapticFeedback(android.view.HapticFeedbackConstants.CLOCK_TICK)
+    }
+
     @Retention(AnnotationRetention.SOURCE)
     annotation class ChangeSource {
         companion object

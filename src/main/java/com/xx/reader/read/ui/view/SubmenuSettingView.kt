@@ -149,7 +149,7 @@ class SubmenuSettingView @JvmOverloads constructor(
             StatisticsBinder.bindStatistical(followSystemText,AppStaticButtonStat("brightness_follow_system_close",x5Bid))
             disableFollowSystemBrightness()
             val progress = brightnessSeekBar.getCurProgress()
-            brightnessSeekBar.curProgress = progress
+            brightnessSeekBar.setCurProgress(progress)
         }else{
             StatisticsBinder.bindStatistical(followSystemText,AppStaticButtonStat("brightness_follow_system_open",x5Bid))
             enableFollowSystemBrightness()
@@ -218,7 +218,7 @@ class SubmenuSettingView @JvmOverloads constructor(
             val beginTransaction =
                 (activity as FragmentActivity).supportFragmentManager
             val oldReadingMoreSettingFragment =
-                beginTransaction.findFragmentByTag(ReadingMoreSettingFragment.tag)
+                beginTransaction.findFragmentByTag(ReadingMoreSettingFragment.getTag())
             if (oldReadingMoreSettingFragment != null) {
                 beginTransaction.beginTransaction().remove(oldReadingMoreSettingFragment)
                     .commitNowAllowingStateLoss()
@@ -228,9 +228,9 @@ class SubmenuSettingView @JvmOverloads constructor(
                 .add(
                     R.id.more_setting_container,
                     moreSettingFragment,
-                    ReadingMoreSettingFragment.tag
+                    ReadingMoreSettingFragment.getTag()
                 ).commitAllowingStateLoss()
-            moreSettingFragment.setShowing(true)
+            moreSettingFragment.isShowing = true
         }
         reportClick(view)
     }
@@ -409,7 +409,7 @@ class SubmenuSettingView @JvmOverloads constructor(
 
                             // This path must match the one updateTypeface loads from (service name
                             // + id + ".ttf"), or a downloaded font would never be found.
-                            val filePath = "${ReaderModule.fontService?.name}${originBean.id}.ttf"
+                            val filePath = "${ReaderModule.fontService?.getName()}${originBean.id}.ttf"
                             // Id -1 is the system font (updateTypeface maps -1 to the default
                             // typeface), so it is never downloaded. A file already on disk is
                             // applied at once.
@@ -674,13 +674,13 @@ class SubmenuSettingView @JvmOverloads constructor(
         textSize = fontSize
         lastTextSize = fontSize
         textSizeSeekBar.setThumbText( fontSize.toString())
-        textSizeSeekBar.setThumbTypeface(TypefaceCache.loadTypeface("${ReaderModule.fontService?.name}100.ttf"))
+        textSizeSeekBar.setThumbTypeface(TypefaceCache.loadFontFromPath("${ReaderModule.fontService?.getName()}100.ttf"))
 
         val  index = textSizeList.indexOf(textSize)
         // This maps the size's index onto 0..1 across the 17 gaps of the 18-entry list. For
         // example, size 16 is index 6, so the progress is 6/17 ≈ 0.353. A size not in the list
         // gives index -1, so the progress is -1/17.
-        textSizeSeekBar.curProgress = index /(textSizeList.size-1).toDouble()
+        textSizeSeekBar.setCurProgress(index /(textSizeList.size-1).toDouble())
     }
     fun hide() {
         // The early return keeps repeated hides from restarting the animation or posting
@@ -784,7 +784,7 @@ class SubmenuSettingView @JvmOverloads constructor(
                     6, 7 -> {
                         val progressSize = textSizeList[position]
                         if (textSize != progressSize) {
-                            ReaderConfig.fontSize = progressSize
+                            ReaderConfig.setFontSize(progressSize)
                             textSize = progressSize
                             viewModel?.pageConfig?.postValue(PageConfig.FONT_SIZE_UPDATE_EVENT)
                             RDM.stat(
@@ -929,7 +929,7 @@ class SubmenuSettingView @JvmOverloads constructor(
                                     try {
                                         val circularBitmapDrawable =
                                             RoundedBitmapDrawableFactory.create(resources, it)
-                                        circularBitmapDrawable.isAntiAlias = true
+                                        circularBitmapDrawable.setAntiAlias(true)
                                         circularBitmapDrawable.cornerRadius = 14.toDimensionInt().toFloat()
                                         iconView.setImageDrawable(circularBitmapDrawable)
                                     } catch (e: Exception) {
@@ -952,7 +952,7 @@ class SubmenuSettingView @JvmOverloads constructor(
                         )
                         val circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(resources, bitmap)
-                        circularBitmapDrawable.isAntiAlias = true
+                        circularBitmapDrawable.setAntiAlias(true)
                         circularBitmapDrawable.cornerRadius = 14.toDimensionInt().toFloat()
                         iconView.setImageDrawable(circularBitmapDrawable)
                     }
@@ -985,7 +985,7 @@ class SubmenuSettingView @JvmOverloads constructor(
     }
 
     private fun applyTypeface(id : Int) {
-        ReaderConfig.fontFamily = id
+        ReaderConfig.setFontFamily(id)
         updateTypeface(id)
         viewModel?.pageConfig?.postValue(PageConfig.TYPEFACE_UPDATE_EVENT)
     }
@@ -1002,7 +1002,7 @@ class SubmenuSettingView @JvmOverloads constructor(
         val typeface = if (fontFamily == -1) {
             getDefaultTypeface()
         } else {
-            TypefaceCache.loadTypeface("${ReaderModule.fontService?.name}${fontFamily}.ttf") ?: getDefaultTypeface()
+            TypefaceCache.loadFontFromPath("${ReaderModule.fontService?.getName()}${fontFamily}.ttf") ?: getDefaultTypeface()
         }
         // Only direct TextView children of settingContainer change typeface. Nested views keep
         // theirs.
@@ -1028,7 +1028,7 @@ class SubmenuSettingView @JvmOverloads constructor(
         // On this one device model the bundled font 100.ttf is used as the default, falling back
         // to Typeface.DEFAULT if it cannot be loaded.
         return if (DeviceInfoMonitor.getModel() == "HLTE300T") {
-            TypefaceCache.loadTypeface("${ReaderModule.fontService?.name}100.ttf") ?: Typeface.DEFAULT
+            TypefaceCache.loadFontFromPath("${ReaderModule.fontService?.getName()}100.ttf") ?: Typeface.DEFAULT
         } else {
             Typeface.SANS_SERIF
         }

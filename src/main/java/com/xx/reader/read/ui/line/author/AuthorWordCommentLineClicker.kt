@@ -20,11 +20,11 @@ class AuthorWordCommentLineClicker(private val readConfig: ReadConfigAdapter, pr
     var chapterId: Long? = null
 
     private val pageWidth: Float
-        get() = readConfig.layoutParamsProvider.getPageWidth()
+        get() = readConfig.layoutParamsProvider.getLayoutWidth().toFloat()
     private val leftMargin: Float
-        get() = readConfig.layoutParamsProvider.getMarginLeft()
+        get() = readConfig.layoutParamsProvider.getMarginLeft().toFloat()
     private val rightMargin: Float
-        get() = readConfig.layoutParamsProvider.getMarginRight()
+        get() = readConfig.layoutParamsProvider.getMarginRight().toFloat()
     private var lastClickTime = 0L
 
 

@@ -15,11 +15,11 @@ class AuthorWordCommentLineInfo(
 
     init {
         this.chapterId = chapterId
-        endsPage = true
+        isEndsPage = true
         keepWithNext = true
-        inheritLayout = true
-        qTextLine.lineType = 1003
-        inheritLayout = false
+        isInheritLayout = true
+        textLine.lineType = 1003
+        isInheritLayout = false
         forceBreak = false
     }
 

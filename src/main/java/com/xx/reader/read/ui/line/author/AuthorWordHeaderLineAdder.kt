@@ -46,7 +46,7 @@ class AuthorWordHeaderLineAdder(source: AuthorWordsSrcManager) : BaseAuthorWordA
         // A type-1 line not containing "本章完" is replaced; any other last line gets the header
         // inserted after it.
         val isRelyTag =
-            lastLine.textLine.lineType == 1 && !lastLine.textLine.lineText.contains("本章完")
+            lastLine.textLine.lineType == 1 && !lastLine.textLine.text.contains("本章完")
 
         specialLineInfo.insertAction = LineInfoAnchorInsertAction(
             if (isRelyTag) InsertAction.ACTION_REPLACE else InsertAction.ACTION_AFTER,

@@ -40,7 +40,7 @@ class AuthorWordReplyLineAdder(source: AuthorWordsSrcManager): BaseAuthorWordAdd
         bookId: String?,
         chapterId: Long,
         startChapterOffset: Int,
-        curPage: List<QTextPage?>?,
+        curPage: List<QTextPage>?,
         historyInsertedSpecialLine: SpecialLineHistory
     ): LineInfoChunk? {
         // Goes on only for a real chapter whose author-words content is non-empty.

@@ -12,19 +12,19 @@ class AuthorWordReplyLineInfo(
      */
     init {
         this.chapterId = chapterId
-        endsPage = true
+        isEndsPage = true
         keepWithNext = true
-        inheritLayout = true
+        isInheritLayout = true
         textLine.lineType = 1002
-        inheritLayout = false
-        complete = false
+        isInheritLayout = false
+        isComplete = false
     }
 
     override fun copyWithLine(line: QTextLine?): QTextSpecialLineInfo? {
         return AuthorWordReplyLineInfo(chapterId, replyLineInfo)
     }
 
-    override fun getLineName(): String {
+    override fun getLineKind(): String {
         return "AuthorWordMore"
     }
 }

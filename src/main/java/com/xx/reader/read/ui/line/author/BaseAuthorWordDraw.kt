@@ -46,7 +46,7 @@ abstract class BaseAuthorWordDraw: BaseLineDrawer() {
     protected fun getThemeColor(): Int{
         // A theme background color always wins; the fixed colors apply only when reader, style,
         // theme or color is null.
-        return reader?.getReaderStyle()?.theme?.backgroundColor
+        return getReader()?.readerStyle?.getTheme()?.backgroundColor
             ?: if(ReaderModule.miscService?.isAppForeground() == true){
                  Color.parseColor("#111111")
             }else{

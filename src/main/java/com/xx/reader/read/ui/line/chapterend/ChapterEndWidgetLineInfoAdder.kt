@@ -85,17 +85,17 @@ class ChapterEndWidgetLineInfoAdder(
                                 && qTextLineInfo.textLine.lineType != 1007
                     }
                 lastChapterEndLine?.run {
-                    val textLine = qTextLine
+                    val textLine = getTextLine()
                     val lastLineSpecialChapterId = getChapterId()
                     // Without a chapter id on the anchor, nothing is inserted or recorded; only
                     // the anchor's height is recomputed.
                     if (lastLineSpecialChapterId != IChapterManager.NO_CHAPTER_ID) {
                         val isLastChapterEnd =
-                            qTextLine.lineType == 1 && qTextLine.lineText.contains(
+                            textLine.lineType == 1 && textLine.text.contains(
                                 "本章完"
                             )
                         val isLastGo =
-                            qTextLine.lineType == 1005
+                            textLine.lineType == 1005
 
 
                         // Replaces a "本章完" text line or an earlier 1005 line, otherwise goes after
@@ -122,7 +122,7 @@ class ChapterEndWidgetLineInfoAdder(
                         Logger.debug("LineAdder", "create chapterEndWidgetLineInfo success $chapterId")
                     } else {
                         val lineInfoPaint = Paint()
-                        lineInfoPaint.textSize = ReadSettingHolder.instance.pendingIndex
+                        lineInfoPaint.textSize = ReadSettingHolder.pendingIndex.toFloat()
                         textLine.lineHeight = LayoutSetting.getLineHeight(lineInfoPaint)
 
                     }

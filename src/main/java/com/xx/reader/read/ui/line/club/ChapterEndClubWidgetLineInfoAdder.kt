@@ -105,7 +105,7 @@ class ChapterEndClubWidgetLineInfoAdder(
                             if (lastLine.textLine.lineType == 1) {
                                 // A type 1 line starting with "本章完", or an existing card, is
                                 // replaced rather than followed.
-                                lastLine.textLine.lineText.startsWith("本章完")
+                                lastLine.textLine.text.startsWith("本章完")
                             } else {
                                 false
                             }

@@ -25,11 +25,11 @@ class GoldenSentenceLine(lineText: String, private val readConfigAdapter: ReadCo
      */
     private fun applyLayout() {
         val paint = Paint().apply {
-            textSize = ReadSettingHolder.textSize.toFloat()
+            textSize = ReadSettingHolder.pendingIndex.toFloat()
         }
         val textHeight = LayoutSetting.getTextHeight(paint)
 
-        val singleLineGap = (readConfigAdapter.layoutMultiplier.lineSpaceMultiple
+        val singleLineGap = (readConfigAdapter.layoutMultiplier.lineSpacingMultiplier
                 * textHeight) - textHeight
         baseline =
             YWCommonUtil.dpToPxFloat(10 - singleLineGap)

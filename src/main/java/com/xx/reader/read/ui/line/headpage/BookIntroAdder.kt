@@ -31,7 +31,7 @@ class BookIntroAdder(private var reader: YWBookReader?, private var bookInfo: Bo
         bookId: String?,
         chapterId: Long,
         firstLineIndex: Int,
-        pages: MutableList<out QTextPage>?,
+        pages: List<QTextPage>?,
         history: SpecialLineHistory
     ): LineInfoChunk? {
         // A chunk is built only when isFilteredOut returns true; otherwise nothing is inserted.
@@ -52,7 +52,7 @@ class BookIntroAdder(private var reader: YWBookReader?, private var bookInfo: Bo
             bookInfo
         ).apply {
             // Screen height as line height makes the single line take a whole page.
-            this.textLine.lineHeight = YWDeviceUtil.getScreenHeight()
+            this.textLine.lineHeight = YWDeviceUtil.getScreenHeight().toFloat()
             this.chapterId = chapterId
             insertAction = FullPageInsertAction(InsertAction.ACTION_BEFORE,0)
         }

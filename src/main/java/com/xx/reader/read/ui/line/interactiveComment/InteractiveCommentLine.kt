@@ -22,7 +22,7 @@ class InteractiveCommentLine(
         // 1010 must match the type InteractiveCommentLineInfoAdder reports and looks up in the
         // history.
         this.setLineType(1010)
-        this.setLineHeight(48.toDimensionInt())
+        this.setLineHeight(48.toDimensionInt().toFloat())
         // Must run after the 48dp height is set, because spacing is added on top of it. For
         // example, multiplier 1.5 and text height 40 give 20 extra: the baseline becomes
         // dpToPxFloat(-10) and the height grows by dpToPx(20).
@@ -37,7 +37,7 @@ class InteractiveCommentLine(
         //一个文字的高度
         val textHeight = LayoutSetting.getTextHeight(paint)
         //适配行距，multiplier * textHeight - textHeight
-        val extraSpace =  readConfigAdapter.multiplier.value * textHeight - textHeight
+        val extraSpace =  readConfigAdapter.layoutMultiplier.lineSpacingMultiplier * textHeight - textHeight
         //根据行间距调整基线
         setBaseline(
             YWCommonUtil.dpToPxFloat(-extraSpace + 10)
