@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.booksquare.BookSquareBridge;
 import com.xx.reader.appconfig.ServerUrl;
 import com.xx.reader.reader.api.StartParams;
 
@@ -843,12 +844,16 @@ public class JumpActivityUtil {
         return openSecondPage(a, "fund_comment", bundle(null, "bid", bid, "rid", rid, "fid", fid, "style", style), p);
     }
 
+    /** The book square's post page (qurl bookshortage/postdetail): topic id, post id and the reply floor to show. */
     public static boolean openPostDetail(Activity a, String tid, String pid, int floorIndex) {
-        return start(a, POST_DETAIL, bundle(null, "tid", tid, "pid", pid, "floorIndex", floorIndex), null);
+        BookSquareBridge.jumpToPostMain(a, tid == null ? "" : tid, pid == null ? "" : pid, null, floorIndex);
+        return true;
     }
 
+    /** The book square's topic list (qurl bookshortage/topiclist). */
     public static boolean openTopicList(Activity a) {
-        return start(a, BOOK_CLUB_CIRCLE, null, null);
+        BookSquareBridge.jumpToTopicList(a);
+        return true;
     }
 
     public static boolean openMyPosts(Activity a, int tab, String title) {

@@ -10,7 +10,7 @@ import com.qq.reader.module.booksquare.utils.LinearSpaceItemDeco
 import com.ixlefen.baseutil.toDimensionInt
 
 class BookSquareMineTopicListViewDelegate(context: Context?) : BasePageFrameViewDelegate(context) {
-    companion object
+    companion object {}
 
     override fun createViewParams(): PageFrameViewParams {
         // The layout must contain the list, pull-down, loading and loading-failed views named

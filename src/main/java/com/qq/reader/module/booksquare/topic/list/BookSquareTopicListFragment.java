@@ -145,7 +145,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
                 }
             }
         } else if (topicViewInfoList != null && !topicViewInfoList.isEmpty()) {
-            mAdapter.setNewData(topicViewInfoList);
+            mAdapter.setNewData((List) topicViewInfoList);
             mAdapter.loadMoreComplete();
             mPageFrameView.showView(mPageFrameView.recyclerView);
             if (mPageFrameView.getSubmitTopicButton() != null) {
