@@ -14,6 +14,8 @@ public class TabInfo {
     public String tag;
     public String title;
     public HashMap<String, Object> args;
+    /** The tab's id from the server (a page's class id), matched against a jump's scene id. */
+    public String id;
     private boolean showRedPoint;
     /** The tab's indicator art: a ".pag" animation or a day-mode image; empty for the plain indicator. */
     private String iconUrl;
@@ -33,6 +35,14 @@ public class TabInfo {
         this.tag = tag;
         this.title = title;
         this.args = args;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getTitle() {

@@ -41,6 +41,13 @@ public class ScreenModeUtils {
         }
     }
 
+    /** As changeTitleBarHeight(View, int), for the title bar of the activity's window. */
+    public static void changeTitleBarHeight(Activity activity, int titleBarId) {
+        if (activity != null) {
+            changeTitleBarHeight(activity.getWindow().getDecorView(), titleBarId);
+        }
+    }
+
     /** Makes the title bar (by id under root) taller by the status bar, with matching top padding. */
     public static void changeTitleBarHeight(View root, int titleBarId) {
         if (root == null) {

@@ -419,6 +419,25 @@ public class MonthAreaTabStrip
         invalidate();
     }
 
+    /** Fits the titles to the pager's adapter again after its pages changed, and redraws. */
+    public void refreshTabs() {
+        if (tabTitles != null && viewPager != null) {
+            setTabStrList(tabTitles);
+        } else {
+            invalidate();
+        }
+    }
+
+    /** The month area's pager is a RankBaseViewPager: the strip follows it as setViewPager(RankBaseViewPager) does. */
+    @Override
+    public void setViewPager(ViewPager pager) {
+        if (pager instanceof RankBaseViewPager) {
+            setViewPager((RankBaseViewPager) pager);
+        } else {
+            super.setViewPager(pager);
+        }
+    }
+
     public void setTransparent(boolean transparent) {
         this.transparent = transparent;
         invalidate();

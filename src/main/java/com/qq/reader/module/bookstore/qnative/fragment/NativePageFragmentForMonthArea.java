@@ -56,7 +56,7 @@ public class NativePageFragmentForMonthArea extends NativePageFragmentforOther {
         // pull-refresh indicator is moved instead: 200 ms later it is set to span from the title
         // height to 64 dp below it.
         if (hasBanner) {
-            root.setPadding(0, 0, 0, 0);
+            mRootView.setPadding(0, 0, 0, 0);
             mPullDownView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -65,9 +65,9 @@ public class NativePageFragmentForMonthArea extends NativePageFragmentforOther {
             }, 200);
         } else {
             // Without a banner, padding pushes the content below the tab title.
-            root.setPadding(0, tabTitleHeight, 0, 0);
+            mRootView.setPadding(0, tabTitleHeight, 0, 0);
         }
-        root.requestLayout();
+        mRootView.requestLayout();
     }
 
     public XListView getListView() {

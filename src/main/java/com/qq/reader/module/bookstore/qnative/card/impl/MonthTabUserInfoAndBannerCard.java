@@ -691,7 +691,7 @@ public class MonthTabUserInfoAndBannerCard extends PayMonthGuide {
         if (isAdvExposable(true)) {
             HeadViewPager pager = getAdPager();
             if (null != pager) {
-                pager.startAutoPlay();
+                pager.startAutoScroll();
             }
         }
     }
@@ -699,7 +699,7 @@ public class MonthTabUserInfoAndBannerCard extends PayMonthGuide {
     public void stopBannerScroll() {
         HeadViewPager pager = getAdPager();
         if (null != pager) {
-            pager.stopAutoPlay();
+            pager.stopAutoScroll();
         }
     }
 

@@ -203,7 +203,7 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
     }
 
     @Override
-    public String getServerUrl(Bundle paramBundle) {
+    public String buildRequestUrl(Bundle paramBundle) {
         // Any other tag keeps the preferType from the previous call, or 0 on the first call. For
         // example, "monthareagirl" gives "?prefer=2".
         String tag = paramBundle.getString("KEY_ACTIONTAG");
