@@ -64,16 +64,16 @@ public abstract class HorizontalListDialog extends Base4TabDialog implements Vie
 
     @Override
     protected void initView(int width, int height) {
-        titleView = findViewById(R.id.tv_title);
-        tagView = findViewById(R.id.tv_tag);
-        bookListView = findViewById(R.id.rv_book_list);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        tagView = (TextView) findViewById(R.id.tv_tag);
+        bookListView = (RecyclerView) findViewById(R.id.rv_book_list);
         // The list scrolls horizontally and is not reversed.
         bookListView.setLayoutManager(new LinearLayoutManager(ReaderApplication.getApplicationImp(),
                 LinearLayoutManager.HORIZONTAL, false));
 
-        actionButton = findViewById(R.id.btn);
-        tipView = findViewById(R.id.tv_tip);
-        closeButton = findViewById(R.id.iv_close);
+        actionButton = (Button) findViewById(R.id.btn);
+        tipView = (TextView) findViewById(R.id.tv_tip);
+        closeButton = (ImageView) findViewById(R.id.iv_close);
 
         actionButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -92,9 +92,9 @@ public abstract class HorizontalListDialog extends Base4TabDialog implements Vie
     @Override
     public void loadAdImage(onDataFinishListener onDataFinishListener, @NonNull Handler handler) {
         if (this.model != null) {
-            onDataFinishListener.onDataReady();
+            onDataFinishListener.onSuccess();
         } else {
-            onDataFinishListener.onDataError();
+            onDataFinishListener.onFailure();
         }
     }
 

@@ -50,15 +50,15 @@ public abstract class OpenVipDialog extends OpenVipAbstractDialog {
 
     @Override
     protected void initContentView() {
-        titleView2 = findViewById(R.id.tv_header_title);
-        subtitleView = findViewById(R.id.tv_header_subtitle);
+        titleView2 = (TextView) findViewById(R.id.tv_header_title);
+        subtitleView = (TextView) findViewById(R.id.tv_header_subtitle);
         recyclerView = new HookRecyclerView(getContext());
         // Clipping is off so items can scroll into the 16dp left padding set in initExtraViews
         // instead of being cut at it.
         recyclerView.setClipToPadding(false);
         recyclerView.setClipChildren(false);
         contentLayout.addView(recyclerView);
-        remindLayout = findViewById(R.id.ll_remind_open_vip);
+        remindLayout = (LinearLayout) findViewById(R.id.ll_remind_open_vip);
         remindLayout.setBackground(new ColorDrawableUtils.ShapeDrawableBuilder()
                 .setCornerRadius(YWCommonUtil.dpToPx(16.0F))
                 .setSolidColor(getContext().getResources().getColor(com.xx.pay.R.color.common_color_gray0))

@@ -31,7 +31,7 @@ public class RemindOpenVipDialog extends OpenVipDialog {
     @Override
     protected void fillData() {
         super.fillData();
-        rootView.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 dismiss();
                 // Each close bumps the shared counter and persists the new total.

@@ -184,7 +184,7 @@ public abstract class LinearMenuOfReportBase extends LinearBaseMenu {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     if (ReportResonDescDialog.this.getNightModeUtil() != null) {
-                        ReportResonDescDialog.this.getNightModeUtil().restoreNightMode();
+                        ReportResonDescDialog.this.getNightModeUtil().refreshMask();
                     }
                 }
             });

@@ -60,7 +60,7 @@ public class FundVoteDialog extends BaseDialog {
         initAdapter();
         initRecyclerView();
         initViews();
-        getNightModeUtil().setNightModeEnabled(false);
+        getNightModeUtil().setEnabled(false);
     }
 
     @Override
