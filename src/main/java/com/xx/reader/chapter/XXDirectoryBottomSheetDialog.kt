@@ -127,7 +127,7 @@ class XXDirectoryBottomSheetDialog: BaseReaderPageBottomSheetDialog(), IStatisti
             // recreated by the fragment manager has them back at null and 0.
             dialog.itemClickListener = itemCallback
             dialog.focusedCcid = curCcid
-            dialog.show(activity.supportFragmentManager)
+            dialog.show(activity.supportFragmentManager, TAG)
             Logger.i(TAG, "showXXDirectory prepare to show!!", true)
         }
     }
@@ -202,7 +202,7 @@ class XXDirectoryBottomSheetDialog: BaseReaderPageBottomSheetDialog(), IStatisti
                                             focusedCcid
                                         )
                                     },
-                                    delayTime = 1000
+                                    delayMillis = 1000
                                 )
                             }
 

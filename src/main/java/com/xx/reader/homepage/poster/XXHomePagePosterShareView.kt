@@ -180,7 +180,7 @@ class XXHomePagePosterShareView @JvmOverloads constructor(
     }
 
     private fun onSaveClick(owner: XXHomePagePosterShareView, view: View){
-        BitmapUtil.saveBitmapFile(owner.mActivity,File(owner.getSharePath()),object : OnSaveBitmapCallBack {
+        BitmapUtil.saveImageToAlbum(owner.mActivity ?: owner.context,File(owner.getSharePath()),object : OnSaveBitmapCallBack {
             override fun onSaveFailed() {
                 ReaderToast.makeTextWithMessage(
                     ReaderApplication.getApplicationImp(),

@@ -165,8 +165,8 @@ class BookDirectoryViewItem(private val mBookDetailData: BookDetailData, private
         bookDirectoryViewItem: BookDirectoryViewItem,
         view: View
     ) {
-        URLCenter.excuteURL(activity, chapter1.qurl, null, null)
-        bookDirectoryViewItem.mViewModel.loadingState.postValue(true)
+        URLCenter.excuteURL(activity, chapter1.qurl, null)
+        bookDirectoryViewItem.mViewModel.getLoadingState().postValue(true)
         EventTrackAgent.onClick(view)
     }
 
@@ -176,8 +176,8 @@ class BookDirectoryViewItem(private val mBookDetailData: BookDetailData, private
         bookDirectoryViewItem: BookDirectoryViewItem,
         view: View
     ) {
-        URLCenter.excuteURL(activity, chapter2.qurl, null, null)
-        bookDirectoryViewItem.mViewModel.loadingState.postValue(true)
+        URLCenter.excuteURL(activity, chapter2.qurl, null)
+        bookDirectoryViewItem.mViewModel.getLoadingState().postValue(true)
         EventTrackAgent.onClick(view)
     }
 

@@ -107,7 +107,7 @@ class CouponTipsViewItem(bookDetailData: BookDetailData, val viewModel: BookDeta
                                         // errorState is posted before the result code is checked,
                                         // so it fires on every server reply, successful or not.
                                         // postValue may be called from any thread.
-                                        viewModel?.errorState?.postValue(true)
+                                        viewModel?.getErrorState()?.postValue(true)
                                         // Toasts go through runOnUiThread, so they show on the
                                         // main thread whatever thread delivers the callback.
                                         activity?.runOnUiThread {

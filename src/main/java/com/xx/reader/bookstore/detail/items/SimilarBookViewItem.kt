@@ -102,13 +102,13 @@ class SimilarBookViewItem(
             ServerUrl.BookDetail.recommendBooksUrl + "?cbid=${cbid}"
         )
         // postValue delivers on the main thread, so this is also valid off it.
-        item.viewModel.emptyState.postValue(false)
+        item.viewModel.getEmptyState().postValue(false)
         EventTrackAgent.onClick(view)
     }
 
     //打开相似书二级页
     fun openBookDetailPage(activity: FragmentActivity, title: String, linkUrl: String) {
-        MainBridge.jumpToSecondPage(activity, title, url = linkUrl, from = "similar_book_page")
+        MainBridge.jumpToSecondPage(activity, title, url = linkUrl, pdid = "similar_book_page")
     }
 
     class BookItemAdapter(
@@ -162,7 +162,7 @@ class SimilarBookViewItem(
             // A missing or non-numeric cbid falls back to 0L rather than throwing.
             val bookId = item?.cbid?.toLongOrNull() ?: 0L
             BookstoreServiceImpl.openBookDetail(adapter.activity, bookId, false)
-            adapter.viewModel.emptyState.postValue(false)
+            adapter.viewModel.getEmptyState().postValue(false)
             EventTrackAgent.onClick(view)
         }
 

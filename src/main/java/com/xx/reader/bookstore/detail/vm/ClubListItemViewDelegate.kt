@@ -69,21 +69,21 @@ class ClubListItemViewDelegate {
                 val model = gson.fromJson<List<BlueLinkModel>>(entity,type)
                 val stringBuilder = StringBuilder()
                 viewModel.replyToName?.let {
-                    stringBuilder.append("<b>${YWStringUtils.formatString(it)}</b> ")
+                    stringBuilder.append("<b>${TextUtils.htmlEncode(it ?: "")}</b> ")
                 }
                 for(link in model){
                     if(link.type == 1) {
-                        stringBuilder.append("<span>${YWStringUtils.formatString(link.context)}</span>")
+                        stringBuilder.append("<span>${TextUtils.htmlEncode(link.context ?: "")}</span>")
                     }else{
                         val linkModel = gson.fromJson(link.context, BlueLinkContexModel::class.java)
                         // Escaping the URL keeps quotes from ending the href. The empty img src is
                         // a slot that the image getter below fills with the link icon.
-                        stringBuilder.append("<a href=\"${TextUtils.htmlEncode(linkModel.linkUrl ?: "")}\"><img src=\"\">" + "${YWStringUtils.formatString(linkModel.linkName)}</a>")
+                        stringBuilder.append("<a href=\"${TextUtils.htmlEncode(linkModel.linkUrl ?: "")}\"><img src=\"\">" + "${TextUtils.htmlEncode(linkModel.linkName ?: "")}</a>")
                         stringBuilder.append("<span> </span>") // space after the link
                     }
                 }
                 // Every img tag gets the same 16dp square icon, whatever its src.
-                val factor = YWResUtil.getDimension(tvReplyContent.context, R.dimen.common_dp_16).toInt()
+                val factor = YWResUtil.getDimension2(tvReplyContent.context, R.dimen.common_dp_16).toInt()
                 tvReplyContent.text = Html.fromHtml(stringBuilder.toString(), createImageGetter@{
 
                     val imgDrawable = ResourcesCompat.getDrawable(
@@ -95,12 +95,12 @@ class ClubListItemViewDelegate {
                 // Without this the anchor tags render but do not respond to taps.
                 tvReplyContent.movementMethod = LinkMovementMethod.getInstance()
             }else{
-                val replyTo = YWStringUtils.formatString(viewModel.replyToName)
+                val replyTo = TextUtils.htmlEncode(viewModel.replyToName ?: "")
                 if(replyTo.isNullOrBlank()){
-                    tvReplyContent.text = YWStringUtils.formatString(content)
+                    tvReplyContent.text = content
                 }else{
                     val replyToText = "<b>$replyTo</b> "
-                    val content = "<span>${YWStringUtils.formatString(content)}</span>"
+                    val content = "<span>${TextUtils.htmlEncode(content ?: "")}</span>"
                     tvReplyContent.text = Html.fromHtml("$replyToText$content")
                 }
                 // At most two image markers are shown, even when there are more images.

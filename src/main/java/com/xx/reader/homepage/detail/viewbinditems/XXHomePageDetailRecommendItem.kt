@@ -166,7 +166,7 @@ class XXHomePageDetailRecommendItem(bean : RecommendCardDetailBean? = null) : Ba
 
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         val iconImage = holder.getView<ImageView>(R.id.detail_recommend_item_poster)
-        YWImageLoader.loadImage(iconImage, bean.recommendImage,R.drawable.xx_recommend_detail_default_background)
+        YWImageLoader.displayImageWithPlaceholder(iconImage, bean.recommendImage,R.drawable.xx_recommend_detail_default_background)
         // Returning true consumes the long press, so no click is delivered after it.
         iconImage.setOnLongClickListener {
             showSaveDialog(iconImage,activity,bean.title)

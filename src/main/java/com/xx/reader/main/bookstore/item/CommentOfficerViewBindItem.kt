@@ -141,7 +141,7 @@ class CommentOfficerViewBindItem(itemData: CardRootBean) : BaseBookStoreViewBind
                         }
                         // This is a second load of the same cover URL, made only to feed
                         // applyCover with a bitmap.
-                        YWImageLoader.loadDrawable(activity, UniteCover.getCoverUrl((bookId)), null, listener)
+                        YWImageLoader.preloadImage(activity, UniteCover.getCoverUrl((bookId)), null, listener)
                     } ?: applyCover(activity,null, viewHolder.rootView, viewHolder.bottomBg, viewHolder.officerBadge, viewHolder.readButton, viewHolder.content,bookId)
                     viewHolder.bookName.text = reviewerItem?.bookDetail?.bookName
                     viewHolder.readButton.setOnClickListener {
@@ -183,7 +183,7 @@ class CommentOfficerViewBindItem(itemData: CardRootBean) : BaseBookStoreViewBind
                         )
                     )
 
-                    YWImageLoader.loadImageWithOptions(
+                    YWImageLoader.loadImage(
                         viewHolder.reviewerIcon,
                         reviewerInfo?.icon,
                         YWImageOptionUtil.getInstance().userIconCircleConfig()
@@ -298,7 +298,7 @@ private fun CommentOfficerViewBindItem.applyCover(
             .setSolidColor(adjustColorAlpha(color = grayColor, alpha = 0.06f))
             .build()
         bottomBg.background = ColorDrawableUtils.ShapeDrawableBuilder()
-            .setCornerRadii(0f, 0f, YWCommonUtil.dpToPx(12f), YWCommonUtil.dpToPx(12f))
+            .setCornerRadii(0f, 0f, YWCommonUtil.dpToPx(12f).toFloat(), YWCommonUtil.dpToPx(12f).toFloat())
             .setSolidColor(adjustColorAlpha(color = grayColor, alpha = 0.06f))
             .build()
         val badge = getDrawableFromRes(R.drawable.comment_officer_666, activity)
@@ -321,7 +321,7 @@ private fun CommentOfficerViewBindItem.applyCover(
                     .setSolidColor(adjustColorAlpha(color = hslColor, alpha = 0.06f))
                     .build()
                 bottomBg.background = ColorDrawableUtils.ShapeDrawableBuilder()
-                    .setCornerRadii(0f, 0f, YWCommonUtil.dpToPx(12f), YWCommonUtil.dpToPx(12f))
+                    .setCornerRadii(0f, 0f, YWCommonUtil.dpToPx(12f).toFloat(), YWCommonUtil.dpToPx(12f).toFloat())
                     .setSolidColor(adjustColorAlpha(color = hslColor, alpha = 0.06f))
                     .build()
                 val badge = getDrawableFromRes(R.drawable.comment_officer_666, activity)

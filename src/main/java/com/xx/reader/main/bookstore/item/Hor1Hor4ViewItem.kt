@@ -46,7 +46,7 @@ class Hor1Hor4ViewItem(itemData: CardRootBean):BaseBookStoreViewBindItem(itemDat
         val bookInfo=  bookList[0]
 
         hotBookView.setPartViewModel(HorBookPartViewModel(UniteCover.getMatchIconUrlByBid(bookInfo.cbId?:0), bookInfo.bookName, bookInfo.intro,
-            BookStoreItemUtil.buildTagSummary(bookInfo), bookInfo.cornerMark))
+            BookStoreItemUtil.buildTagSummary(bookInfo, false), bookInfo.cornerMark))
         // The first book opens through MainBridge with its statParams, while the four vertical
         // books use BookstoreServiceImpl.openBookDetail.
         hotBookView.setOnClickListener {

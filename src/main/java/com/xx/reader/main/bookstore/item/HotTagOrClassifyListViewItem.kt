@@ -93,10 +93,10 @@ class HotTagOrClassifyListViewItem(cardRootBean: CardRootBean) : BaseBookStoreVi
             statId = "label_more"
             BookStoreItemUtil.bindTitle(holder, activity,
                 BookStoreItemUtil.TitleConfigEntry(
-                    title = cardInfo.title,
-                    subtitle = cardInfo.pushName,
-                    moreText = cardInfo.qdesc,
-                    moreUrl = cardInfo.qurl,
+                    title = itemData.title,
+                    subtitle = itemData.pushName,
+                    moreText = itemData.qdesc,
+                    moreUrl = itemData.qurl,
                     moreStatistical = object : IStatistical {
                         override fun collect(dataSet: DataSet?) {
                             dataSet?.put("dt", "button")
@@ -122,10 +122,10 @@ class HotTagOrClassifyListViewItem(cardRootBean: CardRootBean) : BaseBookStoreVi
                 0)
             BookStoreItemUtil.bindTitle(holder, activity,
                 BookStoreItemUtil.TitleConfigEntry(
-                    title = cardInfo.title,
-                    subtitle = cardInfo.pushName,
-                    moreText = cardInfo.qdesc,
-                    moreUrl = cardInfo.qurl,
+                    title = itemData.title,
+                    subtitle = itemData.pushName,
+                    moreText = itemData.qdesc,
+                    moreUrl = itemData.qurl,
                     count = 2,
                     moreStatistical = object : IStatistical {
                         override fun collect(dataSet: DataSet?) {
@@ -307,16 +307,16 @@ class HotTagOrClassifyListViewItem(cardRootBean: CardRootBean) : BaseBookStoreVi
                 val targetFragment = HotTagOrClassifyItemFragment()
                 // Card types other than "hotTag" and "classification" pass 0 as the drawer type.
                 val drawerType = if (TextUtils.equals(cardType, "hotTag")) {
-                    HotTagOrClassifyItemFragment.hottagType
+                    HotTagOrClassifyItemFragment.TYPE_HOTTAG
                 } else if (TextUtils.equals(cardType, "classification")) {
-                    HotTagOrClassifyItemFragment.classifyType
+                    HotTagOrClassifyItemFragment.TYPE_CLASSIFY
                 } else {
                     0
                 }
                 targetFragment.arguments = androidx.core.os.bundleOf(
-                    HotTagOrClassifyItemFragment.drawerDataKey to drawerItem,
-                    HotTagOrClassifyItemFragment.drawerTypeKey to drawerType,
-                    HotTagOrClassifyItemFragment.drawerCidKey to cid,
+                    HotTagOrClassifyItemFragment.DRAWER_DATA_BUNDLE_KEY to drawerItem,
+                    HotTagOrClassifyItemFragment.DRAWER_TYPE_BUNDLE_KEY to drawerType,
+                    HotTagOrClassifyItemFragment.DRAWER_CID_BUNDLE_KEY to cid,
                 )
                 return targetFragment
             }

@@ -98,7 +98,7 @@ class RankingItemFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         Logger.i(TAG, "onResume invoked.", true)
-        EventTrackAgent.onFragmentResume(this)
+        EventTrackAgent.trackFragmentResume(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -108,31 +108,31 @@ class RankingItemFragment : Fragment() {
         // tracked on both paths.
         drawerItem = arguments?.getSerializable(DRAWER_DATA_BUNDLE_KEY) as? DrawerItem
         if (drawerItem == null) {
-            EventTrackAgent.onFragmentViewCreated(this, view, savedInstanceState)
+            EventTrackAgent.trackFragmentViewCreated(this, view, savedInstanceState)
             return
         }
         setupRecyclerView()
-        EventTrackAgent.onFragmentViewCreated(this, view, savedInstanceState)
+        EventTrackAgent.trackFragmentViewCreated(this, view, savedInstanceState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventTrackAgent.onFragmentDestroy(this)
+        EventTrackAgent.trackFragmentDestroy(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        EventTrackAgent.onFragmentHiddenChanged(this, hidden)
+        EventTrackAgent.trackObjectVisibility(this, hidden)
     }
 
     override fun onPause() {
         super.onPause()
-        EventTrackAgent.onFragmentPause(this)
+        EventTrackAgent.trackFragmentPause(this)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        EventTrackAgent.onFragmentUserVisibleHint(this, isVisibleToUser)
+        EventTrackAgent.trackObjectVisible(this, isVisibleToUser)
     }
 
     companion object {

@@ -47,10 +47,10 @@ class WeeklyTrendViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIte
                 holder,
                 activity,
                 BookStoreItemUtil.TitleConfigEntry(
-                    title = titleBean.title,
-                    subtitle = titleBean.pushName,
-                    moreText = titleBean.qdesc,
-                    moreUrl = titleBean.qurl
+                    title = itemData.title,
+                    subtitle = itemData.pushName,
+                    moreText = itemData.qdesc,
+                    moreUrl = itemData.qurl
                 )
             )
 

@@ -88,7 +88,7 @@ public class XXReviewerDetailFragment extends BasePageFrameFragment<XXReviewerDe
     @Override
     public void onDataInit(@NonNull ObserverEntity model) {
         if (checkDataStatus(model)) {
-            mAdapter.setNewData(model.data.getItems());
+            mAdapter.setNewData(model.zebra.getViewBindItems());
             mAdapter.loadMoreComplete();
             //隐藏其他View状态，显示RecyclerView
             mPageFrameView.showView(mPageFrameView.recyclerView);
@@ -106,11 +106,11 @@ public class XXReviewerDetailFragment extends BasePageFrameFragment<XXReviewerDe
         if (model.isSuccess()) {
             // A successful but null or empty list leaves pageIndex unchanged, so a later request
             // asks for the same page again.
-            if (model.data.getItems() == null || model.data.getItems().isEmpty()) {
+            if (model.zebra.getViewBindItems() == null || model.zebra.getViewBindItems().isEmpty()) {
                 //没有更多数据了
                 mAdapter.loadMoreEnd();
             } else {
-                mAdapter.addData(model.data.getItems());
+                mAdapter.addData(model.zebra.getViewBindItems());
                 mAdapter.loadMoreComplete();
                 accentPageIndex(model);
             }

@@ -137,7 +137,7 @@ public class XXZoneFragment extends BasePageFrameFragment<XXZoneViewDelegate, XX
         // XXBookStoreResponseBean.
         super.onDataInit(model);
         if (mPageFrameView.getTitleText() != null){
-            XXBookStoreResponseBean bean = (XXBookStoreResponseBean) model.data.getResponse();
+            XXBookStoreResponseBean bean = (XXBookStoreResponseBean) model.zebra.getData();
             if (bean != null){
                 DataRootBean data = bean.getData();
                 if (data != null){

@@ -76,7 +76,7 @@ class XXReviewerDetailItem(item: BookReviewerItem?) : BaseCommonViewBindItem<Boo
         // The cover is loaded a second time as a Drawable only to sample its colors. Without a
         // cbid, the default day or night colors are applied right away.
         if (cbid != null) {
-            YWImageLoader.loadDrawable(activity, UniteCover.getCoverUrl(cbid), null,
+            YWImageLoader.preloadImage(activity, UniteCover.getCoverUrl(cbid), null,
                 object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
@@ -168,7 +168,7 @@ class XXReviewerDetailItem(item: BookReviewerItem?) : BaseCommonViewBindItem<Boo
                 null
             ).adjustColorAlpha(0.48f)
         )
-        YWImageLoader.loadImageWithOptions(reviewerIcon,reviewer?.icon,YWImageOptionUtil.getInstance().userIconCircleConfig())
+        YWImageLoader.loadImage(reviewerIcon,reviewer?.icon,YWImageOptionUtil.getInstance().userIconCircleConfig())
         reviewerStr.setTextColor(
             ResourcesCompat.getColor(
                 activity.resources,

@@ -49,7 +49,7 @@ class XXMyMsgNotificationViewItem(data: NotificationMsg) :
             YWImageLoader.loadImage(
                 iv,
                 data.iconUrl ?: "",
-                YWImageOptionUtil.getInstance().autoDiskCacheCircleConfig
+                YWImageOptionUtil.getInstance().plainDefaultConfigAutoDiskCache()
             )
         }
 
@@ -118,7 +118,7 @@ class XXMyMsgNotificationViewItem(data: NotificationMsg) :
         holder.itemView.setOnClickListener {
             if (!(data.aggregativeList.isNullOrEmpty())) {
                 // Stored before the jump so the second page can read the aggregated messages.
-                XXMsgSecondViewModel.setAggregativeMsg(data)
+                XXMsgSecondViewModel.updateNotificationMsg(data)
                 val titleStr = "${data.title}通知"
                 val bundle = Bundle().apply {
                     putString("custom_second_page_pdid", "message_gather")
@@ -136,7 +136,7 @@ class XXMyMsgNotificationViewItem(data: NotificationMsg) :
                     false,
                     false,
                     XXMsgSecondViewModel::class.java,
-                    extra = bundle
+                    bundle = bundle
                 )
                 EventTrackAgent.onClick(it)
                 return@setOnClickListener
@@ -188,8 +188,8 @@ class XXMyMsgNotificationViewItem(data: NotificationMsg) :
         val secondViewModel = ViewModelProvider(activity).get(XXMsgSecondViewModel::class.java)
         // A merged row deletes all child ids, skipping children without an id. If none remain, no
         // request is sent and no toast appears. A single row deletes its own messageId.
-        val resultLiveData: LiveData<XXResponseBody>? = if (!(data.aggregativeList.isNullOrEmpty())) {
-            val deleteList = mutableListOf<String>()
+        val resultLiveData: LiveData<XXResponseBody<Any>>? = if (!(data.aggregativeList.isNullOrEmpty())) {
+            val deleteList = ArrayList<String>()
             data.aggregativeList!!.let {
                 for (msg in it) {
                     msg.messageId?.let { id ->
@@ -213,7 +213,7 @@ class XXMyMsgNotificationViewItem(data: NotificationMsg) :
                 ReaderToast.makeTextWithMessage(activity, "删除成功", Toast.LENGTH_LONG).show()
                 // On success, both the count LiveData and the second-page model get this item, so
                 // both lists can drop it.
-                viewModel.getCountLiveData().postValue(itemData)
+                viewHolderRef.get()?.let { h -> viewModel.getCountLiveData().postValue(h.bindingAdapterPosition) }
                 secondViewModel.onItemDeleted(itemData)
             } else {
                 ReaderToast.makeTextWithMessage(activity, it.msg, Toast.LENGTH_LONG).show()

@@ -125,10 +125,10 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
      * Deletes by message id and, on success, pushes a count update to the list's view model.
      */
     private void deleteMsg() {
-        if (operateViewModel == null || c == null) {
+        if (operateViewModel == null || itemData == null) {
             return;
         }
-        operateViewModel.postMessageAction(c.getMessageId()).observe(activity, new Observer<XXResponseBody<Object>>() {
+        operateViewModel.postMessageAction(itemData.getMessageId()).observe(activity, new Observer<XXResponseBody<Object>>() {
             @Override
             public void onChanged(XXResponseBody<Object> body) {
                 if (body == null) {
@@ -140,7 +140,7 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
                     // The count LiveData may be absent. postValue hands the value to the main
                     // thread rather than setting it directly.
                     if (replyViewModel.getCountLiveData() != null) {
-                        replyViewModel.getCountLiveData().postValue(e);
+                        replyViewModel.getCountLiveData().postValue(viewHolderRef.get() != null ? viewHolderRef.get().getBindingAdapterPosition() : -1);
                     }
                 } else {
                     ReaderToast.makeTextWithMessage(activity, body.getMsg(), Toast.LENGTH_LONG).show();
@@ -153,16 +153,16 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
      * Caches the message parts into fields that the click handlers reuse, then fills the views.
      */
     private void initData() {
-        if (c == null) {
+        if (itemData == null) {
             Logger.w("XXMyMsgReplyViewItem", "initData failed.");
             return;
         }
 
-        book = c.getBookInfo();
-        chapter = c.getChapterInfo();
-        commenter = c.getCommenter();
-        replyInfo = c.getReplyContent();
-        commentInfo = c.getCommentInfo();
+        book = itemData.getBookInfo();
+        chapter = itemData.getChapterInfo();
+        commenter = itemData.getCommenter();
+        replyInfo = itemData.getReplyContent();
+        commentInfo = itemData.getCommentInfo();
 
         // Stays empty when the needed book or chapter is absent. bookNameView is only written when
         // book is non-null.
@@ -170,11 +170,11 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
         String contentSource = "帖子";
         // Type 1 labels the source as a post and type 3 as a post comment. Any other value is
         // labelled as a paragraph comment and also shows the chapter name.
-        if (c.getType() == 1) {
+        if (itemData.getType() == 1) {
             if (book != null) {
                 contentTxt = String.format("《%s》的帖子", book.getName());
             }
-        } else if (c.getType() == 3) {
+        } else if (itemData.getType() == 3) {
             if (book != null) {
                 contentTxt = String.format("《%s》的帖子", book.getName());
             }
@@ -193,7 +193,7 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
             avatarView.setImageResource(R.drawable.skin_user_center_default_user_icon);
         }
 
-        String timeStr = Utility.formatTime(c.getCreateTime());
+        String timeStr = Utility.formatTime(itemData.getCreateTime());
         StringBuilder strBuilder = new StringBuilder(timeStr);
         // Reply text is shown only for reply messages that carry replyInfo. Like messages, and
         // reply messages without it, hide the content and show the like icon.
@@ -228,7 +228,7 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
     private void jumpToDetail() {
         // Needs both the message and its book. If commentInfo is missing, the method logs nothing
         // and does nothing.
-        if (c == null || book == null) {
+        if (itemData == null || book == null) {
             Logger.w("XXMyMsgReplyViewItem", "jumpToDetail failed.");
             return;
         }
@@ -249,19 +249,19 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
             }
             Logger.d("XXMyMsgReplyViewItem", "jumpToDetail commentInfo.ugcId " + curUgcId + " replyId " + replyId);
 
-            if (c.getType() == 1 || c.getType() == 3) {
+            if (itemData.getType() == 1 || itemData.getType() == 3) {
                 // Reply messages pass replyId so the detail page anchors on that reply. Like
                 // messages pass null and open without an anchor.
                 if (msgType == 1) {
-                    if (c.getType() == 1) {
+                    if (itemData.getType() == 1) {
                         UgcService.INSTANCE.jumpToPostDetail(activity, cbid, curUgcId, replyId, false);
-                    } else if (c.getType() == 3) {
+                    } else if (itemData.getType() == 3) {
                         UgcService.INSTANCE.jumpToPostCommentDetail(activity, cbid, curUgcId, curUgcId, replyId);
                     }
                 } else {
-                    if (c.getType() == 1) {
+                    if (itemData.getType() == 1) {
                         UgcService.INSTANCE.jumpToPostDetail(activity, cbid, curUgcId, null, false);
-                    } else if (c.getType() == 3) {
+                    } else if (itemData.getType() == 3) {
                         UgcService.INSTANCE.jumpToPostCommentDetail(activity, cbid, curUgcId, curUgcId, null);
                     }
                 }
@@ -307,7 +307,7 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
     }
 
     private void showReplyDialog() {
-        if (c == null || replyInfo == null) {
+        if (itemData == null || replyInfo == null) {
             return;
         }
         CommonReplyDialog replyDialog = new CommonReplyDialog.Builder()
@@ -322,12 +322,12 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
                         // An empty text, or a missing message or book, sends nothing and returns
                         // false. Otherwise it returns true once the request is issued, before its
                         // outcome is known.
-                        if (TextUtils.isEmpty(text) || c == null || book == null) {
+                        if (TextUtils.isEmpty(text) || itemData == null || book == null) {
                             return false;
                         }
                         // Types 1 and 3 are sent as reply type 1, and every other message type is
                         // sent as 0.
-                        int type = c.getType() == 1 || c.getType() == 3 ? 1 : 0;
+                        int type = itemData.getType() == 1 || itemData.getType() == 3 ? 1 : 0;
                         operateViewModel.sendReply(type, commenter.getName(), text, String.valueOf(book.getCbid()), replyInfo.replyId).observe(activity, new Observer<XXResponseBody<Object>>() {
                             @Override
                             public void onChanged(XXResponseBody<Object> body) {
@@ -396,12 +396,12 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
             @Override
             public void onClick(View v) {
                 //执行不再提示
-                if (c == null) {
+                if (itemData == null) {
                     EventTrackAgent.onClick(v);
                     return;
                 }
-                String entityId = c.getMessageId();
-                int subType = c.getType();
+                String entityId = itemData.getMessageId();
+                int subType = itemData.getType();
                 blockMsg(subType, entityId, commentInfo.ugcId);
                 EventTrackAgent.onClick(v);
             }

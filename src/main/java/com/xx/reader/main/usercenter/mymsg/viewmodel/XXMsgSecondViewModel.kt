@@ -25,19 +25,19 @@ class XXMsgSecondViewModel: BasePageFrameViewModel() {
          * The entity carries 0 when the calls in the try return normally and 1 when any Exception
          * is thrown; the value is set before returning either way.
          */
-        private fun buildZebraLiveData(zebra: Zebra): ZebraLiveData  {
+        private fun buildZebraLiveData(zebra: Zebra<NotificationMsg>): ZebraLiveData  {
             val zebraLiveData = ZebraLiveData()
             try {
-                zebra.w("ignore")
-                zebra.h()
-                val observer = ObserverEntity()
-                observer.b = zebra
-                observer.a = 0 //加载成功为0 ， 加载失败为1
+                zebra.data = resolveNotificationMsg("ignore", zebra.responseClass)
+                zebra.onDataLoaded()
+                val observer = ObserverEntity<NotificationMsg>()
+                observer.zebra = zebra
+                observer.state = 0 //加载成功为0 ， 加载失败为1
                 zebraLiveData.value = observer
             } catch (e: Exception) {
-                val observer = ObserverEntity()
-                observer.b = zebra
-                observer.a = 1 //加载成功为0 ， 加载失败为1
+                val observer = ObserverEntity<NotificationMsg>()
+                observer.zebra = zebra
+                observer.state = 1 //加载成功为0 ， 加载失败为1
                 zebraLiveData.value = observer
             }
             return zebraLiveData
@@ -69,12 +69,18 @@ class XXMsgSecondViewModel: BasePageFrameViewModel() {
         }
     }
 
+    /**
+     * A row deleted on the second page leaves the stored message, so a reload does not show it again.
+     */
+    fun onItemDeleted(msg: NotificationMsg?) {
+        (notificationMsg?.aggregativeList as? MutableList<NotificationMsg>)?.remove(msg)
+    }
+
     override fun loadLiveData(params: Bundle): ZebraLiveData {
         return Zebra.with(NotificationMsg::class.java)
-                .m("ignore")
-                .j { zb -> buildZebraLiveData(zb) }
-                .k(Companion::resolveNotificationMsg)
-                .n(Companion::toViewItems)
-                .h(0)
+                .url("ignore")
+                .loader { zb -> buildZebraLiveData(zb) }
+                .itemBuilder { toViewItems(it) }
+                .load(0)
     }
 }
