@@ -45,6 +45,8 @@ public class StartTest {
         assertNotNull(YWRouter.getProvider(InterceptorService.class));
         // the shelf reads younger mode through its module, which the start hands the service
         assertNotNull(com.xx.reader.bookshelf.impl.BookshelfModule.Companion.getYoungerModeService());
+        // and the reader its book ad service
+        assertEquals(com.xx.reader.advertise.BookAdServiceImpl.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getBookAdvService());
         Activity activity = startLauncher();
         assertTrue(activity instanceof MainActivity);
         MainActivity main = (MainActivity) activity;
