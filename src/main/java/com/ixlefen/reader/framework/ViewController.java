@@ -93,8 +93,9 @@ public class ViewController extends BaseBookReaderController {
     }
 
     @NonNull
-    public List<ReadPageInfo> getPageInfos() {
-        return getPageList();
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public List<ReadPageInfo<?>> getPageInfos() {
+        return (List) getPageList();
     }
 
     @NonNull

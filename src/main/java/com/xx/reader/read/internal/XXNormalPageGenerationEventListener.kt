@@ -111,7 +111,7 @@ class XXNormalPageGenerationEventListener(private val context: Context?) : Norma
                             viewModel.paragraphHighlight.postValue(paragraphHighlight)
                             return
                         }
-                    }else if(paraData.paraNo == paragraphOffset){
+                    }else if(paraData.paraNo.toLong() == paragraphOffset){
                         // A matching line of kind 1001 hands the whole page list to
                         // postParagraphHighlight, and that pass replaces this one.
                         if(line.lineIndex == 1001){

@@ -1085,7 +1085,7 @@ class ReadPageMenu @JvmOverloads constructor(
             )
             val topBarRadius = YWResUtil.getDimension2(menuContext, R.dimen.common_dp_16)
             val topBg = ColorDrawableUtils.ShapeDrawableBuilder()
-                .setColor(backgroundColor)
+                .setSolidColor(backgroundColor)
                 .setCornerRadii(topBarRadius, topBarRadius, 0f, 0f)
                 .build()
             upstairsLayout?.background = topBg
@@ -1094,7 +1094,7 @@ class ReadPageMenu @JvmOverloads constructor(
             val iconRadius = YWResUtil.getDimension2(menuContext, R.dimen.common_dp_14).toInt()
             // Alpha 17 of 255 is about 6.7% of the content colour behind the three entry icons.
             val iconBg = ColorDrawableUtils.ShapeDrawableBuilder()
-                .setColor(ColorUtils.setAlphaComponent(baseColor, 17))
+                .setSolidColor(ColorUtils.setAlphaComponent(baseColor, 17))
                 .setCornerRadius(iconRadius)
                 .build()
             roleLayout?.background = iconBg
@@ -1162,7 +1162,7 @@ class ReadPageMenu @JvmOverloads constructor(
     @Keep
     fun onResume() {
         Logger.i(TAG, "onResume")
-        if (ReaderModule.ttsService?.isPlaying == true) {
+        if (ReaderModule.ttsService?.isPlaying() == true) {
             if (hintMultiVoiceBubble?.isShowing == true) {
                 ReaderConfig.setLastHintMultiVoiceTimeStamp(System.currentTimeMillis())
                 hintPromptEnabled = false
@@ -1243,7 +1243,7 @@ class ReadPageMenu @JvmOverloads constructor(
         // Resumes with null params only when the paused TTS belongs to this book. A null book id
         // compares against -1L.
         val isPausedCurrentBook =
-            ReaderModule.ttsService?.isPaused == true &&
+            ReaderModule.ttsService?.isPaused() == true &&
                 ReaderModule.ttsService?.getBookInfo()?.id == (bookInfo?.id ?: -1L)
         if (isPausedCurrentBook) {
             ReaderModule.ttsService?.start(context, null)
@@ -1268,7 +1268,7 @@ class ReadPageMenu @JvmOverloads constructor(
      */
     private fun adjustPositionForChapter(position: QTextPosition?): QTextPosition? {
         position ?: return null
-        val currentChapterId = viewModel?.chapterManager?.getCurrentChapter()?.ccid ?: return position
+        val currentChapterId = viewModel?.chapterManager?.getCurrentChapter() ?: return position
         if (position.chapterId == currentChapterId) return position
         val pages = viewModel?.bookReader?.viewController?.getCurrentPages() ?: return position
         val lastPage = pages.lastOrNull()

@@ -26,7 +26,7 @@ class XXReadBackgroundNewDialog(activity: Activity?,bean: ReadBackgroundNewBean?
     init {
         // The layout is attached only when no host activity is bound yet; every findViewById below
         // depends on it.
-        if (null == hostActivity) {
+        if (null == this.activity) {
             initDialog(
                 activity,
                 null,
@@ -37,11 +37,11 @@ class XXReadBackgroundNewDialog(activity: Activity?,bean: ReadBackgroundNewBean?
                 true
             )
         }
-        title= findViewById(R.id.xx_read_background_new_title)
-        desc= findViewById(R.id.xx_read_background_new_desc)
-        img= findViewById(R.id.xx_read_background_new_img)
+        title= findViewById(R.id.xx_read_background_new_title) as TextView?
+        desc= findViewById(R.id.xx_read_background_new_desc) as TextView?
+        img= findViewById(R.id.xx_read_background_new_img) as ImageView?
         // The close button only dismisses and reports the click.
-        negativeButton =findViewById<TextView>(R.id.xx_read_background_new_negative_button)?.apply {
+        negativeButton =(findViewById(R.id.xx_read_background_new_negative_button) as TextView?)?.apply {
             setOnClickListener{
                 dismiss()
                 EventTrackAgent.onClick(it)
@@ -49,7 +49,7 @@ class XXReadBackgroundNewDialog(activity: Activity?,bean: ReadBackgroundNewBean?
         }
         // The dialog is dismissed before the jump either way. With a bound phone the bean's qurl
         // opens at once. Otherwise the user must log in first, and it opens only on success.
-        positiveButton =findViewById<TextView>(R.id.xx_read_background_new_positive_button)?.apply {
+        positiveButton =(findViewById(R.id.xx_read_background_new_positive_button) as TextView?)?.apply {
             setOnClickListener{
                 dismiss()
                 // A null account service makes this false. The login call below then does nothing,
@@ -64,7 +64,7 @@ class XXReadBackgroundNewDialog(activity: Activity?,bean: ReadBackgroundNewBean?
 
                         // A failed login only logs, and the dialog is already gone.
                         override fun onFailed() {
-                            Logger.e(tag, "Failed to login", true)
+                            Logger.e(this@XXReadBackgroundNewDialog.tag, "Failed to login", true)
                         }
                     })
                 }

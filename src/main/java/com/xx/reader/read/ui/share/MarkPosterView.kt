@@ -85,7 +85,7 @@ class MarkPosterView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         val qrBitmap = BitmapFactory.decodeResource(
             resources,
-            ReaderModule.miscService?.versionCode ?: 0
+            ReaderModule.miscService?.getVersionCode() ?: 0
         )
         val qrCodeFileSuccess = QRCodeUtil.createQrCodeFileWithMargin(
             content, qrImgSize, qrImgSize,
@@ -145,7 +145,7 @@ class MarkPosterView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
         }
 
-        YWImageLoader.loadImageWithOption(
+        YWImageLoader.loadImage(
             ivContent,
             url, YWImageOptionUtil.getInstance().defaultConfig()
         )

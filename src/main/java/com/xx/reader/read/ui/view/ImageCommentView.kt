@@ -281,7 +281,7 @@ class ImageCommentView @JvmOverloads constructor(context: Context, attributeSet:
                 override fun onFailed(errorCode: Int, errorMsg: String) {
                     Logger.d(TAG, "doCommentClick - openParaComment onFailed, code is $errorCode, msg is $errorMsg");
                 }
-            }, onDismiss = {
+            }, dismissListener = {
                 Logger.d(TAG, "doCommentClick - openParaComment onDismiss")
                 resumeAutoRead()
             }

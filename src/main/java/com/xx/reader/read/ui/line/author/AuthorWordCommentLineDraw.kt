@@ -24,9 +24,9 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
 
     private val m44DP by lazy { 44.toDimensionInt().toFloat() }
 
-    private val mTextSize by lazy { YWResUtil.getDimension(Init.applicationContext, R.dimen.common_dp_14) }
+    private val mTextSize by lazy { YWResUtil.getDimension2(Init.applicationContext, R.dimen.common_dp_14) }
 
-    private val mTextSize1 by lazy { YWResUtil.getDimension(Init.applicationContext, R.dimen.common_dp_12) }
+    private val mTextSize1 by lazy { YWResUtil.getDimension2(Init.applicationContext, R.dimen.common_dp_12) }
 
 
     /**
@@ -64,8 +64,8 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
         val isLastLine = isLastLine(lineInfo, page)
 
         //背景
-        paint.color = textColor
-        paint.alpha = 0.04f.toAlpha()
+        paint.color = getTextColor()
+        paint.alpha = toAlpha(0.04f)
         // Height is lineHeight minus commentSpacing: a 92dp + 8dp line gives a 92dp card with an
         // 8dp gap below.
         val bgRect = RectF(
@@ -77,7 +77,7 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
         // Below API 21 a plain rectangle is drawn; the last line outside special read mode gets
         // all corners rounded, otherwise only the bottom ones.
         if (Build.VERSION.SDK_INT >= 21) {
-            if (isLastLine && !isSpecialReadMode) {
+            if (isLastLine && !isSpecialReadMode()) {
                 canvas.drawRoundRect(bgRect, mBgRadius, mBgRadius, paint)
             } else {
                 YWCommonUtil.drawBottomRoundRect(canvas, paint, bgRect, bgPath, mBgRadius)
@@ -88,9 +88,9 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
         val rectTop = qTextLine.baseline + get16dp()
         // The divider 16dp below the card top appears only when the card is not the last line or
         // in special read mode.
-        if (!isLastLine || isSpecialReadMode) {
+        if (!isLastLine || isSpecialReadMode()) {
             paint.color = hintColor
-            paint.alpha = 0.12f.toAlpha()
+            paint.alpha = toAlpha(0.12f)
             canvas.drawLine(
                 getReaderMarginLeft() + get16dp(),
                 rectTop,
@@ -108,8 +108,8 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
             val name = commentItem.user?.name
             // A comment with no user name leaves the text area empty.
             if (!name.isNullOrEmpty()) {
-                paint.color = textColor
-                paint.alpha = 0.8f.toAlpha()
+                paint.color = getTextColor()
+                paint.alpha = toAlpha(0.8f)
                 paint.textSize = mTextSize
                 //评论
                 val nameText = "${name}："
@@ -133,8 +133,8 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
                 )
             }
         } else {
-            paint.color = textColor
-            paint.alpha = 0.8f.toAlpha()
+            paint.color = getTextColor()
+            paint.alpha = toAlpha(0.8f)
             paint.textSize = mTextSize
             paint.alpha = 122
             val textLeft = getReaderMarginLeft() + get16dp()
@@ -164,8 +164,8 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
             )
         arrow16dp.draw(canvas)
 
-        paint.color = textColor
-        paint.alpha = 0.8f.toAlpha()
+        paint.color = getTextColor()
+        paint.alpha = toAlpha(0.8f)
         paint.textSize = mTextSize1
         // Shows 1 when comment data is missing.
         val countText = "共${comment?.total ?: 1}条回复"

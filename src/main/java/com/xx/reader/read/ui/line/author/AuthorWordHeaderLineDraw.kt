@@ -56,7 +56,7 @@ class AuthorWordHeaderLineDraw : BaseAuthorWordDraw() {
         val originFakeBold = paint.isFakeBoldText
         val line = lineInfo.textLine
 
-        paint.color = textColor
+        paint.color = getTextColor()
         // The background is the text color at 4% alpha, so it follows the current text color.
         paint.alpha = toAlpha(0.04f)
 
@@ -96,7 +96,7 @@ class AuthorWordHeaderLineDraw : BaseAuthorWordDraw() {
         }
 
         // 作者名
-        paint.color = textColor
+        paint.color = getTextColor()
         toAlpha(1.0f)
 
         // Falls back to "匿名" when there is no book info or the author is null.

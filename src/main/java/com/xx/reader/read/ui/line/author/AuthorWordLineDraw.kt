@@ -38,7 +38,7 @@ class AuthorWordLineDraw : BaseAuthorWordDraw() {
         val line = lineInfo.textLine
         var isLastLine = isLastLine(lineInfo, pageItem)
 
-        paint.color = textColor
+        paint.color = getTextColor()
         paint.alpha = toAlpha(0.04f)
 
         var top = line.p()
@@ -74,7 +74,7 @@ class AuthorWordLineDraw : BaseAuthorWordDraw() {
             canvas.drawRect(rectF, paint)
         }
 
-        paint.color = textColor
+        paint.color = getTextColor()
         paint.alpha = toAlpha(0.8f)
         paint.textSize = mAuthorWordTextSize
 

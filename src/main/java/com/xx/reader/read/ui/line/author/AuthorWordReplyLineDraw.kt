@@ -41,6 +41,14 @@ class AuthorWordReplyLineDraw: BaseAuthorWordDraw() {
         40.toDimensionInt().toFloat()
     }
 
+    /** Inset of the grey box's input field, and of the icon and hint inside the field. */
+    private val contentPadding: Float
+        get() = get16dp()
+
+    /** The edit icon, centred in the 40dp field (10dp above and below). */
+    private val iconSize: Float
+        get() = get20dp()
+
     override fun draw4(
         canvas: Canvas,
         lineInfo: QTextLineInfo,
@@ -74,7 +82,7 @@ class AuthorWordReplyLineDraw: BaseAuthorWordDraw() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Fully rounded only for the page's last line outside special read mode, otherwise
             // only the bottom corners; below Lollipop it is a plain rectangle.
-            if (isLastLine && !isSpecialReadMode) {
+            if (isLastLine && !isSpecialReadMode()) {
                 canvas.drawRoundRect(bgRect, mBgRadius, mBgRadius, paint)
             } else {
                 YWCommonUtil.drawBottomRoundRect(canvas, paint, bgRect, path, mBgRadius)

@@ -144,7 +144,7 @@ class ChapterEndAdvLineInfoAdder(
             // The ad is also hidden once the view model is initialized and the reading position
             // has changed.
             val isLocate = readerViewModel?.let {
-                it.isInitialized() && it.hasPositionChanged()
+                it.initialized && it.hasPositionChanged()
             } ?: false
 
             return showSwitch && inDispatchTime && !intercept && !isLocate

@@ -44,7 +44,7 @@ class RecommendLineInfoAdder(
         val chunk = LineInfoChunk()
 
         val historyLines =
-            history.getSpecialLines(chapterId, getType())
+            history.getSpecialLines(chapterId, getLineType())
         val historyLine: RecommendLineInfo? =
             if (historyLines.isNotEmpty()) {
                 val specialLineInfo = historyLines[0].specialLineInfo
@@ -55,7 +55,7 @@ class RecommendLineInfoAdder(
         var targetLine: RecommendLineInfo? = null
 
         specialInsertPageList?.let {
-            val oldLine = findLastLineOfType(specialInsertPageList, getType())
+            val oldLine = findLastLineOfType(specialInsertPageList, getLineType())
             // A recommend line not yet on the pages is taken from history or created, then
             // anchored after the first line info.
             if (oldLine == null) {
@@ -78,7 +78,7 @@ class RecommendLineInfoAdder(
                     if (historyLine === null) {
                         history.addSpecialLine(
                             SpecialLineHistory.AddSpecialLineInfo(
-                                getType(),
+                                getLineType(),
                                 bookId,
                                 chapterId,
                                 line

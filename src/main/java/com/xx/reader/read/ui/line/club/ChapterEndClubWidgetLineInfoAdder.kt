@@ -45,8 +45,8 @@ class ChapterEndClubWidgetLineInfoAdder(
     ): Boolean {
         // With no view model or chapter manager, the card is never filtered out.
         var isShow = 1
-        if (readerViewModel != null && readerViewModel!!.getTextChapterManager()!=null) {
-            val chapterManager = readerViewModel!!.getTextChapterManager()!!
+        if (readerViewModel != null && readerViewModel!!.textChapterManager!=null) {
+            val chapterManager = readerViewModel!!.textChapterManager!!
             val previousChapterId = chapterManager.getPreviousChapterId(chapterId)
             // Any chapter that has a previous chapter is filtered out, so the card only goes after
             // a chapter with none.
@@ -134,7 +134,7 @@ class ChapterEndClubWidgetLineInfoAdder(
                     } else {
                         //按当前字号重设末尾行行高
                         val paint = Paint()
-                        paint.textSize = ReadSettingHolder.instance.getTextSize()
+                        paint.textSize = ReadSettingHolder.pendingIndex.toFloat()
                         bookEndLine.lineHeight = LayoutSetting.getLineHeight(paint)
                     }
                 }
@@ -142,7 +142,7 @@ class ChapterEndClubWidgetLineInfoAdder(
         } else if (bottomNewPages != null) {
             //1.3在bottomNewPages末尾寻找旧数据
             val specialLineInfo =
-                findLastLineOfType(newPages = bottomNewPages, lineType = 10010)
+                findLastLineOfType(pages = bottomNewPages, lineType = 10010)
             // Only a card already on the new pages is re-inserted, replacing itself; if none is
             // found the chunk stays empty.
             if (specialLineInfo is ChapterEndClubWidgetLineInfo) {

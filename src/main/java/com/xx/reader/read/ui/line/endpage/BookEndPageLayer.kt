@@ -110,18 +110,18 @@ class BookEndPageLayer(private var bookInfo: BookInfo?) : XXAbsLayerLineInfo(QTe
 
         bookCommentEntrance?.background = ColorDrawableUtils.ShapeDrawableBuilder()
             .setSolidColor(YWColorUtil.getAlphaColor(0.04f, tc3color_000000))
-            .setCornerRadius(YWResUtil.getDimension(context, R.dimen.common_dp_33).toInt())
+            .setCornerRadius(YWResUtil.getDimension2(context, R.dimen.common_dp_33).toInt())
             .build()
 
         recommendLayout?.background = ColorDrawableUtils.ShapeDrawableBuilder()
             .setSolidColor(YWColorUtil.getAlphaColor(0.04f, tc3color_000000))
-            .setCornerRadius(YWResUtil.getDimension(context, R.dimen.common_dp_8).toInt())
+            .setCornerRadius(YWResUtil.getDimension2(context, R.dimen.common_dp_8).toInt())
             .build()
 
         recommendMoreBtn?.background = ColorDrawableUtils.ShapeDrawableBuilder()
             .setStrokeWidth(1)
             .setStrokeColor(YWColorUtil.getAlphaColor(0.2f, tc3color_000000))
-            .setCornerRadius(YWResUtil.getDimension(context, R.dimen.common_dp_10).toInt())
+            .setCornerRadius(YWResUtil.getDimension2(context, R.dimen.common_dp_10).toInt())
             .build()
 
         bookCommentEntrance?.setOnClickListener {
@@ -136,7 +136,7 @@ class BookEndPageLayer(private var bookInfo: BookInfo?) : XXAbsLayerLineInfo(QTe
         }
         addBookshelf?.background = ColorDrawableUtils.ShapeDrawableBuilder()
             .setSolidColor(YWColorUtil.getAlphaColor(0.04f, tc3color_000000))
-            .setCornerRadius(YWResUtil.getDimension(context, R.dimen.common_dp_8).toInt())
+            .setCornerRadius(YWResUtil.getDimension2(context, R.dimen.common_dp_8).toInt())
             .build()
 
         StatisticsBinder.bind(addBookshelf, AppStaticButtonStat("return_to_bookshelf"))

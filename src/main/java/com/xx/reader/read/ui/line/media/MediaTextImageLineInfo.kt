@@ -42,7 +42,7 @@ class MediaTextImageLineInfo(
         // Line height is the image draw height plus title spacing, measured with a paint sized
         // from ReadSettingHolder.pendingIndex.
         val paint = Paint()
-        paint.textSize = ReadSettingHolder.pendingIndex
+        paint.textSize = ReadSettingHolder.pendingIndex.toFloat()
         val titleSpacing: Float = LayoutSetting.getTitleSpacing(paint)
         textLine.setLineHeight(imageDrawInfo.drawHeight + titleSpacing)
     }
@@ -74,7 +74,7 @@ class MediaTextImageLineInfo(
     override fun createView(context: Context): View {
         val mediaTextImageWidget = MediaTextImageWidget(context, chapterManager)
         ReaderModule.bookReader?.let {
-            mediaTextImageWidget.bookReader = it
+            mediaTextImageWidget.setBookReader(it)
         }
         StatisticsBinder.bindStatistical(mediaTextImageWidget) { dataSet ->
             dataSet.setData("pdid", "new_read_page_illustration")

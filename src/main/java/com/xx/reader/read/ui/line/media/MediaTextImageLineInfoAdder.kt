@@ -105,8 +105,8 @@ class MediaTextImageLineInfoAdder(
             val drawInfo = MediaTextImageDrawInfoBuilder.build(
                 realImgWidth,
                 realImgHeight,
-                ReaderModule.bookReader!!.readerStyle.pageLayout.contentWidth,
-                ReaderModule.bookReader?.readerSetting?.effectiveFlipMode == 6
+                ReaderModule.bookReader!!.readerStyle.getTypePageRect().width,
+                ReaderModule.bookReader?.readerSetting?.getEffectiveFlipMode() == 6
             )
 
             val lineInfo = MediaTextImageLineInfo(
@@ -153,7 +153,7 @@ class MediaTextImageLineInfoAdder(
         if (list.isEmpty()) return false
 
         for (item in list) {
-            if ((item.specialLineInfo as MediaTextImageLineInfo).imageBean.id == mediaTextBaseBean.getId()) {
+            if ((item.specialLineInfo as MediaTextImageLineInfo).imageBean.id == mediaTextBaseBean.id) {
                 //已经有了
                 return true
             }

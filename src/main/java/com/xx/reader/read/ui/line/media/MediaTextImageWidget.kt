@@ -61,7 +61,7 @@ class MediaTextImageWidget(context: Context?, val chapterManager:XXTxtChapterMan
     }
 
     fun setBookReader(bookReader: YWBookReader) {
-        rootLayout.setBookReader(bookReader)
+        rootLayout.bookReader = bookReader
     }
 
     fun refreshView() {
