@@ -239,13 +239,13 @@ class ReplyItemViewHolder(viewRoot: View) : RecyclerView.ViewHolder(viewRoot) {
     private fun showPopupMenu(view: View, comment: ReplyToComment) {
         val context = view.context
         val bubble = LongClickBubble(context)
-        bubble.setPageName("book_review_detail")
+        bubble.bindPageId("book_review_detail")
 
         if (comment.host == true) {
-            bubble.addMenuItem("删除") {
+            bubble.setReplyAction("删除") {
                 replyClickListener?.onDeleteClick(comment)
             }
-            bubble.setStat(
+            bubble.bindStatistics(
                 AppStaticButtonStat(
                     "delete",
                     StatisticsUtils.buildCbidParam(
@@ -254,10 +254,10 @@ class ReplyItemViewHolder(viewRoot: View) : RecyclerView.ViewHolder(viewRoot) {
                 )
             )
         } else {
-            bubble.addMenuItem("举报") {
+            bubble.setReplyAction("举报") {
                 replyClickListener?.onReportClick(comment)
             }
-            bubble.setStat(
+            bubble.bindStatistics(
                 AppStaticButtonStat(
                     "report",
                     StatisticsUtils.buildCbidParam(
@@ -266,7 +266,7 @@ class ReplyItemViewHolder(viewRoot: View) : RecyclerView.ViewHolder(viewRoot) {
                 )
             )
         }
-        bubble.show(view)
+        bubble.showAt(view)
     }
 
     fun getReplyClickListener(): OnReplyClickListener? {

@@ -21,7 +21,7 @@ class ReplyListAdapter(private val activity: ReaderBaseActivity) : RecyclerView.
      * A null list is ignored. Replies are appended with no duplicate check, and the whole list is
      * redrawn.
      */
-    fun addReplies(replies: MutableList<ReplyToComment>?) {
+    fun addReplies(replies: List<ReplyToComment>?) {
         if (replies == null) return
         replyList.addAll(replies)
         notifyDataSetChanged()
@@ -33,7 +33,7 @@ class ReplyListAdapter(private val activity: ReaderBaseActivity) : RecyclerView.
     val replies: java.util.ArrayList<ReplyToComment>
         get() = replyList
 
-    fun replaceReplies(replies: MutableList<ReplyToComment>?) {
+    fun replaceReplies(replies: List<ReplyToComment>?) {
         if (replies == null) return
         replyList.clear()
         replyList.addAll(replies)

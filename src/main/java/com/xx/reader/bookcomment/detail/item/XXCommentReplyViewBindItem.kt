@@ -153,7 +153,7 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
                 reportComment(activity, replyToComment.replyId, replyToComment.cbid)
             }
 
-            override fun onDelClick(replyToComment: ReplyToComment) {
+            override fun onDeleteClick(replyToComment: ReplyToComment) {
                 val bid = replyToComment.cbid?.toString() ?: ""
                 val commentId = replyToComment.replyId ?: ""
                 // The row leaves the local list only when the callback reports success.
@@ -388,7 +388,7 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
         // The helper reports the new like state and count. Both are written back to the model
         // before the like views are redrawn.
         supportHelper.clickSupport(activity, entity) {
-            replyToComment.selfLike = it.isSupported
+            replyToComment.selfLike = it.supported
             replyToComment.likeCount = it.count.toLong()
             initLikeViews()
         }
@@ -426,7 +426,9 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
     private fun deleteCurrentReply() {
         // Without a replyId there is nothing to delete, so the call is skipped.
         val replyId = replyToComment.replyId ?: return
-        viewModel?.deleteReply(itemData, replyToComment.cbid.toString(), replyId)
+        // The row's position in the page's list is the index the view model reports as deleted.
+        val index = rootView?.let { (it.parent as? RecyclerView)?.getChildAdapterPosition(it) } ?: -1
+        viewModel?.deleteReply(index, replyToComment.cbid.toString(), replyId)
     }
 
     fun showReplyDialog(
