@@ -33,6 +33,7 @@ import com.xx.reader.main.usercenter.AccountService;
 import com.xx.reader.pmonitor.PMonitorManager;
 import com.xx.reader.younger.YoungerModeService;
 import com.xx.reader.common.app.XXActivityMonitor;
+import com.xx.reader.ttsplay.XxTtsPlayManager;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -152,6 +153,8 @@ public class ReaderApplication extends BaseApplication {
         BookshelfModule.init(new BookshelfTabDialogControlImpl()).setAccountService(AccountService.INSTANCE)
                 .setYoungerModeService(YoungerModeService.INSTANCE);
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
+        // Read-aloud: the reader module's tts service, and the mini player over the screens that allow it.
+        XxTtsPlayManager.INSTANCE.init();
         // The sign-in layer asks the app about trial mode (and shows its trial dialog) through this api.
         ILoginClientApi loginClientApi = YWRouter.getProvider(ILoginClientApi.class);
         if (loginClientApi != null) {
