@@ -36,6 +36,7 @@ import com.xx.reader.pmonitor.PMonitorManager;
 import com.xx.reader.read.ReaderModule;
 import com.xx.reader.younger.YoungerModeService;
 import com.xx.reader.common.app.XXActivityMonitor;
+import com.xx.reader.ttsplay.XxTtsPlayManager;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -157,6 +158,8 @@ public class ReaderApplication extends BaseApplication {
         // The reader's ad service (ad configs of the reading page, reward and mission ads) is the app's.
         ReaderModule.INSTANCE.setBookAdvService(BookAdServiceImpl.INSTANCE);
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
+        // Read-aloud: the reader module's tts service, and the mini player over the screens that allow it.
+        XxTtsPlayManager.INSTANCE.init();
         // The sign-in layer asks the app about trial mode (and shows its trial dialog) through this api.
         ILoginClientApi loginClientApi = YWRouter.getProvider(ILoginClientApi.class);
         if (loginClientApi != null) {
