@@ -132,7 +132,7 @@ class XXDirFragment : ReaderBaseFragment() {
             }
 
             bookId?.let {
-                x5bid = AppStaticUtils.buildX5Json(it.toString())
+                x5bid = AppStaticUtils.buildBidJson(it.toString())
             }
             mListView = rootView.findViewById(R.id.online_chapter_list)
             Utility.initListView(mListView)
@@ -213,10 +213,10 @@ class XXDirFragment : ReaderBaseFragment() {
     private val chapterState: String
         get() {
             bookInfo ?: return ""
-            return if (bookInfo!!.getIsfinished() == 1) {
-                YWStringUtil.concat("完结共", bookInfo?.getTotalChapters().toString(), "章")
+            return if (bookInfo!!.isfinished == 1) {
+                YWStringUtil.concat("完结共", bookInfo?.totalChapters.toString(), "章")
             } else {
-                YWStringUtil.concat("连载至", bookInfo?.getTotalChapters().toString(), "章")
+                YWStringUtil.concat("连载至", bookInfo?.totalChapters.toString(), "章")
             }
         }
 
@@ -232,7 +232,7 @@ class XXDirFragment : ReaderBaseFragment() {
                 // fetchChapterList is tried only when that returns null, and the empty state shows
                 // only if both are null.
                 val list: List<ChapterInfo>? =
-                    ContentServiceImpl.getChapterList(
+                    ContentServiceImpl.getChapterListBlocked(
                         bookId,
                         false
                     )
@@ -241,7 +241,7 @@ class XXDirFragment : ReaderBaseFragment() {
                 } else {
                     // Second lookup before showing the empty state
                     val list_ =
-                        ContentServiceImpl.fetchChapterList(bookId)
+                        ContentServiceImpl.getChapterList(bookId)
                     if (list_ != null) {
                         inflateListView(list_)
                     } else {

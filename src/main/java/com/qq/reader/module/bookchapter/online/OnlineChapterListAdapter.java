@@ -63,7 +63,7 @@ public class OnlineChapterListAdapter extends ChapterListSortWrapperAdapter {
             set.put("pdid", "book_detail_page_catalog_window");
         }
         set.put("x2", "3");
-        set.put("x5", AppStaticUtils.a(String.valueOf(bookId)));
+        set.put("x5", AppStaticUtils.buildBidJson(String.valueOf(bookId)));
     }
 
     /**
@@ -211,7 +211,7 @@ public class OnlineChapterListAdapter extends ChapterListSortWrapperAdapter {
 
         layout.setText(chapterName);
 
-        boolean isDownloaded = BookFileParser.Companion.hasChapterFiles(bookId, chapter.getCcid());
+        boolean isDownloaded = BookFileParser.INSTANCE.hasChapterFiles(bookId, chapter.getCcid());
 
         // The current chapter's highlight replaces the downloaded or not-downloaded color.
         boolean isCur = chapter.getCcid() == curChapterCcid;
