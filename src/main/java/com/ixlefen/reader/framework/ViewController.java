@@ -93,8 +93,9 @@ public class ViewController extends BaseBookReaderController {
     }
 
     @NonNull
-    public List<ReadPageInfo> getPageInfos() {
-        return getPageList();
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public List<ReadPageInfo<?>> getPageInfos() {
+        return (List) getPageList();
     }
 
     @NonNull
@@ -114,8 +115,9 @@ public class ViewController extends BaseBookReaderController {
     }
 
     @Nullable
-    public List<ReadPageInfo> getPageInfoList(long chapterId) {
-        return getChapterPages(chapterId);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public List<ReadPageInfo<?>> getPageInfoList(long chapterId) {
+        return (List) getChapterPages(chapterId);
     }
 
     /** True when the current page is the book's cover: the first laid-out page of the first chapter. */
