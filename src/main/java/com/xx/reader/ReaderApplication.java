@@ -34,6 +34,10 @@ import com.xx.reader.bookshelf.impl.BookshelfModule;
 import com.xx.reader.main.usercenter.AccountService;
 import com.xx.reader.pmonitor.PMonitorManager;
 import com.xx.reader.read.ReaderModule;
+import com.xx.reader.bookreader.ContentServiceImpl;
+import com.xx.reader.bookreader.FontServiceImpl;
+import com.xx.reader.bookshelf.ReadProgressServiceImpl;
+import com.xx.reader.ugc.UgcService;
 import com.xx.reader.younger.YoungerModeService;
 import com.xx.reader.common.app.XXActivityMonitor;
 import com.xx.reader.ttsplay.XxTtsPlayManager;
@@ -155,8 +159,11 @@ public class ReaderApplication extends BaseApplication {
         // The shelf module gets its tab-dialog control and the app's account and younger-mode services (the shelf reads them).
         BookshelfModule.init(new BookshelfTabDialogControlImpl()).setAccountService(AccountService.INSTANCE)
                 .setYoungerModeService(YoungerModeService.INSTANCE);
-        // The reader's ad service (ad configs of the reading page, reward and mission ads) is the app's.
-        ReaderModule.INSTANCE.setBookAdvService(BookAdServiceImpl.INSTANCE);
+        // The reader's ad service (ad configs of the reading page, reward and mission ads) is the app's, and so are its
+        // content, account, UGC (comments and replies), reading-progress and font services.
+        ReaderModule.INSTANCE.setBookAdvService(BookAdServiceImpl.INSTANCE).setContentService(ContentServiceImpl.INSTANCE)
+                .setAccountService(AccountService.INSTANCE).setUgcService(UgcService.INSTANCE)
+                .setReadProgressService(ReadProgressServiceImpl.INSTANCE).setFontService(FontServiceImpl.INSTANCE);
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         // Read-aloud: the reader module's tts service, and the mini player over the screens that allow it.
         XxTtsPlayManager.INSTANCE.init();

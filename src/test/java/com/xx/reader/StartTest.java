@@ -45,8 +45,10 @@ public class StartTest {
         assertNotNull(YWRouter.getProvider(InterceptorService.class));
         // the shelf reads younger mode through its module, which the start hands the service
         assertNotNull(com.xx.reader.bookshelf.impl.BookshelfModule.Companion.getYoungerModeService());
-        // and the reader its book ad service
+        // and the reader its services (ads, comments, read-aloud)
         assertEquals(com.xx.reader.advertise.BookAdServiceImpl.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getBookAdvService());
+        assertEquals(com.xx.reader.ugc.UgcService.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getUgcService());
+        assertEquals(com.xx.reader.ttsplay.XxTtsPlayManager.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getTtsService());
         Activity activity = startLauncher();
         assertTrue(activity instanceof MainActivity);
         MainActivity main = (MainActivity) activity;
