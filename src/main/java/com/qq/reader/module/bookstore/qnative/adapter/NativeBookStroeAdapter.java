@@ -3,7 +3,7 @@ package com.qq.reader.module.bookstore.qnative.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import com.qq.reader.widget.NotifyErrorLoggedAdapter;
 
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -19,7 +19,7 @@ import java.util.Map;
  * The list adapter of a native page: one row per card of the page that has data, one view type
  * per card class (and page class); each card inflates and binds its own row.
  */
-public class NativeBookStroeAdapter extends BaseAdapter {
+public class NativeBookStroeAdapter extends NotifyErrorLoggedAdapter {
     private static final String TAG = "NativeBookStroeAdapter";
 
     protected Context context;

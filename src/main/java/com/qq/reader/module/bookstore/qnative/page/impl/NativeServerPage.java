@@ -88,6 +88,10 @@ public abstract class NativeServerPage extends NativeBaseServerPage {
                 Logger.e("NativeServerPage", type + " " + e);
             }
         }
+        JSONObject config = json.optJSONObject("config");
+        if (config != null) {
+            handleConfigData(config, json);
+        }
         onDataLoaded(json);
     }
 
@@ -136,6 +140,10 @@ public abstract class NativeServerPage extends NativeBaseServerPage {
 
     /** Reads what the page keeps from a card's data beside the card itself. */
     protected void parseExtraData(JSONObject data, JSONObject json) {
+    }
+
+    /** Reads the page's "config" object (given with the page's whole JSON). */
+    protected void handleConfigData(JSONObject config, JSONObject json) {
     }
 
     /** Told when an update of the page's JSON was merged into it. */
