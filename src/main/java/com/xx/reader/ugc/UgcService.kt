@@ -1331,8 +1331,7 @@ object UgcService : IUGCService {
         activity ?: return
         checkLoginAndPhoneBound(activity, object : CommonCallback<Boolean> {
             override fun onSuccess(result: Boolean) {
-                // Named, not referenced: the editor screen also calls this service.
-                val intent = Intent().setClassName(activity, "com.xx.reader.bookcomment.post.PostBookCommentActivity")
+                val intent = Intent(activity, com.xx.reader.bookcomment.post.PostBookCommentActivity::class.java)
                 intent.putExtra("cbid", bookId.toString())
                 try {
                     activity.startActivity(intent)
