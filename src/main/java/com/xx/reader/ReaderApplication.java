@@ -15,6 +15,7 @@ import com.qq.reader.common.Init;
 import com.qq.reader.common.monitor.RDMDelegate;
 import com.qq.reader.common.imageloader.YWImageInit;
 import com.qq.reader.common.push.PushDirector;
+import com.qq.reader.common.receiver.BroadcastReceiverRegister;
 import com.qq.reader.common.report.PageCrashReport;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.utils.DebugTimingLogger;
@@ -160,6 +161,8 @@ public class ReaderApplication extends BaseApplication {
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         // Read-aloud: the reader module's tts service, and the mini player over the screens that allow it.
         XxTtsPlayManager.INSTANCE.init();
+        // The app's broadcast receivers (network, login/logout, token refresh, abtest, bookmarks, media button).
+        new BroadcastReceiverRegister().registerAll();
         // The sign-in layer asks the app about trial mode (and shows its trial dialog) through this api.
         ILoginClientApi loginClientApi = YWRouter.getProvider(ILoginClientApi.class);
         if (loginClientApi != null) {
