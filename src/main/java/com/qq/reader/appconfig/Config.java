@@ -515,6 +515,12 @@ public class Config extends KVStorage {
             apply(getEditor("SERVERCONFIG").putLong("offlineVersion", p1));
         }
 
+        /** Keeps the time and the found version of the last finished update check. */
+        public static void saveCheckState(Context p0) {
+            apply(getEditor("SERVERCONFIG").putLong("lastCheckUpdateTime", System.currentTimeMillis())
+                    .putString("lastCheckVersion", version));
+        }
+
     }
 
     public static class SysConfig {
