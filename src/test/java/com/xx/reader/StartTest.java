@@ -101,4 +101,14 @@ public class StartTest {
         assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment")
                 instanceof com.xx.reader.author.XXAuthorHomePageFragment);
     }
+
+    @Test
+    public void logoutBroadcastClearsTheSignInThroughTheReceiversRegisteredAtStart() {
+        com.qq.reader.login.client.api.define.LoginConfig.setUserId("u1");
+        com.qq.reader.login.client.api.define.LoginConfig.setLoginToken("t1");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.xx.reader.login.out"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("", com.qq.reader.login.client.api.define.LoginConfig.getUserId());
+        assertEquals("", com.qq.reader.login.client.api.define.LoginConfig.getLoginToken());
+    }
 }
