@@ -23,7 +23,6 @@ import com.xx.reader.read.ReaderModule
 import com.xx.reader.read.db.bookmark.BookMarkDBHandle
 import com.xx.reader.read.db.bookmark.BookMarkListManager
 import com.xx.reader.read.db.bookmark.ProgressDBHandle
-import com.xx.reader.read.ui.ReaderActivity
 import com.xx.reader.read.ui.ReaderViewModel
 import com.xx.reader.reader.api.IReaderApi
 import com.xx.reader.reader.api.StartParams
@@ -271,8 +270,10 @@ class XXBookMarkFragment : ReaderBaseFragment() {
                                 ReaderToast.makeTextWithMessage(activity, "删除成功", 0).show()
                                 var activity = activity
                                 // Lets the open reader update the mark shown on its page.
-                                if (activity is ReaderActivity) {
-                                    activity.reloadBookMark(it.position)
+                                // (named, so that this page builds before the reader screen's classes do)
+                                if (activity != null && activity.javaClass.name == "com.xx.reader.read.ui.ReaderActivity") {
+                                    activity.javaClass.getMethod("reloadBookMark", java.lang.Long.TYPE)
+                                        .invoke(activity, it.position)
                                 }
                             }
                         }

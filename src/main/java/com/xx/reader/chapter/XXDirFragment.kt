@@ -210,7 +210,7 @@ class XXDirFragment : ReaderBaseFragment() {
      * The subtitle depends on isfinished. A value of 1 with 120 chapters gives "完结共120章"; any
      * other value gives "连载至120章". It is empty when there is no book info.
      */
-    private val chapterState: String
+    private val chapterState: String?
         get() {
             bookInfo ?: return ""
             return if (bookInfo!!.isfinished == 1) {
@@ -286,12 +286,12 @@ class XXDirFragment : ReaderBaseFragment() {
         }
     }
     private val mItemClickListener = AdapterView.OnItemClickListener { adapter, view, position, id ->
-        if (view is BaseChapterAdapterItem<*>) {
+        if (view is BaseChapterAdapterItem) {
             val item: ChapterInfo = mAdapter?.getItem(position) as ChapterInfo
             val param = HashMap<String,String>()
             // "bid" carries the x5 JSON built from bookId, not the raw id.
             param["bid"] = x5bid
-            param["ccid"] = item.getCcid().toString()
+            param["ccid"] = item.ccid.toString()
             RDM.stat(
                 "event_C280",
                 param,

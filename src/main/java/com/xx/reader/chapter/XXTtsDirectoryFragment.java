@@ -178,7 +178,7 @@ public class XXTtsDirectoryFragment extends ReaderBaseFragment {
             }
 
             mListView = view.findViewById(R.id.online_chapter_list);
-            Utility.configureListView(mListView);
+            Utility.initListView(mListView);
 
             mAdapter = new OnlineChapterListAdapter(bookId);
             mAdapter.setFromReadPage(false);
