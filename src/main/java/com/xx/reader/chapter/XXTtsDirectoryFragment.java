@@ -34,7 +34,7 @@ import com.xx.reader.api.bean.BookInfo;
 import com.xx.reader.api.bean.ChapterInfo;
 import com.xx.reader.api.listener.IOnItemClickListener;
 import com.xx.reader.bookreader.ContentServiceImpl;
-import com.ixlefen.baseutil.JsonUtilKt;
+import com.ixlefen.baseutil.JsonExtKt;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.ixlefen.baseutil.YWResUtil;
 import com.ixlefen.component.rdm.RDM;
@@ -102,7 +102,7 @@ public class XXTtsDirectoryFragment extends ReaderBaseFragment {
                 eventParams.put("bid", String.valueOf(x5bid));
                 eventParams.put("ccid", String.valueOf(chapter.getCcid()));
                 RDM.stat("event_C280", eventParams, ReaderApplication.getApplicationImp());
-                StatisticsBinder.bindStatistical(view, new AppStaticButtonStat("switch_chapter", JsonUtilKt.toJson2(eventParams)));
+                StatisticsBinder.bindStatistical(view, new AppStaticButtonStat("switch_chapter", JsonExtKt.toJson2Of(eventParams)));
                 // The dialog is dismissed before the listener gets the chapter.
                 notifyDialogDissmiss();
                 if (chapterItemClickListener != null) {
