@@ -211,28 +211,3 @@ fun toDimensionFloat(dp: Int): Float = dp.toDimensionFloat()
 @JvmName("formatFenToYuanOf")
 fun formatFenToYuan(fen: Long): String = fen.formatFenToYuan()
 
-// The same helpers under the names the book square's Java pages call them by.
-@JvmName("getColor")
-fun getColorOf(resId: Int, context: Context): Int = resId.getColorFromRes(context)
-
-@JvmName("color")
-fun colorOf(resId: Int, context: Context): Int = resId.getColorFromRes(context)
-
-@JvmName("getDrawable")
-fun getDrawableOf(resId: Int, context: Context): Drawable? = resId.getDrawableFromRes(context)
-
-@JvmName("drawable")
-fun drawableOf(resId: Int, context: Context): Drawable? = resId.getDrawableFromRes(context)
-
-@JvmName("withAlpha")
-fun withAlphaOf(color: Int, alpha: Float): Int = color.adjustColorAlpha(alpha)
-
-@JvmName("alpha")
-fun alphaOf(color: Int, alpha: Float): Int = color.adjustColorAlpha(alpha)
-
-/** A dimension resource in pixels. */
-@JvmName("getDimension")
-fun getDimensionOf(resId: Int, context: Context): Float = context.resources.getDimension(resId)
-
-@JvmName("dimen")
-fun dimenOf(resId: Int, context: Context): Float = context.resources.getDimension(resId)

@@ -81,21 +81,6 @@ public class StatisticsBinder {
         bindStatistical(item, statistics);
     }
 
-    /** Same as bindStatistical (the book square's name for a view's statistics). */
-    public static void bindViewStat(View item, IStatistical statistics) {
-        bindStatistical(item, statistics);
-    }
-
-    /** Same as bindStatistical: the view is reported when it is shown. */
-    public static void bindExposure(View item, IStatistical statistics) {
-        bindStatistical(item, statistics);
-    }
-
-    /** Same as bindStatistical: the view's clicks are reported with these statistics. */
-    public static void bindClick(View item, IStatistical statistics) {
-        bindStatistical(item, statistics);
-    }
-
     public static void bindActivityPage(Activity activity, IStatistical pageStatistics) {
         if (activity != null) {
             Window window = activity.getWindow();

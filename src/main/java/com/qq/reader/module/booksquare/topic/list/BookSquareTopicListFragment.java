@@ -330,7 +330,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
 
     @Override
     protected void onLaunchSuccess(@NonNull View rootView, @NonNull Bundle extras, @Nullable Bundle savedInstanceState) {
-        StatisticsBinder.bindExposure(mPageFrameView.rootView, new AppStaticPageStat("topic_list_page"));
+        StatisticsBinder.bindStatistical(mPageFrameView.rootView, new AppStaticPageStat("topic_list_page"));
         // The initial load passes 0; the retry button passes 1.
         loadData(0);
     }
