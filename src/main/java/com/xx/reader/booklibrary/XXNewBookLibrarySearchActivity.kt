@@ -438,10 +438,10 @@ class XXNewBookLibrarySearchActivity : ReaderBaseActivity() {
                     // This cast throws if the adapter was never set or is of another type.
                     val adapter = (bookRecyclerView?.adapter as XXNewBookLibrarySearchBookItemAdapter)
                     val hasRecommendBooks =
-                        (adapter.getRecommendBooks() != null) && ((adapter.getRecommendBooks()?.size ?: 0) > 0)
+                        (adapter.recommendBooks != null) && ((adapter.recommendBooks?.size ?: 0) > 0)
                     // Load the next page only when there are no recommendations and the page is full
                     if (!hasRecommendBooks &&
-                        (adapter.getBooks() != null && (adapter.getBooks()?.size ?: 0) >= 20)
+                        (adapter.books != null && (adapter.books?.size ?: 0) >= 20)
                     ) {
                         (bookRecyclerView?.layoutManager as LinearLayoutManager).apply {
                             // The next page is requested only when the last book row is on screen,

@@ -293,7 +293,7 @@ public class XXHomePageDetailFragment extends BasePageFrameFragment<XXHomePageDe
         // careId is the recommendId as text, or "" when it is absent.
         info.setCareId(detailBean.getRecommendId() != null ? detailBean.getRecommendId() + "" : "");
         info.setType(1);
-        XXHomePageShare.show(getActivity(), info);
+        XXHomePageShare.showShareInfo(getActivity(), info);
     }
 
     /**

@@ -53,12 +53,12 @@ class EnterChatRoomUtil {
 
         @JvmStatic
         private fun enterChatRoom(chatRoomBean: XxChatRoomBean, activity: Activity) {
-            val sdkAppId = chatRoomBean.getSdkAppId()
-            val userId = chatRoomBean.getUserId()
-            val userSign = chatRoomBean.getUserSign()
-            val roomId = chatRoomBean.getRoomId()
-            val groupName = chatRoomBean.getGroupName()
-            val currentUserRoleCode = chatRoomBean.getCurrentUserRoleCode()
+            val sdkAppId = chatRoomBean.sdkAppId
+            val userId = chatRoomBean.userId
+            val userSign = chatRoomBean.userSign
+            val roomId = chatRoomBean.roomId
+            val groupName = chatRoomBean.groupName
+            val currentUserRoleCode = chatRoomBean.currentUserRoleCode
             // TUILogin needs both the user id and the signature, so an empty value ends here and
             // the loading dialog is dismissed.
             if (userId.isNullOrEmpty() || userSign.isNullOrEmpty()) {

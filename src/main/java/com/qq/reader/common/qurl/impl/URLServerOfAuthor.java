@@ -83,7 +83,7 @@ public class URLServerOfAuthor extends URLServer {
 		Map<String, String> params = getParameterMap();
 		long mAuthorId = YWCastUtil.toLong(params.get("authorId"));
 		long mUGuid = YWCastUtil.toLong(params.get("uguid"));
-		MainBridge.openUserHomePage(getActivity(), mAuthorId, mUGuid);
+		MainBridge.jumpToAuthorHomePage(getActivity(), mAuthorId, mUGuid);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class URLServerOfBookComment extends URLServer {
 
 	private void jumpToComment(String bookClubId, String commentId) {
 		// Only the club id and comment id come from the link.
-		MainBridge.openBookComment(getActivity(), bookClubId, commentId, null, 0);
+		MainBridge.jumpToBookCommentDetail(getActivity(), bookClubId, commentId, null, 0);
 	}
 
 }

@@ -156,6 +156,6 @@ class XXRankBoardBookItem(private val bean: RankBoardBookInfo, private val posit
         (holder.fragment as? XXRankBoardFragment)?.cId ?: 0
 
     private fun getFragmentTabName(holder: CommonViewHolder) =
-        (holder.fragment as? XXRankBoardFragment)?.tabName ?: ""
+        (holder.fragment as? XXRankBoardFragment)?.getTabName() ?: ""
 
 }

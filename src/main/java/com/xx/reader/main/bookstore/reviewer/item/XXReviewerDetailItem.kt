@@ -305,8 +305,8 @@ class XXReviewerDetailItem(item: BookReviewerItem?) : BaseCommonViewBindItem<Boo
                     .setCornerRadii(
                         0f,
                         0f,
-                        YWCommonUtil.dpToPx(12f),
-                        YWCommonUtil.dpToPx(12f)
+                        YWCommonUtil.dpToPx(12f).toFloat(),
+                        YWCommonUtil.dpToPx(12f).toFloat()
                     )
                     .setSolidColor(color.adjustColorAlpha(0.06f)).build()
             );

@@ -254,15 +254,15 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
                 // messages pass null and open without an anchor.
                 if (msgType == 1) {
                     if (itemData.getType() == 1) {
-                        UgcService.INSTANCE.jumpToPostDetail(activity, cbid, curUgcId, replyId, false);
+                        UgcService.INSTANCE.openPostDetail(activity, cbid, curUgcId, replyId, false);
                     } else if (itemData.getType() == 3) {
-                        UgcService.INSTANCE.jumpToPostCommentDetail(activity, cbid, curUgcId, curUgcId, replyId);
+                        UgcService.INSTANCE.openPostReplyDetail(activity, cbid, curUgcId, curUgcId, replyId);
                     }
                 } else {
                     if (itemData.getType() == 1) {
-                        UgcService.INSTANCE.jumpToPostDetail(activity, cbid, curUgcId, null, false);
+                        UgcService.INSTANCE.openPostDetail(activity, cbid, curUgcId, null, false);
                     } else if (itemData.getType() == 3) {
-                        UgcService.INSTANCE.jumpToPostCommentDetail(activity, cbid, curUgcId, curUgcId, null);
+                        UgcService.INSTANCE.openPostReplyDetail(activity, cbid, curUgcId, curUgcId, null);
                     }
                 }
             } else {
@@ -370,7 +370,7 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
             public Unit invoke(CommentSupportHelper.SupportState supportState) {
                 // Only the icon is refreshed from the returned state.
                 if (supportState != null) {
-                    updateLikeIcon(supportState.isSupported());
+                    updateLikeIcon(supportState.getSupported());
                 }
                 return null;
             }
