@@ -27,6 +27,7 @@ import com.qq.reader.widget.ActivityRepeatManager;
 import com.xx.reader.launch.LoginExternalApiImpl;
 import com.xx.reader.launch.PrivatePushChannel;
 import com.xx.reader.advertise.BookAdServiceImpl;
+import com.xx.reader.bookstore.BookstoreServiceImpl;
 import com.xx.reader.app.AppUseTimeStatController;
 import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
@@ -161,8 +162,9 @@ public class ReaderApplication extends BaseApplication {
         BookshelfModule.init(new BookshelfTabDialogControlImpl()).setAccountService(AccountService.INSTANCE)
                 .setYoungerModeService(YoungerModeService.INSTANCE);
         // The reader's ad service (ad configs of the reading page, reward and mission ads) is the app's, and so are its
-        // content, account, UGC (comments and replies), reading-progress and font services.
+        // bookstore (book detail and directory), content, account, UGC (comments and replies), reading-progress and font services.
         ReaderModule.INSTANCE.setBookAdvService(BookAdServiceImpl.INSTANCE).setContentService(ContentServiceImpl.INSTANCE)
+                .setBookstoreService(BookstoreServiceImpl.INSTANCE)
                 .setAccountService(AccountService.INSTANCE).setUgcService(UgcService.INSTANCE)
                 .setReadProgressService(ReadProgressServiceImpl.INSTANCE).setFontService(FontServiceImpl.INSTANCE);
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
