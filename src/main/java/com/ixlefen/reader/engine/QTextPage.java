@@ -16,6 +16,26 @@ public abstract class QTextPage extends QPage {
     public QTextPage() {
     }
 
+    /** Whether the page is shown without the reader's header, or footer (full-page layers such as the book end page). */
+    private boolean hideHeader;
+    private boolean hideFooter;
+
+    public void setHideHeader(boolean hideHeader) {
+        this.hideHeader = hideHeader;
+    }
+
+    public boolean isHideHeader() {
+        return hideHeader;
+    }
+
+    public void setHideFooter(boolean hideFooter) {
+        this.hideFooter = hideFooter;
+    }
+
+    public boolean isHideFooter() {
+        return hideFooter;
+    }
+
     public void setEndOffset(long endOffset) {
         this.endOffset = endOffset;
     }

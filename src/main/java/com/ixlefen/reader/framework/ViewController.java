@@ -210,6 +210,11 @@ public class ViewController extends BaseBookReaderController {
         return view != null && view.prevPage(0);
     }
 
+    /** Leaves the chapter's head page (the book intro) for the first page of its text. */
+    public boolean jumpToCurrentChapter() {
+        return nextPage();
+    }
+
     /** Scrolls to a position, keeping it marginTop px below the top. */
     public void moveToPosition(@Nullable QTextPosition position, int marginTop) {
         SuperEngineView view = getEngineView();

@@ -55,6 +55,15 @@ public class PhotoView extends AppCompatImageView {
         scale = 1f;
     }
 
+    /** Drops the zoom the fingers made; the picture shows at its fitted size again. */
+    public void resetZoom() {
+        zoomMatrix.reset();
+        scale = 1f;
+        if (zoomEnabled) {
+            applyMatrix();
+        }
+    }
+
     private void applyMatrix() {
         Matrix m = new Matrix(baseMatrix);
         m.postConcat(zoomMatrix);

@@ -1411,4 +1411,40 @@ object UgcService : IUGCService {
             )
         }
     }
+
+    /**
+     * Sends the passage, the selection and its place as a feedback report (FeedbackManager), then hands back to the
+     * reader through dismissListener.
+     */
+    override fun showErrorFeedbackDialog(
+        author: String?,
+        createTime: String?,
+        paraIndex: Int,
+        paraContent: String,
+        selectedContent: String,
+        charIndex: Int,
+        maxErrorChars: Int,
+        manager: FragmentManager,
+        dismissListener: () -> Unit
+    ) {
+        val content = JSONObject().apply {
+            put("author", author ?: "")
+            put("createTime", createTime ?: "")
+            put("paraIndex", paraIndex)
+            put("paraContent", paraContent)
+            put("selectedContent", selectedContent)
+            put("charIndex", charIndex)
+            put("maxErrorChars", maxErrorChars)
+        }
+        com.qq.reader.module.feedback.FeedbackManager.feedbackAndUploadLog(
+            com.qq.reader.module.feedback.FeedbackManager.LogUploadConfig.createDefault(), content, false,
+            object : com.qq.reader.module.feedback.FeedbackManager.OnFeedbackListener {
+                override fun onFailure(failMessage: String?) {
+                }
+
+                override fun onSuccess(cosUrl: String?) {
+                }
+            })
+        dismissListener()
+    }
 }

@@ -70,6 +70,18 @@ public class ImagePicker {
         return instance;
     }
 
+    private com.qq.reader.common.imagepicker.loader.IpImgLoader imageLoader;
+
+    /** The loader the preview pages display their pictures with; none: the app's image loader. */
+    public ImagePicker setImageLoader(com.qq.reader.common.imagepicker.loader.IpImgLoader imageLoader) {
+        this.imageLoader = imageLoader;
+        return this;
+    }
+
+    public com.qq.reader.common.imagepicker.loader.IpImgLoader getImageLoader() {
+        return imageLoader;
+    }
+
     public ImagePicker setSelectedReceiver(OnSelectedReceiver receiver) {
         this.selectedReceiver = receiver;
         return this;

@@ -124,4 +124,20 @@ interface IUGCService {
      * bookId is a nullable String, and the listener is required.
      */
     fun openBookClubList(bookId:String?,from:Int,listener:BookClubListForReadPageListener)
+
+    /**
+     * Error feedback on a marked passage of a chapter: the paragraph's text, the selected text and where the selection
+     * starts in the paragraph (the reader's "纠错" action). dismissListener runs when the feedback is done.
+     */
+    fun showErrorFeedbackDialog(
+        author: String?,
+        createTime: String?,
+        paraIndex: Int,
+        paraContent: String,
+        selectedContent: String,
+        charIndex: Int,
+        maxErrorChars: Int,
+        manager: FragmentManager,
+        dismissListener: () -> Unit
+    )
 }

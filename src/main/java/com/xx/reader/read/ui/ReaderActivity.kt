@@ -216,6 +216,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         ViewModelProvider(this).get(ReaderViewModel::class.java)
     }
 
+    @JvmName("getReaderViewModelInstance")
     internal fun getViewModel(): ReaderViewModel = readerViewModel
 
 
@@ -1717,7 +1718,6 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
 
     var mBookMark: BookMarkModel? = null
-        private set
 
 
     /**
@@ -3894,6 +3894,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     }
 
 
+    @JvmName("setBookMarkModel")
     fun setMBookMark(bookMark: BookMarkModel?) {
         this.bookMark = bookMark
     }

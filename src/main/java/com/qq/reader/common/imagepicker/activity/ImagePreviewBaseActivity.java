@@ -59,6 +59,13 @@ public abstract class ImagePreviewBaseActivity extends ReaderBaseActivity {
 
     protected abstract void onImageItemAction(View v, ImageItem item);
 
+    /** The picker whose image loader shows the preview pictures (see instantiateItem). */
+    protected ImagePicker imagePicker;
+
+    protected ImagePicker createImagePicker() {
+        return ImagePicker.getInstance();
+    }
+
     /** Called after the shown page changed, and once for the start page. */
     protected void onPreviewPageSelected(int position) {
     }
@@ -67,6 +74,7 @@ public abstract class ImagePreviewBaseActivity extends ReaderBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
+        imagePicker = createImagePicker();
         previewContainer = findViewById(R.id.preview_container);
         mViewPager = findViewById(R.id.imagepicker_preview_pager);
         mTitleView = findViewById(R.id.imagepicker_preview_title);
@@ -140,6 +148,11 @@ public abstract class ImagePreviewBaseActivity extends ReaderBaseActivity {
                 return true;
             });
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            if (imagePicker != null && imagePicker.getImageLoader() != null) {
+                imagePicker.getImageLoader().displayImagePreview(ImagePreviewBaseActivity.this, item.path, photoView,
+                        container.getWidth(), container.getHeight());
+                return photoView;
+            }
             YWImageLoader.loadImage(photoView, item.path, null, new OnImageListener() {
                 @Override
                 public void onSuccess(Drawable drawable) {

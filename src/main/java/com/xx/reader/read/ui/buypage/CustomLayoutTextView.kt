@@ -41,7 +41,7 @@ class CustomLayoutTextView @JvmOverloads constructor(
             paint, firstLineIndent, lineCount
         )
 
-        pages = QTxtEngineSDK.buildPageList(
+        pages = QTxtEngineSDK.formatLocalBookSimple(
             text,
             "utf-8",
             lineBreakParams!!,
@@ -78,8 +78,8 @@ class CustomLayoutTextView @JvmOverloads constructor(
             var yOffset = paddingTop + lineHeight
             for (j in 0 until listcount) {
                 val line = lineList[j]
-                val text = line.lineText
-                val points = line.lineWordsDrawXY
+                val text = line.text
+                val points = line.wordPositions
                 val xys = FloatArray(points.size)
                 // points holds x,y pairs. x is shifted by the left padding; y is replaced by the
                 // running offset minus ascent. ascent is negative, so yOffset 100 with ascent -30

@@ -43,7 +43,7 @@ import com.xx.reader.read.config.ReaderConfig
 import com.xx.reader.read.internal.ReadConfigAdapter
 import com.xx.reader.read.ui.ReaderViewModel
 import com.ixlefen.baseutil.YWCommonUtil
-import com.ixlefen.baseutil.YWKotlinExtensionKt
+import com.ixlefen.baseutil.toDimensionFloat
 import com.ixlefen.baseutil.YWResUtil
 import com.ixlefen.baseutil.YWStringUtils
 import com.ixlefen.baseutil.livedatabus.AutoBuyInfo
@@ -92,9 +92,9 @@ class ReaderPayPageView @JvmOverloads constructor(
 
     private val autoBuyObserver = object : Observer<AutoBuyInfo> {
         override fun onChanged(autobuyinfo: AutoBuyInfo?) {
-            val id = viewModel?.g()?.value?.id
+            val id = viewModel?.bookInfo?.value?.id
             var bookId: Long? = null
-            autobuyinfo?.a()?.let {
+            autobuyinfo?.bookId?.let {
                 bookId = it.toLong()
             }
             // Both sides are Long?, so a null id on either side fails the match unless both are
@@ -104,7 +104,7 @@ class ReaderPayPageView @JvmOverloads constructor(
                 // Reloads only when the event turns auto-buy on and this page's chapterId is among
                 // the scroll controller's chapters. It passes false, so the chapter id is posted
                 // rather than re-opening at the saved position.
-                if (autobuyinfo?.b() == true && isCurrent) {
+                if (autobuyinfo?.isAuto == true && isCurrent) {
                     Logger.i(TAG, "菜单触发自动购买", true)
                     requestReload(false)
                 }
@@ -125,7 +125,7 @@ class ReaderPayPageView @JvmOverloads constructor(
     /**
      * 初始化
      */
-    override fun a() {
+    override fun createContentView() {
         initView()
     }
 
@@ -145,10 +145,10 @@ class ReaderPayPageView @JvmOverloads constructor(
         contentView = globView.findViewById(R.id.reader_page_buy_content)
         loginButton = globView.findViewById(R.id.reader_page_buy_login)
         agreementCheckBox = globView.findViewById(R.id.reader_page_buy_login_agreement)
-        val color = ReadResUtils.a(
+        val color = ReadResUtils.resolveColor(
             context,
-            ReaderConfig.b().c(),
-            ReaderConfig.b().a(), R.attr.colorHighlight, "colorHighlight"
+            ReaderConfig.readerTheme.styleRes,
+            ReaderConfig.readerTheme.id, R.attr.colorHighlight
         )
         Logger.d(TAG, "initView, color $color")
         loginButton?.backgroundTintList = ColorStateList.valueOf(color)
@@ -167,10 +167,10 @@ class ReaderPayPageView @JvmOverloads constructor(
         backView = globView.findViewById(R.id.reader_page_buy_back)
         anchorLeftView = globView.findViewById(R.id.reader_page_anrhor_left)
         anchorRightView = globView.findViewById(R.id.reader_page_anrhor_right)
-        val color1 = ReadResUtils.a(
+        val color1 = ReadResUtils.resolveColor(
             context,
-            ReadSettingHolder.b().c(),
-            ReadSettingHolder.b().a(), R.attr.colorBackground, "colorBackground"
+            ReadSettingHolder.theme.styleRes,
+            ReadSettingHolder.theme.id, R.attr.colorBackground
         )
         backView?.setBackgroundColor(color1)
         payDetailGroup = globView.findViewById(R.id.reader_chapter_pay_detail)
@@ -181,9 +181,9 @@ class ReaderPayPageView @JvmOverloads constructor(
             viewModel?.let { vm ->
                 payDetailGroup?.let { pd ->
                     purchaseController =
-                        ReaderPurchaseController(it, vm.g().value, pd)
-                    purchaseController?.a(object : ReaderPurchaseController.IReloadCallback {
-                        override fun a() {
+                        ReaderPurchaseController(it, vm.bookInfo.value, pd)
+                    purchaseController?.setReloadCallback(object : ReaderPurchaseController.IReloadCallback {
+                        override fun onReload() {
                             Logger.i(TAG, "ReaderPurchaseController onReloadCurChapter.", true)
                             requestReload()
                         }
@@ -196,41 +196,41 @@ class ReaderPayPageView @JvmOverloads constructor(
         otherLoginView?.setOnClickListener(this)
         showLoading(true)
 
-        val readerStyle = viewModel?.B()?.s()
-        val iconfig = viewModel?.B()?.g()
+        val readerStyle = viewModel?.bookReader?.readerStyle
+        val iconfig = viewModel?.bookReader?.readerConfig
         var topMargin = 0
         if (iconfig is ReadConfigAdapter) {
-            topMargin = iconfig.a().h()
+            topMargin = iconfig.layoutParamsProvider.marginTop
         }
-        val scrollControler = viewModel?.B()?.x()
-        val isScrollMode = scrollControler != null && scrollControler.u()
+        val scrollControler = viewModel?.bookReader?.viewController
+        val isScrollMode = scrollControler != null && scrollControler.isVerticalMode()
 
         // Left and right padding fall back to 20 px. In up-down or scroll mode the top is
         // YWCommonUtil.a(24f) plus the config's top margin; otherwise it is the style's top value.
         // The bottom is 0 because the content view below carries the bottom padding.
         titleView?.setPadding(
-            readerStyle?.i()?.a() ?: 20,
+            readerStyle?.getMargins()?.marginLeft ?: 20,
             if (isUpDownMode() || isScrollMode) {
-                YWCommonUtil.a(24f) + topMargin
+                YWCommonUtil.dpToPx(24f) + topMargin
             } else {
-                readerStyle?.i()?.b() ?: 20
-            }, readerStyle?.i()?.c() ?: 20, 0
+                readerStyle?.getMargins()?.marginTop ?: 20
+            }, readerStyle?.getMargins()?.marginRight ?: 20, 0
         )
 
         // Top padding is 0 so the preview text follows straight after the title, which has no
         // bottom padding.
         contentView?.setPadding(
-            readerStyle?.i()?.a() ?: 20,
+            readerStyle?.getMargins()?.marginLeft ?: 20,
             0,
-            readerStyle?.i()?.c() ?: 20,
-            readerStyle?.i()?.d() ?: 20
+            readerStyle?.getMargins()?.marginRight ?: 20,
+            readerStyle?.getMargins()?.marginBottom ?: 20
         )
-        agreementText?.text = ReaderModule.c()?.b(activity as Activity)
+        agreementText?.text = ReaderModule.accountService?.getPrivacySpannable(activity as Activity)
         agreementText?.setMovementMethod(LinkMovementMethod.getInstance())
         Logger.d(
             TAG,
-            "initView chapter name ${viewModel?.A()
-                ?.a(viewModel?.b()?.value?.g())?.title}"
+            "initView chapter name ${viewModel?.textChapterManager
+                ?.getChapterInfoById(viewModel?.textPosition?.value?.chapterId)?.title}"
         )
         //是否已经登录
         refreshLoginState()
@@ -273,12 +273,12 @@ class ReaderPayPageView @JvmOverloads constructor(
     /**
      * 设置章节信息
      */
-    override fun a(pageInfo: ReadPageInfo<*>) {
-        super.a(pageInfo)
+    override fun setPageInfo(pageInfo: ReadPageInfo<*>?) {
+        super.setPageInfo(pageInfo)
         Logger.d(TAG, "updatePageInfo, this ${this.hashCode()}", true)
-        val buyPageInfoEx = pageInfo.t() as? BuyPageInfoEx
-        val pageData = buyPageInfoEx?.f() as? ChapterAuthResult
-        bookAuthResult = viewModel?.A()?.d()
+        val buyPageInfoEx = pageInfo?.pageInfoEx as? BuyPageInfoEx
+        val pageData = buyPageInfoEx?.extra as? ChapterAuthResult
+        bookAuthResult = viewModel?.textChapterManager?.bookAuthResult
         // The loading state is cleared before the data check, so a page with no BuyPageInfoEx or
         // ChapterAuthResult still leaves the loading layout and simply keeps its old content.
         showLoading(false)
@@ -293,7 +293,7 @@ class ReaderPayPageView @JvmOverloads constructor(
         // Any exception while binding the chapter is only printed. applyTheme below still runs, so
         // colours stay in step with the current theme.
         try {
-            purchaseController?.a(bookAuthResult, pageData)
+            purchaseController?.refreshView(bookAuthResult, pageData)
             chapterId = pageData.chapterId?.toLong() ?: 0
             Logger.d(TAG, "updatePageInfo pageInfo name ${pageData.chapterTitle}", true)
             this.chapterAuthResult = pageData
@@ -309,38 +309,38 @@ class ReaderPayPageView @JvmOverloads constructor(
      */
     private fun initStaticsBinder(globView: View) {
         // A missing book id becomes "" and a missing ccid becomes 0 in the stat parameter.
-        val pdsBookId = viewModel?.u()?.bookId ?: ""
-        val currentCcid = viewModel?.e()?.value?.ccid ?: 0L
-        val statisticsUtils = StatisticsUtils.a(pdsBookId.toString(), currentCcid)
-        StatisticsBinder.b(globView, object : DefaultItemStat() {
+        val pdsBookId = viewModel?.startParams?.bookId ?: ""
+        val currentCcid = viewModel?.chapterInfo?.value?.ccid ?: 0L
+        val statisticsUtils = StatisticsUtils.buildChapterEndJson(pdsBookId.toString(), currentCcid)
+        StatisticsBinder.bindStatistical(globView, object : DefaultItemStat() {
             override fun collect(dataSet: DataSet) {
                 super.collect(dataSet)
-                dataSet.a("pdid", "pay_preview_page")
-                dataSet.a("x2", "0")
-                dataSet.a("x5", statisticsUtils)
+                dataSet.setData("pdid", "pay_preview_page")
+                dataSet.setData("x2", "0")
+                dataSet.setData("x5", statisticsUtils)
             }
         })
-        StatisticsBinder.b(otherLoginView, AppStaticButtonStat("other_sign_in", statisticsUtils))
+        StatisticsBinder.bindStatistical(otherLoginView, AppStaticButtonStat("other_sign_in", statisticsUtils))
     }
 
     /**
      * 按当前阅读样式和主题刷新界面配色
      */
     fun applyTheme(): Unit {
-        val readerStyle = viewModel?.B()?.s()
+        val readerStyle = viewModel?.bookReader?.readerStyle
         val paint = TextPaint(Paint.ANTI_ALIAS_FLAG)
         Logger.d(
             TAG,
-            "attachView ${readerStyle?.d()?.a()} ", true
+            "attachView ${readerStyle?.getTheme()?.name} ", true
         )
-        paint.color = readerStyle?.d()?.b() ?: R.color.surface0
-        paint.typeface = readerStyle?.b()?.b()
-        paint.textSize = readerStyle?.j()?.toFloat() ?: YWKotlinExtensionKt.a(20)
+        paint.color = readerStyle?.getTheme()?.textColor ?: R.color.surface0
+        paint.typeface = readerStyle?.getFontEntity()?.typeface
+        paint.textSize = readerStyle?.getFontSize()?.toFloat() ?: 20.toDimensionFloat()
         titleView?.apply {
             setTextColor(paint.color)
             setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                readerStyle?.k()?.toFloat() ?: YWKotlinExtensionKt.a(30)
+                readerStyle?.getTitleFontSize()?.toFloat() ?: 30.toDimensionFloat()
             )
             setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
             visibility = View.VISIBLE
@@ -352,18 +352,18 @@ class ReaderPayPageView @JvmOverloads constructor(
         // unit used for the title.
         contentView?.setTextSize(0, paint.textSize)
         contentView?.typeface = paint.typeface
-        val currentTheme = ReadSettingHolder.b()
-        val color = ReadResUtils.a(
+        val currentTheme = ReadSettingHolder.theme
+        val color = ReadResUtils.resolveColor(
             context,
-            currentTheme.c(),
-            currentTheme.a(), R.attr.colorHighlight, "colorHighlight"
+            currentTheme.styleRes,
+            currentTheme.id, R.attr.colorHighlight
         )
         Logger.d(TAG, "attachView COLORHIGHLIGHT color $color ")
         otherLoginView?.setTextColor(color)
-        val color1 = ReadResUtils.a(
+        val color1 = ReadResUtils.resolveColor(
             context,
-            currentTheme.c(),
-            currentTheme.a(), R.attr.colorBackground, "colorBackground"
+            currentTheme.styleRes,
+            currentTheme.id, R.attr.colorBackground
         )
         // 背景渐变
         var gradientDrawable =
@@ -373,17 +373,17 @@ class ReaderPayPageView @JvmOverloads constructor(
         maskView?.background = gradientDrawable
         backView?.setBackgroundColor(color1)
         payAndLoginLayout?.setBackgroundColor(color1)
-        val textColor = YWResUtil.a(context, R.color.neutral_content)
-        anchorView?.setTextColor(Utils.a(textColor, 48))
-        val lineColor = YWResUtil.a(context, R.color.neutral_content)
-        anchorLeftView?.setBackgroundColor(Utils.a(lineColor, 31))
-        anchorRightView?.setBackgroundColor(Utils.a(lineColor, 31))
-        val tipTextColor = YWResUtil.a(context, R.color.neutral_content_medium)
-        agreementText?.setTextColor(Utils.a(tipTextColor, 136))
+        val textColor = YWResUtil.getColor(context, R.color.neutral_content)
+        anchorView?.setTextColor(Utils.withAlpha(textColor, 48))
+        val lineColor = YWResUtil.getColor(context, R.color.neutral_content)
+        anchorLeftView?.setBackgroundColor(Utils.withAlpha(lineColor, 31))
+        anchorRightView?.setBackgroundColor(Utils.withAlpha(lineColor, 31))
+        val tipTextColor = YWResUtil.getColor(context, R.color.neutral_content_medium)
+        agreementText?.setTextColor(Utils.withAlpha(tipTextColor, 136))
         agreementCheckBox?.buttonTintList = ColorStateList.valueOf(color)
         loginButton?.backgroundTintList = ColorStateList.valueOf(color)
         // Passes the activity theme so the pay detail views follow the same colours.
-        purchaseController?.a(activity?.theme)
+        purchaseController?.refreshTheme(activity?.theme)
     }
 
     /**
@@ -397,10 +397,10 @@ class ReaderPayPageView @JvmOverloads constructor(
         if (isLoggedIn && !isSwitchType) {
             //用户未勾选服务协议
             if (agreementCheckBox?.isChecked != true) {
-                ReaderToast.a(activity, "请先同意用户协议", 0).b()
+                ReaderToast.makeTextWithMessage(activity, "请先同意用户协议", 0).show()
                 return
             }
-            ReaderModule.c()?.b(activity as Activity, object : IAccountService.LoginCallback {
+            ReaderModule.accountService?.checkLogin(activity as Activity, object : IAccountService.LoginCallback {
                 override fun onSuccess() {
                     // Only a successful login reloads the chapter. On failure the page stays as it
                     // is.
@@ -412,7 +412,7 @@ class ReaderPayPageView @JvmOverloads constructor(
             })
 
         } else {
-            ReaderModule.c()?.a(activity as Activity, object : IAccountService.LoginCallback {
+            ReaderModule.accountService?.login(activity as Activity, object : IAccountService.LoginCallback {
                 override fun onSuccess() {
                     requestReload(true)
                 }
@@ -433,12 +433,12 @@ class ReaderPayPageView @JvmOverloads constructor(
 
         activity?.runOnUiThread(object : Runnable {
             override fun run() {
-                viewModel?.B()?.v()?.g()
-                val qPosition = viewModel?.b()?.value
+                viewModel?.bookReader?.readController?.removeAllPageCache()
+                val qPosition = viewModel?.textPosition?.value
                 if (fromPosition) {
-                    viewModel?.a(qPosition)
+                    viewModel?.reopenBook(qPosition)
                 } else {
-                    viewModel?.J()?.postValue(qPosition?.g())
+                    viewModel?.lastCcid?.postValue(qPosition?.chapterId)
                 }
             }
         })
@@ -459,19 +459,19 @@ class ReaderPayPageView @JvmOverloads constructor(
     /**
      * 重新绘制
      */
-    override fun a(rect: Rect?) {
+    override fun refreshContent(rect: Rect?) {
         Logger.d(TAG, "refreshView")
         // Login state and views are refreshed before the base class redraws, so the redraw already
         // shows the current pay or login layout.
         refreshLoginState();
-        super.a(rect)
+        super.refreshContent(rect)
     }
 
     private fun refreshLoginState() {
-        val accountAccess = ReaderModule.c()
+        val accountAccess = ReaderModule.accountService
         // A missing account module counts as logged out, which shows the login layout and hides
         // the pay details.
-        showPayOrLoginTips(accountAccess?.a() ?: false)
+        showPayOrLoginTips(accountAccess?.isLogin() ?: false)
         updateLoginViews()
         applyTheme()
     }
@@ -481,9 +481,9 @@ class ReaderPayPageView @JvmOverloads constructor(
      * 获取余额通知界面更新
      */
     private fun getAccountInfoAndUpdate() {
-        val accountAccess = ReaderModule.c()
+        val accountAccess = ReaderModule.accountService
         accountAccess?.let {
-            it.a(object : IAccountService.BalanceCallback {
+            it.queryBalance(object : IAccountService.BalanceCallback {
                 override fun onSuccess(balance: Long, freeBalance: Long) {
                     Logger.d(
                         TAG,
@@ -491,7 +491,7 @@ class ReaderPayPageView @JvmOverloads constructor(
                     )
                     // Balances are narrowed from Long to Int, so values outside the Int range
                     // wrap.
-                    purchaseController?.a(balance.toInt(), freeBalance.toInt())
+                    purchaseController?.setPurchaseActionView(balance.toInt(), freeBalance.toInt())
                 }
 
                 override fun onFailure() {
@@ -506,20 +506,20 @@ class ReaderPayPageView @JvmOverloads constructor(
      * 更新登录按钮文案及相关控件的显示
      */
     private fun updateLoginViews() {
-        val pdsBookId = viewModel?.u()?.bookId ?: ""
-        val statisticsUtils = StatisticsUtils.a(pdsBookId.toString(), chapterId)
-        isLoggedIn = ReaderModule.c()?.c() ?: false
+        val pdsBookId = viewModel?.startParams?.bookId ?: ""
+        val statisticsUtils = StatisticsUtils.buildChapterEndJson(pdsBookId.toString(), chapterId)
+        isLoggedIn = ReaderModule.accountService?.isLogin() ?: false
         if (isLoggedIn) {
             // 1 selects the QQ text and 2 the WeChat text. Any other value leaves the button text
             // as it was and binds no click stat.
-            val loginType = ReaderModule.c()?.b() ?: 0
+            val loginType = ReaderModule.accountService?.getLoginType() ?: 0
             if (loginType == 1) {
                 loginButton?.setText("QQ一键登录")
-                StatisticsBinder.b(loginButton, AppStaticButtonStat("qq_sign_in", statisticsUtils))
+                StatisticsBinder.bindStatistical(loginButton, AppStaticButtonStat("qq_sign_in", statisticsUtils))
 
             } else if (loginType == 2) {
                 loginButton?.setText("微信一键登录")
-                StatisticsBinder.b(loginButton, AppStaticButtonStat("weixin_sign_in", statisticsUtils))
+                StatisticsBinder.bindStatistical(loginButton, AppStaticButtonStat("weixin_sign_in", statisticsUtils))
             }
             agreementCheckBox?.visibility = View.VISIBLE
             agreementText?.visibility = View.VISIBLE
@@ -529,16 +529,16 @@ class ReaderPayPageView @JvmOverloads constructor(
             loginButton?.setText("立即登录")
             newUserDescribeView?.visibility = View.GONE
             // With no book auth result, the button keeps "立即登录" and no stat is bound to it.
-            viewModel?.A()?.d()?.let {
+            viewModel?.textChapterManager?.bookAuthResult?.let {
                 if (!it.ltimedistext.isNullOrEmpty()) {
                     loginButton?.text = it.ltimedistext
                     if (!it.ltimedistext.isNullOrEmpty()) {
                         newUserDescribeView?.visibility = View.VISIBLE
                         newUserDescribeView?.text = it.limitefreedesc
                     }
-                    StatisticsBinder.b(loginButton, AppStaticButtonStat("newuser_sign_in", statisticsUtils))
+                    StatisticsBinder.bindStatistical(loginButton, AppStaticButtonStat("newuser_sign_in", statisticsUtils))
                 } else {
-                    StatisticsBinder.b(loginButton, AppStaticButtonStat("sign_in", statisticsUtils))
+                    StatisticsBinder.bindStatistical(loginButton, AppStaticButtonStat("sign_in", statisticsUtils))
                 }
             }
             agreementCheckBox?.visibility = View.GONE
@@ -559,11 +559,11 @@ class ReaderPayPageView @JvmOverloads constructor(
         val content = chapterAuthResult.previewStr
         chapterId = chapterAuthResult.chapterId?.toLong() ?: 0
         titleView?.text = chapterAuthResult.chapterTitle
-        contentView?.text = YWStringUtils.c(content)
+        contentView?.text = YWStringUtils.collapseBlankLines(content)
         // On the 48-hour read limit the server message is shown as a toast, but the preview is
         // still filled in.
         if (isReadLimitReached(chapterAuthResult)) {
-            ReaderToast.a(context, chapterAuthResult.message, 0).b()
+            ReaderToast.makeTextWithMessage(context, chapterAuthResult.message, 0).show()
         }
     }
 
@@ -594,9 +594,9 @@ class ReaderPayPageView @JvmOverloads constructor(
      */
     private fun isHaveCurrentChapter(): Boolean {
         var isCurrentCcid = false
-        val contrller = viewModel?.B()?.x()
-        contrller?.k()?.forEach {
-            if (it.e() == chapterId) {
+        val contrller = viewModel?.bookReader?.viewController
+        contrller?.pages?.forEach {
+            if (it.chapterId == chapterId) {
                 isCurrentCcid = true
             }
         }
@@ -610,7 +610,7 @@ class ReaderPayPageView @JvmOverloads constructor(
      */
     private fun isUpDownMode(): Boolean {
         // 翻页模式 6 为上下滚动
-        return viewModel?.A()?.b()?.j() == 6
+        return viewModel?.textChapterManager?.readConfigAdapter?.pageCount == 6
     }
 
 

@@ -274,7 +274,7 @@ class ReaderPurchaseController(
 
         autoBuyNextFaq?.visibility = View.GONE
 
-        val radius = YWCommonUtil.dpToPx(8f)
+        val radius = YWCommonUtil.dpToPxFloat(8f)
         val background = YWResUtil.getColor(activity, R.color.upsell_surface_emphasis)
         val firstGradientDrawable: GradientDrawable = ColorDrawableUtils.ShapeDrawableBuilder()
             .setCornerRadii(radius, radius, radius, 0f)
@@ -367,14 +367,14 @@ class ReaderPurchaseController(
             return
         }
 
-        val themeId = ReaderConfig.instance.readerTheme.themeId
-        val highColor = ReadResUtils.instance.resolveColorFromTheme(activity, theme, R.attr.colorHighlight, themeId)
+        val themeId = ReaderConfig.readerTheme.id
+        val highColor = ReadResUtils.resolveColorFromTheme(activity, theme, R.attr.colorHighlight, themeId)
 
         Logger.d(tag, "refreshTheme highColor ${Integer.toHexString(highColor)} themeId $themeId")
 
         val neutralContent = YWResUtil.getColor(activity, R.color.neutral_content)
 
-        val radius = YWCommonUtil.dpToPx(8f)
+        val radius = YWCommonUtil.dpToPxFloat(8f)
         val finalBackground: GradientDrawable = ColorDrawableUtils.ShapeDrawableBuilder()
             .setCornerRadii(radius, radius, radius, radius)
             .setSolidColor(highColor)
@@ -552,7 +552,7 @@ class ReaderPurchaseController(
             // The click listener is replaced on each refresh. The page reloads only when the
             // exchange reports success.
             enjoyCardEntrance?.setOnClickListener {
-                ReaderModule.contentService?.showEnjoyCardExchange(activity as? FragmentActivity, bookInfo?.id?.toString(), "pay") { success ->
+                ReaderModule.contentService?.showConfirmDialog(activity as? FragmentActivity, bookInfo?.id?.toString(), "pay") { success ->
                     if (success) {
                         reloadCallback?.onReload()
                     }
@@ -864,13 +864,13 @@ class ReaderPurchaseController(
     ) {
         // The server reports a changed payable amount. Confirming retries with that actualPrice
         // and whatever coupon is checked at that moment.
-        if (code == IChapterPurchaseCallback.ErrorCode.instance.chapterLockedCode) {
+        if (code == IChapterPurchaseCallback.ErrorCode.getChapterLockedCode()) {
             showConfirmDialog(
                 thisController.activity,
                 "因优惠项发生变化，实付金额变更为" + actualPrice + "阅读币，是否继续购买？",
                 actualPrice
             )
-        } else if(code ==  IChapterPurchaseCallback.ErrorCode.instance.orderFailedCode) {
+        } else if(code ==  IChapterPurchaseCallback.ErrorCode.getOrderFailedCode()) {
             // For this code no message is shown; the page reloads to fetch fresh auth data.
             reloadCallback?.onReload()
         }else {

@@ -88,7 +88,7 @@ class ChapterEndClubWidget(context: Context, val bookInfo: BookInfo?) : HookLine
 
         // Read once at construction, with 0 when no chapter info is loaded yet. Later chapter
         // changes do not update the stat.
-        val chapterId = readerViewModel.getChapterInfo().value?.ccid ?: 0L
+        val chapterId = readerViewModel.chapterInfo.value?.ccid ?: 0L
         clubContainer?.let {
             bindBookCommentStat(it, "book_comment", chapterId)
 

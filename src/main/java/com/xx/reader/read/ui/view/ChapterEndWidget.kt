@@ -31,7 +31,7 @@ import com.xx.reader.read.R
 import com.xx.reader.read.ReadResUtils
 import com.xx.reader.read.ReadSettingHolder
 import com.xx.reader.read.ReaderModule
-import com.xx.reader.read.ui.INoDoubleOnClickListener
+import com.xx.reader.inter.INoDoubleOnClickListener
 import com.xx.reader.read.ui.ReaderActivity
 import com.xx.reader.read.ui.ReaderViewModel
 import com.xx.reader.read.ui.line.chapterend.ChapterOverInfoManager
@@ -116,10 +116,10 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
     }
 
     fun bind(bookInfo: BookInfo, manager: ChapterOverInfoManager?, chapterId: Long) {
-        val chapterOverInfo = manager?.overInfo
+        val chapterOverInfo = manager?.getOverInfo()
         // updateAddBookShelfView must stay last. It reads the visibility that the role, vote and
         // present updates have just set.
-        updateRoleView(bookInfo, manager?.roleInfo, chapterId)
+        updateRoleView(bookInfo, manager?.getRoleInfo(), chapterId)
         updateVoteView(bookInfo, chapterOverInfo, chapterId)
         updatePresentView(bookInfo, chapterOverInfo, chapterId)
         updateAddBookShelfView(bookInfo, chapterId, manager)
@@ -246,7 +246,7 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
         llVote.setOnClickListener(object : INoDoubleOnClickListener() {
             override fun onNoDoubleClick(v: View?) {
                 (context as? Activity)?.let { act ->
-                    ReaderModule.miscService()?.openReaderAt(
+                    ReaderModule.miscService?.openReaderAt(
                         act,
                         bookInfo.id,
                         -1L,
@@ -270,7 +270,7 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
         // The button is hidden only when the book is on the shelf and the manager is dirty. If the
         // book is on the shelf and the manager is not dirty, the button stays visible in its
         // disabled "added" state.
-        llAddBookShelf.isVisible = !(inBookShelf && manager?.isDirty == true)
+        llAddBookShelf.isVisible = !(inBookShelf && manager?.isDirty() == true)
         // The separator under the first row shows only when the role, vote and present blocks are
         // all visible.
         val showFirstLine = llRole.isVisible() && llVote.isVisible() && llPresent.isVisible()
@@ -334,8 +334,8 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
                 val theme = ReadSettingHolder.theme
                 val color = ReadResUtils.resolveColor(
                     this@ChapterEndWidget.context,
-                    theme.getStyleRes(),
-                    theme.getId(),
+                    theme.styleRes,
+                    theme.id,
                     R.attr.colorHighlight
                 )
                 setTextColor(color)
@@ -367,7 +367,7 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
         llPresent.setOnClickListener(object : INoDoubleOnClickListener() {
             override fun onNoDoubleClick(v: View?) {
                 (context as? Activity)?.let { act ->
-                    ReaderModule.miscService()?.openReaderAt(
+                    ReaderModule.miscService?.openReaderAt(
                         act,
                         bookInfo.id,
                         -1L,
@@ -433,15 +433,15 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
         val theme = ReadSettingHolder.theme
         val color = ReadResUtils.resolveColor(
             context,
-            theme.getStyleRes(),
-            theme.getId(),
+            theme.styleRes,
+            theme.id,
             R.attr.colorHighlight
         )
         // Three corners get a radius of 8 and the last is square, which gives the pop its bubble
         // shape.
         return BubbleDrawable(
             color = color,
-            radius = BubbleDrawable.CornerRadius(8.toDimensionInt(), 8.toDimensionInt(), 8.toDimensionInt(), 0)
+            cornerRadius = BubbleDrawable.CornerRadius(8.toDimensionInt(), 8.toDimensionInt(), 8.toDimensionInt(), 0)
         )
     }
 }

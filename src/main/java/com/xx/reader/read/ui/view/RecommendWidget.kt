@@ -50,6 +50,8 @@ class RecommendWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLay
     private var viewModel: ReaderViewModel? = null
 
 
+    private lateinit var adapter: RecommendAdapter
+
     init {
         rootView = LayoutInflater.from(context).inflate(R.layout.xx_layout_end_recommend_widget, this, true)
         StatisticsBinder.bindPageStatistical(rootView, AppStaticPageStat("new_read_page"))
@@ -65,7 +67,6 @@ class RecommendWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLay
         initView()
     }
 
-    private lateinit var adapter: RecommendAdapter
 
 
     private fun initView() {
@@ -106,7 +107,7 @@ class RecommendWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLay
         adapter.setData(infoList)
     }
 
-    class RecommendAdapter(private val bookInfo: BookInfo?, private val viewModel: ReaderViewModel?) : RecyclerView.Adapter<RecommendAdapter.ViewHolder>() {
+    internal class RecommendAdapter(private val bookInfo: BookInfo?, private val viewModel: ReaderViewModel?) : RecyclerView.Adapter<RecommendAdapter.ViewHolder>() {
         private val items = mutableListOf<ChapterEndRecommendInfo.RecommendBookItem>()
         var bookId = 0L
 
@@ -216,7 +217,7 @@ class RecommendWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLay
                     ReadResUtils.tintImageView(itemView.context, ReadSettingHolder.theme.id, ReadSettingHolder.theme.styleRes, R.attr.colorHighlight, addIcon)
                     addButton.setOnClickListener(object : INoDoubleOnClickListener() {
                         override fun onDebouncedClick(v: View?) {
-                            viewModel?.getPageCount()?.postValue(3)
+                            viewModel?.pageCount?.postValue(3)
                             YWRouter.getProvider(IBookshelfApi::class.java)?.addToBookshelf(data.cbid ?: 0, object : IBookShelfListener {
                                 override fun onSuccess() {
                                     addButton.text = "已加入书架"

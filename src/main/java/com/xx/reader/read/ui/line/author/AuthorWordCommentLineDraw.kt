@@ -89,7 +89,7 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
         // The divider 16dp below the card top appears only when the card is not the last line or
         // in special read mode.
         if (!isLastLine || isSpecialReadMode()) {
-            paint.color = hintColor
+            paint.color = getHintColor()
             paint.alpha = toAlpha(0.12f)
             canvas.drawLine(
                 getReaderMarginLeft() + get16dp(),
@@ -150,7 +150,7 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
         }
 
         //箭头
-        val arrow16dp = arrowDrawable
+        val arrow16dp = getArrowDrawable()
         // The 16dp arrow sits 16dp in from the right margin and 44dp below rectTop.
         val iconLeft = width - getReaderMarginRight() - get16dp() - get16dp()
         val iconTop = rectTop + m44DP

@@ -11,31 +11,31 @@ import com.qq.reader.common.Init
 import com.xx.reader.read.R
 import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.baseutil.YWResUtil
-import com.ixlefen.baseutil.c
+import com.ixlefen.baseutil.toDimensionInt
 import com.ixlefen.reader.engine.QTextLineInfo
 import com.ixlefen.reader.engine.QTextPage
 
 class AuthorWordHeaderLineDraw : BaseAuthorWordDraw() {
-    private val mBgRadius by lazy { c(12).toFloat() }
+    private val mBgRadius by lazy { toDimensionInt(12).toFloat() }
 
     private val roundPath = Path()
 
     private val mAuthorIconDefault by lazy {
-        YWResUtil.f(
+        YWResUtil.getDrawable2(
             Init.b,
             R.drawable.ic_author_word_avator_default
         )
     }
 
     private val mAuthorNameTextSize by lazy {
-        YWResUtil.d(
+        YWResUtil.getDimension2(
             Init.b,
             R.dimen.common_dp_14
         )
     }
 
     private val mUserIconDefault by lazy {
-        YWResUtil.f(
+        YWResUtil.getDrawable2(
             Init.b,
             R.drawable.ic_reader_usertag_author
         )
@@ -61,24 +61,24 @@ class AuthorWordHeaderLineDraw : BaseAuthorWordDraw() {
         paint.alpha = toAlpha(0.04f)
 
         var left = getReaderMarginLeft()
-        var top = line.p()
+        var top = line.lineY
         var lineWidth = right - getReaderMarginLeft()
-        var lineHeight = line.f()
+        var lineHeight = line.lineHeight
 
         // The third argument is the right edge, inset by the same margin as the left edge.
         val rectF = RectF(left, top, lineWidth, top + lineHeight)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            YWCommonUtil.d(canvas, paint, rectF, roundPath, mBgRadius)
+            YWCommonUtil.drawBottomRoundRect(canvas, paint, rectF, roundPath, mBgRadius)
         } else {
             // Below Lollipop the background is a plain rectangle without rounded corners.
             canvas.drawRect(rectF, paint)
         }
 
         // 作者部分
-        var authorIconDrawable = bookInfoRef?.get()?.authorIconDrawable ?: mAuthorIconDefault
+        var authorIconDrawable = getBookInfoRef()?.get()?.authorIconDrawable ?: mAuthorIconDefault
         var authorIconSize = get24dp()
         var authorIconXOffset = getReaderMarginLeft() + get16dp()
-        var authorIconYOffset = line.p() + get16dp()
+        var authorIconYOffset = line.lineY + get16dp()
         var iconRightOffset = authorIconXOffset + authorIconSize
         authorIconDrawable.bounds = Rect(
             authorIconXOffset.toInt(),
@@ -100,7 +100,7 @@ class AuthorWordHeaderLineDraw : BaseAuthorWordDraw() {
         toAlpha(1.0f)
 
         // Falls back to "匿名" when there is no book info or the author is null.
-        var authorNameStr = bookInfoRef?.get()?.author ?: "匿名"
+        var authorNameStr = getBookInfoRef()?.get()?.author ?: "匿名"
 
         paint.isFakeBoldText = true
         paint.textSize = mAuthorNameTextSize
@@ -118,7 +118,7 @@ class AuthorWordHeaderLineDraw : BaseAuthorWordDraw() {
         var userIconOffsetX = textX + paint.measureText(authorNameStr) + get8dp()
         // The tag spans 20dp to 36dp below the line top. That centers it on the icon, which spans
         // 16dp to 40dp.
-        var usertagY = line.p() + get20dp()
+        var usertagY = line.lineY + get20dp()
         mUserIconDefault.bounds = Rect(
             userIconOffsetX.toInt(),
             usertagY.toInt(),

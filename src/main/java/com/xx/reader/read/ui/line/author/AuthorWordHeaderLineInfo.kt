@@ -4,25 +4,25 @@ import com.ixlefen.reader.engine.QTextLine
 import com.ixlefen.reader.engine.repage.insert.QTextSpecialLineInfo
 
 class AuthorWordHeaderLineInfo(chapterId: Long, line: QTextLine?) : QTextSpecialLineInfo(line, false) {
-    override fun g(): String {
+    override fun getLineKind(): String {
         return "AuthorWordHeaderLineInfo"
     }
 
     init {
-        this.l = chapterId
-        O(true)
-        v = true
-        T(true)
-        N(true)
+        this.chapterId = chapterId
+        isEndsPage = true
+        keepWithNext = true
+        isInheritLayout = true
+        setParagraphStart(true)
         // Type 1000 is the header type that AuthorWordLineAdder looks up in the history.
-        qTextLine.E(1000)
-        v(false)
+        textLine.lineType = 1000
+        isComplete = false
     }
 
     /**
      * Returns null for every line, unlike AuthorWordLineInfo.
      */
-    override fun G(textLine: QTextLine?): QTextSpecialLineInfo? {
+    override fun copyWithLine(textLine: QTextLine?): QTextSpecialLineInfo? {
         return null
     }
 }

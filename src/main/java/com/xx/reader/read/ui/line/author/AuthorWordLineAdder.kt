@@ -40,7 +40,7 @@ class AuthorWordLineAdder(source: AuthorWordsSrcManager) : BaseAuthorWordAdder(s
         // 取最后一个含有类型为1的行的页面的最后一行
         val srcLine = pageList.filter { page ->
             page.lineInfos.lastOrNull { pageTextLine ->
-                pageTextLine.textLine.i() == 1
+                pageTextLine.textLine.lineType == 1
             } != null
         }.map { page ->
             page.lineInfos?.lastOrNull()
@@ -51,22 +51,22 @@ class AuthorWordLineAdder(source: AuthorWordsSrcManager) : BaseAuthorWordAdder(s
         val targetPageIndex = (pageList.size - 2).coerceAtLeast(0)
 
         var qTextLine = object : QTextLine(src.content) {
-            override fun v(): Boolean {
+            override fun isSpecial(): Boolean {
                 return true
             }
         }.apply {
-            Q(true)
-            D(floatArrayOf(src.charStart, src.charEnd))
-            I(longArrayOf(src.buffStart, src.buffEnd))
+            isLastInParagraph = true
+            strRangePos = floatArrayOf(src.charStart.toFloat(), src.charEnd.toFloat())
+            wordByteOffsets = longArrayOf(src.buffStart, src.buffEnd)
             // The new line is positioned one past srcLine.b() and shares srcLine.c().
-            z(srcLine.b() + 1)
-            A(srcLine.c())
+            rangeStart = srcLine.rangeStart + 1
+            charsetName = srcLine.charsetName
         }
 
         // 包装作者的话的数据为特殊行
         var target = AuthorWordLineInfo(qTextLine, chapterId)
         // Anchored to the first recorded header line of this chapter.
-        target.Q(LineInfoAnchorInsertAction(InsertAction.a, targetPageIndex, headerHistorys[0].specialLineInfo))
+        target.insertAction = (LineInfoAnchorInsertAction(InsertAction.ACTION_AFTER, targetPageIndex, headerHistorys[0].specialLineInfo))
 
         // 存入集合
         val history = SpecialLineHistory.AddSpecialLineInfo().apply {

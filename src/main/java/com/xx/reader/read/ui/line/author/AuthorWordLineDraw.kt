@@ -8,15 +8,15 @@ import com.qq.reader.common.Init
 import com.xx.reader.read.R
 import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.baseutil.YWResUtil
-import com.ixlefen.baseutil.c
+import com.ixlefen.baseutil.toDimensionInt
 import com.ixlefen.reader.engine.QTextLineInfo
 import com.ixlefen.reader.engine.QTextPage
 
 class AuthorWordLineDraw : BaseAuthorWordDraw() {
-    private val mBgRadius by lazy { c(12).toFloat() }
+    private val mBgRadius by lazy { toDimensionInt(12).toFloat() }
     private val roundPath = Path()
     private val mAuthorWordTextSize by lazy {
-        YWResUtil.d(
+        YWResUtil.getDimension2(
             Init.b,
             R.dimen.common_dp_16
         )
@@ -41,8 +41,8 @@ class AuthorWordLineDraw : BaseAuthorWordDraw() {
         paint.color = getTextColor()
         paint.alpha = toAlpha(0.04f)
 
-        var top = line.p()
-        var lineHeight = line.f()
+        var top = line.lineY
+        var lineHeight = line.lineHeight
         // The last line extends its top up by 16dp and keeps the bottom where it was.
         if (isLastLine) {
             top -= get16dp()
@@ -50,7 +50,7 @@ class AuthorWordLineDraw : BaseAuthorWordDraw() {
         } else if (isFirstLine(lineInfo, pageItem)) {
             // The first line extends its bottom by 16dp minus half the gap between f() and j().
             // For example, with f()=30 and j()=20 it grows by 16dp-5.
-            var interval: Float = line.f() - line.j().toFloat()
+            var interval: Float = line.lineHeight - line.widthRatio.toFloat()
             lineHeight += get16dp() - (interval / 2)
         }
 
@@ -64,9 +64,9 @@ class AuthorWordLineDraw : BaseAuthorWordDraw() {
             // Only the first and last lines use the rounding helpers, and middle lines are square,
             // so the stacked lines read as one block.
             if (isLastLine) {
-                YWCommonUtil.d(canvas, paint, rectF, roundPath, mBgRadius)
+                YWCommonUtil.drawBottomRoundRect(canvas, paint, rectF, roundPath, mBgRadius)
             } else if (isFirstLine(lineInfo, pageItem)) {
-                YWCommonUtil.c(canvas, paint, rectF, roundPath, mBgRadius)
+                YWCommonUtil.drawTopRoundRect(canvas, paint, rectF, roundPath, mBgRadius)
             } else {
                 canvas.drawRect(rectF, paint)
             }

@@ -10,40 +10,40 @@ class AuthorWordLineInfo(line: QTextLine?, chapterId: Long) : QTextSpecialLineIn
      */
     private var cachedScale: Float = -1f
 
-    override fun g(): String {
+    override fun getLineKind(): String {
         return "AuthorWordLineInfo"
     }
 
     init {
-        this.l = chapterId
-        T(false)
-        O(false)
-        w = true
-        v(false)
+        this.chapterId = chapterId
+        isInheritLayout = false
+        isEndsPage = false
+        forceBreak = true
+        isComplete = false
         // Type 1001 matches the line type used by AuthorWordLineAdder.
-        qTextLine.E(1001)
+        textLine.lineType = 1001
     }
 
     private fun computeScale(line: QTextLine): Float {
         // t() picks LayoutSetting.b or LayoutSetting.a as the divisor for f() scaled by
         // LayoutSetting.c.
-        var interval = if (line.t()) {
-            line.f() * LayoutSetting.c / LayoutSetting.b
+        var interval = if (line.isLastInParagraph) {
+            line.lineHeight * LayoutSetting.lineHeightScale / LayoutSetting.paragraphLineHeightScale
         } else {
-            line.f() * LayoutSetting.c / LayoutSetting.a
+            line.lineHeight * LayoutSetting.lineHeightScale / LayoutSetting.lineSpacingScale
         }
         return interval
     }
 
-    override fun G(line: QTextLine?): QTextSpecialLineInfo {
+    override fun copyWithLine(line: QTextLine?): QTextSpecialLineInfo {
         // The copy keeps this chapter id.
-        return AuthorWordLineInfo(line, l)
+        return AuthorWordLineInfo(line, chapterId)
     }
 
-    override fun f(): Float {
+    override fun getLineHeight(): Float {
         // Computed on the first call and reused afterwards.
         if (cachedScale == -1f) {
-            val line = qTextLine
+            val line = textLine
             cachedScale = computeScale(line)
         }
         return cachedScale

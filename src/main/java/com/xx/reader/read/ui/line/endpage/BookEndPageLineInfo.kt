@@ -187,7 +187,7 @@ class BookEndPageLineInfo(private var bookInfo : BookInfo ?,private val bookRead
             StatisticsBinder.bindStatistical(backView, AppStaticButtonStat("return_to_bookshelf"))
             StatisticsBinder.bindStatistical(rootView, AppStaticPageStat("read_page"))
             val map = RDMStatMapUtil.getZeroParams()
-            map["x5"] = AppStaticUtils.buildX5Json(bookInfo?.id?.toString())
+            map["x5"] = AppStaticUtils.buildBidJson(bookInfo?.id?.toString())
             RDM.stat("event_A19",map,rootView?.context)
             backView?.setOnClickListener {
                 // The reader exits only when hosted in ReaderActivity. The click is tracked either
@@ -197,7 +197,7 @@ class BookEndPageLineInfo(private var bookInfo : BookInfo ?,private val bookRead
                 }
                 EventTrackAgent.onClick(it)
             }
-            recyclerView?.setBookReader(bookReader)
+            recyclerView?.bookReader = bookReader
 
 
             Logger.i(tag, "createView scrollToBottom:${scrollToBottom}")
@@ -248,9 +248,9 @@ class BookEndPageLineInfo(private var bookInfo : BookInfo ?,private val bookRead
         return rootView
     }
 
-    override fun createSpecialLineInfo(line: QTextLine?): QTextSpecialLineInfo? = null
+    override fun copyWithLine(line: QTextLine?): QTextSpecialLineInfo? = null
 
-    override fun getLayerName(): String = "BookEndPageLayer"
+    override fun getLineKind(): String = "BookEndPageLayer"
 
     private fun isLoadingShown(): Boolean {
         // Loading counts as shown while a child with loadingViewId exists.
@@ -411,7 +411,7 @@ class BookEndPageLineInfo(private var bookInfo : BookInfo ?,private val bookRead
         Logger.i(tag, "loadSecondPart", true)
         // Recommendation is read from the config on each head bind, and both card loading and
         // more-books follow that value.
-        isRecommend = ReaderConfig.openRecommend
+        isRecommend = ReaderConfig.getOpenRecommend()
         when(isRecommend) {
             0 -> {
                 // With recommendation off, cards and the more-books item left from an earlier load

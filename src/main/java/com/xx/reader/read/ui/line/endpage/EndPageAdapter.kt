@@ -53,7 +53,7 @@ import com.xx.reader.read.ReadResUtils
 import com.xx.reader.read.ReadSettingHolder
 import com.xx.reader.read.ReaderModule
 import com.xx.reader.read.config.ReaderTheme
-import com.xx.reader.read.ui.INoDoubleOnClickListener
+import com.xx.reader.inter.INoDoubleOnClickListener
 import com.xx.reader.read.ui.ReaderActivity
 import com.xx.reader.read.ui.ReaderViewModel
 import com.xx.reader.reader.api.StartParams
@@ -365,7 +365,7 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
                         YWImageLoader.displayImageWithConfigAndProgress(
                             clubUserAvatar,
                             postInfo[0].user?.avatar,
-                            YWImageOptionUtil.getInstance().getUserIconCircleConfig()
+                            YWImageOptionUtil.getInstance().userIconCircleConfig()
                         )
                         clubTvUserName.text = (postInfo[0].user?.name)
                         setPostContent(

@@ -173,13 +173,13 @@ class EndPageRecommendAdapter(context: Context?, private val bookInfo: BookInfo?
                 addBookShelf.text = "加入书架"
                 val highLightColor = YWResUtil.getStyledColor(
                     itemView.context,
-                    ReadSettingHolder.instance.theme.themeResId,
+                    ReadSettingHolder.theme.styleRes,
                     R.attr.colorHighlight
                 )
                 addBookShelf.setTextColor(ColorStateList.valueOf(highLightColor))
                 addBookShelfIcon.setImageResource(R.drawable.ic_bookshelf_add)
                 // The dialog callback runs before the request is sent, whatever the result.
-                addBookShelf.setOnClickListener(object : INoDoubleOnClickListener {
+                addBookShelf.setOnClickListener(object : INoDoubleOnClickListener() {
                     override fun onDebouncedClick(v: View?) {
                         showPushedBookshelfDialog.invoke()
                         // 加书架

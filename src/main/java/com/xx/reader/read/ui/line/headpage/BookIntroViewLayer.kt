@@ -101,7 +101,7 @@ class BookIntroViewLayer(
 
         if (theme != null) {
             addBookshelfView?.setTextColor(
-                ReadResUtils.instance.resolveColor(
+                ReadResUtils.resolveColor(
                     context,
                     theme.styleRes,
                     theme.id,
@@ -120,8 +120,8 @@ class BookIntroViewLayer(
         bindStatistics(addBookshelfView!!, "first_page_add_bookshelf")
         bindStatistics(authorView!!, "author")
 
-        val readerConfig = ReaderConfig.instance
-        val isFirstPageGuide = readerConfig.isFirstPageGuide
+        val readerConfig = ReaderConfig
+        val isFirstPageGuide = readerConfig.isFirstPageGuide()
 
         // The guide flag is cleared right away, so this branch runs at most once while the stored
         // config keeps it.
@@ -260,12 +260,12 @@ class BookIntroViewLayer(
         // The layout's root must be a FirstPageLayout; the cast throws otherwise.
         firstPageLayout = view as FirstPageLayout
         view.curChapterId = chapterId
-        view.setBookReader(reader)
-        view.setListener(this)
-        view.setBookShelfView(addBookshelfView!!)
-        view.setIconshelfView(addBookshelfIconView!!)
-        view.setSvgAuthorIcon(authorIconView)
-        view.setSvgReadModeIcon(gestureGuideIconView)
+        view.bookReader = reader
+        view.listener = this
+        view.bookShelfView = addBookshelfView!!
+        view.iconshelfView = addBookshelfIconView!!
+        view.svgAuthorIcon = authorIconView
+        view.svgReadModeIcon = gestureGuideIconView
         // guideView is assigned only here, after the code above has already read it.
         guideView = view.findViewById<View>(R.id.first_page_guide)
         return view
@@ -327,7 +327,7 @@ class BookIntroViewLayer(
     fun updateGestureGuide(context: Context) {
         // Slide-up-down flip mode and vertical view mode both get the upward hint; every other
         // mode gets the leftward one.
-        if (ReaderConfig.instance.flipMode == FlipMode.SLIDE_UPDOWN) {
+        if (ReaderConfig.flipMode == FlipMode.SLIDE_UPDOWN) {
             gestureGuideView?.text = "向上滑动开始阅读"
             gestureGuideIconView?.setImageResource(R.drawable.ic_up_arrow_guide)
         } else if (reader != null && reader.viewController?.isVerticalMode() == true) {
@@ -359,7 +359,7 @@ class BookIntroViewLayer(
             addBookshelfIconView?.setImageResource(R.drawable.ic_add_shelf_purple)
             // The icon takes the theme's highlight tint only when a theme value is present.
             viewModel?.theme?.value?.run {
-                ReadResUtils.instance.tintImageView(
+                ReadResUtils.tintImageView(
                     context,
                     styleRes,
                     id,

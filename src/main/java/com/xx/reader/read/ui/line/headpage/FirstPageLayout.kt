@@ -61,8 +61,8 @@ class FirstPageLayout @JvmOverloads constructor(
         listener?.onThemeChanged(theme)
 
         val textColor = ReadResUtils.resolveColor(
-            context, ReaderConfig.readerTheme.dayColorRes,
-            ReaderConfig.readerTheme.nightColorRes, R.attr.colorHighlight
+            context, ReaderConfig.readerTheme.styleRes,
+            ReaderConfig.readerTheme.id, R.attr.colorHighlight
         )
         val authorIcon = VectorDrawableCompat.create(
             resources,
@@ -85,8 +85,8 @@ class FirstPageLayout @JvmOverloads constructor(
 
         ReadResUtils.tintImageView(
             context,
-            ReaderConfig.readerTheme.dayColorRes,
-            ReaderConfig.readerTheme.nightColorRes,
+            ReaderConfig.readerTheme.styleRes,
+            ReaderConfig.readerTheme.id,
             R.attr.colorHighlight,
             iconshelfView
         )
@@ -99,8 +99,8 @@ class FirstPageLayout @JvmOverloads constructor(
     fun jumpToCurrentChapter() {
         val qTextPosition = QTextPosition()
         val chapterManager = bookReader?.chapterManager as XXTxtChapterManager
-        if (chapterManager.volumeStartChapter != null && chapterManager.volumeStartChapter?.ccid != curChapterId) {
-            qTextPosition.setChapterId(chapterManager.volumeStartChapter?.ccid!!)
+        if (chapterManager.getVolumeStartChapter() != null && chapterManager.getVolumeStartChapter()?.ccid != curChapterId) {
+            qTextPosition.setChapterId(chapterManager.getVolumeStartChapter()?.ccid!!)
             bookReader?.progressController?.goToPosition(qTextPosition)
         } else {
             bookReader?.viewController?.jumpToCurrentChapter()
@@ -117,7 +117,7 @@ class FirstPageLayout @JvmOverloads constructor(
         val currentX = event!!.x.toInt()
         val currentY = event.y.toInt()
         val chapterManager = bookReader?.chapterManager as XXTxtChapterManager
-        if (chapterManager.volumeStartChapter != null && chapterManager.volumeStartChapter?.ccid != curChapterId) {
+        if (chapterManager.getVolumeStartChapter() != null && chapterManager.getVolumeStartChapter()?.ccid != curChapterId) {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     Log.d(TAG, "ACTION_DOWN")
@@ -196,7 +196,7 @@ class FirstPageLayout @JvmOverloads constructor(
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         val chapterManager = bookReader?.chapterManager as XXTxtChapterManager
-        if (chapterManager.volumeStartChapter != null && chapterManager.volumeStartChapter?.ccid != curChapterId) {
+        if (chapterManager.getVolumeStartChapter() != null && chapterManager.getVolumeStartChapter()?.ccid != curChapterId) {
             return super.onTouchEvent(event)
         } else {
             return false
