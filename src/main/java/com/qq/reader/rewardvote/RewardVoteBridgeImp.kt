@@ -60,7 +60,7 @@ class RewardVoteBridgeImp : IRewardVoteBridge {
         MainBridge.jumpToPay(activity, PayTransferInfo("cz006", origin),
                 object : IPayCallBack {
                     override fun onPaySuccess(i: Int, s: String?, v: Float, l: Long, i1: Int, s1: String?) {
-                        callback.onPayCancelled()
+                        callback.onPaySuccess()
                     }
 
                     override fun onPayFailed(i: Int, s: String?, v: Float, l: Long, i1: Int, s1: String?) {
@@ -68,7 +68,7 @@ class RewardVoteBridgeImp : IRewardVoteBridge {
                     }
 
                     override fun onPayCancel() {
-                        callback.onPaySuccess()
+                        callback.onPayCancelled()
                     }
 
                 })

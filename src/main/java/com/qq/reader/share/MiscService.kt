@@ -95,7 +95,7 @@ object MiscService : IMiscService {
         // listener, whichever platform path follows, so a dialog left from loadData never stays on
         // screen.
         handler.sendEmptyMessageDelayed(100005, 300L)
-        val platform = request.platform
+        val platform = request.displayMode
         var isDirectShare = false
         // Only platform 5 tries a direct share first; if that returns true, shareToPlatform is
         // skipped.
@@ -229,8 +229,8 @@ object MiscService : IMiscService {
         // The tid entry is added only when the request has a non-empty bid, so stats may get an
         // empty map.
         val map: MutableMap<String, String> = HashMap()
-        if (!TextUtils.isEmpty(request.bid)) {
-            map["tid"] = request.bid
+        if (!TextUtils.isEmpty(request.title)) {
+            map["tid"] = request.title
         }
         when (platformId) {
             0 -> {
@@ -271,21 +271,21 @@ object MiscService : IMiscService {
                 // url "u", this gives "A:B u". Missing parts are dropped but their separators go
                 // too.
                 var content = ""
-                if (!TextUtils.isEmpty(request.title)) {
-                    content = request.title + ":"
+                if (!TextUtils.isEmpty(request.sourceName)) {
+                    content = request.sourceName + ":"
                 }
-                if (!TextUtils.isEmpty(request.description)) {
-                    content += request.description + " "
+                if (!TextUtils.isEmpty(request.text)) {
+                    content += request.text + " "
                 }
-                if (!TextUtils.isEmpty(request.imagePath)) {
+                if (!TextUtils.isEmpty(request.imageUrl)) {
                     // With an image, the url is appended to the text. Without one, the url is
                     // passed separately and the text ends with the trailing space.
-                    if (!TextUtils.isEmpty(request.url)) {
-                        content += request.url
+                    if (!TextUtils.isEmpty(request.summary)) {
+                        content += request.summary
                     }
-                    BookSnsComm.shareWithImage(activity, request.imagePath, content)
-                } else if (!TextUtils.isEmpty(request.url)) {
-                    BookSnsComm.shareWithUrl(activity, content, request.url)
+                    BookSnsComm.shareImageWithText(activity, request.imageUrl, content)
+                } else if (!TextUtils.isEmpty(request.summary)) {
+                    BookSnsComm.shareTextWithSummary(activity, content, request.summary)
                 } else {
                     BookSnsComm.shareText(activity, content)
                 }
@@ -323,7 +323,7 @@ object MiscService : IMiscService {
 
     override fun runOnVisible(owner: LifecycleOwner, dressId: Int?, listener: () -> Unit) {
         // A default theme needs no check, so no request is made and the listener never fires.
-        if (ReaderTheme.isDefaultTheme(dressId)) {
+        if (ReaderTheme.isBuiltinId(dressId)) {
             return
         }
         // Runs in the owner's lifecycle scope, so it is cancelled when the owner is destroyed. The
@@ -331,7 +331,7 @@ object MiscService : IMiscService {
         owner.lifecycleScope.launch {
             val readBackgroundStatus = NetReq(ReadBackgroundStatusBean::class.java)
                 .setUrl(ServerUrl.MyDecorateSpace.backCheckUrl + "?dressId=$dressId")
-                .loadSuspend().getData() as? ReadBackgroundStatusBean
+                .loadSuspend().data as? ReadBackgroundStatusBean
 
             if (readBackgroundStatus?.status == 0) {
                 listener.invoke()
@@ -344,7 +344,7 @@ object MiscService : IMiscService {
 
                 val readBackgroundNewBean = NetReq(ReadBackgroundNewBean::class.java)
                     .setUrl(ServerUrl.MyDecorateSpace.backRemindUrl)
-                    .loadSuspend().getData() as? ReadBackgroundNewBean
+                    .loadSuspend().data as? ReadBackgroundNewBean
 
                 // The dialog is shown only when the response parses to a ReadBackgroundNewBean.
                 readBackgroundNewBean?.let {
@@ -361,7 +361,7 @@ object MiscService : IMiscService {
         owner.lifecycleScope.launch {
                 val signInInfo = NetReq(SignInInfo::class.java)
                     .setUrl(ServerUrl.SignIn.signIndexUrl)
-                    .loadSuspend().getData() as? SignInInfo
+                    .loadSuspend().data as? SignInInfo
 
                 signInInfo?.let {
                     listener.invoke(it)
@@ -471,8 +471,8 @@ object MiscService : IMiscService {
                 bundle.putSerializable("key_book_info", bookInfo)
                 bundle.putSerializable("key_page_id", pdid)
                 it.arguments = bundle
-                it.setDismissListener(dismissListener)
-                it.show(activity.supportFragmentManager)
+                it.dismissListener = dismissListener
+                it.show(activity.supportFragmentManager, null)
             }
         }
     }
@@ -533,7 +533,7 @@ object MiscService : IMiscService {
         }
     }
 
-    override fun isAppForeground() = DarkModeManager.isEffectiveDarkMode()
+    override fun isAppForeground() = DarkModeManager.isEffectiveDarkMode
 
     override fun uploadDeviceInfo(map: Map<String, String>?) {
         // Fire-and-forget: the response and connection errors are both ignored.

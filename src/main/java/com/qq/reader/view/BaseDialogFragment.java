@@ -46,14 +46,22 @@ public class BaseDialogFragment extends DialogFragment implements IStatistical {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        showing = false;
         if (onDialogDismissListener != null) {
             onDialogDismissListener.onDismiss();
         }
     }
 
-    /** Whether this fragment's dialog is on screen. */
+    /** Set by a subclass's show() when it adds itself, before the dialog exists; cleared on dismiss. */
+    private boolean showing;
+
+    public void setShowing(boolean showing) {
+        this.showing = showing;
+    }
+
+    /** Whether this fragment's dialog is on screen (or being added by show()). */
     public boolean isShowing() {
-        return getDialog() != null && getDialog().isShowing();
+        return showing || (getDialog() != null && getDialog().isShowing());
     }
 
     public void setGravity(int gravity) {

@@ -125,8 +125,8 @@ class XXExclusivePagePosterShareView @JvmOverloads constructor(
             request.maxLength = 1
             request.shareType = 0
             request.requestCode = 0
-            request.setMiniAppPath(request.source)
-            shareWaysView?.startShare(request)
+            request.setMiniAppPath(request.sourceName)
+            shareWaysView?.setShareRequest(request)
         }
     }
 
@@ -154,7 +154,7 @@ class XXExclusivePagePosterShareView @JvmOverloads constructor(
             // With no path, the tap is still tracked but nothing is saved.
             path?.let {
                 BitmapUtil.saveImageToAlbum(
-                    activity,
+                    activity ?: context,
                     File(path),
                     object : OnSaveBitmapCallBack {
                         override fun onSaveSuccess(outFile: File?) {

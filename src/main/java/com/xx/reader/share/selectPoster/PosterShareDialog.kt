@@ -158,16 +158,16 @@ class PosterShareDialog @JvmOverloads constructor(val posterView: BasePosterView
             isDarkMode
         )
         activity?.let {
-            SpecialScreenUtils.changeStatusBarMode(it, NightModeUtil.isDarkMode())
+            SpecialScreenUtils.setStatusBarDarkMode(it, NightModeUtil.isDarkMode())
         }
     }
 
     private fun initImmersionBar(){
         ImmersionBar.with(this)
             .hideBar(BarHide.FLAG_SHOW_BAR)
-            .c0(Color.TRANSPARENT)
-            .M(Color.WHITE)
-            .C()
+            .statusBarColorInt(Color.TRANSPARENT)
+            .navigationBarColorInt(Color.WHITE)
+            .init()
     }
 
     private fun initBackground(){
@@ -235,8 +235,8 @@ class PosterShareDialog @JvmOverloads constructor(val posterView: BasePosterView
                 if(click == -1){
                     // Falls back to the cache path the poster is written to when there is no share
                     // request.
-                    val saveUrl = action?.picPath ?: getPosterPath()
-                    BitmapUtil.saveToAlbum(act,File(saveUrl), object : OnSaveBitmapCallBack {
+                    val saveUrl = action?.imageUrl ?: getPosterPath()
+                    BitmapUtil.saveImageToAlbum(act,File(saveUrl), object : OnSaveBitmapCallBack {
                         override fun onSaveFailed() {
                             ReaderToast.makeText(act,"保存图片失败，请重试",Toast.LENGTH_SHORT).show()
                         }

@@ -108,7 +108,7 @@ class XXReadBackgroundNewDialog(activity: Activity?,bean: ReadBackgroundNewBean?
         val hDefault = context
             .resources
             .getDimension(R.dimen.read_page_adv_dialog_img_height).toInt()
-        YWImageLoader.loadImage(img,string, R.drawable.xx_read_background_bg,R.drawable.xx_read_background_bg,wDefault,hDefault)
+        YWImageLoader.displayImageSized(img,string, R.drawable.xx_read_background_bg,R.drawable.xx_read_background_bg,wDefault,hDefault)
     }
     fun setDesc(string: String?){
         desc?.text =string
