@@ -126,16 +126,6 @@ public class CommentUtils {
         return "";
     }
 
-    /** The text's length with each emoticon code counted as one character (the book square's counters). */
-    public static int getCharCount(CharSequence text) {
-        return EmoUtils.getTextLength(text);
-    }
-
-    /** Keeps the first maxCount characters of the editable, an emoticon code counting as one. */
-    public static void trimToCharCount(Editable editable, int maxCount) {
-        trimLeadingEmoticons(editable, maxCount);
-    }
-
     /** How many Han (Chinese) characters the text holds; the "at least N 汉字" checks count these. */
     public static int getHanCharCount(CharSequence text) {
         if (TextUtils.isEmpty(text)) {
@@ -151,9 +141,5 @@ public class CommentUtils {
             i += Character.charCount(cp);
         }
         return count;
-    }
-
-    public static int getChineseCharCount(CharSequence text) {
-        return getHanCharCount(text);
     }
 }

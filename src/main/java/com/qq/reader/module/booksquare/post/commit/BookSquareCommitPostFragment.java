@@ -310,7 +310,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
 
     private final EmoticonCallback emoticonCallback = new EmoticonCallback() {
         @Override
-        public void onEmoticonPreview(EmoticonInfo oldInfo, EmoticonInfo newInfo, Drawable drawable) {
+        public void onShowPopup(EmoticonInfo oldInfo, EmoticonInfo newInfo, Drawable drawable) {
         }
 
         @Override
@@ -350,12 +350,12 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
         }
 
         @Override
-        public void onEmoticonRelease(EmoticonInfo emoticonInfo) {
+        public void onHidePopup(EmoticonInfo emoticonInfo) {
 
         }
 
         @Override
-        public boolean onEmoticonLongClick(EmoticonInfo emoticonInfo) {
+        public boolean onLongClick(EmoticonInfo emoticonInfo) {
             return false;
         }
     };

@@ -334,9 +334,9 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
         public void afterTextChanged(Editable s) {
             // The description uses CommentUtils' own character count, not length(), so the counter
             // and the 500 cap follow that measure.
-            int textNum = CommentUtils.getCharCount(s);
+            int textNum = EmoUtils.getTextLength(s);
             if (textNum > descTextRange.getUpper()) {
-                CommentUtils.trimToCharCount(s, descTextRange.getUpper());
+                CommentUtils.trimLeadingEmoticons(s, descTextRange.getUpper());
                 ReaderToast.makeText(getContext(), "描述最多" + descTextRange.getUpper() + "字", Toast.LENGTH_SHORT).show();
                 textNum = descTextRange.getUpper();
             }
@@ -355,7 +355,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
      */
     private final EmoticonCallback emoticonCallback = new EmoticonCallback() {
         @Override
-        public void onShowPreview(EmoticonInfo it) {
+        public void onHidePopup(EmoticonInfo it) {
         }
 
         @Override
@@ -364,11 +364,11 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
         }
 
         @Override
-        public void onPreviewChange(EmoticonInfo info, EmoticonInfo selectedEo, Drawable drawable) {
+        public void onShowPopup(EmoticonInfo info, EmoticonInfo selectedEo, Drawable drawable) {
         }
 
         @Override
-        public void onSelect(EmoticonInfo emoticon) {
+        public void onEmoticonClick(EmoticonInfo emoticon) {
             if (!etTopicDesc.isFocused() || !(emoticon instanceof SystemEmoticonInfo)) {
                 return;
             }
@@ -376,7 +376,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
             SystemEmoticonInfo systemEmoticonInfo = (SystemEmoticonInfo) emoticon;
             // The emoticon text's count is checked before insertion, so an emoticon is either
             // inserted whole or refused with a toast, never cut at the cap.
-            if (CommentUtils.getCharCount(etTopicDesc.getText()) + CommentUtils.getCharCount(systemEmoticonInfo.text) > descTextRange.getUpper()) {
+            if (EmoUtils.getTextLength(etTopicDesc.getText()) + EmoUtils.getTextLength(systemEmoticonInfo.text) > descTextRange.getUpper()) {
                 ReaderToast.makeText(getContext(), "描述最多" + descTextRange.getUpper() + "字", Toast.LENGTH_SHORT).show();
             } else {
                 EmoUtils.insertEmoticon(getContext(), etTopicDesc, emoticon);
@@ -384,7 +384,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
         }
 
         @Override
-        public void onDelete() {
+        public void onDeleteClick() {
             if (etTopicDesc.isFocused()) {
                 // Deletion replays one shared DEL key-down event on the description, so removal
                 // follows the edit text's own key handling.
@@ -680,7 +680,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
 
         // The minimum is measured by CommentUtils.getChineseCharCount, a different measure from
         // the length() cap in titleWatcher.
-        int titleLength = CommentUtils.getChineseCharCount(etTopicTitle.getText());
+        int titleLength = CommentUtils.getHanCharCount(etTopicTitle.getText());
         if (titleLength < titleTextRange.getLower()) {
             ReaderToast.makeText(getContext(), "标题最少" + titleTextRange.getLower() + "个汉字", Toast.LENGTH_SHORT).show();
             canSubmit = false;
@@ -707,7 +707,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
                     break;
                 case R.id.et_topic_desc:
                     cbEmojiBtn.setVisibility(View.VISIBLE);
-                    tvTextNum.setText(getString(com.xx.pay.R.string.index_and_count, CommentUtils.getCharCount(etTopicDesc.getText()), descTextRange.getUpper()));
+                    tvTextNum.setText(getString(com.xx.pay.R.string.index_and_count, EmoUtils.getTextLength(etTopicDesc.getText()), descTextRange.getUpper()));
                     break;
                 default:
                     break;
