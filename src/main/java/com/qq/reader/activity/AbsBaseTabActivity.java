@@ -250,6 +250,10 @@ public abstract class AbsBaseTabActivity extends ReaderBaseActivity {
         return false;
     }
 
+    /** The selected tab title moves from one tab to another; screens with their own title views override it. */
+    public void setSelectTitle(int selectFrom, int selectTo) {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

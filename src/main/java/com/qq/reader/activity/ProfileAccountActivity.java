@@ -27,15 +27,15 @@ public class ProfileAccountActivity extends BaseWebTabActivity {
         TabInfo tabInfo = tabList.get(position);
         View view = getLayoutInflater().inflate(R.layout.profileaccount_tab_item, null);
         ((TextView) view.findViewById(R.id.tab_text)).setText(tabInfo.title);
-        // Pads titleViews with nulls so the position exists before set(). For example, size 0 and
+        // Pads tabViews with nulls so the position exists before set(). For example, size 0 and
         // position 2 adds three nulls, then index 2 is filled.
-        if (titleViews.size() > position) {
-            titleViews.set(position, view);
+        if (tabViews.size() > position) {
+            tabViews.set(position, view);
         } else {
-            while (titleViews.size() <= position) {
-                titleViews.add(null);
+            while (tabViews.size() <= position) {
+                tabViews.add(null);
             }
-            titleViews.set(position, view);
+            tabViews.set(position, view);
         }
         return view;
     }
@@ -47,10 +47,10 @@ public class ProfileAccountActivity extends BaseWebTabActivity {
         map.put("book_url", OldServerUrl.getMyAccountUrl(this));
         tabList.add(new TabInfo(WebBrowserFragment.class, "", "", map));
 
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) tabContainer.getLayoutParams();
+        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) tabsLayout.getLayoutParams();
         // Shrinks the tab container to 40dp.
         localLayoutParams.height = getResources().getDimensionPixelOffset(R.dimen.common_dp_40);
-        tabContainer.setLayoutParams(localLayoutParams);
+        tabsLayout.setLayoutParams(localLayoutParams);
         //通过设置Padding消除掉底部间隔
         tabStrip.setIndicatorBottomPadding(0);
     }
@@ -66,7 +66,7 @@ public class ProfileAccountActivity extends BaseWebTabActivity {
     }
 
     @Override
-    protected String getActivityTitle() {
+    protected String getTopBarTitle() {
         return "我的账户";
     }
 

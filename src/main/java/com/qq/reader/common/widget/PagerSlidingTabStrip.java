@@ -175,6 +175,21 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
+    public void setIndicatorColor(int color) {
+        indicatorPaint.setColor(color);
+        invalidate();
+    }
+
+    public void setIndicatorColorResource(int resId) {
+        setIndicatorColor(getResources().getColor(resId));
+    }
+
+    /** The indicator line's height in px. */
+    public void setIndicatorHeight(int height) {
+        indicatorHeight = height;
+        invalidate();
+    }
+
     /** The line under the tab row is not needed when there is a single tab or none. */
     public boolean shouldHideTabLine() {
         return tabsContainer.getChildCount() <= 1;

@@ -1,5 +1,7 @@
 package com.qq.reader.common.imageloader.cache.disc;
 
+import com.qq.reader.common.imageloader.utils.IoUtils.CopyListener;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,11 +11,6 @@ import java.io.InputStream;
  * of {@link #save} that some callers use.
  */
 public interface DiskCache {
-
-    /** Told how many bytes were copied; returning false stops the copy. */
-    interface CopyListener {
-        boolean onBytesCopied(int current, int total);
-    }
 
     /** The file kept under the key, or null when there is none. */
     File get(String key);

@@ -2,6 +2,7 @@ package com.qq.reader.common.imageloader.cache.disc.impl.ext;
 
 import com.qq.reader.common.imageloader.cache.disc.DiskCache;
 import com.qq.reader.common.imageloader.cache.disc.naming.FileNameGenerator;
+import com.qq.reader.common.imageloader.utils.IoUtils.CopyListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +63,7 @@ public class LruDiscCache implements DiskCache {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
                 current += n;
-                if (listener != null && !listener.onBytesCopied(current, total)) {
+                if (listener != null && !listener.onProgress(current, total)) {
                     copied = false;
                     break;
                 }
