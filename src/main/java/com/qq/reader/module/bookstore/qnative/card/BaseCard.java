@@ -83,6 +83,15 @@ public abstract class BaseCard implements IStat {
     /** Binds the data to the views under getCardRootView(). */
     protected abstract void attachView();
 
+    /** Reads what the card keeps of its JSON beside its data (its position, its jump page), before parseData. */
+    public void build(JSONObject json) {
+    }
+
+    /** Whether the card loads its data by itself rather than from the page's JSON. */
+    public boolean selfPrepareData() {
+        return false;
+    }
+
     /** Reads the card's JSON; false when it holds nothing to show. */
     protected abstract boolean parseData(JSONObject json) throws Exception;
 
@@ -105,6 +114,7 @@ public abstract class BaseCard implements IStat {
             if (mCardViewModel != null) {
                 mCardViewModel.bindData(json);
             }
+            build(json);
             mDataState = parseData(json) ? 1001 : 1000;
         } catch (Exception e) {
             Logger.e(TAG, getClass().getSimpleName() + " parseData " + e);

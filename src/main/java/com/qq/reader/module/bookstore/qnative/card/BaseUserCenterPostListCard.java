@@ -76,7 +76,7 @@ public abstract class BaseUserCenterPostListCard extends BaseCard {
             ReaderBaseActivity baseActivity = (ReaderBaseActivity) activity;
             baseActivity.setLoginNextTask(new ILoginNextTask() {
                 @Override
-                public void doTask(int loginResult) {
+                public void onNextStep(int loginResult) {
                     if (loginResult == 1) {
                         toggleThumbUp(activity, group, post);
                     }
@@ -271,7 +271,7 @@ public abstract class BaseUserCenterPostListCard extends BaseCard {
                         data.getStatus(),
                         data.getUrl()));
             }
-            cpvPicContainer.setImageList(list);
+            cpvPicContainer.bindImages(list);
             rvBookList.setVisibility(View.GONE);
             cpvPicContainer.setVisibility(View.VISIBLE);
         } else {

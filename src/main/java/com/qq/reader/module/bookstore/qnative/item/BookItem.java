@@ -40,6 +40,9 @@ public class BookItem extends Item {
     public String extraTag = "";
     /** The cover corner tag, as the feed's tag JSON. */
     public JSONObject tagInfo;
+    /** The short name of the book's category, and the flags of its cover tags (FeedCardCoverTagUtil). */
+    public String categoryShortName = "";
+    public int coverTagFlag;
     private String mSubtitle = "";
     private String mText = "";
     private String mText2 = "";

@@ -48,7 +48,7 @@ public class ActiveTwoVerticalCard extends SecondPageBaseCard {
                     // Click and exposure both report the slot index i2, so the two stats line up
                     // per position.
                     ActiveTwoVerticalCard.this.statItemClick("bid", String.valueOf(jZCollectCardItem.getBookId()), i2);
-                    jZCollectCardItem.handleItemClick(ActiveTwoVerticalCard.this.getEvnetListener());
+                    jZCollectCardItem.handleClick(ActiveTwoVerticalCard.this.getEvnetListener());
                     EventTrackAgent.onClick(view);
                 }
             });

@@ -60,12 +60,12 @@ public class UserCenterAuthorPostListCard extends BaseUserCenterPostListCard {
         if(jsonArray==null){
             return false;
         }
-        List<PostData> postDataList = GSONUtil.parseList(jsonArray.toString(), PostData.class);
+        List<PostData> postDataList = GSONUtil.fromJsonList(jsonArray.toString(), PostData.class);
         // Only the first post is kept. Each of its books is marked in-shelf when a local bookmark
         // exists for its bid.
         if (postDataList != null && !postDataList.isEmpty()) {
             for (PostData.BookData bookData : postDataList.get(0).getBookList()) {
-                bookData.setInShelf(BookmarkHandle.getInstance().findBookmark(String.valueOf(bookData.getBid())) != null);
+                bookData.setInShelf(BookmarkHandle.getInstance().getMark(String.valueOf(bookData.getBid())) != null);
             }
             this.postData = postDataList.get(0);
             return true;

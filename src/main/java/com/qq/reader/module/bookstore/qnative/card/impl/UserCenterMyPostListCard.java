@@ -59,12 +59,12 @@ public class UserCenterMyPostListCard extends BaseUserCenterPostListCard {
         if(jsonArray==null){
             return false;
         }
-        List<PostData> postDataList = GSONUtil.parseList(jsonArray.toString(), PostData.class);
+        List<PostData> postDataList = GSONUtil.fromJsonList(jsonArray.toString(), PostData.class);
         // Only the first post is kept. Each of its books gets an in-shelf flag from a local
         // bookmark lookup by bid.
         if (postDataList != null && !postDataList.isEmpty()) {
             for (PostData.BookData bookData : postDataList.get(0).getBookList()) {
-                bookData.setInShelf(BookmarkHandle.getInstance().findBookmark(String.valueOf(bookData.getBid())) != null);
+                bookData.setInShelf(BookmarkHandle.getInstance().getMark(String.valueOf(bookData.getBid())) != null);
             }
             this.postData = postDataList.get(0);
             return true;

@@ -104,7 +104,7 @@ public class WriterBookItemCard extends BaseCard implements LocalCardExtraDataIn
             @Override
             public void onClick(View v) {
                 JumpActivityUtil.jumpToFansList(getEvnetListener()
-                        .getFromActivity(), "2", bookId, 0, null);
+                        .getFromActivity(), "2", String.valueOf(bookId), 0, null);
                 EventTrackAgent.onClick(v);
             }
         });
