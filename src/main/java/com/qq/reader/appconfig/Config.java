@@ -705,8 +705,8 @@ public class Config extends KVStorage {
             return getPreferences("USERCONFIG").getInt("guestNewUserDays", 0);
         }
 
-        public static int getHotWordsLastIndex(String p0) {
-            return getPreferences("USERCONFIG").getInt("hotWordsLastIndex" + "_" + p0, 0);
+        public static int getHotWordsLastIndex(com.qq.reader.module.bookstore.search.SearchParam.ISearchParamCollection p0) {
+            return getPreferences("USERCONFIG").getInt("hotWordsLastIndex" + "_" + p0.getSearchType(), 0);
         }
 
         public static String getInShelfBookIds() {
@@ -1087,8 +1087,8 @@ public class Config extends KVStorage {
             apply(getEditor("USERCONFIG").putInt("gselect", p1));
         }
 
-        public static void setHotWordsLastIndex(int p0, String p1) {
-            apply(getEditor("USERCONFIG").putString("hotWordsLastIndex" + "_" + p0, p1));
+        public static void setHotWordsLastIndex(int p0, com.qq.reader.module.bookstore.search.SearchParam.ISearchParamCollection p1) {
+            apply(getEditor("USERCONFIG").putInt("hotWordsLastIndex" + "_" + p1.getSearchType(), p0));
         }
 
         public static void setInteractivePrivacyTipShown(Context p0, boolean p1) {

@@ -315,7 +315,7 @@ public class SearchCardView extends HookLinearLayout {
 
             //随机random三个
             for (int i1 = 0; i1 < 3 && i1 < shownSearchWords.size(); i1++) {
-                int randomIndex = r.next();
+                int randomIndex = r.nextValue();
                 Logger.d(TAG, "randomSearchWordsHotIcon() ：" + "randomIndex =" + randomIndex + "| shownSearchWords.size()=" + shownSearchWords.get(randomIndex).getKeyWord());
                 shownSearchWords.get(randomIndex).setHot(true);
             }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.StringRes;
 
-import com.qq.reader.view.ProgressHelper;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 
 /**
@@ -72,7 +72,7 @@ public class NativeBackRefreshTwoLevelActivity extends NativeBookStoreTwoLevelAc
 
     @Override
     public void showProgress(@StringRes int resId) {
-        ProgressHelper.show(this, resId);
+        ProgressDialogHelper.show(this, resId);
     }
 
     @Override

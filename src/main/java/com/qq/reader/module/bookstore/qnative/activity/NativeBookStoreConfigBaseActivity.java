@@ -211,7 +211,7 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
      */
     public void onUpdate() {
         this.isUpdating = true;
-        this.page.setLoadMode(1001);
+        this.page.setRefreshMode(1001);
         loadData(false, true);
     }
 
@@ -229,7 +229,7 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
      * cache.
      */
     public void reLoadData() {
-        this.page.setLoadMode(1000);
+        this.page.setRefreshMode(1000);
         loadData(true, false);
     }
 
@@ -251,7 +251,7 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
      * Marks every card's data invalid, then reloads silently.
      */
     public void refreshPage() {
-        this.page.setLoadMode(1001);
+        this.page.setRefreshMode(1001);
         Iterator<BaseCard> it = this.page.getCards().iterator();
         while (it.hasNext()) {
             it.next().setInvalidData();
@@ -285,7 +285,7 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
             // gives 990,000.
             it.setExpiredTime(System.currentTimeMillis() - 10000);
         }
-        this.page.setLoadMode(1000);
+        this.page.setRefreshMode(1000);
         loadData(true, false);
     }
 

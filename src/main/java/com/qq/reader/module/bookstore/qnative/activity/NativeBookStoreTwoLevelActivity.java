@@ -87,6 +87,13 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
     protected void notifyData() {
     }
 
+    /** Loads the shown page again from the server. */
+    public void reLoadData() {
+        if (mCurFragment instanceof com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther) {
+            ((com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther) mCurFragment).reLoadData();
+        }
+    }
+
     public String getDynamicPageId() {
         return enterBundle == null ? null : enterBundle.getString("KEY_JUMP_PAGENAME");
     }

@@ -87,6 +87,24 @@ public abstract class BaseCard implements IStat {
     public void build(JSONObject json) {
     }
 
+    /**
+     * Shows a user's avatar (circle-cropped, the default user icon until it loads); the listener,
+     * when given, hears how the load ended. authorId is the user's author id, empty for a reader.
+     */
+    protected void setAvatarImage(com.qq.reader.widget.UserCircleImageView view, String iconUrl, String authorId,
+                                  com.ixlefen.component.imageloader.strategy.OnImageListener listener) {
+        if (view == null) {
+            return;
+        }
+        com.ixlefen.component.imageloader.YWImageLoader.displayImageWithConfigAndListener(view, iconUrl,
+                com.qq.reader.common.imageloader.YWImageOptionUtil.getInstance().userIconDefaultConfig(), listener);
+    }
+
+    /** Marks the card's data as not ready, so that it is read again before it is shown. */
+    public void setInvalidData() {
+        mDataState = 1000;
+    }
+
     /** Whether the card loads its data by itself rather than from the page's JSON. */
     public boolean selfPrepareData() {
         return false;

@@ -118,6 +118,10 @@ public class BookItem extends Item {
         }
     }
 
+    public int getWordCount() {
+        return wordCount;
+    }
+
     public long getBookId() {
         return mBookId;
     }

@@ -179,7 +179,7 @@ public class ReplyGenericDialog extends BaseDialog {
             }
 
             @Override
-            public void send(EmoticonInfo emoticon) {
+            public void onEmoticonClick(EmoticonInfo emoticon) {
                 //输入表情后，总的字符长度大于输入框的最大长度，表情无法输入进去，这里进行提示
                 if (maxLength > 0 && emoticon instanceof SystemEmoticonInfo) {
                     SystemEmoticonInfo systemEmoticonInfo = (SystemEmoticonInfo) emoticon;
@@ -201,7 +201,7 @@ public class ReplyGenericDialog extends BaseDialog {
             }
 
             @Override
-            public void delete() {
+            public void onDeleteClick() {
                 // Sends a real backspace key so the EditText deletes at the cursor as the keyboard
                 // would.
                 KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);

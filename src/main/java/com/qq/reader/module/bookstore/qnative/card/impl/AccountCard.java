@@ -276,7 +276,7 @@ public class AccountCard extends BaseCard {
     private void loginAndRedirect(final int loginType) {
         ILoginNextTask nexTask = new ILoginNextTask() {
             @Override
-            public void doTask(int loginResult) {
+            public void onNextStep(int loginResult) {
                 if (loginResult == 1) {
                     if (loginType == 3011) {
                         startRecharge();

@@ -64,7 +64,7 @@ public class HostUserCenterMedalCard extends BaseCard {
         //登录后的处理
         ILoginNextTask nextTask = new ILoginNextTask() {
             @Override
-            public void doTask(int errorCode) {
+            public void onNextStep(int errorCode) {
                 // Only error code 1 goes on to open the URL. Any other result drops the pending
                 // jump.
                 if (errorCode == 1) {

@@ -207,7 +207,7 @@ public class PrizeEventCard extends BaseCommentCard {
                 url = UniteCover.getCoverUrl(bookId);
                 break;
             case 2:
-                url = Utility.getCoverUrlWithWidth(bookId, false, 150);
+                url = Utility.getCoverUrl(bookId, false, 150);
                 break;
             case 3:
                 url = Utility.getCoverUrlWithSize(bookId, YWCommonUtil.dpToPx(41f), YWCommonUtil.dpToPx(54f));

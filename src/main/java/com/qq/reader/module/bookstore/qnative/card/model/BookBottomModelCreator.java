@@ -80,6 +80,16 @@ public class BookBottomModelCreator {
         model.bottomComponent = new SingleBookBottomTwoRightTextModel(3, subtitle, price, discount);
     }
 
+    /** The subtitle with a label on the right, in the label's red. */
+    public void createLabelBottom(CharSequence subtitle, String label) {
+        model.bottomComponent = new SingleBookBottomModel(subtitle, label, 4);
+    }
+
+    /** The subtitle with its right text in the plain gray of the bottom line. */
+    public void createDefaultBottom(CharSequence subtitle, String rightText) {
+        model.bottomComponent = new SingleBookBottomModel(subtitle, rightText, 1);
+    }
+
     /** The subtitle with the book's rent offer on the right. */
     public void setRentInfo(CharSequence subtitle, String rent) {
         model.bottomComponent = new SingleBookBottomModel(subtitle, rent, 2);

@@ -63,7 +63,7 @@ public class FeedHotTagSingleBookCardModel extends SingleBookCardViewModel {
         // corType chooses the bottom row: 1 or 4 gives text, 2 gives label, 3 gives price, and
         // anything else gives default. A missing key reads as 0.
         if (corType == 1 || corType == 4) {
-            bookModel.getBottomModelCreator().createTextBottom(textExtInfo, corContent);
+            bookModel.getBottomModelCreator().setSubtitle(textExtInfo, corContent);
         } else if (corType == 2) {
             bookModel.getBottomModelCreator().createLabelBottom(textExtInfo, corContent);
         } else if (corType == 3) {
@@ -77,7 +77,7 @@ public class FeedHotTagSingleBookCardModel extends SingleBookCardViewModel {
                 tagStr1 = tags[0];
                 tagStr2 = tags[1];
             }
-            bookModel.getBottomModelCreator().createPriceBottom(textExtInfo, "", tagStr1, tagStr2);
+            bookModel.getBottomModelCreator().setPriceInfo(textExtInfo, "", tagStr1, tagStr2);
         } else {
             bookModel.getBottomModelCreator().createDefaultBottom(textExtInfo, corContent);
         }

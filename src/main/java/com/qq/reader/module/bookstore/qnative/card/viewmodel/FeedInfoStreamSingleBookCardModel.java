@@ -130,16 +130,16 @@ public class FeedInfoStreamSingleBookCardModel extends SingleBookCardViewModel {
             String tag1 = tagInfoList.size() > 0 ? tagInfoList.get(0).tagName : "";
             String tag2 = tagInfoList.size() > 1 ? tagInfoList.get(1).tagName : "";
             int form = book.optInt("form");
-            bookModel.getBottomModelCreator().createTagScoreBottom(authorTextExtInfo,tag1,tag2, score, form);
+            bookModel.getBottomModelCreator().setBottomTagOrText(authorTextExtInfo,tag1,tag2, score, form);
         } else if (style == 1 && bottomType == 2) {
             String authorTextExtInfo = book.optString("leftBottomLabel");
             String bottomText = book.optString("rightBottomLabel");
-            bookModel.getBottomModelCreator().createLabelScoreBottom(authorTextExtInfo, "", bottomText, score);
+            bookModel.getBottomModelCreator().setBottomTwoRightTextScore(authorTextExtInfo, "", bottomText, score);
         } else if (style == 1 && bottomType == 3) {
             String authorTextExtInfo = book.optString("leftBottomLabel");
             String originalPrice = book.optString("originalBottomLabel");
             String discountPrice = book.optString("discountBottomLabel");
-            bookModel.getBottomModelCreator().createPriceBottom(authorTextExtInfo, "", originalPrice, discountPrice);
+            bookModel.getBottomModelCreator().setPriceInfo(authorTextExtInfo, "", originalPrice, discountPrice);
         } else if (style == 1 && bottomType == 4) {
             JSONArray tagInfos = book.optJSONArray("tagInfos");
             List<String> tagInfoList = new ArrayList<>();
@@ -152,7 +152,7 @@ public class FeedInfoStreamSingleBookCardModel extends SingleBookCardViewModel {
             bookModel.setWordCount(readingNum);
             bookModel.setCommentCount(collectNum);
             // A finish state of 1 shows "完结"; every other value shows "连载".
-            bookModel.getBottomModelCreator().createStatsBottom(item.getCategoryName(), item.getSubCategoryName(), item.getWordCount(), item.getFinished() == 1 ? "完结" : "连载", item.extraTag, tagInfoList, score, book.optInt("form"));
+            bookModel.getBottomModelCreator().setBottomListWithScore(item.getCategoryName(), item.getSubCategoryName(), item.getFinished() == 1 ? "完结" : "连载", item.extraTag, item.getWordCount(), tagInfoList, score, book.optInt("form"));
         } else if (style == 1 && bottomType == 5){
             JSONArray tagInfos = book.optJSONArray("tagInfos");
             List<String> tagInfoList = new ArrayList<>();
@@ -165,13 +165,13 @@ public class FeedInfoStreamSingleBookCardModel extends SingleBookCardViewModel {
             // Bottom types 5 and 6 set both counts to -1 instead of the feed values.
             bookModel.setWordCount(-1);
             bookModel.setCommentCount(-1);
-            bookModel.getBottomModelCreator().createTagLabelBottom(item.getCategoryName(), item.getSubCategoryName(), item.getWordCount(), item.getFinished() == 1 ? "完结" : "连载", item.extraTag, tagInfoList, score, rightText, book.optInt("form"));
+            bookModel.getBottomModelCreator().setBottomTwoRightTextWithList(item.getCategoryName(), item.getSubCategoryName(), item.getFinished() == 1 ? "完结" : "连载", item.extraTag, item.getWordCount(), tagInfoList, score, rightText, book.optInt("form"));
         } else if (style == 1 && bottomType == 6) {
             String originalPrice = book.optString("originalBottomLabel");
             String discountPrice = book.optString("discountBottomLabel");
             bookModel.setWordCount(-1);
             bookModel.setCommentCount(-1);
-            bookModel.getBottomModelCreator().createTagPriceBottom(item.getCategoryName(), item.getSubCategoryName(), item.getWordCount(), item.getFinished() == 1 ? "完结" : "连载", item.extraTag, score, originalPrice, discountPrice, book.optInt("form"));
+            bookModel.getBottomModelCreator().setBottomTwoRightTextWithScore(item.getCategoryName(), item.getSubCategoryName(), item.getFinished() == 1 ? "完结" : "连载", item.extraTag, item.getWordCount(), score, originalPrice, discountPrice, book.optInt("form"));
         }
     }
 

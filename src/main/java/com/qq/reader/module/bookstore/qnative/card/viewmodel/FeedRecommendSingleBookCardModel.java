@@ -93,7 +93,7 @@ public class FeedRecommendSingleBookCardModel extends SingleBookCardViewModel {
         // Here corType 2 builds the price bottom and 3 builds the label bottom, the reverse of
         // FeedHotTagSingleBookCardModel.
         if (corType == 1 || corType == 4) {
-            bookModel.getBottomModelCreator().createTextBottom(textExtInfo, corContent);
+            bookModel.getBottomModelCreator().setSubtitle(textExtInfo, corContent);
         } else if (corType == 2) {
             // corContent holds two comma-separated values
             String tagStr1 = null;
@@ -105,7 +105,7 @@ public class FeedRecommendSingleBookCardModel extends SingleBookCardViewModel {
                 tagStr1 = tags[0];
                 tagStr2 = tags[1];
             }
-            bookModel.getBottomModelCreator().createPriceBottom(textExtInfo, "", tagStr1, tagStr2);
+            bookModel.getBottomModelCreator().setPriceInfo(textExtInfo, "", tagStr1, tagStr2);
         } else if (corType == 3) {
             bookModel.getBottomModelCreator().createLabelBottom(textExtInfo, corContent);
         } else {

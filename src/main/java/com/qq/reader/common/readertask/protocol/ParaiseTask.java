@@ -1,0 +1,24 @@
+package com.qq.reader.common.readertask.protocol;
+
+import com.qq.reader.appconfig.OldServerUrl;
+import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
+import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask;
+
+/**
+ * Praises (agrees with) one comment: the book id, the comment id and the comment type go in the
+ * query; the reply's "code" 0 or 1 means the praise was taken. ChapterEndParaiseTask does the same
+ * for a reply.
+ */
+public class ParaiseTask extends ReaderProtocolJSONTask {
+    public static final String PRAISE_COMMENT_URL = OldServerUrl.SERVER_URL + "praise/comment?";
+
+    public ParaiseTask(NetTaskListener listener, long bookId, String commentId, int ctype) {
+        super(listener);
+        mUrl = PRAISE_COMMENT_URL + "bid=" + bookId + "&commentid=" + commentId + "&ctype=" + ctype;
+    }
+
+    @Override
+    public boolean isNeedLogin() {
+        return true;
+    }
+}
