@@ -83,6 +83,33 @@ public abstract class BaseCard implements IStat {
     /** Binds the data to the views under getCardRootView(). */
     protected abstract void attachView();
 
+    /** Reads what the card keeps of its JSON beside its data (its position, its jump page), before parseData. */
+    public void build(JSONObject json) {
+    }
+
+    /**
+     * Shows a user's avatar (circle-cropped, the default user icon until it loads); the listener,
+     * when given, hears how the load ended. authorId is the user's author id, empty for a reader.
+     */
+    protected void setAvatarImage(com.qq.reader.widget.UserCircleImageView view, String iconUrl, String authorId,
+                                  com.ixlefen.component.imageloader.strategy.OnImageListener listener) {
+        if (view == null) {
+            return;
+        }
+        com.ixlefen.component.imageloader.YWImageLoader.displayImageWithConfigAndListener(view, iconUrl,
+                com.qq.reader.common.imageloader.YWImageOptionUtil.getInstance().userIconDefaultConfig(), listener);
+    }
+
+    /** Marks the card's data as not ready, so that it is read again before it is shown. */
+    public void setInvalidData() {
+        mDataState = 1000;
+    }
+
+    /** Whether the card loads its data by itself rather than from the page's JSON. */
+    public boolean selfPrepareData() {
+        return false;
+    }
+
     /** Reads the card's JSON; false when it holds nothing to show. */
     protected abstract boolean parseData(JSONObject json) throws Exception;
 
@@ -105,6 +132,7 @@ public abstract class BaseCard implements IStat {
             if (mCardViewModel != null) {
                 mCardViewModel.bindData(json);
             }
+            build(json);
             mDataState = parseData(json) ? 1001 : 1000;
         } catch (Exception e) {
             Logger.e(TAG, getClass().getSimpleName() + " parseData " + e);
