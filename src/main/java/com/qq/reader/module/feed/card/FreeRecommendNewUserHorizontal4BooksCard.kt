@@ -21,7 +21,7 @@ public class FreeRecommendNewUserHorizontal4BooksCard : FeedHor4BookCard {
         decorationModel.setPaddingLeft(0)
         decorationModel.setPaddingTop(0)
         decorationModel.setRadiusTopLeft(20)
-        decorationModel.setRadiusTopLeftCorner(20)
+        decorationModel.setRadiusTopRight(20)
         setCardDecorationModel(decorationModel)
         return true
     }

@@ -126,7 +126,7 @@ public class FreeRecommendNewUserVertical3Card : FeedVIPReceiveBookCard {
         decorationModel.setPaddingLeft(0)
         decorationModel.setPaddingTop(0)
         decorationModel.setRadiusTopLeft(20)
-        decorationModel.setRadiusTopLeftCorner(20)
+        decorationModel.setRadiusTopRight(20)
         setCardDecorationModel(decorationModel)
         return true
     }

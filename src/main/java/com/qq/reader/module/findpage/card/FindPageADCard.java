@@ -138,7 +138,7 @@ public class FindPageADCard extends FindPageBaseCard {
                 statParams.put("origin", String.valueOf(adCount));
                 statParams.put("aid", String.valueOf(advItem.id));
                 statParams.put("cl", String.valueOf(advItem.positionId));
-                statParams.put("dis", String.valueOf(mDis));
+                statParams.put("dis", String.valueOf(mDispaly));
                 RDM.stat("event_Z683", statParams, ReaderApplication.getApplicationImp());
 
             }
@@ -147,7 +147,7 @@ public class FindPageADCard extends FindPageBaseCard {
             ll_ad_bg.setVisibility(View.VISIBLE);
             // The background loads asynchronously and is applied only on success. On failure
             // ll_ad_bg keeps whatever background it had.
-            YWImageLoader.loadDrawable(this.getEvnetListener().getFromActivity(), bgImageUrl, YWImageOptionUtil.getInstance().plainDefaultConfig(), new OnImageListener() {
+            YWImageLoader.loadImage(this.getEvnetListener().getFromActivity(), bgImageUrl, YWImageOptionUtil.getInstance().plainDefaultConfig(), new OnImageListener() {
                 @Override
                 public void onSuccess(@NotNull Drawable drawable) {
                     if (drawable != null) {
@@ -202,7 +202,7 @@ public class FindPageADCard extends FindPageBaseCard {
                 statParams.put("origin", String.valueOf(adCount));
                 statParams.put("aid", String.valueOf(advItem.id));
                 statParams.put("cl", String.valueOf(advItem.positionId));
-                statParams.put("dis", String.valueOf(mDis));
+                statParams.put("dis", String.valueOf(mDispaly));
                 RDM.stat("event_Z683", statParams, ReaderApplication.getApplicationImp());
 
             }

@@ -362,8 +362,8 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
                     if (i == 0) {
                         // Only the first video is preloaded here; the others are preloaded in
                         // convert when bound.
-                        if (!HttpProxyCacheServerManager.getInstance().isCached(item.videourl)) {
-                            VideoPreLoadManager.getInstance().preload(HttpProxyCacheServerManager.getInstance(), item.videourl);
+                        if (!HttpProxyCacheServerManager.getProxyCacheServer().isCached(item.videourl)) {
+                            VideoPreLoadManager.getInstance().preload(HttpProxyCacheServerManager.getProxyCacheServer(), item.videourl);
                         }
                     }
 
@@ -411,7 +411,7 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
 
             // Playback goes through the proxy URL so the cache server can serve or fill the cached
             // file.
-            String videoPath = HttpProxyCacheServerManager.getInstance().getProxyUrl(item.videourl);
+            String videoPath = HttpProxyCacheServerManager.getProxyCacheServer().getProxyUrl(item.videourl);
             videoPlayerView.setPath(videoPath);
 
             // Each bind creates a fresh controller tied to this item; onPageSelected and
@@ -420,8 +420,8 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
             controller.setVideoItem(item);
             videoPlayerView.setController(controller);
 
-            if (!HttpProxyCacheServerManager.getInstance().isCached(item.videourl)) {
-                VideoPreLoadManager.getInstance().preload(HttpProxyCacheServerManager.getInstance(), item.videourl);
+            if (!HttpProxyCacheServerManager.getProxyCacheServer().isCached(item.videourl)) {
+                VideoPreLoadManager.getInstance().preload(HttpProxyCacheServerManager.getProxyCacheServer(), item.videourl);
             }
 
             controller.setAutoSmoothScrollListener(new OnAutoSmoothScrollListener() {

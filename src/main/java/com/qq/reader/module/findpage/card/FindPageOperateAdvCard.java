@@ -84,10 +84,10 @@ public class FindPageOperateAdvCard extends FindPageBaseCard  {
 	   View div = ViewHolder.get(getCardRootView(), R.id.card_divider);
 	   if(div != null){
 		   ArrayList<String> lastCards = new ArrayList<String>();
-		   lastCards.add(DataConstans.LAST_CARD_TYPE_FIRST);
-		   lastCards.add(DataConstans.LAST_CARD_TYPE_SECOND);
-		   lastCards.add(DataConstans.LAST_CARD_TYPE_THIRD);
-		   lastCards.add(DataConstans.LAST_CARD_TYPE_FOURTH);
+		   lastCards.add(DataConstans.refreshCardTag);
+		   lastCards.add(DataConstans.titleCardTag);
+		   lastCards.add(DataConstans.adCardTag);
+		   lastCards.add(DataConstans.newTopicCardTag);
 		   // The divider's visibility is decided by whether this card is one of the listed
 		   // last-card types.
 		   setVisibilityByLastCard(div, lastCards);

@@ -245,8 +245,8 @@ public class FindPageOptVideoCard extends BaseCommentCard implements View.OnClic
         videoItem.parseData(jsonAllItem);
         setColumnId(videoItem.origin);
         // Preloads only when the proxy cache does not already hold this URL.
-        if (!HttpProxyCacheServerManager.getInstance().isCached(videoItem.videourl)) {
-            VideoPreLoadManager.getInstance().preload(HttpProxyCacheServerManager.getInstance(), videoItem.videourl);
+        if (!HttpProxyCacheServerManager.getProxyCacheServer().isCached(videoItem.videourl)) {
+            VideoPreLoadManager.getInstance().preload(HttpProxyCacheServerManager.getProxyCacheServer(), videoItem.videourl);
         }
         loadVideoList();
         return true;

@@ -210,7 +210,7 @@ public class CommonVideoController extends IVideoController implements View.OnCl
     }
 
     public boolean isCached() {
-        return HttpProxyCacheServerManager.getInstance().isCached(videoUrl);
+        return HttpProxyCacheServerManager.getProxyCacheServer().isCached(videoUrl);
     }
 
     @Override
@@ -412,13 +412,36 @@ public class CommonVideoController extends IVideoController implements View.OnCl
         // The URL is known only after setVideoItem, so calling that first is what gets a path set
         // here. Playback goes through the proxy cache, the same cache that isCached checks.
         if (!TextUtils.isEmpty(videoUrl)) {
-            String path = HttpProxyCacheServerManager.getInstance().getProxyUrl(videoUrl);
+            String path = HttpProxyCacheServerManager.getProxyCacheServer().getProxyUrl(videoUrl);
             videoPlayer.setPath(path);
         }
     }
 
-    protected CommonVideoController() {
-        super(null);
+    public CommonVideoController(Context context, String fromPage, boolean shouldShowTipAfterProgress) {
+        super(context);
+        this.context = context;
+        this.fromPage = fromPage;
+        this.shouldShowTipAfterProgress = shouldShowTipAfterProgress;
+        videoFrom = 1;
+        android.view.LayoutInflater.from(context).inflate(com.xx.reader.R.layout.video_common_controller_layout, this, true);
+        coverView = (ImageView) findViewById(com.xx.reader.R.id.default_image);
+        controlLayout = findViewById(com.xx.reader.R.id.controller_id);
+        playButton = (ImageButton) findViewById(com.xx.reader.R.id.video_play);
+        loadingBar = (ProgressBar) findViewById(com.xx.reader.R.id.video_loading_progressBar);
+        progressBar = (ProgressBar) findViewById(com.xx.reader.R.id.video_play_progress);
+        refreshPlayButton = (ImageButton) findViewById(com.xx.reader.R.id.video_playing_volume);
+        replayLayout = findViewById(com.xx.reader.R.id.refresh_play_button_horizontal);
+        addBookLayout = (LinearLayout) findViewById(com.xx.reader.R.id.video_complete_horizontal);
+        addBookButton = (Button) findViewById(com.xx.reader.R.id.video_addbook_button_horizontal);
+        tipLayout = (LinearLayout) findViewById(com.xx.reader.R.id.video_read_tip);
+        controlLayout.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        refreshPlayButton.setOnClickListener(this);
+        replayLayout.setOnClickListener(this);
+        addBookButton.setOnClickListener(this);
+        findViewById(com.xx.reader.R.id.video_gotoread_button_horizontal).setOnClickListener(this);
+        findViewById(com.xx.reader.R.id.goto_read_bt).setOnClickListener(this);
+        jsLogin = new JSLogin((Activity) context);
     }
 
     @Override

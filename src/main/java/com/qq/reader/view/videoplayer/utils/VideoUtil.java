@@ -36,7 +36,7 @@ import com.qq.reader.statistics.StatisticUtil;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.hook.HookToast;
 import com.qq.reader.view.ReaderToast;
-import com.qq.reader.view.videoplayer.view.RadiusImageView;
+import com.qq.reader.view.RoundImageView;
 import com.qq.reader.widget.UserCircleImageView;
 import com.xx.reader.R;
 import com.ixlefen.baseutil.YWCommonUtil;
@@ -233,7 +233,7 @@ public class VideoUtil {
         framelayout.setLayoutParams(layoutParams);
 
         CircleImageView userHead = (UserCircleImageView)inflate.findViewById(R.id.logo_videoshare);
-        RadiusImageView frameView = (RadiusImageView) inflate.findViewById(R.id.frame_view);
+        RoundImageView frameView = (RoundImageView) inflate.findViewById(R.id.frame_view);
         ImageView qrImage = (ImageView) inflate.findViewById(R.id.iv_qrcode_videoshare);
         TextView userName = (TextView) inflate.findViewById(R.id.share_author_name);
         TextView playNum = (TextView) inflate.findViewById(R.id.video_play_num);

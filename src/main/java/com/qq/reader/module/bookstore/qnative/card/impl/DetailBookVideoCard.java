@@ -48,7 +48,7 @@ public class DetailBookVideoCard extends BaseCard {
         // The cover and controller are set up only on the first attach; later attaches reuse the
         // existing controller. This relies on parseData having set videoItem.
         if (playerView.getController() == null) {
-            playerView.showCoverImage(videoItem.coverUrl);
+            playerView.showCoverImage(videoItem.videoFrameUrl);
             BookDetailVideoController controller = new BookDetailVideoController(getEvnetListener().getFromActivity());
             controller.setVideoItem(videoItem);
             playerView.setController(controller);

@@ -489,4 +489,21 @@ public class BookBottomModelCreator {
         model.bottomComponent = new SingleBookBottomModel(null, bottom,
                 2);
     }
+
+    // the feed video card's bottoms (corType 1 and 4: text, 2: text with two tags, 3: special tag, else default)
+    public void buildTextBottom(String text, String content) {
+        model.bottomComponent = new SingleBookBottomModel(null, joinNonEmpty(text, content), 2);
+    }
+
+    public void buildTagsBottom(String text, String leftText, String tag1, String tag2) {
+        model.bottomComponent = new SingleBookBottomWithRightTagLeftTextModel(12, text + leftText, tag1, tag2);
+    }
+
+    public void buildSpecialTagBottom(String text, String tag) {
+        model.bottomComponent = new SingleBookBottomModel(tag, text, 5);
+    }
+
+    public void buildDefaultBottom(String text, String content) {
+        model.bottomComponent = new SingleBookBottomModel(null, joinNonEmpty(text, content), 2);
+    }
 }

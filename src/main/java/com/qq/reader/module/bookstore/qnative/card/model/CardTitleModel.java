@@ -113,4 +113,8 @@ public class CardTitleModel {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
+
+    public void setTitleStyle(int titleStyle) {
+        this.titleStyle = titleStyle;
+    }
 }

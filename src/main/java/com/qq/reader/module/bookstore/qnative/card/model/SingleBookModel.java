@@ -152,4 +152,10 @@ public class SingleBookModel extends BaseBookModel {
     public Boolean getSelected() {
         return selected;
     }
+
+    /**
+     * The cover's corner mark: 10 free, 11 discount, 13 finished, 14 VIP (set from the feed's
+     * "cornermark").
+     */
+    public int coverTag;
 }

@@ -45,10 +45,10 @@ public class FeedRecommendVideoViewModel extends SingleBookCardViewModel impleme
         cardTitle = new CardTitleModel();
         bookModel = new SingleBookModel(null);
         cardTitle.setTitle(json.optString("title"));
-        cardTitle.style = 3;
+        cardTitle.setTitleStyle(3);
         String bookId = bookVideoJson.optString("item_id");
         String alg = bookVideoJson.optString("alg_info");
-        bookModel.setId(bookId);
+        bookModel.setOrigin(bookId);
         bookModel.setAlg(alg);
 
         // The cover URL is built from item_id parsed as a long, so item_id must be a numeric
@@ -87,8 +87,8 @@ public class FeedRecommendVideoViewModel extends SingleBookCardViewModel impleme
         guessLikeBook = new GuessLikeBookModel(bookId);
         setItemId(bookId);
         guessLikeBook.setTitle(bookModel.getTitle());
-        guessLikeBook.setIntro(bookModel.getSubtitle());
-        guessLikeBook.setText(bookModel.text);
+        guessLikeBook.setSubtitle(bookModel.getSubtitle());
+        guessLikeBook.setText2(bookModel.text);
         guessLikeBook.setAuthor(extInfoJson.optString("author"));
         guessLikeBook.setQurl(extInfoJson.optString("qurl"));
 
