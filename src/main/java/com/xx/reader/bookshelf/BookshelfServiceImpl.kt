@@ -177,7 +177,7 @@ object BookshelfServiceImpl : IBookshelfService {
             val url = ServerUrl.BookShelf.readingProcessInfoUrl + "?bookId=$bid"
             val req = NetReq(String::class.java)
             req.setUrl(url)
-            val resp = req.execute()
+            val resp = req.loadSuspend()
             // Only code 0 is treated as success, and any other code reports onFail.
             if (resp.code == 0) {
                 if (resp.data.isNullOrEmpty()){
@@ -196,7 +196,7 @@ object BookshelfServiceImpl : IBookshelfService {
                     if (bookReadProcess.data != null) {
                         bookReadProcess.data?.run {
                             withContext(Dispatchers.Main){
-                                listener?.onSuccess(bookid, ccid , restype, chapterName, offset)
+                                listener?.onProgress(bookid, ccid , restype, chapterName, offset)
                             }
                         }
 
@@ -328,14 +328,14 @@ object BookshelfServiceImpl : IBookshelfService {
         // 本地存储bookmark
         val bookmarkHandle = BookmarkHandle.getInstance()
         // If no mark comes back, only the OnlineTag is updated for this save.
-        val bookMark: Mark? = bookmarkHandle.getMark(bookInfo.id?.toString(), true, false)
+        val bookMark: Mark? = bookmarkHandle.queryMark(bookInfo.id?.toString(), true, false)
         bookMark?.let { mark ->
             mark.ccid = chapterInfo.ccid!!
             mark.lastReadChapterName = chapterInfo.title
-            mark.startPoint = offset
+            mark.setStarPointStr(offset.toString())
             mark.lastReadTime = System.currentTimeMillis()
             mark.latestOperateTime = System.currentTimeMillis()
-            BookmarkHandle.getInstance().saveMark(mark, true)
+            BookmarkHandle.getInstance().updateMark(mark)
         }
     }
 }

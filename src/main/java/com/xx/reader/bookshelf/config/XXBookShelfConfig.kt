@@ -46,6 +46,29 @@ class XXBookShelfConfig : KVStorage() {
             apply(getEditor(KV_XX_BOOKSHELF_ALL_CONFIG).putBoolean(KEY_NEED_SHOW_GUIDE, need))
         }
 
+        private val KEY_BOOK_ID = "xx_bookshelf_book_id"
+
+        /**
+         * The book id the shelf service remembers (IBookshelfService.saveBookId); clearBookId drops it.
+         */
+        @JvmStatic
+        fun saveBookId(bookId: Long) {
+            apply(getEditor(KV_XX_BOOKSHELF_ALL_CONFIG).putLong(KEY_BOOK_ID, bookId))
+        }
+
+        @JvmStatic
+        fun clearBookId() {
+            apply(getEditor(KV_XX_BOOKSHELF_ALL_CONFIG).remove(KEY_BOOK_ID))
+        }
+
+        /**
+         * The signed-in user's id as a number; 0 when no one is signed in or the id is not numeric.
+         */
+        @JvmStatic
+        fun getCurrentUserId(): Long {
+            return com.qq.reader.common.login.LoginManager.getLoginUser().userId?.toLongOrNull() ?: 0L
+        }
+
         private val KEY_REWARD_ENTER_NAVIGATE = "xx_reward_enter_navigate"
 
         @JvmStatic

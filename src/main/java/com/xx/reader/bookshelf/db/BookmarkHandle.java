@@ -441,6 +441,15 @@ public class BookmarkHandle {
         return ok;
     }
 
+    /** Drops the reading position kept for the book when it stands at chapter ccid (start point and ccid cleared). */
+    public boolean deleteReadProgress(String bookId, long ccid) {
+        if (bookId == null) return false;
+        ContentValues v = new ContentValues();
+        v.putNull("start_point");
+        v.put("ccid", 0L);
+        return update(TABLE_MARK, v, "mark_id=? and ccid=?", new String[]{bookId, String.valueOf(ccid)});
+    }
+
     public boolean updatePrivateProperty(String id, int property) {
         return updateMarkColumn(id, "private_property", property);
     }

@@ -54,7 +54,7 @@ public class XXCloudSynTransferGroupTask extends ReaderProtocolJSONTask {
             for (CloudSyncAbstractAction action : list) {
                 if (action instanceof CloudBookCategoryAction) {
                     CloudBookCategoryTransferBookAction transferCategory = (CloudBookCategoryTransferBookAction) action;
-                    List<BookShelfBookCategory> bookShelfBookCategories = transferCategory.getBookIds();
+                    List<BookShelfBookCategory> bookShelfBookCategories = transferCategory.getCategories();
                     JSONArray arr = new JSONArray();
 
                     // A null list is sent as an empty groupInfo array, and targetGroupId is still

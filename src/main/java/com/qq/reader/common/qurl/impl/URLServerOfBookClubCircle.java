@@ -49,7 +49,7 @@ public class URLServerOfBookClubCircle extends URLServer {
 		String postId = params.get("cid");
 		String bookClubId = params.get("cbid");
 		String commentId = params.get("rid");
-		UgcService.INSTANCE.openCommentDetail(getActivity(), bookClubId, "", postId, commentId);
+		UgcService.INSTANCE.openPostReplyDetail(getActivity(), bookClubId, postId, commentId, "");
 	}
 
 	private void jumpToPost() {
@@ -71,7 +71,7 @@ public class URLServerOfBookClubCircle extends URLServer {
 		long bookClubId = bookClubIdStr != null && TextUtils.isDigitsOnly(bookClubIdStr) ? Long.parseLong(bookClubIdStr) : 0;
 		int selectedIndex = selectedIndexStr != null && TextUtils.isDigitsOnly(selectedIndexStr) ? Integer.parseInt(selectedIndexStr) : 0;
 
-		UgcService.INSTANCE.openBookClub(getActivity(), bookClubId, selectedIndex, false);
+		UgcService.INSTANCE.openBookClubCircle(getActivity(), bookClubId, selectedIndex, false);
 	}
 
 }

@@ -16,10 +16,12 @@ public class CommentPicPermissionTask extends ReaderProtocolJSONTask implements 
     public static class ImageLimit {
         public Condition condition;
         public Book book;
+        public Detail detail;
 
         public ImageLimit() {
             this.condition = new Condition();
             this.book = new Book();
+            this.detail = new Detail();
         }
 
         public static class Condition {
@@ -35,6 +37,11 @@ public class CommentPicPermissionTask extends ReaderProtocolJSONTask implements 
 
         public static class Book {
             public String bookId;
+            public int status;
+        }
+
+        /** The picture limit of the detail page a reply is written on: status 1 allows pictures. */
+        public static class Detail {
             public int status;
         }
     }
@@ -75,6 +82,7 @@ public class CommentPicPermissionTask extends ReaderProtocolJSONTask implements 
             JSONObject data = jSONObject.optJSONObject("limit");
             JSONObject book = data != null ? data.optJSONObject("book") : null;
             JSONObject condition = data != null ? data.optJSONObject("condition") : null;
+            JSONObject detail = data != null ? data.optJSONObject("detail") : null;
             if (code == 0) {
                 limit.condition = new ImageLimit.Condition();
                 if (condition != null) {
@@ -90,6 +98,10 @@ public class CommentPicPermissionTask extends ReaderProtocolJSONTask implements 
                     limit.book.bookId = book.optString("bid");
                     limit.book.status = book.optInt("status");
                     limit.book.status = 1;
+                }
+                limit.detail = new ImageLimit.Detail();
+                if (detail != null) {
+                    limit.detail.status = detail.optInt("status");
                 }
             }
             if (this.onImgLimitBack != null) {

@@ -91,13 +91,13 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
         try {
             final List<Observable<ZippedImg>> arrayList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                arrayList.add(Observable.just(list.get(i)).k(new Func1<ImageItem, ZippedImg>() {
+                arrayList.add(Observable.just(list.get(i)).map(new Func1<ImageItem, ZippedImg>() {
                     @Override
                     public ZippedImg call(ImageItem imageItem) {
                         try {
                             // Output goes into cachePath, which run() deletes in its finally block
                             // whatever the outcome.
-                            return ImageZipper.with(ReaderApplication.getApplicationImp()).setTargetDir(cachePath).setCompressLevel(4).setMaxSize(250).setQuality(100).compress(imageItem.path);
+                            return ImageZipper.with(ReaderApplication.getApplicationImp()).setCacheDir(cachePath).setSampleSize(4).setThreshold(250).setQuality(100).compress(imageItem.path);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Rethrown unchecked because Func1.call cannot throw checked
@@ -107,7 +107,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                     }
                 }));
             }
-            return Observable.B(arrayList, new FuncN<List<ZippedImg>>() {
+            return Observable.zip(arrayList, new FuncN<List<ZippedImg>>() {
                 @Override
                 public List<ZippedImg> call(Object... objArr) {
                     List arrayList = new ArrayList();
@@ -154,7 +154,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                 while (i < fileList.size()) {
                     final int index = i;
                     final ZippedImg fileInfo=fileList.get(i) ;
-                    arrayList.add(Observable.c(new Observable.OnSubscribe<UploadFileData>() {
+                    arrayList.add(Observable.create(new Observable.OnSubscribe<UploadFileData>() {
                         @Override
                         public void call(Subscriber<? super UploadFileData> subscriber) {
                             try {
@@ -202,7 +202,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                     }));
                     i++;
                 }
-                Observable.B(arrayList, new FuncN<List<UploadFileData>>() {
+                Observable.zip(arrayList, new FuncN<List<UploadFileData>>() {
                     @Override
                     public List<UploadFileData> call(Object... objArr) {
                         // A result is built only when one value per file arrived; null is ignored
@@ -220,8 +220,8 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                         }
                         return null;
                     }
-                }).x(Schedulers.from(threadPoolExecutor)).o(Schedulers.from(threadPoolExecutor))
-                        .u(new Subscriber<List<UploadFileData>>() {
+                }).subscribeOn(Schedulers.from(threadPoolExecutor)).observeOn(Schedulers.from(threadPoolExecutor))
+                        .subscribe(new Subscriber<List<UploadFileData>>() {
                             @Override
                             public void onCompleted() {
                                 Logger.i(TAG, "upload comment img onCompleted");
@@ -341,20 +341,20 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                         Logger.i(TAG, "图片上传文件名:" + sb.toString());
                         String url = ServerUrl.ParamComment.uploadUrlListUrl + sb;
                         Logger.i(TAG, "请求的图片连接为 : " + url);
-                        Response response = Http.postResponse(url, getRequest(), getRequestMethod(), mHeaders, getContentType());
+                        Response response = Http.postResponse(url, getRequestBytes(), getRequestMethod(), mHeaders, getContentType());
                         // On a non-200 response nothing waits, both flags stay false, and onFailed
                         // fires without remote deletion.
                         if (response.code() == 200) {
                             String msg = response.body().string();
                             Logger.i(TAG, "msg : " + msg);
                             final TencentUploadParameter uploadParameter = new Gson().fromJson(msg, TencentUploadParameter.class);
-                            uploadParameter.init();
+                            uploadParameter.parseTokens();
 
                             Observable<List<ZippedImg>> observable = getZippedFileObservable(uploadImages, cachePath.getAbsolutePath());
                             if (observable != null) {
-                                observable.x(Schedulers.from(threadPoolExecutor))
-                                        .o(Schedulers.from(threadPoolExecutor))
-                                        .u(new Subscriber<List<ZippedImg>>() {
+                                observable.subscribeOn(Schedulers.from(threadPoolExecutor))
+                                        .observeOn(Schedulers.from(threadPoolExecutor))
+                                        .subscribe(new Subscriber<List<ZippedImg>>() {
                                             @Override
                                             public void onCompleted() {
                                                 Logger.i(TAG, "zip image success");
@@ -394,7 +394,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                             locker.wait();
                         }
                     } else {
-                        onError(new RuntimeException("dir can not make"));
+                        notifyError(new RuntimeException("dir can not make"));
                         return;
                     }
                 } else {

@@ -41,7 +41,7 @@ public class BookShelfHeaderConfig {
 
     private BookShelfHeaderConfig(){
         sourceProvider = new HeaderSourceProvider(new DefaultHeaderSourceProvider());
-        youngerMode = YoungerModeUtil.isYoungerMode();
+        youngerMode = YoungerModeUtil.isYoungerModeOn();
     }
 
     public static BookShelfHeaderConfig getInstance(){
