@@ -603,6 +603,13 @@ public class Constant {
     public static class XLogTag {
     }
 
+    /** Broadcast of the cloud sync (CloudActionManager) when the cloud shelf adds a book not yet on this device's shelf. */
+    public static final String ACTION_CLOUD_ADD_BOOK = "com.xx.reader.cloud.add_book";
+    /** The book id of a shelf broadcast (long). */
+    public static final String EXTRA_BOOK_ID = "bookId";
+    /** Whether the book of a cloud broadcast is of a special media type (CloudTag.isSpecialType). */
+    public static final String EXTRA_IS_SPECIAL_TYPE = "isSpecialType";
+
     /** Database of the fixed bottom ads (FixBottomAdvCacheHelper); set after rootDir. */
     public static final String FIX_BOTTOM_ADV_DB_PATH = rootDir + "fixbottomadv.db";
 }

@@ -1835,7 +1835,7 @@ public class CloudActionManager extends BaseAccountSwitch {
     }
 
     @Override
-    public void release() {
+    public void onAccountSwitch() {
         synchronized (CloudActionManager.class) {
             // Only the reference is cleared. The next getInstance builds a new manager and starts
             // another commit thread.
