@@ -49,7 +49,7 @@ public class URLServerOfBookClubCircle extends URLServer {
 		String postId = params.get("cid");
 		String bookClubId = params.get("cbid");
 		String commentId = params.get("rid");
-		UgcService.INSTANCE.openPostReplyDetail(getActivity(), bookClubId, "", postId, commentId);
+		UgcService.INSTANCE.openPostReplyDetail(getActivity(), bookClubId, postId, commentId, "");
 	}
 
 	private void jumpToPost() {
