@@ -44,8 +44,7 @@ public class URLServerOfBookClubCircle extends URLServer {
 
 	private void jumpToComment() {
 		Map<String, String> params = getParameterMap();
-		// The link's cid is passed as the post id and rid as the comment id; the third argument is
-		// always an empty string.
+		// The link's cid is passed as the post id and rid as the comment id; the reply id is empty.
 		String postId = params.get("cid");
 		String bookClubId = params.get("cbid");
 		String commentId = params.get("rid");
