@@ -296,7 +296,7 @@ public class PayMonthH5Activity extends ReaderBaseActivity {
         // A settings failure is only printed, and setup continues with whatever was applied.
         try {
             webSettings = webView.getSettings();
-            Utility.configWebSettings(getContext(), webSettings);
+            com.qq.reader.component.offlinewebview.web.utils.WebUtil.initSettings(getContext(), webSettings);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setJavaScriptEnabled(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
