@@ -254,6 +254,10 @@ public abstract class AbsBaseTabActivity extends ReaderBaseActivity {
     public void setSelectTitle(int selectFrom, int selectTo) {
     }
 
+    /** The exposure stat of the screen's tab (the subclasses report it on resume). */
+    public void doExposureRootStat(int selected) {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -28,7 +28,7 @@ public class ProfileLevelActivity extends BaseWebTabActivity
     protected int initialTab = 0;
 
     @Override
-    protected String getPageTitle()
+    protected String getTopBarTitle()
     {
         return title;
     }
@@ -42,37 +42,37 @@ public class ProfileLevelActivity extends BaseWebTabActivity
     @Override
     protected void initTabList(Bundle bundle)
     {
-        LinearLayout.LayoutParams localParams = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
+        LinearLayout.LayoutParams localParams = (LinearLayout.LayoutParams) tabsLayout.getLayoutParams();
         // From API 19 the bar grows by the status bar height and is padded down by it, e.g. a 48px
         // bar under a 24px status bar becomes 72px with 24px top padding.
         if (Build.VERSION.SDK_INT >= 19)
         {
             // Extend the title bar beneath the status bar
             localParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + CommonConstant.statusBarHeight;
-            titleBar.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
+            tabsLayout.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
         }
         else
         {
             localParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
-            titleBar.setPadding(0, 0, 0, 0);
+            tabsLayout.setPadding(0, 0, 0, 0);
         }
-        titleBar.setLayoutParams(localParams);
+        tabsLayout.setLayoutParams(localParams);
         findViewById(com.xx.reader.R.id.common_titler).setVisibility(View.GONE);
-        titleBar.setVisibility(View.VISIBLE);
+        tabsLayout.setVisibility(View.VISIBLE);
         // More than two tabs shows the common title row again and drops the status bar offset; two
         // or fewer, or a null list, use the other indicator style.
         if (tabList != null && tabList.size() > 2)
         {
-            tabIndicator.setupTabs(2, tabList);
+            tabStrip.initTabs(2, tabList);
             findViewById(com.xx.reader.R.id.common_titler).setVisibility(View.VISIBLE);
-            titleBar.setPadding(0, 0, 0, 0);
+            tabsLayout.setPadding(0, 0, 0, 0);
             localParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
         }
         else
         {
-            tabIndicator.setupTabs(4, tabList);
+            tabStrip.initTabs(4, tabList);
         }
-        BackImageUtil.bindBackButton((ImageView) titleBar.findViewById(R.id.title_left), this);
+        BackImageUtil.bindBackButton((ImageView) tabsLayout.findViewById(R.id.title_left), this);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ProfileLevelActivity extends BaseWebTabActivity
         // Fields are set before super.onCreate so base creation already sees them.
         super.onCreate(savedInstanceState);
         viewPager.setCurrentItem(initialTab);
-        tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override public void onPageScrolled(int i, float v, int i1){}
             @Override public void onPageScrollStateChanged(int i){}

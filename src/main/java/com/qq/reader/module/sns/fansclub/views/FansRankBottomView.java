@@ -120,7 +120,7 @@ public class FansRankBottomView extends HookLinearLayout {
 				usernameText.setText(fansUserInfo.getNick());
 			} else {
 				// An empty nick falls back to the logged-in user's nickname.
-				usernameText.setText(LoginManager.getLoginUser().getNickName());
+				usernameText.setText(LoginManager.getLoginUser().getNickname());
 			}
 
 			// Fills the passed object in place, so the user-center callback receives these icon
@@ -192,7 +192,7 @@ public class FansRankBottomView extends HookLinearLayout {
                 gradeIcon.setVisibility(GONE);
             }
 			YWImageLoader.loadImage(bottomIcon, fansUserInfo.getIcon(),
-                    YWImageOptionUtil.getInstance().getRankIconOptions());
+                    YWImageOptionUtil.getInstance().userIconDefaultConfig());
 
 			// Replaced on each bind so the callback gets the latest user info.
 			loggedInLayout.setOnClickListener(new INoDoubleOnClickListener() {

@@ -21,11 +21,11 @@ public class FamousAuthorSayXListFooter extends XListViewFooter {
 
     @Override
     protected void initView(Context context) {
-        this.mContext = context;
-        View moreView = LayoutInflater.from(this.mContext).inflate(R.layout.famousauthorsayxlistview_footer, null);
-        this.mContentView = moreView.findViewById(R.id.xlistview_footer_content);
-        this.mProgressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
-        this.mHintView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
+        this.context = context;
+        View moreView = LayoutInflater.from(this.context).inflate(R.layout.famousauthorsayxlistview_footer, null);
+        this.contentView = moreView.findViewById(R.id.xlistview_footer_content);
+        this.progressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
+        this.hintView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
         this.emptyView = (EmptyView) moreView.findViewById(R.id.xlistview_emptyview);
         addView(moreView);
     }
@@ -34,38 +34,38 @@ public class FamousAuthorSayXListFooter extends XListViewFooter {
     public void setState(int state) {
         // Reset to the normal color on every call so the fail color set in state 4 does not carry
         // over into later states.
-        this.mHintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
+        this.hintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
         // State 5 hides the footer content entirely and shows the empty view with the empty-page
         // text instead.
         if (state == 5) {
-            this.mContentView.setVisibility(View.GONE);
-            this.emptyView.setContentText(this.mContext.getString(R.string.empty_page_title_content_title));
+            this.contentView.setVisibility(View.GONE);
+            this.emptyView.setContentText(this.context.getString(R.string.empty_page_title_content_title));
             this.emptyView.setVisibility(View.VISIBLE);
         } else {
             // Every other state hides the empty view again, so leaving state 5 restores the normal
             // footer.
             this.emptyView.setVisibility(View.GONE);
             if (state == 3) {
-                this.mContentView.setVisibility(View.VISIBLE);
-                this.mProgressBar.setVisibility(View.GONE);
-                this.mHintView.setText(com.xx.pay.R.string.xlistview_footer_hint_nonedata);
-                this.mHintView.setVisibility(View.VISIBLE);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.progressBar.setVisibility(View.GONE);
+                this.hintView.setText(com.xx.pay.R.string.xlistview_footer_hint_nonedata);
+                this.hintView.setVisibility(View.VISIBLE);
             } else if (state == 4) {
-                this.mContentView.setVisibility(View.VISIBLE);
-                this.mProgressBar.setVisibility(View.GONE);
-                this.mHintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
-                this.mHintView.setText(com.xx.pay.R.string.xlistview_footer_hint_errordata);
-                this.mHintView.setVisibility(View.VISIBLE);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.progressBar.setVisibility(View.GONE);
+                this.hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
+                this.hintView.setText(com.xx.pay.R.string.xlistview_footer_hint_errordata);
+                this.hintView.setVisibility(View.VISIBLE);
             } else if (state == 1) {
-                this.mContentView.setVisibility(View.GONE);
+                this.contentView.setVisibility(View.GONE);
             } else {
-                this.mContentView.setVisibility(View.VISIBLE);
-                this.mHintView.setVisibility(View.VISIBLE);
-                this.mHintView.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
-                this.mProgressBar.setVisibility(View.VISIBLE);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.hintView.setVisibility(View.VISIBLE);
+                this.hintView.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
+                this.progressBar.setVisibility(View.VISIBLE);
             }
         }
         // Recorded only after the views are updated, so it always matches what is shown.
-        this.mState = state;
+        this.state = state;
     }
 }

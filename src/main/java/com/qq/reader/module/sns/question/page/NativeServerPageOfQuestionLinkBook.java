@@ -40,7 +40,7 @@ public class NativeServerPageOfQuestionLinkBook extends NativeServerPage {
     }
 
     @Override
-    protected void parseJsonData(JSONObject jSONObject) {
+    public void onDataLoaded(JSONObject jSONObject) {
         JSONArray optJSONArray = jSONObject.optJSONArray("bookInfos");
         for (int i = 0; i < optJSONArray.length(); i++) {
             QuestionLinkBookCard questionLinkBookCard = new QuestionLinkBookCard(this, "");
@@ -49,7 +49,7 @@ public class NativeServerPageOfQuestionLinkBook extends NativeServerPage {
             questionLinkBookCard.setPosition(i);
             // Preselect the card of the book passed in with the page arguments
             if (questionLinkBookCard.getBookId() == this.bookId) {
-                questionLinkBookCard.setDefaultSelected(true);
+                questionLinkBookCard.setPendingChecked(true);
                 this.selectedIndex = i;
             }
             this.cards.add(questionLinkBookCard);
@@ -77,9 +77,9 @@ public class NativeServerPageOfQuestionLinkBook extends NativeServerPage {
         }
         // -1 means no card is selected yet, so there is nothing to clear.
         if (this.selectedIndex >= 0) {
-            ((QuestionLinkBookCard) this.cards.get(this.selectedIndex)).setSelected(false);
+            ((QuestionLinkBookCard) this.cards.get(this.selectedIndex)).setChecked(false);
         }
-        ((QuestionLinkBookCard) this.cards.get(i)).setSelected(true);
+        ((QuestionLinkBookCard) this.cards.get(i)).setChecked(true);
         this.selectedIndex = i;
     }
 

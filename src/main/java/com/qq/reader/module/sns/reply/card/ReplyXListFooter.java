@@ -25,12 +25,12 @@ public class ReplyXListFooter extends XListViewFooter {
      */
     @Override
     protected void initView(Context paramContext) {
-        this.mContext = paramContext;
+        this.context = paramContext;
         View xListFooterView = LayoutInflater.from(paramContext).inflate(R.layout.reply_xlistview_footer, null);
 
-        mContentView = xListFooterView.findViewById(R.id.xlistview_footer_content);
-        mProgressBar = xListFooterView.findViewById(R.id.xlistview_footer_progressbar);
-        mHintView = (TextView) xListFooterView.findViewById(R.id.xlistview_footer_hint_textview);
+        contentView = xListFooterView.findViewById(R.id.xlistview_footer_content);
+        progressBar = xListFooterView.findViewById(R.id.xlistview_footer_progressbar);
+        hintView = (TextView) xListFooterView.findViewById(R.id.xlistview_footer_hint_textview);
         emptyView = xListFooterView.findViewById(R.id.xlistview_emptyview);
         this.addView(xListFooterView);
     }
@@ -48,37 +48,37 @@ public class ReplyXListFooter extends XListViewFooter {
     public void setState(int state) {
         // Resets the colour on every call so the failure colour from state 4 does not carry into
         // later states.
-        mHintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
+        hintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
         // Only state 5 shows the empty view. Every other state hides it first.
         if (state == 5) {
-            mContentView.setVisibility(View.GONE);
+            contentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
             if (state == 3) {
-                mContentView.setVisibility(View.VISIBLE);
-                mProgressBar.setVisibility(View.GONE);
-                mHintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
-                mHintView.setText(com.xx.pay.R.string.xlistview_footer_hint_nonedata);
-                mHintView.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                hintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
+                hintView.setText(com.xx.pay.R.string.xlistview_footer_hint_nonedata);
+                hintView.setVisibility(View.VISIBLE);
             } else if (state == 6) {
-                mContentView.setVisibility(View.GONE);
+                contentView.setVisibility(View.GONE);
             } else if (state == 4) {
-                mContentView.setVisibility(View.VISIBLE);
-                mProgressBar.setVisibility(View.GONE);
-                mHintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
-                mHintView.setText(com.xx.pay.R.string.xlistview_footer_hint_errordata);
-                mHintView.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
+                hintView.setText(com.xx.pay.R.string.xlistview_footer_hint_errordata);
+                hintView.setVisibility(View.VISIBLE);
             } else {
-                mContentView.setVisibility(View.VISIBLE);
-                mHintView.setVisibility(View.VISIBLE);
-                mHintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
-                mHintView.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
-                mProgressBar.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.VISIBLE);
+                hintView.setVisibility(View.VISIBLE);
+                hintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
+                hintView.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
-        mState = state;
+        this.state = state;
         //始终隐藏加载进度条
-        mProgressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 }
