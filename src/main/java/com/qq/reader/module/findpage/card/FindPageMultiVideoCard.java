@@ -325,7 +325,7 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
     public boolean isNeedCustomCardDecoration() {
         // Each call also sets a decoration with a 12 bottom margin.
         CardDecorationModel.Builder builder = new CardDecorationModel.Builder();
-        builder.setMargins(0, 0, 0, 12);
+        builder.margin(0, 0, 0, 12);
         setCardDecorationModel(builder.build());
         return true;
     }

@@ -85,9 +85,9 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
         // 549, slightly under the exact 553.5.
         params.height = ((display.getWidth() - YWCommonUtil.dpToPx(32.0F)) / 16) * (9);
         videoPlayer.setLayoutParams(params);
-        videoPlayer.w(videoItem.videoframeurl);
+        videoPlayer.showCoverImage(videoItem.videoframeurl);
         if (!TextUtils.isEmpty(videoItem.bid + "")) {
-            YWImageLoader.l(videoIcon, UniteCover.b(videoItem.bid));
+            YWImageLoader.loadImage(videoIcon, UniteCover.getCoverUrl(videoItem.bid));
         }
         CommonVideoController controller = new CommonVideoController(getEvnetListener().getFromActivity(), "0", false);
         controller.setVideoItem(videoItem);
@@ -95,14 +95,14 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
         // This is a static flag, so it is set for every instance of the fragment class whenever
         // any video card attaches.
         FindNativeCommonSwipeRefreshListFragment.isDisplay = true;
-        StatisticsBinder.b(videoIcon, videoItem);
-        StatisticsBinder.b(videoPlayer, videoItem);
-        StatisticsBinder.b(bookIntro, videoItem);
+        StatisticsBinder.bindStatistical(videoIcon, videoItem);
+        StatisticsBinder.bindStatistical(videoPlayer, videoItem);
+        StatisticsBinder.bindStatistical(bookIntro, videoItem);
         videoTitle.setText(title);
         bookName.setText(videoItem.title);
         bookType.setText(videoItem.bookType);
         bookScore.setText(videoItem.score);
-        hotNum.setText(StringFormatUtil.j(videoItem.hotNum));
+        hotNum.setText(StringFormatUtil.formatNumber(videoItem.hotNum));
         bookIntro.setOnClickListener(this);
         videoIcon.setOnClickListener(this);
         // Playback starts immediately on attach, with no user action.
@@ -115,8 +115,8 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
     @Override
     public boolean isNeedCustomCardDecoration() {
         CardDecorationModel.Builder builder = new CardDecorationModel.Builder();
-        builder.c(0, 0, 0, 0);
-        setCardDecorationModel(builder.a());
+        builder.margin(0, 0, 0, 0);
+        setCardDecorationModel(builder.build());
         return true;
     }
 
@@ -149,7 +149,7 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
         });
         // The query is appended directly to OldServerUrl.j3, so j3 must already end where a
         // parameter can follow.
-        task.setUrl(OldServerUrl.j3 + "tabtype=0");
+        task.setUrl(OldServerUrl.FEED_VIDEO_LIST_URL + "tabtype=0");
         ReaderTaskHandler.getInstance().addTask(task);
     }
 
@@ -182,9 +182,9 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
             JSONObject jSONObject2 = optJSONArray.optJSONObject(0);
             videoItem = new FeedVideoItem();
             videoItem.parseData(jSONObject2);
-            if (!HttpProxyCacheServerManager.a().l(videoItem.videourl)) {
+            if (!HttpProxyCacheServerManager.getProxyCacheServer().isCached(videoItem.videourl)) {
                 //视频未缓存时预加载
-                VideoPreLoadManager.a().b(HttpProxyCacheServerManager.a(), videoItem.videourl);
+                VideoPreLoadManager.getInstance().preload(HttpProxyCacheServerManager.getProxyCacheServer(), videoItem.videourl);
             }
             fetchVideoList();
             return true;

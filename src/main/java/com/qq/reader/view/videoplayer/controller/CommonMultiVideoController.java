@@ -268,7 +268,7 @@ public class CommonMultiVideoController extends IVideoController implements View
                         ((VideoPlayerView) videoPlayer).mute();
                         Config.MultiVideoVolumeConfig.setFeedPubVolumeOn(false);
                     } else {
-                        ((VideoPlayerView) videoPlayer).unmute();
+                        ((VideoPlayerView) videoPlayer).enableVolume();
                         Config.MultiVideoVolumeConfig.setFeedPubVolumeOn(true);
                         // Turning sound on also lifts a muted music stream and silent mode;
                         // otherwise state 3 would mute the video again on the next start.
@@ -285,7 +285,7 @@ public class CommonMultiVideoController extends IVideoController implements View
                         ((VideoPlayerView) videoPlayer).mute();
                         Config.MultiVideoVolumeConfig.setVolumeOn(false);
                     } else {
-                        ((VideoPlayerView) videoPlayer).unmute();
+                        ((VideoPlayerView) videoPlayer).enableVolume();
                         Config.MultiVideoVolumeConfig.setVolumeOn(true);
                         if (VolumeUtils.isMusicVolumeMuted()) {
                             VolumeUtils.restoreMusicVolume();
@@ -399,12 +399,12 @@ public class CommonMultiVideoController extends IVideoController implements View
                 // keeps its own flag, separate from the one shared by the other pages.
                 if (fromPage.equals("3")) {
                     if (Config.MultiVideoVolumeConfig.isFeedPubVolumeOn()) {
-                        ((VideoPlayerView) videoPlayer).unmute();
+                        ((VideoPlayerView) videoPlayer).enableVolume();
                     } else {
                         ((VideoPlayerView) videoPlayer).mute();
                     }
                 } else if (Config.MultiVideoVolumeConfig.isVolumeOn()) {
-                    ((VideoPlayerView) videoPlayer).unmute();
+                    ((VideoPlayerView) videoPlayer).enableVolume();
                 } else {
                     ((VideoPlayerView) videoPlayer).mute();
                 }

@@ -1,5 +1,6 @@
 package com.qq.reader.view.videoplayer.manager;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
@@ -27,10 +28,22 @@ public class PagerLayoutManager extends LinearLayoutManager {
 
 
     /**
-     * The context passed to LinearLayoutManager is null, so nothing here may depend on it.
+     * A pager over pageCount pages in the given orientation; the child attach listener reports
+     * pages attached and detached to the pager listener.
      */
-    protected PagerLayoutManager() {
-        super(null);
+    public PagerLayoutManager(Context context, int orientation, int pageCount) {
+        super(context, orientation, false);
+        this.layoutOrientation = orientation;
+        this.pageCount = pageCount;
+        this.scrollEnabled = true;
+        PagerChildAttachListener attachListener = new PagerChildAttachListener();
+        attachListener.layoutManager = this;
+        this.childAttachListener = attachListener;
+        init();
+    }
+
+    public void setOnPagerListener(OnPagerListener pagerListener) {
+        this.pagerListener = pagerListener;
     }
 
 

@@ -232,7 +232,7 @@ public class VideoUtil {
         }
         framelayout.setLayoutParams(layoutParams);
 
-        CircleImageView userHead = (UserCircleImageView)inflate.findViewById(R.id.logo_videoshare);
+        UserCircleImageView userHead = (UserCircleImageView)inflate.findViewById(R.id.logo_videoshare);
         RoundImageView frameView = (RoundImageView) inflate.findViewById(R.id.frame_view);
         ImageView qrImage = (ImageView) inflate.findViewById(R.id.iv_qrcode_videoshare);
         TextView userName = (TextView) inflate.findViewById(R.id.share_author_name);
@@ -267,7 +267,7 @@ public class VideoUtil {
             throw new Exception();
         }
 
-        String strUserName = LoginManager.getLoginUser().getNickName();
+        String strUserName = LoginManager.getLoginUser().getNickname();
         if (!TextUtils.isEmpty(strUserName)) {
             userName.setText(strUserName+" 分享视频给你");
         }
