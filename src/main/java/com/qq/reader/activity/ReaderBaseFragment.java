@@ -139,4 +139,9 @@ public class ReaderBaseFragment extends Fragment implements DynamicPageIdProvide
     /** Called when the main screen switches to this tab before it was initialised. */
     public void onNoInitSwitchCurrentMainTab() {
     }
+
+    /** True when the page lies under an immersive status bar, as its screen does unless it says otherwise. */
+    public boolean needSetImmerseMode() {
+        return !(getActivity() instanceof ReaderBaseActivity) || ((ReaderBaseActivity) getActivity()).isNeedImmerseMode();
+    }
 }

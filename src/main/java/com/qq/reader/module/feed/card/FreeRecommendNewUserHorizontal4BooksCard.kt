@@ -10,7 +10,7 @@ public class FreeRecommendNewUserHorizontal4BooksCard : FeedHor4BookCard {
      * 0 or 10 keeps it on.
      */
     override fun isLastRandomEnabled(): Boolean {
-        val newUserStage = Config.UserConfig.getNewUserStage()
+        val newUserStage = Config.UserConfig.getNewUserStage().toIntOrNull() ?: 0
         return !((newUserStage >= 1 && newUserStage <10) && NewUserOptimizeUtil.isOptimizeEnabled())
     }
 

@@ -133,7 +133,7 @@ public class FreeRecommendNewUserVertical3Card : FeedVIPReceiveBookCard {
 
     override fun parseData(json: JSONObject?): Boolean {
         val parseData = super.parseData(json)
-        val newUserStage = Config.UserConfig.getNewUserStage()
+        val newUserStage = Config.UserConfig.getNewUserStage().toIntOrNull() ?: 0
         // Same new-user check as the horizontal card. In that case display items are filled once
         // here, and needReload is cleared.
         if ((newUserStage >= 1 && newUserStage <10) && NewUserOptimizeUtil.isOptimizeEnabled()) {

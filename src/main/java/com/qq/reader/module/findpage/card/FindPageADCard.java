@@ -218,10 +218,10 @@ public class FindPageADCard extends FindPageBaseCard {
         }
         // With two ads the second view keeps its left margin and loses the others.
         if (adItems.size() == 2) {
-            ImageView iv_ad2_nobg = noBgImageViews.get(1);
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv_ad2_nobg.getLayoutParams();
+            ImageView secondImageView = noBgImageViews.get(1);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) secondImageView.getLayoutParams();
             params.setMargins(params.leftMargin, 0, 0, 0);
-            iv_ad2_nobg.setLayoutParams(params);
+            secondImageView.setLayoutParams(params);
         }
 
     }

@@ -144,7 +144,7 @@ public class FindPageOptVideoCard extends BaseCommentCard implements View.OnClic
         layoutParams.height = (int) ((width - YWCommonUtil.dpToPx(32f)) / 16 * 9);
         videoPlayer.setLayoutParams(layoutParams);
         //首次加载缩略图
-        videoPlayer.loadThumbnail(videoItem.videoframeurl);
+        videoPlayer.showCoverImage(videoItem.videoframeurl);
         if (!TextUtils.isEmpty(videoItem.bid + "")) {
             YWImageLoader.loadImage(fullscreenBookCover, UniteCover.getCoverUrl(videoItem.bid));
         }
