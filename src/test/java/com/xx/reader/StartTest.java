@@ -49,6 +49,7 @@ public class StartTest {
         assertEquals(com.xx.reader.advertise.BookAdServiceImpl.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getBookAdvService());
         assertEquals(com.xx.reader.ugc.UgcService.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getUgcService());
         assertEquals(com.xx.reader.ttsplay.XxTtsPlayManager.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getTtsService());
+        assertEquals(com.qq.reader.share.MiscService.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getMiscService());
         Activity activity = startLauncher();
         assertTrue(activity instanceof MainActivity);
         MainActivity main = (MainActivity) activity;
@@ -58,6 +59,16 @@ public class StartTest {
         assertTrue(main.getCurFragment().isResumed());
         main.goOtherTabWithOutUser("usercenter_tab");
         assertEquals(2, main.getmCurrentTabIndex());
+    }
+
+    @Test
+    public void bookstoreTabShowsTheStorePagesThroughMainBridge() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        main.goOtherTabWithOutUser("bookweb_recommend_tab");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, main.getmCurrentTabIndex());
+        assertTrue(main.getCurFragment() instanceof com.xx.reader.main.bookstore.BookstoreMainFragment);
+        assertTrue(main.getCurFragment().isResumed());
     }
 
     @Test
