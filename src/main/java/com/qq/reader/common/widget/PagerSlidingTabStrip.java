@@ -39,6 +39,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     protected float currentPositionOffset;
     protected boolean shouldExpand;
     protected int indicatorHeight;
+    /** Width (px) of the line under the current tab, centred on it; 0 spans the whole tab. */
+    protected int indicatorWidth;
     protected int indicatorBottomPadding;
     protected final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** The tabs' titles when the adapter gives none, and how many tabs share the strip's width. */
@@ -170,6 +172,21 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateSelection(position);
     }
 
+    public void setIndicatorColor(int color) {
+        indicatorPaint.setColor(color);
+        invalidate();
+    }
+
+    public void setIndicatorHeight(int px) {
+        indicatorHeight = px;
+        invalidate();
+    }
+
+    public void setIndicatorWidth(int px) {
+        indicatorWidth = px;
+        invalidate();
+    }
+
     public void setIndicatorBottomPadding(int padding) {
         indicatorBottomPadding = padding;
         invalidate();
@@ -285,6 +302,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         if (next != null && currentPositionOffset > 0f) {
             left += (next.getLeft() - left) * currentPositionOffset;
             right += (next.getRight() - right) * currentPositionOffset;
+        }
+        if (indicatorWidth > 0) {
+            float center = (left + right) / 2f;
+            left = center - indicatorWidth / 2f;
+            right = center + indicatorWidth / 2f;
         }
         float bottom = getHeight() - indicatorBottomPadding;
         canvas.drawRect(left, bottom - indicatorHeight, right, bottom, indicatorPaint);
