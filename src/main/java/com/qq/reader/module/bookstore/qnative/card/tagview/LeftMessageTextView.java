@@ -35,7 +35,7 @@ public class LeftMessageTextView extends HookAppCompatTextView {
         if (text == null) {
             return "";
         }
-        if (linkList != null && !linkList.hasNoItems()) {
+        if (linkList != null && !linkList.isEmpty()) {
             int textWidth = getValidLeftArea();
             if (textWidth == 0) {
                 return "";
@@ -51,8 +51,8 @@ public class LeftMessageTextView extends HookAppCompatTextView {
                     while(textLength > textWidth){
                         // removeItem changes linkList itself, so removed entries stay gone for
                         // later measures and draws.
-                        linkList.removeItem(SingleBookBottomWithRightTagLeftTextModel.TAG_ORDER[index]);
-                        linkViewText = linkList.joinText();
+                        linkList.remove(SingleBookBottomWithRightTagLeftTextModel.TAG_ORDER[index]);
+                        linkViewText = linkList.toText();
                         textLength = (int) actTextViewPaint.measureText(linkViewText);
                         index++;
                     }
@@ -72,8 +72,8 @@ public class LeftMessageTextView extends HookAppCompatTextView {
     }
 
     public void setTextList(SingleBookBottomWithRightTagLeftTextModel model) {
-        linkList = model.getLeftMessageList();
-        this.text = model.getLeftMessage();
+        linkList = model.getMessageList();
+        this.text = model.getMessageText();
         // The text is fitted in onMeasure, so a new layout pass is needed after new data.
         requestLayout();
     }
