@@ -176,7 +176,7 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
         val bundle = LoadSignal.createSignal(LoadSignal.LOAD_SIGNAL_MORE)
         // With a null cbid, LOAD_INFO is put as a null bundle.
         bundle.putBundle("LOAD_INFO", cbid?.let { ClubLoadInfo(it, 1, 3).toBundle() })
-        mViewModel.loadData(this, bundle)
+        mViewModel.loadClubComments(this, bundle)
     }
 
     private fun insertEmptyCommentItem(targetIndex:Int,realirs:MutableList<BaseViewBindItem<*,*>>){
@@ -763,9 +763,9 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
         val shareDlgAdapter = object : IShareDlgAdapter{
             override fun collect(dataSet: DataSet) {
                 with(dataSet) {
-                    c("pdid", "book_detail_more_window")
-                    c("x2", "1")
-                    c("x5", "{bid:${cbid}}")
+                    put("pdid", "book_detail_more_window")
+                    put("x2", "1")
+                    put("x5", "{bid:${cbid}}")
                 }
             }
 

@@ -16,20 +16,20 @@ import com.xx.reader.bookstore.detail.view.LoginForFreeBubble
  * Every getter returns null until initRootView has run, or when the id is absent from the layout.
  */
 class BookDetailViewDelegate(private val context: Context?) : BasePageFrameViewDelegate(context) {
-    private var bottomLayout: ViewGroup? = null
-    private var titleBarLayout: ViewGroup? = null
+    @JvmField var bottomLayout: ViewGroup? = null
+    @JvmField var titleBarLayout: ViewGroup? = null
 
-    private var titleBack: View? = null
-    private var titleMore: View? = null
-    private var titleText: TextView? = null
-    private var addBookshelf: TextView? = null
-    private var readNowText : TextView? = null
-    private var readNowView : View? =null
-    private var startTtsMultiVoice :TextView? = null
-    private var startTts: TextView? =null
-    private var readLimitHint : TextView? =null
-    private var headBackground : View? = null
-    private var loginForFreeBubble: LoginForFreeBubble? =null
+    @JvmField var titleBack: View? = null
+    @JvmField var titleMore: View? = null
+    @JvmField var titleText: TextView? = null
+    @JvmField var addBookshelf: TextView? = null
+    @JvmField var readNowText : TextView? = null
+    @JvmField var readNowView : View? =null
+    @JvmField var startTtsMultiVoice :TextView? = null
+    @JvmField var startTts: TextView? =null
+    @JvmField var readLimitHint : TextView? =null
+    @JvmField var headBackground : View? = null
+    @JvmField var loginForFreeBubble: LoginForFreeBubble? =null
 
     /**
      * All lookups must come before refreshHeadBackground. Otherwise headBackground is still null

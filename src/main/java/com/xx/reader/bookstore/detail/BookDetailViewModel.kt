@@ -71,7 +71,7 @@ class BookDetailViewModel : BasePageFrameViewModel() {
         bundle: Bundle
     ): ZebraLiveData {
 
-        val loader = ClubLoadInfo.fromBundle(LoadSignal.getPageInfo(bundle))
+        val loader = ClubLoadInfo.fromBundle(LoadSignal.getLoadInfo(bundle))
         val url = loader.buildUrl()
         Logger.d("XXBookDetailViewModel", "url: $url")
         val loadSignal = LoadSignal.getSignal(bundle)

@@ -73,8 +73,8 @@ class XXHomePageTabFragment : BasePageFrameFragment<XXHomePageViewDelegate, XXHo
         if (entity.isSuccess()) {
             // An empty page means no more data: the footer shows the end state and the overscroll
             // jump is enabled.
-            if (entity.data.getViewBindItems()?.isNotEmpty() == true) {
-                mAdapter.addData(entity.data.getViewBindItems()!!)
+            if (entity.zebra.getViewBindItems()?.isNotEmpty() == true) {
+                mAdapter.addData(entity.zebra.getViewBindItems()!!)
                 mAdapter.loadMoreComplete() // 加载更多结束
                 accentPageIndex(entity)
             } else {
@@ -103,7 +103,7 @@ class XXHomePageTabFragment : BasePageFrameFragment<XXHomePageViewDelegate, XXHo
         accentPageIndex(entity)
     }
 
-    fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back always switches to the bookstand tab and is always consumed, even when the host is
         // not MainActivity.
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -125,7 +125,7 @@ class XXHomePageTabFragment : BasePageFrameFragment<XXHomePageViewDelegate, XXHo
     }
 
     private fun bindStat() {
-        StatisticsBinder.bindPageStatistical(mPageFrameView.contentView) {
+        StatisticsBinder.bindPageStatistical(mPageFrameView.rootView) {
                 it?.setData("pdid", "home_page")
                 it?.setData("x2", "0")
         }
@@ -210,7 +210,7 @@ class XXHomePageTabFragment : BasePageFrameFragment<XXHomePageViewDelegate, XXHo
             if (index < mAdapter.data.size) {
                 val item = mAdapter.data[index] as BaseViewBindItem
                 (item as? XXHomePageItem)?.apply {
-                    mPageFrameView.titleTimeTv.text = getItemData().recommendDate
+                    mPageFrameView.titleTimeTv.text = getItemData()?.recommendDate
                 }
             }
         }
@@ -334,19 +334,19 @@ class XXHomePageTabFragment : BasePageFrameFragment<XXHomePageViewDelegate, XXHo
         loadData(0)
     }
 
-    fun onNoInitSwitchCurrentMainTab() {
+    override fun onNoInitSwitchCurrentMainTab() {
         MainTabContainerUtil.onResume(this)
     }
 
-    fun show4TabDialog(activity: Activity?) {
+    override fun show4TabDialog(activity: Activity?) {
         MainTabDialogHelper.showTabDialogs(this, activity)
     }
 
-    fun onTabClicked(obj: Bundle?) {
+    override fun onTabClicked(obj: Bundle?) {
         MainTabContainerUtil.onCreate(this, obj)
     }
 
-    fun onSameMainTabTabClick() {
+    override fun onSameMainTabTabClick() {
         if (mPageFrameView == null) {
             return
         }

@@ -107,7 +107,7 @@ class EnjoyCardDetailActivity : ReaderBaseActivity() {
                 }
             }
             val response = NetReq(EnjoyCardDetailBean::class.java)
-                .setUrl(ServerUrl.EnjoyCard.ENJOY_CARD_INTRODUCE)
+                .setUrl(ServerUrl.EnjoyCard.rightsPageUrl)
                 .loadSuspend()
 
             // The loading dialog is dismissed on both branches. A null body shows the failure
@@ -124,7 +124,7 @@ class EnjoyCardDetailActivity : ReaderBaseActivity() {
                 when (data?.activeStatus) {
                     2 -> {
                         buyView?.visibility = View.VISIBLE
-                        buyView?.bindBuy(buy = buy, showDesc = true)
+                        buyView?.bindBuy(buy = buy, canUseNewPrice = true)
                         discountView?.visibility = View.VISIBLE
                         discountView?.bindCoupon(buy?.discountCoupon)
                     }
@@ -134,7 +134,7 @@ class EnjoyCardDetailActivity : ReaderBaseActivity() {
                     }
                     3 -> {
                         buyView?.visibility = View.VISIBLE
-                        buyView?.bindBuy(buy = buy, showDesc = true)
+                        buyView?.bindBuy(buy = buy, canUseNewPrice = true)
                         discountView?.visibility = View.VISIBLE
                         discountView?.bindCoupon(buy?.discountCoupon)
                     }
@@ -311,7 +311,7 @@ class EnjoyCardDetailActivity : ReaderBaseActivity() {
         viewPager?.registerOnPageChangeCallback(pageChangeCallback)
         initTabLayout()
         // The indicator bar is hidden because the dot drawables already show the selection.
-        tabLayout?.selectedTabIndicatorHeight = 0
+        tabLayout?.setSelectedTabIndicatorHeight(0)
         // Keeps up to three pages on each side of the current one alive.
         viewPager?.offscreenPageLimit = 3
     }

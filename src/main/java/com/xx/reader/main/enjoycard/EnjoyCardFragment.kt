@@ -133,7 +133,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
                     } else showProtocolDialog()
                 }
 
-                override fun onAgreementClick() {
+                override fun onAgreementLinkClick() {
                     val qurl = mEnjoyCardBean?.buy?.agreement?.qurl ?: ""
                     URLCenter.excuteURL(activity,qurl)
                 }
@@ -186,7 +186,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
         val loadInfoTemp = loadInfo ?: Bundle()
         loadInfoTemp.putInt(KEY_PAGE_INDEX,pageIndex)
 
-        if (mEnjoyCardBean?.isVip == true){
+        if (mEnjoyCardBean?.isVip() == true){
             loadInfoTemp.putInt("KEY_PAGE_SIZE",12)
         }
 
@@ -238,7 +238,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
     override fun onLoadMoreRequested() {
         // A VIP gets a single page. Once page 1 has arrived, load-more is closed instead of
         // requesting more.
-        if (pageIndex > 1 && mEnjoyCardBean?.isVip == true){
+        if (pageIndex > 1 && mEnjoyCardBean?.isVip() == true){
             //会员且已加载过第一页时，直接结束加载更多
             mAdapter?.loadMoreEnd(true)
         }else{
@@ -291,7 +291,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
             buyView?.setVisibility(View.VISIBLE)
 
             //动画仅在isShowAnimate为true且尚未播放过时触发
-            if (mEnjoyCardBean?.isShowAnimate == true && !mRedPackageAnimationShown) {
+            if (mEnjoyCardBean?.isShowAnimate() == true && !mRedPackageAnimationShown) {
                 buyView?.bindBuy(buyBean,false)
                 (discountView as? LinearLayout)?.visibility = View.GONE
                 redPacketView?.visibility = View.VISIBLE
@@ -329,7 +329,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
                 discountView.alpha = 0f
                 discountView.animate().alpha(1f).setDuration(200).start()
                 //折扣视图出现动画
-                mPageFrameView.buyView?.showDiscount(true,true)
+                mPageFrameView.buyView?.updatePriceText(true,true)
             }
         }.setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
@@ -359,7 +359,7 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
             // onRefresh resets the page index before reloading, so the page is fetched again from
             // page 1.
             onRefresh()
-            EnjoyCardPurchaseSuccessDialog.newInstance(purchaseResult).show(parentFragmentManager,EnjoyCardPurchaseSuccessDialog.getDialogTag())
+            EnjoyCardPurchaseSuccessDialog.newInstance(purchaseResult).show(parentFragmentManager,EnjoyCardPurchaseSuccessDialog.tag())
         }
 
     }

@@ -80,7 +80,7 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
         val originPage = XXBookCommentListViewModel.of(activity).transferInfo.statParams
         val action = View.OnClickListener {
             //跳转书籍详情页
-            MainBridge.openBookDetail(activity, this.bookInfo?.cbid ?: 0, originPage)
+            MainBridge.jumpToBookDetail(activity, this.bookInfo?.cbid ?: 0, originPage)
             EventTrackAgent.onClick(it)
         }
         holder.authorView?.setOnClickListener(action)

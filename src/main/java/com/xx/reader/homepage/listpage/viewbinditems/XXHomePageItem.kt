@@ -120,7 +120,7 @@ class XXHomePageItem(bean:RecommendCardBean? = null) : BaseCommonViewBindItem<Re
             shareInfo.shareBookUrl = item.itemData!!.recDetailUrl ?: ""
             shareInfo.careId = item.itemData!!.recommendId.toString()
             shareInfo.type = 0
-            XXHomePageShare.shareBook(activity, shareInfo)
+            XXHomePageShare.showShareInfo(activity, shareInfo)
             EventTrackAgent.onClick(it)
         }
         private fun onAddShelfClick(item: XXHomePageItem,holder:CommonViewHolder,activity: FragmentActivity,it:View){
@@ -366,14 +366,14 @@ class XXHomePageItem(bean:RecommendCardBean? = null) : BaseCommonViewBindItem<Re
         val startParams = StartParams()
         // Non-numeric ids leave the book id unset.
         if (TextUtils.isDigitsOnly(bookId)) {
-            startParams.setBookId(bookId?.toLong())
+            startParams.bookId = bookId?.toLong()
         }
         // Chapter and offset are set only when positive, so -1 leaves the reader's own default.
         if (chapterIndex > 0) {
-            startParams.setChapterSeq(chapterIndex)
+            startParams.chapterSeq = chapterIndex
         }
         if (offset > 0) {
-            startParams.setOffset(offset)
+            startParams.offset = offset
         }
         // With no reader provider registered, nothing opens.
         YWRouter.getProvider(IReaderApi::class.java)?.let {

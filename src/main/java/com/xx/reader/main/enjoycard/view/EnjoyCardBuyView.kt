@@ -140,5 +140,9 @@ class EnjoyCardBuyView @JvmOverloads constructor(
         fun onAgreementLinkClick()
     }
 
-    var onBuyClickListener: OnBuyClickListener? = null
+    private var onBuyClickListener: OnBuyClickListener? = null
+
+    fun setOnBuyClickListener(listener: OnBuyClickListener?) {
+        onBuyClickListener = listener
+    }
 }

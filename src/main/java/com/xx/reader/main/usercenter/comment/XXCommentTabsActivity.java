@@ -71,7 +71,7 @@ public class XXCommentTabsActivity extends BaseWebTabActivity {
         mAdapter = new AbsBaseTabActivity.SlidViewPagerAdapter(getSupportFragmentManager());
         // 添加默认预加载Tab页数量，一般与正常情况下应用Tab数可一致
         viewPager2.setOffscreenPageLimit(3);
-        viewPager2.addOnPageChangeListener(mAdapter.getInternalPageListener());
+        viewPager2.addOnPageChangeListener(mAdapter.getForwardingPageListener());
         viewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }

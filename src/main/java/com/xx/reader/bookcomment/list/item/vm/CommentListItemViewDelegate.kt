@@ -62,7 +62,7 @@ class CommentListItemViewDelegate {
     fun getListImageView(holder: CommonViewHolder, imageIndex: Int): LoadStateImageView {
         // Image slots are found by resource name "lsiImage" plus the index. The layout must keep
         // ids lsiImage0 to lsiImage2 or this lookup fails.
-        return holder.getView(ResourceUtil.getIdByName(Init.applicationContext,"lsiImage$imageIndex"))
+        return holder.getView(ResourceUtil.getIdResId(Init.applicationContext,"lsiImage$imageIndex"))
     }
 
     fun getAvatarView(holder: CommonViewHolder): ImageView {

@@ -7,30 +7,30 @@ import com.ixlefen.component.kvstorage.KVStorage
 object ReadBackgroundThemeConfig : KVStorage(){
 
     fun getThemeList():String?{
-        return h("page_read_theme_dynamic_config").getString("key_read_theme_dynamic_list","")
+        return getSharedPreferences("page_read_theme_dynamic_config").getString("key_read_theme_dynamic_list","")
     }
 
     /**
      * Id 12 maps to key key_read_theme_dynamic_theme_12; gives "" if nothing is stored.
      */
     fun getTheme(themeId:Int):String?{
-        return h("page_read_theme_dynamic_config").getString("key_read_theme_dynamic_theme_$themeId","")
+        return getSharedPreferences("page_read_theme_dynamic_config").getString("key_read_theme_dynamic_theme_$themeId","")
     }
 
     /**
      * The id must be the decimal text, such as "12", to match saveTheme's key.
      */
     fun removeTheme(themeId:String){
-        b(f("page_read_theme_dynamic_config").remove("key_read_theme_dynamic_theme_$themeId"))
+        apply(getEditor("page_read_theme_dynamic_config").remove("key_read_theme_dynamic_theme_$themeId"))
     }
 
     fun saveThemeList(theme:String){
-        b(f("page_read_theme_dynamic_config").putString("key_read_theme_dynamic_list",theme))
+        apply(getEditor("page_read_theme_dynamic_config").putString("key_read_theme_dynamic_list",theme))
     }
 
     fun saveTheme(themeId:Int,themeData: ThemeSaveData){
         val json = Gson().toJson(themeData, ThemeSaveData::class.java)
-        b(f("page_read_theme_dynamic_config").putString("key_read_theme_dynamic_theme_$themeId",json))
+        apply(getEditor("page_read_theme_dynamic_config").putString("key_read_theme_dynamic_theme_$themeId",json))
     }
 
 }

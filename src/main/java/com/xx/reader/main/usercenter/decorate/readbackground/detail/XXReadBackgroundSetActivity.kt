@@ -194,20 +194,20 @@ class XXReadBackgroundSetActivity : ReaderBaseActivity() {
             dialog.setSureText("删除")
             dialog.setReadBackgroundId(id)
             dialog.setOnClickEvent(object : XXReadBackDeleteDialog.OnClickEvent {
-                override fun onSure() {
+                override fun onSureClick() {
                     val dress = backDressList[currentIndex]
                     ReadBackgroundThemeConfig.removeTheme(dress.backDressId.toString())
-                    val theme = ReaderTheme.fromId(0)
+                    val theme = ReaderTheme.resolveTheme(0)
                     ReaderConfig.readerTheme = theme
                     ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), "删除成功", Toast.LENGTH_SHORT).show()
                     updateThemeInfo(currentIndex)
                     // Listeners on livedata_set_theme get a null signal first. Then
                     // livedata_set_theme_success gets the fallback theme.
-                    val success = LiveDataBus.getInstance().getChannel<ReaderTheme>("livedata_set_theme_success")
-                    LiveDataBus.getInstance().getChannel<Any?>("livedata_set_theme").postValue(null)
+                    val success = LiveDataBus.getInstance().with("livedata_set_theme_success", ReaderTheme::class.java)
+                    LiveDataBus.getInstance().with("livedata_set_theme").postValue(null)
                     success.postValue(theme)
                 }
-                override fun onCancel() {
+                override fun onCancelClick() {
                 }
             })
             dialog.show()
@@ -352,9 +352,9 @@ class XXReadBackgroundSetActivity : ReaderBaseActivity() {
                 runOnUiThread {
                     showSetSuccessToast()
                 }
-                val theme = ReaderTheme.fromId(dress.backDressId)
+                val theme = ReaderTheme.resolveTheme(dress.backDressId)
                 ReaderConfig.readerTheme = theme
-                LiveDataBus.getInstance().getChannel<ReaderTheme>("livedata_set_theme_success").postValue(theme)
+                LiveDataBus.getInstance().with("livedata_set_theme_success", ReaderTheme::class.java).postValue(theme)
                 updateThemeInfo(currentIndex)
                 return
             }
@@ -396,12 +396,12 @@ class XXReadBackgroundSetActivity : ReaderBaseActivity() {
                         // The reader theme is switched before the UI is notified. Listeners of
                         // livedata_set_theme_success and updateThemeInfo then already see the new
                         // id, which makes the button read "使用中".
-                        val theme = ReaderTheme.fromId(themeSaveData.backDressId)
+                        val theme = ReaderTheme.resolveTheme(themeSaveData.backDressId)
                         ReaderConfig.readerTheme = theme
                         runOnUiThread {
                             progressLayout?.visibility = View.GONE
                             themeSetButton?.visibility = View.VISIBLE
-                            LiveDataBus.getInstance().getChannel<ReaderTheme>("livedata_set_theme_success").postValue(theme)
+                            LiveDataBus.getInstance().with("livedata_set_theme_success", ReaderTheme::class.java).postValue(theme)
                             ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), "阅读背景已设置成功", Toast.LENGTH_SHORT).show()
                             updateThemeInfo(currentIndex)
                         }
@@ -581,7 +581,7 @@ class XXReadBackgroundSetActivity : ReaderBaseActivity() {
             themeSetButton?.setOnClickListener {
                 // 使用阅读主题
                 saveAndApplyTheme()
-                LiveDataBus.getInstance().getChannel<Any?>("livedata_set_theme").postValue(null)
+                LiveDataBus.getInstance().with("livedata_set_theme").postValue(null)
                 EventTrackAgent.onClick(it)
             }
             // "使用中" marks the active theme. Id 5 or cached data gives "使用", otherwise "下载并使用",
@@ -643,7 +643,7 @@ class XXReadBackgroundSetActivity : ReaderBaseActivity() {
     private fun onModeSwitch() {
         applyDarkMode()
         // Listeners get a null value as a plain signal after the mode toggle.
-        val viewPageText = LiveDataBus.getInstance().getChannel<Any?>("livedata_set_theme")
+        val viewPageText = LiveDataBus.getInstance().with("livedata_set_theme")
         viewPageText.postValue(null)
     }
 

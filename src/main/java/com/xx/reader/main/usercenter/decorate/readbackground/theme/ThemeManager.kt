@@ -57,8 +57,8 @@ object ThemeManager {
         // on the calling thread.
         if (tempDownloadResList.size > 0) {
             val observable = Observable.create<ArrayList<DownloadResDesc>> { p0 ->  downloadResources(tempDownloadResList,p0)}
-            observable.o(Schedulers.c()).x(Schedulers.c())
-                .u( object: Subscriber<ArrayList<DownloadResDesc>>() {
+            observable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .subscribe( object: Subscriber<ArrayList<DownloadResDesc>>() {
                     // Only completion or error is used; nothing is emitted here.
                     override fun onNext(t: ArrayList<DownloadResDesc>?) {
                     }
@@ -95,7 +95,7 @@ object ThemeManager {
                 inputSteam = null
                 outputStream = null
                 if (savePath.isNullOrEmpty() || mUrl.isNullOrEmpty() || !YWNetUtil.isValidUrl(mUrl)) {
-                    subscriber?.onError(java.lang.Throwable("download url error"))
+                    subscriber?.onError(Throwable("download url error"))
                     onErrorFlag = true
                 }
 
@@ -116,7 +116,7 @@ object ThemeManager {
                 var len = 0
                 // 20 KB read buffer (20 * 1024 bytes).
                 val buffer = ByteArray(20480)
-                val body = Http.getResponseWithHeaders(mUrl, "GET", null).body()!!
+                val body = Http.getResponseWithHeaders(mUrl, "GET", null).body!!
                 inputSteam = body.byteStream()
                 outputStream = null
                 ReaderFileUtils.prepareFile(tempSaveFile)
@@ -149,7 +149,7 @@ object ThemeManager {
                 if (tempSaveFile != null && tempSaveFile.exists()) {
                     tempSaveFile.delete()
                 }
-                subscriber?.onError(java.lang.Throwable("download error"))
+                subscriber?.onError(Throwable("download error"))
                 onErrorFlag = true
             } catch (e: Throwable) {
                 YWFileUtil.close(inputSteam)
@@ -157,7 +157,7 @@ object ThemeManager {
                 if (tempSaveFile != null && tempSaveFile.exists()) {
                     tempSaveFile.delete()
                 }
-                subscriber?.onError(java.lang.Throwable("download error"))
+                subscriber?.onError(Throwable("download error"))
                 throw e
             }
         }

@@ -79,13 +79,17 @@ class XXSecondClubListCommentCommentBindItem(
                     // 跳详情页
                     UgcService.openPostDetail(activity, item.cbid, item.data.postId!!, item.data.commentId)
                 }else{
-                    UgcService.replyComment(activity, item.cbid, item.data.postId!!, item.data.commentId!!, item.data.replyId)
+                    UgcService.openPostReplyDetail(activity, item.cbid, item.data.postId!!, item.data.commentId!!, item.data.replyId)
                 }
             }
             EventTrackAgent.onClick(view)
         }
     }
+    /** The row's adapter position at its last bind, sent with the delete event. */
+    var eventType: Int = 0
+
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+        eventType = holder.adapterPosition
         val rlxxClubPostContent = holder.getView(R.id.xx_club_post_content) as TextView
         if (type == 1){
             rlxxClubPostContent.text = EmoUtils.f(ReaderApplication.getApplicationImp(), "${data.title} ${data.content}", rlxxClubPostContent.textSize)

@@ -37,7 +37,11 @@ class XXParagraphCommentCommentBindItem(private val cbid: String, data: ReplyCom
         return R.layout.xx_my_paragraph_comment_comment_item
     }
 
+    /** The row's adapter position at its last bind; the delete listener gets it to remove the row. */
+    var position: Int = 0
+
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+        position = holder.adapterPosition
         val pageType = XXParagraphSecondViewModel.getViewModel(activity).pageType
         // 引用原文
         if (!data.originContent.isNullOrBlank()) {
@@ -131,8 +135,8 @@ class XXParagraphCommentCommentBindItem(private val cbid: String, data: ReplyCom
                 detail.data.ccid?.toString()?:"",
                 detail.data.paragraphOffset?.toString()?:"",
                 detail.data.ugcId?:"",
-                commentType = 1,
-                fromPageType = detail.data.fromType ?: 0)
+                from = 1,
+                fromType = detail.data.fromType ?: 0)
             )
         }
         EventTrackAgent.onClick(view)
@@ -162,8 +166,8 @@ class XXParagraphCommentCommentBindItem(private val cbid: String, data: ReplyCom
                 detail.data.ccid?.toString()?:"",
                 detail.data.paragraphOffset?.toString()?:"",
                 detail.data.ugcId?:"",
-                commentType = 1,
-                fromPageType = detail.data.fromType ?: 0)
+                from = 1,
+                fromType = detail.data.fromType ?: 0)
             )
         }
         EventTrackAgent.onClick(view)

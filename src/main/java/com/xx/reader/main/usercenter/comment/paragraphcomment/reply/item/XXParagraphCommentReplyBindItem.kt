@@ -41,7 +41,11 @@ class XXParagraphCommentReplyBindItem(private val cbid: String, data: ReplyComme
         return R.layout.xx_my_paragraph_comment_comment_item
     }
 
+    /** The row's adapter position at its last bind; the delete listener gets it to remove the row. */
+    var position: Int = 0
+
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+        position = holder.adapterPosition
         val pageType = XXParagraphSecondViewModel.getViewModel(activity).pageType
         if (!data.originContent.isNullOrBlank()) {
             val bgQuote = holder.getView<View>(R.id.xx_para_comment_quote_container)
@@ -135,8 +139,8 @@ class XXParagraphCommentReplyBindItem(private val cbid: String, data: ReplyComme
                 detail.data.rootUgcId?:"",
                 detail.data.createTime?:0,
                 detail.data.ugcId?:"",
-                commentType = 1,
-                fromPageType = detail.data.fromType ?: 0)
+                from = 1,
+                fromType = detail.data.fromType ?: 0)
             )
         }
         EventTrackAgent.onClick(view)

@@ -58,7 +58,7 @@ class XXReadBackgroundListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
       )
       holder.titleText.text = data.themeName
 
-      val readTheme = ReaderConfig.readerTheme.backgroundId
+      val readTheme = ReaderConfig.readerTheme.id
 
       // Both branches set visibility because holders are recycled; the tag shows only when this
       // item's id equals the reader's current background id, and a null id hides it.
