@@ -1,5 +1,6 @@
 package com.xx.reader.chapter
 
+import com.xx.reader.read.ui.ReaderActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -270,10 +271,8 @@ class XXBookMarkFragment : ReaderBaseFragment() {
                                 ReaderToast.makeTextWithMessage(activity, "删除成功", 0).show()
                                 var activity = activity
                                 // Lets the open reader update the mark shown on its page.
-                                // (named, so that this page builds before the reader screen's classes do)
-                                if (activity != null && activity.javaClass.name == "com.xx.reader.read.ui.ReaderActivity") {
-                                    activity.javaClass.getMethod("reloadBookMark", java.lang.Long.TYPE)
-                                        .invoke(activity, it.position)
+                                if (activity is ReaderActivity) {
+                                    activity.reloadBookMark(it.position)
                                 }
                             }
                         }

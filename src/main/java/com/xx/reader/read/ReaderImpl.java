@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.xx.reader.bookshelf.api.IBookshelfApi;
+import com.xx.reader.read.ui.ReaderActivity;
 import com.xx.reader.reader.api.IReaderApi;
 import com.xx.reader.reader.api.StartParams;
 import com.ixlefen.component.router.YWRouter;
@@ -19,9 +20,7 @@ public class ReaderImpl implements IReaderApi {
   @Override
   public void startReader(Context context, StartParams params) {
     if (context != null && params != null) {
-      // The reader screen by name (com.xx.reader.read.ui.ReaderActivity, in the manifest), so that the route
-      // builds before the screen's own classes do.
-      Intent intent = new Intent().setClassName(context, "com.xx.reader.read.ui.ReaderActivity");
+      Intent intent = new Intent(context, ReaderActivity.class);
 
       Bundle bundle = new Bundle();
       bundle.putSerializable("bundle_key_start_params", params);

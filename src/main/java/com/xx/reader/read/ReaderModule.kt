@@ -1,5 +1,6 @@
 package com.xx.reader.read
 
+import com.xx.reader.read.ui.ReaderActivity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -136,9 +137,7 @@ object ReaderModule {
             return
         }
 
-        // The reader screen by name (com.xx.reader.read.ui.ReaderActivity, in the manifest), so that this module
-        // builds before the screen's own classes do.
-        val intent = Intent().setClassName(context, "com.xx.reader.read.ui.ReaderActivity")
+        val intent = Intent(context, ReaderActivity::class.java)
         // StartParams goes in as a Serializable extra under this key. The reading side must use
         // the same key string.
         intent.putExtras(Bundle().apply { putSerializable("bundle_key_start_params", startParams) })
