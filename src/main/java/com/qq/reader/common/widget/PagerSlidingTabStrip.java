@@ -172,16 +172,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateSelection(position);
     }
 
-    public void setIndicatorColor(int color) {
-        indicatorPaint.setColor(color);
-        invalidate();
-    }
-
-    public void setIndicatorHeight(int px) {
-        indicatorHeight = px;
-        invalidate();
-    }
-
     public void setIndicatorWidth(int px) {
         indicatorWidth = px;
         invalidate();
