@@ -100,12 +100,12 @@ public class UserInfoUploadHelper {
         List<UploadFileData> uploadImageFileList = new ArrayList<>();
         File imageFile = new File(imagePath);
         UploadFileData uploadImageFileData = new UploadFileData();
-        uploadImageFileData.f(imageFile.getName());
-        uploadImageFileData.g(imageFile.getAbsolutePath());
+        uploadImageFileData.setFileName(imageFile.getName());
+        uploadImageFileData.setFilePath(imageFile.getAbsolutePath());
         // Each call uploads exactly one entry. The listener relies on this by touching only the
         // first list item.
-        uploadImageFileData.i("image/jpg");
-        uploadImageFileData.h("icon");
+        uploadImageFileData.setMimeType("image/jpg");
+        uploadImageFileData.setFormName("icon");
         uploadImageFileList.add(uploadImageFileData);
 
         UserIconUploadTask task = new UserIconUploadTask(uploadImageFileList, uploadListener);
@@ -269,10 +269,10 @@ public class UserInfoUploadHelper {
     private class UploadTaskListener implements ReaderUploadTaskListener {
 
         @Override
-        public void a(Exception exception, List<UploadFileData> fileList) {
+        public void onUploadFailed(Exception exception, List<UploadFileData> fileList) {
             if(fileList != null && fileList.size() > 0) {
                 UploadFileData fileData = fileList.get(0);
-                File file = new File(fileData.b());
+                File file = new File(fileData.getFilePath());
                 file.delete();
             }
             if(handler != null) {
@@ -286,7 +286,7 @@ public class UserInfoUploadHelper {
         }
 
         @Override
-        public void b(InputStream input, List<UploadFileData> fileList) {
+        public void onUploadSucceed(InputStream input, List<UploadFileData> fileList) {
             Message msg = null;
             try {
                 msg = handler.obtainMessage();
@@ -330,7 +330,7 @@ public class UserInfoUploadHelper {
             try {
                 if(fileList != null && fileList.size() > 0) {
                     UploadFileData fileData = fileList.get(0);
-                    File file = new File(fileData.b());
+                    File file = new File(fileData.getFilePath());
                     file.delete();
                 }
             } catch(Exception ex){
