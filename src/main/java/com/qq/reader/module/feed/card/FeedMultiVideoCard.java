@@ -1,10 +1,19 @@
 package com.qq.reader.module.feed.card;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.db.handle.StatParamsHandler;
+import com.qq.reader.common.utils.ViewHolder;
+import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.bookstore.qnative.view.HorizontalScrollView;
+import com.qq.reader.view.videoplayer.manager.PagerLayoutManager;
+import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask;
+import com.ixlefen.component.task.ReaderTaskHandler;
 import com.qq.reader.common.monitor.channel.StatParam;
 import com.qq.reader.common.utils.UniteCover;
 import com.qq.reader.module.bookstore.qnative.card.CardDecorationModel;
@@ -21,6 +30,7 @@ import com.qq.reader.view.videoplayer.view.VideoPlayerView;
 import com.xx.reader.R;
 import com.ixlefen.component.imageloader.YWImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -150,13 +160,45 @@ public class FeedMultiVideoCard extends FeedCommonBaseCard {
             }
         }
 
-        protected CardAdapter() {
-            super(null);
+        public CardAdapter(FeedMultiVideoCard card, List<FeedVideoItem> data) {
+            super(data);
+            this.card = card;
+            addItemType(1, R.layout.vertical_item_layout);
+            addItemType(2, R.layout.horizontal_item_layout);
         }
     }
 
-    protected FeedMultiVideoCard() {
-        super(null, null,0,0);
+    public FeedMultiVideoCard(NativeBasePage nativePage, int index, int columnIndex) {
+        super(nativePage, "FeedMultiVideoCard", index, columnIndex);
+    }
+
+    /**
+     * The title's icon and a release past the list's end open the video list; the pager plays the
+     * selected page; the list of the video page is requested once per attach.
+     */
+    @Override
+    public void attachView() {
+        videoItems = new ArrayList<>();
+        for (Item item : getItemList()) {
+            videoItems.add((FeedVideoItem) item);
+        }
+        UnifyCardTitle cardTitle = ViewHolder.get(getCardRootView(), R.id.card_title);
+        cardTitle.setVisibility(View.VISIBLE);
+        cardTitle.setStyle(16);
+        cardTitle.setTitle(mServerTitle);
+        cardTitle.setRightIconClickListener(new FeedMultiVideoCard$1(this));
+        HorizontalScrollView scrollView = ViewHolder.get(getCardRootView(), R.id.scroll_view);
+        scrollView.setOnReleaseListener(new FeedMultiVideoCard$3(this));
+        recyclerView = ViewHolder.get(getCardRootView(), R.id.recycler);
+        PagerLayoutManager layoutManager = new PagerLayoutManager(getEvnetListener().getFromActivity(), 0, videoItems.size());
+        layoutManager.setOnPagerListener(new FeedMultiVideoCard$2(this));
+        recyclerView.setLayoutManager(layoutManager);
+        CardAdapter adapter = new CardAdapter(this, videoItems);
+        adapter.setOnItemChildClickListener(new FeedMultiVideoCard$4(this));
+        recyclerView.setAdapter(adapter);
+        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new FeedMultiVideoCard$5(this));
+        task.setUrl(OldServerUrl.FEED_VIDEO_LIST + "tabtype=3");
+        ReaderTaskHandler.getInstance().addTask(task);
     }
 
 }

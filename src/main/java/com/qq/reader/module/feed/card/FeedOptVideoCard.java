@@ -1,9 +1,27 @@
 package com.qq.reader.module.feed.card;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.db.handle.StatParamsHandler;
+import com.qq.reader.common.utils.StringFormatUtil;
+import com.qq.reader.common.utils.UniteCover;
+import com.qq.reader.common.utils.ViewHolder;
+import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.statistics.StatisticsBinder;
+import com.qq.reader.view.QRImageView;
+import com.qq.reader.view.videoplayer.controller.CommonVideoController;
+import com.ixlefen.baseutil.YWCommonUtil;
+import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask;
+import com.ixlefen.component.imageloader.YWImageLoader;
+import com.ixlefen.component.task.ReaderTaskHandler;
 import com.qq.reader.common.monitor.channel.StatParam;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.JumpActivityUtil;
@@ -139,8 +157,68 @@ public class FeedOptVideoCard extends FeedCommonBaseCard implements View.OnClick
         EventTrackAgent.onClick(v);
     }
 
-    protected FeedOptVideoCard() {
-        super(null, null,0,0);
+    public FeedOptVideoCard(NativeBasePage nativePage, int index, int columnIndex) {
+        super(nativePage, "FeedOptVideoCard", index, columnIndex);
+    }
+
+    /**
+     * Saves stat params keyed by the bid; empty params are skipped and failures only logged.
+     */
+    private void commitStatParams(String bid, String statParams) {
+        try {
+            if (!TextUtils.isEmpty(statParams)) {
+                StatParamsHandler.getInstance().saveStatParam(new StatParam(bid, statParams));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Binds the first item to the player (cover first, then playback), the title's icon to the
+     * video list, and requests the list that the full-screen player pages through.
+     */
+    @Override
+    public void attachView() {
+        if (getItemList().isEmpty()) {
+            return;
+        }
+        currentItem = (FeedVideoItem) getItemList().get(0);
+        RelativeLayout bookIntro = ViewHolder.get(getCardRootView(), R.id.book_intro);
+        QRImageView bookCover = ViewHolder.get(getCardRootView(), R.id.fullscreen_book_cover);
+        TextView bookName = ViewHolder.get(getCardRootView(), R.id.book_name);
+        TextView bookType = ViewHolder.get(getCardRootView(), R.id.book_type);
+        TextView bookScore = ViewHolder.get(getCardRootView(), R.id.book_score);
+        TextView hotNum = ViewHolder.get(getCardRootView(), R.id.hot_num);
+        videoPlayer = ViewHolder.get(getCardRootView(), R.id.play_view);
+        UnifyCardTitle titleView = ViewHolder.get(getCardRootView(), R.id.card_title);
+        titleView.setVisibility(View.VISIBLE);
+        titleView.setStyle(16);
+        titleView.setTitle(mServerTitle);
+        titleView.setRightIconClickListener(new FeedOptVideoCard$1(this));
+        ViewGroup.LayoutParams layoutParams = videoPlayer.getLayoutParams();
+        int width = ((WindowManager) getEvnetListener().getFromActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+        layoutParams.width = width - YWCommonUtil.dpToPx(32f);
+        layoutParams.height = (width - YWCommonUtil.dpToPx(32f)) / 16 * 9;
+        videoPlayer.setLayoutParams(layoutParams);
+        videoPlayer.showCoverImage(currentItem.videoframeurl);
+        YWImageLoader.loadImage(bookCover, UniteCover.getCoverUrl(currentItem.bid));
+        CommonVideoController controller = new CommonVideoController(getEvnetListener().getFromActivity(), "3", true);
+        controller.setVideoItem(currentItem);
+        videoPlayer.setController(controller);
+        StatisticsBinder.bindStatistical(bookCover, currentItem);
+        StatisticsBinder.bindStatistical(videoPlayer, currentItem);
+        StatisticsBinder.bindStatistical(bookIntro, currentItem);
+        bookName.setText(currentItem.title);
+        bookType.setText(currentItem.bookType);
+        bookScore.setText(currentItem.score);
+        hotNum.setText(StringFormatUtil.formatNumber(currentItem.hotNum));
+        bookIntro.setOnClickListener(this);
+        bookCover.setOnClickListener(this);
+        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new FeedOptVideoCard$2(this));
+        task.setUrl(OldServerUrl.FEED_VIDEO_LIST + "tabtype=3");
+        ReaderTaskHandler.getInstance().addTask(task);
+        videoPlayer.start();
     }
 
     VideoPlayerView videoPlayer;
