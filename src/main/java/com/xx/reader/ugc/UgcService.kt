@@ -52,7 +52,11 @@ import com.xx.reader.api.listener.PostPraiseListener
 import com.xx.reader.api.listener.PostReplyDetailListListener
 import com.xx.reader.api.service.IUGCService
 import com.xx.reader.main.usercenter.AccountService
+import com.xx.reader.ugc.bookclub.BookClubCircleActivity
+import com.xx.reader.ugc.bookclub.PostDetailActivity
+import com.xx.reader.ugc.bookclub.PostReplyDetailActivity
 import com.xx.reader.ugc.bookclub.fragment.PostReplyPanel
+import com.xx.reader.ugc.para.ParaCommentPanel
 import com.xx.reader.ugc.para.ParaReplyPanel
 import com.xx.reader.ugc.readmenu.CorrectDialog
 import com.xx.reader.ugc.role.ChapterRoleAudioManager
@@ -460,9 +464,7 @@ object UgcService : IUGCService {
     ) {
         // A null activity ends the call silently.
         source ?: return
-        // The screens by name (com.xx.reader.ugc.bookclub.*, in the manifest), so that this service builds before
-        // their classes do.
-        val intent = Intent().setClassName(source, "com.xx.reader.ugc.bookclub.BookClubCircleActivity")
+        val intent = Intent(source, BookClubCircleActivity::class.java)
         intent.putExtra("cbid", cbid)
         // tabId is passed under the key "tabIndex".
         intent.putExtra("tabIndex", tabId)
@@ -508,7 +510,7 @@ object UgcService : IUGCService {
         jumpToCommentDetail: Boolean
     ) {
         // No new-task flag is added, so source should be an Activity context.
-        val intent = Intent().setClassName(source, "com.xx.reader.ugc.bookclub.PostDetailActivity")
+        val intent = Intent(source, PostDetailActivity::class.java)
         intent.putExtra("cbid", cbid)
 
         intent.putExtra("postId", topicId)
@@ -553,14 +555,6 @@ object UgcService : IUGCService {
         )
     }
 
-    /** ParaCommentPanel made through the fragment factory, with its dismiss listener set. */
-    private fun paraCommentPanelByName(source: FragmentManager, listener: ParaCommentListDismissListener?): Fragment {
-        val panel = source.fragmentFactory.instantiate(UgcService::class.java.classLoader!!, "com.xx.reader.ugc.para.ParaCommentPanel")
-        panel.javaClass.getMethod("setParaCommentListDismissListener", ParaCommentListDismissListener::class.java)
-            .invoke(panel, listener)
-        return panel
-    }
-
     override fun openParagraphCommentList(
         source: FragmentManager,
         prefix: String,
@@ -570,9 +564,8 @@ object UgcService : IUGCService {
         sortType: Int,
         preloadTime: Long,
     ) {
-        // The panel by name (com.xx.reader.ugc.para.ParaCommentPanel), so that this service builds before the
-        // panel's list adapter does.
-        val paraCommentPanel = paraCommentPanelByName(source, listener)
+        val paraCommentPanel = ParaCommentPanel()
+        paraCommentPanel.setParaCommentListDismissListener(listener)
         paraCommentPanel.arguments = Bundle().apply {
             // fromType 0 marks a paragraph comment list. showImageCommentPanel uses 1 and adds the
             // quoted image.
@@ -600,7 +593,8 @@ object UgcService : IUGCService {
         sortType: Int,
         preloadTime: Long,
     ) {
-        val paraCommentPanel = paraCommentPanelByName(source, listener)
+        val paraCommentPanel = ParaCommentPanel()
+        paraCommentPanel.setParaCommentListDismissListener(listener)
         paraCommentPanel.arguments = Bundle().apply {
             // fromType 1 marks an image comment list. The image goes in as Serializable under
             // "quoteImage".
@@ -1074,7 +1068,7 @@ object UgcService : IUGCService {
         commentId: String,
         replyId: String?,
     ) {
-        Intent().setClassName(context, "com.xx.reader.ugc.bookclub.PostReplyDetailActivity").apply {
+        Intent(context, PostReplyDetailActivity::class.java).apply {
             putExtra("cbid", cbid)
             putExtra("commentId", commentId)
             putExtra("replyId", replyId)

@@ -109,6 +109,14 @@ public class PopupWindowWithArrow {
         }
     }
 
+    public void setFocusable(boolean focusable) {
+        popup.setFocusable(focusable);
+    }
+
+    public void setOutsideTouchable(boolean touchable) {
+        popup.setOutsideTouchable(touchable);
+    }
+
     public void setShowArrow(boolean showArrow) {
         this.showArrow = showArrow;
     }

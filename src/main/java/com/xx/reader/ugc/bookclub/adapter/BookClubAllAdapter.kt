@@ -931,7 +931,7 @@ class BookClubAllAdapter(
                     UgcService.openPostDetail(context, cbid, post.postId, null)
                     EventTrackAgent.onClick(it)
                 }
-                holder.sectionCommentView?.setOnContentTextClickListener(object : INoDoubleOnClickListener{
+                holder.sectionCommentView?.setOnContentTextClickListener(object : INoDoubleOnClickListener(){
                     override fun onNoDoubleClick(view: View?) {
 
                         UgcService.openPostDetail(
@@ -1266,7 +1266,7 @@ class BookClubAllAdapter(
                 holder.ugcTagViewGroup?.setCommentOfficer(user.bookReviewer)
                 // The comment officer tag reports its own evaluator stat, separate from the row
                 // stats.
-                StatisticsBinder.bindStatistical(holder.ugcTagViewGroup?.getUgcCommentOfficerTag()) { set ->
+                StatisticsBinder.bindStatistical(holder.ugcTagViewGroup?.ugcCommentOfficerTag) { set ->
                     collectCommentOfficerStat(set)
                 }
                 holder.ugcTagViewGroup?.setBookFans(user.title, user.titleLevel)
@@ -1460,7 +1460,7 @@ class BookClubAllAdapter(
                 it.put("x5", buildPostJson(cbid, post.postId))
             }
         }
-        popupWindow.setContentView(contentView)
+        popupWindow.setContent(contentView)
         popupWindow.setOutsideTouchable(false)
         popupWindow.show(sectionCommentView, 44, 0)
     }

@@ -67,6 +67,7 @@ import com.ixlefen.baseutil.JsonUtilKt
 import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.baseutil.YWNetUtil
 import com.ixlefen.baseutil.adjustColorAlpha
+import com.ixlefen.baseutil.getDrawableFromRes
 import com.ixlefen.component.imageloader.YWImageLoader
 
 import org.json.JSONException
@@ -455,9 +456,9 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                 setCommentOfficer(user.bookReviewer)
             }
             // The evaluator tag reports its own stat fields through fillEvaluatorStat.
-            StatisticsBinder.bindDataSet(viewHolder.praiseBookFansTags?.ugcCommentOfficerTag) { fillEvaluatorStat(it) }
+            StatisticsBinder.bindStatistical(viewHolder.praiseBookFansTags?.ugcCommentOfficerTag) { fillEvaluatorStat(it) }
             viewHolder.praiseBookFansTags?.setBookFans(user.title, user.titleLevel)
-            viewHolder.praiseDivider?.setBackgroundColor(ResourcesCompat.getColor(context.resources, R.color.neutral_border_transparent, null).useDarkModeVariedColor(0.12f))
+            viewHolder.praiseDivider?.setBackgroundColor(ResourcesCompat.getColor(context.resources, R.color.neutral_border_transparent, null).adjustColorAlpha(0.12f))
             // 帖子图片
             bindPraiseImages(viewHolder, source.images, source.postId)
         }
@@ -578,9 +579,9 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                 setAuthor(true)
                 setCommentOfficer(user?.bookReviewer ?: false)
             }
-            StatisticsBinder.bindDataSet(viewHolder.postBookFansTags?.ugcCommentOfficerTag) { fillEvaluatorStat(it) }
+            StatisticsBinder.bindStatistical(viewHolder.postBookFansTags?.ugcCommentOfficerTag) { fillEvaluatorStat(it) }
             viewHolder.postBookFansTags?.setBookFans(user?.title, user?.titleLevel)
-            viewHolder.postDivider?.setBackgroundColor(ResourcesCompat.getColor(context.resources, R.color.neutral_border_transparent, null).useDarkModeVariedColor(0.12f))
+            viewHolder.postDivider?.setBackgroundColor(ResourcesCompat.getColor(context.resources, R.color.neutral_border_transparent, null).adjustColorAlpha(0.12f))
             bindPostImages(viewHolder, source.images, source.postId)
         }
     }
@@ -668,9 +669,9 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                 setAuthor(true)
                 setCommentOfficer(user.bookReviewer)
             }
-            StatisticsBinder.bindDataSet(viewHolder.replyBookFansTags?.ugcCommentOfficerTag) { fillEvaluatorStat(it) }
+            StatisticsBinder.bindStatistical(viewHolder.replyBookFansTags?.ugcCommentOfficerTag) { fillEvaluatorStat(it) }
             viewHolder.replyBookFansTags?.setBookFans(user.title, user.titleLevel)
-            viewHolder.replyDivider?.setBackgroundColor(ResourcesCompat.getColor(context.resources, R.color.neutral_border_transparent, null).useDarkModeVariedColor(0.12f))
+            viewHolder.replyDivider?.setBackgroundColor(ResourcesCompat.getColor(context.resources, R.color.neutral_border_transparent, null).adjustColorAlpha(0.12f))
 
             // The content, the reply button and the container respond to the author's dynamic,
             // while the quoted block opens the source itself.
@@ -1041,7 +1042,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
         } else if (source.replyLevel == 1) {
             UgcService.openPostDetail(context, cbid, source.postId, source.commentId)
         } else if (source.replyLevel == 2) {
-            UgcService.openReplyDetail(context, cbid, source.postId, source.commentId, source.replyId)
+            UgcService.openPostReplyDetail(context, cbid, source.postId, source.commentId, source.replyId)
         }
     }
 
@@ -1053,7 +1054,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
         if (dynamic.replyLevel == 1) {
             UgcService.openPostDetail(context, cbid, dynamic.postId, dynamic.commentId)
         } else if (dynamic.replyLevel == 2) {
-            UgcService.openReplyDetail(context, cbid, source.postId, source.commentId, dynamic.replyId)
+            UgcService.openPostReplyDetail(context, cbid, source.postId, source.commentId, dynamic.replyId)
         }
     }
 
@@ -1064,13 +1065,13 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
      */
     private fun updatePraiseState(isPraise: Boolean, textView: TextView, imageView: ImageView) {
         if (isPraise) {
-            val praiseSelectedDrawable = R.drawable.ugc_praise_self.getDrawable(context)
+            val praiseSelectedDrawable = R.drawable.ugc_praise_self.getDrawableFromRes(context)
             if (praiseSelectedDrawable != null) {
                 imageView.background = praiseSelectedDrawable
             }
             textView.setTextColor(ResourcesCompat.getColor(context.resources, R.color.negative_content, null))
         } else {
-            val praiseSelectedDrawable = R.drawable.ugc_praise_icon.getDrawable(context)
+            val praiseSelectedDrawable = R.drawable.ugc_praise_icon.getDrawableFromRes(context)
             if (praiseSelectedDrawable != null) {
                 imageView.background = praiseSelectedDrawable
             }
@@ -1087,7 +1088,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
      * -1 is earliest and 1 is newest. The value starts from the saved preference and is saved
      * again on each sort tap.
      */
-    private var sortType = XXUserConfig.getAuthorSortType()
+    private var sortType = XXUserConfig.getBookClubAuthorSortType()
     private var postList = ArrayList<BookClubTabAuthorListModel.Dynamic>()
     private var currentAuthor: BookClubTabAuthorListModel.Author? = null
     private var pageUrl: String = ""

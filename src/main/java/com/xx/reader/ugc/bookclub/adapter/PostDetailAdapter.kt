@@ -1057,7 +1057,7 @@ class PostDetailAdapter(private val context: Context, private val fm: FragmentMa
             ) { dialog, which -> onDeleteCancelled(dialog, which) }
             .create()
 
-        alertDialog.setHeight(context.resources.getDimensionPixelOffset(R.dimen.main_back_dialog_height))
+        alertDialog.setDialogHeight(context.resources.getDimensionPixelOffset(R.dimen.main_back_dialog_height))
         alertDialog.show()
         EventTrackAgent.onClick(v)
     }
@@ -1121,12 +1121,12 @@ class PostDetailAdapter(private val context: Context, private val fm: FragmentMa
     }
 
     private fun onReplyIconClick(viewHolder2: PostDetailModel.Comment, v: View?) {
-        UgcService.showCommentReplyPanel(context, bookId, sourceTag ?: "", viewHolder2.commentId, null)
+        UgcService.openPostReplyDetail(context, bookId, sourceTag ?: "", viewHolder2.commentId, null)
         EventTrackAgent.onClick(v)
     }
 
     private fun onReplyToComment(model: PostDetailModel.Comment, v: View) {
-        UgcService.showCommentReplyPanel(context, bookId, sourceTag ?: "", model.commentId, null)
+        UgcService.openPostReplyDetail(context, bookId, sourceTag ?: "", model.commentId, null)
         EventTrackAgent.onClick(v)
     }
 
@@ -1190,11 +1190,11 @@ class PostDetailAdapter(private val context: Context, private val fm: FragmentMa
             }
         })
 
-        popupWindow.setContentView(favoritePopupWindow)
+        popupWindow.setContent(favoritePopupWindow)
         // The popup is not focusable, so taps outside it still reach the list. The menu opens 44
         // px to the right of the comment text.
         popupWindow.setFocusable(false)
-        popupWindow.showAsDropDown(root, 44, 0)
+        popupWindow.show(root, 44, 0)
     }
 
     /**

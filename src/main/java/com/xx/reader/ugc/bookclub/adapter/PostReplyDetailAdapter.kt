@@ -193,7 +193,7 @@ class PostReplyDetailAdapter(
             }
         }
 
-        window.setContentView(menuView)
+        window.setContent(menuView)
         window.setFocusable(false)
         // The menu does not take focus and is shown anchored to v.
         window.show(v, 44, 0)
@@ -283,7 +283,7 @@ class PostReplyDetailAdapter(
                     }
                 })
             // Only a new like shows the agree popup; unliking does not.
-            AgreePopupWindow.showAgree(context as Activity, itemTxtPariseCount, itemPariseContainer)
+            AgreePopupWindow.show(context as Activity, itemTxtPariseCount, itemPariseContainer)
         }
     }
 

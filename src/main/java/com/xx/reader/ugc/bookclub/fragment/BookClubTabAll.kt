@@ -540,7 +540,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
         bookClubAllAdapter.setSortType(1)
         sortType = 1
         XXUserConfig.setBookClubAllSortType(1)
-        bookClubAllAdapter.sortClickListener?.onSortSelected(sortType)
+        bookClubAllAdapter.getSortClickListener()?.onSortSelected(sortType)
     }
 
 }

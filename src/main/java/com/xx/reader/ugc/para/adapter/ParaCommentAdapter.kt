@@ -693,11 +693,11 @@ class ParaCommentAdapter(
             RDM.stat("event_A134", share_map, context)
         }
 
-        pingpop.setContentView(contentView)
+        pingpop.setContent(contentView)
         pingpop.setOutsideTouchable(false)
         // The arrow popup is anchored to the long-pressed text view. Outside touches are not
         // allowed to dismiss it.
-        pingpop.showArrowAt(v, 44, 0)
+        pingpop.show(v, 44, 0)
     }
 
     private fun deleteComment(model: ParaCommentModel) {

@@ -684,7 +684,7 @@ class GoldenSentenceAdapter(
         popupWindow.setContent(contentView)
         // The menu is not closed by outside taps. It is closed only by the delete and report
         // handlers.
-        popupWindow.setOutsideDismiss(false)
+        popupWindow.setOutsideTouchable(false)
         popupWindow.show(view, 44, 0)
     }
 
@@ -700,7 +700,7 @@ class GoldenSentenceAdapter(
             .setNegativeButton("取消") { dialogInterface, i ->
                 onDeleteCancelled(dialogInterface, i)
             }.create()
-        deleteDialog.setContentHeight(context.resources.getDimensionPixelOffset(R.dimen.main_back_dialog_height))
+        deleteDialog.setDialogHeight(context.resources.getDimensionPixelOffset(R.dimen.main_back_dialog_height))
         deleteDialog.show()
         EventTrackAgent.onClick(view)
     }
