@@ -37,11 +37,17 @@ public class BookshelfImplTest {
     }
 
     @Test
-    public void aShelfBookOpensTheReaderThroughTheReaderRoute() {
+    public void aShelfBookOpensTheReaderThroughTheReaderRoute() throws Exception {
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         new com.xx.reader.bookshelf.viewmodel.BookshelfViewModel().openBook(activity, new LocalMark("天亮", "880011", 2048, 1, false));
         android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.xx.reader.read.ui.ReaderActivity", next.getComponent().getClassName());
+        assertEquals(com.xx.reader.read.ui.ReaderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Long.valueOf(880011L), ((com.xx.reader.reader.api.StartParams) next.getSerializableExtra("bundle_key_start_params")).getBookId());
+        // the reader screen opens the book: its book info and chapter list come through the content service
+        try (LocalServer server = new LocalServer()) {
+            org.robolectric.Robolectric.buildActivity(com.xx.reader.read.ui.ReaderActivity.class, next).setup();
+            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=880011")));
+            assertTrue(server.requests.stream().anyMatch(r -> r.contains("querybookinfo?cbid=880011")));
+        }
     }
 }
