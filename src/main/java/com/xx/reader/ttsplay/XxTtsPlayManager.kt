@@ -138,8 +138,7 @@ object XxTtsPlayManager : ITtsService {
         } else if (bookInfo != null && !isPlayingState()) {
             resumePlayback()
         }
-        // The read-aloud screen by name, like the reader screen in ReaderModule.openReader.
-        val intent = Intent().setClassName(context, "com.xx.reader.ttsplay.XxTtsPlayActivity")
+        val intent = Intent(context, XxTtsPlayActivity::class.java)
         bookId?.let { intent.putExtra(EXTRA_BOOK_ID, it) }
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -1,5 +1,6 @@
 package com.xx.reader.ttsplay.manager
 
+import com.xx.reader.ttsplay.XxTtsPlayActivity
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -152,9 +153,8 @@ object TtsNotificationManager {
             .setContentIntent(
                 PendingIntent.getActivity(
                     appContext, 0,
-                    // The read-aloud screen by name, like the reader screen in ReaderModule.openReader; immutable (API 31+
-                    // refuses flag 0).
-                    Intent().setClassName(appContext, "com.xx.reader.ttsplay.XxTtsPlayActivity"), PendingIntent.FLAG_IMMUTABLE
+                    // Immutable (API 31+ refuses flag 0).
+                    Intent(appContext, XxTtsPlayActivity::class.java), PendingIntent.FLAG_IMMUTABLE
                 )
             )
         val style = androidx.media.app.NotificationCompat.DecoratedMediaCustomViewStyle()
