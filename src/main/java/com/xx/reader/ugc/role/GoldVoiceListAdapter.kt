@@ -27,7 +27,7 @@ import com.xx.reader.api.bean.role.RoleDocumentBean
 import com.xx.reader.ugc.role.widget.GoldVoiceView
 import com.ixlefen.baseutil.YWDeviceUtil
 import com.ixlefen.baseutil.livedatabus.LiveDataBus
-import com.ixlefen.baseutil.dp
+import com.ixlefen.baseutil.toDimensionInt
 import com.ixlefen.component.imageloader.RequestOptionsConfig
 import com.ixlefen.component.imageloader.YWImageLoader
 import org.json.JSONObject
@@ -116,7 +116,7 @@ class GoldVoiceListAdapter(
     /**
      * 首行缩进宽度
      */
-    private val indentWidth = 48.dp
+    private val indentWidth = 48.toDimensionInt()
 
     /**
      * 省略号宽度，初始化时重新测量
@@ -157,12 +157,12 @@ class GoldVoiceListAdapter(
         // Every width below is measured with this paint, so the thresholds only match what is
         // drawn if tv_voice_content also uses 14dp text. The screen width is read once here, so
         // later size changes are not reflected.
-        textPaint.textSize = 14.dp.toFloat()
+        textPaint.textSize = 14.toDimensionInt().toFloat()
 
         // 88dp is the space taken by the avatar and margins. For example, a 1080px-wide screen at
         // density 3 gives contentWidth 1080 - 264 = 816, oneLineWidth 816 - 144 = 672 and
         // twoLineWidth 1632 - 144 = 1488.
-        contentWidth = YWDeviceUtil.getScreenWidth() - 88.dp
+        contentWidth = YWDeviceUtil.getScreenWidth() - 88.toDimensionInt()
         oneLineWidth = contentWidth - indentWidth
         twoLineWidth = contentWidth * 2 - indentWidth
         // This is measured once so that ellipsizeText keeps room for the "..." it appends.
@@ -340,7 +340,7 @@ class GoldVoiceListAdapter(
             // The agree popup appears only when a like is being added, not when it is removed, and
             // only when an Activity context is available.
             if (context is Activity && !data.selfLike) {
-                AgreePopupWindow.showAgreePopup(context, holder.likeLayout, holder.likeLayout, true)
+                AgreePopupWindow.show(context, holder.likeLayout, holder.likeLayout, true)
             }
             // 切换点赞状态并更新点赞数和图标
             data.selfLike = !data.selfLike
