@@ -21,6 +21,7 @@ import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.utils.DebugTimingLogger;
 import com.qq.reader.module.ywpay.YWPayIniter;
 import com.qq.reader.share.MiscService;
+import com.xx.reader.main.usercenter.decorate.readbackground.ReadBackgroundServiceImpl;
 import com.qq.reader.share.ShareClientRuntime;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.login.client.api.ILoginClientApi;
@@ -163,13 +164,13 @@ public class ReaderApplication extends BaseApplication {
         BookshelfModule.init(new BookshelfTabDialogControlImpl()).setAccountService(AccountService.INSTANCE)
                 .setYoungerModeService(YoungerModeService.INSTANCE);
         // The reader's ad service (ad configs of the reading page, reward and mission ads) is the app's, and so are its
-        // bookstore (book detail and directory), content, account, UGC (comments and replies), reading-progress, font and misc
-        // (share, reports) services.
+        // bookstore (book detail and directory), content, account, UGC (comments and replies), reading-progress, font, misc
+        // (share, reports) and read-background services.
         ReaderModule.INSTANCE.setBookAdvService(BookAdServiceImpl.INSTANCE).setContentService(ContentServiceImpl.INSTANCE)
                 .setBookstoreService(BookstoreServiceImpl.INSTANCE)
                 .setAccountService(AccountService.INSTANCE).setUgcService(UgcService.INSTANCE)
                 .setReadProgressService(ReadProgressServiceImpl.INSTANCE).setFontService(FontServiceImpl.INSTANCE)
-                .setMiscService(MiscService.INSTANCE);
+                .setMiscService(MiscService.INSTANCE).setReadBackgroundService(ReadBackgroundServiceImpl.INSTANCE);
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         // Read-aloud: the reader module's tts service, and the mini player over the screens that allow it.
         XxTtsPlayManager.INSTANCE.init();
