@@ -20,6 +20,7 @@ import com.qq.reader.common.report.PageCrashReport;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.utils.DebugTimingLogger;
 import com.qq.reader.module.ywpay.YWPayIniter;
+import com.qq.reader.service.AppConfigInit;
 import com.qq.reader.share.MiscService;
 import com.xx.reader.main.usercenter.decorate.readbackground.ReadBackgroundServiceImpl;
 import com.qq.reader.share.ShareClientRuntime;
@@ -103,6 +104,8 @@ public class ReaderApplication extends BaseApplication {
         timeLog.addSplit("ReaderApplication onCreate");
         super.onCreate();
         Init.init(this);
+        // Build flags into the common config, then the app's URL servers (qurl dispatch), before any URL is dispatched.
+        AppConfigInit.initConfig();
         // The screen's original and adapted metrics (view captures draw at the adapted density).
         ScreenAdaptationUtil.init(this);
         // The image loader's settings: disk cache under imagecache/, memory size, decode format, loads on the task handler.
