@@ -59,6 +59,7 @@ public class StartTest {
         assertTrue(main.getCurFragment().isResumed());
         main.goOtherTabWithOutUser("usercenter_tab");
         assertEquals(2, main.getmCurrentTabIndex());
+        assertTrue(main.getCurFragment() instanceof com.xx.reader.main.usercenter.XXUserCenterFragment);
     }
 
     @Test
@@ -96,7 +97,8 @@ public class StartTest {
     @Test
     public void virtualCharacterActionOpensTheCharactersTab() throws Exception {
         MainActivity main = (MainActivity) startLauncher();
-        assertTrue(new com.qq.reader.common.qurl.impl.URLServerOfMain(main, "virtualCharacter", null).parserURL());
+        // the URL servers are registered at start: the qurl finds its server by name
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/home/virtualCharacter"));
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         MainActivity shown = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
