@@ -1,5 +1,6 @@
 package com.xx.reader.ugc.para
 
+import com.xx.reader.read.ui.ReaderActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -383,13 +384,11 @@ class ParaCommentPanel : BaseReaderPageBottomSheetDialog(), AbsListView.OnScroll
                     // comment appears in server order.
                     page = 1
                     requestParagraphCommentList()
-                    val activity = requireActivity()
+                    val activity = requireActivity() as? ReaderActivity
                     // The paragraph bubble in the reader is refreshed only when the panel was
-                    // opened with fromType 0 and the host is a ReaderActivity (named, so that this
-                    // panel builds before the reader screen's classes do).
-                    if(mFromType == 0 && activity.javaClass.name == "com.xx.reader.read.ui.ReaderActivity") {
-                        activity.javaClass.getMethod("reLoadParaBubble", java.lang.Long::class.java, java.lang.Boolean.TYPE)
-                            .invoke(activity, mCcid, true)
+                    // opened with fromType 0 and the host is a ReaderActivity.
+                    if(mFromType == 0 && activity != null) {
+                        activity.reLoadParaBubble(mCcid, true)
                     }
                 }
 

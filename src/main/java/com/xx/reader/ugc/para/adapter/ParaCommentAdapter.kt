@@ -1,5 +1,6 @@
 package com.xx.reader.ugc.para.adapter
 
+import com.xx.reader.read.ui.ReaderActivity
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -743,15 +744,14 @@ class ParaCommentAdapter(
                     // The paragraph-end bubble is only adjusted when sourceType is 0 and the host
                     // is a ReaderActivity. From any other host the cast yields null and nothing
                     // happens.
-                    // (The reader screen by name, so that this adapter builds before its classes do.)
-                    if (sourceType == 0 && context.javaClass.name == "com.xx.reader.read.ui.ReaderActivity") {
-                        context.javaClass.apply {
-                            getMethod("decLocalParaEndBubble", String::class.java, String::class.java, Integer.TYPE).invoke(context,
+                    if (sourceType == 0) {
+                        (context as? ReaderActivity)?.apply {
+                            decLocalParaEndBubble(
                                 model.cbid.toString(),
                                 model.ccid.toString(),
                                 model.paragraphOffset
                             )
-                            getMethod("reLoadParaBubble", java.lang.Long::class.java, java.lang.Boolean.TYPE).invoke(context, model.ccid, false)
+                            reLoadParaBubble(model.ccid, false)
                         }
                     }
                 }
