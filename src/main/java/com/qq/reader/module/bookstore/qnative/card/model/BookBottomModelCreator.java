@@ -500,7 +500,7 @@ public class BookBottomModelCreator {
                 2);
     }
 
-    // the feed video card's bottoms (corType 1 and 4: text, 2: text with two tags, 3: special tag, else default)
+    // the feed video card's bottoms (corType 2: text with two tags, 3: special tag, else text)
     public void buildTextBottom(String text, String content) {
         model.bottomComponent = new SingleBookBottomModel(null, joinNonEmpty(text, content), 2);
     }
@@ -511,9 +511,5 @@ public class BookBottomModelCreator {
 
     public void buildSpecialTagBottom(String text, String tag) {
         model.bottomComponent = new SingleBookBottomModel(tag, text, 5);
-    }
-
-    public void buildDefaultBottom(String text, String content) {
-        model.bottomComponent = new SingleBookBottomModel(null, joinNonEmpty(text, content), 2);
     }
 }

@@ -133,7 +133,7 @@ public class FeedRecommendVideoViewModel extends SingleBookCardViewModel impleme
                 bookModel.getBottomModelCreator().buildTextBottom(extInfo, corContent);
                 break;
             default:
-                bookModel.getBottomModelCreator().buildDefaultBottom(extInfo, corContent);
+                bookModel.getBottomModelCreator().buildTextBottom(extInfo, corContent);
         }
         int jumpType = extInfoJson.optInt("jumptype");
         String frameUrl = extInfoJson.optString("videoframeurl");
