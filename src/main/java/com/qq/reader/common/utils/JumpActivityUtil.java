@@ -11,8 +11,12 @@ import android.util.Log;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.booksquare.BookSquareBridge;
+import com.qq.reader.module.bookstore.qnative.item.FeedVideoItem;
+import com.xx.reader.MainBridge;
 import com.xx.reader.appconfig.ServerUrl;
 import com.xx.reader.reader.api.StartParams;
+
+import org.json.JSONObject;
 
 /**
  * Opens the app's screens from the old common layer: book detail, reader, web pages, user and
@@ -38,7 +42,6 @@ public class JumpActivityUtil {
     static final String FANS_RANK = "com.qq.reader.module.sns.fansclub.activity.FansRankActivity";
     static final String SECOND_PAGE = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity";
     static final String SECOND_PAGE_TAB = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageTabActivity";
-    static final String RANK_DECO = "com.qq.reader.module.bookstore.qnative.activity.NativeRankDecoActivity";
     static final String COMMENT_SQUARE = "com.qq.reader.module.sns.bookcomment.activity.NewBookCommentSquareActivity";
     static final String USER_INFO_EDITOR = "com.qq.reader.activity.UserInfoEditorActivity";
     static final String PROFILE_LEVEL = "com.qq.reader.module.usercenter.activity.ProfileGrowLevelActivity";
@@ -680,15 +683,24 @@ public class JumpActivityUtil {
     }
 
     public static boolean goRankPage(Activity a, String actionTag, String actionId, String title, JumpActivityParameter p) {
-        return start(a, RANK_DECO, bundle(null, "actionTag", actionTag, "actionId", actionId, "title", title), p);
+        return openRank(a, actionId);
     }
 
     public static boolean openRankList(Activity a, String rankType, String rankId, String cbid, int from, JumpActivityParameter p) {
-        return start(a, RANK_DECO, bundle(null, "rankType", rankType, "rankId", rankId, "cbid", cbid, "from", from), p);
+        return openRank(a, rankId);
     }
 
     public static boolean openRankBoard(Activity a, String cid, String tabId, String tabName) {
-        return start(a, RANK_DECO, bundle(null, "cid", cid, "tabId", tabId, "title", tabName), null);
+        return openRank(a, cid);
+    }
+
+    /** The rank page of the bookstore ({@link MainBridge#jumpToRank}); a numeric id picks its column. */
+    private static boolean openRank(Activity a, String cId) {
+        if (a == null) {
+            return false;
+        }
+        MainBridge.jumpToRank(a, cId != null && cId.matches("\\d{1,9}") ? Integer.valueOf(cId) : null, null);
+        return true;
     }
 
     public static boolean goFindBook(Activity a, JumpActivityParameter p) {
@@ -1035,7 +1047,14 @@ public class JumpActivityUtil {
     // ---------------------------------------------------------------- video
 
     public static boolean goVideoPlayList(Activity a, String tabIndex, String video, long position, String list, String sourceVideoId) {
-        return start(a, VIDEO_PLAY, bundle(null, "tabIndex", tabIndex, "video", video, "position", position, "list", list,
+        // The web player plays the url of the video item that it is handed ("videourl" of its ext_info).
+        FeedVideoItem item = new FeedVideoItem();
+        try {
+            item.parseData(new JSONObject(video));
+        } catch (Exception e) {
+            Log.e(TAG, "goVideoPlayList " + video, e);
+        }
+        return start(a, VIDEO_PLAY, bundle(null, "url", item.videourl, "tabIndex", tabIndex, "video", video, "position", position, "list", list,
                 "sourceVideoId", sourceVideoId), null);
     }
 
