@@ -106,6 +106,18 @@ public class StartTest {
     }
 
     @Test
+    public void rankQurlOpensTheBookstoresRankPage() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/rank/list?actionId=7"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("/bookstore/rank", next.getStringExtra("PAGE_FRAME_FRAGMENT_PATH"));
+        Activity page = Robolectric.buildActivity(com.qq.reader.pageframe.CommonPageFrameActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment")
+                instanceof com.xx.reader.rank.XXRankFragment);
+    }
+
+    @Test
     public void authorHomePageRouteOpensItsPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.qq.reader.pageframe.CommonPageFrameActivity.class)
                 .putExtra("PAGE_FRAME_FRAGMENT_PATH", "/author/homepage_info");
