@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -28,8 +29,8 @@ import com.ixlefen.component.router.YWRouter
 
 /**
  * Bottom sheet of one golden sentence (a role's voiced line): the line with its praise, comment and
- * share actions, loaded through GoldenSentenceViewModel (the comments under it, GoldenSentenceAdapter,
- * join once that adapter builds: it waits on MiscService). UgcService.showGoldenSentenceDialog fills its arguments; actions that
+ * share actions and the comments under it (GoldenSentenceAdapter), loaded through GoldenSentenceViewModel.
+ * UgcService.showGoldenSentenceDialog fills its arguments; actions that
  * need a login run again through the LoginCallbacks of this package once the user has logged in.
  */
 class GoldenSentenceFragment : BaseDialogFragment() {
@@ -62,6 +63,7 @@ class GoldenSentenceFragment : BaseDialogFragment() {
     private var src = 0
     private var page = 1
     private var viewModel: GoldenSentenceViewModel? = null
+    private var adapter: GoldenSentenceAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         gravity = Gravity.BOTTOM
@@ -79,6 +81,17 @@ class GoldenSentenceFragment : BaseDialogFragment() {
         praiseCountText = view.findViewById(R.id.tv_golden_praise)
         view.findViewById<TextView>(R.id.tv_golden_text).text = audio?.text
         updatePraise()
+        adapter = GoldenSentenceAdapter(inflater.context, roleId, src).also {
+            it.setBid(cbid)
+            it.setAudio(audio)
+            it.setSortClickListener(object : GoldenSentenceAdapter.OnSortClickListener {
+                override fun onSortClick(sort: Int) = reload()
+            })
+            it.setCommentDeleteListener(object : GoldenSentenceAdapter.OnCommentDeleteListener {
+                override fun onCommentDeleted() = reload()
+            })
+            view.findViewById<ListView>(R.id.lv_golden_comments).adapter = it
+        }
         rlPraise?.setOnClickListener {
             val a = audio ?: return@setOnClickListener
             if (LoginManager.isLogin()) {
@@ -118,6 +131,14 @@ class GoldenSentenceFragment : BaseDialogFragment() {
                 updatePraise()
             }
             shareUrl = root.shareUrl
+            adapter?.let {
+                if (page == 1) {
+                    it.comments.clear()
+                }
+                it.setAudio(audio)
+                it.commentCount = root.commentCount ?: 0
+                it.addComments(root.commentList ?: emptyList())
+            }
         }
         viewModel = model
         load()

@@ -1,0 +1,37 @@
+package com.xx.reader.ugc.role.goldedsentence.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixlefen.component.task.ordinal.LocalServer;
+import com.xx.reader.R;
+import com.xx.reader.ugc.UgcService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The golden sentence sheet that the reader opens lists the comments its request brings back, under a sort header. */
+@RunWith(RobolectricTestRunner.class)
+public class GoldenSentenceFragmentTest {
+
+    @Test
+    public void goldenSentenceSheetListsItsComments() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (LocalServer server = new LocalServer()) {
+            server.answer = "{\"code\":0,\"data\":{\"commentCount\":2,\"commentList\":[{\"content\":\"a\"},{\"content\":\"b\"}]}}";
+            UgcService.INSTANCE.showGoldenSentenceDialog(activity, "ugc1", "role1", "3001", "12", 0L, 4, 0, null, null, null);
+            ShadowLooper.idleMainLooper();
+            GoldenSentenceFragment sheet = (GoldenSentenceFragment) activity.getSupportFragmentManager().findFragmentByTag("GoldenSentenceFragment");
+            ListView list = sheet.requireView().findViewById(R.id.lv_golden_comments);
+            LocalServer.await(() -> list.getAdapter().getCount() == 3);
+            assertEquals(3, list.getAdapter().getCount());
+            assertEquals(2, ((GoldenSentenceAdapter) list.getAdapter()).getCommentCount());
+        }
+    }
+}
