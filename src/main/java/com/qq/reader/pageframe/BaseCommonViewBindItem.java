@@ -34,6 +34,20 @@ public abstract class BaseCommonViewBindItem<T> extends BaseViewBindItem<T, Comm
 
     public abstract boolean bindItem(@NonNull CommonViewHolder holder, @NonNull FragmentActivity activity) throws Exception;
 
+    /** The row's data, as getItemData (the name some rows read it by). */
+    public T getBean() {
+        return itemData;
+    }
+
+    /**
+     * The row's index in its list (the adapter's data has no header rows, so it is the holder's
+     * adapter position), from the holder of its latest bind; -1 while it is not bound.
+     */
+    public int getItemPosition() {
+        CommonViewHolder holder = viewHolderRef.get();
+        return holder == null ? -1 : holder.getBindingAdapterPosition();
+    }
+
     public boolean isEnabled() {
         return true;
     }

@@ -13,7 +13,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
 
-object SearchUtil {
+class SearchUtil {
+    companion object {
     private const val TAG = "SearchUtil"
 
     /**
@@ -108,4 +109,5 @@ object SearchUtil {
         ReaderTaskHandler.getInstance()
             .addTask(StatisticsManager.UploadStatisticTask(null, json))
     }
+}
 }

@@ -163,7 +163,7 @@ public class XXSearchFragment extends BasePageFrameFragment<XXSearchViewDelegate
             @Override
             public void onChanged(List<SearchHistory> searchHistory) {
                 if (mPageFrameView.getDefaultPage() != null ) {
-                    mPageFrameView.getDefaultPage().setHistory(searchHistory);
+                    mPageFrameView.getDefaultPage().showSearchHistory(searchHistory);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class XXSearchFragment extends BasePageFrameFragment<XXSearchViewDelegate
             @Override
             public void onChanged(SearchRecommendResponse response) {
                 if (mPageFrameView.getDefaultPage() != null ) {
-                    mPageFrameView.getDefaultPage().setRecommend(response);
+                    mPageFrameView.getDefaultPage().showRecommend(response);
                 }
             }
         });

@@ -162,7 +162,7 @@ class XXSearchViewDelegate constructor(context : Context?) : BasePageFrameViewDe
                 event
             )
         }
-        topSelector?.setPopupShow(object : XXSearchView.PopupShowListener {
+        topSelector?.popupShow = (object : XXSearchView.PopupShowListener {
             override fun onPopupShow() {
                 hideKeyboard()
             }
@@ -306,7 +306,7 @@ class XXSearchViewDelegate constructor(context : Context?) : BasePageFrameViewDe
             v.context
         )
 
-        var str = SearchUtil.getSpanTxt("删除全部历史记录?", "删除全部历史记录?", context, R.color.common_color_gray900)
+        var str = SearchUtil.highlightKeywordWithColor("删除全部历史记录?", "删除全部历史记录?", context, R.color.common_color_gray900)
         // The end index 9 is the length of the prompt text and must change with it; the size 16 is
         // in dip because the flag is true.
         str.setSpan(AbsoluteSizeSpan(16, true), 0, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -40,6 +40,17 @@ class RecyclerViewAnchorController(private val recyclerView: RecyclerView) {
     }
 
     /**
+     * State 0 puts the controller back to idle: no anchor and no offset correction still due (what
+     * a refreshed list needs before it is anchored again).
+     */
+    fun setState(state: Int) {
+        if (state == 0) {
+            needsAnchor = false
+            anchorPosition = RecyclerView.NO_POSITION
+        }
+    }
+
+    /**
      * @param index 指定需要集中展示的item下标
      */
     fun setAnchor(index: Int) {

@@ -109,7 +109,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
     protected void onLaunchSuccess(@NonNull @NotNull View view, @NonNull @NotNull Bundle bundle, @Nullable Bundle bundle1) {
         Bundle extras = Objects.requireNonNull(LaunchParams.parse(mPageInfo)
                 .getExtras());
-        transferInfo = ParaTransferInfo.fromBundle(extras);
+        transferInfo = ParaTransferInfo.parseBundle(extras);
         mViewModel.setTransferInfo(transferInfo);
         normalReplyDataBuildHelper.init(this, transferInfo, mAdapter, mPageFrameView);
         anchorReplyDataBuildHelper.init(this, transferInfo, mAdapter, mPageFrameView);
@@ -130,7 +130,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
         // The anchored "all replies" entry loads through the normal helper with
         // buildLoadInfo(true). Every other entry uses the current helper with
         // buildLoadInfo(false).
-        if (transferInfo.isAnchorAllReply()) {
+        if (transferInfo.getAnchorAllReply()) {
             loadDataAnchorAllReply();
         } else {
             loadData(0);
@@ -199,7 +199,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
 
         // The keyboard is requested 300 ms after focus is taken so the focused view is in place.
         // Any failure is only printed, and the input stays open without a keyboard.
-        if (curReplyInfo.isReplyEnabled()) {
+        if (curReplyInfo.getReplyEnabled()) {
             mPageFrameView.rvReply.getInputFocus();
             getHandler().postDelayed(() -> {
                 try {
@@ -425,12 +425,12 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
      * Unit.
      */
     private Unit changeSupportState(Note note, CommentSupportHelper.SupportState state) {
-        note.setSupport(state.isSupported());
+        note.setSupport(state.getSupported());
         note.setSupportCount(state.getCount());
         refreshSupportState();
         // Passes back the like flag as 1 or 0, along with the new count, so the opener can update
         // this note.
-        setActivityResultRefresh(new ParaReplyResultInfo(transferInfo.getUgcId(), state.isSupported() ? 1 : 0, state.getCount()));
+        setActivityResultRefresh(new ParaReplyResultInfo(transferInfo.getUgcId(), state.getSupported() ? 1 : 0, state.getCount()));
         return null;
     }
 
@@ -503,7 +503,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
             }
 
             @Override
-            public void onSend(final CharSequence content, List<ImageItem> mSelectedImages) {
+            public void onReply(final CharSequence content, List<ImageItem> mSelectedImages) {
                 ParaReplyLog.logInfoPersist("onSendButtonClick | content: " + content);
                 // A user who is not logged in is sent to login, and the typed content is not sent.
                 if (!LoginManager.isLogin()) {
@@ -534,7 +534,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
 
 
                     @Override
-                    public void onBindRequired() {
+                    public void onStartBind() {
                         ReaderToast.makeTextWithMessage(getContext(), "发布内容需绑定手机号~", Toast.LENGTH_SHORT).show();
                     }
 
@@ -693,7 +693,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
                                 }
                             }).create();
                     int i = mContext.getResources().getDimensionPixelOffset(R.dimen.main_back_dialog_height);
-                    confirmDialog.setHeight(i);
+                    confirmDialog.setDialogHeight(i);
                     confirmDialog.show();
                     EventTrackAgent.onClick(view);
                 }
@@ -779,7 +779,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
         // This must run before the row is removed, because it reads the list as it was before the
         // deletion.
         delReplyCheckActivityResultRefresh(index);
-        List<BaseViewBindItem<Object>> curData = mAdapter.getData();
+        List<? extends BaseViewBindItem<?, ?>> curData = mAdapter.getData();
         mAdapter.remove(index);
         // If more than one item is still listed, the page keeps its content. Otherwise the
         // empty-state item is added.
@@ -796,7 +796,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
      */
     private void delReplyCheckActivityResultRefresh(int index) {
         ParaReplyLog.logInfoPersist("delReplyCheckActivityResultRefresh | index: " + index);
-        List<BaseViewBindItem<Object>> data = mAdapter.getData();
+        List<? extends BaseViewBindItem<?, ?>> data = mAdapter.getData();
         ParaReplyResultInfo needReplyResultInfo = new ParaReplyResultInfo(transferInfo.getUgcId());
         boolean needRefresh = false;
         // With a 2-item list, the item at 0 plus one reply, deleting that reply leaves no replies,
@@ -809,8 +809,8 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
             // and its content, time, author and ugcId are sent back.
             if (index == 1) {
                 needRefresh = true;
-                BaseViewBindItem<Object> originalReplyViewBinder = data.get(2);
-                ReplyInfo originalReplyInfo = (ReplyInfo) originalReplyViewBinder.d();
+                BaseViewBindItem<?, ?> originalReplyViewBinder = data.get(2);
+                ReplyInfo originalReplyInfo = (ReplyInfo) originalReplyViewBinder.getItemData();
                 needReplyResultInfo.setReplyContent(originalReplyInfo.getOriginalContent());
                 Long createTime = originalReplyInfo.getCreateTime();
                 if (createTime != null) {

@@ -12,7 +12,7 @@ import com.qq.reader.pageframe.define.PageFrameViewParams
 import com.qq.reader.pageframe.view.CommonLoadMoreView
 import com.qq.reader.pageframe.view.CommonPageFrameViewDelegate
 import com.xx.reader.R
-import com.ixlefen.reader.zebra.utils.ZebraUtil
+import com.ixlefen.baseutil.ext.findActivity
 
 
 class XXParaCommentReplyViewDelegate(context: Context) :
@@ -57,7 +57,7 @@ class XXParaCommentReplyViewDelegate(context: Context) :
         }
 
         // The reply input gets the Activity resolved from this context.
-        rvReply.setAct(ZebraUtil.getActivity(context))
+        rvReply.setAct(findActivity(context))
         rvReply.setHint("就等你的神回复了")
         rvReply.setBizTitle("段评")
 
@@ -84,7 +84,7 @@ class XXParaCommentReplyViewDelegate(context: Context) :
         } else {
             // The off icon is tinted gray900, and the first drawable of the returned array is
             // used.
-            val drawable = ColorDrawableUtils.getLoginTintDrawable(
+            val drawable = ColorDrawableUtils.tintDrawables(
                 Init.app.resources.getColor(R.color.common_color_gray900),
                 Init.app.resources.getDrawable(R.drawable.praise_off_icon)
             )[0]

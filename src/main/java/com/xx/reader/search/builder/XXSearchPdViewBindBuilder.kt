@@ -62,7 +62,7 @@ class XXSearchPdViewBindBuilder : ISearchBindBuilder<SearchSuggestionResponse>()
                 // local matches; return@forEach just moves on to the next mark.
                 var add = false
                 allMarkList.forEach {
-                    if (!TextUtils.isEmpty(matchCase.title) && matchCase.title.contains(it.name)) {
+                    if (!TextUtils.isEmpty(matchCase.title) && matchCase.title!!.contains(it.name)) {
                         add = true
                         return@forEach
                     }

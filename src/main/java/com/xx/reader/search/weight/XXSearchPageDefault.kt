@@ -63,7 +63,7 @@ class XXSearchPageDefault : HookLinearLayout, IPageState, ISearchDefault {
     }
     override fun showSearchHistory(data: List<SearchHistory>?) {
         // Younger mode hides the section even when history exists.
-        if(data.isNullOrEmpty() || YoungerModeUtil.isYoungerModeOn){
+        if(data.isNullOrEmpty() || YoungerModeUtil.isYoungerModeOn()){
             localFlowLayout?.visibility = View.GONE
             historyLayout?.visibility = View.GONE
         }else{
@@ -78,7 +78,7 @@ class XXSearchPageDefault : HookLinearLayout, IPageState, ISearchDefault {
     }
 
     override fun showRecommend(data: SearchRecommendResponse?) {
-        if(data?.data?.hotWords.isNullOrEmpty() || YoungerModeUtil.isYoungerModeOn){
+        if(data?.data?.hotWords.isNullOrEmpty() || YoungerModeUtil.isYoungerModeOn()){
             recommendFlowLayout?.visibility = View.GONE
             recommendTitleView?.visibility = View.GONE
         }else{

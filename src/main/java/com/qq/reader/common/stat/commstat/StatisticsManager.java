@@ -255,4 +255,38 @@ public class StatisticsManager {
         }
         u.upload(batch);
     }
+
+    /**
+     * Uploads one batch given as {"rc":[record, ...]}, on the stat executor: each record goes on
+     * the queue, which is then handed to the uploader (no reply comes back, so the listener is
+     * only kept).
+     */
+    public static class UploadStatisticTask extends com.ixlefen.component.task.ordinal.ReaderStatTask {
+        private final com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener listener;
+        private final JSONObject json;
+
+        public UploadStatisticTask(com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener listener, JSONObject json) {
+            this.listener = listener;
+            this.json = json;
+        }
+
+        @Override
+        public void run() {
+            org.json.JSONArray rc = json == null ? null : json.optJSONArray("rc");
+            if (rc != null) {
+                synchronized (StatisticsManager.class) {
+                    for (int i = 0; i < rc.length(); i++) {
+                        JSONObject record = rc.optJSONObject(i);
+                        if (record != null) {
+                            if (queue.size() >= MAX_QUEUE) {
+                                queue.remove(0);
+                            }
+                            queue.add(record);
+                        }
+                    }
+                }
+            }
+            getInstance().flush();
+        }
+    }
 }

@@ -63,15 +63,15 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
         val author = data?.data?.user
         val note = data?.data?.note
         val ugcTagView = holder.getView(R.id.ugc_group_layout) as UgcTagViewGroup
-        val ivHighView = holder.getView(R.id.ivHigh)
+        val ivHighView = holder.getView<View>(R.id.ivHigh)
         ugcTagView.setAuthor(author?.author == true)
         ugcTagView.setBookFans(author?.title, author?.titleLevel)
         ugcTagView.setCommentOfficer(author?.bookReviewer == true)
         StatisticsBinder.bindStatistical(ugcTagView.ugcCommentOfficerTag) {
-            it.setElement("pdid", "paragraph_review_detail")
-            it.setElement("dt", "button")
-            it.setElement("did", "evaluator")
-            it.setElement("x2", "3")
+            it.put("pdid", "paragraph_review_detail")
+            it.put("dt", "button")
+            it.put("did", "evaluator")
+            it.put("x2", "3")
         }
         // The high mark shows only when isHigh is exactly true; null hides it.
         ivHighView.visibility = if (note?.isHigh == true) View.VISIBLE else View.GONE
@@ -100,11 +100,11 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
         val bookCover = holder.getView(R.id.iv_para_comment_book_icon) as ImageView
         val paragraphLoadingPic = holder.getView(R.id.paragraph_loading_pic) as LoadStateImageView
         val ivQuote = holder.getView(R.id.iv_quote) as ImageView
-        val quoteContainer = holder.getView(R.id.xx_para_comment_quote_container)
+        val quoteContainer = holder.getView<View>(R.id.xx_para_comment_quote_container)
         // Each container gets its own drawable from a separate builder call rather than one shared
         // instance.
         quoteContainer.background = createRoundBackground()
-        val bookNameContainer = holder.getView(R.id.rl_comment_book_layout)
+        val bookNameContainer = holder.getView<View>(R.id.rl_comment_book_layout)
         bookNameContainer.background = createRoundBackground()
         val resources = Init.application.resources
         // tintDrawables returns an array; only its first element is used.
@@ -116,7 +116,7 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
         )
         // A missing createTime is formatted as 0L.
         commentTimeTV.text = Utility.formatTime(note.createTime ?: 0L)
-        replyIpTV.text = IpLocalUtil.formatIpLocal(author.ipInfo)
+        replyIpTV.text = IpLocalUtil.validOrEmpty(author.ipInfo)
         bindUgcTags(holder)
         val replyCount = note.replyCount
         setCountText(replyCount, replySubTitle)
@@ -129,7 +129,7 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
         authorName.text = author.name
         val icon = author.icon
         if (icon != null) {
-            YWImageLoader.loadImageWithOptions(
+            YWImageLoader.loadImage(
                 authorAvatar,
                 icon,
                 YWImageOptionUtil.getInstance().defaultAvatarCachedConfig()
@@ -156,7 +156,7 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
             val imageInfo = imgList[0]
             paragraphLoadingPic.setImageUrl(imageInfo?.imgurl)
             paragraphLoadingPic.setTipsRT(
-                CommentUtils.getUgcStatusTips(
+                CommentUtils.getReviewStatus(
                     note.ugcStatus ?: 1000,
                     true
                 )
@@ -175,7 +175,7 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
         // The new count is derived from replyCount as captured when this item was bound, minus
         // one. A bound count of 5 shows "4". A null count is treated as 1, so the result is 0 and
         // the text clears.
-        replyVM.setDelReplyListener(object : IDelReplyListener {
+        replyVM.delReplyListener = (object : IDelReplyListener {
             override fun onDelReplyDone() {
                 updateCountText(
                     this@XXReplyHeadViewBindItem,
@@ -184,11 +184,11 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
                 )
             }
         })
-        StatisticsBinder.bindStatistical(holder.getView(R.id.rl_comment_book_layout)) {
-            it.setElement("dt", "bid")
+        StatisticsBinder.bindStatistical(holder.getView<View>(R.id.rl_comment_book_layout)) {
+            it.put("dt", "bid")
             // The tracking id comes from the view model's transfer info, not from note.cbid.
-            it.setElement("did", replyVM.getTransferInfo().getCbid())
-            it.setElement("x2", "2")
+            it.put("did", replyVM.transferInfo.cbid)
+            it.put("x2", "2")
         }
 
         return true
@@ -240,7 +240,7 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
             // A null or false chapterIsExist shows the unavailable toast instead of opening the
             // reader.
             if (note.chapterIsExist == true) {
-                headViewItem.jumpToSimpleReaderPage(replyVM.getTransferInfo(), note, activity)
+                headViewItem.jumpToSimpleReaderPage(replyVM.transferInfo, note, activity)
             } else {
                 ReaderToast
                     .makeTextWithMessage(activity, "原文暂不可见", Toast.LENGTH_SHORT)
@@ -263,7 +263,7 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
         return ColorDrawableUtils.ShapeDrawableBuilder()
             .setCornerRadius(YWCommonUtil.dpToPx(8f))
             .setSolidColor(
-                ColorDrawableUtils.getColorWithAlpha(
+                ColorDrawableUtils.applyAlpha(
                     Init.applicationContext.resources.getColor(R.color.common_color_gray100),
                     0.4f
                 )
@@ -274,7 +274,7 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
     private fun jumpToSimpleReaderPage(info: ParaTransferInfo, note: Note, activity: FragmentActivity) {
         // Both callbacks post to the UI thread before showing toasts or opening the reader.
         QueryBookIntroTask.getBookStatus(
-            info.getCbid(),
+            info.cbid,
             object : QueryBookIntroTask.IQueryBookIntroCallBack {
                 override fun onError() {
                     ThreadUtil.runOnUiThread {
@@ -295,9 +295,9 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
                             // The reader opens in browse mode at the paragraph offset from the
                             // transfer info.
                             ReaderModule.openReader(activity, StartParams().apply {
-                                bookId = info.getCbid().toLong()
-                                ccid = info.getCcid().toLong()
-                                paragraphOffset = info.getParagraphOffset().toLong()
+                                bookId = info.cbid.toLong()
+                                ccid = info.ccid.toLong()
+                                paragraphOffset = info.paragraphOffset.toLong()
                                 browseMode = true
                             })
                         }

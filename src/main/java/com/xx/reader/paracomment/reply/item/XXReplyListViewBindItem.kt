@@ -66,7 +66,7 @@ class XXReplyListViewBindItem(val note: Note?, bean: ReplyInfo) : BaseCommonView
         supportHelper.clickSupport(
             activity, entity
         ) {
-            replyInfo.isSupport = it.isSupported
+            replyInfo.isSupport = it.supported
             replyInfo.supportCount = it.count
             updateSupportView(holder, replyInfo)
         }
@@ -120,7 +120,7 @@ class XXReplyListViewBindItem(val note: Note?, bean: ReplyInfo) : BaseCommonView
         val bgSupport = holder.getView(R.id.bgAgree) as View
         YWImageLoader.displayImageWithConfig(
             ivAvatar, user.icon,
-            YWImageOptionUtil.getInstance().userCenterConfig
+            YWImageOptionUtil.getInstance().userCenterConfig()
         )
         // Avatar and name only open a page when a user link exists.
         if (!TextUtils.isEmpty(user.userQurl)) {
@@ -273,7 +273,7 @@ class XXReplyListViewBindItem(val note: Note?, bean: ReplyInfo) : BaseCommonView
                     )
                 }
             }
-            StatisticsBinder.bindStatistical(bubble.replyLayout) { dataSet ->
+            StatisticsBinder.bindStatistical(bubble.getReplyLayout()) { dataSet ->
                 dataSet.put("pdid", "paragraph_review_detail")
                 dataSet.put("dt", "button")
                 dataSet.put("did", "delete")
@@ -291,7 +291,7 @@ class XXReplyListViewBindItem(val note: Note?, bean: ReplyInfo) : BaseCommonView
                     activity.startLogin()
                 }
             }
-            StatisticsBinder.bindStatistical(bubble.replyLayout) { dataSet ->
+            StatisticsBinder.bindStatistical(bubble.getReplyLayout()) { dataSet ->
                 dataSet.put("pdid", "paragraph_review_detail")
                 dataSet.put("dt", "button")
                 dataSet.put("did", "report")
