@@ -3,6 +3,7 @@ package com.qq.reader.module.feed.card;
 import com.qq.reader.common.stat.newstat.model.CardStatInfo;
 import com.qq.reader.module.bookstore.qnative.card.CardDecorationModel;
 import com.qq.reader.module.bookstore.qnative.item.Item;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.xx.reader.R;
 
 import org.json.JSONObject;
@@ -77,5 +78,9 @@ public class FeedInfoStreamEndCard extends FeedCommonBaseCard{
      */
     protected FeedInfoStreamEndCard() {
         super(null, null, 0, 0);
+    }
+
+    public FeedInfoStreamEndCard(NativeBasePage bindPage, int itemCount, int itemSpacing) {
+        super(bindPage, "FeedInfoStreamEndCard", itemCount, itemSpacing);
     }
 }

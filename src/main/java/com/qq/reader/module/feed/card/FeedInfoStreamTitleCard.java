@@ -3,6 +3,7 @@ package com.qq.reader.module.feed.card;
 import com.qq.reader.common.stat.newstat.model.CardStatInfo;
 import com.qq.reader.module.bookstore.qnative.card.CardDecorationModel;
 import com.qq.reader.module.bookstore.qnative.item.Item;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.xx.reader.R;
 
 import org.json.JSONObject;
@@ -14,6 +15,11 @@ import org.json.JSONObject;
 public class FeedInfoStreamTitleCard extends FeedCommonBaseCard {
     protected FeedInfoStreamTitleCard() {
         super(null, null,0,0);
+    }
+
+    /** The stream's title card on a page; pageTag names the page whose stream it heads. */
+    public FeedInfoStreamTitleCard(NativeBasePage bindPage, int itemCount, int itemSpacing, String pageTag) {
+        super(bindPage, "FeedInfoStreamTitleCard", itemCount, itemSpacing);
     }
 
     @Override

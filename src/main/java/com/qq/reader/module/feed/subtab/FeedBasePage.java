@@ -57,6 +57,11 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
         return "";
     }
 
+    /** Fills the page anew from the JSON of its data. */
+    public void bindData(JSONObject jsonObject) {
+        refreshJson(jsonObject);
+    }
+
     @Override
     public boolean isPersistent() {
         return true;

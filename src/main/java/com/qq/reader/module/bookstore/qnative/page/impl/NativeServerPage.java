@@ -20,6 +20,13 @@ import org.json.JSONObject;
  */
 public abstract class NativeServerPage extends NativeBaseServerPage {
 
+    /** The key the next part of the page's list is asked with; null while there is none. */
+    protected String nextPageKey;
+
+    public String getNextPageKey() {
+        return nextPageKey;
+    }
+
     public NativeServerPage(Bundle args) {
         arguments = args;
         if (args != null) {
