@@ -148,7 +148,7 @@ public class DecoReadingStyleData extends DecorationGiftPluginData {
             downloadList.add(desc);
         }
         if (downloadList.size() > 0) {
-            Observable.c(new Observable.OnSubscribe<ArrayList<DownloadResDesc>>() {
+            Observable.create(new Observable.OnSubscribe<ArrayList<DownloadResDesc>>() {
                 @Override
                 public void call(Subscriber<? super ArrayList<DownloadResDesc>> subscriber) {
                     boolean hasError = false;
@@ -190,7 +190,7 @@ public class DecoReadingStyleData extends DecorationGiftPluginData {
                                 tempFile.delete();
                             }
                             byte[] buffer = new byte[20480];
-                            inputStream = Http.request(url, "GET", null).body().byteStream();
+                            inputStream = Http.getResponseWithHeaders(url, "GET", null).body().byteStream();
                             ReaderFileUtils.createFile(tempFile);
                             outputStream = new BufferedOutputStream(new FileOutputStream(tempFile));
                             if (inputStream != null) {
@@ -238,7 +238,7 @@ public class DecoReadingStyleData extends DecorationGiftPluginData {
                         subscriber.onCompleted();
                     }
                 }
-            }).o(Schedulers.c()).x(Schedulers.c()).u(new Subscriber<ArrayList<DownloadResDesc>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Subscriber<ArrayList<DownloadResDesc>>() {
                 @Override
                 public void onCompleted() {
                     if (listener != null) {

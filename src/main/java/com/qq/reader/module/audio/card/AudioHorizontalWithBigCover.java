@@ -171,7 +171,7 @@ public class AudioHorizontalWithBigCover extends AudioBaseCard {
                     @Override
                     public void onClick(View v) {
                         if (getEvnetListener() != null) {
-                            audioBookItem.handleItemClick(getEvnetListener());
+                            audioBookItem.handleClick(getEvnetListener());
                             HashMap<String, String> dataMap = new HashMap<>();
                             dataMap.put("origin", itemOrigin);
                             RDM.stat("event_B312", dataMap, ReaderApplication.getApplicationImp());

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -453,6 +454,12 @@ public abstract class BaseCard implements IStat {
 
     public void statItemClick(String uiName, String dataType, String did, int pos) {
         StatManager.reportClickWithStat(buildStatData(uiName, dataType, did, pos), this);
+    }
+
+    public void statItemClick(String uiName, String dataType, String did, int pos, Map<String, String> params) {
+        StatData data = buildStatData(uiName, dataType, did, pos);
+        data.setParams(params);
+        StatManager.reportClickWithStat(data, this);
     }
 
     private static StatData buildStatData(String uiName, String dataType, String did, int pos) {
