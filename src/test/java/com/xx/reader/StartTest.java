@@ -118,6 +118,18 @@ public class StartTest {
     }
 
     @Test
+    public void paraCommentQurlOpensTheParagraphCommentPage() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main,
+                "uniteqqreader://nativepage/paracomment/paraCommentDetail?cbid=11&ccid=22&paragraphOffset=3&ugcId=u44"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(com.qq.reader.pageframe.CommonPageFrameActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment")
+                instanceof com.xx.reader.paracomment.reply.XXParaCommentReplyFragment);
+    }
+
+    @Test
     public void authorHomePageRouteOpensItsPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.qq.reader.pageframe.CommonPageFrameActivity.class)
                 .putExtra("PAGE_FRAME_FRAGMENT_PATH", "/author/homepage_info");
