@@ -833,16 +833,16 @@ public class Config extends KVStorage {
             return getPreferences("USERCONFIG").getString("skinId", "");
         }
 
-        public static int getStackActionId() {
-            return getPreferences("USERCONFIG").getInt("stackActionId", 0);
+        public static String getStackActionId() {
+            return getPreferences("USERCONFIG").getString("stackActionId", "");
         }
 
         public static int getStackDefaultSubTabPosition(Context p0) {
             return getPreferences("USERCONFIG").getInt("stackDefaultSubTabPosition", 0);
         }
 
-        public static int getStackRankCateId() {
-            return getPreferences("USERCONFIG").getInt("stackRankCateId", 0);
+        public static String getStackRankCateId() {
+            return getPreferences("USERCONFIG").getString("stackRankCateId", "");
         }
 
         public static int getStackSubTabIndex(Context p0) {

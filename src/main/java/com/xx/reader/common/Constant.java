@@ -603,6 +603,8 @@ public class Constant {
     public static class XLogTag {
     }
 
+    /** Broadcast when the user switches the reading preference (boy, girl, publish); the book stack home page follows it. */
+    public static final String ACTION_SWITCH_USER_LIKE = "com.xx.reader.switch_user_like";
     /** Broadcast of the cloud sync (CloudActionManager) when the cloud shelf adds a book not yet on this device's shelf. */
     public static final String ACTION_CLOUD_ADD_BOOK = "com.xx.reader.cloud.add_book";
     /** The book id of a shelf broadcast (long). */

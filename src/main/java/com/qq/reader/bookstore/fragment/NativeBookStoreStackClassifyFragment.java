@@ -50,7 +50,7 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
-public class NativeBookStoreStackClassifyFragment extends ReaderBaseFragment implements
+public class NativeBookStoreStackClassifyFragment extends BaseFragment implements
         IPreferenceChangeListener {
     private boolean isHomePage = false;
     private static final String TAG = "NativeBookStoreStackCla";
@@ -434,7 +434,7 @@ public class NativeBookStoreStackClassifyFragment extends ReaderBaseFragment imp
         mViewPager.setEnableScroll(true);
         // Keeps one page on each side of the current page alive.
         mViewPager.setOffscreenPageLimit(1);
-        mViewPager.initScrollConfig();
+        mViewPager.initViewPager();
         mViewPager.setShouldIntercept(new RankBoardViewPage.ShouldIntercept() {
 
             @Override
@@ -462,7 +462,7 @@ public class NativeBookStoreStackClassifyFragment extends ReaderBaseFragment imp
 
         magicIndicatorDelegate = new BookStackMenuIndicatorDelegate(getActivity(), mPagerSlidingTabStrip, mViewPager, mTabList, new BookStackMenuIndicatorDelegate.IIndicatorListener() {
             @Override
-            public void onMenuItemClick(ZipTabInfo zipTabInfo) {
+            public void onZipTabSelected(ZipTabInfo zipTabInfo) {
                 if (zipTabInfo == null) {
                     BookStackLogger.logError(TAG, "onMenuItemClick zipTabInfo is null");
                     return;

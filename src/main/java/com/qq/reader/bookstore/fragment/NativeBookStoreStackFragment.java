@@ -46,7 +46,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
  * Two-level book stack page with one pager tab per visible first-level tab. Each tab hosts
  * getSubFragment(), and mCurFragmentIndex tracks the selected page.
  */
-public class NativeBookStoreStackFragment extends ReaderBaseFragment {
+public class NativeBookStoreStackFragment extends BaseFragment {
     private final List<TabInfo> mTabList = new ArrayList<>();
     protected MagicIndicator mPagerSlidingTabStrip;
 

@@ -25,6 +25,10 @@ import com.ixlefen.baseutil.YWCommonUtil
  */
 object BookStackGuidePopHelper {
 
+    /** The helper itself, as its Java callers reach it. */
+    @JvmField
+    val instance: BookStackGuidePopHelper = this
+
     fun tryShowGuidePop(fragment: NativeBookStoreStackClassifyFragment, anchorView: View?, tabInfoList: List<TabInfo>) {
         Logger.i(TAG, "tryShowGuidePop", true)
 

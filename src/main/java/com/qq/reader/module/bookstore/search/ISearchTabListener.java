@@ -46,4 +46,18 @@ public interface ISearchTabListener {
     /** The page under the tabs showed another fragment or item. */
     default void onPageSelected(int fragmentIndex, int itemIndex) {
     }
+
+    /** The tabs' picks changed; info is the search parameter (actionId, actionTag) to search with. */
+    default void onTabSearch(String info) {
+        onTabSelected(info);
+    }
+
+    /** A tab was clicked; state 0: it has no popup, 1: its popup shows, 2: its popup is hidden. */
+    default void onTabClick(int tabIndex, int state) {
+    }
+
+    /** A tab's popup closed. */
+    default void onPopDismissed() {
+        onTabCancel();
+    }
 }

@@ -30,6 +30,10 @@ public class NativePageFragmentforOther extends NativePageFragment {
     protected SwipeRefreshLayout mPullDownView;
     protected View mLoadingProgress;
     protected View mFailedLayout;
+    /** The view an empty page shows (a subclass sets it up in configEmptyView). */
+    protected com.qq.reader.view.EmptyView emptyView;
+    /** Set by a subclass whose configEmptyView has set up emptyView. */
+    protected boolean configEmpty;
     protected Bundle mNextBundle;
     public NativeBasePage mNextPage;
     protected PageRankInfoChagedListener mPageRankInfoListener;
@@ -53,6 +57,7 @@ public class NativePageFragmentforOther extends NativePageFragment {
     protected void init(View root) {
         mLoadingProgress = root.findViewById(R.id.loading_layout);
         mFailedLayout = root.findViewById(R.id.loading_failed_layout);
+        emptyView = root.findViewById(R.id.empty_view);
         if (mFailedLayout != null) {
             mFailedLayout.setOnClickListener(v -> reLoadData());
         }

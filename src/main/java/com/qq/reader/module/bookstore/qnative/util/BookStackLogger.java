@@ -15,4 +15,14 @@ public class BookStackLogger {
         Logger.e("BookStackLogger", "action:" + action + ", result:" + result, true);
     }
 
+    /** Logs under the caller's tag, at info level. */
+    public static void info(String tag, String msg) {
+        Logger.i(tag, msg);
+    }
+
+    /** Logs under the caller's tag, at error level. */
+    public static void error(String tag, String msg) {
+        Logger.e(tag, msg);
+    }
+
 }

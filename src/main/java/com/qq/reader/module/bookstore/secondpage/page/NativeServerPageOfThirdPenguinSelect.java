@@ -29,7 +29,7 @@ public class NativeServerPageOfThirdPenguinSelect extends NativeFixedServerPage 
         if(card.fillData(cardData)) {
 
             card.setEventListener(getEventListener());
-            cardList.add(card);
+            cards.add(card);
             cardMap.put(card.getType(), card);
             return true;
         }
@@ -38,7 +38,7 @@ public class NativeServerPageOfThirdPenguinSelect extends NativeFixedServerPage 
 
     @Override
     public String buildRequestUrl(Bundle bundle) {
-        return SecondPageUrlUtil.buildUrl(OldServerUrl.SERVER_URL + "select/second/penguinrmd", bundle);
+        return SecondPageUrlUtil.buildUrlWithParams(OldServerUrl.SERVER_URL + "select/second/penguinrmd", bundle);
     }
 
     @Override

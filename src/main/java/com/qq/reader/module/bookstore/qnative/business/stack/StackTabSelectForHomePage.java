@@ -58,7 +58,7 @@ public class StackTabSelectForHomePage implements StackTabSelect {
         int tabIndex = Config.UserConfig.getStackTabIndex(Init.getApplicationContext());
         if (tabIndex < 0) {
             LoginUser loginUser = LoginManager.getLoginUser();
-            if (loginUser == null || loginUser.isLoginInvalid(Init.getApplicationContext())) {
+            if (loginUser == null || !loginUser.isLoginStateOk()) {
                 tabIndex = 1;
             } else {
                 tabIndex = 0;
