@@ -3,6 +3,8 @@ package com.qq.reader.bookstore.fragment;
 import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.fragment.BookStackRightListFragment;
+import com.qq.reader.widget.PinnedHeaderListView;
+import com.xx.reader.R;
 
 /**
  * The book list of one rank board (page pn_rankboard_list, NativeServerRankDetailListBPage): the
@@ -27,10 +29,24 @@ public class NativePageFramentforTenYearsRank extends BookStackRightListFragment
         return mHoldPage != null && mHoldPage.needsLoadMore();
     }
 
-    /** A page loaded: its action id and tag are the tab's filter. */
+    /** The board's books are rows of a list whose header names the year block on top. */
+    @Override
+    public int getLayoutResourceId() {
+        return R.layout.origin_rank_list_layout;
+    }
+
+    /**
+     * A page loaded: the board's one list card (ListCardRankBoardBook) lays its rows into the
+     * pinned list itself; its action id and tag are the tab's filter.
+     */
     @Override
     public void notifyData() {
-        super.notifyData();
+        if (mHoldPage != null && mXListView instanceof PinnedHeaderListView && mHoldPage.getCards().size() == 1) {
+            hideLoadingPage();
+            mHoldPage.getCards().get(0).attachView(mXListView);
+        } else {
+            super.notifyData();
+        }
         if (pageWithFilterCallBack != null && enterBundle != null) {
             Bundle filter = new Bundle();
             filter.putString("KEY_ACTIONID", enterBundle.getString("KEY_ACTIONID"));

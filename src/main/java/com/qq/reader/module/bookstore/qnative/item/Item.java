@@ -19,6 +19,10 @@ public abstract class Item {
     public void onParseDataFinish() {
     }
 
+    /** The rank info of the page the item is listed on; items of ranked lists keep it. */
+    public void setPageInfo(com.qq.reader.module.bookstore.qnative.page.PageRankInfo pageInfo) {
+    }
+
     /** A count as the cards show it (万 / 亿 past ten thousand); null counts as 0. */
     public static String countTransform(Long count) {
         return StringFormatUtil.getTotalCount(count == null ? 0L : count);
