@@ -17,7 +17,7 @@ public class WebBrowserForContents extends ReaderBaseActivity {
     /** The risk check waiting on this page's verification (the qurl "risk/verifySuccess|closeWeb" answers it). */
     public static RiskCheckCallback sRiskCheckCallback;
 
-    protected WebView mWebPage;
+    public WebView mWebPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -116,7 +116,7 @@ object SharePosterUtil {
     }
 
     private fun copyShareLink(data: ShareRequestForPage, view: View) {
-        val shareLink = data.shareLink
+        val shareLink = data.summary
         // Below API 11 the text-only clipboard is used. In both branches a null manager means
         // nothing is copied and no toast is shown.
         if (Build.VERSION.SDK_INT >= 11) {

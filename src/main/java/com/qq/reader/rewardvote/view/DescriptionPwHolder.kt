@@ -49,7 +49,7 @@ class DescriptionPwHolder(
 
         // Only the author image uses the circle-crop config with the default user icon as
         // placeholder and error image; the other images use the loader defaults.
-        YWImageLoader.loadImageWithOptions(findCachedView(R.id.ivAuthor) as ImageView?, info.button, requestConfig)
+        YWImageLoader.loadImage(findCachedView(R.id.ivAuthor) as ImageView?, info.button, requestConfig)
         YWImageLoader.loadImage(findCachedView(R.id.ivRightGift) as ImageView?, info.hint)
         YWImageLoader.loadImage(findCachedView(R.id.ivLeftCover) as ImageView?, info.subtitle)
         YWImageLoader.loadImage(findCachedView(R.id.ivBg) as RoundImageView?, info.label)

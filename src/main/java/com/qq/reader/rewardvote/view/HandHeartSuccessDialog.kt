@@ -24,6 +24,7 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.statistics.hook.view.HookDialog
 import com.ixlefen.baseutil.YWResUtil
+import com.ixlefen.component.imageloader.RequestOptionsConfig
 import com.ixlefen.component.imageloader.YWImageLoader
 
 import org.json.JSONObject
@@ -89,8 +90,9 @@ class HandHeartSuccessDialog(ctx: Context) : HookDialog(ctx) {
         YWImageLoader.loadImage(
             avatarView,
             avatarUrl,
-            roundSrc = R.drawable.ic_role_reward_default_avatar,
-            defaultSrc = R.drawable.ic_role_reward_default_avatar
+            RequestOptionsConfig.getRequestConfig().newBuilder().circleCrop(true)
+                .placeholder(R.drawable.ic_role_reward_default_avatar)
+                .error(R.drawable.ic_role_reward_default_avatar).build()
         )
 
         closeView?.run {

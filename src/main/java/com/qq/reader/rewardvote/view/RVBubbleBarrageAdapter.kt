@@ -64,7 +64,7 @@ class RVBubbleBarrageAdapter(private val context: Context) :
         val item = items[position]
 
 
-        YWImageLoader.loadImageWithOptions(holder.userIconView, item.userIcon, requestConfig)
+        YWImageLoader.loadImage(holder.userIconView, item.userIcon, requestConfig)
 
         if (item.giftUrl.isNullOrBlank()) {
             holder.giftView.visibility = View.GONE

@@ -18,9 +18,9 @@ import kotlinx.android.extensions.LayoutContainer
  * Binds the item at index into the world barrage view. Every entry in barrages must be a
  * WorldBarrageModel, or the cast throws.
  */
-class WorldBarrageBindView(override val containerView: View?) : WorldBarrageController.OnBindView,
+class WorldBarrageBindView(override val containerView: View?) : WorldBarrageController.OnBindView<WorldBarrageModel>,
     LayoutContainer {
-    override fun onBind(barrages: MutableList<Any?>, index: Int) {
+    override fun onBind(barrages: MutableList<out WorldBarrageModel>, index: Int) {
         val barrageModel = barrages[index] as WorldBarrageModel
         // Both gradient stops go through Color.parseColor, which throws IllegalArgumentException
         // for strings it cannot parse.
@@ -32,7 +32,7 @@ class WorldBarrageBindView(override val containerView: View?) : WorldBarrageCont
         findViewCached(R.id.norContainer)!!.visibility = View.VISIBLE
         findViewCached(R.id.cheerContainer)!!.visibility = View.GONE
 
-        YWImageLoader.loadImageWithConfig(
+        YWImageLoader.loadImage(
             (findViewCached(R.id.norWBIvIcon) as ImageView?),
             barrageModel.userName,
             requestConfig

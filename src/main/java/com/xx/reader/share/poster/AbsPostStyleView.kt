@@ -73,7 +73,7 @@ abstract class AbsPostStyleView @JvmOverloads constructor(
         clPostRootView?.let {
             // The bitmap is captured on the calling thread; only the file write is handed to the
             // IO task.
-            val bitmap = XXHomePageShare.getBitmapFromView(it)
+            val bitmap = XXHomePageShare.captureView(it)
             Logger.i(TAG, "bitmap = $bitmap")
             val delTask = object : ReaderIOTask() {
                 @SuppressLint("MissingSuperCall")

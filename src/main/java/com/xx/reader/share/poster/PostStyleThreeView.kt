@@ -101,7 +101,7 @@ class PostStyleThreeView constructor(
         // xx_assist_condition_format_three.
         val tip = resources.getString(
             R.string.xx_assist_condition_format_three,
-            extra.supportsPeopleCount,
+            extra!!.supportsPeopleCount,
             extra.supportsTotalScore
         )
         tvAssistCondition?.text = tip
