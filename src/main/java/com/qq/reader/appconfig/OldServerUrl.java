@@ -71,6 +71,8 @@ public class OldServerUrl {
     public static final String ACTIVITY_BASE_URL = SERVER_URL + "activity/";
     public static final String ADD_COMMENT_REPLY_URL = SERVER_URL + "add/comment/reply?";
     public static final String AD_SERVER_URL = SERVER_URL + "ad/";
+    /** The report of an ad (LinearMenuOfReport, menu type 103). */
+    public static final String AD_REPORT_URL = AD_SERVER_URL + "report?";
     public static final String APPOINTED_BOOK_LIST_URL = SERVER_URL + "appointed/book/list?";
     public static final String ATTRIBUTION_URL = SERVER_URL + "attribution?";
     public static final String AUDIO_AUTH_CHAPTERS = SERVER_URL + "audio/auth/chapters?";

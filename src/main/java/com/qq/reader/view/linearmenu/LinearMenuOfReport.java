@@ -29,7 +29,7 @@ public class LinearMenuOfReport extends LinearMenuOfReportBase {
         switch (i) {
             case 103:
                 createReportTask = createReportTask(bundle);
-                createReportTask.setUrl(OldServerUrl.P3);
+                createReportTask.setUrl(OldServerUrl.AD_REPORT_URL);
                 break;
             case 100:
             case 101:

@@ -42,6 +42,11 @@ public abstract class LinearMenuOfReportBase extends LinearBaseMenu {
 
     protected abstract void loadItems(int i);
 
+    /** Adds one report reason to the menu; its id is sent as the reason type. */
+    protected void requestReasonItem(int id, String text, Bundle bundle) {
+        addItem(id, text, bundle);
+    }
+
     public LinearMenuOfReportBase(Activity activity, Handler handler, Bundle bundle, int i) {
         super(activity);
         this.activity = activity;
