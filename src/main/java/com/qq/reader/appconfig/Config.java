@@ -406,27 +406,27 @@ public class Config extends KVStorage {
         public static final String SYSTEM_FONT_ID = "0";
 
         public static int getAnimMode(Context p0) {
-            return getPreferences("READCONFIG").getInt("animMode", 0);
+            return getPreferences("READCONFIG").getInt("ANIM_MODE", 0);
         }
 
         public static String getCurrentFontId(Context p0) {
             return getPreferences("READCONFIG").getString("currentFontId", "");
         }
 
-        public static int getFontUsedId(Context p0) {
-            return getPreferences("READCONFIG").getInt("fontUsedId", 0);
+        public static String getFontUsedId(Context p0) {
+            return getPreferences("READCONFIG").getString("FONT_USED_ID", "SystemFont");
         }
 
-        public static String getFormatStyle(Context p0) {
-            return getPreferences("READCONFIG").getString("formatStyle", "");
+        public static int getFormatStyle(Context p0) {
+            return getPreferences("READCONFIG").getInt("FORMAT_STYLE", 0);
         }
 
         public static int getHeartbeatShowTimes(String p0) {
             return getPreferences("READCONFIG").getInt("heartbeatShowTimes" + "_" + p0, 0);
         }
 
-        public static int getNewTextSize(Context p0) {
-            return getPreferences("READCONFIG").getInt("newTextSize", 0);
+        public static float getNewTextSize(Context p0) {
+            return getPreferences("READCONFIG").getFloat("NEW_TEXT_SIZE", 0f);
         }
 
         public static float getPlaySpeed(Context p0) {
@@ -445,8 +445,8 @@ public class Config extends KVStorage {
             return getPreferences("READCONFIG").getString("readSkin", "");
         }
 
-        public static String getReadingStyle(Context p0) {
-            return getPreferences("READCONFIG").getString("readingStyle", "");
+        public static int getReadingStyle(Context p0) {
+            return getStylePreferences().getInt("READING_STYLE", 0);
         }
 
         public static long getRecentReadBid() {
@@ -458,7 +458,7 @@ public class Config extends KVStorage {
         }
 
         public static boolean isFollowSystemBrightness(Context p0) {
-            return getPreferences("READCONFIG").getBoolean("followSystemBrightness", false);
+            return getPreferences("READCONFIG").getBoolean("follow_system_brightness", false);
         }
 
     }

@@ -19,7 +19,7 @@ class ReaderConfigCompatImpl(private val context: Context) : IReaderConfigCompat
 
     private val tag = "ReaderConfigCompatImpl"
 
-    override fun getReaderTheme(): ReaderTheme? {
+    override val readerTheme: ReaderTheme? get() {
         if (!Config.ReadConfig.getStylePreferences().contains(Constant.emptyString + "READING_STYLE")) {
             return null
         }
@@ -36,18 +36,18 @@ class ReaderConfigCompatImpl(private val context: Context) : IReaderConfigCompat
         return ReaderConfig.readerTheme
     }
 
-    override fun getKeepScreenOn(): Boolean? {
+    override val keepScreenOn: Boolean? get() {
         if (!Config.ReadConfig.getReadPreferences().contains("follow_system_brightness")) {
             return null
         }
         val followSystemBrightness = Config.ReadConfig.isFollowSystemBrightness(context)
         Logger.i(tag, "followSystemBrightness old config = $followSystemBrightness", true)
-        ReaderConfig.followSysBrightness = followSystemBrightness
+        ReaderConfig.isFollowSysBrightness = followSystemBrightness
         Config.ReadConfig.getReadPreferences().edit().remove("follow_system_brightness").apply()
         return followSystemBrightness
     }
 
-    override fun getFontSize(): Int? {
+    override val fontSize: Int? get() {
         if (!Config.ReadConfig.getReadPreferences().contains("FONT_USED_ID")) {
             return null
         }
@@ -55,12 +55,12 @@ class ReaderConfigCompatImpl(private val context: Context) : IReaderConfigCompat
         Logger.i(tag, "fontFamilyId old  config = $fontFamilyId", true)
         // "SystemFont" becomes -1; any other stored id must parse as an Int.
         val fontSize = if (fontFamilyId == "SystemFont") -1 else fontFamilyId.toInt()
-        ReaderConfig.fontFamily = fontSize
+        ReaderConfig.setFontFamily(fontSize)
         Config.ReadConfig.getReadPreferences().edit().remove("FONT_USED_ID").apply()
         return fontSize
     }
 
-    override fun getLineSpacing(): LineSpacing? {
+    override val lineSpacing: LineSpacing? get() {
         if (!Config.ReadConfig.getReadPreferences().contains("FORMAT_STYLE")) {
             return null
         }
@@ -74,7 +74,7 @@ class ReaderConfigCompatImpl(private val context: Context) : IReaderConfigCompat
         return lineSpacing
     }
 
-    override fun getPageMargin(): Int? {
+    override val pageMargin: Int? get() {
         if (!Config.ReadConfig.getReadPreferences().contains("NEW_TEXT_SIZE")) {
             return null
         }
@@ -87,12 +87,12 @@ class ReaderConfigCompatImpl(private val context: Context) : IReaderConfigCompat
             fontSize = 19f
         }
         val newFontSize = fontSize.toInt()
-        ReaderConfig.fontSize = newFontSize
+        ReaderConfig.setFontSize(newFontSize)
         Config.ReadConfig.getReadPreferences().edit().remove("NEW_TEXT_SIZE").apply()
         return newFontSize
     }
 
-    override fun getTextSize(): Int? {
+    override val textSize: Int? get() {
         if (!Config.ReadConfig.getReadPreferences().contains("ANIM_MODE")) {
             return null
         }

@@ -246,7 +246,7 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity {
                 // content is replaced by whatever the read returns, and showContent runs inside
                 // this IO task; it then switches layouts by sending msgShowContent through the
                 // handler.
-                content = ContentServiceImpl.INSTANCE.readChapterContent(bookId, chapterCcid);
+                content = ContentServiceImpl.INSTANCE.getChapterContent(bookId, chapterCcid);
                 showContent();
             }
         }));
