@@ -174,6 +174,8 @@ public class ReaderApplication extends BaseApplication {
                 .setAccountService(AccountService.INSTANCE).setUgcService(UgcService.INSTANCE)
                 .setReadProgressService(ReadProgressServiceImpl.INSTANCE).setFontService(FontServiceImpl.INSTANCE)
                 .setMiscService(MiscService.INSTANCE).setReadBackgroundService(ReadBackgroundServiceImpl.INSTANCE);
+        // The old reader settings (theme, brightness, font, spacing, size, flip mode) move into the reader's config once.
+        ReaderModule.INSTANCE.setReaderConfig(new com.xx.reader.bookreader.ReaderConfigCompatImpl(this));
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         // Read-aloud: the reader module's tts service, and the mini player over the screens that allow it.
         XxTtsPlayManager.INSTANCE.init();

@@ -1,11 +1,11 @@
 package com.qq.reader.module.readpage.business.paragraphcomment.model;
 
 import com.qq.reader.component.logger.Logger;
-import com.qq.reader.module.bookstore.qnative.item.BaseItem;
+import com.qq.reader.module.bookstore.qnative.item.Item;
 import com.qq.reader.readengine.model.NoteData;
 import com.xx.reader.ugc.PicInfo;
 import com.qq.reader.statistics.data.DataSet;
-import com.qq.reader.view.StatisticsDataProvider;
+import com.qq.reader.statistics.data.IStatistical;
 
 import java.io.Serializable;
 import java.util.LinkedList;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Paragraph comment in the ugc format. It has its own user and reply types.
  */
-public class XXParagraphComment extends BaseItem implements StatisticsDataProvider, Serializable {
+public class XXParagraphComment extends Item implements IStatistical, Serializable {
     private static final String TAG = "XXParagraphComment";
     public int agreeCount;
     public String cBid;
