@@ -7,7 +7,7 @@ class BatDownloadOpenVipController$1 implements CommonDataCallback {
     BatDownloadOpenVipController controller;
 
     @Override
-    public void onSuccess(Object data, int result) {
+    public void onDataLoaded(Object data, int result) {
         Logger.d("BatDownloadOpenVipController", "obtainVipCallBack : onSuccess");
         // Forces a buy-info refresh with voucher and coupon data but no balance. A failure does
         // nothing.
@@ -15,6 +15,6 @@ class BatDownloadOpenVipController$1 implements CommonDataCallback {
     }
 
     @Override
-    public void onFailure(String data, int result) {
+    public void onError(String data, int result) {
     }
 }
