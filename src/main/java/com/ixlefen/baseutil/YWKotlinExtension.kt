@@ -144,6 +144,16 @@ fun Int.getDrawableFromRes(context: Context): Drawable? {
 }
 
 /**
+ * 读取某个资源文件的dimen（像素值）
+ *
+ * example:
+ * val textSize = R.dimen.text_size_class_3.getDimension(context)
+ */
+fun Int.getDimension(context: Context): Float {
+    return context.resources.getDimension(this)
+}
+
+/**
  * 获取指定的格式化字符串
  *
  * @param context 上下文

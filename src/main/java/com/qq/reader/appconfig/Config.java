@@ -602,6 +602,17 @@ public class Config extends KVStorage {
 
     }
 
+    /** How many times a book list was collected on this device (the first collect shows how to find collections). */
+    public static class CollectConfig {
+        public static int getCollectAddTimes() {
+            return getPreferences("COLLECTCONFIG").getInt("collectAddTimes", 0);
+        }
+
+        public static void setCollectAddTimes(int times) {
+            apply(getEditor("COLLECTCONFIG").putInt("collectAddTimes", times));
+        }
+    }
+
     public static class UserConfig {
         /** The rank sort type the search result list was last shown with (0: none). */
         public static int Y(Context context) {

@@ -9,12 +9,14 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.qq.reader.common.imagepicker.bean.ImageItem;
 import com.qq.reader.common.imagepicker.system.IGetPickFromSystemCallback;
 import com.qq.reader.common.imagepicker.system.ImagePickerFromSystem;
 import com.qq.reader.common.imagepicker.utils.ContentUriUtil;
+import com.qq.reader.common.receiver.EventReceiver;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.view.CropImageView;
 
@@ -56,6 +58,8 @@ public class ImagePicker {
     private int tag;
     private OnSelectedReceiver selectedReceiver;
     private final ArrayList<ImageItem> selectedImages = new ArrayList<>();
+    /** The pages waiting for a pick: each gets event 10 with the whole selection after a pick. */
+    private EventReceiver.ReceiverHelper<List<ImageItem>> eventReceivers = new EventReceiver.ReceiverHelper<>();
     /** The file the camera writes the last photo of takePicture to. */
     private File takeImageFile;
 
@@ -238,6 +242,29 @@ public class ImagePicker {
         selectedImages.clear();
     }
 
+    /** Drops the selection and the receivers of earlier picks; the crop and output settings stay. */
+    public void reset() {
+        selectedReceiver = null;
+        selectedImages.clear();
+        eventReceivers = new EventReceiver.ReceiverHelper<>();
+    }
+
+    /** Adds a page that gets event 10 with the selection after each pick (once, however often it is added). */
+    public void addEventReceiver(EventReceiver<List<ImageItem>> receiver) {
+        eventReceivers.removeReceiver(receiver);
+        eventReceivers.addReceiver(receiver);
+    }
+
+    /** startPick for a fragment's page, with nothing selected yet. */
+    public void startPick(Fragment fragment) {
+        startPick(fragment.getActivity(), new ArrayList<ImageItem>());
+    }
+
+    /** startPick for a fragment's page, with the images it already shows. */
+    public void startPick(Fragment fragment, List<ImageItem> alreadySelected) {
+        startPick(fragment.getActivity(), new ArrayList<>(alreadySelected));
+    }
+
     /**
      * Lets the user choose a picture from the system gallery. The chosen image is added to the
      * images already selected (alreadySelected; in single mode it replaces them, and no more than
@@ -251,6 +278,7 @@ public class ImagePicker {
             return;
         }
         final OnSelectedReceiver receiver = selectedReceiver;
+        final EventReceiver.ReceiverHelper<List<ImageItem>> pickReceivers = eventReceivers;
         final int pickTag = tag;
         new ImagePickerFromSystem().pickFromSystem((FragmentActivity) activity, new IGetPickFromSystemCallback() {
             @Override
@@ -276,6 +304,7 @@ public class ImagePicker {
                         if (receiver != null) {
                             receiver.onSelected(result, pickTag);
                         }
+                        pickReceivers.sendEvent(10, result);
                     }
                 });
             }

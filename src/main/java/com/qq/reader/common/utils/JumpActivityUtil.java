@@ -30,6 +30,8 @@ public class JumpActivityUtil {
     static final String PERSONAL_PAGE = "com.xx.reader.personalpage.XxPersonalPageActivity";
     static final String PAGE_FRAME = "com.qq.reader.pageframe.CommonPageFrameActivity";
     static final String BOOK_LIST_DETAIL = "com.qq.reader.module.booklist.detail.activity.BookListDetailActivity";
+    /** The page name (PageManager) of the book list detail page that BookListDetailActivity loads. */
+    static final String BOOK_LIST_DETAIL_PAGE = "BookListDetailPage";
     static final String BOOK_LIST_EDIT = "com.qq.reader.module.booklist.editbooklist.view.BookListEditActivity";
     static final String BOOK_LIST_TOPIC = "com.qq.reader.module.booklist.detail.activity.BookListTopicActivity";
     static final String MY_BOOK_LIST = "com.qq.reader.module.booklist.mybooklist.NativeMyBookListActivity";
@@ -716,11 +718,11 @@ public class JumpActivityUtil {
     // ---------------------------------------------------------------- book lists
 
     public static boolean goBookListDetail(Activity a, long bookListId, JumpActivityParameter p) {
-        return start(a, BOOK_LIST_DETAIL, bundle(null, "bookListId", bookListId), p);
+        return start(a, BOOK_LIST_DETAIL, bundle(null, "key_booklist_id", bookListId, KEY_JUMP_PAGENAME, BOOK_LIST_DETAIL_PAGE), p);
     }
 
     public static boolean goBookListDetail(Activity a, long bookListId, String statParams, JumpActivityParameter p) {
-        return start(a, BOOK_LIST_DETAIL, bundle(null, "bookListId", bookListId, "stat_params", statParams), p);
+        return start(a, BOOK_LIST_DETAIL, bundle(null, "key_booklist_id", bookListId, KEY_JUMP_PAGENAME, BOOK_LIST_DETAIL_PAGE, "stat_params", statParams), p);
     }
 
     public static boolean openBookListDetail(Activity a, long bookListId, JumpActivityParameter p) {
@@ -736,7 +738,7 @@ public class JumpActivityUtil {
     }
 
     public static boolean goBookListReward(Activity a, long bookListId) {
-        return start(a, BOOK_LIST_DETAIL, bundle(null, "bookListId", bookListId, "reward", true), null);
+        return start(a, BOOK_LIST_DETAIL, bundle(null, "key_booklist_id", bookListId, KEY_JUMP_PAGENAME, BOOK_LIST_DETAIL_PAGE, "reward", true), null);
     }
 
     public static boolean goBookListSquare(Activity a, String tabIndex, String sex, JumpActivityParameter p) {

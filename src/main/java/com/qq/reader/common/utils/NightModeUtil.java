@@ -530,4 +530,12 @@ public class NightModeUtil
         cardColors = new String[] { "#faffffff", "#222426" };
         excludedUrlPaths = new String[] { "/android/", "/common/common/", "/h5/" };
     }
+
+    /** Tints the image view's icon with the colour resource (the title bar icons take the title colour). */
+    public static void setImageTint(ImageView imageView, int colorRes) {
+        if (imageView == null) {
+            return;
+        }
+        imageView.setColorFilter(imageView.getResources().getColor(colorRes), PorterDuff.Mode.SRC_IN);
+    }
 }

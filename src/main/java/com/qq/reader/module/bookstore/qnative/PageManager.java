@@ -33,6 +33,7 @@ public class PageManager {
         pageClasses.put("find_book", QN + "NativeLocalSearchToolMainPage");
         pageClasses.put("stack_tag_more", QN + "NativeBookStackMoreTagPage");
         pageClasses.put("stack_tag_book_list", QN + "NativeServerPageOfStackTagsTab");
+        pageClasses.put("BookListDetailPage", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
         pageClasses.put("MyBookListPage", "com.qq.reader.module.booklist.mybooklist.page.NativeServerPageOfMyBookList");
         pageClasses.put("Find_HomePage", "com.qq.reader.module.findpage.page.NativeServerPageOfFindPage");
         pageClasses.put("page_fans_rank", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansRankList");

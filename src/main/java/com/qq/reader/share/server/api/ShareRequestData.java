@@ -27,6 +27,7 @@ public class ShareRequestData {
     private String miniAppPath;
     private boolean autoDismiss;
     private MiniAppShareEnum miniAppShareType;
+    private String extraInfo;
 
     /**
      * Defaults: text and sourceName start empty so buildWeiboText works without setters.
@@ -203,6 +204,12 @@ public class ShareRequestData {
 
     public ShareRequestData setThumbnail(Bitmap thumbnail) {
         this.thumbnail = thumbnail;
+        return this;
+    }
+
+    /** Extra information the share page is given beside the link (none for most shares). */
+    public ShareRequestData setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
         return this;
     }
 

@@ -118,7 +118,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
         Map<String,String> map = new HashMap<>();
         map.put("bid",Long.toString(bookListId));
         RDM.stat("event_D259", map, this.getApplicationContext());
-        StatManager.statPageShow("pn_booklist_detail", String.valueOf(bookListId), null);
+        StatManager.reportShowSimple("pn_booklist_detail", String.valueOf(bookListId), null);
     }
 
     private void initHeaderViews(){
@@ -446,12 +446,12 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
             desc = desc.substring(0, 300);
         }
         // The book list id is passed as the bsid query parameter.
-        String url = OldServerUrl.BookListUrl.q + "tf=1&bsid=" + bookListId + "&appversion=xxreader_2.1.40.888_android";
+        String url = OldServerUrl.BookListUrl.SHARE_URL + "tf=1&bsid=" + bookListId + "&appversion=xxreader_2.1.40.888_android";
         ShareRequestData datas = new ShareRequestForPage(ReaderApplication.getApplicationImp());
-        datas.setUrl(url);
+        datas.setShareUrl(url);
         datas.setImageUrl(coverUrl);
         datas.setTitle(title);
-        datas.setDescription(desc);
+        datas.setSummary(desc);
         datas.setExtraInfo(null);
         ShareRequestAction action = (ShareRequestAction) datas;
         IShareClientApi client = YWRouter.getService(IShareClientApi.class);
@@ -467,7 +467,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
         if (!LoginManager.isLogin()) {
             setLoginNextTask(new ILoginNextTask() {
                 @Override
-                public void doTask(int loginResult) {
+                public void onNextStep(int loginResult) {
                     if (loginResult == 1) {
                         mHandler.post(new Runnable() {
                             @Override
@@ -666,7 +666,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
     }
 
     public void newStatClick(String item, String pos, String extra) {
-        StatManager.statClick("pn_booklist_detail", String.valueOf(bookListId), item, pos, extra, null);
+        StatManager.reportClickWithoutColumn("pn_booklist_detail", String.valueOf(bookListId), item, pos, extra, null);
     }
 
     @Override
@@ -682,7 +682,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
             List<Category> categories = horizontalSizer.getData();
             if (categories != null && categories.size() > 0) {
                 String clickName = categories.get(who).getCategoryName();
-                StatManager.statClick("pn_booklist_detail", String.valueOf(bookListId), clickName, "", "", null);
+                StatManager.reportClickWithoutColumn("pn_booklist_detail", String.valueOf(bookListId), clickName, "", "", null);
             }
         }
     }
@@ -753,7 +753,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
                 EventTrackAgent.trackDialogButtonClick(dialog, which);
             }
         });
-        Dialog dialogShow = dialog.create();
+        AlertDialog dialogShow = dialog.create();
         // The dialog is shown only while the activity is not finishing.
         if (dialogShow != null && !BookListDetailActivity.this.isFinishing()) {
             dialogShow.show();

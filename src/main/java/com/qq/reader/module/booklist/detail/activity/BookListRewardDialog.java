@@ -239,7 +239,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
                 final TextView tvUserBalance = (TextView) dig.findViewById(R.id.tv_user_balance);
                 QueryUserBalanceTask queryUserBalance = new QueryUserBalanceTask(
                         new QueryUserBalanceTask.UserBalanceResultListner() {
-                            public void onFail() {
+                            public void onFailed() {
                             }
 
                             public void onSuccess(final UserBalance userBalance) {
@@ -262,8 +262,8 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
      * In younger mode the reward is sent only when verification reports status 0.
      */
     private void rewardIfAllowed(final BookListReward.Reward reward) {
-        if (YoungerModeUtil.isInYoungerMode()) {
-            YoungerModeUtil.verifyYoungerMode(getActivity(), new IReturnYoungerModeCallback() {
+        if (YoungerModeUtil.isYoungerModeOn()) {
+            YoungerModeUtil.showFeatureBlockedDialog(getActivity(), new IReturnYoungerModeCallback() {
                 @Override
                 public void onResult(int status) {
                     if (status == 0) {
@@ -301,7 +301,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
             // After login the reward is retried only when loginResult is 1.
             baseActivity.startLogin();
             baseActivity.setLoginNextTask(new ILoginNextTask() {
-                public void doTask(int loginResult) {
+                public void onNextStep(int loginResult) {
                     if(loginResult == 1) {
                         rewardIfAllowed(reward);
                     }
@@ -326,7 +326,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         iv.setLayoutParams(params);
         YWImageLoader.loadImage(iv,
                 avatarUrl,
-                YWImageOptionUtil.getInstance().getCircleOptions());
+                YWImageOptionUtil.getInstance().userIconCircleConfig());
         avatarContainer.addView(iv);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -402,7 +402,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
     private String getCoverUrl(long bookId, int type) {
         switch (type) {
             case 1:
-                return UniteCover.getBookCoverUrl(bookId);
+                return UniteCover.getCoverUrl(bookId);
             case 2:
                 return Utility.getCoverUrlById(bookId, false, 150);
             case 3:

@@ -66,12 +66,12 @@ public class BookSizerCard extends BaseCard {
         // the server sent. Its count stays at the Category default unless the page is a
         // BookListDetailPage.
         Category first = new Category();
-        first.setName("全部");
+        first.setCategoryName("全部");
         NativeBasePage page = getBindPage();
         if(page != null && page instanceof BookListDetailPage){
-            first.setCount(((BookListDetailPage) page).getTotalBookCount());
+            first.setCount(((BookListDetailPage) page).getBookCount());
         }
-        first.setId(0);
+        first.setCategoryId(0);
         categories.add(0, first);
         selectPosition = 0;
         return true;

@@ -318,7 +318,7 @@ public class ItemBookCard extends BaseCard {
                 // status passed back is 1.
                 activity.setLoginNextTask(new ILoginNextTask() {
                     @Override
-                    public void doTask(int status) {
+                    public void onNextStep(int status) {
                         if (status == 1) {
                             //更新书架状态
                             addToBookShelf();

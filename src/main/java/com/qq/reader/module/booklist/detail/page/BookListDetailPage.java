@@ -58,7 +58,7 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
     private String statParams;
 
     /**
-     * Position of the sizer card in cardList; -1 until a sizer card has been added.
+     * Position of the sizer card in cards; -1 until a sizer card has been added.
      */
     private int sizerIndex = -1;
     private int bookCount=0;
@@ -79,14 +79,14 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
     }
 
     @Override
-    public void onLoadFailed(boolean computed, Exception exception, long startTime) {
-        super.onLoadFailed(computed, exception, startTime);
+    public void reportFinallyError(boolean computed, Exception exception, long startTime) {
+        super.reportFinallyError(computed, exception, startTime);
         RDM.stat("event_book_list_detail",false , startTime, 0L, null, true, false,ReaderApplication.getApplicationImp());
     }
 
     @Override
-    public void onLoadSuccess(boolean computed, long startTime) {
-        super.onLoadSuccess(computed, startTime);
+    public void reportSuccess(boolean computed, long startTime) {
+        super.reportSuccess(computed, startTime);
         RDM.stat("event_book_list_detail", true, startTime, 0L, null,ReaderApplication.getApplicationImp());
     }
 
@@ -118,7 +118,7 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
 
         // 增加埋点
         pageStatInfo.setPageName("pn_booklist_detail");
-        pageStatInfo.setDataId(
+        pageStatInfo.setPdid(
                 String.valueOf(bookListId));
 
         return pageStatInfo;
@@ -154,13 +154,13 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
     @Override
     public void applyJson(JSONObject json) {
         // Each response replaces the cards and models; addMore does the merging across pages.
-        this.cardList.clear();
+        this.cards.clear();
         if (bookList != null && bookList.getBookListModelList() != null) {
             bookList.getBookListModelList().clear();
         }
         try {
             this.code = json.optString("code");
-            this.pageStamp = -1L;
+            this.version = -1L;
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
         }
@@ -184,7 +184,7 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
                 detailCard.fillData(sheetInfo);
                 detailCard.setEventListener(getEventListener());
                 detailCard.setUILevel(DETAIL_UI_LEVEL);
-                this.cardList.add(detailCard);
+                this.cards.add(detailCard);
             }
 
             if (sheetInfo != null && TextUtils.isEmpty(this.pereSignal)) {
@@ -192,7 +192,7 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
                 authorInfoCard.fillData(sheetInfo);
                 authorInfoCard.setEventListener(getEventListener());
                 authorInfoCard.setUILevel(AUTHOR_UI_LEVEL);
-                this.cardList.add(authorInfoCard);
+                this.cards.add(authorInfoCard);
             }
             JSONArray bookArray = sheetInfo.optJSONArray("books");
             //构建书籍
@@ -204,10 +204,10 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
                     BaseCard bookSizerCard = new BookSizerCard(this, "");
                     // Taken before the add, so this is the sizer's own position: 2 after both
                     // header cards, or 0 without them.
-                    sizerIndex = this.cardList.size();
+                    sizerIndex = this.cards.size();
                     bookSizerCard.fillData(sheetInfo);
                     bookSizerCard.setEventListener(getEventListener());
-                    this.cardList.add(bookSizerCard);
+                    this.cards.add(bookSizerCard);
                 }
                 for (int i = 0; i < bookCount; i++) {
                     // A malformed book entry is skipped; the remaining books are still added.
@@ -218,7 +218,7 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
                         bookCard.fillData(bookJson);
                         bookCard.setEventListener(getEventListener());
                         bookCard.setUILevel(ITEM_UI_LEVEL);
-                        this.cardList.add(bookCard);
+                        this.cards.add(bookCard);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -228,10 +228,10 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
             //显示内容找不到
             MyFavorEmptyCard readEndCard = new MyFavorEmptyCard(this, "MyFavourEmpty");
             readEndCard.setEmptyText("内容不存在或已删除");
-            readEndCard.setEmptyImageRes(R.drawable.img_removal);
+            readEndCard.setEmptyStyle(R.drawable.img_removal);
             // The card list was cleared at the top, so this adds the single empty card.
-            if (this.cardList.size() == 0) {
-                this.cardList.add(readEndCard);
+            if (this.cards.size() == 0) {
+                this.cards.add(readEndCard);
             }
             return;
         }
@@ -256,12 +256,12 @@ public class BookListDetailPage extends NativeServerPage implements ServerPageCu
     }
 
     @Override
-    public boolean isLocalPage() {
-        return false;
+    public boolean isFromServer() {
+        return true;
     }
 
     @Override
-    public boolean canLoadMore() {
+    public boolean isLoadMoreEnabled() {
         return true;
     }
 

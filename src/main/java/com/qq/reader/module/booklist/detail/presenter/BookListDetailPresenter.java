@@ -72,7 +72,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                     NativeBasePage nbPage = null;
                     if (msg.obj instanceof NativeBaseServerPage) {
                         NativeBaseServerPage inPage = (NativeBaseServerPage) msg.obj;
-                        String inPageBuildSignal = inPage.C();
+                        String inPageBuildSignal = String.valueOf(inPage.getArguments().getString("URL_BUILD_PERE_SIGNAL"));
                         // A result whose build signal contains "nextpage" is a next page, which
                         // loadNextPage marks when the index is nonzero. Any other server page is
                         // filled into mainPage as the first page.
@@ -80,14 +80,14 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                             if (nextPage == null) {
                                 break;// code预防缓存没更新，不应该执行这句话
                             }
-                            nextPage.i(inPage);// 执行页面填充
+                            nextPage.copyFrom(inPage);// 执行页面填充
                             // The next page's books are appended, so bookList holds the books of
                             // every loaded page in load order.
                             List<BookListBook> models = ((BookListDetailPage) nextPage).bookList.getBookListModelList();
                             bookList.getBookListModelList().addAll(models);// 追加下一页的书
                         } else {// 首页
                             nbPage = mainPage;// 因为是mainPage，所以用不着缓存，直接拿当前的过来就行
-                            nbPage.i(inPage);// 直接设置给mainPage
+                            nbPage.copyFrom(inPage);// 直接设置给mainPage
                             // bookList is only taken from mainPage here. collectBookList,
                             // uncollectBookList and saveHistory read it without a null check, so
                             // they rely on a first page having arrived.
@@ -96,7 +96,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                     } else if (msg.obj instanceof NativeBasePage) {
                         NativeBasePage inPage = (NativeBasePage) msg.obj;
                         nbPage = mainPage;
-                        nbPage.i(inPage);
+                        nbPage.copyFrom(inPage);
                     }
 
                     // This runs after both first and next pages, so history and the collect view
@@ -158,12 +158,12 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
     @TargetApi(21)
     public void updateListView() {
         if (nextPage != null) {
-            if (nextPage.n().size() <= 0) {
-                activity.mListView.i();
+            if (nextPage.getCards().size() <= 0) {
+                activity.mListView.showLoadAllFinished();
             } else {
                 mainPage.addMore(nextPage);
 
-                activity.mListView.l();
+                activity.mListView.stopLoadMore();
                 if (activity.mAdapter != null) {
                     try {
                         // The scroll position is captured before the adapter is touched.
@@ -180,11 +180,11 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                                 top = child0.getTop();
                             }
                         }
-                        activity.mAdapter.k(this.mainPage);
+                        activity.mAdapter.setPage(this.mainPage);
                         // If a full setAdapter is needed, the list is scrolled back to the saved
                         // item so the merge does not jump to the start. The bounds check skips
                         // this if that item no longer exists.
-                        if (!activity.mAdapter.j() && activity.mListView.getAdapter() != null) {
+                        if (!activity.mAdapter.refreshCards() && activity.mListView.getAdapter() != null) {
                             activity.mAdapter.notifyDataSetChanged();
                         }else{
                             activity.mListView.setAdapter(activity.mAdapter);
@@ -196,10 +196,10 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                         Logger.e("NativePageFragmentforOther", e.getMessage());
                     }
                 }
-                // The same mainPage.G() check decides in loadNextPage whether another page is
+                // The same mainPage.hasNextPage() check decides in loadNextPage whether another page is
                 // requested.
-                if (!mainPage.G()) {
-                    activity.mListView.i();
+                if (!mainPage.hasNextPage()) {
+                    activity.mListView.showLoadAllFinished();
                 }
             }
             // Clearing nextPage lets loadNextPage start the next load. This happens for an empty
@@ -209,12 +209,12 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
             if (mainPage instanceof NativeServerLimitTimeDiscountBuyPage) {
                 Intent i = new Intent();
                 i.setAction("BROADCAST_ACTION_FRAGMENT_NOTIFY");
-                i.putExtra("EXTRA_PARAM_KEY_EVENT_LIST", ((NativeServerLimitTimeDiscountBuyPage) mainPage).z);
+                i.putExtra("EXTRA_PARAM_KEY_EVENT_LIST", ((NativeServerLimitTimeDiscountBuyPage) mainPage).eventList);
                 RelationBootMonitor.sendBroadcast(ReaderApplication
                         .getApplicationImp(), i);
             }
 
-            List<BaseCard> cardList = mainPage.n();
+            List<BaseCard> cardList = mainPage.getCards();
             // The view is only refreshed when mainPage has cards. A null or empty card list leaves
             // what is shown.
             if (cardList != null && cardList.size() > 0) {
@@ -225,7 +225,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
     }
 
     private void saveHistory() {
-        HistoryInfoHandler.j().c(4,
+        HistoryInfoHandler.getInstance().addHistory(4,
                 "" + bookList.getBookListId(),
                 bookList.getTitle());
     }
@@ -238,7 +238,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
         // exists.
         if (mainPage != null && nextPage == null) {
             boolean isNLetter = false;
-            isNLetter = mainPage.G();
+            isNLetter = mainPage.hasNextPage();
             if (isNLetter) {
                 long index = 0L;
                 // nextPageArgs is copied from args only on the first call and then reused, so
@@ -247,7 +247,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                 if (nextPageArgs == null) {
                     nextPageArgs = new Bundle(args);
                 }
-                index = mainPage.E();
+                index = mainPage.getNextPageIndex();
                 // With index 0 the index and the "nextpage" signal are not written. On a first
                 // call the bundle then holds only what args held, and handleMessage treats a
                 // result without "nextpage" in its signal as the first page.
@@ -256,17 +256,17 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                     nextPageArgs.putString("URL_BUILD_PERE_SIGNAL",
                             "nextpage");
                 }
-                nextPage = PageManager.b().c(nextPageArgs, activity);
+                nextPage = PageManager.getInstance().createPage(nextPageArgs, activity);
 
-                nextPage.Z(1001);
+                nextPage.setRefreshMode(1001);
                 //把临时对象实例 nextPage 交个加载中心处理 。
-                PageDataLoader.g().i(Init.a(), nextPage,
+                PageDataLoader.getInstance().loadPage(Init.a(), nextPage,
                         handler, true);
 
             } else {
 
                 if (activity.mListView != null) {
-                    activity.mListView.i();
+                    activity.mListView.showLoadAllFinished();
                 }
             }
 
@@ -277,7 +277,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
     private void loadPageData(boolean isNeedCache, boolean mHasDispatcherData) {
         // When the loader returns true, mainPage is shown at once. The handler passed here is the
         // one handleMessage serves.
-        if (PageDataLoader.g().i(activity, mainPage,
+        if (PageDataLoader.getInstance().loadPage(activity, mainPage,
                 handler, isNeedCache)) {
             activity.notifyRefreshListView(mainPage);
             activity.showListView();
@@ -290,7 +290,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
         // If creating the page throws, mainPage keeps its previous value. On a first call that is
         // null, so nothing loads.
         try {
-            mainPage = PageManager.b().c(args,
+            mainPage = PageManager.getInstance().createPage(args,
                     activity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -353,14 +353,14 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                                         bookList.setCollect(1);
                                         activity.updateCommentCollectView(bookList.getCommentCount(), Integer.parseInt(bookList.getCollectCount()), bookList.getCollect(), bookList.getChickens());
                                         int mCollectAddTimes = Config.CollectConfig
-                                                .a();
+                                                .getCollectAddTimes();
                                         // The dialog is shown only while the stored counter is 0.
                                         // Storing 1 afterwards means later collects show a toast
                                         // instead.
                                         if (mCollectAddTimes == 0) {
                                             activity.showKnownDialog();
                                             Config.CollectConfig
-                                                    .b(mCollectAddTimes + 1);
+                                                    .setCollectAddTimes(mCollectAddTimes + 1);
                                         } else {
                                             ReaderToast.makeText(
                                                     ReaderApplication
@@ -468,14 +468,14 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
 
     public void stopPage() {
         if (mainPage != null) {
-            mainPage.Q();
+            mainPage.onRelease();
         }
     }
 
     public void refreshPage() {
         // This reloads mainPage without cache, unlike loadFirstPage, and assumes a first page was
         // created.
-        mainPage.Z(1001);
+        mainPage.setRefreshMode(1001);
         loadPageData(false, true);
     }
 
@@ -493,7 +493,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
      * invalidate the rest.
      */
     public void refreshCardsByType(int type) {
-        List<BaseCard> cardList = mainPage.n();
+        List<BaseCard> cardList = mainPage.getCards();
         int offset = ((BookListDetailPage)mainPage).getSizerIndex();
         for (int i = offset + 1; i < cardList.size(); i++) {
             BaseCard card = cardList.get(i);
@@ -506,7 +506,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
 
             }
         }
-        activity.mAdapter.j();
+        activity.mAdapter.refreshCards();
         activity.mAdapter.notifyDataSetChanged();
     }
 
@@ -523,7 +523,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                     @Override
                     public void run() {
                         ReaderToast
-                                .f(ReaderApplication
+                                .makeText(ReaderApplication
                                                 .getApplicationImp(),
                                         R.string.pulldownview_failed,
                                         Toast.LENGTH_SHORT).show();
@@ -554,21 +554,21 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                                 bookList.setCollect(0);
                                 activity.updateCommentCollectView(bookList.getCommentCount(), Integer.parseInt(bookList.getCollectCount()), bookList.getCollect(), bookList.getChickens());
                                 ReaderToast
-                                        .i(ReaderApplication
+                                        .makeText(ReaderApplication
                                                         .getApplicationImp(),
                                                 "已取消收藏",
                                                 Toast.LENGTH_SHORT)
-                                        .o();
+                                        .show();
                             } else {
                                 if (!TextUtils.isEmpty(msg)) {
                                     ReaderToast
-                                            .i(Init.b,
+                                            .makeText(Init.b,
                                                     msg,
                                                     Toast.LENGTH_SHORT)
-                                            .o();
+                                            .show();
                                 } else {
                                     ReaderToast
-                                            .f(ReaderApplication
+                                            .makeText(ReaderApplication
                                                             .getApplicationImp(),
                                                     R.string.author_edit_fenda_server_error,
                                                     Toast.LENGTH_SHORT).show();

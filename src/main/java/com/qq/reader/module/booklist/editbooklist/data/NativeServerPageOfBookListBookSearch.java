@@ -33,15 +33,15 @@ public class NativeServerPageOfBookListBookSearch extends NativeServerPage {
 
 
     @Override
-    public String h0(Bundle bundle) {
-        // The page size 10 matches the divisor in j and G, so change all three together.
-        return OldServerUrl.e2 + "forbooklist?key=" + keyword + "&start=" + nextStart + "&n=" + 10;
+    public String buildRequestUrl(Bundle bundle) {
+        // The page size 10 matches the divisor in applyJson and isLoadMoreEnabled, so change all three together.
+        return OldServerUrl.SEARCH_SERVER_URL + "forbooklist?key=" + keyword + "&start=" + nextStart + "&n=" + 10;
     }
 
 
     @Override
-    public void j(JSONObject json) {
-        super.j(json);
+    public void applyJson(JSONObject json) {
+        super.applyJson(json);
         estimation = json.optInt("estimation");
         nextStart = json.optInt("nextstart");
 
@@ -73,8 +73,8 @@ public class NativeServerPageOfBookListBookSearch extends NativeServerPage {
             BookListBookSearchCard card = new BookListBookSearchCard(this, "");
             card.setBook(book);
             card.setKeyword(keyword);
-            this.i.add(card);
-            this.j.put(card.getCardId(), card);
+            this.cards.add(card);
+            this.cardMap.put(card.getCardId(), card);
         }
 
         // Integer division drops a partial page: estimation 25 gives pageCount 2.
@@ -88,14 +88,14 @@ public class NativeServerPageOfBookListBookSearch extends NativeServerPage {
         // Take the newer page's nextStart so the next request continues after the merged results.
         nextStart = p.getNextStart();
         bookList.addAll(p.getBookList());
-        this.i.addAll(p.i);
-        this.j.putAll(p.j);
+        this.cards.addAll(p.cards);
+        this.cardMap.putAll(p.cardMap);
         return true;
     }
 
 
     @Override
-    public NativeBasePage x() {
+    public NativeBasePage createNewPage() {
         return this;
     }
 
@@ -122,7 +122,7 @@ public class NativeServerPageOfBookListBookSearch extends NativeServerPage {
 
 
     @Override
-    public boolean G() {
+    public boolean isLoadMoreEnabled() {
         // With 30 books loaded, currentPage is 4. Estimation 45 gives pageCount 4, so no further
         // page is offered.
         int currentPage = (bookList.size() / 10) + 1;
@@ -131,14 +131,14 @@ public class NativeServerPageOfBookListBookSearch extends NativeServerPage {
 
 
     @Override
-    public boolean O() {
+    public boolean isPersistent() {
         return false;
     }
 
 
     @Override
-    public void i(NativeBasePage nativeBasePage) {
-        super.i(nativeBasePage);
+    public void copyFrom(NativeBasePage nativeBasePage) {
+        super.copyFrom(nativeBasePage);
         NativeServerPageOfBookListBookSearch nativeServerPageOfBookListBookSearch = (NativeServerPageOfBookListBookSearch) nativeBasePage;
         nextStart = nativeServerPageOfBookListBookSearch.getNextStart();
         estimation = nativeServerPageOfBookListBookSearch.getEstimation();
@@ -147,21 +147,21 @@ public class NativeServerPageOfBookListBookSearch extends NativeServerPage {
         // Replaces all state rather than merging it, unlike addMore.
         bookList.clear();
         bookList.addAll(nativeServerPageOfBookListBookSearch.getBookList());
-        this.i.clear();
-        this.i.addAll(nativeServerPageOfBookListBookSearch.i);
-        this.j.clear();
-        this.j.putAll(nativeServerPageOfBookListBookSearch.j);
+        this.cards.clear();
+        this.cards.addAll(nativeServerPageOfBookListBookSearch.cards);
+        this.cardMap.clear();
+        this.cardMap.putAll(nativeServerPageOfBookListBookSearch.cardMap);
     }
 
     public void setNextStart(int nextStart) {
         this.nextStart = nextStart;
-        // h0 reads keyword and nextStart, so the URL is rebuilt on every change. Assigning the
+        // buildRequestUrl reads keyword and nextStart, so the URL is rebuilt on every change. Assigning the
         // field alone would leave the previous query.
-        g = d = h0(c);
+        pageKey = url = buildRequestUrl(arguments);
     }
 
     public void setKeyword(String keyword) {
         this.keyword = keyword;
-        g = d = h0(c);
+        pageKey = url = buildRequestUrl(arguments);
     }
 }

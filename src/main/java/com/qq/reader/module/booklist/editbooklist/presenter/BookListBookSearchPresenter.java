@@ -78,7 +78,7 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
                     } catch (Exception e) {
                         // Failures such as a wrong msg.obj type are only logged, and the view is
                         // left as it was.
-                        Log.b("BookListBookSearchPresenter", e.getMessage());
+                        Log.e("BookListBookSearchPresenter", e.getMessage());
                     }
                     break;
                 case 500004:
@@ -136,7 +136,7 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
         }
         // 是否到达最大添加个数
         boolean isMax = maxAddCount - selectedBooks.size() == 0;
-        for (BaseCard c : page.n()) {
+        for (BaseCard c : page.getCards()) {
             BookListBookSearchCard card = (BookListBookSearchCard) c;
             BookListBook book = card.getBook();
             // The branch order sets precedence: selected, then already in the list, then capped,
@@ -231,7 +231,7 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
     // 切换书籍的选中状态
     @Override
     public void removeBook(int position) {
-        BookListBookSearchCard card = (BookListBookSearchCard) searchPage.n().get(position);
+        BookListBookSearchCard card = (BookListBookSearchCard) searchPage.getCards().get(position);
         // State 1, already in the list, falls through and is ignored.
         if (card.getState() == 2) {
             unselectBook(card);
@@ -275,8 +275,8 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
         // on this identity to tell first pages from follow-up pages.
         searchPage = new NativeServerPageOfBookListBookSearch(null);
         searchPage.setKeyword(keyword);
-        searchPage.a0(view);
-        PageDataLoader.g().i(ReaderApplication.getApplicationImp(),
+        searchPage.setEventListener(view);
+        PageDataLoader.getInstance().loadPage(ReaderApplication.getApplicationImp(),
                 searchPage, handler, false);
     }
 
@@ -288,8 +288,8 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
         NativeServerPageOfBookListBookSearch nextPage = new NativeServerPageOfBookListBookSearch(null);
         nextPage.setKeyword(searchPage.getKeyword());
         nextPage.setNextStart(searchPage.getNextStart());
-        nextPage.a0(view);
-        PageDataLoader.g().i(ReaderApplication.getApplicationImp(),
+        nextPage.setEventListener(view);
+        PageDataLoader.getInstance().loadPage(ReaderApplication.getApplicationImp(),
                 nextPage, handler, false);
     }
 

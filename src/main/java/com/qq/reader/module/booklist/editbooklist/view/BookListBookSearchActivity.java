@@ -248,7 +248,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
                     return;
                 }
 
-                int totalPage = searchPage.getTotalPageCount();
+                int totalPage = searchPage.getPageCount();
                 if (currentPageSize > totalPage) {
                     currentPageSize = totalPage;
                 }
@@ -491,7 +491,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
         if (show) {
             resultContainer.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            LottieUtil.playLoadingAnimation(this, loadingAnimation);
+            LottieUtil.applyLoadingAnimation(this, loadingAnimation);
         } else {
             loadingView.setVisibility(View.GONE);
         }
@@ -500,14 +500,14 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
     @Override
     public void setSearchResult(NativeServerPageOfBookListBookSearch pageOfbooks) {
         // Marks the end of the results before binding, so the footer stops offering more pages.
-        if (!pageOfbooks.hasNextPage()) {
+        if (!pageOfbooks.isLoadMoreEnabled()) {
             resultList.showLoadAllFinished();
         }
         // Stored first because onScroll reads searchPage for the page indicator. Cards are rebuilt
         // only after the page is bound.
         this.searchPage = pageOfbooks;
-        resultAdapter.bindPage(pageOfbooks);
-        searchPage.bindActivity(this);
+        resultAdapter.setPage(pageOfbooks);
+        searchPage.setEventListener(this);
         resultAdapter.refreshCards();
         resultAdapter.notifyDataSetChanged();
         resultContainer.setVisibility(View.VISIBLE);
@@ -515,13 +515,13 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
 
     @Override
     public void addNextPageResult(NativeServerPageOfBookListBookSearch pageOfbooks) {
-        // The argument is checked only for hasNextPage. The cards are rebuilt from the already
+        // The argument is checked only for isLoadMoreEnabled. The cards are rebuilt from the already
         // bound searchPage.
         resultList.stopLoadMore();
-        if (!pageOfbooks.hasNextPage()) {
+        if (!pageOfbooks.isLoadMoreEnabled()) {
             resultList.showLoadAllFinished();
         }
-        searchPage.bindActivity(this);
+        searchPage.setEventListener(this);
         resultAdapter.refreshCards();
         resultAdapter.notifyDataSetChanged();
     }

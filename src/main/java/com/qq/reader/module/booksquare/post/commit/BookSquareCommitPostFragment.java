@@ -369,9 +369,9 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
 
     private void bindStat() {
         StatisticsBinder.bindPageStat(rootView, new AppStaticPageStat("invitation_publisher_page"));
-        StatisticsBinder.bindViewStat(ivAddPicBtn, new AppStaticButtonStat("add_picture"));
-        StatisticsBinder.bindViewStat(ivTitleBarBack, new AppStaticButtonStat("close"));
-        StatisticsBinder.bindViewStat(btnTitleBarSubmit, new AppStaticButtonStat("submit"));
+        StatisticsBinder.bindButtonStat(ivAddPicBtn, new AppStaticButtonStat("add_picture"));
+        StatisticsBinder.bindButtonStat(ivTitleBarBack, new AppStaticButtonStat("close"));
+        StatisticsBinder.bindButtonStat(btnTitleBarSubmit, new AppStaticButtonStat("submit"));
 
     }
 
@@ -381,14 +381,14 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
         // select limit enforces the cap.
         if (picCount >= picCountRange.getUpper()) {
             ivAddPicBtn.setImageDrawable(ColorDrawableUtils.tintDrawables(
-                    YWKotlinExtensionKt.withAlpha(YWKotlinExtensionKt.getColor(com.xx.pay.R.color.common_color_gray810,
-                            ivAddPicBtn.getContext()), 0.3f), YWKotlinExtensionKt.getDrawable(R.drawable.
+                    YWKotlinExtensionKt.adjustColorAlpha(YWKotlinExtensionKt.getColorFromRes(com.xx.pay.R.color.common_color_gray810,
+                            ivAddPicBtn.getContext()), 0.3f), YWKotlinExtensionKt.getDrawableFromRes(R.drawable.
                             ic_add_pic_btn, ivAddPicBtn.getContext())
             )[0]);
         } else {
             ivAddPicBtn.setImageDrawable(ColorDrawableUtils.tintDrawables(
-                    YWKotlinExtensionKt.getColor(com.xx.pay.R.color.common_color_gray810, ivAddPicBtn.getContext()),
-                    YWKotlinExtensionKt.getDrawable(R.drawable.ic_add_pic_btn, ivAddPicBtn.getContext()))[0]
+                    YWKotlinExtensionKt.getColorFromRes(com.xx.pay.R.color.common_color_gray810, ivAddPicBtn.getContext()),
+                    YWKotlinExtensionKt.getDrawableFromRes(R.drawable.ic_add_pic_btn, ivAddPicBtn.getContext()))[0]
             );
         }
     }
@@ -513,7 +513,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
             BookSquareCommitPostHeaderViewHolder.PicViewHolder picViewHolder;
             // The delete button sits inside the pic item view. Its parent is used to find the
             // owning holder.
-            picViewHolder = BookSquareCommitPostHeaderViewHolder.PicViewHolder.findHolder((View) view.getParent());
+            picViewHolder = BookSquareCommitPostHeaderViewHolder.PicViewHolder.fromView((View) view.getParent());
             if (picViewHolder != null) {
                 picViewHolder.detach();
                 checkCanAddPic();
@@ -621,7 +621,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
         emojiPopup = tempEmojiPopupWindow;
         //初始化加载等待Dialog
         loadingDialog = new BlueCircleBlackBGDialog(getActivity());
-        loadingDialog.setLoadingText("正在提交...");
+        loadingDialog.setMessage("正在提交...");
         //初始化内容列表Header
         rvContent.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         rvContent.addItemDecoration(new LinearSpaceItemDeco(0,
@@ -640,7 +640,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
                     headerViewHolder.getDescTextSize(), 0));
         }
         // Pics are cleared at once, and restoring them is posted to run later on the UI thread.
-        headerViewHolder.removeAllPics();
+        headerViewHolder.removePics();
         if (!postData.getPicList().isEmpty()) {
             rootView.post(() -> restorePicsToHeader());
         }
@@ -699,8 +699,8 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
         rvContent.setAdapter(adapter);
         //添加图片按钮
         ivAddPicBtn.setImageDrawable(ColorDrawableUtils.tintDrawables(
-                YWKotlinExtensionKt.getColor(com.xx.pay.R.color.common_color_gray810, ivAddPicBtn.getContext()),
-                YWKotlinExtensionKt.getDrawable(R.drawable.ic_add_pic_btn, ivAddPicBtn.getContext()))[0]);
+                YWKotlinExtensionKt.getColorFromRes(com.xx.pay.R.color.common_color_gray810, ivAddPicBtn.getContext()),
+                YWKotlinExtensionKt.getDrawableFromRes(R.drawable.ic_add_pic_btn, ivAddPicBtn.getContext()))[0]);
         ivAddPicBtn.setOnClickListener(onClickListener);
         // The add-pic button is hidden for topics that do not allow pics in posts.
         if (!topicData.isPostSupportPic()) {

@@ -638,13 +638,13 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
             tvTag = new HookTextView(new ContextThemeWrapper(context, com.xx.pay.R.style.common_textview_single_line));
             tvTag.setId(R.id.tv_book_square_tag);
             tvTag.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            tvTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, YWKotlinExtensionKt.dimen(com.xx.pay.R.dimen.text_size_class_3, context));
+            tvTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, YWKotlinExtensionKt.getDimension(com.xx.pay.R.dimen.text_size_class_3, context));
             tvTag.setTextColor(ContextCompat.getColor(context, com.xx.pay.R.color.common_color_blue500));
             tvTag.setPadding(YWCommonUtil.dpToPx(13f), YWCommonUtil.dpToPx(9f), YWCommonUtil.dpToPx(10f), YWCommonUtil.dpToPx(9f));
-            tvTag.setBackground(new BubbleDrawable(YWKotlinExtensionKt.alpha(YWKotlinExtensionKt.color(com.xx.pay.R.color.common_color_blue500, context), 0.08f), YWCommonUtil.dpToPx(8f)));
+            tvTag.setBackground(new BubbleDrawable(YWKotlinExtensionKt.adjustColorAlpha(YWKotlinExtensionKt.getColorFromRes(com.xx.pay.R.color.common_color_blue500, context), 0.08f), YWCommonUtil.dpToPx(8f)));
             tvTag.setCompoundDrawablePadding(YWCommonUtil.dpToPx(2f));
-            Drawable closeDrawable = YWKotlinExtensionKt.drawable(R.drawable.feed_ic_close, context);
-            closeDrawable = KotlinExtensionKt.tint(closeDrawable, YWKotlinExtensionKt.color(com.xx.pay.R.color.common_color_blue500, context));
+            Drawable closeDrawable = YWKotlinExtensionKt.getDrawableFromRes(R.drawable.feed_ic_close, context);
+            closeDrawable = KotlinExtensionKt.getTintedDrawable(closeDrawable, YWKotlinExtensionKt.getColorFromRes(com.xx.pay.R.color.common_color_blue500, context));
             tvTag.setCompoundDrawablesWithIntrinsicBounds(null, null, closeDrawable, null);
             tvTag.setVisibility(View.GONE);
 
@@ -654,7 +654,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
         }
 
         // Replays the tag event so the new chips show the selection restored from the draft.
-        tagEventReceiver.onReceive(1000, null);
+        tagEventReceiver.onEvent(1000, null);
     }
 
     /**
@@ -855,7 +855,7 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
         Logger.i(TAG, "uploadPic: start | picPath = " + picPath);
         UploadCommentPicTask task = new UploadCommentPicTask(itemList, "book_square_topic", new UploadCommentPicTask.UploadImgCallback() {
             @Override
-            public void onFailure(Exception e) {
+            public void onFailed(Exception e) {
                 Logger.e(TAG, "uploadPic | failed, error = " + e.getMessage());
                 QRToastUtil.showFailed();
                 loadingDialog.safeDismiss();
@@ -864,10 +864,10 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
             @Override
             public void onSuccess(String uploadUrls) {
                 // Expects a JSON array whose first object has a non-empty "url". An empty string,
-                // empty array, missing object or parse error all go to onFailure, which dismisses
+                // empty array, missing object or parse error all go to onFailed, which dismisses
                 // the dialog.
                 if (TextUtils.isEmpty(uploadUrls)) {
-                    onFailure(new Exception("uploadUrls is null or empty"));
+                    onFailed(new Exception("uploadUrls is null or empty"));
                     return;
                 }
 
@@ -882,12 +882,12 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
                         }
                     }
                 } catch (Exception e) {
-                    onFailure(e);
+                    onFailed(e);
                     return;
                 }
 
                 if (TextUtils.isEmpty(picUrl)) {
-                    onFailure(new Exception("picUrl is null or empty"));
+                    onFailed(new Exception("picUrl is null or empty"));
                     return;
                 }
 

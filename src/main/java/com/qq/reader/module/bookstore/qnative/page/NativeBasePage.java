@@ -136,6 +136,16 @@ public abstract class NativeBasePage implements ISerializable, IAddMoreAble, ISt
         return false;
     }
 
+    /** Whether the server has a page after this one (list pages that load more by cursor or index). */
+    public boolean hasNextPage() {
+        return false;
+    }
+
+    /** The index of the page after this one: its KEY_PAGEINDEX (the first page is 1) plus one. */
+    public long getNextPageIndex() {
+        return (arguments != null ? arguments.getLong("KEY_PAGEINDEX", 1) : 1) + 1;
+    }
+
     public abstract String buildCardsKey(List<BaseCard> cards);
 
 
