@@ -28,13 +28,13 @@ public class NativeServerPageOfBookListTopicList extends NativeFixedServerPage {
     }
 
     @Override
-    protected void fillCardRoot(JSONObject responseObject, JSONObject cardRoot) {
+    protected void parseExtra(JSONObject responseObject, JSONObject cardRoot) {
 
     }
 
 
     @Override
-    public void onPageLoaded(NativeServerPage thisPage, boolean isCache) {
+    public void copyDataFrom(NativeServerPage thisPage, boolean isCache) {
 
     }
 
@@ -43,21 +43,21 @@ public class NativeServerPageOfBookListTopicList extends NativeFixedServerPage {
      */
     private void markSelectedActionTag() {
         try {
-            if (pageRankInfo == null) {
+            if (rankInfo == null) {
                 JSONObject obj = new JSONObject(TitleBarTabInfoGenerator.getInstance().getTabInfoJson(
                         35));
-                pageRankInfo = new PageRankInfo();
-                pageRankInfo.parseData(obj);
+                rankInfo = new PageRankInfo();
+                rankInfo.parseData(obj);
             }
         } catch (Exception e) {
             Logger.e("Error", e.getMessage());
         }
 
-        if (pageBundle != null) {
-            String actionTag = pageBundle.getString("KEY_ACTIONTAG");
+        if (arguments != null) {
+            String actionTag = arguments.getString("KEY_ACTIONTAG");
 
             // ActionTag初始化
-            List<PageRankInfo.ActionTag> actionTagList = pageRankInfo.getActionTags();
+            List<PageRankInfo.ActionTag> actionTagList = rankInfo.getActionTags();
 
             for (int i = 0; i < actionTagList.size(); i++) {
                 PageRankInfo.ActionTag tag = actionTagList.get(i);
@@ -89,7 +89,7 @@ public class NativeServerPageOfBookListTopicList extends NativeFixedServerPage {
     }
 
     @Override
-    public boolean canLoadMore() {
+    public boolean isLoadMoreEnabled() {
         return true;
     }
 
@@ -99,11 +99,11 @@ public class NativeServerPageOfBookListTopicList extends NativeFixedServerPage {
      */
     @Override
     public void applyJson(JSONObject json) {
-        this.cardList.clear();
+        this.cards.clear();
         if (json == null) {
             return;
         }
-        this.pageStamp = json.optInt("pagestamp");
+        this.version = json.optInt("pagestamp");
         // Tags are marked even when the response has no atoms.
         markSelectedActionTag();
         JSONArray atoms = json.optJSONArray("atoms");
@@ -115,7 +115,7 @@ public class NativeServerPageOfBookListTopicList extends NativeFixedServerPage {
                     this, "");
             tempCard.fillData(atoms.optJSONObject(i));
             tempCard.setEventListener(getEventListener());
-            this.cardList.add(tempCard);
+            this.cards.add(tempCard);
         }
     }
 }
