@@ -16,6 +16,11 @@ public class ReaderRatingBar extends RatingBar implements RatingBar.OnRatingBarC
 
     public interface OnRatingBarDelayChangedListener {
         void onDelayRatingChanged(RatingBar bar, float rating);
+
+        /** Told of each rating the user sets before the delay; true when the listener takes it itself (no delayed report). */
+        default boolean onRatingChanging(RatingBar bar, float rating) {
+            return false;
+        }
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -64,6 +69,10 @@ public class ReaderRatingBar extends RatingBar implements RatingBar.OnRatingBarC
         }
         if (pendingChange != null) {
             handler.removeCallbacks(pendingChange);
+        }
+        if (delayChangedListener.onRatingChanging(ratingBar, rating)) {
+            pendingChange = null;
+            return;
         }
         pendingChange = new Runnable() {
             @Override

@@ -182,7 +182,7 @@ public class EditTextWithEmotionDialog extends BaseDialog implements DialogInter
         emoticonPopup = new HookPopupWindow(new SystemEmoticonPanel(getContext(),
                 new EmoticonCallback() {
                     @Override
-                    public void onHidePreview(EmoticonInfo info) {
+                    public void onHidePopup(EmoticonInfo info) {
 
                     }
 
@@ -210,7 +210,7 @@ public class EditTextWithEmotionDialog extends BaseDialog implements DialogInter
                     }
 
                     @Override
-                    public void onShowPreview(EmoticonInfo oldInfo, EmoticonInfo newInfo, Drawable drawable) {
+                    public void onShowPopup(EmoticonInfo oldInfo, EmoticonInfo newInfo, Drawable drawable) {
 
                     }
                 })
@@ -257,7 +257,7 @@ public class EditTextWithEmotionDialog extends BaseDialog implements DialogInter
                             // finishing.
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                UnityLogin.checkLoginStatus(jsonObject);
+                                UnityLogin.handleLoginExpired(jsonObject);
                                 final String msgStr = jsonObject.optString("msg");
                                 // A missing code defaults to -1, so the rating bar is left
                                 // unchanged and only the message is shown.
