@@ -110,6 +110,11 @@ public abstract class ReaderTask implements Runnable, Serializable {
         mFailedTimes++;
     }
 
+    /** Starts the count of failed automatic tries again from 0. */
+    public void resetFaiedAutoTryedTime() {
+        mFailedTimes = 0;
+    }
+
     public void setRetryTag() {
         mRetryTag = true;
     }

@@ -21,8 +21,8 @@ import com.xx.reader.bookshelf.bean.BookReadProcessBean
 import com.xx.reader.bookshelf.config.XXBookShelfConfig
 import com.xx.reader.cservice.cloud.XXUploadBookProgressTask
 import com.xx.reader.net.NetReq
-import com.xx.reader.profilehistory.RecordBean
-import com.xx.reader.profilehistory.XXProfileHistoryHandle
+import com.xx.reader.bookshelf.model.RecordBean
+import com.xx.reader.bookshelf.db.XXProfileHistoryHandle
 import com.ixlefen.component.task.ReaderTaskHandler
 import com.ixlefen.component.task.ordinal.ReaderDBTask
 import com.ixlefen.component.task.ordinal.ReaderIOTask

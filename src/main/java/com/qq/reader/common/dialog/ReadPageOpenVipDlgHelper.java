@@ -161,11 +161,11 @@ public class ReadPageOpenVipDlgHelper implements Handler.Callback {
         // Adds pdid to every statistics data set this dialog collects.
         dialog = new BaseDialog() {
             @Override public void collect(DataSet ds) {
-                ds.putString("pdid",pdid);
+                ds.put("pdid",pdid);
                 super.collect(ds);
             }
         };
-        dialog.initDialog(activity,null,R.layout.readpage_openvip_dlg,false,true,true);
+        dialog.initDialog(activity,null,R.layout.readpage_openvip_dlg,0,true);
         dialog.setEnableNightMask(false);
         if(null != dialog.getWindow()){
             WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();

@@ -18,13 +18,13 @@ public class OnlineTgwIp
 
 
     /**
-     * A host equal to OnlineTgwIpProvider.d is primary and never expires. Every other host, CDN or
+     * A host equal to OnlineTgwIpProvider.getPrimaryHost() is primary and never expires. Every other host, CDN or
      * plain, expires timeoutMillis after construction.
      */
     public OnlineTgwIp(@NonNull String ip, @NonNull String forNetWork, @NonNull String host) {
         this.host = host;
 
-        if (OnlineTgwIpProvider.d.equals(host)) {
+        if (OnlineTgwIpProvider.getPrimaryHost().equals(host)) {
             this.primary = true;
             this.cdn = false;
         } else if ("cdn.books.example".equals(this.host)) {

@@ -254,7 +254,7 @@ public interface IGameAidlInterface extends IInterface {
      * Caller-side wrapper. It packs the call into a parcel, sends it through remote, and unpacks
      * the reply.
      */
-    private static class Proxy implements IGameAidlInterface {
+    private abstract static class Proxy implements IGameAidlInterface {
 
       /**
        * Shared by all proxies. When set, it answers calls that the remote side did not handle.
@@ -405,5 +405,25 @@ public interface IGameAidlInterface extends IInterface {
       return 0;
     }
 
+    @Override public int getCountByKey(String key) throws RemoteException { return 0; }
+    @Override public int getFlagByKey(String key) throws RemoteException { return 0; }
+    @Override public String getAaid() throws RemoteException { return null; }
+    @Override public String getDeviceId() throws RemoteException { return null; }
+    @Override public String getUdid() throws RemoteException { return null; }
+    @Override public String getAppId() throws RemoteException { return null; }
+    @Override public int getErrorCode() throws RemoteException { return 0; }
+    @Override public int getResultCode() throws RemoteException { return 0; }
+    @Override public void setFlag(int flag) throws RemoteException { }
+    @Override public void setMode(int type) throws RemoteException { }
+    @Override public boolean isSupported() throws RemoteException { return false; }
+    @Override public void init() throws RemoteException { }
+    @Override public boolean isTrackingLimited() throws RemoteException { return false; }
+    @Override public boolean isEnabled() throws RemoteException { return false; }
+    @Override public void reset() throws RemoteException { }
+    @Override public String getSdkVersion() throws RemoteException { return null; }
+    @Override public String getVaid() throws RemoteException { return null; }
+    @Override public String getChannel() throws RemoteException { return null; }
+    @Override public String getOaidToken() throws RemoteException { return null; }
+    @Override public String getValueByKey(String key) throws RemoteException { return null; }
   }
 }
