@@ -239,7 +239,7 @@ public class DiscoveryCommentBookListAdapter extends BaseAdapter {
                                 // this click.
                                 ILoginNextTask task = new ILoginNextTask() {
                                     @Override
-                                    public void doTask(int type) {
+                                    public void onNextStep(int type) {
                                     }
                                 };
                                 activity.setLoginNextTask(task);

@@ -31,7 +31,7 @@ class FeedHotTagCard$1 implements TagView.OnTagClickListener {
                 // If this throws, the column, click stat and tracking below are all skipped and
                 // the exception is printed.
                 URLCenter.excuteURL(card.getEvnetListener().getFromActivity(), item.qurl);
-                card.mCardStatInfo.setColumn(item.positionId);
+                card.getCardStatInfo().setColumn(item.positionId);
                 card.statItemClick("aid", item.tagId, position);
                 StatisticsBinder.trackClick((View) tagViews.get(position));
             } catch (Exception e) {

@@ -1,5 +1,8 @@
 package com.qq.reader.module.feed.card;
 
+import android.content.Context;
+import android.view.ViewGroup;
+
 import com.qq.reader.common.stat.newstat.model.CardStatInfo;
 import com.qq.reader.module.bookstore.qnative.card.CardDecorationModel;
 import com.qq.reader.module.bookstore.qnative.item.Item;
@@ -7,9 +10,13 @@ import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.statistics.StatisticUtil;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.view.IComponentData;
+import com.qq.reader.view.TagView;
 import com.xx.reader.R;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**推荐tab热门标签card*/
 public class FeedHotTagCard extends FeedCommonBaseCard{
@@ -60,6 +67,30 @@ public class FeedHotTagCard extends FeedCommonBaseCard{
     @Override
     protected boolean isLastRandomEnabled() {
         return false;
+    }
+
+    /** Fills the card's row with one tag view per tag; a tap on a tag opens its link. */
+    @Override
+    public void attachView() {
+        ViewGroup root = (ViewGroup) getCardRootView();
+        root.removeAllViews();
+        Context context = root.getContext();
+        List<Item> items = getItemList();
+        List<TagView> tagViews = new ArrayList<>();
+        final FeedHotTagCard$1 tagClickListener = new FeedHotTagCard$1();
+        tagClickListener.count = items.size();
+        tagClickListener.items = items;
+        tagClickListener.tagViews = tagViews;
+        tagClickListener.card = this;
+        for (int i = 0; i < items.size(); i++) {
+            final TagItem item = (TagItem) items.get(i);
+            final int position = i;
+            TagView tagView = new TagView(context);
+            tagView.initTag(context, item.tagName);
+            tagView.setOnClickListener(v -> tagClickListener.onTagClick(position, item.tagName));
+            tagViews.add(tagView);
+            root.addView(tagView);
+        }
     }
 
     @Override

@@ -206,6 +206,10 @@ public class FeedListenBookWithTitleCard extends FeedBaseCard {
         return coverUrl;
     }
 
+    public String getTitle() {
+        return mTitle;
+    }
+
     public String getDesc() {
         return description;
     }

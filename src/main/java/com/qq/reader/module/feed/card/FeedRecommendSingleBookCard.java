@@ -264,6 +264,18 @@ public class FeedRecommendSingleBookCard extends FeedBaseCard implements IExchan
         exchangeController.setExchanged(true);
     }
 
+    /** The label page's tag id, when the card stands on a hot-tag page. */
+    private String mTagId = "";
+
+    public void setTagId(String tagId) {
+        this.mTagId = tagId;
+    }
+
+    /** The card's place in its page's list. */
+    public void setPos(int pos) {
+        setPosition(pos);
+    }
+
     public void updateDividerVisibility() {
         if (dividerView == null) {
             return;

@@ -190,12 +190,12 @@ public class FeedSingleAudioBookCard extends FeedBaseCard {
         FeedRecommendGuessLikeMoreContentView feedRecommendGuessLikeMoreContentView = (FeedRecommendGuessLikeMoreContentView) moreContentView.findViewById(R.id.rl_feed_recommend_guess_like_more_content);
         feedRecommendGuessLikeMoreContentView.setListener(new FeedRecommendGuessLikeMoreContentView.IFeedRecommendMoreContentListener() {
             @Override
-            public boolean shouldIntercept() {
+            public boolean shouldSupplyBook() {
                 return false;
             }
 
             @Override
-            public void onFeedbackResult(boolean isSuccess, String bid, String sourceId) {
+            public void onShelfAction(boolean isSuccess, String bid, String sourceId) {
                 if(isSuccess) {
                     if(popupWindow!= null) {
                         popupWindow.dismiss();
@@ -205,7 +205,7 @@ public class FeedSingleAudioBookCard extends FeedBaseCard {
             }
 
             @Override
-            public void onRemoveResult(boolean isSuccess, String bid, String sourceId, String toast) {
+            public void onDislike(boolean isSuccess, String bid, String sourceId, String toast) {
                 if(isSuccess)  {
                     if(popupWindow!= null) {
                         popupWindow.dismiss();
@@ -225,7 +225,7 @@ public class FeedSingleAudioBookCard extends FeedBaseCard {
             }
 
             @Override
-            public void modifyStatParams(JSONObject moreContentStatParams) {
+            public void onSupplyBook(JSONObject moreContentStatParams) {
             }
         });
         feedRecommendGuessLikeMoreContentView.bindModel(cardModel.getGuessLikeBook());

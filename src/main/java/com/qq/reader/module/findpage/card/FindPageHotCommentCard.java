@@ -241,7 +241,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                         // once login succeeds.
                         ILoginNextTask linginNextTask = new ILoginNextTask() {
                             @Override
-                            public void doTask(int state) {
+                            public void onNextStep(int state) {
 
                             }
                         };
@@ -331,7 +331,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                 @Override
                 public void run() {
                     super.run();
-                    FindPageDBManager.getInstance().updateCard(sourceId, cardSubtitle, cardTitle);
+                    FindPageDBManager.getInstance().updateData(cardSubtitle, sourceId, cardTitle);
                 }
             };
             ReaderTaskHandler.getInstance().addTask(dBTask);

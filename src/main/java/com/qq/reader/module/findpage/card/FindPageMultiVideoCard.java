@@ -173,12 +173,12 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
 
         pagerLayoutManager.setOnPagerListener(new OnPagerListener() {
             @Override
-            public void onScrollFinished() {
+            public void onLastPageReached() {
 
             }
 
             @Override
-            public void onPageRelease(View v, boolean swipeDown, int position) {
+            public void onPageDetached(View v, boolean swipeDown, int position) {
                 if(v == null){
                     return;
                 }
@@ -198,24 +198,24 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
             }
 
             @Override
-            public void onScrollStarted() {
+            public void onFirstPageReached() {
 
             }
 
             @Override
-            public void onPageAttached(View v, int position) {
+            public void onPageSelected(View v, int position) {
 
             }
 
             @Override
-            public void onPageChanged(View v, int position, boolean isBottom) {
+            public void onSinglePageSelected(View v, int position, boolean isBottom) {
 
             }
 
             // Order matters: earlier players are rewound and their controllers reset before the
             // selected one starts, so only one video plays.
             @Override
-            public void onPageSelected(View v, int position) {
+            public void onTwoPagesSelected(View v, int position) {
                 if (currentVideoView != null && currentVideoView.getController() != null) {
                     currentVideoView.setVideoPosition(0);
                     ((CommonMultiVideoController) currentVideoView.getController()).setViewState();
@@ -260,21 +260,21 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
                             lastItemFocused = false;
                         }
                         currentPosition = position;
-                        videoPlayerView.getController().onResume();
+                        ((CommonMultiVideoController) videoPlayerView.getController()).onResume();
                         videoPlayerView.start();
                     }
                 }
             }
 
             @Override
-            public void onInitComplete(View v) {
+            public void onPageAttached(View v) {
                 if (v != null) {
                     BaseViewHolder viewHolder = (BaseViewHolder) recyclerView.getChildViewHolder(v);
                     VideoPlayerView videoPlayerView = viewHolder.getView(com.xx.reader.R.id.play_view);
                     if (videoPlayerView.getController() != null) {
-                        videoPlayerView.getController().onResume();
+                        ((CommonMultiVideoController) videoPlayerView.getController()).onResume();
                         currentVideoItem = videoPlayerView.getController().getVideoItem();
-                        videoPlayerView.startAt(0);
+                        videoPlayerView.startFromPosition(0);
                     }
                 }
             }
@@ -377,13 +377,6 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
 
     }
 
-    /**
-     * Lets a controller ask the card to scroll the list horizontally by a pixel distance.
-     */
-    public interface OnAutoSmoothScrollListener {
-        void onScrollBy(int pixel);
-    }
-
     public class CardAdapter extends BaseMultiItemQuickAdapter<FeedVideoItem, BaseViewHolder> {
 
         public CardAdapter(List<FeedVideoItem> data) {
@@ -424,7 +417,7 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
                 VideoPreLoadManager.getInstance().preload(HttpProxyCacheServerManager.getProxyCacheServer(), item.videourl);
             }
 
-            controller.setAutoSmoothScrollListener(new OnAutoSmoothScrollListener() {
+            controller.setAutoSmoothScrollListener(new CommonMultiVideoController.OnAutoSmoothScrollListener() {
                 @Override
                 public void onScrollBy(int pixel) {
                     if (recyclerView != null) {

@@ -321,6 +321,20 @@ public class CommonMultiVideoController extends IVideoController implements View
     }
 
 
+    /**
+     * Lets a controller ask the card that holds its player to scroll the list horizontally by a
+     * pixel distance.
+     */
+    public interface OnAutoSmoothScrollListener {
+        void onScrollBy(int pixel);
+    }
+
+    private OnAutoSmoothScrollListener autoSmoothScrollListener;
+
+    public void setAutoSmoothScrollListener(OnAutoSmoothScrollListener listener) {
+        this.autoSmoothScrollListener = listener;
+    }
+
     public void setListStr(String list) {
         this.listStr = list;
     }

@@ -20,40 +20,40 @@ public class NativeServerPageOfFeedDynamic extends FeedBasePage {
     }
 
     @Override
-    public String h0(Bundle bundle) {
-        // The URL is OldServerUrl.f plus the jump path; it is null when the bundle or the path is
+    public String buildRequestUrl(Bundle bundle) {
+        // The URL is OldServerUrl.SERVER_URL plus the jump path; it is null when the bundle or the path is
         // missing or empty.
         if (bundle != null && !TextUtils.isEmpty(bundle.getString("KEY_JUMP_PAGE_URL"))) {
-            return OldServerUrl.f + bundle.getString("KEY_JUMP_PAGE_URL");
+            return OldServerUrl.SERVER_URL + bundle.getString("KEY_JUMP_PAGE_URL");
         }
         return null;
     }
 
     @Override
-    public Class v() {
+    public Class getFragmentClass() {
         return NativeFragmentOfFeedDynamic.class;
     }
 
     @Override
-    public void j(JSONObject jsonObject) {
-        super.j(jsonObject);
+    public void applyJson(JSONObject jsonObject) {
+        super.applyJson(jsonObject);
         // The banner is added at the front only when no card of that type exists yet, so repeated
         // calls keep just one.
-        if (!j.containsKey("FeedBannerCard")) {
-            BaseCard card = new FeedBannerCard(this);
+        if (!cardMap.containsKey("FeedBannerCard")) {
+            BaseCard card = new FeedBannerCard(this, 0, 0);
             card.fillData(new JSONObject());
-            card.setEventListener(t());
-            i.add(0, card);
-            j.put(card.getType(), card);
+            card.setEventListener(getEventListener());
+            cards.add(0, card);
+            cardMap.put(card.getType(), card);
         }
 
-        // A bottom blank card is appended on every call, and its entry in j replaces any earlier
+        // A bottom blank card is appended on every call, and its entry in cardMap replaces any earlier
         // one of the same type.
         BaseCard feedBottomBlankCard = new FeedBottomBlankCard(this, 50);
         feedBottomBlankCard.fillData(new JSONObject());
-        feedBottomBlankCard.setEventListener(t());
-        i.add(feedBottomBlankCard);
-        j.put(feedBottomBlankCard.getType(), feedBottomBlankCard);
+        feedBottomBlankCard.setEventListener(getEventListener());
+        cards.add(feedBottomBlankCard);
+        cardMap.put(feedBottomBlankCard.getType(), feedBottomBlankCard);
     }
 
 }

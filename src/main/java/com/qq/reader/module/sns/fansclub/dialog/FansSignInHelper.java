@@ -58,6 +58,14 @@ public class FansSignInHelper {
         }
     }
 
+    /**
+     * Takes a book's sign status (1 can sign in, 2 can sign in again, else neither) as the mode
+     * of the next sign-in.
+     */
+    public static void handleSignIn(int signStatus) {
+        setMode(signStatus);
+    }
+
     public synchronized static void setMode(int m) {
         // Anything outside 0..2 becomes 0, so a step down from 0 (to -1) stays at 0.
         if (m >= 0 && m <= 2) {

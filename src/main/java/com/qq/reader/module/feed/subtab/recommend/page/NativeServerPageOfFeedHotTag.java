@@ -36,7 +36,7 @@ public class NativeServerPageOfFeedHotTag extends NativeFixedServerPage {
         boolean bFill = card.fillData(item);
         if (bFill) {
             card.setEventListener(getEventListener());
-            cardList.add(card);
+            cards.add(card);
             cardMap.put(card.getType(), card);
             return true;
         }
@@ -65,14 +65,14 @@ public class NativeServerPageOfFeedHotTag extends NativeFixedServerPage {
     protected IStatInfo createStatInfo(Bundle bundle) {
         PageStatInfo statInfo = new PageStatInfo(bundle);
         statInfo.setPageName("pn_label");
-        statInfo.setPageDataId("");
+        statInfo.setPdid("");
         return statInfo;
     }
 
     @Override
     public void applyJson(JSONObject jsonData) {
         super.applyJson(jsonData);
-        QRLogger.debug(jsonData.toString());
+        QRLogger.log(jsonData.toString());
         // A missing code counts as -1. Any non-zero code stops here, after super.parseData has
         // already run.
         if (jsonData.optInt("code", -1) != 0)
@@ -80,7 +80,7 @@ public class NativeServerPageOfFeedHotTag extends NativeFixedServerPage {
 
         version = jsonData.optLong("pagestamp");
         JSONObject content = jsonData.optJSONObject("content");
-        long pageIndex = enterBundle.getLong("KEY_PAGEINDEX", 1);
+        long pageIndex = arguments.getLong("KEY_PAGEINDEX", 1);
 
         if (content != null) {
             // The header card is added only on the first page. KEY_PAGEINDEX defaults to 1 when
@@ -108,7 +108,7 @@ public class NativeServerPageOfFeedHotTag extends NativeFixedServerPage {
 
 
     @Override
-    public void mergeNextPage(NativeServerPage page, boolean refresh) {
+    public void copyDataFrom(NativeServerPage page, boolean refresh) {
 
     }
 }

@@ -118,22 +118,22 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
     }
 
     @Override
-    public void parseJsonString(String data) {
-        super.parseJsonString(data);
+    public void setJsonString(String data) {
+        super.setJsonString(data);
     }
 
     @Override
     public void applyJson(JSONObject json) {
-        QRLogger.debug(json.toString());
+        QRLogger.log(json.toString());
         // Each parse replaces the page instead of appending to it. Both collections are cleared
         // together so they stay in step.
         if (getCards() != null) {
             getCards().clear();
             cardMap.clear();
         }
-        rawData = json.toString();//记录原始数据
+        jsonString = json.toString();//记录原始数据
 
-        dataJson = json;
+        jsonData = json;
         JSONObject contentObject = json.optJSONObject("content");
         if (contentObject != null) {
             JSONObject fiexedObject = contentObject.optJSONObject("fixedCard");//猜你喜欢
@@ -221,7 +221,7 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
                     ReaderDBTask readerDBTask = new ReaderDBTask() {
                         @Override
                         public void run() {
-                            FeedRecommendDBManager.getInstance().saveInforFlows(feedRecommendInforFlows);
+                            FeedRecommendDBManager.getInstance().saveAll((ArrayList<FeedRecommendInforFlow>) feedRecommendInforFlows);
                         }
                     };
                     ReaderTaskHandler.getInstance().addTask(readerDBTask);
@@ -231,11 +231,11 @@ public class NativeServerPageOfFeedRecommend extends NativeCommonServerPage {
     }
 
     @Override
-    public void mergeNextPage(NativeServerPage itemPage, boolean isCache) {
+    public void copyDataFrom(NativeServerPage itemPage, boolean isCache) {
     }
 
     @Override
-    protected void handleCardData(JSONObject card, JSONObject parent) {
+    protected void parseExtra(JSONObject card, JSONObject parent) {
 
     }
 
