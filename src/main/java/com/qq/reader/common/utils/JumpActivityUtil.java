@@ -676,7 +676,7 @@ public class JumpActivityUtil {
     }
 
     public static boolean openHotTagSecondPage(Activity a, String bid, String tagId, String tagName, JumpActivityParameter p) {
-        return openSecondPage(a, "hot_tag", bundle(null, "bid", bid, "tagId", tagId, "title", tagName), p);
+        return openSecondPage(a, "hot_tag", bundle(null, "bid", bid, "tagId", tagId, "KEY_JUMP_PAGEDID", tagId, "title", tagName), p);
     }
 
     public static boolean goRankPage(Activity a, String actionTag, String actionId, String title, JumpActivityParameter p) {

@@ -35,6 +35,8 @@ public class PageManager {
         pageClasses.put("stack_tag_book_list", QN + "NativeServerPageOfStackTagsTab");
         pageClasses.put("MyBookListPage", "com.qq.reader.module.booklist.mybooklist.page.NativeServerPageOfMyBookList");
         pageClasses.put("Find_HomePage", "com.qq.reader.module.findpage.page.NativeServerPageOfFindPage");
+        pageClasses.put("hot_tag", "com.qq.reader.module.feed.subtab.recommend.page.NativeServerPageOfFeedHotTag");
+        pageClasses.put("pn_featured", "com.qq.reader.module.feed.subtab.dynamic.NativeServerPageOfFeedDynamic");
         pageClasses.put("page_fans_rank", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansRankList");
         pageClasses.put("split_tag", "com.qq.reader.bookstore.page.NativeBookStackTagSplitPage");
         pageClasses.put("pn_rankboard_list", "com.qq.reader.bookstore.page.NativeServerRankDetailListBPage");

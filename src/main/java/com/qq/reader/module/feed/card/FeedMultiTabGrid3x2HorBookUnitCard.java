@@ -30,13 +30,13 @@ public class FeedMultiTabGrid3x2HorBookUnitCard extends FeedMultiTabBaseCard<Boo
     }
 
     @Override
-    public List<View> buildItemViews(){
+    public List<View> createTabViews(){
         List<View> views = new ArrayList<>();
         for (int i = 0; i < tabModels.size(); i++) {
             GroupOf3x2BookItemView pageView = new GroupOf3x2BookItemView(getEvnetListener().getFromActivity());
             // Each page view receives its own tab index i together with style, mode and cover
             // type.
-            pageView.setExtraInfo(itemStyle, itemMode, i, getCoverType());
+            pageView.setExtraInfo(cardStyle, cardSubStyle, i, getCoverType());
             views.add(pageView);
         }
         return views;

@@ -29,7 +29,7 @@ public class FeedMultiTabHorizontalCard : FeedMultiTabGrid5x2HorBookUnitCard {
         // With no activity the adapter stays null and the list shows nothing.
         var myAdapter: MyAdapter? = null
         if (fromActivity1 != null)
-            myAdapter = MyAdapter(fromActivity1, mutiTabDatas)
+            myAdapter = MyAdapter(fromActivity1, tabModels)
         listView.setAdapter(myAdapter)
         // Snaps so that each swipe settles on exactly one tab page.
         PagerSnapHelper().attachToRecyclerView(listView)
@@ -72,7 +72,7 @@ public class FeedMultiTabHorizontalCard : FeedMultiTabGrid5x2HorBookUnitCard {
             val model = tabDatas.get(position)
             holder.bookView?.refreshData(model.items, false)
             // The list position is passed on as the rank index of the tab.
-            holder.bookView?.setRankInto(position, model.title, model.qurl)
+            holder.bookView?.setRankInto(position, model.title, model.url)
             // Each page reports its own tab's column id to statistics.
             StatisticsBinder.bindStatistical(holder.bookView, DefaultColumnStat(model.cid))
         }

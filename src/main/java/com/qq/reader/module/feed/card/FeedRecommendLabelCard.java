@@ -187,7 +187,7 @@ public class FeedRecommendLabelCard extends FeedBaseCard {
 
     @Override
     protected boolean parseData(JSONObject jsonObject) throws Exception {
-        QRLogger.debug(jsonObject.toString());
+        QRLogger.log(jsonObject.toString());
         // 标题
         title = jsonObject.optString("title");
         //标签

@@ -52,9 +52,41 @@ public class FeedRecommendLabelView extends HookLinearLayout implements ICompone
     }
 
     public static class RecommendLabelData extends BaseItemModel{
+        /** The books shown on the label, by book id (HorThreeBooksView loads their covers). */
         private ArrayList<String> bookCovers;
         private String name;
         private String intro;
+        private String itemId;
+
+        public RecommendLabelData(String origin, String dataTag) {
+            super(origin, dataTag);
+        }
+
+        public String getItemId() {
+            return itemId;
+        }
+
+        public void setItemId(String itemId) {
+            this.itemId = itemId;
+        }
+
+        /** The label's name. */
+        public String getTagName() {
+            return name;
+        }
+
+        public void setTagName(String tagName) {
+            this.name = tagName;
+        }
+
+        /** The label's readers line, shown as its intro. */
+        public void setTagReader(String tagReader) {
+            this.intro = tagReader;
+        }
+
+        public void setBookIds(ArrayList<String> bookIds) {
+            this.bookCovers = bookIds;
+        }
 
         public ArrayList<String> getBookCovers() {
             return bookCovers;
