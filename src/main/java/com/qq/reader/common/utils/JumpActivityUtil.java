@@ -910,7 +910,7 @@ public class JumpActivityUtil {
     }
 
     public static boolean openFansRankList(Activity a, String rankType, long bid, int ctype, JumpActivityParameter p) {
-        return start(a, FANS_RANK, bundle(null, "rankType", rankType, "bid", bid, "ctype", ctype), p);
+        return start(a, FANS_RANK, bundle(null, "action_tag", rankType, "action_bid", bid, "CTYPE", ctype), p);
     }
 
     public static boolean goFansRankPage(Activity a, String bid, int index, int from, long userId, JumpActivityParameter p) {
@@ -926,7 +926,24 @@ public class JumpActivityUtil {
     }
 
     public static boolean goBookFansList(Activity a, long bookId, JumpActivityParameter p) {
-        return start(a, FANS_RANK, bundle(null, "bid", bookId), p);
+        return start(a, FANS_RANK, bundle(null, "action_bid", bookId), p);
+    }
+
+    /** The fans club screen of a book (its header, feed, hot and fans tabs), opened on the given tab. */
+    public static boolean goFansClubMain(Activity a, long bid, int tab, String title, String author, int ctype,
+                                         int isFrom, JumpActivityParameter p) {
+        if (a == null) {
+            return false;
+        }
+        Bundle b = bundle(null, "URL_BUILD_PERE_BOOK_ID", bid, "local_tab_defaultindex", tab,
+                "PARA_TYPE_BOOK_NAME", title, "PARA_TYPE_AUTHOR_NAME", author, "CTYPE", ctype, "isfrom", isFrom);
+        // The screen's three tabs (feed, hot, fans), each a native page named for PageManager.
+        java.util.ArrayList<com.qq.reader.module.sns.fansclub.activity.TabInfom> tabs = new java.util.ArrayList<>();
+        tabs.add(new com.qq.reader.module.sns.fansclub.activity.TabInfom(a.getString(com.xx.reader.R.string.fansclub_tab_feed), "fansclub_feed"));
+        tabs.add(new com.qq.reader.module.sns.fansclub.activity.TabInfom(a.getString(com.xx.reader.R.string.fansclub_tab_hot), "fansclub_hot"));
+        tabs.add(new com.qq.reader.module.sns.fansclub.activity.TabInfom(a.getString(com.xx.reader.R.string.fansclub_tab_fans), "fansclub_fans"));
+        b.putParcelableArrayList("local_tab_info", tabs);
+        return start(a, FANS_CLUB, b, p);
     }
 
     private static boolean fansClub(Activity a, String page, Bundle b, JumpActivityParameter p) {
@@ -939,11 +956,12 @@ public class JumpActivityUtil {
 
     /** The task tab scrolled to the part named by scrollTo (NativeFragmentOfFansTask.SCROLL_DAY_TASK). */
     public static boolean goFansTaskPage(Activity a, long bid, int ctype, String scrollTo, JumpActivityParameter p) {
-        return fansClub(a, "task", bundle(null, "bid", bid, "ctype", ctype, "type_scroll_to", scrollTo), p);
+        return openSecondPage(a, "fans_task", bundle(null, "URL_BUILD_PERE_BOOK_ID", bid, "CTYPE", ctype,
+                "type_scroll_to", scrollTo, "from_component_name", a == null ? null : a.getClass().getName()), p);
     }
 
     public static boolean goFansTaskPage(Activity a, long bid, int ctype, JumpActivityParameter p) {
-        return fansClub(a, "task", bundle(null, "bid", bid, "ctype", ctype), p);
+        return goFansTaskPage(a, bid, ctype, (String) null, p);
     }
 
     public static boolean goFansTask(Activity a, long bid, int ctype, int scroll, JumpActivityParameter p) {

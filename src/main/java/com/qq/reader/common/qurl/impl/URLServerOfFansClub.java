@@ -61,24 +61,29 @@ public class URLServerOfFansClub extends URLServer {
     private void openMain() {
         Map<String, String> params = getParams();
         if (params != null) {
+            long bid = 0;
+            int tab = 0;
+            int ctype = 0;
+            int isFrom = -1;
             try {
-                Long.valueOf(params.get(mBidKey));
+                bid = Long.valueOf(params.get(mBidKey));
             } catch (Exception e) {
             }
             try {
-                Integer.valueOf(params.get("tab"));
+                tab = Integer.valueOf(params.get("tab"));
             } catch (Exception e) {
             }
             String title = params.get("title");
             String author = params.get("author");
             try {
-                Integer.valueOf(params.get(mCtypeKey));
+                ctype = Integer.valueOf(params.get(mCtypeKey));
             } catch (Exception e) {
             }
             try {
-                Integer.valueOf(getParams().get("isFrom"));
+                isFrom = Integer.valueOf(getParams().get("isFrom"));
             } catch (Exception e) {
             }
+            JumpActivityUtil.goFansClubMain(getActivity(), bid, tab, title, author, ctype, isFrom, getFromPage());
         }
     }
 

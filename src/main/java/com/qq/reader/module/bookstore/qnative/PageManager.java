@@ -36,6 +36,10 @@ public class PageManager {
         pageClasses.put("MyBookListPage", "com.qq.reader.module.booklist.mybooklist.page.NativeServerPageOfMyBookList");
         pageClasses.put("Find_HomePage", "com.qq.reader.module.findpage.page.NativeServerPageOfFindPage");
         pageClasses.put("page_fans_rank", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansRankList");
+        pageClasses.put("fansclub_feed", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabFeed");
+        pageClasses.put("fansclub_hot", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabHot");
+        pageClasses.put("fansclub_fans", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabFans");
+        pageClasses.put("fans_task", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansTask");
         pageClasses.put("split_tag", "com.qq.reader.bookstore.page.NativeBookStackTagSplitPage");
         pageClasses.put("pn_rankboard_list", "com.qq.reader.bookstore.page.NativeServerRankDetailListBPage");
         pageClasses.put("PAGE_NAME_CHAPTER_COMMENT_PARAGRAPH_TAB", "com.qq.reader.module.sns.chaptercomment.paragraphtab.page.NativeServerPageOfParagraphTab");

@@ -190,7 +190,7 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
             if (String.valueOf(9).equalsIgnoreCase(cardTypeStr)) {
                 IOnCardStatusChange cardStatusChange = (IOnCardStatusChange) card;
                 try {
-                    if (cardStatusChange.updateAudioData(audioData)) {
+                    if (cardStatusChange.onCardStatusChange(audioData)) {
                         return;
                     }
                 } catch (Exception e) {

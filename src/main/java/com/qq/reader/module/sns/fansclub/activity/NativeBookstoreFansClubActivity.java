@@ -148,10 +148,10 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
 
             TranslateRightAnimView.DailyTaskBean bean = new TranslateRightAnimView.DailyTaskBean();
 
-            bean.icon = tapIcon;
-            bean.finishedCount = finishedCount;
-            bean.taskCount = taskCount;
-            bean.showTips = isTipsShow;
+            bean.tipsImageUrl = tapIcon;
+            bean.doneCount = finishedCount;
+            bean.totalCount = taskCount;
+            bean.tipsVisible = isTipsShow;
 
             todayTaskGroup.bindData(this, bean);
         }
@@ -160,7 +160,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
     private void showFansGuide() {
         // Shown only while the flag is on and the red dot is absent. Tapping the button adds the
         // dot, so the guide does not show again.
-        if(Constant.featureFlagP && !RedDotManager.getInstance().hasDot("fans_guide_718")) {
+        if(Constant.flagP && !RedDotManager.getInstance().hasDot("fans_guide_718")) {
             final View guideView = findViewById(R.id.guide_container);
             if (guideView != null) {
                 guideView.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
                         NativeBasePage page = fragment.mHoldPage;
                         if (page instanceof NativeServerPageOfFansClubTabFeed) {
                             NativeServerPageOfFansClubTabFeed serverPage = (NativeServerPageOfFansClubTabFeed) page;
-                            if(Utility.isBlackListed(serverPage.isBlack, serverPage.blackExpireTime)) {
+                            if(Utility.checkBannedAndToast(serverPage.isBlack, serverPage.blackExpireTime)) {
                                 EventTrackAgent.onClick(v);
                                 return;
                             }
@@ -309,11 +309,11 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         headerBgView = headerLayout.findViewById(R.id.fansclub_header_bg);
         headerBgView.setBackgroundColor(getResources().getColor(com.xx.pay.R.color.skin_set_fansclub_and_task_color));
 
-        ViewGroup.LayoutParams params = titleBar.getLayoutParams();
+        ViewGroup.LayoutParams titleParams = titleBar.getLayoutParams();
         // The background view is sized to the title bar height plus the status bar height. The
         // same LayoutParams object is handed to titleBarBg.
-        params.height += getStatusBarHeightDP();
-        titleBarBg.setLayoutParams(params);
+        titleParams.height += getStatusBarHeightDP();
+        titleBarBg.setLayoutParams(titleParams);
 
         titleBarBg.setBackgroundColor(getResources().getColor(com.xx.pay.R.color.skin_set_fansclub_and_task_color));
 
@@ -371,7 +371,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
 
         titleBar.setBackgroundColor(getResources().getColor(R.color.translucent));
         refreshLayout.setRefreshAnimationStyle(1);
-        refreshLayout.setBackground(getResources().getColor(com.xx.pay.R.color.skin_set_fansclub_and_task_color));
+        refreshLayout.setBackgroundColor(getResources().getColor(com.xx.pay.R.color.skin_set_fansclub_and_task_color));
         HashMap<String, String> params = new HashMap<>();
         params.put("origin", cType == 9 ? "1" : "0");
         params.put("source", "" + sourceFrom);
@@ -509,7 +509,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
             if (b) {
                 int count = pagerAdapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    BaseFragment fragment = pagerAdapter.getFragmentAt(i);
+                    BaseFragment fragment = pagerAdapter.getFragmentOrNull(i);
                     if (fragment instanceof NativeFragmentOfFansClubBase) {
                         ((NativeFragmentOfFansClubBase) fragment).onUpdate();
                     }
@@ -736,7 +736,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         }
         headerWrapper.bindData(headerItem);
         // Three tabs. Positions 0 to 2 match onTabSelected and onPageSelected.
-        tabStrip.setTabs(3, tabInfos);
+        tabStrip.setTabList(3, tabInfos);
     }
 
     @Override

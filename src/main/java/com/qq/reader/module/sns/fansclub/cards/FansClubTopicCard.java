@@ -140,7 +140,7 @@ public class FansClubTopicCard extends BaseCommentCard {
             imgUrls.clear();
             // The parser collects inline images into imgUrls while it builds the spannable. That
             // is why the list is cleared first, before any images are added.
-            CharSequence sequence = TopicCommentParser.toSpannableWithImages(content, new TopicCommentParser.OnTopicSpanClickListener() {
+            CharSequence sequence = TopicCommentParser.parseTopics(content, new TopicCommentParser.OnTopicSpanClickListener() {
                 @Override
                 public void onTopicClick(String text, String url) {
                     try {
@@ -380,7 +380,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                     } else if (markViews[i] == fansLevel) {
                         fansLevel.setImageResource(getFanLevelIconId(user.fanslevel));
                     } else if (markViews[i] == userLevel) {
-                        userLevel.setImageLevel(Utility.getUserLevelImageLevel(user.userlevel));
+                        userLevel.setImageLevel(Utility.getUserRankLevel(user.userlevel));
                     }
                     showCount++;
                 } else {
@@ -675,7 +675,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                 if (agreeImage != null) {
                     agreeImage.setImageResource(R.drawable.praise_on_icon);
                     // The popup is shown only when the icon view exists.
-                    AgreePopupWindow.showAgreePopup(getEvnetListener().getFromActivity(), agreeLayout, getCardRootView());
+                    AgreePopupWindow.show(getEvnetListener().getFromActivity(), agreeLayout, getCardRootView());
                 }
                 if (agree != null) {
                     agree.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.bookclub_textorange));

@@ -94,7 +94,7 @@ public class FansHonorInfoCard extends BaseCard {
         Context context = ReaderApplication.getApplicationImp();
         FansCardTitleView.FansTitleParams fansTitleParams = new FansCardTitleView.FansTitleParams();
         fansTitleParams.title = cardTitle;
-        fansTitleParams.showHelpIcon = true;
+        fansTitleParams.showHelp = true;
         fansTitleParams.helpClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class FansHonorInfoCard extends BaseCard {
             }
         };
 
-        fansTitleParams.rankClickListener = new View.OnClickListener() {
+        fansTitleParams.introClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -122,20 +122,20 @@ public class FansHonorInfoCard extends BaseCard {
             }
         };
 
-        fansTitleParams.rankTitle = context.getString(R.string.fans_rank_total);
+        fansTitleParams.introLabel = context.getString(R.string.fans_rank_total);
         // Ranks 1 to 10000 are shown as numbers. A missing rank (optInt gives 0), a negative rank,
         // or a rank above 10000 shows 1万+.
-        fansTitleParams.rankValue = (rank <= 10000 && rank > 0) ? String.valueOf(rank) : "1万+";
+        fansTitleParams.introValue = (rank <= 10000 && rank > 0) ? String.valueOf(rank) : "1万+";
 
         // Hide the rank when the header reports it should not be shown
         if (getEvnetListener().getFromActivity() instanceof NativeBookstoreFansClubActivity) {
             NativeBookstoreFansClubActivity mActivity = (NativeBookstoreFansClubActivity) getEvnetListener().getFromActivity();
             // If the header wrapper or its info is null, the rank stays visible.
             if (mActivity.getmHeaderWrapper() != null &&
-                    mActivity.getmHeaderWrapper().getHeaderInfo() != null &&
-                    !mActivity.getmHeaderWrapper().getHeaderInfo().isShowRank()) {
-                fansTitleParams.rankTitle = "";
-                fansTitleParams.rankValue = "";
+                    mActivity.getmHeaderWrapper().getItem() != null &&
+                    !mActivity.getmHeaderWrapper().getItem().isSigned()) {
+                fansTitleParams.introLabel = "";
+                fansTitleParams.introValue = "";
             }
         }
 

@@ -900,7 +900,7 @@ public class FansRankTop3Card extends BaseCard
 
 	public void jumpToRankPage(int index, long bid)
 	{// 跳转上榜页
-		JumpActivityUtil.goFansRankPage(getEvnetListener().getFromActivity(), bid, index, 6, 0L, null);
+		JumpActivityUtil.goFansRankPage(getEvnetListener().getFromActivity(), String.valueOf(bid), index, 6, 0L, null);
 	}
 
 	public interface IRecommposeDataListener {

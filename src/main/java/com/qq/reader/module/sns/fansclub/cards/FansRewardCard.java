@@ -57,14 +57,14 @@ public class FansRewardCard extends BaseCard {
             profileBeans = new ArrayList<>();
         }
         FansProfileView.FansProfileBean bean = new FansProfileView.FansProfileBean();
-        bean.data = item;
-        bean.text = item.getRewardCount() + "书币";
+        bean.user = item;
+        bean.valueText = item.getRewardCount() + "书币";
         // The author tag wins over the activity level. A level of 0 or less gets no tag, and
         // tagIcon 0 means no icon.
         if (item.isauthor != 0) {
             bean.tagIcon = R.drawable.bookclub_comment_user_tag_author;
         } else if (item.getActivityLevel() > 0) {
-            bean.tagIcon = Utility.getActivityLevelIcon(item.getActivityLevel());
+            bean.tagIcon = Utility.getActiveLevelIcon(item.getActivityLevel());
         } else {
             bean.tagIcon = 0;
         }

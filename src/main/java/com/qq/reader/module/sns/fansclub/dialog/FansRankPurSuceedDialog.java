@@ -141,14 +141,14 @@ public class FansRankPurSuceedDialog extends BaseDialog implements
         if (fansValueInfo != null) {
             // Only positive values are shown, prefixed with "+"; when fansValueInfo is null, the
             // value text keeps its layout visibility.
-            if (fansValueInfo.getValue() > 0) {
+            if (fansValueInfo.getNum() > 0) {
                 valueText.setVisibility(View.VISIBLE);
-                valueText.setText("+" + fansValueInfo.getValue());
+                valueText.setText("+" + fansValueInfo.getNum());
             } else {
                 valueText.setVisibility(View.INVISIBLE);
             }
         }
-        YWImageLoader.loadImage(iconImg,  fansUserInfo.getIconUrl(), YWImageOptionUtil.getInstance().getIconOptions());
+        YWImageLoader.loadImage(iconImg,  fansUserInfo.getIcon(), YWImageOptionUtil.getInstance().userIconDefaultConfig());
     }
 
     /**

@@ -213,14 +213,14 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
                         // A fresh view is inflated on every call; convertView is not reused.
                         headerView = View.inflate(ReaderApplication.getApplicationImp(), R.layout.fans_gift_list_login_header_layout, null);
                         setLoginHeaderView(headerView, gridPage);
-                    } else if (index > 0 && gridPage.headInfoList != null && index == gridPage.headInfoList.size() - 1) {
+                    } else if (index > 0 && gridPage.headerInfos != null && index == gridPage.headerInfos.size() - 1) {
                         headerView = View.inflate(ReaderApplication.getApplicationImp(), R.layout.fans_gift_list_footer_layout, null);
                         TextView headerTv = headerView.findViewById(R.id.tv_title);
-                        NativeGridViewUsedServerPage.GridviewUsedHeaderInfo hInfo = gridPage.headInfoList.get(index);
+                        NativeGridViewUsedServerPage.GridviewUsedHeaderInfo hInfo = gridPage.headerInfos.get(index);
                         if (hInfo != null) {
-                            headerTv.setText(hInfo.text);
+                            headerTv.setText(hInfo.headerName);
                         }
-                    } else if (gridPage != null && gridPage.headInfoList != null && index < gridPage.headInfoList.size()) {
+                    } else if (gridPage != null && gridPage.headerInfos != null && index < gridPage.headerInfos.size()) {
                         headerView = View.inflate(ReaderApplication.getApplicationImp(), R.layout.fans_gift_list_header_view_layout, null);
                         TextView headerTv = headerView.findViewById(R.id.tv_header);
                         TextPaint tp = headerTv.getPaint();
@@ -229,9 +229,9 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
                         }
                         View dividerView = headerView.findViewById(R.id.view_divider);
 
-                        NativeGridViewUsedServerPage.GridviewUsedHeaderInfo hInfo = gridPage.headInfoList.get(index);
+                        NativeGridViewUsedServerPage.GridviewUsedHeaderInfo hInfo = gridPage.headerInfos.get(index);
                         if (hInfo != null) {
-                            headerTv.setText(hInfo.text);
+                            headerTv.setText(hInfo.headerName);
                         }
                     }
                 }
@@ -246,10 +246,10 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
                 int headerId = 0;
                 if (mPage != null && (mPage instanceof NativeGridViewUsedServerPage)) {
                     NativeGridViewUsedServerPage gridPage = ((NativeGridViewUsedServerPage) mPage);
-                    if (gridPage != null && gridPage.headInfoList != null && index < gridPage.headInfoList.size()) {
-                        NativeGridViewUsedServerPage.GridviewUsedHeaderInfo hInfo = gridPage.headInfoList.get(index);
+                    if (gridPage != null && gridPage.headerInfos != null && index < gridPage.headerInfos.size()) {
+                        NativeGridViewUsedServerPage.GridviewUsedHeaderInfo hInfo = gridPage.headerInfos.get(index);
                         if (hInfo != null) {
-                            headerId = hInfo.headerId;
+                            headerId = hInfo.headerType;
                         }
                     }
                 }
@@ -261,10 +261,10 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
                 int sectionCount = 0;
                 if (mPage != null && (mPage instanceof NativeGridViewUsedServerPage)) {
                     NativeGridViewUsedServerPage gridPage = ((NativeGridViewUsedServerPage) mPage);
-                    if (gridPage != null && gridPage.headInfoList != null) {
+                    if (gridPage != null && gridPage.headerInfos != null) {
                         // The count includes the login header and the footer, for example 4
                         // entries give 1 login header, 2 titles and 1 footer.
-                        sectionCount = gridPage.headInfoList.size();
+                        sectionCount = gridPage.headerInfos.size();
                     }
                 }
                 return sectionCount;
@@ -313,10 +313,10 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
         final ImageView imgHelp = view.findViewById(R.id.img_help);
         tvDesc.setText(ReaderApplication.getApplicationImp().getResources().getString(R.string.fans_task_fansvalue));
         NativeGridViewUsedServerPage.GridviewUsedHeaderInfo headerInfo = null;
-        if (gridPage.headInfoList != null && gridPage.headInfoList.size() > 0) {
-            headerInfo = gridPage.headInfoList.get(0);
+        if (gridPage.headerInfos != null && gridPage.headerInfos.size() > 0) {
+            headerInfo = gridPage.headerInfos.get(0);
             if (headerInfo != null) {
-                final String headerUrl = headerInfo.url;
+                final String headerUrl = headerInfo.headerUrl;
                 imgHelp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -338,7 +338,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
         }
         if (LoginManager.isLogin()) {
             if (headerInfo != null) {
-                tvNum.setText(headerInfo.text);
+                tvNum.setText(headerInfo.headerName);
                 tvNum.setVisibility(View.VISIBLE);
                 tvLogin.setVisibility(View.GONE);
             }
@@ -399,7 +399,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
                                             if (!TextUtils.isEmpty(uid)) {
                                                 // Opens the fans task screen scrolled to the daily
                                                 // tasks, passing on the mCtype read in onCreate.
-                                                JumpActivityUtil.goFansTask(activity, Long.parseLong(uid), mCtype, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
+                                                JumpActivityUtil.goFansTaskPage(activity, Long.parseLong(uid), mCtype, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
                                             }
                                         }
                                     }

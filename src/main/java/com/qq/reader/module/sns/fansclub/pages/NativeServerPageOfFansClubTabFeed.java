@@ -181,7 +181,7 @@ public class NativeServerPageOfFansClubTabFeed extends NativeServerPageOfFansClu
                 if ("question".equalsIgnoreCase(card.getType().toLowerCase())) {
                     IOnCardStatusChange statusChange = (IOnCardStatusChange) card;
                     try {
-                        if (statusChange.onStatusChange(audioData)) {
+                        if (statusChange.onCardStatusChange(audioData)) {
                             break;
                         }
                     } catch (Exception e) {

@@ -14,6 +14,7 @@ import com.xx.reader.R;
  */
 public class FansRecordXListFooter extends XListViewFooter {
 	private String recordType;
+	private RelativeLayout footerRoot;
 
 	/**
 	 * recordType picks the end-of-list hint. Values other than "acquire" and "consume" keep
@@ -34,44 +35,44 @@ public class FansRecordXListFooter extends XListViewFooter {
 				.findViewById(R.id.xlistview_footer_content);
 		this.progressBar = this.footerRoot
 				.findViewById(R.id.xlistview_footer_progressbar);
-		this.hintText = (TextView) this.footerRoot
+		this.hintView = (TextView) this.footerRoot
 				.findViewById(R.id.xlistview_footer_hint_textview);
-		this.divider = this.findViewById(R.id.xlistview_footer_divider);
+		this.dividerView = this.findViewById(R.id.xlistview_footer_divider);
 	}
 
 	@Override
 	public void setState(int state) {
 		// The divider and the text color are reset on every call because states 3 and 4 change
 		// them.
-		this.divider.setVisibility(View.GONE);
+		this.dividerView.setVisibility(View.GONE);
 		this.contentView.setVisibility(View.VISIBLE);
-		this.hintText.setTextColor(this.getResources().getColor(
+		this.hintView.setTextColor(this.getResources().getColor(
 				R.color.listview_footer_normal_color));
 		// Only state 3 shows the divider.
 		if (state == 3) {
 			this.progressBar.setVisibility(View.GONE);
 			if ("acquire".equals(recordType)) {
-				this.hintText.setText("仅记录最近30天获得明细");
+				this.hintView.setText("仅记录最近30天获得明细");
 			} else if ("consume".equals(recordType)) {
-				this.hintText.setText("仅记录最近6个月扣减明细");
+				this.hintView.setText("仅记录最近6个月扣减明细");
 			}
-			this.hintText.setVisibility(View.VISIBLE);
-			this.divider.setVisibility(View.VISIBLE);
+			this.hintView.setVisibility(View.VISIBLE);
+			this.dividerView.setVisibility(View.VISIBLE);
 		} else if (state == 4) {
 			this.progressBar.setVisibility(View.GONE);
-			this.hintText.setTextColor(this.getResources().getColor(
+			this.hintView.setTextColor(this.getResources().getColor(
 					R.color.listview_footer_fail_color));
-			this.hintText
+			this.hintView
 					.setText(com.xx.pay.R.string.xlistview_footer_hint_errordata);
-			this.hintText.setVisibility(View.VISIBLE);
+			this.hintView.setVisibility(View.VISIBLE);
 		} else if (state == 5) {
 			// State 5 hides the whole content area, not just the hint.
 			this.contentView.setVisibility(View.GONE);
 			this.progressBar.setVisibility(View.GONE);
-			this.hintText.setVisibility(View.GONE);
+			this.hintView.setVisibility(View.GONE);
 		} else {
-			this.hintText.setVisibility(View.VISIBLE);
-			this.hintText
+			this.hintView.setVisibility(View.VISIBLE);
+			this.hintView
 					.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
 			this.progressBar.setVisibility(View.VISIBLE);
 		}

@@ -122,7 +122,7 @@ public class FansclubHeaderWrapper implements Handler.Callback {
                             JumpActivityUtil.goBookDetail(activity, String.valueOf(item.getBookId()), null, null, null);
                             break;
                         case R.id.scroll_header_fanscount_layout:
-                            JumpActivityUtil.goFansList(activity, "0", item.getBookId(), pageType, null);
+                            JumpActivityUtil.goFansList(activity, "0", String.valueOf(item.getBookId()), pageType, null);
                             if (pageType != 9) {
                                 RDM.stat("event_Z252", null, ReaderApplication.getApplicationImp());
                             }
@@ -202,7 +202,7 @@ public class FansclubHeaderWrapper implements Handler.Callback {
             public void run() {
                 super.run();
                 try {
-                    Typeface typeface = Utility.loadTypeface("88");
+                    Typeface typeface = Utility.loadTypeface("88", false);
                     Message message = handler.obtainMessage(3);
                     message.obj = typeface;
                     handler.sendMessage(message);
@@ -221,7 +221,7 @@ public class FansclubHeaderWrapper implements Handler.Callback {
      * it opens at once. Failures are printed, not rethrown.
      */
     private void openItemUrl(final Activity activity, final FansclubHeaderItem item) {
-        if (!YoungerModeUtil.isYoungerMode()) {
+        if (!YoungerModeUtil.isYoungerModeOn()) {
             try {
                 URLCenter.excuteURL(activity, item.getCrowdFundUrl());
             } catch (Exception e) {
@@ -243,7 +243,7 @@ public class FansclubHeaderWrapper implements Handler.Callback {
                 }
             };
 
-            YoungerModeUtil.verifyYoungerMode(activity, callback);
+            YoungerModeUtil.closeYoungerMode(activity, callback);
         }
     }
 
@@ -334,7 +334,7 @@ public class FansclubHeaderWrapper implements Handler.Callback {
             coverUrl = UniteCover.getCoverUrl(item2.getBookId());
         }
 
-        YWImageLoader.loadImageWithOptions(this.coverView, coverUrl, YWImageOptionUtil.getInstance().defaultConfig());
+        YWImageLoader.loadImage(this.coverView, coverUrl, YWImageOptionUtil.getInstance().defaultConfig());
 
         if (this.item.isSupportedReward()) {
             supportButton.setEnabled(true);

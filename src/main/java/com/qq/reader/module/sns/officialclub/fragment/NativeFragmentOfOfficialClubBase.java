@@ -65,7 +65,7 @@ public abstract class NativeFragmentOfOfficialClubBase extends NativeCommonXList
         // A next page is appended. A first page replaces the held data, and for a pull refresh or
         // a default-shown tab it also passes bookForCommonZone to the activity header. This
         // assumes mHoldPage is a NativeServerPageOfOfficialClub.
-        if (nativeCommonServerPage.isNextPage()) {
+        if (nativeCommonServerPage.isLoadMorePage()) {
             this.mHoldPage.addMore(nativeCommonServerPage);
         } else {
             this.mHoldPage.copyFrom(nativeCommonServerPage);

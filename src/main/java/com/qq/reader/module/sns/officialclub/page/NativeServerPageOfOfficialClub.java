@@ -76,8 +76,8 @@ public abstract class NativeServerPageOfOfficialClub extends NativeCommonServerP
     protected void insertCard(int idx, BaseCard card, Object json, long fromBid) {
         // Clamps idx into [0, size] so List.add cannot throw. For example, Integer.MAX_VALUE
         // becomes size and the card is appended.
-        if (idx > cardList.size()) {
-            idx = cardList.size();
+        if (idx > cards.size()) {
+            idx = cards.size();
         } else if (idx < 0) {
             idx = 0;
         }
@@ -86,7 +86,7 @@ public abstract class NativeServerPageOfOfficialClub extends NativeCommonServerP
         if (card != null && card.fillData(json)) {
             card.setEventListener(getEventListener());
             card.mFromBid = fromBid;
-            cardList.add(idx, card);
+            cards.add(idx, card);
             cardMap.put(card.getType(), card);
         }
     }
@@ -99,7 +99,7 @@ public abstract class NativeServerPageOfOfficialClub extends NativeCommonServerP
         if (card != null && card.fillData(json)) {
             card.setEventListener(getEventListener());
             card.mFromBid = fromBid;
-            cardList.add(card);
+            cards.add(card);
             cardMap.put(card.getType(), card);
         }
     }

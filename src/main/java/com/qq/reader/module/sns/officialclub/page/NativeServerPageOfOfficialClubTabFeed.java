@@ -134,7 +134,7 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
                 AudioData audioData =
                         bundle.getParcelable("AUDIO_DATA");
                 //遍历列表,寻找问答
-                for (BaseCard card : cardList) {
+                for (BaseCard card : cards) {
                     if ("question".equalsIgnoreCase(card.getType().toLowerCase())) {
                         // This cast sits outside the try. Every card typed "question" must
                         // implement IOnCardStatusChange, or the ClassCastException escapes this
@@ -187,9 +187,9 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
      * BaseCommentCard, or the cast throws.
      */
     public int indexOfCardById(String cardId) {
-        int count = cardList.size();
+        int count = cards.size();
         for (int i = 0; i < count; i++) {
-            BaseCommentCard base = (BaseCommentCard) this.cardList.get(i);
+            BaseCommentCard base = (BaseCommentCard) this.cards.get(i);
             if (cardId.equals(base.getMoreUrl())) {
                 return i;
             }
@@ -205,7 +205,7 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
     public void postComment(String postId, String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            long bookId = enterBundle.getLong("URL_BUILD_PERE_BOOK_ID");
+            long bookId = arguments.getLong("URL_BUILD_PERE_BOOK_ID");
             String title = jsonObject.optString("title");
             String content = jsonObject.optString("content");
             float score = (float) jsonObject.optDouble("score", 0);
@@ -241,7 +241,7 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
         if (TextUtils.isEmpty(commentId)) {
             return result;
         }
-        Iterator<BaseCard> iterator = cardList.iterator();
+        Iterator<BaseCard> iterator = cards.iterator();
         while (iterator.hasNext()) {
             BaseCommentCard card = (BaseCommentCard) iterator.next();
             result++;
@@ -315,7 +315,7 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
      */
     private void removeFailedCards() {
         for (BaseCard card : failedCards) {
-            cardList.remove(card);
+            cards.remove(card);
             cardMap.remove(card.getCardId());
         }
         failedCards.clear();
@@ -338,7 +338,7 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
             card.setEventListener(getEventListener());
             // Each card is inserted at index 0, so the cards appear in the reverse order of
             // readerTasks. For example, tasks A, B give B above A.
-            cardList.add(0, card);
+            cards.add(0, card);
             cardMap.put(card.getCardId(), card);
             failedCards.add(card);
         }

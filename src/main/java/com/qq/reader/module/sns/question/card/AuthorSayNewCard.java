@@ -104,7 +104,7 @@ public class AuthorSayNewCard extends BaseCommentCard implements IOnCardStatusCh
                 // Persists the updated card data. A JSONException is only logged, and the view is
                 // still refreshed.
                 doReSave();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // Redraws only if the view exists; otherwise the new values appear on the next attach.

@@ -6,5 +6,5 @@ public interface IOnCardStatusChange {
     /**
      * Receives the audio entry that comes next. The implementation may throw.
      */
-    boolean onStatusChange(AudioData nextAudio) throws Exception;
+    boolean onCardStatusChange(AudioData nextAudio) throws Exception;
 }

@@ -98,7 +98,7 @@ public class ChapterReplyCard extends ReplyBaseCard
       if (touser)
       {
         imgLevel.setVisibility(View.VISIBLE);
-        imgLevel.setImageLevel(Utility.getUserLevelIndex(this.commentItem.user.userlevel));
+        imgLevel.setImageLevel(Utility.getUserRankLevel(this.commentItem.user.userlevel));
       }
       else
       {

@@ -377,7 +377,7 @@ public class CommonReplyCard extends BaseCommentCard implements IAgreeChanged {
                         } else if (views[m] == iv_fan_mark) {
                             iv_fan_mark.setImageResource(getFanLevelIconId(item.user.fanslevel));
                         } else if (views[m] == iv_level) {
-                            iv_level.setImageLevel(Utility.getUserLevelIconLevel(item.user.userlevel));
+                            iv_level.setImageLevel(Utility.getUserRankLevel(item.user.userlevel));
                         }
                         i++;
                     } else {
@@ -957,7 +957,7 @@ public class CommonReplyCard extends BaseCommentCard implements IAgreeChanged {
     public void onAgreeRefresh() {
         try {
             doReSave();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

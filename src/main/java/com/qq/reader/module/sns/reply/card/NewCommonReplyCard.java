@@ -1233,11 +1233,11 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
                     if (this.agreed) {
                         imageView.setImageBitmap(this.agreedBitmap);
                         textView.setTextColor(this.agreedColor);
-                        AgreePopupWindow.showAgree(getEvnetListener().getFromActivity(), imageView, getCardRootView());
+                        AgreePopupWindow.show(getEvnetListener().getFromActivity(), imageView, getCardRootView());
                     } else {
                         imageView.setImageResource(R.drawable.praise_on_icon);
                         textView.setTextColor(ContextCompat.getColor(ReaderApplication.getApplicationImp(), R.color.bookclub_textorange));
-                        AgreePopupWindow.showAgree(getEvnetListener().getFromActivity(), agreeLayout, getCardRootView());
+                        AgreePopupWindow.show(getEvnetListener().getFromActivity(), agreeLayout, getCardRootView());
                     }
                 }
                 ReaderJSONNetTaskListener praiseListener = new ReaderJSONNetTaskListener() {

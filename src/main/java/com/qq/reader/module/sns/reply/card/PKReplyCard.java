@@ -538,7 +538,7 @@ public class PKReplyCard extends ReplyBaseCard implements IAgreeChanged
         try
         {
             doReSave();
-        } catch (JSONException e)
+        } catch (Exception e)
         {
             e.printStackTrace();
         }

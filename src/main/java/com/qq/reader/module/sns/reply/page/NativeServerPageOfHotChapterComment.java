@@ -57,7 +57,7 @@ public class NativeServerPageOfHotChapterComment extends NativeServerPageOfChapt
               this.lastReplyType = commonReplyCard.getUnionType();
             } 
           } 
-          this.cardList.addAll(list);
+          this.cards.addAll(list);
         } 
       } 
     } catch (JSONException jsonException) {

@@ -113,7 +113,7 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
           replyCommonTitleCard.fillData(cardJson);
           replyCommonTitleCard.setEventListener(getEventListener());
           replyCommonTitleCard.setRightText("REPLY_TITLE");
-          this.cardList.add(replyCommonTitleCard);
+          this.cards.add(replyCommonTitleCard);
           this.cardMap.put(replyCommonTitleCard.getCardId(), replyCommonTitleCard);
         } 
         if (jsonArray != null) {
@@ -126,7 +126,7 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
           // Only the regular list sets loadedCount and the floor range; maxFloor never drops below
           // floorIndex.
           this.loadedCount = this.pageLoadedCount = list.size();
-          this.cardList.addAll(list);
+          this.cards.addAll(list);
           if (list.size() > 0) {
             this.maxFloor = Math.max(this.floorIndex, ((BaseCommentCard)list.get(0)).getLayoutType());
             this.minFloor = ((BaseCommentCard)list.get(list.size() - 1)).getLayoutType();
@@ -138,7 +138,7 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
           BaseCard replyChapterHotTitleCard = new ReplyChapterHotTitleCard((NativeServerPage)this, "ReplyChapterHotTitleCard", this.pageConfig, true);
           replyChapterHotTitleCard.fillData(cardJson);
           replyChapterHotTitleCard.setEventListener(getEventListener());
-          this.cardList.add(replyChapterHotTitleCard);
+          this.cards.add(replyChapterHotTitleCard);
         } 
         if (jsonArray != null) {
           List<BaseCard> list = (List)new ArrayList<BaseCommentCard>();
@@ -147,7 +147,7 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
             if (baseCommentCard != null)
               list.add(baseCommentCard); 
           } 
-          this.cardList.addAll(list);
+          this.cards.addAll(list);
         } 
       } 
     } catch (JSONException jsonException) {

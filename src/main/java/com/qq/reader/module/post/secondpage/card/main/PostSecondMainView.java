@@ -83,7 +83,7 @@ public class PostSecondMainView implements PostSecondMainContract.IPostView<Post
     }
 
     @Override
-    public void showAgreeFailed(int agreeCount) {
+    public void restoreAgreeCount(int agreeCount) {
         ImageView agreeBtn = findView(R.id.iv_agree);
         TextView agreeCountView = findView(R.id.tv_agree_count);
 
@@ -102,7 +102,7 @@ public class PostSecondMainView implements PostSecondMainContract.IPostView<Post
     }
 
     @Override
-    public void bindAgree(int likeCount, boolean isAgreed) {
+    public void updateAgreeState(int likeCount, boolean isAgreed) {
         View agreeLayout;
         ImageView agreeBtn;
         TextView agreeCount;
@@ -132,7 +132,7 @@ public class PostSecondMainView implements PostSecondMainContract.IPostView<Post
     }
 
     @Override
-    public void showAgreeSuccess(int agreeCount) {
+    public void setAgreeCount(int agreeCount) {
         ImageView agreeView;
         TextView agreeCountView;
         View agreeLayout;
@@ -151,7 +151,7 @@ public class PostSecondMainView implements PostSecondMainContract.IPostView<Post
     }
 
     @Override
-    public void setRootView(View rootView) {
+    public void bindRootView(View rootView) {
         this.rootViewRef = new WeakReference<View>(rootView);
     }
 
@@ -260,12 +260,12 @@ public class PostSecondMainView implements PostSecondMainContract.IPostView<Post
     }
 
     @Override
-    public void setActivity(Activity activity) {
+    public void bindActivity(Activity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void bindQuote(PostUser user, @Nullable PostUser replyUser, String originalCommentContent, PostUser originalContentAuthor, String quoteContent) {
+    public void bindContent(PostUser user, @Nullable PostUser replyUser, String originalCommentContent, PostUser originalContentAuthor, String quoteContent) {
         TextView contentView = findView(R.id.tv_comment_content);
         contentView.setText(originalCommentContent);
 
@@ -274,7 +274,7 @@ public class PostSecondMainView implements PostSecondMainContract.IPostView<Post
         userLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onQuoteClick();
+                presenter.onUrlClick();
                 EventTrackAgent.onClick(view);
             }
         });

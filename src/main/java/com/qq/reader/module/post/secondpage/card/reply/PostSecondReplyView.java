@@ -157,7 +157,7 @@ public class PostSecondReplyView implements PostSecondReplyContract.IPostView<Po
         if (agreeIcon != null) {
             agreeIcon.setImageResource(R.drawable.praise_on_icon);
             // The popup is anchored to the agree layout and is shown only when the icon exists.
-            AgreePopupWindow.showAgreePopup(activity, agreeLayout, viewRef.get());
+            AgreePopupWindow.show(activity, agreeLayout, viewRef.get());
         }
         // 更新赞数
         agreeCountText.setText(newReplyCount > 0 ? "" + StringFormatUtil.formatCount(newReplyCount) : "");

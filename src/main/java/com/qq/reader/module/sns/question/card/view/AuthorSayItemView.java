@@ -100,7 +100,7 @@ public class AuthorSayItemView extends HookRelativeLayout implements View.OnClic
         } else {
             durationView.setVisibility(INVISIBLE);
         }
-        YWImageLoader.displayImageWithConfig(answerImage, answerData.getAnswerIconUrl(),YWImageOptionUtil.getInstance().getUserCenterConfig());
+        YWImageLoader.displayImageWithConfig(answerImage, answerData.getAnswerIconUrl(),YWImageOptionUtil.getInstance().userCenterConfig());
         if (answerData.getListenCount() > 0) {
             listenCountView.setVisibility(VISIBLE);
             listenCountView.setText(QAHelper.formatListenCount(answerData.getListenCount()));
