@@ -130,6 +130,32 @@ public class StartTest {
     }
 
     @Test
+    public void bookListQurlOpensTheBookListDetailWhichLoadsIt() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/booklist/detail?bid=123"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.qq.reader.module.booklist.detail.activity.BookListDetailActivity", next.getComponent().getClassName());
+        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("bsid=123")));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/list/detail") && r.contains("bsid=123")));
+        }
+    }
+
+    @Test
+    public void hotTagQurlOpensTheLabelPageWhichAsksForItsTag() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main,
+                "uniteqqreader://nativepage/feed/recommend_hotTag_secondPage?tagId=12&tagName=x&bid=34"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("getTagGatherSecondList")));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("getTagGatherSecondList?tagid=12") && r.contains("bid=34")));
+        }
+    }
+
+    @Test
     public void authorHomePageRouteOpensItsPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.qq.reader.pageframe.CommonPageFrameActivity.class)
                 .putExtra("PAGE_FRAME_FRAGMENT_PATH", "/author/homepage_info");
