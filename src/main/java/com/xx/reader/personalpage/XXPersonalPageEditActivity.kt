@@ -131,7 +131,7 @@ class XXPersonalPageEditActivity : ReaderBaseActivity() {
             EventTrackAgent.onClick(it)
         }
         avatarDressLine?.setOnClickListener {
-            XXDecorateSpaceTabsActivity.launch(this,"装扮空间",0,0)
+            XXDecorateSpaceTabsActivity.jumpToDecorateSpace(this,"装扮空间",0,0)
             EventTrackAgent.onClick(it)
         }
         backButton?.setOnClickListener {
@@ -185,7 +185,7 @@ class XXPersonalPageEditActivity : ReaderBaseActivity() {
                 Logger.e("XXPersonalPageEditActivity", "openBindPhonePage() cancel code:$code msg:$msg")
             }
 
-            override fun onPhoneBindSuccess() {
+            override fun onSuccess() {
                 Logger.e("XXPersonalPageEditActivity", "onPhoneBindSuccess() success")
                 // The bind callback may arrive off the main thread, and the deferred action opens
                 // dialogs or activities, so it is posted to the UI thread.
@@ -254,7 +254,7 @@ class XXPersonalPageEditActivity : ReaderBaseActivity() {
         // lifecycleScope runs on the main dispatcher, so views are updated directly. The scope is
         // cancelled when the activity is destroyed, so a late response does not touch dead views.
         scope.launch {
-            val url = ServerUrl.PersonalPage.EDIT_PAGE_URL
+            val url = ServerUrl.PersonalPage.editPageUrl
             val netResult = NetReq(PersonalEditInfo::class.java)
                     .setUrl(url)
                     .loadSuspend()

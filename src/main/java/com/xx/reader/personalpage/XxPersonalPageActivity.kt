@@ -40,7 +40,7 @@ import com.qq.reader.login.client.api.define.LoginManager
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.view.EmptyView
-import com.qq.reader.view.ProgressDialogUtil
+import com.qq.reader.view.ProgressDialogHelper
 import com.qq.reader.view.ReaderToast
 import com.qq.reader.view.votedialogfragment.CustomTypefaceSpan
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor
@@ -176,7 +176,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
     }
 
     private fun initViews() {
-        setLoadFailedView(findViewById(R.id.xx_loading_failed_layout))
+        loadFailedView = findViewById(R.id.xx_loading_failed_layout)
         (loadFailedView as? EmptyView)?.setRootViewBackground(R.drawable.skin_background0)
 
         rootLayout = findViewById(R.id.cl_root_view)
@@ -267,7 +267,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
     private fun initViewModel() {
         //接收数据
         viewModel = ViewModelProvider(this).get(PersonalPageVM::class.java)
-        viewModel?.getPersonalInfoLiveData()?.observe(this) {
+        viewModel?.personalInfoLiveData?.observe(this) {
             Logger.i("XxPersonalPageActivity", "将下拉刷新View置为reset状态")
             refreshLayout?.isRefreshing = false
             // A failed pull-to-refresh keeps the page that is already shown and only toasts; the
@@ -320,7 +320,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
      * With no medals, the section, its divider and the recent-read top bar are hidden, and the
      * recent-read margin drops to 0 so it sits flush. Any non-empty list restores all of them.
      */
-    private fun updateMedalUI(medalList: MutableList<PersonalInfo.Medal>?) {
+    private fun updateMedalUI(medalList: List<PersonalInfo.Medal>?) {
         if (medalList.isNullOrEmpty()) {
             this.medalLayout?.visibility = View.GONE
             this.medalBottomBar?.visibility = View.GONE
@@ -379,7 +379,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
             }
 
             val medalAdapter = PersonalMedalAdapter(medalListTemp)
-            medalAdapter.setClickAction {
+            medalAdapter.clickAction = {
                 MainBridge.jumpToMedal(this@XxPersonalPageActivity, currentGuid)
             }
 
@@ -529,7 +529,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
     /**
      * 【最近在读】的tips，用户隐私设置
      */
-    private fun updateRecentReadSection(hideRecentRead: Int, books: MutableList<PersonalInfo.RecentBook>?) {
+    private fun updateRecentReadSection(hideRecentRead: Int, books: List<PersonalInfo.RecentBook>?) {
         if (isSelf) {
             noReadOrPrivateLayout?.visibility = View.GONE
             if (books.isNullOrEmpty()) {
@@ -598,7 +598,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
     /**
      * 【最近在读】的内容列表
      */
-    private fun updateRecentReadList(books: MutableList<PersonalInfo.RecentBook>?) {
+    private fun updateRecentReadList(books: List<PersonalInfo.RecentBook>?) {
         if (books.isNullOrEmpty()) {
             recentReadList?.visibility = View.GONE
         } else {
@@ -631,7 +631,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
         val hideRecentReadSettings =
             personalInfo?.userInfo?.hideRecentRead ?: 2//recentRead 1仅自己可见（隐藏）0全部可见（不隐藏）
         val homePageSettingDialog =
-            XXPersonalHomePageSettingDialog.createInstance(isSelfHomePage, currentGuid, hideRecentReadSettings)
+            XXPersonalHomePageSettingDialog.newInstance(isSelfHomePage, currentGuid, hideRecentReadSettings)
         homePageSettingDialog.show(supportFragmentManager, "XXPersonalHomePageSettingDialog")
     }
 
@@ -677,7 +677,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
             text = "Lv.${userInfo.grade}"
 
             setOnClickListener {
-                val show = if (XXUserCenterConfig.userGradeRedTip) 1 else 0
+                val show = if (XXUserCenterConfig.getUserGradeRedTip()) 1 else 0
                 val userGradeUrl = personalInfo?.userInfo?.userGradeUrl ?: ""
                 if (userGradeUrl.isNotEmpty() && isSelf) {
                     var url: String
@@ -693,13 +693,13 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
                     URLCenter.excuteURL(this@XxPersonalPageActivity, url)
                     // Cleared after opening, so later binds take the else branch below and keep
                     // the red tip hidden.
-                    XXUserCenterConfig.userGradeRedTip = false
+                    XXUserCenterConfig.setUserGradeRedTip(false)
                 }
                 EventTrackAgent.onClick(it)
             }
         }
         // The red tip needs both the stored flag and the owner's own page.
-        if (XXUserCenterConfig.userGradeRedTip && isSelf) {
+        if (XXUserCenterConfig.getUserGradeRedTip() && isSelf) {
             gradeRedTip?.visibility = View.VISIBLE
         } else {
             gradeRedTip?.visibility = View.GONE
@@ -733,7 +733,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
         //ip
         ipText?.text = "IP属地 ${userInfo.ip}"
 
-        if (userInfo.intro != null && userInfo.intro.isEmpty()) {
+        if (userInfo.intro != null && userInfo.intro!!.isEmpty()) {
             if (isSelf) {
                 introText?.text = getString(R.string.xx_intro_yourself)
             } else {
@@ -777,7 +777,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
         }
 
         editUserInfoLayout?.setOnClickListener {
-            XXPersonalPageEditActivity.start(this)
+            XXPersonalPageEditActivity.launch(this)
             EventTrackAgent.onClick(it)
         }
         StatisticsBinder.bindStatistical(editUserInfoLayout, AppStaticButtonStat("edit"))
@@ -917,7 +917,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
     }
 
     override fun showProgress(@StringRes resId: Int) {
-        ProgressDialogUtil.show(this, resId)
+        ProgressDialogHelper.show(this, resId)
     }
 
     /**

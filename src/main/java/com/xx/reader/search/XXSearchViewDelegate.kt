@@ -26,7 +26,7 @@ import com.qq.reader.pageframe.view.CommonLoadMoreView
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.view.AlertDialog
-import com.tencent.util.WeakReferenceHandler
+import android.os.Handler
 import com.xx.reader.R
 import com.xx.reader.search.model.SearchResultResponse
 import com.xx.reader.search.weight.XXSearchView
@@ -39,7 +39,7 @@ class XXSearchViewDelegate constructor(context : Context?) : BasePageFrameViewDe
     private var resultPage: ISearchResult? = null
     private lateinit var clearButton : ImageView
     private var textWatcher : TextWatcher? = null
-    private var handler: WeakReferenceHandler? = null
+    private var handler: Handler? = null
     private var topSelector: XXSearchView? = null
     private var defaultPage: ISearchDefault? = null
     private var backButton5: View? = null
@@ -367,7 +367,7 @@ class XXSearchViewDelegate constructor(context : Context?) : BasePageFrameViewDe
         clearButton.visibility = View.GONE
     }
 
-    fun setHandler(handler : WeakReferenceHandler?){
+    fun setHandler(handler : Handler?){
         this.handler = handler
     }
 
@@ -454,7 +454,7 @@ class XXSearchViewDelegate constructor(context : Context?) : BasePageFrameViewDe
             }
         }
         StatisticsBinder.bindStatistical(
-            getContentView(),
+            contentView,
             AppStaticPageStat("search_result_page")
         )
     }
@@ -515,7 +515,7 @@ class XXSearchViewDelegate constructor(context : Context?) : BasePageFrameViewDe
         return defaultPage
     }
 
-    fun getHandler() :WeakReferenceHandler ?{
+    fun getHandler() :Handler ?{
         return handler
     }
 
