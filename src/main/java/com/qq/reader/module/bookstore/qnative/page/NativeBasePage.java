@@ -510,4 +510,9 @@ public abstract class NativeBasePage implements ISerializable, IAddMoreAble, ISt
 
     public Intent getIntent() { return null; }
 
+    /** True for the pages of an official (app-run) book club, which override it. */
+    public boolean isOfficialClubPage() {
+        return false;
+    }
+
 }

@@ -40,7 +40,7 @@ public abstract class NativeServerPageOfOfficialClub extends NativeCommonServerP
     }
 
     @Override
-    public void parseJsonData(JSONObject json) {
+    public void applyJson(JSONObject json) {
         try {
             // The fields are parsed first, and any failure is only logged, so super.parseJsonData
             // still runs. When "blackUser" is absent, isBlack and blackExpireTime keep their
@@ -56,7 +56,7 @@ public abstract class NativeServerPageOfOfficialClub extends NativeCommonServerP
         } catch (Exception e) {
             Logger.e(className2, e.getMessage());
         }
-        super.parseJsonData(json);
+        super.applyJson(json);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
                         // method.
                         IOnCardStatusChange questionCard = (IOnCardStatusChange) card;
                         try {
-                            if (questionCard.onStatusChange(audioData)) {
+                            if (questionCard.onCardStatusChange(audioData)) {
                                 break;
                             }
                         } catch (Exception e) {
@@ -280,8 +280,8 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
             // When no user is logged in, "user" is still stored, but as an empty object.
             if (LoginManager.isLogin()) {
                 _fakeUser.put("uid", loginUser.getUid());
-                _fakeUser.put("nickname", loginUser.getNickName());
-                _fakeUser.put("icon", loginUser.getIconUrl());
+                _fakeUser.put("nickname", loginUser.getNickname());
+                _fakeUser.put("icon", loginUser.getAvatarUrl());
                 _fakeUser.put("userlevel", -1);
                 _fakeUser.put("fanslevel", -1);
                 _fakeUser.put("activelevel", 0);

@@ -117,7 +117,7 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
                 LoginUser loginUser = LoginManager.getLoginUser();
                 jSONObject2.put("uid", loginUser.getUid());
                 jSONObject2.put("nickname", loginUser.getDisplayName());
-                jSONObject2.put("icon", loginUser.getIconUrl());
+                jSONObject2.put("icon", loginUser.getAvatarUrl());
                 jSONObject2.put("fanslevel", -1);
                 jSONObject2.put("activelevel", -1);
                 jSONObject2.put("userlevel", -1);
@@ -202,7 +202,7 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
         if (LoginManager.isLogin()) {
             LoginUser loginUser = LoginManager.getLoginUser();
             userNode.uid = loginUser.getUid();
-            userNode.usericon = loginUser.getIconUrl();
+            userNode.usericon = loginUser.getAvatarUrl();
             userNode.username = loginUser.getDisplayName();
         }
         for (int i2 = 0; i2 < this.cards.size(); i2++) {

@@ -244,7 +244,7 @@ public class NativeServerPageOfParagraphTab extends NativeServerPageOfComment {
         if (LoginManager.isLogin()) {
             LoginUser loginInfo = LoginManager.getLoginUser();
             userNode.uid = loginInfo.getUid();
-            userNode.usericon = loginInfo.getAvatar();
+            userNode.usericon = loginInfo.getAvatarUrl();
             userNode.username = loginInfo.getNickname();
         }
         for (int i = 0; i < cards.size(); i++) {
