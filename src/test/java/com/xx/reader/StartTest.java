@@ -156,6 +156,29 @@ public class StartTest {
     }
 
     @Test
+    public void searchRouteOfTheRootTableOpensTheSearchPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.qq.reader.pageframe.CommonPageFrameActivity.class)
+                .putExtra("PAGE_FRAME_FRAGMENT_PATH", "/mian_page/book_search");
+        Activity page = Robolectric.buildActivity(com.qq.reader.pageframe.CommonPageFrameActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment")
+                instanceof com.xx.reader.search.XXSearchFragment);
+    }
+
+    @Test
+    public void fansRankQurlOpensTheFansRankScreen() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/fansclub/fansRankList?bid=1&ranktype=0&ctype=0"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.qq.reader.module.sns.fansclub.activity.FansRankActivity.class.getName(), next.getComponent().getClassName());
+        com.qq.reader.module.sns.fansclub.activity.FansRankActivity rank =
+                Robolectric.buildActivity(com.qq.reader.module.sns.fansclub.activity.FansRankActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(rank.getSupportFragmentManager().getFragments().toString(), rank.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.qq.reader.module.sns.fansclub.fragments.NativeFragmentOfFansRank));
+    }
+
+    @Test
     public void authorHomePageRouteOpensItsPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.qq.reader.pageframe.CommonPageFrameActivity.class)
                 .putExtra("PAGE_FRAME_FRAGMENT_PATH", "/author/homepage_info");
