@@ -179,6 +179,17 @@ public class StartTest {
     }
 
     @Test
+    public void categoryRouteOpensTheCategoryPageWithItsList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.qq.reader.pageframe.CommonPageFrameActivity.class)
+                .putExtra("PAGE_FRAME_FRAGMENT_PATH", "/main_page/book_category");
+        Activity page = Robolectric.buildActivity(com.qq.reader.pageframe.CommonPageFrameActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.Fragment category = ((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment");
+        assertTrue(category instanceof com.xx.reader.category.XXBookCategoryFragment);
+        assertNotNull(category.getView().findViewById(R.id.list_layout));
+    }
+
+    @Test
     public void authorHomePageRouteOpensItsPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.qq.reader.pageframe.CommonPageFrameActivity.class)
                 .putExtra("PAGE_FRAME_FRAGMENT_PATH", "/author/homepage_info");
