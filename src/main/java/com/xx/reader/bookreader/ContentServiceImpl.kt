@@ -567,17 +567,7 @@ object ContentServiceImpl : IContentService {
         source: Int,
         iChapterPurchaseCallback: IChapterPurchaseCallback?
     ) {
-        val cPCallback = object : ReaderJSONNetTaskListener {
-            // Any received data counts as success. The response body is not read, so the callback
-            // gets back the requested ccids unchanged.
-            override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String?, contentLength: Long) {
-                iChapterPurchaseCallback?.onSuccess(ccidList)
-            }
-
-            override fun onConnectionError(t: ReaderProtocolTask?, e: Exception?) {
-                iChapterPurchaseCallback?.onFail(-1, e?.message)
-            }
-        }
+        val cPCallback = ChapterPurchaseTaskListener(cbid, iChapterPurchaseCallback, ccidList)
         val xxChapterPurchaseTask = XXChapterPurchaseTask(
             cPCallback,
             cbid,
@@ -596,6 +586,16 @@ object ContentServiceImpl : IContentService {
         downloadCallback: DownloadCallback?
     ) {
         XXChapterDownParse.downChapter(bid?.toString(), cid, batch, downloadCallback)
+    }
+
+    /**
+     * After a purchase the book's stored chapter list (each chapter's userChapterStatus) is stale:
+     * it is fetched again, which replaces the cached list and chapter.list; the listener, if any,
+     * gets the new list.
+     */
+    fun onChapterPurchased(bid: Long, listener: CommonCallback<List<ChapterInfo>>?) {
+        Logger.i(TAG, "[onChapterPurchased] bid=$bid", true)
+        queryChapterList(bid, listener)
     }
 
     fun downloadChapters(

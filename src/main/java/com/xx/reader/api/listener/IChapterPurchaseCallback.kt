@@ -27,6 +27,11 @@ interface IChapterPurchaseCallback {
     object ErrorCode {
 
         /**
+         * 网络异常 (the code the purchase calls gave a connection error before)
+         */
+        const val networkErrorCode = -1
+
+        /**
          * 未知错误
          */
         private const val genericErrorCode = -10000

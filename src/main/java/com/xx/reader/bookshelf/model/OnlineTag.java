@@ -333,6 +333,42 @@ public class OnlineTag implements Parcelable, Cloneable,
         return file;
     }
 
+    /**
+     * The book's stored table of contents ("chapter.q" in the book's folder), or null when the
+     * book has no folder.
+     */
+    public String getTocFilePath() {
+        String bookPath = getFileDir();
+        if (bookPath != null)
+            return bookPath + "chapter.q";
+        return null;
+    }
+
+    /**
+     * The address the book's chapter directory is downloaded from, by resource type. For EPUB the
+     * result ends with "&" so the caller can add further parameters. Other types give "".
+     */
+    public String requstBookDirDownloadUrl(String id) {
+        StringBuilder sb = new StringBuilder();
+        switch (mResourceType) {
+            case RESOURCE_TYPE_TEXT:
+                sb.append(com.qq.reader.appconfig.ServerUrl.ReadPage.getDownloadChaptersUrl());
+                break;
+            case RESOURCE_TYPE_TING:
+                sb.append(com.qq.reader.appconfig.OldServerUrl.getTingDirUrl());
+                break;
+            case RESOURCE_TYPE_EPUB:
+                sb.append(com.qq.reader.appconfig.OldServerUrl.getEpubUrl());
+                sb.append(P_RESTYPE);
+                sb.append(mResourceType);
+                sb.append(URL_A);
+                break;
+            default:
+                break;
+        }
+        return sb.toString();
+    }
+
     public long getFirstAutoPayTime() {
         return mFirstAutoPayTime;
     }

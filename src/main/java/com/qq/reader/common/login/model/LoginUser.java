@@ -65,6 +65,13 @@ public abstract class LoginUser extends com.qq.reader.login.client.api.model.Log
     }
 
     /**
+     * The sign-in ticket kept with the login state ("" when there is none; logout clears it).
+     */
+    public String getLoginTicket(Context context) {
+        return com.qq.reader.login.client.api.define.LoginConfig.getLoginTicket();
+    }
+
+    /**
      * 更新tips
      */
     public void setTips(String tips) {

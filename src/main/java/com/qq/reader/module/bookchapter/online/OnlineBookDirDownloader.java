@@ -8,7 +8,7 @@ import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.readertask.ordinal.ReaderNetTaskHeaderProvider;
 import com.qq.reader.common.utils.ReaderFileUtils;
 import com.qq.reader.component.logger.Logger;
-import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.xx.reader.bookshelf.model.OnlineTag;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.networking.http.Http;
@@ -78,12 +78,12 @@ public class OnlineBookDirDownloader {
 
         LoginManager.getLoginUser().getLoginTicket(this.context);
         
-        HashMap<String, String> headers = ReaderNetTaskHeaderProvider.getHeaders();
+        HashMap<String, String> headers = ReaderNetTaskHeaderProvider.buildFullHeaders();
         
         try {
             urlString = onlineTag.requstBookDirDownloadUrl(OnlineTgwIpProvider.getInstance().getIp());
             Logger.i("PullBookDir", "start :  url=" + urlString, true);
-            in = Http.syncRequest(urlString, getRequestBytes(), "POST", headers, "application/json").body().byteStream();
+            in = Http.postResponse(urlString, getRequestBytes(), "POST", headers, "application/json").body().byteStream();
             
             File bookDir = new File(onlineTag.getFileDir());
             ReaderFileUtils.mkdirs(bookDir);

@@ -80,6 +80,10 @@ public class LoginConfig extends com.qq.reader.common.login.define.LoginConfig {
         putString("login_ticket", ticket);
     }
 
+    public static String getLoginTicket() {
+        return getString("login_ticket");
+    }
+
     public static int getSessionValue() {
         return getPreferences("LOGIN").getInt("session_value", 0);
     }

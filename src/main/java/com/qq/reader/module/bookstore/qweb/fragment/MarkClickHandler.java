@@ -1,7 +1,14 @@
 package com.qq.reader.module.bookstore.qweb.fragment;
 
+import com.xx.reader.bookshelf.model.Mark;
+
 /**
- * Marker interface with no methods; implementers need define nothing.
+ * Handles taps on a bookmark row (BookmarkListAdapter): a tap opens the mark, a long press offers
+ * its actions.
  */
 public interface MarkClickHandler {
+
+    void onMarkClick(Mark mark);
+
+    void onMarkLongClick(Mark mark);
 }

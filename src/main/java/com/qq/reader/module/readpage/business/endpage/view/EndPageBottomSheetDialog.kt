@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 
 import com.qq.reader.view.bottomsheetdialog.BottomSheetDialog
-import com.ixlefen.util.StatusBarUtil
+import com.ixlefen.baseutil.YWDeviceUtil
 
 class EndPageBottomSheetDialog : BottomSheetDialog {
     private var listener: EndPageDialogListener? = null
@@ -57,7 +57,7 @@ class EndPageBottomSheetDialog : BottomSheetDialog {
                 // A copy is shifted down by the status bar height; the original event is left
                 // unchanged.
                 val newEvent = MotionEvent.obtain(event)
-                newEvent.setLocation(newEvent.x, newEvent.y + StatusBarUtil.getStatusBarHeight())
+                newEvent.setLocation(newEvent.x, newEvent.y + YWDeviceUtil.getStatusBarHeight())
                 listener?.onTouch(newEvent)
                 true
             }

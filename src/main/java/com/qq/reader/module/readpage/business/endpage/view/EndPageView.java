@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import com.qq.reader.module.readpage.ReadPageStateListener;
 import com.qq.reader.module.readpage.business.endpage.contract.EndPageContract;
 import com.qq.reader.statistics.data.DataSet;
-import com.qq.reader.statistics.data.StatisticsParams;
+import com.qq.reader.statistics.StatisticsBinder;
+import com.qq.reader.statistics.data.IStatistical;
 import com.qq.reader.statistics.hook.view.HookLinearLayout;
-import com.xx.reader.stat.helper.StatHelper;
 
 /**
  * Base for end-page views. formatType starts at 1 and every instance is bound to the page stat.
@@ -44,7 +44,7 @@ public abstract class EndPageView extends HookLinearLayout
     {
         // Called from both constructors, so every end-page view reports "read_page" as its page
         // id.
-        StatHelper.bindPageStat(this, new StatisticsParams() {
+        StatisticsBinder.bindPageStat(this, new IStatistical() {
 
             @Override
             public void collect(DataSet dataset)

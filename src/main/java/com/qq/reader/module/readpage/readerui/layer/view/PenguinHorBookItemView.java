@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qq.reader.common.utils.BookCoverUtil;
+import com.qq.reader.common.utils.Utility;
 import com.qq.reader.common.utils.ViewFinder;
 import com.qq.reader.module.readpage.business.recommend.BookItemData;
 import com.qq.reader.statistics.hook.view.HookConstraintLayout;
@@ -43,7 +43,7 @@ public class PenguinHorBookItemView extends HookConstraintLayout {
             // Zero size and a null drawable drop the cover shadow.
             qRImageView.setShadowWidthAndHeight(0, 0);
             qRImageView.setShadowDrawable(null);
-            BookCoverUtil.helper.bindTag(textView, bookItemData.getTag());
+            Utility.BookTagUtils.setBookTag(textView, bookItemData.getTag());
             // 8 is View.GONE, so the rank tag is hidden for every item and takes no space.
             textView2.setVisibility(8);
             textView4.setText(bookItemData.getName());
