@@ -2,13 +2,13 @@ package com.qq.reader.module.readpage.business.paragraphcomment.model;
 
 import android.text.TextUtils;
 
-import com.qq.reader.module.bookstore.qnative.item.BaseItem;
+import com.qq.reader.module.bookstore.qnative.item.Item;
 import com.qq.reader.module.paragraphcomment.CommentBorder;
 import com.qq.reader.module.sns.reply.helper.ReplyTextHelper;
 import com.qq.reader.readengine.model.NoteData;
 import com.xx.reader.ugc.PicInfo;
 import com.qq.reader.statistics.data.DataSet;
-import com.qq.reader.view.StatisticsDataProvider;
+import com.qq.reader.statistics.data.IStatistical;
 
 import java.io.Serializable;
 import java.util.LinkedList;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Paragraph comment parsed from JSON. Missing keys fall back to opt* defaults: "" for strings, 0
  * for numbers and false for booleans.
  */
-public class ParagraphComment extends BaseItem implements StatisticsDataProvider, Serializable {
+public class ParagraphComment extends Item implements IStatistical, Serializable {
     public int activityLevel;
     public int agreeCount;
     public long authorId;
