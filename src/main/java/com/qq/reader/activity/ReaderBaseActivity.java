@@ -177,7 +177,7 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
     }
 
     /** Hands the result to the pending next task, once. */
-    protected void onLoginResult(int result) {
+    private void onLoginResult(int result) {
         ILoginNextTask task = mLoginNextTask;
         mLoginNextTask = null;
         if (task != null) {

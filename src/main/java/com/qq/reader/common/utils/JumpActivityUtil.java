@@ -1043,15 +1043,15 @@ public class JumpActivityUtil {
     // ---------------------------------------------------------------- roles
 
     public static boolean openRoleHome(Activity a, String roleId, String tab, int from) {
-        return start(a, ROLE, bundle(null, "roleId", roleId, "tab", tab, "from", from), null);
+        return start(a, ROLE, bundle(null, "PARAM_ROLE_ID", roleId, "PARAM_TAB_ID", tab, "PARAM_FROM", from), null);
     }
 
     public static boolean openRoleBookList(Activity a, String cbid) {
-        return start(a, ROLE_LIST, bundle(null, "cbid", cbid), null);
+        return start(a, ROLE_LIST, bundle(null, "PARAM_CBID", cbid), null);
     }
 
     public static boolean openBookRoleList(Context context, String cbid) {
-        return start(context, ROLE_LIST, bundle(null, "cbid", cbid), null);
+        return start(context, ROLE_LIST, bundle(null, "PARAM_CBID", cbid), null);
     }
 
     public static boolean openRoleGiftPage(Activity a, String cbid, int tab, String from, long ccid, boolean vote,

@@ -22,13 +22,13 @@ import com.ixlefen.baseutil.YWResUtil
 class BaseInfoImageListener(
     private val info: RoleMainInfo.BaseInfo,
     private val activity: RoleActivity,
-    private val list: RoleMainInfo.RankList
+    private val list: RoleMainInfo.RankList?
 ) : RequestListener<Drawable> {
 
     private fun applyPaletteTheme(
         baseInfo: RoleMainInfo.BaseInfo,
         activity: RoleActivity,
-        list: RoleMainInfo.RankList,
+        list: RoleMainInfo.RankList?,
         palette: Palette?
     ) {
         // A null palette leaves every colour on the page unchanged.
@@ -39,7 +39,7 @@ class BaseInfoImageListener(
         // Without a muted swatch, the base colour comes from sex: 1 uses the man colour, and any
         // other value uses the woman colour.
         if (mutedSwatch == null) {
-            if (baseInfo.getSex() == 1) {
+            if (baseInfo.sex == 1) {
                 ColorUtils.colorToHSL(
                     YWResUtil.getColor(
                         activity, R.color.xx_role_man
@@ -65,7 +65,7 @@ class BaseInfoImageListener(
         val colorDrawable = ColorDrawable(activity.c3Color)
         activity.viewPager?.background = ColorDrawable(activity.c3Color)
         activity.bookClubRoot?.background = colorDrawable
-        activity.bottomArea?.background = ColorDrawable(activity.c3Color)
+        activity.roleBottomArea?.background = ColorDrawable(activity.c3Color)
 
         activity.applyButtonColors()
         // Top to bottom, the gradient goes from c3 at alpha 0 to opaque c3 by the middle and stays
@@ -81,7 +81,7 @@ class BaseInfoImageListener(
 
         // View.setForeground exists only from API 23. On older devices the image gets no overlay.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            activity.topBgImage?.foreground = ColorDrawable(
+            activity.topBgImg?.foreground = ColorDrawable(
                 YWResUtil.getColor(
                     activity, R.color.xx_role_iv_front_color
                 )

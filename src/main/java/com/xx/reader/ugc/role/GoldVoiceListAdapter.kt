@@ -147,10 +147,10 @@ class GoldVoiceListAdapter(
      */
     private var requestConfig: RequestOptionsConfig.RequestConfig =
         RequestOptionsConfig.getRequestConfig().copy(
-            isCircle = true,
-            placeHolder = R.drawable.role_man,
-            errorHolder = R.drawable.role_man,
-            isCenterCrop = true
+            circle = true,
+            placeholderResId = R.drawable.role_man,
+            errorResId = R.drawable.role_man,
+            scaleType = RequestOptionsConfig.RequestConfig.ScaleType.CENTER_CROP
         )
 
     init {
@@ -249,8 +249,8 @@ class GoldVoiceListAdapter(
 
         //1. 设置头像
         YWImageLoader.loadImage(
-            iv = holder.avatarView,
-            url = data.iconUrl.orEmpty(),
+            view = holder.avatarView,
+            model = data.iconUrl.orEmpty(),
             config = requestConfig
         )
 
@@ -619,7 +619,7 @@ class GoldVoiceListAdapter(
     private fun onLoginResult(status: Int) {
         // The bus event is posted only when the login status is 1. Other statuses post nothing.
         if (status == 1) {
-            LiveDataBus.getInstance().with<Boolean>("xx_gold_voice_adapter_login_event").postValue(true)
+            LiveDataBus.getInstance().with("xx_gold_voice_adapter_login_event").postValue(true)
         }
     }
 }

@@ -225,9 +225,9 @@ class RoleActivity : BaseMVVMActivity() {
         val roleId = roleInfo?.baseInfo?.roleId
         JumpActivityUtil.openRoleRewardVote(
             this,
-            roleCbid,
+            roleCbid.toString(),
             voteType,
-            fromSource,
+            fromSource.toString(),
             0L,
             true,
             roleId,
@@ -273,23 +273,23 @@ class RoleActivity : BaseMVVMActivity() {
     }
 
     private fun observeLiveDataBus() {
-        LiveDataBus.getInstance().with<Any>("xx_gift_reward_done").observe(
+        LiveDataBus.getInstance().with("xx_gift_reward_done").observe(
             this
         ) {
             refreshRoleData()
         }
-        LiveDataBus.getInstance().with<Any>("xx_gift_reward_login_event").observe(
+        LiveDataBus.getInstance().with("xx_gift_reward_login_event").observe(
             this
         ) {
             refreshRoleData()
         }
 
-        LiveDataBus.getInstance().with<Any>("xx_gold_voice_adapter_login_event").observe(
+        LiveDataBus.getInstance().with("xx_gold_voice_adapter_login_event").observe(
             this
         ) {
             refreshRoleData()
         }
-        LiveDataBus.getInstance().with<Any>("livedata_role_give_heart").observe(
+        LiveDataBus.getInstance().with("livedata_role_give_heart").observe(
             this
         ) {
             shareRole(1)
@@ -394,7 +394,7 @@ class RoleActivity : BaseMVVMActivity() {
 
 
     private fun retryLoadData(isRefresh: Boolean = false) {
-        Logger.i(TAG, "retryLoadData invoked..." + documentFragment?.scrollDistance, true)
+        Logger.i(TAG, "retryLoadData invoked..." + documentFragment?.getScrollDistance(), true)
         // Offline, only the refresh spinner is stopped. The failed view and the current data stay
         // as they are.
         if (!YWNetUtil.isNetworkAvailable(this)) {
@@ -410,7 +410,7 @@ class RoleActivity : BaseMVVMActivity() {
         // The tab index and the document scroll are kept so that buildTabs can restore them after
         // the fragments are rebuilt. With no pager the index is -1, which skips the restore.
         pendingTabIndex = viewPager?.currentItem ?: -1
-        pendingScrollDistance = documentFragment?.scrollDistance ?: 0
+        pendingScrollDistance = documentFragment?.getScrollDistance() ?: 0
         hideFailedView()
 
         rolePageVM?.loadMainData(lifecycleScope, roleId)
@@ -528,18 +528,18 @@ class RoleActivity : BaseMVVMActivity() {
         }
         val failedView = loadFailedView
         if (failedView is EmptyView) {
-            failedView.setOnRetryClickListener {
+            failedView.setRetryClickListener {
                 retryLoadData()
                 EventTrackAgent.onClick(it)
             }
         }
         roleDescTv?.setOnClickListener {
-            MainBridge.openBookDetail(this, roleCbid, null)
+            MainBridge.jumpToBookDetail(this, roleCbid, null)
             EventTrackAgent.onClick(it)
         }
         myPopularityLabel?.setOnClickListener {
             needRefreshOnResume = true
-            MainBridge.openMyContribution(this, roleId, roleCbid)
+            MainBridge.jumpToRolePrivilege(this, roleId, roleCbid)
             EventTrackAgent.onClick(it)
         }
         rl_role_rank?.setOnClickListener {
@@ -585,7 +585,7 @@ class RoleActivity : BaseMVVMActivity() {
             when (tab.id) {
                 Tab.getTabDocument() ->
                     run {
-                        documentFragment = RoleDocumentFragment.create(roleId)
+                        documentFragment = RoleDocumentFragment.newInstance(roleId)
                         documentFragment?.let { fragmentList.add(it) }
                     }
             }
@@ -602,7 +602,7 @@ class RoleActivity : BaseMVVMActivity() {
         }
         // Assigned on every rebuild. This value is -1 until a reload has recorded a distance, and
         // 0 when there was no fragment at that time.
-        documentFragment?.scrollDistance = pendingScrollDistance
+        documentFragment?.setScrollDistance(pendingScrollDistance)
     }
 
     private fun buildX5Json(roleId: String?): String {
@@ -760,17 +760,17 @@ class RoleActivity : BaseMVVMActivity() {
         nextPopularityTv = findViewById(R.id.tv_next_popularity)
         moreRightText = findViewById(R.id.tv_more_rights)
         skeletonView = findViewById(R.id.xx_skeleton_view)
-        skeletonView?.setExtraHeight(YWDeviceUtil.getStatusBarHeight())
+        skeletonView?.extraHeight = YWDeviceUtil.getStatusBarHeight()
         refreshLayout = findViewById(R.id.smart_refresh_layout)
-        refreshLayout?.a(true)
+        refreshLayout?.setEnableRefresh(true)
         backBtn = findViewById<View>(R.id.iv_act_back) as ImageView
         topRoleNameTv = findViewById<View>(R.id.tv_top_role_name) as TextView
         shareBtn = findViewById(R.id.iv_right_share)
         viewPager = findViewById<View>(R.id.bookclub_viewpager) as ViewPager
         goldVoiceView = findViewById(R.id.free_gold_voice_view)
-        goldVoiceView?.setBgResId(R.drawable.bg_view_gold_voice_r20_alpha30)
-        goldVoiceView?.setIvPlayResId(R.drawable.ic_voice_play_alpha_40)
-        goldVoiceView?.setIvPauseResId(R.drawable.ic_voice_pause_alpha_40)
+        goldVoiceView?.bgResId = R.drawable.bg_view_gold_voice_r20_alpha30
+        goldVoiceView?.ivPlayResId = R.drawable.ic_voice_play_alpha_40
+        goldVoiceView?.ivPauseResId = R.drawable.ic_voice_pause_alpha_40
         view_split_role_rank = findViewById(R.id.view_split_role_rank)
         rl_role_rank = findViewById(R.id.rl_role_rank)
         ll_role_rank_layout = findViewById(R.id.ll_role_rank_layout)
@@ -1034,7 +1034,7 @@ class RoleActivity : BaseMVVMActivity() {
         }
 
         // The rank block shows only when isShowRank is exactly 1.
-        if (baseInfo.isShowRank != 1) {
+        if (baseInfo.isShowRank() != 1) {
             view_split_role_rank?.setVisibility(View.GONE)
             rl_role_rank?.setVisibility(View.GONE)
         } else {
@@ -1047,9 +1047,9 @@ class RoleActivity : BaseMVVMActivity() {
             // 0 and below switch to the gray "未上榜" style.
             if (status > 0) {
                 ll_role_rank_layout?.background =
-                    YWResUtil.getDrawable(this, R.drawable.bg_role_rank_in_role_page_normal)
+                    YWResUtil.getDrawable2(this, R.drawable.bg_role_rank_in_role_page_normal)
                 iv_role_rank_flag?.background =
-                    YWResUtil.getDrawable(this, R.drawable.ic_role_rank_star_normal)
+                    YWResUtil.getDrawable2(this, R.drawable.ic_role_rank_star_normal)
                 tv_role_rank_type?.setTextColor(
                     YWResUtil.getColor(
                         this,
@@ -1063,13 +1063,13 @@ class RoleActivity : BaseMVVMActivity() {
                     )
                 )
                 tv_role_rank_number?.background =
-                    YWResUtil.getDrawable(this, R.drawable.bg_role_rank_text_normal)
+                    YWResUtil.getDrawable2(this, R.drawable.bg_role_rank_text_normal)
                 tv_role_rank_number?.text = "No." + baseInfo.rank
             } else {
                 ll_role_rank_layout?.background =
-                    YWResUtil.getDrawable(this, R.drawable.bg_role_rank_in_role_page_gray)
+                    YWResUtil.getDrawable2(this, R.drawable.bg_role_rank_in_role_page_gray)
                 iv_role_rank_flag?.background =
-                    YWResUtil.getDrawable(this, R.drawable.ic_role_rank_star_gray)
+                    YWResUtil.getDrawable2(this, R.drawable.ic_role_rank_star_gray)
                 tv_role_rank_type?.setTextColor(
                     YWResUtil.getColor(
                         this,
@@ -1083,7 +1083,7 @@ class RoleActivity : BaseMVVMActivity() {
                     )
                 )
                 tv_role_rank_number?.background =
-                    YWResUtil.getDrawable(this, R.drawable.bg_role_rank_text_gray)
+                    YWResUtil.getDrawable2(this, R.drawable.bg_role_rank_text_gray)
                 tv_role_rank_number?.text = "未上榜"
             }
         }
@@ -1103,7 +1103,7 @@ class RoleActivity : BaseMVVMActivity() {
             startLogin()
             return
         }
-        EnterChatRoomUtil.enterChatRoom(this, roleCbid.toString())
+        EnterChatRoomUtil.jumpToChatRoom(this, roleCbid.toString())
     }
 
     private fun bindRoleInfo(roleMainInfo: RoleMainInfo) {
@@ -1124,7 +1124,7 @@ class RoleActivity : BaseMVVMActivity() {
         // bubble.
         val baseInfo = roleMainInfo.baseInfo ?: return
         val rankList = roleMainInfo.rank
-        if (baseInfo.isBirthday != 1) {
+        if (baseInfo.isBirthday() != 1) {
             ll_birthday?.setVisibility(View.GONE)
         } else {
             ll_birthday?.visibility = View.VISIBLE
@@ -1143,7 +1143,7 @@ class RoleActivity : BaseMVVMActivity() {
         cvText?.setTextColor(adjustColorAlpha(cvTextColor, 0.6f))
         moreLayout?.setOnClickListener {
             needRefreshOnResume = true
-            MainBridge.openRolePrivilege(this, roleId, roleCbid, fromSource)
+            MainBridge.jumpToRolePrivilege(this, roleId, roleCbid, fromSource)
             EventTrackAgent.onClick(it)
         }
         StatisticsBinder.bindStatistical(
@@ -1164,7 +1164,7 @@ class RoleActivity : BaseMVVMActivity() {
             currentAudio = audio
             currentAudio?.audioUrl = baseInfo.audioUrl
             currentAudio?.duration = ""
-            goldVoiceView?.setShowProgress(false)
+            goldVoiceView?.showProgress = false
             currentAudio?.let { it1 ->
                 goldVoiceView?.bindVoiceData(it1)
             }
@@ -1227,13 +1227,13 @@ class RoleActivity : BaseMVVMActivity() {
             avatarImg?.visibility = View.GONE
             // Top padding of 120 dp is used only in the image layout. The avatar layout resets it
             // to 0.
-            val marginTop = YWResUtil.getDimension(this, R.dimen.common_dp_120).toInt()
+            val marginTop = YWResUtil.getDimension2(this, R.dimen.common_dp_120).toInt()
             roleLayout?.setPadding(0, marginTop, 0, 0)
             roleNameTv?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40f)
             YWImageLoader.displayImageSized(topBgImg, baseInfo.imgUrl)
             YWImageLoader.preloadImage(
                 this, baseInfo.imgUrl, null,
-                PaletteThemeCallback(baseInfo, this, rankList)
+                BaseInfoImageListener(baseInfo, this, rankList)
             )
         }
         heartBubbleBindings(baseInfo)
@@ -1321,7 +1321,7 @@ class RoleActivity : BaseMVVMActivity() {
     }
 
     fun applyButtonColors() {
-        val radius = YWResUtil.getDimension(this, R.dimen.common_dp_8)
+        val radius = YWResUtil.getDimension2(this, R.dimen.common_dp_8)
         val bgDrawableLeft: Drawable = ColorDrawableUtils.ShapeDrawableBuilder()
             .setCornerRadii(radius, 0.0f, 0.0f, radius)
             .setSolidColor(c2Color)
@@ -1340,7 +1340,7 @@ class RoleActivity : BaseMVVMActivity() {
         myPopularityText?.setTextColor(c2Color)
 
         val powerIcon =
-            YWResUtil.getDrawable(this@RoleActivity, R.drawable.ic_my_contribute_power)
+            YWResUtil.getDrawable2(this@RoleActivity, R.drawable.ic_my_contribute_power)
         powerIcon.setTint(c2Color)
         myPopularityLabel?.setCompoundDrawablesWithIntrinsicBounds(null, null, powerIcon, null)
 
@@ -1349,11 +1349,11 @@ class RoleActivity : BaseMVVMActivity() {
         }
 
         val sendHeartIcon =
-            YWResUtil.getDrawable(this@RoleActivity, R.drawable.ic_role_send_heart)
+            YWResUtil.getDrawable2(this@RoleActivity, R.drawable.ic_role_send_heart)
         sendHeartIcon.setTint(c1Color)
         sendHeartText?.setCompoundDrawablesWithIntrinsicBounds(sendHeartIcon, null, null, null)
 
-        val sendGiftIcon = YWResUtil.getDrawable(this@RoleActivity, R.drawable.ic_role_send_gift)
+        val sendGiftIcon = YWResUtil.getDrawable2(this@RoleActivity, R.drawable.ic_role_send_gift)
         sendGiftIcon.setTint(c1Color)
         sendGiftText?.setCompoundDrawablesWithIntrinsicBounds(sendGiftIcon, null, null, null)
 

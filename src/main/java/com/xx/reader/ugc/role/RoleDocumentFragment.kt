@@ -493,13 +493,13 @@ class RoleDocumentFragment : ReaderBaseFragment() {
         // The adapter is built only once. Later calls only replace its data and bottom-line flag,
         // so the layout manager and click actions are set up on the first call alone.
         if (voiceAdapter == null) {
-            val adapter = GoldVoiceListAdapter(audioList, getBaseActivity(), mRoleId)
+            val adapter = GoldVoiceListAdapter(audioList.orEmpty(), getBaseActivity(), mRoleId)
             voiceAdapter = adapter
-            adapter.setShowBottomLine(isExpandAll)
+            adapter.showBottomLine = isExpandAll
             rvGoldVoiceList?.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             rvGoldVoiceList?.adapter = voiceAdapter
-            voiceAdapter?.setClickAction(object : GoldVoiceListAdapter.IClickAction {
+            voiceAdapter?.clickAction = (object : GoldVoiceListAdapter.IClickAction {
                 override fun onItemClick(
                     data: RoleDocumentBean.RoleAudio.Audio,
                     position: Int,
@@ -555,7 +555,7 @@ class RoleDocumentFragment : ReaderBaseFragment() {
                     }
                 }
 
-                override fun onReplyIconClick(
+                override fun onNeedMorePowerClick(
                     data: RoleDocumentBean.RoleAudio.Audio,
                     position: Int
                 ) {
@@ -590,7 +590,7 @@ class RoleDocumentFragment : ReaderBaseFragment() {
                                 mRoleId,
                                 data.id
                             )
-                                .show(it)
+                                .show(it, null)
                         }
                     } else {
                         //未登录，显示登录
@@ -598,7 +598,7 @@ class RoleDocumentFragment : ReaderBaseFragment() {
                     }
                 }
 
-                override fun onClickLike(data: RoleDocumentBean.RoleAudio.Audio, position: Int) {
+                override fun onLiked(data: RoleDocumentBean.RoleAudio.Audio, position: Int) {
                     // Null ids are passed to doLike as empty strings.
                     val cbid = data.cbid ?: ""
                     val ugcId = data.ugcId ?: ""
@@ -614,8 +614,8 @@ class RoleDocumentFragment : ReaderBaseFragment() {
                 }
             })
         } else {
-            voiceAdapter?.setDataList(audioList)
-            voiceAdapter?.setShowBottomLine(isExpandAll)
+            voiceAdapter?.dataList = audioList.orEmpty()
+            voiceAdapter?.showBottomLine = isExpandAll
             voiceAdapter?.notifyDataSetChanged()
         }
 
@@ -658,7 +658,7 @@ class RoleDocumentFragment : ReaderBaseFragment() {
 
     fun loadRoleData() {
         Logger.i(TAG, "loadRoleData invoked...", true)
-        val documentBeanLiveData = viewModel?.fetchDocument(mRoleId)
+        val documentBeanLiveData = viewModel?.fetchDocumentData(mRoleId)
         documentBeanLiveData?.observe(viewLifecycleOwner) {
             mRoleDocumentBean = it
             // A null emission still overwrites mRoleDocumentBean, so refreshViewColor does nothing
@@ -719,7 +719,7 @@ class RoleDocumentFragment : ReaderBaseFragment() {
                 getBaseActivity().supportFragmentManager,
                 data.cbid?.toLong() ?: 0,
                 data.ccid?.toLong() ?: 0,
-                data.paraIndex,
+                data.paraIndex.toLong(),
                 ugcId,
                 ugcId,
                 object : GoldenSentenceCommentPublishListener {

@@ -126,10 +126,10 @@ class RoleShareActivity : ReaderBaseActivity() {
         findViewById<TextView>(R.id.profile_header_title).text = "生成海报"
         findViewById<ImageView>(com.qq.reader.ad.R.id.profile_header_left_back).visibility = View.GONE
         shareBottomView = findViewById(R.id.xx_poster_share_bottom_view)
-        shareBottomView?.roleShareBean = this.roleShareBean
+        shareBottomView?.setRoleShareBean(this.roleShareBean)
         shareBottomView?.vcChatShareBean = this.vcChatShareBean
-        shareBottomView?.activity = this
-        shareBottomView?.finishShareListener = {
+        shareBottomView?.setActivity(this)
+        shareBottomView?.finishShareListener = Runnable {
             doFinish()
         }
         shareBottomView?.onItemClickCallback = object : RoleShareBottomView.OnItemClickCallback {
@@ -271,7 +271,7 @@ class RoleShareActivity : ReaderBaseActivity() {
         YWImageLoader.loadImage(
             context,
             roleShareBean?.screenshotPath,
-            ScreenshotImageListener(ivScreenshotImage, this)
+            listener = ScreenshotImageListener(ivScreenshotImage, this)
         )
         screenshotScrollView?.clipToOutline = true
         roleShareBean?.color?.let {

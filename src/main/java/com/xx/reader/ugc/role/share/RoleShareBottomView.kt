@@ -96,7 +96,7 @@ class RoleShareBottomView @JvmOverloads constructor(
             )
         }
         content.setOnClickListener {
-            BitmapUtil.saveBitmap(activity, File(sharePath), object : OnSaveBitmapCallBack {
+            BitmapUtil.saveImageToAlbum(getContext(), File(sharePath), object : OnSaveBitmapCallBack {
                 override fun onSaveSuccess(file: File?) {
                     // This posts on the same channel as the character share callback below, but it
                     // fires after any successful save, whichever bean is set.
@@ -222,7 +222,7 @@ class RoleShareBottomView @JvmOverloads constructor(
                 }
                 // activity must be a ComponentActivity here, or this cast throws; setActivity
                 // accepts any Activity.
-                RoleShareUtil.requestShareData((activity as ComponentActivity).lifecycleScope, xxRoleShareBean?.shareItem?.roleId)
+                RoleShareUtil.shareRequest((activity as ComponentActivity).lifecycleScope, xxRoleShareBean?.shareItem?.roleId)
             },
             {
                 // The path is read when this callback runs, not when the row is built, so it
@@ -249,7 +249,7 @@ class RoleShareBottomView @JvmOverloads constructor(
                             setContent(buildCharacterExtra(vcChatShareBean?.characterId, vcChatShareBean?.from))
                         }
                     }
-                    shareWaysView?.shareImage(request)
+                    shareWaysView?.setShareRequest(request)
                 }
             },
             {

@@ -95,7 +95,7 @@ object RoleShareUtil {
         txt1.text = "复制链接"
         img1.setImageResource(R.drawable.xx_share_copy_link)
 
-        bindStatistical(item1, object : AppStaticButtonStat("copy_link") {
+        item1.bindStatistical(object : AppStaticButtonStat("copy_link") {
             override fun collect(set: DataSet?) {
                 super.collect(set)
                 set?.put("pdid","role_share_window")
@@ -118,7 +118,7 @@ object RoleShareUtil {
         req: ShareRequestForPage,
         view: View
     ) {
-        var shareUrl = req.getUrl()
+        var shareUrl = req.getShareUrl()
         // From HONEYCOMB on, the content ClipboardManager is used; older versions use the text
         // one. If no manager is returned, nothing is copied and no toast appears.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -376,7 +376,7 @@ object RoleShareUtil {
             }
             // This copies the URL the same way copyShareLink does, but records no click event.
             6 -> {
-                val shareUrl: String = request.getUrl()
+                val shareUrl: String = request.getShareUrl()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     val localClipboardManager: android.content.ClipboardManager? = ClipboardUtil.getClipboardManager(ReaderApplication.getInstance().getApplicationContext(), false) as android.content.ClipboardManager?
                     if (localClipboardManager != null) {
@@ -545,7 +545,7 @@ object RoleShareUtil {
         // The loading dialog is dismissed 300 ms after dispatch no matter how the platform share
         // turns out. The same message also reaches finishShareListener.
         handler.sendEmptyMessageDelayed(100005, 300)
-        var platform = shareRequestAction.getSharePlatform()
+        var platform = shareRequestAction.getDisplayMode()
         shareToPlatform(platform, activity, shareRequestAction, finishShareListener)
     }
 
@@ -598,7 +598,7 @@ object RoleShareUtil {
         activity?.apply {
             var intent = Intent(this, RoleShareActivity::class.java)
             // Edit mode always opens at page 0. A null activity does nothing.
-            intent.putExtras(RoleShareActivity.createArgumentsBundle(0,roleItem, isEdit = true))
+            intent.putExtras(RoleShareActivity.createArgumentsBundle(0,roleItem, isScreenshotShare = true))
             startActivity(intent)
         }
     }

@@ -119,7 +119,7 @@ class RoleImageView : HookConstraintLayout {
             officialUnlockText?.visibility = View.GONE
             fillingText?.visibility = View.VISIBLE
             // This state loads the plain image, with no scaling, cropping or gradient.
-            YWImageLoader.displayImageWithConfig(imageView, data.imgUrl)
+            YWImageLoader.displayImageWithConfig(imageView, data.imgUrl, null)
             imageView?.requestLayout()
             imageView?.setOnClickListener(null)
             imageView?.visibility = View.VISIBLE
@@ -141,8 +141,8 @@ class RoleImageView : HookConstraintLayout {
     private fun loadImage(img: RoleDocumentBean.RoleImg) {
         // Scales to screen width minus a 16dp margin on each side, then keeps the top 150dp.
         // Example: a 1080px screen at density 3 gives 1080 - 96 = 984px wide and 450px tall.
-        YWImageLoader.loadBitmapAsync(context, img.imgUrl, object : OnBitmapListener(){
-            override fun onBitmapLoaded(bitmap: Bitmap?) {
+        YWImageLoader.loadBitmapAsync(context, img.imgUrl, object : OnBitmapListener {
+            override fun onSuccess(bitmap: Bitmap?) {
                 var result = YWBitmapUtil.scaleToWidth(bitmap,
                     YWDeviceUtil.getScreenWidth() - YWCommonUtil.dpToPx(16f) * 2
                 )

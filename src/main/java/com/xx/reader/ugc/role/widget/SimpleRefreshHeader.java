@@ -56,7 +56,7 @@ public class SimpleRefreshHeader extends HookRelativeLayout implements RefreshHe
     @NotNull
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.a;
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SimpleRefreshHeader extends HookRelativeLayout implements RefreshHe
     }
 
     @Override
-    public void o(@NonNull @NotNull RefreshLayout layout, int height, int extendHeight) {
+    public void onReleased(@NonNull @NotNull RefreshLayout layout, int height, int extendHeight) {
 
     }
 
@@ -75,7 +75,7 @@ public class SimpleRefreshHeader extends HookRelativeLayout implements RefreshHe
     }
 
     @Override
-    public boolean t() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -85,12 +85,17 @@ public class SimpleRefreshHeader extends HookRelativeLayout implements RefreshHe
     }
 
     @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
+        return false;
+    }
+
+    @Override
     public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void n(@NonNull @NotNull RefreshLayout layout, int offset, int extendHeight) {
+    public void onStartAnimator(@NonNull @NotNull RefreshLayout layout, int offset, int extendHeight) {
         // Starts the animation whenever this callback fires. Repeated calls replay it.
         if (loadingView != null) {
             loadingView.playAnimation();
