@@ -91,7 +91,7 @@ public class NativeGeneralRefreshListFragment extends NativeCommonSwipeRefreshLi
         // An empty page shows the "no more data" footer. A non-empty page only stops the load-more
         // spinner, and only when the footer is in state 5.
         if (mHoldPage.isEmpty()) {
-            mXListView.showNoMoreData();
+            mXListView.showFooterNoMore();
         }else {
             if (mXListView.getXListFooter().getState() == 5) {
                 mXListView.stopLoadMore();
@@ -105,10 +105,10 @@ public class NativeGeneralRefreshListFragment extends NativeCommonSwipeRefreshLi
         // Otherwise a subclass may take over through handleUnAvailableData(), or the full failure
         // page is shown.
         if (serverPage.isCacheValid()) {
-            mXListView.showFailure();
+            mXListView.showFooterFailed();
         } else if (handleUnAvailableData(serverPage)) {
             showBasicSuccessView();
-            mXListView.finishRefreshWithData();
+            mXListView.showFooterSuccess();
         } else {
             super.showFailedPage(serverPage);
         }
