@@ -49,7 +49,7 @@ public class NativeBookStackTagSplitPage extends NativeCommonServerPage {
             if (classId.equals(tagId)) {
                 StackMoreTagCard moreTagCard = new StackMoreTagCard(this, StackNewTagCard.class.getSimpleName());
                 moreTagCard.fillData(item);
-                moreTagCard.setActionIdKey("mActionId");
+                moreTagCard.setPageKey("mActionId");
                 cards.add(moreTagCard);
                 cardMap.put(moreTagCard.getType(), moreTagCard);
                 moreTagCard.setEventListener(getEventListener());
@@ -73,7 +73,7 @@ public class NativeBookStackTagSplitPage extends NativeCommonServerPage {
     }
 
     @Override
-    protected void fillExtraData(JSONObject rootNode, JSONObject data) {
+    protected void parseExtraData(JSONObject rootNode, JSONObject data) {
 
     }
 }

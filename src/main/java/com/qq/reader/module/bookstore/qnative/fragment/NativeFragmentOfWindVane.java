@@ -40,7 +40,7 @@ public class NativeFragmentOfWindVane extends NativeGeneralRefreshListFragment i
     @Override
     protected boolean onHandleNewData(NativeCommonServerPage newData, boolean needClear) {
         // A load-more page is appended to the held page; any other page replaces its contents.
-        if(newData.isLoadMore()) {
+        if(newData.isLoadMorePage()) {
             mHoldPage.addMore(newData);
         } else {
             mHoldPage.copyFrom(newData);
@@ -131,7 +131,7 @@ public class NativeFragmentOfWindVane extends NativeGeneralRefreshListFragment i
         // A missing key reads as 0, so only an explicit type 19 is acted on.
         if(funcationID == 19) {
             mPullDownView.setRefreshAnimationStyle(1);
-            mPullDownView.setBackground(getContext().getResources().getColor(getTitleBarColor(mPre)));
+            mPullDownView.setBackgroundColor(getContext().getResources().getColor(getTitleBarColor(mPre)));
 
         }
     }

@@ -67,12 +67,12 @@ public class NativePageFragmentForMyCollection extends NativePageFragmentforOthe
     @Override
     protected void init(View view) {
         super.init(view);
-        emptyView.setImage(R.drawable.img_empty);
+        emptyView.setIconResource(R.drawable.img_empty);
         if (enterBundle != null) {
             final String tagType = enterBundle.getString("KEY_ACTIONTAG");
             // The empty view depends on KEY_ACTIONTAG. Other tags keep only the image set above.
             if ("myCollection_bookList".equals(tagType)) {
-                emptyView.setStyle(4).setButtonText("去书单广场逛逛").setTitle("暂无收藏的书单").setContent(null);
+                emptyView.setViewType(4).setButtonText("去书单广场逛逛").setContentTitle("暂无收藏的书单").setContentText(null);
                 emptyView.setButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -87,10 +87,10 @@ public class NativePageFragmentForMyCollection extends NativePageFragmentforOthe
                     }
                 });
             } else if ("myCollection_subject".equals(tagType)) {
-                emptyView.setStyle(1).setTitle("暂无收藏的专题").setContent(null);
+                emptyView.setViewType(1).setContentTitle("暂无收藏的专题").setContentText(null);
             }
         }
-        rl_parentLayout.setBackground(getResources().getDrawable(R.drawable.skin_gray100));
+        mRootView.setBackground(getResources().getDrawable(R.drawable.skin_gray100));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class NativePageFragmentForMyCollection extends NativePageFragmentforOthe
                         mNextPage, mHandler, false);
             } else {
                 if (mXListView != null) {
-                    mXListView.showNoMoreData();
+                    mXListView.showFooterNoMore();
                 }
             }
         }

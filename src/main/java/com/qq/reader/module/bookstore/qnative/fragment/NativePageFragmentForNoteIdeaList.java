@@ -20,11 +20,11 @@ public class NativePageFragmentForNoteIdeaList extends NativePageFragmentforOthe
     protected void configEmptyView() {
         // The strings come from com.xx.reader.R, while the image comes from the imported
         // com.xx.pay.R.
-        emptyView.setTitle(getResources().getString(com.xx.reader.R.string.empty_page_title_no_idea))
-                .setContent(getResources().getString(com.xx.reader.R.string.empty_page_content_idea_guide))
-                .setImage(R.drawable.img_empty)
-                .setCenterInParent(true)
-                .setStyle(1);
+        emptyView.setContentTitle(getResources().getString(com.xx.reader.R.string.empty_page_title_no_idea))
+                .setContentText(getResources().getString(com.xx.reader.R.string.empty_page_content_idea_guide))
+                .setIconResource(R.drawable.img_empty)
+                .setAutoCenterInListView(true)
+                .setViewType(1);
     }
 
     /**

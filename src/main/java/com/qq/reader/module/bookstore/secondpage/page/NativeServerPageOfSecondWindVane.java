@@ -145,7 +145,7 @@ public class NativeServerPageOfSecondWindVane extends NativeCommonServerPage {
      * Left empty, so the parent's merge of old and new json does not run for this page.
      */
     @Override
-    protected void mergeJson(JSONObject json, JSONObject originalJson) {
+    protected void onDataMerged(JSONObject json, JSONObject originalJson) {
     }
 
     /**
