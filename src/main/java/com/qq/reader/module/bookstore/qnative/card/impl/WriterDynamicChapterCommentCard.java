@@ -180,7 +180,7 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
             descView.setMaxLines(2);
         }
         if (!TextUtils.isEmpty(this.iconUrl)) {
-            YWImageLoader.loadCropImage(avatarView, this.iconUrl, YWImageOptionUtil.getInstance().defaultConfig());
+            YWImageLoader.displayImageWithConfig(avatarView, this.iconUrl, YWImageOptionUtil.getInstance().defaultConfig());
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -218,7 +218,7 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
             // The image is loaded only when the first item has a non-empty path. Otherwise the
             // view keeps whatever it already shows.
             if (!(imageItem == null || (str = imageItem.path) == null || TextUtils.isEmpty(str))) {
-                YWImageLoader.loadCropImage(picView, imageItem.path, YWImageOptionUtil.getInstance().defaultConfig());
+                YWImageLoader.displayImageWithConfig(picView, imageItem.path, YWImageOptionUtil.getInstance().defaultConfig());
             }
             // The first picture is shown. The badge counts the rest, so 4 pictures show "+3", and
             // a single picture hides the badge.
@@ -258,7 +258,7 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
         this.bookId = json.optString("bid");
         this.commentId = json.optString("commentId");
         // Topic links in the content open their target with origin 5 appended.
-        this.content = TopicCommentParser.toSpannable(rawContent, new TopicCommentParser.OnTopicSpanClickListener() {
+        this.content = TopicCommentParser.parseTopics(rawContent, new TopicCommentParser.OnTopicSpanClickListener() {
             @Override
             public void onTopicClick(String str, String target) {
                 try {
@@ -267,7 +267,7 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
                     e.printStackTrace();
                 }
             }
-        });
+        }, null);
         JSONArray pics = json.optJSONArray("pics");
         if (pics != null && pics.length() > 0) {
             // Each entry adds one ImageItem, so pictures keeps the same order and count as the

@@ -68,7 +68,7 @@ public class NativeServerPageOfSurroundingAll extends NativeServerPage {
     }
 
     @Override
-    public boolean isLoadMore() {
+    public boolean isLoadMoreEnabled() {
         return false;
     }
 }
