@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.qq.reader.activity.ReaderBaseFragment;
 import com.qq.reader.bookstore.adapter.NativeBookStoreFragmentPageAdapter;
-import com.qq.reader.module.booksquare.widget.BookSquareMenuIndicatorDelegate;
+import com.qq.reader.common.widget.magicindicator.BookStackMenuIndicatorDelegate;
 import com.qq.reader.module.bookstore.qweb.InnerNestedViewPager;
 import com.qq.reader.pageframe.LaunchParams;
 import com.qq.reader.view.ProgressDialogHelper;
@@ -41,7 +41,7 @@ public class BookSquareMinePostFragment extends ReaderBaseFragment
 
     private List<TabInfo> mTabList = new ArrayList<>();
 
-    private BookSquareMenuIndicatorDelegate magicIndicatorDelegate;
+    private BookStackMenuIndicatorDelegate magicIndicatorDelegate;
 
     /**
      * Must run after initView because it fills mPagerAdapter. Each call appends two more tabs,
@@ -81,7 +81,7 @@ public class BookSquareMinePostFragment extends ReaderBaseFragment
 
         // The adapter was created while mTabList was empty, so it has to be notified to show the
         // new tabs.
-        mPagerAdapter.setTabList(mTabList);
+        mPagerAdapter.setTabInfos(mTabList);
         mPagerAdapter.notifyDataSetChanged();
     }
 
@@ -128,10 +128,10 @@ public class BookSquareMinePostFragment extends ReaderBaseFragment
         mIndicator.setLayoutParams(layoutParams);
 
         // mTabList is still empty at this point; the tabs are added afterwards in initData.
-        magicIndicatorDelegate = new BookSquareMenuIndicatorDelegate(getActivity(), mIndicator, mViewPager, mTabList, new BookSquareMenuIndicatorDelegate.IIndicatorListener()
+        magicIndicatorDelegate = new BookStackMenuIndicatorDelegate(getActivity(), mIndicator, mViewPager, mTabList, new BookStackMenuIndicatorDelegate.IIndicatorListener()
         {
             @Override
-            public void onTabInfoSelected(ZipTabInfo tabInfo)
+            public void onZipTabSelected(ZipTabInfo tabInfo)
             {
 
             }

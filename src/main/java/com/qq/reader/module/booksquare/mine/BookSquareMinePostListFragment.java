@@ -66,6 +66,10 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
         EventTrackAgent.onClick(view);
     }
 
+    private void showView(View view) {
+        this.mPageFrameView.showView(view);
+    }
+
     @Override
     protected ISkinnableActivityProcesser.Callback createThemeChangeCallBack() {
         return new ISkinnableActivityProcesser.Callback() {
@@ -89,11 +93,11 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
         getActivity().getWindow().setSoftInputMode(19);
         // Each delegate view is configured only when present, so a layout without one of them
         // still initialises.
-        if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).refreshLayout != null) {
-            ((BookSquareMinePostListViewDelegate) this.mPageFrameView).refreshLayout.setRefreshAnimationStyle(2);
+        if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).swipeRefreshLayout != null) {
+            ((BookSquareMinePostListViewDelegate) this.mPageFrameView).swipeRefreshLayout.setRefreshAnimationStyle(2);
         }
-        if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).reloadButton != null) {
-            ((BookSquareMinePostListViewDelegate) this.mPageFrameView).reloadButton.setOnClickListener(new View.OnClickListener() {
+        if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView != null) {
+            ((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onReloadClick(view);
@@ -250,7 +254,7 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
         // Without a "showType" argument no statistics are bound, but loading still starts.
         if (!(mBundle == null || mBundle.getString("showType") == null)) {
             final String showType = mBundle.getString("showType");
-            StatisticsBinder.bind(((BookSquareMinePostListViewDelegate) this.mPageFrameView).statisticsView, new IStatistical() {
+            StatisticsBinder.bind(((BookSquareMinePostListViewDelegate) this.mPageFrameView).rootView, new IStatistical() {
 
                 @Override
                 public void collect(DataSet ds) {

@@ -39,7 +39,7 @@ public class BookSquareMineSquareActivity extends ReaderBaseActivity {
     private void initData() {
         tabList.add(new TabInfo(BookSquareMineTopicFragment.class, null, "话题", null));
         tabList.add(new TabInfo(BookSquareMinePostFragment.class, null, "帖子", null));
-        pagerAdapter.setTabList(tabList);
+        pagerAdapter.setTabInfos(tabList);
         // The adapter was created with the empty list, so it must be told that the tabs now exist.
         pagerAdapter.notifyDataSetChanged();
     }

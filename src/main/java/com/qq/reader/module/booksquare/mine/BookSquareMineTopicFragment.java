@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.qq.reader.activity.ReaderBaseFragment;
 import com.qq.reader.bookstore.adapter.NativeBookStoreFragmentPageAdapter;
-import com.qq.reader.module.booksquare.widget.BookSquareMenuIndicatorDelegate;
+import com.qq.reader.common.widget.magicindicator.BookStackMenuIndicatorDelegate;
 import com.qq.reader.module.bookstore.qweb.InnerNestedViewPager;
 import com.qq.reader.pageframe.LaunchParams;
 import com.qq.reader.view.ProgressDialogHelper;
@@ -34,7 +34,7 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
     protected NativeBookStoreFragmentPageAdapter mPagerAdapter;
     private View mRootView;
     protected InnerNestedViewPager mViewPager;
-    private BookSquareMenuIndicatorDelegate magicIndicatorDelegate;
+    private BookStackMenuIndicatorDelegate magicIndicatorDelegate;
     private ViewPager parentViewPager;
     private List<TabInfo> mTabList = new ArrayList<>();
 
@@ -61,7 +61,7 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
         fragment = new BookSquareMineTopicListFragment();
         fragment.setArguments(spBundle);
         mTabList.add(new TabInfo(fragment, null, "我关注的", null));
-        mPagerAdapter.setTabList(mTabList);
+        mPagerAdapter.setTabInfos(mTabList);
         mPagerAdapter.notifyDataSetChanged();
     }
 
@@ -72,7 +72,7 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
         mViewPager.setViewPager(parentViewPager);
         // The child fragment manager is used because these pages are nested inside this fragment.
         mPagerAdapter = new NativeBookStoreFragmentPageAdapter(getChildFragmentManager(), mTabList);
-        mPagerAdapter.setHostFragment(this);
+        mPagerAdapter.setParentFragment(this);
         mViewPager.addOnPageChangeListener(mPagerAdapter.getForwardingPageListener());
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setEnableScroll(true);
@@ -98,9 +98,9 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
         lp.addRule(12);
         lp.bottomMargin = getResources().getDimensionPixelSize(R.dimen.common_dp_10);
         mIndicator.setLayoutParams(lp);
-        magicIndicatorDelegate = new BookSquareMenuIndicatorDelegate(getActivity(), mIndicator, mViewPager, mTabList, new BookSquareMenuIndicatorDelegate.IIndicatorListener() {
+        magicIndicatorDelegate = new BookStackMenuIndicatorDelegate(getActivity(), mIndicator, mViewPager, mTabList, new BookStackMenuIndicatorDelegate.IIndicatorListener() {
             @Override
-            public void onTabInfoSelected(ZipTabInfo tagInfo) {
+            public void onZipTabSelected(ZipTabInfo tagInfo) {
             }
         });
         magicIndicatorDelegate.initNavigator();
