@@ -151,37 +151,27 @@ public interface BookListEditContract {
     interface Presenter {
 
         /**
-         * 初始化书籍列表
+         * 释放视图
          */
-        public void initBookList(BookList bookList, long bookListId);
+        public void detachView();
 
         /**
-         * 加载草稿
-         */
-        public void loadDraft();
-
-        /**
-         * 设置书籍是否被选中
+         * 更新书籍推荐语，返回是否已更新
          *
-         * @param pos
-         * @param checked
+         * @param bookId
+         * @return
          */
-        public void setBookChecked(int pos, boolean checked);
-
+        public boolean updateRecommendReason(long bookId, String reason);
 
         /**
-         * 绑定书籍项
-         *
-         * @param pos
-         * @param view
+         * 当前书单中的书籍
          */
-        public void bindItemView(int pos, BookListItemView view);
-
+        ArrayList<BookListBook> getBooks();
 
         /**
-         * 添加书籍
+         * 新建书单
          */
-        public void addBook2();
+        public void initCreate(int maxBookNum, boolean finishFlag);
 
         /**
          * 获取当前总书籍数量
@@ -191,19 +181,24 @@ public interface BookListEditContract {
         public int getBookCount();
 
         /**
-         * 提交书单
+         * 描述是否还可输入
          */
-        public void onCommit();
+        public boolean checkDescriptionLength();
 
         /**
-         * 暂停
+         * 初始化书籍列表
          */
-        public void onPause();
+        public void initEdit(BookList bookList, long bookListId);
 
         /**
          * 返回
          */
         public void onBack();
+
+        /**
+         * 提交书单
+         */
+        public void commit();
 
         /**
          * 添加书籍
@@ -213,45 +208,41 @@ public interface BookListEditContract {
         public void addBooks(List<BookListBook> books);
 
         /**
-         * 更新标题
+         * 绑定书籍项
          *
-         * @param text
+         * @param pos
+         * @param view
          */
-        public void updateTitle(String text);
+        public void bindItem(int pos, BookListItemView view);
 
         /**
          * 更新描述
          *
          * @param des
          */
-        public void updateDescription(String des);
+        public void onDescriptionChanged(String des);
 
         /**
-         * 是否有修改
+         * 添加书籍
+         */
+        public void onAddBookClick();
+
+        /**
+         * 更新标题
          *
-         * @return
+         * @param text
          */
-        public boolean hasChanges();
+        public void onTitleChanged(String text);
 
         /**
-         * 是否可以提交
-         *
-         * @return
+         * 标题是否还可输入
          */
-        public boolean isCommitAvailable();
+        public boolean checkTitleLength();
 
         /**
-         * 检查是否已经添加
-         *
-         * @param bookId
-         * @return
+         * 暂停
          */
-        public boolean checkBookAdded(long bookId, String bookName);
-
-        /**
-         * Returns the books currently marked as selected.
-         */
-        ArrayList<BookListBook> getSelectedBooks();
+        public void onPause();
     }
 
 }

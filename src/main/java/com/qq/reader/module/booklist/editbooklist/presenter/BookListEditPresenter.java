@@ -83,7 +83,7 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
      * nothing for a null draft.
      */
     private void loadDraft(int maxBookNum) {
-        BookList draft = BookListCommitManager.getInstance().getDraft();
+        BookList draft = BookListCommitManager.getInstance().loadDraft();
         applyBookList(draft);
         if (draft == null) {
             this.maxBookNum = maxBookNum;
@@ -474,7 +474,7 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
                 bookList.setMaxBookNum(this.maxBookNum);
                 bookList.setBookListState(102);
                 bookList.setLastEditTime(System.currentTimeMillis());
-                BookListCommitManager.getInstance().commit(bookList);
+                BookListCommitManager.getInstance().submitBookList(bookList);
                 BookListEditContract.View view7 = this.view;
                 if (view7 != null) {
                     view7.finishAndReturnBookList(bookList, this.finishFlag);
@@ -505,7 +505,7 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
             }
             // Only changed and added ids are sent. The result is reported back asynchronously, and
             // the list is returned to the view only on code 0.
-            BookListCommitManager.getInstance().commitEdit(bookList2, changedIds, addedIds, new BookListCommitManager.CommitResultListener() {
+            BookListCommitManager.getInstance().commitEditedBookList(bookList2, changedIds, addedIds, new BookListCommitManager.CommitResultListener() {
                 @Override
                 public void onResult(int code, String str) {
                     if (BookListEditPresenter.this.view == null) {

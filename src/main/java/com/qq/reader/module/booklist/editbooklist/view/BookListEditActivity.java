@@ -45,7 +45,7 @@ import com.qq.reader.statistics.hook.view.HookPopupWindow;
 import com.qq.reader.statistics.hook.view.HookView;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.BlueCircleBlackBGDialog;
-import com.qq.reader.view.ProgressToast;
+import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.ReaderToast;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
@@ -173,10 +173,10 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
                                                         layout.booklist_edit_popupview_layout,
                                                 null);
                         ImageView imageView = (ImageView) view.findViewById(R.id.booklist_arrow);
-                        popupWindow.attachHookView(new HookView(BookListEditActivity.this));
+                        popupWindow.setOverlayView(new HookView(BookListEditActivity.this));
                         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-                        popupWindow.setWindowToken(v.getWindowToken());
+                        popupWindow.showOverlay(v.getWindowToken());
                         popupWindow.setContentView(view);
                         // Outside touch plus a non-null background let a tap outside dismiss the
                         // help popup. Older popup windows need a background for this.
@@ -201,7 +201,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
                     @Override
                     public void onClick(View view) {
                         YWCommonUtil.hideSoftInput(commitButton.getWindowToken(), BookListEditActivity.this);
-                        presenter.handleBack();
+                        presenter.onBack();
                         EventTrackAgent.onClick(view);
                     }
                 });
@@ -246,7 +246,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.onAddBookClicked();
+                        presenter.onAddBookClick();
                         EventTrackAgent.onClick(view);
                     }
                 });
@@ -274,30 +274,30 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
                                 SystemEmoticonPanel(this,
                                 new EmoticonCallback() {
                                     @Override
-                                    public boolean onEmoticonLongPressed(EmoticonInfo info) {
+                                    public boolean onLongClick(EmoticonInfo info) {
                                         return false;
                                     }
 
                                     @Override
-                                    public void onEmoticonPressed(EmoticonInfo info) {
+                                    public void onHidePopup(EmoticonInfo info) {
 
                                     }
 
                                     @Override
-                                    public void onEmoticonPreview(EmoticonInfo info, EmoticonInfo otherInfo, Drawable drawable) {
+                                    public void onShowPopup(EmoticonInfo info, EmoticonInfo otherInfo, Drawable drawable) {
 
                                     }
 
                                     @Override
-                                    public void onEmoticonSelected(EmoticonInfo info) {
+                                    public void onEmoticonClick(EmoticonInfo info) {
                                         // This is null when neither field has focus. The per-field
                                         // limits are checked first, so nothing is inserted once
                                         // the presenter reports that the focused field is full.
                                         EditText editText = getFocusedEditText();
-                                        if (editText == titleEdit && !presenter.canInputTitle()) {
+                                        if (editText == titleEdit && !presenter.checkTitleLength()) {
                                             return;
                                         } else if (editText == descriptionEdit
-                                                && !presenter.canInputDescription()) {
+                                                && !presenter.checkDescriptionLength()) {
                                             return;
                                         }
                                         EmoUtils.insertEmoticon(
@@ -307,7 +307,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
                                     }
 
                                     @Override
-                                    public void onDelete() {
+                                    public void onDeleteClick() {
                                         // Deletion is sent as a DEL key press to the focused
                                         // field, so it removes text the same way the keyboard's
                                         // backspace does.
@@ -330,7 +330,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
                     public void onClick(View v) {
                         // Retrying passes no list object and reloads by the id from the intent,
                         // which is -1 when absent.
-                        presenter.loadBookList(null,
+                        presenter.initEdit(null,
                                 getIntent().getLongExtra(BOOK_LIST_ID_KEY, -1));
                         EventTrackAgent.onClick(v);
                     }
@@ -368,7 +368,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         if (commitDialog == null) {
             commitDialog = new BlueCircleBlackBGDialog(this);
             commitDialog.setCancelable(true);
-            commitDialog.setLoadingText("正在提交...");
+            commitDialog.setMessage("正在提交...");
         }
         if (!commitDialog.isShowing()) {
             commitDialog.show();
@@ -382,7 +382,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         // The current books go along with the limit, so the add screen starts from the list as it
         // stands.
         addBookIntent.putParcelableArrayListExtra(
-                ADDED_BOOK_DATA_LIST_KEY, presenter.getAddedBooks());
+                ADDED_BOOK_DATA_LIST_KEY, presenter.getBooks());
         startActivityForResult(addBookIntent,
                 ADD_BOOK_REQUEST_CODE);
     }
@@ -422,7 +422,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
                 && data != null) {
             ArrayList addedBookArrayList =
                     data.getParcelableArrayListExtra("addBookDataListKey");
-            presenter.onBooksAdded(addedBookArrayList);
+            presenter.addBooks(addedBookArrayList);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -433,7 +433,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
     @Override
     public void onBackPressed() {
         YWCommonUtil.hideSoftInput(commitButton.getWindowToken(), this);
-        presenter.handleBack();
+        presenter.onBack();
     }
 
     @Override
@@ -459,11 +459,11 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         needJumpMyBookList = getIntent().getBooleanExtra(BOOK_LIST_NEED_JUMP_MY_BOOK_LIST_KEY, false);
         initViews(!isEditList);
         if (isEditList) {
-            presenter.loadBookList(bookList, bookListId);
+            presenter.initEdit(bookList, bookListId);
         } else {
             // maxNum defaults to -1 when the extra is absent. The flag for jumping to "My book
             // lists" is passed on only for new lists.
-            presenter.initNewBookList(maxNum, needJumpMyBookList);
+            presenter.initCreate(maxNum, needJumpMyBookList);
         }
         registerGlobalLayoutListener();
         RDM.stat("event_D271", null, ReaderApplication.getApplicationImp());
@@ -472,7 +472,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.detachView();
         // rootLayout is assigned only during registration, so the removal must be skipped when the
         // listener was never registered.
         if (!layoutListenerRegistered) {
@@ -529,7 +529,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
     @Override
     protected void onResume() {
         // The loading animation is refreshed before super.onResume.
-        LottieUtil.refreshAnimation(this, progressAnimation);
+        LottieUtil.applyLoadingAnimation(this, progressAnimation);
         super.onResume();
     }
 
@@ -750,7 +750,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
 
     @Override
     public void showProgress(@StringRes int textResId) {
-        ProgressToast.show(this, textResId);
+        ProgressDialogHelper.show(this, textResId);
     }
 
     @Override
@@ -758,7 +758,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ReaderToast.fromResource(BookListEditActivity.this, resId, 0).show();
+                ReaderToast.makeText(BookListEditActivity.this, resId, 0).show();
             }
         });
     }
@@ -768,7 +768,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ReaderToast.fromText(BookListEditActivity.this, msg, 0).show();
+                ReaderToast.makeText(BookListEditActivity.this, msg, 0).show();
             }
         });
     }

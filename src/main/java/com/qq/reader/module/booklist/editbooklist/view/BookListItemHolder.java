@@ -173,7 +173,7 @@ public class BookListItemHolder implements BookListEditContract.BookListItemView
                 String content = dialog.getInputText();
                 // The dialog closes and the row updates only when the presenter accepts the
                 // content. Otherwise the dialog stays open with the text intact.
-                if (presenter.checkBookAdded(bookListBook.getBookId(), content)) {
+                if (presenter.updateRecommendReason(bookListBook.getBookId(), content)) {
                     YWCommonUtil.hideSoftInput(dialog.getContentContainer().getWindowToken(), rootView.getContext());
                     dialog.dismiss();
                     updateRecommendReason(content);
