@@ -14,6 +14,8 @@ import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.Init;
 import com.qq.reader.common.monitor.RDMDelegate;
 import com.qq.reader.common.imageloader.YWImageInit;
+import com.qq.reader.rewardvote.RewardVoteBridgeImp;
+import com.qq.reader.rewardvote.inject.RewardVoteRuntime;
 import com.qq.reader.common.push.PushDirector;
 import com.qq.reader.common.receiver.BroadcastReceiverRegister;
 import com.qq.reader.common.report.PageCrashReport;
@@ -163,6 +165,8 @@ public class ReaderApplication extends BaseApplication {
         YWPayIniter.getInstance().init();
         // The share layer's runtime (share client and share server) gets the app context and name; DefaultRdm reports.
         ShareClientRuntime.init(new ShareClientRuntime.Builder().setContext2(this).setAppName2(getString(R.string.app_name)));
+        // The reward/vote panel asks the app for pay, sign-in, night mode, typefaces and its finish dialogs.
+        RewardVoteRuntime.init(new RewardVoteBridgeImp());
         // The shelf module gets its tab-dialog control and the app's account and younger-mode services (the shelf reads them).
         BookshelfModule.init(new BookshelfTabDialogControlImpl()).setAccountService(AccountService.INSTANCE)
                 .setYoungerModeService(YoungerModeService.INSTANCE);

@@ -148,7 +148,7 @@ class RewardVoteActivity : ReaderBaseActivity() {
         setContentView(R.layout.activity_reward_vote_barrage)
         // This check runs before anything else, so an early return leaves viewModel, viewDelegate
         // and jumpParam unset and no receiver registered.
-        if (!RewardVoteRuntime.isInitialized()) {
+        if (!RewardVoteRuntime.isInitialized) {
             RVLogger.logError(
                 "RewardVoteActivity",
                 "Error | Please check whether the bridge class is injected before starting RewardVoteActivity"
@@ -159,7 +159,7 @@ class RewardVoteActivity : ReaderBaseActivity() {
         // 解析跳转参数
         jumpParam = parseJumpParam()
         viewModel = ViewModelProvider(this).get(RewardVoteViewModel::class.java)
-        viewModel.setJumpParam(jumpParam)
+        viewModel.jumpParam = jumpParam
 
         // 初始化ViewDelegate
         viewDelegate = RewardVoteViewDelegate(this, window.decorView, jumpParam.giveToRole)
@@ -402,13 +402,13 @@ class RewardVoteActivity : ReaderBaseActivity() {
 
             val type = resolveBarrageType(bean)
             val model = WorldBarrageModel(
-                barrageType = type,
-                iconUrl = bean.userIcon.orEmpty(),
-                userContentSpan = spannable,
-                giftUrl = bean.giftUrl.orEmpty(),
-                icons = bean.icons,
-                rewardLeftColorValue = bean.rewardLeftColorValue,
-                rewardRightColorValue = bean.rewardRightColorValue
+                type,
+                bean.userIcon.orEmpty(),
+                spannable,
+                bean.giftUrl.orEmpty(),
+                bean.icons,
+                bean.rewardLeftColorValue,
+                bean.rewardRightColorValue
             )
             items.add(model)
         }
@@ -526,11 +526,11 @@ class RewardVoteActivity : ReaderBaseActivity() {
     }
 
     private fun observeBarrageInfo() {
-        viewModel.barrageInfo.observe(this, barrageObserver)
+        viewModel.getBarrageInfo().observe(this, barrageObserver)
     }
 
     private fun observeBottomInfo() {
-        viewModel.bottomInfo.observe(this, bottomInfoObserver)
+        viewModel.getBottomInfo().observe(this, bottomInfoObserver)
     }
 
     private fun observeVoteResults() {

@@ -29,7 +29,7 @@ import com.xx.reader.worldnews.WorldNewsCloudEntity
 import com.xx.reader.worldnews.WorldNewsManager
 import com.ixlefen.baseutil.livedatabus.LiveDataBus
 import com.ixlefen.component.rdm.RDM
-import com.ixlefen.component.task.ReaderTask
+import com.ixlefen.component.task.ordinal.ReaderShortTask
 import com.ixlefen.component.task.ReaderTaskHandler
 
 class RewardVoteBridgeImp : IRewardVoteBridge {
@@ -80,7 +80,7 @@ class RewardVoteBridgeImp : IRewardVoteBridge {
     }
 
     override fun requestLogin(activity: Activity, listener: () -> Unit) {
-        if (!YoungerModeUtil.isYoungerModeOn) {
+        if (!YoungerModeUtil.isYoungerModeOn()) {
             listener()
         } else {
             val youngerModeTipDialog = YoungerModeTipDialog(activity, { code ->
@@ -88,8 +88,8 @@ class RewardVoteBridgeImp : IRewardVoteBridge {
                     listener.invoke()
                 }
             })
-            youngerModeTipDialog.modeState = "tip_mode_close"
-            youngerModeTipDialog.contentText = "为呵护青少年健康成长，该模式下无法使用送礼物功能。"
+            youngerModeTipDialog.setModeState("tip_mode_close")
+            youngerModeTipDialog.setContentText("为呵护青少年健康成长，该模式下无法使用送礼物功能。")
             youngerModeTipDialog.show()
         }
 
@@ -100,12 +100,12 @@ class RewardVoteBridgeImp : IRewardVoteBridge {
     }
 
     override fun finishReward(p: RewardFinishParam, z: Boolean) {
-        if (0 == p.amount) {
+        if (0 == p.rewardCode) {
             if (z) {
                 val param = RewardVoteSuccessDialog.Param(
-                        p.activity, p.title, p.content,
-                        p.confirmText, p.heading, p.icon,
-                        p.footer, p.coinCount, p.bizType, p.tag
+                        p.dialog, p.resMsg1, p.resMsg2,
+                        p.authorName, p.bid, p.drawable,
+                        p.animationUrl, p.bigMoney, p.firstRewardRole, p.giftRoleID
                 )
 
                 val dialog = RewardVoteSuccessDialog(param)
@@ -122,32 +122,32 @@ class RewardVoteBridgeImp : IRewardVoteBridge {
                 })
                 dialog.show()
             }
-            LiveDataBus.getInstance().with<Any>("xx_gift_reward_done").postValue(true)
-        } else if ((-1109313 == p.amount)) {
-            ReaderToast.makeText(p.activity, com.xx.reader.R.string.vote_toast_forbidden, 0).show()
+            LiveDataBus.getInstance().with("xx_gift_reward_done").postValue(true)
+        } else if ((-1109313 == p.rewardCode)) {
+            ReaderToast.makeText(p.dialog, com.xx.reader.R.string.vote_toast_forbidden, 0).show()
         } else {
-            ReaderToast.makeTextWithMessage(p.activity, "打赏出错", 0).show()
+            ReaderToast.makeTextWithMessage(p.dialog, "打赏出错", 0).show()
         }
     }
 
     private fun dispatchFakeWorldNews(p: RewardFinishParam) {
-        if (p.rank == null) {
+        if (p.worldMsgType == null) {
             return
         }
 
         val worldNews = WorldNewsCloudEntity()
-        worldNews.id = p.note
+        worldNews.id = p.uuid
         val user = LoginManager.getLoginUser()
-        worldNews.user = WorldNewsCloudEntity.User(user.nickname, user.displayName, p.hint)
-        worldNews.book = WorldNewsCloudEntity.Book(p.heading, p.message, p.confirmText)
-        worldNews.gift = WorldNewsCloudEntity.Gift(p.extra, 0, p.hint, p.footer)
-        worldNews.type = p.rank!!
+        worldNews.user = WorldNewsCloudEntity.User(user.nickname, user.displayName, p.imageUrl)
+        worldNews.book = WorldNewsCloudEntity.Book(p.bid, p.bookName, p.authorName)
+        worldNews.gift = WorldNewsCloudEntity.Gift(p.rewardInfoBtnTxt, 0, p.imageUrl, p.animationUrl)
+        worldNews.type = p.worldMsgType!!
 
-        ReaderTaskHandler.getInstance().addTask(object : ReaderTask() {
+        ReaderTaskHandler.getInstance().addTask(object : ReaderShortTask() {
             override fun run() {
                 super.run()
-                WorldNewsManager.displayFakeNews(p.activity, worldNews)
-                WorldNewsManager.setTag(p.heading)
+                WorldNewsManager.displayFakeNews(p.dialog, worldNews)
+                WorldNewsManager.setTag(p.bid)
             }
 
             override fun getTaskName(): String {

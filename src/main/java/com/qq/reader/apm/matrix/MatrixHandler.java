@@ -57,12 +57,12 @@ public class MatrixHandler {
 
         // Sampling results are read once and logged next to the config flags. A plugin is added
         // only when its flag and its sample hit are both true.
-        boolean startupHit = DeviceInfo.isStartupSampleHit();
-        boolean fpsHit = DeviceInfo.isFpsSampleHit();
-        boolean evilHit = DeviceInfo.isEvilMethodSampleHit();
-        boolean anrHit = DeviceInfo.isAnrSampleHit();
-        boolean netHit = DeviceInfo.isNetMonitorSampleHit();
-        boolean benchHit = DeviceInfo.isPageBenchmarkSampleHit();
+        boolean startupHit = DeviceInfo.isSampledAt50();
+        boolean fpsHit = DeviceInfo.isSampledAt1();
+        boolean evilHit = DeviceInfo.isSampledAt5();
+        boolean anrHit = DeviceInfo.isSampledAt20();
+        boolean netHit = DeviceInfo.isSampledAtDefault();
+        boolean benchHit = DeviceInfo.isSampledAtMixed();
 
         Matrix.Builder builder = new Matrix.Builder(application);
         builder.patchListener(getPluginListener());

@@ -41,6 +41,7 @@ public class JumpActivityUtil {
     static final String MY_BOOK_LIST = "com.qq.reader.module.booklist.mybooklist.NativeMyBookListActivity";
     static final String BOOK_LIST_SQUARE = "com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity";
     static final String FANS_CLUB = "com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity";
+    static final String REWARD_VOTE = "com.qq.reader.rewardvote.RewardVoteActivity";
     static final String FANS_RANK = "com.qq.reader.module.sns.fansclub.activity.FansRankActivity";
     static final String SECOND_PAGE = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity";
     static final String SECOND_PAGE_TAB = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageTabActivity";
@@ -1029,11 +1030,32 @@ public class JumpActivityUtil {
     }
 
     public static boolean showVoteDialog(Activity a, String bid, String from, int type, int index, JumpActivityParameter p) {
-        return fansClub(a, "vote", bundle(null, "bid", bid, "from", from, "type", type, "index", index), p);
+        long bookId;
+        int isFrom;
+        try {
+            bookId = Long.parseLong(bid);
+        } catch (Exception e) {
+            Log.e(TAG, "showVoteDialog bid " + bid, e);
+            return false;
+        }
+        try {
+            isFrom = Integer.parseInt(from);
+        } catch (Exception e) {
+            isFrom = -1;
+        }
+        return openRewardVote(a, bookId, index, type, isFrom, p);
     }
 
     public static boolean goRewardPage(Activity a, long bid, int type, int from, long ccid, JumpActivityParameter p) {
-        return fansClub(a, "reward", bundle(null, "bid", bid, "type", type, "from", from, "ccid", ccid), p);
+        return openRewardVote(a, bid, ccid, type, from, p);
+    }
+
+    /**
+     * The reward/vote panel of the book (RewardVoteActivity): the vote of the given kind (0 reward, 1 recommend ticket,
+     * 2 month ticket) opens on its tab, the gifts (with the recommend tickets) or the month tickets.
+     */
+    public static boolean openRewardVote(Activity a, long bid, long cid, int type, int from, JumpActivityParameter p) {
+        return start(a, REWARD_VOTE, bundle(null, "bid", bid, "cid", cid, "showTab", type == 2 ? 1 : 0, "isFrom", from), p);
     }
 
     public static boolean openRewardPage(Activity a, long bid, int type, int from, long ccid, JumpActivityParameter p) {

@@ -94,7 +94,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
     }
 
     private val bottomDialogInfoObserver = Observer<BottomInfoResponse> { response ->
-        RVLogger.instance.logInfo("BaseRVDialogFragment", "bottomDialogInfoObserver: isSuccess: ${response.isSuccess} errorMsg: ${response.errorMsg}")
+        RVLogger.logInfo("BaseRVDialogFragment", "bottomDialogInfoObserver: isSuccess: ${response.isSuccess} errorMsg: ${response.errorMsg}")
         onGetBottomDialogInfo(response)
 
     }
@@ -121,7 +121,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
             // to a newly chosen index.
             if (selectedRewardIndex == null || selectedRewardIndex != index) {
                 // 选中了新的礼物
-                RVLogger.instance.logInfo("BaseRVDialogFragment", "setGiftButtonClickListener click: $index")
+                RVLogger.logInfo("BaseRVDialogFragment", "setGiftButtonClickListener click: $index")
                 selectGift(response, index)
             }
 
@@ -139,7 +139,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
         if (rewardInfo.bigMoney != 1) return
         val worldMsgInfo = rewardInfo.worldMsgInfo ?: return
         // Without a jump param the cover is looked up for bid 0.
-        val bid = viewModel.getJumpParam()?.bid ?: 0L
+        val bid = viewModel.jumpParam?.bid ?: 0L
         val coverUrl = UniteCover.getCoverUrl(bid)
         // fontColor must be a string that Color.parseColor accepts, such as "#RRGGBB". Otherwise
         // parseColor throws.
@@ -147,16 +147,16 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
             Color.parseColor(it)
         }
         val model = DescriptionPwModel(
-            titleText = worldMsgInfo.title,
-            coverUrl = coverUrl,
-            nickText = worldMsgInfo.userName,
-            levelIconUrl = worldMsgInfo.amountLevelPic,
-            avatarUrl = worldMsgInfo.userHeadUrl,
-            animationUrl = rewardInfo.imgurl,
-            descriptionText = RVUtil.instance.pickWorldMsgText(worldMsgInfo),
-            btype = worldMsgInfo.btype,
-            topTxt2 = worldMsgInfo.topTxt2,
-            fontColor = fontColor,
+            worldMsgInfo.title,
+            coverUrl,
+            worldMsgInfo.userName,
+            worldMsgInfo.amountLevelPic,
+            worldMsgInfo.userHeadUrl,
+            rewardInfo.imgurl,
+            RVUtil.pickWorldMsgText(worldMsgInfo),
+            worldMsgInfo.btype,
+            worldMsgInfo.topTxt2,
+            fontColor,
         )
         viewDelegate.showDescriptionPopup(model, index)
     }
@@ -169,7 +169,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
         // Only one reward request may be in flight. The flag is set after the network check, so a
         // tap made while offline leaves it clear and the user can retry.
         if (isRewarding) {
-            RVLogger.instance.logError("doRewardGift", "isRewarding!")
+            RVLogger.logError("doRewardGift", "isRewarding!")
             return
         }
         if (!NetWorkUtil.isNetworkConnected(Init.applicationContext)) {
@@ -177,7 +177,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
             return
         }
         isRewarding = true
-        RVLogger.instance.logInfo("doRewardGift", "start")
+        RVLogger.logInfo("doRewardGift", "start")
         view!!.findViewById<TextView>(R.id.actionButton).setText(R.string.reward_vote_rewarding)
         // The request is sent only when the gift has a money value.
         rewardInfo.money?.let {
@@ -193,7 +193,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                         resultLiveData.removeObserver(this)
                         val activity = this@BaseRewardVoteDialogFragment.baseActivity ?: return
                         // 收到请求结果
-                        RVLogger.instance.logInfo(
+                        RVLogger.logInfo(
                             "doRewardGift",
                             "finish isSuccess: ${t.isSuccess} code: ${t.code}"
                         )
@@ -202,7 +202,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                             val rewardFinishParam = RewardFinishParam(
                                 dialog = activity,
                                 rewardCode = t.code,
-                                drawable = viewModel.getDrawable(),
+                                drawable = viewModel.drawable,
 
                                 resMsg1 = data?.resMsg1,
                                 resMsg2 = data?.resMsg2,
@@ -214,7 +214,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                                 rewardInfoBtnTxt = rewardInfo.buttonTxt,
                                 bigMoney = rewardInfo.bigMoney,
                                 worldMsgType = rewardInfo.worldMsgInfo?.worldMsgType,
-                                bid = viewModel.getJumpParam()?.bid?.toString(),
+                                bid = viewModel.jumpParam?.bid?.toString(),
                                 bookName = rewardInfo.worldMsgInfo?.bookName,
 
                                 uuid = data?.uuid,
@@ -223,7 +223,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                             )
                             RewardVoteRuntime.bridge.finishReward(
                                 rewardFinishParam,
-                                viewModel.getJumpParam()?.needShowDialog != false,
+                                viewModel.jumpParam?.needShowDialog != false,
                             )
                             // The fake barrage is built when the finish dialog reports its
                             // dismissal, not when the reward succeeds.
@@ -251,7 +251,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
     }
 
     open fun sendFakeRewardBarrage(rewardInfo: RewardDialogInfo, dismissParam: DialogDismissParam?) {
-        RVLogger.instance.logInfo("BaseRVDialogFragment", "sendFakeRewardBarrage | ${rewardInfo.bigMoney}")
+        RVLogger.logInfo("BaseRVDialogFragment", "sendFakeRewardBarrage | ${rewardInfo.bigMoney}")
         // The user comes from the latest cached bottom info. Without it no barrage is shown and
         // only an error is logged.
         viewModel.bottomInfoLiveData?.value?.data?.user?.let { user ->
@@ -259,15 +259,15 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                 //展示大彩蛋
                 val model = WorldBarrageModel(
                     type = getWorldBarrageModelType(rewardInfo),
-                    headIcon = user.icon ?: "",
-                    text = RVUtil.instance.buildUserNameSpan(
+                    userName = user.icon ?: "",
+                    content = RVUtil.buildUserNameSpan(
                         user.nickName ?: "",
                         "赠送 ${rewardInfo.buttonTxt}",
                         rewardInfo.worldMsgInfo?.fontColor  // 服务端返回的颜色
                     ),
-                    bgUrl = rewardInfo.imgurl,
-                    backGroundLeftColor = rewardInfo.worldMsgInfo?.rewardLeftColorValue,
-                    backGroundRightColor = rewardInfo.worldMsgInfo?.rewardRightColorValue,
+                    giftUrl = rewardInfo.imgurl,
+                    icon = rewardInfo.worldMsgInfo?.rewardLeftColorValue,
+                    nickName = rewardInfo.worldMsgInfo?.rewardRightColorValue,
                 )
                 viewModel.worldBarrageCallback?.invoke(0, model)
             } else {
@@ -279,16 +279,16 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                         user.nickName ?: "",
                         "赠送 ${rewardInfo.buttonTxt}",
                         rewardInfo.imgurl,
-                        isStatic = true,
+                        isOwner = true,
                     )
                 )
 
             }
 
 
-            RVLogger.instance.logInfo("BaseRVDialogFragment", "success")
+            RVLogger.logInfo("BaseRVDialogFragment", "success")
 
-        } ?: let { RVLogger.instance.logError("BaseRVDialogFragment", "sendFakeRewardBarrage failure | viewModel.barrageLiveData?.value?.user null") }
+        } ?: let { RVLogger.logError("BaseRVDialogFragment", "sendFakeRewardBarrage failure | viewModel.barrageLiveData?.value?.user null") }
     }
 
     private fun getWorldBarrageModelType(rewardInfo: RewardDialogInfo): Int {
@@ -310,7 +310,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
             if (!it.endsWith("pag")) {
                 return
             }
-            RVLogger.instance.logInfo("preLoadPagAnim", "start")
+            RVLogger.logInfo("preLoadPagAnim", "start")
 
             RewardVoteRuntime.bridge.showMessage(it)
         }
@@ -318,10 +318,10 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
 
 
     private fun requestBottomInfo() {
-        RVLogger.instance.logInfo("BaseRVDialogFragment", "requestBottomInfo start ...")
+        RVLogger.logInfo("BaseRVDialogFragment", "requestBottomInfo start ...")
         // The observer is tied to the view lifecycle, so it is removed with the view. Re-observing
         // after the view is recreated gets the latest value again, which rebinds the container.
-        viewModel.bottomInfo.observe(viewLifecycleOwner, bottomDialogInfoObserver)
+        viewModel.getBottomInfo().observe(viewLifecycleOwner, bottomDialogInfoObserver)
     }
 
 
@@ -340,7 +340,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
         val rewardInfo = reward[index] ?: return
         // The jump param's roleId is copied onto the gift here, so that doRewardGift can later
         // pass it on as giftRoleID.
-        rewardInfo.roleId = viewModel.getJumpParam()?.roleId
+        rewardInfo.roleId = viewModel.jumpParam?.roleId
         viewDelegate.selectGiftByIndex(index)
 
         // Only btype 1 uses the coin reward flow. Every other type is handed to the subclass.
@@ -362,7 +362,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
      */
     private fun selectRewardGift(response: BottomInfoResponse, rewardInfo: RewardDialogInfo) {
         //需要检查登录态,检查余额
-        if (response.data?.status?.isReward ?: false) {
+        if (response.data?.status?.reward ?: false) {
             //判断是否登录
             if (!checkBottomLogin(response)) {
                 return
@@ -376,27 +376,27 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                 val giftRoleText =
                     if (rewardInfo.popularityValue == 0) {
                         "立即赠送"
-                    } else if (viewModel.getJumpParam()?.giveToRole == true) {
+                    } else if (viewModel.jumpParam?.giveToRole == true) {
                         "赠送${rewardInfo.popularityValue}人气值"
                     } else {
                         "立即赠送"
                     }
-                val giftText = RVUtil.instance.buildHighlightedText(
+                val giftText = RVUtil.buildHighlightedText(
                     getString(R.string.reward_vote_pay),
                     rewardInfo.money.toString(),
                     getString(R.string.reward_vote_coin)
                 )
-                val balanceText = RVUtil.instance.buildColoredText(
+                val balanceText = RVUtil.buildColoredText(
                     getString(R.string.reward_vote_balance),
                     (response.data?.balance).toString(),
                     getString(R.string.reward_vote_coin)
                 )
                 viewDelegate.bindBottomAction(
                     BottomActionModel(
-                        giftText = giftText,
-                        balanceText = balanceText,
-                        buttonText = giftRoleText,
-                        showRecharge = true,
+                        giftText,
+                        balanceText,
+                        giftRoleText,
+                        true,
                     )
                 )
                 view!!.findViewById<TextView>(R.id.actionButton).setOnClickListener {
@@ -411,12 +411,12 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
             } else {
                 //余额不足：显示充值按钮
                 val needPay = (rewardInfo.money ?: 0L) - (response.data?.balance ?: 0L)
-                val giftText = RVUtil.instance.buildHighlightedText(
+                val giftText = RVUtil.buildHighlightedText(
                     getString(R.string.reward_vote_pay),
                     rewardInfo.money.toString(),
                     getString(R.string.reward_vote_coin)
                 )
-                val balanceText = RVUtil.instance.buildColoredText(
+                val balanceText = RVUtil.buildColoredText(
                     getString(R.string.reward_vote_balance),
                     (response.data?.balance).toString(),
                     getString(R.string.reward_vote_coin)
@@ -424,10 +424,10 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                 val buttonText = getString(R.string.reward_vote_recharge_present)
                 viewDelegate.bindBottomAction(
                     BottomActionModel(
-                        giftText = giftText,
-                        balanceText = balanceText,
-                        buttonText = buttonText,
-                        showRecharge = true,
+                        giftText,
+                        balanceText,
+                        buttonText,
+                        true,
                     )
                 )
                 view!!.findViewById<TextView>(R.id.actionButton).setOnClickListener {
@@ -459,7 +459,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
      */
     internal fun doPayAndReward(needPay: Long, rewardInfo: RewardDialogInfo, response: BottomInfoResponse) {
 
-        val logError = RVLogger.instance;
+        val logError = RVLogger;
         logError.logInfo("doPayAndReward", "start")
 
         if (!NetWorkUtil.isNetworkConnected(Init.applicationContext)) {
@@ -484,7 +484,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
             object : IRVPayCallBack {
                 override fun onPaySuccess() {
                     //充值成功
-                    RVLogger.instance.logInfo("doPayAndReward", "doOnChargeSuccess")
+                    RVLogger.logInfo("doPayAndReward", "doOnChargeSuccess")
                     // After a successful charge the normal reward path runs, including its
                     // in-flight and network checks.
                     this@BaseRewardVoteDialogFragment.doRewardGift(rewardInfo)
@@ -493,11 +493,11 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                 // Failure and cancel only log. The bottom action stays on recharge, so the user
                 // can tap again.
                 override fun onPayFailed() {
-                    RVLogger.instance.logError("doPayAndReward", "doOnChargeFailed")
+                    RVLogger.logError("doPayAndReward", "doOnChargeFailed")
                 }
 
                 override fun onPayCancelled() {
-                    RVLogger.instance.logError("doPayAndReward", "doOnChargeCancel")
+                    RVLogger.logError("doPayAndReward", "doOnChargeCancel")
                 }
             }
         )
@@ -511,11 +511,11 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
     private fun statGift(response: BottomInfoResponse) {
         // Gifts given to a role report role-specific fields. All other gifts report the generic
         // "give" button stat built from the jump param.
-        if (viewModel.getJumpParam()?.giveToRole == true) {
+        if (viewModel.jumpParam?.giveToRole == true) {
             StatisticsBinder.bindStatistical(
                 view!!.findViewById<TextView>(R.id.actionButton)
             ) { dataSet ->
-                dataSet.setData("x5", getX5Role(viewModel.getJumpParam()?.bid.toString(), viewModel.getJumpParam()?.roleId))
+                dataSet.setData("x5", getX5Role(viewModel.jumpParam?.bid.toString(), viewModel.jumpParam?.roleId))
                 dataSet.setData("x2", "3")
                 dataSet.setData("pdid", "give_gift_window")
                 dataSet.setData("did", "give_role")
@@ -524,7 +524,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
         } else {
             StatisticsBinder.bindStatistical(
                 view!!.findViewById<TextView>(R.id.actionButton),
-                AppStaticButtonStat("give", RVUtil.instance.buildJumpParamJson(viewModel.getJumpParam()))
+                AppStaticButtonStat("give", RVUtil.buildJumpParamJson(viewModel.jumpParam))
             )
         }
     }
@@ -532,14 +532,14 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
     private fun statLogin() {
         StatisticsBinder.bindStatistical(
             view!!.findViewById<TextView>(R.id.actionButton),
-            AppStaticButtonStat("login", RVUtil.instance.buildJumpParamJson(viewModel.getJumpParam()))
+            AppStaticButtonStat("login", RVUtil.buildJumpParamJson(viewModel.jumpParam))
         )
     }
 
     private fun statRecharge() {
         StatisticsBinder.bindStatistical(
             view!!.findViewById<TextView>(R.id.actionButton),
-            AppStaticButtonStat("recharge", RVUtil.instance.buildJumpParamJson(viewModel.getJumpParam()))
+            AppStaticButtonStat("recharge", RVUtil.buildJumpParamJson(viewModel.jumpParam))
         )
     }
 
@@ -550,16 +550,16 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
         // A null bridge counts as logged out.
         val checkBottomLogin = RewardVoteRuntime.bridge?.isLoggedIn() ?: false
 
-        RVLogger.instance.logInfo(
+        RVLogger.logInfo(
             "BiXinTabFragment",
             "checkBottomLogin | start: " +
         "checkBottomLogin: $checkBottomLogin " +
-        " response.isLogin(): ${response.isLogin}"
+        " response.isLogin(): ${response.isLogin()}"
         )
 
         // Both the server response and the local login state must agree before the flow counts as
         // logged in.
-        if (response.isLogin && checkBottomLogin) {
+        if (response.isLogin() && checkBottomLogin) {
             //是否登陆
             return true
         } else {
@@ -568,8 +568,8 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
             val buttonText = actionButtonText ?: getString(R.string.reward_vote_login)
             viewDelegate.bindBottomAction(
                 BottomActionModel(
-                    loginText = loginText,
-                    buttonText = buttonText,
+                    loginText,
+                    buttonText,
                 )
             )
 
@@ -589,7 +589,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
                         )
                         // Success is only posted on the bus under this key. This fragment does not
                         // rebind itself here.
-                        LiveDataBus.getInstance().with<Boolean>("xx_gift_reward_login_event")
+                        LiveDataBus.getInstance().with("xx_gift_reward_login_event")
                             .postValue(true)
                     }
                     baseActivity.startLogin()

@@ -52,17 +52,17 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
         var checkLogin = RewardVoteRuntime.bridge?.isLoggedIn() == true
         RVLogger.logInfo(
             "BiXinTabFragment",
-            "checkCheerLogin | " + "start: checkCheerLogin: $checkLogin  response.isLogin(): ${dialogInfo.isLogin}"
+            "checkCheerLogin | " + "start: checkCheerLogin: $checkLogin  response.isLogin(): ${dialogInfo.isLogin()}"
         )
 
         // Both the bridge and the server response must report a login; a null bridge counts as
         // logged out.
-        checkLogin = checkLogin && dialogInfo.isLogin
+        checkLogin = checkLogin && dialogInfo.isLogin()
         if (!checkLogin) {
             viewDelegate.bindBottomAction(
                 BottomActionModel(
-                    leftText = getString(R.string.reward_vote_bixin_login_text),
-                    actionText = loginActionString ?: getString(R.string.reward_vote_login)
+                    getString(R.string.reward_vote_bixin_login_text),
+                    loginActionString ?: getString(R.string.reward_vote_login)
                 )
             )
             // When offline, the tap shows a toast and starts no login, but the click is still
@@ -98,9 +98,9 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
         }
         // Only an explicit false reaches this branch; a null status falls through to the gift
         // list.
-        if (response.data?.status?.isReward == false) {
+        if (response.data?.status?.reward == false) {
             containerModel.type = 3
-            containerModel.setSubtitle(getString(R.string.reward_vote_not_support_bixin))
+            containerModel.subtitle = getString(R.string.reward_vote_not_support_bixin)
             return containerModel
         }
         // With no reward list, the model keeps only the title and its type stays unset.
@@ -109,7 +109,7 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
         // 3.
         if (data.size != 6) {
             containerModel.type = 3
-            containerModel.setSubtitle(getString(R.string.reward_vote_not_support_bixin))
+            containerModel.subtitle = getString(R.string.reward_vote_not_support_bixin)
             return containerModel
         }
         containerModel.type = 1
@@ -124,10 +124,10 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
                     RewardGiftItemModel(
                         true,
                         it.buttonTxt ?: "",
-                        spannableString = "${it.leftRTicket ?: 0}${it.unit ?: ""}",
-                        isFree = true,
-                        tipStr = getString(R.string.reward_vote_free),
-                        tagBg = Init.application.resources.getDrawable(R.drawable.bg_item_tag_red),
+                        "${it.leftRTicket ?: 0}${it.unit ?: ""}",
+                        true,
+                        getString(R.string.reward_vote_free),
+                        Init.application.resources.getDrawable(R.drawable.bg_item_tag_red),
                         it.imgurl
                     )
                 )
@@ -135,13 +135,13 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
                 items.add(
                     RewardGiftItemModel(
                         true,
-                        buttonText = it.buttonTxt ?: "",
-                        spannableString = "${it.money ?: ""}${it.unit ?: ""}",
-                        isFree = false,
-                        tipStr = it.activityContent,
-                        tagBg = Init.application.resources.getDrawable(R.drawable.bg_item_tag_red),
-                        showIcon = it.imgurl,
-                        bgImageUrl = it.bgImgUrl
+                        it.buttonTxt ?: "",
+                        "${it.money ?: ""}${it.unit ?: ""}",
+                        false,
+                        it.activityContent,
+                        Init.application.resources.getDrawable(R.drawable.bg_item_tag_red),
+                        it.imgurl,
+                        it.bgImgUrl
                     )
                 )
             }
@@ -158,7 +158,7 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
         if (isVotingRecommendTicket) return
         isVotingRecommendTicket = true
         RVLogger.logInfo("BiXinTabFragment", "doVoteRecommendTicket | start: voteCount: " + voteCount + "  wholeTicket: " + wholeTicket)
-        val liveData = getViewModel().voteRecommendTicket(voteCount)
+        val liveData = viewModel.sendRecommendTicket(voteCount)
         val observer = object : Observer<VoteTicketResponse> {
             override fun onChanged(it: VoteTicketResponse) {
                 // Removing the observer on the first emission handles each vote response once, and
@@ -168,7 +168,7 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
                 isVotingRecommendTicket = false
                 if (it.isSuccess) {
                     RewardVoteRuntime.bridge.dismissVoteTicket(VoteTicketFinishParam(""))
-                    getViewModel().refresh()
+                    viewModel.sendBottomRefreshBroadcast()
                 } else {
                     ReaderToast.makeTextWithMessage(
                         Init.context,
@@ -190,11 +190,11 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
         getReward(info)?.let {
             return when {
                 it.isEmpty() -> {
-                    getSelectedRewardIndex() ?: -1
+                    selectedRewardIndex ?: -1
                 }
                 else -> {
-                    val defaultGiftService = getViewModel().getJumpParam()
-                    val selectGiftId = defaultGiftService?.selectedGiftId ?: -1L
+                    val defaultGiftService = viewModel.jumpParam
+                    val selectGiftId = defaultGiftService?.selectGiftId ?: -1L
                     for ((index, value) in it.withIndex()) {
                         if (value.id == selectGiftId) {
                             return index
@@ -204,28 +204,28 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
                     val initCount = it[0].leftRTicket
                     // With the free tickets of the first gift used up, the second gift becomes the
                     // default.
-                    if (info.isLogin && initCount == 0 && getSelectedRewardIndex() == null) {
+                    if (info.isLogin() && initCount == 0 && selectedRewardIndex == null) {
                         return 1
                     }
-                    getSelectedRewardIndex() ?: -1
+                    selectedRewardIndex ?: -1
                 }
             }
 
-        } ?: return (getSelectedRewardIndex() ?: -1)
+        } ?: return (selectedRewardIndex ?: -1)
     }
 
     override fun handleSuccessDialogInfo(response: BottomInfoResponse) {
         super.handleSuccessDialogInfo(response)
         // A null isReward counts as false, but a null isRecommendTicket does not, so the level
         // group is hidden only when the ticket flag is explicitly false.
-        if (!(response.data?.status?.isReward ?: false) && response.data?.status?.isRecommendTicket == false) {
+        if (!(response.data?.status?.reward ?: false) && response.data?.status?.recommendTicket == false) {
             view!!.findViewById<FrameLayout>(R.id.reward_vote_level_group).visibility =
                 View.GONE
             return
         }
         viewDelegate.setTipClickListener {
             activity?.let {
-                RewardVoteRuntime.bridge.createWebViewDialog(
+                RewardVoteRuntime.bridge.showDialog(
                     it, ServerUrl.getHelpCenter1045Url()
                 )
             }
@@ -233,7 +233,7 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
         view!!.findViewById<ImageView>(R.id.ivBottomHelpTip).setOnClickListener { clickedView ->
             activity?.let { act ->
                 response.data?.rewardHelpUrl?.let {
-                    RewardVoteRuntime.bridge.createWebViewDialog(act, it)
+                    RewardVoteRuntime.bridge.showDialog(act, it)
                 }
             }
             EventTrackAgent.onClick(clickedView)
@@ -248,17 +248,17 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
                 if (checkBottomLogin(response)) {
                     viewDelegate.bindBottomAction(
                         BottomActionModel(
-                            leftText = RVUtil.buildHighlightedText(
+                            RVUtil.buildHighlightedText(
                                 getString(R.string.reward_vote_pay),
                                 "0",
                                 getString(R.string.reward_vote_coin)
                             ),
-                            leftBottomText = RVUtil.buildColoredText(
+                            RVUtil.buildColoredText(
                                 getString(R.string.reward_vote_balance),
                                 "${response.data?.balance}",
                                 getString(R.string.reward_vote_coin)
                             ),
-                            actionModel = ButtonModel(getString(R.string.reward_vote_present), false),
+                            ButtonModel(getString(R.string.reward_vote_present), false),
                             true
                         )
                     )
@@ -290,9 +290,9 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
 
     private fun selectCheerItem(info: RewardDialogInfo, response: BottomInfoResponse) {
         // A null status is treated as no reward support.
-        if (!(response.data?.status?.isReward ?: false)) {
+        if (!(response.data?.status?.reward ?: false)) {
             viewDelegate.bindBottomAction(
-                bottomModel = BottomActionModel(getString(R.string.reward_vote_not_support_bixin))
+                BottomActionModel(getString(R.string.reward_vote_not_support_bixin))
             )
             return
         }
@@ -336,7 +336,7 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
         val statButton = view!!.findViewById<TextView>(R.id.actionButton)
         StatisticsBinder.bindStatistical(
             statButton,
-            AppStaticButtonStat("login", RVUtil.buildJumpParamJson(getViewModel().getJumpParam()))
+            AppStaticButtonStat("login", RVUtil.buildJumpParamJson(viewModel.jumpParam))
         )
     }
 
@@ -344,7 +344,7 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         StatisticsBinder.bindPageStatistical(
             view,
-            AppStaticDialogStat("give_gift_window", RVUtil.buildJumpParamJson(getViewModel().getJumpParam()))
+            AppStaticDialogStat("give_gift_window", RVUtil.buildJumpParamJson(viewModel.jumpParam))
         )
     }
 }

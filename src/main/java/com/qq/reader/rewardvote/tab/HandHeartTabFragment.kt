@@ -78,11 +78,11 @@ class HandHeartTabFragment : BaseRewardVoteDialogFragment() {
 
         // `!= false` treats null as true. The help tips are wired unless both isReward and
         // isRecommendTicket are explicitly false, and only then is the level group hidden.
-        if (response.data?.status?.isReward != false
-            || response.data?.status?.isRecommendTicket != false ) {
-            viewDelegate.setHelpTipClickAction {
-                var activity = activity ?: return@setHelpTipClickAction
-                RewardVoteRuntime.bridge.showDialog(activity, ServerUrl.helpCenter1045Url)
+        if (response.data?.status?.reward != false
+            || response.data?.status?.recommendTicket != false ) {
+            viewDelegate.setTipClickListener {
+                var activity = activity ?: return@setTipClickListener
+                RewardVoteRuntime.bridge.showDialog(activity, ServerUrl.getHelpCenter1045Url())
             }
             requireView().findViewById<ImageView>(R.id.ivBottomHelpTip).let {
                 it.setOnClickListener {
@@ -145,7 +145,7 @@ class HandHeartTabFragment : BaseRewardVoteDialogFragment() {
 
     /** 设置数据 */
     private fun setupData() {
-        viewModel.handHeartResult.observe(viewLifecycleOwner) {
+        viewModel.getHandHeartLevelInfo().observe(viewLifecycleOwner) {
             if ((it == null)
                 || (it.code != 0)) {
                 switchErrorView(true)
@@ -184,7 +184,7 @@ class HandHeartTabFragment : BaseRewardVoteDialogFragment() {
         }
 
         // 未登录的情况
-        if (info.isLogin() == 0) {
+        if (info.isLogin == 0) {
             bottomTag1?.text = "登录后才可以比心哦"
             bottomTag2?.visibility = View.GONE
             actionButton?.text = "立即登录"
@@ -402,7 +402,7 @@ class HandHeartTabFragment : BaseRewardVoteDialogFragment() {
             FrameLayout.LayoutParams.MATCH_PARENT,
         ))
 
-        viewModel.sendHeart(heart).observe(viewLifecycleOwner) {
+        viewModel.sendHandHeart(heart).observe(viewLifecycleOwner) {
             //移除等待view
             levelContainerView?.removeView(loadingToast)
             if (it == null || it.code != 0 || it.data == null) {
@@ -433,7 +433,7 @@ class HandHeartTabFragment : BaseRewardVoteDialogFragment() {
         if (barrageBean == null) return
         // Null user icon, name and content become empty strings, and giftUrl is passed through as
         // is.
-        viewModel.getBarrageCallback()?.invoke(0, RVBubbleBarrageItemModel(barrageBean.userIcon ?: "", barrageBean.userName ?: "", barrageBean.content
+        viewModel.bubbleBarrageCallback?.invoke(0, RVBubbleBarrageItemModel(barrageBean.userIcon ?: "", barrageBean.userName ?: "", barrageBean.content
             ?: "", barrageBean.giftUrl, true))
     }
 

@@ -51,32 +51,29 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
     /**
      * Also passed as the tab index for the fake barrage in sendFakeMonthTicketBarrage.
      */
-    override val curIndex: Int
-        get() = 1
-    override val curFragmentArea: Int
-        get() = 2
-    override val dynamicPageId: String
-        get() = "monthly_window"
+    override fun getCurIndex(): Int = 1
+    override fun getCurFragmentArea(): Int = 2
+    override fun getDynamicPageId(): String = "monthly_window"
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun generateDialogContainerModel(response: BottomInfoResponse): DialogContainerModel {
         val model = DialogContainerModel()
         // Compares with false on purpose: a null status falls through to the login check instead
         // of being shown as unsupported.
-        if (response.data?.status?.isMonthTicket == false) {
+        if (response.data?.status?.monthTicket == false) {
             model.type = 3
             model.subtitle = getString(R.string.reward_vote_not_support_ticket)
             return model
         }
         //未登录
-        if (response.isLogin.not()) {
+        if (response.isLogin().not()) {
             model.type = 3
             model.subtitle = getString(R.string.reward_vote_ticket_login_text)
             model.footer = getString(R.string.reward_vote_login)
             return model
         }
         // 月票可用时设置dialog标题
-        if (response.data?.status?.isMonthTicket == true) {
+        if (response.data?.status?.monthTicket == true) {
             model.title = "投出你的漫画票，重新定义“神仙好文"
         }
 
@@ -108,18 +105,18 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
             ).mapIndexed { index, selected ->
                 if (index == 5) {
                     MonthTicketItemModel(
-                        desc = getString(R.string.reward_vote_all),// 全选文案
-                        isSelected = selected,
-                        isEnable = false,
-                        isShowMonthTab = response.data?.mTicket?.hasDouble == 1,
-                        tipTextSize = Init.application.resources.getDimension(R.dimen.text_size_class_4)// 全选文案字号
+                        getString(R.string.reward_vote_all),// 全选文案
+                        selected,
+                        false,
+                        response.data?.mTicket?.hasDouble == 1,
+                        Init.application.resources.getDimension(R.dimen.text_size_class_4)// 全选文案字号
                     )
                 } else {
                     MonthTicketItemModel(
-                        desc = getTicketNum("${index + 1} ${getString(R.string.reward_vote_zhang)}"),
-                        isSelected = selected,
-                        isEnable = false,
-                        isShowMonthTab = response.data?.mTicket?.hasDouble == 1
+                        getTicketNum("${index + 1} ${getString(R.string.reward_vote_zhang)}"),
+                        selected,
+                        false,
+                        response.data?.mTicket?.hasDouble == 1
                     )
                 }
             }
@@ -212,7 +209,7 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
     }
 
     private fun isMonthTicketEnable(response: BottomInfoResponse): Boolean {
-        return response.data?.status?.isMonthTicket == true
+        return response.data?.status?.monthTicket == true
     }
 
     override fun handleSuccessDialogInfo(response: BottomInfoResponse) {
@@ -220,12 +217,12 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
 
         // The same order as in generateDialogContainerModel, unsupported first and then not logged
         // in, so the views match the container model.
-        if (response.data?.status?.isMonthTicket == false) {
+        if (response.data?.status?.monthTicket == false) {
             requireView().findViewById<FrameLayout>(R.id.reward_vote_level_group).visibility = View.GONE
             return
         }
         //未登录
-        if (response.isLogin.not()) {
+        if (response.isLogin().not()) {
             requireView().findViewById<TextView>(R.id.ivEmptyBtn).setOnClickListener {
                 if (NetWorkUtil.isNetworkAvailable(Init.appContext).not()) {
                     ReaderToast.makeText(Init.appContext, R.string.net_error_toast, Toast.LENGTH_SHORT)
@@ -248,7 +245,7 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
         val ticket = response.data?.mTicket
         // sideChapter's URL takes priority over mTicketAd's destUrl, and only a sideChapter click
         // is reported.
-        if (response.data?.status?.isRecommendTicket == true || ticket?.sideChapter?.url.isNullOrEmpty().not()) {
+        if (response.data?.status?.recommendTicket == true || ticket?.sideChapter?.url.isNullOrEmpty().not()) {
             // The URL check above can pass only with a non-null ticket, but the recommend-ticket
             // flag alone can still reach here with a null ticket.
             if (ticket == null) return
@@ -299,23 +296,23 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
 
         // A vote limit message takes the place of the available and monthly-remaining counts.
         val model = if (TextUtils.isEmpty(voteLimitMsg)) {
-            val total = RVUtil.instance.buildHighlightedText(
+            val total = RVUtil.buildHighlightedText(
                 getString(R.string.reward_vote_currently_available),
                 "$available",
                 getString(R.string.reward_vote_zhang),
             )
 
-            val totalThisMonth = RVUtil.instance.buildColoredText(
+            val totalThisMonth = RVUtil.buildColoredText(
                 getString(R.string.reward_vote_remaining_this_month),
                 "${info.left ?: 0}",
                 getString(R.string.reward_vote_zhang),
             )
 
             BottomActionModel(
-                totalVotesText = total,
-                remainingVotesText = totalThisMonth,
-                actionButton = actionButtonModel,
-                defaultAllSelected = true
+                total,
+                totalThisMonth,
+                actionButtonModel,
+                true
             )
         } else {
             BottomActionModel(voteLimitMsg, actionButtonModel)
@@ -324,7 +321,7 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
 
         requireView().findViewById<ImageView>(R.id.ivBottomHelpTip).setOnClickListener {
             val activity = activity ?: return@setOnClickListener
-            response.data?.ticketHelpUrl?.let { RewardVoteRuntime.bridge.openUrl(activity, it) }
+            response.data?.ticketHelpUrl?.let { RewardVoteRuntime.bridge.showDialog(activity, it) }
         }
 
 
@@ -377,7 +374,7 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
         StatisticsBinder.bindPageStatistical(
             view, AppStaticDialogStat(
                 "read_page_vote_window",
-                RVUtil.instance.buildJumpParamJson(viewModel.jumpParam)
+                RVUtil.buildJumpParamJson(viewModel.jumpParam)
             )
         )
     }
@@ -389,22 +386,22 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
         isVotingTicket = true
         // "All" (index 5) sends every available ticket; any other index i sends i + 1. With
         // available = 7, "all" sends 7 and index 2 sends 3.
-        var curIndex = viewDelegate.selectedTicketIndex
+        var curIndex = viewDelegate.getSelectedTicketIndex()
         // 选中全选时投出全部可用票，否则投出选中位置对应的张数
         val selectedMTicketCount = if (curIndex == 5) {
             available
         } else {
             curIndex + 1
         }
-        RVLogger.instance.logInfo(
+        RVLogger.logInfo(
             "MonthTicketTabFragment",
             "doVoteMonthTicket | start: voteCount: $selectedMTicketCount"
         )
 
-        val liveData = viewModel.voteTicket(selectedMTicketCount)
+        val liveData = viewModel.sendMonthTicket(selectedMTicketCount)
         liveData.observe(viewLifecycleOwner, object : Observer<VoteTicketResponse> {
             override fun onChanged(t: VoteTicketResponse) {
-                RVLogger.instance.logInfo(
+                RVLogger.logInfo(
                     "MonthTicketTabFragment",
                     "doVoteMonthTicket | finish: params: ${t.code}, ${t.errorMsg}"
                 )
@@ -424,9 +421,9 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
                         .show()
                 } else {
                     val dataResult = t.data
-                    RewardVoteRuntime.bridge.dispatchVoteFinished(
+                    RewardVoteRuntime.bridge.finishVoteTicket(
                         VoteTicketFinishParam(
-                            message = dataResult?.voteResultMsg
+                            content = dataResult?.voteResultMsg
                         )
                     )
 
@@ -443,7 +440,7 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
                         )
                     }
 
-                    viewModel.onVoteFinished()
+                    viewModel.sendBottomRefreshBroadcast()
                 }
             }
         })
@@ -453,7 +450,7 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
      * 发送假弹幕
      */
     private fun sendFakeMonthTicketBarrage(count: Int, dataResult: VoteTicketData) {
-        val logger = RVLogger.instance
+        val logger = RVLogger
         logger.logInfo("MonthTicketTabFragment", "sendFakeMonthTicketBarrage | start count: $count")
 
         // Only a negative count stops the barrage; zero still passes through.
@@ -469,8 +466,8 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
             )
             return
         }
-        viewModel.barrageSendListener?.invoke(
-            curIndex, RVBubbleBarrageItemModel(
+        viewModel.bubbleBarrageCallback?.invoke(
+            getCurIndex(), RVBubbleBarrageItemModel(
                 userIcon = barrage.icon.orEmpty(),
                 userName = barrage.nickName.orEmpty(),
                 content = barrage.barrageContent.orEmpty(),
@@ -487,7 +484,7 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
     private fun statMTicket() {
         val dataMap = AppStaticButtonStat(
             "give",
-            RVUtil.instance.buildJumpParamJson(viewModel.jumpParam)
+            RVUtil.buildJumpParamJson(viewModel.jumpParam)
         )
         // Rebound on every selection so the report carries the current jump parameters.
         StatisticsBinder.bindStatistical(requireView().findViewById<TextView>(R.id.actionButton), dataMap)

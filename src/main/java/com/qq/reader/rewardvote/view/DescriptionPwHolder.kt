@@ -23,7 +23,7 @@ class DescriptionPwHolder(
      * getOrPut recomputes when the stored value is null, so an id missing from the layout is
      * looked up again on every call; found views are looked up once.
      */
-    private fun findCachedView(viewId: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         return viewCache.getOrPut(viewId) { containerView.findViewById<View?>(viewId) }
     }
 

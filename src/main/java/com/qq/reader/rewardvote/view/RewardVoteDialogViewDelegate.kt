@@ -33,7 +33,7 @@ import com.ixlefen.baseutil.YWDeviceUtil
 import com.ixlefen.baseutil.YWResUtil
 import com.ixlefen.component.imageloader.YWImageLoader
 
-class RewardVoteDialogViewDelegate(override val context: Context, override val rootView: View?) : IViewDelegate {
+class RewardVoteDialogViewDelegate(override val context: Context, override val containerView: View?) : IViewDelegate {
     /**
      * Only views that were found are stored. A miss, including a null rootView, is searched again
      * on the next call.
@@ -131,13 +131,13 @@ class RewardVoteDialogViewDelegate(override val context: Context, override val r
         // Exactly six rewards are required, one per entry in giftButtonArray. Any other count
         // hides the whole reward container.
         if (rewards.isNullOrEmpty() || rewards.size != 6) {
-            RVLogger.instance.logError("RewardDialogViewDelegate", "setRewardGiftModel | rewards error: $rewards")
+            RVLogger.logError("RewardDialogViewDelegate", "setRewardGiftModel | rewards error: $rewards")
             getViewById(R.id.rewardContainer)!!.visibility = View.GONE
             return
         }
         giftButtonArray.forEachIndexed { index, button ->
             val reward = rewards[index]
-            if (!reward.isHighlighted) {
+            if (!reward.highlighted) {
                 button.visibility = View.GONE
             } else {
                 button.findViewById<TextView>(R.id.tvLine1).visibility = View.VISIBLE
@@ -146,7 +146,7 @@ class RewardVoteDialogViewDelegate(override val context: Context, override val r
                 button.findViewById<TextView>(R.id.tvLine2).text = reward.line2
                 // ivTip is only switched on here. When isEnabled is false, it keeps whatever
                 // visibility it already had.
-                if (reward.isEnabled) {
+                if (reward.enabled) {
                     button.findViewById<ImageView>(R.id.ivTip).visibility = View.VISIBLE
                 }
 
@@ -177,7 +177,7 @@ class RewardVoteDialogViewDelegate(override val context: Context, override val r
         // Exactly six items are required, one per entry in monthTicketBtnArray. Any other count
         // hides the ticket container.
         if (items.isNullOrEmpty() || items.size != 6) {
-            RVLogger.instance.logError("RewardDialogViewDelegate", "setMonthTicketModel | monthTicketItemModelList error: $items")
+            RVLogger.logError("RewardDialogViewDelegate", "setMonthTicketModel | monthTicketItemModelList error: $items")
             getViewById(R.id.monthTicketContainer)!!.visibility = View.GONE
             return
         }
@@ -185,11 +185,11 @@ class RewardVoteDialogViewDelegate(override val context: Context, override val r
             with(view) {
                 // isEnabled comes from isBold and isSelected from isHighlighted. The tag shows
                 // only when isBold and isSelected are both true.
-                isEnabled = items[index].isBold
-                isSelected = items[index].isHighlighted
-                text = items[index].text
+                isEnabled = items[index].bold
+                isSelected = items[index].highlighted
+                setText(items[index].text)
                 setTextSize(items[index].textSize)
-                setTagVisible(items[index].isBold && items[index].isSelected)
+                setTagVisible(items[index].bold && items[index].selected)
             }
         }
     }
@@ -239,7 +239,7 @@ class RewardVoteDialogViewDelegate(override val context: Context, override val r
 
         // Night mode is read once here. Switching modes later does not change these backgrounds.
         giftButtonArray.forEach { view ->
-            if (RewardVoteRuntime.getBridge().isNightMode()) {
+            if (RewardVoteRuntime.bridge.isRewardEnabled()) {
                 view.findViewById<ConstraintLayout>(R.id.clGift)
                     .background = context.resources.getDrawable(R.drawable.bg_reward_vote_item_sel_dark)
             } else {
@@ -270,12 +270,12 @@ class RewardVoteDialogViewDelegate(override val context: Context, override val r
             return
         }
         (getViewById(R.id.actionButton) as TextView).text = actionModel.text
-        (getViewById(R.id.actionButton) as TextView).isEnabled = actionModel.isEnabled
+        (getViewById(R.id.actionButton) as TextView).isEnabled = actionModel.enabled
         (getViewById(R.id.actionButton) as TextView).visibility = View.VISIBLE
     }
 
     fun bindBottomAction(bottomActionModel: BottomActionModel) {
-        if (bottomActionModel.isEnabled) {
+        if (bottomActionModel.enabled) {
             (getViewById(R.id.ivBottomHelpTip) as ImageView).visibility = View.VISIBLE
         } else {
             (getViewById(R.id.ivBottomHelpTip) as ImageView).visibility = View.GONE
@@ -394,7 +394,7 @@ class RewardVoteDialogViewDelegate(override val context: Context, override val r
         popupWindow?.width = pwW
         popupWindow?.height = pwH
 
-        RVLogger.instance.logInfo("RewardDialogViewDelegate", "pwH: $pwH pwW: $pwW")
+        RVLogger.logInfo("RewardDialogViewDelegate", "pwH: $pwH pwW: $pwW")
 
         val lc = IntArray(2)
         targetView.getLocationOnScreen(lc)
@@ -441,11 +441,11 @@ class RewardVoteDialogViewDelegate(override val context: Context, override val r
                 YWCommonUtil.dpToPx(16f),
                 YWCommonUtil.dpToPx(9f)
             )
-            descriptionPwHolder.findCachedView<View>(R.id.nightModeMask).background =
+            descriptionPwHolder.findCachedView(R.id.nightModeMask)!!.background =
                 maskDrawable
-            descriptionPwHolder.findCachedView<View>(R.id.nightModeMask).visibility = View.VISIBLE
+            descriptionPwHolder.findCachedView(R.id.nightModeMask)!!.visibility = View.VISIBLE
         } else {
-            descriptionPwHolder.findCachedView<View>(R.id.nightModeMask).visibility = View.GONE
+            descriptionPwHolder.findCachedView(R.id.nightModeMask)!!.visibility = View.GONE
         }
 
         val screenW = CommonConstant.SCREEN_WIDTH
@@ -463,7 +463,7 @@ class RewardVoteDialogViewDelegate(override val context: Context, override val r
     // Looks up a view under rootView by id and caches it once found.
     fun getViewById(id: Int): View? {
         if (!viewCache.containsKey(id)) {
-            rootView?.findViewById<View>(id)?.let {
+            containerView?.findViewById<View>(id)?.let {
                 viewCache[id] = it
             }
         } else {

@@ -84,13 +84,13 @@ class RewardVoteViewDelegate(override val context: Context, override val contain
         pageAdapter = RewardVoteFragmentPageAdapter((context as ReaderBaseActivity).supportFragmentManager, tabs, viewPager)
         viewPager.addOnPageChangeListener(pageAdapter.getPageChangeListener())
         viewPager.adapter = pageAdapter
-        viewPager.enableScroll = true
+        viewPager.setCanHorizontalScroll(true)
         // The limit equals the tab count (2 here), so every tab fragment stays alive while
         // switching pages.
         viewPager.offscreenPageLimit = tabs.size
-        viewPager.initPager()
+        viewPager.initViewPager()
         magicIndicatorDelegate = RewardVoteMagicIndicatorDelegate(context, magicIndicator, viewPager, tabs, isHandHeart)
-        magicIndicatorDelegate.setup()
+        magicIndicatorDelegate.initNavigator()
     }
 
 
@@ -106,15 +106,15 @@ class RewardVoteViewDelegate(override val context: Context, override val contain
      * 添加单条热评
      */
     fun addBarrage(barrageModel: RVBubbleBarrageItemModel) {
-        // Inserts at the position bubbleBarrage.getIndex() reports, not at the end of the list.
-        barrageAdapter.addItem(bubbleBarrage.getIndex(), barrageModel)
+        // Inserts at the position bubbleBarrage.index reports, not at the end of the list.
+        barrageAdapter.addItem(bubbleBarrage.index, barrageModel)
     }
 
     /**
      * 添加多条热评
      */
     fun addBarrages(barrageModels: List<RVBubbleBarrageItemModel>) {
-        barrageAdapter.addItems(bubbleBarrage.getIndex(), barrageModels)
+        barrageAdapter.addItems(bubbleBarrage.index, barrageModels)
     }
 
     /**
@@ -181,12 +181,12 @@ class RewardVoteViewDelegate(override val context: Context, override val contain
             .setLoop(true).build()
 
         worldBarrageController = WorldBarrageController()
-        worldBarrageController.setDismissOnSingle(true) // 单条滚动后消失
+        worldBarrageController.dismissOnSingle = true // 单条滚动后消失
         worldBarrageController.targetView = findViewCached(R.id.vGWorldBarrage)!!
-        worldBarrageController.setOnBindView(WorldBarrageBindView(findViewCached(R.id.vGWorldBarrage)))
+        worldBarrageController.onBindView = WorldBarrageBindView(findViewCached(R.id.vGWorldBarrage))
         // Each item slides the full screen width.
-        worldBarrageController.setSlideDistance(YWDeviceUtil.getScreenWidth())
-        worldBarrageController.setLoop(true)
+        worldBarrageController.slideDistance = YWDeviceUtil.getScreenWidth()
+        worldBarrageController.loop = true
 
         // Tabs are set up last, after both barrages exist.
         setupTabsAndPager()

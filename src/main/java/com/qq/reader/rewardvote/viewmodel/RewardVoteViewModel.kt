@@ -83,15 +83,15 @@ class RewardVoteViewModel : ViewModel() {
         // posted and the pending request fills it.
         val isNeedRequest = reConnect || barrageLiveData == null
         val liveData = barrageLiveData ?: MutableLiveData()
-        RVLogger.i("RewardVoteViewModel", "getBarrageLiveData | isNeedRequest: $isNeedRequest")
+        RVLogger.logInfo("RewardVoteViewModel", "getBarrageLiveData | isNeedRequest: $isNeedRequest")
         if (isNeedRequest) {
             val task = ReaderProtocolJSONTask()
             // Role gifts use a separate barrage endpoint that carries both roleId and cbid.
             if (jumpParam?.giveToRole == true) {
                 // 礼物赠送给角色，请求专门的弹幕接口
-                task.url = "${ServerUrl.roleBarrageUrl}?roleId=${jumpParam?.roleId}&cbid=${jumpParam?.bid}"
+                task.url = "${ServerUrl.getRoleBarrageUrl()}?roleId=${jumpParam?.roleId}&cbid=${jumpParam?.bid}"
             } else {
-                task.url = "${ServerUrl.barrageUrl}${jumpParam?.bid}"
+                task.url = "${ServerUrl.getBarrageUrl()}${jumpParam?.bid}"
             }
             task.registerNetTaskListener(RVCommonTaskListener(BarrageResponse::class.java) {
                 liveData.postValue(it)
@@ -114,19 +114,19 @@ class RewardVoteViewModel : ViewModel() {
     private fun loadBottomInfo(reConnect: Boolean): LiveData<BottomInfoResponse> {
         val isNeedRequest = reConnect || bottomInfoLiveData == null
         val liveData = bottomInfoLiveData ?: MutableLiveData()
-        RVLogger.i("RewardVoteViewModel", "getBottomInfoLiveData | isNeedRequest: $isNeedRequest")
+        RVLogger.logInfo("RewardVoteViewModel", "getBottomInfoLiveData | isNeedRequest: $isNeedRequest")
         if (isNeedRequest) {
             val task = ReaderProtocolJSONTask()
-            task.url = "${ServerUrl.popupUrl}${jumpParam?.bid}"
+            task.url = "${ServerUrl.getPopupUrl()}${jumpParam?.bid}"
             // The roleId changes the URL, and the URL is the cache key. Role and non-role popups
             // are therefore cached separately.
             if (jumpParam?.giveToRole == true) {
                 // 礼物赠送给角色，附带角色ID
-                task.url = "${ServerUrl.popupUrl}${jumpParam?.bid}&roleId=${jumpParam?.roleId}"
+                task.url = "${ServerUrl.getPopupUrl()}${jumpParam?.bid}&roleId=${jumpParam?.roleId}"
             }
             task.registerNetTaskListener(RVCommonTaskListener(BottomInfoResponse::class.java) {
                 // This is read when the response arrives, not when the request was queued.
-                val hasCache = CacheController.b().d(MD5Utils.b(task.url))
+                val hasCache = CacheController.getInstance().has(MD5Utils.getMD5(task.url))
                 // Success needs both the isSuccess flag and a code of "0". Anything else counts as
                 // a failure.
                 if (it.isSuccess && it.code == "0") {
@@ -172,7 +172,7 @@ class RewardVoteViewModel : ViewModel() {
         try {
             // The key comes from the URL through the same call used in writeCache. The URL must
             // match exactly for a hit.
-            val content = CacheController.b().c(MD5Utils.b(url))
+            val content = CacheController.getInstance().read(MD5Utils.getMD5(url))
             // Gson returns null for null content, so a miss posts nothing.
             val bean = Gson().fromJson(content, clazz)
             if(bean != null){
@@ -193,8 +193,8 @@ class RewardVoteViewModel : ViewModel() {
     private fun writeCache(key: String, data: String?) {
         // Null or blank bodies are not written, so an earlier cache entry survives.
         if (data.isNullOrBlank()) return
-        val md5 = MD5Utils.b(key)
-        CacheController.b().h(md5, data)
+        val md5 = MD5Utils.getMD5(key)
+        CacheController.getInstance().save(md5, data)
     }
 
     /**
@@ -204,8 +204,8 @@ class RewardVoteViewModel : ViewModel() {
     fun sendRewardGift(pid: Int, num: Long): LiveData<RewardGiftResponse> {
         val task = ReaderProtocolJSONTask()
         task.url =
-            "${ServerUrl.rewardPayUrl}cbid=${jumpParam?.bid}&num=${num}&origin=${jumpParam?.from}&roleId=${jumpParam?.roleId}"
-        RVLogger.i("RewardVoteViewModel", "doRewardGift | task.url: ${task.url}")
+            "${ServerUrl.getRewardPayUrl()}cbid=${jumpParam?.bid}&num=${num}&origin=${jumpParam?.from}&roleId=${jumpParam?.roleId}"
+        RVLogger.logInfo("RewardVoteViewModel", "doRewardGift | task.url: ${task.url}")
         task.registerNetTaskListener(RVCommonTaskListener(RewardGiftResponse::class.java) {
             // Every call posts into the shared rewardGiftLiveData, which is also what is returned.
             // Each gift result replaces the last one for all observers.
@@ -225,8 +225,8 @@ class RewardVoteViewModel : ViewModel() {
         val ticketLiveData = MutableLiveData<VoteTicketResponse>()
         val task = ReaderProtocolJSONTask()
         task.url =
-            "${ServerUrl.voteUrl}cbid=${jumpParam?.bid}&num=${num}&origin=${jumpParam?.from}"
-        RVLogger.i("RewardVoteViewModel", "doVoteMonthTicket | task.url: ${task.url}")
+            "${ServerUrl.getVoteUrl()}cbid=${jumpParam?.bid}&num=${num}&origin=${jumpParam?.from}"
+        RVLogger.logInfo("RewardVoteViewModel", "doVoteMonthTicket | task.url: ${task.url}")
         task.registerNetTaskListener(RVCommonTaskListener(VoteTicketResponse::class.java) {
             voteTicketLiveData.postValue(it)
             ticketLiveData.postValue(it)
@@ -245,8 +245,8 @@ class RewardVoteViewModel : ViewModel() {
         val ticketLiveData = MutableLiveData<VoteTicketResponse>()
         val task = ReaderProtocolJSONTask()
         task.url =
-            "${ServerUrl.sendTicketUrl}bid=${jumpParam?.bid}${jumpParam?.let { "&cid=${it.cid}" }}&count=${num}&origin=${jumpParam?.from}"
-        RVLogger.i("RewardVoteViewModel", "doVoteRecommendTicket | task.url: ${task.url}")
+            "${ServerUrl.getSendTicketUrl()}bid=${jumpParam?.bid}${jumpParam?.let { "&cid=${it.cid}" }}&count=${num}&origin=${jumpParam?.from}"
+        RVLogger.logInfo("RewardVoteViewModel", "doVoteRecommendTicket | task.url: ${task.url}")
         task.registerNetTaskListener(RVCommonTaskListener(VoteTicketResponse::class.java) {
             ticketLiveData.postValue(it)
         })
@@ -321,7 +321,7 @@ class RewardVoteViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        RVLogger.i("RewardVoteViewModel", "onCleared")
+        RVLogger.logInfo("RewardVoteViewModel", "onCleared")
         // The callbacks and drawable are dropped so the ViewModel no longer holds these references
         // after it is cleared.
         worldBarrageCallback = null
@@ -353,7 +353,7 @@ class RewardVoteViewModel : ViewModel() {
             }
         })
         Logger.i(logTag, "getHandHeartLevelInfo cbid = ${jumpParam?.bid} roleId = ${jumpParam?.roleId}", true)
-        task.url = "${ServerUrl.heartPopupUrl}?cbid=${jumpParam?.bid}&roleId=${jumpParam?.roleId}"
+        task.url = "${ServerUrl.getHeartPopupUrl()}?cbid=${jumpParam?.bid}&roleId=${jumpParam?.roleId}"
         ReaderTaskHandler.getInstance().addTask(task)
         return handHeartLiveData
     }
@@ -379,7 +379,7 @@ class RewardVoteViewModel : ViewModel() {
                 liveData.postValue(handHeartResponse)
             }
         })
-        task.url = "${ServerUrl.heartUrl}?cbid=${jumpParam?.bid}&roleId=${jumpParam?.roleId}&number=${heartNumber}"
+        task.url = "${ServerUrl.getHeartUrl()}?cbid=${jumpParam?.bid}&roleId=${jumpParam?.roleId}&number=${heartNumber}"
         ReaderTaskHandler.getInstance().addTask(task)
         return liveData
     }

@@ -19,6 +19,7 @@ class RewardDialogInfo {
     val id: Long? = null
     val leftRTicket: Int? = null
     val money: Long? = null
+    val enable: Int? = null
     private val giveMonthTicket: Int? = null
     val worldMsgInfo: WorldMsgInfo? = null
     val popularityValue: Int? = 0

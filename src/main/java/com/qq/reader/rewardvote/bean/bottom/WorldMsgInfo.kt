@@ -2,6 +2,9 @@ package com.qq.reader.rewardvote.bean.bottom
 
 class WorldMsgInfo {
     val midTxt: String? = null
+    val amountLevelPic: String? = null
+    val btype: String? = null
+    val topTxt2: String? = null
     private val dynamicBackgroundUrl: String? = null
     val bookName: String? = null
     val backgroundUrl: String? = null
