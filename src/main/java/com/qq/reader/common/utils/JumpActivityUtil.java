@@ -1031,19 +1031,13 @@ public class JumpActivityUtil {
 
     public static boolean showVoteDialog(Activity a, String bid, String from, int type, int index, JumpActivityParameter p) {
         long bookId;
-        int isFrom;
         try {
             bookId = Long.parseLong(bid);
         } catch (Exception e) {
             Log.e(TAG, "showVoteDialog bid " + bid, e);
             return false;
         }
-        try {
-            isFrom = Integer.parseInt(from);
-        } catch (Exception e) {
-            isFrom = -1;
-        }
-        return openRewardVote(a, bookId, index, type, isFrom, p);
+        return openRewardVote(a, bookId, index, type, parseFrom(from), p);
     }
 
     public static boolean goRewardPage(Activity a, long bid, int type, int from, long ccid, JumpActivityParameter p) {
@@ -1055,7 +1049,21 @@ public class JumpActivityUtil {
      * 2 month ticket) opens on its tab, the gifts (with the recommend tickets) or the month tickets.
      */
     public static boolean openRewardVote(Activity a, long bid, long cid, int type, int from, JumpActivityParameter p) {
-        return start(a, REWARD_VOTE, bundle(null, "bid", bid, "cid", cid, "showTab", type == 2 ? 1 : 0, "isFrom", from), p);
+        return start(a, REWARD_VOTE, bundle(null, "bid", bid, "cid", cid, "showTab", type == 2 ? 1 : 0, "isFrom", from),
+                rewardVoteParameter(p));
+    }
+
+    /** The screens that open the panel hear its result (result_need_refresh; 18 from its share button) as request 60001. */
+    private static JumpActivityParameter rewardVoteParameter(JumpActivityParameter p) {
+        return p != null ? p : new JumpActivityParameter().setRequestCode(60001);
+    }
+
+    private static int parseFrom(String from) {
+        try {
+            return Integer.parseInt(from);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     public static boolean openRewardPage(Activity a, long bid, int type, int from, long ccid, JumpActivityParameter p) {
@@ -1078,7 +1086,24 @@ public class JumpActivityUtil {
 
     public static boolean openRoleGiftPage(Activity a, String cbid, int tab, String from, long ccid, boolean vote,
                                            String roleId, JumpActivityParameter p) {
-        return start(a, ROLE, bundle(null, "cbid", cbid, "tab", tab, "from", from, "ccid", ccid, "vote", vote, "roleId", roleId), p);
+        long bookId;
+        try {
+            bookId = Long.parseLong(cbid);
+        } catch (Exception e) {
+            Log.e(TAG, "openRoleGiftPage cbid " + cbid, e);
+            return false;
+        }
+        return openRoleRewardVote(a, bookId, tab, parseFrom(from), ccid, vote, roleId, p);
+    }
+
+    /**
+     * The reward/vote panel given to a role of the book (RewardVoteActivity with the role): its hand-heart tab (0) or
+     * its gifts (1); vote: the thank-you dialog shows after a gift.
+     */
+    public static boolean openRoleRewardVote(Activity a, long cbid, int voteType, int from, long ccid, boolean vote,
+                                             String roleId, JumpActivityParameter p) {
+        return start(a, REWARD_VOTE, bundle(null, "bid", cbid, "cid", ccid, "showTab", voteType, "isFrom", from,
+                "need_show_dialog", vote, "give_to_role", true, "ROLE_ID", roleId), rewardVoteParameter(p));
     }
 
     public static boolean openRoleRewardVote(Activity a, String cbid, int voteType, String from, long ccid, boolean vote,

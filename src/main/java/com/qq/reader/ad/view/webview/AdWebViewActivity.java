@@ -12,6 +12,7 @@ import androidx.annotation.StringRes;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.login.ILoginNextTask;
+import com.qq.reader.common.login.define.LoginConfig;
 import com.qq.reader.common.monitor.Log;
 import com.qq.reader.common.offline.OfflineRequestInfo;
 import com.qq.reader.common.offline.OfflineRequestManager;
@@ -64,7 +65,7 @@ public class AdWebViewActivity extends ReaderBaseActivity implements ILoginListe
         mJsEx.setUserAgent(webView);
         mJsEx.removeJsInterfaces(webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        JsRegisterHandlerUtil.registerDefaultHandlers(mJsEx, this, webView, handler, webViewKey);
+        JsRegisterHandlerUtil.registerCommonHandlers(mJsEx, this, webView, handler, webViewKey);
         if (null == jsLogin) {
             jsLogin = new JSLogin(this);
             jsLogin.setLoginListener(this);
@@ -140,7 +141,7 @@ public class AdWebViewActivity extends ReaderBaseActivity implements ILoginListe
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String s2, long l) {
                 Logger.d(TAG, "url = " + url);
-                AppDownloadManager.getInstance().startDownload(AdWebViewActivity.this, url);
+                AppDownloadManager.getInstance().onDownloadClickByUrl(AdWebViewActivity.this, url);
             }
         });
         webView.loadUrlAsync(url);
@@ -190,7 +191,7 @@ public class AdWebViewActivity extends ReaderBaseActivity implements ILoginListe
         WebBackForwardList backForwardList = webView.copyBackForwardList();
         if (null != backForwardList && backForwardList.getSize() > 0) {
             String currUrl = backForwardList.getCurrentItem().getUrl();
-            String ymid = LoginManager.getInstance().getUsid();
+            String ymid = LoginConfig.getUsid();
             try {
                 if ((ymid.length() <= 0 && currUrl.indexOf("usid=") != -1) || (ymid.length() > 0 && currUrl.indexOf("usid=") == -1) || (currUrl.indexOf("usid=") != -1 && !ymid.equals(OldServerUrl.getUsidFromUrl(currUrl)))) {
                     int index = currUrl.indexOf('#');

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 
 import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.component.offlinewebview.web.core.JsBridge;
+import com.qq.reader.component.offlinewebview.web.core.IWebView;
 import com.qq.reader.login.client.api.define.LoginManager;
 
 /**
@@ -37,6 +38,21 @@ public class JSLogin extends JsBridge.JsHandler {
 
     public JSLogin(Activity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * Whether the page goes to the destination url anew after a login: not when the destination is the page's
+     * javascript callback ("javascript:..."), which loadCallBack runs instead.
+     */
+    public static boolean needReload(String destUrl) {
+        return destUrl == null || !destUrl.startsWith("javascript:");
+    }
+
+    /** Runs the page's javascript callback that a login's destination names. */
+    public static void loadCallBack(IWebView webView, String destUrl) {
+        if (webView != null && destUrl != null) {
+            webView.loadUrl(destUrl);
+        }
     }
 
     /** The page holder that a login started from the page comes back to (reloaded when no next task is set). */
