@@ -41,6 +41,7 @@ public class JumpActivityUtil {
     static final String MY_BOOK_LIST = "com.qq.reader.module.booklist.mybooklist.NativeMyBookListActivity";
     static final String BOOK_LIST_SQUARE = "com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity";
     static final String FANS_CLUB = "com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity";
+    static final String REWARD_VOTE = "com.qq.reader.rewardvote.RewardVoteActivity";
     static final String FANS_RANK = "com.qq.reader.module.sns.fansclub.activity.FansRankActivity";
     static final String SECOND_PAGE = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity";
     static final String SECOND_PAGE_TAB = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageTabActivity";
@@ -1029,11 +1030,40 @@ public class JumpActivityUtil {
     }
 
     public static boolean showVoteDialog(Activity a, String bid, String from, int type, int index, JumpActivityParameter p) {
-        return fansClub(a, "vote", bundle(null, "bid", bid, "from", from, "type", type, "index", index), p);
+        long bookId;
+        try {
+            bookId = Long.parseLong(bid);
+        } catch (Exception e) {
+            Log.e(TAG, "showVoteDialog bid " + bid, e);
+            return false;
+        }
+        return openRewardVote(a, bookId, index, type, parseFrom(from), p);
     }
 
     public static boolean goRewardPage(Activity a, long bid, int type, int from, long ccid, JumpActivityParameter p) {
-        return fansClub(a, "reward", bundle(null, "bid", bid, "type", type, "from", from, "ccid", ccid), p);
+        return openRewardVote(a, bid, ccid, type, from, p);
+    }
+
+    /**
+     * The reward/vote panel of the book (RewardVoteActivity): the vote of the given kind (0 reward, 1 recommend ticket,
+     * 2 month ticket) opens on its tab, the gifts (with the recommend tickets) or the month tickets.
+     */
+    public static boolean openRewardVote(Activity a, long bid, long cid, int type, int from, JumpActivityParameter p) {
+        return start(a, REWARD_VOTE, bundle(null, "bid", bid, "cid", cid, "showTab", type == 2 ? 1 : 0, "isFrom", from),
+                rewardVoteParameter(p));
+    }
+
+    /** The screens that open the panel hear its result (result_need_refresh; 18 from its share button) as request 60001. */
+    private static JumpActivityParameter rewardVoteParameter(JumpActivityParameter p) {
+        return p != null ? p : new JumpActivityParameter().setRequestCode(60001);
+    }
+
+    private static int parseFrom(String from) {
+        try {
+            return Integer.parseInt(from);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     public static boolean openRewardPage(Activity a, long bid, int type, int from, long ccid, JumpActivityParameter p) {
@@ -1056,7 +1086,24 @@ public class JumpActivityUtil {
 
     public static boolean openRoleGiftPage(Activity a, String cbid, int tab, String from, long ccid, boolean vote,
                                            String roleId, JumpActivityParameter p) {
-        return start(a, ROLE, bundle(null, "cbid", cbid, "tab", tab, "from", from, "ccid", ccid, "vote", vote, "roleId", roleId), p);
+        long bookId;
+        try {
+            bookId = Long.parseLong(cbid);
+        } catch (Exception e) {
+            Log.e(TAG, "openRoleGiftPage cbid " + cbid, e);
+            return false;
+        }
+        return openRoleRewardVote(a, bookId, tab, parseFrom(from), ccid, vote, roleId, p);
+    }
+
+    /**
+     * The reward/vote panel given to a role of the book (RewardVoteActivity with the role): its hand-heart tab (0) or
+     * its gifts (1); vote: the thank-you dialog shows after a gift.
+     */
+    public static boolean openRoleRewardVote(Activity a, long cbid, int voteType, int from, long ccid, boolean vote,
+                                             String roleId, JumpActivityParameter p) {
+        return start(a, REWARD_VOTE, bundle(null, "bid", cbid, "cid", ccid, "showTab", voteType, "isFrom", from,
+                "need_show_dialog", vote, "give_to_role", true, "ROLE_ID", roleId), rewardVoteParameter(p));
     }
 
     public static boolean openRoleRewardVote(Activity a, String cbid, int voteType, String from, long ccid, boolean vote,
