@@ -32,7 +32,7 @@ object XXChatBusinessApi : IXXBusinessApi {
         // Nothing is shared when roleId is null; a context that is not an Activity is passed on as
         // null.
         roleId?.let {
-            RoleShareUtil.jumpToVcChatShare(context as? Activity,roleId,roleName,roleDesc)
+            RoleShareUtil.jumpVcChatShareActivity(context as? Activity,roleId,roleName,roleDesc)
         }
     }
 
@@ -53,7 +53,7 @@ object XXChatBusinessApi : IXXBusinessApi {
         val shareBean = RoleChatShareBean(
             chatId,
             null,
-            messages,
+            messages?.toMutableList(),
             roles,
             title,
             subTitle,

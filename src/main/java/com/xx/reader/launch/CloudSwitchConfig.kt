@@ -24,6 +24,7 @@ object CloudSwitchConfig {
     private val appColorGreySwitchKey = "appColorGreySwitch"
     private val virtualCharacterTabKey = "virtualCharacterTab"
     private val autoBuyTipsKey = "autoBuyTips"
+    private val newHomeKey = "newHome"
 
     private val booleanSwitches = mutableMapOf<String, Boolean>()
     private val stringSwitches = mutableMapOf<String,String?>()
@@ -80,6 +81,11 @@ object CloudSwitchConfig {
 
     fun isVirtualCharacterTabOn(): Boolean {
         return booleanSwitches[virtualCharacterTabKey] ?: false
+    }
+
+    @JvmStatic
+    fun isNewHomeEnabled(): Boolean {
+        return booleanSwitches[newHomeKey] ?: false
     }
 
     /**

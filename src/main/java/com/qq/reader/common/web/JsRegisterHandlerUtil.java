@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.qq.reader.common.web.js.JSPay;
 import com.qq.reader.common.web.js.JSToast;
+import com.qq.reader.common.web.js.JSVirtualCharacter;
 import com.qq.reader.component.offlinewebview.web.core.IWebView;
 import com.qq.reader.component.offlinewebview.web.core.JsBridge;
 import com.qq.reader.component.offlinewebview.web.core.WebBrowserJsEx;
@@ -28,5 +29,6 @@ public class JsRegisterHandlerUtil {
     public static void registerCommonHandlers(WebBrowserJsEx jsEx, Activity activity, IWebView webView, Handler handler, String key) {
         registerHandler(jsEx, new JSToast(activity), "JSToast");
         registerHandler(jsEx, new JSPay(activity, webView), "pay");
+        registerHandler(jsEx, new JSVirtualCharacter(activity), "JSVirtualCharacter");
     }
 }

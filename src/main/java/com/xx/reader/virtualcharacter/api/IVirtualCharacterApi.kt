@@ -32,7 +32,7 @@ interface IVirtualCharacterApi  : IProvider {
         callback: IChangeWordCallback?,
     )
 
-    fun openTopicPage(activity: Activity, fromType: Int, originRoomId: Int?, originPos: Int, originPath: String?,)
+    fun startSetMyImage(activity: Activity, fromType: Int, originRoomId: Int?, originPos: Int, originPath: String?,)
 
     fun loadMemoryDetail(roomId: String, callback: IMemoryDetailCallback)
 
@@ -114,5 +114,5 @@ interface IVirtualCharacterApi  : IProvider {
 
     fun reviewCharacter(roomId: String?, callback: ICommonCallback?)
 
-    fun openRoutePage(activity: Activity, pageId: Int, title: String?, from: String?)
+    fun startCreateStory(activity: Activity, pageId: Int, title: String?, from: String?)
 }

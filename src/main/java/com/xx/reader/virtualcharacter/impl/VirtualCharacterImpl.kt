@@ -106,11 +106,11 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
         }
     }
 
-    override fun openTopicPage(activity: Activity, requestCode: Int, tag: Int?, picSpec: Int, originalImageDesc: String?) {
+    override fun startSetMyImage(activity: Activity, requestCode: Int, tag: Int?, picSpec: Int, originalImageDesc: String?) {
         SetCharacterImageActivity.startActivityForResult(activity, requestCode, SetImageBean(tag, assignPicSpec = picSpec, isSetMyImage = true, jsCallbackMethod = originalImageDesc))
     }
 
-    override fun openRoutePage(activity: Activity, requestCode: Int, from: String?, tag: String?) {
+    override fun startCreateStory(activity: Activity, requestCode: Int, from: String?, tag: String?) {
         StoryCreateActivity.startForResult(activity, requestCode, from, tag)
     }
 

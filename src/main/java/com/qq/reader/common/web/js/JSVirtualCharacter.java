@@ -84,7 +84,7 @@ public class JSVirtualCharacter extends JsBridge.JsHandler {
      * 通知聊天信息已更新
      */
     public void notifyChatInfoUpdated(String json) {
-        ChatInfoUpdatedBean chatInfoUpdatedBean = JsonUtilKt.fromJson(json, ChatInfoUpdatedBean.class);
+        ChatInfoUpdatedBean chatInfoUpdatedBean = JsonUtilKt.jsonToObject(json, ChatInfoUpdatedBean.class);
         // Nothing is posted when parsing gives null.
         if (chatInfoUpdatedBean != null) {
             LiveDataBus.getInstance().with("virtual_character:chat_info_updated_event", ChatInfoUpdatedBean.class)
