@@ -16,14 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The characters module is reached through its route: its topic page opens the set-image screen. */
+/** The characters module is reached through its route: its set-my-image call opens the set-image screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualCharacterImplTest {
 
     @Test
     public void routedApiOpensTheSetImageScreen() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        YWRouter.getProvider(IVirtualCharacterApi.class).openTopicPage(from, 1, null, 0, null);
+        YWRouter.getProvider(IVirtualCharacterApi.class).startSetMyImage(from, 1, null, 0, null);
         Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(SetCharacterImageActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(SetCharacterImageActivity.class, next).setup().get();
