@@ -143,6 +143,30 @@ public class StartTest {
     }
 
     @Test
+    public void surroundingQurlListsTheBooksSurroundingsFromTheServer() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/book/surrounding?bookId=55&bname=b"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+            server.answer = "{\"dynamicInfo\":[{\"id\":1,\"title\":\"t1\",\"qurl\":\"\"},{\"id\":2,\"title\":\"t2\",\"qurl\":\"\"}]}";
+            androidx.fragment.app.FragmentActivity page = (androidx.fragment.app.FragmentActivity) Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> !server.requests.isEmpty());
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> surroundingCards(page) == 2);
+            assertTrue(server.requests.toString(), server.requests.get(0).contains("actionId=55"));
+            assertEquals(2, surroundingCards(page));
+        }
+    }
+
+    private static int surroundingCards(androidx.fragment.app.FragmentActivity page) {
+        return page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForSurroundingAll)
+                .map(f -> ((com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForSurroundingAll) f).mHoldPage)
+                .mapToInt(holdPage -> holdPage == null ? -1 : holdPage.getCards().size())
+                .findFirst().orElse(-1);
+    }
+
+    @Test
     public void hotTagQurlOpensTheLabelPageWhichAsksForItsTag() throws Exception {
         MainActivity main = (MainActivity) startLauncher();
         assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main,

@@ -791,7 +791,7 @@ public class JumpActivityUtil {
     }
 
     public static boolean openBookListDraftEdit(Activity a, int maxBookNum, JumpActivityParameter p) {
-        return start(a, BOOK_LIST_EDIT, bundle(null, "maxBookNum", maxBookNum, "draft", true), p);
+        return start(a, BOOK_LIST_EDIT, bundle(null, "bookListMaxNum", maxBookNum, "draft", true), p);
     }
 
     /** Opens the book-list editor for a new list: its largest book count, and whether it goes on to "my book lists". */
@@ -1220,7 +1220,7 @@ public class JumpActivityUtil {
     }
 
     public static boolean goBookSurrounding(Activity a, long bookId, String bookName, JumpActivityParameter p) {
-        return openSecondPage(a, "book_surrounding", bundle(null, "bid", bookId, "title", bookName), p);
+        return openSecondPage(a, "book_surrounding", bundle(null, "bid", bookId, "KEY_ACTIONID", String.valueOf(bookId), "title", bookName), p);
     }
 
     public static boolean goBookManagerList(Activity a, String bid, String ctype, JumpActivityParameter p) {
