@@ -32,6 +32,20 @@ public final class LocalFileHeader {
   /** The local header gave no sizes and none were known from the central directory. */
   boolean needsUpdate;
 
+  public String getFileName() {
+    return fileName;
+  }
+
+  /** The entry's size once read; -1 when not known. */
+  public int getUncompressedSize() {
+    return uncompressedSize;
+  }
+
+  /** A folder entry (its name ends with '/'). */
+  public boolean isDirectory() {
+    return fileName != null && fileName.endsWith("/");
+  }
+
   void readFrom(MyBufferedInputStream in) throws IOException {
     int start = in.getPosition();
     signature = in.readInt();

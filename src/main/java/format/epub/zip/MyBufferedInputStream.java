@@ -34,12 +34,16 @@ final class MyBufferedInputStream extends InputStream {
       return;
     }
     int streamPos = bufferStart + bufferLength;
+    int start = position;
     if (position < streamPos) {
+      // backward: open the stream again and read a window that also holds the bytes before the
+      // position, so that a scan that steps back byte by byte stays in the buffer
       stream.close();
       stream = holder.openStream();
       streamPos = 0;
+      start = Math.max(0, position - buffer.length / 2);
     }
-    long toSkip = position - streamPos;
+    long toSkip = start - streamPos;
     while (toSkip > 0) {
       long skipped = stream.skip(toSkip);
       if (skipped <= 0) {
@@ -50,9 +54,19 @@ final class MyBufferedInputStream extends InputStream {
       }
       toSkip -= skipped;
     }
-    bufferStart = position;
+    bufferStart = start;
     bufferLength = 0;
     bufferPos = 0;
+    if (start < position) {
+      while (bufferLength < position - start) {
+        int n = stream.read(buffer, bufferLength, buffer.length - bufferLength);
+        if (n <= 0) {
+          break;
+        }
+        bufferLength += n;
+      }
+      bufferPos = Math.min(position - start, bufferLength);
+    }
   }
 
   private boolean fill() throws IOException {

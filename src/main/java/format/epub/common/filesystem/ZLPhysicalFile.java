@@ -7,11 +7,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
+import format.epub.zip.LocalFileHeader;
+import format.epub.zip.ZipFile;
 
 /**
  * A file on disk. A book file that the engine's file processor supports (an encrypted one) is opened
@@ -93,16 +92,12 @@ public final class ZLPhysicalFile extends ZLFile {
                 }
             }
         } else if (isContainer()) {
-            try (ZipFile zip = new ZipFile(file)) {
-                Enumeration<? extends ZipEntry> entries = zip.entries();
-                while (entries.hasMoreElements()) {
-                    ZipEntry entry = entries.nextElement();
-                    if (!entry.isDirectory()) {
-                        list.add(new ZLZipEntryFile(this, entry.getName()));
-                    }
+            // not a readable archive: no entries
+            ZipFile zip = ZLZipEntryFile.getZipFile(this);
+            for (LocalFileHeader entry : zip.getEntries()) {
+                if (!entry.isDirectory()) {
+                    list.add(new ZLZipEntryFile(this, entry.getFileName()));
                 }
-            } catch (IOException e) {
-                // not a readable archive: no entries
             }
         }
         return list;

@@ -1,16 +1,24 @@
 package format.epub.common.filesystem;
 
-import java.io.FilterInputStream;
+import format.epub.zip.LocalFileHeader;
+import format.epub.zip.ZipFile;
+
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * An entry of a zip archive on disk (an epub's chapter, style sheet or image); its path is
- * "archive:entry".
+ * "archive:entry". Archives are read by the engine's own zip reader ({@link ZipFile}) through the
+ * archive's stream, so a book file that the engine's file processor opens (an encrypted one) is read
+ * through it too.
  */
 public final class ZLZipEntryFile extends ZLFile {
+    /** The open archives by path (and length and time, so a rewritten file is read again). */
+    private static final Map<String, ZipFile> ZIP_FILES = new HashMap<>();
+
     private final ZLPhysicalFile archive;
     private final String entryName;
 
@@ -19,9 +27,39 @@ public final class ZLZipEntryFile extends ZLFile {
         this.entryName = entryName.startsWith("/") ? entryName.substring(1) : entryName;
     }
 
-    /** Nothing is kept open between reads, so there is nothing to drop; kept for the engine's release. */
+    /** Drops the open archives (the engine's release). */
     public static void clearCache() {
+        synchronized (ZIP_FILES) {
+            ZIP_FILES.clear();
+        }
         ZLFile.clearCache();
+    }
+
+    /**
+     * The archive's zip reader, its central directory read once. The reader opens the archive
+     * through {@link ZLPhysicalFile#getInputStream()}.
+     */
+    static ZipFile getZipFile(final ZLPhysicalFile archive) {
+        String key = archive.getPath() + "|" + archive.javaFile().length() + "|" + archive.javaFile().lastModified();
+        synchronized (ZIP_FILES) {
+            ZipFile zip = ZIP_FILES.get(key);
+            if (zip == null) {
+                zip = new ZipFile(new ZipFile.InputStreamHolder() {
+                    @Override
+                    public InputStream openStream() throws IOException {
+                        return archive.getInputStream();
+                    }
+
+                    @Override
+                    public String getFilePath() {
+                        return archive.getPath();
+                    }
+                });
+                zip.getEntries();
+                ZIP_FILES.put(key, zip);
+            }
+            return zip;
+        }
     }
 
     public String getEntryName() {
@@ -39,8 +77,11 @@ public final class ZLZipEntryFile extends ZLFile {
         return slash >= 0 ? entryName.substring(slash + 1) : entryName;
     }
 
-    private ZipEntry entry(ZipFile zip) {
-        return zip.getEntry(entryName);
+    private LocalFileHeader header() throws IOException {
+        ZipFile zip = getZipFile(archive);
+        synchronized (zip) {
+            return zip.getFileHeader(entryName);
+        }
     }
 
     @Override
@@ -48,8 +89,8 @@ public final class ZLZipEntryFile extends ZLFile {
         if (!archive.exists()) {
             return false;
         }
-        try (ZipFile zip = new ZipFile(archive.javaFile())) {
-            return entry(zip) != null;
+        try {
+            return header() != null;
         } catch (IOException e) {
             return false;
         }
@@ -62,33 +103,25 @@ public final class ZLZipEntryFile extends ZLFile {
 
     @Override
     public long size() {
-        try (ZipFile zip = new ZipFile(archive.javaFile())) {
-            ZipEntry e = entry(zip);
-            return e == null ? 0 : Math.max(0, e.getSize());
+        try {
+            return Math.max(0, header().getUncompressedSize());
         } catch (IOException e) {
             return 0;
         }
     }
 
-    /** The entry's bytes; the archive is closed with the stream. */
+    /** The entry's bytes. */
     @Override
     public InputStream getInputStream() throws IOException {
-        final ZipFile zip = new ZipFile(archive.javaFile());
-        ZipEntry e = entry(zip);
-        if (e == null) {
-            zip.close();
-            throw new IOException("no entry " + entryName + " in " + archive.getPath());
+        if (!archive.exists()) {
+            throw new IOException("no archive " + archive.getPath());
         }
-        return new FilterInputStream(zip.getInputStream(e)) {
-            @Override
-            public void close() throws IOException {
-                try {
-                    super.close();
-                } finally {
-                    zip.close();
-                }
-            }
-        };
+        ZipFile zip = getZipFile(archive);
+        InputStream entry;
+        synchronized (zip) {
+            entry = zip.openEntry(entryName);
+        }
+        return new BufferedInputStream(entry);
     }
 
     @Override
