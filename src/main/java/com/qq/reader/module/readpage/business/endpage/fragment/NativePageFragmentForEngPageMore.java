@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.qq.reader.module.bookstore.qnative.card.NativeCard;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
 import com.xx.reader.R;
 
@@ -20,7 +20,7 @@ public class NativePageFragmentForEngPageMore extends NativePageFragmentforOther
     @Override
     protected void configEmptyView()
     {
-        emptyView.setTitle("\u6CA1\u6709\u66F4\u591A\u63A8\u8350\u5566").setImageRes(R.drawable.b37).setImageVisible(true).setEmptyType(0);
+        emptyView.setContentText("\u6CA1\u6709\u66F4\u591A\u63A8\u8350\u5566").setIconResource(R.drawable.b37).setViewType(0);
         configEmpty = true;
     }
 
@@ -38,22 +38,22 @@ public class NativePageFragmentForEngPageMore extends NativePageFragmentforOther
         if(!TextUtils.isEmpty(s) && s.equals("action_feed_recommend_info_flow_remove"))
         {
             s = bundle.getString("bid");
-            if(mHoldPage != null && mHoldPage.getCardList() != null)
+            if(mHoldPage != null && mHoldPage.getCards() != null)
             {
-                List list = mHoldPage.getCardList();
+                List list = mHoldPage.getCards();
                 for(int i = 0; i < list.size(); i++)
                 {
                     // The card whose id equals the "bid" extra is removed. Only the first match
                     // goes, even if later cards share the id.
-                    if(s.equals(((NativeCard)list.get(i)).getCardId()))
+                    if(s.equals(((BaseCard)list.get(i)).getCardId()))
                     {
-                        mHoldPage.getCardList().remove(i);
+                        mHoldPage.getCards().remove(i);
                         break;
                     }
                 }
-                list = mHoldPage.getCardList();
+                list = mHoldPage.getCards();
                 // Nothing left but the current book: reload the page after a short delay
-                if(list.size() == 0 || list.size() == 1 && ((NativeCard)list.get(0)).getType().equals("include_this_book"))
+                if(list.size() == 0 || list.size() == 1 && ((BaseCard)list.get(0)).getType().equals("include_this_book"))
                 {
                     Message message = Message.obtain();
                     // Handled in handleMessageImp, which reloads the data.
@@ -63,7 +63,7 @@ public class NativePageFragmentForEngPageMore extends NativePageFragmentforOther
                         mHandler.sendMessageDelayed(message, 500L);
                     }
                 }
-                mAdapter.setHoldPage(mHoldPage);
+                mAdapter.setPage(mHoldPage);
                 // The attached adapter is refreshed when it can be reused. Otherwise it is
                 // attached again so the list shows the updated cards.
                 if(!mAdapter.needResetAdapter() && mXListView.getAdapter() != null)
