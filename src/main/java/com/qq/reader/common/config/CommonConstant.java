@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 public class CommonConstant {
 
     public static final String ACTION_FREE_TYPE_CHANGED = "com.qq.reader.free.type.changed";
+    public static final String ACTION_OPEN_VIP_SUCCESS = "com.qq.reader.openvip.success";
     public static final String ACTION_OPEN_VIP_FAILED = "com.qq.reader.openvip.failed";
     public static final String ACTION_OPEN_VIP_CANCEL = "com.qq.reader.openvip.cancel";
     public static final String ACTION_ERROR_CORRECT_SUBMIT = "com.qq.reader.errorcorrect.submit";

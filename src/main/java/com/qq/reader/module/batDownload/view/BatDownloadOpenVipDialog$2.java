@@ -31,7 +31,7 @@ class BatDownloadOpenVipDialog$2 extends BaseBroadcastReceiver {
             // also unregisters this receiver, so later broadcasts are not seen. Cancel and failure
             // only log and leave the dialog open.
             if (dialog.callback != null) {
-                dialog.callback.onCallback(null, 0);
+                dialog.callback.onDataLoaded(null, 0);
             }
 
             dialog.dismiss();

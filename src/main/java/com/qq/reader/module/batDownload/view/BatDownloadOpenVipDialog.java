@@ -2,6 +2,7 @@ package com.qq.reader.module.batDownload.view;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -11,6 +12,7 @@ import com.qq.reader.common.config.CommonConstant;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.data.DataSet;
+import com.qq.reader.statistics.data.IStatistical;
 import com.qq.reader.utils.CommonDataCallback;
 import com.qq.reader.view.BaseDialog;
 import com.qq.reader.view.ReaderToast;
@@ -57,7 +59,7 @@ public class BatDownloadOpenVipDialog extends BaseDialog implements View.OnClick
 
         ReaderToast toast = new ReaderToast(Init.applicationContext, height);
         toast.setDuration(0);
-        toast.setText("本书可在线免费读");
+        toast.setMessage("本书可在线免费读");
         toast.show();
     }
 
@@ -70,6 +72,25 @@ public class BatDownloadOpenVipDialog extends BaseDialog implements View.OnClick
         }
 
         EventTrackAgent.onClick(v);
+    }
+
+    /** The statistics of the open-member button, tagged with this dialog's pdId. */
+    IStatistical openMemberStatistical() {
+        BatDownloadOpenVipDialog$1 statistical = new BatDownloadOpenVipDialog$1();
+        statistical.dialog = this;
+        return statistical;
+    }
+
+    /** Listens for the membership purchase result; dismiss unregisters it again. */
+    void registerOpenVipReceiver() {
+        BatDownloadOpenVipDialog$2 vipReceiver = new BatDownloadOpenVipDialog$2();
+        vipReceiver.dialog = this;
+        receiver = vipReceiver;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(CommonConstant.ACTION_OPEN_VIP_SUCCESS);
+        filter.addAction(CommonConstant.ACTION_OPEN_VIP_CANCEL);
+        filter.addAction(CommonConstant.ACTION_OPEN_VIP_FAILED);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
     }
 
     @Override
