@@ -69,16 +69,16 @@ class ThirdPartDataTask : ReaderProtocolJSONTask() {
             "scene=$scene&browse_records=${URLEncoder.encode(browse_records)}&track_records=${
                 URLEncoder.encode(track_records)
             }"
-        mUrl = OldServerUrl.C + "common/thirdpart/action?" + param
+        mUrl = OldServerUrl.SERVER_URL + "common/thirdpart/action?" + param
         return this
     }
 
     override fun getBasicHeader(): HashMap<String, String> {
         // The super call runs first so these two entries are added to the headers it fills.
         super.getBasicHeader()
-        mHeaders.put("androidId", Config.SysConfig.t(ReaderApplication.getApplicationImp(), true))
+        mHeaders.put("androidId", Config.SysConfig.getAndroidId(ReaderApplication.getApplicationImp(), true))
         // A null value becomes an empty string, so the oaid header is always sent.
-        mHeaders.put("oaid", Config.SysConfig.q(ReaderApplication.getApplicationImp())?:"")
+        mHeaders.put("oaid", Config.SysConfig.getOaid(ReaderApplication.getApplicationImp())?:"")
         return mHeaders
     }
 }
