@@ -9,6 +9,7 @@ import com.qq.reader.common.utils.QRToastUtil
 import com.qq.reader.common.utils.printLog
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.module.booksquare.data.User
+import com.qq.reader.module.booksquare.mine.BookSquareMineSquareActivity
 import com.qq.reader.module.booksquare.post.PostData
 import com.qq.reader.module.booksquare.post.commit.BookSquareCheckUserCommitPostTask
 import com.qq.reader.module.booksquare.post.list.BookSquareUserPostListFragment
@@ -220,9 +221,7 @@ object BookSquareBridge {
     fun jumpToMineSquare(activity: Activity) {
         // If the activity fails to start, the error is only logged and the user sees nothing.
         try {
-            // Started by name (as JumpActivityUtil starts its screens): the mine square screen waits on the
-            // bookstore's pager adapter; until it is in, the start fails into the catch below.
-            val intent = Intent().setClassName(activity, "com.qq.reader.module.booksquare.mine.BookSquareMineSquareActivity")
+            val intent = Intent(activity, BookSquareMineSquareActivity::class.java)
             activity.startActivity(intent)
         } catch (e: Exception) {
             Logger.e("BookSquareBridge", "jumpToTopicMain | error = ${e.message}")
