@@ -84,7 +84,7 @@ class RewardVoteViewDelegate(override val context: Context, override val contain
         pageAdapter = RewardVoteFragmentPageAdapter((context as ReaderBaseActivity).supportFragmentManager, tabs, viewPager)
         viewPager.addOnPageChangeListener(pageAdapter.getPageChangeListener())
         viewPager.adapter = pageAdapter
-        viewPager.setCanHorizontalScroll(true)
+        viewPager.setEnableScroll(true)
         // The limit equals the tab count (2 here), so every tab fragment stays alive while
         // switching pages.
         viewPager.offscreenPageLimit = tabs.size
