@@ -32,7 +32,7 @@ object XXChatBusinessApi : IXXBusinessApi {
         // Nothing is shared when roleId is null; a context that is not an Activity is passed on as
         // null.
         roleId?.let {
-            RoleShareUtil.jumpVcChatShareActivity(context as? Activity,roleId,roleName,roleDesc)
+            RoleShareUtil.jumpVcChatShareActivity(context as? Activity,it,roleName,roleDesc)
         }
     }
 
