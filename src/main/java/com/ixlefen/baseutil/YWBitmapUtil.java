@@ -55,6 +55,23 @@ public class YWBitmapUtil {
                 com.ixlefen.component.imageloader.transform.internal.FastBlur.Companion, target, radius);
     }
 
+    /** Draws over a blurred bitmap: the blurred result's canvas goes to drawer before it is returned. */
+    public static Bitmap blurBitmap(Bitmap bitmap, boolean canReuseInBitmap, int radius, BlurCanvasDrawer drawer) {
+        Bitmap blurred = blurBitmap(bitmap, radius, canReuseInBitmap);
+        if (blurred != null && drawer != null) {
+            if (!blurred.isMutable()) {
+                blurred = blurred.copy(Bitmap.Config.ARGB_8888, true);
+            }
+            drawer.draw(new android.graphics.Canvas(blurred));
+        }
+        return blurred;
+    }
+
+    /** What blurBitmap's caller draws over the blurred bitmap. */
+    public interface BlurCanvasDrawer {
+        void draw(android.graphics.Canvas canvas);
+    }
+
     public static Bitmap decodeFile(String path) {
         return path == null ? null : BitmapFactory.decodeFile(resolve(path).getPath());
     }

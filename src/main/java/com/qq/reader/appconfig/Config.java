@@ -207,6 +207,10 @@ public class Config extends KVStorage {
             return getPreferences("FEEDRECOMMENDCONFIG").getInt("firstLoad", 0);
         }
 
+        public static int getFirstLoad(String p0) {
+            return getPreferences("FEEDRECOMMENDCONFIG").getInt("firstLoad" + "_" + p0, 0);
+        }
+
         public static int getForceRefreshFlag(String p0) {
             return getPreferences("FEEDRECOMMENDCONFIG").getInt("forceRefreshFlag" + "_" + p0, 0);
         }

@@ -154,4 +154,27 @@ public class UIElementIdentify {
         }
         return true;
     }
+
+    /**
+     * Same rules as setViewId for a fragment: the id is stored as the fragment argument under
+     * spd_fragment_id, where getElementId reads it back.
+     */
+    public static boolean setPageIdentify(@NonNull Fragment fragment, @NonNull String idStr) {
+        if (TextUtils.isEmpty(idStr)) {
+            LogUtil.debug("UIElementIdentify", "idStr is empty");
+            return false;
+        }
+        try {
+            Bundle args = fragment.getArguments();
+            if (args == null) {
+                args = new Bundle();
+                fragment.setArguments(args);
+            }
+            args.putString(fragment.getResources().getString(R.string.spd_fragment_id), idStr);
+        } catch (Exception e) {
+            LogUtil.debug("UIElementIdentify", e.getMessage());
+            return false;
+        }
+        return true;
+    }
 }

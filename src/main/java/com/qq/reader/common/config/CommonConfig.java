@@ -93,6 +93,14 @@ public class CommonConfig extends KVStorage {
         getPrefs("USER_CONFIG").edit().putInt(clipboardKey, value ? 1 : 0).apply();
     }
 
+    /**
+     * Whether the feed pages keep from loading more rows when their list nears its end (a saved
+     * switch, off unless set).
+     */
+    public static boolean isAutoLoadMoreDisabled() {
+        return getPrefs("USER_CONFIG").getBoolean("AUTO_LOAD_MORE_DISABLED", false);
+    }
+
     public synchronized static void setTrialMode(boolean isTrial) {
         applyEditor(getEditor("USER_CONFIG").putBoolean("USER_TRIAL_MODE", isTrial));
     }

@@ -28,6 +28,8 @@ public class XListView extends HookListView implements AbsListView.OnScrollListe
     private boolean mEnablePullLoad;
     private boolean mEnablePullRefresh;
     private boolean mPullLoading;
+    /** Reaching the last row starts loading more; a page that starts it itself turns this off. */
+    private boolean mIsAutoLoadMoreInLastItem = true;
     private IXListViewListener mListener;
     private OnScrollListener mScrollListener;
     private String mCrashTag = "";
@@ -131,7 +133,11 @@ public class XListView extends HookListView implements AbsListView.OnScrollListe
         mListener = listener;
     }
 
-    private void startLoadMore() {
+    public void setmIsAutoLoadMoreInLastItem(boolean autoLoadMoreInLastItem) {
+        mIsAutoLoadMoreInLastItem = autoLoadMoreInLastItem;
+    }
+
+    public void startLoadMore() {
         mPullLoading = true;
         mFooterView.setState(XListViewFooter.STATE_LOADING);
         if (mListener != null) {
@@ -218,7 +224,7 @@ public class XListView extends HookListView implements AbsListView.OnScrollListe
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (mEnablePullLoad && !mPullLoading && totalItemCount > 0
+        if (mIsAutoLoadMoreInLastItem && mEnablePullLoad && !mPullLoading && totalItemCount > 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount
                 && (mFooterView.getState() == XListViewFooter.STATE_NORMAL
                 || mFooterView.getState() == XListViewFooter.STATE_READY)) {

@@ -38,6 +38,11 @@ public class PageManager {
         pageClasses.put("Find_HomePage", "com.qq.reader.module.findpage.page.NativeServerPageOfFindPage");
         pageClasses.put("hot_tag", "com.qq.reader.module.feed.subtab.recommend.page.NativeServerPageOfFeedHotTag");
         pageClasses.put("pn_featured", "com.qq.reader.module.feed.subtab.dynamic.NativeServerPageOfFeedDynamic");
+        pageClasses.put("pn_featured_feed", "com.qq.reader.module.feed.subtab.rbgp.FeedRecommendPage");
+        pageClasses.put("pn_feed_boy", "com.qq.reader.module.feed.subtab.rbgp.FeedBoyPage");
+        pageClasses.put("pn_feed_girl", "com.qq.reader.module.feed.subtab.rbgp.FeedGirlPage");
+        pageClasses.put("pn_feed_publish", "com.qq.reader.module.feed.subtab.rbgp.FeedPublishPage");
+        pageClasses.put("pn_featured_feed_flow", "com.qq.reader.module.feed.subtab.dynamic.NativeServerPageOfFeedDynamicRecommend");
         pageClasses.put("page_fans_rank", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansRankList");
         pageClasses.put("fansclub_feed", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabFeed");
         pageClasses.put("fansclub_hot", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabHot");

@@ -123,7 +123,7 @@ class MantleAdManager private constructor() {
 
             override fun onAnimationEnd(animation: Animation?) {
                 startStep2Animation(vedioLayoutContainer)
-                MantleAdLogger.log("MantleAdManager.startSet1Animation() -> onAnimationEnd()")
+                MantleAdLogger.logDebug("MantleAdManager.startSet1Animation() -> onAnimationEnd()")
             }
 
             override fun onAnimationRepeat(animation: Animation?) {
@@ -180,12 +180,12 @@ class MantleAdManager private constructor() {
         val bitmap2 = captureViewBitmap(bitmap)
         if (bitmap2 == null) {
             showing = false
-            MantleAdLogger.log("MantleAdManager.startStep2Animation() -> bitmap == null, isShowing = false")
+            MantleAdLogger.logDebug("MantleAdManager.startStep2Animation() -> bitmap == null, isShowing = false")
         }
 
-        MantleAdLogger.log("MantleAdManager.startStep2Animation() -> vedioLayoutContainer.removeAllViews() start")
+        MantleAdLogger.logDebug("MantleAdManager.startStep2Animation() -> vedioLayoutContainer.removeAllViews() start")
         vedioLayoutContainer.removeAllViews()
-        MantleAdLogger.log("MantleAdManager.startStep2Animation() -> vedioLayoutContainer.removeAllViews() end")
+        MantleAdLogger.logDebug("MantleAdManager.startStep2Animation() -> vedioLayoutContainer.removeAllViews() end")
 
         vedioLayoutContainer.setBackground(BitmapDrawable(vedioLayoutContainer.getResources(), bitmap2))
         val alphaAnimation = AlphaAnimation(0f, 1f)
@@ -257,7 +257,7 @@ class MantleAdManager private constructor() {
      * which is skipped if the activity is null.
      */
     fun loadAndShowMantleAd(fragment: Fragment, pageType: String?) {
-        MantleAdLogger.log("MantleAdManager.loadAndShowMantleAd() -> onLoadSuccess()")
+        MantleAdLogger.logDebug("MantleAdManager.loadAndShowMantleAd() -> onLoadSuccess()")
         this.pageType = pageType
        setLoaded(true)
 
@@ -271,8 +271,8 @@ class MantleAdManager private constructor() {
             c,
             MantleAdRequestParam(37L),
             object : IMantleAdLoadListener {
-                override fun onFail(error: ErrorBean) {
-                    MantleAdLogger.log("MantleAdManager.loadAndShowMantleAd() -> onFail()，errCode=" + error.errorCode + ",errMsg=" + error.errorMsg)
+                override fun onError(error: ErrorBean) {
+                    MantleAdLogger.logDebug("MantleAdManager.loadAndShowMantleAd() -> onFail()，errCode=" + error.errorCode + ",errMsg=" + error.errorMsg)
                     setLoaded(false)
                     adClosed = true
                     c?.runOnUiThread(

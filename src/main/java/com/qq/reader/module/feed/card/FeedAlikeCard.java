@@ -99,6 +99,42 @@ public class FeedAlikeCard extends FeedCommonBaseCard implements IExchange {
 		super.setDataStatus(status);
 	}
 	
+	/** What the card tells when it is put into a page, or found there already. */
+	public interface AddCallback {
+		void onAdded();
+
+		void onAlreadyAdded();
+	}
+
+	private final AddCallback addCallback = new AddCallback() {
+		@Override
+		public void onAdded() {
+		}
+
+		@Override
+		public void onAlreadyAdded() {
+		}
+	};
+
+	public AddCallback getAddCallback() {
+		return addCallback;
+	}
+
+	/** True when the page already holds an alike card with the same data. */
+	public boolean isAlreadyAdded(NativeBasePage page) {
+		if (page == null) {
+			return false;
+		}
+		String data = getDataSourceObj().toString();
+		for (Object card : page.getCards()) {
+			if (card != this && card instanceof FeedAlikeCard
+					&& data.equals(((FeedAlikeCard) card).getDataSourceObj().toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	protected int getDisplayCount() {
 		// The display count follows the number of layout slots, currently four.

@@ -57,6 +57,58 @@ public class FeedBannerCard extends FeedCommonBaseCard {
      */
     private final EventReceiver.ReceiverHelper<Object> receiverHelper = new EventReceiver.ReceiverHelper<>();//事件监听
 
+    /** True from the mantle ad's load start until it finishes or is reset; the banner keeps still meanwhile. */
+    private boolean mantleAdRunning;
+
+    public void onMantleAdLoadStart() {
+        mantleAdRunning = true;
+        if (viewPager != null) {
+            viewPager.stopAutoScroll();
+        }
+    }
+
+    public void onMantleAdFinished() {
+        mantleAdRunning = false;
+        if (viewPager != null) {
+            viewPager.startAutoScroll();
+        }
+    }
+
+    public void resetMantleAdState() {
+        mantleAdRunning = false;
+    }
+
+    /** The banner page shown now, that the mantle ad shrinks into; null before the card is bound. */
+    public View getBannerView() {
+        if (viewPager == null || !(viewPager.getAdapter() instanceof AdvPagerAdapter)) {
+            return null;
+        }
+        return ((AdvPagerAdapter) viewPager.getAdapter()).getView(viewPager.getCurrentItem());
+    }
+
+    /** The layout that holds the banner (the card's root). */
+    public View getBannerLayout() {
+        return getCardRootView();
+    }
+
+    /** The view whose window position the mantle ad moves to. */
+    public View getBannerAnchorView() {
+        return viewPager != null ? viewPager : getCardRootView();
+    }
+
+    /** The banner's margin on each side. */
+    public int getHorizontalMargin() {
+        return spacingPx;
+    }
+
+    public void addEventReceiver(EventReceiver<Object> receiver) {
+        receiverHelper.addReceiver(receiver);
+    }
+
+    public void removeEventReceiver(EventReceiver<Object> receiver) {
+        receiverHelper.removeReceiver(receiver);
+    }
+
     public FeedBannerCard(NativeBasePage bindPage, int jsonType, int mShowIndexOnPage) {
         super(bindPage, "FeedBannerCard", jsonType, mShowIndexOnPage);
     }

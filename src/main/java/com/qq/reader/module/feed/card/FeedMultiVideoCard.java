@@ -120,6 +120,17 @@ public class FeedMultiVideoCard extends FeedCommonBaseCard {
     int currentPosition;
 
     List<FeedVideoItem> videoItems;
+
+    /** True once the pager has started a page's video. */
+    public boolean hasPlayingVideo() {
+        return currentItem != null;
+    }
+
+    /** The pager position of the video started last. */
+    public int getPlayingPosition() {
+        return currentPosition;
+    }
+
     public class CardAdapter extends BaseMultiItemQuickAdapter<FeedVideoItem,BaseViewHolder> {
         FeedMultiVideoCard card;
         @Override

@@ -202,6 +202,21 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
         return true;
     }
 
+    /** The entries of the card json's "data" list. */
+    public ArrayList<JSONObject> getDataList() {
+        ArrayList<JSONObject> list = new ArrayList<>();
+        JSONArray array = getDataSourceObj().optJSONArray("data");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item != null) {
+                    list.add(item);
+                }
+            }
+        }
+        return list;
+    }
+
     private void loadFeedConfig() {
         Config.FeedRecommendConfig.load();
     }

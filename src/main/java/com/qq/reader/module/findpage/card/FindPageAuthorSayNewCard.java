@@ -27,13 +27,13 @@ public class FindPageAuthorSayNewCard extends AuthorSayNewCard implements ICardP
     }
 
     @Override
-    protected void statClick() {
+    protected void reportPlayStat() {
 
         RDM.stat("event_C316", null, ReaderApplication.getApplicationImp());
     }
 
     @Override
-    protected void statExposure() {
+    protected void reportExposure() {
         RDM.stat("event_C315", null, ReaderApplication.getApplicationImp());
 
     }

@@ -426,8 +426,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
             replyTo = new ReplyUtil.UserNode(reply.getUser().username, reply.getUser().isauthor == 1 ? reply.getUser().authorId : reply.getUser().uid, reply.getUser().isauthor == 1);
         }
         ReplyUtil.UserNode originUserNode = null;
-        if (!TextUtils.isEmpty(reply.replyToName)) {
-            originUserNode = new ReplyUtil.UserNode(reply.replyToName, reply.replyToIsAuthor ? reply.replyToAuthorId : reply.replyToUid, reply.replyToIsAuthor);
+        if (!TextUtils.isEmpty(reply.repliedNick)) {
+            originUserNode = new ReplyUtil.UserNode(reply.repliedNick, reply.repliedIsAuthor ? reply.repliedAuthorId : reply.repliedUid, reply.repliedIsAuthor);
         }
         CharSequence charSequence = ReplyUtil.buildReplyText(getEvnetListener().getFromActivity(), reply.content, replyTo, originUserNode, replyView.getTextSize());
         replyView.setText(charSequence);
@@ -660,7 +660,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         }
 
         CommentPicsView commentPicsView = ViewHolder.get(getCardRootView(), R.id.comment_pics);
-        if (commentPicsView.setImages(imgUrls)) {
+        if (commentPicsView.bindImages(imgUrls)) {
             commentPicsView.setVisibility(View.VISIBLE);
         } else {
             commentPicsView.setVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         try {
             // The divider is hidden when the previous card is a no-divider card. Any exception,
             // such as no previous card name, leaves the divider as it was.
-            if (getLastCardName().equals(DataConstans.SECONDARY_NO_DIVIDER_CARD) || getLastCardName().equals(DataConstans.PRIMARY_NO_DIVIDER_CARD)) {
+            if (getLastCardName().equals(DataConstans.refreshCardTag) || getLastCardName().equals(DataConstans.titleCardTag)) {
                 if (mUserIconTag != null) {
                     mUserIconTag.setVisibility(View.GONE);
                 }
@@ -750,7 +750,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         });
         if (show) {
             bookCover.setVisibility(View.VISIBLE);
-            String cover = TextUtils.isEmpty(info.getCoverUrl()) ? getBookCover(info.getBookId(), info.getBookType()) : info.getCoverUrl();
+            String cover = TextUtils.isEmpty(info.getIcon()) ? getBookCover(info.getBid(), info.getBookType()) : info.getIcon();
             YWImageLoader.loadImage(bookCover, cover, YWImageOptionUtil.getInstance().bookStoreCoverConfig());
             // Book type 3 also shows the type icon on the cover.
             if (info.getBookType() == 3) {
@@ -758,11 +758,11 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
             } else {
                 bookTypeIcon.setVisibility(View.GONE);
             }
-            bookName.setText(info.getBookName());
+            bookName.setText(info.getTitle());
         } else {
             bookCover.setVisibility(View.GONE);
             bookTypeIcon.setVisibility(View.GONE);
-            bookName.setText("《" + info.getBookName() + "》");
+            bookName.setText("《" + info.getTitle() + "》");
         }
 
         if (info.getCommentCount() == -1) {
@@ -783,13 +783,13 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
             fansCount.setText(StringFormatUtil.formatCount(info.getFansCount()));
         }
 
-        if (info.getRank() == -1) {
+        if (info.getActiveRank() == -1) {
             rankingTag.setVisibility(View.GONE);
             rankingCount.setVisibility(View.GONE);
         } else {
             rankingTag.setVisibility(View.VISIBLE);
             rankingCount.setVisibility(View.VISIBLE);
-            rankingCount.setText(StringFormatUtil.formatCount(info.getRank()));
+            rankingCount.setText(StringFormatUtil.formatCount(info.getActiveRank()));
         }
 
         originBookLayout.setOnClickListener(new View.OnClickListener() {
@@ -975,7 +975,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
                         activity
                                 .setLoginNextTask(new ILoginNextTask() {
                                     @Override
-                                    public void doTask(int loginResult) {
+                                    public void onNextStep(int loginResult) {
                                         if (loginResult == 1) {
                                             onAgreeClick();
                                         }
@@ -1016,7 +1016,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
                     super.run();
                     // The task reads the jsonData field when it runs, not when it is queued, so it
                     // stores whatever value the field holds at that time.
-                    FindPageDBManager.getInstance().updateCardData(cardId, cardKey, jsonData);
+                    FindPageDBManager.getInstance().updateData(cardId, cardKey, jsonData);
                 }
             };
             ReaderTaskHandler.getInstance().addTask(task);

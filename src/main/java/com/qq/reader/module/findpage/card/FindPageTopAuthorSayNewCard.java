@@ -27,14 +27,14 @@ public class FindPageTopAuthorSayNewCard extends FindPageAuthorSayNewCard implem
     }
 
     @Override
-    protected void reportClickStat() {
+    protected void reportPlayStat() {
         Map<String, String> typeMap = new HashMap<>();
         typeMap.put("origin", FindPageStat.mapStatCode(getStatOrigin()));
         RDM.stat("event_C303", typeMap, ReaderApplication.getApplicationImp());
     }
 
     @Override
-    protected void reportExposeStat() {
+    protected void reportExposure() {
         Map<String, String> typeMap = new HashMap<>();
         typeMap.put("origin", FindPageStat.mapStatCode(getStatOrigin()));
         RDM.stat("event_C302", typeMap, ReaderApplication.getApplicationImp());
@@ -73,7 +73,7 @@ public class FindPageTopAuthorSayNewCard extends FindPageAuthorSayNewCard implem
     }
 
     @Override
-    protected boolean isShowAuthor() {
+    protected boolean isShowTopTag() {
         return true;
     }
 

@@ -98,6 +98,10 @@ public abstract class IVideoController extends HookFrameLayout implements View.O
 
     public abstract boolean isAllow4G();
 
+    /** The list page holding the player came back to the front. */
+    public void onResume() {
+    }
+
     public abstract void onVideoEnd(int position);
 
     public abstract void setPlayState(int playState);

@@ -40,6 +40,11 @@ public class VideoPlayerManager {
 		}
 	}
 
+	/** The player that plays now, or null. */
+	public VideoPlayerView getCurrentPlayer() {
+		return playerView;
+	}
+
 	public void setKeepPlayback(boolean keepPlayback) {
 		this.keepPlayback = keepPlayback;
 	}

@@ -585,6 +585,19 @@ public class VideoPlayerView extends RadiusFrameLayout implements IVideoPlayer, 
         }
     }
 
+    /**
+     * Pauses a playing video whose list scrolled it out of sight: state 15, which restart
+     * resumes in place.
+     */
+    public void pauseByScroll() {
+        if (mediaPlayer == null) {
+            return;
+        }
+        mediaPlayer.pause();
+        playState = 15;
+        controller.setPlayState(15);
+    }
+
     @Override
     public void enterLandscapeFullScreen() {
 

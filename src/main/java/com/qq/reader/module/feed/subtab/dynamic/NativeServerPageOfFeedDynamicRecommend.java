@@ -72,13 +72,13 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
     }
 
     @Override
-    public void fillPageData(JSONObject jsonObject) {
+    public void applyJson(JSONObject jsonObject) {
         QRLogger.log(jsonObject.toString());
 
         // Clear earlier cards so a refill does not append duplicates after the banner.
         if (getCards() != null) {
             getCards().clear();
-            pageCardMap.clear();
+            cardMap.clear();
         }
 
         // 初始化广告 banner
@@ -108,17 +108,17 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
             getCards().add(0, bannerCard);
             // pageCardMap holds one card per type, so a later card of the same type replaces this
             // entry.
-            pageCardMap.put(bannerCard.getType(), bannerCard);
+            cardMap.put(bannerCard.getType(), bannerCard);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        dataString = jsonObject.toString();
-        this.dataJson = jsonObject;
+        jsonString = jsonObject.toString();
+        this.jsonData = jsonObject;
         JSONObject data = jsonObject.optJSONObject("content");
         if (data != null) {
             JSONArray cards = data.optJSONArray("cardlist");
-            List<FeedRecommendInforFlow> feedRecommendInforFlows = new ArrayList<>();
+            ArrayList<FeedRecommendInforFlow> feedRecommendInforFlows = new ArrayList<>();
             if (cards != null && cards.length() > 0) {
                 cardList = FeedCardBuilder.buildCards(this, cards);
 
@@ -131,7 +131,7 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
                     // 说明是猜你喜欢的数据
                     if (getCards() != null) {
                         getCards().clear();
-                        pageCardMap.clear();
+                        cardMap.clear();
                     }
                 } else {
                     if (LoginManager.isLogin()) {
@@ -193,7 +193,7 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
                     ReaderDBTask task = new ReaderDBTask() {
                         @Override
                         public void run() {
-                            FeedDynamicRecommendDBManager feedDynamicRecommendDBManager = FeedDynamicRecommendDBManager.getInstance();
+                            FeedDynamicRecommendDBManager feedDynamicRecommendDBManager = FeedDynamicRecommendDBManager.getInstance2();
                             feedDynamicRecommendDBManager.createTable(FeedDynamicRecommendDBManager.baseTableName + "_" + pageId);
                             feedDynamicRecommendDBManager.saveItems(pageId, feedRecommendInforFlows);
                         }

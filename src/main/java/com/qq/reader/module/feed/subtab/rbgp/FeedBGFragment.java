@@ -134,11 +134,11 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
                  */
                 ListViewScrollListener listViewScrollListener = fragCreateObserver.getScrollListener(FeedBGFragment.this);
                 if (fragCreateObserver != null && listViewScrollListener != null) {
-                    listViewScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, FeedBGFragment.this);
+                    listViewScrollListener.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, FeedBGFragment.this);
                 }
                 visibleCount = visibleItemCount;
                 if (mHoldPage != null && mHoldPage instanceof FeedPageWithInfoStream && Config.UserConfig.getFeedMode(getActivity()) == 1
-                        && !CommonConfig.isLowDataMode()) {
+                        && !CommonConfig.isAutoLoadMoreDisabled()) {
                     // Items left below the visible window. For example, total 20, first 14 and
                     // visible 4 gives 2, so loading more starts once 3 or fewer rows remain, or
                     // when the whole list has 3 or fewer rows.
@@ -196,9 +196,9 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
 
         // 发送Feed等Tab切换
         if ("pn_feed_boy".equalsIgnoreCase(mPageName)) {
-            intent.setAction(Constant.ACTION_FEED_BOY_VISIBLE);
+            intent.setAction(Constant.actionBoyPushBar);
         } else if ("pn_feed_girl".equalsIgnoreCase(mPageName)) {
-            intent.setAction(Constant.ACTION_FEED_GIRL_VISIBLE);
+            intent.setAction(Constant.actionGirlPushBar);
         } else {
             return;
         }
@@ -349,10 +349,10 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
 
     @Override
     protected boolean onHandleNewData(final NativeCommonServerPage model, boolean isCache) {
-        if (model.isLoadMore()) {
+        if (model.isLoadMorePage()) {
             mHoldPage.addMore(model);
         } else {
-            mHoldPage.fillData(model);
+            mHoldPage.copyFrom(model);
             if (!mHoldPage.getCards().isEmpty()) {
                 BaseCard baseCard = mHoldPage.getCards().get(0);
                 if (baseCard instanceof FeedBannerCard) {
@@ -415,7 +415,7 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
                 return true;
             }
             case 50000002: {
-                ReaderToast.makeTextString(
+                ReaderToast.makeText(
                         getActivity(),
                         "网络连接失败，请稍后再试", 1).show();
                 return true;
@@ -777,16 +777,16 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
                 // whole height.
                 if (r.top != 0 || r.bottom != height) {
                     // 当前页面滚动到这个视图的上面或者下面时
-                    if (currPlayer.currentState == 3) {
+                    if (currPlayer.getCurrentState() == 3) {
                         isDisplay = true;
-                        currPlayer.pauseOnScrollOut();
+                        currPlayer.pauseByScroll();
                         return;
                     }
                 } else {
                     isDisplay = true;
                     // A fully visible player restarts only from the listed states. The scan stops
                     // either way.
-                    switch (currPlayer.currentState) {
+                    switch (currPlayer.getCurrentState()) {
                         case -1:
                         case 0:
                         case 8:
@@ -801,7 +801,7 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
         }
 
         // 当前滚动区域看不到视频播放块的时候, 停止播放
-        VideoPlayerManager.getInstance().releaseAll();
+        VideoPlayerManager.getInstance().release();
     }
 
     @Override

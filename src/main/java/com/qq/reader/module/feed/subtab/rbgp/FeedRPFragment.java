@@ -131,7 +131,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
     private void refreshWithNewUserToast() {
         preparePullDownUpdate();
         refreshWithoutPulldown(false, isForceRequestNetwork, false);
-        ReaderToast.makeTextById(getActivity(), R.string.question_out_new_user, 0).show();
+        ReaderToast.makeText(getActivity(), R.string.question_out_new_user, 0).show();
     }
 
     /**
@@ -205,7 +205,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                 // clipped player fails this test.
                 if (rect.top == 0 && rect.bottom == size) {
                     isDisplay = true;
-                    switch (currPlayer.currentState) {
+                    switch (currPlayer.getCurrentState()) {
                         case -1:
                         case 0:
                         case 8:
@@ -218,7 +218,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                     }
                     return;
                 } else {
-                    if (currPlayer.currentState == 3) {
+                    if (currPlayer.getCurrentState() == 3) {
                         isDisplay = true;
                         currPlayer.pauseByScroll();
                         return;
@@ -226,13 +226,13 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                 }
             }
         }
-        VideoPlayerManager.getInstance().releasePlayer();
+        VideoPlayerManager.getInstance().release();
     }
 
     private void refreshWithNewUserToastAlt() {
         preparePullDownUpdate();
         refreshWithoutPulldown(false, isForceRequestNetwork, false);
-        ReaderToast.makeTextById(getActivity(), R.string.question_out_new_user, 0).show();
+        ReaderToast.makeText(getActivity(), R.string.question_out_new_user, 0).show();
     }
 
     @SuppressWarnings("SuspiciousMethodCalls")
@@ -412,15 +412,15 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
         try {
             StatData data = new StatData();
             data.setDataType("jump");
-            data.setDataIdType("aid");
-            data.setDataId(String.valueOf(advs.get(0).getId()));
-            data.setPosition(0);
+            data.setDataType("aid");
+            data.setDid(String.valueOf(advs.get(0).getId()));
+            data.setPos(0);
             String title = advs.get(0).getExtraInfo();
             if (TextUtils.isEmpty(title)) {
                 title = "";
             }
-            data.setExtraInfo(title);
-            StatManager.exposure(data, this);
+            data.setUiName(title);
+            StatManager.reportShowWithStat(data, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -447,17 +447,17 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                 }
                 StatData data = new StatData();
                 data.setDataType("jump");
-                data.setDataIdType("aid");
+                data.setDataType("aid");
                 // The pager position can exceed the list size, so it is wrapped. With 3 ads, page
                 // 7 reports ad index 1.
-                data.setDataId(String.valueOf(advs.get(arg0 % len).getId()));
+                data.setDid(String.valueOf(advs.get(arg0 % len).getId()));
                 String title = advs.get(arg0 % len).getExtraInfo();
                 if (TextUtils.isEmpty(title)) {
                     title = "";
                 }
-                data.setExtraInfo(title);
-                data.setPosition(arg0 % len);
-                StatManager.exposure(data, FeedRPFragment.this);
+                data.setUiName(title);
+                data.setPos(arg0 % len);
+                StatManager.reportShowWithStat(data, FeedRPFragment.this);
             }
         });
     }
@@ -579,7 +579,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                 if (fragCreateObserver != null) {
                     final ListViewScrollListener scrollListener = fragCreateObserver.getScrollListener(FeedRPFragment.this);
                     if (scrollListener != null) {
-                        scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, FeedRPFragment.this);
+                        scrollListener.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, FeedRPFragment.this);
                     }
                 }
                 visibleCount = visibleItemCount;
@@ -600,7 +600,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                 final NativeBasePage holdPage = mHoldPage;
                 if (holdPage != null) {
                     if (holdPage instanceof FeedPageWithInfoStream) {
-                        if (Config.UserConfig.getInfoStreamLoadMode(getActivity()) == 1 && !CommonConfig.isLoadMoreDisabled()) {
+                        if (Config.UserConfig.getInfoStreamLoadMode(getActivity()) == 1 && !CommonConfig.isAutoLoadMoreDisabled()) {
                             // Rows below the visible window. For total 20, first 14 and visible 4,
                             // this gives 2, which triggers load-more.
                             final int lastItem = totalItemCount - firstVisibleItem - visibleItemCount;
@@ -922,7 +922,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Stats identify this page under the alias class name.
-        UIElementIdentify.setPageAlias(this, "com.qq.reader.module.feed.subtab.bgp.FeedBGPFragment");
+        UIElementIdentify.setPageIdentify(this, "com.qq.reader.module.feed.subtab.bgp.FeedBGPFragment");
         Config.UserConfig.setRookieRefreshFlag(0);
         addRookieUpdateListener();
     }
@@ -1011,7 +1011,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                         View childView = ((RecyclerView) cards.get(i).getCardRootView().findViewById(com.xx.pay.R.id.recycler)).getLayoutManager().findViewByPosition(((FeedMultiVideoCard) cards.get(i)).getPlayingPosition());
                         if (childView != null) {
                             currPlayer = (VideoPlayerView) childView.findViewById(R.id.play_view);
-                            if (currPlayer != null && !currPlayer.isCompleted() && !currPlayer.isPlaying()) {
+                            if (currPlayer != null && !currPlayer.isPlaybackCompleted() && !currPlayer.isPlaying()) {
                                 currPlayer.restart();
                                 isDisplay = true;
                                 isPause = false;
@@ -1021,7 +1021,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                     } else {
                         if (cards.get(i).getCardRootView() != null) {
                             currPlayer = (VideoPlayerView) cards.get(i).getCardRootView().findViewById(R.id.play_view);
-                            if (currPlayer != null && !currPlayer.isCompleted() && !currPlayer.isPlaying()) {
+                            if (currPlayer != null && !currPlayer.isPlaybackCompleted() && !currPlayer.isPlaying()) {
                                 currPlayer.restart();
                                 isDisplay = true;
                                 isPause = false;
@@ -1032,7 +1032,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                 } else {
                     if (cards.get(i).getCardRootView() != null) {
                         currPlayer = (VideoPlayerView) cards.get(i).getCardRootView().findViewById(R.id.play_view);
-                        if (currPlayer != null && !currPlayer.isCompleted() && !currPlayer.isPlaying()) {
+                        if (currPlayer != null && !currPlayer.isPlaybackCompleted() && !currPlayer.isPlaying()) {
                             currPlayer.restart();
                             isDisplay = true;
                             isPause = false;
@@ -1062,7 +1062,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
         if (page.isLoadMorePage()) {
             mHoldPage.addMore(page);
         } else {
-            mHoldPage.replaceData(page);
+            mHoldPage.copyFrom(page);
         }
 
         if (page instanceof FeedInfoStreamPage) {
@@ -1107,7 +1107,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                         HookToast.makeText(getActivity(), "此前为非Wi-Fi环境, 请注意流量消耗", Toast.LENGTH_LONG).show();
                         // On 4G, only a playing or completed video is allowed 4G and restarted. A
                         // paused one waits.
-                        if (video.isPlaying() || video.isCompleted()) {
+                        if (video.isPlaying() || video.isPlaybackCompleted()) {
                             video.getController().setAllow4G(true);
                             video.restart();
                         }

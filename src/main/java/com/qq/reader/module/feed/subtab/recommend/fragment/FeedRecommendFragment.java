@@ -305,7 +305,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 LoginUser user;
                 String guid = "";
                 if (LoginManager.isLogin() && (user = LoginManager.getLoginUser()) != null) {
-                    guid = user.getGuid();
+                    guid = user.getUserId();
                 }
                 String guessLikeList = Config.FeedRecommendConfig.getGuessLikeData(guid);
                 if (TextUtils.isEmpty(guessLikeList)) {
@@ -439,7 +439,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
     public boolean onBackPress() {
         VideoPlayerView videoPlayerView = this.currPlayer;
         if (videoPlayerView != null && videoPlayerView.isFullScreen()) {
-            ((ListVideoController) this.currPlayer.getController()).exitFullScreen();
+            this.currPlayer.exitFullScreen();
             return true;
         }
         return super.onBackPress();
@@ -465,10 +465,10 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
 
                 @Override
                 public void onClick(View v) {
-                    VideoPlayerManager.getInstance().releasePlayer();
+                    VideoPlayerManager.getInstance().release();
                     StatData statData = new StatData();
-                    statData.setClickText(footer.getText());
-                    StatManager.reportClick(statData, FeedRecommendFragment.this);
+                    statData.setUiName(footer.getText());
+                    StatManager.reportClickWithStat(statData, FeedRecommendFragment.this);
                     Message msg = Message.obtain();
                     // Tapping "no more" releases the video player and triggers a full refresh.
                     msg.what = 500003;
@@ -505,7 +505,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             });
             this.mLoadingProgress = this.mRootView.findViewById(R.id.loading_layout);
             this.progressBar = (LottieAnimationView) this.mRootView.findViewById(R.id.default_progress);
-            LottieUtil.setLoadingAnimation(getFromActivity(), this.progressBar);
+            LottieUtil.applyLoadingAnimation(getFromActivity(), this.progressBar);
             this.mFailedLayout = this.mRootView.findViewById(R.id.loading_failed_layout);
             this.mFailedLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -566,7 +566,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 // Scrolls are forwarded to the parent only when the adapter has rows. The pull
                 // view always receives the current scroll distance.
                 if (!(FeedRecommendFragment.this.mObserver == null || FeedRecommendFragment.this.mObserver.getScrollListener(FeedRecommendFragment.this) == null || FeedRecommendFragment.this.mAdapter == null || FeedRecommendFragment.this.mAdapter.getCount() <= 0)) {
-                    FeedRecommendFragment.this.mObserver.getScrollListener(FeedRecommendFragment.this).onScroll(view, firstVisibleItem, i, i1, FeedRecommendFragment.this);
+                    FeedRecommendFragment.this.mObserver.getScrollListener(FeedRecommendFragment.this).onListScroll(view, firstVisibleItem, i, i1, FeedRecommendFragment.this);
                 }
                 FeedRecommendFragment.this.mPullDownView.setListScrollDist(FeedRecommendFragment.this.getListScrollDist());
                 // visibleCount is refreshed only when the first visible item changes.
@@ -603,12 +603,12 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 VideoPlayerView videoPlayerView = this.currPlayer;
                 // The player is released when this row holds a different video than the last one
                 // started and it is in state 15, or when it is not paused.
-                if (videoPlayerView != null && videoPlayerView.currentState == 15 && videoInfo != this.mVideoInfo) {
-                    VideoPlayerManager.getInstance().releasePlayer();
+                if (videoPlayerView != null && videoPlayerView.getCurrentState() == 15 && videoInfo != this.mVideoInfo) {
+                    VideoPlayerManager.getInstance().release();
                 }
                 VideoPlayerView videoPlayerView2 = this.currPlayer;
                 if (videoPlayerView2 != null && videoInfo != this.mVideoInfo && !videoPlayerView2.isPaused()) {
-                    VideoPlayerManager.getInstance().releasePlayer();
+                    VideoPlayerManager.getInstance().release();
                 }
                 Rect scrollBounds = new Rect();
                 this.currPlayer.getLocalVisibleRect(scrollBounds);
@@ -617,15 +617,15 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 // its full height.
                 if (scrollBounds.top != 0 || scrollBounds.bottom != videoHeight) {
                     VideoPlayerView videoPlayerView3 = this.currPlayer;
-                    int state = videoPlayerView3.currentState;
+                    int state = videoPlayerView3.getCurrentState();
                     if (state == 3 || state == 15) {
-                        videoPlayerView3.handleScrolledOut();
+                        videoPlayerView3.pauseByScroll();
                         isDisplay = true;
                         return;
                     }
                 } else {
                     VideoPlayerView videoPlayerView4 = this.currPlayer;
-                    int state2 = videoPlayerView4.currentState;
+                    int state2 = videoPlayerView4.getCurrentState();
                     if (state2 == 0 || state2 == -1 || state2 == 15 || state2 == 14 || state2 == 8) {
                         if (videoPlayerView4.getController() != null) {
                             this.mVideoInfo = ((ListVideoController) this.currPlayer.getController()).getVideoInfo();
@@ -633,7 +633,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                         this.currPlayer.restart();
                         this.preView = view.getChildAt(j);
                     } else if (state2 == 3 && this.preView != view.getChildAt(j)) {
-                        VideoPlayerManager.getInstance().releasePlayer();
+                        VideoPlayerManager.getInstance().release();
                         this.currPlayer.start();
                     }
                     isDisplay = true;
@@ -641,7 +641,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 }
             }
         }
-        VideoPlayerManager.getInstance().releasePlayer();
+        VideoPlayerManager.getInstance().release();
     }
 
     private boolean viewIsPartiallyHiddenTop(Rect scrollBounds) {
@@ -679,7 +679,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
     public void onLogin() {
         // The page and controller are emptied before the cache is reread for the new user's guid.
         clearData();
-        this.mFeedRecommendController.clearCards();
+        this.mFeedRecommendController.clear();
         getDataFromCache(false);
     }
 
@@ -730,7 +730,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         // example, resuming at t and again at t+20 min does not refresh, and the next window
         // starts at t+20 min.
         Config.FeedRecommendConfig.setLastRequestTime(currentTime);
-        StatManager.reportPageExposure(this);
+        StatManager.reportShowByStat(this);
         String operationUrl = Config.FeedRecommendConfig.getOperationUrl();
         // A silent refresh (500013) runs in any of these cases: a flag was raised by the cache
         // load, this is the first run (stored time 0), 30 minutes have passed, or an operation URL
@@ -814,14 +814,14 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                     if (guessLikeCard != null) {
                         ArrayList<JSONObject> list = guessLikeCard.getDataList();
                         try {
-                            JSONObject jsonObject = (JSONObject) guessLikeCard.getOrginCardJsonOjb();
+                            JSONObject jsonObject = (JSONObject) guessLikeCard.getDataSourceObj();
                             JSONArray array = jsonObject.optJSONArray("data");
                             for (int z2 = 0; z2 < array.length(); z2++) {
                                 array.put(z2, null);
                             }
                             String guid = "";
                             if (LoginManager.isLogin()) {
-                                guid = LoginManager.getLoginUser().getGuid();
+                                guid = LoginManager.getLoginUser().getUserId();
                             }
                             if (list == null || list.size() <= 0) {
                                 // An empty remainder is stored as an empty string. The next cache
@@ -1007,9 +1007,9 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             // Prefer type 1 selects the girl-variant background. Every other value uses the
             // default one.
             if (Config.FeedRecommendConfig.getPreferType() != 1) {
-                this.mPullDownView.setBackground(getResources().getColor(R.color.feed_recommend_swipeRefreshView_background));
+                this.mPullDownView.setBackgroundColor(getResources().getColor(R.color.feed_recommend_swipeRefreshView_background));
             } else {
-                this.mPullDownView.setBackground(getResources().getColor(R.color.feed_recommend_girl_swipeRefreshView_background));
+                this.mPullDownView.setBackgroundColor(getResources().getColor(R.color.feed_recommend_girl_swipeRefreshView_background));
             }
         }
     }
