@@ -36,7 +36,7 @@ public class ADvCardImgView extends RoundImageView implements IComponentView<ADv
 
     @Override
     public void setViewData(ADvBaseCard.AdvCardItemModel viewModel) {
-        YWImageLoader.loadImageWithListener(this, viewModel.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig(), new OnImageListener() {
+        YWImageLoader.loadImage(this, viewModel.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig(), new OnImageListener() {
             // On success, the radius is left as it already is.
             @Override
             public void onSuccess(@NotNull Drawable drawable) {
