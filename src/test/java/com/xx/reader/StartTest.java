@@ -167,6 +167,43 @@ public class StartTest {
     }
 
     @Test
+    public void rewardQurlOpensTheRewardVotePanelOnItsGiftTab() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/reward?bid=123&cid=4&isFrom=1"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.qq.reader.rewardvote.RewardVoteActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(123L, next.getLongExtra("bid", 0));
+        com.qq.reader.rewardvote.RewardVoteActivity panel =
+                Robolectric.buildActivity(com.qq.reader.rewardvote.RewardVoteActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        com.qq.reader.rewardvote.view.RewardVoteViewDelegate panelViews = panel.getViewDelegate();
+        assertTrue(!panel.isFinishing());
+        assertEquals(com.qq.reader.rewardvote.tab.GiftTabFragment.class,
+                panelViews.getPageAdapter().getTabInfo(panelViews.getViewPager().getCurrentItem()).cls);
+    }
+
+    @Test
+    public void roleListQurlHandsTheBookIdToTheRoleList() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/role/list?cbid=123"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Activity roles = Robolectric.buildActivity(com.xx.reader.ugc.role.RoleListActivity.class, next).setup().get();
+        assertTrue(!roles.isFinishing());
+    }
+
+    @Test
+    public void topicReplyListQurlShowsTheTopicsReplyList() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/topic/replylist?tid=7&ctype=8"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        androidx.fragment.app.FragmentActivity page = (androidx.fragment.app.FragmentActivity) Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.getSupportFragmentManager().getFragments().toString(), page.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.qq.reader.module.topiccomment.fragment.NativeFragemntOfTopicAllList));
+    }
+
+    @Test
     public void hotTagQurlOpensTheLabelPageWhichAsksForItsTag() throws Exception {
         MainActivity main = (MainActivity) startLauncher();
         assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main,

@@ -34,7 +34,6 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
     protected View mFailedLayout = null;
     public NativeBasePage mNextPage = null;
     protected View mLoadingProgress = null;
-    protected View mRootView;
     protected boolean mIsFrameworkReady = false;
     /**
      * Posted on the main looper from onLoading. cancelLoadData removes it, so a cancelled load
