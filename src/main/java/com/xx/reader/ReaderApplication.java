@@ -26,6 +26,8 @@ import com.qq.reader.service.AppConfigInit;
 import com.qq.reader.share.MiscService;
 import com.xx.reader.main.usercenter.decorate.readbackground.ReadBackgroundServiceImpl;
 import com.qq.reader.share.ShareClientRuntime;
+import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
+import com.xx.reader.chat.XXChatBusinessApi;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.login.client.api.ILoginClientApi;
 import com.qq.reader.widget.ActivityRepeatManager;
@@ -167,6 +169,8 @@ public class ReaderApplication extends BaseApplication {
         ShareClientRuntime.init(new ShareClientRuntime.Builder().setContext2(this).setAppName2(getString(R.string.app_name)));
         // The reward/vote panel asks the app for pay, sign-in, night mode, typefaces and its finish dialogs.
         RewardVoteRuntime.init(new RewardVoteBridgeImp());
+        // The chat kit's business hooks: qurls from chat messages, the dream share and the chat message share.
+        TUIChatService.getInstance().setBusinessApi(XXChatBusinessApi.INSTANCE);
         // The shelf module gets its tab-dialog control and the app's account and younger-mode services (the shelf reads them).
         BookshelfModule.init(new BookshelfTabDialogControlImpl()).setAccountService(AccountService.INSTANCE)
                 .setYoungerModeService(YoungerModeService.INSTANCE);
