@@ -192,6 +192,17 @@ public class StartTest {
     }
 
     @Test
+    public void roleHomeQurlOpensTheRolePageWithItsRole() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/role/home?id=77&tab=0&from=1"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.xx.reader.ugc.role.RoleActivity.class.getName(), next.getComponent().getClassName());
+        Activity role = Robolectric.buildActivity(com.xx.reader.ugc.role.RoleActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!role.isFinishing());
+    }
+
+    @Test
     public void topicReplyListQurlShowsTheTopicsReplyList() throws Exception {
         MainActivity main = (MainActivity) startLauncher();
         assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/topic/replylist?tid=7&ctype=8"));
