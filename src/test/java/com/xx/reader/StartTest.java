@@ -203,6 +203,14 @@ public class StartTest {
     }
 
     @Test
+    public void chatKitsQurlsRunThroughTheAppsBusinessApiSetAtStart() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        com.tencent.qcloud.tuikit.tuichat.TUIChatService.getInstance().businessApi().executeQurl(main, "uniteqqreader://nativepage/role/list?cbid=123");
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.xx.reader.ugc.role.RoleListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void topicReplyListQurlShowsTheTopicsReplyList() throws Exception {
         MainActivity main = (MainActivity) startLauncher();
         assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/topic/replylist?tid=7&ctype=8"));

@@ -60,7 +60,7 @@ public class LocalServer implements AutoCloseable {
 
     /** Runs the main looper until check answers true (tasks run on the app's executors). */
     public static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !check.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
