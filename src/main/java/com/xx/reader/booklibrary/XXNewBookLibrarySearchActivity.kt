@@ -170,7 +170,7 @@ class XXNewBookLibrarySearchActivity : ReaderBaseActivity() {
         layoutManager.orientation = RecyclerView.VERTICAL
         bookRecyclerView?.layoutManager = layoutManager
         bookAdapter =
-            XXNewBookLibrarySearchBookItemAdapter(list, recommendBookList, soursType, allShowLabel)
+            XXNewBookLibrarySearchBookItemAdapter(list as MutableList<XXNewBookLibrarySearchResp.BookX>?, recommendBookList as MutableList<XXNewBookLibrarySearchResp.RecommendBookX>?, soursType, allShowLabel)
         bookRecyclerView?.adapter = bookAdapter
         // Read right after the adapter is set, before any layout pass, so this is
         // RecyclerView.NO_POSITION.
@@ -184,9 +184,9 @@ class XXNewBookLibrarySearchActivity : ReaderBaseActivity() {
         tagAdapter = XXNewBookLibrarySearchTagItemAdapter(
             null,
             object : XXNewBookLibrarySearchTagItemAdapter.OnItemClickListener {
-                override fun onItemClick(map: MutableMap<String, String>?) {
+                override fun onItemClick(map: Map<String, String>?) {
                     initData()
-                    bindMap = map
+                    bindMap = map as MutableMap<String, String>?
                     bindMap?.put("label", tagNames.toString())
                     bindMap?.put("key", searchText)
                     StatisticsBinder.bindStatistical(tagRecyclerView, AppStaticButtonStat("choose", bindMap.toJson()))
@@ -265,12 +265,12 @@ class XXNewBookLibrarySearchActivity : ReaderBaseActivity() {
                     runOnUiThread {
                         if (refreshFilters) {
                             netResult?.data?.tagInfoList?.let { showFirstTags(it as MutableList<XXNewBookLibrarySearchResp.TagInfo>) }
-                            tagAdapter?.setFilterGroups(list)
+                            tagAdapter?.setFilterGroups(list as MutableList<MutableList<XXNewBookLibrarySearchResp.Filter>>)
                         }
-                        bookAdapter?.updateBooks(netResult?.data?.book?.bookList, addData)
+                        bookAdapter?.updateBooks(netResult?.data?.book?.bookList as MutableList<XXNewBookLibrarySearchResp.BookX>?, addData)
                         bookAdapter?.setEmptyText(netResult?.data?.book?.desc)
                         bookAdapter?.updateRecommendBooks(
-                            netResult?.data?.recommendBook?.bookList,
+                            netResult?.data?.recommendBook?.bookList as MutableList<XXNewBookLibrarySearchResp.RecommendBookX>?,
                             addData
                         )
                         bookAdapter?.setRecommendTitle(netResult?.data?.recommendBook?.name)
