@@ -18,9 +18,7 @@ import com.ixlefen.reader.zebra.log.Logger;
 import com.xx.reader.base.BaseApplication;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -272,18 +270,13 @@ public class Zebra<T> {
     }
 
     private T readCache() {
-        File f = cacheFile();
-        if (f == null || !f.exists()) {
+        String key = getCacheKey();
+        String text = key == null ? null : com.ixlefen.reader.zebra.cache.CacheController.getInstance().read(key);
+        if (text == null) {
             return null;
         }
-        try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
-            long expire = in.readLong();
-            if (expire > 0 && System.currentTimeMillis() > expire) {
-                return null;
-            }
-            byte[] rest = new byte[(int) f.length() - 8];
-            in.readFully(rest);
-            return new Gson().fromJson(new String(rest, "UTF-8"), responseClass);
+        try {
+            return new Gson().fromJson(text, responseClass);
         } catch (Exception e) {
             return null;
         }
