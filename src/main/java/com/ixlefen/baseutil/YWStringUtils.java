@@ -87,6 +87,13 @@ public class YWStringUtils {
     }
 
     /**
+     * 格式化一段文字（如书籍简介）：keepLineBreaks 为 true 时保留分段，只合并连续的空行；为 false 时换行都替换成空格，成为一段
+     */
+    public static String formatText(String src, boolean keepLineBreaks) {
+        return keepLineBreaks ? collapseBlankLines(src) : replaceLineBreaksWithSpace(src);
+    }
+
+    /**
      * 去掉 xml/html 标签，只留下文字
      */
     public static String replaceXmlTag(String src) {

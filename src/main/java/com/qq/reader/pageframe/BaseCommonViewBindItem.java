@@ -52,6 +52,11 @@ public abstract class BaseCommonViewBindItem<T> extends BaseViewBindItem<T, Comm
         return true;
     }
 
+    /** Whether the row has data to show; builders leave out rows that return false. */
+    public boolean isValid() {
+        return true;
+    }
+
     /**
      * 用于接收主题切换时的回调
      */

@@ -19,14 +19,14 @@ class XXBookDetailBindItemBuilder(
     private val type: Int,
     bid: String,
     private val fromPage: String?
-) : IViewBindItemBuilder{
+) : IViewBindItemBuilder<XXBookDetailResponseBean>{
 
     private val bookId: String = bid
 
     /**
      * Throws if data is null or not an XXBookDetailResponseBean.
      */
-    override fun buildViewBindItem(data: Any?): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>?>? =
+    override fun buildViewBindItem(data: XXBookDetailResponseBean?): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>?>? =
         createBindItems(data as XXBookDetailResponseBean)
 
     fun createBindItems(xXBookDetailResponseBean: XXBookDetailResponseBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>?> {

@@ -72,7 +72,7 @@ import com.xx.reader.mission.manager.XXShareBookManager;
 import com.xx.reader.profilehistory.RecordBean;
 import com.xx.reader.profilehistory.XXProfileHistoryHandle;
 import com.xx.reader.read.ReaderModule;
-import com.xx.reader.read.StartParams;
+import com.xx.reader.reader.api.StartParams;
 import com.xx.reader.ttsplay.FinishXxTtsActUtil;
 import com.xx.reader.ttsplay.XxTtsLocalConfig;
 import com.xx.reader.ttsplay.XxTtsPlayManager;
@@ -136,8 +136,8 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
     protected void onLaunchSuccess(View bodyView, Bundle argument, Bundle savedInstanceState) {
         Logger.d(TAG, "onLaunchSuccess: ");
         //埋点：进入书籍详情页
-        StatisticsBinder.bindPage(bodyView, new AppStaticPageStat("book_detail_page"));
-        mPageFrameView.backBtn.setOnClickListener(v -> {
+        StatisticsBinder.bindPageStat(bodyView, new AppStaticPageStat("book_detail_page"));
+        mPageFrameView.backButton.setOnClickListener(v -> {
             FragmentActivity activity = getActivity();
             // The back button does nothing unless the host is XXBookDetailActivity.
             if(activity != null && activity instanceof XXBookDetailActivity){
@@ -156,7 +156,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
         loadDetailData();
 
         // Gives the ViewModel the data from the "more" request, set in onDataAddMore.
-        mViewModel.setExtraDataProvider(() -> mExtraDataLiveData);
+        mViewModel.setNotifyItem(() -> mExtraDataLiveData);
         //提前缓存书籍正文
         preloadBookInfo();
         loadAdConfig();
@@ -206,18 +206,22 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
     }
 
     private void preloadBookInfo() {
-        ContentServiceImpl.INSTANCE.preloadBook(mBid, null);
+        ContentServiceImpl.INSTANCE.queryBookInfo(mBid, null);
 
         // 查询TTS数据是否存在
         ReaderTaskHandler.getInstance().addTask(new ReaderTask() {
             @Override
-            public String getTaskName() {
+            public int getTaskExecutorType() {
+                return TYPE_DB;
+            }
+
+            @Override
+            public void run() {
                 // The multi-role voice query runs only when book info is already available
                 // locally.
-                if (ContentServiceImpl.INSTANCE.getBookInfo(mBid, true) != null) {
+                if (ContentServiceImpl.INSTANCE.getBookInfo(mBid) != null) {
                     queryTtsVoice();
                 }
-                return null;
             }
         });
     }
@@ -257,13 +261,13 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                 public void run() {
                     showMultiVoiceBubble(show);
                     // 右上角多角色点击词展示
-                    TextView actionView = mPageFrameView.getMultiRoleTag();
+                    TextView actionView = mPageFrameView.getRightAudioTips();
                     if (actionView != null) {
                         if (show) {
-                            float radius = YWResUtil.getDimension(getContext(), R.dimen.common_dp_7);
+                            float radius = YWResUtil.getDimension2(getContext(), R.dimen.common_dp_7);
                             int bgColor = YWResUtil.getColor(getContext(), R.color.secondary_surface_emphasis);
                             int textColor = YWResUtil.getColor(getContext(), R.color.secondary_content_on_emphasis);
-                            actionView.setBackground(new ColorDrawableUtils.ShapeDrawableBuilder().setCornerRadii(radius, radius, radius, 0).setColor(bgColor).build());
+                            actionView.setBackground(new ColorDrawableUtils.ShapeDrawableBuilder().setCornerRadii(radius, radius, radius, 0).setSolidColor(bgColor).build());
                             actionView.setText("多角色");
                             actionView.setTextColor(textColor);
                             actionView.setVisibility(View.VISIBLE);
@@ -281,13 +285,13 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
     private void showMultiVoiceBubble(boolean hasTAVoice) {
         // The bubble shows at most once. The flag is written only when the delayed runnable
         // actually shows it, so a missing audio anchor leaves it unset.
-        if (XxTtsLocalConfig.isMultiVoiceBubbleShown()) {  // 只显示一次
+        if (XxTtsLocalConfig.hasShownMultiVoiceInDetail()) {  // 只显示一次
             return;
         }
 
         ttsHintBubble = new HintBubbleWindow(getContext()) {
             @Override
-            public View createContentView(final Context context, final HintBubbleWindow window) {
+            public View createView(final Context context, final HintBubbleWindow window) {
                 String hintText = hasTAVoice ? "多角色配音，身临其境" : "眼睛没空，试试听书";
                 View bubbleView = LayoutInflater.from(context).inflate(R.layout.xx_text_bubble_layout, null);
                 View hintClose = bubbleView.findViewById(R.id.bubble_hint_close);
@@ -306,15 +310,15 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
         };
 
         int bgColor = YWResUtil.getColor(getContext(), R.color.extension_scrim_strong_p72);
-        ttsHintBubble.setBackgroundColor(bgColor);
+        ttsHintBubble.setBubbleColor(bgColor);
 
         View view = mPageFrameView.getRightAudio();
         if (view != null) {
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ttsHintBubble.showAtAnchor(view, 3);
-                    XxTtsLocalConfig.setMultiVoiceBubbleShown(true); // 第一次弹出后禁止在弹出
+                    ttsHintBubble.show(view, 3);
+                    XxTtsLocalConfig.saveHasShownMultiVoiceInDetail(true); // 第一次弹出后禁止在弹出
                 }
             }, 50);
         }
@@ -323,7 +327,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
     private void registerShareBroadcast() {
         try {
             if (getActivity() == null) {
-                XXMissionLogger.log(TAG, "registerShareBroadcast getActivity is null");
+                XXMissionLogger.logError(TAG, "registerShareBroadcast getActivity is null");
                 return;
             }
             IntentFilter sxFilter = new IntentFilter();
@@ -331,7 +335,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             // Not exported, so only broadcasts from this app arrive. It is registered in onStart
             // and unregistered in onStop, so share results are handled only while the page is
             // started.
-            ContextCompat.registerReceiver(getActivity(), shareBroadcastReceiver, sxFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(shareBroadcastReceiver, sxFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,7 +344,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
     private void unRegisterShareBroadcast() {
         try {
             if (getActivity() == null) {
-                XXMissionLogger.log(TAG, "registerShareBroadcast getActivity is null");
+                XXMissionLogger.logError(TAG, "registerShareBroadcast getActivity is null");
                 return;
             }
             // Exceptions are swallowed here, so unregistering a receiver that was never registered
@@ -357,12 +361,12 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             if ("com.xx.reader.share.respon".equals(intent.getAction())) {
                 // The share manager is told about every response. The mission is reported only
                 // when the "success" extra is 1, and a missing extra counts as 0.
-                XXShareBookManager.Companion.getInstance().onShareResponse(1402);
+                XXShareBookManager.Companion.getInstance().shareComplete(1402);
                 int success = intent.getIntExtra("success", 0);
                 if (!(success == 1)) {
                     return;
                 }
-                XXMissionManger.Companion.getInstance().reportMission(String.valueOf(mBid), 2, 0);
+                XXMissionManger.Companion.getInstance().requestMission(String.valueOf(mBid), 2, 0);
             }
         }
     };
@@ -389,7 +393,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
         Bundle commentBundle = LoadSignal.createSignal(2);
         CommonLoadInfo info = new CommonLoadInfo(String.valueOf(mBid), 1, 3, XXBookCommentListViewModel.SortType.TREND.getValue());
         commentBundle.putBundle("LOAD_INFO",info.toBundle());
-        mViewModel.loadCommentLiveData(this,commentBundle);
+        mViewModel.getCommentLiveData(this,commentBundle);
     }
 
     @Override
@@ -409,16 +413,16 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             if (mAdapter.getData().isEmpty()) {
                 mPageFrameView.showView(mPageFrameView.emptyView);
                 if (mPageFrameView.emptyView instanceof EmptyView) {
-                    ((EmptyView)mPageFrameView.emptyView).setState(4)
+                    ((EmptyView)mPageFrameView.emptyView).setViewType(4)
                             .setButtonText("重新加载")
-                            .setTitle("网络不好,请检查网络设置")
-                            .setDescription((CharSequence) null);
+                            .setContentTitle("网络不好,请检查网络设置")
+                            .setContentText((CharSequence) null);
                 }
             }
             return;
         }
         XXBookDetailResponseBean bean = (XXBookDetailResponseBean) entity.zebra.getData();
-        Logger.d(TAG, entity.zebra.getData());
+        Logger.d(TAG, String.valueOf(entity.zebra.getData()));
         if (bean == null) {
             return;
         }
@@ -527,13 +531,13 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             // comments, the list becomes items 0–1, the header, 3 comments, then items 2–4.
             commentViewBinds.add(0,new XXBookCommentTopBindItem(mBid, commentData));
             adapterDataCopy.addAll(2,commentViewBinds);
-            mAdapter.setData(adapterDataCopy);
+            mAdapter.setNewData(adapterDataCopy);
         });
     }
 
     private void insertEmptyCommentItem(int position, List<BaseViewBindItem<?, ? extends RecyclerView.ViewHolder>> adapterDataCopy) {
         adapterDataCopy.add(position,new XXBookCommentTopBindItem(mBid, null));
-        mAdapter.setData(adapterDataCopy);
+        mAdapter.setNewData(adapterDataCopy);
     }
 
     private void showCodeErrorView(Integer code) {
@@ -542,18 +546,18 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
         // the common retry listener.
         if (code == BOOK_INFO_OFF_SHELF) {
             if (mPageFrameView.emptyView instanceof EmptyView) {
-                ((EmptyView)mPageFrameView.emptyView).setState(1)
-                        .setTitle("本书已下架，相关内容无法查看")
-                        .setDescription((CharSequence) null);
+                ((EmptyView)mPageFrameView.emptyView).setViewType(1)
+                        .setContentTitle("本书已下架，相关内容无法查看")
+                        .setContentText((CharSequence) null);
                 mPageFrameView.emptyView.setOnClickListener(null);
             }
         } else if (code == BOOK_INFO_YOUNGER_MODE) {
             if (mPageFrameView.emptyView instanceof EmptyView) {
-                ((EmptyView)mPageFrameView.emptyView).setState(4)
-                        .setTitle("提示")
+                ((EmptyView)mPageFrameView.emptyView).setViewType(4)
+                        .setContentTitle("提示")
                         .setButtonText("关闭青少年模式")
-                        .setDescription("青少年模式已开启，无法查看");
-                mPageFrameView.emptyView.setOnClickListener(v -> YoungerModeUtil.showCloseYoungerModeDialog(getActivity(),result -> {
+                        .setContentText("青少年模式已开启，无法查看");
+                mPageFrameView.emptyView.setOnClickListener(v -> YoungerModeUtil.closeYoungerMode(getActivity(),result -> {
                     if (result == 0) {
                         mPageFrameView.showView(mPageFrameView.loadingView);
                         v.postDelayed(() -> {
@@ -564,10 +568,10 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             }
         } else {
             if (mPageFrameView.emptyView instanceof EmptyView) {
-                ((EmptyView)mPageFrameView.emptyView).setState(4)
+                ((EmptyView)mPageFrameView.emptyView).setViewType(4)
                         .setButtonText("重新加载")
-                        .setTitle("出错啦,请稍后重试")
-                        .setDescription((CharSequence) null);
+                        .setContentTitle("出错啦,请稍后重试")
+                        .setContentText((CharSequence) null);
                 setErrorViewCommonListener();
             }
         }
@@ -592,7 +596,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
         }
         // 插在最后一项之前
         adapterData.addAll(i - 1, moreViewBindItems);
-        mAdapter.setData(adapterData);
+        mAdapter.setNewData(adapterData);
         mPageFrameView.showView(mPageFrameView.recyclerView);
         return true;
     }
@@ -627,7 +631,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             adapterData.addAll(Math.max(adapterData.size() - 1, 0), moreViewBindItems);
             Logger.d(TAG, "adapterData: " + adapterData.size(), true);
             Logger.d(TAG, "moreViewBindItems: " + moreViewBindItems.size(), true);
-            mAdapter.setData(adapterData);
+            mAdapter.setNewData(adapterData);
         }
     }
 
@@ -704,7 +708,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
 
                     String shareTitle = "我正在读《" + mName + "》，觉得很赞，推荐给你";
 
-                    ShareRequestForBookDetail shareRequest = (ShareRequestForBookDetail) new ShareRequestForBookDetail(getActivity()).setBookId(String.valueOf(mBid)).setShareTitle(shareTitle).setIntro(mIntro).setBookName(mName);
+                    ShareRequestForBookDetail shareRequest = (ShareRequestForBookDetail) new ShareRequestForBookDetail(getActivity()).setBookId(String.valueOf(mBid)).setSourceName(shareTitle).setText(mIntro).setMiniAppPath(mName);
                     IShareDlgAdapter iShareDlgAdapter = new IShareDlgAdapter() {
                         @Override
                         public int getShareUIType() {
@@ -712,27 +716,27 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                         }
 
                         @Override
-                        public Integer getLayoutId() {
+                        public Integer getDialogLayoutId() {
                             return R.layout.share_report_dialog;
                         }
 
                         @Override
-                        public View getCustomView() {
+                        public View getTipsView() {
                             return null;
                         }
 
                         @Override
-                        public int getClickableAreaId() {
+                        public int getOnClickView() {
                             return R.id.report_area;
                         }
 
                         @Override
-                        public MultiPageProvider getMultiPageProvider() {
+                        public MultiPageProvider getMultiProvider() {
                             return null;
                         }
 
                         @Override
-                        public void collectStat(DataSet dataSet) {
+                        public void collect(DataSet dataSet) {
                             dataSet.put("pdid", "book_detail_more_window");
                             dataSet.put("x2", "1");
                             dataSet.put("x5", "{bid:" + mBid + "}");// x5:json数据，分享/举报的数据
@@ -740,7 +744,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
 
                     };
 
-                    IShareDialog shareDialog = YWRouter.getService(IShareClientApi.class).createShareDialog(getActivity(), shareRequest, null, iShareDlgAdapter, null);
+                    IShareDialog shareDialog = YWRouter.getService(IShareClientApi.class).createShareDialogWithOptions(getActivity(), shareRequest, null, iShareDlgAdapter, null);
                     View clickArea = shareDialog.getClickableArea();
                     shareDialog.show();
                     if (clickArea == null) {
@@ -778,14 +782,14 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             Map<String, Object> map = new HashMap<>();
             map.put("bid", mBid);
             //上报埋点
-            StatisticsBinder.bindItem(rightAudioView, new AppStaticButtonStat("listen", JsonUtilKt.toJson(map)));
+            StatisticsBinder.bindItem(rightAudioView, new AppStaticButtonStat("listen", JsonUtilKt.toJson3(map)));
         }
     }
 
     private void toReport() {
         String bid = String.valueOf(mBid);
         UnifyReport unifyReport = new UnifyReport(getActivity(),bid);
-        unifyReport.startReport(1);
+        unifyReport.reportType1();
     }
 
     /**
@@ -795,16 +799,16 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
     private void doTaskNeedLogin(final Runnable taskAfterLogin) {
         if (taskAfterLogin == null)
             return;
-        if (!LoginManager.isLogin()) {
-            mLoginNextTask = new ILoginNextTask() {
+        if (!LoginManager.isLoggedIn()) {
+            setLoginNextTask(new ILoginNextTask() {
                 @Override
-                public void doTask(int code) {
+                public void onNextStep(int code) {
                     if (code == 1) {
                         taskAfterLogin.run();
                     }
                 }
 
-            };
+            });
             startLogin();
         } else {
             taskAfterLogin.run();
@@ -922,7 +926,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
     private void add2Shelf() {
         BookshelfServiceImpl.INSTANCE.addToBookshelf(mBid, new IBookShelfListener() {
             @Override
-            public void onAddSuccess() {
+            public void onSuccess() {
                 if (getActivity() == null)
                     return;
                 getActivity().runOnUiThread(new Runnable() {
@@ -945,7 +949,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             }
 
             @Override
-            public void onAddFailed() {
+            public void onFail() {
                 Logger.i(TAG, "加入书架失败");
             }
         });
@@ -960,7 +964,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             if (!isFinished && XXUserConfig.isFirstAddShelf()) {
                 Logger.i(TAG, "handleFirstAddShelf show dialog.");
                 new AlertDialog.Builder(mContext)
-                        .setTitle("你可能错过重要消息")
+                        .setContentTitle("你可能错过重要消息")
                         .setMessage("开启消息通知，不错过互动消息")
                         .setPositiveButton("打开通知", new DialogInterface.OnClickListener() {
                             @Override

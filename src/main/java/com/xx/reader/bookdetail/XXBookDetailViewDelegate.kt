@@ -7,6 +7,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.Group
 
+import com.airbnb.lottie.LottieAnimationView
 import com.qq.reader.common.utils.LottieUtil
 import com.qq.reader.pageframe.define.PageFrameViewParams
 import com.qq.reader.pageframe.view.BasePageFrameViewDelegate
@@ -47,16 +48,16 @@ class XXBookDetailViewDelegate(context: Context) : BasePageFrameViewDelegate(
      * lateinit title, divider and background views. The controller is created just before it for
      * the same reason.
      */
-    override fun initView(
+    override fun initRootView(
         contentView: View
     ) {
         initTitleBar()
         initBottomViews()
-        LottieUtil.setLoadingAnimation(
+        LottieUtil.applyLoadingAnimation(
             context,
-            rootView.findViewById(R.id.default_progress)
+            rootView.findViewById<LottieAnimationView>(R.id.default_progress)
         )
-        mPullToLoadView?.setRefreshAnimationStyle(3)
+        swipeRefreshLayout?.setRefreshAnimationStyle(3)
         titleGradientController = TitleGradientController()
         initTitleGradient()
     }
@@ -68,11 +69,11 @@ class XXBookDetailViewDelegate(context: Context) : BasePageFrameViewDelegate(
     fun initTitleGradient() {
         titleGradientController?.run {
             GradientStyleParams.Builder(recyclerView)
-                .addGradientView(mTitleTv)
-                .addGradientView(mTopDivider)
-                .setBackgroundView(mCommonTitleRl)
+                .addHeaderView(mTitleTv)
+                .addHeaderView(mTopDivider)
+                .addFooterView(mCommonTitleRl)
                 .build().let {
-                    setStyleParams(it)
+                    configGradientStyle(context, it)
                 }
         }
     }
@@ -126,11 +127,11 @@ class XXBookDetailViewDelegate(context: Context) : BasePageFrameViewDelegate(
      * Root layout and list id, plus the loading, failed and pull-down views the page frame
      * switches between.
      */
-    override fun getViewParams(): PageFrameViewParams {
+    override fun createViewParams(): PageFrameViewParams {
         return PageFrameViewParams.Builder(R.layout.xx_book_detail_container, R.id.list_layout)
-            .setLoadFailedViewId(R.id.loading_failed_layout)
-            .setPullDownViewId(R.id.pull_down_list)
-            .setLoadingViewId(R.id.loading_layout)
+            .setEmptyViewId(R.id.loading_failed_layout)
+            .setSwipeRefreshId(R.id.pull_down_list)
+            .setErrorViewId(R.id.loading_layout)
             .setLoadMoreView(CommonLoadMoreView())
             .build()
     }

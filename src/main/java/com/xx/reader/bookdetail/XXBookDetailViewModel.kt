@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
 import com.qq.reader.appconfig.Config
-import com.qq.reader.appconfig.ServerUrl
+import com.xx.reader.appconfig.ServerUrl
 import com.qq.reader.pageframe.BasePageFrameViewModel
 import com.qq.reader.pageframe.define.LoadSignal
 import com.xx.reader.ReaderApplication
@@ -83,7 +83,7 @@ class XXBookDetailViewModel : BasePageFrameViewModel() {
      * it, so its observers see every reload. Each call still returns its own uncached live data.
      */
     fun getCommentLiveData(owner: LifecycleOwner, params: Bundle) : ZebraLiveData {
-        val url = CommonLoadInfo.parse(LoadSignal.getPageInfo(params)).url
+        val url = CommonLoadInfo.fromBundle(LoadSignal.getLoadInfo(params)).getUrl()
         BookCommentListUtil.log("url: $url")
         val loadSignal = LoadSignal.getSignal(params)
         val zebraLiveData = Zebra.with(BookCommentListBean.RootBean::class.java).itemBuilder(XXBookDetailCommentItemBuilder())

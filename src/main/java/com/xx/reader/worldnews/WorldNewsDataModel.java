@@ -231,6 +231,17 @@ public class WorldNewsDataModel<T extends BaseWorldNewsEntity> implements Handle
     }
 
     /**
+     * Queries the book's entries from the DAO on the handler thread; callback gets the list there.
+     */
+    public void getValidWorldNewsByBook(String cbid, CommonCallback callback) {
+        QueryByBookRunnable runnable = new QueryByBookRunnable();
+        runnable.bookCbid = cbid;
+        runnable.model = this;
+        runnable.callback = callback;
+        handler.post(runnable);
+    }
+
+    /**
      * Polls once for the given cbid on the handler thread and does not reschedule.
      */
     public void postPoll(final String cbid) {

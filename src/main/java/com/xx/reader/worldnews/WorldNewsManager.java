@@ -194,6 +194,21 @@ public class WorldNewsManager {
     }
 
     /**
+     * The book's stored world news (last 48 hours), read on the data model's thread and handed to
+     * callback on the main thread. Before init it only logs an error.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void loadWorldNews(String cbid, CommonCallback callback) {
+        if (dataModel == null) {
+            Logger.error("WorldNewsManager", "loadWorldNews failed. core component is null.");
+            return;
+        }
+        MainThreadCallback mainThreadCallback = new MainThreadCallback();
+        mainThreadCallback.delegate = callback;
+        dataModel.getValidWorldNewsByBook(cbid, mainThreadCallback);
+    }
+
+    /**
      * Ignored before init. After init it triggers a poll with the given tag.
      */
     public static void setTag(String tag) {

@@ -135,4 +135,16 @@ public class StatisticsUtils {
         return json.toString();
     }
 
+    public static String buildReviewStatParams(String bookId, boolean isPic, boolean isEssence) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("bid", bookId);
+            json.put("is_pic", isPic ? "1" : "0");
+            json.put("is_essence", isEssence ? "1" : "0");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
 }

@@ -42,7 +42,7 @@ public class XXDetailBookHandler {
         if (!isLoggedIn()) {//先登录
             loginHelper.setNextLoginTask(new ILoginNextTask() {
                 @Override
-                public void doTask(int resultCode) {
+                public void onNextStep(int resultCode) {
                     switch (resultCode) {
                         case 1:
                             // Re-enters this method after login result 1. If the login state is
@@ -53,12 +53,12 @@ public class XXDetailBookHandler {
                             if (callback != null) {
                                 // Results 2 and 3 are passed through with -1. Any other result
                                 // code never calls the callback.
-                                callback.onResult(2, -1);
+                                callback.onDataLoaded(2, -1);
                             }
                             break;
                         case 3:
                             if (callback != null) {
-                                callback.onResult(3, -1);
+                                callback.onDataLoaded(3, -1);
                             }
                             break;
                     }
@@ -71,7 +71,7 @@ public class XXDetailBookHandler {
             // "" if the response had no data.
             addToBookShelf.add(bookJson, false);
             if (callback != null) {
-                callback.onResult(1, 0);
+                callback.onDataLoaded(1, 0);
             }
         }
     }

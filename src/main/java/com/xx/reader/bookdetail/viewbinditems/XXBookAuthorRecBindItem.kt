@@ -43,7 +43,7 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
      * three also show the link to all works.
      */
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
-        val itemData = mItemData ?: return false
+        val itemData = this.itemData ?: return false
         val bookList = itemData.data?.authorRec?.bookList ?: return false
         val size = bookList.size
         val authorIconIv = holder.getView<ImageView>(R.id.author_icon_iv)
@@ -60,7 +60,7 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
         val authorLabelTv = holder.getView<TextView>(R.id.author_label)
         authorLabelTv.background = ColorDrawableUtils.ShapeDrawableBuilder()
             .setCornerRadius(YWCommonUtil.dpToPx(2f))
-            .setColor(
+            .setSolidColor(
                 activity.resources.getColor(R.color.common_color_red500)
             ).build()
 
@@ -76,8 +76,8 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
                 override fun onClick(v: View) {
                     // Read from mItemData at click time, so a missing authorId opens the author
                     // page for "0".
-                    val authorId = mItemData.data?.authorId ?: 0
-                    MainBridge.openAuthorPage(activity, authorId.toString())
+                    val authorId = itemData.data?.authorId ?: 0
+                    MainBridge.jumpToAuthorAllWorks(activity, authorId.toString())
                     EventTrackAgent.onClick(v)
                 }
 
@@ -86,7 +86,7 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
                 foldTv,
                 AppStaticButtonStat(
                     "fold",
-                    AppStaticUtils.buildBidParams(bid)
+                    AppStaticUtils.buildBidJson(bid)
                 )
             )
         }
@@ -105,7 +105,7 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
                 val position = bookItem.position
                 val statParams = bookItem.stat_params
                 val bookPartView = holder.getView<OldVerBookPartView>(
-                    ResourceUtil.getId(
+                    ResourceUtil.getIdResId(
                         activity,
                         "bookPartView$i"
                     )
@@ -132,9 +132,9 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
                     bookPartView,
                     AppStaticBookStat(
                         bookId.toString(),
-                        AppStaticUtils.buildBidParams(bid),
+                        AppStaticUtils.buildBidJson(bid),
                         statParams,
-                        position = position.toString()
+                        cl = position.toString()
                     )
                 )
             }
@@ -172,8 +172,8 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
                     UniteCover.getCoverUrl(bookItem.cbid ?: 0),
                     bookItem.title,
                     bookItem.intro,
-                    extraInfo = extraMsg,
-                    cornerMark = bookItem.detailmsg?.cornerMark
+                    subtitle = extraMsg,
+                    cornerLabel = bookItem.detailmsg?.cornerMark
                 )
             )
             horBookView.visibility = View.VISIBLE
@@ -192,14 +192,14 @@ class XXBookAuthorRecBindItem(data: XXBookDetailResponseBean, private val bid: S
      * Valid only with at least one recommended book; a null list counts as invalid.
      */
     override fun isValid(): Boolean {
-        return mItemData?.data?.authorRec?.bookList?.isNotEmpty() ?: false
+        return itemData?.data?.authorRec?.bookList?.isNotEmpty() ?: false
     }
 
     /**
      * Shared by the vertical and horizontal cards so both open the book detail page the same way.
      */
     fun openBook(activity: FragmentActivity, bookId: Long, statParams: String?) {
-        MainBridge.openBookDetail(activity, bookId, statParams)
+        MainBridge.jumpToBookDetail(activity, bookId, statParams)
     }
 
 

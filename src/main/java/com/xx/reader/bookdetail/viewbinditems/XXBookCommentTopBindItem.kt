@@ -26,7 +26,7 @@ class XXBookCommentTopBindItem(
     ) {
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         // Tags the root view with this class name so click events can be attributed to this item.
-        UIElementIdentify.setIdentify(holder.itemView, "XXBookCommentTopBindItem")
+        UIElementIdentify.setViewId(holder.itemView, "XXBookCommentTopBindItem")
         val directoryTitle = holder.getView(R.id.directory_title) as TextView
         directoryTitle.text = "精彩评论"
         val bottomDivider = holder.getView<View>(R.id.divider_bottom)
@@ -44,10 +44,10 @@ class XXBookCommentTopBindItem(
 
         holder.itemView.setOnClickListener {
             // The view model is looked up when the click happens, not when the view is bound.
-            val bookDetailViewModel = XXBookDetailViewModel.obtain(activity)
+            val bookDetailViewModel = XXBookDetailViewModel.getInstance(activity)
             MainBridge.openBookCommentList(
                 activity,
-                BookCommentListTransferInfo(bookId.toString(), bookDetailViewModel.getBid())
+                BookCommentListTransferInfo(bookId.toString(), bookDetailViewModel.bid)
             )
             EventTrackAgent.onClick(it)
         }
@@ -56,7 +56,7 @@ class XXBookCommentTopBindItem(
         val eventSpiderFiledStr = if ((data?.total?:0) > 0) "many_review" else "no_review"
         StatisticsBinder.bind(
             holder.itemView,
-            AppStaticButtonStat(eventSpiderFiledStr, StatisticsUtils.buildBookIdExt(bookId.toString()))
+            AppStaticButtonStat(eventSpiderFiledStr, StatisticsUtils.buildBidJson(bookId.toString()))
         )
         return true
     }

@@ -11,11 +11,13 @@ import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.statistics.UIElementIdentify
 import com.xx.reader.R
+import com.xx.reader.api.bean.ChapterInfo
+import com.xx.reader.api.listener.IOnItemClickListener
 import com.xx.reader.bookreader.ContentServiceImpl
 import com.xx.reader.bookdetail.XXBookDetailResponseBean
 import com.xx.reader.bookstore.BookstoreServiceImpl
 import com.xx.reader.read.ReaderModule
-import com.xx.reader.read.StartParams
+import com.xx.reader.reader.api.StartParams
 
 class XXBookDirectoryBindItem(
     bookDetailResponseBean: XXBookDetailResponseBean,
@@ -25,7 +27,7 @@ class XXBookDirectoryBindItem(
         bookDetailResponseBean
     ) {
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
-        UIElementIdentify.setIdentify(holder.itemView, "XXBookDirectoryBindItem")
+        UIElementIdentify.setViewId(holder.itemView, "XXBookDirectoryBindItem")
         // A missing finished flag becomes -1, so anything other than 1 shows the serializing text.
         val finished = data.data?.finished ?: -1
         val chapSize = data.data?.chapterInfo?.chapSize?: 0
@@ -56,23 +58,22 @@ class XXBookDirectoryBindItem(
                 EventTrackAgent.onClick(it)
                 return@setOnClickListener
             }
-            BookstoreServiceImpl.openDirectory(
-                activity, bookInfo, 0, 2
-            ) { chapterInfo ->
+            BookstoreServiceImpl.showChapterList(
+                activity, bookInfo, 0L, 2, object : IOnItemClickListener<ChapterInfo> { override fun onItemClick(chapterInfo: ChapterInfo?) {
                 val startParams = StartParams().apply {
                     bookId = bookInfo.id
                     ccid = chapterInfo?.ccid
                 }
-                ReaderModule.startReader(
+                ReaderModule.openReader(
                     activity,
                     startParams
                 )
-            }
+            } })
             EventTrackAgent.onClick(it)
         }
         StatisticsBinder.bind(
             holder.itemView,
-            AppStaticButtonStat("view_catalog", AppStaticUtils.buildBookIdExt(cbid.toString()))
+            AppStaticButtonStat("view_catalog", AppStaticUtils.buildBidJson(cbid.toString()))
         )
         return true
     }

@@ -37,9 +37,9 @@ class XXBookFirstChapterContentBindItem(
         // Both colors come from the same red. The fill uses 10% alpha and the stroke uses 50%,
         // giving a faint pill with a stronger outline.
         val fillGradientColor =
-            ColorDrawableUtils.getAlphaColor(activity.resources.getColor(R.color.common_color_red500),0.1f)
+            ColorDrawableUtils.applyAlpha(activity.resources.getColor(R.color.common_color_red500),0.1f)
         val strokeGradientColor =
-            ColorDrawableUtils.getAlphaColor(activity.resources.getColor(R.color.common_color_red500),0.5f)
+            ColorDrawableUtils.applyAlpha(activity.resources.getColor(R.color.common_color_red500),0.5f)
         val shapeDrawableBuilder =
             ColorDrawableUtils.ShapeDrawableBuilder()
             .setCornerRadius(YWCommonUtil.dpToPx(20f))
@@ -64,7 +64,7 @@ class XXBookFirstChapterContentBindItem(
         // counted.
         StatisticsBinder.bind(
             tvKeepChapterBtn,
-            AppStaticButtonStat("continue_reading", AppStaticUtils.buildBookIdExt(cbid.toString()))
+            AppStaticButtonStat("continue_reading", AppStaticUtils.buildBidJson(cbid.toString()))
         )
         return true
     }

@@ -25,46 +25,46 @@ import com.xx.reader.common.part.verbook.OldVerBookPartView
 import com.xx.reader.common.part.verbook.OldVerBookPartViewModel
 
 class XXBookHor8BindItem(data : XXBookDetailResponseBean,private val bid:String) : BaseCommonViewBindItem<XXBookDetailResponseBean>(data) {
-    override fun a(): Int {
+    override fun getLayoutId(): Int {
        return R.layout.xx_book_detail_binditem_hor_8_rec_style
     }
 
-    override fun a(viewHolder: CommonViewHolder,
+    override fun bindItem(viewHolder: CommonViewHolder,
         context: FragmentActivity
     ): Boolean {
-        val titleTv = viewHolder.b(R.id.subtitle) as TextView
-        titleTv.text = d?.data?.expRec?.title
+        val titleTv = viewHolder.getView(R.id.subtitle) as TextView
+        titleTv.text = data?.data?.expRec?.title
         // A missing cbid falls back to 0 and still goes into the more-link URL and its stat.
-        val expRecCbid = d!!.data?.cbid ?: 0L
+        val expRecCbid = data!!.data?.cbid ?: 0L
 
-        val titleRoot = viewHolder.b(R.id.titleGroup)
+        val titleRoot = viewHolder.getView<View>(R.id.titleGroup)
         titleRoot.setOnClickListener(){ view ->
-            var title = d?.data?.expRec?.title
+            var title = data?.data?.expRec?.title
             // openSimilarBookPage needs a non-null title, so a missing one becomes empty.
             if(title == null){
                 title = ""
             }
             openSimilarBookPage(context,title,ServerUrl.BookDetail.recommendBooksUrl + "?cbid=$expRecCbid")
-            EventTrackAgent.a(view)
+            EventTrackAgent.onClick(view)
         }
-        StatisticsBinder.b(titleRoot, AppStaticButtonStat(
+        StatisticsBinder.bind(titleRoot, AppStaticButtonStat(
             "recommend_more",
-            AppStaticUtils.a(expRecCbid.toString())
+            AppStaticUtils.buildBidJson(expRecCbid.toString())
         ) as IStatistical)
 
         // A missing list returns false, but the title and its click target have already been
         // bound.
-        val bookList = d?.data?.expRec?.bookList ?: return false
+        val bookList = data?.data?.expRec?.bookList ?: return false
         //分为两页，一页4个
         if (bookList.isNotEmpty()) {
             var realCount = bookList.size
-            val bookPart1Group = viewHolder.b(R.id.group_books_1)
+            val bookPart1Group = viewHolder.getView(R.id.group_books_1)
                 as Group
             bookPart1Group.visibility = View.VISIBLE
             // The second page is made visible only with five or more books. With six books both
             // pages show and indexes 0 to 5 are filled.
             if(realCount > 4){
-                val bookPart2Group = viewHolder.b(R.id.group_books_2)
+                val bookPart2Group = viewHolder.getView(R.id.group_books_2)
                         as Group
                 bookPart2Group.visibility = View.VISIBLE
             }
@@ -78,27 +78,27 @@ class XXBookHor8BindItem(data : XXBookDetailResponseBean,private val bid:String)
                 val cbid = book.cbid ?: 0L
                 val position = book.position
                 val statParams = book.stat_params
-                var bookSimpleViewID = ResourceUtil.a(
+                var bookSimpleViewID = ResourceUtil.getIdResId(
                     context,
                     "bookPartView" + index
                 )
 
-                val bookSimpleView = viewHolder.b(bookSimpleViewID)
+                val bookSimpleView = viewHolder.getView(bookSimpleViewID)
                         as OldVerBookPartView
                 val model =
                     OldVerBookPartViewModel(
-                        UniteCover.a(book.cbid  ?: 0L),
+                        UniteCover.getCoverUrl(book.cbid  ?: 0L),
                         book.title, book.author, book.detailmsg?.cornerMark
                     )
                 bookSimpleView.setPartViewModel(model)
                 bookSimpleView.visibility = View.VISIBLE
                 bookSimpleView.setOnClickListener() { view ->
                     openBook(context, book.cbid ?: 0L, statParams)
-                    EventTrackAgent.a(view)
+                    EventTrackAgent.onClick(view)
                 }
-                StatisticsBinder.b(bookSimpleView, AppStaticBookStat(
-                    cbid.toString(), AppStaticUtils.a(bid),
-                    statParams = statParams, cols = position.toString()
+                StatisticsBinder.bind(bookSimpleView, AppStaticBookStat(
+                    cbid.toString(), AppStaticUtils.buildBidJson(bid),
+                    params = statParams, cl = position.toString()
                 ) as IStatistical)
             }
 
@@ -113,7 +113,7 @@ class XXBookHor8BindItem(data : XXBookDetailResponseBean,private val bid:String)
             val detailFragment = context.bookDetailFragment
             detailFragment.setNextNotRefreshOnResume()
         }
-        MainBridge.startBookDetail(context, bid, s)
+        MainBridge.jumpToBookDetail(context, bid, s)
     }
 
     fun openSimilarBookPage(context : FragmentActivity,title:String,url:String){
@@ -121,13 +121,13 @@ class XXBookHor8BindItem(data : XXBookDetailResponseBean,private val bid:String)
             val detailFragment = context.bookDetailFragment
             detailFragment.setNextNotRefreshOnResume()
         }
-        MainBridge.startWebActivity(context, title, false,
+        MainBridge.jumpToSecondPage(context, title, false,
             false, url, null, "similar_book_page")
     }
 
-    override fun b(): Boolean {
+    override fun isValid(): Boolean {
         // True only for a non-empty list; any null along the chain counts as false.
-        return (d?.data?.expRec?.bookList?.isNotEmpty() ?: false)
+        return (data?.data?.expRec?.bookList?.isNotEmpty() ?: false)
     }
 
 

@@ -124,7 +124,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
 
         holder.getView<ImageView>(R.id.iv_book_cover).run {
             val cbid = bean.data?.cbid ?: 0L
-            YWImageLoader.loadImage(this, UniteCover.getCoverUrl(cbid, "300"))
+            YWImageLoader.loadImage(this, UniteCover.buildCoverUrl(cbid, "300"))
             setOnClickListener {
                 val currentBook = OnlineTagHandle.getInstance().getTag(cbid.toString())
                 if (currentBook != null) {
@@ -151,7 +151,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                     val cornerRadius = YWCommonUtil.dpToPx(4f)
                     val bg = ColorDrawableUtils.ShapeDrawableBuilder()
                         .setCornerRadii(cornerRadius.toFloat(), 0f, cornerRadius.toFloat(), 0f)
-                        .setColor(YWResUtil.getColor(activity, R.color.secondary0)).build()
+                        .setSolidColor(YWResUtil.getColor(activity, R.color.secondary0)).build()
                     tv.background = bg
                     tv.setTextColor(YWResUtil.getColor(activity, R.color.grey99))
                 }
@@ -181,7 +181,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
         // logged-out user with new-user text, it replaces that text and adds the gift icon and a
         // login click.
         bean.data?.newUserText?.let { newHandGiftText ->
-            if (newHandGiftText.isNotEmpty() && !LoginManager.isLogin()) {
+            if (newHandGiftText.isNotEmpty() && !LoginManager.isLoggedIn()) {
                 holder.getView<TextView>(R.id.limit_time_tv)?.apply {
                     text = newHandGiftText
                     isVisible = true
@@ -217,7 +217,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
 
         // Statistics and tags come from the view model's live data, not from the constructor bean,
         // and are rebound each time it emits. The observer is tied to the activity lifecycle.
-        xxBookDetailViewModel.getNotifyItem()?.bookInfo?.observe(activity, Observer { data ->
+        xxBookDetailViewModel.notifyItem?.bookInfo?.observe(activity, Observer { data ->
             data?.apply {
                 bindStatistics(holder, data)
                 bindTags(holder, data, activity)
@@ -478,7 +478,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                                                 activity,
                                                 "2",
                                                 tag.rankId.toString(),
-                                                cbid,
+                                                cbid.toString(),
                                                 200,
                                                 null
                                             )
@@ -511,7 +511,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
     private fun setupWorldnewsView(activity: FragmentActivity, holder: CommonViewHolder, cbid: String) {
         val wnBgView = holder.itemView.findViewById<ViewFlipper>(R.id.xx_bookdetail_wn_flipper)
         // In younger mode the world news strip is hidden and never loaded.
-        if (YoungerModeUtil.isYoungerMode()) {
+        if (YoungerModeUtil.isYoungerModeOn()) {
             Logger.w(logTag, "setupWorldnewsView is younger mode.")
             wnBgView.visibility = View.GONE
             return
@@ -569,8 +569,8 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
         // The task is stored after login starts. When it runs, the view model receives Pair(65538,
         // 1) so the page can react to the login.
         activity.mLoginNextTask = object : ILoginNextTask {
-            override fun doTask(type: Int) {
-                viewModel.postEvent(Pair<Int, Any>(65538, 1))
+            override fun onNextStep(type: Int) {
+                viewModel.postMessage(Pair<Int, Any>(65538, 1))
             }
         }
     }
@@ -629,7 +629,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                 entrance.visibility = View.GONE
             } else {
                 entrance.visibility = View.VISIBLE
-                getFansNum.text = YWNumberFormatter.format(data.fansNum?.toLong())
+                getFansNum.text = YWNumberFormatter.formatCount(data.fansNum?.toLong())
                 entrance.setOnClickListener {
                     clearHintViews()
                     UgcLocalConfig.setFansHintClicked(true)
@@ -672,14 +672,14 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
         val backgroundColor = YWResUtil.getColor(context, R.color.upsell_surface)
 
         val hintBg = HookFrameLayout(context)
-        val radius4 = YWResUtil.getDimension(context, R.dimen.common_dp_8).toInt()
+        val radius4 = YWResUtil.getDimension2(context, R.dimen.common_dp_8).toInt()
 
         val hintTv = HookTextView(context)
         hintTv.text = "   书友称号全新升级～ "
         hintTv.background =
-            ColorDrawableUtils.ShapeDrawableBuilder().setRadius(radius4).setColor(backgroundColor)
+            ColorDrawableUtils.ShapeDrawableBuilder().setCornerRadius(radius4).setSolidColor(backgroundColor)
                 .build()
-        val base2Px = YWResUtil.getDimension(context, R.dimen.common_dp_2).toInt()
+        val base2Px = YWResUtil.getDimension2(context, R.dimen.common_dp_2).toInt()
         // Left padding is twice the 2dp unit, right padding one unit, and top and bottom padding
         // half a unit each.
         hintTv.setPadding(base2Px * 2, base2Px / 2, base2Px, base2Px / 2)
@@ -691,8 +691,8 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
         hintBg.addView(hintTv, hintTvLp)
 
         val imageView = HookImageView(context)
-        imageView.background = YWResUtil.getDrawable(context, R.drawable.ic_award_ugc_new_tag_hint)
-        val ivSizePx = YWResUtil.getDimension(context, R.dimen.common_dp_18).toInt()
+        imageView.background = YWResUtil.getDrawable2(context, R.drawable.ic_award_ugc_new_tag_hint)
+        val ivSizePx = YWResUtil.getDimension2(context, R.dimen.common_dp_18).toInt()
         val ivLp = FrameLayout.LayoutParams(ivSizePx, ivSizePx)
         hintBg.addView(imageView, ivLp)
 
@@ -818,7 +818,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                     e.printStackTrace()
                 }
             }
-                ?: MainBridge.openHonorList(activity, bean.data?.cbid ?: 0L)
+                ?: MainBridge.jumpToBookHonor(activity, bean.data?.cbid ?: 0L)
         }
     }
 
@@ -843,8 +843,8 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
         }
 
         val bg = ColorDrawableUtils.ShapeDrawableBuilder()
-            .setRadius(YWCommonUtil.dpToPx(6f))
-            .setColor(YWResUtil.getColor(alias.context, R.color.surface10))
+            .setCornerRadius(YWCommonUtil.dpToPx(6f))
+            .setSolidColor(YWResUtil.getColor(alias.context, R.color.surface10))
             .build()
         alias.background = bg
         alias.isVisible = true

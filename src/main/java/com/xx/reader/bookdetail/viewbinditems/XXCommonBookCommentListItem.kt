@@ -39,23 +39,23 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
         val more = if ((imageContentList?.size ?: 0) > 3)
             "+${imageContentList?.size?.minus(3)}图" else null
         viewDelegate.bind(holder, CommentListViewModel(
-            bcbid = cbid,
-            bookCommentId = commentId, avatar = user.avatar, userName = user.name,
-            text = comment.commentContent?.text, createTime = Utility.formatTime(comment.createTime ?: 0L),
+            userId = cbid,
+            nickName = commentId, avatarUrl = user.avatar, userName = user.name,
+            replyContent = comment.commentContent?.text, replyTime = Utility.formatTime(comment.createTime ?: 0L),
             isAuthor = user.author ?: false,
-            isBookReviewer = user.bookReviewer ?: false,
-            replyCount = comment.replyCount ?: 0,
-            likeCount = comment.likeCount ?: 0,
-            agree = comment.selfLike ?: false,
-            essence = comment.essence ?: false,
-            listImages = ArrayList<String>().also { items ->
+            isCommentOfficer = user.bookReviewer ?: false,
+            commentCount = comment.replyCount ?: 0,
+            agreeCount = comment.likeCount ?: 0,
+            isOwner = comment.selfLike ?: false,
+            isHighlight = comment.essence ?: false,
+            images = ArrayList<String>().also { items ->
                 comment.commentContent?.imageContentList?.forEach { items.add(it.url ?: "") }
             },
-            onlineImageCount = more,
-            title = comment.commentContent?.title,
-            grayName = user.title,
-            nameLayer = user.titleLevel,
-            ipInfo = user.ipInfo
+            imageMoreTag = more,
+            replyTitle = comment.commentContent?.title,
+            bookFansName = user.title,
+            bookFansCount = user.titleLevel,
+            ipLocation = user.ipInfo
             )
         )
         viewDelegate.setAgreeOnClickListener(holder) {
@@ -80,7 +80,7 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
             // The detail page opens only when both ids are present, but the click is tracked
             // either way.
             if (cbid != null && commentId != null)
-                MainBridge.openCommentDetail(activity, cbid, commentId, requestCode = 10000)
+                MainBridge.jumpToBookCommentDetail(activity, cbid, commentId, requestCode = 10000)
             EventTrackAgent.onClick(it)
         }
         // Only authors with a non-empty authorQurl get an avatar click handler here.
@@ -93,7 +93,7 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
             if (cbid != null && commentId != null)
                 // This opens the same detail page as the row click, with the same request code
                 // 10000, but passes an anchor.
-                MainBridge.openCommentDetail(activity, cbid, commentId, AnchorInfo().apply {
+                MainBridge.jumpToBookCommentDetail(activity, cbid, commentId, AnchorInfo().apply {
                     anchorType = 2
                 }, 10000)
             EventTrackAgent.onClick(it)
@@ -133,7 +133,7 @@ open class XXCommonBookCommentListItem(comment: BookCommentListBean.BookComment?
                     }
                     StatisticsBinder.bind(
                         imageView, 
-                        AppStaticButtonStat("pic", StatisticsUtils.buildPicStatParams(cbid, commentId)))
+                        AppStaticButtonStat("pic", StatisticsUtils.buildReviewJson(cbid, commentId)))
                 }
         }
     }

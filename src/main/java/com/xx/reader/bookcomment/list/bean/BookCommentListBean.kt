@@ -16,6 +16,10 @@ class BookCommentListBean : IgnoreProguard() {
     class Data : IgnoreProguard() {
         var bookInfo: BookInfo? = null
         var bookCommentList: List<BookComment>? = null
+        /** 书评总数 */
+        var total: Int? = null
+        var fansNum: Int? = null // 书友数量
+        var bookFansRankUrl: String? = null // 书友榜入口
     }
 
     /**
@@ -65,5 +69,7 @@ class BookCommentListBean : IgnoreProguard() {
         var title: String? = null
         var titleLevel: Int? = null
         var ipInfo: String? = null
+        /** 作者跳转链接 */
+        var authorQurl: String? = null
     }
 }

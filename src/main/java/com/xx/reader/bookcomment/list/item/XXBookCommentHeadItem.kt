@@ -57,6 +57,9 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
         return R.layout.xx_book_comment_list_head_item
     }
 
+    /** The row's data; only read once bindItem has found it non-null. */
+    private fun requireData(): BookCommentListBean.Data = data!!
+
     override fun bindItem(viewHolder: CommonViewHolder, activity: FragmentActivity): Boolean {
         this.activity = activity
         // Without book info nothing is bound and false is returned.
@@ -90,7 +93,7 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
         // The stat id falls back to "0" when cbid is missing.
         val oldPdid = (bookInfo.cbid?.toString() ?: "0")
         val addBookDetailPageStat =
-            AppStaticBookStat(oldPdid, statParams = originPage)
+            AppStaticBookStat(oldPdid, params = originPage)
 
         bindSortButtons(viewHolder) //排序tab
         bindFansRank(viewHolder) //排行榜
@@ -131,7 +134,7 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
         // The entry is hidden when the fan count is missing or zero.
         fansRankView?.visibility =
             if (fansNum == null || fansNum == 0) View.GONE else View.VISIBLE
-        fansRankView?.text = " 书友榜 ${YWNumberFormatter.format(requireData().fansNum?.toLong())}"
+        fansRankView?.text = " 书友榜 ${YWNumberFormatter.formatCount(requireData().fansNum?.toLong())}"
         fansRankView?.setOnClickListener {
             // The rank URL is read from the current data when the entry is tapped.
             URLCenter.excuteURL(activity, requireData().bookFansRankUrl)
@@ -211,12 +214,12 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
         // The two states differ only in text color and in the left indicator drawable.
         if (isSelected) {
             val drawable =
-                YWResUtil.getDrawable(view.context, R.drawable.xx_ic_list_sort_indicator_focused)
+                YWResUtil.getDrawable2(view.context, R.drawable.xx_ic_list_sort_indicator_focused)
             view.setTextColor(selectedColor)
             view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         } else {
             val drawable =
-                YWResUtil.getDrawable(view.context, R.drawable.xx_ic_list_sort_indicator_normal)
+                YWResUtil.getDrawable2(view.context, R.drawable.xx_ic_list_sort_indicator_normal)
             view.setTextColor(normalColor)
             view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         }
@@ -233,7 +236,7 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
             return
         }
 
-        YWImageLoader.loadImage(
+        YWImageLoader.preloadImage(
             activity,
             UniteCover.getCoverUrl(bid),
             null,
@@ -241,7 +244,7 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning true tells Glide the failure was handled, and coverBitmap stays
@@ -250,10 +253,10 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     (resource as? BitmapDrawable)?.let {
@@ -278,7 +281,7 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
         // Skewing runs as a background task, and only the setImageBitmap call is posted back to
         // the UI thread.
         ReaderTaskHandler.getInstance().addTask(ReaderShortTask(Runnable {
-            val bitmapCoverBlurry = BookCommentListUtil.instance.skewBitmap(bitmap, YWCommonUtil.dpToPx(6f))
+            val bitmapCoverBlurry = BookCommentListUtil.skewBitmap(bitmap, YWCommonUtil.dpToPx(6f))
             activity.runOnUiThread {
                 coverView.setImageBitmap(bitmapCoverBlurry)
             }

@@ -21,16 +21,16 @@ import com.xx.reader.widget.LongClickBubble
  */
 class XXBookCommentListItem(comment : BookCommentListBean.BookComment? = null) : XXCommonBookCommentListItem(comment) {
 
-    override fun bindView(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
+    override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
         // When the base binding fails, no long-press listener is attached and the failure is
         // passed on.
-        if (!super.bindView(holder, activity)) {
+        if (!super.bindItem(holder, activity)) {
             return false
         }
         holder.itemView.setOnLongClickListener {
             // A missing user or guid becomes "0" before the current-user check, and only a match
             // gets the bubble.
-            val owner = ReplyUtil.isCurrentUser((comment?.user?.guid ?: 0L).toString())
+            val owner = ReplyUtil.isSelf((data?.user?.uid ?: 0L).toString())
             if (!owner) {
                 // Returning false leaves the long press unconsumed for anyone but the comment's
                 // owner.
@@ -46,8 +46,8 @@ class XXBookCommentListItem(comment : BookCommentListBean.BookComment? = null) :
         val bubble = LongClickBubble(activity)
         // A missing cbid becomes "0", and the same string feeds both the statistics x5 field and
         // the delete entity.
-        val dataId = (comment?.cbid ?: 0L).toString()
-        StatisticsBinder.bind(bubble.getContentView(), object: IStatistical{
+        val dataId = (data?.cbid ?: 0L).toString()
+        StatisticsBinder.bind(bubble.getReplyLayout(), object: IStatistical{
             override fun collect(dataSet: DataSet) {
                 dataSet.put("pdid", "book_review_list")
                 dataSet.put("dt", "button")
@@ -56,7 +56,7 @@ class XXBookCommentListItem(comment : BookCommentListBean.BookComment? = null) :
                 dataSet.put("x5", StatisticsUtils.buildBidJson(dataId))
             }
         })
-        bubble.addItem("删除") {
+        bubble.setReplyAction("删除") {
             val dialog = AlertDialog.Builder(activity)
             dialog.setTitle("确认删除书评")
             dialog.setMessage("删除后书评将不再展示，无法找回")
@@ -64,17 +64,17 @@ class XXBookCommentListItem(comment : BookCommentListBean.BookComment? = null) :
             // as "0". If delObserver is null, confirming does nothing.
             dialog.setPositiveButton("确认"
             ) { dialog, which ->
-                XXBookCommentListViewModel.getViewModel(activity).delObserver?.invoke(CommentDelHelper.Entity(1,dataId,
-                    comment?.commentId ?: "0",commentType))
-                EventTrackAgent.trackDialogClick(dialog, which)
+                XXBookCommentListViewModel.of(activity).delObserver?.invoke(CommentDelHelper.Entity(1,dataId,
+                    data?.commentId ?: "0",-1))
+                EventTrackAgent.trackDialogButtonClick(dialog, which)
             }
             dialog.setNegativeButton("取消"
             ) { dialog, which ->
-                EventTrackAgent.trackDialogClick(dialog, which)
+                EventTrackAgent.trackDialogButtonClick(dialog, which)
             }
             dialog.create().show()
         }
         // The bubble is anchored to the reply content view, not the whole row.
-        bubble.show(view)
+        bubble.showAt(view)
     }
 }
