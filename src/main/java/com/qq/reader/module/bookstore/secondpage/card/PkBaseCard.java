@@ -218,16 +218,16 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
         // item. The text itself is kept in replyText.
         item.setContent(signal);
         // "刚刚" is shown as the publish time until the server item replaces this placeholder.
-        item.publishTime = "刚刚";
+        item.publishTimeText = "刚刚";
         item.replyText = content;
-        item.side = side;
+        item.pkSide = side;
         item.user = new UserNode();
         LoginUser user = getLoginUser();
         if (user != null) { // 设置用户信息
-            item.user.username = user.getUsername();
+            item.user.username = user.getNickname();
             item.user.uid = user.getUid();
-            item.user.usericon = user.getUserIcon();
-            item.user.monthVipLevel = user.getMonthVipLevel(ReaderApplication.getApplicationImp());
+            item.user.usericon = user.getAvatarUrl();
+            item.user.monthVipLevel = user.getVipLevel(ReaderApplication.getApplicationImp());
         }
         List<PKCommentItem> list = vote.comments;
         // vote.comments is null when the server sent no reply list, so it is created here.

@@ -133,15 +133,15 @@ public class PkMutiBooksCard extends PkBaseCard {
     protected boolean validateBooks(PkBookInfo rBooks, PkBookInfo bBooks) {
         // Checks the card's vote data, not the arguments. Both sides need at least three books or
         // the card is rejected.
-        if (this.vote.redBookInfo.books == null || this.vote.redBookInfo.books.size() < 3
-            || this.vote.blueBookInfo.books == null || this.vote.blueBookInfo.books.size() < 3)
+        if (this.vote.leftBook.books == null || this.vote.leftBook.books.size() < 3
+            || this.vote.rightBook.books == null || this.vote.rightBook.books.size() < 3)
             return false;
 
         return true;
     }
 
     @Override
-    protected String getPkStyle() {
+    protected String getPkType() {
         return "muti";
     }
 

@@ -43,8 +43,8 @@ public class PkSingleBookCard extends PkBaseCard {
         // This checks the red and blue lists on the vote field, not the two arguments. It returns
         // true only when both lists are non-null and hold at least one book.
         List<PkBookItem> list;
-        List<PkBookItem> list2 = vote.redInfo.books;
-        if (list2 == null || list2.size() <= 0 || (list = vote.blueInfo.books) == null || list.size() <= 0) {
+        List<PkBookItem> list2 = vote.leftBook.books;
+        if (list2 == null || list2.size() <= 0 || (list = vote.rightBook.books) == null || list.size() <= 0) {
             return false;
         }
         return true;

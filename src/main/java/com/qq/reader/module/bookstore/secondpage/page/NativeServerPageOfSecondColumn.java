@@ -134,7 +134,7 @@ public class NativeServerPageOfSecondColumn extends NativeServerPage {
                         if (act != null) {
                             // Marks the tab whose actionTag equals the KEY_ACTIONTAG extra.
                             // Without that extra, no tab is selected.
-                            act.selected = act.actionTag.equals(mActionTag);
+                            act.selected = act.tag.equals(mActionTag);
                         }
                     }
                 }

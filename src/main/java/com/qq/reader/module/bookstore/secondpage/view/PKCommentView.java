@@ -93,8 +93,8 @@ public class PKCommentView extends HookRelativeLayout {
     private void bindAgreeState(final PkBaseCard card, final PKCommentItem item, final int position , final long targetId) {
         if(item==null) return;
         card.statExposure(item.commentId,3,position,""+targetId);
-        agreeCount = item.praiseCount;
-        agreeStatus = item.praiseStatus;
+        agreeCount = item.agreeCount;
+        agreeStatus = item.agreeStatus;
         agreeClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,27 +347,27 @@ public class PKCommentView extends HookRelativeLayout {
         });
 
         // Without a userNode, the avatar, nickname and their click handlers are left as they were.
-        if( item.userNode != null ) {
-            YWImageLoader.displayImageWithConfig(avatarImage, item.userNode.usericon, YWImageOptionUtil.getInstance().userAvatarConfig(item.userNode.authorId));
+        if( item.user != null ) {
+            YWImageLoader.displayImageWithConfig(avatarImage, item.user.usericon, YWImageOptionUtil.getInstance().userAvatarConfig(item.user.authorId));
             avatarMask.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openAuthorPage(item.userNode, card);
+                    openAuthorPage(item.user, card);
                     EventTrackAgent.onClick(v);
                 }
             });
-            nickName.setText(item.userNode.username);
+            nickName.setText(item.user.username);
             nickName.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openAuthorPage(item.userNode, card);
+                    openAuthorPage(item.user, card);
                     EventTrackAgent.onClick(v);
                 }
             });
 
         }
 
-        publishTime.setText(item.publishTime);
+        publishTime.setText(item.publishTimeText);
 
         ReplyUtil.UserNode replyUserNode = null;
 

@@ -9,6 +9,7 @@ import com.qq.reader.common.utils.Utility;
 import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.common.BookListBook;
+import com.qq.reader.module.booklist.square.card.SingleBookListInfo;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
@@ -70,9 +71,9 @@ public class BookListIncludeThisBookCard extends BaseCard implements View.OnClic
     public void attachView() {
         refreshTitleAndDivider();
         // The layout has exactly three slots. Lists beyond the third are parsed but never shown.
-        SingleBookListInfoInBookDetail bookListInfo1 = (SingleBookListInfoInBookDetail) ViewHolder.findCachedView(getCardRootView(), R.id.single_book_info1);
-        SingleBookListInfoInBookDetail bookListInfo2 = (SingleBookListInfoInBookDetail) ViewHolder.findCachedView(getCardRootView(), R.id.single_book_info2);
-        SingleBookListInfoInBookDetail bookListInfo3 = (SingleBookListInfoInBookDetail) ViewHolder.findCachedView(getCardRootView(), R.id.single_book_info3);
+        SingleBookListInfo bookListInfo1 = (SingleBookListInfo) ViewHolder.findCachedView(getCardRootView(), R.id.single_book_info1);
+        SingleBookListInfo bookListInfo2 = (SingleBookListInfo) ViewHolder.findCachedView(getCardRootView(), R.id.single_book_info2);
+        SingleBookListInfo bookListInfo3 = (SingleBookListInfo) ViewHolder.findCachedView(getCardRootView(), R.id.single_book_info3);
         // Slots without data are hidden, and exposure is reported only for shown slots, with row 0
         // to 2 matching the click stats.
         if (bookLists.size() >= 1) {

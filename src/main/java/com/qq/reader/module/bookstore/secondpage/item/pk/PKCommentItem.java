@@ -10,6 +10,8 @@ import org.json.JSONObject;
 public class PKCommentItem extends CommentAndReplyItem {
     public String content;
     public int pkCount; //pk值
+    /** The text of a reply sent from this device, kept while content holds its signal. */
+    public String replyText;
 
     public void setContent(String value) {
         content = value;
