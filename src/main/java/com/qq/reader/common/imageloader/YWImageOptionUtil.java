@@ -17,6 +17,7 @@ public class YWImageOptionUtil {
     private static YWImageOptionUtil instance;
 
     private RequestOptionsConfig.RequestConfig translucentConfig; // 透明色占位图
+    private RequestOptionsConfig.RequestConfig savedDecoConfig; // 已佩戴的头像挂件
     private RequestOptionsConfig.RequestConfig defaultImageConfig; // 默认占位图
     private RequestOptionsConfig.RequestConfig plainConfig; // 没有任何配置
     private RequestOptionsConfig.RequestConfig bookStoreCoverConfig; // 书城默认封面色
@@ -70,6 +71,21 @@ public class YWImageOptionUtil {
         }
         return translucentConfig;
 
+    }
+
+    /** An avatar decoration being previewed: a transparent picture, nothing drawn until it loads. */
+    public synchronized RequestOptionsConfig.RequestConfig getDecoOptions() {
+        return translucentPlaceholderConfig();
+    }
+
+    /** The avatar decoration the user has put on: as the preview, and kept in the disk cache. */
+    public synchronized RequestOptionsConfig.RequestConfig getSavedDecoOptions() {
+        if (savedDecoConfig == null) {
+            int translucentResId = R.drawable.translucent;
+            savedDecoConfig = newBuilder().placeholder(translucentResId).error(translucentResId)
+                    .diskCache(RequestOptionsConfig.RequestConfig.DiskCache.AUTOMATIC).build();
+        }
+        return savedDecoConfig;
     }
 
     public synchronized RequestOptionsConfig.RequestConfig defaultConfig() {

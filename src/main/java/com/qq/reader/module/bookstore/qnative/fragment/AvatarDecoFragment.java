@@ -199,7 +199,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    protected boolean handleMessageImp(Message msg) {
         switch (msg.what) {
             case 10000602: {
                 // The sender puts the new grid delegate in msg.obj.
@@ -249,7 +249,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
                 return true;
             }
             default: {
-                return super.handleMessage(msg);
+                return super.handleMessageImp(msg);
             }
         }
     }
