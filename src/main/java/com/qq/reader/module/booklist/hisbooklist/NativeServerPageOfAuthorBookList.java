@@ -29,7 +29,7 @@ public class NativeServerPageOfAuthorBookList extends NativeServerPage {
     }
 
     @Override
-    public void parseResponse(JSONObject jSONObject) {
+    public void applyJson(JSONObject jSONObject) {
         // Clearing first makes each response replace the cards. A missing "booksheetInfos" or
         // "bookSheet" leaves the page empty, and version falls back to 0 when "pagestamp" is
         // absent.

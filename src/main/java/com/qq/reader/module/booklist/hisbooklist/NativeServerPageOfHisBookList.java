@@ -30,10 +30,10 @@ public class NativeServerPageOfHisBookList extends NativeServerPage {
     }
 
     @Override
-    public void parseResponse(JSONObject jSONObject) {
+    public void applyJson(JSONObject jSONObject) {
         // The parent's parsing runs first for its side effects. Any cards it added are then
         // discarded by clear(), so only the "bookSheet" entries end up on the page.
-        super.parseResponse(jSONObject);
+        super.applyJson(jSONObject);
         this.cards.clear();
         JSONObject optJSONObject = jSONObject.optJSONObject("booksheetInfos");
         if (optJSONObject != null) {

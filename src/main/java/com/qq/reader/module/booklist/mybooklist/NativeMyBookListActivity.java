@@ -20,7 +20,7 @@ import androidx.annotation.StringRes;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.qq.reader.appconfig.Debug;
+import com.xx.reader.appconfig.Debug;
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.login.client.api.define.LoginManager;
@@ -139,7 +139,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
     };
 
     @Override
-    protected void hideFailedPage() {
+    protected void hideFailedLayout() {
         failedLayout.setVisibility(View.GONE);
     }
 
@@ -207,20 +207,20 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             TextView adTxt = (TextView) view.findViewById(R.id.ad_txt);
             LoginUser user = LoginManager.getLoginUser();
             if (null != user) {
-                YWImageLoader.loadImage(userIcon, user.getAvatarUrl(), YWImageOptionUtil.getInstance().getUserIconOptions());
-                userVip.setText("VIP" + user.getVipLevel());
+                YWImageLoader.loadImage(userIcon, user.getAvatarUrl(), YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
+                userVip.setText("VIP" + user.getVipLevel(ReaderApplication.getApplicationImp()));
             }
-            userCanCreate.setText("总共可创建"+model.getTotalLimit()+"个书单");
+            userCanCreate.setText("总共可创建"+model.getLimitCreateNum()+"个书单");
 
-            if (TextUtils.isEmpty(model.getAdText())) {
+            if (TextUtils.isEmpty(model.getAdTxt())) {
                 adTxt.setVisibility(View.GONE);
             } else {
                 adTxt.setVisibility(View.VISIBLE);
-                adTxt.setText(model.getAdText());
+                adTxt.setText(model.getAdTxt());
             }
 
             ImageView honorSign = (ImageView) view.findViewById(R.id.iv_honor_sign);
-            honorSign.setVisibility(model.getHonorFlag() == 1 ? View.VISIBLE : View.GONE);
+            honorSign.setVisibility(model.getHaveHonor() == 1 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -232,13 +232,13 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             TextView upgradeVip = (TextView) view.findViewById(R.id.upgrade_vip);
             LoginUser user = LoginManager.getLoginUser();
             if (null != user) {
-                YWImageLoader.loadImage(userIcon, user.getAvatarUrl(), YWImageOptionUtil.getInstance().getUserIconOptions());
-                userVip.setText("VIP" + user.getVipLevel());
+                YWImageLoader.loadImage(userIcon, user.getAvatarUrl(), YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
+                userVip.setText("VIP" + user.getVipLevel(ReaderApplication.getApplicationImp()));
             }
 
             // A restrict state of 1 takes priority. It hides the upgrade link and reports type 3.
             // Otherwise the server tip text is shown and type 2 is reported.
-            if(model.getRestrictState()==1){
+            if(model.getUserStatus()==1){
                 tipTxt.setText("如有疑问请联系客服");
                 upgradeVip.setVisibility(View.GONE);
                 // firstLoadStat is set only for message 500001. Whichever show method runs first
@@ -251,7 +251,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                     firstLoadStat = false;
                 }
             } else {
-                tipTxt.setText(model.getTipText());
+                tipTxt.setText(model.getNoAuthorityDesc());
                 upgradeVip.setVisibility(View.VISIBLE);
                 if(firstLoadStat){
                     HashMap<String, String> localHashMap = new HashMap<String, String>();
@@ -319,12 +319,12 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                         RDM.stat("event_D256", localHashMap1, ReaderApplication.getApplicationImp());
 
                         if(null != model){
-                            int sum = model.getTotalLimit();
-                            int todayLimit = model.getTodayLimit();
-                            int todaySubNum = model.getTodaySubmitNum();
+                            int sum = model.getLimitCreateNum();
+                            int todayLimit = model.getTodayLimitSubNum();
+                            int todaySubNum = model.getTodaySubNum();
                             BookList draft = model.getBookList();
-                            int counlimit = model.getCountLimit();
-                            int synLimit = model.getSyncLimit();
+                            int counlimit = model.getNormalLimitCreateNum();
+                            int synLimit = model.getActLimitCreateNum();
                             // These checks run in the same order as updateRightButtonColor, which
                             // greys the button for the same conditions: total limit, then daily
                             // limit, then a submission still pending. Change both together. Each
@@ -349,10 +349,10 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                                 EventTrackAgent.onClick(v);
                                 return;
                             }
-                            JumpActivityUtil.goEditBookList(NativeMyBookListActivity.this,model.getEditUrl(),null);
+                            JumpActivityUtil.S(NativeMyBookListActivity.this, model.getMaxAddBooksNum(), null, false);
                         }
                     } else if (text.equals("编辑草稿") && null != model) {
-                        JumpActivityUtil.goEditBookList(NativeMyBookListActivity.this,model.getEditUrl(),null);
+                        JumpActivityUtil.S(NativeMyBookListActivity.this, model.getMaxAddBooksNum(), null, false);
                     }
                 }
                 EventTrackAgent.onClick(v);
@@ -388,7 +388,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                 localHashMap.put("type", "0");
                 RDM.stat("event_D256", localHashMap, ReaderApplication.getApplicationImp());
                 if (null != model) {
-                    JumpActivityUtil.goEditBookList(NativeMyBookListActivity.this, model.getEditUrl(), null);
+                    JumpActivityUtil.S(NativeMyBookListActivity.this, model.getMaxAddBooksNum(), null, false);
                 }
                 EventTrackAgent.onClick(v);
             }
@@ -400,11 +400,11 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             public void onClick(View v) {
                 if (null != model) {
                     HashMap<String, String> localHashMap = new HashMap<String, String>();
-                    BookList list = BookListCommitManager.getInstance().getDraft();
-                    ArrayList<BookList> mList = model.getBookLists();
+                    BookList list = BookListCommitManager.getInstance().loadDraft();
+                    ArrayList<BookList> mList = model.getBookSheetList();
                     // event_D255 types: 2 for no VIP or restricted, 0 when there is no draft and
                     // no lists, 1 otherwise. Navigation happens even before the model is loaded.
-                    if (model.getVipFlag() == 0 || model.getRestrictState() == 1) {
+                    if (model.getIsVIPOrLVAuthorityFlag() == 0 || model.getUserStatus() == 1) {
                         localHashMap.put("type", "2");
                     } else {
                         if (list == null && (mList == null || mList.size() < 1)) {
@@ -438,12 +438,12 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
      * user with only a draft still gets the list layout.
      */
     private void showBookListCards(){
-        int No = model.getRestrictState();
-        int isVip = model.getVipFlag();
+        int No = model.getUserStatus();
+        int isVip = model.getIsVIPOrLVAuthorityFlag();
 
-        ArrayList<BookList> mList = model.getBookLists();
+        ArrayList<BookList> mList = model.getBookSheetList();
 
-        BookList list = BookListCommitManager.getInstance().getDraft();
+        BookList list = BookListCommitManager.getInstance().loadDraft();
         if (list == null && (mList == null || mList.size() < 1)) {
             // Restricted (state 1) or non-VIP users see the no-right layout. Others see the empty
             // layout with the create button. The header button is hidden in both cases.
@@ -514,11 +514,11 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         if(null == model){
             return;
         }
-        int todayLimit = model.getTodayLimit();
-        int todaySubNum = model.getTodaySubmitNum();
+        int todayLimit = model.getTodayLimitSubNum();
+        int todaySubNum = model.getTodaySubNum();
         BookList draft = model.getBookList();
-        int counlimit = model.getCountLimit();
-        int synLimit = model.getSyncLimit();
+        int counlimit = model.getNormalLimitCreateNum();
+        int synLimit = model.getActLimitCreateNum();
         if (counlimit <= 0 && synLimit <= 0) {
             rightButton.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.my_booklist_right_button_disable));
         } else if (todayLimit == todaySubNum) {
@@ -595,14 +595,14 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                 break;
         }
         if (dialog != null) {
-            return dialog;
+            return dialog.getMDialog();
         }
         return super.createDialog(dialogId, args);
     }
 
     @Override
-    protected void showContentPage() {
-        hideFailedPage();
+    protected void showContent() {
+        hideFailedLayout();
         if (null != listView) {
             listView.setVisibility(View.VISIBLE);
         }
@@ -638,13 +638,13 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    protected boolean handleMessageImp(Message msg) {
         switch (msg.what) {
             case 500000:
             case 500001: {
                 // Only 500001 enables the one-time event_D254 report for this result.
                 firstLoadStat = msg.what == 500001;
-                showContentPage();
+                showContent();
                 NativeServerPageOfMyBookList page = null;
                 Object object = msg.obj;
                 if (object instanceof NativeServerPageOfMyBookList) {
@@ -669,7 +669,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                     refreshLayout.setRefreshing(false);
                 }
                 // showContentPage hides the failed layout, so showFailedPage must run after it.
-                showContentPage();
+                showContent();
                 showFailedPage();
                 return true;
             }
@@ -738,8 +738,8 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                         }
                         if(cardNum == 1){
                             if (null != model) {
-                                int No = model.getRestrictState();
-                                int isVip = model.getVipFlag();
+                                int No = model.getUserStatus();
+                                int isVip = model.getIsVIPOrLVAuthorityFlag();
                                 if(No == 1 || isVip == 0){
                                     showNoRightLayout(model);
                                 } else {
@@ -780,7 +780,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                             // alone. The filtered mList is used only for non-draft deletions.
                             if(deleteIsDraft) {
                                 //刷新页面去掉草稿
-                                ArrayList<BookList> normalList = model.getBookLists();
+                                ArrayList<BookList> normalList = model.getBookSheetList();
 
                                 ArrayList<BaseCard> cards = new ArrayList<BaseCard>();
                                 ArrayList<BookList> mCombineLists = new ArrayList<BookList>();
@@ -812,7 +812,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                             }
 
                             //设置按钮
-                            if (null == BookListCommitManager.getInstance().getDraft()) {
+                            if (null == BookListCommitManager.getInstance().loadDraft()) {
                                 // The label follows the commit manager's draft, which the dialog
                                 // has already cleared when a draft was deleted.
                                 rightButton.setText("创建书单");
@@ -823,7 +823,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                         }
 
                         //更新model数据
-                        ArrayList<BookList> bookLists = model.getBookLists();
+                        ArrayList<BookList> bookLists = model.getBookSheetList();
                         // Keeps the model in step with the cards, so later rebuilds (12345023,
                         // onActivityResult) don't bring the list back. Breaking right after remove
                         // avoids a ConcurrentModificationException from the for-each loop.
@@ -847,8 +847,8 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                 if (null == model) {
                     return true;
                 }
-                ArrayList<BookList> mList = model.getBookLists();
-                BookList list = BookListCommitManager.getInstance().getDraft();
+                ArrayList<BookList> mList = model.getBookSheetList();
+                BookList list = BookListCommitManager.getInstance().loadDraft();
                 ArrayList<BaseCard> cacheCards = new ArrayList<BaseCard>();
                 ArrayList<BookList> mCombineLists = new ArrayList<BookList>();
                 MyBookListCard topCard = new MyBookListCard("");
@@ -885,7 +885,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             default:
                 break;
         }
-        return super.handleMessage(msg);
+        return super.handleMessageImp(msg);
     }
 
     @Override
@@ -903,7 +903,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                 // it, and it is shown in place of the local draft.
                 if (state == 102) {
                     model.setBookList(bookList);
-                    ArrayList<BookList> normalList = model.getBookLists();
+                    ArrayList<BookList> normalList = model.getBookSheetList();
 
                     ArrayList<BaseCard> cacheCards = new ArrayList<BaseCard>();
                     ArrayList<BookList> mCombineLists = new ArrayList<BookList>();
@@ -931,8 +931,8 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                     adapter.setCards(cacheCards);
                     adapter.notifyDataSetChanged();
                 } else if (state == 101) {
-                    ArrayList<BookList> normalList = model.getBookLists();
-                    BookList list = BookListCommitManager.getInstance().getDraft();
+                    ArrayList<BookList> normalList = model.getBookSheetList();
+                    BookList list = BookListCommitManager.getInstance().loadDraft();
 
                     ArrayList<BaseCard> cards = new ArrayList<BaseCard>();
                     ArrayList<BookList> mCombineLists = new ArrayList<BookList>();
@@ -964,9 +964,9 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                     adapter.notifyDataSetChanged();
                 }
 
-                int No = model.getRestrictState();
-                int isVip = model.getVipFlag();
-                BookList list = BookListCommitManager.getInstance().getDraft();
+                int No = model.getUserStatus();
+                int isVip = model.getIsVIPOrLVAuthorityFlag();
+                BookList list = BookListCommitManager.getInstance().loadDraft();
 
                 // Header button rules match showBookListCards: hidden for restricted or non-VIP
                 // users, otherwise labelled by draft presence.
@@ -1012,7 +1012,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
     @Override
     protected void onResume() {
         // The loading animation is applied before super.onResume on every resume.
-        LottieUtil.applyAnimation(this,loadingAnimation);
+        LottieUtil.applyLoadingAnimation(this,loadingAnimation);
         super.onResume();
     }
 
@@ -1030,7 +1030,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
 
     @Override
     protected void showLoadingPage() {
-        hideFailedPage();
+        hideFailedLayout();
         if (null != listView) {
             listView.setVisibility(View.GONE);
         }

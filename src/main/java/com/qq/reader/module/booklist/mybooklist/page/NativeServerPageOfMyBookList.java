@@ -24,16 +24,16 @@ public class NativeServerPageOfMyBookList extends NativeServerPage {
 
 
     @Override
-    public void onLoadFailed(boolean z, Exception exc, long j) {
-        super.onLoadFailed(z, exc, j);
+    public void reportFinallyError(boolean z, Exception exc, long j) {
+        super.reportFinallyError(z, exc, j);
         // Uses the same event key as the success path, with false as the outcome flag.
-        RDM.stat("event_my_book_list", false, j, 0, (String) null, true, false, ReaderApplication.getApplicationImp());
+        RDM.stat("event_my_book_list", false, j, 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 
     @Override
-    public void onLoadSucceeded(boolean z, long j) {
-        super.onLoadSucceeded(z, j);
-        RDM.stat("event_my_book_list", true, j, 0, (String) null, ReaderApplication.getApplicationImp());
+    public void reportSuccess(boolean z, long j) {
+        super.reportSuccess(z, j);
+        RDM.stat("event_my_book_list", true, j, 0, null, ReaderApplication.getApplicationImp());
     }
 
     public NativeServerPageOfMyBookList(Bundle bundle) {
@@ -41,7 +41,7 @@ public class NativeServerPageOfMyBookList extends NativeServerPage {
     }
 
     @Override
-    public String getServerUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         return OldServerUrl.BookListUrl.MY_BOOK_LIST;
     }
 
@@ -50,8 +50,8 @@ public class NativeServerPageOfMyBookList extends NativeServerPage {
         super.applyJson(jSONObject);
         // Any cards left by super.fillData are dropped, since this page renders from the model
         // instead.
-        if (this.cardList != null && this.cardList.size() > 0) {
-            this.cardList.clear();
+        if (this.cards != null && this.cards.size() > 0) {
+            this.cards.clear();
         }
         // A null response leaves bookListModel as it was: the previous result, or null before the
         // first fill.
@@ -136,7 +136,7 @@ public class NativeServerPageOfMyBookList extends NativeServerPage {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isPersistent() {
         // Returns false, so this page's response is not cached and each load goes to the server.
         return false;
     }

@@ -183,6 +183,19 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
         this.loadingFailedLayout.setVisibility(8);
     }
 
+    /** Shows the failed layout (tapping it reloads) in place of the list and the loading view. */
+    protected void showFailedPage() {
+        if (this.listView != null) {
+            this.listView.setVisibility(View.GONE);
+        }
+        if (this.loadingLayout != null) {
+            this.loadingLayout.setVisibility(View.GONE);
+        }
+        if (this.loadingFailedLayout != null) {
+            this.loadingFailedLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
     protected void updateAdapter() {
         if (this.adapter == null) {
             return;

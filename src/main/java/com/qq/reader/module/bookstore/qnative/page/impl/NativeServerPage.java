@@ -65,6 +65,11 @@ public abstract class NativeServerPage extends NativeBaseServerPage {
         return false;
     }
 
+    /** Whether the list's next page may be asked for before the list reaches its end. */
+    public boolean isPreloadEnabled() {
+        return true;
+    }
+
     /** Whether this page was made to load the next part of a list ("nextpage" signal). */
     public boolean isLoadMorePage() {
         return arguments != null && "nextpage".equals(arguments.getString("URL_BUILD_PERE_SIGNAL"));
