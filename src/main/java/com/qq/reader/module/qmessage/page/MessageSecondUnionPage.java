@@ -18,17 +18,17 @@ public class MessageSecondUnionPage extends NativeCommonServerPage {
     }
 
     @Override
-    public void applyJson(JSONObject jsonObject, JSONObject otherJsonObject) {
+    public void applyJson(JSONObject jsonObject) {
 
     }
 
     @Override
-    public String buildServerUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         return null;
     }
 
     @Override
-    public void mergePage(NativeServerPage nativeServerPage, boolean z) {
+    public void copyDataFrom(NativeServerPage nativeServerPage, boolean z) {
 
     }
 

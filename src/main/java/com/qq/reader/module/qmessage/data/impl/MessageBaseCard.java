@@ -148,6 +148,10 @@ public abstract class MessageBaseCard extends BaseCard
         return viewTypeManager;
     }
 
+    public void setViewTypeManager(ViewTypeManager viewTypeManager) {
+        this.viewTypeManager = viewTypeManager;
+    }
+
     public void hideGroupContainer() {
         View groupContainer = ViewHolder.findCachedView(getCardRootView(), R.id.group_msg_container);
         if (groupContainer != null) {

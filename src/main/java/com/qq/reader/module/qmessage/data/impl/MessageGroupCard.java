@@ -27,8 +27,8 @@ public class MessageGroupCard extends MessageBaseCard
         final MessageGroupModel groupModel = (MessageGroupModel) getModel();
         final MessageBaseModel clickedModel;
         // An empty list gives a null clickedModel, and the whole row is hidden below.
-        if (groupModel.getMessageList().size() > 0) {
-            clickedModel = groupModel.getMessageList().get(0);
+        if (groupModel.getItems().size() > 0) {
+            clickedModel = groupModel.getItems().get(0);
         } else {
             clickedModel = null;
         }
@@ -48,7 +48,7 @@ public class MessageGroupCard extends MessageBaseCard
             // Union types 3 and 4 always show the group footer, even with one message, and their
             // text carries no count.
             if (groupModel.getUnionType() == 3L || groupModel.getUnionType() == 4L
-                    || groupModel.getMessageList().size() > 1) {
+                    || groupModel.getItems().size() > 1) {
                 card.showGroupContainer();
                 TextView lastMsg = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.group_msg);
                 ImageView rightArrow = (ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.group_msg_arrow);
@@ -69,7 +69,7 @@ public class MessageGroupCard extends MessageBaseCard
                         lastMsg.setText("查看全部消息");
                     }
                     else {
-                        lastMsg.setText("查看全部" + groupModel.getTotalCount() + "条消息");
+                        lastMsg.setText("查看全部" + groupModel.getCount() + "条消息");
                     }
                 }
                 // Replaces the child's click listener, so a group click opens the first message

@@ -142,7 +142,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             // Authors get the author avatar style; every other sender keeps the user center style.
             if (model.getSenderType() == 1) {
                 // author
-                config = YWImageOptionUtil.getInstance().authorConfig();
+                config = YWImageOptionUtil.getInstance().authorHeadCircleConfig();
             }
             YWImageLoader.displayImageWithConfig(icon, model.getSenderIconUrl(), config);
             updateUserTag((ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.img_author_tag), model.getSenderTag());

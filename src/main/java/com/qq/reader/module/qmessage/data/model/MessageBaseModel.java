@@ -1,5 +1,7 @@
 package com.qq.reader.module.qmessage.data.model;
 
+import com.qq.reader.module.qmessage.data.viewtype.ViewTypeManager;
+
 import org.json.JSONObject;
 
 /**
@@ -62,6 +64,11 @@ public class MessageBaseModel {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    /** The list view type of this kind of message (ViewTypeManager), which picks the card that shows it. */
+    public int getViewType() {
+        return ViewTypeManager.viewTypeOf(getClass());
     }
 
     /** The kind of message, as the long-click action reports it. */

@@ -32,6 +32,11 @@ public class MessageGroupModel extends MessageBaseModel {
         return n;
     }
 
+    /** The message the group's row shows: the first of the group (the newest). */
+    public MessageBaseModel getDisplayModel() {
+        return items.isEmpty() ? null : items.get(0);
+    }
+
     public void release() {
         items.clear();
     }
