@@ -618,6 +618,19 @@ public class Config extends KVStorage {
     }
 
     public static class UserConfig {
+        /** The server keys (vkeys) fetched so far, key to value; an empty object when none. */
+        public static org.json.JSONObject e0() {
+            try {
+                return new org.json.JSONObject(getPreferences("USERCONFIG").getString("vkeyValues", "{}"));
+            } catch (org.json.JSONException e) {
+                return new org.json.JSONObject();
+            }
+        }
+
+        public static void y2(org.json.JSONObject values) {
+            apply(getEditor("USERCONFIG").putString("vkeyValues", values.toString()));
+        }
+
         /** The rank sort type the search result list was last shown with (0: none). */
         public static int Y(Context context) {
             return getPreferences("USERCONFIG").getInt("searchRankSortType", 0);

@@ -171,6 +171,8 @@ public class OldServerUrl {
     public static final String SEARCH_SERVER_URL = SERVER_URL + "search/";
     /** Search: hot words; per search kind the associate (suggest) address and the search address. */
     public static final String U0 = SERVER_URL + "search/hotword?";
+    /** A server key's value (vkey); the caller appends "key=". */
+    public static final String Y2 = SERVER_URL + "common/vkey?";
     public static final String E2 = SERVER_URL + "search/associate/bookbig?";
     public static final String F2 = SEARCH_ASSOCIATE_URL;
     public static final String G2 = SERVER_URL + "search/associate/comic?";
