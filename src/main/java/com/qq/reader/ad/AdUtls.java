@@ -72,6 +72,18 @@ public class AdUtls {
 
 
      /**
+      * Loads the splash ad position (20) ahead into the ad manager's cache when the splash of this type
+      * (see getSplashConfig) may show now, so that showing it does not wait for the database.
+      */
+     public static void preloadAd(String splashType) {
+          if (getSplashConfig(splashType) == null) {
+               return;
+          }
+          AdManager.getInstance().fetchAdPosition(20L, true, adPositionBean -> {
+          });
+     }
+
+     /**
       * Runs as a background task. It stores the user agent only when it is non-empty and differs
       * from the saved one.
       */

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.data.IStatistical;
@@ -62,6 +63,11 @@ public class BaseDialogFragment extends DialogFragment implements IStatistical {
     /** Whether this fragment's dialog is on screen (or being added by show()). */
     public boolean isShowing() {
         return showing || (getDialog() != null && getDialog().isShowing());
+    }
+
+    /** Shows the dialog, tagged with its class name. */
+    public void show(FragmentManager manager) {
+        show(manager, getClass().getSimpleName());
     }
 
     public void setGravity(int gravity) {

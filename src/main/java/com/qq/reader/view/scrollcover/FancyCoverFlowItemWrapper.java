@@ -156,6 +156,11 @@ class FancyCoverFlowItemWrapper extends HookViewGroup {
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
 
+    /** The adapter's extra padding around the item (FancyCoverFlowAdapter.getCoverFlowPadding). */
+    void setCoverFlowPadding(int padding) {
+        setPadding(padding, padding, padding, padding);
+    }
+
     void setOffsetFraction(float offsetFraction) {
         // An unchanged fraction skips the child remeasure.
         if (offsetFraction == this.offsetFraction) {
