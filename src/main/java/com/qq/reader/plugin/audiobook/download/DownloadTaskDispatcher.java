@@ -43,7 +43,7 @@ public class DownloadTaskDispatcher extends ReaderNetTask {
         this.params = params;
 
         // 去除 http log
-        OkHttpClient.Builder builder = HttpClientWrapper.v().newBuilder();
+        OkHttpClient.Builder builder = HttpClientWrapper.getClient().newBuilder();
         for (Iterator<Interceptor> iterator = builder.interceptors().iterator(); iterator.hasNext(); ) {
             Interceptor interceptor = iterator.next();
             if (interceptor instanceof HttpLogInterceptor) {
@@ -228,8 +228,8 @@ public class DownloadTaskDispatcher extends ReaderNetTask {
             totalRead += len;
         }
 
-        byte[] decryptedData = Rc4Util.b(bufferArrPost, 0, totalRead,
-            Rc4Util.c(rcParams.getDid(), rcParams.getCid()));
+        byte[] decryptedData = Rc4Util.decrypt(bufferArrPost, 0, totalRead,
+            Rc4Util.generateKey(rcParams.getDid(), rcParams.getCid()));
         raf.write(decryptedData, 0, totalRead);
         totalLength += totalRead;
 
