@@ -56,7 +56,7 @@ public class ShareRequestForAudioBookDetail extends ShareRequestForBook {
             viewData.setChapterName(bookJson.optString("intro").trim().replace("　", ""));
             viewData.setShareUrl(bookJson.optString("title"));
             if(YWRouter.getProvider(ILoginClientApi.class).isLogin()){
-                viewData.setAudioUrl(YWRouter.getProvider(ILoginClientApi.class).getUser().getNickName());
+                viewData.setAudioUrl(YWRouter.getProvider(ILoginClientApi.class).getUser().getNickname());
             }
 
 
