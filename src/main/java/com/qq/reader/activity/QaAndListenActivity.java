@@ -30,7 +30,7 @@ public class QaAndListenActivity extends BaseWebTabActivity implements ViewPager
     private Bundle extras;
 
     @Override
-    protected String getPageTitle()
+    protected String getTopBarTitle()
     {
         return null;
     }
@@ -57,28 +57,28 @@ public class QaAndListenActivity extends BaseWebTabActivity implements ViewPager
         bTemp.putString("URL_BUILD_PERE_QA_TYPE", "1");
         params.put("key_data", bTemp);
         tabList.add(1, new TabInfo(NativePageFragmentforQA.class, null, "听过", params));
-        LinearLayout.LayoutParams localParams = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
+        LinearLayout.LayoutParams localParams = (LinearLayout.LayoutParams) tabsLayout.getLayoutParams();
         // Same sizing as the first tab page: from API 19 the bar grows by the status bar height
         // and is padded down by it.
         if (Build.VERSION.SDK_INT >= 19)
         {
             // Extend the title bar beneath the status bar
             localParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + CommonConstant.statusBarHeight;
-            titleBar.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
+            tabsLayout.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
         }
         else
         {
             localParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
-            titleBar.setPadding(0, 0, 0, 0);
+            tabsLayout.setPadding(0, 0, 0, 0);
         }
 
-        titleBar.setLayoutParams(localParams);
+        tabsLayout.setLayoutParams(localParams);
         findViewById(com.xx.reader.R.id.common_titler).setVisibility(View.GONE);
-        secondaryHeader.setVisibility(View.GONE);
-        titleBar.setVisibility(View.VISIBLE);
-        tabIndicator.setupTabs(4, tabList);
-        tabIndicator.setOnPageChangeListener(this);
-        BackImageUtil.bindBackButton((ImageView) titleBar.findViewById(R.id.title_left), this);
+        tabLine.setVisibility(View.GONE);
+        tabsLayout.setVisibility(View.VISIBLE);
+        tabStrip.initTabs(4, tabList);
+        tabStrip.setOnPageChangeListener(this);
+        BackImageUtil.bindBackButton((ImageView) tabsLayout.findViewById(R.id.title_left), this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class QaAndListenActivity extends BaseWebTabActivity implements ViewPager
             {
                 try
                 {
-                    tabIndicator.selectTab(position);
+                    tabStrip.setSelectedTab(position);
                 } catch (Exception e)
                 {
                 }

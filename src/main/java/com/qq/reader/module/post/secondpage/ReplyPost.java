@@ -58,6 +58,12 @@ public class ReplyPost {
     protected String deviceName;//设备名
     protected String timeText;//时间格式化
     protected long time;//时间戳
+    protected String replyId;//回复的id（服务端字符串id）
+    protected boolean visitor;//是否游客
+    protected String agreeStr;//点赞数的展示文字
+    protected int noteLevel;
+    protected int status;
+    protected int showMode;
     @Nullable
     private PostUser author;
     @Nullable
@@ -75,6 +81,10 @@ public class ReplyPost {
 
     public int getId() {
         return id;
+    }
+
+    public String getContent() {
+        return content;
     }
 
     public long getTime() {
@@ -125,6 +135,39 @@ public class ReplyPost {
         return deleted;
     }
 
+
+    public String getReplyId() {
+        return replyId;
+    }
+
+    public void setReplyId(String replyId) {
+        this.replyId = replyId;
+    }
+
+    public void setVisitor(boolean visitor) {
+        this.visitor = visitor;
+    }
+
+    public void setAgreeStr(String agreeStr) {
+        this.agreeStr = agreeStr;
+    }
+
+    public void setNoteLevel(int noteLevel) {
+        this.noteLevel = noteLevel;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getShowMode() {
+        return showMode;
+    }
+
+    /** Whether the reply's user is the book's author. */
+    public boolean hasAuthor() {
+        return author != null && author.isAuthor();
+    }
 
     public void setAgreed(boolean agreed) {
         this.agreed = agreed;

@@ -473,16 +473,16 @@ public class FansAuthorityMenuHandle
       return;
     bundle.putBoolean("authority_status", banStatus == 1);
     if (banStatus == 1)
-      menu.addMenuItem(4, FansAuthorityConstant.authorities.get(Integer.valueOf(4)).menuTitles[1], bundle);
+      menu.addMenuItem(4, FansAuthorityConstant.authorities.get(Integer.valueOf(4)).labels[1], bundle);
     else if (banStatus == 0)
-      menu.addMenuItem(4, FansAuthorityConstant.authorities.get(Integer.valueOf(4)).menuTitles[0], bundle);
+      menu.addMenuItem(4, FansAuthorityConstant.authorities.get(Integer.valueOf(4)).labels[0], bundle);
   }
 
   public static void addDeleteMenuItem(LinearBaseMenu menu, long authorities, boolean isAuthor, Bundle bundle)
   {
     // The comment's author gets the delete item even without authority bit 3.
     if ((hasAuthority(authorities, 3)) || (isAuthor))
-      menu.addMenuItem(3, FansAuthorityConstant.authorities.get(Integer.valueOf(3)).menuTitles[0], bundle);
+      menu.addMenuItem(3, FansAuthorityConstant.authorities.get(Integer.valueOf(3)).labels[0], bundle);
   }
 
   /**

@@ -35,6 +35,7 @@ import com.qq.reader.module.bookstore.qnative.fragment.NativeGeneralRefreshListF
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeCommonServerPage;
 import com.qq.reader.module.bookstore.qnative.view.GeneralXListFooter;
 import com.qq.reader.module.sns.fansclub.views.AlphaAnimView;
+import com.qq.reader.module.sns.reply.util.ReplyUtil;
 import com.qq.reader.module.topiccomment.bean.TopicCommentBean;
 import com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicDetail;
 import com.qq.reader.module.topiccomment.util.TopicCommentUtil;
@@ -110,7 +111,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
      */
     @Override
     protected boolean onHandleNewData(NativeCommonServerPage page, boolean isLoadCache) {
-        if (page.isNextPage()) {
+        if (page.isLoadMorePage()) {
             // Runs before addMore so that the appended cards already carry this fragment's topic
             // id and name.
             reAssignForceTopicBean(page);
@@ -207,7 +208,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                 // The topic title is used as the share image address. When it is empty, a fixed
                 // icon address is used instead.
                 String sourceUrl = holdPage.getTopicTitle();
-                String summary = Utility.toPlainText(holdPage.getTopicSummary());
+                String summary = ReplyUtil.stripHtml(holdPage.getTopicSummary());
                 if (TextUtils.isEmpty(sourceUrl)) {
                     sourceUrl = "https://static.cdn.example/cover/100icon.png";
                 }
@@ -386,7 +387,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
         super.onUpdateEnd();
         // The submit and share buttons are hidden while the failure layout is showing or the
         // footer is in state 6. Otherwise both are shown.
-        boolean bool = (mFailedLayout.getVisibility() == View.VISIBLE) || (mXListView.getXListFooter().state == 6) ? false : true;
+        boolean bool = (mFailedLayout.getVisibility() == View.VISIBLE) || (mXListView.getXListFooter().getState() == 6) ? false : true;
         if(bool){
         	mTopicSubmit.setVisibility(View.VISIBLE);
         	rightCollectImage.setVisibility(View.VISIBLE);

@@ -372,7 +372,7 @@ public class NativeServerPageOfTopicDetail extends NativeCommonServerPage implem
             if (LoginManager.isLogin()) {
                 uo.put("uid", user.getUid());
                 uo.put("nickname", user.getNickname());
-                uo.put("icon", user.getIconUrl());
+                uo.put("icon", user.getAvatarUrl());
                 uo.put("userlevel", -1);
                 uo.put("fanslevel", -1);
                 uo.put("activelevel", 0);

@@ -349,19 +349,19 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
         }
 
         @Override
-        public void onContentChanged(CharSequence hint) {
+        public void onTextChanged(CharSequence hint) {
             if (mPageReplyActionListener != null) {
-                mPageReplyActionListener.onContentChanged(hint);
+                mPageReplyActionListener.onTextChanged(hint);
             }
         }
 
         @Override
-        public void onSendReply(CharSequence text) {
+        public void onSend(CharSequence text) {
             sendReply(text, "");
         }
 
         @Override
-        public void onReplyViewShown() {
+        public void onReplyPanelShow() {
             hideBottomBtns();
         }
     }

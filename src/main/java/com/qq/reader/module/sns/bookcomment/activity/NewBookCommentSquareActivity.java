@@ -57,32 +57,32 @@ public class NewBookCommentSquareActivity extends BaseWebTabActivity implements 
         //我的书架tab
         tabList.add(1,new TabInfo(CommentSquareMyShelfFragment.class, null, getString(tabTitleResIds[1]), null));
 
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.titleBar.getLayoutParams();
+        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.tabsLayout.getLayoutParams();
         // From API 19 the title bar grows by the status bar height and pads its content below it.
         // For example, 48px + 24px gives 72px with 24px top padding. Older versions keep the plain
         // height with no padding.
         if (Build.VERSION.SDK_INT >= 19) {
             // 标题栏加上状态栏高度
             localLayoutParams.height = getResources().getDimensionPixelOffset(com.xx.pay.R.dimen.original_titlerbar_height) + CommonConstant.statusBarHeight;
-            this.titleBar.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
+            this.tabsLayout.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
         } else {
             localLayoutParams.height = getResources().getDimensionPixelOffset(com.xx.pay.R.dimen.original_titlerbar_height);
-            this.titleBar.setPadding(0, 0, 0, 0);
+            this.tabsLayout.setPadding(0, 0, 0, 0);
         }
-        this.titleBar.setLayoutParams(localLayoutParams);
+        this.tabsLayout.setLayoutParams(localLayoutParams);
         // Hides the common and default title bars so that only titleBar is shown.
         findViewById(R.id.common_titler).setVisibility(View.GONE);
-        this.defaultTitleBar.setVisibility(View.GONE);
-        this.titleBar.setVisibility(View.VISIBLE);
-        this.titleBar.setBackgroundResource(R.drawable.titler_bg);
+        this.tabLine.setVisibility(View.GONE);
+        this.tabsLayout.setVisibility(View.VISIBLE);
+        this.tabsLayout.setBackgroundResource(R.drawable.titler_bg);
 
         tabStrip.initTabs(4,tabList);
         tabStrip.setOnPageChangeListener(this);
-        BackImageUtil.bindBackButton((ImageView) this.titleBar.findViewById(com.xx.pay.R.id.title_left), this);
+        BackImageUtil.bindBackButton((ImageView) this.tabsLayout.findViewById(com.xx.pay.R.id.title_left), this);
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTopBarTitle() {
         // No page title here; the visible title comes from titleBar and the tab strip.
         return null;
     }

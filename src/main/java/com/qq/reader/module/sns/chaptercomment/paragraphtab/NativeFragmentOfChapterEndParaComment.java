@@ -446,7 +446,7 @@ public class NativeFragmentOfChapterEndParaComment extends
                             }
 
                             @Override
-                            public void onFailure(Exception e) {
+                            public void onFailed(Exception e) {
                                 QRToastUtil.showNetError();
                             }
                         });

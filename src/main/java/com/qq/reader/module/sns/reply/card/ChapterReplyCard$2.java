@@ -57,7 +57,7 @@ class ChapterReplyCard$2
     }
     bundle.putInt("function_type", 5);
     bundle.putInt("REPLY_STATUS", card.getReplyStatus());
-    bundle.putInt("CTYPE", card.getCommentType());
+    bundle.putInt("CTYPE", card.getCardType());
     bundle.putString("REPLY_ID", card.commentItem.replyId);
     bundle.putString("REPLY_USER_NAME", card.commentItem.user.username);
     bundle.putString("REPLY_UID", card.commentItem.user.uid);

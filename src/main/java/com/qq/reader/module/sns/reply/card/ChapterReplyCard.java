@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,6 +43,17 @@ public class ChapterReplyCard extends ReplyBaseCard
   private View.OnClickListener praiseClickListener;
   private Animation praiseAnimation;
   private Animation unpraiseAnimation;
+
+  public ChapterReplyCard()
+  {
+    super();
+    // The praise button, the card itself and the avatar/name each get their click handler.
+    this.praiseClickListener = new ChapterReplyCard$1(this);
+    this.cardClickListener = new ChapterReplyCard$2(this);
+    this.avatarClickListener = new ChapterReplyCard$8(this);
+    this.praiseAnimation = AnimationUtils.loadAnimation(ReaderApplication.getApplicationImp(), R.anim.agreescale_out);
+    this.unpraiseAnimation = AnimationUtils.loadAnimation(ReaderApplication.getApplicationImp(), R.anim.hasagree_shake);
+  }
 
   protected void bindUserMedals(LinearLayout tempLayout)
   {
@@ -257,7 +269,7 @@ public class ChapterReplyCard extends ReplyBaseCard
             jsonException.printStackTrace();
           }
         }
-      }, this.commentItem.bookId, this.commentItem.replyId, getCommentType()));
+      }, this.commentItem.bookId, this.commentItem.replyId, getCardType()));
     }
   }
 
@@ -323,7 +335,7 @@ public class ChapterReplyCard extends ReplyBaseCard
       publishTimeView.setText(DateTimeUtil.formatPublishTime(this.commentItem.createTime));
     }
     TextView replyContentView = (TextView)ViewHolder.findCachedView(cardRootView, R.id.reply_comment_content);
-    replyContentView.setOnTouchListener(this.textTouchListener);
+    replyContentView.setOnTouchListener(this.touchListener);
     CharSequence content = ReplyUtil.buildReplyContent(this.commentItem, new ReplyUtil.OnBookSpanClickListener()
     {
       @Override
@@ -334,7 +346,7 @@ public class ChapterReplyCard extends ReplyBaseCard
     });
     replyContentView.setText(EmoUtils.parseEmoString(ReaderApplication.getApplicationImp(), content, replyContentView.getTextSize()));
     TextView originView = (TextView)ViewHolder.findCachedView(cardRootView, R.id.reply_comment_origin_content);
-    originView.setOnTouchListener(this.textTouchListener);
+    originView.setOnTouchListener(this.touchListener);
     // originStatus 1 with no original reply shows the "lost" text. Any other status hides the
     // line.
     if (this.commentItem.originReply == null)

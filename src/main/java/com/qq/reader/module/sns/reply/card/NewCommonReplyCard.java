@@ -152,7 +152,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view3) {
-                popupWindowWithArrow.dismissPopup();
+                popupWindowWithArrow.dismiss();
                 NewCommonReplyCard.this.onQuickMenuShare(type, i);
                 EventTrackAgent.onClick(view3);
             }
@@ -160,7 +160,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
         replyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view3) {
-                popupWindowWithArrow.dismissPopup();
+                popupWindowWithArrow.dismiss();
                 NewCommonReplyCard.this.onQuickMenuReply(type, i);
                 EventTrackAgent.onClick(view3);
             }
@@ -168,15 +168,15 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
         reportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view3) {
-                popupWindowWithArrow.dismissPopup();
+                popupWindowWithArrow.dismiss();
                 NewCommonReplyCard.this.onQuickMenuReport(type, i);
                 EventTrackAgent.onClick(view3);
             }
         });
-        popupWindowWithArrow.setPopupContentView(menuView);
-        popupWindowWithArrow.setCancelable(false);
-        popupWindowWithArrow.showAtView(view, 48, 0);
-        popupWindowWithArrow.setPopupDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindowWithArrow.setContent(menuView);
+        popupWindowWithArrow.setOutsideTouchable(false);
+        popupWindowWithArrow.show(view, 48, 0);
+        popupWindowWithArrow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 view.setBackgroundResource(R.color.translucent);
@@ -1361,7 +1361,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
     public void onAgreeRefresh() {
         try {
             doReSave();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1515,7 +1515,7 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
     }
 
     protected CharSequence buildReplyText(NewCommentItem.ReplyItem replyItem, float f, ReplyUtil.UserNode userNode, ReplyUtil.UserNode userNode2) {
-        return ReplyUtil.formatReplyContent(getEvnetListener().getFromActivity(), replyItem.getContent(), userNode, userNode2, f);
+        return ReplyUtil.buildReplyText(getEvnetListener().getFromActivity(), replyItem.getContent(), userNode, userNode2, f);
     }
 
     /**

@@ -181,7 +181,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
      * This cast requires mHoldPage to be a NativeServerPageOfComment.
      */
     protected void addFakeReplyCard(Bundle bundle) {
-        ((NativeServerPageOfComment) mHoldPage).addFakeReply(bundle);
+        ((NativeServerPageOfComment) mHoldPage).onReplyResult(bundle);
         refresh();
     }
 
@@ -596,7 +596,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
 
         // An empty page shows the no-more footer. Otherwise a footer left in state 5 is reset.
         if (mHoldPage.isEmpty()) {
-            mXListView.showNoMoreFooter();
+            mXListView.showNoMore();
         } else {
             if (mXListView.getXListFooter().getState() == 5) {
                 mXListView.resetFooter();
@@ -779,7 +779,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
                                 EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         }
-                ).create();
+                ).create().getMDialog();
                 break;
             }
         }
@@ -808,8 +808,8 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
     public void showFailedPage(NativeCommonServerPage page) {
         // A failed load-more only changes the footer. A failed first load shows the failed page
         // only when the list is still empty, so existing content is kept on a failed reload.
-        if (page.isLoadNextPage()) {
-            mXListView.showLoadFailedFooter();
+        if (page.isLoadMorePage()) {
+            mXListView.showLoadFailed();
         } else {
             if (mAdapter.getCount() == 0) {
                 super.showFailedPage(page);

@@ -151,7 +151,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
         mBottomContextMenu = new LinearMenuOfBottom(activity);
         mBottomContextMenu.addMenuItem(62, FansAuthorityConstant.getAuthorityTexts(62)[0], bundle);
         if (bundle.getInt("REPLY_STATUS") == 2) {
-            FansAuthorityMenuHandle.addAuthorityMenu(mBottomContextMenu, 0L, true, bundle);
+            FansAuthorityMenuHandle.addDeleteMenuItem(mBottomContextMenu, 0L, true, bundle);
         }
         mBottomContextMenu.setMenuListener(new LinearBaseMenu.OnLinearMenuListener() {
 
@@ -189,7 +189,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
                         popupReplyLayout(bundle);
                         break;
                     case 1:
-                        ReportUtil.reportReply(getFromActivity(), menuBundle);
+                        ReportUtil.reportComment(getFromActivity(), menuBundle);
                         break;
                 }
                 return false;
@@ -245,12 +245,12 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
                 mXListView.hideFooter();
                 mReplyLayout.setVisibility(View.GONE);
             } else {
-                mXListView.showEmptyFooter();
+                mXListView.hideFooter();
             }
         } else if (mHoldPage.isNewerVersion()) {
-            mXListView.showLoadMoreFooter();
+            mXListView.showFooterSuccess();
         } else {
-            mXListView.showNoMoreFooter();
+            mXListView.showNoMore();
         }
     }
 

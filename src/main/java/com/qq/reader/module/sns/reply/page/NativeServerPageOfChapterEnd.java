@@ -209,10 +209,10 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
             BaseCard baseCard = this.cards.get(i2);
             if (baseCard instanceof NewChapterCommentCard) {
                 NewChapterCommentCard newChapterCommentCard = (NewChapterCommentCard) baseCard;
-                if (newChapterCommentCard.getCommentItem() == null) {
+                if (newChapterCommentCard.getCurrentItem() == null) {
                     return;
                 }
-                if (newChapterCommentCard.getCommentItem().replyId.equals(string6)) {
+                if (newChapterCommentCard.getCurrentItem().replyId.equals(string6)) {
                     NewCommentItem.ReplyItem replyItem = new NewCommentItem.ReplyItem();
                     replyItem.setReplyId(string);
                     replyItem.setContent(string5);
@@ -232,11 +232,11 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
             BaseCard baseCard = this.cards.get(i);
             if (baseCard instanceof NewChapterCommentCard) {
                 NewCommonReplyCard newCommonReplyCard = (NewChapterCommentCard) baseCard;
-                if (newCommonReplyCard.getCommentItem() == null) {
+                if (newCommonReplyCard.getCurrentItem() == null) {
                     return;
                 }
                 newCommonReplyCard.setAgreed(this.isLocalShowQa);
-                if (newCommonReplyCard.getCommentItem().replyId.equals(str)) {
+                if (newCommonReplyCard.getCurrentItem().replyId.equals(str)) {
                     newCommonReplyCard.addReplyFromJson(jSONObject);
                 }
             }
@@ -271,7 +271,7 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
     }
 
     @Override
-    protected void parseResponse(JSONObject jSONObject, JSONObject jSONObject2) {
+    protected void parseExtra(JSONObject jSONObject, JSONObject jSONObject2) {
         JSONArray jSONArrayOptJSONArray;
         resetState();
         this.lastCommentId = null;
@@ -374,7 +374,7 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
                         if (baseCommentCard instanceof NewChapterCommentCard) {
                             NewChapterCommentCard newChapterCommentCard2 = (NewChapterCommentCard) baseCommentCard;
                             this.lastCommentId = newChapterCommentCard2.getRightText();
-                            this.lastReplyType = newChapterCommentCard2.getReplyType();
+                            this.lastReplyType = newChapterCommentCard2.getCurrentItem().unionType;
                         }
                     }
                     this.cards.addAll(arrayList2);
@@ -468,7 +468,7 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
             sb.append("&cursor=" + string2);
         }
         sb.append("&sort=0");
-        return nativeAction.build(OldServerUrl.SERVER_URL, sb.toString());
+        return nativeAction.buildUrl(OldServerUrl.SERVER_URL, sb.toString());
     }
 
     @Override
@@ -543,5 +543,10 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
 
     public String getAuthor() {
         return this.author;
+    }
+
+    /** Whether this page lists an author's own replies only (no score, activity, hot or question sections). */
+    protected boolean isAuthorPage() {
+        return false;
     }
 }

@@ -47,6 +47,14 @@ public abstract class NativeServerPageOfComment extends NativeCommonServerPage {
     @Nullable
     protected abstract BaseCommentCard createReplyCard(JSONObject jSONObject);
 
+    /**
+     * The comment pages make their cards from each "cardlist" entry with the page's whole JSON
+     * (parseExtra: the reply arrays stand beside the entries), not one card an entry.
+     */
+    @Override
+    protected void parseCard(JSONObject item, JSONObject data) {
+    }
+
     @Override
     public boolean isNewerVersion() {
         // A page that filled its whole request may have more. With floorNext 20, 20 loaded cards

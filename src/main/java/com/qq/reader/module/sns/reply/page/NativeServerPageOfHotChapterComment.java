@@ -22,7 +22,7 @@ public class NativeServerPageOfHotChapterComment extends NativeServerPageOfChapt
   }
   
   @Override
-  protected void parseListData(JSONObject cardJson, JSONObject dataJson) {
+  protected void parseExtra(JSONObject cardJson, JSONObject dataJson) {
     String type;
     int i;
     try {

@@ -81,8 +81,8 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
       if (LoginManager.isLogin()) {
         LoginUser loginUser = LoginManager.getLoginUser();
         userJson.put("uid", loginUser.getUid());
-        userJson.put("nickname", loginUser.getNickName());
-        userJson.put("icon", loginUser.getIcon());
+        userJson.put("nickname", loginUser.getNickname());
+        userJson.put("icon", loginUser.getAvatarUrl());
         userJson.put("fanslevel", -1);
         userJson.put("activelevel", -1);
         userJson.put("userlevel", -1);
@@ -98,7 +98,7 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
   }
   
   @Override
-  protected void parseListData(JSONObject cardJson, JSONObject dataJson) {
+  protected void parseExtra(JSONObject cardJson, JSONObject dataJson) {
     try {
       String str = cardJson.getString("type");
       str = str.toLowerCase();
@@ -109,7 +109,7 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
         // right text "REPLY_TITLE" is the anchor addFakeTitleReply inserts after.
         if (cardJson.optString("title", null) != null && 
           !isLoadMorePage()) {
-          ReplyCommonTitleCard replyCommonTitleCard = new ReplyCommonTitleCard((NativeServerPage)this, "ReplyCommonTitleCard", this.pageConfig);
+          ReplyCommonTitleCard replyCommonTitleCard = new ReplyCommonTitleCard((NativeServerPage)this, "ReplyCommonTitleCard", this.cType);
           replyCommonTitleCard.fillData(cardJson);
           replyCommonTitleCard.setEventListener(getEventListener());
           replyCommonTitleCard.setRightText("REPLY_TITLE");
@@ -135,7 +135,7 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
       } else if (!isLoadMorePage() && "hotreplylist".equals(str) && this.floorIndex == 2147473647) {
         JSONArray jsonArray = dataJson.optJSONArray(cardJson.getString("type"));
         if (cardJson.optString("title", null) != null) {
-          BaseCard replyChapterHotTitleCard = new ReplyChapterHotTitleCard((NativeServerPage)this, "ReplyChapterHotTitleCard", this.pageConfig, true);
+          BaseCard replyChapterHotTitleCard = new ReplyChapterHotTitleCard((NativeServerPage)this, "ReplyChapterHotTitleCard", this.cType, true);
           replyChapterHotTitleCard.fillData(cardJson);
           replyChapterHotTitleCard.setEventListener(getEventListener());
           this.cards.add(replyChapterHotTitleCard);
@@ -167,11 +167,11 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
   }
   
   @Override
-  public void parsePkStatus(JSONObject json) {
+  public void applyJson(JSONObject json) {
     // A missing pkStatus reads as 0. For status 2 the superclass parsing is skipped.
     this.pkStatus = json.optInt("pkStatus", 0);
     if (this.pkStatus != 2)
-      super.parsePkStatus(json); 
+      super.applyJson(json); 
   }
   
   @Override
@@ -182,7 +182,7 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
   }
   
   @Override
-  public void addFakeTitleReply(Bundle bundle) {
+  public void onReplyResult(Bundle bundle) {
     // Needs a card whose right text is "REPLY_TITLE", which exists only after a first load that
     // had a title.
     insertReplyAfter("REPLY_TITLE", buildFakeReplyJson(bundle));
@@ -197,7 +197,7 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
   @Nullable
   protected BaseCommentCard createReplyCard(JSONObject json) {
     // Returns null when fillData rejects the JSON; both list loops in parseListData skip nulls.
-    CommonReplyCard commonReplyCard = new CommonReplyCard((NativeServerPage)this, "BOOK_PK_REPLY", getReplyCardConfig());
+    CommonReplyCard commonReplyCard = new CommonReplyCard((NativeServerPage)this, "BOOK_PK_REPLY", getCtype());
     if (commonReplyCard.fillData(json)) {
       commonReplyCard.setEventListener(getEventListener());
       commonReplyCard.commentUid = this.commentUid;

@@ -48,7 +48,7 @@ public class PostSecondReplyModel implements PostSecondReplyContract.IPostModel 
         replyPost = parser.parse(jObj);
         // Fails on an empty commentId, a bookId of 0, an unparsed reply, or a reply without a
         // user. replyPost is still assigned in every case.
-        if(TextUtils.isEmpty(commentId) || bookId == 0 || replyPost == null || replyPost.getUser() == null) {
+        if(TextUtils.isEmpty(commentId) || bookId == 0 || replyPost == null || replyPost.getAuthor() == null) {
             return false;
         }
         return true;
@@ -62,12 +62,12 @@ public class PostSecondReplyModel implements PostSecondReplyContract.IPostModel 
     @Override
     public int getReplyStatus() {
         // 2 when the reply's decoded uid equals the logged-in uin (case ignored), otherwise 1.
-        return LoginManager.getLoginInfo().getUin().equalsIgnoreCase(UinUtil.decode(replyPost.getUser().getUid())) ? 2 : 1;
+        return LoginManager.getLoginUser().getUin().equalsIgnoreCase(UinUtil.decode(replyPost.getAuthor().getUid())) ? 2 : 1;
     }
 
     @Override
     public String getQuoteContent() {
-        ReplyPost.QuoteReplyPost quote = replyPost.getQuoteReplyPost();
+        ReplyPost.QuoteReplyPost quote = replyPost.getQuote();
         if(quote != null)
             return quote.getContent();
         return null;
@@ -76,7 +76,7 @@ public class PostSecondReplyModel implements PostSecondReplyContract.IPostModel 
     @Override
     @Nullable
     public PostUser getReplyUser() {
-        return replyPost.getUser();
+        return replyPost.getAuthor();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PostSecondReplyModel implements PostSecondReplyContract.IPostModel 
 
     @Override
     public int getReplyType() {
-        return replyPost.getReplyType();
+        return replyPost.getLevel();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PostSecondReplyModel implements PostSecondReplyContract.IPostModel 
             @Override
             public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception exc) {
                 replyPost.setAgreed(false);
-                replyPost.setPraiseCount(replyPost.getPraiseCount() - 1);
+                replyPost.setAgreeCount(replyPost.getAgreeCount() - 1);
                 cb.onFailed(-1, "");
             }
 
@@ -140,7 +140,7 @@ public class PostSecondReplyModel implements PostSecondReplyContract.IPostModel 
                     } else {
                         // Any other code resets the agreed flag and is passed through to onFailed.
                         replyPost.setAgreed(false);
-                        replyPost.setPraiseCount(replyPost.getPraiseCount() - 1);
+                        replyPost.setAgreeCount(replyPost.getAgreeCount() - 1);
                         cb.onFailed(result, "");
                         return;
                     }
@@ -149,7 +149,7 @@ public class PostSecondReplyModel implements PostSecondReplyContract.IPostModel 
                 }
                 // Reached only when the response is not valid JSON. It is reported as code -1.
                 replyPost.setAgreed(false);
-                replyPost.setPraiseCount(replyPost.getPraiseCount() - 1);
+                replyPost.setAgreeCount(replyPost.getAgreeCount() - 1);
                 cb.onFailed(-1, "");
             }
         });
@@ -164,27 +164,27 @@ public class PostSecondReplyModel implements PostSecondReplyContract.IPostModel 
     @Nullable
     @Override
     public PostUser getQuoteReplyUser() {
-        ReplyPost.QuoteReplyPost quote = replyPost.getQuoteReplyPost();
+        ReplyPost.QuoteReplyPost quote = replyPost.getQuote();
         if(quote != null)
-            return quote.getReplyUser();
+            return quote.getReplyTo();
         return null;
     }
 
     @Nullable
     @Override
     public PostUser getParentUser() {
-        return replyPost.getParentUser();
+        return replyPost.getReplyTo();
     }
 
     @Override
     public int getReplyUniqueId() {
-        return replyPost.getUniqueId();
+        return replyPost.getId();
     }
 
     @Nullable
     @Override
     public PostUser getQuoteAuthor() {
-        ReplyPost.QuoteReplyPost quote = replyPost.getQuoteReplyPost();
+        ReplyPost.QuoteReplyPost quote = replyPost.getQuote();
         if(quote != null)
             return quote.getAuthor();
         return null;

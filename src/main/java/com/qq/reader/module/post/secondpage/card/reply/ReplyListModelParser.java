@@ -44,8 +44,8 @@ public class ReplyListModelParser implements PostSecondReplyModel.ReplyModelPars
         replyPost.setVisitor(data.optInt("isVisitor") == 1);
         replyPost.setAgreeCount(data.optInt("agree"));
         replyPost.setAgreeStr(data.optString("agreeStr"));//agreeStr点赞数，
-        replyPost.setCreateTime(data.optLong("createTime"));
-        replyPost.setCreateTimeStr(data.optString("createTimeStr"));
+        replyPost.setTime(data.optLong("createTime"));
+        replyPost.setTimeText(data.optString("createTimeStr"));
         // Here a reply counts as agreed only when isAgree is exactly 0. A missing field defaults
         // to -1 and reads as not agreed. ReplyNewModelParser treats 1 as agreed.
         replyPost.setAgreed(data.optInt("isAgree", -1) == 0);
@@ -54,17 +54,17 @@ public class ReplyListModelParser implements PostSecondReplyModel.ReplyModelPars
         replyPost.setContent(data.optString("originalContent")); //次评论主体
         // Status is always 0 for parsed replies.
         replyPost.setStatus(0);
-        replyPost.setIndex(data.optInt("index")); //楼层
+        replyPost.setFloorIndex(data.optInt("index")); //楼层
         PostUser user = parseUser(data.optJSONObject("originalUser"));
         // When originalUser is missing the user is left unset.
         if (user != null) {
-            replyPost.setUser(user); //所属用户信息
+            replyPost.setAuthor(user); //所属用户信息
         }
         replyPost.setReplyCount(data.optInt("replyCount"));//次评论的回复数
         //被回复者
         PostUser replyUser = parseUser(data.optJSONObject("replyOriginalUser"));
         // This may be null when replyOriginalUser is absent.
-        replyPost.setReplyUser(replyUser);
+        replyPost.setReplyTo(replyUser);
 
         //引用的内容
         String refContent = data.optString("replyOriginalContent");
@@ -73,10 +73,10 @@ public class ReplyListModelParser implements PostSecondReplyModel.ReplyModelPars
         if (!TextUtils.isEmpty(refContent)) {
             ReplyPost.QuoteReplyPost quoteReplyPost = new ReplyPost.QuoteReplyPost();
             quoteReplyPost.setContent(refContent);
-            quoteReplyPost.setUser(replyUser);
-            quoteReplyPost.setRepliedUser(parseUser(data.optJSONObject("replyRepliedOriginalUser")));
+            quoteReplyPost.setAuthor(replyUser);
+            quoteReplyPost.setReplyTo(parseUser(data.optJSONObject("replyRepliedOriginalUser")));
 
-            replyPost.setQuoteReply(quoteReplyPost);
+            replyPost.setQuote(quoteReplyPost);
         }
 
         return replyPost;

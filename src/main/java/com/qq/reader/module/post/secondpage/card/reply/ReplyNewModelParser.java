@@ -40,18 +40,18 @@ public class ReplyNewModelParser implements PostSecondReplyModel.ReplyModelParse
         ReplyPost replyPost = new ReplyPost();
         replyPost.setReplyId(data.optString("replyid"));
         replyPost.setAgreeCount(data.optInt("agree"));
-        replyPost.setCreateTime(data.optLong("createtime"));
-        replyPost.setCreateTimeStr(data.optString("shortTime"));
+        replyPost.setTime(data.optLong("createtime"));
+        replyPost.setTimeText(data.optString("shortTime"));
         // A reply counts as agreed only when isAgree equals 1. A missing field reads as 0, so not
         // agreed.
         replyPost.setAgreed(data.optInt("isAgree") == 1);
         replyPost.setNoteLevel(data.optInt("noteLevel"));
         replyPost.setContent(data.optString("content"));
         replyPost.setStatus(0);
-        replyPost.setIndex(data.optInt("index")); //楼层
+        replyPost.setFloorIndex(data.optInt("index")); //楼层
         PostUser user = parseUser(data.optJSONObject("user"));
         if (user != null) {
-            replyPost.setUser(user);//用户的信息
+            replyPost.setAuthor(user);//用户的信息
         }
         // This format carries no visitor flag, so it is always false.
         replyPost.setVisitor(false);
@@ -59,7 +59,7 @@ public class ReplyNewModelParser implements PostSecondReplyModel.ReplyModelParse
         PostUser replyUser = new PostUser();
         replyUser.setNickname(data.optString("replynickname"));
         replyUser.setUid(data.optString("replyuid"));
-        replyPost.setReplyUser(replyUser);
+        replyPost.setReplyTo(replyUser);
         replyPost.setReplyCount(data.optInt("replyCount"));
 
         //引用的内容
@@ -68,15 +68,15 @@ public class ReplyNewModelParser implements PostSecondReplyModel.ReplyModelParse
         if (!TextUtils.isEmpty(refContent)) {
             ReplyPost.QuoteReplyPost quoteReplyPost = new ReplyPost.QuoteReplyPost();
             quoteReplyPost.setContent(refContent);
-            quoteReplyPost.setUser(replyUser);
+            quoteReplyPost.setAuthor(replyUser);
             //被引用的对象
             PostUser quoteUser = new PostUser();
             quoteUser.setNickname(replyJSONObj.optString("repliednick"));
             // The quoted user's uid comes from reply.replyuid, not from the top-level replyuid.
             quoteUser.setUid(replyJSONObj.optString("replyuid"));
-            quoteReplyPost.setRepliedUser(quoteUser);
+            quoteReplyPost.setReplyTo(quoteUser);
 
-            replyPost.setQuoteReply(quoteReplyPost);
+            replyPost.setQuote(quoteReplyPost);
         }
 
         return replyPost;

@@ -16,4 +16,23 @@ public class ChapterEndParaCommentItem extends NewCommentItem {
       划线内容
      */
     public String originText;
+
+    /*
+      点赞状态（1：已赞）
+     */
+    public int agreeState;
+
+    public boolean replyedAuthor;
+    public boolean replyReplayedAuthor;
+    public String replayedUin;
+    public String replyedReplayedUin;
+    public int commentType;
+    public String paraCmtId;
+    public String topNoteId;
+    public String noteId;
+
+    /*
+      当前登录用户在该书的权限
+     */
+    public int loginUserPermission;
 }

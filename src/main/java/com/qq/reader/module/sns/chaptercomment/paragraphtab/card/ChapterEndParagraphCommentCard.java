@@ -100,7 +100,7 @@ public class ChapterEndParagraphCommentCard extends NewCommonReplyCard {
 
         ReadShareContent shareContent = new ReadShareContent();
         shareContent.setBookName(commentItem.bookName);
-        shareContent.setBookId(commentItem.bookId);
+        shareContent.setBookId(commentItem.bid);
         shareContent.setUserNickname(commentItem.user.username);
         shareContent.setAvatarUrl(commentItem.user.usericon);
         shareContent.setComment(commentItem.content);
@@ -125,7 +125,7 @@ public class ChapterEndParagraphCommentCard extends NewCommonReplyCard {
             NewCommentItem.ReplyItem replyItem = hotReply.get(position);
             ReadShareContent shareContent = new ReadShareContent();
             shareContent.setBookName(commentItem.bookName);
-            shareContent.setBookId(commentItem.bookId);
+            shareContent.setBookId(commentItem.bid);
             UserNode node = replyItem.getUser();
             // A reply without a user is still shared, with no nickname or avatar.
             if (node != null) {

@@ -54,7 +54,7 @@ public class ChapterEndParagraphCommentCardModel extends ChapterCommentCardViewM
         item.isHotNote = jsonObject.optInt("isHotNote", 0) == 1;
         item.replyCount = jsonObject.optInt("replyCount");
         item.noteId = item.commentId;
-        item.bookId = jsonObject.optLong("bid");
+        item.bid = jsonObject.optLong("bid");
         // These three keys are put into each note by ParagraphCommentMoreCard.appendCards. Without
         // them the text fields default to "" and the permission to 0.
         item.originText = jsonObject.optString("JSON_KEY_ORIGIN_TEXT", "");
