@@ -101,6 +101,14 @@ public class StateChangeTitler extends HookRelativeLayout {
                 .getDrawable(background);
     }
 
+    /** Shows the bar in its normal (opaque) style: the background set last, the title shown. */
+    public void resetStyle() {
+        super.setBackgroundDrawable(backgroundDrawable);
+        if (titleView != null) {
+            titleView.setVisibility(View.VISIBLE);
+        }
+    }
+
     public void setConTrollerModel(TitlerControlModel controlModel) {
         this.controlModel = controlModel;
     }

@@ -39,14 +39,14 @@ public class AudioZoneEntranceCard extends BaseCard {
     }
 
     private int getBottomMargin(CardDecorationModel decorationModel) {
-        int bottom = decorationModel.i();
-        if (getBindPage() != null && getBindPage().n() != null) {
+        int bottom = decorationModel.getMarginBottom();
+        if (getBindPage() != null && getBindPage().getCards() != null) {
             //下一张卡片是FeedPushBarCard时，不需要下间距
             int position = getPosition() + 1;
             // Bounds check keeps the last card on the page from reading past the end of the card
             // list.
-            if (position < getBindPage().n().size()) {
-                BaseCard baseCard = (BaseCard) getBindPage().n().get(position);
+            if (position < getBindPage().getCards().size()) {
+                BaseCard baseCard = (BaseCard) getBindPage().getCards().get(position);
                 if (baseCard != null && baseCard instanceof FeedPushBarCard) {
                     bottom = 0;
                 }
@@ -56,7 +56,7 @@ public class AudioZoneEntranceCard extends BaseCard {
     }
 
     private int getTopMargin(CardDecorationModel decorationModel) {
-        int top = decorationModel.l();
+        int top = decorationModel.getMarginTop();
         //第一张卡片使用固定的上间距
         if (getPosition() == 0) {
             top = 16;
@@ -69,10 +69,10 @@ public class AudioZoneEntranceCard extends BaseCard {
         final CardDecorationModel.Builder builder = new CardDecorationModel.Builder();
         // When the page has no decoration model, the card keeps its current decoration but still
         // reports that it needs a custom one.
-        final CardDecorationModel model = getBindPage().m();
+        final CardDecorationModel model = getBindPage().getDecoration();
         if (model != null) {
-            builder.c(model.j(), getTopMargin(model), model.k(), getBottomMargin(model));
-            setCardDecorationModel(builder.a());
+            builder.margin(model.getMarginLeft(), getTopMargin(model), model.getMarginRight(), getBottomMargin(model));
+            setCardDecorationModel(builder.build());
         }
         return true;
     }
@@ -80,14 +80,14 @@ public class AudioZoneEntranceCard extends BaseCard {
     @Override
     public void attachView() {
 
-        ViewGroup feedEntranceContainer = (ConstraintLayout) ViewHolder.a(getCardRootView(), R.id.feed_entrance_container);
+        ViewGroup feedEntranceContainer = (ConstraintLayout) ViewHolder.get(getCardRootView(), R.id.feed_entrance_container);
         feedEntranceContainer.setVisibility(View.VISIBLE);
 
         int len = items.size();
         // Only the five fixed slots are filled, so items past the fifth are never shown; slots
         // beyond the item count are hidden.
         for (int i = 0; i < entranceIds.length; i++) {
-            final FeedEntranceView entranceView = (FeedEntranceView) ViewHolder.a(getCardRootView(), entranceIds[i]);
+            final FeedEntranceView entranceView = (FeedEntranceView) ViewHolder.get(getCardRootView(), entranceIds[i]);
             if (i >= len) {
                 entranceView.setVisibility(View.GONE);
             } else {
@@ -148,10 +148,10 @@ public class AudioZoneEntranceCard extends BaseCard {
 
     public FeedEntranceView.FeedEntranceModel toEntranceModel(EntranceItem entranceItem) {
         FeedEntranceView.FeedEntranceModel model = new FeedEntranceView.FeedEntranceModel();
-        model.b = entranceItem.icon;
-        model.c = entranceItem.name;
-        // Every entrance model gets false for d, whatever the item data.
-        model.d = false;
+        model.iconUrl = entranceItem.icon;
+        model.name = entranceItem.name;
+        // Every entrance model gets false for showRedDot, whatever the item data.
+        model.showRedDot = false;
         return model;
     }
 
@@ -179,9 +179,9 @@ public class AudioZoneEntranceCard extends BaseCard {
 
         @Override
         public void collect(DataSet dt) {
-            dt.c("cl", statOrigin);
-            dt.c("dt", "aid");
-            dt.c("did", adid);
+            dt.put("cl", statOrigin);
+            dt.put("dt", "aid");
+            dt.put("did", adid);
         }
     }
 }

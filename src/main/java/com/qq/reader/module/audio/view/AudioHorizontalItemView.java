@@ -185,6 +185,6 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ICompon
             discountView.setVisibility(GONE);
         }
         // Tracking data is attached to the whole item view after all fields are set.
-        EventTrackAgent.setTrackData(this, bookInfoItem);
+        EventTrackAgent.trackViewData(this, bookInfoItem);
     }
 }

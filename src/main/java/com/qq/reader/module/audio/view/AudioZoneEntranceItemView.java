@@ -61,6 +61,6 @@ public class AudioZoneEntranceItemView extends HookLinearLayout implements IComp
     public void setViewData(AudioZoneEntranceCard.EntranceItem item) {
         YWImageLoader.loadImage(iconView,item.getIcon(), YWImageOptionUtil.getInstance().defaultConfig());
         titleView.setText(item.getName());
-        EventTrackAgent.bindData(this, item);
+        EventTrackAgent.trackViewData(this, item);
     }
 }

@@ -43,6 +43,7 @@ public class PageManager {
         pageClasses.put("pn_feed_girl", "com.qq.reader.module.feed.subtab.rbgp.FeedGirlPage");
         pageClasses.put("pn_feed_publish", "com.qq.reader.module.feed.subtab.rbgp.FeedPublishPage");
         pageClasses.put("pn_featured_feed_flow", "com.qq.reader.module.feed.subtab.dynamic.NativeServerPageOfFeedDynamicRecommend");
+        pageClasses.put("pn_featured_audio", "com.qq.reader.module.audio.page.NativeServerPageOfAudioZone");
         pageClasses.put("page_fans_rank", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansRankList");
         pageClasses.put("fansclub_feed", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabFeed");
         pageClasses.put("fansclub_hot", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabHot");

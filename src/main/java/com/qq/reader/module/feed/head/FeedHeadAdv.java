@@ -62,6 +62,22 @@ public class FeedHeadAdv {
         viewPager.setAdapter(new AdvAdapter());
     }
 
+    /** The audio zone's head banner: no page of its own is reported. */
+    public FeedHeadAdv(Activity activity) {
+        this(activity, null, null, 0);
+    }
+
+    /** Whether the banner's top edge is on screen. */
+    public boolean isTopVisible() {
+        android.graphics.Rect rect = new android.graphics.Rect();
+        return rootView.isShown() && rootView.getLocalVisibleRect(rect) && rect.top == 0;
+    }
+
+    /** Moves the banner down by offset pixels (the height of the title bar above it). */
+    public void setTopOffset(int offset) {
+        rootView.setPadding(rootView.getPaddingLeft(), offset, rootView.getPaddingRight(), rootView.getPaddingBottom());
+    }
+
     public View getView() {
         return rootView;
     }

@@ -154,7 +154,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
      * agree state run one at a time.
      */
     private byte[] lock = new byte[0];
-    private final View.OnTouchListener touchListener = ReplyUtil.getLinkTouchListener();
+    private final View.OnTouchListener touchListener = ReplyUtil.createTouchListener();
     private Animation agreeAnimation;
 
 
@@ -431,7 +431,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         }
         CharSequence charSequence = ReplyUtil.buildReplyText(getEvnetListener().getFromActivity(), reply.content, replyTo, originUserNode, replyView.getTextSize());
         replyView.setText(charSequence);
-        replyView.setOnTouchListener(ReplyUtil.getLinkTouchListener());
+        replyView.setOnTouchListener(ReplyUtil.createTouchListener());
     }
 
     @Override
@@ -465,9 +465,9 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
                     Activity activity = getEvnetListener().getFromActivity();
                     String bid = String.valueOf(bookId);
                     String giftGrayId = userNode.fansGiftId;
-                    String sortType = "1";
+                    int sortType = 1;
                     String giftName = userNode.fansGiftName;
-                    JumpActivityUtil.goFansGiftCommentList(activity, bid, giftGrayId, giftName, getCommentType(), null, sortType);
+                    JumpActivityUtil.goFansGiftCommentList(activity, bid, giftGrayId, giftName, getCardType(), null, sortType);
 
                     RDM.stat("event_Z247", null, ReaderApplication.getApplicationImp());
                 }
@@ -930,7 +930,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
                     bundle.putString("KEY_JUMP_PAGENAME", "bookclubreply");//跳转目标页名
                     bundle.putBoolean("newactivitywithresult", true);
                     bundle.putInt("function_type", 0);
-                    bundle.putInt("CTYPE", getCommentType());
+                    bundle.putInt("CTYPE", getCardType());
                     bundle.putString("LOCAL_STORE_IN_TITLE", ReaderApplication.getApplicationImp().getResources().getString(R.string.bookclubdetail));
                     bundle.putBoolean("ISMAXREWARD", isMaxReward);
                     if (fromPage == 1004) {
@@ -1137,7 +1137,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
                                         }
                                     }
                                 }, bookId,
-                                commentId, getCommentType()));
+                                commentId, getCardType()));
 
                 // For fromPage 1002 the host is told the comment is now agreed. REPLY_STATUS 5 is
                 // the same value attachView sends for agreeStatus 0.
@@ -1184,6 +1184,11 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         return "";
     }
 
+    /** The id of the ad that placed the card; "" for a plain comment. */
+    protected String getAdId() {
+        return "";
+    }
+
     private void statCommentExpose() {
         Map<String, String> params = new HashMap<>();
         params.put("origin", "" + origin);
@@ -1214,6 +1219,23 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
         if (fromPage == 1004) {
             RDM.stat("event_Z186", null, ReaderApplication.getApplicationImp());
         }
+    }
+
+    /** Reads what the card keeps of the comment beside its own fields: the commenter's kols. */
+    private void parseCommentExtra(JSONObject jsonObject) {
+        parseKols(jsonObject);
+    }
+
+    /** The card style the opening page asks for (1 comment square and detail, 8 book club). */
+    private int cardStyle;
+
+    protected void setCardStyle(int cardStyle) {
+        this.cardStyle = cardStyle;
+    }
+
+    @Override
+    public int getStyleType() {
+        return cardStyle;
     }
 
     @Override

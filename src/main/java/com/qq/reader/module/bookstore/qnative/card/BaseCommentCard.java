@@ -64,6 +64,12 @@ public abstract class BaseCommentCard extends BaseCard {
         }
     }
 
+    /** The id of the comment the card shows; null for a card that shows none. */
+    @Nullable
+    public String getCommentId() {
+        return null;
+    }
+
     public int getCardType() {
         return this.cardType;
     }

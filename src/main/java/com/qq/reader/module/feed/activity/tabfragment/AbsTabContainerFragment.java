@@ -112,23 +112,23 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
     private List<FeedCommonPagerTitleView> titleViews = new ArrayList<>();
 
     public int[] getSupportDialogOrder() {
-        return MainTabDialogHelper.getSupportDialogOrder(this);
+        return MainTabDialogHelper.getDefaultDialogOrder(this);
     }
 
     public int getSupportDialogType() {
-        return MainTabDialogHelper.getSupportDialogType(this);
+        return MainTabDialogHelper.getDefaultDialogType(this);
     }
 
     public boolean isNeedShowBrandExpansion(Activity activity) {
-        return MainTabDialogHelper.isNeedShowBrandExpansion(this,activity);
+        return super.isNeedShowBrandExpansion(activity);
     }
 
     public void show4TabDialog(Activity activity) {
-        MainTabDialogHelper.show4TabDialog(this,activity);
+        MainTabDialogHelper.showTabDialogs(this,activity);
     }
 
     public void show4TabDialog(Activity activity,int i) {
-        MainTabDialogHelper.show4TabDialog(this,activity,i);
+        MainTabDialogHelper.showTabDialogOfType(this,activity,i);
     }
 
     /**

@@ -103,9 +103,9 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
                     // The header ad scrolls by itself only while the list is at its top and the ad
                     // top is visible; otherwise it is stopped.
                     if (firstVisibleItem <= 0 && mFeedHeadAdv.isTopVisible()) {
-                        mFeedHeadAdv.startScroll();
+                        mFeedHeadAdv.startLoop();
                     } else {
-                        mFeedHeadAdv.stopScroll();
+                        mFeedHeadAdv.stopLoop();
                     }
                 }
                 if (mObserver != null) {
@@ -199,7 +199,7 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
         switch (msg.what) {
             case 8012: {
                 if (mFeedHeadAdv != null) {
-                    mFeedHeadAdv.setAdData(AdvertisementHandle.getInstance(getApplicationContext()).getAdvertisements(getAdvPosition()));
+                    mFeedHeadAdv.setAdvList(AdvertisementHandle.getInstance(getApplicationContext()).getAdvertisements(getAdvPosition()));
                 }
                 return true;
             }
@@ -250,12 +250,12 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
         this.isVisibleToUser = isVisibleToUser;
         if (isVisibleToUser) {
             if (mFeedHeadAdv != null) {
-                mFeedHeadAdv.startScroll();
+                mFeedHeadAdv.startLoop();
             }
             setPageVisible(true);
         } else {
             if (mFeedHeadAdv != null) {
-                mFeedHeadAdv.stopScroll();
+                mFeedHeadAdv.stopLoop();
             }
             setPageVisible(false);
         }
@@ -281,7 +281,7 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
     public void onFragmentResume() {
         super.onFragmentResume();
         if (mFeedHeadAdv != null && getUserVisibleHint()) {
-            mFeedHeadAdv.startScroll();
+            mFeedHeadAdv.startLoop();
         }
         setPageVisible(true);
 
@@ -294,7 +294,7 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
     public void onFragmentPause() {
         super.onFragmentPause();
         if (mFeedHeadAdv != null) {
-            mFeedHeadAdv.stopScroll();
+            mFeedHeadAdv.stopLoop();
         }
         setPageVisible(false);
     }
@@ -328,12 +328,12 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
             // notifyData calls this on every refresh, so the old header is removed first and the
             // same ad header is not added twice.
             if (mXListView.getHeaderViewsCount() > 0) {
-                mXListView.removeHeaderView(mFeedHeadAdv.getHeaderView());
+                mXListView.removeHeaderView(mFeedHeadAdv.getView());
             }
 
         }
-        mXListView.addHeaderView(mFeedHeadAdv.getHeaderView());
-        mFeedHeadAdv.setAdData(AdvertisementHandle.getInstance(getApplicationContext()).getAdvertisements(getAdvPosition()));
+        mXListView.addHeaderView(mFeedHeadAdv.getView());
+        mFeedHeadAdv.setAdvList(AdvertisementHandle.getInstance(getApplicationContext()).getAdvertisements(getAdvPosition()));
         // The ad is offset by the titler height so its top sits below the title bar.
         mFeedHeadAdv.setTopOffset(titler.getMeasuredHeight());
     }
@@ -357,14 +357,14 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
         // Ad auto-scroll pauses during a pull-to-refresh swipe and resumes at its end, but only
         // while the tab is visible.
         if (mFeedHeadAdv != null && getUserVisibleHint()) {
-            mFeedHeadAdv.stopScroll();
+            mFeedHeadAdv.stopLoop();
         }
     }
 
     @Override
     public void onSwipeEnd() {
         if (mFeedHeadAdv != null && getUserVisibleHint()) {
-            mFeedHeadAdv.startScroll();
+            mFeedHeadAdv.startLoop();
         }
     }
 

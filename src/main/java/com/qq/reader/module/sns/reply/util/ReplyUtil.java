@@ -643,6 +643,17 @@ public class ReplyUtil {
     }
 
     /**
+     * Prepares comment text for an HTML parse: raw newlines become <br/>, so that they stay line
+     * breaks instead of collapsing into spaces. Null stays null.
+     */
+    public static String preprocessContent(String s) {
+        if (!TextUtils.isEmpty(s)) {
+            s = s.replace("\n", "<br/>");
+        }
+        return s;
+    }
+
+    /**
      * Returns plain text from HTML while keeping line breaks.
      */
     public static String stripHtml(String s) {
