@@ -288,4 +288,20 @@ public class StartTest {
         assertEquals("", com.qq.reader.login.client.api.define.LoginConfig.getUserId());
         assertEquals("", com.qq.reader.login.client.api.define.LoginConfig.getLoginToken());
     }
+
+    @Test
+    public void myBookListQurlListsTheUsersBookListsFromTheServer() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/booklist/myBookList"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+            server.answer = "{\"code\":0,\"isVIPOrLVAuthorityFlag\":1,\"bookSheetList\":[{\"bsid\":7,\"bsName\":\"n\",\"books\":[{\"bid\":1}]}]}";
+            Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            android.widget.ListView list = page.findViewById(R.id.my_booklist_layout);
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+            assertTrue(server.requests.toString(), server.requests.get(0).contains("book/list/my/book/list"));
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        }
+    }
 }
