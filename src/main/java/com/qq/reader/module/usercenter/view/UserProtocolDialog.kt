@@ -1,5 +1,6 @@
 package com.qq.reader.module.usercenter.view
 
+import android.app.Activity
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
@@ -12,7 +13,7 @@ import com.xx.reader.appconfig.ServerUrl
 import com.ixlefen.baseutil.YWNetUtil
 
 
-class UserProtocolDialog protected constructor() : BaseWebDialog(null) {
+class UserProtocolDialog(activity: Activity) : BaseWebDialog(activity) {
     private var protocolTitle: TextView? = null
 
     override fun setupWindow() {
@@ -28,7 +29,7 @@ class UserProtocolDialog protected constructor() : BaseWebDialog(null) {
         super.setupViews()
         // Color 0 is fully transparent, so the dialog layout shows behind the page.
         mWebView!!.setBackgroundColor(0)
-        protocolTitle = findViewById(R.id.protocal_title)
+        protocolTitle = findViewById(R.id.protocal_title) as TextView?
         if (protocolTitle != null) {
             protocolTitle!!.setVisibility(View.VISIBLE)
         }
@@ -66,7 +67,7 @@ class UserProtocolDialog protected constructor() : BaseWebDialog(null) {
         if (!YWNetUtil.isNetworkAvailable(activity)) {
             url = "file:///android_asset/terms/order.html"
         } else {
-            url = ServerUrl.H5.THIRD_PARTY_AGREEMENT_URL
+            url = ServerUrl.H5.thirdPartyAgreementUrl
         }
         loadUrl(url)
     }
