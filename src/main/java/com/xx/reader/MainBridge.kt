@@ -19,6 +19,7 @@ import com.xx.pay.payinject.IPayCallBack
 import com.xx.reader.appconfig.ServerUrl
 import com.xx.reader.author.XXAuthorHomePageViewModel
 import com.xx.reader.bookcomment.detail.bean.AnchorInfo
+import com.xx.reader.bookcomment.list.BookCommentListTransferInfo
 import com.xx.reader.booklibrary.XXNewBookLibraryActivity
 import com.xx.reader.bookshelf.viewmodel.XXProfileHistoryPageViewModel
 import com.xx.reader.bookstore.BookstoreServiceImpl
@@ -184,6 +185,18 @@ object MainBridge {
         } catch (e: Exception) {
             Logger.e("MainBridge", "jumpToBookCommentDetail | error = ${e.message}")
         }
+    }
+
+    /**
+     * 跳转书评列表
+     */
+    @JvmStatic
+    fun openBookCommentList(activity: Activity, info: BookCommentListTransferInfo) {
+        jumpToPageFrame(
+            activity, title = "书评", isLogin = false,
+            path = RouterPath.Comment.comment_list,
+            bundle = info.toBundle()
+        )
     }
 
     /**

@@ -47,6 +47,9 @@ object RouterPath {
         // 书评详情
         const val comment_detail = "/book_comment/detail"
 
+        // 书评列表
+        const val comment_list = "/book_comment/list"
+
         // 段评详情页
         const val para_comment_detail = "/para_comment/detail"
     }

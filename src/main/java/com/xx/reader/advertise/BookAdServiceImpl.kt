@@ -229,6 +229,13 @@ object BookAdServiceImpl : IBookAdvService {
         return result
     }
 
+    /**
+     * The configs of the given ad positions, not tied to a book.
+     */
+    fun getAdConfigs(positionIds: List<Int>, callback: CommonCallback<List<BookAdConfigBean>>?) {
+        queryAdConfig(null, positionIds.toIntArray(), callback)
+    }
+
     override fun queryAdConfig(
         cbid: Long?,
         positionIds: IntArray,

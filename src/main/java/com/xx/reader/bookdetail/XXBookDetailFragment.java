@@ -754,7 +754,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
 
                     // Reporting needs a logged-in user.
                     clickArea.setOnClickListener(view1 -> doTaskNeedLogin(() -> toReport()));
-                    StatisticsBinder.bindItem(clickArea, new AppStaticButtonStat("report"));
+                    StatisticsBinder.bind(clickArea, new AppStaticButtonStat("report"));
                     EventTrackAgent.onClick(view);
                 }
             });
@@ -782,7 +782,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             Map<String, Object> map = new HashMap<>();
             map.put("bid", mBid);
             //上报埋点
-            StatisticsBinder.bindItem(rightAudioView, new AppStaticButtonStat("listen", JsonUtilKt.toJson3(map)));
+            StatisticsBinder.bind(rightAudioView, new AppStaticButtonStat("listen", JsonUtilKt.toJson3(map)));
         }
     }
 
@@ -826,7 +826,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                 }
             });
             //上报埋点
-            StatisticsBinder.bindItem(readBtn, new AppStaticButtonStat("read_now", AppStaticUtils.buildBidJson(String.valueOf(mBid))));
+            StatisticsBinder.bind(readBtn, new AppStaticButtonStat("read_now", AppStaticUtils.buildBidJson(String.valueOf(mBid))));
         }
         View addBookshelfBtn = mPageFrameView.getAddBookshelfBtn();
         if (addBookshelfBtn != null) {
@@ -838,7 +838,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                 }
             });
             //上报埋点
-            StatisticsBinder.bindItem(addBookshelfBtn, new IStatistical() {
+            StatisticsBinder.bind(addBookshelfBtn, new IStatistical() {
                 @Override
                 public void collect(DataSet dataSet) {
                     dataSet.put("pdid", "book_detail_page");
@@ -964,7 +964,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
             if (!isFinished && XXUserConfig.isFirstAddShelf()) {
                 Logger.i(TAG, "handleFirstAddShelf show dialog.");
                 new AlertDialog.Builder(mContext)
-                        .setContentTitle("你可能错过重要消息")
+                        .setTitle("你可能错过重要消息")
                         .setMessage("开启消息通知，不错过互动消息")
                         .setPositiveButton("打开通知", new DialogInterface.OnClickListener() {
                             @Override

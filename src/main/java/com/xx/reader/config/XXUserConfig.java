@@ -23,6 +23,7 @@ public class XXUserConfig extends KVStorage {
         String LAST_POST_DETAIL_COMMENT_SORT_TYPE = "last_post_detail_comment_sort_type";
 
         String IS_FIRST_POST_BOOK_COMMENT = "is_first_post_book_comment";
+        String IS_FIRST_ADD_SHELF = "is_first_add_shelf";
         String FIRST_START_PAGE = "first_start_page";
         String LAST_PARAGRAPH_COMMENT_SORT_TYPE = "last_paragraph_comment_sort_type";
     }
@@ -100,6 +101,15 @@ public class XXUserConfig extends KVStorage {
 
     public static void setFirstPostBookComment(boolean isFirstPostBookComment) {
         commit(getEditor(NAME).putBoolean(Key.IS_FIRST_POST_BOOK_COMMENT, isFirstPostBookComment), false);
+    }
+
+    /** True until the first add to the shelf from a book page has stored false. */
+    public static boolean isFirstAddShelf() {
+        return getStorage(NAME).getBoolean(Key.IS_FIRST_ADD_SHELF, true);
+    }
+
+    public static void setFirstAddShelf(boolean isFirstAddShelf) {
+        commit(getEditor(NAME).putBoolean(Key.IS_FIRST_ADD_SHELF, isFirstAddShelf), false);
     }
 
     public static void setBookCommentSortType(int sortType) {

@@ -281,7 +281,7 @@ class XXBookCommentHeadItem(data: BookCommentListBean.Data? = null) :
         // Skewing runs as a background task, and only the setImageBitmap call is posted back to
         // the UI thread.
         ReaderTaskHandler.getInstance().addTask(ReaderShortTask(Runnable {
-            val bitmapCoverBlurry = BookCommentListUtil.skewBitmap(bitmap, YWCommonUtil.dpToPx(6f))
+            val bitmapCoverBlurry = BookCommentListUtil.skewBitmap(bitmap, YWCommonUtil.dpToPx(6f).toFloat())
             activity.runOnUiThread {
                 coverView.setImageBitmap(bitmapCoverBlurry)
             }
