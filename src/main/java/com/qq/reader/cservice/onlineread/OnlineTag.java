@@ -333,7 +333,7 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         if (iconUrl != null && iconUrl.trim().length() > 0) {
             this.mIconUrl = iconUrl;
         } else {
-            mIconUrl = UniteCover.getDefaultIconUrl(Long.parseLong(mId));
+            mIconUrl = UniteCover.getCoverUrl(Long.parseLong(mId));
         }
         return this;
     }
@@ -358,7 +358,7 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
      * earlier result again.
      */
     public String getIconUrl() {
-        mIconUrl = UniteCover.getCompleteUrl(mIconUrl);
+        mIconUrl = UniteCover.normalizeCoverPath(mIconUrl);
         return mIconUrl;
     }
 
@@ -378,7 +378,7 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         // Null when the handle has no directory for mId; otherwise the path ends with the
         // separator so file names can be appended directly. getTocFilePath and getMetaInfoFilePath
         // pass that null on.
-        String bookPath = OnlineTagHandle.getBookDir(mId);
+        String bookPath = OnlineTagHandle.getDirByBookId(mId);
         if (bookPath != null)
             bookPath = bookPath + File.separator;
         return bookPath;
@@ -470,9 +470,9 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     public String getReadFileName() {
         // The ccid of the current chapter is resolved through the handle first, so the name
         // depends on the handle's chapter lookup for this tag.
-        long ccid = OnlineTagHandle.getChapterCcid(OnlineTag.this,
+        long ccid = OnlineTagHandle.getChapterIndex(OnlineTag.this,
                 getCurChapterId());
-        String readFileName = OnlineTagHandle.getReadFileName(mId, ccid);
+        String readFileName = OnlineTagHandle.buildReadFileName(mId, ccid);
         return readFileName;
     }
 
@@ -483,14 +483,14 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
      * @return
      */
     public String getReadFileName(int pos) {
-        long ccid = OnlineTagHandle.getChapterCcid(OnlineTag.this,
+        long ccid = OnlineTagHandle.getChapterIndex(OnlineTag.this,
                 pos);
-        String readFileName = OnlineTagHandle.getReadFileName(mId, ccid);
+        String readFileName = OnlineTagHandle.buildReadFileName(mId, ccid);
         return readFileName;
     }
 
     public String getReadFileName(long ccid) {
-        String readFileName = OnlineTagHandle.getReadFileName(mId, ccid);
+        String readFileName = OnlineTagHandle.buildReadFileName(mId, ccid);
         return readFileName;
     }
 

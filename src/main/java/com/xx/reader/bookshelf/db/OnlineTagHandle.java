@@ -90,6 +90,27 @@ public class OnlineTagHandle {
         return chapter;
     }
 
+    /** The same for the older tag (com.qq.reader.cservice.onlineread.OnlineTag). */
+    public static long getChapterIndex(com.qq.reader.cservice.onlineread.OnlineTag tag, int chapter) {
+        return chapter;
+    }
+
+    /** The name (without the ".qct" suffix) of the file of a chapter of the older tag. */
+    public static String getChapterFileName(com.qq.reader.cservice.onlineread.OnlineTag tag, int chapter) {
+        return String.valueOf(getChapterIndex(tag, chapter));
+    }
+
+    /** Where the chapter file of that name (from getChapterFileName) of the book is stored. */
+    public static String getChapterFilePath(String bookId, String chapterFileName) {
+        return getOnlineBookDirPath(bookId) + chapterFileName + ".qct";
+    }
+
+    /** The file of the chapter the older tag is about to fetch (its fetch chapter id). */
+    public File getOnlineFile(com.qq.reader.cservice.onlineread.OnlineTag tag) {
+        if (tag == null || tag.getId() == null) return null;
+        return new File(getChapterFilePath(tag.getId(), getChapterFileName(tag, tag.getFetchChapterId())));
+    }
+
     private static byte[] toBytes(OnlineTag tag) {
         Parcel p = Parcel.obtain();
         try {

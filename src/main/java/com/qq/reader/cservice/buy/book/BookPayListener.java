@@ -1,7 +1,11 @@
 package com.qq.reader.cservice.buy.book;
 
 /**
- * Declares no methods; implementing it adds no callbacks.
+ * Told how the purchase of a whole book ended.
  */
 public interface BookPayListener {
+
+    void onPaySuccess(BookPayResult result);
+
+    void onPayFailed(BookPayResult result);
 }

@@ -378,7 +378,7 @@ public class BaseBatViewCreater extends BatViewUIComponentReceiver {
         // capture them.
         final String finalX2 = x2;
         final String finalX5 = x5;
-        StatisticsBinder.bindExposure(rootView, new IStatistical() {
+        StatisticsBinder.bindStatisticalWithTrack(rootView, new IStatistical() {
             @Override
             public void collect(DataSet dataSet) {
                 dataSet.put("dt", "text");

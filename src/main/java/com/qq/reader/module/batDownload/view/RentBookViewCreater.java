@@ -2,6 +2,14 @@ package com.qq.reader.module.batDownload.view;
 
 public class RentBookViewCreater extends BaseBatViewCreater {
 
+    /** The rent button: hides the panel and tells the listener. */
+    void setRentBuyListener(IRentBuyListener listener) {
+        RentBookViewCreater$1 clickListener = new RentBookViewCreater$1();
+        clickListener.creator = this;
+        clickListener.listener = listener;
+        buyOneButton.setOnClickListener(clickListener);
+    }
+
 
     /**
      * Fired after the rent button has hidden the buy view.

@@ -1,5 +1,6 @@
 package com.qq.reader.module.batDownload.view;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -22,6 +23,14 @@ public class TTSWholeBookCreater extends BaseBatViewCreater {
      * Passed to startChargeDirectly when the charge path of the buy button is taken.
      */
     int buyType;
+
+    /** The buy button: buys the whole book, or opens charging when the balance is short (by its text). */
+    void setBuyNowListener(Activity activity) {
+        TTSWholeBookCreater$1 clickListener = new TTSWholeBookCreater$1();
+        clickListener.activity = activity;
+        clickListener.creater = this;
+        buyNowButton.setOnClickListener(clickListener);
+    }
 
     /**
      * 购买整本

@@ -25,6 +25,8 @@ public final class UserBalance {
     public String desc = "";
     public List<ChargeItem> chargeItems = new ArrayList<>();//充值列表
     public String mostChargeTip = "";
+    /** The text of the charge bubble the server sends for the buy panel; empty when none. */
+    public String bubbleText = "";
 
     public void copyFrom(UserBalance balance) {
         if (balance == null) {
