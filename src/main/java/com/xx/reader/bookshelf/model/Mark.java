@@ -22,8 +22,8 @@ public abstract class Mark extends BookShelfNode implements Serializable {
     protected long mFileLength;
     protected long latestOperateTimeInCategory;
 
-    private long mBookId;
-    private String mBookName;
+    protected long mBookId;
+    protected String mBookName;
     private String mBookShortName;
     private String mAuthor;
     private String mCoverUrl;
