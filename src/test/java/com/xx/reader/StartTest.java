@@ -304,4 +304,23 @@ public class StartTest {
             assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         }
     }
+
+    @Test
+    public void newBookDetailPageAsksForTheBookAndShowsAnOffShelfBookWithoutRetry() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.xx.reader.bookdetail.XXBookDetailActivity.class).putExtra("BID", 42L);
+        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+            server.answer = "{\"code\":-3001}";
+            Activity page = Robolectric.buildActivity(com.xx.reader.bookdetail.XXBookDetailActivity.class, intent).setup().get();
+            View empty = page.findViewById(R.id.loading_failed_layout);
+            java.util.ArrayList<View> offShelf = new java.util.ArrayList<>();
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> {
+                empty.findViewsWithText(offShelf, "本书已下架", View.FIND_VIEWS_WITH_TEXT);
+                return !offShelf.isEmpty();
+            });
+            assertTrue(!offShelf.isEmpty());
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/bookinfo/detail?cbid=42")));
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            assertTrue(!empty.hasOnClickListeners());
+        }
+    }
 }

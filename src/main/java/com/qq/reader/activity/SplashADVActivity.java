@@ -20,6 +20,7 @@ import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.data.model.DefaultPageStat;
 import com.qq.reader.view.ProgressDialogHelper;
 import com.qq.reader.view.splash.ISplashUI;
+import com.qq.reader.view.splash.SplashNativeUI;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
@@ -107,7 +108,7 @@ public class SplashADVActivity extends SplashBaseActivity {
         }
 
         setContentView(R.layout.splash);
-
+        splashUI = new SplashNativeUI(this);
         splashUI.setStatus(1);
         SpecialScreenUtils.t(this, getWindow(), false);
         isReady = true;

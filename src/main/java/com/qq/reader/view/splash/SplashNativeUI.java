@@ -19,6 +19,9 @@ public class SplashNativeUI extends BaseSplash {
     private boolean canDismiss = true;
     private boolean paused = false;
 
+    public SplashNativeUI(SplashBaseActivity activity) {
+        this.activity = activity;
+    }
 
     @Override
     public void onStatusChanged(int newStatus) {
