@@ -60,4 +60,14 @@ public interface ISearchTabListener {
     default void onPopDismissed() {
         onTabCancel();
     }
+
+    /** A slot of the bar was pressed; state 0: it has no popup, 1: its popup shows, 2: its popup is hidden. */
+    default void onTabStateChanged(int tabIndex, int state) {
+        onTabClick(tabIndex, state);
+    }
+
+    /** The bar's picks changed; params are the search parameters to search with (the tabs' keyword). */
+    default void onSearchParamsChanged(String params) {
+        onKeywordChanged(params);
+    }
 }

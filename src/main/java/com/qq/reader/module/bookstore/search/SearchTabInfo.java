@@ -12,6 +12,8 @@ public class SearchTabInfo {
     public static final int USE_LOCATION_FREE_GIRL = 2;
 
     public int type;
+    /** The kind of results the tabs filter (the bar's info type), 0 when the bar's own applies. */
+    public int infoType;
     public List<SearchActionIDLv1> actions = new ArrayList<>();
 
     public static class SearchActionIDLv1 {

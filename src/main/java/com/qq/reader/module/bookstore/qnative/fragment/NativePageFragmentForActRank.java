@@ -1,10 +1,12 @@
 package com.qq.reader.module.bookstore.qnative.fragment;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.card.BaseListCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.ListCardCommon;
 import com.qq.reader.module.bookstore.qnative.page.PageRankInfo;
 import com.qq.reader.module.bookstore.qnative.page.PageRankInfoChagedListener;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
@@ -15,7 +17,8 @@ import java.util.List;
 public class NativePageFragmentForActRank extends NativePageFragmentforOther {
 
     protected void configEmptyView() {
-        emptyView.setTitle("暂无书评区上榜").setImageRes(R.drawable.img_empty).setShowRefresh(true).setTopMargin(0);
+        emptyView.setContentTitle("暂无书评区上榜").setIconResource(R.drawable.img_empty).getReloadView().setVisibility(View.VISIBLE);
+        ((ViewGroup.MarginLayoutParams) emptyView.getLayoutParams()).topMargin = 0;
         configEmpty = true;
     }
 
@@ -30,7 +33,7 @@ public class NativePageFragmentForActRank extends NativePageFragmentforOther {
                 List<BaseCard> cards = this.mHoldPage.getCards();
                 // Any non-null card list goes on, including an empty one.
                 if ((cards != null) && (cards.size() >= 0)) {
-                    BaseListCard listBookCard = getListBookCard(cards);
+                    ListCardCommon listBookCard = getListBookCard(cards);
                     // A list card refreshes its own data. Otherwise the adapter is re-bound to the
                     // page.
                     if (listBookCard != null) {

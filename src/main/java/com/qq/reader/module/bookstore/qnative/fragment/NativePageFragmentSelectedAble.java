@@ -318,7 +318,7 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
                     if (selected) {
                         // Unselecting a tag falls back to the entry action id. The current tag is
                         // kept either way.
-                        NativePageFragmentSelectedAble.this.curActionId = String.valueOf(item.actionId);
+                        NativePageFragmentSelectedAble.this.curActionId = String.valueOf(item.id);
                     } else {
                         NativePageFragmentSelectedAble.this.curActionId = NativePageFragmentSelectedAble.this.defaultActionId;
                     }
@@ -529,7 +529,8 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
         }
     }
 
-    private void showLoadingPage() {
+    @Override
+    protected void showLoadingPage() {
         hideFailedPage();
         if (this.mLoadingProgress != null) {
             this.mLoadingProgress.setVisibility(0);
@@ -673,6 +674,12 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
 
     public XListView getXListView() {
         return this.mXListView;
+    }
+
+    /** The messages of the fragment's own handler (mHandler) go to handleMessageImp. */
+    @Override
+    public boolean handleMessage(Message msg) {
+        return handleMessageImp(msg);
     }
 
     @Override

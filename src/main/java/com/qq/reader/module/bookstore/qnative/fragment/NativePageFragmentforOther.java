@@ -11,10 +11,14 @@ import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.module.bookstore.qnative.PageDataLoader;
 import com.qq.reader.module.bookstore.qnative.PageManager;
 import com.qq.reader.module.bookstore.qnative.adapter.NativeBookStroeAdapter;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.ListCardCommon;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.bookstore.qnative.page.PageRankInfoChagedListener;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.xx.reader.R;
+
+import java.util.List;
 
 /**
  * The list page of the native bookstore: the page's cards in an XListView under a pull-down
@@ -209,14 +213,29 @@ public class NativePageFragmentforOther extends NativePageFragment {
         if (mXListView == null || mAdapter == null || mHoldPage == null) {
             return;
         }
+        initConfigBookCardUI(mRootView, mHoldPage.getCards());
+        if (mPageRankInfoListener != null) {
+            mPageRankInfoListener.onRankInfoChanged(this, mHoldPage.getRankInfo());
+        }
+    }
+
+    /** The first card of the list that is a list card (one holding a list of books), or null. */
+    protected ListCardCommon getListBookCard(List<BaseCard> cards) {
+        for (BaseCard card : cards) {
+            if (card instanceof ListCardCommon) {
+                return (ListCardCommon) card;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the page's cards in the list: the adapter is set again when it asks for it, else notified. */
+    protected void initConfigBookCardUI(View topHeaderView, List<BaseCard> childCards) {
         mAdapter.setPage(mHoldPage);
         if (mAdapter.needResetAdapter() || mXListView.getAdapter() == null) {
             mXListView.setAdapter(mAdapter);
         } else {
             mAdapter.notifyDataSetChanged();
-        }
-        if (mPageRankInfoListener != null) {
-            mPageRankInfoListener.onRankInfoChanged(this, mHoldPage.getRankInfo());
         }
     }
 

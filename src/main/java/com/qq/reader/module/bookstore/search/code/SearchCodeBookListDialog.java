@@ -329,7 +329,7 @@ public final class SearchCodeBookListDialog extends BaseDialog {
         this.fromPage = fromPage;
 
         initDialog(activity, null, R.layout.dialog_search_code_book_list, 0, false);
-        rootLayout = (ConstraintLayout) mContentView.findViewById(R.id.root);
+        rootLayout = (ConstraintLayout) findViewById(R.id.root);
 
         bindData(data);
 
@@ -507,8 +507,8 @@ public final class SearchCodeBookListDialog extends BaseDialog {
                                 String myId = Debug.isDebug() ? "99803" : "11923";
 
                                 IShareClientApi shareClientApi = YWRouter.getProvider(IShareClientApi.class);
-                                ShareRequestAction action = new ShareRequestForPage(ReaderApplication.getApplicationImp())
-                                        .setSummary(OldServerUrl.ACTIVITY_BASE_URL + "event/act11911/share.html?shareUid=" + shareUid + "&myid=" + myId + "&actid=" + activityId)
+                                ShareRequestAction action = new ShareRequestForPage(ReaderApplication.getApplicationImp());
+                                action.setSummary(OldServerUrl.ACTIVITY_BASE_URL + "event/act11911/share.html?shareUid=" + shareUid + "&myid=" + myId + "&actid=" + activityId)
                                         .setShareUrl("https://static.example/share/share_cover.jpg")
                                         .setSourceName("送你一张QQ阅读「无限阅读卡」")
                                         .setText("领QQ阅读全场书籍限免。");

@@ -131,6 +131,13 @@ public abstract class ListCardCommon extends BaseCard implements ListCardDataRep
         }
     }
 
+    /** Shows the card's rows again from its current items. */
+    public void refreshData() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     /** Lays the rows out in the card's container, again whenever the adapter's data changes. */
     @Override
     protected void attachView() {

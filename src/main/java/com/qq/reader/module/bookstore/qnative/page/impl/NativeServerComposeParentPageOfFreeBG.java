@@ -42,7 +42,7 @@ public class NativeServerComposeParentPageOfFreeBG extends BaseNativeServerCompo
         BaseNativeServerComposeChildPage q2;
         while (iterator.hasNext()) {
             q2 = iterator.next();
-            List<BaseCard> cs = q2.getCardList();
+            List<BaseCard> cs = q2.getCards();
             for (BaseCard c : cs) {
                 cards.remove(c);
             }
@@ -90,7 +90,6 @@ public class NativeServerComposeParentPageOfFreeBG extends BaseNativeServerCompo
         }
     }
 
-    @Override
     public boolean hasPageStamp() {
         return version > 0;
     }
@@ -104,7 +103,7 @@ public class NativeServerComposeParentPageOfFreeBG extends BaseNativeServerCompo
             BaseCard card = cards.get(size - 1);
             if (card instanceof FreeTabInfoStreamSingleBookCard) {
                 FreeTabInfoStreamSingleBookCard fcard = (FreeTabInfoStreamSingleBookCard)card;
-                fcard.updateDivider(false, false);
+                fcard.setCorners(false, false);
             }
         }
 
@@ -116,7 +115,7 @@ public class NativeServerComposeParentPageOfFreeBG extends BaseNativeServerCompo
             BaseCard card = cards.get(size - 1);
             if (card instanceof FreeTabInfoStreamSingleBookCard) {
                 FreeTabInfoStreamSingleBookCard fcard = (FreeTabInfoStreamSingleBookCard)card;
-                fcard.updateDivider(false, true);
+                fcard.setCorners(false, true);
             }
         }
 
