@@ -4,8 +4,10 @@ import android.os.Bundle;
 
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.component.logger.Logger;
+import com.qq.reader.module.audio.card.AudioHorizontal1Plus3Card;
 import com.qq.reader.module.audio.card.AudioHorizontal3Card;
 import com.qq.reader.module.audio.card.AudioHorizontalWithBigCover;
+import com.qq.reader.module.audio.card.AudioVertical3Card;
 import com.qq.reader.module.audio.card.AudioZoneEntranceCard;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeCommonServerPage;
@@ -53,6 +55,10 @@ public class NativeServerPageOfAudioZone extends NativeCommonServerPage {
             card = new AudioHorizontal3Card(this, index);
         } else if ("AudioHorizontalWithBigCover".equals(type)) {
             card = new AudioHorizontalWithBigCover(this, index);
+        } else if ("AudioHorizontal1Plus3Card".equals(type)) {
+            card = new AudioHorizontal1Plus3Card(this, key);
+        } else if ("AudioVertical3Card".equals(type)) {
+            card = new AudioVertical3Card(this, key);
         } else if ("AudioZoneEntranceCard".equals(type)) {
             card = new AudioZoneEntranceCard(this, key);
         } else {

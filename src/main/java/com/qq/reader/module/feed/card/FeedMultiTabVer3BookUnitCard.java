@@ -22,14 +22,14 @@ public class FeedMultiTabVer3BookUnitCard extends FeedMultiTabBaseCard<BookItem>
     }
 
     /**
-     * Only tabStyle 1 gives style 20; any other value gives 43.
+     * Only cardStyle 1 gives style 20; any other value gives 43.
      */
     private int getItemStyle() {
-        return tabStyle == 1 ? 20 : 43;
+        return cardStyle == 1 ? 20 : 43;
     }
 
     @Override
-    protected BookItem parseItem(int i, JSONObject jsonObject) {
+    protected BookItem parseTabItem(int i, JSONObject jsonObject) {
         // A null object gives a null item, and no BookItem is created for it.
         if (jsonObject == null) {
             return null;
@@ -51,12 +51,12 @@ public class FeedMultiTabVer3BookUnitCard extends FeedMultiTabBaseCard<BookItem>
     }
 
     @Override
-    public List<View> createItemViews() {
+    public List<View> createTabViews() {
         List<View> views = new ArrayList<>();
 
         // One group view per tab, in tab order. Every view gets 12dp more right padding; only
         // views after the first also get 12dp added at the bottom.
-        for (int i = 0; i < tabItems.size(); i++) {
+        for (int i = 0; i < tabModels.size(); i++) {
             GroupOf3VerBookItemView groupOf3VerBookItemView = new GroupOf3VerBookItemView(getEvnetListener().getFromActivity());
             groupOf3VerBookItemView.setExtraInfo(getItemStyle(), true);
             if (i == 0) {

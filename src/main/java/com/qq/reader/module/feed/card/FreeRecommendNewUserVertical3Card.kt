@@ -94,7 +94,7 @@ public class FreeRecommendNewUserVertical3Card : FeedVIPReceiveBookCard {
                 ViewHolder.findCachedView(cardRootView, itemViewIds[index]) as SingleBookItemView?
             if (singleBookItemView != null) {
                 val viewModel =
-                    SingleBookModelByDiscountBuyItemAdapter().convert(bookItem, getCategoryType())
+                    SingleBookModelByDiscountBuyItemAdapter().buildDefaultModel(bookItem, getCategoryType())
                 // Each lambda captures its own bookItem, so the stats match the book bound at this
                 // index.
                 viewModel.setStatistical { set -> addOriginStat(bookItem, set) }
@@ -131,8 +131,12 @@ public class FreeRecommendNewUserVertical3Card : FeedVIPReceiveBookCard {
         return true
     }
 
+    /** The card's title line ("topDesc"). */
+    private var topDesc: String? = null
+
     override fun parseData(json: JSONObject?): Boolean {
         val parseData = super.parseData(json)
+        topDesc = json?.optString("topDesc")
         val newUserStage = Config.UserConfig.getNewUserStage().toIntOrNull() ?: 0
         // Same new-user check as the horizontal card. In that case display items are filled once
         // here, and needReload is cleared.

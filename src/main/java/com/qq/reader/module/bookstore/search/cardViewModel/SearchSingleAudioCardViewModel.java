@@ -24,6 +24,7 @@ public class SearchSingleAudioCardViewModel extends AbstractCardViewModel {
 
     private long adId;//id
     private String keyword = "";
+    private int index;
 
     private CardTitleModel titleModel2;
     private SingleAudioBookModel audioBook;
@@ -103,6 +104,33 @@ public class SearchSingleAudioCardViewModel extends AbstractCardViewModel {
             cover = Utility.getAudioCoverUrl(adid, true, 180);
         }
         return cover;
+    }
+
+    public SingleAudioBookModel getBookModel() {
+        return audioBook;
+    }
+
+    /** The result's position in the result list; the first result (0) draws no divider above it. */
+    public int getIndex() {
+        return index;
+    }
+
+    /** The note over the result (the "overrating" line); null when the server sent none. */
+    public TopInfo getTopInfo() {
+        return titleModel2 == null ? null : new TopInfo(titleModel2.getTitle());
+    }
+
+    /** The note shown over a search result. */
+    public static class TopInfo {
+        private final String intro;
+
+        TopInfo(String intro) {
+            this.intro = intro;
+        }
+
+        public String getIntro() {
+            return intro;
+        }
     }
 
     public String getKeyword() {

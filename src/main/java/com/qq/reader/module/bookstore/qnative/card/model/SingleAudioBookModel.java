@@ -21,4 +21,29 @@ public class SingleAudioBookModel {
     public CharSequence subTag;
     /** The play count or update date shown on the card. */
     public CharSequence countText;
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public CharSequence getIntro() {
+        return intro;
+    }
+
+    /** The count line as plain text; null when there is none. */
+    public String getCountText() {
+        return countText == null ? null : countText.toString();
+    }
+
+    public CharSequence getTag() {
+        return tag;
+    }
+
+    public CharSequence getSubTag() {
+        return subTag;
+    }
 }
