@@ -323,4 +323,17 @@ public class StartTest {
             assertTrue(!empty.hasOnClickListeners());
         }
     }
+
+    @Test
+    public void audioZoneQurlOpensTheAudioHomeWhichAsksForItsCards() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/feed/audio"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.qq.reader.activity.AudioMainPageActivity", next.getComponent().getClassName());
+        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("listen/zone")));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("listen/zone")));
+        }
+    }
 }
