@@ -56,4 +56,13 @@ public class ComicItem extends BookItem
     if (!TextUtils.isEmpty(s))
       chapterNum = Long.parseLong(s);
   }
+
+  /**
+   * The chapter state the comic's bottom row reads: 1 when the comic is finished (the row says
+   * "共N话"), else "至N话" up to its latest chapter.
+   */
+  public int getLatestChapter()
+  {
+    return getFinished();
+  }
 }

@@ -50,11 +50,16 @@ public class PageRankInfo {
     public static class ActionID {
         public String id = "";
         public String title = "";
+        /** The text of its sort tag, and whether it is the sort the page was opened with. */
+        public String name = "";
+        public boolean selected;
     }
 
     private String rankTitle = "";
     private String rankSubTitle = "";
     private String actionId = "";
+    /** The key of the rank list (the past lists of a rank are opened by it). */
+    private String rankKey = "";
     private final List<ActionTag> actionTags = new ArrayList<>();
     private final List<ActionID> actionIds = new ArrayList<>();
 
@@ -65,6 +70,7 @@ public class PageRankInfo {
         rankTitle = json.optString("title");
         rankSubTitle = json.optString("subtitle");
         actionId = json.optString("actionId");
+        rankKey = json.optString("rankKey");
         actionTags.clear();
         JSONArray tags = json.optJSONArray("actionTag");
         if (tags == null) {
@@ -89,6 +95,8 @@ public class PageRankInfo {
                     ActionID id = new ActionID();
                     id.id = item.optString("id");
                     id.title = item.optString("title");
+                    id.name = item.optString("name", id.title);
+                    id.selected = item.optBoolean("selected", item.optInt("selected") == 1);
                     actionIds.add(id);
                 }
             }
@@ -105,6 +113,10 @@ public class PageRankInfo {
 
     public String getActionId() {
         return actionId;
+    }
+
+    public String getRankKey() {
+        return rankKey;
     }
 
     public String getRankTitle() {
@@ -128,6 +140,7 @@ public class PageRankInfo {
         rankTitle = o.rankTitle;
         rankSubTitle = o.rankSubTitle;
         actionId = o.actionId;
+        rankKey = o.rankKey;
         actionTags.clear();
         for (ActionTag t : o.actionTags) {
             ActionTag c = new ActionTag();

@@ -19,11 +19,11 @@ public class SingleBookModelByComicItemAdapter extends SingleBookModelByBookItem
             BookBottomModelCreator creator = currentModel.getBottomModelCreator();
             switch (style) {
                 case 7:
-                    creator.setBottomWithLikeCount(comicItem.getCategory(), comicItem.totalChapter, comicItem.getLatestChapter(),
+                    creator.setBottomWithLikeCount(comicItem.getCategoryName(), comicItem.totalChapter, comicItem.getLatestChapter(),
                             comicItem.chapterNum , comicItem.unit);
                     break;
                 case 3:
-                    creator.setBottomWithNumberSimple(comicItem.getDescription(), comicItem.getCategory(), comicItem.wordCount);
+                    creator.setBottomWithNumberSimple(comicItem.getDescription(), comicItem.getCategoryName(), comicItem.wordCount);
                     break;
                 default:
                     break;
