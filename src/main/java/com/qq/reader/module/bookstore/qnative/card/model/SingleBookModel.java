@@ -158,4 +158,24 @@ public class SingleBookModel extends BaseBookModel {
      * "cornermark").
      */
     public int coverTag;
+
+    /** How many readers read the book and how many collected it; -1 while the feed gave none. */
+    private int readCount = -1;
+    private int collectionCount = -1;
+
+    public int getReadCount() {
+        return readCount;
+    }
+
+    public void setReadCount(int readCount) {
+        this.readCount = readCount;
+    }
+
+    public int getCollectionCount() {
+        return collectionCount;
+    }
+
+    public void setCollectionCount(int collectionCount) {
+        this.collectionCount = collectionCount;
+    }
 }
