@@ -74,6 +74,8 @@ public class OldServerUrl {
     /** The report of an ad (LinearMenuOfReport, menu type 103). */
     public static final String AD_REPORT_URL = AD_SERVER_URL + "report?";
     public static final String APPOINTED_BOOK_LIST_URL = SERVER_URL + "appointed/book/list?";
+    /** The report of an illegal comment or reply (IllegalCommentReportTask). */
+    public static final String COMMENT_REPORT_URL = SERVER_URL + "comment/report?";
     public static final String ATTRIBUTION_URL = SERVER_URL + "attribution?";
     public static final String AUDIO_AUTH_CHAPTERS = SERVER_URL + "audio/auth/chapters?";
     public static final String AUDIO_CHAPTER_BUY_INFO = SERVER_URL + "audio/chapter/buy/info?";
@@ -333,6 +335,8 @@ public class OldServerUrl {
         public static final String TOPIC_DETAIL_URL = SERVER_URL + "topic/comment/topic/detail?";
         public static final String TOPIC_HOT_COMMENT_URL = SERVER_URL + "topic/comment/topic/hot/comment?";
         public static final String TOPIC_LIST_URL = SERVER_URL + "topic/comment/topic/list?";
+        /** The web page a topic is shared as; "?topicId=", ctype and the app version are appended. */
+        public static final String e = WEB_BASE_URL + "topic/comment/share";
     }
 
     public static class UserGrowLevelUrl {

@@ -297,6 +297,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        drawRedDots(canvas);
         View current = tabsContainer.getChildAt(currentPosition);
         if (current == null) {
             return;
@@ -315,6 +316,34 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
         float bottom = getHeight() - indicatorBottomPadding;
         canvas.drawRect(left, bottom - indicatorHeight, right, bottom, indicatorPaint);
+    }
+
+    /** Tabs that show a red dot at their top right corner. */
+    protected final java.util.Set<Integer> redDotTabs = new java.util.HashSet<>();
+    protected final Paint redDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public void showRedDot(int index) {
+        redDotTabs.add(index);
+        invalidate();
+    }
+
+    public void hideRedDot(int index) {
+        redDotTabs.remove(index);
+        invalidate();
+    }
+
+    private void drawRedDots(Canvas canvas) {
+        redDotPaint.setColor(Color.parseColor("#FFF54A4A"));
+        float radius = dp(3);
+        for (Integer index : redDotTabs) {
+            View tab = tabsContainer.getChildAt(index);
+            if (tab == null) {
+                continue;
+            }
+            float cx = tab.getRight() - dp(8);
+            float cy = tab.getTop() + dp(8);
+            canvas.drawCircle(cx, cy, radius, redDotPaint);
+        }
     }
 
     private int dp(float value) {

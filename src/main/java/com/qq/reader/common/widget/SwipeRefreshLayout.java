@@ -146,6 +146,33 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
         return refreshAnimationStyle;
     }
 
+    private int backgroundStyle;
+
+    /**
+     * Loads the banner image behind the list as this layout's background; style is the page's
+     * background style (kept for it to read).
+     */
+    public void setBackground(String imageUrl, int style) {
+        this.backgroundStyle = style;
+        com.ixlefen.component.imageloader.YWImageLoader.loadBitmapAsync(getContext(), imageUrl,
+                new com.ixlefen.component.imageloader.strategy.OnBitmapListener() {
+                    @Override
+                    public void onSuccess(android.graphics.Bitmap bitmap) {
+                        if (bitmap != null) {
+                            setBackground(new android.graphics.drawable.BitmapDrawable(getResources(), bitmap));
+                        }
+                    }
+
+                    @Override
+                    public void onFail(String msg) {
+                    }
+                });
+    }
+
+    public int getBackgroundStyle() {
+        return backgroundStyle;
+    }
+
     /** The spinner comes down below a banner of this height. */
     public void setBannerHeight(int height) {
         this.bannerHeight = height;
