@@ -417,6 +417,10 @@ public class Config extends KVStorage {
             return getPreferences("READCONFIG").getString("currentFontId", "");
         }
 
+        public static void setCurrentFontId(Context p0, String p1) {
+            apply(getEditor("READCONFIG").putString("currentFontId", p1));
+        }
+
         public static String getFontUsedId(Context p0) {
             return getPreferences("READCONFIG").getString("FONT_USED_ID", "SystemFont");
         }

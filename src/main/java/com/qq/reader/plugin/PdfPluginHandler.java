@@ -1,11 +1,13 @@
 package com.qq.reader.plugin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
 import com.qq.reader.common.define.Constant;
+import com.qq.reader.common.readertask.protocol.PluginNetTask;
 import com.qq.reader.common.monitor.Log;
 import com.qq.reader.common.utils.Utility;
 import com.qq.reader.component.logger.Logger;
@@ -16,6 +18,7 @@ import com.tencent.shadow.dynamic.host.PluginInstallCallback;
 import com.tencent.shadow.dynamic.host.PluginManager;
 import com.tencent.shadow.dynamic.host.PluginUninstallCallback;
 import com.xx.reader.ReaderApplication;
+import com.ixlefen.component.task.ReaderTaskHandler;
 import com.ixlefen.networking.http.Http;
 import com.ixlefen.networking.http.exception.HttpRangeNotSatisfiableException;
 
@@ -35,7 +38,7 @@ public class PdfPluginHandler extends BasePluginHandler {
     @Override
     protected String buildZipPath(PluginData data) {
         String id = data.getId();
-        return Constant.PLUGIN_PATH + id + "/" + id + ".zip";
+        return Constant.plugInDir + id + "/" + id + ".zip";
     }
 
     public PdfPluginHandler(Context context, PluginData data, IStoreValueControler valueControler) {
@@ -169,6 +172,17 @@ public class PdfPluginHandler extends BasePluginHandler {
         });
     }
 
+    /**
+     * Asks the server for the PDF plugin's latest version; a newer one than the installed one marks the
+     * plugin as updatable (state 7) and redraws it on the activity.
+     */
+    public void checkUpdate(Activity activity) {
+        PdfPluginHandler$5 listener = new PdfPluginHandler$5();
+        listener.activity = activity;
+        listener.pluginHandler = this;
+        ReaderTaskHandler.getInstance().addTask(new PluginNetTask(listener, pluginData.getId(), pluginData.getVersion()));
+    }
+
     public void deletePluginFile() {
         try {
             File file = new File(buildZipPath(pluginData));
@@ -237,7 +251,7 @@ public class PdfPluginHandler extends BasePluginHandler {
                 headers.put("Range", "bytes=" + String.valueOf(downPosition) + "-");
                 Response response = null;
                 try {
-                    response = Http.request(downloadUrl, "GET", headers);
+                    response = Http.getResponseWithHeaders(downloadUrl, "GET", headers);
                 } catch (HttpRangeNotSatisfiableException e) {
                     // 本地文件长度已经大于等于请求长度，说明下载已经完成
                     if (downPosition > 0) {

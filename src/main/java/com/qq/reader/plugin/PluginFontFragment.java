@@ -375,7 +375,7 @@ public class PluginFontFragment extends ReaderBaseFragment {
                 // After the load, the name is shown only if the image failed, so the text never
                 // sits over a loaded preview.
                 YWImageLoader
-                        .loadImageWithListener(holder.fontImage,
+                        .displayImageWithConfigAndListener(holder.fontImage,
                                 pluginData
                                         .getImageUrl(),
                                 YWImageOptionUtil.getInstance().defaultConfig(), new OnImageListener() {

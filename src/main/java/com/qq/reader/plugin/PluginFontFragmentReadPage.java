@@ -66,18 +66,18 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
      * modes use the theme highlight colour, at 0.4 alpha when disabled.
      */
     private Drawable getLightButtonDrawable() {
-        boolean isLight = ThemeManager.getInstance().getThemeMode() == 0;
+        boolean isLight = ThemeManager.getInstance().getThemeId() == 0;
 
         GradientDrawable normalDrawable = new ColorDrawableUtils.ShapeDrawableBuilder()
                 .setCornerRadius(YWCommonUtil.dpToPx(18f))
                 .setSolidColor(isLight ? ResourcesCompat.getColor(getResources(), R.color.common_color_red500, null) :
-                        ThemeManager.getInstance().getColor("THEME_COLOR_HIGHLIGHT"))
+                        ThemeManager.getInstance().getThemeColor("THEME_COLOR_HIGHLIGHT"))
                 .build();
 
         GradientDrawable disableDrawable = new ColorDrawableUtils.ShapeDrawableBuilder()
                 .setCornerRadius(YWCommonUtil.dpToPx(18f))
                 .setSolidColor(isLight ? ResourcesCompat.getColor(getResources(), R.color.common_color_red200, null) :
-                        ThemeManager.getInstance().getColorWithAlpha("THEME_COLOR_HIGHLIGHT", 0.4f)
+                        ThemeManager.getInstance().getThemeColorScaled("THEME_COLOR_HIGHLIGHT", 0.4f)
                 )
                 .build();
 
@@ -188,7 +188,7 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Relies on bid having been read in onCreateView, which runs before this.
-        StatisticsBinder.bind(mRootView, new AppStaticDialogStat("read_page_menu_setting_window_font_window", StatisticsUtils.buildBidParam(bid)));
+        StatisticsBinder.bind(mRootView, new AppStaticDialogStat("read_page_menu_setting_window_font_window", StatisticsUtils.buildBidJson(bid)));
     }
 
     /**
@@ -316,7 +316,7 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
                 holder.fontName.setVisibility(View.VISIBLE);
                 holder.fontImage.setVisibility(View.VISIBLE);
                 YWImageLoader
-                        .loadImageWithListener(holder.fontImage,
+                        .displayImageWithConfigAndListener(holder.fontImage,
                                 data
                                         .getIconUrl(),
                                 YWImageOptionUtil.getInstance().getFontIconOptions(), new OnImageListener() {
@@ -329,7 +329,7 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
                                         // parent's start (0 is the parent id), offset past the
                                         // icon. Example: an icon 120 px wide on a 3x screen gives
                                         // 120 + 72 = 192 px.
-                                        ColorDrawableUtils.tintDrawable(ThemeManager.getInstance().getColor("THEME_COLOR_SECONDARY"), drawable);
+                                        ColorDrawableUtils.tintDrawables(ThemeManager.getInstance().getThemeColor("THEME_COLOR_SECONDARY"), drawable);
                                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.limitFreeTag.getLayoutParams();
                                         layoutParams.leftMargin = drawable.getIntrinsicWidth() + YWCommonUtil.dpToPx(24f);
                                         layoutParams.startToStart = 0;
@@ -350,7 +350,7 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
                                 });
             }
             updateButton(pluginhandler, holder);
-            StatisticsBinder.bind(holder.buttonText, new AppStaticButtonStat(data.getId(), StatisticsUtils.buildBidParam(bid)));
+            StatisticsBinder.bind(holder.buttonText, new AppStaticButtonStat(data.getId(), StatisticsUtils.buildBidJson(bid)));
             holder.buttonText.setOnClickListener(v -> onItemClick(data, v));
         }
 

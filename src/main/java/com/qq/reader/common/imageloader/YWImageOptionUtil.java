@@ -88,6 +88,11 @@ public class YWImageOptionUtil {
         return savedDecoConfig;
     }
 
+    /** A font's preview icon in the font list: nothing drawn until it loads (the font's name shows instead). */
+    public synchronized RequestOptionsConfig.RequestConfig getFontIconOptions() {
+        return translucentPlaceholderConfig();
+    }
+
     public synchronized RequestOptionsConfig.RequestConfig defaultConfig() {
         if (defaultImageConfig == null) {
             defaultImageConfig = newBuilder().placeholder(R.drawable.default_img_src).build()  ;

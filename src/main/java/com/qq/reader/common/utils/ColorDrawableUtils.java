@@ -25,6 +25,8 @@ public class ColorDrawableUtils {
     public static final int[] STATE_PRESSED_ENABLED = new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled};
     public static final int[] STATE_SELECTED_ENABLED = new int[]{android.R.attr.state_selected, android.R.attr.state_enabled};
     public static final int[] STATE_DISABLED = new int[]{-android.R.attr.state_enabled};
+    /** Any state: the fallback entry of a selector, after the specific ones. */
+    public static final int[] STATE_NORMAL = new int[]{};
 
     /**
      * Tints every non-null drawable in place with SRC_IN, which keeps each pixel's alpha and

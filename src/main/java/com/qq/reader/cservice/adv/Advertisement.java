@@ -126,6 +126,11 @@ public class Advertisement {
         return jumpUrl;
     }
 
+    /** The click action of this ad (opens its jump url). */
+    public AdvAction getAdvAction() {
+        return new AdvAction(this);
+    }
+
     public void setJumpUrl(String jumpUrl) {
         this.jumpUrl = jumpUrl;
     }
