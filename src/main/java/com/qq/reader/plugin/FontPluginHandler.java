@@ -53,12 +53,16 @@ public class FontPluginHandler extends BasePluginHandler {
             byte[] buf = new byte[8 * 1024];
             long done = 0;
             int read;
+            int count = 0;
             while (!isCanceled() && (read = in.read(buf)) != -1) {
                 out.write(buf, 0, read);
                 done += read;
-                Message progress = handler.obtainMessage(6105);
-                progress.arg1 = (int) done;
-                handler.sendMessage(progress);
+                // progress every 20 reads and at the end, as the PDF handler reports it
+                if (++count % 20 == 0 || done == total) {
+                    Message progress = handler.obtainMessage(6105);
+                    progress.arg1 = (int) done;
+                    handler.sendMessage(progress);
+                }
             }
             out.close();
             out = null;
