@@ -131,7 +131,7 @@ public class SubObserver extends QRObserver {
                 if (!node.isChecked()) {
                     node.setChecked(true);
                     checkedNodes.add(node);
-                    observable.notifyCheckChanged(true);
+                    observable.notifyCheckedChanged(true);
                 }
             }
             updateSelectAllIcon(true);
@@ -149,7 +149,7 @@ public class SubObserver extends QRObserver {
             if (node.isChecked()) {
                 node.setChecked(false);
                 checkedNodes.remove(node);
-                observable.notifyCheckChanged(false);
+                observable.notifyCheckedChanged(false);
             }
         }
         updateSelectAllIcon(false);
