@@ -20,7 +20,7 @@ import com.qq.reader.component.gamedownload.cservice.DownloadWorker4Game;
 public class IDownloadModuleFactory4Game implements IDownloadModuleFactory {
 
     @Override
-    public ITaskManagerDelegate createTaskManagerDelegate(Class<? extends TaskModuleType> moduleType) {
+    public ITaskManagerDelegate getDelegate(Class<? extends TaskModuleType> moduleType) {
         if (TaskModuleTypeGame.class.equals(moduleType)) {
             return new DownloadManagerDelegate4Game();
         }
@@ -28,7 +28,7 @@ public class IDownloadModuleFactory4Game implements IDownloadModuleFactory {
     }
 
     @Override
-    public ITaskDataProvider createTaskDataProvider(Class<? extends TaskModuleType> moduleType) {
+    public ITaskDataProvider getDataProvider(Class<? extends TaskModuleType> moduleType) {
         if (TaskModuleTypeGame.class.equals(moduleType)) {
             return new DownloadProvider4Game();
         }
@@ -36,7 +36,7 @@ public class IDownloadModuleFactory4Game implements IDownloadModuleFactory {
     }
 
     @Override
-    public TaskWorker createTaskWorker(Class<? extends TaskModuleType> moduleType, TaskManager taskManager, Task task, Thread thread,
+    public TaskWorker createWorker(Class<? extends TaskModuleType> moduleType, TaskManager taskManager, Task task, Thread thread,
             Context context) {
         if (TaskModuleTypeGame.class.equals(moduleType)) {
             return new DownloadWorker4Game(taskManager, task, thread, context);
@@ -48,7 +48,7 @@ public class IDownloadModuleFactory4Game implements IDownloadModuleFactory {
      * Fixed id 2 identifies this factory's module among the registered download modules.
      */
     @Override
-    public int getModuleId() {
+    public int getModuleVersion() {
         return 2;
     }
 

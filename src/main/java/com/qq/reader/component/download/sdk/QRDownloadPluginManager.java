@@ -1,6 +1,9 @@
 package com.qq.reader.component.download.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import com.qq.reader.component.download.custom.IBitmapLoader;
 import com.qq.reader.component.download.custom.ILog;
@@ -85,6 +88,21 @@ public class QRDownloadPluginManager {
 
     public Context getContext() {
         return context;
+    }
+
+    /** Shows the string resId as a toast, on the main thread. */
+    public void showToast(Context context, int resId, int duration) {
+        showToast(context, context.getString(resId), duration);
+    }
+
+    /** Shows text as a toast, on the main thread. */
+    public void showToast(final Context context, final String text, final int duration) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, duration).show();
+            }
+        });
     }
 
     public NetStatusManager getNetStatusManager() {

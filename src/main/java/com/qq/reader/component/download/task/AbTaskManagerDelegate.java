@@ -53,6 +53,11 @@ public abstract class AbTaskManagerDelegate implements ITaskManagerDelegate {
         }
     }
 
+    /** Whether the module's task manager exists. */
+    public synchronized boolean checkManagerExists() {
+        return taskManager != null;
+    }
+
     @Override
     public synchronized boolean release() {
         if (!initialized) {

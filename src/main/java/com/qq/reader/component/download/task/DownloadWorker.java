@@ -49,6 +49,11 @@ public abstract class DownloadWorker extends TaskWorker {
     protected void onPrepare() {
     }
 
+    /** Whether the worker starts without checking the network the task may continue on. */
+    protected boolean canSkipCheck() {
+        return false;
+    }
+
     /** Whether the download may start now. */
     protected boolean canStart() {
         return true;
@@ -68,9 +73,16 @@ public abstract class DownloadWorker extends TaskWorker {
             conn.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
         }
         int code = conn.getResponseCode();
+        Task task = getTask();
+        if (task instanceof NetCommonTask) {
+            ((NetCommonTask) task).setStatusCode(code);
+        }
         if (code == HttpURLConnection.HTTP_OK) {
             resetDownload();
         } else if (code != HttpURLConnection.HTTP_PARTIAL) {
+            if (task instanceof NetCommonTask) {
+                ((NetCommonTask) task).setFailHttpCode(code);
+            }
             conn.disconnect();
             throw new IOException("HTTP Response Code: " + code);
         }
@@ -91,7 +103,7 @@ public abstract class DownloadWorker extends TaskWorker {
                 return;
             }
             NetCommonTask task = (NetCommonTask) t;
-            if (QRDownloadPluginManager.getInstance().getNetStatusManager().getContinueType(task) == ContinueType.ON_WIFI
+            if (!canSkipCheck() && QRDownloadPluginManager.getInstance().getNetStatusManager().getContinueType(task) == ContinueType.ON_WIFI
                     && !NetWorkUtil4Game.isWifi(context)) {
                 manager.performAction(task, TaskActionEnum.Deactivate);
                 return;

@@ -15,4 +15,8 @@ public interface ITaskDataProvider {
     void updateTask(Task task);
 
     void removeTask(TaskStateContext context);
+
+    /** Drops the stored record of the task; its files stay. */
+    default void removeTask(Task task) {
+    }
 }

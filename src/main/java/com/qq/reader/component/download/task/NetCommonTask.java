@@ -17,6 +17,8 @@ public abstract class NetCommonTask extends Task {
     private int progress;
     private float downloadSpeed;
     private String failReason;
+    private int statusCode;
+    private int failHttpCode;
 
     protected NetCommonTask(String fileName, String url, String downloadDirectory) {
         super(fileName, url);
@@ -83,5 +85,23 @@ public abstract class NetCommonTask extends Task {
 
     public void setFailReason(String failReason) {
         this.failReason = failReason;
+    }
+
+    /** The HTTP status code of the server's last answer. */
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    /** The HTTP status code of the answer that failed the download, 0 when none did. */
+    public int getFailHttpCode() {
+        return failHttpCode;
+    }
+
+    public void setFailHttpCode(int failHttpCode) {
+        this.failHttpCode = failHttpCode;
     }
 }

@@ -36,8 +36,8 @@ public class DownloadManagerDelegate4Game extends AbTaskManagerDelegate {
             if (task.getState() == TaskStateEnum.Started) {
                 notification.updateProgress(task);
                 DownloadMessage4Game.getInstance().postTaskUpdate(task);
-                QRDownloadPluginManager.getInstance().getLogger()
-                        .d(logTag, context.getTask().getName() + " progress: " + context.getTask().getProgress() + " speed: "
+                QRDownloadPluginManager.getLog()
+                        .debug(logTag, context.getTask().getName() + " progress: " + task.getProgress() + " speed: "
                                 + task.getDownloadSpeed());
             }
         }
@@ -133,7 +133,7 @@ public class DownloadManagerDelegate4Game extends AbTaskManagerDelegate {
                     DownloadMessage4Game.getInstance().postTaskUpdate(task);
                     // 删除文件
                     // 如果是安装中的任务，则不删除临时文件和目标文件，防止出错！！！
-                    if (context.getPreviousState() != TaskStateEnum.Installing) {
+                    if (context.getInitialState() != TaskStateEnum.Installing) {
                         File file = new File(task.getTempFilePath());
                         if (file.exists()) {
                             file.delete();
@@ -173,13 +173,13 @@ public class DownloadManagerDelegate4Game extends AbTaskManagerDelegate {
      */
     public void removeTask(Task task) {
         if (task != null) {
-            if (taskProvider != null && taskProvider.contains(task)) {
-                taskProvider.remove(task);
+            if (taskStore != null && taskStore.findTask(task) != null) {
+                taskStore.removeTask(task);
             }
             if (taskManager != null) {
-                taskManager.resetTask(task);
+                taskManager.removeTask(task);
                 if (taskManager.addTask(task)) {
-                    taskProvider.add(task);
+                    taskStore.addTask(task);
                 }
             }
         }
@@ -214,13 +214,13 @@ public class DownloadManagerDelegate4Game extends AbTaskManagerDelegate {
     }
 
     @Override
-    public void deleteTask(Task task) {
-        super.deleteTask(task);
+    public void cancelTask(Task task) {
+        super.cancelTask(task);
         // 预下载、下载中，删除static下载中的任务
-        QRDownloadPluginManager.getInstance().getTaskCache().remove(task);
+        QRDownloadPluginManager.getInstance().getNetStatusManager().clearContinueType(task);
         notification.cancel((DownloadTask4Game) task);
         // Deleting an unfinished task is reported as a failure with HTTP code 0 and status 955.
-        if (task.getProgress() != 100) {
+        if (((DownloadTask4Game) task).getProgress() != 100) {
             QRDownloadPluginManager.getInstance().showToast(QRDownloadPluginManager.getInstance().getContext(), R.string.delete_download_task, 0);
             DownloadTask4Game downloadTask = (DownloadTask4Game) task;
             QRDownloadBusinessPlugin4Game.getInstance().getRdm().report(
@@ -247,7 +247,7 @@ public class DownloadManagerDelegate4Game extends AbTaskManagerDelegate {
     }
 
     @Override
-    public boolean addTask(Task task) {
+    public boolean startTask(Task task) {
         // 先判断一下task是否存在（数据库已删除但Adapter未更新的任务）
         try {
             DownloadTask4Game repeatTask = (DownloadTask4Game) task;
@@ -258,14 +258,14 @@ public class DownloadManagerDelegate4Game extends AbTaskManagerDelegate {
                 // the database, so the new add can download it again. Any exception here,
                 // including a failed cast, is swallowed so that the add still runs.
                 if (nowState.ordinal() == TaskStateEnum.Finished.ordinal() || nowState.ordinal() == TaskStateEnum.Installing.ordinal()) {
-                    deleteTask((Task) repeatTask);
+                    cancelTask((Task) repeatTask);
                     DownloadGameDBHandler.getInstance().deleteTask(repeatTask.getId());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean ret = super.addTask(task);
+        boolean ret = super.startTask(task);
         if (ret) {
             DownloadTask4Game downloadTask = (DownloadTask4Game) task;
             addNotification(downloadTask);
@@ -274,9 +274,9 @@ public class DownloadManagerDelegate4Game extends AbTaskManagerDelegate {
         } else {
             // If the add is refused because the task already exists, the existing task is started
             // instead.
-            if (taskProvider.findTask(task) != null) {
+            if (taskStore.findTask(task) != null) {
                 QRDownloadPluginManager.getInstance().showToast(QRDownloadPluginManager.getInstance().getContext(), R.string.download_task_exist, 0);
-                startTask(taskProvider.findTask(task));
+                resumeTask(taskStore.findTask(task));
             }
         }
         return ret;
@@ -288,8 +288,8 @@ public class DownloadManagerDelegate4Game extends AbTaskManagerDelegate {
     }
 
     @Override
-    public void startTask(Task task) {
-        super.startTask(task);
+    public void resumeTask(Task task) {
+        super.resumeTask(task);
     }
 
     /**
@@ -319,15 +319,15 @@ public class DownloadManagerDelegate4Game extends AbTaskManagerDelegate {
         }
         // Prepared and Started are registered before super.init, so they are attached if init
         // moves tasks into those states. The listeners below only see changes after it returns.
-        taskManager.registerListener(TaskStateEnum.Prepared, preparedListener);
-        taskManager.registerListener(TaskStateEnum.Started, startedListener);
+        taskManager.addTaskStateChangeListener(TaskStateEnum.Prepared, preparedListener);
+        taskManager.addTaskStateChangeListener(TaskStateEnum.Started, startedListener);
         boolean ret = super.init(context);
-        taskManager.registerListener(TaskStateEnum.Paused, pausedListener);
-        taskManager.registerListener(TaskStateEnum.Finished, finishedListener);
+        taskManager.addTaskStateChangeListener(TaskStateEnum.Paused, pausedListener);
+        taskManager.addTaskStateChangeListener(TaskStateEnum.Finished, finishedListener);
         // Failed triggers both this listener and failedListener.
-        taskManager.registerListener(new TaskStateEnum[] { TaskStateEnum.Failed, TaskStateEnum.DeactiveStarted, TaskStateEnum.DeactivePrepared }, deactivatedListener);
-        taskManager.registerListener(TaskStateEnum.Removed, removedListener);
-        taskManager.registerListener(TaskStateEnum.Failed, failedListener);
+        taskManager.addStateChangeListener(new TaskStateEnum[] { TaskStateEnum.Failed, TaskStateEnum.DeactiveStarted, TaskStateEnum.DeactivePrepared }, deactivatedListener);
+        taskManager.addTaskStateChangeListener(TaskStateEnum.Removed, removedListener);
+        taskManager.addTaskStateChangeListener(TaskStateEnum.Failed, failedListener);
         if (!NetWorkUtil4Game.isWifi(context)) {
             refreshNotificationCount();
         }

@@ -17,7 +17,7 @@ public class DownloadProvider4Game implements ITaskDataProvider {
     }
 
     @Override
-    public boolean addTask(Task task) {
+    public boolean createTask(Task task) {
         if (task instanceof DownloadTask4Game) {
             dbHandler.insertTask((DownloadTask4Game) task);
             return true;
@@ -31,7 +31,7 @@ public class DownloadProvider4Game implements ITaskDataProvider {
     }
 
     @Override
-    public void onTaskStateChanged(TaskStateContext mTaskStateContext) {
+    public void removeTask(TaskStateContext mTaskStateContext) {
         if (!mTaskStateContext.getState().equals(TaskStateEnum.Installing)) {
             DownloadTask4Game downloadTask = (DownloadTask4Game) mTaskStateContext.getTask();
             dbHandler.deleteTaskById((downloadTask.getId()));
@@ -51,6 +51,11 @@ public class DownloadProvider4Game implements ITaskDataProvider {
     }
 
     @Override
+    public void saveTask(Task task) {
+        updateTask(task);
+    }
+
+    @Override
     public void updateTask(Task task) {
         DownloadTask4Game downloadTask = (DownloadTask4Game) task;
         dbHandler.deleteTaskById((downloadTask.getId()));
@@ -58,7 +63,7 @@ public class DownloadProvider4Game implements ITaskDataProvider {
     }
 
     @Override
-    public List<Task> getTasks() {
+    public List<Task> getAllTasks() {
         return dbHandler.getAllTasks();
     }
 }

@@ -27,12 +27,12 @@ public class DownloadWorker4Game extends DownloadWorker {
     }
 
     @Override
-    protected void onDownloadComplete(NetCommonTask task) {
+    protected void onDownloadCompleted(NetCommonTask task) {
         File file = new File(task.getTempFilePath());
         File dest = new File(task.getFilePath());
         if (file.renameTo(dest)) {
-            Utlity4Game.installApk(mContext, dest);
+            Utlity4Game.installApk(context, dest);
         }
-        mTaskManager.handleAction(task, TaskActionEnum.Finish);
+        taskManager.performAction(task, TaskActionEnum.Finish);
     }
 }

@@ -47,8 +47,8 @@ public class GameInstallBroadcastReceiver extends BroadcastReceiver {
 
     private void handlePackageEvent(boolean installed, String packageName,
         Context context) {
-        QRDownloadPluginManager.getInstance().getLogger()
-            .info("INSTALL", "install success package = " + packageName);
+        QRDownloadPluginManager.getLog()
+            .debug("INSTALL", "install success package = " + packageName);
         if (installed) {
             //安装一个apk的时候，依据包名称查询出来一个apk任务。
             final DownloadTask4Game dbEntity =
@@ -68,7 +68,7 @@ public class GameInstallBroadcastReceiver extends BroadcastReceiver {
                 ITaskManagerDelegate tmd = TaskModuleCenter
                     .getDelegate(TaskModuleTypeGame.class);
                 if (tmd != null) {
-                    tmd.removeTask(dbEntity);
+                    ((DownloadManagerDelegate4Game) tmd).removeTask(dbEntity);
                 }
             } else {
                 DownloadGameDBHandler dbHandler =

@@ -171,12 +171,12 @@ public class QRDownloadBusinessPlugin4Game implements
     }
 
     @Override
-    public Class<? extends TaskModuleTypeGame> getTaskType() {
+    public Class<? extends TaskModuleTypeGame> getType() {
         return TaskModuleTypeGame.class;
     }
 
     @Override
-    public IDownloadModuleFactory createModuleFactory() {
+    public IDownloadModuleFactory getModuleFactory() {
         return new IDownloadModuleFactory4Game();
     }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.qq.reader.component.download.netstatus.ContinueType;
 import com.qq.reader.component.download.sdk.QRDownloadPluginManager;
 import com.qq.reader.component.download.utils.NetWorkUtil4Game;
+import com.qq.reader.component.gamedownload.message.DownloadMessage4Game;
 
 import java.io.File;
 
@@ -15,6 +16,16 @@ import java.io.File;
  * 游戏下载helper
  */
 public class SimpleGameDownloadHelper {
+    /**
+     * 设置下载进度回调：每个任务的进度以JSON（NAME, PACKAGE, STATE, VALUE, CURRENTSIZE, SIZE,
+     * DOWNLOADSPEED）交给callback
+     */
+    public static void registerCallback(IDownloadProgressCallBack4Game callback) {
+        SimpleGameDownloadHelperProgressCallback progressCallback = new SimpleGameDownloadHelperProgressCallback();
+        progressCallback.callback = callback;
+        DownloadMessage4Game.getInstance().setProgressCallBack(progressCallback);
+    }
+
     /**
      * 开始下载
      *

@@ -208,11 +208,11 @@ public class Utlity4Game {
             builder.setWhen(System.currentTimeMillis());
             builder.setAutoCancel(true);
             IQRDownloadNotificationConfig notificationConfig = QRDownloadBusinessPlugin4Game.getInstance().getNotificationConfig();
-            builder.setLargeIcon(Utlity4Game.decodeResourceBitmap(context.getApplicationContext(), notificationConfig.getLargeIconResId()));
+            builder.setLargeIcon(Utlity4Game.decodeResourceBitmap(context.getApplicationContext(), notificationConfig.getNotificationLargeIcon()));
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                builder.setSmallIcon(notificationConfig.getSmallIconResId());
+                builder.setSmallIcon(notificationConfig.getNotificationSmallIcon());
             } else {
-                builder.setSmallIcon(notificationConfig.getLegacySmallIconResId());
+                builder.setSmallIcon(notificationConfig.getNotificationSmallIcon());
             }
             return builder;
         }

@@ -3,6 +3,7 @@ package com.qq.reader.component.gamedownload.message;
 import com.qq.reader.component.gamedownload.cservice.DownloadTask4Game;
 
 import java.util.Iterator;
+import java.util.Timer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -15,7 +16,7 @@ public class DownloadMessage4Game implements IDownloadMessage {
 
     IProgressCallBack progressCallBack;
 
-    public void addTask(DownloadTask4Game task) {
+    public void postTaskUpdate(DownloadTask4Game task) {
         taskQueue.add(task);
     }
 
@@ -54,7 +55,18 @@ public class DownloadMessage4Game implements IDownloadMessage {
     }
 
     private DownloadMessage4Game() {
+        startDelivery();
+    }
 
+    public void setProgressCallBack(IProgressCallBack progressCallBack) {
+        this.progressCallBack = progressCallBack;
+    }
+
+    /** Hands the queued updates to the progress callback every 500 ms, on a timer thread. */
+    private void startDelivery() {
+        DownloadMessage4Game$1 delivery = new DownloadMessage4Game$1();
+        delivery.owner = this;
+        new Timer("DownloadMessage4Game", true).schedule(delivery, 500L, 500L);
     }
 
 }

@@ -33,18 +33,18 @@ public class DLoadRDMWrapper implements DLoadRDM{
     public void report(final Action action) {
         // setUserInfo must be called first, because buildUrl reads userInfo without a null check.
         String url = buildUrl(action);
-        QRDownloadPluginManager.getInstance().getLogger().e("DLoadRDMWrapper",action.toString() + " \n url = " + url);
+        QRDownloadPluginManager.getLog().error("DLoadRDMWrapper",action.toString() + " \n url = " + url);
         NetworkTaskGet get = new NetworkTaskGet(url);
         get.setCallback(new IReqCallback() {
             @Override
             public void onSuccess(String data) {
-                QRDownloadPluginManager.getInstance().getLogger().e("DLoadRDMWrapper","upload success data = " + data);
+                QRDownloadPluginManager.getLog().error("DLoadRDMWrapper","upload success data = " + data);
             }
 
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
-                QRDownloadPluginManager.getInstance().getLogger().e("DLoadRDMWrapper","upload fail data = " + e.getMessage());
+                QRDownloadPluginManager.getLog().error("DLoadRDMWrapper","upload fail data = " + e.getMessage());
             }
         });
 
@@ -75,8 +75,8 @@ public class DLoadRDMWrapper implements DLoadRDM{
         map.put("deviceId",userInfo.getDeviceId());
         map.put("ywGuid",userInfo.getYwGuid());
         map.put("platformId",userInfo.getPlatformId());
-        map.put("packageName",action.packageName);
-        map.put("status",String.valueOf(action.status));
+        map.put("packageName",action.getPackageName());
+        map.put("status",String.valueOf(action.getType()));
         // Unix time in seconds, not milliseconds.
         map.put("time",String.valueOf(System.currentTimeMillis()/1000));
 
