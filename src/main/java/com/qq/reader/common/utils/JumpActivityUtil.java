@@ -345,6 +345,12 @@ public class JumpActivityUtil {
         return openBookDetailPage(a, bid, alias, false, statParams, extras, p);
     }
 
+    /** The book detail page, as the end-of-book recommendations open it (the four numbers are unused). */
+    public static boolean jumpToBookDetail(Activity a, String bid, int from, int position, int column, int origin,
+                                           Bundle extras, JumpActivityParameter p) {
+        return openBookDetailPage(a, bid, null, false, null, extras, p);
+    }
+
     public static boolean jumpToDetail(Activity a, Long bid, JumpActivityParameter p) {
         return bid != null && openBookDetailPage(a, String.valueOf(bid), null, false, null, null, p);
     }
@@ -356,6 +362,10 @@ public class JumpActivityUtil {
     // ---------------------------------------------------------------- reader
 
     public static boolean openReader(Activity a, String bid, int chapter, long offset, JumpActivityParameter p) {
+        return openReaderPage(a, bid, chapter, offset, p);
+    }
+
+    public static boolean jumpToReader(Activity a, String bid, int chapter, long offset, JumpActivityParameter p) {
         return openReaderPage(a, bid, chapter, offset, p);
     }
 
@@ -596,6 +606,19 @@ public class JumpActivityUtil {
         return openStoreTab(a, p, refresh, pageId, index);
     }
 
+    /** The recommend page of the bookstore tab (page "100001"), what the end-of-book recommendations link to. */
+    public static boolean jumpToRecommendPage(Activity a, JumpActivityParameter p, boolean refresh, String pageId, int index) {
+        return openStoreTab(a, p, refresh, pageId, index);
+    }
+
+    public static boolean openRecommendPage(Activity a, JumpActivityParameter p, boolean refresh, String pageId, int index) {
+        return openStoreTab(a, p, refresh, pageId, index);
+    }
+
+    public static boolean goToRecommendPage(Activity a, JumpActivityParameter p, boolean refresh, String pageId, int index) {
+        return openStoreTab(a, p, refresh, pageId, index);
+    }
+
     public static boolean goFreeTab(Activity a, String tableId, JumpActivityParameter p) {
         return openMainTab(a, TAB_BOOKSTORE, bundle(null, "page_id", "100002", "table_id", tableId), p);
     }
@@ -691,6 +714,10 @@ public class JumpActivityUtil {
 
     public static boolean openRankList(Activity a, String rankType, String rankId, String cbid, int from, JumpActivityParameter p) {
         return openRank(a, rankId);
+    }
+
+    public static boolean jumpToRankList(Activity a, String rankType, String rankId, long cbid, int from, JumpActivityParameter p) {
+        return openRankList(a, rankType, rankId, String.valueOf(cbid), from, p);
     }
 
     public static boolean openRankBoard(Activity a, String cid, String tabId, String tabName) {

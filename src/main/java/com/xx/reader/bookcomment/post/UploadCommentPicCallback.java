@@ -16,7 +16,7 @@ class UploadCommentPicCallback implements UploadCommentPicTask.UploadImgCallback
     PostBookCommentViewModel viewModel;
 
     @Override
-    public void onError(Exception e) {
+    public void onFailed(Exception e) {
         // Only shows a toast; uploadedImages is left as it was.
         QRToastUtil.showNetError();
     }

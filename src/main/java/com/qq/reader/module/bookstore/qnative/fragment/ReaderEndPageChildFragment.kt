@@ -10,22 +10,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.qq.reader.common.monitor.MonitorLogger
+import com.qq.reader.common.monitor.Log
 import com.qq.reader.common.qurl.JumpActivityParameter
 import com.qq.reader.common.utils.JumpActivityUtil
-import com.qq.reader.common.utils.BookCoverUtil
+import com.qq.reader.common.utils.Utility
 import com.qq.reader.common.utils.CountFormatter
 import com.qq.reader.module.bookstore.qweb.InnerNestedViewPager
-import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
+import com.qq.reader.module.readpage.business.endpage.presenter.EndPageRecommendPresenter
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog.RecommendBook
-import com.qq.reader.module.readpage.readerui.view.ThemeTextView
-import com.qq.reader.plugin.tts.Logger
+import com.qq.reader.module.readerui.view.ThemeTextView
+import com.qq.reader.component.logger.Logger
 import com.qq.reader.statistics.EventTrackAgent
-import com.qq.reader.statistics.ExposureStatistics
-import com.qq.reader.statistics.data.StatisticsParams
+import com.qq.reader.statistics.StatisticsBinder
+import com.qq.reader.statistics.data.IStatistical
 import com.xx.reader.R
 import com.xx.reader.ReaderApplication
-import com.xx.reader.ReaderRes.ResIds
+import com.xx.reader.R.id as ResIds
 import com.ixlefen.baseutil.YWCommonUtil
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
@@ -106,7 +106,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
         }
         book = hashArguments["bookdata"] as RecommendBook?
         var index = hashArguments["index"] as Int?
-        InnerNestedViewPager.mChildrenViews[index] = view
+        InnerNestedViewPager.viewCache[index] = view
         requireView().findViewById<TextView>(ResIds.title).text = book?.getTitle()
         requireView().findViewById<TextView>(ResIds.title)
                 .setOnClickListener(object : View.OnClickListener {
@@ -178,7 +178,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
 
             requireView().findViewById<TextView>(ResIds.rank).text = stringBuffer.toString()
 
-            BookCoverUtil.RankIconHelper.setRankIcon(requireView().findViewById<TextView>(ResIds.rank_icon), rankInfo)
+            Utility.BookRankTagUtils.setRankTag(requireView().findViewById<TextView>(ResIds.rank_icon), rankInfo)
 
             // ref codes: boy → "1", girl → "2", pub → "3". Any other tag sends "".
             var ref = ""
@@ -200,7 +200,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
         }
 
         //绑定统计
-        ExposureStatistics.bindExposure(requireView().findViewById(ResIds.rank), StatisticsParams { })
+        StatisticsBinder.bindStatistical(requireView().findViewById(ResIds.rank), IStatistical { })
     }
 
 
@@ -237,7 +237,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
         }
         // Without a book id, nothing is requested.
         val bookID = book?.getBookId() ?: return
-        val task = ReadEndPageRecommendDialog.EndPageRecommendTask(
+        val task = EndPageRecommendPresenter.EndPageRecommendNetTask(
             bookID,
             1,
             object : NetTaskListener {
@@ -257,7 +257,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
                 override fun onConnectionError(task: ReaderProtocolTask?, e: Exception?) {
                     // On error the call is only logged. The cached fields and the displayed text
                     // stay unchanged.
-                    MonitorLogger.error("error", e.toString())
+                    Log.error("error", e.toString())
                 }
 
             })
@@ -267,7 +267,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
 
 
     //首章内容就绪后刷新文本
-    override fun handleMessage(message: Message?): Boolean {
+    override fun handleMessageImp(message: Message?): Boolean {
         // Only 80000004 is handled here, but every message still goes on to super.
         when (message?.what) {
             80000004 -> {
@@ -275,7 +275,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
             }
         }
 
-        return super.handleMessage(message)
+        return super.handleMessageImp(message)
     }
 
     private fun setText() {

@@ -23,14 +23,13 @@ import com.qq.reader.module.feed.widget.tabs.ReadEndPageRecommendTitleView
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog.EndPageRecommendMode
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog.RecommendBook
-import com.qq.reader.module.readpage.readerui.view.ThemeImageView
-import com.qq.reader.module.readpage.readerui.view.ThemeRelativeLayout
-import com.qq.reader.module.readpage.readerui.view.ThemeTextView
+import com.qq.reader.module.readerui.view.ThemeImageView
+import com.qq.reader.module.readerui.view.ThemeRelativeLayout
+import com.qq.reader.module.readerui.view.ThemeTextView
 import com.qq.reader.statistics.data.DataSet
-import com.qq.reader.statistics.data.StatisticsParams
+import com.qq.reader.statistics.data.IStatistical
 import com.qq.reader.statistics.EventTrackAgent
-import com.qq.reader.statistics.ExposureStatistics
-import com.qq.reader.statistics.ExposureStatistics2
+import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.widget.TabInfo
 import com.xx.reader.R
 import com.ixlefen.baseutil.YWCommonUtil
@@ -128,13 +127,13 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
             // carries the offset converted by the current child.
             if (isBottom) {
                 JumpActivityUtil.jumpToReader(
-                    activity, (getCurFragment() as ReaderEndPageChildFragment).getBook()?.bookId().toString(), 2, -1,
+                    activity, (getCurFragment() as ReaderEndPageChildFragment).book?.bookId().toString(), 2, -1,
                     JumpActivityParameter().setFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 )
             } else {
                 JumpActivityUtil.jumpToReader(
                     activity,
-                    (getCurFragment() as ReaderEndPageChildFragment).getBook()
+                    (getCurFragment() as ReaderEndPageChildFragment).book
                         ?.bookId().toString(),
                     1,
                     (getCurFragment() as ReaderEndPageChildFragment).getReadOffset(offset),
@@ -155,23 +154,23 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
             view!!.findViewById<ThemeTextView>(R.id.add_shelf).isEnabled = false
             EventTrackAgent.onClick(it)
         }
-        ExposureStatistics.bind(
+        StatisticsBinder.bind(
             view!!.findViewById<ThemeTextView>(R.id.add_shelf),
-            object : StatisticsParams {
+            object : IStatistical {
                 override fun collect(set: DataSet) {
                     set.put("dt", "bid")
                     set.put("did", mList[mCurFragmentIndex].bookId().toString())
                 }
             })
-        ExposureStatistics.bind(
+        StatisticsBinder.bind(
             view!!.findViewById<ThemeTextView>(R.id.goto_read),
-            object : StatisticsParams {
+            object : IStatistical {
                 override fun collect(set: DataSet) {
                     set.put("dt", "bid")
                     set.put("did", mList[mCurFragmentIndex].bookId().toString())
                 }
             })
-        ExposureStatistics.bind(view!!.findViewById<ThemeTextView>(R.id.to_recommendPage), StatisticsParams { })
+        StatisticsBinder.bind(view!!.findViewById<ThemeTextView>(R.id.to_recommendPage), IStatistical { })
     }
 
 
@@ -184,14 +183,14 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
 
         // Only the first page gets the first chapter title and content from the mode.
         if (baseFragment is ReaderEndPageChildFragment && i == 0) {
-            baseFragment.setFistChapterTitle(mEndPageRecommendMode.firstChapterTitle())
-            baseFragment.setFistChapterContent(mEndPageRecommendMode.firstChapterContent())
+            baseFragment.fistChapterTitle = mEndPageRecommendMode.firstChapterTitle()
+            baseFragment.fistChapterContent = mEndPageRecommendMode.firstChapterContent()
         }
     }
 
     private fun add2Shelf() {
         JSAddToBookShelf(activity).addToBookshelf(
-            (getCurFragment() as ReaderEndPageChildFragment?)?.getBook()?.bookId().toString(),
+            (getCurFragment() as ReaderEndPageChildFragment?)?.book?.bookId().toString(),
             1.toString(), null, "1"
         )
     }
@@ -246,7 +245,7 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
         val endPageTitleView = ReadEndPageRecommendTitleView(context)
         val recommendBook: RecommendBook =
             mTabList[index].getArgs()["bookdata"] as RecommendBook
-        endPageTitleView.setUrl(mTabList[index].title, recommendBook.coverUrl())
+        endPageTitleView.setUrl(recommendBook.coverUrl(), false)
         endPageTitleView.setOnClickListener {
             // Tapping the tab that is already selected opens the book detail page; tapping another
             // tab only switches pages.
@@ -273,9 +272,9 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
             }
             EventTrackAgent.onClick(it)
         }
-        ExposureStatistics.bind(
+        StatisticsBinder.bind(
             endPageTitleView,
-            StatisticsParams { set ->
+            IStatistical { set ->
                 set.put("dt", "bid")
                 set.put("did", recommendBook.bookId().toString())
             }
@@ -306,7 +305,7 @@ class ReaderEndPageRecommendFragmentTypeA : AbsBaseNewTabFragment() {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Exposure is bound to the first child of the inflated root, so the layout's root must be
         // a ViewGroup.
-        ExposureStatistics2.bind(
+        StatisticsBinder.bindPageName(
             (view as ViewGroup).getChildAt(0), "ReaderEndPageRecommendFragmentTypeA"
         )
         return view

@@ -12,13 +12,12 @@ import com.qq.reader.activity.ReaderBaseFragment
 import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.module.bookstore.qnative.card.bookview.ReadEndPageSingleBookItemView
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
-import com.qq.reader.module.readpage.readerui.view.ThemeTextView
+import com.qq.reader.module.readerui.view.ThemeTextView
 import com.qq.reader.statistics.EventTrackAgent
-import com.qq.reader.statistics.ExposureStatistics
-import com.qq.reader.statistics.ExposureStatistics2
-import com.qq.reader.statistics.data.StatisticsDataProvider
+import com.qq.reader.statistics.StatisticsBinder
+import com.qq.reader.statistics.data.IStatistical
 import com.xx.reader.R
-import com.xx.reader.resource.ResIds
+import com.xx.reader.R.id as ResIds
 import com.ixlefen.baseutil.YWCommonUtil
 
 /**
@@ -47,7 +46,7 @@ open class ReaderEndPageRecommendFragmentTypeB : ReaderBaseFragment() {
         // Inflated with a null parent, so the root's XML layout attributes are ignored. The side
         // padding is applied in code below.
         mRootView = inflater.inflate(R.layout.layout_read_end_page_recommend_3book_random, null)
-        ExposureStatistics2.setPageTag(
+        StatisticsBinder.bindPageName(
             (mRootView as ViewGroup).getChildAt(0),
             "ReaderEndPageRecommendFragmentTypeB"
         )
@@ -122,11 +121,11 @@ open class ReaderEndPageRecommendFragmentTypeB : ReaderBaseFragment() {
                 EventTrackAgent.onClick(it)
             }
 
-        ExposureStatistics.setStatData(
-            requireView().findViewById<ThemeTextView>(ResIds.to_recommendPage), StatisticsDataProvider { }
+        StatisticsBinder.bindStatistical(
+            requireView().findViewById<ThemeTextView>(ResIds.to_recommendPage), IStatistical { }
         )
-        ExposureStatistics.setStatData(
-            requireView().findViewById<ThemeTextView>(ResIds.swipe), StatisticsDataProvider { }
+        StatisticsBinder.bindStatistical(
+            requireView().findViewById<ThemeTextView>(ResIds.swipe), IStatistical { }
         )
     }
 
@@ -150,7 +149,7 @@ open class ReaderEndPageRecommendFragmentTypeB : ReaderBaseFragment() {
         )
     }
 
-    override fun handleMessage(message: Message): Boolean {
-        return super.handleMessage(message)
+    override fun handleMessageImp(message: Message): Boolean {
+        return super.handleMessageImp(message)
     }
 }

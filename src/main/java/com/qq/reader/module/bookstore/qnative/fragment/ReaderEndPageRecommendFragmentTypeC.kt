@@ -15,15 +15,14 @@ import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.module.bookstore.qnative.card.bookview.GroupOf3VerBookEndPage
 import com.qq.reader.module.feed.multitab.view.MultiTabViewPager
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
-import com.qq.reader.module.readpage.readerui.view.ThemeImageView
-import com.qq.reader.module.readpage.readerui.view.ThemeTextView
+import com.qq.reader.module.readerui.view.ThemeImageView
+import com.qq.reader.module.readerui.view.ThemeTextView
 import com.qq.reader.statistics.EventTrackAgent
-import com.qq.reader.statistics.ExposureStatistics
-import com.qq.reader.statistics.ExposureStatistics2
-import com.qq.reader.statistics.data.StatisticsDataProvider
-import com.qq.reader.widget.ViewPagerScroller
+import com.qq.reader.statistics.StatisticsBinder
+import com.qq.reader.statistics.data.IStatistical
+import com.qq.reader.widget.FixedSpeedScroller
 import com.xx.reader.R
-import com.xx.reader.resource.ResIds
+import com.xx.reader.R.id as ResIds
 import com.ixlefen.baseutil.YWCommonUtil
 
 /**
@@ -43,7 +42,7 @@ class ReaderEndPageRecommendFragmentTypeC : ReaderBaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         mRootView = inflater.inflate(R.layout.layout_read_end_page_recommend_3book_horizontal, null)
-        ExposureStatistics2.setPageTag(
+        StatisticsBinder.bindPageName(
             (mRootView as ViewGroup).getChildAt(0),
             "ReaderEndPageRecommendFragmentTypeC"
         )
@@ -97,8 +96,8 @@ class ReaderEndPageRecommendFragmentTypeC : ReaderBaseFragment() {
 
         setData()
 
-        ExposureStatistics.setStatData(
-            requireView().findViewById<ThemeTextView>(ResIds.swipe), StatisticsDataProvider { }
+        StatisticsBinder.bindStatistical(
+            requireView().findViewById<ThemeTextView>(ResIds.swipe), IStatistical { }
         )
     }
 
@@ -124,7 +123,7 @@ class ReaderEndPageRecommendFragmentTypeC : ReaderBaseFragment() {
         try {
             val mScroller = ViewPager::class.java.getDeclaredField("mScroller")
             mScroller.isAccessible = true
-            val mscroller = ViewPagerScroller(
+            val mscroller = FixedSpeedScroller(
                 viewPager.context,
                 null
             )

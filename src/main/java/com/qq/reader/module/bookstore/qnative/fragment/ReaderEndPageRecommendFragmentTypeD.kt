@@ -19,12 +19,10 @@ import com.qq.reader.module.bookstore.qnative.card.bookview.ReadEndPageSingleBoo
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog.EndPageRecommendMode
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog.RecommendBook
-import com.qq.reader.module.readpage.readerui.view.ThemeTextView
+import com.qq.reader.module.readerui.view.ThemeTextView
 import com.qq.reader.statistics.EventTrackAgent
-import com.qq.reader.statistics.ExposureStatistics
-import com.qq.reader.statistics.ExposureStatistics2
+import com.qq.reader.statistics.StatisticsBinder
 import com.xx.reader.R
-import com.xx.reader.ReaderResources
 import com.ixlefen.baseutil.YWCommonUtil
 
 class ReaderEndPageRecommendFragmentTypeD : ReaderBaseFragment() {
@@ -41,7 +39,7 @@ class ReaderEndPageRecommendFragmentTypeD : ReaderBaseFragment() {
         mRootView = inflater.inflate(R.layout.layout_read_end_page_recommend_list, null)
         // Page-name tagging targets the layout root's first child, so the layout must have at
         // least one child.
-        ExposureStatistics2.bindPageName((mRootView as ViewGroup).getChildAt(0),"ReaderEndPageRecommendFragmentTypeD")
+        StatisticsBinder.bindPageName((mRootView as ViewGroup).getChildAt(0),"ReaderEndPageRecommendFragmentTypeD")
         return mRootView
     }
 
@@ -74,19 +72,19 @@ class ReaderEndPageRecommendFragmentTypeD : ReaderBaseFragment() {
         mList = hashArguments["mBookList"] as ArrayList<RecommendBook>
         mEndPageRecommendMode = hashArguments["mEndPageRecommendMode"] as EndPageRecommendMode
         super.onViewCreated(view, savedInstanceState)
-        val title = requireView().findViewById<TextView>(ReaderResources.ResIds.drawer_title)
+        val title = requireView().findViewById<TextView>(R.id.drawer_title)
         title.text = mEndPageRecommendMode.title()
         // An empty time hides both the clock icon and the time text, not just the text.
         if (!TextUtils.isEmpty(mEndPageRecommendMode.time())) {
-            val time = requireView().findViewById<TextView>(ReaderResources.ResIds.drawer_time)
+            val time = requireView().findViewById<TextView>(R.id.drawer_time)
             time.text = mEndPageRecommendMode.time()
         } else {
-            val clockIcon = requireView().findViewById<ImageView>(ReaderResources.ResIds.clock_img)
+            val clockIcon = requireView().findViewById<ImageView>(R.id.clock_img)
             clockIcon.visibility = View.GONE
-            val time = requireView().findViewById<TextView>(ReaderResources.ResIds.drawer_time)
+            val time = requireView().findViewById<TextView>(R.id.drawer_time)
             time.visibility = View.GONE
         }
-        requireView().findViewById<ThemeTextView>(ReaderResources.ResIds.to_recommendPage)
+        requireView().findViewById<ThemeTextView>(R.id.to_recommendPage)
             .setOnClickListener {
                 // Opens the recommend page with fixed arguments; the click is reported after
                 // navigation starts.
@@ -94,7 +92,7 @@ class ReaderEndPageRecommendFragmentTypeD : ReaderBaseFragment() {
                 EventTrackAgent.onClick(it)
             }
         setData()
-        ExposureStatistics.bindDataProvider(requireView().findViewById<ThemeTextView>(ReaderResources.ResIds.to_recommendPage)) { }
+        StatisticsBinder.bindStatistical(requireView().findViewById<ThemeTextView>(R.id.to_recommendPage)) { }
     }
 
     fun setData() {
@@ -103,10 +101,10 @@ class ReaderEndPageRecommendFragmentTypeD : ReaderBaseFragment() {
             R.layout.layout_read_end_page_recommend_list_footer,
             null, false
         )
-        requireView().findViewById<RecyclerView>(ReaderResources.ResIds.booklist).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.booklist).layoutManager =
             GridLayoutManager(context, 1)
         // Without an attached activity no adapter is set and the list stays empty.
-        requireView().findViewById<RecyclerView>(ReaderResources.ResIds.booklist).adapter =
+        requireView().findViewById<RecyclerView>(R.id.booklist).adapter =
             activity?.let { RecycleGridAdapter(it, mList).setFooterView(footerView) }
     }
 

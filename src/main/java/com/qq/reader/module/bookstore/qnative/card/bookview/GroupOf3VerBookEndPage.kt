@@ -1,10 +1,12 @@
 package com.qq.reader.module.bookstore.qnative.card.bookview
 
+import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import com.qq.reader.module.readerui.view.ThemeImageView
 import com.qq.reader.module.readerui.view.ThemeTextView
+import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageRecommendDialog
 import com.qq.reader.statistics.hook.view.HookConstraintLayout
 import com.xx.reader.R
 
@@ -42,6 +44,23 @@ class GroupOf3VerBookEndPage(context: Context) : HookConstraintLayout(context) {
             viewCache!![id] = view
         }
         return view
+    }
+
+    /**
+     * Shows the three books of the list from start on (one page of the end page's pager); a slot
+     * past the end of the list is hidden.
+     */
+    fun setData(books: List<ReadEndPageRecommendDialog.RecommendBook>, start: Int) {
+        val slots = intArrayOf(R.id.book0, R.id.book1, R.id.book2)
+        for ((i, id) in slots.withIndex()) {
+            val bookView = getCachedView(id) as ReadEndPageSingleBookItemView
+            if (start + i < books.size) {
+                bookView.visibility = View.VISIBLE
+                bookView.setData(books[start + i], context as Activity)
+            } else {
+                bookView.visibility = View.GONE
+            }
+        }
     }
 
 }
