@@ -53,7 +53,7 @@ public class PageManager {
         pageClasses.put("pn_rankboard_list", "com.qq.reader.bookstore.page.NativeServerRankDetailListBPage");
         pageClasses.put("PAGE_NAME_CHAPTER_COMMENT_PARAGRAPH_TAB", "com.qq.reader.module.sns.chaptercomment.paragraphtab.page.NativeServerPageOfParagraphTab");
         pageClasses.put("pn_chaptercomment", "com.qq.reader.module.sns.reply.page.NativeServerPageOfChapterEnd");
-        pageClasses.put("bookclubreply", "com.qq.reader.module.sns.reply.page.NativeServerPageOfComment");
+        pageClasses.put("bookclubreply", QN + "NativeServerPageOfReply");
         pageClasses.put("topic_detail", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicDetail");
         pageClasses.put("topic_hot_comments", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicHotList");
         pageClasses.put("topic_reply_list", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicAllList");

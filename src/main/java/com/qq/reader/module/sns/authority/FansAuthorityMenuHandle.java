@@ -665,7 +665,8 @@ public class FansAuthorityMenuHandle
   {
     if (this.pageGetter != null)
       return this.pageGetter.getPage();
-    return new NativeServerPage(null);
+    return new NativeServerPage(null) {
+    };
   }
 
   protected LinearBaseMenu.OnLinearMenuListener createMenuListener()

@@ -62,6 +62,10 @@ public class PageRankInfo {
     private String rankKey = "";
     private final List<ActionTag> actionTags = new ArrayList<>();
     private final List<ActionID> actionIds = new ArrayList<>();
+    /** The reader preference (boy, girl, publish) the ranked list is asked for. */
+    private String prefer = "";
+    /** The action type of the tab the ranked list shows. */
+    private String actionType = "";
 
     public void parseData(JSONObject json) {
         if (json == null) {
@@ -125,6 +129,14 @@ public class PageRankInfo {
 
     public String getRankSubTitle() {
         return rankSubTitle;
+    }
+
+    public void setPrefer(String prefer) {
+        this.prefer = prefer;
+    }
+
+    public void setActionType(String actionType) {
+        this.actionType = actionType;
     }
 
     public void setSubtitle(String subtitle) {

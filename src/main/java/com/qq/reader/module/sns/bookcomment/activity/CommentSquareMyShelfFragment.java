@@ -72,11 +72,11 @@ public class CommentSquareMyShelfFragment extends BaseFragment implements
         if ((mListView.getFooterViewsCount() == 0) && (getActivity() != null)) {
             mListFooter = new HookFrameLayout(getActivity());
             EmptyView emptyView = new EmptyView(getActivity());
-            emptyView.setType(3);
+            emptyView.setViewType(3);
             emptyView.setButtonText(getApplicationContext().getString(R.string.comment_square_my_shelf_empty_button));
             emptyView.setContentText(getApplicationContext().getString(R.string.comment_square_my_shelf_empty_content));
-            emptyView.setImageResource(com.xx.pay.R.drawable.img_empty);
-            emptyView.setButtonVisible(true);
+            emptyView.setIconResource(com.xx.pay.R.drawable.img_empty);
+            emptyView.getButtonView().setVisibility(View.VISIBLE);
             emptyView.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -266,7 +266,6 @@ public class CommentSquareMyShelfFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(getLayoutResourceId(), null);
         initView(rootView);
-        mHandler = new WeakReferenceHandler(this);
         super.onCreateView(inflater, container, savedInstanceState);
         return rootView;
     }

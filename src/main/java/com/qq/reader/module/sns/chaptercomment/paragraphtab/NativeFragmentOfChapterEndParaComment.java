@@ -267,7 +267,7 @@ public class NativeFragmentOfChapterEndParaComment extends
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.refreshCardList();
+                    mAdapter.refreshCards();
                     mAdapter.notifyDataSetChanged();
                 }
             });
@@ -402,7 +402,7 @@ public class NativeFragmentOfChapterEndParaComment extends
         if (imageLimitHandler != null) {
             // The image tool is offered only when uploadState is 1. Otherwise the dialog has no
             // tool bundles.
-            int uploadPermi = imageLimitHandler.getImageLimit().permission.uploadState;
+            int uploadPermi = imageLimitHandler.getImageLimit().detail.status;
             if (uploadPermi == 1) {
                 imageToolsBundle.setExtraData(imageLimitHandler.getSourceId());
                 imageToolList.add(imageToolsBundle);
