@@ -54,6 +54,7 @@ public class JumpActivityUtil {
     static final String MY_MESSAGE = "com.xx.reader.main.usercenter.mymsg.XXMyMsgTabActivity";
     static final String AUDIO_MAIN = "com.qq.reader.activity.AudioMainPageActivity";
     static final String QA_LISTEN = "com.qq.reader.activity.QaAndListenActivity";
+    static final String FAMOUS_AUTHOR = "com.qq.reader.module.feed.activity.FamousAuthorActivity";
     static final String VIDEO_PLAY = "com.qq.reader.module.videoplay.WebViewVideoPlayActivity";
     static final String ROLE = "com.xx.reader.ugc.role.RoleActivity";
     static final String ROLE_LIST = "com.xx.reader.ugc.role.RoleListActivity";
@@ -895,11 +896,11 @@ public class JumpActivityUtil {
     }
 
     public static boolean goToFamousAuthorSayHome(Activity a, int tab, int index, JumpActivityParameter p) {
-        return start(a, QA_LISTEN, bundle(null, "tab", tab, "index", index), p);
+        return start(a, FAMOUS_AUTHOR, bundle(null, "tab", tab, "index", index), p);
     }
 
     public static boolean goToFamousAuthorSayList(Activity a, String title, int position, JumpActivityParameter p, String askerIds) {
-        return start(a, QA_LISTEN, bundle(null, "title", title, "position", position, "askerIds", askerIds), p);
+        return openSecondPage(a, "famous_author_say_second", bundle(null, "title", title, "key_from", position, "KEY_EXTRA_INFO", askerIds), p);
     }
 
     public static boolean openFamousAuthorSayList(Activity a, String title, int position, JumpActivityParameter p, String askerIds) {

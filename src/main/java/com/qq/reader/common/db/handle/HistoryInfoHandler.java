@@ -1,11 +1,15 @@
 package com.qq.reader.common.db.handle;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.qq.reader.common.db.SDSQLiteOpenHelper;
 import com.qq.reader.component.logger.Logger;
 import com.xx.reader.common.Constant;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The online browse history (Constant.onlineHistoryDbPath): what the user opened, by kind (0 a
@@ -58,6 +62,67 @@ public class HistoryInfoHandler {
             return db.insert(TABLE, null, values) != -1;
         } catch (Exception e) {
             Logger.e(TAG, "addHistory " + e);
+            return false;
+        } finally {
+            dbHelper.close();
+        }
+    }
+
+    /** One thing the user opened: its kind, content (id or address), title and when. */
+    public static class HistoryInfoData {
+        public int type;
+        public String content;
+        public String title;
+        public long time;
+    }
+
+    /** The whole history, the latest first. */
+    public synchronized List<HistoryInfoData> getAllHistory() {
+        List<HistoryInfoData> list = new ArrayList<HistoryInfoData>();
+        Cursor cursor = null;
+        try {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            cursor = db.query(TABLE, new String[]{"type", "content", "title", "time"}, null, null, null, null, "time desc");
+            while (cursor.moveToNext()) {
+                HistoryInfoData data = new HistoryInfoData();
+                data.type = cursor.getInt(0);
+                data.content = cursor.getString(1);
+                data.title = cursor.getString(2);
+                data.time = cursor.getLong(3);
+                list.add(data);
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "getAllHistory " + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            dbHelper.close();
+        }
+        return list;
+    }
+
+    /** Forgets one entry. */
+    public synchronized boolean deleteHistory(int type, String content) {
+        try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            return db.delete(TABLE, "type = ? and content = ?", new String[]{String.valueOf(type), content}) > 0;
+        } catch (Exception e) {
+            Logger.e(TAG, "deleteHistory " + e);
+            return false;
+        } finally {
+            dbHelper.close();
+        }
+    }
+
+    /** Forgets the whole history. */
+    public synchronized boolean clearAll() {
+        try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.delete(TABLE, null, null);
+            return true;
+        } catch (Exception e) {
+            Logger.e(TAG, "clearAll " + e);
             return false;
         } finally {
             dbHelper.close();

@@ -49,6 +49,8 @@ public class PageManager {
         pageClasses.put("fansclub_hot", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabHot");
         pageClasses.put("fansclub_fans", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabFans");
         pageClasses.put("fans_task", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansTask");
+        pageClasses.put("famous_author_say", "com.qq.reader.module.sns.question.page.NativeFamousAuthorSayPage");
+        pageClasses.put("famous_author_say_second", "com.qq.reader.module.sns.question.page.NativeFamousAuthorSaySecondPage");
         pageClasses.put("split_tag", "com.qq.reader.bookstore.page.NativeBookStackTagSplitPage");
         pageClasses.put("pn_rankboard_list", "com.qq.reader.bookstore.page.NativeServerRankDetailListBPage");
         pageClasses.put("PAGE_NAME_CHAPTER_COMMENT_PARAGRAPH_TAB", "com.qq.reader.module.sns.chaptercomment.paragraphtab.page.NativeServerPageOfParagraphTab");

@@ -2,6 +2,7 @@ package com.qq.reader.module.sns.question;
 
 import android.app.Activity;
 
+import com.qq.reader.common.utils.DateTimeUtil;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.module.sns.question.data.AudioData;
 import com.xx.reader.R;
@@ -19,11 +20,24 @@ public class QAHelper {
      * Opens the question's detail (the question and listen screen); playAnswer starts the answer at
      * once (the card's play button), otherwise the question is only shown.
      */
-    public static void openAudioDetail(Activity activity, AudioData audioData, boolean playAnswer) {
+    public static void openAudioQuestion(Activity activity, AudioData audioData, boolean playAnswer) {
         if (activity == null || audioData == null || audioData.getAskerData() == null) {
             return;
         }
         JumpActivityUtil.goAudioQuestionDetail(activity, audioData.getAskerData().getId(), playAnswer, 0, 0);
+    }
+
+    /**
+     * The play button of a card that does not play in place: the question's detail opens and
+     * starts the answer when the user pressed play (isUser), else it only shows the question.
+     */
+    public static void playAudio(Activity activity, AudioData audioData, boolean isUser) {
+        openAudioQuestion(activity, audioData, isUser);
+    }
+
+    /** When a question was asked, as the lists show it ("刚刚", "5分钟前", "05-01", ...). */
+    public static String formatTime(long time) {
+        return DateTimeUtil.formatTime(time);
     }
 
     /** The listen count as the cards show it, e.g. "12人听过". */

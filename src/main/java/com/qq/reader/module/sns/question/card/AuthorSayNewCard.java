@@ -36,7 +36,7 @@ public class AuthorSayNewCard extends BaseCommentCard implements IOnCardStatusCh
      */
     protected void openAudio(boolean showQuestion) {
         reportPlayStat();
-        QAHelper.openAudioDetail(getEvnetListener().getFromActivity(), audioData, showQuestion);
+        QAHelper.openAudioQuestion(getEvnetListener().getFromActivity(), audioData, showQuestion);
     }
 
     protected void reportPlayStat() {

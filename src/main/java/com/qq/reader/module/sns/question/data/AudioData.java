@@ -61,7 +61,7 @@ public class AudioData {
         private long createTime;
         private long expiredTime;
         private int status;
-        private long qAuthorId;
+        private String qAuthorId;
         private int vipState;
 
         void parse(JSONObject json) {
@@ -73,7 +73,7 @@ public class AudioData {
             createTime = json.optLong("createTime");
             expiredTime = json.optLong("expiredTime");
             status = json.optInt("status");
-            qAuthorId = json.optLong("authorId");
+            qAuthorId = json.optString("authorId");
             vipState = json.optInt("vipState");
         }
 
@@ -86,7 +86,7 @@ public class AudioData {
         public long getCreateTime() { return createTime; }
         public long getExpiredTime() { return expiredTime; }
         public int getStatus() { return status; }
-        public long getQAuthorId() { return qAuthorId; }
+        public String getQAuthorId() { return qAuthorId; }
         public int getVipState() { return vipState; }
     }
 

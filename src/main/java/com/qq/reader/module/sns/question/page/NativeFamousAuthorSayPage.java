@@ -39,13 +39,13 @@ public class NativeFamousAuthorSayPage extends NativeCommonServerPage {
     }
 
     @Override
-    public boolean hasMoreData() {
+    public boolean hasNextPage() {
         // The home layout carries no paging state, so one more load is always offered to fetch the
         // first question-list page.
         if (firstPage){
             return true;
         }
-        return super.hasMoreData();
+        return super.hasNextPage();
     }
 
     @Override
@@ -81,8 +81,8 @@ public class NativeFamousAuthorSayPage extends NativeCommonServerPage {
     }
 
     @Override
-    protected void parseData(JSONObject json) {
-        super.parseData(json);
+    public void onDataLoaded(JSONObject json) {
+        super.onDataLoaded(json);
         if (firstPage) {
             JSONObject secondPage = json.optJSONObject("firstPage");
             if (secondPage != null) {
@@ -149,7 +149,7 @@ public class NativeFamousAuthorSayPage extends NativeCommonServerPage {
             }
         } else {
             // Kept from the response so the next list request asks for the following page.
-            pageStamp = json.optInt("pageStamp");
+            version = json.optInt("pageStamp");
             json = json.optJSONObject("secondPage");
             JSONArray questionList = json.optJSONArray("qaList");
             int length = questionList.length();
@@ -169,7 +169,7 @@ public class NativeFamousAuthorSayPage extends NativeCommonServerPage {
         if(page instanceof NativeFamousAuthorSayPage){
             firstPage = ((NativeFamousAuthorSayPage) page).firstPage;
             if(!firstPage){
-                pageStamp = page.getPageStamp();
+                version = page.getVersion();
             }
         }
     }

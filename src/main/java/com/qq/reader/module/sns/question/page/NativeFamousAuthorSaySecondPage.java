@@ -42,10 +42,10 @@ public class NativeFamousAuthorSaySecondPage extends NativeFixedServerPage {
     }
 
     @Override
-    protected void parseData(JSONObject json) {
-        super.parseData(json);
+    public void onDataLoaded(JSONObject json) {
+        super.onDataLoaded(json);
         // Kept from the response so the next request asks for the following page.
-        pageStamp = json.optInt("pageStamp");
+        version = json.optInt("pageStamp");
         JSONObject data = json.optJSONObject("secondPage");
         JSONArray questionList = data.optJSONArray("qaList");
         int length = questionList.length();

@@ -74,7 +74,7 @@ public class AudioListTopUserBtmTitleView extends HookLinearLayout implements IA
         bookcoinsView.setText(String.format(getResources().getString(R.string.common_qa_cost),audioData1.getAskerData().getAskerPrice()));
         questionTitleView.setText(audioData1.getAskerData().getAskerContent());
         YWImageLoader.displayImageWithConfig(avatarImage,
-                audioData1.getAskerData().getAskerIcon(),YWImageOptionUtil.getInstance().getBigAvatarConfig());
+                audioData1.getAskerData().getAskerIcon(),YWImageOptionUtil.getInstance().bigAvatarConfig());
         timeView.setText(QAHelper.formatTime(audioData.getAskerData().getCreateTime()));
 
         // Resets the title margin to 6dp on every bind. This undoes the 34dp left and 12dp top
@@ -83,7 +83,7 @@ public class AudioListTopUserBtmTitleView extends HookLinearLayout implements IA
         lp.setMargins(0, YWCommonUtil.dpToPx(6.0F), 0, 0);
         questionTitleView.setLayoutParams(lp);
 
-        Utility.showVipIcon(audioData1.getAskerData().getVipState(),monthIcon,false);
+        Utility.setMonthVipIcon(audioData1.getAskerData().getVipState(),monthIcon,false);
     }
 
     /**
