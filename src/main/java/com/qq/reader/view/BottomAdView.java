@@ -139,14 +139,14 @@ public class BottomAdView extends ThemeRelativeLayout implements Handler.Callbac
         // and the next call starts a new request.
         advHandler.loadAd(activity, new ADLoadListener() {
             @Override
-            public void onLoadError(String s) {
+            public void onLoadFail(String s) {
                 AdBottomViewLogger.logError("BottomAdView.loadAdDataAndShow() -> onLoadError(), errMsg=" + s);
                 isLoading = false;
                 hasAdData = false;
             }
 
             @Override
-            public void onNoNeedLoad() {
+            public void onLoadSuccess() {
                 AdBottomViewLogger.logInfo("BottomAdView.loadAdDataAndShow() -> onNoNeedLoad()");
                 isLoading = false;
                 // Marks the handler's current data as ready, so the next render can use it.
@@ -185,7 +185,7 @@ public class BottomAdView extends ThemeRelativeLayout implements Handler.Callbac
                 showAdView();
                 advHandler.setRenderListener(new ADRenderListener() {
                     @Override
-                    public void onRenderError(String s) {
+                    public void onRenderFail(String s) {
                     }
                 });
                 advHandler.render();

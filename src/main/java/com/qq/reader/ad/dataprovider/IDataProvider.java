@@ -9,4 +9,7 @@ public interface IDataProvider {
     ADConfigInfo getAdConfigInfo();
 
     Map<String, Object> getExtraInfo();
+
+    /** The id of the book whose page asks for the ad (the request's atid). */
+    String getAtid();
 }

@@ -29,6 +29,13 @@ public class ImportBookAdvProvider implements IDataProvider {
         return extraInfo;
     }
 
+    /** The page's book id ("bid" of the extra values); empty when the page gave none. */
+    @Override
+    public String getAtid() {
+        Object bid = extraInfo.get("bid");
+        return bid == null ? "" : String.valueOf(bid);
+    }
+
     public ADVipGuideInfo getVipGuideInfo() {
         return vipGuideInfo;
     }

@@ -173,7 +173,7 @@ public class NewSelfRenderingHandler extends BaseAdvHandle {
             return;
         }
 
-        if (getDataProvider2().getCurAdv() == null) {
+        if (getDataProvider2().getAdConfigInfo() == null) {
             String msg = "NewSRHandler.loadAd() -> onError(),mPtyle=" + pageStyle + ",adType=" + adType + ",error:getDataProvider().getCurAdv()==null";
             Logger.d(TAG, msg);
             if (callback != null) {
@@ -205,7 +205,7 @@ public class NewSelfRenderingHandler extends BaseAdvHandle {
                 return;
             }
 
-            Logger.d(TAG, "NewSRHandler.loadAd() -> start,mPtyle=" + pageStyle + ",adType=" + adType + ",posId=" + getDataProvider2().getCurAdv().getPosId());
+            Logger.d(TAG, "NewSRHandler.loadAd() -> start,mPtyle=" + pageStyle + ",adType=" + adType + ",posId=" + getDataProvider2().getAdConfigInfo().getCl());
             // Volatile because it is reset inside the SDK error listener.
             isLoading = true;
 
@@ -213,7 +213,7 @@ public class NewSelfRenderingHandler extends BaseAdvHandle {
             // When extra info is present, it must hold an Integer under level2CategoryId. With no
             // extra info, an empty category id is sent.
             String categoryId = getDataProvider2().getExtraInfo() == null ? "" : "" + ((Integer) getDataProvider2().getExtraInfo().get("level2CategoryId")).intValue();
-            NativeAdRequestParam adRequestParam = new NativeAdRequestParam(Long.valueOf(getDataProvider2().getCurAdv().getAdvId()), categoryId, atid);
+            NativeAdRequestParam adRequestParam = new NativeAdRequestParam(Long.valueOf(getDataProvider2().getAdConfigInfo().getAdId()), categoryId, atid);
             Map<String, String> passThroughMap = new HashMap<>();
             String tag = AdvManager.getInstance().getTag();
             if (!TextUtils.isEmpty(tag)) {

@@ -42,6 +42,23 @@ public class OnlineTgwIpProvider {
         }
     }
 
+    /**
+     * Puts the hosts a push names (separated by "," or ";") before the others, each usable for
+     * its entry's time; the primary entry stays last as the fallback.
+     */
+    public void setOnlineIps(String ipStr) {
+        if (ipStr == null) {
+            return;
+        }
+        String[] hosts = ipStr.split("[,;]");
+        for (int i = hosts.length - 1; i >= 0; i--) {
+            String host = hosts[i].trim();
+            if (!host.isEmpty()) {
+                ips.add(0, new OnlineTgwIp(host, "", host));
+            }
+        }
+    }
+
     /** The host of the first usable entry; the primary host when none is. */
     public String getIp() {
         for (OnlineTgwIp ip : ips) {

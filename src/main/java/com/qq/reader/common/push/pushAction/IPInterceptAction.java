@@ -11,14 +11,14 @@ public class IPInterceptAction extends MsgAction {
     }
 
     @Override
-    public void applyOnlineIps(JSONObject statJsonObj) {
+    public void handleMessage(JSONObject statJsonObj) {
         // A null payload is ignored; otherwise the "online" string is handed to the IP provider as
         // is.
         if (statJsonObj == null)
             return;
         String ipStr = statJsonObj.optString("online");
         if (ipStr != null)
-            OnlineTgwIpProvider.a().d(ipStr);
+            OnlineTgwIpProvider.getInstance().setOnlineIps(ipStr);
         
     }
 
