@@ -55,6 +55,7 @@ public class WebView extends FrameLayout {
     public void postUrl(String url, byte[] postData) { mWebView.postUrl(url, postData); }
     public void evaluateJavascript(String script, ValueCallback<String> resultCallback) { mWebView.evaluateJavascript(script, resultCallback); }
     public void reload() { mWebView.reload(); }
+    public void setInitialScale(int scaleInPercent) { mWebView.setInitialScale(scaleInPercent); }
     public void stopLoading() { mWebView.stopLoading(); }
     public boolean canGoBack() { return mWebView.canGoBack(); }
     public void goBack() { mWebView.goBack(); }

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.statistics.hook.view.HookTextView;
-import com.ixlefen.readbase.layout.TextLine;
+import com.ixlefen.reader.engine.QTextLine;
 
-import format.text.layout.LayoutResult;
+import format.txt.layout.LineBreakResult;
 
 /**
  * Draws a LayoutResult supplied by the caller, showing at most two lines and sizing its height to
@@ -32,14 +32,14 @@ public class HotNoteTextView extends HookTextView
         super(context, attrs, defStyle);
     }
 
-    LayoutResult layoutResult;
+    LineBreakResult layoutResult;
     private float contentHeight;
     
     /**
      * Null results, null line lists or empty line lists are ignored, keeping the previous result,
      * line cap and height.
      */
-    public void setLayoutResult(LayoutResult result)
+    public void setLayoutResult(LineBreakResult result)
     {
         if (result != null
             && result.getLines() != null
@@ -106,9 +106,9 @@ public class HotNoteTextView extends HookTextView
                 {
                     break;
                 }
-                TextLine line = layoutResult.getLine(k);
+                QTextLine line = layoutResult.getLine(k);
                 String string = line.getText();
-                float[] pos = line.getPositions();
+                float[] pos = line.getWordPositions();
                 float[] finalPos = new float[pos.length];
                 for (int i = 0; i < pos.length; i += 2)
                 {
@@ -122,7 +122,7 @@ public class HotNoteTextView extends HookTextView
                 } else {
                     canvas.drawPosText(string, finalPos, getPaint());
                 }
-                startY += ((TextLine) layoutResult.getLines().get(k)).getHeight();
+                startY += ((QTextLine) layoutResult.getLines().get(k)).getHeight();
             }
         }
     

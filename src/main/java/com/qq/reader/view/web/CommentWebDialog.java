@@ -44,15 +44,15 @@ public class CommentWebDialog  extends BaseDialog {
         activity = a;
         commentId = id;
         commentUrl = OldServerUrl.getCommentUrl(activity, String.valueOf(id));
-        if (b == null) {
+        if (dialog == null) {
             initDialog(activity, null, R.layout.comment, 4, true);
-            b.getWindow().setWindowAnimations(R.style.Animation_commentAnimQuick);
-            progressBar = (ProgressBar) b.findViewById(R.id.webprogress);
+            dialog.getWindow().setWindowAnimations(R.style.Animation_commentAnimQuick);
+            progressBar = (ProgressBar) dialog.findViewById(R.id.webprogress);
 
-            titleView = (TextView) b.findViewById(R.id.profile_header_title);
+            titleView = (TextView) dialog.findViewById(R.id.profile_header_title);
             titleView.setText(title);
 
-            backButton = (ImageView) b.findViewById(com.qq.reader.ad.R.id.profile_header_left_back);
+            backButton = (ImageView) dialog.findViewById(com.qq.reader.ad.R.id.profile_header_left_back);
 
 
             backButton.setOnClickListener(
@@ -64,20 +64,20 @@ public class CommentWebDialog  extends BaseDialog {
                                 goBackPage();
                                 rightButton.setVisibility(View.VISIBLE);
                             } else {
-                                b.cancel();
+                                dialog.cancel();
                             }
                             EventTrackAgent.onClick(v);
                         }
                     }
             );
-            webView = (FixedWebView) b.findViewById(R.id.recommend);
+            webView = (FixedWebView) dialog.findViewById(R.id.recommend);
             webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             fitToWideViewport();
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
 
-            rightButton = (ImageView) b.findViewById(com.xx.pay.R.id.profile_header_right_image);
+            rightButton = (ImageView) dialog.findViewById(com.xx.pay.R.id.profile_header_right_image);
             ((ImageView) rightButton).setVisibility(View.VISIBLE);
 
             rightButton.setOnClickListener(

@@ -3,7 +3,7 @@ package com.qq.reader.module.game.fragment;
 import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
-import com.qq.reader.module.bookstore.qnative.host.NativeFunctionHost;
+import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
 
 public class GameCategoryFragment extends NativePageFragmentforOther{
 	
@@ -24,9 +24,9 @@ public class GameCategoryFragment extends NativePageFragmentforOther{
         int functionType = bundle.getInt("function_type");
         
         // Only function type 12 is passed on to the activity, and only when it implements
-        // NativeFunctionHost; the superclass handles every type first.
-        if (12 == functionType && getActivity() instanceof NativeFunctionHost) {
-        	((NativeFunctionHost) getActivity()).doFunction(bundle);
+        // IEventListener; the superclass handles every type first.
+        if (12 == functionType && getActivity() instanceof IEventListener) {
+        	((IEventListener) getActivity()).doFunction(bundle);
         }
     }
 }
