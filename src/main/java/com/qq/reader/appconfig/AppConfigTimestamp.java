@@ -143,4 +143,17 @@ public class AppConfigTimestamp extends KVStorage {
             return getPreferences("WXTTS").getLong("authCodeSaveTime", 0L);
         }
     }
+
+    /** Game page: the last fetched top banners, as the server's JSON array. */
+    public static class GameConfig {
+        public static void saveBanners(Context context, java.util.List<com.qq.reader.module.game.data.GameTopBannerData> banners) {
+            org.json.JSONArray array = new org.json.JSONArray();
+            if (banners != null) {
+                for (com.qq.reader.module.game.data.GameTopBannerData banner : banners) {
+                    array.put(banner.toJson());
+                }
+            }
+            apply(getEditor("GAMECONFIG").putString("topBanners", array.toString()));
+        }
+    }
 }

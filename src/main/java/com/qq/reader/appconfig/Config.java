@@ -588,6 +588,11 @@ public class Config extends KVStorage {
             return getPreferences("SYSCONFIG").getBoolean("aboutRedPointShow", false);
         }
 
+        /** Records that the device's oaid was obtained (the attribution request found one to send). */
+        public static void onOaidObtained(Context p0) {
+            apply(getEditor("SYSCONFIG").putBoolean("oaidObtained", true));
+        }
+
         public static void setAbTestConfig(Context p0, String p1) {
             apply(getEditor("SYSCONFIG").putString("abTestConfig", p1));
         }
@@ -1081,6 +1086,16 @@ public class Config extends KVStorage {
 
         public static void setCurrentSkinId(Context p0, String p1) {
             apply(getEditor("USERCONFIG").putString("currentSkinId", p1));
+        }
+
+        /** How often the lapsed-vip detain popup was closed (reset to 0 once the user is a vip). */
+        public static void setDetainLostVipCloseCount(Context p0, int p1) {
+            apply(getEditor("USERCONFIG").putInt("detainLostVipCloseCount", p1));
+        }
+
+        /** When the lapsed-vip detain popup was last shown (reset to 0 once the user is a vip). */
+        public static void setDetainLostVipShowTime(Context p0, long p1) {
+            apply(getEditor("USERCONFIG").putLong("detainLostVipShowTime", p1));
         }
 
         public static void setDiscoverNeedRefresh(Context p0, boolean p1) {

@@ -32,7 +32,7 @@ public class AttributionTask extends ReaderProtocolJSONTask {
         // Catching Throwable also covers a null user agent, so a failed lookup still leaves
         // WebViewUA set.
         try {
-            String ua = AndroidTracker.getWebViewUserAgent(ReaderApplication.getApplicationImp());
+            String ua = AndroidTracker.getWebUserAgent(ReaderApplication.getApplicationImp());
             mHeaders.put("WebViewUA", URLEncoder.encode(ua,"utf-8"));
         } catch (Throwable e) {
             Logger.w("CommonAllTask", e.getMessage());

@@ -50,10 +50,10 @@ class OpenVipDialogDataHandler$1 implements ReaderJSONNetTaskListener {
 
             // For a vip user, the four user config values are reset to zero.
             if (jsonObject.optBoolean("isVip", false)) {
-              Config.UserConfig.Q1(ReaderApplication.getApplicationImp(), 0L);
-              Config.UserConfig.P1(ReaderApplication.getApplicationImp(), 0);
-              Config.UserConfig.f1(ReaderApplication.getApplicationImp(), 0L);
-              Config.UserConfig.e1(ReaderApplication.getApplicationImp(), 0);
+              Config.UserConfig.setRemindOpenVipShowTime(ReaderApplication.getApplicationImp(), 0L);
+              Config.UserConfig.setRemindOpenVipCloseCount(ReaderApplication.getApplicationImp(), 0);
+              Config.UserConfig.setDetainLostVipShowTime(ReaderApplication.getApplicationImp(), 0L);
+              Config.UserConfig.setDetainLostVipCloseCount(ReaderApplication.getApplicationImp(), 0);
             }
           }
 

@@ -1,6 +1,7 @@
 package com.qq.reader.view.dialog.handler;
 
 import com.qq.reader.view.dialog.model.OpenVipDialogData;
+import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 
 public class OpenVipDialogDataHandler {
   /**
@@ -10,5 +11,15 @@ public class OpenVipDialogDataHandler {
 
   private OpenVipDialogDataHandler(){
 
+  }
+
+  /**
+   * The listener of the open-vip popup request (QueryVipBooksNeedPayTask): it parses the answer's
+   * first window into dialogData.
+   */
+  ReaderJSONNetTaskListener createDataListener() {
+    OpenVipDialogDataHandler$1 listener = new OpenVipDialogDataHandler$1();
+    listener.handler = this;
+    return listener;
   }
 }
