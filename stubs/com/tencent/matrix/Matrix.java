@@ -77,6 +77,10 @@ public class Matrix {
             return this;
         }
 
+        public Builder patchListener(PluginListener pluginListener) {
+            return pluginListener(pluginListener);
+        }
+
         public Matrix build() {
             if (pluginListener == null) {
                 pluginListener = new PluginListener() {

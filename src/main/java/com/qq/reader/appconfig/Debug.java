@@ -38,6 +38,11 @@ public class Debug {
         return isTestEnvironment();
     }
 
+    /** A debug run: any environment but production. */
+    public static boolean isDebug() {
+        return !isProductionEnvironment();
+    }
+
     public static boolean isPreEnvironment() {
         return environment == 3;
     }

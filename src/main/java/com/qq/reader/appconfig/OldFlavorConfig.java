@@ -54,6 +54,7 @@ public class OldFlavorConfig {
     public static String logUrl;
     public static String androidTgwUrl;
     public static String comApiUrl;
+    public static String SERVER_HOST;
 
     static {
         // The branch is picked once, when this class is first initialized, so changing
@@ -227,5 +228,7 @@ public class OldFlavorConfig {
             androidTgwUrl = "https://" + androidTgwHost + "/";
             comApiUrl = "https://simcomapi.app.example/";
         }
+        // The app API server (its URL prefix), whichever environment was picked above.
+        SERVER_HOST = FlavorConfig.serverUrl;
     }
 }

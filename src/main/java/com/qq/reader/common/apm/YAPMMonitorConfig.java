@@ -1,11 +1,11 @@
 package com.qq.reader.common.apm;
 
-import com.qq.reader.apm.config.AbsMonitorConfig;
+import com.qq.reader.apm.config.ReleaseModeMonitorConfig;
 import com.qq.reader.appconfig.Debug;
 import com.qq.reader.appconfig.OldFlavorConfig;
 import com.qq.reader.common.utils.ABTestUtil;
 
-public class YAPMMonitorConfig extends AbsMonitorConfig {
+public class YAPMMonitorConfig extends ReleaseModeMonitorConfig {
 
     /**
      * Crash, ANR and network reporting are on only in non-debug builds.

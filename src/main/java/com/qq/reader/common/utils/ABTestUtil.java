@@ -14,6 +14,9 @@ import org.json.JSONObject;
 
 public class ABTestUtil {
 
+    /** The experiment server (its URL prefix), whose requests the network monitor records. */
+    public static final String HOST = "https://abtest.platform.example";
+
     /**
      * Keyed by the whole config string, so a changed config gets its own parsed set. Older entries
      * are kept.
