@@ -24,7 +24,7 @@ public class GameCategoryFragment extends NativePageFragmentforOther{
         int functionType = bundle.getInt("function_type");
         
         // Only function type 12 is passed on to the activity, and only when it implements
-        // IEventListener; the superclass handles every type first.
+        // NativeFunctionHost; the superclass handles every type first.
         if (12 == functionType && getActivity() instanceof IEventListener) {
         	((IEventListener) getActivity()).doFunction(bundle);
         }
