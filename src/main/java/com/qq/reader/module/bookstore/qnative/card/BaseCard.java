@@ -62,6 +62,8 @@ public abstract class BaseCard implements IStat {
     protected String mPromotionName = "";
     protected String mShowTitle = "";
     protected float mUILevel;
+    // 卡片的"更多"入口（json 的 more）
+    protected MoreAction mMoreAction;
     private int mPosition = -1;
     private int mIndexOnPage = -1;
     private int mCategoryType = -1;
@@ -86,6 +88,10 @@ public abstract class BaseCard implements IStat {
 
     /** Reads what the card keeps of its JSON beside its data (its position, its jump page), before parseData. */
     public void build(JSONObject json) {
+        JSONObject more = json.optJSONObject("more");
+        if (more != null) {
+            mMoreAction = new MoreAction(more);
+        }
     }
 
     /**

@@ -66,7 +66,7 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
         if (items != null && items.size() > 0) {
             // This cast holds because parseData only ever adds FreeItem objects.
             final FreeItem freeItem = (FreeItem) items.get(itemIndexes[0]);
-            top.setViewData(new SingleBookModelByBookItemAdapter().convert(freeItem, getCategoryType(), getBookCoverType()));
+            top.setViewData(new SingleBookModelByBookItemAdapter().buildModelWithCover(freeItem, getCategoryType(), getBookCoverType()));
             top.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -80,7 +80,7 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
 
     private void bindHorBookItem(FeedHor4BookItemView view, Item item, final int position) {
         final FreeItem freeItem = (FreeItem) item;
-        view.setViewData(new HorSlotBookModelByFreeItemAdapter().convert(freeItem, 2, 1, getBookCoverType()));
+        view.setViewData(new HorSlotBookModelByFreeItemAdapter().buildSlotModelWithoutFlag(freeItem, 2, 1, getBookCoverType()));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,15 +126,15 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
         titleView.setRightIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle = mMoreAction.getParams().getBundle();
+                Bundle bundle = mMoreAction.getActionParams().getExtras();
                 // Jump extras are added only when the action carries a bundle. The action is
                 // performed either way.
                 if (bundle != null) {
                     bundle.putString("KEY_JUMP_PAGENAME", "pn_thirdpage");
-                    bundle.putString("KEY_JUMP_PAGEDID", mCardStatInfo.getDid());
+                    bundle.putString("KEY_JUMP_PAGEDID", mCardStatInfo.getColumn());
                     bundle.putString("LOCAL_STORE_IN_TITLE", mShowTitle);
                 }
-                mMoreAction.performAction(getEvnetListener());
+                mMoreAction.doExecute(getEvnetListener());
                 statItemClick(titleView.getRightTextValue(), "", "", -1);
                 EventTrackAgent.onClick(v);
 
@@ -199,7 +199,7 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
         int itemSize = getItemList() != null ? getItemList().size(): 0;
         // The bind methods read item positions through itemIndexes, so it must be rebuilt whenever
         // the item count changes.
-        itemIndexes = Utility.buildIndexArray(itemIndexes, itemSize,  mDispaly);
+        itemIndexes = Utility.pickIndexes(itemIndexes, itemSize,  mDispaly);
     }
 
     @Override public int getResLayoutId() {

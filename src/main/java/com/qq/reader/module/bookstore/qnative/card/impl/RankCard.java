@@ -9,7 +9,9 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.item.RankListItem;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.appconfig.Config;
 import com.xx.reader.R;
+import com.xx.reader.ReaderApplication;
 
 import java.util.Calendar;
 
@@ -21,6 +23,8 @@ import org.json.JSONObject;
  */
 public class RankCard extends BaseCard {
     private String title;
+    // 用户偏好的性别，排行跳转时带上
+    private final int mSex = Config.UserConfig.getUserPreferSex(ReaderApplication.getApplicationImp());
 
     public RankCard(NativeBasePage nativePage, String cardId) {
         super(nativePage, cardId);

@@ -3,10 +3,15 @@ package com.qq.reader.module.bookstore.qnative.item;
 import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.NativeAction;
+import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
 
 import org.json.JSONObject;
 
-public class ChartsItem extends Item
+/**
+ * One rank of a rank card (RankCard): its title, intro and the native action ("rank" with the
+ * rank's actionId and actionTag) that a tap on its row runs.
+ */
+public class RankListItem extends Item
 {
 
     private String actionTag;
@@ -16,7 +21,7 @@ public class ChartsItem extends Item
     private String title;
     private String url;
 
-    public ChartsItem()
+    public RankListItem()
     {
         nativeAction = null;
     }
@@ -39,5 +44,27 @@ public class ChartsItem extends Item
         bundle.putString("KEY_ACTIONTAG", actionTag);
         bundle.putBoolean("PARA_TYPE_BOOLEAN", true);
         setStatisic(jsonobject, bundle);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    /** The sex (boy, girl, publish) whose rank the jump opens, handed on in the action's bundle. */
+    public void setSex(int sex) {
+        if (nativeAction != null) {
+            nativeAction.getExtras().putInt("sex", sex);
+        }
+    }
+
+    /** Opens the rank through the listener. */
+    public void doClick(IEventListener listener) {
+        if (nativeAction != null) {
+            nativeAction.execute(listener);
+        }
     }
 }
