@@ -65,6 +65,22 @@ public class QuickRecyclerViewAdapter extends BaseQuickAdapter<BaseViewBindItem<
         }
     }
 
+    /**
+     * In empty mode the list holds only its empty item (the book comment list with no comments):
+     * loading more is off until the mode is left.
+     */
+    public void setEmptyMode(boolean emptyMode) {
+        setEnableLoadMore(!emptyMode);
+    }
+
+    /** Removes the row of the item; a list that does not hold it stays as it is. */
+    public void removeItem(Object item) {
+        int position = mData.indexOf(item);
+        if (position >= 0) {
+            remove(position);
+        }
+    }
+
     /** Rebinds the row at the position. */
     public void refreshItem(int position) {
         if (position >= 0 && position < mData.size()) {

@@ -98,11 +98,12 @@ class CommentDelHelper {
         })
     }
 
-    class Entity(
+    class Entity @JvmOverloads constructor(
         val type: Int, //删除类型
         val cbid: String,
         val ugcId: String,
-        private val extraType: Int
+        private val extraType: Int,
+        val item: Any? = null //删除后从列表移除的条目
     )
 
     /**

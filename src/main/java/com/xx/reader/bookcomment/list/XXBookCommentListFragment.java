@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.common.stat.StatisticsUtils;
 import com.qq.reader.common.stat.spider.AppStaticButtonStat;
 import com.qq.reader.common.stat.spider.AppStaticPageStat;
@@ -102,7 +102,7 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
         // This must come before loadData, which reads the cbid from transferInfo.
         mViewModel.setTransferInfo(transferInfo);
         BookCommentListUtil.log("transferInfo: " + transferInfo);
-        mPageFrameView.setTitle("书评列表页");
+        mPageFrameView.titleView.setText("书评列表页");
         loadData(0);
         // On retry the loading view is shown first so the error view is replaced while the request
         // runs.
@@ -124,7 +124,7 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
                 // Saved so the next launch restores this sort order.
                 XXUserConfig.setBookCommentSortType(type.getValue());
                 sortType = type;
-                mPageFrameView.refreshLayout.setRefreshing(true);
+                mPageFrameView.swipeRefreshLayout.setRefreshing(true);
                 onRefresh();
             }
         } );
@@ -193,7 +193,7 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
         // Tied to the view lifecycle; the lambda's pageIndex is the LiveData value, not the field,
         // and is used directly as the colour.
         mViewModel.getPageIndexLiveData().observe(getViewLifecycleOwner(),
-                pageIndex -> mPageFrameView.bgListHeadView.setBackgroundColor(pageIndex));
+                pageIndex -> mPageFrameView.bgListHead.setBackgroundColor(pageIndex));
     }
 
     private void configEmptyCommentList(){
@@ -204,17 +204,17 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
             startPostCommentActivity();
             EventTrackAgent.onClick(v);
         });
-        mAdapter.addItem(xxBookCommentEmptyItem);
-        mPageFrameView.writeCommentButton.setVisibility(View.GONE);
+        mAdapter.addData(xxBookCommentEmptyItem);
+        mPageFrameView.llWriteComment.setVisibility(View.GONE);
     }
 
     private void safeConfigBookInfo(BookCommentListBean.BookInfo bookInfo) {
-        mPageFrameView.setTitle(bookInfo.getName());
+        mPageFrameView.titleView.setText(bookInfo.getName());
     }
 
     private void safeConfigWriteButton() {
-        mPageFrameView.writeCommentButton.setVisibility(View.VISIBLE);
-        mPageFrameView.writeCommentButton.setOnClickListener(v -> startPostCommentActivity());
+        mPageFrameView.llWriteComment.setVisibility(View.VISIBLE);
+        mPageFrameView.llWriteComment.setOnClickListener(v -> startPostCommentActivity());
 
         // The hint toast appears once; the flag is stored right after it is shown.
         if(!UgcLocalConfig.INSTANCE.isNewTagHintShown()) {
@@ -227,17 +227,17 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
         LinearLayout linearLayout = new HookLinearLayout(getContext());
 
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-        int paddingDp = ((int) YWResUtil.getDimension(getContext(), R.dimen.common_dp_12));
+        int paddingDp = ((int) YWResUtil.getDimension2(getContext(), R.dimen.common_dp_12));
         linearLayout.setPadding(paddingDp,paddingDp,paddingDp,paddingDp);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         int bgColor = YWResUtil.getColor(getContext(), R.color.extension_scrim_strong_p72);
-        int cornerDp = (int)YWResUtil.getDimension(getContext(), R.dimen.common_dp_8);
-        linearLayout.setBackground(new ColorDrawableUtils.ShapeDrawableBuilder().setColor(bgColor).setCornerRadius(cornerDp).build());
+        int cornerDp = (int)YWResUtil.getDimension2(getContext(), R.dimen.common_dp_8);
+        linearLayout.setBackground(new ColorDrawableUtils.ShapeDrawableBuilder().setSolidColor(bgColor).setCornerRadius(cornerDp).build());
 
         ImageView imageView = new HookImageView(getContext());
-        imageView.setImageDrawable(YWResUtil.getDrawable(getContext(), R.drawable.ic_award_ugc_new_tag_hint));
-        int imageSize = ((int) YWResUtil.getDimension(getContext(), R.dimen.common_dp_18));
+        imageView.setImageDrawable(YWResUtil.getDrawable2(getContext(), R.drawable.ic_award_ugc_new_tag_hint));
+        int imageSize = ((int) YWResUtil.getDimension2(getContext(), R.dimen.common_dp_18));
         LinearLayout.LayoutParams imageViewParam = new LinearLayout.LayoutParams(imageSize, imageSize);
         linearLayout.addView(imageView , imageViewParam);
         toast.setView(linearLayout);
@@ -256,7 +256,7 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
 
     //配置置顶按钮点击事件
     private void configClickTopScrollTop(){
-        mPageFrameView.titleBar.setOnClickListener(v ->{
+        mPageFrameView.titlerView.setOnClickListener(v ->{
             mPageFrameView.recyclerView.smoothScrollToPosition(0);
         });
     }
@@ -306,7 +306,7 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
             Logger.w(TAG, "handleFirstPostComment failed.");
             return;
         }
-        if (XXUserConfig.isFirstPostComment()) {
+        if (XXUserConfig.isFirstPostBookComment()) {
             Logger.i(TAG, "handleFirstPostComment show dialog.");
             new AlertDialog.Builder(mContext)
                     .setTitle("你可能错过重要消息")
@@ -320,17 +320,17 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
                     }).setNegativeButton(R.string.alert_dialog_cancel, null)
                     .create()
                     .show();
-            XXUserConfig.setFirstPostComment(false);
+            XXUserConfig.setFirstPostBookComment(false);
         }
     }
 
     private void safeConfigViewModelObserver(){
 
         mViewModel.setDelObserver( entity ->
-                new CommentDelHelper().delete(entity ,(isDeleted) -> {
+                new CommentDelHelper().deleteReply(entity ,(isDeleted) -> {
             // A failed delete leaves the list as it is.
             if (!isDeleted) return null;
-            List<?> allItem = mAdapter.getItems();
+            List<?> allItem = mAdapter.getData();
             mAdapter.removeItem(entity.getItem());
             if (allItem.size() < 1) {
                 configEmptyCommentList();
@@ -341,11 +341,11 @@ public class XXBookCommentListFragment extends BasePageFrameFragment<XXBookComme
 
     private void statRDM(View view){
         StatisticsBinder.bindPageStat(view,
-                new AppStaticPageStat("book_review_list", StatisticsUtils.buildStatParam(mViewModel.transferInfo.getCbid())));
-        StatisticsBinder.bindButtonStat(mPageFrameView.writeCommentButton ,
-                new AppStaticButtonStat("review", StatisticsUtils.buildStatParam(mViewModel.transferInfo.getCbid())));
+                new AppStaticPageStat("book_review_list", StatisticsUtils.buildCbidParam(mViewModel.transferInfo.getCbid())));
+        StatisticsBinder.bindButtonStat(mPageFrameView.llWriteComment ,
+                new AppStaticButtonStat("review", StatisticsUtils.buildCbidParam(mViewModel.transferInfo.getCbid())));
         StatisticsBinder.bindButtonStat(mPageFrameView.backButton ,
-                new AppStaticButtonStat("return", StatisticsUtils.buildStatParam(mViewModel.transferInfo.getCbid())));
+                new AppStaticButtonStat("return", StatisticsUtils.buildCbidParam(mViewModel.transferInfo.getCbid())));
     }
 
     private void createReportTimeArg(){

@@ -21,19 +21,19 @@ class XXBookCommentListViewDelegate(context: Context) : CommonPageFrameViewDeleg
     lateinit var bgListHead: View
 
 
-    override fun buildParams(): PageFrameViewParams {
+    override fun createViewParams(): PageFrameViewParams {
         val pageFrameSignalParams =
             PageFrameViewParams.Builder(R.layout.xx_book_comment_activity, R.id.list_layout)
-                .loadFailedViewId(R.id.loading_failed_layout)
-                .recyclerViewId(R.id.pull_down_list)
-                .loadingViewId(R.id.loading_layout)
-                .loadMoreView(CommonLoadMoreView() as LoadMoreView)
+                .setEmptyViewId(R.id.loading_failed_layout)
+                .setSwipeRefreshId(R.id.pull_down_list)
+                .setErrorViewId(R.id.loading_layout)
+                .setLoadMoreView(CommonLoadMoreView() as LoadMoreView)
                 .build()
         return pageFrameSignalParams
     }
 
-    override fun onContentViewReady(contentView: View) {
-        super.onContentViewReady(contentView)
+    override fun initRootView(contentView: View) {
+        super.initRootView(contentView)
         // Must run before both gradient setups, which read the lateinit views bound here.
         bindViews(contentView)
         setupTitleGradient()
@@ -49,9 +49,9 @@ class XXBookCommentListViewDelegate(context: Context) : CommonPageFrameViewDeleg
         val mTitleGradientController = TitleGradientController()
 
         val builder = GradientStyleParams.Builder(recyclerView)
-            .setTitleView(actionBarTitle)
+            .addHeaderView(titleView)
 
-        mTitleGradientController.attach(builder.setContainerView(actionBarContainer).build())
+        mTitleGradientController.configGradientStyle(context, builder.addFooterView(titlerView).build())
     }
 
 
@@ -61,10 +61,10 @@ class XXBookCommentListViewDelegate(context: Context) : CommonPageFrameViewDeleg
         controller.addEntity(entity)
     }
 
-    override fun onPageChanged(pageView: View) {
-        super.onPageChanged(pageView)
+    override fun showView(pageView: View?) {
+        super.showView(pageView)
         // This method never makes the write-comment bar visible again once it is hidden.
-        if (pageView == loadFailedView) {
+        if (pageView == emptyView) {
             llWriteComment.visibility = View.GONE
         }
 

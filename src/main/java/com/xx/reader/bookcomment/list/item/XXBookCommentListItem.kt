@@ -65,7 +65,7 @@ class XXBookCommentListItem(comment : BookCommentListBean.BookComment? = null) :
             dialog.setPositiveButton("确认"
             ) { dialog, which ->
                 XXBookCommentListViewModel.of(activity).delObserver?.invoke(CommentDelHelper.Entity(1,dataId,
-                    data?.commentId ?: "0",-1))
+                    data?.commentId ?: "0",-1, this))
                 EventTrackAgent.trackDialogButtonClick(dialog, which)
             }
             dialog.setNegativeButton("取消"
