@@ -67,7 +67,7 @@ class XXReviewerView : HookConstraintLayout, IPartView<XXReviewerModel> {
      */
     override fun setPartViewModel(model: XXReviewerModel) {
         model.name?.let {
-            YWImageLoader.bindCoverUrl(findCachedView(R.id.ivCover) as RoundImageView, it)
+            YWImageLoader.displayImage(findCachedView(R.id.ivCover) as RoundImageView, it)
         }
         model.desc?.let {
             (findCachedView(R.id.tvTitle) as TextView).text = it
@@ -99,10 +99,10 @@ class XXReviewerView : HookConstraintLayout, IPartView<XXReviewerModel> {
         (findCachedView(R.id.tvRecommendContent) as TextView).text =
             buildReviewText(model)
         model.likeCount?.let {
-            YWImageLoader.bindUserIconUrl(
+            YWImageLoader.displayImageWithConfig(
                 findCachedView(R.id.ivAvatar) as ImageView,
                 it,
-                YWImageOptionUtil.getInstance().getUserIconOptions()
+                YWImageOptionUtil.getInstance().userIconDefaultConfig()
             )
 
         }

@@ -22,6 +22,17 @@ public class XXMyMsgNotificationViewModel extends XXBaseMyMsgViewModel {
 
     private final MutableLiveData<Boolean> loadingState = new MutableLiveData<>(false);
 
+    /**
+     * Whether the notice list shows its row that asks to turn notifications on
+     * (XXMyMsgNotificationSwitchViewItem); false once the user closed it.
+     */
+    private final MutableLiveData<Boolean> notificationSwitchShown = new MutableLiveData<>(true);
+
+    /** The user closed the row that asks to turn notifications on. */
+    public void closeNotificationSwitch() {
+        notificationSwitchShown.setValue(false);
+    }
+
     @Override
     public ZebraLiveData loadLiveData(@NonNull Bundle signalBundle) {
         int signalType = LoadSignal.getSignal(signalBundle);
