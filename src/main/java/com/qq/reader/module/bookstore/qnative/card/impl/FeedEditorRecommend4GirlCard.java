@@ -199,7 +199,7 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
         int itemSize = getItemList() != null ? getItemList().size(): 0;
         // The bind methods read item positions through itemIndexes, so it must be rebuilt whenever
         // the item count changes.
-        itemIndexes = Utility.pickIndexes(itemIndexes, itemSize,  mDispaly);
+        itemIndexes = getRandomListIndex(itemSize, itemSize, false);
     }
 
     @Override public int getResLayoutId() {
