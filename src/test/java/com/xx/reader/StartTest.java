@@ -336,4 +336,19 @@ public class StartTest {
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("listen/zone")));
         }
     }
+
+    @Test
+    public void bookCommentListOpensOnItsRouteAndAsksForTheBooksFirstPage() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        MainBridge.openBookCommentList(main, new com.xx.reader.bookcomment.list.BookCommentListTransferInfo("123", ""));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+            Activity page = Robolectric.buildActivity(com.qq.reader.pageframe.CommonPageFrameActivity.class, next).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment")
+                    instanceof com.xx.reader.bookcomment.list.XXBookCommentListFragment);
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("123?pageSize=")));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("123?pageSize=10&page=1&sortType=5")));
+        }
+    }
 }
