@@ -336,4 +336,52 @@ public class StartTest {
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("listen/zone")));
         }
     }
+
+    @Test
+    public void fansClubMainQurlOpensTheClubWhoseTabAsksForTheBooksComments() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/fansclub/main?bid=12&title=t&author=a&ctype=0&tab=1"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(12L, next.getLongExtra("URL_BUILD_PERE_BOOK_ID", 0));
+        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+            Activity club = Robolectric.buildActivity(com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity.class, next).setup().get();
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("comment/bookcomments?tab=1")));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("comment/bookcomments?tab=1")));
+            assertTrue(!club.isFinishing());
+        }
+    }
+
+    @Test
+    public void personalSpaceQurlOpensTheUsersPageAndEditNeedsASignIn() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/user/space?id=g9&from=1"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.xx.reader.personalpage.XxPersonalPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("g9", next.getStringExtra(com.xx.reader.personalpage.XxPersonalPageActivity.SEE_CURRENT_GUID));
+        Activity page = Robolectric.buildActivity(com.xx.reader.personalpage.XxPersonalPageActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!page.isFinishing());
+        // signed out, the profile editor stays shut
+        assertTrue(!com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/user/edit"));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchPageAsksForHotWordsAndSendsOnlyANonEmptySearch() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.qq.reader.pageframe.CommonPageFrameActivity.class)
+                .putExtra("PAGE_FRAME_FRAGMENT_PATH", "/mian_page/book_search");
+        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+            Activity page = Robolectric.buildActivity(com.qq.reader.pageframe.CommonPageFrameActivity.class, intent).setup().get();
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("user/guest/hotWords")));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("user/guest/hotWords")));
+            android.widget.EditText edit = page.findViewById(R.id.et_xx_search);
+            page.findViewById(R.id.iv_xx_search).performClick();
+            edit.setText("ab c");
+            page.findViewById(R.id.iv_xx_search).performClick();
+            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("book/search/result")));
+            assertEquals(server.requests.toString(), 1, server.requests.stream().filter(r -> r.contains("book/search/result")).count());
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/search/result?key=ab+c")));
+        }
+    }
 }
