@@ -223,6 +223,33 @@ public class Config extends KVStorage {
             return getPreferences("FEEDRECOMMENDCONFIG").getString("guessLikeData" + "_" + p0, "");
         }
 
+        /** The guess-you-like data a feed channel page saved for this user (saveGuessLikeData). */
+        public static String getGuessLikeData(String uin, String pageId) {
+            return getPreferences("FEEDRECOMMENDCONFIG").getString("guessLikeData" + "_" + uin + "_" + pageId, "");
+        }
+
+        /** How long a feed channel's cached stream stays valid after the user entered the channel. */
+        private static final long ENTER_TIME_VALID_MILLIS = 24 * 60 * 60 * 1000L;
+
+        /**
+         * Whether this user's cached stream of the channel page is still valid: the enter time
+         * (setEnterRecommendTime) is set, not older than ENTER_TIME_VALID_MILLIS, and the page's
+         * cache was reset at that enter time (resetCacheState).
+         */
+        public static boolean isEnterTimeValid(String uin, String pageId) {
+            long enterTime = getPreferences("FEEDRECOMMENDCONFIG").getLong("enterRecommendTime", 0L);
+            if (enterTime <= 0 || System.currentTimeMillis() - enterTime > ENTER_TIME_VALID_MILLIS) {
+                return false;
+            }
+            return getPreferences("FEEDRECOMMENDCONFIG").getLong("cacheState" + "_" + uin + "_" + pageId, 0L) == enterTime;
+        }
+
+        /** Marks this user's cache of the channel page as cleared at the current enter time. */
+        public static void resetCacheState(String uin, String pageId) {
+            long enterTime = getPreferences("FEEDRECOMMENDCONFIG").getLong("enterRecommendTime", 0L);
+            apply(getEditor("FEEDRECOMMENDCONFIG").putLong("cacheState" + "_" + uin + "_" + pageId, enterTime));
+        }
+
         public static long getLastRequestTime() {
             return getPreferences("FEEDRECOMMENDCONFIG").getLong("lastRequestTime", 0L);
         }

@@ -10,6 +10,29 @@ public class OldServerUrl {
     public static final String WEB_BASE_URL = FlavorConfig.h5Url;
     public static final String getTingUrl = SERVER_URL + "ting/book?";
 
+    /**
+     * The saved copy of an offline resource of a web page (an address under offlineResourceUrl, kept in
+     * the offline data cache under the MD5 of its address), or null when there is none.
+     */
+    public static com.tencent.smtt.export.external.interfaces.WebResourceResponse getOfflineResponse(String url) {
+        if (url == null || !url.startsWith(offlineResourceUrl)) {
+            return null;
+        }
+        java.io.File file = new java.io.File(com.xx.reader.common.Constant.offlineDataCacheDir
+                + com.ixlefen.reader.zebra.utils.MD5Utils.getMD5(url));
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    android.webkit.MimeTypeMap.getFileExtensionFromUrl(url));
+            return new com.tencent.smtt.export.external.interfaces.WebResourceResponse(
+                    mime != null ? mime : "text/plain", "utf-8", new java.io.FileInputStream(file));
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
     public static String getEpubUrl() {
         return SERVER_URL + "epub/download?";
     }

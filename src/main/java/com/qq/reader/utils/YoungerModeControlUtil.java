@@ -30,6 +30,33 @@ public class YoungerModeControlUtil {
     }
 
     /**
+     * Whether the page or tab with this id (a feed tab id, or an id of fragmentIds) may show in the
+     * younger mode: allowed when position "204272" has no type "3" advertisement, its ext info is
+     * empty, or the ext info lists the id.
+     */
+    public static boolean isAllowed(String id) {
+        List<Advertisement> ads = AdvertisementHandle.getInstance(ReaderApplication.getApplicationImp()).getAdvertisements("204272");
+        if (ads == null || ads.size() < 1)
+            return true;
+        Advertisement ad = null;
+        for (int i = 0; i < ads.size(); i++) {
+            Advertisement tempAD = ads.get(i);
+            if (tempAD.getType().equals("3")) {
+                ad = tempAD;
+                break;
+            }
+        }
+        if (ad == null || TextUtils.isEmpty(ad.getExtraInfo())) {
+            return true;
+        }
+        for (String allowed : ad.getExtraInfo().split(",")) {
+            if (allowed.equals(id))
+                return true;
+        }
+        return false;
+    }
+
+    /**
      * Categories missing from categoryIds are always allowed. Otherwise a category is allowed when
      * position "204272" has no type "3" advertisement, its ext info is empty, or the ext info
      * lists the category's id.

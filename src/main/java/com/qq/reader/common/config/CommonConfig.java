@@ -101,6 +101,11 @@ public class CommonConfig extends KVStorage {
         return getPrefs("USER_CONFIG").getBoolean("AUTO_LOAD_MORE_DISABLED", false);
     }
 
+    /** Whether the featured feed tab is closed (a saved switch, off unless set). */
+    public static boolean isFeaturedFeedClosed() {
+        return getPrefs("USER_CONFIG").getBoolean("FEATURED_FEED_CLOSED", false);
+    }
+
     public synchronized static void setTrialMode(boolean isTrial) {
         applyEditor(getEditor("USER_CONFIG").putBoolean("USER_TRIAL_MODE", isTrial));
     }

@@ -189,7 +189,7 @@ public class OfflineAssetManager
 		{
 			Logger.i(logTag, "start download offline assets , url = " + downloadUrl);
 			downloading = true;
-			SimpleDownloader.getDownloader(ReaderApplication.getApplicationImp()).createTask(downloadUrl, Constant.offlineZipPath, false,
+			SimpleDownloader.getDownloader(ReaderApplication.getApplicationImp()).download(downloadUrl, Constant.offlineZipPath, false,
 					new SimpleDownloadListener()
 					{
 
@@ -218,7 +218,7 @@ public class OfflineAssetManager
 								{
 									unzipState = UNZIP_STATE_START;
 
-									Utility.unzip(Constant.offlineZipPath, Constant.offlineUnzipTempDir + "/");
+									if (!Utility.unzip(Constant.offlineZipPath, Constant.offlineUnzipTempDir + "/")) throw new ZipException(Constant.offlineZipPath);
 
 									File oldFile = new File(Constant.offlineAssetDir);
 									File newFile = new File(Constant.offlineUnzipTempDir);

@@ -169,6 +169,36 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
                 });
     }
 
+    private String pendingBackgroundUrl;
+    private int pendingBackgroundStyle;
+
+    /**
+     * Like setBackground(String, int); when not updateImmediately, the image is loaded when the
+     * next refresh starts, so the shown banner does not change under the user.
+     */
+    public void setBackground(String imageUrl, int style, boolean updateImmediately) {
+        if (updateImmediately) {
+            pendingBackgroundUrl = null;
+            setBackground(imageUrl, style);
+        } else {
+            pendingBackgroundUrl = imageUrl;
+            pendingBackgroundStyle = style;
+        }
+    }
+
+    /** The banner images of the page; the first is shown behind the list. */
+    public void setBackgroundUrlList(java.util.List<String> urls) {
+        if (urls != null && !urls.isEmpty()) {
+            setBackground(urls.get(0), backgroundStyle);
+        }
+    }
+
+    /** A plain colour behind the list in place of the banner image. */
+    public void setBackground(int color) {
+        pendingBackgroundUrl = null;
+        setBackgroundColor(color);
+    }
+
     public int getBackgroundStyle() {
         return backgroundStyle;
     }
@@ -214,6 +244,11 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
 
     @Override
     public void setRefreshing(boolean refreshing) {
+        if (refreshing && pendingBackgroundUrl != null) {
+            String url = pendingBackgroundUrl;
+            pendingBackgroundUrl = null;
+            setBackground(url, pendingBackgroundStyle);
+        }
         super.setRefreshing(refreshing && showRefreshView);
     }
 }

@@ -36,7 +36,7 @@ public class FeedTabFragmentManager {
     public static boolean configureTab(FeedTabInfo tabInfo) {
         String currentTabId = tabInfo.getId();
         if ("100001".equals(currentTabId)) {
-            if (YoungerModeUtil.isYoungerMode() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
+            if (YoungerModeUtil.isYoungerModeOn() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
                 return false;
             }
 
@@ -54,7 +54,7 @@ public class FeedTabFragmentManager {
             tabInfo.setCls(FeedRPFragment.class);
 
         } else if ("100002".equals(currentTabId)) {
-            if (YoungerModeUtil.isYoungerMode() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
+            if (YoungerModeUtil.isYoungerModeOn() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
                 return false;
             }
             Bundle ext = new Bundle();
@@ -66,7 +66,7 @@ public class FeedTabFragmentManager {
             tabInfo.setCls(FeedBGFragment.class);
 
         } else if ("100003".equals(currentTabId)) {
-            if (YoungerModeUtil.isYoungerMode() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
+            if (YoungerModeUtil.isYoungerModeOn() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
                 return false;
             }
             Bundle ext = new Bundle();
@@ -76,7 +76,7 @@ public class FeedTabFragmentManager {
             tabInfo.setCls(FeedBGFragment.class);
 
         } else if ("100004".equals(currentTabId)) {
-            if (YoungerModeUtil.isYoungerMode() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
+            if (YoungerModeUtil.isYoungerModeOn() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
                 return false;
             }
             Bundle ext = new Bundle();
@@ -88,7 +88,7 @@ public class FeedTabFragmentManager {
             tabInfo.setCls(FeedRPFragment.class);
 
         } else if ("100007".equals(currentTabId)) {
-            if (YoungerModeUtil.isYoungerMode() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
+            if (YoungerModeUtil.isYoungerModeOn() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
                 return false;
             }
             Bundle ext = new Bundle();
@@ -97,7 +97,7 @@ public class FeedTabFragmentManager {
             tabInfo.getArgs().put("key_data", ext);
             tabInfo.setCls(FeedTabAudioFragment.class);
         } else if ("100005".equals(currentTabId)) {
-            if (YoungerModeUtil.isYoungerMode() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
+            if (YoungerModeUtil.isYoungerModeOn() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
                 return false;
             }
             Bundle ext = new Bundle();
@@ -127,7 +127,7 @@ public class FeedTabFragmentManager {
             // and any other type falls back to FeedH5Fragment.
             int pageType = tabInfo.getPageType();
             if (pageType == 3) {
-                if (YoungerModeUtil.isYoungerMode() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
+                if (YoungerModeUtil.isYoungerModeOn() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
                     return false;
                 }
                 String url = tabInfo.getUrl();
@@ -147,7 +147,7 @@ public class FeedTabFragmentManager {
                     tabInfo.setCls(FeedH5Fragment.class);
                 }
             } else if (pageType == 7) {
-                if (YoungerModeUtil.isYoungerMode() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
+                if (YoungerModeUtil.isYoungerModeOn() && !YoungerModeControlUtil.isAllowed(currentTabId)) {
                     return false;
                 }
                 int tabType = tabInfo.getTabType();

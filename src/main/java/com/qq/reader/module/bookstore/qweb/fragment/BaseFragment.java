@@ -31,6 +31,11 @@ public class BaseFragment extends Fragment implements DynamicPageIdProvider {
 
     private static final long LOAD_DELAY = 300;
 
+    /** Told when the page of a web fragment has finished loading. */
+    public interface FragmentLoadListener {
+        void onLoadingFinished(Bundle bundle);
+    }
+
     private HashMap<String, Object> hashArguments;
     private String title;
     private boolean callOnResumed;

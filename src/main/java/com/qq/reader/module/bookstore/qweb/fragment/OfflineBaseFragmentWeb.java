@@ -3,9 +3,9 @@ package com.qq.reader.module.bookstore.qweb.fragment;
 import android.view.View;
 
 import com.qq.reader.appconfig.OldServerUrl;
-import com.qq.reader.common.utils.Utility;
 import com.qq.reader.component.offlinewebview.offline.OfflinePackManager;
 import com.qq.reader.component.offlinewebview.web.core.WebBrowserJsEx;
+import com.qq.reader.component.offlinewebview.web.utils.WebUtil;
 import com.qq.reader.utils.X5Util;
 import com.qq.reader.view.FixedWebView;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -72,7 +72,7 @@ public abstract class OfflineBaseFragmentWeb extends OfflineBaseFragment {
         // stays null if getSettings itself failed.
         try {
             this.mWebSettings = this.mWebPage.getSettings();
-            Utility.initWebSettings(this.mContext, this.mWebSettings);
+            WebUtil.initSettings(this.mContext, this.mWebSettings);
             X5Util.configure(this.mWebSettings);
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import com.xx.reader.common.Constant;
 
 import java.util.HashMap;
 
-public class RankWebFragment extends WebBrowserFragment {
+public class RankWebFragment extends WebBrowserFragment implements OfflineAssetManager.OfflineAssetListener {
     @Override
     public void onPreLoad() {
         HashMap hashArguments = getHashArguments();

@@ -111,6 +111,16 @@ public class FeedTabInfo extends TabInfo implements Serializable {
         return startTime <= curTime && endTime > curTime;
     }
 
+    /** The tab page's address (given as the tab's tag when the tab is made). */
+    public String getUrl() {
+        return tag;
+    }
+
+    /** The fragment class that shows the tab. */
+    public void setCls(Class<?> cls) {
+        this.cls = cls;
+    }
+
     public String getIconUrl(){
         return iconUrl;
     }

@@ -90,7 +90,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
                             mHandler.sendMessageDelayed(message, 500);
                         }
                     }
-                    mAdapter.setCardPage(mHoldPage);
+                    mAdapter.setPage(mHoldPage);
                     // The adapter is set again when it asks for a reset or none is attached yet.
                     // Otherwise only a data change is signalled.
                     if (mAdapter.refreshCards() || mCardListView.getAdapter() == null) {
@@ -186,7 +186,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
                             // header card.
                             cards.clear();
                             cards.add(guessLikeCard);
-                            ArrayList<JSONObject> bookList = guessLikeCard.getBookList();
+                            ArrayList<JSONObject> bookList = guessLikeCard.getDataList();
                             // Fewer than 3 books, for example 2, marks the feed as needing a
                             // refresh.
                             if (bookList != null && bookList.size() < 3) {
@@ -348,7 +348,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
     @Override
     public void onLogin() {
         clearData();
-        mFeedRecommendController.reset();
+        mFeedRecommendController.clear();
         // Passing true makes an empty cache fall back to a network refresh for the newly logged-in
         // user.
         getDataFromCache(true);

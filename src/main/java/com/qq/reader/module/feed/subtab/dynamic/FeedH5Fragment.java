@@ -53,11 +53,11 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
         // mRootView must already be set by createRootView here, or these lookups throw.
         mSwipeRefreshLayout = mRootView.findViewById(R.id.swipe_refreshlayout);
         progressBar = mRootView.findViewById(R.id.default_progress);
-        LottieUtil.a(FeedH5Fragment.this.getActivity(), progressBar);
+        LottieUtil.applyLoadingAnimation(FeedH5Fragment.this.getActivity(), progressBar);
         mWebPage.setBackgroundColor(0);
         mWebPage.setOnScrollChangedListener(new YFixedWebView.OnScrollChangedCallback() {
             @Override
-            public void a(WebView webView, int l, int t, int oldL, int oldT) {
+            public void onScrollChanged(WebView webView, int l, int t, int oldL, int oldT) {
                 try {
                     // A reported offset of 0 is read again from computeVerticalScrollOffset,
                     // because scrollY can be 0 on first entry even when the page is offset.
@@ -69,7 +69,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
                         if (listener != null) {
                             // Only the vertical offset is meaningful here; null and -1 fill the
                             // list-style parameters.
-                            listener.a(null, t, -1, -1, FeedH5Fragment.this);
+                            listener.onListScroll(null, t, -1, -1, FeedH5Fragment.this);
                         }
                     }
                 } catch (Exception e) {
@@ -94,7 +94,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
                 // A page-registered callback name is trimmed and called with no arguments, e.g. "
                 // onRefresh " becomes "javascript:onRefresh()".
                 if (!TextUtils.isEmpty(refreshCallback)) {
-                    mWebPage.u("javascript:" + refreshCallback.trim() + "()");
+                    mWebPage.loadUrlDirect("javascript:" + refreshCallback.trim() + "()");
                 } else {
                     doReload();
                 }
@@ -212,7 +212,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
     protected ILoginNextTask getLoginNextTask() {
         return new ILoginNextTask() {
             @Override
-            public void d(int eventCode) {
+            public void onNextStep(int eventCode) {
 
             }
         };
@@ -259,7 +259,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
     protected void bindJavaScript(WebView webView) {
         super.bindJavaScript(webView);
         // Lets the page call back into setRefreshCallback under the name "JSRefresh".
-        JsRegisterHandlerUtil.c(mJsEx, new JSRefresh(this), "JSRefresh");
+        JsRegisterHandlerUtil.registerHandler(mJsEx, new JSRefresh(this), "JSRefresh");
     }
 
 
@@ -275,7 +275,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
 
 
     @Override
-    public void setRefreshCallback(String refreshCallback) {
+    public void onRefresh(String refreshCallback) {
         this.refreshCallback = refreshCallback;
     }
 
@@ -341,7 +341,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
                     if (mWebPage != null) {
                         String url = mWebPage.getUrl();
                         if (url != null && url.length() != 0) {
-                            mWebPage.v(url);
+                            mWebPage.loadUrlAsync(url);
                         }
                     }
                 }
@@ -389,13 +389,13 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
             }
         }
         // Paired with the false call in onFragmentPause.
-        X5Util.b(mWebPage, true);
+        X5Util.notifyVisibility(mWebPage, true);
     }
 
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        X5Util.b(mWebPage, false);
+        X5Util.notifyVisibility(mWebPage, false);
     }
 
     @Override

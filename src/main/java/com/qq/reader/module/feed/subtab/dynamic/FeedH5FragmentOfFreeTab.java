@@ -75,11 +75,11 @@ public class FeedH5FragmentOfFreeTab extends WebBrowserFragment implements ImmCo
     protected ILoginNextTask getLoginNextTask() {
         return new ILoginNextTask() {
             @Override
-            public void d(int eventCode) {
+            public void onNextStep(int eventCode) {
                 // Only event codes 2 and 3 reach Config.FeedFreeTabConfig.e(false); every other
                 // code is ignored.
                 if (eventCode == 2 || eventCode == 3) {
-                    Config.FeedFreeTabConfig.e(false);
+                    Config.FeedFreeTabConfig.setEnabled(false);
                 }
             }
         };
@@ -96,7 +96,7 @@ public class FeedH5FragmentOfFreeTab extends WebBrowserFragment implements ImmCo
         // Set after super, so it replaces any scroll listener the base class installed.
         mWebPage.setOnScrollChangedListener(new YFixedWebView.OnScrollChangedCallback() {
             @Override
-            public void a(WebView webView, int l, int t, int oldL, int oldT) {
+            public void onScrollChanged(WebView webView, int l, int t, int oldL, int oldT) {
                 try {
                     if (t == 0 && mWebPage != null) {
                         t = mWebPage.computeVerticalScrollOffset();
@@ -104,7 +104,7 @@ public class FeedH5FragmentOfFreeTab extends WebBrowserFragment implements ImmCo
                     if (parentObserver != null) {
                         ListViewScrollListener listener = parentObserver.getScrollListener(FeedH5FragmentOfFreeTab.this);
                         if (listener != null) {
-                            listener.a(null, t, -1, -1,FeedH5FragmentOfFreeTab.this);
+                            listener.onListScroll(null, t, -1, -1,FeedH5FragmentOfFreeTab.this);
                         }
                     }
                 } catch (Exception e) {
@@ -117,7 +117,7 @@ public class FeedH5FragmentOfFreeTab extends WebBrowserFragment implements ImmCo
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        X5Util.b(mWebPage, false);
+        X5Util.notifyVisibility(mWebPage, false);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class FeedH5FragmentOfFreeTab extends WebBrowserFragment implements ImmCo
                 parentObserver.changeContainerTitle(this, scroll, true);
             }
         }
-        X5Util.b(mWebPage, true);
+        X5Util.notifyVisibility(mWebPage, true);
     }
 
     private boolean isHideTitle = false;
