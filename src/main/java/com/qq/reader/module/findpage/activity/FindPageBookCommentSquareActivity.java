@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,32 +31,34 @@ public class FindPageBookCommentSquareActivity extends BaseWebTabActivity implem
     protected void initTabList(Bundle bundle) {
         // Inserting at index 0 keeps this tab first even if the base class already added entries.
         // The label is the same string set as the title below.
-        this.tabInfoList.add(0, new TabInfo(CommentSquareMyShelfFragment.class, null, "\u4e66\u67b6\u70ed\u8bc4\u533a", null));
+        this.tabList.add(0, new TabInfo(CommentSquareMyShelfFragment.class, null, "\u4e66\u67b6\u70ed\u8bc4\u533a", null));
         // The cast assumes the title bar's parent is a LinearLayout. Any other parent throws
         // ClassCastException.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.titleBar.getLayoutParams();
+        // The title bar is the screen's common title row (common_titler).
+        View titleBar = findViewById(com.xx.reader.R.id.common_titler);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
         // From KitKat on the title bar reaches under the status bar, so it grows and is padded by its height.
         if (Build.VERSION.SDK_INT >= 19) {
             layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + CommonConstant.statusBarHeight;
-            this.titleBar.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
+            titleBar.setPadding(0, CommonConstant.statusBarHeight, 0, 0);
         } else {
             layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
-            this.titleBar.setPadding(0, 0, 0, 0);
+            titleBar.setPadding(0, 0, 0, 0);
         }
         // The params are set back so the new height is applied.
-        this.titleBar.setLayoutParams(layoutParams);
+        titleBar.setLayoutParams(layoutParams);
         TextView titleView = this.titleView;
         // The layout may not provide a title view, so it can be null here.
         if (titleView != null) {
             titleView.setText("\u4e66\u67b6\u70ed\u8bc4\u533a");
         }
         // 0 is View.VISIBLE.
-        this.titleBar.setVisibility(0);
-        this.titleBar.setBackgroundResource(com.xx.reader.R.drawable.titler_bg);
+        titleBar.setVisibility(0);
+        titleBar.setBackgroundResource(com.xx.reader.R.drawable.titler_bg);
         // Runs after tabInfoList is filled, so the tab inserted above is included.
-        this.viewPager.setupTabs(2, this.tabInfoList);
-        this.viewPager.setOnPageChangeListener(this);
-        BackImageUtil.setupBackImage((ImageView) this.titleBar.findViewById(R.id.title_left), this);
+        this.tabStrip.initTabs(2, this.tabList);
+        this.tabStrip.setOnPageChangeListener(this);
+        BackImageUtil.bindBackButton((ImageView) titleBar.findViewById(R.id.title_left), this);
     }
 
     @Override
@@ -81,7 +84,7 @@ public class FindPageBookCommentSquareActivity extends BaseWebTabActivity implem
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTopBarTitle() {
         return null;
     }
 

@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.module.bookstore.qnative.NativeAction;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.card.impl.SingleCommentCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookClubTopicCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.SingleNoteIdeaCard;
-import com.qq.reader.module.bookstore.qnative.card.impl.SingleReplyCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForNoteIdeaList;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
 import com.qq.reader.module.bookstore.qnative.page.PageRankInfo;
+import com.qq.reader.module.sns.reply.card.CommonReplyCard;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 
@@ -112,7 +112,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
                 if (card != null) {
                     // Only comment and idea cards react to these results; other card types are
                     // left as they are.
-                    if (!(card instanceof SingleCommentCard) && !(card instanceof SingleNoteIdeaCard)) {
+                    if (!(card instanceof BookClubTopicCard) && !(card instanceof SingleNoteIdeaCard)) {
                         return;
                     }
                     // The card is removed from both the list and the map so they stay in step,
@@ -122,26 +122,26 @@ public class NativeServerAllCommentPage extends NativeServerPage {
                         this.cardMap.remove(commentId);
                         handler.sendMessage(handler.obtainMessage(7000002));
                     } else if (act.equalsIgnoreCase("operation_comment_action_edit")) {
-                        if (card instanceof SingleCommentCard) {
-                            SingleCommentCard scard = (SingleCommentCard) card;
+                        if (card instanceof BookClubTopicCard) {
+                            BookClubTopicCard scard = (BookClubTopicCard) card;
                             // Negative values mean "leave unchanged": agree and replyCount are
                             // written only when at least 0, agreeStatus only when above -10. A
                             // missing key makes getInt return 0, which is written.
                             int agree = b.getInt("operation_comment_action_edit_agree");
                             if (agree > -1) {
-                                scard.getCommentInfo().agree = agree;
+                                scard.agreeCount = agree;
                             }
                             int agreeStatus = b.getInt("operation_comment_action_edit_agreestatus");
                             if (agreeStatus > -10) {
-                                scard.getCommentInfo().agreeStatus = agreeStatus;
+                                scard.agreeStatus = agreeStatus;
                             }
                             int replyCount = b.getInt("operation_comment_action_edit_reply");
                             if (replyCount > -1) {
-                                scard.getCommentInfo().replyCount = replyCount;
+                                scard.replyCount = replyCount;
                             }
                         } else {
                             // 其它情况(编辑点评[思])，需要刷新后台数据
-                            this.getPageBundle().putBoolean("need_reload", true);
+                            this.getArguments().putBoolean("need_reload", true);
                         }
                         handler.sendMessage(handler.obtainMessage(7000002));
                     }
@@ -186,7 +186,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
             if (replyList != null && replyList.length() > 0) {
                 for (int i = 0; i < replyList.length(); i++) {
                     JSONObject cardJson = replyList.optJSONObject(i);
-                    BaseCard card = new SingleReplyCard(this, "replyCard");
+                    BaseCard card = new CommonReplyCard(this, "BIG_GOD_REPLY", 0);
                     card.fillData(cardJson);
                     card.setEventListener(getEventListener());
                     this.cards.add(card);
@@ -195,7 +195,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
             if (commentList != null && commentList.length() > 0) {
                 for (int i = 0; i < commentList.length(); i++) {
                     JSONObject cardJson = commentList.optJSONObject(i);
-                    BaseCard card = new SingleCommentCard(this, "commentCard");
+                    BaseCard card = new BookClubTopicCard(this, "commentCard", 0, 0);
                     card.fillData(cardJson);
                     card.setEventListener(getEventListener());
                     this.cards.add(card);
@@ -216,7 +216,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
 
             // Set before initActionTags, so a failure loading tags still keeps them. Any exception
             // is only printed, and the cards added so far remain.
-            this.rawJson = json.toString();
+            this.jsonString = json.toString();
             this.version = json.optLong("pagestamp");
             this.initActionTags();
         } catch (Exception ex) {
