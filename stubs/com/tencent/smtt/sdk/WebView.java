@@ -79,6 +79,8 @@ public class WebView extends FrameLayout {
     public float getScale() { return mWebView.getScale(); }
     public int getWebScrollX() { return mWebView.getScrollX(); }
     public int getWebScrollY() { return mWebView.getScrollY(); }
+    /** The page's vertical scroll offset (public in the X5 core). */
+    @Override public int computeVerticalScrollOffset() { return mWebView.verticalScrollOffset(); }
     public void setWebScrollY(int y) { mWebView.scrollTo(mWebView.getScrollX(), y); }
     public boolean pageUp(boolean top) { return mWebView.pageUp(top); }
     public boolean pageDown(boolean bottom) { return mWebView.pageDown(bottom); }
@@ -193,6 +195,8 @@ public class WebView extends FrameLayout {
 
     private class SystemWebView extends android.webkit.WebView {
         SystemWebView(Context context) { super(context); }
+
+        int verticalScrollOffset() { return computeVerticalScrollOffset(); }
 
         @Override public boolean onTouchEvent(MotionEvent e) { return mCallbackClient != null ? mCallbackClient.onTouchEvent(e, this) : super.onTouchEvent(e); }
         @Override public boolean onInterceptTouchEvent(MotionEvent e) { return mCallbackClient != null ? mCallbackClient.onInterceptTouchEvent(e, this) : super.onInterceptTouchEvent(e); }

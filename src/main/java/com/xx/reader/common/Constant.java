@@ -273,6 +273,13 @@ public class Constant {
     public static final String offlineDataCacheDir;
     public static final String offlineImgCacheDir;
     public static final String offlineBcTxtPath;
+    /** The unpacked offline web package, its downloaded zip, the folder it is unpacked into first and the copy it replaces. */
+    public static final String offlineAssetDir;
+    public static final String offlineZipPath;
+    public static final String offlineUnzipTempDir;
+    public static final String offlineAssetBackupDir;
+    /** Set when the saved offline package version must be dropped once the package has been verified. */
+    public static boolean needResetOfflineVersion;
     public static boolean v2FeedHasAddShelf;
     public static boolean feedShelfChanged;
     public static boolean feedTabChanged;
@@ -559,6 +566,11 @@ public class Constant {
         offlineDataCacheDir = offlineDir + "data_cache/";
         offlineImgCacheDir = offlineDir + "img_cache/";
         offlineBcTxtPath = offlineDir + "bc.txt";
+        offlineAssetDir = offlineDir + "assets";
+        offlineZipPath = offlineDir + "offline.zip";
+        offlineUnzipTempDir = offlineDir + "assets_temp";
+        offlineAssetBackupDir = offlineDir + "assets_backup";
+        needResetOfflineVersion = false;
         v2FeedHasAddShelf = false;
         feedShelfChanged = false;
         feedTabChanged = false;

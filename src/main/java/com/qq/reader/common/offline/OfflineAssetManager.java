@@ -155,7 +155,7 @@ public class OfflineAssetManager
 		OfflineCheckVersionTask task = new OfflineCheckVersionTask(new ReaderNetTaskListener()
 		{
 			@Override
-			public void onError(ReaderNetListenerTask readerNetTask, Exception exception)
+			public void onConnectionError(ReaderNetListenerTask readerNetTask, Exception exception)
 			{
 				Logger.i(logTag, "CheckVersion, result = " + exception.toString());
 				checkVersionTasks.clear();
@@ -167,7 +167,7 @@ public class OfflineAssetManager
 			}
 
 			@Override
-			public void onReceiveStream(ReaderNetListenerTask readerNetTask, InputStream inputStream, long lengthTotal)
+			public void onConnectionReceiveData(ReaderNetListenerTask readerNetTask, InputStream inputStream, long lengthTotal)
 			{
 				handleResponse(inputStream, 10);
 				checkVersionTasks.clear();

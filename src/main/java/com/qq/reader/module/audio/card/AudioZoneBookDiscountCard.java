@@ -11,13 +11,14 @@ import android.widget.TextView;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.module.audio.model.AudioBookItem;
-import com.qq.reader.module.audio.view.AudioZone3BookHorView;
+import com.qq.reader.module.audio.view.AudioHorizontal3View;
 import com.qq.reader.module.audio.view.AudioZoneBookHorItemView;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.CardLeftTitle;
 import com.qq.reader.module.bookstore.qnative.item.Item;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.feed.card.view.CardMoreView;
+import com.qq.reader.module.feed.util.FeedCardCoverTagUtil;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.xx.pay.R;
 import com.xx.reader.ReaderApplication;
@@ -101,13 +102,13 @@ public class AudioZoneBookDiscountCard extends BaseCard {
 
     @Override
     public void attachView() {
-        LinearLayout layoutRoot = (LinearLayout) ViewHolder.a(getCardRootView(), R.id.content_layout);
+        LinearLayout layoutRoot = (LinearLayout) ViewHolder.get(getCardRootView(), R.id.content_layout);
         layoutRoot.setVisibility(View.VISIBLE);
-        CardLeftTitle leftTitle = (CardLeftTitle) ViewHolder.a(getCardRootView(), com.xx.reader.R.id.title_layout);
+        CardLeftTitle leftTitle = (CardLeftTitle) ViewHolder.get(getCardRootView(), com.xx.reader.R.id.title_layout);
         leftTitle.setVisibility(View.VISIBLE);
         leftTitle.setCardTitle(37, mShowTitle, mPromotionName, null);
 
-        CardMoreView cardMoreView = (CardMoreView) ViewHolder.a(getCardRootView(), com.xx.reader.R.id.more_layout);
+        CardMoreView cardMoreView = (CardMoreView) ViewHolder.get(getCardRootView(), com.xx.reader.R.id.more_layout);
         if (moreType > 0) {
             cardMoreView.setVisibility(View.VISIBLE);
             cardMoreView.setOnClickListener(new View.OnClickListener() {
@@ -153,39 +154,39 @@ public class AudioZoneBookDiscountCard extends BaseCard {
 
         if (dataList.size() > 0) {
             final AudioBookItem bookItem0 = dataList.get(0);
-            AudioZoneBookHorItemView imgView = (AudioZoneBookHorItemView) ViewHolder.a(getCardRootView(), com.xx.reader.R.id.book0_cover);
-            TextView titleTV = (TextView) ViewHolder.a(getCardRootView(), com.xx.reader.R.id.book0_title);
-            TextView introTV = (TextView) ViewHolder.a(getCardRootView(), com.xx.reader.R.id.book0_intro);
-            TextView originPriceTV = (TextView) ViewHolder.a(getCardRootView(), com.xx.reader.R.id.book0_price);
-            TextView discountPriceTV = (TextView) ViewHolder.a(getCardRootView(), com.xx.reader.R.id.book0_discount);
+            AudioZoneBookHorItemView imgView = (AudioZoneBookHorItemView) ViewHolder.get(getCardRootView(), com.xx.reader.R.id.book0_cover);
+            TextView titleTV = (TextView) ViewHolder.get(getCardRootView(), com.xx.reader.R.id.book0_title);
+            TextView introTV = (TextView) ViewHolder.get(getCardRootView(), com.xx.reader.R.id.book0_intro);
+            TextView originPriceTV = (TextView) ViewHolder.get(getCardRootView(), com.xx.reader.R.id.book0_price);
+            TextView discountPriceTV = (TextView) ViewHolder.get(getCardRootView(), com.xx.reader.R.id.book0_discount);
 
             imgView.setBookInfo(bookItem0, true);
-            if (!TextUtils.isEmpty(bookItem0.e())) {
-                titleTV.setText(bookItem0.e());
+            if (!TextUtils.isEmpty(bookItem0.getTitle())) {
+                titleTV.setText(bookItem0.getTitle());
                 titleTV.setVisibility(View.VISIBLE);
             } else {
                 titleTV.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(bookItem0.u())) {
-                introTV.setText(bookItem0.u());
+            if (!TextUtils.isEmpty(bookItem0.getIntro())) {
+                introTV.setText(bookItem0.getIntro());
                 introTV.setVisibility(View.VISIBLE);
             } else {
                 introTV.setVisibility(View.GONE);
             }
-            String originPriceStr = bookItem0.K();
+            String originPriceStr = bookItem0.getOriginalPrice();
             SpannableString spanStr = new SpannableString(originPriceStr);
             // Strikes through the whole original price so it reads as the price before discount.
             spanStr.setSpan(new StrikethroughSpan(),0, originPriceStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             originPriceTV.setText(spanStr);
-            discountPriceTV.setText(bookItem0.J()); //折扣
+            discountPriceTV.setText(bookItem0.getDiscountPrice()); //折扣
 
-            ViewHolder.a(getCardRootView(), com.xx.reader.R.id.book0_view).setOnClickListener(new View.OnClickListener() {
+            ViewHolder.get(getCardRootView(), com.xx.reader.R.id.book0_view).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Opening the book and its stat need the listener; the click tracking runs
                     // either way.
                     if (getEvnetListener() != null) {
-                        bookItem0.O(getEvnetListener());
+                        bookItem0.handleClick(getEvnetListener());
 
                         HashMap<String, String> eventParams = new HashMap<>();
                         eventParams.put("origin", origin);
@@ -196,15 +197,15 @@ public class AudioZoneBookDiscountCard extends BaseCard {
             });
 
             //之后的item显示形式与横排封面图书列表形式都是AudioZone3BookHorView。
-            AudioZone3BookHorView book4View = (AudioZone3BookHorView) ViewHolder.a(getCardRootView(), com.xx.reader.R.id.book_layout);
+            AudioHorizontal3View book4View = (AudioHorizontal3View) ViewHolder.get(getCardRootView(), com.xx.reader.R.id.book_layout);
             book4View.setVisibility(View.VISIBLE);
             // The row needs three books after the lead one. With 2 or 3 items, only the lead book
             // shows.
             if (dataList.size() >= 4) {
                 // The lead book is removed so it is not repeated in the row.
                 dataList.remove(0);
-                book4View.setBookInfo(dataList, mDispaly);
-                book4View.setBookOnClickListener(dataList, getEvnetListener());
+                book4View.setBookInfo(dataList, mDispaly, FeedCardCoverTagUtil.AUDIO_COVER_TAG);
+                book4View.setAudioOnClickListener(dataList, getEvnetListener());
             } else {
                 book4View.setVisibility(View.GONE);
             }
@@ -241,7 +242,7 @@ public class AudioZoneBookDiscountCard extends BaseCard {
                 }
                 for (int i = 0; i < len; i++) {
                     JSONObject itemJson = array.getJSONObject(i);
-                    Item item = new AudioBookItem();
+                    AudioBookItem item = new AudioBookItem();
                     item.parseData(itemJson);
                     addItem(item);
                     // The first non-empty origin is kept, including across later parses.

@@ -66,6 +66,8 @@ public class WebBrowserFragment extends OfflineBaseFragmentWeb implements ILogin
     private boolean receivedError;
     private FragmentLoadListener fragmentLoadListener;
     private JSLogin jsLogin;
+    /** Whether the page has been bound to a web view once (onPreLoad). */
+    private boolean pageBound;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +84,13 @@ public class WebBrowserFragment extends OfflineBaseFragmentWeb implements ILogin
         mWebPage = root.findViewById(R.id.web_browser);
         loadingContainer = root.findViewById(R.id.loading_layout);
         initWebView();
-        executeLoadData();
+        if (pageBound) {
+            // A view made again (the pager dropped the old one) loads the page again.
+            onPreLoad();
+            onLoading();
+        } else {
+            executeLoadData();
+        }
         return root;
     }
 
@@ -111,6 +119,7 @@ public class WebBrowserFragment extends OfflineBaseFragmentWeb implements ILogin
         bindWebViewClient();
         bindWebChromeClient();
         OfflineRequestManager.getInstance(mContext).registerHandler(mHandler, NAME);
+        pageBound = true;
     }
 
     @Override

@@ -207,4 +207,10 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
     public String getPageId() {
         return pageId;
     }
+
+    /** The channel's stream shows in its own fragment (cached per channel page, banner background). */
+    @Override
+    public Class getFragmentClass() {
+        return FeedDynamicRecommendFragment.class;
+    }
 }
