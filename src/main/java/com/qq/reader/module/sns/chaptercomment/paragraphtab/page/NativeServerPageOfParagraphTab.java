@@ -38,7 +38,7 @@ public class NativeServerPageOfParagraphTab extends NativeServerPageOfComment {
     public long blackExpireTime;
     public NativeServerPageOfParagraphTab(Bundle bundle) {
         super(bundle);
-        ctype = bundle.getInt("CTYPE");
+        cType = bundle.getInt("CTYPE");
         bookTitle = bundle.getString("PARA_TYPE_BOOK_TITLE");
     }
 
@@ -103,10 +103,9 @@ public class NativeServerPageOfParagraphTab extends NativeServerPageOfComment {
      * One card per reply. isNextReplyStep is private and never reassigned here, so every card gets
      * false.
      */
-    @Override
     protected void addReplyCard(JSONObject replyData, JSONObject pageData) {
         ChapterEndParagraphCommentCard replyCard = new ChapterEndParagraphCommentCard(
-            this, "PARA_REPLY", ctype);
+            this, "PARA_REPLY", cType);
         replyCard.setEventListener(getEventListener());
         ChapterEndParagraphCommentCardModel cardModel = new ChapterEndParagraphCommentCardModel();
         replyCard.bindViewModel(cardModel);
@@ -121,7 +120,6 @@ public class NativeServerPageOfParagraphTab extends NativeServerPageOfComment {
     /**
      * This page shows no top card.
      */
-    @Override
     @Nullable
     protected BaseCommentCard createTopCard(JSONObject data) {
         return null;
@@ -133,7 +131,7 @@ public class NativeServerPageOfParagraphTab extends NativeServerPageOfComment {
      * "note?bid=100&uuid=5&cid=3".
      */
     @Override
-    public String buildChapterOverUrl(Bundle bundle) {
+    public String buildRequestUrl(Bundle bundle) {
         parentChapterId = bundle.getInt("URL_BUILD_PERE_CHAPTER_ID", 0);
         parentBookId = bundle.getLong("URL_BUILD_PERE_BOOK_ID", 0);
         parentChapterUuid = bundle.getLong("URL_BUILD_PERE_CHAPTER_UUID", 0);
@@ -153,7 +151,7 @@ public class NativeServerPageOfParagraphTab extends NativeServerPageOfComment {
      * per note, then a "more" card when hasNext > 0. removeReply relies on this order.
      */
     @Override
-    public void parseData(JSONObject jSONObject) {
+    public void applyJson(JSONObject jSONObject) {
         this.cards.clear();
         reset();
         // The server sends seconds. The value is stored in milliseconds, so 300 becomes 300000.
@@ -235,7 +233,7 @@ public class NativeServerPageOfParagraphTab extends NativeServerPageOfComment {
      * empty UserNode. No card changes if none matches.
      */
     @Override
-    public void addReply(Bundle bundle) {
+    public void onReplyResult(Bundle bundle) {
         String replyContent = bundle.getString("REPLY_CONTENT");
         String commentId = bundle.getString("REPLY_ID", "");
         String fakeId = bundle.getString("REPLY_FAKE_REPLYID");
@@ -290,6 +288,20 @@ public class NativeServerPageOfParagraphTab extends NativeServerPageOfComment {
             }
         }
         return position;
+    }
+
+    /** A reply the page inserts (insertReplyAt, insertReplyAfter) is a paragraph reply card, as addReplyCard makes it. */
+    @Override
+    @Nullable
+    protected BaseCommentCard createReplyCard(JSONObject replyData) {
+        ChapterEndParagraphCommentCard replyCard = new ChapterEndParagraphCommentCard(this, "PARA_REPLY", cType);
+        replyCard.setEventListener(getEventListener());
+        replyCard.bindViewModel(new ChapterEndParagraphCommentCardModel());
+        if (!replyCard.fillData(replyData)) {
+            return null;
+        }
+        replyCard.setNextReplyStep(isNextReplyStep);
+        return replyCard;
     }
 
     @Override
