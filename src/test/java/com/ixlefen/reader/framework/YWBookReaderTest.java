@@ -90,4 +90,58 @@ public class YWBookReaderTest {
         assertNotSame(first, second);
         assertTrue(second.getAbsStart() > first.getAbsStart());
     }
+
+    /** A local EPUB (container, package, one chapter) opens in the EPUB presenter and shows its chapter's text. */
+    @Test
+    public void opensALocalEpubAndShowsItsFirstChapter() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File epub = new File(activity.getFilesDir(), "book.epub");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(epub))) {
+            String[][] entries = {
+                    {"mimetype", "application/epub+zip"},
+                    {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                            + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+                    {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" unique-identifier=\"bid\" version=\"2.0\">"
+                            + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"bid\">book-7</dc:identifier><dc:title>t</dc:title></metadata>"
+                            + "<manifest><item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
+                    {"OEBPS/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>"
+                            + "<p>天亮了，风从河上吹来，船慢慢靠了岸。</p>".repeat(60) + "</body></html>"}};
+            for (String[] entry : entries) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        YWBookReader reader = new YWBookReader.Builder(activity).build();
+        reader.attachEngineView(parent, 0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final boolean[] opened = {false};
+        final YWReaderException[] error = {null};
+        reader.openBook(new YWReadBookInfo("7", "book", epub.getPath(), YWReadBookInfo.FORMAT_EPUB,
+                YWReadBookInfo.READ_TYPE_LOCAL), new QTextPosition(), new OnOpenBookListener() {
+            @Override
+            public void onBookOpenStart() {
+            }
+
+            @Override
+            public void onOpenBookError(YWReaderException exception) {
+                error[0] = exception;
+            }
+
+            @Override
+            public void onBookOpened() {
+                opened[0] = true;
+            }
+        });
+        for (int i = 0; i < 400 && (reader.getViewController().getCurrentPage() == null && error[0] == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(error[0]);
+        assertTrue(opened[0]);
+        assertNotNull(reader.getViewController().getCurrentPage());
+        assertTrue(reader.getViewController().getCurrentPage().getLineCount() > 1);
+    }
 }
