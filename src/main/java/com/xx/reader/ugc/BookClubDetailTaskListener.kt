@@ -15,6 +15,6 @@ internal class BookClubDetailTaskListener(private val listener: BookClubDetailLi
 
     override fun onConnectionRecieveData(readerProtocolTask: ReaderProtocolTask?, response: String, fileSize: Long) {
         // Every received body goes to onSuccess, and no status code is checked here.
-        listener.onSuccess(UgcService.parseBookClubDetailOf(response))
+        listener.onSuccess(UgcService.parseBookClubDetailModel(response))
     }
 }

@@ -15,6 +15,6 @@ internal class BookClubTabListTaskListener(private val listener: BookClubTabList
 
     override fun onConnectionRecieveData(readerProtocolTask: ReaderProtocolTask?, response: String, fileSize: Long) {
         // Every reply reaches onSuccess, and status handling, if any, lies in the parser.
-        listener.onSuccess(UgcService.parseBookClubTabListOf(response))
+        listener.onSuccess(UgcService.parseBookClubTabListModel(response))
     }
 }

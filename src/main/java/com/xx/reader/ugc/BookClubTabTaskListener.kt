@@ -15,6 +15,6 @@ internal class BookClubTabTaskListener(private val listener: BookClubTabListener
 
     override fun onConnectionRecieveData(readerProtocolTask: ReaderProtocolTask?, response: String, fileSize: Long) {
         // Parsing is left to UgcService. This listener never routes received data to onFailed.
-        listener.onSuccess(UgcService.parseBookClubTabOf(response))
+        listener.onSuccess(UgcService.parseBookClubTabModel(response))
     }
 }

@@ -15,6 +15,6 @@ internal class InteractiveCommentTaskListener(private val callback: CommonCallba
 
     override fun onConnectionRecieveData(readerProtocolTask: ReaderProtocolTask?, response: String, byte: Long) {
         // No status check happens here: any received body is parsed and sent to onSuccess.
-        callback.onSuccess(UgcService.parseInteractiveCommentOf(response))
+        callback.onSuccess(UgcService.parseInteractiveComment(response))
     }
 }

@@ -15,6 +15,6 @@ internal class ParagraphCommentListTaskListener(private val listener: ParaCommen
      * before parsing.
      */
     override fun onConnectionRecieveData(task: ReaderProtocolTask, response: String, fileSize: Long) {
-        listener.onSuccess(UgcService.parseParaCommentListOf(response))
+        listener.onSuccess(UgcService.parseParaCommentListModel(response))
     }
 }

@@ -16,6 +16,6 @@ class PostReplyDetailTaskListener(listener: PostReplyDetailListListener) : Reade
     override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String, l: Long) {
         // The whole raw body goes to UgcService for parsing. No code check happens here, so every
         // received response reaches onSuccess.
-        listener.onSuccess(UgcService.parsePostReplyDetailOf(str))
+        listener.onSuccess(UgcService.parsePostReplyDetailModel(str))
     }
 }

@@ -22,6 +22,6 @@ class ReadPageClubListTaskListener(listener: BookClubListForReadPageListener) : 
 
         // Parsing is left to UgcService, and this listener never calls onFailed for a received
         // body.
-        listener.onSuccess(UgcService.parseReadPageClubListOf(str))
+        listener.onSuccess(UgcService.parseReadPageClubList(str))
     }
 }

@@ -15,6 +15,6 @@ class TabAuthorListTaskListener(listener: BookClubAuthorListListener) : ReaderJS
     override fun onConnectionRecieveData(t: ReaderProtocolTask?, str: String, l: Long) {
         // No code check happens here: every received body goes through UgcService parsing and is
         // reported via onSuccess.
-        listener.onSuccess(UgcService.parseBookClubTabAuthorListOf(str))
+        listener.onSuccess(UgcService.parseBookClubTabAuthorListModel(str))
     }
 }

@@ -104,7 +104,7 @@ object UgcService : IUGCService {
      * Created on first use. getNetChapterRoleAudioInfo fills it, and getChapterRoleAudioInfo only
      * reads it.
      */
-    private val chapterRoleAudioManager by lazy { ChapterRoleAudioManager() }
+    internal val chapterRoleAudioManager by lazy { ChapterRoleAudioManager() }
 
     /** Hands a server answer on: code 0 is success, any other code (or a bad body) a failure with the answer's msg. */
     private fun deliverResult(str: String?, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
@@ -138,7 +138,7 @@ object UgcService : IUGCService {
     }
 
     // Responses carry a "code" field; "data" is only parsed when code is 0
-    private fun parseBookClubTabAuthorListModel(json: String): BookClubTabAuthorListModel? {
+    internal fun parseBookClubTabAuthorListModel(json: String): BookClubTabAuthorListModel? {
         // JSONObject throws on malformed input. Every caller wraps this in try/catch and reports
         // the exception message through onFailed.
         val jsonObject = JSONObject(json)
@@ -153,7 +153,7 @@ object UgcService : IUGCService {
         return null
     }
 
-    private fun parseBookClubDetailModel(json: String): BookClubDetailModel? {
+    internal fun parseBookClubDetailModel(json: String): BookClubDetailModel? {
         val jsonObject = JSONObject(json)
         val code = jsonObject.optInt("code")
         val data = jsonObject.optString("data")
@@ -163,7 +163,7 @@ object UgcService : IUGCService {
         return null
     }
 
-    private fun parseBookClubTabModel(json: String): BookClubTabModel? {
+    internal fun parseBookClubTabModel(json: String): BookClubTabModel? {
         val jsonObject = JSONObject(json)
         val code = jsonObject.optInt("code")
         val data = jsonObject.optString("data")
@@ -173,7 +173,7 @@ object UgcService : IUGCService {
         return null
     }
 
-    private fun parseBookClubTabListModel(json: String): BookClubTabListModel? {
+    internal fun parseBookClubTabListModel(json: String): BookClubTabListModel? {
         val jsonObject = JSONObject(json)
         val code = jsonObject.optInt("code")
         val data = jsonObject.optString("data")
@@ -183,7 +183,7 @@ object UgcService : IUGCService {
         return null
     }
 
-    private fun parseInteractiveComment(json: String): InteractiveCommentBean? {
+    internal fun parseInteractiveComment(json: String): InteractiveCommentBean? {
         val jsonObject = JSONObject(json)
         val code = jsonObject.optInt("code")
         val data = jsonObject.optString("data")
@@ -193,7 +193,7 @@ object UgcService : IUGCService {
         return null
     }
 
-    private fun parseParaCommentListModel(json: String): ParaCommentListModel? {
+    internal fun parseParaCommentListModel(json: String): ParaCommentListModel? {
         val jsonObject = JSONObject(json)
         val code = jsonObject.optInt("code")
         val data = jsonObject.optString("data")
@@ -213,7 +213,7 @@ object UgcService : IUGCService {
         return null
     }
 
-    private fun parsePostReplyDetailModel(json: String): PostReplyDetailModel? {
+    internal fun parsePostReplyDetailModel(json: String): PostReplyDetailModel? {
         val jsonObject = JSONObject(json)
         val code = jsonObject.optInt("code")
         val data = jsonObject.optString("data")
@@ -223,7 +223,7 @@ object UgcService : IUGCService {
         return null
     }
 
-    private fun parseReadPageClubList(json: String): ReadPageClubListBean.Data? {
+    internal fun parseReadPageClubList(json: String): ReadPageClubListBean.Data? {
         val jsonObject = JSONObject(json)
         val code = jsonObject.optInt("code")
         val data = jsonObject.optString("data")

@@ -20,7 +20,7 @@ class XXAllFreeConfig : KVStorage() {
         @JvmStatic
         fun getStatus(): Int {
             val pre =
-                openPreferences("xx_all_free_config")
+                getPreferences("xx_all_free_config")
             return pre.getInt("xx_status", -1)
         }
 
@@ -37,13 +37,13 @@ class XXAllFreeConfig : KVStorage() {
             var record = XXAllFreeConfig.getNewDeviceLoginDialogCount()
             record++
             val edit =
-                openEditor("xx_all_free_config")
+                getEditor("xx_all_free_config")
             applyEditor(edit.putInt("xx_new_device_login_dialog_count", record))
         }
 
         @JvmStatic
         fun setDeviceHasGotGift(status: Boolean) {
-            applyEditor(openEditor("xx_all_free_config").putBoolean(
+            applyEditor(getEditor("xx_all_free_config").putBoolean(
                 "xx_device_has_got_gift",
                 status
             ))
@@ -54,7 +54,7 @@ class XXAllFreeConfig : KVStorage() {
         @JvmStatic
         fun saveNewDeviceLoginDialogTime() {
             val edit =
-                openEditor("xx_all_free_config")
+                getEditor("xx_all_free_config")
             applyEditor(
                 edit.putLong(
                     "xx_new_device_login_dialog_time",
@@ -66,21 +66,21 @@ class XXAllFreeConfig : KVStorage() {
         @JvmStatic
         fun setNewUserTimerShowTime(time: Long) {
             val edit =
-                openEditor("xx_all_free_config")
+                getEditor("xx_all_free_config")
             applyEditor(edit.putLong("xx_new_user_timer_show_time", time))
         }
 
         @JvmStatic
         fun getNewDeviceLoginDialogCount(): Int {
             val pre =
-                openPreferences("xx_all_free_config")
+                getPreferences("xx_all_free_config")
             return pre.getInt("xx_new_device_login_dialog_count",0)
         }
 
         @JvmStatic
         fun hasDeviceGotGift(): Boolean {
             val settings =
-                openPreferences("xx_all_free_config")
+                getPreferences("xx_all_free_config")
             // Unset means true: the device counts as having got the gift until this is set to
             // false.
             return settings.getBoolean("xx_device_has_got_gift", true)
@@ -89,7 +89,7 @@ class XXAllFreeConfig : KVStorage() {
         @JvmStatic
         fun getNewDeviceLoginDialogTime(): Long {
             val pre =
-                openPreferences("xx_all_free_config")
+                getPreferences("xx_all_free_config")
             // 0 means no dialog time has been saved.
             return pre.getLong("xx_new_device_login_dialog_time", 0L)
         }
@@ -97,7 +97,7 @@ class XXAllFreeConfig : KVStorage() {
         @JvmStatic
         fun getNewUserTimerShowTime(): Long {
             val preferences =
-                openPreferences("xx_all_free_config")
+                getPreferences("xx_all_free_config")
             return preferences.getLong("xx_new_user_timer_show_time", 0L)
         }
 
@@ -113,34 +113,34 @@ class XXAllFreeConfig : KVStorage() {
 
         @JvmStatic
         fun isGetFailToast(): Boolean {
-            val preferences =  openPreferences("xx_all_free_config")
+            val preferences =  getPreferences("xx_all_free_config")
             // Defaults to true until set to false.
             return preferences.getBoolean("xx_get_fail_toast", true)
         }
 
         @JvmStatic
         fun setGetFailToast(status: Boolean) {
-            val edit =  openEditor("xx_all_free_config")
+            val edit =  getEditor("xx_all_free_config")
             applyEditor(edit.putBoolean("xx_get_fail_toast",status))
         }
 
         @JvmStatic
         fun isNewUserCountDown(): Boolean {
-            val settings = openPreferences("xx_all_free_config")
+            val settings = getPreferences("xx_all_free_config")
             // The key includes the current user id, so each account keeps its own flag, which
             // defaults to true.
             return settings.getBoolean(
-                "xx_new_user_count_down" + LoginManager.getCurrentUser().getUserId(),
+                "xx_new_user_count_down" + LoginManager.getLoginUser().getUserId(),
                 true
             )
         }
 
         @JvmStatic
         fun setNewUserCountDown(status: Boolean) {
-            val edit = openEditor("xx_all_free_config")
+            val edit = getEditor("xx_all_free_config")
             applyEditor(
                 edit.putBoolean(
-                    "xx_new_user_count_down" + LoginManager.getCurrentUser().getUserId(),
+                    "xx_new_user_count_down" + LoginManager.getLoginUser().getUserId(),
                     status
                 )
             )
@@ -149,35 +149,35 @@ class XXAllFreeConfig : KVStorage() {
         @JvmStatic
         fun isOnTimeToast(): Boolean {
             val settings =
-                openPreferences("xx_all_free_config")
+                getPreferences("xx_all_free_config")
             return settings.getBoolean("xx_on_time_toast", true)
         }
 
         @JvmStatic
         fun setOnTimeToast(status: Boolean) {
             val edit =
-                openEditor("xx_all_free_config")
+                getEditor("xx_all_free_config")
             applyEditor(edit.putBoolean("xx_on_time_toast", status))
         }
 
         @JvmStatic
         fun getNoLoginDialog(): Long {
             val preferences =
-                openPreferences("xx_all_free_config")
+                getPreferences("xx_all_free_config")
             return preferences.getLong("xx_no_login_dialog", 0L)
         }
 
         @JvmStatic
         fun setNoLoginDialog(time: Long) {
             val edit =
-                openEditor("xx_all_free_config")
+                getEditor("xx_all_free_config")
             applyEditor(edit.putLong("xx_no_login_dialog", time))
         }
 
         @JvmStatic
         fun getNewUserTabShow(): XXNewUserTabShow? {
             val preferences =
-                openPreferences("xx_all_free_config")
+                getPreferences("xx_all_free_config")
             // Returns null both when nothing is stored and when the stored JSON cannot be parsed.
             val record = preferences.getString("xx_new_user_tab_show", null)
             if (record == null) {
@@ -197,8 +197,8 @@ class XXAllFreeConfig : KVStorage() {
         fun setStatus(status: Int) {
             Logger.d("XXNewUserConfig","saveStatusConfig $status")
             val edit =
-               openEditor("xx_all_free_config")
-            applyEditorWithFlag(edit.putInt("xx_status", status),false)
+               getEditor("xx_all_free_config")
+            saveEditor(edit.putInt("xx_status", status),false)
         }
 
     }

@@ -197,7 +197,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment() {
                 return contentObject.toString()
             }
         }
-        readerRequestNetTask.setUrl(VCServerUrl.CharacterHome.createTagUrl())
+        readerRequestNetTask.setUrl(VCServerUrl.CharacterHome.autoAuditUrl)
         ReaderTaskHandler.getInstance().addTask(readerRequestNetTask)
     }
 
