@@ -31,6 +31,10 @@ public class PageManager {
         pageClasses.put("author_all_books", QN + "NativeAuthorAllBooksPage");
         pageClasses.put("book_surrounding", QN + "NativeServerPageOfSurroundingAll");
         pageClasses.put("find_book", QN + "NativeLocalSearchToolMainPage");
+        // 运营分类页（CategoryIdConverter.getOperationCategoryName 给出的页面名）
+        pageClasses.put("pn_operation_category_boy", QN + "NativeLocalPageForOperationCategory");
+        pageClasses.put("pn_operation_category_girl", QN + "NativeLocalPageForOperationCategory");
+        pageClasses.put("pn_operation_category_pub", QN + "NativeLocalPageForOperationCategory");
         pageClasses.put("stack_tag_more", QN + "NativeBookStackMoreTagPage");
         pageClasses.put("stack_tag_book_list", QN + "NativeServerPageOfStackTagsTab");
         pageClasses.put("BookListDetailPage", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
@@ -72,6 +76,31 @@ public class PageManager {
         return instance;
     }
 
+    /**
+     * Makes the page from the bundle. A page built on the device takes its page name as the key of
+     * its card configuration (a (Bundle, String) constructor); the operation category page also
+     * takes its category id, the bundle's KEY_ACTIONID (a (Bundle, String, String) constructor).
+     */
+    private static NativeBasePage newPage(Class<?> pageClass, Bundle bundle) throws Exception {
+        String pageName = bundle.getString("KEY_JUMP_PAGENAME");
+        Constructor<?> constructor;
+        Object[] args;
+        try {
+            constructor = pageClass.getDeclaredConstructor(Bundle.class);
+            args = new Object[]{bundle};
+        } catch (NoSuchMethodException e) {
+            try {
+                constructor = pageClass.getDeclaredConstructor(Bundle.class, String.class);
+                args = new Object[]{bundle, pageName};
+            } catch (NoSuchMethodException e2) {
+                constructor = pageClass.getDeclaredConstructor(Bundle.class, String.class, String.class);
+                args = new Object[]{bundle, pageName, bundle.getString("KEY_ACTIONID")};
+            }
+        }
+        constructor.setAccessible(true);
+        return (NativeBasePage) constructor.newInstance(args);
+    }
+
     /** The page the bundle names, or null when it names none that this app has. */
     public NativeBasePage createPage(Bundle bundle, IEventListener listener) {
         if (bundle == null) {
@@ -83,9 +112,7 @@ public class PageManager {
             return null;
         }
         try {
-            Constructor<?> constructor = Class.forName(className).getDeclaredConstructor(Bundle.class);
-            constructor.setAccessible(true);
-            NativeBasePage page = (NativeBasePage) constructor.newInstance(bundle);
+            NativeBasePage page = newPage(Class.forName(className), bundle);
             if (listener != null) {
                 page.setEventListener(listener);
             }

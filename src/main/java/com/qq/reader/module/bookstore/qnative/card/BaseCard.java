@@ -61,6 +61,9 @@ public abstract class BaseCard implements IStat {
     protected String mServerTitle = "";
     protected String mPromotionName = "";
     protected String mShowTitle = "";
+    // 本地页面配置给卡片的值（如运营分类页给推荐标签卡的分类 id）与配置标题
+    protected String mValue;
+    protected String mConfigTitle;
     protected float mUILevel;
     // 卡片的"更多"入口（json 的 more）
     protected MoreAction mMoreAction;
@@ -334,6 +337,14 @@ public abstract class BaseCard implements IStat {
 
     public void setCardId(String cardId) {
         mCardId = cardId;
+    }
+
+    public void setValue(String value) {
+        mValue = value;
+    }
+
+    public void setConfigTitle(String configTitle) {
+        mConfigTitle = configTitle;
     }
 
     public int getPosition() {

@@ -34,7 +34,6 @@ public abstract class FeedBaseCard extends BaseCard {
     /** the title the server gives, its style ("topStyle") and the default title of the card */
     protected String mServerTitle;
     protected int mServerTitleStyle;
-    protected String mConfigTitle;
     protected String mTitle;
 
     /** the card's "ext_info" object */

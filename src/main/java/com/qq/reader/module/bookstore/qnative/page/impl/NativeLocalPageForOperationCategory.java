@@ -23,7 +23,7 @@ public class NativeLocalPageForOperationCategory extends NativeLocalGeneralPage
 		super(bundle, jsonKey);
 		this.categoryId = categoryId;
 		// Set again here, after categoryId is assigned, because createStatInfo reads categoryId.
-		pageStatInfo = createStatInfo(bundle);
+		statInfo = createStatInfo(bundle);
 	}
 	
 	@Override
@@ -135,7 +135,7 @@ public class NativeLocalPageForOperationCategory extends NativeLocalGeneralPage
 				{
 					card.setCardId(id);
 				}
-				cardList.add(card);
+				cards.add(card);
 				// A card with a repeated id replaces the earlier one in cardMap, while both stay
 				// in cardList.
 				cardMap.put(card.getCardId(), card);
