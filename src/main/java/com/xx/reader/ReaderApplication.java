@@ -167,6 +167,8 @@ public class ReaderApplication extends BaseApplication {
         YWPayIniter.getInstance().init();
         // The share layer's runtime (share client and share server) gets the app context and name; DefaultRdm reports.
         ShareClientRuntime.init(new ShareClientRuntime.Builder().setContext2(this).setAppName2(getString(R.string.app_name)));
+        // The download framework gets its log, toast and image loader, and the book and app download plugins.
+        com.qq.reader.cservice.download.DownloadPluginStarter.start();
         // The reward/vote panel asks the app for pay, sign-in, night mode, typefaces and its finish dialogs.
         RewardVoteRuntime.init(new RewardVoteBridgeImp());
         // The chat kit's business hooks: qurls from chat messages, the dream share and the chat message share.

@@ -47,8 +47,8 @@ public class ContentServiceImplTest {
             assertEquals("[ok [7, 8]]", buy(server, "{\"code\":0}", 200).got.toString());
             assertTrue(server.requests.get(0), server.requests.get(0).startsWith("POST") && server.requests.get(0).contains("chaptersSubscribe"));
             assertTrue(server.bodies.get(0), server.bodies.get(0).contains("\"ccids\":[7,8]") && server.bodies.get(0).contains("\"cbid\":5"));
-            LocalServer.await(() -> server.requests.size() > 1);
-            assertTrue(server.requests.toString(), server.requests.get(1).contains("5"));
+            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=5")));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=5")));
             server.requests.clear();
             // another code: unpaid stays unpaid, the code, message and the answer's data (changed price) go to the page
             assertEquals("[fail 1007 price changed 12]", buy(server, "{\"code\":1007,\"msg\":\"price changed\",\"data\":12}", 200).got.toString());

@@ -132,7 +132,7 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
                 /*
                  * 列表滚动效果监听
                  */
-                ListViewScrollListener listViewScrollListener = fragCreateObserver.getScrollListener(FeedBGFragment.this);
+                ListViewScrollListener listViewScrollListener = fragCreateObserver == null ? null : fragCreateObserver.getScrollListener(FeedBGFragment.this);
                 if (fragCreateObserver != null && listViewScrollListener != null) {
                     listViewScrollListener.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, FeedBGFragment.this);
                 }
