@@ -50,6 +50,8 @@ public class StartTest {
         assertEquals(com.xx.reader.ugc.UgcService.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getUgcService());
         assertEquals(com.xx.reader.ttsplay.XxTtsPlayManager.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getTtsService());
         assertEquals(com.qq.reader.share.MiscService.INSTANCE, com.xx.reader.read.ReaderModule.INSTANCE.getMiscService());
+        // the download framework has the book plugin that the start registers
+        assertNotNull(com.qq.reader.component.download.task.TaskModuleCenter.getDelegate(com.qq.reader.cservice.download.book.TaskModuleTypeBook.class));
         Activity activity = startLauncher();
         assertTrue(activity instanceof MainActivity);
         MainActivity main = (MainActivity) activity;
