@@ -8,6 +8,7 @@ import com.qq.reader.module.audio.card.AudioHorizontal1Plus3Card;
 import com.qq.reader.module.audio.card.AudioHorizontal3Card;
 import com.qq.reader.module.audio.card.AudioHorizontalWithBigCover;
 import com.qq.reader.module.audio.card.AudioVertical3Card;
+import com.qq.reader.module.audio.card.AudioZoneBookDiscountCard;
 import com.qq.reader.module.audio.card.AudioZoneEntranceCard;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeCommonServerPage;
@@ -61,6 +62,8 @@ public class NativeServerPageOfAudioZone extends NativeCommonServerPage {
             card = new AudioVertical3Card(this, key);
         } else if ("AudioZoneEntranceCard".equals(type)) {
             card = new AudioZoneEntranceCard(this, key);
+        } else if ("AudioZoneBookDiscountCard".equals(type)) {
+            card = new AudioZoneBookDiscountCard(this, key);
         } else {
             super.parseCard(item, data);
             return;
