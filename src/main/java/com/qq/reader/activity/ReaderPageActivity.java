@@ -91,6 +91,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.qq.reader.ad.view.AdFeedbackDialog;
 import com.qq.reader.appconfig.AppConfigTimestamp;
+import com.qq.reader.appconfig.Config;
 import com.qq.reader.appconfig.AppSwitch;
 import com.qq.reader.common.config.ReaderStatus;
 import com.qq.reader.common.drm.DrmManager;
@@ -1356,7 +1357,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (LoginBroadcast.ACTION_LOGIN.equals(action)) {
                 // A login broadcast alone is not enough. Message 1285 is sent only when
                 // LoginManager confirms a logged-in state.
-                if (LoginManager.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     message = mHandler.obtainMessage(1285);
                     mHandler.sendMessage(message);
                 }
@@ -1602,20 +1603,20 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineReadConfig.readPageActive = true;
         // This reads the stored full-screen flag before initReaderSettings overwrites it with
         // true. So mCurrentAdvIndex reflects the setting from before this launch.
-        mCurrentAdvIndex = AppConfigTimestamp.ReadConfig.isFullScreen(ReaderPageActivity.this.getApplicationContext()) ? 1024
+        mCurrentAdvIndex = Config.ReadConfig.isFullScreen(ReaderPageActivity.this.getApplicationContext()) ? 1024
                 : 0;
 
         // This forces full-screen and immersive mode, turns auto-read off and sets page mode 1 in
         // saved config. It runs before pageHeight, lastDisplayMode and initView read config.
         initReaderSettings();
         // pageHeight holds only 1 or 0 here, the header flag, not a measurement.
-        pageHeight = AppConfigTimestamp.UserConfig.isShowHeader(ReaderPageActivity.this.getApplicationContext()) ? 1 : 0;
+        pageHeight = Config.UserConfig.isShowHeader(ReaderPageActivity.this.getApplicationContext()) ? 1 : 0;
 
-        setAdLoading(AppConfigTimestamp.ReadConfig.isFirstRead(ReaderPageActivity.this.getApplicationContext()));
+        setAdLoading(Config.ReadConfig.isFirstRead(ReaderPageActivity.this.getApplicationContext()));
 
         ReaderStatus.setGuideShowing(false);
 
-        lastDisplayMode = AppConfigTimestamp.ReadConfig.getDisplayMode(ReaderPageActivity.this
+        lastDisplayMode = Config.ReadConfig.getDisplayMode(ReaderPageActivity.this
                 .getApplicationContext());
         ReaderApplication.timeLog.addSplit("ReaderPageActivity initView start");
         initView();
@@ -1728,7 +1729,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         int showCount = c.config.showLimit;
-        if (AppConfigTimestamp.UserConfig.getGuideShowCount() > showCount){
+        if (Config.UserConfig.getGuideShowCount() > showCount){
             return;
         }
 
@@ -1780,8 +1781,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 	private void initReaderSettings() {
 		applyDisplaySettings();
-		AppConfigTimestamp.ReadConfig.setAutoRead(this, false);
-		AppConfigTimestamp.ReadConfig.setPageMode(this, 1);
+		Config.ReadConfig.setAutoRead(this, false);
+		Config.ReadConfig.setPageMode(this, 1);
 	}
 
 
@@ -1860,7 +1861,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (onlineTag == null) {
                         return;
                     }
-                    boolean previousAutoPay = onlineTag.isAutoPay();
+                    boolean previousAutoPay = onlineTag.getAutoPay();
                     // The extra defaults to the current value, so a broadcast without "auto_pay"
                     // leaves the tag unchanged.
                     boolean autoPay = intent.getBooleanExtra("auto_pay", previousAutoPay);
@@ -2090,8 +2091,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 * this window.
 	 */
 	private void applyDisplaySettings() {
-		AppConfigTimestamp.ReadConfig.setFullScreenMode(ReaderPageActivity.this, true);
-		AppConfigTimestamp.UserConfig.setImmersiveMode(ReaderPageActivity.this, true);
+		Config.ReadConfig.setFullScreenMode(ReaderPageActivity.this, true);
+		Config.UserConfig.setImmersiveMode(ReaderPageActivity.this, true);
 		ScreenModeUtils.refreshScreenDisplay(ReaderPageActivity.this,getWindow());
 	}
 
@@ -2292,7 +2293,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				if ((parcelable != null)
 						&& ((parcelable instanceof OnlineTag))) {
 					OnlineTag onlineTag = (OnlineTag) parcelable;
-					bftype = onlineTag.getBookFileType();
+					bftype = onlineTag.getResourceType();
 				}
 				// 4 marks an online epub book
 				if (bftype != 4) {
@@ -2358,7 +2359,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		int screenHeight = 0;
 		String filePath = "";
 		try {
-			screenHeight = AppConfigTimestamp.ScreenConfig.getScreenHeight();
+			screenHeight = Config.ReaderPageScreenSizeConfig.getScreenHeight();
 			if(screenHeight > 0){
 				CommonConstant.screenHeight = screenHeight;
 			}else{
@@ -2383,7 +2384,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				Parcelable parcelable = bundle.getParcelable("com.xx.reader.OnlineTag");
 				if ((parcelable instanceof OnlineTag)) {
 					OnlineTag onlineTag = (OnlineTag) parcelable;
-					filePath = onlineTag.getBookId();
+					filePath = onlineTag.getId();
 				}	
 			}
 		} catch (Exception e) {
@@ -3498,8 +3499,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         if (areaClickEnabled) {
                             mBookpage.getTopPage().setBookInfo(book, readType, bookType);
                             int tid = bundle.getInt("key_treasure_id", -1);
-                            if (tid > 0 && tag.getCurChapter() > 0) {
-                                this.openTreasure(tag.getCurChapter(), tid);
+                            if (tid > 0 && tag.getCurChapterId() > 0) {
+                                this.openTreasure(tag.getCurChapterId(), tid);
                             }
                             Logger.i("ReadPageLog", Logger.formatLogMsg("initData", "after initOnlineBook", "initOnlineBook success,mIsSuccessReaded is " + areaClickEnabled + ",tid is " + tid), true);
                         } else if (errorCode == ERROR_TYPE_ONLINE_ERROR_8) {
@@ -3536,34 +3537,34 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * returns true, so callers must read areaClickEnabled and errorCode for the outcome.
      */
     protected boolean initOnlineBook(final OnlineTag tag, final boolean isFromWebChapter) {
-        OnlineTag onlinetag = OnlineTagDbHelper.getInstance().getOnlineTag(tag.getBookId());
+        OnlineTag onlinetag = OnlineTagDbHelper.getInstance().getOnlineTag(tag.getId());
         // The incoming tag has type 4 and the stored tag for the same book has another type. The
         // stored row is then deleted, given type 4 and saved again, so the database matches the
         // incoming type.
-        if (null != onlinetag && tag.getType() == 4 && onlinetag.getType() != tag.getType()) {
+        if (null != onlinetag && tag.getResourceType() == 4 && onlinetag.getResourceType() != tag.getResourceType()) {
             OnlineTagDbHelper.getInstance().deleteOnlineTag(onlinetag);
-            onlinetag.setType(4);
+            onlinetag.setResourceType(4);
 
             OnlineTagDbHelper.getInstance().saveOnlineTag(onlinetag);
         }
         if (isFromWebChapter) {
             if (null != onlinetag) {
-                tag.setBaseUrl(onlinetag.getBaseUrl());
+                tag.setBaseUrl(onlinetag.getUrl());
             }
 
         } else if (null != tag) {
-            tag.getType();
-            if (tag.getType() == 4) {
-                tag.getType();
+            tag.getResourceType();
+            if (tag.getResourceType() == 4) {
+                tag.getResourceType();
             }
         }
 
         // Chapter 0 means no chapter has been chosen yet, so reading starts at chapter 1.
-        if (tag.getCurChapter() == 0) {
-            tag.setCurChapter(1);
-            tag.setCurChapterName(onlineChapterLoader.getChapterName(1));
+        if (tag.getCurChapterId() == 0) {
+            tag.setCurChapterId(1);
+            tag.setChapterName(onlineChapterLoader.getChapterName(1));
         }
-        int count = tag.getChapterList().size();
+        int count = tag.getCcidToCid().size();
         if (count <= 0) {
             if (onlineChapterLoader != null) {
                 OnlineChapterList list = onlineChapterLoader.getOnlineChapterList();
@@ -3575,25 +3576,25 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // Type 4 becomes readType 3 (online epub, see below) with bookType 2. Every other type
         // uses 1 and 1.
-        if (tag.getType() == 4) {
+        if (tag.getResourceType() == 4) {
             readType = 3;
             bookType = 2;
         } else {
             readType = 1;
             bookType = 1;
         }
-        Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "book info", "bid is " + tag.getBookId() + ",type is " + tag.getType() + ",chapter is " + tag.getCurChapter()), true);
+        Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "book info", "bid is " + tag.getId() + ",type is " + tag.getResourceType() + ",chapter is " + tag.getCurChapterId()), true);
 
         if (readType == 3) {
             //epub 在线
-            if (!loadEpubWithCallback(tag.getBookId(), tag.getFilePath(), true)) {
-                Logger.w("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "epub prepareMetaContent false", "file path" + tag.getFilePath()));
+            if (!loadEpubWithCallback(tag.getId(), tag.getReadFileName(), true)) {
+                Logger.w("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "epub prepareMetaContent false", "file path" + tag.getReadFileName()));
                 return true;
             }
         }
 
-        reportReadBookOnline(tag.getBookId());
-        currentMark = BookshelfDbHelper.getInstance().getMark(tag.getBookId(), true, false);
+        reportReadBookOnline(tag.getId());
+        currentMark = BookshelfDbHelper.getInstance().getMark(tag.getId(), true, false);
         // If buildOnlineBook throws after book was assigned, errorCode is
         // ERROR_TYPE_ONLINE_ERROR_2 and areaClickEnabled is false, but the method carries on with
         // that book. Only a null book ends it here.
@@ -3611,7 +3612,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
         }
 
-        ReadStatHelper.reportReadProgress(tag.getBookId(), tag.getCurChapter());
+        ReadStatHelper.reportReadProgress(tag.getId(), tag.getCurChapterId());
 
 
         // DRM-checked books return here with areaClickEnabled set to true, before the book-file
@@ -3649,7 +3650,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         }
                     }
                 };
-                Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "isFromWebChapter", "current chapter" + tag.getCurChapter()), true);
+                Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "isFromWebChapter", "current chapter" + tag.getCurChapterId()), true);
             }
             // 要取的章节超出已解析的章节数时，直接发消息跳转目标章节，否则先拉取章节
             if (book != null && bookParser != null && tag.getFetchChapterId() > ((BookFileParser) bookParser).getChapterCount() && tag.getFetchMode() == 1) {
@@ -3679,12 +3680,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 fetchOnlineChapter(tag, PageIndex.current);
                 return false;
             }
-        } else if (tag.getType() == 1) {
+        } else if (tag.getResourceType() == 1) {
             // The assignment stores inputOnlineBook's result in areaClickEnabled, and the footer
             // and chapter list are filled only when it succeeds. Other types with an existing file
             // leave areaClickEnabled unchanged.
             if ((areaClickEnabled = inputOnlineBook(tag))) {
-                mPageFooter.setmFootInfo(getChapterName(tag.getCurChapter()));
+                mPageFooter.setmFootInfo(getChapterName(tag.getCurChapterId()));
                 initChapterList((Object) onlineReadManager.getOnlineTag());
             }
         }
@@ -4366,7 +4367,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         OnlineTag tag = null;
                         if (onlineReadManager != null) {
                             tag = onlineReadManager.getOnlineTag();
-                            String bookId2 = tag.getBookId();
+                            String bookId2 = tag.getId();
                             if (bookId != null && bookId.equals(bookId2)) {
                                 List<ReadOnline.ReadOnlineFile> fileList = (List<ReadOnline.ReadOnlineFile>) intent
                                         .getExtras().getSerializable("chapter_file_list");
@@ -4499,7 +4500,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         ReadPoint conentPoint;
         Logger.i("ReadPageLog",
                 Logger.formatLogMsg("readOnlineBook", "readOnlineBook type :" + index,
-                        "cid:" + onlineTag.getChapterIndex() + " fetchCid:" + onlineTag.getFetchChapterIndex()), true);
+                        "cid:" + onlineTag.getCurChapterId() + " fetchCid:" + onlineTag.getFetchChapterId()), true);
         this.onlineReadManager = getOrCreateOnlineController(onlineTag);
         // The controller is built only once, so on later calls the tag passed in is ignored unless
         // updateTag copies it in.
@@ -4526,7 +4527,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             HashMap<String, String> dataMaps = new HashMap<String, String>();
                             dataMaps.put("bid",
                                     bookParser.getBookInfo().getBookNetId() + "");
-                            dataMaps.put("curchapter", onlineTag.getChapterIndex() + "");
+                            dataMaps.put("curchapter", onlineTag.getCurChapterId() + "");
                             RDM.stat("event_readpage_epub_error",
                                     dataMaps, ReaderApplication.getApplicationImp());
                         }
@@ -4551,7 +4552,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             HashMap<String, String> dataMaps = new HashMap<String, String>();
                             dataMaps.put("bid",
                                     bookParser.getBookInfo().getBookNetId() + "");
-                            dataMaps.put("curchapter", onlineTag.getChapterIndex() + "");
+                            dataMaps.put("curchapter", onlineTag.getCurChapterId() + "");
                             RDM.stat("event_readpage_epub_error",
                                     dataMaps, ReaderApplication.getApplicationImp());
                         }
@@ -4598,19 +4599,19 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // For a direct jump the text counts as moving forward unless the start point sits
                 // exactly at the end of the file. For example, start 2048 in a 2048-byte file
                 // gives false.
-                isNextChapter = onlineTag.getStartPoint() != ccFile.length();
+                isNextChapter = onlineTag.getLastReadPoint() != ccFile.length();
             }
             // Loading works on a copy aimed at the fetch chapter, so onlineTag keeps its own
             // chapter until the load succeeds.
-            final OnlineTag fetchTag = onlineTag.copy();
-            fetchTag.setChapterIndex(onlineTag.getFetchChapterIndex());
-            fetchTag.setChapterInfo(this.onlineChapterLoader.getChapterInfo(fetchTag.getChapterIndex()));
+            final OnlineTag fetchTag = onlineTag.clone();
+            fetchTag.setCurChapterId(onlineTag.getFetchChapterId());
+            fetchTag.setChapterInfo(this.onlineChapterLoader.getChapterInfo(fetchTag.getCurChapterId()));
             // A saved start point is carried over only when the tag does not ask for the chapter
             // start; otherwise reading begins at offset 0.
             if (!onlineTag.isFromChapterStart()) {
-                fetchTag.setStartPoint(onlineTag.getStartPoint());
+                fetchTag.setLastReadPoint(onlineTag.getLastReadPoint());
             } else {
-                fetchTag.setStartPoint(0L);
+                fetchTag.setLastReadPoint(0L);
             }
             final boolean flag = inputOnlineBook(fetchTag);
             // After one load the saved start point is used up, and both tags are flagged to begin
@@ -4625,16 +4626,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // whether it opened beyond chapter 0.
                     if (this.isFirstOnlineLoad) {
                         this.isFirstOnlineLoad = false;
-                        setBenchmarkInactive(onlineTag.getFetchChapterIndex() > 0);
+                        setBenchmarkInactive(onlineTag.getFetchChapterId() > 0);
                     }
-                    onlineTag.setChapterIndex(fetchTag.getChapterIndex());
-                    onlineTag.setChapterInfo(this.onlineChapterLoader.getChapterInfo(onlineTag.getChapterIndex()));
+                    onlineTag.setCurChapterId(fetchTag.getCurChapterId());
+                    onlineTag.setChapterInfo(this.onlineChapterLoader.getChapterInfo(onlineTag.getCurChapterId()));
                     onlineTag.setChapterExtra(fetchTag.getChapterExtra());
                     // On a move to the next chapter, the tag is stored with start point 0 so a
                     // reopen begins at that chapter's start. The in-memory tag keeps its offset.
                     if (index == -10) {
-                        OnlineTag clearTag = onlineTag.copy();
-                        clearTag.setStartPoint(0L);
+                        OnlineTag clearTag = onlineTag.clone();
+                        clearTag.setLastReadPoint(0L);
                         this.onlineReadManager.saveTag(clearTag);
                     }
                     final boolean cleanfoot;
@@ -4646,7 +4647,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         cleanfoot=false;
                     }
                     if (cleanfoot) {
-                        this.onlineReadManager.getOnlineTag().setChapterIndex(fetchTag.getChapterIndex());
+                        this.onlineReadManager.getOnlineTag().setChapterIndex(fetchTag.getCurChapterId());
                         this.onlineReadManager.getOnlineTag().setChapterInfo(this.onlineChapterLoader
                                 .getChapterInfo(this.onlineReadManager.getOnlineTag().getChapterIndex()));
                         this.onlineReadManager.getOnlineTag().setChapterExtra(fetchTag.getChapterExtra());
@@ -4656,10 +4657,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // the page core to the tag's start point, with the third argument false only
                     // when going back.
                     if (this.readType == 1) {
-                        this.mPageFooter.setmFootInfo(getChapterName(onlineTag.getChapterIndex()));
+                        this.mPageFooter.setmFootInfo(getChapterName(onlineTag.getCurChapterId()));
                     } else {
                         ReadPoint point = new ReadPoint();
-                        point.setAbsoluteOffset(onlineTag.getStartPoint());
+                        point.setAbsoluteOffset(onlineTag.getLastReadPoint());
                         point.setExtraInfo(onlineTag.getPointInfo());
                         this.mBookpage.getBookCore().jumpToPoint(point, false, index != -11, false);
                     }
@@ -4676,7 +4677,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // social pay option is added only if this was the first online load.
             if (!flag) {
                 ReadPoint pointMark = new ReadPoint();
-                pointMark.setPosition(fetchTag.getChapterIndex(), fetchTag.getStartPoint());
+                pointMark.setPosition(fetchTag.getCurChapterId(), fetchTag.getLastReadPoint());
                 updatePayInfo(1001, pointMark, "", -1, getResources()
                         .getString(com.xx.reader.R.string.vy),
                         "获取章节失败！", currentPageInex, "", null);
@@ -4689,8 +4690,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         } else {
             // A fetch index past the parser's chapter count with fetch type 1 reloads the whole
             // book rather than fetching a single chapter.
-            if (onlineTag.getFetchChapterIndex() > ((BookFileParser) this.bookParser)
-                    .getChapterCount() && onlineTag.getFetchType() == 1) {
+            if (onlineTag.getFetchChapterId() > ((BookFileParser) this.bookParser)
+                    .getChapterCount() && onlineTag.getFetchMode() == 1) {
                 this.loadBookWithOptions(false, true);
             } else {
                 // isBookLoaded is set here only on the first online load.
@@ -4713,10 +4714,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (fetchTag.isFromChapterStart()) {
             this.onlineReadManager.getOnlineTag().setStartPoint(0L);
         } else {
-            this.onlineReadManager.getOnlineTag().setStartPoint(fetchTag.getStartPoint());
+            this.onlineReadManager.getOnlineTag().setStartPoint(fetchTag.getLastReadPoint());
             this.onlineReadManager.getOnlineTag().setFromChapterStart(false);
         }
-        int platformId = fetchTag.getFetchChapterIndex();
+        int platformId = fetchTag.getFetchChapterId();
         ReadPoint point = new ReadPoint();
         point.setAbsoluteOffset(this.onlineReadManager.getOnlineTag().getStartPoint());
         point.setPosition(
@@ -4810,8 +4811,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 @Override
                 public void getBookNeedVIPOrPay(OnlineTag extra,
                         ReadOnline.ReadOnlineResult result) {
-                    int mChapterIndex = extra.getChapterIndex();
-                    int mServerChapterIdex = extra.getFetchChapterIndex();
+                    int mChapterIndex = extra.getCurChapterId();
+                    int mServerChapterIdex = extra.getFetchChapterId();
                     mBookpage.getBookCore().getPageCache().clear();
                     Message msg = new Message();
                     msg.what = 1112;
@@ -4849,8 +4850,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // sources go through one handler path.
                     Message message = Message.obtain();
                     message.what = 100002;
-                    message.arg1 = info.getMaxChapter();
-                    message.obj = info.getBookId();
+                    message.arg1 = info.getTotalChapterCount();
+                    message.obj = info.getId();
                     getHandler().sendMessage(message);
                 }
 
@@ -4901,16 +4902,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (currentMark == null) {
                 currentMark = new LocalMark(book.getBookName(),
                         book.getBookPath(), book.getLength(), 4, true);
-                currentMark.setId(tag.getBookId());
+                currentMark.setId(tag.getId());
                 currentMark.setBookId(
-                        Long.parseLong(tag.getBookId()));
-                currentMark.setStartPoint(tag.getReadPoint());
+                        Long.parseLong(tag.getId()));
+                currentMark.setStartPoint(tag.getLastReadPoint());
 
             }
             Logger.i("ReadPageLog",
                     Logger.formatLogMsg("buildOnlineBook",
                             "init BookEPub and ReadOnlineEPubInput",
-                            "file path is " + tag.getFilePath()), true);
+                            "file path is " + tag.getReadFileName()), true);
         }
         // Refreshes the saved ccid list off the main thread, for limit-free books or for books
         // that have a chapter record and a valid id.
@@ -4922,18 +4923,18 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if(tag_temp == null){
                     return;
                 }
-                String bookid = tag_temp.getBookId();
+                String bookid = tag_temp.getId();
                 ChapterDbHandler chapterDbHandler = ChapterDbHandler.getInstance(bookid);
 
 
                 if (chapterDbHandler.isLimitFreeBook(bookid)) {
-                    List<Integer> downloadChapterList = ChapterDbHandler.getInstance(tag.getBookId()).getDownloadChapterList(bookid);
+                    List<Integer> downloadChapterList = ChapterDbHandler.getInstance(tag.getId()).getDownloadChapterList(bookid);
                     List<Long> ids = toCcidList(downloadChapterList);
-                    ChapterDbHandler.getInstance(tag.getBookId()).saveCcidList(bookid, ids);
+                    ChapterDbHandler.getInstance(tag.getId()).saveCcidList(bookid, ids);
                 } else if(chapterDbHandler.hasChapterRecord(bookid) && StringUtils.isValidBookId(bookid)) {
-                    List<Integer> downloadChapterList = ChapterDbHandler.getInstance(tag.getBookId()).getDownloadChapterList(bookid);
+                    List<Integer> downloadChapterList = ChapterDbHandler.getInstance(tag.getId()).getDownloadChapterList(bookid);
                     List<Long> ids = toCcidList(downloadChapterList);
-                    ChapterDbHandler.getInstance(tag.getBookId()).saveCcidList(bookid, ids);
+                    ChapterDbHandler.getInstance(tag.getId()).saveCcidList(bookid, ids);
                 }
 
             }
@@ -4952,7 +4953,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // endPageInitialized gates the per-book requests (author, ad-free countdown, ad control,
         // VIP info, votes, book ads) so that rebuilding the same book does not repeat them.
         if (!endPageInitialized) {
-            BookAuthorHandler.queryAuthor(tag.getBookId(),
+            BookAuthorHandler.queryAuthor(tag.getId(),
                     book.getAuthorId(), getHandler());
             Logger.i("ReadPageLog", "buildOnlineBook", true);
             startAdFreeCountdown();
@@ -5022,7 +5023,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * here; for example, chapter 3 reads list index 2.
      */
     private void adjustParagraphIndex(final OnlineTag tag) {
-        if (tag.getReadPoint() == 0L && tag.getCurChapterId() != 0
+        if (tag.getLastReadPoint() == 0L && tag.getCurChapterId() != 0
                 && launchIntent.getIntExtra("book_chapter_paragraph_index", -1) != -1) {
             int paragraphIndex = launchIntent.getIntExtra("book_chapter_paragraph_index", -1);
             if (paragraphIndex != -1) {
@@ -5115,11 +5116,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             String topText;
             String bottomText = "";
             String buyText ;
-            if (tag.getBookStatus() == 1) {
+            if (tag.getFinishFlag() == 1) {
                 topText = getString(R.string.chapter_unknown_finished_title);
                 buyText = getResources().getString(R.string.chapter_unknown_finished_button);
             } else {
-                if (BookFollowEngineHelp.isFollowed(tag.getBookId())) {
+                if (BookFollowEngineHelp.isFollowed(tag.getId())) {
                     topText = getString(R.string.chapter_unknown_followed_title);
                     bottomText = getResources().getString(R.string.chapter_unknown_followed_desc);
                 } else {
@@ -5226,7 +5227,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
             Logger.i("ReadPageLog", Logger
                     .formatLogMsg("inputOnlineBook", "inputOnlineBook start",
-                            "cid:" + tag.getCurChapterId() + " lastRead:" + tag.getReadPoint() + "  anchor:" + tag.getAnchor()),
+                            "cid:" + tag.getCurChapterId() + " lastRead:" + tag.getLastReadPoint() + "  anchor:" + tag.getAnchor()),
                     true);
 
             File f = OnlineTagDbHelper.getInstance().getChapterFile(tag);
@@ -5235,7 +5236,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // footer's reading time.
             if (this.mReadPageHelper2 != null) {
                 if (this.mReadPageHelper2.getChapterCount() == 0) {
-                    this.mReadPageHelper2.setBookId(tag.getBookId());
+                    this.mReadPageHelper2.setBookId(tag.getId());
                     this.mReadPageHelper2.startChapter(tag.getCurChapterId());
                 } else {
                     if (mPageFooter != null && tag != null) {
@@ -5273,10 +5274,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 // Resumes at the saved offset only when it is valid and lies inside the file;
                 // otherwise reading starts from the chapter end.
-                if (tag.isLastReadValid() && f.length() > tag.getReadPoint()) {
+                if (tag.isLastReadValid() && f.length() > tag.getLastReadPoint()) {
 
                     ReadPosition lastReadPoint = new ReadPosition();
-                    lastReadPoint.set(tag.getCurChapterId(), tag.getReadPoint());
+                    lastReadPoint.set(tag.getCurChapterId(), tag.getLastReadPoint());
                     lastReadPoint.setAnchor(tag.getAnchor());
                     tag.setChapterName("");
 
@@ -5313,7 +5314,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     int cid = tag.getCurChapterId();
 
                     ReadRecordHandler.getInstance().saveReadChapter(tag.getBookName(),
-                            tag.getBookId(), cid, getChapterUUID(cid), false, mHandler);
+                            tag.getId(), cid, getChapterUUID(cid), false, mHandler);
                     pullParagraphPublicNote(tag.getCurChapterId(),  1, tag.getBookFormat(), true);
                     return true;
                 } else {
@@ -7236,9 +7237,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		} else if (QRBook.isOnlineChapterRead(readType)
 				&& onlineReadManager != null && bookParser != null) {
 			OnlineTag tag = onlineReadManager.getOnlineTag();
-			latestBid = tag.getBookId();
+			latestBid = tag.getId();
 			latestBookName = tag.getBookName();
-			latestReadProgress = tag.getCurChapter() + "";
+			latestReadProgress = tag.getCurChapterId() + "";
 		}
 
 		try {
@@ -7437,7 +7438,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			if (chapter_History != null) {
 				idtag.setChapterName(chapter_History.getChapterName());
 			}
-			idtag.setLastReadTime(System.currentTimeMillis());
+			idtag.setLastTime(System.currentTimeMillis());
 			OnlineTagDbHelper.getInstance().save(idtag);
 			// The updated tag replaces the one in the intent, so a later restore from the stored
 			// intent opens at this position.
@@ -7447,7 +7448,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// mark updated.
 			if (!addOnlineHistoryToShelf) {
 				Mark temp = BookshelfDbHelper.getInstance().getMark(
-						idtag.getBookId(), true, false);
+						idtag.getId(), true, false);
 				if (temp == null) {// 如果书架没有，就不加标记了
 					return;
 				}
@@ -7460,7 +7461,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				DownloadBookManager downloadMgr = (DownloadBookManager) TaskServiceRegistry
 						.getService(DownloadBookService.class);
 				if (downloadMgr.getTask(Long.parseLong(idtag
-						.getBookId())) != null) {
+						.getId())) != null) {
 					downloaded = true;
 				}
 			}
@@ -7473,7 +7474,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				mark.setHasNewContent(false);
 				if (addOnlineHistoryToShelf) {
 					// A finish state of 0 also copies the last update time and chapter.
-					int lastFinishedState = idtag.getFinishState();
+					int lastFinishedState = idtag.getFinishFlag();
 					mark.setFinished(lastFinishedState);
 					if (lastFinishedState == 0) {
 						mark.setLastUpdateTime(idtag.getLastUpdateTime());
@@ -7481,12 +7482,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 								.getLastUpdateChapter());
 					}
 				}
-				mark.setId(idtag.getBookId());
-				mark.setBookId(Long.valueOf(idtag.getBookId()));
-				mark.setCoverUrl(idtag.getCoverUrl());
+				mark.setId(idtag.getId());
+				mark.setBookId(Long.valueOf(idtag.getId()));
+				mark.setCoverUrl(idtag.getIconUrl());
 
 				mark.setLastReadChapterName(getChapterTitle(idtag
-						.getCurChapter()));
+						.getCurChapterId()));
 
 				if (onlineChapterManager != null
 						&& onlineChapterManager.getBookInfo()
@@ -7781,7 +7782,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		OnlineTag tempTag = this.onlineReadManager == null ? null
 				: this.onlineReadManager.getOnlineTag();
 		if (tempTag != null) {
-			String bookId = tempTag.getBookId();
+			String bookId = tempTag.getId();
 			if (!TextUtils.isEmpty(bookId)) {
 				if (bookId
 						.equals(CommonConfig.currentOnlineBookId)) {
@@ -8545,7 +8546,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     OnlineTag ot_tmp = (OnlineTag) bundle
                             .getParcelable("com.xx.reader.OnlineTag");
                     if (ot_tmp != null) {
-                        bookId = Long.parseLong(ot_tmp.getBookId());
+                        bookId = Long.parseLong(ot_tmp.getId());
                     }
                 }
             }
@@ -8689,7 +8690,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // The id is read before login starts, so the post-login callback uses
                             // the book id from the moment of the click.
                             final long bookId_ticket = getBookNetID();
-                            if (LoginManager.isLogin()) {
+                            if (LoginManager.isLoggedIn()) {
                                 showLoadingDialog();
                                 OnlineTag currentOnlineTag_ticket;
                                 if (onlineReadManager != null) {
@@ -8846,7 +8847,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void runAfterLogin(final Runnable action) {
         // A null action is ignored.
         if (action != null) {
-            if (!LoginManager.isLogin()) {
+            if (!LoginManager.isLoggedIn()) {
                 // This replaces any task already waiting for login. The action runs only when
                 // login reports result 1.
                 mLoginNextTask = new LoginCallback() {
@@ -9677,9 +9678,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 }
                                 if (isdownLoad && onlineReadManager != null) {
                                     OnlineTag curtag = onlineReadManager.getOnlineTag();
-                                    int cid = curtag.getCurChapter();
-                                    ChapterDbHandler.getInstance().loadChapterInfo(curtag.getBookId(),
-                                            curtag.getTitle(), cid, getChapterUUID(cid), false, mHandler);
+                                    int cid = curtag.getCurChapterId();
+                                    ChapterDbHandler.getInstance().loadChapterInfo(curtag.getId(),
+                                            curtag.getBookName(), cid, getChapterUUID(cid), false, mHandler);
                                 }
                             }
                         }
@@ -9700,9 +9701,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // set on the tag.
                     if (resultCode == RESULT_CANCELED) {
                         OnlineTag tag = onlineReadManager.getOnlineTag();
-                        tag.setForceReload(true);
-                        tag.setAutoBuy(true);
-                        readOnlineBook(tag, tag.getCurChapter());
+                        tag.setNeedRefresh(true);
+                        tag.setAutoPay(true);
+                        readOnlineBook(tag, tag.getCurChapterId());
                         onlineReadManager.getOnlineTag().setForceReload(false);
                     }
                 }
@@ -9719,11 +9720,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     activeViewPending = true;
                     if (onlineReadManager != null) {
                         OnlineTag tag = onlineReadManager.getOnlineTag();
-                        int cid = tag.getCurChapter();
-                        ChapterDbHandler.getInstance().loadChapterInfo(tag.getBookId(),
-                                tag.getTitle(), cid, getChapterUUID(cid), false, mHandler);
+                        int cid = tag.getCurChapterId();
+                        ChapterDbHandler.getInstance().loadChapterInfo(tag.getId(),
+                                tag.getBookName(), cid, getChapterUUID(cid), false, mHandler);
                         Message msg = Message.obtain();
-                        msg.arg1 = tag.getCurChapter();
+                        msg.arg1 = tag.getCurChapterId();
                         // The book page is told the chapter data changed, with the current chapter
                         // in arg1.
                         mBookpage.onChapterDataUpdated(msg);
@@ -9789,7 +9790,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 break;
                             case 0:
                                 OnlineTag tag = onlineReadManager.getOnlineTag();
-                                readOnlineBook(tag, tag.getCurChapter());
+                                readOnlineBook(tag, tag.getCurChapterId());
                                 break;
 
                         }
@@ -9836,17 +9837,17 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         @Override
                                         public void onLoginFinished(int loginState) {
                                             if (loginState == 1) {
-                                                onlineTag.setRelocate(false);
+                                                onlineTag.setNeedRelocate(false);
                                                 ReadPoint jumppoint = new ReadPoint();
                                                 jumppoint.setOnline(true);
                                                 jumppoint.setChapterAndOffset(onlineTag.getJumpChapter(),
-                                                        onlineTag.getChapterOffset());
+                                                        onlineTag.getLastReadPoint());
                                                 jumpToPoint(jumppoint, false,
                                                         true, false);
                                             }
                                         }
                                     };
-                                    onlineTag.setRelocate(false);
+                                    onlineTag.setNeedRelocate(false);
 
                                     ReadPoint jumppoint = new ReadPoint();
                                     if (readType == 3) {
@@ -9858,9 +9859,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         if (extras.getBoolean("result_onlinetag_offset_relative", false)) {
                                             offset = getCloudPointWithChapterIdAndOffset(
                                                     onlineTag.getJumpChapter(),
-                                                    (int) onlineTag.getChapterOffset());
+                                                    (int) onlineTag.getLastReadPoint());
                                         } else {
-                                            offset = onlineTag.getChapterOffset();
+                                            offset = onlineTag.getLastReadPoint();
                                         }
                                         ReadPoint bookPoint = new ReadPoint();
                                         bookPoint.setCloudPoint(offset);
@@ -9868,7 +9869,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         jumppoint.setParagraphInfo(onlineTag.getParagraphInfo());
                                     } else {
                                         jumppoint.setChapterAndOffset(onlineTag.getJumpChapter(),
-                                                onlineTag.getChapterOffset());
+                                                onlineTag.getLastReadPoint());
                                     }
                                     jumppoint.setOnline(true);
                                     jumpToPoint(jumppoint, false, true, false);
@@ -9940,11 +9941,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             OnlineTag tag = onlineReadManager.getOnlineTag();
             // Read mode 1 pulls notes for the current chapter alone, with a count of 1.
             if (tag.getReadMode() == 1) {
-                pullParagraphPublicNote(tag.getCurChapter(), 1, tag.getReadMode(), false);
+                pullParagraphPublicNote(tag.getCurChapterId(), 1, tag.getReadMode(), false);
             } else {
                 // For example, pages {4, 5, 6} pull notes starting at 4 with a count of 3. A null
                 // or empty range pulls nothing.
-                int[] pages = getPageRange(tag.getReadMode(), tag.getCurChapter());
+                int[] pages = getPageRange(tag.getReadMode(), tag.getCurChapterId());
                 if (pages != null && pages.length > 0) {
                     pullParagraphPublicNote(pages[0], pages.length, tag.getReadMode(), false);
                 }
@@ -10080,12 +10081,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * taken over, either by a pending login, a wait dialog, a download or a pay or batch flow.
      */
     public boolean downLoadWholeBook(final OnlineTag onlineTag) {
-        int type = onlineTag.getBookType();
+        int type = onlineTag.getBookForm();
         boolean isDownloadOver = false;
         if (type != 0) {
             return false;
         } else {
-            if (!LoginManager.isLogin()) {
+            if (!LoginManager.isLoggedIn()) {
                 // This callback runs after login. Only result code 1 with an existing manager
                 // refetches book info; otherwise it does nothing.
                 mLoginNextTask = new LoginCallback() {
@@ -10152,7 +10153,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (state != -2) {
                     switch (state) {
                         case 1:
-                            startBookDownload(onlineTag.getBookId());
+                            startBookDownload(onlineTag.getId());
                             return true;
                         // State 2 downloads the whole book when the chapter helper allows it.
                         // Otherwise pay type 2 asks the server whether payment is needed, and
@@ -10163,7 +10164,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 isDownloadOver = true;
                             }
                             if (isDownloadOver) {
-                                startBookDownload(onlineTag.getBookId());
+                                startBookDownload(onlineTag.getId());
                             } else {
                                 if (onlineChapterManager.getChapterHelper().getPayType() == 2) {
                                     requestBookNeedPay(onlineChapterManager.getChapterHelper(), onlineTag);
@@ -10188,7 +10189,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void requestBookNeedPay(OnlineChapterHelper chapterHelper , final OnlineTag onlineTag) {
         // The book id must be numeric, or Long.parseLong throws before any task is queued.
-        BookNeedPayTask task = new BookNeedPayTask(Long.parseLong(onlineTag.getBookId()), new NetTaskListener() {
+        BookNeedPayTask task = new BookNeedPayTask(Long.parseLong(onlineTag.getId()), new NetTaskListener() {
             @Override
             public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e2) {
                 // A network failure is reported as message 10000505, the same as an unknown
@@ -10243,7 +10244,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         intent.putExtra("com.xx.reader.OnlineTag", onlineTag);
         intent.setClass(getApplicationContext(), ChapterBatDownloadActivity.class);
         // A null tag is passed as an empty page id instead of failing here.
-        intent.putExtra("KEY_JUMP_PAGEDID",onlineTag!=null?onlineTag.getBookId():"");
+        intent.putExtra("KEY_JUMP_PAGEDID",onlineTag!=null?onlineTag.getId():"");
         // The result comes back with request code 11008.
         startActivityForResult(intent,11008);
 
@@ -10261,8 +10262,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public boolean downLoadHardCoverBook(Mark mark) {
         long bookId = mark.getBookId();
         Logger.e("ReadPageLog", Logger.formatLogMsg("downLoadHardCoverBook", "start", ""));
-        if (TextUtils.isEmpty(mark.getDownloadUrl())) {
-            if (!LoginManager.isLogin()) {
+        if (TextUtils.isEmpty(mark.getDownloadInfo())) {
+            if (!LoginManager.isLoggedIn()) {
                 // Stops repeated calls from stacking login callbacks while a login is already
                 // pending.
                 if (hardCoverLoginPending) {
@@ -10298,7 +10299,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (state != -2) {
                     switch (state) {
                         case 1:
-                            startBookDownload(onlineTag.getBookId());
+                            startBookDownload(onlineTag.getId());
                             return true;
                         default:
                             break;
@@ -10311,7 +10312,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
         } else {
             String bookShortName = mark.getBookShortName();
-            JSDownLoad.downLoadBook(new DownloadBookTask(bookId, bookShortName, mark.getAuthor(), mark.getDownloadUrl(), mark.getImageURI(), 0, "qteb", 1, -1), (DownloadBookManager) DownloadTaskManager.getManager(DownloadBookService.class), this, true);
+            JSDownLoad.downLoadBook(new DownloadBookTask(bookId, bookShortName, mark.getAuthor(), mark.getDownloadInfo(), mark.getImageURI(), 0, "qteb", 1, -1), (DownloadBookManager) DownloadTaskManager.getManager(DownloadBookService.class), this, true);
             BookshelfDbHelper.getInstance().updateBookPath(bookId, book.getBookPath());
         }
         return true;
@@ -10326,9 +10327,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // With a book already open, the current chapter becomes the read chapter and the
                 // existing tag is flagged for refresh; otherwise -12 is passed as the chapter.
                 if (onlineReadManager != null) {
-                    onlineTag.setReadChapter(onlineTag.getCurChapter());
+                    onlineTag.setCurChapterId(onlineTag.getCurChapterId());
                     onlineReadManager.getOnlineTag().setNeedRefresh(true);
-                    readOnlineBook(onlineTag, onlineTag.getCurChapter());
+                    readOnlineBook(onlineTag, onlineTag.getCurChapterId());
                 } else {
                     readOnlineBook(onlineTag, -12);
                 }
@@ -10348,12 +10349,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             onlineTag = this.onlineReadManager.getOnlineTag();
         }
         if (onlineTag != null && hasOnlineTag() && this.bookParser != null) {
-            if (BookshelfDbHelper.getInstance().queryBook(onlineTag.getBookId(), true, false) == null) {
+            if (BookshelfDbHelper.getInstance().queryBook(onlineTag.getId(), true, false) == null) {
                 DownloadBookTask downloadBookTask = null;
-                if (onlineTag.getBookType() == 0) {
+                if (onlineTag.getBookForm() == 0) {
                     TaskManagerDelegate task = DownloadTaskManager.getManager(DownloadBookService.class);
                     if (task instanceof DownloadBookManager) {
-                        downloadBookTask = ((DownloadBookManager) task).getTaskById(Long.parseLong(onlineTag.getBookId()));
+                        downloadBookTask = ((DownloadBookManager) task).getTaskById(Long.parseLong(onlineTag.getId()));
                     }
                 }
 
@@ -10383,18 +10384,18 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         OnlineTag onlineTag = this.onlineReadManager.getOnlineTag();
         // Cover preloading is limited to type 0 books, but stats are committed for any tag.
-        if(onlineTag != null && onlineTag.getBookType() == 0){
-            ImageLoaderHelper.loadImage(getApplicationContext(),onlineTag.getCoverUrl());
+        if(onlineTag != null && onlineTag.getBookForm() == 0){
+            ImageLoaderHelper.loadImage(getApplicationContext(),onlineTag.getIconUrl());
         }
 
         if (onlineTag != null) {
-            ChannelInfo info = ChannelReporter.getInstance().getChannelInfo(onlineTag.getBookId());
+            ChannelInfo info = ChannelReporter.getInstance().getChannelInfo(onlineTag.getId());
             // Without channel info the qurl is reported as an empty string.
             String mFromQurl = "";
             if(info != null) {
                 mFromQurl = info.getQurl();
             }
-            StatisticsManager.getInstance().setBookId(onlineTag.getBookId()).setQurl(mFromQurl).setFromType(8).commit();
+            StatisticsManager.getInstance().setBookId(onlineTag.getId()).setQurl(mFromQurl).setFromType(8).commit();
         }
     }
 
@@ -10459,7 +10460,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             errInfo.setTime(System.currentTimeMillis());
             errInfo.setSource("bookstand_open");
             errInfo
-                    .setUserId(AppConfigTimestamp.UserConfig.getUserId(this
+                    .setUserId(Config.UserConfig.getUserId(this
                             .getApplicationContext()));
             errInfo.setDetail("");
             errInfo.setRemark("");
@@ -10487,7 +10488,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                             int whichButton) {
                             // Read mode 2 is stored before the view mode is re-applied, so the
                             // view mode is set after the new read mode is in place.
-                            AppConfigTimestamp.ReadConfig.setReadMode(ReaderPageActivity.this.getApplicationContext(),2);
+                            Config.ReadConfig.setReadMode(ReaderPageActivity.this.getApplicationContext(),2);
                             if (mBookpage != null) {
                                 isJumpOk = true;
                                 ReaderTextPageView top = mBookpage.getTopPage();
@@ -10496,7 +10497,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 // built under the previous read mode.
                                 top.cachedContent = null;
                                 top.setSize(top.getWidth(), top.getHeight());
-                                mBookpage.setViewMode(AppConfigTimestamp.ReadConfig.getViewMode(getApplicationContext()));
+                                mBookpage.setViewMode(Config.ReadConfig.getViewMode(getApplicationContext()));
                             }
                             PayInfo mpc = new PayInfo();
                             // Action type 10011 is the value onPayByAd receives for this choice.
@@ -10899,7 +10900,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             }
                             // The prompt is marked as done on click, whatever the outcome of the
                             // login or the plugin.
-                            AppConfigTimestamp.ReadConfig.setPluginPrompted(
+                            Config.ReadConfig.setPluginPrompted(
                                     ReaderPageActivity.this.getApplicationContext(), true);
                             ClickStatistics.onDialogClick(dialog, which);
                         }
@@ -11116,13 +11117,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 if (point != null) {
                                     onlineTag.setChapterId(point.getChapterId());
                                     onlineTag.setChapterIndex(onlineChapterLoader.getChapterIndex(onlineTag
-                                            .getChapterId()));
+                                            .getCurChapterId()));
                                     // Keeps only the index part of the old start point and zeroes
                                     // the other three fields, so the reopen starts at the top of
                                     // the chapter.
                                     onlineTag.setStartPoint(PositionUtils.makePosition(
                                             PositionUtils
-                                                    .getIndex(onlineTag.getStartPoint()), 0, 0, 0));
+                                                    .getIndex(onlineTag.getLastReadPoint()), 0, 0, 0));
                                     onlineTag.setChapterIndex(point.getChapterIndex());
                                     // The updated tag is written back to the activity intent under
                                     // the same key, replacing the previous tag, before
@@ -11208,11 +11209,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // A bookId with no stored tag skips the jump, and only the log
                                     // line below is written.
                                     if (null != tag) {
-                                        tag.setChapterId(chapterId);
+                                        tag.setCurChapterId(chapterId);
                                         tag.setChapterIndex(onlineChapterLoader
                                                 .getChapterIndex(chapterId));
-                                        tag.setStartPoint((long) offset);
-                                        tag.setForceRefresh(false);
+                                        tag.setLastReadPoint((long) offset);
+                                        tag.setNeedRefresh(false);
                                         openOnlineBook(tag);
                                     }
                                     Logger.i(
@@ -11526,7 +11527,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (onlineTag != null && onlineReadManager != null
                     && onlineReadManager.getOnlineTag() != null) {
                 final OnlineTag currentReadingTAG = onlineReadManager.getOnlineTag();
-                if (onlineTag.getChapterIndex() != currentReadingTAG.getChapterIndex()) {
+                if (onlineTag.getCurChapterId() != currentReadingTAG.getCurChapterId()) {
                     return false;
                 }
             }
@@ -11725,7 +11726,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * another login type, the pay type is -1 and the generic login text is returned.
      */
     private String getLoginPromptText(final ReadOnline.ReadOnlineResult readOnlineResult) {
-        final int loginType = LoginManager.getLoginType();
+        final int loginType = LoginManager.getClientLoginType();
         final boolean qqInstalled = BookCoverUtil.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq");
         final boolean wechatInstalled = WXApiManager.getInstance(ReaderPageActivity.this).isWXinstalled();
         final PayPageController payPageController = mBookpage.getBookCore().getPayPageController();
@@ -11841,7 +11842,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     || resultCode == 4
                     || resultCode == 5) {
                 OnlineTag onlineTag = onlineReadManager.getOnlineTag();
-                if (onlineTag.getChapterIndex() >= onlineTag.getChapterCount()) {
+                if (onlineTag.getCurChapterId() >= onlineTag.getTotalChapterCount()) {
                     bLast = true;
                 }
             }
@@ -11880,9 +11881,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 resetBuyState();
                 OnlineTag onlineTag = onlineReadManager.getOnlineTag();
                 onlineTag.setForward(false);
-                int nextChapterId = onlineTag.getChapterIndex() - 1;
-                onlineTag.setChapterIndex(nextChapterId);
-                onlineTag.setChapterFilePath(onlineChapterLoader.getChapterFilePath(onlineTag.getChapterId()));
+                int nextChapterId = onlineTag.getCurChapterId() - 1;
+                onlineTag.setCurChapterId(nextChapterId);
+                onlineTag.setChapterFilePath(onlineChapterLoader.getChapterFilePath(onlineTag.getCurChapterId()));
 
                 if (endPageController != null) {
                     endPageController.bindOnlineTag(onlineReadManager.getOnlineTag());
@@ -11924,7 +11925,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (onlineTag != null) {
                         onlineTag.setFileEnd(true);
                     }
-                    Logger.i("ReadPageLog", Logger.formatLogMsg("nextPage", "TurnPageResult:TurnPageResult.NEXT_FILE_END", "cid:" + onlineTag.getChapterIndex()), true);
+                    Logger.i("ReadPageLog", Logger.formatLogMsg("nextPage", "TurnPageResult:TurnPageResult.NEXT_FILE_END", "cid:" + onlineTag.getCurChapterId()), true);
                     int ret = readOnlineBook(onlineTag, -10);
 
                     if (ret == 0 && onlineTag.getLoadState() == 0) {
@@ -11943,10 +11944,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (onlineTag != null) {
                     onlineTag.setFileEnd(true);
                 }
-                Logger.i("ReadPageLog", Logger.formatLogMsg("nextPage", "TurnPageResult:TurnPageResult.NEXT_ONLINE_NULL_FILE", "cid:" + onlineTag.getChapterIndex()), true);
-                int nextChapterId = onlineTag.getChapterIndex() + 1;
-                onlineTag.setChapterIndex(nextChapterId);
-                onlineTag.setChapterFilePath(onlineChapterLoader.getChapterFilePath(onlineTag.getChapterId()));
+                Logger.i("ReadPageLog", Logger.formatLogMsg("nextPage", "TurnPageResult:TurnPageResult.NEXT_ONLINE_NULL_FILE", "cid:" + onlineTag.getCurChapterId()), true);
+                int nextChapterId = onlineTag.getCurChapterId() + 1;
+                onlineTag.setCurChapterId(nextChapterId);
+                onlineTag.setChapterFilePath(onlineChapterLoader.getChapterFilePath(onlineTag.getCurChapterId()));
                 onlineTag.setForward(true);
                 if (endPageController != null) {
                     endPageController.bindOnlineTag(onlineTag);
@@ -13090,7 +13091,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     @Override
     public void showWelfareBuyView() {
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             showBatDownloadDialog(true);
         } else {
             // The dialog opens only when login returns 1, and it is posted through mHandler.
@@ -13206,7 +13207,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             onlineTag.setChapterId(position.getChapterId());
                             onlineTag.setChapterOffset(position.getChapterOffset());
                         }
-                        readOnlineBook(onlineTag, onlineTag.getOpenMode());
+                        readOnlineBook(onlineTag, onlineTag.getReadMode());
                     }
                 } else {
                     purchaseChapter(false);
@@ -13284,7 +13285,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
                 // When already logged in, this returns after replacing the next task, and no login
                 // screen opens.
-                if (LoginManager.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     return;
                 }
                 // The login client is initialised at most once, before the login activity starts.
@@ -13370,7 +13371,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * whether the book can be rented.
      */
     public void onRentBook() {
-        if (!LoginManager.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             mLoginNextTask = new LoginCallback() {
                 @Override
                 public void onLoginResult(int result) {
@@ -13477,7 +13478,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // is replayed only after a login result of 1.
         switch (eventId) {
             case 10034:
-                if (LoginManager.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     showPayingHint();
                 } else {
                     setLoginNextTask(new LoginCallback() {
@@ -13494,7 +13495,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
                 break;
             case 10036:
-                if (LoginManager.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     refreshAfterPay();
                 } else {
                     setLoginNextTask(new LoginCallback() {
@@ -13921,7 +13922,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
               // limit, the user is logged in and the chapter index is exactly 2. It then shows at
               // most once per 24 h (24*60*60*1000 = 86,400,000 ms).
               if (ReadCounter.count > ReadCounter.limit) {
-                if (LoginManager.getInstance().isLoggedIn(ReaderApplication.getApplicationImp())) {
+                if (LoginManager.isLoggedIn()) {
                   if (currentChapterIndex == 2) {
                     if ((System.currentTimeMillis() - AppConfigTimestamp.ReadGuide.getLastShowTime()) > 24 * 60 * 60
                         * 1000) {
@@ -13980,8 +13981,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                       PayPageController.PayPage payPage = mBookpage.getBookCore().getPayPageController().getPayPage();
                       int toBuyChapterId = payPage.getChapterInfo().getChapterId();
                       OnlineTag toBuyTag = onlineReadManager.getOnlineTag();
-                      toBuyTag.setCurrentChapter(toBuyChapterId);
-                      toBuyTag.setChapterName(onlineChapterLoader.getChapterName(toBuyTag.getChapterKey()));
+                      toBuyTag.setCurChapterId(toBuyChapterId);
+                      toBuyTag.setChapterName(onlineChapterLoader.getChapterName(toBuyTag.getCurChapterId()));
                       // This is cleared before readOnlineBook so the re-read does not start an
                       // auto-buy.
                       autoBuyPending = false;
@@ -14383,10 +14384,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
    */
   private void showBookFollowDialog(boolean isSubForUpdate) {
     OnlineTag tag = onlineReadManager.getOnlineTag();
-    int from = tag.getCurrentChapter();
+    int from = tag.getCurChapterId();
     final String msg;
     if (!isSubForUpdate) {
-      BookFollowHelper.removeFollow(tag.getBookId());
+      BookFollowHelper.removeFollow(tag.getId());
       msg = getString(R.string.w8);
     } else {
       msg = getString(R.string.w7);
@@ -14859,7 +14860,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         if (onlineChapterManager == null) {
-            onlineChapterManager = new OnlineBookManager(getApplicationContext(), tag.getBookId());
+            onlineChapterManager = new OnlineBookManager(getApplicationContext(), tag.getId());
         }
         onlineChapterManager.setHandler(handler);
         // On Wi-Fi the Wi-Fi prefetch mode is enabled; on any other connection the plain prefetch
@@ -15338,7 +15339,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private BuyDialog.DialogOptions buildBuyState(boolean bought, boolean free) {
         BuyDialog.DialogOptions options = new BuyDialog.DialogOptions();
         boolean showTip = false;
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             if (this.readType != 1) {
                 if ((this.chapterManager != null) && (this.chapterManager.getBookInfo() != null)) {
                     free = this.chapterManager.getBookInfo().isDiscounted();
@@ -15705,7 +15706,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineReadTask task = onlineReadManager;
         if (task != null) {
             OnlineTag tag = task.getOnlineTag();
-            bookId = tag.getBookId();
+            bookId = tag.getId();
             buyType = tag.getBuyType();
         } else {
             if (currentMark != null)
@@ -15743,7 +15744,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineReadTask task = onlineReadManager;
         if (task != null) {
             OnlineTag tag = task.getOnlineTag();
-            bookId = tag.getBookId();
+            bookId = tag.getId();
             buyType = tag.getBuyType();
         } else {
             if (currentMark != null) {
@@ -16082,7 +16083,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // "resultChapterFree" counts as free.
             if (currentMark != null && currentMark.getBookId() > 0 && BookFileUtils.isHardCover(currentMark.getId())
                     && !myBundle.getBoolean("resultChapterFree", true)) {
-                if (LoginManager.isLogin())
+                if (LoginManager.isLoggedIn())
                     downLoadHardCoverBook(currentMark);
                 return;
             }
@@ -16106,18 +16107,18 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void onLoginResult(int loginType) {
                         if (1 == loginType) {
-                            tag.setForceUpdate(false);
+                            tag.setNeedRefresh(false);
                             ReadPosition mark = new ReadPosition();
                             mark.setOnline(true);
-                            mark.setChapterPosition(tag.getChapterIndex(), tag.getChapterOffset());
+                            mark.setChapterPosition(tag.getCurChapterId(), tag.getLastReadPoint());
                             jumpToPoint(mark, false, true, false);
                         }
                     }
 
                 };
-                tag.setForceUpdate(false);
+                tag.setNeedRefresh(false);
                 ReadPosition mark = new ReadPosition();
-                mark.setChapterPosition(tag.getChapterIndex(), tag.getChapterOffset());
+                mark.setChapterPosition(tag.getCurChapterId(), tag.getLastReadPoint());
                 mark.setOnline(true);
                 jumpToPoint(mark, false, true, false);
             }
@@ -16182,7 +16183,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         final OnlineTag onlineTag = onlineReadManager.getOnlineTag();
         long ccid = toCcid(index);
-        String path = OnlineTagDbHelper.getChapterFilePath(onlineTag.getBookId(), ccid);
+        String path = OnlineTagDbHelper.getChapterFilePath(onlineTag.getId(), ccid);
         File src = new File(path);
         // The cached file is renamed before the background delete. This frees the original path at
         // once, so a fresh copy of the chapter can be written there while the old one is still
@@ -16471,11 +16472,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void updateAdStateByTag(final OnlineTag onlineTag) {
         if (onlineChapterManager != null && onlineChapterManager.getChapterHelper() != null) {
-            boolean needNormalCheck = onlineTag.getChapterId()
+            boolean needNormalCheck = onlineTag.getCurChapterId()
                     > onlineChapterManager.getChapterHelper().getBookDetail().getMaxChapterId();
-            AdConfigManager.getInstance().setCurrentChapterId(onlineTag.getChapterId());
+            AdConfigManager.getInstance().setCurrentChapterId(onlineTag.getCurChapterId());
             if (needNormalCheck) {
-                if (onlineTag.getPayMode() == 1) {
+                if (onlineTag.getSourceType() == 1) {
                     // With pay mode 1, the paid flag is looked up on a DB task. It is set later
                     // and asynchronously, so code that runs right after this may still see the old
                     // value.
@@ -16484,8 +16485,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void run() {
                             super.run();
-                            ChapterRecord chapterInfo = ChapterDbHandler.getInstance(onlineTag.getBookId())
-                                    .getChapterRecord(onlineTag.getBookId(), onlineTag.getChapterId());
+                            ChapterRecord chapterInfo = ChapterDbHandler.getInstance(onlineTag.getId())
+                                    .getChapterRecord(onlineTag.getId(), onlineTag.getCurChapterId());
                             if (chapterInfo != null && chapterInfo.isPaid()) {
                                 AdConfigManager.getInstance().setChapterPaid(true);
                             } else {
@@ -16727,7 +16728,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 continue;
                             }
                             if (onlineReadManager != null && null != onlineReadManager.getOnlineTag()
-                                    && onlineReadManager.getOnlineTag().getPayMode() != 1
+                                    && onlineReadManager.getOnlineTag().getSourceType() != 1
                                     && AdConfigManager.getInstance().isVipFreeEnabled()
                                     && null != mBookpage) {
                                 // Switching the tag to pay mode 1 and reloading on the UI thread
@@ -17039,7 +17040,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         String vip_paysource = bundle.getString("vip_paysource");
 
         final Bundle extraBundle = bundle;
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             if (getFromActivity() instanceof FragmentActivity) {
                 ReaderPageOpenVipDialog readerPageOpenVipDialog = new ReaderPageOpenVipDialog();
                 DataCallback onFinishVipCallback = new DataCallback<String>() {
@@ -17248,7 +17249,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return true;
         }
 
-        if (BookshelfDbHelper.getInstance().findBook(tag.getBookId(), true,
+        if (BookshelfDbHelper.getInstance().findBook(tag.getId(), true,
                 false) != null) {
             return true;
         } else {

@@ -156,4 +156,293 @@ public class AppConfigTimestamp extends KVStorage {
             apply(getEditor("GAMECONFIG").putString("topBanners", array.toString()));
         }
     }
+
+    /** The orientation the reader screen last asked for (ActivityInfo.SCREEN_ORIENTATION_*). */
+    public static int screenOrientation = -1;
+    /** The reader's brightness mode as last applied: 0 follows the system, 1 the reader's own. */
+    public static int brightnessMode;
+
+    /** The reader's page settings as the old setting panels name them; kept in Config.ReadConfig's file. */
+    public static class ReadSettingConfig {
+        public static int getPageTurnMode(Context context) {
+            return Config.ReadConfig.getAnimMode(context);
+        }
+
+        public static void setPageTurnMode(Context context, int mode) {
+            Config.ReadConfig.setPageTurnMode(context, mode);
+        }
+
+        public static int getReadMode(Context context) {
+            return Config.ReadConfig.getReadMode(context);
+        }
+
+        public static void setReadMode(Context context, int mode) {
+            Config.ReadConfig.setReadMode(context, mode);
+        }
+
+        public static boolean isFullScreen(Context context) {
+            return Config.ReadConfig.isFullScreen(context);
+        }
+    }
+
+    /** Display and read mode of the open reader, saved when it pauses. */
+    public static class ReadSettings {
+        public static int displayMode;
+        public static int readMode;
+
+        public static void saveDisplayMode(Context context, int mode) {
+            Config.ReadConfig.setDisplayMode(context, mode);
+        }
+
+        public static void saveReadMode(Context context, int mode) {
+            Config.ReadConfig.setReadMode(context, mode);
+        }
+
+        /** The user fixed the screen orientation in the reader. */
+        public static boolean isOrientationFixed(Context context) {
+            return getPreferences("READERCONFIG").contains("orientation");
+        }
+
+        public static boolean isVolumeKeyTurnPage(Context context) {
+            return getPreferences("READSETTINGS").getBoolean("volumeKeyTurnPage", true);
+        }
+
+        public static int getReadStyle(Context context) {
+            return Config.ReadConfig.getReadingStyle(context);
+        }
+    }
+
+    /** Reader state kept across opens: day of the last daily report, orientation, style. */
+    public static class ReaderConfig {
+        /** Loads the stored display and read mode into ReadSettings. */
+        public static void init(Context context) {
+            ReadSettings.displayMode = Config.ReadConfig.getDisplayMode(context);
+            ReadSettings.readMode = Config.ReadConfig.getReadMode(context);
+        }
+
+        public static int getLastDay(Context context) {
+            return getPreferences("READERCONFIG").getInt("lastDay", 0);
+        }
+
+        /** Stores today's day of the year. */
+        public static void saveToday(Context context) {
+            apply(getEditor("READERCONFIG").putInt("lastDay",
+                    java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR)));
+        }
+
+        public static void setOrientation(Context context, int orientation) {
+            apply(getEditor("READERCONFIG").putInt("orientation", orientation));
+        }
+
+        public static void setReadStyle(Context context, int style) {
+            Config.ReadConfig.setReadingStyle(context, style);
+        }
+
+        public static int getDisplayMode(Context context) {
+            return Config.ReadConfig.getDisplayMode(context);
+        }
+
+        public static int getViewMode(Context context) {
+            return Config.ReadConfig.getViewMode(context);
+        }
+    }
+
+    /** The reader's look: page turn mode, text size, colours, brightness, font, auto scroll. */
+    public static class settings {
+        /** Colours as last applied to the page. */
+        public static int bgColor;
+        public static int textColor;
+
+        public static int getPageTurnMode(Context context) {
+            return Config.ReadConfig.getAnimMode(context);
+        }
+
+        /** The text size in pixels: the stored one, else 18sp. */
+        public static float getTextSize(Context context) {
+            float size = Config.ReadConfig.getNewTextSize(context);
+            if (size > 0) {
+                return size;
+            }
+            return 18 * context.getResources().getDisplayMetrics().scaledDensity;
+        }
+
+        public static int getBgColor(Context context) {
+            return getPreferences("READSETTINGS").getInt("bgColor", 0xFFF6F1E7);
+        }
+
+        public static int getTextColor(Context context) {
+            return getPreferences("READSETTINGS").getInt("textColor", 0xFF333333);
+        }
+
+        /** 0: follow the system brightness, 1: the reader's own. */
+        public static int getBrightnessMode(Context context) {
+            return Config.ReadConfig.isFollowSystemBrightness(context) ? 0 : 1;
+        }
+
+        public static String getFontFamily(Context context) {
+            return Config.ReadConfig.getCurrentFontId(context);
+        }
+
+        public static boolean isAutoScroll(Context context) {
+            return Config.ReadConfig.isAutoRead(context);
+        }
+    }
+
+    /** Switches of the reader's setting panel. */
+    public static class ReadSetting {
+        /** The setting panel changed the page so the page layers redraw on return. */
+        public static boolean isEnabled() {
+            return getPreferences("READSETTING").getBoolean("enabled", false);
+        }
+
+        /** Night mode may follow the ambient light at night. */
+        public static boolean isNightModeAllowed(Context context) {
+            return getPreferences("READSETTING").getBoolean("nightModeAllowed", false);
+        }
+
+        public static void setBackgroundStyle(Context context, int style) {
+            Config.ReadConfig.setReadingStyle(context, style);
+        }
+    }
+
+    /** A switch the reader turns off when it comes to the front. */
+    public static class ConfigSwitch {
+        public static void setEnabled(boolean enabled) {
+            apply(getEditor("CONFIGSWITCH").putBoolean("enabled", enabled));
+        }
+    }
+
+    /** The read page's gift tip: the days configured for it and whether it was shown. */
+    public static class ReadPageConfig {
+        public static int getGiftCountdownDays() {
+            return getPreferences("READPAGECONFIG").getInt("giftCountdownDays", 0);
+        }
+
+        public static int getGiftDefaultDays() {
+            return getPreferences("READPAGECONFIG").getInt("giftDefaultDays", 0);
+        }
+
+        public static int getGiftIntervalDays() {
+            return getPreferences("READPAGECONFIG").getInt("giftIntervalDays", 0);
+        }
+
+        public static void setGiftTipShown(boolean shown) {
+            apply(getEditor("READPAGECONFIG").putBoolean("giftTipShown", shown));
+        }
+
+        public static boolean isHideNavigationBar(Context context) {
+            return getPreferences("READPAGECONFIG").getBoolean("hideNavigationBar", false);
+        }
+    }
+
+    /** The system's navigation (buttons or gestures) and whether the reader hides its bar. */
+    public static class screenSettings {
+        /** Settings.Secure navigation_mode: 0 three buttons, 1 two buttons, 2 gestures. */
+        public static int getNavigationMode(Context context) {
+            try {
+                return android.provider.Settings.Secure.getInt(context.getContentResolver(), "navigation_mode", 0);
+            } catch (Exception e) {
+                return 0;
+            }
+        }
+
+        public static boolean isNavigationBarHidden(Context context) {
+            return ReadPageConfig.isHideNavigationBar(context);
+        }
+    }
+
+    /** The TTS tip in the reader menu, shown once. */
+    public static class TtsTip {
+        public static boolean isShown() {
+            return getPreferences("TTSTIP").getBoolean("shown", false);
+        }
+
+        public static void markShown() {
+            apply(getEditor("TTSTIP").putBoolean("shown", true));
+        }
+    }
+
+    /** The feed opened for the first time from the reader. */
+    public static class Feed {
+        public static boolean isFirstOpen() {
+            return getPreferences("FEED").getBoolean("firstOpen", false);
+        }
+
+        public static void setFirstOpen(boolean firstOpen) {
+            apply(getEditor("FEED").putBoolean("firstOpen", firstOpen));
+        }
+    }
+
+    /** The last book read (JSON of id, name, progress) and the last online book put on the shelf. */
+    public static class ReadHistory {
+        public static void saveLatestRead(String latestRead) {
+            apply(getEditor("READHISTORY").putString("latestRead", latestRead));
+        }
+
+        public static void saveLastShelfBook(Context context, String bookId) {
+            apply(getEditor("READHISTORY").putString("lastShelfBook", bookId));
+        }
+    }
+
+    /** Per local book (by the digest of its path): a record the reader keeps. */
+    public static class localBookRecords {
+        public static int getRecord(String digest) {
+            return getPreferences("LOCALBOOKRECORDS").getInt(digest, 0);
+        }
+
+        public static void setRecord(String digest, int record) {
+            apply(getEditor("LOCALBOOKRECORDS").putInt(digest, record));
+        }
+    }
+
+    /** The tip after an ad-free purchase; it expires at the stored time. */
+    public static class adPayTip {
+        public static boolean isExpired() {
+            long expire = getPreferences("ADPAYTIP").getLong("expireTime", 0L);
+            return expire > 0 && System.currentTimeMillis() > expire;
+        }
+    }
+
+    /** The reader's guide: when it was last shown. */
+    public static class ReadGuide {
+        public static long getLastShowTime() {
+            return getPreferences("READGUIDE").getLong("lastShowTime", 0L);
+        }
+
+        public static void setLastShowTime(long time) {
+            apply(getEditor("READGUIDE").putLong("lastShowTime", time));
+        }
+    }
+
+    /** Switches of the notes (chapter ticket marks, explicit notes); reported once a run. */
+    public static class NoteSwitch {
+        public static boolean reported;
+
+        public static int getMarkSwitch(int defaultValue) {
+            return getPreferences("NOTESWITCH").getInt("markSwitch", defaultValue);
+        }
+
+        public static int getExplicitSwitch(int defaultValue) {
+            return getPreferences("NOTESWITCH").getInt("explicitSwitch", defaultValue);
+        }
+
+        public static void setExplicitSwitch(int value) {
+            apply(getEditor("NOTESWITCH").putInt("explicitSwitch", value));
+        }
+    }
+
+    /** End times (ms) of the ad-free time won by a video and of a VIP's ad-free time. */
+    public static class AdFree {
+        public static long getAdFreeEndTime() {
+            return getPreferences("ADFREE").getLong("adFreeEndTime", 0L);
+        }
+
+        public static void setAdFreeEndTime(long time) {
+            apply(getEditor("ADFREE").putLong("adFreeEndTime", time));
+        }
+
+        public static long getVipNoAdEndTime() {
+            return getPreferences("ADFREE").getLong("vipNoAdEndTime", 0L);
+        }
+    }
 }

@@ -496,6 +496,72 @@ public class Config extends KVStorage {
             return getPreferences("READCONFIG").getBoolean("follow_system_brightness", false);
         }
 
+        /** Whether the reader hides the status bar. */
+        public static boolean isFullScreen(Context context) {
+            return getPreferences("READCONFIG").getBoolean("fullScreen", false);
+        }
+
+        public static void setFullScreenMode(Context context, boolean fullScreen) {
+            apply(getEditor("READCONFIG").putBoolean("fullScreen", fullScreen));
+        }
+
+        /** True only on the reader's very first open; the flag is cleared as it is read. */
+        public static boolean isFirstRead(Context context) {
+            boolean first = getPreferences("READCONFIG").getBoolean("firstRead", true);
+            if (first) {
+                apply(getEditor("READCONFIG").putBoolean("firstRead", false));
+            }
+            return first;
+        }
+
+        /** Day (0) or night (1) display of the reader. */
+        public static int getDisplayMode(Context context) {
+            return getPreferences("READCONFIG").getInt("displayMode", 0);
+        }
+
+        public static void setDisplayMode(Context context, int mode) {
+            apply(getEditor("READCONFIG").putInt("displayMode", mode));
+        }
+
+        /** How the text is read: 0 page by page, 1 and 2 the other modes the menu offers. */
+        public static int getReadMode(Context context) {
+            return getPreferences("READCONFIG").getInt("readMode", 0);
+        }
+
+        public static void setReadMode(Context context, int mode) {
+            apply(getEditor("READCONFIG").putInt("readMode", mode));
+        }
+
+        /** The page view follows the read mode. */
+        public static int getViewMode(Context context) {
+            return getReadMode(context);
+        }
+
+        /** Page turn mode (the page turn animation). */
+        public static void setPageTurnMode(Context context, int mode) {
+            apply(getEditor("READCONFIG").putInt("ANIM_MODE", mode));
+        }
+
+        public static boolean isAutoRead(Context context) {
+            return getPreferences("READCONFIG").getBoolean("autoRead", false);
+        }
+
+        public static void setAutoRead(Context context, boolean autoRead) {
+            apply(getEditor("READCONFIG").putBoolean("autoRead", autoRead));
+        }
+
+        public static void setPageMode(Context context, int mode) {
+            apply(getEditor("READCONFIG").putInt("pageMode", mode));
+        }
+
+        public static void setPluginPrompted(Context context, boolean prompted) {
+            apply(getEditor("READCONFIG").putBoolean("pluginPrompted", prompted));
+        }
+
+        public static void setReadingStyle(Context context, int style) {
+            apply(getStylePreferences().edit().putInt("READING_STYLE", style));
+        }
+
     }
 
     public static class ReaderPageScreenSizeConfig {
@@ -665,6 +731,20 @@ public class Config extends KVStorage {
 
         public static void y2(org.json.JSONObject values) {
             apply(getEditor("USERCONFIG").putString("vkeyValues", values.toString()));
+        }
+
+        /** Whether the reader shows the book and chapter title above the text. */
+        public static boolean isShowHeader(Context context) {
+            return getPreferences("USERCONFIG").getBoolean("showHeader", true);
+        }
+
+        /** How often the reader's guide was shown. */
+        public static int getGuideShowCount() {
+            return getPreferences("USERCONFIG").getInt("guideShowCount", 0);
+        }
+
+        public static void setImmersiveMode(Context context, boolean immersive) {
+            apply(getEditor("USERCONFIG").putBoolean("immersiveMode", immersive));
         }
 
         /** The rank sort type the search result list was last shown with (0: none). */

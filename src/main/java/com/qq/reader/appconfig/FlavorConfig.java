@@ -6,6 +6,8 @@ public class FlavorConfig {
     public static String xxsyH5Url;
     public static String reportUrl;
     public static String safetyUrl;
+    /** This flavor shows an online book's simple detail layer before its first chapter. */
+    public static boolean showSimpleDetailLayer = true;
 
     static {
         // The branch is picked once, when this class is first initialized, so changing

@@ -945,4 +945,135 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         return mCoverUrl;
     }
 
+
+    // State of the reader screen's open of this book (not stored, not parcelled).
+    private int mReadMode;// 打开方式：传给readOnlineBook的章节参数
+    private int mJumpChapter;// 要跳转到的章节，0为当前章节
+    private boolean mForward = true;// 向后翻章为true，向前翻章为false
+    private boolean mFileEnd;// 当前章节文件已读到末尾
+    private boolean mFromChapterStart;// 从章节开头开始读
+    private boolean mNeedRefresh;// 打开时重新拉取章节
+    private boolean mNeedRelocate;// 打开后重新定位阅读位置
+    private String mAnchor;// 阅读位置的锚点
+    private String mPayInfo;// 付费信息
+    private int mBuyType = 1;// 购买方式
+    private int mDownloadType;// 下载方式
+    private int mFetchMode;// 1: 要取的章节超出已解析的章节时直接跳转
+    private int mLoadState;// 0: 没有更多章节可加载
+    private int mFollowState;// 1: 已追更
+    private boolean mChecked;// 内容已校验
+    private String mChapterPath;// epub章节在书中的路径
+
+    public int getReadMode() {
+        return mReadMode;
+    }
+
+    public int getDirection() {
+        return mForward ? 0 : 1;
+    }
+
+    public void setForward(boolean forward) {
+        this.mForward = forward;
+    }
+
+    public void setFileEnd(boolean fileEnd) {
+        this.mFileEnd = fileEnd;
+    }
+
+    public boolean isFromChapterStart() {
+        return mFromChapterStart;
+    }
+
+    public void setFromChapterStart(boolean fromChapterStart) {
+        this.mFromChapterStart = fromChapterStart;
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.mNeedRefresh = needRefresh;
+    }
+
+    public void setNeedRelocate(boolean needRelocate) {
+        this.mNeedRelocate = needRelocate;
+    }
+
+    /** Jumps to the given chapter on the next open. */
+    public void setJumpChapter(int chapterId) {
+        this.mJumpChapter = chapterId;
+    }
+
+    /** true: the next open jumps to the current chapter; false: no jump is pending. */
+    public void setJumpChapter(boolean jump) {
+        this.mJumpChapter = jump ? mCurChapterId : 0;
+    }
+
+    /** The chapter of a pending jump, else the current chapter. */
+    public int getJumpChapter() {
+        return mJumpChapter > 0 ? mJumpChapter : mCurChapterId;
+    }
+
+    public String getAnchor() {
+        return mAnchor;
+    }
+
+    public void setAnchor(String anchor) {
+        this.mAnchor = anchor;
+    }
+
+    public void setPayInfo(String payInfo) {
+        this.mPayInfo = payInfo;
+    }
+
+    public int getBuyType() {
+        return mBuyType;
+    }
+
+    /** 1: the book is a VIP book, whose chapters are not free. */
+    public int getFreeType() {
+        return mSourceType == 0 ? 1 : 0;
+    }
+
+    public int getDownloadType() {
+        return mDownloadType;
+    }
+
+    public int getFetchMode() {
+        return mFetchMode;
+    }
+
+    public int getLoadState() {
+        return mLoadState;
+    }
+
+    public int getFollowState() {
+        return mFollowState;
+    }
+
+    public boolean isChecked() {
+        return mChecked;
+    }
+
+    /** A read point was saved for the current chapter. */
+    public boolean isLastReadValid() {
+        return mCurChapterId > 0 && mLastReadPoint >= 0;
+    }
+
+    public String getChapterPath() {
+        return mChapterPath;
+    }
+
+    /** 1: the book is finished (complete state 2), else 0. */
+    public int getFinishFlag() {
+        return completeState == 2 ? 1 : 0;
+    }
+
+    public OnlineTag setBaseUrl(String url) {
+        if (url != null)
+            mUrl = url;
+        return this;
+    }
+
+    /** Marks the book as updated now. */
+    public void markUpdated() {
+        mLastUpdateTime = System.currentTimeMillis();
+    }
 }

@@ -1,6 +1,9 @@
 package com.qq.reader.readengine.model;
 
+import android.graphics.Bitmap;
+
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * A book the reader opens: where its file is, its names and author, how its text is encoded, and,
@@ -11,6 +14,15 @@ public abstract class QRBook {
     public static final int READ_TYPE_LOCAL = 0;
     /** Read type: an online book read chapter by chapter. */
     public static final int READ_TYPE_ONLINE = 1;
+    /** Read type: an online epub book. */
+    public static final int READ_TYPE_ONLINE_EPUB = 3;
+
+    /** Page command of the saved paging state: 100 restore it, 101 rebuild the pages at the read point, 102 rebuild them from the buffer start. */
+    public int mTurePageCmd;
+    /** Saved paging state: start offsets of the pages in the text buffer, the page shown, the font size they were built with. */
+    public int[] mTruePageBytes;
+    public int mCurBufferPageIndex;
+    public float mTruePageFont;
 
     protected String bookName;
     protected String bookPath;
@@ -23,6 +35,39 @@ public abstract class QRBook {
     protected int readType = READ_TYPE_LOCAL;
     protected int encrypted_flag;
     protected boolean finish;
+    protected final ArrayList<Object> chapters = new ArrayList<Object>();
+    protected VoteInfo bookVoteInfo;
+    protected boolean hasRedpacket;
+    protected Bitmap headPageBitmap;
+    protected boolean showSimpleDetailLayer;
+
+    /** Which of the three vote positions (recommend, month ticket, reward) the book takes part in. */
+    public static class VoteInfo {
+        public final boolean firstPosEnable;
+        public final boolean secondPosEnable;
+        public final boolean thirdPosEnable;
+
+        public VoteInfo(boolean firstPosEnable, boolean secondPosEnable, boolean thirdPosEnable) {
+            this.firstPosEnable = firstPosEnable;
+            this.secondPosEnable = secondPosEnable;
+            this.thirdPosEnable = thirdPosEnable;
+        }
+    }
+
+    /** Read chapter by chapter from the net: online text and online epub books. */
+    public static boolean isOnlineChapterRead(int readType) {
+        return readType == READ_TYPE_ONLINE || readType == READ_TYPE_ONLINE_EPUB;
+    }
+
+    /** The chapter names come from the online chapter list. */
+    public static boolean isUseOnlineChapter(int readType) {
+        return readType == READ_TYPE_ONLINE;
+    }
+
+    /** The chapter names come from the chapters found in the local file. */
+    public static boolean isUseLocalChapter(int readType) {
+        return readType == READ_TYPE_LOCAL;
+    }
 
     protected QRBook(String bookName, String bookPath, String author, int encoding, long bookNetId) {
         this.bookName = bookName;
@@ -109,5 +154,42 @@ public abstract class QRBook {
         }
         File file = new File(bookPath);
         return file.isFile() ? file.length() : 0;
+    }
+
+    /** Adds the chapters of the online chapter list to the book. */
+    public void addChapters(ArrayList list) {
+        if (list != null) {
+            chapters.addAll(list);
+        }
+    }
+
+    public VoteInfo getBookVoteInfo() {
+        return bookVoteInfo;
+    }
+
+    public void setBookVoteInfo(boolean firstPosEnable, boolean secondPosEnable, boolean thirdPosEnable) {
+        this.bookVoteInfo = new VoteInfo(firstPosEnable, secondPosEnable, thirdPosEnable);
+    }
+
+    public boolean hasRedpacket() {
+        return hasRedpacket;
+    }
+
+    public void setHasRedpacket(boolean hasRedpacket) {
+        this.hasRedpacket = hasRedpacket;
+    }
+
+    /** The picture of the book's head page; null drops it so it is drawn anew. */
+    public void setHeadPageBitmap(Bitmap bitmap) {
+        this.headPageBitmap = bitmap;
+    }
+
+    /** An online book that opens on its simple detail layer (the book's info before the first chapter). */
+    public boolean isShowSimpleDetailLayer() {
+        return showSimpleDetailLayer && isOnlineChapterRead(readType);
+    }
+
+    public void setShowSimpleDetailLayer(boolean show) {
+        this.showSimpleDetailLayer = show;
     }
 }

@@ -48,6 +48,14 @@ public abstract class Mark extends BookShelfNode implements Serializable {
     private int mPrivateProperty;
     private int mIsPrecollection;
     private boolean mHasNewContent;
+    /** The read position in the book's file (local books) or chapter (online books). */
+    private long mStartPoint;
+    /** How the book's text is encoded: one of BookFileUtils' ENCODING_ values. */
+    private int mEncoding;
+    /** The paging state the reader saved with the mark: page start offsets in the text buffer, the page shown, the font size. */
+    private int[] mTurePageBytes;
+    private int mTurePageCurIndex;
+    private float mTurePageFont;
 
     public static boolean isTts(int type) {
         return type == TYPE_TTS;
@@ -402,5 +410,61 @@ public abstract class Mark extends BookShelfNode implements Serializable {
     @Override
     public boolean isCategory() {
         return false;
+    }
+
+    public long getStartPoint() {
+        return mStartPoint;
+    }
+
+    public Mark setStartPoint(long startPoint) {
+        this.mStartPoint = startPoint;
+        return this;
+    }
+
+    public int getEncoding() {
+        return mEncoding;
+    }
+
+    public Mark setEncoding(int encoding) {
+        this.mEncoding = encoding;
+        return this;
+    }
+
+    public int[] getTurePageBytes() {
+        return mTurePageBytes;
+    }
+
+    public int getTurePageCurIndex() {
+        return mTurePageCurIndex;
+    }
+
+    public float getTurePageFont() {
+        return mTurePageFont;
+    }
+
+    /** Saves the reader's paging state with the mark. */
+    public Mark setTurePage(int[] pageBytes, int curIndex, float font) {
+        this.mTurePageBytes = pageBytes;
+        this.mTurePageCurIndex = curIndex;
+        this.mTurePageFont = font;
+        return this;
+    }
+
+    /** Free to read for VIP members: the book's VIP free time has not ended yet. */
+    public boolean isVipFree() {
+        if (TextUtils.isEmpty(mVipEndTime)) {
+            return false;
+        }
+        long end;
+        try {
+            end = Long.parseLong(mVipEndTime);
+        } catch (NumberFormatException e) {
+            try {
+                end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(mVipEndTime).getTime();
+            } catch (ParseException | NullPointerException e2) {
+                return false;
+            }
+        }
+        return end > System.currentTimeMillis();
     }
 }
