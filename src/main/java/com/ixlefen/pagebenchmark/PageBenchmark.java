@@ -214,6 +214,16 @@ public class PageBenchmark implements LifecycleObserver {
     }
 
     /**
+     * 页面内容排版完成时以非热启动方式更新为正常状态；未完成时保持待定，超时后按白屏上报
+     * @param finished 页面是否已排版完成
+     */
+    public void setBuildPagesFinished(boolean finished) {
+        if (finished) {
+            updateNormal(false);
+        }
+    }
+
+    /**
      * 使用最近存储的模型数据，更新为白屏状态
      */
     public void updateWithCurrentModel() {

@@ -49,6 +49,10 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
     private static final String LOGIN_ACTIVITY = "com.qq.reader.login.client.impl.XXLoginActivity";
     /** Event code sent to the receivers with an ActivityResult for every onActivityResult. */
     public static final int EVENT_ACTIVITY_RESULT = 1001;
+    /** Event code sent to the receivers when the gift list was refreshed (the data: its type). */
+    public static final int EVENT_GIFT_LIST_REFRESH = 1002;
+    /** Event code sent to the receivers when the signed-in account changed. */
+    public static final int EVENT_SWITCH_ACCOUNT = 1003;
 
     protected Handler mHandler = new Handler(Looper.getMainLooper(), this::handleMessageImp);
 
@@ -204,6 +208,22 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
     }
 
     // ---- receivers of this activity's events ----
+
+    /** The gift list was refreshed: the receivers hear of it with the list's type. */
+    public void afterGiftListRefresh(int type) {
+        eventReceivers.sendEvent(EVENT_GIFT_LIST_REFRESH, type);
+    }
+
+    /**
+     * The signed-in account changed: tasks waiting for a sign-in or charge of the former account
+     * are dropped, and the receivers hear of the change.
+     */
+    public void excuteOnSwitchAccount(Context context) {
+        mLoginNextTask = null;
+        mFastLoginTask = null;
+        mChargeNextTask = null;
+        eventReceivers.sendEvent(EVENT_SWITCH_ACCOUNT, context);
+    }
 
     public void addEventReceiver(EventReceiver<Object> receiver) {
         eventReceivers.addReceiver(receiver);

@@ -864,7 +864,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     /**
      * Log tag used for every Logger call in this class.
      */
-    private final String pageTag = "ReadPageLog";
+    private final String pageTag;
 
     private DownloadBookManager downloadManager = null;
 
@@ -911,7 +911,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private ReadPageHelper mReadPageHelper2;
 
 
-    private final PageBenchmark pageBenchmark;
+    private final PageBenchmark pageBenchmark = new PageBenchmark("ReaderPageActivity", 10 * 1000);
 
 
     private boolean isFirstOnlineLoad;
@@ -1450,13 +1450,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
-    private BroadcastReceiver networkReceiver;
 
     private BroadcastReceiver audioBookReceiver;
 
-    private BroadcastReceiver batteryReceiver;
 
-    private BroadcastReceiver adActionReceiver;
 
     private ReaderConfigCache dataCache;
 
@@ -1559,7 +1556,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         ReaderApplication.timeLog.reset();
         ReaderApplication.timeLog.addSplit("ReaderPageActivity onCreate");
         super.onCreate(savedInstanceState);
-        pageBenchmark.start();
+        pageBenchmark.load();
         ReaderApplication.timeLog.addSplit("super ReaderPageActivity onCreate");
         // 设置是否显示黑色遮罩
         setIsShowNightMask(false);
@@ -2193,7 +2190,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				showOnlineChapterBuyDialog();
 			if (type == 2
 					&& (mBookpage.getBookCore().getReaderInput().getCurrentPage() instanceof ExtraPage)) {
-				rebuildAfterOpenAdVip2();
+				rebuildAfterOpenAdVip();
 			}
 			showRookieGuide();
 		}
@@ -3325,7 +3322,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void initTtsPlayback() {
-        if (isTtsActive()) {
+        if (isTtsPlaying()) {
             com.qq.reader.module.tts.manager.TtsManager.getInstance().setTextCursor(this.mBookpage.getBookCore().getTextCursor());
             com.qq.reader.module.tts.manager.TtsManager.getInstance().setHandler(this.mHandler);
             ensureTurnPageListener();
@@ -3396,7 +3393,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     protected static final int ERROR_TYPE_ONLINE_ERROR_9 = 1009;
 
-    private BroadcastReceiver chapterUpdateReceiver;
 
 
     /**
@@ -4054,7 +4050,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void reportBenchmark(YWPageBenchmarkReportModel ywPageBenchmarkReportModel) {
-        pageBenchmark.report(ywPageBenchmarkReportModel);
+        pageBenchmark.updateBlank(ywPageBenchmarkReportModel);
     }
 
 
@@ -4072,9 +4068,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         if(channel!=null){
             params.put("origin",channel.getOrigin());
-            statisticsManager.forBook(bid).setOrigin(channel.getOrigin());
+            statisticsManager.setBookId(bid).setOrigin(channel.getOrigin());
         }
-        statisticsManager.setParams(params).addParam(
+        statisticsManager.putAll(params).addParam(
                 "event", "event_readBookonline").setType(100).commit();
 
         RDM.stat("event_readBookonline",
@@ -4839,8 +4835,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void loggingVip() {
                     LoginUser loginUser = LoginManager.getLoginUser();
                     // Login is refreshed only when a user exists and its login is no longer valid.
-                    if (loginUser != null && !loginUser.isLoginValid(context)) {
-                        loginUser.refreshLogin(context, true);
+                    if (loginUser != null && !loginUser.isLoginStateOk()) {
+                        loginUser.refreshLoginInfo(context);
                     }
                 }
 
@@ -6550,7 +6546,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // R.string.a6n text or to how it is set above must stay identical here, or clicks
                 // fall through to voice reading.
                 if (TextUtils.equals(jumpView.getText().toString(), getString(R.string.a6n))) {
-                    startTtsReading(true);
+                    startTts(true);
                     BookCore bookCore = mBookpage.getBookCore();
                     if (bookCore instanceof OnlineBookCore) {
                         if (((OnlineBookCore) bookCore).isBuying()) {
@@ -7315,9 +7311,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		// other reportSource leaves the data type unset. pid is added only when the holder is a
 		// ParagraphReadTimeInfo.
 		if (reportSource == 0) {
-			manager.setDataType(120);
+			manager.setType(120);
 		} else if (reportSource == 1) {
-			manager.setDataType(124);
+			manager.setType(124);
 			if (uploadHolder instanceof ParagraphReadTimeInfo) {
 				ParagraphReadTimeInfo paragraphReadTimeInfo = (ParagraphReadTimeInfo) uploadHolder;
 				int pid = paragraphReadTimeInfo.getParagraphId();
@@ -7569,7 +7565,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		}
 
 		if (chapterDownloadHolder != null) {
-			chapterDownloadHolder.release();
+			chapterDownloadHolder.cancel();
 			// Set to null so a second release call skips it.
 			chapterDownloadHolder = null;
 		}
@@ -8200,7 +8196,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	private void resetPageState() {
 		if (bookmarkView != null
 				&& bookmarkView.getVisibility() == View.VISIBLE) {
-			bookmarkView.hide();
+			bookmarkView.hideAnimated();
 			mBookpage.invalidate();
 		}
 		if (mBookpage != null) {
@@ -8295,7 +8291,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			chapterDownloadHolder = ReaderToast.makeText(getApplicationContext(),
 					msg, 1500);
 		}
-		chapterDownloadHolder.setText(msg);
+		chapterDownloadHolder.setMessage(msg);
 		chapterDownloadHolder.show();
 	}
 
@@ -8339,7 +8335,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return false;
         }
 
-        boolean zlb = startTtsReading(false);
+        boolean zlb = startTts(false);
         if (zlb) {
             String onlieKey = null;
             if (this.readType != 0) {
@@ -9339,7 +9335,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // Visibility 0 is View.VISIBLE. A shown bookmark is hidden and the page redrawn before the
         // menu opens.
         if (bookmarkView != null && bookmarkView.getVisibility() == 0) {
-            bookmarkView.hideBookmark();
+            bookmarkView.hideAnimated();
             mBookpage.invalidate();
         }
         if (mBookpage != null) {
@@ -9579,7 +9575,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void toAutoMode() {
         // Auto reading is refused while TTS is playing.
         if (isTtsPlaying()) {
-            ReaderToast.makeText(getApplicationContext(), "人声朗读中无法开启自动阅读模式", 0).showToast();
+            ReaderToast.makeText(getApplicationContext(), "人声朗读中无法开启自动阅读模式", 0).show();
             return;
         }
         PayPageController.PageInfo cPage = mBookpage.getBookCore().getPayPageController().getCurrentPage();
@@ -9590,9 +9586,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (chapterDownloadHolder == null) {
                 chapterDownloadHolder = ReaderToast.makeText(getApplicationContext(), "当前页面下无法开启自动阅读模式", 1500);
             } else {
-                chapterDownloadHolder.setText("当前页面下无法开启自动阅读模式");
+                chapterDownloadHolder.setMessage("当前页面下无法开启自动阅读模式");
             }
-            chapterDownloadHolder.showToast();
+            chapterDownloadHolder.show();
         } else {
             boolean epub = mBookpage.getBookCore() instanceof EpubBookCore;
             // The flag passed is false for EPUB cores and while an ad page is showing.
@@ -9762,7 +9758,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // Deleting a comment only shows a toast; edits and reply deletions
                             // pull the paragraph notes again.
                             if (action.equals("operation_comment_action_del")) {
-                                ReaderToast.makeText(this, "已删除", 0).showToast();
+                                ReaderToast.makeText(this, "已删除", 0).show();
                             } else {
                                 refreshParagraphPublicNote();
                             }
@@ -9806,7 +9802,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 // A missing "resultChapterFree" extra counts as free, so only an
                                 // explicit false starts the hardcover download.
                                 if (mark != null && mark.getBookId() > 0L
-                                        && BookFileUtils.isHardCoverBook(currentMark.getId())
+                                        && currentMark.isHardCoverBook()
                                         && !extras.getBoolean("resultChapterFree", true)) {
                                     downLoadHardCoverBook(currentMark);
                                     // Returning here leaves the menu open and skips the
@@ -10956,7 +10952,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
-                            exitReader();
+                            exitReader2();
                             ClickStatistics.onDialogClick(dialog, whichButton);
                         }
                     });
@@ -11517,7 +11513,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
         }
         try {
-            if (!isTtsPlaying2()) {
+            if (!isTtsPlaying()) {
                 return false;
             }
 
@@ -11967,7 +11963,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (downloadTask != null) {
                     boolean isHardCover = false;
                     if (currentMark != null && currentMark.getBookId() > 0) {
-                        isHardCover = BookFileUtils.hasHardCover(currentMark.getId());
+                        isHardCover = currentMark.isHardCoverBook();
                     }
                     if (isHardCover) {
                         downLoadHardCoverBook(currentMark);
@@ -12130,7 +12126,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         BookmarkView markView = bookmarkView;
         // 0 is View.VISIBLE.
         if (markView != null && markView.getVisibility() == 0) {
-            bookmarkView.hide();
+            bookmarkView.hideAnimated();
         }
     }
 
@@ -12226,7 +12222,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void onSettingMenuDismiss() {
-        getReaderMenu().dismiss();
+        getMenu().dismiss();
         int displayMode = AppConfigTimestamp.ReaderConfig.getDisplayMode(getApplicationContext());
         // The view mode is reapplied only when the display mode changed while the menu was open.
         // The page-turn command is set to 102 first.
@@ -12807,7 +12803,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineChapter onlineChapter = getChapterTag(bookChapterId);
         long chapterUUID = 0L;
         if (onlineChapter != null) {
-            chapterUUID = onlineChapter.getUUID();
+            chapterUUID = onlineChapter.getChapterId();
         }
         return chapterUUID;
     }
@@ -12821,7 +12817,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineChapter onlineChapter = getChapterTag(bookChapterId);
         long chapterUUID = -1L;
         if (onlineChapter != null) {
-            chapterUUID = onlineChapter.getUUID();
+            chapterUUID = onlineChapter.getChapterId();
         }
         return chapterUUID;
     }
@@ -12839,7 +12835,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         long cid = bookChapterId;
         OnlineChapter tag = getChapterTag(bookChapterId);
         if (tag != null) {
-            cid = tag.getUUID();
+            cid = tag.getChapterId();
             if (cid == 0) {
                 cid = bookChapterId;
             }
@@ -13319,7 +13315,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void onOpenVip() {
         // The position code and the "origin" value come from the same check, so they always agree.
         String eventPosCode = currentChapterIndex == 2 ? "by001" : "by002";
-        JumpActivityUtil.openVip(this, eventPosCode);
+        JumpActivityUtil.goOpenVip(this, eventPosCode);
         CommStatUtil.stat(77,
                 1);
         Map<String, String> map = new HashMap<String, String>();
@@ -13823,7 +13819,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       return;
     }
 
-    showPorgress("正在加载...");
+    showProgress("正在加载...");
 
     if (onlineReadManager != null) {
       if (batDownloadManager == null) {
@@ -14408,7 +14404,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     boolean needBackToMain = intent.getBooleanExtra("need_back_main_act",
         false);
     if (needBackToMain) {
-      JumpActivityUtil.backToMain(this, true);
+      JumpActivityUtil.goBackToMain(this, null, true);
     } else {
       Bundle extras = intent.getExtras();
       if (extras != null) {
@@ -14419,7 +14415,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       }
       switch (mReadFrom) {
         case 11002:
-          JumpActivityUtil.backToMain(this, true);
+          JumpActivityUtil.goBackToMain(this, null, true);
           break;
       }
     }
@@ -14786,7 +14782,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void onPageRebuilt(com.ixlefen.readbase.page.ReadPage page) {
                     // Any rebuild while TTS runs restarts it with its stored start params, keeping
                     // speech in step with the new pages.
-                    if (ReaderPageActivity.this.isTtsRunning()) {
+                    if (ReaderPageActivity.this.isTtsPlaying()) {
                         TtsManager.getInstance().log("REBUILD", "pageHasRebuid");
                         TtsManager.getInstance().start(TtsManager.getInstance().getStartParams());
                     }
@@ -14794,7 +14790,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 @Override
                 public void onNextPageReady(com.ixlefen.readbase.page.ReadPage page) {
-                    if (ReaderPageActivity.this.isTtsRunning()) {
+                    if (ReaderPageActivity.this.isTtsPlaying()) {
                         TtsManager.getInstance().log("REBUILD", "pageHasNext");
                         TtsManager.getInstance().start(TtsManager.getInstance().getStartParams());
                     }
@@ -14802,7 +14798,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 @Override
                 public void onLastPageReady(com.ixlefen.readbase.page.ReadPage page) {
-                    if (ReaderPageActivity.this.isTtsRunning()) {
+                    if (ReaderPageActivity.this.isTtsPlaying()) {
                         TtsManager.getInstance().log("REBUILD", "pageHasLast");
                         TtsManager.getInstance().start(TtsManager.getInstance().getStartParams());
                     }
@@ -14832,7 +14828,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // file name when the short name is blank. Other read types leave the footer unchanged.
             if (book != null && book.getReadType() == 1) {
                 int chapterIndex = onlineReadManager.getReadInfo().getChapterIndex();
-                mPageFooter.setmFootInfo(getChapterFootInfo(chapterIndex));
+                mPageFooter.setmFootInfo(getChapterName(chapterIndex));
             } else if (book != null && book.getReadType() == 0) {
                 String bookShortName = book.getBookShortName();
                 if (bookShortName == null || bookShortName.trim().length() == 0) {
@@ -16081,7 +16077,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // A hard-cover book whose chapter is not free stops here. It is downloaded only when
             // logged in, and it neither jumps nor reaches the showReader step below. A missing
             // "resultChapterFree" counts as free.
-            if (currentMark != null && currentMark.getBookId() > 0 && BookFileUtils.isHardCover(currentMark.getId())
+            if (currentMark != null && currentMark.getBookId() > 0 && currentMark.isHardCoverBook()
                     && !myBundle.getBoolean("resultChapterFree", true)) {
                 if (LoginManager.isLoggedIn())
                     downLoadHardCoverBook(currentMark);
@@ -17071,7 +17067,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onConnectionRecieveData(ReaderProtocolTask newWeChatTask, String data, long taskId) {
                             try {
                                 JSONObject json = new JSONObject(data);
-                                LoginUser.updateFromProfile(LoginManager.getLoginUser(), json);
+                                LoginUser.parseUserData(LoginManager.getLoginUser(), json);
 
                                 // Both outcomes are posted to the main looper, so the rebuild or
                                 // the dialog runs on the UI thread whichever thread delivers the
@@ -17081,7 +17077,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     public void run() {
                                         LoginUser userinfo = LoginManager.getLoginUser();
                                         if (userinfo == null) return;
-                                        if (userinfo.isAdVip(ReaderApplication.getApplicationImp())) {
+                                        if (userinfo.isVip(ReaderApplication.getApplicationImp())) {
                                             rebuildAfterOpenAdVip();
                                         } else {
                                             showOpenVipDialog(vipFromStr, extraBundle);

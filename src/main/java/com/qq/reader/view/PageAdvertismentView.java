@@ -30,6 +30,11 @@ public class PageAdvertismentView extends HookTextView implements View.OnClickLi
         setOnClickListener(this);
     }
 
+    /** The screen that shows this view; in-app links run from it. */
+    public void setCallback(Activity activity) {
+        this.activity = activity;
+    }
+
     /**
      * With no advertisement set, the click is only recorded.
      */

@@ -29,6 +29,8 @@ public class CommonConfig extends KVStorage {
      */
     public static int openDay = -1;
     public static int pendingFlag = 0;
+    /** The id of the online book open in the reader ("" when none is open). */
+    public static String currentOnlineBookId = "";
     public static ArrayList<String> cacheList = new ArrayList<>();
 
 

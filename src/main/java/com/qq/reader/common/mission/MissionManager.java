@@ -33,6 +33,28 @@ public final class MissionManager {
     private MissionManager() {
     }
 
+    private static volatile MissionManager instance;
+
+    public static MissionManager getInstance() {
+        if (instance == null) {
+            synchronized (MissionManager.class) {
+                if (instance == null) {
+                    instance = new MissionManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Drops every mission series kept so far (the reader calls this when it closes).
+     */
+    public void release() {
+        synchronized (seriesMap) {
+            seriesMap.clear();
+        }
+    }
+
     /**
      * 任务系列名称
      */

@@ -13,8 +13,11 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.booksquare.BookSquareBridge;
 import com.qq.reader.module.bookstore.qnative.item.FeedVideoItem;
 import com.xx.reader.MainBridge;
+import com.xx.reader.api.tts.TtsStartParams;
 import com.xx.reader.appconfig.ServerUrl;
+import com.xx.reader.bookshelf.model.Mark;
 import com.xx.reader.reader.api.StartParams;
+import com.xx.reader.ttsplay.XxTtsPlayManager;
 
 import org.json.JSONObject;
 
@@ -1289,5 +1292,87 @@ public class JumpActivityUtil {
 
     public static boolean goGameColumn(Activity a, JumpActivityParameter p, String columnId) {
         return openSecondPage(a, "game_column", bundle(null, "cId", columnId), p);
+    }
+
+    // ---------------------------------------------------------------- older reader screen
+
+    static final String CHAPTER_COMMENT_AREA = "com.qq.reader.module.sns.chaptercomment.activity.ChapterCommentAreaActivity";
+
+    /**
+     * Reads a store book aloud in the TTS player (from: where the call came from); finishSelf closes
+     * the calling screen once the player is up.
+     */
+    public static boolean goTtsByBookId(Activity a, String bookId, int from, Bundle extras, boolean finishSelf,
+                                        JumpActivityParameter p) {
+        return startTts(a, toLong(bookId), null, finishSelf);
+    }
+
+    /** Reads the book of a shelf mark aloud from the mark's read position; the TTS player reads store books only. */
+    public static boolean goTtsByMark(Activity a, Mark mark, int from, Bundle extras, boolean finishSelf,
+                                      JumpActivityParameter p) {
+        if (mark == null) {
+            return false;
+        }
+        return startTts(a, mark.getBookId(), mark.getStartPoint(), finishSelf);
+    }
+
+    private static boolean startTts(Activity a, long bookId, Long offset, boolean finishSelf) {
+        if (a == null || bookId <= 0) {
+            return false;
+        }
+        TtsStartParams params = new TtsStartParams();
+        params.setBookId(bookId);
+        if (offset != null && offset > 0) {
+            params.setOffset(offset);
+        }
+        XxTtsPlayManager.INSTANCE.start(a, params);
+        if (finishSelf) {
+            a.finish();
+        }
+        return true;
+    }
+
+    /** The feedback page about a book (type: what the feedback is about), in the web screen. */
+    public static boolean jumpToFeedback(Activity a, Long bookId, String bookName, int chapterId, boolean isLocal,
+                                         int type, JumpActivityParameter p) {
+        StringBuilder url = new StringBuilder(ServerUrl.Feedback.feedbackUrl);
+        url.append(url.indexOf("?") >= 0 ? "&" : "?");
+        url.append("type=").append(type);
+        if (bookId != null && bookId > 0) {
+            url.append("&bid=").append(bookId);
+        }
+        if (!TextUtils.isEmpty(bookName)) {
+            url.append("&bookName=").append(android.net.Uri.encode(bookName));
+        }
+        if (chapterId > 0) {
+            url.append("&cid=").append(chapterId);
+        }
+        url.append("&local=").append(isLocal ? 1 : 0);
+        return openWebPage(a, url.toString(), p);
+    }
+
+    /** The help and feedback page, opened from a reader panel (from: the panel's code). */
+    public static boolean reportClick(Activity a, String from) {
+        String url = ServerUrl.Feedback.feedbackUrl;
+        url += (url.indexOf('?') >= 0 ? "&" : "?") + "from=" + android.net.Uri.encode(from == null ? "" : from);
+        return openWebPage(a, url, null);
+    }
+
+    /**
+     * The chapter's comment area (tab 0 chapter comments, 1 ideas) for a chapter of a book; the
+     * remaining values go along as its extras.
+     */
+    public static boolean openChapterComment(Activity a, int tab, String bookName, String bookId, String chapterId,
+                                             String chapterUuid, boolean lastReadChapter, boolean fromReader,
+                                             int maxCount, int pageSize, JumpActivityParameter p) {
+        long bid = toLong(bookId);
+        if (bid <= 0) {
+            return false;
+        }
+        Bundle b = bundle(null, "LOCAL_STORE_IN_TAB_INDEX", tab, "URL_BUILD_PERE_BOOK_ID", bid,
+                "URL_BUILD_PERE_CHAPTER_ID", (int) toLong(chapterId), "chapter_uuid", toLong(chapterUuid),
+                "book_name", bookName, KEY_TITLE, bookName, "last_read_chapter", lastReadChapter,
+                "from_reader", fromReader, "max_count", maxCount, "page_size", pageSize);
+        return start(a, CHAPTER_COMMENT_AREA, b, p);
     }
 }

@@ -17,4 +17,9 @@ public class FixBottomAdvCacheData {
         return hasBottomAdv;
     }
 
+    /** The book shows the fixed bottom ad (has_bottom_adv is 1). */
+    public boolean isNeedShow() {
+        return hasBottomAdv == 1;
+    }
+
 }

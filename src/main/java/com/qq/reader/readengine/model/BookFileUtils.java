@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.Locale;
 
+import com.xx.reader.common.Constant;
+
 import format.util.CharsetUtil;
 
 /**
@@ -118,5 +120,64 @@ public final class BookFileUtils {
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** A book file of the store (the encrypted "qteb" format the store's books download in). */
+    public static boolean isQRBook(String path) {
+        return "qteb".equals(extension(path));
+    }
+
+    /** The file lies in the folder the store's books download into. */
+    public static boolean isQRBookPath(String path) {
+        if (path == null || Constant.downloadBooksDir == null) {
+            return false;
+        }
+        return new File(path).getAbsolutePath().startsWith(new File(Constant.downloadBooksDir).getAbsolutePath());
+    }
+
+    /** A mark id that is a file's path (a local book), not a store book id. */
+    public static boolean isLocalBook(String id) {
+        return !TextUtils.isEmpty(id) && !TextUtils.isDigitsOnly(id);
+    }
+
+    /** A local file the user imported, not one the store downloaded. */
+    public static boolean isImportBook(String id) {
+        return isLocalBook(id) && !isQRBookPath(id);
+    }
+
+    /**
+     * The id of the shelf's book for a local book: a downloaded store book is named by its book id
+     * ("123.txt"), an imported file keeps its path.
+     */
+    public static String getShelfBookId(String id) {
+        if (isQRBookPath(id)) {
+            String title = getFileTitle(id);
+            if (!TextUtils.isEmpty(title) && TextUtils.isDigitsOnly(title)) {
+                return title;
+            }
+        }
+        return id;
+    }
+
+    /**
+     * The file of a mark's book: a local book's id is its path; a store book's file is the one named
+     * by its id in the download folder ("" when there is none).
+     */
+    public static String getLocalPath(String id) {
+        if (isLocalBook(id)) {
+            return id;
+        }
+        if (TextUtils.isEmpty(id) || Constant.downloadBooksDir == null) {
+            return "";
+        }
+        File[] files = new File(Constant.downloadBooksDir).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && id.equals(getFileTitle(file.getPath()))) {
+                    return file.getPath();
+                }
+            }
+        }
+        return "";
     }
 }

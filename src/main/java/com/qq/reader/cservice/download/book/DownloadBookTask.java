@@ -16,6 +16,8 @@ public class DownloadBookTask extends NetCommonTask {
     private final int downloadType;
     private final String format;
     private final int downloadSource;
+    /** The download runs without a notice of its own: only the shelf's download icon shows its progress. */
+    private boolean isOnlyDownLoadIcon;
 
     /** size: the size of the file in bytes, -1 when not known yet. */
     public DownloadBookTask(long bookId, String bookName, String author, String downloadUrl, String coverUrl,
@@ -41,5 +43,18 @@ public class DownloadBookTask extends NetCommonTask {
     @Override
     public Class<? extends TaskModuleType> getTaskType() {
         return TaskModuleTypeBook.class;
+    }
+
+    /** The format of the book's file ("txt", "epub", "qteb", "trial" for a trial copy). */
+    public String getBookFormat() {
+        return format;
+    }
+
+    public boolean isOnlyDownLoadIcon() {
+        return isOnlyDownLoadIcon;
+    }
+
+    public void setIsOnlyDownLoadIcon(boolean onlyDownLoadIcon) {
+        this.isOnlyDownLoadIcon = onlyDownLoadIcon;
     }
 }

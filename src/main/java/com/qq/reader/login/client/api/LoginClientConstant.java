@@ -7,4 +7,6 @@ public class LoginClientConstant {
     public static boolean isLoggingOut;
     public static boolean isRefreshing;
     public static String profileAction = "com.xx.reader.login.getprofile";
+    /** Broadcast by the login server when the account is logged out. */
+    public static final String REMOTE_LOGOUT_ACTION = com.ixlefen.reader.login.server.impl.LoginCommonConstant.LOGOUT_ACTION;
 }

@@ -312,4 +312,54 @@ public class OnlineChapter {
 
 	/** 文件路径 */
 	private String filePath;
+
+	/** 分卷类型：0 作品相关，1 正文 */
+	private int bookletType = 1;
+	/** 剩余推荐票、月票 */
+	private int surplusRecommend;
+	private int surplusMonthTicket;
+	/** 章节评论入口开关 */
+	private boolean chapterCommentTabSwitch;
+
+	/** The id of the booklet (分卷) the chapter belongs to: its volume number. */
+	public String getmBookletId() {
+		return String.valueOf(volume);
+	}
+
+	public int getBookletType() {
+		return bookletType;
+	}
+
+	public void setBookletType(int bookletType) {
+		this.bookletType = bookletType;
+	}
+
+	public int getSurplusRecommend() {
+		return surplusRecommend;
+	}
+
+	public void setSurplusRecommend(int surplusRecommend) {
+		this.surplusRecommend = surplusRecommend;
+	}
+
+	public int getSurplusMonthTicket() {
+		return surplusMonthTicket;
+	}
+
+	public void setSurplusMonthTicket(int surplusMonthTicket) {
+		this.surplusMonthTicket = surplusMonthTicket;
+	}
+
+	public boolean isChapterCommentTabSwitch() {
+		return chapterCommentTabSwitch;
+	}
+
+	public void setChapterCommentTabSwitch(boolean chapterCommentTabSwitch) {
+		this.chapterCommentTabSwitch = chapterCommentTabSwitch;
+	}
+
+	/** A chapter that costs nothing. */
+	public boolean getBooleanIsFree() {
+		return price <= 0;
+	}
 }

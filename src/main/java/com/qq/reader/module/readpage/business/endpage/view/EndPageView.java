@@ -2,9 +2,11 @@ package com.qq.reader.module.readpage.business.endpage.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.qq.reader.module.readpage.ReadPageStateListener;
 import com.qq.reader.module.readpage.business.endpage.contract.EndPageContract;
+import com.qq.reader.readengine.model.QRBook;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.statistics.data.IStatistical;
@@ -18,6 +20,12 @@ public abstract class EndPageView extends HookLinearLayout
 {
 
     public int formatType;
+    /** The book whose end this page shows. */
+    protected QRBook book;
+    /** The reader's style (day, night, skins) the page is drawn in. */
+    protected int style;
+    /** The share reward of this end page was granted already. */
+    protected boolean shareRewardShown;
 
     public EndPageView(Context context)
     {
@@ -52,5 +60,58 @@ public abstract class EndPageView extends HookLinearLayout
                 dataset.put("pdid", "read_page");
             }
         });
+    }
+
+    /** Makes the page ready to be shown beside the last page of the book. */
+    public void init()
+    {
+        setVisibility(View.VISIBLE);
+        refreshView();
+    }
+
+    public View getView()
+    {
+        return this;
+    }
+
+    public void setBookInfo(QRBook book)
+    {
+        this.book = book;
+    }
+
+    public QRBook getBookInfo()
+    {
+        return book;
+    }
+
+    public void onStyleChanged(int style)
+    {
+        this.style = style;
+        refreshView();
+    }
+
+    /** The reader starts flipping from the last page to this page. */
+    public void onFlipStart()
+    {
+        onVisibilityChanged(true);
+    }
+
+    /** The reader flipped back from this page to the last page. */
+    public void onFlipBack()
+    {
+        onVisibilityChanged(false);
+    }
+
+    /** The reward for sharing the book is still to be had from this page. */
+    public boolean isShareRewardAvailable()
+    {
+        return !shareRewardShown;
+    }
+
+    /** The share reward was granted: the page shows it and offers it no more. */
+    public void showShareReward()
+    {
+        shareRewardShown = true;
+        refreshView();
     }
 }
