@@ -74,6 +74,7 @@ import com.qq.reader.view.web.WebPopupHelper;
 import com.qq.reader.view.web.WebView;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
+import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.task.ReaderTaskHandler;
 import com.ixlefen.pagebenchmark.PageBenchmark;
 import java.util.ArrayList;
@@ -593,7 +594,6 @@ import com.qq.reader.common.readertask.protocol.ReaderVipPayInfoTask;
 import com.qq.reader.common.readertask.protocol.RewardVideoDeliverNewTask;
 import com.qq.reader.module.bookstore.qnative.recommend.RecBookManager;
 import com.qq.reader.module.vip.VipPayInfoManager;
-import com.qq.reader.module.vip.dialog.ReaderPageOpenVipDialog;
 import com.qq.reader.module.worldnews.dialog.WorldNewsDialogHelper;
 import com.qq.reader.module.worldnews.dialog.WorldNewsHost;
 import com.qq.reader.module.worldnews.view.WorldNewsView;
@@ -604,10 +604,10 @@ import com.ixlefen.cooperate.adsdk.listener.AdSdkListener;
 
 public class ReaderPageActivity extends ReaderBaseActivity implements ServiceConnection,
         SensorEventListener, DbCallback, com.qq.reader.common.drm.DrmHelper.DrmCallback,
-        com.qq.reader.common.screenadaptation.core.ScreenAdaptationListener, ReadPageCallback,
-        com.qq.reader.cservice.buy.core.BuyResultListener,
+        ScreenAdaptationListener, ReadPageCallback,
+        BuyResultListener,
         BookDownloadListener, com.qq.reader.module.readpage.business.paypage.controller.PayPageListener,
-        ReaderPageSwither.PageSwitchListener, com.qq.reader.module.worldnews.controller.WorldNewsListener,
+        ReaderPageSwither.PageSwitchListener, WorldNewsListener,
         PageListener.Callback, com.qq.reader.view.dialog.ReaderDialogManager.Callback, WebCallback {
     public static final int BUYBOOK_FROM_ONE_PRICE_POS = 100;
 
@@ -687,7 +687,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private NextTask bookshelfDialogNextTask;
 
-    private com.qq.reader.module.readpage.business.note.NoteCenter.Callback mNoteManager;
+    private NoteSyncManager.NoteSyncListener mNoteManager;
 
     private int chapterTicketCount;
 
@@ -734,7 +734,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 */
 	private OnlineBookManager onlineChapterManager;
 
-    private com.qq.reader.module.bookchapter.local.LocalChapterLoader localChapterLoader;
+    private com.qq.reader.module.bookchapter.local.LocalChapterHandle localChapterLoader;
 
 
 	/**
@@ -798,7 +798,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private long lastToastTime;
 
-    private com.qq.reader.module.tts.player.TtsPlayerListener ttsListener;
+    private TtsStartListener ttsListener;
 
     private PluginHelper pluginHelper;
 
@@ -2909,7 +2909,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private boolean cacheFlag;
 
-    private final com.qq.reader.common.mission.MissionHandler missionHandler;
+    private final com.qq.reader.common.mission.MissionManager missionHandler = com.qq.reader.common.mission.MissionManager.getInstance();
 
 
     /**
@@ -3048,7 +3048,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return null;
         }
         com.qq.reader.readengine.kernel.BookCore bookCore = this.mBookpage.getBookCore();
-        if (bookCore instanceof com.qq.reader.readengine.kernel.epubcore.EpubBookCore) {
+        if (bookCore instanceof com.qq.reader.readengine.kernel.epublib.EpubBookCore) {
             format.epub.view.TextArea[] parts = bookCore.getTextCursor().findParagraphAreas(startParagraphIndex);
             // Only an EPUB core can resolve the index. When nothing is found the extra is left in
             // place, so a later call can try again.
@@ -3068,7 +3068,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         com.qq.reader.readengine.kernel.BookCore bookCore = this.mBookpage.getBookCore();
         // Anything other than an EPUB core, or a core without a pay layer, counts as freely
         // readable.
-        if (!(bookCore instanceof com.qq.reader.readengine.kernel.epubcore.EpubBookCore) || (curlayer = bookCore.getPayPageLayer()) == null) {
+        if (!(bookCore instanceof com.qq.reader.readengine.kernel.epublib.EpubBookCore) || (curlayer = bookCore.getPayPageLayer()) == null) {
             return true;
         }
         com.qq.reader.module.readpage.business.paypage.PayPageLayer.PayPageBusiness payPageBusiness = curlayer.getPayPageBusiness();
@@ -3130,7 +3130,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             } else if (!loaded) {
                 // No network overrides whatever errorCode was set before, so the error dialog
                 // reports 1006.
-                if (!com.qq.reader.common.utils.NetworkStateChecker.isAvailable()) {
+                if (!com.ixlefen.baseutil.YWNetUtil.isNetworkAvailable(getApplicationContext())) {
                     this.errorCode = 1006;
                 }
                 // Error 1008 does not show a dialog. It re-fetches the online tag after layout,
@@ -3155,7 +3155,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
             }
         } catch (Exception ex) {
-            com.qq.reader.common.monitor.report.ExceptionReporter.report(ex);
+            com.qq.reader.common.monitor.app.CrashHandler.reportException(ex);
             // A failure here leaves the book marked not loaded and reports error 1005 in the
             // dialog.
             this.areaClickEnabled = false;
@@ -3282,7 +3282,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         updatePayInfo(999, null, "", 0, "", "", PageIndex.current, "", null);
         Mark mark = this.currentMark;
         if (mark != null) {
-            applyMark(mark);
+            applyMarkToBook();
         }
         this.mBookpage.resetPage();
         this.mBookpage.updatePage();
@@ -3496,7 +3496,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             mBookpage.getTopPage().setBookInfo(book, readType, bookType);
                             int tid = bundle.getInt("key_treasure_id", -1);
                             if (tid > 0 && tag.getCurChapterId() > 0) {
-                                this.openTreasure(tag.getCurChapterId(), tid);
+                                this.startChapterDownloadTask(tag.getCurChapterId(), tid);
                             }
                             Logger.i("ReadPageLog", Logger.formatLogMsg("initData", "after initOnlineBook", "initOnlineBook success,mIsSuccessReaded is " + areaClickEnabled + ",tid is " + tid), true);
                         } else if (errorCode == ERROR_TYPE_ONLINE_ERROR_8) {
@@ -4070,7 +4070,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             params.put("origin",channel.getOrigin());
             statisticsManager.setBookId(bid).setOrigin(channel.getOrigin());
         }
-        statisticsManager.putAll(params).addParam(
+        statisticsManager.putAll(params).putParam(
                 "event", "event_readBookonline").setType(100).commit();
 
         RDM.stat("event_readBookonline",
@@ -4790,7 +4790,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     msg.obj = tag;
                     msg.arg1 = result.getResultType();
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("result", result);
+                    bundle.putSerializable("result", result);
                     msg.setData(bundle);
                     getHandler().sendMessage(msg);
                 }
@@ -4799,7 +4799,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void getBookIsSerialized(OnlineTag extra, ReadOnline.ReadOnlineResult result) {
                     Message message = getHandler().obtainMessage();
                     message.what = 1207;
-                    message.arg1 = result.getErrorCode();
+                    message.arg1 = result.getFailcode();
                     message.obj = result;
                     ReaderPageActivity.this.getHandler().sendMessage(message);
                 }
@@ -4812,7 +4812,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     mBookpage.getBookCore().getPageCache().clear();
                     Message msg = new Message();
                     msg.what = 1112;
-                    msg.arg1 = result.getErrorCode();
+                    msg.arg1 = result.getFailcode();
                     msg.obj = result;
                     // arg2 gives how the blocked fetch chapter relates to the tag's chapter: 3
                     // when they match, 6 when they are more than one apart, 2 when the fetch index
@@ -4894,7 +4894,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // A LocalMark is created only for formats other than 1, and only once; a mark that already
         // exists keeps its start point. Long.parseLong throws NumberFormatException for a
         // non-numeric book id.
-        if (tag.getBookFormat() != 1) {
+        if (!"epub".equals(tag.getBookFormat())) {
             if (currentMark == null) {
                 currentMark = new LocalMark(book.getBookName(),
                         book.getBookPath(), book.getLength(), 4, true);
@@ -5250,7 +5250,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
 
             boolean isSucces = false;
-            if (tag.getBookFormat() == 1) {
+            if ("epub".equals(tag.getBookFormat())) {
                 Logger.d("ReadPageLog", "inputOnlineBook f: " + f.getPath(), true);
 
                 // Stays empty when the chapter file is missing, and the parser is opened with the
@@ -5311,7 +5311,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     ReadRecordHandler.getInstance().saveReadChapter(tag.getBookName(),
                             tag.getId(), cid, getChapterUUID(cid), false, mHandler);
-                    pullParagraphPublicNote(tag.getCurChapterId(),  1, tag.getBookFormat(), true);
+                    pullParagraphPublicNote(tag.getCurChapterId(),  1, tag.getReadMode(), true);
                     return true;
                 } else {
                     errorCode = 1002;
@@ -5503,7 +5503,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else if (currentMark != null) {
                         if (book.getLength() > 0) {
                             long markIndex = currentMark.getStartPoint();
-                            com.ixlefen.readbase.point.ReadPoint e = new com.ixlefen.readbase.point.ReadPoint();
+                            com.ixlefen.readbase.model.ReadPoint e = new com.ixlefen.readbase.model.ReadPoint();
                             // A mark past the current end means the file changed since it was
                             // saved. For example, a mark at 5000 in a 4000-long book restarts at 0
                             // and sets bookChanged.
@@ -10137,7 +10137,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (onlineChapterManager == null) {
                     // The manager is created once and keeps the chapter source of the first tag it
                     // saw.
-                    onlineChapterManager = new OnlineBookManager(getApplicationContext(), onlineTag.getChapterSource());
+                    onlineChapterManager = new OnlineBookManager(getApplicationContext(), onlineTag.getId());
                 }
                 int state = onlineChapterManager.checkState();
                 onlineChapterManager.setHandler(mHandler);
@@ -10185,7 +10185,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void requestBookNeedPay(OnlineChapterHelper chapterHelper , final OnlineTag onlineTag) {
         // The book id must be numeric, or Long.parseLong throws before any task is queued.
-        BookNeedPayTask task = new BookNeedPayTask(Long.parseLong(onlineTag.getId()), new NetTaskListener() {
+        BookNeedPayTask task = new BookNeedPayTask(Long.parseLong(onlineTag.getId()), new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e2) {
                 // A network failure is reported as message 10000505, the same as an unknown
@@ -10246,7 +10246,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         RDM.stat("event_B57", null, getApplicationContext());
         StatisticsManager.getInstance().report("event_B57", null);
-        com.qq.reader.common.stat.commstat.CommStatReporter.report(56, 1);
+        CommStatUtil.stat(56, 1);
     }
 
 
@@ -11261,7 +11261,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         default:
             break;
         }
-        return dialog;
+        return dialog == null ? null : dialog.getMDialog();
     }
 
 
@@ -11290,7 +11290,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // the click.
                         com.qq.reader.appconfig.AppConfig.PushSetting.setRefused(true);
                         dialog.dismiss();
-                        com.qq.reader.statistics.StatisticsReporter.onDialogClick(dialog, which);
+                        ClickStatistics.onDialogClick(dialog, which);
                     }
                 });
         dialog.setNegativeButton("取消",
@@ -11298,7 +11298,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        com.qq.reader.statistics.StatisticsReporter.onDialogClick(dialog, which);
+                        ClickStatistics.onDialogClick(dialog, which);
                     }
                 });
     }
@@ -13404,7 +13404,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // The balance lookup runs only for a book reported as rentable and not yet
                         // rented. It is posted through mHandler rather than called from inside the
                         // listener.
-                        ReaderTaskHandler.getInstance().addTask(new RentBookQueryTask(new NetTaskListener() {
+                        ReaderTaskHandler.getInstance().addTask(new RentBookQueryTask(new ReaderJSONNetTaskListener() {
 
                             @Override
                             public void onConnectionRecieveData(ReaderProtocolTask task, String cmdBack, long id) {
@@ -14445,7 +14445,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private com.qq.reader.module.readpage.business.helper.page.PageAssistHelper pageAssistHelper;
 
-    private com.qq.reader.common.dialog.DialogHolder progressDialogHolder;
+    private VipTipDialog progressDialogHolder;
 
     private LoadingDialog infoDialog;
 
@@ -14639,7 +14639,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             mNoteHelper.release();
         }
         ParagraphCommentUrls.clear();
-        releaseLayers();
+        notifyLayersStop();
         DbHandler.getInstance().close();
 
         if (mReadPageHelper2 != null) {
@@ -14851,7 +14851,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * A null tag does nothing. The manager is created once with the first tag's book id, and later
      * calls reuse it even for a different tag.
      */
-    private void initOnlineBook(OnlineTag tag, WeakReferenceHandler handler) {
+    private void initOnlineBook(OnlineTag tag, Handler handler) {
         if (tag == null) {
             return;
         }
@@ -15773,7 +15773,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void rentBook() {
-        NetTaskListener listener = new NetTaskListener() {
+        ReaderJSONNetTaskListener listener = new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask paramReaderProtocolTask, String data, long param) {
                 try {
@@ -15848,7 +15848,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         mBookVoteInfo = book.getBookVoteInfo();
-        VoteTypeQueryTask voteTypeQueryTask = new VoteTypeQueryTask(book.getBookNetId(), new NetTaskListener() {
+        VoteTypeQueryTask voteTypeQueryTask = new VoteTypeQueryTask(book.getBookNetId(), new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask paramReaderProtocolTask, String results, long l) {
                 Logger.i("ReadPageLog", Logger.formatLogMsg("setIfBookCanVote", "VoteTypeQueryTask.onConnectionRecieveData", results));
@@ -16808,7 +16808,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void giveNoAdReward(final ReadPageRewardVideoListener rewardListener, final AdRewardVideoInfo rewardVideoInfo, final AdContextInfo adContextInfo, final boolean giveReward) {
         if (rewardVideoInfo != null) {
             AdLogger.logRequest("ReaderPageActivity.giveNoAdReward()");
-            RewardVideoDeliverNewTask rewardVideoDeliverNewTask = new RewardVideoDeliverNewTask(new NetTaskListener() {
+            RewardVideoDeliverNewTask rewardVideoDeliverNewTask = new RewardVideoDeliverNewTask(new ReaderJSONNetTaskListener() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask newWeChatTask, String data, long taskId) {
                     AdLogger.logResponse("ReaderPageActivity.giveNoAdReward()", data);
@@ -17038,22 +17038,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         final Bundle extraBundle = bundle;
         if (LoginManager.isLoggedIn()) {
             if (getFromActivity() instanceof FragmentActivity) {
-                ReaderPageOpenVipDialog readerPageOpenVipDialog = new ReaderPageOpenVipDialog();
-                DataCallback onFinishVipCallback = new DataCallback<String>() {
-                    @Override
-                    public void onSuccess(String itemID, int feeID) {
-                        readerPageOpenVipDialog.show(((FragmentActivity) getFromActivity()).getSupportFragmentManager());
-                    }
-
-                    @Override
-                    public void onFail(String itemID, int feeID) {
-                    }
-                };
-
-                if (null == vip_paysource) {
-                    vip_paysource = "0";
-                }
-                readerPageOpenVipDialog.init(getFromActivity(), vip_paysource, onFinishVipCallback);
+                // The reader page's VIP offer dialog (ReadPageOpenVipDlgHelper), counted under the book's id.
+                new ReadPageOpenVipDlgHelper(getFromActivity(), String.valueOf(getBookNetID())).showDialog();
             }
         } else {
             // When not logged in, the profile is fetched again after login. The user is then
@@ -17169,7 +17155,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * and the earlier pay info stays in place.
      */
     private void fetchVipPayInfo() {
-        ReaderVipPayInfoTask newTask = new ReaderVipPayInfoTask(String.valueOf(getBookNetID()), new NetTaskListener() {
+        ReaderVipPayInfoTask newTask = new ReaderVipPayInfoTask(String.valueOf(getBookNetID()), new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask newWeChatTask, String data, long taskId) {
                 try {
@@ -17422,4 +17408,121 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
+
+
+    // ---------------------------------------------------------------- helpers the pieces call
+
+    /** An ad page is being loaded with the next chapter (or on the first open of the reader). */
+    private boolean adLoading;
+
+    private void setAdLoading(boolean loading) {
+        this.adLoading = loading;
+    }
+
+    /** The system navigation bar stays hidden: full screen with the bar hidden in the settings. */
+    private boolean shouldHideMenuBar() {
+        return Config.ReadConfig.isFullScreen(getApplicationContext())
+                && AppConfigTimestamp.ReadPageConfig.isHideNavigationBar(getApplicationContext());
+    }
+
+    /** Outside full screen the system bar is shown. */
+    private boolean needShowSystemBar() {
+        return !Config.ReadConfig.isFullScreen(getApplicationContext());
+    }
+
+    /** The header and footer draw the time and battery again once the window has the focus. */
+    private void updateFocusViews() {
+        if (pageHeader != null) {
+            pageHeader.invalidate();
+        }
+        if (mPageFooter != null) {
+            mPageFooter.invalidate();
+        }
+    }
+
+    /** A guide that was put off while the window lost the focus is scheduled again. */
+    private void checkPendingGuide() {
+        if (guideRunnable != null && isCloudSyncing) {
+            scheduleGuideTimer(false);
+        }
+    }
+
+    /** The page is drawn anew once the window has the focus. */
+    private void afterWindowFocused() {
+        if (mBookpage != null) {
+            mBookpage.getTopPage().invalidate();
+        }
+    }
+
+    /** The reader is in front (again); with rebuild the pages are laid out anew. */
+    private void refreshReadState(boolean rebuild) {
+        isReading = true;
+        if (rebuild && mBookpage != null) {
+            mBookpage.resetPage();
+            mBookpage.updatePage();
+        }
+    }
+
+    /** The views the book's data was set into after initRest: the page and its header and footer. */
+    private void setupReaderViews() {
+        updateFocusViews();
+        if (mBookpage != null) {
+            mBookpage.getTopPage().invalidate();
+        }
+    }
+
+    /** The local book's shelf mark records that it was read now. */
+    private void applyLocalMark(Mark mark) {
+        if (mark == null) {
+            return;
+        }
+        mark.setReadTime(System.currentTimeMillis());
+        BookshelfDbHelper.getInstance().updateMark(mark, true);
+    }
+
+    /** The receivers registered with the local broadcast manager in onCreate. */
+    private void unregisterObservers() {
+        if (audioBookReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(audioBookReceiver);
+        }
+        unregisterDecoReceiver();
+    }
+
+    /** The pay page asks to close the book when it is read to the end. */
+    private void showFinishHintDialog() {
+        showToast(getString(R.string.chapter_unknown_finished_title));
+    }
+
+    /** The pay page's state changed: the page shows it at once. */
+    private void onPayPageUpdated() {
+        if (mBookpage != null) {
+            mBookpage.getTopPage().invalidate();
+        }
+    }
+
+    /** Loads the book's read page ad: asks for the ad display control of the book first. */
+    private void loadReadPageAd(long bookId) {
+        if (bookId > 0) {
+            requestAdvDisplayControlData();
+        }
+    }
+
+    /** Opens an online book at another chapter (the chapter-changed dialog). */
+    private void changeChapter(int chapterId, boolean jump) {
+        if (onlineReadManager == null || chapterId <= 0) {
+            return;
+        }
+        OnlineTag tag = onlineReadManager.getOnlineTag();
+        tag.setCurChapterId(chapterId);
+        tag.setLastReadPoint(0L);
+        if (jump) {
+            readOnlineBook(tag, chapterId);
+        }
+    }
+
+    /** The top bar's "more" button opens the setting dialog. */
+    private void onTopbarMoreClick() {
+        boolean isEpub = bookParser instanceof EpubBookParser;
+        getSettingDialog(!(isEpub || isTtsPlaying())).show(getSupportFragmentManager(), null);
+    }
 }

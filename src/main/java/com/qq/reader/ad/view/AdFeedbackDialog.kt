@@ -1,6 +1,9 @@
 package com.qq.reader.ad.view
 
+import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.Toast
 import com.qq.reader.common.Init
 import com.qq.reader.statistics.EventTrackAgent
@@ -9,7 +12,28 @@ import com.qq.reader.view.ReaderToast
 import com.xx.reader.R
 import com.ixlefen.baseutil.YWNetUtil
 
-class AdFeedbackDialog : BaseDialog(), View.OnClickListener {
+class AdFeedbackDialog() : BaseDialog(), View.OnClickListener {
+
+    /** The sheet over the reader: a tap on a reason sends the feedback and closes it. */
+    constructor(activity: Activity) : this() {
+        initDialog(activity, null, R.layout.ad_feedback_dialog, 1, true)
+        findViewById(R.id.close_btn)?.setOnClickListener(this)
+        val reasons = findViewById(R.id.flow_layout) as? ViewGroup
+        if (reasons != null) {
+            val pad = (activity.resources.displayMetrics.density * 8).toInt()
+            for (reason in activity.resources.getStringArray(R.array.ad_feedback_reasons)) {
+                val item = TextView(activity)
+                item.text = reason
+                item.setPadding(pad * 2, pad, pad * 2, pad)
+                item.setOnClickListener { v ->
+                    showResultToast("【" + reason + "】")
+                    dismissDialog()
+                    EventTrackAgent.onClick(v)
+                }
+                reasons.addView(item)
+            }
+        }
+    }
 
     companion object
 

@@ -19,6 +19,76 @@ public class ReadOnline {
         public void setFailcode(int failcode) {
             this.failcode = failcode;
         }
+
+        /** What the chapter asks for: 0 readable, 1 to be bought, 2 for VIP members. */
+        private int resultType;
+        /** The text the pay page shows above its buttons. */
+        private String payTip;
+        /** The promotion the chapter's price takes part in; null when there is none. */
+        private String activityInfo;
+        /** The chapter's price and its price after the discount (in coins). */
+        private int totalPrice;
+        private int discountPrice;
+        private boolean needPurchase;
+        private boolean canFreeRead;
+
+        public int getResultType() {
+            return resultType;
+        }
+
+        public void setResultType(int resultType) {
+            this.resultType = resultType;
+        }
+
+        public String getPayTip() {
+            return payTip;
+        }
+
+        public void setPayTip(String payTip) {
+            this.payTip = payTip;
+        }
+
+        public String getActivityInfo() {
+            return activityInfo;
+        }
+
+        public void setActivityInfo(String activityInfo) {
+            this.activityInfo = activityInfo;
+        }
+
+        public int getTotalPrice() {
+            return totalPrice;
+        }
+
+        public void setTotalPrice(int totalPrice) {
+            this.totalPrice = totalPrice;
+        }
+
+        public int getDiscountPrice() {
+            return discountPrice;
+        }
+
+        public void setDiscountPrice(int discountPrice) {
+            this.discountPrice = discountPrice;
+        }
+
+        /** The chapter must be bought before it can be read. */
+        public boolean needPurchase() {
+            return needPurchase;
+        }
+
+        public void setNeedPurchase(boolean needPurchase) {
+            this.needPurchase = needPurchase;
+        }
+
+        /** The chapter may be read free (a free chapter or a free-read right). */
+        public boolean canFreeRead() {
+            return canFreeRead;
+        }
+
+        public void setCanFreeRead(boolean canFreeRead) {
+            this.canFreeRead = canFreeRead;
+        }
     }
 
     /** A chapter file that was fetched, named by its chapter content id. */

@@ -1375,4 +1375,28 @@ public class JumpActivityUtil {
                 "from_reader", fromReader, "max_count", maxCount, "page_size", pageSize);
         return start(a, CHAPTER_COMMENT_AREA, b, p);
     }
+
+    /** The book's notes: the ideas tab of the chapter's comment area (for a chapter of 0 or less, the book's first). */
+    public static boolean goBookNotes(Activity a, String bookName, long bookId, long chapterId, boolean fromReader,
+                                      JumpActivityParameter p) {
+        if (bookId <= 0) {
+            return false;
+        }
+        Bundle b = bundle(null, "LOCAL_STORE_IN_TAB_INDEX", 1, "URL_BUILD_PERE_BOOK_ID", bookId,
+                "URL_BUILD_PERE_CHAPTER_ID", (int) Math.max(chapterId, 0L), "book_name", bookName, KEY_TITLE, bookName,
+                "from_reader", fromReader);
+        return start(a, CHAPTER_COMMENT_AREA, b, p);
+    }
+
+    /** The red packets of a book (and chapter), on the red packet square page in the web screen. */
+    public static boolean openRedPacket(Activity a, String title, long bookId, long chapterId, boolean fromOnline,
+                                        JumpActivityParameter p) {
+        if (bookId <= 0) {
+            return false;
+        }
+        String url = com.qq.reader.appconfig.OldServerUrl.RedPacketUrl.RED_PACKET_SQUARE_URL + "?bid=" + bookId
+                + "&cid=" + chapterId + "&online=" + (fromOnline ? 1 : 0)
+                + (TextUtils.isEmpty(title) ? "" : "&title=" + android.net.Uri.encode(title));
+        return openWebPage(a, url, p);
+    }
 }

@@ -963,6 +963,7 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     private int mFollowState;// 1: 已追更
     private boolean mChecked;// 内容已校验
     private String mChapterPath;// epub章节在书中的路径
+    private String mChapterFilePath;// 当前章节内容文件的路径
 
     public int getReadMode() {
         return mReadMode;
@@ -1059,6 +1060,15 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
 
     public String getChapterPath() {
         return mChapterPath;
+    }
+
+    /** The file the current chapter's text is stored in; the default place of its read file when none was set. */
+    public String getChapterFilePath() {
+        return mChapterFilePath != null ? mChapterFilePath : getReadFileName();
+    }
+
+    public void setChapterFilePath(String chapterFilePath) {
+        this.mChapterFilePath = chapterFilePath;
     }
 
     /** 1: the book is finished (complete state 2), else 0. */

@@ -1,6 +1,7 @@
 package com.qq.reader.module.readpage.business.endpage.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -112,6 +113,14 @@ public abstract class EndPageView extends HookLinearLayout
     public void showShareReward()
     {
         shareRewardShown = true;
+        refreshView();
+    }
+
+    /** Public so the reader screen can pass its configuration changes on to the end page. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        super.onConfigurationChanged(newConfig);
         refreshView();
     }
 }
