@@ -276,7 +276,7 @@ import com.qq.reader.readengine.model.QRTxtBook;
 import com.ixlefen.component.task.ordinal.ReaderShortTask;
 import format.epub.common.chapter.EPubChapter;
 import format.epub.common.page.PageRangeTable;
-import format.epub.common.utils.EpubPositionUtils;
+import format.epub.common.utils.EPubPosUtil;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -377,7 +377,7 @@ import com.qq.reader.view.PanelDialogFactory;
 import com.qq.reader.view.panel.PanelView;
 import com.qq.reader.view.web.WebDialogHelper;
 import com.tencent.matrix.trace.core.AppMethodBeat;
-import format.epub.common.utils.EpubChapterUtils;
+import format.epub.common.utils.EPubPosUtil;
 import android.content.DialogInterface;
 import com.qq.reader.ad.AdManager;
 import com.qq.reader.appconfig.AppUrlConfig;
@@ -407,7 +407,7 @@ import com.qq.reader.common.theme.night.NightModeState;
 import com.qq.reader.common.utils.StylePluginUtil;
 import com.qq.reader.module.bookchapter.online.OnlineBook;
 import com.qq.reader.module.bookshelf.BookShelfHelper;
-import com.qq.reader.readengine.model.BookFileUtil;
+import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.view.BubbleView;
 import com.qq.reader.view.CommonSettingDialog;
@@ -446,7 +446,7 @@ import com.qq.reader.statistics.ClickStatistics;
 import com.qq.reader.statistics.data.DataCollector;
 import com.qq.reader.view.ReaderTipBar;
 import com.ixlefen.readbase.point.PagePoint;
-import format.epub.common.utils.PositionUtils;
+import format.epub.common.utils.EPubPosUtil;
 import com.qq.reader.ReaderLauncher;
 import com.qq.reader.common.db.handle.DbHandleCallback;
 import com.qq.reader.common.task.callback.NextTask;
@@ -3206,7 +3206,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // catalog or item is missing, both indices stay 0, so the jump lands at
                         // the start of that file.
                         if (!TextUtils.isEmpty(oe.getChapterPath()) && (this.bookParser instanceof com.qq.reader.readengine.kernel.epublib.EpubFileParser)) {
-                            int fileIndex = format.epub.common.utils.EpubPositionUtils.getFileIndex(oe.getLastReadPoint());
+                            int fileIndex = format.epub.common.utils.EPubPosUtil.getHtmlIndex(oe.getLastReadPoint());
                             format.epub.common.book.EpubCatalog catalog = ((com.qq.reader.readengine.kernel.epublib.EpubFileParser) this.bookParser).getCatalog();
                             int fileOrder = 0;
                             int id = 0;
@@ -3217,7 +3217,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     id = item.elementIndex;
                                 }
                             }
-                            offset = format.epub.common.utils.EpubPositionUtils.makePosition(fileIndex, fileOrder, id, 0);
+                            offset = format.epub.common.utils.EPubPosUtil.makePosition(fileIndex, fileOrder, id, 0);
                         } else {
                             offset = oe.getLastReadPoint();
                         }
@@ -5031,10 +5031,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (parser instanceof EpubInput) {
                     EpubInput epubBookParser = (EpubInput) parser;
                     EPubChapter chapter = (EPubChapter) epubBookParser.getEpubBook()
-                            .getChapterList().get(tag.getCurChapterId() - 1);
+                            .getChapters().get(tag.getCurChapterId() - 1);
 
                     final int htmlIndex = chapter.getHtmlIndex();
-                    tag.setReadPoint(EpubPositionUtils.makePosition(htmlIndex, paragraphIndex, 0, 0));
+                    tag.setReadPoint(EPubPosUtil.makePosition(htmlIndex, paragraphIndex, 0, 0));
                 }
 
             }
@@ -8002,8 +8002,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				}
 				contentId = "";
 			} else {
-				EpubChapterUtils.getChapterIndex(oldPoint.getPosition());
-				int newChapterIndex = EpubChapterUtils.getChapterIndex(newPoint.getPosition());
+				EPubPosUtil.getHtmlIndex(oldPoint.getPosition());
+				int newChapterIndex = EPubPosUtil.getHtmlIndex(newPoint.getPosition());
 				chapterExist = ((OnlineEpubParser) bookParser)
 						.isChapterDownloaded(newChapterIndex);
 				contentId = reportReadBookOnline(newPoint.getPosition());
@@ -9204,7 +9204,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             int bookType = 0;
             if (book != null) {
                 String path = book.getBookPath();
-                if (BookFileUtil.isSpecialFormat(path) || BookFileUtil.isFixedLayout(path)
+                if (BookFileUtils.isSpecialFormat(path) || BookFileUtils.isFixedLayout(path)
                         || path.toLowerCase().endsWith(".epub")) {
                     bookType = 3;
                 }
@@ -9593,7 +9593,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
             chapterDownloadHolder.showToast();
         } else {
-            boolean epub = mBookpage.getBookCore() instanceof EpubBookCore;
+            boolean epub = mBookpage.getBookCore() instanceof com.qq.reader.readengine.kernel.epubcore.EpubBookCore;
             // The flag passed is false for EPUB cores and while an ad page is showing.
             mBookpage.startAutoRead(!epub && !ReaderAdManager.getInstance().isAdPageShowing());
         }
@@ -11120,9 +11120,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // Keeps only the index part of the old start point and zeroes
                                     // the other three fields, so the reopen starts at the top of
                                     // the chapter.
-                                    onlineTag.setStartPoint(PositionUtils.makePosition(
-                                            PositionUtils
-                                                    .getIndex(onlineTag.getStartPoint()), 0, 0, 0));
+                                    onlineTag.setStartPoint(EPubPosUtil.makePosition(
+                                            EPubPosUtil
+                                                    .getHtmlIndex(onlineTag.getStartPoint()), 0, 0, 0));
                                     onlineTag.setChapterIndex(point.getChapterIndex());
                                     // The updated tag is written back to the activity intent under
                                     // the same key, replacing the previous tag, before

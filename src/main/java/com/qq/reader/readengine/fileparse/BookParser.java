@@ -1,5 +1,6 @@
 package com.qq.reader.readengine.fileparse;
 
+import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.readengine.model.QRBook;
 
 /**
@@ -11,6 +12,7 @@ public abstract class BookParser {
     protected volatile boolean opened;
     protected volatile boolean loaded;
     protected volatile boolean released;
+    protected OnlineTag onlineSource;
 
     protected BookParser(QRBook book) {
         this.book = book;
@@ -38,6 +40,15 @@ public abstract class BookParser {
     /** True once the parser is released (or never opened), so nothing can be read from it. */
     public boolean isFinished() {
         return released || !opened;
+    }
+
+    /** The online book the parser reads (chapter by chapter); null for a local file. */
+    public OnlineTag getOnlineSource() {
+        return onlineSource;
+    }
+
+    public void setOnlineSource(OnlineTag onlineSource) {
+        this.onlineSource = onlineSource;
     }
 
     public void release() {

@@ -1,0 +1,139 @@
+package com.qq.reader.module.readpage.readerui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.qq.reader.readengine.kernel.BookCore;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The footer of the reader page: the chapter (or book) on the left, the progress, the time and the
+ * battery on the right. It also counts how long the reader has been reading.
+ */
+public class PageFooter extends FrameLayout implements ReaderPageSwither.PageChangeListener {
+
+    /** Footer type: progress in percent. */
+    public static final int TYPE_PERCENT = BookCore.FOOTER_PERCENT;
+    /** Footer type: progress in the chapter. */
+    public static final int TYPE_CHAPTER = BookCore.FOOTER_CHAPTER;
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+    private String footInfo = "";
+    private String progress = "";
+    private int batteryPercent = 100;
+    private int type = TYPE_PERCENT;
+    private BookCore bookCore;
+    private Handler handler;
+    private View header;
+    private int screenWidth;
+    private int screenHeight;
+    private long readingTime;
+    private long timingSince = -1;
+
+    public PageFooter(Context context) {
+        this(context, null);
+    }
+
+    public PageFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+        paint.setColor(Color.rgb(0x99, 0x99, 0x99));
+        paint.setTextSize(28);
+    }
+
+    /**
+     * Sets the footer up for the reader: the screen size, the kernel whose progress it shows, the
+     * views around it and the screen's handler. Counting the reading time starts.
+     */
+    public void init(Context context, int screenWidth, int screenHeight, BookCore bookCore, View header,
+                     View fixedBottomView, View missionView, Handler handler) {
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+        this.bookCore = bookCore;
+        this.header = header;
+        this.handler = handler;
+        resumeTime();
+    }
+
+    public void setType(int type) {
+        this.type = type;
+        onPageChanged(bookCore);
+    }
+
+    /** The text on the left (the chapter's name). */
+    public void setmFootInfo(String footInfo) {
+        this.footInfo = footInfo == null ? "" : footInfo;
+        invalidate();
+    }
+
+    public String getmFootInfo() {
+        return footInfo;
+    }
+
+    public void updateBattery(int level, int scale) {
+        if (scale > 0) {
+            batteryPercent = Math.max(0, Math.min(100, level * 100 / scale));
+            invalidate();
+        }
+    }
+
+    public void updateLayout() {
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    public void onPageChanged(BookCore core) {
+        if (core != null && core.isReady()) {
+            progress = String.format(Locale.ROOT, "%.1f%%", core.getReadPercent() * 100);
+        }
+        invalidate();
+    }
+
+    /** Starts (again) counting the reading time. */
+    public void resumeTime() {
+        if (timingSince < 0) {
+            timingSince = SystemClock.elapsedRealtime();
+        }
+    }
+
+    /** Stops counting the reading time; what was counted is kept. */
+    public void pauseTiming() {
+        if (timingSince >= 0) {
+            readingTime += SystemClock.elapsedRealtime() - timingSince;
+            timingSince = -1;
+        }
+    }
+
+    /** The time read since the count started, in ms. */
+    public long getReadingTime() {
+        return readingTime + getCurrentReadingTime();
+    }
+
+    /** The time read since the count was last resumed, in ms. */
+    public long getCurrentReadingTime() {
+        return timingSince < 0 ? 0 : SystemClock.elapsedRealtime() - timingSince;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float y = getHeight() / 2f - (paint.ascent() + paint.descent()) / 2f;
+        paint.setTextAlign(Paint.Align.LEFT);
+        canvas.drawText(footInfo, getPaddingLeft() + 24, y, paint);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        String right = (type == TYPE_PERCENT ? progress + "  " : "") + timeFormat.format(new Date()) + "  " + batteryPercent + "%";
+        canvas.drawText(right, getWidth() - getPaddingRight() - 24, y, paint);
+    }
+}

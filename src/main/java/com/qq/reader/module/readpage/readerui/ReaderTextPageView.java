@@ -1,0 +1,282 @@
+package com.qq.reader.module.readpage.readerui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.qq.reader.readengine.cache.PageCache;
+import com.qq.reader.readengine.kernel.BookCore;
+import com.qq.reader.readengine.kernel.PageIndex;
+import com.qq.reader.readengine.kernel.ReaderEngine;
+import com.qq.reader.readengine.model.QRBook;
+import com.qq.reader.readengine.textselect.SelectionController;
+import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
+
+/**
+ * The page view of the reader: draws the page the kernel lays out (its lines on the page's
+ * background) or, while a chapter can't be shown, the state of that chapter (to pay, to log in,
+ * to download). It keeps the drawn page in its page cache.
+ */
+public class ReaderTextPageView extends View {
+
+    /** Selection state: none. */
+    public static final int SELECT_NONE = 0;
+    /** Selection state: the finger is selecting. */
+    public static final int SELECT_SELECTING = 1;
+    /** Selection state: a selection stands with its menu. */
+    public static final int SELECT_SELECTED = 2;
+
+    /** The selection state of the reader's pages. */
+    public static int selectState = SELECT_NONE;
+    /** Index of the page that was shown last, -1 when none. */
+    public static int sLastPageIndex = -1;
+
+    /** Page state: the text shows. */
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_NEED_PAY = 1;
+    public static final int STATE_NEED_LOGIN = 2;
+    public static final int STATE_NEED_BOTH = 3;
+    public static final int STATE_JUMP = 4;
+    public static final int STATE_DOWNLOADED = 5;
+
+    /** The last drawn page, kept to draw again without laying out; null to draw anew. */
+    public Bitmap cachedContent;
+
+    private final PageCache pageCache = new PageCache();
+    private final SelectionController selectionController = new SelectionController();
+    private final AnimationProvider animationProvider;
+    private final Paint statePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private BookCore bookCore;
+    private QRBook book;
+    private int bookType;
+    private int state = STATE_NORMAL;
+    private boolean runInBackground;
+    private Runnable refreshRunnable;
+    private int backgroundColor = Color.rgb(0xF5, 0xF0, 0xE6);
+    private int textColor = Color.rgb(0x33, 0x33, 0x33);
+
+    public ReaderTextPageView(Context context) {
+        super(context);
+        animationProvider = new AnimationProvider(context, this);
+        statePaint.setTextAlign(Paint.Align.CENTER);
+        statePaint.setTextSize(40);
+    }
+
+    /** Back to no selection. */
+    public static void resetSelectState() {
+        selectState = SELECT_NONE;
+    }
+
+    public void setBookCore(BookCore bookCore) {
+        this.bookCore = bookCore;
+        invalidateContent();
+    }
+
+    public BookCore getBookCore() {
+        return bookCore;
+    }
+
+    public void setColors(int backgroundColor, int textColor) {
+        this.backgroundColor = backgroundColor;
+        this.textColor = textColor;
+        invalidateContent();
+    }
+
+    /** The book the page shows and its kind; the page is drawn anew. */
+    public void setBookInfo(QRBook book, int index, int bookType) {
+        this.book = book;
+        this.bookType = bookType;
+        sLastPageIndex = index;
+        invalidateContent();
+    }
+
+    /** Same as setBookInfo for a book whose file must be there. */
+    public void bindBook(QRBook book, int index, int bookType) throws FileNotFoundException {
+        if (book != null && book.getBookPath() != null && book.getReadType() == QRBook.READ_TYPE_LOCAL
+                && !new File(book.getBookPath()).exists()) {
+            throw new FileNotFoundException(book.getBookPath());
+        }
+        setBookInfo(book, index, bookType);
+    }
+
+    public QRBook getBook() {
+        return book;
+    }
+
+    public int getBookType() {
+        return bookType;
+    }
+
+    public PageCache getmPageCache() {
+        return pageCache;
+    }
+
+    /** The drawer's store of the drawn pages. */
+    public PageCache getPageDrawer() {
+        return pageCache;
+    }
+
+    public SelectionController getSelectionController() {
+        return selectionController;
+    }
+
+    public SelectionController getSelectionHelper() {
+        return selectionController;
+    }
+
+    public SelectionController getSelectController() {
+        return selectionController;
+    }
+
+    public AnimationProvider getAnimationProvider() {
+        return animationProvider;
+    }
+
+    /** While the reader runs in the background nothing is drawn. */
+    public void setRunInBackground(boolean runInBackground) {
+        this.runInBackground = runInBackground;
+        if (!runInBackground) {
+            invalidate();
+        }
+    }
+
+    public void setRefreshRunnable(Runnable refreshRunnable) {
+        this.refreshRunnable = refreshRunnable;
+    }
+
+    public void setSize(int width, int height) {
+        if (bookCore != null) {
+            bookCore.getEngine().setPageSize(width, height);
+        }
+        invalidateContent();
+    }
+
+    /** True when a page of text is there to show. */
+    public boolean hasContent() {
+        return bookCore != null && bookCore.isReady() && !bookCore.getCurrentPage().getLines().isEmpty();
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    private void showState(int state) {
+        this.state = state;
+        invalidateContent();
+    }
+
+    public void showNormalState() {
+        showState(STATE_NORMAL);
+    }
+
+    public void showNeedPayState() {
+        showState(STATE_NEED_PAY);
+    }
+
+    public void showNeedLoginState() {
+        showState(STATE_NEED_LOGIN);
+    }
+
+    public void showNeedBothState() {
+        showState(STATE_NEED_BOTH);
+    }
+
+    public void showJumpState() {
+        showState(STATE_JUMP);
+    }
+
+    public void showDownloadedState() {
+        showState(STATE_DOWNLOADED);
+    }
+
+    /** The page is drawn anew at the next draw. */
+    public void invalidateContent() {
+        pageCache.invalidate(PageIndex.current);
+        cachedContent = null;
+        invalidate();
+    }
+
+    public void releaseViews() {
+        pageCache.clear();
+        cachedContent = null;
+    }
+
+    public void releaseListeners() {
+        refreshRunnable = null;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (bookCore != null && w > 0 && h > 0) {
+            bookCore.getEngine().setPageSize(w, h);
+        }
+        invalidateContent();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (runInBackground) {
+            return;
+        }
+        if (animationProvider.computeScroll()) {
+            canvas.translate(animationProvider.getCurrX() - animationProvider.getStartX(), 0);
+        }
+        canvas.drawColor(backgroundColor);
+        if (state != STATE_NORMAL) {
+            drawState(canvas);
+            return;
+        }
+        if (bookCore == null || !bookCore.isReady()) {
+            return;
+        }
+        ReaderEngine engine = bookCore.getEngine();
+        if (getWidth() > 0 && getHeight() > 0) {
+            engine.setPageSize(getWidth(), getHeight());
+        }
+        Paint paint = bookCore.getPaint();
+        paint.setColor(textColor);
+        ReaderEngine.Page page = engine.getCurrentPage();
+        List<String> lines = page.getLines();
+        float lineHeight = engine.getLineHeight();
+        float y = engine.getPaddingY() - paint.ascent();
+        for (String line : lines) {
+            canvas.drawText(line, engine.getPaddingX(), y, paint);
+            y += lineHeight;
+        }
+        if (refreshRunnable != null) {
+            refreshRunnable.run();
+        }
+    }
+
+    private void drawState(Canvas canvas) {
+        statePaint.setColor(textColor);
+        String text;
+        switch (state) {
+            case STATE_NEED_PAY:
+                text = "本章需要购买";
+                break;
+            case STATE_NEED_LOGIN:
+                text = "请登录后阅读";
+                break;
+            case STATE_NEED_BOTH:
+                text = "请登录并购买本章";
+                break;
+            case STATE_JUMP:
+                text = "正在跳转…";
+                break;
+            default:
+                text = "下载完成";
+                break;
+        }
+        canvas.drawText(text, getWidth() / 2f, getHeight() / 2f, statePaint);
+    }
+}

@@ -1,0 +1,382 @@
+package com.qq.reader.readengine.kernel;
+
+import android.graphics.Paint;
+
+import com.ixlefen.readbase.model.ChapterContent;
+import com.ixlefen.readbase.model.ChapterItem;
+import com.ixlefen.readbase.model.ChapterList;
+import com.ixlefen.readbase.model.PagePosition;
+import com.ixlefen.readbase.position.ReadPosition;
+import com.qq.reader.readengine.fileparse.BookFileParser;
+import com.qq.reader.readengine.fileparse.BookParser;
+import com.qq.reader.readengine.fileparse.TxtBookParser;
+import com.qq.reader.readengine.kernel.epublib.EpubBookParser;
+import com.qq.reader.readengine.model.QRTxtBook;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lays out the text of the book a parser reads into pages of the page size: a local text book as
+ * one text (positions are char offsets of the book), an EPUB or a book read chapter by chapter one
+ * chapter at a time (positions are offsets of the chapter). Lines are broken with the paint's text
+ * width; a line break of the text ends a paragraph.
+ */
+public class ReaderEngine {
+
+    /** Engine type of a text book. */
+    public static final int ENGINE_TXT = 0;
+    /** Engine type of an EPUB book. */
+    public static final int ENGINE_EPUB = 1;
+
+    /** Page type of a page of the book's text. */
+    public static final int PAGE_TYPE_TEXT = 999;
+    /** Page type of a page that is no text of the book (ExtraPage). */
+    public static final int PAGE_TYPE_EXTRA = 1000;
+
+    /** A laid out page: where it starts and ends in the text and its lines. */
+    public static class Page {
+        protected final int chapterIndex;
+        protected final long start;
+        protected final long end;
+        protected final List<String> lines;
+        protected final List<Integer> lineStarts;
+
+        public Page(int chapterIndex, long start, long end, List<String> lines, List<Integer> lineStarts) {
+            this.chapterIndex = chapterIndex;
+            this.start = start;
+            this.end = end;
+            this.lines = lines == null ? Collections.<String>emptyList() : lines;
+            this.lineStarts = lineStarts == null ? Collections.<Integer>emptyList() : lineStarts;
+        }
+
+        public int getChapterIndex() {
+            return chapterIndex;
+        }
+
+        public long getStart() {
+            return start;
+        }
+
+        public long getEnd() {
+            return end;
+        }
+
+        public List<String> getLines() {
+            return lines;
+        }
+
+        /** Offset in the text where each line starts. */
+        public List<Integer> getLineStarts() {
+            return lineStarts;
+        }
+
+        /** PAGE_TYPE_TEXT for text pages. */
+        public int getPageType() {
+            return PAGE_TYPE_TEXT;
+        }
+
+        public int getType() {
+            return getPageType();
+        }
+    }
+
+    private final Paint paint;
+    private BookParser input;
+    private String text = "";
+    private int chapterIndex = 1;
+    private int width;
+    private int height;
+    private int paddingX = 40;
+    private int paddingY = 60;
+    private float lineSpacing = 1.5f;
+    private Page currentPage;
+
+    public ReaderEngine(Paint paint) {
+        this.paint = paint;
+    }
+
+    public Paint getPaint() {
+        return paint;
+    }
+
+    public synchronized void setInput(BookParser input) {
+        this.input = input;
+        this.text = "";
+        this.chapterIndex = 1;
+        this.currentPage = null;
+    }
+
+    public synchronized BookParser getInput() {
+        return input;
+    }
+
+    public synchronized void setPageSize(int width, int height) {
+        if (width != this.width || height != this.height) {
+            this.width = width;
+            this.height = height;
+            relayout();
+        }
+    }
+
+    public void setPadding(int paddingX, int paddingY) {
+        this.paddingX = paddingX;
+        this.paddingY = paddingY;
+    }
+
+    public int getPaddingX() {
+        return paddingX;
+    }
+
+    public int getPaddingY() {
+        return paddingY;
+    }
+
+    public synchronized void setTextSize(float size) {
+        if (size > 0 && size != paint.getTextSize()) {
+            paint.setTextSize(size);
+            relayout();
+        }
+    }
+
+    public float getLineHeight() {
+        return paint.getFontSpacing() * lineSpacing;
+    }
+
+    /** ENGINE_EPUB for an EPUB book, ENGINE_TXT else. */
+    public synchronized int getEngineType() {
+        return input instanceof EpubBookParser ? ENGINE_EPUB : ENGINE_TXT;
+    }
+
+    /**
+     * Reads the text to lay out: the whole text of a local text book, the current chapter of the
+     * others. False when the parser can't be opened.
+     */
+    public synchronized boolean load() throws IOException {
+        if (input == null) {
+            return false;
+        }
+        if (!input.isOpened() && !input.open()) {
+            return false;
+        }
+        if (input instanceof TxtBookParser) {
+            QRTxtBook book = (QRTxtBook) input.getBook();
+            text = readText(book.getBookPath(), book.getCharsetName());
+        } else if (input instanceof BookFileParser) {
+            text = ((BookFileParser) input).getChapterText();
+            chapterIndex = ((BookFileParser) input).getCurrentChapterIndex();
+        } else if (input instanceof EpubBookParser) {
+            chapterIndex = Math.max(1, ((EpubBookParser) input).getCurrentChapterIndex());
+            text = ((EpubBookParser) input).getChapterText(chapterIndex);
+        } else {
+            text = "";
+        }
+        currentPage = null;
+        return true;
+    }
+
+    private static String readText(String path, String charset) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[16384];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            String s = new String(out.toByteArray(), charset);
+            if (s.length() > 0 && s.charAt(0) == '\uFEFF') {
+                s = s.substring(1);
+            }
+            return s.replace("\r\n", "\n").replace('\r', '\n');
+        }
+    }
+
+    public synchronized String getText() {
+        return text;
+    }
+
+    public synchronized long getTotalLength() {
+        return text.length();
+    }
+
+    /** Moves an EPUB or chapter book to another chapter (index from 1); false when there is none. */
+    public synchronized boolean loadChapter(int index) {
+        if (input instanceof EpubBookParser) {
+            EpubBookParser epub = (EpubBookParser) input;
+            if (index < 1 || index > epub.getChapterCount()) {
+                return false;
+            }
+            chapterIndex = index;
+            text = epub.getChapterText(index);
+            currentPage = null;
+            return true;
+        }
+        return false;
+    }
+
+    public synchronized int getChapterIndex() {
+        return chapterIndex;
+    }
+
+    /** Lays out the page that starts at an offset of the text. */
+    public synchronized Page layoutPage(long startOffset) {
+        int start = (int) Math.max(0, Math.min(startOffset, text.length()));
+        List<String> lines = new ArrayList<>();
+        List<Integer> starts = new ArrayList<>();
+        int usableWidth = Math.max(1, width - 2 * paddingX);
+        float lineHeight = getLineHeight();
+        int maxLines = height <= 0 ? 1 : Math.max(1, (int) ((height - 2 * paddingY) / lineHeight));
+        int pos = start;
+        while (lines.size() < maxLines && pos < text.length()) {
+            int lineEnd = text.indexOf('\n', pos);
+            if (lineEnd < 0) {
+                lineEnd = text.length();
+            }
+            if (lineEnd == pos) {
+                pos++;
+                continue;
+            }
+            int count = paint.breakText(text, pos, lineEnd, true, usableWidth, null);
+            if (count <= 0) {
+                count = 1;
+            }
+            starts.add(pos);
+            lines.add(text.substring(pos, pos + count));
+            pos += count;
+            if (pos == lineEnd && pos < text.length()) {
+                pos++;
+            }
+        }
+        return new Page(chapterIndex, start, pos, lines, starts);
+    }
+
+    /** Lays out and shows the page that holds an offset (the page that starts there). */
+    public synchronized Page gotoOffset(long offset) {
+        currentPage = layoutPage(lineStartBefore(offset));
+        return currentPage;
+    }
+
+    private int lineStartBefore(long offset) {
+        int o = (int) Math.max(0, Math.min(offset, text.length()));
+        if (o == 0 || o >= text.length()) {
+            return Math.min(o, text.length());
+        }
+        return o;
+    }
+
+    public synchronized Page getCurrentPage() {
+        if (currentPage == null) {
+            currentPage = layoutPage(0);
+        }
+        return currentPage;
+    }
+
+    public synchronized boolean hasNextPage() {
+        return getCurrentPage().getEnd() < text.length();
+    }
+
+    public synchronized boolean hasPreviousPage() {
+        return getCurrentPage().getStart() > 0;
+    }
+
+    /** Turns to the next page; false at the end of the text. */
+    public synchronized boolean nextPage() {
+        Page page = getCurrentPage();
+        if (page.getEnd() >= text.length()) {
+            return false;
+        }
+        currentPage = layoutPage(page.getEnd());
+        return true;
+    }
+
+    /**
+     * Turns to the page before: lays out from the start of the paragraph some pages back until the
+     * page that ends where the current one starts. False at the start of the text.
+     */
+    public synchronized boolean previousPage() {
+        Page page = getCurrentPage();
+        long end = page.getStart();
+        if (end <= 0) {
+            return false;
+        }
+        int back = (int) Math.max(0, end - Math.max(256, 2 * (page.getEnd() - page.getStart())));
+        int from = back == 0 ? 0 : text.lastIndexOf('\n', back) + 1;
+        Page candidate = layoutPage(from);
+        while (candidate.getEnd() < end && candidate.getEnd() > candidate.getStart()) {
+            candidate = layoutPage(candidate.getEnd());
+        }
+        currentPage = candidate.getEnd() > candidate.getStart() ? candidate : layoutPage(0);
+        return true;
+    }
+
+    /** Lays out the current page again from its start (after a change of size or font). */
+    public synchronized void relayout() {
+        if (currentPage != null) {
+            currentPage = layoutPage(currentPage.getStart());
+        }
+    }
+
+    /** Same as {@link #relayout()}. */
+    public void refresh() {
+        relayout();
+    }
+
+    /** Where the shown page starts. */
+    public synchronized ReadPosition getStartPoint() {
+        ReadPosition position = new ReadPosition();
+        position.setChapterPosition(chapterIndex, getCurrentPage().getStart());
+        return position;
+    }
+
+    /** Where the shown page ends. */
+    public synchronized ReadPosition getEndPoint() {
+        ReadPosition position = new ReadPosition();
+        position.setChapterPosition(chapterIndex, getCurrentPage().getEnd());
+        return position;
+    }
+
+    public synchronized PagePosition getCurrentPosition() {
+        PagePosition position = new PagePosition();
+        position.setChapterPosition(chapterIndex, getCurrentPage().getStart());
+        return position;
+    }
+
+    /** Share of the text before the end of the shown page, 0..1. */
+    public synchronized double getReadPercent() {
+        if (text.isEmpty()) {
+            return 0;
+        }
+        return Math.min(1d, getCurrentPage().getEnd() / (double) text.length());
+    }
+
+    /** The chapters of the book: a text book's as its parser found them, an EPUB's by its spine. */
+    public synchronized ChapterList getChapterList() {
+        ChapterList list = new ChapterList();
+        if (input instanceof TxtBookParser) {
+            List<TxtBookParser.Chapter> chapters = ((TxtBookParser) input).getChapters();
+            for (int i = 0; i < chapters.size(); i++) {
+                list.add(new ChapterItem(i + 1, chapters.get(i).title,
+                        new ChapterContent(ChapterContent.TYPE_TEXT, chapters.get(i).startOffset, false)));
+            }
+        } else if (input instanceof EpubBookParser) {
+            EpubBookParser epub = (EpubBookParser) input;
+            for (int i = 1; i <= epub.getChapterCount(); i++) {
+                list.add(new ChapterItem(i, epub.getChapterTitle(i), new ChapterContent(ChapterContent.TYPE_TEXT, 0, false)));
+            }
+        } else if (input instanceof BookFileParser) {
+            BookFileParser parser = (BookFileParser) input;
+            for (int i = 1; i <= parser.getChapterCount(); i++) {
+                com.qq.reader.module.bookchapter.online.OnlineChapter chapter = parser.getMultiFile().getChapterInfo(i);
+                boolean purchasable = chapter != null && !chapter.isPaid() && !parser.getMultiFile().checkExist(i);
+                list.add(new ChapterItem(i, chapter == null ? null : chapter.getChapterName(),
+                        new ChapterContent(ChapterContent.TYPE_TEXT, 0, purchasable)));
+            }
+        }
+        return list;
+    }
+}
