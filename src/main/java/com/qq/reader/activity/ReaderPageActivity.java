@@ -277,7 +277,7 @@ import com.qq.reader.readengine.model.QRTxtBook;
 import com.ixlefen.component.task.ordinal.ReaderShortTask;
 import format.epub.common.chapter.EPubChapter;
 import format.epub.common.page.PageRangeTable;
-import format.epub.common.utils.EpubPositionUtils;
+import format.epub.common.utils.EPubPosUtil;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -378,7 +378,7 @@ import com.qq.reader.view.PanelDialogFactory;
 import com.qq.reader.view.panel.PanelView;
 import com.qq.reader.view.web.WebDialogHelper;
 import com.tencent.matrix.trace.core.AppMethodBeat;
-import format.epub.common.utils.EpubChapterUtils;
+import format.epub.common.utils.EPubPosUtil;
 import android.content.DialogInterface;
 import com.qq.reader.ad.AdManager;
 import com.qq.reader.appconfig.AppUrlConfig;
@@ -408,7 +408,7 @@ import com.qq.reader.common.theme.night.NightModeState;
 import com.qq.reader.common.utils.StylePluginUtil;
 import com.qq.reader.module.bookchapter.online.OnlineBook;
 import com.qq.reader.module.bookshelf.BookShelfHelper;
-import com.qq.reader.readengine.model.BookFileUtil;
+import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.view.BubbleView;
 import com.qq.reader.view.CommonSettingDialog;
@@ -447,7 +447,7 @@ import com.qq.reader.statistics.ClickStatistics;
 import com.qq.reader.statistics.data.DataCollector;
 import com.qq.reader.view.ReaderTipBar;
 import com.ixlefen.readbase.point.PagePoint;
-import format.epub.common.utils.PositionUtils;
+import format.epub.common.utils.EPubPosUtil;
 import com.qq.reader.ReaderLauncher;
 import com.qq.reader.common.db.handle.DbHandleCallback;
 import com.qq.reader.common.task.callback.NextTask;
@@ -3204,7 +3204,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // catalog or item is missing, both indices stay 0, so the jump lands at
                         // the start of that file.
                         if (!TextUtils.isEmpty(oe.getChapterPath()) && (this.bookParser instanceof com.qq.reader.readengine.kernel.epublib.EpubFileParser)) {
-                            int fileIndex = format.epub.common.utils.EpubPositionUtils.getFileIndex(oe.getLastReadPoint());
+                            int fileIndex = format.epub.common.utils.EPubPosUtil.getHtmlIndex(oe.getLastReadPoint());
                             format.epub.common.book.EpubCatalog catalog = ((com.qq.reader.readengine.kernel.epublib.EpubFileParser) this.bookParser).getCatalog();
                             int fileOrder = 0;
                             int id = 0;
@@ -3215,7 +3215,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     id = item.elementIndex;
                                 }
                             }
-                            offset = format.epub.common.utils.EpubPositionUtils.makePosition(fileIndex, fileOrder, id, 0);
+                            offset = format.epub.common.utils.EPubPosUtil.makePosition(fileIndex, fileOrder, id, 0);
                         } else {
                             offset = oe.getLastReadPoint();
                         }
@@ -5028,10 +5028,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (parser instanceof EpubInput) {
                     EpubInput epubBookParser = (EpubInput) parser;
                     EPubChapter chapter = (EPubChapter) epubBookParser.getEpubBook()
-                            .getChapterList().get(tag.getCurChapterId() - 1);
+                            .getChapters().get(tag.getCurChapterId() - 1);
 
                     final int htmlIndex = chapter.getHtmlIndex();
-                    tag.setReadPoint(EpubPositionUtils.makePosition(htmlIndex, paragraphIndex, 0, 0));
+                    tag.setReadPoint(EPubPosUtil.makePosition(htmlIndex, paragraphIndex, 0, 0));
                 }
 
             }
@@ -7999,8 +7999,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				}
 				contentId = "";
 			} else {
-				EpubChapterUtils.getChapterIndex(oldPoint.getPosition());
-				int newChapterIndex = EpubChapterUtils.getChapterIndex(newPoint.getPosition());
+				EPubPosUtil.getHtmlIndex(oldPoint.getPosition());
+				int newChapterIndex = EPubPosUtil.getHtmlIndex(newPoint.getPosition());
 				chapterExist = ((OnlineEpubParser) bookParser)
 						.isChapterDownloaded(newChapterIndex);
 				contentId = reportReadBookOnline(newPoint.getPosition());
@@ -9201,7 +9201,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             int bookType = 0;
             if (book != null) {
                 String path = book.getBookPath();
-                if (BookFileUtil.isSpecialFormat(path) || BookFileUtil.isFixedLayout(path)
+                if (BookFileUtils.isSpecialFormat(path) || BookFileUtils.isFixedLayout(path)
                         || path.toLowerCase().endsWith(".epub")) {
                     bookType = 3;
                 }
@@ -9590,7 +9590,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
             chapterDownloadHolder.show();
         } else {
-            boolean epub = mBookpage.getBookCore() instanceof EpubBookCore;
+            boolean epub = mBookpage.getBookCore() instanceof com.qq.reader.readengine.kernel.epubcore.EpubBookCore;
             // The flag passed is false for EPUB cores and while an ad page is showing.
             mBookpage.startAutoRead(!epub && !ReaderAdManager.getInstance().isAdPageShowing());
         }
@@ -11117,9 +11117,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // Keeps only the index part of the old start point and zeroes
                                     // the other three fields, so the reopen starts at the top of
                                     // the chapter.
-                                    onlineTag.setStartPoint(PositionUtils.makePosition(
-                                            PositionUtils
-                                                    .getIndex(onlineTag.getLastReadPoint()), 0, 0, 0));
+                                    onlineTag.setStartPoint(EPubPosUtil.makePosition(
+                                            EPubPosUtil
+                                                    .getHtmlIndex(onlineTag.getLastReadPoint()), 0, 0, 0));
                                     onlineTag.setChapterIndex(point.getChapterIndex());
                                     // The updated tag is written back to the activity intent under
                                     // the same key, replacing the previous tag, before
