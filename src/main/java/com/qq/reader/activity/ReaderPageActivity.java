@@ -495,7 +495,7 @@ import com.qq.reader.cservice.bookfollow.BookFollowManager;
 import com.qq.reader.login.client.impl.LoginClientInitializer;
 import com.qq.reader.login.client.impl.XXLoginActivity;
 import com.qq.reader.module.bookchapter.ChapterManager;
-import com.qq.reader.module.readpage.business.note.NoteInfo;
+import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.module.readpage.business.note.NoteSyncManager;
 import com.qq.reader.module.readpage.business.paragraphcomment.ParagraphCommentManager;
 import com.ixlefen.readbase.model.Chapter;
@@ -12982,7 +12982,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 mNoteManager = new NoteSyncManager.NoteSyncListener() {
 
                     @Override
-                    public void onNotesSynced(List<NoteInfo> modify) {
+                    public void onNotesSynced(List<NoteData> modify) {
                         refreshNoteMarks();
                     }
 

@@ -40,6 +40,10 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
+    /** The reading page's settings (navigation bar, reading gift tip), kept by the reading page's config. */
+    public static class ReadPageConfig extends com.qq.reader.module.readpage.ReadPageConfig {
+    }
+
     /** The read page's open-VIP dialog: first and last time shown and how often. */
     public static class dialogRecord {
         public static long getFirstShowTime() {
