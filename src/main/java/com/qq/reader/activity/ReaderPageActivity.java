@@ -145,7 +145,7 @@ import com.qq.reader.cservice.adv.FixBottomAdvCacheData;
 import com.qq.reader.cservice.adv.FixBottomAdvCacheManager;
 import com.qq.reader.cservice.buy.BuyManager;
 import com.qq.reader.cservice.onlineread.handler.OnlineReadHelper;
-import com.qq.reader.module.worldnews.WorldNewsManager;
+import com.xx.reader.worldnews.WorldNewsManager;
 import com.qq.reader.readengine.kernel.page.ExtraPage;
 import com.qq.reader.view.ReaderMenuView;
 import com.xx.reader.R;
@@ -163,7 +163,7 @@ import com.qq.reader.common.utils.BookCoverUtil;
 import com.qq.reader.cservice.adv.Advertisement;
 import com.qq.reader.cservice.buy.BookBuyHelper;
 import com.qq.reader.module.bookchapter.online.OnlineChapterHelper;
-import com.qq.reader.module.bookchapter.online.OnlineChapterManager;
+import com.qq.reader.module.bookchapter.online.OnlineBookManager;
 import com.qq.reader.module.readpage.ReadPageConfig;
 import com.qq.reader.module.readpage.ReadPageFactory;
 import com.qq.reader.module.readpage.ReadPageRenderer;
@@ -175,7 +175,7 @@ import com.qq.reader.module.readpage.business.endpage.data.welfare.WelfareRefres
 import com.qq.reader.module.readpage.business.endpage.view.EndPageView2;
 import com.qq.reader.module.readpage.business.paypage.PayPageHelper;
 import com.qq.reader.module.readpage.readerui.ReaderPageViewFactory;
-import com.qq.reader.module.usercenter.view.LoginDialog;
+import com.qq.reader.view.dialog.NeedLoginDialog;
 import com.qq.reader.readengine.event.PageAreaHelper;
 import com.qq.reader.readengine.event.ReadPageFlowLayerOnClickListener;
 import com.qq.reader.view.FlipLayout;
@@ -222,7 +222,7 @@ import com.qq.reader.cservice.adv.AdvertisementHandle;
 import com.qq.reader.cservice.buy.BookBuyer;
 import com.qq.reader.cservice.onlineread.OnlineReadManager;
 import com.qq.reader.module.bookchapter.online.ChapterInfo;
-import com.qq.reader.module.bookchapter.online.OnlineChapterLoader;
+import com.qq.reader.module.bookchapter.loader.ChapterLoader;
 import com.qq.reader.module.readpage.business.note.ParagraphNote;
 import com.qq.reader.module.readpage.business.vote.RoundBorderDrawable;
 import com.qq.reader.readengine.fileparse.ChapterFileParser;
@@ -315,9 +315,9 @@ import com.qq.reader.cservice.buy.task.BuyTaskListener;
 import com.qq.reader.deeplink.DeeplinkHelper;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.module.bookstore.qnative.listener.BookstoreClickListener;
-import com.qq.reader.module.clipcode.limitfreecode.LimitFreeCodeHelper;
-import com.qq.reader.module.clipcode.limitfreecode.LimitFreeResult;
-import com.qq.reader.module.feed.loader.FeedLoader;
+import com.qq.reader.module.clipcode.limitfreecode.ClipCodeLimitFreeHandler;
+import com.qq.reader.module.clipcode.limitfreecode.ClipLimitFreeInfo;
+import com.qq.reader.module.feed.loader.FeedTabInfoPreloadManager;
 import com.qq.reader.module.readpage.ReadPageHelper;
 import com.qq.reader.module.readpage.layout.PageBinder;
 import com.qq.reader.plugin.audiobook.core.AudioBookPlayer;
@@ -387,13 +387,13 @@ import com.qq.reader.common.task.TaskHelper;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.framework.mark.UserMark;
-import com.qq.reader.module.bookchapter.local.LocalChapterManager;
+import com.qq.reader.module.bookchapter.ChapterManager;
 import com.qq.reader.module.bookchapter.online.OnlineBookInfo;
-import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.report.BookReportTask;
 import com.qq.reader.module.tts.manager.TtsModeManager;
 import com.qq.reader.module.tts.player.TtsPlayer;
-import com.qq.reader.module.worldnews.WorldNewsHelper;
+import com.xx.reader.worldnews.WorldNewsDBHelper;
 import com.qq.reader.view.NightModeDismissListener;
 import com.qq.reader.view.dispatch.ViewDispatcher;
 import com.cydanex.bridge.book.BookBridge;
@@ -439,7 +439,7 @@ import com.qq.reader.cservice.buy.BuyTask;
 import com.qq.reader.module.bookstore.qnative.cache.NativeDataManager;
 import com.qq.reader.module.readpage.business.paypage.PayInfo;
 import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
-import com.qq.reader.module.worldnews.WorldNews;
+import com.xx.reader.worldnews.BaseWorldNewsEntity;
 import com.qq.reader.plugin.PluginTask;
 import com.qq.reader.readengine.kernel.epublib.EpubCache;
 import com.qq.reader.statistics.ClickStatistics;
@@ -520,7 +520,7 @@ import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
 import com.qq.reader.module.batDownload.callback.BatDownloadCallback;
 import com.qq.reader.module.batDownload.view.BuyViewConfig;
 import com.qq.reader.module.readpage.business.paypage.model.IdeaInfo;
-import com.qq.reader.module.worldnews.view.WorldNewsDialog;
+import com.xx.reader.worldnews.WorldNewsManager;
 import com.qq.reader.common.db.handle.CopyrightDbHelper;
 import com.qq.reader.common.utils.BundleUtil;
 import com.qq.reader.common.utils.PathUtil;
@@ -571,8 +571,8 @@ import com.qq.reader.module.readpage.business.paypage.PayPageInfo;
 import com.qq.reader.module.readpage.business.paypage.core.PayPageCallback;
 import com.qq.reader.module.rookie.model.RookieGift;
 import com.qq.reader.module.tts.adv.TtsAdManager;
-import com.qq.reader.module.worldnews.strategy.DefaultWorldNewsStrategy;
-import com.qq.reader.module.worldnews.strategy.showWorldNewsAdvInterface;
+import com.xx.reader.worldnews.DefaultDisplayStrategy;
+import com.xx.reader.worldnews.DisplayStrategy;
 import com.qq.reader.utils.base.ReaderHelper;
 import com.qq.reader.view.common.ViewHelper;
 import com.ixlefen.cooperate.adsdk.listener.ConfigRequestListener;
@@ -590,12 +590,12 @@ import com.qq.reader.common.charge.ChargeGuide;
 import com.qq.reader.common.dialog.VipTipDialog;
 import com.qq.reader.common.readertask.protocol.ReaderVipPayInfoTask;
 import com.qq.reader.common.readertask.protocol.RewardVideoDeliverNewTask;
-import com.qq.reader.module.bookstore.qnative.recommend.RecBookManager;
+import com.qq.reader.module.bookstore.qnative.manager.RecBookManager;
 import com.qq.reader.module.vip.VipPayInfoManager;
 import com.qq.reader.module.vip.dialog.ReaderPageOpenVipDialog;
 import com.qq.reader.module.worldnews.dialog.WorldNewsDialogHelper;
-import com.qq.reader.module.worldnews.dialog.WorldNewsHost;
-import com.qq.reader.module.worldnews.view.WorldNewsView;
+import com.xx.reader.worldnews.IWorldNewsDispatcher;
+import com.xx.reader.worldnews.AbsWorldNewsAnimView;
 import com.qq.reader.utils.DataCallback;
 import com.qq.reader.view.BaseDialog;
 import com.qq.reader.view.dialog.ActivityDialog;
@@ -733,7 +733,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 */
 	private OnlineBookManager onlineChapterManager;
 
-    private com.qq.reader.module.bookchapter.local.LocalChapterLoader localChapterLoader;
+    private com.qq.reader.module.bookchapter.loader.ChapterLoader localChapterLoader;
 
 
 	/**
@@ -757,7 +757,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BatDownloadBuyView batDownloadBuyView;
 
-    private com.qq.reader.module.batDownload.buy.BatDownloadBuyHelper batDownloadBuyHelper;
+    private com.qq.reader.module.batDownload.controller.BatDownloadTotalController batDownloadBuyHelper;
 
     private int batDownloadCount;
 
@@ -2696,7 +2696,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // the login dialog instead.
                 if(adManager2 != null && adManager2.handleClick(event)){
                     if(!BookCoverUtil.isLogin()){
-                        LoginDialog loginDialog = new LoginDialog(ReaderPageActivity.this);
+                        NeedLoginDialog loginDialog = new NeedLoginDialog(ReaderPageActivity.this);
                         loginDialog.show();
                     }
                     return false;
@@ -2895,7 +2895,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BroadcastReceiver localReceiver;
 
-    private com.qq.reader.module.batDownload.controller.BatchDownloadController batchDownloadController;
+    private com.qq.reader.module.batDownload.controller.BatDownloadTotalController batchDownloadController;
 
     private long lastTimestamp;
 
@@ -6725,7 +6725,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // setFirstOpen(true) makes this branch run once, so lastReadTime is set only on the first
         // open with a pending feed.
-        if (FeedLoader.getInstance().hasPendingFeed() && !AppConfigTimestamp.Feed.isFirstOpen()) {
+        if (FeedTabInfoPreloadManager.getInstance().hasPendingFeed() && !AppConfigTimestamp.Feed.isFirstOpen()) {
             lastReadTime = System.currentTimeMillis();
             AppConfigTimestamp.Feed.setFirstOpen(true);
         }
@@ -6848,16 +6848,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void showLimitFreeCode(String code) {
-        LimitFreeCodeHelper.redeem(code, new LimitFreeCodeHelper.Callback() {
+        ClipCodeLimitFreeHandler.requestInfo(code, new ClipCodeLimitFreeHandler.onDataListener() {
             @Override
-            public void onSuccess(final LimitFreeResult result) {
+            public void onSuccess(final ClipLimitFreeInfo result) {
                 // The toast is posted to the UI thread whichever thread the redeem callback
                 // arrives on.
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        ReaderToast.makeText(ReaderPageActivity.this, result.tip, Toast.LENGTH_SHORT).show();
+                        ReaderToast.makeText(ReaderPageActivity.this, result.title, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -8518,7 +8518,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         Intent intent = new Intent();
         intent.putExtra("KEY_JUMP_PAGENAME", "pn_bookdetailpage");
         intent.putExtra("URL_BUILD_PERE_BOOK_ID", bookId);
-        intent.setClass(this, NativeBookStoreConfigDetailActivity.class);
+        intent.setClass(this, NativeBookStoreTwoLevelActivity.class);
         startActivity(intent);
     }
 
@@ -13916,7 +13916,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (!WorldNewsDialog.isShowing()) {
+            if (!WorldNewsManager.isShowing()) {
               // The tip shows only when no world-news dialog is open, the read count is over its
               // limit, the user is logged in and the chapter index is exactly 2. It then shows at
               // most once per 24 h (24*60*60*1000 = 86,400,000 ms).
@@ -16356,8 +16356,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         showFragmentDialog(909, null);
     }
 
-    public showWorldNewsAdvInterface getShowWorldNewsStrategy() {
-        return new DefaultWorldNewsStrategy();
+    public DisplayStrategy getShowWorldNewsStrategy() {
+        return new DefaultDisplayStrategy();
     }
 
     public void setAdvLayerWorldNewsCallback(WorldNewsCallback listener) {
@@ -16923,7 +16923,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * again.
      */
     private void refreshVipStateIfNeeded() {
-        if (WorldNewsView.isShowing()) {
+        if (AbsWorldNewsAnimView.isShowing()) {
             return;
         }
         if (!AdVipManager.getInstance().isAdVip()) {
@@ -16955,7 +16955,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (adVipTipShown) {
             return;
         }
-        if (!WorldNewsView.isShowing()) {
+        if (!AbsWorldNewsAnimView.isShowing()) {
             if (progressDialogHolder == null) {
                 progressDialogHolder = new VipTipDialog(this);
             }
@@ -17005,7 +17005,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     // Shown at most once a day
     private void showDailyVipTip() {
-        if (WorldNewsView.isShowing()) {
+        if (AbsWorldNewsAnimView.isShowing()) {
             return;
         }
         // The threshold is 86,400,000 ms. If the clock is set back before the last tip time, the

@@ -45,6 +45,14 @@ public abstract class AbsWorldNewsAnimView extends HookFrameLayout {
 
     private boolean slideDownRunning = false;
 
+    /** How many world-news views are attached to a window now. */
+    private static int attachedCount = 0;
+
+    /** True while a world-news view is on screen. */
+    public static boolean isShowing() {
+        return attachedCount > 0;
+    }
+
     public AbsWorldNewsAnimView(@NonNull Context context) {
         this(context, null);
     }
@@ -197,6 +205,7 @@ public abstract class AbsWorldNewsAnimView extends HookFrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        attachedCount++;
         onAttachedContainer(AbsWorldNewsAnimView.this);
         // 启动计时器
         countDownTimer.start();
@@ -208,6 +217,7 @@ public abstract class AbsWorldNewsAnimView extends HookFrameLayout {
     protected void onDetachedFromWindow() {
         // Cancelled so the countdown cannot call slideUp on a detached view.
         super.onDetachedFromWindow();
+        attachedCount = Math.max(0, attachedCount - 1);
         // 取消计时器
         countDownTimer.cancel();
     }

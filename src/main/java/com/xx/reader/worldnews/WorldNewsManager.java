@@ -53,6 +53,13 @@ public class WorldNewsManager {
     private static Set<String> fakeNewsIds = new HashSet<>();
     @SuppressWarnings("rawtypes")
     private static IAnimViewFactory animViewFactory;
+    /** The popup of the world news on screen, null when none shows. */
+    private static PopupWindow showingPopup;
+
+    /** True while a world news popup is on screen. */
+    public static boolean isShowing() {
+        return showingPopup != null && showingPopup.isShowing();
+    }
 
     /**
      * Only the first call takes effect. Later calls return early and keep the first model, DAO and
@@ -294,7 +301,16 @@ public class WorldNewsManager {
             }
         });
         popupWindow.setContentView(animView);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (showingPopup == popupWindow) {
+                    showingPopup = null;
+                }
+            }
+        });
         popupWindow.showAtLocation(contentView, Gravity.TOP, 0, 0);
+        showingPopup = popupWindow;
     }
 
     /**

@@ -67,7 +67,7 @@ import java.util.List;
  * line and avatar, a row of tool icons whose panels open in a PopupWindow, and a strip of attached
  * pictures. Build it through Builder so the views exist before any setter runs.
  */
-public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility {
+public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility, ReplyBoard {
     private EditText editText = null;
 
     private TextView publishButton;
@@ -539,6 +539,19 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility 
 
     public void hideKeyboard() {
         YWCommonUtil.hideSoftInput(editText.getWindowToken(),activity);
+    }
+
+    /**
+     * The host's permission answer goes to every tool bundle (the picture tool asks for storage).
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (toolBundles == null) {
+            return;
+        }
+        for (BaseExtToolsBundle bundle : toolBundles) {
+            bundle.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**

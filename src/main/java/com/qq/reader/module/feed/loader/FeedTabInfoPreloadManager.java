@@ -55,6 +55,19 @@ public class FeedTabInfoPreloadManager implements IAccountSwitch {
     }
 
 
+    /**
+     * True while tabs preloaded for a feed page wait to be shown (an account switch drops them).
+     */
+    public boolean hasPendingFeed() {
+        for (List<FeedTabInfo> tabs : preloadedTabs.values()) {
+            if (tabs != null && !tabs.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
     @Nullable
     public List<ForceJumpInfo> getForceJumpInfos(String tabId) {
         FeedTabInfoBundle feedTabInfoBundle = bundleCache.get(tabId);
