@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
 import com.qq.reader.module.batDownload.imp.ISupportKapaiCallback;
+import com.qq.reader.module.batDownload.manager.BatDownloadManager;
 import com.qq.reader.statistics.hook.view.HookLinearLayout;
 import com.tencent.util.WeakReferenceHandler;
 
@@ -20,6 +21,9 @@ public class BatDownloadBuyView extends HookLinearLayout implements Handler.Call
     private boolean pendingBuy = false;
     private WeakReferenceHandler handler;
     private BaseBatViewCreater creater;
+    /** What the view shows now: a chapter batch or whole book model, and its config. */
+    private BatDownloadView boundView;
+    private BuyViewConfig config;
 
     private void initViews(Context context) {
         // The handler calls back into handleMessage on this view.
@@ -70,6 +74,45 @@ public class BatDownloadBuyView extends HookLinearLayout implements Handler.Call
             return;
         }
         creater.setPaySource(paySource);
+    }
+
+    /** Shows the model (a chapter batch or the whole book) the page built. */
+    public void bind(BatDownloadView view) {
+        boundView = view;
+        setVisibility(view != null ? VISIBLE : GONE);
+    }
+
+    /** Applies how the view shows for a download from the reading page. */
+    public void bindConfig(BuyViewConfig config) {
+        this.config = config;
+        if (config == null) {
+            return;
+        }
+        if (creater != null) {
+            setBatBuyViewPaySource(String.valueOf(config.getSource()));
+        }
+        setVisibility(config.isEnabled() ? VISIBLE : GONE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    /**
+     * Back on screen: the chapter data of the bound download is loaded again, since a purchase
+     * may have changed it meanwhile.
+     */
+    public void refresh() {
+        BatDownloadManager manager = null;
+        if (boundView != null) {
+            manager = boundView.getManager();
+        }
+        if (manager == null && config != null) {
+            manager = config.getDownloadManager();
+        }
+        if (manager != null && manager.getOnlineTag() != null) {
+            manager.load(manager.getOnlineTag(), manager.getMark(), true);
+        }
     }
 
     /**

@@ -404,6 +404,27 @@ public class OnlineBook {
 	/**
 	 * Returns null until setChapters has been called.
 	 */
+	public List<OnlineChapter> getChapterList() {
+	    return getChapters();
+	}
+
+	/** The volumes (booklets) of the book: the first chapter of each, in chapter order. */
+	public List<OnlineChapter> getBookletList() {
+	    List<OnlineChapter> booklets = new ArrayList<OnlineChapter>();
+	    java.util.Set<String> seen = new java.util.HashSet<String>();
+	    List<OnlineChapter> chapters = getChapters();
+	    if (chapters == null) {
+	        return booklets;
+	    }
+	    for (OnlineChapter chapter : chapters) {
+	        String id = chapter.getmBookletId();
+	        if (id != null && seen.add(id)) {
+	            booklets.add(chapter);
+	        }
+	    }
+	    return booklets;
+	}
+
 	public List<OnlineChapter> getChapters() {
 	    return chapters;
 	}

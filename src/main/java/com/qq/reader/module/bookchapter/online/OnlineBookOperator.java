@@ -3,6 +3,23 @@ package com.qq.reader.module.bookchapter.online;
 /**
  * Works on the chapter list of one online book (the batch-download panel's total controller hands it out; the chapter
  * cache verifier and the local chapter handle, still out, create it from the book's online tag and parse its chapters).
+ * It holds the book info of the book's last chapter load.
  */
 public class OnlineBookOperator {
+
+    private volatile OnlineBookInfo bookInfo;
+
+    public OnlineBookInfo getBookInfo() {
+        return bookInfo;
+    }
+
+    void setBookInfo(OnlineBookInfo bookInfo) {
+        this.bookInfo = bookInfo;
+    }
+
+    /** The book is read through a monthly subscription. */
+    public boolean isMonthlyBook() {
+        OnlineBookInfo info = bookInfo;
+        return info != null && info.isMonthly();
+    }
 }

@@ -312,4 +312,55 @@ public class OnlineChapter {
 
 	/** 文件路径 */
 	private String filePath;
+
+	/** The volume (booklet) the chapter belongs to, and its kind as the chapter list gives it. */
+	private String bookletId;
+	private int bookletType;
+	/** The chapter has a comment tab on its comment page. */
+	private boolean chapterCommentTabSwitch;
+	/** The recommend and month tickets the user has left, as the vote page last reported. */
+	private int surplusRecommend;
+	private int surplusMonthTicket;
+
+	public String getmBookletId() {
+		return bookletId;
+	}
+
+	public void setmBookletId(String bookletId) {
+		this.bookletId = bookletId;
+	}
+
+	public int getBookletType() {
+		return bookletType;
+	}
+
+	public void setBookletType(int bookletType) {
+		this.bookletType = bookletType;
+	}
+
+	public boolean isChapterCommentTabSwitch() {
+		return chapterCommentTabSwitch;
+	}
+
+	public void setChapterCommentTabSwitch(boolean on) {
+		this.chapterCommentTabSwitch = on;
+	}
+
+	public void setSurplusRecommend(int count) {
+		this.surplusRecommend = count;
+	}
+
+	public void setSurplusMonthTicket(int count) {
+		this.surplusMonthTicket = count;
+	}
+
+	/** The chapter's global id (its ccid); 0 when it is not known. */
+	public long getUUID() {
+		return chapterId;
+	}
+
+	/** Free to read: it has no price. */
+	public boolean getBooleanIsFree() {
+		return price <= 0f;
+	}
 }

@@ -1,0 +1,234 @@
+package com.qq.reader.module.tts.manager;
+
+import android.os.Handler;
+
+import com.qq.reader.component.logger.Logger;
+import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.module.tts.listener.TtsStateCallback;
+import com.qq.reader.module.tts.player.TtsPlayerListener;
+import com.qq.reader.readengine.model.QRBook;
+import com.xx.reader.ReaderApplication;
+import com.xx.reader.api.bean.BookInfo;
+import com.xx.reader.api.tts.ITtsService;
+import com.xx.reader.api.tts.TtsPlayState;
+import com.xx.reader.ttsplay.XxTtsPlayManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Reading aloud as the older reading page sees it: the session it started (its start params,
+ * the online tag of the book), the page handlers that hear about it, the listeners that may take
+ * over a start, and the state callback. The speech itself is done by the app's TTS service
+ * ({@link XxTtsPlayManager} unless another engine is set).
+ */
+public class TtsManager {
+
+    private static final String TAG = "TtsManager";
+
+    /** getState(): nothing is read aloud. */
+    public static final int STATE_IDLE = 0;
+    /** getState(): reading aloud. */
+    public static final int STATE_PLAYING = 1;
+    /** getState(): paused. */
+    public static final int STATE_PAUSED = 2;
+
+    private static volatile TtsManager instance;
+
+    private final List<TtsPlayerListener> startListeners = new CopyOnWriteArrayList<>();
+    private final List<Handler> handlers = new CopyOnWriteArrayList<>();
+    private ITtsService engine;
+    private TtsPlayerListener playListener;
+    private TtsStateCallback callback;
+    private TtsStartParams startParams;
+    private OnlineTag onlineTag;
+    private int lastState = STATE_IDLE;
+
+    public static TtsManager getInstance() {
+        if (instance == null) {
+            synchronized (TtsManager.class) {
+                if (instance == null) {
+                    instance = new TtsManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private ITtsService engine() {
+        ITtsService e = engine;
+        return e != null ? e : XxTtsPlayManager.INSTANCE;
+    }
+
+    /** The speech engine to use; null goes back to the app's TTS service. */
+    public void setEngine(ITtsService engine) {
+        this.engine = engine;
+    }
+
+    public void addStartListener(TtsPlayerListener listener) {
+        if (listener != null && !startListeners.contains(listener)) {
+            startListeners.add(listener);
+        }
+    }
+
+    /** The listener told first when a start of reading aloud is asked for (null removes it). */
+    public void setPlayListener(TtsPlayerListener listener) {
+        this.playListener = listener;
+    }
+
+    public void setCallback(TtsStateCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Replaces the page handlers with this one. */
+    public void setHandler(Handler handler) {
+        handlers.clear();
+        addHandler(handler);
+    }
+
+    public void addHandler(Handler handler) {
+        if (handler != null && !handlers.contains(handler)) {
+            handlers.add(handler);
+        }
+    }
+
+    public void removeHandler(Handler handler) {
+        handlers.remove(handler);
+    }
+
+    /**
+     * Starts reading aloud with these params. A listener that takes over the start (the page
+     * already showing the book) ends it there; otherwise the engine starts on the params' book.
+     */
+    public void start(TtsStartParams params) {
+        if (params == null) {
+            return;
+        }
+        startParams = params;
+        if (params.handler != null) {
+            addHandler(params.handler);
+        }
+        if (params.mark != null) {
+            onlineTag = new OnlineTag(String.valueOf(params.mark.getBookId()), "", System.currentTimeMillis());
+        }
+        TtsPlayerListener first = playListener;
+        if (first != null && first.tryStartTts()) {
+            notifyState();
+            return;
+        }
+        for (TtsPlayerListener listener : startListeners) {
+            if (listener.tryStartTts()) {
+                notifyState();
+                return;
+            }
+        }
+        com.xx.reader.api.tts.TtsStartParams p = new com.xx.reader.api.tts.TtsStartParams();
+        if (params.mark != null) {
+            p.setBookId(params.mark.getBookId());
+        }
+        p.setType(params.readType);
+        engine().start(ReaderApplication.getApplicationImp(), p);
+        notifyState();
+    }
+
+    public TtsStartParams getStartParams() {
+        return startParams;
+    }
+
+    /** What is being read aloud now: the params of the session, or null when nothing plays. */
+    public TtsStartParams getPlayingInfo() {
+        return isActive() ? startParams : null;
+    }
+
+    public OnlineTag getOnlineTag() {
+        return onlineTag;
+    }
+
+    /** The online tag of the book being read aloud, while a session runs. */
+    public OnlineTag getCurrentTag() {
+        return isActive() ? onlineTag : null;
+    }
+
+    public int getState() {
+        TtsPlayState state = engine().getPlayState();
+        if (state == TtsPlayState.PLAYING) {
+            return STATE_PLAYING;
+        }
+        if (state == TtsPlayState.PAUSED) {
+            return STATE_PAUSED;
+        }
+        return STATE_IDLE;
+    }
+
+    /** Tells the callback when the state changed since it was last told. */
+    private void notifyState() {
+        int state = getState();
+        TtsStateCallback cb = callback;
+        if (state != lastState) {
+            lastState = state;
+            if (cb != null) {
+                cb.onStateChanged();
+            }
+        }
+    }
+
+    public boolean isPlaying() {
+        return engine().isPlaying();
+    }
+
+    /** A session runs: playing or paused. */
+    public boolean isActive() {
+        return getState() != STATE_IDLE;
+    }
+
+    public boolean isInitialized() {
+        return XxTtsPlayManager.INSTANCE.isInitialized();
+    }
+
+    /** Reading aloud can be used: the engine is ready. */
+    public boolean isEnabled() {
+        return isInitialized();
+    }
+
+    private long currentBookId() {
+        BookInfo info = engine().getBookInfo();
+        if (info != null && info.getId() != null) {
+            return info.getId();
+        }
+        if (startParams != null && startParams.mark != null) {
+            return startParams.mark.getBookId();
+        }
+        return 0L;
+    }
+
+    /** The book is the one read aloud now. */
+    public boolean isCurrentBook(QRBook book) {
+        return book != null && isActive() && book.getBookNetId() != 0L && book.getBookNetId() == currentBookId();
+    }
+
+    public boolean isSameBook(QRBook book) {
+        return isCurrentBook(book);
+    }
+
+    /** The book is the one the session was started on (played or paused). */
+    public boolean isBookBound(QRBook book) {
+        return book != null && startParams != null && startParams.mark != null
+                && book.getBookNetId() == startParams.mark.getBookId();
+    }
+
+    /** Only books with a net id (local books imported from files have none) can be read aloud. */
+    public boolean isBookSupported(QRBook book) {
+        return book != null && book.getBookNetId() > 0L;
+    }
+
+    /** Reports the time listened so far. */
+    public void uploadListenTime() {
+        if (engine() == XxTtsPlayManager.INSTANCE) {
+            XxTtsPlayManager.INSTANCE.reportTtsTime();
+        }
+    }
+
+    public void log(String event, String message) {
+        Logger.i(TAG, event + ": " + message);
+    }
+}
