@@ -313,17 +313,21 @@ public class OnlineChapter {
 	/** 文件路径 */
 	private String filePath;
 
-	/** 分卷类型：0 作品相关，1 正文 */
-	private int bookletType = 1;
-	/** 剩余推荐票、月票 */
+	/** The volume (booklet) the chapter belongs to, and its kind as the chapter list gives it. */
+	private String bookletId;
+	private int bookletType;
+	/** The chapter has a comment tab on its comment page. */
+	private boolean chapterCommentTabSwitch;
+	/** The recommend and month tickets the user has left, as the vote page last reported. */
 	private int surplusRecommend;
 	private int surplusMonthTicket;
-	/** 章节评论入口开关 */
-	private boolean chapterCommentTabSwitch;
 
-	/** The id of the booklet (分卷) the chapter belongs to: its volume number. */
 	public String getmBookletId() {
-		return String.valueOf(volume);
+		return bookletId;
+	}
+
+	public void setmBookletId(String bookletId) {
+		this.bookletId = bookletId;
 	}
 
 	public int getBookletType() {
@@ -334,32 +338,37 @@ public class OnlineChapter {
 		this.bookletType = bookletType;
 	}
 
-	public int getSurplusRecommend() {
-		return surplusRecommend;
-	}
-
-	public void setSurplusRecommend(int surplusRecommend) {
-		this.surplusRecommend = surplusRecommend;
-	}
-
-	public int getSurplusMonthTicket() {
-		return surplusMonthTicket;
-	}
-
-	public void setSurplusMonthTicket(int surplusMonthTicket) {
-		this.surplusMonthTicket = surplusMonthTicket;
-	}
-
 	public boolean isChapterCommentTabSwitch() {
 		return chapterCommentTabSwitch;
 	}
 
-	public void setChapterCommentTabSwitch(boolean chapterCommentTabSwitch) {
-		this.chapterCommentTabSwitch = chapterCommentTabSwitch;
+	public void setChapterCommentTabSwitch(boolean on) {
+		this.chapterCommentTabSwitch = on;
 	}
 
-	/** A chapter that costs nothing. */
+	public void setSurplusRecommend(int count) {
+		this.surplusRecommend = count;
+	}
+
+	public void setSurplusMonthTicket(int count) {
+		this.surplusMonthTicket = count;
+	}
+
+	/** The chapter's global id (its ccid); 0 when it is not known. */
+	public long getUUID() {
+		return chapterId;
+	}
+
+	/** Free to read: it has no price. */
 	public boolean getBooleanIsFree() {
-		return price <= 0;
+		return price <= 0f;
+	}
+
+	public int getSurplusRecommend() {
+		return surplusRecommend;
+	}
+
+	public int getSurplusMonthTicket() {
+		return surplusMonthTicket;
 	}
 }
