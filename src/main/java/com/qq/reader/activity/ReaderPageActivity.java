@@ -19,8 +19,8 @@ import com.qq.reader.common.mission.MissionInfo;
 import com.qq.reader.common.mission.MissionListener;
 import com.qq.reader.common.mission.readtime.ReadTimeMissionManager;
 import com.qq.reader.common.utils.ReadPageCallback;
-import com.qq.reader.component.download.task.DownloadTaskChangedInfo;
-import com.qq.reader.component.download.task.DownloadTaskListener;
+import com.qq.reader.component.download.task.TaskStateContext;
+import com.qq.reader.component.download.task.TaskStateChangeListener;
 import com.qq.reader.component.download.task.state.TaskStateEnum;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.adv.AdvBannerView;
@@ -28,7 +28,7 @@ import com.qq.reader.cservice.adv.AdvItem;
 import com.qq.reader.cservice.adv.AdvLoader;
 import com.qq.reader.cservice.adv.AdvManager;
 import com.qq.reader.cservice.cloud.CloudSyncHelper;
-import com.qq.reader.cservice.download.book.DownloadBookManager;
+import com.qq.reader.cservice.download.book.DownloadBookManagerDelegate;
 import com.qq.reader.cservice.download.book.DownloadBookTask;
 import com.qq.reader.cservice.download.book.BookDownloadListener;
 import com.qq.reader.framework.mark.DownloadMark;
@@ -102,11 +102,11 @@ import com.qq.reader.common.utils.NotificationHelper;
 import com.qq.reader.common.utils.PushStatusUtils;
 import com.qq.reader.common.utils.ReadPageCallbackManager;
 import com.qq.reader.common.utils.ScreenModeUtils;
-import com.qq.reader.component.download.task.DownloadServices;
-import com.qq.reader.component.download.task.TaskStateListener;
+import com.qq.reader.component.download.task.TaskModuleCenter;
+import com.qq.reader.component.download.task.TaskStateChangeListener;
 import com.qq.reader.cservice.adv.AdManager2;
 import com.qq.reader.cservice.buy.listener.BuyListener;
-import com.qq.reader.cservice.download.book.DownloadBookService;
+import com.qq.reader.cservice.download.book.TaskModuleTypeBook;
 import com.qq.reader.cservice.onlineread.OnlineReadConfig;
 import com.qq.reader.cservice.onlineread.OnlineReadTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
@@ -340,7 +340,7 @@ import com.qq.reader.common.monitor.channel.ChannelStatParams;
 import com.qq.reader.common.screenadaptation.core.ScreenAdaptListener;
 import com.qq.reader.common.stat.commstat.StatLogUploader;
 import com.qq.reader.common.utils.ReadPageIntentStore;
-import com.qq.reader.component.download.task.TaskServiceRegistry;
+import com.qq.reader.component.download.task.TaskModuleCenter;
 import com.qq.reader.detail.SimpleDetailCache;
 import com.qq.reader.module.batDownload.manager.BatDownloadManager;
 import com.qq.reader.module.readpage.ReadTimeHolder;
@@ -423,8 +423,8 @@ import com.qq.reader.common.drm.DrmHandler;
 import com.qq.reader.common.monitor.channel.ChannelInfo;
 import com.qq.reader.common.readertask.protocol.BookNeedPayTask;
 import com.qq.reader.common.web.js.JSDownLoad;
-import com.qq.reader.component.download.task.DownloadTaskManager;
-import com.qq.reader.component.download.task.TaskManagerDelegate;
+import com.qq.reader.component.download.task.TaskModuleCenter;
+import com.qq.reader.component.download.task.ITaskManagerDelegate;
 import com.qq.reader.readengine.touch.TouchAreaHelper;
 import com.qq.reader.view.common.ViewEventHelper;
 import com.ixlefen.component.imageloader.ImageLoaderHelper;
@@ -865,7 +865,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private final String pageTag = "ReadPageLog";
 
-    private DownloadBookManager downloadManager = null;
+    private DownloadBookManagerDelegate downloadManager = null;
 
     private WebDialog webDialog = null;
 
@@ -1008,11 +1008,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private String cacheKey = "";
 
-    private DownloadTaskListener downloadCallback = new DownloadTaskListener() {
+    private TaskStateChangeListener downloadCallback = new TaskStateChangeListener() {
         @Override
-        public void onTaskStateChanged(DownloadTaskChangedInfo changedInfo) {
-            TaskStateEnum newState = changedInfo.getNewState();
-            TaskStateEnum oldState = changedInfo.getOldState();
+        public void onStateChanged(TaskStateContext changedInfo) {
+            TaskStateEnum newState = changedInfo.getState();
+            TaskStateEnum oldState = changedInfo.getInitialState();
             DownloadBookTask task = (DownloadBookTask) changedInfo.getTask();
             if (task == null) {
                 return;
@@ -1580,7 +1580,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         };
         TtsManager.getInstance().addStartListener(ttsListener);
         //获得下载管理器
-        downloadManager = (DownloadBookManager) DownloadServices.getService(DownloadBookService.class);
+        downloadManager = (DownloadBookManagerDelegate) TaskModuleCenter.getDelegate(TaskModuleTypeBook.class);
         // DownloadServices may return null. Then no task listener is added and the background init
         // below is skipped as well.
         if(downloadManager != null){
@@ -7457,8 +7457,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// An online book with download type 0 and an existing download task gets no bookmark
 			// here.
 			if (idtag.getDownloadType() == 0) {
-				DownloadBookManager downloadMgr = (DownloadBookManager) TaskServiceRegistry
-						.getService(DownloadBookService.class);
+				DownloadBookManagerDelegate downloadMgr = (DownloadBookManagerDelegate) TaskModuleCenter
+						.getDelegate(TaskModuleTypeBook.class);
 				if (downloadMgr.getTask(Long.parseLong(idtag
 						.getBookId())) != null) {
 					downloaded = true;
@@ -8533,7 +8533,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // extra is read only for non-local books with no online read task.
             if (readType == 0) {
                 if (downloadManager != null)
-                    task = downloadManager.getTaskByPath(book.getBookPath());
+                    task = downloadManager.getTask(book.getBookPath());
                 if (task != null)
                     bookId = task.getId();
             } else if (onlineReadManager != null) {
@@ -10311,7 +10311,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
         } else {
             String bookShortName = mark.getBookShortName();
-            JSDownLoad.downLoadBook(new DownloadBookTask(bookId, bookShortName, mark.getAuthor(), mark.getDownloadUrl(), mark.getImageURI(), 0, "qteb", 1, -1), (DownloadBookManager) DownloadTaskManager.getManager(DownloadBookService.class), this, true);
+            JSDownLoad.downLoadBook(new DownloadBookTask(bookId, bookShortName, mark.getAuthor(), mark.getDownloadUrl(), mark.getImageURI(), 0, "qteb", 1, -1), (DownloadBookManagerDelegate) TaskModuleCenter.getDelegate(TaskModuleTypeBook.class), this, true);
             BookshelfDbHelper.getInstance().updateBookPath(bookId, book.getBookPath());
         }
         return true;
@@ -10351,9 +10351,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (BookshelfDbHelper.getInstance().queryBook(onlineTag.getBookId(), true, false) == null) {
                 DownloadBookTask downloadBookTask = null;
                 if (onlineTag.getBookType() == 0) {
-                    TaskManagerDelegate task = DownloadTaskManager.getManager(DownloadBookService.class);
-                    if (task instanceof DownloadBookManager) {
-                        downloadBookTask = ((DownloadBookManager) task).getTaskById(Long.parseLong(onlineTag.getBookId()));
+                    ITaskManagerDelegate task = TaskModuleCenter.getDelegate(TaskModuleTypeBook.class);
+                    if (task instanceof DownloadBookManagerDelegate) {
+                        downloadBookTask = ((DownloadBookManagerDelegate) task).getTask(Long.parseLong(onlineTag.getBookId()));
                     }
                 }
 

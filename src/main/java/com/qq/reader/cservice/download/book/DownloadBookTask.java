@@ -16,6 +16,8 @@ public class DownloadBookTask extends NetCommonTask {
     private final int downloadType;
     private final String format;
     private final int downloadSource;
+    /** true: only the shelf's download icon shows the progress, no notification. */
+    private boolean onlyDownLoadIcon;
 
     /** size: the size of the file in bytes, -1 when not known yet. */
     public DownloadBookTask(long bookId, String bookName, String author, String downloadUrl, String coverUrl,
@@ -36,6 +38,19 @@ public class DownloadBookTask extends NetCommonTask {
     @Override
     public String getFullName() {
         return getId() + (format == null || format.length() == 0 ? "" : "." + format);
+    }
+
+    /** The book's file format as the server gave it ("txt", "epub", "qteb", or "trial" for a trial copy). */
+    public String getBookFormat() {
+        return format;
+    }
+
+    public boolean isOnlyDownLoadIcon() {
+        return onlyDownLoadIcon;
+    }
+
+    public void setIsOnlyDownLoadIcon(boolean onlyDownLoadIcon) {
+        this.onlyDownLoadIcon = onlyDownLoadIcon;
     }
 
     @Override
