@@ -24,8 +24,8 @@ import com.qq.reader.component.download.task.TaskStateChangeListener;
 import com.qq.reader.component.download.task.state.TaskStateEnum;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.adv.AdvBannerView;
-import com.qq.reader.cservice.adv.AdvItem;
-import com.qq.reader.cservice.adv.AdvLoader;
+import com.qq.reader.cservice.adv.Advertisement;
+import com.qq.reader.cservice.adv.AdManager2;
 import com.qq.reader.cservice.adv.AdvManager;
 import com.qq.reader.cservice.cloud.CloudSyncHelper;
 import com.qq.reader.cservice.download.book.DownloadBookManagerDelegate;
@@ -105,7 +105,7 @@ import com.qq.reader.common.utils.ScreenModeUtils;
 import com.qq.reader.component.download.task.TaskModuleCenter;
 import com.qq.reader.component.download.task.TaskStateChangeListener;
 import com.qq.reader.cservice.adv.AdManager2;
-import com.qq.reader.cservice.buy.listener.BuyListener;
+import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.cservice.download.book.TaskModuleTypeBook;
 import com.qq.reader.cservice.onlineread.OnlineReadConfig;
 import com.qq.reader.cservice.onlineread.OnlineReadTask;
@@ -119,7 +119,7 @@ import com.qq.reader.module.rookie.data.RookieInfo;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
 import com.qq.reader.module.tts.listener.TtsStartListener;
 import com.qq.reader.module.worldnews.listener.WorldNewsListener;
-import com.qq.reader.plugin.audiobook.core.AudioBookActions;
+import com.qq.reader.plugin.audiobook.core.BroadcastAction;
 import com.qq.reader.plugin.audiobook.core.AudioPlayerClient;
 import com.qq.reader.plugin.tts.TtsFacade;
 import com.qq.reader.readengine.fileparse.BookFileParser;
@@ -142,8 +142,8 @@ import com.qq.reader.common.constant.CommonConstant;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationManager;
 import com.qq.reader.cservice.adv.FixBottomAdvCacheData;
-import com.qq.reader.cservice.adv.FixBottomAdvCacheManager;
-import com.qq.reader.cservice.buy.BuyManager;
+import com.qq.reader.cservice.adv.FixBottomAdvCacheHelper;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.cservice.onlineread.handler.OnlineReadHelper;
 import com.qq.reader.module.worldnews.WorldNewsManager;
 import com.qq.reader.readengine.kernel.page.ExtraPage;
@@ -161,7 +161,7 @@ import com.qq.reader.common.drm.DrmHelper;
 import com.qq.reader.common.screenadaptation.ScreenAdapter;
 import com.qq.reader.common.utils.BookCoverUtil;
 import com.qq.reader.cservice.adv.Advertisement;
-import com.qq.reader.cservice.buy.BookBuyHelper;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookchapter.online.OnlineChapterHelper;
 import com.qq.reader.module.bookchapter.online.OnlineChapterManager;
 import com.qq.reader.module.readpage.ReadPageConfig;
@@ -187,7 +187,7 @@ import com.qq.reader.common.db.handle.DbHandleListener;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.utils.AudioFloatingHelper;
 import com.qq.reader.common.utils.UtilsCallback;
-import com.qq.reader.cservice.cloud.CloudManager;
+import com.qq.reader.cservice.cloud.CloudActionManager;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.statistics.hook.view.HookImageView;
 import com.qq.reader.view.BrightnessView;
@@ -199,7 +199,7 @@ import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.stat.commstat.ReadStatHelper;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
 import com.qq.reader.common.utils.FileUtil;
-import com.qq.reader.cservice.buy.BuyHelper;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookchapter.online.OnlineChapterList;
 import com.qq.reader.module.readpage.message.ReadPageMessage;
 import com.qq.reader.view.callback.ViewCallbackHost;
@@ -219,8 +219,8 @@ import com.qq.reader.common.imageloader.ImageOptionsFactory;
 import com.qq.reader.common.monitor.channel.BookChannel;
 import com.qq.reader.common.utils.DateFormatUtils;
 import com.qq.reader.cservice.adv.AdvertisementHandle;
-import com.qq.reader.cservice.buy.BookBuyer;
-import com.qq.reader.cservice.onlineread.OnlineReadManager;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
+import com.qq.reader.cservice.onlineread.OnlineReadTask;
 import com.qq.reader.module.bookchapter.online.ChapterInfo;
 import com.qq.reader.module.bookchapter.online.OnlineChapterLoader;
 import com.qq.reader.module.readpage.business.note.ParagraphNote;
@@ -246,7 +246,7 @@ import com.ixlefen.utils.DisplayUtils;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptationListener;
-import com.qq.reader.cservice.buy.handler.BuyResultListener;
+import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineReadListener;
 import com.qq.reader.module.bookchapter.online.OnlineBookManager;
@@ -266,8 +266,8 @@ import com.qq.reader.common.db.handle.ReadRecordHandler;
 import com.qq.reader.common.monitor.crash.CrashReporter;
 import com.qq.reader.common.utils.OnlineBookBuilder;
 import com.qq.reader.common.utils.StringUtils;
-import com.qq.reader.cservice.bookfollow.BookFollowEngineHelp;
-import com.qq.reader.cservice.onlineread.OnlineFileHelper;
+import com.qq.reader.cservice.bookfollow.BookFollowManager;
+import com.qq.reader.cservice.onlineread.OnlineFileParser;
 import com.xx.reader.bookshelf.model.LocalMark;
 import com.qq.reader.module.bookchapter.online.LimitFreeInfo;
 import com.qq.reader.module.readpage.ReadTimeHelper;
@@ -311,7 +311,7 @@ import com.qq.reader.common.utils.AudioFloatingState;
 import com.qq.reader.common.utils.NetworkUtil;
 import com.qq.reader.common.utils.StatusBarHelper;
 import com.qq.reader.common.utils.ViewFinder;
-import com.qq.reader.cservice.buy.task.BuyTaskListener;
+import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.deeplink.DeeplinkHelper;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.module.bookstore.qnative.listener.BookstoreClickListener;
@@ -400,7 +400,7 @@ import com.cydanex.bridge.book.BookBridge;
 import com.ixlefen.readbase.model.PagePosition;
 import android.view.Menu;
 import android.view.MenuItem;
-import com.qq.reader.ad.AdSwitch;
+import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.common.dialog.ReadPageOpenVipDlgHelper;
 import com.qq.reader.common.screenadaptation.ScreenAdaptation;
 import com.qq.reader.common.theme.night.NightModeState;
@@ -414,7 +414,7 @@ import com.qq.reader.view.CommonSettingDialog;
 import com.qq.reader.view.SkipAuthorListener;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.cservice.adv.feed.AdSlot;
-import com.qq.reader.cservice.buy.task.BuyCallback;
+import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.module.replyboard.ReplyBoard;
 import com.qq.reader.readengine.model.OnlineChapterModel;
 import com.qq.reader.readengine.textselect.SelectionController;
@@ -435,7 +435,7 @@ import com.qq.reader.common.exception.ErrorInfo;
 import com.qq.reader.common.exception.ErrorMessages;
 import com.qq.reader.common.exception.ErrorReporter;
 import com.qq.reader.common.stat.commstat.CommonStat;
-import com.qq.reader.cservice.buy.BuyTask;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookstore.qnative.cache.NativeDataManager;
 import com.qq.reader.module.readpage.business.paypage.PayInfo;
 import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
@@ -451,7 +451,7 @@ import com.qq.reader.ReaderLauncher;
 import com.qq.reader.common.db.handle.DbHandleCallback;
 import com.qq.reader.common.task.callback.NextTask;
 import com.qq.reader.common.utils.CommonListener;
-import com.qq.reader.cservice.adv.Adv;
+import com.qq.reader.cservice.adv.Advertisement;
 import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.ad.dataprovider.AdRewardVideoInfo;
 import com.qq.reader.common.route.task.UrlJumpTask;
@@ -474,8 +474,8 @@ import com.qq.reader.common.db.handle.OnlineChapterDbHelper;
 import com.qq.reader.common.db.handle.ReadStyleSyncer;
 import com.qq.reader.common.monitor.BookStatusMonitor;
 import com.qq.reader.common.utils.PackageUtils;
-import com.qq.reader.cservice.buy.payment.PayListener;
-import com.qq.reader.cservice.buy.payment.PayResult;
+import com.qq.reader.cservice.buy.book.BookPayListener;
+import com.qq.reader.cservice.buy.book.BookPayResult;
 import com.qq.reader.cservice.onlineread.OnlineTagState;
 import com.qq.reader.module.readpage.excerpt.ExcerptSource;
 import com.qq.reader.module.sns.chaptercomment.manager.ChapterCommentManager;
@@ -490,7 +490,7 @@ import com.qq.reader.ReaderLoginDelegate;
 import com.qq.reader.common.readconfig.state.ReadConfigState;
 import com.qq.reader.common.stat.commstat.CommStatUtil;
 import com.qq.reader.common.web.js.JSPay;
-import com.qq.reader.cservice.adv.AdvController;
+import com.qq.reader.cservice.adv.AdManager2;
 import com.qq.reader.cservice.bookfollow.BookFollowManager;
 import com.qq.reader.login.client.impl.LoginClientInitializer;
 import com.qq.reader.login.client.impl.XXLoginActivity;
@@ -514,7 +514,7 @@ import com.qq.reader.common.charge.voucher.VoucherDialogManager;
 import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.common.config.ReadCounter;
 import com.qq.reader.common.dialog.TipDialog;
-import com.qq.reader.cservice.bookfollow.BookFollowHelper;
+import com.qq.reader.cservice.bookfollow.BookFollowManager;
 import com.qq.reader.cservice.buy.base.AutoBuyResult;
 import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
 import com.qq.reader.module.batDownload.callback.BatDownloadCallback;
@@ -525,8 +525,8 @@ import com.qq.reader.common.db.handle.CopyrightDbHelper;
 import com.qq.reader.common.utils.BundleUtil;
 import com.qq.reader.common.utils.PathUtil;
 import com.qq.reader.common.utils.ReaderEventHub;
-import com.qq.reader.cservice.buy.pay.BuyResult;
-import com.qq.reader.cservice.onlineread.OnlineReadState;
+import com.qq.reader.cservice.buy.book.BookPayResult;
+import com.qq.reader.cservice.onlineread.OnlineReadConfig;
 import com.qq.reader.module.bookchapter.ChapterDataManager;
 import com.qq.reader.module.readpage.business.paragraphcomment.ParagraphCommentUrls;
 import com.qq.reader.module.readpage.business.paypage.PayPage;
@@ -553,8 +553,8 @@ import com.qq.reader.common.login.LoginResponseHandler;
 import com.qq.reader.common.readertask.protocol.RentBookTask;
 import com.qq.reader.common.readertask.protocol.VoteTypeQueryTask;
 import com.qq.reader.common.setting.theme.ReaderTheme;
-import com.qq.reader.cservice.buy.task.BookBuyListener;
-import com.qq.reader.cservice.buy.task.BookBuyTask;
+import com.qq.reader.cservice.buy.book.BookPayListener;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.readpage.business.endpage.ui.data.EndPageData;
 import com.qq.reader.module.rookie.model.RookieItem;
 import com.qq.reader.view.dialog.DialogManager;
@@ -562,7 +562,7 @@ import com.qq.reader.view.menu.ReaderMenu;
 import com.qq.reader.ad.AdConfigManager;
 import com.qq.reader.ad.AdPosition;
 import com.qq.reader.ad.AdRequestHelper;
-import com.qq.reader.ad.RewardVideoManager;
+import com.qq.reader.ad.RewardAdManager;
 import com.qq.reader.ad.config.AdPositionConfig;
 import com.qq.reader.ad.reward.RewardVideoAd;
 import com.qq.reader.module.bookchapter.online.ChapterRecord;
@@ -581,10 +581,10 @@ import com.ixlefen.cooperate.adsdk.model.ErrorBean;
 import android.content.ComponentName;
 import android.os.IBinder;
 import androidx.fragment.app.FragmentActivity;
-import com.qq.reader.ad.AdErrorPolicy;
+import com.qq.reader.ad.RewardAdManager;
 import com.qq.reader.ad.AdVipManager;
 import com.qq.reader.ad.dataprovider.AdVipTipConfig;
-import com.qq.reader.ad.log.AdLogger;
+import com.qq.reader.ad.utils.AdRewardVideoLogger;
 import com.qq.reader.ad.tip.AdVipTipRecorder;
 import com.qq.reader.common.charge.ChargeGuide;
 import com.qq.reader.common.dialog.VipTipDialog;
@@ -604,7 +604,7 @@ import com.ixlefen.cooperate.adsdk.listener.AdSdkListener;
 public class ReaderPageActivity extends ReaderBaseActivity implements ServiceConnection,
         SensorEventListener, DbCallback, com.qq.reader.common.drm.DrmHelper.DrmCallback,
         com.qq.reader.common.screenadaptation.core.ScreenAdaptationListener, ReadPageCallback,
-        com.qq.reader.cservice.buy.core.BuyResultListener,
+        com.qq.reader.cservice.buy.book.BookPayListener,
         BookDownloadListener, com.qq.reader.module.readpage.business.paypage.controller.PayPageListener,
         ReaderPageSwither.PageSwitchListener, com.qq.reader.module.worldnews.controller.WorldNewsListener,
         PageListener.Callback, com.qq.reader.view.dialog.ReaderDialogManager.Callback, WebCallback {
@@ -783,9 +783,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private long lastTurnPageTime;
 
-    private AdvLoader advLoader;
+    private AdManager2 advLoader;
 
-    private AdvLoader.Callback advLoaderCallback;
+    private AdManager2.OnSlotReadyListener advLoaderCallback;
 
     private AdvBannerView advBanner;
 
@@ -1416,15 +1416,15 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         public void run() {
             // This runs on a Timer thread and uses only the first item for this position. Views
             // are changed only through mHandler messages.
-            List<AdvItem> list = AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext())
-                    .getAdvsByPosition("100101");
+            List<Advertisement> list = AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext())
+                    .getAdvertisements("100101");
             if (list != null && list.size() > 0) {
-                AdvItem item = list.get(0);
+                Advertisement item = list.get(0);
                 if (item != null) {
                     // The item's status is set to 0 and persisted before the show message is
                     // posted.
                     item.setStatus(0);
-                    AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext()).update(item);
+                    AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext()).updateAdvertisement(item);
                     Message message = ReaderPageActivity.this.mHandler.obtainMessage();
                     message.obj = item;
                     message.what = 1208;
@@ -1462,7 +1462,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private AdManager2 adManager;
 
 
-    private AdvLoader.AdSlot adLoader;
+    private AdSlot adLoader;
 
 
     private AdvBannerView adManager2;
@@ -1505,14 +1505,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		public void run() {
 			// Runs on the timer thread, so display (1208) and hiding (1209) are posted to mHandler
 			// for the UI thread.
-			List<AdvItem> list = AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext())
-					.getAdvList("100101");
+			List<Advertisement> list = AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext())
+					.getAdvertisements("100101");
 			if (list != null && list.size() > 0) {
-				AdvItem item = list.get(0);
+				Advertisement item = list.get(0);
 				if (item != null) {
 					// The item's new state is saved before the show message is posted.
-					item.setState(0);
-					AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext()).update(item);
+					item.setStatus(0);
+					AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext()).updateAdvertisement(item);
 					Message message = ReaderPageActivity.this.mHandler.obtainMessage();
 					message.obj = item;
 					message.what = 1208;
@@ -1843,7 +1843,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void registerAudioBookReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AudioBookActions.ACTION_AUTO_PAY_CHANGED);
+        intentFilter.addAction(BroadcastAction.actionSetReaderPageAutoPay);
         audioBookReceiver = new BaseBroadcastReceiver() {
             @Override
             public void onReceiveBroadcast(Context context, Intent intent) {
@@ -1852,7 +1852,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
 
                 String action = intent.getAction();
-                if (TextUtils.equals(action, AudioBookActions.ACTION_AUTO_PAY_CHANGED)) {
+                if (TextUtils.equals(action, BroadcastAction.actionSetReaderPageAutoPay)) {
                     if (onlineReadManager == null) {
                         return;
                     }
@@ -2044,7 +2044,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             adManager = new AdManager2(adId, book.getBookNetId(), adManager2);
             adManager.setOnSlotReadyListener(new AdManager2.OnSlotReadyListener() {
                 @Override
-                public void onSlotReady(AdManager2.AdSlot slot) {
+                public void onSlotReady(AdSlot slot) {
                     if(bottomBar != null) {
                         bottomBar.showAdSlot(slot, book.getBookNetId() <= 0L);
                     } else {
@@ -2202,8 +2202,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	private class AdPollTask extends TimerTask {
 		@Override
 		public void run() {
-			List<Adv> metas = AdvManager.getInstance(getApplicationContext())
-					.queryAdvs("100101");
+			List<Advertisement> metas = AdvertisementHandle.getInstance(getApplicationContext())
+					.getAdvertisements("100101");
 			// A null list, an empty list or a null first entry ends the poll without a message or
 			// a hide task.
 			if (metas == null) {
@@ -2212,14 +2212,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			if (metas.size() <= 0) {
 				return;
 			}
-			Adv meta = metas.get(0);
+			Advertisement meta = metas.get(0);
 			if (meta == null) {
 				return;
 			}
 			// The status change is written back through updateAdv before the handler receives the
 			// ad.
 			meta.setStatus(0);
-			AdvManager.getInstance(getApplicationContext()).updateAdv(meta);
+			AdvertisementHandle.getInstance(getApplicationContext()).updateAdvertisement(meta);
 			// This runs on the timer thread, so the ad is passed to mHandler as a message rather
 			// than handled here.
 			Message msg = mHandler.obtainMessage();
@@ -2391,7 +2391,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			Logger.e("ReadPageLog", "preCheckNeedShow Exception is " + e.getMessage());
 		}
 		
-		FixBottomAdvCacheData cacheData = FixBottomAdvCacheManager.getInstance().getCacheData(filePath);
+		FixBottomAdvCacheData cacheData = FixBottomAdvCacheHelper.getInstance().getCacheData(filePath);
 		if(cacheData == null){
 			Logger.d("ReadPageLog", "preCheckNeedShow fixBottomAdvCacheData is null");
 			return false;
@@ -5000,7 +5000,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // setCanShow is applied before the footer refresh, so the refresh uses the current ad
         // permission.
-        adManager2.setCanShow(shouldShowAdv());
+        adManager2.setShowAdv(shouldShowAdv());
 
 
 
@@ -5119,7 +5119,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 topText = getString(R.string.chapter_unknown_finished_title);
                 buyText = getResources().getString(R.string.chapter_unknown_finished_button);
             } else {
-                if (BookFollowEngineHelp.isFollowed(tag.getBookId())) {
+                if (BookFollowManager.isFollowed(tag.getBookId())) {
                     topText = getString(R.string.chapter_unknown_followed_title);
                     bottomText = getResources().getString(R.string.chapter_unknown_followed_desc);
                 } else {
@@ -5262,7 +5262,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 if (f != null) {
                     if (f.exists()) {
-                        filePath = OnlineFileHelper.getChapterFilePath(getApplicationContext(), tag);
+                        filePath = OnlineFileParser.getChapterFilePath(getApplicationContext(), tag);
                         Logger.d("ReadPageLog", "inputOnlineBook filePath: " + filePath, true);
 
                     }
@@ -6732,7 +6732,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         StatusBarHelper.applyStatusBar(this);
         mBookpage.getTopPage().setRunInBackground(false);
         isActive = true;
-        AdHelper.get().refresh();
+        AdHelper.getInstance().refresh();
         BookCoverUtil.attachActivity(this);
         BookCoverUtil.resumeActivity(this);
         ReaderApplication.timeLog.addSplit("ReaderPageActivity onShow s");
@@ -9288,7 +9288,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             return true;
                         case 4:
                             boolean isEpub = bookParser instanceof EpubBookParser;
-                            boolean adEnabled = AdSwitch.getInstance().isEnabled();
+                            boolean adEnabled = AdSwitchManager.getInstance().isEnabled();
                             // The setting dialog gets false when the parser is EPUB, ads are
                             // enabled or TTS is playing, and true otherwise.
                             getSettingDialog(!(isEpub || adEnabled || isTtsPlaying()))
@@ -12516,7 +12516,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
-    public void resumeReadForPayDone(final PayResult result) {
+    public void resumeReadForPayDone(final BookPayResult result) {
         if (readType == 1) {
             // mode stays -1 when there is no chapter manager, so nothing is downloaded.
             int mode = -1;
@@ -12651,9 +12651,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
-    private AdvController advController;
+    private AdManager2 advController;
 
-    private AdvController.Callback advCallback;
+    private AdManager2.OnSlotReadyListener advCallback;
 
 
     public boolean cancelAllBuyProgress() {
@@ -14386,7 +14386,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     int from = tag.getCurrentChapter();
     final String msg;
     if (!isSubForUpdate) {
-      BookFollowHelper.removeFollow(tag.getBookId());
+      BookFollowManager.removeFollow(tag.getBookId());
       msg = getString(R.string.w8);
     } else {
       msg = getString(R.string.w7);
@@ -14614,7 +14614,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         AppConfig.Settings.clearKey(getApplicationContext(), AppConfig.timestampKey);
 
         // This is a static flag, so it stays true across activities unless it is cleared here.
-        OnlineReadState.running = false;
+        OnlineReadConfig.readPageActive = false;
         ChapterDataManager.getInstance().clear();
 
         // Passing null removes every pending message and runnable. Nothing queued earlier is
@@ -14899,7 +14899,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     @Override
-    public void onPaySuccess(BuyResult obj) {
+    public void onPaySuccess(BookPayResult obj) {
         // A null result is ignored. Otherwise the stat is recorded with style "1" and message 1218
         // carries the result to the handler.
         if (obj != null) {
@@ -14918,7 +14918,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     @Override
-    public void onPayFailed(BuyResult obj) {
+    public void onPayFailed(BookPayResult obj) {
         Map<String, String> arg = new HashMap<>();
         arg.put("bid", obj.getBookId());
         arg.put("word", "0");
@@ -15714,10 +15714,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // With no book id, no purchase starts, no stat is sent and no dialog is shown.
         if (!TextUtils.isEmpty(bookId)) {
-            BookBuyTask nqtask = new BookBuyTask(
+            BookPayWorker nqtask = new BookPayWorker(
                     getApplicationContext(), bookId);
-            nqtask.setBuyType(buyType);
-            nqtask.setListener(this);
+            nqtask.setPayType(buyType);
+            nqtask.setPayListener(this);
             nqtask.start();
 
             Map<String, String> map = new HashMap<String, String>();
@@ -15752,7 +15752,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
 
         if (!TextUtils.isEmpty(bookId)) {
-            BookBuyTask nqtask = new BookBuyTask(
+            BookPayWorker nqtask = new BookPayWorker(
                     getApplicationContext(), bookId);
             // Pay mode is set only for these two state combinations; any other state leaves the
             // task's own default.
@@ -15761,8 +15761,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             } else if(payState == 10037 && orderWay == 6){
                 nqtask.setPayMode(1);
             }
-            nqtask.setBuyType(buyType);
-            nqtask.setListener(this);
+            nqtask.setPayType(buyType);
+            nqtask.setPayListener(this);
             nqtask.start();
 
             Map<String, String> map = new HashMap<String, String>();
@@ -16549,7 +16549,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void onVideoCached(final RewardVideoAd cachedrewardVideoAd) {
         Logger.e("ReadPageLog", Logger.formatLogMsg("RewardVideoAdListener.onVideoCached", "cachedrewardVideoAd video cached", ""));
         // The cache is marked for this position even when the ad is not shown below.
-        RewardVideoManager.getInstance().markVideoCached("204113");
+        RewardAdManager.getInstance().markVideoCached("204113");
         // The ad is shown only while the progress dialog is still up, meaning the user is still
         // waiting. Nulling the dialog keeps a later callback from showing it again. show still
         // runs if cancel throws.
@@ -16609,7 +16609,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         progressCancel();
         // Retries only when the manager allows it for this code and position. Otherwise the user
         // gets a generic retry-later toast.
-        if (RewardVideoManager.getInstance().shouldRetry(code, "204113")) {
+        if (RewardAdManager.getInstance().shouldRetry(code, "204113")) {
             rewardVideoAd.retry(true);
             Map<String, String> param = new HashMap<>();
             param.put("cl", "204113");
@@ -16810,11 +16810,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void giveNoAdReward(final ReadPageRewardVideoListener rewardListener, final AdRewardVideoInfo rewardVideoInfo, final AdContextInfo adContextInfo, final boolean giveReward) {
         if (rewardVideoInfo != null) {
-            AdLogger.logRequest("ReaderPageActivity.giveNoAdReward()");
+            AdRewardVideoLogger.logGiveRewardStart("ReaderPageActivity.giveNoAdReward()");
             RewardVideoDeliverNewTask rewardVideoDeliverNewTask = new RewardVideoDeliverNewTask(new NetTaskListener() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask newWeChatTask, String data, long taskId) {
-                    AdLogger.logResponse("ReaderPageActivity.giveNoAdReward()", data);
+                    AdRewardVideoLogger.logGiveRewardJson("ReaderPageActivity.giveNoAdReward()", data);
                     try {
                         JSONObject responeObject = new JSONObject(data);
                         int code = responeObject.optInt("code");
@@ -16848,7 +16848,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 @Override
                 public void onConnectionError(ReaderProtocolTask newWeChatTask, Exception e) {
-                    AdLogger.logError("ReaderPageActivity.giveNoAdReward()", e.getMessage());
+                    AdRewardVideoLogger.logGiveRewardError("ReaderPageActivity.giveNoAdReward()", e.getMessage());
                 }
             }, rewardVideoInfo.getRewardVideoPositionId(), getBookNetID());
             ReaderTaskHandler.getInstance().addTask(rewardVideoDeliverNewTask);
@@ -17355,7 +17355,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onAdShow(AdContextInfo adContextInfo) {
-            AdLogger.logShow("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
+            AdRewardVideoLogger.logVideoShow("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
             Map<String, String> params = new HashMap<>();
             if (rewardVideoInfo != null) {
                 params.put("cl", String.valueOf(rewardVideoInfo.getRewardVideoPositionId()));
@@ -17370,7 +17370,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onReward(AdContextInfo adContextInfo) {
-            AdLogger.logReward("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
+            AdRewardVideoLogger.logVideoPlayToReward("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
             giveNoAdReward(this, rewardVideoInfo, adContextInfo, false);
 
             Map<String, String> params = new HashMap<>();
@@ -17386,12 +17386,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onAdClick(AdContextInfo adContextInfo) {
-            AdLogger.logClick("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
+            AdRewardVideoLogger.logVideoClick("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
         }
 
         @Override
         public void onAdClose(boolean rewardVerify, AdContextInfo adContextInfo) {
-            AdLogger.logClose("ReaderPageActivity.ReadPageRewardVideoListener", rewardVerify, adContextInfo);
+            AdRewardVideoLogger.logVideoClose("ReaderPageActivity.ReadPageRewardVideoListener", rewardVerify, adContextInfo);
             if (rewardVerify && !TextUtils.isEmpty(getRewardMessage())) {
                 // The top page is taken out of background mode before the result is shown.
                 if (null != mBookpage) {
@@ -17403,11 +17403,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onFail(ErrorBean errorBean) {
-            AdLogger.logFail("ReaderPageActivity.ReadPageRewardVideoListener", errorBean);
+            AdRewardVideoLogger.logVideoPlayFail("ReaderPageActivity.ReadPageRewardVideoListener", errorBean);
             if (!isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
                 progressCancel();
                 // 广告返回错误，上报广告错误，但是给予广告奖励
-                if (AdErrorPolicy.getInstance().shouldGiveReward(errorBean.getErrorCode(), String.valueOf(rewardVideoInfo.getRewardVideoPositionId()))) {
+                if (RewardAdManager.getInstance().isRewardEligible(errorBean.getErrorCode(), String.valueOf(rewardVideoInfo.getRewardVideoPositionId()))) {
                     setRewardSuccess(true);
                     giveNoAdReward(this, rewardVideoInfo, errorBean.getAdContextInfo(), true);
 

@@ -21,6 +21,10 @@ public class RewardAdManager {
 	 */
 	private static Map<String, Integer> requestCounts = new HashMap<String, Integer>();
 
+	private static final int MAX_RETRY = 1;
+	private final java.util.Set<String> cachedKeys = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+	private final Map<String, Integer> retryCounts = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+
 	private RewardAdManager() {
 	}
 
@@ -73,6 +77,32 @@ public class RewardAdManager {
 						
 		AdManager.getInstance().downloadRewardVideo(ctx, param, l);
 		
+	}
+
+	/**
+	 * The reward video of the position (its key, such as "204113") has been downloaded and waits to
+	 * be shown; a failure of a cached video is not retried.
+	 */
+	public void markVideoCached(String key) {
+		cachedKeys.add(key);
+		retryCounts.remove(key);
+	}
+
+	/**
+	 * A failed reward video of the position is loaded again at most MAX_RETRY times, and only while
+	 * none is cached for it and the failure was no "no ad" answer (102006, 5004).
+	 */
+	public boolean shouldRetry(int code, String key) {
+		if (cachedKeys.contains(key) || 102006 == code || 5004 == code) {
+			return false;
+		}
+		Integer count = retryCounts.get(key);
+		int done = count == null ? 0 : count;
+		if (done >= MAX_RETRY) {
+			return false;
+		}
+		retryCounts.put(key, done + 1);
+		return true;
 	}
 
 }

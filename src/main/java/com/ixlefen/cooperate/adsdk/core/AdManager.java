@@ -71,6 +71,7 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -999,5 +1000,19 @@ public final class AdManager implements InitCallback {
             }
         }
         return null;
+    }
+
+    /**
+     * The ad positions of the per-book config that requestSingleBookConfigData stored for the book;
+     * an empty list when none is stored.
+     */
+    public List<AdPositionBean> getBookPositions(String bookId) {
+        if (TextUtils.isEmpty(bookId)) return new ArrayList<>();
+        SingleBookConfigWrapper wrapper = singleBookConfigs.get(bookId);
+        if (wrapper != null && bookId.equals(wrapper.getBookId()) && wrapper.getAdConfigDataResponse() != null
+                && wrapper.getAdConfigDataResponse().getPositions() != null) {
+            return new ArrayList<>(wrapper.getAdConfigDataResponse().getPositions());
+        }
+        return new ArrayList<>();
     }
 }

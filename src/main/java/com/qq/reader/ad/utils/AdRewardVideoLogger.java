@@ -71,4 +71,11 @@ public class AdRewardVideoLogger {
         }
         Logger.i(TAG, str + " -> onVideoShow()", true);
     }
+
+    public static void logVideoClick(String str, AdContextInfo adContextInfo) {
+        if (TextUtils.isEmpty(str)) {
+            return;
+        }
+        Logger.i(TAG, str + " -> onVideoClick()", true);
+    }
 }

@@ -17,4 +17,9 @@ public class FixBottomAdvCacheData {
         return hasBottomAdv;
     }
 
+    /** The book had the fixed bottom ad when it was read last, so the page keeps room for it. */
+    public boolean isNeedShow() {
+        return hasBottomAdv == 1;
+    }
+
 }

@@ -170,5 +170,12 @@ public class FixBottomAdvCacheHelper implements IAccountSwitch {
         }
     }
 
-
+    /** The cached row of a book (its online id, or a local book's file path); null when none is kept. */
+    public synchronized FixBottomAdvCacheData getCacheData(String onlineId) {
+        if (TextUtils.isEmpty(onlineId)) {
+            return null;
+        }
+        loadCacheFromDatabase();
+        return bottomAdvCache.get(onlineId);
+    }
 }

@@ -30,4 +30,13 @@ public class OnlineFileParser {
         }
         file.delete();
     }
+
+    /** Where the stored file of the tag's current chapter is. */
+    public static String getChapterFilePath(Context context, com.qq.reader.cservice.onlineread.OnlineTag tag) {
+        if (tag == null || tag.getId() == null) {
+            return "";
+        }
+        return OnlineTagHandle.getChapterFilePath(tag.getId(),
+                OnlineTagHandle.getChapterFileName(tag, tag.getCurChapterId()));
+    }
 }

@@ -24,6 +24,42 @@ public class OnlineProvider implements OnlineListener {
 	private Context context;
 	private Set<Long> pendingChapterIds;
 
+	/**
+	 * Reads the online book of the tag: its chapters are fetched for the tag and the listener hears
+	 * of them.
+	 */
+	public OnlineProvider(Context context, OnlineTag tag, OnlineListener listener) {
+		this.context = context.getApplicationContext();
+		this.currentTag = tag;
+		this.listener = listener;
+		this.pendingChapterIds = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap<Long, Boolean>());
+	}
+
+	public OnlineTag getCurrentTag() {
+		return currentTag;
+	}
+
+	public void setCurrentTag(OnlineTag tag) {
+		this.currentTag = tag;
+	}
+
+	public void setListener(OnlineListener listener) {
+		this.listener = listener;
+	}
+
+	/** Fetches the tag's fetch chapter, unless a fetch of it is under way already. */
+	public void fetchChapter(OnlineTag tag) {
+		cancelled = false;
+		if (pendingChapterIds.add((long) tag.getFetchChapterId())) {
+			startDownloadTask(tag, false, false);
+		}
+	}
+
+	/** The answers of fetches still under way are dropped (the reading page has closed). */
+	public void cancel() {
+		cancelled = true;
+	}
+
 	private boolean autoPayEnabled(OnlineTag tag) {
 		return (Config.autoPayEnabled && tag.getAutoPay()) || tag.isTsHelpPay();
 	}

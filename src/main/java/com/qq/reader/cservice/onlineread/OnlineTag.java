@@ -27,6 +27,8 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     public final static int RESOURCE_TYPE_TTS = 5;// TTS类型
     // 是否自动订阅
     private boolean autoPay;
+    /** OnlineTagState's download state of the book; kept in memory only. */
+    private int downloadState = OnlineTagState.INITIAL;
 
     /*
      * 是否是RealUrl，0不是，1是
@@ -945,4 +947,11 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         return mCoverUrl;
     }
 
+    public int getDownloadState() {
+        return downloadState;
+    }
+
+    public void setDownloadState(int downloadState) {
+        this.downloadState = downloadState;
+    }
 }

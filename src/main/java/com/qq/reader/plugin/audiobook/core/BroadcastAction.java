@@ -45,6 +45,8 @@ public final class BroadcastAction {
      * so the suffix is already set.
      */
     public static final String actionAutoBuySuccess;
+    /** Sent when the auto-buy choice of a book changed, so an open reading page takes it over. */
+    public static final String actionSetReaderPageAutoPay;
     public static final String actionNetError;
     public static final String actionServicePlayAdd;
     public static final String actionServiceKeySongInfo;
@@ -63,7 +65,7 @@ public final class BroadcastAction {
         actionAutoBuySuccess = "com.xx.reader.music.ACTION_AUTO_BUY_SUCCESS" + actionSuffix;
         actionNetError = "com.xx.reader.music.ACTION_NET_ERROR" + actionSuffix;
         actionServicePlayAdd = "com.xx.reader.music.ACTION_SERVICE_PLAY_ADD" + actionSuffix;
-        String setReaderPageAutoPay = "com.xx.reader.music.ACTION_SET_READERPAGE_AUTOPAY" + actionSuffix;
+        actionSetReaderPageAutoPay = "com.xx.reader.music.ACTION_SET_READERPAGE_AUTOPAY" + actionSuffix;
 
         actionServiceKeySongInfo = "com.xx.reader.music.ACTION_SERVICE_KEY_SONGINFO" + actionSuffix;
         actionServiceKeyPlayState = "com.xx.reader.music.ACTION_SERVICE_KEY_PLAY_STATE" + actionSuffix;
