@@ -17,7 +17,7 @@ public class FixBottomAdvCacheData {
         return hasBottomAdv;
     }
 
-    /** The book shows the fixed bottom ad (has_bottom_adv is 1). */
+    /** The book had the fixed bottom ad when it was read last, so the page keeps room for it. */
     public boolean isNeedShow() {
         return hasBottomAdv == 1;
     }
