@@ -33,7 +33,7 @@ import com.qq.reader.cservice.download.book.DownloadBookTask;
 import com.qq.reader.cservice.download.book.BookDownloadListener;
 import com.qq.reader.framework.mark.DownloadMark;
 import com.xx.reader.bookshelf.model.Mark;
-import com.qq.reader.login.client.api.LoginBroadcast;
+import com.qq.reader.common.web.js.JSLogin;
 import com.qq.reader.module.batDownload.view.BatDownloadBuyView;
 import com.qq.reader.module.readpage.business.addanmu.AdDanmuHandler;
 import com.qq.reader.module.readpage.business.endpage.task.ShareNetTask;
@@ -50,7 +50,6 @@ import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.QRBook;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.BookmarkView;
-import com.qq.reader.view.BottomMenuView;
 import com.qq.reader.view.FlipContainerLayout;
 import com.qq.reader.view.HelpScrollLayout;
 import com.qq.reader.view.MoreSettingDialog;
@@ -61,7 +60,7 @@ import com.qq.reader.view.TopbarDialog;
 import com.qq.reader.view.PageDialog;
 import com.qq.reader.view.PageListener;
 import com.qq.reader.view.ReaderToast;
-import com.qq.reader.view.LoadingDialog;
+import com.xx.reader.common.ui.widget.LoadingDialog;
 import com.qq.reader.view.CommonView;
 import com.qq.reader.view.PageView;
 import com.qq.reader.view.ReaderSurfaceView;
@@ -69,7 +68,7 @@ import com.qq.reader.view.reader.PageHeader;
 import com.qq.reader.view.reader.ReaderPageReadTimeMissionView;
 import com.qq.reader.view.ToastView;
 import com.qq.reader.view.web.WebCallback;
-import com.qq.reader.view.web.WebDialog;
+import com.qq.reader.view.web.BaseWebDialog;
 import com.qq.reader.view.web.WebPopupHelper;
 import com.qq.reader.view.web.WebView;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
@@ -126,7 +125,6 @@ import com.qq.reader.readengine.fileparse.BookFileParser;
 import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubBookParser;
 import com.qq.reader.utils.config.ReaderConfigCache;
-import com.qq.reader.view.dialog.DialogHelper;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.task.ordinal.ReaderLongTask;
@@ -149,7 +147,7 @@ import com.qq.reader.module.worldnews.WorldNewsManager;
 import com.qq.reader.readengine.kernel.page.ExtraPage;
 import com.qq.reader.view.ReaderMenuView;
 import com.xx.reader.R;
-import com.ixlefen.utils.StatusBarUtil;
+import com.ixlefen.baseutil.YWDeviceUtil;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.animation.AlphaAnimation;
@@ -179,9 +177,8 @@ import com.qq.reader.module.usercenter.view.LoginDialog;
 import com.qq.reader.readengine.event.PageAreaHelper;
 import com.qq.reader.readengine.event.ReadPageFlowLayerOnClickListener;
 import com.qq.reader.view.FlipLayout;
-import com.qq.reader.view.dialog.ReaderDialog;
-import com.xx.reader.ActivityNavigator;
-import com.xx.reader.report.stat.StatHelper;
+import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.statistics.StatisticsBinder;
 import com.ixlefen.readbase.setting.ReadSettingManager;
 import com.qq.reader.common.db.handle.DbHandleListener;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
@@ -190,9 +187,7 @@ import com.qq.reader.common.utils.UtilsCallback;
 import com.qq.reader.cservice.cloud.CloudManager;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.statistics.hook.view.HookImageView;
-import com.qq.reader.view.BrightnessView;
 import com.qq.reader.view.MenuPopupView;
-import com.qq.reader.view.ReaderPopupView;
 import com.qq.reader.common.db.handle.DbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDbHelper;
 import com.qq.reader.common.login.LoginCallback;
@@ -202,7 +197,6 @@ import com.qq.reader.common.utils.FileUtil;
 import com.qq.reader.cservice.buy.BuyHelper;
 import com.qq.reader.module.bookchapter.online.OnlineChapterList;
 import com.qq.reader.module.readpage.message.ReadPageMessage;
-import com.qq.reader.view.callback.ViewCallbackHost;
 import java.io.File;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
@@ -232,17 +226,12 @@ import com.qq.reader.readengine.kernel.epublib.EpubLoader;
 import com.qq.reader.readengine.model.NoteStyle;
 import com.qq.reader.utils.helper.ReaderPageHelper;
 import com.qq.reader.view.ChapterDownloadTask;
-import com.qq.reader.view.PageEvents;
-import com.qq.reader.view.ReaderBaseDialog;
-import com.qq.reader.view.ReaderBottomBar;
 import com.qq.reader.view.ReaderTipView;
-import com.qq.reader.view.dialog.ReaderDialogHelper;
-import com.qq.reader.view.web.WebInteractCallback;
 import com.ixlefen.component.imageloader.ImageLoader;
-import com.ixlefen.component.imageloader.strategy.DrawableLoadListener;
+import com.ixlefen.component.imageloader.strategy.OnImageListener;
 import com.ixlefen.component.task.ordinal.ReaderDBTask;
 import com.ixlefen.pagebenchmark.model.YWPageBenchmarkReportModel;
-import com.ixlefen.utils.DisplayUtils;
+import com.ixlefen.baseutil.YWCommonUtil;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptationListener;
@@ -289,7 +278,6 @@ import com.qq.reader.readengine.fileparse.UmdBookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubBookCore;
 import com.qq.reader.readengine.model.QREPubBook;
 import com.qq.reader.readengine.model.QRUmdBook;
-import com.qq.reader.view.panel.PanelController;
 import com.qq.reader.ad.AdHelper;
 import com.qq.reader.common.theme.skin.SkinHolder;
 import com.qq.reader.module.rookie.model.RookieSlot;
@@ -297,7 +285,6 @@ import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.config.EngineOptions;
 import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
 import com.qq.reader.view.SeekBarDialog;
-import com.qq.reader.view.dialog.DialogHost;
 import com.ixlefen.readbase.mark.QBookMarkPoint;
 import android.hardware.SensorManager;
 import android.util.TypedValue;
@@ -326,7 +313,7 @@ import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.online.OnlineBookCore;
 import com.qq.reader.view.AudioFloatingWindowView;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 import java.util.Calendar;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -341,7 +328,7 @@ import com.qq.reader.common.screenadaptation.core.ScreenAdaptListener;
 import com.qq.reader.common.stat.commstat.StatLogUploader;
 import com.qq.reader.common.utils.ReadPageIntentStore;
 import com.qq.reader.component.download.task.TaskServiceRegistry;
-import com.qq.reader.detail.SimpleDetailCache;
+import com.qq.reader.preload.SimpleDetailPreloadManager;
 import com.qq.reader.module.batDownload.manager.BatDownloadManager;
 import com.qq.reader.module.readpage.ReadTimeHolder;
 import com.qq.reader.module.readpage.business.paragraphcomment.ParagraphReadTimeInfo;
@@ -349,9 +336,6 @@ import com.qq.reader.module.readpage.listener.ReadPageListenerHelper;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayer;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayers;
 import com.qq.reader.module.rookie.dataloader.RookieDataLoader;
-import com.qq.reader.view.ChapterDownloadHolder;
-import com.qq.reader.view.ReaderMenuPopup;
-import com.qq.reader.view.dialog.EndPageDialog;
 import org.json.JSONException;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -394,8 +378,7 @@ import com.qq.reader.module.bookstore.report.BookReportTask;
 import com.qq.reader.module.tts.manager.TtsModeManager;
 import com.qq.reader.module.tts.player.TtsPlayer;
 import com.qq.reader.module.worldnews.WorldNewsHelper;
-import com.qq.reader.view.NightModeDismissListener;
-import com.qq.reader.view.dispatch.ViewDispatcher;
+import com.qq.reader.view.OnNightModeDialogDismissListener;
 import com.cydanex.bridge.book.BookBridge;
 import com.ixlefen.readbase.model.PagePosition;
 import android.view.Menu;
@@ -426,8 +409,7 @@ import com.qq.reader.common.web.js.JSDownLoad;
 import com.qq.reader.component.download.task.DownloadTaskManager;
 import com.qq.reader.component.download.task.TaskManagerDelegate;
 import com.qq.reader.readengine.touch.TouchAreaHelper;
-import com.qq.reader.view.common.ViewEventHelper;
-import com.ixlefen.component.imageloader.ImageLoaderHelper;
+import com.ixlefen.component.imageloader.YWImageLoader;
 import android.app.Dialog;
 import android.widget.Button;
 import com.qq.reader.common.dialog.BuyDialogWrapper;
@@ -442,8 +424,8 @@ import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
 import com.qq.reader.module.worldnews.WorldNews;
 import com.qq.reader.plugin.PluginTask;
 import com.qq.reader.readengine.kernel.epublib.EpubCache;
-import com.qq.reader.statistics.ClickStatistics;
-import com.qq.reader.statistics.data.DataCollector;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.statistics.data.IStatistical;
 import com.qq.reader.view.ReaderTipBar;
 import com.ixlefen.readbase.point.PagePoint;
 import format.epub.common.utils.PositionUtils;
@@ -464,7 +446,7 @@ import com.qq.reader.module.readpage.business.paypage.PayItem;
 import com.qq.reader.module.worldnews.callback.WorldNewsCallback;
 import com.qq.reader.readengine.kernel.ReaderEngine;
 import com.qq.reader.readengine.turnpage.TurnPageController;
-import com.qq.reader.wxapi.WXApiManager;
+import com.ixlefen.reader.login.server.impl.wxlogin.WXApiManager;
 import com.ixlefen.cooperate.adsdk.model.request.RewardVideoAdRequestParam;
 import com.ixlefen.readbase.model.ChapterContent;
 import com.ixlefen.readbase.model.ChapterItem;
@@ -481,8 +463,6 @@ import com.qq.reader.module.readpage.excerpt.ExcerptSource;
 import com.qq.reader.module.sns.chaptercomment.manager.ChapterCommentManager;
 import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.readengine.search.SearchResult;
-import com.qq.reader.view.PageCallback;
-import com.qq.reader.view.popup.PopupHelper;
 import com.ixlefen.readbase.model.Point;
 import android.hardware.SensorEvent;
 import android.util.LongSparseArray;
@@ -509,7 +489,6 @@ import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.module.readpage.business.paypage.PayEvent;
 import com.qq.reader.module.readpage.business.paypage.PayPriceEvent;
 import com.qq.reader.module.readpage.readerui.dialog.PayTipDialog;
-import com.qq.reader.view.event.ViewEventHub;
 import com.qq.reader.common.charge.voucher.VoucherDialogManager;
 import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.common.config.ReadCounter;
@@ -546,9 +525,7 @@ import com.qq.reader.module.batDownload.view.BatDownloadFullBuy;
 import com.qq.reader.module.batDownload.view.BatDownloadPanel;
 import com.qq.reader.module.batDownload.view.BatDownloadView;
 import com.qq.reader.readengine.kernel.epublib.EpubLibUtils;
-import com.qq.reader.view.PageBottomMenu;
-import com.qq.reader.view.gesture.GestureHelper;
-import com.ixlefen.util.FileUtils;
+import com.ixlefen.baseutil.YWFileUtil;
 import com.qq.reader.common.login.LoginResponseHandler;
 import com.qq.reader.common.readertask.protocol.RentBookTask;
 import com.qq.reader.common.readertask.protocol.VoteTypeQueryTask;
@@ -557,8 +534,7 @@ import com.qq.reader.cservice.buy.task.BookBuyListener;
 import com.qq.reader.cservice.buy.task.BookBuyTask;
 import com.qq.reader.module.readpage.business.endpage.ui.data.EndPageData;
 import com.qq.reader.module.rookie.model.RookieItem;
-import com.qq.reader.view.dialog.DialogManager;
-import com.qq.reader.view.menu.ReaderMenu;
+import com.qq.reader.view.dialog.Dialog4TabManager;
 import com.qq.reader.ad.AdConfigManager;
 import com.qq.reader.ad.AdPosition;
 import com.qq.reader.ad.AdRequestHelper;
@@ -574,7 +550,6 @@ import com.qq.reader.module.tts.adv.TtsAdManager;
 import com.qq.reader.module.worldnews.strategy.DefaultWorldNewsStrategy;
 import com.qq.reader.module.worldnews.strategy.showWorldNewsAdvInterface;
 import com.qq.reader.utils.base.ReaderHelper;
-import com.qq.reader.view.common.ViewHelper;
 import com.ixlefen.cooperate.adsdk.listener.ConfigRequestListener;
 import com.ixlefen.cooperate.adsdk.model.AdContextInfo;
 import com.ixlefen.cooperate.adsdk.model.ErrorBean;
@@ -598,7 +573,6 @@ import com.qq.reader.module.worldnews.dialog.WorldNewsHost;
 import com.qq.reader.module.worldnews.view.WorldNewsView;
 import com.qq.reader.utils.DataCallback;
 import com.qq.reader.view.BaseDialog;
-import com.qq.reader.view.dialog.ActivityDialog;
 import com.ixlefen.cooperate.adsdk.listener.AdSdkListener;
 
 public class ReaderPageActivity extends ReaderBaseActivity implements ServiceConnection,
@@ -617,7 +591,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private MoreSettingDialog moreSettingDialog;
 
 
-    private PageBottomMenu bottomMenuView;
+    private SeekBarDialog bottomMenuView;
 
     private PageToolbar bdView;
 
@@ -630,7 +604,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private LoadingDialog loadingDialog;
 
 
-    private ReaderBaseDialog buyDialog;
+    private LoadingDialog buyDialog;
 
     private ProgressDialog downloadProgressDialog;
 
@@ -867,7 +841,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private DownloadBookManager downloadManager = null;
 
-    private WebDialog webDialog = null;
+    private BaseWebDialog webDialog = null;
 
     /**
      * Shared by every buy, rent and batch view in this screen. A negative balance is treated as
@@ -1353,7 +1327,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Message message;
-            if (LoginBroadcast.ACTION_LOGIN.equals(action)) {
+            if (JSLogin.ACTION_LOGIN_OK.equals(action)) {
                 // A login broadcast alone is not enough. Message 1285 is sent only when
                 // LoginManager confirms a logged-in state.
                 if (LoginManager.isLogin()) {
@@ -1477,7 +1451,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private Runnable guideRunnable;
 
-    private PageToolbar bubbleView;
+    private CommonSettingDialog bubbleView;
 
 
     /**
@@ -1486,7 +1460,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private OnlineReadTask onlineReadManager;
 
 
-    private ReaderBottomBar bottomBar;
+    private PageDialog bottomBar;
 
 
     /**
@@ -2331,7 +2305,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 * Configuration.ORIENTATION_LANDSCAPE.
 	 */
 	private void updateRightSize() {
-		int rightSize = StatusBarUtil.getScreenWidth();
+		int rightSize = YWDeviceUtil.getScreenWidth();
 		boolean isLandscape = getResources().getConfiguration().orientation == 2;
 		if ((isLandscape) && (AppConfigTimestamp.ReadSettingConfig.isFullScreen(getApplicationContext()))) {
 			if ((mBookpage != null)
@@ -2342,7 +2316,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// added back unless the bar is hidden, e.g. 2340 + 126 = 2466.
 				if (!AppConfigTimestamp.ReadPageConfig
 						.isHideNavigationBar(getApplicationContext()))
-					rightSize += StatusBarUtil.getNavigationBarHeight();
+					rightSize += YWDeviceUtil.getNavigationBarHeight();
 			}
 		}
 		flipContainer.setRightSize(rightSize);
@@ -2370,7 +2344,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// CommonConstant.screenHeight keeps its previous value. For example, 2340 - 126 =
 				// 2214.
 				if (AppConfigTimestamp.ReadSettingConfig.isFullScreen(getApplicationContext())
-						&& StatusBarUtil.hasNavigationBar(getApplicationContext())
+						&& YWDeviceUtil.hasNavigationBar(getApplicationContext())
 						&& AppConfigTimestamp.ReadPageConfig.isHideNavigationBar(getApplicationContext())) {
 					CommonConstant.screenHeight = screenHeight - CommonConstant.navigationBarHeight;
 				}
@@ -2689,7 +2663,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     HashMap<String, String> hashMap = new HashMap();
                     hashMap.put("x2", "3");
                     hashMap.put("x5", "{\"bid\":" + getBookNetID() + "}");
-                    StatHelper.report("event_A6", hashMap);
+                    RDM.stat("event_A6", hashMap, ReaderPageActivity.this);
                     return false;
                 }
                 // A click on the ad banner is consumed here. A user who is not logged in is shown
@@ -2845,7 +2819,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             String actionUrl = "uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s";
             actionUrl = String.format(actionUrl, authorId, authorName, avatarUrl);
             try {
-                ActivityNavigator.openAuthorPage(this, authorId);
+                JumpActivityUtil.openAuthorPage(this, authorId, authorName, avatarUrl, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3927,7 +3901,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     if (!TextUtils.isEmpty(bannerUrl)) {
                         ImageLoader.loadImage(this, bannerUrl,
-                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new DrawableLoadListener() {
+                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new OnImageListener() {
                                     @Override
                                     public void onSuccess(Drawable drawable) {
                                         if (drawable instanceof BitmapDrawable) {
@@ -3935,7 +3909,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                             if (mBitmapDrawable.getBitmap() != null) {
                                                 RoundBorderDrawable dra = new RoundBorderDrawable(
                                                         mBitmapDrawable.getBitmap(),
-                                                        DisplayUtils.dp2px(14.0F), 0x0FE5E5E5, 1,
+                                                        YWCommonUtil.dp2px(14.0F), 0x0FE5E5E5, 1,
                                                         true);
                                                 // book is checked again because the icon arrives
                                                 // asynchronously and the book may have been cleared
@@ -5012,7 +4986,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         HashMap<String,String> map = new HashMap<>();
         map.put("x2","0");
         map.put("x5","{\"bid\":"+getBookNetID()+"}");
-        StatHelper.onEvent("event_A18", map);
+        RDM.stat("event_A18", map, ReaderPageActivity.this);
     }
 
 
@@ -6491,7 +6465,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // may have turned the same view into the wider text button, and without this reset it
         // would stay that way.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jumpView.getLayoutParams();
-        layoutParams.width = DensityUtil.dp(52.0F);
+        layoutParams.width = YWCommonUtil.dp2px(52.0F);
         layoutParams.height = layoutParams.width;
         jumpView.setMinWidth(layoutParams.width);
         jumpView.setBackgroundResource(R.drawable.ajm);
@@ -6510,12 +6484,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     jumpView.setVisibility(View.GONE);
                 } else {
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    layoutParams.height = DensityUtil.dp(48.0F);
+                    layoutParams.height = YWCommonUtil.dp2px(48.0F);
                     jumpView.setMinWidth(layoutParams.height);
                     jumpView.setBackgroundResource(R.drawable.b8);
                     jumpView.setText(getString(R.string.a6n));
                     jumpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.uo));
-                    jumpView.setPadding(DensityUtil.dp(24.0F), 0, DensityUtil.dp(24.0F), 0);
+                    jumpView.setPadding(YWCommonUtil.dp2px(24.0F), 0, YWCommonUtil.dp2px(24.0F), 0);
                 }
                 tipView.setVisibility(View.GONE);
             } else {
@@ -7546,7 +7520,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		Bundle args = getIntent().getExtras();
 		if (args != null && args.getBoolean("BOOK_IS_SHOW_SIMPLE_DETAIL")) {
 			String localPath = args.getString("filepath");
-			SimpleDetailCache.remove(localPath);
+			SimpleDetailPreloadManager.remove(localPath);
 		}
 	}
 
@@ -7568,7 +7542,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		}
 
 		if (chapterDownloadHolder != null) {
-			chapterDownloadHolder.release();
+			chapterDownloadHolder.cancel();
 			// Set to null so a second release call skips it.
 			chapterDownloadHolder = null;
 		}
@@ -8294,7 +8268,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			chapterDownloadHolder = ReaderToast.makeText(getApplicationContext(),
 					msg, 1500);
 		}
-		chapterDownloadHolder.setText(msg);
+		chapterDownloadHolder.setMessage(msg);
 		chapterDownloadHolder.show();
 	}
 
@@ -8781,7 +8755,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 topbarDialog.setHasActivity(true);
             }
             topbarDialog
-                    .setOnDismissListener(new NightModeDismissListener() {
+                    .setOnDismissListener(new OnNightModeDialogDismissListener() {
 
                         @Override
                         public NightModeUtil getNightModeUtil() {
@@ -9338,7 +9312,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // Visibility 0 is View.VISIBLE. A shown bookmark is hidden and the page redrawn before the
         // menu opens.
         if (bookmarkView != null && bookmarkView.getVisibility() == 0) {
-            bookmarkView.hideBookmark();
+            bookmarkView.hide();
             mBookpage.invalidate();
         }
         if (mBookpage != null) {
@@ -9578,7 +9552,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void toAutoMode() {
         // Auto reading is refused while TTS is playing.
         if (isTtsPlaying()) {
-            ReaderToast.makeText(getApplicationContext(), "人声朗读中无法开启自动阅读模式", 0).showToast();
+            ReaderToast.makeText(getApplicationContext(), "人声朗读中无法开启自动阅读模式", 0).show();
             return;
         }
         PayPageController.PageInfo cPage = mBookpage.getBookCore().getPayPageController().getCurrentPage();
@@ -9589,9 +9563,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (chapterDownloadHolder == null) {
                 chapterDownloadHolder = ReaderToast.makeText(getApplicationContext(), "当前页面下无法开启自动阅读模式", 1500);
             } else {
-                chapterDownloadHolder.setText("当前页面下无法开启自动阅读模式");
+                chapterDownloadHolder.setMessage("当前页面下无法开启自动阅读模式");
             }
-            chapterDownloadHolder.showToast();
+            chapterDownloadHolder.show();
         } else {
             boolean epub = mBookpage.getBookCore() instanceof EpubBookCore;
             // The flag passed is false for EPUB cores and while an ad page is showing.
@@ -9761,7 +9735,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // Deleting a comment only shows a toast; edits and reply deletions
                             // pull the paragraph notes again.
                             if (action.equals("operation_comment_action_del")) {
-                                ReaderToast.makeText(this, "已删除", 0).showToast();
+                                ReaderToast.makeText(this, "已删除", 0).show();
                             } else {
                                 refreshParagraphPublicNote();
                             }
@@ -10384,7 +10358,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineTag onlineTag = this.onlineReadManager.getOnlineTag();
         // Cover preloading is limited to type 0 books, but stats are committed for any tag.
         if(onlineTag != null && onlineTag.getBookType() == 0){
-            ImageLoaderHelper.loadImage(getApplicationContext(),onlineTag.getCoverUrl());
+            YWImageLoader.loadImage(getApplicationContext(),onlineTag.getCoverUrl());
         }
 
         if (onlineTag != null) {
@@ -10427,7 +10401,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private boolean pendingFlag;
 
 
-    private ReaderDialog buyDialog2;
+    private BuyDialogWrapper buyDialog2;
 
     private ReaderTipBar tipBar;
 
@@ -10475,7 +10449,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void onClick(DialogInterface dialog,
                                     int which) {
                     judgeShouldFinish();
-                    ClickStatistics.onDialogClick(dialog, which);
+                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                 }
             });
         }
@@ -10502,13 +10476,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // Action type 10011 is the value onPayByAd receives for this choice.
                             mpc.setActionType(10011);
                             onPayByAd(mpc);
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -10539,7 +10513,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // when the login result comes back.
                             mLoginNextTask = next;
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10566,7 +10540,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     };
                                     mLoginNextTask = next;
                                     startLogin();
-                                    ClickStatistics.onDialogClick(dialog,
+                                    EventTrackAgent.trackDialogButtonClick(dialog,
                                             whichButton);
                                 }
                             });
@@ -10582,7 +10556,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     || !(bookParser instanceof EpubBookParser)) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10607,7 +10581,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // confirming it.
                             finish();
                             openBookFromMark(fileId);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
 
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -10634,7 +10608,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
 
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -10655,7 +10629,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             judgeShouldFinish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10668,7 +10642,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeChapter(changeChapterId, true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10680,7 +10654,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             openVipPage();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10692,7 +10666,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10703,7 +10677,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10713,7 +10687,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10736,7 +10710,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // The activity finishes on confirm whatever the read type is; the
                             // detail page opens first only for online reading.
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10746,7 +10720,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10767,7 +10741,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // When handleBookshelfDialogKey handles the click, it replaces the finish
                     // below; only the click stat is still recorded.
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
 
@@ -10777,7 +10751,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
 
@@ -10789,7 +10763,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     StatisticsManager.getInstance().onEvent("event_C16", null);
 
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
 
@@ -10806,10 +10780,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
-            dialog.setStatCollector(new DataCollector() {
+            dialog.setStatistical(new IStatistical() {
                 @Override
                 public void collect(DataSet dataSet) {
                     dataSet.put("pdid", "read_page_add_bookshelf_window");
@@ -10828,7 +10802,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // set up, and stats are bound to those button instances.
                     Button addBookshelfBtn = finalDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     Button quitReadingBtn = finalDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    StatHelper.bindStat(addBookshelfBtn, new DataCollector() {
+                    StatisticsBinder.bindStat(addBookshelfBtn, new IStatistical() {
                         @Override
                         public void collect(DataSet dataSet) {
                             dataSet.put("dt", "button");
@@ -10837,7 +10811,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             dataSet.put("x5", "{\"bid\":" + getBookNetID() + "}");
                         }
                     });
-                    StatHelper.bindStat(quitReadingBtn, new DataCollector() {
+                    StatisticsBinder.bindStat(quitReadingBtn, new IStatistical() {
                                 @Override
                                 public void collect(DataSet dataSet) {
                                     dataSet.put("dt", "button");
@@ -10858,7 +10832,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10870,7 +10844,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     && (bookParser == null || !(bookParser instanceof EpubBookParser))) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10901,7 +10875,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // login or the plugin.
                             AppConfigTimestamp.ReadConfig.setPluginPrompted(
                                     ReaderPageActivity.this.getApplicationContext(), true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -10933,7 +10907,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
                                     finish();
-                                    ClickStatistics.onDialogClick(dialog,
+                                    EventTrackAgent.trackDialogButtonClick(dialog,
                                             whichButton);
                                 }
                             });
@@ -10945,7 +10919,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10956,7 +10930,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             exitReader();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10964,7 +10938,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -11005,7 +10979,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                             }
 
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -11033,7 +11007,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         RDM.stat("event_A156",eventData,ReaderPageActivity.this.getApplicationContext());
                     }
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
                     if (id == 305) {
@@ -11041,7 +11015,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -11054,10 +11028,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // When the click is not handled, cancelling only records the stat and
                             // leaves the reader open.
                             if (handleBookshelfDialogKey(id, dialog)) {
-                                ClickStatistics.onDialogClick(dialog, which);
+                                EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 return;
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             // Recorded every time this dialog is created, before any button is pressed.
@@ -11086,14 +11060,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 }
                             });
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).create();
         }
@@ -11135,7 +11109,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             }
                             OnlineTagDbHelper.getInstance().deleteTag(bookrealid);
                             initData(true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11147,7 +11121,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11164,7 +11138,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // when the charge result comes back.
                                     buyPending = true;
                                     charge("3");
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 }
                             });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -11172,7 +11146,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11248,14 +11222,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         jumpToPoint(epubPoint, false, true, false);
                                     }
                                 }
-                                ClickStatistics.onDialogClick(dialog, whichButton);
+                                EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         });
                 dialog.setNegativeButton(com.xx.reader.R.string.aw,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
-                                ClickStatistics.onDialogClick(dialog, whichButton);
+                                EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         });
             }
@@ -11264,7 +11238,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         default:
             break;
         }
-        return dialog;
+        return dialog != null ? dialog.getMDialog() : null;
     }
 
 
@@ -11293,7 +11267,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // the click.
                         com.qq.reader.appconfig.AppConfig.PushSetting.setRefused(true);
                         dialog.dismiss();
-                        com.qq.reader.statistics.StatisticsReporter.onDialogClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
         dialog.setNegativeButton("取消",
@@ -11301,7 +11275,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        com.qq.reader.statistics.StatisticsReporter.onDialogClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
     }
@@ -11390,7 +11364,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private TurnPageController mTurnPageController;
 
-    private WebDialog mWebDialog;
+    private BaseWebDialog mWebDialog;
 
 
     /**
@@ -11595,7 +11569,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         boolean qqInstalled = BookCoverUtil.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq");
-        boolean wechatInstalled = WXApiManager.getInstance(this).isWXinstalled();
+        boolean wechatInstalled = WXApiManager.INSTANCE.isWxAppInstalled();
         if (qqInstalled && wechatInstalled) {
             PayItem socialPay = new PayItem();
             socialPay.setTitle(getString(com.xx.reader.R.string.s5));
@@ -11727,7 +11701,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private String getLoginPromptText(final ReadOnline.ReadOnlineResult readOnlineResult) {
         final int loginType = LoginManager.getLoginType();
         final boolean qqInstalled = BookCoverUtil.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq");
-        final boolean wechatInstalled = WXApiManager.getInstance(ReaderPageActivity.this).isWXinstalled();
+        final boolean wechatInstalled = WXApiManager.INSTANCE.isWxAppInstalled();
         final PayPageController payPageController = mBookpage.getBookCore().getPayPageController();
         if (loginType == 1) {
             if (qqInstalled) {
@@ -12152,8 +12126,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             b.putInt("read_error_type", errorCode);
             this.showFragmentDialog(500, b);
         }
-        ScreenConfig.screenWidth = StatusBarUtil.getScreenWidth();
-        ScreenConfig.screenHeight = StatusBarUtil.getScreenHeight();
+        ScreenConfig.screenWidth = YWDeviceUtil.getScreenWidth();
+        ScreenConfig.screenHeight = YWDeviceUtil.getScreenHeight();
 
         // Posted so the size update runs after the page has laid out in the new configuration. In
         // landscape the flip container is reset unless its state is 101.
@@ -12494,7 +12468,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         && (result == null || result.getActivityInfo() == null)) {
                     if (PackageUtils.isInstalled(getApplicationContext(), "com.tencent.mobileqq")) {
                         controller.getPayInfo().setShareEnabled(true);
-                    } else if (WXApiManager.getInstance(this).isWXinstalled()) {
+                    } else if (WXApiManager.INSTANCE.isWxAppInstalled()) {
                         controller.getPayInfo().setShareEnabled(true);
                     }
                 }
@@ -13527,7 +13501,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     HashMap<String, String> EventMap = new HashMap<String, String>();
                     EventMap.put("x2", "3");
                     EventMap.put("x5", "{\"bid\":" + getBookNetID() + ",\"UUID\":" + getChapterUUID(getOnlineChapterId()) + "}");
-                    StatHelper.report("event_A35", EventMap);
+                    RDM.stat("event_A35", EventMap, ReaderPageActivity.this);
                 }
                 break;
             case 10016:
@@ -15086,9 +15060,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             BookshelfDbHelper.getInstance()
                                     .deleteBook(path, false);
                             EpubLibUtils.clearCache(path);
-                            FileUtils.delete(new File(path));
-                            FileUtils.delete(new File(DrmManager.getDrmPath(path)));
-                            FileUtils.delete(new File(DrmManager.getKeyPath(path)));
+                            YWFileUtil.deleteFile(new File(path));
+                            YWFileUtil.deleteFile(new File(DrmManager.getDrmPath(path)));
+                            YWFileUtil.deleteFile(new File(DrmManager.getKeyPath(path)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -15458,7 +15432,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     dialog.dismiss();
                     ReaderPageActivity.this.rentBook();
                     RDM.stat("event_C224", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             okButton.setText(getString(R.string.b5));
@@ -15469,7 +15443,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void onClick(View v) {
                     dialog.dismiss();
                     RDM.stat("event_C225", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
 
                 }
             });
@@ -15486,7 +15460,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.autoBuyRetry = true;
                     ReaderPageActivity.this.chargeDirectly(i);
                     RDM.stat("event_C227", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             okButton.setText(getString(R.string.b4, new Object[]{Integer.valueOf(i)}));
@@ -15589,7 +15563,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.autoBuyRetry = true;
                     ReaderPageActivity.this.chargeDirectly(i);
                     RDM.stat("event_C227", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
             RDM.stat("event_C226", rdm, ReaderApplication.getApplicationImp());
@@ -15600,14 +15574,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.rentBook();
 
                     RDM.stat("event_C224", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
             dialog.setNegativeButton(R.string.aw, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismiss();
                     RDM.stat("event_C225", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
         }
@@ -15919,7 +15893,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     mBookpage.setAutoReadStop(true);
                                     mBookpage.stopAutoRead();
                                     mBookpage.resume();
-                                    ClickStatistics.onDialogClick(dialog, whichButton);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                                 }
                             })
                     .setNegativeButton(com.xx.reader.R.string.k2,
@@ -15943,7 +15917,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                     "NegativeButton click",
                                                     "send msg MESSAGE_READER_PAGE_SHOW_AUTO_READ_CONTINUE_DIALOG"));
 
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 }
                             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -15997,7 +15971,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         	        boolean isFromOnline = true;
         	        JumpActivityUtil.openRedPacket(ReaderPageActivity.this, title, bookNetId, chapterNetId, isFromOnline, null);
                     RDM.stat("event_D208", null, ReaderApplication.getApplicationImp());
-                    ClickStatistics.onViewClick(v);
+                    EventTrackAgent.onClick(v);
         		}
         	});
         }
@@ -16020,7 +15994,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void showRookieDialog() {
         // No rookie dialog is offered while another rookie dialog or a DialogManager dialog is up.
         // Any exception from the page or book lookups is only logged.
-        if (!RookiePresenter.getInstance().isDialogShowing() && !DialogManager.getInstance().isShowing()) {
+        if (!RookiePresenter.getInstance().isDialogShowing() && !Dialog4TabManager.getInstance().isBusy()) {
             try {
             	boolean isFree = mBookpage.getBookCore().getCurrentPage().getPageInfo().getOnlineType() == 1003;
                 RookieItem rookieItem = RookiePresenter.getInstance().getRookieItem("p2", book.getBookNetId(), isFree,
@@ -16051,7 +16025,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (!RookiePresenter.getInstance().isGuideEnabled()) {
             return;
         }
-        if (!RookiePresenter.getInstance().isDialogShowing() && !DialogManager.getInstance().isShowing()
+        if (!RookiePresenter.getInstance().isDialogShowing() && !Dialog4TabManager.getInstance().isBusy()
                 && (mHandler != null) && QRBook.isOnlineChapterRead(readType)) {
             try {
                 int type = mBookpage.getBookCore().getCurrentPage().getPageInfo().getOnlineType();
@@ -17049,7 +17023,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
 
                     @Override
-                    public void onFail(String itemID, int feeID) {
+                    public void onFailure(String itemID, int feeID) {
                     }
                 };
 
@@ -17269,7 +17243,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
-    public BaseDialog.ReaderDialog getDialog() {
+    public BaseDialog getDialog() {
         return null;
     }
 

@@ -496,6 +496,10 @@ public class Config extends KVStorage {
             return getPreferences("READCONFIG").getBoolean("follow_system_brightness", false);
         }
 
+        public static void setFollowSystemBrightness(Context context, boolean follow) {
+            apply(getEditor("READCONFIG").putBoolean("follow_system_brightness", follow));
+        }
+
     }
 
     public static class ReaderPageScreenSizeConfig {
