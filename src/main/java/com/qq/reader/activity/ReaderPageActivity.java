@@ -33,7 +33,7 @@ import com.qq.reader.cservice.download.book.DownloadBookTask;
 import com.qq.reader.cservice.download.book.BookDownloadListener;
 import com.qq.reader.framework.mark.DownloadMark;
 import com.xx.reader.bookshelf.model.Mark;
-import com.qq.reader.login.client.api.LoginBroadcast;
+import com.qq.reader.common.web.js.JSLogin;
 import com.qq.reader.module.batDownload.view.BatDownloadBuyView;
 import com.qq.reader.module.readpage.business.addanmu.AdDanmuHandler;
 import com.qq.reader.module.readpage.business.endpage.task.ShareNetTask;
@@ -50,7 +50,6 @@ import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.QRBook;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.BookmarkView;
-import com.qq.reader.view.BottomMenuView;
 import com.qq.reader.view.FlipContainerLayout;
 import com.qq.reader.view.HelpScrollLayout;
 import com.qq.reader.view.MoreSettingDialog;
@@ -61,7 +60,7 @@ import com.qq.reader.view.TopbarDialog;
 import com.qq.reader.view.PageDialog;
 import com.qq.reader.view.PageListener;
 import com.qq.reader.view.ReaderToast;
-import com.qq.reader.view.LoadingDialog;
+import com.xx.reader.common.ui.widget.LoadingDialog;
 import com.qq.reader.view.CommonView;
 import com.qq.reader.view.PageView;
 import com.qq.reader.view.ReaderSurfaceView;
@@ -69,7 +68,7 @@ import com.qq.reader.view.reader.PageHeader;
 import com.qq.reader.view.reader.ReaderPageReadTimeMissionView;
 import com.qq.reader.view.ToastView;
 import com.qq.reader.view.web.WebCallback;
-import com.qq.reader.view.web.WebDialog;
+import com.qq.reader.view.web.BaseWebDialog;
 import com.qq.reader.view.web.WebPopupHelper;
 import com.qq.reader.view.web.WebView;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
@@ -127,7 +126,6 @@ import com.qq.reader.readengine.fileparse.BookFileParser;
 import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubBookParser;
 import com.qq.reader.utils.config.ReaderConfigCache;
-import com.qq.reader.view.dialog.DialogHelper;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.task.ordinal.ReaderLongTask;
@@ -150,7 +148,7 @@ import com.xx.reader.worldnews.WorldNewsManager;
 import com.qq.reader.readengine.kernel.page.ExtraPage;
 import com.qq.reader.view.ReaderMenuView;
 import com.xx.reader.R;
-import com.ixlefen.utils.StatusBarUtil;
+import com.ixlefen.baseutil.YWDeviceUtil;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.animation.AlphaAnimation;
@@ -180,9 +178,8 @@ import com.qq.reader.view.dialog.NeedLoginDialog;
 import com.qq.reader.readengine.event.PageAreaHelper;
 import com.qq.reader.readengine.event.ReadPageFlowLayerOnClickListener;
 import com.qq.reader.view.FlipLayout;
-import com.qq.reader.view.dialog.ReaderDialog;
-import com.xx.reader.ActivityNavigator;
-import com.xx.reader.report.stat.StatHelper;
+import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.statistics.StatisticsBinder;
 import com.ixlefen.readbase.setting.ReadSettingManager;
 import com.qq.reader.common.db.handle.DbHandleListener;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
@@ -191,9 +188,7 @@ import com.qq.reader.common.utils.UtilsCallback;
 import com.qq.reader.cservice.cloud.CloudActionManager;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.statistics.hook.view.HookImageView;
-import com.qq.reader.view.BrightnessView;
 import com.qq.reader.view.MenuPopupView;
-import com.qq.reader.view.ReaderPopupView;
 import com.qq.reader.common.db.handle.DbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDbHelper;
 import com.qq.reader.common.login.LoginCallback;
@@ -203,7 +198,6 @@ import com.qq.reader.common.utils.FileUtil;
 import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookchapter.online.OnlineChapterList;
 import com.qq.reader.module.readpage.message.ReadPageMessage;
-import com.qq.reader.view.callback.ViewCallbackHost;
 import java.io.File;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
@@ -233,17 +227,12 @@ import com.qq.reader.readengine.kernel.epublib.EpubLoader;
 import com.qq.reader.readengine.model.NoteStyle;
 import com.qq.reader.utils.helper.ReaderPageHelper;
 import com.qq.reader.view.ChapterDownloadTask;
-import com.qq.reader.view.PageEvents;
-import com.qq.reader.view.ReaderBaseDialog;
-import com.qq.reader.view.ReaderBottomBar;
 import com.qq.reader.view.ReaderTipView;
-import com.qq.reader.view.dialog.ReaderDialogHelper;
-import com.qq.reader.view.web.WebInteractCallback;
 import com.ixlefen.component.imageloader.ImageLoader;
-import com.ixlefen.component.imageloader.strategy.DrawableLoadListener;
+import com.ixlefen.component.imageloader.strategy.OnImageListener;
 import com.ixlefen.component.task.ordinal.ReaderDBTask;
 import com.ixlefen.pagebenchmark.model.YWPageBenchmarkReportModel;
-import com.ixlefen.utils.DisplayUtils;
+import com.ixlefen.baseutil.YWCommonUtil;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptationListener;
@@ -290,7 +279,6 @@ import com.qq.reader.readengine.fileparse.UmdBookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubBookCore;
 import com.qq.reader.readengine.model.QREPubBook;
 import com.qq.reader.readengine.model.QRUmdBook;
-import com.qq.reader.view.panel.PanelController;
 import com.qq.reader.ad.AdHelper;
 import com.qq.reader.common.theme.skin.SkinHolder;
 import com.qq.reader.module.rookie.model.RookieSlot;
@@ -298,7 +286,6 @@ import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.config.EngineOptions;
 import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
 import com.qq.reader.view.SeekBarDialog;
-import com.qq.reader.view.dialog.DialogHost;
 import com.ixlefen.readbase.mark.QBookMarkPoint;
 import android.hardware.SensorManager;
 import android.util.TypedValue;
@@ -327,7 +314,7 @@ import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.online.OnlineBookCore;
 import com.qq.reader.view.AudioFloatingWindowView;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 import java.util.Calendar;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -342,7 +329,7 @@ import com.qq.reader.common.screenadaptation.core.ScreenAdaptListener;
 import com.qq.reader.common.stat.commstat.StatLogUploader;
 import com.qq.reader.common.utils.ReadPageIntentStore;
 import com.qq.reader.component.download.task.TaskModuleCenter;
-import com.qq.reader.detail.SimpleDetailCache;
+import com.qq.reader.preload.SimpleDetailPreloadManager;
 import com.qq.reader.module.batDownload.manager.BatDownloadManager;
 import com.qq.reader.module.readpage.ReadTimeHolder;
 import com.qq.reader.module.readpage.business.paragraphcomment.ParagraphReadTimeInfo;
@@ -350,9 +337,6 @@ import com.qq.reader.module.readpage.listener.ReadPageListenerHelper;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayer;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayers;
 import com.qq.reader.module.rookie.dataloader.RookieDataLoader;
-import com.qq.reader.view.ChapterDownloadHolder;
-import com.qq.reader.view.ReaderMenuPopup;
-import com.qq.reader.view.dialog.EndPageDialog;
 import org.json.JSONException;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -395,7 +379,7 @@ import com.qq.reader.module.bookstore.report.BookReportTask;
 import com.qq.reader.module.tts.manager.TtsModeManager;
 import com.qq.reader.module.tts.player.TtsPlayer;
 import com.xx.reader.worldnews.WorldNewsDBHelper;
-import com.qq.reader.view.NightModeDismissListener;
+import com.qq.reader.view.OnNightModeDialogDismissListener;
 import com.qq.reader.view.dispatch.ViewDispatcher;
 import com.cydanex.bridge.book.BookBridge;
 import com.ixlefen.readbase.model.PagePosition;
@@ -427,8 +411,7 @@ import com.qq.reader.common.web.js.JSDownLoad;
 import com.qq.reader.component.download.task.TaskModuleCenter;
 import com.qq.reader.component.download.task.ITaskManagerDelegate;
 import com.qq.reader.readengine.touch.TouchAreaHelper;
-import com.qq.reader.view.common.ViewEventHelper;
-import com.ixlefen.component.imageloader.ImageLoaderHelper;
+import com.ixlefen.component.imageloader.YWImageLoader;
 import android.app.Dialog;
 import android.widget.Button;
 import com.qq.reader.common.dialog.BuyDialogWrapper;
@@ -443,8 +426,8 @@ import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
 import com.xx.reader.worldnews.BaseWorldNewsEntity;
 import com.qq.reader.plugin.PluginTask;
 import com.qq.reader.readengine.kernel.epublib.EpubCache;
-import com.qq.reader.statistics.ClickStatistics;
-import com.qq.reader.statistics.data.DataCollector;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.statistics.data.IStatistical;
 import com.qq.reader.view.ReaderTipBar;
 import com.ixlefen.readbase.point.PagePoint;
 import format.epub.common.utils.EPubPosUtil;
@@ -465,7 +448,7 @@ import com.qq.reader.module.readpage.business.paypage.PayItem;
 import com.qq.reader.module.worldnews.callback.WorldNewsCallback;
 import com.qq.reader.readengine.kernel.ReaderEngine;
 import com.qq.reader.readengine.turnpage.TurnPageController;
-import com.qq.reader.wxapi.WXApiManager;
+import com.ixlefen.reader.login.server.impl.wxlogin.WXApiManager;
 import com.ixlefen.cooperate.adsdk.model.request.RewardVideoAdRequestParam;
 import com.ixlefen.readbase.model.ChapterContent;
 import com.ixlefen.readbase.model.ChapterItem;
@@ -482,8 +465,6 @@ import com.qq.reader.module.readpage.excerpt.ExcerptSource;
 import com.qq.reader.module.sns.chaptercomment.manager.ChapterCommentManager;
 import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.readengine.search.SearchResult;
-import com.qq.reader.view.PageCallback;
-import com.qq.reader.view.popup.PopupHelper;
 import com.ixlefen.readbase.model.Point;
 import android.hardware.SensorEvent;
 import android.util.LongSparseArray;
@@ -510,7 +491,6 @@ import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.module.readpage.business.paypage.PayEvent;
 import com.qq.reader.module.readpage.business.paypage.PayPriceEvent;
 import com.qq.reader.module.readpage.readerui.dialog.PayTipDialog;
-import com.qq.reader.view.event.ViewEventHub;
 import com.qq.reader.common.charge.voucher.VoucherDialogManager;
 import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.common.config.ReadCounter;
@@ -547,9 +527,7 @@ import com.qq.reader.module.batDownload.view.BatDownloadFullBuy;
 import com.qq.reader.module.batDownload.view.BatDownloadPanel;
 import com.qq.reader.module.batDownload.view.BatDownloadView;
 import com.qq.reader.readengine.kernel.epublib.EpubLibUtils;
-import com.qq.reader.view.PageBottomMenu;
-import com.qq.reader.view.gesture.GestureHelper;
-import com.ixlefen.util.FileUtils;
+import com.ixlefen.baseutil.YWFileUtil;
 import com.qq.reader.common.login.LoginResponseHandler;
 import com.qq.reader.common.readertask.protocol.RentBookTask;
 import com.qq.reader.common.readertask.protocol.VoteTypeQueryTask;
@@ -558,8 +536,7 @@ import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.readpage.business.endpage.ui.data.EndPageData;
 import com.qq.reader.module.rookie.model.RookieItem;
-import com.qq.reader.view.dialog.DialogManager;
-import com.qq.reader.view.menu.ReaderMenu;
+import com.qq.reader.view.dialog.Dialog4TabManager;
 import com.qq.reader.ad.AdConfigManager;
 import com.qq.reader.ad.AdPosition;
 import com.qq.reader.ad.AdRequestHelper;
@@ -575,7 +552,6 @@ import com.qq.reader.module.tts.adv.TtsAdManager;
 import com.xx.reader.worldnews.DefaultDisplayStrategy;
 import com.xx.reader.worldnews.DisplayStrategy;
 import com.qq.reader.utils.base.ReaderHelper;
-import com.qq.reader.view.common.ViewHelper;
 import com.ixlefen.cooperate.adsdk.listener.ConfigRequestListener;
 import com.ixlefen.cooperate.adsdk.model.AdContextInfo;
 import com.ixlefen.cooperate.adsdk.model.ErrorBean;
@@ -599,7 +575,6 @@ import com.xx.reader.worldnews.IWorldNewsDispatcher;
 import com.xx.reader.worldnews.AbsWorldNewsAnimView;
 import com.qq.reader.utils.DataCallback;
 import com.qq.reader.view.BaseDialog;
-import com.qq.reader.view.dialog.ActivityDialog;
 import com.ixlefen.cooperate.adsdk.listener.AdSdkListener;
 
 public class ReaderPageActivity extends ReaderBaseActivity implements ServiceConnection,
@@ -618,7 +593,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private MoreSettingDialog moreSettingDialog;
 
 
-    private PageBottomMenu bottomMenuView;
+    private SeekBarDialog bottomMenuView;
 
     private PageToolbar bdView;
 
@@ -631,7 +606,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private LoadingDialog loadingDialog;
 
 
-    private ReaderBaseDialog buyDialog;
+    private LoadingDialog buyDialog;
 
     private ProgressDialog downloadProgressDialog;
 
@@ -868,7 +843,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private DownloadBookManagerDelegate downloadManager = null;
 
-    private WebDialog webDialog = null;
+    private BaseWebDialog webDialog = null;
 
     /**
      * Shared by every buy, rent and batch view in this screen. A negative balance is treated as
@@ -1354,7 +1329,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Message message;
-            if (LoginBroadcast.ACTION_LOGIN.equals(action)) {
+            if (JSLogin.ACTION_LOGIN_OK.equals(action)) {
                 // A login broadcast alone is not enough. Message 1285 is sent only when
                 // LoginManager confirms a logged-in state.
                 if (LoginManager.isLoggedIn()) {
@@ -1475,7 +1450,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private Runnable guideRunnable;
 
-    private PageToolbar bubbleView;
+    private CommonSettingDialog bubbleView;
 
 
     /**
@@ -1484,7 +1459,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private OnlineReadTask onlineReadManager;
 
 
-    private ReaderBottomBar bottomBar;
+    private PageDialog bottomBar;
 
 
     /**
@@ -2329,7 +2304,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 * Configuration.ORIENTATION_LANDSCAPE.
 	 */
 	private void updateRightSize() {
-		int rightSize = StatusBarUtil.getScreenWidth();
+		int rightSize = YWDeviceUtil.getScreenWidth();
 		boolean isLandscape = getResources().getConfiguration().orientation == 2;
 		if ((isLandscape) && (AppConfigTimestamp.ReadSettingConfig.isFullScreen(getApplicationContext()))) {
 			if ((mBookpage != null)
@@ -2340,7 +2315,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// added back unless the bar is hidden, e.g. 2340 + 126 = 2466.
 				if (!AppConfigTimestamp.ReadPageConfig
 						.isHideNavigationBar(getApplicationContext()))
-					rightSize += StatusBarUtil.getNavigationBarHeight();
+					rightSize += YWDeviceUtil.getNavigationBarHeight();
 			}
 		}
 		flipContainer.setRightSize(rightSize);
@@ -2368,7 +2343,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// CommonConstant.screenHeight keeps its previous value. For example, 2340 - 126 =
 				// 2214.
 				if (AppConfigTimestamp.ReadSettingConfig.isFullScreen(getApplicationContext())
-						&& StatusBarUtil.hasNavigationBar(getApplicationContext())
+						&& YWDeviceUtil.hasNavigationBar(getApplicationContext())
 						&& AppConfigTimestamp.ReadPageConfig.isHideNavigationBar(getApplicationContext())) {
 					CommonConstant.screenHeight = screenHeight - CommonConstant.navigationBarHeight;
 				}
@@ -2687,7 +2662,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     HashMap<String, String> hashMap = new HashMap();
                     hashMap.put("x2", "3");
                     hashMap.put("x5", "{\"bid\":" + getBookNetID() + "}");
-                    StatHelper.report("event_A6", hashMap);
+                    RDM.stat("event_A6", hashMap, ReaderPageActivity.this);
                     return false;
                 }
                 // A click on the ad banner is consumed here. A user who is not logged in is shown
@@ -2843,7 +2818,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             String actionUrl = "uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s";
             actionUrl = String.format(actionUrl, authorId, authorName, avatarUrl);
             try {
-                ActivityNavigator.openAuthorPage(this, authorId);
+                JumpActivityUtil.openAuthorPage(this, authorId, authorName, avatarUrl, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3924,7 +3899,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     if (!TextUtils.isEmpty(bannerUrl)) {
                         ImageLoader.loadImage(this, bannerUrl,
-                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new DrawableLoadListener() {
+                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new OnImageListener() {
                                     @Override
                                     public void onSuccess(Drawable drawable) {
                                         if (drawable instanceof BitmapDrawable) {
@@ -3932,7 +3907,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                             if (mBitmapDrawable.getBitmap() != null) {
                                                 RoundBorderDrawable dra = new RoundBorderDrawable(
                                                         mBitmapDrawable.getBitmap(),
-                                                        DisplayUtils.dp2px(14.0F), 0x0FE5E5E5, 1,
+                                                        YWCommonUtil.dp2px(14.0F), 0x0FE5E5E5, 1,
                                                         true);
                                                 // book is checked again because the icon arrives
                                                 // asynchronously and the book may have been cleared
@@ -5009,7 +4984,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         HashMap<String,String> map = new HashMap<>();
         map.put("x2","0");
         map.put("x5","{\"bid\":"+getBookNetID()+"}");
-        StatHelper.onEvent("event_A18", map);
+        RDM.stat("event_A18", map, ReaderPageActivity.this);
     }
 
 
@@ -6488,7 +6463,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // may have turned the same view into the wider text button, and without this reset it
         // would stay that way.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jumpView.getLayoutParams();
-        layoutParams.width = DensityUtil.dp(52.0F);
+        layoutParams.width = YWCommonUtil.dp2px(52.0F);
         layoutParams.height = layoutParams.width;
         jumpView.setMinWidth(layoutParams.width);
         jumpView.setBackgroundResource(R.drawable.ajm);
@@ -6507,12 +6482,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     jumpView.setVisibility(View.GONE);
                 } else {
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    layoutParams.height = DensityUtil.dp(48.0F);
+                    layoutParams.height = YWCommonUtil.dp2px(48.0F);
                     jumpView.setMinWidth(layoutParams.height);
                     jumpView.setBackgroundResource(R.drawable.b8);
                     jumpView.setText(getString(R.string.a6n));
                     jumpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.uo));
-                    jumpView.setPadding(DensityUtil.dp(24.0F), 0, DensityUtil.dp(24.0F), 0);
+                    jumpView.setPadding(YWCommonUtil.dp2px(24.0F), 0, YWCommonUtil.dp2px(24.0F), 0);
                 }
                 tipView.setVisibility(View.GONE);
             } else {
@@ -7543,7 +7518,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		Bundle args = getIntent().getExtras();
 		if (args != null && args.getBoolean("BOOK_IS_SHOW_SIMPLE_DETAIL")) {
 			String localPath = args.getString("filepath");
-			SimpleDetailCache.remove(localPath);
+			SimpleDetailPreloadManager.remove(localPath);
 		}
 	}
 
@@ -8778,7 +8753,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 topbarDialog.setHasActivity(true);
             }
             topbarDialog
-                    .setOnDismissListener(new NightModeDismissListener() {
+                    .setOnDismissListener(new OnNightModeDialogDismissListener() {
 
                         @Override
                         public NightModeUtil getNightModeUtil() {
@@ -9335,7 +9310,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // Visibility 0 is View.VISIBLE. A shown bookmark is hidden and the page redrawn before the
         // menu opens.
         if (bookmarkView != null && bookmarkView.getVisibility() == 0) {
-            bookmarkView.hideAnimated();
+            bookmarkView.hide();
             mBookpage.invalidate();
         }
         if (mBookpage != null) {
@@ -10381,7 +10356,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineTag onlineTag = this.onlineReadManager.getOnlineTag();
         // Cover preloading is limited to type 0 books, but stats are committed for any tag.
         if(onlineTag != null && onlineTag.getBookForm() == 0){
-            ImageLoaderHelper.loadImage(getApplicationContext(),onlineTag.getIconUrl());
+            YWImageLoader.loadImage(getApplicationContext(),onlineTag.getIconUrl());
         }
 
         if (onlineTag != null) {
@@ -10424,7 +10399,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private boolean pendingFlag;
 
 
-    private ReaderDialog buyDialog2;
+    private BuyDialogWrapper buyDialog2;
 
     private ReaderTipBar tipBar;
 
@@ -10472,7 +10447,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void onClick(DialogInterface dialog,
                                     int which) {
                     judgeShouldFinish();
-                    ClickStatistics.onDialogClick(dialog, which);
+                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                 }
             });
         }
@@ -10499,13 +10474,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // Action type 10011 is the value onPayByAd receives for this choice.
                             mpc.setActionType(10011);
                             onPayByAd(mpc);
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -10536,7 +10511,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // when the login result comes back.
                             mLoginNextTask = next;
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10563,7 +10538,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     };
                                     mLoginNextTask = next;
                                     startLogin();
-                                    ClickStatistics.onDialogClick(dialog,
+                                    EventTrackAgent.trackDialogButtonClick(dialog,
                                             whichButton);
                                 }
                             });
@@ -10579,7 +10554,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     || !(bookParser instanceof EpubBookParser)) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10604,7 +10579,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // confirming it.
                             finish();
                             openBookFromMark(fileId);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
 
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -10631,7 +10606,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
 
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -10652,7 +10627,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             judgeShouldFinish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10665,7 +10640,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeChapter(changeChapterId, true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10677,7 +10652,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             openVipPage();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10689,7 +10664,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10700,7 +10675,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10710,7 +10685,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10733,7 +10708,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // The activity finishes on confirm whatever the read type is; the
                             // detail page opens first only for online reading.
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10743,7 +10718,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10764,7 +10739,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // When handleBookshelfDialogKey handles the click, it replaces the finish
                     // below; only the click stat is still recorded.
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
 
@@ -10774,7 +10749,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
 
@@ -10786,7 +10761,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     StatisticsManager.getInstance().onEvent("event_C16", null);
 
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
 
@@ -10803,10 +10778,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
-            dialog.setStatCollector(new DataCollector() {
+            dialog.setStatistical(new IStatistical() {
                 @Override
                 public void collect(DataSet dataSet) {
                     dataSet.put("pdid", "read_page_add_bookshelf_window");
@@ -10825,7 +10800,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // set up, and stats are bound to those button instances.
                     Button addBookshelfBtn = finalDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     Button quitReadingBtn = finalDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    StatHelper.bindStat(addBookshelfBtn, new DataCollector() {
+                    StatisticsBinder.bindStat(addBookshelfBtn, new IStatistical() {
                         @Override
                         public void collect(DataSet dataSet) {
                             dataSet.put("dt", "button");
@@ -10834,7 +10809,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             dataSet.put("x5", "{\"bid\":" + getBookNetID() + "}");
                         }
                     });
-                    StatHelper.bindStat(quitReadingBtn, new DataCollector() {
+                    StatisticsBinder.bindStat(quitReadingBtn, new IStatistical() {
                                 @Override
                                 public void collect(DataSet dataSet) {
                                     dataSet.put("dt", "button");
@@ -10855,7 +10830,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10867,7 +10842,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     && (bookParser == null || !(bookParser instanceof EpubBookParser))) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10898,7 +10873,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // login or the plugin.
                             Config.ReadConfig.setPluginPrompted(
                                     ReaderPageActivity.this.getApplicationContext(), true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -10930,7 +10905,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
                                     finish();
-                                    ClickStatistics.onDialogClick(dialog,
+                                    EventTrackAgent.trackDialogButtonClick(dialog,
                                             whichButton);
                                 }
                             });
@@ -10942,7 +10917,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10953,7 +10928,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             exitReader2();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10961,7 +10936,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -11002,7 +10977,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                             }
 
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -11030,7 +11005,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         RDM.stat("event_A156",eventData,ReaderPageActivity.this.getApplicationContext());
                     }
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
                     if (id == 305) {
@@ -11038,7 +11013,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -11051,10 +11026,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // When the click is not handled, cancelling only records the stat and
                             // leaves the reader open.
                             if (handleBookshelfDialogKey(id, dialog)) {
-                                ClickStatistics.onDialogClick(dialog, which);
+                                EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 return;
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             // Recorded every time this dialog is created, before any button is pressed.
@@ -11083,14 +11058,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 }
                             });
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).create();
         }
@@ -11132,7 +11107,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             }
                             OnlineTagDbHelper.getInstance().deleteTag(bookrealid);
                             initData(true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11144,7 +11119,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11161,7 +11136,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // when the charge result comes back.
                                     buyPending = true;
                                     charge("3");
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 }
                             });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -11169,7 +11144,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11245,14 +11220,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         jumpToPoint(epubPoint, false, true, false);
                                     }
                                 }
-                                ClickStatistics.onDialogClick(dialog, whichButton);
+                                EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         });
                 dialog.setNegativeButton(com.xx.reader.R.string.aw,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
-                                ClickStatistics.onDialogClick(dialog, whichButton);
+                                EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         });
             }
@@ -11261,7 +11236,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         default:
             break;
         }
-        return dialog;
+        return dialog != null ? dialog.getMDialog() : null;
     }
 
 
@@ -11290,7 +11265,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // the click.
                         com.qq.reader.appconfig.AppConfig.PushSetting.setRefused(true);
                         dialog.dismiss();
-                        com.qq.reader.statistics.StatisticsReporter.onDialogClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
         dialog.setNegativeButton("取消",
@@ -11298,7 +11273,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        com.qq.reader.statistics.StatisticsReporter.onDialogClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
     }
@@ -11387,7 +11362,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private TurnPageController mTurnPageController;
 
-    private WebDialog mWebDialog;
+    private BaseWebDialog mWebDialog;
 
 
     /**
@@ -11592,7 +11567,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         boolean qqInstalled = BookCoverUtil.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq");
-        boolean wechatInstalled = WXApiManager.getInstance(this).isWXinstalled();
+        boolean wechatInstalled = WXApiManager.INSTANCE.isWxAppInstalled();
         if (qqInstalled && wechatInstalled) {
             PayItem socialPay = new PayItem();
             socialPay.setTitle(getString(com.xx.reader.R.string.s5));
@@ -11724,7 +11699,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private String getLoginPromptText(final ReadOnline.ReadOnlineResult readOnlineResult) {
         final int loginType = LoginManager.getClientLoginType();
         final boolean qqInstalled = BookCoverUtil.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq");
-        final boolean wechatInstalled = WXApiManager.getInstance(ReaderPageActivity.this).isWXinstalled();
+        final boolean wechatInstalled = WXApiManager.INSTANCE.isWxAppInstalled();
         final PayPageController payPageController = mBookpage.getBookCore().getPayPageController();
         if (loginType == 1) {
             if (qqInstalled) {
@@ -12149,8 +12124,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             b.putInt("read_error_type", errorCode);
             this.showFragmentDialog(500, b);
         }
-        ScreenConfig.screenWidth = StatusBarUtil.getScreenWidth();
-        ScreenConfig.screenHeight = StatusBarUtil.getScreenHeight();
+        ScreenConfig.screenWidth = YWDeviceUtil.getScreenWidth();
+        ScreenConfig.screenHeight = YWDeviceUtil.getScreenHeight();
 
         // Posted so the size update runs after the page has laid out in the new configuration. In
         // landscape the flip container is reset unless its state is 101.
@@ -12491,7 +12466,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         && (result == null || result.getActivityInfo() == null)) {
                     if (PackageUtils.isInstalled(getApplicationContext(), "com.tencent.mobileqq")) {
                         controller.getPayInfo().setShareEnabled(true);
-                    } else if (WXApiManager.getInstance(this).isWXinstalled()) {
+                    } else if (WXApiManager.INSTANCE.isWxAppInstalled()) {
                         controller.getPayInfo().setShareEnabled(true);
                     }
                 }
@@ -13524,7 +13499,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     HashMap<String, String> EventMap = new HashMap<String, String>();
                     EventMap.put("x2", "3");
                     EventMap.put("x5", "{\"bid\":" + getBookNetID() + ",\"UUID\":" + getChapterUUID(getOnlineChapterId()) + "}");
-                    StatHelper.report("event_A35", EventMap);
+                    RDM.stat("event_A35", EventMap, ReaderPageActivity.this);
                 }
                 break;
             case 10016:
@@ -15083,9 +15058,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             BookshelfDbHelper.getInstance()
                                     .deleteBook(path, false);
                             EpubLibUtils.clearCache(path);
-                            FileUtils.delete(new File(path));
-                            FileUtils.delete(new File(DrmManager.getDrmPath(path)));
-                            FileUtils.delete(new File(DrmManager.getKeyPath(path)));
+                            YWFileUtil.deleteFile(new File(path));
+                            YWFileUtil.deleteFile(new File(DrmManager.getDrmPath(path)));
+                            YWFileUtil.deleteFile(new File(DrmManager.getKeyPath(path)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -15455,7 +15430,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     dialog.dismiss();
                     ReaderPageActivity.this.rentBook();
                     RDM.stat("event_C224", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             okButton.setText(getString(R.string.b5));
@@ -15466,7 +15441,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void onClick(View v) {
                     dialog.dismiss();
                     RDM.stat("event_C225", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
 
                 }
             });
@@ -15483,7 +15458,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.autoBuyRetry = true;
                     ReaderPageActivity.this.chargeDirectly(i);
                     RDM.stat("event_C227", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             okButton.setText(getString(R.string.b4, new Object[]{Integer.valueOf(i)}));
@@ -15586,7 +15561,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.autoBuyRetry = true;
                     ReaderPageActivity.this.chargeDirectly(i);
                     RDM.stat("event_C227", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
             RDM.stat("event_C226", rdm, ReaderApplication.getApplicationImp());
@@ -15597,14 +15572,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.rentBook();
 
                     RDM.stat("event_C224", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
             dialog.setNegativeButton(R.string.aw, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismiss();
                     RDM.stat("event_C225", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
         }
@@ -15916,7 +15891,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     mBookpage.setAutoReadStop(true);
                                     mBookpage.stopAutoRead();
                                     mBookpage.resume();
-                                    ClickStatistics.onDialogClick(dialog, whichButton);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                                 }
                             })
                     .setNegativeButton(com.xx.reader.R.string.k2,
@@ -15940,7 +15915,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                     "NegativeButton click",
                                                     "send msg MESSAGE_READER_PAGE_SHOW_AUTO_READ_CONTINUE_DIALOG"));
 
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 }
                             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -15994,7 +15969,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         	        boolean isFromOnline = true;
         	        JumpActivityUtil.openRedPacket(ReaderPageActivity.this, title, bookNetId, chapterNetId, isFromOnline, null);
                     RDM.stat("event_D208", null, ReaderApplication.getApplicationImp());
-                    ClickStatistics.onViewClick(v);
+                    EventTrackAgent.onClick(v);
         		}
         	});
         }
@@ -16017,7 +15992,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void showRookieDialog() {
         // No rookie dialog is offered while another rookie dialog or a DialogManager dialog is up.
         // Any exception from the page or book lookups is only logged.
-        if (!RookiePresenter.getInstance().isDialogShowing() && !DialogManager.getInstance().isShowing()) {
+        if (!RookiePresenter.getInstance().isDialogShowing() && !Dialog4TabManager.getInstance().isBusy()) {
             try {
             	boolean isFree = mBookpage.getBookCore().getCurrentPage().getPageInfo().getOnlineType() == 1003;
                 RookieItem rookieItem = RookiePresenter.getInstance().getRookieItem("p2", book.getBookNetId(), isFree,
@@ -16048,7 +16023,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (!RookiePresenter.getInstance().isGuideEnabled()) {
             return;
         }
-        if (!RookiePresenter.getInstance().isDialogShowing() && !DialogManager.getInstance().isShowing()
+        if (!RookiePresenter.getInstance().isDialogShowing() && !Dialog4TabManager.getInstance().isBusy()
                 && (mHandler != null) && QRBook.isOnlineChapterRead(readType)) {
             try {
                 int type = mBookpage.getBookCore().getCurrentPage().getPageInfo().getOnlineType();
@@ -17046,7 +17021,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
 
                     @Override
-                    public void onFail(String itemID, int feeID) {
+                    public void onFailure(String itemID, int feeID) {
                     }
                 };
 
@@ -17266,7 +17241,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
-    public BaseDialog.ReaderDialog getDialog() {
+    public BaseDialog getDialog() {
         return null;
     }
 
