@@ -316,29 +316,6 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
-    /** The read page's gift tip: the days configured for it and whether it was shown. */
-    public static class ReadPageConfig {
-        public static int getGiftCountdownDays() {
-            return getPreferences("READPAGECONFIG").getInt("giftCountdownDays", 0);
-        }
-
-        public static int getGiftDefaultDays() {
-            return getPreferences("READPAGECONFIG").getInt("giftDefaultDays", 0);
-        }
-
-        public static int getGiftIntervalDays() {
-            return getPreferences("READPAGECONFIG").getInt("giftIntervalDays", 0);
-        }
-
-        public static void setGiftTipShown(boolean shown) {
-            apply(getEditor("READPAGECONFIG").putBoolean("giftTipShown", shown));
-        }
-
-        public static boolean isHideNavigationBar(Context context) {
-            return getPreferences("READPAGECONFIG").getBoolean("hideNavigationBar", false);
-        }
-    }
-
     /** The system's navigation (buttons or gestures) and whether the reader hides its bar. */
     public static class screenSettings {
         /** Settings.Secure navigation_mode: 0 three buttons, 1 two buttons, 2 gestures. */

@@ -132,16 +132,4 @@ public class BatDownloadBuyView extends HookLinearLayout implements Handler.Call
         super(context, attributeSet, i);
         initViews(context);
     }
-
-    /** Shows the panel's card line anew (after the balance or the selection changed). */
-    public void refresh() {
-        if (creater != null && creater.totalController != null && creater.buyView != null) {
-            creater.updateCardView();
-        }
-        invalidate();
-    }
-
-    public void hide() {
-        setVisibility(GONE);
-    }
 }

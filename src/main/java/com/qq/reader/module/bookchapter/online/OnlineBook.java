@@ -698,24 +698,4 @@ public class OnlineBook {
 
 	public void setHasVolume(boolean hasVolume) {
 	}
-
-	/** The book's chapters in order; empty before they are set. */
-	public List<OnlineChapter> getChapterList() {
-		return chapters != null ? chapters : new ArrayList<OnlineChapter>();
-	}
-
-	/** The booklets (分卷) of the book, each given by its first chapter, in order. */
-	public List<OnlineChapter> getBookletList() {
-		List<OnlineChapter> booklets = new ArrayList<OnlineChapter>();
-		if (chapters == null) {
-			return booklets;
-		}
-		java.util.Set<String> seen = new java.util.HashSet<String>();
-		for (OnlineChapter chapter : chapters) {
-			if (chapter != null && seen.add(chapter.getmBookletId())) {
-				booklets.add(chapter);
-			}
-		}
-		return booklets;
-	}
 }
