@@ -19,21 +19,21 @@ import com.qq.reader.common.mission.MissionInfo;
 import com.qq.reader.common.mission.MissionListener;
 import com.qq.reader.common.mission.readtime.ReadTimeMissionManager;
 import com.qq.reader.common.utils.ReadPageCallback;
-import com.qq.reader.component.download.task.DownloadTaskChangedInfo;
-import com.qq.reader.component.download.task.DownloadTaskListener;
+import com.qq.reader.component.download.task.TaskStateContext;
+import com.qq.reader.component.download.task.TaskStateChangeListener;
 import com.qq.reader.component.download.task.state.TaskStateEnum;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.adv.AdvBannerView;
-import com.qq.reader.cservice.adv.AdvItem;
-import com.qq.reader.cservice.adv.AdvLoader;
+import com.qq.reader.cservice.adv.Advertisement;
+import com.qq.reader.cservice.adv.AdManager2;
 import com.qq.reader.cservice.adv.AdvManager;
 import com.qq.reader.cservice.cloud.CloudSyncHelper;
-import com.qq.reader.cservice.download.book.DownloadBookManager;
+import com.qq.reader.cservice.download.book.DownloadBookManagerDelegate;
 import com.qq.reader.cservice.download.book.DownloadBookTask;
 import com.qq.reader.cservice.download.book.BookDownloadListener;
 import com.qq.reader.framework.mark.DownloadMark;
 import com.xx.reader.bookshelf.model.Mark;
-import com.qq.reader.login.client.api.LoginBroadcast;
+import com.qq.reader.common.web.js.JSLogin;
 import com.qq.reader.module.batDownload.view.BatDownloadBuyView;
 import com.qq.reader.module.readpage.business.addanmu.AdDanmuHandler;
 import com.qq.reader.module.readpage.business.endpage.task.ShareNetTask;
@@ -50,7 +50,6 @@ import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.QRBook;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.BookmarkView;
-import com.qq.reader.view.BottomMenuView;
 import com.qq.reader.view.FlipContainerLayout;
 import com.qq.reader.view.HelpScrollLayout;
 import com.qq.reader.view.MoreSettingDialog;
@@ -61,7 +60,7 @@ import com.qq.reader.view.TopbarDialog;
 import com.qq.reader.view.PageDialog;
 import com.qq.reader.view.PageListener;
 import com.qq.reader.view.ReaderToast;
-import com.qq.reader.view.LoadingDialog;
+import com.xx.reader.common.ui.widget.LoadingDialog;
 import com.qq.reader.view.CommonView;
 import com.qq.reader.view.PageView;
 import com.qq.reader.view.ReaderSurfaceView;
@@ -69,7 +68,7 @@ import com.qq.reader.view.reader.PageHeader;
 import com.qq.reader.view.reader.ReaderPageReadTimeMissionView;
 import com.qq.reader.view.ToastView;
 import com.qq.reader.view.web.WebCallback;
-import com.qq.reader.view.web.WebDialog;
+import com.qq.reader.view.web.BaseWebDialog;
 import com.qq.reader.view.web.WebPopupHelper;
 import com.qq.reader.view.web.WebView;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
@@ -104,11 +103,11 @@ import com.qq.reader.common.utils.NotificationHelper;
 import com.qq.reader.common.utils.PushStatusUtils;
 import com.qq.reader.common.utils.ReadPageCallbackManager;
 import com.qq.reader.common.utils.ScreenModeUtils;
-import com.qq.reader.component.download.task.DownloadServices;
-import com.qq.reader.component.download.task.TaskStateListener;
+import com.qq.reader.component.download.task.TaskModuleCenter;
+import com.qq.reader.component.download.task.TaskStateChangeListener;
 import com.qq.reader.cservice.adv.AdManager2;
-import com.qq.reader.cservice.buy.listener.BuyListener;
-import com.qq.reader.cservice.download.book.DownloadBookService;
+import com.qq.reader.cservice.buy.book.BookPayListener;
+import com.qq.reader.cservice.download.book.TaskModuleTypeBook;
 import com.qq.reader.cservice.onlineread.OnlineReadConfig;
 import com.qq.reader.cservice.onlineread.OnlineReadTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
@@ -121,14 +120,13 @@ import com.qq.reader.module.rookie.data.RookieInfo;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
 import com.qq.reader.module.tts.listener.TtsStartListener;
 import com.qq.reader.module.worldnews.listener.WorldNewsListener;
-import com.qq.reader.plugin.audiobook.core.AudioBookActions;
+import com.qq.reader.plugin.audiobook.core.BroadcastAction;
 import com.qq.reader.plugin.audiobook.core.AudioPlayerClient;
 import com.qq.reader.plugin.tts.TtsFacade;
 import com.qq.reader.readengine.fileparse.BookFileParser;
 import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubBookParser;
 import com.qq.reader.utils.config.ReaderConfigCache;
-import com.qq.reader.view.dialog.DialogHelper;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.task.ordinal.ReaderLongTask;
@@ -144,14 +142,14 @@ import com.qq.reader.common.constant.CommonConstant;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationManager;
 import com.qq.reader.cservice.adv.FixBottomAdvCacheData;
-import com.qq.reader.cservice.adv.FixBottomAdvCacheManager;
-import com.qq.reader.cservice.buy.BuyManager;
+import com.qq.reader.cservice.adv.FixBottomAdvCacheHelper;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.cservice.onlineread.handler.OnlineReadHelper;
-import com.qq.reader.module.worldnews.WorldNewsManager;
+import com.xx.reader.worldnews.WorldNewsManager;
 import com.qq.reader.readengine.kernel.page.ExtraPage;
 import com.qq.reader.view.ReaderMenuView;
 import com.xx.reader.R;
-import com.ixlefen.utils.StatusBarUtil;
+import com.ixlefen.baseutil.YWDeviceUtil;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.animation.AlphaAnimation;
@@ -163,9 +161,9 @@ import com.qq.reader.common.drm.DrmHelper;
 import com.qq.reader.common.screenadaptation.ScreenAdapter;
 import com.qq.reader.common.utils.BookCoverUtil;
 import com.qq.reader.cservice.adv.Advertisement;
-import com.qq.reader.cservice.buy.BookBuyHelper;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookchapter.online.OnlineChapterHelper;
-import com.qq.reader.module.bookchapter.online.OnlineChapterManager;
+import com.qq.reader.module.bookchapter.online.OnlineBookManager;
 import com.qq.reader.module.readpage.ReadPageConfig;
 import com.qq.reader.module.readpage.ReadPageFactory;
 import com.qq.reader.module.readpage.ReadPageRenderer;
@@ -177,34 +175,30 @@ import com.qq.reader.module.readpage.business.endpage.data.welfare.WelfareRefres
 import com.qq.reader.module.readpage.business.endpage.view.EndPageView2;
 import com.qq.reader.module.readpage.business.paypage.PayPageHelper;
 import com.qq.reader.module.readpage.readerui.ReaderPageViewFactory;
-import com.qq.reader.module.usercenter.view.LoginDialog;
+import com.qq.reader.view.dialog.NeedLoginDialog;
 import com.qq.reader.readengine.event.PageAreaHelper;
 import com.qq.reader.readengine.event.ReadPageFlowLayerOnClickListener;
 import com.qq.reader.view.FlipLayout;
-import com.qq.reader.view.dialog.ReaderDialog;
-import com.xx.reader.ActivityNavigator;
-import com.xx.reader.report.stat.StatHelper;
+import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.statistics.StatisticsBinder;
 import com.ixlefen.readbase.setting.ReadSettingManager;
 import com.qq.reader.common.db.handle.DbHandleListener;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.utils.AudioFloatingHelper;
 import com.qq.reader.common.utils.UtilsCallback;
-import com.qq.reader.cservice.cloud.CloudManager;
+import com.qq.reader.cservice.cloud.CloudActionManager;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.statistics.hook.view.HookImageView;
-import com.qq.reader.view.BrightnessView;
 import com.qq.reader.view.MenuPopupView;
-import com.qq.reader.view.ReaderPopupView;
 import com.qq.reader.common.db.handle.DbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDbHelper;
 import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.stat.commstat.ReadStatHelper;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
 import com.qq.reader.common.utils.FileUtil;
-import com.qq.reader.cservice.buy.BuyHelper;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookchapter.online.OnlineChapterList;
 import com.qq.reader.module.readpage.message.ReadPageMessage;
-import com.qq.reader.view.callback.ViewCallbackHost;
 import java.io.File;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
@@ -221,10 +215,10 @@ import com.qq.reader.common.imageloader.ImageOptionsFactory;
 import com.qq.reader.common.monitor.channel.BookChannel;
 import com.qq.reader.common.utils.DateFormatUtils;
 import com.qq.reader.cservice.adv.AdvertisementHandle;
-import com.qq.reader.cservice.buy.BookBuyer;
-import com.qq.reader.cservice.onlineread.OnlineReadManager;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
+import com.qq.reader.cservice.onlineread.OnlineReadTask;
 import com.qq.reader.module.bookchapter.online.ChapterInfo;
-import com.qq.reader.module.bookchapter.online.OnlineChapterLoader;
+import com.qq.reader.module.bookchapter.loader.ChapterLoader;
 import com.qq.reader.module.readpage.business.note.ParagraphNote;
 import com.qq.reader.module.readpage.business.vote.RoundBorderDrawable;
 import com.qq.reader.readengine.fileparse.ChapterFileParser;
@@ -234,21 +228,16 @@ import com.qq.reader.readengine.kernel.epublib.EpubLoader;
 import com.qq.reader.readengine.model.NoteStyle;
 import com.qq.reader.utils.helper.ReaderPageHelper;
 import com.qq.reader.view.ChapterDownloadTask;
-import com.qq.reader.view.PageEvents;
-import com.qq.reader.view.ReaderBaseDialog;
-import com.qq.reader.view.ReaderBottomBar;
 import com.qq.reader.view.ReaderTipView;
-import com.qq.reader.view.dialog.ReaderDialogHelper;
-import com.qq.reader.view.web.WebInteractCallback;
 import com.ixlefen.component.imageloader.ImageLoader;
-import com.ixlefen.component.imageloader.strategy.DrawableLoadListener;
+import com.ixlefen.component.imageloader.strategy.OnImageListener;
 import com.ixlefen.component.task.ordinal.ReaderDBTask;
 import com.ixlefen.pagebenchmark.model.YWPageBenchmarkReportModel;
-import com.ixlefen.utils.DisplayUtils;
+import com.ixlefen.baseutil.YWCommonUtil;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptationListener;
-import com.qq.reader.cservice.buy.handler.BuyResultListener;
+import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineReadListener;
 import com.qq.reader.module.bookchapter.online.OnlineBookManager;
@@ -268,8 +257,8 @@ import com.qq.reader.common.db.handle.ReadRecordHandler;
 import com.qq.reader.common.monitor.crash.CrashReporter;
 import com.qq.reader.common.utils.OnlineBookBuilder;
 import com.qq.reader.common.utils.StringUtils;
-import com.qq.reader.cservice.bookfollow.BookFollowEngineHelp;
-import com.qq.reader.cservice.onlineread.OnlineFileHelper;
+import com.qq.reader.cservice.bookfollow.BookFollowManager;
+import com.qq.reader.cservice.onlineread.OnlineFileParser;
 import com.xx.reader.bookshelf.model.LocalMark;
 import com.qq.reader.module.bookchapter.online.LimitFreeInfo;
 import com.qq.reader.module.readpage.ReadTimeHelper;
@@ -278,7 +267,7 @@ import com.qq.reader.readengine.model.QRTxtBook;
 import com.ixlefen.component.task.ordinal.ReaderShortTask;
 import format.epub.common.chapter.EPubChapter;
 import format.epub.common.page.PageRangeTable;
-import format.epub.common.utils.EpubPositionUtils;
+import format.epub.common.utils.EPubPosUtil;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -291,7 +280,6 @@ import com.qq.reader.readengine.fileparse.UmdBookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubBookCore;
 import com.qq.reader.readengine.model.QREPubBook;
 import com.qq.reader.readengine.model.QRUmdBook;
-import com.qq.reader.view.panel.PanelController;
 import com.qq.reader.ad.AdHelper;
 import com.qq.reader.common.theme.skin.SkinHolder;
 import com.qq.reader.module.rookie.model.RookieSlot;
@@ -299,7 +287,6 @@ import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.config.EngineOptions;
 import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
 import com.qq.reader.view.SeekBarDialog;
-import com.qq.reader.view.dialog.DialogHost;
 import com.ixlefen.readbase.mark.QBookMarkPoint;
 import android.hardware.SensorManager;
 import android.util.TypedValue;
@@ -313,13 +300,13 @@ import com.qq.reader.common.utils.AudioFloatingState;
 import com.qq.reader.common.utils.NetworkUtil;
 import com.qq.reader.common.utils.StatusBarHelper;
 import com.qq.reader.common.utils.ViewFinder;
-import com.qq.reader.cservice.buy.task.BuyTaskListener;
+import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.deeplink.DeeplinkHelper;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.module.bookstore.qnative.listener.BookstoreClickListener;
-import com.qq.reader.module.clipcode.limitfreecode.LimitFreeCodeHelper;
-import com.qq.reader.module.clipcode.limitfreecode.LimitFreeResult;
-import com.qq.reader.module.feed.loader.FeedLoader;
+import com.qq.reader.module.clipcode.limitfreecode.ClipCodeLimitFreeHandler;
+import com.qq.reader.module.clipcode.limitfreecode.ClipLimitFreeInfo;
+import com.qq.reader.module.feed.loader.FeedTabInfoPreloadManager;
 import com.qq.reader.module.readpage.ReadPageHelper;
 import com.qq.reader.module.readpage.layout.PageBinder;
 import com.qq.reader.plugin.audiobook.core.AudioBookPlayer;
@@ -328,7 +315,7 @@ import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.online.OnlineBookCore;
 import com.qq.reader.view.AudioFloatingWindowView;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 import java.util.Calendar;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -342,8 +329,8 @@ import com.qq.reader.common.monitor.channel.ChannelStatParams;
 import com.qq.reader.common.screenadaptation.core.ScreenAdaptListener;
 import com.qq.reader.common.stat.commstat.StatLogUploader;
 import com.qq.reader.common.utils.ReadPageIntentStore;
-import com.qq.reader.component.download.task.TaskServiceRegistry;
-import com.qq.reader.detail.SimpleDetailCache;
+import com.qq.reader.component.download.task.TaskModuleCenter;
+import com.qq.reader.preload.SimpleDetailPreloadManager;
 import com.qq.reader.module.batDownload.manager.BatDownloadManager;
 import com.qq.reader.module.readpage.ReadTimeHolder;
 import com.qq.reader.module.readpage.business.paragraphcomment.ParagraphReadTimeInfo;
@@ -351,9 +338,6 @@ import com.qq.reader.module.readpage.listener.ReadPageListenerHelper;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayer;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayers;
 import com.qq.reader.module.rookie.dataloader.RookieDataLoader;
-import com.qq.reader.view.ChapterDownloadHolder;
-import com.qq.reader.view.ReaderMenuPopup;
-import com.qq.reader.view.dialog.EndPageDialog;
 import org.json.JSONException;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -379,7 +363,7 @@ import com.qq.reader.view.PanelDialogFactory;
 import com.qq.reader.view.panel.PanelView;
 import com.qq.reader.view.web.WebDialogHelper;
 import com.tencent.matrix.trace.core.AppMethodBeat;
-import format.epub.common.utils.EpubChapterUtils;
+import format.epub.common.utils.EPubPosUtil;
 import android.content.DialogInterface;
 import com.qq.reader.ad.AdManager;
 import com.qq.reader.appconfig.AppUrlConfig;
@@ -389,34 +373,34 @@ import com.qq.reader.common.task.TaskHelper;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.framework.mark.UserMark;
-import com.qq.reader.module.bookchapter.local.LocalChapterManager;
+import com.qq.reader.module.bookchapter.ChapterManager;
 import com.qq.reader.module.bookchapter.online.OnlineBookInfo;
-import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.report.BookReportTask;
 import com.qq.reader.module.tts.manager.TtsModeManager;
 import com.qq.reader.module.tts.player.TtsPlayer;
-import com.qq.reader.module.worldnews.WorldNewsHelper;
-import com.qq.reader.view.NightModeDismissListener;
+import com.xx.reader.worldnews.WorldNewsDBHelper;
+import com.qq.reader.view.OnNightModeDialogDismissListener;
 import com.qq.reader.view.dispatch.ViewDispatcher;
 import com.cydanex.bridge.book.BookBridge;
 import com.ixlefen.readbase.model.PagePosition;
 import android.view.Menu;
 import android.view.MenuItem;
-import com.qq.reader.ad.AdSwitch;
+import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.common.dialog.ReadPageOpenVipDlgHelper;
 import com.qq.reader.common.screenadaptation.ScreenAdaptation;
 import com.qq.reader.common.theme.night.NightModeState;
 import com.qq.reader.common.utils.StylePluginUtil;
 import com.qq.reader.module.bookchapter.online.OnlineBook;
 import com.qq.reader.module.bookshelf.BookShelfHelper;
-import com.qq.reader.readengine.model.BookFileUtil;
+import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.view.BubbleView;
 import com.qq.reader.view.CommonSettingDialog;
 import com.qq.reader.view.SkipAuthorListener;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.cservice.adv.feed.AdSlot;
-import com.qq.reader.cservice.buy.task.BuyCallback;
+import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.module.replyboard.ReplyBoard;
 import com.qq.reader.readengine.model.OnlineChapterModel;
 import com.qq.reader.readengine.textselect.SelectionController;
@@ -425,11 +409,10 @@ import com.qq.reader.common.drm.DrmHandler;
 import com.qq.reader.common.monitor.channel.ChannelInfo;
 import com.qq.reader.common.readertask.protocol.BookNeedPayTask;
 import com.qq.reader.common.web.js.JSDownLoad;
-import com.qq.reader.component.download.task.DownloadTaskManager;
-import com.qq.reader.component.download.task.TaskManagerDelegate;
+import com.qq.reader.component.download.task.TaskModuleCenter;
+import com.qq.reader.component.download.task.ITaskManagerDelegate;
 import com.qq.reader.readengine.touch.TouchAreaHelper;
-import com.qq.reader.view.common.ViewEventHelper;
-import com.ixlefen.component.imageloader.ImageLoaderHelper;
+import com.ixlefen.component.imageloader.YWImageLoader;
 import android.app.Dialog;
 import android.widget.Button;
 import com.qq.reader.common.dialog.BuyDialogWrapper;
@@ -437,23 +420,23 @@ import com.qq.reader.common.exception.ErrorInfo;
 import com.qq.reader.common.exception.ErrorMessages;
 import com.qq.reader.common.exception.ErrorReporter;
 import com.qq.reader.common.stat.commstat.CommonStat;
-import com.qq.reader.cservice.buy.BuyTask;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookstore.qnative.cache.NativeDataManager;
 import com.qq.reader.module.readpage.business.paypage.PayInfo;
 import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
-import com.qq.reader.module.worldnews.WorldNews;
+import com.xx.reader.worldnews.BaseWorldNewsEntity;
 import com.qq.reader.plugin.PluginTask;
 import com.qq.reader.readengine.kernel.epublib.EpubCache;
-import com.qq.reader.statistics.ClickStatistics;
-import com.qq.reader.statistics.data.DataCollector;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.statistics.data.IStatistical;
 import com.qq.reader.view.ReaderTipBar;
 import com.ixlefen.readbase.point.PagePoint;
-import format.epub.common.utils.PositionUtils;
+import format.epub.common.utils.EPubPosUtil;
 import com.qq.reader.ReaderLauncher;
 import com.qq.reader.common.db.handle.DbHandleCallback;
 import com.qq.reader.common.task.callback.NextTask;
 import com.qq.reader.common.utils.CommonListener;
-import com.qq.reader.cservice.adv.Adv;
+import com.qq.reader.cservice.adv.Advertisement;
 import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.ad.dataprovider.AdRewardVideoInfo;
 import com.qq.reader.common.route.task.UrlJumpTask;
@@ -466,7 +449,7 @@ import com.qq.reader.module.readpage.business.paypage.PayItem;
 import com.qq.reader.module.worldnews.callback.WorldNewsCallback;
 import com.qq.reader.readengine.kernel.ReaderEngine;
 import com.qq.reader.readengine.turnpage.TurnPageController;
-import com.qq.reader.wxapi.WXApiManager;
+import com.ixlefen.reader.login.server.impl.wxlogin.WXApiManager;
 import com.ixlefen.cooperate.adsdk.model.request.RewardVideoAdRequestParam;
 import com.ixlefen.readbase.model.ChapterContent;
 import com.ixlefen.readbase.model.ChapterItem;
@@ -476,15 +459,13 @@ import com.qq.reader.common.db.handle.OnlineChapterDbHelper;
 import com.qq.reader.common.db.handle.ReadStyleSyncer;
 import com.qq.reader.common.monitor.BookStatusMonitor;
 import com.qq.reader.common.utils.PackageUtils;
-import com.qq.reader.cservice.buy.payment.PayListener;
-import com.qq.reader.cservice.buy.payment.PayResult;
+import com.qq.reader.cservice.buy.book.BookPayListener;
+import com.qq.reader.cservice.buy.book.BookPayResult;
 import com.qq.reader.cservice.onlineread.OnlineTagState;
 import com.qq.reader.module.readpage.excerpt.ExcerptSource;
 import com.qq.reader.module.sns.chaptercomment.manager.ChapterCommentManager;
 import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.readengine.search.SearchResult;
-import com.qq.reader.view.PageCallback;
-import com.qq.reader.view.popup.PopupHelper;
 import com.ixlefen.readbase.model.Point;
 import android.hardware.SensorEvent;
 import android.util.LongSparseArray;
@@ -492,12 +473,12 @@ import com.qq.reader.ReaderLoginDelegate;
 import com.qq.reader.common.readconfig.state.ReadConfigState;
 import com.qq.reader.common.stat.commstat.CommStatUtil;
 import com.qq.reader.common.web.js.JSPay;
-import com.qq.reader.cservice.adv.AdvController;
+import com.qq.reader.cservice.adv.AdManager2;
 import com.qq.reader.cservice.bookfollow.BookFollowManager;
 import com.qq.reader.login.client.impl.LoginClientInitializer;
 import com.qq.reader.login.client.impl.XXLoginActivity;
 import com.qq.reader.module.bookchapter.ChapterManager;
-import com.qq.reader.module.readpage.business.note.NoteInfo;
+import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.module.readpage.business.note.NoteSyncManager;
 import com.qq.reader.module.readpage.business.paragraphcomment.ParagraphCommentManager;
 import com.ixlefen.readbase.model.Chapter;
@@ -511,24 +492,23 @@ import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.module.readpage.business.paypage.PayEvent;
 import com.qq.reader.module.readpage.business.paypage.PayPriceEvent;
 import com.qq.reader.module.readpage.readerui.dialog.PayTipDialog;
-import com.qq.reader.view.event.ViewEventHub;
 import com.qq.reader.common.charge.voucher.VoucherDialogManager;
 import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.common.config.ReadCounter;
 import com.qq.reader.common.dialog.TipDialog;
-import com.qq.reader.cservice.bookfollow.BookFollowHelper;
+import com.qq.reader.cservice.bookfollow.BookFollowManager;
 import com.qq.reader.cservice.buy.base.AutoBuyResult;
 import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
 import com.qq.reader.module.batDownload.callback.BatDownloadCallback;
 import com.qq.reader.module.batDownload.view.BuyViewConfig;
 import com.qq.reader.module.readpage.business.paypage.model.IdeaInfo;
-import com.qq.reader.module.worldnews.view.WorldNewsDialog;
+import com.xx.reader.worldnews.WorldNewsManager;
 import com.qq.reader.common.db.handle.CopyrightDbHelper;
 import com.qq.reader.common.utils.BundleUtil;
 import com.qq.reader.common.utils.PathUtil;
 import com.qq.reader.common.utils.ReaderEventHub;
-import com.qq.reader.cservice.buy.pay.BuyResult;
-import com.qq.reader.cservice.onlineread.OnlineReadState;
+import com.qq.reader.cservice.buy.book.BookPayResult;
+import com.qq.reader.cservice.onlineread.OnlineReadConfig;
 import com.qq.reader.module.bookchapter.ChapterDataManager;
 import com.qq.reader.module.readpage.business.paragraphcomment.ParagraphCommentUrls;
 import com.qq.reader.module.readpage.business.paypage.PayPage;
@@ -548,23 +528,20 @@ import com.qq.reader.module.batDownload.view.BatDownloadFullBuy;
 import com.qq.reader.module.batDownload.view.BatDownloadPanel;
 import com.qq.reader.module.batDownload.view.BatDownloadView;
 import com.qq.reader.readengine.kernel.epublib.EpubLibUtils;
-import com.qq.reader.view.PageBottomMenu;
-import com.qq.reader.view.gesture.GestureHelper;
-import com.ixlefen.util.FileUtils;
+import com.ixlefen.baseutil.YWFileUtil;
 import com.qq.reader.common.login.LoginResponseHandler;
 import com.qq.reader.common.readertask.protocol.RentBookTask;
 import com.qq.reader.common.readertask.protocol.VoteTypeQueryTask;
 import com.qq.reader.common.setting.theme.ReaderTheme;
-import com.qq.reader.cservice.buy.task.BookBuyListener;
-import com.qq.reader.cservice.buy.task.BookBuyTask;
+import com.qq.reader.cservice.buy.book.BookPayListener;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.readpage.business.endpage.ui.data.EndPageData;
 import com.qq.reader.module.rookie.model.RookieItem;
-import com.qq.reader.view.dialog.DialogManager;
-import com.qq.reader.view.menu.ReaderMenu;
+import com.qq.reader.view.dialog.Dialog4TabManager;
 import com.qq.reader.ad.AdConfigManager;
 import com.qq.reader.ad.AdPosition;
 import com.qq.reader.ad.AdRequestHelper;
-import com.qq.reader.ad.RewardVideoManager;
+import com.qq.reader.ad.RewardAdManager;
 import com.qq.reader.ad.config.AdPositionConfig;
 import com.qq.reader.ad.reward.RewardVideoAd;
 import com.qq.reader.module.bookchapter.online.ChapterRecord;
@@ -573,39 +550,37 @@ import com.qq.reader.module.readpage.business.paypage.PayPageInfo;
 import com.qq.reader.module.readpage.business.paypage.core.PayPageCallback;
 import com.qq.reader.module.rookie.model.RookieGift;
 import com.qq.reader.module.tts.adv.TtsAdManager;
-import com.qq.reader.module.worldnews.strategy.DefaultWorldNewsStrategy;
-import com.qq.reader.module.worldnews.strategy.showWorldNewsAdvInterface;
+import com.xx.reader.worldnews.DefaultDisplayStrategy;
+import com.xx.reader.worldnews.DisplayStrategy;
 import com.qq.reader.utils.base.ReaderHelper;
-import com.qq.reader.view.common.ViewHelper;
 import com.ixlefen.cooperate.adsdk.listener.ConfigRequestListener;
 import com.ixlefen.cooperate.adsdk.model.AdContextInfo;
 import com.ixlefen.cooperate.adsdk.model.ErrorBean;
 import android.content.ComponentName;
 import android.os.IBinder;
 import androidx.fragment.app.FragmentActivity;
-import com.qq.reader.ad.AdErrorPolicy;
+import com.qq.reader.ad.RewardAdManager;
 import com.qq.reader.ad.AdVipManager;
 import com.qq.reader.ad.dataprovider.AdVipTipConfig;
-import com.qq.reader.ad.log.AdLogger;
+import com.qq.reader.ad.utils.AdRewardVideoLogger;
 import com.qq.reader.ad.tip.AdVipTipRecorder;
 import com.qq.reader.common.charge.ChargeGuide;
 import com.qq.reader.common.dialog.VipTipDialog;
 import com.qq.reader.common.readertask.protocol.ReaderVipPayInfoTask;
 import com.qq.reader.common.readertask.protocol.RewardVideoDeliverNewTask;
-import com.qq.reader.module.bookstore.qnative.recommend.RecBookManager;
+import com.qq.reader.module.bookstore.qnative.manager.RecBookManager;
 import com.qq.reader.module.vip.VipPayInfoManager;
 import com.qq.reader.module.worldnews.dialog.WorldNewsDialogHelper;
-import com.qq.reader.module.worldnews.dialog.WorldNewsHost;
-import com.qq.reader.module.worldnews.view.WorldNewsView;
+import com.xx.reader.worldnews.IWorldNewsDispatcher;
+import com.xx.reader.worldnews.AbsWorldNewsAnimView;
 import com.qq.reader.utils.DataCallback;
 import com.qq.reader.view.BaseDialog;
-import com.qq.reader.view.dialog.ActivityDialog;
 import com.ixlefen.cooperate.adsdk.listener.AdSdkListener;
 
 public class ReaderPageActivity extends ReaderBaseActivity implements ServiceConnection,
         SensorEventListener, DbCallback, com.qq.reader.common.drm.DrmHelper.DrmCallback,
         ScreenAdaptationListener, ReadPageCallback,
-        BuyResultListener,
+        com.qq.reader.cservice.buy.book.BookPayListener,
         BookDownloadListener, com.qq.reader.module.readpage.business.paypage.controller.PayPageListener,
         ReaderPageSwither.PageSwitchListener, WorldNewsListener,
         PageListener.Callback, com.qq.reader.view.dialog.ReaderDialogManager.Callback, WebCallback {
@@ -618,7 +593,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private MoreSettingDialog moreSettingDialog;
 
 
-    private PageBottomMenu bottomMenuView;
+    private SeekBarDialog bottomMenuView;
 
     private PageToolbar bdView;
 
@@ -631,7 +606,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private LoadingDialog loadingDialog;
 
 
-    private ReaderBaseDialog buyDialog;
+    private LoadingDialog buyDialog;
 
     private ProgressDialog downloadProgressDialog;
 
@@ -734,7 +709,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 */
 	private OnlineBookManager onlineChapterManager;
 
-    private com.qq.reader.module.bookchapter.local.LocalChapterHandle localChapterLoader;
+    private com.qq.reader.module.bookchapter.loader.ChapterLoader localChapterLoader;
 
 
 	/**
@@ -758,7 +733,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BatDownloadBuyView batDownloadBuyView;
 
-    private com.qq.reader.module.batDownload.buy.BatDownloadBuyHelper batDownloadBuyHelper;
+    private com.qq.reader.module.batDownload.controller.BatDownloadTotalController batDownloadBuyHelper;
 
     private int batDownloadCount;
 
@@ -784,9 +759,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private long lastTurnPageTime;
 
-    private AdvLoader advLoader;
+    private AdManager2 advLoader;
 
-    private AdvLoader.Callback advLoaderCallback;
+    private AdManager2.OnSlotReadyListener advLoaderCallback;
 
     private AdvBannerView advBanner;
 
@@ -866,9 +841,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private final String pageTag;
 
-    private DownloadBookManager downloadManager = null;
+    private DownloadBookManagerDelegate downloadManager = null;
 
-    private WebDialog webDialog = null;
+    private BaseWebDialog webDialog = null;
 
     /**
      * Shared by every buy, rent and batch view in this screen. A negative balance is treated as
@@ -1009,11 +984,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private String cacheKey = "";
 
-    private DownloadTaskListener downloadCallback = new DownloadTaskListener() {
+    private TaskStateChangeListener downloadCallback = new TaskStateChangeListener() {
         @Override
-        public void onTaskStateChanged(DownloadTaskChangedInfo changedInfo) {
-            TaskStateEnum newState = changedInfo.getNewState();
-            TaskStateEnum oldState = changedInfo.getOldState();
+        public void onStateChanged(TaskStateContext changedInfo) {
+            TaskStateEnum newState = changedInfo.getState();
+            TaskStateEnum oldState = changedInfo.getInitialState();
             DownloadBookTask task = (DownloadBookTask) changedInfo.getTask();
             if (task == null) {
                 return;
@@ -1354,7 +1329,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Message message;
-            if (LoginBroadcast.ACTION_LOGIN.equals(action)) {
+            if (JSLogin.ACTION_LOGIN_OK.equals(action)) {
                 // A login broadcast alone is not enough. Message 1285 is sent only when
                 // LoginManager confirms a logged-in state.
                 if (LoginManager.isLoggedIn()) {
@@ -1417,15 +1392,15 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         public void run() {
             // This runs on a Timer thread and uses only the first item for this position. Views
             // are changed only through mHandler messages.
-            List<AdvItem> list = AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext())
-                    .getAdvsByPosition("100101");
+            List<Advertisement> list = AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext())
+                    .getAdvertisements("100101");
             if (list != null && list.size() > 0) {
-                AdvItem item = list.get(0);
+                Advertisement item = list.get(0);
                 if (item != null) {
                     // The item's status is set to 0 and persisted before the show message is
                     // posted.
                     item.setStatus(0);
-                    AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext()).update(item);
+                    AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext()).updateAdvertisement(item);
                     Message message = ReaderPageActivity.this.mHandler.obtainMessage();
                     message.obj = item;
                     message.what = 1208;
@@ -1460,7 +1435,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private AdManager2 adManager;
 
 
-    private AdvLoader.AdSlot adLoader;
+    private AdSlot adLoader;
 
 
     private AdvBannerView adManager2;
@@ -1475,7 +1450,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private Runnable guideRunnable;
 
-    private PageToolbar bubbleView;
+    private CommonSettingDialog bubbleView;
 
 
     /**
@@ -1484,7 +1459,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private OnlineReadTask onlineReadManager;
 
 
-    private ReaderBottomBar bottomBar;
+    private PageDialog bottomBar;
 
 
     /**
@@ -1503,14 +1478,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		public void run() {
 			// Runs on the timer thread, so display (1208) and hiding (1209) are posted to mHandler
 			// for the UI thread.
-			List<AdvItem> list = AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext())
-					.getAdvList("100101");
+			List<Advertisement> list = AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext())
+					.getAdvertisements("100101");
 			if (list != null && list.size() > 0) {
-				AdvItem item = list.get(0);
+				Advertisement item = list.get(0);
 				if (item != null) {
 					// The item's new state is saved before the show message is posted.
-					item.setState(0);
-					AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext()).update(item);
+					item.setStatus(0);
+					AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext()).updateAdvertisement(item);
 					Message message = ReaderPageActivity.this.mHandler.obtainMessage();
 					message.obj = item;
 					message.what = 1208;
@@ -1578,7 +1553,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         };
         TtsManager.getInstance().addStartListener(ttsListener);
         //获得下载管理器
-        downloadManager = (DownloadBookManager) DownloadServices.getService(DownloadBookService.class);
+        downloadManager = (DownloadBookManagerDelegate) TaskModuleCenter.getDelegate(TaskModuleTypeBook.class);
         // DownloadServices may return null. Then no task listener is added and the background init
         // below is skipped as well.
         if(downloadManager != null){
@@ -1841,7 +1816,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void registerAudioBookReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AudioBookActions.ACTION_AUTO_PAY_CHANGED);
+        intentFilter.addAction(BroadcastAction.actionSetReaderPageAutoPay);
         audioBookReceiver = new BaseBroadcastReceiver() {
             @Override
             public void onReceiveBroadcast(Context context, Intent intent) {
@@ -1850,7 +1825,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
 
                 String action = intent.getAction();
-                if (TextUtils.equals(action, AudioBookActions.ACTION_AUTO_PAY_CHANGED)) {
+                if (TextUtils.equals(action, BroadcastAction.actionSetReaderPageAutoPay)) {
                     if (onlineReadManager == null) {
                         return;
                     }
@@ -2042,7 +2017,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             adManager = new AdManager2(adId, book.getBookNetId(), adManager2);
             adManager.setOnSlotReadyListener(new AdManager2.OnSlotReadyListener() {
                 @Override
-                public void onSlotReady(AdManager2.AdSlot slot) {
+                public void onSlotReady(AdSlot slot) {
                     if(bottomBar != null) {
                         bottomBar.showAdSlot(slot, book.getBookNetId() <= 0L);
                     } else {
@@ -2200,8 +2175,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	private class AdPollTask extends TimerTask {
 		@Override
 		public void run() {
-			List<Adv> metas = AdvManager.getInstance(getApplicationContext())
-					.queryAdvs("100101");
+			List<Advertisement> metas = AdvertisementHandle.getInstance(getApplicationContext())
+					.getAdvertisements("100101");
 			// A null list, an empty list or a null first entry ends the poll without a message or
 			// a hide task.
 			if (metas == null) {
@@ -2210,14 +2185,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			if (metas.size() <= 0) {
 				return;
 			}
-			Adv meta = metas.get(0);
+			Advertisement meta = metas.get(0);
 			if (meta == null) {
 				return;
 			}
 			// The status change is written back through updateAdv before the handler receives the
 			// ad.
 			meta.setStatus(0);
-			AdvManager.getInstance(getApplicationContext()).updateAdv(meta);
+			AdvertisementHandle.getInstance(getApplicationContext()).updateAdvertisement(meta);
 			// This runs on the timer thread, so the ad is passed to mHandler as a message rather
 			// than handled here.
 			Message msg = mHandler.obtainMessage();
@@ -2329,7 +2304,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 * Configuration.ORIENTATION_LANDSCAPE.
 	 */
 	private void updateRightSize() {
-		int rightSize = StatusBarUtil.getScreenWidth();
+		int rightSize = YWDeviceUtil.getScreenWidth();
 		boolean isLandscape = getResources().getConfiguration().orientation == 2;
 		if ((isLandscape) && (AppConfigTimestamp.ReadSettingConfig.isFullScreen(getApplicationContext()))) {
 			if ((mBookpage != null)
@@ -2340,7 +2315,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// added back unless the bar is hidden, e.g. 2340 + 126 = 2466.
 				if (!AppConfigTimestamp.ReadPageConfig
 						.isHideNavigationBar(getApplicationContext()))
-					rightSize += StatusBarUtil.getNavigationBarHeight();
+					rightSize += YWDeviceUtil.getNavigationBarHeight();
 			}
 		}
 		flipContainer.setRightSize(rightSize);
@@ -2368,7 +2343,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// CommonConstant.screenHeight keeps its previous value. For example, 2340 - 126 =
 				// 2214.
 				if (AppConfigTimestamp.ReadSettingConfig.isFullScreen(getApplicationContext())
-						&& StatusBarUtil.hasNavigationBar(getApplicationContext())
+						&& YWDeviceUtil.hasNavigationBar(getApplicationContext())
 						&& AppConfigTimestamp.ReadPageConfig.isHideNavigationBar(getApplicationContext())) {
 					CommonConstant.screenHeight = screenHeight - CommonConstant.navigationBarHeight;
 				}
@@ -2389,7 +2364,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			Logger.e("ReadPageLog", "preCheckNeedShow Exception is " + e.getMessage());
 		}
 		
-		FixBottomAdvCacheData cacheData = FixBottomAdvCacheManager.getInstance().getCacheData(filePath);
+		FixBottomAdvCacheData cacheData = FixBottomAdvCacheHelper.getInstance().getCacheData(filePath);
 		if(cacheData == null){
 			Logger.d("ReadPageLog", "preCheckNeedShow fixBottomAdvCacheData is null");
 			return false;
@@ -2687,14 +2662,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     HashMap<String, String> hashMap = new HashMap();
                     hashMap.put("x2", "3");
                     hashMap.put("x5", "{\"bid\":" + getBookNetID() + "}");
-                    StatHelper.report("event_A6", hashMap);
+                    RDM.stat("event_A6", hashMap, ReaderPageActivity.this);
                     return false;
                 }
                 // A click on the ad banner is consumed here. A user who is not logged in is shown
                 // the login dialog instead.
                 if(adManager2 != null && adManager2.handleClick(event)){
                     if(!BookCoverUtil.isLogin()){
-                        LoginDialog loginDialog = new LoginDialog(ReaderPageActivity.this);
+                        NeedLoginDialog loginDialog = new NeedLoginDialog(ReaderPageActivity.this);
                         loginDialog.show();
                     }
                     return false;
@@ -2843,7 +2818,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             String actionUrl = "uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s";
             actionUrl = String.format(actionUrl, authorId, authorName, avatarUrl);
             try {
-                ActivityNavigator.openAuthorPage(this, authorId);
+                JumpActivityUtil.openAuthorPage(this, authorId, authorName, avatarUrl, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2893,7 +2868,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BroadcastReceiver localReceiver;
 
-    private com.qq.reader.module.batDownload.controller.BatchDownloadController batchDownloadController;
+    private com.qq.reader.module.batDownload.controller.BatDownloadTotalController batchDownloadController;
 
     private long lastTimestamp;
 
@@ -3204,7 +3179,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // catalog or item is missing, both indices stay 0, so the jump lands at
                         // the start of that file.
                         if (!TextUtils.isEmpty(oe.getChapterPath()) && (this.bookParser instanceof com.qq.reader.readengine.kernel.epublib.EpubFileParser)) {
-                            int fileIndex = format.epub.common.utils.EpubPositionUtils.getFileIndex(oe.getLastReadPoint());
+                            int fileIndex = format.epub.common.utils.EPubPosUtil.getHtmlIndex(oe.getLastReadPoint());
                             format.epub.common.book.EpubCatalog catalog = ((com.qq.reader.readengine.kernel.epublib.EpubFileParser) this.bookParser).getCatalog();
                             int fileOrder = 0;
                             int id = 0;
@@ -3215,7 +3190,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     id = item.elementIndex;
                                 }
                             }
-                            offset = format.epub.common.utils.EpubPositionUtils.makePosition(fileIndex, fileOrder, id, 0);
+                            offset = format.epub.common.utils.EPubPosUtil.makePosition(fileIndex, fileOrder, id, 0);
                         } else {
                             offset = oe.getLastReadPoint();
                         }
@@ -3924,7 +3899,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     if (!TextUtils.isEmpty(bannerUrl)) {
                         ImageLoader.loadImage(this, bannerUrl,
-                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new DrawableLoadListener() {
+                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new OnImageListener() {
                                     @Override
                                     public void onSuccess(Drawable drawable) {
                                         if (drawable instanceof BitmapDrawable) {
@@ -3932,7 +3907,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                             if (mBitmapDrawable.getBitmap() != null) {
                                                 RoundBorderDrawable dra = new RoundBorderDrawable(
                                                         mBitmapDrawable.getBitmap(),
-                                                        DisplayUtils.dp2px(14.0F), 0x0FE5E5E5, 1,
+                                                        YWCommonUtil.dp2px(14.0F), 0x0FE5E5E5, 1,
                                                         true);
                                                 // book is checked again because the icon arrives
                                                 // asynchronously and the book may have been cleared
@@ -4997,7 +4972,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // setCanShow is applied before the footer refresh, so the refresh uses the current ad
         // permission.
-        adManager2.setCanShow(shouldShowAdv());
+        adManager2.setShowAdv(shouldShowAdv());
 
 
 
@@ -5009,7 +4984,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         HashMap<String,String> map = new HashMap<>();
         map.put("x2","0");
         map.put("x5","{\"bid\":"+getBookNetID()+"}");
-        StatHelper.onEvent("event_A18", map);
+        RDM.stat("event_A18", map, ReaderPageActivity.this);
     }
 
 
@@ -5028,10 +5003,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (parser instanceof EpubInput) {
                     EpubInput epubBookParser = (EpubInput) parser;
                     EPubChapter chapter = (EPubChapter) epubBookParser.getEpubBook()
-                            .getChapterList().get(tag.getCurChapterId() - 1);
+                            .getChapters().get(tag.getCurChapterId() - 1);
 
                     final int htmlIndex = chapter.getHtmlIndex();
-                    tag.setReadPoint(EpubPositionUtils.makePosition(htmlIndex, paragraphIndex, 0, 0));
+                    tag.setReadPoint(EPubPosUtil.makePosition(htmlIndex, paragraphIndex, 0, 0));
                 }
 
             }
@@ -5116,7 +5091,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 topText = getString(R.string.chapter_unknown_finished_title);
                 buyText = getResources().getString(R.string.chapter_unknown_finished_button);
             } else {
-                if (BookFollowEngineHelp.isFollowed(tag.getId())) {
+                if (BookFollowManager.isFollowed(tag.getId())) {
                     topText = getString(R.string.chapter_unknown_followed_title);
                     bottomText = getResources().getString(R.string.chapter_unknown_followed_desc);
                 } else {
@@ -5259,7 +5234,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 if (f != null) {
                     if (f.exists()) {
-                        filePath = OnlineFileHelper.getChapterFilePath(getApplicationContext(), tag);
+                        filePath = OnlineFileParser.getChapterFilePath(getApplicationContext(), tag);
                         Logger.d("ReadPageLog", "inputOnlineBook filePath: " + filePath, true);
 
                     }
@@ -6488,7 +6463,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // may have turned the same view into the wider text button, and without this reset it
         // would stay that way.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jumpView.getLayoutParams();
-        layoutParams.width = DensityUtil.dp(52.0F);
+        layoutParams.width = YWCommonUtil.dp2px(52.0F);
         layoutParams.height = layoutParams.width;
         jumpView.setMinWidth(layoutParams.width);
         jumpView.setBackgroundResource(R.drawable.ajm);
@@ -6507,12 +6482,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     jumpView.setVisibility(View.GONE);
                 } else {
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    layoutParams.height = DensityUtil.dp(48.0F);
+                    layoutParams.height = YWCommonUtil.dp2px(48.0F);
                     jumpView.setMinWidth(layoutParams.height);
                     jumpView.setBackgroundResource(R.drawable.b8);
                     jumpView.setText(getString(R.string.a6n));
                     jumpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.uo));
-                    jumpView.setPadding(DensityUtil.dp(24.0F), 0, DensityUtil.dp(24.0F), 0);
+                    jumpView.setPadding(YWCommonUtil.dp2px(24.0F), 0, YWCommonUtil.dp2px(24.0F), 0);
                 }
                 tipView.setVisibility(View.GONE);
             } else {
@@ -6722,14 +6697,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // setFirstOpen(true) makes this branch run once, so lastReadTime is set only on the first
         // open with a pending feed.
-        if (FeedLoader.getInstance().hasPendingFeed() && !AppConfigTimestamp.Feed.isFirstOpen()) {
+        if (FeedTabInfoPreloadManager.getInstance().hasPendingFeed() && !AppConfigTimestamp.Feed.isFirstOpen()) {
             lastReadTime = System.currentTimeMillis();
             AppConfigTimestamp.Feed.setFirstOpen(true);
         }
         StatusBarHelper.applyStatusBar(this);
         mBookpage.getTopPage().setRunInBackground(false);
         isActive = true;
-        AdHelper.get().refresh();
+        AdHelper.getInstance().refresh();
         BookCoverUtil.attachActivity(this);
         BookCoverUtil.resumeActivity(this);
         ReaderApplication.timeLog.addSplit("ReaderPageActivity onShow s");
@@ -6845,16 +6820,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void showLimitFreeCode(String code) {
-        LimitFreeCodeHelper.redeem(code, new LimitFreeCodeHelper.Callback() {
+        ClipCodeLimitFreeHandler.requestInfo(code, new ClipCodeLimitFreeHandler.onDataListener() {
             @Override
-            public void onSuccess(final LimitFreeResult result) {
+            public void onSuccess(final ClipLimitFreeInfo result) {
                 // The toast is posted to the UI thread whichever thread the redeem callback
                 // arrives on.
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        ReaderToast.makeText(ReaderPageActivity.this, result.tip, Toast.LENGTH_SHORT).show();
+                        ReaderToast.makeText(ReaderPageActivity.this, result.title, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -7454,8 +7429,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// An online book with download type 0 and an existing download task gets no bookmark
 			// here.
 			if (idtag.getDownloadType() == 0) {
-				DownloadBookManager downloadMgr = (DownloadBookManager) TaskServiceRegistry
-						.getService(DownloadBookService.class);
+				DownloadBookManagerDelegate downloadMgr = (DownloadBookManagerDelegate) TaskModuleCenter
+						.getDelegate(TaskModuleTypeBook.class);
 				if (downloadMgr.getTask(Long.parseLong(idtag
 						.getId())) != null) {
 					downloaded = true;
@@ -7543,7 +7518,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		Bundle args = getIntent().getExtras();
 		if (args != null && args.getBoolean("BOOK_IS_SHOW_SIMPLE_DETAIL")) {
 			String localPath = args.getString("filepath");
-			SimpleDetailCache.remove(localPath);
+			SimpleDetailPreloadManager.remove(localPath);
 		}
 	}
 
@@ -7999,8 +7974,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				}
 				contentId = "";
 			} else {
-				EpubChapterUtils.getChapterIndex(oldPoint.getPosition());
-				int newChapterIndex = EpubChapterUtils.getChapterIndex(newPoint.getPosition());
+				EPubPosUtil.getHtmlIndex(oldPoint.getPosition());
+				int newChapterIndex = EPubPosUtil.getHtmlIndex(newPoint.getPosition());
 				chapterExist = ((OnlineEpubParser) bookParser)
 						.isChapterDownloaded(newChapterIndex);
 				contentId = reportReadBookOnline(newPoint.getPosition());
@@ -8515,7 +8490,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         Intent intent = new Intent();
         intent.putExtra("KEY_JUMP_PAGENAME", "pn_bookdetailpage");
         intent.putExtra("URL_BUILD_PERE_BOOK_ID", bookId);
-        intent.setClass(this, NativeBookStoreConfigDetailActivity.class);
+        intent.setClass(this, NativeBookStoreTwoLevelActivity.class);
         startActivity(intent);
     }
 
@@ -8530,7 +8505,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // extra is read only for non-local books with no online read task.
             if (readType == 0) {
                 if (downloadManager != null)
-                    task = downloadManager.getTaskByPath(book.getBookPath());
+                    task = downloadManager.getTask(book.getBookPath());
                 if (task != null)
                     bookId = task.getId();
             } else if (onlineReadManager != null) {
@@ -8778,7 +8753,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 topbarDialog.setHasActivity(true);
             }
             topbarDialog
-                    .setOnDismissListener(new NightModeDismissListener() {
+                    .setOnDismissListener(new OnNightModeDialogDismissListener() {
 
                         @Override
                         public NightModeUtil getNightModeUtil() {
@@ -9201,7 +9176,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             int bookType = 0;
             if (book != null) {
                 String path = book.getBookPath();
-                if (BookFileUtil.isSpecialFormat(path) || BookFileUtil.isFixedLayout(path)
+                if (BookFileUtils.isSpecialFormat(path) || BookFileUtils.isFixedLayout(path)
                         || path.toLowerCase().endsWith(".epub")) {
                     bookType = 3;
                 }
@@ -9285,7 +9260,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             return true;
                         case 4:
                             boolean isEpub = bookParser instanceof EpubBookParser;
-                            boolean adEnabled = AdSwitch.getInstance().isEnabled();
+                            boolean adEnabled = AdSwitchManager.getInstance().isEnabled();
                             // The setting dialog gets false when the parser is EPUB, ads are
                             // enabled or TTS is playing, and true otherwise.
                             getSettingDialog(!(isEpub || adEnabled || isTtsPlaying()))
@@ -9335,7 +9310,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // Visibility 0 is View.VISIBLE. A shown bookmark is hidden and the page redrawn before the
         // menu opens.
         if (bookmarkView != null && bookmarkView.getVisibility() == 0) {
-            bookmarkView.hideAnimated();
+            bookmarkView.hide();
             mBookpage.invalidate();
         }
         if (mBookpage != null) {
@@ -9590,7 +9565,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
             chapterDownloadHolder.show();
         } else {
-            boolean epub = mBookpage.getBookCore() instanceof EpubBookCore;
+            boolean epub = mBookpage.getBookCore() instanceof com.qq.reader.readengine.kernel.epubcore.EpubBookCore;
             // The flag passed is false for EPUB cores and while an ad page is showing.
             mBookpage.startAutoRead(!epub && !ReaderAdManager.getInstance().isAdPageShowing());
         }
@@ -10308,7 +10283,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
         } else {
             String bookShortName = mark.getBookShortName();
-            JSDownLoad.downLoadBook(new DownloadBookTask(bookId, bookShortName, mark.getAuthor(), mark.getDownloadInfo(), mark.getImageURI(), 0, "qteb", 1, -1), (DownloadBookManager) DownloadTaskManager.getManager(DownloadBookService.class), this, true);
+            JSDownLoad.downLoadBook(new DownloadBookTask(bookId, bookShortName, mark.getAuthor(), mark.getDownloadInfo(), mark.getImageURI(), 0, "qteb", 1, -1), (DownloadBookManagerDelegate) TaskModuleCenter.getDelegate(TaskModuleTypeBook.class), this, true);
             BookshelfDbHelper.getInstance().updateBookPath(bookId, book.getBookPath());
         }
         return true;
@@ -10348,9 +10323,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (BookshelfDbHelper.getInstance().queryBook(onlineTag.getId(), true, false) == null) {
                 DownloadBookTask downloadBookTask = null;
                 if (onlineTag.getBookForm() == 0) {
-                    TaskManagerDelegate task = DownloadTaskManager.getManager(DownloadBookService.class);
-                    if (task instanceof DownloadBookManager) {
-                        downloadBookTask = ((DownloadBookManager) task).getTaskById(Long.parseLong(onlineTag.getId()));
+                    ITaskManagerDelegate task = TaskModuleCenter.getDelegate(TaskModuleTypeBook.class);
+                    if (task instanceof DownloadBookManagerDelegate) {
+                        downloadBookTask = ((DownloadBookManagerDelegate) task).getTask(Long.parseLong(onlineTag.getId()));
                     }
                 }
 
@@ -10381,7 +10356,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineTag onlineTag = this.onlineReadManager.getOnlineTag();
         // Cover preloading is limited to type 0 books, but stats are committed for any tag.
         if(onlineTag != null && onlineTag.getBookForm() == 0){
-            ImageLoaderHelper.loadImage(getApplicationContext(),onlineTag.getIconUrl());
+            YWImageLoader.loadImage(getApplicationContext(),onlineTag.getIconUrl());
         }
 
         if (onlineTag != null) {
@@ -10424,7 +10399,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private boolean pendingFlag;
 
 
-    private ReaderDialog buyDialog2;
+    private BuyDialogWrapper buyDialog2;
 
     private ReaderTipBar tipBar;
 
@@ -10472,7 +10447,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void onClick(DialogInterface dialog,
                                     int which) {
                     judgeShouldFinish();
-                    ClickStatistics.onDialogClick(dialog, which);
+                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                 }
             });
         }
@@ -10499,13 +10474,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // Action type 10011 is the value onPayByAd receives for this choice.
                             mpc.setActionType(10011);
                             onPayByAd(mpc);
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -10536,7 +10511,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // when the login result comes back.
                             mLoginNextTask = next;
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10563,7 +10538,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     };
                                     mLoginNextTask = next;
                                     startLogin();
-                                    ClickStatistics.onDialogClick(dialog,
+                                    EventTrackAgent.trackDialogButtonClick(dialog,
                                             whichButton);
                                 }
                             });
@@ -10579,7 +10554,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     || !(bookParser instanceof EpubBookParser)) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10604,7 +10579,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // confirming it.
                             finish();
                             openBookFromMark(fileId);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
 
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -10631,7 +10606,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
 
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -10652,7 +10627,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             judgeShouldFinish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10665,7 +10640,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeChapter(changeChapterId, true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10677,7 +10652,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             openVipPage();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10689,7 +10664,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10700,7 +10675,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10710,7 +10685,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10733,7 +10708,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // The activity finishes on confirm whatever the read type is; the
                             // detail page opens first only for online reading.
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10743,7 +10718,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10764,7 +10739,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // When handleBookshelfDialogKey handles the click, it replaces the finish
                     // below; only the click stat is still recorded.
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
 
@@ -10774,7 +10749,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
 
@@ -10786,7 +10761,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     StatisticsManager.getInstance().onEvent("event_C16", null);
 
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
 
@@ -10803,10 +10778,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
-            dialog.setStatCollector(new DataCollector() {
+            dialog.setStatistical(new IStatistical() {
                 @Override
                 public void collect(DataSet dataSet) {
                     dataSet.put("pdid", "read_page_add_bookshelf_window");
@@ -10825,7 +10800,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // set up, and stats are bound to those button instances.
                     Button addBookshelfBtn = finalDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     Button quitReadingBtn = finalDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    StatHelper.bindStat(addBookshelfBtn, new DataCollector() {
+                    StatisticsBinder.bindStat(addBookshelfBtn, new IStatistical() {
                         @Override
                         public void collect(DataSet dataSet) {
                             dataSet.put("dt", "button");
@@ -10834,7 +10809,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             dataSet.put("x5", "{\"bid\":" + getBookNetID() + "}");
                         }
                     });
-                    StatHelper.bindStat(quitReadingBtn, new DataCollector() {
+                    StatisticsBinder.bindStat(quitReadingBtn, new IStatistical() {
                                 @Override
                                 public void collect(DataSet dataSet) {
                                     dataSet.put("dt", "button");
@@ -10855,7 +10830,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10867,7 +10842,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     && (bookParser == null || !(bookParser instanceof EpubBookParser))) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10898,7 +10873,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // login or the plugin.
                             Config.ReadConfig.setPluginPrompted(
                                     ReaderPageActivity.this.getApplicationContext(), true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -10930,7 +10905,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
                                     finish();
-                                    ClickStatistics.onDialogClick(dialog,
+                                    EventTrackAgent.trackDialogButtonClick(dialog,
                                             whichButton);
                                 }
                             });
@@ -10942,7 +10917,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10953,7 +10928,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             exitReader2();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10961,7 +10936,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -11002,7 +10977,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                             }
 
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -11030,7 +11005,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         RDM.stat("event_A156",eventData,ReaderPageActivity.this.getApplicationContext());
                     }
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
                     if (id == 305) {
@@ -11038,7 +11013,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -11051,10 +11026,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // When the click is not handled, cancelling only records the stat and
                             // leaves the reader open.
                             if (handleBookshelfDialogKey(id, dialog)) {
-                                ClickStatistics.onDialogClick(dialog, which);
+                                EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 return;
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             // Recorded every time this dialog is created, before any button is pressed.
@@ -11083,14 +11058,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 }
                             });
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).create();
         }
@@ -11117,9 +11092,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // Keeps only the index part of the old start point and zeroes
                                     // the other three fields, so the reopen starts at the top of
                                     // the chapter.
-                                    onlineTag.setStartPoint(PositionUtils.makePosition(
-                                            PositionUtils
-                                                    .getIndex(onlineTag.getLastReadPoint()), 0, 0, 0));
+                                    onlineTag.setStartPoint(EPubPosUtil.makePosition(
+                                            EPubPosUtil
+                                                    .getHtmlIndex(onlineTag.getLastReadPoint()), 0, 0, 0));
                                     onlineTag.setChapterIndex(point.getChapterIndex());
                                     // The updated tag is written back to the activity intent under
                                     // the same key, replacing the previous tag, before
@@ -11132,7 +11107,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             }
                             OnlineTagDbHelper.getInstance().deleteTag(bookrealid);
                             initData(true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11144,7 +11119,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11161,7 +11136,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // when the charge result comes back.
                                     buyPending = true;
                                     charge("3");
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 }
                             });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -11169,7 +11144,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11245,14 +11220,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         jumpToPoint(epubPoint, false, true, false);
                                     }
                                 }
-                                ClickStatistics.onDialogClick(dialog, whichButton);
+                                EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         });
                 dialog.setNegativeButton(com.xx.reader.R.string.aw,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
-                                ClickStatistics.onDialogClick(dialog, whichButton);
+                                EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         });
             }
@@ -11261,7 +11236,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         default:
             break;
         }
-        return dialog == null ? null : dialog.getMDialog();
+        return dialog != null ? dialog.getMDialog() : null;
     }
 
 
@@ -11290,7 +11265,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // the click.
                         com.qq.reader.appconfig.AppConfig.PushSetting.setRefused(true);
                         dialog.dismiss();
-                        ClickStatistics.onDialogClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
         dialog.setNegativeButton("取消",
@@ -11298,7 +11273,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ClickStatistics.onDialogClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
     }
@@ -11387,7 +11362,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private TurnPageController mTurnPageController;
 
-    private WebDialog mWebDialog;
+    private BaseWebDialog mWebDialog;
 
 
     /**
@@ -11592,7 +11567,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         boolean qqInstalled = BookCoverUtil.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq");
-        boolean wechatInstalled = WXApiManager.getInstance(this).isWXinstalled();
+        boolean wechatInstalled = WXApiManager.INSTANCE.isWxAppInstalled();
         if (qqInstalled && wechatInstalled) {
             PayItem socialPay = new PayItem();
             socialPay.setTitle(getString(com.xx.reader.R.string.s5));
@@ -11724,7 +11699,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private String getLoginPromptText(final ReadOnline.ReadOnlineResult readOnlineResult) {
         final int loginType = LoginManager.getClientLoginType();
         final boolean qqInstalled = BookCoverUtil.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq");
-        final boolean wechatInstalled = WXApiManager.getInstance(ReaderPageActivity.this).isWXinstalled();
+        final boolean wechatInstalled = WXApiManager.INSTANCE.isWxAppInstalled();
         final PayPageController payPageController = mBookpage.getBookCore().getPayPageController();
         if (loginType == 1) {
             if (qqInstalled) {
@@ -12149,8 +12124,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             b.putInt("read_error_type", errorCode);
             this.showFragmentDialog(500, b);
         }
-        ScreenConfig.screenWidth = StatusBarUtil.getScreenWidth();
-        ScreenConfig.screenHeight = StatusBarUtil.getScreenHeight();
+        ScreenConfig.screenWidth = YWDeviceUtil.getScreenWidth();
+        ScreenConfig.screenHeight = YWDeviceUtil.getScreenHeight();
 
         // Posted so the size update runs after the page has laid out in the new configuration. In
         // landscape the flip container is reset unless its state is 101.
@@ -12491,7 +12466,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         && (result == null || result.getActivityInfo() == null)) {
                     if (PackageUtils.isInstalled(getApplicationContext(), "com.tencent.mobileqq")) {
                         controller.getPayInfo().setShareEnabled(true);
-                    } else if (WXApiManager.getInstance(this).isWXinstalled()) {
+                    } else if (WXApiManager.INSTANCE.isWxAppInstalled()) {
                         controller.getPayInfo().setShareEnabled(true);
                     }
                 }
@@ -12513,7 +12488,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
-    public void resumeReadForPayDone(final PayResult result) {
+    public void resumeReadForPayDone(final BookPayResult result) {
         if (readType == 1) {
             // mode stays -1 when there is no chapter manager, so nothing is downloaded.
             int mode = -1;
@@ -12648,9 +12623,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
-    private AdvController advController;
+    private AdManager2 advController;
 
-    private AdvController.Callback advCallback;
+    private AdManager2.OnSlotReadyListener advCallback;
 
 
     public boolean cancelAllBuyProgress() {
@@ -12979,7 +12954,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 mNoteManager = new NoteSyncManager.NoteSyncListener() {
 
                     @Override
-                    public void onNotesSynced(List<NoteInfo> modify) {
+                    public void onNotesSynced(List<NoteData> modify) {
                         refreshNoteMarks();
                     }
 
@@ -13524,7 +13499,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     HashMap<String, String> EventMap = new HashMap<String, String>();
                     EventMap.put("x2", "3");
                     EventMap.put("x5", "{\"bid\":" + getBookNetID() + ",\"UUID\":" + getChapterUUID(getOnlineChapterId()) + "}");
-                    StatHelper.report("event_A35", EventMap);
+                    RDM.stat("event_A35", EventMap, ReaderPageActivity.this);
                 }
                 break;
             case 10016:
@@ -13913,7 +13888,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (!WorldNewsDialog.isShowing()) {
+            if (!WorldNewsManager.isShowing()) {
               // The tip shows only when no world-news dialog is open, the read count is over its
               // limit, the user is logged in and the chapter index is exactly 2. It then shows at
               // most once per 24 h (24*60*60*1000 = 86,400,000 ms).
@@ -14383,7 +14358,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     int from = tag.getCurChapterId();
     final String msg;
     if (!isSubForUpdate) {
-      BookFollowHelper.removeFollow(tag.getId());
+      BookFollowManager.removeFollow(tag.getId());
       msg = getString(R.string.w8);
     } else {
       msg = getString(R.string.w7);
@@ -14611,7 +14586,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         AppConfig.Settings.clearKey(getApplicationContext(), AppConfig.timestampKey);
 
         // This is a static flag, so it stays true across activities unless it is cleared here.
-        OnlineReadState.running = false;
+        OnlineReadConfig.readPageActive = false;
         ChapterDataManager.getInstance().clear();
 
         // Passing null removes every pending message and runnable. Nothing queued earlier is
@@ -14896,7 +14871,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     @Override
-    public void onPaySuccess(BuyResult obj) {
+    public void onPaySuccess(BookPayResult obj) {
         // A null result is ignored. Otherwise the stat is recorded with style "1" and message 1218
         // carries the result to the handler.
         if (obj != null) {
@@ -14915,7 +14890,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     @Override
-    public void onPayFailed(BuyResult obj) {
+    public void onPayFailed(BookPayResult obj) {
         Map<String, String> arg = new HashMap<>();
         arg.put("bid", obj.getBookId());
         arg.put("word", "0");
@@ -15083,9 +15058,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             BookshelfDbHelper.getInstance()
                                     .deleteBook(path, false);
                             EpubLibUtils.clearCache(path);
-                            FileUtils.delete(new File(path));
-                            FileUtils.delete(new File(DrmManager.getDrmPath(path)));
-                            FileUtils.delete(new File(DrmManager.getKeyPath(path)));
+                            YWFileUtil.deleteFile(new File(path));
+                            YWFileUtil.deleteFile(new File(DrmManager.getDrmPath(path)));
+                            YWFileUtil.deleteFile(new File(DrmManager.getKeyPath(path)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -15455,7 +15430,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     dialog.dismiss();
                     ReaderPageActivity.this.rentBook();
                     RDM.stat("event_C224", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             okButton.setText(getString(R.string.b5));
@@ -15466,7 +15441,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void onClick(View v) {
                     dialog.dismiss();
                     RDM.stat("event_C225", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
 
                 }
             });
@@ -15483,7 +15458,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.autoBuyRetry = true;
                     ReaderPageActivity.this.chargeDirectly(i);
                     RDM.stat("event_C227", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             okButton.setText(getString(R.string.b4, new Object[]{Integer.valueOf(i)}));
@@ -15586,7 +15561,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.autoBuyRetry = true;
                     ReaderPageActivity.this.chargeDirectly(i);
                     RDM.stat("event_C227", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
             RDM.stat("event_C226", rdm, ReaderApplication.getApplicationImp());
@@ -15597,14 +15572,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.rentBook();
 
                     RDM.stat("event_C224", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
             dialog.setNegativeButton(R.string.aw, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismiss();
                     RDM.stat("event_C225", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
         }
@@ -15711,10 +15686,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // With no book id, no purchase starts, no stat is sent and no dialog is shown.
         if (!TextUtils.isEmpty(bookId)) {
-            BookBuyTask nqtask = new BookBuyTask(
+            BookPayWorker nqtask = new BookPayWorker(
                     getApplicationContext(), bookId);
-            nqtask.setBuyType(buyType);
-            nqtask.setListener(this);
+            nqtask.setPayType(buyType);
+            nqtask.setPayListener(this);
             nqtask.start();
 
             Map<String, String> map = new HashMap<String, String>();
@@ -15749,7 +15724,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
 
         if (!TextUtils.isEmpty(bookId)) {
-            BookBuyTask nqtask = new BookBuyTask(
+            BookPayWorker nqtask = new BookPayWorker(
                     getApplicationContext(), bookId);
             // Pay mode is set only for these two state combinations; any other state leaves the
             // task's own default.
@@ -15758,8 +15733,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             } else if(payState == 10037 && orderWay == 6){
                 nqtask.setPayMode(1);
             }
-            nqtask.setBuyType(buyType);
-            nqtask.setListener(this);
+            nqtask.setPayType(buyType);
+            nqtask.setPayListener(this);
             nqtask.start();
 
             Map<String, String> map = new HashMap<String, String>();
@@ -15916,7 +15891,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     mBookpage.setAutoReadStop(true);
                                     mBookpage.stopAutoRead();
                                     mBookpage.resume();
-                                    ClickStatistics.onDialogClick(dialog, whichButton);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                                 }
                             })
                     .setNegativeButton(com.xx.reader.R.string.k2,
@@ -15940,7 +15915,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                     "NegativeButton click",
                                                     "send msg MESSAGE_READER_PAGE_SHOW_AUTO_READ_CONTINUE_DIALOG"));
 
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 }
                             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -15994,7 +15969,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         	        boolean isFromOnline = true;
         	        JumpActivityUtil.openRedPacket(ReaderPageActivity.this, title, bookNetId, chapterNetId, isFromOnline, null);
                     RDM.stat("event_D208", null, ReaderApplication.getApplicationImp());
-                    ClickStatistics.onViewClick(v);
+                    EventTrackAgent.onClick(v);
         		}
         	});
         }
@@ -16017,7 +15992,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void showRookieDialog() {
         // No rookie dialog is offered while another rookie dialog or a DialogManager dialog is up.
         // Any exception from the page or book lookups is only logged.
-        if (!RookiePresenter.getInstance().isDialogShowing() && !DialogManager.getInstance().isShowing()) {
+        if (!RookiePresenter.getInstance().isDialogShowing() && !Dialog4TabManager.getInstance().isBusy()) {
             try {
             	boolean isFree = mBookpage.getBookCore().getCurrentPage().getPageInfo().getOnlineType() == 1003;
                 RookieItem rookieItem = RookiePresenter.getInstance().getRookieItem("p2", book.getBookNetId(), isFree,
@@ -16048,7 +16023,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (!RookiePresenter.getInstance().isGuideEnabled()) {
             return;
         }
-        if (!RookiePresenter.getInstance().isDialogShowing() && !DialogManager.getInstance().isShowing()
+        if (!RookiePresenter.getInstance().isDialogShowing() && !Dialog4TabManager.getInstance().isBusy()
                 && (mHandler != null) && QRBook.isOnlineChapterRead(readType)) {
             try {
                 int type = mBookpage.getBookCore().getCurrentPage().getPageInfo().getOnlineType();
@@ -16353,8 +16328,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         showFragmentDialog(909, null);
     }
 
-    public showWorldNewsAdvInterface getShowWorldNewsStrategy() {
-        return new DefaultWorldNewsStrategy();
+    public DisplayStrategy getShowWorldNewsStrategy() {
+        return new DefaultDisplayStrategy();
     }
 
     public void setAdvLayerWorldNewsCallback(WorldNewsCallback listener) {
@@ -16546,7 +16521,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void onVideoCached(final RewardVideoAd cachedrewardVideoAd) {
         Logger.e("ReadPageLog", Logger.formatLogMsg("RewardVideoAdListener.onVideoCached", "cachedrewardVideoAd video cached", ""));
         // The cache is marked for this position even when the ad is not shown below.
-        RewardVideoManager.getInstance().markVideoCached("204113");
+        RewardAdManager.getInstance().markVideoCached("204113");
         // The ad is shown only while the progress dialog is still up, meaning the user is still
         // waiting. Nulling the dialog keeps a later callback from showing it again. show still
         // runs if cancel throws.
@@ -16606,7 +16581,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         progressCancel();
         // Retries only when the manager allows it for this code and position. Otherwise the user
         // gets a generic retry-later toast.
-        if (RewardVideoManager.getInstance().shouldRetry(code, "204113")) {
+        if (RewardAdManager.getInstance().shouldRetry(code, "204113")) {
             rewardVideoAd.retry(true);
             Map<String, String> param = new HashMap<>();
             param.put("cl", "204113");
@@ -16807,11 +16782,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void giveNoAdReward(final ReadPageRewardVideoListener rewardListener, final AdRewardVideoInfo rewardVideoInfo, final AdContextInfo adContextInfo, final boolean giveReward) {
         if (rewardVideoInfo != null) {
-            AdLogger.logRequest("ReaderPageActivity.giveNoAdReward()");
+            AdRewardVideoLogger.logGiveRewardStart("ReaderPageActivity.giveNoAdReward()");
             RewardVideoDeliverNewTask rewardVideoDeliverNewTask = new RewardVideoDeliverNewTask(new ReaderJSONNetTaskListener() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask newWeChatTask, String data, long taskId) {
-                    AdLogger.logResponse("ReaderPageActivity.giveNoAdReward()", data);
+                    AdRewardVideoLogger.logGiveRewardJson("ReaderPageActivity.giveNoAdReward()", data);
                     try {
                         JSONObject responeObject = new JSONObject(data);
                         int code = responeObject.optInt("code");
@@ -16845,7 +16820,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 @Override
                 public void onConnectionError(ReaderProtocolTask newWeChatTask, Exception e) {
-                    AdLogger.logError("ReaderPageActivity.giveNoAdReward()", e.getMessage());
+                    AdRewardVideoLogger.logGiveRewardError("ReaderPageActivity.giveNoAdReward()", e.getMessage());
                 }
             }, rewardVideoInfo.getRewardVideoPositionId(), getBookNetID());
             ReaderTaskHandler.getInstance().addTask(rewardVideoDeliverNewTask);
@@ -16920,7 +16895,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * again.
      */
     private void refreshVipStateIfNeeded() {
-        if (WorldNewsView.isShowing()) {
+        if (AbsWorldNewsAnimView.isShowing()) {
             return;
         }
         if (!AdVipManager.getInstance().isAdVip()) {
@@ -16952,7 +16927,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (adVipTipShown) {
             return;
         }
-        if (!WorldNewsView.isShowing()) {
+        if (!AbsWorldNewsAnimView.isShowing()) {
             if (progressDialogHolder == null) {
                 progressDialogHolder = new VipTipDialog(this);
             }
@@ -17002,7 +16977,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     // Shown at most once a day
     private void showDailyVipTip() {
-        if (WorldNewsView.isShowing()) {
+        if (AbsWorldNewsAnimView.isShowing()) {
             return;
         }
         // The threshold is 86,400,000 ms. If the clock is set back before the last tip time, the
@@ -17252,7 +17227,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
-    public BaseDialog.ReaderDialog getDialog() {
+    public BaseDialog getDialog() {
         return null;
     }
 
@@ -17338,7 +17313,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onAdShow(AdContextInfo adContextInfo) {
-            AdLogger.logShow("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
+            AdRewardVideoLogger.logVideoShow("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
             Map<String, String> params = new HashMap<>();
             if (rewardVideoInfo != null) {
                 params.put("cl", String.valueOf(rewardVideoInfo.getRewardVideoPositionId()));
@@ -17353,7 +17328,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onReward(AdContextInfo adContextInfo) {
-            AdLogger.logReward("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
+            AdRewardVideoLogger.logVideoPlayToReward("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
             giveNoAdReward(this, rewardVideoInfo, adContextInfo, false);
 
             Map<String, String> params = new HashMap<>();
@@ -17369,12 +17344,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onAdClick(AdContextInfo adContextInfo) {
-            AdLogger.logClick("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
+            AdRewardVideoLogger.logVideoClick("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
         }
 
         @Override
         public void onAdClose(boolean rewardVerify, AdContextInfo adContextInfo) {
-            AdLogger.logClose("ReaderPageActivity.ReadPageRewardVideoListener", rewardVerify, adContextInfo);
+            AdRewardVideoLogger.logVideoClose("ReaderPageActivity.ReadPageRewardVideoListener", rewardVerify, adContextInfo);
             if (rewardVerify && !TextUtils.isEmpty(getRewardMessage())) {
                 // The top page is taken out of background mode before the result is shown.
                 if (null != mBookpage) {
@@ -17386,11 +17361,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onFail(ErrorBean errorBean) {
-            AdLogger.logFail("ReaderPageActivity.ReadPageRewardVideoListener", errorBean);
+            AdRewardVideoLogger.logVideoPlayFail("ReaderPageActivity.ReadPageRewardVideoListener", errorBean);
             if (!isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
                 progressCancel();
                 // 广告返回错误，上报广告错误，但是给予广告奖励
-                if (AdErrorPolicy.getInstance().shouldGiveReward(errorBean.getErrorCode(), String.valueOf(rewardVideoInfo.getRewardVideoPositionId()))) {
+                if (RewardAdManager.getInstance().isRewardEligible(errorBean.getErrorCode(), String.valueOf(rewardVideoInfo.getRewardVideoPositionId()))) {
                     setRewardSuccess(true);
                     giveNoAdReward(this, rewardVideoInfo, errorBean.getAdContextInfo(), true);
 

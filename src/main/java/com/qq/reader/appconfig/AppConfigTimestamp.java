@@ -40,6 +40,10 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
+    /** The reading page's settings (navigation bar, reading gift tip), kept by the reading page's config. */
+    public static class ReadPageConfig extends com.qq.reader.module.readpage.ReadPageConfig {
+    }
+
     /** The read page's open-VIP dialog: first and last time shown and how often. */
     public static class dialogRecord {
         public static long getFirstShowTime() {
@@ -309,29 +313,6 @@ public class AppConfigTimestamp extends KVStorage {
     public static class ConfigSwitch {
         public static void setEnabled(boolean enabled) {
             apply(getEditor("CONFIGSWITCH").putBoolean("enabled", enabled));
-        }
-    }
-
-    /** The read page's gift tip: the days configured for it and whether it was shown. */
-    public static class ReadPageConfig {
-        public static int getGiftCountdownDays() {
-            return getPreferences("READPAGECONFIG").getInt("giftCountdownDays", 0);
-        }
-
-        public static int getGiftDefaultDays() {
-            return getPreferences("READPAGECONFIG").getInt("giftDefaultDays", 0);
-        }
-
-        public static int getGiftIntervalDays() {
-            return getPreferences("READPAGECONFIG").getInt("giftIntervalDays", 0);
-        }
-
-        public static void setGiftTipShown(boolean shown) {
-            apply(getEditor("READPAGECONFIG").putBoolean("giftTipShown", shown));
-        }
-
-        public static boolean isHideNavigationBar(Context context) {
-            return getPreferences("READPAGECONFIG").getBoolean("hideNavigationBar", false);
         }
     }
 

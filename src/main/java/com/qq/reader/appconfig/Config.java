@@ -562,6 +562,10 @@ public class Config extends KVStorage {
             apply(getStylePreferences().edit().putInt("READING_STYLE", style));
         }
 
+        public static void setFollowSystemBrightness(Context context, boolean follow) {
+            apply(getEditor("READCONFIG").putBoolean("follow_system_brightness", follow));
+        }
+
     }
 
     public static class ReaderPageScreenSizeConfig {

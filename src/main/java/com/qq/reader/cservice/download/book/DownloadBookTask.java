@@ -16,8 +16,8 @@ public class DownloadBookTask extends NetCommonTask {
     private final int downloadType;
     private final String format;
     private final int downloadSource;
-    /** The download runs without a notice of its own: only the shelf's download icon shows its progress. */
-    private boolean isOnlyDownLoadIcon;
+    /** true: only the shelf's download icon shows the progress, no notification. */
+    private boolean onlyDownLoadIcon;
 
     /** size: the size of the file in bytes, -1 when not known yet. */
     public DownloadBookTask(long bookId, String bookName, String author, String downloadUrl, String coverUrl,
@@ -40,21 +40,21 @@ public class DownloadBookTask extends NetCommonTask {
         return getId() + (format == null || format.length() == 0 ? "" : "." + format);
     }
 
-    @Override
-    public Class<? extends TaskModuleType> getTaskType() {
-        return TaskModuleTypeBook.class;
-    }
-
-    /** The format of the book's file ("txt", "epub", "qteb", "trial" for a trial copy). */
+    /** The book's file format as the server gave it ("txt", "epub", "qteb", or "trial" for a trial copy). */
     public String getBookFormat() {
         return format;
     }
 
     public boolean isOnlyDownLoadIcon() {
-        return isOnlyDownLoadIcon;
+        return onlyDownLoadIcon;
     }
 
     public void setIsOnlyDownLoadIcon(boolean onlyDownLoadIcon) {
-        this.isOnlyDownLoadIcon = onlyDownLoadIcon;
+        this.onlyDownLoadIcon = onlyDownLoadIcon;
+    }
+
+    @Override
+    public Class<? extends TaskModuleType> getTaskType() {
+        return TaskModuleTypeBook.class;
     }
 }

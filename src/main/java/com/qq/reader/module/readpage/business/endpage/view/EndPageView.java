@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.qq.reader.common.view.nightmode.NightModeConfig;
 import com.qq.reader.module.readpage.ReadPageStateListener;
 import com.qq.reader.module.readpage.business.endpage.contract.EndPageContract;
 import com.qq.reader.readengine.model.QRBook;
@@ -21,12 +22,11 @@ public abstract class EndPageView extends HookLinearLayout
 {
 
     public int formatType;
-    /** The book whose end this page shows. */
+    /** The book whose end this page shows, set by the reader once the book is open. */
     protected QRBook book;
-    /** The reader's style (day, night, skins) the page is drawn in. */
-    protected int style;
-    /** The share reward of this end page was granted already. */
-    protected boolean shareRewardShown;
+
+    /** The end page offers its share reward (a gift for sharing the finished book) until it was given once. */
+    protected boolean shareRewardAvailable = true;
 
     public EndPageView(Context context)
     {
@@ -63,13 +63,13 @@ public abstract class EndPageView extends HookLinearLayout
         });
     }
 
-    /** Makes the page ready to be shown beside the last page of the book. */
+    /** Lays the page out once the reader has its content view; subclasses add their parts. */
     public void init()
     {
-        setVisibility(View.VISIBLE);
-        refreshView();
+        setOrientation(VERTICAL);
     }
 
+    /** The view the reader's flip container shows to the right of the last page. */
     public View getView()
     {
         return this;
@@ -85,42 +85,38 @@ public abstract class EndPageView extends HookLinearLayout
         return book;
     }
 
-    public void onStyleChanged(int style)
+    public boolean isShareRewardAvailable()
     {
-        this.style = style;
-        refreshView();
+        return shareRewardAvailable;
     }
 
-    /** The reader starts flipping from the last page to this page. */
+    /** The share reward was given: the page stops offering it. */
+    public void showShareReward()
+    {
+        shareRewardAvailable = false;
+    }
+
+    /** The user starts flipping from the last page towards this page. */
     public void onFlipStart()
     {
         onVisibilityChanged(true);
     }
 
-    /** The reader flipped back from this page to the last page. */
+    /** The flip towards this page was cancelled. */
     public void onFlipBack()
     {
         onVisibilityChanged(false);
     }
 
-    /** The reward for sharing the book is still to be had from this page. */
-    public boolean isShareRewardAvailable()
+    /** The reader's style (background, day or night) changed. */
+    public void onStyleChanged(int style)
     {
-        return !shareRewardShown;
+        onNightModeChanged(NightModeConfig.isNightMode(getContext()));
     }
 
-    /** The share reward was granted: the page shows it and offers it no more. */
-    public void showShareReward()
-    {
-        shareRewardShown = true;
-        refreshView();
-    }
-
-    /** Public so the reader screen can pass its configuration changes on to the end page. */
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        refreshView();
     }
 }
