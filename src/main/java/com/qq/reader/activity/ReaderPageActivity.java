@@ -1929,7 +1929,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				onlineTag.setNeedRefresh(false);
 				ReadPosition chapterPoint = TtsManager.getInstance().getCurrentPosition();
 				if(chapterPoint != null) {
-					onlineTag.setCurrentChapter(chapterPoint.getChapterIndex());
+					onlineTag.setCurChapterId(chapterPoint.getChapterIndex());
                     onlineTag.setNeedRefresh(false);
                     onlineTag.setJumpChapter(true);
 				}
@@ -1959,7 +1959,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			int chapterIndex = ((BookFileParser) this.bookParser).getChapterIndex(chapterPoint);
 			// Accepted indexes run from 1 to chapterCount. With 20 chapters, 1..20 jump, while 0
 			// or 21 are dropped without a jump.
-			if (chapterIndex >= 1 && chapterIndex <= this.onlineReadManager.getOnlineTag().getChapterCount()) {
+			if (chapterIndex >= 1 && chapterIndex <= this.onlineReadManager.getOnlineTag().getTotalChapterCount()) {
 			    chapterPoint.setChapter(chapterIndex,chapterId);
 			    jumpToPoint(chapterPoint,false,true,false);
             }
@@ -3226,7 +3226,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineTxtDataFinished", "inputOnlineBook error, changePayPageStatus", "cur chapter id " + oe.getCurChapterId() + "last read point is " + oe.getLastReadPoint()), true);
         } else {
             this.onlineReadManager.getCurrentTag().setCurChapterId(oe.getCurChapterId());
-            this.onlineReadManager.getCurrentTag().setChapterIndex(this.onlineChapterLoader.getChapterIndex(oe.getCurChapterId()));
+            this.onlineReadManager.getCurrentTag().setCurChapterId(this.onlineChapterLoader.getChapterIndex(oe.getCurChapterId()));
             this.onlineReadManager.getCurrentTag().setChapterName(oe.getChapterName());
             // The chapter list is built here only when the cloud manager has no last sync
             // recorded.
@@ -3535,7 +3535,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             tag.setCurChapterId(1);
             tag.setChapterName(onlineChapterLoader.getChapterName(1));
         }
-        int count = tag.getCcidToCid().size();
+        int count = tag.getChapterList().size();
         if (count <= 0) {
             if (onlineChapterLoader != null) {
                 OnlineChapterList list = onlineChapterLoader.getOnlineChapterList();
@@ -3735,9 +3735,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // The online tag's max chapter is rewritten only for readType 1 and only when it differs.
         try {
             chapterSize = onlineChapterLoader.getBookTailInfo().getMaxChapter();
-            if (readType == 1 && onlineReadManager.getOnlineTag().getMaxChapter() != chapterSize) {
+            if (readType == 1 && onlineReadManager.getOnlineTag().getTotalChapterCount() != chapterSize) {
                 Logger.i("ReadPageLog", Logger.formatLogMsg("handleMessageImp", "MESSAGE_GET_ONLINE_CHAPTER_OK", "maxchapter:" + chapterSize), true);
-                onlineReadManager.getOnlineTag().setMaxChapter(chapterSize);
+                onlineReadManager.getOnlineTag().setTotalChapterCount(chapterSize);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3944,13 +3944,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 if (shouldShowBuyPrompt(onlineChapterLoader)) {
 
                                     List<Integer> chapterIds = OnlineBookHandle.getInstance(
-                                            onlineReadManager.getOnlineTag().getBookId())
-                                            .getAutoBuyChapterIds(onlineReadManager.getOnlineTag().getBookId());
+                                            onlineReadManager.getOnlineTag().getId())
+                                            .getAutoBuyChapterIds(onlineReadManager.getOnlineTag().getId());
                                     List<Long> autoBuyIds = toCcidList(chapterIds);
                                     OnlineBookHandle.getInstance(
-                                            onlineReadManager.getOnlineTag().getBookId())
+                                            onlineReadManager.getOnlineTag().getId())
                                             .saveAutoBuyCcids(onlineReadManager
-                                                            .getOnlineTag().getBookId(),
+                                                            .getOnlineTag().getId(),
                                                     autoBuyIds);
                                 }
                             }
@@ -4164,7 +4164,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // If the online tag or manager is missing, any exception leaves the note chapter id at 0.
         int chapId = 0;
         try {
-            chapId = onlineReadManager.getOnlineTag().getNoteChapterId();
+            chapId = onlineReadManager.getOnlineTag().getCurChapterId();
         } catch (Exception e) {
         }
 
@@ -4537,7 +4537,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
             }
             if (conentPoint != null) {
-                onlineTag.setStartPoint(conentPoint.getAbsoluteOffset());
+                onlineTag.setLastReadPoint(conentPoint.getAbsoluteOffset());
             }
             // With fromChapterStart false, the start point set above is used instead of offset 0.
             onlineTag.setFromChapterStart(false);
@@ -4618,9 +4618,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         cleanfoot=false;
                     }
                     if (cleanfoot) {
-                        this.onlineReadManager.getOnlineTag().setChapterIndex(fetchTag.getCurChapterId());
+                        this.onlineReadManager.getOnlineTag().setCurChapterId(fetchTag.getCurChapterId());
                         this.onlineReadManager.getOnlineTag().setChapterInfo(this.onlineChapterLoader
-                                .getChapterInfo(this.onlineReadManager.getOnlineTag().getChapterIndex()));
+                                .getChapterInfo(this.onlineReadManager.getOnlineTag().getCurChapterId()));
                         this.onlineReadManager.getOnlineTag().setChapterExtra(fetchTag.getChapterExtra());
                         this.mBookpage.clearFooter();
                     }
@@ -4683,17 +4683,17 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void fetchOnlineChapter(OnlineTag fetchTag, PageIndex currentPageInex) {
         this.fetchStartTime = System.currentTimeMillis();
         if (fetchTag.isFromChapterStart()) {
-            this.onlineReadManager.getOnlineTag().setStartPoint(0L);
+            this.onlineReadManager.getOnlineTag().setLastReadPoint(0L);
         } else {
-            this.onlineReadManager.getOnlineTag().setStartPoint(fetchTag.getLastReadPoint());
+            this.onlineReadManager.getOnlineTag().setLastReadPoint(fetchTag.getLastReadPoint());
             this.onlineReadManager.getOnlineTag().setFromChapterStart(false);
         }
         int platformId = fetchTag.getFetchChapterId();
         ReadPoint point = new ReadPoint();
-        point.setAbsoluteOffset(this.onlineReadManager.getOnlineTag().getStartPoint());
+        point.setAbsoluteOffset(this.onlineReadManager.getOnlineTag().getLastReadPoint());
         point.setPosition(
                 platformId,
-                this.onlineReadManager.getOnlineTag().getStartPoint());
+                this.onlineReadManager.getOnlineTag().getLastReadPoint());
         // Off the main thread the load is posted as message 1129 with arg1 1000. On the main
         // thread handleChapterRead runs directly with the same 1000, so both routes carry the same
         // parameters.
@@ -5006,7 +5006,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             .getChapters().get(tag.getCurChapterId() - 1);
 
                     final int htmlIndex = chapter.getHtmlIndex();
-                    tag.setReadPoint(EPubPosUtil.makePosition(htmlIndex, paragraphIndex, 0, 0));
+                    tag.setLastReadPoint(EPubPosUtil.makePosition(htmlIndex, paragraphIndex, 0, 0));
                 }
 
             }
@@ -5022,8 +5022,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             int what, String bookOnlineTicket) {
         OnlineTag tag = onlineReadManager.getOnlineTag();
         tag.setCurChapterId(point.getChapterIndex());
-        tag.setReadChapterId(point.getChapterIndex());
-        tag.setReadPoint(point.getChapterOffset());
+        tag.setCurChapterId(point.getChapterIndex());
+        tag.setLastReadPoint(point.getChapterOffset());
         int chapterId = tag.getCurChapterId();
 
         // onlineChapterLoader must be set before this is called.
@@ -5121,17 +5121,17 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     boolean isNeedRemove =
                             !onlineChapterManager.getBookInfo().isInBookshelf() && ChapterDbHandler.getInstance(
-                                    onlineReadManager.getOnlineTag().getBookId()).isLimitFreeBook(
+                                    onlineReadManager.getOnlineTag().getId()).isLimitFreeBook(
                                     onlineReadManager.getOnlineTag()
-                                            .getBookId());
+                                            .getId());
                     if (isNeedRemove) {
                         List<Integer> downloadChapterList = ChapterDbHandler.getInstance(
-                                onlineReadManager.getOnlineTag().getBookId()).getDownloadChapterList(
-                                onlineReadManager.getOnlineTag().getBookId());
+                                onlineReadManager.getOnlineTag().getId()).getDownloadChapterList(
+                                onlineReadManager.getOnlineTag().getId());
 
                         List<Long> ids = toCcidList(downloadChapterList);
                         ChapterDbHandler.getInstance(onlineReadManager
-                                .getOnlineTag().getBookId()).saveCcidList(onlineReadManager.getOnlineTag().getBookId(), ids);
+                                .getOnlineTag().getId()).saveCcidList(onlineReadManager.getOnlineTag().getId(), ids);
 
                         ReaderAdManager.getInstance().setLimitFreeBook(false);
                         Logger.i("ReadPageLog", "delteLimitFree()", true);
@@ -5165,7 +5165,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (preChapterInfo != null && preChapterInfo.isValid()) {
                     if (preChapterInfo.getPayStatus() == 0 &&
                             preChapterInfo.getFreeType() == 1) {
-                        String bookId = onlineReadManager.getOnlineTag().getBookId();
+                        String bookId = onlineReadManager.getOnlineTag().getId();
                         onlineReadManager.getOnlineTag().getCurChapterId();
                         boolean shouldDeletingTempBook = !onlineChapterManager.getBookInfo()
                                 .isInBookshelf();
@@ -7397,10 +7397,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			Logger.i("ReadPageLog", Logger.formatLogMsg("addAutoMark",
 					"saveProgress", "cid:" + point.getChapterId() + " lastRead:"
 							+ point.getReadOffset() + " anchor:" + point.getAnchor()), true);
-			idtag.setChapterId(point.getChapterId());
-			idtag.setReadOffset(point.getReadOffset());
+			idtag.setCurChapterId(point.getChapterId());
+			idtag.setLastReadPoint(point.getReadOffset());
 			idtag.setAnchor(point.getAnchor());
-			idtag.setChapterIndex(onlineChapterLoader.getChapterIndex(point
+			idtag.setCurChapterId(onlineChapterLoader.getChapterIndex(point
 					.getChapterId()));
 
 			OnlineChapter chapter_History = (OnlineChapter) (((BookFileParser) bookParser)
@@ -8039,9 +8039,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// this requires onlineReadManager to be set. A point marked "from start" turns off
 				// relocation, so the reader opens at the chapter start.
 				OnlineTag tag = onlineReadManager.getOnlineTag();
-				tag.setChapterOffset(newPoint.getChapterOffset());
-				tag.setCurChapterIndex(newPoint.getChapterIndex());
-				tag.setPageOffset(newPoint.getPageOffset());
+				tag.setLastReadPoint(newPoint.getChapterOffset());
+				tag.setCurChapterId(newPoint.getChapterIndex());
+				tag.setLastReadPoint(newPoint.getPageOffset());
 
 				if (newPoint.isFromStart()) {
 					tag.setNeedRelocate(false);
@@ -8315,7 +8315,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             String onlieKey = null;
             if (this.readType != 0) {
                 if (onlineReadManager != null) {
-                    onlieKey = onlineReadManager.getOnlineTag().getBookId();
+                    onlieKey = onlineReadManager.getOnlineTag().getId();
                 }
             }
             if (this.readType == 0) {
@@ -8510,7 +8510,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     bookId = task.getId();
             } else if (onlineReadManager != null) {
                 bookId = Long.parseLong(onlineReadManager.getOnlineTag()
-                        .getBookId());
+                        .getId());
             } else if (getIntent() != null) {
                 Bundle bundle = getIntent().getExtras();
                 if (bundle != null) {
@@ -8710,7 +8710,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // event for each direction.
                             if (onlineReadManager != null
                                     && onlineReadManager.getOnlineTag() != null) {
-                                if (onlineReadManager.getOnlineTag().isAutoPay()) {
+                                if (onlineReadManager.getOnlineTag().getAutoPay()) {
                                     onlineReadManager.getOnlineTag().setAutoPay(false);
                                     OnlineTagDbHelper.getInstance().update(onlineReadManager.getOnlineTag());
                                     ReaderToast.makeText(ReaderPageActivity.this,
@@ -9310,7 +9310,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // Visibility 0 is View.VISIBLE. A shown bookmark is hidden and the page redrawn before the
         // menu opens.
         if (bookmarkView != null && bookmarkView.getVisibility() == 0) {
-            bookmarkView.hide();
+            bookmarkView.hideAnimated();
             mBookpage.invalidate();
         }
         if (mBookpage != null) {
@@ -9675,7 +9675,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         tag.setNeedRefresh(true);
                         tag.setAutoPay(true);
                         readOnlineBook(tag, tag.getCurChapterId());
-                        onlineReadManager.getOnlineTag().setForceReload(false);
+                        onlineReadManager.getOnlineTag().setNeedRefresh(false);
                     }
                 }
                 break;
@@ -9716,7 +9716,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         PayPageController.PageInfo page = mBookpage.getBookCore().getPayPageController().getCurrentPage();
                         OnlineTag tag = onlineReadManager.getOnlineTag();
                         tag.setJumpChapter(page.getPayInfo().getChapterId());
-                        tag.setAutoBuy(page.getPayInfo().isAutoBuy());
+                        tag.setAutoPay(page.getPayInfo().isAutoBuy());
                         // Result 1 jumps to the chapter of the current pay page and carries over
                         // its auto-buy setting.
                         readOnlineBook(tag, tag.getJumpChapter());
@@ -10194,7 +10194,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             } else if (code == 1) {
                 String bookId = "";
                 if(onlineReadManager != null && onlineReadManager.getOnlineTag() != null) {
-                    bookId = onlineReadManager.getOnlineTag().getBookId();
+                    bookId = onlineReadManager.getOnlineTag().getId();
                 }
                 DownloadUrlResult data = new DownloadUrlResult(bookId);
                 data.setPaid(json.optInt("paid"));
@@ -10701,7 +10701,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 intent.setClass(ReaderPageActivity.this, WebBrowserForContents.class);
                                 // Requires the book id of the online tag to parse as a long.
                                 intent.putExtra("com.xx.reader.WebContent", AppUrlConfig
-                                        .getBookDetailUrl(ReaderPageActivity.this, Long.parseLong(onlineReadManager.getOnlineTag().getBookId())));
+                                        .getBookDetailUrl(ReaderPageActivity.this, Long.parseLong(onlineReadManager.getOnlineTag().getId())));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 ReaderPageActivity.this.startActivity(intent);
                             }
@@ -11086,16 +11086,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 PagePoint point = mBookpage
                                         .getBookCore().getCurrentPoint();
                                 if (point != null) {
-                                    onlineTag.setChapterId(point.getChapterId());
-                                    onlineTag.setChapterIndex(onlineChapterLoader.getChapterIndex(onlineTag
+                                    onlineTag.setCurChapterId(point.getChapterId());
+                                    onlineTag.setCurChapterId(onlineChapterLoader.getChapterIndex(onlineTag
                                             .getCurChapterId()));
                                     // Keeps only the index part of the old start point and zeroes
                                     // the other three fields, so the reopen starts at the top of
                                     // the chapter.
-                                    onlineTag.setStartPoint(EPubPosUtil.makePosition(
+                                    onlineTag.setLastReadPoint(EPubPosUtil.makePosition(
                                             EPubPosUtil
                                                     .getHtmlIndex(onlineTag.getLastReadPoint()), 0, 0, 0));
-                                    onlineTag.setChapterIndex(point.getChapterIndex());
+                                    onlineTag.setCurChapterId(point.getChapterIndex());
                                     // The updated tag is written back to the activity intent under
                                     // the same key, replacing the previous tag, before
                                     // initData(true) runs.
@@ -11175,13 +11175,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         // Works on a copy so the live tag of the running task is
                                         // not changed before openOnlineBook takes the new
                                         // position.
-                                        tag = onlineReadManager.getOnlineTag().copy();
+                                        tag = onlineReadManager.getOnlineTag().clone();
                                     }
                                     // A bookId with no stored tag skips the jump, and only the log
                                     // line below is written.
                                     if (null != tag) {
                                         tag.setCurChapterId(chapterId);
-                                        tag.setChapterIndex(onlineChapterLoader
+                                        tag.setCurChapterId(onlineChapterLoader
                                                 .getChapterIndex(chapterId));
                                         tag.setLastReadPoint((long) offset);
                                         tag.setNeedRefresh(false);
@@ -11215,7 +11215,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // Jumps only when the page index is between 1 and the chapter
                                     // count of the online tag. An index out of that range leaves
                                     // the reader where it is.
-                                    if (pageIndex >= 1 && pageIndex <= onlineReadManager.getOnlineTag().getChapterCount()) {
+                                    if (pageIndex >= 1 && pageIndex <= onlineReadManager.getOnlineTag().getTotalChapterCount()) {
                                         epubPoint.setPoint(pageIndex, point);
                                         jumpToPoint(epubPoint, false, true, false);
                                     }
@@ -13140,8 +13140,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (onlineChapterLoader != null) {
             // For type 3, the epub must load first; if it doesn't, nothing else runs.
             if (readType == 3 && onlineReadManager != null) {
-                if (!loadEpubWithCallback(onlineReadManager.getOnlineTag().getBookId(),
-                        onlineReadManager.getOnlineTag().getFilePath(), false)) {
+                if (!loadEpubWithCallback(onlineReadManager.getOnlineTag().getId(),
+                        onlineReadManager.getOnlineTag().getReadFileName(), false)) {
                     return;
                 }
             }
@@ -13175,8 +13175,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // The pay page position overrides the tag's chapter and offset, so reading
                         // resumes at the chapter that was blocked.
                         if (position != null) {
-                            onlineTag.setChapterId(position.getChapterId());
-                            onlineTag.setChapterOffset(position.getChapterOffset());
+                            onlineTag.setCurChapterId(position.getChapterId());
+                            onlineTag.setLastReadPoint(position.getChapterOffset());
                         }
                         readOnlineBook(onlineTag, onlineTag.getReadMode());
                     }
@@ -13197,7 +13197,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineTag mNetTag = onlineReadManager.getOnlineTag();
         // The online tag's book id must be numeric, or parseLong throws before anything is marked
         // updated.
-        long bookId = Long.parseLong(onlineReadManager.getOnlineTag().getBookId());
+        long bookId = Long.parseLong(onlineReadManager.getOnlineTag().getId());
         onlineReadManager.getOnlineTag().markUpdated();
         // Follow state 1 loads without following. Otherwise the book is followed once if needed,
         // and then it is loaded with the first option set.
@@ -13518,7 +13518,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 ReaderTextPageView currentPage = mBookpage.getTopPage();
                 // The page is marked free only when a chapter manager exists and its book info
                 // says free.
-                currentPage.setFreeBook(onlineChapterManager != null && onlineChapterManager.getOnlineTag().getBookInfo().isFreeBook());
+                currentPage.setFreeBook(onlineChapterManager != null && onlineChapterManager.getOnlineTag().getSourceType() == 0);
                 break;
             case 10015:
             // These three ids all lead to the same VIP flow.
@@ -13562,7 +13562,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void showPayingHintIfNeeded() {
         if (onlineReadManager != null && onlineReadManager.getTag() != null) {
-            int tempId = onlineReadManager.getTag().getChapterIndex();
+            int tempId = onlineReadManager.getTag().getCurChapterId();
             if (lastChapterId == tempId && !isLandscape) {
                 showToast(getResources().getString(R.string.i4));
                 isLandscape = true;
@@ -13573,7 +13573,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void recordPayChapter() {
         if (onlineReadManager != null && onlineReadManager.getTag() != null) {
-            lastChapterId = onlineReadManager.getTag().getChapterIndex();
+            lastChapterId = onlineReadManager.getTag().getCurChapterId();
         }
     }
 
@@ -13584,9 +13584,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void finishPayChapter() {
         if (onlineReadManager != null && onlineReadManager.getTag() != null) {
-            int tempId = onlineReadManager.getTag().getChapterIndex();
+            int tempId = onlineReadManager.getTag().getCurChapterId();
             if (lastChapterId == tempId) {
-                mBookpage.getTopPage().getLayerManager().showPayLayer(getChapterUUIDNew(onlineReadManager.getTag().getChapterIndex()), onlineReadManager.getTag().getChapterIndex(),
+                mBookpage.getTopPage().getLayerManager().showPayLayer(getChapterUUIDNew(onlineReadManager.getTag().getCurChapterId()), onlineReadManager.getTag().getCurChapterId(),
                         5, true);
             }
             lastChapterId = -1;
@@ -13625,7 +13625,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (dataProvider != null) {
                         // The price string must parse as a long. Long.parseLong throws
                         // NumberFormatException otherwise, and nothing here catches it.
-                        dataProvider.requestAd(onlineReadManager.getTag().getChapterIndex(), Long.parseLong(event.getPriceString()), new AdRequestCallback() {
+                        dataProvider.requestAd(onlineReadManager.getTag().getCurChapterId(), Long.parseLong(event.getPriceString()), new AdRequestCallback() {
                             @Override
                             public void onSuccess(String message) {
                                 reloadAfterPay();
@@ -13652,7 +13652,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 payForChapter();
                 if (onlineReadManager != null) {
                     HashMap<String, String> markMap = new HashMap<>();
-                    markMap.put("pdid", onlineReadManager.getTag().getProductId());
+                    markMap.put("pdid", onlineReadManager.getTag().getId());
                     RDM.stat("event_p31", markMap, ReaderApplication.getApplicationImp());
                 }
                 break;
@@ -13677,7 +13677,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             isCoverShown = true;
         } else {
             if (onlineReadManager != null) {
-                long chapterId = onlineReadManager.getTag().getChapterIndex();
+                long chapterId = onlineReadManager.getTag().getCurChapterId();
                 PayPriceEvent.startPay(mHandler, book.getBookNetId(), chapterId, this.mBookpage.getBookCore().getReadEngine().getPayPage());
             }
         }
@@ -13697,7 +13697,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             OnlineTag onlineTag = onlineReadManager.getTag();
             if (chapter != null) {
                 onlineTag.setChapterName(chapter.getChapterName());
-                onlineTag.setChapterNetId(chapter.getChapterId());
+                onlineTag.setCurCCID(chapter.getChapterId());
             }
             readOnlineBook(onlineTag, onlineTag.getSourceType());
 
@@ -13729,8 +13729,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void addToBookShelf() {
         String bookid;
-        if (onlineReadManager != null && onlineReadManager.getTag() != null && !TextUtils.isEmpty(onlineReadManager.getTag().getProductId())) {
-            bookid = onlineReadManager.getTag().getProductId();
+        if (onlineReadManager != null && onlineReadManager.getTag() != null && !TextUtils.isEmpty(onlineReadManager.getTag().getId())) {
+            bookid = onlineReadManager.getTag().getId();
         } else {
             if (currentMark == null) {
                 return;
@@ -13803,7 +13803,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
       // The online path starts the batch at the chapter being read, while the local path below
       // always starts at chapter 0.
-      batDownloadManager.setStartChapter(onlineReadManager.getOnlineTag().getCurrentChapter());
+      batDownloadManager.setStartChapter(onlineReadManager.getOnlineTag().getCurChapterId());
       batDownloadManager.init(onlineReadManager.getOnlineTag(), null);
     } else {
       if (batDownloadManager == null) {
@@ -14802,7 +14802,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // Read type 1 requires onlineReadManager to be non-null. Read type 0 falls back to the
             // file name when the short name is blank. Other read types leave the footer unchanged.
             if (book != null && book.getReadType() == 1) {
-                int chapterIndex = onlineReadManager.getReadInfo().getChapterIndex();
+                int chapterIndex = onlineReadManager.getReadInfo().getCurChapterId();
                 mPageFooter.setmFootInfo(getChapterName(chapterIndex));
             } else if (book != null && book.getReadType() == 0) {
                 String bookShortName = book.getBookShortName();
@@ -14853,9 +14853,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 && onlineReadManager != null && onlineReadManager.getReadInfo() != null) {
             // Before the last chapter, the ad helper decides. At or past the chapter count, only
             // pay mode 1 sets the flag.
-            if (onlineReadManager.getReadInfo().getChapterIndex() < onlineChapterManager.getChapterHelper().getBookInfo().getChapterCount()) {
+            if (onlineReadManager.getReadInfo().getCurChapterId() < onlineChapterManager.getChapterHelper().getBookInfo().getChapterCount()) {
                 isEnd = AdHelper.getInstance().shouldShowAd();
-            } else if (onlineReadManager.getReadInfo().getPayMode() == 1) {
+            } else if (onlineReadManager.getReadInfo().getSourceType() == 1) {
                 isEnd = true;
             }
         }
@@ -16314,7 +16314,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // check, so they must be set by then.
         if (TtsManager.getInstance().isPlaying()) {
             TtsManager.getInstance().updateReadInfo(onlineReadManager.getOnlineTag().getReadPosition(),
-                    onlineReadManager.getOnlineTag().getBookId());
+                    onlineReadManager.getOnlineTag().getId());
         }
     }
 
@@ -16478,7 +16478,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public int calculateUnBuyChapterPrice() {
         // Returns 0 when either manager is missing.
         if (onlineChapterManager != null && onlineReadManager != null) {
-            return onlineChapterManager.getUnBuyChapterPrice(onlineReadManager.getOnlineTag().getChapterId());
+            return onlineChapterManager.getUnBuyChapterPrice(onlineReadManager.getOnlineTag().getCurChapterId());
         } else {
             return 0;
         }
@@ -16705,7 +16705,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 // Switching the tag to pay mode 1 and reloading on the UI thread
                                 // re-renders the current chapter as VIP-free. isSyncing marks that
                                 // this reload is pending.
-                                onlineReadManager.getOnlineTag().setPayMode(1);
+                                onlineReadManager.getOnlineTag().setSourceType(1);
                                 isSyncing = true;
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -16902,9 +16902,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         OnlineReadTask readTask = this.onlineReadManager;
-        if (readTask != null && readTask.getOnlineTag() != null && this.onlineReadManager.getOnlineTag().getAdVipState() != 1
+        if (readTask != null && readTask.getOnlineTag() != null && this.onlineReadManager.getOnlineTag().getAdvState() != 1
                 && mBookpage != null) {
-            this.onlineReadManager.getOnlineTag().setAdVipState(1);
+            this.onlineReadManager.getOnlineTag().setAdvState(1);
             isSyncing = true;
             // runOnUiThread runs the reload inline when already on the main thread; otherwise it
             // posts the reload there.
@@ -16939,7 +16939,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         OnlineReadTask readTask = this.onlineReadManager;
                         if (readTask != null && readTask.getOnlineTag() != null) {
                             OnlineChapter chapter = this.onlineChapterManager.getOnlineOperator().getBookInfo()
-                                    .getChapter(this.onlineReadManager.getOnlineTag().getChapterId());
+                                    .getChapter(this.onlineReadManager.getOnlineTag().getCurChapterId());
                             // If the current chapter is not found, the method returns without
                             // marking anything, so a later call can try again.
                             if (chapter == null) {

@@ -11,8 +11,11 @@ import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.imageloader.cache.disc.DisCacheDispatch;
 import com.qq.reader.common.imageloader.core.IImageCacheAble;
 import com.qq.reader.common.utils.UniteCover;
+import com.qq.reader.module.bookchapter.online.OnlineChapter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 网络小说的标识
@@ -966,6 +969,10 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     private boolean mChecked;// 内容已校验
     private String mChapterPath;// epub章节在书中的路径
     private String mChapterFilePath;// 当前章节内容文件的路径
+    private List<OnlineChapter> mChapterList = new ArrayList<OnlineChapter>();// 目录
+    private boolean mReading;// 正在阅读器中打开
+    private String mChapterExtra;// 章节附加信息，随取章节的标识一起传递
+    private String mPointInfo;// 阅读位置的附加信息
 
     public int getReadMode() {
         return mReadMode;
@@ -1082,6 +1089,44 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         if (url != null)
             mUrl = url;
         return this;
+    }
+
+    /** The book's chapters as the chapter list gave them (empty before it was loaded). */
+    public List<OnlineChapter> getChapterList() {
+        return mChapterList;
+    }
+
+    public void setChapterList(List<OnlineChapter> chapterList) {
+        this.mChapterList = chapterList != null ? chapterList : new ArrayList<OnlineChapter>();
+    }
+
+    public boolean isReading() {
+        return mReading;
+    }
+
+    public void setReading(boolean reading) {
+        this.mReading = reading;
+    }
+
+    public String getChapterExtra() {
+        return mChapterExtra;
+    }
+
+    public void setChapterExtra(String chapterExtra) {
+        this.mChapterExtra = chapterExtra;
+    }
+
+    public String getPointInfo() {
+        return mPointInfo;
+    }
+
+    public void setPointInfo(String pointInfo) {
+        this.mPointInfo = pointInfo;
+    }
+
+    /** 1: the book was bought. */
+    public void setPayState(int payState) {
+        this.mBookPayed = payState == 1;
     }
 
     /** Marks the book as updated now. */

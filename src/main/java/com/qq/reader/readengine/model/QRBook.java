@@ -1,6 +1,7 @@
 package com.qq.reader.readengine.model;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,6 +41,13 @@ public abstract class QRBook {
     protected boolean hasRedpacket;
     protected Bitmap headPageBitmap;
     protected boolean showSimpleDetailLayer;
+    /** From the online book's tag: the author's verified sign and since when, the book's audience (0 male, 1 female) and form (0 book, 1 comic). */
+    protected String authorSign;
+    protected String signTime;
+    protected int bookSex;
+    protected int bookForm;
+    /** The author's round icon shown on the book's head page. */
+    protected Drawable authorIconDrawable;
 
     /** Which of the three vote positions (recommend, month ticket, reward) the book takes part in. */
     public static class VoteInfo {
@@ -191,5 +199,45 @@ public abstract class QRBook {
 
     public void setShowSimpleDetailLayer(boolean show) {
         this.showSimpleDetailLayer = show;
+    }
+
+    public String getAuthorSign() {
+        return authorSign;
+    }
+
+    public void setAuthorSign(String authorSign) {
+        this.authorSign = authorSign;
+    }
+
+    public String getSignTime() {
+        return signTime;
+    }
+
+    public void setSignTime(String signTime) {
+        this.signTime = signTime;
+    }
+
+    public int getBookSex() {
+        return bookSex;
+    }
+
+    public void setBookSex(int bookSex) {
+        this.bookSex = bookSex;
+    }
+
+    public int getBookForm() {
+        return bookForm;
+    }
+
+    public void setBookForm(int bookForm) {
+        this.bookForm = bookForm;
+    }
+
+    public Drawable getAuthorIconDrawable() {
+        return authorIconDrawable;
+    }
+
+    public void setAuthorIconDrawable(Drawable drawable) {
+        this.authorIconDrawable = drawable;
     }
 }
