@@ -583,7 +583,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         com.qq.reader.cservice.buy.book.BookPayListener,
         BookDownloadListener, com.qq.reader.module.readpage.business.paypage.controller.PayPageListener,
         ReaderPageSwither.PageSwitchListener, WorldNewsListener,
-        PageListener.Callback, com.qq.reader.view.dialog.ReaderDialogManager.Callback, WebCallback {
+        PageListener.Callback, com.qq.reader.view.dialog.ReaderDialogManager.Callback, WebCallback,
+        com.qq.reader.statistics.data.model.DynamicPageIdProvider {
     public static final int BUYBOOK_FROM_ONE_PRICE_POS = 100;
 
     public static final String URL_BD_TTS_PLUGIN = "http://static.cdn.example/bd/20170308/bdttsplugin.zip";
@@ -3163,7 +3164,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         PageIndex pageIndex = this.mBookpage.getBookCore().getPayPageLayer().getPayPageBusiness().getPageIndex();
         // The pay page is reset to status 999 before loading. The failure branch below can replace
         // it with 1001.
-        updatePayInfo(999, null, "", 0, "", "", pageIndex, "", null);
+        updatePayPage(999, null, "", 0, "", "", pageIndex, "", null);
         boolean issuccess = false;
         try {
             if (QRBook.isOnlineChapterRead(this.readType)) {
@@ -3222,7 +3223,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             this.chapterJumping = true;
             com.ixlefen.readbase.model.ReadPoint point = new com.ixlefen.readbase.model.ReadPoint();
             point.setPosition(oe.getCurChapterId(), oe.getLastReadPoint());
-            updatePayInfo(1001, point, "", -1, getResources().getString(com.xx.reader.R.string.vy), "获取章节失败！", pageIndex, "", null);
+            updatePayPage(1001, point, "", -1, getResources().getString(com.xx.reader.R.string.vy), "获取章节失败！", pageIndex, "", null);
             Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineTxtDataFinished", "inputOnlineBook error, changePayPageStatus", "cur chapter id " + oe.getCurChapterId() + "last read point is " + oe.getLastReadPoint()), true);
         } else {
             this.onlineReadManager.getCurrentTag().setCurChapterId(oe.getCurChapterId());
@@ -3254,7 +3255,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void initEpubDataFinished() {
         // The pay state is reset and any saved mark applied before the page is rebuilt, so the
         // first drawn page already reflects both.
-        updatePayInfo(999, null, "", 0, "", "", PageIndex.current, "", null);
+        updatePayPage(999, null, "", 0, "", "", PageIndex.current, "", null);
         Mark mark = this.currentMark;
         if (mark != null) {
             applyMarkToBook();
@@ -4607,7 +4608,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (index == -10) {
                         OnlineTag clearTag = onlineTag.clone();
                         clearTag.setLastReadPoint(0L);
-                        this.onlineReadManager.saveTag(clearTag);
+                        OnlineTagDbHelper.getInstance().updateTag(clearTag);
                     }
                     final boolean cleanfoot;
                     // Only a direct chapter jump also rewrites the controller's own tag and clears
@@ -4649,7 +4650,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (!flag) {
                 ReadPoint pointMark = new ReadPoint();
                 pointMark.setPosition(fetchTag.getCurChapterId(), fetchTag.getLastReadPoint());
-                updatePayInfo(1001, pointMark, "", -1, getResources()
+                updatePayPage(1001, pointMark, "", -1, getResources()
                         .getString(com.xx.reader.R.string.vy),
                         "获取章节失败！", currentPageInex, "", null);
                 if (this.isFirstOnlineLoad) {
@@ -5049,7 +5050,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         updateFooterInfo();
         if (what == 1001) {
 
-            updatePayInfo(what, point, "", 0,  getString(R.string.pay_page_buy_title),
+            updatePayPage(what, point, "", 0,  getString(R.string.pay_page_buy_title),
                     "", pageIndex, bookOnlineTicket, null);
 
         } else if (what == 1000) {
@@ -5079,7 +5080,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     readOnlineResult.setPayTip("");
                 }
             }
-            updatePayInfo(what, point, "", 0, topText, "", pageIndex, bookOnlineTicket, readOnlineResult);
+            updatePayPage(what, point, "", 0, topText, "", pageIndex, bookOnlineTicket, readOnlineResult);
         } else if (what == 1004) {
 
 
@@ -5101,7 +5102,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
             }
             // For 1004 the button text goes in the ticket argument, and the price argument is -1.
-            updatePayInfo(1004, point, "", -1,
+            updatePayPage(1004, point, "", -1,
                     topText, bottomText, pageIndex, buyText, null);
         }
     }
@@ -5280,7 +5281,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // Success resets the pay state to 999, saves the read chapter and pulls the
                 // paragraph notes.
                 if (isSucces) {
-                    updatePayInfo(999, null, "", 0, "", "", PageIndex.current, "", null);
+                    updatePayPage(999, null, "", 0, "", "", PageIndex.current, "", null);
 
                     int cid = tag.getCurChapterId();
 
@@ -5761,7 +5762,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void resetLoadState() {
         if (mBookpage.getBookCore().getCurrentPage().getPageType() != 999) {
-            this.updatePayInfo(999, null, "", 0, "", "", PageIndex.current, "", null);
+            this.updatePayPage(999, null, "", 0, "", "", PageIndex.current, "", null);
         }
     }
 
@@ -7397,7 +7398,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			Logger.i("ReadPageLog", Logger.formatLogMsg("addAutoMark",
 					"saveProgress", "cid:" + point.getChapterId() + " lastRead:"
 							+ point.getReadOffset() + " anchor:" + point.getAnchor()), true);
-			idtag.setCurChapterId(point.getChapterId());
+			idtag.setCurCCID(point.getChapterId());
 			idtag.setLastReadPoint(point.getReadOffset());
 			idtag.setAnchor(point.getAnchor());
 			idtag.setCurChapterId(onlineChapterLoader.getChapterIndex(point
@@ -7985,7 +7986,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// online-read result is cleared, the chapter is requested and downloaded, and false is
 			// returned.
 			if (chapterExist) {
-				updatePayInfo(999, null, "", 0, "", "", PageIndex.current,
+				updatePayPage(999, null, "", 0, "", "", PageIndex.current,
 						"", null);
 				return true;
 			}
@@ -11086,7 +11087,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 PagePoint point = mBookpage
                                         .getBookCore().getCurrentPoint();
                                 if (point != null) {
-                                    onlineTag.setCurChapterId(point.getChapterId());
+                                    onlineTag.setCurCCID(point.getChapterId());
                                     onlineTag.setCurChapterId(onlineChapterLoader.getChapterIndex(onlineTag
                                             .getCurChapterId()));
                                     // Keeps only the index part of the old start point and zeroes
@@ -12357,7 +12358,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     /**
      * Fills the pay page of the book core for the given pay state.
      */
-    private void updatePayPage(int payState, Point point, String message, int code, String tip, String notice,
+    private void updatePayPage(int payState, com.ixlefen.readbase.model.ReadPoint point, String message, int code, String tip, String notice,
             PageIndex pageIndex, String chapterTitle, ReadOnline.ReadOnlineResult result) {
         // Notice, tip and result are set for every state, even for states the switch below
         // ignores.
@@ -13175,7 +13176,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // The pay page position overrides the tag's chapter and offset, so reading
                         // resumes at the chapter that was blocked.
                         if (position != null) {
-                            onlineTag.setCurChapterId(position.getChapterId());
+                            onlineTag.setCurCCID(position.getChapterId());
                             onlineTag.setLastReadPoint(position.getChapterOffset());
                         }
                         readOnlineBook(onlineTag, onlineTag.getReadMode());
@@ -13431,7 +13432,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public boolean loadingCancelled() {
         if (QRBook.isOnlineChapterRead(readType)) {
             chapterJumping = true;
-            updatePayInfo(1001, mBookpage.getBookCore().getCurrentPoint(), "", -1, getResources().getString(R.string.vm), "",
+            updatePayPage(1001, mBookpage.getBookCore().getCurrentPoint(), "", -1, getResources().getString(R.string.vm), "",
                     PageIndex.current, "", null);
             return true;
         } else if (currentMark != null && currentMark instanceof DownloadMark) {
@@ -14365,7 +14366,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
     ReadPoint point = new ReadPoint();
     point.set(from, 0L);
-    showStatusPage(1004, point, "",
+    updatePayPage(1004, point, "",
         -1, getString(R.string.vx), "", PageIndex.next, msg, null);
   }
 
@@ -17493,6 +17494,22 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (jump) {
             readOnlineBook(tag, chapterId);
         }
+    }
+
+    /** Stores the online book's tag (chapter, read point, states) in the tag database. */
+    private void updateOnlineTag(OnlineTag tag) {
+        if (tag != null) {
+            OnlineTagDbHelper.getInstance().updateTag(tag);
+        }
+    }
+
+    /** The tag of the book whose chapters are about to be bought; with needRefresh its chapters are fetched anew. */
+    private void handleOnlineTag(OnlineTag tag, boolean needRefresh) {
+        if (tag == null) {
+            return;
+        }
+        tag.setNeedRefresh(needRefresh);
+        updateOnlineTag(tag);
     }
 
     /** The top bar's "more" button opens the setting dialog. */

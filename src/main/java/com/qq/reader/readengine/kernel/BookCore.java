@@ -71,6 +71,9 @@ public class BookCore {
     private volatile boolean opened;
     private volatile boolean loading;
     private int pageMode = PAGE_MODE_SINGLE;
+    /** The pay page of the chapter shown when it is not bought yet (its state and what it offers). */
+    private final com.qq.reader.module.readpage.business.paypage.PayPageController payPageController =
+            new com.qq.reader.module.readpage.business.paypage.PayPageController();
 
     public BookCore() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -133,6 +136,10 @@ public class BookCore {
             pageCache.reset();
         }
         return opened;
+    }
+
+    public com.qq.reader.module.readpage.business.paypage.PayPageController getPayPageController() {
+        return payPageController;
     }
 
     public BookLoader getBookLoader() {

@@ -48,6 +48,26 @@ public class PayInfo extends PayEvent {
 
     private IdeaInfo ideaInfo;
 
+    /** Which of the pages around the current one the pay page stands in, and the read position it stands at. */
+    private com.qq.reader.readengine.kernel.PageIndex pageIndex;
+    private com.ixlefen.readbase.model.ReadPoint point;
+
+    public com.qq.reader.readengine.kernel.PageIndex getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(com.qq.reader.readengine.kernel.PageIndex pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public com.ixlefen.readbase.model.ReadPoint getPoint() {
+        return point;
+    }
+
+    public void setPoint(com.ixlefen.readbase.model.ReadPoint point) {
+        this.point = point;
+    }
+
     public void setActionType(int actionType) {
         this.eventId = actionType;
     }
