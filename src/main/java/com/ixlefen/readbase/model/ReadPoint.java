@@ -77,6 +77,14 @@ public class ReadPoint implements Comparable<ReadPoint> {
         state = STATE_SET;
     }
 
+    /** Places the point at an offset of the chapter with an id. */
+    public void setPosition(long chapterId, long offset) {
+        this.chapterId = chapterId;
+        this.chapterOffset = offset;
+        this.position = offset;
+        state = STATE_SET;
+    }
+
     /** Same as {@link #setChapterPosition(int, long)}. */
     public void set(int chapterIndex, long offset) {
         setChapterPosition(chapterIndex, offset);
@@ -127,9 +135,9 @@ public class ReadPoint implements Comparable<ReadPoint> {
         state = STATE_SET;
     }
 
-    /** The chapter's id as the server knows it (the chapter id of the point). */
-    public long getChapterUuid() {
-        return chapterId;
+    /** The chapter's id as the server knows it (the point's chapter id), as text. */
+    public String getChapterUuid() {
+        return String.valueOf(chapterId);
     }
 
     public long getChapterOffset() {

@@ -5741,7 +5741,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 checkDrmAndOpen(runnable);
                 // The rebind runs right after the check, even while a license request or login is
                 // still pending.
-                mBookpage.getTopPage().bindBook(book, 0, bookType);
+                mBookpage.getTopPage().setBookInfo(book, 0, bookType);
                 updateFooterInfo();
             }
         });
@@ -8023,7 +8023,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				payPageManager.getViewCreator().setReadOnlineResult((ReadOnline.ReadOnlineResult) null);
 			}
 
-			handleChapterRead(null, newPoint, PageIndex.current, 1000,
+			handleChapterRead(null, new ReadPosition(newPoint), PageIndex.current, 1000,
 					contentId);
 
 			downloadChapter();

@@ -144,8 +144,9 @@ public class ReaderEngine {
         }
     }
 
+    /** Height of a line: the font's spacing (at least the text size) times the line spacing. */
     public float getLineHeight() {
-        return paint.getFontSpacing() * lineSpacing;
+        return Math.max(paint.getFontSpacing(), paint.getTextSize()) * lineSpacing;
     }
 
     /** ENGINE_EPUB for an EPUB book, ENGINE_TXT else. */
@@ -241,10 +242,7 @@ public class ReaderEngine {
                 pos++;
                 continue;
             }
-            int count = paint.breakText(text, pos, lineEnd, true, usableWidth, null);
-            if (count <= 0) {
-                count = 1;
-            }
+            int count = fitChars(pos, lineEnd, usableWidth);
             starts.add(pos);
             lines.add(text.substring(pos, pos + count));
             pos += count;
@@ -253,6 +251,27 @@ public class ReaderEngine {
             }
         }
         return new Page(chapterIndex, start, pos, lines, starts);
+    }
+
+    /**
+     * How many chars from pos (up to end) fit in a line of the width: the longest run whose
+     * measured width doesn't exceed it, at least one char.
+     */
+    private int fitChars(int pos, int end, float width) {
+        int low = 1;
+        int high = end - pos;
+        if (paint.measureText(text, pos, end) <= width) {
+            return high;
+        }
+        while (low < high) {
+            int mid = (low + high + 1) >>> 1;
+            if (paint.measureText(text, pos, pos + mid) <= width) {
+                low = mid;
+            } else {
+                high = mid - 1;
+            }
+        }
+        return Math.max(1, low);
     }
 
     /** Lays out and shows the page that holds an offset (the page that starts there). */
