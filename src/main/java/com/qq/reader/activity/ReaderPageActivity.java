@@ -19,21 +19,21 @@ import com.qq.reader.common.mission.MissionInfo;
 import com.qq.reader.common.mission.MissionListener;
 import com.qq.reader.common.mission.readtime.ReadTimeMissionManager;
 import com.qq.reader.common.utils.ReadPageCallback;
-import com.qq.reader.component.download.task.DownloadTaskChangedInfo;
-import com.qq.reader.component.download.task.DownloadTaskListener;
+import com.qq.reader.component.download.task.TaskStateContext;
+import com.qq.reader.component.download.task.TaskStateChangeListener;
 import com.qq.reader.component.download.task.state.TaskStateEnum;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.adv.AdvBannerView;
-import com.qq.reader.cservice.adv.AdvItem;
-import com.qq.reader.cservice.adv.AdvLoader;
+import com.qq.reader.cservice.adv.Advertisement;
+import com.qq.reader.cservice.adv.AdManager2;
 import com.qq.reader.cservice.adv.AdvManager;
 import com.qq.reader.cservice.cloud.CloudSyncHelper;
-import com.qq.reader.cservice.download.book.DownloadBookManager;
+import com.qq.reader.cservice.download.book.DownloadBookManagerDelegate;
 import com.qq.reader.cservice.download.book.DownloadBookTask;
 import com.qq.reader.cservice.download.book.BookDownloadListener;
 import com.qq.reader.framework.mark.DownloadMark;
 import com.xx.reader.bookshelf.model.Mark;
-import com.qq.reader.login.client.api.LoginBroadcast;
+import com.qq.reader.common.web.js.JSLogin;
 import com.qq.reader.module.batDownload.view.BatDownloadBuyView;
 import com.qq.reader.module.readpage.business.addanmu.AdDanmuHandler;
 import com.qq.reader.module.readpage.business.endpage.task.ShareNetTask;
@@ -50,7 +50,6 @@ import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.QRBook;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.BookmarkView;
-import com.qq.reader.view.BottomMenuView;
 import com.qq.reader.view.FlipContainerLayout;
 import com.qq.reader.view.HelpScrollLayout;
 import com.qq.reader.view.MoreSettingDialog;
@@ -61,7 +60,7 @@ import com.qq.reader.view.TopbarDialog;
 import com.qq.reader.view.PageDialog;
 import com.qq.reader.view.PageListener;
 import com.qq.reader.view.ReaderToast;
-import com.qq.reader.view.LoadingDialog;
+import com.xx.reader.common.ui.widget.LoadingDialog;
 import com.qq.reader.view.CommonView;
 import com.qq.reader.view.PageView;
 import com.qq.reader.view.ReaderSurfaceView;
@@ -69,7 +68,7 @@ import com.qq.reader.view.reader.PageHeader;
 import com.qq.reader.view.reader.ReaderPageReadTimeMissionView;
 import com.qq.reader.view.ToastView;
 import com.qq.reader.view.web.WebCallback;
-import com.qq.reader.view.web.WebDialog;
+import com.qq.reader.view.web.BaseWebDialog;
 import com.qq.reader.view.web.WebPopupHelper;
 import com.qq.reader.view.web.WebView;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
@@ -91,6 +90,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.qq.reader.ad.view.AdFeedbackDialog;
 import com.qq.reader.appconfig.AppConfigTimestamp;
+import com.qq.reader.appconfig.Config;
 import com.qq.reader.appconfig.AppSwitch;
 import com.qq.reader.common.config.ReaderStatus;
 import com.qq.reader.common.drm.DrmManager;
@@ -102,11 +102,11 @@ import com.qq.reader.common.utils.NotificationHelper;
 import com.qq.reader.common.utils.PushStatusUtils;
 import com.qq.reader.common.utils.ReadPageCallbackManager;
 import com.qq.reader.common.utils.ScreenModeUtils;
-import com.qq.reader.component.download.task.DownloadServices;
-import com.qq.reader.component.download.task.TaskStateListener;
+import com.qq.reader.component.download.task.TaskModuleCenter;
+import com.qq.reader.component.download.task.TaskStateChangeListener;
 import com.qq.reader.cservice.adv.AdManager2;
-import com.qq.reader.cservice.buy.listener.BuyListener;
-import com.qq.reader.cservice.download.book.DownloadBookService;
+import com.qq.reader.cservice.buy.book.BookPayListener;
+import com.qq.reader.cservice.download.book.TaskModuleTypeBook;
 import com.qq.reader.cservice.onlineread.OnlineReadConfig;
 import com.qq.reader.cservice.onlineread.OnlineReadTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
@@ -119,14 +119,13 @@ import com.qq.reader.module.rookie.data.RookieInfo;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
 import com.qq.reader.module.tts.listener.TtsStartListener;
 import com.qq.reader.module.worldnews.listener.WorldNewsListener;
-import com.qq.reader.plugin.audiobook.core.AudioBookActions;
+import com.qq.reader.plugin.audiobook.core.BroadcastAction;
 import com.qq.reader.plugin.audiobook.core.AudioPlayerClient;
 import com.qq.reader.plugin.tts.TtsFacade;
 import com.qq.reader.readengine.fileparse.BookFileParser;
 import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubBookParser;
 import com.qq.reader.utils.config.ReaderConfigCache;
-import com.qq.reader.view.dialog.DialogHelper;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.task.ordinal.ReaderLongTask;
@@ -142,14 +141,14 @@ import com.qq.reader.common.constant.CommonConstant;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationManager;
 import com.qq.reader.cservice.adv.FixBottomAdvCacheData;
-import com.qq.reader.cservice.adv.FixBottomAdvCacheManager;
-import com.qq.reader.cservice.buy.BuyManager;
+import com.qq.reader.cservice.adv.FixBottomAdvCacheHelper;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.cservice.onlineread.handler.OnlineReadHelper;
-import com.qq.reader.module.worldnews.WorldNewsManager;
+import com.xx.reader.worldnews.WorldNewsManager;
 import com.qq.reader.readengine.kernel.page.ExtraPage;
 import com.qq.reader.view.ReaderMenuView;
 import com.xx.reader.R;
-import com.ixlefen.utils.StatusBarUtil;
+import com.ixlefen.baseutil.YWDeviceUtil;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.animation.AlphaAnimation;
@@ -161,9 +160,9 @@ import com.qq.reader.common.drm.DrmHelper;
 import com.qq.reader.common.screenadaptation.ScreenAdapter;
 import com.qq.reader.common.utils.BookCoverUtil;
 import com.qq.reader.cservice.adv.Advertisement;
-import com.qq.reader.cservice.buy.BookBuyHelper;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookchapter.online.OnlineChapterHelper;
-import com.qq.reader.module.bookchapter.online.OnlineChapterManager;
+import com.qq.reader.module.bookchapter.online.OnlineBookManager;
 import com.qq.reader.module.readpage.ReadPageConfig;
 import com.qq.reader.module.readpage.ReadPageFactory;
 import com.qq.reader.module.readpage.ReadPageRenderer;
@@ -175,34 +174,30 @@ import com.qq.reader.module.readpage.business.endpage.data.welfare.WelfareRefres
 import com.qq.reader.module.readpage.business.endpage.view.EndPageView2;
 import com.qq.reader.module.readpage.business.paypage.PayPageHelper;
 import com.qq.reader.module.readpage.readerui.ReaderPageViewFactory;
-import com.qq.reader.module.usercenter.view.LoginDialog;
+import com.qq.reader.view.dialog.NeedLoginDialog;
 import com.qq.reader.readengine.event.PageAreaHelper;
 import com.qq.reader.readengine.event.ReadPageFlowLayerOnClickListener;
 import com.qq.reader.view.FlipLayout;
-import com.qq.reader.view.dialog.ReaderDialog;
-import com.xx.reader.ActivityNavigator;
-import com.xx.reader.report.stat.StatHelper;
+import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.statistics.StatisticsBinder;
 import com.ixlefen.readbase.setting.ReadSettingManager;
 import com.qq.reader.common.db.handle.DbHandleListener;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.utils.AudioFloatingHelper;
 import com.qq.reader.common.utils.UtilsCallback;
-import com.qq.reader.cservice.cloud.CloudManager;
+import com.qq.reader.cservice.cloud.CloudActionManager;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.statistics.hook.view.HookImageView;
-import com.qq.reader.view.BrightnessView;
 import com.qq.reader.view.MenuPopupView;
-import com.qq.reader.view.ReaderPopupView;
 import com.qq.reader.common.db.handle.DbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDbHelper;
 import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.stat.commstat.ReadStatHelper;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
 import com.qq.reader.common.utils.FileUtil;
-import com.qq.reader.cservice.buy.BuyHelper;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookchapter.online.OnlineChapterList;
 import com.qq.reader.module.readpage.message.ReadPageMessage;
-import com.qq.reader.view.callback.ViewCallbackHost;
 import java.io.File;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
@@ -219,10 +214,10 @@ import com.qq.reader.common.imageloader.ImageOptionsFactory;
 import com.qq.reader.common.monitor.channel.BookChannel;
 import com.qq.reader.common.utils.DateFormatUtils;
 import com.qq.reader.cservice.adv.AdvertisementHandle;
-import com.qq.reader.cservice.buy.BookBuyer;
-import com.qq.reader.cservice.onlineread.OnlineReadManager;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
+import com.qq.reader.cservice.onlineread.OnlineReadTask;
 import com.qq.reader.module.bookchapter.online.ChapterInfo;
-import com.qq.reader.module.bookchapter.online.OnlineChapterLoader;
+import com.qq.reader.module.bookchapter.loader.ChapterLoader;
 import com.qq.reader.module.readpage.business.note.ParagraphNote;
 import com.qq.reader.module.readpage.business.vote.RoundBorderDrawable;
 import com.qq.reader.readengine.fileparse.ChapterFileParser;
@@ -232,21 +227,16 @@ import com.qq.reader.readengine.kernel.epublib.EpubLoader;
 import com.qq.reader.readengine.model.NoteStyle;
 import com.qq.reader.utils.helper.ReaderPageHelper;
 import com.qq.reader.view.ChapterDownloadTask;
-import com.qq.reader.view.PageEvents;
-import com.qq.reader.view.ReaderBaseDialog;
-import com.qq.reader.view.ReaderBottomBar;
 import com.qq.reader.view.ReaderTipView;
-import com.qq.reader.view.dialog.ReaderDialogHelper;
-import com.qq.reader.view.web.WebInteractCallback;
 import com.ixlefen.component.imageloader.ImageLoader;
-import com.ixlefen.component.imageloader.strategy.DrawableLoadListener;
+import com.ixlefen.component.imageloader.strategy.OnImageListener;
 import com.ixlefen.component.task.ordinal.ReaderDBTask;
 import com.ixlefen.pagebenchmark.model.YWPageBenchmarkReportModel;
-import com.ixlefen.utils.DisplayUtils;
+import com.ixlefen.baseutil.YWCommonUtil;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptationListener;
-import com.qq.reader.cservice.buy.handler.BuyResultListener;
+import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineReadListener;
 import com.qq.reader.module.bookchapter.online.OnlineBookManager;
@@ -266,8 +256,8 @@ import com.qq.reader.common.db.handle.ReadRecordHandler;
 import com.qq.reader.common.monitor.crash.CrashReporter;
 import com.qq.reader.common.utils.OnlineBookBuilder;
 import com.qq.reader.common.utils.StringUtils;
-import com.qq.reader.cservice.bookfollow.BookFollowEngineHelp;
-import com.qq.reader.cservice.onlineread.OnlineFileHelper;
+import com.qq.reader.cservice.bookfollow.BookFollowManager;
+import com.qq.reader.cservice.onlineread.OnlineFileParser;
 import com.xx.reader.bookshelf.model.LocalMark;
 import com.qq.reader.module.bookchapter.online.LimitFreeInfo;
 import com.qq.reader.module.readpage.ReadTimeHelper;
@@ -289,7 +279,6 @@ import com.qq.reader.readengine.fileparse.UmdBookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubBookCore;
 import com.qq.reader.readengine.model.QREPubBook;
 import com.qq.reader.readengine.model.QRUmdBook;
-import com.qq.reader.view.panel.PanelController;
 import com.qq.reader.ad.AdHelper;
 import com.qq.reader.common.theme.skin.SkinHolder;
 import com.qq.reader.module.rookie.model.RookieSlot;
@@ -297,7 +286,6 @@ import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.config.EngineOptions;
 import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
 import com.qq.reader.view.SeekBarDialog;
-import com.qq.reader.view.dialog.DialogHost;
 import com.ixlefen.readbase.mark.QBookMarkPoint;
 import android.hardware.SensorManager;
 import android.util.TypedValue;
@@ -311,13 +299,13 @@ import com.qq.reader.common.utils.AudioFloatingState;
 import com.qq.reader.common.utils.NetworkUtil;
 import com.qq.reader.common.utils.StatusBarHelper;
 import com.qq.reader.common.utils.ViewFinder;
-import com.qq.reader.cservice.buy.task.BuyTaskListener;
+import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.deeplink.DeeplinkHelper;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.module.bookstore.qnative.listener.BookstoreClickListener;
-import com.qq.reader.module.clipcode.limitfreecode.LimitFreeCodeHelper;
-import com.qq.reader.module.clipcode.limitfreecode.LimitFreeResult;
-import com.qq.reader.module.feed.loader.FeedLoader;
+import com.qq.reader.module.clipcode.limitfreecode.ClipCodeLimitFreeHandler;
+import com.qq.reader.module.clipcode.limitfreecode.ClipLimitFreeInfo;
+import com.qq.reader.module.feed.loader.FeedTabInfoPreloadManager;
 import com.qq.reader.module.readpage.ReadPageHelper;
 import com.qq.reader.module.readpage.layout.PageBinder;
 import com.qq.reader.plugin.audiobook.core.AudioBookPlayer;
@@ -326,7 +314,7 @@ import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.online.OnlineBookCore;
 import com.qq.reader.view.AudioFloatingWindowView;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 import java.util.Calendar;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -340,8 +328,8 @@ import com.qq.reader.common.monitor.channel.ChannelStatParams;
 import com.qq.reader.common.screenadaptation.core.ScreenAdaptListener;
 import com.qq.reader.common.stat.commstat.StatLogUploader;
 import com.qq.reader.common.utils.ReadPageIntentStore;
-import com.qq.reader.component.download.task.TaskServiceRegistry;
-import com.qq.reader.detail.SimpleDetailCache;
+import com.qq.reader.component.download.task.TaskModuleCenter;
+import com.qq.reader.preload.SimpleDetailPreloadManager;
 import com.qq.reader.module.batDownload.manager.BatDownloadManager;
 import com.qq.reader.module.readpage.ReadTimeHolder;
 import com.qq.reader.module.readpage.business.paragraphcomment.ParagraphReadTimeInfo;
@@ -349,9 +337,6 @@ import com.qq.reader.module.readpage.listener.ReadPageListenerHelper;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayer;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayers;
 import com.qq.reader.module.rookie.dataloader.RookieDataLoader;
-import com.qq.reader.view.ChapterDownloadHolder;
-import com.qq.reader.view.ReaderMenuPopup;
-import com.qq.reader.view.dialog.EndPageDialog;
 import org.json.JSONException;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -387,20 +372,20 @@ import com.qq.reader.common.task.TaskHelper;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.framework.mark.UserMark;
-import com.qq.reader.module.bookchapter.local.LocalChapterManager;
+import com.qq.reader.module.bookchapter.ChapterManager;
 import com.qq.reader.module.bookchapter.online.OnlineBookInfo;
-import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.report.BookReportTask;
 import com.qq.reader.module.tts.manager.TtsModeManager;
 import com.qq.reader.module.tts.player.TtsPlayer;
-import com.qq.reader.module.worldnews.WorldNewsHelper;
-import com.qq.reader.view.NightModeDismissListener;
+import com.xx.reader.worldnews.WorldNewsDBHelper;
+import com.qq.reader.view.OnNightModeDialogDismissListener;
 import com.qq.reader.view.dispatch.ViewDispatcher;
 import com.cydanex.bridge.book.BookBridge;
 import com.ixlefen.readbase.model.PagePosition;
 import android.view.Menu;
 import android.view.MenuItem;
-import com.qq.reader.ad.AdSwitch;
+import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.common.dialog.ReadPageOpenVipDlgHelper;
 import com.qq.reader.common.screenadaptation.ScreenAdaptation;
 import com.qq.reader.common.theme.night.NightModeState;
@@ -414,7 +399,7 @@ import com.qq.reader.view.CommonSettingDialog;
 import com.qq.reader.view.SkipAuthorListener;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.cservice.adv.feed.AdSlot;
-import com.qq.reader.cservice.buy.task.BuyCallback;
+import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.module.replyboard.ReplyBoard;
 import com.qq.reader.readengine.model.OnlineChapterModel;
 import com.qq.reader.readengine.textselect.SelectionController;
@@ -423,11 +408,10 @@ import com.qq.reader.common.drm.DrmHandler;
 import com.qq.reader.common.monitor.channel.ChannelInfo;
 import com.qq.reader.common.readertask.protocol.BookNeedPayTask;
 import com.qq.reader.common.web.js.JSDownLoad;
-import com.qq.reader.component.download.task.DownloadTaskManager;
-import com.qq.reader.component.download.task.TaskManagerDelegate;
+import com.qq.reader.component.download.task.TaskModuleCenter;
+import com.qq.reader.component.download.task.ITaskManagerDelegate;
 import com.qq.reader.readengine.touch.TouchAreaHelper;
-import com.qq.reader.view.common.ViewEventHelper;
-import com.ixlefen.component.imageloader.ImageLoaderHelper;
+import com.ixlefen.component.imageloader.YWImageLoader;
 import android.app.Dialog;
 import android.widget.Button;
 import com.qq.reader.common.dialog.BuyDialogWrapper;
@@ -435,15 +419,15 @@ import com.qq.reader.common.exception.ErrorInfo;
 import com.qq.reader.common.exception.ErrorMessages;
 import com.qq.reader.common.exception.ErrorReporter;
 import com.qq.reader.common.stat.commstat.CommonStat;
-import com.qq.reader.cservice.buy.BuyTask;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookstore.qnative.cache.NativeDataManager;
 import com.qq.reader.module.readpage.business.paypage.PayInfo;
 import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
-import com.qq.reader.module.worldnews.WorldNews;
+import com.xx.reader.worldnews.BaseWorldNewsEntity;
 import com.qq.reader.plugin.PluginTask;
 import com.qq.reader.readengine.kernel.epublib.EpubCache;
-import com.qq.reader.statistics.ClickStatistics;
-import com.qq.reader.statistics.data.DataCollector;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.statistics.data.IStatistical;
 import com.qq.reader.view.ReaderTipBar;
 import com.ixlefen.readbase.point.PagePoint;
 import format.epub.common.utils.EPubPosUtil;
@@ -451,7 +435,7 @@ import com.qq.reader.ReaderLauncher;
 import com.qq.reader.common.db.handle.DbHandleCallback;
 import com.qq.reader.common.task.callback.NextTask;
 import com.qq.reader.common.utils.CommonListener;
-import com.qq.reader.cservice.adv.Adv;
+import com.qq.reader.cservice.adv.Advertisement;
 import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.ad.dataprovider.AdRewardVideoInfo;
 import com.qq.reader.common.route.task.UrlJumpTask;
@@ -464,7 +448,7 @@ import com.qq.reader.module.readpage.business.paypage.PayItem;
 import com.qq.reader.module.worldnews.callback.WorldNewsCallback;
 import com.qq.reader.readengine.kernel.ReaderEngine;
 import com.qq.reader.readengine.turnpage.TurnPageController;
-import com.qq.reader.wxapi.WXApiManager;
+import com.ixlefen.reader.login.server.impl.wxlogin.WXApiManager;
 import com.ixlefen.cooperate.adsdk.model.request.RewardVideoAdRequestParam;
 import com.ixlefen.readbase.model.ChapterContent;
 import com.ixlefen.readbase.model.ChapterItem;
@@ -474,15 +458,13 @@ import com.qq.reader.common.db.handle.OnlineChapterDbHelper;
 import com.qq.reader.common.db.handle.ReadStyleSyncer;
 import com.qq.reader.common.monitor.BookStatusMonitor;
 import com.qq.reader.common.utils.PackageUtils;
-import com.qq.reader.cservice.buy.payment.PayListener;
-import com.qq.reader.cservice.buy.payment.PayResult;
+import com.qq.reader.cservice.buy.book.BookPayListener;
+import com.qq.reader.cservice.buy.book.BookPayResult;
 import com.qq.reader.cservice.onlineread.OnlineTagState;
 import com.qq.reader.module.readpage.excerpt.ExcerptSource;
 import com.qq.reader.module.sns.chaptercomment.manager.ChapterCommentManager;
 import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.readengine.search.SearchResult;
-import com.qq.reader.view.PageCallback;
-import com.qq.reader.view.popup.PopupHelper;
 import com.ixlefen.readbase.model.Point;
 import android.hardware.SensorEvent;
 import android.util.LongSparseArray;
@@ -490,12 +472,12 @@ import com.qq.reader.ReaderLoginDelegate;
 import com.qq.reader.common.readconfig.state.ReadConfigState;
 import com.qq.reader.common.stat.commstat.CommStatUtil;
 import com.qq.reader.common.web.js.JSPay;
-import com.qq.reader.cservice.adv.AdvController;
+import com.qq.reader.cservice.adv.AdManager2;
 import com.qq.reader.cservice.bookfollow.BookFollowManager;
 import com.qq.reader.login.client.impl.LoginClientInitializer;
 import com.qq.reader.login.client.impl.XXLoginActivity;
 import com.qq.reader.module.bookchapter.ChapterManager;
-import com.qq.reader.module.readpage.business.note.NoteInfo;
+import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.module.readpage.business.note.NoteSyncManager;
 import com.qq.reader.module.readpage.business.paragraphcomment.ParagraphCommentManager;
 import com.ixlefen.readbase.model.Chapter;
@@ -509,24 +491,23 @@ import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.module.readpage.business.paypage.PayEvent;
 import com.qq.reader.module.readpage.business.paypage.PayPriceEvent;
 import com.qq.reader.module.readpage.readerui.dialog.PayTipDialog;
-import com.qq.reader.view.event.ViewEventHub;
 import com.qq.reader.common.charge.voucher.VoucherDialogManager;
 import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.common.config.ReadCounter;
 import com.qq.reader.common.dialog.TipDialog;
-import com.qq.reader.cservice.bookfollow.BookFollowHelper;
+import com.qq.reader.cservice.bookfollow.BookFollowManager;
 import com.qq.reader.cservice.buy.base.AutoBuyResult;
 import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
 import com.qq.reader.module.batDownload.callback.BatDownloadCallback;
 import com.qq.reader.module.batDownload.view.BuyViewConfig;
 import com.qq.reader.module.readpage.business.paypage.model.IdeaInfo;
-import com.qq.reader.module.worldnews.view.WorldNewsDialog;
+import com.xx.reader.worldnews.WorldNewsManager;
 import com.qq.reader.common.db.handle.CopyrightDbHelper;
 import com.qq.reader.common.utils.BundleUtil;
 import com.qq.reader.common.utils.PathUtil;
 import com.qq.reader.common.utils.ReaderEventHub;
-import com.qq.reader.cservice.buy.pay.BuyResult;
-import com.qq.reader.cservice.onlineread.OnlineReadState;
+import com.qq.reader.cservice.buy.book.BookPayResult;
+import com.qq.reader.cservice.onlineread.OnlineReadConfig;
 import com.qq.reader.module.bookchapter.ChapterDataManager;
 import com.qq.reader.module.readpage.business.paragraphcomment.ParagraphCommentUrls;
 import com.qq.reader.module.readpage.business.paypage.PayPage;
@@ -546,23 +527,20 @@ import com.qq.reader.module.batDownload.view.BatDownloadFullBuy;
 import com.qq.reader.module.batDownload.view.BatDownloadPanel;
 import com.qq.reader.module.batDownload.view.BatDownloadView;
 import com.qq.reader.readengine.kernel.epublib.EpubLibUtils;
-import com.qq.reader.view.PageBottomMenu;
-import com.qq.reader.view.gesture.GestureHelper;
-import com.ixlefen.util.FileUtils;
+import com.ixlefen.baseutil.YWFileUtil;
 import com.qq.reader.common.login.LoginResponseHandler;
 import com.qq.reader.common.readertask.protocol.RentBookTask;
 import com.qq.reader.common.readertask.protocol.VoteTypeQueryTask;
 import com.qq.reader.common.setting.theme.ReaderTheme;
-import com.qq.reader.cservice.buy.task.BookBuyListener;
-import com.qq.reader.cservice.buy.task.BookBuyTask;
+import com.qq.reader.cservice.buy.book.BookPayListener;
+import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.readpage.business.endpage.ui.data.EndPageData;
 import com.qq.reader.module.rookie.model.RookieItem;
-import com.qq.reader.view.dialog.DialogManager;
-import com.qq.reader.view.menu.ReaderMenu;
+import com.qq.reader.view.dialog.Dialog4TabManager;
 import com.qq.reader.ad.AdConfigManager;
 import com.qq.reader.ad.AdPosition;
 import com.qq.reader.ad.AdRequestHelper;
-import com.qq.reader.ad.RewardVideoManager;
+import com.qq.reader.ad.RewardAdManager;
 import com.qq.reader.ad.config.AdPositionConfig;
 import com.qq.reader.ad.reward.RewardVideoAd;
 import com.qq.reader.module.bookchapter.online.ChapterRecord;
@@ -571,40 +549,38 @@ import com.qq.reader.module.readpage.business.paypage.PayPageInfo;
 import com.qq.reader.module.readpage.business.paypage.core.PayPageCallback;
 import com.qq.reader.module.rookie.model.RookieGift;
 import com.qq.reader.module.tts.adv.TtsAdManager;
-import com.qq.reader.module.worldnews.strategy.DefaultWorldNewsStrategy;
-import com.qq.reader.module.worldnews.strategy.showWorldNewsAdvInterface;
+import com.xx.reader.worldnews.DefaultDisplayStrategy;
+import com.xx.reader.worldnews.DisplayStrategy;
 import com.qq.reader.utils.base.ReaderHelper;
-import com.qq.reader.view.common.ViewHelper;
 import com.ixlefen.cooperate.adsdk.listener.ConfigRequestListener;
 import com.ixlefen.cooperate.adsdk.model.AdContextInfo;
 import com.ixlefen.cooperate.adsdk.model.ErrorBean;
 import android.content.ComponentName;
 import android.os.IBinder;
 import androidx.fragment.app.FragmentActivity;
-import com.qq.reader.ad.AdErrorPolicy;
+import com.qq.reader.ad.RewardAdManager;
 import com.qq.reader.ad.AdVipManager;
 import com.qq.reader.ad.dataprovider.AdVipTipConfig;
-import com.qq.reader.ad.log.AdLogger;
+import com.qq.reader.ad.utils.AdRewardVideoLogger;
 import com.qq.reader.ad.tip.AdVipTipRecorder;
 import com.qq.reader.common.charge.ChargeGuide;
 import com.qq.reader.common.dialog.VipTipDialog;
 import com.qq.reader.common.readertask.protocol.ReaderVipPayInfoTask;
 import com.qq.reader.common.readertask.protocol.RewardVideoDeliverNewTask;
-import com.qq.reader.module.bookstore.qnative.recommend.RecBookManager;
+import com.qq.reader.module.bookstore.qnative.manager.RecBookManager;
 import com.qq.reader.module.vip.VipPayInfoManager;
 import com.qq.reader.module.vip.dialog.ReaderPageOpenVipDialog;
 import com.qq.reader.module.worldnews.dialog.WorldNewsDialogHelper;
-import com.qq.reader.module.worldnews.dialog.WorldNewsHost;
-import com.qq.reader.module.worldnews.view.WorldNewsView;
+import com.xx.reader.worldnews.IWorldNewsDispatcher;
+import com.xx.reader.worldnews.AbsWorldNewsAnimView;
 import com.qq.reader.utils.DataCallback;
 import com.qq.reader.view.BaseDialog;
-import com.qq.reader.view.dialog.ActivityDialog;
 import com.ixlefen.cooperate.adsdk.listener.AdSdkListener;
 
 public class ReaderPageActivity extends ReaderBaseActivity implements ServiceConnection,
         SensorEventListener, DbCallback, com.qq.reader.common.drm.DrmHelper.DrmCallback,
         com.qq.reader.common.screenadaptation.core.ScreenAdaptationListener, ReadPageCallback,
-        com.qq.reader.cservice.buy.core.BuyResultListener,
+        com.qq.reader.cservice.buy.book.BookPayListener,
         BookDownloadListener, com.qq.reader.module.readpage.business.paypage.controller.PayPageListener,
         ReaderPageSwither.PageSwitchListener, com.qq.reader.module.worldnews.controller.WorldNewsListener,
         PageListener.Callback, com.qq.reader.view.dialog.ReaderDialogManager.Callback, WebCallback {
@@ -617,7 +593,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private MoreSettingDialog moreSettingDialog;
 
 
-    private PageBottomMenu bottomMenuView;
+    private SeekBarDialog bottomMenuView;
 
     private PageToolbar bdView;
 
@@ -630,7 +606,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private LoadingDialog loadingDialog;
 
 
-    private ReaderBaseDialog buyDialog;
+    private LoadingDialog buyDialog;
 
     private ProgressDialog downloadProgressDialog;
 
@@ -733,7 +709,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 */
 	private OnlineBookManager onlineChapterManager;
 
-    private com.qq.reader.module.bookchapter.local.LocalChapterLoader localChapterLoader;
+    private com.qq.reader.module.bookchapter.loader.ChapterLoader localChapterLoader;
 
 
 	/**
@@ -757,7 +733,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BatDownloadBuyView batDownloadBuyView;
 
-    private com.qq.reader.module.batDownload.buy.BatDownloadBuyHelper batDownloadBuyHelper;
+    private com.qq.reader.module.batDownload.controller.BatDownloadTotalController batDownloadBuyHelper;
 
     private int batDownloadCount;
 
@@ -783,9 +759,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private long lastTurnPageTime;
 
-    private AdvLoader advLoader;
+    private AdManager2 advLoader;
 
-    private AdvLoader.Callback advLoaderCallback;
+    private AdManager2.OnSlotReadyListener advLoaderCallback;
 
     private AdvBannerView advBanner;
 
@@ -863,11 +839,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     /**
      * Log tag used for every Logger call in this class.
      */
-    private final String pageTag = "ReadPageLog";
+    private final String pageTag;
 
-    private DownloadBookManager downloadManager = null;
+    private DownloadBookManagerDelegate downloadManager = null;
 
-    private WebDialog webDialog = null;
+    private BaseWebDialog webDialog = null;
 
     /**
      * Shared by every buy, rent and batch view in this screen. A negative balance is treated as
@@ -910,7 +886,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private ReadPageHelper mReadPageHelper2;
 
 
-    private final PageBenchmark pageBenchmark;
+    private final PageBenchmark pageBenchmark = new PageBenchmark("ReaderPageActivity", 10 * 1000);
 
 
     private boolean isFirstOnlineLoad;
@@ -1008,11 +984,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private String cacheKey = "";
 
-    private DownloadTaskListener downloadCallback = new DownloadTaskListener() {
+    private TaskStateChangeListener downloadCallback = new TaskStateChangeListener() {
         @Override
-        public void onTaskStateChanged(DownloadTaskChangedInfo changedInfo) {
-            TaskStateEnum newState = changedInfo.getNewState();
-            TaskStateEnum oldState = changedInfo.getOldState();
+        public void onStateChanged(TaskStateContext changedInfo) {
+            TaskStateEnum newState = changedInfo.getState();
+            TaskStateEnum oldState = changedInfo.getInitialState();
             DownloadBookTask task = (DownloadBookTask) changedInfo.getTask();
             if (task == null) {
                 return;
@@ -1353,10 +1329,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Message message;
-            if (LoginBroadcast.ACTION_LOGIN.equals(action)) {
+            if (JSLogin.ACTION_LOGIN_OK.equals(action)) {
                 // A login broadcast alone is not enough. Message 1285 is sent only when
                 // LoginManager confirms a logged-in state.
-                if (LoginManager.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     message = mHandler.obtainMessage(1285);
                     mHandler.sendMessage(message);
                 }
@@ -1416,15 +1392,15 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         public void run() {
             // This runs on a Timer thread and uses only the first item for this position. Views
             // are changed only through mHandler messages.
-            List<AdvItem> list = AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext())
-                    .getAdvsByPosition("100101");
+            List<Advertisement> list = AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext())
+                    .getAdvertisements("100101");
             if (list != null && list.size() > 0) {
-                AdvItem item = list.get(0);
+                Advertisement item = list.get(0);
                 if (item != null) {
                     // The item's status is set to 0 and persisted before the show message is
                     // posted.
                     item.setStatus(0);
-                    AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext()).update(item);
+                    AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext()).updateAdvertisement(item);
                     Message message = ReaderPageActivity.this.mHandler.obtainMessage();
                     message.obj = item;
                     message.what = 1208;
@@ -1449,20 +1425,17 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
-    private BroadcastReceiver networkReceiver;
 
     private BroadcastReceiver audioBookReceiver;
 
-    private BroadcastReceiver batteryReceiver;
 
-    private BroadcastReceiver adActionReceiver;
 
     private ReaderConfigCache dataCache;
 
     private AdManager2 adManager;
 
 
-    private AdvLoader.AdSlot adLoader;
+    private AdSlot adLoader;
 
 
     private AdvBannerView adManager2;
@@ -1477,7 +1450,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private Runnable guideRunnable;
 
-    private PageToolbar bubbleView;
+    private CommonSettingDialog bubbleView;
 
 
     /**
@@ -1486,7 +1459,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private OnlineReadTask onlineReadManager;
 
 
-    private ReaderBottomBar bottomBar;
+    private PageDialog bottomBar;
 
 
     /**
@@ -1505,14 +1478,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		public void run() {
 			// Runs on the timer thread, so display (1208) and hiding (1209) are posted to mHandler
 			// for the UI thread.
-			List<AdvItem> list = AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext())
-					.getAdvList("100101");
+			List<Advertisement> list = AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext())
+					.getAdvertisements("100101");
 			if (list != null && list.size() > 0) {
-				AdvItem item = list.get(0);
+				Advertisement item = list.get(0);
 				if (item != null) {
 					// The item's new state is saved before the show message is posted.
-					item.setState(0);
-					AdvManager.getInstance(ReaderPageActivity.this.getApplicationContext()).update(item);
+					item.setStatus(0);
+					AdvertisementHandle.getInstance(ReaderPageActivity.this.getApplicationContext()).updateAdvertisement(item);
 					Message message = ReaderPageActivity.this.mHandler.obtainMessage();
 					message.obj = item;
 					message.what = 1208;
@@ -1558,7 +1531,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         ReaderApplication.timeLog.reset();
         ReaderApplication.timeLog.addSplit("ReaderPageActivity onCreate");
         super.onCreate(savedInstanceState);
-        pageBenchmark.start();
+        pageBenchmark.load();
         ReaderApplication.timeLog.addSplit("super ReaderPageActivity onCreate");
         // 设置是否显示黑色遮罩
         setIsShowNightMask(false);
@@ -1580,7 +1553,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         };
         TtsManager.getInstance().addStartListener(ttsListener);
         //获得下载管理器
-        downloadManager = (DownloadBookManager) DownloadServices.getService(DownloadBookService.class);
+        downloadManager = (DownloadBookManagerDelegate) TaskModuleCenter.getDelegate(TaskModuleTypeBook.class);
         // DownloadServices may return null. Then no task listener is added and the background init
         // below is skipped as well.
         if(downloadManager != null){
@@ -1602,20 +1575,20 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineReadConfig.readPageActive = true;
         // This reads the stored full-screen flag before initReaderSettings overwrites it with
         // true. So mCurrentAdvIndex reflects the setting from before this launch.
-        mCurrentAdvIndex = AppConfigTimestamp.ReadConfig.isFullScreen(ReaderPageActivity.this.getApplicationContext()) ? 1024
+        mCurrentAdvIndex = Config.ReadConfig.isFullScreen(ReaderPageActivity.this.getApplicationContext()) ? 1024
                 : 0;
 
         // This forces full-screen and immersive mode, turns auto-read off and sets page mode 1 in
         // saved config. It runs before pageHeight, lastDisplayMode and initView read config.
         initReaderSettings();
         // pageHeight holds only 1 or 0 here, the header flag, not a measurement.
-        pageHeight = AppConfigTimestamp.UserConfig.isShowHeader(ReaderPageActivity.this.getApplicationContext()) ? 1 : 0;
+        pageHeight = Config.UserConfig.isShowHeader(ReaderPageActivity.this.getApplicationContext()) ? 1 : 0;
 
-        setAdLoading(AppConfigTimestamp.ReadConfig.isFirstRead(ReaderPageActivity.this.getApplicationContext()));
+        setAdLoading(Config.ReadConfig.isFirstRead(ReaderPageActivity.this.getApplicationContext()));
 
         ReaderStatus.setGuideShowing(false);
 
-        lastDisplayMode = AppConfigTimestamp.ReadConfig.getDisplayMode(ReaderPageActivity.this
+        lastDisplayMode = Config.ReadConfig.getDisplayMode(ReaderPageActivity.this
                 .getApplicationContext());
         ReaderApplication.timeLog.addSplit("ReaderPageActivity initView start");
         initView();
@@ -1728,7 +1701,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         int showCount = c.config.showLimit;
-        if (AppConfigTimestamp.UserConfig.getGuideShowCount() > showCount){
+        if (Config.UserConfig.getGuideShowCount() > showCount){
             return;
         }
 
@@ -1780,8 +1753,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 	private void initReaderSettings() {
 		applyDisplaySettings();
-		AppConfigTimestamp.ReadConfig.setAutoRead(this, false);
-		AppConfigTimestamp.ReadConfig.setPageMode(this, 1);
+		Config.ReadConfig.setAutoRead(this, false);
+		Config.ReadConfig.setPageMode(this, 1);
 	}
 
 
@@ -1843,7 +1816,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void registerAudioBookReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AudioBookActions.ACTION_AUTO_PAY_CHANGED);
+        intentFilter.addAction(BroadcastAction.actionSetReaderPageAutoPay);
         audioBookReceiver = new BaseBroadcastReceiver() {
             @Override
             public void onReceiveBroadcast(Context context, Intent intent) {
@@ -1852,7 +1825,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
 
                 String action = intent.getAction();
-                if (TextUtils.equals(action, AudioBookActions.ACTION_AUTO_PAY_CHANGED)) {
+                if (TextUtils.equals(action, BroadcastAction.actionSetReaderPageAutoPay)) {
                     if (onlineReadManager == null) {
                         return;
                     }
@@ -1860,7 +1833,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (onlineTag == null) {
                         return;
                     }
-                    boolean previousAutoPay = onlineTag.isAutoPay();
+                    boolean previousAutoPay = onlineTag.getAutoPay();
                     // The extra defaults to the current value, so a broadcast without "auto_pay"
                     // leaves the tag unchanged.
                     boolean autoPay = intent.getBooleanExtra("auto_pay", previousAutoPay);
@@ -2044,7 +2017,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             adManager = new AdManager2(adId, book.getBookNetId(), adManager2);
             adManager.setOnSlotReadyListener(new AdManager2.OnSlotReadyListener() {
                 @Override
-                public void onSlotReady(AdManager2.AdSlot slot) {
+                public void onSlotReady(AdSlot slot) {
                     if(bottomBar != null) {
                         bottomBar.showAdSlot(slot, book.getBookNetId() <= 0L);
                     } else {
@@ -2090,8 +2063,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 * this window.
 	 */
 	private void applyDisplaySettings() {
-		AppConfigTimestamp.ReadConfig.setFullScreenMode(ReaderPageActivity.this, true);
-		AppConfigTimestamp.UserConfig.setImmersiveMode(ReaderPageActivity.this, true);
+		Config.ReadConfig.setFullScreenMode(ReaderPageActivity.this, true);
+		Config.UserConfig.setImmersiveMode(ReaderPageActivity.this, true);
 		ScreenModeUtils.refreshScreenDisplay(ReaderPageActivity.this,getWindow());
 	}
 
@@ -2192,7 +2165,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				showOnlineChapterBuyDialog();
 			if (type == 2
 					&& (mBookpage.getBookCore().getReaderInput().getCurrentPage() instanceof ExtraPage)) {
-				rebuildAfterOpenAdVip2();
+				rebuildAfterOpenAdVip();
 			}
 			showRookieGuide();
 		}
@@ -2202,8 +2175,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	private class AdPollTask extends TimerTask {
 		@Override
 		public void run() {
-			List<Adv> metas = AdvManager.getInstance(getApplicationContext())
-					.queryAdvs("100101");
+			List<Advertisement> metas = AdvertisementHandle.getInstance(getApplicationContext())
+					.getAdvertisements("100101");
 			// A null list, an empty list or a null first entry ends the poll without a message or
 			// a hide task.
 			if (metas == null) {
@@ -2212,14 +2185,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			if (metas.size() <= 0) {
 				return;
 			}
-			Adv meta = metas.get(0);
+			Advertisement meta = metas.get(0);
 			if (meta == null) {
 				return;
 			}
 			// The status change is written back through updateAdv before the handler receives the
 			// ad.
 			meta.setStatus(0);
-			AdvManager.getInstance(getApplicationContext()).updateAdv(meta);
+			AdvertisementHandle.getInstance(getApplicationContext()).updateAdvertisement(meta);
 			// This runs on the timer thread, so the ad is passed to mHandler as a message rather
 			// than handled here.
 			Message msg = mHandler.obtainMessage();
@@ -2292,7 +2265,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				if ((parcelable != null)
 						&& ((parcelable instanceof OnlineTag))) {
 					OnlineTag onlineTag = (OnlineTag) parcelable;
-					bftype = onlineTag.getBookFileType();
+					bftype = onlineTag.getResourceType();
 				}
 				// 4 marks an online epub book
 				if (bftype != 4) {
@@ -2331,7 +2304,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 * Configuration.ORIENTATION_LANDSCAPE.
 	 */
 	private void updateRightSize() {
-		int rightSize = StatusBarUtil.getScreenWidth();
+		int rightSize = YWDeviceUtil.getScreenWidth();
 		boolean isLandscape = getResources().getConfiguration().orientation == 2;
 		if ((isLandscape) && (AppConfigTimestamp.ReadSettingConfig.isFullScreen(getApplicationContext()))) {
 			if ((mBookpage != null)
@@ -2342,7 +2315,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// added back unless the bar is hidden, e.g. 2340 + 126 = 2466.
 				if (!AppConfigTimestamp.ReadPageConfig
 						.isHideNavigationBar(getApplicationContext()))
-					rightSize += StatusBarUtil.getNavigationBarHeight();
+					rightSize += YWDeviceUtil.getNavigationBarHeight();
 			}
 		}
 		flipContainer.setRightSize(rightSize);
@@ -2358,7 +2331,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		int screenHeight = 0;
 		String filePath = "";
 		try {
-			screenHeight = AppConfigTimestamp.ScreenConfig.getScreenHeight();
+			screenHeight = Config.ReaderPageScreenSizeConfig.getScreenHeight();
 			if(screenHeight > 0){
 				CommonConstant.screenHeight = screenHeight;
 			}else{
@@ -2370,7 +2343,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// CommonConstant.screenHeight keeps its previous value. For example, 2340 - 126 =
 				// 2214.
 				if (AppConfigTimestamp.ReadSettingConfig.isFullScreen(getApplicationContext())
-						&& StatusBarUtil.hasNavigationBar(getApplicationContext())
+						&& YWDeviceUtil.hasNavigationBar(getApplicationContext())
 						&& AppConfigTimestamp.ReadPageConfig.isHideNavigationBar(getApplicationContext())) {
 					CommonConstant.screenHeight = screenHeight - CommonConstant.navigationBarHeight;
 				}
@@ -2383,7 +2356,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				Parcelable parcelable = bundle.getParcelable("com.xx.reader.OnlineTag");
 				if ((parcelable instanceof OnlineTag)) {
 					OnlineTag onlineTag = (OnlineTag) parcelable;
-					filePath = onlineTag.getBookId();
+					filePath = onlineTag.getId();
 				}	
 			}
 		} catch (Exception e) {
@@ -2391,7 +2364,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			Logger.e("ReadPageLog", "preCheckNeedShow Exception is " + e.getMessage());
 		}
 		
-		FixBottomAdvCacheData cacheData = FixBottomAdvCacheManager.getInstance().getCacheData(filePath);
+		FixBottomAdvCacheData cacheData = FixBottomAdvCacheHelper.getInstance().getCacheData(filePath);
 		if(cacheData == null){
 			Logger.d("ReadPageLog", "preCheckNeedShow fixBottomAdvCacheData is null");
 			return false;
@@ -2689,14 +2662,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     HashMap<String, String> hashMap = new HashMap();
                     hashMap.put("x2", "3");
                     hashMap.put("x5", "{\"bid\":" + getBookNetID() + "}");
-                    StatHelper.report("event_A6", hashMap);
+                    RDM.stat("event_A6", hashMap, ReaderPageActivity.this);
                     return false;
                 }
                 // A click on the ad banner is consumed here. A user who is not logged in is shown
                 // the login dialog instead.
                 if(adManager2 != null && adManager2.handleClick(event)){
                     if(!BookCoverUtil.isLogin()){
-                        LoginDialog loginDialog = new LoginDialog(ReaderPageActivity.this);
+                        NeedLoginDialog loginDialog = new NeedLoginDialog(ReaderPageActivity.this);
                         loginDialog.show();
                     }
                     return false;
@@ -2845,7 +2818,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             String actionUrl = "uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s";
             actionUrl = String.format(actionUrl, authorId, authorName, avatarUrl);
             try {
-                ActivityNavigator.openAuthorPage(this, authorId);
+                JumpActivityUtil.openAuthorPage(this, authorId, authorName, avatarUrl, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2895,7 +2868,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BroadcastReceiver localReceiver;
 
-    private com.qq.reader.module.batDownload.controller.BatchDownloadController batchDownloadController;
+    private com.qq.reader.module.batDownload.controller.BatDownloadTotalController batchDownloadController;
 
     private long lastTimestamp;
 
@@ -3324,7 +3297,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void initTtsPlayback() {
-        if (isTtsActive()) {
+        if (isTtsPlaying()) {
             com.qq.reader.module.tts.manager.TtsManager.getInstance().setTextCursor(this.mBookpage.getBookCore().getTextCursor());
             com.qq.reader.module.tts.manager.TtsManager.getInstance().setHandler(this.mHandler);
             ensureTurnPageListener();
@@ -3395,7 +3368,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     protected static final int ERROR_TYPE_ONLINE_ERROR_9 = 1009;
 
-    private BroadcastReceiver chapterUpdateReceiver;
 
 
     /**
@@ -3498,8 +3470,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         if (areaClickEnabled) {
                             mBookpage.getTopPage().setBookInfo(book, readType, bookType);
                             int tid = bundle.getInt("key_treasure_id", -1);
-                            if (tid > 0 && tag.getCurChapter() > 0) {
-                                this.openTreasure(tag.getCurChapter(), tid);
+                            if (tid > 0 && tag.getCurChapterId() > 0) {
+                                this.openTreasure(tag.getCurChapterId(), tid);
                             }
                             Logger.i("ReadPageLog", Logger.formatLogMsg("initData", "after initOnlineBook", "initOnlineBook success,mIsSuccessReaded is " + areaClickEnabled + ",tid is " + tid), true);
                         } else if (errorCode == ERROR_TYPE_ONLINE_ERROR_8) {
@@ -3536,34 +3508,34 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * returns true, so callers must read areaClickEnabled and errorCode for the outcome.
      */
     protected boolean initOnlineBook(final OnlineTag tag, final boolean isFromWebChapter) {
-        OnlineTag onlinetag = OnlineTagDbHelper.getInstance().getOnlineTag(tag.getBookId());
+        OnlineTag onlinetag = OnlineTagDbHelper.getInstance().getOnlineTag(tag.getId());
         // The incoming tag has type 4 and the stored tag for the same book has another type. The
         // stored row is then deleted, given type 4 and saved again, so the database matches the
         // incoming type.
-        if (null != onlinetag && tag.getType() == 4 && onlinetag.getType() != tag.getType()) {
+        if (null != onlinetag && tag.getResourceType() == 4 && onlinetag.getResourceType() != tag.getResourceType()) {
             OnlineTagDbHelper.getInstance().deleteOnlineTag(onlinetag);
-            onlinetag.setType(4);
+            onlinetag.setResourceType(4);
 
             OnlineTagDbHelper.getInstance().saveOnlineTag(onlinetag);
         }
         if (isFromWebChapter) {
             if (null != onlinetag) {
-                tag.setBaseUrl(onlinetag.getBaseUrl());
+                tag.setBaseUrl(onlinetag.getUrl());
             }
 
         } else if (null != tag) {
-            tag.getType();
-            if (tag.getType() == 4) {
-                tag.getType();
+            tag.getResourceType();
+            if (tag.getResourceType() == 4) {
+                tag.getResourceType();
             }
         }
 
         // Chapter 0 means no chapter has been chosen yet, so reading starts at chapter 1.
-        if (tag.getCurChapter() == 0) {
-            tag.setCurChapter(1);
-            tag.setCurChapterName(onlineChapterLoader.getChapterName(1));
+        if (tag.getCurChapterId() == 0) {
+            tag.setCurChapterId(1);
+            tag.setChapterName(onlineChapterLoader.getChapterName(1));
         }
-        int count = tag.getChapterList().size();
+        int count = tag.getCcidToCid().size();
         if (count <= 0) {
             if (onlineChapterLoader != null) {
                 OnlineChapterList list = onlineChapterLoader.getOnlineChapterList();
@@ -3575,25 +3547,25 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // Type 4 becomes readType 3 (online epub, see below) with bookType 2. Every other type
         // uses 1 and 1.
-        if (tag.getType() == 4) {
+        if (tag.getResourceType() == 4) {
             readType = 3;
             bookType = 2;
         } else {
             readType = 1;
             bookType = 1;
         }
-        Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "book info", "bid is " + tag.getBookId() + ",type is " + tag.getType() + ",chapter is " + tag.getCurChapter()), true);
+        Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "book info", "bid is " + tag.getId() + ",type is " + tag.getResourceType() + ",chapter is " + tag.getCurChapterId()), true);
 
         if (readType == 3) {
             //epub 在线
-            if (!loadEpubWithCallback(tag.getBookId(), tag.getFilePath(), true)) {
-                Logger.w("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "epub prepareMetaContent false", "file path" + tag.getFilePath()));
+            if (!loadEpubWithCallback(tag.getId(), tag.getReadFileName(), true)) {
+                Logger.w("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "epub prepareMetaContent false", "file path" + tag.getReadFileName()));
                 return true;
             }
         }
 
-        reportReadBookOnline(tag.getBookId());
-        currentMark = BookshelfDbHelper.getInstance().getMark(tag.getBookId(), true, false);
+        reportReadBookOnline(tag.getId());
+        currentMark = BookshelfDbHelper.getInstance().getMark(tag.getId(), true, false);
         // If buildOnlineBook throws after book was assigned, errorCode is
         // ERROR_TYPE_ONLINE_ERROR_2 and areaClickEnabled is false, but the method carries on with
         // that book. Only a null book ends it here.
@@ -3611,7 +3583,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
         }
 
-        ReadStatHelper.reportReadProgress(tag.getBookId(), tag.getCurChapter());
+        ReadStatHelper.reportReadProgress(tag.getId(), tag.getCurChapterId());
 
 
         // DRM-checked books return here with areaClickEnabled set to true, before the book-file
@@ -3649,7 +3621,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         }
                     }
                 };
-                Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "isFromWebChapter", "current chapter" + tag.getCurChapter()), true);
+                Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineBook", "isFromWebChapter", "current chapter" + tag.getCurChapterId()), true);
             }
             // 要取的章节超出已解析的章节数时，直接发消息跳转目标章节，否则先拉取章节
             if (book != null && bookParser != null && tag.getFetchChapterId() > ((BookFileParser) bookParser).getChapterCount() && tag.getFetchMode() == 1) {
@@ -3679,12 +3651,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 fetchOnlineChapter(tag, PageIndex.current);
                 return false;
             }
-        } else if (tag.getType() == 1) {
+        } else if (tag.getResourceType() == 1) {
             // The assignment stores inputOnlineBook's result in areaClickEnabled, and the footer
             // and chapter list are filled only when it succeeds. Other types with an existing file
             // leave areaClickEnabled unchanged.
             if ((areaClickEnabled = inputOnlineBook(tag))) {
-                mPageFooter.setmFootInfo(getChapterName(tag.getCurChapter()));
+                mPageFooter.setmFootInfo(getChapterName(tag.getCurChapterId()));
                 initChapterList((Object) onlineReadManager.getOnlineTag());
             }
         }
@@ -3927,7 +3899,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     if (!TextUtils.isEmpty(bannerUrl)) {
                         ImageLoader.loadImage(this, bannerUrl,
-                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new DrawableLoadListener() {
+                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new OnImageListener() {
                                     @Override
                                     public void onSuccess(Drawable drawable) {
                                         if (drawable instanceof BitmapDrawable) {
@@ -3935,7 +3907,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                             if (mBitmapDrawable.getBitmap() != null) {
                                                 RoundBorderDrawable dra = new RoundBorderDrawable(
                                                         mBitmapDrawable.getBitmap(),
-                                                        DisplayUtils.dp2px(14.0F), 0x0FE5E5E5, 1,
+                                                        YWCommonUtil.dp2px(14.0F), 0x0FE5E5E5, 1,
                                                         true);
                                                 // book is checked again because the icon arrives
                                                 // asynchronously and the book may have been cleared
@@ -4053,7 +4025,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void reportBenchmark(YWPageBenchmarkReportModel ywPageBenchmarkReportModel) {
-        pageBenchmark.report(ywPageBenchmarkReportModel);
+        pageBenchmark.updateBlank(ywPageBenchmarkReportModel);
     }
 
 
@@ -4071,9 +4043,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         if(channel!=null){
             params.put("origin",channel.getOrigin());
-            statisticsManager.forBook(bid).setOrigin(channel.getOrigin());
+            statisticsManager.setBookId(bid).setOrigin(channel.getOrigin());
         }
-        statisticsManager.setParams(params).addParam(
+        statisticsManager.putAll(params).addParam(
                 "event", "event_readBookonline").setType(100).commit();
 
         RDM.stat("event_readBookonline",
@@ -4366,7 +4338,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         OnlineTag tag = null;
                         if (onlineReadManager != null) {
                             tag = onlineReadManager.getOnlineTag();
-                            String bookId2 = tag.getBookId();
+                            String bookId2 = tag.getId();
                             if (bookId != null && bookId.equals(bookId2)) {
                                 List<ReadOnline.ReadOnlineFile> fileList = (List<ReadOnline.ReadOnlineFile>) intent
                                         .getExtras().getSerializable("chapter_file_list");
@@ -4499,7 +4471,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         ReadPoint conentPoint;
         Logger.i("ReadPageLog",
                 Logger.formatLogMsg("readOnlineBook", "readOnlineBook type :" + index,
-                        "cid:" + onlineTag.getChapterIndex() + " fetchCid:" + onlineTag.getFetchChapterIndex()), true);
+                        "cid:" + onlineTag.getCurChapterId() + " fetchCid:" + onlineTag.getFetchChapterId()), true);
         this.onlineReadManager = getOrCreateOnlineController(onlineTag);
         // The controller is built only once, so on later calls the tag passed in is ignored unless
         // updateTag copies it in.
@@ -4526,7 +4498,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             HashMap<String, String> dataMaps = new HashMap<String, String>();
                             dataMaps.put("bid",
                                     bookParser.getBookInfo().getBookNetId() + "");
-                            dataMaps.put("curchapter", onlineTag.getChapterIndex() + "");
+                            dataMaps.put("curchapter", onlineTag.getCurChapterId() + "");
                             RDM.stat("event_readpage_epub_error",
                                     dataMaps, ReaderApplication.getApplicationImp());
                         }
@@ -4551,7 +4523,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             HashMap<String, String> dataMaps = new HashMap<String, String>();
                             dataMaps.put("bid",
                                     bookParser.getBookInfo().getBookNetId() + "");
-                            dataMaps.put("curchapter", onlineTag.getChapterIndex() + "");
+                            dataMaps.put("curchapter", onlineTag.getCurChapterId() + "");
                             RDM.stat("event_readpage_epub_error",
                                     dataMaps, ReaderApplication.getApplicationImp());
                         }
@@ -4598,19 +4570,19 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // For a direct jump the text counts as moving forward unless the start point sits
                 // exactly at the end of the file. For example, start 2048 in a 2048-byte file
                 // gives false.
-                isNextChapter = onlineTag.getStartPoint() != ccFile.length();
+                isNextChapter = onlineTag.getLastReadPoint() != ccFile.length();
             }
             // Loading works on a copy aimed at the fetch chapter, so onlineTag keeps its own
             // chapter until the load succeeds.
-            final OnlineTag fetchTag = onlineTag.copy();
-            fetchTag.setChapterIndex(onlineTag.getFetchChapterIndex());
-            fetchTag.setChapterInfo(this.onlineChapterLoader.getChapterInfo(fetchTag.getChapterIndex()));
+            final OnlineTag fetchTag = onlineTag.clone();
+            fetchTag.setCurChapterId(onlineTag.getFetchChapterId());
+            fetchTag.setChapterInfo(this.onlineChapterLoader.getChapterInfo(fetchTag.getCurChapterId()));
             // A saved start point is carried over only when the tag does not ask for the chapter
             // start; otherwise reading begins at offset 0.
             if (!onlineTag.isFromChapterStart()) {
-                fetchTag.setStartPoint(onlineTag.getStartPoint());
+                fetchTag.setLastReadPoint(onlineTag.getLastReadPoint());
             } else {
-                fetchTag.setStartPoint(0L);
+                fetchTag.setLastReadPoint(0L);
             }
             final boolean flag = inputOnlineBook(fetchTag);
             // After one load the saved start point is used up, and both tags are flagged to begin
@@ -4625,16 +4597,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // whether it opened beyond chapter 0.
                     if (this.isFirstOnlineLoad) {
                         this.isFirstOnlineLoad = false;
-                        setBenchmarkInactive(onlineTag.getFetchChapterIndex() > 0);
+                        setBenchmarkInactive(onlineTag.getFetchChapterId() > 0);
                     }
-                    onlineTag.setChapterIndex(fetchTag.getChapterIndex());
-                    onlineTag.setChapterInfo(this.onlineChapterLoader.getChapterInfo(onlineTag.getChapterIndex()));
+                    onlineTag.setCurChapterId(fetchTag.getCurChapterId());
+                    onlineTag.setChapterInfo(this.onlineChapterLoader.getChapterInfo(onlineTag.getCurChapterId()));
                     onlineTag.setChapterExtra(fetchTag.getChapterExtra());
                     // On a move to the next chapter, the tag is stored with start point 0 so a
                     // reopen begins at that chapter's start. The in-memory tag keeps its offset.
                     if (index == -10) {
-                        OnlineTag clearTag = onlineTag.copy();
-                        clearTag.setStartPoint(0L);
+                        OnlineTag clearTag = onlineTag.clone();
+                        clearTag.setLastReadPoint(0L);
                         this.onlineReadManager.saveTag(clearTag);
                     }
                     final boolean cleanfoot;
@@ -4646,7 +4618,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         cleanfoot=false;
                     }
                     if (cleanfoot) {
-                        this.onlineReadManager.getOnlineTag().setChapterIndex(fetchTag.getChapterIndex());
+                        this.onlineReadManager.getOnlineTag().setChapterIndex(fetchTag.getCurChapterId());
                         this.onlineReadManager.getOnlineTag().setChapterInfo(this.onlineChapterLoader
                                 .getChapterInfo(this.onlineReadManager.getOnlineTag().getChapterIndex()));
                         this.onlineReadManager.getOnlineTag().setChapterExtra(fetchTag.getChapterExtra());
@@ -4656,10 +4628,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // the page core to the tag's start point, with the third argument false only
                     // when going back.
                     if (this.readType == 1) {
-                        this.mPageFooter.setmFootInfo(getChapterName(onlineTag.getChapterIndex()));
+                        this.mPageFooter.setmFootInfo(getChapterName(onlineTag.getCurChapterId()));
                     } else {
                         ReadPoint point = new ReadPoint();
-                        point.setAbsoluteOffset(onlineTag.getStartPoint());
+                        point.setAbsoluteOffset(onlineTag.getLastReadPoint());
                         point.setExtraInfo(onlineTag.getPointInfo());
                         this.mBookpage.getBookCore().jumpToPoint(point, false, index != -11, false);
                     }
@@ -4676,7 +4648,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // social pay option is added only if this was the first online load.
             if (!flag) {
                 ReadPoint pointMark = new ReadPoint();
-                pointMark.setPosition(fetchTag.getChapterIndex(), fetchTag.getStartPoint());
+                pointMark.setPosition(fetchTag.getCurChapterId(), fetchTag.getLastReadPoint());
                 updatePayInfo(1001, pointMark, "", -1, getResources()
                         .getString(com.xx.reader.R.string.vy),
                         "获取章节失败！", currentPageInex, "", null);
@@ -4689,8 +4661,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         } else {
             // A fetch index past the parser's chapter count with fetch type 1 reloads the whole
             // book rather than fetching a single chapter.
-            if (onlineTag.getFetchChapterIndex() > ((BookFileParser) this.bookParser)
-                    .getChapterCount() && onlineTag.getFetchType() == 1) {
+            if (onlineTag.getFetchChapterId() > ((BookFileParser) this.bookParser)
+                    .getChapterCount() && onlineTag.getFetchMode() == 1) {
                 this.loadBookWithOptions(false, true);
             } else {
                 // isBookLoaded is set here only on the first online load.
@@ -4713,10 +4685,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (fetchTag.isFromChapterStart()) {
             this.onlineReadManager.getOnlineTag().setStartPoint(0L);
         } else {
-            this.onlineReadManager.getOnlineTag().setStartPoint(fetchTag.getStartPoint());
+            this.onlineReadManager.getOnlineTag().setStartPoint(fetchTag.getLastReadPoint());
             this.onlineReadManager.getOnlineTag().setFromChapterStart(false);
         }
-        int platformId = fetchTag.getFetchChapterIndex();
+        int platformId = fetchTag.getFetchChapterId();
         ReadPoint point = new ReadPoint();
         point.setAbsoluteOffset(this.onlineReadManager.getOnlineTag().getStartPoint());
         point.setPosition(
@@ -4810,8 +4782,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 @Override
                 public void getBookNeedVIPOrPay(OnlineTag extra,
                         ReadOnline.ReadOnlineResult result) {
-                    int mChapterIndex = extra.getChapterIndex();
-                    int mServerChapterIdex = extra.getFetchChapterIndex();
+                    int mChapterIndex = extra.getCurChapterId();
+                    int mServerChapterIdex = extra.getFetchChapterId();
                     mBookpage.getBookCore().getPageCache().clear();
                     Message msg = new Message();
                     msg.what = 1112;
@@ -4838,8 +4810,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void loggingVip() {
                     LoginUser loginUser = LoginManager.getLoginUser();
                     // Login is refreshed only when a user exists and its login is no longer valid.
-                    if (loginUser != null && !loginUser.isLoginValid(context)) {
-                        loginUser.refreshLogin(context, true);
+                    if (loginUser != null && !loginUser.isLoginStateOk()) {
+                        loginUser.refreshLoginInfo(context);
                     }
                 }
 
@@ -4849,8 +4821,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // sources go through one handler path.
                     Message message = Message.obtain();
                     message.what = 100002;
-                    message.arg1 = info.getMaxChapter();
-                    message.obj = info.getBookId();
+                    message.arg1 = info.getTotalChapterCount();
+                    message.obj = info.getId();
                     getHandler().sendMessage(message);
                 }
 
@@ -4901,16 +4873,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (currentMark == null) {
                 currentMark = new LocalMark(book.getBookName(),
                         book.getBookPath(), book.getLength(), 4, true);
-                currentMark.setId(tag.getBookId());
+                currentMark.setId(tag.getId());
                 currentMark.setBookId(
-                        Long.parseLong(tag.getBookId()));
-                currentMark.setStartPoint(tag.getReadPoint());
+                        Long.parseLong(tag.getId()));
+                currentMark.setStartPoint(tag.getLastReadPoint());
 
             }
             Logger.i("ReadPageLog",
                     Logger.formatLogMsg("buildOnlineBook",
                             "init BookEPub and ReadOnlineEPubInput",
-                            "file path is " + tag.getFilePath()), true);
+                            "file path is " + tag.getReadFileName()), true);
         }
         // Refreshes the saved ccid list off the main thread, for limit-free books or for books
         // that have a chapter record and a valid id.
@@ -4922,18 +4894,18 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if(tag_temp == null){
                     return;
                 }
-                String bookid = tag_temp.getBookId();
+                String bookid = tag_temp.getId();
                 ChapterDbHandler chapterDbHandler = ChapterDbHandler.getInstance(bookid);
 
 
                 if (chapterDbHandler.isLimitFreeBook(bookid)) {
-                    List<Integer> downloadChapterList = ChapterDbHandler.getInstance(tag.getBookId()).getDownloadChapterList(bookid);
+                    List<Integer> downloadChapterList = ChapterDbHandler.getInstance(tag.getId()).getDownloadChapterList(bookid);
                     List<Long> ids = toCcidList(downloadChapterList);
-                    ChapterDbHandler.getInstance(tag.getBookId()).saveCcidList(bookid, ids);
+                    ChapterDbHandler.getInstance(tag.getId()).saveCcidList(bookid, ids);
                 } else if(chapterDbHandler.hasChapterRecord(bookid) && StringUtils.isValidBookId(bookid)) {
-                    List<Integer> downloadChapterList = ChapterDbHandler.getInstance(tag.getBookId()).getDownloadChapterList(bookid);
+                    List<Integer> downloadChapterList = ChapterDbHandler.getInstance(tag.getId()).getDownloadChapterList(bookid);
                     List<Long> ids = toCcidList(downloadChapterList);
-                    ChapterDbHandler.getInstance(tag.getBookId()).saveCcidList(bookid, ids);
+                    ChapterDbHandler.getInstance(tag.getId()).saveCcidList(bookid, ids);
                 }
 
             }
@@ -4952,7 +4924,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // endPageInitialized gates the per-book requests (author, ad-free countdown, ad control,
         // VIP info, votes, book ads) so that rebuilding the same book does not repeat them.
         if (!endPageInitialized) {
-            BookAuthorHandler.queryAuthor(tag.getBookId(),
+            BookAuthorHandler.queryAuthor(tag.getId(),
                     book.getAuthorId(), getHandler());
             Logger.i("ReadPageLog", "buildOnlineBook", true);
             startAdFreeCountdown();
@@ -5000,7 +4972,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // setCanShow is applied before the footer refresh, so the refresh uses the current ad
         // permission.
-        adManager2.setCanShow(shouldShowAdv());
+        adManager2.setShowAdv(shouldShowAdv());
 
 
 
@@ -5012,7 +4984,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         HashMap<String,String> map = new HashMap<>();
         map.put("x2","0");
         map.put("x5","{\"bid\":"+getBookNetID()+"}");
-        StatHelper.onEvent("event_A18", map);
+        RDM.stat("event_A18", map, ReaderPageActivity.this);
     }
 
 
@@ -5022,7 +4994,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * here; for example, chapter 3 reads list index 2.
      */
     private void adjustParagraphIndex(final OnlineTag tag) {
-        if (tag.getReadPoint() == 0L && tag.getCurChapterId() != 0
+        if (tag.getLastReadPoint() == 0L && tag.getCurChapterId() != 0
                 && launchIntent.getIntExtra("book_chapter_paragraph_index", -1) != -1) {
             int paragraphIndex = launchIntent.getIntExtra("book_chapter_paragraph_index", -1);
             if (paragraphIndex != -1) {
@@ -5115,11 +5087,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             String topText;
             String bottomText = "";
             String buyText ;
-            if (tag.getBookStatus() == 1) {
+            if (tag.getFinishFlag() == 1) {
                 topText = getString(R.string.chapter_unknown_finished_title);
                 buyText = getResources().getString(R.string.chapter_unknown_finished_button);
             } else {
-                if (BookFollowEngineHelp.isFollowed(tag.getBookId())) {
+                if (BookFollowManager.isFollowed(tag.getId())) {
                     topText = getString(R.string.chapter_unknown_followed_title);
                     bottomText = getResources().getString(R.string.chapter_unknown_followed_desc);
                 } else {
@@ -5226,7 +5198,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
             Logger.i("ReadPageLog", Logger
                     .formatLogMsg("inputOnlineBook", "inputOnlineBook start",
-                            "cid:" + tag.getCurChapterId() + " lastRead:" + tag.getReadPoint() + "  anchor:" + tag.getAnchor()),
+                            "cid:" + tag.getCurChapterId() + " lastRead:" + tag.getLastReadPoint() + "  anchor:" + tag.getAnchor()),
                     true);
 
             File f = OnlineTagDbHelper.getInstance().getChapterFile(tag);
@@ -5235,7 +5207,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // footer's reading time.
             if (this.mReadPageHelper2 != null) {
                 if (this.mReadPageHelper2.getChapterCount() == 0) {
-                    this.mReadPageHelper2.setBookId(tag.getBookId());
+                    this.mReadPageHelper2.setBookId(tag.getId());
                     this.mReadPageHelper2.startChapter(tag.getCurChapterId());
                 } else {
                     if (mPageFooter != null && tag != null) {
@@ -5262,7 +5234,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 if (f != null) {
                     if (f.exists()) {
-                        filePath = OnlineFileHelper.getChapterFilePath(getApplicationContext(), tag);
+                        filePath = OnlineFileParser.getChapterFilePath(getApplicationContext(), tag);
                         Logger.d("ReadPageLog", "inputOnlineBook filePath: " + filePath, true);
 
                     }
@@ -5273,10 +5245,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 // Resumes at the saved offset only when it is valid and lies inside the file;
                 // otherwise reading starts from the chapter end.
-                if (tag.isLastReadValid() && f.length() > tag.getReadPoint()) {
+                if (tag.isLastReadValid() && f.length() > tag.getLastReadPoint()) {
 
                     ReadPosition lastReadPoint = new ReadPosition();
-                    lastReadPoint.set(tag.getCurChapterId(), tag.getReadPoint());
+                    lastReadPoint.set(tag.getCurChapterId(), tag.getLastReadPoint());
                     lastReadPoint.setAnchor(tag.getAnchor());
                     tag.setChapterName("");
 
@@ -5313,7 +5285,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     int cid = tag.getCurChapterId();
 
                     ReadRecordHandler.getInstance().saveReadChapter(tag.getBookName(),
-                            tag.getBookId(), cid, getChapterUUID(cid), false, mHandler);
+                            tag.getId(), cid, getChapterUUID(cid), false, mHandler);
                     pullParagraphPublicNote(tag.getCurChapterId(),  1, tag.getBookFormat(), true);
                     return true;
                 } else {
@@ -6491,7 +6463,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // may have turned the same view into the wider text button, and without this reset it
         // would stay that way.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jumpView.getLayoutParams();
-        layoutParams.width = DensityUtil.dp(52.0F);
+        layoutParams.width = YWCommonUtil.dp2px(52.0F);
         layoutParams.height = layoutParams.width;
         jumpView.setMinWidth(layoutParams.width);
         jumpView.setBackgroundResource(R.drawable.ajm);
@@ -6510,12 +6482,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     jumpView.setVisibility(View.GONE);
                 } else {
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    layoutParams.height = DensityUtil.dp(48.0F);
+                    layoutParams.height = YWCommonUtil.dp2px(48.0F);
                     jumpView.setMinWidth(layoutParams.height);
                     jumpView.setBackgroundResource(R.drawable.b8);
                     jumpView.setText(getString(R.string.a6n));
                     jumpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.uo));
-                    jumpView.setPadding(DensityUtil.dp(24.0F), 0, DensityUtil.dp(24.0F), 0);
+                    jumpView.setPadding(YWCommonUtil.dp2px(24.0F), 0, YWCommonUtil.dp2px(24.0F), 0);
                 }
                 tipView.setVisibility(View.GONE);
             } else {
@@ -6549,7 +6521,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // R.string.a6n text or to how it is set above must stay identical here, or clicks
                 // fall through to voice reading.
                 if (TextUtils.equals(jumpView.getText().toString(), getString(R.string.a6n))) {
-                    startTtsReading(true);
+                    startTts(true);
                     BookCore bookCore = mBookpage.getBookCore();
                     if (bookCore instanceof OnlineBookCore) {
                         if (((OnlineBookCore) bookCore).isBuying()) {
@@ -6725,14 +6697,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // setFirstOpen(true) makes this branch run once, so lastReadTime is set only on the first
         // open with a pending feed.
-        if (FeedLoader.getInstance().hasPendingFeed() && !AppConfigTimestamp.Feed.isFirstOpen()) {
+        if (FeedTabInfoPreloadManager.getInstance().hasPendingFeed() && !AppConfigTimestamp.Feed.isFirstOpen()) {
             lastReadTime = System.currentTimeMillis();
             AppConfigTimestamp.Feed.setFirstOpen(true);
         }
         StatusBarHelper.applyStatusBar(this);
         mBookpage.getTopPage().setRunInBackground(false);
         isActive = true;
-        AdHelper.get().refresh();
+        AdHelper.getInstance().refresh();
         BookCoverUtil.attachActivity(this);
         BookCoverUtil.resumeActivity(this);
         ReaderApplication.timeLog.addSplit("ReaderPageActivity onShow s");
@@ -6848,16 +6820,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void showLimitFreeCode(String code) {
-        LimitFreeCodeHelper.redeem(code, new LimitFreeCodeHelper.Callback() {
+        ClipCodeLimitFreeHandler.requestInfo(code, new ClipCodeLimitFreeHandler.onDataListener() {
             @Override
-            public void onSuccess(final LimitFreeResult result) {
+            public void onSuccess(final ClipLimitFreeInfo result) {
                 // The toast is posted to the UI thread whichever thread the redeem callback
                 // arrives on.
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        ReaderToast.makeText(ReaderPageActivity.this, result.tip, Toast.LENGTH_SHORT).show();
+                        ReaderToast.makeText(ReaderPageActivity.this, result.title, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -7236,9 +7208,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		} else if (QRBook.isOnlineChapterRead(readType)
 				&& onlineReadManager != null && bookParser != null) {
 			OnlineTag tag = onlineReadManager.getOnlineTag();
-			latestBid = tag.getBookId();
+			latestBid = tag.getId();
 			latestBookName = tag.getBookName();
-			latestReadProgress = tag.getCurChapter() + "";
+			latestReadProgress = tag.getCurChapterId() + "";
 		}
 
 		try {
@@ -7314,9 +7286,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		// other reportSource leaves the data type unset. pid is added only when the holder is a
 		// ParagraphReadTimeInfo.
 		if (reportSource == 0) {
-			manager.setDataType(120);
+			manager.setType(120);
 		} else if (reportSource == 1) {
-			manager.setDataType(124);
+			manager.setType(124);
 			if (uploadHolder instanceof ParagraphReadTimeInfo) {
 				ParagraphReadTimeInfo paragraphReadTimeInfo = (ParagraphReadTimeInfo) uploadHolder;
 				int pid = paragraphReadTimeInfo.getParagraphId();
@@ -7437,7 +7409,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			if (chapter_History != null) {
 				idtag.setChapterName(chapter_History.getChapterName());
 			}
-			idtag.setLastReadTime(System.currentTimeMillis());
+			idtag.setLastTime(System.currentTimeMillis());
 			OnlineTagDbHelper.getInstance().save(idtag);
 			// The updated tag replaces the one in the intent, so a later restore from the stored
 			// intent opens at this position.
@@ -7447,7 +7419,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// mark updated.
 			if (!addOnlineHistoryToShelf) {
 				Mark temp = BookshelfDbHelper.getInstance().getMark(
-						idtag.getBookId(), true, false);
+						idtag.getId(), true, false);
 				if (temp == null) {// 如果书架没有，就不加标记了
 					return;
 				}
@@ -7457,10 +7429,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// An online book with download type 0 and an existing download task gets no bookmark
 			// here.
 			if (idtag.getDownloadType() == 0) {
-				DownloadBookManager downloadMgr = (DownloadBookManager) TaskServiceRegistry
-						.getService(DownloadBookService.class);
+				DownloadBookManagerDelegate downloadMgr = (DownloadBookManagerDelegate) TaskModuleCenter
+						.getDelegate(TaskModuleTypeBook.class);
 				if (downloadMgr.getTask(Long.parseLong(idtag
-						.getBookId())) != null) {
+						.getId())) != null) {
 					downloaded = true;
 				}
 			}
@@ -7473,7 +7445,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				mark.setHasNewContent(false);
 				if (addOnlineHistoryToShelf) {
 					// A finish state of 0 also copies the last update time and chapter.
-					int lastFinishedState = idtag.getFinishState();
+					int lastFinishedState = idtag.getFinishFlag();
 					mark.setFinished(lastFinishedState);
 					if (lastFinishedState == 0) {
 						mark.setLastUpdateTime(idtag.getLastUpdateTime());
@@ -7481,12 +7453,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 								.getLastUpdateChapter());
 					}
 				}
-				mark.setId(idtag.getBookId());
-				mark.setBookId(Long.valueOf(idtag.getBookId()));
-				mark.setCoverUrl(idtag.getCoverUrl());
+				mark.setId(idtag.getId());
+				mark.setBookId(Long.valueOf(idtag.getId()));
+				mark.setCoverUrl(idtag.getIconUrl());
 
 				mark.setLastReadChapterName(getChapterTitle(idtag
-						.getCurChapter()));
+						.getCurChapterId()));
 
 				if (onlineChapterManager != null
 						&& onlineChapterManager.getBookInfo()
@@ -7546,7 +7518,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		Bundle args = getIntent().getExtras();
 		if (args != null && args.getBoolean("BOOK_IS_SHOW_SIMPLE_DETAIL")) {
 			String localPath = args.getString("filepath");
-			SimpleDetailCache.remove(localPath);
+			SimpleDetailPreloadManager.remove(localPath);
 		}
 	}
 
@@ -7568,7 +7540,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		}
 
 		if (chapterDownloadHolder != null) {
-			chapterDownloadHolder.release();
+			chapterDownloadHolder.cancel();
 			// Set to null so a second release call skips it.
 			chapterDownloadHolder = null;
 		}
@@ -7781,7 +7753,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		OnlineTag tempTag = this.onlineReadManager == null ? null
 				: this.onlineReadManager.getOnlineTag();
 		if (tempTag != null) {
-			String bookId = tempTag.getBookId();
+			String bookId = tempTag.getId();
 			if (!TextUtils.isEmpty(bookId)) {
 				if (bookId
 						.equals(CommonConfig.currentOnlineBookId)) {
@@ -8199,7 +8171,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	private void resetPageState() {
 		if (bookmarkView != null
 				&& bookmarkView.getVisibility() == View.VISIBLE) {
-			bookmarkView.hide();
+			bookmarkView.hideAnimated();
 			mBookpage.invalidate();
 		}
 		if (mBookpage != null) {
@@ -8294,7 +8266,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			chapterDownloadHolder = ReaderToast.makeText(getApplicationContext(),
 					msg, 1500);
 		}
-		chapterDownloadHolder.setText(msg);
+		chapterDownloadHolder.setMessage(msg);
 		chapterDownloadHolder.show();
 	}
 
@@ -8338,7 +8310,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return false;
         }
 
-        boolean zlb = startTtsReading(false);
+        boolean zlb = startTts(false);
         if (zlb) {
             String onlieKey = null;
             if (this.readType != 0) {
@@ -8518,7 +8490,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         Intent intent = new Intent();
         intent.putExtra("KEY_JUMP_PAGENAME", "pn_bookdetailpage");
         intent.putExtra("URL_BUILD_PERE_BOOK_ID", bookId);
-        intent.setClass(this, NativeBookStoreConfigDetailActivity.class);
+        intent.setClass(this, NativeBookStoreTwoLevelActivity.class);
         startActivity(intent);
     }
 
@@ -8533,7 +8505,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // extra is read only for non-local books with no online read task.
             if (readType == 0) {
                 if (downloadManager != null)
-                    task = downloadManager.getTaskByPath(book.getBookPath());
+                    task = downloadManager.getTask(book.getBookPath());
                 if (task != null)
                     bookId = task.getId();
             } else if (onlineReadManager != null) {
@@ -8545,7 +8517,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     OnlineTag ot_tmp = (OnlineTag) bundle
                             .getParcelable("com.xx.reader.OnlineTag");
                     if (ot_tmp != null) {
-                        bookId = Long.parseLong(ot_tmp.getBookId());
+                        bookId = Long.parseLong(ot_tmp.getId());
                     }
                 }
             }
@@ -8689,7 +8661,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // The id is read before login starts, so the post-login callback uses
                             // the book id from the moment of the click.
                             final long bookId_ticket = getBookNetID();
-                            if (LoginManager.isLogin()) {
+                            if (LoginManager.isLoggedIn()) {
                                 showLoadingDialog();
                                 OnlineTag currentOnlineTag_ticket;
                                 if (onlineReadManager != null) {
@@ -8781,7 +8753,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 topbarDialog.setHasActivity(true);
             }
             topbarDialog
-                    .setOnDismissListener(new NightModeDismissListener() {
+                    .setOnDismissListener(new OnNightModeDialogDismissListener() {
 
                         @Override
                         public NightModeUtil getNightModeUtil() {
@@ -8846,7 +8818,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void runAfterLogin(final Runnable action) {
         // A null action is ignored.
         if (action != null) {
-            if (!LoginManager.isLogin()) {
+            if (!LoginManager.isLoggedIn()) {
                 // This replaces any task already waiting for login. The action runs only when
                 // login reports result 1.
                 mLoginNextTask = new LoginCallback() {
@@ -9288,7 +9260,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             return true;
                         case 4:
                             boolean isEpub = bookParser instanceof EpubBookParser;
-                            boolean adEnabled = AdSwitch.getInstance().isEnabled();
+                            boolean adEnabled = AdSwitchManager.getInstance().isEnabled();
                             // The setting dialog gets false when the parser is EPUB, ads are
                             // enabled or TTS is playing, and true otherwise.
                             getSettingDialog(!(isEpub || adEnabled || isTtsPlaying()))
@@ -9338,7 +9310,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // Visibility 0 is View.VISIBLE. A shown bookmark is hidden and the page redrawn before the
         // menu opens.
         if (bookmarkView != null && bookmarkView.getVisibility() == 0) {
-            bookmarkView.hideBookmark();
+            bookmarkView.hide();
             mBookpage.invalidate();
         }
         if (mBookpage != null) {
@@ -9578,7 +9550,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void toAutoMode() {
         // Auto reading is refused while TTS is playing.
         if (isTtsPlaying()) {
-            ReaderToast.makeText(getApplicationContext(), "人声朗读中无法开启自动阅读模式", 0).showToast();
+            ReaderToast.makeText(getApplicationContext(), "人声朗读中无法开启自动阅读模式", 0).show();
             return;
         }
         PayPageController.PageInfo cPage = mBookpage.getBookCore().getPayPageController().getCurrentPage();
@@ -9589,9 +9561,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (chapterDownloadHolder == null) {
                 chapterDownloadHolder = ReaderToast.makeText(getApplicationContext(), "当前页面下无法开启自动阅读模式", 1500);
             } else {
-                chapterDownloadHolder.setText("当前页面下无法开启自动阅读模式");
+                chapterDownloadHolder.setMessage("当前页面下无法开启自动阅读模式");
             }
-            chapterDownloadHolder.showToast();
+            chapterDownloadHolder.show();
         } else {
             boolean epub = mBookpage.getBookCore() instanceof com.qq.reader.readengine.kernel.epubcore.EpubBookCore;
             // The flag passed is false for EPUB cores and while an ad page is showing.
@@ -9677,9 +9649,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 }
                                 if (isdownLoad && onlineReadManager != null) {
                                     OnlineTag curtag = onlineReadManager.getOnlineTag();
-                                    int cid = curtag.getCurChapter();
-                                    ChapterDbHandler.getInstance().loadChapterInfo(curtag.getBookId(),
-                                            curtag.getTitle(), cid, getChapterUUID(cid), false, mHandler);
+                                    int cid = curtag.getCurChapterId();
+                                    ChapterDbHandler.getInstance().loadChapterInfo(curtag.getId(),
+                                            curtag.getBookName(), cid, getChapterUUID(cid), false, mHandler);
                                 }
                             }
                         }
@@ -9700,9 +9672,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // set on the tag.
                     if (resultCode == RESULT_CANCELED) {
                         OnlineTag tag = onlineReadManager.getOnlineTag();
-                        tag.setForceReload(true);
-                        tag.setAutoBuy(true);
-                        readOnlineBook(tag, tag.getCurChapter());
+                        tag.setNeedRefresh(true);
+                        tag.setAutoPay(true);
+                        readOnlineBook(tag, tag.getCurChapterId());
                         onlineReadManager.getOnlineTag().setForceReload(false);
                     }
                 }
@@ -9719,11 +9691,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     activeViewPending = true;
                     if (onlineReadManager != null) {
                         OnlineTag tag = onlineReadManager.getOnlineTag();
-                        int cid = tag.getCurChapter();
-                        ChapterDbHandler.getInstance().loadChapterInfo(tag.getBookId(),
-                                tag.getTitle(), cid, getChapterUUID(cid), false, mHandler);
+                        int cid = tag.getCurChapterId();
+                        ChapterDbHandler.getInstance().loadChapterInfo(tag.getId(),
+                                tag.getBookName(), cid, getChapterUUID(cid), false, mHandler);
                         Message msg = Message.obtain();
-                        msg.arg1 = tag.getCurChapter();
+                        msg.arg1 = tag.getCurChapterId();
                         // The book page is told the chapter data changed, with the current chapter
                         // in arg1.
                         mBookpage.onChapterDataUpdated(msg);
@@ -9761,7 +9733,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // Deleting a comment only shows a toast; edits and reply deletions
                             // pull the paragraph notes again.
                             if (action.equals("operation_comment_action_del")) {
-                                ReaderToast.makeText(this, "已删除", 0).showToast();
+                                ReaderToast.makeText(this, "已删除", 0).show();
                             } else {
                                 refreshParagraphPublicNote();
                             }
@@ -9789,7 +9761,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 break;
                             case 0:
                                 OnlineTag tag = onlineReadManager.getOnlineTag();
-                                readOnlineBook(tag, tag.getCurChapter());
+                                readOnlineBook(tag, tag.getCurChapterId());
                                 break;
 
                         }
@@ -9805,7 +9777,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 // A missing "resultChapterFree" extra counts as free, so only an
                                 // explicit false starts the hardcover download.
                                 if (mark != null && mark.getBookId() > 0L
-                                        && BookFileUtils.isHardCoverBook(currentMark.getId())
+                                        && currentMark.isHardCoverBook()
                                         && !extras.getBoolean("resultChapterFree", true)) {
                                     downLoadHardCoverBook(currentMark);
                                     // Returning here leaves the menu open and skips the
@@ -9836,17 +9808,17 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         @Override
                                         public void onLoginFinished(int loginState) {
                                             if (loginState == 1) {
-                                                onlineTag.setRelocate(false);
+                                                onlineTag.setNeedRelocate(false);
                                                 ReadPoint jumppoint = new ReadPoint();
                                                 jumppoint.setOnline(true);
                                                 jumppoint.setChapterAndOffset(onlineTag.getJumpChapter(),
-                                                        onlineTag.getChapterOffset());
+                                                        onlineTag.getLastReadPoint());
                                                 jumpToPoint(jumppoint, false,
                                                         true, false);
                                             }
                                         }
                                     };
-                                    onlineTag.setRelocate(false);
+                                    onlineTag.setNeedRelocate(false);
 
                                     ReadPoint jumppoint = new ReadPoint();
                                     if (readType == 3) {
@@ -9858,9 +9830,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         if (extras.getBoolean("result_onlinetag_offset_relative", false)) {
                                             offset = getCloudPointWithChapterIdAndOffset(
                                                     onlineTag.getJumpChapter(),
-                                                    (int) onlineTag.getChapterOffset());
+                                                    (int) onlineTag.getLastReadPoint());
                                         } else {
-                                            offset = onlineTag.getChapterOffset();
+                                            offset = onlineTag.getLastReadPoint();
                                         }
                                         ReadPoint bookPoint = new ReadPoint();
                                         bookPoint.setCloudPoint(offset);
@@ -9868,7 +9840,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         jumppoint.setParagraphInfo(onlineTag.getParagraphInfo());
                                     } else {
                                         jumppoint.setChapterAndOffset(onlineTag.getJumpChapter(),
-                                                onlineTag.getChapterOffset());
+                                                onlineTag.getLastReadPoint());
                                     }
                                     jumppoint.setOnline(true);
                                     jumpToPoint(jumppoint, false, true, false);
@@ -9940,11 +9912,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             OnlineTag tag = onlineReadManager.getOnlineTag();
             // Read mode 1 pulls notes for the current chapter alone, with a count of 1.
             if (tag.getReadMode() == 1) {
-                pullParagraphPublicNote(tag.getCurChapter(), 1, tag.getReadMode(), false);
+                pullParagraphPublicNote(tag.getCurChapterId(), 1, tag.getReadMode(), false);
             } else {
                 // For example, pages {4, 5, 6} pull notes starting at 4 with a count of 3. A null
                 // or empty range pulls nothing.
-                int[] pages = getPageRange(tag.getReadMode(), tag.getCurChapter());
+                int[] pages = getPageRange(tag.getReadMode(), tag.getCurChapterId());
                 if (pages != null && pages.length > 0) {
                     pullParagraphPublicNote(pages[0], pages.length, tag.getReadMode(), false);
                 }
@@ -10080,12 +10052,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * taken over, either by a pending login, a wait dialog, a download or a pay or batch flow.
      */
     public boolean downLoadWholeBook(final OnlineTag onlineTag) {
-        int type = onlineTag.getBookType();
+        int type = onlineTag.getBookForm();
         boolean isDownloadOver = false;
         if (type != 0) {
             return false;
         } else {
-            if (!LoginManager.isLogin()) {
+            if (!LoginManager.isLoggedIn()) {
                 // This callback runs after login. Only result code 1 with an existing manager
                 // refetches book info; otherwise it does nothing.
                 mLoginNextTask = new LoginCallback() {
@@ -10152,7 +10124,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (state != -2) {
                     switch (state) {
                         case 1:
-                            startBookDownload(onlineTag.getBookId());
+                            startBookDownload(onlineTag.getId());
                             return true;
                         // State 2 downloads the whole book when the chapter helper allows it.
                         // Otherwise pay type 2 asks the server whether payment is needed, and
@@ -10163,7 +10135,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 isDownloadOver = true;
                             }
                             if (isDownloadOver) {
-                                startBookDownload(onlineTag.getBookId());
+                                startBookDownload(onlineTag.getId());
                             } else {
                                 if (onlineChapterManager.getChapterHelper().getPayType() == 2) {
                                     requestBookNeedPay(onlineChapterManager.getChapterHelper(), onlineTag);
@@ -10188,7 +10160,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void requestBookNeedPay(OnlineChapterHelper chapterHelper , final OnlineTag onlineTag) {
         // The book id must be numeric, or Long.parseLong throws before any task is queued.
-        BookNeedPayTask task = new BookNeedPayTask(Long.parseLong(onlineTag.getBookId()), new NetTaskListener() {
+        BookNeedPayTask task = new BookNeedPayTask(Long.parseLong(onlineTag.getId()), new NetTaskListener() {
             @Override
             public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e2) {
                 // A network failure is reported as message 10000505, the same as an unknown
@@ -10243,7 +10215,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         intent.putExtra("com.xx.reader.OnlineTag", onlineTag);
         intent.setClass(getApplicationContext(), ChapterBatDownloadActivity.class);
         // A null tag is passed as an empty page id instead of failing here.
-        intent.putExtra("KEY_JUMP_PAGEDID",onlineTag!=null?onlineTag.getBookId():"");
+        intent.putExtra("KEY_JUMP_PAGEDID",onlineTag!=null?onlineTag.getId():"");
         // The result comes back with request code 11008.
         startActivityForResult(intent,11008);
 
@@ -10261,8 +10233,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public boolean downLoadHardCoverBook(Mark mark) {
         long bookId = mark.getBookId();
         Logger.e("ReadPageLog", Logger.formatLogMsg("downLoadHardCoverBook", "start", ""));
-        if (TextUtils.isEmpty(mark.getDownloadUrl())) {
-            if (!LoginManager.isLogin()) {
+        if (TextUtils.isEmpty(mark.getDownloadInfo())) {
+            if (!LoginManager.isLoggedIn()) {
                 // Stops repeated calls from stacking login callbacks while a login is already
                 // pending.
                 if (hardCoverLoginPending) {
@@ -10298,7 +10270,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (state != -2) {
                     switch (state) {
                         case 1:
-                            startBookDownload(onlineTag.getBookId());
+                            startBookDownload(onlineTag.getId());
                             return true;
                         default:
                             break;
@@ -10311,7 +10283,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
         } else {
             String bookShortName = mark.getBookShortName();
-            JSDownLoad.downLoadBook(new DownloadBookTask(bookId, bookShortName, mark.getAuthor(), mark.getDownloadUrl(), mark.getImageURI(), 0, "qteb", 1, -1), (DownloadBookManager) DownloadTaskManager.getManager(DownloadBookService.class), this, true);
+            JSDownLoad.downLoadBook(new DownloadBookTask(bookId, bookShortName, mark.getAuthor(), mark.getDownloadInfo(), mark.getImageURI(), 0, "qteb", 1, -1), (DownloadBookManagerDelegate) TaskModuleCenter.getDelegate(TaskModuleTypeBook.class), this, true);
             BookshelfDbHelper.getInstance().updateBookPath(bookId, book.getBookPath());
         }
         return true;
@@ -10326,9 +10298,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // With a book already open, the current chapter becomes the read chapter and the
                 // existing tag is flagged for refresh; otherwise -12 is passed as the chapter.
                 if (onlineReadManager != null) {
-                    onlineTag.setReadChapter(onlineTag.getCurChapter());
+                    onlineTag.setCurChapterId(onlineTag.getCurChapterId());
                     onlineReadManager.getOnlineTag().setNeedRefresh(true);
-                    readOnlineBook(onlineTag, onlineTag.getCurChapter());
+                    readOnlineBook(onlineTag, onlineTag.getCurChapterId());
                 } else {
                     readOnlineBook(onlineTag, -12);
                 }
@@ -10348,12 +10320,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             onlineTag = this.onlineReadManager.getOnlineTag();
         }
         if (onlineTag != null && hasOnlineTag() && this.bookParser != null) {
-            if (BookshelfDbHelper.getInstance().queryBook(onlineTag.getBookId(), true, false) == null) {
+            if (BookshelfDbHelper.getInstance().queryBook(onlineTag.getId(), true, false) == null) {
                 DownloadBookTask downloadBookTask = null;
-                if (onlineTag.getBookType() == 0) {
-                    TaskManagerDelegate task = DownloadTaskManager.getManager(DownloadBookService.class);
-                    if (task instanceof DownloadBookManager) {
-                        downloadBookTask = ((DownloadBookManager) task).getTaskById(Long.parseLong(onlineTag.getBookId()));
+                if (onlineTag.getBookForm() == 0) {
+                    ITaskManagerDelegate task = TaskModuleCenter.getDelegate(TaskModuleTypeBook.class);
+                    if (task instanceof DownloadBookManagerDelegate) {
+                        downloadBookTask = ((DownloadBookManagerDelegate) task).getTask(Long.parseLong(onlineTag.getId()));
                     }
                 }
 
@@ -10383,18 +10355,18 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         OnlineTag onlineTag = this.onlineReadManager.getOnlineTag();
         // Cover preloading is limited to type 0 books, but stats are committed for any tag.
-        if(onlineTag != null && onlineTag.getBookType() == 0){
-            ImageLoaderHelper.loadImage(getApplicationContext(),onlineTag.getCoverUrl());
+        if(onlineTag != null && onlineTag.getBookForm() == 0){
+            YWImageLoader.loadImage(getApplicationContext(),onlineTag.getIconUrl());
         }
 
         if (onlineTag != null) {
-            ChannelInfo info = ChannelReporter.getInstance().getChannelInfo(onlineTag.getBookId());
+            ChannelInfo info = ChannelReporter.getInstance().getChannelInfo(onlineTag.getId());
             // Without channel info the qurl is reported as an empty string.
             String mFromQurl = "";
             if(info != null) {
                 mFromQurl = info.getQurl();
             }
-            StatisticsManager.getInstance().setBookId(onlineTag.getBookId()).setQurl(mFromQurl).setFromType(8).commit();
+            StatisticsManager.getInstance().setBookId(onlineTag.getId()).setQurl(mFromQurl).setFromType(8).commit();
         }
     }
 
@@ -10427,7 +10399,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private boolean pendingFlag;
 
 
-    private ReaderDialog buyDialog2;
+    private BuyDialogWrapper buyDialog2;
 
     private ReaderTipBar tipBar;
 
@@ -10459,7 +10431,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             errInfo.setTime(System.currentTimeMillis());
             errInfo.setSource("bookstand_open");
             errInfo
-                    .setUserId(AppConfigTimestamp.UserConfig.getUserId(this
+                    .setUserId(Config.UserConfig.getUserId(this
                             .getApplicationContext()));
             errInfo.setDetail("");
             errInfo.setRemark("");
@@ -10475,7 +10447,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void onClick(DialogInterface dialog,
                                     int which) {
                     judgeShouldFinish();
-                    ClickStatistics.onDialogClick(dialog, which);
+                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                 }
             });
         }
@@ -10487,7 +10459,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                             int whichButton) {
                             // Read mode 2 is stored before the view mode is re-applied, so the
                             // view mode is set after the new read mode is in place.
-                            AppConfigTimestamp.ReadConfig.setReadMode(ReaderPageActivity.this.getApplicationContext(),2);
+                            Config.ReadConfig.setReadMode(ReaderPageActivity.this.getApplicationContext(),2);
                             if (mBookpage != null) {
                                 isJumpOk = true;
                                 ReaderTextPageView top = mBookpage.getTopPage();
@@ -10496,19 +10468,19 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 // built under the previous read mode.
                                 top.cachedContent = null;
                                 top.setSize(top.getWidth(), top.getHeight());
-                                mBookpage.setViewMode(AppConfigTimestamp.ReadConfig.getViewMode(getApplicationContext()));
+                                mBookpage.setViewMode(Config.ReadConfig.getViewMode(getApplicationContext()));
                             }
                             PayInfo mpc = new PayInfo();
                             // Action type 10011 is the value onPayByAd receives for this choice.
                             mpc.setActionType(10011);
                             onPayByAd(mpc);
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -10539,7 +10511,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // when the login result comes back.
                             mLoginNextTask = next;
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10566,7 +10538,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     };
                                     mLoginNextTask = next;
                                     startLogin();
-                                    ClickStatistics.onDialogClick(dialog,
+                                    EventTrackAgent.trackDialogButtonClick(dialog,
                                             whichButton);
                                 }
                             });
@@ -10582,7 +10554,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     || !(bookParser instanceof EpubBookParser)) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10607,7 +10579,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // confirming it.
                             finish();
                             openBookFromMark(fileId);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
 
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -10634,7 +10606,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
 
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -10655,7 +10627,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             judgeShouldFinish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10668,7 +10640,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             changeChapter(changeChapterId, true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10680,7 +10652,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             openVipPage();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10692,7 +10664,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10703,7 +10675,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10713,7 +10685,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10736,7 +10708,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // The activity finishes on confirm whatever the read type is; the
                             // detail page opens first only for online reading.
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10746,7 +10718,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!isInputReady()) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10767,7 +10739,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // When handleBookshelfDialogKey handles the click, it replaces the finish
                     // below; only the click stat is still recorded.
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
 
@@ -10777,7 +10749,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
 
@@ -10789,7 +10761,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     StatisticsManager.getInstance().onEvent("event_C16", null);
 
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
 
@@ -10806,10 +10778,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
-            dialog.setStatCollector(new DataCollector() {
+            dialog.setStatistical(new IStatistical() {
                 @Override
                 public void collect(DataSet dataSet) {
                     dataSet.put("pdid", "read_page_add_bookshelf_window");
@@ -10828,7 +10800,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // set up, and stats are bound to those button instances.
                     Button addBookshelfBtn = finalDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     Button quitReadingBtn = finalDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    StatHelper.bindStat(addBookshelfBtn, new DataCollector() {
+                    StatisticsBinder.bindStat(addBookshelfBtn, new IStatistical() {
                         @Override
                         public void collect(DataSet dataSet) {
                             dataSet.put("dt", "button");
@@ -10837,7 +10809,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             dataSet.put("x5", "{\"bid\":" + getBookNetID() + "}");
                         }
                     });
-                    StatHelper.bindStat(quitReadingBtn, new DataCollector() {
+                    StatisticsBinder.bindStat(quitReadingBtn, new IStatistical() {
                                 @Override
                                 public void collect(DataSet dataSet) {
                                     dataSet.put("dt", "button");
@@ -10858,7 +10830,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10870,7 +10842,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     && (bookParser == null || !(bookParser instanceof EpubBookParser))) {
                                 finish();
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
         }
@@ -10899,9 +10871,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             }
                             // The prompt is marked as done on click, whatever the outcome of the
                             // login or the plugin.
-                            AppConfigTimestamp.ReadConfig.setPluginPrompted(
+                            Config.ReadConfig.setPluginPrompted(
                                     ReaderPageActivity.this.getApplicationContext(), true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -10933,7 +10905,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
                                     finish();
-                                    ClickStatistics.onDialogClick(dialog,
+                                    EventTrackAgent.trackDialogButtonClick(dialog,
                                             whichButton);
                                 }
                             });
@@ -10945,7 +10917,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -10955,8 +10927,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
-                            exitReader();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            exitReader2();
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -10964,7 +10936,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                             finish();
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -11005,7 +10977,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                             }
 
-                            ClickStatistics.onDialogClick(dialog, whichButton);
+                            EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         }
                     });
         }
@@ -11033,7 +11005,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         RDM.stat("event_A156",eventData,ReaderPageActivity.this.getApplicationContext());
                     }
                     if (handleBookshelfDialogKey(id, dialog)) {
-                        ClickStatistics.onDialogClick(dialog, whichButton);
+                        EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                         return;
                     }
                     if (id == 305) {
@@ -11041,7 +11013,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else {
                         finish();
                     }
-                    ClickStatistics.onDialogClick(dialog, whichButton);
+                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                 }
             });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -11054,10 +11026,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // When the click is not handled, cancelling only records the stat and
                             // leaves the reader open.
                             if (handleBookshelfDialogKey(id, dialog)) {
-                                ClickStatistics.onDialogClick(dialog, which);
+                                EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 return;
                             }
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             // Recorded every time this dialog is created, before any button is pressed.
@@ -11086,14 +11058,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 }
                             });
                             startLogin();
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     }).create();
         }
@@ -11116,13 +11088,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 if (point != null) {
                                     onlineTag.setChapterId(point.getChapterId());
                                     onlineTag.setChapterIndex(onlineChapterLoader.getChapterIndex(onlineTag
-                                            .getChapterId()));
+                                            .getCurChapterId()));
                                     // Keeps only the index part of the old start point and zeroes
                                     // the other three fields, so the reopen starts at the top of
                                     // the chapter.
                                     onlineTag.setStartPoint(EPubPosUtil.makePosition(
                                             EPubPosUtil
-                                                    .getHtmlIndex(onlineTag.getStartPoint()), 0, 0, 0));
+                                                    .getHtmlIndex(onlineTag.getLastReadPoint()), 0, 0, 0));
                                     onlineTag.setChapterIndex(point.getChapterIndex());
                                     // The updated tag is written back to the activity intent under
                                     // the same key, replacing the previous tag, before
@@ -11135,7 +11107,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             }
                             OnlineTagDbHelper.getInstance().deleteTag(bookrealid);
                             initData(true);
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11147,7 +11119,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11164,7 +11136,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // when the charge result comes back.
                                     buyPending = true;
                                     charge("3");
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 }
                             });
             dialog.setNegativeButton(com.xx.reader.R.string.aw,
@@ -11172,7 +11144,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClickStatistics.onDialogClick(dialog, which);
+                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                         }
                     });
             break;
@@ -11208,11 +11180,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // A bookId with no stored tag skips the jump, and only the log
                                     // line below is written.
                                     if (null != tag) {
-                                        tag.setChapterId(chapterId);
+                                        tag.setCurChapterId(chapterId);
                                         tag.setChapterIndex(onlineChapterLoader
                                                 .getChapterIndex(chapterId));
-                                        tag.setStartPoint((long) offset);
-                                        tag.setForceRefresh(false);
+                                        tag.setLastReadPoint((long) offset);
+                                        tag.setNeedRefresh(false);
                                         openOnlineBook(tag);
                                     }
                                     Logger.i(
@@ -11248,14 +11220,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         jumpToPoint(epubPoint, false, true, false);
                                     }
                                 }
-                                ClickStatistics.onDialogClick(dialog, whichButton);
+                                EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         });
                 dialog.setNegativeButton(com.xx.reader.R.string.aw,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
-                                ClickStatistics.onDialogClick(dialog, whichButton);
+                                EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                             }
                         });
             }
@@ -11264,7 +11236,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         default:
             break;
         }
-        return dialog;
+        return dialog != null ? dialog.getMDialog() : null;
     }
 
 
@@ -11293,7 +11265,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // the click.
                         com.qq.reader.appconfig.AppConfig.PushSetting.setRefused(true);
                         dialog.dismiss();
-                        com.qq.reader.statistics.StatisticsReporter.onDialogClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
         dialog.setNegativeButton("取消",
@@ -11301,7 +11273,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        com.qq.reader.statistics.StatisticsReporter.onDialogClick(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 });
     }
@@ -11390,7 +11362,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private TurnPageController mTurnPageController;
 
-    private WebDialog mWebDialog;
+    private BaseWebDialog mWebDialog;
 
 
     /**
@@ -11516,7 +11488,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
         }
         try {
-            if (!isTtsPlaying2()) {
+            if (!isTtsPlaying()) {
                 return false;
             }
 
@@ -11526,7 +11498,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (onlineTag != null && onlineReadManager != null
                     && onlineReadManager.getOnlineTag() != null) {
                 final OnlineTag currentReadingTAG = onlineReadManager.getOnlineTag();
-                if (onlineTag.getChapterIndex() != currentReadingTAG.getChapterIndex()) {
+                if (onlineTag.getCurChapterId() != currentReadingTAG.getCurChapterId()) {
                     return false;
                 }
             }
@@ -11595,7 +11567,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         boolean qqInstalled = BookCoverUtil.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq");
-        boolean wechatInstalled = WXApiManager.getInstance(this).isWXinstalled();
+        boolean wechatInstalled = WXApiManager.INSTANCE.isWxAppInstalled();
         if (qqInstalled && wechatInstalled) {
             PayItem socialPay = new PayItem();
             socialPay.setTitle(getString(com.xx.reader.R.string.s5));
@@ -11725,9 +11697,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * another login type, the pay type is -1 and the generic login text is returned.
      */
     private String getLoginPromptText(final ReadOnline.ReadOnlineResult readOnlineResult) {
-        final int loginType = LoginManager.getLoginType();
+        final int loginType = LoginManager.getClientLoginType();
         final boolean qqInstalled = BookCoverUtil.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq");
-        final boolean wechatInstalled = WXApiManager.getInstance(ReaderPageActivity.this).isWXinstalled();
+        final boolean wechatInstalled = WXApiManager.INSTANCE.isWxAppInstalled();
         final PayPageController payPageController = mBookpage.getBookCore().getPayPageController();
         if (loginType == 1) {
             if (qqInstalled) {
@@ -11841,7 +11813,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     || resultCode == 4
                     || resultCode == 5) {
                 OnlineTag onlineTag = onlineReadManager.getOnlineTag();
-                if (onlineTag.getChapterIndex() >= onlineTag.getChapterCount()) {
+                if (onlineTag.getCurChapterId() >= onlineTag.getTotalChapterCount()) {
                     bLast = true;
                 }
             }
@@ -11880,9 +11852,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 resetBuyState();
                 OnlineTag onlineTag = onlineReadManager.getOnlineTag();
                 onlineTag.setForward(false);
-                int nextChapterId = onlineTag.getChapterIndex() - 1;
-                onlineTag.setChapterIndex(nextChapterId);
-                onlineTag.setChapterFilePath(onlineChapterLoader.getChapterFilePath(onlineTag.getChapterId()));
+                int nextChapterId = onlineTag.getCurChapterId() - 1;
+                onlineTag.setCurChapterId(nextChapterId);
+                onlineTag.setChapterFilePath(onlineChapterLoader.getChapterFilePath(onlineTag.getCurChapterId()));
 
                 if (endPageController != null) {
                     endPageController.bindOnlineTag(onlineReadManager.getOnlineTag());
@@ -11924,7 +11896,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (onlineTag != null) {
                         onlineTag.setFileEnd(true);
                     }
-                    Logger.i("ReadPageLog", Logger.formatLogMsg("nextPage", "TurnPageResult:TurnPageResult.NEXT_FILE_END", "cid:" + onlineTag.getChapterIndex()), true);
+                    Logger.i("ReadPageLog", Logger.formatLogMsg("nextPage", "TurnPageResult:TurnPageResult.NEXT_FILE_END", "cid:" + onlineTag.getCurChapterId()), true);
                     int ret = readOnlineBook(onlineTag, -10);
 
                     if (ret == 0 && onlineTag.getLoadState() == 0) {
@@ -11943,10 +11915,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (onlineTag != null) {
                     onlineTag.setFileEnd(true);
                 }
-                Logger.i("ReadPageLog", Logger.formatLogMsg("nextPage", "TurnPageResult:TurnPageResult.NEXT_ONLINE_NULL_FILE", "cid:" + onlineTag.getChapterIndex()), true);
-                int nextChapterId = onlineTag.getChapterIndex() + 1;
-                onlineTag.setChapterIndex(nextChapterId);
-                onlineTag.setChapterFilePath(onlineChapterLoader.getChapterFilePath(onlineTag.getChapterId()));
+                Logger.i("ReadPageLog", Logger.formatLogMsg("nextPage", "TurnPageResult:TurnPageResult.NEXT_ONLINE_NULL_FILE", "cid:" + onlineTag.getCurChapterId()), true);
+                int nextChapterId = onlineTag.getCurChapterId() + 1;
+                onlineTag.setCurChapterId(nextChapterId);
+                onlineTag.setChapterFilePath(onlineChapterLoader.getChapterFilePath(onlineTag.getCurChapterId()));
                 onlineTag.setForward(true);
                 if (endPageController != null) {
                     endPageController.bindOnlineTag(onlineTag);
@@ -11966,7 +11938,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (downloadTask != null) {
                     boolean isHardCover = false;
                     if (currentMark != null && currentMark.getBookId() > 0) {
-                        isHardCover = BookFileUtils.hasHardCover(currentMark.getId());
+                        isHardCover = currentMark.isHardCoverBook();
                     }
                     if (isHardCover) {
                         downLoadHardCoverBook(currentMark);
@@ -12129,7 +12101,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         BookmarkView markView = bookmarkView;
         // 0 is View.VISIBLE.
         if (markView != null && markView.getVisibility() == 0) {
-            bookmarkView.hide();
+            bookmarkView.hideAnimated();
         }
     }
 
@@ -12152,8 +12124,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             b.putInt("read_error_type", errorCode);
             this.showFragmentDialog(500, b);
         }
-        ScreenConfig.screenWidth = StatusBarUtil.getScreenWidth();
-        ScreenConfig.screenHeight = StatusBarUtil.getScreenHeight();
+        ScreenConfig.screenWidth = YWDeviceUtil.getScreenWidth();
+        ScreenConfig.screenHeight = YWDeviceUtil.getScreenHeight();
 
         // Posted so the size update runs after the page has laid out in the new configuration. In
         // landscape the flip container is reset unless its state is 101.
@@ -12225,7 +12197,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void onSettingMenuDismiss() {
-        getReaderMenu().dismiss();
+        getMenu().dismiss();
         int displayMode = AppConfigTimestamp.ReaderConfig.getDisplayMode(getApplicationContext());
         // The view mode is reapplied only when the display mode changed while the menu was open.
         // The page-turn command is set to 102 first.
@@ -12494,7 +12466,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         && (result == null || result.getActivityInfo() == null)) {
                     if (PackageUtils.isInstalled(getApplicationContext(), "com.tencent.mobileqq")) {
                         controller.getPayInfo().setShareEnabled(true);
-                    } else if (WXApiManager.getInstance(this).isWXinstalled()) {
+                    } else if (WXApiManager.INSTANCE.isWxAppInstalled()) {
                         controller.getPayInfo().setShareEnabled(true);
                     }
                 }
@@ -12516,7 +12488,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
-    public void resumeReadForPayDone(final PayResult result) {
+    public void resumeReadForPayDone(final BookPayResult result) {
         if (readType == 1) {
             // mode stays -1 when there is no chapter manager, so nothing is downloaded.
             int mode = -1;
@@ -12651,9 +12623,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
-    private AdvController advController;
+    private AdManager2 advController;
 
-    private AdvController.Callback advCallback;
+    private AdManager2.OnSlotReadyListener advCallback;
 
 
     public boolean cancelAllBuyProgress() {
@@ -12806,7 +12778,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineChapter onlineChapter = getChapterTag(bookChapterId);
         long chapterUUID = 0L;
         if (onlineChapter != null) {
-            chapterUUID = onlineChapter.getUUID();
+            chapterUUID = onlineChapter.getChapterId();
         }
         return chapterUUID;
     }
@@ -12820,7 +12792,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineChapter onlineChapter = getChapterTag(bookChapterId);
         long chapterUUID = -1L;
         if (onlineChapter != null) {
-            chapterUUID = onlineChapter.getUUID();
+            chapterUUID = onlineChapter.getChapterId();
         }
         return chapterUUID;
     }
@@ -12838,7 +12810,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         long cid = bookChapterId;
         OnlineChapter tag = getChapterTag(bookChapterId);
         if (tag != null) {
-            cid = tag.getUUID();
+            cid = tag.getChapterId();
             if (cid == 0) {
                 cid = bookChapterId;
             }
@@ -12982,7 +12954,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 mNoteManager = new NoteSyncManager.NoteSyncListener() {
 
                     @Override
-                    public void onNotesSynced(List<NoteInfo> modify) {
+                    public void onNotesSynced(List<NoteData> modify) {
                         refreshNoteMarks();
                     }
 
@@ -13090,7 +13062,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     @Override
     public void showWelfareBuyView() {
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             showBatDownloadDialog(true);
         } else {
             // The dialog opens only when login returns 1, and it is posted through mHandler.
@@ -13206,7 +13178,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             onlineTag.setChapterId(position.getChapterId());
                             onlineTag.setChapterOffset(position.getChapterOffset());
                         }
-                        readOnlineBook(onlineTag, onlineTag.getOpenMode());
+                        readOnlineBook(onlineTag, onlineTag.getReadMode());
                     }
                 } else {
                     purchaseChapter(false);
@@ -13284,7 +13256,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
                 // When already logged in, this returns after replacing the next task, and no login
                 // screen opens.
-                if (LoginManager.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     return;
                 }
                 // The login client is initialised at most once, before the login activity starts.
@@ -13318,7 +13290,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void onOpenVip() {
         // The position code and the "origin" value come from the same check, so they always agree.
         String eventPosCode = currentChapterIndex == 2 ? "by001" : "by002";
-        JumpActivityUtil.openVip(this, eventPosCode);
+        JumpActivityUtil.goOpenVip(this, eventPosCode);
         CommStatUtil.stat(77,
                 1);
         Map<String, String> map = new HashMap<String, String>();
@@ -13370,7 +13342,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * whether the book can be rented.
      */
     public void onRentBook() {
-        if (!LoginManager.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             mLoginNextTask = new LoginCallback() {
                 @Override
                 public void onLoginResult(int result) {
@@ -13477,7 +13449,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // is replayed only after a login result of 1.
         switch (eventId) {
             case 10034:
-                if (LoginManager.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     showPayingHint();
                 } else {
                     setLoginNextTask(new LoginCallback() {
@@ -13494,7 +13466,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
                 break;
             case 10036:
-                if (LoginManager.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     refreshAfterPay();
                 } else {
                     setLoginNextTask(new LoginCallback() {
@@ -13527,7 +13499,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     HashMap<String, String> EventMap = new HashMap<String, String>();
                     EventMap.put("x2", "3");
                     EventMap.put("x5", "{\"bid\":" + getBookNetID() + ",\"UUID\":" + getChapterUUID(getOnlineChapterId()) + "}");
-                    StatHelper.report("event_A35", EventMap);
+                    RDM.stat("event_A35", EventMap, ReaderPageActivity.this);
                 }
                 break;
             case 10016:
@@ -13822,7 +13794,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       return;
     }
 
-    showPorgress("正在加载...");
+    showProgress("正在加载...");
 
     if (onlineReadManager != null) {
       if (batDownloadManager == null) {
@@ -13916,12 +13888,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (!WorldNewsDialog.isShowing()) {
+            if (!WorldNewsManager.isShowing()) {
               // The tip shows only when no world-news dialog is open, the read count is over its
               // limit, the user is logged in and the chapter index is exactly 2. It then shows at
               // most once per 24 h (24*60*60*1000 = 86,400,000 ms).
               if (ReadCounter.count > ReadCounter.limit) {
-                if (LoginManager.getInstance().isLoggedIn(ReaderApplication.getApplicationImp())) {
+                if (LoginManager.isLoggedIn()) {
                   if (currentChapterIndex == 2) {
                     if ((System.currentTimeMillis() - AppConfigTimestamp.ReadGuide.getLastShowTime()) > 24 * 60 * 60
                         * 1000) {
@@ -13980,8 +13952,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                       PayPageController.PayPage payPage = mBookpage.getBookCore().getPayPageController().getPayPage();
                       int toBuyChapterId = payPage.getChapterInfo().getChapterId();
                       OnlineTag toBuyTag = onlineReadManager.getOnlineTag();
-                      toBuyTag.setCurrentChapter(toBuyChapterId);
-                      toBuyTag.setChapterName(onlineChapterLoader.getChapterName(toBuyTag.getChapterKey()));
+                      toBuyTag.setCurChapterId(toBuyChapterId);
+                      toBuyTag.setChapterName(onlineChapterLoader.getChapterName(toBuyTag.getCurChapterId()));
                       // This is cleared before readOnlineBook so the re-read does not start an
                       // auto-buy.
                       autoBuyPending = false;
@@ -14383,10 +14355,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
    */
   private void showBookFollowDialog(boolean isSubForUpdate) {
     OnlineTag tag = onlineReadManager.getOnlineTag();
-    int from = tag.getCurrentChapter();
+    int from = tag.getCurChapterId();
     final String msg;
     if (!isSubForUpdate) {
-      BookFollowHelper.removeFollow(tag.getBookId());
+      BookFollowManager.removeFollow(tag.getId());
       msg = getString(R.string.w8);
     } else {
       msg = getString(R.string.w7);
@@ -14407,7 +14379,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     boolean needBackToMain = intent.getBooleanExtra("need_back_main_act",
         false);
     if (needBackToMain) {
-      JumpActivityUtil.backToMain(this, true);
+      JumpActivityUtil.goBackToMain(this, null, true);
     } else {
       Bundle extras = intent.getExtras();
       if (extras != null) {
@@ -14418,7 +14390,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       }
       switch (mReadFrom) {
         case 11002:
-          JumpActivityUtil.backToMain(this, true);
+          JumpActivityUtil.goBackToMain(this, null, true);
           break;
       }
     }
@@ -14614,7 +14586,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         AppConfig.Settings.clearKey(getApplicationContext(), AppConfig.timestampKey);
 
         // This is a static flag, so it stays true across activities unless it is cleared here.
-        OnlineReadState.running = false;
+        OnlineReadConfig.readPageActive = false;
         ChapterDataManager.getInstance().clear();
 
         // Passing null removes every pending message and runnable. Nothing queued earlier is
@@ -14785,7 +14757,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void onPageRebuilt(com.ixlefen.readbase.page.ReadPage page) {
                     // Any rebuild while TTS runs restarts it with its stored start params, keeping
                     // speech in step with the new pages.
-                    if (ReaderPageActivity.this.isTtsRunning()) {
+                    if (ReaderPageActivity.this.isTtsPlaying()) {
                         TtsManager.getInstance().log("REBUILD", "pageHasRebuid");
                         TtsManager.getInstance().start(TtsManager.getInstance().getStartParams());
                     }
@@ -14793,7 +14765,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 @Override
                 public void onNextPageReady(com.ixlefen.readbase.page.ReadPage page) {
-                    if (ReaderPageActivity.this.isTtsRunning()) {
+                    if (ReaderPageActivity.this.isTtsPlaying()) {
                         TtsManager.getInstance().log("REBUILD", "pageHasNext");
                         TtsManager.getInstance().start(TtsManager.getInstance().getStartParams());
                     }
@@ -14801,7 +14773,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 @Override
                 public void onLastPageReady(com.ixlefen.readbase.page.ReadPage page) {
-                    if (ReaderPageActivity.this.isTtsRunning()) {
+                    if (ReaderPageActivity.this.isTtsPlaying()) {
                         TtsManager.getInstance().log("REBUILD", "pageHasLast");
                         TtsManager.getInstance().start(TtsManager.getInstance().getStartParams());
                     }
@@ -14831,7 +14803,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // file name when the short name is blank. Other read types leave the footer unchanged.
             if (book != null && book.getReadType() == 1) {
                 int chapterIndex = onlineReadManager.getReadInfo().getChapterIndex();
-                mPageFooter.setmFootInfo(getChapterFootInfo(chapterIndex));
+                mPageFooter.setmFootInfo(getChapterName(chapterIndex));
             } else if (book != null && book.getReadType() == 0) {
                 String bookShortName = book.getBookShortName();
                 if (bookShortName == null || bookShortName.trim().length() == 0) {
@@ -14859,7 +14831,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         if (onlineChapterManager == null) {
-            onlineChapterManager = new OnlineBookManager(getApplicationContext(), tag.getBookId());
+            onlineChapterManager = new OnlineBookManager(getApplicationContext(), tag.getId());
         }
         onlineChapterManager.setHandler(handler);
         // On Wi-Fi the Wi-Fi prefetch mode is enabled; on any other connection the plain prefetch
@@ -14899,7 +14871,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     @Override
-    public void onPaySuccess(BuyResult obj) {
+    public void onPaySuccess(BookPayResult obj) {
         // A null result is ignored. Otherwise the stat is recorded with style "1" and message 1218
         // carries the result to the handler.
         if (obj != null) {
@@ -14918,7 +14890,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     @Override
-    public void onPayFailed(BuyResult obj) {
+    public void onPayFailed(BookPayResult obj) {
         Map<String, String> arg = new HashMap<>();
         arg.put("bid", obj.getBookId());
         arg.put("word", "0");
@@ -15086,9 +15058,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             BookshelfDbHelper.getInstance()
                                     .deleteBook(path, false);
                             EpubLibUtils.clearCache(path);
-                            FileUtils.delete(new File(path));
-                            FileUtils.delete(new File(DrmManager.getDrmPath(path)));
-                            FileUtils.delete(new File(DrmManager.getKeyPath(path)));
+                            YWFileUtil.deleteFile(new File(path));
+                            YWFileUtil.deleteFile(new File(DrmManager.getDrmPath(path)));
+                            YWFileUtil.deleteFile(new File(DrmManager.getKeyPath(path)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -15338,7 +15310,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private BuyDialog.DialogOptions buildBuyState(boolean bought, boolean free) {
         BuyDialog.DialogOptions options = new BuyDialog.DialogOptions();
         boolean showTip = false;
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             if (this.readType != 1) {
                 if ((this.chapterManager != null) && (this.chapterManager.getBookInfo() != null)) {
                     free = this.chapterManager.getBookInfo().isDiscounted();
@@ -15458,7 +15430,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     dialog.dismiss();
                     ReaderPageActivity.this.rentBook();
                     RDM.stat("event_C224", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             okButton.setText(getString(R.string.b5));
@@ -15469,7 +15441,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void onClick(View v) {
                     dialog.dismiss();
                     RDM.stat("event_C225", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
 
                 }
             });
@@ -15486,7 +15458,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.autoBuyRetry = true;
                     ReaderPageActivity.this.chargeDirectly(i);
                     RDM.stat("event_C227", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             okButton.setText(getString(R.string.b4, new Object[]{Integer.valueOf(i)}));
@@ -15589,7 +15561,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.autoBuyRetry = true;
                     ReaderPageActivity.this.chargeDirectly(i);
                     RDM.stat("event_C227", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
             RDM.stat("event_C226", rdm, ReaderApplication.getApplicationImp());
@@ -15600,14 +15572,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     ReaderPageActivity.this.rentBook();
 
                     RDM.stat("event_C224", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
             dialog.setNegativeButton(R.string.aw, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismiss();
                     RDM.stat("event_C225", rdm, ReaderApplication.getApplicationImp());
-                    ClickStatistics.report(dialogInterface, which);
+                    EventTrackAgent.trackDialogButtonClick(dialogInterface, which);
                 }
             });
         }
@@ -15705,7 +15677,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineReadTask task = onlineReadManager;
         if (task != null) {
             OnlineTag tag = task.getOnlineTag();
-            bookId = tag.getBookId();
+            bookId = tag.getId();
             buyType = tag.getBuyType();
         } else {
             if (currentMark != null)
@@ -15714,10 +15686,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         // With no book id, no purchase starts, no stat is sent and no dialog is shown.
         if (!TextUtils.isEmpty(bookId)) {
-            BookBuyTask nqtask = new BookBuyTask(
+            BookPayWorker nqtask = new BookPayWorker(
                     getApplicationContext(), bookId);
-            nqtask.setBuyType(buyType);
-            nqtask.setListener(this);
+            nqtask.setPayType(buyType);
+            nqtask.setPayListener(this);
             nqtask.start();
 
             Map<String, String> map = new HashMap<String, String>();
@@ -15743,7 +15715,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineReadTask task = onlineReadManager;
         if (task != null) {
             OnlineTag tag = task.getOnlineTag();
-            bookId = tag.getBookId();
+            bookId = tag.getId();
             buyType = tag.getBuyType();
         } else {
             if (currentMark != null) {
@@ -15752,7 +15724,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
 
         if (!TextUtils.isEmpty(bookId)) {
-            BookBuyTask nqtask = new BookBuyTask(
+            BookPayWorker nqtask = new BookPayWorker(
                     getApplicationContext(), bookId);
             // Pay mode is set only for these two state combinations; any other state leaves the
             // task's own default.
@@ -15761,8 +15733,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             } else if(payState == 10037 && orderWay == 6){
                 nqtask.setPayMode(1);
             }
-            nqtask.setBuyType(buyType);
-            nqtask.setListener(this);
+            nqtask.setPayType(buyType);
+            nqtask.setPayListener(this);
             nqtask.start();
 
             Map<String, String> map = new HashMap<String, String>();
@@ -15919,7 +15891,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     mBookpage.setAutoReadStop(true);
                                     mBookpage.stopAutoRead();
                                     mBookpage.resume();
-                                    ClickStatistics.onDialogClick(dialog, whichButton);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, whichButton);
                                 }
                             })
                     .setNegativeButton(com.xx.reader.R.string.k2,
@@ -15943,7 +15915,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                     "NegativeButton click",
                                                     "send msg MESSAGE_READER_PAGE_SHOW_AUTO_READ_CONTINUE_DIALOG"));
 
-                                    ClickStatistics.onDialogClick(dialog, which);
+                                    EventTrackAgent.trackDialogButtonClick(dialog, which);
                                 }
                             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -15997,7 +15969,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         	        boolean isFromOnline = true;
         	        JumpActivityUtil.openRedPacket(ReaderPageActivity.this, title, bookNetId, chapterNetId, isFromOnline, null);
                     RDM.stat("event_D208", null, ReaderApplication.getApplicationImp());
-                    ClickStatistics.onViewClick(v);
+                    EventTrackAgent.onClick(v);
         		}
         	});
         }
@@ -16020,7 +15992,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void showRookieDialog() {
         // No rookie dialog is offered while another rookie dialog or a DialogManager dialog is up.
         // Any exception from the page or book lookups is only logged.
-        if (!RookiePresenter.getInstance().isDialogShowing() && !DialogManager.getInstance().isShowing()) {
+        if (!RookiePresenter.getInstance().isDialogShowing() && !Dialog4TabManager.getInstance().isBusy()) {
             try {
             	boolean isFree = mBookpage.getBookCore().getCurrentPage().getPageInfo().getOnlineType() == 1003;
                 RookieItem rookieItem = RookiePresenter.getInstance().getRookieItem("p2", book.getBookNetId(), isFree,
@@ -16051,7 +16023,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (!RookiePresenter.getInstance().isGuideEnabled()) {
             return;
         }
-        if (!RookiePresenter.getInstance().isDialogShowing() && !DialogManager.getInstance().isShowing()
+        if (!RookiePresenter.getInstance().isDialogShowing() && !Dialog4TabManager.getInstance().isBusy()
                 && (mHandler != null) && QRBook.isOnlineChapterRead(readType)) {
             try {
                 int type = mBookpage.getBookCore().getCurrentPage().getPageInfo().getOnlineType();
@@ -16080,9 +16052,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // A hard-cover book whose chapter is not free stops here. It is downloaded only when
             // logged in, and it neither jumps nor reaches the showReader step below. A missing
             // "resultChapterFree" counts as free.
-            if (currentMark != null && currentMark.getBookId() > 0 && BookFileUtils.isHardCover(currentMark.getId())
+            if (currentMark != null && currentMark.getBookId() > 0 && currentMark.isHardCoverBook()
                     && !myBundle.getBoolean("resultChapterFree", true)) {
-                if (LoginManager.isLogin())
+                if (LoginManager.isLoggedIn())
                     downLoadHardCoverBook(currentMark);
                 return;
             }
@@ -16106,18 +16078,18 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void onLoginResult(int loginType) {
                         if (1 == loginType) {
-                            tag.setForceUpdate(false);
+                            tag.setNeedRefresh(false);
                             ReadPosition mark = new ReadPosition();
                             mark.setOnline(true);
-                            mark.setChapterPosition(tag.getChapterIndex(), tag.getChapterOffset());
+                            mark.setChapterPosition(tag.getCurChapterId(), tag.getLastReadPoint());
                             jumpToPoint(mark, false, true, false);
                         }
                     }
 
                 };
-                tag.setForceUpdate(false);
+                tag.setNeedRefresh(false);
                 ReadPosition mark = new ReadPosition();
-                mark.setChapterPosition(tag.getChapterIndex(), tag.getChapterOffset());
+                mark.setChapterPosition(tag.getCurChapterId(), tag.getLastReadPoint());
                 mark.setOnline(true);
                 jumpToPoint(mark, false, true, false);
             }
@@ -16182,7 +16154,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         final OnlineTag onlineTag = onlineReadManager.getOnlineTag();
         long ccid = toCcid(index);
-        String path = OnlineTagDbHelper.getChapterFilePath(onlineTag.getBookId(), ccid);
+        String path = OnlineTagDbHelper.getChapterFilePath(onlineTag.getId(), ccid);
         File src = new File(path);
         // The cached file is renamed before the background delete. This frees the original path at
         // once, so a fresh copy of the chapter can be written there while the old one is still
@@ -16356,8 +16328,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         showFragmentDialog(909, null);
     }
 
-    public showWorldNewsAdvInterface getShowWorldNewsStrategy() {
-        return new DefaultWorldNewsStrategy();
+    public DisplayStrategy getShowWorldNewsStrategy() {
+        return new DefaultDisplayStrategy();
     }
 
     public void setAdvLayerWorldNewsCallback(WorldNewsCallback listener) {
@@ -16471,11 +16443,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void updateAdStateByTag(final OnlineTag onlineTag) {
         if (onlineChapterManager != null && onlineChapterManager.getChapterHelper() != null) {
-            boolean needNormalCheck = onlineTag.getChapterId()
+            boolean needNormalCheck = onlineTag.getCurChapterId()
                     > onlineChapterManager.getChapterHelper().getBookDetail().getMaxChapterId();
-            AdConfigManager.getInstance().setCurrentChapterId(onlineTag.getChapterId());
+            AdConfigManager.getInstance().setCurrentChapterId(onlineTag.getCurChapterId());
             if (needNormalCheck) {
-                if (onlineTag.getPayMode() == 1) {
+                if (onlineTag.getSourceType() == 1) {
                     // With pay mode 1, the paid flag is looked up on a DB task. It is set later
                     // and asynchronously, so code that runs right after this may still see the old
                     // value.
@@ -16484,8 +16456,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void run() {
                             super.run();
-                            ChapterRecord chapterInfo = ChapterDbHandler.getInstance(onlineTag.getBookId())
-                                    .getChapterRecord(onlineTag.getBookId(), onlineTag.getChapterId());
+                            ChapterRecord chapterInfo = ChapterDbHandler.getInstance(onlineTag.getId())
+                                    .getChapterRecord(onlineTag.getId(), onlineTag.getCurChapterId());
                             if (chapterInfo != null && chapterInfo.isPaid()) {
                                 AdConfigManager.getInstance().setChapterPaid(true);
                             } else {
@@ -16549,7 +16521,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void onVideoCached(final RewardVideoAd cachedrewardVideoAd) {
         Logger.e("ReadPageLog", Logger.formatLogMsg("RewardVideoAdListener.onVideoCached", "cachedrewardVideoAd video cached", ""));
         // The cache is marked for this position even when the ad is not shown below.
-        RewardVideoManager.getInstance().markVideoCached("204113");
+        RewardAdManager.getInstance().markVideoCached("204113");
         // The ad is shown only while the progress dialog is still up, meaning the user is still
         // waiting. Nulling the dialog keeps a later callback from showing it again. show still
         // runs if cancel throws.
@@ -16609,7 +16581,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         progressCancel();
         // Retries only when the manager allows it for this code and position. Otherwise the user
         // gets a generic retry-later toast.
-        if (RewardVideoManager.getInstance().shouldRetry(code, "204113")) {
+        if (RewardAdManager.getInstance().shouldRetry(code, "204113")) {
             rewardVideoAd.retry(true);
             Map<String, String> param = new HashMap<>();
             param.put("cl", "204113");
@@ -16727,7 +16699,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 continue;
                             }
                             if (onlineReadManager != null && null != onlineReadManager.getOnlineTag()
-                                    && onlineReadManager.getOnlineTag().getPayMode() != 1
+                                    && onlineReadManager.getOnlineTag().getSourceType() != 1
                                     && AdConfigManager.getInstance().isVipFreeEnabled()
                                     && null != mBookpage) {
                                 // Switching the tag to pay mode 1 and reloading on the UI thread
@@ -16810,11 +16782,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void giveNoAdReward(final ReadPageRewardVideoListener rewardListener, final AdRewardVideoInfo rewardVideoInfo, final AdContextInfo adContextInfo, final boolean giveReward) {
         if (rewardVideoInfo != null) {
-            AdLogger.logRequest("ReaderPageActivity.giveNoAdReward()");
+            AdRewardVideoLogger.logGiveRewardStart("ReaderPageActivity.giveNoAdReward()");
             RewardVideoDeliverNewTask rewardVideoDeliverNewTask = new RewardVideoDeliverNewTask(new NetTaskListener() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask newWeChatTask, String data, long taskId) {
-                    AdLogger.logResponse("ReaderPageActivity.giveNoAdReward()", data);
+                    AdRewardVideoLogger.logGiveRewardJson("ReaderPageActivity.giveNoAdReward()", data);
                     try {
                         JSONObject responeObject = new JSONObject(data);
                         int code = responeObject.optInt("code");
@@ -16848,7 +16820,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 @Override
                 public void onConnectionError(ReaderProtocolTask newWeChatTask, Exception e) {
-                    AdLogger.logError("ReaderPageActivity.giveNoAdReward()", e.getMessage());
+                    AdRewardVideoLogger.logGiveRewardError("ReaderPageActivity.giveNoAdReward()", e.getMessage());
                 }
             }, rewardVideoInfo.getRewardVideoPositionId(), getBookNetID());
             ReaderTaskHandler.getInstance().addTask(rewardVideoDeliverNewTask);
@@ -16923,7 +16895,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * again.
      */
     private void refreshVipStateIfNeeded() {
-        if (WorldNewsView.isShowing()) {
+        if (AbsWorldNewsAnimView.isShowing()) {
             return;
         }
         if (!AdVipManager.getInstance().isAdVip()) {
@@ -16955,7 +16927,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (adVipTipShown) {
             return;
         }
-        if (!WorldNewsView.isShowing()) {
+        if (!AbsWorldNewsAnimView.isShowing()) {
             if (progressDialogHolder == null) {
                 progressDialogHolder = new VipTipDialog(this);
             }
@@ -17005,7 +16977,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     // Shown at most once a day
     private void showDailyVipTip() {
-        if (WorldNewsView.isShowing()) {
+        if (AbsWorldNewsAnimView.isShowing()) {
             return;
         }
         // The threshold is 86,400,000 ms. If the clock is set back before the last tip time, the
@@ -17039,7 +17011,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         String vip_paysource = bundle.getString("vip_paysource");
 
         final Bundle extraBundle = bundle;
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             if (getFromActivity() instanceof FragmentActivity) {
                 ReaderPageOpenVipDialog readerPageOpenVipDialog = new ReaderPageOpenVipDialog();
                 DataCallback onFinishVipCallback = new DataCallback<String>() {
@@ -17049,7 +17021,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
 
                     @Override
-                    public void onFail(String itemID, int feeID) {
+                    public void onFailure(String itemID, int feeID) {
                     }
                 };
 
@@ -17070,7 +17042,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void onConnectionRecieveData(ReaderProtocolTask newWeChatTask, String data, long taskId) {
                             try {
                                 JSONObject json = new JSONObject(data);
-                                LoginUser.updateFromProfile(LoginManager.getLoginUser(), json);
+                                LoginUser.parseUserData(LoginManager.getLoginUser(), json);
 
                                 // Both outcomes are posted to the main looper, so the rebuild or
                                 // the dialog runs on the UI thread whichever thread delivers the
@@ -17080,7 +17052,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     public void run() {
                                         LoginUser userinfo = LoginManager.getLoginUser();
                                         if (userinfo == null) return;
-                                        if (userinfo.isAdVip(ReaderApplication.getApplicationImp())) {
+                                        if (userinfo.isVip(ReaderApplication.getApplicationImp())) {
                                             rebuildAfterOpenAdVip();
                                         } else {
                                             showOpenVipDialog(vipFromStr, extraBundle);
@@ -17248,7 +17220,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return true;
         }
 
-        if (BookshelfDbHelper.getInstance().findBook(tag.getBookId(), true,
+        if (BookshelfDbHelper.getInstance().findBook(tag.getId(), true,
                 false) != null) {
             return true;
         } else {
@@ -17269,7 +17241,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
-    public BaseDialog.ReaderDialog getDialog() {
+    public BaseDialog getDialog() {
         return null;
     }
 
@@ -17355,7 +17327,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onAdShow(AdContextInfo adContextInfo) {
-            AdLogger.logShow("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
+            AdRewardVideoLogger.logVideoShow("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
             Map<String, String> params = new HashMap<>();
             if (rewardVideoInfo != null) {
                 params.put("cl", String.valueOf(rewardVideoInfo.getRewardVideoPositionId()));
@@ -17370,7 +17342,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onReward(AdContextInfo adContextInfo) {
-            AdLogger.logReward("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
+            AdRewardVideoLogger.logVideoPlayToReward("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
             giveNoAdReward(this, rewardVideoInfo, adContextInfo, false);
 
             Map<String, String> params = new HashMap<>();
@@ -17386,12 +17358,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onAdClick(AdContextInfo adContextInfo) {
-            AdLogger.logClick("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
+            AdRewardVideoLogger.logVideoClick("ReaderPageActivity.ReadPageRewardVideoListener", adContextInfo);
         }
 
         @Override
         public void onAdClose(boolean rewardVerify, AdContextInfo adContextInfo) {
-            AdLogger.logClose("ReaderPageActivity.ReadPageRewardVideoListener", rewardVerify, adContextInfo);
+            AdRewardVideoLogger.logVideoClose("ReaderPageActivity.ReadPageRewardVideoListener", rewardVerify, adContextInfo);
             if (rewardVerify && !TextUtils.isEmpty(getRewardMessage())) {
                 // The top page is taken out of background mode before the result is shown.
                 if (null != mBookpage) {
@@ -17403,11 +17375,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         @Override
         public void onFail(ErrorBean errorBean) {
-            AdLogger.logFail("ReaderPageActivity.ReadPageRewardVideoListener", errorBean);
+            AdRewardVideoLogger.logVideoPlayFail("ReaderPageActivity.ReadPageRewardVideoListener", errorBean);
             if (!isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
                 progressCancel();
                 // 广告返回错误，上报广告错误，但是给予广告奖励
-                if (AdErrorPolicy.getInstance().shouldGiveReward(errorBean.getErrorCode(), String.valueOf(rewardVideoInfo.getRewardVideoPositionId()))) {
+                if (RewardAdManager.getInstance().isRewardEligible(errorBean.getErrorCode(), String.valueOf(rewardVideoInfo.getRewardVideoPositionId()))) {
                     setRewardSuccess(true);
                     giveNoAdReward(this, rewardVideoInfo, errorBean.getAdContextInfo(), true);
 

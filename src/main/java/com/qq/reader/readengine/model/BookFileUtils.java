@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.Locale;
 
+import com.xx.reader.common.Constant;
+
 import format.util.CharsetUtil;
 
 /**
