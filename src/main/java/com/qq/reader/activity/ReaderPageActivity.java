@@ -180,7 +180,7 @@ import com.qq.reader.readengine.event.ReadPageFlowLayerOnClickListener;
 import com.qq.reader.view.FlipLayout;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.StatisticsBinder;
-import com.ixlefen.readbase.setting.ReadSettingManager;
+import com.qq.reader.module.readpage.ReadPageConfig;
 import com.qq.reader.common.db.handle.DbHandleListener;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.utils.AudioFloatingHelper;
@@ -2398,7 +2398,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void initView() {
         // Builds and initialises a ReadPageConfig when the setting manager has no config yet, so
         // the view setup below has a config to read.
-        if (ReadSettingManager.getInstance().getConfig() == null) {
+        if (ReadPageConfig.getCurrent() == null) {
             ReadPageConfig noLimitBrowseConfig = new ReadPageConfig();
             noLimitBrowseConfig.init(getApplicationContext());
         }

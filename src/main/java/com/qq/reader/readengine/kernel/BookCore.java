@@ -6,9 +6,15 @@ import android.util.SparseArray;
 
 import com.ixlefen.readbase.mark.QBookMarkPoint;
 import com.ixlefen.readbase.model.ReadPoint;
+import com.ixlefen.readbase.page.ReadPage;
 import com.ixlefen.readbase.point.PagePoint;
 import com.ixlefen.readbase.position.ReadPosition;
 import com.qq.reader.common.db.handle.DbCallback;
+import com.qq.reader.module.readpage.business.paypage.PayPage;
+import com.qq.reader.module.readpage.business.paypage.PayPageController;
+import com.qq.reader.module.readpage.business.paypage.PayPageLayer;
+import com.qq.reader.module.readpage.business.paypage.PayPageManager;
+import com.qq.reader.module.readpage.readerui.layer.core.PageLayers;
 import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.fileparse.BookFileParser;
 import com.qq.reader.readengine.fileparse.BookParser;
@@ -61,7 +67,20 @@ public class BookCore {
         }
     }
 
+    /** The reader's settings as the kernel lays out with them. */
+    public class ReadConfig {
+        /** The text zoom: the text size in hundredths of a pixel (48px is 4800). */
+        public int getZoom() {
+            return Math.round(paint.getTextSize() * 100);
+        }
+    }
+
     private final BookLoader bookLoader = new BookLoader();
+    private final ReadConfig readConfig = new ReadConfig();
+    private final PayPageController payPageController = new PayPageController();
+    private final PayPageManager payPageManager = new PayPageManager(payPageController);
+    private final PayPageLayer payPageLayer = new PayPageLayer(payPageController);
+    private final PageLayers pageLayers = new PageLayers();
     private final Paint paint;
     private final ReaderEngine engine;
     private final PageCache pageCache = new PageCache();
@@ -76,6 +95,8 @@ public class BookCore {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(48);
         engine = new ReaderEngine(paint);
+        engine.setPayPageController(payPageController);
+        pageLayers.setChapterSource(engine);
     }
 
     public Paint getPaint() {
@@ -139,6 +160,46 @@ public class BookCore {
         return bookLoader;
     }
 
+    public ReadConfig getReadConfig() {
+        return readConfig;
+    }
+
+    /** The state of the chapter pay page the kernel shows in place of a chapter that must be bought. */
+    public PayPageController getPayPageController() {
+        return payPageController;
+    }
+
+    public PayPageManager getPayPageManager() {
+        return payPageManager;
+    }
+
+    public PayPageLayer getPayPageLayer() {
+        return payPageLayer;
+    }
+
+    public PayPage getPayPage() {
+        return payPageController.getPayPage();
+    }
+
+    /** The layers drawn over the kernel's pages. */
+    public PageLayers getLayerManager() {
+        return pageLayers;
+    }
+
+    public PageLayers getPageLayers() {
+        return pageLayers;
+    }
+
+    /** The engine as the controller of the built pages (clear, rebuild, build listeners). */
+    public ReaderEngine getPageController() {
+        return engine;
+    }
+
+    /** The engine as the one that draws the pay page. */
+    public ReaderEngine getReadEngine() {
+        return engine;
+    }
+
     /** The engine that lays the book out. */
     public ReaderEngine getEngine() {
         return engine;
@@ -159,11 +220,11 @@ public class BookCore {
         return engine;
     }
 
-    public ReaderEngine.Page getCurrentPage() {
+    public ReadPage getCurrentPage() {
         return engine.getCurrentPage();
     }
 
-    public ReaderEngine.Page getCurPage() {
+    public ReadPage getCurPage() {
         return engine.getCurrentPage();
     }
 
@@ -176,7 +237,7 @@ public class BookCore {
         if (!opened) {
             return null;
         }
-        ReaderEngine.Page page = engine.getCurrentPage();
+        ReadPage page = engine.getCurrentPage();
         PagePoint point = new PagePoint();
         point.setPosition(page.getStart());
         point.setChapterIndex(page.getChapterIndex());

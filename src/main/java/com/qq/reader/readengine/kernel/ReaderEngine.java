@@ -6,12 +6,15 @@ import com.ixlefen.readbase.model.ChapterContent;
 import com.ixlefen.readbase.model.ChapterItem;
 import com.ixlefen.readbase.model.ChapterList;
 import com.ixlefen.readbase.model.PagePosition;
+import com.ixlefen.readbase.page.ReadPage;
 import com.ixlefen.readbase.position.ReadPosition;
+import com.qq.reader.module.readpage.business.paypage.PayPageController;
 import com.qq.reader.readengine.fileparse.BookFileParser;
 import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.fileparse.TxtBookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubBookParser;
 import com.qq.reader.readengine.model.QRTxtBook;
+import com.qq.reader.readengine.turnpage.TurnPageController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -20,6 +23,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lays out the text of the book a parser reads into pages of the page size: a local text book as
@@ -34,58 +38,6 @@ public class ReaderEngine {
     /** Engine type of an EPUB book. */
     public static final int ENGINE_EPUB = 1;
 
-    /** Page type of a page of the book's text. */
-    public static final int PAGE_TYPE_TEXT = 999;
-    /** Page type of a page that is no text of the book (ExtraPage). */
-    public static final int PAGE_TYPE_EXTRA = 1000;
-
-    /** A laid out page: where it starts and ends in the text and its lines. */
-    public static class Page {
-        protected final int chapterIndex;
-        protected final long start;
-        protected final long end;
-        protected final List<String> lines;
-        protected final List<Integer> lineStarts;
-
-        public Page(int chapterIndex, long start, long end, List<String> lines, List<Integer> lineStarts) {
-            this.chapterIndex = chapterIndex;
-            this.start = start;
-            this.end = end;
-            this.lines = lines == null ? Collections.<String>emptyList() : lines;
-            this.lineStarts = lineStarts == null ? Collections.<Integer>emptyList() : lineStarts;
-        }
-
-        public int getChapterIndex() {
-            return chapterIndex;
-        }
-
-        public long getStart() {
-            return start;
-        }
-
-        public long getEnd() {
-            return end;
-        }
-
-        public List<String> getLines() {
-            return lines;
-        }
-
-        /** Offset in the text where each line starts. */
-        public List<Integer> getLineStarts() {
-            return lineStarts;
-        }
-
-        /** PAGE_TYPE_TEXT for text pages. */
-        public int getPageType() {
-            return PAGE_TYPE_TEXT;
-        }
-
-        public int getType() {
-            return getPageType();
-        }
-    }
-
     private final Paint paint;
     private BookParser input;
     private String text = "";
@@ -95,7 +47,9 @@ public class ReaderEngine {
     private int paddingX = 40;
     private int paddingY = 60;
     private float lineSpacing = 1.5f;
-    private Page currentPage;
+    private ReadPage currentPage;
+    private PayPageController payPageController;
+    private final List<TurnPageController> pageBuildListeners = new CopyOnWriteArrayList<>();
 
     public ReaderEngine(Paint paint) {
         this.paint = paint;
@@ -225,7 +179,7 @@ public class ReaderEngine {
     }
 
     /** Lays out the page that starts at an offset of the text. */
-    public synchronized Page layoutPage(long startOffset) {
+    public synchronized ReadPage layoutPage(long startOffset) {
         int start = (int) Math.max(0, Math.min(startOffset, text.length()));
         List<String> lines = new ArrayList<>();
         List<Integer> starts = new ArrayList<>();
@@ -250,7 +204,11 @@ public class ReaderEngine {
                 pos++;
             }
         }
-        return new Page(chapterIndex, start, pos, lines, starts);
+        ReadPage page = new ReadPage(chapterIndex, start, pos, lines, starts);
+        if (payPageController != null) {
+            page.setPageInfo(payPageController.getPageInfo());
+        }
+        return page;
     }
 
     /**
@@ -275,7 +233,7 @@ public class ReaderEngine {
     }
 
     /** Lays out and shows the page that holds an offset (the page that starts there). */
-    public synchronized Page gotoOffset(long offset) {
+    public synchronized ReadPage gotoOffset(long offset) {
         currentPage = layoutPage(lineStartBefore(offset));
         return currentPage;
     }
@@ -288,7 +246,7 @@ public class ReaderEngine {
         return o;
     }
 
-    public synchronized Page getCurrentPage() {
+    public synchronized ReadPage getCurrentPage() {
         if (currentPage == null) {
             currentPage = layoutPage(0);
         }
@@ -305,11 +263,14 @@ public class ReaderEngine {
 
     /** Turns to the next page; false at the end of the text. */
     public synchronized boolean nextPage() {
-        Page page = getCurrentPage();
+        ReadPage page = getCurrentPage();
         if (page.getEnd() >= text.length()) {
             return false;
         }
         currentPage = layoutPage(page.getEnd());
+        for (TurnPageController listener : pageBuildListeners) {
+            listener.onNextPageReady(currentPage);
+        }
         return true;
     }
 
@@ -318,18 +279,21 @@ public class ReaderEngine {
      * page that ends where the current one starts. False at the start of the text.
      */
     public synchronized boolean previousPage() {
-        Page page = getCurrentPage();
+        ReadPage page = getCurrentPage();
         long end = page.getStart();
         if (end <= 0) {
             return false;
         }
         int back = (int) Math.max(0, end - Math.max(256, 2 * (page.getEnd() - page.getStart())));
         int from = back == 0 ? 0 : text.lastIndexOf('\n', back) + 1;
-        Page candidate = layoutPage(from);
+        ReadPage candidate = layoutPage(from);
         while (candidate.getEnd() < end && candidate.getEnd() > candidate.getStart()) {
             candidate = layoutPage(candidate.getEnd());
         }
         currentPage = candidate.getEnd() > candidate.getStart() ? candidate : layoutPage(0);
+        for (TurnPageController listener : pageBuildListeners) {
+            listener.onLastPageReady(currentPage);
+        }
         return true;
     }
 
@@ -343,6 +307,49 @@ public class ReaderEngine {
     /** Same as {@link #relayout()}. */
     public void refresh() {
         relayout();
+    }
+
+    /** Builds the shown page again and tells the page build listeners. */
+    public synchronized void rebuildPage() {
+        currentPage = layoutPage(currentPage == null ? 0 : currentPage.getStart());
+        for (TurnPageController listener : pageBuildListeners) {
+            listener.onPageRebuilt(currentPage);
+        }
+    }
+
+    /** Drops the laid out page; the next ask lays it out again from where it started. */
+    public synchronized void clearCache() {
+        if (currentPage != null) {
+            currentPage = layoutPage(currentPage.getStart());
+        }
+    }
+
+    /** Hears of the pages built as the reader turns; a listener is added once. */
+    public void addPageBuildListener(TurnPageController listener) {
+        if (listener != null && !pageBuildListeners.contains(listener)) {
+            pageBuildListeners.add(listener);
+        }
+    }
+
+    public void removePageBuildListener(TurnPageController listener) {
+        pageBuildListeners.remove(listener);
+    }
+
+    /** The chapter pay page the engine shows in place of a chapter's text while it must be bought. */
+    public synchronized void setPayPageController(PayPageController payPageController) {
+        this.payPageController = payPageController;
+        if (currentPage != null && payPageController != null) {
+            currentPage.setPageInfo(payPageController.getPageInfo());
+        }
+    }
+
+    public synchronized PayPageController getPayPageController() {
+        return payPageController;
+    }
+
+    /** The pay page of the chapter being read, or null without a pay page controller. */
+    public synchronized PayPageController.PayPage getPayPage() {
+        return payPageController == null ? null : payPageController.getPayPage();
     }
 
     /** Where the shown page starts. */

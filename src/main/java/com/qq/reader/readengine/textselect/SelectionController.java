@@ -2,6 +2,8 @@ package com.qq.reader.readengine.textselect;
 
 import android.content.Intent;
 
+import com.qq.reader.module.replyboard.ReplyBoard;
+
 /**
  * The text selection of the page view: the selected range of the page's text, whether the finger
  * is still selecting and whether the selection's menu shows.
@@ -13,6 +15,7 @@ public class SelectionController {
     private boolean selecting;
     private boolean menuShown;
     private int requestCode = -1;
+    private ReplyBoard replyBoard;
 
     /** Readies the controller for a new selection. */
     public void init() {
@@ -50,6 +53,7 @@ public class SelectionController {
     }
 
     public void clearSelection() {
+        replyBoard = null;
         start = -1;
         end = -1;
         selecting = false;
@@ -76,6 +80,15 @@ public class SelectionController {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         this.requestCode = requestCode;
         clearSelection();
+    }
+
+    /** The reply board the selection opened (to comment on it), or null. */
+    public ReplyBoard getReplyBoard() {
+        return replyBoard;
+    }
+
+    public void setReplyBoard(ReplyBoard replyBoard) {
+        this.replyBoard = replyBoard;
     }
 
     public int getLastRequestCode() {

@@ -1,36 +1,16 @@
 package com.qq.reader.readengine.turnpage;
 
-import com.qq.reader.module.readpage.readerui.ReaderPageSwither;
+import com.ixlefen.readbase.page.ReadPage;
 
 /**
- * Turns the pages of the reader's page area for the keys and gestures of the screen, at most one
- * turn each minimum interval.
+ * What follows the pages the kernel builds as the reader turns: told when the shown page was built
+ * again (a new size or font) and when the page after or before it is ready.
  */
-public class TurnPageController {
+public interface TurnPageController {
 
-    private static final long MIN_INTERVAL = 200L;
+    void onPageRebuilt(ReadPage page);
 
-    private final ReaderPageSwither pageSwither;
-    private long lastTurn;
+    void onNextPageReady(ReadPage page);
 
-    public TurnPageController(ReaderPageSwither pageSwither) {
-        this.pageSwither = pageSwither;
-    }
-
-    private boolean allowed() {
-        long now = android.os.SystemClock.uptimeMillis();
-        if (now - lastTurn < MIN_INTERVAL || pageSwither.isTurningPage()) {
-            return false;
-        }
-        lastTurn = now;
-        return true;
-    }
-
-    public boolean turnNext() {
-        return allowed() && pageSwither.turnToNextPage();
-    }
-
-    public boolean turnPrevious() {
-        return allowed() && pageSwither.turnToPreviousPage();
-    }
+    void onLastPageReady(ReadPage page);
 }

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.ixlefen.readbase.model.ReadPoint;
+import com.ixlefen.readbase.page.ReadPage;
 import com.qq.reader.module.readpage.readerui.ReaderPageSwither;
 import com.qq.reader.readengine.fileparse.TxtBookParser;
 import com.qq.reader.readengine.kernel.epublib.EpubBookCore;
@@ -68,7 +69,7 @@ public class BookCoreTest {
         pages.setText(parser);
         BookCore core = pages.getBookCore();
         assertTrue(core.isReady());
-        ReaderEngine.Page first = core.getCurrentPage();
+        ReadPage first = core.getCurrentPage();
         assertEquals(0, first.getStart());
         assertTrue(first.getLines().size() > 5);
         assertTrue(first.getLines().get(0).startsWith("第1章"));
@@ -77,7 +78,7 @@ public class BookCoreTest {
         pages.getTopPage().draw(new Canvas(bitmap));
 
         assertTrue(pages.turnToNextPage());
-        ReaderEngine.Page second = core.getCurrentPage();
+        ReadPage second = core.getCurrentPage();
         assertEquals(first.getEnd(), second.getStart());
         assertTrue(pages.turnToPreviousPage());
         assertEquals(0, core.getCurrentPage().getStart());

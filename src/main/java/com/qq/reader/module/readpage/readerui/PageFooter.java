@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.qq.reader.cservice.adv.AdvBannerView;
 import com.qq.reader.readengine.kernel.BookCore;
 
 import java.text.SimpleDateFormat;
@@ -40,6 +41,7 @@ public class PageFooter extends FrameLayout implements ReaderPageSwither.PageCha
     private int screenHeight;
     private long readingTime;
     private long timingSince = -1;
+    private AdvBannerView advBannerView;
 
     public PageFooter(Context context) {
         this(context, null);
@@ -79,6 +81,21 @@ public class PageFooter extends FrameLayout implements ReaderPageSwither.PageCha
 
     public String getmFootInfo() {
         return footInfo;
+    }
+
+    /** The ad banner of the footer: its notice shows in the middle while visible. */
+    public void setAdvBannerView(AdvBannerView advBannerView) {
+        this.advBannerView = advBannerView;
+        invalidate();
+    }
+
+    /** Same as {@link #setAdvBannerView(AdvBannerView)}. */
+    public void setAdvView(AdvBannerView advBannerView) {
+        setAdvBannerView(advBannerView);
+    }
+
+    public AdvBannerView getAdvBannerView() {
+        return advBannerView;
     }
 
     public void updateBattery(int level, int scale) {
@@ -135,5 +152,9 @@ public class PageFooter extends FrameLayout implements ReaderPageSwither.PageCha
         paint.setTextAlign(Paint.Align.RIGHT);
         String right = (type == TYPE_PERCENT ? progress + "  " : "") + timeFormat.format(new Date()) + "  " + batteryPercent + "%";
         canvas.drawText(right, getWidth() - getPaddingRight() - 24, y, paint);
+        if (advBannerView != null && advBannerView.isNoticeVisible() && advBannerView.getNoticeText() != null) {
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(advBannerView.getNoticeText(), getWidth() / 2f, y, paint);
+        }
     }
 }

@@ -13,7 +13,9 @@ import android.widget.FrameLayout;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayers;
 import com.qq.reader.readengine.event.PageAreaHelper;
 import com.qq.reader.readengine.event.ReadPageFlowLayerOnClickListener;
+import com.qq.reader.readengine.fileparse.BookFileParser;
 import com.qq.reader.readengine.fileparse.BookParser;
+import com.qq.reader.readengine.fileparse.MultiFile;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
@@ -29,13 +31,13 @@ public class ReaderPageSwither extends FrameLayout {
 
     /** The reader screen turns to pages it has to fetch first (chapters of an online book). */
     public interface PageSwitchListener {
-        /** The page before the first one is asked for; res tells why. Returns the fetch's state. */
+        /** The page before the first one is asked for; res (TURN_FILE_END, TURN_NULL_FILE) tells why. Returns the fetch's state. */
         int lastPage(int res);
 
         /** The page after the last one is asked for. Returns the fetch's state. */
         int nextPage(int res, boolean actionpage);
 
-        /** The last page of the chapter was reached by turning. */
+        /** The last page of a chapter read chapter by chapter was reached by turning (the next one is readied). */
         void performLastPage();
     }
 
@@ -85,6 +87,11 @@ public class ReaderPageSwither extends FrameLayout {
         }
     }
 
+    /** Turn result: the text of the file (chapter) ended; the neighbour file is read. */
+    public static final int TURN_FILE_END = 3;
+    /** Turn result: the neighbour chapter's file isn't there; it is fetched. */
+    public static final int TURN_NULL_FILE = 4;
+
     /** Flow layer event: a click on the page's paint context (the text). */
     public static final int EVENT_PAGE_PAINT_CONTEXT_ONCLICK = 1002;
 
@@ -92,7 +99,6 @@ public class ReaderPageSwither extends FrameLayout {
     private static final long AUTO_READ_INTERVAL = 15000L;
 
     private final BookCore bookCore = new BookCore();
-    private final PageLayers pageLayers = new PageLayers();
     private final PageContext pageContext = new PageContext();
     private ReaderPageViewFactory factory;
     private ReaderTextPageView topPage;
@@ -153,12 +159,12 @@ public class ReaderPageSwither extends FrameLayout {
     }
 
     public PageLayers getPageLayers() {
-        return pageLayers;
+        return bookCore.getPageLayers();
     }
 
     /** Readies the page's layers (none are there before the screen adds them). */
     public void initPageLayers() {
-        pageLayers.clear();
+        bookCore.getPageLayers().clear();
     }
 
     public PageContext getmPageContext() {
@@ -242,13 +248,32 @@ public class ReaderPageSwither extends FrameLayout {
         if (bookCore.nextPage()) {
             getTopPage().invalidateContent();
             notifyPageChanged();
+            if (turnPageListener != null && bookCore.getInput() instanceof BookFileParser && bookCore.isAtEnd()) {
+                turnPageListener.performLastPage();
+            }
             return true;
         }
         if (turnPageListener != null) {
-            turnPageListener.nextPage(0, true);
-            turnPageListener.performLastPage();
+            turnPageListener.nextPage(turnResult(1), true);
         }
         return false;
+    }
+
+    /**
+     * Why a turn left the text: TURN_NULL_FILE when the neighbour chapter (step -1 or 1) of a book
+     * read chapter by chapter has no file yet, else TURN_FILE_END.
+     */
+    private int turnResult(int step) {
+        BookParser input = bookCore.getInput();
+        if (input instanceof BookFileParser) {
+            BookFileParser parser = (BookFileParser) input;
+            MultiFile files = parser.getMultiFile();
+            int neighbour = parser.getCurrentChapterIndex() + step;
+            if (files != null && neighbour >= 1 && neighbour <= parser.getChapterCount() && !files.checkExist(neighbour)) {
+                return TURN_NULL_FILE;
+            }
+        }
+        return TURN_FILE_END;
     }
 
     /** Turns to the page before; at the start asks the screen for what comes before. */
@@ -259,7 +284,7 @@ public class ReaderPageSwither extends FrameLayout {
             return true;
         }
         if (turnPageListener != null) {
-            turnPageListener.lastPage(0);
+            turnPageListener.lastPage(turnResult(-1));
         }
         return false;
     }
@@ -532,7 +557,7 @@ public class ReaderPageSwither extends FrameLayout {
             topPage.releaseViews();
             topPage.releaseListeners();
         }
-        pageLayers.clear();
+        bookCore.getPageLayers().clear();
     }
 
     /** Messages of the reader for the page (a changed chapter's data): the page is drawn anew. */

@@ -6,7 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.ixlefen.readbase.page.ReadPage;
+import com.qq.reader.module.readpage.business.note.ParagraphNote;
+import com.qq.reader.module.readpage.readerui.layer.core.PageLayer;
+import com.qq.reader.module.readpage.readerui.layer.core.PageLayers;
 import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.PageIndex;
@@ -17,6 +22,7 @@ import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,10 +52,72 @@ public class ReaderTextPageView extends View {
     public static final int STATE_JUMP = 4;
     public static final int STATE_DOWNLOADED = 5;
 
+    /** The layer of the paragraph notes over the page: the notes of the book's chapters and whether they show. */
+    public class NoteLayer extends PageLayer {
+        private final List<ParagraphNote> notes = new ArrayList<>();
+        private boolean noteVisible = true;
+        private boolean noteState = true;
+
+        /** Takes the book's notes in place of those it had. */
+        public void setBookNotes(List<ParagraphNote> bookNotes) {
+            synchronized (notes) {
+                notes.clear();
+                if (bookNotes != null) {
+                    notes.addAll(bookNotes);
+                }
+            }
+            invalidateContent();
+        }
+
+        /** Adds the notes of a chapter, in place of the notes it had of that chapter. */
+        public void addChapterNotes(List<ParagraphNote> chapterNotes) {
+            if (chapterNotes == null || chapterNotes.isEmpty()) {
+                return;
+            }
+            synchronized (notes) {
+                int chapterId = chapterNotes.get(0).getChapterId();
+                for (int i = notes.size() - 1; i >= 0; i--) {
+                    if (notes.get(i).getChapterId() == chapterId) {
+                        notes.remove(i);
+                    }
+                }
+                notes.addAll(chapterNotes);
+            }
+            invalidateContent();
+        }
+
+        public List<ParagraphNote> getNotes() {
+            synchronized (notes) {
+                return new ArrayList<>(notes);
+            }
+        }
+
+        public void setNoteVisible(boolean visible) {
+            noteVisible = visible;
+            invalidateContent();
+        }
+
+        public boolean isNoteVisible() {
+            return noteVisible;
+        }
+
+        /** Whether the notes' marks are on (the reader's note switch). */
+        public void setNoteState(boolean state) {
+            noteState = state;
+            invalidateContent();
+        }
+
+        public boolean getNoteState() {
+            return noteState;
+        }
+    }
+
     /** The last drawn page, kept to draw again without laying out; null to draw anew. */
     public Bitmap cachedContent;
 
     private final PageCache pageCache = new PageCache();
+    private final NoteLayer noteLayer = new NoteLayer();
+    private final List<View> pendingLayers = new ArrayList<>();
     private final SelectionController selectionController = new SelectionController();
     private final AnimationProvider animationProvider;
     private final Paint statePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -112,6 +180,43 @@ public class ReaderTextPageView extends View {
 
     public int getBookType() {
         return bookType;
+    }
+
+    /**
+     * Puts a view over the page (the end page, a notice): it goes into the page area above the
+     * page, or waits there until the page is in one.
+     */
+    public void addLayer(View layer) {
+        if (layer == null || layer.getParent() != null) {
+            return;
+        }
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).addView(layer);
+        } else if (!pendingLayers.contains(layer)) {
+            pendingLayers.add(layer);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getParent() instanceof ViewGroup) {
+            for (View layer : pendingLayers) {
+                if (layer.getParent() == null) {
+                    ((ViewGroup) getParent()).addView(layer);
+                }
+            }
+            pendingLayers.clear();
+        }
+    }
+
+    public NoteLayer getNoteLayer() {
+        return noteLayer;
+    }
+
+    /** The layers over the page (those of the kernel). */
+    public PageLayers getLayerManager() {
+        return bookCore == null ? null : bookCore.getPageLayers();
     }
 
     public PageCache getmPageCache() {
@@ -244,7 +349,7 @@ public class ReaderTextPageView extends View {
         }
         Paint paint = bookCore.getPaint();
         paint.setColor(textColor);
-        ReaderEngine.Page page = engine.getCurrentPage();
+        ReadPage page = engine.getCurrentPage();
         List<String> lines = page.getLines();
         float lineHeight = engine.getLineHeight();
         float y = engine.getPaddingY() - paint.ascent();
