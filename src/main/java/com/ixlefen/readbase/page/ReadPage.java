@@ -38,6 +38,11 @@ public class ReadPage {
         return end;
     }
 
+    /** Where the page starts in the text of its chapter (the text it was laid out from). */
+    public long getChapterOffset() {
+        return start;
+    }
+
     public List<String> getLines() {
         return lines;
     }

@@ -232,10 +232,10 @@ public class BookCore {
         return pageCache;
     }
 
-    /** Where the shown page starts, or null when no book is open. */
+    /** Where the shown page starts; an empty point (state 0) while no book is open. */
     public PagePoint getCurrentPoint() {
         if (!opened) {
-            return null;
+            return new PagePoint();
         }
         ReadPage page = engine.getCurrentPage();
         PagePoint point = new PagePoint();
@@ -246,8 +246,9 @@ public class BookCore {
         return point;
     }
 
+    /** Where the shown page starts; an empty position (state 0) while no book is open. */
     public ReadPosition getCurrentPosition() {
-        return opened ? engine.getStartPoint() : null;
+        return opened ? engine.getStartPoint() : new ReadPosition();
     }
 
     /** The point at a share (0..1) of the book's text. */
@@ -298,6 +299,11 @@ public class BookCore {
 
     /** Same as {@link #jumpToPoint(ReadPoint, boolean, boolean, boolean)}. */
     public boolean gotoPoint(ReadPoint point, boolean drawProgress, boolean fromProgress, boolean directToPoint) {
+        return jumpToPoint(point, drawProgress, fromProgress, directToPoint);
+    }
+
+    /** Same as {@link #jumpToPoint(ReadPoint, boolean, boolean, boolean)}. */
+    public boolean gotoPosition(ReadPoint point, boolean drawProgress, boolean fromProgress, boolean directToPoint) {
         return jumpToPoint(point, drawProgress, fromProgress, directToPoint);
     }
 
