@@ -181,7 +181,7 @@ import com.qq.reader.readengine.event.ReadPageFlowLayerOnClickListener;
 import com.qq.reader.view.FlipLayout;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.StatisticsBinder;
-import com.ixlefen.readbase.setting.ReadSettingManager;
+import com.qq.reader.module.readpage.ReadPageConfig;
 import com.qq.reader.common.db.handle.DbHandleListener;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.utils.AudioFloatingHelper;
@@ -2398,7 +2398,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void initView() {
         // Builds and initialises a ReadPageConfig when the setting manager has no config yet, so
         // the view setup below has a config to read.
-        if (ReadSettingManager.getInstance().getConfig() == null) {
+        if (ReadPageConfig.getCurrent() == null) {
             ReadPageConfig noLimitBrowseConfig = new ReadPageConfig();
             noLimitBrowseConfig.init(getApplicationContext());
         }
@@ -5713,7 +5713,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 checkDrmAndOpen(runnable);
                 // The rebind runs right after the check, even while a license request or login is
                 // still pending.
-                mBookpage.getTopPage().bindBook(book, 0, bookType);
+                mBookpage.getTopPage().setBookInfo(book, 0, bookType);
                 updateFooterInfo();
             }
         });
@@ -7995,7 +7995,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				payPageManager.getViewCreator().setReadOnlineResult((ReadOnline.ReadOnlineResult) null);
 			}
 
-			handleChapterRead(null, newPoint, PageIndex.current, 1000,
+			handleChapterRead(null, new ReadPosition(newPoint), PageIndex.current, 1000,
 					contentId);
 
 			downloadChapter();
