@@ -8,10 +8,10 @@ import android.view.View;
 import com.qq.reader.common.view.nightmode.NightModeConfig;
 import com.qq.reader.module.readpage.ReadPageStateListener;
 import com.qq.reader.module.readpage.business.endpage.contract.EndPageContract;
+import com.qq.reader.readengine.model.QRBook;
 import com.qq.reader.statistics.data.DataSet;
 import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.statistics.data.IStatistical;
-import com.qq.reader.readengine.model.QRBook;
 import com.qq.reader.statistics.hook.view.HookLinearLayout;
 
 /**
@@ -22,7 +22,6 @@ public abstract class EndPageView extends HookLinearLayout
 {
 
     public int formatType;
-
     /** The book whose end this page shows, set by the reader once the book is open. */
     protected QRBook book;
 
