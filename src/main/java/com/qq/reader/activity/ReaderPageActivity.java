@@ -13950,7 +13950,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (QRBook.isOnlineChapterRead(readType) &&
                         mBookpage.getBookCore().getPayPageController().getPayPage().getPayType() == 1003) {
                       PayPageController.PayPage payPage = mBookpage.getBookCore().getPayPageController().getPayPage();
-                      int toBuyChapterId = payPage.getChapterInfo().getChapterId();
+                      int toBuyChapterId = (int) payPage.getChapterInfo().getChapterId();
                       OnlineTag toBuyTag = onlineReadManager.getOnlineTag();
                       toBuyTag.setCurChapterId(toBuyChapterId);
                       toBuyTag.setChapterName(onlineChapterLoader.getChapterName(toBuyTag.getCurChapterId()));

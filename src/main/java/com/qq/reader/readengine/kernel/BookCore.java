@@ -9,6 +9,9 @@ import com.ixlefen.readbase.model.ReadPoint;
 import com.ixlefen.readbase.point.PagePoint;
 import com.ixlefen.readbase.position.ReadPosition;
 import com.qq.reader.common.db.handle.DbCallback;
+import com.qq.reader.module.readpage.business.paypage.PayPageController;
+import com.qq.reader.module.readpage.business.paypage.PayPageLayer;
+import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.fileparse.BookFileParser;
 import com.qq.reader.readengine.fileparse.BookParser;
@@ -169,6 +172,29 @@ public class BookCore {
 
     public PageCache getPageCache() {
         return pageCache;
+    }
+
+    /** The chapter pay page of the open book: its state is what the reader screen sets. */
+    private final PayPageController payPageController = new PayPageController();
+
+    private final PayPageManager payPageManager = new PayPageManager(payPageController);
+
+    private final PayPageLayer payPageLayer = new PayPageLayer(payPageController);
+
+    public PayPageController getPayPageController() {
+        return payPageController;
+    }
+
+    public PayPageController.PayPage getPayPage() {
+        return payPageController.getPayPage();
+    }
+
+    public PayPageManager getPayPageManager() {
+        return payPageManager;
+    }
+
+    public PayPageLayer getPayPageLayer() {
+        return payPageLayer;
     }
 
     /** Where the shown page starts, or null when no book is open. */

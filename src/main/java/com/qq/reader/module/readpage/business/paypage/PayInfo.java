@@ -1,7 +1,9 @@
 package com.qq.reader.module.readpage.business.paypage;
 
+import com.ixlefen.readbase.model.ReadPoint;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.module.readpage.business.paypage.model.IdeaInfo;
+import com.qq.reader.readengine.kernel.PageIndex;
 
 /**
  * What a chapter's pay page shows and acts on: its status (the pay state the reader set: 999 content, 1000
@@ -47,6 +49,10 @@ public class PayInfo extends PayEvent {
     private BalanceInfo balanceInfo = new BalanceInfo();
 
     private IdeaInfo ideaInfo;
+
+    private PageIndex pageIndex = PageIndex.current;
+
+    private ReadPoint point;
 
     public void setActionType(int actionType) {
         this.eventId = actionType;
@@ -150,6 +156,24 @@ public class PayInfo extends PayEvent {
 
     public void setIdeaInfo(IdeaInfo ideaInfo) {
         this.ideaInfo = ideaInfo;
+    }
+
+    /** The page slot (previous, current, next) the pay page stands in. */
+    public PageIndex getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(PageIndex pageIndex) {
+        this.pageIndex = pageIndex != null ? pageIndex : PageIndex.current;
+    }
+
+    /** The reading point (chapter and offset) the pay page blocks. */
+    public ReadPoint getPoint() {
+        return point;
+    }
+
+    public void setPoint(ReadPoint point) {
+        this.point = point;
     }
 
     /** Back to a fresh page: content status, no texts, no result; the chapter id and balance stay. */

@@ -1,7 +1,11 @@
 package com.qq.reader.module.readpage.business.paypage;
 
+import com.ixlefen.readbase.position.ReadPosition;
 import com.qq.reader.common.protocol.ReadOnline;
+import com.qq.reader.module.bookchapter.online.ChapterInfo;
 import com.qq.reader.module.readpage.business.paypage.controller.PayPageListener;
+
+import com.qq.reader.readengine.kernel.PageIndex;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,8 +119,33 @@ public class PayPageController {
 
         private final List<PayItem> items = new ArrayList<>();
 
+        private ChapterInfo chapterInfo;
+
         public PayPage(PayInfo payInfo) {
             super(payInfo);
+        }
+
+        /** The chapter the page asks to buy, or null before the reader set it. */
+        public ChapterInfo getChapterInfo() {
+            return chapterInfo;
+        }
+
+        public void setChapterInfo(ChapterInfo chapterInfo) {
+            this.chapterInfo = chapterInfo;
+        }
+
+        /** The chapter the page stands for; the reader reopens it once the chapter is paid or unlocked. */
+        public ChapterInfo getCurrentChapter() {
+            return chapterInfo;
+        }
+
+        public PageIndex getPageIndex() {
+            return getPayInfo().getPageIndex();
+        }
+
+        /** Where reading stopped at the page (its chapter and offset), or null without a point. */
+        public ReadPosition getReadPosition() {
+            return getPayInfo().getPoint() != null ? new ReadPosition(getPayInfo().getPoint()) : null;
         }
 
         /** The page's pay type: the pay state it shows, or the login channel (1 QQ, 2 WeChat, -1 other) of a login prompt. */
@@ -288,6 +317,8 @@ public class PayPageController {
     /** Clears the page's texts and result before a new chapter's pay state is set. */
     public void resetPayInfo() {
         payInfo.reset();
+        payInfo.setPageIndex(PageIndex.current);
+        payInfo.setPoint(null);
         payPage.setPayType(payInfo.getStatus());
         payPage.setStatusText(null);
         payPage.setMakeupBuy(false);
