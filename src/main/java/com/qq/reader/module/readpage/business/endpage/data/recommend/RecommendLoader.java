@@ -1,7 +1,8 @@
 package com.qq.reader.module.readpage.business.endpage.data.recommend;
 
 /**
- * Loads the end page's recommended books; the older reader screen keeps one (ReaderPageActivity.recommendLoader) and calls no member of it.
+ * Loads the books the end page recommends. The reader screen keeps a field of it; no member of it is called
+ * yet.
  */
 public class RecommendLoader {
 }
