@@ -401,9 +401,18 @@ public class OnlineBook {
 	    this.vipCount = vipCount;
 	}
 
-	/**
-	 * Returns null until setChapters has been called.
-	 */
+	/** The reading details of the book (the user's rights, the switches) from its last chapter load. */
+	private OnlineBookInfo.Detail bookDetail = new OnlineBookInfo.Detail();
+
+	public OnlineBookInfo.Detail getBookDetail() {
+	    return bookDetail;
+	}
+
+	public void setBookDetail(OnlineBookInfo.Detail bookDetail) {
+	    this.bookDetail = bookDetail == null ? new OnlineBookInfo.Detail() : bookDetail;
+	}
+
+	/** The same as getChapters(). */
 	public List<OnlineChapter> getChapterList() {
 	    return getChapters();
 	}
@@ -425,6 +434,9 @@ public class OnlineBook {
 	    return booklets;
 	}
 
+	/**
+	 * Returns null until setChapters has been called.
+	 */
 	public List<OnlineChapter> getChapters() {
 	    return chapters;
 	}

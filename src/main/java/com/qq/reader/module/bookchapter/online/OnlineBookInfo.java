@@ -40,6 +40,9 @@ public class OnlineBookInfo {
     private boolean ttsForbidden;
     private boolean freeChapterAd;
     private boolean monthly;
+    private int priceMode;
+    private int totalPrice;
+    private boolean trialRead;
     private LimitFreeInfo limitFreeInfo;
     private OnlineChapterInfo chapter;
     private final Detail detail = new Detail();
@@ -110,6 +113,9 @@ public class OnlineBookInfo {
         info.ttsForbidden = json.optInt("ttsForbidden", 0) == 1;
         info.freeChapterAd = json.optInt("freeChapterAd", 0) == 1;
         info.monthly = json.optInt("isMonthly", 0) == 1;
+        info.priceMode = json.optInt("priceMode");
+        info.totalPrice = json.optInt("totalPrice");
+        info.trialRead = json.optInt("trialRead", 0) == 1;
         info.limitFreeInfo = LimitFreeInfo.parse(json.optJSONObject("limitFree"));
         info.detail.payChapter = json.optInt("isPayChapter", 0) == 1;
         info.detail.vip = info.vip;
@@ -255,6 +261,21 @@ public class OnlineBookInfo {
 
     public boolean hasFreeChapterAd() {
         return freeChapterAd;
+    }
+
+    /** 1 when the book is sold by chapter, otherwise as a whole. */
+    public int getPriceMode() {
+        return priceMode;
+    }
+
+    /** The price of the whole book, in coins. */
+    public int getTotalPrice() {
+        return totalPrice;
+    }
+
+    /** The chapter being read is a trial (read before it is bought). */
+    public boolean isTrialRead() {
+        return trialRead;
     }
 
     /** Part of a monthly subscription. */

@@ -191,6 +191,25 @@ public class OnlineBookManager {
         return helper.getOnlineChapterList();
     }
 
+    public OnlineBook getOnlineBook() {
+        return helper.getOnlineBook();
+    }
+
+    /** The book being read, with its prices. */
+    public OnlineBookInfo getCurrentBook() {
+        return helper.getBookInfo();
+    }
+
+    /** The buy state of the chapter being read (a trial or not). */
+    public OnlineBookInfo getBuyInfo() {
+        return helper.getBookInfo();
+    }
+
+    /** What controls buying the book's file: its right to the file. */
+    public OnlineBookOperator getController() {
+        return operator;
+    }
+
     public OnlineBookOperator getOnlineOperator() {
         return operator;
     }

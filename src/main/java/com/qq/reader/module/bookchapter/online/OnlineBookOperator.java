@@ -17,6 +17,12 @@ public class OnlineBookOperator {
         this.bookInfo = bookInfo;
     }
 
+    /** The user's right to the book's file, when the last load sent one. */
+    public OnlineChapterInfo getChapter() {
+        OnlineBookInfo info = bookInfo;
+        return info == null ? null : info.getChapter();
+    }
+
     /** The book is read through a monthly subscription. */
     public boolean isMonthlyBook() {
         OnlineBookInfo info = bookInfo;

@@ -1,5 +1,7 @@
 package com.qq.reader.module.bookchapter.online;
 
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
+
 import org.json.JSONObject;
 
 import java.util.List;
@@ -80,6 +82,17 @@ public class OnlineChapterHelper {
         return chapterList;
     }
 
+    /** The book with the chapters and details of this load. */
+    public OnlineBook getOnlineBook() {
+        OnlineBookInfo info = getBookInfo();
+        OnlineBook book = new OnlineBook();
+        book.setBookId(bookId);
+        book.setBookName(info.getBookName());
+        book.setChapters(new java.util.ArrayList<>(chapterList.getChapters()));
+        book.setBookDetail(info.getDetail());
+        return book;
+    }
+
     public List<OnlineChapter> getChapterList() {
         return chapterList.getChapters();
     }
@@ -92,6 +105,21 @@ public class OnlineChapterHelper {
             }
         }
         return "";
+    }
+
+    /** The chapter at this index (1-based), or null when it is not in the list. */
+    public OnlineChapter getChapterInfo(int index) {
+        for (OnlineChapter chapter : chapterList.getChapters()) {
+            if (chapter.getIndex() == index) {
+                return chapter;
+            }
+        }
+        return null;
+    }
+
+    /** Where the downloaded file of the chapter with this id lies. */
+    public String getChapterFilePath(long chapterId) {
+        return OnlineTagHandle.getChapterFilePath(bookId, chapterId);
     }
 
     /** The index of the chapter with this id, or 0 when it is not in the list. */

@@ -5,13 +5,17 @@ import android.os.Handler;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.tts.listener.TtsStateCallback;
+import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.module.tts.player.TtsPlayerListener;
+import com.qq.reader.plugin.tts.model.TtsInputHolder;
 import com.qq.reader.readengine.model.QRBook;
 import com.xx.reader.ReaderApplication;
 import com.xx.reader.api.bean.BookInfo;
 import com.xx.reader.api.tts.ITtsService;
 import com.xx.reader.api.tts.TtsPlayState;
 import com.xx.reader.ttsplay.XxTtsPlayManager;
+import com.ixlefen.readbase.position.ReadPosition;
+import com.ixlefen.reader.engine.QTextPosition;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,6 +47,8 @@ public class TtsManager {
     private TtsStartParams startParams;
     private OnlineTag onlineTag;
     private int lastState = STATE_IDLE;
+    /** The position last asked for (a start, a jump or the page's read info). */
+    private ReadPosition lastPosition = new ReadPosition();
 
     public static TtsManager getInstance() {
         if (instance == null) {
@@ -108,7 +114,9 @@ public class TtsManager {
         if (params.handler != null) {
             addHandler(params.handler);
         }
-        if (params.mark != null) {
+        if (params.readInfo != null) {
+            onlineTag = params.readInfo;
+        } else if (params.mark != null) {
             onlineTag = new OnlineTag(String.valueOf(params.mark.getBookId()), "", System.currentTimeMillis());
         }
         TtsPlayerListener first = playListener;
@@ -123,8 +131,9 @@ public class TtsManager {
             }
         }
         com.xx.reader.api.tts.TtsStartParams p = new com.xx.reader.api.tts.TtsStartParams();
-        if (params.mark != null) {
-            p.setBookId(params.mark.getBookId());
+        long bookId = bookIdOf(params);
+        if (bookId > 0L) {
+            p.setBookId(bookId);
         }
         p.setType(params.readType);
         engine().start(ReaderApplication.getApplicationImp(), p);
@@ -138,6 +147,71 @@ public class TtsManager {
     /** What is being read aloud now: the params of the session, or null when nothing plays. */
     public TtsStartParams getPlayingInfo() {
         return isActive() ? startParams : null;
+    }
+
+    /**
+     * Where reading aloud is now: the engine's position while it has one, else the position last
+     * asked for (never null; an empty position before anything was read).
+     */
+    public ReadPosition getCurrentPosition() {
+        QTextPosition q = engine() == XxTtsPlayManager.INSTANCE ? XxTtsPlayManager.INSTANCE.getCurrentPosition() : null;
+        if (q == null || q.getChapterId() <= 0L) {
+            return lastPosition;
+        }
+        ReadPosition position = new ReadPosition();
+        position.setChapterId(q.getChapterId());
+        position.setChapterOffset(q.getChapterOffset());
+        position.setChapterIndex(chapterIndexOf(q.getChapterId()));
+        return position;
+    }
+
+    private int chapterIndexOf(long chapterId) {
+        TtsStartParams params = startParams;
+        if (params != null && params.chapterList != null) {
+            for (OnlineChapter chapter : params.chapterList) {
+                if (chapter.getChapterId() == chapterId) {
+                    return chapter.getIndex();
+                }
+            }
+        }
+        return lastPosition.getChapterId() == chapterId ? lastPosition.getChapterIndex() : 0;
+    }
+
+    /** The piece of text being read aloud (its offsets in the book), or null while nothing plays. */
+    public TtsInputHolder getInputHolder() {
+        if (!isActive()) {
+            return null;
+        }
+        QTextPosition q = engine() == XxTtsPlayManager.INSTANCE ? XxTtsPlayManager.INSTANCE.getCurrentPosition() : null;
+        if (q == null) {
+            return null;
+        }
+        long offset = q.getAbsoluteOffset();
+        return new TtsInputHolder("", offset, offset);
+    }
+
+    /** Goes on reading aloud from this position of the book being read. */
+    public void playFrom(ReadPosition position) {
+        if (position == null) {
+            return;
+        }
+        lastPosition = new ReadPosition(position);
+        long bookId = currentBookId();
+        if (bookId > 0L) {
+            engine().seekTo(bookId, position.getChapterId(), position.getChapterOffset());
+        }
+        notifyState();
+    }
+
+    /** The page's read position of the book changed (a chapter bought, a jump). */
+    public void updateReadInfo(ReadPosition position, String bookId) {
+        if (position == null) {
+            return;
+        }
+        if (bookId != null && onlineTag != null && !bookId.equals(onlineTag.getId())) {
+            return;
+        }
+        lastPosition = new ReadPosition(position);
     }
 
     public OnlineTag getOnlineTag() {
@@ -190,15 +264,26 @@ public class TtsManager {
         return isInitialized();
     }
 
+    private static long bookIdOf(TtsStartParams params) {
+        if (params.mark != null && params.mark.getBookId() > 0L) {
+            return params.mark.getBookId();
+        }
+        if (params.readInfo != null) {
+            try {
+                return Long.parseLong(params.readInfo.getId());
+            } catch (NumberFormatException e) {
+                return 0L;
+            }
+        }
+        return 0L;
+    }
+
     private long currentBookId() {
         BookInfo info = engine().getBookInfo();
         if (info != null && info.getId() != null) {
             return info.getId();
         }
-        if (startParams != null && startParams.mark != null) {
-            return startParams.mark.getBookId();
-        }
-        return 0L;
+        return startParams != null ? bookIdOf(startParams) : 0L;
     }
 
     /** The book is the one read aloud now. */
@@ -212,8 +297,8 @@ public class TtsManager {
 
     /** The book is the one the session was started on (played or paused). */
     public boolean isBookBound(QRBook book) {
-        return book != null && startParams != null && startParams.mark != null
-                && book.getBookNetId() == startParams.mark.getBookId();
+        return book != null && startParams != null && book.getBookNetId() > 0L
+                && book.getBookNetId() == bookIdOf(startParams);
     }
 
     /** Only books with a net id (local books imported from files have none) can be read aloud. */
