@@ -96,9 +96,9 @@ import com.qq.reader.common.config.ReaderStatus;
 import com.qq.reader.common.drm.DrmManager;
 import com.qq.reader.common.mission.ReadTimeListener;
 import com.qq.reader.common.receiver.BaseBroadcastReceiver;
-import com.qq.reader.common.screenadaptation.adapter.ScreenAdapterListener;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.common.utils.DecoUtils;
-import com.qq.reader.common.utils.NotificationHelper;
+import com.qq.reader.common.utils.NotificationsUtils;
 import com.qq.reader.common.utils.PushStatusUtils;
 import com.qq.reader.common.utils.ReadPageCallbackManager;
 import com.qq.reader.common.utils.ScreenModeUtils;
@@ -137,10 +137,10 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.ViewStub;
-import com.qq.reader.common.config.AppConstants;
-import com.qq.reader.common.constant.CommonConstant;
+import com.qq.reader.api.AppConstants;
+import com.qq.reader.common.config.CommonConstant;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.common.screenadaptation.ScreenAdaptationManager;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.cservice.adv.FixBottomAdvCacheData;
 import com.qq.reader.cservice.adv.FixBottomAdvCacheManager;
 import com.qq.reader.cservice.buy.BuyManager;
@@ -158,7 +158,7 @@ import android.widget.FrameLayout;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.debug.DebugLog;
 import com.qq.reader.common.drm.DrmHelper;
-import com.qq.reader.common.screenadaptation.ScreenAdapter;
+import com.qq.reader.common.screenadaptation.interfaces.ScreenAdaptationStrategy;
 import com.qq.reader.common.utils.BookCoverUtil;
 import com.qq.reader.cservice.adv.Advertisement;
 import com.qq.reader.cservice.buy.BookBuyHelper;
@@ -183,22 +183,22 @@ import com.qq.reader.view.dialog.ReaderDialog;
 import com.xx.reader.ActivityNavigator;
 import com.xx.reader.report.stat.StatHelper;
 import com.ixlefen.readbase.setting.ReadSettingManager;
-import com.qq.reader.common.db.handle.DbHandleListener;
+import com.qq.reader.common.db.handle.DbCallback;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.utils.AudioFloatingHelper;
-import com.qq.reader.common.utils.UtilsCallback;
+import com.qq.reader.common.utils.ReadPageCallback;
 import com.qq.reader.cservice.cloud.CloudManager;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.statistics.hook.view.HookImageView;
 import com.qq.reader.view.BrightnessView;
 import com.qq.reader.view.MenuPopupView;
 import com.qq.reader.view.ReaderPopupView;
-import com.qq.reader.common.db.handle.DbHandler;
+import com.qq.reader.common.db.handle.HistoryInfoHandler;
 import com.qq.reader.common.db.handle.OnlineTagDbHelper;
 import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.stat.commstat.ReadStatHelper;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
-import com.qq.reader.common.utils.FileUtil;
+import com.ixlefen.baseutil.YWFileUtil;
 import com.qq.reader.cservice.buy.BuyHelper;
 import com.qq.reader.module.bookchapter.online.OnlineChapterList;
 import com.qq.reader.module.readpage.message.ReadPageMessage;
@@ -245,7 +245,7 @@ import com.ixlefen.pagebenchmark.model.YWPageBenchmarkReportModel;
 import com.ixlefen.utils.DisplayUtils;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.protocol.ReadOnline;
-import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptationListener;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.cservice.buy.handler.BuyResultListener;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineReadListener;
@@ -308,8 +308,8 @@ import android.widget.Toast;
 import com.qq.reader.common.devtools.config.DebugConfig;
 import com.qq.reader.common.stat.commstat.CommStatUploader;
 import com.qq.reader.common.utils.AudioFloatingState;
-import com.qq.reader.common.utils.NetworkUtil;
-import com.qq.reader.common.utils.StatusBarHelper;
+import com.qq.reader.common.utils.NetWorkUtil;
+import com.qq.reader.common.utils.SpecialScreenUtils;
 import com.qq.reader.common.utils.ViewFinder;
 import com.qq.reader.cservice.buy.task.BuyTaskListener;
 import com.qq.reader.deeplink.DeeplinkHelper;
@@ -331,13 +331,13 @@ import java.util.Calendar;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import com.qq.reader.common.db.handle.ChannelReporter;
-import com.qq.reader.common.db.handle.ChapterDbHelper;
+import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.common.db.handle.ReadHistoryHelper;
 import com.qq.reader.common.display.config.DisplayConfig;
 import com.qq.reader.common.mission.MissionManager;
 import com.qq.reader.common.monitor.PageMonitor;
 import com.qq.reader.common.monitor.channel.ChannelStatParams;
-import com.qq.reader.common.screenadaptation.core.ScreenAdaptListener;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.common.stat.commstat.StatLogUploader;
 import com.qq.reader.common.utils.ReadPageIntentStore;
 import com.qq.reader.component.download.task.TaskServiceRegistry;
@@ -362,10 +362,10 @@ import com.qq.reader.common.dialog.exit.BookExitDialog;
 import com.qq.reader.common.dialog.exit.ExitDialogManager;
 import com.qq.reader.common.dialog.readExitComponent.ExitComponent;
 import com.qq.reader.common.monitor.ReadMonitor;
-import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptHelper;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.stat.commstat.CommStat;
-import com.qq.reader.common.theme.night.NightModeConfig;
-import com.qq.reader.common.utils.SystemBarUtils;
+import com.qq.reader.common.view.nightmode.NightModeConfig;
+import com.qq.reader.common.utils.SpecialScreenUtils;
 import com.qq.reader.common.utils.ThemeUtils;
 import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
@@ -382,7 +382,7 @@ import android.content.DialogInterface;
 import com.qq.reader.ad.AdManager;
 import com.qq.reader.appconfig.AppUrlConfig;
 import com.qq.reader.common.charge.voucher.VoucherHelper;
-import com.qq.reader.common.screenadaptation.ScreenAdaptationHelper;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.task.TaskHelper;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.NightModeUtil;
@@ -402,7 +402,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import com.qq.reader.ad.AdSwitch;
 import com.qq.reader.common.dialog.ReadPageOpenVipDlgHelper;
-import com.qq.reader.common.screenadaptation.ScreenAdaptation;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationConfig;
 import com.qq.reader.common.theme.night.NightModeState;
 import com.qq.reader.common.utils.StylePluginUtil;
 import com.qq.reader.module.bookchapter.online.OnlineBook;
@@ -419,7 +419,7 @@ import com.qq.reader.module.replyboard.ReplyBoard;
 import com.qq.reader.readengine.model.OnlineChapterModel;
 import com.qq.reader.readengine.textselect.SelectionController;
 import com.xx.reader.chapter.XXDirectoryBottomSheetDialog;
-import com.qq.reader.common.drm.DrmHandler;
+import com.qq.reader.common.drm.Drm;
 import com.qq.reader.common.monitor.channel.ChannelInfo;
 import com.qq.reader.common.readertask.protocol.BookNeedPayTask;
 import com.qq.reader.common.web.js.JSDownLoad;
@@ -448,14 +448,14 @@ import com.qq.reader.view.ReaderTipBar;
 import com.ixlefen.readbase.point.PagePoint;
 import format.epub.common.utils.PositionUtils;
 import com.qq.reader.ReaderLauncher;
-import com.qq.reader.common.db.handle.DbHandleCallback;
+import com.qq.reader.common.db.handle.DbCallback;
 import com.qq.reader.common.task.callback.NextTask;
-import com.qq.reader.common.utils.CommonListener;
+import com.qq.reader.common.utils.ReadPageCallback;
 import com.qq.reader.cservice.adv.Adv;
 import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.ad.dataprovider.AdRewardVideoInfo;
 import com.qq.reader.common.route.task.UrlJumpTask;
-import com.qq.reader.common.screenadaptation.listener.ScreenAdaptationCallback;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.common.utils.hash.FileHashUtil;
 import com.qq.reader.module.readpage.business.importlocalbook.manager.ImportLocalBookManager;
 import com.qq.reader.module.readpage.business.kapai.info.KapaiInfo;
@@ -470,7 +470,7 @@ import com.ixlefen.readbase.model.ChapterContent;
 import com.ixlefen.readbase.model.ChapterItem;
 import com.ixlefen.readbase.model.ChapterList;
 import com.qq.reader.common.config.ScreenConfig;
-import com.qq.reader.common.db.handle.OnlineChapterDbHelper;
+import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.common.db.handle.ReadStyleSyncer;
 import com.qq.reader.common.monitor.BookStatusMonitor;
 import com.qq.reader.common.utils.PackageUtils;
@@ -603,7 +603,7 @@ import com.ixlefen.cooperate.adsdk.listener.AdSdkListener;
 
 public class ReaderPageActivity extends ReaderBaseActivity implements ServiceConnection,
         SensorEventListener, DbCallback, com.qq.reader.common.drm.DrmHelper.DrmCallback,
-        com.qq.reader.common.screenadaptation.core.ScreenAdaptationListener, ReadPageCallback,
+        com.qq.reader.common.screenadaptation.interfaces.CancelScreenAdaptation, ReadPageCallback,
         com.qq.reader.cservice.buy.core.BuyResultListener,
         BookDownloadListener, com.qq.reader.module.readpage.business.paypage.controller.PayPageListener,
         ReaderPageSwither.PageSwitchListener, com.qq.reader.module.worldnews.controller.WorldNewsListener,
@@ -1707,7 +1707,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			Map<String, String> params = new HashMap<String, String>();
 			// "1" when notifications are enabled for the app, otherwise "0". This is sent only
 			// when needReport returns true.
-			params.put("origin", NotificationHelper.isNotificationEnabled(ReaderApplication.getApplicationImp())?"1":"0");
+			params.put("origin", NotificationsUtils.isNotificationEnabled(ReaderApplication.getApplicationImp())?"1":"0");
 			RDM.statImmediately("event_push_status", params, this);
 		}
 
@@ -2958,7 +2958,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // the file and only while the menu is not yet ready.
                             if (ReaderPageActivity.this.bookParser != null && ReaderPageActivity.this.bookParser.isOpened() && !ReaderPageActivity.this.isMenuReady()) {
                                 ReaderApplication.timeLog.addSplit("ReaderPageActivity menu s");
-                                ReaderPageActivity.this.onAudioFloatingStateChange(3, AudioFloatingHelper.getInstance().getPlayState(), AudioFloatingHelper.getInstance().getBookId(), AudioFloatingHelper.getInstance().getCoverUrl());
+                                ReaderPageActivity.this.onAudioFloatingStateChange(3, AudioFloatingHelper.getInstance().getBookId(), AudioFloatingHelper.getInstance().isShowing(), AudioFloatingHelper.getInstance().getCoverUrl());
                                 ReaderApplication.timeLog.addSplit("ReaderPageActivity menu e");
                             }
                             ReaderApplication.timeLog.addSplit("ReaderPageActivity obtainSelectControll s");
@@ -2981,7 +2981,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     });
                 }
             });
-            if (com.qq.reader.common.constant.CommonConstant.SHOW_ACTIVE_ICON) {
+            if (com.qq.reader.common.config.CommonConstant.SHOW_ACTIVE_ICON) {
                 this.activeTextView = new HookImageView(this);
                 this.activeTextView.setImageResource(com.xx.reader.R.drawable.aek);
             }
@@ -2991,9 +2991,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 BroadcastReceiver receiver = getChapterUpdateReceiver();
                 LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.xx.reader.chapter.updatecount"));
                 LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.xx.reader.chapter.updatefilelist"));
-                IntentFilter intentFilter2 = new IntentFilter(com.qq.reader.common.constant.CommonConstant.ACTION_ERROR_CORRECT_SUBMIT);
-                intentFilter2.addAction(com.qq.reader.common.constant.CommonConstant.ACTION_ERROR_CORRECT_SUCCESS);
-                intentFilter2.addAction(com.qq.reader.common.constant.CommonConstant.ACTION_ERROR_CORRECT_FAIL);
+                IntentFilter intentFilter2 = new IntentFilter(com.qq.reader.common.config.CommonConstant.ACTION_ERROR_CORRECT_SUBMIT);
+                intentFilter2.addAction(com.qq.reader.common.config.CommonConstant.ACTION_ERROR_CORRECT_SUCCESS);
+                intentFilter2.addAction(com.qq.reader.common.config.CommonConstant.ACTION_ERROR_CORRECT_FAIL);
                 LocalBroadcastManager.getInstance(this).registerReceiver(getCorrectErrorBookReceiver(), intentFilter2);
             }
             // On a repeated setup only message 1282 is scheduled. The activation link and messages
@@ -3439,7 +3439,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     }
                 }
-                String filePath = FileUtil.getPathFromUri(getApplicationContext(), uri);
+                String filePath = YWFileUtil.getPathFromUri(getApplicationContext(), uri);
                 // "/root" is 5 characters, so substring(5) keeps the slash that follows:
                 // "/root/sdcard/a.txt" becomes "/sdcard/a.txt".
                 if (filePath != null && filePath.startsWith("/root")) {
@@ -3600,7 +3600,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         try {
             buildOnlineBook(tag);
             if (book != null)
-                DbHandler.getInstance().addRecord(0, "" + book.getBookNetId(), book.getBookName());
+                HistoryInfoHandler.getInstance().addHistory(0, "" + book.getBookNetId(), book.getBookName());
         } catch (Exception e1) {
             errorCode = ERROR_TYPE_ONLINE_ERROR_2;
             areaClickEnabled = false;
@@ -6729,7 +6729,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             lastReadTime = System.currentTimeMillis();
             AppConfigTimestamp.Feed.setFirstOpen(true);
         }
-        StatusBarHelper.applyStatusBar(this);
+        SpecialScreenUtils.adaptSpecialScreen(this);
         mBookpage.getTopPage().setRunInBackground(false);
         isActive = true;
         AdHelper.get().refresh();
@@ -6752,7 +6752,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (lastShowTime > 0 && currTime - lastShowTime > 5 * 60 * 1000) {
             lastShowTime = currTime;
             if (onlineChapterManager != null) {
-                if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
+                if (!NetWorkUtil.isNetworkConnected(getApplicationContext())) {
                     onlineChapterManager.refresh(mHandler);
                 }
             }
@@ -7289,7 +7289,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				&& onlineChapterManager.getBookInfo() != null) {
 			costType = onlineChapterManager.getBookInfo().getPayType();
 		} else if (LoginManager.isLoggedIn()) {
-			if (ChapterDbHelper.of(bid).getBuyRecord(bid) != null) {
+			if (ChapterDbHandler.getInstance(bid).getBuyRecord(bid) != null) {
 				costType = 1;
 			}
 		}
@@ -7658,7 +7658,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		if (hasFocus && (topbarDialog == null || !topbarDialog.isShowing())) {
 			ScreenModeUtils.refreshScreenDisplay(this, getWindow());
 		} else if (needShowSystemBar()) {
-			SystemBarUtils.setSystemBarVisible(this, getWindow(), true);
+			SpecialScreenUtils.setSystemBarsVisible(this, getWindow(), true);
 		}
 		ReaderApplication.timeLog.addSplit("ReaderPageActivity onWindowFocusChanged end");
 		if (hasFocus) {
@@ -8143,7 +8143,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			RDM.stat("event_C229", null, getApplicationContext());
 		}
 
-		SystemBarUtils.setSystemBarVisible(this, this.getWindow(), true);
+		SpecialScreenUtils.setSystemBarsVisible(this, this.getWindow(), true);
 	}
 
 
@@ -8185,7 +8185,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					.isShowing(), AudioFloatingHelper.getInstance().getCoverUrl());
 			getMenu().show();
 		}
-		SystemBarUtils.setSystemBarVisible(this, this.getWindow(), true);
+		SpecialScreenUtils.setSystemBarsVisible(this, this.getWindow(), true);
 	}
 
 
@@ -12044,7 +12044,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
                     ExcerptSource.getInstance().setSource(this.bookParser, ExcerptSource.SOURCE_READER);
                     int curChapterIndex = this.getCurrentChapterIndex();
-                    OnlineChapter onlineChapter = OnlineChapterDbHelper.getInstance().getChapter(String.valueOf(this.book.getBookNetId()), curChapterIndex);
+                    OnlineChapter onlineChapter = ChapterDbHandler.getInstance().getChapter(String.valueOf(this.book.getBookNetId()), curChapterIndex);
                     // The comment tab value is 1 only when comments are not disabled for this book
                     // and chapter, the chapter row exists and its comment tab switch is on.
                     // Otherwise it is 0.
@@ -14643,7 +14643,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
         ParagraphCommentUrls.clear();
         releaseLayers();
-        DbHandler.getInstance().close();
+        HistoryInfoHandler.getInstance().close();
 
         if (mReadPageHelper2 != null) {
             mReadPageHelper2.release();
@@ -14864,7 +14864,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         onlineChapterManager.setHandler(handler);
         // On Wi-Fi the Wi-Fi prefetch mode is enabled; on any other connection the plain prefetch
         // mode is used.
-        if (NetworkUtil.isWifiConnected(this)) {
+        if (NetWorkUtil.isWifiConnected(this)) {
             onlineChapterManager
                     .enableWifiPrefetch(true);
         } else {
@@ -16193,7 +16193,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             @Override
             public void run() {
                 super.run();
-                FileUtil.deleteFile(desc);
+                YWFileUtil.deleteFile(desc);
             }
         });
 

@@ -30,6 +30,8 @@ public class CommonConfig extends KVStorage {
     public static int openDay = -1;
     public static int pendingFlag = 0;
     public static ArrayList<String> cacheList = new ArrayList<>();
+    /** The online book the reading screen has open now ("" when none). */
+    public static String currentOnlineBookId = "";
 
 
     public static class SwipeRefresh {

@@ -17,6 +17,8 @@ public class CommonConstant {
     public static final String ACTION_ERROR_CORRECT_SUCCESS = "com.qq.reader.errorcorrect.success";
     public static final String ACTION_ERROR_CORRECT_FAIL = "com.qq.reader.errorcorrect.fail";
     public static final String ACCOUNT_SWITCH_ACTION = "com.qq.reader.account.switch";
+    /** The reading page shows the campaign icon (set when a campaign is on). */
+    public static boolean SHOW_ACTIVE_ICON = false;
 
     public static final int MODE_NORMAL = 0;
     public static final int MODE_READER = 1;

@@ -13,6 +13,9 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.booksquare.BookSquareBridge;
 import com.qq.reader.module.bookstore.qnative.item.FeedVideoItem;
 import com.xx.reader.MainBridge;
+import com.xx.reader.api.tts.TtsStartParams;
+import com.xx.reader.bookshelf.model.Mark;
+import com.xx.reader.ttsplay.XxTtsPlayManager;
 import com.xx.reader.appconfig.ServerUrl;
 import com.xx.reader.reader.api.StartParams;
 
@@ -65,6 +68,7 @@ public class JumpActivityUtil {
     static final String ENJOY_CARD_DETAIL = "com.xx.reader.main.enjoycard.EnjoyCardDetailActivity";
     static final String KEEP_ALIVE = "com.xx.reader.ttsplay.keepAliveGuide.KeepAliveGuideActivity";
     static final String COMMENT_DETAIL = "com.xx.reader.paracomment.ParaCommentReplyActivityOld";
+    static final String CHAPTER_COMMENT = "com.qq.reader.module.sns.chaptercomment.activity.ChapterCommentAreaActivity";
 
     /** The main screen reads the tab to show from this extra. */
     public static final String EXTRA_MAIN_TAB = "main_tab";
@@ -577,6 +581,10 @@ public class JumpActivityUtil {
             a.finish();
         }
         return ok;
+    }
+
+    public static boolean backToMain(Activity a, boolean finishSelf) {
+        return goBackToMain(a, null, finishSelf);
     }
 
     public static boolean openMine(Activity a, JumpActivityParameter p) {
@@ -1180,6 +1188,10 @@ public class JumpActivityUtil {
         return openStoreTab(a, p, refresh, pageId, index);
     }
 
+    public static boolean openVip(Activity a, String paySource) {
+        return goOpenVip(a, paySource);
+    }
+
     public static boolean goOpenVipPage(Activity a, String paySource) {
         return goOpenVip(a, paySource);
     }
@@ -1289,5 +1301,49 @@ public class JumpActivityUtil {
 
     public static boolean goGameColumn(Activity a, JumpActivityParameter p, String columnId) {
         return openSecondPage(a, "game_column", bundle(null, "cId", columnId), p);
+    }
+
+    // ---------------------------------------------------------------- read aloud, chapter comments
+
+    /**
+     * Reads the online book of the mark aloud on the TTS screen (from: where it was asked from).
+     * A local file's mark has no book id to play; false then.
+     */
+    public static boolean goTtsByMark(Activity a, Mark mark, int from, Bundle extras, boolean newTask,
+                                      JumpActivityParameter p) {
+        if (mark == null || mark.getBookId() <= 0) {
+            return false;
+        }
+        return goTtsByBookId(a, String.valueOf(mark.getBookId()), from, extras, newTask, p);
+    }
+
+    /** Reads the book of this id aloud on the TTS screen, from its saved progress. */
+    public static boolean goTtsByBookId(Activity a, String bookId, int from, Bundle extras, boolean newTask,
+                                        JumpActivityParameter p) {
+        long id = toLong(bookId);
+        if (a == null || id <= 0) {
+            return false;
+        }
+        TtsStartParams params = new TtsStartParams();
+        params.setBookId(id);
+        XxTtsPlayManager.INSTANCE.start(a, params);
+        return true;
+    }
+
+    /**
+     * The comment area of a chapter: tab (0 the chapter's comments, 1 its comment tab), the book and
+     * chapter, how many comments a page asks for.
+     */
+    public static boolean openChapterComment(Activity a, int tab, String bookName, String bookId, String chapterId,
+                                             String chapterNo, boolean lastReadChapter, boolean fromReader,
+                                             int maxWords, int pageSize, JumpActivityParameter p) {
+        long bid = toLong(bookId);
+        if (bid <= 0) {
+            return false;
+        }
+        return start(a, CHAPTER_COMMENT, bundle(null, "LOCAL_STORE_IN_TAB_INDEX", tab,
+                "URL_BUILD_PERE_BOOK_ID", bid, "URL_BUILD_PERE_CHAPTER_ID", (int) toLong(chapterId),
+                "chapterNo", chapterNo, "bookName", bookName, "lastReadChapter", lastReadChapter,
+                "fromReader", fromReader, "maxWords", maxWords, "pageSize", pageSize), p);
     }
 }

@@ -36,6 +36,12 @@ public class NetWorkUtil {
         return capabilities(context) != null;
     }
 
+    /** true when the active network is Wi-Fi. */
+    public static boolean isWifiConnected(Context context) {
+        NetworkCapabilities nc = capabilities(context);
+        return nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+    }
+
     public static boolean c(Context context) {
         return isNetworkAvailable(context);
     }

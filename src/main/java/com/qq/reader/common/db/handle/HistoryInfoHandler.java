@@ -128,4 +128,9 @@ public class HistoryInfoHandler {
             dbHelper.close();
         }
     }
+
+    /** Closes the history database (it opens again on the next call). */
+    public synchronized void close() {
+        dbHelper.close();
+    }
 }
