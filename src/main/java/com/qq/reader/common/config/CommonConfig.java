@@ -29,9 +29,9 @@ public class CommonConfig extends KVStorage {
      */
     public static int openDay = -1;
     public static int pendingFlag = 0;
-    public static ArrayList<String> cacheList = new ArrayList<>();
-    /** The online book the reading screen has open now ("" when none). */
+    /** The id of the online book open in the reader ("" when none is open). */
     public static String currentOnlineBookId = "";
+    public static ArrayList<String> cacheList = new ArrayList<>();
 
 
     public static class SwipeRefresh {

@@ -14,10 +14,10 @@ import com.qq.reader.module.booksquare.BookSquareBridge;
 import com.qq.reader.module.bookstore.qnative.item.FeedVideoItem;
 import com.xx.reader.MainBridge;
 import com.xx.reader.api.tts.TtsStartParams;
-import com.xx.reader.bookshelf.model.Mark;
-import com.xx.reader.ttsplay.XxTtsPlayManager;
 import com.xx.reader.appconfig.ServerUrl;
+import com.xx.reader.bookshelf.model.Mark;
 import com.xx.reader.reader.api.StartParams;
+import com.xx.reader.ttsplay.XxTtsPlayManager;
 
 import org.json.JSONObject;
 
@@ -68,7 +68,6 @@ public class JumpActivityUtil {
     static final String ENJOY_CARD_DETAIL = "com.xx.reader.main.enjoycard.EnjoyCardDetailActivity";
     static final String KEEP_ALIVE = "com.xx.reader.ttsplay.keepAliveGuide.KeepAliveGuideActivity";
     static final String COMMENT_DETAIL = "com.xx.reader.paracomment.ParaCommentReplyActivityOld";
-    static final String CHAPTER_COMMENT = "com.qq.reader.module.sns.chaptercomment.activity.ChapterCommentAreaActivity";
 
     /** The main screen reads the tab to show from this extra. */
     public static final String EXTRA_MAIN_TAB = "main_tab";
@@ -581,10 +580,6 @@ public class JumpActivityUtil {
             a.finish();
         }
         return ok;
-    }
-
-    public static boolean backToMain(Activity a, boolean finishSelf) {
-        return goBackToMain(a, null, finishSelf);
     }
 
     public static boolean openMine(Activity a, JumpActivityParameter p) {
@@ -1188,10 +1183,6 @@ public class JumpActivityUtil {
         return openStoreTab(a, p, refresh, pageId, index);
     }
 
-    public static boolean openVip(Activity a, String paySource) {
-        return goOpenVip(a, paySource);
-    }
-
     public static boolean goOpenVipPage(Activity a, String paySource) {
         return goOpenVip(a, paySource);
     }
@@ -1303,47 +1294,85 @@ public class JumpActivityUtil {
         return openSecondPage(a, "game_column", bundle(null, "cId", columnId), p);
     }
 
-    // ---------------------------------------------------------------- read aloud, chapter comments
+    // ---------------------------------------------------------------- older reader screen
+
+    static final String CHAPTER_COMMENT_AREA = "com.qq.reader.module.sns.chaptercomment.activity.ChapterCommentAreaActivity";
 
     /**
-     * Reads the online book of the mark aloud on the TTS screen (from: where it was asked from).
-     * A local file's mark has no book id to play; false then.
+     * Reads a store book aloud in the TTS player (from: where the call came from); finishSelf closes
+     * the calling screen once the player is up.
      */
-    public static boolean goTtsByMark(Activity a, Mark mark, int from, Bundle extras, boolean newTask,
-                                      JumpActivityParameter p) {
-        if (mark == null || mark.getBookId() <= 0) {
-            return false;
-        }
-        return goTtsByBookId(a, String.valueOf(mark.getBookId()), from, extras, newTask, p);
+    public static boolean goTtsByBookId(Activity a, String bookId, int from, Bundle extras, boolean finishSelf,
+                                        JumpActivityParameter p) {
+        return startTts(a, toLong(bookId), null, finishSelf);
     }
 
-    /** Reads the book of this id aloud on the TTS screen, from its saved progress. */
-    public static boolean goTtsByBookId(Activity a, String bookId, int from, Bundle extras, boolean newTask,
-                                        JumpActivityParameter p) {
-        long id = toLong(bookId);
-        if (a == null || id <= 0) {
+    /** Reads the book of a shelf mark aloud from the mark's read position; the TTS player reads store books only. */
+    public static boolean goTtsByMark(Activity a, Mark mark, int from, Bundle extras, boolean finishSelf,
+                                      JumpActivityParameter p) {
+        if (mark == null) {
+            return false;
+        }
+        return startTts(a, mark.getBookId(), mark.getStartPoint(), finishSelf);
+    }
+
+    private static boolean startTts(Activity a, long bookId, Long offset, boolean finishSelf) {
+        if (a == null || bookId <= 0) {
             return false;
         }
         TtsStartParams params = new TtsStartParams();
-        params.setBookId(id);
+        params.setBookId(bookId);
+        if (offset != null && offset > 0) {
+            params.setOffset(offset);
+        }
         XxTtsPlayManager.INSTANCE.start(a, params);
+        if (finishSelf) {
+            a.finish();
+        }
         return true;
     }
 
+    /** The feedback page about a book (type: what the feedback is about), in the web screen. */
+    public static boolean jumpToFeedback(Activity a, Long bookId, String bookName, int chapterId, boolean isLocal,
+                                         int type, JumpActivityParameter p) {
+        StringBuilder url = new StringBuilder(ServerUrl.Feedback.feedbackUrl);
+        url.append(url.indexOf("?") >= 0 ? "&" : "?");
+        url.append("type=").append(type);
+        if (bookId != null && bookId > 0) {
+            url.append("&bid=").append(bookId);
+        }
+        if (!TextUtils.isEmpty(bookName)) {
+            url.append("&bookName=").append(android.net.Uri.encode(bookName));
+        }
+        if (chapterId > 0) {
+            url.append("&cid=").append(chapterId);
+        }
+        url.append("&local=").append(isLocal ? 1 : 0);
+        return openWebPage(a, url.toString(), p);
+    }
+
+    /** The help and feedback page, opened from a reader panel (from: the panel's code). */
+    public static boolean reportClick(Activity a, String from) {
+        String url = ServerUrl.Feedback.feedbackUrl;
+        url += (url.indexOf('?') >= 0 ? "&" : "?") + "from=" + android.net.Uri.encode(from == null ? "" : from);
+        return openWebPage(a, url, null);
+    }
+
     /**
-     * The comment area of a chapter: tab (0 the chapter's comments, 1 its comment tab), the book and
-     * chapter, how many comments a page asks for.
+     * The chapter's comment area (tab 0 chapter comments, 1 ideas) for a chapter of a book; the
+     * remaining values go along as its extras.
      */
     public static boolean openChapterComment(Activity a, int tab, String bookName, String bookId, String chapterId,
-                                             String chapterNo, boolean lastReadChapter, boolean fromReader,
-                                             int maxWords, int pageSize, JumpActivityParameter p) {
+                                             String chapterUuid, boolean lastReadChapter, boolean fromReader,
+                                             int maxCount, int pageSize, JumpActivityParameter p) {
         long bid = toLong(bookId);
         if (bid <= 0) {
             return false;
         }
-        return start(a, CHAPTER_COMMENT, bundle(null, "LOCAL_STORE_IN_TAB_INDEX", tab,
-                "URL_BUILD_PERE_BOOK_ID", bid, "URL_BUILD_PERE_CHAPTER_ID", (int) toLong(chapterId),
-                "chapterNo", chapterNo, "bookName", bookName, "lastReadChapter", lastReadChapter,
-                "fromReader", fromReader, "maxWords", maxWords, "pageSize", pageSize), p);
+        Bundle b = bundle(null, "LOCAL_STORE_IN_TAB_INDEX", tab, "URL_BUILD_PERE_BOOK_ID", bid,
+                "URL_BUILD_PERE_CHAPTER_ID", (int) toLong(chapterId), "chapter_uuid", toLong(chapterUuid),
+                "book_name", bookName, KEY_TITLE, bookName, "last_read_chapter", lastReadChapter,
+                "from_reader", fromReader, "max_count", maxCount, "page_size", pageSize);
+        return start(a, CHAPTER_COMMENT_AREA, b, p);
     }
 }

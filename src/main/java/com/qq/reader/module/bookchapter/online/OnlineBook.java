@@ -404,6 +404,27 @@ public class OnlineBook {
 	/**
 	 * Returns null until setChapters has been called.
 	 */
+	public List<OnlineChapter> getChapterList() {
+	    return getChapters();
+	}
+
+	/** The volumes (booklets) of the book: the first chapter of each, in chapter order. */
+	public List<OnlineChapter> getBookletList() {
+	    List<OnlineChapter> booklets = new ArrayList<OnlineChapter>();
+	    java.util.Set<String> seen = new java.util.HashSet<String>();
+	    List<OnlineChapter> chapters = getChapters();
+	    if (chapters == null) {
+	        return booklets;
+	    }
+	    for (OnlineChapter chapter : chapters) {
+	        String id = chapter.getmBookletId();
+	        if (id != null && seen.add(id)) {
+	            booklets.add(chapter);
+	        }
+	    }
+	    return booklets;
+	}
+
 	public List<OnlineChapter> getChapters() {
 	    return chapters;
 	}
@@ -676,5 +697,25 @@ public class OnlineBook {
 	}
 
 	public void setHasVolume(boolean hasVolume) {
+	}
+
+	/** The book's chapters in order; empty before they are set. */
+	public List<OnlineChapter> getChapterList() {
+		return chapters != null ? chapters : new ArrayList<OnlineChapter>();
+	}
+
+	/** The booklets (分卷) of the book, each given by its first chapter, in order. */
+	public List<OnlineChapter> getBookletList() {
+		List<OnlineChapter> booklets = new ArrayList<OnlineChapter>();
+		if (chapters == null) {
+			return booklets;
+		}
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		for (OnlineChapter chapter : chapters) {
+			if (chapter != null && seen.add(chapter.getmBookletId())) {
+				booklets.add(chapter);
+			}
+		}
+		return booklets;
 	}
 }
