@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -14,6 +15,7 @@ import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.theme.night.NightModeState;
 import com.qq.reader.common.view.nightmode.NightModeConfig;
+import com.qq.reader.view.AudioFloatingWindowView;
 
 import java.lang.ref.WeakReference;
 
@@ -207,5 +209,26 @@ public class BookCoverUtil {
         if (listener != null) {
             listener.onPackageBought();
         }
+    }
+
+    /**
+     * Shows the audio floating button for the audio playing now (state 0 hides it): selected while
+     * it plays, described by its title and the time played; the state is kept in AudioFloatingState.
+     */
+    public static void updateAudioFloating(int state, Activity activity, AudioFloatingWindowView view, long time,
+                                           boolean isPlaying, String title) {
+        AudioFloatingState.getInstance().update(time, isPlaying, title);
+        if (view == null) {
+            return;
+        }
+        if (state == 0) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        view.setSelected(isPlaying);
+        long seconds = Math.max(0, time / 1000);
+        view.setContentDescription((title == null ? "" : title) + " "
+                + String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
     }
 }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.qq.reader.common.db.SDSQLiteOpenHelper;
 import com.qq.reader.component.logger.Logger;
+import com.qq.reader.framework.mark.UserMark;
 import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.xx.reader.bookshelf.model.BookShelfBookCategory;
 import com.xx.reader.bookshelf.model.LocalMark;
@@ -21,12 +22,14 @@ import java.util.List;
  * The flags of the three-argument lookups are (id, skipDeleted, isTts): skipDeleted leaves out
  * marks that wait for their delete to be synced. The contents (chapter list) of a local book are
  * kept by the book's path in the table "book_content" of Constant.recordDbPath, one row per chapter
- * (its title and start point), with the "saved" state of each book in "book_content_state".
+ * (its title and start point), with the "saved" state of each book in "book_content_state"; the
+ * user's bookmarks in a book (UserMark) are kept in "user_mark" by the book, chapter and offset.
  */
 public class BookshelfDbHelper {
     private static final String TAG = "BookshelfDbHelper";
     private static final String TABLE_CONTENT = "book_content";
     private static final String TABLE_CONTENT_STATE = "book_content_state";
+    private static final String TABLE_USER_MARK = "user_mark";
     private static final int DB_VERSION = 1;
     private static volatile BookshelfDbHelper instance;
     private final SDSQLiteOpenHelper contentDb;
@@ -57,6 +60,9 @@ public class BookshelfDbHelper {
                 + "start_point text,unique (mark_id, chapter_index));");
         db.execSQL("create table if not exists " + TABLE_CONTENT_STATE + " (_id integer primary key autoincrement,"
                 + "mark_id text not null unique,saved integer default 0);");
+        db.execSQL("create table if not exists " + TABLE_USER_MARK + " (_id integer primary key autoincrement,"
+                + "mark_id text not null,book_id long default 0,chapter_id integer default 0,chapter_offset long default 0,"
+                + "description text,add_time long default 0,unique (mark_id, chapter_id, chapter_offset));");
     }
 
     public static BookshelfDbHelper getInstance() {
@@ -136,8 +142,8 @@ public class BookshelfDbHelper {
     }
 
     /** The name the shelf keeps for the book, or null when it is not on the shelf. */
-    public String getBookName(long bookId) {
-        Mark mark = db().getMark(String.valueOf(bookId));
+    public String getBookName(String bookId) {
+        Mark mark = db().getMark(bookId);
         return mark == null ? null : mark.getBookName();
     }
 
@@ -240,5 +246,69 @@ public class BookshelfDbHelper {
         } finally {
             contentDb.close();
         }
+    }
+
+    /** True when the user's bookmark of this book at this chapter and offset is kept. */
+    public synchronized boolean contains(UserMark mark) {
+        if (mark == null || mark.getId() == null) {
+            return false;
+        }
+        Cursor c = null;
+        try {
+            c = contentDb.getReadableDatabase().query(TABLE_USER_MARK, new String[]{"_id"},
+                    "mark_id=? and chapter_id=? and chapter_offset=?", userMarkArgs(mark), null, null, null);
+            return c.moveToFirst();
+        } catch (Exception e) {
+            Logger.e(TAG, "contains: " + e);
+            return false;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            contentDb.close();
+        }
+    }
+
+    /** Keeps the user's bookmark (its book, chapter, offset, the text at it and when it was set). */
+    public synchronized boolean add(UserMark mark) {
+        if (mark == null || mark.getId() == null) {
+            return false;
+        }
+        try {
+            ContentValues v = new ContentValues();
+            v.put("mark_id", mark.getId());
+            v.put("book_id", mark.getBookId());
+            v.put("chapter_id", mark.getChapterId());
+            v.put("chapter_offset", mark.getChapterOffset());
+            v.put("description", mark.getDescriptionStr());
+            v.put("add_time", System.currentTimeMillis());
+            return contentDb.getWritableDatabase().insertWithOnConflict(TABLE_USER_MARK, null, v,
+                    SQLiteDatabase.CONFLICT_REPLACE) != -1;
+        } catch (Exception e) {
+            Logger.e(TAG, "add: " + e);
+            return false;
+        } finally {
+            contentDb.close();
+        }
+    }
+
+    /** Forgets the user's bookmark of this book at this chapter and offset. */
+    public synchronized boolean delete(UserMark mark) {
+        if (mark == null || mark.getId() == null) {
+            return false;
+        }
+        try {
+            return contentDb.getWritableDatabase().delete(TABLE_USER_MARK,
+                    "mark_id=? and chapter_id=? and chapter_offset=?", userMarkArgs(mark)) > 0;
+        } catch (Exception e) {
+            Logger.e(TAG, "delete: " + e);
+            return false;
+        } finally {
+            contentDb.close();
+        }
+    }
+
+    private static String[] userMarkArgs(UserMark mark) {
+        return new String[]{mark.getId(), String.valueOf(mark.getChapterId()), String.valueOf(mark.getChapterOffset())};
     }
 }

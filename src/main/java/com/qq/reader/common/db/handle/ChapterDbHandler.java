@@ -9,7 +9,9 @@ import com.ixlefen.component.task.ReaderTaskHandler;
 import com.ixlefen.component.task.ordinal.ReaderDBTask;
 import com.qq.reader.common.db.SDSQLiteOpenHelper;
 import com.qq.reader.component.logger.Logger;
+import com.qq.reader.module.bookchapter.online.ChapterRecord;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
+import com.qq.reader.module.bookchapter.online.OnlineChapterInfo;
 import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.xx.reader.bookshelf.model.Mark;
@@ -24,7 +26,8 @@ import java.util.Map;
 
 /**
  * The chapter records of online books (table "chapter_record" of Constant.recordDbPath): per book
- * and chapter its ccid, whether it is downloaded and whether it was bought. The downloaded chapters
+ * and chapter its ccid, whether it is downloaded and whether it was bought; and per book the
+ * download right of its file (table "chapter_info": status, expire time, when it was recorded). The downloaded chapters
  * themselves are the chapter files under Constant.onlineDir/bookId (OnlineTagHandle), named by the
  * chapter id. getInstance(bookId) gives the handler of one book; all share the one database.
  */
@@ -33,6 +36,7 @@ public class ChapterDbHandler {
     public static final int MSG_CHAPTER_INFO_LOADED = 21300;
     private static final String TAG = "ChapterDbHandler";
     private static final String TABLE = "chapter_record";
+    private static final String TABLE_INFO = "chapter_info";
     private static final int DB_VERSION = 1;
     private static final String CHAPTER_FILE_SUFFIX = ".qct";
 
@@ -74,6 +78,8 @@ public class ChapterDbHandler {
                 + "book_id text not null,chapter_id integer not null,ccid long default 0,"
                 + "downloaded integer default 0,bought integer default 0,update_time long default 0,"
                 + "unique (book_id, chapter_id));");
+        db.execSQL("create table if not exists " + TABLE_INFO + " (_id integer primary key autoincrement,"
+                + "book_id text not null unique,status integer default 0,expire_time long default 0,time long default 0);");
     }
 
     /** The handler of no particular book. */
@@ -340,5 +346,91 @@ public class ChapterDbHandler {
                 handler.obtainMessage(MSG_CHAPTER_INFO_LOADED, chapterId, 0, chapter).sendToTarget();
             }
         });
+    }
+
+    /** The book's recorded download right while it still is one (bought, or lent and not expired); else null. */
+    public OnlineChapterInfo queryChapterInfo(String bookId) {
+        OnlineChapterInfo info = getChapterInfo(bookId);
+        return info != null && info.isBought() ? info : null;
+    }
+
+    /** The book's recorded download right whatever its state (an expired lending too), or null. */
+    public OnlineChapterInfo queryNoDrmChapterInfo(String bookId) {
+        return getChapterInfo(bookId);
+    }
+
+    /** The book's recorded download right, or null when none was recorded. */
+    public synchronized OnlineChapterInfo getChapterInfo(String bookId) {
+        if (bookId == null) {
+            return null;
+        }
+        Cursor c = null;
+        try {
+            c = db().getReadableDatabase().query(TABLE_INFO, new String[]{"status", "expire_time", "time"},
+                    "book_id=?", new String[]{bookId}, null, null, null);
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            OnlineChapterInfo info = new OnlineChapterInfo(bookId);
+            info.setStatus(c.getInt(0));
+            info.setExpireTime(c.getLong(1));
+            info.setTime(c.getLong(2));
+            return info;
+        } catch (Exception e) {
+            Logger.e(TAG, "getChapterInfo: " + e);
+            return null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            db().close();
+        }
+    }
+
+    /** Records the book's download right (as of now). */
+    public synchronized boolean saveChapterInfo(OnlineChapterInfo info) {
+        if (info == null || info.getBookId() == null) {
+            return false;
+        }
+        try {
+            long now = System.currentTimeMillis();
+            ContentValues v = new ContentValues();
+            v.put("book_id", info.getBookId());
+            v.put("status", info.getStatus());
+            v.put("expire_time", info.getExpireTime());
+            v.put("time", now);
+            boolean ok = db().getWritableDatabase().insertWithOnConflict(TABLE_INFO, null, v,
+                    SQLiteDatabase.CONFLICT_REPLACE) != -1;
+            if (ok) {
+                info.setTime(now);
+            }
+            return ok;
+        } catch (Exception e) {
+            Logger.e(TAG, "saveChapterInfo: " + e);
+            return false;
+        } finally {
+            db().close();
+        }
+    }
+
+    /** The record of one chapter of the book (whether it was paid for), or null without one. */
+    public synchronized ChapterRecord getChapterRecord(String bookId, int chapterId) {
+        if (bookId == null) {
+            return null;
+        }
+        Cursor c = null;
+        try {
+            c = db().getReadableDatabase().query(TABLE, new String[]{"bought"}, "book_id=? and chapter_id=?",
+                    new String[]{bookId, String.valueOf(chapterId)}, null, null, null);
+            return c.moveToFirst() ? new ChapterRecord(bookId, chapterId, c.getInt(0) == 1) : null;
+        } catch (Exception e) {
+            Logger.e(TAG, "getChapterRecord: " + e);
+            return null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            db().close();
+        }
     }
 }
