@@ -16,7 +16,7 @@ import com.qq.reader.common.db.handle.BookshelfDbHelper;
 import com.qq.reader.common.db.handle.DbCallback;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.mission.MissionInfo;
-import com.qq.reader.common.mission.MissionListener;
+import com.qq.reader.common.mission.OnRequestMissionListener;
 import com.qq.reader.common.mission.readtime.ReadTimeMissionManager;
 import com.qq.reader.common.utils.ReadPageCallback;
 import com.qq.reader.component.download.task.DownloadTaskChangedInfo;
@@ -215,7 +215,7 @@ import com.qq.reader.common.db.handle.BookChannelHandle;
 import com.qq.reader.common.db.handle.MarkHandle;
 import com.qq.reader.common.db.handle.NoteStyleHandle;
 import com.qq.reader.common.db.handle.OnlineBookHandle;
-import com.qq.reader.common.imageloader.ImageOptionsFactory;
+import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.monitor.channel.BookChannel;
 import com.qq.reader.common.utils.DateFormatUtils;
 import com.qq.reader.cservice.adv.AdvertisementHandle;
@@ -263,7 +263,7 @@ import com.qq.reader.appconfig.FlavorConfig;
 import com.qq.reader.common.db.handle.BookAuthorHandler;
 import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.common.db.handle.ReadRecordHandler;
-import com.qq.reader.common.monitor.crash.CrashReporter;
+import com.qq.reader.common.monitor.app.CrashHandler;
 import com.qq.reader.common.utils.OnlineBookBuilder;
 import com.qq.reader.common.utils.StringUtils;
 import com.qq.reader.cservice.bookfollow.BookFollowEngineHelp;
@@ -305,8 +305,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.qq.reader.common.devtools.config.DebugConfig;
-import com.qq.reader.common.stat.commstat.CommStatUploader;
+import com.ixlefen.reader.framework.YWReaderDebug;
+import com.qq.reader.common.stat.commstat.ServerLogUpLoader;
 import com.qq.reader.common.utils.AudioFloatingState;
 import com.qq.reader.common.utils.NetworkUtil;
 import com.qq.reader.common.utils.StatusBarHelper;
@@ -338,7 +338,6 @@ import com.qq.reader.common.mission.MissionManager;
 import com.qq.reader.common.monitor.PageMonitor;
 import com.qq.reader.common.monitor.channel.ChannelStatParams;
 import com.qq.reader.common.screenadaptation.core.ScreenAdaptListener;
-import com.qq.reader.common.stat.commstat.StatLogUploader;
 import com.qq.reader.common.utils.ReadPageIntentStore;
 import com.qq.reader.component.download.task.TaskServiceRegistry;
 import com.qq.reader.detail.SimpleDetailCache;
@@ -356,14 +355,14 @@ import org.json.JSONException;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
-import com.qq.reader.common.abtest.ABTestConfig;
+import com.qq.reader.common.abtest.ABTestWrapper;
 import com.qq.reader.common.config.CommonConfig;
 import com.qq.reader.common.dialog.exit.BookExitDialog;
 import com.qq.reader.common.dialog.exit.ExitDialogManager;
 import com.qq.reader.common.dialog.readExitComponent.ExitComponent;
 import com.qq.reader.common.monitor.ReadMonitor;
 import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptHelper;
-import com.qq.reader.common.stat.commstat.CommStat;
+import com.qq.reader.common.stat.commstat.ServerLog;
 import com.qq.reader.common.theme.night.NightModeConfig;
 import com.qq.reader.common.utils.SystemBarUtils;
 import com.qq.reader.common.utils.ThemeUtils;
@@ -381,7 +380,7 @@ import format.epub.common.utils.EpubChapterUtils;
 import android.content.DialogInterface;
 import com.qq.reader.ad.AdManager;
 import com.qq.reader.appconfig.AppUrlConfig;
-import com.qq.reader.common.charge.voucher.VoucherHelper;
+import com.qq.reader.common.charge.voucher.ReaderVoucherDialogHelper;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationHelper;
 import com.qq.reader.common.task.TaskHelper;
 import com.qq.reader.common.utils.JumpActivityUtil;
@@ -487,8 +486,6 @@ import com.ixlefen.readbase.model.Point;
 import android.hardware.SensorEvent;
 import android.util.LongSparseArray;
 import com.qq.reader.ReaderLoginDelegate;
-import com.qq.reader.common.readconfig.state.ReadConfigState;
-import com.qq.reader.common.stat.commstat.CommStatUtil;
 import com.qq.reader.common.web.js.JSPay;
 import com.qq.reader.cservice.adv.AdvController;
 import com.qq.reader.cservice.bookfollow.BookFollowManager;
@@ -510,7 +507,7 @@ import com.qq.reader.module.readpage.business.paypage.PayEvent;
 import com.qq.reader.module.readpage.business.paypage.PayPriceEvent;
 import com.qq.reader.module.readpage.readerui.dialog.PayTipDialog;
 import com.qq.reader.view.event.ViewEventHub;
-import com.qq.reader.common.charge.voucher.VoucherDialogManager;
+import com.qq.reader.common.charge.voucher.UserBalanceHelper;
 import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.common.config.ReadCounter;
 import com.qq.reader.common.dialog.TipDialog;
@@ -538,7 +535,7 @@ import com.qq.reader.readengine.layout.LayoutCache;
 import com.tencent.util.WeakReferenceHandler;
 import android.view.LayoutInflater;
 import android.widget.ProgressBar;
-import com.qq.reader.common.charge.voucher.model.UserBalance;
+import com.qq.reader.common.charge.voucher.entity.UserBalance;
 import com.qq.reader.common.dialog.BuyDialog;
 import com.qq.reader.common.login.model.LoginInfo;
 import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
@@ -552,7 +549,6 @@ import com.ixlefen.util.FileUtils;
 import com.qq.reader.common.login.LoginResponseHandler;
 import com.qq.reader.common.readertask.protocol.RentBookTask;
 import com.qq.reader.common.readertask.protocol.VoteTypeQueryTask;
-import com.qq.reader.common.setting.theme.ReaderTheme;
 import com.qq.reader.cservice.buy.task.BookBuyListener;
 import com.qq.reader.cservice.buy.task.BookBuyTask;
 import com.qq.reader.module.readpage.business.endpage.ui.data.EndPageData;
@@ -873,7 +869,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * Shared by every buy, rent and batch view in this screen. A negative balance is treated as
      * "not loaded yet": the rent dialog then shows a spinner and no amount.
      */
-    private final UserBalance voucherManager;
+    private final UserBalance voucherManager = new UserBalance();
 
     private boolean addHistoryPending = false;
 
@@ -969,7 +965,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     //阅读时长类任务
     private MissionInfo missionHelper = null;
 
-    private final MissionListener mReadTimeListener = new MissionListener() {
+    private final OnRequestMissionListener mReadTimeListener = new OnRequestMissionListener() {
         @Override
         public void onMissionsLoaded(List<MissionInfo> missionInfoList) {
             if (missionInfoList == null) {
@@ -2911,7 +2907,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private boolean cacheFlag;
 
-    private final com.qq.reader.common.mission.MissionHandler missionHandler;
+    private final com.qq.reader.common.mission.MissionHandler missionHandler = new com.qq.reader.common.mission.MissionHandler();
 
 
     /**
@@ -3157,7 +3153,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
             }
         } catch (Exception ex) {
-            com.qq.reader.common.monitor.report.ExceptionReporter.report(ex);
+            com.qq.reader.common.monitor.app.CrashHandler.reportException(ex);
             // A failure here leaves the book marked not loaded and reports error 1005 in the
             // dialog.
             this.areaClickEnabled = false;
@@ -3927,7 +3923,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     if (!TextUtils.isEmpty(bannerUrl)) {
                         ImageLoader.loadImage(this, bannerUrl,
-                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new DrawableLoadListener() {
+                                YWImageOptionUtil.getInstance().authorHeadCircleConfig(), new DrawableLoadListener() {
                                     @Override
                                     public void onSuccess(Drawable drawable) {
                                         if (drawable instanceof BitmapDrawable) {
@@ -5331,7 +5327,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             e.printStackTrace();
             errorCode = 1003;
 
-            CrashReporter.report(e);
+            CrashHandler.reportException(e);
         } catch (Exception e) {
             Logger.e("ReadPageLog", Logger
                     .formatLogMsg("inputOnlineBook", "ReadFile failed ERROR_TYPE_ONLINE_ERROR_4",
@@ -5340,7 +5336,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             e.printStackTrace();
             errorCode = 1004;
 
-            CrashReporter.report(e);
+            CrashHandler.reportException(e);
         }
         return false;
     }
@@ -6888,7 +6884,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void startReaderServices() {
         resumeReadingTime();
 
-        if (DebugConfig.enabled) {
+        if (YWReaderDebug.enabled) {
             BookCoverUtil.applyWindowFlags(this, false);
         }
 
@@ -6930,7 +6926,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     t.printStackTrace();
                 }
             }
-            CommStatUploader mCommStatUploader = new CommStatUploader(getApplicationContext());
+            ServerLogUpLoader mCommStatUploader = new ServerLogUpLoader(getApplicationContext());
             mCommStatUploader.upload();
         } catch (Exception e) {
             e.printStackTrace();
@@ -6945,7 +6941,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // 夜间时段监听环境光线
         if (((hour >= 22 && hour < 24) || (hour >= 0 && hour <= 5))
-                && !DebugConfig.enabled
+                && !YWReaderDebug.enabled
                 && AppConfigTimestamp.ReadSetting.isNightModeAllowed(getApplicationContext())) {
             try {
                 SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -7162,7 +7158,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				chapterDownloadReceiver);
 
-		new StatLogUploader(getApplicationContext()).upload();
+		new ServerLogUpLoader(getApplicationContext()).upload();
 		if (endPageDialog != null && endPageDialog.isShowing()) {
 			endPageDialog.dismiss();
 		}
@@ -7705,7 +7701,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// The A/B dialog needs both the switch value "1" and a positive book id. Its confirm
 			// callback clears the online tag cache before finishing, like every other exit path
 			// here.
-			if ("1".equals(ABTestConfig.getInstance().getValue("read_page_backpop",
+			if ("1".equals(ABTestWrapper.getInstance().getValue("read_page_backpop",
 					"0")) && bookId > 0) {
 				if (bookExitDialog == null) {
 					bookExitDialog = new BookExitDialog(this, hasEndPage, bookId, () -> {
@@ -7749,7 +7745,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					} else {
 						showFragmentDialog(304);
 					}
-					CommStat.report(5, 2);
+					ServerLog.report(5, 2);
 
 					return;
 				} else {
@@ -9907,7 +9903,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     break;
             }
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashHandler.reportException(e);
         }
         // Runs after the try block even when a case threw and was reported. It does not run after
         // the early returns in cases 1 and 11000. The pending flag is cleared before the restart,
@@ -10249,7 +10245,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         RDM.stat("event_B57", null, getApplicationContext());
         StatisticsManager.getInstance().report("event_B57", null);
-        com.qq.reader.common.stat.commstat.CommStatReporter.report(56, 1);
+        com.qq.reader.common.stat.commstat.ServerLog.report(56, 1);
     }
 
 
@@ -12713,7 +12709,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (event.sensor.getType() == Sensor.TYPE_LIGHT
                     && hasFocusedOnce
                     && event.values[0] < 33.333332F
-                    && !ReadConfigState.enabled) {
+                    && !NightModeUtil.isNightMode()) {
                 if (sensor != null) {
                     mHandler.sendEmptyMessage(1213);
                 }
@@ -13319,7 +13315,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // The position code and the "origin" value come from the same check, so they always agree.
         String eventPosCode = currentChapterIndex == 2 ? "by001" : "by002";
         JumpActivityUtil.openVip(this, eventPosCode);
-        CommStatUtil.stat(77,
+        ServerLog.report(77,
                 1);
         Map<String, String> map = new HashMap<String, String>();
         map.put("origin",
@@ -14209,12 +14205,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       if (payReward != null) {
         voucherManager.update(payReward);
       }
-      VoucherDialogManager.getInstance().show(
+      UserBalanceHelper.getInstance().showVoucherDialog(
           ReaderPageActivity.this, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
             }
-          }, voucherManager.items);
+          }, voucherManager.voucherDetail);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -16003,7 +15999,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
         if (display) {
         	coverImage.setVisibility(View.VISIBLE);
-            if (ReaderTheme.isNightMode)
+            if (NightModeUtil.isNightMode())
             	coverImage.setImageResource(com.xx.reader.R.drawable.ar3);
             else
             	coverImage.setImageResource(com.xx.reader.R.drawable.ar2);

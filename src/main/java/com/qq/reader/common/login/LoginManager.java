@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.Debug;
 import com.qq.reader.common.login.define.LoginConfig;
+import com.qq.reader.common.login.model.LoginInfo;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.login.model.NoLoginUser;
 import com.qq.reader.component.logger.Logger;
@@ -195,6 +196,34 @@ public class LoginManager {
      */
     public static synchronized boolean isLoggedIn() {
         return getLoginClientApi().isLogin();
+    }
+
+    /** The same check, for the callers that hold a context (the context is not needed). */
+    public static boolean isLoggedIn(Context context) {
+        return isLoggedIn();
+    }
+
+    /** The older name of {@link #isLoggedIn()}. */
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    /** The older screens reach the static login state through an instance. */
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** How the user signed in (the client's login type). */
+    public static int getLoginType() {
+        return getClientLoginType();
+    }
+
+    /** The signed-in user's login info (a user that is not signed in when nobody is). */
+    @NonNull
+    public static LoginInfo getLoginInfo() {
+        return getLoginUser();
     }
 
     /**

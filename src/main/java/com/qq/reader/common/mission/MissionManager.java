@@ -12,6 +12,8 @@ import java.util.HashMap;
  */
 public final class MissionManager {
 
+    private static final MissionManager INSTANCE = new MissionManager();
+
     /**
      * 每个拥有相同任务系列Name的Series对象
      */
@@ -31,6 +33,20 @@ public final class MissionManager {
      * The constructor is private, so no instance can be created outside this class.
      */
     private MissionManager() {
+    }
+
+    public static MissionManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Drops every mission series, so the next screen that uses missions builds them anew (the
+     * reading page calls it when it is destroyed).
+     */
+    public void release() {
+        synchronized (seriesMap) {
+            seriesMap.clear();
+        }
     }
 
     /**

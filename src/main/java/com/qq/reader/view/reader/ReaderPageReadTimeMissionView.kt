@@ -136,7 +136,7 @@ class ReaderPageReadTimeMissionView: HookView {
             animator.cancel()
             return
         }
-        if (!ReadTimeMissionManager.isMissionOpen) {
+        if (!ReadTimeMissionManager.isMissionOpen()) {
             animator.cancel()
             return
         }

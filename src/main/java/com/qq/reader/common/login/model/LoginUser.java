@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Base user whose balance, free balance, uin, avatar, nickname and old-reader flag live in
  * LoginConfig. Every instance therefore reads and writes the same stored values.
  */
-public abstract class LoginUser extends com.qq.reader.login.client.api.model.LoginUser {
+public abstract class LoginUser extends com.qq.reader.login.client.api.model.LoginUser implements LoginInfo {
 
     /**
      * 解析remote返回的用户信息的详细资料
@@ -62,6 +62,36 @@ public abstract class LoginUser extends com.qq.reader.login.client.api.model.Log
         // current uin.
         YWRouter.getService(IAppClientApi.class).handleJsonCommand(loginUser.getUin(), dataJson);
         return loginUser;
+    }
+
+    /**
+     * Takes the profile the server returned (the "data" of a profile request) into the user, as
+     * parseUserData does.
+     */
+    public static LoginUser updateFromProfile(LoginUser loginUser, JSONObject jsonObject) throws JSONException {
+        return parseUserData(loginUser, jsonObject);
+    }
+
+    /** 1 while the user is signed in, 0 otherwise. */
+    @Override
+    public int getLoginStatus(Context context) {
+        return com.qq.reader.login.client.api.define.LoginConfig.getLoginState();
+    }
+
+    /** Whether the user is signed in with a login state that is in order. */
+    public boolean isLoginValid(Context context) {
+        return isLoginStateOk();
+    }
+
+    /**
+     * Brings the login info up to date; with fromOutOfDate, an invalid login starts the automatic
+     * refresh of the sign-in (whose result the token refresh receiver reports).
+     */
+    public void refreshLogin(Context context, boolean fromOutOfDate) {
+        refreshLoginInfo(context);
+        if (fromOutOfDate && !isLoginValid(context) && !com.qq.reader.common.login.LoginManager.isAutoRefreshing()) {
+            com.qq.reader.common.login.LoginManager.startAutoRefresh();
+        }
     }
 
     /**

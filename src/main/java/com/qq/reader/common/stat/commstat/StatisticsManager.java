@@ -95,6 +95,29 @@ public class StatisticsManager {
         return put("bid", String.valueOf(bookId));
     }
 
+    /** The record is about this book (its id as "bid"). */
+    public StatisticsManager forBook(String bookId) {
+        return setBookId(bookId);
+    }
+
+    /** Where the book of the record came from. */
+    public StatisticsManager setOrigin(String origin) {
+        return put("origin", origin);
+    }
+
+    public StatisticsManager setParams(Map<String, String> params) {
+        return putAll(params);
+    }
+
+    public StatisticsManager addParam(String key, Object value) {
+        return put(key, value);
+    }
+
+    /** The kind of data the record carries (e.g. 120 read time of the reading page). */
+    public StatisticsManager setDataType(int dataType) {
+        return put("dataType", dataType);
+    }
+
     public StatisticsManager setStatParams(String statParams) {
         return put("stat_params", statParams);
     }

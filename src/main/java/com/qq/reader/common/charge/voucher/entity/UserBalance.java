@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.charge.ChargeItem;
 
@@ -53,6 +54,27 @@ public final class UserBalance {
             this.voucherDetail.usedVoucher = balance.voucherDetail.totalVoucher - balance.voucherDetail.usableVoucher;
         }
         loaded = true;
+    }
+
+    /** Takes the values of a newly loaded balance (see copyFrom). */
+    public void update(UserBalance balance) {
+        copyFrom(balance);
+    }
+
+    /**
+     * Takes the vouchers a pay page carries as the balance's voucher detail; the used count is
+     * what the pay page's total has more than its usable vouchers.
+     */
+    public void update(PayReward reward) {
+        if (reward == null) {
+            return;
+        }
+        this.voucherDetail = reward;
+        this.voucherDetail.usedVoucher = reward.totalVoucher - reward.usableVoucher;
+    }
+
+    public int getBalance() {
+        return balance;
     }
 
     public void updateMostChargeTip() {
