@@ -1,7 +1,8 @@
 package com.qq.reader.common.dialog;
 
 /**
- * Controls which dialog of the older reader screen shows; the screen keeps one (ReaderPageActivity.dialogController) and calls no member of it.
+ * Controller of the dialogs the reading page queues; the page keeps a field of it and calls
+ * nothing on it yet.
  */
-public class DialogController {
+public final class DialogController {
 }

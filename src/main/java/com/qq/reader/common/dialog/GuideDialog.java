@@ -1,7 +1,8 @@
 package com.qq.reader.common.dialog;
 
 /**
- * The older reader screen's guide dialog; the screen keeps one (ReaderPageActivity.guideDialog) and calls no member of it.
+ * The reading page's guide (first-use hints) dialog; the page keeps a field of it and calls
+ * nothing on it yet.
  */
-public class GuideDialog {
+public final class GuideDialog {
 }

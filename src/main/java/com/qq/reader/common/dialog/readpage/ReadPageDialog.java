@@ -1,7 +1,8 @@
 package com.qq.reader.common.dialog.readpage;
 
 /**
- * A dialog of the older reader screen waiting to be shown; the screen keeps one (ReaderPageActivity.pendingDialog) and calls no member of it.
+ * A dialog of the reading page waiting to be shown; the page keeps a field of it and calls
+ * nothing on it yet.
  */
-public class ReadPageDialog {
+public final class ReadPageDialog {
 }

@@ -1,7 +1,8 @@
 package com.qq.reader.common.dialog.readpage;
 
 /**
- * Manages the older reader screen's dialogs; the screen keeps one (ReaderPageActivity.dialogManager) and calls no member of it.
+ * Manager of the dialogs of the reading page; the page keeps a field of it and calls nothing on
+ * it yet.
  */
-public class ReadPageDialogManager {
+public final class ReadPageDialogManager {
 }
