@@ -27,8 +27,41 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     public final static int RESOURCE_TYPE_TTS = 5;// TTS类型
     // 是否自动订阅
     private boolean autoPay;
-    /** OnlineTagState's download state of the book; kept in memory only. */
+    /** OnlineTagState's download state of the book. */
     private int downloadState = OnlineTagState.INITIAL;
+    /** Where the reading page opens or stands: the chapter's index in the book's chapter list. */
+    private int mChapterIndex;
+    /** The offset in the chapter to open at. */
+    private long mStartPoint;
+    /** Open at the chapter's start (not at mStartPoint). */
+    private boolean mFromChapterStart = true;
+    /** The chapter to jump to (readOnlineBook's index); -12 stays at the current chapter. */
+    private int mJumpChapter = -12;
+    /** The offset in mJumpChapter's chapter. */
+    private long mChapterOffset;
+    /** The tag must be read again from the server / the pages rebuilt. */
+    private boolean mNeedRefresh;
+    private boolean mRelocate;
+    private boolean mForward = true;
+    private boolean mForceUpdate;
+    private boolean mForceReload;
+    private boolean mForceRefresh;
+    /** The reading reached the end of the chapter file. */
+    private boolean mFileEnd;
+    private boolean mReading;
+    private long mLastReadTime;
+    /** 1: pay by chapter; 0: as the book's buy type says. */
+    private int mPayMode;
+    /** 1: bought. */
+    private int mPayState;
+    /** 1: the reader is an ad VIP for this book. */
+    private int mAdVipState;
+    /** How the whole book is bought (restype: 1 a book, 4 an epub edition). */
+    private int mBuyType = 1;
+    /** The pay info of a bought book that its download carries. */
+    private String mPayInfo;
+    /** The stored chapter was checked against the server. */
+    private boolean mChecked;
 
     /*
      * 是否是RealUrl，0不是，1是
@@ -864,6 +897,27 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         out.writeInt(mAdvStateManualClose);
         out.writeLong(mFirstAutoPayTime);
         out.writeInt(mIsNeedResetPoint ? 1 : 0);
+        out.writeInt(downloadState);
+        out.writeInt(mChapterIndex);
+        out.writeLong(mStartPoint);
+        out.writeInt(mFromChapterStart ? 1 : 0);
+        out.writeInt(mJumpChapter);
+        out.writeLong(mChapterOffset);
+        out.writeInt(mNeedRefresh ? 1 : 0);
+        out.writeInt(mRelocate ? 1 : 0);
+        out.writeInt(mForward ? 1 : 0);
+        out.writeInt(mForceUpdate ? 1 : 0);
+        out.writeInt(mForceReload ? 1 : 0);
+        out.writeInt(mForceRefresh ? 1 : 0);
+        out.writeInt(mFileEnd ? 1 : 0);
+        out.writeInt(mReading ? 1 : 0);
+        out.writeLong(mLastReadTime);
+        out.writeInt(mPayMode);
+        out.writeInt(mPayState);
+        out.writeInt(mAdVipState);
+        out.writeInt(mBuyType);
+        out.writeString(mPayInfo);
+        out.writeInt(mChecked ? 1 : 0);
     }
 
     
@@ -913,6 +967,27 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         mAdvStateManualClose = in.readInt();
         mFirstAutoPayTime = in.readLong();
         mIsNeedResetPoint = in.readInt()==1;
+        downloadState = in.readInt();
+        mChapterIndex = in.readInt();
+        mStartPoint = in.readLong();
+        mFromChapterStart = in.readInt() == 1;
+        mJumpChapter = in.readInt();
+        mChapterOffset = in.readLong();
+        mNeedRefresh = in.readInt() == 1;
+        mRelocate = in.readInt() == 1;
+        mForward = in.readInt() == 1;
+        mForceUpdate = in.readInt() == 1;
+        mForceReload = in.readInt() == 1;
+        mForceRefresh = in.readInt() == 1;
+        mFileEnd = in.readInt() == 1;
+        mReading = in.readInt() == 1;
+        mLastReadTime = in.readLong();
+        mPayMode = in.readInt();
+        mPayState = in.readInt();
+        mAdVipState = in.readInt();
+        mBuyType = in.readInt();
+        mPayInfo = in.readString();
+        mChecked = in.readInt() == 1;
     }
 
     public static final Parcelable.Creator<OnlineTag> CREATOR = new android.os.Parcelable.Creator<OnlineTag>() {
@@ -953,5 +1028,296 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
 
     public void setDownloadState(int downloadState) {
         this.downloadState = downloadState;
+    }
+
+    public String getBookId() {
+        return getId();
+    }
+
+    /** The book's title: its name. */
+    public String getTitle() {
+        return getBookName();
+    }
+
+    public String getCoverUrl() {
+        return mCoverUrl;
+    }
+
+    /** The product the reading page reports: the book. */
+    public String getProductId() {
+        return getId();
+    }
+
+    public OnlineTag copy() {
+        return clone();
+    }
+
+    public int getChapterIndex() {
+        return mChapterIndex;
+    }
+
+    public OnlineTag setChapterIndex(int chapterIndex) {
+        this.mChapterIndex = chapterIndex;
+        return this;
+    }
+
+    /** The chapter being read (getCurChapterId). */
+    public int getCurChapter() {
+        return getCurChapterId();
+    }
+
+    public OnlineTag setCurChapter(int chapterId) {
+        return setCurChapterId(chapterId);
+    }
+
+    /** The chapter being read (getCurChapterId). */
+    public int getCurrentChapter() {
+        return getCurChapterId();
+    }
+
+    public OnlineTag setCurrentChapter(int chapterId) {
+        return setCurChapterId(chapterId);
+    }
+
+    /** The chapter being read (getCurChapterId). */
+    public int getChapterId() {
+        return getCurChapterId();
+    }
+
+    public OnlineTag setChapterId(int chapterId) {
+        return setCurChapterId(chapterId);
+    }
+
+    /** The chapter to fetch next (getFetchChapterId). */
+    public int getFetchChapterIndex() {
+        return getFetchChapterId();
+    }
+
+    /** The book's chapter count (getTotalChapterCount). */
+    public int getMaxChapter() {
+        return getTotalChapterCount();
+    }
+
+    public OnlineTag setMaxChapter(int count) {
+        return setTotalChapterCount(count);
+    }
+
+    /** The book's chapter count (getTotalChapterCount). */
+    public int getChapterCount() {
+        return getTotalChapterCount();
+    }
+
+    /** The offset read last (getLastReadPoint). */
+    public long getReadPoint() {
+        return getLastReadPoint();
+    }
+
+    /** A read offset is kept. */
+    public boolean isLastReadValid() {
+        return getLastReadPoint() > 0;
+    }
+
+    public boolean isAutoPay() {
+        return getAutoPay();
+    }
+
+    public OnlineTag setAutoBuy(boolean autoBuy) {
+        return setAutoPay(autoBuy);
+    }
+
+    /** The resource type (RESOURCE_TYPE_*, 4 an epub). */
+    public int getType() {
+        return getResourceType();
+    }
+
+    public OnlineTag setType(int type) {
+        return setResourceType(type);
+    }
+
+    /** The file type of the book: the resource type (4 an epub). */
+    public int getBookFileType() {
+        return getResourceType();
+    }
+
+    /** 1 when the book is finished (getCompleteState). */
+    public int getBookStatus() {
+        return getCompleteState();
+    }
+
+    /** 1 when the book is finished (getCompleteState). */
+    public int getFinishFlag() {
+        return getCompleteState();
+    }
+
+    /** 1 when the book is finished (getCompleteState). */
+    public int getFinishState() {
+        return getCompleteState();
+    }
+
+    /** The book's update was seen now. */
+    public void markUpdated() {
+        setLastUpdateTime(System.currentTimeMillis());
+    }
+
+    public long getStartPoint() {
+        return mStartPoint;
+    }
+
+    public OnlineTag setStartPoint(long startPoint) {
+        this.mStartPoint = startPoint;
+        return this;
+    }
+
+    public boolean isFromChapterStart() {
+        return mFromChapterStart;
+    }
+
+    public void setFromChapterStart(boolean fromChapterStart) {
+        this.mFromChapterStart = fromChapterStart;
+    }
+
+    public int getJumpChapter() {
+        return mJumpChapter;
+    }
+
+    public void setJumpChapter(int chapterId) {
+        this.mJumpChapter = chapterId;
+    }
+
+    /** true: jump to the tag's current chapter; false: stay (-12). */
+    public void setJumpChapter(boolean jump) {
+        this.mJumpChapter = jump ? getCurChapterId() : -12;
+    }
+
+    public long getChapterOffset() {
+        return mChapterOffset;
+    }
+
+    public void setChapterOffset(long chapterOffset) {
+        this.mChapterOffset = chapterOffset;
+    }
+
+    public boolean isNeedRefresh() {
+        return mNeedRefresh;
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.mNeedRefresh = needRefresh;
+    }
+
+    public boolean isRelocate() {
+        return mRelocate;
+    }
+
+    public void setRelocate(boolean relocate) {
+        this.mRelocate = relocate;
+    }
+
+    public void setNeedRelocate(boolean relocate) {
+        setRelocate(relocate);
+    }
+
+    public boolean isForward() {
+        return mForward;
+    }
+
+    public void setForward(boolean forward) {
+        this.mForward = forward;
+    }
+
+    public boolean isForceUpdate() {
+        return mForceUpdate;
+    }
+
+    public void setForceUpdate(boolean forceUpdate) {
+        this.mForceUpdate = forceUpdate;
+    }
+
+    public boolean isForceReload() {
+        return mForceReload;
+    }
+
+    public void setForceReload(boolean forceReload) {
+        this.mForceReload = forceReload;
+    }
+
+    public boolean isForceRefresh() {
+        return mForceRefresh;
+    }
+
+    public void setForceRefresh(boolean forceRefresh) {
+        this.mForceRefresh = forceRefresh;
+    }
+
+    public boolean isFileEnd() {
+        return mFileEnd;
+    }
+
+    public void setFileEnd(boolean fileEnd) {
+        this.mFileEnd = fileEnd;
+    }
+
+    public boolean isReading() {
+        return mReading;
+    }
+
+    public void setReading(boolean reading) {
+        this.mReading = reading;
+    }
+
+    public long getLastReadTime() {
+        return mLastReadTime;
+    }
+
+    public void setLastReadTime(long lastReadTime) {
+        this.mLastReadTime = lastReadTime;
+    }
+
+    public int getPayMode() {
+        return mPayMode;
+    }
+
+    public void setPayMode(int payMode) {
+        this.mPayMode = payMode;
+    }
+
+    public int getPayState() {
+        return mPayState;
+    }
+
+    public void setPayState(int payState) {
+        this.mPayState = payState;
+    }
+
+    public int getAdVipState() {
+        return mAdVipState;
+    }
+
+    public void setAdVipState(int adVipState) {
+        this.mAdVipState = adVipState;
+    }
+
+    public int getBuyType() {
+        return mBuyType;
+    }
+
+    public void setBuyType(int buyType) {
+        this.mBuyType = buyType;
+    }
+
+    public String getPayInfo() {
+        return mPayInfo;
+    }
+
+    public void setPayInfo(String payInfo) {
+        this.mPayInfo = payInfo;
+    }
+
+    public boolean isChecked() {
+        return mChecked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.mChecked = checked;
     }
 }
