@@ -33,35 +33,18 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     private int mChapterIndex;
     /** The offset in the chapter to open at. */
     private long mStartPoint;
-    /** Open at the chapter's start (not at mStartPoint). */
-    private boolean mFromChapterStart = true;
-    /** The chapter to jump to (readOnlineBook's index); -12 stays at the current chapter. */
-    private int mJumpChapter = -12;
     /** The offset in mJumpChapter's chapter. */
     private long mChapterOffset;
-    /** The tag must be read again from the server / the pages rebuilt. */
-    private boolean mNeedRefresh;
-    private boolean mRelocate;
-    private boolean mForward = true;
     private boolean mForceUpdate;
     private boolean mForceReload;
     private boolean mForceRefresh;
-    /** The reading reached the end of the chapter file. */
-    private boolean mFileEnd;
     private boolean mReading;
-    private long mLastReadTime;
     /** 1: pay by chapter; 0: as the book's buy type says. */
     private int mPayMode;
     /** 1: bought. */
     private int mPayState;
     /** 1: the reader is an ad VIP for this book. */
     private int mAdVipState;
-    /** How the whole book is bought (restype: 1 a book, 4 an epub edition). */
-    private int mBuyType = 1;
-    /** The pay info of a bought book that its download carries. */
-    private String mPayInfo;
-    /** The stored chapter was checked against the server. */
-    private boolean mChecked;
 
     /*
      * 是否是RealUrl，0不是，1是
@@ -900,24 +883,14 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         out.writeInt(downloadState);
         out.writeInt(mChapterIndex);
         out.writeLong(mStartPoint);
-        out.writeInt(mFromChapterStart ? 1 : 0);
-        out.writeInt(mJumpChapter);
         out.writeLong(mChapterOffset);
-        out.writeInt(mNeedRefresh ? 1 : 0);
-        out.writeInt(mRelocate ? 1 : 0);
-        out.writeInt(mForward ? 1 : 0);
         out.writeInt(mForceUpdate ? 1 : 0);
         out.writeInt(mForceReload ? 1 : 0);
         out.writeInt(mForceRefresh ? 1 : 0);
-        out.writeInt(mFileEnd ? 1 : 0);
         out.writeInt(mReading ? 1 : 0);
-        out.writeLong(mLastReadTime);
         out.writeInt(mPayMode);
         out.writeInt(mPayState);
         out.writeInt(mAdVipState);
-        out.writeInt(mBuyType);
-        out.writeString(mPayInfo);
-        out.writeInt(mChecked ? 1 : 0);
     }
 
     
@@ -970,24 +943,14 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         downloadState = in.readInt();
         mChapterIndex = in.readInt();
         mStartPoint = in.readLong();
-        mFromChapterStart = in.readInt() == 1;
-        mJumpChapter = in.readInt();
         mChapterOffset = in.readLong();
-        mNeedRefresh = in.readInt() == 1;
-        mRelocate = in.readInt() == 1;
-        mForward = in.readInt() == 1;
         mForceUpdate = in.readInt() == 1;
         mForceReload = in.readInt() == 1;
         mForceRefresh = in.readInt() == 1;
-        mFileEnd = in.readInt() == 1;
         mReading = in.readInt() == 1;
-        mLastReadTime = in.readLong();
         mPayMode = in.readInt();
         mPayState = in.readInt();
         mAdVipState = in.readInt();
-        mBuyType = in.readInt();
-        mPayInfo = in.readString();
-        mChecked = in.readInt() == 1;
     }
 
     public static final Parcelable.Creator<OnlineTag> CREATOR = new android.os.Parcelable.Creator<OnlineTag>() {
@@ -1022,6 +985,137 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         return mCoverUrl;
     }
 
+
+    // State of the reader screen's open of this book (not stored, not parcelled).
+    private int mReadMode;// 打开方式：传给readOnlineBook的章节参数
+    private int mJumpChapter;// 要跳转到的章节，0为当前章节
+    private boolean mForward = true;// 向后翻章为true，向前翻章为false
+    private boolean mFileEnd;// 当前章节文件已读到末尾
+    private boolean mFromChapterStart;// 从章节开头开始读
+    private boolean mNeedRefresh;// 打开时重新拉取章节
+    private boolean mNeedRelocate;// 打开后重新定位阅读位置
+    private String mAnchor;// 阅读位置的锚点
+    private String mPayInfo;// 付费信息
+    private int mBuyType = 1;// 购买方式
+    private int mDownloadType;// 下载方式
+    private int mFetchMode;// 1: 要取的章节超出已解析的章节时直接跳转
+    private int mLoadState;// 0: 没有更多章节可加载
+    private int mFollowState;// 1: 已追更
+    private boolean mChecked;// 内容已校验
+    private String mChapterPath;// epub章节在书中的路径
+
+    public int getReadMode() {
+        return mReadMode;
+    }
+
+    public int getDirection() {
+        return mForward ? 0 : 1;
+    }
+
+    public void setForward(boolean forward) {
+        this.mForward = forward;
+    }
+
+    public void setFileEnd(boolean fileEnd) {
+        this.mFileEnd = fileEnd;
+    }
+
+    public boolean isFromChapterStart() {
+        return mFromChapterStart;
+    }
+
+    public void setFromChapterStart(boolean fromChapterStart) {
+        this.mFromChapterStart = fromChapterStart;
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.mNeedRefresh = needRefresh;
+    }
+
+    public void setNeedRelocate(boolean needRelocate) {
+        this.mNeedRelocate = needRelocate;
+    }
+
+    /** Jumps to the given chapter on the next open. */
+    public void setJumpChapter(int chapterId) {
+        this.mJumpChapter = chapterId;
+    }
+
+    /** true: the next open jumps to the current chapter; false: no jump is pending. */
+    public void setJumpChapter(boolean jump) {
+        this.mJumpChapter = jump ? mCurChapterId : 0;
+    }
+
+    /** The chapter of a pending jump, else the current chapter. */
+    public int getJumpChapter() {
+        return mJumpChapter > 0 ? mJumpChapter : mCurChapterId;
+    }
+
+    public String getAnchor() {
+        return mAnchor;
+    }
+
+    public void setAnchor(String anchor) {
+        this.mAnchor = anchor;
+    }
+
+    public void setPayInfo(String payInfo) {
+        this.mPayInfo = payInfo;
+    }
+
+    public int getBuyType() {
+        return mBuyType;
+    }
+
+    /** 1: the book is a VIP book, whose chapters are not free. */
+    public int getFreeType() {
+        return mSourceType == 0 ? 1 : 0;
+    }
+
+    public int getDownloadType() {
+        return mDownloadType;
+    }
+
+    public int getFetchMode() {
+        return mFetchMode;
+    }
+
+    public int getLoadState() {
+        return mLoadState;
+    }
+
+    public int getFollowState() {
+        return mFollowState;
+    }
+
+    public boolean isChecked() {
+        return mChecked;
+    }
+
+    /** A read point was saved for the current chapter. */
+    public boolean isLastReadValid() {
+        return mCurChapterId > 0 && mLastReadPoint >= 0;
+    }
+
+    public String getChapterPath() {
+        return mChapterPath;
+    }
+
+    /** 1: the book is finished (complete state 2), else 0. */
+    public int getFinishFlag() {
+        return completeState == 2 ? 1 : 0;
+    }
+
+    public OnlineTag setBaseUrl(String url) {
+        if (url != null)
+            mUrl = url;
+        return this;
+    }
+
+    /** Marks the book as updated now. */
+    public void markUpdated() {
+        mLastUpdateTime = System.currentTimeMillis();
+    }
     public int getDownloadState() {
         return downloadState;
     }
@@ -1062,15 +1156,6 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     }
 
     /** The chapter being read (getCurChapterId). */
-    public int getCurChapter() {
-        return getCurChapterId();
-    }
-
-    public OnlineTag setCurChapter(int chapterId) {
-        return setCurChapterId(chapterId);
-    }
-
-    /** The chapter being read (getCurChapterId). */
     public int getCurrentChapter() {
         return getCurChapterId();
     }
@@ -1088,11 +1173,6 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         return setCurChapterId(chapterId);
     }
 
-    /** The chapter to fetch next (getFetchChapterId). */
-    public int getFetchChapterIndex() {
-        return getFetchChapterId();
-    }
-
     /** The book's chapter count (getTotalChapterCount). */
     public int getMaxChapter() {
         return getTotalChapterCount();
@@ -1105,16 +1185,6 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     /** The book's chapter count (getTotalChapterCount). */
     public int getChapterCount() {
         return getTotalChapterCount();
-    }
-
-    /** The offset read last (getLastReadPoint). */
-    public long getReadPoint() {
-        return getLastReadPoint();
-    }
-
-    /** A read offset is kept. */
-    public boolean isLastReadValid() {
-        return getLastReadPoint() > 0;
     }
 
     public boolean isAutoPay() {
@@ -1134,31 +1204,6 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         return setResourceType(type);
     }
 
-    /** The file type of the book: the resource type (4 an epub). */
-    public int getBookFileType() {
-        return getResourceType();
-    }
-
-    /** 1 when the book is finished (getCompleteState). */
-    public int getBookStatus() {
-        return getCompleteState();
-    }
-
-    /** 1 when the book is finished (getCompleteState). */
-    public int getFinishFlag() {
-        return getCompleteState();
-    }
-
-    /** 1 when the book is finished (getCompleteState). */
-    public int getFinishState() {
-        return getCompleteState();
-    }
-
-    /** The book's update was seen now. */
-    public void markUpdated() {
-        setLastUpdateTime(System.currentTimeMillis());
-    }
-
     public long getStartPoint() {
         return mStartPoint;
     }
@@ -1168,61 +1213,12 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         return this;
     }
 
-    public boolean isFromChapterStart() {
-        return mFromChapterStart;
-    }
-
-    public void setFromChapterStart(boolean fromChapterStart) {
-        this.mFromChapterStart = fromChapterStart;
-    }
-
-    public int getJumpChapter() {
-        return mJumpChapter;
-    }
-
-    public void setJumpChapter(int chapterId) {
-        this.mJumpChapter = chapterId;
-    }
-
-    /** true: jump to the tag's current chapter; false: stay (-12). */
-    public void setJumpChapter(boolean jump) {
-        this.mJumpChapter = jump ? getCurChapterId() : -12;
-    }
-
     public long getChapterOffset() {
         return mChapterOffset;
     }
 
     public void setChapterOffset(long chapterOffset) {
         this.mChapterOffset = chapterOffset;
-    }
-
-    public boolean isNeedRefresh() {
-        return mNeedRefresh;
-    }
-
-    public void setNeedRefresh(boolean needRefresh) {
-        this.mNeedRefresh = needRefresh;
-    }
-
-    public boolean isRelocate() {
-        return mRelocate;
-    }
-
-    public void setRelocate(boolean relocate) {
-        this.mRelocate = relocate;
-    }
-
-    public void setNeedRelocate(boolean relocate) {
-        setRelocate(relocate);
-    }
-
-    public boolean isForward() {
-        return mForward;
-    }
-
-    public void setForward(boolean forward) {
-        this.mForward = forward;
     }
 
     public boolean isForceUpdate() {
@@ -1249,28 +1245,12 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         this.mForceRefresh = forceRefresh;
     }
 
-    public boolean isFileEnd() {
-        return mFileEnd;
-    }
-
-    public void setFileEnd(boolean fileEnd) {
-        this.mFileEnd = fileEnd;
-    }
-
     public boolean isReading() {
         return mReading;
     }
 
     public void setReading(boolean reading) {
         this.mReading = reading;
-    }
-
-    public long getLastReadTime() {
-        return mLastReadTime;
-    }
-
-    public void setLastReadTime(long lastReadTime) {
-        this.mLastReadTime = lastReadTime;
     }
 
     public int getPayMode() {
@@ -1297,27 +1277,8 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         this.mAdVipState = adVipState;
     }
 
-    public int getBuyType() {
-        return mBuyType;
-    }
-
-    public void setBuyType(int buyType) {
-        this.mBuyType = buyType;
-    }
-
     public String getPayInfo() {
         return mPayInfo;
     }
 
-    public void setPayInfo(String payInfo) {
-        this.mPayInfo = payInfo;
-    }
-
-    public boolean isChecked() {
-        return mChecked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.mChecked = checked;
-    }
 }
