@@ -156,4 +156,377 @@ public class AppConfigTimestamp extends KVStorage {
             apply(getEditor("GAMECONFIG").putString("topBanners", array.toString()));
         }
     }
+
+    /*
+     * The older read page's settings. Modes that AppConfig keeps as well (display, view and
+     * page-turn mode, style, text size, brightness) are read and written through AppConfig and
+     * Config, so both names see one value.
+     */
+
+    /** The orientation the read page asks for (an ActivityInfo orientation). */
+    public static int screenOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+
+    /** The brightness mode last applied to the read page (0: the system's, 1: its own). */
+    public static int brightnessMode;
+
+    /** Display and orientation flags of the read page. */
+    public static class ReadConfig {
+        public static boolean isFullScreen(Context context) {
+            return getPreferences("READERCONFIG").getBoolean("fullScreen", true);
+        }
+
+        public static void setFullScreenMode(Context context, boolean fullScreen) {
+            apply(getEditor("READERCONFIG").putBoolean("fullScreen", fullScreen));
+        }
+
+        /** True on the first read after install; the flag is cleared by this call. */
+        public static boolean isFirstRead(Context context) {
+            boolean first = getPreferences("READERCONFIG").getBoolean("firstRead", true);
+            if (first) {
+                apply(getEditor("READERCONFIG").putBoolean("firstRead", false));
+            }
+            return first;
+        }
+
+        public static int getDisplayMode(Context context) {
+            return AppConfig.ReaderConfig.getDisplayMode(context);
+        }
+
+        public static int getViewMode(Context context) {
+            return AppConfig.ReaderConfig.getViewMode(context);
+        }
+
+        public static void setAutoRead(Context context, boolean autoRead) {
+            apply(getEditor("READERCONFIG").putBoolean("autoRead", autoRead));
+        }
+
+        public static void setPageMode(Context context, int pageMode) {
+            apply(getEditor("READERCONFIG").putInt("pageMode", pageMode));
+        }
+
+        public static void setReadMode(Context context, int readMode) {
+            ReadSettingConfig.setReadMode(context, readMode);
+        }
+
+        public static void setPluginPrompted(Context context, boolean prompted) {
+            apply(getEditor("READERCONFIG").putBoolean("pluginPrompted", prompted));
+        }
+    }
+
+    /** Reading settings asked for by mode: page turn, read mode and full screen. */
+    public static class ReadSettingConfig {
+        public static int getPageTurnMode(Context context) {
+            return AppConfig.ReaderConfig.getPageTurnMode(context);
+        }
+
+        public static void setPageTurnMode(Context context, int mode) {
+            AppConfig.ReaderConfig.setPageTurnMode(context, mode);
+        }
+
+        public static int getReadMode(Context context) {
+            return getPreferences("READERCONFIG").getInt("readMode", 0);
+        }
+
+        public static void setReadMode(Context context, int readMode) {
+            ReadSettings.readMode = readMode;
+            apply(getEditor("READERCONFIG").putInt("readMode", readMode));
+        }
+
+        public static boolean isFullScreen(Context context) {
+            return ReadConfig.isFullScreen(context);
+        }
+    }
+
+    /** The reader's page settings: page turn, text, colours, brightness, auto scroll and font. */
+    public static class settings {
+        /** The page's background and text colour last applied. */
+        public static int bgColor;
+        public static int textColor;
+
+        public static int getPageTurnMode(Context context) {
+            return AppConfig.ReaderConfig.getPageTurnMode(context);
+        }
+
+        /** The text size in pixels (18sp until one was chosen). */
+        public static float getTextSize(Context context) {
+            float size = Config.ReadConfig.getNewTextSize(context);
+            return size > 0 ? size : 18f * context.getResources().getDisplayMetrics().scaledDensity;
+        }
+
+        public static int getBgColor(Context context) {
+            return getPreferences("READERCONFIG").getInt("bgColor", 0xFFF5F1E8);
+        }
+
+        public static int getTextColor(Context context) {
+            return getPreferences("READERCONFIG").getInt("textColor", 0xFF333333);
+        }
+
+        /** 0 while the page follows the system brightness, 1 with its own. */
+        public static int getBrightnessMode(Context context) {
+            return Config.ReadConfig.isFollowSystemBrightness(context) ? 0 : 1;
+        }
+
+        public static boolean isAutoScroll(Context context) {
+            return getPreferences("READERCONFIG").getBoolean("autoRead", false);
+        }
+
+        public static String getFontFamily(Context context) {
+            return Config.ReadConfig.getFontUsedId(context);
+        }
+    }
+
+    /** Settings of the read page's screen. */
+    public static class ReadSettings {
+        /** The display and read mode in use, saved when the page pauses. */
+        public static int displayMode;
+        public static int readMode;
+
+        public static void saveDisplayMode(Context context, int mode) {
+            if (mode > 0) {
+                AppConfig.Settings.setDisplayMode(context, mode);
+            }
+        }
+
+        public static void saveReadMode(Context context, int mode) {
+            apply(getEditor("READERCONFIG").putInt("readMode", mode));
+        }
+
+        public static boolean isOrientationFixed(Context context) {
+            return getPreferences("READERCONFIG").getBoolean("orientationFixed", false);
+        }
+
+        public static boolean isVolumeKeyTurnPage(Context context) {
+            return getPreferences("READERCONFIG").getBoolean("volumeKeyTurnPage", true);
+        }
+
+        public static int getReadStyle(Context context) {
+            return Config.ReadConfig.getReadingStyle(context);
+        }
+    }
+
+    /** The read page's style and night mode switches. */
+    public static class ReadSetting {
+        /** True while the page's layers are to be refreshed on resume. */
+        public static boolean isEnabled() {
+            return getPreferences("READSETTING").getBoolean("enabled", true);
+        }
+
+        /** True when night mode may follow the light around (at night). */
+        public static boolean isNightModeAllowed(Context context) {
+            return getPreferences("READSETTING").getBoolean("nightModeAllowed", true);
+        }
+
+        /** The background style chosen through the style plugin. */
+        public static void setBackgroundStyle(Context context, int style) {
+            apply(getEditor("READSETTING").putInt("backgroundStyle", style));
+        }
+    }
+
+    /** The reader's state kept across launches: style, orientation, the last day it was used. */
+    public static class ReaderConfig {
+        /**
+         * Loads the stored orientation into {@link AppConfigTimestamp#screenOrientation} and the
+         * stored modes into {@link ReadSettings}.
+         */
+        public static void init(Context context) {
+            screenOrientation = getPreferences("READERCONFIG").getInt("orientation",
+                    android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            ReadSettings.readMode = getPreferences("READERCONFIG").getInt("readMode", 0);
+            ReadSettings.displayMode = AppConfig.ReaderConfig.getDisplayMode(context);
+        }
+
+        public static int getDisplayMode(Context context) {
+            return AppConfig.ReaderConfig.getDisplayMode(context);
+        }
+
+        public static int getViewMode(Context context) {
+            return AppConfig.ReaderConfig.getViewMode(context);
+        }
+
+        /** The day of the year the reader was last used (0: never). */
+        public static int getLastDay(Context context) {
+            return getPreferences("READERCONFIG").getInt("lastDay", 0);
+        }
+
+        public static void saveToday(Context context) {
+            int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR);
+            apply(getEditor("READERCONFIG").putInt("lastDay", today));
+        }
+
+        /** @param orientation an ActivityInfo orientation */
+        public static void setOrientation(Context context, int orientation) {
+            screenOrientation = orientation;
+            apply(getEditor("READERCONFIG").putInt("orientation", orientation));
+        }
+
+        public static void setReadStyle(Context context, int style) {
+            apply(Config.ReadConfig.getStylePreferences().edit().putInt("READING_STYLE", style));
+        }
+    }
+
+    /** Flags of the read page's user. */
+    public static class UserConfig {
+        public static boolean isShowHeader(Context context) {
+            return getPreferences("USERCONFIG_READPAGE").getBoolean("showHeader", true);
+        }
+
+        /** How often the read page's guide has been shown. */
+        public static int getGuideShowCount() {
+            return getPreferences("USERCONFIG_READPAGE").getInt("guideShowCount", 0);
+        }
+
+        public static void setImmersiveMode(Context context, boolean immersive) {
+            apply(getEditor("USERCONFIG_READPAGE").putBoolean("immersiveMode", immersive));
+        }
+
+        /** The signed-in user's id ("0" when none). */
+        public static String getUserId(Context context) {
+            return String.valueOf(Config.SysConfig.getUserId());
+        }
+    }
+
+    /** The read page's gift tip: its days and whether it was shown. */
+    public static class ReadPageConfig {
+        public static int getGiftCountdownDays() {
+            return getPreferences("READPAGECONFIG").getInt("giftCountdownDays", 0);
+        }
+
+        public static int getGiftIntervalDays() {
+            return getPreferences("READPAGECONFIG").getInt("giftIntervalDays", 0);
+        }
+
+        public static int getGiftDefaultDays() {
+            return getPreferences("READPAGECONFIG").getInt("giftDefaultDays", 0);
+        }
+
+        public static void setGiftTipShown(boolean shown) {
+            apply(getEditor("READPAGECONFIG").putBoolean("giftTipShown", shown));
+        }
+
+        public static boolean isHideNavigationBar(Context context) {
+            return getPreferences("READPAGECONFIG").getBoolean("hideNavigationBar", false);
+        }
+    }
+
+    /** The read page's screen size as stored. */
+    public static class ScreenConfig {
+        public static int getScreenHeight() {
+            return Config.ReaderPageScreenSizeConfig.getScreenHeight();
+        }
+    }
+
+    /** The listening tip next to the menu's jump button, shown once. */
+    public static class TtsTip {
+        public static boolean isShown() {
+            return getPreferences("TTSTIP").getBoolean("shown", false);
+        }
+
+        public static void markShown() {
+            apply(getEditor("TTSTIP").putBoolean("shown", true));
+        }
+    }
+
+    /** The feed offered from the read page: whether it was opened once. */
+    public static class Feed {
+        public static boolean isFirstOpen() {
+            return getPreferences("FEED_READPAGE").getBoolean("firstOpen", false);
+        }
+
+        public static void setFirstOpen(boolean opened) {
+            apply(getEditor("FEED_READPAGE").putBoolean("firstOpen", opened));
+        }
+    }
+
+    /** The switch of the config refresh on resume. */
+    public static class ConfigSwitch {
+        public static void setEnabled(boolean enabled) {
+            apply(getEditor("CONFIGSWITCH").putBoolean("enabled", enabled));
+        }
+    }
+
+    /** What was read last: the book as JSON, and the last book added to the shelf from history. */
+    public static class ReadHistory {
+        public static void saveLatestRead(String json) {
+            apply(getEditor("READHISTORY").putString("latestRead", json));
+        }
+
+        public static void saveLastShelfBook(Context context, String bookId) {
+            apply(getEditor("READHISTORY").putString("lastShelfBook", bookId));
+        }
+    }
+
+    /** The pay tip after a purchase by ad: shown until its end time. */
+    public static class adPayTip {
+        public static boolean isExpired() {
+            return System.currentTimeMillis() > getPreferences("ADPAYTIP").getLong("expireTime", 0L);
+        }
+    }
+
+    /** Local books already reported, by the digest of their file (-1: not yet). */
+    public static class localBookRecords {
+        public static int getRecord(String digest) {
+            return getPreferences("LOCALBOOKRECORDS").getInt(digest, -1);
+        }
+
+        public static void setRecord(String digest, int record) {
+            apply(getEditor("LOCALBOOKRECORDS").putInt(digest, record));
+        }
+    }
+
+    /** The device's navigation: gestures or buttons, and whether the bar is hidden. */
+    public static class screenSettings {
+        /** 0 with gesture navigation, 1 with the button bar. */
+        public static int getNavigationMode(Context context) {
+            int mode = android.provider.Settings.Secure.getInt(context.getContentResolver(), "navigation_mode", 0);
+            return mode == 2 ? 0 : 1;
+        }
+
+        public static boolean isNavigationBarHidden(Context context) {
+            return getPreferences("SCREENSETTINGS").getBoolean("navigationBarHidden", false);
+        }
+    }
+
+    /** The read guide dialog: when it was last shown. */
+    public static class ReadGuide {
+        public static long getLastShowTime() {
+            return getPreferences("READGUIDE").getLong("lastShowTime", 0L);
+        }
+
+        public static void setLastShowTime(long time) {
+            apply(getEditor("READGUIDE").putLong("lastShowTime", time));
+        }
+    }
+
+    /** Paragraph notes: the mark switch (1 on, 2 off) and the explicit switch. */
+    public static class NoteSwitch {
+        /** Whether the switches were reported in this process. */
+        public static boolean reported;
+
+        public static int getMarkSwitch(int defaultValue) {
+            return getPreferences("NOTESWITCH").getInt("markSwitch", defaultValue);
+        }
+
+        public static int getExplicitSwitch(int defaultValue) {
+            return getPreferences("NOTESWITCH").getInt("explicitSwitch", defaultValue);
+        }
+
+        public static void setExplicitSwitch(int value) {
+            apply(getEditor("NOTESWITCH").putInt("explicitSwitch", value));
+        }
+    }
+
+    /** Ad-free time: earned by a reward video, or given with VIP (end times in ms). */
+    public static class AdFree {
+        public static long getAdFreeEndTime() {
+            return getPreferences("ADFREE").getLong("adFreeEndTime", 0L);
+        }
+
+        public static void setAdFreeEndTime(long time) {
+            apply(getEditor("ADFREE").putLong("adFreeEndTime", time));
+        }
+
+        public static long getVipNoAdEndTime() {
+            return getPreferences("ADFREE").getLong("vipNoAdEndTime", 0L);
+        }
+    }
 }

@@ -30,6 +30,11 @@ public class PageAdvertismentView extends HookTextView implements View.OnClickLi
         setOnClickListener(this);
     }
 
+    /** The screen the view is shown on; in-app links are opened from it. */
+    public void setCallback(Activity activity) {
+        this.activity = activity;
+    }
+
     /**
      * With no advertisement set, the click is only recorded.
      */
