@@ -40,6 +40,10 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
+    /** The reading page's settings (navigation bar, reading gift tip), kept by the reading page's config. */
+    public static class ReadPageConfig extends com.qq.reader.module.readpage.ReadPageConfig {
+    }
+
     /** The read page's open-VIP dialog: first and last time shown and how often. */
     public static class dialogRecord {
         public static long getFirstShowTime() {
@@ -157,146 +161,54 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
-    /*
-     * The older read page's settings. Modes that AppConfig keeps as well (display, view and
-     * page-turn mode, style, text size, brightness) are read and written through AppConfig and
-     * Config, so both names see one value.
-     */
-
-    /** The orientation the read page asks for (an ActivityInfo orientation). */
-    public static int screenOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-
-    /** The brightness mode last applied to the read page (0: the system's, 1: its own). */
+    /** The orientation the reader screen last asked for (ActivityInfo.SCREEN_ORIENTATION_*). */
+    public static int screenOrientation = -1;
+    /** The reader's brightness mode as last applied: 0 follows the system, 1 the reader's own. */
     public static int brightnessMode;
 
-    /** Display and orientation flags of the read page. */
-    public static class ReadConfig {
-        public static boolean isFullScreen(Context context) {
-            return getPreferences("READERCONFIG").getBoolean("fullScreen", true);
-        }
-
-        public static void setFullScreenMode(Context context, boolean fullScreen) {
-            apply(getEditor("READERCONFIG").putBoolean("fullScreen", fullScreen));
-        }
-
-        /** True on the first read after install; the flag is cleared by this call. */
-        public static boolean isFirstRead(Context context) {
-            boolean first = getPreferences("READERCONFIG").getBoolean("firstRead", true);
-            if (first) {
-                apply(getEditor("READERCONFIG").putBoolean("firstRead", false));
-            }
-            return first;
-        }
-
-        public static int getDisplayMode(Context context) {
-            return AppConfig.ReaderConfig.getDisplayMode(context);
-        }
-
-        public static int getViewMode(Context context) {
-            return AppConfig.ReaderConfig.getViewMode(context);
-        }
-
-        public static void setAutoRead(Context context, boolean autoRead) {
-            apply(getEditor("READERCONFIG").putBoolean("autoRead", autoRead));
-        }
-
-        public static void setPageMode(Context context, int pageMode) {
-            apply(getEditor("READERCONFIG").putInt("pageMode", pageMode));
-        }
-
-        public static void setReadMode(Context context, int readMode) {
-            ReadSettingConfig.setReadMode(context, readMode);
-        }
-
-        public static void setPluginPrompted(Context context, boolean prompted) {
-            apply(getEditor("READERCONFIG").putBoolean("pluginPrompted", prompted));
-        }
-    }
-
-    /** Reading settings asked for by mode: page turn, read mode and full screen. */
+    /** The reader's page settings as the old setting panels name them; kept in Config.ReadConfig's file. */
     public static class ReadSettingConfig {
         public static int getPageTurnMode(Context context) {
-            return AppConfig.ReaderConfig.getPageTurnMode(context);
+            return Config.ReadConfig.getAnimMode(context);
         }
 
         public static void setPageTurnMode(Context context, int mode) {
-            AppConfig.ReaderConfig.setPageTurnMode(context, mode);
+            Config.ReadConfig.setPageTurnMode(context, mode);
         }
 
         public static int getReadMode(Context context) {
-            return getPreferences("READERCONFIG").getInt("readMode", 0);
+            return Config.ReadConfig.getReadMode(context);
         }
 
-        public static void setReadMode(Context context, int readMode) {
-            ReadSettings.readMode = readMode;
-            apply(getEditor("READERCONFIG").putInt("readMode", readMode));
+        public static void setReadMode(Context context, int mode) {
+            Config.ReadConfig.setReadMode(context, mode);
         }
 
         public static boolean isFullScreen(Context context) {
-            return ReadConfig.isFullScreen(context);
+            return Config.ReadConfig.isFullScreen(context);
         }
     }
 
-    /** The reader's page settings: page turn, text, colours, brightness, auto scroll and font. */
-    public static class settings {
-        /** The page's background and text colour last applied. */
-        public static int bgColor;
-        public static int textColor;
-
-        public static int getPageTurnMode(Context context) {
-            return AppConfig.ReaderConfig.getPageTurnMode(context);
-        }
-
-        /** The text size in pixels (18sp until one was chosen). */
-        public static float getTextSize(Context context) {
-            float size = Config.ReadConfig.getNewTextSize(context);
-            return size > 0 ? size : 18f * context.getResources().getDisplayMetrics().scaledDensity;
-        }
-
-        public static int getBgColor(Context context) {
-            return getPreferences("READERCONFIG").getInt("bgColor", 0xFFF5F1E8);
-        }
-
-        public static int getTextColor(Context context) {
-            return getPreferences("READERCONFIG").getInt("textColor", 0xFF333333);
-        }
-
-        /** 0 while the page follows the system brightness, 1 with its own. */
-        public static int getBrightnessMode(Context context) {
-            return Config.ReadConfig.isFollowSystemBrightness(context) ? 0 : 1;
-        }
-
-        public static boolean isAutoScroll(Context context) {
-            return getPreferences("READERCONFIG").getBoolean("autoRead", false);
-        }
-
-        public static String getFontFamily(Context context) {
-            return Config.ReadConfig.getFontUsedId(context);
-        }
-    }
-
-    /** Settings of the read page's screen. */
+    /** Display and read mode of the open reader, saved when it pauses. */
     public static class ReadSettings {
-        /** The display and read mode in use, saved when the page pauses. */
         public static int displayMode;
         public static int readMode;
 
         public static void saveDisplayMode(Context context, int mode) {
-            if (mode > 0) {
-                AppConfig.Settings.setDisplayMode(context, mode);
-            }
+            Config.ReadConfig.setDisplayMode(context, mode);
         }
 
         public static void saveReadMode(Context context, int mode) {
-            apply(getEditor("READERCONFIG").putInt("readMode", mode));
+            Config.ReadConfig.setReadMode(context, mode);
         }
 
+        /** The user fixed the screen orientation in the reader. */
         public static boolean isOrientationFixed(Context context) {
-            return getPreferences("READERCONFIG").getBoolean("orientationFixed", false);
+            return getPreferences("READERCONFIG").contains("orientation");
         }
 
         public static boolean isVolumeKeyTurnPage(Context context) {
-            return getPreferences("READERCONFIG").getBoolean("volumeKeyTurnPage", true);
+            return getPreferences("READSETTINGS").getBoolean("volumeKeyTurnPage", true);
         }
 
         public static int getReadStyle(Context context) {
@@ -304,118 +216,123 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
-    /** The read page's style and night mode switches. */
-    public static class ReadSetting {
-        /** True while the page's layers are to be refreshed on resume. */
-        public static boolean isEnabled() {
-            return getPreferences("READSETTING").getBoolean("enabled", true);
-        }
-
-        /** True when night mode may follow the light around (at night). */
-        public static boolean isNightModeAllowed(Context context) {
-            return getPreferences("READSETTING").getBoolean("nightModeAllowed", true);
-        }
-
-        /** The background style chosen through the style plugin. */
-        public static void setBackgroundStyle(Context context, int style) {
-            apply(getEditor("READSETTING").putInt("backgroundStyle", style));
-        }
-    }
-
-    /** The reader's state kept across launches: style, orientation, the last day it was used. */
+    /** Reader state kept across opens: day of the last daily report, orientation, style. */
     public static class ReaderConfig {
-        /**
-         * Loads the stored orientation into {@link AppConfigTimestamp#screenOrientation} and the
-         * stored modes into {@link ReadSettings}.
-         */
+        /** Loads the stored display and read mode into ReadSettings. */
         public static void init(Context context) {
-            screenOrientation = getPreferences("READERCONFIG").getInt("orientation",
-                    android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            ReadSettings.readMode = getPreferences("READERCONFIG").getInt("readMode", 0);
-            ReadSettings.displayMode = AppConfig.ReaderConfig.getDisplayMode(context);
+            ReadSettings.displayMode = Config.ReadConfig.getDisplayMode(context);
+            ReadSettings.readMode = Config.ReadConfig.getReadMode(context);
         }
 
-        public static int getDisplayMode(Context context) {
-            return AppConfig.ReaderConfig.getDisplayMode(context);
-        }
-
-        public static int getViewMode(Context context) {
-            return AppConfig.ReaderConfig.getViewMode(context);
-        }
-
-        /** The day of the year the reader was last used (0: never). */
         public static int getLastDay(Context context) {
             return getPreferences("READERCONFIG").getInt("lastDay", 0);
         }
 
+        /** Stores today's day of the year. */
         public static void saveToday(Context context) {
-            int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR);
-            apply(getEditor("READERCONFIG").putInt("lastDay", today));
+            apply(getEditor("READERCONFIG").putInt("lastDay",
+                    java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR)));
         }
 
-        /** @param orientation an ActivityInfo orientation */
         public static void setOrientation(Context context, int orientation) {
-            screenOrientation = orientation;
             apply(getEditor("READERCONFIG").putInt("orientation", orientation));
         }
 
         public static void setReadStyle(Context context, int style) {
-            apply(Config.ReadConfig.getStylePreferences().edit().putInt("READING_STYLE", style));
+            Config.ReadConfig.setReadingStyle(context, style);
+        }
+
+        public static int getDisplayMode(Context context) {
+            return Config.ReadConfig.getDisplayMode(context);
+        }
+
+        public static int getViewMode(Context context) {
+            return Config.ReadConfig.getViewMode(context);
         }
     }
 
-    /** Flags of the read page's user. */
-    public static class UserConfig {
-        public static boolean isShowHeader(Context context) {
-            return getPreferences("USERCONFIG_READPAGE").getBoolean("showHeader", true);
+    /** The reader's look: page turn mode, text size, colours, brightness, font, auto scroll. */
+    public static class settings {
+        /** Colours as last applied to the page. */
+        public static int bgColor;
+        public static int textColor;
+
+        public static int getPageTurnMode(Context context) {
+            return Config.ReadConfig.getAnimMode(context);
         }
 
-        /** How often the read page's guide has been shown. */
-        public static int getGuideShowCount() {
-            return getPreferences("USERCONFIG_READPAGE").getInt("guideShowCount", 0);
+        /** The text size in pixels: the stored one, else 18sp. */
+        public static float getTextSize(Context context) {
+            float size = Config.ReadConfig.getNewTextSize(context);
+            if (size > 0) {
+                return size;
+            }
+            return 18 * context.getResources().getDisplayMetrics().scaledDensity;
         }
 
-        public static void setImmersiveMode(Context context, boolean immersive) {
-            apply(getEditor("USERCONFIG_READPAGE").putBoolean("immersiveMode", immersive));
+        public static int getBgColor(Context context) {
+            return getPreferences("READSETTINGS").getInt("bgColor", 0xFFF6F1E7);
         }
 
-        /** The signed-in user's id ("0" when none). */
-        public static String getUserId(Context context) {
-            return String.valueOf(Config.SysConfig.getUserId());
-        }
-    }
-
-    /** The read page's gift tip: its days and whether it was shown. */
-    public static class ReadPageConfig {
-        public static int getGiftCountdownDays() {
-            return getPreferences("READPAGECONFIG").getInt("giftCountdownDays", 0);
+        public static int getTextColor(Context context) {
+            return getPreferences("READSETTINGS").getInt("textColor", 0xFF333333);
         }
 
-        public static int getGiftIntervalDays() {
-            return getPreferences("READPAGECONFIG").getInt("giftIntervalDays", 0);
+        /** 0: follow the system brightness, 1: the reader's own. */
+        public static int getBrightnessMode(Context context) {
+            return Config.ReadConfig.isFollowSystemBrightness(context) ? 0 : 1;
         }
 
-        public static int getGiftDefaultDays() {
-            return getPreferences("READPAGECONFIG").getInt("giftDefaultDays", 0);
+        public static String getFontFamily(Context context) {
+            return Config.ReadConfig.getCurrentFontId(context);
         }
 
-        public static void setGiftTipShown(boolean shown) {
-            apply(getEditor("READPAGECONFIG").putBoolean("giftTipShown", shown));
-        }
-
-        public static boolean isHideNavigationBar(Context context) {
-            return getPreferences("READPAGECONFIG").getBoolean("hideNavigationBar", false);
+        public static boolean isAutoScroll(Context context) {
+            return Config.ReadConfig.isAutoRead(context);
         }
     }
 
-    /** The read page's screen size as stored. */
-    public static class ScreenConfig {
-        public static int getScreenHeight() {
-            return Config.ReaderPageScreenSizeConfig.getScreenHeight();
+    /** Switches of the reader's setting panel. */
+    public static class ReadSetting {
+        /** The setting panel changed the page so the page layers redraw on return. */
+        public static boolean isEnabled() {
+            return getPreferences("READSETTING").getBoolean("enabled", false);
+        }
+
+        /** Night mode may follow the ambient light at night. */
+        public static boolean isNightModeAllowed(Context context) {
+            return getPreferences("READSETTING").getBoolean("nightModeAllowed", false);
+        }
+
+        public static void setBackgroundStyle(Context context, int style) {
+            Config.ReadConfig.setReadingStyle(context, style);
         }
     }
 
-    /** The listening tip next to the menu's jump button, shown once. */
+    /** A switch the reader turns off when it comes to the front. */
+    public static class ConfigSwitch {
+        public static void setEnabled(boolean enabled) {
+            apply(getEditor("CONFIGSWITCH").putBoolean("enabled", enabled));
+        }
+    }
+
+    /** The system's navigation (buttons or gestures) and whether the reader hides its bar. */
+    public static class screenSettings {
+        /** Settings.Secure navigation_mode: 0 three buttons, 1 two buttons, 2 gestures. */
+        public static int getNavigationMode(Context context) {
+            try {
+                return android.provider.Settings.Secure.getInt(context.getContentResolver(), "navigation_mode", 0);
+            } catch (Exception e) {
+                return 0;
+            }
+        }
+
+        public static boolean isNavigationBarHidden(Context context) {
+            return ReadPageConfig.isHideNavigationBar(context);
+        }
+    }
+
+    /** The TTS tip in the reader menu, shown once. */
     public static class TtsTip {
         public static boolean isShown() {
             return getPreferences("TTSTIP").getBoolean("shown", false);
@@ -426,28 +343,21 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
-    /** The feed offered from the read page: whether it was opened once. */
+    /** The feed opened for the first time from the reader. */
     public static class Feed {
         public static boolean isFirstOpen() {
-            return getPreferences("FEED_READPAGE").getBoolean("firstOpen", false);
+            return getPreferences("FEED").getBoolean("firstOpen", false);
         }
 
-        public static void setFirstOpen(boolean opened) {
-            apply(getEditor("FEED_READPAGE").putBoolean("firstOpen", opened));
-        }
-    }
-
-    /** The switch of the config refresh on resume. */
-    public static class ConfigSwitch {
-        public static void setEnabled(boolean enabled) {
-            apply(getEditor("CONFIGSWITCH").putBoolean("enabled", enabled));
+        public static void setFirstOpen(boolean firstOpen) {
+            apply(getEditor("FEED").putBoolean("firstOpen", firstOpen));
         }
     }
 
-    /** What was read last: the book as JSON, and the last book added to the shelf from history. */
+    /** The last book read (JSON of id, name, progress) and the last online book put on the shelf. */
     public static class ReadHistory {
-        public static void saveLatestRead(String json) {
-            apply(getEditor("READHISTORY").putString("latestRead", json));
+        public static void saveLatestRead(String latestRead) {
+            apply(getEditor("READHISTORY").putString("latestRead", latestRead));
         }
 
         public static void saveLastShelfBook(Context context, String bookId) {
@@ -455,17 +365,10 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
-    /** The pay tip after a purchase by ad: shown until its end time. */
-    public static class adPayTip {
-        public static boolean isExpired() {
-            return System.currentTimeMillis() > getPreferences("ADPAYTIP").getLong("expireTime", 0L);
-        }
-    }
-
-    /** Local books already reported, by the digest of their file (-1: not yet). */
+    /** Per local book (by the digest of its path): a record the reader keeps. */
     public static class localBookRecords {
         public static int getRecord(String digest) {
-            return getPreferences("LOCALBOOKRECORDS").getInt(digest, -1);
+            return getPreferences("LOCALBOOKRECORDS").getInt(digest, 0);
         }
 
         public static void setRecord(String digest, int record) {
@@ -473,20 +376,15 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
-    /** The device's navigation: gestures or buttons, and whether the bar is hidden. */
-    public static class screenSettings {
-        /** 0 with gesture navigation, 1 with the button bar. */
-        public static int getNavigationMode(Context context) {
-            int mode = android.provider.Settings.Secure.getInt(context.getContentResolver(), "navigation_mode", 0);
-            return mode == 2 ? 0 : 1;
-        }
-
-        public static boolean isNavigationBarHidden(Context context) {
-            return getPreferences("SCREENSETTINGS").getBoolean("navigationBarHidden", false);
+    /** The tip after an ad-free purchase; it expires at the stored time. */
+    public static class adPayTip {
+        public static boolean isExpired() {
+            long expire = getPreferences("ADPAYTIP").getLong("expireTime", 0L);
+            return expire > 0 && System.currentTimeMillis() > expire;
         }
     }
 
-    /** The read guide dialog: when it was last shown. */
+    /** The reader's guide: when it was last shown. */
     public static class ReadGuide {
         public static long getLastShowTime() {
             return getPreferences("READGUIDE").getLong("lastShowTime", 0L);
@@ -497,9 +395,8 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
-    /** Paragraph notes: the mark switch (1 on, 2 off) and the explicit switch. */
+    /** Switches of the notes (chapter ticket marks, explicit notes); reported once a run. */
     public static class NoteSwitch {
-        /** Whether the switches were reported in this process. */
         public static boolean reported;
 
         public static int getMarkSwitch(int defaultValue) {
@@ -515,7 +412,7 @@ public class AppConfigTimestamp extends KVStorage {
         }
     }
 
-    /** Ad-free time: earned by a reward video, or given with VIP (end times in ms). */
+    /** End times (ms) of the ad-free time won by a video and of a VIP's ad-free time. */
     public static class AdFree {
         public static long getAdFreeEndTime() {
             return getPreferences("ADFREE").getLong("adFreeEndTime", 0L);

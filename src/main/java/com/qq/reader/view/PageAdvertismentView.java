@@ -30,7 +30,7 @@ public class PageAdvertismentView extends HookTextView implements View.OnClickLi
         setOnClickListener(this);
     }
 
-    /** The screen the view is shown on; in-app links are opened from it. */
+    /** The screen that shows this view; in-app links run from it. */
     public void setCallback(Activity activity) {
         this.activity = activity;
     }
