@@ -19,6 +19,8 @@ import androidx.annotation.Nullable;
 
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.view.nightmode.NightModeConfig;
+import com.qq.reader.cservice.onlineread.OnlineReadTask;
+import com.qq.reader.module.bookchapter.online.OnlineBookManager;
 
 /**
  * The read page's "more settings" sheet: line spacing, page-turn mode (slide or scroll), which way
@@ -34,6 +36,7 @@ public class MoreSettingDialog extends BaseDialogFragment {
 
     private OnLineSpaceChangeListener onLineSpaceChangeListener;
     private boolean bezelLessPending;
+    private boolean showAll = true;
 
     public MoreSettingDialog() {
         setGravity(Gravity.BOTTOM);
@@ -45,6 +48,17 @@ public class MoreSettingDialog extends BaseDialogFragment {
 
     public void setOnLineSpaceChangeListener(OnLineSpaceChangeListener listener) {
         onLineSpaceChangeListener = listener;
+    }
+
+    /**
+     * Readies the sheet for the book being read.
+     *
+     * @param showAll false while the page cannot scroll (EPUB, ads in the text, reading aloud):
+     *                the sheet then offers no page-turn choice
+     */
+    public void init(android.app.Activity activity, OnlineReadTask onlineReadTask, boolean showAll, int readType,
+                     OnlineBookManager onlineBookManager) {
+        this.showAll = showAll;
     }
 
     /**
@@ -91,14 +105,16 @@ public class MoreSettingDialog extends BaseDialogFragment {
         });
         root.addView(lineSpace);
 
-        root.addView(label(context, "翻页方式", textColor));
-        final BubbleView turnMode = new BubbleView(context);
-        turnMode.addButton(2, "仿真/滑动");
-        turnMode.addButton(1, "上下滚动");
-        turnMode.setColors(textColor, 0xFF3399FF);
-        turnMode.setSelectedId(AppConfig.ReaderConfig.getPageTurnMode(context));
-        turnMode.setOnButtonClickListener(id -> AppConfig.ReaderConfig.setPageTurnMode(context, id));
-        root.addView(turnMode);
+        if (showAll) {
+            root.addView(label(context, "翻页方式", textColor));
+            final BubbleView turnMode = new BubbleView(context);
+            turnMode.addButton(2, "仿真/滑动");
+            turnMode.addButton(1, "上下滚动");
+            turnMode.setColors(textColor, 0xFF3399FF);
+            turnMode.setSelectedId(AppConfig.ReaderConfig.getPageTurnMode(context));
+            turnMode.setOnButtonClickListener(id -> AppConfig.ReaderConfig.setPageTurnMode(context, id));
+            root.addView(turnMode);
+        }
 
         CheckBox leftTap = new CheckBox(context);
         leftTap.setText("点击左侧翻下一页");

@@ -35,6 +35,12 @@ public class PageAdvertismentView extends HookTextView implements View.OnClickLi
         this.activity = activity;
     }
 
+    /** The advertisement the view shows (its title) and opens on a click; null clears it. */
+    public void setAdvertisement(Advertisement advertisement) {
+        this.advertisement = advertisement;
+        setText(advertisement != null ? advertisement.getTitle() : null);
+    }
+
     /**
      * With no advertisement set, the click is only recorded.
      */

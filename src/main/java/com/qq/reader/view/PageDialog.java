@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qq.reader.cservice.adv.feed.AdSlot;
 import com.xx.reader.R;
 
 import java.util.ArrayList;
@@ -59,6 +60,8 @@ public class PageDialog extends BaseDialog {
     private final FrameLayout panelContainer;
     private final LinearLayout itemContainer;
     private final TextView skipAuthorButton;
+    private final PageAdvertismentView adView;
+    private AdSlot adSlot;
     private OnMenuItemClickListener onMenuItemClickListener;
     private MenuViewProvider menuViewProvider;
     private SkipAuthorListener skipAuthorListener;
@@ -126,6 +129,16 @@ public class PageDialog extends BaseDialog {
             }
         });
         bar.addView(skipAuthorButton, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        adView = new PageAdvertismentView(activity);
+        adView.setCallback(activity);
+        adView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        adView.setTextColor(0xFF999999);
+        adView.setSingleLine(true);
+        adView.setEllipsize(TextUtils.TruncateAt.END);
+        adView.setPadding(dp(16), dp(6), dp(16), dp(6));
+        adView.setVisibility(View.GONE);
+        bar.addView(adView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         itemContainer = new LinearLayout(activity);
         itemContainer.setOrientation(LinearLayout.VERTICAL);
@@ -217,6 +230,38 @@ public class PageDialog extends BaseDialog {
     public void setSkipAuthorListener(SkipAuthorListener listener) {
         skipAuthorListener = listener;
         refreshSkipAuthor();
+    }
+
+    /**
+     * Keeps the ad slot loaded before the menu was made; it shows with the menu.
+     *
+     * @param localBook true for a book without a net id (a local file)
+     */
+    public void setAdSlot(AdSlot slot, boolean localBook) {
+        adSlot = slot;
+        bindAd(localBook);
+    }
+
+    /** Shows the ad slot that has just loaded in the menu's ad line. */
+    public void showAdSlot(AdSlot slot, boolean localBook) {
+        adSlot = slot;
+        bindAd(localBook);
+    }
+
+    private void bindAd(boolean localBook) {
+        if (adSlot == null || adSlot.getAdvertisement() == null
+                || TextUtils.isEmpty(adSlot.getAdvertisement().getTitle())) {
+            adView.setAdvertisement(null);
+            adView.setVisibility(View.GONE);
+            return;
+        }
+        adView.setAdvertisement(adSlot.getAdvertisement());
+        // A local book's menu shows the ad as a plain line; an online book's adds its description.
+        String description = adSlot.getAdvertisement().getDescription();
+        if (!localBook && !TextUtils.isEmpty(description)) {
+            adView.setText(adSlot.getAdvertisement().getTitle() + " · " + description);
+        }
+        adView.setVisibility(View.VISIBLE);
     }
 
     /** The group above the bar that holds the audio button, the jump button and its tip. */
