@@ -9306,7 +9306,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // Visibility 0 is View.VISIBLE. A shown bookmark is hidden and the page redrawn before the
         // menu opens.
         if (bookmarkView != null && bookmarkView.getVisibility() == 0) {
-            bookmarkView.hide();
+            bookmarkView.hideAnimated();
             mBookpage.invalidate();
         }
         if (mBookpage != null) {
