@@ -232,29 +232,6 @@ public class BookCore {
         return pageCache;
     }
 
-    /** The chapter pay page of the open book: its state is what the reader screen sets. */
-    private final PayPageController payPageController = new PayPageController();
-
-    private final PayPageManager payPageManager = new PayPageManager(payPageController);
-
-    private final PayPageLayer payPageLayer = new PayPageLayer(payPageController);
-
-    public PayPageController getPayPageController() {
-        return payPageController;
-    }
-
-    public PayPageController.PayPage getPayPage() {
-        return payPageController.getPayPage();
-    }
-
-    public PayPageManager getPayPageManager() {
-        return payPageManager;
-    }
-
-    public PayPageLayer getPayPageLayer() {
-        return payPageLayer;
-    }
-
     /** Where the shown page starts; an empty point (state 0) while no book is open. */
     public PagePoint getCurrentPoint() {
         if (!opened) {
