@@ -16,7 +16,7 @@ import com.qq.reader.common.db.handle.BookshelfDbHelper;
 import com.qq.reader.common.db.handle.DbCallback;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.mission.MissionInfo;
-import com.qq.reader.common.mission.MissionListener;
+import com.qq.reader.common.mission.OnRequestMissionListener;
 import com.qq.reader.common.mission.readtime.ReadTimeMissionManager;
 import com.qq.reader.common.utils.ReadPageCallback;
 import com.qq.reader.component.download.task.TaskStateContext;
@@ -97,9 +97,9 @@ import com.qq.reader.common.config.ReaderStatus;
 import com.qq.reader.common.drm.DrmManager;
 import com.qq.reader.common.mission.ReadTimeListener;
 import com.qq.reader.common.receiver.BaseBroadcastReceiver;
-import com.qq.reader.common.screenadaptation.adapter.ScreenAdapterListener;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.common.utils.DecoUtils;
-import com.qq.reader.common.utils.NotificationHelper;
+import com.qq.reader.common.utils.NotificationsUtils;
 import com.qq.reader.common.utils.PushStatusUtils;
 import com.qq.reader.common.utils.ReadPageCallbackManager;
 import com.qq.reader.common.utils.ScreenModeUtils;
@@ -137,10 +137,10 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.ViewStub;
-import com.qq.reader.common.config.AppConstants;
-import com.qq.reader.common.constant.CommonConstant;
+import com.qq.reader.api.AppConstants;
+import com.qq.reader.common.config.CommonConstant;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.common.screenadaptation.ScreenAdaptationManager;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.cservice.adv.FixBottomAdvCacheData;
 import com.qq.reader.cservice.adv.FixBottomAdvCacheHelper;
 import com.qq.reader.cservice.buy.book.BookPayWorker;
@@ -158,7 +158,7 @@ import android.widget.FrameLayout;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.debug.DebugLog;
 import com.qq.reader.common.drm.DrmHelper;
-import com.qq.reader.common.screenadaptation.ScreenAdapter;
+import com.qq.reader.common.screenadaptation.interfaces.ScreenAdaptationStrategy;
 import com.qq.reader.common.utils.BookCoverUtil;
 import com.qq.reader.cservice.adv.Advertisement;
 import com.qq.reader.cservice.buy.book.BookPayWorker;
@@ -181,21 +181,21 @@ import com.qq.reader.readengine.event.ReadPageFlowLayerOnClickListener;
 import com.qq.reader.view.FlipLayout;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.StatisticsBinder;
-import com.ixlefen.readbase.setting.ReadSettingManager;
-import com.qq.reader.common.db.handle.DbHandleListener;
+import com.qq.reader.module.readpage.ReadPageConfig;
+import com.qq.reader.common.db.handle.DbCallback;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.utils.AudioFloatingHelper;
-import com.qq.reader.common.utils.UtilsCallback;
+import com.qq.reader.common.utils.ReadPageCallback;
 import com.qq.reader.cservice.cloud.CloudActionManager;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.statistics.hook.view.HookImageView;
 import com.qq.reader.view.MenuPopupView;
-import com.qq.reader.common.db.handle.DbHandler;
+import com.qq.reader.common.db.handle.HistoryInfoHandler;
 import com.qq.reader.common.db.handle.OnlineTagDbHelper;
 import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.stat.commstat.ReadStatHelper;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
-import com.qq.reader.common.utils.FileUtil;
+import com.ixlefen.baseutil.YWFileUtil;
 import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookchapter.online.OnlineChapterList;
 import com.qq.reader.module.readpage.message.ReadPageMessage;
@@ -211,7 +211,7 @@ import com.qq.reader.common.db.handle.BookChannelHandle;
 import com.qq.reader.common.db.handle.MarkHandle;
 import com.qq.reader.common.db.handle.NoteStyleHandle;
 import com.qq.reader.common.db.handle.OnlineBookHandle;
-import com.qq.reader.common.imageloader.ImageOptionsFactory;
+import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.monitor.channel.BookChannel;
 import com.qq.reader.common.utils.DateFormatUtils;
 import com.qq.reader.cservice.adv.AdvertisementHandle;
@@ -236,7 +236,7 @@ import com.ixlefen.pagebenchmark.model.YWPageBenchmarkReportModel;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.protocol.ReadOnline;
-import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptationListener;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineReadListener;
@@ -254,7 +254,7 @@ import com.qq.reader.appconfig.FlavorConfig;
 import com.qq.reader.common.db.handle.BookAuthorHandler;
 import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.common.db.handle.ReadRecordHandler;
-import com.qq.reader.common.monitor.crash.CrashReporter;
+import com.qq.reader.common.monitor.app.CrashHandler;
 import com.qq.reader.common.utils.OnlineBookBuilder;
 import com.qq.reader.common.utils.StringUtils;
 import com.qq.reader.cservice.bookfollow.BookFollowManager;
@@ -294,11 +294,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.qq.reader.common.devtools.config.DebugConfig;
-import com.qq.reader.common.stat.commstat.CommStatUploader;
+import com.ixlefen.reader.framework.YWReaderDebug;
+import com.qq.reader.common.stat.commstat.ServerLogUpLoader;
 import com.qq.reader.common.utils.AudioFloatingState;
-import com.qq.reader.common.utils.NetworkUtil;
-import com.qq.reader.common.utils.StatusBarHelper;
+import com.qq.reader.common.utils.NetWorkUtil;
+import com.qq.reader.common.utils.SpecialScreenUtils;
 import com.qq.reader.common.utils.ViewFinder;
 import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.deeplink.DeeplinkHelper;
@@ -320,14 +320,13 @@ import java.util.Calendar;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import com.qq.reader.common.db.handle.ChannelReporter;
-import com.qq.reader.common.db.handle.ChapterDbHelper;
+import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.common.db.handle.ReadHistoryHelper;
 import com.qq.reader.common.display.config.DisplayConfig;
 import com.qq.reader.common.mission.MissionManager;
 import com.qq.reader.common.monitor.PageMonitor;
 import com.qq.reader.common.monitor.channel.ChannelStatParams;
-import com.qq.reader.common.screenadaptation.core.ScreenAdaptListener;
-import com.qq.reader.common.stat.commstat.StatLogUploader;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.common.utils.ReadPageIntentStore;
 import com.qq.reader.component.download.task.TaskModuleCenter;
 import com.qq.reader.preload.SimpleDetailPreloadManager;
@@ -342,16 +341,16 @@ import org.json.JSONException;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
-import com.qq.reader.common.abtest.ABTestConfig;
+import com.qq.reader.common.abtest.ABTestWrapper;
 import com.qq.reader.common.config.CommonConfig;
 import com.qq.reader.common.dialog.exit.BookExitDialog;
 import com.qq.reader.common.dialog.exit.ExitDialogManager;
 import com.qq.reader.common.dialog.readExitComponent.ExitComponent;
 import com.qq.reader.common.monitor.ReadMonitor;
-import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptHelper;
-import com.qq.reader.common.stat.commstat.CommStat;
-import com.qq.reader.common.theme.night.NightModeConfig;
-import com.qq.reader.common.utils.SystemBarUtils;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
+import com.qq.reader.common.stat.commstat.ServerLog;
+import com.qq.reader.common.view.nightmode.NightModeConfig;
+import com.qq.reader.common.utils.SpecialScreenUtils;
 import com.qq.reader.common.utils.ThemeUtils;
 import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
@@ -367,8 +366,8 @@ import format.epub.common.utils.EPubPosUtil;
 import android.content.DialogInterface;
 import com.qq.reader.ad.AdManager;
 import com.qq.reader.appconfig.AppUrlConfig;
-import com.qq.reader.common.charge.voucher.VoucherHelper;
-import com.qq.reader.common.screenadaptation.ScreenAdaptationHelper;
+import com.qq.reader.common.charge.voucher.ReaderVoucherDialogHelper;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.task.TaskHelper;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.NightModeUtil;
@@ -388,7 +387,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.common.dialog.ReadPageOpenVipDlgHelper;
-import com.qq.reader.common.screenadaptation.ScreenAdaptation;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationConfig;
 import com.qq.reader.common.theme.night.NightModeState;
 import com.qq.reader.common.utils.StylePluginUtil;
 import com.qq.reader.module.bookchapter.online.OnlineBook;
@@ -405,7 +404,7 @@ import com.qq.reader.module.replyboard.ReplyBoard;
 import com.qq.reader.readengine.model.OnlineChapterModel;
 import com.qq.reader.readengine.textselect.SelectionController;
 import com.xx.reader.chapter.XXDirectoryBottomSheetDialog;
-import com.qq.reader.common.drm.DrmHandler;
+import com.qq.reader.common.drm.Drm;
 import com.qq.reader.common.monitor.channel.ChannelInfo;
 import com.qq.reader.common.readertask.protocol.BookNeedPayTask;
 import com.qq.reader.common.web.js.JSDownLoad;
@@ -433,14 +432,14 @@ import com.qq.reader.view.ReaderTipBar;
 import com.ixlefen.readbase.point.PagePoint;
 import format.epub.common.utils.EPubPosUtil;
 import com.qq.reader.ReaderLauncher;
-import com.qq.reader.common.db.handle.DbHandleCallback;
+import com.qq.reader.common.db.handle.DbCallback;
 import com.qq.reader.common.task.callback.NextTask;
-import com.qq.reader.common.utils.CommonListener;
+import com.qq.reader.common.utils.ReadPageCallback;
 import com.qq.reader.cservice.adv.Advertisement;
 import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.ad.dataprovider.AdRewardVideoInfo;
 import com.qq.reader.common.route.task.UrlJumpTask;
-import com.qq.reader.common.screenadaptation.listener.ScreenAdaptationCallback;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.common.utils.hash.FileHashUtil;
 import com.qq.reader.module.readpage.business.importlocalbook.manager.ImportLocalBookManager;
 import com.qq.reader.module.readpage.business.kapai.info.KapaiInfo;
@@ -455,7 +454,7 @@ import com.ixlefen.readbase.model.ChapterContent;
 import com.ixlefen.readbase.model.ChapterItem;
 import com.ixlefen.readbase.model.ChapterList;
 import com.qq.reader.common.config.ScreenConfig;
-import com.qq.reader.common.db.handle.OnlineChapterDbHelper;
+import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.common.db.handle.ReadStyleSyncer;
 import com.qq.reader.common.monitor.BookStatusMonitor;
 import com.qq.reader.common.utils.PackageUtils;
@@ -470,8 +469,6 @@ import com.ixlefen.readbase.model.Point;
 import android.hardware.SensorEvent;
 import android.util.LongSparseArray;
 import com.qq.reader.ReaderLoginDelegate;
-import com.qq.reader.common.readconfig.state.ReadConfigState;
-import com.qq.reader.common.stat.commstat.CommStatUtil;
 import com.qq.reader.common.web.js.JSPay;
 import com.qq.reader.cservice.adv.AdManager2;
 import com.qq.reader.cservice.bookfollow.BookFollowManager;
@@ -492,7 +489,7 @@ import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.module.readpage.business.paypage.PayEvent;
 import com.qq.reader.module.readpage.business.paypage.PayPriceEvent;
 import com.qq.reader.module.readpage.readerui.dialog.PayTipDialog;
-import com.qq.reader.common.charge.voucher.VoucherDialogManager;
+import com.qq.reader.common.charge.voucher.UserBalanceHelper;
 import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.common.config.ReadCounter;
 import com.qq.reader.common.dialog.TipDialog;
@@ -520,7 +517,7 @@ import com.qq.reader.readengine.layout.LayoutCache;
 import com.tencent.util.WeakReferenceHandler;
 import android.view.LayoutInflater;
 import android.widget.ProgressBar;
-import com.qq.reader.common.charge.voucher.model.UserBalance;
+import com.qq.reader.common.charge.voucher.entity.UserBalance;
 import com.qq.reader.common.dialog.BuyDialog;
 import com.qq.reader.common.login.model.LoginInfo;
 import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
@@ -532,7 +529,6 @@ import com.ixlefen.baseutil.YWFileUtil;
 import com.qq.reader.common.login.LoginResponseHandler;
 import com.qq.reader.common.readertask.protocol.RentBookTask;
 import com.qq.reader.common.readertask.protocol.VoteTypeQueryTask;
-import com.qq.reader.common.setting.theme.ReaderTheme;
 import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.readpage.business.endpage.ui.data.EndPageData;
@@ -579,7 +575,7 @@ import com.ixlefen.cooperate.adsdk.listener.AdSdkListener;
 
 public class ReaderPageActivity extends ReaderBaseActivity implements ServiceConnection,
         SensorEventListener, DbCallback, com.qq.reader.common.drm.DrmHelper.DrmCallback,
-        ScreenAdaptationListener, ReadPageCallback,
+        com.qq.reader.common.screenadaptation.interfaces.CancelScreenAdaptation, ReadPageCallback,
         com.qq.reader.cservice.buy.book.BookPayListener,
         BookDownloadListener, com.qq.reader.module.readpage.business.paypage.controller.PayPageListener,
         ReaderPageSwither.PageSwitchListener, WorldNewsListener,
@@ -850,7 +846,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * Shared by every buy, rent and batch view in this screen. A negative balance is treated as
      * "not loaded yet": the rent dialog then shows a spinner and no amount.
      */
-    private final UserBalance voucherManager;
+    private final UserBalance voucherManager = new UserBalance();
 
     private boolean addHistoryPending = false;
 
@@ -946,7 +942,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     //阅读时长类任务
     private MissionInfo missionHelper = null;
 
-    private final MissionListener mReadTimeListener = new MissionListener() {
+    private final OnRequestMissionListener mReadTimeListener = new OnRequestMissionListener() {
         @Override
         public void onMissionsLoaded(List<MissionInfo> missionInfoList) {
             if (missionInfoList == null) {
@@ -1681,7 +1677,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			Map<String, String> params = new HashMap<String, String>();
 			// "1" when notifications are enabled for the app, otherwise "0". This is sent only
 			// when needReport returns true.
-			params.put("origin", NotificationHelper.isNotificationEnabled(ReaderApplication.getApplicationImp())?"1":"0");
+			params.put("origin", NotificationsUtils.isNotificationEnabled(ReaderApplication.getApplicationImp())?"1":"0");
 			RDM.statImmediately("event_push_status", params, this);
 		}
 
@@ -2399,7 +2395,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void initView() {
         // Builds and initialises a ReadPageConfig when the setting manager has no config yet, so
         // the view setup below has a config to read.
-        if (ReadSettingManager.getInstance().getConfig() == null) {
+        if (ReadPageConfig.getCurrent() == null) {
             ReadPageConfig noLimitBrowseConfig = new ReadPageConfig();
             noLimitBrowseConfig.init(getApplicationContext());
         }
@@ -2885,7 +2881,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private boolean cacheFlag;
 
-    private final com.qq.reader.common.mission.MissionManager missionHandler = com.qq.reader.common.mission.MissionManager.getInstance();
+    private final com.qq.reader.common.mission.MissionHandler missionHandler = new com.qq.reader.common.mission.MissionHandler();
 
 
     /**
@@ -2932,7 +2928,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // the file and only while the menu is not yet ready.
                             if (ReaderPageActivity.this.bookParser != null && ReaderPageActivity.this.bookParser.isOpened() && !ReaderPageActivity.this.isMenuReady()) {
                                 ReaderApplication.timeLog.addSplit("ReaderPageActivity menu s");
-                                ReaderPageActivity.this.onAudioFloatingStateChange(3, AudioFloatingHelper.getInstance().getPlayState(), AudioFloatingHelper.getInstance().getBookId(), AudioFloatingHelper.getInstance().getCoverUrl());
+                                ReaderPageActivity.this.onAudioFloatingStateChange(3, AudioFloatingHelper.getInstance().getBookId(), AudioFloatingHelper.getInstance().isShowing(), AudioFloatingHelper.getInstance().getCoverUrl());
                                 ReaderApplication.timeLog.addSplit("ReaderPageActivity menu e");
                             }
                             ReaderApplication.timeLog.addSplit("ReaderPageActivity obtainSelectControll s");
@@ -2955,7 +2951,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     });
                 }
             });
-            if (com.qq.reader.common.constant.CommonConstant.SHOW_ACTIVE_ICON) {
+            if (com.qq.reader.common.config.CommonConstant.SHOW_ACTIVE_ICON) {
                 this.activeTextView = new HookImageView(this);
                 this.activeTextView.setImageResource(com.xx.reader.R.drawable.aek);
             }
@@ -2965,9 +2961,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 BroadcastReceiver receiver = getChapterUpdateReceiver();
                 LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.xx.reader.chapter.updatecount"));
                 LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.xx.reader.chapter.updatefilelist"));
-                IntentFilter intentFilter2 = new IntentFilter(com.qq.reader.common.constant.CommonConstant.ACTION_ERROR_CORRECT_SUBMIT);
-                intentFilter2.addAction(com.qq.reader.common.constant.CommonConstant.ACTION_ERROR_CORRECT_SUCCESS);
-                intentFilter2.addAction(com.qq.reader.common.constant.CommonConstant.ACTION_ERROR_CORRECT_FAIL);
+                IntentFilter intentFilter2 = new IntentFilter(com.qq.reader.common.config.CommonConstant.ACTION_ERROR_CORRECT_SUBMIT);
+                intentFilter2.addAction(com.qq.reader.common.config.CommonConstant.ACTION_ERROR_CORRECT_SUCCESS);
+                intentFilter2.addAction(com.qq.reader.common.config.CommonConstant.ACTION_ERROR_CORRECT_FAIL);
                 LocalBroadcastManager.getInstance(this).registerReceiver(getCorrectErrorBookReceiver(), intentFilter2);
             }
             // On a repeated setup only message 1282 is scheduled. The activation link and messages
@@ -3412,7 +3408,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     }
                 }
-                String filePath = FileUtil.getPathFromUri(getApplicationContext(), uri);
+                String filePath = YWFileUtil.getPathFromUri(getApplicationContext(), uri);
                 // "/root" is 5 characters, so substring(5) keeps the slash that follows:
                 // "/root/sdcard/a.txt" becomes "/sdcard/a.txt".
                 if (filePath != null && filePath.startsWith("/root")) {
@@ -3573,7 +3569,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         try {
             buildOnlineBook(tag);
             if (book != null)
-                DbHandler.getInstance().addRecord(0, "" + book.getBookNetId(), book.getBookName());
+                HistoryInfoHandler.getInstance().addHistory(0, "" + book.getBookNetId(), book.getBookName());
         } catch (Exception e1) {
             errorCode = ERROR_TYPE_ONLINE_ERROR_2;
             areaClickEnabled = false;
@@ -3900,7 +3896,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     if (!TextUtils.isEmpty(bannerUrl)) {
                         ImageLoader.loadImage(this, bannerUrl,
-                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new OnImageListener() {
+                                YWImageOptionUtil.getInstance().authorHeadCircleConfig(), new OnImageListener() {
                                     @Override
                                     public void onSuccess(Drawable drawable) {
                                         if (drawable instanceof BitmapDrawable) {
@@ -5304,7 +5300,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             e.printStackTrace();
             errorCode = 1003;
 
-            CrashReporter.report(e);
+            CrashHandler.reportException(e);
         } catch (Exception e) {
             Logger.e("ReadPageLog", Logger
                     .formatLogMsg("inputOnlineBook", "ReadFile failed ERROR_TYPE_ONLINE_ERROR_4",
@@ -5313,7 +5309,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             e.printStackTrace();
             errorCode = 1004;
 
-            CrashReporter.report(e);
+            CrashHandler.reportException(e);
         }
         return false;
     }
@@ -5714,7 +5710,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 checkDrmAndOpen(runnable);
                 // The rebind runs right after the check, even while a license request or login is
                 // still pending.
-                mBookpage.getTopPage().bindBook(book, 0, bookType);
+                mBookpage.getTopPage().setBookInfo(book, 0, bookType);
                 updateFooterInfo();
             }
         });
@@ -6702,7 +6698,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             lastReadTime = System.currentTimeMillis();
             AppConfigTimestamp.Feed.setFirstOpen(true);
         }
-        StatusBarHelper.applyStatusBar(this);
+        SpecialScreenUtils.adaptSpecialScreen(this);
         mBookpage.getTopPage().setRunInBackground(false);
         isActive = true;
         AdHelper.getInstance().refresh();
@@ -6725,7 +6721,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (lastShowTime > 0 && currTime - lastShowTime > 5 * 60 * 1000) {
             lastShowTime = currTime;
             if (onlineChapterManager != null) {
-                if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
+                if (!NetWorkUtil.isNetworkConnected(getApplicationContext())) {
                     onlineChapterManager.refresh(mHandler);
                 }
             }
@@ -6861,7 +6857,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void startReaderServices() {
         resumeReadingTime();
 
-        if (DebugConfig.enabled) {
+        if (YWReaderDebug.enabled) {
             BookCoverUtil.applyWindowFlags(this, false);
         }
 
@@ -6903,7 +6899,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     t.printStackTrace();
                 }
             }
-            CommStatUploader mCommStatUploader = new CommStatUploader(getApplicationContext());
+            ServerLogUpLoader mCommStatUploader = new ServerLogUpLoader(getApplicationContext());
             mCommStatUploader.upload();
         } catch (Exception e) {
             e.printStackTrace();
@@ -6918,7 +6914,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // 夜间时段监听环境光线
         if (((hour >= 22 && hour < 24) || (hour >= 0 && hour <= 5))
-                && !DebugConfig.enabled
+                && !YWReaderDebug.enabled
                 && AppConfigTimestamp.ReadSetting.isNightModeAllowed(getApplicationContext())) {
             try {
                 SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -7135,7 +7131,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				chapterDownloadReceiver);
 
-		new StatLogUploader(getApplicationContext()).upload();
+		new ServerLogUpLoader(getApplicationContext()).upload();
 		if (endPageDialog != null && endPageDialog.isShowing()) {
 			endPageDialog.dismiss();
 		}
@@ -7262,7 +7258,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				&& onlineChapterManager.getBookInfo() != null) {
 			costType = onlineChapterManager.getBookInfo().getPayType();
 		} else if (LoginManager.isLoggedIn()) {
-			if (ChapterDbHelper.of(bid).getBuyRecord(bid) != null) {
+			if (ChapterDbHandler.getInstance(bid).getBuyRecord(bid) != null) {
 				costType = 1;
 			}
 		}
@@ -7631,7 +7627,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		if (hasFocus && (topbarDialog == null || !topbarDialog.isShowing())) {
 			ScreenModeUtils.refreshScreenDisplay(this, getWindow());
 		} else if (needShowSystemBar()) {
-			SystemBarUtils.setSystemBarVisible(this, getWindow(), true);
+			SpecialScreenUtils.setSystemBarsVisible(this, getWindow(), true);
 		}
 		ReaderApplication.timeLog.addSplit("ReaderPageActivity onWindowFocusChanged end");
 		if (hasFocus) {
@@ -7678,7 +7674,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// The A/B dialog needs both the switch value "1" and a positive book id. Its confirm
 			// callback clears the online tag cache before finishing, like every other exit path
 			// here.
-			if ("1".equals(ABTestConfig.getInstance().getValue("read_page_backpop",
+			if ("1".equals(ABTestWrapper.getInstance().getValue("read_page_backpop",
 					"0")) && bookId > 0) {
 				if (bookExitDialog == null) {
 					bookExitDialog = new BookExitDialog(this, hasEndPage, bookId, () -> {
@@ -7722,7 +7718,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					} else {
 						showFragmentDialog(304);
 					}
-					CommStat.report(5, 2);
+					ServerLog.report(5, 2);
 
 					return;
 				} else {
@@ -7996,7 +7992,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				payPageManager.getViewCreator().setReadOnlineResult((ReadOnline.ReadOnlineResult) null);
 			}
 
-			handleChapterRead(null, newPoint, PageIndex.current, 1000,
+			handleChapterRead(null, new ReadPosition(newPoint), PageIndex.current, 1000,
 					contentId);
 
 			downloadChapter();
@@ -8116,7 +8112,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			RDM.stat("event_C229", null, getApplicationContext());
 		}
 
-		SystemBarUtils.setSystemBarVisible(this, this.getWindow(), true);
+		SpecialScreenUtils.setSystemBarsVisible(this, this.getWindow(), true);
 	}
 
 
@@ -8158,7 +8154,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					.isShowing(), AudioFloatingHelper.getInstance().getCoverUrl());
 			getMenu().show();
 		}
-		SystemBarUtils.setSystemBarVisible(this, this.getWindow(), true);
+		SpecialScreenUtils.setSystemBarsVisible(this, this.getWindow(), true);
 	}
 
 
@@ -9880,7 +9876,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     break;
             }
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashHandler.reportException(e);
         }
         // Runs after the try block even when a case threw and was reported. It does not run after
         // the early returns in cases 1 and 11000. The pending flag is cleared before the restart,
@@ -10222,7 +10218,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         RDM.stat("event_B57", null, getApplicationContext());
         StatisticsManager.getInstance().report("event_B57", null);
-        CommStatUtil.stat(56, 1);
+        com.qq.reader.common.stat.commstat.ServerLog.report(56, 1);
     }
 
 
@@ -12017,7 +12013,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
                     ExcerptSource.getInstance().setSource(this.bookParser, ExcerptSource.SOURCE_READER);
                     int curChapterIndex = this.getCurrentChapterIndex();
-                    OnlineChapter onlineChapter = OnlineChapterDbHelper.getInstance().getChapter(String.valueOf(this.book.getBookNetId()), curChapterIndex);
+                    OnlineChapter onlineChapter = ChapterDbHandler.getInstance().getChapter(String.valueOf(this.book.getBookNetId()), curChapterIndex);
                     // The comment tab value is 1 only when comments are not disabled for this book
                     // and chapter, the chapter row exists and its comment tab switch is on.
                     // Otherwise it is 0.
@@ -12686,7 +12682,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (event.sensor.getType() == Sensor.TYPE_LIGHT
                     && hasFocusedOnce
                     && event.values[0] < 33.333332F
-                    && !ReadConfigState.enabled) {
+                    && !NightModeUtil.isNightMode()) {
                 if (sensor != null) {
                     mHandler.sendEmptyMessage(1213);
                 }
@@ -13292,7 +13288,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // The position code and the "origin" value come from the same check, so they always agree.
         String eventPosCode = currentChapterIndex == 2 ? "by001" : "by002";
         JumpActivityUtil.goOpenVip(this, eventPosCode);
-        CommStatUtil.stat(77,
+        ServerLog.report(77,
                 1);
         Map<String, String> map = new HashMap<String, String>();
         map.put("origin",
@@ -13951,7 +13947,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (QRBook.isOnlineChapterRead(readType) &&
                         mBookpage.getBookCore().getPayPageController().getPayPage().getPayType() == 1003) {
                       PayPageController.PayPage payPage = mBookpage.getBookCore().getPayPageController().getPayPage();
-                      int toBuyChapterId = payPage.getChapterInfo().getChapterId();
+                      int toBuyChapterId = (int) payPage.getChapterInfo().getChapterId();
                       OnlineTag toBuyTag = onlineReadManager.getOnlineTag();
                       toBuyTag.setCurChapterId(toBuyChapterId);
                       toBuyTag.setChapterName(onlineChapterLoader.getChapterName(toBuyTag.getCurChapterId()));
@@ -14182,12 +14178,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       if (payReward != null) {
         voucherManager.update(payReward);
       }
-      VoucherDialogManager.getInstance().show(
+      UserBalanceHelper.getInstance().showVoucherDialog(
           ReaderPageActivity.this, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
             }
-          }, voucherManager.items);
+          }, voucherManager.voucherDetail);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -14616,7 +14612,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
         ParagraphCommentUrls.clear();
         notifyLayersStop();
-        DbHandler.getInstance().close();
+        HistoryInfoHandler.getInstance().close();
 
         if (mReadPageHelper2 != null) {
             mReadPageHelper2.release();
@@ -14837,7 +14833,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         onlineChapterManager.setHandler(handler);
         // On Wi-Fi the Wi-Fi prefetch mode is enabled; on any other connection the plain prefetch
         // mode is used.
-        if (NetworkUtil.isWifiConnected(this)) {
+        if (NetWorkUtil.isWifiConnected(this)) {
             onlineChapterManager
                     .enableWifiPrefetch(true);
         } else {
@@ -15976,7 +15972,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
         if (display) {
         	coverImage.setVisibility(View.VISIBLE);
-            if (ReaderTheme.isNightMode)
+            if (NightModeUtil.isNightMode())
             	coverImage.setImageResource(com.xx.reader.R.drawable.ar3);
             else
             	coverImage.setImageResource(com.xx.reader.R.drawable.ar2);
@@ -16166,7 +16162,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             @Override
             public void run() {
                 super.run();
-                FileUtil.deleteFile(desc);
+                YWFileUtil.deleteFile(desc);
             }
         });
 

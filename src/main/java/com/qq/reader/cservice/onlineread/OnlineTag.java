@@ -30,8 +30,24 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     public final static int RESOURCE_TYPE_TTS = 5;// TTS类型
     // 是否自动订阅
     private boolean autoPay;
-    /** OnlineTagState's download state of the book; kept in memory only. */
+    /** OnlineTagState's download state of the book. */
     private int downloadState = OnlineTagState.INITIAL;
+    /** Where the reading page opens or stands: the chapter's index in the book's chapter list. */
+    private int mChapterIndex;
+    /** The offset in the chapter to open at. */
+    private long mStartPoint;
+    /** The offset in mJumpChapter's chapter. */
+    private long mChapterOffset;
+    private boolean mForceUpdate;
+    private boolean mForceReload;
+    private boolean mForceRefresh;
+    private boolean mReading;
+    /** 1: pay by chapter; 0: as the book's buy type says. */
+    private int mPayMode;
+    /** 1: bought. */
+    private int mPayState;
+    /** 1: the reader is an ad VIP for this book. */
+    private int mAdVipState;
 
     /*
      * 是否是RealUrl，0不是，1是
@@ -867,6 +883,17 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         out.writeInt(mAdvStateManualClose);
         out.writeLong(mFirstAutoPayTime);
         out.writeInt(mIsNeedResetPoint ? 1 : 0);
+        out.writeInt(downloadState);
+        out.writeInt(mChapterIndex);
+        out.writeLong(mStartPoint);
+        out.writeLong(mChapterOffset);
+        out.writeInt(mForceUpdate ? 1 : 0);
+        out.writeInt(mForceReload ? 1 : 0);
+        out.writeInt(mForceRefresh ? 1 : 0);
+        out.writeInt(mReading ? 1 : 0);
+        out.writeInt(mPayMode);
+        out.writeInt(mPayState);
+        out.writeInt(mAdVipState);
     }
 
     
@@ -916,6 +943,17 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         mAdvStateManualClose = in.readInt();
         mFirstAutoPayTime = in.readLong();
         mIsNeedResetPoint = in.readInt()==1;
+        downloadState = in.readInt();
+        mChapterIndex = in.readInt();
+        mStartPoint = in.readLong();
+        mChapterOffset = in.readLong();
+        mForceUpdate = in.readInt() == 1;
+        mForceReload = in.readInt() == 1;
+        mForceRefresh = in.readInt() == 1;
+        mReading = in.readInt() == 1;
+        mPayMode = in.readInt();
+        mPayState = in.readInt();
+        mAdVipState = in.readInt();
     }
 
     public static final Parcelable.Creator<OnlineTag> CREATOR = new android.os.Parcelable.Creator<OnlineTag>() {
@@ -1140,4 +1178,162 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     public void setDownloadState(int downloadState) {
         this.downloadState = downloadState;
     }
+
+    public String getBookId() {
+        return getId();
+    }
+
+    /** The book's title: its name. */
+    public String getTitle() {
+        return getBookName();
+    }
+
+    public String getCoverUrl() {
+        return mCoverUrl;
+    }
+
+    /** The product the reading page reports: the book. */
+    public String getProductId() {
+        return getId();
+    }
+
+    public OnlineTag copy() {
+        return clone();
+    }
+
+    public int getChapterIndex() {
+        return mChapterIndex;
+    }
+
+    public OnlineTag setChapterIndex(int chapterIndex) {
+        this.mChapterIndex = chapterIndex;
+        return this;
+    }
+
+    /** The chapter being read (getCurChapterId). */
+    public int getCurrentChapter() {
+        return getCurChapterId();
+    }
+
+    public OnlineTag setCurrentChapter(int chapterId) {
+        return setCurChapterId(chapterId);
+    }
+
+    /** The chapter being read (getCurChapterId). */
+    public int getChapterId() {
+        return getCurChapterId();
+    }
+
+    public OnlineTag setChapterId(int chapterId) {
+        return setCurChapterId(chapterId);
+    }
+
+    /** The book's chapter count (getTotalChapterCount). */
+    public int getMaxChapter() {
+        return getTotalChapterCount();
+    }
+
+    public OnlineTag setMaxChapter(int count) {
+        return setTotalChapterCount(count);
+    }
+
+    /** The book's chapter count (getTotalChapterCount). */
+    public int getChapterCount() {
+        return getTotalChapterCount();
+    }
+
+    public boolean isAutoPay() {
+        return getAutoPay();
+    }
+
+    public OnlineTag setAutoBuy(boolean autoBuy) {
+        return setAutoPay(autoBuy);
+    }
+
+    /** The resource type (RESOURCE_TYPE_*, 4 an epub). */
+    public int getType() {
+        return getResourceType();
+    }
+
+    public OnlineTag setType(int type) {
+        return setResourceType(type);
+    }
+
+    public long getStartPoint() {
+        return mStartPoint;
+    }
+
+    public OnlineTag setStartPoint(long startPoint) {
+        this.mStartPoint = startPoint;
+        return this;
+    }
+
+    public long getChapterOffset() {
+        return mChapterOffset;
+    }
+
+    public void setChapterOffset(long chapterOffset) {
+        this.mChapterOffset = chapterOffset;
+    }
+
+    public boolean isForceUpdate() {
+        return mForceUpdate;
+    }
+
+    public void setForceUpdate(boolean forceUpdate) {
+        this.mForceUpdate = forceUpdate;
+    }
+
+    public boolean isForceReload() {
+        return mForceReload;
+    }
+
+    public void setForceReload(boolean forceReload) {
+        this.mForceReload = forceReload;
+    }
+
+    public boolean isForceRefresh() {
+        return mForceRefresh;
+    }
+
+    public void setForceRefresh(boolean forceRefresh) {
+        this.mForceRefresh = forceRefresh;
+    }
+
+    public boolean isReading() {
+        return mReading;
+    }
+
+    public void setReading(boolean reading) {
+        this.mReading = reading;
+    }
+
+    public int getPayMode() {
+        return mPayMode;
+    }
+
+    public void setPayMode(int payMode) {
+        this.mPayMode = payMode;
+    }
+
+    public int getPayState() {
+        return mPayState;
+    }
+
+    public void setPayState(int payState) {
+        this.mPayState = payState;
+    }
+
+    public int getAdVipState() {
+        return mAdVipState;
+    }
+
+    public void setAdVipState(int adVipState) {
+        this.mAdVipState = adVipState;
+    }
+
+    public String getPayInfo() {
+        return mPayInfo;
+    }
+
 }

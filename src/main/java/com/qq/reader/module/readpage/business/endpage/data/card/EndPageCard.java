@@ -1,7 +1,7 @@
 package com.qq.reader.module.readpage.business.endpage.data.card;
 
 /**
- * A card of the book's end page; the older reader screen keeps one (ReaderPageActivity.endPageCard) and calls no member of it.
+ * A card of the end page. The reader screen keeps a field of it; no member of it is called yet.
  */
 public class EndPageCard {
 }
