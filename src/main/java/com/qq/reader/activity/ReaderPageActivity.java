@@ -1349,7 +1349,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
 
-    private final int ACTION_PREV;
+    private final int ACTION_PREV = 2;
 
     /**
      * Set only by topbar command 1020 in this class.

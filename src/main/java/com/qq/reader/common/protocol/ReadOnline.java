@@ -31,6 +31,16 @@ public class ReadOnline {
         private int discountPrice;
         private boolean needPurchase;
         private boolean canFreeRead;
+        /** The gift the pay page offers with the chapter; null when there is none. */
+        private GiftInfo giftInfo;
+
+        public GiftInfo getGiftInfo() {
+            return giftInfo;
+        }
+
+        public void setGiftInfo(GiftInfo giftInfo) {
+            this.giftInfo = giftInfo;
+        }
 
         public int getResultType() {
             return resultType;
@@ -89,6 +99,17 @@ public class ReadOnline {
         public void setCanFreeRead(boolean canFreeRead) {
             this.canFreeRead = canFreeRead;
         }
+    }
+
+    /**
+     * A gift the pay page offers (type 0 and 1 new-user gifts, 2 a charge gift, 3 a gift with its own
+     * text); it opens the gift page by its gift and prize id.
+     */
+    public static class GiftInfo implements Serializable {
+        public int type;
+        public String text;
+        public String giftId;
+        public String prizeId;
     }
 
     /** A chapter file that was fetched, named by its chapter content id. */

@@ -1008,9 +1008,10 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     private String mChapterPath;// epub章节在书中的路径
     private String mChapterFilePath;// 当前章节内容文件的路径
     private List<OnlineChapter> mChapterList = new ArrayList<OnlineChapter>();// 目录
-    private boolean mReading;// 正在阅读器中打开
     private String mChapterExtra;// 章节附加信息，随取章节的标识一起传递
     private String mPointInfo;// 阅读位置的附加信息
+    private OnlineChapter mChapterInfo;// 当前章节的信息
+    private boolean mOpenFlag;// 打开时按进度跳转
 
     public int getReadMode() {
         return mReadMode;
@@ -1138,14 +1139,6 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         this.mChapterList = chapterList != null ? chapterList : new ArrayList<OnlineChapter>();
     }
 
-    public boolean isReading() {
-        return mReading;
-    }
-
-    public void setReading(boolean reading) {
-        this.mReading = reading;
-    }
-
     public String getChapterExtra() {
         return mChapterExtra;
     }
@@ -1154,17 +1147,33 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         this.mChapterExtra = chapterExtra;
     }
 
+    /** The current chapter's info; its name becomes the tag's chapter name. */
+    public void setChapterInfo(OnlineChapter chapterInfo) {
+        this.mChapterInfo = chapterInfo;
+        if (chapterInfo != null && chapterInfo.getChapterName() != null) {
+            mChapterName = chapterInfo.getChapterName();
+        }
+    }
+
+    public OnlineChapter getChapterInfo() {
+        return mChapterInfo;
+    }
+
+    /** The book opens at its read point as a jump by progress. */
+    public boolean getOpenFlag() {
+        return mOpenFlag;
+    }
+
+    public void setOpenFlag(boolean openFlag) {
+        this.mOpenFlag = openFlag;
+    }
+
     public String getPointInfo() {
         return mPointInfo;
     }
 
     public void setPointInfo(String pointInfo) {
         this.mPointInfo = pointInfo;
-    }
-
-    /** 1: the book was bought. */
-    public void setPayState(int payState) {
-        this.mBookPayed = payState == 1;
     }
 
     /** Marks the book as updated now. */
