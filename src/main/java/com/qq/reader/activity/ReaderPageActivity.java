@@ -3710,7 +3710,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // The chapter index and id are taken from the loader before any status check, so they
         // change even when the read result is 3 and the content block is skipped.
         currentChapterIndex = onlineChapterLoader.getChapterIndex();
-        currentChapterId = onlineChapterLoader.getChapterId();
+        currentChapterId = String.valueOf(onlineChapterLoader.getChapterId());
 
         // The chapter list is copied so the book and the file list get a snapshot that later
         // changes to the loader's list cannot alter.
@@ -17490,6 +17490,52 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (jump) {
             readOnlineBook(tag, chapterId);
         }
+    }
+
+    /**
+     * Fills the current pay page's texts: the buy description as its message, the tip and notice,
+     * the balance shown beside the price, then sets the pay state.
+     */
+    private void updatePayInfo(int payState, PayInfo payInfo, int price, int balance, String buyDesc,
+            String leftButton, String discountInfo, String notice, String tip) {
+        PayPageController controller = this.mBookpage.getBookCore().getPayPageController();
+        PayPageController.PageInfo page = controller.getCurrentPage();
+        if (page != null) {
+            page.setPrice(price);
+            page.setBalance(balance);
+            page.setDiscountInfo(discountInfo);
+            page.setTipText(tip);
+        }
+        if (payInfo != null) {
+            payInfo.setMessage(buyDesc);
+            payInfo.setNotice(notice);
+            payInfo.setTip(leftButton);
+            payInfo.getBalanceInfo().balance = balance;
+        }
+        controller.setPayState(payState);
+        onPayPageUpdated();
+    }
+
+    /**
+     * Fills the pay page of a monthly or per-chapter book: the amount to pay, the monthly texts,
+     * the description and button text, the page index and the read result, then sets the pay state.
+     */
+    private void updatePayInfo(int payState, int payAmount, String monthlyPaidText, int monthlyButtonCount,
+            String desc, String button, PageIndex pageIndex, String chapterTitle, ReadOnline.ReadOnlineResult result) {
+        PayPageController controller = this.mBookpage.getBookCore().getPayPageController();
+        PayPageController.PayPage payPage = controller.getPayPage();
+        payPage.setPayAmount(payAmount);
+        payPage.setMonthlyPaidText(monthlyPaidText);
+        payPage.setMonthlyButtonCount(monthlyButtonCount);
+        controller.getPayInfo().setMessage(desc);
+        controller.getPayInfo().setTip(button);
+        controller.getPayInfo().setPageIndex(pageIndex);
+        controller.getPayInfo().setReadOnlineResult(result);
+        if (chapterTitle != null && chapterTitle.length() > 0) {
+            controller.getPayInfo().setChapterTitle(chapterTitle);
+        }
+        controller.setPayState(payState);
+        onPayPageUpdated();
     }
 
     /** Stores the online book's tag (chapter, read point, states) in the tag database. */

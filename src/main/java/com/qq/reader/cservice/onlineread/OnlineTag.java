@@ -1159,6 +1159,13 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         return mChapterInfo;
     }
 
+    /** Where the book is read: the current chapter and the read point in it. */
+    public com.ixlefen.readbase.position.ReadPosition getReadPosition() {
+        com.ixlefen.readbase.position.ReadPosition position = new com.ixlefen.readbase.position.ReadPosition();
+        position.set(mCurChapterId, mLastReadPoint);
+        return position;
+    }
+
     /** The book opens at its read point as a jump by progress. */
     public boolean getOpenFlag() {
         return mOpenFlag;

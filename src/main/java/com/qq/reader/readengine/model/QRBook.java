@@ -165,7 +165,7 @@ public abstract class QRBook {
     }
 
     /** Adds the chapters of the online chapter list to the book. */
-    public void addChapters(ArrayList list) {
+    public void addChapters(java.util.List list) {
         if (list != null) {
             chapters.addAll(list);
         }
