@@ -143,11 +143,7 @@ public class ReaderEngine {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            String s = new String(out.toByteArray(), charset);
-            if (s.length() > 0 && s.charAt(0) == '\uFEFF') {
-                s = s.substring(1);
-            }
-            return s.replace("\r\n", "\n").replace('\r', '\n');
+            return new String(out.toByteArray(), charset).replace("\r\n", "\n").replace('\r', '\n');
         }
     }
 
@@ -187,6 +183,10 @@ public class ReaderEngine {
         float lineHeight = getLineHeight();
         int maxLines = height <= 0 ? 1 : Math.max(1, (int) ((height - 2 * paddingY) / lineHeight));
         int pos = start;
+        if (pos == 0 && text.length() > 0 && text.charAt(0) == '\uFEFF') {
+            // the byte order mark counts in the offsets (as the parser's chapters count it) but isn't drawn
+            pos = 1;
+        }
         while (lines.size() < maxLines && pos < text.length()) {
             int lineEnd = text.indexOf('\n', pos);
             if (lineEnd < 0) {
