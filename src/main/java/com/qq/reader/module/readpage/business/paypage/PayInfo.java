@@ -1,6 +1,7 @@
 package com.qq.reader.module.readpage.business.paypage;
 
 import com.ixlefen.readbase.model.ReadPoint;
+import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.module.readpage.business.paypage.model.IdeaInfo;
 import com.qq.reader.readengine.kernel.PageIndex;
@@ -9,7 +10,7 @@ import com.qq.reader.readengine.kernel.PageIndex;
  * What a chapter's pay page shows and acts on: its status (the pay state the reader set: 999 content, 1000
  * loading, 1001 failed, 1003 / 1009 buy, 1004 book end, 1005 download, 10038 / 10039 monthly, 10042 wait),
  * the chapter (id, title, auto-buy), the texts (notice, tip, message, error code), the online-read result
- * that brought the price, the user's balance and the author's idea. As an event its action type is the event
+ * that brought the price, the user's balance, the voucher the purchase can use and the author's idea. As an event its action type is the event
  * id the reader screen acts on.
  */
 public class PayInfo extends PayEvent {
@@ -53,6 +54,8 @@ public class PayInfo extends PayEvent {
     private PageIndex pageIndex = PageIndex.current;
 
     private ReadPoint point;
+
+    private PayReward voucher;
 
     public void setActionType(int actionType) {
         this.eventId = actionType;
@@ -176,6 +179,15 @@ public class PayInfo extends PayEvent {
         this.point = point;
     }
 
+    /** The voucher (book coin coupons) the page's purchase can use, or null without one. */
+    public PayReward getVoucher() {
+        return voucher;
+    }
+
+    public void setVoucher(PayReward voucher) {
+        this.voucher = voucher;
+    }
+
     /** Back to a fresh page: content status, no texts, no result; the chapter id and balance stay. */
     public void reset() {
         status = 999;
@@ -188,6 +200,7 @@ public class PayInfo extends PayEvent {
         shareEnabled = false;
         readOnlineResult = null;
         ideaInfo = null;
+        voucher = null;
         eventId = 0;
         priceString = null;
     }
