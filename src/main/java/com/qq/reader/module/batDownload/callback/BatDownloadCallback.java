@@ -1,5 +1,7 @@
 package com.qq.reader.module.batDownload.callback;
 
+import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
+
 /**
  * What the batch download tells the reading page; each screen overrides what it shows. Progress
  * values run to 100 (done).
@@ -39,5 +41,13 @@ public interface BatDownloadCallback {
 
     default void updateBookDownloadProgress(int task, boolean allDownloaded, String bookId, int fromId,
                                             boolean isPremium) {
+    }
+
+    /** Buying the chapters failed; cancelDialog: the buy dialog should close. */
+    default void onError(String error, boolean cancelDialog) {
+    }
+
+    /** The answer of buying the chapters. */
+    default void onChapterPayResult(ChapterPayResult payResult) {
     }
 }

@@ -46,6 +46,7 @@ public class OnlineBookInfo {
     private LimitFreeInfo limitFreeInfo;
     private OnlineChapterInfo chapter;
     private final Detail detail = new Detail();
+    private TailInfo tailInfo = new TailInfo();
     private final List<OnlineChapter> chapters = new ArrayList<>();
 
     /** The book's reading details: the chapter being read, the user's rights, the switches. */
@@ -79,6 +80,51 @@ public class OnlineBookInfo {
         /** The end of the user's bought right to the book, in milliseconds; 0 for none. */
         public long getExpireTime() {
             return expireTime;
+        }
+    }
+
+    /**
+     * What the book's tail (the server's "tail" object) says: the ad of the book, its author (id
+     * and icon), the last chapter and the info of the book's chapter files.
+     */
+    public static class TailInfo {
+        private String adInfo = "";
+        private String authorIconUrl = "";
+        private String authorId = "";
+        private int maxChapter;
+        private String fileInfo = "";
+
+        static TailInfo parse(JSONObject json) {
+            TailInfo tail = new TailInfo();
+            if (json == null) {
+                return tail;
+            }
+            tail.adInfo = json.optString("adInfo");
+            tail.authorIconUrl = json.optString("authorIcon");
+            tail.authorId = json.optString("authorId");
+            tail.maxChapter = json.optInt("maxChapter");
+            tail.fileInfo = json.optString("fileInfo");
+            return tail;
+        }
+
+        public String getAdInfo() {
+            return adInfo;
+        }
+
+        public String getAuthorIconUrl() {
+            return authorIconUrl;
+        }
+
+        public String getAuthorId() {
+            return authorId;
+        }
+
+        public int getMaxChapter() {
+            return maxChapter;
+        }
+
+        public String getFileInfo() {
+            return fileInfo;
         }
     }
 
@@ -117,6 +163,7 @@ public class OnlineBookInfo {
         info.totalPrice = json.optInt("totalPrice");
         info.trialRead = json.optInt("trialRead", 0) == 1;
         info.limitFreeInfo = LimitFreeInfo.parse(json.optJSONObject("limitFree"));
+        info.tailInfo = TailInfo.parse(json.optJSONObject("tail"));
         info.detail.payChapter = json.optInt("isPayChapter", 0) == 1;
         info.detail.vip = info.vip;
         info.detail.noteSwitchOn = json.optInt("noteSwitch", 1) == 1;
@@ -285,6 +332,10 @@ public class OnlineBookInfo {
 
     public LimitFreeInfo getLimitFreeInfo() {
         return limitFreeInfo;
+    }
+
+    public TailInfo getBookTailInfo() {
+        return tailInfo;
     }
 
     public Detail getDetail() {

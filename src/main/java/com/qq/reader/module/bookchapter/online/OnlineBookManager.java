@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.qq.reader.appconfig.ServerUrl;
 import com.qq.reader.component.logger.Logger;
+import com.qq.reader.cservice.onlineread.OnlineReadTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
@@ -54,6 +55,7 @@ public class OnlineBookManager {
     private int generation;
     private boolean prefetch;
     private boolean wifiPrefetch;
+    private OnlineReadTask readTask;
 
     public OnlineBookManager(Context context, String bookId) {
         this.context = context == null ? null : context.getApplicationContext();
@@ -102,6 +104,10 @@ public class OnlineBookManager {
     public synchronized void release() {
         cancel();
         handler = null;
+        if (readTask != null) {
+            readTask.cancel();
+            readTask = null;
+        }
     }
 
     /** Loads the data again; the handler gets the outcome. */
@@ -218,12 +224,35 @@ public class OnlineBookManager {
         return new OnlineTag(bookId, "", System.currentTimeMillis());
     }
 
-    public synchronized void enablePrefetch(boolean enable) {
-        prefetch = enable;
+    /** The read task that fetches the book's chapters ahead, made on first use. */
+    public synchronized OnlineReadTask getReadTask() {
+        if (readTask == null && context != null) {
+            readTask = new OnlineReadTask(context, getOnlineTag());
+        }
+        return readTask;
     }
 
-    public synchronized void enableWifiPrefetch(boolean enable) {
-        wifiPrefetch = enable;
+    /** Fetching the next chapters ahead (on any network); it starts now when turned on. */
+    public void enablePrefetch(boolean enable) {
+        synchronized (this) {
+            prefetch = enable;
+        }
+        startPrefetch(enable);
+    }
+
+    /** Fetching the next chapters ahead while on Wi-Fi; it starts now when turned on. */
+    public void enableWifiPrefetch(boolean enable) {
+        synchronized (this) {
+            wifiPrefetch = enable;
+        }
+        startPrefetch(enable);
+    }
+
+    private void startPrefetch(boolean enable) {
+        OnlineReadTask task = enable ? getReadTask() : null;
+        if (task != null) {
+            task.prefetch();
+        }
     }
 
     public int getDownloadMode() {

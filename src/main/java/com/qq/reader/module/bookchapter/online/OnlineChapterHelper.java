@@ -68,6 +68,10 @@ public class OnlineChapterHelper {
         return bookInfo.getDetail();
     }
 
+    public OnlineBookInfo.TailInfo getBookTailInfo() {
+        return getBookInfo().getBookTailInfo();
+    }
+
     public int getPayType() {
         return getBookInfo().getPayType();
     }
@@ -136,8 +140,9 @@ public class OnlineChapterHelper {
         return chapterIndex;
     }
 
-    public synchronized long getChapterId() {
-        return chapterId;
+    /** The id of the chapter of the load, as text ("" before one). */
+    public synchronized String getChapterId() {
+        return chapterId > 0L ? String.valueOf(chapterId) : "";
     }
 
     public synchronized int getReadResult() {
