@@ -1,5 +1,7 @@
 package com.qq.reader.module.batDownload.callback;
 
+import com.qq.reader.common.charge.voucher.entity.UserBalance;
+import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
 
 /**
@@ -30,6 +32,10 @@ public interface BatDownloadCallback {
     default void onShowTipDialog(String message) {
     }
 
+    /** The chapter data and the user's balance arrived; the chapter batch panel can show. */
+    default void onVoucher(UserBalance balance) {
+    }
+
     /** The chapter data arrived; the buy view can show. */
     default void onShowBuyView() {
     }
@@ -49,5 +55,13 @@ public interface BatDownloadCallback {
 
     /** The answer of buying the chapters. */
     default void onChapterPayResult(ChapterPayResult payResult) {
+    }
+
+    /** The vouchers the batch purchase offers arrived. */
+    default void onVoucherLoaded(PayReward voucher) {
+    }
+
+    /** The vouchers chosen for the batch purchase changed. */
+    default void onVoucherChanged(PayReward voucher) {
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.qq.reader.common.charge.voucher.entity.UserBalance;
+import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.batDownload.callback.BatDownloadCallback;
 import com.qq.reader.module.bookchapter.online.OnlineBookManager;
@@ -11,6 +13,7 @@ import com.qq.reader.view.ReaderToast;
 import com.xx.reader.bookshelf.model.Mark;
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
+import com.ixlefen.component.task.ReaderTaskHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -59,16 +62,21 @@ public class BatDownloadManager {
         return mark;
     }
 
-    /** Loads the chapter data of the book and shows the buy view once it is there. */
+    /** Loads the chapter data of the book; the buy view shows once it is there. */
     public void init(OnlineTag tag, Mark mark) {
-        load(tag, mark, true);
+        load(tag, mark, false, false);
     }
 
     /**
-     * Loads the chapter data of the book (refresh: even when it was loaded before); the callback
-     * hears {@link BatDownloadCallback#onShowBuyView()} when it is there, or a message on failure.
+     * Loads the chapter data of the book, and with withBalance the user's balance for it; the
+     * callback hears {@link BatDownloadCallback#onVoucher} (with the balance) or
+     * {@link BatDownloadCallback#onShowBuyView()} when all is there, or a message on failure.
      */
-    public void load(OnlineTag tag, Mark mark, boolean refresh) {
+    public void load(OnlineTag tag, Mark mark, boolean withBalance) {
+        load(tag, mark, true, withBalance);
+    }
+
+    private void load(OnlineTag tag, Mark mark, boolean refresh, final boolean withBalance) {
         if (tag == null) {
             return;
         }
@@ -82,14 +90,14 @@ public class BatDownloadManager {
             }
             bookManager = new OnlineBookManager(activity, tag.getId());
         } else if (!refresh && bookManager.getResult() != null) {
-            showBuyView();
+            loaded(withBalance);
             return;
         }
         bookManager.fetchBookInfo(new NetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String data, long contentLength) {
                 if (bookManager != null && bookManager.getResult() != null) {
-                    showBuyView();
+                    loaded(withBalance);
                 } else {
                     failed("章节信息获取失败");
                 }
@@ -100,6 +108,28 @@ public class BatDownloadManager {
                 failed("网络异常，请稍后重试");
             }
         });
+    }
+
+    private void loaded(boolean withBalance) {
+        if (!withBalance) {
+            showBuyView();
+            return;
+        }
+        OnlineTag tag = onlineTag;
+        ReaderTaskHandler.getInstance().addTask(new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {
+            @Override
+            public void onBalance(UserBalance balance) {
+                BatDownloadCallback cb = callback;
+                if (cb != null) {
+                    cb.onVoucher(balance);
+                }
+            }
+
+            @Override
+            public void onFail() {
+                failed("余额获取失败，请稍后重试");
+            }
+        }, tag == null ? "" : tag.getId(), 0));
     }
 
     private void showBuyView() {

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
 import com.qq.reader.module.batDownload.imp.ISupportKapaiCallback;
@@ -24,6 +25,8 @@ public class BatDownloadBuyView extends HookLinearLayout implements Handler.Call
     /** What the view shows now: a chapter batch or whole book model, and its config. */
     private BatDownloadView boundView;
     private BuyViewConfig config;
+    /** The vouchers the purchase offers, as last loaded or chosen. */
+    private PayReward voucher;
 
     private void initViews(Context context) {
         // The handler calls back into handleMessage on this view.
@@ -94,6 +97,15 @@ public class BatDownloadBuyView extends HookLinearLayout implements Handler.Call
         setVisibility(config.isEnabled() ? VISIBLE : GONE);
     }
 
+    /** Shows the purchase's vouchers: the panel's card line is drawn anew. */
+    public void setVoucher(PayReward voucher) {
+        this.voucher = voucher;
+        if (creater != null && creater.totalController != null && creater.buyView != null) {
+            creater.updateCardView();
+        }
+        invalidate();
+    }
+
     public void hide() {
         setVisibility(GONE);
     }
@@ -111,7 +123,7 @@ public class BatDownloadBuyView extends HookLinearLayout implements Handler.Call
             manager = config.getDownloadManager();
         }
         if (manager != null && manager.getOnlineTag() != null) {
-            manager.load(manager.getOnlineTag(), manager.getMark(), true);
+            manager.init(manager.getOnlineTag(), manager.getMark());
         }
     }
 

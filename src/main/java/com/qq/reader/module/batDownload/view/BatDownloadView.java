@@ -1,10 +1,12 @@
 package com.qq.reader.module.batDownload.view;
 
+import com.qq.reader.common.charge.voucher.entity.UserBalance;
 import com.qq.reader.module.batDownload.manager.BatDownloadManager;
 
 /**
  * What the batch buy view shows: its kind (1 the whole book, 2 a chapter batch), the book and its
- * chapters, the chapter the user reads, the display mode, and the page's listeners for buying.
+ * chapters, the chapter the user reads, the display mode, the user's balance, and the page's
+ * listeners for buying.
  */
 public class BatDownloadView {
 
@@ -21,6 +23,7 @@ public class BatDownloadView {
     private int startChapter;
     private int chapterCount;
     private int freeCount;
+    private UserBalance balance;
 
     public BatDownloadView(int kind) {
         this.kind = kind;
@@ -92,6 +95,14 @@ public class BatDownloadView {
 
     public void setChapterCount(int chapterCount) {
         this.chapterCount = chapterCount;
+    }
+
+    public UserBalance getBalance() {
+        return balance;
+    }
+
+    public void setBalance(UserBalance balance) {
+        this.balance = balance;
     }
 
     public int getFreeCount() {
