@@ -5,6 +5,8 @@ import android.content.Context;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 
+import format.epub.common.page.PageRangeTable;
+
 import java.io.File;
 import java.util.List;
 
@@ -25,6 +27,8 @@ public class OnlineReadTask implements OnlineListener {
     private static final int FAIL_NO_LOGIN = -1;
 
     private final OnlineProvider provider;
+    /** The pages of the book's chapters as the layout counts them (an online EPUB's page numbers). */
+    private final PageRangeTable pageRangeTable = new PageRangeTable();
     private volatile OnlineTag tag;
     private volatile OnlineReadListener listener;
 
@@ -114,6 +118,11 @@ public class OnlineReadTask implements OnlineListener {
     /** The file of the chapter the book opens at (see getChapterFile). */
     public File getBookFile(int index) {
         return getChapterFile(index);
+    }
+
+    /** The book's pages by chapter; the layout sets each chapter's page count as it lays the chapter out. */
+    public PageRangeTable getPageRangeTable() {
+        return pageRangeTable;
     }
 
     /** The page closes: answers of fetches still under way are dropped. */
