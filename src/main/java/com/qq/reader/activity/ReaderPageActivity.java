@@ -16,7 +16,7 @@ import com.qq.reader.common.db.handle.BookshelfDbHelper;
 import com.qq.reader.common.db.handle.DbCallback;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.mission.MissionInfo;
-import com.qq.reader.common.mission.MissionListener;
+import com.qq.reader.common.mission.OnRequestMissionListener;
 import com.qq.reader.common.mission.readtime.ReadTimeMissionManager;
 import com.qq.reader.common.utils.ReadPageCallback;
 import com.qq.reader.component.download.task.TaskStateContext;
@@ -73,6 +73,7 @@ import com.qq.reader.view.web.WebPopupHelper;
 import com.qq.reader.view.web.WebView;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
+import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.task.ReaderTaskHandler;
 import com.ixlefen.pagebenchmark.PageBenchmark;
 import java.util.ArrayList;
@@ -96,9 +97,9 @@ import com.qq.reader.common.config.ReaderStatus;
 import com.qq.reader.common.drm.DrmManager;
 import com.qq.reader.common.mission.ReadTimeListener;
 import com.qq.reader.common.receiver.BaseBroadcastReceiver;
-import com.qq.reader.common.screenadaptation.adapter.ScreenAdapterListener;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.common.utils.DecoUtils;
-import com.qq.reader.common.utils.NotificationHelper;
+import com.qq.reader.common.utils.NotificationsUtils;
 import com.qq.reader.common.utils.PushStatusUtils;
 import com.qq.reader.common.utils.ReadPageCallbackManager;
 import com.qq.reader.common.utils.ScreenModeUtils;
@@ -136,10 +137,10 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.ViewStub;
-import com.qq.reader.common.config.AppConstants;
-import com.qq.reader.common.constant.CommonConstant;
+import com.qq.reader.api.AppConstants;
+import com.qq.reader.common.config.CommonConstant;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.common.screenadaptation.ScreenAdaptationManager;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.cservice.adv.FixBottomAdvCacheData;
 import com.qq.reader.cservice.adv.FixBottomAdvCacheHelper;
 import com.qq.reader.cservice.buy.book.BookPayWorker;
@@ -157,7 +158,7 @@ import android.widget.FrameLayout;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.debug.DebugLog;
 import com.qq.reader.common.drm.DrmHelper;
-import com.qq.reader.common.screenadaptation.ScreenAdapter;
+import com.qq.reader.common.screenadaptation.interfaces.ScreenAdaptationStrategy;
 import com.qq.reader.common.utils.BookCoverUtil;
 import com.qq.reader.cservice.adv.Advertisement;
 import com.qq.reader.cservice.buy.book.BookPayWorker;
@@ -180,21 +181,21 @@ import com.qq.reader.readengine.event.ReadPageFlowLayerOnClickListener;
 import com.qq.reader.view.FlipLayout;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.StatisticsBinder;
-import com.ixlefen.readbase.setting.ReadSettingManager;
-import com.qq.reader.common.db.handle.DbHandleListener;
+import com.qq.reader.module.readpage.ReadPageConfig;
+import com.qq.reader.common.db.handle.DbCallback;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.utils.AudioFloatingHelper;
-import com.qq.reader.common.utils.UtilsCallback;
+import com.qq.reader.common.utils.ReadPageCallback;
 import com.qq.reader.cservice.cloud.CloudActionManager;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.statistics.hook.view.HookImageView;
 import com.qq.reader.view.MenuPopupView;
-import com.qq.reader.common.db.handle.DbHandler;
+import com.qq.reader.common.db.handle.HistoryInfoHandler;
 import com.qq.reader.common.db.handle.OnlineTagDbHelper;
 import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.stat.commstat.ReadStatHelper;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
-import com.qq.reader.common.utils.FileUtil;
+import com.ixlefen.baseutil.YWFileUtil;
 import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.bookchapter.online.OnlineChapterList;
 import com.qq.reader.module.readpage.message.ReadPageMessage;
@@ -210,7 +211,7 @@ import com.qq.reader.common.db.handle.BookChannelHandle;
 import com.qq.reader.common.db.handle.MarkHandle;
 import com.qq.reader.common.db.handle.NoteStyleHandle;
 import com.qq.reader.common.db.handle.OnlineBookHandle;
-import com.qq.reader.common.imageloader.ImageOptionsFactory;
+import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.monitor.channel.BookChannel;
 import com.qq.reader.common.utils.DateFormatUtils;
 import com.qq.reader.cservice.adv.AdvertisementHandle;
@@ -235,7 +236,7 @@ import com.ixlefen.pagebenchmark.model.YWPageBenchmarkReportModel;
 import com.ixlefen.baseutil.YWCommonUtil;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.protocol.ReadOnline;
-import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptationListener;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineReadListener;
@@ -253,7 +254,7 @@ import com.qq.reader.appconfig.FlavorConfig;
 import com.qq.reader.common.db.handle.BookAuthorHandler;
 import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.common.db.handle.ReadRecordHandler;
-import com.qq.reader.common.monitor.crash.CrashReporter;
+import com.qq.reader.common.monitor.app.CrashHandler;
 import com.qq.reader.common.utils.OnlineBookBuilder;
 import com.qq.reader.common.utils.StringUtils;
 import com.qq.reader.cservice.bookfollow.BookFollowManager;
@@ -293,11 +294,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.qq.reader.common.devtools.config.DebugConfig;
-import com.qq.reader.common.stat.commstat.CommStatUploader;
+import com.ixlefen.reader.framework.YWReaderDebug;
+import com.qq.reader.common.stat.commstat.ServerLogUpLoader;
 import com.qq.reader.common.utils.AudioFloatingState;
-import com.qq.reader.common.utils.NetworkUtil;
-import com.qq.reader.common.utils.StatusBarHelper;
+import com.qq.reader.common.utils.NetWorkUtil;
+import com.qq.reader.common.utils.SpecialScreenUtils;
 import com.qq.reader.common.utils.ViewFinder;
 import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.deeplink.DeeplinkHelper;
@@ -319,14 +320,13 @@ import java.util.Calendar;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import com.qq.reader.common.db.handle.ChannelReporter;
-import com.qq.reader.common.db.handle.ChapterDbHelper;
+import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.common.db.handle.ReadHistoryHelper;
 import com.qq.reader.common.display.config.DisplayConfig;
 import com.qq.reader.common.mission.MissionManager;
 import com.qq.reader.common.monitor.PageMonitor;
 import com.qq.reader.common.monitor.channel.ChannelStatParams;
-import com.qq.reader.common.screenadaptation.core.ScreenAdaptListener;
-import com.qq.reader.common.stat.commstat.StatLogUploader;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.common.utils.ReadPageIntentStore;
 import com.qq.reader.component.download.task.TaskModuleCenter;
 import com.qq.reader.preload.SimpleDetailPreloadManager;
@@ -341,16 +341,16 @@ import org.json.JSONException;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
-import com.qq.reader.common.abtest.ABTestConfig;
+import com.qq.reader.common.abtest.ABTestWrapper;
 import com.qq.reader.common.config.CommonConfig;
 import com.qq.reader.common.dialog.exit.BookExitDialog;
 import com.qq.reader.common.dialog.exit.ExitDialogManager;
 import com.qq.reader.common.dialog.readExitComponent.ExitComponent;
 import com.qq.reader.common.monitor.ReadMonitor;
-import com.qq.reader.common.screenadaptation.adapter.ScreenAdaptHelper;
-import com.qq.reader.common.stat.commstat.CommStat;
-import com.qq.reader.common.theme.night.NightModeConfig;
-import com.qq.reader.common.utils.SystemBarUtils;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
+import com.qq.reader.common.stat.commstat.ServerLog;
+import com.qq.reader.common.view.nightmode.NightModeConfig;
+import com.qq.reader.common.utils.SpecialScreenUtils;
 import com.qq.reader.common.utils.ThemeUtils;
 import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
@@ -366,8 +366,8 @@ import format.epub.common.utils.EPubPosUtil;
 import android.content.DialogInterface;
 import com.qq.reader.ad.AdManager;
 import com.qq.reader.appconfig.AppUrlConfig;
-import com.qq.reader.common.charge.voucher.VoucherHelper;
-import com.qq.reader.common.screenadaptation.ScreenAdaptationHelper;
+import com.qq.reader.common.charge.voucher.ReaderVoucherDialogHelper;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.task.TaskHelper;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.NightModeUtil;
@@ -387,7 +387,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.common.dialog.ReadPageOpenVipDlgHelper;
-import com.qq.reader.common.screenadaptation.ScreenAdaptation;
+import com.qq.reader.common.screenadaptation.ScreenAdaptationConfig;
 import com.qq.reader.common.theme.night.NightModeState;
 import com.qq.reader.common.utils.StylePluginUtil;
 import com.qq.reader.module.bookchapter.online.OnlineBook;
@@ -404,7 +404,7 @@ import com.qq.reader.module.replyboard.ReplyBoard;
 import com.qq.reader.readengine.model.OnlineChapterModel;
 import com.qq.reader.readengine.textselect.SelectionController;
 import com.xx.reader.chapter.XXDirectoryBottomSheetDialog;
-import com.qq.reader.common.drm.DrmHandler;
+import com.qq.reader.common.drm.Drm;
 import com.qq.reader.common.monitor.channel.ChannelInfo;
 import com.qq.reader.common.readertask.protocol.BookNeedPayTask;
 import com.qq.reader.common.web.js.JSDownLoad;
@@ -432,14 +432,14 @@ import com.qq.reader.view.ReaderTipBar;
 import com.ixlefen.readbase.point.PagePoint;
 import format.epub.common.utils.EPubPosUtil;
 import com.qq.reader.ReaderLauncher;
-import com.qq.reader.common.db.handle.DbHandleCallback;
+import com.qq.reader.common.db.handle.DbCallback;
 import com.qq.reader.common.task.callback.NextTask;
-import com.qq.reader.common.utils.CommonListener;
+import com.qq.reader.common.utils.ReadPageCallback;
 import com.qq.reader.cservice.adv.Advertisement;
 import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.ad.dataprovider.AdRewardVideoInfo;
 import com.qq.reader.common.route.task.UrlJumpTask;
-import com.qq.reader.common.screenadaptation.listener.ScreenAdaptationCallback;
+import com.qq.reader.common.screenadaptation.interfaces.OnAdaptListener;
 import com.qq.reader.common.utils.hash.FileHashUtil;
 import com.qq.reader.module.readpage.business.importlocalbook.manager.ImportLocalBookManager;
 import com.qq.reader.module.readpage.business.kapai.info.KapaiInfo;
@@ -454,7 +454,7 @@ import com.ixlefen.readbase.model.ChapterContent;
 import com.ixlefen.readbase.model.ChapterItem;
 import com.ixlefen.readbase.model.ChapterList;
 import com.qq.reader.common.config.ScreenConfig;
-import com.qq.reader.common.db.handle.OnlineChapterDbHelper;
+import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.common.db.handle.ReadStyleSyncer;
 import com.qq.reader.common.monitor.BookStatusMonitor;
 import com.qq.reader.common.utils.PackageUtils;
@@ -469,8 +469,6 @@ import com.ixlefen.readbase.model.Point;
 import android.hardware.SensorEvent;
 import android.util.LongSparseArray;
 import com.qq.reader.ReaderLoginDelegate;
-import com.qq.reader.common.readconfig.state.ReadConfigState;
-import com.qq.reader.common.stat.commstat.CommStatUtil;
 import com.qq.reader.common.web.js.JSPay;
 import com.qq.reader.cservice.adv.AdManager2;
 import com.qq.reader.cservice.bookfollow.BookFollowManager;
@@ -491,7 +489,7 @@ import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.module.readpage.business.paypage.PayEvent;
 import com.qq.reader.module.readpage.business.paypage.PayPriceEvent;
 import com.qq.reader.module.readpage.readerui.dialog.PayTipDialog;
-import com.qq.reader.common.charge.voucher.VoucherDialogManager;
+import com.qq.reader.common.charge.voucher.UserBalanceHelper;
 import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.common.config.ReadCounter;
 import com.qq.reader.common.dialog.TipDialog;
@@ -519,7 +517,7 @@ import com.qq.reader.readengine.layout.LayoutCache;
 import com.tencent.util.WeakReferenceHandler;
 import android.view.LayoutInflater;
 import android.widget.ProgressBar;
-import com.qq.reader.common.charge.voucher.model.UserBalance;
+import com.qq.reader.common.charge.voucher.entity.UserBalance;
 import com.qq.reader.common.dialog.BuyDialog;
 import com.qq.reader.common.login.model.LoginInfo;
 import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
@@ -531,7 +529,6 @@ import com.ixlefen.baseutil.YWFileUtil;
 import com.qq.reader.common.login.LoginResponseHandler;
 import com.qq.reader.common.readertask.protocol.RentBookTask;
 import com.qq.reader.common.readertask.protocol.VoteTypeQueryTask;
-import com.qq.reader.common.setting.theme.ReaderTheme;
 import com.qq.reader.cservice.buy.book.BookPayListener;
 import com.qq.reader.cservice.buy.book.BookPayWorker;
 import com.qq.reader.module.readpage.business.endpage.ui.data.EndPageData;
@@ -569,7 +566,6 @@ import com.qq.reader.common.readertask.protocol.ReaderVipPayInfoTask;
 import com.qq.reader.common.readertask.protocol.RewardVideoDeliverNewTask;
 import com.qq.reader.module.bookstore.qnative.manager.RecBookManager;
 import com.qq.reader.module.vip.VipPayInfoManager;
-import com.qq.reader.module.vip.dialog.ReaderPageOpenVipDialog;
 import com.qq.reader.module.worldnews.dialog.WorldNewsDialogHelper;
 import com.xx.reader.worldnews.IWorldNewsDispatcher;
 import com.xx.reader.worldnews.AbsWorldNewsAnimView;
@@ -579,10 +575,10 @@ import com.ixlefen.cooperate.adsdk.listener.AdSdkListener;
 
 public class ReaderPageActivity extends ReaderBaseActivity implements ServiceConnection,
         SensorEventListener, DbCallback, com.qq.reader.common.drm.DrmHelper.DrmCallback,
-        com.qq.reader.common.screenadaptation.core.ScreenAdaptationListener, ReadPageCallback,
+        com.qq.reader.common.screenadaptation.interfaces.CancelScreenAdaptation, ReadPageCallback,
         com.qq.reader.cservice.buy.book.BookPayListener,
         BookDownloadListener, com.qq.reader.module.readpage.business.paypage.controller.PayPageListener,
-        ReaderPageSwither.PageSwitchListener, com.qq.reader.module.worldnews.controller.WorldNewsListener,
+        ReaderPageSwither.PageSwitchListener, WorldNewsListener,
         PageListener.Callback, com.qq.reader.view.dialog.ReaderDialogManager.Callback, WebCallback {
     public static final int BUYBOOK_FROM_ONE_PRICE_POS = 100;
 
@@ -662,7 +658,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private NextTask bookshelfDialogNextTask;
 
-    private com.qq.reader.module.readpage.business.note.NoteCenter.Callback mNoteManager;
+    private NoteSyncManager.NoteSyncListener mNoteManager;
 
     private int chapterTicketCount;
 
@@ -773,7 +769,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private long lastToastTime;
 
-    private com.qq.reader.module.tts.player.TtsPlayerListener ttsListener;
+    private TtsStartListener ttsListener;
 
     private PluginHelper pluginHelper;
 
@@ -849,7 +845,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * Shared by every buy, rent and batch view in this screen. A negative balance is treated as
      * "not loaded yet": the rent dialog then shows a spinner and no amount.
      */
-    private final UserBalance voucherManager;
+    private final UserBalance voucherManager = new UserBalance();
 
     private boolean addHistoryPending = false;
 
@@ -945,7 +941,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     //阅读时长类任务
     private MissionInfo missionHelper = null;
 
-    private final MissionListener mReadTimeListener = new MissionListener() {
+    private final OnRequestMissionListener mReadTimeListener = new OnRequestMissionListener() {
         @Override
         public void onMissionsLoaded(List<MissionInfo> missionInfoList) {
             if (missionInfoList == null) {
@@ -1680,7 +1676,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			Map<String, String> params = new HashMap<String, String>();
 			// "1" when notifications are enabled for the app, otherwise "0". This is sent only
 			// when needReport returns true.
-			params.put("origin", NotificationHelper.isNotificationEnabled(ReaderApplication.getApplicationImp())?"1":"0");
+			params.put("origin", NotificationsUtils.isNotificationEnabled(ReaderApplication.getApplicationImp())?"1":"0");
 			RDM.statImmediately("event_push_status", params, this);
 		}
 
@@ -2398,7 +2394,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void initView() {
         // Builds and initialises a ReadPageConfig when the setting manager has no config yet, so
         // the view setup below has a config to read.
-        if (ReadSettingManager.getInstance().getConfig() == null) {
+        if (ReadPageConfig.getCurrent() == null) {
             ReadPageConfig noLimitBrowseConfig = new ReadPageConfig();
             noLimitBrowseConfig.init(getApplicationContext());
         }
@@ -2884,7 +2880,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private boolean cacheFlag;
 
-    private final com.qq.reader.common.mission.MissionHandler missionHandler;
+    private final com.qq.reader.common.mission.MissionHandler missionHandler = new com.qq.reader.common.mission.MissionHandler();
 
 
     /**
@@ -2931,7 +2927,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // the file and only while the menu is not yet ready.
                             if (ReaderPageActivity.this.bookParser != null && ReaderPageActivity.this.bookParser.isOpened() && !ReaderPageActivity.this.isMenuReady()) {
                                 ReaderApplication.timeLog.addSplit("ReaderPageActivity menu s");
-                                ReaderPageActivity.this.onAudioFloatingStateChange(3, AudioFloatingHelper.getInstance().getPlayState(), AudioFloatingHelper.getInstance().getBookId(), AudioFloatingHelper.getInstance().getCoverUrl());
+                                ReaderPageActivity.this.onAudioFloatingStateChange(3, AudioFloatingHelper.getInstance().getBookId(), AudioFloatingHelper.getInstance().isShowing(), AudioFloatingHelper.getInstance().getCoverUrl());
                                 ReaderApplication.timeLog.addSplit("ReaderPageActivity menu e");
                             }
                             ReaderApplication.timeLog.addSplit("ReaderPageActivity obtainSelectControll s");
@@ -2954,7 +2950,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     });
                 }
             });
-            if (com.qq.reader.common.constant.CommonConstant.SHOW_ACTIVE_ICON) {
+            if (com.qq.reader.common.config.CommonConstant.SHOW_ACTIVE_ICON) {
                 this.activeTextView = new HookImageView(this);
                 this.activeTextView.setImageResource(com.xx.reader.R.drawable.aek);
             }
@@ -2964,9 +2960,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 BroadcastReceiver receiver = getChapterUpdateReceiver();
                 LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.xx.reader.chapter.updatecount"));
                 LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.xx.reader.chapter.updatefilelist"));
-                IntentFilter intentFilter2 = new IntentFilter(com.qq.reader.common.constant.CommonConstant.ACTION_ERROR_CORRECT_SUBMIT);
-                intentFilter2.addAction(com.qq.reader.common.constant.CommonConstant.ACTION_ERROR_CORRECT_SUCCESS);
-                intentFilter2.addAction(com.qq.reader.common.constant.CommonConstant.ACTION_ERROR_CORRECT_FAIL);
+                IntentFilter intentFilter2 = new IntentFilter(com.qq.reader.common.config.CommonConstant.ACTION_ERROR_CORRECT_SUBMIT);
+                intentFilter2.addAction(com.qq.reader.common.config.CommonConstant.ACTION_ERROR_CORRECT_SUCCESS);
+                intentFilter2.addAction(com.qq.reader.common.config.CommonConstant.ACTION_ERROR_CORRECT_FAIL);
                 LocalBroadcastManager.getInstance(this).registerReceiver(getCorrectErrorBookReceiver(), intentFilter2);
             }
             // On a repeated setup only message 1282 is scheduled. The activation link and messages
@@ -3023,7 +3019,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return null;
         }
         com.qq.reader.readengine.kernel.BookCore bookCore = this.mBookpage.getBookCore();
-        if (bookCore instanceof com.qq.reader.readengine.kernel.epubcore.EpubBookCore) {
+        if (bookCore instanceof com.qq.reader.readengine.kernel.epublib.EpubBookCore) {
             format.epub.view.TextArea[] parts = bookCore.getTextCursor().findParagraphAreas(startParagraphIndex);
             // Only an EPUB core can resolve the index. When nothing is found the extra is left in
             // place, so a later call can try again.
@@ -3043,7 +3039,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         com.qq.reader.readengine.kernel.BookCore bookCore = this.mBookpage.getBookCore();
         // Anything other than an EPUB core, or a core without a pay layer, counts as freely
         // readable.
-        if (!(bookCore instanceof com.qq.reader.readengine.kernel.epubcore.EpubBookCore) || (curlayer = bookCore.getPayPageLayer()) == null) {
+        if (!(bookCore instanceof com.qq.reader.readengine.kernel.epublib.EpubBookCore) || (curlayer = bookCore.getPayPageLayer()) == null) {
             return true;
         }
         com.qq.reader.module.readpage.business.paypage.PayPageLayer.PayPageBusiness payPageBusiness = curlayer.getPayPageBusiness();
@@ -3105,7 +3101,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             } else if (!loaded) {
                 // No network overrides whatever errorCode was set before, so the error dialog
                 // reports 1006.
-                if (!com.qq.reader.common.utils.NetworkStateChecker.isAvailable()) {
+                if (!com.ixlefen.baseutil.YWNetUtil.isNetworkAvailable(getApplicationContext())) {
                     this.errorCode = 1006;
                 }
                 // Error 1008 does not show a dialog. It re-fetches the online tag after layout,
@@ -3130,7 +3126,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
             }
         } catch (Exception ex) {
-            com.qq.reader.common.monitor.report.ExceptionReporter.report(ex);
+            com.qq.reader.common.monitor.app.CrashHandler.reportException(ex);
             // A failure here leaves the book marked not loaded and reports error 1005 in the
             // dialog.
             this.areaClickEnabled = false;
@@ -3257,7 +3253,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         updatePayInfo(999, null, "", 0, "", "", PageIndex.current, "", null);
         Mark mark = this.currentMark;
         if (mark != null) {
-            applyMark(mark);
+            applyMarkToBook();
         }
         this.mBookpage.resetPage();
         this.mBookpage.updatePage();
@@ -3411,7 +3407,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     }
                 }
-                String filePath = FileUtil.getPathFromUri(getApplicationContext(), uri);
+                String filePath = YWFileUtil.getPathFromUri(getApplicationContext(), uri);
                 // "/root" is 5 characters, so substring(5) keeps the slash that follows:
                 // "/root/sdcard/a.txt" becomes "/sdcard/a.txt".
                 if (filePath != null && filePath.startsWith("/root")) {
@@ -3471,7 +3467,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             mBookpage.getTopPage().setBookInfo(book, readType, bookType);
                             int tid = bundle.getInt("key_treasure_id", -1);
                             if (tid > 0 && tag.getCurChapterId() > 0) {
-                                this.openTreasure(tag.getCurChapterId(), tid);
+                                this.startChapterDownloadTask(tag.getCurChapterId(), tid);
                             }
                             Logger.i("ReadPageLog", Logger.formatLogMsg("initData", "after initOnlineBook", "initOnlineBook success,mIsSuccessReaded is " + areaClickEnabled + ",tid is " + tid), true);
                         } else if (errorCode == ERROR_TYPE_ONLINE_ERROR_8) {
@@ -3572,7 +3568,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         try {
             buildOnlineBook(tag);
             if (book != null)
-                DbHandler.getInstance().addRecord(0, "" + book.getBookNetId(), book.getBookName());
+                HistoryInfoHandler.getInstance().addHistory(0, "" + book.getBookNetId(), book.getBookName());
         } catch (Exception e1) {
             errorCode = ERROR_TYPE_ONLINE_ERROR_2;
             areaClickEnabled = false;
@@ -3899,7 +3895,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     if (!TextUtils.isEmpty(bannerUrl)) {
                         ImageLoader.loadImage(this, bannerUrl,
-                                ImageOptionsFactory.getInstance().getAuthorIconOptions(), new OnImageListener() {
+                                YWImageOptionUtil.getInstance().authorHeadCircleConfig(), new OnImageListener() {
                                     @Override
                                     public void onSuccess(Drawable drawable) {
                                         if (drawable instanceof BitmapDrawable) {
@@ -4045,7 +4041,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             params.put("origin",channel.getOrigin());
             statisticsManager.setBookId(bid).setOrigin(channel.getOrigin());
         }
-        statisticsManager.putAll(params).addParam(
+        statisticsManager.putAll(params).putParam(
                 "event", "event_readBookonline").setType(100).commit();
 
         RDM.stat("event_readBookonline",
@@ -4765,7 +4761,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     msg.obj = tag;
                     msg.arg1 = result.getResultType();
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("result", result);
+                    bundle.putSerializable("result", result);
                     msg.setData(bundle);
                     getHandler().sendMessage(msg);
                 }
@@ -4774,7 +4770,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 public void getBookIsSerialized(OnlineTag extra, ReadOnline.ReadOnlineResult result) {
                     Message message = getHandler().obtainMessage();
                     message.what = 1207;
-                    message.arg1 = result.getErrorCode();
+                    message.arg1 = result.getFailcode();
                     message.obj = result;
                     ReaderPageActivity.this.getHandler().sendMessage(message);
                 }
@@ -4787,7 +4783,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     mBookpage.getBookCore().getPageCache().clear();
                     Message msg = new Message();
                     msg.what = 1112;
-                    msg.arg1 = result.getErrorCode();
+                    msg.arg1 = result.getFailcode();
                     msg.obj = result;
                     // arg2 gives how the blocked fetch chapter relates to the tag's chapter: 3
                     // when they match, 6 when they are more than one apart, 2 when the fetch index
@@ -4869,7 +4865,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // A LocalMark is created only for formats other than 1, and only once; a mark that already
         // exists keeps its start point. Long.parseLong throws NumberFormatException for a
         // non-numeric book id.
-        if (tag.getBookFormat() != 1) {
+        if (!"epub".equals(tag.getBookFormat())) {
             if (currentMark == null) {
                 currentMark = new LocalMark(book.getBookName(),
                         book.getBookPath(), book.getLength(), 4, true);
@@ -5225,7 +5221,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
 
             boolean isSucces = false;
-            if (tag.getBookFormat() == 1) {
+            if ("epub".equals(tag.getBookFormat())) {
                 Logger.d("ReadPageLog", "inputOnlineBook f: " + f.getPath(), true);
 
                 // Stays empty when the chapter file is missing, and the parser is opened with the
@@ -5286,7 +5282,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     ReadRecordHandler.getInstance().saveReadChapter(tag.getBookName(),
                             tag.getId(), cid, getChapterUUID(cid), false, mHandler);
-                    pullParagraphPublicNote(tag.getCurChapterId(),  1, tag.getBookFormat(), true);
+                    pullParagraphPublicNote(tag.getCurChapterId(),  1, tag.getReadMode(), true);
                     return true;
                 } else {
                     errorCode = 1002;
@@ -5303,7 +5299,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             e.printStackTrace();
             errorCode = 1003;
 
-            CrashReporter.report(e);
+            CrashHandler.reportException(e);
         } catch (Exception e) {
             Logger.e("ReadPageLog", Logger
                     .formatLogMsg("inputOnlineBook", "ReadFile failed ERROR_TYPE_ONLINE_ERROR_4",
@@ -5312,7 +5308,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             e.printStackTrace();
             errorCode = 1004;
 
-            CrashReporter.report(e);
+            CrashHandler.reportException(e);
         }
         return false;
     }
@@ -5478,7 +5474,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     } else if (currentMark != null) {
                         if (book.getLength() > 0) {
                             long markIndex = currentMark.getStartPoint();
-                            com.ixlefen.readbase.point.ReadPoint e = new com.ixlefen.readbase.point.ReadPoint();
+                            com.ixlefen.readbase.model.ReadPoint e = new com.ixlefen.readbase.model.ReadPoint();
                             // A mark past the current end means the file changed since it was
                             // saved. For example, a mark at 5000 in a 4000-long book restarts at 0
                             // and sets bookChanged.
@@ -5713,7 +5709,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 checkDrmAndOpen(runnable);
                 // The rebind runs right after the check, even while a license request or login is
                 // still pending.
-                mBookpage.getTopPage().bindBook(book, 0, bookType);
+                mBookpage.getTopPage().setBookInfo(book, 0, bookType);
                 updateFooterInfo();
             }
         });
@@ -6701,7 +6697,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             lastReadTime = System.currentTimeMillis();
             AppConfigTimestamp.Feed.setFirstOpen(true);
         }
-        StatusBarHelper.applyStatusBar(this);
+        SpecialScreenUtils.adaptSpecialScreen(this);
         mBookpage.getTopPage().setRunInBackground(false);
         isActive = true;
         AdHelper.getInstance().refresh();
@@ -6724,7 +6720,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (lastShowTime > 0 && currTime - lastShowTime > 5 * 60 * 1000) {
             lastShowTime = currTime;
             if (onlineChapterManager != null) {
-                if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
+                if (!NetWorkUtil.isNetworkConnected(getApplicationContext())) {
                     onlineChapterManager.refresh(mHandler);
                 }
             }
@@ -6860,7 +6856,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void startReaderServices() {
         resumeReadingTime();
 
-        if (DebugConfig.enabled) {
+        if (YWReaderDebug.enabled) {
             BookCoverUtil.applyWindowFlags(this, false);
         }
 
@@ -6902,7 +6898,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     t.printStackTrace();
                 }
             }
-            CommStatUploader mCommStatUploader = new CommStatUploader(getApplicationContext());
+            ServerLogUpLoader mCommStatUploader = new ServerLogUpLoader(getApplicationContext());
             mCommStatUploader.upload();
         } catch (Exception e) {
             e.printStackTrace();
@@ -6917,7 +6913,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // 夜间时段监听环境光线
         if (((hour >= 22 && hour < 24) || (hour >= 0 && hour <= 5))
-                && !DebugConfig.enabled
+                && !YWReaderDebug.enabled
                 && AppConfigTimestamp.ReadSetting.isNightModeAllowed(getApplicationContext())) {
             try {
                 SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -7134,7 +7130,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				chapterDownloadReceiver);
 
-		new StatLogUploader(getApplicationContext()).upload();
+		new ServerLogUpLoader(getApplicationContext()).upload();
 		if (endPageDialog != null && endPageDialog.isShowing()) {
 			endPageDialog.dismiss();
 		}
@@ -7261,7 +7257,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				&& onlineChapterManager.getBookInfo() != null) {
 			costType = onlineChapterManager.getBookInfo().getPayType();
 		} else if (LoginManager.isLoggedIn()) {
-			if (ChapterDbHelper.of(bid).getBuyRecord(bid) != null) {
+			if (ChapterDbHandler.getInstance(bid).getBuyRecord(bid) != null) {
 				costType = 1;
 			}
 		}
@@ -7630,7 +7626,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		if (hasFocus && (topbarDialog == null || !topbarDialog.isShowing())) {
 			ScreenModeUtils.refreshScreenDisplay(this, getWindow());
 		} else if (needShowSystemBar()) {
-			SystemBarUtils.setSystemBarVisible(this, getWindow(), true);
+			SpecialScreenUtils.setSystemBarsVisible(this, getWindow(), true);
 		}
 		ReaderApplication.timeLog.addSplit("ReaderPageActivity onWindowFocusChanged end");
 		if (hasFocus) {
@@ -7677,7 +7673,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// The A/B dialog needs both the switch value "1" and a positive book id. Its confirm
 			// callback clears the online tag cache before finishing, like every other exit path
 			// here.
-			if ("1".equals(ABTestConfig.getInstance().getValue("read_page_backpop",
+			if ("1".equals(ABTestWrapper.getInstance().getValue("read_page_backpop",
 					"0")) && bookId > 0) {
 				if (bookExitDialog == null) {
 					bookExitDialog = new BookExitDialog(this, hasEndPage, bookId, () -> {
@@ -7721,7 +7717,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					} else {
 						showFragmentDialog(304);
 					}
-					CommStat.report(5, 2);
+					ServerLog.report(5, 2);
 
 					return;
 				} else {
@@ -7995,7 +7991,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				payPageManager.getViewCreator().setReadOnlineResult((ReadOnline.ReadOnlineResult) null);
 			}
 
-			handleChapterRead(null, newPoint, PageIndex.current, 1000,
+			handleChapterRead(null, new ReadPosition(newPoint), PageIndex.current, 1000,
 					contentId);
 
 			downloadChapter();
@@ -8115,7 +8111,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			RDM.stat("event_C229", null, getApplicationContext());
 		}
 
-		SystemBarUtils.setSystemBarVisible(this, this.getWindow(), true);
+		SpecialScreenUtils.setSystemBarsVisible(this, this.getWindow(), true);
 	}
 
 
@@ -8157,7 +8153,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					.isShowing(), AudioFloatingHelper.getInstance().getCoverUrl());
 			getMenu().show();
 		}
-		SystemBarUtils.setSystemBarVisible(this, this.getWindow(), true);
+		SpecialScreenUtils.setSystemBarsVisible(this, this.getWindow(), true);
 	}
 
 
@@ -9310,7 +9306,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // Visibility 0 is View.VISIBLE. A shown bookmark is hidden and the page redrawn before the
         // menu opens.
         if (bookmarkView != null && bookmarkView.getVisibility() == 0) {
-            bookmarkView.hide();
+            bookmarkView.hideAnimated();
             mBookpage.invalidate();
         }
         if (mBookpage != null) {
@@ -9879,7 +9875,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     break;
             }
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashHandler.reportException(e);
         }
         // Runs after the try block even when a case threw and was reported. It does not run after
         // the early returns in cases 1 and 11000. The pending flag is cleared before the restart,
@@ -10112,7 +10108,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (onlineChapterManager == null) {
                     // The manager is created once and keeps the chapter source of the first tag it
                     // saw.
-                    onlineChapterManager = new OnlineBookManager(getApplicationContext(), onlineTag.getChapterSource());
+                    onlineChapterManager = new OnlineBookManager(getApplicationContext(), onlineTag.getId());
                 }
                 int state = onlineChapterManager.checkState();
                 onlineChapterManager.setHandler(mHandler);
@@ -10160,7 +10156,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void requestBookNeedPay(OnlineChapterHelper chapterHelper , final OnlineTag onlineTag) {
         // The book id must be numeric, or Long.parseLong throws before any task is queued.
-        BookNeedPayTask task = new BookNeedPayTask(Long.parseLong(onlineTag.getId()), new NetTaskListener() {
+        BookNeedPayTask task = new BookNeedPayTask(Long.parseLong(onlineTag.getId()), new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e2) {
                 // A network failure is reported as message 10000505, the same as an unknown
@@ -10221,7 +10217,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
         RDM.stat("event_B57", null, getApplicationContext());
         StatisticsManager.getInstance().report("event_B57", null);
-        com.qq.reader.common.stat.commstat.CommStatReporter.report(56, 1);
+        com.qq.reader.common.stat.commstat.ServerLog.report(56, 1);
     }
 
 
@@ -12016,7 +12012,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
                     ExcerptSource.getInstance().setSource(this.bookParser, ExcerptSource.SOURCE_READER);
                     int curChapterIndex = this.getCurrentChapterIndex();
-                    OnlineChapter onlineChapter = OnlineChapterDbHelper.getInstance().getChapter(String.valueOf(this.book.getBookNetId()), curChapterIndex);
+                    OnlineChapter onlineChapter = ChapterDbHandler.getInstance().getChapter(String.valueOf(this.book.getBookNetId()), curChapterIndex);
                     // The comment tab value is 1 only when comments are not disabled for this book
                     // and chapter, the chapter row exists and its comment tab switch is on.
                     // Otherwise it is 0.
@@ -12685,7 +12681,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (event.sensor.getType() == Sensor.TYPE_LIGHT
                     && hasFocusedOnce
                     && event.values[0] < 33.333332F
-                    && !ReadConfigState.enabled) {
+                    && !NightModeUtil.isNightMode()) {
                 if (sensor != null) {
                     mHandler.sendEmptyMessage(1213);
                 }
@@ -13291,7 +13287,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // The position code and the "origin" value come from the same check, so they always agree.
         String eventPosCode = currentChapterIndex == 2 ? "by001" : "by002";
         JumpActivityUtil.goOpenVip(this, eventPosCode);
-        CommStatUtil.stat(77,
+        ServerLog.report(77,
                 1);
         Map<String, String> map = new HashMap<String, String>();
         map.put("origin",
@@ -13379,7 +13375,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // The balance lookup runs only for a book reported as rentable and not yet
                         // rented. It is posted through mHandler rather than called from inside the
                         // listener.
-                        ReaderTaskHandler.getInstance().addTask(new RentBookQueryTask(new NetTaskListener() {
+                        ReaderTaskHandler.getInstance().addTask(new RentBookQueryTask(new ReaderJSONNetTaskListener() {
 
                             @Override
                             public void onConnectionRecieveData(ReaderProtocolTask task, String cmdBack, long id) {
@@ -13950,7 +13946,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (QRBook.isOnlineChapterRead(readType) &&
                         mBookpage.getBookCore().getPayPageController().getPayPage().getPayType() == 1003) {
                       PayPageController.PayPage payPage = mBookpage.getBookCore().getPayPageController().getPayPage();
-                      int toBuyChapterId = payPage.getChapterInfo().getChapterId();
+                      int toBuyChapterId = (int) payPage.getChapterInfo().getChapterId();
                       OnlineTag toBuyTag = onlineReadManager.getOnlineTag();
                       toBuyTag.setCurChapterId(toBuyChapterId);
                       toBuyTag.setChapterName(onlineChapterLoader.getChapterName(toBuyTag.getCurChapterId()));
@@ -14181,12 +14177,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       if (payReward != null) {
         voucherManager.update(payReward);
       }
-      VoucherDialogManager.getInstance().show(
+      UserBalanceHelper.getInstance().showVoucherDialog(
           ReaderPageActivity.this, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
             }
-          }, voucherManager.items);
+          }, voucherManager.voucherDetail);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -14420,7 +14416,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private com.qq.reader.module.readpage.business.helper.page.PageAssistHelper pageAssistHelper;
 
-    private com.qq.reader.common.dialog.DialogHolder progressDialogHolder;
+    private VipTipDialog progressDialogHolder;
 
     private LoadingDialog infoDialog;
 
@@ -14614,8 +14610,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             mNoteHelper.release();
         }
         ParagraphCommentUrls.clear();
-        releaseLayers();
-        DbHandler.getInstance().close();
+        notifyLayersStop();
+        HistoryInfoHandler.getInstance().close();
 
         if (mReadPageHelper2 != null) {
             mReadPageHelper2.release();
@@ -14826,7 +14822,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * A null tag does nothing. The manager is created once with the first tag's book id, and later
      * calls reuse it even for a different tag.
      */
-    private void initOnlineBook(OnlineTag tag, WeakReferenceHandler handler) {
+    private void initOnlineBook(OnlineTag tag, Handler handler) {
         if (tag == null) {
             return;
         }
@@ -14836,7 +14832,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         onlineChapterManager.setHandler(handler);
         // On Wi-Fi the Wi-Fi prefetch mode is enabled; on any other connection the plain prefetch
         // mode is used.
-        if (NetworkUtil.isWifiConnected(this)) {
+        if (NetWorkUtil.isWifiConnected(this)) {
             onlineChapterManager
                     .enableWifiPrefetch(true);
         } else {
@@ -15748,7 +15744,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private void rentBook() {
-        NetTaskListener listener = new NetTaskListener() {
+        ReaderJSONNetTaskListener listener = new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask paramReaderProtocolTask, String data, long param) {
                 try {
@@ -15823,7 +15819,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         mBookVoteInfo = book.getBookVoteInfo();
-        VoteTypeQueryTask voteTypeQueryTask = new VoteTypeQueryTask(book.getBookNetId(), new NetTaskListener() {
+        VoteTypeQueryTask voteTypeQueryTask = new VoteTypeQueryTask(book.getBookNetId(), new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask paramReaderProtocolTask, String results, long l) {
                 Logger.i("ReadPageLog", Logger.formatLogMsg("setIfBookCanVote", "VoteTypeQueryTask.onConnectionRecieveData", results));
@@ -15975,7 +15971,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
         if (display) {
         	coverImage.setVisibility(View.VISIBLE);
-            if (ReaderTheme.isNightMode)
+            if (NightModeUtil.isNightMode())
             	coverImage.setImageResource(com.xx.reader.R.drawable.ar3);
             else
             	coverImage.setImageResource(com.xx.reader.R.drawable.ar2);
@@ -16165,7 +16161,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             @Override
             public void run() {
                 super.run();
-                FileUtil.deleteFile(desc);
+                YWFileUtil.deleteFile(desc);
             }
         });
 
@@ -16783,7 +16779,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void giveNoAdReward(final ReadPageRewardVideoListener rewardListener, final AdRewardVideoInfo rewardVideoInfo, final AdContextInfo adContextInfo, final boolean giveReward) {
         if (rewardVideoInfo != null) {
             AdRewardVideoLogger.logGiveRewardStart("ReaderPageActivity.giveNoAdReward()");
-            RewardVideoDeliverNewTask rewardVideoDeliverNewTask = new RewardVideoDeliverNewTask(new NetTaskListener() {
+            RewardVideoDeliverNewTask rewardVideoDeliverNewTask = new RewardVideoDeliverNewTask(new ReaderJSONNetTaskListener() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask newWeChatTask, String data, long taskId) {
                     AdRewardVideoLogger.logGiveRewardJson("ReaderPageActivity.giveNoAdReward()", data);
@@ -17013,22 +17009,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         final Bundle extraBundle = bundle;
         if (LoginManager.isLoggedIn()) {
             if (getFromActivity() instanceof FragmentActivity) {
-                ReaderPageOpenVipDialog readerPageOpenVipDialog = new ReaderPageOpenVipDialog();
-                DataCallback onFinishVipCallback = new DataCallback<String>() {
-                    @Override
-                    public void onSuccess(String itemID, int feeID) {
-                        readerPageOpenVipDialog.show(((FragmentActivity) getFromActivity()).getSupportFragmentManager());
-                    }
-
-                    @Override
-                    public void onFailure(String itemID, int feeID) {
-                    }
-                };
-
-                if (null == vip_paysource) {
-                    vip_paysource = "0";
-                }
-                readerPageOpenVipDialog.init(getFromActivity(), vip_paysource, onFinishVipCallback);
+                // The reader page's VIP offer dialog (ReadPageOpenVipDlgHelper), counted under the book's id.
+                new ReadPageOpenVipDlgHelper(getFromActivity(), String.valueOf(getBookNetID())).showDialog();
             }
         } else {
             // When not logged in, the profile is fetched again after login. The user is then
@@ -17144,7 +17126,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * and the earlier pay info stays in place.
      */
     private void fetchVipPayInfo() {
-        ReaderVipPayInfoTask newTask = new ReaderVipPayInfoTask(String.valueOf(getBookNetID()), new NetTaskListener() {
+        ReaderVipPayInfoTask newTask = new ReaderVipPayInfoTask(String.valueOf(getBookNetID()), new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask newWeChatTask, String data, long taskId) {
                 try {
@@ -17397,4 +17379,121 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
+
+
+    // ---------------------------------------------------------------- helpers the pieces call
+
+    /** An ad page is being loaded with the next chapter (or on the first open of the reader). */
+    private boolean adLoading;
+
+    private void setAdLoading(boolean loading) {
+        this.adLoading = loading;
+    }
+
+    /** The system navigation bar stays hidden: full screen with the bar hidden in the settings. */
+    private boolean shouldHideMenuBar() {
+        return Config.ReadConfig.isFullScreen(getApplicationContext())
+                && AppConfigTimestamp.ReadPageConfig.isHideNavigationBar(getApplicationContext());
+    }
+
+    /** Outside full screen the system bar is shown. */
+    private boolean needShowSystemBar() {
+        return !Config.ReadConfig.isFullScreen(getApplicationContext());
+    }
+
+    /** The header and footer draw the time and battery again once the window has the focus. */
+    private void updateFocusViews() {
+        if (pageHeader != null) {
+            pageHeader.invalidate();
+        }
+        if (mPageFooter != null) {
+            mPageFooter.invalidate();
+        }
+    }
+
+    /** A guide that was put off while the window lost the focus is scheduled again. */
+    private void checkPendingGuide() {
+        if (guideRunnable != null && isCloudSyncing) {
+            scheduleGuideTimer(false);
+        }
+    }
+
+    /** The page is drawn anew once the window has the focus. */
+    private void afterWindowFocused() {
+        if (mBookpage != null) {
+            mBookpage.getTopPage().invalidate();
+        }
+    }
+
+    /** The reader is in front (again); with rebuild the pages are laid out anew. */
+    private void refreshReadState(boolean rebuild) {
+        isReading = true;
+        if (rebuild && mBookpage != null) {
+            mBookpage.resetPage();
+            mBookpage.updatePage();
+        }
+    }
+
+    /** The views the book's data was set into after initRest: the page and its header and footer. */
+    private void setupReaderViews() {
+        updateFocusViews();
+        if (mBookpage != null) {
+            mBookpage.getTopPage().invalidate();
+        }
+    }
+
+    /** The local book's shelf mark records that it was read now. */
+    private void applyLocalMark(Mark mark) {
+        if (mark == null) {
+            return;
+        }
+        mark.setReadTime(System.currentTimeMillis());
+        BookshelfDbHelper.getInstance().updateMark(mark, true);
+    }
+
+    /** The receivers registered with the local broadcast manager in onCreate. */
+    private void unregisterObservers() {
+        if (audioBookReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(audioBookReceiver);
+        }
+        unregisterDecoReceiver();
+    }
+
+    /** The pay page asks to close the book when it is read to the end. */
+    private void showFinishHintDialog() {
+        showToast(getString(R.string.chapter_unknown_finished_title));
+    }
+
+    /** The pay page's state changed: the page shows it at once. */
+    private void onPayPageUpdated() {
+        if (mBookpage != null) {
+            mBookpage.getTopPage().invalidate();
+        }
+    }
+
+    /** Loads the book's read page ad: asks for the ad display control of the book first. */
+    private void loadReadPageAd(long bookId) {
+        if (bookId > 0) {
+            requestAdvDisplayControlData();
+        }
+    }
+
+    /** Opens an online book at another chapter (the chapter-changed dialog). */
+    private void changeChapter(int chapterId, boolean jump) {
+        if (onlineReadManager == null || chapterId <= 0) {
+            return;
+        }
+        OnlineTag tag = onlineReadManager.getOnlineTag();
+        tag.setCurChapterId(chapterId);
+        tag.setLastReadPoint(0L);
+        if (jump) {
+            readOnlineBook(tag, chapterId);
+        }
+    }
+
+    /** The top bar's "more" button opens the setting dialog. */
+    private void onTopbarMoreClick() {
+        boolean isEpub = bookParser instanceof EpubBookParser;
+        getSettingDialog(!(isEpub || isTtsPlaying())).show(getSupportFragmentManager(), null);
+    }
 }
