@@ -2,7 +2,10 @@ package com.qq.reader.cservice.onlineread;
 
 import android.content.Context;
 
+import com.qq.reader.common.db.handle.OnlineTagDbHelper;
 import com.qq.reader.common.protocol.ReadOnline;
+import com.ixlefen.component.task.ReaderTaskHandler;
+import com.ixlefen.component.task.ordinal.ReaderDBTask;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 
 import format.epub.common.page.PageRangeTable;
@@ -72,6 +75,23 @@ public class OnlineReadTask implements OnlineListener {
         }
         this.tag = newTag;
         provider.setCurrentTag(newTag);
+    }
+
+    /**
+     * Stores the tag as the book's reading record (the online database, on the task handler's DB
+     * thread), so that the book opens there again.
+     */
+    public void saveTag(final OnlineTag saved) {
+        if (saved == null) {
+            return;
+        }
+        ReaderTaskHandler.getInstance().addTask(new ReaderDBTask() {
+            @Override
+            public void run() {
+                super.run();
+                OnlineTagDbHelper.getInstance().saveOnlineTag(saved);
+            }
+        });
     }
 
     /** Fetches the chapter after the current one ahead of time. */
