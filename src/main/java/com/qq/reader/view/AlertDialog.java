@@ -176,6 +176,15 @@ public class AlertDialog extends BaseDialog {
         }
     }
 
+    /** Puts an icon before the text of the button (which: DialogInterface.BUTTON_*). */
+    public void setButtonIcon(int which, int drawableRes) {
+        Button b = getButton(which);
+        if (b != null) {
+            b.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
+            b.setCompoundDrawablePadding(dp(4));
+        }
+    }
+
     public void setDialogHeight(int height) {
         ViewGroup.LayoutParams lp = mRoot.getLayoutParams();
         if (lp != null) {

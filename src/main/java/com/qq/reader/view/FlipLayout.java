@@ -146,9 +146,10 @@ public abstract class FlipLayout extends FrameLayout {
                 if (flipListener != null) {
                     flipListener.onTouchDown();
                 }
-                // While the right view is pending the content takes no touch; the gesture stays here,
-                // where a drag may still move the right view.
-                return onTapListener != null && !onTapListener.canTap();
+                // While the content is in front but may not be tapped (its right view is pending), the
+                // gesture stays here, where a drag may still move the right view. A shown right view
+                // gets its own touches.
+                return state == STATE_CLOSED && onTapListener != null && !onTapListener.canTap();
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - downX;
                 float dy = ev.getY() - downY;
