@@ -12,6 +12,8 @@ import java.util.HashMap;
  */
 public final class MissionManager {
 
+    private static final MissionManager INSTANCE = new MissionManager();
+
     /**
      * 每个拥有相同任务系列Name的Series对象
      */
@@ -33,21 +35,13 @@ public final class MissionManager {
     private MissionManager() {
     }
 
-    private static volatile MissionManager instance;
-
     public static MissionManager getInstance() {
-        if (instance == null) {
-            synchronized (MissionManager.class) {
-                if (instance == null) {
-                    instance = new MissionManager();
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 
     /**
-     * Drops every mission series kept so far (the reader calls this when it closes).
+     * Drops every mission series, so the next screen that uses missions builds them anew (the
+     * reading page calls it when it is destroyed).
      */
     public void release() {
         synchronized (seriesMap) {
