@@ -198,28 +198,6 @@ public class LoginManager {
         return getLoginClientApi().isLogin();
     }
 
-    /** The same check, for the callers that hold a context (the context is not needed). */
-    public static boolean isLoggedIn(Context context) {
-        return isLoggedIn();
-    }
-
-    /** The older name of {@link #isLoggedIn()}. */
-    public static boolean isLogin() {
-        return isLoggedIn();
-    }
-
-    private static final LoginManager INSTANCE = new LoginManager();
-
-    /** The older screens reach the static login state through an instance. */
-    public static LoginManager getInstance() {
-        return INSTANCE;
-    }
-
-    /** How the user signed in (the client's login type). */
-    public static int getLoginType() {
-        return getClientLoginType();
-    }
-
     /** The signed-in user's login info (a user that is not signed in when nobody is). */
     @NonNull
     public static LoginInfo getLoginInfo() {
