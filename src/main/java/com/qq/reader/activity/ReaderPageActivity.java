@@ -2871,7 +2871,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private int positionX;
 
-    private final String logTag;
+    private final String logTag = "ReadPageLog";
 
     volatile boolean loadingFlag;
 
