@@ -15616,7 +15616,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void getUserBalanceForRent(final AlertDialog dialog) {
         ReaderTaskHandler.getInstance().addTask(new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {
             @Override
-            public void onSuccess(UserBalance b) {
+            public void onBalance(UserBalance b) {
                 // The balance is updated before the message is sent, so the handler sees the new
                 // value. The dialog travels with the message. On failure nothing happens, and the
                 // dialog is left as it was.
@@ -15628,7 +15628,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
 
             @Override
-            public void onFailure() {
+            public void onFail() {
 
             }
         }, String.valueOf(book.getBookNetId()), 0));
@@ -15638,7 +15638,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void getUserBalanceAfterChargeSuccess() {
         ReaderTaskHandler.getInstance().addTask(new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {
             @Override
-            public void onSuccess(UserBalance b) {
+            public void onBalance(UserBalance b) {
                 // The balance is updated before message 400008 is sent.
                 voucherManager.update(b);
 
@@ -15648,7 +15648,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
 
             @Override
-            public void onFailure() {
+            public void onFail() {
 
             }
         }, String.valueOf(book.getBookNetId()), 0));
