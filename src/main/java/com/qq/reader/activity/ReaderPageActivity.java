@@ -9472,7 +9472,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     setLoginNextTask(new LoginCallback() {
 
                         @Override
-                        public void onLoginFinished(final int loginState) {
+                        public void onLoginResult(final int loginState) {
 
                             if (loginState == 1) {
                                 mHandler.post(new Runnable() {
@@ -9803,7 +9803,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     mLoginNextTask = new LoginCallback() {
 
                                         @Override
-                                        public void onLoginFinished(int loginState) {
+                                        public void onLoginResult(int loginState) {
                                             if (loginState == 1) {
                                                 onlineTag.setNeedRelocate(false);
                                                 ReadPoint jumppoint = new ReadPoint();
@@ -10059,7 +10059,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // refetches book info; otherwise it does nothing.
                 mLoginNextTask = new LoginCallback() {
                     @Override
-                    public void doTask(int resultCode) {
+                    public void onLoginResult(int resultCode) {
                         if (resultCode == 1) {
                             if (onlineChapterManager != null) {
                                 showWaitDialog();
@@ -10239,7 +10239,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 } else {
                     mLoginNextTask = new LoginCallback() {
                         @Override
-                        public void doTask(int resultCode) {
+                        public void onLoginResult(int resultCode) {
                             if (resultCode == 1) {
                                 // After a successful login the same mark is tried again.
                                 downLoadHardCoverBook(mark);
@@ -10490,7 +10490,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                             int which) {
                             LoginCallback next = new LoginCallback() {
                                 @Override
-                                public void doTask(int resultCode) {
+                                public void onLoginResult(int resultCode) {
                                     // Result 1 reloads the book through initData(true). Results 2
                                     // and 3 go to judgeShouldFinish. Any other code just leaves
                                     // the reader as it is.
@@ -10522,7 +10522,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                     int whichButton) {
                                     LoginCallback next = new LoginCallback() {
                                         @Override
-                                        public void doTask(int resultCode) {
+                                        public void onLoginResult(int resultCode) {
                                             if (resultCode == 1) {
                                                 initData(true);
                                                 return;
@@ -10858,7 +10858,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             if (!LoginManager.isLoggedIn()) {
                                 setLoginNextTask(new LoginCallback() {
                                     @Override
-                                    public void doTask(int resultCode) {
+                                    public void onLoginResult(int resultCode) {
                                         pluginTask.start();
                                     }
                                 });
