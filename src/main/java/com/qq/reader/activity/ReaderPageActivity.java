@@ -11047,7 +11047,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             setLoginNextTask(new LoginCallback() {
 
                                 @Override
-                                public void doTask(
+                                public void onLoginResult(
                                         int resultCode) {
                                     if (resultCode == 1) {
                                         showLimitFreeCode(freeCode);
