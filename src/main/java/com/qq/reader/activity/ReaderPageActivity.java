@@ -3019,7 +3019,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return null;
         }
         com.qq.reader.readengine.kernel.BookCore bookCore = this.mBookpage.getBookCore();
-        if (bookCore instanceof com.qq.reader.readengine.kernel.epublib.EpubBookCore) {
+        if (bookCore instanceof com.qq.reader.readengine.kernel.epubcore.EpubBookCore) {
             format.epub.view.TextArea[] parts = bookCore.getTextCursor().findParagraphAreas(startParagraphIndex);
             // Only an EPUB core can resolve the index. When nothing is found the extra is left in
             // place, so a later call can try again.
@@ -3039,7 +3039,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         com.qq.reader.readengine.kernel.BookCore bookCore = this.mBookpage.getBookCore();
         // Anything other than an EPUB core, or a core without a pay layer, counts as freely
         // readable.
-        if (!(bookCore instanceof com.qq.reader.readengine.kernel.epublib.EpubBookCore) || (curlayer = bookCore.getPayPageLayer()) == null) {
+        if (!(bookCore instanceof com.qq.reader.readengine.kernel.epubcore.EpubBookCore) || (curlayer = bookCore.getPayPageLayer()) == null) {
             return true;
         }
         com.qq.reader.module.readpage.business.paypage.PayPageLayer.PayPageBusiness payPageBusiness = curlayer.getPayPageBusiness();

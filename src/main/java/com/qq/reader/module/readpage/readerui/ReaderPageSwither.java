@@ -162,6 +162,11 @@ public class ReaderPageSwither extends FrameLayout {
         return bookCore.getPageLayers();
     }
 
+    /** Adds a layer over the page. */
+    public void addPageLayer(com.qq.reader.module.readpage.readerui.layer.core.PageLayer layer) {
+        bookCore.getPageLayers().add(layer);
+    }
+
     /** Readies the page's layers (none are there before the screen adds them). */
     public void initPageLayers() {
         bookCore.getPageLayers().clear();
@@ -348,6 +353,9 @@ public class ReaderPageSwither extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (topPage != null && topPage.dispatchToReceiver(event)) {
+            return true;
+        }
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             if (onAreaClickListener != null && onAreaClickListener.onAreaClick(this, event)) {
                 return true;

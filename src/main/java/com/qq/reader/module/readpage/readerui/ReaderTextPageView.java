@@ -5,13 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixlefen.readbase.model.ReadPoint;
 import com.ixlefen.readbase.page.ReadPage;
 import com.qq.reader.module.readpage.business.note.ParagraphNote;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayer;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayers;
+import com.qq.reader.module.readpage.touch.EpubLinkTouchReceiver;
 import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.PageIndex;
@@ -118,6 +121,8 @@ public class ReaderTextPageView extends View {
     private final PageCache pageCache = new PageCache();
     private final NoteLayer noteLayer = new NoteLayer();
     private final List<View> pendingLayers = new ArrayList<>();
+    private EpubLinkTouchReceiver touchEventReceiver;
+    private boolean vipState;
     private final SelectionController selectionController = new SelectionController();
     private final AnimationProvider animationProvider;
     private final Paint statePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -208,6 +213,52 @@ public class ReaderTextPageView extends View {
             }
             pendingLayers.clear();
         }
+    }
+
+    /** Takes the page's touches first, with the reading point under each (an EPUB's links). */
+    public void setTouchEventReceiver(EpubLinkTouchReceiver receiver) {
+        this.touchEventReceiver = receiver;
+    }
+
+    /** Hands a touch to the touch receiver; true when it took it (followed a link). */
+    public boolean dispatchToReceiver(MotionEvent event) {
+        if (touchEventReceiver == null || bookCore == null || !bookCore.isReady()) {
+            return false;
+        }
+        return touchEventReceiver.onTouchEvent(event, pointAt(event.getX(), event.getY()));
+    }
+
+    /** The reading point under a place of the page: its chapter and the offset of the char there. */
+    public ReadPoint pointAt(float x, float y) {
+        ReadPoint point = new ReadPoint();
+        if (bookCore == null || !bookCore.isReady()) {
+            return point;
+        }
+        ReaderEngine engine = bookCore.getEngine();
+        ReadPage page = engine.getCurrentPage();
+        List<String> lines = page.getLines();
+        long offset = page.getStart();
+        if (!lines.isEmpty()) {
+            int line = (int) ((y - engine.getPaddingY()) / engine.getLineHeight());
+            line = Math.max(0, Math.min(lines.size() - 1, line));
+            String text = lines.get(line);
+            float width = Math.max(0, x - engine.getPaddingX());
+            int chars = bookCore.getPaint().breakText(text, true, width, null);
+            offset = page.getLineStarts().get(line) + Math.max(0, Math.min(chars, text.length() - 1));
+        }
+        point.setChapterPosition(page.getChapterIndex(), offset);
+        point.setChapterMode(true);
+        return point;
+    }
+
+    /** Whether the reader is a VIP (the page's pay notices follow it); the page is drawn anew. */
+    public void setVipState(boolean vip) {
+        this.vipState = vip;
+        invalidateContent();
+    }
+
+    public boolean isVipState() {
+        return vipState;
     }
 
     public NoteLayer getNoteLayer() {
