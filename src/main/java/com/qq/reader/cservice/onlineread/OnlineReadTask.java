@@ -2,8 +2,13 @@ package com.qq.reader.cservice.onlineread;
 
 import android.content.Context;
 
+import com.qq.reader.common.db.handle.OnlineTagDbHelper;
 import com.qq.reader.common.protocol.ReadOnline;
+import com.ixlefen.component.task.ReaderTaskHandler;
+import com.ixlefen.component.task.ordinal.ReaderDBTask;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
+
+import format.epub.common.page.PageRangeTable;
 
 import java.io.File;
 import java.util.List;
@@ -25,6 +30,8 @@ public class OnlineReadTask implements OnlineListener {
     private static final int FAIL_NO_LOGIN = -1;
 
     private final OnlineProvider provider;
+    /** The pages of the book's chapters as the layout counts them (an online EPUB's page numbers). */
+    private final PageRangeTable pageRangeTable = new PageRangeTable();
     private volatile OnlineTag tag;
     private volatile OnlineReadListener listener;
 
@@ -68,6 +75,23 @@ public class OnlineReadTask implements OnlineListener {
         }
         this.tag = newTag;
         provider.setCurrentTag(newTag);
+    }
+
+    /**
+     * Stores the tag as the book's reading record (the online database, on the task handler's DB
+     * thread), so that the book opens there again.
+     */
+    public void saveTag(final OnlineTag saved) {
+        if (saved == null) {
+            return;
+        }
+        ReaderTaskHandler.getInstance().addTask(new ReaderDBTask() {
+            @Override
+            public void run() {
+                super.run();
+                OnlineTagDbHelper.getInstance().saveOnlineTag(saved);
+            }
+        });
     }
 
     /** Fetches the chapter after the current one ahead of time. */
@@ -114,6 +138,11 @@ public class OnlineReadTask implements OnlineListener {
     /** The file of the chapter the book opens at (see getChapterFile). */
     public File getBookFile(int index) {
         return getChapterFile(index);
+    }
+
+    /** The book's pages by chapter; the layout sets each chapter's page count as it lays the chapter out. */
+    public PageRangeTable getPageRangeTable() {
+        return pageRangeTable;
     }
 
     /** The page closes: answers of fetches still under way are dropped. */
