@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.qq.reader.ad.AdConfigManager;
+import com.qq.reader.cservice.adv.FixBottomAdvCacheHelper;
 import com.qq.reader.readengine.kernel.BookCore;
 
 /**
@@ -58,6 +59,23 @@ public class PageFixedBottomView extends FrameLayout {
     /** The page paused: the strip is not laid out again until the next refresh. */
     public void onPause() {
         paused = true;
+    }
+
+    /**
+     * Remembers for a downloaded book whether it had the strip, so that the next open (maybe
+     * without network) keeps room for it from the start; a book read online is dropped from the
+     * cache, as its ad config is fetched when it opens.
+     */
+    public void setCacheData(long bookId, boolean isDownloaded) {
+        if (bookId <= 0) {
+            return;
+        }
+        String key = String.valueOf(bookId);
+        if (isDownloaded) {
+            FixBottomAdvCacheHelper.getInstance().saveBottomAdvCache(key, getVisibility() == VISIBLE ? 1 : 0);
+        } else {
+            FixBottomAdvCacheHelper.getInstance().removeBottomAdvCache(key);
+        }
     }
 
     /** Lays the strip out again after the page's size changed. */

@@ -1,5 +1,6 @@
 package com.qq.reader.cservice.adv;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -163,6 +164,33 @@ public class FixBottomAdvCacheHelper implements IAccountSwitch {
                     .e("FixBottomAdvCacheHelper",
                             "remove reader page bottom adv data with exception : "
                                     + e.getMessage());
+        } finally {
+            if (databaseHelper != null) {
+                databaseHelper.close();
+            }
+        }
+    }
+
+    /**
+     * Keeps whether a book had the fixed bottom ad (1) or not (0), in memory and in the table (one
+     * row per book). Database errors are only logged.
+     */
+    public synchronized void saveBottomAdvCache(String onlineId, int hasBottomAdv) {
+        if (TextUtils.isEmpty(onlineId)) {
+            return;
+        }
+        loadCacheFromDatabase();
+        bottomAdvCache.put(onlineId, new FixBottomAdvCacheData(onlineId, hasBottomAdv));
+        try {
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("online_id", onlineId);
+            values.put("has_bottom_adv", hasBottomAdv);
+            if (db.update("bottom_adv_cache", values, "online_id = ?", new String[]{onlineId}) == 0) {
+                db.insert("bottom_adv_cache", null, values);
+            }
+        } catch (Exception e) {
+            Logger.e("FixBottomAdvCacheHelper", "save reader page bottom adv data with exception : " + e.getMessage());
         } finally {
             if (databaseHelper != null) {
                 databaseHelper.close();
