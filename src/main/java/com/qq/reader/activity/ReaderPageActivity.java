@@ -579,7 +579,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         com.qq.reader.cservice.buy.book.BookPayListener,
         BookDownloadListener, com.qq.reader.module.readpage.business.paypage.controller.PayPageListener,
         ReaderPageSwither.PageSwitchListener, WorldNewsListener,
-        PageListener.Callback, com.qq.reader.view.dialog.ReaderDialogManager.Callback, WebCallback {
+        PageListener.Callback, com.qq.reader.view.dialog.ReaderDialogManager.Callback, WebCallback,
+        com.qq.reader.statistics.data.model.DynamicPageIdProvider {
     public static final int BUYBOOK_FROM_ONE_PRICE_POS = 100;
 
     public static final String URL_BD_TTS_PLUGIN = "http://static.cdn.example/bd/20170308/bdttsplugin.zip";
@@ -1348,7 +1349,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
 
-    private final int ACTION_PREV;
+    private final int ACTION_PREV = 2;
 
     /**
      * Set only by topbar command 1020 in this class.
@@ -1925,7 +1926,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				onlineTag.setNeedRefresh(false);
 				ReadPosition chapterPoint = TtsManager.getInstance().getCurrentPosition();
 				if(chapterPoint != null) {
-					onlineTag.setCurrentChapter(chapterPoint.getChapterIndex());
+					onlineTag.setCurChapterId(chapterPoint.getChapterIndex());
                     onlineTag.setNeedRefresh(false);
                     onlineTag.setJumpChapter(true);
 				}
@@ -1955,7 +1956,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			int chapterIndex = ((BookFileParser) this.bookParser).getChapterIndex(chapterPoint);
 			// Accepted indexes run from 1 to chapterCount. With 20 chapters, 1..20 jump, while 0
 			// or 21 are dropped without a jump.
-			if (chapterIndex >= 1 && chapterIndex <= this.onlineReadManager.getOnlineTag().getChapterCount()) {
+			if (chapterIndex >= 1 && chapterIndex <= this.onlineReadManager.getOnlineTag().getTotalChapterCount()) {
 			    chapterPoint.setChapter(chapterIndex,chapterId);
 			    jumpToPoint(chapterPoint,false,true,false);
             }
@@ -3159,7 +3160,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         PageIndex pageIndex = this.mBookpage.getBookCore().getPayPageLayer().getPayPageBusiness().getPageIndex();
         // The pay page is reset to status 999 before loading. The failure branch below can replace
         // it with 1001.
-        updatePayInfo(999, null, "", 0, "", "", pageIndex, "", null);
+        updatePayPage(999, null, "", 0, "", "", pageIndex, "", null);
         boolean issuccess = false;
         try {
             if (QRBook.isOnlineChapterRead(this.readType)) {
@@ -3218,11 +3219,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             this.chapterJumping = true;
             com.ixlefen.readbase.model.ReadPoint point = new com.ixlefen.readbase.model.ReadPoint();
             point.setPosition(oe.getCurChapterId(), oe.getLastReadPoint());
-            updatePayInfo(1001, point, "", -1, getResources().getString(com.xx.reader.R.string.vy), "获取章节失败！", pageIndex, "", null);
+            updatePayPage(1001, point, "", -1, getResources().getString(com.xx.reader.R.string.vy), "获取章节失败！", pageIndex, "", null);
             Logger.i("ReadPageLog", Logger.formatLogMsg("initOnlineTxtDataFinished", "inputOnlineBook error, changePayPageStatus", "cur chapter id " + oe.getCurChapterId() + "last read point is " + oe.getLastReadPoint()), true);
         } else {
             this.onlineReadManager.getCurrentTag().setCurChapterId(oe.getCurChapterId());
-            this.onlineReadManager.getCurrentTag().setChapterIndex(this.onlineChapterLoader.getChapterIndex(oe.getCurChapterId()));
+            this.onlineReadManager.getCurrentTag().setCurChapterId(this.onlineChapterLoader.getChapterIndex(oe.getCurChapterId()));
             this.onlineReadManager.getCurrentTag().setChapterName(oe.getChapterName());
             // The chapter list is built here only when the cloud manager has no last sync
             // recorded.
@@ -3250,7 +3251,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void initEpubDataFinished() {
         // The pay state is reset and any saved mark applied before the page is rebuilt, so the
         // first drawn page already reflects both.
-        updatePayInfo(999, null, "", 0, "", "", PageIndex.current, "", null);
+        updatePayPage(999, null, "", 0, "", "", PageIndex.current, "", null);
         Mark mark = this.currentMark;
         if (mark != null) {
             applyMarkToBook();
@@ -3531,7 +3532,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             tag.setCurChapterId(1);
             tag.setChapterName(onlineChapterLoader.getChapterName(1));
         }
-        int count = tag.getCcidToCid().size();
+        int count = tag.getChapterList().size();
         if (count <= 0) {
             if (onlineChapterLoader != null) {
                 OnlineChapterList list = onlineChapterLoader.getOnlineChapterList();
@@ -3731,9 +3732,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // The online tag's max chapter is rewritten only for readType 1 and only when it differs.
         try {
             chapterSize = onlineChapterLoader.getBookTailInfo().getMaxChapter();
-            if (readType == 1 && onlineReadManager.getOnlineTag().getMaxChapter() != chapterSize) {
+            if (readType == 1 && onlineReadManager.getOnlineTag().getTotalChapterCount() != chapterSize) {
                 Logger.i("ReadPageLog", Logger.formatLogMsg("handleMessageImp", "MESSAGE_GET_ONLINE_CHAPTER_OK", "maxchapter:" + chapterSize), true);
-                onlineReadManager.getOnlineTag().setMaxChapter(chapterSize);
+                onlineReadManager.getOnlineTag().setTotalChapterCount(chapterSize);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3940,13 +3941,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 if (shouldShowBuyPrompt(onlineChapterLoader)) {
 
                                     List<Integer> chapterIds = OnlineBookHandle.getInstance(
-                                            onlineReadManager.getOnlineTag().getBookId())
-                                            .getAutoBuyChapterIds(onlineReadManager.getOnlineTag().getBookId());
+                                            onlineReadManager.getOnlineTag().getId())
+                                            .getAutoBuyChapterIds(onlineReadManager.getOnlineTag().getId());
                                     List<Long> autoBuyIds = toCcidList(chapterIds);
                                     OnlineBookHandle.getInstance(
-                                            onlineReadManager.getOnlineTag().getBookId())
+                                            onlineReadManager.getOnlineTag().getId())
                                             .saveAutoBuyCcids(onlineReadManager
-                                                            .getOnlineTag().getBookId(),
+                                                            .getOnlineTag().getId(),
                                                     autoBuyIds);
                                 }
                             }
@@ -4160,7 +4161,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // If the online tag or manager is missing, any exception leaves the note chapter id at 0.
         int chapId = 0;
         try {
-            chapId = onlineReadManager.getOnlineTag().getNoteChapterId();
+            chapId = onlineReadManager.getOnlineTag().getCurChapterId();
         } catch (Exception e) {
         }
 
@@ -4533,7 +4534,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
             }
             if (conentPoint != null) {
-                onlineTag.setStartPoint(conentPoint.getAbsoluteOffset());
+                onlineTag.setLastReadPoint(conentPoint.getAbsoluteOffset());
             }
             // With fromChapterStart false, the start point set above is used instead of offset 0.
             onlineTag.setFromChapterStart(false);
@@ -4603,7 +4604,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (index == -10) {
                         OnlineTag clearTag = onlineTag.clone();
                         clearTag.setLastReadPoint(0L);
-                        this.onlineReadManager.saveTag(clearTag);
+                        OnlineTagDbHelper.getInstance().updateTag(clearTag);
                     }
                     final boolean cleanfoot;
                     // Only a direct chapter jump also rewrites the controller's own tag and clears
@@ -4614,9 +4615,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         cleanfoot=false;
                     }
                     if (cleanfoot) {
-                        this.onlineReadManager.getOnlineTag().setChapterIndex(fetchTag.getCurChapterId());
+                        this.onlineReadManager.getOnlineTag().setCurChapterId(fetchTag.getCurChapterId());
                         this.onlineReadManager.getOnlineTag().setChapterInfo(this.onlineChapterLoader
-                                .getChapterInfo(this.onlineReadManager.getOnlineTag().getChapterIndex()));
+                                .getChapterInfo(this.onlineReadManager.getOnlineTag().getCurChapterId()));
                         this.onlineReadManager.getOnlineTag().setChapterExtra(fetchTag.getChapterExtra());
                         this.mBookpage.clearFooter();
                     }
@@ -4645,7 +4646,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (!flag) {
                 ReadPoint pointMark = new ReadPoint();
                 pointMark.setPosition(fetchTag.getCurChapterId(), fetchTag.getLastReadPoint());
-                updatePayInfo(1001, pointMark, "", -1, getResources()
+                updatePayPage(1001, pointMark, "", -1, getResources()
                         .getString(com.xx.reader.R.string.vy),
                         "获取章节失败！", currentPageInex, "", null);
                 if (this.isFirstOnlineLoad) {
@@ -4679,17 +4680,17 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void fetchOnlineChapter(OnlineTag fetchTag, PageIndex currentPageInex) {
         this.fetchStartTime = System.currentTimeMillis();
         if (fetchTag.isFromChapterStart()) {
-            this.onlineReadManager.getOnlineTag().setStartPoint(0L);
+            this.onlineReadManager.getOnlineTag().setLastReadPoint(0L);
         } else {
-            this.onlineReadManager.getOnlineTag().setStartPoint(fetchTag.getLastReadPoint());
+            this.onlineReadManager.getOnlineTag().setLastReadPoint(fetchTag.getLastReadPoint());
             this.onlineReadManager.getOnlineTag().setFromChapterStart(false);
         }
         int platformId = fetchTag.getFetchChapterId();
         ReadPoint point = new ReadPoint();
-        point.setAbsoluteOffset(this.onlineReadManager.getOnlineTag().getStartPoint());
+        point.setAbsoluteOffset(this.onlineReadManager.getOnlineTag().getLastReadPoint());
         point.setPosition(
                 platformId,
-                this.onlineReadManager.getOnlineTag().getStartPoint());
+                this.onlineReadManager.getOnlineTag().getLastReadPoint());
         // Off the main thread the load is posted as message 1129 with arg1 1000. On the main
         // thread handleChapterRead runs directly with the same 1000, so both routes carry the same
         // parameters.
@@ -5002,7 +5003,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             .getChapters().get(tag.getCurChapterId() - 1);
 
                     final int htmlIndex = chapter.getHtmlIndex();
-                    tag.setReadPoint(EPubPosUtil.makePosition(htmlIndex, paragraphIndex, 0, 0));
+                    tag.setLastReadPoint(EPubPosUtil.makePosition(htmlIndex, paragraphIndex, 0, 0));
                 }
 
             }
@@ -5018,8 +5019,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             int what, String bookOnlineTicket) {
         OnlineTag tag = onlineReadManager.getOnlineTag();
         tag.setCurChapterId(point.getChapterIndex());
-        tag.setReadChapterId(point.getChapterIndex());
-        tag.setReadPoint(point.getChapterOffset());
+        tag.setCurChapterId(point.getChapterIndex());
+        tag.setLastReadPoint(point.getChapterOffset());
         int chapterId = tag.getCurChapterId();
 
         // onlineChapterLoader must be set before this is called.
@@ -5045,7 +5046,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         updateFooterInfo();
         if (what == 1001) {
 
-            updatePayInfo(what, point, "", 0,  getString(R.string.pay_page_buy_title),
+            updatePayPage(what, point, "", 0,  getString(R.string.pay_page_buy_title),
                     "", pageIndex, bookOnlineTicket, null);
 
         } else if (what == 1000) {
@@ -5075,7 +5076,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     readOnlineResult.setPayTip("");
                 }
             }
-            updatePayInfo(what, point, "", 0, topText, "", pageIndex, bookOnlineTicket, readOnlineResult);
+            updatePayPage(what, point, "", 0, topText, "", pageIndex, bookOnlineTicket, readOnlineResult);
         } else if (what == 1004) {
 
 
@@ -5097,7 +5098,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
             }
             // For 1004 the button text goes in the ticket argument, and the price argument is -1.
-            updatePayInfo(1004, point, "", -1,
+            updatePayPage(1004, point, "", -1,
                     topText, bottomText, pageIndex, buyText, null);
         }
     }
@@ -5117,17 +5118,17 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                     boolean isNeedRemove =
                             !onlineChapterManager.getBookInfo().isInBookshelf() && ChapterDbHandler.getInstance(
-                                    onlineReadManager.getOnlineTag().getBookId()).isLimitFreeBook(
+                                    onlineReadManager.getOnlineTag().getId()).isLimitFreeBook(
                                     onlineReadManager.getOnlineTag()
-                                            .getBookId());
+                                            .getId());
                     if (isNeedRemove) {
                         List<Integer> downloadChapterList = ChapterDbHandler.getInstance(
-                                onlineReadManager.getOnlineTag().getBookId()).getDownloadChapterList(
-                                onlineReadManager.getOnlineTag().getBookId());
+                                onlineReadManager.getOnlineTag().getId()).getDownloadChapterList(
+                                onlineReadManager.getOnlineTag().getId());
 
                         List<Long> ids = toCcidList(downloadChapterList);
                         ChapterDbHandler.getInstance(onlineReadManager
-                                .getOnlineTag().getBookId()).saveCcidList(onlineReadManager.getOnlineTag().getBookId(), ids);
+                                .getOnlineTag().getId()).saveCcidList(onlineReadManager.getOnlineTag().getId(), ids);
 
                         ReaderAdManager.getInstance().setLimitFreeBook(false);
                         Logger.i("ReadPageLog", "delteLimitFree()", true);
@@ -5161,7 +5162,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (preChapterInfo != null && preChapterInfo.isValid()) {
                     if (preChapterInfo.getPayStatus() == 0 &&
                             preChapterInfo.getFreeType() == 1) {
-                        String bookId = onlineReadManager.getOnlineTag().getBookId();
+                        String bookId = onlineReadManager.getOnlineTag().getId();
                         onlineReadManager.getOnlineTag().getCurChapterId();
                         boolean shouldDeletingTempBook = !onlineChapterManager.getBookInfo()
                                 .isInBookshelf();
@@ -5276,7 +5277,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // Success resets the pay state to 999, saves the read chapter and pulls the
                 // paragraph notes.
                 if (isSucces) {
-                    updatePayInfo(999, null, "", 0, "", "", PageIndex.current, "", null);
+                    updatePayPage(999, null, "", 0, "", "", PageIndex.current, "", null);
 
                     int cid = tag.getCurChapterId();
 
@@ -5757,7 +5758,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void resetLoadState() {
         if (mBookpage.getBookCore().getCurrentPage().getPageType() != 999) {
-            this.updatePayInfo(999, null, "", 0, "", "", PageIndex.current, "", null);
+            this.updatePayPage(999, null, "", 0, "", "", PageIndex.current, "", null);
         }
     }
 
@@ -7393,10 +7394,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			Logger.i("ReadPageLog", Logger.formatLogMsg("addAutoMark",
 					"saveProgress", "cid:" + point.getChapterId() + " lastRead:"
 							+ point.getReadOffset() + " anchor:" + point.getAnchor()), true);
-			idtag.setChapterId(point.getChapterId());
-			idtag.setReadOffset(point.getReadOffset());
+			idtag.setCurCCID(point.getChapterId());
+			idtag.setLastReadPoint(point.getReadOffset());
 			idtag.setAnchor(point.getAnchor());
-			idtag.setChapterIndex(onlineChapterLoader.getChapterIndex(point
+			idtag.setCurChapterId(onlineChapterLoader.getChapterIndex(point
 					.getChapterId()));
 
 			OnlineChapter chapter_History = (OnlineChapter) (((BookFileParser) bookParser)
@@ -7981,7 +7982,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// online-read result is cleared, the chapter is requested and downloaded, and false is
 			// returned.
 			if (chapterExist) {
-				updatePayInfo(999, null, "", 0, "", "", PageIndex.current,
+				updatePayPage(999, null, "", 0, "", "", PageIndex.current,
 						"", null);
 				return true;
 			}
@@ -8035,9 +8036,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// this requires onlineReadManager to be set. A point marked "from start" turns off
 				// relocation, so the reader opens at the chapter start.
 				OnlineTag tag = onlineReadManager.getOnlineTag();
-				tag.setChapterOffset(newPoint.getChapterOffset());
-				tag.setCurChapterIndex(newPoint.getChapterIndex());
-				tag.setPageOffset(newPoint.getPageOffset());
+				tag.setLastReadPoint(newPoint.getChapterOffset());
+				tag.setCurChapterId(newPoint.getChapterIndex());
+				tag.setLastReadPoint(newPoint.getPageOffset());
 
 				if (newPoint.isFromStart()) {
 					tag.setNeedRelocate(false);
@@ -8311,7 +8312,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             String onlieKey = null;
             if (this.readType != 0) {
                 if (onlineReadManager != null) {
-                    onlieKey = onlineReadManager.getOnlineTag().getBookId();
+                    onlieKey = onlineReadManager.getOnlineTag().getId();
                 }
             }
             if (this.readType == 0) {
@@ -8506,7 +8507,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     bookId = task.getId();
             } else if (onlineReadManager != null) {
                 bookId = Long.parseLong(onlineReadManager.getOnlineTag()
-                        .getBookId());
+                        .getId());
             } else if (getIntent() != null) {
                 Bundle bundle = getIntent().getExtras();
                 if (bundle != null) {
@@ -8706,7 +8707,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // event for each direction.
                             if (onlineReadManager != null
                                     && onlineReadManager.getOnlineTag() != null) {
-                                if (onlineReadManager.getOnlineTag().isAutoPay()) {
+                                if (onlineReadManager.getOnlineTag().getAutoPay()) {
                                     onlineReadManager.getOnlineTag().setAutoPay(false);
                                     OnlineTagDbHelper.getInstance().update(onlineReadManager.getOnlineTag());
                                     ReaderToast.makeText(ReaderPageActivity.this,
@@ -9671,7 +9672,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         tag.setNeedRefresh(true);
                         tag.setAutoPay(true);
                         readOnlineBook(tag, tag.getCurChapterId());
-                        onlineReadManager.getOnlineTag().setForceReload(false);
+                        onlineReadManager.getOnlineTag().setNeedRefresh(false);
                     }
                 }
                 break;
@@ -9712,7 +9713,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         PayPageController.PageInfo page = mBookpage.getBookCore().getPayPageController().getCurrentPage();
                         OnlineTag tag = onlineReadManager.getOnlineTag();
                         tag.setJumpChapter(page.getPayInfo().getChapterId());
-                        tag.setAutoBuy(page.getPayInfo().isAutoBuy());
+                        tag.setAutoPay(page.getPayInfo().isAutoBuy());
                         // Result 1 jumps to the chapter of the current pay page and carries over
                         // its auto-buy setting.
                         readOnlineBook(tag, tag.getJumpChapter());
@@ -10190,7 +10191,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             } else if (code == 1) {
                 String bookId = "";
                 if(onlineReadManager != null && onlineReadManager.getOnlineTag() != null) {
-                    bookId = onlineReadManager.getOnlineTag().getBookId();
+                    bookId = onlineReadManager.getOnlineTag().getId();
                 }
                 DownloadUrlResult data = new DownloadUrlResult(bookId);
                 data.setPaid(json.optInt("paid"));
@@ -10697,7 +10698,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 intent.setClass(ReaderPageActivity.this, WebBrowserForContents.class);
                                 // Requires the book id of the online tag to parse as a long.
                                 intent.putExtra("com.xx.reader.WebContent", AppUrlConfig
-                                        .getBookDetailUrl(ReaderPageActivity.this, Long.parseLong(onlineReadManager.getOnlineTag().getBookId())));
+                                        .getBookDetailUrl(ReaderPageActivity.this, Long.parseLong(onlineReadManager.getOnlineTag().getId())));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 ReaderPageActivity.this.startActivity(intent);
                             }
@@ -11082,16 +11083,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 PagePoint point = mBookpage
                                         .getBookCore().getCurrentPoint();
                                 if (point != null) {
-                                    onlineTag.setChapterId(point.getChapterId());
-                                    onlineTag.setChapterIndex(onlineChapterLoader.getChapterIndex(onlineTag
+                                    onlineTag.setCurCCID(point.getChapterId());
+                                    onlineTag.setCurChapterId(onlineChapterLoader.getChapterIndex(onlineTag
                                             .getCurChapterId()));
                                     // Keeps only the index part of the old start point and zeroes
                                     // the other three fields, so the reopen starts at the top of
                                     // the chapter.
-                                    onlineTag.setStartPoint(EPubPosUtil.makePosition(
+                                    onlineTag.setLastReadPoint(EPubPosUtil.makePosition(
                                             EPubPosUtil
                                                     .getHtmlIndex(onlineTag.getLastReadPoint()), 0, 0, 0));
-                                    onlineTag.setChapterIndex(point.getChapterIndex());
+                                    onlineTag.setCurChapterId(point.getChapterIndex());
                                     // The updated tag is written back to the activity intent under
                                     // the same key, replacing the previous tag, before
                                     // initData(true) runs.
@@ -11171,13 +11172,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         // Works on a copy so the live tag of the running task is
                                         // not changed before openOnlineBook takes the new
                                         // position.
-                                        tag = onlineReadManager.getOnlineTag().copy();
+                                        tag = onlineReadManager.getOnlineTag().clone();
                                     }
                                     // A bookId with no stored tag skips the jump, and only the log
                                     // line below is written.
                                     if (null != tag) {
                                         tag.setCurChapterId(chapterId);
-                                        tag.setChapterIndex(onlineChapterLoader
+                                        tag.setCurChapterId(onlineChapterLoader
                                                 .getChapterIndex(chapterId));
                                         tag.setLastReadPoint((long) offset);
                                         tag.setNeedRefresh(false);
@@ -11211,7 +11212,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // Jumps only when the page index is between 1 and the chapter
                                     // count of the online tag. An index out of that range leaves
                                     // the reader where it is.
-                                    if (pageIndex >= 1 && pageIndex <= onlineReadManager.getOnlineTag().getChapterCount()) {
+                                    if (pageIndex >= 1 && pageIndex <= onlineReadManager.getOnlineTag().getTotalChapterCount()) {
                                         epubPoint.setPoint(pageIndex, point);
                                         jumpToPoint(epubPoint, false, true, false);
                                     }
@@ -12353,7 +12354,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     /**
      * Fills the pay page of the book core for the given pay state.
      */
-    private void updatePayPage(int payState, Point point, String message, int code, String tip, String notice,
+    private void updatePayPage(int payState, com.ixlefen.readbase.model.ReadPoint point, String message, int code, String tip, String notice,
             PageIndex pageIndex, String chapterTitle, ReadOnline.ReadOnlineResult result) {
         // Notice, tip and result are set for every state, even for states the switch below
         // ignores.
@@ -13136,8 +13137,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (onlineChapterLoader != null) {
             // For type 3, the epub must load first; if it doesn't, nothing else runs.
             if (readType == 3 && onlineReadManager != null) {
-                if (!loadEpubWithCallback(onlineReadManager.getOnlineTag().getBookId(),
-                        onlineReadManager.getOnlineTag().getFilePath(), false)) {
+                if (!loadEpubWithCallback(onlineReadManager.getOnlineTag().getId(),
+                        onlineReadManager.getOnlineTag().getReadFileName(), false)) {
                     return;
                 }
             }
@@ -13171,8 +13172,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // The pay page position overrides the tag's chapter and offset, so reading
                         // resumes at the chapter that was blocked.
                         if (position != null) {
-                            onlineTag.setChapterId(position.getChapterId());
-                            onlineTag.setChapterOffset(position.getChapterOffset());
+                            onlineTag.setCurCCID(position.getChapterId());
+                            onlineTag.setLastReadPoint(position.getChapterOffset());
                         }
                         readOnlineBook(onlineTag, onlineTag.getReadMode());
                     }
@@ -13193,7 +13194,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         OnlineTag mNetTag = onlineReadManager.getOnlineTag();
         // The online tag's book id must be numeric, or parseLong throws before anything is marked
         // updated.
-        long bookId = Long.parseLong(onlineReadManager.getOnlineTag().getBookId());
+        long bookId = Long.parseLong(onlineReadManager.getOnlineTag().getId());
         onlineReadManager.getOnlineTag().markUpdated();
         // Follow state 1 loads without following. Otherwise the book is followed once if needed,
         // and then it is loaded with the first option set.
@@ -13427,7 +13428,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public boolean loadingCancelled() {
         if (QRBook.isOnlineChapterRead(readType)) {
             chapterJumping = true;
-            updatePayInfo(1001, mBookpage.getBookCore().getCurrentPoint(), "", -1, getResources().getString(R.string.vm), "",
+            updatePayPage(1001, mBookpage.getBookCore().getCurrentPoint(), "", -1, getResources().getString(R.string.vm), "",
                     PageIndex.current, "", null);
             return true;
         } else if (currentMark != null && currentMark instanceof DownloadMark) {
@@ -13514,7 +13515,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 ReaderTextPageView currentPage = mBookpage.getTopPage();
                 // The page is marked free only when a chapter manager exists and its book info
                 // says free.
-                currentPage.setFreeBook(onlineChapterManager != null && onlineChapterManager.getOnlineTag().getBookInfo().isFreeBook());
+                currentPage.setFreeBook(onlineChapterManager != null && onlineChapterManager.getOnlineTag().getSourceType() == 0);
                 break;
             case 10015:
             // These three ids all lead to the same VIP flow.
@@ -13558,7 +13559,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void showPayingHintIfNeeded() {
         if (onlineReadManager != null && onlineReadManager.getTag() != null) {
-            int tempId = onlineReadManager.getTag().getChapterIndex();
+            int tempId = onlineReadManager.getTag().getCurChapterId();
             if (lastChapterId == tempId && !isLandscape) {
                 showToast(getResources().getString(R.string.i4));
                 isLandscape = true;
@@ -13569,7 +13570,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void recordPayChapter() {
         if (onlineReadManager != null && onlineReadManager.getTag() != null) {
-            lastChapterId = onlineReadManager.getTag().getChapterIndex();
+            lastChapterId = onlineReadManager.getTag().getCurChapterId();
         }
     }
 
@@ -13580,9 +13581,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void finishPayChapter() {
         if (onlineReadManager != null && onlineReadManager.getTag() != null) {
-            int tempId = onlineReadManager.getTag().getChapterIndex();
+            int tempId = onlineReadManager.getTag().getCurChapterId();
             if (lastChapterId == tempId) {
-                mBookpage.getTopPage().getLayerManager().showPayLayer(getChapterUUIDNew(onlineReadManager.getTag().getChapterIndex()), onlineReadManager.getTag().getChapterIndex(),
+                mBookpage.getTopPage().getLayerManager().showPayLayer(getChapterUUIDNew(onlineReadManager.getTag().getCurChapterId()), onlineReadManager.getTag().getCurChapterId(),
                         5, true);
             }
             lastChapterId = -1;
@@ -13621,7 +13622,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (dataProvider != null) {
                         // The price string must parse as a long. Long.parseLong throws
                         // NumberFormatException otherwise, and nothing here catches it.
-                        dataProvider.requestAd(onlineReadManager.getTag().getChapterIndex(), Long.parseLong(event.getPriceString()), new AdRequestCallback() {
+                        dataProvider.requestAd(onlineReadManager.getTag().getCurChapterId(), Long.parseLong(event.getPriceString()), new AdRequestCallback() {
                             @Override
                             public void onSuccess(String message) {
                                 reloadAfterPay();
@@ -13648,7 +13649,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 payForChapter();
                 if (onlineReadManager != null) {
                     HashMap<String, String> markMap = new HashMap<>();
-                    markMap.put("pdid", onlineReadManager.getTag().getProductId());
+                    markMap.put("pdid", onlineReadManager.getTag().getId());
                     RDM.stat("event_p31", markMap, ReaderApplication.getApplicationImp());
                 }
                 break;
@@ -13673,7 +13674,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             isCoverShown = true;
         } else {
             if (onlineReadManager != null) {
-                long chapterId = onlineReadManager.getTag().getChapterIndex();
+                long chapterId = onlineReadManager.getTag().getCurChapterId();
                 PayPriceEvent.startPay(mHandler, book.getBookNetId(), chapterId, this.mBookpage.getBookCore().getReadEngine().getPayPage());
             }
         }
@@ -13693,7 +13694,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             OnlineTag onlineTag = onlineReadManager.getTag();
             if (chapter != null) {
                 onlineTag.setChapterName(chapter.getChapterName());
-                onlineTag.setChapterNetId(chapter.getChapterId());
+                onlineTag.setCurCCID(chapter.getChapterId());
             }
             readOnlineBook(onlineTag, onlineTag.getSourceType());
 
@@ -13725,8 +13726,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void addToBookShelf() {
         String bookid;
-        if (onlineReadManager != null && onlineReadManager.getTag() != null && !TextUtils.isEmpty(onlineReadManager.getTag().getProductId())) {
-            bookid = onlineReadManager.getTag().getProductId();
+        if (onlineReadManager != null && onlineReadManager.getTag() != null && !TextUtils.isEmpty(onlineReadManager.getTag().getId())) {
+            bookid = onlineReadManager.getTag().getId();
         } else {
             if (currentMark == null) {
                 return;
@@ -13799,7 +13800,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
       // The online path starts the batch at the chapter being read, while the local path below
       // always starts at chapter 0.
-      batDownloadManager.setStartChapter(onlineReadManager.getOnlineTag().getCurrentChapter());
+      batDownloadManager.setStartChapter(onlineReadManager.getOnlineTag().getCurChapterId());
       batDownloadManager.init(onlineReadManager.getOnlineTag(), null);
     } else {
       if (batDownloadManager == null) {
@@ -14361,7 +14362,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
     ReadPoint point = new ReadPoint();
     point.set(from, 0L);
-    showStatusPage(1004, point, "",
+    updatePayPage(1004, point, "",
         -1, getString(R.string.vx), "", PageIndex.next, msg, null);
   }
 
@@ -14798,7 +14799,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // Read type 1 requires onlineReadManager to be non-null. Read type 0 falls back to the
             // file name when the short name is blank. Other read types leave the footer unchanged.
             if (book != null && book.getReadType() == 1) {
-                int chapterIndex = onlineReadManager.getReadInfo().getChapterIndex();
+                int chapterIndex = onlineReadManager.getReadInfo().getCurChapterId();
                 mPageFooter.setmFootInfo(getChapterName(chapterIndex));
             } else if (book != null && book.getReadType() == 0) {
                 String bookShortName = book.getBookShortName();
@@ -14849,9 +14850,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 && onlineReadManager != null && onlineReadManager.getReadInfo() != null) {
             // Before the last chapter, the ad helper decides. At or past the chapter count, only
             // pay mode 1 sets the flag.
-            if (onlineReadManager.getReadInfo().getChapterIndex() < onlineChapterManager.getChapterHelper().getBookInfo().getChapterCount()) {
+            if (onlineReadManager.getReadInfo().getCurChapterId() < onlineChapterManager.getChapterHelper().getBookInfo().getChapterCount()) {
                 isEnd = AdHelper.getInstance().shouldShowAd();
-            } else if (onlineReadManager.getReadInfo().getPayMode() == 1) {
+            } else if (onlineReadManager.getReadInfo().getSourceType() == 1) {
                 isEnd = true;
             }
         }
@@ -16310,7 +16311,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // check, so they must be set by then.
         if (TtsManager.getInstance().isPlaying()) {
             TtsManager.getInstance().updateReadInfo(onlineReadManager.getOnlineTag().getReadPosition(),
-                    onlineReadManager.getOnlineTag().getBookId());
+                    onlineReadManager.getOnlineTag().getId());
         }
     }
 
@@ -16474,7 +16475,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public int calculateUnBuyChapterPrice() {
         // Returns 0 when either manager is missing.
         if (onlineChapterManager != null && onlineReadManager != null) {
-            return onlineChapterManager.getUnBuyChapterPrice(onlineReadManager.getOnlineTag().getChapterId());
+            return onlineChapterManager.getUnBuyChapterPrice(onlineReadManager.getOnlineTag().getCurChapterId());
         } else {
             return 0;
         }
@@ -16701,7 +16702,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 // Switching the tag to pay mode 1 and reloading on the UI thread
                                 // re-renders the current chapter as VIP-free. isSyncing marks that
                                 // this reload is pending.
-                                onlineReadManager.getOnlineTag().setPayMode(1);
+                                onlineReadManager.getOnlineTag().setSourceType(1);
                                 isSyncing = true;
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -16898,9 +16899,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             return;
         }
         OnlineReadTask readTask = this.onlineReadManager;
-        if (readTask != null && readTask.getOnlineTag() != null && this.onlineReadManager.getOnlineTag().getAdVipState() != 1
+        if (readTask != null && readTask.getOnlineTag() != null && this.onlineReadManager.getOnlineTag().getAdvState() != 1
                 && mBookpage != null) {
-            this.onlineReadManager.getOnlineTag().setAdVipState(1);
+            this.onlineReadManager.getOnlineTag().setAdvState(1);
             isSyncing = true;
             // runOnUiThread runs the reload inline when already on the main thread; otherwise it
             // posts the reload there.
@@ -16935,7 +16936,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         OnlineReadTask readTask = this.onlineReadManager;
                         if (readTask != null && readTask.getOnlineTag() != null) {
                             OnlineChapter chapter = this.onlineChapterManager.getOnlineOperator().getBookInfo()
-                                    .getChapter(this.onlineReadManager.getOnlineTag().getChapterId());
+                                    .getChapter(this.onlineReadManager.getOnlineTag().getCurChapterId());
                             // If the current chapter is not found, the method returns without
                             // marking anything, so a later call can try again.
                             if (chapter == null) {
@@ -17489,6 +17490,22 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (jump) {
             readOnlineBook(tag, chapterId);
         }
+    }
+
+    /** Stores the online book's tag (chapter, read point, states) in the tag database. */
+    private void updateOnlineTag(OnlineTag tag) {
+        if (tag != null) {
+            OnlineTagDbHelper.getInstance().updateTag(tag);
+        }
+    }
+
+    /** The tag of the book whose chapters are about to be bought; with needRefresh its chapters are fetched anew. */
+    private void handleOnlineTag(OnlineTag tag, boolean needRefresh) {
+        if (tag == null) {
+            return;
+        }
+        tag.setNeedRefresh(needRefresh);
+        updateOnlineTag(tag);
     }
 
     /** The top bar's "more" button opens the setting dialog. */

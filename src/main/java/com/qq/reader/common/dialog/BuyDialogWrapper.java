@@ -6,6 +6,10 @@ import android.text.TextUtils;
 import com.qq.reader.common.charge.voucher.entity.UserBalance;
 import com.qq.reader.view.AlertDialog;
 import com.xx.reader.R;
+import com.ixlefen.component.rdm.RDM;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows the buy dialog of a chapter in the reading page's dialog (the one its dialog factory made
@@ -75,6 +79,9 @@ public class BuyDialogWrapper {
         dialog.setTitle(info.bookName);
         StringBuilder message = new StringBuilder();
         message.append(activity.getString(R.string.buy_dialog_price, info.price));
+        if (info.chapter != null && info.chapter.isBought()) {
+            message.append('\n').append(activity.getString(R.string.buy_dialog_bought));
+        }
         if (info.balance != null && info.balance.loaded) {
             message.append('\n').append(activity.getString(R.string.buy_dialog_balance, info.balance.balance));
         }
@@ -90,6 +97,11 @@ public class BuyDialogWrapper {
         final int shortfall = shortfall();
         dialog.setPositiveButton(shortfall > 0 ? R.string.buy_dialog_charge_and_buy : R.string.alert_dialog_buy,
                 (d, which) -> {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("type", String.valueOf(info.type));
+                    map.put("from", String.valueOf(info.from));
+                    map.put("charge", shortfall > 0 ? "1" : "0");
+                    RDM.stat("event_buy_dialog_buy", map, activity.getApplicationContext());
                     if (callback != null) {
                         callback.onBuyResult(shortfall > 0, info.price, shortfall, false);
                     }
