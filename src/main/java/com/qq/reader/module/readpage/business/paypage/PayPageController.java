@@ -53,6 +53,11 @@ public class PayPageController {
             return payInfo;
         }
 
+        /** The online pay state of the page (1003 free part ended, 1009 paid chapter, 999 content). */
+        public int getOnlineType() {
+            return payInfo.getStatus();
+        }
+
         /** Whether the page offers buying several chapters at once rather than the one chapter. */
         public boolean isBatchBuy() {
             return batchBuy;
