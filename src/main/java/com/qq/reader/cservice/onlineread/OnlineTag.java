@@ -11,8 +11,11 @@ import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.qq.reader.common.imageloader.cache.disc.DisCacheDispatch;
 import com.qq.reader.common.imageloader.core.IImageCacheAble;
 import com.qq.reader.common.utils.UniteCover;
+import com.qq.reader.module.bookchapter.online.OnlineChapter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 网络小说的标识
@@ -1004,6 +1007,11 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
     private boolean mChecked;// 内容已校验
     private String mChapterPath;// epub章节在书中的路径
     private String mChapterFilePath;// 当前章节内容文件的路径
+    private List<OnlineChapter> mChapterList = new ArrayList<OnlineChapter>();// 目录
+    private String mChapterExtra;// 章节附加信息，随取章节的标识一起传递
+    private String mPointInfo;// 阅读位置的附加信息
+    private OnlineChapter mChapterInfo;// 当前章节的信息
+    private boolean mOpenFlag;// 打开时按进度跳转
 
     public int getReadMode() {
         return mReadMode;
@@ -1120,6 +1128,52 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         if (url != null)
             mUrl = url;
         return this;
+    }
+
+    /** The book's chapters as the chapter list gave them (empty before it was loaded). */
+    public List<OnlineChapter> getChapterList() {
+        return mChapterList;
+    }
+
+    public void setChapterList(List<OnlineChapter> chapterList) {
+        this.mChapterList = chapterList != null ? chapterList : new ArrayList<OnlineChapter>();
+    }
+
+    public String getChapterExtra() {
+        return mChapterExtra;
+    }
+
+    public void setChapterExtra(String chapterExtra) {
+        this.mChapterExtra = chapterExtra;
+    }
+
+    /** The current chapter's info; its name becomes the tag's chapter name. */
+    public void setChapterInfo(OnlineChapter chapterInfo) {
+        this.mChapterInfo = chapterInfo;
+        if (chapterInfo != null && chapterInfo.getChapterName() != null) {
+            mChapterName = chapterInfo.getChapterName();
+        }
+    }
+
+    public OnlineChapter getChapterInfo() {
+        return mChapterInfo;
+    }
+
+    /** The book opens at its read point as a jump by progress. */
+    public boolean getOpenFlag() {
+        return mOpenFlag;
+    }
+
+    public void setOpenFlag(boolean openFlag) {
+        this.mOpenFlag = openFlag;
+    }
+
+    public String getPointInfo() {
+        return mPointInfo;
+    }
+
+    public void setPointInfo(String pointInfo) {
+        this.mPointInfo = pointInfo;
     }
 
     /** Marks the book as updated now. */

@@ -64,34 +64,10 @@ public abstract class LoginUser extends com.qq.reader.login.client.api.model.Log
         return loginUser;
     }
 
-    /**
-     * Takes the profile the server returned (the "data" of a profile request) into the user, as
-     * parseUserData does.
-     */
-    public static LoginUser updateFromProfile(LoginUser loginUser, JSONObject jsonObject) throws JSONException {
-        return parseUserData(loginUser, jsonObject);
-    }
-
     /** 1 while the user is signed in, 0 otherwise. */
     @Override
     public int getLoginStatus(Context context) {
         return com.qq.reader.login.client.api.define.LoginConfig.getLoginState();
-    }
-
-    /** Whether the user is signed in with a login state that is in order. */
-    public boolean isLoginValid(Context context) {
-        return isLoginStateOk();
-    }
-
-    /**
-     * Brings the login info up to date; with fromOutOfDate, an invalid login starts the automatic
-     * refresh of the sign-in (whose result the token refresh receiver reports).
-     */
-    public void refreshLogin(Context context, boolean fromOutOfDate) {
-        refreshLoginInfo(context);
-        if (fromOutOfDate && !isLoginValid(context) && !com.qq.reader.common.login.LoginManager.isAutoRefreshing()) {
-            com.qq.reader.common.login.LoginManager.startAutoRefresh();
-        }
     }
 
     /**

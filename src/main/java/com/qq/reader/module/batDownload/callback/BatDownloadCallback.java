@@ -1,5 +1,9 @@
 package com.qq.reader.module.batDownload.callback;
 
+import com.qq.reader.common.charge.voucher.entity.UserBalance;
+import com.qq.reader.common.charge.voucher.model.PayReward;
+import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
+
 /**
  * What the batch download tells the reading page; each screen overrides what it shows. Progress
  * values run to 100 (done).
@@ -28,6 +32,10 @@ public interface BatDownloadCallback {
     default void onShowTipDialog(String message) {
     }
 
+    /** The chapter data and the user's balance arrived; the chapter batch panel can show. */
+    default void onVoucher(UserBalance balance) {
+    }
+
     /** The chapter data arrived; the buy view can show. */
     default void onShowBuyView() {
     }
@@ -39,5 +47,21 @@ public interface BatDownloadCallback {
 
     default void updateBookDownloadProgress(int task, boolean allDownloaded, String bookId, int fromId,
                                             boolean isPremium) {
+    }
+
+    /** Buying the chapters failed; cancelDialog: the buy dialog should close. */
+    default void onError(String error, boolean cancelDialog) {
+    }
+
+    /** The answer of buying the chapters. */
+    default void onChapterPayResult(ChapterPayResult payResult) {
+    }
+
+    /** The vouchers the batch purchase offers arrived. */
+    default void onVoucherLoaded(PayReward voucher) {
+    }
+
+    /** The vouchers chosen for the batch purchase changed. */
+    default void onVoucherChanged(PayReward voucher) {
     }
 }
