@@ -2,6 +2,7 @@ package com.qq.reader.module.batDownload.callback;
 
 import com.qq.reader.common.charge.voucher.entity.UserBalance;
 import com.qq.reader.common.charge.voucher.model.PayReward;
+import com.qq.reader.cservice.buy.base.AutoBuyResult;
 import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
 
 /**
@@ -63,5 +64,9 @@ public interface BatDownloadCallback {
 
     /** The vouchers chosen for the batch purchase changed. */
     default void onVoucherChanged(PayReward voucher) {
+    }
+
+    /** The answer of buying the next chapters automatically after the batch. */
+    default void onAutoBuyResult(AutoBuyResult buyResult) {
     }
 }

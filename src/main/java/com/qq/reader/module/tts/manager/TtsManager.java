@@ -8,6 +8,7 @@ import com.qq.reader.module.tts.listener.TtsStateCallback;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.module.tts.player.TtsPlayerListener;
 import com.qq.reader.plugin.tts.model.TtsInputHolder;
+import com.qq.reader.readengine.kernel.ReaderEngine;
 import com.qq.reader.readengine.model.QRBook;
 import com.xx.reader.ReaderApplication;
 import com.xx.reader.api.bean.BookInfo;
@@ -138,6 +139,14 @@ public class TtsManager {
         p.setType(params.readType);
         engine().start(ReaderApplication.getApplicationImp(), p);
         notifyState();
+    }
+
+    /** The page controller of the page now showing the book read aloud (after the page was made anew). */
+    public void attachPageController(ReaderEngine pageController) {
+        TtsStartParams params = startParams;
+        if (params != null) {
+            params.pageController = pageController;
+        }
     }
 
     public TtsStartParams getStartParams() {
