@@ -502,7 +502,6 @@ import com.qq.reader.module.readpage.business.paypage.model.IdeaInfo;
 import com.xx.reader.worldnews.WorldNewsManager;
 import com.qq.reader.common.db.handle.CopyrightDbHelper;
 import com.qq.reader.common.utils.BundleUtil;
-import com.qq.reader.common.utils.PathUtil;
 import com.qq.reader.common.utils.ReaderEventHub;
 import com.qq.reader.cservice.buy.book.BookPayResult;
 import com.qq.reader.cservice.onlineread.OnlineReadConfig;
@@ -14804,7 +14803,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             } else if (book != null && book.getReadType() == 0) {
                 String bookShortName = book.getBookShortName();
                 if (bookShortName == null || bookShortName.trim().length() == 0) {
-                    bookShortName = PathUtil.getFileName(book.getBookPath());
+                    bookShortName = BookFileUtils.getFileTitle(book.getBookPath());
                 }
                 mPageFooter.setmFootInfo(bookShortName != null ? bookShortName : emptyInfo);
             }
