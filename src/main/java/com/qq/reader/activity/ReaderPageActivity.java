@@ -380,7 +380,6 @@ import com.qq.reader.module.tts.manager.TtsModeManager;
 import com.qq.reader.module.tts.player.TtsPlayer;
 import com.xx.reader.worldnews.WorldNewsDBHelper;
 import com.qq.reader.view.OnNightModeDialogDismissListener;
-import com.qq.reader.view.dispatch.ViewDispatcher;
 import com.cydanex.bridge.book.BookBridge;
 import com.ixlefen.readbase.model.PagePosition;
 import android.view.Menu;

@@ -23,6 +23,8 @@ import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.QRBook;
 import com.xx.reader.bookshelf.model.Mark;
 
+import format.epub.view.TextCursor;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
@@ -434,5 +436,10 @@ public class BookCore {
             pageCache.reset();
         }
         return turned;
+    }
+
+    /** A cursor over the paragraphs of the chapter this kernel stands in. */
+    public TextCursor getTextCursor() {
+        return new TextCursor(this);
     }
 }

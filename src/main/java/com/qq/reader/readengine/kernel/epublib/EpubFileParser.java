@@ -3,6 +3,8 @@ package com.qq.reader.readengine.kernel.epublib;
 import com.ixlefen.readbase.model.ReadPoint;
 import com.qq.reader.readengine.model.QRBook;
 
+import format.epub.common.book.EPubBook;
+import format.epub.common.book.EpubCatalog;
 import format.epub.common.utils.EPubPosUtil;
 
 /**
@@ -27,5 +29,23 @@ public class EpubFileParser extends EpubBookParser {
         }
         int index = EPubPosUtil.getHtmlIndex(point.getPosition()) + 1;
         return Math.min(Math.max(index, 1), Math.max(getChapterCount(), 1));
+    }
+
+    /**
+     * The book's catalog: the chapters the EPUB engine read from its table of contents, or, while
+     * the engine has none, the documents of its spine.
+     */
+    public EpubCatalog getCatalog() {
+        EPubBook epubBook = getEpubBook();
+        if (epubBook != null) {
+            EpubCatalog catalog = EpubCatalog.fromChapters(epubBook.getChapters());
+            if (!catalog.isEmpty()) {
+                return catalog;
+            }
+        }
+        if (!opened && !open()) {
+            return null;
+        }
+        return EpubCatalog.fromPaths(getChapterPaths());
     }
 }
