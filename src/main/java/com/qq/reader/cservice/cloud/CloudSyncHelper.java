@@ -149,31 +149,26 @@ public class CloudSyncHelper {
     }
 
     /**
-     * Sends the place read (tag: the book's OnlineTag, or its Mark) to the cloud. Books without a net
-     * id are not sent.
+     * Sends the place read (tag: the book's OnlineTag, or its Mark) to the cloud as the chapter's
+     * content id and the offset in it. A place without a book net id or a chapter content id (a
+     * local book) is not sent.
      */
     public void commitBook(BookCore core, QRBook book, Object tag) {
         XXUploadBookProgressTask.BookProgressInfo info = new XXUploadBookProgressTask.BookProgressInfo();
         if (tag instanceof OnlineTag) {
             OnlineTag onlineTag = (OnlineTag) tag;
             info.setBookId(parseId(onlineTag.getId()));
-            info.setCcid(onlineTag.getCurCCID() > 0 ? onlineTag.getCurCCID() : (long) onlineTag.getCurChapterId());
+            info.setCcid(onlineTag.getCurCCID());
             info.setOffset((int) onlineTag.getLastReadPoint());
         } else if (tag instanceof Mark) {
             Mark mark = (Mark) tag;
             info.setBookId(mark.getBookId() > 0 ? mark.getBookId() : (book != null ? book.getBookNetId() : 0L));
-            if (mark.getCcid() > 0) {
-                info.setCcid(mark.getCcid());
-                info.setOffset((int) mark.getStartPoint());
-            } else {
-                int[] place = getChapterIdAndOffsetWithPoint(core, book, mark.getStartPoint(), true);
-                info.setCcid((long) place[0]);
-                info.setOffset(place[1]);
-            }
+            info.setCcid(mark.getCcid());
+            info.setOffset((int) mark.getStartPoint());
         } else {
             return;
         }
-        if (info.getBookId() == null || info.getBookId() <= 0) {
+        if (info.getBookId() == null || info.getBookId() <= 0 || info.getCcid() == null || info.getCcid() <= 0) {
             return;
         }
         info.setResType(resType);
