@@ -404,6 +404,7 @@ import com.qq.reader.module.replyboard.ReplyBoard;
 import com.qq.reader.readengine.model.OnlineChapterModel;
 import com.qq.reader.readengine.textselect.SelectionController;
 import com.xx.reader.chapter.XXDirectoryBottomSheetDialog;
+import com.xx.reader.bookreader.ContentServiceImpl;
 import com.qq.reader.common.drm.Drm;
 import com.qq.reader.common.monitor.channel.ChannelInfo;
 import com.qq.reader.common.readertask.protocol.BookNeedPayTask;
@@ -2155,7 +2156,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				mHandler.sendMessage(msg);
 			}
 		} else {
-			int btype = mBookpage.getBookCore().getCurrentBook().getBookInfo().getPayType();
+			int btype = onlineChapterLoader.getPayType();
 			if (type == 2
 					&& (btype == 1009 || btype == 1003 || btype == 1005))
 				showOnlineChapterBuyDialog();
@@ -3894,7 +3895,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
 
                     if (!TextUtils.isEmpty(bannerUrl)) {
-                        ImageLoader.loadImage(this, bannerUrl,
+                        YWImageLoader.loadImage(this, bannerUrl,
                                 YWImageOptionUtil.getInstance().authorHeadCircleConfig(), new OnImageListener() {
                                     @Override
                                     public void onSuccess(Drawable drawable) {
@@ -4099,7 +4100,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void run() {
 
-                        mBookpage.getTopPage().getPagePaint().getDownloadTasks().remove(task);
+                        mBookpage.getTopPage().getDownloadTasks().remove(task);
                         mBookpage.refreshPages();
                         mBookpage.getTopPage().invalidate();
                         ReaderToast.makeText(ReaderPageActivity.this, str, 0).show();
@@ -4118,7 +4119,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
             }
         });
-        mBookpage.getTopPage().getPagePaint().getDownloadTasks().add(task);
+        mBookpage.getTopPage().getDownloadTasks().add(task);
     }
 
 
@@ -4708,7 +4709,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         } else {
             Logger.i("ReadPageLog", Logger.formatLogMsg("fetchOnlineChapter", "switchChapter",
                     "AbsoluteOffset is " + point.getAbsoluteOffset() + "current index is " + currentPageInex), true);
-            handleChapterRead(null, point, currentPageInex, 1000, "");
+            handleChapterRead(null, new ReadPosition(point), currentPageInex, 1000, "");
         }
         // Set on either route, after the load is posted or run, and before prefetch starts.
         this.isChapterSwitching = true;
@@ -5033,9 +5034,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // chapter are not reused.
                     mBookpage.getBookCore().getPageController().clearCache();
                     ((BookFileParser) bookParser).loadChapter(filePath, point);
-                    // Only readType 3 fetches a ticket, and only when none was passed in.
+                    // Only readType 3 takes the title from the point's chapter, and only when none was passed in.
                     if (TextUtils.isEmpty(bookOnlineTicket) && readType == 3) {
-                        bookOnlineTicket = reportReadBookOnline(point.getChapterUuid());
+                        bookOnlineTicket = getChapterNameByPoint(point.getPosition());
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -6982,7 +6983,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 	private boolean isTtsPlaying;
 
-	private final int orientation;
+	private int orientation;
 
 
 	@Override
@@ -7974,7 +7975,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				int newChapterIndex = EPubPosUtil.getHtmlIndex(newPoint.getPosition());
 				chapterExist = ((OnlineEpubParser) bookParser)
 						.isChapterDownloaded(newChapterIndex);
-				contentId = reportReadBookOnline(newPoint.getPosition());
+				contentId = getChapterNameByPoint(newPoint.getPosition());
 				newPoint.setOnline(true);
 			}
 			// Returns true only when the target chapter is already local. Otherwise the old
@@ -9426,7 +9427,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     bdView.cancel();
                 }
                 isTtsPlaying = true;
-                XXDirectoryBottomSheetDialog.show(getSupportFragmentManager(), onlineReadManager.getOnlineTag(), "from_read_page");
+                XXDirectoryBottomSheetDialog.show(this, ContentServiceImpl.INSTANCE.getBookInfo(getBookNetID()),
+                        XXDirectoryBottomSheetDialog.BUNDLE_VALUE_FROM_READ_PAGE, null,
+                        chapter -> changeChapter(chapter == null || chapter.getSeq() == null ? 0 : chapter.getSeq(), true));
                 return true;
             case 2: {
                 double progress = mBookpage.getBookCore().getReadPercent();
@@ -9833,7 +9836,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         ReadPoint bookPoint = new ReadPoint();
                                         bookPoint.setCloudPoint(offset);
                                         jumppoint.setChapterAndOffset(((BookFileParser) bookParser).getChapterIndex(bookPoint), offset);
-                                        jumppoint.setParagraphInfo(onlineTag.getParagraphInfo());
+                                        jumppoint.setExtraInfo(onlineTag.getPointInfo());
                                     } else {
                                         jumppoint.setChapterAndOffset(onlineTag.getJumpChapter(),
                                                 onlineTag.getLastReadPoint());
@@ -11757,7 +11760,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         final int newWidgetWidth = mBookpage.getTopPage().getWidth();
         final int newWidgetHeight = mBookpage.getTopPage().getHeight();
         if (isGesture && isNavigationHidden) {
-            mBookpage.getTopPage().getPagePaint().adjustPageSize(newWidgetWidth / 2, newWidgetHeight);
+            mBookpage.getTopPage().setSize(newWidgetWidth / 2, newWidgetHeight);
         }
         if (bookParser == null || bookParser.isFinished()) {
             // do nothing.
@@ -12267,8 +12270,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         info.setAuthor(book.getAuthor());
         info.setOnline(readType == 1);
         // Earlier search marks are cleared, so only the current result stays highlighted.
-        this.mBookpage.getTopPage().getNoteManager().clearSearchMarks();
-        this.mBookpage.getTopPage().getNoteManager().addSearchMark(info);
+        this.mBookpage.getTopPage().getNoteLayer().clearSearchMarks();
+        this.mBookpage.getTopPage().getNoteLayer().addSearchMark(info);
 
         if (this.backPopup != null) {
             this.backPopup.cancel();
@@ -12842,7 +12845,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
         int adChapterId = -1;
         if (onlineChapterManager != null && onlineChapterManager.getReadTask() != null) {
-            LongSparseArray<Integer> chapterMaps = onlineChapterManager.getReadTask().getChapterList().getUuidIndexMap();
+            LongSparseArray<Integer> chapterMaps = onlineChapterManager.getChapterList().getUuidIndexMap();
             if (chapterMaps != null) {
                 Integer integer = chapterMaps.get(UUID);
                 if (integer != null) {
@@ -15415,7 +15418,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         Button cancelButton = dialog.getButton(-2);
         if ((okButton == null) || (cancelButton == null))
             return;
-        int price = this.mBookpage.getBookCore().getBookDetail().getPriceInfo().getPrice();
+        int price = this.onlineChapterLoader.getBookDetail().getPriceInfo().getPrice();
         int balance = this.voucherManager.balance;
         // A negative balance (still unknown) counts as enough, so renting is offered directly.
         // Example: price 300, balance 300 gives the rent button.
@@ -15477,8 +15480,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         this.batDownloadBuyView.setVisibility(View.VISIBLE);
         String bookName = this.book.getBookName();
 
-        int totalPrice = this.mBookpage.getBookCore().getBookDetail().getPriceInfo().getPrice();
-        int freeCount = this.mBookpage.getBookCore().getBookDetail().getPriceInfo().getFreeCount();
+        int totalPrice = this.onlineChapterLoader.getBookDetail().getPriceInfo().getPrice();
+        int freeCount = this.onlineChapterLoader.getBookDetail().getPriceInfo().getFreeCount();
 
         BatDownloadView batDownloadView = new BatDownloadView(1);
         batDownloadView.setBookName(bookName);
@@ -15524,8 +15527,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         TextView priceView = (TextView) view.findViewById(R.id.tv_rent_price);
         TextView dayView = (TextView) view.findViewById(R.id.tv_rent_day);
         String bookName = this.book.getBookName();
-        int price = this.mBookpage.getBookCore().getBookDetail().getPriceInfo().getPrice();
-        int freeCount = this.mBookpage.getBookCore().getBookDetail().getPriceInfo().getFreeCount();
+        int price = this.onlineChapterLoader.getBookDetail().getPriceInfo().getPrice();
+        int freeCount = this.onlineChapterLoader.getBookDetail().getPriceInfo().getFreeCount();
 
         priceView.setText(String.valueOf(price));
         dayView.setText(String.valueOf(freeCount));
@@ -16206,11 +16209,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BroadcastReceiver getdiscountinfo;
 
-    private final String pageName;
+    private String pageName;
 
     volatile boolean volatileFlag;
 
-    private final int configValue;
+    private int configValue;
 
     private int stateCounter;
 
@@ -16767,7 +16770,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private boolean adVipTipShown;
 
-    private final int readActionType;
+    private int readActionType;
 
 
     /**

@@ -13,6 +13,8 @@ import java.io.IOException;
 public class OnlineTxtParser extends ChapterFileParser {
 
     private long readOffset;
+    /** The info of the book's chapter files as the book's tail gave it at the last load from the net. */
+    private String fileInfo = "";
 
     public OnlineTxtParser(QRBook book, String folder) {
         super(book, folder);
@@ -32,6 +34,10 @@ public class OnlineTxtParser extends ChapterFileParser {
         if (point != null) {
             readOffset = Math.max(0, Math.min(point.getChapterOffset(), chapterText.length()));
         }
+    }
+
+    public void setFileInfo(String fileInfo) {
+        this.fileInfo = fileInfo == null ? "" : fileInfo;
     }
 
     /** Where reading stands in the open chapter. */

@@ -3,6 +3,8 @@ package com.qq.reader.readengine.model;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.qq.reader.module.bookchapter.online.OnlineBookInfo;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -48,6 +50,8 @@ public abstract class QRBook {
     protected int bookForm;
     /** The author's round icon shown on the book's head page. */
     protected Drawable authorIconDrawable;
+    /** The tail of an online book's info (its ad, author, last chapter, chapter files, card), as its chapter list brought it. */
+    protected OnlineBookInfo.TailInfo bookTailInfo;
 
     /** Which of the three vote positions (recommend, month ticket, reward) the book takes part in. */
     public static class VoteInfo {
@@ -239,5 +243,18 @@ public abstract class QRBook {
 
     public void setAuthorIconDrawable(Drawable drawable) {
         this.authorIconDrawable = drawable;
+    }
+
+    /** The kind of the book as the reader's pages draw it: 2 for an EPUB book, 1 for a text book. */
+    public int getBookType() {
+        return this instanceof QREPubBook ? 2 : 1;
+    }
+
+    public OnlineBookInfo.TailInfo getBookTailInfo() {
+        return bookTailInfo;
+    }
+
+    public void setBookTailInfo(OnlineBookInfo.TailInfo bookTailInfo) {
+        this.bookTailInfo = bookTailInfo;
     }
 }

@@ -14,22 +14,16 @@ import com.qq.reader.common.mission.MissionGate
 import com.qq.reader.common.mission.MissionInfo
 import com.qq.reader.common.mission.readtime.ReadTimeMissionManager
 import com.qq.reader.common.receiver.EventReceiver
-import com.qq.reader.common.utils.NumberUtils
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.module.readpage.readerui.PageFooter
 import com.qq.reader.module.readpage.readerui.ReaderPageSwither
 import com.qq.reader.module.readpage.readerui.theme.ReaderUiListener
 import com.qq.reader.module.readpage.readerui.theme.ThemeManager
 import com.qq.reader.readengine.kernel.BookCore
-import com.qq.reader.readengine.kernel.epublib.EPubReaderEngine
-import com.qq.reader.readengine.kernel.txtlib.TxtReadPosition
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.hook.view.HookView
 import com.xx.reader.R
-import com.ixlefen.readbase.position.epub.EPubReadPosition
 import com.ixlefen.baseutil.YWCommonUtil
-import format.epub.common.book.EPubBook
-import format.epub.common.chapter.EPubChapter
 
 class ReaderPageReadTimeMissionView: HookView {
 
@@ -53,7 +47,7 @@ class ReaderPageReadTimeMissionView: HookView {
             val newMissionInfo = ReadTimeMissionManager.getCurrentMission()
             // Redraw when the refetched mission differs from the stored one, or when the stored
             // one equals the passed one and the type is 2 or 4.
-            val isSpeciallyNeedUpdate = NumberUtils.isAnyOf(type, 2, 4)
+            val isSpeciallyNeedUpdate = type == MissionChangeListener.TYPE_PROGRESS || type == MissionChangeListener.TYPE_CLEARED
             // 数据有变化进行页面刷新
             if (this@ReaderPageReadTimeMissionView.missionInfo != newMissionInfo
                     || this@ReaderPageReadTimeMissionView.missionInfo == missionInfo && isSpeciallyNeedUpdate) {
@@ -80,7 +74,7 @@ class ReaderPageReadTimeMissionView: HookView {
     }
 
     private val timerReceiver = object : EventReceiver<Any> {
-        override fun onReceive(type: Int, data: Any?) {
+        override fun onEvent(type: Int, data: Any?) {
             when (type) {
                 1000 -> {
                     // 开启三分钟
@@ -172,36 +166,26 @@ class ReaderPageReadTimeMissionView: HookView {
         animator.pause()
     }
 
+    /** The page area whose pages the view follows: it shows or hides for the page now shown. */
+    fun attachPageSwitcher(pageSwither: ReaderPageSwither?) {
+        onPageSwitched(pageSwither)
+    }
+
+    /** The reading page is no longer visible: the timer stops until it is started again. */
+    fun onPagePause() {
+        pauseTimer()
+    }
+
     fun onPageSwitched(pageSwither: ReaderPageSwither?) {
         updateVisibility(pageSwither?.getBookCore())
     }
 
     fun updateVisibility(bookCore: BookCore?) {
-        val engineStatus = bookCore?.getReaderEngine()
-        val curPosition = engineStatus?.getCurrentPosition()
-        val isLastPage: Boolean
-        // Plain text hides the view at page index 0 or below.
-        if (curPosition is TxtReadPosition) {
-            //净文本
-            isLastPage = curPosition.getPageIndex() <= 0
-        } else if (curPosition is EPubReadPosition) {
-            //epub
-            val parsedWrapper = bookCore?.getParsedWrapper()
-            val bookData = parsedWrapper?.getBookModel()
-            if (bookData is EPubBook && engineStatus is EPubReaderEngine) {
-                val currentPoint = engineStatus.toQTextPosition(curPosition)
-                val chapter = EPubChapter.findEPubChapter(bookData.chaptersList, currentPoint)
-                val currentChapterStartPoint = chapter?.qtextPosition?.getOffset()
-                // EPUB hides the view at its chapter's start offset; if both offsets are null they
-                // compare equal and it also hides.
-                isLastPage = currentPoint?.getOffset() == currentChapterStartPoint
-            } else {
-                isLastPage = false
-            }
-        } else {
-            // Other position types, including a null book core, keep the view visible.
-            isLastPage = false
-        }
+        // The kernel lays out text and EPUB books alike, chapter by chapter: the view hides on the
+        // first page of a chapter (of a plain text book, on its first page).
+        val curPosition = if (bookCore != null && bookCore.isReady()) bookCore.getEngine().getCurrentPosition() else null
+        // A null or unready book core keeps the view visible.
+        val isLastPage = curPosition != null && curPosition.getChapterOffset() <= 0
         visibility = if (isLastPage) View.GONE else View.VISIBLE
     }
 

@@ -1,5 +1,7 @@
 package com.qq.reader.module.bookchapter.online;
 
+import com.qq.reader.module.readpage.business.kapai.info.KapaiInfo;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -56,6 +58,12 @@ public class OnlineBookInfo {
         private boolean noteSwitchOn;
         private long maxChapterId;
         private long expireTime;
+        private final PriceInfo priceInfo = new PriceInfo();
+
+        /** The book's price: the whole book's price in coins and its free chapters. */
+        public PriceInfo getPriceInfo() {
+            return priceInfo;
+        }
 
         /** The chapter being read must be paid for. */
         public boolean isPayChapter() {
@@ -83,6 +91,20 @@ public class OnlineBookInfo {
         }
     }
 
+    /** The price of a book as a whole: its price in coins and how many of its chapters are free. */
+    public static class PriceInfo {
+        private int price;
+        private int freeCount;
+
+        public int getPrice() {
+            return price;
+        }
+
+        public int getFreeCount() {
+            return freeCount;
+        }
+    }
+
     /**
      * What the book's tail (the server's "tail" object) says: the ad of the book, its author (id
      * and icon), the last chapter and the info of the book's chapter files.
@@ -93,6 +115,7 @@ public class OnlineBookInfo {
         private String authorId = "";
         private int maxChapter;
         private String fileInfo = "";
+        private KapaiInfo kapaiInfo;
 
         static TailInfo parse(JSONObject json) {
             TailInfo tail = new TailInfo();
@@ -104,6 +127,10 @@ public class OnlineBookInfo {
             tail.authorId = json.optString("authorId");
             tail.maxChapter = json.optInt("maxChapter");
             tail.fileInfo = json.optString("fileInfo");
+            JSONObject kapai = json.optJSONObject("kapai");
+            if (kapai != null && kapai.optString("url").length() > 0) {
+                tail.kapaiInfo = new KapaiInfo(kapai.optString("url"));
+            }
             return tail;
         }
 
@@ -125,6 +152,11 @@ public class OnlineBookInfo {
 
         public String getFileInfo() {
             return fileInfo;
+        }
+
+        /** The book's collectible card (its "kapai" object), or null when the book has none. */
+        public KapaiInfo getKapaiInfo() {
+            return kapaiInfo;
         }
     }
 
@@ -169,6 +201,8 @@ public class OnlineBookInfo {
         info.detail.noteSwitchOn = json.optInt("noteSwitch", 1) == 1;
         info.detail.maxChapterId = json.optLong("maxChapterId");
         info.detail.expireTime = json.optLong("expireTime");
+        info.detail.priceInfo.price = info.totalPrice;
+        info.detail.priceInfo.freeCount = json.optInt("freeCount");
         JSONObject right = json.optJSONObject("chapterRight");
         if (right != null) {
             OnlineChapterInfo chapterInfo = new OnlineChapterInfo(info.bookId);

@@ -1,5 +1,7 @@
 package com.qq.reader.module.bookchapter.online;
 
+import android.util.LongSparseArray;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -64,6 +66,17 @@ public class OnlineChapterList {
 
     public synchronized List<OnlineChapter> getChapters() {
         return Collections.unmodifiableList(new ArrayList<>(chapters));
+    }
+
+    /** The chapters' indexes by their global id (uuid, the ccid); chapters without one are left out. */
+    public synchronized LongSparseArray<Integer> getUuidIndexMap() {
+        LongSparseArray<Integer> map = new LongSparseArray<>();
+        for (OnlineChapter chapter : chapters) {
+            if (chapter.getUUID() != 0L) {
+                map.put(chapter.getUUID(), chapter.getIndex());
+            }
+        }
+        return map;
     }
 
     /** Loads the list from the server again; nothing happens for a list no loader filled. */

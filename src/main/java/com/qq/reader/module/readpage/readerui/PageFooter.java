@@ -10,12 +10,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.qq.reader.common.receiver.EventReceiver;
 import com.qq.reader.cservice.adv.AdvBannerView;
 import com.qq.reader.readengine.kernel.BookCore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The footer of the reader page: the chapter (or book) on the left, the progress, the time and the
@@ -42,6 +45,13 @@ public class PageFooter extends FrameLayout implements ReaderPageSwither.PageCha
     private long readingTime;
     private long timingSince = -1;
     private AdvBannerView advBannerView;
+    /** Told when counting the reading time starts (1000) and stops (1001): the read-time mission's timer follows it. */
+    private final List<EventReceiver<Object>> receivers = new CopyOnWriteArrayList<>();
+
+    /** Event of the receivers: counting the reading time started. */
+    public static final int EVENT_TIMING_STARTED = 1000;
+    /** Event of the receivers: counting the reading time stopped. */
+    public static final int EVENT_TIMING_STOPPED = 1001;
 
     public PageFooter(Context context) {
         this(context, null);
@@ -122,6 +132,7 @@ public class PageFooter extends FrameLayout implements ReaderPageSwither.PageCha
     public void resumeTime() {
         if (timingSince < 0) {
             timingSince = SystemClock.elapsedRealtime();
+            sendEvent(EVENT_TIMING_STARTED);
         }
     }
 
@@ -130,6 +141,23 @@ public class PageFooter extends FrameLayout implements ReaderPageSwither.PageCha
         if (timingSince >= 0) {
             readingTime += SystemClock.elapsedRealtime() - timingSince;
             timingSince = -1;
+            sendEvent(EVENT_TIMING_STOPPED);
+        }
+    }
+
+    public boolean hasReceiver(EventReceiver<Object> receiver) {
+        return receivers.contains(receiver);
+    }
+
+    public void addReceiver(EventReceiver<Object> receiver) {
+        if (receiver != null && !receivers.contains(receiver)) {
+            receivers.add(receiver);
+        }
+    }
+
+    private void sendEvent(int event) {
+        for (EventReceiver<Object> receiver : receivers) {
+            receiver.onEvent(event, null);
         }
     }
 

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import com.ixlefen.readbase.model.ReadPoint;
 import com.ixlefen.readbase.page.ReadPage;
 import com.qq.reader.module.readpage.business.note.ParagraphNote;
+import com.qq.reader.module.tts.manager.TtsManager;
+import com.qq.reader.plugin.tts.model.TtsInputHolder;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayer;
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayers;
 import com.qq.reader.module.readpage.touch.EpubLinkTouchReceiver;
@@ -19,6 +21,7 @@ import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.readengine.kernel.ReaderEngine;
+import com.qq.reader.readengine.model.NoteData;
 import com.qq.reader.readengine.model.QRBook;
 import com.qq.reader.readengine.textselect.SelectionController;
 import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
@@ -60,6 +63,7 @@ public class ReaderTextPageView extends View {
         private final List<ParagraphNote> notes = new ArrayList<>();
         private boolean noteVisible = true;
         private boolean noteState = true;
+        private final List<NoteData> searchMarks = new ArrayList<>();
 
         /** Takes the book's notes in place of those it had. */
         public void setBookNotes(List<ParagraphNote> bookNotes) {
@@ -113,6 +117,53 @@ public class ReaderTextPageView extends View {
         public boolean getNoteState() {
             return noteState;
         }
+
+        /** Marks a search hit on the page (its chapter and offsets), drawn highlighted. */
+        public void addSearchMark(NoteData mark) {
+            if (mark == null) {
+                return;
+            }
+            synchronized (searchMarks) {
+                searchMarks.add(mark);
+            }
+            invalidateContent();
+        }
+
+        /** Takes the search hits' marks off the page. */
+        public void clearSearchMarks() {
+            synchronized (searchMarks) {
+                searchMarks.clear();
+            }
+            invalidateContent();
+        }
+
+        List<NoteData> getSearchMarks() {
+            synchronized (searchMarks) {
+                return new ArrayList<>(searchMarks);
+            }
+        }
+    }
+
+    /**
+     * Reading aloud on the page: the passage being read (its offsets in the text) is drawn
+     * highlighted while a reading-aloud session runs.
+     */
+    public class TtsModeController {
+        private TtsInputHolder input;
+
+        /** Shows the passage being read aloud on the page. */
+        public void startTts(TtsInputHolder inputHolder) {
+            input = inputHolder;
+            invalidateContent();
+        }
+
+        /** The passage shown, or null when none is or the session ended. */
+        TtsInputHolder getInput() {
+            if (input != null && !TtsManager.getInstance().isActive()) {
+                input = null;
+            }
+            return input;
+        }
     }
 
     /** The last drawn page, kept to draw again without laying out; null to draw anew. */
@@ -120,6 +171,11 @@ public class ReaderTextPageView extends View {
 
     private final PageCache pageCache = new PageCache();
     private final NoteLayer noteLayer = new NoteLayer();
+    private final TtsModeController ttsModeController = new TtsModeController();
+    /** The chapter downloads started from this page; while one runs an empty page says so. */
+    private final List<Object> downloadTasks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Paint markPaint = new Paint();
+    private boolean freeBook;
     private final List<View> pendingLayers = new ArrayList<>();
     private EpubLinkTouchReceiver touchEventReceiver;
     private boolean vipState;
@@ -265,6 +321,21 @@ public class ReaderTextPageView extends View {
         return noteLayer;
     }
 
+    public TtsModeController getTtsModeController() {
+        return ttsModeController;
+    }
+
+    /** The chapter downloads running for the page: a task is added when it starts and removed when it is done. */
+    public List<Object> getDownloadTasks() {
+        return downloadTasks;
+    }
+
+    /** Whether the book is read free (from the online book's info); the page is drawn anew. */
+    public void setFreeBook(boolean freeBook) {
+        this.freeBook = freeBook;
+        invalidateContent();
+    }
+
     /** The layers over the page (those of the kernel). */
     public PageLayers getLayerManager() {
         return bookCore == null ? null : bookCore.getPageLayers();
@@ -403,6 +474,21 @@ public class ReaderTextPageView extends View {
         ReadPage page = engine.getCurrentPage();
         List<String> lines = page.getLines();
         float lineHeight = engine.getLineHeight();
+        if (lines.isEmpty() && !downloadTasks.isEmpty()) {
+            statePaint.setColor(textColor);
+            canvas.drawText("正在下载本章…", getWidth() / 2f, getHeight() / 2f, statePaint);
+        }
+        markPaint.setColor(Color.argb(0x55, 0xFF, 0xC1, 0x07));
+        for (NoteData mark : noteLayer.getSearchMarks()) {
+            if (mark.getStartChapter() == page.getChapterIndex()) {
+                drawRange(canvas, engine, page, paint, mark.getStartOffset(), mark.getEndOffset());
+            }
+        }
+        TtsInputHolder tts = ttsModeController.getInput();
+        if (tts != null) {
+            markPaint.setColor(Color.argb(0x40, 0x21, 0x96, 0xF3));
+            drawRange(canvas, engine, page, paint, tts.getStart(), tts.getEnd());
+        }
         float y = engine.getPaddingY() - paint.ascent();
         for (String line : lines) {
             canvas.drawText(line, engine.getPaddingX(), y, paint);
@@ -410,6 +496,26 @@ public class ReaderTextPageView extends View {
         }
         if (refreshRunnable != null) {
             refreshRunnable.run();
+        }
+    }
+
+    /** Highlights the part of the page's lines between two offsets of its text. */
+    private void drawRange(Canvas canvas, ReaderEngine engine, ReadPage page, Paint textPaint, long start, long end) {
+        List<String> lines = page.getLines();
+        List<Integer> starts = page.getLineStarts();
+        float lineHeight = engine.getLineHeight();
+        for (int i = 0; i < lines.size() && i < starts.size(); i++) {
+            String line = lines.get(i);
+            long lineStart = starts.get(i);
+            long from = Math.max(start, lineStart);
+            long to = Math.min(end, lineStart + line.length());
+            if (from >= to) {
+                continue;
+            }
+            float left = engine.getPaddingX() + textPaint.measureText(line, 0, (int) (from - lineStart));
+            float right = engine.getPaddingX() + textPaint.measureText(line, 0, (int) (to - lineStart));
+            float top = engine.getPaddingY() + i * lineHeight;
+            canvas.drawRect(left, top, right, top + lineHeight, markPaint);
         }
     }
 

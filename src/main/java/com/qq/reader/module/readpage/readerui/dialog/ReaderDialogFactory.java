@@ -1,7 +1,7 @@
 package com.qq.reader.module.readpage.readerui.dialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import com.qq.reader.view.AlertDialog;
 import android.os.Bundle;
 
 /**
