@@ -154,7 +154,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         LocalBroadcastManager.getInstance(UserInfoEditorActivity.this),
         avatarDecoReceiver);
     //调用退出函数,进行清除操作
-    ImagePicker.release();
+    ImagePicker.getInstance().reset();
   }
 
 
@@ -416,10 +416,10 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
     boolean readExternalStoragePermission = checkPermission(
         "android.permission.WRITE_EXTERNAL_STORAGE");
     if (readExternalStoragePermission) {
-      ImagePicker.getInstance().openAlbum(UserInfoEditorActivity.this);
+      ImagePicker.getInstance().pickFromAlbum(UserInfoEditorActivity.this, new ArrayList<ImageItem>());
     } else {
       permissionRecord.recordRequest();
-      PermissionUtils.showPermissionExplainDialog(UserInfoEditorActivity.this,
+      PermissionUtils.showPermissionDialog(UserInfoEditorActivity.this,
           "COMMENT", new IDismissCallback() {
             @Override
             public void afterDismissCustomDialog() {
@@ -446,7 +446,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
     }
 
     if (permissions.size() > 0) {
-      PermissionUtils.showPermissionExplainDialog(this, "COMMENT", new IDismissCallback() {
+      PermissionUtils.showPermissionDialog(this, "COMMENT", new IDismissCallback() {
         @Override
         public void afterDismissCustomDialog() {
           ActivityCompat.requestPermissions(UserInfoEditorActivity.this,
@@ -514,15 +514,14 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
       {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.clearSelectedImages();
-        imagePicker.setCropEnabled(true);
-        imagePicker.setCropStyle(CropImageView.Style.CIRCLE);
+        imagePicker.setCrop(true);
+        imagePicker.setStyle(CropImageView.Style.CIRCLE);
         imagePicker.setSingleMode();
         imagePicker.setFocusWidth(CommonConstant.AVATAR_FOCUS_SIZE);
         imagePicker.setFocusHeight(CommonConstant.AVATAR_FOCUS_SIZE);
         imagePicker.setOutputWidth(200);
         imagePicker.setOutputHeight(200);
         imagePicker.setSaveRectangle(true);
-        imagePicker.setFromCamera(takePhoto);
         ArrayList<ImageItem> selectedItems = new ArrayList<ImageItem>();
         ImageItem item = new ImageItem();
         item.path = path;
@@ -587,7 +586,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         @Override
         public void onCancel(DialogInterface dialogInterface) {
           if (getNightModeUtil() != null) {
-            getNightModeUtil().hideNightMask();
+            getNightModeUtil().hideMaskWithoutAnimation();
           }
         }
       });
@@ -886,14 +885,14 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         permissionRecord.recordResult();
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           ImagePicker.getInstance()
-              .openAlbum(UserInfoEditorActivity.this);
+              .pickFromAlbum(UserInfoEditorActivity.this, new ArrayList<ImageItem>());
         } else {
           if (permissionRecord.shouldJumpToSetting()) {
             PermissionJumpCompat
                 jumpCompat = new PermissionJumpCompat(UserInfoEditorActivity.this);
             jumpCompat.jumpPermissionPageAndFinish();
           } else {
-            PermissionUtil.showPermissionSettingDialog(new String[]
+            PermissionUtil.showPermissionTipDialog(new String[]
                     {
                         getString(com.xx.pay.R.string.album_permission)},
                 UserInfoEditorActivity.this, new Runnable() {
@@ -943,7 +942,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                 jumpCompat = new PermissionJumpCompat(UserInfoEditorActivity.this);
             jumpCompat.jumpPermissionPageAndFinish();
           } else {
-            PermissionUtil.showPermissionSettingDialog(new String[]{msg.toString()},
+            PermissionUtil.showPermissionTipDialog(new String[]{msg.toString()},
                 UserInfoEditorActivity.this, new Runnable() {
                   @Override
                   public void run() {

@@ -25,9 +25,9 @@ class WebBrowserForContentsMenuListener implements LinearBaseMenu.OnLinearMenuLi
             if (this.activity.permissionHelper == null) {
                 // The helper is created once and kept on the activity, so later clicks reuse the
                 // same instance.
-                this.activity.permissionHelper = new PermissionUtil(new WebBrowserForContentsPermissionListener(this), PermissionUtil.STORAGE_PERMISSIONS);
+                this.activity.permissionHelper = new PermissionUtil(new WebBrowserForContentsPermissionListener(this), PermissionUtil.storagePermissions);
             }
-            this.activity.permissionHelper.verifyPermission(this.activity);
+            this.activity.permissionHelper.requestPermissions(this.activity);
         } else if (i == 2) {
             this.activity.dismissMenu();
         }

@@ -15,7 +15,7 @@ class WebBrowserForContentsPermissionListener implements PermissionUtil.VerifyPe
     }
 
     @Override
-    public boolean onGetPermissionFailed() {
+    public boolean interceptPermissionRequest() {
         // On denial nothing is saved; the toast tells the user the permission is needed to save to
         // the album.
         ReaderToast.makeText(this.menuListener.activity, "授予 SD 卡读写权限后才能保存到相册", 0).show();

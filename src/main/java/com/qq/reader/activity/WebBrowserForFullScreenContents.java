@@ -205,7 +205,7 @@ public class WebBrowserForFullScreenContents extends WebBrowserForContents {
         this.titleBar.setMode(1);
         initTitleIcons();
         initScrollListener();
-        ImmersionBar.k0(this).K(true).C();
+        ImmersionBar.with(this).keyboardEnable(true).init();
     }
 
     @Override
@@ -268,12 +268,13 @@ public class WebBrowserForFullScreenContents extends WebBrowserForContents {
         } else if (!TextUtils.isEmpty(str)) {
             color = Color.parseColor(str);
         }
-        this.titleBar.setTitleTextColor(color);
+        this.titleBar.setUseJsColor(color);
+        this.titleBar.applyStyle();
     }
 
     public void setTitleShadow(boolean z) {
         this.titleShadowShown = z;
-        this.titleBar.showShadow(z);
+        this.titleBar.setShadowEnabled(z);
     }
 
     @Override
