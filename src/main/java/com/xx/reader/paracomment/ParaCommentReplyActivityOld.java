@@ -24,10 +24,9 @@ import android.widget.TextView;
 
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.AppConfigTimestamp;
-import com.qq.reader.common.AppContext;
 import com.qq.reader.common.emotion.EmotionParser;
 import com.qq.reader.common.emotion.ReplyViewWrapper;
-import com.qq.reader.common.imageloader.ImageLoaderConfig;
+import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.imagepicker.bean.ImageItem;
 import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.login.LoginManager;
@@ -39,61 +38,55 @@ import com.qq.reader.common.readertask.protocol.ParaCommentSecondPageReplyTask;
 import com.qq.reader.common.readertask.protocol.QueryBookIntroTask;
 import com.qq.reader.common.readertask.protocol.UploadCommentPicTask;
 import com.qq.reader.common.utils.JumpActivityUtil;
-import com.qq.reader.common.utils.BookCoverUtil;
-import com.qq.reader.common.utils.CommonUtils;
+import com.qq.reader.common.utils.ColorDrawableUtils;
 import com.qq.reader.common.utils.CountFormatter;
-import com.qq.reader.common.utils.CoverUrlUtil;
-import com.qq.reader.common.utils.DrawableStateIds;
+import com.qq.reader.common.utils.Utility;
 import com.qq.reader.common.utils.ViewFinder;
-import com.qq.reader.common.utils.collection.CollectionUtil;
+import com.qq.reader.common.utils.array.Iterators;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.common.widget.swipelistview.SwipeMenuListView;
 import com.qq.reader.component.logger.Logger;
-import com.qq.reader.framework.note.note.ShareNoteInfo;
+import com.qq.reader.framework.note.note.Note;
 import com.qq.reader.module.bookstore.link.BookstoreLinkHandler;
+import com.qq.reader.module.sns.authority.FansAuthorityConstant;
+import com.qq.reader.module.sns.authority.FansAuthorityMenuHandle;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.CommentDetail;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.ParaCommentItem;
-import com.qq.reader.module.replyboard.ReplyBoardDialog;
-import com.qq.reader.module.replyboard.ReplyBoardListener;
-import com.qq.reader.module.replyboard.item.ReplyBoardItem;
-import com.qq.reader.module.replyboard.item.ReplyBoardPicItem;
-import com.qq.reader.module.sns.action.SnsActionConfig;
-import com.qq.reader.module.sns.action.SnsPermissionUtil;
-import com.qq.reader.module.sns.reply.text.ReplyTextHelper;
-import com.qq.reader.readengine.model.NoteData;
+import com.qq.reader.module.replyboard.CommonReplyDialog;
+import com.qq.reader.module.replyboard.ReplySendListener;
+import com.qq.reader.module.replyboard.tools.BaseExtToolsBundle;
+import com.qq.reader.module.replyboard.tools.PrivateToolsBundle;
+import com.qq.reader.module.sns.reply.helper.ReplyTextHelper;
+import com.qq.reader.module.sns.reply.util.ReplyUtil;
 import com.xx.reader.ugc.PicInfo;
-import com.qq.reader.statistics.ClickStatistics;
-import com.qq.reader.statistics.ExposureStatistics;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.statistics.data.DataSet;
-import com.qq.reader.statistics.data.StatisticsParams;
-import com.qq.reader.statistics.data.param.StatTextParam;
+import com.qq.reader.statistics.data.IStatistical;
+import com.qq.reader.utils.comment.ImageLimitHandler;
 import com.qq.reader.utils.reply.EventManager;
-import com.qq.reader.utils.reply.ImageLimitConfig;
-import com.qq.reader.utils.reply.ImageLimitHandler;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.CollapseExpandTextView;
 import com.qq.reader.view.EmptyView;
 import com.qq.reader.view.LoadStateImageView;
-import com.qq.reader.view.NoteShareDialog;
 import com.qq.reader.view.ParaCommentFooter;
 import com.qq.reader.view.QRImageView;
 import com.qq.reader.view.ReaderToast;
-import com.qq.reader.view.ShareDialog;
-import com.qq.reader.view.linearmenu.LinearMenu;
-import com.qq.reader.view.linearmenu.LinearMenuDialog;
-import com.qq.reader.view.popup.PraiseAnimator;
-import com.qq.reader.view.popup.QuickMenuPopup;
+import com.qq.reader.view.ShareStyleSelectDialog;
+import com.qq.reader.view.linearmenu.LinearBaseMenu;
+import com.qq.reader.view.popup.AgreePopupWindow;
+import com.qq.reader.view.popup.PopupWindowWithArrow;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.qq.reader.widget.UserCircleImageView;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
 import com.xx.reader.paracomment.task.ParaCommentPraiseTask;
-import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
+import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
-import com.ixlefen.component.imageloader.ImageLoadHelper;
+import com.ixlefen.component.imageloader.YWImageLoader;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.task.ReaderTaskHandler;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,16 +175,16 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         @Override
         public void onUserClick(String userId, boolean isAuthor) {
             if (isAuthor) { // 点击作者昵称
-                JumpActivityUtil.openAuthorHomePage(ParaCommentReplyActivityOld.this, userId, "", "", null);
+                JumpActivityUtil.openAuthorPage(ParaCommentReplyActivityOld.this, userId, "", "", null);
             } else {
-                JumpActivityUtil.openUserHomePage((Activity) ParaCommentReplyActivityOld.this, userId, (JumpActivityParameter) null);
+                JumpActivityUtil.goUserHomePage((Activity) ParaCommentReplyActivityOld.this, false, userId, null, null);
             }
         }
     };
     protected ReplyTextHelper.ContentClickListener contentClickCallback = new ReplyTextHelper.ContentClickListener() {
         @Override
         public void onContentClick(String note_uuid) {
-            JumpActivityUtil.openNoteByUuid(ParaCommentReplyActivityOld.this, note_uuid);
+            startActivity(new Intent(ParaCommentReplyActivityOld.this, ParaCommentReplyActivityOld.class).putExtra("note_uuid", note_uuid));
         }
     };
     protected final int modeFirstPage = 0;// 加载第一页
@@ -202,7 +195,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
     protected int hasPrevPageFlag = 0;
     protected int totalReplyCount = 0;
     protected int newReplyCount = 0;
-    protected LinearMenu moreMenu;
+    protected LinearBaseMenu moreMenu;
     protected boolean isBlackUser = false;//是否在黑名单内
     protected long blackExpireTime;//解除时间
 
@@ -229,6 +222,9 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
 
     protected void readIntentExtras() {
         commentId = getIntent().getStringExtra("paraCmtId");
+        if (TextUtils.isEmpty(commentId)) {// JumpActivityUtil.goCommentDetail hands the id as "commentId"
+            commentId = getIntent().getStringExtra("commentId");
+        }
         if (!TextUtils.isEmpty(commentId)) {
             initialCommentId = commentId;
         }
@@ -271,7 +267,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         }
         GetParaCommentDetailTask task;
         if (fromType == FROM_GOD_CENTER_IDEA_TAB || fromType == FROM_GOD_CENTER || fromType == FROM_MESSAGE_CENTER) {
-            task = new GetParaCommentDetailTask(cmtId, topNoteId, true, loadMode, new NetTaskListener() {
+            task = new GetParaCommentDetailTask(cmtId, topNoteId, true, loadMode, new ReaderJSONNetTaskListener() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask task, String jsonResult, long reqTime) {
                     try {
@@ -309,7 +305,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 }
             });
         } else {
-            task = new GetParaCommentDetailTask(cmtId, topNoteId, false, loadMode, new NetTaskListener() {
+            task = new GetParaCommentDetailTask(cmtId, topNoteId, false, loadMode, new ReaderJSONNetTaskListener() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask task, String jsonResult, long reqTime) {
                     try {
@@ -517,7 +513,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         if (imageLimitHandler == null) {
             imageLimitHandler = new ImageLimitHandler(noteDetail.getNoteBid() + "");
         }
-        imageLimitHandler.reset();
+        imageLimitHandler.refreshImageLimit();
 
         JSONObject blackUser = data.optJSONObject("blackUser");
         if (blackUser != null) {
@@ -628,7 +624,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     } else {
                         userClickCallback.onUserClick(String.valueOf(noteDetail.getUserUid()), false);
                     }
-                    ClickStatistics.trackView(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             if (isAuthor) {// 作者标记优先级第一
@@ -638,7 +634,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     marks[i].setVisibility(View.GONE);
                 }
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) authorMarkView.getLayoutParams();
-                lp.setMargins(DensityUtil.dp2px(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                lp.setMargins(YWCommonUtil.dpToPx(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
                 authorMarkView.setLayoutParams(lp);
             } else {
                 int showedCount = 0;
@@ -646,17 +642,17 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     if (showMarkStates[i] && showedCount < 4) {
                         marks[i].setVisibility(View.VISIBLE);
                         if (marks[i] == actLevelMarkView) {
-                            actLevelMarkView.setImageResource(BookCoverUtil.getActiveLevelIcon(noteDetail.getUserActivelevel()));
+                            actLevelMarkView.setImageResource(Utility.getActiveLevelIcon(noteDetail.getUserActivelevel()));
                         } else if (marks[i] == fansLevelMarkView) {
-                            fansLevelMarkView.setImageResource(BookCoverUtil.getFansLevelIcon(noteDetail.getUserFanslevel()));
+                            fansLevelMarkView.setImageResource(Utility.getFansLevelIcon(noteDetail.getUserFanslevel()));
                         }
                         if (showedCount == 0) {
                             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) marks[i].getLayoutParams();
-                            lp.setMargins(DensityUtil.dp2px(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                            lp.setMargins(YWCommonUtil.dpToPx(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
                             marks[i].setLayoutParams(lp);
                         } else {
                             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) marks[i].getLayoutParams();
-                            lp.setMargins(DensityUtil.dp2px(4f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                            lp.setMargins(YWCommonUtil.dpToPx(4f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
                             marks[i].setLayoutParams(lp);
                         }
                         showedCount++;
@@ -678,8 +674,8 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 agreeCountView.setSelected(noteDetail.isNoteAgreed());
                 agreeIcon.setImageResource(noteDetail.isNoteAgreed() ? R.drawable.b9c : R.drawable.b9b);
             }
-            timeView.setText(BookCoverUtil.formatTime(noteDetail.getNoteCreateTime()));
-            contentView.setOnTouchListener(ReplyTextHelper.getLinkTouchListener());
+            timeView.setText(Utility.formatTime(noteDetail.getNoteCreateTime()));
+            contentView.setOnTouchListener(ReplyUtil.createTouchListener());
             if (TextUtils.isEmpty(noteDetail.getNoteCommentContent())) {
                 contentView.setVisibility(View.GONE);
             } else {
@@ -687,11 +683,11 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 contentView.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), noteDetail.getNoteCommentContent(), contentView.getTextSize()));
             }
 
-            originalContentView.setOnTouchListener(ReplyTextHelper.getLinkTouchListener());
+            originalContentView.setOnTouchListener(ReplyUtil.createTouchListener());
             originalContentView.setText("     " + noteDetail.getNoteLineContent());
             bookNameView.setText(noteDetail.getNoteBookName());
             chapterNameView.setText(noteDetail.getNoteChapterName());
-            ImageLoadHelper.load(bookIconView, CoverUrlUtil.getCoverUrl(noteDetail.getNoteBid()), ImageLoaderConfig.getInstance().bookCoverOptions());
+            YWImageLoader.loadImage(bookIconView, Utility.getCoverUrl(noteDetail.getNoteBid()), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
             allReplyView.setVisibility(noteDetail.isNotePrivate() ? View.GONE : View.VISIBLE);
             if (noteDetail.getTotalReply() > 0) {
                 allReplyTitleView.setText("全部回复");
@@ -705,7 +701,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 @Override
                 public void onClick(View v) {
                     getHandler().sendEmptyMessage(100);
-                    ClickStatistics.trackView(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             originalContentLayout.setOnClickListener(new View.OnClickListener() {
@@ -732,7 +728,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     } else {
                         openNoteDetail();
                     }
-                    ClickStatistics.trackView(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
         }
@@ -762,10 +758,8 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 isShowChapter = 0;
             }
             RDM.stat("event_Z658", null, ReaderApplication.getApplicationImp());
-            JumpActivityUtil.openBookParagraph(ParaCommentReplyActivityOld.this, isShowChapter,
-                    noteDetail.getNoteBookName(), noteDetail.getNoteChapterName(),
-                    noteDetail.getNoteBid(), noteDetail.getNoteCid(), noteDetail.getNoteStartOffSet(),
-                    noteDetail.getNoteEndOffset(), null);
+            JumpActivityUtil.openReaderPage(ParaCommentReplyActivityOld.this, String.valueOf(noteDetail.getNoteBid()),
+                    (int) noteDetail.getNoteCid(), noteDetail.getNoteStartOffSet(), null);
         }
     }
 
@@ -779,16 +773,19 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         headerCollectIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 RDM.stat("event_Z46", null, ReaderApplication.getApplicationImp());
-                NoteData noteData = new NoteData(-1L, -1L, noteDetail.getNoteBookName(), null, null,
-                        noteDetail.getNoteLineContent(), noteDetail.getNoteCommentContent(),
-                        noteDetail.getNoteCreateTime(), -1, -1L, -1, -1L, noteDetail.getNoteBid(), 0);
+                Note noteData = new Note();
+                noteData.setBookName(noteDetail.getNoteBookName());
+                noteData.setBookId(noteDetail.getNoteBid());
+                noteData.setQuote(noteDetail.getNoteLineContent());
+                noteData.setComment(noteDetail.getNoteCommentContent());
+                noteData.setPublishTime(noteDetail.getNoteCreateTime());
                 noteData.setAuthor(noteAuthor);
-                noteData.setNickname(noteDetail.getUserNickname());
-                noteData.setUserIcon(noteDetail.getUserIcon());
-                noteData.setChapterName(noteDetail.getNoteChapterName());
+                noteData.setUserNickname(noteDetail.getUserNickname());
+                noteData.setAvatarUrl(noteDetail.getUserIcon());
+                noteData.setSource(noteDetail.getNoteChapterName());
                 int type = noteData.getComment().length() > 0 ? 2 : 1;
-                new NoteShareDialog(ParaCommentReplyActivityOld.this, noteData, type).showShare();
-                ClickStatistics.trackView(v);
+                new ShareStyleSelectDialog(ParaCommentReplyActivityOld.this, noteData, type, null).show();
+                EventTrackAgent.onClick(v);
             }
         });
     }
@@ -814,7 +811,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 } else {
                     showMoreMenu(-1);
                 }
-                ClickStatistics.trackView(v);
+                EventTrackAgent.onClick(v);
             }
         });
     }
@@ -828,7 +825,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         failedView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loadData();
-                ClickStatistics.trackView(v);
+                EventTrackAgent.onClick(v);
             }
         });
         headerCollectIcon = (ImageView) findViewById(R.id.profile_header_right_collect);
@@ -845,31 +842,31 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
             @Override
             public void onClick(View v) {
                 RDM.stat("event_Z45", null, ReaderApplication.getApplicationImp());
-                ClickStatistics.trackView(v);
+                EventTrackAgent.onClick(v);
             }
         });
         replyView.setAct(this);
         replyView.setReplyActionListener(new ReplyViewWrapper.ReplyActionListener() {
             @Override
-            public boolean canReply() {
+            public boolean isActive() {
                 if (!LoginManager.isLoggedIn()) {
                     startLogin();
                     showReplyInput(false);
                     return false;
                 }
-                if (BookCoverUtil.isRestricted(ParaCommentReplyActivityOld.this))
+                if (Utility.isCommentBlocked(ParaCommentReplyActivityOld.this))
                     return false;
-                if (BookCoverUtil.isBlacklisted(isBlackUser, blackExpireTime))
+                if (Utility.checkBannedAndToast(isBlackUser, blackExpireTime))
                     return false;
 
                 return true;
             }
 
             @Override
-            public void onSend(CharSequence content, List<ImageItem> images) {
+            public void onReply(CharSequence content, List<ImageItem> images) {
                 if (isSending)
                     return;
-                replyView.collapseInput();
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(replyView.getWindowToken(), 0);
                 final List<ImageItem> photoPaths = new ArrayList<>();
                 if (null != images) {
                     photoPaths.addAll(images);
@@ -880,20 +877,20 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 message.what = 102;
                 message.obj = textArray;
                 if (photoPaths.size() > 0) {
-                    UploadCommentPicTask task = new UploadCommentPicTask(photoPaths, replyTargetId, new UploadCommentPicTask.UploadCallback() {
+                    UploadCommentPicTask task = new UploadCommentPicTask(photoPaths, replyTargetId, new UploadCommentPicTask.UploadImgCallback() {
                         @Override
                         public void onSuccess(String picInfo) {
                             if (new JSONArray(photoPaths).length() == photoPaths.size()) {
                                 textArray[1] = picInfo;
                                 getHandler().sendMessage(message);
                             } else {
-                                CommonUtils.showError();
+                                getHandler().sendEmptyMessage(104);
                             }
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
-                            CommonUtils.showError();
+                        public void onFailed(Exception e) {
+                            getHandler().sendEmptyMessage(104);
                         }
                     });
                     ReaderTaskHandler.getInstance().addTask(task);
@@ -906,7 +903,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         ((ImageView) findViewById(R.id.profile_header_left_back)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
-                ClickStatistics.trackView(v);
+                EventTrackAgent.onClick(v);
             }
         });
         initHeaderView();
@@ -954,6 +951,8 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         agreeCountView = (TextView) findViewById(R.id.tv_agree_count);
         agreeIcon = (ImageView) findViewById(R.id.iv_agree_icon);
         contentView = (TextView) headerView.findViewById(R.id.tv_para_comment_content);
+        timeView = (TextView) headerView.findViewById(R.id.tvReplyTime);
+        privateNoteLayout = (LinearLayout) headerView.findViewById(R.id.ll_private_note);
         originalContentView = (TextView) headerView.findViewById(R.id.tv_para_comment_original_content);
         bookIconView = (QRImageView) headerView.findViewById(R.id.iv_para_comment_book_icon);
         bookNameView = (TextView) headerView.findViewById(R.id.tv_para_comment_book_name);
@@ -974,9 +973,9 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
     }
 
     private GradientDrawable createCardBackground() {
-        return new DrawableStateIds.Builder()
-                    .setCornerRadius(DensityUtil.dp2px(8.0f))
-                    .setSolidColor(DrawableStateIds.withAlpha(AppContext.context.getResources().getColor(R.color.common_color_gray100), 0.4f))
+        return new ColorDrawableUtils.ShapeDrawableBuilder()
+                    .setCornerRadius(YWCommonUtil.dpToPx(8.0f))
+                    .setSolidColor(ColorDrawableUtils.applyAlpha(ReaderApplication.getApplicationImp().getResources().getColor(R.color.common_color_gray100), 0.4f))
                     .build();
     }
 
@@ -985,7 +984,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
             return;
         }
         replyView.setVisibility(View.VISIBLE);
-        replyView.resetInput();
+        replyView.setText("");
         updateReplyHint();
         if (autoPopup) {
             replyView.getInputFocus();
@@ -1033,7 +1032,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 bid = noteDetail.getNoteBid();
             }
             ParaCommentSecondPageReplyTask task = new ParaCommentSecondPageReplyTask(replyTargetId, content,
-                    new NetTaskListener() {
+                    new ReaderJSONNetTaskListener() {
                         @Override
                         public void onConnectionRecieveData(ReaderProtocolTask protocolTask, String jsonResult, long reqTime) {
                             isSending = false;
@@ -1138,13 +1137,13 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
 
     protected void hideReplyInput() {
         if (replyView != null && replyView.getVisibility() == View.VISIBLE) {
-            replyView.hideInput();
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(replyView.getWindowToken(), 0);
             replyView.setVisibility(View.GONE);
         }
     }
 
     protected void bindAvatar(ImageView imageView, String url, final ReplyTextHelper.UserClickListener listener) {
-        ImageLoadHelper.load(imageView, url, ImageLoaderConfig.getInstance().avatarOptions());
+        YWImageLoader.loadImage(imageView, url, YWImageOptionUtil.getInstance().userIconCircleConfig());
         if (listener != null) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1155,7 +1154,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                             listener.onUserClick(String.valueOf(noteDetail.getUserUid()), false);
                         }
                     }
-                    ClickStatistics.trackView(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
         }
@@ -1315,9 +1314,9 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
 
     protected void showMoreMenu(final int position) {
         if (moreMenu == null) {
-            moreMenu = new LinearMenuDialog(this);
+            moreMenu = new LinearBaseMenu(this);
         }
-        moreMenu.clear();
+        moreMenu.clearItems();
         if (noteDetail == null) {
             return;
         }
@@ -1326,8 +1325,8 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         long authority = noteDetail.getAuthority();
 
         if (noteDetail.isNotePrivate()) {
-            moreMenu.addItem(61, SnsActionConfig.ACTIONS.get(61).labels[0], null);
-            moreMenu.addItem(5, SnsActionConfig.ACTIONS.get(5).labels[0], null);
+            moreMenu.addItem(61, FansAuthorityConstant.authorities.get(61).labels[0], null);
+            moreMenu.addItem(5, FansAuthorityConstant.authorities.get(5).labels[0], null);
         } else {
             boolean isAdmin = noteDetail.isManager();
             boolean isHost = true;
@@ -1339,14 +1338,14 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
             // 屏蔽权限以接口为准
             if (isAdmin) {
                 if (isHost) {
-                    moreMenu.addItem(62, SnsActionConfig.ACTIONS.get(62).labels[0], null);
-                    if (SnsPermissionUtil.hasPermission(authority, 5)) {
-                        moreMenu.addItem(5, SnsActionConfig.ACTIONS.get(5).labels[0], null);
+                    moreMenu.addItem(62, FansAuthorityConstant.authorities.get(62).labels[0], null);
+                    if (FansAuthorityMenuHandle.hasAuthority(authority, 5)) {
+                        moreMenu.addItem(5, FansAuthorityConstant.authorities.get(5).labels[0], null);
                     } else {
-                        moreMenu.addItem(60, SnsActionConfig.ACTIONS.get(60).labels[0], null);
+                        moreMenu.addItem(60, FansAuthorityConstant.authorities.get(60).labels[0], null);
                     }
-                    if (SnsPermissionUtil.hasPermission(authority, 60)) {
-                        moreMenu.addItem(60, SnsActionConfig.ACTIONS.get(60).labels[0], null);
+                    if (FansAuthorityMenuHandle.hasAuthority(authority, 60)) {
+                        moreMenu.addItem(60, FansAuthorityConstant.authorities.get(60).labels[0], null);
                     }
                     int isBanned = 0;
                     if (position == -1) {
@@ -1361,22 +1360,22 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                             }
                         }
                     }
-                    SnsPermissionUtil.addBanItems(moreMenu, authority, isBanned, new Bundle());
+                    FansAuthorityMenuHandle.addBanMenuItem(moreMenu, authority, isBanned, new Bundle());
                 } else {
-                    moreMenu.addItem(62, SnsActionConfig.ACTIONS.get(62).labels[0], null);
-                    moreMenu.addItem(5, SnsActionConfig.ACTIONS.get(5).labels[0], null);
+                    moreMenu.addItem(62, FansAuthorityConstant.authorities.get(62).labels[0], null);
+                    moreMenu.addItem(5, FansAuthorityConstant.authorities.get(5).labels[0], null);
                 }
             } else {
                 if (isHost) {
-                    moreMenu.addItem(62, SnsActionConfig.ACTIONS.get(62).labels[0], null);
-                    moreMenu.addItem(60, SnsActionConfig.ACTIONS.get(60).labels[0], null);
+                    moreMenu.addItem(62, FansAuthorityConstant.authorities.get(62).labels[0], null);
+                    moreMenu.addItem(60, FansAuthorityConstant.authorities.get(60).labels[0], null);
                 } else {
-                    moreMenu.addItem(62, SnsActionConfig.ACTIONS.get(62).labels[0], null);
-                    moreMenu.addItem(5, SnsActionConfig.ACTIONS.get(5).labels[0], null);
+                    moreMenu.addItem(62, FansAuthorityConstant.authorities.get(62).labels[0], null);
+                    moreMenu.addItem(5, FansAuthorityConstant.authorities.get(5).labels[0], null);
                 }
             }
         }
-        moreMenu.setOnMenuItemClickListener(new LinearMenu.OnMenuItemClickListener() {
+        moreMenu.setOnLinearMenuListener(new LinearBaseMenu.OnLinearMenuListener() {
             @Override
             public boolean onMenuItemClick(int itemId, Bundle data) {
                 switch (itemId) {
@@ -1397,7 +1396,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            ClickStatistics.trackDialog(dialog, which);
+                                            EventTrackAgent.trackDialogButtonClick(dialog, which);
                                         }
                                     }).create().show();
                         } else {
@@ -1427,10 +1426,10 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                         } else {
                             uid = replyItems.get(position).getOriginalUserUid();
                         }
-                        if (!SnsPermissionUtil.isUserBanned(data)) {
+                        if (!FansAuthorityMenuHandle.getAuthorityStatus(data)) {
                             showBanMenu(uid, position);
                         } else {
-                            banUser(!SnsPermissionUtil.isUserBanned(data), uid, position);
+                            banUser(!FansAuthorityMenuHandle.getAuthorityStatus(data), uid, position);
                         }
                         return true;
                     }
@@ -1468,9 +1467,9 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 replyingToReply = true;
             }
         }
-        if (BookCoverUtil.isRestricted(ParaCommentReplyActivityOld.this)) {
+        if (Utility.isCommentBlocked(ParaCommentReplyActivityOld.this)) {
             return true;
-        } else if (BookCoverUtil.isBlacklisted(isBlackUser, blackExpireTime)) {
+        } else if (Utility.checkBannedAndToast(isBlackUser, blackExpireTime)) {
             return true;
         }
 
@@ -1490,47 +1489,46 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
 
     protected void showNoteShareDialog(int position) {
         CommentDetail.ReplyItem replyItem = replyItems.get(position);
-        ShareNoteInfo info = new ShareNoteInfo();
+        Note info = new Note();
         info.setBookName(noteDetail.getNoteBookName());
         info.setAuthor(noteAuthor);
-        info.setBid(noteDetail.getNoteBid());
-        info.setNickname(replyItem.getOriginalUserNickname());
-        info.setIcon(replyItem.getOriginalUserIcon());
-        info.setContent(replyItem.getOriginalContent());
-        info.setCreateTime(replyItem.getCreateTime());
-        new ShareDialog(this, info, 0).showDialog();
+        info.setBookId(noteDetail.getNoteBid());
+        info.setUserNickname(replyItem.getOriginalUserNickname());
+        info.setAvatarUrl(replyItem.getOriginalUserIcon());
+        info.setComment(replyItem.getOriginalContent());
+        info.setPublishTime(replyItem.getCreateTime());
+        new ShareStyleSelectDialog(this, info, 0, null).show();
     }
 
     protected void showReplyBoard() {
         if (null == noteDetail)
             return;
-        if (BookCoverUtil.isRestricted(ParaCommentReplyActivityOld.this)) {
+        if (Utility.isCommentBlocked(ParaCommentReplyActivityOld.this)) {
             return;
-        } else if (BookCoverUtil.isBlacklisted(isBlackUser, blackExpireTime)) {
+        } else if (Utility.checkBannedAndToast(isBlackUser, blackExpireTime)) {
             return;
         }
 
-        ReplyBoardDialog.Builder builder = new ReplyBoardDialog.Builder();
-        builder.setQuote(noteDetail.getNoteLineContent());
-        builder.setImageLimit(ImageLimitConfig.DEFAULT);
+        CommonReplyDialog.Builder builder = new CommonReplyDialog.Builder();
+        builder.setLineText(noteDetail.getNoteLineContent());
         builder.setContent(noteDetail.getNoteCommentContent());
-        builder.setItems(new ArrayList());
-        builder.setListener(new ReplyBoardListener() {
+        builder.setToolBundles(new ArrayList<BaseExtToolsBundle>());
+        builder.setSendListener(new ReplySendListener() {
             @Override
-            public boolean onSubmit(final String text, List<ReplyBoardItem> items) {
+            public boolean onSend(final String text, List<BaseExtToolsBundle> items) {
                 final boolean[] anonymous = {false};
-                CollectionUtil.filter(items, new CollectionUtil.Filter<ReplyBoardItem>() {
+                Iterators.forEach(items, new Iterators.Consumer<BaseExtToolsBundle>() {
 
                     @Override
-                    public boolean accept(ReplyBoardItem item, int position) {
-                        if (item instanceof ReplyBoardPicItem) {
-                            anonymous[0] = item.isChecked();
+                    public boolean accept(BaseExtToolsBundle item, int position) {
+                        if (item instanceof PrivateToolsBundle) {
+                            anonymous[0] = ((PrivateToolsBundle) item).isSelected();
                         }
                         return false;
                     }
                 });
                 NoteUpdateTask task = new NoteUpdateTask(noteDetail.getNoteId(), text, !anonymous[0] ? 1 : 0,
-                        noteDetail.getNoteParagraphOffset(), new NetTaskListener() {
+                        noteDetail.getNoteParagraphOffset(), new ReaderJSONNetTaskListener() {
                     @Override
                     public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String response, long reqTime) {
                         try {
@@ -1568,8 +1566,8 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
             public void onCancel() {
             }
         });
-        ReplyBoardDialog dialog = builder.build(this);
-        dialog.setStatistical(new StatisticsParams() {
+        CommonReplyDialog dialog = builder.build(this);
+        dialog.setStatistical(new IStatistical() {
             @Override
             public void collect(DataSet dataSet) {
                 dataSet.put("pdid", "ideapage");
@@ -1583,7 +1581,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
     }
 
     protected void setBanState(final boolean state, final long userId, final int position, int days) {
-        CommentDetailSetBanCommentTask task = new CommentDetailSetBanCommentTask(new NetTaskListener() {
+        CommentDetailSetBanCommentTask task = new CommentDetailSetBanCommentTask(new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String response, long reqTime) {
                 try {
@@ -1631,17 +1629,17 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
     }
 
     protected void showBanMenu(final long userId, final int position) {
-        LinearMenuDialog dialog = new LinearMenuDialog(this);
+        LinearBaseMenu dialog = new LinearBaseMenu(this);
         dialog.addItem(110, "禁言3天", null);
         dialog.addItem(111, "禁言7天", null);
         dialog.addItem(112, "禁言15天", null);
         dialog.addItem(113, "禁言30天", null);
-        dialog.setOnMenuItemClickListener(createBanListener(userId, position));
+        dialog.setOnLinearMenuListener(createBanListener(userId, position));
         dialog.show();
     }
 
-    protected LinearMenu.OnMenuItemClickListener createBanListener(final long userId, final int position) {
-        return new LinearMenu.OnMenuItemClickListener() {
+    protected LinearBaseMenu.OnLinearMenuListener createBanListener(final long userId, final int position) {
+        return new LinearBaseMenu.OnLinearMenuListener() {
             @Override
             public boolean onMenuItemClick(int itemId, Bundle data) {
                 switch (itemId) {
@@ -1672,12 +1670,12 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 .setPositiveButton(R.string.fc, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ClickStatistics.trackDialog(dialog, which);
+                        EventTrackAgent.trackDialogButtonClick(dialog, which);
                     }
                 }).setNegativeButton(R.string.aw, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ClickStatistics.trackDialog(dialog, which);
+                EventTrackAgent.trackDialogButtonClick(dialog, which);
             }
         }).create().show();
     }
@@ -1700,9 +1698,9 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 replyToAuthor = false;
             }
             replyingToReply = true;
-            if (BookCoverUtil.isRestricted(ParaCommentReplyActivityOld.this)) {
+            if (Utility.isCommentBlocked(ParaCommentReplyActivityOld.this)) {
                 return;
-            } else if (BookCoverUtil.isBlacklisted(isBlackUser, blackExpireTime)) {
+            } else if (Utility.checkBannedAndToast(isBlackUser, blackExpireTime)) {
                 return;
             }
 
@@ -1750,7 +1748,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
             if (imageView != null) {
                 imageView.setImageResource(R.drawable.b9c);
                 countView.setSelected(true);
-                PraiseAnimator.play(this, layout, headerView);
+                AgreePopupWindow.show(this, headerView, layout);
             }
             if (countView != null) {
                 countView.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.ar));
@@ -1758,7 +1756,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
             final ParaCommentItem itemTemp = item;
             final TextView countTemp = countView;
             final ImageView imageTemp = imageView;
-            ReaderTaskHandler.getInstance().addTask(new ParaCommentPraiseTask(targetId, new NetTaskListener() {
+            ReaderTaskHandler.getInstance().addTask(new ParaCommentPraiseTask(targetId, new ReaderJSONNetTaskListener() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask protocolTask, String jsonResult, long reqTime) {
                     try {
@@ -1801,7 +1799,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
     }
 
     protected void loadBookAuthor(String bid) {
-        QueryBookIntroTask loadBookIntroTask = new QueryBookIntroTask(new NetTaskListener() {
+        QueryBookIntroTask loadBookIntroTask = new QueryBookIntroTask(new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask protocolTask, String jsonResult, long reqTime) {
                 try {
@@ -1867,10 +1865,10 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         contentLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         failedView.setVisibility(View.VISIBLE);
-        failedView.setMode(0);
+        failedView.setViewType(0);
         failedView.setOnClickListener(null);
-        failedView.setTipText("想法被删除或不存在");
-        failedView.setImageRes(R.drawable.b38);
+        failedView.setContentText("想法被删除或不存在");
+        failedView.setIconResource(R.drawable.b38);
     }
 
     // 网络错误页面
@@ -1894,7 +1892,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
             replyView.release();
         }
         if (imageLimitHandler != null) {
-            imageLimitHandler.release();
+            imageLimitHandler.unregister();
         }
     }
 
@@ -1985,7 +1983,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 marks[i].setVisibility(View.GONE);
             }
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) authorMark.getLayoutParams();
-            lp.setMargins(DensityUtil.dp2px(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+            lp.setMargins(YWCommonUtil.dpToPx(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
             authorMark.setLayoutParams(lp);
         } else {
             int showedCount = 0;
@@ -1993,9 +1991,9 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 if (showMarkStates[i] && showedCount < 4) {
                     marks[i].setVisibility(View.VISIBLE);
                     if (marks[i] == actLevelMark) {
-                        actLevelMark.setImageResource(BookCoverUtil.getActiveLevelIcon(user.getActivelevel()));
+                        actLevelMark.setImageResource(Utility.getActiveLevelIcon(user.getActivelevel()));
                     } else if (marks[i] == fansLevelMark) {
-                        fansLevelMark.setImageResource(BookCoverUtil.getFansLevelIcon(user.getFanslevel()));
+                        fansLevelMark.setImageResource(Utility.getFansLevelIcon(user.getFanslevel()));
                     }
                     showedCount++;
                 } else {
@@ -2008,7 +2006,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     View view = markUseSeqences[i];
                     if (view.getVisibility() == View.VISIBLE) {
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                        lp.setMargins(DensityUtil.dp2px(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                        lp.setMargins(YWCommonUtil.dpToPx(6f), lp.topMargin, lp.rightMargin, lp.bottomMargin);
                         view.setLayoutParams(lp);
                         break;
                     }
@@ -2024,27 +2022,27 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
     private void showPopupMenu(final View v, final int position) {
         v.setBackgroundResource(R.color.m9);
 
-        QuickMenuPopup quickMenuPopup = new QuickMenuPopup(AppContext.context, true);
+        PopupWindowWithArrow quickMenuPopup = new PopupWindowWithArrow(this, true);
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup_quick_menu_paragraph_comment, null, false);
         LinearLayout shareLayout = (LinearLayout) contentView.findViewById(R.id.ll_share);
         LinearLayout reportLayout = (LinearLayout) contentView.findViewById(R.id.ll_report);
         shareLayout.setVisibility(View.GONE);
         reportLayout.setOnClickListener(new ReportClickListener(this, quickMenuPopup, position));
 
-        quickMenuPopup.setContentView(contentView);
-        quickMenuPopup.setTouchable(false);
+        quickMenuPopup.setContent(contentView);
+        quickMenuPopup.setFocusable(false);
         quickMenuPopup.setOnDismissListener(() -> v.setBackgroundResource(R.color.mq));
         if (!isFinishing()) {
-            quickMenuPopup.showAt(v, 40, 0);
+            quickMenuPopup.show(v, 40, 0);
         }
     }
 
-    final void onPopupReport(QuickMenuPopup quickMenuPopup, int position, View v) {
+    final void onPopupReport(PopupWindowWithArrow quickMenuPopup, int position, View v) {
         quickMenuPopup.dismiss();
         reportTarget(position);
     }
 
-    protected StatisticsParams getPageStatistics() {
+    protected IStatistical getPageStatistics() {
         return null;
     }
 
@@ -2123,7 +2121,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                                 userClickCallback.onUserClick(String.valueOf(originalUser.getUid()), false);
                             }
                         }
-                        ClickStatistics.trackView(v);
+                        EventTrackAgent.onClick(v);
                     }
                 });
 
@@ -2142,19 +2140,19 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     holder.usernameView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             userClickCallback.onUserClick(String.valueOf(originalUser.getCenterAuthorId()), true);
-                            ClickStatistics.trackView(v);
+                            EventTrackAgent.onClick(v);
                         }
                     });
                 } else {
                     holder.usernameView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             userClickCallback.onUserClick(String.valueOf(originalUser.getUid()), false);
-                            ClickStatistics.trackView(v);
+                            EventTrackAgent.onClick(v);
                         }
                     });
                 }
 
-                holder.indexTimeView.setText(BookCoverUtil.formatTime(replyItem.getCreateTime()));
+                holder.indexTimeView.setText(Utility.formatTime(replyItem.getCreateTime()));
                 holder.agreeIcon.setImageResource(replyItem.isAgreed() ? R.drawable.b9c : R.drawable.b9b);
                 final ImageView agreeIcon = holder.agreeIcon;
                 holder.agreeCountView.setText(replyItem.getAgreeCount() > 0 ? CountFormatter.format(replyItem.getAgreeCount()) : "");
@@ -2191,12 +2189,12 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                             setLoginNextTask(callback);
                             startLogin();
                         }
-                        ClickStatistics.trackView(v);
+                        EventTrackAgent.onClick(v);
                     }
                 });
 
                 if (getPageStatistics() != null) {
-                    ExposureStatistics.bind(holder.agreeLayout, getPageStatistics());
+                    StatisticsBinder.bind(holder.agreeLayout, getPageStatistics());
                 }
 
                 holder.commentLayout.setOnClickListener(new View.OnClickListener() {
@@ -2221,11 +2219,11 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                             setLoginNextTask(callback);
                             startLogin();
                         }
-                        ClickStatistics.trackView(v);
+                        EventTrackAgent.onClick(v);
                     }
                 });
-                holder.replyContentView.setOnTouchListener(ReplyTextHelper.getLinkTouchListener());
-                holder.replyExpandView.setOnTouchListener(ReplyTextHelper.getLinkTouchListener());
+                holder.replyContentView.setOnTouchListener(ReplyUtil.createTouchListener());
+                holder.replyExpandView.setOnTouchListener(ReplyUtil.createTouchListener());
                 if (noteLevel == 1) {
                     holder.replyContentView.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), replyItem.getOriginalContent(), holder.replyContentView.getTextSize()));
                     holder.replyExpandView.setVisibility(View.GONE);
@@ -2239,15 +2237,15 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     }
                 } else if (noteLevel == 2) {
                     // 需要显示原评论的内容
-                    ReplyTextHelper.UserInfo myUser = new ReplyTextHelper.UserInfo();
-                    myUser.nickname = originalReplyUser.getNickname();
+                    ReplyUtil.UserNode myUser = new ReplyUtil.UserNode();
+                    myUser.username = originalReplyUser.getNickname();
                     myUser.isAuthor = originalReplyUser.getIsauthor() == 1;
                     if (myUser.isAuthor) {
-                        myUser.userId = originalReplyUser.getCenterAuthorId();
+                        myUser.uid = originalReplyUser.getCenterAuthorId();
                     } else {
-                        myUser.userId = String.valueOf(originalReplyUser.getUid());
+                        myUser.uid = String.valueOf(originalReplyUser.getUid());
                     }
-                    CharSequence content = ReplyTextHelper.buildReplyContent(ParaCommentReplyActivityOld.this,
+                    CharSequence content = ReplyUtil.buildAtReplyText(ParaCommentReplyActivityOld.this,
                             false, replyItem.getOriginalContent(), myUser, holder.replyContentView.getTextSize());
                     holder.replyContentView.setText(content);
                     holder.replyLoadingImage.setVisibility(View.GONE);
@@ -2260,7 +2258,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     }
                     holder.replyExpandView.setVisibility(View.VISIBLE);
                     PicInfo firstPic = replyItem.getFirstReplyOriginalPic();
-                    CharSequence expandContent = ReplyTextHelper.buildQuotedContent(
+                    CharSequence expandContent = ReplyUtil.buildReplyText(
                             ParaCommentReplyActivityOld.this,
                             replyItem.getReplyOriginalContent(), myUser, null,
                             holder.replyContentView.getTextSize());
@@ -2271,15 +2269,15 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     holder.replyExpandView.setContentText(expandContent);
                 } else if (noteLevel == 3) {
 
-                    ReplyTextHelper.UserInfo user1 = new ReplyTextHelper.UserInfo();
-                    user1.nickname = originalReplyUser.getNickname();
+                    ReplyUtil.UserNode user1 = new ReplyUtil.UserNode();
+                    user1.username = originalReplyUser.getNickname();
                     user1.isAuthor = originalReplyUser.getIsauthor() == 1;
                     if (user1.isAuthor) {
-                        user1.userId = originalReplyUser.getCenterAuthorId();
+                        user1.uid = originalReplyUser.getCenterAuthorId();
                     } else {
-                        user1.userId = String.valueOf(originalReplyUser.getUid());
+                        user1.uid = String.valueOf(originalReplyUser.getUid());
                     }
-                    CharSequence replyContent = ReplyTextHelper.buildReplyContent(ParaCommentReplyActivityOld.this, false,
+                    CharSequence replyContent = ReplyUtil.buildAtReplyText(ParaCommentReplyActivityOld.this, false,
                             replyItem.getOriginalContent(), user1, holder.replyContentView.getTextSize());
                     holder.replyContentView.setText(replyContent);
                     holder.replyExpandView.setVisibility(View.VISIBLE);
@@ -2293,15 +2291,15 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                         holder.replyLoadingImage.setActivity(ParaCommentReplyActivityOld.this);
                     }
 
-                    ReplyTextHelper.UserInfo user2 = new ReplyTextHelper.UserInfo();
-                    user2.nickname = originalReplyReplyUser.getNickname();
+                    ReplyUtil.UserNode user2 = new ReplyUtil.UserNode();
+                    user2.username = originalReplyReplyUser.getNickname();
                     user2.isAuthor = originalReplyReplyUser.getIsauthor() == 1;
                     if (user2.isAuthor) {
-                        user2.userId = originalReplyReplyUser.getCenterAuthorId();
+                        user2.uid = originalReplyReplyUser.getCenterAuthorId();
                     } else {
-                        user2.userId = String.valueOf(originalReplyReplyUser.getUid());
+                        user2.uid = String.valueOf(originalReplyReplyUser.getUid());
                     }
-                    CharSequence expandContent = ReplyTextHelper.buildQuotedContent(ParaCommentReplyActivityOld.this,
+                    CharSequence expandContent = ReplyUtil.buildReplyText(ParaCommentReplyActivityOld.this,
                             replyItem.getReplyOriginalContent(), user1, user2, holder.replyContentView.getTextSize());
                     PicInfo pic = replyItem.getFirstReplyOriginalPic();
                     if (pic != null) {
@@ -2341,7 +2339,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     } else {
                         loadMoreReplies(status, loadingView, position, v, replyItem);
                     }
-                    ClickStatistics.trackView(v);
+                    EventTrackAgent.onClick(v);
                 }
             });
             LoadStateImageView loadingImage = holder.replyLoadingImage;
@@ -2352,7 +2350,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                 loadingImage.setActivity(ParaCommentReplyActivityOld.this);
                 loadingImage.setTipsRT(info.getStateTxt());
                 loadingImage.enablePreview(ParaCommentReplyActivityOld.this);
-                ExposureStatistics.bind(loadingImage, new StatTextParam());
+                StatisticsBinder.bind(loadingImage, dataSet -> dataSet.put("dt", "text"));
                 loadingImage.setVisibility(View.VISIBLE);
             } else {
                 loadingImage.setVisibility(View.GONE);

@@ -1,0 +1,47 @@
+package com.xx.reader.paracomment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ixlefen.component.task.ordinal.LocalServer;
+import com.qq.reader.common.utils.JumpActivityUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** The comment detail that JumpActivityUtil.goCommentDetail opens loads the idea and its replies from the server and shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class ParaCommentReplyActivityOldTest {
+
+    private static final String ANSWER = "{\"code\":0,\"isHaveNext\":0,\"isHavePre\":0,\"totalReply\":1,"
+            + "\"noteInfo\":{\"note\":{\"id\":\"note77\",\"bid\":880011,\"bookName\":\"The Book\",\"uuidName\":\"Chapter 3\","
+            + "\"lineContent\":\"the quoted line\",\"noteContent\":\"A fine line indeed\",\"pub\":1,\"agree\":3},"
+            + "\"user\":{\"nickname\":\"reader7\",\"uid\":9,\"fanslevel\":-1}},"
+            + "\"replyList\":[{\"paraCmtId\":\"r1\",\"noteLevel\":1,\"originalContent\":\"agreed!\","
+            + "\"originalUser\":{\"nickname\":\"fan1\",\"uid\":5,\"fanslevel\":-1}}]}";
+
+    @Test
+    public void detailShowsTheIdeaAndItsReplies() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(JumpActivityUtil.goCommentDetail(from, 880011L, "note77", 0, null, 2, 20, false, 0, null));
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(ParaCommentReplyActivityOld.class.getName(), next.getComponent().getClassName());
+        try (LocalServer server = new LocalServer()) {
+            server.answer = ANSWER;
+            ParaCommentReplyActivityOld detail = Robolectric.buildActivity(ParaCommentReplyActivityOld.class, next).setup().get();
+            LocalServer.await(() -> detail.contentLayout.getVisibility() == View.VISIBLE && detail.adapter.getCount() > 0);
+            assertTrue(server.requests.stream().anyMatch(r -> r.contains("paraCmtId=note77")));
+            assertEquals("A fine line indeed", detail.contentView.getText().toString());
+            assertEquals("reader7", detail.authorNameView.getText().toString());
+            assertEquals("The Book", detail.bookNameView.getText().toString());
+            assertEquals(1, detail.adapter.getCount());
+        }
+    }
+}
