@@ -4,18 +4,20 @@ package com.tencent.qmethod.monitor;
 
 import com.tencent.qmethod.monitor.base.PMonitorInitParam;
 import com.tencent.qmethod.monitor.config.PMonitorConfig;
+import com.tencent.qmethod.monitor.report.base.meta.ReportBaseInfo;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 public class PMonitor {
-    private static final PMonitorConfig sConfig = new PMonitorConfig();
+    /** The settings (Kotlin callers read it as PMonitor.config). */
+    public static final PMonitorConfig config = new PMonitorConfig();
     private static final Map<PMonitorInitParam.Property, String> sProperties = new EnumMap<>(PMonitorInitParam.Property.class);
     private static volatile PMonitorInitParam sInitParam;
     private static volatile boolean sPolicyAllowed;
 
     public static PMonitorConfig getConfig() {
-        return sConfig;
+        return config;
     }
 
     public static void init(PMonitorInitParam param) {
@@ -29,5 +31,8 @@ public class PMonitor {
 
     public static synchronized void updateAppProperty(PMonitorInitParam.Property property, String value) {
         sProperties.put(property, value);
+        if (property == PMonitorInitParam.Property.APP_VERSION) {
+            ReportBaseInfo.userMeta.setAppVersion(value);
+        }
     }
 }

@@ -9,6 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 public class PMonitorConfig {
+    /** Whether the monitor logs its own checks; off unless the host turns it on. */
+    public volatile boolean debug;
+
     private final Map<String, double[]> sceneSamples = new HashMap<>();
     private final List<GlobalConfigType> globalConfigs = new ArrayList<>();
     private final Map<String, GeneralRule> apiRules = new HashMap<>();

@@ -36,6 +36,8 @@ public class VideoReportPlugin implements Plugin<org.gradle.api.Project>, groovy
 
     @Override
     public void apply(final org.gradle.api.Project project) {
+        // The call sites declare Throwable, which Plugin.apply may not: a checked one fails the build as a GradleException.
+        try {
         // Each __$stc[n] resolves the member whose name sits at index n in $createCallSiteArray_1;
         // for example, index 4 is "hasPlugin". Changing an index on one side without the other
         // calls the wrong member.
@@ -63,6 +65,11 @@ public class VideoReportPlugin implements Plugin<org.gradle.api.Project>, groovy
                 __$stc[23].call(android, transform);
             }
         }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new org.gradle.api.GradleException("videoreport plugin: apply failed", t);
+        }
 
     }
 
@@ -70,19 +77,19 @@ public class VideoReportPlugin implements Plugin<org.gradle.api.Project>, groovy
      * Registers ClassEditExtension, passing the project, and ExtendJarPathExtension. Their names
      * come from the ClassEditExtension and ClassJarExtension properties of Extensions.
      */
-    private void createExtension(final org.gradle.api.Project project) {
+    private void createExtension(final org.gradle.api.Project project) throws Throwable {
         org.codehaus.groovy.runtime.callsite.CallSite[] __$stc = VideoReportPlugin.$getCallSiteArray();
         __$stc[26].call((__$stc[27].callGetProperty(project)), (__$stc[28].callGetProperty(Extensions.class)), ClassEditExtension.class, project);
         __$stc[29].call((__$stc[30].callGetProperty(project)), (__$stc[31].callGetProperty(Extensions.class)), ExtendJarPathExtension.class);
     }
 
     @Nullable
-    public static org.gradle.api.Project getProject() {
+    public static org.gradle.api.Project getProject() throws Throwable {
         org.codehaus.groovy.runtime.callsite.CallSite[] __$stc = VideoReportPlugin.$getCallSiteArray();
         return (org.gradle.api.Project) ScriptBytecodeAdapter.castToType((__$stc[32].call(weakProject)), org.gradle.api.Project.class);
     }
 
-    static private void initEnv(final org.gradle.api.Project project) {
+    static private void initEnv(final org.gradle.api.Project project) throws Throwable {
         org.codehaus.groovy.runtime.callsite.CallSite[] __$stc = VideoReportPlugin.$getCallSiteArray();
         // findProperty yields null when the property is unset. Only a value equal to "true" turns
         // debug logging on.

@@ -57,7 +57,7 @@ public class CodeInsertRule implements GroovyObject {
      * assigned first are overwritten. The builder's own defaults match them, except that its
      * method info stays null unless setMethodInfo was called.
      */
-    public CodeInsertRule(Builder builder) {
+    public CodeInsertRule(Builder builder) throws Throwable {
 
         CallSite[] callSiteArray = $getCallSiteArray();
         this.name = "undefine";
@@ -83,7 +83,7 @@ public class CodeInsertRule implements GroovyObject {
      * Creates a rule with only the name given and a fresh MethodInfo. The field is final, so
      * methodInfo(closure) can only configure that object in place.
      */
-    public CodeInsertRule(String name) {
+    public CodeInsertRule(String name) throws Throwable {
 
         this.name = "undefine";
         this.mInsertPosition = DefaultTypeTransformation.intUnbox($getCallSiteArray()[8].callGetProperty(CodeInsertRule.class));
@@ -159,7 +159,7 @@ public class CodeInsertRule implements GroovyObject {
      * Runs the closure against the existing MethodInfo through Gradle's ConfigureUtil, so the
      * closure edits that object rather than replacing it.
      */
-    public Object methodInfo(Closure<MethodInfo> closure) {
+    public Object methodInfo(Closure<MethodInfo> closure) throws Throwable {
         return $getCallSiteArray()[10].call(ConfigureUtil.class, closure, this.mMethodInfo);
     }
 
@@ -246,7 +246,7 @@ public class CodeInsertRule implements GroovyObject {
      * The GString wraps the property between two empty strings, so it renders as just the name;
      * "mode" stays "mode". The lookup then runs against this class.
      */
-    public Object this$dist$get$1(String property) {
+    public Object this$dist$get$1(String property) throws Throwable {
         $getCallSiteArray();
         Object propertyName = new GStringImpl(new Object[]{property}, new String[]{"", ""});
         return ScriptBytecodeAdapter.getGroovyObjectProperty(CodeInsertRule.class, this, ShortTypeHandling.castToString(propertyName));
@@ -256,12 +256,12 @@ public class CodeInsertRule implements GroovyObject {
      * The name is turned into a string the same way. The single argument is spread, so an Object[]
      * passes as separate arguments.
      */
-    public Object this$dist$invoke$1(String name, Object args) {
+    public Object this$dist$invoke$1(String name, Object args) throws Throwable {
         $getCallSiteArray();
         return ScriptBytecodeAdapter.invokeMethodOnCurrentN(CodeInsertRule.class, this, ShortTypeHandling.castToString((new GStringImpl(new Object[]{name}, new String[]{"", ""}))), ScriptBytecodeAdapter.despreadList(new Object[0], new Object[]{args}, new int[]{0}));
     }
 
-    public void this$dist$set$1(String property, Object value) {
+    public void this$dist$set$1(String property, Object value) throws Throwable {
         $getCallSiteArray();
         ScriptBytecodeAdapter.setGroovyObjectProperty(value, CodeInsertRule.class, this, ShortTypeHandling.castToString(new GStringImpl(new Object[]{property}, new String[]{"", ""})));
     }
@@ -652,6 +652,8 @@ public class CodeInsertRule implements GroovyObject {
 
     // Built-in instrumentation rules, created through Builder call sites.
     static {
+        // The call sites declare Throwable; as in the compiled class, a failure here fails class initialisation.
+        try {
         ArrayList<Object> rules = new ArrayList<>();
         CallSite[] sites = $getCallSiteArray();
         CallSite buildSite = sites[11];
@@ -771,6 +773,9 @@ public class CodeInsertRule implements GroovyObject {
         rules.add(sites[341].call(sites[342].call(sites[343].call(sites[344].call(sites[345].call(sites[346].callConstructor(Builder.class), "injectHookSuccess"), sites[347].callConstructor(MethodInfo.class, "com.tencent.qqlive.module.videoreport.inject.InjectHelper", "isInjectSuccess", ScriptBytecodeAdapter.createList(new Object[0]))), before), "sInjectSuccess = true;")));
         // getRules() hands out this list itself, so every caller shares one instance.
         codeInsertRules = (ArrayList) ScriptBytecodeAdapter.castToType(rules, ArrayList.class);
+        } catch (Throwable t) {
+            throw new ExceptionInInitializerError(t);
+        }
     }
 
     /**
@@ -792,7 +797,7 @@ public class CodeInsertRule implements GroovyObject {
         private static SoftReference callSiteArray;
         private static ClassInfo staticClassInfo;
 
-        public Builder() {
+        public Builder() throws Throwable {
             CallSite[] callSiteArray = $getCallSiteArray();
             this.mName = "undefine";
             // Site 0 is INSERT_AFTER, so a builder without setInsertPosition produces 1.
@@ -804,7 +809,7 @@ public class CodeInsertRule implements GroovyObject {
             this.metaClass = $getStaticMetaClass();
         }
 
-        public CodeInsertRule build() {
+        public CodeInsertRule build() throws Throwable {
             // Site 1 is the CodeInsertRule(Builder) constructor, so every field is copied at this
             // moment.
             return (CodeInsertRule) ScriptBytecodeAdapter.castToType($getCallSiteArray()[1].callConstructor(CodeInsertRule.class, this), CodeInsertRule.class);
@@ -957,7 +962,7 @@ public class CodeInsertRule implements GroovyObject {
          * Reading an unknown property on a builder falls through to CodeInsertRule's static
          * members, so builder.INSERT_BEFORE gives 0.
          */
-        public Object propertyMissing(String property) {
+        public Object propertyMissing(String property) throws Throwable {
             $getCallSiteArray();
             return ScriptBytecodeAdapter.getProperty(Builder.class, CodeInsertRule.class, ShortTypeHandling.castToString(new GStringImpl(new Object[]{property}, new String[]{"", ""})));
         }
@@ -965,7 +970,7 @@ public class CodeInsertRule implements GroovyObject {
         /**
          * Writing an unknown property sets a static property of CodeInsertRule of that name.
          */
-        public void propertyMissing(String property, Object newValue) {
+        public void propertyMissing(String property, Object newValue) throws Throwable {
             $getCallSiteArray();
             ScriptBytecodeAdapter.setProperty(newValue, null, CodeInsertRule.class, ShortTypeHandling.castToString(new GStringImpl(new Object[]{property}, new String[]{"", ""})));
         }
@@ -975,7 +980,7 @@ public class CodeInsertRule implements GroovyObject {
          * argument array spread. A call to getRules on a builder therefore reaches
          * CodeInsertRule.getRules().
          */
-        public Object methodMissing(String property, Object newValue) {
+        public Object methodMissing(String property, Object newValue) throws Throwable {
             $getCallSiteArray();
             return ScriptBytecodeAdapter.invokeMethodN(Builder.class, CodeInsertRule.class, ShortTypeHandling.castToString(new GStringImpl(new Object[]{property}, new String[]{"", ""})), ScriptBytecodeAdapter.despreadList(new Object[0], new Object[]{newValue}, new int[]{0}));
         }
@@ -984,17 +989,17 @@ public class CodeInsertRule implements GroovyObject {
          * Static-context counterparts of the instance fallbacks above, with the same forwarding to
          * CodeInsertRule.
          */
-        public static Object $static_propertyMissing(String property) {
+        public static Object $static_propertyMissing(String property) throws Throwable {
             $getCallSiteArray();
             return ScriptBytecodeAdapter.getProperty(Builder.class, CodeInsertRule.class, ShortTypeHandling.castToString(new GStringImpl(new Object[]{property}, new String[]{"", ""})));
         }
 
-        public static void $static_propertyMissing(String property, Object newValue) {
+        public static void $static_propertyMissing(String property, Object newValue) throws Throwable {
             $getCallSiteArray();
             ScriptBytecodeAdapter.setProperty(newValue, null, CodeInsertRule.class, ShortTypeHandling.castToString(new GStringImpl(new Object[]{property}, new String[]{"", ""})));
         }
 
-        public static Object $static_methodMissing(String property, Object newValue) {
+        public static Object $static_methodMissing(String property, Object newValue) throws Throwable {
             $getCallSiteArray();
             return ScriptBytecodeAdapter.invokeMethodN(Builder.class, CodeInsertRule.class, ShortTypeHandling.castToString(new GStringImpl(new Object[]{property}, new String[]{"", ""})), ScriptBytecodeAdapter.despreadList(new Object[0], new Object[]{newValue}, new int[]{0}));
         }
