@@ -59,6 +59,7 @@ public class PageManager {
         pageClasses.put("pn_rankboard_list", "com.qq.reader.bookstore.page.NativeServerRankDetailListBPage");
         pageClasses.put("PAGE_NAME_CHAPTER_COMMENT_PARAGRAPH_TAB", "com.qq.reader.module.sns.chaptercomment.paragraphtab.page.NativeServerPageOfParagraphTab");
         pageClasses.put("pn_chaptercomment", "com.qq.reader.module.sns.reply.page.NativeServerPageOfChapterEnd");
+        pageClasses.put("pn_comment_square", "com.qq.reader.module.sns.bookcomment.page.NativeServerPageOfCommentSquare");
         pageClasses.put("bookclubreply", QN + "NativeServerPageOfReply");
         pageClasses.put("topic_detail", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicDetail");
         pageClasses.put("topic_hot_comments", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicHotList");

@@ -8,10 +8,8 @@ import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.qnative.PageDataLoader;
 import com.qq.reader.module.bookstore.qnative.PageManager;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.card.BaseListCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
-import com.qq.reader.module.bookstore.qnative.page.NativeBaseServerPage;
 import com.qq.reader.module.sns.bookcomment.page.NativeServerPageOfCommentSquare;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
@@ -39,18 +37,16 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
                             // A request URL containing "nextpage" marks the continuation that
                             // loadNextPage asked for. Other results are treated as a fresh first
                             // page.
-                            if (page.getRequestUrl().contains("nextpage")) {
+                            if (page.getUrl().contains("nextpage")) {
                                 // Stale continuations are dropped when no next page is pending or
                                 // loading is not in progress (status 1). They return without
                                 // touching the list.
                                 if (mNextPage == null
                                         || mCurPageStatus != 1)
                                     return true;
-                                mNextPage.fillData(page);
+                                mNextPage.copyFrom(page);
                             } else {
-                                checkShouldShowUpdateTime(page);
-                                mHoldPage.fillData(page);
-                                onLoadPageDataFirstSectionSucess(page);
+                                mHoldPage.copyFrom(page);
                                 if (mPageRankInfoListener != null) {
                                     mPageRankInfoListener.onRankInfoChanged(this, mHoldPage.getRankInfo());
                                 }
@@ -65,7 +61,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
                             }
                         }else if (msg.obj instanceof NativeBasePage) {
                             NativeBasePage nextPage = (NativeBasePage) msg.obj;
-                            mHoldPage.fillData(nextPage);
+                            mHoldPage.copyFrom(nextPage);
                         }
 
                         hideLoadingPage();
@@ -111,12 +107,12 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
                 // The status is set before loading starts so that the response passes the status
                 // check in handleMessageImp.
                 mCurPageStatus = 1;
-                mNextPage.setLoadType(1001);
+                mNextPage.setRefreshMode(1001);
                 PageDataLoader.getInstance().loadPage(
                         getApplicationContext(), mNextPage, mHandler, false);
             } else {
                 if (mXListView != null)
-                    mXListView.setNoMoreData();
+                    mXListView.showLoadAll();
             }
         }
     }
@@ -127,7 +123,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
             return;
         if (mNextPage != null && mCurPageStatus == 1) {
             if (mNextPage.getCards().size() <= 0) {
-                mXListView.setNoMoreData();
+                mXListView.showLoadAll();
             } else {
                 if (!mHoldPage.addMore(mNextPage)) {
                     loadNextPage();
@@ -177,7 +173,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
                 }
 
                 if (!mHoldPage.hasNextPage()) {
-                    mXListView.setNoMoreData();
+                    mXListView.showLoadAll();
                 }
             }
             // Reset after both an empty and a merged continuation so that the next load can start.
@@ -201,34 +197,22 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
         List<BaseCard> list = mHoldPage.getCards();
         if (mHoldPage != null)
             configEmptyView();
-        // A null or empty card list shows the empty view unless hideEmpty is set. Pull-down
-        // refresh stays enabled so the user can retry.
+        // A null or empty card list shows the empty view. Pull-down refresh stays enabled so the
+        // user can retry.
         if (list == null || list.size() <= 0) {
-            if (!hideEmpty) {
-                configCanPullDownRefresh(true);
-                if (emptyView != null)
-                    emptyView.setVisibility(View.VISIBLE);
-                if (mXListView != null)
-                    mXListView.setVisibility(View.GONE);
-            } else if (emptyView != null)
-                emptyView.setVisibility(View.GONE);
+            if (mPullDownView != null)
+                mPullDownView.setEnabled(true);
+            if (emptyView != null)
+                emptyView.setVisibility(View.VISIBLE);
+            if (mXListView != null)
+                mXListView.setVisibility(View.GONE);
         } else {
-            // A list-style book card gets its own layout. Any other card set uses the config
-            // layout.
-            BaseListCard bookCard = getListBookCard(list);
-            if (bookCard != null) {
-                bookCard.setFromCharts(isFromCharts);
-                initListBookCardUI(root, bookCard);
-                if (mHoldPage instanceof NativeBaseServerPage)
-                    checkShouldShowUpdateTime((NativeBaseServerPage) mHoldPage);
-            } else {
-                initConfigBookCardUI(root, list);
-            }
+            // The cards (a list card among them) are shown through the base's card list.
+            initConfigBookCardUI(mRootView, list);
             if (emptyView != null)
                 emptyView.setVisibility(View.GONE);
             if (mXListView != null)
                 mXListView.setVisibility(View.VISIBLE);
-            onDataInitialized();
         }
     }
 }

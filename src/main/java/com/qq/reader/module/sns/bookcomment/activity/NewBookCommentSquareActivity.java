@@ -52,6 +52,7 @@ public class NewBookCommentSquareActivity extends BaseWebTabActivity implements 
     protected void initTabList(Bundle bundle) {
         HashMap<String, Object> squareItemHashMap = new HashMap<>();
         squareItemHashMap.put("key_data", intentExtras);
+        intentExtras.putString("KEY_JUMP_PAGENAME", "pn_comment_square");
         //广场tab
         tabList.add(0,new TabInfo(CommentSquareFeedStreamFragment.class, null, getString(tabTitleResIds[0]), squareItemHashMap));
         //我的书架tab
@@ -95,8 +96,8 @@ public class NewBookCommentSquareActivity extends BaseWebTabActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Read before super.onCreate so intentExtras is already set if initTabList runs during it.
-        // A missing "LOCAL_STORE_IN_TAB_INDEX" gives 0, the square tab.
-        intentExtras = getIntent().getExtras();
+        // A missing "LOCAL_STORE_IN_TAB_INDEX" gives 0, the square tab (the square's jumps pass no extras).
+        intentExtras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         currentTabIndex = intentExtras.getInt("LOCAL_STORE_IN_TAB_INDEX");
         super.onCreate(savedInstanceState);
 

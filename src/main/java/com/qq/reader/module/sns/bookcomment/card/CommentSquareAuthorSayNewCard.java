@@ -1,5 +1,6 @@
 package com.qq.reader.module.sns.bookcomment.card;
 
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.sns.question.card.AuthorSayNewCard;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
@@ -10,6 +11,10 @@ import java.util.Map;
 public class CommentSquareAuthorSayNewCard extends AuthorSayNewCard {
     protected CommentSquareAuthorSayNewCard() {
         super(null, null, 0);
+    }
+
+    public CommentSquareAuthorSayNewCard(NativeBasePage bindPage, String cardRootName, int categoryid) {
+        super(bindPage, cardRootName, categoryid);
     }
 
     @Override

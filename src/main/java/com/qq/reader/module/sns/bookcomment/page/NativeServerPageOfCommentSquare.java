@@ -43,7 +43,6 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
         super(bundle);
     }
 
-    @Override
     public boolean isStreamPage() {
         return true;
     }
@@ -58,7 +57,7 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
      * 20 and position "1,2,3", it gives BASE_URL?signal=a&cursor=20&pageposition=1,2,3. The values
      * are appended as they are.
      */
-    private String buildRequestUrl(Bundle bundle) {
+    private String buildUrl(Bundle bundle) {
         String URL = OldServerUrl.BookCommentSquareUrl.BASE_URL;
         StringBuilder builder = new StringBuilder(URL);
         builder.append("?");
@@ -88,8 +87,8 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
     }
 
     @Override
-    public void parseData(JSONObject data) {
-        super.parseData(data);
+    public void applyJson(JSONObject data) {
+        super.applyJson(data);
         // A missing "cursor" gives 0 and a missing "pageposition" gives "", so hasMore stays true.
         // Both are set before the list is parsed, so they hold even if parsing fails.
         cursor = data.optLong("cursor");
@@ -128,37 +127,36 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
     }
 
     /**
-     * Every card is kept in mCardList. mCardMap is keyed by type, so a later card of the same type
+     * Every card is kept in the page's cards. cardMap is keyed by type, so a later card of the same type
      * replaces the earlier one in the map.
      */
     protected void addCards(List<BaseCard> cards) {
         if (cards != null && cards.size() > 0) {
             for (BaseCard card : cards) {
                 card.setEventListener(getEventListener());
-                mCardList.add(card);
-                mCardMap.put(card.getType(), card);
+                this.cards.add(card);
+                cardMap.put(card.getType(), card);
             }
         }
     }
 
     @Override
-    public void onLoadFailed(boolean result, Exception e, long timeCost) {
-        super.onLoadFailed(result, e, timeCost);
+    public void reportFinallyError(boolean result, Exception e, long timeCost) {
+        super.reportFinallyError(result, e, timeCost);
         RDM.stat("event_comment_square_feed", false,
                 timeCost, 0,
                 null, true, false, ReaderApplication.getApplicationImp());
     }
 
     @Override
-    public void onLoadSucceed(boolean isReaded, long totalbytes) {
-        super.onLoadSucceed(isReaded, totalbytes);
+    public void reportSuccess(boolean isReaded, long totalbytes) {
+        super.reportSuccess(isReaded, totalbytes);
         RDM.stat("event_comment_square_feed", true,
                 totalbytes, 0,
                 null, ReaderApplication.getApplicationImp());
 
     }
 
-    @Override
     public boolean isCacheEnabled() {
         // Never cached, so each load asks the server again.
         return false;
@@ -174,8 +172,8 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
      * the first one that accepts it. An exception from one card is printed and the loop goes on.
      */
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data, Handler handler) {
-        super.handleActivityResult(requestCode, resultCode, data, handler);
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Handler handler) {
+        super.onActivityResult(requestCode, resultCode, data, handler);
         if (requestCode != 1006) {
             return;
         }
@@ -185,7 +183,7 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
         Bundle bundle = data.getExtras();
         if (bundle == null) return;
         AudioData audioData = bundle.getParcelable("AUDIO_DATA");
-        for (BaseCard card : mCardList) {
+        for (BaseCard card : cards) {
             String cardTypeStr = card.getType().toLowerCase();
             if (String.valueOf(9).equalsIgnoreCase(cardTypeStr)) {
                 IOnCardStatusChange cardStatusChange = (IOnCardStatusChange) card;
@@ -210,14 +208,14 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
     public boolean addMore(IAddMoreAble morePage) {
         if (morePage instanceof NativeServerPageOfCommentSquare) {
             NativeServerPageOfCommentSquare halfRankPage = (NativeServerPageOfCommentSquare) morePage;
-            List<BaseCard> list = halfRankPage.getCardList();
+            List<BaseCard> list = halfRankPage.getCards();
             // If either list is empty, or the page is another type, the base class handles the
             // merge.
-            if (mCardList != null && mCardList.size() > 0 &&
+            if (cards != null && cards.size() > 0 &&
                     list != null && list.size() > 0) {
 
                 List<BaseCard> cardList = new ArrayList<>();
-                for (BaseCard card : mCardList) {
+                for (BaseCard card : cards) {
                     for (BaseCard card1 : list) {
                         if (card instanceof BookClubTopicCard && card1 instanceof BookClubTopicCard && card.equals(card1)) {
                             cardList.add(card1);
@@ -236,11 +234,11 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
                     return false;
                 }
                 // This check uses the cursor and position just copied from the new page.
-                if (hasMore()) {
+                if (hasNextPage()) {
                     for (BaseCard card : list) {
                         card.rebindPage(this);
-                        mCardList.add(card);
-                        mCardMap.put(card.getType(), card);
+                        cards.add(card);
+                        cardMap.put(card.getType(), card);
                     }
                     return true;
                 }
@@ -251,7 +249,7 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean hasNextPage() {
         // Ends only when cursor is -1 and the position is exactly "-1,-1,-1". For example, cursor
         // -1 with "" still reports more.
         if (cursor != -1 || !"-1,-1,-1".equals(pagePosition)) {

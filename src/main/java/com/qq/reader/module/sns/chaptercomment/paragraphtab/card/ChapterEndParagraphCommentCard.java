@@ -22,8 +22,15 @@ import java.util.List;
  * ChapterEndParaCommentItem.
  */
 public class ChapterEndParagraphCommentCard extends NewCommonReplyCard {
+    /** Whether the card was made while the page steps on to its next replies (the page's isNextReplyStep). */
+    private boolean nextReplyStep;
+
     public ChapterEndParagraphCommentCard(NativeBasePage bindPage, String name, int cardViewType) {
         super(bindPage, name, cardViewType);
+    }
+
+    public void setNextReplyStep(boolean nextReplyStep) {
+        this.nextReplyStep = nextReplyStep;
     }
 
     @Override
@@ -174,7 +181,7 @@ public class ChapterEndParagraphCommentCard extends NewCommonReplyCard {
         if (replys == null || index < 0 || index >= replys.size()) {
             return;
         }
-        NewCommentItem.ReplyItem replyItem = replys.get(index);
-        replyItem.handleAction();
+        // A tapped reply row opens the reply editor for that reply.
+        openSubReplyEditor(index);
     }
 }

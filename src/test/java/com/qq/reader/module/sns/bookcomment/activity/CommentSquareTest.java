@@ -1,0 +1,64 @@
+package com.qq.reader.module.sns.bookcomment.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixlefen.component.task.ordinal.LocalServer;
+import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.module.sns.bookcomment.card.CommentSquareAuthorSayNewCard;
+import com.xx.reader.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The comment square that the discover qurl and the find page open asks for its stream and lists the cards the stream's styles name. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentSquareTest {
+
+    @Test
+    public void commentSquareListsTheStreamsCards() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(JumpActivityUtil.goCommentZone(from, null, null));
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(NewBookCommentSquareActivity.class.getName(), next.getComponent().getClassName());
+        try (LocalServer server = new LocalServer()) {
+            server.answer = "{\"cursor\":-1,\"pageposition\":\"-1,-1,-1\",\"streamList\":["
+                    + "{\"style\":9,\"data\":{\"question\":{\"id\":\"q7\",\"nickName\":\"读者\",\"content\":\"结局会改吗\"},"
+                    + "\"answer\":{\"id\":\"a7\",\"name\":\"作者\",\"type\":1,\"audioTime\":42,\"listenCount\":3}}},"
+                    + "{\"style\":0,\"data\":{}}]}";
+            NewBookCommentSquareActivity square = Robolectric.buildActivity(NewBookCommentSquareActivity.class, next).setup().get();
+            // the tab pager loads its shown page a moment after it is laid out
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            CommentSquareFeedStreamFragment feed = null;
+            for (Fragment f : square.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CommentSquareFeedStreamFragment) {
+                    feed = (CommentSquareFeedStreamFragment) f;
+                }
+            }
+            assertTrue(square.getSupportFragmentManager().getFragments().toString(), feed != null);
+            final CommentSquareFeedStreamFragment page = feed;
+            ListView list = page.getView().findViewById(R.id.list_layout);
+            LocalServer.await(() -> list.getAdapter() != null
+                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+            assertTrue(server.requests.toString(), server.requests.stream()
+                    .anyMatch(r -> r.contains("book/comment/square/?cursor=0&pageposition=0,0,0")));
+            assertEquals(1, page.mHoldPage.getCards().size());
+            assertTrue(page.mHoldPage.getCards().get(0) instanceof CommentSquareAuthorSayNewCard);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        }
+    }
+}
