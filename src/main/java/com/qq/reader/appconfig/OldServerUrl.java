@@ -280,7 +280,7 @@ public class OldServerUrl {
         public static final String REWARD_URL = SERVER_URL + "book/list/reward?";
         /** The web page a book list is shared as; tf, bsid and the app version are appended. */
         public static final String SHARE_URL = WEB_BASE_URL + "book/list/share?";
-        public static final String SQUARE_URL = SERVER_URL + "book/list/square?";
+        public static final String SQUARE_URL = SERVER_URL + "book/list/square";
         public static final String TOPIC_LIST = SERVER_URL + "book/list/topic/list?";
         public static final String UN_COLLECT_BOOK_LIST_URL = SERVER_URL + "book/list/un/collect/book/list";
         public static final String USER_BOOK_LIST_URL = SERVER_URL + "book/list/user/book/list?";

@@ -43,6 +43,8 @@ public class JumpActivityUtil {
     static final String BOOK_LIST_TOPIC = "com.qq.reader.module.booklist.detail.activity.BookListTopicActivity";
     static final String MY_BOOK_LIST = "com.qq.reader.module.booklist.mybooklist.NativeMyBookListActivity";
     static final String BOOK_LIST_SQUARE = "com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity";
+    /** The page name (PageManager) of the book list square's tab pages; the tab to open on is its KEY_ACTIONTAG. */
+    static final String BOOK_LIST_SQUARE_PAGE = "pn_booklist";
     static final String FANS_CLUB = "com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity";
     static final String REWARD_VOTE = "com.qq.reader.rewardvote.RewardVoteActivity";
     static final String FANS_RANK = "com.qq.reader.module.sns.fansclub.activity.FansRankActivity";
@@ -786,7 +788,7 @@ public class JumpActivityUtil {
     }
 
     public static boolean goBookListSquare(Activity a, String tabIndex, String sex, JumpActivityParameter p) {
-        return start(a, BOOK_LIST_SQUARE, bundle(null, "tabIndex", tabIndex, "sex", sex), p);
+        return start(a, BOOK_LIST_SQUARE, bundle(null, KEY_JUMP_PAGENAME, BOOK_LIST_SQUARE_PAGE, "KEY_ACTIONTAG", tabIndex, "tabIndex", tabIndex, "sex", sex), p);
     }
 
     public static boolean goMyBookList(Activity a, JumpActivityParameter p) {

@@ -110,6 +110,17 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
+    /** Told the position of a tab the user clicks, for the screen's click statistics. */
+    public interface OnTabClickForStat {
+        void onClick(int pos);
+    }
+
+    protected OnTabClickForStat onTabClickForStat;
+
+    public void setOnTabClickForStat(OnTabClickForStat listener) {
+        onTabClickForStat = listener;
+    }
+
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         delegatePageListener = listener;
     }
@@ -231,6 +242,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setOnClickListener(v -> {
                 if (pager != null) {
                     pager.setCurrentItem(index);
+                }
+                if (onTabClickForStat != null) {
+                    onTabClickForStat.onClick(index);
                 }
             });
             boolean expand = shouldExpand || (visibleTabCount > 0 && adapter.getCount() <= visibleTabCount);

@@ -39,6 +39,7 @@ public class PageManager {
         pageClasses.put("stack_tag_book_list", QN + "NativeServerPageOfStackTagsTab");
         pageClasses.put("BookListDetailPage", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
         pageClasses.put("MyBookListPage", "com.qq.reader.module.booklist.mybooklist.page.NativeServerPageOfMyBookList");
+        pageClasses.put("pn_booklist", "com.qq.reader.module.booklist.square.page.NativeServerPageOfBookListSquare");
         pageClasses.put("Find_HomePage", "com.qq.reader.module.findpage.page.NativeServerPageOfFindPage");
         pageClasses.put("hot_tag", "com.qq.reader.module.feed.subtab.recommend.page.NativeServerPageOfFeedHotTag");
         pageClasses.put("pn_featured", "com.qq.reader.module.feed.subtab.dynamic.NativeServerPageOfFeedDynamic");

@@ -29,6 +29,7 @@ import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeStatServerPage;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
+import com.ixlefen.component.task.ReaderTaskHandler;
 
 import java.util.List;
 
@@ -46,6 +47,7 @@ public class NativeServerPageOfBookListSquare extends NativeStatServerPage imple
 
     public NativeServerPageOfBookListSquare(Bundle bundle) {
         super(bundle);
+        initPageRankInfo();
     }
 
     /**
@@ -131,7 +133,16 @@ public class NativeServerPageOfBookListSquare extends NativeStatServerPage imple
             Bundle bundle = new Bundle();
             bundle.putString("key_booklist_id", bookListIdStr);
             getEventListener().doFunction(bundle);
+            removeBookListFromCache(bookListIdStr);
         }
+    }
+
+    /**
+     * Takes the book list out of the page's JSON and writes the page cache again, in the
+     * background, so that the removed list does not come back from the cache.
+     */
+    public void removeBookListFromCache(String bookListId) {
+        ReaderTaskHandler.getInstance().addTask(new NativeServerPageOfBookListSquare$1(this, bookListId));
     }
 
 

@@ -24,7 +24,7 @@ import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.module.booklist.common.BookListStatManager;
 import com.qq.reader.module.booklist.square.model.BookListSortSelectModel;
 import com.qq.reader.module.booklist.square.page.NativeServerPageOfBookListSquare;
-import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeNewTabTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.listener.INoDoubleOnClickListener;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.hook.view.HookTextView;
@@ -41,7 +41,7 @@ import java.util.HashMap;
  * Book-list square with three tabs. The filter button is hidden on tab 0, and the cached
  * searchParams is shared by the popup and the tab pages.
  */
-public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivity implements View.OnClickListener, BookListSortSelectPopupWindow.OnOkButtonClickListener {
+public class NativeBookListSquareActivity extends NativeNewTabTwoLevelActivity implements com.qq.reader.statistics.data.model.DynamicPageIdProvider, View.OnClickListener, BookListSortSelectPopupWindow.OnOkButtonClickListener {
     private ImageButton myBookListButton;
     private TextView filterTextView;
     private BookListSortSelectPopupWindow sortPopupWindow = null;
@@ -55,8 +55,13 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
     public boolean isFistStatLoad = true;
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected int getLayoutId() {
+        return com.xx.reader.R.layout.booklist_square_tab_layout;
+    }
+
+    @Override
+    protected void initTabViews(Bundle savedInstanceState) {
+        super.initTabViews(savedInstanceState);
 
         sortPopupWindow = new BookListSortSelectPopupWindow(this);
         sortPopupWindow.setOnOkButtonClickListener(this);
@@ -122,17 +127,17 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
                 JumpActivityUtil.goSearch(
                         NativeBookListSquareActivity.this, "");
 
-                StatManager.statClick("pn_booklist",
+                StatManager.reportClickWithoutColumn("pn_booklist",
                         "", "search", "", "", null);
             }
         });
 
         // Creates three tabs. onPageSelected and the OK handler rely on indexes 0 to 2.
-        tabStrip.initTabs(3, tabInfoList);
+        tabStrip.initTabs(3, tabList);
         tabStrip.setOnTabClickForStat(new PagerSlidingTabStrip.OnTabClickForStat() {
             @Override
             public void onClick(int pos) {
-                StatManager.statClick("pn_booklist", "", BookListStatManager.getSortLabel(pos), "", "", null);
+                StatManager.reportClickWithoutColumn("pn_booklist", "", BookListStatManager.getSortLabel(pos), "", "", null);
             }
         });
 
@@ -159,12 +164,12 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
                 // result makes the popup fall back to its built-in default.
                 this.searchParams = getSortSelectModel();
                 sortPopupWindow.setSortModel(this.searchParams);
-                sortPopupWindow.showAsDropDown(titleBarView, 0, 2);
-                StatManager.statExposure("pn_booklist_filters", "", "", "", "", null);
+                sortPopupWindow.showAsDropDown(getTitleBar(), 0, 2);
+                StatManager.reportShowWithoutPos("pn_booklist_filters", "", "", "", "", null);
                 statEvent("event_D247", currentPageIndex + "");
                 // The filter click stat is skipped on tab 0, where the filter button is hidden.
                 if (currentPageIndex != 0) {
-                    StatManager.statClick("pn_booklist", BookListStatManager.getStatTag(currentPageIndex), "筛选", "", "", null);
+                    StatManager.reportClickWithoutColumn("pn_booklist", BookListStatManager.getStatTag(currentPageIndex), "筛选", "", "", null);
                 }
 
                 changeTitleBarBackground(true);
@@ -195,7 +200,7 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
     }
 
     @Override
-    protected void notifyData() {
+    public void notifyData() {
         super.notifyData();
     }
 
@@ -245,7 +250,7 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
         try {
             // Returns an empty string if the tab, its args or the bundle is missing. It can still
             // return null if KEY_ACTIONTAG is absent.
-            Bundle data = (Bundle) tabInfoList.get(currentPageIndex).getArgs().get("key_data");
+            Bundle data = (Bundle) tabList.get(currentPageIndex).getArgs().get("key_data");
             actionTag = data.getString("KEY_ACTIONTAG");
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,7 +320,7 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
         suppressDismissSave = true;
         resetFiltrateButton();
         searchParams = model;
-        if (currentPage instanceof NativeServerPageOfBookListSquare) {
+        if (page instanceof NativeServerPageOfBookListSquare) {
             if (sortPopupWindow != null && sortPopupWindow.isShowing()) {
                 sortPopupWindow.dismiss();
             }
@@ -323,13 +328,13 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
             if (getCurFragment() instanceof NativePageFragmentForBookListSquare) {
                 // Fragments 1 and 2 get the new params and reload. Either can be null if it has
                 // not been created yet, and is then skipped.
-                NativePageFragmentForBookListSquare pushlishFragment = (NativePageFragmentForBookListSquare) mAdapter.getFragment(1);
+                NativePageFragmentForBookListSquare pushlishFragment = (NativePageFragmentForBookListSquare) mAdapter.getFragmentOrNull(1);
                 if (pushlishFragment != null) {
                     pushlishFragment.addSerializableToBundle("searchParams", model);
                     pushlishFragment.refreshWithoutPulldown(true);
                 }
 
-                NativePageFragmentForBookListSquare readFragment = (NativePageFragmentForBookListSquare) mAdapter.getFragment(2);
+                NativePageFragmentForBookListSquare readFragment = (NativePageFragmentForBookListSquare) mAdapter.getFragmentOrNull(2);
                 if (readFragment != null) {
                     readFragment.addSerializableToBundle("searchParams", model);
                     readFragment.refreshWithoutPulldown(true);
@@ -337,7 +342,7 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
             }
         }
         statEvent("event_D248", currentPageIndex + "");
-        StatManager.statClick("pn_booklist_filters",
+        StatManager.reportClickWithoutColumn("pn_booklist_filters",
                 "", "确定", "", "", null);
     }
 
@@ -359,14 +364,14 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
             });
         }
         RDM.stat("event_D246", null, ReaderApplication.getApplicationImp());
-        StatManager.statClick("pn_booklist",
+        StatManager.reportClickWithoutColumn("pn_booklist",
                 "", "mybooklist", "", "", null);
     }
 
     @Override
     public void finish() {
         // When the launch extras ask for it, the main screen is opened before this one closes.
-        if (extraBundle.getBoolean("need_start_main", false)) {
+        if (enterBundle.getBoolean("need_start_main", false)) {
             JumpActivityUtil.goMain(this, null);
         }
         super.finish();

@@ -48,13 +48,13 @@ public class NativePageFragmentForBookListSquare
         // If the URL contains "honor", the empty view is type 1 with a title and content text.
         // Every other page gets type 0 with an image and content text only.
         if (this.mHoldPage.getUrl().contains("honor")) {
-            this.emptyView.setEmptyType(1);
-            this.emptyView.setTitleText(getApplicationContext().getString(R.string.no_result_text));
+            this.emptyView.setViewType(1);
+            this.emptyView.setContentTitle(getApplicationContext().getString(R.string.no_result_text));
             this.emptyView.setContentText(getApplicationContext().getString(R.string.no_result_text_1));
 
         } else {
-            this.emptyView.setEmptyType(0);
-            this.emptyView.setImageResource(com.xx.pay.R.drawable.img_removal);
+            this.emptyView.setViewType(0);
+            this.emptyView.setIconResource(com.xx.pay.R.drawable.img_removal);
             this.emptyView.setContentText(getApplicationContext().getString(R.string.empty_page_title_content_title));
         }
     }
@@ -128,7 +128,7 @@ public class NativePageFragmentForBookListSquare
                 this.mNextPage.setPageLimit(1001);
                 PageDataLoader.getInstance().loadPage(getApplicationContext(), this.mNextPage, this.mHandler, false);
             } else if (this.mXListView != null) {
-                this.mXListView.setNoMoreData();
+                this.mXListView.showNoMore();
             }
         }
         // The stat event is sent on every call, even when no page is loaded. An unknown action tag

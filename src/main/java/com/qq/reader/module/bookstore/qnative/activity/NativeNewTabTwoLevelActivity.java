@@ -135,6 +135,11 @@ public class NativeNewTabTwoLevelActivity extends AbsBaseTabActivity implements 
         notifyAdapterChanged();
     }
 
+    /** The title bar row of the screen's layout (common_titler), over the tab row. */
+    public View getTitleBar() {
+        return findViewById(R.id.common_titler);
+    }
+
     /** Asks the page to load again. */
     public void reLoadData() {
         loadPage(pageArgs);

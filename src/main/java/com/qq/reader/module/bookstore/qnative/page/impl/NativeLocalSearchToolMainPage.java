@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class NativeLocalSearchToolMainPage extends NativeBaseLocalPage {
 
     public NativeLocalSearchToolMainPage(Bundle mBundle, String cId) {
-        bundle = mBundle;
-        pageName = cId;
+        arguments = mBundle;
+        pageKey = cId;
     }
 
     @Override
@@ -37,12 +37,12 @@ public class NativeLocalSearchToolMainPage extends NativeBaseLocalPage {
     }
 
     @Override
-    public String getPageUrl(List<BaseCard> cards) {
+    public String serializeCards(List<BaseCard> cards) {
         NativeAction mNativeAction = new NativeAction(null);
         mNativeAction.reset();
         StringBuffer innerPageUrl = new StringBuffer();
         innerPageUrl.append("nativepage/findbook/index?");
-        String sex = Config.UserConfig.getUserSex(ReaderApplication.getApplicationImp());
+        int sex = Config.UserConfig.getUserSex(ReaderApplication.getApplicationImp());
         // The sex setting is the only query parameter, so users with different sex settings get
         // different page URLs.
         innerPageUrl.append("sex=" + sex);
