@@ -17,6 +17,7 @@ import com.xx.reader.api.tts.TtsPlayState;
 import com.xx.reader.ttsplay.XxTtsPlayManager;
 import com.ixlefen.readbase.position.ReadPosition;
 import com.ixlefen.reader.engine.QTextPosition;
+import format.epub.view.TextCursor;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,6 +51,8 @@ public class TtsManager {
     private int lastState = STATE_IDLE;
     /** The position last asked for (a start, a jump or the page's read info). */
     private ReadPosition lastPosition = new ReadPosition();
+    /** The cursor over the paragraphs of the page now showing the book read aloud. */
+    private TextCursor textCursor;
 
     public static TtsManager getInstance() {
         if (instance == null) {
@@ -147,6 +150,11 @@ public class TtsManager {
         if (params != null) {
             params.pageController = pageController;
         }
+    }
+
+    /** The page showing the book read aloud was made anew: its cursor over the paragraphs. */
+    public void setTextCursor(TextCursor textCursor) {
+        this.textCursor = textCursor;
     }
 
     public TtsStartParams getStartParams() {
