@@ -135,7 +135,7 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
     public void notifyData() {
         super.notifyData();
         if (mAdapter != null) {
-            if (mAdapter.needResetAdapter() || mXListView.getAdapter() == null) {
+            if (mAdapter.refreshCards() || mXListView.getAdapter() == null) {
                 mXListView.setAdapter(mAdapter);
             } else {
                 mAdapter.notifyDataSetChanged();

@@ -1,0 +1,62 @@
+package com.qq.reader.module.sns.chaptercomment.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixlefen.component.task.ordinal.LocalServer;
+import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.sns.chaptercomment.paragraphtab.NativeFragmentOfChapterEndParaComment;
+import com.qq.reader.module.sns.chaptercomment.paragraphtab.card.ChapterEndParagraphCommentCard;
+import com.xx.reader.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A book's notes open the chapter comment area on its idea tab, which asks for the chapter's paragraph notes and lists them. */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterCommentAreaTest {
+
+    @Test
+    public void bookNotesListTheChaptersParagraphNotes() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(JumpActivityUtil.goBookNotes(from, "夜航", 100L, 5L, true, null));
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(ChapterCommentAreaActivity.class.getName(), next.getComponent().getClassName());
+        try (LocalServer server = new LocalServer()) {
+            server.answer = "{\"permissions\":0,\"data\":[{\"paragraph\":2,\"hasNext\":0,\"notelist\":["
+                    + "{\"paraCmtId\":\"n1\",\"replyContent\":\"这段写得好\",\"nick\":\"读者\",\"uin\":\"11\",\"bid\":100,\"isHotNote\":1}]}]}";
+            ChapterCommentAreaActivity area = Robolectric.buildActivity(ChapterCommentAreaActivity.class, next).setup().get();
+            // the tab pager loads its shown page a moment after it is laid out
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            NativeFragmentOfChapterEndParaComment ideas = null;
+            for (Fragment f : area.getSupportFragmentManager().getFragments()) {
+                if (f instanceof NativeFragmentOfChapterEndParaComment) {
+                    ideas = (NativeFragmentOfChapterEndParaComment) f;
+                }
+            }
+            assertTrue(area.getSupportFragmentManager().getFragments().toString(), ideas != null);
+            final NativeFragmentOfChapterEndParaComment tab = ideas;
+            LocalServer.await(() -> tab.mHoldPage.getCards().stream().anyMatch(c -> c instanceof ChapterEndParagraphCommentCard));
+            assertTrue(server.requests.toString(), server.requests.stream()
+                    .anyMatch(r -> r.contains("paraComment/getChapterOver/note?bid=100") && r.contains("cid=5")));
+            BaseCard note = tab.mHoldPage.getCards().stream().filter(c -> c instanceof ChapterEndParagraphCommentCard).findFirst().get();
+            assertEquals("这段写得好", ((ChapterEndParagraphCommentCard) note).getCurrentItem().content);
+            ListView list = tab.getView().findViewById(R.id.list_layout);
+            LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+            assertTrue(list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        }
+    }
+}
