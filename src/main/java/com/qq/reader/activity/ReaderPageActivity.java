@@ -3686,6 +3686,104 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * Handles a finished online chapter load. Each of the four checks below ends the method
      * silently, so nothing is refreshed when any of those objects is missing.
      */
+    /**
+     * The screen's handler (mHandler): each message that the screen, its tasks and helpers send is
+     * handed to the method of the screen that does its job; the rest go to the base.
+     */
+    @Override
+    protected boolean handleMessageImp(Message msg) {
+        switch (msg.what) {
+            case CloudSyncHelper.MESSAGE_CLOUD_PROGRESS: // 605: the cloud has a newer read point
+                showFragmentDialog(605, msg.getData());
+                return true;
+            case OnlineBookManager.MESSAGE_LOADED: // 21104: the online chapter list is loaded
+                handleOnlineChapterOk();
+                return true;
+            case 1128: // the book (or its online tag) was opened by initData / openBook
+                initTxtDataFinished();
+                return true;
+            case 1133: // the EPUB loader starts reading
+                initEpubDataFinished();
+                return true;
+            case 1110: // OnlineReadListener.getBookSucces: the chapter of the tag is fetched
+            case 1132: // loadOnlineBookPage: the online book is loaded
+                if (msg.obj instanceof OnlineTag) {
+                    initOnlineTxtDataFinished((OnlineTag) msg.obj);
+                }
+                return true;
+            case 1129: // a chapter load posted from another thread (arg1: 1000, 1004)
+                if (msg.obj instanceof ChapterLoadParam) {
+                    ChapterLoadParam param = (ChapterLoadParam) msg.obj;
+                    handleChapterRead(null, new ReadPosition(param.point), param.pageIndex, msg.arg1, "");
+                } else if (msg.obj instanceof ReadPageMessage) {
+                    ReadPageMessage data = (ReadPageMessage) msg.obj;
+                    handleChapterRead(null, data.position, data.pageIndex, msg.arg1, "");
+                }
+                return true;
+            case 1214: // preLoadData: the online tag of the launch intent
+                if (msg.obj instanceof OnlineTag) {
+                    _loadOnlineBook((OnlineTag) msg.obj);
+                }
+                return true;
+            case 1207: // OnlineReadListener.getBookIsSerialized
+                onSerial();
+                return true;
+            case 1224: // fetchOnlineTagFromIntent: the tag is in the intent now
+            case 1235:
+                dismissBookInfoDialog();
+                initData(true);
+                return true;
+            case 1225: // fetchOnlineTagFromIntent failed
+                dismissBookInfoDialog();
+                return true;
+            case 1218: // BookPayWorker: the book is bought
+                dismissBuyingDialog();
+                resumeReadForPayDone((BookPayResult) msg.obj);
+                return true;
+            case 1219: // BookPayWorker: the purchase failed
+                dismissBuyingDialog();
+                return true;
+            case 8000011: // getUserBalance: the balance is in voucherManager
+            case 400008: // getUserBalanceAfterChargeSuccess
+                updateBuyDialog();
+                return true;
+            case 8000012: // getUserBalanceForRent: the rent dialog in obj (or none)
+                updateRentDialog((AlertDialog) msg.obj);
+                return true;
+            case 1200: // PluginFontFragmentReadPage / request 11001: a new font
+                applyReaderSettings();
+                refreshPage();
+                return true;
+            case 1215: // onPrepareOptionsMenu with DELAY_SHOW_MENU
+                showMenu();
+                return true;
+            case 1114: // switchScreenOrientation: the requested orientation in arg1
+                setScreenOrientation(msg.arg1);
+                return true;
+            case 1244: // the auto-read continue prompt
+                getAutoReadContinueDialog().show();
+                return true;
+            case 1283: // ReadPageOpenVipDlgHelper's open-VIP button: the pay source in obj
+                showOpenVipDialog(String.valueOf(getBookNetID()), (Bundle) msg.obj);
+                return true;
+            case 1284: // the ad config of the book came (arg1: 0 local book, 1 online)
+                scheduleVipAdCheck(msg.arg1);
+                return true;
+            case 300029: // showRookieGuide
+                showRookieDialog();
+                return true;
+            case 300040: { // handleBookFreeCode without login: the free code in obj
+                Bundle args = new Bundle();
+                args.putString("book_free_code", (String) msg.obj);
+                showFragmentDialog(309, args);
+                return true;
+            }
+            default:
+                return super.handleMessageImp(msg);
+        }
+    }
+
+
     private void handleOnlineChapterOk() {
 
         if (onlineReadManager == null) {
