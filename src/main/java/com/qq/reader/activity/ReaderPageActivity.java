@@ -3720,10 +3720,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     handleChapterRead(null, data.position, data.pageIndex, msg.arg1, "");
                 }
                 return true;
-            case 1214: // preLoadData: the online tag of the launch intent
+            case 1214: // preLoadData: the online tag of the launch intent, loaded here
                 if (msg.obj instanceof OnlineTag) {
                     _loadOnlineBook((OnlineTag) msg.obj);
                 }
+                initData(false);
                 return true;
             case 1207: // OnlineReadListener.getBookIsSerialized
                 onSerial();
