@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.utils.JumpActivityUtil;
+import com.xx.reader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,9 @@ public class ParaCommentReplyActivityOldTest {
             assertEquals("reader7", detail.authorNameView.getText().toString());
             assertEquals("The Book", detail.bookNameView.getText().toString());
             assertEquals(1, detail.adapter.getCount());
+            View row = detail.adapter.getView(0, null, detail.replyListView);
+            assertEquals("fan1", ((TextView) row.findViewById(R.id.reply_comment_username)).getText().toString());
+            assertEquals("agreed!", ((TextView) row.findViewById(R.id.tv_reply_content)).getText().toString());
         }
     }
 }
