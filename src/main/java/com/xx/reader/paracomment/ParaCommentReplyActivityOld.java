@@ -222,9 +222,6 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
 
     protected void readIntentExtras() {
         commentId = getIntent().getStringExtra("paraCmtId");
-        if (TextUtils.isEmpty(commentId)) {// JumpActivityUtil.goCommentDetail hands the id as "commentId"
-            commentId = getIntent().getStringExtra("commentId");
-        }
         if (!TextUtils.isEmpty(commentId)) {
             initialCommentId = commentId;
         }

@@ -3,22 +3,19 @@ package com.xx.reader.paracomment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixlefen.component.task.ordinal.LocalServer;
-import com.qq.reader.common.utils.JumpActivityUtil;
 import com.xx.reader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-/** The comment detail that JumpActivityUtil.goCommentDetail opens loads the idea and its replies from the server and shows them. */
+/** The idea detail, given its id, loads the idea and its replies from the server and shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ParaCommentReplyActivityOldTest {
 
@@ -31,10 +28,7 @@ public class ParaCommentReplyActivityOldTest {
 
     @Test
     public void detailShowsTheIdeaAndItsReplies() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(JumpActivityUtil.goCommentDetail(from, 880011L, "note77", 0, null, 2, 20, false, 0, null));
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(ParaCommentReplyActivityOld.class.getName(), next.getComponent().getClassName());
+        Intent next = new Intent().putExtra("paraCmtId", "note77");
         try (LocalServer server = new LocalServer()) {
             server.answer = ANSWER;
             ParaCommentReplyActivityOld detail = Robolectric.buildActivity(ParaCommentReplyActivityOld.class, next).setup().get();

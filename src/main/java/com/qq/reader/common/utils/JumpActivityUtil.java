@@ -69,7 +69,6 @@ public class JumpActivityUtil {
     static final String DECORATE = "com.xx.reader.main.usercenter.decorate.XXDecorateSpaceTabsActivity";
     static final String ENJOY_CARD_DETAIL = "com.xx.reader.main.enjoycard.EnjoyCardDetailActivity";
     static final String KEEP_ALIVE = "com.xx.reader.ttsplay.keepAliveGuide.KeepAliveGuideActivity";
-    static final String COMMENT_DETAIL = "com.xx.reader.paracomment.ParaCommentReplyActivityOld";
 
     /** The main screen reads the tab to show from this extra. */
     public static final String EXTRA_MAIN_TAB = "main_tab";
@@ -875,8 +874,8 @@ public class JumpActivityUtil {
 
     public static boolean goCommentDetail(Activity a, long bookId, String commentId, int type, String uid, int floor,
                                           int pageSize, boolean showReply, int from, JumpActivityParameter p) {
-        return start(a, COMMENT_DETAIL, bundle(null, "bookId", bookId, "commentId", commentId, "type", type, "uid", uid,
-                "floor", floor, "pageSize", pageSize, "showReply", showReply, "from", from), p);
+        return openSecondPage(a, "bookclubreply", bundle(null, "URL_BUILD_PERE_BOOK_ID", bookId, "COMMENT_ID", commentId,
+                "CTYPE", type, "PARA_TYPE_COMMENT_UID", uid), p);
     }
 
     public static boolean goBookCommentDetail(Activity a, long bookId, String commentId, int type, String uid, int floor,
