@@ -3065,6 +3065,28 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
+    /**
+     * The screen's own messages: 1128 the book was read (or failed to be): its first page is set up
+     * or the error shown; 1129 a chapter loaded off the main thread is shown at its point. Others
+     * go to the base activity.
+     */
+    @Override
+    protected boolean handleMessageImp(Message msg) {
+        switch (msg.what) {
+            case 1128:
+                initTxtDataFinished();
+                return true;
+            case 1129: {
+                ChapterLoadParam data = (ChapterLoadParam) msg.obj;
+                handleChapterRead(null, new ReadPosition(data.point), data.pageIndex, msg.arg1, "");
+                return true;
+            }
+            default:
+                return super.handleMessageImp(msg);
+        }
+    }
+
+
     private void initTxtDataFinished() {
         Bundle bundle;
         ReaderApplication.timeLog.addSplit("ReaderPageActivity initTxtDataFinished start");
@@ -5520,10 +5542,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 } else {
                     if (bookParser.getOnlineSource() == null) {
                         // A plain local file disables area clicks unless it came from a download
-                        // mark.
+                        // mark, until the licence check below opens it.
                         if ((currentMark == null) || !(currentMark instanceof DownloadMark)) {
                             areaClickEnabled = false;
                         }
+                        checkDrmAndOpen(null);
+                        // The file is read: its first page is set up (or the error shown) on the
+                        // main thread, as for an EPUB above.
+                        getHandler().obtainMessage(1128).sendToTarget();
                     } else {
                         OnlineChapterInfo onlineChapterInfo = ChapterDbHandler
                                 .getInstance("" + book.getBookNetId()).queryChapterInfo(
