@@ -1372,7 +1372,7 @@ public class JumpActivityUtil {
             return false;
         }
         Bundle b = bundle(null, "LOCAL_STORE_IN_TAB_INDEX", tab, "URL_BUILD_PERE_BOOK_ID", bid,
-                "URL_BUILD_PERE_CHAPTER_ID", (int) toLong(chapterId), "chapter_uuid", toLong(chapterUuid),
+                "URL_BUILD_PERE_CHAPTER_ID", (int) toLong(chapterId), "URL_BUILD_PERE_CHAPTER_UUID", toLong(chapterUuid),
                 "book_name", bookName, KEY_TITLE, bookName, "last_read_chapter", lastReadChapter,
                 "from_reader", fromReader, "max_count", maxCount, "page_size", pageSize);
         return start(a, CHAPTER_COMMENT_AREA, b, p);
