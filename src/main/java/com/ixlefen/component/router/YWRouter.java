@@ -76,7 +76,7 @@ public class YWRouter {
      * that is in the build is added on its own through ARouter's dynamic group path.
      */
     private static void loadAppGroups() {
-        String[] groups = {"app", "author", "bookBrowse", "book_comment", "book_square", "bookstore", "homepage", "main_page",
+        String[] groups = {"app", "author", "bookBrowse", "book_comment", "book_square", "book_store", "bookstore", "homepage", "main_page",
                 "mian_page", "para_comment", "role", "serverlog", "user_center"};
         for (String group : groups) {
             try {

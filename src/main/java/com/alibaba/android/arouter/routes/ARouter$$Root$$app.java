@@ -17,6 +17,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("bookBrowse", ARouter$$Group$$bookBrowse.class);
     routes.put("book_comment", ARouter$$Group$$book_comment.class);
     routes.put("book_square", ARouter$$Group$$book_square.class);
+    routes.put("book_store", ARouter$$Group$$book_store.class);
     routes.put("bookstore", ARouter$$Group$$bookstore.class);
     routes.put("homepage", ARouter$$Group$$homepage.class);
     routes.put("main_page", ARouter$$Group$$main_page.class);

@@ -549,7 +549,7 @@ public class JumpActivityUtil {
     }
 
     public static boolean goMessage(Activity a, int tab, JumpActivityParameter p) {
-        return start(a, MY_MESSAGE, bundle(null, "tab", tab), p);
+        return start(a, MY_MESSAGE, bundle(null, "tab_Index", tab), p);
     }
 
     // ---------------------------------------------------------------- main tabs
@@ -904,7 +904,9 @@ public class JumpActivityUtil {
     }
 
     public static boolean openMyPosts(Activity a, int tab, String title) {
-        return start(a, PERSONAL_PAGE, bundle(null, "tab", tab, "title", title), null);
+        // "My posts" is the comment tabs screen (as the user center's item opens it); the personal page needs a guid.
+        com.xx.reader.main.usercenter.comment.XXCommentTabsActivity.jumpToCommentTabPage(a, title, tab);
+        return a != null;
     }
 
     // ---------------------------------------------------------------- question and answer

@@ -251,7 +251,8 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
 		adjustLayoutMargins();
 		backButton.setDrawableSize(com.xx.reader.R.dimen.month_area_tab_height);
 
-		monthAreaTabStrip.setTabStrList(tabTitles);
+		// The titles come with the page data (notifyData); before it loads the strip pads from the pager.
+		if(tabTitles != null) monthAreaTabStrip.setTabStrList(tabTitles);
 		monthAreaTabStrip.setViewPager(viewPager);
 
 		// The fade values are replaced on each show or hide call. Only the 200 ms duration is
