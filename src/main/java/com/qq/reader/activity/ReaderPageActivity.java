@@ -380,7 +380,6 @@ import com.qq.reader.module.tts.manager.TtsModeManager;
 import com.qq.reader.module.tts.player.TtsPlayer;
 import com.xx.reader.worldnews.WorldNewsDBHelper;
 import com.qq.reader.view.OnNightModeDialogDismissListener;
-import com.qq.reader.view.dispatch.ViewDispatcher;
 import com.cydanex.bridge.book.BookBridge;
 import com.ixlefen.readbase.model.PagePosition;
 import android.view.Menu;
@@ -404,6 +403,7 @@ import com.qq.reader.module.replyboard.ReplyBoard;
 import com.qq.reader.readengine.model.OnlineChapterModel;
 import com.qq.reader.readengine.textselect.SelectionController;
 import com.xx.reader.chapter.XXDirectoryBottomSheetDialog;
+import com.xx.reader.bookreader.ContentServiceImpl;
 import com.qq.reader.common.drm.Drm;
 import com.qq.reader.common.monitor.channel.ChannelInfo;
 import com.qq.reader.common.readertask.protocol.BookNeedPayTask;
@@ -2155,7 +2155,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				mHandler.sendMessage(msg);
 			}
 		} else {
-			int btype = mBookpage.getBookCore().getCurrentBook().getBookInfo().getPayType();
+			int btype = onlineChapterLoader.getPayType();
 			if (type == 2
 					&& (btype == 1009 || btype == 1003 || btype == 1005))
 				showOnlineChapterBuyDialog();
@@ -3686,6 +3686,105 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * Handles a finished online chapter load. Each of the four checks below ends the method
      * silently, so nothing is refreshed when any of those objects is missing.
      */
+    /**
+     * The screen's handler (mHandler): each message that the screen, its tasks and helpers send is
+     * handed to the method of the screen that does its job; the rest go to the base.
+     */
+    @Override
+    protected boolean handleMessageImp(Message msg) {
+        switch (msg.what) {
+            case CloudSyncHelper.MESSAGE_CLOUD_PROGRESS: // 605: the cloud has a newer read point
+                showFragmentDialog(605, msg.getData());
+                return true;
+            case OnlineBookManager.MESSAGE_LOADED: // 21104: the online chapter list is loaded
+                handleOnlineChapterOk();
+                return true;
+            case 1128: // the book (or its online tag) was opened by initData / openBook
+                initTxtDataFinished();
+                return true;
+            case 1133: // the EPUB loader starts reading
+                initEpubDataFinished();
+                return true;
+            case 1110: // OnlineReadListener.getBookSucces: the chapter of the tag is fetched
+            case 1132: // loadOnlineBookPage: the online book is loaded
+                if (msg.obj instanceof OnlineTag) {
+                    initOnlineTxtDataFinished((OnlineTag) msg.obj);
+                }
+                return true;
+            case 1129: // a chapter load posted from another thread (arg1: 1000, 1004)
+                if (msg.obj instanceof ChapterLoadParam) {
+                    ChapterLoadParam param = (ChapterLoadParam) msg.obj;
+                    handleChapterRead(null, new ReadPosition(param.point), param.pageIndex, msg.arg1, "");
+                } else if (msg.obj instanceof ReadPageMessage) {
+                    ReadPageMessage data = (ReadPageMessage) msg.obj;
+                    handleChapterRead(null, data.position, data.pageIndex, msg.arg1, "");
+                }
+                return true;
+            case 1214: // preLoadData: the online tag of the launch intent, loaded here
+                if (msg.obj instanceof OnlineTag) {
+                    _loadOnlineBook((OnlineTag) msg.obj);
+                }
+                initData(false);
+                return true;
+            case 1207: // OnlineReadListener.getBookIsSerialized
+                onSerial();
+                return true;
+            case 1224: // fetchOnlineTagFromIntent: the tag is in the intent now
+            case 1235:
+                dismissBookInfoDialog();
+                initData(true);
+                return true;
+            case 1225: // fetchOnlineTagFromIntent failed
+                dismissBookInfoDialog();
+                return true;
+            case 1218: // BookPayWorker: the book is bought
+                dismissBuyingDialog();
+                resumeReadForPayDone((BookPayResult) msg.obj);
+                return true;
+            case 1219: // BookPayWorker: the purchase failed
+                dismissBuyingDialog();
+                return true;
+            case 8000011: // getUserBalance: the balance is in voucherManager
+            case 400008: // getUserBalanceAfterChargeSuccess
+                updateBuyDialog();
+                return true;
+            case 8000012: // getUserBalanceForRent: the rent dialog in obj (or none)
+                updateRentDialog((AlertDialog) msg.obj);
+                return true;
+            case 1200: // PluginFontFragmentReadPage / request 11001: a new font
+                applyReaderSettings();
+                refreshPage();
+                return true;
+            case 1215: // onPrepareOptionsMenu with DELAY_SHOW_MENU
+                showMenu();
+                return true;
+            case 1114: // switchScreenOrientation: the requested orientation in arg1
+                setScreenOrientation(msg.arg1);
+                return true;
+            case 1244: // the auto-read continue prompt
+                getAutoReadContinueDialog().show();
+                return true;
+            case 1283: // ReadPageOpenVipDlgHelper's open-VIP button: the pay source in obj
+                showOpenVipDialog(String.valueOf(getBookNetID()), (Bundle) msg.obj);
+                return true;
+            case 1284: // the ad config of the book came (arg1: 0 local book, 1 online)
+                scheduleVipAdCheck(msg.arg1);
+                return true;
+            case 300029: // showRookieGuide
+                showRookieDialog();
+                return true;
+            case 300040: { // handleBookFreeCode without login: the free code in obj
+                Bundle args = new Bundle();
+                args.putString("book_free_code", (String) msg.obj);
+                showFragmentDialog(309, args);
+                return true;
+            }
+            default:
+                return super.handleMessageImp(msg);
+        }
+    }
+
+
     private void handleOnlineChapterOk() {
 
         if (onlineReadManager == null) {
@@ -3894,7 +3993,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
 
                     if (!TextUtils.isEmpty(bannerUrl)) {
-                        ImageLoader.loadImage(this, bannerUrl,
+                        YWImageLoader.loadImage(this, bannerUrl,
                                 YWImageOptionUtil.getInstance().authorHeadCircleConfig(), new OnImageListener() {
                                     @Override
                                     public void onSuccess(Drawable drawable) {
@@ -4099,7 +4198,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void run() {
 
-                        mBookpage.getTopPage().getPagePaint().getDownloadTasks().remove(task);
+                        mBookpage.getTopPage().getDownloadTasks().remove(task);
                         mBookpage.refreshPages();
                         mBookpage.getTopPage().invalidate();
                         ReaderToast.makeText(ReaderPageActivity.this, str, 0).show();
@@ -4118,7 +4217,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
             }
         });
-        mBookpage.getTopPage().getPagePaint().getDownloadTasks().add(task);
+        mBookpage.getTopPage().getDownloadTasks().add(task);
     }
 
 
@@ -4708,7 +4807,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         } else {
             Logger.i("ReadPageLog", Logger.formatLogMsg("fetchOnlineChapter", "switchChapter",
                     "AbsoluteOffset is " + point.getAbsoluteOffset() + "current index is " + currentPageInex), true);
-            handleChapterRead(null, point, currentPageInex, 1000, "");
+            handleChapterRead(null, new ReadPosition(point), currentPageInex, 1000, "");
         }
         // Set on either route, after the load is posted or run, and before prefetch starts.
         this.isChapterSwitching = true;
@@ -5033,9 +5132,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // chapter are not reused.
                     mBookpage.getBookCore().getPageController().clearCache();
                     ((BookFileParser) bookParser).loadChapter(filePath, point);
-                    // Only readType 3 fetches a ticket, and only when none was passed in.
+                    // Only readType 3 takes the title from the point's chapter, and only when none was passed in.
                     if (TextUtils.isEmpty(bookOnlineTicket) && readType == 3) {
-                        bookOnlineTicket = reportReadBookOnline(point.getChapterUuid());
+                        bookOnlineTicket = getChapterNameByPoint(point.getPosition());
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -6982,7 +7081,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 	private boolean isTtsPlaying;
 
-	private final int orientation;
+	private int orientation;
 
 
 	@Override
@@ -7974,7 +8073,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				int newChapterIndex = EPubPosUtil.getHtmlIndex(newPoint.getPosition());
 				chapterExist = ((OnlineEpubParser) bookParser)
 						.isChapterDownloaded(newChapterIndex);
-				contentId = reportReadBookOnline(newPoint.getPosition());
+				contentId = getChapterNameByPoint(newPoint.getPosition());
 				newPoint.setOnline(true);
 			}
 			// Returns true only when the target chapter is already local. Otherwise the old
@@ -9426,7 +9525,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     bdView.cancel();
                 }
                 isTtsPlaying = true;
-                XXDirectoryBottomSheetDialog.show(getSupportFragmentManager(), onlineReadManager.getOnlineTag(), "from_read_page");
+                XXDirectoryBottomSheetDialog.show(this, ContentServiceImpl.INSTANCE.getBookInfo(getBookNetID()),
+                        XXDirectoryBottomSheetDialog.BUNDLE_VALUE_FROM_READ_PAGE, null,
+                        chapter -> changeChapter(chapter == null || chapter.getSeq() == null ? 0 : chapter.getSeq(), true));
                 return true;
             case 2: {
                 double progress = mBookpage.getBookCore().getReadPercent();
@@ -9833,7 +9934,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         ReadPoint bookPoint = new ReadPoint();
                                         bookPoint.setCloudPoint(offset);
                                         jumppoint.setChapterAndOffset(((BookFileParser) bookParser).getChapterIndex(bookPoint), offset);
-                                        jumppoint.setParagraphInfo(onlineTag.getParagraphInfo());
+                                        jumppoint.setExtraInfo(onlineTag.getPointInfo());
                                     } else {
                                         jumppoint.setChapterAndOffset(onlineTag.getJumpChapter(),
                                                 onlineTag.getLastReadPoint());
@@ -11757,7 +11858,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         final int newWidgetWidth = mBookpage.getTopPage().getWidth();
         final int newWidgetHeight = mBookpage.getTopPage().getHeight();
         if (isGesture && isNavigationHidden) {
-            mBookpage.getTopPage().getPagePaint().adjustPageSize(newWidgetWidth / 2, newWidgetHeight);
+            mBookpage.getTopPage().setSize(newWidgetWidth / 2, newWidgetHeight);
         }
         if (bookParser == null || bookParser.isFinished()) {
             // do nothing.
@@ -12267,8 +12368,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         info.setAuthor(book.getAuthor());
         info.setOnline(readType == 1);
         // Earlier search marks are cleared, so only the current result stays highlighted.
-        this.mBookpage.getTopPage().getNoteManager().clearSearchMarks();
-        this.mBookpage.getTopPage().getNoteManager().addSearchMark(info);
+        this.mBookpage.getTopPage().getNoteLayer().clearSearchMarks();
+        this.mBookpage.getTopPage().getNoteLayer().addSearchMark(info);
 
         if (this.backPopup != null) {
             this.backPopup.cancel();
@@ -12842,7 +12943,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
         int adChapterId = -1;
         if (onlineChapterManager != null && onlineChapterManager.getReadTask() != null) {
-            LongSparseArray<Integer> chapterMaps = onlineChapterManager.getReadTask().getChapterList().getUuidIndexMap();
+            LongSparseArray<Integer> chapterMaps = onlineChapterManager.getChapterList().getUuidIndexMap();
             if (chapterMaps != null) {
                 Integer integer = chapterMaps.get(UUID);
                 if (integer != null) {
@@ -15415,7 +15516,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         Button cancelButton = dialog.getButton(-2);
         if ((okButton == null) || (cancelButton == null))
             return;
-        int price = this.mBookpage.getBookCore().getBookDetail().getPriceInfo().getPrice();
+        int price = this.onlineChapterLoader.getBookDetail().getPriceInfo().getPrice();
         int balance = this.voucherManager.balance;
         // A negative balance (still unknown) counts as enough, so renting is offered directly.
         // Example: price 300, balance 300 gives the rent button.
@@ -15477,8 +15578,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         this.batDownloadBuyView.setVisibility(View.VISIBLE);
         String bookName = this.book.getBookName();
 
-        int totalPrice = this.mBookpage.getBookCore().getBookDetail().getPriceInfo().getPrice();
-        int freeCount = this.mBookpage.getBookCore().getBookDetail().getPriceInfo().getFreeCount();
+        int totalPrice = this.onlineChapterLoader.getBookDetail().getPriceInfo().getPrice();
+        int freeCount = this.onlineChapterLoader.getBookDetail().getPriceInfo().getFreeCount();
 
         BatDownloadView batDownloadView = new BatDownloadView(1);
         batDownloadView.setBookName(bookName);
@@ -15524,8 +15625,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         TextView priceView = (TextView) view.findViewById(R.id.tv_rent_price);
         TextView dayView = (TextView) view.findViewById(R.id.tv_rent_day);
         String bookName = this.book.getBookName();
-        int price = this.mBookpage.getBookCore().getBookDetail().getPriceInfo().getPrice();
-        int freeCount = this.mBookpage.getBookCore().getBookDetail().getPriceInfo().getFreeCount();
+        int price = this.onlineChapterLoader.getBookDetail().getPriceInfo().getPrice();
+        int freeCount = this.onlineChapterLoader.getBookDetail().getPriceInfo().getFreeCount();
 
         priceView.setText(String.valueOf(price));
         dayView.setText(String.valueOf(freeCount));
@@ -16206,11 +16307,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BroadcastReceiver getdiscountinfo;
 
-    private final String pageName;
+    private String pageName;
 
     volatile boolean volatileFlag;
 
-    private final int configValue;
+    private int configValue;
 
     private int stateCounter;
 
@@ -16767,7 +16868,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private boolean adVipTipShown;
 
-    private final int readActionType;
+    private int readActionType;
 
 
     /**

@@ -39,6 +39,7 @@ public class PageManager {
         pageClasses.put("stack_tag_book_list", QN + "NativeServerPageOfStackTagsTab");
         pageClasses.put("BookListDetailPage", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
         pageClasses.put("MyBookListPage", "com.qq.reader.module.booklist.mybooklist.page.NativeServerPageOfMyBookList");
+        pageClasses.put("pn_booklist", "com.qq.reader.module.booklist.square.page.NativeServerPageOfBookListSquare");
         pageClasses.put("Find_HomePage", "com.qq.reader.module.findpage.page.NativeServerPageOfFindPage");
         pageClasses.put("hot_tag", "com.qq.reader.module.feed.subtab.recommend.page.NativeServerPageOfFeedHotTag");
         pageClasses.put("pn_featured", "com.qq.reader.module.feed.subtab.dynamic.NativeServerPageOfFeedDynamic");
@@ -59,6 +60,7 @@ public class PageManager {
         pageClasses.put("pn_rankboard_list", "com.qq.reader.bookstore.page.NativeServerRankDetailListBPage");
         pageClasses.put("PAGE_NAME_CHAPTER_COMMENT_PARAGRAPH_TAB", "com.qq.reader.module.sns.chaptercomment.paragraphtab.page.NativeServerPageOfParagraphTab");
         pageClasses.put("pn_chaptercomment", "com.qq.reader.module.sns.reply.page.NativeServerPageOfChapterEnd");
+        pageClasses.put("pn_comment_square", "com.qq.reader.module.sns.bookcomment.page.NativeServerPageOfCommentSquare");
         pageClasses.put("bookclubreply", QN + "NativeServerPageOfReply");
         pageClasses.put("topic_detail", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicDetail");
         pageClasses.put("topic_hot_comments", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicHotList");
