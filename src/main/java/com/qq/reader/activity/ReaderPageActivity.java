@@ -3065,28 +3065,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
-    /**
-     * The screen's own messages: 1128 the book was read (or failed to be): its first page is set up
-     * or the error shown; 1129 a chapter loaded off the main thread is shown at its point. Others
-     * go to the base activity.
-     */
-    @Override
-    protected boolean handleMessageImp(Message msg) {
-        switch (msg.what) {
-            case 1128:
-                initTxtDataFinished();
-                return true;
-            case 1129: {
-                ChapterLoadParam data = (ChapterLoadParam) msg.obj;
-                handleChapterRead(null, new ReadPosition(data.point), data.pageIndex, msg.arg1, "");
-                return true;
-            }
-            default:
-                return super.handleMessageImp(msg);
-        }
-    }
-
-
     private void initTxtDataFinished() {
         Bundle bundle;
         ReaderApplication.timeLog.addSplit("ReaderPageActivity initTxtDataFinished start");
@@ -3705,10 +3683,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     /**
-     * Handles a finished online chapter load. Each of the four checks below ends the method
-     * silently, so nothing is refreshed when any of those objects is missing.
-     */
-    /**
      * The screen's handler (mHandler): each message that the screen, its tasks and helpers send is
      * handed to the method of the screen that does its job; the rest go to the base.
      */
@@ -3807,6 +3781,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
+    /**
+     * Handles a finished online chapter load. Each of the four checks below ends the method
+     * silently, so nothing is refreshed when any of those objects is missing.
+     */
     private void handleOnlineChapterOk() {
 
         if (onlineReadManager == null) {
