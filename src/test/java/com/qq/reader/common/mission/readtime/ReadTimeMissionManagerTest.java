@@ -37,6 +37,7 @@ public class ReadTimeMissionManagerTest {
         assertEquals("m5", ReadTimeMissionManager.getCurrentMission().getId());
 
         ReadTimeMissionManager.setPendingRestart(false);
+        ReadTimeMissionManager.setReaderOpen(false); // a reader screen of an earlier test may still be counting
         ReadTimeMissionManager.setReaderOpen(true);
         ReadTimeMissionManager.startMission(42L);
         // a pause for another book counts nothing
