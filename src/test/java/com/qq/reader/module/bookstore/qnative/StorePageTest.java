@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.DefaultCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.ListCard4BookCollectList;
@@ -21,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
-/** A store page named by its bundle reads the server's card list into its cards (a type the app lacks gets the default card), and a list card lays out one row an entry. */
+/** A store page named by its bundle reads the server's card list into its cards (a type the app lacks gets the default card), a list card lays out one row an entry, and a card action naming a page opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePageTest {
 
@@ -77,5 +81,23 @@ public class StorePageTest {
         assertTrue(page.getCards().get(0) instanceof com.qq.reader.module.bookstore.qnative.card.impl.ListCard4Book);
         assertTrue(page.getCards().get(0).isDataReady());
         assertTrue(((com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPageOfThirdPage) page).isLoadMoreEnabled());
+    }
+
+    @Test
+    public void aCardActionNamingAPageOpensThatPageForItsResult() {
+        Bundle page = new Bundle();
+        page.putString("KEY_JUMP_PAGENAME", "page_name_appointed_book_list");
+        NativeBookStoreSecondpageActivity screen = Robolectric.buildActivity(NativeBookStoreSecondpageActivity.class,
+                new Intent().putExtras(page)).setup().get();
+        Bundle action = new Bundle();
+        action.putString("KEY_JUMP_PAGENAME", "bookclubreply");
+        action.putString("COMMENT_ID", "c42");
+        action.putBoolean("newactivitywithresult", true);
+        action.putInt("newactivitywithresult_requestcode", 60000);
+        new NativeAction(action).execute(screen);
+        ShadowActivity.IntentForResult next = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(60000, next.requestCode);
+        assertEquals("bookclubreply", next.intent.getStringExtra("KEY_JUMP_PAGENAME"));
+        assertEquals("c42", next.intent.getStringExtra("COMMENT_ID"));
     }
 }

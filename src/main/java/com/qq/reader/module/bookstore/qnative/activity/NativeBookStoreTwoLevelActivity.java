@@ -101,6 +101,16 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
     /** Functions the page's fragment does not handle itself; subclasses take theirs. */
     @Override
     public void doFunction(Bundle bundle) {
+        if (bundle != null && !android.text.TextUtils.isEmpty(bundle.getString("KEY_JUMP_PAGENAME"))) {
+            // a card's action that names a page: that page on a screen of its own, for a result when the card asks
+            android.content.Intent intent = new android.content.Intent(this, NativeBookStoreSecondpageActivity.class).putExtras(bundle);
+            if (bundle.getBoolean("newactivitywithresult")) {
+                startActivityForResult(intent, bundle.getInt("newactivitywithresult_requestcode"));
+            } else {
+                startActivity(intent);
+            }
+            return;
+        }
         Logger.d(TAG, "doFunction not handled " + bundle);
     }
 }
