@@ -7,6 +7,12 @@ interface XxTtsBuyStatusListener {
 
     fun onBuyFinished()
 
+    /** The chapter was bought (the buy panel closes after it). */
+    fun onBuySuccess()
+
+    /** Buying the chapter failed (the buy panel closes after it). */
+    fun onBuyFailed()
+
     fun onBuyResult(isSuccess: Int, errorMsg: String?, authId: Int)
 
 }

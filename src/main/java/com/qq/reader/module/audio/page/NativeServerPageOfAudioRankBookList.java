@@ -14,7 +14,16 @@ public class NativeServerPageOfAudioRankBookList extends NativeServerRankDetailL
         super(bundle);
     }
 
+    /** The rank's books come as audio rows (parseCardList) in place of the rank board card. */
     @Override
+    public void applyJson(JSONObject json) {
+        JSONObject data = json == null ? null : json.optJSONObject("data");
+        if (data != null) {
+            setExpireTime(data.optLong("expireTime", 0) * 1000);
+            parseCardList(data);
+        }
+    }
+
     public void parseCardList(JSONObject json) {
         try {
             // A missing or empty "lbookList" adds no cards. An exception stops parsing but keeps
@@ -26,7 +35,7 @@ public class NativeServerPageOfAudioRankBookList extends NativeServerRankDetailL
                     BaseCard card = new AudioZoneMoreBookListCard(this, String.valueOf(6));
                     card.fillData(bookJson);
                     card.setEventListener(getEventListener());
-                    this.cardList.add(card);
+                    this.cards.add(card);
                     // Cards sharing an id overwrite each other in cardMap, while cardList keeps
                     // every one.
                     cardMap.put(card.getCardId(), card);
@@ -38,7 +47,6 @@ public class NativeServerPageOfAudioRankBookList extends NativeServerRankDetailL
         }
     }
 
-    @Override
     public boolean isDefaultStyle() {
         return false;
     }

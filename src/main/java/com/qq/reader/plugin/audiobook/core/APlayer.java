@@ -161,6 +161,16 @@ public abstract class APlayer extends Thread {
         }
     }
 
+    /**
+     * Moves a prepared player to the given millisecond; does nothing before prepare or after
+     * release.
+     */
+    protected void seekTo(int positionMs) {
+        if (mediaPlayer != null && prepared) {
+            mediaPlayer.seekTo(positionMs);
+        }
+    }
+
     protected void setState(int state) {
         this.state = state;
     }

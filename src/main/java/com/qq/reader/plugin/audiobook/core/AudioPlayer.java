@@ -113,6 +113,19 @@ public class AudioPlayer {
         }
     }
 
+    public void seekTo(int positionMs) {
+        if(player!=null){
+            player.seekTo(positionMs);
+        }
+    }
+
+    /** The playback speed (1.0 is normal); only where the platform can change it (API 23 and above). */
+    public void applySpeed(float speed) {
+        if(player!=null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
+            player.applySpeed(speed);
+        }
+    }
+
     public void setVolume(float fvol) {
         if(player!=null){
             player.setVolume(fvol);

@@ -23,6 +23,7 @@ import android.widget.TextView
 
 import com.qq.reader.appconfig.ServerUrl
 import com.qq.reader.common.stat.spider.AppStaticButtonStat
+import com.qq.reader.common.utils.StringFormatUtil
 import com.qq.reader.common.web.js.JSPay
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.statistics.StatisticsBinder
@@ -34,9 +35,10 @@ import com.xx.reader.api.bean.ChapterInfo
 import com.xx.reader.api.bean.CouponListModel
 import com.xx.reader.api.bean.OrderCalculateResult
 import com.xx.reader.api.listener.CommonCallback
-import com.xx.reader.api.listener.CouponSelectedListener
+import com.xx.reader.api.listener.OnDataPickedListener
 import com.xx.reader.api.listener.IChapterPurchaseCallback
 import com.xx.reader.bookreader.ContentServiceImpl
+import com.xx.reader.bookshelf.db.OnlineTagHandle
 import com.xx.reader.launch.CommonAgreementDialog
 import com.xx.reader.ttsplay.XxTtsBuyStatusListener
 import com.xx.reader.utils.JsonUtilKt
@@ -134,7 +136,7 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
         val map = HashMap<String, String>()
         map["bid"] = mBookId.toString()
         map["ccid"] = chapterInfo?.ccid?.toString() ?: ""
-        set?.put("x5", JsonUtilKt.toJson(map))
+        set?.put("x5", JsonUtilKt.toJson3(map))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -147,8 +149,8 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
         val ccid = chapterInfo?.ccid ?: 0L
         // Charges the discounted price with the picked coupon id, or a list holding "" when none
         // is picked. A missing ccid becomes 0.
-        ContentServiceImpl.buyChapter(mBookId, listOf(ccid), chapterAuthResult?.disPrice?.toIntOrNull() ?: 0, listOf(couponId),1,object : IChapterPurchaseCallback {
-            override fun onPurchaseSuccess(successCcids: MutableList<Long>) {
+        ContentServiceImpl.buyChapters(mBookId, listOf(ccid), chapterAuthResult?.disPrice?.toIntOrNull() ?: 0, listOf(couponId),1,object : IChapterPurchaseCallback {
+            override fun onSuccess(successCcids: List<Long>) {
                 Logger.i(TAG, "chapter purchase success.", true)
                 // The callback may arrive off the main thread. If the activity is already gone,
                 // nothing runs and the listener is not told.
@@ -156,15 +158,15 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
                     // Auto-buy is switched on only after a successful purchase, never on a failed
                     // one.
                     if (autoBuyNextCheckBox?.isChecked == true) {
-                        ContentServiceImpl.setPayAutoAfterChapter(mBookId,true, isInterToast = false)
-                        ContentServiceImpl.showAutoPayDialog(activity, true)
+                        ContentServiceImpl.updateAutoBuy(mBookId, true, true)
+                        ContentServiceImpl.setAutoDownload(activity, true)
                     }
                     buyStatusListener?.onBuySuccess()
                     dismissAllowingStateLoss()
                 }
             }
 
-            override fun onPurchaseFailed(errorCode: Int, errorMsg: String?, errorDialogType: Int) {
+            override fun onFail(errorCode: Int, errorMsg: String?, errorDialogType: Int) {
                 activity?.runOnUiThread {
                     buyStatusListener?.onBuyFailed()
                     dismissAllowingStateLoss()
@@ -194,7 +196,7 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
         val couponId = pickedCoupon?.id
         // Re-quotes the order with isPay = false after charging, using the coupon picked before
         // leaving. On failure the button keeps its previous action.
-        ContentServiceImpl.getOrderCost(mBookId, listOf(chapterAuthResult?.chapterId ?: ""), couponId, isPay = false, callback = object : CommonCallback<OrderCalculateResult> {
+        ContentServiceImpl.requestOrderPrice(mBookId, listOf(chapterAuthResult?.chapterId ?: ""), couponId, false, object : CommonCallback<OrderCalculateResult> {
             override fun onSuccess(result: OrderCalculateResult?) {
                 result ?: return
                 // The comparison is strict, so cost equal to remain does not buy automatically.
@@ -206,7 +208,7 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
                 }
             }
 
-            override fun onFail(errorCode: Int, errorMsg: String) {
+            override fun onFailed(errorCode: Int, errorMsg: String?) {
 
             }
 
@@ -231,7 +233,7 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
 
         // With auto-buy already on for this book, the checkbox is hidden, so the purchase success
         // path never re-enables it.
-        if (ContentServiceImpl.isSetPayAutoAfterSateAfterChapter(mBookId)) {
+        if (OnlineTagHandle.getInstance().getTag(mBookId.toString())?.autoPay == true) {
             autoBuyNextText?.text = "自动购买已开启"
             autoBuyNextCheckBox?.visibility = View.GONE
         } else {
@@ -248,15 +250,15 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
     private fun showOrderProtocol() {
         // Offline, the notice is loaded from the bundled asset page instead of the server.
         val url = if (YWNetUtil.isNetworkAvailable(context)) {
-            ServerUrl.H5.ORDER_NOTICE_URL
+            ServerUrl.H5.orderAgreementUrl
         } else {
             "file:///android_asset/terms/order.html"
         }
         // Declared before building so the button lambda can dismiss the dialog it belongs to.
         var dialog: CommonAgreementDialog? = null
         dialog = CommonAgreementDialog.Builder(context)
-            .setUrl(url)
-            .setButton("我知道了") {
+            .setWebUrl(url)
+            .setAgree("我知道了") {
                 dialog?.dismiss()
             }
             .setTitle("订阅须知")
@@ -266,14 +268,14 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
     }
 
     private fun showAutoPayFaq() {
-        val autoPayStatus = ContentServiceImpl.isSetPayAutoAfterSateAfterChapter(mBookId)
-        ContentServiceImpl.showAutoPayDialog(activity, autoPayStatus)
+        val autoPayStatus = OnlineTagHandle.getInstance().getTag(mBookId.toString())?.autoPay == true
+        ContentServiceImpl.setAutoDownload(activity, autoPayStatus)
     }
 
     private fun showFreeBalanceDialog() {
         val fragmentManager = activity?.supportFragmentManager ?: return
         fragmentManager?.let {
-            ContentServiceImpl.showPickFreeBalanceDialog(fragmentManager, mBookId.toString(), 1, chapterAuthResult?.costFreeBalance)
+            ContentServiceImpl.showCouponDialog(fragmentManager, mBookId.toString(), 1, chapterAuthResult?.costFreeBalance)
         }
     }
 
@@ -283,8 +285,8 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
             // The coupon picker sees the price after free balance. Example: disPrice 30,
             // costFreeBalance 10 gives 20.
             val chapterPrice = (chapterAuthResult?.disPrice?.toIntOrNull() ?: 0) - (chapterAuthResult?.costFreeBalance ?: 0)
-            ContentServiceImpl.showPickCouponDialog(fragmentManager, mBookId.toString(), listOf(chapterAuthResult?.chapterId?.toLongOrNull() ?: 0L), couponId, chapterPrice, 1, object : CouponSelectedListener {
-                override fun onCouponSelected(pickedCoupon: CouponListModel.CouponModel?) {
+            ContentServiceImpl.showCouponPicker(fragmentManager, mBookId.toString(), listOf(chapterAuthResult?.chapterId?.toLongOrNull() ?: 0L), couponId, chapterPrice, 1, 0, object : OnDataPickedListener<CouponListModel.CouponModel> {
+                override fun onDataPicked(pickedCoupon: CouponListModel.CouponModel?) {
                     // A null pick means the user cleared the coupon. Otherwise the picker model is
                     // copied into the auth-result coupon type.
                     this@TtsBuyDialog.pickedCoupon =
@@ -315,8 +317,8 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
     private fun getPriceSpan(price: Int, disPrice: Int): Spannable {
         val strikeSpan = StrikethroughSpan()
         val colorSpan = ForegroundColorSpan(YWResUtil.getColor(context, R.color.neutral_content_medium_p48))
-        val disPriceStr = YWCommonUtil.formatNumber(disPrice)
-        val priceStr = YWCommonUtil.formatNumber(price)
+        val disPriceStr = StringFormatUtil.formatNumber(disPrice)
+        val priceStr = StringFormatUtil.formatNumber(price)
         val sb = SpannableStringBuilder()
         if (price > disPrice) {
             sb.append(priceStr)
@@ -366,7 +368,7 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
             chapterAuthResult?.disPrice?.toIntOrNull() ?: 0)
         val balance = chapterAuthResult?.balance ?: 0
         freeBalanceLabelText?.text = getFreeBalanceLabel(chapterAuthResult?.freeBalance ?: 0)
-        balanceText?.text = "${YWCommonUtil.formatNumber(balance)}潇湘币"
+        balanceText?.text = "${StringFormatUtil.formatNumber(balance)}潇湘币"
         // This overrides discountDesc above: disMsg alone decides the final text and visibility of
         // that row.
         if (!TextUtils.isEmpty(chapterAuthResult?.disMsg)) {
@@ -474,7 +476,7 @@ class TtsBuyDialog : BaseUbtDialogFragment() {
         }
         // The statistics payload is fixed at bind time; later tag changes from re-pricing are not
         // reflected.
-        StatisticsBinder.bind(doPayActionText, AppStaticButtonStat("buy_now", JsonUtilKt.toJson(map)))
+        StatisticsBinder.bind(doPayActionText, AppStaticButtonStat("buy_now", JsonUtilKt.toJson3(map)))
     }
 
     /**
