@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.activity.ReaderBaseFragment;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.bookstore.adapter.NativeBookStoreFragmentPageAdapter;
@@ -354,7 +355,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
         initTabs();
         // After the tabs change, the pager is reset to the first page, and the index is kept in
         // step with it.
-        mPagerAdapter.setTabs(tabs);
+        mPagerAdapter.setTabInfos(tabs);
         mPagerAdapter.notifyDataSetChanged();
         mCurFragmentIndex = 0;
         mViewPager.setCurrentItem(0);
@@ -482,7 +483,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
                     public void onResult(int errorcode) {
                         //关闭成功
                         if (errorcode == 0) {
-                            refreshFragment();
+                            refreshTab();
                         }
                     }
                 });
@@ -553,7 +554,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
                 category = BookStoreTableIds.Free.freeTableId4;
             }
         } else {
-            userType = Config.UserConfig.getGenderPreference(ReaderApplication.getApplicationImp());
+            userType = Utility.parseInt(Config.UserConfig.getGenderPreference(ReaderApplication.getApplicationImp()), 0);
             if (userType == 2) {
                 category = BookStoreTableIds.Free.freeTableId4;
             } else if (userType == 1) {
@@ -715,6 +716,17 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
         }
     }
 
+    /**
+     * Sign-in when the build offers QQ only (CommonConstant.Config.qqLoginOnly): the hosting
+     * screen's sign-in screen showing the QQ login type (1).
+     */
+    private void startLoginQQOnly() {
+        ReaderBaseActivity activity = getBaseActivity();
+        if (activity != null) {
+            activity.startLogin(1, -1, false);
+        }
+    }
+
     private RedDot getRedDot() {
         return RedDotManager.getInstance().getValidDot("204663");
     }
@@ -743,7 +755,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
                                 }
                                 //     保存红点
                                 if (getRedDot() != null) {
-                                    getRedDot().save();
+                                    RedDotManager.getInstance().saveDot(getRedDot());
                                 }
                                 break; // 处理完后退出
                             }

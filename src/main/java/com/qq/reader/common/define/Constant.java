@@ -30,6 +30,8 @@ public class Constant {
     public static boolean isFirstLaunch = false;
     public static String appChannelId = null;
     public static boolean isNewUserFlag = false;
+    /** Set when the user is due the VIP version's rookie experience; the monthly feed tab then claims it once and clears it. */
+    public static boolean needObtainVipExperience = false;
     public static String appId = "10014656";
     public static String userAgentString = null;
     public static String mediaStorageDir = null;

@@ -243,7 +243,7 @@ public class TodayStartManager {
         // Both snapshots are refreshed before any early return, so attachJumpParams always
         // compares against values from the latest refresh.
         defaultFeedChannel = FeedTabInfoPreloadManager.getInstance().getLastSelectedId("feed");
-        currentFreeTab = Config.UserConfig.getFreeTabId(ReaderApplication.getApplicationImp());
+        currentFreeTab = Config.UserConfig.getFreeTabCategory(ReaderApplication.getApplicationImp());
             List<ForceJumpInfo> forceJumpInfos = FeedTabInfoPreloadManager.getInstance().getForceJumpInfos("feed");
             // An empty or missing list clears hasJump but keeps the previous jumpInfo.
             if(forceJumpInfos == null ||forceJumpInfos.size() == 0){
@@ -257,18 +257,18 @@ public class TodayStartManager {
             // than "1" and "2" are ignored.
             for (int i = 0; i < forceJumpInfos.size(); i++) {
                 ForceJumpInfo temp = forceJumpInfos.get(i);
-                if("1".equals(temp.getJumpType())){
+                if("1".equals(temp.getTipText())){
                     tempImmediate = temp;
-                }else if("2".equals(temp.getJumpType())){
+                }else if("2".equals(temp.getTipText())){
                     tempDelay = temp;
                 }
             }
             ForceJumpInfo forceJump = null;
             // The immediate entry is used only when the caller allows it. Otherwise, or when it is
             // invalid, a valid delayed entry is taken.
-            if(tempImmediate !=null && tempImmediate.isValid() && immediate)
+            if(tempImmediate !=null && tempImmediate.isActive() && immediate)
                 forceJump = tempImmediate;
-            else if(tempDelay != null && tempDelay.isValid()){
+            else if(tempDelay != null && tempDelay.isActive()){
                 forceJump = tempDelay;
             }
             // Maps each id to its tab type. Later loops overwrite earlier ones, so free tabs take
@@ -295,36 +295,36 @@ public class TodayStartManager {
             }
 
             if(forceJump != null){
-                    Integer type = idMap.get(forceJump.getJumpId());
+                    Integer type = idMap.get(forceJump.getJumpUrl());
                     jumpInfo = new JumpInfo();
                     // An id that is neither known nor "0" drops the target, and hasJump keeps its
                     // previous value.
-                    if (type == null && !"0".equals(forceJump.getJumpId())) {
+                    if (type == null && !"0".equals(forceJump.getJumpUrl())) {
                         jumpInfo = null;
                         return;
-                    } else if ("0".equals(forceJump.getJumpId()) || type == null) {
+                    } else if ("0".equals(forceJump.getJumpUrl()) || type == null) {
                         jumpInfo.resetToDefault();
                         jumpInfo.tabType = Config.UserConfig.getMainTabType(ReaderApplication.getApplicationImp());
-                        jumpInfo.abParams = forceJump.getAbParams();
+                        jumpInfo.abParams = forceJump.getActionText();
                         hasJump = true;
                     } else {
                         jumpInfo.tabId = mainTabIds[type];
                         jumpInfo.tabType =type;
                         // A main tab id targets only the first-level tab.
-                        if(Arrays.asList(mainTabIds).contains(forceJump.getJumpId())){
+                        if(Arrays.asList(mainTabIds).contains(forceJump.getJumpUrl())){
                             jumpInfo.feedChannel = null;
                         }else {
                             jumpInfo.feedChannel = null;
-                            String jumpUrl = forceJump.getJumpId();
+                            String jumpUrl = forceJump.getJumpUrl();
                             switch (type) {
                                 // Feed ids are kept as feedChannel so attachJumpParams can match
                                 // the exact channel page.
                                 case 1:
-                                    jumpInfo.feedChannel = forceJump.getJumpId();
+                                    jumpInfo.feedChannel = forceJump.getJumpUrl();
                                     break;
                                 case -1:
                                     if(Arrays.asList(freeTabIds).contains(jumpUrl)){
-                                        jumpInfo.feedChannel = forceJump.getJumpId();
+                                        jumpInfo.feedChannel = forceJump.getJumpUrl();
                                     }
                                     break;
                                 default:
@@ -334,8 +334,8 @@ public class TodayStartManager {
                     }
                      // Timing and AB params come from the chosen entry in both the "0" case and
                      // the mapped case.
-                     jumpInfo.immediate = "1".equals(forceJump.getJumpType());
-                     jumpInfo.abParams = forceJump.getAbParams();
+                     jumpInfo.immediate = "1".equals(forceJump.getTipText());
+                     jumpInfo.abParams = forceJump.getActionText();
                 }else {
                         // With no valid entry, hasJump is cleared and jumpInfo is left as it was.
                         hasJump = false;

@@ -9,6 +9,7 @@ import com.qq.reader.common.web.js.JSVirtualCharacter;
 import com.qq.reader.component.offlinewebview.web.core.IWebView;
 import com.qq.reader.component.offlinewebview.web.core.JsBridge;
 import com.qq.reader.component.offlinewebview.web.core.WebBrowserJsEx;
+import com.qq.reader.module.babyq.jsbridge.JSBabyQ;
 
 /** Registers the app's JS handlers with a page's bridge, each under the group name pages call it by. */
 public class JsRegisterHandlerUtil {
@@ -23,12 +24,13 @@ public class JsRegisterHandlerUtil {
     }
 
     /**
-     * The handlers every page of the app's web dialogs gets: toasts and pay. The page key names the
+     * The handlers every page of the app's web dialogs gets: toasts, pay, the characters and the baby-Q helper's settings. The page key names the
      * page (its offline requests are answered through its handler).
      */
     public static void registerCommonHandlers(WebBrowserJsEx jsEx, Activity activity, IWebView webView, Handler handler, String key) {
         registerHandler(jsEx, new JSToast(activity), "JSToast");
         registerHandler(jsEx, new JSPay(activity, webView), "pay");
         registerHandler(jsEx, new JSVirtualCharacter(activity), "JSVirtualCharacter");
+        registerHandler(jsEx, new JSBabyQ(), "JSBabyQ");
     }
 }

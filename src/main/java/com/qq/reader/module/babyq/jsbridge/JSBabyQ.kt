@@ -2,10 +2,10 @@ package com.qq.reader.module.babyq.jsbridge
 
 import com.qq.reader.appconfig.AppConfigTimestamp
 import com.qq.reader.component.logger.Logger
-import com.qq.reader.component.offlinewebview.web.bridge.JsBridge
+import com.qq.reader.component.offlinewebview.web.core.JsBridge
 import com.qq.reader.module.babyq.BabyQManager
 
-class JSBabyQ : JsBridge.Base() {
+class JSBabyQ : JsBridge.JsHandler() {
 
 
     /**

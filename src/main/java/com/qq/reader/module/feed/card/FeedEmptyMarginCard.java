@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.CardDecorationModel;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.xx.reader.R;
 import com.ixlefen.baseutil.YWCommonUtil;
 
@@ -59,6 +60,12 @@ public class FeedEmptyMarginCard extends BaseCard {
 
     protected FeedEmptyMarginCard() {
         super(null, null);
+    }
+
+    /** A blank card of the page, emptyHeight dp high, that keeps the layout's background. */
+    public FeedEmptyMarginCard(NativeBasePage page, String type, int emptyHeight) {
+        super(page, type);
+        this.emptyHeight = emptyHeight;
     }
 
 }

@@ -11,6 +11,8 @@ public class RookieGift {
   public int type;
   public String position = "p2";
   public String extra = "";
+  /** The icon of the gift's entrance (the free tab's floating entrance shows it). */
+  public String iconUrl = "";
   public DelayGift delayGift;
   public int loginSwitch;
   public int count = 0;

@@ -125,6 +125,7 @@ public class RookieGiftHelper {
             gift.type = item.optInt("type");
             gift.position = item.optString("position", gift.position);
             gift.extra = item.optString("extra");
+            gift.iconUrl = item.optString("iconUrl");
             gift.extraJson = item.optJSONObject("extraJson");
             gift.loginSwitch = item.optInt("loginSwitch");
             gift.count = item.optInt("count");

@@ -86,7 +86,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
     private void onBottomRecClick(View view) {
         try {
             // The bar is hidden only if the jump does not throw; the click is tracked either way.
-            bottomRecBook.performJump(getFromActivity());
+            bottomRecBook.openDetail(getFromActivity());
             hideBottomRecView(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
                     ListViewScrollListener listener = parentObserver
                             .getScrollListener(FeedFreeFragment.this);
                     if (listener != null) {
-                        listener.onScroll(view, firstVisibleItem,
+                        listener.onListScroll(view, firstVisibleItem,
                                 visibleItemCount, totalItemCount,
                                 FeedFreeFragment.this);
                     }
@@ -590,10 +590,10 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
     protected boolean onHandleNewData(NativeCommonServerPage page, boolean reset) {
         // The page is merged into mHoldPage before the type check, so a non-info-stream page is
         // merged here and is then also passed to super.
-        if (page.isAddMore()) {
+        if (page.isLoadMorePage()) {
             mHoldPage.addMore(page);
         } else {
-            mHoldPage.replaceWith(page);
+            mHoldPage.copyFrom(page);
         }
         boolean hasData = false;
         if (page instanceof FeedInfoStreamPage) {
@@ -736,17 +736,17 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
         final TextView tvRecText = (TextView) ViewHolder.get(viewBottomRec,
                 R.id.tv_rec_text);
         final ImageView ivClose = (ImageView) ViewHolder.get(viewBottomRec, R.id.iv_close);
-        Hor2HorBookModel book = new Hor2HorBookModelByRankItemAdapter().adapt(
+        Hor2HorBookModel book = new Hor2HorBookModelByRankItemAdapter().toHor2HorModel(
                 bottomRecBook, 20, 2, 1, FeedCardCoverTagUtil.COVER_TAG_DEFAULT);
 
-        YWImageLoader.loadImage(ivCover, book.getCoverUrl(),
+        YWImageLoader.loadImage(ivCover, bottomRecBook.getCoverUrl(),
                 YWImageOptionUtil.getInstance().bookStoreCoverConfig());
-        tvName.setText(viewBottomRec.getContext().getResources().getString(R.string.content_without_quote, book.getBookName()));
+        tvName.setText(viewBottomRec.getContext().getResources().getString(R.string.content_without_quote, bottomRecBook.getBookName()));
         CharSequence recT;
-        if (TextUtils.isEmpty(book.recommendName)) {
+        if (TextUtils.isEmpty(bottomRecBook.rankName)) {
             recT = "都不喜欢？看看推荐的好书";
         } else {
-            recT = YWStringUtil.getBuilderWith("都不喜欢？看看").append(book.recommendName).append("的好书");
+            recT = YWStringUtil.getBuilderWith("都不喜欢？看看").append(bottomRecBook.rankName).append("的好书");
         }
         tvRecText.setText(recT);
 

@@ -44,10 +44,10 @@ public final class FreeRecommendPage extends FeedPageWithInfoStream {
     }
 
     @Override
-    public void fillPageData(JSONObject data) {
-        super.fillPageData(data);
+    public void applyJson(JSONObject data) {
+        super.applyJson(data);
 
-        CardDecorationModel model = getCardDecorationModel();
+        CardDecorationModel model = getDecoration();
 
         // Without a decoration model no padding card is added.
         if (null == model) {
@@ -56,13 +56,13 @@ public final class FreeRecommendPage extends FeedPageWithInfoStream {
 
         // The padding is 16 minus the bottom space. For example, bottom space 10 gives an empty
         // card of 6, and 16 or more gives no card.
-        int cardListSize = model.getBottomSpace();
+        int cardListSize = model.getPaddingBottom();
 
         // 底部留白不足 16 时补一个空白卡片
         if (cardListSize < 16) {
             BaseCard emptyCard = new FeedEmptyMarginCard(this, "emptyCard", 16 - cardListSize);
             getCards().add(emptyCard);
-            pageCardMap.put(emptyCard.getType(), emptyCard);
+            cardMap.put(emptyCard.getType(), emptyCard);
         }
     }
 

@@ -25,8 +25,8 @@ import com.qq.reader.activity.MainActivity;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.define.Constant;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
-import com.qq.reader.login.client.api.define.LoginManager;
-import com.qq.reader.login.client.api.model.LoginUser;
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.readertask.protocol.ProfileNetTask;
 import com.qq.reader.common.readertask.protocol.ReceiveVipVersionRookieBenefitTask;
 import com.qq.reader.common.utils.Utility;
@@ -122,7 +122,7 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
     @Override
     protected void initTabList(Bundle extra) {
         pagerSlideTabLine.setVisibility(View.GONE);
-        mPagerSlidingTabStrip.setTabs(4, mTabList);
+        mPagerSlidingTabStrip.setTabList(4, mTabList);
         mPagerSlidingTabStrip.setVisibility(View.GONE);
         mViewPager.setCanHorizontalScroll(false);
         setCommTitlerVisiable();
@@ -476,7 +476,7 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
                 mAdapter.notifyDataSetChanged();
             }
             if (mPagerSlidingTabStrip != null) {
-                mPagerSlidingTabStrip.refreshTabs();
+                mPagerSlidingTabStrip.notifyDataSetChanged();
             }
             try {
                 //如果有其它Index指定动作则直接不走这个逻辑

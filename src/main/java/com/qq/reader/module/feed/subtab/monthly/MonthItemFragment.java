@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import androidx.fragment.app.Fragment;
 
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.common.stat.spider.AppStaticPageStat;
 import com.qq.reader.common.web.js.JSPay;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -19,6 +20,7 @@ import com.qq.reader.module.bookstore.qnative.page.PageRankInfo;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerMonthAreaPage;
 import com.qq.reader.module.feed.activity.tabfragment.ListViewScrollListener;
 import com.qq.reader.module.feed.impl.IFeedFragment2CardListener;
+import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
@@ -83,6 +85,14 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
         return pageId;
     }
 
+    /** Binds the page statistics of this month area (its KEY_JUMP_PAGEDID as pdid) to the page's root view. */
+    protected void bindStatPageId(View view) {
+        String pageId = getPageId();
+        if (view != null && !TextUtils.isEmpty(pageId)) {
+            StatisticsBinder.bindPageStatistical(view, new AppStaticPageStat(pageId));
+        }
+    }
+
     /**
      * Always returns null. onScroll re-reads tabOnscrollListener after this call instead of using
      * the result, so the listener is only found if the parent's rebind has set it through
@@ -108,7 +118,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
                     searchParentOnScrollListener();
                 }
                 if (tabOnscrollListener != null) {
-                    tabOnscrollListener.a(view, firstVisibleItem, visibleItemCount, totalItemCount, MonthItemFragment.this.getParentFragment());
+                    tabOnscrollListener.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, MonthItemFragment.this.getParentFragment());
                 }
                 //根据滑动实时更新下拉刷新头的状态
                 mPullDownView.setListScrollDist(getListScrollDist());
@@ -224,7 +234,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
                 case 18://切换banner图片 list
 
                     ArrayList<String> urlList = data.getStringArrayList(SWITCH_BANNER_IMAGE_URL_LIST);
-                    mPullDownView.d0(urlList);
+                    mPullDownView.setBackgroundUrlList(urlList);
                     mPullDownView.setBannerHeight(ReaderApplication
                             .getApplicationImp().getResources()
                             .getDimensionPixelOffset(
@@ -273,11 +283,11 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
     public String getCurActionTag() {
         PageRankInfo rankInfo = mHoldPage.getRankInfo();
         if (rankInfo != null) {
-            List<PageRankInfo.ActionTag> tags = rankInfo.c();
+            List<PageRankInfo.ActionTag> tags = rankInfo.getActionTags();
             // Returns null when there is no rank info, the tag list is empty, or mCurPageIndex is
             // past the end of the tag list.
             if (tags != null && !tags.isEmpty() && mCurPageIndex < tags.size()) {
-                return tags.get(mCurPageIndex).b;
+                return tags.get(mCurPageIndex).tag;
             }
         }
         return null;
@@ -426,7 +436,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
         BaseCard monthBanner = (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
         if (monthBanner != null) {
             if (monthBanner instanceof MonthTabUserInfoAndBannerCard) {
-                ((MonthTabUserInfoAndBannerCard) monthBanner).P();
+                ((MonthTabUserInfoAndBannerCard) monthBanner).refresh();
             }
         }
     }
@@ -464,7 +474,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
             try {
                 NativeServerMonthAreaPage page = (NativeServerMonthAreaPage) mHoldPage;
                 if (isVisibleToUser && this.isParrentFragmentVisible) {
-                    page.A0(isVisibleToUser);
+                    page.setPendingRefresh(isVisibleToUser);
                     exposure();
                 }
             } catch (Exception e) {
@@ -479,7 +489,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
         if (mHoldPage != null) {
             try {
                 NativeServerMonthAreaPage page = (NativeServerMonthAreaPage) mHoldPage;
-                page.A0(getUserVisibleHint());
+                page.setPendingRefresh(getUserVisibleHint());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -511,9 +521,9 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
         if (mHoldPage != null && mXListView != null) {
             try {
                 NativeServerMonthAreaPage page = (NativeServerMonthAreaPage) mHoldPage;
-                page.A0(true);
+                page.setPendingRefresh(true);
                 if (isVisibleToUser) {
-                    page.x0(mXListView.getFirstVisiblePosition(), mXListView.getLastVisiblePosition());
+                    page.exposeCards(mXListView.getFirstVisiblePosition(), mXListView.getLastVisiblePosition());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -535,18 +545,20 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
     }
 
     public void stopBannerMove() {
-        BaseCard monthBanner = (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
+        // The pager may show the page before its view (and page) is made.
+        BaseCard monthBanner = mHoldPage == null ? null : (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
         if (monthBanner != null) {
             if (monthBanner instanceof MonthTabUserInfoAndBannerCard) {
-                ((MonthTabUserInfoAndBannerCard) monthBanner).R0();
+                ((MonthTabUserInfoAndBannerCard) monthBanner).stopBannerScroll();
             }
         }
     }
     public void startBannerMove() {
-        BaseCard monthBanner = (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
+        // The pager may show the page before its view (and page) is made.
+        BaseCard monthBanner = mHoldPage == null ? null : (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
         if (monthBanner != null) {
             if (monthBanner instanceof MonthTabUserInfoAndBannerCard) {
-                ((MonthTabUserInfoAndBannerCard) monthBanner).P0();
+                ((MonthTabUserInfoAndBannerCard) monthBanner).startBannerScroll();
             }
         }
     }

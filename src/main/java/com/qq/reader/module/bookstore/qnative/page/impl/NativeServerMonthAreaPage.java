@@ -373,6 +373,11 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
         return pendingRefresh;
     }
 
+    /** Whether the page is shown to the user: its banner card plays and reports exposure only then. */
+    public void setPendingRefresh(boolean pendingRefresh) {
+        this.pendingRefresh = pendingRefresh;
+    }
+
     /**
      * 动态曝光
      *
