@@ -65,6 +65,14 @@ public class PageManager {
         pageClasses.put("topic_detail", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicDetail");
         pageClasses.put("topic_hot_comments", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicHotList");
         pageClasses.put("topic_reply_list", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicAllList");
+        // 往期榜单（NativeBookStorePreviousJournalActivity，榜单页的“往期”入口 RankInfoSelectedView 打开）
+        pageClasses.put("pn_previous_rank", "com.qq.reader.bookstore.page.NativeServerPreviousRankPage");
+        // 作者的全部书评、回复与想法（KEY_ACTIONTAG 0/1/2，AUTHORPAGE_KEY_AUTHORID）
+        pageClasses.put("author_all_comment", QN + "NativeServerAllCommentPage");
+        // 搜索的人物直达（searchkey）
+        pageClasses.put("search_role_direct", "com.qq.reader.module.bookstore.search.page.NativeServerPageOfRoleDirect");
+        // 听书分类的书单（bookList）
+        pageClasses.put("pn_audio_category_list", QN + "NativeServerAudioCategoryListPage");
     }
 
     public static PageManager getInstance() {

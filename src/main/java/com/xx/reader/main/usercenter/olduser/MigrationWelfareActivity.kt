@@ -196,13 +196,15 @@ class MigrationWelfareActivity : ReaderBaseActivity() {
             if (it.code == 0) {
                 showMainContent()
 
-                showJoinInfo(it.data as OldUserWelfareResponse)
+                // A code-0 answer without data is an answer whose values are all missing.
+                val response = it.data ?: OldUserWelfareResponse()
+                showJoinInfo(response)
 
                 // Must run before bindWelfareList below, because addWelfareItem reads firstSave
                 // while building each button.
-                firstSave = (it.data as OldUserWelfareResponse).isFirstSave == 1
+                firstSave = response.isFirstSave == 1
 
-                (it.data as OldUserWelfareResponse).infos?.let { welfareList ->
+                response.infos?.let { welfareList ->
                     bindWelfareList(welfareList)
                 }
 
@@ -261,11 +263,11 @@ class MigrationWelfareActivity : ReaderBaseActivity() {
         getViewModel().receiveWelfare(welfare.welfareType ?: -1).observe(this) {
             // Both the outer result code and the response's own code must be 0 to count as
             // received.
-            if (it.code == 0 && ((it.data as ReceiveWelfareResponse).code == 0)) {
+            if (it.code == 0 && it.data?.code == 0) {
                 // Disabled at once so a second tap cannot send another receive request.
                 btnView.text = "已领取"
                 btnView.isEnabled = false
-                showReceiveDialog(it.data as ReceiveWelfareResponse, welfare)
+                showReceiveDialog(it.data!!, welfare)
             } else {
                 // Code 900000 gets the fixed network toast. Any other failure shows the server
                 // msg, or a generic text when that is empty.

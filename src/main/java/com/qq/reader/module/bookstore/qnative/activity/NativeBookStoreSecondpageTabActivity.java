@@ -29,8 +29,8 @@ public class NativeBookStoreSecondpageTabActivity extends NativeNewTabTwoLevelAc
                 try {
                     // catid is the URL of the tab selected before the click, tid that of the
                     // clicked tab. Both must parse as integers or the click is not reported.
-                    String catid = tabList.get(currentTabIndex).getUrl();
-                    String tid = tabList.get(position).getUrl();
+                    String catid = tabList.get(currentTabIndex).tag;
+                    String tid = tabList.get(position).tag;
                     String pageName = enterBundle.getString("KEY_JUMP_PAGENAME");
                     StringBuilder builder = new StringBuilder();
                     // The second argument is pageName, plus "_" and the current column when one is

@@ -18,7 +18,6 @@ import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.qnative.fragment.AvatarDecoFragment;
 import com.qq.reader.module.bookstore.qnative.fragment.RankDecoBaseFragment;
 import com.qq.reader.module.bookstore.qnative.fragment.UserCenterBGSelectFragment;
-import com.qq.reader.module.skin.fragment.SkinManageFragment;
 import com.qq.reader.plugin.PluginFontFragment;
 import com.qq.reader.plugin.decogift.DecorationGiftPluginData;
 import com.qq.reader.view.ProgressDialogHelper;
@@ -26,6 +25,7 @@ import com.qq.reader.widget.TabInfo;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
+import com.xx.reader.main.usercenter.decorate.readbackground.XXMyReadBackgroundNewFragment;
 import com.ixlefen.component.rdm.RDM;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
     }
 
     @Override
-    protected String getActivityTitle() {
+    protected String getTopBarTitle() {
         return title;
     }
 
@@ -99,7 +99,7 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
 
     @Override
     public View getLocalTitleView(int index) {
-        TabInfo tabInfo = mTabList.get(index);
+        TabInfo tabInfo = tabList.get(index);
         View view = getLayoutInflater().inflate(R.layout.rank_deco_tab_item_title_view, null);
         TextView textView = (TextView) view.findViewById(R.id.tv_title);
         ImageView imgNewTip = (ImageView) view.findViewById(R.id.img_newtip);
@@ -109,42 +109,42 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
             imgNewTip.setVisibility(ImageView.VISIBLE);
         }
         textView.setText(tabInfo.title);
-        if (mTabTitleViews.size() > index) {
-            mTabTitleViews.set(index, view);
+        if (tabViews.size() > index) {
+            tabViews.set(index, view);
         } else {
             // Pads the list with nulls so that set(index) is in range. With size 1 and index 3,
             // nulls go in at 1, 2 and 3, and then slot 3 is replaced by the view.
-            while (mTabTitleViews.size() <= index) {
-                mTabTitleViews.add(null);
+            while (tabViews.size() <= index) {
+                tabViews.add(null);
             }
-            mTabTitleViews.set(index, view);
+            tabViews.set(index, view);
         }
         return view;
     }
 
     @Override
     public void initTabList(Bundle bundle) {
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTitleBar
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabsLayout
             .getLayoutParams();
-        mTabIndicator.setOnPageChangeListener(this);
-        mTitleBar.setVisibility(View.VISIBLE);
-        mHeaderView.setVisibility(View.GONE);
+        tabStrip.setOnPageChangeListener(this);
+        tabsLayout.setVisibility(View.VISIBLE);
+        findViewById(R.id.common_titler).setVisibility(View.GONE);
         // With four tabs, a limit of 3 keeps every other page alive.
-        mViewPager.setOffscreenPageLimit(3);
-        ImageView leftImgView = (ImageView) mTitleBar.findViewById(com.xx.pay.R.id.title_left);
+        viewPager.setOffscreenPageLimit(3);
+        ImageView leftImgView = (ImageView) tabsLayout.findViewById(com.xx.pay.R.id.title_left);
         leftImgView.setVisibility(View.GONE);
         layoutParams.height = getResources()
             .getDimensionPixelOffset(
                 com.xx.pay.R.dimen.original_titlerbar_height);
-        mTabIndicator.setShouldExpand(false);
-        mTabIndicator.bindTabs(3, mTabList);
+        tabStrip.setShouldExpand(false);
+        tabStrip.setTabList(3, tabList);
 
     }
     @Override
     public void loginLater(RankDecoBaseFragment fragment, DecorationGiftPluginData data) {
-        if(mTabList != null){
-            for(int i = 0; i < mTabList.size(); i++){
-                TabInfo tabInfo = mTabList.get(i);
+        if(tabList != null){
+            for(int i = 0; i < tabList.size(); i++){
+                TabInfo tabInfo = tabList.get(i);
                 if(tabInfo != null && tabInfo.mFragment instanceof RankDecoBaseFragment){
                     RankDecoBaseFragment tab = (RankDecoBaseFragment) tabInfo.mFragment;
                     /**
@@ -188,12 +188,12 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
 
         TabInfo tabInfo = new TabInfo(new AvatarDecoFragment(), "",
                                       this.getString(R.string.rank_deco_tab_name_avatar_deco), null);
-        mTabList.add(tabInfo);
+        tabList.add(tabInfo);
         tabInfo = new TabInfo(new UserCenterBGSelectFragment(), "",
                               this.getString(R.string.rank_deco_tab_name_user_center_bg), null);
-        mTabList.add(tabInfo);
-        tabInfo = new TabInfo(new SkinManageFragment(), "", getString(R.string.rank_deco_tab_name_skin), dataObj);
-        mTabList.add(tabInfo);
+        tabList.add(tabInfo);
+        tabInfo = new TabInfo(new XXMyReadBackgroundNewFragment(), "", getString(R.string.rank_deco_tab_name_skin), dataObj);
+        tabList.add(tabInfo);
 
         Bundle data2 = new Bundle();
         data2.putInt("fromActivity", 11);
@@ -201,7 +201,7 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
         HashMap<String, Object> dataObj2 = new HashMap<>();
         dataObj2.put("key_data", data2);
         tabInfo = new TabInfo(new PluginFontFragment(), "", getString(R.string.rank_deco_tab_name_front), dataObj2);
-        mTabList.add(tabInfo);
+        tabList.add(tabInfo);
 
         String strDefaultTabIndex = getIntent().getStringExtra("index");
         // Only parse failures are caught. A non-numeric value is logged and leaves the tab at 0,
@@ -215,7 +215,7 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
         }
         super.onCreate(savedInstanceState);
         mAdapter.notifyDataSetChanged();
-        mTabIndicator.setCurrentItem(initialTabIndex);
+        tabStrip.setCurrentItem(initialTabIndex);
         onPageSelected(initialTabIndex);
         // The skin is saved after the initial tab is selected; finish compares against this value.
         initialReadConfig = Config.ReadConfig.getReadSkin(
@@ -230,9 +230,9 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
     @Override
     public void onPageSelected(int i) {
         currentPageIndex = i;
-        // Assumes every entry in mTabTitleViews has been filled by getLocalTitleView.
-        for (int index = 0; mTabTitleViews != null && index < mTabTitleViews.size(); index++) {
-            View view = mTabTitleViews.get(index);
+        // Assumes every entry in tabViews has been filled by getLocalTitleView.
+        for (int index = 0; tabViews != null && index < tabViews.size(); index++) {
+            View view = tabViews.get(index);
             TextView tv = (TextView) view.findViewById(R.id.tv_title);
             ImageView imgNewTip = (ImageView) view.findViewById(R.id.img_newtip);
             if (i == index) {
@@ -263,14 +263,12 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
     @Override
     public void onPostThemeChanged() {
         super.onPostThemeChanged();
-        mTitleBar.setBackgroundResource(
+        tabsLayout.setBackgroundResource(
             com.xx.pay.R.drawable.skin_gray100);
-        mTabIndicator
+        tabStrip
             .setIndicatorColorResource(com.xx.pay.R.color.skin_set_common_textcolor);
-        mTabIndicator
-            .updateTabColors(getCurrentPageIndex(),
-                      getResources().getColor(com.xx.pay.R.color.skin_set_common_textcolor),
-                      getResources().getColor(com.xx.pay.R.color.common_color_gray400), 1.2F);
+        tabStrip.setSelectedTextColor(getResources().getColor(com.xx.pay.R.color.skin_set_common_textcolor));
+        tabStrip.setTextColor(getResources().getColor(com.xx.pay.R.color.common_color_gray400));
     }
 
     @Override
@@ -284,11 +282,11 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
         // Tabs are refreshed 500ms after resume until one refresh has run. The flag is set only
         // inside the runnable, so a second resume before then posts another refresh.
         if (!delayedInitDone) {
-            this.mTabIndicator.postDelayed(new Runnable() {
+            this.tabStrip.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    mTabIndicator.refreshTabs();
+                    tabStrip.notifyDataSetChanged();
                     delayedInitDone = true;
                 }
             }, 500L);

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.utils.NightModeUtil;
-import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
+import com.xx.pay.activity.PayVipActivity;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.statistics.data.DataSet;
@@ -82,7 +82,7 @@ public class OpenVIPDialogFragment extends OpenupBgDialogFragment implements Vie
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_open_vip_from_paracomment_border, null);
         rl_container_openup = view.findViewById(R.id.rl_container_openup);
-        NightModeUtil.setNightModeBackground(getActivity(), rl_container_openup, R.id.rl_container_openup, R.drawable.bg_openup_dialogfragment);
+        NightModeUtil.addViewMask(getActivity(), rl_container_openup, R.id.rl_container_openup, R.drawable.bg_openup_dialogfragment);
         // This has to run before the dialog's content view is set, which DialogFragment does after
         // onCreateView returns.
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
@@ -175,7 +175,7 @@ public class OpenVIPDialogFragment extends OpenupBgDialogFragment implements Vie
 
     protected void goVipMonthly(String paySource, boolean autoCallback) {
         Intent intent = new Intent();
-        intent.setClass(activity, NativeBookStoreMonthlyChargeAcitivty.class);
+        intent.setClass(activity, PayVipActivity.class);
         intent.putExtra("LOCAL_STORE_IN_TITLE", "开通会员");
         intent.putExtra("vip_paysource", paySource);
         intent.putExtra("open_vip_success_need_auto_return", autoCallback);

@@ -2,6 +2,7 @@ package com.qq.reader.module.bookstore.qnative.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.qq.reader.common.stat.spider.AppStaticButtonStat;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStorePreviousJournalActivity;
 import com.qq.reader.module.bookstore.qnative.page.PageRankInfo;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.StatisticsBinder;
@@ -87,6 +89,14 @@ public class RankInfoSelectedView extends HookLinearLayout {
 
     private void onOriginSortClick(View view) {
         resetState();
+        // The past-list entry opens the previous lists of the rank it recorded (往期榜单).
+        if (activity != null) {
+            Intent intent = new Intent(activity, NativeBookStorePreviousJournalActivity.class);
+            intent.putExtra("KEY_JUMP_PAGENAME", "pn_previous_rank");
+            intent.putExtra("LOCAL_STORE_IN_TITLE", "往期榜单");
+            intent.putExtra("rank_origin_cid", rankKey);
+            activity.startActivity(intent);
+        }
         EventTrackAgent.onClick(view);
     }
 

@@ -23,27 +23,29 @@ public class NativeServerPageOfRoleDirect extends NativeFixedServerPage {
 
     private String searchKey;
     public boolean hasMore = false;
+    /** The server's start of the next page (its "nextstart"), asked for as the next KEY_PAGEINDEX. */
+    private long nextStart;
 
     public NativeServerPageOfRoleDirect(Bundle bundle) {
         super(bundle);
     }
 
     @Override
-    public boolean hasMoreData() {
+    public boolean hasNextPage() {
         return hasMore;
     }
 
     @Override
-    public void onLoadResult(boolean result, Exception e, long reason) {
-        super.onLoadResult(result, e, reason);
+    public void reportFinallyError(boolean result, Exception e, long reason) {
+        super.reportFinallyError(result, e, reason);
         // On failure the load reason is sent in the field that the success path fills with the
         // duration.
         RDM.stat("event_search_role_direct", false, reason, 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 
     @Override
-    public void onLoadSuccess(boolean fromlocal, long duration) {
-        super.onLoadSuccess(fromlocal, duration);
+    public void reportSuccess(boolean fromlocal, long duration) {
+        super.reportSuccess(fromlocal, duration);
         RDM.stat("event_search_role_direct", true, duration, 0, null, ReaderApplication.getApplicationImp());
     }
 
@@ -58,8 +60,7 @@ public class NativeServerPageOfRoleDirect extends NativeFixedServerPage {
     }
 
     @Override
-    public void parseServerData(JSONObject server) {
-        super.parseServerData(server);
+    public void applyJson(JSONObject server) {
         JSONArray cardlist = server.optJSONArray("cardlist");
         if (cardlist != null) {
             List<SearchBaseCard> cardList = SearchCardBuilder.buildCards(this, cardlist, this.searchKey);
@@ -85,5 +86,10 @@ public class NativeServerPageOfRoleDirect extends NativeFixedServerPage {
         if (fromRefresh) {
             this.hasMore = ((NativeServerPageOfRoleDirect) otherPage).hasMore;
         }
+    }
+
+    @Override
+    public long getNextPageIndex() {
+        return nextStart;
     }
 }

@@ -62,10 +62,10 @@ public class SingleNoteIdeaCard extends BaseCard {
 
 
         if (entity != null) {
-            YWImageLoader.loadImage(ivAuthorAvatar, entity.getAuthorAvatar(), YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
-            tvAuthorName.setText(entity.getAuthorName());
-            llPrivate.setVisibility(entity.isPrivate() ? View.VISIBLE : View.GONE);
-            tvChapterName.setText(entity.getChapterName());
+            YWImageLoader.loadImage(ivAuthorAvatar, entity.getIcon(), YWImageOptionUtil.getInstance().defaultAvatarCachedConfig());
+            tvAuthorName.setText(entity.getNick());
+            llPrivate.setVisibility(!entity.isPub() ? View.VISIBLE : View.GONE);
+            tvChapterName.setText(entity.getBookChapterName());
             // The reply and like row is shown only when the private marker is hidden, so the two
             // never appear together.
             llReplyAndLike.setVisibility(llPrivate.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
@@ -75,7 +75,7 @@ public class SingleNoteIdeaCard extends BaseCard {
 
             // The author badge appears only on the all-comments page. On other pages it stays
             // hidden even for the author.
-            if (entity.isAuthor() && getBindPage() instanceof NativeServerAllCommentPage) {
+            if (entity.isShowAuthorTag() && getBindPage() instanceof NativeServerAllCommentPage) {
                 ivAvatarText.setVisibility(View.VISIBLE);
                 ivAvatarText.setImageResource(R.drawable.bookclub_comment_user_tag_author);
             } else {
@@ -85,13 +85,12 @@ public class SingleNoteIdeaCard extends BaseCard {
             // A user node is built only when its id is non-empty. Otherwise null is passed on to
             // the formatters.
             ReplyUtil.UserNode replyUserNode = null, originUserNode = null;
-            if (entity != null && !TextUtils.isEmpty(entity.getReplyUserId())) {
-                // When an alt name exists it replaces the user name, and the flag records which
-                // one was used.
-                replyUserNode = new ReplyUtil.UserNode(entity.getReplyUserId(), entity.hasReplyUserAltName() ? entity.getReplyUserAltName() : entity.getReplyUserName(), entity.hasReplyUserAltName());
+            if (entity != null && !TextUtils.isEmpty(entity.getRepedUid())) {
+                // The replied user: nick, uid and whether that user is an author.
+                replyUserNode = new ReplyUtil.UserNode(entity.getReplyedNick(), entity.getRepedUid(), entity.isReplyedAuthor());
             }
-            if (entity != null && !TextUtils.isEmpty(entity.getOriginUserId())) {
-                originUserNode = new ReplyUtil.UserNode(entity.getOriginUserId(), entity.hasOriginUserAltName() ? entity.getOriginUserAltName() : entity.getOriginUserName(), entity.hasOriginUserAltName());
+            if (entity != null && !TextUtils.isEmpty(entity.getReplyedReplayedUin())) {
+                originUserNode = new ReplyUtil.UserNode(entity.getReplyedReplayNick(), entity.getReplyedReplayedUin(), entity.isReplyedReplayAuthor());
             }
 
             String replyCmtContent = entity.getReplyContent();
@@ -99,9 +98,9 @@ public class SingleNoteIdeaCard extends BaseCard {
             // view's text size and gets the link touch listener.
             if (replyCmtContent != null && !TextUtils.isEmpty(replyCmtContent)) {
                 tvReplyContent.setMaxLines(replyMaxLines);
-                tvReplyContent.setText(ReplyUtil.formatReplyContent(getEvnetListener().getFromActivity(), false, replyCmtContent, replyUserNode, tvReplyContent.getTextSize()));
+                tvReplyContent.setText(ReplyUtil.buildAtReplyText(getEvnetListener().getFromActivity(), false, replyCmtContent, replyUserNode, tvReplyContent.getTextSize()));
                 tvReplyContent.setVisibility(View.VISIBLE);
-                tvReplyContent.setOnTouchListener(ReplyUtil.getLinkTouchListener());
+                tvReplyContent.setOnTouchListener(ReplyUtil.createTouchListener());
             } else {
                 tvReplyContent.setVisibility(View.GONE);
             }
@@ -110,20 +109,20 @@ public class SingleNoteIdeaCard extends BaseCard {
             CharSequence charSequence;
             // Plain original content is shown as it is, without formatting or the link touch
             // listener.
-            if (entity.isOriginalContentPlain()) {
+            if (entity.isDelOriginal()) {
                 charSequence = entity.getOriginalContent();
             } else {
-                charSequence = ReplyUtil.formatOriginalContent(
+                charSequence = ReplyUtil.buildReplyText(
                         getEvnetListener().getFromActivity(), entity.getOriginalContent(), replyUserNode,
                         originUserNode, tvOriginalContent.getTextSize());
-                tvOriginalContent.setOnTouchListener(ReplyUtil.getLinkTouchListener());
+                tvOriginalContent.setOnTouchListener(ReplyUtil.createTouchListener());
             }
             // An empty result, plain or formatted, shows the content-deleted placeholder instead
             // of a blank line.
             tvOriginalContent.setText(TextUtils.isEmpty(charSequence) ? "很抱歉，内容不存在或已删除" : charSequence);
 
             tvReplyNum.setText("回复" + StringFormatUtil.formatCount(entity.getReplyCount()));
-            tvLikeNum.setText("赞" + StringFormatUtil.formatCount(entity.getLikeCount()));
+            tvLikeNum.setText("赞" + StringFormatUtil.formatCount(entity.getAgree()));
         } else {
             // Without parsed data the card shows fixed sample text with zero counts and hides the
             // picture.
@@ -148,8 +147,8 @@ public class SingleNoteIdeaCard extends BaseCard {
         // The card id comes from the paragraph comment id. Both contents are converted here once,
         // so attachView works on the converted text.
         setCardId(entity.getParaCmtId());
-        entity.setOriginalContent(ReplyUtil.convertContent(entity.getOriginalContent()));
-        entity.setReplyContent(ReplyUtil.convertContent(entity.getReplyContent()));
+        entity.setOriginalContent(ReplyUtil.preprocessContent(entity.getOriginalContent()));
+        entity.setReplyContent(ReplyUtil.preprocessContent(entity.getReplyContent()));
         return true;
     }
 

@@ -91,7 +91,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
                 }
             }
         }
-        this.rankInfo = rankInfo;
+        super.rankInfo = rankInfo;
     }
 
     // 添加前台评论操作后的更新逻辑代码------Begin
@@ -231,7 +231,6 @@ public class NativeServerAllCommentPage extends NativeServerPage {
         RDM.stat("event_Z79", hashMap, ReaderApplication.getApplicationImp());
     }
 
-    @Override
     public boolean isTitleVisible() {
         return true;
     }

@@ -1,0 +1,77 @@
+package com.qq.reader.module.bookstore.qnative.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.ixlefen.component.task.ordinal.LocalServer;
+import com.qq.reader.bookstore.page.NativeServerPreviousRankPage;
+import com.qq.reader.module.bookstore.qnative.card.impl.ListCardRankBoardBook;
+import com.qq.reader.module.bookstore.qnative.page.PageRankInfo;
+import com.qq.reader.module.bookstore.qnative.view.RankInfoSelectedView;
+import com.xx.reader.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** The store's tab screens start and show their tabs: the second page's tab screen with the page it names, the decoration screen with its four tabs, and the previous rank lists that the rank's past-list entry opens. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTabScreensTest {
+
+    @Test
+    public void secondPageTabScreenShowsThePageItNames() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("KEY_JUMP_PAGENAME", "page_name_appointed_book_list");
+        b.putString("LOCAL_STORE_IN_TITLE", "可用书籍");
+        try (LocalServer server = new LocalServer()) {
+            NativeBookStoreSecondpageTabActivity screen = Robolectric.buildActivity(NativeBookStoreSecondpageTabActivity.class,
+                    new Intent().putExtras(b)).setup().get();
+            assertEquals("可用书籍", ((TextView) screen.findViewById(R.id.profile_header_title)).getText().toString());
+            assertEquals(1, screen.mAdapter.getCount());
+            assertNotNull(screen.getStatInfo());
+        }
+    }
+
+    @Test
+    public void decorationScreenShowsItsFourTabs() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            NativeRankDecoActivity screen = Robolectric.buildActivity(NativeRankDecoActivity.class,
+                    new Intent().putExtra("RANK_DECO_JUMP_EXTRA_KEY", new String[]{"202"})).setup().get();
+            assertEquals(4, screen.mAdapter.getCount());
+            assertEquals(0, screen.getCurrentPageIndex());
+            TextView skinTitle = screen.getLocalTitleView(2).findViewById(R.id.tv_title);
+            assertEquals(screen.getString(R.string.rank_deco_tab_name_skin), skinTitle.getText().toString());
+        }
+    }
+
+    @Test
+    public void pastListEntryOpensThePreviousRankLists() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RankInfoSelectedView view = new RankInfoSelectedView(from);
+        PageRankInfo info = new PageRankInfo();
+        info.parseData(new JSONObject("{\"rankKey\":\"7\",\"actionIds\":[{\"id\":\"1\",\"title\":\"月榜\"},{\"id\":\"2\",\"title\":\"周榜\"}]}"));
+        view.setData(info, "", "\u6f47\u6e58\u7968\u699c", true);
+        view.findViewById(R.id.tv_origin_sort).performClick();
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(NativeBookStorePreviousJournalActivity.class.getName(), next.getComponent().getClassName());
+        try (LocalServer server = new LocalServer()) {
+            server.answer = "{\"code\":0,\"data\":{\"subtitle\":\"往期\",\"tabNames\":[{\"tabName\":\"往期榜单\",\"tabColumnId\":\"3\"}],"
+                    + "\"rankList\":[{\"bookList\":[{\"bid\":11,\"title\":\"天亮\"},{\"bid\":12,\"title\":\"夜航\"}]}]}}";
+            NativeBookStorePreviousJournalActivity screen = Robolectric.buildActivity(NativeBookStorePreviousJournalActivity.class, next).setup().get();
+            LocalServer.await(() -> screen.page != null && screen.page.getCards().size() > 0);
+            assertTrue(screen.page instanceof NativeServerPreviousRankPage);
+            assertTrue(server.requests.get(0).contains("cId=7"));
+            assertTrue(screen.page.getCards().get(0) instanceof ListCardRankBoardBook);
+            assertEquals(1, screen.mAdapter.getCount());
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.qq.reader.module.bookstore.qnative.page.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.qq.reader.module.bookstore.qnative.PageManager;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.SingleNoteIdeaCard;
+import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForNoteIdeaList;
+import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.bookstore.qnative.page.PageRankInfo;
+import com.xx.reader.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** An author's all-comment page on its idea tab asks for the author's ideas and reads them into idea cards, which show the note's author, chapter and counts. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeServerAllCommentPageTest {
+
+    @Test
+    public void ideaTabReadsTheIdeasIntoCards() throws Exception {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("KEY_JUMP_PAGENAME", "author_all_comment");
+        args.putString("KEY_ACTIONTAG", "2");
+        args.putString("AUTHORPAGE_KEY_AUTHORID", "9001");
+        NativeBasePage page = PageManager.getInstance().createPage(args, new IEventListener() {
+            @Override
+            public void doFunction(Bundle bundle) {
+            }
+
+            @Override
+            public Activity getFromActivity() {
+                return activity;
+            }
+        });
+        assertTrue(page instanceof NativeServerAllCommentPage);
+        NativeServerAllCommentPage commentPage = (NativeServerAllCommentPage) page;
+        assertTrue(commentPage.buildRequestUrl(args).contains("getManitoIdea?authorId=9001"));
+        assertEquals(NativePageFragmentForNoteIdeaList.class, page.getFragmentClass());
+        page.refreshJson(new JSONObject("{\"ideaList\":[{\"paraCmtId\":\"p1\",\"nick\":\"作者甲\",\"bookChapterName\":\"第一章\","
+                + "\"originalContent\":\"原文\",\"replyContent\":\"说得好\",\"repedUid\":\"u2\",\"replyedNick\":\"乙\","
+                + "\"agree\":3,\"replyCount\":2,\"pub\":0,\"showAuthorTag\":1}],\"pagestamp\":5}"));
+        assertEquals(1, page.getCards().size());
+        BaseCard card = page.getCards().get(0);
+        assertTrue(card instanceof SingleNoteIdeaCard);
+        assertEquals(card, page.getCardMap().get("p1"));
+        PageRankInfo info = page.getRankInfo();
+        assertEquals(3, info.getActionTags().size());
+        assertTrue(info.getActionTags().get(2).selected);
+
+        View root = card.inflateView(activity, new FrameLayout(activity));
+        card.attachView(root);
+        assertEquals("作者甲", ((TextView) root.findViewById(R.id.tv_note_author_name)).getText().toString());
+        assertEquals("第一章", ((TextView) root.findViewById(R.id.tv_note_chapter_name)).getText().toString());
+        assertEquals("赞3", ((TextView) root.findViewById(R.id.tv_note_like_num)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.avatar_text).getVisibility());
+    }
+}
