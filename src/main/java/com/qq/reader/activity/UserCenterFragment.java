@@ -79,6 +79,9 @@ import com.qq.reader.module.profile.UserCenterContract;
 import com.qq.reader.module.profile.UsercenterPresenter;
 import com.qq.reader.module.usercenter.model.UserEditorInfo;
 import com.qq.reader.plugin.SkinManager;
+import com.qq.reader.common.utils.BookCoverUtil;
+import com.qq.reader.module.rookie.presenter.GiftEventReceiver;
+import com.qq.reader.module.rookie.presenter.RookieGiftHelper;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.statistics.data.DataSet;
@@ -92,7 +95,7 @@ import com.qq.reader.view.sticky.OnFlingOverListener;
 import com.qq.reader.view.sticky.OnScrollChangedListener;
 import com.qq.reader.view.sticky.ScrollableLayout;
 import com.tencent.theme.ISkinnableActivityProcesser;
-import com.xx.reader.MainBridge;
+import com.xx.reader.main.usercenter.decorate.XXDecorateSpaceTabsActivity;
 import com.xx.reader.ReaderApplication;
 import com.xx.reader.setting.XXProfileSettingActivity;
 import com.ixlefen.baseutil.YWCommonUtil;
@@ -213,7 +216,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
      */
     private ILoginNextTask nextTask = new ILoginNextTask() {
         @Override
-        public void execute(int loginState) {
+        public void onNextStep(int loginState) {
             if (1 == loginState) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("KEY_ACTION", 3017);
@@ -258,7 +261,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
         try {
             if (LoginManager.getLoginUser() != null) {
                 this.enterBundle.putString("userId", LoginManager.getLoginUser().getUserId());
-                this.enterBundle.putString("userNickName", LoginManager.getLoginUser().getNickName());
+                this.enterBundle.putString("userNickName", LoginManager.getLoginUser().getNickname());
                 this.enterBundle.putString("userIconUrl", LoginManager.getLoginUser().getAvatarUrl());
             }
         } catch (Exception e) {
@@ -276,7 +279,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             SpecialScreenUtils.setStatusBarDark(getActivity());
         }
         this.mHandler.sendEmptyMessageDelayed(1, 1500);
-        StatManager.statPageShow("pn_mine", getUserType(), null);
+        StatManager.reportShowSimple("pn_mine", getUserType(), null);
         this.headerView_shadow.setColorFilter(ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.common_color_gray100), PorterDuff.Mode.SRC_ATOP);
         AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab");
         // Posted so that the tab dialog is shown after resume has finished, not in the middle of
@@ -300,7 +303,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             RequestOptionsConfig.RequestConfig.Builder builder = RequestOptionsConfig.getRequestConfig().newBuilder();
             builder.setPlaceholder(com.xx.reader.R.drawable.icon);
             builder.setErrorResId(0);
-            YWImageLoader.loadDrawable(mContext, url, builder.build(), new RequestListener<Drawable>() {
+            YWImageLoader.preloadImage(mContext, url, builder.build(), new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                     // Returning true tells Glide the result was handled, so the target never sets
@@ -378,7 +381,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             if (getActivity() != null) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.xx.reader.all.adv");
-                getActivity().registerReceiver(this.broadcastReceiver, filter);
+                getActivity().registerReceiver(this.broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,11 +415,11 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
         try {
             // A page without dataJson skips parsing but still reaches attachView, which then uses
             // the cached LoginUser values unless dataFromJson was set earlier.
-            if (bookstorePage.dataJson != null) {
+            if (bookstorePage.personalInfo != null) {
                 // optJSONObject returns null when "userInfo" or "monthUser" is absent. The
                 // dereference then throws into the catch below, which leaves mDataState at 1000
                 // and skips attachView.
-                JSONObject userInfo = bookstorePage.dataJson.optJSONObject("userInfo");
+                JSONObject userInfo = bookstorePage.personalInfo.optJSONObject("userInfo");
                 this.mVipLevel = userInfo.optInt("vipLevel");
                 this.userCenterBg = userInfo.optString("background");
                 isAuthor = userInfo.optInt("isAuthor") == 1;
@@ -437,7 +440,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
                 }
                 this.checkStatus = userInfo.optInt("checkStatus");
                 this.renameRemainDay = userInfo.optInt("renameRemainDay");
-                JSONObject monthUser = bookstorePage.dataJson.optJSONObject("monthUser");
+                JSONObject monthUser = bookstorePage.personalInfo.optJSONObject("monthUser");
                 this.mVipType = monthUser.optInt("mVipType");
                 this.mMonthAdtext = monthUser.optString("label");
                 this.position = monthUser.optInt("position");
@@ -451,10 +454,10 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
                 this.dataFromJson = true;
                 if (LoginManager.isLogin()) {
                     LoginUser user = LoginManager.getLoginUser();
-                    user.setMonthStatus(ReaderApplication.getApplicationImp(), this.monthState);
-                    user.setGrowLevel(this.mGrowLevel);
+                    user.isVip = this.monthState == 1 || this.monthState == 2;
+                    user.userLevel = this.mGrowLevel;
                 }
-                Config.UserConfig.setBindPhoneState(isBindPhone);
+                Config.UserConfig.setBindPhoneState(isBindPhone == 1);
                 Logger.d("user_bind_phone_state", "isBindPhone:" + isBindPhone, true);
                 this.mCardStatInfo = new CardStatInfo(String.valueOf(this.position));
                 // 1001 marks parsed data as ready for isDataReady. 1000 is the not-ready state,
@@ -479,7 +482,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
     private void updateHeaderBg(NativeBasePage bookStorePage, boolean hasAni) {
         if (LoginManager.isLogin()) {
             if (bookStorePage != null && (bookStorePage instanceof NativeHostUserCenterPage)) {
-                String imgUrl = ((NativeHostUserCenterPage) bookStorePage).headerBgUrl;
+                String imgUrl = ((NativeHostUserCenterPage) bookStorePage).background;
                 if (!TextUtils.isEmpty(imgUrl)) {
                     loadCustomHeaderBg(imgUrl, true);
                 } else {
@@ -552,6 +555,27 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             this.mGaussBitmap = null;
         }
         this.mPresenter.destroy();
+        if (this.rookieGiftReceiver != null) {
+            RookieGiftHelper.getInstance().removeReceiver(this.rookieGiftReceiver);
+        }
+    }
+
+    private GiftEventReceiver rookieGiftReceiver;
+
+    /**
+     * A new user's gift that is received changes his account (balance, tickets): the page loads
+     * again.
+     */
+    private void addRookieUpdateListener() {
+        this.rookieGiftReceiver = new GiftEventReceiver() {
+            @Override
+            public void onEvent(int eventCode, @Nullable com.qq.reader.module.rookie.model.RookieGift gift) {
+                if (eventCode == RookieGiftHelper.EVENT_RECEIVED && UserCenterFragment.this.mPresenter != null) {
+                    UserCenterFragment.this.mPresenter.loadData();
+                }
+            }
+        };
+        RookieGiftHelper.getInstance().addReceiver(this.rookieGiftReceiver);
     }
 
     @Override
@@ -566,6 +590,9 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.mRootView = inflater.inflate(com.xx.reader.R.layout.host_user_center_page_layout, null);
         this.enterBundle = getArguments();
+        if (this.enterBundle == null) {
+            this.enterBundle = new Bundle();
+        }
         init();
         loadAndshowDefault();
         setIsShowNightMask(false);
@@ -716,7 +743,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
     }
 
     public void init() {
-        this.nit = new NightModeUtil(getFromActivity());
+        this.nit = new NightModeUtil(getFromActivity(), true);
         this.shadowImage = this.mRootView.findViewById(com.xx.reader.R.id.shadow);
         this.headerView_shadow = (ImageView) this.mRootView.findViewById(com.xx.reader.R.id.imageView6);
         this.userinfoCard = (RelativeLayout) this.mRootView.findViewById(com.xx.reader.R.id.user_info_card);
@@ -753,7 +780,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
         this.mCardListView = (ListView) this.mRootView.findViewById(com.xx.reader.R.id.user_center_list);
         this.mPullToRefreshView = (SwipeRefreshLayout) this.mRootView.findViewById(com.xx.reader.R.id.detail_pull_down_list);
         this.mPullToRefreshView.setmBannerPaddingTop(getFromActivity().getResources().getDimensionPixelSize(com.xx.reader.R.dimen.main_tab_height));
-        this.mPullToRefreshView.setDispatchEventListener(this);
+        this.mPullToRefreshView.setOnDispatchEventListener(this);
         this.mPullToRefreshView.setOnSwipeListener(this);
         this.mScrollLayout = (ScrollableLayout) this.mRootView.findViewById(com.xx.reader.R.id.usercenter_scrolllayout);
         this.headerView = this.mRootView.findViewById(com.xx.reader.R.id.usercenter_headerview);
@@ -773,7 +800,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
                     // stack is reused.
                     intent.setFlags(67108864);
                     UserCenterFragment.this.getActivity().startActivity(intent);
-                    StatManager.statClick("pn_mine", UserCenterFragment.getUserType(), "seting", null, null, null);
+                    StatManager.reportClickWithoutColumn("pn_mine", UserCenterFragment.getUserType(), "seting", null, null, null);
                 }
             }
         });
@@ -784,7 +811,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
                     EventTrackAgent.onClick(view);
                     return;
                 }
-                MainBridge.openDressCenter(UserCenterFragment.this.getActivity());
+                XXDecorateSpaceTabsActivity.jumpToDecorateSpace(UserCenterFragment.this.getActivity(), "装扮空间", 0, -1);
                 EventTrackAgent.onClick(view);
             }
         });
@@ -797,7 +824,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
                 map.put("origin", NightModeConfig.isNightMode ? "D" : "N");
                 RDM.stat("event_R1", map, ReaderApplication.getApplicationImp());
                 UserCenterFragment.this.nightmode();
-                StatManager.statClick("pn_mine", UserCenterFragment.getUserType(), "model", null, null, null);
+                StatManager.reportClickWithoutColumn("pn_mine", UserCenterFragment.getUserType(), "model", null, null, null);
             }
         });
         this.mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -813,8 +840,8 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             @Override
             public void onScrollChanged(int y, int oldy, int maxy) {
                 UserCenterFragment.this.refreshTitleBarVisiable(y, oldy, maxy);
-                QRLogger.debug("jdoe onscroll y*" + y);
-                QRLogger.debug("jdoe onscroll max*" + maxy);
+                QRLogger.info("jdoe onscroll y*" + y);
+                QRLogger.info("jdoe onscroll max*" + maxy);
             }
         });
         // The outer layout lets the list scroll first in whichever direction the list can still
@@ -907,15 +934,15 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
                     return;
                 }
                 final ReaderBaseActivity activity = (ReaderBaseActivity) UserCenterFragment.this.getFromActivity();
-                UserCenterFragment.this.showProgress(ReaderApplication.getApplicationImp().getString(com.xx.reader.R.string.accounts_loading));
+                UserCenterFragment.this.showProgress(com.xx.reader.R.string.accounts_loading);
                 // The first argument matches the login type that attachView maps to an icon: 2 for
                 // the WeChat icon and 1 for the QQ icon. The progress dialog is cancelled whatever
                 // the login result is.
                 activity.startLogin(1, 0, true);
                 activity.setLoginNextTask(new ILoginNextTask() {
                     @Override
-                    public void execute(int loginState) {
-                        UserCenterFragment.this.progressCancel();
+                    public void onNextStep(int loginState) {
+                        ProgressDialogHelper.dismiss(UserCenterFragment.this);
                     }
                 });
                 EventTrackAgent.onClick(view);
@@ -937,12 +964,12 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
                     return;
                 }
                 final ReaderBaseActivity activity = (ReaderBaseActivity) UserCenterFragment.this.getFromActivity();
-                UserCenterFragment.this.showProgress(ReaderApplication.getApplicationImp().getString(com.xx.reader.R.string.accounts_loading));
+                UserCenterFragment.this.showProgress(com.xx.reader.R.string.accounts_loading);
                 activity.startLogin(2, 0, true);
                 activity.setLoginNextTask(new ILoginNextTask() {
                     @Override
-                    public void execute(int loginState) {
-                        UserCenterFragment.this.progressCancel();
+                    public void onNextStep(int loginState) {
+                        ProgressDialogHelper.dismiss(UserCenterFragment.this);
                     }
                 });
                 EventTrackAgent.onClick(view);
@@ -980,7 +1007,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             Bundle bundle = new Bundle();
             UserEditorInfo user = new UserEditorInfo();
             user.setUserId(loginUser.getUserId());
-            user.setName(loginUser.getNickName());
+            user.setName(loginUser.getNickname());
             user.setCheckIcon(this.checkingUserIcon);
             user.setGender(this.mGender);
             user.setSignature(this.mSign);
@@ -1001,7 +1028,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
         }
         NativeBasePage nativeBasePage = this.mPresenter.loadDefaultPage(this.enterBundle);
         this.mAdapter.setPage(nativeBasePage);
-        this.mAdapter.prepare();
+        this.mAdapter.populateCards();
         this.mCardListView.setAdapter(this.mAdapter);
         this.mAdapter.notifyDataSetChanged();
         this.mPresenter.loadInitData();
@@ -1025,7 +1052,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
     @Override
     public void reFreshAdv() {
         if (this.mAdapter != null) {
-            this.mAdapter.refreshAdv();
+            this.mAdapter.refreshCardData();
         }
         if (this.mPullToRefreshView != null) {
             this.mPullToRefreshView.setRefreshing(false);
@@ -1036,11 +1063,11 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
     private void nightmode() {
         if (!NightModeConfig.isNightMode) {
             ((MainActivity) getActivity()).showNightMode(true);
-            this.switchThemeTask.switchToNight(getFromActivity());
+            BookCoverUtil.setNightMode(getFromActivity(), true);
             return;
         }
         ((MainActivity) getActivity()).showNightMode(false);
-        this.switchThemeTask.switchToDay(getFromActivity());
+        BookCoverUtil.setNightMode(getFromActivity(), false);
     }
 
     public void attachView() {
@@ -1057,9 +1084,10 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             // level and read time come from the cached LoginUser.
             if (!this.dataFromJson) {
                 LoginUser loginUser = LoginManager.getLoginUser();
-                this.monthState = loginUser.getMonthStatus(ReaderApplication.getApplicationImp().getApplicationContext());
-                this.mGrowLevel = loginUser.getGrowLevel();
-                long readHour = loginUser.getReadTime(getFromActivity());
+                this.monthState = loginUser.isVip ? 1 : 0;
+                this.mGrowLevel = loginUser.getUserLevel();
+                // the signed-in user keeps no read time of his own; the answer's readTime shows it
+                long readHour = 0;
                 if (readHour > 0) {
                     this.mReadTime = "累计阅读" + StringFormatUtil.formatReadTime(readHour);
                 } else {
@@ -1154,24 +1182,24 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             } else {
                 this.ivUserLevelMark.setVisibility(8);
             }
-            Utility.setMonthIcon(this.monthState, this.mMonthIv, false);
+            Utility.setMonthVipIcon(this.monthState, this.mMonthIv, false);
             if (!TextUtils.isEmpty(this.mAvatarDecoUrl)) {
                 this.img_avatar_deco.setVisibility(0);
-                YWImageLoader.loadImage(this.img_avatar_deco, this.mAvatarDecoUrl, YWImageOptionUtil.getInstance().getAvatarDecoOptions());
+                YWImageLoader.loadImage(this.img_avatar_deco, this.mAvatarDecoUrl, YWImageOptionUtil.getInstance().getDecoOptions());
             } else {
                 this.img_avatar_deco.setVisibility(8);
             }
-            YWImageLoader.loadImage(this.mUserIcon, LoginManager.getLoginUser().getAvatarUrl(), YWImageOptionUtil.getInstance().getUserIconOptions());
+            YWImageLoader.loadImage(this.mUserIcon, LoginManager.getLoginUser().getAvatarUrl(), YWImageOptionUtil.getInstance().userIconCircleConfig());
             this.mMonthIv.setVisibility(0);
             this.mPraiseNumTv.setText(this.mPraiseNum);
             this.mReadTimeTv.setText(this.mReadTime);
             this.readBookCountTV.setText(this.readBookNum);
-            this.mUserNameTv.setText(LoginManager.getLoginUser().getNickName());
-            if (LoginManager.getLoginUser().getLoginType() == 2) {
+            this.mUserNameTv.setText(LoginManager.getLoginUser().getNickname());
+            if (LoginManager.getLoginType() == 2) {
                 Drawable wxIcon = ReaderApplication.getApplicationImp().getResources().getDrawable(com.xx.reader.R.drawable.skin_wechat_icon);
                 this.mLoginTypeIv.setVisibility(0);
                 this.mLoginTypeIv.setImageDrawable(wxIcon);
-            } else if (LoginManager.getLoginUser().getLoginType() == 1) {
+            } else if (LoginManager.getLoginType() == 1) {
                 Drawable qqIcon = ReaderApplication.getApplicationImp().getResources().getDrawable(com.xx.reader.R.drawable.qq_icon);
                 this.mLoginTypeIv.setVisibility(0);
                 this.mLoginTypeIv.setImageDrawable(qqIcon);
@@ -1182,7 +1210,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
                 @Override
                 public void onClick(View view) {
                     UserCenterFragment.this.goUserInfoEditActivity(2);
-                    StatManager.statClick("pn_mine", UserCenterFragment.getUserType(), "motto", null, null, null);
+                    StatManager.reportClickWithoutColumn("pn_mine", UserCenterFragment.getUserType(), "motto", null, null, null);
                     EventTrackAgent.onClick(view);
                 }
             });
@@ -1251,10 +1279,10 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
                 boolean nickNameChanged = false;
                 // String.valueOf turns a null nickname into "null", so the comparison never
                 // throws. The label shows the login user's nickname, not info's name.
-                if (!String.valueOf(LoginManager.getLoginUser().getNickName()).equals(info.getName())) {
+                if (!String.valueOf(LoginManager.getLoginUser().getNickname()).equals(info.getName())) {
                     TextView textView = (TextView) ViewHolder.get(this.mRootView, com.xx.reader.R.id.user_center_username_tv);
-                    if (!TextUtils.isEmpty(LoginManager.getLoginUser().getNickName())) {
-                        textView.setText(LoginManager.getLoginUser().getNickName());
+                    if (!TextUtils.isEmpty(LoginManager.getLoginUser().getNickname())) {
+                        textView.setText(LoginManager.getLoginUser().getNickname());
                     }
                     nickNameChanged = true;
                 }
@@ -1287,7 +1315,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
     public void loginWithTaskInUserCenter(final int taskId) {
         ((ReaderBaseActivity) getFromActivity()).mLoginNextTask = new ILoginNextTask() {
             @Override
-            public void execute(int i) {
+            public void onNextStep(int i) {
                 // The task runs only for login state 1. Ids other than 3012 and 3001 do nothing.
                 if (i == 1) {
                     if (taskId == 3012) {
@@ -1332,12 +1360,12 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
             this.mScrollLayout.setAutoMaxScroll(true);
             return;
         }
-        QRLogger.debug("jdoe*" + this.headerView.getHeight());
+        QRLogger.info("jdoe*" + this.headerView.getHeight());
         // Worked example: a list of 1500 px, a header of 600 px, 60dp of 180 px and a screen of
         // 2000 px give 1500 + 600 + 180 - 2000 = 280. Any result above the header height, or below
         // zero, is replaced by the header height.
         int newMaxY = listHeight + this.headerView.getHeight() + YWCommonUtil.dpToPx(60.0f) - CommonConstant.screenHeight;
-        QRLogger.debug("jdoe*newMaxY*" + newMaxY);
+        QRLogger.info("jdoe*newMaxY*" + newMaxY);
         if (newMaxY > this.headerView.getHeight() || newMaxY < 0) {
             newMaxY = this.headerView.getHeight();
         }
@@ -1466,7 +1494,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
         }
         // The adapter is re-attached when it asks for a reset or when the list has none yet.
         // Otherwise a change notification is enough.
-        if (!this.mAdapter.needReset() && this.mCardListView.getAdapter() != null) {
+        if (!this.mAdapter.needResetAdapter() && this.mCardListView.getAdapter() != null) {
             this.mAdapter.notifyDataSetChanged();
         } else {
             this.mCardListView.setAdapter(this.mAdapter);
@@ -1478,17 +1506,16 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
         return 152141;
     }
 
-    @Override
     public boolean isNeedShowBrandExpansion(Activity activity) {
-        return MainTabDialogHelper.isNeedShowBrandExpansion(this, activity);
+        return false;
     }
 
     public void show4TabDialog(Activity activity) {
-        MainTabDialogHelper.show4TabDialog(this, activity);
+        MainTabDialogHelper.showTabDialogs(this, activity);
     }
 
     @Override
     public void show4TabDialog(Activity activity, int type) {
-        MainTabDialogHelper.show4TabDialogWithType(this, activity, type);
+        MainTabDialogHelper.showTabDialogOfType(this, activity, type);
     }
 }

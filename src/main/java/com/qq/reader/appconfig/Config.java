@@ -1159,6 +1159,16 @@ public class Config extends KVStorage {
             apply(getEditor("USERCONFIG").putBoolean("bindPhoneState", p0));
         }
 
+        /** The server's switch of phone binding (isPhoneBind: 1 on, 0 off, -1 not given). */
+        public static void setPhoneBindSwitch(int state) {
+            apply(getEditor("USERCONFIG").putInt("phoneBindSwitch", state));
+        }
+
+        /** Whether the user's phone is validated (isPhoneValidate: 1 yes, 0 no, -1 not given). */
+        public static void setPhoneValidateState(int state) {
+            apply(getEditor("USERCONFIG").putInt("phoneValidateState", state));
+        }
+
         public static void setBookShelfNeedRefresh(Context p0, boolean p1) {
             apply(getEditor("USERCONFIG").putBoolean("bookShelfNeedRefresh", p1));
         }

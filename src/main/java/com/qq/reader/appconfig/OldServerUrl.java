@@ -298,6 +298,8 @@ public class OldServerUrl {
     public static class FollowUrl {
         public static final String FOLLOW = SERVER_URL + "follow/follow?";
         public static final String UNFOLLOW = SERVER_URL + "follow/unfollow?";
+        /** The follow list: type 1 the users a user follows, 2 the users who follow them. */
+        public static final String LIST = SERVER_URL + "follow/list?";
     }
 
     public static class HelpDetail {

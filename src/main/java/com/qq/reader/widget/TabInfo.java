@@ -8,8 +8,9 @@ import java.util.HashMap;
  * One tab of a paged screen: either a ready fragment (mFragment) or the fragment class to create
  * (cls), its fragment tag, the tab title, the arguments handed to the fragment and a red-dot flag.
  */
-public class TabInfo {
-    public BaseFragment mFragment;
+public class TabInfo implements java.io.Serializable {
+    /** A ready fragment stays in this process: a tab sent in an intent ("tablist") carries its class. */
+    public transient BaseFragment mFragment;
     public Class<?> cls;
     public String tag;
     public String title;

@@ -521,7 +521,14 @@ public class JumpActivityUtil {
     }
 
     public static boolean goUserUpgrade(Activity a, JumpActivityParameter p, boolean fromDialog) {
-        return start(a, PROFILE_LEVEL, bundle(null, "fromDialog", fromDialog), p);
+        // the level screen shows the tabs of its "info": one tab, the user's grow level
+        java.util.ArrayList<com.qq.reader.widget.TabInfo> tabs = new java.util.ArrayList<>();
+        tabs.add(new com.qq.reader.widget.TabInfo(com.qq.reader.module.usercenter.fragment.UserCenterGrowLevelFragment.class, "grow_level", "成长等级", null));
+        Bundle info = bundle(null, "title", "成长等级", "select", 0);
+        info.putSerializable("tablist", tabs);
+        Bundle extras = bundle(null, "fromDialog", fromDialog);
+        extras.putBundle("info", info);
+        return start(a, PROFILE_LEVEL, extras, p);
     }
 
     public static boolean goUserMedalPage(Activity a, String from, String userId) {

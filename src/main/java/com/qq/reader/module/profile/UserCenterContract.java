@@ -77,6 +77,30 @@ public interface UserCenterContract {
 
         void refreshAdBar();
 
+        void init();
+
+        void destroy();
+
+        NativeBasePage loadDefaultPage(Bundle bundle);
+
+        void loadInitData();
+
+        void loadData();
+
+        void stopAdvFlipping();
+
+        void statAdClick(String dataType, String did, int pos);
+
+        void statAdExposure(String dataType, String did, int pos);
+
+        void statButtonClick(String uiName, String dataType, String did, int pos, java.util.Map<String, String> map);
+
+        void statButtonExposure(String uiName, String dataType, String did, int pos, java.util.Map<String, String> map);
+
+        void onNickNameChanged(String sign);
+
+        void onThemeChanged();
+
 
     }
 

@@ -118,7 +118,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
                 if ("com.xx.reader.login.out".equals(action)) {
                     view.loadAndshowDefault();
                     view.updateView();
-                } else if (LoginClientConstant.ACTION_USER_INFO_CHANGED.equals(action)) {
+                } else if (LoginClientConstant.profileAction.equals(action)) {
                     // A user-info change is applied only while resumed.
                     if (isResumed && view != null) {
                         showPageData();
@@ -126,7 +126,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
                     }
                 } else if (Constant.actionAvatar.equals(action)) {
                     if (page != null) {
-                        if (page.getPageType() == (long) 1002) {
+                        if (page instanceof NativeHostUserCenterPage) {
                             showPageData();
                             view.notifyData(page);
                         }
@@ -148,12 +148,12 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
             return; }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.xx.reader.login.out");
-        filter.addAction(LoginClientConstant.ACTION_USER_INFO_CHANGED);
+        filter.addAction(LoginClientConstant.profileAction);
         filter.addAction(Constant.actionAvatar);
         filter.addAction("com.xx.reader.loginok");
 
         Context activity = view.getFromActivity();
-        activity.registerReceiver(this.loginReceiver, filter);
+        activity.registerReceiver(this.loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -195,7 +195,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
 
         if (LoginManager.isLoggedIn()) {
             // 将个人信息的json写入user对象里面， 供外面使用
-            LoginUser user = LoginManager.getCurrentUser();
+            LoginUser user = LoginManager.getLoginUser();
             LoginUser.parseUserData(user, json);
         }
     }
@@ -275,7 +275,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
         }
         for (BaseCard card: baseCards) {
             if (card instanceof AdBarCard) {
-                ((AdBarCard) card).refreshAd();
+                card.fillData(new JSONObject());
             }
         }
     }
@@ -311,7 +311,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String str, long durationMillis) {
                 try {
                     JSONObject json = new JSONObject(str);
-                    if (UnityLogin.isLoginInvalid(json)) {
+                    if (UnityLogin.handleLoginExpired(json)) {
                         Config.UserConfig.setProfileRequestTime(
                                 view.getFromActivity(), System.currentTimeMillis());
                         return;
@@ -388,7 +388,7 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
         if (this.page != null && this.view != null) {
             if (LoginManager.isLoggedIn()) {
                 // The load state is set before the reload starts.
-                this.page.setLoadState(1000);
+                this.page.setRefreshMode(1000);
                 loadPageData(false, true);
             } else {
                 this.view.reFreshAdv();
@@ -397,8 +397,8 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
 
         // The settings tip shows if any of the four sources wants it, and is turned off otherwise.
         if (AdvertisementRedPointHandler.hasRedPoint("TYPE_SKIN_LIST_UPDATE") || Config.showSettingRedPoint
-                || (Update.hasNewVersion(this.view.getFromActivity()) && Config.enableUpdateTip)
-                || UserProtocolRedPointManger.getInstance(ReaderApplication.getApplicationImp()).hasRedPoint()) {
+                || (Update.isServerConfigSet(this.view.getFromActivity()) && Config.enableUpdateTip)
+                || UserProtocolRedPointManger.getInstance(ReaderApplication.getApplicationImp()).needShowRedPoint()) {
             if (this.view != null) {
                 this.view.showSettingRedTip(true);
                 return;
@@ -489,17 +489,18 @@ public boolean handleMessage(Message msg) {
         // shown only for type 1002 while logged in, resumed and with a ready card.
         case 500001:
             try {
-                if (msg.obj != null) {
+                // The cache's answer comes back in this very page; only another page is copied in.
+                if (msg.obj != null && msg.obj != page) {
                     NativeBasePage newpage = (NativeBasePage)msg.obj;
-                    page.copyStateFrom(newpage);
+                    page.copyFrom(newpage);
                 }
-                if (page != null && page.getPageType() == (long)1002 && LoginManager.isLoggedIn() && this.isResumed
+                if (page != null && page instanceof NativeHostUserCenterPage && LoginManager.isLoggedIn() && this.isResumed
                         && hasReadyCard(this.page)) {
                     List<Advertisement> ads = AdvertisementHandle.getInstance(this.view.getFromActivity()).getAdvertisements("204094");
                     if (ads != null && ads.size() > 0 && ads.get(0) != null
-                            && LoginManager.isLoggedIn() && LoginManager.getCurrentUser().getLoginType() != 2
+                            && LoginManager.isLoggedIn() && LoginManager.getClientLoginType() != 2
                             && !Config.UserConfig.isBindPhoneTipShown()
-                            && !RedDotManager.getInstance().isShown("setting_bind_phone")) {
+                            && !RedDotManager.getInstance().hasDot("setting_bind_phone")) {
                         // This path can only turn the tip on, never off.
                         this.view.showSettingRedTip(true);
                     }
@@ -521,7 +522,7 @@ public boolean handleMessage(Message msg) {
             if (msg.obj != null && (msg.obj instanceof NativeBasePage)) {
                 NativeBasePage tmpPage = (NativeBasePage) msg.obj;
                 // A missing code reads as 0, so it does not log out.
-                if(this.isResumed && tmpPage != null && tmpPage.getResponseJson() != null && tmpPage.getResponseJson().optInt("code") == 100) {
+                if(this.isResumed && tmpPage != null && tmpPage.getJsonData() != null && tmpPage.getJsonData().optInt("code") == 100) {
                     LoginManager.logoutWithResource(true, R.string.logout_of_data);
                 }
             }
@@ -553,6 +554,122 @@ public void onPause() {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** The name PageManager makes the host user's centre page by. */
+    public static final String PAGE_NAME = "pn_mine";
+
+    private boolean receiversRegistered;
+
+    /** Called when the screen is created: the receivers are registered while the screen lives. */
+    @Override
+    public void init() {
+        onCreate();
+        if (view.getFromActivity() != null && !receiversRegistered) {
+            onResume();
+            receiversRegistered = true;
+        }
+    }
+
+    /** Called when the screen goes: the receivers come off and nothing more is posted. */
+    @Override
+    public void destroy() {
+        if (receiversRegistered) {
+            try {
+                onPause();
+            } catch (Exception e) {
+                Logger.w(LOG_TAG, "unregister " + e);
+            }
+            receiversRegistered = false;
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * The page the screen shows first: the host user's centre made by its name from the screen's
+     * arguments; signed out, it shows its default cards.
+     */
+    @Override
+    public NativeBasePage loadDefaultPage(Bundle bundle) {
+        Bundle args = bundle != null ? new Bundle(bundle) : new Bundle();
+        args.putString("KEY_JUMP_PAGENAME", PAGE_NAME);
+        try {
+            page = PageManager.getInstance().createPage(args, view);
+        } catch (Exception e) {
+            Logger.w(LOG_TAG, "create page " + e);
+        }
+        return page;
+    }
+
+    /** The first load: signed in, the cached answer (if any) and then the server's, and the profile. */
+    @Override
+    public void loadInitData() {
+        if (page == null || !LoginManager.isLoggedIn()) {
+            return;
+        }
+        loadPageData(true, true);
+        requestProfile();
+    }
+
+    /** Loads the page again from the server (signed in), else refreshes the default cards' ads. */
+    @Override
+    public void loadData() {
+        if (page == null) {
+            return;
+        }
+        if (LoginManager.isLoggedIn()) {
+            loadPageData(false, true);
+        } else {
+            view.reFreshAdv();
+        }
+        updateRedTip();
+    }
+
+    @Override
+    public void stopAdvFlipping() {
+        List<BaseCard> baseCards = getCards();
+        if (baseCards == null) {
+            return;
+        }
+        for (BaseCard card : baseCards) {
+            if (card instanceof AdBarCard) {
+                ((AdBarCard) card).stopFlipping();
+            }
+        }
+    }
+
+    @Override
+    public void statAdClick(String dataType, String did, int pos) {
+        reportCardClickAt(dataType, did, pos);
+    }
+
+    @Override
+    public void statAdExposure(String dataType, String did, int pos) {
+        reportCardExposure(dataType, did, pos);
+    }
+
+    @Override
+    public void statButtonClick(String uiName, String dataType, String did, int pos, java.util.Map<String, String> map) {
+        reportCardClick(uiName, dataType, did, pos, map == null ? null : new HashMap<>(map));
+    }
+
+    @Override
+    public void statButtonExposure(String uiName, String dataType, String did, int pos, java.util.Map<String, String> map) {
+        reportCardExposureWithMap(uiName, dataType, did, pos, map == null ? null : new HashMap<>(map));
+    }
+
+    /** The name (or signature) changed on the editor: the header card keeps the new values in the page's saved answer. */
+    @Override
+    public void onNickNameChanged(String sign) {
+        resaveCard(null);
+    }
+
+    /** After a change of theme the cards are bound again in the new colours. */
+    @Override
+    public void onThemeChanged() {
+        if (view != null) {
+            view.notifyData();
+        }
     }
 
     @Override

@@ -65,6 +65,8 @@ public class PageManager {
         pageClasses.put("topic_detail", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicDetail");
         pageClasses.put("topic_hot_comments", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicHotList");
         pageClasses.put("topic_reply_list", "com.qq.reader.module.topiccomment.page.NativeServerPageOfTopicAllList");
+        pageClasses.put("pn_mine", QN + "NativeHostUserCenterPage");
+        pageClasses.put("page_follow_list", "com.qq.reader.module.usercenter.pages.NativeServerPageOfFollowList");
     }
 
     public static PageManager getInstance() {

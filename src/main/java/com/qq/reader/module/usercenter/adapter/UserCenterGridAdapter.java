@@ -99,7 +99,7 @@ public class UserCenterGridAdapter extends BaseAdapter {
 			String url = item.getIconUrl();
 			if (!TextUtils.isEmpty(url)) {
 				YWImageLoader.loadImage(holder.icon, url,
-						YWImageOptionUtil.getInstance().getCommonOptions());
+						YWImageOptionUtil.getInstance().defaultConfig());
 			} else {
 				Drawable d = context.getResources().getDrawable(drawable);
 				holder.icon.setBackground(d);

@@ -57,6 +57,17 @@ public class FollowItemCard extends BaseCard {
         sourceTag = evnetCode;
     }
 
+    /** A row of the follow list: the list's action tag ("1" the followed users) and whether it is the user's own list. */
+    public FollowItemCard(NativeBasePage nativeBasePage, String evnetCode, int ownFlag) {
+        this(nativeBasePage, evnetCode);
+        this.ownFlag = ownFlag;
+    }
+
+    /** The user id of the row, as the follow-state broadcasts name it ("itemId"); empty before the row is parsed. */
+    public String getItemId() {
+        return item != null ? String.valueOf(item.id) : "";
+    }
+
     @Override
     public int getResLayoutId() {
         return R.layout.follow_item_card_layout;

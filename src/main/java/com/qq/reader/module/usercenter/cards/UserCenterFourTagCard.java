@@ -49,8 +49,8 @@ public class UserCenterFourTagCard extends BaseCard {
     }
     if(items.size()<4){
       ViewHolder.get(getCardRootView(),entranceIds[3]).setVisibility(View.GONE);
-      if(!RedDotManager.getInstance().isHandled("104038") && AdvertisementRedPointHandler.shouldShowRedPoint()){
-        RedDotManager.getInstance().markHandled("104038");
+      if(!RedDotManager.getInstance().hasDot("104038") && AdvertisementRedPointHandler.shouldShowRedPoint()){
+        RedDotManager.getInstance().addDefaultDot("104038");
         AdvertisementRedPointHandler.refreshRedPoint("usercenter_tab");
       }
     }else{
@@ -67,7 +67,7 @@ public class UserCenterFourTagCard extends BaseCard {
             ILoginNextTask loginNextTask = new ILoginNextTask() {
 
               @Override
-              public void doTask(int loginResultCode) {
+              public void onNextStep(int loginResultCode) {
                 if (1 == loginResultCode) {
                   handleItemClick(item);
                 }
@@ -87,8 +87,8 @@ public class UserCenterFourTagCard extends BaseCard {
   @Override
   public boolean isNeedCustomCardDecoration() {
     CardDecorationModel.Builder builder = new CardDecorationModel.Builder();
-    builder.setMargins(16,4,16,16);
-    builder.setPaddings(0,0,0,0);
+    builder.margin(16,4,16,16);
+    builder.padding(0,0,0,0);
     setCardDecorationModel(builder.build());
     return true;
   }

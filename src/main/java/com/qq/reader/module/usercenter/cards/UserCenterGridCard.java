@@ -83,7 +83,7 @@ public class UserCenterGridCard extends BaseCard {
 						ILoginNextTask loginNextTask = new ILoginNextTask() {
 
 							@Override
-							public void doTask(int loginResultCode) {
+							public void onNextStep(int loginResultCode) {
 								if (loginResultCode == 1) {
 									handleItemClick(item);
 								}

@@ -50,7 +50,7 @@ public class NativePageFragmentForFollowList extends NativePageFragmentforOther 
 
                 this.mNextPage = PageManager.getInstance().createPage(this.mNextBundle, this);
                 mCurPageStatus = 1;
-                this.mNextPage.setLoadType(1001);
+                this.mNextPage.setRefreshMode(1001);
                 PageDataLoader.getInstance()
                         .loadPage(getApplicationContext(), this.mNextPage, this.mHandler, false);
             } else if (mXListView != null) {
@@ -90,7 +90,7 @@ public class NativePageFragmentForFollowList extends NativePageFragmentforOther 
                                             QRLogger.log(itemId);
                                             if (id.equals(itemId)) {
                                                 mHoldPage.getCards().remove(i);
-                                                mAdapter.updatePage(mHoldPage);
+                                                mAdapter.setPage(mHoldPage);
                                                 // Rebinds when the adapter asks for it or the list
                                                 // has none yet; otherwise a refresh is enough.
                                                 if (mAdapter.refreshCards()
@@ -115,7 +115,7 @@ public class NativePageFragmentForFollowList extends NativePageFragmentforOther 
         if (getActivity() != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("broadcast_follow_state_change");
-            getActivity().registerReceiver(followStateChangeReceiver, filter);
+            getActivity().registerReceiver(followStateChangeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -339,7 +339,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment implements UserLev
 	@Override
 	public void showLoadingPage() {
 		mLoadingProgress.setVisibility(View.VISIBLE);
-		LottieUtil.playLottie(getActivity(),progressBar);
+		LottieUtil.applyLoadingAnimation(getActivity(),progressBar);
 		mFailedLayout.setVisibility(View.GONE);
 		mContent.setVisibility(View.INVISIBLE);
 	}
@@ -373,7 +373,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment implements UserLev
 		// Replays the loading animation and asks the presenter to reload each time the fragment
 		// resumes.
 		super.onResume();
-		LottieUtil.playLottie(getActivity(),progressBar);
+		LottieUtil.applyLoadingAnimation(getActivity(),progressBar);
 		mPresenter.refresh();
 	}
 
@@ -468,7 +468,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment implements UserLev
 				PrivilegeBodyView bodyView = new PrivilegeBodyView(getActivity(), mUserGrowLevelInfo.getGradeLevel().getLevel(), privilegeInfo);
 				bodyView.setOnItemClick(new PrivilegeBodyView.onItemClick() {
 					@Override
-					public void onItemClick(View view, int position, PrivilegeItem item) {
+					public void onItemClicked(View view, int position, PrivilegeItem item) {
 							if (getActivity()!=null){
 								UserPrivilegeDialog dialog = new UserPrivilegeDialog(getActivity());
 								dialog.setPrivilegeItem(item);
@@ -526,7 +526,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment implements UserLev
 					final int position = i;
 					lineView.setIClickListener(new PrivilegeLineView.IClickTextView() {
 						@Override
-						public void onTextClick() {
+						public void onTextClicked() {
 							try {
 								// Keep the +1 offset between the two pagers here, in
 								// setDefaultStatus and in the content pager's scroll listener. Any

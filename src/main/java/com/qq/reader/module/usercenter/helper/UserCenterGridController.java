@@ -17,6 +17,17 @@ public class UserCenterGridController {
     private boolean initialized;
     private String defaultTitle;
 
+    /** Set by the page from its answer: an author's centre shows the author entries. */
+    private boolean isAuthor;
+
+    public void setIsAuthor(boolean isAuthor) {
+        this.isAuthor = isAuthor;
+    }
+
+    public boolean isAuthor() {
+        return isAuthor;
+    }
+
     public UserCenterGridController() {
         this.initialized = false;
         this.defaultTitle = "";

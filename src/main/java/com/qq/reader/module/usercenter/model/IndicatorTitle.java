@@ -6,4 +6,11 @@ package com.qq.reader.module.usercenter.model;
 public class IndicatorTitle {
 
     public String title;
+    /** The tier's place on the line; -1 for the blank title the line starts with. */
+    public int index;
+
+    public IndicatorTitle(int index, String title) {
+        this.index = index;
+        this.title = title;
+    }
 }

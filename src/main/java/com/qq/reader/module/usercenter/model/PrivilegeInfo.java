@@ -8,4 +8,6 @@ import java.util.List;
  */
 public class PrivilegeInfo {
     public List<PrivilegeItem> items = new ArrayList<>();//特权列表
+    /** The tier these privileges come with (1 to 6). */
+    public int level;
 }

@@ -99,4 +99,66 @@ public class UserCenterGridItem implements IComponentData {
     public void setBadge(int badge) {
         this.badge = badge;
     }
+
+    private String bubbleText;
+    private int iconResId;
+    private boolean needLogin = true;
+
+    /** The name shown under the icon: the title the server gave, else the entry's id (its built-in name). */
+    public String getName() {
+        return !android.text.TextUtils.isEmpty(title) ? title : id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** Whether the cell shows its count: the entries that count something (count above 0). */
+    public boolean isShowCount() {
+        return count > 0;
+    }
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    /** The text of the bubble over the cell; null or empty shows none. */
+    public String getBubbleText() {
+        return bubbleText;
+    }
+
+    public void setBubbleText(String bubbleText) {
+        this.bubbleText = bubbleText;
+    }
+
+    /** The red dot of the cell: the entry the server marks ("red" in its ext). */
+    public boolean isShowRedDot() {
+        return highlighted;
+    }
+
+    public void setShowRedDot(boolean show) {
+        this.highlighted = show;
+    }
+
+    /** The id the entry's red dot is kept under among the user centre tab's red points. */
+    public String getRedDotId() {
+        return "usercenter_grid_" + badge;
+    }
+
+    /** Whether a tap asks for sign-in first (the entries that show the user's own data). */
+    public boolean isNeedLogin() {
+        return needLogin;
+    }
+
+    public void setNeedLogin(boolean needLogin) {
+        this.needLogin = needLogin;
+    }
 }

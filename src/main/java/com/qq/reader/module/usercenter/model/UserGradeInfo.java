@@ -24,6 +24,16 @@ public class UserGradeInfo {
     private int vipStatus;
     private int showGift;
 
+    /** The user's tier and stars (the answer's growlevel); the same as getLevel. */
+    public GrowLevel getGradeLevel() {
+        return level;
+    }
+
+    /** 1 when the answer asks for the gift's red tip. */
+    public int getShowGift() {
+        return showGift;
+    }
+
     public GrowLevel getLevel() {
         return level;
     }

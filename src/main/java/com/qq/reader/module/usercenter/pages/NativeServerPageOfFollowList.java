@@ -46,25 +46,25 @@ public class NativeServerPageOfFollowList extends NativeServerPage
         try
         {
             // The cached tab info is parsed only on the first call and reused for later responses.
-            if (m == null)
+            if (rankInfo == null)
             {
                 JSONObject object = new JSONObject(
-                        TitleBarTabInfoGenerator.b().c(33));
-                m = new PageRankInfo();
-                m.m(object);
+                        TitleBarTabInfoGenerator.getInstance().getTabInfo(33));
+                rankInfo = new PageRankInfo();
+                rankInfo.parseData(object);
             }
         }
         catch (Exception e)
         {
             Logger.e("Error", e.getMessage());
         }
-        if (c != null)
+        if (arguments != null)
         {
             // The selected tab falls back to "1" when the bundle has no KEY_ACTIONTAG.
-            String actionTag = c
+            String actionTag = arguments
                     .getString("KEY_ACTIONTAG",
                             "1");
-            List<PageRankInfo.ActionTag> actionTags = m.c();
+            List<PageRankInfo.ActionTag> actionTags = rankInfo.getActionTags();
             for (int i = 0; i < actionTags.size(); i++)
             {
                 PageRankInfo.ActionTag tag = actionTags.get(i);
@@ -74,37 +74,37 @@ public class NativeServerPageOfFollowList extends NativeServerPage
                 {
                     if (i == 0)
                     {
-                        tag.a = "我关注的";
+                        tag.title = "我关注的";
                     }
                     else
                     {
-                        tag.a = "关注我的";
+                        tag.title = "关注我的";
                     }
                 }
                 else if (isOwn == 0)
                 {
                     if (i == 0)
                     {
-                        tag.a = "TA关注的";
+                        tag.title = "TA关注的";
                     }
                     else
                     {
-                        tag.a = "关注TA的";
+                        tag.title = "关注TA的";
                     }
                 }
                 // Every tag is reset first, so only tags whose b equals the current actionTag end
                 // up with c set.
-                tag.c = false;
-                if (tag != null && tag.b.equals(actionTag))
+                tag.selected = false;
+                if (tag != null && tag.tag.equals(actionTag))
                 {
-                    tag.c = true;
+                    tag.selected = true;
                 }
             }
         }
     }
 
     @Override
-    public String h0(Bundle bundle)
+    public String buildRequestUrl(Bundle bundle)
     {
         NativeAction nativeAction = new NativeAction(bundle);
         long myId = bundle.getLong("userID", 0);
@@ -113,20 +113,20 @@ public class NativeServerPageOfFollowList extends NativeServerPage
                 .getString("KEY_ACTIONTAG");
         // For example, actionTag "1" and userID 123 give "type=1&userId=123". A missing userID
         // sends 0.
-        return nativeAction.b(OldServerUrl.FollowUrl.c,
+        return nativeAction.buildUrl(OldServerUrl.FollowUrl.LIST,
                 "type=" + actionTag + "&userId=" + myId);
     }
 
     @Override
-    public void j(JSONObject object)
+    public void applyJson(JSONObject object)
     {
         // Cleared before the null check, so a null response leaves the page with no cards.
-        i.clear();
+        cards.clear();
         if (object == null)
         {
             return;
         }
-        o = object.optInt("pagestamp");
+        version = object.optInt("pagestamp");
         // Must be read before applyActionTags, because the tab titles depend on it.
         isOwn = object.optInt("isOwn", -1);
         applyActionTags();
@@ -139,26 +139,26 @@ public class NativeServerPageOfFollowList extends NativeServerPage
                 BaseCard itemCard = new FollowItemCard(this, actionTag,
                         isOwn);
                 itemCard.fillData(json.optJSONObject(i));
-                itemCard.setEventListener(t());
-                this.i.add(itemCard);
+                itemCard.setEventListener(getEventListener());
+                this.cards.add(itemCard);
             }
         }
     }
 
     @Override
-    public Class v()
+    public Class getFragmentClass()
     {
         return NativePageFragmentForFollowList.class;
     }
 
     @Override
-    public boolean K()
+    public boolean isLoadMoreEnabled()
     {
         return true;
     }
 
     @Override
-    public boolean O()
+    public boolean isPreloadEnabled()
     {
         return false;
 

@@ -1,30 +1,51 @@
 package com.qq.reader.module.usercenter.presenter;
 
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+
 import com.qq.reader.module.usercenter.model.GrowLevel;
 import com.qq.reader.module.usercenter.model.UserGradeInfo;
 
 /**
- * Contract between the grade screen's view and its presenter. The presenter side declares no
- * methods.
+ * The grow-level page (UserCenterGrowLevelFragment) and its presenter: the presenter asks the
+ * server for the user's grade and hands the page its parts.
  */
 public interface UserLevelContract {
 
     interface IView {
 
-        void showRankInfo(String rank);
+        /** The animation of the monthly gift image, made of the presenter's property holders. */
+        ObjectAnimator getImageAnimator(PropertyValuesHolder... values);
 
-        void showLevel(GrowLevel level);
+        void onPreLoad();
 
-        void showError();
+        void onLoading();
 
-        void showLoading();
+        void onLoadFinished();
 
-        void showContent();
+        void showLoadingPage();
 
-        void showGradeInfo(UserGradeInfo gradeInfo);
+        void showContentView();
 
-        void showStars(int stars);
+        void showFailedPage();
 
+        /** Asks the page to load its root data (the presenter's loadRoot and loadData). */
+        void setRootViewData();
+
+        /** The grade of the answer, kept by the page for its tier pages. */
+        void setreBindData(UserGradeInfo bean);
+
+        void setHeaderViewData(GrowLevel growLevel);
+
+        /** The privileges of the tiers (the answer's powerList); empty hides the middle part. */
+        void setContentViewData(String msg);
+
+        void setContentVisible(int visible);
+
+        /** The member state (0 not a member) of the bottom bar. */
+        void setBottomViewData(int payState);
+
+        void setBottomRedTipVisible(int visible);
     }
 
     interface IPresenter {

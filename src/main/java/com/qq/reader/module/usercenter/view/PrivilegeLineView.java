@@ -37,6 +37,17 @@ public class PrivilegeLineView extends HookLinearLayout {
         init(context, null, 0);
     }
 
+    /** A title of the tier line, its lines as wide as width (0: 70dp). */
+    public PrivilegeLineView(Context context, IndicatorTitle title, int width) {
+        super(context);
+        init(context, title, width);
+    }
+
+    /** Whether the user has reached this title's tier (set by setViewStatus). */
+    public boolean isArrived() {
+        return arrived;
+    }
+
     /**
      * Both constructors pass a null title and width 0, so the lines get the 70dp default and the
      * title keeps the layout's text.

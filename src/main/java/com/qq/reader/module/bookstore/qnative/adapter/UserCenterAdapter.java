@@ -25,8 +25,8 @@ public class UserCenterAdapter extends NativeBookStroeAdapter {
      * empty or has no ad bar.
      */
     private BaseCard findAdBarCard() {
-        if (this.cards != null && this.cards.size() > 0) {
-            for (BaseCard card : this.cards) {
+        if (mCardList != null && mCardList.size() > 0) {
+            for (BaseCard card : mCardList) {
                 if (card instanceof AdBarCard) {
                     return card;
                 }
@@ -44,7 +44,7 @@ public class UserCenterAdapter extends NativeBookStroeAdapter {
             return false;
         }
         if (card instanceof AdBarCard) {
-            return AdBarCard.isAdEnabled();
+            return com.qq.reader.cservice.adv.AdvertisementHandle.isAdvEnabled();
         }
         return true;
     }
@@ -54,20 +54,20 @@ public class UserCenterAdapter extends NativeBookStroeAdapter {
      * true only if at least one card bound.
      */
     public boolean populateCards() {
-        if (this.page == null) {
+        if (mPage == null) {
             return false;
         }
-        resetCards();
+        clear();
         // Iterates over a copy of the page's card list.
-        List<BaseCard> list = new ArrayList(((NativeHostUserCenterPage) this.page).getCards());
+        List<BaseCard> list = new ArrayList(((NativeHostUserCenterPage) mPage).getCards());
         boolean anyBound = false;
         String lastCardName = "'";
         int i = 0;
         for (BaseCard baseCard : list) {
             View view;
             if (shouldShowCard(baseCard)) {
-                this.cards.add(baseCard);
-                if (cardBinder.bind(baseCard)) {
+                mCardList.add(baseCard);
+                if (viewTypeGenerator.registerType(baseCard)) {
                     anyBound = true;
                 }
                 // The index counts only shown cards, so skipped ones leave no gap: page cards A,
@@ -81,19 +81,39 @@ public class UserCenterAdapter extends NativeBookStroeAdapter {
                 if (baseCard instanceof AdBarCard) {
                     baseCard.fillData(new JSONObject());
                 }
-                if (this.page.shouldInflateViews()) {
+                if (mPage.isFromServer()) {
                     // Views are cached by card id, so a repeated populate reuses an inflated view
                     // instead of inflating it again.
-                    view = this.viewCache.get(baseCard.getCardId());
+                    view = cardViewMap.get(baseCard.getCardId());
                     if (view == null) {
                         view = baseCard.inflateView(this.context, null);
-                        this.viewCache.put(baseCard.getCardId(), view);
+                        cardViewMap.put(baseCard.getCardId(), view);
                     }
-                    this.cardViews.add(view);
+                    cardViewCacheList.add(view);
                 }
             }
         }
+        if (anyBound) {
+            typesChanged = true;
+        }
         return anyBound;
+    }
+
+    /** A populate that brought a new card class in asks the list to take the adapter again. */
+    private boolean typesChanged;
+
+    @Override
+    public boolean needResetAdapter() {
+        boolean reset = super.needResetAdapter() | typesChanged;
+        typesChanged = false;
+        return reset;
+    }
+
+    /** Shows every card of the page that the user centre shows, ready or not (a signed-out card binds its own state). */
+    @Override
+    public void setPage(com.qq.reader.module.bookstore.qnative.page.NativeBasePage page) {
+        mPage = page;
+        populateCards();
     }
 
     @Override
@@ -108,10 +128,10 @@ public class UserCenterAdapter extends NativeBookStroeAdapter {
      */
     public void refreshCardData() {
         int i = 0;
-        if (this.page != null) {
+        if (mPage != null) {
             List list;
-            if (AdBarCard.isAdEnabled()) {
-                list = new ArrayList(((NativeHostUserCenterPage) this.page).getCards());
+            if (com.qq.reader.cservice.adv.AdvertisementHandle.isAdvEnabled()) {
+                list = new ArrayList(((NativeHostUserCenterPage) mPage).getCards());
                 AdBarCard pageAdBarCard = null;
                 while (i < list.size()) {
                     if (list.get(i) instanceof AdBarCard) {
@@ -127,17 +147,17 @@ public class UserCenterAdapter extends NativeBookStroeAdapter {
                 if (existingAdBarCard == null) {
                     if (pageAdBarCard != null) {
                         // the ad bar is shown at a fixed position in the list
-                        this.cards.add(2, pageAdBarCard);
-                        cardBinder.bind(pageAdBarCard);
-                        if (this.page.shouldInflateViews()) {
-                            View view = this.viewCache.get(pageAdBarCard.getCardId());
+                        mCardList.add(2, pageAdBarCard);
+                        viewTypeGenerator.registerType(pageAdBarCard);
+                        if (mPage.isFromServer()) {
+                            View view = cardViewMap.get(pageAdBarCard.getCardId());
                             if (view == null) {
                                 view = pageAdBarCard.inflateView(this.context, null);
-                                this.viewCache.put(pageAdBarCard.getCardId(), view);
+                                cardViewMap.put(pageAdBarCard.getCardId(), view);
                             }
                             // The view goes in at the same index as its card, so cards and
                             // cardViews stay in matching order.
-                            this.cardViews.add(2, view);
+                            cardViewCacheList.add(2, view);
                         }
                     }
                 } else {
@@ -146,10 +166,10 @@ public class UserCenterAdapter extends NativeBookStroeAdapter {
             } else {
                 BaseCard existingAdBarCard = findAdBarCard();
                 if (existingAdBarCard != null) {
-                    this.cards.remove(existingAdBarCard);
+                    mCardList.remove(existingAdBarCard);
                 }
             }
-            list = new ArrayList(((NativeHostUserCenterPage) this.page).getCards());
+            list = new ArrayList(((NativeHostUserCenterPage) mPage).getCards());
             if (list.size() > 0) {
                 i = 0;
                 while (i < list.size()) {

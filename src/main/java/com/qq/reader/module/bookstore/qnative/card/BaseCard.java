@@ -465,6 +465,12 @@ public abstract class BaseCard implements IStat {
         StatManager.reportShowWithStat(buildStatData(uiName, dataType, did, pos), this);
     }
 
+    public void statItemExposure(String uiName, String dataType, String did, int pos, Map<String, String> params) {
+        StatData data = buildStatData(uiName, dataType, did, pos);
+        data.setParams(params);
+        StatManager.reportShowWithStat(data, this);
+    }
+
     public void statItemClick(String dataType, String did, int pos) {
         statItemClick(null, dataType, did, pos);
     }

@@ -15,7 +15,7 @@ import com.qq.reader.appconfig.Config;
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.login.ILoginNextTask;
 import com.qq.reader.login.client.api.define.LoginManager;
-import com.qq.reader.login.client.api.model.LoginUser;
+import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.qurl.URLCenter;
 import com.xx.reader.common.stat.ServerLog;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
@@ -110,7 +110,7 @@ public class AccountCard extends BaseCard {
             // parseData writes the fresh counts back to the user with matching update calls. These
             // reads recover them before a new load.
             if (!dataLoaded) {
-                LoginUser user = LoginManager.getLoginUser();
+                LoginUser user = (LoginUser) LoginManager.getLoginUser();
                 ticketInfo2Count = user.getPointsCount(getEvnetListener().getFromActivity());
                 ticketInfo3Count = user.getGiftCount(getEvnetListener().getFromActivity());
                 voucherCount = user.getVipLevel(getEvnetListener().getFromActivity());
@@ -191,7 +191,7 @@ public class AccountCard extends BaseCard {
                     YWCommonUtil.dpToPx(3f)
             ));
             if (LoginManager.getLoginUser() != null) {
-                final String desc = LoginManager.getLoginUser().getVipDiscountDesc();
+                final String desc = LoginManager.getLoginUser().vipDiscountDesc;
                 // The bubble needs both a non-empty discount text and no charge click today. The
                 // charge button's statistics report that same text.
                 if (!TextUtils.isEmpty(desc) && !hasGiftToday) {
@@ -349,7 +349,7 @@ public class AccountCard extends BaseCard {
         // Stores the fresh counts on the user so later cards shown before the next load display
         // the same numbers.
         if (LoginManager.isLogin()) {
-            LoginUser user = LoginManager.getLoginUser();
+            LoginUser user = (LoginUser) LoginManager.getLoginUser();
             user.updatePhoneStatus(getEvnetListener().getFromActivity(), ticketInfo2Count);
             user.updateSyncState(getEvnetListener().getFromActivity(), ticketInfo3Count);
             user.updateUserInfo(getEvnetListener().getFromActivity(), voucherCount);

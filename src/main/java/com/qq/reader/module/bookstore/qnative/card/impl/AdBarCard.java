@@ -279,6 +279,13 @@ public class AdBarCard extends BaseCard {
         }
     }
 
+    /** Stops the turning of the text ads while the screen is not shown. */
+    public void stopFlipping() {
+        if (flipper != null && flipper.isFlipping()) {
+            flipper.stopFlipping();
+        }
+    }
+
     @Override
     public void onCardShouldDestroy() {
         super.onCardShouldDestroy();

@@ -16,8 +16,8 @@ import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.login.ILoginNextTask;
-import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.model.LoginUser;
+import com.qq.reader.login.client.api.define.LoginManager;
+import com.qq.reader.login.client.api.model.LoginUser;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
 import com.xx.reader.common.stat.ServerLog;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 /**
  * Header card of the user-centre page. It shows avatar, name, level, reading stats and the VIP
- * strip, and it has two layouts: one when LoginManager.i() is true, and a login prompt otherwise.
+ * strip, and it has two layouts: one when LoginManager.isLogin() is true, and a login prompt otherwise.
  */
 public class HostUserCenterInfoCard extends BaseCard {
     /**
@@ -83,8 +83,8 @@ public class HostUserCenterInfoCard extends BaseCard {
 
     public static String getStatPageName() {
         // Both conditions must hold for the writer page name. A stale isAuthor of true is ignored
-        // once LoginManager.i() turns false.
-        return LoginManager.i() && isAuthor ? "pn_mine_writer" : "pn_mine_user";
+        // once LoginManager.isLogin() turns false.
+        return LoginManager.isLogin() && isAuthor ? "pn_mine_writer" : "pn_mine_user";
     }
 
     @Override
@@ -95,12 +95,12 @@ public class HostUserCenterInfoCard extends BaseCard {
     }
 
     private void openUserEditor(int origin) {
-        LoginUser user = LoginManager.e();
+        LoginUser user = LoginManager.getLoginUser();
         if(user!=null) {
             Bundle bundle = new Bundle();
             UserEditorInfo info = new UserEditorInfo();
-            info.setUserId(user.b());
-            info.setName(user.p());
+            info.setUserId(user.getUserId());
+            info.setName(user.getNickname());
             info.setCheckIcon(checkingIcon);
             info.setGender(gender);
             info.setSignature(signature);
@@ -152,21 +152,20 @@ public class HostUserCenterInfoCard extends BaseCard {
         final boolean isVip;
 
         RelativeLayout.LayoutParams vipBtnRl = (RelativeLayout.LayoutParams) openVipBtn.getLayoutParams();
-        if (LoginManager.i()) {
+        if (LoginManager.isLogin()) {
             // Once parseData has run, the server values are kept. Only before that are
             // monthStatus, userLevel and readTimeText taken from the local LoginUser.
             if (!dataLoaded) {
-                LoginUser loginUser = LoginManager.e();
-                monthStatus = loginUser.c(ReaderApplication.getApplicationImp()
-                        .getApplicationContext());
+                LoginUser loginUser = LoginManager.getLoginUser();
+                monthStatus = loginUser.isVip ? 1 : 0;
 
-                userLevel = loginUser.q();
-                long readTimeBySys = loginUser.r(getEvnetListener()
-                        .getFromActivity());
+                userLevel = loginUser.getUserLevel();
+                // the signed-in user keeps no read time of his own; the answer's readTime shows it
+                long readTimeBySys = 0;
 
                 // A zero or negative duration shows the prompt text instead of "0".
                 if (readTimeBySys > 0) {
-                    readTimeText = "累计阅读" + StringFormatUtil.e(readTimeBySys);
+                    readTimeText = "累计阅读" + StringFormatUtil.formatReadTime(readTimeBySys);
                 } else {
                     readTimeText = "暂无阅读时长，去畅读好书";
                 }
@@ -181,7 +180,7 @@ public class HostUserCenterInfoCard extends BaseCard {
             }
             vipArear.setOnClickListener(new INoDoubleOnClickListener() {
                 @Override
-                public void a(View view) {
+                public void onNoDoubleClick(View view) {
                     try {
                         // gender is passed as the tab index of the monthly page.
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(),"uniteqqreader://nativepage/feed/monthly?index="+gender, null);
@@ -247,7 +246,7 @@ public class HostUserCenterInfoCard extends BaseCard {
             vipPrivilegeTv.setText(vipPrivilege);
             vipPrivilegeTv.setOnClickListener(new INoDoubleOnClickListener() {
                 @Override
-                public void a(View view) {
+                public void onNoDoubleClick(View view) {
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(),adUrl);
                     } catch (Exception e) {
@@ -270,26 +269,26 @@ public class HostUserCenterInfoCard extends BaseCard {
                 rankLevelViewWithStar.setVisibility(View.GONE);
             }
             bindSexView(sexIV);
-            Utility.v1(monthStatus, monthLogo, false);
+            Utility.setMonthVipIcon(monthStatus, monthLogo, false);
             if (!TextUtils.isEmpty(avatarDecoUrl)) {
                 imgAvatarDeco.setVisibility(View.VISIBLE);
-                YWImageLoader.o(
-                        imgAvatarDeco, avatarDecoUrl, YWImageOptionUtil.q()
-                                .g());
+                YWImageLoader.loadImage(
+                        imgAvatarDeco, avatarDecoUrl, YWImageOptionUtil.getInstance()
+                                .getDecoOptions());
             } else {
                 imgAvatarDeco.setVisibility(View.GONE);
             }
-            YWImageLoader.o(userIcon
-                    , LoginManager.e().a(),
-                    YWImageOptionUtil.q().G());
+            YWImageLoader.loadImage(userIcon
+                    , LoginManager.getLoginUser().getAvatarUrl(),
+                    YWImageOptionUtil.getInstance().userIconCircleConfig());
             monthLogo.setVisibility(View.VISIBLE);
             praiseCountTv.setText(praiseCount);
             readTimeTv.setText(readTimeText);
             readBookCountTv.setText(readBookCount);
-            userNameTV.setText(LoginManager.e().p());
+            userNameTV.setText(LoginManager.getLoginUser().getNickname());
             // The icon next to the name depends on n(). For any value other than 2 or 1 the icons
             // are cleared, so none remains from an earlier call.
-            if(LoginManager.e().n()==2){
+            if(LoginManager.getLoginType()==2){
                 Drawable drawableRight = ReaderApplication.getApplicationImp().getResources()
                         .getDrawable(R.drawable.skin_wechat_icon);
                 int drawablePadding= YWCommonUtil.dpToPx(8.0F);
@@ -300,7 +299,7 @@ public class HostUserCenterInfoCard extends BaseCard {
                                 drawableRight.getIntrinsicHeight());
                 userNameTV.setCompoundDrawablePadding(drawablePadding);
                 userNameTV.setCompoundDrawables(null, null,drawableRight, null);
-            }else if(LoginManager.e().n()==1){
+            }else if(LoginManager.getLoginType()==1){
                 Drawable drawableRight = ReaderApplication.getApplicationImp().getResources()
                         .getDrawable(R.drawable.qq_icon);
                 int drawablePadding=YWCommonUtil.dpToPx(4.0F);
@@ -317,7 +316,7 @@ public class HostUserCenterInfoCard extends BaseCard {
                 public void onClick(View v) {
                     // origin 2 marks the header as the place the editor was opened from.
                     openUserEditor(2);
-                    StatManager.g("pn_mine", getStatPageName(), "motto", null, null, null);
+                    StatManager.reportClickWithoutColumn("pn_mine", getStatPageName(), "motto", null, null, null);
                     EventTrackAgent.onClick(v);
                 }
             });
@@ -348,7 +347,7 @@ public class HostUserCenterInfoCard extends BaseCard {
             // callback when login finishes.
             INoDoubleOnClickListener loginJumpUser=new INoDoubleOnClickListener() {
                 @Override
-                public void a(View view) {
+                public void onNoDoubleClick(View view) {
                     ((ReaderBaseActivity) getEvnetListener().getFromActivity())
                                             .mLoginNextTask = loginNextTask;
                                     ((ReaderBaseActivity) getEvnetListener()
@@ -364,15 +363,15 @@ public class HostUserCenterInfoCard extends BaseCard {
         // islogin and isvip are captured when the view is attached. A click reports these values,
         // not the login state at click time.
         final HashMap statParams  = new HashMap();
-        statParams.put("islogin", LoginManager.i() ? "1" :
+        statParams.put("islogin", LoginManager.isLogin() ? "1" :
                 "0");
         statParams.put("isvip", !isVip ? "0" : "1");
         openVipBtn.setOnClickListener(new INoDoubleOnClickListener() {
             @Override
-            public void a(View view) {
+            public void onNoDoubleClick(View view) {
                 // Login is checked again at click time, because the state may have changed since
                 // attach.
-                if(LoginManager.i()){
+                if(LoginManager.isLogin()){
                     openVip2();
                     RDM.stat("profile_open_vip",
                             null, ReaderApplication.getApplicationImp());
@@ -397,7 +396,7 @@ public class HostUserCenterInfoCard extends BaseCard {
     private ILoginNextTask loginNextTask = new ILoginNextTask() {
 
         @Override
-        public void d(int state) {
+        public void onNextStep(int state) {
             // Only state 1 sends KEY_ACTION 3017 to the page. Any other state does nothing.
             if (1 == state) {
                 Bundle b = new Bundle();
@@ -418,7 +417,7 @@ public class HostUserCenterInfoCard extends BaseCard {
         ILoginNextTask loginNextTask = new ILoginNextTask() {
 
             @Override
-            public void d(int state) {
+            public void onNextStep(int state) {
                 if (state == 1) {
                     if(action==3012){
                         openVip2();
@@ -448,9 +447,9 @@ public class HostUserCenterInfoCard extends BaseCard {
         RDM.stat("event_D6", null, getEvnetListener().getFromActivity());
         // The same event name is sent to both RDM and StatisticsManager, so they must be changed
         // together.
-        StatisticsManager.A().M("event_D6",
+        StatisticsManager.getInstance().commit("event_D6",
                 null);
-        ServerLog.o(5, 3);
+        ServerLog.report(5, 3);
 
     }
 
@@ -483,7 +482,7 @@ public class HostUserCenterInfoCard extends BaseCard {
         // An empty checkingUserIcon falls back to the same avatar value that attachView loads into
         // the user icon.
         if(TextUtils.isEmpty(checkingIcon)){
-            checkingIcon=LoginManager.e().a();
+            checkingIcon=LoginManager.getLoginUser().getAvatarUrl();
         }
         checkStatus=object.optInt("checkStatus");
         renameRemainDay=object.optInt("renameRemainDay");
@@ -500,20 +499,20 @@ public class HostUserCenterInfoCard extends BaseCard {
         // Set after every field is read, so attachView keeps these server values instead of
         // rebuilding them from LoginUser.
         dataLoaded=true;
-        // Only while LoginManager.i() is true are monthStatus and userLevel handed to the current
+        // Only while LoginManager.isLogin() is true are monthStatus and userLevel handed to the current
         // LoginUser.
-        if(LoginManager.i()){
-            LoginUser loginUser= LoginManager.e();
-            loginUser.J(ReaderApplication.getApplicationImp(),monthStatus);
-            loginUser.F(userLevel);
+        if(LoginManager.isLogin()){
+            LoginUser loginUser= LoginManager.getLoginUser();
+            loginUser.isVip = monthStatus == 1 || monthStatus == 2;
+            loginUser.userLevel = userLevel;
         }
 
-        Config.UserConfig.l3(isBindMobile);
+        Config.UserConfig.setBindPhoneState(isBindMobile == 1);
         Logger.d("user_bind_phone_state","isBindPhone:"+isBindMobile,true);
         int isBindPhone = object.optInt("isPhoneBind", -1);
-        Config.UserConfig.o2(isBindPhone);
+        Config.UserConfig.setPhoneBindSwitch(isBindPhone);
         int isPhoneValidate = object.optInt("isPhoneValidate", -1);
-        Config.UserConfig.q3(isPhoneValidate);
+        Config.UserConfig.setPhoneValidateState(isPhoneValidate);
         Logger.d("user_bind_phone_state","开关:"+isBindPhone+"|绑定状态:"+isBindMobile+"|验证状态:"+isPhoneValidate,true);
         return true;
     }
@@ -522,7 +521,7 @@ public class HostUserCenterInfoCard extends BaseCard {
     public boolean reSaveDataBuild(JSONObject jSONObject) throws JSONException {
         // putOpt skips a null value, so a null signature leaves any existing "sign" entry
         // unchanged.
-        jSONObject.putOpt("nickName", LoginManager.e().p());
+        jSONObject.putOpt("nickName", LoginManager.getLoginUser().getNickname());
         jSONObject.putOpt("sign", signature);
         return true;
     }

@@ -168,7 +168,7 @@ public class HostUserCenterMedalCard extends BaseCard {
                 } else {
                     startLoginThenOpen(medalQurl);
                 }
-                StatManager.statClick("pn_mine", UserCenterFragment.getUserType(), "我的勋章", null, null, null);
+                StatManager.reportClickWithoutColumn("pn_mine", UserCenterFragment.getUserType(), "我的勋章", null, null, null);
                 EventTrackAgent.onClick(v);
             }
         });
@@ -181,13 +181,13 @@ public class HostUserCenterMedalCard extends BaseCard {
                 } else {
                     startLoginThenOpen(kapaiQurl);
                 }
-                StatManager.statClick("pn_mine", UserCenterFragment.getUserType(), "我的卡牌", null, null, null);
+                StatManager.reportClickWithoutColumn("pn_mine", UserCenterFragment.getUserType(), "我的卡牌", null, null, null);
                 EventTrackAgent.onClick(v);
             }
         });
 
         // Exposure is reported under the medal label only, once per attachView.
-        StatManager.statExposure("pn_mine",UserCenterFragment.getUserType(), "我的勋章", null, null, null);
+        StatManager.reportShowWithoutPos("pn_mine",UserCenterFragment.getUserType(), "我的勋章", null, null, null);
     }
 
     @Override

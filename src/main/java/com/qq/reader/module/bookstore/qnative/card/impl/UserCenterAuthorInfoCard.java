@@ -46,6 +46,11 @@ public class UserCenterAuthorInfoCard extends BaseCard {
         initItemIds();
     }
 
+    /** The controller the page shares among its grid cards; it reads the author entries. */
+    public void setGridController(UserCenterGridController gridController) {
+        this.gridController = gridController;
+    }
+
     /**
      * Views are picked by item index, so the view list must hold at least as many entries as the
      * item list. Extra views are left unbound.

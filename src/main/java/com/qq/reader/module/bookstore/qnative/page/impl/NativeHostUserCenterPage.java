@@ -35,13 +35,13 @@ public class NativeHostUserCenterPage extends NativeFixedServerPage {
 
     public NativeHostUserCenterPage(Bundle bundle) {
         super(bundle);
-        pageBundle = bundle;
+        arguments = bundle;
         String userId = bundle.getString("userId");
     }
 
-    @Override
+    /** The layout of the screen the page is shown in (the user centre fragment's). */
     public int getLayoutId() {
-        return super.getLayoutId();
+        return com.xx.reader.R.layout.host_user_center_page_layout;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NativeHostUserCenterPage extends NativeFixedServerPage {
     public void applyJson(JSONObject json) {
         // Both collections are emptied first, so parsing again replaces the cards instead of
         // appending to them.
-        cardList.clear();
+        cards.clear();
         cardMap.clear();
         jsonString = json.toString();
         jsonData = json;
@@ -75,11 +75,11 @@ public class NativeHostUserCenterPage extends NativeFixedServerPage {
         }
         JSONObject userInfo = personalInfo.optJSONObject("userInfo");
         background = userInfo.optString("background");
-        cardList.add(userHead);
+        cards.add(userHead);
         AccountCard accountCard = new AccountCard(this, "");
         accountCard.setEventListener(getEventListener());
         accountCard.fillData(personalInfo);
-        cardList.add(accountCard);
+        cards.add(accountCard);
 
         // One controller is shared by the author card and all three grid builders, so the author
         // flag set here reaches every one of them.
@@ -96,37 +96,36 @@ public class NativeHostUserCenterPage extends NativeFixedServerPage {
         authorInfoCard.setEventListener(getEventListener());
         authorInfoCard.setGridController(controller);
         authorInfoCard.fillData(personalInfo);
-        cardList.add(authorInfoCard);
+        cards.add(authorInfoCard);
 
         UserCenterFourTagCard contactCard = new UserCenterFourTagCard(this, "");
         contactCard.setEventListener(getEventListener());
         contactCard.setBuilder(new SocialContactInfoGridItemBuilder(controller, getEventListener()));
         contactCard.fillData(personalInfo);
-        cardList.add(contactCard);
+        cards.add(contactCard);
 
         // The ad bar is the only optional card; when it is hidden, the function grids follow the
         // contact card directly.
-        if (AdBarCard.shouldShow()) {
+        if (com.qq.reader.cservice.adv.AdvertisementHandle.isAdvEnabled()) {
             AdBarCard adBarCard = new AdBarCard(this, "");
             adBarCard.fillData(personalInfo);
             adBarCard.setEventListener(getEventListener());
-            cardList.add(adBarCard);
+            cards.add(adBarCard);
         }
 
         UserCenterGridCard functionCenter = new UserCenterGridCard(this, "");
         functionCenter.setEventListener(getEventListener());
         functionCenter.setBuilder(new FunctionCenterGridItemBuilder(controller, getEventListener()));
         functionCenter.fillData(personalInfo);
-        cardList.add(functionCenter);
+        cards.add(functionCenter);
 
         UserCenterGridCard moreFunctionCard = new UserCenterGridCard(this, "");
         moreFunctionCard.setEventListener(getEventListener());
         moreFunctionCard.setBuilder(new MoreFunctionGridItemBuilder(controller, getEventListener()));
         moreFunctionCard.fillData(personalInfo);
-        cardList.add(moreFunctionCard);
+        cards.add(moreFunctionCard);
     }
 
-    @Override
     public void onPageChanged(NativeServerPage nativeCommonPage, boolean flag) {
     }
 
@@ -135,6 +134,10 @@ public class NativeHostUserCenterPage extends NativeFixedServerPage {
      * has no header card, always includes the ad bar, and never sets the author flag.
      */
     public List<BaseCard> getCards() {
+        // The cards of the answer once it is read; before that (or signed out) the default set.
+        if (!cards.isEmpty()) {
+            return cards;
+        }
         if (cachedCards != null) {
             return cachedCards;
         }
@@ -171,8 +174,8 @@ public class NativeHostUserCenterPage extends NativeFixedServerPage {
     }
 
     @Override
-    public void copyStateFrom(NativeBasePage nativeBasePage) {
-        super.copyStateFrom(nativeBasePage);
+    public void copyFrom(NativeBasePage nativeBasePage) {
+        super.copyFrom(nativeBasePage);
         // Throws ClassCastException unless the source is also this page type. The personal object
         // is shared by reference, not copied.
         NativeHostUserCenterPage page = (NativeHostUserCenterPage) nativeBasePage;
