@@ -318,7 +318,8 @@ public class UsercenterPresenter implements UserCenterContract.IPresenter,
                     }
                     // This is true when isLogin is false or absent, because optBoolean defaults to
                     // false.
-                    boolean hasValidPersonInfo = !json.optBoolean("isLogin");
+                    // isLogin comes as a number (1 signed in), as UnityLogin reads it
+                    boolean hasValidPersonInfo = json.optInt("isLogin") != 1;
 
 
                     int errorCode = json.optInt("code", 0);

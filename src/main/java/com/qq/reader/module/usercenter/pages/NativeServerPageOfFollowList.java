@@ -36,6 +36,8 @@ public class NativeServerPageOfFollowList extends NativeServerPage
         // Starts at -1 so tab titles keep their cached text until a response gives isOwn as 1 or
         // 0.
         isOwn = -1;
+        // the screen makes its tabs from the rank info before the page loads
+        applyActionTags();
     }
 
     /**

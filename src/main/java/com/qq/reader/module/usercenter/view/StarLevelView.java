@@ -35,8 +35,8 @@ public class StarLevelView extends HookView {
     private void initResources() {
         // 1 is Paint.ANTI_ALIAS_FLAG.
         this.paint = new Paint(1);
-        this.fullStar = BitmapFactory.decodeResource(getResources(), 0);
-        this.emptyStar = BitmapFactory.decodeResource(getResources(), 0);
+        this.fullStar = BitmapFactory.decodeResource(getResources(), com.xx.reader.R.drawable.user_grade_star_full);
+        this.emptyStar = BitmapFactory.decodeResource(getResources(), com.xx.reader.R.drawable.user_grade_star_empty);
         this.fullStar = scaleBitmap(this.fullStar);
         this.emptyStar = scaleBitmap(this.emptyStar);
     }
