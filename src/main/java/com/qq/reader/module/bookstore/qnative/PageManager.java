@@ -73,6 +73,8 @@ public class PageManager {
         pageClasses.put("search_role_direct", "com.qq.reader.module.bookstore.search.page.NativeServerPageOfRoleDirect");
         // 听书分类的书单（bookList）
         pageClasses.put("pn_audio_category_list", QN + "NativeServerAudioCategoryListPage");
+        pageClasses.put("pn_mine", QN + "NativeHostUserCenterPage");
+        pageClasses.put("page_follow_list", "com.qq.reader.module.usercenter.pages.NativeServerPageOfFollowList");
     }
 
     public static PageManager getInstance() {
