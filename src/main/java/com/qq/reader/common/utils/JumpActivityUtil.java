@@ -802,16 +802,19 @@ public class JumpActivityUtil {
         return start(a, MY_BOOK_LIST, bundle(null, "uin", uin), p);
     }
 
+    /** The book-shortage square (the book square's topic list, whose requests are the shortage ones). */
     public static boolean goBookShortageList(Activity a, JumpActivityParameter p) {
-        return start(a, BOOK_LIST_SQUARE, bundle(null, "shortage", true), p);
+        return openTopicList(a);
     }
 
+    /** The book lists' topics (NativeServerPageOfBookListTopicList), its tab tag from tabIndex. */
     public static boolean goTopicList(Activity a, String tabIndex, JumpActivityParameter p) {
-        return start(a, BOOK_LIST_SQUARE, bundle(null, "tabIndex", tabIndex, "topic", true), p);
+        return openSecondPage(a, "pn_booklist_topic_list", bundle(null, "KEY_ACTIONTAG", tabIndex, "tabIndex", tabIndex), p);
     }
 
+    /** The book lists that hold a book (NativeServerBookListIncludeThisBookPage, its page name pn_secondpage_booklist). */
     public static boolean goBookListWithBook(Activity a, String bookId, String bookType, String tabIndex, JumpActivityParameter p) {
-        return start(a, BOOK_LIST_SQUARE, bundle(null, "bookId", bookId, "bookType", bookType, "tabIndex", tabIndex), p);
+        return openSecondPage(a, "pn_secondpage_booklist", bundle(null, "_id", bookId, "book_type", bookType, "data_type", tabIndex), p);
     }
 
     public static boolean toRecommendedBookList(Activity a, String bookId, String title, JumpActivityParameter p) {
@@ -986,17 +989,29 @@ public class JumpActivityUtil {
         }
         Bundle b = bundle(null, "URL_BUILD_PERE_BOOK_ID", bid, "local_tab_defaultindex", tab,
                 "PARA_TYPE_BOOK_NAME", title, "PARA_TYPE_AUTHOR_NAME", author, "CTYPE", ctype, "isfrom", isFrom);
+        return start(a, FANS_CLUB, fansClubTabs(a, b), p);
+    }
+
+    /** The fans club screen's extras with its tab list, and the book id of a sub-page opener's "bid". */
+    private static Bundle fansClubTabs(Activity a, Bundle b) {
+        if (!b.containsKey("URL_BUILD_PERE_BOOK_ID") && b.get("bid") != null) {
+            try {
+                b.putLong("URL_BUILD_PERE_BOOK_ID", Long.parseLong(String.valueOf(b.get("bid"))));
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "fans club bid " + b.get("bid"));
+            }
+        }
         // The screen's three tabs (feed, hot, fans), each a native page named for PageManager.
         java.util.ArrayList<com.qq.reader.module.sns.fansclub.activity.TabInfom> tabs = new java.util.ArrayList<>();
         tabs.add(new com.qq.reader.module.sns.fansclub.activity.TabInfom(a.getString(com.xx.reader.R.string.fansclub_tab_feed), "fansclub_feed"));
         tabs.add(new com.qq.reader.module.sns.fansclub.activity.TabInfom(a.getString(com.xx.reader.R.string.fansclub_tab_hot), "fansclub_hot"));
         tabs.add(new com.qq.reader.module.sns.fansclub.activity.TabInfom(a.getString(com.xx.reader.R.string.fansclub_tab_fans), "fansclub_fans"));
         b.putParcelableArrayList("local_tab_info", tabs);
-        return start(a, FANS_CLUB, b, p);
+        return b;
     }
 
     private static boolean fansClub(Activity a, String page, Bundle b, JumpActivityParameter p) {
-        return start(a, FANS_CLUB, bundle(b, "page", page), p);
+        return a != null && start(a, FANS_CLUB, fansClubTabs(a, bundle(b, "page", page)), p);
     }
 
     public static boolean goFansTaskPage(Activity a, long bid, int ctype, int scroll, JumpActivityParameter p) {

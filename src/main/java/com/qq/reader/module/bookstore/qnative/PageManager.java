@@ -40,6 +40,8 @@ public class PageManager {
         pageClasses.put("BookListDetailPage", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
         pageClasses.put("MyBookListPage", "com.qq.reader.module.booklist.mybooklist.page.NativeServerPageOfMyBookList");
         pageClasses.put("pn_booklist", "com.qq.reader.module.booklist.square.page.NativeServerPageOfBookListSquare");
+        pageClasses.put("pn_secondpage_booklist", QN + "NativeServerBookListIncludeThisBookPage");
+        pageClasses.put("pn_booklist_topic_list", "com.qq.reader.module.booklist.detail.page.NativeServerPageOfBookListTopicList");
         pageClasses.put("Find_HomePage", "com.qq.reader.module.findpage.page.NativeServerPageOfFindPage");
         pageClasses.put("hot_tag", "com.qq.reader.module.feed.subtab.recommend.page.NativeServerPageOfFeedHotTag");
         pageClasses.put("pn_featured", "com.qq.reader.module.feed.subtab.dynamic.NativeServerPageOfFeedDynamic");
@@ -54,6 +56,8 @@ public class PageManager {
         pageClasses.put("fansclub_hot", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabHot");
         pageClasses.put("fansclub_fans", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabFans");
         pageClasses.put("fans_task", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansTask");
+        pageClasses.put("officialclub_feed", "com.qq.reader.module.sns.officialclub.page.NativeServerPageOfOfficialClubTabFeed");
+        pageClasses.put("officialclub_hot", "com.qq.reader.module.sns.officialclub.page.NativeServerPageOfOfficialClubTabHot");
         pageClasses.put("famous_author_say", "com.qq.reader.module.sns.question.page.NativeFamousAuthorSayPage");
         pageClasses.put("famous_author_say_second", "com.qq.reader.module.sns.question.page.NativeFamousAuthorSaySecondPage");
         pageClasses.put("split_tag", "com.qq.reader.bookstore.page.NativeBookStackTagSplitPage");

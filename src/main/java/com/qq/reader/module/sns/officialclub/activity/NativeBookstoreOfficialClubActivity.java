@@ -73,7 +73,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
                 // missing "loginSuccess" extra counts as a failed login.
                 int tabCount = pagerAdapter.getCount();
                 for (int i = 0; i < tabCount; i++) {
-                    BaseFragment frag = pagerAdapter.getItemFragment(i);
+                    BaseFragment frag = pagerAdapter.getFragmentOrNull(i);
                     if(frag instanceof NativeFragmentOfOfficialClubBase){
                         ((NativeFragmentOfOfficialClubBase)frag).onUpdate();
                     }
@@ -188,7 +188,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
                             {
                                 NativeServerPageOfOfficialClubTabFeed bookPage = (NativeServerPageOfOfficialClubTabFeed)page;
                                 String sign = json.optString("signal");
-                                int pos = bookPage.findCommentBySignal(sign);
+                                int pos = bookPage.removeCard(sign);
                                 // If no comment carries the signal, Integer.MAX_VALUE is passed as
                                 // the position instead of -1.
                                 bookPage.insertComment(pos == -1 ? Integer.MAX_VALUE : pos, json.optJSONObject("comment"));
@@ -220,7 +220,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
                                 NativeServerPageOfOfficialClubTabFeed bookPage = (NativeServerPageOfOfficialClubTabFeed)page;
                                 // A refresh happens only when the signal matches a comment already
                                 // in the feed; otherwise nothing changes.
-                                int pos = bookPage.findCommentBySignal(((String)msg.obj));
+                                int pos = bookPage.removeCard(((String)msg.obj));
                                 if (pos != -1)
                                 {
                                     fragment.refresh();
@@ -270,7 +270,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
         if (page instanceof NativeServerPageOfOfficialClubTabFeed)
         {
             NativeServerPageOfOfficialClubTabFeed bookPage = (NativeServerPageOfOfficialClubTabFeed)page;
-            bookPage.updateComment(itemTime, sign.toString());
+            bookPage.postComment(itemTime, sign.toString());
             fragment.refresh();
         }
     }
@@ -281,7 +281,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
     private boolean canComment()
     {
         // A restricted user is blocked before the page's blacklist state is checked.
-        if (Utility.isUserRestricted(this))
+        if (Utility.isCommentBlocked(this))
         {
             return true;
         }
@@ -293,9 +293,9 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
             if (fragment.mHoldPage instanceof NativeServerPageOfOfficialClub)
             {
                 NativeServerPageOfOfficialClub page = (NativeServerPageOfOfficialClub)fragment.mHoldPage;
-                boolean isBlack = page.inAuthorBlackList;
-                long duration = page.authorBlackDuration;
-                if (Utility.isInBlackList(isBlack, duration))
+                boolean isBlack = page.isBlack;
+                long duration = page.blackExpireTime;
+                if (Utility.checkBannedAndToast(isBlack, duration))
                 {
                     return true;
                 }
@@ -371,7 +371,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
         if(titleBar != null){
             titleBar.setBackgroundColor(headerView.getTitleColor());
         }
-        tabStrip.setupTabs(3, tabInfos);
+        tabStrip.setTabList(3, tabInfos);
     }
     
     @Override
@@ -416,7 +416,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
                                     String tickerText = null;
                                     if (res == 31)
                                     {
-                                        String firstPart = CommentPublisher.formatFailCount(String.valueOf(bookId), commentSize);
+                                        String firstPart = String.valueOf(CommentPublisher.getFailedTaskCount(String.valueOf(bookId), commentSize));
                                         tickerText = firstPart + "条书评发送失败";
                                     }
                                     NotificationCompat.Builder builder = Utility.createNotificationBuilder(ctx);
@@ -434,7 +434,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
                             }
                         };
                         
-                        commentPublisher.publish(data);
+                        commentPublisher.submitComment(data);
                     }else{
                         refreshPage(0);
                     }

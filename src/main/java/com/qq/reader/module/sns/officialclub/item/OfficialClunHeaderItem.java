@@ -42,6 +42,14 @@ public class OfficialClunHeaderItem  extends Item {
         return topUsers;
     }
 
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getBackground() {
+        return background;
+    }
+
 
 
     public void setTitle(String title){
