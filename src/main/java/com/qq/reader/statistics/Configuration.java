@@ -30,6 +30,7 @@ public class Configuration {
 
     public Configuration setAppId(String id) {
         appId = id;
+        Constants.b = id;
         return this;
     }
 

@@ -6,4 +6,8 @@ public class Constants {
     public static boolean debugEnabled = false;
     /** Minimum gap between two layout-driven exposure checks, ms. */
     public static final long LAYOUT_EVENT_INTERVAL = 300L;
+    /** The app's id on the statistics server (Configuration.setAppId sets it). */
+    public static String b = "";
+    /** The platform the records are saved for. */
+    public static String c = "android";
 }

@@ -39,7 +39,6 @@ import com.qq.reader.statistics.task.TaskHandler;
 import com.qq.reader.statistics.task.UploadBuriedInfoTask;
 import com.qq.reader.statistics.task.UploadPageBuriedInfoTask;
 import com.qq.reader.statistics.task.UploadViewBuriedInfoTask;
-import com.qq.reader.statistics.ui.CollapseExpandTextView;
 import com.qq.reader.statistics.ui.ConstraintRadioGroup;
 import com.qq.reader.statistics.ui.TipPopupWindow;
 import com.qq.reader.statistics.ui.ViewHolder;
@@ -47,6 +46,7 @@ import com.qq.reader.statistics.utils.LogUtil;
 import com.qq.reader.statistics.utils.ToastUtil;
 import com.qq.reader.statistics.utils.UIUtil;
 import com.qq.reader.statistics.utils.Utility;
+import com.qq.reader.view.CollapseExpandTextView;
 import com.tencent.qmethod.pandoraex.monitor.SilentCallMonitor;
 
 import java.util.HashMap;
@@ -201,10 +201,10 @@ public class InfoInputActivity extends Activity {
      * selected view's rectangle.
      */
     private Bitmap drawHighlight(@NonNull Bitmap bitmap, @NonNull RectF highlightRect) {
-        Bitmap b = Bitmap.createBitmap(bitmap);
+        Bitmap b = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(b);
         RectF rectF = new RectF(highlightRect);
-        float strokeWidth = UIUtil.a(this, 2.0F);
+        float strokeWidth = UIUtil.dip2px(this, 2.0F);
         // A stroke is centred on its path, so insetting by half its width keeps the outline inside
         // highlightRect. For example, a 4px stroke insets the rectangle by 2px on each side.
         rectF.inset(strokeWidth / 2, strokeWidth / 2);
@@ -212,7 +212,7 @@ public class InfoInputActivity extends Activity {
         paint.setColor(ContextCompat.getColor(this, R.color.spd_selector_red));
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
-        float radius = UIUtil.a(this, 5.0F);
+        float radius = UIUtil.dip2px(this, 5.0F);
         canvas.drawRoundRect(rectF, radius, radius, paint);
         // The same paint and rectangle are reused: first the outline, then the translucent fill on
         // top.
@@ -367,7 +367,7 @@ public class InfoInputActivity extends Activity {
             tipTexts.put(R.id.iv_just_content_view_tip, "统计当前圈中内容的按钮信息。按钮位置发生改变不影响统计结果，按钮文案变化需要重新圈选。如：精选男生五入口【排行榜】按钮");
         } catch (Exception exp) {
             // An exception also skips filling tipTexts, so the tip icons then show nothing.
-            LogUtil.b("InfoInputActivity", exp.getMessage());
+            LogUtil.log("InfoInputActivity", exp.getMessage());
             finish();
         }
     }
@@ -531,7 +531,7 @@ public class InfoInputActivity extends Activity {
             @Override
             public void b(BaseTask m, Exception e) {
                 // A failed query closes the screen, since the form cannot be pre-filled.
-                LogUtil.b("InfoInputActivity", e.getMessage());
+                LogUtil.log("InfoInputActivity", e.getMessage());
                 showToast(e.getMessage());
                 finish();
             }
@@ -592,7 +592,7 @@ public class InfoInputActivity extends Activity {
 
                     @Override
                     public void b(BaseTask m, Exception e) {
-                        LogUtil.b("InfoInputActivity", e.getMessage());
+                        LogUtil.log("InfoInputActivity", e.getMessage());
                         showToast(e.getMessage());
                     }
 
@@ -882,7 +882,7 @@ public class InfoInputActivity extends Activity {
                         String text = (String) msg.obj;
                         ToastUtil.f(InfoInputActivity.this, text, Toast.LENGTH_SHORT);
                     } catch (Exception exp) {
-                        LogUtil.b("InfoInputActivity", exp.getMessage());
+                        LogUtil.log("InfoInputActivity", exp.getMessage());
                     }
                     break;
                 }

@@ -35,6 +35,11 @@ public class StatisticsManager {
         return HOLDER.instance;
     }
 
+    /** The statistics server's address (Configuration.setEndpoint), or null when none is set. */
+    public String getEndpoint() {
+        return configuration.endpoint;
+    }
+
     public void getViewPathInfo(View view, PathInfoCallback callback) {
         EventCollector.getInstance().trackViewClick(view, callback);
     }

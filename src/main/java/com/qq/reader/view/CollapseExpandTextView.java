@@ -446,6 +446,11 @@ public class CollapseExpandTextView extends HookRelativeLayout {
         requestLayout();
     }
 
+    /** The whole text set last (not only the part shown while collapsed), or null. */
+    public String getContentText() {
+        return contentText == null ? null : contentText.toString();
+    }
+
     @MainThread
     public void setContentText(@StringRes int texRid) {
         setContentText(this.getResources().getString(texRid));

@@ -36,6 +36,10 @@ public class BookStoreTableIds {
 		 */
 		public static String mainTabId4 = "400006";
 		public static String mainTabId5 = "400005";
+		/** The free tab's id: the main tab of tab type -1 (TodayStartManager pairs mainTabId4 with it). */
+		public static final String FREE = "400006";
+		/** The book stack tab's id: the main tab of tab type -2 (mainTabId3). */
+		public static final String STACK = "400003";
 	}
 
 	public static class Mine {

@@ -50,7 +50,7 @@ public class MainTabFree extends MainTabPagLayout {
             textColorStateList =
                     ResourcesCompat.getColorStateList(getResources(), R.color.skin_set_maintab_free_textcolor, null);
         }
-        info.setTextColor(textColorStateList);
+        info.setColorStateList(textColorStateList);
         info.setUsePag(false);
     }
 
@@ -84,7 +84,7 @@ public class MainTabFree extends MainTabPagLayout {
     private void updateDiscoveryPoint(boolean show) {
         boolean isShowRedDot = show;
 
-        RedDot redDot = RedDotManager.getInstance().getRedDot("204663");
+        RedDot redDot = RedDotManager.getInstance().getValidDot("204663");
         String strRedDomAction = "";
 
         if (redDot != null) {

@@ -21,6 +21,31 @@ public class MainTabInfo {
     private boolean isShowHotTip;
     private boolean isSelected;
 
+    /** The tab's type code (-1 free, -2 book stack: TodayStartManager's tab types). */
+    private int tabIndex;
+    /** The server id of the tab (BookStoreTableIds.MainTab). */
+    private String tabId;
+    /** Whether the main screen opens on this tab. */
+    private boolean isDefaultTab;
+    /** Whether the tab plays its pag animation; without one it shows its icon. */
+    private boolean usePag = true;
+
+    public void setTabIndex(int tabIndex) {
+        this.tabIndex = tabIndex;
+    }
+
+    public void setTabId(String tabId) {
+        this.tabId = tabId;
+    }
+
+    public void setDefaultTab(boolean defaultTab) {
+        isDefaultTab = defaultTab;
+    }
+
+    public void setUsePag(boolean usePag) {
+        this.usePag = usePag;
+    }
+
 
     public Drawable getDefaultDrawable() {
         return defaultDrawable;
@@ -36,6 +61,10 @@ public class MainTabInfo {
     }
 
     public String getPagFilePath() {
+        // A tab that plays no pag has no pag file.
+        if (!usePag) {
+            return null;
+        }
         return pagFilePath;
     }
 

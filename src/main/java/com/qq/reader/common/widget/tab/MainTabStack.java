@@ -31,11 +31,11 @@ public class MainTabStack extends MainTabPagLayout {
     protected void initTabInfo(MainTabInfo info) {
         // Loaded with a null theme, so no theme is applied to the drawable.
         Drawable defaultColor = ResourcesCompat.getDrawable(getResources(), R.drawable.maintab_stack_icon_bg, null);
-        info.setIconDrawable(defaultColor);
+        info.setDefaultDrawable(defaultColor);
         info.setTabIndex(-2);
         info.setTabId(BookStoreTableIds.MainTab.STACK);
         info.setDefaultTab(false);
         info.setTitle(getResources().getString(R.string.bookstack));
-        info.setTextColor(ResourcesCompat.getColorStateList(getResources(), R.color.selector_maintab_textcolor, null));
+        info.setColorStateList(ResourcesCompat.getColorStateList(getResources(), R.color.selector_maintab_textcolor, null));
     }
 }
