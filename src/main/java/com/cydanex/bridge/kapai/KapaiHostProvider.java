@@ -11,19 +11,19 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.qq.reader.abtest_sdk.ABTestManager;
+import com.qq.reader.abtest_sdk.ABTest;
 import com.qq.reader.appconfig.AppUrlConfig;
 import com.qq.reader.common.db.handle.BookshelfDbHelper;
-import com.qq.reader.common.imageloader.core.cache.ImageCacheConfig;
+import com.qq.reader.common.imageloader.cache.disc.DisCacheDispatch;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.common.readertask.ordinal.ProtocolHeaders;
+import com.qq.reader.common.readertask.ordinal.ReaderNetTaskHeaderProvider;
 import com.qq.reader.common.utils.JumpActivityUtil;
-import com.qq.reader.common.utils.NightModeUtils;
+import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.module.kapai.KapaiShareActivity;
 import com.xx.reader.ReaderApplication;
-import com.ixlefen.component.imageloader.ImageLoaderHelper;
+import com.ixlefen.component.imageloader.YWImageLoader;
 import com.ixlefen.component.imageloader.RequestOptionsConfig;
 import com.ixlefen.component.rdm.RDM;
 
@@ -63,7 +63,7 @@ public class KapaiHostProvider {
      * @return 返回标准的请求头.
      */
     public HashMap<String, String> getBasicHeader() {
-        return ProtocolHeaders.getBasicHeader();
+        return ReaderNetTaskHeaderProvider.buildBasicHeaders();
     }
 
     /**
@@ -85,7 +85,7 @@ public class KapaiHostProvider {
             }
             kapaiCommonOptions = commonOptions.build();
         }
-        ImageLoaderHelper.loadImage(imageView, url, kapaiCommonOptions);
+        YWImageLoader.loadImage(imageView, url, kapaiCommonOptions);
     }
 
 
@@ -97,7 +97,7 @@ public class KapaiHostProvider {
      */
     public Bitmap getBitmap(String url, long time, TimeUnit timeUnit) {
         // Loads through the application context, and the wait is fixed at 20 seconds.
-        return ImageLoaderHelper.getBitmap(ReaderApplication.getApplicationImp(), url, 20, TimeUnit.SECONDS);
+        return YWImageLoader.getBitmapWithTimeout(ReaderApplication.getApplicationImp(), url, 20, TimeUnit.SECONDS);
     }
 
 
@@ -105,7 +105,7 @@ public class KapaiHostProvider {
         // Under Glide's contract, returning true consumes the event so the target is not notified.
         // Returning false lets normal handling go on, which is also what happens when no listener
         // is given.
-        ImageLoaderHelper.preloadImage(ReaderApplication.getApplicationImp(), url, RequestOptionsConfig.getRequestConfig().newBuilder().build(), new RequestListener() {
+        YWImageLoader.preloadImage(ReaderApplication.getApplicationImp(), url, RequestOptionsConfig.getRequestConfig().newBuilder().build(), new RequestListener() {
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 // The preloaded resource is treated as a Drawable.
@@ -137,7 +137,7 @@ public class KapaiHostProvider {
      * @return 实验数组Id 字符串.
      */
     public String getABTestAllExpIdStr() {
-        return ABTestManager.getInstance().getAllExpIdStr();
+        return ABTest.getInstance().getReportString();
     }
 
 
@@ -155,7 +155,7 @@ public class KapaiHostProvider {
 
 
     public String getImageLoaderCachePath() {
-        return ImageCacheConfig.CACHE_PATH;
+        return DisCacheDispatch.cacheDirPath;
     }
 
 
@@ -170,7 +170,7 @@ public class KapaiHostProvider {
     }
 
     public boolean isBookMarkExist(long bid) {
-        return BookshelfDbHelper.getInstance().getBookMark(String.valueOf(bid)) != null;
+        return BookshelfDbHelper.getInstance().getMarkById(String.valueOf(bid)) != null;
     }
 
     public void addToBookShelf(long bid) {
@@ -206,10 +206,10 @@ public class KapaiHostProvider {
 
     public String getLoginUserNickName() {
         // Returns null when logged out, when there is no user, or when there is no nickname.
-        if (!LoginManager.isLoggedIn() || LoginManager.getLoginUser() == null || LoginManager.getLoginUser().getNickName() == null) {
+        if (!LoginManager.isLoggedIn() || LoginManager.getLoginUser() == null || LoginManager.getLoginUser().getNickname() == null) {
             return null;
         }
-        return LoginManager.getLoginUser().getNickName();
+        return LoginManager.getLoginUser().getNickname();
     }
 
     public String getLoginUserAvatarUrl() {
@@ -220,7 +220,7 @@ public class KapaiHostProvider {
     }
 
     public boolean isNightMode() {
-        return NightModeUtils.isNightMode();
+        return NightModeUtil.isNightMode();
     }
 
     /**

@@ -44,22 +44,22 @@ public class AssistInvokeAppReceiver extends BroadcastReceiver {
 
     private void reportAssistInvoke() {
         try {
-            String qimei = AssistInvokeStat.a();
-            String qrsn_new = AssistInvokeStat.b();
-            String logTime = AssistInvokeStat.e();
-            String os = AssistInvokeStat.d();
-            String model = AssistInvokeStat.c();
+            String qimei = AssistInvokeStat.getQimei();
+            String qrsn_new = AssistInvokeStat.getQrsnNew();
+            String logTime = AssistInvokeStat.getLogTime();
+            String os = AssistInvokeStat.getOs();
+            String model = AssistInvokeStat.getModel();
 
             StatisticsManager manager = StatisticsManager.A();
-            manager.G("action_type", "1");
-            manager.G("log_time", logTime);
-            manager.G("qimei", qimei);
-            manager.G("qrsn_new", qrsn_new);
-            manager.G("os", os);
-            manager.G("model", model);
-            manager.G("is_success", "2");
-            manager.K(118);
-            manager.v();
+            manager.put("action_type", "1");
+            manager.put("log_time", logTime);
+            manager.put("qimei", qimei);
+            manager.put("qrsn_new", qrsn_new);
+            manager.put("os", os);
+            manager.put("model", model);
+            manager.put("is_success", "2");
+            manager.setStatId(118);
+            manager.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,33 +20,33 @@ public class AssistInvokeService extends Service {
     public void scheduleDelayedReport(Context context) {
         try {
             // When this returns true, nothing is scheduled.
-            if (AssistInvokeStat.g()) {
+            if (AssistInvokeStat.isReportForbidden()) {
                 return;
             }
 
             // Read now, at scheduling time; only is_success is read when the delayed task runs.
-            final String qimei = AssistInvokeStat.a();
-            final String qrsn_new = AssistInvokeStat.b();
-            final String logTime = AssistInvokeStat.e();
-            final String os = AssistInvokeStat.d();
-            final String model = AssistInvokeStat.c();
+            final String qimei = AssistInvokeStat.getQimei();
+            final String qrsn_new = AssistInvokeStat.getQrsnNew();
+            final String logTime = AssistInvokeStat.getLogTime();
+            final String os = AssistInvokeStat.getOs();
+            final String model = AssistInvokeStat.getModel();
 
             // Runs once on the main thread, 10 s (10000 ms) after scheduling.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int isSuccess = AssistInvokeStat.f();
+                    int isSuccess = AssistInvokeStat.getWakeUpResult();
 
                     StatisticsManager manager = StatisticsManager.A();
-                    manager.G("action_type", "2");
-                    manager.G("log_time", logTime);
-                    manager.G("qimei", qimei);
-                    manager.G("qrsn_new", qrsn_new);
-                    manager.G("os", os);
-                    manager.G("model", model);
-                    manager.G("is_success", isSuccess);
-                    manager.K(118);
-                    manager.v();
+                    manager.put("action_type", "2");
+                    manager.put("log_time", logTime);
+                    manager.put("qimei", qimei);
+                    manager.put("qrsn_new", qrsn_new);
+                    manager.put("os", os);
+                    manager.put("model", model);
+                    manager.put("is_success", isSuccess);
+                    manager.setStatId(118);
+                    manager.commit();
                 }
             }, 10000L);
         } catch (Exception e) {

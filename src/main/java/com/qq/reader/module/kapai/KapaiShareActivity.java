@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.qq.reader.common.utils.ShareHelper;
+import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.module.kapai.dialog.KapaiShareDialog;
 import com.qq.reader.module.kapai.bean.KapaiDetailInfo;
 import com.qq.reader.statistics.hook.view.HookActivity;
-import com.qq.reader.view.DialogDismissListener;
+import com.qq.reader.view.OnNightModeDialogDismissListener;
 import com.cydanex.bridge.kapai.KapaiHostProvider;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xx.reader.R;
-import com.ixlefen.reader.zebra.json.JsonParser;
+import com.ixlefen.reader.zebra.utils.GSONUtil;
 
 public class KapaiShareActivity extends HookActivity {
     @Override
@@ -22,10 +22,10 @@ public class KapaiShareActivity extends HookActivity {
         final KapaiShareDialog dialog = new KapaiShareDialog(this);
         // Any dismissal of the share dialog finishes the activity, so the activity lasts only as
         // long as the dialog.
-        dialog.setOnDismissListener(new DialogDismissListener(){
+        dialog.setOnDismissListener(new OnNightModeDialogDismissListener(){
             @Override
-            public ShareHelper createHelper() {
-                return new ShareHelper(KapaiShareActivity.this);
+            public NightModeUtil getNightModeUtil() {
+                return new NightModeUtil(KapaiShareActivity.this, true);
             }
 
             @Override
@@ -37,7 +37,7 @@ public class KapaiShareActivity extends HookActivity {
         // Share data is read from the KapaiHostProvider singleton and must be filled before this
         // activity starts. If the info fails to parse or the bitmap is null, the dialog is not
         // shown and its listener never finishes the activity.
-        KapaiDetailInfo kapaiDetailInfo = JsonParser.fromJson(KapaiHostProvider.getInstance().kapaiShareDetailInfo, KapaiDetailInfo.class);
+        KapaiDetailInfo kapaiDetailInfo = GSONUtil.fromJson(KapaiHostProvider.getInstance().kapaiShareDetailInfo, KapaiDetailInfo.class);
         Bitmap localBitmap = KapaiHostProvider.getInstance().kapaiShareBitmap;
         if (kapaiDetailInfo != null && localBitmap != null) {
             dialog.setData(kapaiDetailInfo, localBitmap);

@@ -41,17 +41,16 @@ import com.qq.reader.module.vip.util.VipUtils
 import com.qq.reader.module.vip.view.PrivilegeItem
 import com.qq.reader.module.vip.view.VipPrivilegeItemView
 import com.qq.reader.statistics.EventTrackAgent
-import com.qq.reader.statistics.ExposureStatistics
-import com.qq.reader.statistics.data.param.StatTextParam
+import com.qq.reader.statistics.StatisticsBinder
+import com.qq.reader.statistics.data.model.DefaultItemStat
 import com.qq.reader.utils.DataCallback
 import com.qq.reader.utils.ErrorUtils
 import com.qq.reader.view.BaseDialogFragment
-import com.qq.reader.view.LoadingDialog
+import com.xx.reader.common.ui.widget.LoadingDialog
 import com.qq.reader.view.ProgressHost
 import com.qq.reader.view.ProgressUtils
 import com.qq.reader.view.bottomsheetdialog.BottomSheetDialog
 import com.xx.reader.R
-import com.xx.reader.resources.ResIds
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
@@ -193,13 +192,13 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
      */
     private fun initTitle() {
 
-        requireView().findViewById<View>(ResIds.config_content_title)
+        requireView().findViewById<View>(R.id.config_content_title)
             .setOnClickListener {
                 showOrHidePrivilege(true)
                 EventTrackAgent.onClick(it)
             }
 
-        requireView().findViewById<ImageView>(ResIds.profile_header_left_back)
+        requireView().findViewById<ImageView>(R.id.profile_header_left_back)
             .setOnClickListener {
                 showOrHidePrivilege(false)
                 EventTrackAgent.onClick(it)
@@ -207,7 +206,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
 
 
         //修改返回按钮的颜色
-        requireView().findViewById<ImageView>(ResIds.profile_header_left_back).setColorFilter(
+        requireView().findViewById<ImageView>(R.id.profile_header_left_back).setColorFilter(
             PorterDuffColorFilter(
                 ctx.resources.getColor(R.color.common_color_gray900),
                 PorterDuff.Mode.SRC_ATOP
@@ -223,16 +222,16 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
         // The privilege page and the purchase page share the sheet, and exactly one of them is
         // visible at a time.
         if (isShow) {
-            requireView().findViewById<View>(ResIds.privilege_content)
+            requireView().findViewById<View>(R.id.privilege_content)
                 .visibility = View.VISIBLE
-            requireView().findViewById<View>(ResIds.config_content)
+            requireView().findViewById<View>(R.id.config_content)
                 .visibility = View.GONE
 
         } else {
-            requireView().findViewById<View>(ResIds.privilege_content)
+            requireView().findViewById<View>(R.id.privilege_content)
                 .visibility = View.GONE
 
-            requireView().findViewById<View>(ResIds.config_content)
+            requireView().findViewById<View>(R.id.config_content)
                 .visibility = View.VISIBLE
         }
     }
@@ -244,12 +243,12 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
 
         // Both tips are hidden first so a refresh after a new selection never leaves the previous
         // item's text on screen.
-        requireView().findViewById<TextView>(ResIds.savings_tip_1).visibility = View.GONE
-        requireView().findViewById<TextView>(ResIds.savings_tip_2).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.savings_tip_1).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.savings_tip_2).visibility = View.GONE
         // For these pay sources a fixed ad-free tip replaces the savings calculation.
         if (mPaySource == "by074" || mPaySource == "by071") {
-            requireView().findViewById<TextView>(ResIds.savings_tip_1).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ResIds.savings_tip_1).text = "开会员，全场阅读免广告"
+            requireView().findViewById<TextView>(R.id.savings_tip_1).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.savings_tip_1).text = "开会员，全场阅读免广告"
 
         } else {
             val pageActivity = mActivity as? ReaderPageActivity
@@ -285,8 +284,8 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
                         // top.
                         val price: Int = when {
                                     mPaySource == "by067"
-                                            || payPage.isDiscountFree -> payPageController.price
-                                    else -> payPage.onlineResult?.price ?: return
+                                            || payPage.isDiscountFree -> payPageController.pageInfo.price
+                                    else -> payPage.readOnlineResult?.totalPrice ?: return
                                 }
 
                         if (payPage.isVipPrice) { //会员
@@ -380,14 +379,14 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     )
                 }
-                requireView().findViewById<TextView>(ResIds.savings_tip_1).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ResIds.savings_tip_1).text = ssb
+                requireView().findViewById<TextView>(R.id.savings_tip_1).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.savings_tip_1).text = ssb
 
             }
 
             if (defaultTip.isNotEmpty()) {
-                requireView().findViewById<TextView>(ResIds.savings_tip_2).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ResIds.savings_tip_2).text = defaultTip
+                requireView().findViewById<TextView>(R.id.savings_tip_2).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.savings_tip_2).text = defaultTip
             }
 
 
@@ -395,7 +394,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
     }
 
     private fun initMonthConfig() {
-        requireView().findViewById<TextView>(ResIds.monthly_charge_open)
+        requireView().findViewById<TextView>(R.id.monthly_charge_open)
             .setOnClickListener {
                 // Opening needs the agreement checkbox, which starts checked; otherwise only a
                 // toast is shown.
@@ -433,18 +432,18 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
         // Change animations are turned off on the next statement so notifyItemChanged on the
         // deselected row redraws in place without a crossfade.
         layoutManager.orientation = RecyclerView.HORIZONTAL
-        (requireView().findViewById<RecyclerView>(ResIds.monthly_charge_recyclerview)
+        (requireView().findViewById<RecyclerView>(R.id.monthly_charge_recyclerview)
             .itemAnimator as SimpleItemAnimator?)!!.supportsChangeAnimations =
             false
-        requireView().findViewById<RecyclerView>(ResIds.monthly_charge_recyclerview).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.monthly_charge_recyclerview).layoutManager =
             layoutManager
-        requireView().findViewById<RecyclerView>(ResIds.monthly_charge_recyclerview).adapter =
+        requireView().findViewById<RecyclerView>(R.id.monthly_charge_recyclerview).adapter =
             adapter
         // setItems copies the list, so items added to mChargeItemList later only appear after
         // another setItems call.
         adapter.setItems(mChargeItemList)
         adapter.notifyDataSetChanged()
-        requireView().findViewById<RecyclerView>(ResIds.monthly_charge_recyclerview)
+        requireView().findViewById<RecyclerView>(R.id.monthly_charge_recyclerview)
             .scrollToPosition(0)
         // The first item is selected by default, which matches the adapter's initial selected
         // position of 0. With an empty list mChargeItem stays null, refreshButtonText does
@@ -461,18 +460,18 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
     private fun initUserAgreement() {
         // The initial state is set before the listener is attached, so it is not tracked as a
         // click.
-        requireView().findViewById<CheckBox>(ResIds.user_agreement_checkbox).isChecked = mIsCheck
-        requireView().findViewById<CheckBox>(ResIds.user_agreement_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
+        requireView().findViewById<CheckBox>(R.id.user_agreement_checkbox).isChecked = mIsCheck
+        requireView().findViewById<CheckBox>(R.id.user_agreement_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
             mIsCheck = isChecked
             EventTrackAgent.onClick(buttonView)
         }
         // LinkMovementMethod lets the links inside the agreement text respond to taps. A
         // transparent highlight removes the pressed background behind them.
-        requireView().findViewById<TextView>(ResIds.user_agreement_text).movementMethod =
+        requireView().findViewById<TextView>(R.id.user_agreement_text).movementMethod =
             LinkMovementMethod.getInstance()
-        requireView().findViewById<TextView>(ResIds.user_agreement_text).highlightColor =
+        requireView().findViewById<TextView>(R.id.user_agreement_text).highlightColor =
             Color.TRANSPARENT
-        requireView().findViewById<TextView>(ResIds.user_agreement_text).text =
+        requireView().findViewById<TextView>(R.id.user_agreement_text).text =
             VipUtils.getAgreementText(
                 mActivity
             )
@@ -527,9 +526,9 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
             }
 
             //权益曝光
-            ExposureStatistics.trackExposure(
+            StatisticsBinder.bindStatistical(
                 itemView,
-                StatTextParam("button", "privilege_page")
+                DefaultItemStat("button", "privilege_page")
             )
 
         }
@@ -643,7 +642,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
             val payTypeInside = vipChargeItem.payType
             val moneyText = vipChargeItem.moneyText
             if (mYdMouthSwitch == 2) {
-                JumpActivityUtil.openVip(
+                JumpActivityUtil.goOpenVipWithMonths(
                     mActivity, mOpenMonth,
                     isAutoRenew, mPaySource, false
                 )
@@ -659,7 +658,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
                         )
                     )
 
-                    1 -> JumpActivityUtil.openVip(
+                    1 -> JumpActivityUtil.goOpenVipWithMonths(
                         mActivity, mOpenMonth, isAutoRenew,
                         mPaySource, false
                     )
@@ -683,26 +682,26 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
             // An empty button text from the server falls back to the default label.
             if (mChargeItem?.buttonText.isNullOrEmpty()) {
 
-                requireView().findViewById<TextView>(ResIds.monthly_charge_open)
+                requireView().findViewById<TextView>(R.id.monthly_charge_open)
                     .text = "立即开通"
 
             } else {
-                requireView().findViewById<TextView>(ResIds.monthly_charge_open)
+                requireView().findViewById<TextView>(R.id.monthly_charge_open)
                     .text = mChargeItem!!.buttonText
             }
             if (mChargeItem!!.tagText.isNullOrEmpty()) {
-                requireView().findViewById<TextView>(ResIds.open_tag_tv)
+                requireView().findViewById<TextView>(R.id.open_tag_tv)
                     .visibility = View.GONE
             } else {
-                requireView().findViewById<TextView>(ResIds.open_tag_tv)
+                requireView().findViewById<TextView>(R.id.open_tag_tv)
                     .visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ResIds.open_tag_tv)
+                requireView().findViewById<TextView>(R.id.open_tag_tv)
                     .text = mChargeItem!!.tagText
 
             }
-            ExposureStatistics.trackExposure(
-                requireView().findViewById<TextView>(ResIds.monthly_charge_open),
-                StatTextParam(
+            StatisticsBinder.bindStatistical(
+                requireView().findViewById<TextView>(R.id.monthly_charge_open),
+                DefaultItemStat(
                     "text",
                     mChargeItem!!.title
                 )
@@ -857,7 +856,7 @@ class ReaderPageOpenVipDialog : BaseDialogFragment(),
     override fun showPorgress(paramString: String) {
         if (mActivity != null && !mActivity!!.isFinishing) {
             if (mProgressDialog == null) {
-                mProgressDialog = LoadingDialog(mActivity)
+                mProgressDialog = LoadingDialog(mActivity!!)
                 mProgressDialog?.setMessage(paramString)
                 mProgressDialog!!
                     .setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->

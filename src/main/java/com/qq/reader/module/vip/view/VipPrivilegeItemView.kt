@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import com.qq.reader.statistics.hook.view.HookConstraintLayout
 import com.xx.reader.R
 
@@ -28,6 +30,13 @@ class VipPrivilegeItemView : HookConstraintLayout {
         // The inflated children are attached directly to this view.
         LayoutInflater.from(context).inflate(R.layout.layout_vip_privilege_hor_2_item, this)
 
+    }
+
+    /** Shows the privilege: its icon, title and description. */
+    fun setItem(item: PrivilegeItem) {
+        findViewById<ImageView>(R.id.vip_privilege_icon).setImageResource(item.iconRes)
+        findViewById<TextView>(R.id.vip_privilege_title).text = item.title
+        findViewById<TextView>(R.id.vip_privilege_des).text = item.des
     }
 
 }

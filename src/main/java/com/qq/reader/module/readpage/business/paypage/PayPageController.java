@@ -234,6 +234,24 @@ public class PayPageController {
             return getPayInfo().getReadOnlineResult();
         }
 
+        /** The chapter is for VIP members (the online result's type 2). */
+        public boolean isVipPrice() {
+            ReadOnline.ReadOnlineResult r = getReadOnlineResult();
+            return r != null && r.getResultType() == 2;
+        }
+
+        /** The chapter's price is discounted (its discounted price below its price). */
+        public boolean isDiscount() {
+            ReadOnline.ReadOnlineResult r = getReadOnlineResult();
+            return r != null && r.getDiscountPrice() < r.getTotalPrice();
+        }
+
+        /** A discount that makes the chapter free (its discounted price 0, its price not). */
+        public boolean isDiscountFree() {
+            ReadOnline.ReadOnlineResult r = getReadOnlineResult();
+            return r != null && r.getTotalPrice() > 0 && r.getDiscountPrice() == 0;
+        }
+
         public void addItem(PayItem item) {
             if (item != null && !items.contains(item)) {
                 items.add(item);
