@@ -85,8 +85,9 @@ import com.qq.reader.module.bookshelf.observable.QRObserver;
 import com.qq.reader.module.bookshelf.view.BookCategoryDialog;
 import com.qq.reader.module.bookshelf.view.BookShelfLoadingView;
 import com.qq.reader.module.bookshelf.view.BottomOperateView;
+import com.qq.reader.module.bookshelf.view.QRClassifyView;
 import com.qq.reader.module.medal.MedalPopupController;
-import com.qq.reader.plugin.PluginHandlerManager;
+import com.qq.reader.plugin.PluginManager;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.statistics.data.DataSet;
@@ -322,9 +323,9 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             String action = intent.getAction();
             Logger.i(TAG, "allBroadcastReceiver " + action);
 
-            if (Constant.ACTION_PUSH_INFO_SHOW.equalsIgnoreCase(action)) {
+            if (Constant.bookshelfNewTipAction.equalsIgnoreCase(action)) {
                 mHandler.sendEmptyMessage(300011);
-            } else if (Constant.ACTION_PUSH_NOTIFICATION_SHOW.equalsIgnoreCase(action)) {
+            } else if (Constant.bookshelfNotificationAction.equalsIgnoreCase(action)) {
                 mHandler.sendEmptyMessage(300012);
                 Map<String, String> extas = PushStatUtil.getStatExtras(intent);
                 // The location tag is added, and the stat reported, only when the push extras are
@@ -350,7 +351,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 mHandler.sendEmptyMessage(8017);
             } else if ("com.xx.reader.all.adv".equalsIgnoreCase(str)) {
                 mHandler.sendEmptyMessage(8012);
-            } else if (Constant.ACTION_BOOK_ADDED_TO_SHELF.equalsIgnoreCase(str)) {
+            } else if (Constant.addBookshelfSuccessAction.equalsIgnoreCase(str)) {
                 long longExtra = intent.getLongExtra(Constant.EXTRA_BOOK_ID, -1);
                 boolean booleanExtra = intent.getBooleanExtra(Constant.EXTRA_IS_TTS, false);
                 // Only positive book ids are forwarded. A missing extra reads as -1 and is
@@ -406,7 +407,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
 
     private void addNewCategory(BookShelfBookCategory bookShelfBookCategory,
                                 List<BookShelfBookCategory> bookShelfNodeList) {
-        cloudBookCategoryModuleProxy.addCategory(bookShelfBookCategory, bookShelfNodeList);
+        cloudBookCategoryModuleProxy.addBookCategory(bookShelfBookCategory, bookShelfNodeList);
         ReaderToast.makeTextWithMessage(getActivity(), "已添加至分组", 0).show();
     }
 
@@ -529,7 +530,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         }
         sdCardPath = Environment.getExternalStorageDirectory().getPath();
         if (bm == null || TextUtils.isEmpty(bm.getId()) || !bm.getId().startsWith(sdCardPath)
-                || bm.getId().startsWith(Constant.APP_ROOT_PATH)) {
+                || bm.getId().startsWith(Constant.rootDir)) {
             return true;
         }
         // 0 is PackageManager.PERMISSION_GRANTED.
@@ -658,8 +659,8 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         IntentFilter mLoginIntent = new IntentFilter("com.xx.reader.login.out");
         IntentFilter mSwitchIntent = new IntentFilter("broadcast_younger_mode_change");
         try {
-            ReceiverMonitor.registerReceiver(activity, allBroadcastReceiver, new IntentFilter(Constant.ACTION_PUSH_INFO_SHOW));
-            ReceiverMonitor.registerReceiver(activity, allBroadcastReceiver, new IntentFilter(Constant.ACTION_PUSH_NOTIFICATION_SHOW));
+            ReceiverMonitor.registerReceiver(activity, allBroadcastReceiver, new IntentFilter(Constant.bookshelfNewTipAction));
+            ReceiverMonitor.registerReceiver(activity, allBroadcastReceiver, new IntentFilter(Constant.bookshelfNotificationAction));
             ReceiverMonitor.registerReceiver(activity, loginOkReceiver, intentFilter);
             ReceiverMonitor.registerReceiver(activity, loginOutReceiver, mLoginIntent);
             ReceiverMonitor.registerReceiver(activity, youngerModeChangeReceiver, mSwitchIntent);
@@ -684,14 +685,14 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 // requested again before the activity check.
                 if (data.getLevel() != null && data.getLevelText() != null && data.getExperienceText() != null) {
                     XXUpgradeSuccessDialog upgradeDialog = new XXUpgradeSuccessDialog(activity);
-                    upgradeDialog.setLevel(data.getLevel()).setLevelText(data.getLevelText())
-                            .setExperienceText(data.getExperienceText()).setQurl(data.getQurl());
+                    upgradeDialog.setLevelNumber(data.getLevel()).setLevelText(data.getLevelText())
+                            .setExperienceText(data.getExperienceText()).setMoreAction(data.getQurl());
                     upgradeDialog.show();
                     return;
                 }
                 XXSignInSuccessDialog signInDialog = new XXSignInSuccessDialog(activity);
-                signInDialog.setShowCloseButton(false).setTitleText(data.getTitle()).setExtendTitle(data.getExtendTitle())
-                        .setSubTitle(data.getSubTitle()).setQurl(data.getQurl());
+                signInDialog.setMainTitle(data.getTitle()).setExtendTitle(data.getExtendTitle())
+                        .setSubTitle(data.getSubTitle()).setMoreAction(data.getQurl());
                 signInDialog.show();
             }
 
@@ -1229,14 +1230,14 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
 
             @Override
             public void onClick(View v) {
-                MainBridge.openBrowseHistory(getActivity(),getApplicationContext().getString(com.xx.reader.R.string.bookshelf_menu_profile_history));
+                MainBridge.jumpToProfileHistory(getActivity(),getApplicationContext().getString(com.xx.reader.R.string.bookshelf_menu_profile_history));
                 EventTrackAgent.onClick(v);
             }
         });
         mTitleBarBrowserHistoryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainBridge.openBrowseHistory(getActivity(),getApplicationContext().getString(com.xx.reader.R.string.bookshelf_menu_profile_history));
+                MainBridge.jumpToProfileHistory(getActivity(),getApplicationContext().getString(com.xx.reader.R.string.bookshelf_menu_profile_history));
                 EventTrackAgent.onClick(v);
             }
         });
@@ -1245,6 +1246,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         initEditModeUI();
 
         mAdapter = new BookShelfAdapater(getActivity(), new ArrayList<>());
+        mAdapter.setHandler(mHandler);
         mAdapter.registerNodeObserver(new QRObserver() {
             // Running count of checked nodes, raised and lowered by onSelectionChanged and reset
             // to 0 in onDismiss. It is only correct if every check and uncheck reaches this
@@ -1306,11 +1308,11 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         mAdapter.setSelectedPosition(BOOKSHELF_TAB_BOOKS);
 
         int sortBy = Config.BookShelfDisplayModeConfig.getSortMode();
-        changeSortMode(SortBy.Companion.fromValue(sortBy), false);
+        changeSortMode(SortBy.Companion.typeOf(sortBy), false);
 
         mSearchBook = (ImageView) mRootView.findViewById(com.xx.reader.R.id.bookshelf_search);
         mSearchBook.setOnClickListener(v -> {
-            MainBridge.openSearch(getBaseActivity(), "", "");
+            MainBridge.jumpToSearch(getActivity(), "", "");
             StatisticsBinder.trackClick(mSearchBook);
             EventTrackAgent.onClick(v);
         });
@@ -1454,7 +1456,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         RDM.stat("event_A21", null, ReaderApplication.getApplicationImp());
         CommonConstant.setExitApp(true);
         TaskModuleCenter.releaseDelegates();
-        PluginHandlerManager.getInstance().release();
+        PluginManager.release();
         ReaderTaskFailedManager.getInstance().release();
         XxTtsPlayManager.INSTANCE.release();
     }
@@ -1784,8 +1786,8 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 ReceiverMonitor.registerReceiver(activity, myBroadcastReceiver, new IntentFilter(Constant.ACTION_BOOKSHELF_UPDATE));
                 ReceiverMonitor.registerReceiver(activity, myBroadcastReceiver, new IntentFilter(Constant.ACTION_BOOKSHELF_SYNC));
                 ReceiverMonitor.registerReceiver(activity, myBroadcastReceiver, new IntentFilter(Constant.ACTION_BOOKSHELF_TAB_CHANGED));
-                ReceiverMonitor.registerReceiver(activity, classCategoryGotoAllReceiver, new IntentFilter(Constant.ACTION_CATEGORY_GOTO_ALL));
-                ReceiverMonitor.registerReceiver(activity, myBroadcastReceiver, new IntentFilter(Constant.ACTION_BOOK_ADDED_TO_SHELF));
+                ReceiverMonitor.registerReceiver(activity, classCategoryGotoAllReceiver, new IntentFilter(Constant.categoryGotoAllAction));
+                ReceiverMonitor.registerReceiver(activity, myBroadcastReceiver, new IntentFilter(Constant.addBookshelfSuccessAction));
                 ReceiverMonitor.registerReceiver(activity, myBroadcastReceiver, new IntentFilter(Constant.ACTION_BOOKSHELF_RELOAD));
             }
         } catch (Exception e) {
@@ -1795,7 +1797,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         if (mAdapter == null) {
             return;
         }
-        ReaderBaseFragment.isInShelf = true;
+        isInShelf = true;
         // A pending reset clears the adapter before the reload. The flag is consumed so later
         // resumes do a normal refresh.
         if (Constant.needResetShelf) {
@@ -1909,7 +1911,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                             mAdapter.removeNode(mAdapter.getCurrentCategory());
                             mAdapter.sortNodes();
                             mAdapter.refresh();
-                            cloudBookCategoryModuleProxy.deleteCategory(mAdapter.getCurrentCategory().getId());
+                            cloudBookCategoryModuleProxy.deleteBookCategory(String.valueOf(mAdapter.getCurrentCategory().getId()));
                         }
                     } else {
                         mAdapter.refresh();
@@ -1943,7 +1945,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                                 mAdapter.removeNode(mAdapter.getCurrentCategory());
                                 mAdapter.sortNodes();
                                 mAdapter.refresh();
-                                cloudBookCategoryModuleProxy.deleteCategory(mAdapter.getCurrentCategory().getId());
+                                cloudBookCategoryModuleProxy.deleteBookCategory(String.valueOf(mAdapter.getCurrentCategory().getId()));
                                 return;
                             }
                             mAdapter.sortNodes();
@@ -1988,13 +1990,13 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                     showPageToast("已移回书架");
                     List<BookShelfBookCategory> newCategorys = new ArrayList<BookShelfBookCategory>();
                     newCategorys.add(newCategory);
-                    cloudBookCategoryModuleProxy.moveCategoriesTo(-100L, newCategorys);
+                    cloudBookCategoryModuleProxy.transferBookToCategory(-100L, newCategorys);
                     if (currentCategory.getSize() <= 0) {
                         mAdapter.dismissSubDialog();
                         mAdapter.removeNode(currentCategory);
                         mAdapter.sortNodes();
                         mAdapter.refresh();
-                        cloudBookCategoryModuleProxy.deleteCategory(currentCategory.getId());
+                        cloudBookCategoryModuleProxy.deleteBookCategory(String.valueOf(currentCategory.getId()));
                         return;
                     }
                     mAdapter.cancelSubEditMode();
@@ -2025,9 +2027,9 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                             newMarks.add(mark);
                             mAdapter.addMark(mark);
                         }
-                        cloudBookCategoryModuleProxy.moveCategoriesTo(-100L, movedCategories);
+                        cloudBookCategoryModuleProxy.transferBookToCategory(-100L, movedCategories);
                         mAdapter.removeNode(node);
-                        cloudBookCategoryModuleProxy.deleteCategory(((BookShelfBookCategory)node).getId());
+                        cloudBookCategoryModuleProxy.deleteBookCategory(String.valueOf(((BookShelfBookCategory)node).getId()));
                     }
                     BookmarkHandle.getInstance().updateMarksCategory(restoredMarks, -100L);
                     showPageToast("已移回书架");
@@ -2138,7 +2140,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                     .create();
         }
         if (a != null) {
-            return a;
+            return a.getMDialog();
         }
         return super.createDialog(dialogId, bundle);
     }
@@ -2298,7 +2300,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             case 8007: {
                 OnlineTag[] onlineTags = (OnlineTag[]) message.obj;
                 message.arg1 = 1;
-                if (!ReaderBaseFragment.isInShelf) {
+                if (!isInShelf) {
                     message.arg1 = 0;
                 }
 
@@ -2405,7 +2407,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
 
                             // Built-in books go through the built-in book proxy. All other books
                             // go through a cloud sync task.
-                            if (Utility.isInternalBook(longId)) {
+                            if (InternalBookHandler.isInternalBookId(String.valueOf(longId))) {
                                 userBookIds.add(longId);
                             } else {
                                 cloudBookIds.add(longId);
@@ -2423,7 +2425,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                     }
                     // Category ids are passed as one comma-separated string with a trailing comma.
                     // The string is empty when no category was pinned.
-                    cloudBookCategoryModuleProxy.updateCategoriesSortIndex(categoryId.toString(), 100);
+                    cloudBookCategoryModuleProxy.updateFixTopStatus(categoryId.toString(), 100);
                 }
                 RDM.stat("event_A17", null, ReaderApplication.getApplicationImp());
                 ServerLog.report(16, 0);
@@ -2461,7 +2463,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                         CloudActionManager.getInstance(ReaderApplication.getApplicationImp())
                                 .addCloudSyncTask(new CloudUpdateBookFixTopStausAction(arrayList2, 0, selectedMarks), false, null);
                     }
-                    cloudBookCategoryModuleProxy.updateCategoriesSortIndex(stringBuilder.toString(), 0);
+                    cloudBookCategoryModuleProxy.updateFixTopStatus(stringBuilder.toString(), 0);
                 }
                 return true;
             }
@@ -2497,7 +2499,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 ((Boolean) message.obj).booleanValue();
                 return true;
             case 10006: {
-                if (LoginManager.isLogin() && LoginManager.getLoginUser().isLoginValid(mContext)) {
+                if (LoginManager.isLogin() && !TextUtils.isEmpty(LoginManager.getLoginUser().getUserId())) {
                     mAdapter.setCloudState(2);
                 }
                 // A negative cloud count is clamped to 0. Only a positive count triggers a shelf
@@ -2535,7 +2537,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 }
                 return true;
             case 10022: {
-                if (LoginManager.isLogin() && LoginManager.getLoginUser().isLoginValid(mContext)) {
+                if (LoginManager.isLogin() && !TextUtils.isEmpty(LoginManager.getLoginUser().getUserId())) {
                     mAdapter.setCloudState(2);
                 }
                 int cloudCount = message.arg1;
@@ -2733,7 +2735,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                         switch (downloadBookTask.getState()) {
                             case Paused:
                             case Failed:
-                                if (downloadBookTask.getIsOnlyDownLoadIcon()) {
+                                if (downloadBookTask.isOnlyDownLoadIcon()) {
                                     downloadBookTask.setIsOnlyDownLoadIcon(false);
                                 }
                                 if (mark.isHardCoverBook() && !LoginManager.isLogin()) {
@@ -3018,7 +3020,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         isReady2Show = false;
         resetScrollType = RESET_LAST_READED;
         curDisplayMode = DisplayMode.Companion.fromValue(Config.BookShelfDisplayModeConfig.getDisplayMode());
-        curSortMode = SortBy.Companion.fromValue(Config.BookShelfDisplayModeConfig.getSortMode());
+        curSortMode = SortBy.Companion.typeOf(Config.BookShelfDisplayModeConfig.getSortMode());
         initUI();
 
         sendBookShelfSyn();
@@ -3097,10 +3099,29 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         pageToast.show();
     }
 
+    /** Grid mode: the shelf's classify view (three cells a row) shows the adapter's books. */
     private void change2GridMode() {
+        showClassifyView();
     }
 
     private void change2ListMode() {
+        showClassifyView();
+    }
+
+    /** Places the shelf's classify view in the container once and gives it the adapter. */
+    private void showClassifyView() {
+        if (mRootView == null || mAdapter == null) {
+            return;
+        }
+        FrameLayout container = mRootView.findViewById(com.xx.reader.R.id.bookshelf_container);
+        if (container == null || container.findViewById(com.xx.reader.R.id.bookshelf_classify_view) != null) {
+            return;
+        }
+        QRClassifyView classifyView = new QRClassifyView(getActivity());
+        classifyView.setId(com.xx.reader.R.id.bookshelf_classify_view);
+        classifyView.setAdapter(mAdapter);
+        container.addView(classifyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void toEditMode() {

@@ -1151,6 +1151,16 @@ public class Config extends KVStorage {
             apply(getEditor("USERCONFIG").putInt("messageType", p1));
         }
 
+        /** Saves the user settings' pending changes (the shelf does it when it pauses). */
+        public static void saveUserConfig(Context p0) {
+            save(getEditor("USERCONFIG"));
+        }
+
+        /** Records that the shelf asked for a cloud update now ("requestCloudUpdateTime"). */
+        public static void requestCloudUpdate(Context p0) {
+            apply(getEditor("USERCONFIG").putLong("requestCloudUpdateTime", System.currentTimeMillis()));
+        }
+
         public static void setBesterListRequestDay(Context p0, int p1) {
             apply(getEditor("USERCONFIG").putInt("besterListRequestDay", p1));
         }

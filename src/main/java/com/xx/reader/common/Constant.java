@@ -626,4 +626,19 @@ public class Constant {
 
     /** Database of the fixed bottom ads (FixBottomAdvCacheHelper); set after rootDir. */
     public static final String FIX_BOTTOM_ADV_DB_PATH = rootDir + "fixbottomadv.db";
+
+    /** Broadcasts of the older shelf tab (BookShelfFragment): a book's data changed, sync, tab change, refresh and reload. */
+    public static final String ACTION_BOOKSHELF_UPDATE = "com.xx.reader.bookshelf.update";
+    public static final String ACTION_BOOKSHELF_SYNC = "com.xx.reader.bookshelf.sync";
+    public static final String ACTION_BOOKSHELF_TAB_CHANGED = "com.xx.reader.bookshelf.tab_changed";
+    public static final String ACTION_BOOKSHELF_REFRESH = "com.xx.reader.bookshelf.refresh";
+    public static final String ACTION_BOOKSHELF_RELOAD = "com.xx.reader.bookshelf.reload";
+    /** Whether the book of a shelf broadcast is a listened (TTS) book. */
+    public static final String EXTRA_IS_TTS = "isTts";
+    /** Set when the shelf's list is to be cleared and reloaded on its next resume. */
+    public static boolean needResetShelf = false;
+    /** The tag of the shelf's pending action, cleared when the shelf resumes. */
+    public static String shelfPendingTag = "";
+    /** Whether a shelf cell reports its click (message 300041) besides the adapter's own click. */
+    public static final boolean SHELF_ITEM_CLICK_ENABLED = false;
 }

@@ -266,7 +266,6 @@ public class BooksAdapter extends PrimitiveSimpleAdapter<BookShelfNode, BooksAda
                         boolean updateResult = BookmarkHandle.getInstance().updateOperateTime(
                                 bookShelfNode.getId(),
                                 bookShelfNode.getLatestOperateTime(),
-                                mark.getLatestOperateTimeInCategory(),
                                 Mark.isTts(resourceType)
                         );
                         if (updateResult) {
@@ -462,7 +461,7 @@ public class BooksAdapter extends PrimitiveSimpleAdapter<BookShelfNode, BooksAda
                     ((BookShelfBookCategory) targetNode).doSort();
                     // This local list shadows the field for the rest of the block and carries only
                     // the mark sent to the cloud.
-                    List<BookShelfNode> nodes = new ArrayList<BookShelfNode>();
+                    List<Mark> nodes = new ArrayList<Mark>();
                     nodes.add(bookMark);
                     cloudProxy.addBooksToCategory(((BookShelfBookCategory) targetNode).getIdLongValue(), "" + bookMark.getBookId(), nodes);
                 }
@@ -627,7 +626,7 @@ public class BooksAdapter extends PrimitiveSimpleAdapter<BookShelfNode, BooksAda
         this.subDialog.showInitialStatus();
 
         // 未登录时，scrollPosition为默认值0
-        if (!LoginManager.isLogin() || !LoginManager.getInstance().isLoginValid(context)) {
+        if (!LoginManager.isLogin() || TextUtils.isEmpty(LoginManager.getLoginUser().getUserId())) {
             scrollPosition = 0;
         }
         applyScrollPosition();
@@ -1593,5 +1592,32 @@ public class BooksAdapter extends PrimitiveSimpleAdapter<BookShelfNode, BooksAda
         synchronized (nodes) {
             nodes.add(mark);
         }
+    }
+
+    /** The shelf's cloud sync state (0 failed, 2 synced) that the tab reports. */
+    private int cloudState;
+
+    /** The handler of the shelf page, which gets the cells' click messages (300005, 300041). */
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    public void setCloudState(int state) {
+        Logger.i("Bookshelf.Adapter", "setCloudState " + cloudState + " -> " + state, true);
+        cloudState = state;
+    }
+
+    /** Draws the cell at the position again. */
+    public void refreshItem(int position) {
+        if (position >= 0 && position < getNodeSize()) {
+            notifyGroupChanged(position, 1);
+        }
+    }
+
+    /** The sub dialog's category is gone: its books and selection are dropped. */
+    public void clearSubNodes() {
+        currentCategory = null;
+        selectedMarks.clear();
+        getSubAdapter().notifyDataSetChanged();
     }
 }

@@ -1,6 +1,8 @@
 package com.qq.reader.module.bookshelf.internalbook;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import androidx.lifecycle.Observer;
@@ -11,6 +13,7 @@ import com.qq.reader.cservice.cloud.CloudModuleInternalBookProxy;
 import com.qq.reader.login.client.api.define.LoginManager;
 import com.tencent.util.WeakReferenceHandler;
 import com.xx.reader.ReaderApplication;
+import com.xx.reader.common.Constant;
 import com.xx.reader.bookshelf.InternalBookManager;
 import com.xx.reader.bookshelf.cloud.CloudTag;
 import com.xx.reader.bookshelf.db.BookOnlineTagCacheHandle;
@@ -40,6 +43,8 @@ public class InternalBookHandler {
     private String internalBookIds = "";
 
     private List<Mark> bookshelfMarks = new ArrayList<>();
+    /** Set once the signed-in user's cloud shelf has been reconciled with the built-in books. */
+    private volatile boolean cloudLoaded = false;
 
     /**
      * Created lazily on the first call.
@@ -155,7 +160,7 @@ public class InternalBookHandler {
 
     public void loadInternalBooks() {
         Logger.i("InternalBookHandler", "buildInternalBookOnLocal invoked. type = ");
-        InternalBookManager.instance.fetchInternalBooks().observeForever(new Observer<NetResponse<InternalBookManager.InternalBookResp>>() {
+        InternalBookManager.INSTANCE.fetchInternalBooks().observeForever(new Observer<NetResponse<InternalBookManager.InternalBookResp>>() {
             @Override
             public void onChanged(NetResponse<InternalBookManager.InternalBookResp> response) {
                 // Only a zero code with non-null data is applied. Any other response leaves the
@@ -186,7 +191,7 @@ public class InternalBookHandler {
             }
             BookmarkHandle.getInstance().deleteMark(bookId);
         }
-        BookmarkHandle.getInstance().notifyMarksChanged();
+        context.sendBroadcast(new Intent(Constant.ACTION_BOOKSHELF_REFRESH));
     }
 
     /**
@@ -195,6 +200,10 @@ public class InternalBookHandler {
      * once.
      */
     public void deleteDislikeInternalBooks(@NotNull WeakReferenceHandler activityHandler) {
+        deleteDislikeInternalBooks((Handler) activityHandler);
+    }
+
+    private void deleteDislikeInternalBooks(@NotNull final Handler mActivityHandler) {
         Logger.i("InternalBookHandler", "deleteDislikeInternalBooks invoked.", true);
         ReaderShortTask deleteRunnable = new ReaderShortTask() {
             @Override
@@ -217,7 +226,7 @@ public class InternalBookHandler {
                     deleteInternalIds.remove(tag.getId());
                 }
                 Logger.i("InternalBookHandler", "deleteDislikeInternalBooks 1 deleteInternalIds. size = " + deleteInternalIds.size(), true);
-                List<CloudTag> list = CloudTagListDBHandle.getInstance().getCloudTags();
+                List<CloudTag> list = CloudTagListDBHandle.getInstance().queryAll();
                 // The cloud tag lookup is skipped once every id has already been kept.
                 if (!deleteInternalIds.isEmpty() && list != null && !list.isEmpty()) {
                     int len = list.size();
@@ -235,7 +244,6 @@ public class InternalBookHandler {
                 mActivityHandler.sendEmptyMessage(10023);
             }
         };
-        deleteRunnable.setHandler(activityHandler);
         ReaderTaskHandler.getInstance().addTask(deleteRunnable);
     }
 
@@ -336,5 +344,30 @@ public class InternalBookHandler {
             }
         };
         ReaderTaskHandler.getInstance().addTask(readRecordSyncRunnable);
+    }
+
+    /**
+     * The signed-in user's cloud shelf has books: the built-in books not read and not on the cloud
+     * shelf are taken off (deleteDislikeInternalBooks), then the handler gets 10023 to reload. Only
+     * the first cloud list after start does it (markCloudLoaded).
+     */
+    public void loadCloudInternalBooks(Handler handler) {
+        if (cloudLoaded) {
+            if (handler != null) {
+                handler.sendEmptyMessage(10023);
+            }
+            return;
+        }
+        deleteDislikeInternalBooks(handler);
+    }
+
+    /** The cloud shelf is empty: the built-in books staged for the shelf are dropped. */
+    public void clearCloudInternalBooks() {
+        Logger.i("InternalBookHandler", "clearCloudInternalBooks invoked.", true);
+        bookshelfMarks.clear();
+    }
+
+    public void markCloudLoaded() {
+        cloudLoaded = true;
     }
 }

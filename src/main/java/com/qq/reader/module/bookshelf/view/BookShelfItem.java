@@ -266,7 +266,7 @@ public abstract class BookShelfItem {
             markTypeTag.setLayoutParams(createTagLayoutParams(markType));
             markTypeTag.setVisibility(View.VISIBLE);
         } else if (markType == 8 || markType == 10) {
-            markTypeTag.clearRoundBg();
+            markTypeTag.removeBackground();
             markTypeTag.setImageResId(com.xx.pay.R.drawable.skin_gray0);
             markTypeTag.setLayoutParams(createTagLayoutParams(markType));
             markTypeTag.setVisibility(View.VISIBLE);
