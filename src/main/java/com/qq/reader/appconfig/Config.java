@@ -1151,12 +1151,32 @@ public class Config extends KVStorage {
             apply(getEditor("USERCONFIG").putInt("messageType", p1));
         }
 
+        /** Saves the user settings' pending changes (the shelf does it when it pauses). */
+        public static void saveUserConfig(Context p0) {
+            save(getEditor("USERCONFIG"));
+        }
+
+        /** Records that the shelf asked for a cloud update now ("requestCloudUpdateTime"). */
+        public static void requestCloudUpdate(Context p0) {
+            apply(getEditor("USERCONFIG").putLong("requestCloudUpdateTime", System.currentTimeMillis()));
+        }
+
         public static void setBesterListRequestDay(Context p0, int p1) {
             apply(getEditor("USERCONFIG").putInt("besterListRequestDay", p1));
         }
 
         public static void setBindPhoneState(boolean p0) {
             apply(getEditor("USERCONFIG").putBoolean("bindPhoneState", p0));
+        }
+
+        /** The server's switch of phone binding (isPhoneBind: 1 on, 0 off, -1 not given). */
+        public static void setPhoneBindSwitch(int state) {
+            apply(getEditor("USERCONFIG").putInt("phoneBindSwitch", state));
+        }
+
+        /** Whether the user's phone is validated (isPhoneValidate: 1 yes, 0 no, -1 not given). */
+        public static void setPhoneValidateState(int state) {
+            apply(getEditor("USERCONFIG").putInt("phoneValidateState", state));
         }
 
         public static void setBookShelfNeedRefresh(Context p0, boolean p1) {
