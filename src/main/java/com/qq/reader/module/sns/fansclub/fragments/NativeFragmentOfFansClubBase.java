@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.qq.reader.module.bookstore.qnative.ServerPageCursorLoader;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonXListFragment;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeCommonServerPage;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
 import com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClub;
 import com.qq.reader.view.sticky.OnStickyActivityInterface;
 import com.qq.reader.view.sticky.OnStickyFragmentInterface;
@@ -125,6 +126,8 @@ public abstract class NativeFragmentOfFansClubBase extends NativeCommonXListFrag
             // A full page replaces the held page. The header is rebuilt only on this path and
             // never for appended load-more pages.
             mHoldPage.copyFrom(page);
+            // As NativePageFragment binds a loaded page: the page's own data (header, ban) comes over too.
+            ((NativeServerPage) mHoldPage).onPageBound(page);
 
             //更新headerUi
             if (isCanRefreshHeader()) {

@@ -14,6 +14,7 @@ import com.qq.reader.common.emotion.CommentPublisher;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonXListFragment;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeCommonServerPage;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
 import com.qq.reader.module.sns.officialclub.page.NativeServerPageOfOfficialClub;
 import com.qq.reader.view.sticky.OnStickyActivityInterface;
 import com.qq.reader.view.sticky.OnStickyFragmentInterface;
@@ -69,6 +70,8 @@ public abstract class NativeFragmentOfOfficialClubBase extends NativeCommonXList
             this.mHoldPage.addMore(nativeCommonServerPage);
         } else {
             this.mHoldPage.copyFrom(nativeCommonServerPage);
+            // As NativePageFragment binds a loaded page: the page's own data (header, ban) comes over too.
+            ((NativeServerPage) this.mHoldPage).onPageBound(nativeCommonServerPage);
             if (this.isPullLoad || this.isDefaultShow) {
                 OnStickyActivityInterface onStickyActivityInterface = (OnStickyActivityInterface) getActivity();
                 if (onStickyActivityInterface != null) {
