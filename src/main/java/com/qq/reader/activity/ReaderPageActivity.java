@@ -386,6 +386,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import com.qq.reader.ad.AdSwitchManager;
 import com.qq.reader.common.dialog.ReadPageOpenVipDlgHelper;
+import com.qq.reader.module.vip.dialog.ReaderPageOpenVipDialog;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationConfig;
 import com.qq.reader.common.theme.night.NightModeState;
 import com.qq.reader.common.utils.StylePluginUtil;
@@ -17114,8 +17115,23 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         final Bundle extraBundle = bundle;
         if (LoginManager.isLoggedIn()) {
             if (getFromActivity() instanceof FragmentActivity) {
-                // The reader page's VIP offer dialog (ReadPageOpenVipDlgHelper), counted under the book's id.
-                new ReadPageOpenVipDlgHelper(getFromActivity(), String.valueOf(getBookNetID())).showDialog();
+                // The month options of the open-VIP offer, shown once its config came.
+                final ReaderPageOpenVipDialog readerPageOpenVipDialog = new ReaderPageOpenVipDialog();
+                DataCallback<String> onFinishVipCallback = new DataCallback<String>() {
+                    @Override
+                    public void onSuccess(String itemID, int feeID) {
+                        readerPageOpenVipDialog.show(((FragmentActivity) getFromActivity()).getSupportFragmentManager());
+                    }
+
+                    @Override
+                    public void onFailure(String itemID, int feeID) {
+                    }
+                };
+
+                if (null == vip_paysource) {
+                    vip_paysource = "0";
+                }
+                readerPageOpenVipDialog.init(getFromActivity(), vip_paysource, onFinishVipCallback);
             }
         } else {
             // When not logged in, the profile is fetched again after login. The user is then
