@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xx.reader.bookshelf.db.BookmarkHandle;
@@ -59,7 +58,8 @@ public class BookShelfFragmentTest {
 
     @Test
     public void shelfTabListsABookOfTheShelfDatabase() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the shelf tab lives in one of the app's screens (MainActivity is one)
+        ReaderBaseActivity host = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
         File txt = new File(host.getFilesDir(), "river.txt");
         LocalMark mark = new LocalMark("河边的船", txt.getPath(), 100, 1, false);
         mark.setBookName("河边的船");
