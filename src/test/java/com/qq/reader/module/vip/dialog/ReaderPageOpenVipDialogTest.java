@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPageOpenVipDialogTest {
+
+    @After
+    public void signOut() {
+        LoginServerConfig.setLoginKey("");
+        LoginServerConfig.setLoginType(-1);
+        LoginServerManger.getInstance().updateLoginHelper();
+    }
 
     private static final String CONFIG = "{\"code\":0,\"switch\":1,\"ydMouthSwitch\":0,\"minY\":1,"
             + "\"initOpenVipCost\":10,\"yearDiscount\":70,\"monthDiscount\":80,\"config\":["
