@@ -63,6 +63,7 @@ public class UserCenterFragmentTest {
             assertEquals(View.GONE, social.findViewById(R.id.layout_entrance_4).getVisibility());
         } finally {
             LoginServerConfig.setLoginKey("");
+            com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
         }
     }
 }

@@ -46,6 +46,7 @@ public class ReaderPageOpenVipDialogTest {
         LoginServerConfig.setLoginKey("");
         LoginServerConfig.setLoginType(-1);
         LoginServerManger.getInstance().updateLoginHelper();
+        com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
     }
 
     private static final String CONFIG = "{\"code\":0,\"switch\":1,\"ydMouthSwitch\":0,\"minY\":1,"
