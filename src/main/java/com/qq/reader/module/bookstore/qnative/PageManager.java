@@ -50,6 +50,8 @@ public class PageManager {
         pageClasses.put("pn_feed_girl", "com.qq.reader.module.feed.subtab.rbgp.FeedGirlPage");
         pageClasses.put("pn_feed_publish", "com.qq.reader.module.feed.subtab.rbgp.FeedPublishPage");
         pageClasses.put("pn_featured_feed_flow", "com.qq.reader.module.feed.subtab.dynamic.NativeServerPageOfFeedDynamicRecommend");
+        // 免费频道（FeedTabFragmentManager 给页面类型 7、tab 类型 3 的频道，FeedFreeFragment）
+        pageClasses.put("pn_feed_free", "com.qq.reader.module.feed.subtab.free.FeedFreePage");
         pageClasses.put("pn_featured_audio", "com.qq.reader.module.audio.page.NativeServerPageOfAudioZone");
         pageClasses.put("page_fans_rank", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansRankList");
         pageClasses.put("fansclub_feed", "com.qq.reader.module.sns.fansclub.pages.NativeServerPageOfFansClubTabFeed");

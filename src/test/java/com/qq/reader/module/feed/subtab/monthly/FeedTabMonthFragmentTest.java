@@ -3,22 +3,25 @@ package com.qq.reader.module.feed.subtab.monthly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlefen.component.task.ordinal.LocalServer;
+import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
+import com.qq.reader.module.feed.loader.FeedTabFragmentManager;
+import com.qq.reader.module.feed.loader.FeedTabInfoHandler;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
+import java.util.List;
 
 /**
- * The month area tab of the feed (tab 100005, page pn_month_area) shows its boy, girl and publish
+ * The month area tab of the feed (tab 100005 of the tab list, page pn_month_area) shows its boy, girl and publish
  * pages, and the page shown asks the month area for its preference.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +31,14 @@ public class FeedTabMonthFragmentTest {
     public void monthTabShowsItsThreePagesAndTheFirstAsksForItsPreference() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.answer = "{\"code\":0,\"dataList\":[]}";
+            List<FeedTabInfo> tabs = FeedTabInfoHandler.createDefaultParser().parseTabs(new JSONObject(
+                    "{\"feedTabs\":[{\"id\":\"100005\",\"title\":\"月票\"}]}"));
+            FeedTabInfo info = tabs.get(0);
+            assertTrue(FeedTabFragmentManager.configureTab(info));
+            assertEquals(FeedTabMonthFragment.class, info.cls);
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            FeedTabMonthFragment tab = new FeedTabMonthFragment();
-            HashMap<String, Object> args = new HashMap<>();
-            Bundle keyData = new Bundle();
-            keyData.putString("KEY_JUMP_PAGENAME", "pn_month_area");
-            args.put("key_data", keyData);
-            tab.setHashArguments(args);
+            FeedTabMonthFragment tab = (FeedTabMonthFragment) info.cls.newInstance();
+            tab.setHashArguments(info.args);
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
 
             ViewPager pager = tab.getView().findViewById(com.xx.reader.R.id.common_tab_viewpager);
