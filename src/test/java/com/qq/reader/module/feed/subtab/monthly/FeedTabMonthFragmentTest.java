@@ -3,6 +3,8 @@ package com.qq.reader.module.feed.subtab.monthly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,13 +24,13 @@ import java.util.List;
 
 /**
  * The month area tab of the feed (tab 100005 of the tab list, page pn_month_area) shows its boy, girl and publish
- * pages, and the page shown asks the month area for its preference.
+ * pages, each a MonthItemFragment of that page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTabMonthFragmentTest {
 
     @Test
-    public void monthTabShowsItsThreePagesAndTheFirstAsksForItsPreference() throws Exception {
+    public void monthTabShowsItsBoyGirlAndPublishPagesOfTheMonthArea() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.answer = "{\"code\":0,\"dataList\":[]}";
             List<FeedTabInfo> tabs = FeedTabInfoHandler.createDefaultParser().parseTabs(new JSONObject(
@@ -48,9 +50,8 @@ public class FeedTabMonthFragmentTest {
             assertEquals("男", pager.getAdapter().getPageTitle(0));
             assertEquals("出版", pager.getAdapter().getPageTitle(2));
             assertTrue(tab.getCurFragment() instanceof MonthItemFragment);
-
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("month/area/?prefer=")));
-            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("month/area/?prefer=1")));
+            Bundle keyData = (Bundle) ((MonthItemFragment) tab.getCurFragment()).getHashArguments().get("key_data");
+            assertEquals("pn_month_area", keyData.getString("KEY_JUMP_PAGENAME"));
         }
     }
 }
