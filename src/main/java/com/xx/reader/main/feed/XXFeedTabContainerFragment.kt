@@ -11,29 +11,30 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.LinearLayout
 import com.qq.reader.activity.MainActivity
-import com.qq.reader.common.stat.page.PageStatParams
-import com.qq.reader.common.utils.BookCoverUtil
+import com.qq.reader.common.stat.spider.AppStaticPageStat
+import com.qq.reader.component.logger.Logger
 import com.qq.reader.cservice.adv.AdvManager
+import com.qq.reader.cservice.adv.AdvertisementHandle
 import com.qq.reader.pageframe.BasePageFrameFragment
 import com.qq.reader.statistics.EventTrackAgent
-import com.qq.reader.statistics.ExposureStatistics
+import com.qq.reader.statistics.StatisticsBinder
 import com.qq.reader.view.EmptyView
-import com.qq.reader.view.dialog.handler.SupportDialogCallback
-import com.xx.reader.ActivityNavigator
+import com.qq.reader.view.dialog.handler.MainTabDialogControl
+import com.xx.reader.MainBridge
 import com.xx.reader.R
 import com.xx.reader.main.ImmersiveBgHelper
-import com.xx.reader.main.MainTabCallback
-import com.xx.reader.main.feed.bean.Tag
+import com.xx.reader.main.IMainTabContainer
+import com.xx.reader.main.bookstore.bean.Tag
 import com.xx.reader.main.feed.bean.XXFeedInfoStreamResponseBean
 import com.xx.reader.main.feed.tagceling.TagCelingItem
 import com.xx.reader.main.feed.tagceling.TagCellingController
 import com.xx.reader.main.feed.tagceling.TagCellingViewHelper
-import com.ixlefen.reader.zebra.entity.ZebraEntity
+import com.ixlefen.reader.zebra.loader.ObserverEntity
 import java.util.ArrayList
 
 @Suppress("UNCHECKED_CAST")
 class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabViewModel>(),
-    SupportDialogCallback, MainTabCallback {
+    MainTabDialogControl, IMainTabContainer {
     private var curLoadTagId: String? = null //当前最新点击的 Tag 信息流加载 ID（要显示的正在加载的 Tag）
     private var isLoadingFirstScreen: Boolean = false //是否正在加载首屏
     private var infoStreamLoadIndex = 1 //信息流加载下标
@@ -56,7 +57,7 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
     }
 
     override fun onLaunchSuccess(container: View, enterBundle: Bundle, bundle: Bundle?) {
-        ExposureStatistics.report(mPageFrameView.exposureView, PageStatParams("selection_page"))
+        StatisticsBinder.bindPageStat(mPageFrameView.exposureView, AppStaticPageStat("selection_page"))
         loadFirstScreen()
         mPageFrameView.emptyView.setOnClickListener {
             loadFirstScreen()
@@ -75,19 +76,19 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
         val actionView: View = mPageFrameView.getActionView()
         actionView.setOnClickListener {
             activity?.let {
-                ActivityNavigator.navigate(it, "", "")
+                MainBridge.jumpToSearch(it, "", "")
             }
             EventTrackAgent.onClick(it)
         }
 
         registerBroadcast()
 
-        mViewModel.setFeedTabSource(object : FeedTabSource {
+        mViewModel.feedTabSource = object : FeedTabSource {
             override fun onBackgroundColor(color: Int) {
                 val bg = view!!.findViewById<View>(R.id.immersiveBg)
                 bg?.setBackgroundColor(color)
             }
-        })
+        }
     }
 
     /**
@@ -128,26 +129,26 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
         loadInfoStream(curLoadTagId)
     }
 
-    override fun onDataInit(entity: ZebraEntity) {
+    override fun onDataInit(entity: ObserverEntity<*>) {
         if (mAdapter.itemCount <= 0 && !checkDataStatus(entity)) {
             super.onDataInit(entity)
             return
         }
 
-        val loadInfo = entity.loadInfo ?: return
+        val loadInfo = entity.zebra ?: return
         val loadInfoBundle = loadInfo.loadInfo
         val loadType = parseLoadType(loadInfoBundle)
 
         when (loadType) {
             LOAD_TYPE_FIRST_SCREEN -> {
-                FeedLogger.log("onDataInit | LOAD_TYPE_FIRST_SCREEN ${loadInfo.dataList}")
+                Logger.i(TAG, "onDataInit | LOAD_TYPE_FIRST_SCREEN ${loadInfo.viewBindItems}")
                 if (checkDataStatus(entity)) {
                     // 请求首屏时，信息流应从头开始加载
                     resetInfoStreamLoadIndex()
 
                     super.onDataInit(entity)
 
-                    val size = loadInfo.dataList?.size ?: -1
+                    val size = loadInfo.viewBindItems?.size ?: -1
                     tagCellingController.setTagCount(size)
                     tagCellingController.refresh()
                 }
@@ -157,8 +158,8 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
 
 
             else -> {
-                FeedLogger.log("OnDataLoad | onDataInit | LOAD_TYPE_INFO_STREAM tagItemIndex:${tagCellingController.getTagIndex()} ${loadInfo.dataList}")
-                (loadInfo.response as XXFeedInfoStreamResponseBean?)?.data?.info?.tag?.let {
+                Logger.i(TAG, "OnDataLoad | onDataInit | LOAD_TYPE_INFO_STREAM tagItemIndex:${tagCellingController.getTagIndex()} ${loadInfo.viewBindItems}")
+                (loadInfo.data as XXFeedInfoStreamResponseBean?)?.data?.info?.tag?.let {
                     if (it.isNotEmpty()) {
                         tagInfo = it
                     }
@@ -176,12 +177,12 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
                         mPageFrameView.loadingView.visibility = View.GONE
                     }
                     if (!checkDataStatus(entity)) {
-                        FeedLogger.log("OnDataLoad | onDataInit | tagId != null LOAD_TYPE_INFO_STREAM Failed")
+                        Logger.i(TAG, "OnDataLoad | onDataInit | tagId != null LOAD_TYPE_INFO_STREAM Failed")
                         return
                     }
                     val toList = mAdapter.getData().subList(0, tagCellingController.getTagIndex() + 1)
                     val adapterData = ArrayList(toList)
-                    loadInfo.dataList?.let {
+                    loadInfo.viewBindItems?.let {
                         adapterData.addAll(it)
                     }
                     mAdapter.setNewData(adapterData)
@@ -193,10 +194,10 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
 
     }
 
-    override fun onDataAddMore(entity: ZebraEntity) {
+    override fun onDataAddMore(entity: ObserverEntity<*>) {
         super.onDataAddMore(entity)
-        FeedLogger.log("OnDataLoad | onDataAddMore | LOAD_TYPE_INFO_STREAM ${entity.loadInfo?.dataList?.size}")
-        if (entity.hasMore()) {
+        Logger.i(TAG, "OnDataLoad | onDataAddMore | LOAD_TYPE_INFO_STREAM ${entity.zebra?.viewBindItems?.size}")
+        if (checkDataStatus(entity)) {
             ascendInfoStreamLoadIndex()
         }
     }
@@ -330,7 +331,7 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
     override fun handleMessageImp(msg: Message): Boolean {
         when (msg.what) {
             1 -> {
-                if (BookCoverUtil.canShowAdv(applicationContext)) {
+                if (AdvertisementHandle.isAdvEnabled()) {
                     AdvManager.getInstance(applicationContext).show()
                 }
                 return true
@@ -374,6 +375,7 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
     private val supportDialogOrder: IntArray = intArrayOf(131074, 131073)
 
     companion object {
+        const val TAG = "FeedLogger"
 
         // 在 ZebraLoadInfo 的 bundle 中，使用此 key 标记本次请求的加载类型，
         // 之后根据加载类型处理过程逻辑和回调数据。

@@ -1,0 +1,67 @@
+package com.xx.reader.main.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixlefen.component.task.ordinal.LocalServer;
+import com.xx.reader.R;
+import com.xx.reader.main.feed.item.FeedBookViewBindItem;
+import com.xx.reader.main.feed.item.FeedCardViewBindItem;
+import com.xx.reader.main.feed.item.FeedTagRowViewBindItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The feed tab loads its first screen, then its info stream with the tag list between the two; a
+ * tag picked at the top loads that tag's stream below the tag list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XXFeedTabContainerFragmentTest {
+
+    // One answer for both requests: the first screen reads data.dataList, the stream data.bookList and data.info.tag.
+    private static final String ANSWER = "{\"code\":0,\"data\":{\"expireTime\":0,"
+            + "\"dataList\":[{\"style\":\"rank\",\"data\":{\"title\":\"热门\",\"bookList\":[{\"cbid\":101,\"title\":\"书一\",\"author\":\"甲\"}]}}],"
+            + "\"info\":{\"tag\":[{\"id\":7,\"keyword\":\"玄幻\"},{\"id\":8,\"keyword\":\"都市\"}]},"
+            + "\"bookList\":[{\"cbid\":201,\"title\":\"书二\",\"author\":\"乙\"}]}}";
+
+    @Test
+    public void theFeedShowsItsCardsThenTheTagsAndTheStreamOfThePickedTag() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.answer = ANSWER;
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            XXFeedTabContainerFragment fragment = new XXFeedTabContainerFragment();
+            fragment.setArguments(new Bundle());
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            LocalServer.await(() -> fragment.mAdapter.getData().size() > 0);
+            assertTrue(server.requests.toString(), server.requests.get(0).contains("book/select/feedList?page=1"));
+            assertTrue(fragment.mAdapter.getData().get(0) instanceof FeedCardViewBindItem);
+
+            fragment.onLoadMoreRequested();
+            LocalServer.await(() -> fragment.mAdapter.getData().size() == 3);
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/select/tagList?action=tag&actionTag=&pagestamp=1")));
+            assertTrue(fragment.mAdapter.getData().get(1) instanceof FeedTagRowViewBindItem);
+            assertTrue(fragment.mAdapter.getData().get(2) instanceof FeedBookViewBindItem);
+            LinearLayout ceiling = fragment.requireView().findViewById(R.id.llCellingTabContainer);
+            assertEquals(2, ceiling.getChildCount());
+            assertEquals("都市", ((TextView) ceiling.getChildAt(1)).getText().toString());
+
+            int asked = server.requests.size();
+            ceiling.getChildAt(1).performClick();
+            assertTrue(ceiling.getChildAt(1).isSelected());
+            LocalServer.await(() -> server.requests.size() > asked && fragment.mPageFrameView.loadingView.getVisibility() == View.GONE);
+            assertTrue(server.requests.toString(), server.requests.get(asked).contains("actionTag=8&pagestamp=1"));
+            assertEquals(3, fragment.mAdapter.getData().size());
+            assertTrue(fragment.mAdapter.getData().get(1) instanceof FeedTagRowViewBindItem);
+        }
+    }
+}
