@@ -377,7 +377,7 @@ class XXFeedTabContainerFragment : BasePageFrameFragment<FeedTabView, XXFeedTabV
     companion object {
         const val TAG = "FeedLogger"
 
-        // 在 ZebraLoadInfo 的 bundle 中，使用此 key 标记本次请求的加载类型，
+        // 在 Zebra 的 loadInfo bundle 中，使用此 key 标记本次请求的加载类型，
         // 之后根据加载类型处理过程逻辑和回调数据。
         const val LOAD_TYPE = "load_type"
         // 首屏加载
