@@ -1,6 +1,7 @@
 package com.xx.reader.main.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The feed tab loads its first screen, then its info stream with the tag list between the two; a
- * tag picked at the top loads that tag's stream below the tag list.
+ * tag picked at the top loads that tag's stream below the tag list, and picking it again takes it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XXFeedTabContainerFragmentTest {
@@ -62,6 +63,14 @@ public class XXFeedTabContainerFragmentTest {
             assertTrue(server.requests.toString(), server.requests.get(asked).contains("actionTag=8&pagestamp=1"));
             assertEquals(3, fragment.mAdapter.getData().size());
             assertTrue(fragment.mAdapter.getData().get(1) instanceof FeedTagRowViewBindItem);
+
+            // A second click on the picked tag takes the pick back: the stream without a tag loads below the tags.
+            int again = server.requests.size();
+            ceiling.getChildAt(1).performClick();
+            assertFalse(ceiling.getChildAt(1).isSelected());
+            LocalServer.await(() -> server.requests.size() > again && fragment.mPageFrameView.loadingView.getVisibility() == View.GONE);
+            assertTrue(server.requests.toString(), server.requests.get(again).contains("actionTag=&pagestamp=1"));
+            assertEquals(3, fragment.mAdapter.getData().size());
         }
     }
 }
