@@ -641,4 +641,6 @@ public class Constant {
     public static String shelfPendingTag = "";
     /** Whether a shelf cell reports its click (message 300041) besides the adapter's own click. */
     public static final boolean SHELF_ITEM_CLICK_ENABLED = false;
+    /** A file whose presence keeps the older web screens (OfflineBaseActivity.canLoadUrl) from loading pages; set after rootDir. */
+    public static final String webLoadBlockFile = rootDir + "webloadblock";
 }

@@ -9,8 +9,8 @@ import androidx.annotation.StringRes;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.utils.NetWorkUtil;
-import com.qq.reader.common.utils.Utility;
 import com.qq.reader.component.offlinewebview.offline.OfflinePackManager;
+import com.qq.reader.component.offlinewebview.web.utils.WebUtil;
 import com.qq.reader.component.offlinewebview.web.core.WebBrowserJsEx;
 import com.qq.reader.utils.X5Util;
 import com.qq.reader.view.FixedWebView;
@@ -23,8 +23,11 @@ import com.xx.reader.appconfig.ServerUrl;
 import com.xx.reader.common.Constant;
 import com.ixlefen.baseutil.YWNetUtil;
 import com.ixlefen.component.businesstask.ordinal.ReaderDownloadTask;
+import com.ixlefen.component.task.ReaderTaskHandler;
+import com.ixlefen.reader.zebra.utils.MD5Utils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -65,7 +68,7 @@ public abstract class OfflineBaseActivity extends ReaderBaseActivity {
     	if(resp != null) {
     		return resp;
     	}
-    	resp = OldServerUrl.getLocalResourceResponse(url);
+    	resp = OldServerUrl.getOfflineResponse(url);
     	if(resp != null) {
     		return resp;
     	}
@@ -94,7 +97,7 @@ public abstract class OfflineBaseActivity extends ReaderBaseActivity {
 	protected void initWebSettings() {
 		try {
 			webSettings = mWebPage.getSettings();
-			Utility.applyWebSettings(this, webSettings);
+			WebUtil.initSettings(this, webSettings);
 			webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			webSettings.setJavaScriptEnabled(true);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -118,11 +121,11 @@ public abstract class OfflineBaseActivity extends ReaderBaseActivity {
 	}
 
 	public InputStream getImage(String url) {
-		String cacheName = Utility.getCacheFileName(url);
+		String cacheName = MD5Utils.getMD5(url);
 		File file = new File(Constant.offlineImgCacheDir + cacheName);
 		if (file.exists()) {
 			try {
-				ReaderInputStream bitmap1 = new ReaderInputStream(file);
+				FileInputStream bitmap1 = new FileInputStream(file);
 				return bitmap1;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -132,7 +135,7 @@ public abstract class OfflineBaseActivity extends ReaderBaseActivity {
 			if (NetWorkUtil.isNetworkConnected(ReaderApplication.getApplicationImp())) {
 				ReaderDownloadTask task = new ReaderDownloadTask(this,
 						file.getAbsolutePath(), url);
-				OfflineRequestManager.getInstance(getApplicationContext()).addTask(task);
+				ReaderTaskHandler.getInstance().addTask(task);
 
 			}
 
@@ -144,7 +147,7 @@ public abstract class OfflineBaseActivity extends ReaderBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		baseHandler = getHandler();
-		getNightMode().enable(true);
+		setIsShowNightMask(true);
 	}
 
 	@Override

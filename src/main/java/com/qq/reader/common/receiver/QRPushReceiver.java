@@ -12,7 +12,7 @@ public class QRPushReceiver extends PushMessageReceiver {
     public void onMessageReceived(Context context, QRPushMessage message) {
         Logger.d("QRPush", "onMessageReceived is called. " + message.toString());
         if (message.getMsgType() == 1000) {
-            new SyncAction(context).execute(null);
+            new SyncAction(context).handleMessage(null);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import com.qq.reader.common.web.js.JSPay;
+import com.qq.reader.common.web.js.JSSearch;
 import com.qq.reader.common.web.js.JSToast;
 import com.qq.reader.common.web.js.JSVirtualCharacter;
 import com.qq.reader.component.offlinewebview.web.core.IWebView;
@@ -24,7 +25,7 @@ public class JsRegisterHandlerUtil {
     }
 
     /**
-     * The handlers every page of the app's web dialogs gets: toasts, pay, the characters and the baby-Q helper's settings. The page key names the
+     * The handlers every page of the app's web dialogs gets: toasts, pay, the characters, the baby-Q helper's settings and the search button (which searches in a WebBrowser). The page key names the
      * page (its offline requests are answered through its handler).
      */
     public static void registerCommonHandlers(WebBrowserJsEx jsEx, Activity activity, IWebView webView, Handler handler, String key) {
@@ -32,5 +33,6 @@ public class JsRegisterHandlerUtil {
         registerHandler(jsEx, new JSPay(activity, webView), "pay");
         registerHandler(jsEx, new JSVirtualCharacter(activity), "JSVirtualCharacter");
         registerHandler(jsEx, new JSBabyQ(), "JSBabyQ");
+        registerHandler(jsEx, new JSSearch(activity), "JSSearch");
     }
 }
