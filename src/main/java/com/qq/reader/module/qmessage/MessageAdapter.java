@@ -51,10 +51,10 @@ public class MessageAdapter extends BaseAdapter {
     private void initCards() {
         this.registerCard(MessageNotificationModel.class, new MessageNotifyCard(null));
         this.registerCard(MessageInterActiveModel.class, new MessageInterActiveCard(null));
-        this.registerCard(MessageAudioInterActiveModel.class, new MessageAudioInterActiveCard(null));
-        this.registerCard(MessageWriterDynamicModel.class, new MessageWriterDynamicCard(null));
-        this.registerCard(MessageReplyModel.class, new MessageReplyCard(null));
-        this.registerCard(MessageGroupModel.class, new MessageGroupCard(null));
+        this.registerCard(MessageAudioInterActiveModel.class, new MessageAudioInterActiveCard());
+        this.registerCard(MessageWriterDynamicModel.class, new MessageWriterDynamicCard());
+        this.registerCard(MessageReplyModel.class, new MessageReplyCard());
+        this.registerCard(MessageGroupModel.class, new MessageGroupCard());
     }
 
     public void clear() {
@@ -114,7 +114,7 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MessageBaseModel model = getItem(position);
-        int type = model.getType();
+        int type = viewTypeManager.getViewType(model);
         MessageBaseCard card = viewTypeManager.getCard(type);
 
         if (card == null) {
@@ -122,7 +122,7 @@ public class MessageAdapter extends BaseAdapter {
         }
 
         try {
-            card.bindModel(model);
+            card.setModel(model);
             if (convertView == null) {
                 convertView = card.inflateView(context);
             }

@@ -156,7 +156,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
         // registers this dialog with the tab dialog manager.
         refreshAll();
 
-        Dialog4TabManager.getInstance().markShowing(2);//标记写者说会话显示
+        Dialog4TabManager.getInstance().setState(2);//标记写者说会话显示
         dialog.show();
 
         // Only auto-popped letters (sourceType 0) count toward the once-a-day limit. Every show
@@ -168,7 +168,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
     }
 
     @Override
-    protected void initViews(int screenWidth, int screenHeight) {
+    protected void initView(int screenWidth, int screenHeight) {
         letterLayout = (ConstraintLayout) findViewById(R.id.cl_letter);
         lottieView = (LottieAnimationView) findViewById(R.id.lottie_anim_view);
 
@@ -196,7 +196,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
         lottieView.setMinAndMaxProgress(0, 1);
         // The typeface is cached in a field. A null lookup leaves the layout font in place.
         if (typeface == null) {
-            typeface = Utility.getTypeface("88");
+            typeface = Utility.getTypeface("88", false);
         }
 
         if (typeface != null) {
@@ -208,7 +208,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
     }
 
     @Override
-    public void loadData(onDataFinishListener onDataFinishListener, @Nullable Handler uiHandler) {
+    public void loadAdImage(onDataFinishListener onDataFinishListener, @Nullable Handler uiHandler) {
         // When an auto popup cannot parse its data, a fresh letter is requested. The response is
         // only cached for a later popup and is not shown by this dialog.
         if (parseData(dataJson)) {
@@ -217,12 +217,12 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
             if (sourceType == 0) {
                 WriterThanksLetterHandler.getInstance().requestLetter();
             }
-            onDataFinishListener.onFailed();
+            onDataFinishListener.onFailure();
         }
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.dialog_writer_thanks_letter;
     }
 
@@ -330,7 +330,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
 
             // Same lazy typeface load as in initViews. A null typeface keeps the layout font.
             if (typeface == null) {
-                typeface = Utility.getTypeface("88");
+                typeface = Utility.getTypeface("88", false);
             }
 
             if (typeface != null) {
@@ -354,7 +354,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
                         if (!TextUtils.isEmpty(url)) {
                             // The QR image is square, 80 by 80.
                             int length = 80;
-                            if (QRCodeUtil.createQRCodeImage(url, length, length, null,
+                            if (QRCodeUtil.createQrCodeFile(url, length, length, null,
                                     getContext()
                                             .getFilesDir() + "share_qr_code", 0xFF99664B,
                                     0x00FFFFFF)) {
@@ -420,9 +420,9 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
             public void run() {
                 super.run();
                 try {
-                    Bitmap bitmap = CaptureViewUtil.captureView(sourceView, YWCommonUtil.dpToPx(375),
+                    Bitmap bitmap = CaptureViewUtil.captureViewBitmap(sourceView, YWCommonUtil.dpToPx(375),
                             YWCommonUtil.dpToPx(667));
-                    BackImageUtil.saveBitmap(getContext(), bitmap, callBack);
+                    BackImageUtil.saveImage(getContext(), bitmap, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -436,14 +436,14 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
         switch (awardType) {
             case 0:
                 ResourceFrom7ZUtil
-                        .INSTANCE.loadLottie(lottieView, "lottie/writerths/white/images",
+                        .Companion.loadAnimationFromPaths(lottieView, "lottie/writerths/white/images",
                                 "lottie/writerths/white/data.json");
                 lottieView.setVisibility(View.VISIBLE);
                 lottieView.playAnimation();
                 break;
             case 1:
                 ResourceFrom7ZUtil
-                        .INSTANCE.loadLottie(lottieView, "lottie/writerths/golden/images",
+                        .Companion.loadAnimationFromPaths(lottieView, "lottie/writerths/golden/images",
                                 "lottie/writerths/golden/data.json");
                 lottieView.setVisibility(View.VISIBLE);
                 lottieView.playAnimation();
@@ -532,7 +532,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
                                                         super.run();
                                                         try {
                                                             CaptureViewUtil
-                                                                    .saveToAlbum(getActivity(), result);
+                                                                    .insertImageToGallery(getActivity(), result);
                                                             // The activity is looked up again because this runs
                                                             // later on an IO thread, when the activity may
                                                             // already be gone. The toast is posted with
@@ -576,7 +576,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
                                 }
 
                                 @Override
-                                public boolean onGetPermissionFailed() {
+                                public boolean interceptPermissionRequest() {
                                     if (getActivity() != null) {
                                         ReaderToast.makeText(getActivity().getApplicationContext(),
                                                 "需要授予 SD 卡读写权限后才能保存到相册",
@@ -584,7 +584,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
                                     }
                                     return true;
                                 }
-                            }, PermissionUtil.STORAGE_PERMISSIONS).requestPermissions(getActivity());
+                            }, PermissionUtil.storagePermissions).requestPermissions(getActivity());
                         }
 
                         @Override
@@ -719,7 +719,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
                 } else {
                     ILoginNextTask loginCallback = new ILoginNextTask() {
                         @Override
-                        public void execute(int loginResult) {
+                        public void onNextStep(int loginResult) {
                             // The letter is submitted after login only when the login result is 1.
                             if (loginResult == 1) {
                                 submitLetter(result);
@@ -753,9 +753,9 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
                     Activity activity = getActivity();
                     ShareRequestData shareRequestData = new ShareRequestForImage(
                             ReaderApplication.getApplicationImp());
-                    shareRequestData.setImagePath(result);
+                    shareRequestData.setImageUrl(result);
                     iShareClientApi
-                            .getShareDialog(activity, (ShareRequestAction) shareRequestData)
+                            .createShareDialog(activity, (ShareRequestAction) shareRequestData)
                             .show();
                 }
             }
@@ -801,7 +801,7 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
 
         // The duration is set only when positive. Otherwise the player keeps its own default.
         if (playTime > 0) {
-            answerData.setAudioDuration(playTime);
+            answerData.setAudioDuration((int) playTime);
         }
         answerData.setContent("听大神感谢语");
         AudioData audioData = new AudioData();

@@ -1,6 +1,7 @@
 package com.qq.reader.module.qmessage.data;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.qq.reader.common.db.SDSQLiteOpenHelper;
@@ -8,6 +9,12 @@ import com.qq.reader.common.define.Constant;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.qmessage.data.model.MessageBaseModel;
 import com.xx.reader.appconfig.account.BaseAccountSwitch;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * The account's stored messages (qmessage table, same schema as the column cache): reading state,
@@ -54,6 +61,65 @@ public class MessageDBHandler extends BaseAccountSwitch {
         synchronized (MessageDBHandler.class) {
             // The next getInstance opens the new account's file.
             instance = null;
+        }
+    }
+
+    /** The stored messages of the tab type, newest first. */
+    public synchronized List<MessageBaseModel> getMessages(int type) {
+        List<MessageBaseModel> list = new ArrayList<>();
+        try (Cursor cursor = dbHelper.getReadableDatabase().query(TABLE,
+                new String[]{"messageid", "time", "read", "type", "subtype", "uniontype", "json"},
+                "type = ?", new String[]{String.valueOf(type)}, null, null, "time DESC")) {
+            while (cursor.moveToNext()) {
+                try {
+                    MessageBaseModel model = MessageCardBuilder.createModel(cursor.getLong(0), cursor.getLong(1), cursor.getInt(2),
+                            cursor.getInt(3), cursor.getInt(4), cursor.getLong(5), new JSONObject(cursor.getString(6)));
+                    if (model != null) {
+                        list.add(model);
+                    }
+                } catch (Exception e) {
+                    Logger.w(TAG, "getMessages: " + e.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "getMessages: " + e.getMessage());
+        } finally {
+            dbHelper.close();
+        }
+        return list;
+    }
+
+    /** Stores the messages; those already stored are dropped from the list, which keeps the new ones. */
+    public synchronized void saveMessages(List<MessageBaseModel> list) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            for (Iterator<MessageBaseModel> it = list.iterator(); it.hasNext(); ) {
+                MessageBaseModel model = it.next();
+                String[] id = new String[]{String.valueOf(model.getMessageId())};
+                try (Cursor cursor = db.query(TABLE, new String[]{"messageid"}, "messageid = ?", id, null, null, null)) {
+                    if (cursor.getCount() > 0) {
+                        it.remove();
+                        continue;
+                    }
+                }
+                ContentValues values = new ContentValues();
+                values.put("messageid", String.valueOf(model.getMessageId()));
+                values.put("type", model.getType());
+                values.put("time", model.getTime());
+                values.put("json", model.getJson().toString());
+                values.put("isnew", model.isNew() ? 1 : 0);
+                values.put("read", model.isRead() ? 1 : 0);
+                values.put("subtype", model.getSubType());
+                values.put("uniontype", model.getUnionType());
+                db.insert(TABLE, null, values);
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "saveMessages: " + e.getMessage());
+        } finally {
+            dbHelper.close();
         }
     }
 

@@ -11,6 +11,7 @@ import com.qq.reader.common.utils.ViewHolder;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.qmessage.data.model.MessageBaseModel;
 import com.qq.reader.module.qmessage.data.viewtype.ViewTypeManager;
 import com.qq.reader.module.qmessage.stat.MessageItemStat;
@@ -33,6 +34,11 @@ public abstract class MessageBaseCard extends BaseCard
      */
     protected MessageBaseCard() {
         super(null,null);
+    }
+
+    /** A card of a page's card list (the page that holds it). */
+    protected MessageBaseCard(NativeBasePage page) {
+        super(page, null);
     }
 
     /**

@@ -62,15 +62,15 @@ public class MessageNotifyCard extends MessageBaseCard {
                         // text, even with extra query parameters, goes through URLCenter. A null
                         // url throws here, so the jump and stat are skipped.
                         if (url.equals("uniteqqreader://nativepage/popview/thanksletter")) {
-                            final WriterThanksLetterDialog dialog = WriterThanksLetterDialog.newInstance(getEvnetListener().getFromActivity(), model.getMessageId(), model.getLetterData());
-                            dialog.loadData(new Base4TabDialog.onDataFinishListener() {
+                            final WriterThanksLetterDialog dialog = WriterThanksLetterDialog.createGolden(getEvnetListener().getFromActivity(), model.getMessageId(), model.getLetterData());
+                            dialog.loadAdImage(new Base4TabDialog.onDataFinishListener() {
                                 @Override
-                                public void onDataSuccess() {
+                                public void onSuccess() {
                                     dialog.show();
                                 }
 
                                 @Override
-                                public void onDataFailed() {
+                                public void onFailure() {
                                 }
                             }, null);
                         } else {
@@ -88,7 +88,7 @@ public class MessageNotifyCard extends MessageBaseCard {
             cardRootView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    MessageBaseCard.showLongClickMenu(model, false, getEvnetListener());
+                    MessageBaseCard.dispatchLongClickAction(model, false, getEvnetListener());
                     // Returning true consumes the long press, so the normal click does not also
                     // fire.
                     return true;
@@ -131,13 +131,13 @@ public class MessageNotifyCard extends MessageBaseCard {
                 imageView.setOnClickListener(listener);
             }
             textView.setText(model.getTitle());
-            RequestOptionsConfig.RequestConfig requestConfig = YWImageOptionUtil.getInstance().getDefaultIconConfig();
+            RequestOptionsConfig.RequestConfig requestConfig = YWImageOptionUtil.getInstance().myMessageAvatarConfig();
             if (model.is4Star()) {
-                requestConfig = YWImageOptionUtil.getInstance().getFourStarIconConfig();
+                requestConfig = YWImageOptionUtil.getInstance().userCenterConfig();
             }
             YWImageLoader.loadImage(imageView, model.getIconUrl(), requestConfig);
 
-            setAuthorTag((ImageView) ViewHolder.get(getCardRootView(), R.id.img_author_tag), model.getAuthorTag());
+            updateUserTag((ImageView) ViewHolder.get(getCardRootView(), R.id.img_author_tag), model.getAuthorTag());
 
             setTimeText((TextView) ViewHolder.get(getCardRootView(), com.xx.pay.R.id.time), model.getTime());
 
@@ -151,7 +151,7 @@ public class MessageNotifyCard extends MessageBaseCard {
                 imgContainer.setVisibility(View.GONE);
             }else{
                 imgContainer.setVisibility(View.VISIBLE);
-                YWImageLoader.loadImageWithListener(imageView2, model.getImageUrl(), YWImageOptionUtil.getInstance().getContentImageConfig(), new OnImageListener() {
+                YWImageLoader.loadImage(imageView2, model.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig(), new OnImageListener() {
                     @Override
                     public void onFail(@NotNull String s) {
                         imageView2.setVisibility(View.GONE);

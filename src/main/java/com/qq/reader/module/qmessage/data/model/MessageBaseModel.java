@@ -23,6 +23,7 @@ public class MessageBaseModel {
     private String statExtra = "";
     private String rawJson = "";
     private JSONObject json = new JSONObject();
+    private boolean parsedFromJson;
 
     /** Reads the fields every message has; the kinds of message read their own data beside. */
     public void fromJson(JSONObject obj) {
@@ -143,6 +144,16 @@ public class MessageBaseModel {
 
     public String getTitle() {
         return title;
+    }
+
+    /** The title the logs name the message by. */
+    public String getTitleName() {
+        return getTitle();
+    }
+
+    /** Marks a message that came from the server's answer rather than from the store. */
+    public void setParsedFromJson(boolean parsedFromJson) {
+        this.parsedFromJson = parsedFromJson;
     }
 
     public String getStatExtra() {
