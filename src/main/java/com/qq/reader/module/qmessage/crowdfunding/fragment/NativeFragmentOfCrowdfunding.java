@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.qq.reader.module.bookstore.qnative.fragment.NativeGeneralRefreshListFragment;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeCommonServerPage;
+import com.qq.reader.module.bookstore.qnative.storage.task.BaseNativeDataTask;
 import com.qq.reader.module.qmessage.crowdfunding.page.MessageCrowdfundingPage;
 import com.qq.reader.module.qmessage.crowdfunding.task.MessageCrowdFundingDBLoadTask;
 import com.qq.reader.module.qmessage.db.MessageColumnCacheDBHandler;
@@ -29,8 +30,8 @@ public class NativeFragmentOfCrowdfunding extends NativeGeneralRefreshListFragme
      * through mHandler.
      */
     private void loadDBData() {
-        ReaderShortTask task = new MessageCrowdFundingDBLoadTask(mHoldPage.getPageData());
-        task.setHandler(mHandler);
+        BaseNativeDataTask task = new MessageCrowdFundingDBLoadTask(mHoldPage);
+        task.setActivityHandler(mHandler);
         ReaderTaskHandler.getInstance().addTask(task);
     }
 
@@ -68,7 +69,7 @@ public class NativeFragmentOfCrowdfunding extends NativeGeneralRefreshListFragme
                                 // If the page still reports more data after the removal, the host
                                 // activity is closed with result 11 rather than refreshed in
                                 // place.
-                                if (mHoldPage.hasMoreData())
+                                if (mHoldPage.hasNextPage())
                                 {
                                     getFromActivity().setResult(11, null);
                                     getFromActivity().finish();
@@ -77,7 +78,7 @@ public class NativeFragmentOfCrowdfunding extends NativeGeneralRefreshListFragme
                             }
                         });
                 builder.setNegativeButton("取消",null);
-                Dialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
 
                 // getActivity() is null once the fragment is detached, and showing a dialog on a
                 // finishing activity can throw, so both cases skip the dialog.
@@ -135,11 +136,11 @@ public class NativeFragmentOfCrowdfunding extends NativeGeneralRefreshListFragme
     @Override
     protected void notifyXListFooterSuccess() {
         // finishLoadMore keeps paging enabled; setNoMore stops it once the page has nothing more.
-        if (mHoldPage.hasMoreData()) {
-            mXListView.finishLoadMore();
+        if (mHoldPage.hasNextPage()) {
+            mXListView.stopLoadMore();
         }
         else {
-            mXListView.setNoMore();
+            mXListView.showFooterNoMore();
         }
     }
 
@@ -147,7 +148,7 @@ public class NativeFragmentOfCrowdfunding extends NativeGeneralRefreshListFragme
     public void onDestroy() {
         super.onDestroy();
         // keep at most 100 cached messages
-        final int delCount = mHoldPage.getDataList().size() - 100;
+        final int delCount = mHoldPage.getCards().size() - 100;
         if (delCount > 0) {
             ReaderDBTask dbTask = new ReaderDBTask() {
                 @Override

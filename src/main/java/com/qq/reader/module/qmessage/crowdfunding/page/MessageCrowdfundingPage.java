@@ -82,18 +82,18 @@ public class MessageCrowdfundingPage extends NativeCommonServerPage{
     }
 
     @Override
-    public void onSubPageLoaded(NativeServerPage nativeServerPage, boolean pageIsBlank) {
+    public void copyDataFrom(NativeServerPage nativeServerPage, boolean pageIsBlank) {
 
     }
 
     @Override
-    protected void onExtraDataParsed(JSONObject json, JSONObject json1) {
+    protected void parseExtra(JSONObject json, JSONObject json1) {
 
     }
 
     @Override
-    public void parseMessages(JSONObject json) {
-        super.parseMessages(json);
+    public void applyJson(JSONObject json) {
+        super.applyJson(json);
         // If "messages" is missing, no cards are added, but the sort, cache save and time update
         // below still run.
         JSONArray jsonMessages = json.optJSONArray("messages");
@@ -144,8 +144,8 @@ public class MessageCrowdfundingPage extends NativeCommonServerPage{
                     model.setRead(true);
 
                     MessageNotifyCard card = new MessageNotifyCard(this);
-                    card.bindModel(model);
-                    card.setEventListener(getCardListener());
+                    card.setModel(model);
+                    card.setEventListener(getEventListener());
                     // A model is added here only after its card is built, so an entry that throws
                     // is neither shown nor cached.
                     messageModels.add(model);
@@ -163,7 +163,7 @@ public class MessageCrowdfundingPage extends NativeCommonServerPage{
     }
 
     @Override
-    public boolean supportsLoadMore() {
+    public boolean isLoadMoreEnabled() {
         return true;
     }
 

@@ -5,12 +5,13 @@ import android.os.Message;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.bookstore.qnative.page.NativeBaseServerPage;
+import com.qq.reader.module.bookstore.qnative.storage.task.BaseNativeDataTask;
 import com.qq.reader.module.qmessage.crowdfunding.page.MessageCrowdfundingPage;
 import com.qq.reader.module.qmessage.data.impl.MessageNotifyCard;
 import com.qq.reader.module.qmessage.data.model.MessageBaseModel;
 import com.qq.reader.module.qmessage.data.model.MessageNotificationModel;
 import com.qq.reader.module.qmessage.db.MessageColumnCacheDBHandler;
-import com.ixlefen.component.task.ordinal.ReaderShortTask;
+import com.xx.reader.ReaderApplication;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * Rebuilds crowdfunding cards from the message column cache and posts the outcome to the page's
  * handler.
  */
-public class MessageCrowdFundingDBLoadTask extends ReaderShortTask {
+public class MessageCrowdFundingDBLoadTask extends BaseNativeDataTask {
 
     private NativeBaseServerPage mPage;
 
@@ -27,6 +28,7 @@ public class MessageCrowdFundingDBLoadTask extends ReaderShortTask {
      * in run.
      */
     public MessageCrowdFundingDBLoadTask(NativeBasePage page) {
+        super(ReaderApplication.getApplicationImp(), page);
         mPage = (NativeBaseServerPage) page;
     }
 
@@ -42,7 +44,7 @@ public class MessageCrowdFundingDBLoadTask extends ReaderShortTask {
 
     protected void notifyLoadPageDataSuccess() {
         // The status is set before the message is posted, so the handler sees it.
-        mPage.setPageStatus(1002);
+        mPage.setStatus(1002);
         if (mActivityHandler != null) {
             Message message = Message.obtain();
             message.what = 500000;
@@ -52,7 +54,7 @@ public class MessageCrowdFundingDBLoadTask extends ReaderShortTask {
     }
 
     @Override
-    public void run() {
+    protected void loadData() {
         try {
             MessageCrowdfundingPage page = (MessageCrowdfundingPage) mPage;
             List<MessageBaseModel> models = MessageColumnCacheDBHandler.getInstance().getLatestMessages();
@@ -61,8 +63,8 @@ public class MessageCrowdFundingDBLoadTask extends ReaderShortTask {
             for (MessageBaseModel model : models) {
                 try {
                     MessageNotifyCard card = new MessageNotifyCard(page);
-                    card.setEventListener(page.getCardListener());
-                    card.bindModel((MessageNotificationModel) model);
+                    card.setEventListener(page.getEventListener());
+                    card.setModel((MessageNotificationModel) model);
                     page.addCard(card);
                 } catch (Exception e) {
                     Logger.w(MessageCrowdFundingDBLoadTask.class.getSimpleName(), e.getMessage());
