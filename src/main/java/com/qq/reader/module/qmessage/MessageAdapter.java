@@ -106,7 +106,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     /**
-     * One card instance serves every row of its type: bindModel and attachView run on each call,
+     * One card instance serves every row of its type: setModel and attachView run on each call,
      * so the card's state always reflects the last row drawn. A recycled convertView is reused as
      * is; inflateView runs only when the list has none to give. Any failure is logged and the row
      * is still returned.

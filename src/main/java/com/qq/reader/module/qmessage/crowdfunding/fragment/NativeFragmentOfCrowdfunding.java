@@ -135,7 +135,7 @@ public class NativeFragmentOfCrowdfunding extends NativeGeneralRefreshListFragme
 
     @Override
     protected void notifyXListFooterSuccess() {
-        // finishLoadMore keeps paging enabled; setNoMore stops it once the page has nothing more.
+        // stopLoadMore keeps paging enabled; showFooterNoMore stops it once the page has nothing more.
         if (mHoldPage.hasNextPage()) {
             mXListView.stopLoadMore();
         }

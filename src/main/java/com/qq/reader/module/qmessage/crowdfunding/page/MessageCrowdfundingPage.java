@@ -75,7 +75,7 @@ public class MessageCrowdfundingPage extends NativeCommonServerPage{
 
     @Override
     public String buildRequestUrl(Bundle bundle) {
-        // Asks only for messages after the per-user last create time; parseMessages moves that
+        // Asks only for messages after the per-user last create time; applyJson moves that
         // value forward after each response.
         String url = OldServerUrl.BASE_URL +"crowdfunding/getmsg?createTime=" + Config.UserConfig.getLastCreateTime(LoginManager.getLoginUser().getUserId());
         return url;
