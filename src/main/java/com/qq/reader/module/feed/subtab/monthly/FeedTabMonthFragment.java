@@ -64,6 +64,9 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
     private AbsTabFragmentParent mAbsTabFragmentParent;
     protected boolean isVisibleToUser;
     protected boolean mIsNeedExpose = false;
+    /** The title bar's title and the line under it (shown by the second page, whose title bar stays). */
+    protected TextView mTitleView;
+    protected View mTitleBarLine;
     /**
      * Sets mIsNeedExpose one second after the view is created. Until then, onFragmentResume does
      * not push setUserVisibleHint(true) to the current page.
@@ -110,6 +113,8 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
     @Override
     protected void initBaseTabUI(Bundle extra) {
         super.initBaseTabUI(extra);
+        mTitleView = (TextView) mRootView.findViewById(R.id.profile_header_title);
+        mTitleBarLine = mRootView.findViewById(R.id.title_bar_line);
         mCommon_tab_tabs_layout.setVisibility(View.GONE);
 
         postAddTabInfo();

@@ -60,7 +60,7 @@ public class FeedTabMonthSubFragment extends FeedTabMonthFragment implements Mai
         // minus one, and to 0 if that is out of range too. Callers may pass -1 or any stored
         // value.
         if (currentTabIndex < 0 || (mAdapter != null && currentTabIndex > mAdapter.getCount())) {
-            currentTabIndex = UserConfig.getMonthAreaTab(ReaderApplication.getApplicationImp()) - 1;
+            currentTabIndex = UserConfig.getMonthTabPosition(ReaderApplication.getApplicationImp()) - 1;
             if (currentTabIndex < 0 || (mAdapter != null && currentTabIndex > mAdapter.getCount())) {
                 currentTabIndex = 0;
             }
@@ -228,13 +228,13 @@ public class FeedTabMonthSubFragment extends FeedTabMonthFragment implements Mai
                 if (bundle.containsKey("main_tab_tag_lv3")) {
                     currentTabIndex = bundle.getInt("main_tab_tag_lv3");
                 } else {
-                    currentTabIndex = UserConfig.getMonthAreaTab(ReaderApplication.getApplicationImp()) - 1;
+                    currentTabIndex = UserConfig.getMonthTabPosition(ReaderApplication.getApplicationImp()) - 1;
                 }
             } else {
-                currentTabIndex = UserConfig.getMonthAreaTab(ReaderApplication.getApplicationImp()) - 1;
+                currentTabIndex = UserConfig.getMonthTabPosition(ReaderApplication.getApplicationImp()) - 1;
             }
         } else {
-            currentTabIndex = UserConfig.getMonthAreaTab(ReaderApplication.getApplicationImp()) - 1;
+            currentTabIndex = UserConfig.getMonthTabPosition(ReaderApplication.getApplicationImp()) - 1;
         }
     }
 
@@ -248,9 +248,9 @@ public class FeedTabMonthSubFragment extends FeedTabMonthFragment implements Mai
         if (mAdapter != null) {
             int len = mAdapter.getCount();
             for (int i = 0; i < len; i++) {
-                BaseFragment fragment = mAdapter.getCachedFragment(i);
+                BaseFragment fragment = mAdapter.getFragmentAt(i);
                 if (fragment == null) {
-                    fragment = mAdapter.obtainFragment(i);
+                    fragment = mAdapter.getFragment(i);
                 }
                 if (fragment instanceof MonthItemSubFragment) {
                     // Treats -1 as the first tab and stores that back into currentTabIndex.
@@ -296,28 +296,28 @@ public class FeedTabMonthSubFragment extends FeedTabMonthFragment implements Mai
 
     @Override
     public boolean isNeedShowBrandExpansion(Activity activity) {
-        return MainTabDialogHelper.checkBrandExpansion(this, activity);
+        return super.isNeedShowBrandExpansion(activity);
     }
 
     @Override
     public int[] getSupportDialogOrder() {
-        return MainTabDialogHelper.getDialogOrder(this);
+        return MainTabDialogHelper.getDefaultDialogOrder(this);
     }
 
     @Override
     public int getSupportDialogType() {
         // Starts from every dialog type and clears the bits in 0x1020c, so those types are never
         // offered on this page.
-        return Dialog4TabManager.ALL_DIALOG_TYPES & ~0x1020c;
+        return Dialog4TabManager.ALL_MASK & ~0x1020c;
     }
 
     public void show4TabDialog(Activity activity) {
-        MainTabDialogHelper.show4TabDialog(this, activity);
+        MainTabDialogHelper.showTabDialogs(this, activity);
     }
 
     @Override
     public void show4TabDialog(Activity activity, int type) {
-        MainTabDialogHelper.show4TabDialogAt(this, activity, type);
+        MainTabDialogHelper.showTabDialogOfType(this, activity, type);
     }
 
     @Override
