@@ -19,6 +19,18 @@ public class WebAdViewPager extends RankBoardViewPage {
         super(context, attrs);
     }
 
+    /**
+     * While the month area tab shows, its pages take horizontal moves (their banners): the pager
+     * holds back its own swipe until disableWebAdMode.
+     */
+    public void enableWebAdMode() {
+        setCanHorizontalScroll(false);
+    }
+
+    public void disableWebAdMode() {
+        setCanHorizontalScroll(true);
+    }
+
     /** Gives the pager its fixed-speed scroller. */
     public void initViewPager() {
         setFixedSpeedScroller();

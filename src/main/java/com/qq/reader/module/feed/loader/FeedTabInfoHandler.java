@@ -77,8 +77,60 @@ public class FeedTabInfoHandler {
         }
     }
 
+    /** The id of the tab selected last (kept in memory; onPause stores it). */
     public String getTabOrder() {
         return tabOrder;
+    }
+
+    public void saveSelectedId(String selectedId) {
+        tabOrder = selectedId;
+    }
+
+    /** Stores the selected tab's id as the last selected one of this tab list. */
+    public void onPause() {
+        ReaderTaskHandler.getInstance().addTask(new FeedTabInfoUpdateSelectedTask(this));
+    }
+
+    /**
+     * Loads the stored tabs (merged into dataInited, or the preloaded ones), sends them as a local
+     * result, then asks the network at url.
+     */
+    public void loadTabInfo(String url, @Nullable List<FeedTabInfo> dataInited, boolean isDataEmptyUseUnloginData) {
+        ReaderTaskHandler.getInstance().addTask(new FeedTabInfoLoadTask(this, dataInited, isDataEmptyUseUnloginData, url));
+    }
+
+    /** Stores a tab's red dot (a selected tab's dot is marked clicked, so it shows no more). */
+    public void handleRedDot(@Nullable RedDot redDot) {
+        if (redDot != null) {
+            ReaderTaskHandler.getInstance().addTask(new RedDotSaveTask(this, redDot));
+        }
+    }
+
+    /**
+     * Puts tabs in the order of newOrder (ids joined by "#", as joinTabIds makes them); tabs it
+     * does not name keep their place after the named ones. Returns whether the order changed.
+     */
+    public boolean applyTabOrder(List<FeedTabInfo> tabs, String newOrder) {
+        if (tabs == null || TextUtils.isEmpty(newOrder) || newOrder.equals(joinTabIds(tabs))) {
+            return false;
+        }
+        List<FeedTabInfo> ordered = new ArrayList<>();
+        for (String id : newOrder.split("#")) {
+            for (FeedTabInfo info : tabs) {
+                if (info.getId().equals(id) && !ordered.contains(info)) {
+                    ordered.add(info);
+                    break;
+                }
+            }
+        }
+        for (FeedTabInfo info : tabs) {
+            if (!ordered.contains(info)) {
+                ordered.add(info);
+            }
+        }
+        tabs.clear();
+        tabs.addAll(ordered);
+        return true;
     }
 
     public interface ITabLoadNetCallback {

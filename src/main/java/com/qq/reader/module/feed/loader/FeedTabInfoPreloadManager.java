@@ -25,6 +25,7 @@ public class FeedTabInfoPreloadManager implements IAccountSwitch {
     private static FeedTabInfoPreloadManager sInstance = new FeedTabInfoPreloadManager();
 
     private boolean enabled;
+    private volatile boolean preloading;
     private String userId;
 
     private ShowHistoryViewItem showHistoryViewItem;
@@ -144,6 +145,7 @@ public class FeedTabInfoPreloadManager implements IAccountSwitch {
     public void doPreload(String tabId, FeedTabInfoHandler.TabInfoParser parser, boolean isOnlyLocalDB) {
         userId = Config.UserConfig.getUserId(ReaderApplication.getApplicationImp());
         synchronized (FeedTabInfoPreloadManager.class) {
+            preloading = true;
             try {
                 List<FeedTabInfo> tabInfoList = loadTabs(tabId, parser, isOnlyLocalDB);
                 if ("feed".equals(tabId)) {
@@ -158,8 +160,15 @@ public class FeedTabInfoPreloadManager implements IAccountSwitch {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                preloading = false;
             }
         }
+    }
+
+    /** True while a preload reads the stored tabs (their list is not ready yet). */
+    public boolean isPreloading() {
+        return preloading;
     }
 
     public void setEnabled(boolean enabled) {

@@ -30,6 +30,12 @@ import com.qq.reader.common.imageloader.YWImageOptionUtil;
 import com.qq.reader.common.utils.YWStringUtil;
 import com.qq.reader.common.view.nightmode.NightModeConfig;
 import com.qq.reader.component.logger.Logger;
+import com.qq.reader.api.IAppClientApi;
+import com.qq.reader.gift.IDoRookieGiftRefresh;
+import com.qq.reader.module.rookie.model.RookieGift;
+import com.qq.reader.module.rookie.presenter.GiftEventReceiver;
+import com.qq.reader.module.rookie.presenter.RookieGiftHelper;
+import com.ixlefen.component.router.YWRouter;
 import com.qq.reader.module.bookstore.qweb.WebAdViewPager;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.qq.reader.module.feed.ad.MantleAdManager;
@@ -70,7 +76,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
  * click handling.
  */
 public abstract class AbsTabContainerFragment extends ReaderBaseFragment
-        implements ViewPager.OnPageChangeListener, AbsTabFragmentParent, MainTabDialogControl
+        implements ViewPager.OnPageChangeListener, AbsTabFragmentParent, MainTabDialogControl, IDoRookieGiftRefresh
 {
     public static final String SERVER_URL = "SERVER_URL";
     private static final String TAG = "AbsTabContainer";
@@ -270,7 +276,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
          * no-argument constructor.
          */
         @Override
-        public BaseFragment createFragment(int position) {
+        public BaseFragment getFragment(int position) {
             BaseFragment fragment = null;
             if (tabInfos.size() <= position) {
                 return null;
@@ -284,7 +290,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
             try {
                 fragment = (BaseFragment) fragmentClass.newInstance();
                 bindFragmentArgs(fragment, feedTabInfo);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -298,9 +304,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
          * Stamps TAB_INFO_ID, which getScrollListener and checkJumpSubFrgPagerIndex compare
          * against. The args map is created lazily and stored back on the tab info.
          */
-        @Override
         protected void bindFragmentArgs(BaseFragment fragment, FeedTabInfo info) {
-            super.bindFragmentArgs(fragment, info);
             if (info.args == null) {
                 info.args = new HashMap<String, Object>();
             }
@@ -324,7 +328,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
 
 
         @Override
-        public FeedTabInfo getTabInfo(int position) {
+        public FeedTabInfo getItemKey(int position) {
             if (tabInfos == null || position < 0 || position >= tabInfos.size()) {
                 return null;
             }
@@ -332,7 +336,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
         }
 
         @Override
-        protected int indexOfTab(FeedTabInfo tabInfo) {
+        protected int resolveItemPosition(FeedTabInfo tabInfo) {
             return tabInfos.indexOf(tabInfo);
         }
 
@@ -360,7 +364,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
      * none is in the list it returns 0 and saves nothing.
      */
     protected int findSelectedIndex() {
-        String selectedTabInfo = mTabLoader.getSelectedId();
+        String selectedTabInfo = mTabLoader.getTabOrder();
         // The jump id is consumed here. A second call falls back to the saved id.
         if (TextUtils.isEmpty(jumpTabId) == false) {
             selectedTabInfo = jumpTabId;
@@ -425,9 +429,24 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
     }
 
 
+    private GiftEventReceiver rookieGiftReceiver;
+
+    /** A new user's gift that is received changes the tabs the server gives: they load again. */
+    private void addRookieUpdateListener() {
+        rookieGiftReceiver = new GiftEventReceiver() {
+            @Override
+            public void onEvent(int eventCode, @Nullable RookieGift gift) {
+                if (eventCode == RookieGiftHelper.EVENT_RECEIVED && isAdded()) {
+                    refreshTabInfoWithNet(true, 100);
+                }
+            }
+        };
+        RookieGiftHelper.getInstance().addReceiver(rookieGiftReceiver);
+    }
+
     @Override
     public void doRookieGiftRefresh(boolean firstTime, boolean rookieGiftResult) {
-        super.doRookieGiftRefresh(firstTime, rookieGiftResult);
+        YWRouter.getProvider(IAppClientApi.class).initFragmentHandler(firstTime, rookieGiftResult, getHandler(), this);
         refreshTabInfoWithNet(true, 100);
     }
 
@@ -474,7 +493,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
                 // arg1 tells whether the list came from preferences. A non-zero arg2 also rebinds
                 // the views.
                 case 9000007: {
-                    boolean isPref = msg.arg1 == FeedTabInfoHandler.FROM_PREFERENCE;
+                    boolean isPref = msg.arg1 == FeedTabInfoHandler.SOURCE_LOCAL;
                     onTabInfoBack((List<FeedTabInfo>) msg.obj, isPref, msg.arg2);
                     if (msg.arg2 != 0) {
                         bindViewOnDataReady();
@@ -550,8 +569,8 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if ((!CommonConfig.isDialogRestricted() || Config.UserConfig.isDialogAllowed("feed"))
-                        && MantleAdManager.allowTabDialog) {
+                if ((!CommonConfig.isTrialMode() || Config.UserConfig.isDialogAllowed("feed"))
+                        && MantleAdManager.adClosed) {
                     show4TabDialog(getActivity());
                 }
             }
@@ -697,7 +716,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
                             EventTrackAgent.onClick(v);
                         }
                     });
-                    FeedTabInfo tabInfo = mPagerAdapter.getTabInfo(index);
+                    FeedTabInfo tabInfo = mPagerAdapter.getItemKey(index);
                     String icoUrl = tabInfo.getIconUrl();
                     if (!TextUtils.isEmpty(icoUrl)) {
                         commonPagerTitleView.setIcon(icoUrl);
@@ -734,7 +753,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
                     // Guarded because the current item can be past the end while the list is
                     // shrinking.
                     if (mPagerAdapter.getCount() > mViewPager.getCurrentItem()) {
-                        FeedTabInfo tabInfo = mPagerAdapter.getTabInfo(mViewPager.getCurrentItem());
+                        FeedTabInfo tabInfo = mPagerAdapter.getItemKey(mViewPager.getCurrentItem());
                         changeTopBarUI(tabInfo, lastPercentOfScrollY);
                     }
 
@@ -803,8 +822,8 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
         configTopIcon(leftIcon, rightIcon);
         if (mPagerAdapter == null) {
             mPagerAdapter = new FragmentAdapter(getChildFragmentManager(), mTabInfos, this);
-            mPagerAdapter.setHostFragment(this);
-            mViewPager.addOnPageChangeListener(mPagerAdapter.getPageChangeListener());
+            mPagerAdapter.setParentFragment(this);
+            mViewPager.addOnPageChangeListener(mPagerAdapter.getInternalPageListener());
             mViewPager.addOnPageChangeListener(this);
             mViewPager.setAdapter(mPagerAdapter);
             tabDataSetObserver = new DataSetObserver() {
@@ -825,20 +844,20 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
         mListViewScrollListener = new InnerListViewScrollListener();
 
         // 用预加载与缓存的数据直接load tab. 再由 preference 刷新一次.
-        List<FeedTabInfo> prefSuccessInfo = FeedTabInfoPreloadManager.getInstance().getPreloadedTabInfos(getTabLocation());
-        List<FeedTabInfo> dbInfo = FeedTabInfoPreloadManager.getInstance().getCachedTabInfos(getTabLocation());
+        List<FeedTabInfo> prefSuccessInfo = FeedTabInfoPreloadManager.getInstance().getPreloadedTabs(getTabLocation());
+        List<FeedTabInfo> dbInfo = FeedTabInfoPreloadManager.getInstance().getTabs(getTabLocation());
         if (FeedTabInfoPreloadManager.getInstance().isPreloading()) { // 进行预加载tab数据
             mTabLoader.loadTabInfo(getTabUrl(), null, false);
         } else {
             if (prefSuccessInfo != null && prefSuccessInfo.size() > 0) { // 直接更新UI
                 mTabInfos.addAll(prefSuccessInfo);
                 // The saved id is restored before binding so findSelectedIndex selects it.
-                String currentSavedTab = FeedTabInfoPreloadManager.getInstance().getSavedSelectedId(getTabLocation());
+                String currentSavedTab = FeedTabInfoPreloadManager.getInstance().getLastSelectedId(getTabLocation());
                 if (!TextUtils.isEmpty(currentSavedTab)) {
                     mTabLoader.saveSelectedId(currentSavedTab);
                 }
                 bindViewOnDataReady();
-                mTabLoader.loadTabInfoWithCache(getTabUrl(), dbInfo, prefSuccessInfo, true, null);
+                mTabLoader.fetchFromNetwork(getTabUrl(), dbInfo, prefSuccessInfo, true, null);
             } else {
                 mTabLoader.loadTabInfo(getTabUrl(), prefSuccessInfo, false);
             }
@@ -885,7 +904,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
             }
             String newOrder = data.getStringExtra("new_order");
             String oldOrder = data.getStringExtra("old_order");
-            if (!mTabLoader.getTabOrder(mTabInfos).equals(oldOrder)) {
+            if (!mTabLoader.joinTabIds(mTabInfos).equals(oldOrder)) {
                 return; //tab已经更新
             }
             FeedTabInfo currentTab = getCurrentTabInfo();
@@ -939,6 +958,9 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
         super.onDestroy();
         if (mPagerAdapter != null) {
             mPagerAdapter.unregisterDataSetObserver(tabDataSetObserver);
+        }
+        if (rookieGiftReceiver != null) {
+            RookieGiftHelper.getInstance().removeReceiver(rookieGiftReceiver);
         }
     }
 
@@ -1083,7 +1105,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
     @Nullable
     public BaseFragment getCurrentFragment() {
         if (mPagerAdapter != null) {
-            return mPagerAdapter.getFragment(currentPosition);
+            return mPagerAdapter.getFragmentOrNull(currentPosition);
         }
         return null;
     }
@@ -1140,9 +1162,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
     // 因为第一次进入时，该值固定的为false，当出现沉浸式之后这个值改变，那么调用oncreate的时候不需要走到这里
     boolean hasResizeTopBar = false;
 
-    @Override
     public void switchImmerseMode() {
-        super.switchImmerseMode();
         // hasResizeTopBar makes the status bar height get added to the bar layouts only once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && needSetImmerseMode() && !hasResizeTopBar) {
             hasResizeTopBar = true;
@@ -1192,7 +1212,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
             if (useNetwork) {
                 mTabLoader.loadTabInfo(getTabUrl(), null, true);
             } else {
-                mTabLoader.loadTabInfoWithCache(getTabUrl(), FeedTabInfoPreloadManager.getInstance().getCachedTabInfos(getTabLocation()), mTabInfos, true, null);
+                mTabLoader.fetchFromNetwork(getTabUrl(), FeedTabInfoPreloadManager.getInstance().getTabs(getTabLocation()), mTabInfos, true, null);
             }
         }
     }

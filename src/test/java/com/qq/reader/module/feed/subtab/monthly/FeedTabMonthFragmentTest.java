@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The month area tab of the feed (tab 100005 of the tab list, page pn_month_area) shows its boy, girl and publish
- * pages, each a MonthItemFragment of that page.
+ * pages, each a MonthItemFragment of that page, and the page shown asks the month area for its preference.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTabMonthFragmentTest {
@@ -52,6 +54,13 @@ public class FeedTabMonthFragmentTest {
             assertTrue(tab.getCurFragment() instanceof MonthItemFragment);
             Bundle keyData = (Bundle) ((MonthItemFragment) tab.getCurFragment()).getHashArguments().get("key_data");
             assertEquals("pn_month_area", keyData.getString("KEY_JUMP_PAGENAME"));
+
+            // the pager loads its shown page 100 ms after it laid the pages out: the clock moves on
+            LocalServer.await(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return server.requests.stream().anyMatch(r -> r.contains("month/area/?prefer="));
+            });
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("month/area/?prefer=1")));
         }
     }
 }
