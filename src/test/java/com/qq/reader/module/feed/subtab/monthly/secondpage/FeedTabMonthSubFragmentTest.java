@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -41,6 +44,15 @@ public class FeedTabMonthSubFragmentTest {
         return false;
     }
 
+    private static ListAdapter cards(FeedTabMonthSubFragment page) {
+        ListView list = page.getCurFragment().getView().findViewById(com.xx.reader.R.id.list_layout);
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter;
+    }
+
     @Test
     public void secondPageLoadsTheBoyMonthAreaAndShowsItsCards() throws Exception {
         try (LocalServer server = new LocalServer()) {
@@ -55,12 +67,14 @@ public class FeedTabMonthSubFragmentTest {
             LocalServer.await(() -> {
                 // the pager loads its shown page after a short delay: the clock moves on
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return page.getCurFragment() instanceof MonthItemSubFragment && shows(page.getCurFragment().getView(), "玄幻·5本");
+                return page.getCurFragment() instanceof MonthItemSubFragment && page.getCurFragment().getView() != null
+                        && cards(page) != null && cards(page).getCount() > 0;
             });
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("month/area/?prefer=1")));
             Bundle keyData = (Bundle) ((MonthItemSubFragment) page.getCurFragment()).getHashArguments().get("key_data");
             assertEquals("pn_month_second_area", keyData.getString("KEY_JUMP_PAGENAME"));
-            assertTrue(shows(page.getCurFragment().getView(), "玄幻·5本"));
+            ListView list = page.getCurFragment().getView().findViewById(com.xx.reader.R.id.list_layout);
+            assertTrue(shows(cards(page).getView(0, null, list), "玄幻·5本"));
         }
     }
 }
