@@ -19,28 +19,29 @@ import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.CountFormatter;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.component.logger.Logger;
-import com.qq.reader.framework.note.note.ShareNoteInfo;
-import com.qq.reader.module.readpage.business.paragraphcomment.model.ChapterCommentDetailItem;
+import com.qq.reader.framework.note.note.Note;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.CommentDetail;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.ParaCommentItem;
 import com.xx.reader.ugc.PicInfo;
-import com.qq.reader.statistics.ClickStatistics;
-import com.qq.reader.statistics.ExposureStatistics;
-import com.qq.reader.statistics.data.model.StatTextParam;
+import com.qq.reader.statistics.EventTrackAgent;
+import com.qq.reader.statistics.StatisticsBinder;
+import com.qq.reader.statistics.data.model.DefaultItemStat;
+import com.qq.reader.statistics.data.model.DefaultPageStat;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.ReaderToast;
-import com.qq.reader.view.ShareDialog;
-import com.qq.reader.view.anim.PraiseAnimator;
+import com.qq.reader.view.ShareStyleSelectDialog;
+import com.qq.reader.view.popup.AgreePopupWindow;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xx.reader.R;
 import com.xx.reader.ReaderApplication;
 import com.xx.reader.paracomment.ParaCommentReplyActivityOld;
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
+import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.component.task.ReaderTaskHandler;
-import com.ixlefen.util.DensityUtil;
+import com.ixlefen.baseutil.YWCommonUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,6 +63,8 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 			chapterUuid;
 
 	protected String rid;
+
+	protected boolean hasPendingReply;
 
 	@Override
 	protected void initViews()
@@ -112,9 +115,9 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 	}
 
 	@Override
-	protected void initHeaderViews()
+	protected void initHeaderView()
 	{
-		super.initHeaderViews();
+		super.initHeaderView();
 		originalContentView.setVisibility(View.GONE);
 	}
 
@@ -178,7 +181,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 						LoginCallback callback = new LoginCallback()
 						{
 							@Override
-							public void onLoginFinished(int from)
+							public void onLoginResult(int from)
 							{
 								// The reader opens after login only when the callback reports from
 								// == 1.
@@ -189,19 +192,13 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 										@Override
 										public void run()
 										{
-											Bundle bundle = new Bundle();
-											bundle.putBoolean(
-													"book_no_history",
-													true);
-											// book_no_history is set to true, and the chapter id
-											// is narrowed to int.
+											// The chapter id is narrowed to int.
 											JumpActivityUtil.openBookReader(
 													ChapterCommentDetailActivityOld.this,
 													String.valueOf(noteDetail
 															.getNoteBid()),
 													(int) noteDetail
-															.getNoteCid(), -1L, -1,
-													-1, bundle, null);
+															.getNoteCid(), -1L, null);
 										}
 									});
 								}
@@ -217,20 +214,17 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 							@Override
 							public void run()
 							{
-								Bundle bundle = new Bundle();
-								bundle.putBoolean("book_no_history",
-										true);
-								ActivityUtils
+								JumpActivityUtil
 										.openBookReader(ChapterCommentDetailActivityOld.this,
 												String.valueOf(noteDetail
 														.getNoteBid()),
 												(int) noteDetail.getNoteCid(), -1L,
-												-1, -1, bundle, null);
+												null);
 							}
 						});
 					}
 				}
-				ClickStatistics.trackClick(v);
+				StatisticsBinder.trackClick(v);
 			}
 		});
 	}
@@ -277,7 +271,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 		}
 		ChapterCommentDetailTask task = new ChapterCommentDetailTask(chapterId,
 				chapterUuid, nextParam, getType, bookId, rid, getOrder, cursor,
-				pageSize, new NetTaskListener()
+				pageSize, new ReaderJSONNetTaskListener()
 		{
 			@Override
 			public void onConnectionRecieveData(ReaderProtocolTask task,
@@ -407,7 +401,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 								{
 									int noteLevel = replyObj
 											.optInt("noteLevel");
-									CommentDetail.ReplyItem replyItem = new ChapterCommentDetailItem.ChapterCommentReplyItem();
+									CommentDetail.ReplyItem replyItem = new CommentDetail.ReplyItem();
 									// Only levels 1 to 3 are copied. Any other value leaves the
 									// item's default level.
 									switch(noteLevel)
@@ -534,7 +528,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 	}
 
 	@Override
-	protected void praiseReply(final String paraCmtId, final ParaCommentItem praiseItem,
+	protected void likeComment(final String paraCmtId, final ParaCommentItem praiseItem,
 			final TextView praiseView, final ImageView bg, final View praiseBgView, final View praiseRange)
 	{
 		RDM.stat("event_Z48", null, ReaderApplication.getApplicationImp());
@@ -560,8 +554,8 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 			if(bg != null)
 			{
 				bg.setImageResource(R.drawable.b9c);
-				PraiseAnimator.start(this, praiseBgView,
-						praiseRange);
+				AgreePopupWindow.show(this, praiseRange,
+						praiseBgView);
 			}
 
 			if(praiseView != null)
@@ -696,15 +690,15 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 		// over between loads, in modes 1 and 2.
 		nextCursor = object.optString("nextCursor");
 
-		noteDetail = new ChapterCommentDetailItem();
+		noteDetail = new CommentDetail();
 		noteDetail.setIsManager(object.optInt("cmr") == 1);
 		noteDetail.setAuthority(object.optLong("permissions"));
 		noteDetail.setIsShowChapter(object.optInt("isShowChapter"));
 
-		hasNextPage = object.optInt("isHaveNext");
-		hasPrevPage = object.optInt("isHavePre");
-		noteDetail.setIsHaveNext(hasNextPage);
-		noteDetail.setIsHavePre(hasPrevPage);
+		hasNextPageFlag = object.optInt("isHaveNext");
+		hasPrevPageFlag = object.optInt("isHavePre");
+		noteDetail.setIsHaveNext(hasNextPageFlag);
+		noteDetail.setIsHavePre(hasPrevPageFlag);
 
 		JSONObject infoObj = object.optJSONObject("noteInfo");
 		if(infoObj != null)
@@ -733,7 +727,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 			for(int i = 0; i < replys.length(); i++)
 			{
 				JSONObject obj = replys.optJSONObject(i);
-				CommentDetail.ReplyItem item = new ChapterCommentDetailItem.ChapterCommentReplyItem();
+				CommentDetail.ReplyItem item = new CommentDetail.ReplyItem();
 				item.setParaCmtId(obj.optString("paraCmtId"));
 				item.setIsVisitor(obj.optInt("isVisitor") == 1);
 				item.setAgreeCount(obj.optInt("agree"));
@@ -793,7 +787,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 					// previous" placeholder lands at the top of the shown list.
 					if(noteDetail.getIsHavePre())
 					{
-						CommentDetail.ReplyItem replyItem = new ChapterCommentDetailItem.ChapterCommentReplyItem();
+						CommentDetail.ReplyItem replyItem = new CommentDetail.ReplyItem();
 						replyItem.setStatus(1);
 						tmpReplys.add(0, replyItem);
 					}
@@ -860,7 +854,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 
 					if(noteDetail.getIsHavePre())
 					{
-						CommentDetail.ReplyItem replyItem = new ChapterCommentDetailItem.ChapterCommentReplyItem();
+						CommentDetail.ReplyItem replyItem = new CommentDetail.ReplyItem();
 						replyItem.setStatus(1);
 						replyItems.add(0, replyItem);
 					}
@@ -981,7 +975,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 					{
                         ReaderTaskHandler.getInstance().addTask(task);
 
-						ClickStatistics.trackClick(dialog, which);
+						EventTrackAgent.trackDialogButtonClick(dialog, which);
 					}
 
 				})
@@ -991,7 +985,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 					public void onClick(DialogInterface dialog,
 							int which)
 					{
-						ClickStatistics.trackClick(dialog, which);
+						EventTrackAgent.trackDialogButtonClick(dialog, which);
 					}
 				}).create().show();
 	}
@@ -1003,7 +997,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 		{
 			headerCollectIcon.setVisibility(View.VISIBLE);
 			headerCollectIcon.setImageResource(R.drawable.bb9);
-			ExposureStatistics.bindView(headerCollectIcon, new StatTextParam("text", "分享"));
+			StatisticsBinder.bindStatistical(headerCollectIcon, new DefaultItemStat("text", "分享"));
 			headerCollectIcon.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -1011,20 +1005,20 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 				{
 					RDM.stat("event_Z46", null, ReaderApplication
 							.getApplicationImp());
-					ShareNoteInfo shareNote = new ShareNoteInfo();
+					Note shareNote = new Note();
 					shareNote.setBookName(noteDetail.getNoteBookName());
-					shareNote.setAuthorName(noteAuthor);
-					shareNote.setChapterName(noteDetail.getNoteChapterName());
+					shareNote.setAuthor(noteAuthor);
+					shareNote.setSource(noteDetail.getNoteChapterName());
 					// bookId must be numeric here, as Long.valueOf throws otherwise.
 					shareNote.setBookId(Long.valueOf(bookId));
-					shareNote.setUserName(noteDetail.getUserNickname());
-					shareNote.setUserIcon(noteDetail.getUserIcon());
-					shareNote.setContent(noteDetail.getNoteCommentContent());
-					shareNote.setCreateTime(noteDetail.getNoteCreateTime());
-					ShareDialog shareDialog = new ShareDialog(
-							ChapterCommentDetailActivityOld.this, shareNote, 0);
+					shareNote.setUserNickname(noteDetail.getUserNickname());
+					shareNote.setAvatarUrl(noteDetail.getUserIcon());
+					shareNote.setComment(noteDetail.getNoteCommentContent());
+					shareNote.setPublishTime(noteDetail.getNoteCreateTime());
+					ShareStyleSelectDialog shareDialog = new ShareStyleSelectDialog(
+							ChapterCommentDetailActivityOld.this, shareNote, 0, null);
 					shareDialog.show();
-					ClickStatistics.trackClick(v);
+					StatisticsBinder.trackClick(v);
 				}
 			});
 
@@ -1038,7 +1032,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
         // headerRightIcon is looked up again after super.bindMoreButton so the exposure stat binds
         // to this view.
         headerRightIcon = (ImageView) findViewById(R.id.profile_header_right_image);
-		ExposureStatistics.bindView(headerRightIcon, new StatTextParam("text", "更多"));
+		StatisticsBinder.bindStatistical(headerRightIcon, new DefaultItemStat("text", "更多"));
 	}
 
 	@Override
@@ -1046,16 +1040,16 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 	{
 		// index is a position in replyItems and must be in range.
 		CommentDetail.ReplyItem item = replyItems.get(index);
-		ShareNoteInfo content = new ShareNoteInfo();
+		Note content = new Note();
 		content.setBookName(noteDetail.getNoteBookName());
-		content.setAuthorName(noteAuthor);
-		content.setChapterName(noteDetail.getNoteChapterName());
+		content.setAuthor(noteAuthor);
+		content.setSource(noteDetail.getNoteChapterName());
 		content.setBookId(noteDetail.getNoteBid());
-		content.setUserName(item.getOriginalUserNickname());
-		content.setUserIcon(item.getOriginalUserIcon());
-		content.setContent(item.getOriginalContent());
-		content.setCreateTime(item.getCreateTime());
-		new ShareDialog(ChapterCommentDetailActivityOld.this, content, 0).show();
+		content.setUserNickname(item.getOriginalUserNickname());
+		content.setAvatarUrl(item.getOriginalUserIcon());
+		content.setComment(item.getOriginalContent());
+		content.setPublishTime(item.getCreateTime());
+		new ShareStyleSelectDialog(ChapterCommentDetailActivityOld.this, content, 0, null).show();
 	}
 
 	@Override
@@ -1122,7 +1116,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 						{
 							// Fallback when the requested reply is not loaded: show position 1
 							// with a 40 dp top offset.
-							replyListView.setSelectionFromTop(1, DensityUtil.dp2px(40.0F));
+							replyListView.setSelectionFromTop(1, YWCommonUtil.dp2px(40.0F));
 						}
 					}, 100);
 				}
@@ -1136,9 +1130,9 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 		contentLayout.setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);
 		failedView.setVisibility(View.VISIBLE);
-		failedView.setButtonVisibility(View.VISIBLE);
+		failedView.getButtonView().setVisibility(View.VISIBLE);
 		failedView.setOnClickListener(null);
-		failedView.setMessage("章评被删除或不存在");
+		failedView.setContentText("章评被删除或不存在");
 		failedView.setIconResource(R.drawable.b38);
 	}
 
@@ -1146,7 +1140,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 	protected void onResume()
 	{
 		super.onResume();
-		ExposureStatistics.bindPage(this, "chapter_comment_detail");
+		StatisticsBinder.bindPageStat(this, new DefaultPageStat("chapter_comment_detail"));
 	}
 
 	/**

@@ -721,5 +721,10 @@ public class CommentDetail implements ParaCommentItem {
         public void setReplyRepliedOriginalUser(User replyRepliedOriginalUser) {
             this.replyRepliedOriginalUser = replyRepliedOriginalUser;
         }
+
+        /** The reply's place in the comment's reply list on the server (the paging cursor). */
+        public int getIndex() {
+            return index;
+        }
     }
 }
