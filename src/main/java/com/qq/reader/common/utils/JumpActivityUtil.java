@@ -899,7 +899,8 @@ public class JumpActivityUtil {
     }
 
     public static boolean goFundCommentSecondPage(Activity a, long bid, String rid, String fid, int style, JumpActivityParameter p) {
-        return openSecondPage(a, "fund_comment", bundle(null, "bid", bid, "rid", rid, "fid", fid, "style", style), p);
+        return openSecondPage(a, "fund_comment", bundle(null, "URL_BUILD_PERE_BOOK_ID", bid, "REPLY_ID", rid,
+                "CROWDFUNDING_ID", fid, "floor_index", style), p);
     }
 
     /** The book square's post page (qurl bookshortage/postdetail): topic id, post id and the reply floor to show. */

@@ -81,6 +81,8 @@ public class PageManager {
         pageClasses.put("pn_audio_category_list", QN + "NativeServerAudioCategoryListPage");
         pageClasses.put("pn_mine", QN + "NativeHostUserCenterPage");
         pageClasses.put("page_follow_list", "com.qq.reader.module.usercenter.pages.NativeServerPageOfFollowList");
+        // 众筹留言的二级页（qurl fundcomment/secondpage，JumpActivityUtil.goFundCommentSecondPage）
+        pageClasses.put("fund_comment", "com.qq.reader.module.post.secondpage.page.NativeServerPageOfPostSecond");
     }
 
     public static PageManager getInstance() {

@@ -113,4 +113,9 @@ public abstract class BaseCommentCard extends BaseCard {
     public int getStyleType() {
         return 0;
     }
+
+    /** The floor of the comment the card shows (its place in the thread); 0 for a card that shows none. */
+    public int getFloor() {
+        return 0;
+    }
 }

@@ -83,7 +83,7 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
 
     private void showPostOperatorMenu(){
         NativeServerPageOfPostSecond mHoldPage = (NativeServerPageOfPostSecond) this.mHoldPage;
-        mHoldPage.mainCard.showOperatorMenu();
+        mHoldPage.mainCard.openReply();
     }
 
     @Override
@@ -113,9 +113,9 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
                     // The blacklist item appears only when the bundle carries REPLY_USER_BLACK.
                     // Its value defaults to 0.
                     if (bundle.containsKey("REPLY_USER_BLACK")) {
-                        FansAuthorityMenuHandle.addBlacklistMenuItem(mBottomContextMenu, nspoc.commentPermissions, bundle.getInt("REPLY_USER_BLACK", 0), bundle);
+                        FansAuthorityMenuHandle.addBanMenuItem(mBottomContextMenu, nspoc.commentPermissions, bundle.getInt("REPLY_USER_BLACK", 0), bundle);
                     }
-                    FansAuthorityMenuHandle.addBanCommentMenuItem(mBottomContextMenu, nspoc.commentPermissions, false, bundle);
+                    FansAuthorityMenuHandle.addDeleteMenuItem(mBottomContextMenu, nspoc.commentPermissions, false, bundle);
                 } else {
                     mBottomContextMenu.addMenuItem(60, FansAuthorityConstant.getAuthorityTexts(60)[0], bundle);
                 }
@@ -154,10 +154,10 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
             case 4:
                 // An unbanned user gets a menu to choose the ban length. For an already banned
                 // user, false is passed, which lifts the ban.
-                if (!FansAuthorityMenuHandle.isCommentBanned(bundle)) {
+                if (!FansAuthorityMenuHandle.getAuthorityStatus(bundle)) {
                     showBannedDayBottomMenu(bundle);
                 } else {
-                    setBanComment(!FansAuthorityMenuHandle.isCommentBanned(bundle), bundle);
+                    setBanComment(!FansAuthorityMenuHandle.getAuthorityStatus(bundle), bundle);
                 }
                 break;
             case 60:
@@ -169,7 +169,7 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
             case 62:
                 // These are the same checks popupReplyLayout repeats, so the banned toast can show
                 // here before the layout is requested.
-                if (!Utility.isReplyBlocked(getFromActivity()) && !showBannedCommentToastTip()) {
+                if (!Utility.isCommentBlocked(getFromActivity()) && !showBannedCommentToastTip()) {
                     popupReplyLayout(bundle);
                 }
                 break;
@@ -218,15 +218,15 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
         if (spage.isPrePage()) {
             ((NativeServerPageOfPostSecond) mHoldPage).refreshDividerCard();
             refresh();
-        } else if (page.isNextPage()) {
-            mXListView.setFooterFailed();
+        } else if (page.isLoadMorePage()) {
+            mXListView.showFooterFailed();
         } else {
             if (mAdapter.getCount() == 0) {
                 // With loadError the list frame stays visible and the error is shown in the footer
                 // instead of on the full failure page.
                 if(spage.loadError){
                     super.showBasicSuccessView();
-                    mXListView.setFooterLoadError();
+                    mXListView.getXListFooter().setState(PostSecondPageXListFooter.STATE_LOAD_ERROR);
                 }else {
                     super.showFailedPage(page);
                 }
@@ -272,11 +272,11 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
         // more" and "no more".
         if (showFooter()) {
             if (mHoldPage.isEmpty()) {
-                mXListView.setFooterEmpty();
+                mXListView.hideFooter();
             } else if (mHoldPage.isNewerVersion()) {
-                mXListView.setFooterHasMore();
+                mXListView.resetFooter();
             } else {
-                mXListView.setFooterNoMore();
+                mXListView.showFooterNoMore();
             }
         }
     }
@@ -334,7 +334,7 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
 
             if (baseActivity != null) {
                 if (LoginManager.isLogin()) {
-                    if (Utility.isReplyBlocked(getActivity())) {
+                    if (Utility.isCommentBlocked(getActivity())) {
                         return false;
                     } else if (showBannedCommentToastTip()) {
                         return false;
@@ -393,7 +393,7 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
 
     @Override
     protected void popupReplyLayout(Bundle data) {
-        if (Utility.isReplyBlocked(getActivity())) {
+        if (Utility.isCommentBlocked(getActivity())) {
             return;
         }
         if (showBannedCommentToastTip()) {
@@ -440,7 +440,7 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.native_fragment_crowdfunding_second_layout;
     }
 

@@ -88,17 +88,16 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean isNewerVersion() {
         //一页页的看
         return hasNextPage;
     }
 
-    @Override
     public boolean canLoadPrevious() {
         // Previous pages can be requested only from the first page index, and only once a paging
         // signal was set or the main post has been loaded.
         boolean isPaging = loadingPrev || loadingNext || mainCard != null;
-        return pageIndex == 0 && isPaging;
+        return getArguments().getLong("KEY_PAGEINDEX") == 0 && isPaging;
     }
 
 
@@ -215,19 +214,19 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
     }
 
     @Override
-    public void parseResponse(JSONObject rootObject) {
-        super.parseResponse(rootObject);
+    public void applyJson(JSONObject rootObject) {
+        super.applyJson(rootObject);
         int code = rootObject.optInt("code");
         if (code == 0) {
             // Only an exact 1 counts; a missing key reads as 0, meaning no more pages.
             hasPrePage = rootObject.optInt("isHavePre") == 1;
             hasNextPage = rootObject.optInt("isHaveNext") == 1;
             PostSecondMainModel model = new PostSecondMainModel();
-            PostSecondMainCard mainCard = new PostSecondMainCard(this, null, fromType, model, new PostSecondMainView());
+            PostSecondMainCard mainCard = new PostSecondMainCard(this, null, cType, model, new PostSecondMainView());
             if (mainCard.fillData(rootObject)) {
                 PostUser user = model.getUser();
                 if (user != null) {
-                    postId = model.getPostId();
+                    postId = model.getCommentId();
                     nickName = user.getNickname();
                     uid = String.valueOf(user.getUid());
                 }
@@ -247,7 +246,7 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
             JSONArray replyList = rootObject.optJSONArray("replyList");
             if (replyList != null && replyList.length() > 0) {
                 for (int i = 0; i < replyList.length(); i++) {
-                    BaseCommentCard replyCard = parseReplyCard(replyList.optJSONObject(i));
+                    BaseCommentCard replyCard = createReplyCard(replyList.optJSONObject(i));
                     if (replyCard != null) {
                         cardList.add(replyCard);
                     }
@@ -306,7 +305,7 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
     }
 
     @Override
-    public boolean isPaging() {
+    public boolean isLoadMorePage() {
         return "nextpage".equalsIgnoreCase(getLoadSignal()) || "prepage".equalsIgnoreCase(getLoadSignal());
     }
 
@@ -347,7 +346,7 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
     public void insertReplyAt(int index, JSONObject reply) {
         PostSecondReplyModel model = new PostSecondReplyModel(bookId, postId, new ReplyNewModelParser());
         PostSecondReplyCard card = new PostSecondReplyCard(this, null,
-                fromType, model, new PostSecondReplyView());
+                cType, model, new PostSecondReplyView());
         if (card.fillData(reply)) {
             card.setEventListener(getEventListener());
             int size = cards.size();
@@ -358,7 +357,7 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
                 index = 0;
             }
             cards.add(index, card);
-            if (hasMore()) {
+            if (isNewerVersion()) {
                 // The divider goes in at the same index, ending up directly above the new card.
                 // Clearing hasNextPage and moving maxFloor to the new floor makes the gap load
                 // through that divider.
@@ -378,7 +377,6 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
         }
     }
 
-    @Override
     protected void onExtraData(JSONObject rootObject, JSONObject firstCard) {
 
     }
@@ -388,16 +386,23 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
         return NativeFragmentOfPostSecond.class;
     }
 
-    @Override
     public void onExtraParams(Bundle bundle) {
 
     }
 
+    /**
+     * The reply shows once the server answers (NativeFragmentOfPostSecond.onAddReplySuccess), so
+     * no stand-in card is added while it is sent.
+     */
+    @Override
+    public void onReplyResult(Bundle bundle) {
+    }
+
     @Override
     @Nullable
-    protected BaseCommentCard parseReplyCard(JSONObject replyObject) {
+    protected BaseCommentCard createReplyCard(JSONObject replyObject) {
         PostSecondReplyModel model = new PostSecondReplyModel(bookId, postId, new ReplyListModelParser());
-        PostSecondReplyCard card = new PostSecondReplyCard(this, null, fromType, model, new PostSecondReplyView());
+        PostSecondReplyCard card = new PostSecondReplyCard(this, null, cType, model, new PostSecondReplyView());
         if (card.fillData(replyObject)) {
             card.setEventListener(getEventListener());
             return card;

@@ -227,4 +227,9 @@ public abstract class NativeServerPageOfComment extends NativeCommonServerPage {
         }
         return -1;
     }
+
+    /** The paging signal the page was made with ("nextpage", "prepage"), or null for a first load. */
+    public String getLoadSignal() {
+        return arguments == null ? null : arguments.getString("URL_BUILD_PERE_SIGNAL");
+    }
 }

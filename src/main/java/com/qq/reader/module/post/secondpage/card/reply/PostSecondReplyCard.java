@@ -249,4 +249,9 @@ public class PostSecondReplyCard extends BaseCommentCard implements PostSecondRe
         return model.getReplyUniqueId();
     }
 
+    @Override
+    public int getFloor() {
+        return model.getFloorIndex();
+    }
+
 }

@@ -73,6 +73,9 @@ public class PostSecondReplyContract {
 
         long getTimestamp();
 
+        /** The reply's floor in the post's thread. */
+        int getFloorIndex();
+
         /**
          * Values 1 to 4 select how the card renders the quote.
          */

@@ -195,6 +195,11 @@ public class PostSecondReplyModel implements PostSecondReplyContract.IPostModel 
         return replyPost.getTime();
     }
 
+    @Override
+    public int getFloorIndex() {
+        return replyPost.getFloorIndex();
+    }
+
     /**
      * Turns the JSON root into a ReplyPost. A null result makes parseReply fail.
      */
