@@ -1,0 +1,60 @@
+package com.qq.reader.module.post.secondpage.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlefen.component.task.ordinal.LocalServer;
+import com.qq.reader.common.qurl.impl.URLServerOfFundComment;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity;
+import com.qq.reader.module.post.secondpage.card.main.PostSecondMainCard;
+import com.qq.reader.module.post.secondpage.card.reply.PostSecondReplyCard;
+import com.xx.reader.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** The crowdfunding comment's second page (qurl fundcomment/secondpage) loads the post and its replies and shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeFragmentOfPostSecondTest {
+
+    private static final String ANSWER = "{\"code\":0,\"isHavePre\":0,\"isHaveNext\":0,"
+            + "\"noteInfo\":{\"note\":{\"id\":\"n1\",\"noteContent\":\"Please back the audio drama\",\"agree\":2,\"replyCount\":1},"
+            + "\"user\":{\"nickname\":\"poster\",\"uid\":\"u1\"}},"
+            + "\"crowdfunding\":{\"desc\":\"The drama\",\"commentId\":\"c7\",\"url\":\"\",\"fid\":5,\"bid\":880011},"
+            + "\"replyList\":[{\"paraCmtId\":\"r1\",\"index\":3,\"originalContent\":\"Backed it!\","
+            + "\"originalUser\":{\"nickname\":\"fan1\",\"uid\":\"u5\"}}]}";
+
+    @Test
+    public void secondPageShowsThePostAndItsReplies() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(new URLServerOfFundComment(from, "secondpage", "bid=880011&rid=r9&fid=5&cursor=3").parserURL());
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(NativeBookStoreSecondpageActivity.class.getName(), next.getComponent().getClassName());
+        try (LocalServer server = new LocalServer()) {
+            server.answer = ANSWER;
+            NativeBookStoreSecondpageActivity screen = Robolectric.buildActivity(NativeBookStoreSecondpageActivity.class, next).setup().get();
+            ListView list = screen.findViewById(R.id.list_layout);
+            LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("crowdFundingComment/queryReplyDetail")
+                    && r.contains("bid=880011") && r.contains("fid=5") && r.contains("rid=r9") && r.contains("cursor=3")));
+            ListAdapter cards = list.getAdapter();
+            assertTrue(cards.getItem(0) instanceof PostSecondMainCard);
+            assertTrue(cards.getItem(2) instanceof PostSecondReplyCard);
+            View post = cards.getView(0, null, list);
+            assertEquals("poster", ((TextView) post.findViewById(R.id.reply_comment_username)).getText().toString());
+            assertEquals("Please back the audio drama", ((TextView) post.findViewById(R.id.tv_comment_content)).getText().toString());
+            View reply = cards.getView(2, null, list);
+            assertEquals("fan1", ((TextView) reply.findViewById(R.id.reply_comment_username)).getText().toString());
+        }
+    }
+}
