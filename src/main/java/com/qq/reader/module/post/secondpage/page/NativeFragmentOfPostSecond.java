@@ -448,8 +448,8 @@ public class NativeFragmentOfPostSecond extends NativeFragmentOfComment {
     protected void initNextPageBundle(Bundle bundle) {
         super.initNextPageBundle(bundle);
         NativeServerPageOfPostSecond hmp = (NativeServerPageOfPostSecond) mHoldPage;
-        // floor_next is always 20, and the next page continues from the holder's floorIndex.
-        bundle.putInt("floor_index", hmp.floorIndex);
+        // floor_next is always 20, and the next page continues from the floor after the last one loaded.
+        bundle.putInt("floor_index", hmp.maxFloor + 1);
         bundle.putInt("floor_next", 20);
     }
 

@@ -15,6 +15,7 @@ import com.qq.reader.common.qurl.impl.URLServerOfFundComment;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity;
 import com.qq.reader.module.post.secondpage.card.main.PostSecondMainCard;
 import com.qq.reader.module.post.secondpage.card.reply.PostSecondReplyCard;
+import com.qq.reader.view.pullupdownlist.XListView;
 import com.xx.reader.R;
 
 import org.junit.Test;
@@ -55,6 +56,25 @@ public class NativeFragmentOfPostSecondTest {
             assertEquals("Please back the audio drama", ((TextView) post.findViewById(R.id.tv_comment_content)).getText().toString());
             View reply = cards.getView(2, null, list);
             assertEquals("fan1", ((TextView) reply.findViewById(R.id.reply_comment_username)).getText().toString());
+        }
+    }
+
+    @Test
+    public void theNextPageStartsAfterTheLastLoadedFloor() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(new URLServerOfFundComment(from, "secondpage", "bid=880011&rid=r9&fid=5&cursor=3").parserURL());
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        try (LocalServer server = new LocalServer()) {
+            server.answer = ANSWER.replace("\"isHaveNext\":0", "\"isHaveNext\":1");
+            NativeBookStoreSecondpageActivity screen = Robolectric.buildActivity(NativeBookStoreSecondpageActivity.class, next).setup().get();
+            XListView list = screen.findViewById(R.id.list_layout);
+            LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+            int asked = server.requests.size();
+            list.startLoadMore();
+            LocalServer.await(() -> server.requests.size() > asked);
+            // the reply loaded stands on floor 3: the next page asks from floor 4 on, forwards
+            assertTrue(server.requests.toString(), server.requests.subList(asked, server.requests.size()).stream()
+                    .anyMatch(r -> r.contains("queryReplyDetail") && r.contains("cursor=4&") && r.contains("sort=1") && r.contains("loadmore=1")));
         }
     }
 }
