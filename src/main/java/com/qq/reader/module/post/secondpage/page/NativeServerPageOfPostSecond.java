@@ -9,6 +9,7 @@ import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.module.bookstore.qnative.IAddMoreAble;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.BaseCommentCard;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
 import com.qq.reader.module.post.secondpage.PostUser;
 import com.qq.reader.module.post.secondpage.card.dividercard.NativeSecondPageDividerCard;
@@ -332,6 +333,18 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
         }
     }
 
+    /**
+     * A loaded page is bound as the page fragments bind theirs (onPageBound after copyFrom), so
+     * the post, its ids, the floors and the ban state come over with the cards.
+     */
+    @Override
+    public void copyFrom(NativeBasePage page) {
+        super.copyFrom(page);
+        if (page != this) {
+            onPageBound(page);
+        }
+    }
+
     @Override
     public int removeReply(String replyId) {
         // Only real reply ids lower the count; empty ids, the divider signal and ids containing
@@ -416,6 +429,7 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
         if (index >= 0) {
             try {
                 NativeSecondPageDividerCard dividerCard = (NativeSecondPageDividerCard) cards.get(index);
+                dividerCard.showLoadFailed();
                 dividerCard.refresh();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -77,4 +77,26 @@ public class NativeFragmentOfPostSecondTest {
                     .anyMatch(r -> r.contains("queryReplyDetail") && r.contains("cursor=4&") && r.contains("sort=1") && r.contains("loadmore=1")));
         }
     }
+
+    @Test
+    public void aFailedEarlierPageTurnsItsDividerIntoARetry() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(new URLServerOfFundComment(from, "secondpage", "bid=880011&rid=r9&fid=5&cursor=3").parserURL());
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        try (LocalServer server = new LocalServer()) {
+            server.answer = ANSWER.replace("\"isHavePre\":0", "\"isHavePre\":1");
+            NativeBookStoreSecondpageActivity screen = Robolectric.buildActivity(NativeBookStoreSecondpageActivity.class, next).setup().get();
+            ListView list = screen.findViewById(R.id.list_layout);
+            LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+            // main post, reply count, then the divider over the earlier replies
+            View divider = list.getAdapter().getView(2, null, list);
+            TextView tip = divider.findViewById(R.id.tv_check_early_reply);
+            assertEquals("查看更早的回复", tip.getText().toString());
+            server.status = 500;
+            int asked = server.requests.size();
+            divider.performClick();
+            LocalServer.await(() -> server.requests.size() > asked && "加载失败，点击重试".equals(tip.getText().toString()));
+            assertEquals("加载失败，点击重试", tip.getText().toString());
+        }
+    }
 }
