@@ -16,6 +16,11 @@ public class DLPluginManager {
         void onLoadSuccess(String packageName, DLPluginPackage pkg);
 
         void onLoadError(String packageName, int errorCode, Throwable e);
+
+        /** The handler the loader tells of progress through; none by default. */
+        default android.os.Handler getNotifyHandler() {
+            return null;
+        }
     }
 
     public static DLPluginManager getInstance() {

@@ -35,14 +35,12 @@ import com.qq.reader.audio.VoicesSelectDialog
 import com.qq.reader.audio.tts.PluginDownloadListener
 import com.qq.reader.audio.tts.TtsPluginChecker
 import com.qq.reader.audio.tts.TtsPluginInitializer
-import com.qq.reader.common.AppGlobal
-import com.qq.reader.common.config.DeviceConfig
 import com.qq.reader.common.db.handle.BookshelfDbHelper
 import com.qq.reader.common.db.handle.ChannelReporter
 import com.qq.reader.common.db.handle.ListenHistoryHandler
 import com.qq.reader.common.login.LoginManager
-import com.qq.reader.common.login.LoginNextTask
-import com.qq.reader.common.monitor.channel.ChannelStatInfo
+import com.qq.reader.common.login.ILoginNextTask
+import com.qq.reader.common.monitor.channel.ChannelStatParams
 import com.qq.reader.common.utils.JumpActivityUtil
 import com.qq.reader.common.utils.AudioTimerHolder
 import com.qq.reader.common.web.js.JSAddToBookShelf
@@ -51,9 +49,9 @@ import com.qq.reader.framework.mark.DownloadMark
 import com.xx.reader.bookshelf.model.LocalMark
 import com.xx.reader.bookshelf.model.Mark
 import com.qq.reader.framework.mark.TtsBookMark
-import com.qq.reader.module.bookstore.qnative.listener.OnSingleClickListener
-import com.qq.reader.module.readpage.readerui.dialog.DialogFactory
-import com.qq.reader.module.tts.adv.TtsAdvManager
+import com.qq.reader.module.bookstore.qnative.listener.INoDoubleOnClickListener
+import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory
+import com.qq.reader.module.tts.adv.TtsAdManager
 import com.qq.reader.module.tts.listener.OnVoiceSelectListener
 import com.qq.reader.module.tts.manager.TTSSourceManager
 import com.qq.reader.plugin.tts.TtsFacade
@@ -61,10 +59,11 @@ import com.qq.reader.qplugin.local.TingBookMark
 import com.qq.reader.statistics.AudioPageStat
 import com.qq.reader.statistics.EventTrackAgent
 import com.qq.reader.statistics.ExposureStatistics
-import com.qq.reader.statistics.data.model.DialogStatInfo
+import com.qq.reader.statistics.data.model.DefaultPageStat
+import com.qq.reader.statistics.data.model.DynamicPageIdProvider
 import com.qq.reader.statistics.data.model.PageStatProvider
-import com.qq.reader.utils.NetworkUtils
-import com.qq.reader.utils.ResultCallback
+import com.qq.reader.utils.IReturnYoungerModeCallback
+import com.qq.reader.utils.YoungerModeUtil
 import com.qq.reader.view.AlertDialog
 import com.qq.reader.view.AudioTimerDialog
 import com.qq.reader.view.BaseDialogFragment
@@ -79,15 +78,20 @@ import com.ixlefen.component.businesstask.ordinal.NetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.rdm.RDM
 import com.ixlefen.component.task.ReaderTaskHandler
-import com.ixlefen.cooperate.adsdk.core.config.AdConfigManager
-import com.ixlefen.cooperate.adsdk.interf.AdConfigListener
+import com.qq.reader.ad.AdConfigManager
+import com.qq.reader.ad.AdManager
+import com.qq.reader.ad.AdRequestHelper
+import com.ixlefen.cooperate.adsdk.listener.ConfigRequestListener
 import com.ixlefen.cooperate.adsdk.model.ErrorBean
 import com.ixlefen.baseutil.YWCommonUtil
-import com.ixlefen.util.HandlerUtils
+import com.ixlefen.baseutil.YWDeviceUtil
+import com.ixlefen.baseutil.YWHandlerMsgUtil
+import com.ixlefen.baseutil.YWNetUtil
+import com.xx.reader.ReaderApplication
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
-class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
+class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback, DynamicPageIdProvider {
 
     private var intentExtras: Bundle? = null
 
@@ -142,9 +146,9 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
         }
     }
 
-    private val clickListener = object : OnSingleClickListener() {
+    private val clickListener = object : INoDoubleOnClickListener() {
 
-        override fun onSingleClick(view: View?) {
+        override fun onNoDoubleClick(view: View?) {
             when (view?.id) {
                 R.id.iv_back_btn -> {
                     handleExit()
@@ -159,7 +163,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                     requestRecBook()
                 }
                 R.id.empty_page_button -> {
-                    NetworkUtils.exitYoungMode(this@QRAudioActivity, object : ResultCallback() {
+                    YoungerModeUtil.closeYoungerMode(this@QRAudioActivity, object : IReturnYoungerModeCallback {
                         override fun onResult(type: Int) {
                             if (type == 0) {
                                 youngMode = false
@@ -173,8 +177,8 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                         JumpActivityUtil.openVipPage(this@QRAudioActivity,
                                 if (audioDetailInfo.audioType == "[@audio_real]") "by029" else "by083")
                     } else {
-                        setLoginNextTask(object : LoginNextTask {
-                            override fun onLoginResult(status: Int) {
+                        setLoginNextTask(object : ILoginNextTask {
+                            override fun onNextStep(status: Int) {
                                 if (status == 1) {
                                     JumpActivityUtil.openVipPage(this@QRAudioActivity,
                                             if (audioDetailInfo.audioType == "[@audio_real]") "by029" else "by083")
@@ -187,7 +191,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                 R.id.layout_book_cover,
                 R.id.tv_book_name -> {
                     if (audioDetailInfo.audioType == "[@audio_real]") {
-                        JumpActivityUtil.openAudioBookDetail(this@QRAudioActivity, audioDetailInfo.id, null, null, null)
+                        JumpActivityUtil.goAudioBookDetail(this@QRAudioActivity, audioDetailInfo.id, null, null, null)
                     } else if (audioDetailInfo.id.isNotBlank()) {
                         JumpActivityUtil.openBookDetail(this@QRAudioActivity, audioDetailInfo.id, null, null, null)
                     }
@@ -247,7 +251,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                 R.id.tv_source_text_book -> {
                     val dotStr = intentExtras?.getString("stat_params", null)
                     if (dotStr != null) {
-                        ChannelReporter.getInstance().report(ChannelStatInfo(audioDetailInfo.ttsBook.id, dotStr))
+                        ChannelReporter.getInstance().report(ChannelStatParams(audioDetailInfo.ttsBook.id, dotStr))
                     }
                     if (audioDetailInfo.audioType != "[@audio_real]") {
                         val speakerSettingManager = TTSSourceManager.getInstance()
@@ -265,7 +269,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                 }
                 R.id.tv_book_author -> {
                     if (audioDetailInfo.ttsBook.authorId.isNotBlank()) {
-                        JumpActivityUtil.openAuthorPage(this@QRAudioActivity, true, audioDetailInfo.ttsBook.authorId, null, audioDetailInfo.ttsBook.authorName)
+                        JumpActivityUtil.openAuthorPage(this@QRAudioActivity, audioDetailInfo.ttsBook.authorId, audioDetailInfo.ttsBook.authorName, null, null)
                     }
                 }
                 R.id.ph_add_shelf_btn -> {
@@ -352,14 +356,14 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
             if (getAudioType(audioDetailInfo.audioType) != audioType) return
             Logger.i("QRAudioActivity", "onTimerFinish | audioType = ${audioDetailInfo.audioType}", true)
             audioDetailInfo.timerMillis = null
-            HandlerUtils.sendMessage(handler, 1000)
+            YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
         }
 
         override fun onTimerCancel(audioType: Int) {
             if (getAudioType(audioDetailInfo.audioType) != audioType) return
             Logger.i("QRAudioActivity", "onTimerCancel | audioType = ${audioDetailInfo.audioType}", true)
             audioDetailInfo.timerMillis = null
-            HandlerUtils.sendMessage(handler, 1000)
+            YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
         }
 
         override fun onTimerStart(audioType: Int) {
@@ -369,7 +373,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
             if (getAudioType(audioDetailInfo.audioType) != audioType) return
             Logger.i("QRAudioActivity", "onTimerTick | audioType = ${audioDetailInfo.audioType}, millis = $remainTime")
             audioDetailInfo.timerMillis = remainTime
-            HandlerUtils.sendMessage(handler, 1000)
+            YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
         }
 
         // Here a real recording is 1 and everything else is 2. The "audio_type" bundle given to
@@ -387,7 +391,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
         override fun onSpeedChange(speed: String?) {
             Logger.i("QRAudioActivity", "onSpeedChange | speed = $speed", true)
             audioDetailInfo.speed = speed ?: ""
-            HandlerUtils.sendMessage(handler, 1000)
+            YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
         }
 
     }
@@ -463,7 +467,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
     private fun adjustTitleBarHeight() {
         val root = findViewById<ConstraintLayout>(R.id.cl_root)
         val constraintSet = ConstraintSet().apply { clone(root) }
-        constraintSet.constrainHeight(R.id.view_title_bg, DeviceConfig.statusBarHeight + resources.getDimensionPixelSize(R.dimen.e2))
+        constraintSet.constrainHeight(R.id.view_title_bg, YWDeviceUtil.getStatusBarHeight() + resources.getDimensionPixelSize(R.dimen.e2))
         constraintSet.applyTo(root)
     }
 
@@ -573,9 +577,9 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                     }
 
                 })
-                setOnDialogDismissListener(object : BaseDialogFragment.OnDialogDismissListener {
+                setOnDialogDismissListener(object : BaseDialogFragment.OnDismissListener {
                     override fun onDismiss() {
-                        HandlerUtils.sendMessage(this@QRAudioActivity.handler, 1000)
+                        YWHandlerMsgUtil.sendEmptyMessage(this@QRAudioActivity.handler, 1000)
                     }
                 })
             }
@@ -727,11 +731,11 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
         }
         requestStates["adv_config"] = false
         Logger.i("QRAudioActivity", "requestAdvConfig | bid = ${audioDetailInfo.ttsBook.id}", true)
-        AdConfigManager.requestConfig(
+        AdManager.getInstance().requestBookConfig(
                 audioDetailInfo.ttsBook.id,
-                AdConfig.getAppId(),
-                AdConfig.getChannel(),
-                object : AdConfigListener {
+                AdRequestHelper.getUserInfo(),
+                AdRequestHelper.getAppInfo(),
+                object : ConfigRequestListener {
                     override fun onFail(bean: ErrorBean?) {
                         Logger.e("QRAudioActivity", "requestAdvConfig | error = ${bean?.errorMsg}", true)
                         // Failure also marks the step done: "adv_config" records completion, not
@@ -742,12 +746,12 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                     override fun onSuccess() {
                         Logger.i("QRAudioActivity", "requestAdvConfig | success", true)
                         requestStates["adv_config"] = true
-                        AdvManager.getInstance()
-                                .requestAdv(audioDetailInfo.ttsBook.id, 1)
-                        TtsAdvManager.getInstance()
-                                .setAdvConfig(
+                        AdConfigManager.getInstance()
+                                .updateBookConfig(audioDetailInfo.ttsBook.id, 1)
+                        TtsAdManager.getInstance()
+                                .setAdEnabled(
                                         audioDetailInfo.ttsBook.id,
-                                        AdvManager.getInstance().audioAdvConfig
+                                        AdConfigManager.getInstance().hasAd()
                                 )
                     }
                 }
@@ -793,7 +797,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
         }
         // Offline, the cached response is shown at once if it belongs to the same id. The network
         // task is still queued above and may parse over it later.
-        if (NetworkUtils.isNetworkAvailable().not()) { // 使用缓存
+        if (YWNetUtil.isNetworkAvailable(this).not()) { // 使用缓存
             sDetailInfoCache?.let {
                 if (it.first == audioDetailInfo.id) {
                     parseAudioDetail(it.second, true)
@@ -813,7 +817,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                 // falls through to the code != 0 branch and drops the cache.
                 if (code == 6000 && isCache.not()) {
                     youngMode = true
-                    HandlerUtils.sendMessage(handler, 1000)
+                    YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
                     progressCancel()
                     return
                 }
@@ -835,9 +839,9 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
             if (isCache) {
                 sDetailInfoCache = null
             } else {
-                HandlerUtils.sendMessage(
+                YWHandlerMsgUtil.sendMessage(
                         handler,
-                        HandlerUtils.MessageBuilder(handler, 1003)
+                        YWHandlerMsgUtil.MessageBuilder(handler, 1003)
                                 .setObj(resources.getString(R.string.jq))
                                 .build()
                 )
@@ -853,8 +857,8 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
     private fun finishDetailLoad() {
         addBookToShelfIfRequested()
         requestAdvConfig()
-        HandlerUtils.sendMessage(handler, 1002)
-        HandlerUtils.sendMessage(handler, 1000)
+        YWHandlerMsgUtil.sendEmptyMessage(handler, 1002)
+        YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
     }
 
     private fun requestRecBook() {
@@ -1068,7 +1072,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
         // Dialog 304 is the exit prompt from handleExit: the positive button adds the book to the
         // shelf and leaves, the negative button just leaves.
         if (id == 304) {
-            return (DialogFactory.create(this, id, null) as AlertDialog).apply {
+            return (ReaderDialogFactory.create(this, id, Bundle().apply { putString("message", getString(R.string.listen18_exit_add_shelf)) })).apply {
                 setPositiveButton(R.string.fr) { dialog, which ->
                     addBookToShelf()
                     finish()
@@ -1078,8 +1082,8 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                     finish()
                     EventTrackAgent.trackDialogButtonClick(dialog, which)
                 }
-                setStatistical(DialogStatInfo(audioDetailInfo.id))
-            }
+                setStatistical(DefaultPageStat(audioDetailInfo.id))
+            }.mDialog
         }
         return super.createDialog(id, bundle)
     }
@@ -1090,8 +1094,8 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
      */
     fun addBookToShelf(needLogin: Boolean = true, showTip: Boolean = true) {
         if (needLogin && LoginManager.isLoggedIn().not()) {
-            setLoginNextTask(object : LoginNextTask {
-                override fun onLoginResult(status: Int) {
+            setLoginNextTask(object : ILoginNextTask {
+                override fun onNextStep(status: Int) {
                     if (status == 1) {
                         addBookToShelf()
                     }
@@ -1102,7 +1106,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
         } else {
             val dotStr = intentExtras?.getString("stat_params", null)
             if (dotStr != null && audioDetailInfo.ttsBook.id.isNotBlank()) {
-                ChannelReporter.getInstance().report(ChannelStatInfo(audioDetailInfo.ttsBook.id, dotStr))
+                ChannelReporter.getInstance().report(ChannelStatParams(audioDetailInfo.ttsBook.id, dotStr))
             }
             JSAddToBookShelf(this).audioAddBookByIdWithCallBack(
                     audioDetailInfo.ttsBook.id,
@@ -1113,11 +1117,11 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
             )
             // The shelf state is set right away, without waiting for the add result.
             audioDetailInfo.isInBookShelf = true
-            HandlerUtils.sendMessage(handler, 1000)
+            YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
             if (showTip) {
-                HandlerUtils.sendMessage(
+                YWHandlerMsgUtil.sendMessage(
                         handler,
-                        HandlerUtils.MessageBuilder(handler, 1003)
+                        YWHandlerMsgUtil.MessageBuilder(handler, 1003)
                                 .setObj(getString(R.string.g6))
                                 .build()
                 )
@@ -1152,7 +1156,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
 
     override fun finish() {
         if (intent.getBooleanExtra("need_back_main_act", false)) {
-            JumpActivityUtil.goToMainActivity(this, false)
+            JumpActivityUtil.goMain(this, null)
         }
         if (audioDetailInfo.audioType == "[@audio_real]") {
             ListenHistoryHandler.getInstance().saveRealHistory(2, audioDetailInfo.id, audioDetailInfo.title)
@@ -1190,8 +1194,8 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
         // On failure, "audio_init" stays false, and only a non-empty reason is shown.
         if (success.not()) {
             if (reason.isNullOrBlank().not()) {
-                HandlerUtils.sendMessage(handler,
-                        HandlerUtils.MessageBuilder(handler, 1003)
+                YWHandlerMsgUtil.sendMessage(handler,
+                        YWHandlerMsgUtil.MessageBuilder(handler, 1003)
                                 .setObj(reason)
                                 .build()
                 )
@@ -1211,7 +1215,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
             applyAudioBookInfo(info)
             Logger.i("QRAudioActivity", "onInitFinish | audioState = $state, timeMillis = $millis, speed = $speed, audioBookInfo: $info", true)
         }
-        HandlerUtils.sendMessage(handler, 1000)
+        YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
     }
 
     /**
@@ -1262,9 +1266,9 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
             return
         }
         if (audioDetailInfo.audioType == "[@audio_tts]") {
-            RDM.stat("event_P108", null, AppGlobal.applicationContext)
+            RDM.stat("event_P108", null, ReaderApplication.getApplicationImp())
         } else {
-            RDM.stat("event_P112", null, AppGlobal.applicationContext)
+            RDM.stat("event_P112", null, ReaderApplication.getApplicationImp())
         }
     }
 
@@ -1276,7 +1280,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
                 Logger.i("QRAudioActivity", "onPlayProgressChanged | offset = $offset, duration = $duration")
                 playOffset = offset
                 playDuration = duration
-                HandlerUtils.sendMessage(handler, 1000)
+                YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
             }
         }
     }
@@ -1287,7 +1291,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
             if (downloadProgress != ratio) {
                 Logger.i("QRAudioActivity", "onDownloadProgressChanged | offset = $offset, duration = $duration")
                 downloadProgress = ratio
-                HandlerUtils.sendMessage(handler, 1000)
+                YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
             }
         }
     }
@@ -1298,7 +1302,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
         audioDetailInfo.chapterInfo = audioManager.chapterInfo
         requestStates["chapter_list"] = true
         applyAudioBookInfo(audioManager.audioBookInfo)
-        HandlerUtils.sendMessage(handler, 1000)
+        YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
     }
 
     override fun onObtainBuyRecordSuccess(payedChapterIds: List<Int>) {
@@ -1314,8 +1318,8 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
     override fun onChangeAudioState(audioState: Int) {
         Log.d("QRAudioActivity", "onChangeAudioState() called with: audioState = $audioState")
         if (audioManager.isCopyrightValid.not() && copyrightWarningShown.not()) {
-            HandlerUtils.sendMessage(handler,
-                    HandlerUtils.MessageBuilder(handler, 1003)
+            YWHandlerMsgUtil.sendMessage(handler,
+                    YWHandlerMsgUtil.MessageBuilder(handler, 1003)
                             .setObj("版权限制，本书不支持人声朗读")
                             .build()
             )
@@ -1331,12 +1335,12 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback {
         }
         audioDetailInfo.audioState = audioState
         audioDetailInfo.chapterInfo = audioManager.chapterInfo
-        HandlerUtils.sendMessage(handler, 1000)
+        YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
     }
 
     override fun onVoiceChange(audioType: Int) {
         Logger.i("QRAudioActivity", "onVoiceChange | audioType = $audioType", true)
-        HandlerUtils.sendMessage(handler, 1000)
+        YWHandlerMsgUtil.sendEmptyMessage(handler, 1000)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {

@@ -23,4 +23,9 @@ public class TtsFacade {
     public boolean isTtsMode() {
         return XxTtsPlayManager.INSTANCE.isPlaying() || XxTtsPlayManager.INSTANCE.isPaused();
     }
+
+    /** Goes on speaking where a paused session stopped. */
+    public void resume() {
+        XxTtsPlayManager.INSTANCE.resume();
+    }
 }

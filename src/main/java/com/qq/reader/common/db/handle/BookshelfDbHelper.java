@@ -311,4 +311,17 @@ public class BookshelfDbHelper {
     private static String[] userMarkArgs(UserMark mark) {
         return new String[]{mark.getId(), String.valueOf(mark.getChapterId()), String.valueOf(mark.getChapterOffset())};
     }
+
+    /**
+     * The shelf mark of a book the audio player plays: the text book read aloud (ttsId, a TTS mark)
+     * first, else the recorded audio book (realId); null when neither is on the shelf.
+     */
+    public Mark getAudioMark(String ttsId, String realId) {
+        Mark mark = ttsId == null || ttsId.isEmpty() ? null : getMark(ttsId, true, true);
+        if (mark != null) {
+            return new com.qq.reader.framework.mark.TtsBookMark(mark);
+        }
+        mark = realId == null || realId.isEmpty() ? null : getMark(realId, true, false);
+        return mark == null ? null : new com.qq.reader.qplugin.local.TingBookMark(mark);
+    }
 }

@@ -56,4 +56,12 @@ public class ChannelReporter {
             return null;
         }
     }
+
+    /** Reports the channel a book came by and keeps its parameters for the book's later reports. */
+    public void report(StatParam param) {
+        if (param != null && !TextUtils.isEmpty(param.getBid()) && !TextUtils.isEmpty(param.getParams())) {
+            StatParamsHandler.getInstance().saveStatParam(param);
+            param.report();
+        }
+    }
 }
