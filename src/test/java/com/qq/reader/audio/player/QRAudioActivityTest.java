@@ -1,0 +1,80 @@
+package com.qq.reader.audio.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ixlefen.component.task.ordinal.LocalServer;
+import com.qq.reader.plugin.audiobook.core.AudioBookPlayer;
+import com.qq.reader.plugin.audiobook.core.AudioBookService;
+import com.qq.reader.plugin.audiobook.core.AudioPlayerClient;
+import com.xx.reader.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The older audio player screen, started with a recording's id: it shows the recording's detail
+ * from the server, and its play button plays the first episode that the server authorises through
+ * the audio book service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QRAudioActivityTest {
+
+    private static final String URL = "http://127.0.0.1/audio/7001/1.mp3";
+    // one answer for the detail, the episodes (chapter buy info) and their authorisation
+    private static final String ANSWER = "{\"code\":0,\"data\":{\"title\":\"雾港夜话\",\"finished\":true,"
+            + "\"audioBook\":{\"id\":\"7001\",\"title\":\"雾港夜话\",\"anchor\":\"林声\"}},"
+            + "\"chapters\":[{\"id\":1,\"title\":\"第1集 雾起\",\"duration\":60000,\"free\":true,\"url\":\"" + URL + "\"},"
+            + "{\"id\":2,\"title\":\"第2集 灯塔\",\"duration\":60000,\"free\":false}]}";
+
+    @Test
+    public void showsTheRecordingAndPlaysItsFirstEpisode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AudioBookService service = Robolectric.buildService(AudioBookService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioBookService.class),
+                service.onBind(new Intent(app, AudioBookService.class)));
+        try (LocalServer server = new LocalServer()) {
+            server.answer = ANSWER;
+            Intent intent = new Intent(app, QRAudioActivity.class).putExtra(QRAudioActivity.REAL_ID, "7001");
+            ActivityController<QRAudioActivity> controller = Robolectric.buildActivity(QRAudioActivity.class, intent).setup();
+            QRAudioActivity screen = controller.get();
+            TextView name = screen.findViewById(R.id.tv_book_name);
+            TextView chapter = screen.findViewById(R.id.tv_chapter_name);
+            LocalServer.await(() -> "第1集 雾起".contentEquals(chapter.getText()));
+            assertEquals("雾港夜话", name.getText().toString());
+            assertEquals("林声", ((TextView) screen.findViewById(R.id.tv_audio_announcer)).getText().toString());
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("audio/detail?adid=7001")));
+
+            screen.findViewById(R.id.iv_play_btn).performClick();
+            LocalServer.await(() -> {
+                shadowOf(service.getWorkLooper()).idle();
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return screen.findViewById(R.id.iv_play_btn).isSelected();
+            });
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("audio/auth/chapters?adid=7001")));
+            assertEquals(1L, AudioBookPlayer.playingInfo.getChapterId());
+            assertEquals(0, AudioPlayerClient.service.getState());
+
+            AudioBookPlayer.stop(app);
+            ShadowLooper.idleMainLooper();
+            shadowOf(service.getWorkLooper()).idle();
+            controller.pause().stop().destroy();
+        }
+    }
+}
