@@ -8,6 +8,7 @@ import com.qq.reader.view.ReaderToast
 import com.xx.reader.R
 import com.xx.reader.api.bean.ChapterAuthResult
 import com.xx.reader.api.bean.ChapterInfo
+import com.xx.reader.ttsplay.dialog.view.TtsBuyDialog
 import com.xx.reader.api.listener.IBookShelfListener
 import com.xx.reader.api.tts.ITtsStateObserver
 import com.xx.reader.api.tts.TtsPlayState
@@ -187,5 +188,7 @@ class XxTtsPlayActivity : BaseMVVMActivity(), ITtsPlayViewListener, VoiceSpeedDi
 
     override fun onChapterAuthFailed(chapterInfo: ChapterInfo?, chapterAuthResult: ChapterAuthResult?) {
         XxTtsPlayManager.pause()
+        chapterInfo ?: return
+        TtsBuyDialog.newInstance(bookId, chapterInfo, chapterAuthResult).show(supportFragmentManager)
     }
 }
