@@ -83,7 +83,9 @@ class AudioManager {
             val service = AudioPlayerClient.service ?: return
             try {
                 callback?.onPlayProgressChanged(service.position, service.duration)
-                service.playingSong?.let { song -> chapters.firstOrNull { it.id == song.chapterId }?.let { chapterInfo = it } }
+                service.playingSong?.takeIf { it.bookId.toString() == sourceId }?.let { song ->
+                    chapters.firstOrNull { it.id == song.chapterId }?.let { chapterInfo = it }
+                }
                 updateState(when (service.state) {
                     0 -> 1
                     1, 6 -> 2

@@ -25,14 +25,14 @@ class AudioDetailInfo {
     class PlayProgress(val position: Long, val duration: Long)
 
     var audioType: String = ""
-    /** The id played; it is also the id of the book of its kind. */
-    var id: String = ""
-        set(value) {
-            field = value
-            if (audioType == "[@audio_real]") realBook.id = value else ttsBook.id = value
-        }
     val ttsBook = Book()
     val realBook = Book()
+    /** The id played: the id of the book of the kind played, so a change of kind plays the other book. */
+    var id: String
+        get() = if (audioType == "[@audio_real]") realBook.id else ttsBook.id
+        set(value) {
+            if (audioType == "[@audio_real]") realBook.id = value else ttsBook.id = value
+        }
     var title: String = ""
     var author: String = ""
     var coverUrl: String = ""
