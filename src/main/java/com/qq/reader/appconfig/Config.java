@@ -468,6 +468,10 @@ public class Config extends KVStorage {
             return getPreferences("READCONFIG").getFloat("playSpeed", 1.0f);
         }
 
+        public static void setPlaySpeed(Context p0, float p1) {
+            apply(getEditor("READCONFIG").putFloat("playSpeed", p1));
+        }
+
         public static int getReadFontSize(Context p0) {
             return getPreferences("READCONFIG").getInt("readFontSize", 0);
         }

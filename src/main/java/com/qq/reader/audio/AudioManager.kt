@@ -7,6 +7,7 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import com.qq.reader.appconfig.Config
 import com.qq.reader.common.utils.AudioTimerHolder
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.module.audio.loader.AudioAuthChaptersTask
@@ -63,7 +64,7 @@ class AudioManager {
     val playMode = 0
     var isCopyrightValid = true
         private set
-    var speed: String? = XxTtsPlayManager.getCurrentSpeedName()
+    var speed: String? = null
         private set
     val timerMillis: Long?
         get() = timerRemain.takeIf { timer != null }
@@ -107,6 +108,9 @@ class AudioManager {
         this.context = context
         audioType = bundle.getInt("audio_type", 1)
         sourceId = bundle.getString("source_id", "") ?: ""
+        speed = if (audioType == 2) {
+            Config.ReadConfig.getPlaySpeed(context).let { v -> XxTtsPlayManager.speedNames.getOrNull(XxTtsPlayManager.speedValues.indexOf(v)) }
+        } else XxTtsPlayManager.getCurrentSpeedName()
         Logger.i(TAG, "prepare audioType = $audioType, sourceId = $sourceId", true)
         if (audioType == 2) {
             client = AudioPlayerClient(context, object : AudioPlayerClient.OnServiceListener {
@@ -385,7 +389,13 @@ class AudioManager {
         val activity = context as? Activity ?: return
         SpeedSettingDialog(activity, XxTtsPlayManager.speedNames, speed) { name ->
             speed = name
-            XxTtsPlayManager.setSpeed(name)
+            if (audioType == 2) {
+                // the service takes the speed each time it starts playing: a playing episode restarts with it
+                Config.ReadConfig.setPlaySpeed(activity, XxTtsPlayManager.getSpeedValueFromName(name))
+                if (audioState == 1) AudioPlayerClient.service?.let { it.pause(); it.resume() }
+            } else {
+                XxTtsPlayManager.setSpeed(name)
+            }
             listener.onSpeedChange(name)
         }.show()
     }
