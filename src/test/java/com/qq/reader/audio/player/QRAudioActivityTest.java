@@ -1,6 +1,7 @@
 package com.qq.reader.audio.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
@@ -30,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The older audio player screen, started with a recording's id: it shows the recording's detail
  * from the server, and its play button plays the first episode that the server authorises through
- * the audio book service.
+ * the audio book service; an episode that it does not authorise (not bought) is not played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QRAudioActivityTest {
@@ -74,6 +76,30 @@ public class QRAudioActivityTest {
             AudioBookPlayer.stop(app);
             ShadowLooper.idleMainLooper();
             shadowOf(service.getWorkLooper()).idle();
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void anEpisodeTheServerDoesNotAuthoriseDoesNotPlay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioBookService service = Robolectric.buildService(AudioBookService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioBookService.class),
+                service.onBind(new Intent(app, AudioBookService.class)));
+        try (LocalServer server = new LocalServer()) {
+            // the authorisation gives no address: the episode is not bought
+            server.answer = ANSWER.replace(",\"url\":\"" + URL + "\"", "");
+            Intent intent = new Intent(app, QRAudioActivity.class).putExtra(QRAudioActivity.REAL_ID, "7001");
+            ActivityController<QRAudioActivity> controller = Robolectric.buildActivity(QRAudioActivity.class, intent).setup();
+            QRAudioActivity screen = controller.get();
+            TextView chapter = screen.findViewById(R.id.tv_chapter_name);
+            LocalServer.await(() -> "第1集 雾起".contentEquals(chapter.getText()));
+            screen.findViewById(R.id.iv_play_btn).performClick();
+            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("audio/auth/chapters")));
+            LocalServer.await(() -> ShadowToast.getLatestToast() != null);
+            TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
+            assertEquals("本集需购买后收听", toast.getText().toString());
+            assertNull(AudioBookPlayer.playingInfo);
             controller.pause().stop().destroy();
         }
     }
