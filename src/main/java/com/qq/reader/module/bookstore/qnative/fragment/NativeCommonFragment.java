@@ -18,6 +18,7 @@ import com.qq.reader.component.logger.Logger;
 import com.qq.reader.module.bookstore.qnative.PageDataLoader;
 import com.qq.reader.module.bookstore.qnative.PageManager;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeCommonServerPage;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.xx.reader.R;
@@ -97,6 +98,10 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
             this.mHoldPage.addMore(nativeCommonServerPage);
         } else {
             this.mHoldPage.copyFrom(nativeCommonServerPage);
+            // As NativePageFragment binds a loaded page: the page's own data (floors, counts, ban) comes over too.
+            if (this.mHoldPage instanceof NativeServerPage) {
+                ((NativeServerPage) this.mHoldPage).onPageBound(nativeCommonServerPage);
+            }
         }
         return true;
     }

@@ -9,7 +9,6 @@ import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.module.bookstore.qnative.IAddMoreAble;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.BaseCommentCard;
-import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
 import com.qq.reader.module.post.secondpage.PostUser;
 import com.qq.reader.module.post.secondpage.card.dividercard.NativeSecondPageDividerCard;
@@ -330,18 +329,6 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
             maxFloor = oldPage.maxFloor;
             isBlack = oldPage.isBlack;
             blackExpireTime = oldPage.blackExpireTime;
-        }
-    }
-
-    /**
-     * A loaded page is bound as the page fragments bind theirs (onPageBound after copyFrom), so
-     * the post, its ids, the floors and the ban state come over with the cards.
-     */
-    @Override
-    public void copyFrom(NativeBasePage page) {
-        super.copyFrom(page);
-        if (page != this) {
-            onPageBound(page);
         }
     }
 
