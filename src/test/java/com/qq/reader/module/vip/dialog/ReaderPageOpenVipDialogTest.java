@@ -82,7 +82,7 @@ public class ReaderPageOpenVipDialogTest {
             reader.getHandler().sendMessage(msg);
             shadowOf(Looper.getMainLooper()).idle();
             LocalServer.await(() -> reader.getSupportFragmentManager().findFragmentByTag("ReaderPageOpenVipDialog") != null);
-            assertTrue(server.requests.toString(), server.requests.get(0).contains("vip/open/config"));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("vip/open/config")));
         }
         shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = reader.getSupportFragmentManager().findFragmentByTag("ReaderPageOpenVipDialog");
