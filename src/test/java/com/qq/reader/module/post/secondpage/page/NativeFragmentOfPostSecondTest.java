@@ -95,8 +95,11 @@ public class NativeFragmentOfPostSecondTest {
             server.status = 500;
             int asked = server.requests.size();
             divider.performClick();
-            LocalServer.await(() -> server.requests.size() > asked && "加载失败，点击重试".equals(tip.getText().toString()));
-            assertEquals("加载失败，点击重试", tip.getText().toString());
+            // the list may lay the card out again meanwhile: read the divider as the adapter shows it now
+            java.util.function.Supplier<String> shown = () -> ((TextView) list.getAdapter().getView(2, null, list)
+                    .findViewById(R.id.tv_check_early_reply)).getText().toString();
+            LocalServer.await(() -> server.requests.size() > asked && "加载失败，点击重试".equals(shown.get()));
+            assertEquals("加载失败，点击重试", shown.get());
         }
     }
 }
