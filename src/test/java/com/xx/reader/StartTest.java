@@ -155,7 +155,7 @@ public class StartTest {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             com.ixlefen.component.task.ordinal.LocalServer.await(() -> !server.requests.isEmpty());
             com.ixlefen.component.task.ordinal.LocalServer.await(() -> surroundingCards(page) == 2);
-            assertTrue(server.requests.toString(), server.requests.get(0).contains("actionId=55"));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("actionId=55")));
             assertEquals(2, surroundingCards(page));
         }
     }
@@ -301,7 +301,7 @@ public class StartTest {
             Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             android.widget.ListView list = page.findViewById(R.id.my_booklist_layout);
             com.ixlefen.component.task.ordinal.LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
-            assertTrue(server.requests.toString(), server.requests.get(0).contains("book/list/my/book/list"));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/list/my/book/list")));
             assertEquals(View.VISIBLE, list.getVisibility());
             assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         }

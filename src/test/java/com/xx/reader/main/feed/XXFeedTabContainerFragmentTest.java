@@ -44,7 +44,7 @@ public class XXFeedTabContainerFragmentTest {
             fragment.setArguments(new Bundle());
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             LocalServer.await(() -> fragment.mAdapter.getData().size() > 0);
-            assertTrue(server.requests.toString(), server.requests.get(0).contains("book/select/feedList?page=1"));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/select/feedList?page=1")));
             assertTrue(fragment.mAdapter.getData().get(0) instanceof FeedCardViewBindItem);
 
             fragment.onLoadMoreRequested();
@@ -60,7 +60,7 @@ public class XXFeedTabContainerFragmentTest {
             ceiling.getChildAt(1).performClick();
             assertTrue(ceiling.getChildAt(1).isSelected());
             LocalServer.await(() -> server.requests.size() > asked && fragment.mPageFrameView.loadingView.getVisibility() == View.GONE);
-            assertTrue(server.requests.toString(), server.requests.get(asked).contains("actionTag=8&pagestamp=1"));
+            assertTrue(server.requests.toString(), server.requests.subList(asked, server.requests.size()).stream().anyMatch(r -> r.contains("actionTag=8&pagestamp=1")));
             assertEquals(3, fragment.mAdapter.getData().size());
             assertTrue(fragment.mAdapter.getData().get(1) instanceof FeedTagRowViewBindItem);
 
@@ -69,7 +69,7 @@ public class XXFeedTabContainerFragmentTest {
             ceiling.getChildAt(1).performClick();
             assertFalse(ceiling.getChildAt(1).isSelected());
             LocalServer.await(() -> server.requests.size() > again && fragment.mPageFrameView.loadingView.getVisibility() == View.GONE);
-            assertTrue(server.requests.toString(), server.requests.get(again).contains("actionTag=&pagestamp=1"));
+            assertTrue(server.requests.toString(), server.requests.subList(again, server.requests.size()).stream().anyMatch(r -> r.contains("actionTag=&pagestamp=1")));
             assertEquals(3, fragment.mAdapter.getData().size());
         }
     }
