@@ -46,8 +46,10 @@ public class BookshelfImplTest {
         // the reader screen opens the book: its book info and chapter list come through the content service
         try (LocalServer server = new LocalServer()) {
             org.robolectric.Robolectric.buildActivity(com.xx.reader.read.ui.ReaderActivity.class, next).setup();
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=880011")));
-            assertTrue(server.requests.stream().anyMatch(r -> r.contains("querybookinfo?cbid=880011")));
+            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=880011"))
+                    && server.requests.stream().anyMatch(r -> r.contains("querybookinfo?cbid=880011")));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=880011")));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("querybookinfo?cbid=880011")));
         }
     }
 }
