@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.qurl.impl.URLServerOfFundComment;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity;
+import com.qq.reader.module.post.secondpage.card.dividercard.NativeSecondPageDividerCard;
 import com.qq.reader.module.post.secondpage.card.main.PostSecondMainCard;
 import com.qq.reader.module.post.secondpage.card.reply.PostSecondReplyCard;
 import com.qq.reader.view.pullupdownlist.XListView;
@@ -95,9 +96,16 @@ public class NativeFragmentOfPostSecondTest {
             server.status = 500;
             int asked = server.requests.size();
             divider.performClick();
-            // the list may lay the card out again meanwhile: read the divider as the adapter shows it now
-            java.util.function.Supplier<String> shown = () -> ((TextView) list.getAdapter().getView(2, null, list)
-                    .findViewById(R.id.tv_check_early_reply)).getText().toString();
+            // the list may lay the card out again or take the page's second first load meanwhile: read the divider
+            // where the adapter shows it now
+            java.util.function.Supplier<String> shown = () -> {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (list.getAdapter().getItem(i) instanceof NativeSecondPageDividerCard) {
+                        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_check_early_reply)).getText().toString();
+                    }
+                }
+                return null;
+            };
             LocalServer.await(() -> server.requests.size() > asked && "加载失败，点击重试".equals(shown.get()));
             assertEquals("加载失败，点击重试", shown.get());
         }
