@@ -224,7 +224,7 @@ public class XListView extends HookListView implements AbsListView.OnScrollListe
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (mIsAutoLoadMoreInLastItem && mEnablePullLoad && !mPullLoading && totalItemCount > 0
+        if (mIsAutoLoadMoreInLastItem && mEnablePullLoad && !mPullLoading && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
                 && firstVisibleItem + visibleItemCount >= totalItemCount
                 && (mFooterView.getState() == XListViewFooter.STATE_NORMAL
                 || mFooterView.getState() == XListViewFooter.STATE_READY)) {

@@ -84,7 +84,10 @@ public class NativePageFragment extends BaseFragment implements IEventListener {
 
     @Override
     public void onLoading() {
-        loadPage();
+        // NativeCommonFragment posts its own loadPage after calling this
+        if (!(this instanceof NativeCommonFragment)) {
+            loadPage();
+        }
     }
 
     /** Loads the page: at once from the cache when it can, else shows loading until the task reports. */
