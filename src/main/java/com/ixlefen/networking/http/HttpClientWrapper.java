@@ -104,7 +104,7 @@ public class HttpClientWrapper {
 
         public void build() {
             if (clientBuilder == null) {
-                clientBuilder = new OkHttpClient.Builder();
+                clientBuilder = new OkHttpClient.Builder().addInterceptor(ServerSetting.INTERCEPTOR);
             }
 
             // The builder's timeouts always overwrite any set on a supplied clientBuilder.

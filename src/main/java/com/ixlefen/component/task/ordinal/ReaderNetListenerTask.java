@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import com.ixlefen.component.businesstask.ReaderTaskFailedManager;
 import com.ixlefen.component.task.ReaderTaskHandler;
+import com.ixlefen.networking.http.ServerSetting;
 import com.qq.reader.component.logger.Logger;
 
 import java.io.IOException;
@@ -52,6 +53,7 @@ public class ReaderNetListenerTask extends ReaderNetTask {
                             .connectTimeout(15, TimeUnit.SECONDS)
                             .readTimeout(30, TimeUnit.SECONDS)
                             .writeTimeout(30, TimeUnit.SECONDS)
+                            .addInterceptor(ServerSetting.INTERCEPTOR)
                             .build();
                 }
             }
