@@ -14,6 +14,7 @@ import com.qq.reader.filebrowser.FileSearch;
 import com.qq.reader.filebrowser.view.IconifiedText;
 import com.qq.reader.filebrowser.view.IconifiedTextListAdapter;
 import com.qq.reader.filebrowser.view.OnIconifiedTextCheckListener;
+import com.qq.reader.readengine.model.BookFileUtils;
 import com.xx.reader.R;
 import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.xx.reader.bookshelf.model.LocalMark;
@@ -140,6 +141,8 @@ public class LocalBookActivity extends ReaderBaseActivity implements OnIconified
             Mark mark = new LocalMark(file.getName(), file.getAbsolutePath(), file.length(), 1, false);
             mark.setStarPointStr("headpage");
             mark.setPercentStr("0.0%");
+            // the reader opens the file with the encoding (or the EPUB/UMD format) found here
+            mark.setEncoding(BookFileUtils.detectEncoding(file.getAbsolutePath()));
             if (BookmarkHandle.getInstance().addMark(mark)) {
                 item.setType(3);
             }

@@ -5573,6 +5573,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         emptyBook = true;
                     } else if (currentMark != null) {
                         if (book.getLength() > 0) {
+                            // a book on the shelf opens as one without a mark does: once readable
+                            areaClickEnabled = ((EpubBookParser) bookParser).isReadable();
                             long markIndex = currentMark.getStartPoint();
                             com.ixlefen.readbase.model.ReadPoint e = new com.ixlefen.readbase.model.ReadPoint();
                             // A mark past the current end means the file changed since it was

@@ -81,7 +81,7 @@ public class BookmarkHandle {
                 + "finish integer default 0,free integer default 0,discount integer default 100,limit_free_end text,"
                 + "vip_end text,private_property integer default 0,precollection integer default 0,"
                 + "has_new integer default 0,net_channel text,download_info text,bind_txt_bid text,"
-                + "bind_media_bid text,ccid long default 0,pending_delete integer default 0);");
+                + "bind_media_bid text,ccid long default 0,pending_delete integer default 0,encoding integer default 0);");
         db.execSQL("create table if not exists " + TABLE_CATEGORY + " (_id integer primary key autoincrement,"
                 + "category_id long not null unique,name text not null,sort_index integer default 0,"
                 + "operate_time long default 0);");
@@ -128,6 +128,7 @@ public class BookmarkHandle {
         v.put("bind_txt_bid", m.getBindTxtBid());
         v.put("bind_media_bid", m.getBindMediaBid());
         v.put("ccid", m.getCcid());
+        v.put("encoding", m.getEncoding());
         return v;
     }
 
@@ -165,6 +166,7 @@ public class BookmarkHandle {
         m.setBindTxtBid(c.getString(c.getColumnIndexOrThrow("bind_txt_bid")));
         m.setBindMediaBid(c.getString(c.getColumnIndexOrThrow("bind_media_bid")));
         m.setCcid(c.getLong(c.getColumnIndexOrThrow("ccid")));
+        m.setEncoding(c.getInt(c.getColumnIndexOrThrow("encoding")));
         return m;
     }
 
