@@ -464,6 +464,10 @@ public class Config extends KVStorage {
             return getPreferences("READCONFIG").getFloat("NEW_TEXT_SIZE", 0f);
         }
 
+        public static void setNewTextSize(Context p0, float p1) {
+            apply(getEditor("READCONFIG").putFloat("NEW_TEXT_SIZE", p1));
+        }
+
         public static float getPlaySpeed(Context p0) {
             return getPreferences("READCONFIG").getFloat("playSpeed", 1.0f);
         }

@@ -414,10 +414,10 @@ public class ReaderPageSwither extends FrameLayout {
         refreshPages();
     }
 
-    /** Scales the text size. */
+    /** The text size the settings panel picked, in pixels (the kernel's zoom is the text size). */
     public void setTextZoom(float zoom) {
         if (zoom > 0) {
-            setTextSize(bookCore.getPaint().getTextSize() * zoom);
+            setTextSize(zoom);
         }
     }
 
