@@ -16,6 +16,7 @@ import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.theme.night.NightModeState;
 import com.qq.reader.common.view.nightmode.NightModeConfig;
 import com.qq.reader.view.AudioFloatingWindowView;
+import com.tencent.theme.ISkinnableActivityProcessor;
 
 import java.lang.ref.WeakReference;
 
@@ -168,10 +169,17 @@ public class BookCoverUtil {
         setActivityBrightness(activity, true);
     }
 
-    /** Turns night mode on or off for the app and keeps the choice. */
+    /**
+     * Turns night mode on or off for the app and keeps the choice; the screen restyles itself
+     * through its theme callbacks, as the skin engine has it do.
+     */
     public static void setNightMode(Activity activity, boolean night) {
         NightModeConfig.isNightMode = night;
         NightModeState.save(activity, night);
+        if (activity instanceof ISkinnableActivityProcessor.Callback) {
+            ((ISkinnableActivityProcessor.Callback) activity).onPreThemeChanged();
+            ((ISkinnableActivityProcessor.Callback) activity).onPostThemeChanged();
+        }
     }
 
     /** Opens the settings page. */

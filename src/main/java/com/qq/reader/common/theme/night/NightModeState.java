@@ -7,7 +7,8 @@ import com.qq.reader.common.view.nightmode.NightModeConfig;
 
 /**
  * The reader's night switch: enabled mirrors the user's choice ("nightMode" of the user config,
- * 1 for night) and save persists it.
+ * 1 for night) and save persists it. The mode the screens show is {@link NightModeConfig#isNightMode},
+ * which the reader's theme switch sets.
  */
 public class NightModeState {
     private static final String PREFS = "USERCONFIG";
@@ -17,7 +18,6 @@ public class NightModeState {
 
     public static void save(Context context, boolean night) {
         enabled = night;
-        NightModeConfig.isNightMode = night;
         KVStorage.apply(KVStorage.getEditor(PREFS).putInt(KEY, night ? 1 : 0));
     }
 }
