@@ -3096,6 +3096,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         Logger.i("ReadPageLog", Logger.formatLogMsg("initTxtDataFinished", "mBookpage setText and mBookpage reset", "id is " + this.bookParser.getBook().getBookNetId() + ",name is " + this.bookParser.getBook().getBookName()), true);
                     }
                     this.isChapterSwitching = true;
+                    // A local text book's chapters: kept ones, else the chapter manager finds them.
+                    if (this.bookParser instanceof TxtBookParser) {
+                        initChapterList(this.currentMark);
+                    }
                     ReaderApplication.timeLog.addSplit("ReaderPageActivity initRest s");
                     initRest();
                 }
@@ -9527,6 +9531,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
             case 0:
             case 11:
+                // A book without an online id (a local file) lists its own chapters in the catalog.
+                if (getBookNetID() <= 0) {
+                    return handleMenuAction(1);
+                }
                 // The toolbar is dismissed before the directory sheet opens.
                 if (bdView != null && bdView.isShowing()) {
                     bdView.cancel();
@@ -12406,6 +12414,36 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             point.setChapterMode(true);
             jumpToPoint(point, false, true, false);
         }
+    }
+
+
+    /** A chapter of the catalog: an EPUB's chapter (from 1), else the text book's chapter mark. */
+    @Override
+    public void jumpToChapter(int index) {
+        Point point = new Point();
+        if (bookParser instanceof EpubBookParser) {
+            point.setChapterPosition(index + 1, 0);
+        } else {
+            Mark[] marks = ChapterManager.getInstance().getChapterMarks();
+            if (marks == null || index >= marks.length) {
+                return;
+            }
+            point.setPosition(marks[index].getStartPoint());
+        }
+        jumpToPoint(point, false, true, false);
+    }
+
+    /** A bookmark of the catalog: its chapter and offset give the point of the book. */
+    @Override
+    public void jumpToMark(Mark mark) {
+        UserMark userMark = (UserMark) mark;
+        Point point = new Point();
+        if (bookParser instanceof EpubBookParser) {
+            point.setChapterPosition(userMark.getChapterId(), userMark.getChapterOffset());
+        } else {
+            point.setPosition(getCloudPointWithChapterIdAndOffset(userMark.getChapterId(), (int) userMark.getChapterOffset()));
+        }
+        jumpToPoint(point, false, true, false);
     }
 
 

@@ -11,6 +11,7 @@ import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.readengine.kernel.BookCore;
+import com.qq.reader.readengine.kernel.ReaderEngine;
 import com.qq.reader.readengine.model.QRBook;
 import com.ixlefen.component.task.ReaderTaskHandler;
 import com.xx.reader.api.listener.IBookGetReadProcessListener;
@@ -182,13 +183,16 @@ public class CloudSyncHelper {
 
     /**
      * The chapter (from 1; 0 before the first chapter mark) and the offset in it of a point of the
-     * local book. Without chapter marks the whole text is chapter 0.
+     * local book. Without chapter marks the whole text is chapter 0. An EPUB's points lie in its
+     * shown chapter.
      */
     public int[] getChapterIdAndOffsetWithPoint(BookCore core, QRBook book, long point, boolean isReport) {
         Mark[] marks = chapterMarks;
         int chapter = 0;
         long start = 0;
-        if (marks != null) {
+        if (core != null && core.getEngine().getEngineType() == ReaderEngine.ENGINE_EPUB) {
+            chapter = core.getEngine().getChapterIndex();
+        } else if (marks != null) {
             for (int i = 0; i < marks.length; i++) {
                 if (marks[i] != null && marks[i].getStartPoint() <= point) {
                     chapter = i + 1;

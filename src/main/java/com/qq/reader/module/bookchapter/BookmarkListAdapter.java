@@ -26,6 +26,12 @@ public class BookmarkListAdapter extends BaseAdapter {
     private MarkClickHandler clickHandler;
     private SparseArray<List<Mark>> chapterMarks;
 
+    public BookmarkListAdapter(Context context, MarkClickHandler clickHandler, SparseArray<List<Mark>> chapterMarks) {
+        this.context = context;
+        this.clickHandler = clickHandler;
+        this.chapterMarks = chapterMarks;
+    }
+
     @Override
     public int getCount() {
         // A null map counts as an empty list.

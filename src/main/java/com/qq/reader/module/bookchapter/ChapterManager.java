@@ -128,7 +128,6 @@ public class ChapterManager {
         File file = new File(path);
         long fileLength = file.length();
         Charset charset = Charset.forName(BookFileUtils.charsetName(encoding));
-        int newlineBytes = "\n".getBytes(charset).length;
         List<Mark> marks = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset))) {
             long offset = 0;
@@ -138,7 +137,8 @@ public class ChapterManager {
                 if (title.length() > 0 && title.length() <= MAX_TITLE_LENGTH && TITLE.matcher(title).matches()) {
                     marks.add(newMark(bookName, path, fileLength, offset, title));
                 }
-                offset += line.getBytes(charset).length + newlineBytes;
+                // offsets count chars of the decoded text, line breaks as one, as the kernel lays it out
+                offset += line.length() + 1;
             }
         }
         if (marks.isEmpty()) {
@@ -150,6 +150,7 @@ public class ChapterManager {
     private static Mark newMark(String bookName, String path, long fileLength, long offset, String title) {
         Mark mark = new LocalMark(bookName, path, fileLength, 2, false);
         mark.setStarPointStr(String.valueOf(offset));
+        mark.setStartPoint(offset);
         mark.setDescriptionStr(title);
         return mark;
     }

@@ -10,6 +10,7 @@ import com.ixlefen.readbase.page.ReadPage;
 import com.ixlefen.readbase.point.PagePoint;
 import com.ixlefen.readbase.position.ReadPosition;
 import com.qq.reader.common.db.handle.DbCallback;
+import com.qq.reader.framework.mark.UserMark;
 import com.qq.reader.module.readpage.business.paypage.PayPage;
 import com.qq.reader.module.readpage.business.paypage.PayPageController;
 import com.qq.reader.module.readpage.business.paypage.PayPageLayer;
@@ -27,6 +28,7 @@ import format.epub.view.TextCursor;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 /**
  * The read kernel of the reader page: it holds the parser of the open book, has the engine lay
@@ -334,8 +336,23 @@ public class BookCore {
         return 0L;
     }
 
-    /** The book's mark of a type (1: where reading stopped), or null. */
+    /**
+     * The book's mark of a type (1: where reading stopped), or null. Types 0 and 7 ask for a user's
+     * bookmark: one is made at the shown page (the book's path as its id, the page's first line as
+     * its text, the progress at the page's end as its percent).
+     */
     public synchronized Mark getMark(int type) {
+        if ((type == 0 || type == UserMark.TYPE_USER) && opened && input != null) {
+            QRBook book = input.getBook();
+            ReadPage page = engine.getCurrentPage();
+            UserMark mark = new UserMark(book.getBookPath(), book.getLength(), book.getBookName());
+            mark.setBookId(book.getBookNetId());
+            mark.setStartPoint(page.getStart());
+            mark.setStarPointStr(String.valueOf(page.getStart()));
+            mark.setDescriptionStr(page.getLines().isEmpty() ? "" : page.getLines().get(0).trim());
+            mark.setPercentStr(String.format(Locale.US, "%.1f%%", engine.getReadPercent() * 100));
+            return mark;
+        }
         return marks.get(type);
     }
 

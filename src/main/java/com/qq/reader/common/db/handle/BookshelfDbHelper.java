@@ -23,7 +23,8 @@ import java.util.List;
  * marks that wait for their delete to be synced. The contents (chapter list) of a local book are
  * kept by the book's path in the table "book_content" of Constant.recordDbPath, one row per chapter
  * (its title and start point), with the "saved" state of each book in "book_content_state"; the
- * user's bookmarks in a book (UserMark) are kept in "user_mark" by the book, chapter and offset.
+ * user's bookmarks in a book (UserMark) are kept in "user_mark" by the book, chapter and offset
+ * (with the text and progress at it), and the reader's catalog lists them.
  */
 public class BookshelfDbHelper {
     private static final String TAG = "BookshelfDbHelper";
@@ -62,7 +63,7 @@ public class BookshelfDbHelper {
                 + "mark_id text not null unique,saved integer default 0);");
         db.execSQL("create table if not exists " + TABLE_USER_MARK + " (_id integer primary key autoincrement,"
                 + "mark_id text not null,book_id long default 0,chapter_id integer default 0,chapter_offset long default 0,"
-                + "description text,add_time long default 0,unique (mark_id, chapter_id, chapter_offset));");
+                + "description text,percent text,add_time long default 0,unique (mark_id, chapter_id, chapter_offset));");
     }
 
     public static BookshelfDbHelper getInstance() {
@@ -281,6 +282,7 @@ public class BookshelfDbHelper {
             v.put("chapter_id", mark.getChapterId());
             v.put("chapter_offset", mark.getChapterOffset());
             v.put("description", mark.getDescriptionStr());
+            v.put("percent", mark.getPercentStr());
             v.put("add_time", System.currentTimeMillis());
             return contentDb.getWritableDatabase().insertWithOnConflict(TABLE_USER_MARK, null, v,
                     SQLiteDatabase.CONFLICT_REPLACE) != -1;
@@ -290,6 +292,35 @@ public class BookshelfDbHelper {
         } finally {
             contentDb.close();
         }
+    }
+
+    /** The user's bookmarks in the book (its mark id), in the order of their chapters and offsets. */
+    public synchronized List<UserMark> getUserMarks(String id) {
+        List<UserMark> list = new ArrayList<UserMark>();
+        Cursor c = null;
+        try {
+            c = contentDb.getReadableDatabase().query(TABLE_USER_MARK, new String[]{"book_id", "chapter_id",
+                            "chapter_offset", "description", "percent", "add_time"}, "mark_id=?",
+                    new String[]{String.valueOf(id)}, null, null, "chapter_id, chapter_offset");
+            while (c.moveToNext()) {
+                UserMark mark = new UserMark(id, 0L, null);
+                mark.setBookId(c.getLong(0));
+                mark.setChapterId(c.getInt(1));
+                mark.setChapterOffset(c.getLong(2));
+                mark.setDescriptionStr(c.getString(3));
+                mark.setPercentStr(c.getString(4));
+                mark.setOperateTime(c.getLong(5));
+                list.add(mark);
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "getUserMarks: " + e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            contentDb.close();
+        }
+        return list;
     }
 
     /** Forgets the user's bookmark of this book at this chapter and offset. */
