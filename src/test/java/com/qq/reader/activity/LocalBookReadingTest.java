@@ -1,0 +1,280 @@
+package com.qq.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qq.reader.appconfig.Config;
+import com.qq.reader.common.view.nightmode.NightModeConfig;
+import com.qq.reader.module.readpage.readerui.ReaderPageSwither;
+import com.qq.reader.readengine.kernel.BookCore;
+import com.qq.reader.readengine.model.BookFileUtils;
+import com.xx.reader.R;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
+import com.xx.reader.bookshelf.model.Mark;
+import com.xx.reader.bookshelf.viewmodel.BookshelfViewModel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Local books imported through the import screen and read from the shelf in the older reader: a
+ * UTF-8 text of three chapters and an EPUB of two; the catalog, text size, night switch and
+ * bookmarks of the reader's menus.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalBookReadingTest {
+
+    private ReaderPageActivity reader;
+    private BookCore core;
+
+    @Test
+    public void importedTextAndEpubOpenWithTheirEncodingAndFormat() throws Exception {
+        Mark[] marks = importBooks(writeTxt(), writeEpub());
+        assertEquals(BookFileUtils.ENCODING_UTF8, marks[0].getEncoding());
+        assertEquals(BookFileUtils.ENCODING_EPUB, marks[1].getEncoding());
+
+        open(marks[0]);
+        assertEquals("第一章 起程", firstLine());
+        assertTrue(core.getCurrentPage().getLines().get(1).startsWith("起程：天亮了"));
+        open(marks[1]);
+        assertEquals("上船", firstLine());
+        assertTrue(core.getCurrentPage().getLines().get(1).startsWith("船在河上慢慢走"));
+    }
+
+    @Test
+    public void catalogListsTheChaptersAndOpensTheSecond() throws Exception {
+        Mark[] marks = importBooks(writeTxt(), writeEpub());
+        open(marks[0]);
+        Dialog catalog = openCatalog();
+        ListView chapters = shownList(catalog.getWindow().getDecorView());
+        assertEquals(3, chapters.getAdapter().getCount());
+        click(catalog.getWindow().getDecorView(), "第二章 过河");
+        assertFalse(catalog.isShowing());
+        assertEquals("第二章 过河", firstLine());
+
+        open(marks[1]);
+        catalog = openCatalog();
+        assertEquals(2, shownList(catalog.getWindow().getDecorView()).getAdapter().getCount());
+        click(catalog.getWindow().getDecorView(), "下船");
+        assertEquals("下船", firstLine());
+    }
+
+    @Test
+    public void textSizeStepsByOneAndIsKeptForTheNextOpening() throws Exception {
+        Mark[] marks = importBooks(writeTxt());
+        open(marks[0]);
+        float size = core.getPaint().getTextSize();
+        long pageEnd = core.getCurrentPage().getEnd();
+        Dialog settings = openSettings();
+        click(settings.getWindow().getDecorView(), "A+");
+        float step = 2 * reader.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(size + step, core.getPaint().getTextSize(), 0.01f);
+        assertTrue(core.getCurrentPage().getEnd() < pageEnd);
+        click(settings.getWindow().getDecorView(), "A-");
+        click(settings.getWindow().getDecorView(), "A-");
+        assertEquals(size - step, core.getPaint().getTextSize(), 0.01f);
+
+        open(marks[0]);
+        assertEquals(size - step, core.getPaint().getTextSize(), 0.01f);
+        assertEquals(size - step, Config.ReadConfig.getNewTextSize(reader), 0.01f);
+    }
+
+    @Test
+    public void nightSwitchLeavesTheReaderInTheOtherMode() throws Exception {
+        open(importBooks(writeTxt())[0]);
+        boolean night = NightModeConfig.isNightMode;
+        Dialog settings = openSettings();
+        click(settings.getWindow().getDecorView(), night ? "日间" : "夜间");
+        assertEquals(!night, NightModeConfig.isNightMode);
+        assertEquals(!night, pageIsDark());
+        click(settings.getWindow().getDecorView(), night ? "夜间" : "日间");
+        assertEquals(night, NightModeConfig.isNightMode);
+        assertEquals(night, pageIsDark());
+    }
+
+    @Test
+    public void bookmarkAddedOnAPageIsListedAndOpensThatPage() throws Exception {
+        open(importBooks(writeTxt())[0]);
+        reader.jumpToChapter(1);
+        reader.showMenu();
+        click(reader.getTopbarDialog().getWindow().getDecorView(), "书签");
+        reader.jumpToChapter(0);
+        assertEquals("第一章 起程", firstLine());
+
+        Dialog catalog = openCatalog();
+        click(catalog.getWindow().getDecorView(), "书签");
+        View list = catalog.getWindow().getDecorView();
+        assertNotNull(shown(list, "第2章"));
+        click(list, "第二章 过河");
+        assertFalse(catalog.isShowing());
+        assertEquals("第二章 过河", firstLine());
+    }
+
+    // ---- the books, the import and the reader's menus ----
+
+    private static File writeTxt() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (String title : new String[]{"第一章 起程", "第二章 过河", "第三章 到家"}) {
+            text.append(title).append('\n');
+            for (int i = 0; i < 40; i++) {
+                text.append(title.substring(4)).append("：天亮了，风从河上吹来，船慢慢靠了岸。\n");
+            }
+        }
+        File txt = new File(Environment.getExternalStorageDirectory(), "river.txt");
+        txt.getParentFile().mkdirs();
+        Files.write(txt.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        return txt;
+    }
+
+    private static File writeEpub() throws Exception {
+        File epub = new File(Environment.getExternalStorageDirectory(), "boat.epub");
+        String[][] entries = {
+                {"mimetype", "application/epub+zip"},
+                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                        + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+                {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
+                        + "<manifest><item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                        + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"},
+                {"OEBPS/one.xhtml", "<html><body><h1>上船</h1>" + "<p>船在河上慢慢走。</p>".repeat(30) + "</body></html>"},
+                {"OEBPS/two.xhtml", "<html><body><h1>下船</h1><p>船靠了岸。</p></body></html>"}};
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+            for (String[] entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return epub;
+    }
+
+    /** Checks every file the import screen found, imports them and returns their shelf marks. */
+    private static Mark[] importBooks(File... files) throws Exception {
+        LocalBookActivity local = Robolectric.buildActivity(LocalBookActivity.class).setup().get();
+        ListView list = local.findViewById(R.id.localbook_list);
+        await(() -> list.getAdapter().getCount() == files.length);
+        for (int i = 0; i < files.length; i++) {
+            list.getAdapter().getView(i, null, list).performClick();
+        }
+        local.findViewById(R.id.localbook_import).performClick();
+        Mark[] marks = new Mark[files.length];
+        for (int i = 0; i < files.length; i++) {
+            marks[i] = BookmarkHandle.getInstance().getMark(files[i].getAbsolutePath());
+        }
+        return marks;
+    }
+
+    /** Opens the shelf's book in the reader, as a tap on the shelf does. */
+    private void open(Mark mark) throws Exception {
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        new BookshelfViewModel().openBook(shelf, mark);
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        ReaderPageSwither pages = reader.findViewById(R.id.pagetext);
+        core = pages.getBookCore();
+        await(() -> core.isReady() && pages.getTopPage().hasContent());
+    }
+
+    private String firstLine() {
+        ShadowLooper.idleMainLooper();
+        return core.getCurrentPage().getLines().get(0).trim();
+    }
+
+    /** The top bar's catalog command. */
+    private Dialog openCatalog() {
+        reader.showMenu();
+        click(reader.getTopbarDialog().getWindow().getDecorView(), "目录");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The bottom menu's settings item. */
+    private Dialog openSettings() {
+        reader.showMenu();
+        click(reader.getMenu().getWindow().getDecorView(), "设置");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private boolean pageIsDark() {
+        View page = ((ReaderPageSwither) reader.findViewById(R.id.pagetext)).getTopPage();
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        int corner = bitmap.getPixel(page.getWidth() - 2, page.getHeight() - 2);
+        return Color.red(corner) + Color.green(corner) + Color.blue(corner) < 3 * 0x80;
+    }
+
+    /** Taps the shown text: the clickable view that holds it, or the list row it is in. */
+    private static void click(View view, String text) {
+        View target = shown(view, text);
+        while (!target.isClickable() && !(target.getParent() instanceof ListView)) {
+            target = (View) target.getParent();
+        }
+        if (target.isClickable()) {
+            target.performClick();
+        } else {
+            ListView list = (ListView) target.getParent();
+            list.performItemClick(target, list.getPositionForView(target), 0);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static TextView shown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ListView shownList(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = shownList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
