@@ -1,3 +1,8 @@
+/*
+ * Stands for the GalleryLayoutManager library (its copy under this package is not in the tree, and no registry
+ * serves it): items are laid out in one horizontal row; the selected position is the item nearest the middle, and
+ * no item transformer is applied.
+ */
 package com.qq.reader.widget.gallery;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-/**
- * Stands for the GalleryLayoutManager library (its copy under this package is not in the tree, and no registry
- * serves it): items are laid out in one horizontal row; the selected position is the item nearest the middle, and
- * no item transformer is applied.
- */
 public class GalleryLayoutManager extends LinearLayoutManager {
 
     public GalleryLayoutManager(Context context) {

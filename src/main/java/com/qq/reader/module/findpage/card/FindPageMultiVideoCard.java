@@ -377,6 +377,13 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
 
     }
 
+    /**
+     * Lets a controller ask the card to scroll the list horizontally by a pixel distance.
+     */
+    public interface OnAutoSmoothScrollListener {
+        void onScrollBy(int pixel);
+    }
+
     public class CardAdapter extends BaseMultiItemQuickAdapter<FeedVideoItem, BaseViewHolder> {
 
         public CardAdapter(List<FeedVideoItem> data) {
@@ -417,7 +424,7 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
                 VideoPreLoadManager.getInstance().preload(HttpProxyCacheServerManager.getProxyCacheServer(), item.videourl);
             }
 
-            controller.setAutoSmoothScrollListener(new CommonMultiVideoController.OnAutoSmoothScrollListener() {
+            controller.setAutoSmoothScrollListener(new OnAutoSmoothScrollListener() {
                 @Override
                 public void onScrollBy(int pixel) {
                     if (recyclerView != null) {

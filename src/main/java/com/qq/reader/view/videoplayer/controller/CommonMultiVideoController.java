@@ -25,6 +25,7 @@ import com.qq.reader.common.monitor.channel.StatParam;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.StringFormatUtil;
 import com.qq.reader.module.bookstore.qnative.item.FeedVideoItem;
+import com.qq.reader.module.findpage.card.FindPageMultiVideoCard.OnAutoSmoothScrollListener;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.statistics.hook.HookToast;
@@ -320,14 +321,6 @@ public class CommonMultiVideoController extends IVideoController implements View
 
     }
 
-
-    /**
-     * Lets a controller ask the card that holds its player to scroll the list horizontally by a
-     * pixel distance.
-     */
-    public interface OnAutoSmoothScrollListener {
-        void onScrollBy(int pixel);
-    }
 
     private OnAutoSmoothScrollListener autoSmoothScrollListener;
 
