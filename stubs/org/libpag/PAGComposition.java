@@ -2,7 +2,4 @@
 package org.libpag;
 
 public class PAGComposition {
-    public long duration() { return 0; }
-    public int width() { return 0; }
-    public int height() { return 0; }
 }

@@ -29,9 +29,5 @@ public class PAGFile extends PAGComposition {
         }
     }
 
-    public static PAGFile Load(byte[] bytes) {
-        return bytes == null || bytes.length == 0 ? null : new PAGFile(null);
-    }
-
     public String path() { return path; }
 }

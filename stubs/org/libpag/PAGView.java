@@ -15,7 +15,6 @@ public class PAGView extends View {
         void onAnimationEnd(PAGView view);
         void onAnimationCancel(PAGView view);
         void onAnimationRepeat(PAGView view);
-        default void onAnimationUpdate(PAGView view) { }
     }
 
     public interface PAGFlushListener {
@@ -33,7 +32,6 @@ public class PAGView extends View {
 
     public PAGView(Context context) { super(context); }
     public PAGView(Context context, AttributeSet attrs) { super(context, attrs); }
-    public PAGView(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
     public void setComposition(PAGComposition composition) {
         this.composition = composition;
@@ -42,8 +40,6 @@ public class PAGView extends View {
     }
 
     public PAGComposition getComposition() { return composition; }
-    public PAGFile getFile() { return composition instanceof PAGFile ? (PAGFile) composition : null; }
-
     public boolean setPath(String path) {
         PAGFile file = PAGFile.Load(path);
         setComposition(file);
@@ -51,13 +47,10 @@ public class PAGView extends View {
         return file != null;
     }
 
-    public String getFilePath() { return filePath; }
     public void setRepeatCount(int repeatCount) { this.repeatCount = repeatCount; }
-    public int getRepeatCount() { return repeatCount; }
     public void setProgress(double progress) { this.progress = Math.max(0, Math.min(1, progress)); }
     public double getProgress() { return progress; }
     public void setScaleMode(int scaleMode) { this.scaleMode = scaleMode; }
-    public int scaleMode() { return scaleMode; }
     public boolean isPlaying() { return playing; }
 
     /** The current frame; no frame is rendered, so there is none. */
@@ -88,7 +81,5 @@ public class PAGView extends View {
     }
 
     public void addListener(PAGViewListener listener) { if (listener != null) listeners.add(listener); }
-    public void removeListener(PAGViewListener listener) { listeners.remove(listener); }
     public void addPAGFlushListener(PAGFlushListener listener) { if (listener != null) flushListeners.add(listener); }
-    public void removePAGFlushListener(PAGFlushListener listener) { flushListeners.remove(listener); }
 }

@@ -27,8 +27,6 @@ public class TtsLogReport {
     public void report(String event, Object msg, long cost, Map<String, String> params, boolean success, int sampleRate) { log(event, msg, cost, params, success); }
     public void reportEvent(String event, Object msg, long cost, Map<String, String> params, boolean success) { log(event, msg, cost, params, success); }
     public void reportEvent(String event, Object msg, long cost, Map<String, String> params, boolean success, int sampleRate) { log(event, msg, cost, params, success); }
-    public void reportCostEvent(String event, Object msg, long cost, Map<String, String> params, boolean success) { log(event, msg, cost, params, success); }
-    public void reportWithRate(String event, Object msg, long cost, Map<String, String> params, boolean success) { log(event, msg, cost, params, success); }
     public void reportCostEvent(String event, Object msg, long cost, Map<String, String> params, boolean success, int sampleRate) { log(event, msg, cost, params, success); }
     public void reportWithRate(String event, Object msg, long cost, Map<String, String> params, boolean success, int sampleRate) { log(event, msg, cost, params, success); }
     public void reportError(String event, Object msg) { log(event, msg, 0, null, false); }

@@ -16,5 +16,4 @@ public class GT3ConfigBean {
     public void w(JSONObject json) { api1Json = json; }
 
     public GT3Listener getListener() { return listener; }
-    public JSONObject getApi1Json() { return api1Json; }
 }

@@ -5,5 +5,4 @@ public class TCaptchaDeviceUtils {
     private static float sInitDensity;
 
     public static void setInitDensity(float density) { sInitDensity = density; }
-    public static float getInitDensity() { return sInitDensity; }
 }

@@ -15,6 +15,4 @@ public class TCaptchaDialog {
     public void show() {
         if (cancelListener != null) cancelListener.onCancel(null);
     }
-
-    public void dismiss() { }
 }

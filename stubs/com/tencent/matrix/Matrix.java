@@ -20,10 +20,6 @@ public class Matrix {
         for (Plugin plugin : plugins) plugin.init(application, listener);
     }
 
-    public static void setLogIml(Object log) { }
-
-    public static boolean isInstalled() { return sInstance != null; }
-
     public static Matrix init(Matrix matrix) {
         if (matrix == null) throw new RuntimeException("Matrix init, Matrix should not be null.");
         synchronized (Matrix.class) {
@@ -38,17 +34,7 @@ public class Matrix {
     }
 
     public Application getApplication() { return application; }
-    public HashSet<Plugin> getPlugins() { return plugins; }
-
     public void startAllPlugins() { for (Plugin p : plugins) p.start(); }
-    public void stopAllPlugins() { for (Plugin p : plugins) p.stop(); }
-    public void destroyAllPlugins() { for (Plugin p : plugins) p.destroy(); }
-
-    public Plugin getPluginByTag(String tag) {
-        for (Plugin p : plugins) if (p.getTag().equals(tag)) return p;
-        return null;
-    }
-
     public <T extends Plugin> T getPluginByClass(Class<T> pluginClass) {
         for (Plugin p : plugins) if (p.getClass().getName().equals(pluginClass.getName())) return pluginClass.cast(p);
         return null;

@@ -13,12 +13,6 @@ public class RMonitor {
         return true;
     }
 
-    public static Object getProperty(int key) {
-        synchronized (sProperties) { return sProperties.get(key); }
-    }
-
     /** Records the requested monitors; none is started. */
     public static void startMonitors(int mode) { sStartedMode |= mode; }
-
-    public static void stopMonitors(int mode) { sStartedMode &= ~mode; }
 }

@@ -15,8 +15,6 @@ public class Tencent {
     private Tencent(String appId) { this.appId = appId; }
 
     public static synchronized Tencent createInstance(String appId, Context context, String authorities) { return new Tencent(appId); }
-    public static synchronized Tencent createInstance(String appId, Context context) { return new Tencent(appId); }
-
     public static void resetQQAppInfoCache() { }
     public static void resetTimAppInfoCache() { }
     public static void resetTargetAppInfoCache() { }
@@ -24,9 +22,10 @@ public class Tencent {
     /** No login activity was started, so there is no result to hand on. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) { return false; }
 
-    public String getAppId() { return appId; }
     public boolean isQQInstalled(Context context) { return false; }
     public boolean isSessionValid() { return accessToken != null && openId != null && System.currentTimeMillis() < expiresAt; }
+
+    public String getOpenId() { return openId; }
 
     public void setAccessToken(String token, String expiresInSeconds) {
         accessToken = token;
@@ -35,16 +34,11 @@ public class Tencent {
         expiresAt = System.currentTimeMillis() + seconds * 1000;
     }
 
-    public String getAccessToken() { return accessToken; }
     public void setOpenId(String openId) { this.openId = openId; }
-    public String getOpenId() { return openId; }
-
     public int login(Activity activity, String scope, IUiListener listener, boolean qrcode) {
         if (listener != null) listener.onCancel();
         return -1;
     }
-
-    public int login(Activity activity, String scope, IUiListener listener) { return login(activity, scope, listener, false); }
 
     public void logout(Context context) { accessToken = null; openId = null; expiresAt = 0; }
 

@@ -42,10 +42,6 @@ public class DLPluginManager {
         return null;
     }
 
-    public Class<?> getPluginClass(String packageName, String className) throws ClassNotFoundException {
-        throw new ClassNotFoundException(className + " (plugin " + packageName + " not loaded)");
-    }
-
     public boolean bindService(Context context, Intent service, ServiceConnection conn, int flags) {
         return false;
     }

@@ -2,7 +2,6 @@
 package com.bun.miitmdid.interfaces;
 
 public interface IdSupplier {
-    boolean isSupported();
     String getOAID();
     String getVAID();
     String getAAID();

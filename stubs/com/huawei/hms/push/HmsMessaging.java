@@ -9,5 +9,4 @@ public class HmsMessaging {
     public static HmsMessaging getInstance(Context context) { return new HmsMessaging(); }
 
     public void setAutoInitEnabled(boolean enable) { autoInit = enable; }
-    public boolean isAutoInitEnabled() { return autoInit; }
 }

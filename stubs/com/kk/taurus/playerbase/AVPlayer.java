@@ -118,9 +118,4 @@ public class AVPlayer {
             event(OnPlayerEventListener.PLAYER_EVENT_ON_RESET, null);
         }
     }
-
-    public void destroy() {
-        reset();
-        event(OnPlayerEventListener.PLAYER_EVENT_ON_DESTROY, null);
-    }
 }

@@ -13,5 +13,4 @@ public class ChannelInfo {
     }
 
     public String getChannel() { return channel; }
-    public Map<String, String> getExtraInfo() { return extraInfo; }
 }

@@ -8,5 +8,4 @@ public class CrashReport {
     private static int sUserSceneTag;
 
     public static void setUserSceneTag(Context context, int tagId) { sUserSceneTag = tagId; }
-    public static int getUserSceneTagId(Context context) { return sUserSceneTag; }
 }

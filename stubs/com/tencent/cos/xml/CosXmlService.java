@@ -18,9 +18,6 @@ public class CosXmlService {
         this.credentialProvider = credentialProvider;
     }
 
-    public CosXmlServiceConfig getConfig() { return config; }
-    public QCloudCredentialProvider getCredentialProvider() { return credentialProvider; }
-
     /** Where an object of this bucket and key is stored. */
     public File objectFile(String bucket, String cosPath) {
         String key = cosPath.startsWith("/") ? cosPath.substring(1) : cosPath;

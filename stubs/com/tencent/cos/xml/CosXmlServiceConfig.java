@@ -12,12 +12,6 @@ public class CosXmlServiceConfig {
         connectionTimeout = b.connectionTimeout; socketTimeout = b.socketTimeout;
     }
 
-    public String getRegion() { return region; }
-    public boolean isHttps() { return https; }
-    public boolean isDebuggable() { return debuggable; }
-    public int getConnectionTimeout() { return connectionTimeout; }
-    public int getSocketTimeout() { return socketTimeout; }
-
     public static class Builder {
         private String region;
         private boolean https = true;

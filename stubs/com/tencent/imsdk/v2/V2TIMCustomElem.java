@@ -5,5 +5,4 @@ public class V2TIMCustomElem {
     private byte[] data = new byte[0];
 
     public byte[] getData() { return data; }
-    public void setData(byte[] data) { this.data = data == null ? new byte[0] : data; }
 }

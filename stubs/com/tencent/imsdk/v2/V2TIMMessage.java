@@ -5,5 +5,4 @@ public class V2TIMMessage {
     private V2TIMCustomElem customElem = new V2TIMCustomElem();
 
     public V2TIMCustomElem getCustomElem() { return customElem; }
-    public void setCustomElem(V2TIMCustomElem elem) { customElem = elem; }
 }

@@ -13,18 +13,14 @@ public class Issue {
     private Plugin plugin;
 
     public Issue() { }
-    public Issue(int type) { this.type = type; }
     public Issue(JSONObject content) { this.content = content; }
 
     public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
     public String getTag() { return tag; }
     public void setTag(String tag) { this.tag = tag; }
     public String getKey() { return key; }
-    public void setKey(String key) { this.key = key; }
     public JSONObject getContent() { return content; }
     public void setContent(JSONObject content) { this.content = content; }
-    public Plugin getPlugin() { return plugin; }
     public void setPlugin(Plugin plugin) { this.plugin = plugin; }
 
     public JSONObject toJson() {

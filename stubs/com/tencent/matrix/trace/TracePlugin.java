@@ -9,8 +9,6 @@ public class TracePlugin extends Plugin {
 
     public TracePlugin(TraceConfig config) { this.traceConfig = config; }
 
-    public TraceConfig getTraceConfig() { return traceConfig; }
-
     @Override
     public String getTag() { return "Trace"; }
 }

@@ -7,10 +7,8 @@ public class MatrixLog {
     private static String fmt(String format, Object... params) {
         return params == null || params.length == 0 ? format : String.format(format, params);
     }
-    public static void v(String tag, String format, Object... params) { Log.v(tag, fmt(format, params)); }
     public static void d(String tag, String format, Object... params) { Log.d(tag, fmt(format, params)); }
     public static void i(String tag, String format, Object... params) { Log.i(tag, fmt(format, params)); }
     public static void w(String tag, String format, Object... params) { Log.w(tag, fmt(format, params)); }
     public static void e(String tag, String format, Object... params) { Log.e(tag, fmt(format, params)); }
-    public static void printErrStackTrace(String tag, Throwable tr, String format, Object... params) { Log.e(tag, fmt(format, params), tr); }
 }

@@ -29,8 +29,4 @@ public final class TUILogin {
     public static boolean isUserLogined() {
         return false;
     }
-
-    public static String getLoginUser() {
-        return null;
-    }
 }

@@ -9,16 +9,8 @@ public class CookieManager {
     private android.webkit.CookieManager sys() { return android.webkit.CookieManager.getInstance(); }
 
     public void setAcceptCookie(boolean accept) { sys().setAcceptCookie(accept); }
-    public boolean acceptCookie() { return sys().acceptCookie(); }
     public void setAcceptThirdPartyCookies(WebView webView, boolean accept) { sys().setAcceptThirdPartyCookies(webView.getSystemWebView(), accept); }
     public void setCookie(String url, String value) { sys().setCookie(url, value); }
-    public void setCookie(String url, String value, ValueCallback<Boolean> callback) { sys().setCookie(url, value, callback); }
-    public String getCookie(String url) { return sys().getCookie(url); }
-    public boolean hasCookies() { return sys().hasCookies(); }
     public void removeAllCookie() { sys().removeAllCookies(null); }
-    public void removeAllCookies(ValueCallback<Boolean> callback) { sys().removeAllCookies(callback); }
-    public void removeSessionCookie() { sys().removeSessionCookies(null); }
-    public void removeSessionCookies(ValueCallback<Boolean> callback) { sys().removeSessionCookies(callback); }
-    public void removeExpiredCookie() { }
     public void flush() { sys().flush(); }
 }

@@ -19,6 +19,4 @@ public class CookieSyncManager {
     }
 
     public void sync() { android.webkit.CookieManager.getInstance().flush(); }
-    public void startSync() { }
-    public void stopSync() { }
 }

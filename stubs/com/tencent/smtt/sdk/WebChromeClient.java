@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsResult;
-import com.tencent.smtt.export.external.interfaces.MediaAccessPermissionsCallback;
 
 public class WebChromeClient {
     public void onProgressChanged(WebView view, int newProgress) { }
@@ -19,24 +18,10 @@ public class WebChromeClient {
     public void onHideCustomView() { }
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) { return false; }
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) { return false; }
-    public boolean onPermissionRequest(String origin, long resources, MediaAccessPermissionsCallback callback) { return false; }
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) { return false; }
-    public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String captureType) { uploadFile.onReceiveValue(null); }
     public View getVideoLoadingProgressView() { return null; }
 
     public abstract static class FileChooserParams {
-        public static final int MODE_OPEN = 0;
-        public static final int MODE_OPEN_MULTIPLE = 1;
-        public static final int MODE_OPEN_FOLDER = 2;
-        public static final int MODE_SAVE = 3;
-
-        public abstract int getMode();
-        public abstract String[] getAcceptTypes();
-        public abstract boolean isCaptureEnabled();
-        public abstract CharSequence getTitle();
-        public abstract String getFilenameHint();
-        public abstract Intent createIntent();
-
         public static Uri[] parseResult(int resultCode, Intent data) {
             return android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, data);
         }

@@ -1,8 +1,6 @@
 // Stand-in for the X5 web core (com.tencent.smtt): hands on to android.webkit.WebView.
 package com.tencent.smtt.sdk;
 
-import android.graphics.Bitmap;
-
 public class WebHistoryItem {
     private final android.webkit.WebHistoryItem mItem;
 
@@ -10,6 +8,4 @@ public class WebHistoryItem {
 
     public String getUrl() { return mItem.getUrl(); }
     public String getOriginalUrl() { return mItem.getOriginalUrl(); }
-    public String getTitle() { return mItem.getTitle(); }
-    public Bitmap getFavicon() { return mItem.getFavicon(); }
 }

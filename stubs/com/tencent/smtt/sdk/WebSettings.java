@@ -1,15 +1,9 @@
 // Stand-in for the X5 web core (com.tencent.smtt): hands on to android.webkit.WebView.
 package com.tencent.smtt.sdk;
 
-import android.content.Context;
-
 public class WebSettings {
     public static final int LOAD_DEFAULT = -1;
-    public static final int LOAD_NORMAL = 0;
-    public static final int LOAD_CACHE_ELSE_NETWORK = 1;
     public static final int LOAD_NO_CACHE = 2;
-    public static final int LOAD_CACHE_ONLY = 3;
-
     public enum LayoutAlgorithm { NORMAL, SINGLE_COLUMN, NARROW_COLUMNS }
     public enum RenderPriority { NORMAL, HIGH, LOW }
     public enum PluginState { ON, ON_DEMAND, OFF }
@@ -23,13 +17,9 @@ public class WebSettings {
 
     WebSettings(android.webkit.WebSettings settings) { s = settings; }
 
-    public static String getDefaultUserAgent(Context context) { return android.webkit.WebSettings.getDefaultUserAgent(context); }
-
     public void setJavaScriptEnabled(boolean flag) { s.setJavaScriptEnabled(flag); }
-    public boolean getJavaScriptEnabled() { return s.getJavaScriptEnabled(); }
     public void setJavaScriptCanOpenWindowsAutomatically(boolean flag) { s.setJavaScriptCanOpenWindowsAutomatically(flag); }
     public void setUserAgentString(String ua) { s.setUserAgentString(ua); }
-    public void setUserAgent(String ua) { s.setUserAgentString(ua); }
     public String getUserAgentString() { return s.getUserAgentString(); }
     public void setCacheMode(int mode) { s.setCacheMode(mode); }
     public int getCacheMode() { return s.getCacheMode(); }
@@ -38,8 +28,6 @@ public class WebSettings {
     public void setAllowFileAccessFromFileURLs(boolean flag) { s.setAllowFileAccessFromFileURLs(flag); }
     public void setAllowUniversalAccessFromFileURLs(boolean flag) { s.setAllowUniversalAccessFromFileURLs(flag); }
     public void setBuiltInZoomControls(boolean enabled) { s.setBuiltInZoomControls(enabled); }
-    public void setDisplayZoomControls(boolean enabled) { s.setDisplayZoomControls(enabled); }
-    public void setSupportZoom(boolean support) { s.setSupportZoom(support); }
     public void setLoadWithOverviewMode(boolean overview) { s.setLoadWithOverviewMode(overview); }
     public void setUseWideViewPort(boolean use) { s.setUseWideViewPort(use); }
     public boolean getUseWideViewPort() { return s.getUseWideViewPort(); }
@@ -47,22 +35,6 @@ public class WebSettings {
     public void setMixedContentMode(int mode) { s.setMixedContentMode(mode); }
     public void setDomStorageEnabled(boolean flag) { s.setDomStorageEnabled(flag); }
     public void setDatabaseEnabled(boolean flag) { s.setDatabaseEnabled(flag); }
-    public void setAppCacheEnabled(boolean flag) { }
-    public void setAppCachePath(String path) { }
-    public void setAppCacheMaxSize(long size) { }
-    public void setDatabasePath(String path) { }
-    public void setGeolocationEnabled(boolean flag) { s.setGeolocationEnabled(flag); }
-    public void setGeolocationDatabasePath(String path) { }
-    public void setLoadsImagesAutomatically(boolean flag) { s.setLoadsImagesAutomatically(flag); }
-    public void setBlockNetworkImage(boolean flag) { s.setBlockNetworkImage(flag); }
-    public void setSupportMultipleWindows(boolean support) { s.setSupportMultipleWindows(support); }
-    public void setDefaultTextEncodingName(String encoding) { s.setDefaultTextEncodingName(encoding); }
-    public void setTextZoom(int zoom) { s.setTextZoom(zoom); }
     public void setTextSize(TextSize t) { s.setTextZoom(t.value); }
-    public void setLayoutAlgorithm(LayoutAlgorithm l) { s.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(l.name())); }
     public void setRenderPriority(RenderPriority priority) { }
-    public void setPluginState(PluginState state) { }
-    public void setSavePassword(boolean save) { }
-    public void setSaveFormData(boolean save) { }
-    public void setNeedInitialFocus(boolean flag) { s.setNeedInitialFocus(flag); }
 }

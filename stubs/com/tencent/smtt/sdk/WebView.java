@@ -1,7 +1,6 @@
 // Stand-in for the X5 web core (com.tencent.smtt): hands on to android.webkit.WebView.
 package com.tencent.smtt.sdk;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -37,10 +35,6 @@ public class WebView extends FrameLayout {
     }
 
     public android.webkit.WebView getSystemWebView() { return mWebView; }
-    public View getView() { return mWebView; }
-    public boolean getIsX5Core() { return false; }
-    public IX5WebViewExtension getX5WebViewExtension() { return null; }
-
     public WebSettings getSettings() {
         if (mSettings == null) mSettings = new WebSettings(mWebView.getSettings());
         return mSettings;
@@ -48,44 +42,20 @@ public class WebView extends FrameLayout {
 
     public void loadUrl(String url) { mWebView.loadUrl(url); }
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) { mWebView.loadUrl(url, additionalHttpHeaders); }
-    public void loadData(String data, String mimeType, String encoding) { mWebView.loadData(data, mimeType, encoding); }
-    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-        mWebView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-    }
-    public void postUrl(String url, byte[] postData) { mWebView.postUrl(url, postData); }
-    public void evaluateJavascript(String script, ValueCallback<String> resultCallback) { mWebView.evaluateJavascript(script, resultCallback); }
     public void reload() { mWebView.reload(); }
     public void setInitialScale(int scaleInPercent) { mWebView.setInitialScale(scaleInPercent); }
     public void stopLoading() { mWebView.stopLoading(); }
     public boolean canGoBack() { return mWebView.canGoBack(); }
     public void goBack() { mWebView.goBack(); }
-    public boolean canGoForward() { return mWebView.canGoForward(); }
-    public void goForward() { mWebView.goForward(); }
-    public boolean canGoBackOrForward(int steps) { return mWebView.canGoBackOrForward(steps); }
     public void goBackOrForward(int steps) { mWebView.goBackOrForward(steps); }
     public void clearHistory() { mWebView.clearHistory(); }
-    public void clearCache(boolean includeDiskFiles) { mWebView.clearCache(includeDiskFiles); }
-    public void clearFormData() { mWebView.clearFormData(); }
-    public void clearMatches() { mWebView.clearMatches(); }
     public void destroy() { removeAllViews(); mWebView.destroy(); }
     public void onPause() { mWebView.onPause(); }
     public void onResume() { mWebView.onResume(); }
-    public void pauseTimers() { mWebView.pauseTimers(); }
-    public void resumeTimers() { mWebView.resumeTimers(); }
     public String getUrl() { return mWebView.getUrl(); }
-    public String getOriginalUrl() { return mWebView.getOriginalUrl(); }
     public String getTitle() { return mWebView.getTitle(); }
-    public int getProgress() { return mWebView.getProgress(); }
-    public int getContentHeight() { return mWebView.getContentHeight(); }
-    public float getScale() { return mWebView.getScale(); }
-    public int getWebScrollX() { return mWebView.getScrollX(); }
-    public int getWebScrollY() { return mWebView.getScrollY(); }
     /** The page's vertical scroll offset (public in the X5 core). */
     @Override public int computeVerticalScrollOffset() { return mWebView.verticalScrollOffset(); }
-    public void setWebScrollY(int y) { mWebView.scrollTo(mWebView.getScrollX(), y); }
-    public boolean pageUp(boolean top) { return mWebView.pageUp(top); }
-    public boolean pageDown(boolean bottom) { return mWebView.pageDown(bottom); }
-    public Bitmap getFavicon() { return mWebView.getFavicon(); }
     public WebBackForwardList copyBackForwardList() { return new WebBackForwardList(mWebView.copyBackForwardList()); }
 
     public IX5WebViewBase.HitTestResult getHitTestResult() {
@@ -93,8 +63,6 @@ public class WebView extends FrameLayout {
         return r == null ? null : new IX5WebViewBase.HitTestResult(r.getType(), r.getExtra());
     }
 
-    @SuppressLint("JavascriptInterface")
-    public void addJavascriptInterface(Object object, String name) { mWebView.addJavascriptInterface(object, name); }
     public void removeJavascriptInterface(String name) { mWebView.removeJavascriptInterface(name); }
 
     @Override public void setOverScrollMode(int mode) { super.setOverScrollMode(mode); if (mWebView != null) mWebView.setOverScrollMode(mode); }
@@ -111,7 +79,6 @@ public class WebView extends FrameLayout {
     }
 
     public void setWebViewCallbackClient(WebViewCallbackClient client) { mCallbackClient = client; }
-    public WebViewCallbackClient getWebViewCallbackClient() { return mCallbackClient; }
 
     // X5-core hooks; the system web view has no X5 core, so the extension is kept but never called.
     private Object mClientExtension;
@@ -157,14 +124,7 @@ public class WebView extends FrameLayout {
             @Override public boolean onJsConfirm(android.webkit.WebView v, String url, String message, android.webkit.JsResult result) { return client.onJsConfirm(WebView.this, url, message, new JsResult(result)); }
             @Override public View getVideoLoadingProgressView() { return client.getVideoLoadingProgressView(); }
             @Override public boolean onShowFileChooser(android.webkit.WebView v, android.webkit.ValueCallback<Uri[]> cb, final FileChooserParams p) {
-                return client.onShowFileChooser(WebView.this, cb::onReceiveValue, new WebChromeClient.FileChooserParams() {
-                    @Override public int getMode() { return p.getMode(); }
-                    @Override public String[] getAcceptTypes() { return p.getAcceptTypes(); }
-                    @Override public boolean isCaptureEnabled() { return p.isCaptureEnabled(); }
-                    @Override public CharSequence getTitle() { return p.getTitle(); }
-                    @Override public String getFilenameHint() { return p.getFilenameHint(); }
-                    @Override public android.content.Intent createIntent() { return p.createIntent(); }
-                });
+                return client.onShowFileChooser(WebView.this, cb::onReceiveValue, new WebChromeClient.FileChooserParams() { });
             }
         });
     }
@@ -173,9 +133,6 @@ public class WebView extends FrameLayout {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return r.getUrl(); }
             @Override public boolean isForMainFrame() { return r.isForMainFrame(); }
-            @Override public boolean hasGesture() { return r.hasGesture(); }
-            @Override public String getMethod() { return r.getMethod(); }
-            @Override public Map<String, String> getRequestHeaders() { return r.getRequestHeaders(); }
         };
     }
 

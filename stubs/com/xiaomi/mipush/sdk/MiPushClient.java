@@ -4,7 +4,5 @@ package com.xiaomi.mipush.sdk;
 import android.content.Context;
 
 public class MiPushClient {
-    public static final String COMMAND_REGISTER = "register";
-
     public static String getRegId(Context context) { return null; }
 }

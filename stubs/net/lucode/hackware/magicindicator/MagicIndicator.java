@@ -10,7 +10,6 @@ import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 public class MagicIndicator extends FrameLayout {
     private IPagerNavigator mNavigator;
 
-    public MagicIndicator(Context context) { super(context); }
     public MagicIndicator(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -18,12 +17,6 @@ public class MagicIndicator extends FrameLayout {
     }
     public void onPageSelected(int position) { if (mNavigator != null) mNavigator.onPageSelected(position); }
     public void onPageScrollStateChanged(int state) { if (mNavigator != null) mNavigator.onPageScrollStateChanged(state); }
-    public void a(int position, float positionOffset, int positionOffsetPixels) { onPageScrolled(position, positionOffset, positionOffsetPixels); }
-    public void b(int position) { onPageSelected(position); }
-    public void c(int state) { onPageScrollStateChanged(state); }
-
-    public IPagerNavigator getNavigator() { return mNavigator; }
-
     public void setNavigator(IPagerNavigator navigator) {
         if (mNavigator == navigator) return;
         if (mNavigator != null) mNavigator.onDetachFromMagicIndicator();

@@ -8,6 +8,4 @@ public class PlayerLibrary {
 
     /** init(context), under the library's obfuscated name. */
     public static void a(Context context) { sContext = context.getApplicationContext(); }
-
-    public static Context getAppContext() { return sContext; }
 }

@@ -6,8 +6,6 @@ import android.os.Bundle;
 public interface OnErrorEventListener {
     int ERROR_EVENT_DATA_PROVIDER_ERROR = -88000;
     int ERROR_EVENT_COMMON = -88011;
-    int ERROR_EVENT_IO = -88015;
-
     void onErrorEvent(int eventCode, Bundle bundle);
 
     /** The library's obfuscated name of onErrorEvent. */

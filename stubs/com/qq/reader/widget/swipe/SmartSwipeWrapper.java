@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class SmartSwipeWrapper extends FrameLayout {
-    public SmartSwipeWrapper(Context context) {
-        super(context);
-    }
-
     public SmartSwipeWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,5 +9,4 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 public interface IWBAPI {
     void c(Context context, AuthInfo authInfo, SdkListener listener);
     void a(boolean loggerEnable);
-    boolean isWBAppInstalled();
 }

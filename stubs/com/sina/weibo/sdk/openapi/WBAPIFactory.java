@@ -13,7 +13,6 @@ public class WBAPIFactory {
                 if (listener != null) listener.b(new Exception("weibo sdk not available"));
             }
             @Override public void a(boolean loggerEnable) { }
-            @Override public boolean isWBAppInstalled() { return false; }
         };
     }
 }

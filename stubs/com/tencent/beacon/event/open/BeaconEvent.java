@@ -13,12 +13,6 @@ public class BeaconEvent {
 
     public static Builder builder() { return new Builder(); }
 
-    public String getAppKey() { return appKey; }
-    public String getCode() { return code; }
-    public boolean isSucceed() { return isSucceed; }
-    public EventType getType() { return type; }
-    public Map<String, String> getParams() { return params; }
-
     public static class Builder {
         private final BeaconEvent event = new BeaconEvent();
 

@@ -2,7 +2,6 @@
 package com.tencent.beacon.event.open;
 
 public class EventResult {
-    public static final int ERROR_CODE_SUCCESS = 0;
     public static final int ERROR_CODE_NOT_INIT = 101;
 
     public final int errorCode;

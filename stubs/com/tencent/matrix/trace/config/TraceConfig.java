@@ -17,13 +17,7 @@ public class TraceConfig {
     public String splashActivities;
     public Set<String> splashActivitiesSet;
 
-    public boolean isFPSEnable() { return defaultFpsEnable; }
-    public boolean isEvilMethodTraceEnable() { return defaultMethodTraceEnable; }
     public boolean isStartupEnable() { return defaultStartupEnable; }
-    public boolean isAnrTraceEnable() { return defaultAnrEnable; }
-    public boolean isDebug() { return isDebug; }
-    public boolean isDevEnv() { return isDevEnv; }
-    public IDynamicConfig getDynamicConfig() { return dynamicConfig; }
     public Set<String> getSplashActivities() { return splashActivitiesSet; }
     public int getColdStartupThresholdMs() {
         return dynamicConfig == null ? com.tencent.matrix.trace.constants.Constants.DEFAULT_STARTUP_THRESHOLD_MS_COLD

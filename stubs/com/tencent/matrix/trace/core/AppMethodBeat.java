@@ -15,9 +15,6 @@ public class AppMethodBeat {
 
     public static AppMethodBeat getInstance() { return sInstance; }
 
-    public static void i(int methodId) { }
-    public static void o(int methodId) { }
-
     public static void at(Activity activity, boolean isFocus) {
         if (!isFocus) return;
         String name = activity.getClass().getName();
@@ -29,16 +26,9 @@ public class AppMethodBeat {
     public void addListener(IAppMethodBeatListener listener) { synchronized (listeners) { listeners.add(listener); } }
     public void removeListener(IAppMethodBeatListener listener) { synchronized (listeners) { listeners.remove(listener); } }
 
-    public IndexRecord maskIndex(String source) { return new IndexRecord(); }
-
     public long[] copyData(IndexRecord startRecord) { return new long[0]; }
-    public long[] copyData(IndexRecord startRecord, IndexRecord endRecord) { return new long[0]; }
-
     public static final class IndexRecord {
-        public int index;
         public boolean isValid = true;
-        public String source;
-
         public void release() { isValid = false; }
     }
 }

@@ -13,11 +13,6 @@ public class MethodItem {
         this.depth = depth;
     }
 
-    public void mergeMore(long cost) {
-        count++;
-        durTime += cost;
-    }
-
     public String print() {
         StringBuilder inner = new StringBuilder();
         for (int i = 0; i < depth; i++) inner.append('.');

@@ -18,10 +18,6 @@ public abstract class Tracer implements IAppForeground {
         if (isAlive) { isAlive = false; onDead(); }
     }
 
-    public boolean isAlive() { return isAlive; }
-
     @Override
     public void onForeground(boolean isForeground) { this.isForeground = isForeground; }
-
-    public boolean isForeground() { return isForeground; }
 }

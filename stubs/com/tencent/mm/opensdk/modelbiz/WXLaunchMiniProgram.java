@@ -14,12 +14,8 @@ public class WXLaunchMiniProgram {
         public String path = "";
         public int miniprogramType = MINIPTOGRAM_TYPE_RELEASE;
         public String extData = "";
-
-        @Override public int getType() { return 19; }
     }
 
     public static final class Resp extends BaseResp {
-        public String extMsg;
-        @Override public int getType() { return 19; }
     }
 }

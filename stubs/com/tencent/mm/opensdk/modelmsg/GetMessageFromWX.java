@@ -6,12 +6,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class GetMessageFromWX {
     public static class Req extends BaseReq {
-        public String username;
-        @Override public int getType() { return 3; }
     }
 
     public static class Resp extends BaseResp {
-        public WXMediaMessage message;
-        @Override public int getType() { return 3; }
     }
 }

@@ -8,15 +8,10 @@ public class SendMessageToWX {
     public static class Req extends BaseReq {
         public static final int WXSceneSession = 0;
         public static final int WXSceneTimeline = 1;
-        public static final int WXSceneFavorite = 2;
-
         public WXMediaMessage message;
         public int scene;
-
-        @Override public int getType() { return 2; }
     }
 
     public static class Resp extends BaseResp {
-        @Override public int getType() { return 2; }
     }
 }

@@ -17,10 +17,5 @@ public class WXImageObject implements WXMediaMessage.IMediaObject {
         imageData = out.toByteArray();
     }
 
-    public WXImageObject(byte[] data) { imageData = data; }
-
     public void setImagePath(String path) { imagePath = path; }
-    public void setImageData(byte[] data) { imageData = data; }
-
-    @Override public int type() { return 2; }
 }

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 
 public class WXMediaMessage {
     public interface IMediaObject {
-        int type();
     }
 
     public String title;
@@ -15,7 +14,6 @@ public class WXMediaMessage {
     public byte[] thumbData;
     public IMediaObject mediaObject;
 
-    public WXMediaMessage() { }
     public WXMediaMessage(IMediaObject object) { mediaObject = object; }
 
     public final void setThumbImage(Bitmap bitmap) {

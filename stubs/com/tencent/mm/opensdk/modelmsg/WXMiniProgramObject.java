@@ -9,8 +9,5 @@ public class WXMiniProgramObject implements WXMediaMessage.IMediaObject {
     public String webpageUrl;
     public String userName;
     public String path;
-    public boolean withShareTicket;
     public int miniprogramType;
-
-    @Override public int type() { return 36; }
 }

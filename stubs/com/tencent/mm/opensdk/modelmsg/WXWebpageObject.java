@@ -4,8 +4,5 @@ package com.tencent.mm.opensdk.modelmsg;
 public class WXWebpageObject implements WXMediaMessage.IMediaObject {
     public String webpageUrl;
 
-    public WXWebpageObject() { }
     public WXWebpageObject(String url) { webpageUrl = url; }
-
-    @Override public int type() { return 5; }
 }

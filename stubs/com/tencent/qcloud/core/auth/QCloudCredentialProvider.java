@@ -2,6 +2,4 @@
 package com.tencent.qcloud.core.auth;
 
 public interface QCloudCredentialProvider {
-    QCloudLifecycleCredentials getCredentials() throws Exception;
-    void refresh() throws Exception;
 }

@@ -2,6 +2,4 @@
 package com.tencent.qcloud.core.auth;
 
 public interface QCloudLifecycleCredentials {
-    String getSecretId();
-    boolean isValid();
 }

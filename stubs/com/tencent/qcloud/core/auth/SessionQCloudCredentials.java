@@ -12,13 +12,4 @@ public class SessionQCloudCredentials implements QCloudLifecycleCredentials {
         this.startTime = startTime;
         this.expiredTime = expiredTime;
     }
-
-    @Override public String getSecretId() { return secretId; }
-    public String getSecretKey() { return secretKey; }
-    public String getToken() { return token; }
-    public long getStartTime() { return startTime; }
-    public long getExpiredTime() { return expiredTime; }
-
-    @Override
-    public boolean isValid() { return System.currentTimeMillis() / 1000 <= expiredTime; }
 }

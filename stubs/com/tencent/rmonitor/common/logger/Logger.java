@@ -14,11 +14,7 @@ public final class Logger {
         return sb.toString();
     }
 
-    public static void v(String tag, String... args) { Log.v(tag, join(args)); }
-    public static void d(String tag, String... args) { Log.d(tag, join(args)); }
     public static void i(String tag, String... args) { Log.i(tag, join(args)); }
     public static void w(String tag, String... args) { Log.w(tag, join(args)); }
-    public static void e(String tag, String... args) { Log.e(tag, join(args)); }
     public static void exception(String tag, Throwable t) { Log.e(tag, "exception", t); }
-    public static void exception(String tag, String msg, Throwable t) { Log.e(tag, msg, t); }
 }

@@ -7,5 +7,4 @@ public interface IPagerNavigator {
     void onPageScrollStateChanged(int state);
     void onAttachToMagicIndicator();
     void onDetachFromMagicIndicator();
-    void notifyDataSetChanged();
 }

@@ -2,6 +2,4 @@
 package com.tencent.qmethod.pandoraex.core.data;
 
 public class ReportItem {
-    public String module;
-    public String systemApi;
 }

@@ -17,8 +17,4 @@ public class ClassEditExtension {
     public ClassEditExtension(Project project) {
         insertRules = project.container(CodeInsertRule.class);
     }
-
-    public NamedDomainObjectContainer<CodeInsertRule> getInsertRules() {
-        return insertRules;
-    }
 }

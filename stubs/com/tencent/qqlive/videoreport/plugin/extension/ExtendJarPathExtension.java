@@ -2,13 +2,5 @@
 // extension of extra jar paths, jars beyond the project's own classes that the build script names for class editing.
 package com.tencent.qqlive.videoreport.plugin.extension;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ExtendJarPathExtension {
-    private final List<String> jarPaths = new ArrayList<>();
-
-    public List<String> getJarPaths() {
-        return jarPaths;
-    }
 }

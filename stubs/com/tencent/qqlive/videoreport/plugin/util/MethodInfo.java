@@ -28,38 +28,6 @@ public class MethodInfo {
         this.genericParams = genericParams;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
-    public void setClassName(String className) {
-        this.className = className;
-    }
-
-    public String getMethodName() {
-        return methodName;
-    }
-
-    public void setMethodName(String methodName) {
-        this.methodName = methodName;
-    }
-
-    public List<String> getParamTypes() {
-        return paramTypes;
-    }
-
-    public void setParamTypes(List<String> paramTypes) {
-        this.paramTypes = new ArrayList<>(paramTypes);
-    }
-
-    public boolean isGenericParams() {
-        return genericParams;
-    }
-
-    public void setGenericParams(boolean genericParams) {
-        this.genericParams = genericParams;
-    }
-
     @Override
     public String toString() {
         return className + "." + methodName + paramTypes;

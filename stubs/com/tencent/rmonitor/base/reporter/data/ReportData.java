@@ -9,13 +9,8 @@ public class ReportData {
     private String uploadFilePath = "";
     private boolean deleteFileAfterUpload;
 
-    public ReportData() { }
-    public ReportData(int reportType, JSONObject params) { this.reportType = reportType; this.params = params; }
-
     public int getReportType() { return reportType; }
-    public void setReportType(int type) { reportType = type; }
     public JSONObject getParams() { return params; }
-    public void setParams(JSONObject params) { this.params = params; }
     public String getUploadFilePath() { return uploadFilePath; }
     public boolean isDeleteFileAfterUpload() { return deleteFileAfterUpload; }
 

@@ -5,7 +5,4 @@ public class JsResult {
     private final android.webkit.JsResult mResult;
 
     public JsResult(android.webkit.JsResult result) { mResult = result; }
-
-    public void cancel() { if (mResult != null) mResult.cancel(); }
-    public void confirm() { if (mResult != null) mResult.confirm(); }
 }

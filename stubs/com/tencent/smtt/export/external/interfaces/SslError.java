@@ -5,8 +5,4 @@ public class SslError {
     private final android.net.http.SslError mError;
 
     public SslError(android.net.http.SslError error) { mError = error; }
-
-    public int getPrimaryError() { return mError.getPrimaryError(); }
-    public String getUrl() { return mError.getUrl(); }
-    public android.net.http.SslCertificate getCertificate() { return mError.getCertificate(); }
 }

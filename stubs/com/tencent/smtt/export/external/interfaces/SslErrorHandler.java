@@ -6,6 +6,5 @@ public class SslErrorHandler {
 
     public SslErrorHandler(android.webkit.SslErrorHandler handler) { mHandler = handler; }
 
-    public void proceed() { mHandler.proceed(); }
     public void cancel() { mHandler.cancel(); }
 }

@@ -12,8 +12,6 @@ public class WebResourceResponse {
     private String mReasonPhrase = "OK";
     private Map<String, String> mResponseHeaders;
 
-    public WebResourceResponse() { }
-
     public WebResourceResponse(String mimeType, String encoding, InputStream data) {
         mMimeType = mimeType;
         mEncoding = encoding;
@@ -27,18 +25,6 @@ public class WebResourceResponse {
         mReasonPhrase = reasonPhrase;
         mResponseHeaders = responseHeaders;
     }
-
-    public void setMimeType(String mimeType) { mMimeType = mimeType; }
-    public String getMimeType() { return mMimeType; }
-    public void setEncoding(String encoding) { mEncoding = encoding; }
-    public String getEncoding() { return mEncoding; }
-    public void setStatusCodeAndReasonPhrase(int statusCode, String reasonPhrase) { mStatusCode = statusCode; mReasonPhrase = reasonPhrase; }
-    public int getStatusCode() { return mStatusCode; }
-    public String getReasonPhrase() { return mReasonPhrase; }
-    public void setResponseHeaders(Map<String, String> headers) { mResponseHeaders = headers; }
-    public Map<String, String> getResponseHeaders() { return mResponseHeaders; }
-    public void setData(InputStream data) { mInputStream = data; }
-    public InputStream getData() { return mInputStream; }
 
     /** The same response for android.webkit. */
     public android.webkit.WebResourceResponse toSystem() {

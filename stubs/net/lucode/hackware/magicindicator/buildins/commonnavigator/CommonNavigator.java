@@ -28,7 +28,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private boolean mAdjustMode;
     private boolean mFollowTouch = true;
     private boolean mSmoothScroll = true;
-    private boolean mSkimOver;
     private boolean mIndicatorOnTop;
     private float mScrollPivotX = 0.5f;
     private int mLeftPadding, mRightPadding;
@@ -40,13 +39,9 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     public CommonNavigator(Context context) { super(context); }
 
-    @Override
     public void notifyDataSetChanged() { init(); }
 
-    public boolean isAdjustMode() { return mAdjustMode; }
     public void setAdjustMode(boolean adjustMode) { mAdjustMode = adjustMode; }
-    public CommonNavigatorAdapter getAdapter() { return mAdapter; }
-
     public void setAdapter(CommonNavigatorAdapter adapter) {
         if (mAdapter == adapter) return;
         if (mAdapter != null) mAdapter.unregisterDataSetObserver(mObserver);
@@ -182,12 +177,5 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         return v instanceof IPagerTitleView ? (IPagerTitleView) v : null;
     }
 
-    public LinearLayout getTitleContainer() { return mTitleContainer; }
     public void setFollowTouch(boolean followTouch) { mFollowTouch = followTouch; }
-    public void setSmoothScroll(boolean smoothScroll) { mSmoothScroll = smoothScroll; }
-    public void setSkimOver(boolean skimOver) { mSkimOver = skimOver; }
-    public void setScrollPivotX(float scrollPivotX) { mScrollPivotX = scrollPivotX; }
-    public void setIndicatorOnTop(boolean indicatorOnTop) { mIndicatorOnTop = indicatorOnTop; }
-    public void setLeftPadding(int leftPadding) { mLeftPadding = leftPadding; }
-    public void setRightPadding(int rightPadding) { mRightPadding = rightPadding; }
 }

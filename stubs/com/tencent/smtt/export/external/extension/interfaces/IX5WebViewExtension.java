@@ -3,6 +3,4 @@ package com.tencent.smtt.export.external.extension.interfaces;
 
 /** Extras of the X5 core. The system web view has none: WebView.getX5WebViewExtension() answers null. */
 public interface IX5WebViewExtension {
-    void setScrollBarFadingEnabled(boolean enabled);
-    void setVerticalTrackDrawable(android.graphics.drawable.Drawable drawable);
 }

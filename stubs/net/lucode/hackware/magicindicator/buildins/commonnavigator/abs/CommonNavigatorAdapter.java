@@ -21,6 +21,5 @@ public abstract class CommonNavigatorAdapter {
     public final void registerDataSetObserver(DataSetObserver observer) { mDataSetObservable.registerObserver(observer); }
     public final void unregisterDataSetObserver(DataSetObserver observer) { mDataSetObservable.unregisterObserver(observer); }
     public final void notifyDataSetChanged() { mDataSetObservable.notifyChanged(); }
-    public final void notifyDataSetInvalidated() { mDataSetObservable.notifyInvalidated(); }
     public final void e() { notifyDataSetChanged(); }
 }

@@ -3,7 +3,6 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -35,11 +34,7 @@ public class CommonPagerTitleView extends FrameLayout implements IMeasurablePage
         }
     }
 
-    public void setContentView(int layoutId) { setContentView(LayoutInflater.from(getContext()).inflate(layoutId, null), null); }
-
-    public OnPagerTitleChangeListener getOnPagerTitleChangeListener() { return mOnPagerTitleChangeListener; }
     public void setOnPagerTitleChangeListener(OnPagerTitleChangeListener l) { mOnPagerTitleChangeListener = l; }
-    public ContentPositionDataProvider getContentPositionDataProvider() { return mContentPositionDataProvider; }
     public void setContentPositionDataProvider(ContentPositionDataProvider p) { mContentPositionDataProvider = p; }
 
     public interface OnPagerTitleChangeListener {
