@@ -101,7 +101,7 @@ class TopBookListViewHolder(
         }
         nameDescView.text = nameDesc.toString()
         recommendView.text = topBookListModel.reason
-        descView.text = YWStringUtils.formatText(topBookListModel.desc)
+        descView.text = YWStringUtils.formatParagraphs(topBookListModel.desc, false)
         // 书籍章节内容
         val firstChapter = topBookListModel.firstChapter
         chapterNameView.text = firstChapter?.title
@@ -161,7 +161,7 @@ class TopBookListViewHolder(
     ) {
         // A null cbid is sent as 0. The result arrives through the listener, possibly off the main
         // thread.
-        BookshelfServiceImpl.addBookToShelf(topBookListModel.cbid ?: 0L,
+        BookshelfServiceImpl.addToBookshelf(topBookListModel.cbid ?: 0L,
             object : IBookShelfListener {
                 override fun onSuccess() {
                     (context as Activity).runOnUiThread {

@@ -1,7 +1,7 @@
 package com.qq.reader.cservice.cloud;
 
-import com.qq.reader.common.define.Constant;
-import com.qq.reader.common.utils.Utility;
+import com.xx.reader.common.Constant;
+import com.xx.reader.common.utils.Utility;
 import com.qq.reader.component.logger.Logger;
 import com.ixlefen.baseutil.YWFileUtil;
 
@@ -17,7 +17,7 @@ public class CloudVersionFileUtil {
         // printed, not thrown.
         long result = 0;
         RandomAccessFile raf = null;
-        File file = Utility.getFileIfExists(Constant.CLOUD_VERSION_FILE);
+        File file = Utility.getExistingFile(Constant.CLOUD_VERSION_FILE);
         if (file == null) {
             return 0;
         }
@@ -35,7 +35,7 @@ public class CloudVersionFileUtil {
     public static void writeCloudVersion(long cloudVersion) {
         RandomAccessFile randomAccessFile = null;
         Logger.i("CloudVersionFileUtil", "setCloudVersion CLOUD_VERSION_FILE = " + Constant.CLOUD_VERSION_FILE + " cloudVersion = " + cloudVersion, true);
-        File file = Utility.createFileIfNeeded(Constant.CLOUD_VERSION_FILE);
+        File file = Utility.getOrCreateFile(Constant.CLOUD_VERSION_FILE);
         try {
             randomAccessFile = new RandomAccessFile(file, "rw");
             // Overwrites only the first 8 bytes and does not truncate. If the write fails, the

@@ -6,10 +6,10 @@ import com.qq.reader.statistics.data.IStatistical
 internal object NewUserSearchStat : IStatistical {
 
     /**
-     * Click stat for the search button, did "search", x2 "3".
+     * Click stat for the search button, dt "button", did "search", x2 "3".
      */
     override fun collect(set: DataSet?) {
-        set?.addKey("dt")
+        set?.setData("dt", "button")
         set?.setData("did", "search")
         set?.setData("x2", "3")
     }

@@ -35,7 +35,7 @@ public class CommentPicUploadTask extends ReaderUploadTask {
         // File.length gives as 0 for a missing file.
         headers.clear();
         //必填头标
-        File file = new File(mUploadBeanList.get(0).a());
+        File file = new File(mUploadBeanList.get(0).getFilePath());
         headers.put("Content-Length", String.valueOf(file.length()));
         headers.put("Date", new Date().toGMTString());
         headers.put("Host", Uri.parse(token.getBaseUrl()).getHost());
@@ -49,8 +49,8 @@ public class CommentPicUploadTask extends ReaderUploadTask {
 
     @Override
     protected RequestBody getRequestBody() {
-        RequestBody filecontent = RequestBody.create(MediaType.parse(mUploadBeanList.get(0).d()),
-                new File(mUploadBeanList.get(0).a()));
+        RequestBody filecontent = RequestBody.create(MediaType.parse(mUploadBeanList.get(0).getContentType()),
+                new File(mUploadBeanList.get(0).getFilePath()));
 
         return filecontent;
     }
@@ -58,9 +58,9 @@ public class CommentPicUploadTask extends ReaderUploadTask {
     @Override
     protected void onFinish(Response response) {
         if (response.code() == 200) {
-            // Only on HTTP 200 the entry gets baseUrl + "/" + its b() value, set before
+            // Only on HTTP 200 the entry gets baseUrl + "/" + its file name, set before
             // super.onFinish runs.
-            mUploadBeanList.get(0).e(token.getBaseUrl() + "/" + mUploadBeanList.get(0).b());
+            mUploadBeanList.get(0).setUploadedUrl(token.getBaseUrl() + "/" + mUploadBeanList.get(0).getFileName());
         }
 
         super.onFinish(response);
