@@ -21,6 +21,7 @@ import com.qq.reader.common.receiver.BroadcastReceiverRegister;
 import com.qq.reader.common.report.PageCrashReport;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
 import com.qq.reader.common.utils.DebugTimingLogger;
+import com.qq.reader.common.utils.ResourceFrom7ZUtil;
 import com.qq.reader.module.ywpay.YWPayIniter;
 import com.qq.reader.service.AppConfigInit;
 import com.qq.reader.share.MiscService;
@@ -189,6 +190,8 @@ public class ReaderApplication extends BaseApplication {
         PrivatePushChannel.INSTANCE.createNotificationChannels(this);
         // Read-aloud: the reader module's tts service, and the mini player over the screens that allow it.
         XxTtsPlayManager.INSTANCE.init();
+        // The bundled animations (asset7z.7z: the loading spinner, ...) unpacked once into the files dir.
+        ResourceFrom7ZUtil.unzipLottie7Z(this, getFilesDir().getPath() + "/resource7z/");
         // The app's broadcast receivers (network, login/logout, token refresh, abtest, bookmarks, media button).
         new BroadcastReceiverRegister().registerAll();
         // The sign-in layer asks the app about trial mode (and shows its trial dialog) through this api.
