@@ -1,4 +1,4 @@
-// Stand-in for the Sogou offline TTS engine (com.sogou.speech.tts): the native engine is not rebuilt; building an engine fails.
+// Stand-in for the Sogou offline TTS engine (com.sogou.speech.tts): its callback (see TTSSynthesizerEngine).
 package com.sogou.speech.tts.core;
 
 public interface SynthesizerCallback {
