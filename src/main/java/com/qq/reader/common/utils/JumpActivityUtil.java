@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qq.reader.audio.player.QRAudioActivity;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.booksquare.BookSquareBridge;
@@ -1333,11 +1334,23 @@ public class JumpActivityUtil {
         return startTts(a, toLong(bookId), null, finishSelf);
     }
 
-    /** Reads the book of a shelf mark aloud from the mark's read position; the TTS player reads store books only. */
+    /**
+     * Reads the book of a shelf mark aloud from the mark's read position: a store book in the TTS player; an
+     * imported book (no book id) in the audio player screen, which takes the mark itself.
+     */
     public static boolean goTtsByMark(Activity a, Mark mark, int from, Bundle extras, boolean finishSelf,
                                       JumpActivityParameter p) {
         if (mark == null) {
             return false;
+        }
+        if (mark.getBookId() <= 0) {
+            Bundle b = bundle(extras, QRAudioActivity.JUMP_FROM, from);
+            b.putSerializable(QRAudioActivity.LOCAL_MARK, mark);
+            boolean started = start(a, QRAudioActivity.class.getName(), b, p);
+            if (started && finishSelf) {
+                a.finish();
+            }
+            return started;
         }
         return startTts(a, mark.getBookId(), mark.getStartPoint(), finishSelf);
     }
