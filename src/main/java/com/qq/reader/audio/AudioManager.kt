@@ -12,6 +12,7 @@ import com.qq.reader.common.utils.AudioTimerHolder
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.module.audio.loader.AudioAuthChaptersTask
 import com.qq.reader.module.audio.loader.QueryAudioChapterBuyInfoTask
+import com.qq.reader.module.tts.manager.TtsManager
 import com.qq.reader.plugin.audiobook.core.AudioPlayerClient
 import com.qq.reader.plugin.audiobook.core.SongInfo
 import com.qq.reader.plugin.audiobook.download.DownloadInfo
@@ -19,6 +20,9 @@ import com.qq.reader.plugin.audiobook.download.DownloadParams
 import com.qq.reader.plugin.audiobook.download.DownloadSegment
 import com.qq.reader.plugin.audiobook.download.DownloadTaskDispatcher
 import com.qq.reader.plugin.audiobook.model.MusicChapter
+import com.qq.reader.readengine.fileparse.TxtBookParser
+import com.qq.reader.readengine.model.BookFileUtils
+import com.qq.reader.readengine.model.QRTxtBook
 import com.qq.reader.view.AudioTimerDialog
 import com.qq.reader.view.ReaderToast
 import com.qq.reader.view.SpeedSettingDialog
@@ -28,6 +32,7 @@ import com.xx.reader.api.tts.ITtsStateObserver
 import com.xx.reader.api.tts.TtsPlayState
 import com.xx.reader.api.tts.TtsStartParams
 import com.xx.reader.bookshelf.db.OnlineTagHandle
+import com.xx.reader.bookshelf.model.Mark
 import com.xx.reader.ttsplay.XxTtsPlayManager
 import com.xx.reader.ttsplay.manager.TtsOpenBookCallback
 import com.xx.reader.ttsplay.manager.TtsSourceManager
@@ -40,7 +45,8 @@ import org.json.JSONObject
  * The older audio player screen's player: a recording ("audio_type" 2) plays through the audio
  * book service ([AudioPlayerClient]: its episodes from the book's chapter buy info, each episode's
  * address from the chapter authorisation, which answers only for chapters the user may hear), a
- * text book read aloud ("audio_type" 1) through the app's read-aloud session ([XxTtsPlayManager]).
+ * text book read aloud ("audio_type" 1) through the app's read-aloud session ([XxTtsPlayManager]),
+ * an imported text book (a "local_mark" with no book id) through the older reader's ([TtsManager]).
  * Play state: 0 idle, 1 playing, 2 paused. The sleep timer is one for the app (it outlives the
  * screen) and tells [AudioTimerHolder]'s listener, else the one it was started with.
  */
@@ -52,6 +58,10 @@ class AudioManager {
     private var sourceId = ""
     private var chapters: List<AudioChapterInfo> = emptyList()
     private var client: AudioPlayerClient? = null
+    /** The shelf mark of an imported text book read aloud, else null. */
+    private var localMark: Mark? = null
+    /** The imported book's length in chars (its last chapter ends there). */
+    private var localLength = 0L
     private val handler = Handler(Looper.getMainLooper())
 
     var audioBookInfo: AudioBookInfo? = null
@@ -81,6 +91,11 @@ class AudioManager {
 
     private val poll = object : Runnable {
         override fun run() {
+            if (localMark != null) {
+                pollLocal()
+                handler.postDelayed(this, 1000)
+                return
+            }
             val service = AudioPlayerClient.service ?: return
             try {
                 callback?.onPlayProgressChanged(service.position, service.duration)
@@ -99,6 +114,22 @@ class AudioManager {
         }
     }
 
+    /** The imported book's chapter read aloud, the place in it (chars) and the play state. */
+    private fun pollLocal() {
+        val tts = TtsManager.getInstance()
+        if (!tts.isCurrentFile(localMark?.id)) {
+            updateState(0)
+            return
+        }
+        val position = tts.currentPosition
+        chapters.getOrNull(position.chapterIndex)?.let { chapter ->
+            chapterInfo = chapter
+            val end = chapters.getOrNull(position.chapterIndex + 1)?.id ?: localLength
+            callback?.onPlayProgressChanged(position.chapterOffset, end - chapter.id)
+        }
+        updateState(tts.state)
+    }
+
     fun setCallback(callback: AudioPlaybackCallback?) {
         this.callback = callback
     }
@@ -108,6 +139,7 @@ class AudioManager {
         this.context = context
         audioType = bundle.getInt("audio_type", 1)
         sourceId = bundle.getString("source_id", "") ?: ""
+        localMark = (bundle.getSerializable("local_mark") as? Mark)?.takeIf { audioType != 2 && it.bookId <= 0 }
         speed = if (audioType == 2) {
             Config.ReadConfig.getPlaySpeed(context).let { v -> XxTtsPlayManager.speedNames.getOrNull(XxTtsPlayManager.speedValues.indexOf(v)) }
         } else XxTtsPlayManager.getCurrentSpeedName()
@@ -124,6 +156,14 @@ class AudioManager {
                     handler.removeCallbacks(poll)
                 }
             }).apply { bind() }
+        } else if (localMark != null) {
+            refreshChapterList()
+            // the listen button opened the player: reading starts at the mark unless the book is read already
+            if (!TtsManager.getInstance().isCurrentFile(localMark?.id)) play()
+            handler.removeCallbacks(poll)
+            handler.post(poll)
+            callback?.onInitFinish(true, null)
+            return
         } else {
             XxTtsPlayManager.addStateObserver(ttsObserver)
             if (XxTtsPlayManager.getBookInfo()?.id?.toString() == sourceId) {
@@ -135,6 +175,17 @@ class AudioManager {
     }
 
     fun refreshChapterList() {
+        localMark?.let { mark ->
+            // the chapters as the reader's parser finds them; an id is the chapter's start in the text
+            val parser = TxtBookParser(QRTxtBook(mark.bookName, mark.id, "", BookFileUtils.detectEncoding(mark.id), "", 0L))
+            if (parser.open()) {
+                audioBookInfo = AudioBookInfo(mark.bookName, mark.author, null)
+                localLength = parser.textLength
+                chapters = parser.chapters.map { AudioChapterInfo(it.startOffset, it.title) }
+                callback?.onObtainChapterList(chapters, 1)
+            }
+            return
+        }
         if (sourceId.isBlank()) return
         if (audioType == 2) {
             refreshBuyState(0)
@@ -205,7 +256,16 @@ class AudioManager {
     }
 
     fun play() {
-        if (audioType == 2) {
+        val mark = localMark
+        if (mark != null) {
+            val tts = TtsManager.getInstance()
+            if (tts.isCurrentFile(mark.id)) {
+                tts.resume()
+            } else {
+                tts.start(com.qq.reader.module.tts.manager.TtsStartParams().apply { this.mark = mark })
+            }
+            pollLocal()
+        } else if (audioType == 2) {
             val service = AudioPlayerClient.service
             if (audioState == 2 && service != null) {
                 service.resume()
@@ -222,19 +282,35 @@ class AudioManager {
     }
 
     fun pause() {
-        if (audioType == 2) AudioPlayerClient.service?.pause() else XxTtsPlayManager.pause()
+        when {
+            localMark != null -> TtsManager.getInstance().pause().also { pollLocal() }
+            audioType == 2 -> AudioPlayerClient.service?.pause()
+            else -> XxTtsPlayManager.pause()
+        }
     }
 
     fun stop() {
-        if (audioType == 2) AudioPlayerClient.service?.stop() else XxTtsPlayManager.stop()
+        when {
+            localMark != null -> TtsManager.getInstance().stop()
+            audioType == 2 -> AudioPlayerClient.service?.stop()
+            else -> XxTtsPlayManager.stop()
+        }
     }
 
     fun playNext() {
-        if (audioType == 2) AudioPlayerClient.service?.next() else XxTtsPlayManager.skipNext()
+        when {
+            localMark != null -> chapters.getOrNull(chapters.indexOf(chapterInfo) + 1)?.let { playChapter(it) }
+            audioType == 2 -> AudioPlayerClient.service?.next()
+            else -> XxTtsPlayManager.skipNext()
+        }
     }
 
     fun playPrevious() {
-        if (audioType == 2) AudioPlayerClient.service?.previous() else XxTtsPlayManager.skipPrevious()
+        when {
+            localMark != null -> chapters.getOrNull(chapters.indexOf(chapterInfo) - 1)?.let { playChapter(it) }
+            audioType == 2 -> AudioPlayerClient.service?.previous()
+            else -> XxTtsPlayManager.skipPrevious()
+        }
     }
 
     /** A recording seeks to the position in ms; reading aloud has no time line to seek on. */
@@ -250,6 +326,18 @@ class AudioManager {
     fun playChapter(chapter: Any) {
         val target = chapter as? AudioChapterInfo ?: return
         chapterInfo = target
+        localMark?.let { mark ->
+            val tts = TtsManager.getInstance()
+            if (tts.isCurrentFile(mark.id)) {
+                tts.playFrom(com.ixlefen.readbase.position.ReadPosition().apply { position = target.id })
+                if (tts.state == TtsManager.STATE_PAUSED) tts.resume()
+            } else {
+                mark.setStartPoint(target.id)
+                play()
+            }
+            pollLocal()
+            return
+        }
         if (audioType != 2) {
             XxTtsPlayManager.seekTo(sourceId.toLongOrNull(), target.id, 0L)
             return

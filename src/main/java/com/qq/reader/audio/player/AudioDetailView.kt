@@ -47,8 +47,7 @@ class AudioDetailView(private val root: View) {
             coverUrl = info.coverUrl
             YWImageLoader.loadImage(cover, info.coverUrl)
         }
-        // An imported book has no detail answer: its name is the text book's, from the shelf mark.
-        name.text = info.title.ifBlank { if (real) info.realBook.name else info.ttsBook.name }
+        name.text = info.title
         author.text = info.ttsBook.authorName.ifBlank { info.author }
         chapter.text = info.chapterInfo?.title ?: ""
         announcer.text = if (real) info.realBook.authorName.ifBlank { "真人播讲" } else "AI朗读"

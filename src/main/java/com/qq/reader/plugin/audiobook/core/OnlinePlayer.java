@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import com.ixlefen.networking.http.ServerSetting;
+
 /**
  * Plays a chapter streamed from its address; the same states as LocalPlayer.
  */
@@ -72,7 +74,8 @@ public class OnlinePlayer extends APlayer {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(url);
+                // the address is on the app's servers: the server setting may point it elsewhere
+                mediaPlayer.setDataSource(ServerSetting.rewrite(url));
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.prepare();
                 prepared = true;
