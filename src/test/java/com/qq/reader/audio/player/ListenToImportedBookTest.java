@@ -121,4 +121,31 @@ public class ListenToImportedBookTest {
             assertFalse(TtsManager.getInstance().isActive());
         }
     }
+
+    @Test
+    public void readingStartsAtTheMarksPlaceAndNextGoesToTheNextChapter() throws Exception {
+        File txt = new File(Environment.getExternalStorageDirectory(), "harbour.txt");
+        txt.getParentFile().mkdirs();
+        String text = "第一章 雾起\n雾从海上来。\n第二章 夜航\n船出了港。风很大。\n第三章 归来\n天亮了。\n";
+        Files.write(txt.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Mark mark = new LocalMark("雾港夜话", txt.getPath(), txt.length(), 1, false);
+        // the page shown starts at the second sentence of the second chapter
+        mark.setStartPoint(text.indexOf("风很大"));
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra(QRAudioActivity.LOCAL_MARK, mark);
+        intent.setClassName("com.xx.reader", QRAudioActivity.class.getName());
+        QRAudioActivity player = Robolectric.buildActivity(QRAudioActivity.class, intent).setup().get();
+        StandIn.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        ShadowTextToSpeech platform = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        platform.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        while (platform.getSpokenTextList().isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(List.of("风很大。"), platform.getSpokenTextList());
+        assertEquals(1, TtsManager.getInstance().getCurrentPosition().getChapterIndex());
+
+        Thread.sleep(1100);
+        player.findViewById(R.id.iv_next_btn).performClick();
+        assertEquals("第三章 归来", platform.getLastSpokenText());
+        assertEquals(2, TtsManager.getInstance().getCurrentPosition().getChapterIndex());
+    }
 }
