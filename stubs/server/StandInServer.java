@@ -3,8 +3,8 @@
  * FlavorConfig, ServerUrl, OldServerUrl and the other server-URL classes), which can't be had here. A plain HTTP
  * server (JDK com.sun.net.httpserver) that answers each request from the data files under its data folder
  * (stubs/server/data): for a request path /a/b it answers, in this order,
- *   data/a/b/<name>=<value>.json   for the first query or form parameter that has such a file (one item of several:
- *                                  a book id, comment id, page number, ...),
+ *   data/a/b/<name>=<value>.json   for the first query, form or JSON body parameter that has such a file (one item
+ *                                  of several: a book id, comment id, page number, ...),
  *   data/a/b                       where that is a file (chapter texts, downloads),
  *   data/a/b.json,
  *   data/_empty.json               (what the callers take as an empty result).
@@ -29,11 +29,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer implements AutoCloseable {
     /** Each request as "METHOD /path?query", and its body, in the order they came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final List<String> bodies = new CopyOnWriteArrayList<>();
+    /** A JSON body's "name": value pairs whose value is a string or a number (the ids a request names). */
+    private static final Pattern JSON_FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"([^\"]*)\"|(-?\\d+))");
     private final File data;
     private final HttpServer server;
 
@@ -63,6 +67,11 @@ public class StandInServer implements AutoCloseable {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             params.addAll(split(body));
+        } else if (type != null && type.startsWith("application/json")) {
+            Matcher field = JSON_FIELD.matcher(body);
+            while (field.find()) {
+                params.add(field.group(1) + "=" + (field.group(2) != null ? field.group(2) : field.group(3)));
+            }
         }
         File file = find(exchange.getRequestURI().getPath(), params);
         byte[] out = Files.readAllBytes(file.toPath());

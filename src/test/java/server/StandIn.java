@@ -3,6 +3,9 @@ package server;
 import com.ixlefen.networking.http.ServerSetting;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -17,10 +20,32 @@ public class StandIn implements AutoCloseable {
     public final List<String> bodies;
 
     public StandIn() throws Exception {
-        server = new StandInServer(0, new File("stubs/server/data"));
+        this("stubs/server/data");
+    }
+
+    /**
+     * The stand-in on another data folder: src/test/server-data holds the answers that a test needs where the
+     * app's data answers otherwise and the request names no item.
+     */
+    public StandIn(String data) throws Exception {
+        server = new StandInServer(0, new File(data));
         requests = server.requests;
         bodies = server.bodies;
+        serve();
+    }
+
+    /** Points the app's server setting at the stand-in (as the constructor does). */
+    public void serve() {
         System.setProperty(ServerSetting.PROPERTY, server.address());
+    }
+
+    /** Points the setting at a closed port: the app's requests fail to connect until serve(). */
+    public void refuse() throws IOException {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty(ServerSetting.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
     }
 
     /** The first request whose text holds part, waiting for it as {@link #await} does; null if none came. */

@@ -2,6 +2,7 @@ package com.qq.reader.component.download.task;
 
 import android.content.Context;
 
+import com.ixlefen.networking.http.ServerSetting;
 import com.qq.reader.component.download.netstatus.ContinueType;
 import com.qq.reader.component.download.sdk.QRDownloadPluginManager;
 import com.qq.reader.component.download.task.state.TaskActionEnum;
@@ -141,7 +142,7 @@ public abstract class DownloadWorker extends TaskWorker {
             throw new IOException("cannot reset " + temp);
         }
         downloadedSize = start;
-        HttpURLConnection conn = getConnection(new URL(task.getObjectURI()));
+        HttpURLConnection conn = getConnection(new URL(ServerSetting.rewrite(task.getObjectURI())));
         try {
             start = downloadedSize;
             long length = conn.getContentLength();
