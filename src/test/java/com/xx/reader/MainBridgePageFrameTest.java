@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.pageframe.CommonPageFrameActivity;
 import com.qq.reader.pageframe.CommonPageFrameFragment;
 
@@ -16,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import server.StandIn;
 
 /** MainBridge's second pages open the common page frame on its default route (/book_store/common_fragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +27,11 @@ public class MainBridgePageFrameTest {
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MainBridge.jumpToAuthorAllWorks(host, "77");
         Intent next = Shadows.shadowOf(host).getNextStartedActivity();
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             CommonPageFrameActivity page = Robolectric.buildActivity(CommonPageFrameActivity.class, next).setup().get();
             assertTrue(!page.isFinishing());
             assertTrue(page.getSupportFragmentManager().findFragmentByTag("fragment") instanceof CommonPageFrameFragment);
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("authorId=77")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("authorId=77")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("authorId=77")));
         }
     }

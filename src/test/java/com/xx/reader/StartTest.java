@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -137,9 +139,9 @@ public class StartTest {
         assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/booklist/detail?bid=123"));
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.qq.reader.module.booklist.detail.activity.BookListDetailActivity", next.getComponent().getClassName());
-        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+        try (StandIn server = new StandIn()) {
             Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("bsid=123")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("bsid=123")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/list/detail") && r.contains("bsid=123")));
         }
     }
@@ -149,12 +151,11 @@ public class StartTest {
         MainActivity main = (MainActivity) startLauncher();
         assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/book/surrounding?bookId=55&bname=b"));
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
-            server.answer = "{\"dynamicInfo\":[{\"id\":1,\"title\":\"t1\",\"qurl\":\"\"},{\"id\":2,\"title\":\"t2\",\"qurl\":\"\"}]}";
+        try (StandIn server = new StandIn()) {
             androidx.fragment.app.FragmentActivity page = (androidx.fragment.app.FragmentActivity) Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> !server.requests.isEmpty());
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> surroundingCards(page) == 2);
+            StandIn.await(() -> !server.requests.isEmpty());
+            StandIn.await(() -> surroundingCards(page) == 2);
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("actionId=55")));
             assertEquals(2, surroundingCards(page));
         }
@@ -230,9 +231,9 @@ public class StartTest {
         assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main,
                 "uniteqqreader://nativepage/feed/recommend_hotTag_secondPage?tagId=12&tagName=x&bid=34"));
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+        try (StandIn server = new StandIn()) {
             Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("getTagGatherSecondList")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("getTagGatherSecondList")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("getTagGatherSecondList?tagid=12") && r.contains("bid=34")));
         }
     }
@@ -296,11 +297,10 @@ public class StartTest {
         MainActivity main = (MainActivity) startLauncher();
         assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/booklist/myBookList"));
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
-            server.answer = "{\"code\":0,\"isVIPOrLVAuthorityFlag\":1,\"bookSheetList\":[{\"bsid\":7,\"bsName\":\"n\",\"books\":[{\"bid\":1}]}]}";
+        try (StandIn server = new StandIn()) {
             Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             android.widget.ListView list = page.findViewById(R.id.my_booklist_layout);
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+            StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/list/my/book/list")));
             assertEquals(View.VISIBLE, list.getVisibility());
             assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
@@ -310,12 +310,11 @@ public class StartTest {
     @Test
     public void newBookDetailPageAsksForTheBookAndShowsAnOffShelfBookWithoutRetry() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.xx.reader.bookdetail.XXBookDetailActivity.class).putExtra("BID", 42L);
-        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
-            server.answer = "{\"code\":-3001}";
+        try (StandIn server = new StandIn()) {
             Activity page = Robolectric.buildActivity(com.xx.reader.bookdetail.XXBookDetailActivity.class, intent).setup().get();
             View empty = page.findViewById(R.id.loading_failed_layout);
             java.util.ArrayList<View> offShelf = new java.util.ArrayList<>();
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> {
+            StandIn.await(() -> {
                 empty.findViewsWithText(offShelf, "本书已下架", View.FIND_VIEWS_WITH_TEXT);
                 return !offShelf.isEmpty();
             });
@@ -332,9 +331,9 @@ public class StartTest {
         assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/feed/audio"));
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.qq.reader.activity.AudioMainPageActivity", next.getComponent().getClassName());
-        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+        try (StandIn server = new StandIn()) {
             Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("listen/zone")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("listen/zone")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("listen/zone")));
         }
     }
@@ -344,12 +343,12 @@ public class StartTest {
         MainActivity main = (MainActivity) startLauncher();
         MainBridge.openBookCommentList(main, new com.xx.reader.bookcomment.list.BookCommentListTransferInfo("123", ""));
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+        try (StandIn server = new StandIn()) {
             Activity page = Robolectric.buildActivity(com.qq.reader.pageframe.CommonPageFrameActivity.class, next).setup().get();
             ShadowLooper.idleMainLooper();
             assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment")
                     instanceof com.xx.reader.bookcomment.list.XXBookCommentListFragment);
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("123?pageSize=")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("123?pageSize=")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("123?pageSize=10&page=1&sortType=5")));
         }
     }
@@ -361,9 +360,9 @@ public class StartTest {
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(12L, next.getLongExtra("URL_BUILD_PERE_BOOK_ID", 0));
-        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+        try (StandIn server = new StandIn()) {
             Activity club = Robolectric.buildActivity(com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity.class, next).setup().get();
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("comment/bookcomments?tab=1")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("comment/bookcomments?tab=1")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("comment/bookcomments?tab=1")));
             assertTrue(!club.isFinishing());
         }
@@ -388,15 +387,15 @@ public class StartTest {
     public void searchPageAsksForHotWordsAndSendsOnlyANonEmptySearch() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.qq.reader.pageframe.CommonPageFrameActivity.class)
                 .putExtra("PAGE_FRAME_FRAGMENT_PATH", "/mian_page/book_search");
-        try (com.ixlefen.component.task.ordinal.LocalServer server = new com.ixlefen.component.task.ordinal.LocalServer()) {
+        try (StandIn server = new StandIn()) {
             Activity page = Robolectric.buildActivity(com.qq.reader.pageframe.CommonPageFrameActivity.class, intent).setup().get();
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("user/guest/hotWords")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("user/guest/hotWords")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("user/guest/hotWords")));
             android.widget.EditText edit = page.findViewById(R.id.et_xx_search);
             page.findViewById(R.id.iv_xx_search).performClick();
             edit.setText("ab c");
             page.findViewById(R.id.iv_xx_search).performClick();
-            com.ixlefen.component.task.ordinal.LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("book/search/result")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("book/search/result")));
             assertEquals(server.requests.toString(), 1, server.requests.stream().filter(r -> r.contains("book/search/result")).count());
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/search/result?key=ab+c")));
         }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.ixlefen.component.imageloader.strategy.OnBitmapListener;
-import com.ixlefen.component.task.ordinal.LocalServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import server.StandIn;
 
 /** Images: a picture file is decoded into a bitmap; a missing one ends in the failure callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class YWImageLoaderTest {
                 result[0] = "fail " + msg;
             }
         });
-        LocalServer.await(() -> result[0] != null);
+        StandIn.await(() -> result[0] != null);
         return result;
     }
 

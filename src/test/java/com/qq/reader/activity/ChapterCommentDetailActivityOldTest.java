@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.xx.reader.R;
 
@@ -18,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** The chapter comment detail, started with its chapter, comment and book, loads the comment and its replies and shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +38,10 @@ public class ChapterCommentDetailActivityOldTest {
         LoginServerConfig.setLoginKey("key42");
         Intent start = new Intent().putExtra("chapter_id", "3").putExtra("comment_id", "cc77").putExtra("rid", "cc77")
                 .putExtra("bid", "880011").putExtra("ctype", "1").putExtra("chapter_uuid", "3003");
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             ChapterCommentDetailActivityOld detail = Robolectric.buildActivity(ChapterCommentDetailActivityOld.class, start).setup().get();
             ListView list = detail.findViewById(R.id.lv_para_comment_and_reply);
-            LocalServer.await(() -> detail.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE
+            StandIn.await(() -> detail.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE
                     && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
             assertTrue(server.requests.toString(), server.requests.stream()
                     .anyMatch(r -> r.contains("chapter/comment/detail") && r.contains("chapterid=3") && r.contains("rid=cc77")));

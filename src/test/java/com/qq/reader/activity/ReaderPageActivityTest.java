@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.ixlefen.readbase.page.ReadPage;
 import com.qq.reader.module.readpage.readerui.ReaderPageSwither;
 import com.qq.reader.readengine.kernel.BookCore;
@@ -23,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** The shelf opens a local TXT file in the older reader screen, which shows the file's first page. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class ReaderPageActivityTest {
         ReaderPageActivity reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
         ReaderPageSwither pages = reader.findViewById(R.id.pagetext);
         BookCore core = pages.getBookCore();
-        LocalServer.await(() -> core.isReady() && pages.getTopPage().hasContent());
+        StandIn.await(() -> core.isReady() && pages.getTopPage().hasContent());
         assertTrue(core.isReady());
         ReadPage first = core.getCurrentPage();
         assertEquals(0, first.getStart());

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.cservice.cloud.CloudSyncHelper;
 import com.qq.reader.module.readpage.readerui.ReaderPageSwither;
 import com.qq.reader.readengine.kernel.BookCore;
@@ -33,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /**
  * The older reader screen's handler: the cloud sync's newer read point (message 605 with its
@@ -59,7 +60,7 @@ public class ReaderPageMessageTest {
         ReaderPageActivity reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
         ReaderPageSwither pages = reader.findViewById(R.id.pagetext);
         BookCore core = pages.getBookCore();
-        LocalServer.await(() -> core.isReady() && pages.getTopPage().hasContent());
+        StandIn.await(() -> core.isReady() && pages.getTopPage().hasContent());
 
         // what CloudSyncHelper hands the screen's handler when the cloud has a newer read point
         Bundle bundle = new Bundle();

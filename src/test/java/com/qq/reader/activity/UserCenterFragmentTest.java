@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.qq.reader.module.bookstore.qnative.card.impl.AccountCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.HostUserCenterInfoCard;
@@ -21,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** The older user centre, signed in, loads the user's centre from the server and shows its cards under the header. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +39,11 @@ public class UserCenterFragmentTest {
         LoginServerConfig.setLoginType(2);
         LoginServerConfig.setLoginUin("42");
         LoginServerConfig.setLoginKey("key42");
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn("src/test/server-data")) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             UserCenterFragment fragment = new UserCenterFragment();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            LocalServer.await(() -> {
+            StandIn.await(() -> {
                 ListAdapter adapter = fragment.mCardListView.getAdapter();
                 return adapter != null && adapter.getCount() > 0 && adapter.getItem(0) instanceof HostUserCenterInfoCard;
             });

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.statistics.analyze.entity.ViewPathInfo;
 import com.qq.reader.statistics.selector.R;
 
@@ -23,6 +22,8 @@ import org.robolectric.Shadows;
 import java.util.HashMap;
 import java.util.Map;
 
+import server.StandIn;
+
 /**
  * The selector's form opens on the current selection, asks the statistics server what is stored for
  * it and fills the view name, page name and granularity from the answer.
@@ -32,9 +33,7 @@ public class InfoInputActivityTest {
 
     @Test
     public void formShowsTheStoredInfoOfTheSelectedView() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"data\":{\"uiname_name\":\"书架按钮\",\"pn_name\":\"书架页\","
-                    + "\"did_k\":1,\"pos_k\":1,\"abtest_k\":1,\"page_picture\":1,\"event_picture\":0}}";
+        try (StandIn server = new StandIn()) {
             StatisticsManager.getInstance().configuration.setEndpoint("https://spider.example/api");
 
             SpiderSelector selection = SpiderSelector.r();

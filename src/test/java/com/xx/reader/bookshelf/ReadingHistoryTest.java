@@ -2,7 +2,6 @@ package com.xx.reader.bookshelf;
 
 import static org.junit.Assert.assertTrue;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.xx.reader.api.bean.BookInfo;
 import com.xx.reader.api.bean.ChapterInfo;
 import com.xx.reader.bookshelf.db.XXProfileHistoryHandle;
@@ -10,6 +9,8 @@ import com.xx.reader.bookshelf.db.XXProfileHistoryHandle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** The reader's progress save records the book in the history that the history page reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,9 +23,9 @@ public class ReadingHistoryTest {
         book.setTitle("t");
         ChapterInfo chapter = new ChapterInfo();
         chapter.setCcid(3L);
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             BookshelfServiceImpl.INSTANCE.saveReadProgress(book, chapter, 0, null, 0);
-            LocalServer.await(() -> XXProfileHistoryHandle.getInstance().getRecords().stream().anyMatch(r -> r.getCbid() == 5005L));
+            StandIn.await(() -> XXProfileHistoryHandle.getInstance().getRecords().stream().anyMatch(r -> r.getCbid() == 5005L));
         }
         assertTrue(XXProfileHistoryHandle.getInstance().getRecords().stream().anyMatch(r -> r.getCbid() == 5005L));
     }

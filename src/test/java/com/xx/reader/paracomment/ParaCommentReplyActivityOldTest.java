@@ -7,13 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.xx.reader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** The idea detail, given its id, loads the idea and its replies from the server and shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +30,9 @@ public class ParaCommentReplyActivityOldTest {
     @Test
     public void detailShowsTheIdeaAndItsReplies() throws Exception {
         Intent next = new Intent().putExtra("paraCmtId", "note77");
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             ParaCommentReplyActivityOld detail = Robolectric.buildActivity(ParaCommentReplyActivityOld.class, next).setup().get();
-            LocalServer.await(() -> detail.contentLayout.getVisibility() == View.VISIBLE && detail.adapter.getCount() > 0);
+            StandIn.await(() -> detail.contentLayout.getVisibility() == View.VISIBLE && detail.adapter.getCount() > 0);
             assertTrue(server.requests.stream().anyMatch(r -> r.contains("paraCmtId=note77")));
             assertEquals("A fine line indeed", detail.contentView.getText().toString());
             assertEquals("reader7", detail.authorNameView.getText().toString());

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.conn.socket.IPushService;
 import com.qq.reader.common.conn.socket.PushService;
 import com.qq.reader.common.conn.socket.QRPush;
@@ -21,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.StandIn;
 
 /**
  * A sync message (type 1000) given to the push service that QRPush binds reaches the manifest's
@@ -48,9 +49,9 @@ public class QRPushReceiverTest {
         };
         QRPush.bindPushService(app, connection);
         ShadowLooper.idleMainLooper();
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             push[0].onPushMessage("{\"msgType\":1000}");
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("bookshelf/list")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("bookshelf/list")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("bookshelf/list")));
         } finally {
             QRPush.unbindPushService(app, connection);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.module.qmessage.MessageAdapter;
 import com.qq.reader.module.qmessage.MessageConstant;
 import com.qq.reader.module.qmessage.data.MessageCardBuilder;
@@ -35,6 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import server.StandIn;
+
 /** A tap on a thanks-letter notification of the message tab shows the writer's letter and marks the message read. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterThanksLetterDialogTest {
@@ -55,7 +56,7 @@ public class WriterThanksLetterDialogTest {
                         + "\"bName\":\"山河书\",\"userName\":\"读者甲\",\"authorName\":\"作者乙\",\"rank\":3,\"reply\":\"谢谢你一路相伴\"}}}")));
         MessageDBHandler.getInstance().saveMessages(stored);
 
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             MessageNotificationFragment tab = new MessageNotificationFragment();
             Bundle data = new Bundle();
@@ -65,7 +66,7 @@ public class WriterThanksLetterDialogTest {
             tab.setHashArguments(args);
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
             ListView list = tab.getView().findViewById(R.id.list_layout);
-            LocalServer.await(() -> adapter(list).getCount() == 1 && !server.requests.isEmpty());
+            StandIn.await(() -> adapter(list).getCount() == 1 && !server.requests.isEmpty());
 
             adapter(list).getView(0, null, list).performClick();
             ShadowLooper.idleMainLooper();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixlefen.component.router.YWRouter;
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.xx.reader.bookshelf.api.IBookshelfApi;
 import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.xx.reader.bookshelf.model.LocalMark;
@@ -15,6 +14,8 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** The shelf's routed API: a book read elsewhere moves up the shelf, and the new sort time goes to the server; a shelf book opens the reader through the reader's route. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +28,11 @@ public class BookshelfImplTest {
         IBookshelfApi api = YWRouter.getProvider(IBookshelfApi.class);
         assertTrue(api.isBookOnShelf("880011"));
         assertFalse(api.isBookOnShelf("880012"));
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             api.updateReadProgress(Collections.singletonMap(880011L, 1700000000000L));
-            LocalServer.await(() -> BookmarkHandle.getInstance().getMarkById("880011").getLastReadTime() == 1700000000000L);
+            StandIn.await(() -> BookmarkHandle.getInstance().getMarkById("880011").getLastReadTime() == 1700000000000L);
             assertEquals(1700000000000L, BookmarkHandle.getInstance().getMarkById("880011").getLatestOperateTime());
-            LocalServer.await(() -> !server.requests.isEmpty());
+            StandIn.await(() -> !server.requests.isEmpty());
             assertEquals(1, server.requests.size());
         }
     }
@@ -44,9 +45,9 @@ public class BookshelfImplTest {
         assertEquals(com.xx.reader.read.ui.ReaderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Long.valueOf(880011L), ((com.xx.reader.reader.api.StartParams) next.getSerializableExtra("bundle_key_start_params")).getBookId());
         // the reader screen opens the book: its book info and chapter list come through the content service
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             org.robolectric.Robolectric.buildActivity(com.xx.reader.read.ui.ReaderActivity.class, next).setup();
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=880011"))
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=880011"))
                     && server.requests.stream().anyMatch(r -> r.contains("querybookinfo?cbid=880011")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=880011")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("querybookinfo?cbid=880011")));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.utils.JumpActivityUtil;
 
 import org.junit.Test;
@@ -14,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import server.StandIn;
 
 /** The book detail screen that the common layer opens for a book id hosts the detail page, which loads that book. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +26,10 @@ public class BookDetailActivityTest {
         assertTrue(JumpActivityUtil.openBookDetailPage(from, "880011", null, false, null, null, null));
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, next).setup().get();
             assertTrue(detail.getSupportFragmentManager().findFragmentByTag("book_detail_fragment") instanceof BookDetailFragment);
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("880011")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("880011")));
         }
     }
 }

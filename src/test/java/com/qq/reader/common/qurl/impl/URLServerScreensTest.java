@@ -9,7 +9,6 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.qurl.URLCenter;
 import com.xx.reader.R;
 import com.xx.reader.main.usercenter.comment.XXCommentTabsActivity;
@@ -20,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import server.StandIn;
 
 /** Qurls of the user's own screens open them, on the tab the qurl names. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +36,10 @@ public class URLServerScreensTest {
     public void interactionsQurlOpensTheMessageCenterOnItsReplyTab() throws Exception {
         Intent next = open("uniteqqreader://nativepage/message/interactions");
         assertEquals(XXMyMsgTabActivity.class.getName(), next.getComponent().getClassName());
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"data\":{}}";
+        try (StandIn server = new StandIn()) {
             XXMyMsgTabActivity page = Robolectric.buildActivity(XXMyMsgTabActivity.class, next).setup().get();
             ViewPager pager = page.findViewById(R.id.tab_viewpager);
-            LocalServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+            StandIn.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
             assertEquals(3, pager.getAdapter().getCount());
             assertEquals(1, pager.getCurrentItem());
         }

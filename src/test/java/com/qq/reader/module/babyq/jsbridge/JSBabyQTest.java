@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.ixlefen.component.kvstorage.KVStorage;
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.web.JsRegisterHandlerUtil;
 import com.qq.reader.component.offlinewebview.web.core.WebBrowserJsEx;
 
@@ -16,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** A page's baby-Q calls, through the JS handlers every web page gets, keep the helper's switch, config and skin. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +40,9 @@ public class JSBabyQTest {
         jsEx.dispatchJs(null, call("setBabyQConfig", "{\"pos\":2}"));
         assertEquals("{\"pos\":2}", KVStorage.getPreferences("BABYQCONFIG").getString("babyQConfig", ""));
 
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"data\":{\"skinId\":7}}";
+        try (StandIn server = new StandIn()) {
             jsEx.dispatchJs(null, call("changeBabyQAppearance", null));
-            LocalServer.await(() -> KVStorage.getPreferences("BABYQCONFIG").getString("babyQSkin", "").contains("skinId"));
+            StandIn.await(() -> KVStorage.getPreferences("BABYQCONFIG").getString("babyQSkin", "").contains("skinId"));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("helper/skin")));
             assertEquals("{\"skinId\":7}", KVStorage.getPreferences("BABYQCONFIG").getString("babyQSkin", ""));
         }

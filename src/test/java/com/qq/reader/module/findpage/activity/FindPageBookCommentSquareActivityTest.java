@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StandIn;
+
 /** The shelf's hot-comment screen shows its one tab, the shelf's comment zones; an empty shelf shows the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPageBookCommentSquareActivityTest {
@@ -36,7 +38,7 @@ public class FindPageBookCommentSquareActivityTest {
         }
         assertTrue(screen.getSupportFragmentManager().getFragments().toString(), shelf != null);
         final CommentSquareMyShelfFragment tab = shelf;
-        com.ixlefen.component.task.ordinal.LocalServer.await(() -> {
+        StandIn.await(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return findEmpty(tab.getView()) != null;
         });

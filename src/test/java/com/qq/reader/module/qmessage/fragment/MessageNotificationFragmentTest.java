@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.module.qmessage.MessageAdapter;
 import com.qq.reader.module.qmessage.MessageConstant;
 import com.qq.reader.module.qmessage.data.MessageCardBuilder;
@@ -34,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import server.StandIn;
 
 /**
  * The notification tab shows the stored messages with those the server gives, newest first, each
@@ -63,8 +64,7 @@ public class MessageNotificationFragmentTest {
                 "{\"mid\":100,\"data\":{\"title\":\"新章节\",\"targetUserId\":7,\"sender\":{\"nickname\":\"作者丁\"}}}")));
         MessageDBHandler.getInstance().saveMessages(stored);
 
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             MessageNotificationFragment tab = new MessageNotificationFragment();
             Bundle data = new Bundle();
@@ -75,7 +75,7 @@ public class MessageNotificationFragmentTest {
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
 
             ListView list = tab.getView().findViewById(R.id.list_layout);
-            LocalServer.await(() -> adapter(list).getCount() == 4);
+            StandIn.await(() -> adapter(list).getCount() == 4);
             assertTrue(server.requests.toString(), server.requests.get(0).contains("message/getmsg?type=1"));
 
             MessageAdapter adapter = adapter(list);

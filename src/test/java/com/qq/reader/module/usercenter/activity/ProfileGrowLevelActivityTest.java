@@ -12,7 +12,6 @@ import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.xx.reader.R;
 
@@ -26,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import server.StandIn;
 
 /** The level screen that goUserUpgrade opens shows the grow-level tab, filled from the server's grade answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +48,9 @@ public class ProfileGrowLevelActivityTest {
         JumpActivityUtil.goUserUpgrade(from, null, false);
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull(next.getBundleExtra("info"));
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             ProfileGrowLevelActivity screen = Robolectric.buildActivity(ProfileGrowLevelActivity.class, next).setup().get();
-            LocalServer.await(() -> {
+            StandIn.await(() -> {
                 // the pager lays out and its tab loads after a short delay: the clock moves on
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 View detail = screen.findViewById(R.id.user_grade_detail);

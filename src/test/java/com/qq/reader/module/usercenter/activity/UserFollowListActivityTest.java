@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.module.usercenter.cards.FollowItemCard;
 import com.xx.reader.R;
 
@@ -21,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import server.StandIn;
 
 /** The older follow list opens on its "followed" tab and shows the users of the server's answer as rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +35,10 @@ public class UserFollowListActivityTest {
     public void theFollowListShowsTheUsersOfItsAnswer() throws Exception {
         Intent intent = new Intent().putExtra("KEY_JUMP_PAGENAME", "page_follow_list")
                 .putExtra("KEY_ACTIONTAG", "1").putExtra("userID", 42L).putExtra("isOwn", 1);
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             UserFollowListActivity screen = Robolectric.buildActivity(UserFollowListActivity.class, intent).setup().get();
             final ListView[] list = new ListView[1];
-            LocalServer.await(() -> {
+            StandIn.await(() -> {
                 // the pager lays out and its tab loads after a short delay: the clock moves on
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 list[0] = findList(screen.getWindow().getDecorView());

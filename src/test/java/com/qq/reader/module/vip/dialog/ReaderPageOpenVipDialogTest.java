@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.ixlefen.reader.login.server.impl.LoginServerManger;
 import com.qq.reader.activity.ReaderPageActivity;
@@ -32,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /**
  * The older reader's open-VIP offer: the teaser's open button (message 1283 with the pay source) loads
@@ -73,15 +74,14 @@ public class ReaderPageOpenVipDialogTest {
         Intent intent = shadowOf(shelf).getNextStartedActivity();
         ReaderPageActivity reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
 
-        try (LocalServer server = new LocalServer()) {
-            server.answer = CONFIG;
+        try (StandIn server = new StandIn()) {
             Bundle bundle = new Bundle();
             bundle.putString("vip_paysource", "by071");
             android.os.Message msg = reader.getHandler().obtainMessage(1283);
             msg.obj = bundle;
             reader.getHandler().sendMessage(msg);
             shadowOf(Looper.getMainLooper()).idle();
-            LocalServer.await(() -> reader.getSupportFragmentManager().findFragmentByTag("ReaderPageOpenVipDialog") != null);
+            StandIn.await(() -> reader.getSupportFragmentManager().findFragmentByTag("ReaderPageOpenVipDialog") != null);
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("vip/open/config")));
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.module.booklist.editbooklist.view.BookListTopicCard;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity;
@@ -19,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** The topic-list opener (qurl booklist/topicList) opens the book lists' topics page and fills it with the server's topics. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +36,14 @@ public class NativeServerPageOfBookListTopicListTest {
 
     @Test
     public void theOpenerShowsTheTopicsOfTheAskedTab() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
             assertTrue(JumpActivityUtil.goTopicList(from, "1", null));
             Intent intent = shadowOf(from).getNextStartedActivity();
             final NativeBookStoreSecondpageActivity screen =
                     Robolectric.buildActivity(NativeBookStoreSecondpageActivity.class, intent).setup().get();
 
-            LocalServer.await(() -> shownPage(screen) != null && shownPage(screen).mHoldPage != null
+            StandIn.await(() -> shownPage(screen) != null && shownPage(screen).mHoldPage != null
                     && shownPage(screen).mHoldPage.getCards().size() == 2);
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/list/topic/list")));
             NativePageFragment page = shownPage(screen);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.module.booklist.square.card.BookListSquareCommonCard;
 import com.xx.reader.R;
@@ -25,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import server.StandIn;
 
 /** The book list square that goBookListSquare opens shows its three tabs, opens on the asked one and fills it with the server's book lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,7 @@ public class NativeBookListSquareActivityTest {
 
     @Test
     public void theSquareShowsItsTabsAndTheBookListsOfTheAskedTab() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
             assertTrue(JumpActivityUtil.goBookListSquare(from, "most_hot", "", null));
             Intent intent = shadowOf(from).getNextStartedActivity();
@@ -61,7 +61,7 @@ public class NativeBookListSquareActivityTest {
 
             // The pager loads the shown tab's page a moment after it settles.
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            LocalServer.await(() -> shownPage(square) != null && shownPage(square).mHoldPage != null
+            StandIn.await(() -> shownPage(square) != null && shownPage(square).mHoldPage != null
                     && shownPage(square).mHoldPage.getCards().size() == 2);
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/list/square?tab=3")));
             NativePageFragmentForBookListSquare page = shownPage(square);

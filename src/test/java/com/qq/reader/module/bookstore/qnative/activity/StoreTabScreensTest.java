@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.bookstore.page.NativeServerPreviousRankPage;
 import com.qq.reader.module.bookstore.qnative.card.impl.ListCardRankBoardBook;
 import com.qq.reader.module.bookstore.qnative.page.PageRankInfo;
@@ -23,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import server.StandIn;
+
 /** The store's tab screens start and show their tabs: the second page's tab screen with the page it names, the decoration screen with its four tabs, and the previous rank lists that the rank's past-list entry opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTabScreensTest {
@@ -32,7 +33,7 @@ public class StoreTabScreensTest {
         Bundle b = new Bundle();
         b.putString("KEY_JUMP_PAGENAME", "page_name_appointed_book_list");
         b.putString("LOCAL_STORE_IN_TITLE", "可用书籍");
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             NativeBookStoreSecondpageTabActivity screen = Robolectric.buildActivity(NativeBookStoreSecondpageTabActivity.class,
                     new Intent().putExtras(b)).setup().get();
             assertEquals("可用书籍", ((TextView) screen.findViewById(R.id.profile_header_title)).getText().toString());
@@ -43,7 +44,7 @@ public class StoreTabScreensTest {
 
     @Test
     public void decorationScreenShowsItsFourTabs() throws Exception {
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             NativeRankDecoActivity screen = Robolectric.buildActivity(NativeRankDecoActivity.class,
                     new Intent().putExtra("RANK_DECO_JUMP_EXTRA_KEY", new String[]{"202"})).setup().get();
             assertEquals(4, screen.mAdapter.getCount());
@@ -63,11 +64,9 @@ public class StoreTabScreensTest {
         view.findViewById(R.id.tv_origin_sort).performClick();
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(NativeBookStorePreviousJournalActivity.class.getName(), next.getComponent().getClassName());
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"data\":{\"subtitle\":\"往期\",\"tabNames\":[{\"tabName\":\"往期榜单\",\"tabColumnId\":\"3\"}],"
-                    + "\"rankList\":[{\"bookList\":[{\"bid\":11,\"title\":\"天亮\"},{\"bid\":12,\"title\":\"夜航\"}]}]}}";
+        try (StandIn server = new StandIn()) {
             NativeBookStorePreviousJournalActivity screen = Robolectric.buildActivity(NativeBookStorePreviousJournalActivity.class, next).setup().get();
-            LocalServer.await(() -> screen.page != null && screen.page.getCards().size() > 0);
+            StandIn.await(() -> screen.page != null && screen.page.getCards().size() > 0);
             assertTrue(screen.page instanceof NativeServerPreviousRankPage);
             assertTrue(server.requests.get(0).contains("cId=7"));
             assertTrue(screen.page.getCards().get(0) instanceof ListCardRankBoardBook);

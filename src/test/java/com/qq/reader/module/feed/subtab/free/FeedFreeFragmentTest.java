@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
 import com.qq.reader.module.feed.loader.FeedTabFragmentManager;
@@ -23,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import server.StandIn;
+
 /**
  * A free channel of the feed's tab list (page type 7, tab type 3) opens FeedFreeFragment on the
  * page pn_feed_free, which loads the free books and shows the answer's styled entries as cards.
@@ -30,7 +31,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedFreeFragmentTest {
 
-    private static final String BOOKS = "[{\"bid\":1,\"title\":\"a\"},{\"bid\":2,\"title\":\"b\"},{\"bid\":3,\"title\":\"c\"},{\"bid\":4,\"title\":\"d\"}]";
 
     private static int cardCount(ListView list) {
         ListAdapter adapter = list.getAdapter();
@@ -48,18 +48,17 @@ public class FeedFreeFragmentTest {
         assertTrue(FeedTabFragmentManager.configureTab(tab));
         assertEquals(FeedFreeFragment.class, tab.cls);
 
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"dataList\":[{\"style\":\"3\",\"data\":{\"title\":\"free\",\"bookList\":" + BOOKS + "}}]}";
+        try (StandIn server = new StandIn()) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             BaseFragment fragment = (BaseFragment) tab.cls.newInstance();
             fragment.setHashArguments(tab.args);
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             fragment.dispatchShow();
 
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("select/newuserfree")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("select/newuserfree")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("select/newuserfree")));
             ListView list = fragment.getView().findViewById(com.xx.reader.R.id.list_layout);
-            LocalServer.await(() -> cardCount(list) > 0);
+            StandIn.await(() -> cardCount(list) > 0);
             assertTrue(cardCount(list) > 0);
         }
     }

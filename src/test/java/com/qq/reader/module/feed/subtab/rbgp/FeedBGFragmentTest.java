@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 
 import org.junit.Test;
@@ -12,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.StandIn;
 
 /** The boy and girl feed pages, named by the screen that hosts a page, show in FeedBGFragment and ask for their own channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,13 +26,13 @@ public class FeedBGFragmentTest {
 
     @Test
     public void boyAndGirlFeedPagesShowInTheirFragmentAndAskForTheirChannel() throws Exception {
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             assertTrue(open("pn_feed_boy").getCurFragment() instanceof FeedBGFragment);
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("selectMale?tabtype=1")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("selectMale?tabtype=1")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("selectMale?tabtype=1")));
             server.requests.clear();
             assertTrue(open("pn_feed_girl").getCurFragment() instanceof FeedBGFragment);
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("selectFemale?tabtype=2")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("selectFemale?tabtype=2")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("selectFemale?tabtype=2")));
             assertTrue(server.requests.toString(), server.requests.stream().noneMatch(r -> r.contains("selectMale")));
         }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.module.sns.bookcomment.card.CommentSquareAuthorSayNewCard;
 import com.xx.reader.R;
@@ -24,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StandIn;
+
 /** The comment square that the discover qurl and the find page open asks for its stream and lists the cards the stream's styles name. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentSquareTest {
@@ -34,11 +35,7 @@ public class CommentSquareTest {
         assertTrue(JumpActivityUtil.goCommentZone(from, null, null));
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(NewBookCommentSquareActivity.class.getName(), next.getComponent().getClassName());
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"cursor\":-1,\"pageposition\":\"-1,-1,-1\",\"streamList\":["
-                    + "{\"style\":9,\"data\":{\"question\":{\"id\":\"q7\",\"nickName\":\"读者\",\"content\":\"结局会改吗\"},"
-                    + "\"answer\":{\"id\":\"a7\",\"name\":\"作者\",\"type\":1,\"audioTime\":42,\"listenCount\":3}}},"
-                    + "{\"style\":0,\"data\":{}}]}";
+        try (StandIn server = new StandIn()) {
             NewBookCommentSquareActivity square = Robolectric.buildActivity(NewBookCommentSquareActivity.class, next).setup().get();
             // the tab pager loads its shown page a moment after it is laid out
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -51,7 +48,7 @@ public class CommentSquareTest {
             assertTrue(square.getSupportFragmentManager().getFragments().toString(), feed != null);
             final CommentSquareFeedStreamFragment page = feed;
             ListView list = page.getView().findViewById(R.id.list_layout);
-            LocalServer.await(() -> list.getAdapter() != null
+            StandIn.await(() -> list.getAdapter() != null
                     && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
             assertTrue(server.requests.toString(), server.requests.stream()
                     .anyMatch(r -> r.contains("book/comment/square/?cursor=0&pageposition=0,0,0")));

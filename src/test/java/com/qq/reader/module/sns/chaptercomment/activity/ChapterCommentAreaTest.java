@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.chaptercomment.paragraphtab.NativeFragmentOfChapterEndParaComment;
@@ -25,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StandIn;
+
 /** A book's notes open the chapter comment area on its idea tab, which asks for the chapter's paragraph notes and lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterCommentAreaTest {
@@ -35,9 +36,7 @@ public class ChapterCommentAreaTest {
         assertTrue(JumpActivityUtil.goBookNotes(from, "夜航", 100L, 5L, true, null));
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(ChapterCommentAreaActivity.class.getName(), next.getComponent().getClassName());
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"permissions\":0,\"data\":[{\"paragraph\":2,\"hasNext\":0,\"notelist\":["
-                    + "{\"paraCmtId\":\"n1\",\"replyContent\":\"这段写得好\",\"nick\":\"读者\",\"uin\":\"11\",\"bid\":100,\"isHotNote\":1}]}]}";
+        try (StandIn server = new StandIn()) {
             ChapterCommentAreaActivity area = Robolectric.buildActivity(ChapterCommentAreaActivity.class, next).setup().get();
             // the tab pager loads its shown page a moment after it is laid out
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -49,13 +48,13 @@ public class ChapterCommentAreaTest {
             }
             assertTrue(area.getSupportFragmentManager().getFragments().toString(), ideas != null);
             final NativeFragmentOfChapterEndParaComment tab = ideas;
-            LocalServer.await(() -> tab.mHoldPage.getCards().stream().anyMatch(c -> c instanceof ChapterEndParagraphCommentCard));
+            StandIn.await(() -> tab.mHoldPage.getCards().stream().anyMatch(c -> c instanceof ChapterEndParagraphCommentCard));
             assertTrue(server.requests.toString(), server.requests.stream()
                     .anyMatch(r -> r.contains("paraComment/getChapterOver/note?bid=100") && r.contains("cid=5")));
             BaseCard note = tab.mHoldPage.getCards().stream().filter(c -> c instanceof ChapterEndParagraphCommentCard).findFirst().get();
             assertEquals("这段写得好", ((ChapterEndParagraphCommentCard) note).getCurrentItem().content);
             ListView list = tab.getView().findViewById(R.id.list_layout);
-            LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+            StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
             assertTrue(list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         }
     }

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.xx.reader.R;
 
@@ -19,13 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.StandIn;
+
 /** A fans club sub-page opener (the gift list) starts the club screen of the book with its three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeBookstoreFansClubActivityTest {
 
     @Test
     public void aSubPageOpenerStartsTheClubOfTheBookWithItsTabs() throws Exception {
-        try (LocalServer server = new LocalServer()) {
+        try (StandIn server = new StandIn()) {
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
             assertTrue(JumpActivityUtil.goFansGiftList(from, "770002", 1, null));
             Intent intent = shadowOf(from).getNextStartedActivity();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.module.sns.fansclub.activity.TabInfom;
 import com.xx.reader.R;
 
@@ -22,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import server.StandIn;
+
 /** The official club screen shows its feed and hot tabs and fills its header from the feed page's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeBookstoreOfficialClubActivityTest {
@@ -31,8 +32,7 @@ public class NativeBookstoreOfficialClubActivityTest {
 
     @Test
     public void theClubShowsItsTabsAndTheHeaderOfTheServersAnswer() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             ArrayList<TabInfom> tabs = new ArrayList<>();
             tabs.add(new TabInfom("动态", "officialclub_feed"));
             tabs.add(new TabInfom("热门", "officialclub_hot"));
@@ -48,7 +48,7 @@ public class NativeBookstoreOfficialClubActivityTest {
             final TextView title = club.findViewById(R.id.officialclub_header_title);
 
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            LocalServer.await(() -> "官方圈".equals(title.getText().toString()));
+            StandIn.await(() -> "官方圈".equals(title.getText().toString()));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("indexforcommonzone")));
             assertEquals("官方圈", title.getText().toString());
             assertEquals("12条书评", ((TextView) club.findViewById(R.id.officialclub_header_commentcount)).getText().toString());

@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.xx.reader.R;
 import com.xx.reader.ugc.UgcService;
 
@@ -16,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StandIn;
+
 /** The golden sentence sheet that the reader opens lists the comments its request brings back, under a sort header. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldenSentenceFragmentTest {
@@ -23,13 +24,12 @@ public class GoldenSentenceFragmentTest {
     @Test
     public void goldenSentenceSheetListsItsComments() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"data\":{\"commentCount\":2,\"commentList\":[{\"content\":\"a\"},{\"content\":\"b\"}]}}";
+        try (StandIn server = new StandIn()) {
             UgcService.INSTANCE.showGoldenSentenceDialog(activity, "ugc1", "role1", "3001", "12", 0L, 4, 0, null, null, null);
             ShadowLooper.idleMainLooper();
             GoldenSentenceFragment sheet = (GoldenSentenceFragment) activity.getSupportFragmentManager().findFragmentByTag("GoldenSentenceFragment");
             ListView list = sheet.requireView().findViewById(R.id.lv_golden_comments);
-            LocalServer.await(() -> list.getAdapter().getCount() == 3);
+            StandIn.await(() -> list.getAdapter().getCount() == 3);
             assertEquals(3, list.getAdapter().getCount());
             assertEquals(2, ((GoldenSentenceAdapter) list.getAdapter()).getCommentCount());
         }

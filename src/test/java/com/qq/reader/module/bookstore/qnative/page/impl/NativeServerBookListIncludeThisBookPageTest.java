@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.module.booklist.square.card.BookListSquareCommonCard;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity;
@@ -19,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** The book-list-with-book opener (qurl booklist/bookListWithIt) opens the page of the book lists that hold the book and fills it from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +38,14 @@ public class NativeServerBookListIncludeThisBookPageTest {
 
     @Test
     public void theOpenerShowsTheBookListsThatHoldTheBook() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
             assertTrue(JumpActivityUtil.goBookListWithBook(from, "11", "1", "2", null));
             Intent intent = shadowOf(from).getNextStartedActivity();
             final NativeBookStoreSecondpageActivity screen =
                     Robolectric.buildActivity(NativeBookStoreSecondpageActivity.class, intent).setup().get();
 
-            LocalServer.await(() -> shownPage(screen) != null && shownPage(screen).mHoldPage != null
+            StandIn.await(() -> shownPage(screen) != null && shownPage(screen).mHoldPage != null
                     && shownPage(screen).mHoldPage.getCards().size() == 2);
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(
                     r -> r.contains("book/list/include/this/book") && r.contains("bid=11") && r.contains("dataType=2")));
