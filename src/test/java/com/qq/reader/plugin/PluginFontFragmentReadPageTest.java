@@ -5,12 +5,13 @@ import static org.junit.Assert.assertEquals;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** The reader's font sheet lists the system font first, then the server's fonts; offline only the system font. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,18 +26,18 @@ public class PluginFontFragmentReadPageTest {
 
     @Test
     public void fontSheetListsTheSystemFontThenTheServersFontsAndOfflineOnlyTheSystemFont() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.status = 500;
+        try (StandIn server = new StandIn()) {
+            server.refuse();
             RecyclerView offline = openFontSheet();
-            LocalServer.await(() -> offline.getAdapter().getItemCount() > 0);
+            StandIn.await(() -> offline.getAdapter().getItemCount() > 0);
             assertEquals(1, offline.getAdapter().getItemCount());
 
-            server.status = 200;
-            server.answer = "{\"code\":0,\"data\":{\"pluginList\":[{\"id\":7,\"name\":\"kai\",\"size\":\"1M\"},{\"id\":8,\"name\":\"song\",\"size\":\"2M\"}]}}";
+            server.serve();
             RecyclerView online = openFontSheet();
-            LocalServer.await(() -> online.getAdapter().getItemCount() > 1);
+            StandIn.await(() -> online.getAdapter().getItemCount() > 1);
             assertEquals(3, online.getAdapter().getItemCount());
-            assertEquals(server.requests.toString(), 2, server.requests.size());
+            // each opening asks once; the offline one did not reach the stand-in
+            assertEquals(server.requests.toString(), 1, server.requests.size());
         }
     }
 }

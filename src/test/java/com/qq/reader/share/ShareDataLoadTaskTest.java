@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.StandIn;
 
 /** Sharing: what a share needs is fetched from the server and filled in before the share goes out. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,15 +62,14 @@ public class ShareDataLoadTaskTest {
 
     @Test
     public void shareDataIsFetchedAndHandedToTheShare() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"url\":\"https://h.example/s/1\"}";
+        try (StandIn server = new StandIn("src/test/server-data")) {
             ShareDataLoadTask task = new ShareDataLoadTask(request, loader(0), listener);
             task.setUrl("https://h.example/share/info?bid=1");
             task.run();
             assertEquals("GET /share/info?bid=1", server.requests.get(0));
             assertEquals("[loaded https://h.example/s/1]", events.toString());
 
-            server.status = 500;
+            server.refuse();
             ShareDataLoadTask failing = new ShareDataLoadTask(request, loader(0), listener);
             failing.setUrl("https://h.example/share/info?bid=2");
             failing.run();

@@ -3,7 +3,6 @@ package com.xx.reader.bookreader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.xx.reader.api.listener.IChapterPurchaseCallback;
 
 import java.util.List;
@@ -12,6 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentServiceImplTest {
@@ -31,31 +32,30 @@ public class ContentServiceImplTest {
         }
     }
 
-    private static Answer buy(LocalServer server, String answer, int status) throws Exception {
-        server.answer = answer;
-        server.status = status;
+    private static Answer buy(long bookId) throws Exception {
         Answer callback = new Answer();
-        ContentServiceImpl.INSTANCE.buyChapters(5L, java.util.Arrays.asList(7L, 8L), 10, null, 1, callback);
-        LocalServer.await(() -> !callback.got.isEmpty());
+        ContentServiceImpl.INSTANCE.buyChapters(bookId, java.util.Arrays.asList(7L, 8L), 10, null, 1, callback);
+        StandIn.await(() -> !callback.got.isEmpty());
         return callback;
     }
 
     @Test
     public void chapterPurchaseAnswerReportsBoughtChaptersTheServersRefusalOrAConnectionError() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            // code 0: the chapters are bought and the book's chapter list is fetched again (fresh bought state)
-            assertEquals("[ok [7, 8]]", buy(server, "{\"code\":0}", 200).got.toString());
+        try (StandIn server = new StandIn()) {
+            // code 0 (the data's answer for book 5): the chapters are bought and the book's chapter list is fetched again (fresh bought state)
+            assertEquals("[ok [7, 8]]", buy(5L).got.toString());
             assertTrue(server.requests.get(0), server.requests.get(0).startsWith("POST") && server.requests.get(0).contains("chaptersSubscribe"));
             assertTrue(server.bodies.get(0), server.bodies.get(0).contains("\"ccids\":[7,8]") && server.bodies.get(0).contains("\"cbid\":5"));
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=5")));
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=5")));
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("chapterList?cbid=5")));
             server.requests.clear();
-            // another code: unpaid stays unpaid, the code, message and the answer's data (changed price) go to the page
-            assertEquals("[fail 1007 price changed 12]", buy(server, "{\"code\":1007,\"msg\":\"price changed\",\"data\":12}", 200).got.toString());
+            // another code (book 6): unpaid stays unpaid, the code, message and the answer's data (changed price) go to the page
+            assertEquals("[fail 1007 price changed 12]", buy(6L).got.toString());
             Thread.sleep(300);
             assertEquals(server.requests.toString(), 1, server.requests.size());
             // connection error: the network error code
-            Answer error = buy(server, "", 500);
+            server.refuse();
+            Answer error = buy(5L);
             assertEquals(1, error.got.size());
             assertTrue(error.got.get(0), error.got.get(0).startsWith("fail " + IChapterPurchaseCallback.ErrorCode.networkErrorCode + " "));
         }

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.plugin.audiobook.core.AudioBookPlayer;
 import com.qq.reader.plugin.audiobook.core.AudioBookService;
 import com.qq.reader.plugin.audiobook.core.AudioPlayerClient;
@@ -29,6 +28,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
+import server.StandIn;
+
 /**
  * The older audio player screen, started with a recording's id: it shows the recording's detail
  * from the server, and its play button plays the first episode that the server authorises through
@@ -37,12 +38,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class QRAudioActivityTest {
 
-    private static final String URL = "http://127.0.0.1/audio/7001/1.mp3";
-    // one answer for the detail, the episodes (chapter buy info) and their authorisation
-    private static final String ANSWER = "{\"code\":0,\"data\":{\"title\":\"雾港夜话\",\"finished\":true,"
-            + "\"audioBook\":{\"id\":\"7001\",\"title\":\"雾港夜话\",\"anchor\":\"林声\"}},"
-            + "\"chapters\":[{\"id\":1,\"title\":\"第1集 雾起\",\"duration\":60000,\"free\":true,\"url\":\"" + URL + "\"},"
-            + "{\"id\":2,\"title\":\"第2集 灯塔\",\"duration\":60000,\"free\":false}]}";
+    // the data's address of the recording 7001's first episode
+    private static final String URL = "https://audio.example/7001/1.mp3";
 
     @Test
     public void showsTheRecordingAndPlaysItsFirstEpisode() throws Exception {
@@ -51,20 +48,19 @@ public class QRAudioActivityTest {
         AudioBookService service = Robolectric.buildService(AudioBookService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioBookService.class),
                 service.onBind(new Intent(app, AudioBookService.class)));
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             Intent intent = new Intent(app, QRAudioActivity.class).putExtra(QRAudioActivity.REAL_ID, "7001");
             ActivityController<QRAudioActivity> controller = Robolectric.buildActivity(QRAudioActivity.class, intent).setup();
             QRAudioActivity screen = controller.get();
             TextView name = screen.findViewById(R.id.tv_book_name);
             TextView chapter = screen.findViewById(R.id.tv_chapter_name);
-            LocalServer.await(() -> "第1集 雾起".contentEquals(chapter.getText()));
+            StandIn.await(() -> "第1集 雾起".contentEquals(chapter.getText()));
             assertEquals("雾港夜话", name.getText().toString());
             assertEquals("林声", ((TextView) screen.findViewById(R.id.tv_audio_announcer)).getText().toString());
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("audio/detail?adid=7001")));
 
             screen.findViewById(R.id.iv_play_btn).performClick();
-            LocalServer.await(() -> {
+            StandIn.await(() -> {
                 shadowOf(service.getWorkLooper()).idle();
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
                 return screen.findViewById(R.id.iv_play_btn).isSelected();
@@ -86,17 +82,16 @@ public class QRAudioActivityTest {
         AudioBookService service = Robolectric.buildService(AudioBookService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioBookService.class),
                 service.onBind(new Intent(app, AudioBookService.class)));
-        try (LocalServer server = new LocalServer()) {
-            // the authorisation gives no address: the episode is not bought
-            server.answer = ANSWER.replace(",\"url\":\"" + URL + "\"", "");
-            Intent intent = new Intent(app, QRAudioActivity.class).putExtra(QRAudioActivity.REAL_ID, "7001");
+        try (StandIn server = new StandIn()) {
+            // the data's authorisation of the recording 7002 gives no address: the episode is not bought
+            Intent intent = new Intent(app, QRAudioActivity.class).putExtra(QRAudioActivity.REAL_ID, "7002");
             ActivityController<QRAudioActivity> controller = Robolectric.buildActivity(QRAudioActivity.class, intent).setup();
             QRAudioActivity screen = controller.get();
             TextView chapter = screen.findViewById(R.id.tv_chapter_name);
-            LocalServer.await(() -> "第1集 雾起".contentEquals(chapter.getText()));
+            StandIn.await(() -> "第1集 雾起".contentEquals(chapter.getText()));
             screen.findViewById(R.id.iv_play_btn).performClick();
-            LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.contains("audio/auth/chapters")));
-            LocalServer.await(() -> ShadowToast.getLatestToast() != null);
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("audio/auth/chapters")));
+            StandIn.await(() -> ShadowToast.getLatestToast() != null);
             TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
             assertEquals("本集需购买后收听", toast.getText().toString());
             assertNull(AudioBookPlayer.playingInfo);

@@ -3,7 +3,6 @@ package com.qq.reader.module.clockin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.appconfig.OldServerUrl;
 
 import java.util.ArrayList;
@@ -12,6 +11,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
 
 /** A chapter's clock-in danmaku: one page of entries asked for by book and chapter, with its paging cursor. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,19 +37,16 @@ public class ClockInDanmakuTaskTest {
         }
     }
 
-    private static Page load(LocalServer server, String answer, String cursor) {
-        server.answer = answer;
+    private static Page load(long bookId, String cursor) {
         Page page = new Page();
-        (cursor == null ? new ClockInDanmakuTask(11, 22, page, null) : new ClockInDanmakuTask(11, 22, cursor, page, null)).run();
+        (cursor == null ? new ClockInDanmakuTask(bookId, 22, page, null) : new ClockInDanmakuTask(bookId, 22, cursor, page, null)).run();
         return page;
     }
 
     @Test
     public void pageOfClockInsIsRequestedAndParsed() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            Page page = load(server, "{\"code\":0,\"hasNext\":1,\"cursor\":\"c2\",\"clockInList\":["
-                    + "{\"index\":1,\"content\":\"打卡\",\"user\":{\"nickname\":\"甲\",\"uid\":\"7\",\"isauthor\":1,"
-                    + "\"medals\":[{\"name\":\"书虫\"}]}},{\"index\":2,\"content\":\"第二\"}]}", "c1");
+        try (StandIn server = new StandIn()) {
+            Page page = load(11, "c1");
             String path = android.net.Uri.parse(OldServerUrl.BASE_URL).getPath();
             assertEquals("GET " + path + "chapter/clockInList?bid=11&uuid=22&cursor=c1", server.requests.get(0));
             assertEquals(2, page.items.size());
@@ -65,12 +63,13 @@ public class ClockInDanmakuTaskTest {
 
     @Test
     public void refusedEmptyBrokenOrFailedAnswersAreFailures() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            assertEquals("5 busy", load(server, "{\"code\":5,\"message\":\"busy\"}", null).failure);
-            assertEquals(-1, Integer.parseInt(load(server, "{\"code\":0,\"clockInList\":[]}", null).failure.split(" ")[0]));
-            assertEquals("-1 JSON ERROR", load(server, "<html>", null).failure);
-            server.status = 502;
-            assertEquals("-1 network error", load(server, "{}", null).failure);
+        // the test data refuses book 11, lists nothing for book 12 and answers book 13 with a web page
+        try (StandIn server = new StandIn("src/test/server-data")) {
+            assertEquals("5 busy", load(11, null).failure);
+            assertEquals(-1, Integer.parseInt(load(12, null).failure.split(" ")[0]));
+            assertEquals("-1 JSON ERROR", load(13, null).failure);
+            server.refuse();
+            assertEquals("-1 network error", load(11, null).failure);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.qq.reader.module.readpage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.module.readpage.business.endpage.data.welfare.MonthTicketHelper;
@@ -20,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.StandIn;
+
 /**
  * The older reader's server calls: a welfare refresh reopens the book only once the server lists the chapter as
  * held; a note sync takes the server's notes into the note center.
@@ -27,8 +28,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReadPageServerTest {
 
-    private static WelfareRefreshInfo info(int chapterId) {
-        OnlineTag tag = new OnlineTag("321", "", 0L);
+    private static WelfareRefreshInfo info(String bookId, int chapterId) {
+        OnlineTag tag = new OnlineTag(bookId, "", 0L);
         tag.setCurChapterId(chapterId);
         OnlineChapter chapter = new OnlineChapter();
         chapter.setChapterId(chapterId);
@@ -57,24 +58,22 @@ public class ReadPageServerTest {
                 calls.add("toast " + content);
             }
         });
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"cids\":\"3\",\"msg\":\"ok\"}";
-            helper.refreshWelfare(info(3));
-            LocalServer.await(() -> calls.size() >= 2);
+        try (StandIn server = new StandIn()) {
+            // the data holds chapter 3 of book 321 alone, of book 322 with others, and not of book 323
+            helper.refreshWelfare(info("321", 3));
+            StandIn.await(() -> calls.size() >= 2);
             assertEquals("[month, toast ok]", calls.toString());
 
             calls.clear();
-            server.answer = "{\"code\":0,\"cids\":\"1,2,3\"}";
-            helper.refreshWelfare(info(3));
-            LocalServer.await(() -> calls.size() >= 1);
+            helper.refreshWelfare(info("322", 3));
+            StandIn.await(() -> calls.size() >= 1);
             assertEquals("[all]", calls.toString());
 
             calls.clear();
-            server.answer = "{\"code\":0,\"cids\":\"1,2\"}";
-            helper.refreshWelfare(info(3));
-            LocalServer.await(() -> server.requests.size() >= 3);
+            helper.refreshWelfare(info("323", 3));
+            StandIn.await(() -> server.requests.size() >= 3);
             final int[] turns = {0};
-            LocalServer.await(() -> ++turns[0] > 20);
+            StandIn.await(() -> ++turns[0] > 20);
             assertTrue(calls.isEmpty());
         }
     }
@@ -83,9 +82,7 @@ public class ReadPageServerTest {
     public void noteSyncTakesTheServersNotes() throws Exception {
         final List<NoteData> synced = new ArrayList<>();
         final boolean[] finished = {false};
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"timeVersion\":5,\"notelist\":[{\"paraCmtId\":\"77\",\"startCid\":2,"
-                    + "\"endCid\":2,\"startOffset\":10,\"endOffset\":30,\"lineContent\":\"a line\",\"nick\":\"n\"}]}";
+        try (StandIn server = new StandIn()) {
             NoteSyncManager.getInstance().syncNotes(555L, null, new NoteSyncManager.NoteSyncListener() {
                 @Override
                 public void onNotesSynced(List<NoteData> modify) {
@@ -97,7 +94,7 @@ public class ReadPageServerTest {
                     finished[0] = true;
                 }
             });
-            LocalServer.await(() -> finished[0]);
+            StandIn.await(() -> finished[0]);
             assertTrue(server.requests.get(0).contains("bid=555"));
         }
         assertEquals(1, synced.size());

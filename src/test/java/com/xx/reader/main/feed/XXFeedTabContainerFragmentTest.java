@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.xx.reader.R;
 import com.xx.reader.main.feed.item.FeedBookViewBindItem;
 import com.xx.reader.main.feed.item.FeedCardViewBindItem;
@@ -22,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.StandIn;
+
 /**
  * The feed tab loads its first screen, then its info stream with the tag list between the two; a
  * tag picked at the top loads that tag's stream below the tag list, and picking it again takes it back.
@@ -29,26 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class XXFeedTabContainerFragmentTest {
 
-    // One answer for both requests: the first screen reads data.dataList, the stream data.bookList and data.info.tag.
-    private static final String ANSWER = "{\"code\":0,\"data\":{\"expireTime\":0,"
-            + "\"dataList\":[{\"style\":\"rank\",\"data\":{\"title\":\"热门\",\"bookList\":[{\"cbid\":101,\"title\":\"书一\",\"author\":\"甲\"}]}}],"
-            + "\"info\":{\"tag\":[{\"id\":7,\"keyword\":\"玄幻\"},{\"id\":8,\"keyword\":\"都市\"}]},"
-            + "\"bookList\":[{\"cbid\":201,\"title\":\"书二\",\"author\":\"乙\"}]}}";
-
     @Test
     public void theFeedShowsItsCardsThenTheTagsAndTheStreamOfThePickedTag() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             XXFeedTabContainerFragment fragment = new XXFeedTabContainerFragment();
             fragment.setArguments(new Bundle());
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            LocalServer.await(() -> fragment.mAdapter.getData().size() > 0);
+            StandIn.await(() -> fragment.mAdapter.getData().size() > 0);
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/select/feedList?page=1")));
             assertTrue(fragment.mAdapter.getData().get(0) instanceof FeedCardViewBindItem);
 
             fragment.onLoadMoreRequested();
-            LocalServer.await(() -> fragment.mAdapter.getData().size() == 3);
+            StandIn.await(() -> fragment.mAdapter.getData().size() == 3);
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/select/tagList?action=tag&actionTag=&pagestamp=1")));
             assertTrue(fragment.mAdapter.getData().get(1) instanceof FeedTagRowViewBindItem);
             assertTrue(fragment.mAdapter.getData().get(2) instanceof FeedBookViewBindItem);
@@ -59,7 +53,7 @@ public class XXFeedTabContainerFragmentTest {
             int asked = server.requests.size();
             ceiling.getChildAt(1).performClick();
             assertTrue(ceiling.getChildAt(1).isSelected());
-            LocalServer.await(() -> server.requests.size() > asked && fragment.mPageFrameView.loadingView.getVisibility() == View.GONE);
+            StandIn.await(() -> server.requests.size() > asked && fragment.mPageFrameView.loadingView.getVisibility() == View.GONE);
             assertTrue(server.requests.toString(), server.requests.subList(asked, server.requests.size()).stream().anyMatch(r -> r.contains("actionTag=8&pagestamp=1")));
             assertEquals(3, fragment.mAdapter.getData().size());
             assertTrue(fragment.mAdapter.getData().get(1) instanceof FeedTagRowViewBindItem);
@@ -68,7 +62,7 @@ public class XXFeedTabContainerFragmentTest {
             int again = server.requests.size();
             ceiling.getChildAt(1).performClick();
             assertFalse(ceiling.getChildAt(1).isSelected());
-            LocalServer.await(() -> server.requests.size() > again && fragment.mPageFrameView.loadingView.getVisibility() == View.GONE);
+            StandIn.await(() -> server.requests.size() > again && fragment.mPageFrameView.loadingView.getVisibility() == View.GONE);
             assertTrue(server.requests.toString(), server.requests.subList(again, server.requests.size()).stream().anyMatch(r -> r.contains("actionTag=&pagestamp=1")));
             assertEquals(3, fragment.mAdapter.getData().size());
         }

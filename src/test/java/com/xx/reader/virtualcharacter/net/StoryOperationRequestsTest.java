@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.lifecycle.LiveData;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.xx.reader.api.bean.NetResult;
 import com.xx.reader.virtualcharacter.ui.VCMainViewModel;
 import com.xx.reader.virtualcharacter.ui.data.CreateCharacterLimitBean;
@@ -14,19 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.StandIn;
+
 /** Virtual characters' server calls: a like on a story comment, the check before creating a character. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryOperationRequestsTest {
 
     @Test
     public void likePostsTheCommentAndReportsTheAnswer() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"msg\":\"ok\"}";
+        try (StandIn server = new StandIn()) {
             StoryOperationRequests.LikeInfo like = new StoryOperationRequests.LikeInfo();
             like.setUgcId("u7");
             like.setOperateType(1);
             LiveData<NetResult<Object>> result = StoryOperationRequests.INSTANCE.likeUgc(like);
-            LocalServer.await(() -> result.getValue() != null);
+            StandIn.await(() -> result.getValue() != null);
             assertEquals("POST " + android.net.Uri.parse(VCServerUrl.Story.INSTANCE.getCommentLikeUrl()).getPath(),
                     server.requests.get(0));
             JSONObject body = new JSONObject(server.bodies.get(0));
@@ -39,16 +39,15 @@ public class StoryOperationRequestsTest {
 
     @Test
     public void refusedOrUnreadableAnswersBecomeFailures() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":3,\"msg\":\"too many characters\"}";
+        // the test data refuses the character check and answers the story's ban with an empty body
+        try (StandIn server = new StandIn("src/test/server-data")) {
             LiveData<NetResult<CreateCharacterLimitBean>> limit = new VCMainViewModel().checkCharacterLimit();
-            LocalServer.await(() -> limit.getValue() != null);
+            StandIn.await(() -> limit.getValue() != null);
             assertEquals(-1, limit.getValue().getCode());
             assertEquals("too many characters", limit.getValue().getMsg());
 
-            server.answer = "";
             LiveData<NetResult<Object>> blocked = StoryOperationRequests.INSTANCE.blockStory("s1");
-            LocalServer.await(() -> blocked.getValue() != null);
+            StandIn.await(() -> blocked.getValue() != null);
             assertEquals(-1, blocked.getValue().getCode());
             assertEquals("GET " + android.net.Uri.parse(VCServerUrl.Story.INSTANCE.getBanUrl()).getPath() + "?storyId=s1",
                     server.requests.get(1));

@@ -9,7 +9,6 @@ import android.net.Uri;
 
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.appconfig.OldServerUrl;
 
 import org.json.JSONObject;
@@ -19,14 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's server requests: a task builds its request, a local server answers, the task parses it. */
+import server.StandIn;
+
+/** The app's server requests: a task builds its request, the stand-in answers from the test data, the task parses it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTaskTest {
-    private LocalServer server;
+    private StandIn server;
 
     @Before
     public void startServer() throws Exception {
-        server = new LocalServer();
+        server = new StandIn("src/test/server-data");
     }
 
     @After
@@ -44,8 +45,6 @@ public class ProtocolTaskTest {
 
     @Test
     public void picturePermissionTaskAsksForTheBookAndParsesItsLimits() {
-        server.answer = "{\"code\":0,\"limit\":{\"condition\":{\"fansLimit\":3,\"activityLimit\":2,\"permission\":1,"
-                + "\"picCountLimit\":9},\"book\":{\"bid\":\"1001\",\"status\":1}}}";
         CommentPicPermissionTask.ImageLimit limit = picLimit("1001");
         assertEquals("GET " + Uri.parse(OldServerUrl.COMMENT_PIC_PERMISSION_URL).getPath() + "?bid=1001", server.requests.get(0));
         assertEquals(3, limit.condition.fansLimit);
@@ -56,25 +55,22 @@ public class ProtocolTaskTest {
     }
 
     @Test
-    public void failedOrRefusedAnswersGiveNoPictureRights() {
-        server.answer = "{\"code\":-1,\"limit\":{\"condition\":{\"permission\":1},\"book\":{\"bid\":\"7\"}}}";
+    public void failedOrRefusedAnswersGiveNoPictureRights() throws Exception {
         CommentPicPermissionTask.ImageLimit refused = picLimit("7");
         assertEquals(0, refused.condition.permission);
         assertNull(refused.book.bookId);
 
-        server.status = 500;
+        server.refuse();
         CommentPicPermissionTask.ImageLimit failed = picLimit("7");
         assertEquals(0, failed.condition.permission);
         assertNull(failed.book.bookId);
 
-        server.status = 200;
-        server.answer = "not json";
-        assertNull(picLimit("7"));
+        server.serve();
+        assertNull(picLimit("8"));
     }
 
     @Test
     public void noteUpdatePostsItsJsonAndHandsOnTheAnswer() throws Exception {
-        server.answer = "{\"code\":0}";
         final String[] got = {null};
         ReaderJSONNetTaskListener listener = new ReaderJSONNetTaskListener() {
             @Override
@@ -105,7 +101,6 @@ public class ProtocolTaskTest {
 
     @Test
     public void bookStatusQueryAnswersTheServerCode() throws Exception {
-        server.answer = "{\"code\":-2}";
         final int[] status = {0};
         QueryBookIntroTask.getBookStatus("42", new QueryBookIntroTask.IQueryBookIntroCallBack() {
             @Override
@@ -118,16 +113,16 @@ public class ProtocolTaskTest {
                 status[0] = 99;
             }
         });
-        LocalServer.await(() -> status[0] != 0);
+        StandIn.await(() -> status[0] != 0);
         assertEquals(-2, status[0]);
         assertTrue(server.requests.get(0), server.requests.get(0).endsWith("querybookinfo?cbid=42"));
     }
 
     @Test
     public void failedBookInfoQueryRetriesTwiceThenStops() throws Exception {
-        server.status = 500;
+        server.refuse();
         final String[] got = {null};
-        new QueryBookIntroTask(new ReaderJSONNetTaskListener() {
+        QueryBookIntroTask task = new QueryBookIntroTask(new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String data, long len) {
                 got[0] = data;
@@ -137,15 +132,15 @@ public class ProtocolTaskTest {
             public void onConnectionError(ReaderProtocolTask task, Exception e) {
                 got[0] = "error";
             }
-        }, "42").run();
+        }, "42");
+        task.run();
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertEquals("error", got[0]);
-        assertEquals(3, server.requests.size());
-        for (String r : server.requests) {
-            assertTrue(r, r.endsWith("cbid=42"));
-        }
+        // the first try and two retries, each failing to connect
+        assertEquals(3, task.getFailedTimes());
+        assertTrue(task.getUrl(), task.getUrl().endsWith("cbid=42"));
     }
 }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
 import com.qq.reader.module.feed.loader.FeedTabFragmentManager;
 import com.qq.reader.module.feed.loader.FeedTabInfoHandler;
@@ -24,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import server.StandIn;
+
 /**
  * The month area tab of the feed (tab 100005 of the tab list, page pn_month_area) shows its boy, girl and publish
  * pages, each a MonthItemFragment of that page, and the page shown asks the month area for its preference.
@@ -33,8 +34,7 @@ public class FeedTabMonthFragmentTest {
 
     @Test
     public void monthTabShowsItsBoyGirlAndPublishPagesOfTheMonthArea() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"dataList\":[]}";
+        try (StandIn server = new StandIn()) {
             List<FeedTabInfo> tabs = FeedTabInfoHandler.createDefaultParser().parseTabs(new JSONObject(
                     "{\"feedTabs\":[{\"id\":\"100005\",\"title\":\"月票\"}]}"));
             FeedTabInfo info = tabs.get(0);
@@ -46,7 +46,7 @@ public class FeedTabMonthFragmentTest {
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
 
             ViewPager pager = tab.getView().findViewById(com.xx.reader.R.id.common_tab_viewpager);
-            LocalServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3
+            StandIn.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3
                     && tab.getCurFragment() instanceof MonthItemFragment);
             assertEquals(3, pager.getAdapter().getCount());
             assertEquals("男", pager.getAdapter().getPageTitle(0));
@@ -56,7 +56,7 @@ public class FeedTabMonthFragmentTest {
             assertEquals("pn_month_area", keyData.getString("KEY_JUMP_PAGENAME"));
 
             // the pager loads its shown page 100 ms after it laid the pages out: the clock moves on
-            LocalServer.await(() -> {
+            StandIn.await(() -> {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return server.requests.stream().anyMatch(r -> r.contains("month/area/?prefer="));
             });

@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 import com.qq.reader.common.qurl.impl.URLServerOfFundComment;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity;
 import com.qq.reader.module.post.secondpage.card.dividercard.NativeSecondPageDividerCard;
@@ -25,16 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import server.StandIn;
+
 /** The crowdfunding comment's second page (qurl fundcomment/secondpage) loads the post and its replies and shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeFragmentOfPostSecondTest {
-
-    private static final String ANSWER = "{\"code\":0,\"isHavePre\":0,\"isHaveNext\":0,"
-            + "\"noteInfo\":{\"note\":{\"id\":\"n1\",\"noteContent\":\"Please back the audio drama\",\"agree\":2,\"replyCount\":1},"
-            + "\"user\":{\"nickname\":\"poster\",\"uid\":\"u1\"}},"
-            + "\"crowdfunding\":{\"desc\":\"The drama\",\"commentId\":\"c7\",\"url\":\"\",\"fid\":5,\"bid\":880011},"
-            + "\"replyList\":[{\"paraCmtId\":\"r1\",\"index\":3,\"originalContent\":\"Backed it!\","
-            + "\"originalUser\":{\"nickname\":\"fan1\",\"uid\":\"u5\"}}]}";
 
     @Test
     public void secondPageShowsThePostAndItsReplies() throws Exception {
@@ -42,11 +36,10 @@ public class NativeFragmentOfPostSecondTest {
         assertTrue(new URLServerOfFundComment(from, "secondpage", "bid=880011&rid=r9&fid=5&cursor=3").parserURL());
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(NativeBookStoreSecondpageActivity.class.getName(), next.getComponent().getClassName());
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER;
+        try (StandIn server = new StandIn()) {
             NativeBookStoreSecondpageActivity screen = Robolectric.buildActivity(NativeBookStoreSecondpageActivity.class, next).setup().get();
             ListView list = screen.findViewById(R.id.list_layout);
-            LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+            StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("crowdFundingComment/queryReplyDetail")
                     && r.contains("bid=880011") && r.contains("fid=5") && r.contains("rid=r9") && r.contains("cursor=3")));
             ListAdapter cards = list.getAdapter();
@@ -63,16 +56,16 @@ public class NativeFragmentOfPostSecondTest {
     @Test
     public void theNextPageStartsAfterTheLastLoadedFloor() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(new URLServerOfFundComment(from, "secondpage", "bid=880011&rid=r9&fid=5&cursor=3").parserURL());
+        // the data's post r10 has a next page
+        assertTrue(new URLServerOfFundComment(from, "secondpage", "bid=880011&rid=r10&fid=5&cursor=3").parserURL());
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER.replace("\"isHaveNext\":0", "\"isHaveNext\":1");
+        try (StandIn server = new StandIn()) {
             NativeBookStoreSecondpageActivity screen = Robolectric.buildActivity(NativeBookStoreSecondpageActivity.class, next).setup().get();
             XListView list = screen.findViewById(R.id.list_layout);
-            LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+            StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
             int asked = server.requests.size();
             list.startLoadMore();
-            LocalServer.await(() -> server.requests.size() > asked);
+            StandIn.await(() -> server.requests.size() > asked);
             // the reply loaded stands on floor 3: the next page asks from floor 4 on, forwards
             assertTrue(server.requests.toString(), server.requests.subList(asked, server.requests.size()).stream()
                     .anyMatch(r -> r.contains("queryReplyDetail") && r.contains("cursor=4&") && r.contains("sort=1") && r.contains("loadmore=1")));
@@ -82,19 +75,18 @@ public class NativeFragmentOfPostSecondTest {
     @Test
     public void aFailedEarlierPageTurnsItsDividerIntoARetry() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(new URLServerOfFundComment(from, "secondpage", "bid=880011&rid=r9&fid=5&cursor=3").parserURL());
+        // the data's post r11 has earlier replies
+        assertTrue(new URLServerOfFundComment(from, "secondpage", "bid=880011&rid=r11&fid=5&cursor=3").parserURL());
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        try (LocalServer server = new LocalServer()) {
-            server.answer = ANSWER.replace("\"isHavePre\":0", "\"isHavePre\":1");
+        try (StandIn server = new StandIn()) {
             NativeBookStoreSecondpageActivity screen = Robolectric.buildActivity(NativeBookStoreSecondpageActivity.class, next).setup().get();
             ListView list = screen.findViewById(R.id.list_layout);
-            LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+            StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
             // main post, reply count, then the divider over the earlier replies
             View divider = list.getAdapter().getView(2, null, list);
             TextView tip = divider.findViewById(R.id.tv_check_early_reply);
             assertEquals("查看更早的回复", tip.getText().toString());
-            server.status = 500;
-            int asked = server.requests.size();
+            server.refuse();
             divider.performClick();
             // the list may lay the card out again or take the page's second first load meanwhile: read the divider
             // where the adapter shows it now
@@ -106,7 +98,7 @@ public class NativeFragmentOfPostSecondTest {
                 }
                 return null;
             };
-            LocalServer.await(() -> server.requests.size() > asked && "加载失败，点击重试".equals(shown.get()));
+            StandIn.await(() -> "加载失败，点击重试".equals(shown.get()));
             assertEquals("加载失败，点击重试", shown.get());
         }
     }

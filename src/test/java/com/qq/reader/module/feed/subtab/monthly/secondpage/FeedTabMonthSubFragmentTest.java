@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixlefen.component.task.ordinal.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import server.StandIn;
 
 /**
  * The month area's second page shows its title bar and, on its first (boy) tab, the page
@@ -55,16 +56,14 @@ public class FeedTabMonthSubFragmentTest {
 
     @Test
     public void secondPageLoadsTheBoyMonthAreaAndShowsItsCards() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answer = "{\"code\":0,\"dataList\":[{\"style\":\"25\",\"data\":{\"title\":\"packs\","
-                    + "\"bags\":[{\"packId\":7,\"categoryName\":\"玄幻\",\"bookCount\":5,\"price\":\"9\"}]}}]}";
+        try (StandIn server = new StandIn()) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             FeedTabMonthSubFragment page = new FeedTabMonthSubFragment();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
             assertEquals(View.VISIBLE, page.getView().findViewById(com.xx.reader.R.id.common_titler).getVisibility());
             assertEquals("会员专区", ((TextView) page.getView().findViewById(com.xx.reader.R.id.profile_header_title)).getText().toString());
-            LocalServer.await(() -> {
+            StandIn.await(() -> {
                 // the pager loads its shown page after a short delay: the clock moves on
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return page.getCurFragment() instanceof MonthItemSubFragment && page.getCurFragment().getView() != null
