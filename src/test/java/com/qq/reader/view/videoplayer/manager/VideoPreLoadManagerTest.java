@@ -58,6 +58,10 @@ public class VideoPreLoadManagerTest {
                 played = in.readAllBytes();
             }
             assertArrayEquals(video, played);
+            // the proxy renames its partial file once the last bytes are out: wait for it
+            for (int i = 0; i < 200 && !cacheServer.isCached(url); i++) {
+                Thread.sleep(25);
+            }
             assertTrue(cacheServer.isCached(url));
             assertTrue(cacheServer.getProxyUrl(url).startsWith("file:"));
             assertEquals("null", ranges.get(0));
