@@ -1,6 +1,8 @@
 package com.qq.reader.view.popup;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import com.xx.reader.ReaderApplication;
 
@@ -30,6 +32,20 @@ public class TipsPopupWindowWithArrow {
         Context context = ReaderApplication.getApplicationImp();
         this.tinted = tinted;
         popup = new PopupWindowWithArrow(context, tinted);
+    }
+
+    /** A style (1: tinted). */
+    public TipsPopupWindowWithArrow(int style) {
+        this(style == 1);
+    }
+
+    /** Shows the text in the popup, its arrow at the anchor. */
+    public void show(View anchor, String text) {
+        TextView content = new TextView(anchor.getContext());
+        content.setText(text);
+        content.setPadding(24, 16, 24, 16);
+        popup.setContent(content);
+        popup.show(anchor, 0, 0);
     }
 
 }

@@ -9,6 +9,7 @@ public class BookPayResult {
     private int code = -1;
     private String msg;
     private String payInfo;
+    private int welfareAllSubType;
 
     public BookPayResult() {
     }
@@ -43,6 +44,14 @@ public class BookPayResult {
 
     public void setPayInfo(String payInfo) {
         this.payInfo = payInfo;
+    }
+
+    public int getWelfareAllSubType() {
+        return welfareAllSubType;
+    }
+
+    public void setWelfareAllSubType(int welfareAllSubType) {
+        this.welfareAllSubType = welfareAllSubType;
     }
 
     /** 1: the book is bought (the server's code 0); 0: not bought. */

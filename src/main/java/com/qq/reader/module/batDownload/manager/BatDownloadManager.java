@@ -9,6 +9,7 @@ import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.batDownload.callback.BatDownloadCallback;
 import com.qq.reader.module.bookchapter.online.OnlineBookManager;
+import com.qq.reader.module.bookchapter.online.OnlineChapterHelper;
 import com.qq.reader.view.ReaderToast;
 import com.xx.reader.bookshelf.model.Mark;
 import com.ixlefen.component.businesstask.ordinal.NetTaskListener;
@@ -55,6 +56,15 @@ public class BatDownloadManager {
 
     public OnlineTag getOnlineTag() {
         return onlineTag;
+    }
+
+    public int getStartChapter() {
+        return startChapter;
+    }
+
+    /** The chapter data of the book, null before it loaded. */
+    public OnlineChapterHelper getChapterHelper() {
+        return bookManager == null ? null : bookManager.getResult();
     }
 
     /** The local book's mark, null for a book read online. */

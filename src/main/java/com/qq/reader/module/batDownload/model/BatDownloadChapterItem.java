@@ -82,9 +82,28 @@ public class BatDownloadChapterItem {
         return available;
     }
 
-    /**
-     * Welfare and selection are the only fields with setters here.
-     */
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setChapterIds(ArrayList<Integer> chapterIds) {
+        this.chapterIds = chapterIds;
+    }
+
+    public void setChapters(ArrayList<OnlineChapter> chapters) {
+        this.chapters = chapters;
+    }
+
+    /** The price before any discount, what getIndex gives. */
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /** The price to pay. */
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
     public void setWelfare(boolean welfare) {
         this.welfare = welfare;
     }

@@ -303,6 +303,10 @@ public class BaseBatViewCreater extends BatViewUIComponentReceiver {
     }
 
 
+    /** Builds the panel's content in the buy view from the create param and its controller. */
+    public void createView() {
+    }
+
     public void setPaySource(String paySource) {
         this.paySource = paySource;
     }

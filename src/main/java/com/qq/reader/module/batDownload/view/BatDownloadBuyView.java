@@ -5,22 +5,30 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.widget.Toast;
 
+import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.common.charge.voucher.entity.UserBalance;
 import com.qq.reader.common.charge.voucher.model.PayReward;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
+import com.qq.reader.module.batDownload.controller.BatDownloadTotalController;
+import com.qq.reader.module.batDownload.imp.IBatDownloadBuyViewCallback;
 import com.qq.reader.module.batDownload.imp.ISupportKapaiCallback;
 import com.qq.reader.module.batDownload.manager.BatDownloadManager;
 import com.qq.reader.statistics.hook.view.HookLinearLayout;
+import com.qq.reader.view.ReaderToast;
 import com.tencent.util.WeakReferenceHandler;
 
 /**
  * Layout for the batch-buy UI; purchase messages arrive through its own handler.
  */
-public class BatDownloadBuyView extends HookLinearLayout implements Handler.Callback, ISupportKapaiCallback {
+public class BatDownloadBuyView extends HookLinearLayout implements Handler.Callback, ISupportKapaiCallback,
+        IBatDownloadBuyViewCallback {
 
     private boolean pendingBuy = false;
     private WeakReferenceHandler handler;
+    private BatViewUIComponentProvider provider;
     private BaseBatViewCreater creater;
     /** What the view shows now: a chapter batch or whole book model, and its config. */
     private BatDownloadView boundView;
@@ -31,8 +39,8 @@ public class BatDownloadBuyView extends HookLinearLayout implements Handler.Call
     private void initViews(Context context) {
         // The handler calls back into handleMessage on this view.
         handler = new WeakReferenceHandler(this);
-        // Built only for its side effects; no reference is kept here.
-        new BatViewUIComponentProvider(this, context, handler);
+        // Inflates the panel; it hands its views to the creater that bindConfig makes.
+        provider = new BatViewUIComponentProvider(this, context, handler);
     }
 
     @Override
@@ -85,16 +93,46 @@ public class BatDownloadBuyView extends HookLinearLayout implements Handler.Call
         setVisibility(view != null ? VISIBLE : GONE);
     }
 
-    /** Applies how the view shows for a download from the reading page. */
+    /**
+     * Applies how the view shows for a download from the reading page: the chapter batch panel of
+     * the download's book is made (a {@link NormalBatViewCreater} over a
+     * {@link BatDownloadTotalController}) and shows once the user's balance came.
+     */
     public void bindConfig(BuyViewConfig config) {
         this.config = config;
         if (config == null) {
             return;
         }
+        if (config.getActivity() instanceof ReaderBaseActivity && config.getDownloadManager() != null) {
+            BatDownloadTotalController controller = new BatDownloadTotalController(
+                    (ReaderBaseActivity) config.getActivity(), config.getDownloadManager(), this);
+            NormalBatViewCreater normalCreater = new NormalBatViewCreater();
+            provider.provide(normalCreater);
+            normalCreater.createParam = new BatDownloadCreateParam(config.getActivity(), controller);
+            creater = normalCreater;
+            controller.refreshBuyInfo(true, null, false, false, true);
+        }
         if (creater != null) {
             setBatBuyViewPaySource(String.valueOf(config.getSource()));
         }
         setVisibility(config.isEnabled() ? VISIBLE : GONE);
+    }
+
+    @Override
+    public void onBalanceLoaded(UserBalance userBalance) {
+        if (creater != null) {
+            creater.createView();
+        }
+    }
+
+    @Override
+    public void showMessage(String message, boolean cancel) {
+        if (!TextUtils.isEmpty(message)) {
+            ReaderToast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        }
+        if (cancel) {
+            hide();
+        }
     }
 
     /** Shows the purchase's vouchers: the panel's card line is drawn anew. */

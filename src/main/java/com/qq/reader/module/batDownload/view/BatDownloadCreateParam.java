@@ -21,6 +21,12 @@ public class BatDownloadCreateParam {
      */
     private long userId;
     private boolean batch;
+    private boolean useCoupon;
+
+    public BatDownloadCreateParam(Activity activity, BatDownloadTotalController controller) {
+        this.activity = activity;
+        this.controller = controller;
+    }
 
     public Activity getActivity() {
         return activity;
@@ -52,5 +58,13 @@ public class BatDownloadCreateParam {
 
     public void setBatch(boolean batch) {
         this.batch = batch;
+    }
+
+    public boolean isUseCoupon() {
+        return useCoupon;
+    }
+
+    public void setUseCoupon(boolean useCoupon) {
+        this.useCoupon = useCoupon;
     }
 }

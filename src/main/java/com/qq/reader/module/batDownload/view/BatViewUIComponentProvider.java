@@ -26,14 +26,16 @@ public class BatViewUIComponentProvider {
 
     private final BatDownloadBuyView buyView;
     private final Context context;
+    private final WeakReferenceHandler handler;
 
     /**
-     * handler is not kept. The layout is inflated into the buy view first, because initViews looks
-     * its ids up there and would get null otherwise.
+     * The layout is inflated into the buy view first, because initViews looks its ids up there and
+     * would get null otherwise.
      */
     public BatViewUIComponentProvider(@NonNull BatDownloadBuyView view, @NonNull Context context, @NonNull WeakReferenceHandler handler) {
         this.buyView = view;
         this.context = context;
+        this.handler = handler;
         LayoutInflater.from(context).inflate(R.layout.batdownload_chapter_buy, view);
 
         initViews();
@@ -47,6 +49,36 @@ public class BatViewUIComponentProvider {
         return buyView.findViewById(id);
     }
 
+
+    /** Hands the panel's views, the buy view, its context and handler to a creater. */
+    public void provide(BatViewUIComponentReceiver receiver) {
+        receiver.buyView = buyView;
+        receiver.context = context;
+        receiver.handler = handler;
+        receiver.totalAutoDownloadLayout = findView(R.id.ll_total_auto_download);
+        receiver.autoDownloadTipView = findView(R.id.tv_auto_download_tip);
+        receiver.autoDownloadChapterView = findView(R.id.tv_auto_download_chapter);
+        receiver.downloadTipView = findView(R.id.tv_download_tip);
+        receiver.couponDiscountView = findView(R.id.tv_start_pay_chapter);
+        receiver.chapterGridView = findView(R.id.gv_buy_chapter);
+        receiver.remainingChapterView = findView(R.id.tv_book_total);
+        receiver.discountTagView = findView(R.id.tv_book_total_tag);
+        receiver.voucherLayout = findView(R.id.ll_coupon_discount);
+        receiver.voucherEventView = findView(R.id.tv_discount);
+        receiver.cardLayout = findView(R.id.ll_voucher_and_card);
+        receiver.cardView = findView(R.id.tv_voucher_event);
+        receiver.dividerView = findView(R.id.divider_voucher_and_card);
+        receiver.priceView = findView(R.id.tv_show_price);
+        receiver.originalPriceView = findView(R.id.tv_discount_price);
+        receiver.vipTagView = findView(R.id.tv_vip_tag);
+        receiver.userPaidTipView = findView(R.id.tv_balance);
+        receiver.buyNowButton = findView(R.id.tv_buy_one);
+        receiver.buyTwoLayout = findView(R.id.rl_buy_two_layout);
+        receiver.chargeButton = findView(R.id.tv_buy_two);
+        receiver.buyOneButton = findView(R.id.tv_vip_two);
+        receiver.buyTwoButton = findView(com.xx.pay.R.id.tv_bubble_tip);
+        receiver.vipTwoView = findView(R.id.tv_bubble_tip_vip);
+    }
 
     private ImageView backgroundView;
     private LinearLayout contentLayout;

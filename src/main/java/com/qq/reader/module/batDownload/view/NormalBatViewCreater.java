@@ -156,7 +156,7 @@ public class NormalBatViewCreater extends BaseBatViewCreater {
                     Drawable drawable = ResourcesCompat
                         .getDrawable(ReaderApplication.getApplicationImp().getResources(),
                             com.xx.reader.R.drawable.batdownload_grid_item_select, null);
-                    ColorDrawableUtils.setDrawableColor(ReaderApplication.getApplicationImp().getResources()
+                    ColorDrawableUtils.tintDrawables(ReaderApplication.getApplicationImp().getResources()
                             .getColor(com.xx.pay.R.color.common_color_blue500)
                         , drawable);
                     remainingChapterView.setBackground(drawable);
@@ -670,7 +670,7 @@ public class NormalBatViewCreater extends BaseBatViewCreater {
                     .getDrawable(ReaderApplication.getApplicationImp().getResources(),
                         com.xx.reader.R.drawable.batdownload_grid_item_select, null);
 
-                ColorDrawableUtils.setDrawableColor(ReaderApplication.getApplicationImp().getResources()
+                ColorDrawableUtils.tintDrawables(ReaderApplication.getApplicationImp().getResources()
                     .getColor(com.xx.pay.R.color.common_color_blue500), drawable);
                 remainingChapterView.setBackground(drawable);
                 if (controller.getChapterIds().size() > 0) {
@@ -1157,8 +1157,8 @@ public class NormalBatViewCreater extends BaseBatViewCreater {
         // While the wait runs, only coinBalance counts toward paying, and the balance label is
         // built from coinBalance alone.
         if (freeCoinDeadline > 0) {
-            totalCoin = userBalance.coinBalance;
-            allCoin = userBalance.coinBalance + "潇湘币";
+            totalCoin = userBalance.balance;
+            allCoin = userBalance.balance + "潇湘币";
         }
         userPaidTipView.setText(allCoin);
         int state = 0;
@@ -1253,7 +1253,7 @@ public class NormalBatViewCreater extends BaseBatViewCreater {
         if (operator == null || operator.isFreeCoinExempt()) {
             return 0;
         }
-        if (userBalance.couponBalance + userBalance.giftBalance == 0) {
+        if (userBalance.ticketCount + userBalance.giftCount == 0) {
             return 0;
         }
         if (currentItem == null) {

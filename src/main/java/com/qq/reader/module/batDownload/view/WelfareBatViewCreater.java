@@ -49,7 +49,7 @@ public class WelfareBatViewCreater extends NormalBatViewCreater {
         // types 5 and 6 show the voucher row.
         boolean isFromTT = createParam.isUseCoupon();
         final Activity activity = createParam.getActivity();
-        final BatDownloadTotalController totalController = createParam.getTotalController();
+        final BatDownloadTotalController totalController = createParam.getController();
         // Without an activity or controller nothing is built and no field changes.
         if (activity == null || totalController == null) {
             return;

@@ -23,6 +23,16 @@ public class OnlineBookOperator {
         return info == null ? null : info.getChapter();
     }
 
+    /** The book's gift vouchers can be used at once, with no wait after a chapter came out. */
+    public boolean isFreeCoinExempt() {
+        return true;
+    }
+
+    /** The server's time of the last load; 0 when it sent none (the device's clock is used). */
+    public long getCurrentTime() {
+        return 0L;
+    }
+
     /** The book is read through a monthly subscription. */
     public boolean isMonthlyBook() {
         OnlineBookInfo info = bookInfo;

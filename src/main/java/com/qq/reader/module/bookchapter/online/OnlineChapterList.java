@@ -25,7 +25,11 @@ public class OnlineChapterList {
         this.bookId = bookId;
     }
 
-    /** Replaces the chapters with those of a "chapters" array of the answer. */
+    /**
+     * Replaces the chapters with those of a "chapters" array of the answer, or of its "data" array
+     * (the chapter list request's answer: each chapter's ccid, title, price and the user's state of
+     * it, userChapterStatus 2 when bought).
+     */
     public synchronized void parse(JSONObject data) {
         chapters.clear();
         if (data == null) {
@@ -33,6 +37,9 @@ public class OnlineChapterList {
         }
         timeStamp = data.optLong("timeStamp", data.optLong("updateTime"));
         JSONArray list = data.optJSONArray("chapters");
+        if (list == null) {
+            list = data.optJSONArray("data");
+        }
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
             if (item == null) {
@@ -44,7 +51,7 @@ public class OnlineChapterList {
             chapter.setIndex(item.optInt("index", i + 1));
             chapter.setSequence(item.optLong("sequence", i + 1));
             chapter.setPrice((float) item.optDouble("price", 0));
-            chapter.setPayState(item.optInt("payState"));
+            chapter.setPayState(item.optInt("payState", item.optInt("userChapterStatus") == 2 ? 1 : 0));
             chapter.setmBookletId(item.optString("bookletId", null));
             chapter.setBookletType(item.optInt("bookletType"));
             chapter.setChapterCommentTabSwitch(item.optInt("commentSwitch", 0) == 1);

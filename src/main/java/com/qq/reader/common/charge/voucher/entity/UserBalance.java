@@ -77,6 +77,17 @@ public final class UserBalance {
         return balance;
     }
 
+    /** What can pay for chapters: the coins with the vouchers and gift vouchers. */
+    public int getTotalBalance() {
+        return balance + ticketCount + giftCount;
+    }
+
+    /** The balance as the buy panel shows it, e.g. "30潇湘币 + 20书券". */
+    public String getTotalBalanceText() {
+        int vouchers = ticketCount + giftCount;
+        return balance + "潇湘币" + (vouchers > 0 ? " + " + vouchers + "书券" : "");
+    }
+
     public void updateMostChargeTip() {
         if (chargeItems.isEmpty()) {
             this.mostChargeTip = "";
