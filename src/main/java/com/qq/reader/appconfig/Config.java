@@ -890,7 +890,7 @@ public class Config extends KVStorage {
         }
 
         public static int getLoadMoreSwitch(Context p0) {
-            return getPreferences("USERCONFIG").getInt("loadMoreSwitch", 0);
+            return getPreferences("USERCONFIG").getInt("loadMoreSwitch", 1);
         }
 
         public static int getLoginDayCount() {

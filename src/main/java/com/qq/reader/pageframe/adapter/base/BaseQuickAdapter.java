@@ -149,9 +149,28 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mLoadMoreEnable;
     }
 
+    /**
+     * The footer asks the listener once the user has scrolled the list down (the footer's setAllowLoadMore); a footer
+     * already in sight is bound again then.
+     */
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         mRequestLoadMoreListener = listener;
         mLoadMoreEnable = true;
+        if (recyclerView != null) {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+                    if (dy > 0 && mLoadMoreView != null && !mLoadMoreView.canLoadMore()) {
+                        mLoadMoreView.setAllowLoadMore(true);
+                        view.post(() -> {
+                            if (hasFooter()) {
+                                notifyItemChanged(mData.size());
+                            }
+                        });
+                    }
+                }
+            });
+        }
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -1,0 +1,63 @@
+package com.xx.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qq.reader.activity.MainActivity;
+import com.xx.reader.main.bookstore.BookstoreFragment;
+import com.xx.reader.main.bookstore.bean.BookInfo;
+import com.xx.reader.main.bookstore.item.InfoStreamSingleBookViewBindItem;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StandIn;
+
+/** The store tab's index page, scrolled to its end by the user, asks for the recommend stream and shows its books after the index cards. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreStreamTest {
+
+    private static BookstoreFragment store(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            BookstoreFragment found = fragment instanceof BookstoreFragment ? (BookstoreFragment) fragment : store(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheIndexLoadsTheStream() throws Exception {
+        try (StandIn server = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            main.goOtherTabWithOutUser("bookweb_recommend_tab");
+            ShadowLooper.idleMainLooper();
+            BookstoreFragment store = store(main.getSupportFragmentManager());
+            StandIn.await(() -> store.mAdapter.getData().size() > 0);
+            int index = store.mAdapter.getData().size();
+            assertFalse(server.requests.stream().anyMatch(r -> r.contains("recommend/query")));
+
+            RecyclerView list = store.mPageFrameView.recyclerView;
+            for (int i = 0; i < 10; i++) {
+                list.scrollBy(0, 300);
+                ShadowLooper.idleMainLooper();
+            }
+            server.request("/xxsy/bookstore/recommend/query?type=1");
+            StandIn.await(() -> store.mAdapter.getData().size() >= index + 3);
+            List<String> stream = store.mAdapter.getData().stream().skip(index)
+                    .map(item -> ((BookInfo) ((InfoStreamSingleBookViewBindItem) item).getItemData()).getBookName())
+                    .limit(3).collect(Collectors.toList());
+            assertEquals(List.of("长河落日", "风起青萍", "灯下书"), stream);
+        }
+    }
+}
