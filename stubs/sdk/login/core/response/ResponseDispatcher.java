@@ -1,10 +1,13 @@
-// Stand-in for the maker's sign-in SDK (sdk.login), written from its callers: sign-in is not rebuilt; every response ends in the callback's onError(code, msg).
+// Stand-in for the maker's sign-in SDK (sdk.login), written from its callers: sign-in is not rebuilt; every response ends in the callback's onError(code, msg), but the phone-bind query, which reads the server's answer.
 // Callbacks are taken as Object (the app's callback classes are not part of this SDK); onError(int, String) is
 // called on them by name.
 package sdk.login.core.response;
 
 import android.content.Context;
 import android.os.Handler;
+
+import com.ixlefen.ywlogin.login.YWCallBack;
+import com.ixlefen.ywlogin.network.YWHttpResponse;
 
 import java.lang.reflect.Method;
 
@@ -48,7 +51,17 @@ public class ResponseDispatcher {
     public static void handleLogout(Object response, Handler handler, Object callback) { fail(handler, callback); }
     public static void handlePhoneArea(Object response, Handler handler, Object callback) { fail(handler, callback); }
     public static void handlePhoneBind(Object response, Handler handler, Object callback) { fail(handler, callback); }
-    public static void handlePhoneIsBind(Object response, Handler handler, Object callback) { fail(handler, callback); }
+    /** The phone-bind query: an answer with code 0 goes to callback.onPhoneIsBind(data.isBind), any other to onError. */
+    public static void handlePhoneIsBind(Object response, Handler handler, final Object callback) {
+        final YWHttpResponse answer = response instanceof YWHttpResponse ? (YWHttpResponse) response : null;
+        if (answer == null || !answer.isSuccess()) {
+            fail(handler, callback);
+            return;
+        }
+        final boolean isBind = answer.getBusinessData().optBoolean("isBind");
+        Runnable r = () -> ((YWCallBack) callback).onPhoneIsBind(isBind);
+        if (handler != null) handler.post(r); else r.run();
+    }
     public static void handleRegister(Object response, Handler handler, Object callback) { fail(handler, callback); }
     public static void handleRelatedAccountList(Object response, Handler handler, Object callback) { fail(handler, callback); }
     public static void handleResendEmail(Object response, Handler handler, Object callback) { fail(handler, callback); }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.ixlefen.networking.http.ServerSetting;
+
 import okhttp3.Dns;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -31,7 +33,8 @@ public class YWHttpOk {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
-                    .readTimeout(15, TimeUnit.SECONDS);
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .addInterceptor(ServerSetting.INTERCEPTOR);
             for (Interceptor interceptor : interceptors) {
                 builder.addInterceptor(interceptor);
             }

@@ -170,9 +170,12 @@ public class EmoUtils {
         return n;
     }
 
-    /** Emoticon codes counted as weight characters each. */
+    /** The text length with each emoticon code counted as weight characters (what the comment counters show). */
     public static int countEmoticons(CharSequence text, int weight) {
-        return countEmoticons(text) * weight;
+        if (TextUtils.isEmpty(text)) {
+            return 0;
+        }
+        return filterEmotion(text.toString()).length() + countEmoticons(text) * weight;
     }
 
     /** The text length with each emoticon counted as one character. */
