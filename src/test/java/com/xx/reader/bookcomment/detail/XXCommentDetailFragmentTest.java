@@ -1,0 +1,92 @@
+package com.xx.reader.bookcomment.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixlefen.reader.login.server.impl.LoginServerConfig;
+import com.qq.reader.common.qurl.URLCenter;
+import com.xx.reader.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import server.StandIn;
+
+/** A comment's detail, opened from its qurl: its reply board quotes the comment, refuses empty text and posts a reply, then the detail loads again. */
+@RunWith(RobolectricTestRunner.class)
+public class XXCommentDetailFragmentTest {
+
+    @Before
+    public void signIn() {
+        LoginServerConfig.setLoginType(2);
+        LoginServerConfig.setLoginUin("42");
+        LoginServerConfig.setLoginKey("key42");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+    }
+
+    @After
+    public void signOut() {
+        LoginServerConfig.setLoginKey("");
+        com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
+    }
+
+    @Test
+    public void aReplyIsPostedAndTheDetailLoadsAgain() throws Exception {
+        try (StandIn server = new StandIn()) {
+            Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/bookComment/detail?cbid=2001&commentId=c201"));
+            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+            FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            XXCommentDetailFragment detail = null;
+            for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof XXCommentDetailFragment) {
+                    detail = (XXCommentDetailFragment) fragment;
+                }
+            }
+            XXCommentDetailFragment shown = detail;
+            StandIn.await(() -> shown.mAdapter.getData().size() == 3);
+            ShadowLooper.idleMainLooper();
+
+            shown.mPageFrameView.rvReply.performClick();
+            Dialog board = ShadowDialog.getLatestDialog();
+            assertEquals("写落日的那几章最好，读完想去河边走走。", ((TextView) board.findViewById(R.id.tv_line_text)).getText().toString());
+            TextView send = board.findViewById(R.id.profile_header_right_button);
+            assertFalse(send.isEnabled());
+
+            ((EditText) board.findViewById(R.id.remark_edit_text)).setText("写得真好，同意");
+            assertTrue(send.isEnabled());
+            send.performClick();
+            server.request("/community/comment/createReplyUgc");
+            String body = server.bodies.get(server.requests.indexOf("POST /community/comment/createReplyUgc"));
+            assertTrue(body, body.contains("\"rootUgcId\":\"c201\"") && body.contains("写得真好，同意"));
+            StandIn.await(() -> server.requests.stream().filter(r -> r.startsWith("GET /community/bookComment/2001/c201?")).count() == 2);
+            assertEquals(2, server.requests.stream().filter(r -> r.startsWith("GET /community/bookComment/2001/c201?")).count());
+        }
+    }
+}
