@@ -265,7 +265,7 @@ public class OldServerUrl {
     public static class BookListUrl {
         public static final String ADD_BOOK_LIST_REPLY_URL = SERVER_URL + "book/list/add/book/list/reply?";
         public static final String AUTHOR_BOOK_LIST_URL = SERVER_URL + "book/list/author/book/list?";
-        public static final String BOOK_LIST_DETAIL = SERVER_URL + "book/list/book/list/detail?";
+        public static final String BOOK_LIST_DETAIL = SERVER_URL + "book/list/detail";
         public static final String CANCEL_COLLECT_URL = SERVER_URL + "book/list/cancel/collect";
         public static final String COLLECT_URL = SERVER_URL + "book/list/collect";
         public static final String COMMIT_URL = SERVER_URL + "book/list/commit?";
@@ -356,10 +356,10 @@ public class OldServerUrl {
     }
 
     public static class TopicCommentUrl {
-        public static final String ALL_TOPIC_LIST_URL = SERVER_URL + "topic/comment/all/topic/list?";
-        public static final String TOPIC_DETAIL_URL = SERVER_URL + "topic/comment/topic/detail?";
-        public static final String TOPIC_HOT_COMMENT_URL = SERVER_URL + "topic/comment/topic/hot/comment?";
-        public static final String TOPIC_LIST_URL = SERVER_URL + "topic/comment/topic/list?";
+        public static final String ALL_TOPIC_LIST_URL = SERVER_URL + "topic/comment/all/topic/list";
+        public static final String TOPIC_DETAIL_URL = SERVER_URL + "topic/comment/topic/detail";
+        public static final String TOPIC_HOT_COMMENT_URL = SERVER_URL + "topic/comment/topic/hot/comment";
+        public static final String TOPIC_LIST_URL = SERVER_URL + "topic/comment/topic/list";
         /** The web page a topic is shared as; "?topicId=", ctype and the app version are appended. */
         public static final String e = WEB_BASE_URL + "topic/comment/share";
     }

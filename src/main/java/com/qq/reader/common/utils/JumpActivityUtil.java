@@ -844,11 +844,11 @@ public class JumpActivityUtil {
     // ---------------------------------------------------------------- topics and comments
 
     public static boolean goTopicDetail(Activity a, String topicId, String title, String plateId, String algoInfo, JumpActivityParameter p) {
-        return openSecondPage(a, "topic_detail", bundle(null, "topicId", topicId, "title", title, "plateId", plateId, "algInfo", algoInfo), p);
+        return openSecondPage(a, "topic_detail", bundle(null, "topic_comment_id", topicId, "title", title, "plateId", plateId, "algInfo", algoInfo), p);
     }
 
     public static boolean goTopicDetail(Activity a, String title, String topicId, int from, JumpActivityParameter p) {
-        return openSecondPage(a, "topic_detail", bundle(null, "topicId", topicId, "title", title, "from", from), p);
+        return openSecondPage(a, "topic_detail", bundle(null, "topic_comment_id", topicId, "title", title, "topic_comment_origin_from", from), p);
     }
 
     public static boolean goTopic(Activity a, String title, String topicId, int from, JumpActivityParameter p) {
@@ -858,7 +858,7 @@ public class JumpActivityUtil {
     public static Intent getTopicDetailIntent(Context context, String title, String topicId, int from) {
         Intent intent = new Intent();
         intent.setClassName(context, SECOND_PAGE);
-        intent.putExtras(bundle(null, KEY_JUMP_PAGENAME, "topic_detail", "topicId", topicId, "title", title, "from", from));
+        intent.putExtras(bundle(null, KEY_JUMP_PAGENAME, "topic_detail", "topic_comment_id", topicId, "title", title, "topic_comment_origin_from", from));
         return intent;
     }
 

@@ -1,0 +1,52 @@
+package com.qq.reader.module.booklist.detail.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.qq.reader.common.qurl.URLCenter;
+import com.xx.reader.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import server.StandIn;
+
+/** The book list qurl opens the list's detail, which asks its one address for that list and shows its books. */
+@RunWith(RobolectricTestRunner.class)
+public class BookListDetailActivityTest {
+
+    @Test
+    public void theDetailShowsTheBooksOfTheList() throws Exception {
+        try (StandIn server = new StandIn()) {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/booklist/detail?bid=55"));
+            Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+            BookListDetailActivity screen = Robolectric.buildActivity(BookListDetailActivity.class, intent).setup().get();
+            StandIn.await(() -> screen.presenter.mainPage != null && screen.presenter.mainPage.getCards().size() == 4);
+            assertEquals("GET /book/list/detail?bsid=55", server.request("/book/list/"));
+
+            ListAdapter rows = screen.mListView.getAdapter();
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < rows.getCount(); i++) {
+                View row = rows.getView(i, null, screen.mListView);
+                TextView title = row == null ? null : row.findViewById(R.id.tv_title_itembook);
+                if (title != null) {
+                    titles.add(title.getText().toString());
+                }
+            }
+            assertEquals(List.of("长河落日", "风起青萍"), titles);
+        }
+    }
+}
