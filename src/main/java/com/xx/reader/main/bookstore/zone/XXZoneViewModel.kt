@@ -26,8 +26,8 @@ class XXZoneViewModel:BasePageFrameViewModel() {
             // Types other than 2, 3 and 8 get the short zone URL.
             when( type ){
                 2 -> ServerUrl.BookStore.zoneFinishUrl
-                3 -> ServerUrl.BookStore.zoneGuoUrl
-                8 -> ServerUrl.BookStore.zoneFreeUrl
+                3 -> ServerUrl.BookStore.zoneFreeUrl
+                8 -> ServerUrl.BookStore.zoneGuoUrl
                 else -> ServerUrl.BookStore.zoneShortUrl
             }
         }
