@@ -36,12 +36,16 @@ public class NativeAction {
     }
 
     /**
-     * host + params, then the action id, tag and page index of the bundle as query parameters.
+     * host + params, then the book (URL_BUILD_PERE_BOOK_ID as bid), action id, tag and page index of the bundle as
+     * query parameters.
      */
     public String buildUrl(String host, String params) {
         StringBuilder url = new StringBuilder(host == null ? "" : host);
         if (params != null) {
             url.append(params);
+        }
+        if (bundle.containsKey("URL_BUILD_PERE_BOOK_ID")) {
+            appendParam(url, "bid", String.valueOf(bundle.getLong("URL_BUILD_PERE_BOOK_ID")));
         }
         appendParam(url, "actionId", bundle.getString("KEY_ACTIONID"));
         appendParam(url, "actionTag", bundle.getString("KEY_ACTIONTAG"));

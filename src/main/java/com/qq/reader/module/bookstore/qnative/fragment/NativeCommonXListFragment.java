@@ -111,9 +111,9 @@ public abstract class NativeCommonXListFragment extends NativeCommonFragment {
     public void notifyData() {
         super.notifyData();
         if (mAdapter != null) {
-            // A reset or an unattached list needs a full setAdapter; otherwise only a change
-            // notice is sent.
-            if (mAdapter.needResetAdapter() || mXListView.getAdapter() == null) {
+            // The adapter takes the held page's cards again; a reset or an unattached list needs a
+            // full setAdapter, otherwise only a change notice is sent.
+            if (mAdapter.refreshCards() || mXListView.getAdapter() == null) {
                 mXListView.setAdapter(mAdapter);
             } else {
                 mAdapter.notifyDataSetChanged();
