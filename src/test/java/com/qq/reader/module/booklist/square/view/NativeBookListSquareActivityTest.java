@@ -31,12 +31,6 @@ import server.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NativeBookListSquareActivityTest {
 
-    private static final String ANSWER = "{\"bookSheetSquare\":{\"pagestamp\":1,\"bookSheetList\":["
-            + "{\"id\":101,\"sheetName\":\"夜读\",\"sheetIntro\":\"<b>好书</b>\",\"creator\":{\"name\":\"甲\",\"icon\":\"\"},"
-            + "\"storeNum\":\"3\",\"bookNum\":2,\"bids\":[{\"bid\":11,\"type\":1},{\"bid\":12,\"type\":1}]},"
-            + "{\"id\":102,\"sheetName\":\"晨读\",\"sheetIntro\":\"\",\"creator\":{\"name\":\"乙\",\"icon\":\"\"},"
-            + "\"storeNum\":\"0\",\"bookNum\":1,\"bids\":[{\"bid\":13,\"type\":1}]}]}}";
-
     private static NativePageFragmentForBookListSquare shownPage(NativeBookListSquareActivity square) {
         Fragment fragment = square.getCurFragment();
         return fragment instanceof NativePageFragmentForBookListSquare ? (NativePageFragmentForBookListSquare) fragment : null;
@@ -67,8 +61,8 @@ public class NativeBookListSquareActivityTest {
             NativePageFragmentForBookListSquare page = shownPage(square);
             assertEquals(2, page.mHoldPage.getCards().size());
             assertTrue(page.mHoldPage.getCards().get(0) instanceof BookListSquareCommonCard);
-            assertEquals("101", page.mHoldPage.getCards().get(0).getCardId());
-            assertEquals("102", page.mHoldPage.getCards().get(1).getCardId());
+            assertEquals("55", page.mHoldPage.getCards().get(0).getCardId());
+            assertEquals("56", page.mHoldPage.getCards().get(1).getCardId());
         }
     }
 }

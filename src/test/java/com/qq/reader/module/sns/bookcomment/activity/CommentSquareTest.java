@@ -49,13 +49,14 @@ public class CommentSquareTest {
             final CommentSquareFeedStreamFragment page = feed;
             ListView list = page.getView().findViewById(R.id.list_layout);
             StandIn.await(() -> list.getAdapter() != null
-                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
             assertTrue(server.requests.toString(), server.requests.stream()
                     .anyMatch(r -> r.contains("book/comment/square/?cursor=0&pageposition=0,0,0")));
-            assertEquals(1, page.mHoldPage.getCards().size());
+            // the entry of style 0, which no card takes, makes none
+            assertEquals(2, page.mHoldPage.getCards().size());
             assertTrue(page.mHoldPage.getCards().get(0) instanceof CommentSquareAuthorSayNewCard);
             assertEquals(View.VISIBLE, list.getVisibility());
-            assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         }
     }
 }
