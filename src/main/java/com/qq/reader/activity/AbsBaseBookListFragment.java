@@ -125,8 +125,8 @@ public abstract class AbsBaseBookListFragment extends ReaderBaseFragment {
     }
 
     /**
-     * Builds the delete dialog: its yes deletes the pending nodes from the shelf database and
-     * reports message 70001 (the deleted nodes, the dialog's bundle) to the page.
+     * Builds the delete dialog: its yes deletes the pending nodes and reports message 70001 (the
+     * deleted nodes, the dialog's bundle) or 70002 (a failure message) to the page.
      */
     @Nullable
     @Override
@@ -145,19 +145,24 @@ public abstract class AbsBaseBookListFragment extends ReaderBaseFragment {
                 .setPositiveButton(com.xx.reader.R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        List<BookShelfNode> deleted = new ArrayList<>(pendingDeleteNodeList);
+                        final List<BookShelfNode> deleted = new ArrayList<>(pendingDeleteNodeList);
                         pendingDeleteNodeList.clear();
                         for (BookShelfNode node : deleted) {
-                            if (node instanceof Mark) {
-                                delRecordFile((Mark) node, false);
-                            } else {
+                            if (!(node instanceof Mark)) {
                                 BookShelfNodeHandler.getInstance().deleteNode(node);
                             }
                         }
-                        Message msg = mHandler.obtainMessage(70001);
-                        msg.obj = deleted;
-                        msg.setData(data);
-                        mHandler.sendMessage(msg);
+                        // The books go through the delete helper (online ones by the cloud's batch
+                        // delete); its answer, 70001 or 70002 with a message, comes to the page,
+                        // which on 70001 removes the deleted nodes.
+                        new DelBookHelper(new DelBookHelper.DelCallBack() {
+                            @Override
+                            public void onResult(int what, Object result) {
+                                Message msg = mHandler.obtainMessage(what, what == 70001 ? deleted : result);
+                                msg.setData(data);
+                                mHandler.sendMessage(msg);
+                            }
+                        }).deleteMarks(getMarkListFromNodeList(deleted), false);
                     }
                 })
                 .setNegativeButton(com.xx.reader.R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {

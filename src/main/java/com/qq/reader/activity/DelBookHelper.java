@@ -59,7 +59,7 @@ public class DelBookHelper {
             }
             CloudBatDelBookAction delBookAction = new CloudBatDelBookAction(localids);
             // Ties the cloud action to this helper instance.
-            delBookAction.setOwnerId(hashCode());
+            delBookAction.setProxyHashCode(hashCode());
             delBookAction.setCategories(categoryList);
             CloudActionManager.getInstance(ReaderApplication.getApplicationImp()).addCloudSyncTask(delBookAction, false, new CloudActionListener(){
 
@@ -95,7 +95,7 @@ public class DelBookHelper {
         if (delMarks) {
             List<Mark> sortedMarks = arrangeMarks(marks);
             if (isDeleteFile) {
-                BookmarkHandle.getInstance().deleteRelatedRecords(sortedMarks);
+                BookmarkHandle.getInstance().deleteMarkData(sortedMarks);
             }
             for (Mark mark : sortedMarks) {
                 // Online tags and their files exist only for marks with a positive book id, and
@@ -103,7 +103,7 @@ public class DelBookHelper {
                 if (mark.getBookId() > 0 && isDeleteFile) {
                     OnlineTag tag = OnlineTagHandle.getInstance().getTag(String.valueOf(mark.getBookId()));
                     OnlineTagHandle.getInstance().removeTag(tag);
-                    OnlineFileParser.deleteFiles(Init.getApplicationContext(), tag);
+                    OnlineFileParser.deleteOnlineFile(Init.getApplicationContext(), tag);
                 }
                 // 删除书籍
                 Logger.d("book_del_record", "doDel:" + mark.getBookId() + "||isDeleteFile:" + isDeleteFile, true);
@@ -115,7 +115,7 @@ public class DelBookHelper {
                     YWFileUtil.deleteFile(new File(Drm.getDrmInfoFilePath(mark.getId())));
                 }
                 // The ad cache is cleared even when the book file is kept.
-                FixBottomAdvCacheHelper.getInstance().removeCache(
+                FixBottomAdvCacheHelper.getInstance().removeBottomAdvCache(
                         mark.getId());
             }
         }

@@ -18,7 +18,7 @@ import com.qq.reader.statistics.EventTrackAgent;
                 // The more action runs whenever it is set or topDesc is empty. qurl opens only
                 // when topDesc is non-empty and no more action exists.
                 if (TextUtils.isEmpty(baseCard.topDesc) || baseCard.mMoreAction != null) {
-                    baseCard.mMoreAction.execute(baseCard.getEvnetListener());
+                    baseCard.mMoreAction.doExecute(baseCard.getEvnetListener());
                 } else {
                     URLCenter.excuteURL(baseCard.getEvnetListener().getFromActivity(), baseCard.qurl);
                 }

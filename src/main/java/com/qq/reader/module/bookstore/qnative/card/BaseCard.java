@@ -66,7 +66,7 @@ public abstract class BaseCard implements IStat {
     protected String mConfigTitle;
     protected float mUILevel;
     // 卡片的"更多"入口（json 的 more）
-    protected MoreAction mMoreAction;
+    public MoreAction mMoreAction;
     private int mPosition = -1;
     private int mIndexOnPage = -1;
     private int mCategoryType = -1;
