@@ -4,7 +4,9 @@ package com.ixlefen.fock;
  * The maker's data lock: it seals request extras and opens downloaded data with key pools fetched
  * from the server (one pool per version, tied to the device's user key). Its cipher lives in
  * native code that is not part of this source tree: the methods are declared native and fail with
- * UnsatisfiedLinkError when no native library provides them. Nothing is sealed or opened in Java.
+ * UnsatisfiedLinkError when no native library provides them. Only {@link #lock} is a stand-in in
+ * Java (the sealed form is the text's URL-safe Base64, which the servers' stand-in reads as is);
+ * nothing is opened in Java.
  */
 public class Fock {
 
@@ -26,8 +28,11 @@ public class Fock {
     /** The key that names this device and user to the key-pool server. */
     public static native String currentUserKey();
 
-    /** Seals a text for sending. */
-    public static native String lock(String data);
+    /** Seals a text for sending (stand-in: its UTF-8 bytes in URL-safe Base64, without padding or line breaks). */
+    public static String lock(String data) {
+        return android.util.Base64.encodeToString(data.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
+    }
 
     /** Adds a key pool fetched from the server under its version. */
     public static native void addKeypool(String keyPool, String version);

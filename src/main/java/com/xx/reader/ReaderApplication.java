@@ -33,8 +33,11 @@ import com.qq.reader.login.client.api.ILoginClientApi;
 import com.qq.reader.widget.ActivityRepeatManager;
 import com.xx.reader.launch.LoginExternalApiImpl;
 import com.xx.reader.launch.PrivatePushChannel;
+import com.xx.reader.launch.task.BuglyInitTask;
+import com.xx.reader.launch.task.BuglyOAMonitorTask;
 import com.xx.reader.advertise.BookAdServiceImpl;
 import com.xx.reader.bookstore.BookstoreServiceImpl;
+import com.xx.reader.app.AppStatReporter;
 import com.xx.reader.app.AppUseTimeStatController;
 import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
@@ -213,6 +216,13 @@ public class ReaderApplication extends BaseApplication {
         initOAID_SDK(this);
         // The data reporter: reporters made per uuid keep their records and are woken when the network comes back.
         YWDataReporter.getInstance().initWithDebug(this, Debug.debugEnabled);
+        // The statistics (engine events and common records) go through it to the app's server, once allowed.
+        if (Config.isStatReportAllowed()) {
+            AppStatReporter.register(this);
+        }
+        // Crash reporting and the APM monitors (each waits for the protocol agreement).
+        new BuglyInitTask(this, true).run();
+        new BuglyOAMonitorTask(this, true).run();
         // The app's own push: registers once push is allowed (PushDirector and YWPushImpl check the
         // protocol agreement and trial mode).
         PushDirector.attachContext(this);

@@ -24,8 +24,19 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Starts the manifest's launcher activity, as the home screen does. */
+    /** Starts the manifest's launcher activity and agrees to the first start's privacy agreement, as a user does. */
     static Activity startLauncher() throws Exception {
+        Activity activity = launch();
+        android.app.Dialog agreement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (agreement instanceof com.xx.reader.launch.CommonAgreementDialog && agreement.isShowing()) {
+            agreement.findViewById(R.id.agree).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    static Activity launch() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);

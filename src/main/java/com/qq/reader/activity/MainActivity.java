@@ -2,6 +2,7 @@ package com.qq.reader.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -13,16 +14,31 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
+import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.pageframe.BasePageFrameFragment;
+import com.qq.reader.pageframe.LaunchParams;
+import com.qq.reader.statistics.EventTrackAgent;
 import com.xx.reader.R;
+import com.xx.reader.ReaderApplication;
+import com.xx.reader.app.TrailModeHandler;
+import com.xx.reader.inter.ITabViewApi;
+import com.xx.reader.launch.AgreementUtil;
+import com.xx.reader.launch.CommonAgreementDialog;
+import com.xx.reader.launch.LaunchConfig;
+import com.xx.reader.launch.SplashViewModel;
 import com.xx.reader.main.IMainTabContainer;
+import com.xx.reader.main.usercenter.olduser.MainActivityDelegate;
 
 /**
  * The main screen: the bottom tab bar and the page of the selected tab. Each tab's page is created from its class
- * name; a tab whose page class is not in the build shows an empty page.
+ * name; a tab whose page class is not in the build shows an empty page. Until the user agrees to the privacy
+ * agreement it shows the agreement over the tabs (refusing offers the trial mode), and once agreed it starts its
+ * delegate (install attribution, new-user gifts, old-user migration).
  */
-public class MainActivity extends ReaderBaseActivity {
+public class MainActivity extends ReaderBaseActivity implements ITabViewApi {
 
     private static final String TAG = "MainActivity";
 
@@ -41,6 +57,8 @@ public class MainActivity extends ReaderBaseActivity {
     private LinearLayout mTabBar;
     private View mNightMask;
     private int mCurrentTabIndex = -1;
+    private int mPreviousTabIndex;
+    private MainActivityDelegate mDelegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +80,68 @@ public class MainActivity extends ReaderBaseActivity {
         String tab = getIntent().getStringExtra(JumpActivityUtil.EXTRA_MAIN_TAB);
         if (savedInstanceState == null && tab != null) {
             goOtherTabWithOutUser(tab);
+        }
+        if (Config.isProtocolAgreed()) {
+            startDelegate();
+        } else if (TrailModeHandler.INSTANCE.isTrailMode()) {
+            // In trial mode the home page reminds of the trial; leaving it is agreeing.
+            TrailModeHandler.INSTANCE.showTrailDialogIfNeeded(this, stayInTrial -> {
+                if (!stayInTrial) {
+                    onAgreementAccepted();
+                }
+            });
+        } else {
+            showPrivacyAgreement();
+        }
+    }
+
+    /**
+     * The privacy agreement of the first start: the latest text the server gave (SplashViewModel saves it), else
+     * the built-in one. Agreeing records it and runs the start-up work that waits for it; refusing offers the trial
+     * mode, whose refusal closes the app.
+     */
+    private void showPrivacyAgreement() {
+        new ViewModelProvider(this).get(SplashViewModel.class).queryLatestAgreement();
+        String content = LaunchConfig.Companion.getAgreementContent();
+        CommonAgreementDialog[] dialog = new CommonAgreementDialog[1];
+        dialog[0] = new CommonAgreementDialog.Builder(this)
+                .setTitle("用户协议与隐私政策")
+                .setContent(TextUtils.isEmpty(content) ? AgreementUtil.INSTANCE.getPrivacyAgreementHtml() : content)
+                .setAgree("同意", v -> {
+                    dialog[0].dismiss();
+                    onAgreementAccepted();
+                    EventTrackAgent.onClick(v);
+                })
+                .setDontAgree("不同意", v -> {
+                    dialog[0].dismiss();
+                    TrailModeHandler.INSTANCE.showLaunchTrailDialog(this, startTrial -> {
+                        if (!startTrial) {
+                            finish();
+                        }
+                    });
+                    EventTrackAgent.onClick(v);
+                })
+                .build();
+        dialog[0].show();
+    }
+
+    private void onAgreementAccepted() {
+        Config.setProtocolAgreed(true);
+        ReaderApplication.hasInitThirdSDK = false;
+        ReaderApplication.getApplicationImp().lazyInitAfterAcceptAgreement();
+        startDelegate();
+    }
+
+    private void startDelegate() {
+        mDelegate = new MainActivityDelegate(this);
+        mDelegate.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDelegate != null) {
+            mDelegate.stop();
         }
     }
 
@@ -112,6 +192,10 @@ public class MainActivity extends ReaderBaseActivity {
         if (page == null) {
             try {
                 page = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), TAB_PAGES[index]);
+                if (page instanceof BasePageFrameFragment) {
+                    // A page-frame tab (the mine tab) gets its launch params as its pages do; its list comes whole.
+                    page.setArguments(new LaunchParams.Builder().setLoadMoreEnable(false).build().toPageFrameBundle());
+                }
                 transaction.add(R.id.main_tab_content, page, TAB_NAMES[index]);
             } catch (Fragment.InstantiationException e) {
                 Log.e(TAG, "tab page not in the build: " + TAB_PAGES[index], e);
@@ -120,6 +204,7 @@ public class MainActivity extends ReaderBaseActivity {
             transaction.show(page);
         }
         transaction.commitNowAllowingStateLoss();
+        mPreviousTabIndex = Math.max(mCurrentTabIndex, 0);
         mCurrentTabIndex = index;
         for (int i = 0; i < mTabBar.getChildCount(); i++) {
             TextView tab = (TextView) mTabBar.getChildAt(i);
@@ -158,6 +243,23 @@ public class MainActivity extends ReaderBaseActivity {
 
     public void setTabViewVisibility(int visibility) {
         mTabBar.setVisibility(visibility);
+    }
+
+    @Override
+    public void setTabviewVisibility(int visibility) {
+        setTabViewVisibility(visibility);
+    }
+
+    /** Goes back to the tab shown before the current one (the characters tab does when its agreement is refused). */
+    @Override
+    public void backPreviousTab() {
+        switchTab(mPreviousTabIndex, null);
+    }
+
+    /** The bookstore tab (a tap on the shelf's blank area). */
+    @Override
+    public void goRecommendTab() {
+        goOtherTabWithOutUser("bookweb_recommend_tab");
     }
 
     @Override

@@ -44,6 +44,20 @@ public class StatisticsManager {
         EventCollector.getInstance().trackViewClick(view, callback);
     }
 
+    /**
+     * Starts the engine once with the app's configuration (its formatters and reporters): from then on clickable
+     * views are tracked and the activities' lifecycles followed.
+     */
+    public void init(Application app, Configuration config) {
+        if (enabled) {
+            return;
+        }
+        application = app;
+        configuration = config;
+        enabled = true;
+        registerActivityLifecycle();
+    }
+
     @RequiresApi(api = 11)
     public void registerActivityLifecycle() {
         EventCollector.getInstance().register(application);

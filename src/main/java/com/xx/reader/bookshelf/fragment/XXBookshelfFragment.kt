@@ -2735,9 +2735,9 @@ class XXBookshelfFragment : ReaderBaseFragment() {
             val adapter = xxBookshelfListAdapter
             adapter?.let {
                 adapter.sortBy = curSortMode
-                adapter.sortNodes()
                 adapter.nodes?.clear()
                 adapter.nodes?.addAll(bookShelfNodeList)
+                adapter.sortNodes()
             }
             // The adapter is notified first, then the bookmark list and filter state are rebuilt
             // from the new nodes.

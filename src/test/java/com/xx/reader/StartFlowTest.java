@@ -1,0 +1,244 @@
+package com.xx.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qq.reader.activity.MainActivity;
+import com.qq.reader.appconfig.Config;
+import com.xx.reader.app.TrailModeHandler;
+import com.xx.reader.bookshelf.db.BookmarkHandle;
+import com.xx.reader.bookshelf.model.LocalMark;
+import com.xx.reader.launch.CommonAgreementDialog;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StandIn;
+
+/** The start as a new user meets it: the privacy agreement, the tabs, what runs after agreement. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    @Test
+    public void firstStartShowsTheAgreementAndAgreeingKeepsItForTheNextStart() throws Exception {
+        try (StandIn s = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.launch();
+            Dialog agreement = ShadowDialog.getLatestDialog();
+            assertTrue(agreement instanceof CommonAgreementDialog);
+            assertTrue(agreement.isShowing());
+            assertEquals(View.VISIBLE, agreement.findViewById(R.id.rich_text_view).getVisibility());
+            // the latest agreement text is asked for while it shows
+            assertNotNull(s.request("user/adConfig"));
+            assertFalse(Config.isProtocolAgreed());
+            agreement.findViewById(R.id.agree).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(agreement.isShowing());
+            assertTrue(Config.isProtocolAgreed());
+            // after agreement the install attribution asks the server once
+            assertNotNull(s.request("user/getDeepLink"));
+            main.finish();
+            StartTest.launch();
+            assertSame(agreement, ShadowDialog.getLatestDialog());
+        }
+    }
+
+    @Test
+    public void refusingOffersTheTrialAndRefusingThatClosesTheApp() throws Exception {
+        MainActivity main = (MainActivity) StartTest.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dont_agree).performClick();
+        Dialog trial = ShadowDialog.getLatestDialog();
+        assertTrue(trial.isShowing());
+        trial.findViewById(R.id.dont_agree).performClick();
+        assertTrue(main.isFinishing());
+        assertFalse(Config.isProtocolAgreed());
+        assertFalse(TrailModeHandler.INSTANCE.isTrailMode());
+    }
+
+    @Test
+    public void tabsShowTheirPagesShelfEditModeAndNightModeRunWithoutACrash() throws Exception {
+        try (StandIn s = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            main.goOtherTabWithOutUser("usercenter_tab");
+            View page = main.getCurFragment().getView();
+            // the signed-out mine page, from the server's answer, offers its login button
+            StandIn.await(() -> visible(page, R.id.login_immediately_btn));
+            assertNotNull(s.request("user/auth/personal"));
+            assertTrue(visible(page, R.id.login_immediately_btn));
+            main.goRecommendTab();
+            assertEquals(1, main.getmCurrentTabIndex());
+            main.backPreviousTab();
+            assertEquals(2, main.getmCurrentTabIndex());
+        }
+    }
+
+    @Test
+    public void shelfEditModeHidesTheTabBarUntilItIsDone() throws Exception {
+        BookmarkHandle.getInstance().addMark(book("/sdcard/a.txt", "甲书", 1000L, 1000L));
+        signIn();
+        try {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            main.findViewById(R.id.bookshelf_menu).performClick();
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.bookshelf_pop_menu_edit_book).performClick();
+            assertEquals(View.GONE, main.findViewById(R.id.main_tab_bar).getVisibility());
+            main.findViewById(R.id.bookshelf_edit_finish).performClick();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_bar).getVisibility());
+        } finally {
+            signOut();
+        }
+    }
+
+    @Test
+    public void mineTabsNightSwitchBringsTheMainScreenBackInNightColours() throws Exception {
+        MainActivity main = (MainActivity) StartTest.startLauncher();
+        main.goOtherTabWithOutUser("usercenter_tab");
+        // a night switch recreates every screen AppCompat knows: forget those that earlier tests left behind
+        java.lang.reflect.Field known = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        known.setAccessible(true);
+        ((java.util.Collection<?>) known.get(null)).removeIf(ref -> ((java.lang.ref.WeakReference<?>) ref).get() != main.getDelegate());
+        try {
+            main.getCurFragment().getView().findViewById(R.id.nightmode_btn).performClick();
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertTrue(main.isDestroyed());
+            MainActivity night = (MainActivity) ReaderApplication.getApplicationImp().getTopAct();
+            assertEquals(2, night.getmCurrentTabIndex());
+            int bar = ((android.graphics.drawable.ColorDrawable) night.findViewById(R.id.main_tab_bar).getBackground()).getColor();
+            assertEquals(night.getColor(R.color.start_main_tab_bar_bg), bar);
+            assertTrue(bar != 0xFFFFFFFF);
+        } finally {
+            com.xx.reader.darkmode.DarkModeManager.setDarkMode(false);
+        }
+    }
+
+    @Test
+    public void crashAfterAgreementReachesTheLogUploadService() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+            StartTest.startLauncher();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("x"));
+            Intent upload = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals("com.xx.reader.crash_uploadlog", upload.getAction());
+            assertEquals("uploadlog", upload.getStringExtra("taskName"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void statisticsRecordsGoToTheServerAfterAgreement() throws Exception {
+        // a fresh process: the data reporter keeps no reporter of an earlier test's start
+        java.lang.reflect.Field reporters = com.ixlefen.dataReporter.YWDataReporter.class.getDeclaredField("reporters");
+        reporters.setAccessible(true);
+        ((java.util.Map<?, ?>) reporters.get(com.ixlefen.dataReporter.YWDataReporter.getInstance())).clear();
+        try (StandIn s = new StandIn()) {
+            StartTest.startLauncher();
+            com.qq.reader.common.stat.commstat.StatisticsManager.getInstance().reportEvent("event_start_test", null, 0, true);
+            // the reporter sends a batch of ten records at a time: wake it until ours has gone
+            StandIn.await(() -> {
+                com.ixlefen.dataReporter.YWDataReporter.getInstance().wakeUpReporters();
+                return s.bodies.stream().anyMatch(b -> b.contains("event_start_test"));
+            });
+            assertTrue(s.requests.toString(), s.requests.stream().anyMatch(r -> r.contains("user/guest/log")));
+            assertTrue(s.bodies.stream().anyMatch(b -> b.contains("event_start_test")));
+        }
+    }
+
+    @Test
+    public void signedOutShelfShowsLocalBooksInTheChosenOrder() throws Exception {
+        com.xx.reader.bookshelf.config.XXBookShelfConfig.Companion.setSortMode(2);
+        LocalMark older = book("/sdcard/b.txt", "乙书", 2000L, 1000L);
+        LocalMark newer = book("/sdcard/a.txt", "甲书", 1000L, 2000L);
+        BookmarkHandle.getInstance().addMark(older);
+        BookmarkHandle.getInstance().addMark(newer);
+        MainActivity main = (MainActivity) StartTest.startLauncher();
+        View list = main.findViewById(R.id.bookshelf_list);
+        StandIn.await(() -> top(list, "甲书") >= 0 && top(list, "乙书") >= 0);
+        assertTrue(top(list, "甲书") < top(list, "乙书"));
+    }
+
+    @Test
+    public void localBooksMoreDialogShowsItsNameWithoutAskingTheServer() throws Exception {
+        BookmarkHandle.getInstance().addMark(book("/sdcard/a.txt", "甲书", 1000L, 1000L));
+        signIn();
+        try (StandIn s = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            View list = main.findViewById(R.id.bookshelf_list);
+            StandIn.await(() -> top(list, "甲书") >= 0);
+            row(list, "甲书").performLongClick();
+            ShadowLooper.idleMainLooper();
+            androidx.fragment.app.DialogFragment more = (androidx.fragment.app.DialogFragment)
+                    main.getSupportFragmentManager().findFragmentByTag("SingleBookMoreDialogFragment");
+            assertEquals("甲书", ((TextView) more.getView().findViewById(R.id.tv_book_name)).getText().toString());
+            Thread.sleep(500);
+            assertFalse(s.requests.toString(), s.requests.stream().anyMatch(r -> r.contains("bookshelf/detail")));
+        } finally {
+            signOut();
+        }
+    }
+
+    /** Signs in as the sign-in tests do: a login type and key that the login server keeps. */
+    private static void signIn() {
+        com.ixlefen.reader.login.server.impl.LoginServerConfig.setLoginType(52);
+        com.ixlefen.reader.login.server.impl.LoginServerConfig.setLoginKey("key");
+        com.ixlefen.reader.login.server.impl.LoginServerManger.getInstance().updateLoginHelper();
+    }
+
+    private static void signOut() {
+        com.ixlefen.reader.login.server.impl.LoginServerConfig.setLoginKey("");
+        com.ixlefen.reader.login.server.impl.LoginServerConfig.setLoginType(-1);
+        com.ixlefen.reader.login.server.impl.LoginServerManger.getInstance().updateLoginHelper();
+    }
+
+    private static View row(View list, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static LocalMark book(String file, String name, long readTime, long updateTime) {
+        LocalMark mark = new LocalMark(name, file, 10L, 1, false);
+        mark.setCategoryID(-100L);
+        mark.setLatestOperateTime(readTime);
+        mark.setLastUpdateTime(updateTime);
+        return mark;
+    }
+
+    private static int top(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof TextView && v.isShown()) {
+                int[] xy = new int[2];
+                v.getLocationOnScreen(xy);
+                return xy[1] * 10000 + xy[0];
+            }
+        }
+        return -1;
+    }
+
+    private static boolean visible(View root, int id) {
+        View v = root == null ? null : root.findViewById(id);
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+}
