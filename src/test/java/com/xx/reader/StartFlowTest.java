@@ -89,6 +89,7 @@ public class StartFlowTest {
 
     @Test
     public void shelfEditModeHidesTheTabBarUntilItIsDone() throws Exception {
+        emptyShelf();
         BookmarkHandle.getInstance().addMark(book("/sdcard/a.txt", "甲书", 1000L, 1000L));
         signIn();
         try {
@@ -163,6 +164,7 @@ public class StartFlowTest {
     @Test
     public void signedOutShelfShowsLocalBooksInTheChosenOrder() throws Exception {
         com.xx.reader.bookshelf.config.XXBookShelfConfig.Companion.setSortMode(2);
+        emptyShelf();
         LocalMark older = book("/sdcard/b.txt", "乙书", 2000L, 1000L);
         LocalMark newer = book("/sdcard/a.txt", "甲书", 1000L, 2000L);
         BookmarkHandle.getInstance().addMark(older);
@@ -175,6 +177,7 @@ public class StartFlowTest {
 
     @Test
     public void localBooksMoreDialogShowsItsNameWithoutAskingTheServer() throws Exception {
+        emptyShelf();
         BookmarkHandle.getInstance().addMark(book("/sdcard/a.txt", "甲书", 1000L, 1000L));
         signIn();
         try (StandIn s = new StandIn()) {
@@ -191,6 +194,11 @@ public class StartFlowTest {
         } finally {
             signOut();
         }
+    }
+
+    /** A fresh install's shelf: the shelf database outlives a test's app, so books of earlier tests go. */
+    private static void emptyShelf() {
+        BookmarkHandle.getInstance().deleteBooks(new ArrayList<>(BookmarkHandle.getInstance().getAllMarks()));
     }
 
     /** Signs in as the sign-in tests do: a login type and key that the login server keeps. */
