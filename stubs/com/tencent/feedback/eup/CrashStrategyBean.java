@@ -14,4 +14,5 @@ public class CrashStrategyBean {
     public boolean isEnableCatchAnrTrace() { return enableCatchAnrTrace; }
     public void setEnableCatchAnrTrace(boolean v) { enableCatchAnrTrace = v; }
     public void setCrashHandler(CrashHandleListener handler) { crashHandler = handler; }
+    public CrashHandleListener getCrashHandler() { return crashHandler; }
 }
