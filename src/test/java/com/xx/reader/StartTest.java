@@ -311,10 +311,11 @@ public class StartTest {
         try (StandIn server = new StandIn()) {
             Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             android.widget.ListView list = page.findViewById(R.id.my_booklist_layout);
-            StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+            StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("book/list/my/book/list")));
             assertEquals(View.VISIBLE, list.getVisibility());
-            assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            // the user's header card and the data's two book lists
+            assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         }
     }
 
