@@ -1334,7 +1334,7 @@ public class Config extends KVStorage {
         }
 
         public static void setOpenRecommend(Context p0, boolean p1) {
-            apply(getEditor("USERCONFIG").putBoolean("openRecommend", p1));
+            apply(getEditor("USERCONFIG").putInt("openRecommend", p1 ? 1 : 0));
         }
 
         public static void setPersonalizePushDate(Context p0, String p1) {
