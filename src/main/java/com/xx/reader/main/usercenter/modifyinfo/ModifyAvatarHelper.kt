@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.qq.reader.common.Init
 import com.qq.reader.common.imagepicker.ImagePicker
 import com.qq.reader.common.imagepicker.bean.ImageItem
+import com.qq.reader.common.imagepicker.utils.ContentUriUtil
 import com.qq.reader.common.permission.IDismissCallback
 import com.qq.reader.common.permission.Permission
 import com.qq.reader.common.permission.PermissionJumpCompat
@@ -177,9 +178,10 @@ class ModifyAvatarHelper(val activity: Activity) {
                     if (data == null) {
                         return
                     }
+                    // The system picker answers with a content Uri (getData), resolved as ImagePicker.startPick does.
                     val images = data.getSerializableExtra(
                         "extra_result_items"
-                    )
+                    ) ?: ContentUriUtil.getPath(activity, data.data)?.let { arrayListOf(ImageItem(it)) }
                     if (images is ArrayList<*>) {
                         val list: ArrayList<ImageItem> = images as ArrayList<ImageItem>
                         // Only the first item is used, matching the single mode set in openAlbum.
