@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 
 public class ResponseDispatcher {
     public static final int ERROR_NOT_AVAILABLE = -20001;
-    private static final String NOT_AVAILABLE = "login service not available";
+    public static final String NOT_AVAILABLE = "网络异常，请稍后重试";
 
     /** Posts callback.onError(code, msg) to the handler (or runs it now without one). */
     public static void dispatchError(final int code, final String msg, Handler handler, final Object callback) {
@@ -18,6 +18,7 @@ public class ResponseDispatcher {
         Runnable r = () -> {
             try {
                 Method m = callback.getClass().getMethod("onError", int.class, String.class);
+                m.setAccessible(true); // the callbacks are often anonymous classes of the app
                 m.invoke(callback, code, msg);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("callback has no onError(int, String)", e);

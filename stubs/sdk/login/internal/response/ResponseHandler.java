@@ -7,7 +7,7 @@ import sdk.login.core.response.ResponseDispatcher;
 
 public class ResponseHandler {
     private static void fail(Handler handler, Object callback) {
-        ResponseDispatcher.dispatchError(ResponseDispatcher.ERROR_NOT_AVAILABLE, "login service not available", handler, callback);
+        ResponseDispatcher.dispatchError(ResponseDispatcher.ERROR_NOT_AVAILABLE, ResponseDispatcher.NOT_AVAILABLE, handler, callback);
     }
 
     public static void handlePreLoginResult(Object result, Handler handler, Object callback) { fail(handler, callback); }

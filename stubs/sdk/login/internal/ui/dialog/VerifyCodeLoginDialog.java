@@ -17,6 +17,6 @@ public class VerifyCodeLoginDialog extends Dialog {
     /** The verification-code login cannot run: the callback gets the cancel error instead of a dialog. */
     @Override
     public void show() {
-        ResponseDispatcher.dispatchError(-20013, "verify code login not available", null, callback);
+        ResponseDispatcher.dispatchError(-20013, ResponseDispatcher.NOT_AVAILABLE, null, callback);
     }
 }
