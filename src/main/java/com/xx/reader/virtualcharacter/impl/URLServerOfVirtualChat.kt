@@ -209,10 +209,10 @@ class URLServerOfVirtualChat(
             "createChatGroup" -> {
                 Logger.i("URLServerOfVirtualChat", "跳转到群聊创建", true)
                 val myAvatarUrl = params?.get("myAvatar") ?: ""
-                val myName = params?.get("myName") ?: ""
+                val myName = URLDecoder.decode(params?.get("myName") ?: "")
                 val myId = params?.get("myId") ?: ""
                 val otherAvatarUrl = params?.get("otherAvatar") ?: ""
-                val otherName = params?.get("otherName") ?: ""
+                val otherName = URLDecoder.decode(params?.get("otherName") ?: "")
                 val otherId = params?.get("otherId") ?: ""
                 val groupData = SingleChatInfo(
                     myAvatarUrl,

@@ -237,7 +237,7 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
             callback?.onError(-1, "参数错误")
             return
         }
-        val netTask = CharacterSpeakTask(characterId, imRoomId, object : ReaderJSONNetTaskListener {
+        val netTask = CharacterSpeakTask(imRoomId, characterId, object : ReaderJSONNetTaskListener {
             override fun onConnectionRecieveData(task: ReaderProtocolTask?, result: String?, bodyLength: Long) {
                 // Code 0 is success; any other code is passed through with the server message or a
                 // generic fallback.
