@@ -18,8 +18,11 @@ import androidx.annotation.NonNull;
 
 import com.qq.reader.activity.manager.WebBrowserTitleBarHelper;
 import com.qq.reader.common.permission.PermissionUtil;
+import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.riskcheck.RiskCheckCallback;
+import com.qq.reader.common.web.JsRegisterHandlerUtil;
 import com.qq.reader.component.offlinewebview.web.YFixedWebView;
+import com.qq.reader.component.offlinewebview.web.core.WebBrowserJsEx;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.view.linearmenu.LinearBaseMenu;
@@ -34,6 +37,7 @@ import com.xx.reader.R;
 /**
  * In-app browser: shows the page whose url comes in the extra "com.xx.reader.WebContent" under a
  * title row (back, the page's title, two icons); a long press on a picture offers to save it.
+ * The page's bridge calls go to the common JS handlers and its qurls to URLCenter, as in AdWebViewActivity.
  */
 public class WebBrowserForContents extends ReaderBaseActivity {
 
@@ -43,6 +47,7 @@ public class WebBrowserForContents extends ReaderBaseActivity {
     public static RiskCheckCallback sRiskCheckCallback;
 
     public YFixedWebView mWebPage;
+    public WebBrowserJsEx mJsEx;
     /** The url this screen was opened with. */
     protected String mUrl;
     /** The title row over the page and its views; titleBar colours them by its mode. */
@@ -81,7 +86,30 @@ public class WebBrowserForContents extends ReaderBaseActivity {
         ((ViewGroup) findViewById(R.id.webview_layout)).addView(mWebPage,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mWebPage.getSettings().setJavaScriptEnabled(true);
+        mJsEx = new WebBrowserJsEx();
+        mJsEx.setUserAgent(mWebPage);
+        mJsEx.removeJsInterfaces(mWebPage);
+        JsRegisterHandlerUtil.registerCommonHandlers(mJsEx, this, mWebPage, getHandler(), WEB_CONTENT);
         mWebPage.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url == null) {
+                    return false;
+                }
+                if (mJsEx.dispatchJs(mWebPage, url)) {
+                    return true;
+                }
+                if (URLCenter.isMatchOnlyQURL(url)) {
+                    try {
+                        URLCenter.excuteURL(WebBrowserForContents.this, url);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+                return false;
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 onPageStartLoad();
@@ -255,6 +283,9 @@ public class WebBrowserForContents extends ReaderBaseActivity {
     @Override
     protected void onDestroy() {
         dismissMenu();
+        if (mJsEx != null) {
+            mJsEx.release();
+        }
         if (mWebPage != null) {
             mWebPage.destroy();
         }
