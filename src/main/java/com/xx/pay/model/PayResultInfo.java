@@ -5,14 +5,13 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** The charge page's pay info: the channels ("data"."channels") and their amounts. */
+/** The charge page's pay info: the channels ("channels" of the activity config's data, as YWPayCore hands it on) and their amounts. */
 public class PayResultInfo {
 
     private final ArrayList<PayChannelItemWithTag> channels = new ArrayList<>();
 
     public PayResultInfo(JSONObject json) {
-        JSONObject data = json == null ? null : json.optJSONObject("data");
-        JSONArray array = data == null ? null : data.optJSONArray("channels");
+        JSONArray array = json == null ? null : json.optJSONArray("channels");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
             if (item != null) {

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixlefen.networking.http.ServerSetting;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -21,6 +24,7 @@ public class Http {
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(ServerSetting.INTERCEPTOR)
             .build();
     private static final Handler main = new Handler(Looper.getMainLooper());
 
@@ -36,7 +40,13 @@ public class Http {
     }
 
     public void get(Context context, String url, HttpCallback callback) {
-        enqueue(new Request.Builder().url(url).get(), callback);
+        // the query's values go out percent-encoded (the activity config's extParam is a JSON text)
+        HttpUrl parsed = HttpUrl.get(url);
+        HttpUrl.Builder encoded = parsed.newBuilder().query(null);
+        for (int i = 0; i < parsed.querySize(); i++) {
+            encoded.addQueryParameter(parsed.queryParameterName(i), parsed.queryParameterValue(i));
+        }
+        enqueue(new Request.Builder().url(encoded.build()).get(), callback);
     }
 
     private void enqueue(Request.Builder builder, final HttpCallback callback) {
