@@ -35,8 +35,9 @@ public class PayLevelActivityTest {
             new JSPay(from).startCharge(from, 0, "", "cz003");
             PayLevelActivity screen = Robolectric.buildActivity(PayLevelActivity.class,
                     Shadows.shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+            StandIn.await(() -> screen.findViewById(R.id.list_layout) != null
+                    && ((RecyclerView) screen.findViewById(R.id.list_layout)).getChildCount() == 4);
             RecyclerView levels = screen.findViewById(R.id.list_layout);
-            StandIn.await(() -> levels.getChildCount() == 4);
             assertEquals("6元", ((TextView) levels.getChildAt(0).findViewById(R.id.xx_real_num)).getText().toString());
             assertEquals("赠300漫溪币（30天）", ((TextView) levels.getChildAt(1).findViewById(R.id.tag)).getText().toString());
             assertEquals("自定义金额", ((TextView) levels.getChildAt(3).findViewById(R.id.custom)).getText().toString());
