@@ -1,3 +1,4 @@
+// Stand-in for the maker's native data lock (com.ixlefen.fock), whose library can't be had: only lock works, in Java.
 package com.ixlefen.fock;
 
 /**
