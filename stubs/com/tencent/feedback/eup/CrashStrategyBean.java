@@ -13,5 +13,6 @@ public class CrashStrategyBean {
     public void setEnableANRCrashMonitor(boolean v) { enableANRCrashMonitor = v; }
     public boolean isEnableCatchAnrTrace() { return enableCatchAnrTrace; }
     public void setEnableCatchAnrTrace(boolean v) { enableCatchAnrTrace = v; }
+    public CrashHandleListener getCrashHandler() { return crashHandler; }
     public void setCrashHandler(CrashHandleListener handler) { crashHandler = handler; }
 }
