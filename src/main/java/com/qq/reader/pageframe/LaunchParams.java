@@ -86,8 +86,15 @@ public class LaunchParams implements Parcelable {
         return bundle;
     }
 
-    /** Reads the params from fragment arguments; arguments without them give the defaults. */
+    /**
+     * Reads the params from fragment arguments: the params that pages put under
+     * PAGE_FRAME_FRAGMENT_PARAMS, else those of toPageFrameBundle; arguments without them give the defaults.
+     */
     public static LaunchParams parse(Bundle bundle) {
+        Object held = bundle == null ? null : bundle.get("PAGE_FRAME_FRAGMENT_PARAMS");
+        if (held instanceof LaunchParams) {
+            return (LaunchParams) held;
+        }
         LaunchParams p = new LaunchParams();
         Bundle own = bundle == null ? null : bundle.getBundle(KEY);
         if (own == null) {
