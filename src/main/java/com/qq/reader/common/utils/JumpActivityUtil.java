@@ -695,8 +695,8 @@ public class JumpActivityUtil {
                                           String fromTab,
                                           java.util.ArrayList<com.qq.reader.module.bookstore.search.SearchTabInfo.SearchActionTagLv3InitialDataModel> lv3s,
                                           Bundle extras, JumpActivityParameter p) {
-        Bundle b = bundle(extras, "title", title, "actionTag", action, "actionId", actionId,
-                "origActionTag", origActionTag, "fromTab", fromTab);
+        Bundle b = bundle(extras, "title", title, "actionTag", action, "KEY_ACTIONID", actionId,
+                "KEY_ACTIONTAG", origActionTag, "fromTab", fromTab);
         if (lv3s != null) {
             b.putSerializable("lv3s", lv3s);
         }

@@ -37,6 +37,8 @@ public class PageManager {
         pageClasses.put("pn_operation_category_pub", QN + "NativeLocalPageForOperationCategory");
         pageClasses.put("stack_tag_more", QN + "NativeBookStackMoreTagPage");
         pageClasses.put("stack_tag_book_list", QN + "NativeServerPageOfStackTagsTab");
+        // 标签书单（JumpActivityUtil.goSearchTagList：分类、标签与包月书库的 qurl）
+        pageClasses.put("search_tag_list", QN + "NativeServerPageOfLabel");
         pageClasses.put("BookListDetailPage", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
         pageClasses.put("MyBookListPage", "com.qq.reader.module.booklist.mybooklist.page.NativeServerPageOfMyBookList");
         pageClasses.put("pn_booklist", "com.qq.reader.module.booklist.square.page.NativeServerPageOfBookListSquare");

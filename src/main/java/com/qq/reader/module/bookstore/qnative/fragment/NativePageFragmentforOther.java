@@ -229,8 +229,17 @@ public class NativePageFragmentforOther extends NativePageFragment {
         return null;
     }
 
-    /** Shows the page's cards in the list: the adapter is set again when it asks for it, else notified. */
+    /**
+     * Shows the page's cards in the list: a page with a list card shows that card's rows as the list
+     * (the card attaches to the list, as its refreshData then refreshes them); else the adapter is set
+     * again when it asks for it, else notified.
+     */
     protected void initConfigBookCardUI(View topHeaderView, List<BaseCard> childCards) {
+        ListCardCommon listBookCard = getListBookCard(childCards);
+        if (listBookCard != null) {
+            listBookCard.attachView(mXListView);
+            return;
+        }
         mAdapter.setPage(mHoldPage);
         if (mAdapter.needResetAdapter() || mXListView.getAdapter() == null) {
             mXListView.setAdapter(mAdapter);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.qq.reader.module.bookstore.qnative.adapter.NativeBookStoreListAdapter;
@@ -154,11 +155,16 @@ public abstract class ListCardCommon extends BaseCard implements ListCardDataRep
                 @Override
                 public void onChanged() {
                     View current = getCardRootView();
-                    if (current instanceof ViewGroup) {
+                    if (current instanceof ViewGroup && !(current instanceof AbsListView)) {
                         fillRows((ViewGroup) current);
                     }
                 }
             });
+        }
+        if (root instanceof AbsListView) {
+            // attached to a page's list: the rows are the list's
+            ((AbsListView) root).setAdapter(adapter);
+            return;
         }
         fillRows((ViewGroup) root);
     }
