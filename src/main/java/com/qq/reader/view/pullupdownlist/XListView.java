@@ -30,6 +30,8 @@ public class XListView extends HookListView implements AbsListView.OnScrollListe
     private boolean mPullLoading;
     /** Reaching the last row starts loading more; a page that starts it itself turns this off. */
     private boolean mIsAutoLoadMoreInLastItem = true;
+    /** After stopLoadMore (a load ended, or a page with no next one) the last row loads more again only once the user scrolls. */
+    private boolean mWaitForScroll;
     private IXListViewListener mListener;
     private OnScrollListener mScrollListener;
     private String mCrashTag = "";
@@ -146,6 +148,7 @@ public class XListView extends HookListView implements AbsListView.OnScrollListe
     }
 
     public void stopLoadMore() {
+        mWaitForScroll = true;
         if (mPullLoading) {
             mPullLoading = false;
             mFooterView.setState(XListViewFooter.STATE_NORMAL);
@@ -158,6 +161,7 @@ public class XListView extends HookListView implements AbsListView.OnScrollListe
 
     private void showFooterState(int state) {
         mPullLoading = false;
+        mWaitForScroll = false;
         mFooterView.setVisibility(View.VISIBLE);
         mFooterView.setState(state);
     }
@@ -190,8 +194,9 @@ public class XListView extends HookListView implements AbsListView.OnScrollListe
         showFooterFailed();
     }
 
+    /** The page has a next one (its isNewerVersion): the footer loads it when shown. */
     public void showFooterNewerVersion() {
-        showFooterState(XListViewFooter.STATE_UNAVAILABLE);
+        showFooterState(XListViewFooter.STATE_NORMAL);
     }
 
     public void showFooterSuccess() {
@@ -217,6 +222,9 @@ public class XListView extends HookListView implements AbsListView.OnScrollListe
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState != SCROLL_STATE_IDLE) {
+            mWaitForScroll = false;
+        }
         if (mScrollListener != null) {
             mScrollListener.onScrollStateChanged(view, scrollState);
         }
@@ -224,7 +232,7 @@ public class XListView extends HookListView implements AbsListView.OnScrollListe
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (mIsAutoLoadMoreInLastItem && mEnablePullLoad && !mPullLoading && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
+        if (mIsAutoLoadMoreInLastItem && mEnablePullLoad && !mPullLoading && !mWaitForScroll && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
                 && firstVisibleItem + visibleItemCount >= totalItemCount
                 && (mFooterView.getState() == XListViewFooter.STATE_NORMAL
                 || mFooterView.getState() == XListViewFooter.STATE_READY)) {

@@ -84,6 +84,8 @@ public class NativeServerPageOfTopicAllList extends NativeCommonServerPage{
 
     @Override
     public void copyDataFrom(NativeServerPage src, boolean onlyCopyTabDataForTabPag) {
+        // the next page's stamp (the page after it, 0 at the list's end)
+        version = src.getVersion();
     }
 
     @Override

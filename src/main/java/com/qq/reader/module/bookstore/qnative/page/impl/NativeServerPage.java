@@ -3,6 +3,7 @@ package com.qq.reader.module.bookstore.qnative.page.impl;
 import android.os.Bundle;
 
 import com.qq.reader.component.logger.Logger;
+import com.qq.reader.module.bookstore.qnative.IAddMoreAble;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.CardFactory;
 import com.qq.reader.module.bookstore.qnative.card.impl.ListCardCommon;
@@ -67,6 +68,17 @@ public abstract class NativeServerPage extends NativeBaseServerPage {
 
     /** Whether the list's next page may be asked for before the list reaches its end. */
     public boolean isPreloadEnabled() {
+        return true;
+    }
+
+    /** Appends the cards of a page loaded as the next part of this one's list. */
+    @Override
+    public boolean addMore(IAddMoreAble other) {
+        if (!(other instanceof NativeBasePage)) {
+            return false;
+        }
+        cards.addAll(((NativeBasePage) other).getCards());
+        cardMap.putAll(((NativeBasePage) other).getCardMap());
         return true;
     }
 
