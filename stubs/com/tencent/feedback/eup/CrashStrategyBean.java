@@ -15,5 +15,4 @@ public class CrashStrategyBean {
     public void setEnableCatchAnrTrace(boolean v) { enableCatchAnrTrace = v; }
     public CrashHandleListener getCrashHandler() { return crashHandler; }
     public void setCrashHandler(CrashHandleListener handler) { crashHandler = handler; }
-    public CrashHandleListener getCrashHandler() { return crashHandler; }
 }
