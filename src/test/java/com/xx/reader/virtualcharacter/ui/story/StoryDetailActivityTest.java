@@ -1,0 +1,53 @@
+package com.xx.reader.virtualcharacter.ui.story;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qq.reader.common.qurl.URLCenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import server.StandIn;
+
+/** A story's qurl opens its detail, which shows the story and its comments from the server's answer. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryDetailActivityTest {
+
+    @Test
+    public void theStoryQurlShowsTheStoryAndItsComments() throws Exception {
+        try (StandIn s = new StandIn()) {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/virtualCharacter/storyDetail?storyId=301"));
+            StoryDetailActivity story = Robolectric.buildActivity(StoryDetailActivity.class,
+                    Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+            List<String> shown = new ArrayList<>();
+            StandIn.await(() -> {
+                shown.clear();
+                collect(story.getWindow().getDecorView(), shown);
+                return shown.contains("林星还是话这么少");
+            });
+            assertTrue(s.request("im/character/story/detail").endsWith("?storyId=301"));
+            assertTrue(shown.toString(), shown.contains("雨夜煮茶") && shown.contains("好想喝这杯茶"));
+        }
+    }
+
+    private static void collect(View view, List<String> shown) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            shown.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), shown);
+        }
+    }
+}
