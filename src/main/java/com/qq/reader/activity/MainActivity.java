@@ -112,6 +112,8 @@ public class MainActivity extends ReaderBaseActivity {
         if (page == null) {
             try {
                 page = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), TAB_PAGES[index]);
+                // a page-frame tab (the mine tab) launches only with arguments, even empty ones
+                page.setArguments(new Bundle());
                 transaction.add(R.id.main_tab_content, page, TAB_NAMES[index]);
             } catch (Fragment.InstantiationException e) {
                 Log.e(TAG, "tab page not in the build: " + TAB_PAGES[index], e);
