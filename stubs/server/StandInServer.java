@@ -4,7 +4,8 @@
  * server (JDK com.sun.net.httpserver) that answers each request from the data files under its data folder
  * (stubs/server/data): for a request path /a/b it answers, in this order,
  *   data/a/b/<name>=<value>.json   for the first query, form or JSON body parameter that has such a file (one item
- *                                  of several: a book id, comment id, page number, ...),
+ *                                  of several: a book id, comment id, page number, ...), or data/a/b/<name>=<value>
+ *                                  where the item's answer is no JSON (a book's chapter download),
  *   data/a/b                       where that is a file (chapter texts, downloads),
  *   data/a/b.json,
  *   data/_empty.json               (what the callers take as an empty result).
@@ -90,6 +91,10 @@ public class StandInServer implements AutoCloseable {
                 File item = new File(data, name + "/" + param + ".json");
                 if (item.isFile()) {
                     return item;
+                }
+                File download = new File(data, name + "/" + param);
+                if (download.isFile()) {
+                    return download;
                 }
             }
             File plain = new File(data, name);

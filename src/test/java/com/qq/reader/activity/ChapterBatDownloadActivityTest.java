@@ -16,6 +16,13 @@ import com.ixlefen.reader.login.server.impl.LoginServerManger;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.batDownload.model.BatDownloadChapterItem;
 import com.xx.reader.R;
+import com.xx.reader.bookreader.BookFileParser;
+import com.xx.reader.bookreader.ContentServiceImpl;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +37,9 @@ import server.StandIn;
 /**
  * The batch download screen as the older reader opens it (the book's tag and id): it loads the
  * book's chapters and the user's balance from the server and offers the chapters from the tag's
- * chapter on that are not bought; a paid choice the balance can't cover goes to the charge screen,
- * a free one buys nothing and closes the panel as done.
+ * chapter on that are not bought; a paid choice the balance can't cover goes to the charge screen
+ * and downloads nothing, a free one buys nothing, downloads the chapters where the reader reads them
+ * and closes the panel as done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterBatDownloadActivityTest {
@@ -91,22 +99,29 @@ public class ChapterBatDownloadActivityTest {
             assertEquals("com.xx.pay.activity.PayLevelActivity", charge.getComponent().getClassName());
             assertEquals(View.VISIBLE, screen.findViewById(R.id.batdownload_buyview).getVisibility());
             assertFalse(screen.isFinishing());
-            assertTrue(s.requests.toString(), s.requests.stream().noneMatch(r -> r.contains("Subscribe")));
+            assertTrue(s.requests.toString(), s.requests.stream().noneMatch(r -> r.contains("Subscribe") || r.contains("download")));
         }
     }
 
     @Test
-    public void aFreeChoiceBuysNothingAndClosesThePanelAsDone() throws Exception {
+    public void aFreeChoiceBuysNothingDownloadsTheChaptersWhereTheReaderReadsThemAndClosesThePanelAsDone() throws Exception {
         try (StandIn s = new StandIn()) {
             ChapterBatDownloadActivity screen = open("1002");
             assertEquals("0书币", text(screen, R.id.tv_show_price));
             assertEquals("立即购买", text(screen, R.id.tv_buy_one));
 
             screen.findViewById(R.id.tv_buy_one).performClick();
-            StandIn.await(screen::isFinishing);
-            assertTrue(screen.isFinishing());
+            File last = BookFileParser.INSTANCE.getChapterFockFile(1002L, 10L);
+            StandIn.await(() -> screen.isFinishing() && last.exists());
             assertEquals(ChapterBatDownloadActivity.RESULT_BOUGHT, shadowOf(screen).getResultCode());
             assertTrue(s.requests.toString(), s.requests.stream().noneMatch(r -> r.contains("Subscribe")));
+            assertTrue(s.bodies.toString(), s.bodies.stream().anyMatch(b -> b.contains("\"ccids\":\"1,2,3,4,5,6,7,8,9,10\"")));
+
+            // the reader's chapter list refresh keeps the files, and the reader opens a chapter from its file
+            ContentServiceImpl.INSTANCE.getChapterListBlocked(1002L, false);
+            String path = ContentServiceImpl.INSTANCE.getCouponCode(1002L, 1L);
+            byte[] chapter = ContentServiceImpl.INSTANCE.transformContent(1002L, path, Files.readAllBytes(Paths.get(path)));
+            assertTrue(new String(chapter, StandardCharsets.UTF_8).startsWith("天还没亮，说书人已经背着琴走到了山口。"));
         }
     }
 }

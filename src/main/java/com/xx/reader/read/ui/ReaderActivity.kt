@@ -767,7 +767,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             // The chapter manager gets the book and chapter list before the book is opened, so
             // chapter lookups work on the first page.
             activity.chapterManager.bookInfo = bookInfo
-            activity.chapterManager.chapterInfos = activity.viewModel.chapterList.value
+            activity.chapterManager.chapterInfos = activity.viewModel.chapterInfoList
             val ywReadBookInfo = YWReadBookInfo()
             ywReadBookInfo.setOnlineBook(true)
             // The non-null assertion throws if the loaded book has no id.
@@ -2559,6 +2559,10 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
         viewModel.bookInfo.observe(activity) { bookInfo ->
             activity.updateBookshelfState(activity, bookInfo)
+        }
+        // the book and its chapter list are loaded: the book opens in the reader
+        viewModel.bookLoaded.observe(activity) { isSuccess ->
+            onBookInfoLoaded(activity, isSuccess)
         }
     }
 

@@ -23,9 +23,11 @@ import com.qq.reader.view.ReaderToast;
 import com.xx.reader.ReaderApplication;
 import com.xx.reader.bookdownload.batdownload.BatDownloadListener;
 import com.xx.reader.bookdownload.batdownload.XXChapterBatHandle;
+import com.xx.reader.bookreader.ContentServiceImpl;
 import com.xx.reader.bookdownload.subscribe.XXChapterPurchaseResult;
 import com.xx.reader.bookdownload.subscribe.XXIChapterPurchaseListener;
 import com.ixlefen.component.task.ReaderTaskHandler;
+import com.ixlefen.component.task.ordinal.ReaderIOTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,18 +116,27 @@ public class BatDownloadTotalController {
                 toast("成功下载" + downloadedIds.size() + "章" + (failedIds.isEmpty() ? "" : "，" + failedIds.size() + "章下载失败"));
             }
         });
-        handle.buyChapters(downloadIds, buyIds, buyIds.isEmpty() ? 0 : type, bookId,
-                Collections.singletonList(""), new XXIChapterPurchaseListener() {
-                    @Override
-                    public void onResult(XXChapterPurchaseResult result) {
-                        mainHandler.post(() -> listener.onChapterPayFailed(new ChapterPayResult(result.getCode(), result.getMessage())));
-                    }
+        ReaderTaskHandler.getInstance().addTask(new ReaderIOTask() {
+            @Override
+            public void run() {
+                super.run();
+                // the reader keeps a book's chapter files only beside the book's chapter list (it clears a book
+                // folder that has none), so the list comes first, as in the reader's own batch download
+                ContentServiceImpl.INSTANCE.getChapterListBlocked(bookId, true);
+                handle.buyChapters(downloadIds, buyIds, buyIds.isEmpty() ? 0 : type, bookId,
+                        Collections.singletonList(""), new XXIChapterPurchaseListener() {
+                            @Override
+                            public void onResult(XXChapterPurchaseResult result) {
+                                mainHandler.post(() -> listener.onChapterPayFailed(new ChapterPayResult(result.getCode(), result.getMessage())));
+                            }
 
-                    @Override
-                    public void onSuccess(List<Long> purchaseSuccessChapterList) {
-                        mainHandler.post(() -> listener.onChapterPaySuccess(new ChapterPayResult(0, "")));
-                    }
-                });
+                            @Override
+                            public void onSuccess(List<Long> purchaseSuccessChapterList) {
+                                mainHandler.post(() -> listener.onChapterPaySuccess(new ChapterPayResult(0, "")));
+                            }
+                        });
+            }
+        });
     }
 
     private void toast(String message) {
