@@ -13,6 +13,12 @@ import com.ixlefen.component.router.YWRouter;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.Init;
 import com.qq.reader.common.monitor.RDMDelegate;
+import com.qq.reader.common.offline.OfflineCheckVersionTaskHandler;
+import com.qq.reader.common.offline.OfflineDownloadTaskHandler;
+import com.qq.reader.common.offline.OfflineLoggerAgent;
+import com.qq.reader.common.offline.OfflineVerifyHandler;
+import com.qq.reader.component.offlinewebview.YOPM;
+import com.qq.reader.component.offlinewebview.offline.Configuration;
 import com.qq.reader.common.imageloader.YWImageInit;
 import com.qq.reader.rewardvote.RewardVoteBridgeImp;
 import com.qq.reader.rewardvote.inject.RewardVoteRuntime;
@@ -44,6 +50,7 @@ import com.xx.reader.appconfig.Debug;
 import com.xx.reader.base.BaseApplication;
 import com.xx.reader.bookshelf.BookshelfTabDialogControlImpl;
 import com.xx.reader.bookshelf.impl.BookshelfModule;
+import com.xx.reader.common.Constant;
 import com.xx.reader.main.usercenter.AccountService;
 import com.xx.reader.pmonitor.PMonitorManager;
 import com.xx.reader.read.ReaderModule;
@@ -123,6 +130,12 @@ public class ReaderApplication extends BaseApplication {
         // Follows the monitored pages' lifecycles, so a crash report names the page it happened on.
         PageCrashReport.registerPageCrash(this);
         RDM.setRdmImpl(new RDMDelegate());
+        // The offline web package: its folder and its file list (Constant.offlineResDbPath, in the app's own files) and
+        // the app's handlers for its version request, downloads and log, set before any web view looks for a page in it.
+        YOPM.init(new Configuration.Builder().setApplication(this).setDebug(Debug.debugEnabled)
+                .setLogger(new OfflineLoggerAgent()).setBaseUrl(Constant.offlineResDbPath)
+                .setNetTaskHandler(new OfflineCheckVersionTaskHandler()).setDownloadHandler(new OfflineDownloadTaskHandler())
+                .setVerifyHandler(new OfflineVerifyHandler()).build());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
