@@ -261,12 +261,12 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity {
 
         OnlineTag tag = new OnlineTag(String.valueOf(bookId), "", 0L);
         tag.setChapterId(chapterId);
-        String filePath = tag.getChapterFilePath(chapterId);
+        String filePath = tag.getReadFileName(chapterId);
         // When a positive ccid is known, it decides both the tag and the cached file path,
         // overriding chapterId.
         if(chapterCcid > 0){
-            tag.setChapterCcid(chapterCcid);
-            filePath = tag.getChapterFilePath(chapterCcid);
+            tag.setCurCCID(chapterCcid);
+            filePath = tag.getReadFileName(chapterCcid);
         }
         File file = new File(filePath);
         // A cached file is read only if it is non-empty. Both branches wait 500 ms, so the loading
@@ -290,14 +290,14 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity {
         }
 
         // The download is keyed by chapterCcid, and so is the file path read after success.
-        ContentServiceImpl.Companion.downloadChapter(Long.valueOf(bookId), Long.valueOf(chapterCcid), false, new DownloadCallback() {
+        ContentServiceImpl.INSTANCE.downloadChapter(Long.valueOf(bookId), Long.valueOf(chapterCcid), false, new DownloadCallback() {
             @Override
             public void onSuccess(String bookId, List<Long> list, BookAuthResult bookAuthResult, List<ChapterAuthResult> chapterAuthResultList) {
                 // Exactly one chapter result is expected. PASS loads the file, any other code
                 // shows the no-purchase view, and any other list size counts as a failure.
                 if (chapterAuthResultList != null && chapterAuthResultList.size() == 1) {
                     if (TextUtils.equals(chapterAuthResultList.get(0).getCode(), ChapterAuthResult.ChapterAuthCode.PASS.getValue())) {
-                        String filePath = tag.getChapterFilePath(chapterCcid);
+                        String filePath = tag.getReadFileName(chapterCcid);
                         Message msg = Message.obtain();
                         msg.what = MSG_LOAD_FILE;
                         msg.obj = filePath;
@@ -449,7 +449,7 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity {
                 if (totalLength > endOffset) {
                     return;
                 }
-                totalLength += YWStringUtils.getBytes(content.substring(i, i + 1), "utf-8").length;
+                totalLength += YWStringUtils.toBytes(content.substring(i, i + 1), "utf-8").length;
             }
         }
     }

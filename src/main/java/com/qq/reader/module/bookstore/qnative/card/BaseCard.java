@@ -36,7 +36,7 @@ import java.util.Random;
  */
 public abstract class BaseCard implements IStat {
 
-    protected static final String TAG = "BaseCard";
+    public static final String TAG = "BaseCard";
 
     private NativeBasePage mBindPage;
     // 卡片在页面中的 key
