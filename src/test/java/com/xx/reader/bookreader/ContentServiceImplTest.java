@@ -41,8 +41,8 @@ public class ContentServiceImplTest {
 
     @Test
     public void chapterPurchaseAnswerReportsBoughtChaptersTheServersRefusalOrAConnectionError() throws Exception {
-        try (StandIn server = new StandIn()) {
-            // code 0 (the data's answer for book 5): the chapters are bought and the book's chapter list is fetched again (fresh bought state)
+        try (StandIn server = new StandIn("src/test/server-data")) {
+            // code 0 (the test data's answer for book 5; the app's data answers every purchase unpaid): the chapters are bought and the book's chapter list is fetched again (fresh bought state)
             assertEquals("[ok [7, 8]]", buy(5L).got.toString());
             assertTrue(server.requests.get(0), server.requests.get(0).startsWith("POST") && server.requests.get(0).contains("chaptersSubscribe"));
             assertTrue(server.bodies.get(0), server.bodies.get(0).contains("\"ccids\":[7,8]") && server.bodies.get(0).contains("\"cbid\":5"));

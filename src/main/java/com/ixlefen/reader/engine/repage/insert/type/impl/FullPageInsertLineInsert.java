@@ -85,7 +85,7 @@ public class FullPageInsertLineInsert extends BaseTxtLineInsert<QTextSpecialLine
                     }
                 }
             }
-            lineInfo.setRebreakPending(true);
+            lineInfo.setInFullScreen(true);
             List<QTextLineInfo> newPageLineInfos = page.getLineInfos();
             lineInfo.setFullScreen(true);
             if (lineInfo.getTextLine().getHeight() == 0.f) {
