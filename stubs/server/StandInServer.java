@@ -60,9 +60,10 @@ public class StandInServer implements AutoCloseable {
             body.transferTo(in);
         }
         String query = exchange.getRequestURI().getRawQuery();
-        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         String body = in.toString(StandardCharsets.UTF_8);
+        // the body first: a request that a caller sees has its body at the same index
         bodies.add(body);
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         List<String> params = new ArrayList<>();
         params.addAll(split(query));
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

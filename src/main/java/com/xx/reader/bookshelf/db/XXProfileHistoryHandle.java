@@ -105,7 +105,7 @@ public class XXProfileHistoryHandle {
     /**
      * Always empties the logged-out device table, whatever table this instance uses.
      */
-    private void clearAll() {
+    private synchronized void clearAll() {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (db != null) {
@@ -165,7 +165,7 @@ public class XXProfileHistoryHandle {
      * Returns rows newest-browsed first. On error it returns what was read so far, possibly
      * nothing, and it closes the helper, so every call reopens the database.
      */
-    private List<RecordBean> queryRecords(String tableName) {
+    private synchronized List<RecordBean> queryRecords(String tableName) {
         List<RecordBean> records = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -205,7 +205,7 @@ public class XXProfileHistoryHandle {
      * With isSaveCurrentBrowseTime the current time is stored; otherwise the bean's time is kept,
      * or 0 if it is null. The transaction commits only when replace() succeeds.
      */
-    public boolean addRecord(RecordBean bean,boolean isSaveCurrentBrowseTime) {
+    public synchronized boolean addRecord(RecordBean bean,boolean isSaveCurrentBrowseTime) {
         boolean isSucc = false;
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -244,7 +244,7 @@ public class XXProfileHistoryHandle {
      * All ids are deleted in one statement and transaction; any exception rolls it back and
      * returns false.
      */
-    public boolean batchDelete(List<Long> delIds) {
+    public synchronized boolean batchDelete(List<Long> delIds) {
         boolean isSucc = true;
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
