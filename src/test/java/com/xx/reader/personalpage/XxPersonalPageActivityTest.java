@@ -33,6 +33,7 @@ public class XxPersonalPageActivityTest {
             StandIn.await(() -> name.getText().length() > 0);
             assertEquals("GET /xxsy/user/homePage/getPage?currentGuid=42", server.request("/xxsy/user/homePage/getPage"));
             assertEquals("河边读书人", name.getText().toString());
+            assertTrue(name.isShown() && name.getHeight() > 0);
         }
     }
 }

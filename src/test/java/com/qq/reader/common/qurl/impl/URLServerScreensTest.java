@@ -54,5 +54,6 @@ public class URLServerScreensTest {
         ViewPager pager = page.findViewById(R.id.common_tab_viewpager);
         assertTrue(pager.getAdapter().getCount() > 0);
         assertEquals(0, pager.getCurrentItem());
+        assertTrue(pager.getHeight() > 0);
     }
 }

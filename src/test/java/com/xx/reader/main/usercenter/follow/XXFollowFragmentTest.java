@@ -1,0 +1,50 @@
+package com.xx.reader.main.usercenter.follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ixlefen.reader.login.server.impl.LoginServerConfig;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.pageframe.CommonPageFrameActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import server.StandIn;
+
+/** The followed authors' page (the mine tab's 我的关注, the myFollow qurl) shows the authors of the server's answer. */
+@RunWith(RobolectricTestRunner.class)
+public class XXFollowFragmentTest {
+
+    @Test
+    public void theFollowPageShowsTheAuthorsOfItsAnswer() throws Exception {
+        LoginServerConfig.setLoginType(2);
+        LoginServerConfig.setLoginUin("42");
+        LoginServerConfig.setLoginKey("key42");
+        try (StandIn server = new StandIn("src/test/server-data")) {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/userCenter/myFollow"));
+            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+            Activity page = Robolectric.buildActivity(CommonPageFrameActivity.class, next).setup().get();
+            ArrayList<View> found = new ArrayList<>();
+            StandIn.await(() -> {
+                page.getWindow().getDecorView().findViewsWithText(found, "林舟", View.FIND_VIEWS_WITH_TEXT);
+                return !found.isEmpty();
+            });
+            assertTrue(server.request("followAuthorList"), found.get(0).isShown() && found.get(0).getHeight() > 0);
+            assertEquals(1, found.size());
+        } finally {
+            LoginServerConfig.setLoginKey("");
+            com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
+        }
+    }
+}
