@@ -9,9 +9,6 @@ public class EditorRecommendModel extends BaseItemModel {
     public String category;
     public String subCategory;
     public String author;
-    public String title;
-    public String lastDesc;
-    public String[] covers;
     public String qurl;
     public String categoryId;
     /** The column and topic the editor's recommendation is reported under. */

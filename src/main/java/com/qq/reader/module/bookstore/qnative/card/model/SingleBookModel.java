@@ -69,7 +69,7 @@ public class SingleBookModel extends BaseBookModel {
         return category;
     }
 
-    public void setSubtitle(String subtitle) { this.subtitle2 = subtitle;
+    public void setSubtitle(String subtitle) { this.subtitle = subtitle;
     }
 
     /**

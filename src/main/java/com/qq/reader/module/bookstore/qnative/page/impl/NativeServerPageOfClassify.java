@@ -63,8 +63,8 @@ public class NativeServerPageOfClassify extends NativeServerPage implements OnCa
             if (categoryInfo != null && categoryInfo.optBoolean("isShow")) {
                 EditorRecommendModel model = new EditorRecommendModel();
                 model.setDataTag("cate_id");
-                model.title = categoryInfo.optString("title");
-                model.lastDesc = categoryInfo.optString("lastDesc");
+                model.author = categoryInfo.optString("title");
+                model.summary = categoryInfo.optString("lastDesc");
                 JSONArray bidarr = categoryInfo.optJSONArray("bids");
                 // Covers stay null when "bids" is missing or empty.
                 if (bidarr != null && bidarr.length() > 0) {
@@ -72,7 +72,7 @@ public class NativeServerPageOfClassify extends NativeServerPage implements OnCa
                     for (int i = 0, size = bidarr.length(); i < size; i++) {
                         covers[i] = getBookCover(bidarr.optLong(i));
                     }
-                    model.covers = covers;
+                    model.tags = covers;
                 }
                 model.qurl = categoryInfo.optString("qurl");
                 model.categoryId = categoryInfo.optString("categoryId");
