@@ -32,30 +32,51 @@ public class ChapterCommentAreaTest {
 
     @Test
     public void bookNotesListTheChaptersParagraphNotes() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(JumpActivityUtil.goBookNotes(from, "夜航", 100L, 5L, true, null));
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(ChapterCommentAreaActivity.class.getName(), next.getComponent().getClassName());
         try (StandIn server = new StandIn()) {
-            ChapterCommentAreaActivity area = Robolectric.buildActivity(ChapterCommentAreaActivity.class, next).setup().get();
-            // the tab pager loads its shown page a moment after it is laid out
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            NativeFragmentOfChapterEndParaComment ideas = null;
-            for (Fragment f : area.getSupportFragmentManager().getFragments()) {
-                if (f instanceof NativeFragmentOfChapterEndParaComment) {
-                    ideas = (NativeFragmentOfChapterEndParaComment) f;
-                }
-            }
-            assertTrue(area.getSupportFragmentManager().getFragments().toString(), ideas != null);
-            final NativeFragmentOfChapterEndParaComment tab = ideas;
-            StandIn.await(() -> tab.mHoldPage.getCards().stream().anyMatch(c -> c instanceof ChapterEndParagraphCommentCard));
+            NativeFragmentOfChapterEndParaComment tab = openIdeasTab();
             assertTrue(server.requests.toString(), server.requests.stream()
                     .anyMatch(r -> r.contains("paraComment/getChapterOver/note?bid=100") && r.contains("cid=5")));
             BaseCard note = tab.mHoldPage.getCards().stream().filter(c -> c instanceof ChapterEndParagraphCommentCard).findFirst().get();
             assertEquals("这段写得好", ((ChapterEndParagraphCommentCard) note).getCurrentItem().content);
             ListView list = tab.getView().findViewById(R.id.list_layout);
-            StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
             assertTrue(list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         }
+    }
+
+    /** A tap on a listed note replies to it; signed out, it first opens the sign-in (entry 12, the reply's). */
+    @Test
+    public void aTapOnANoteAsksASignedOutUserToSignInToReply() throws Exception {
+        try (StandIn server = new StandIn()) {
+            NativeFragmentOfChapterEndParaComment tab = openIdeasTab();
+            BaseCard note = tab.mHoldPage.getCards().stream().filter(c -> c instanceof ChapterEndParagraphCommentCard).findFirst().get();
+            assertTrue(note.getCardRootView().performClick());
+            Intent signIn = Shadows.shadowOf(tab.getActivity()).getNextStartedActivity();
+            assertTrue("the tap opened nothing", signIn != null);
+            assertEquals("com.qq.reader.login.client.impl.XXLoginActivity", signIn.getComponent().getClassName());
+            assertEquals(12, signIn.getIntExtra("login_from", -1));
+        }
+    }
+
+    /** Opens a book's notes as the reader does and waits until the idea tab lists the chapter's notes. */
+    private static NativeFragmentOfChapterEndParaComment openIdeasTab() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(JumpActivityUtil.goBookNotes(from, "夜航", 100L, 5L, true, null));
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(ChapterCommentAreaActivity.class.getName(), next.getComponent().getClassName());
+        ChapterCommentAreaActivity area = Robolectric.buildActivity(ChapterCommentAreaActivity.class, next).setup().get();
+        // the tab pager loads its shown page a moment after it is laid out
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        NativeFragmentOfChapterEndParaComment ideas = null;
+        for (Fragment f : area.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NativeFragmentOfChapterEndParaComment) {
+                ideas = (NativeFragmentOfChapterEndParaComment) f;
+            }
+        }
+        assertTrue(area.getSupportFragmentManager().getFragments().toString(), ideas != null);
+        final NativeFragmentOfChapterEndParaComment tab = ideas;
+        StandIn.await(() -> tab.mHoldPage.getCards().stream().anyMatch(c -> c instanceof ChapterEndParagraphCommentCard));
+        ListView list = tab.getView().findViewById(R.id.list_layout);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return tab;
     }
 }
