@@ -12394,13 +12394,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         this.mBookpage.getTopPage().invalidate();
 
         // readType 0 and 3 jump by absolute position. For 3 the chapter position is also filled
-        // in, which relies on bookParser being a BookFileParser. Other read types jump by chapter
+        // in, which relies on bookParser being a BookFileParser, and for a local EPUB (whose
+        // positions are in its chapters) the hit's chapter. Other read types jump by chapter
         // and offset in chapter mode.
         if (readType == 0 || readType == 3) {
             Point readPoint = new Point();
             readPoint.setPosition(pos);
             if (readType == 3) {
                 readPoint.setChapterPosition(((BookFileParser) bookParser).getChapterIndex(readPoint), readPoint.getPosition());
+            } else if (bookParser instanceof EpubBookParser) {
+                readPoint.setChapterPosition(result.getChapterIndex(), pos);
             }
 
             if (book != null) {

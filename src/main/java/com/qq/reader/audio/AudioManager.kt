@@ -342,7 +342,7 @@ class AudioManager {
             XxTtsPlayManager.seekTo(sourceId.toLongOrNull(), target.id, 0L)
             return
         }
-        val from = chapters.indexOf(target).coerceAtLeast(0)
+        val from = chapters.indexOfFirst { it.id == target.id }.coerceAtLeast(0)
         val ids = chapters.drop(from).ifEmpty { listOf(target) }.joinToString(",") { it.id.toString() }
         AudioAuthChaptersTask(sourceId, ids).apply {
             registerNetTaskListener(object : NetTaskListener {
@@ -383,12 +383,13 @@ class AudioManager {
         } catch (e: Exception) {
             Logger.e(TAG, "playAuthorized ${e.message}", true)
         }
-        if (songs.isEmpty() || songs[0].id != target.id) {
+        val index = songs.indexOfFirst { it.id == target.id }
+        if (index < 0) {
             // Not authorised: the chapter is not the user's to hear (not bought, or off sale).
             context?.let { ReaderToast.makeText(it, "本集需购买后收听", Toast.LENGTH_SHORT).show() }
             return
         }
-        AudioPlayerClient.service?.play(songs, 0)
+        AudioPlayerClient.service?.play(songs, index)
     }
 
     /** Switches between the recording (2) and reading aloud (1): the other player stops, the new one is prepared. */

@@ -58,6 +58,7 @@ public class AlertDialog extends BaseDialog {
         mRoot.addView(mTitle, matchWrap());
         mMessage = new TextView(context);
         mMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        mMessage.setTextColor(0xFF333333);
         mMessage.setPadding(0, dp(10), 0, dp(10));
         mMessage.setVisibility(View.GONE);
         mRoot.addView(mMessage, matchWrap());

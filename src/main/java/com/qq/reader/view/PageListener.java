@@ -47,7 +47,8 @@ import java.util.List;
  * the bookmarks are those the shelf database keeps for the book, grouped by chapter. A tap on a
  * chapter, bookmark or search result hands it to the {@link Callback} and closes the catalog. The
  * book is searched off the main thread: a local text file as a whole (positions are char offsets),
- * an online book chapter by chapter over the chapter files on disk.
+ * an EPUB and an online book chapter by chapter (over the EPUB's chapter texts, the chapter files on
+ * disk).
  */
 public class PageListener extends BaseDialog implements MarkClickHandler {
 
@@ -317,7 +318,12 @@ public class PageListener extends BaseDialog implements MarkClickHandler {
         QRBook book = parser.getBook();
         String charset = BookFileUtils.charsetName(book != null ? book.getEncoding() : BookFileUtils.ENCODING_UTF8);
         try {
-            if (parser instanceof BookFileParser && ((BookFileParser) parser).getMultiFile() != null) {
+            if (parser instanceof EpubBookParser) {
+                EpubBookParser epub = (EpubBookParser) parser;
+                for (int chapter = 1; chapter <= epub.getChapterCount() && found.size() < MAX_RESULTS; chapter++) {
+                    find(epub.getChapterText(chapter), query, chapter, found);
+                }
+            } else if (parser instanceof BookFileParser && ((BookFileParser) parser).getMultiFile() != null) {
                 MultiFile files = ((BookFileParser) parser).getMultiFile();
                 int count = files.getChapterCount();
                 for (int chapter = 1; chapter <= count && found.size() < MAX_RESULTS; chapter++) {
