@@ -14,6 +14,7 @@
  */
 package server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,9 +35,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StandInServer implements AutoCloseable {
-    /** Each request as "METHOD /path?query", and its body, in the order they came. */
+    /** Each request as "METHOD /path?query", its body and its headers, in the order they came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final List<String> bodies = new CopyOnWriteArrayList<>();
+    public final List<Headers> headers = new CopyOnWriteArrayList<>();
     /** A JSON body's "name": value pairs whose value is a string or a number (the ids a request names). */
     private static final Pattern JSON_FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"([^\"]*)\"|(-?\\d+))");
     private final File data;
@@ -61,7 +63,8 @@ public class StandInServer implements AutoCloseable {
         }
         String query = exchange.getRequestURI().getRawQuery();
         String body = in.toString(StandardCharsets.UTF_8);
-        // the body first: a request that a caller sees has its body at the same index
+        // the body and headers first: a request that a caller sees has its body and headers at the same index
+        headers.add(exchange.getRequestHeaders());
         bodies.add(body);
         requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         List<String> params = new ArrayList<>();

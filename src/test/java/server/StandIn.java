@@ -18,6 +18,7 @@ public class StandIn implements AutoCloseable {
     public final StandInServer server;
     public final List<String> requests;
     public final List<String> bodies;
+    public final List<com.sun.net.httpserver.Headers> headers;
 
     public StandIn() throws Exception {
         this("stubs/server/data");
@@ -31,6 +32,7 @@ public class StandIn implements AutoCloseable {
         server = new StandInServer(0, new File(data));
         requests = server.requests;
         bodies = server.bodies;
+        headers = server.headers;
         serve();
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.ixlefen.component.rdm.RDM;
 import com.ixlefen.dataReporter.YWDataReporter;
 import com.ixlefen.component.router.YWRouter;
+import com.ixlefen.component.businesstask.ReaderNetTaskRuntime;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.Init;
 import com.qq.reader.common.monitor.RDMDelegate;
@@ -23,6 +24,7 @@ import com.qq.reader.common.imageloader.YWImageInit;
 import com.qq.reader.rewardvote.RewardVoteBridgeImp;
 import com.qq.reader.rewardvote.inject.RewardVoteRuntime;
 import com.qq.reader.common.push.PushDirector;
+import com.qq.reader.common.readertask.ordinal.ReaderNetTaskHeaderProvider;
 import com.qq.reader.common.receiver.BroadcastReceiverRegister;
 import com.qq.reader.common.report.PageCrashReport;
 import com.qq.reader.common.screenadaptation.ScreenAdaptationUtil;
@@ -121,6 +123,8 @@ public class ReaderApplication extends BaseApplication {
         Init.init(this);
         // Build flags into the common config, then the app's URL servers (qurl dispatch), before any URL is dispatched.
         AppConfigInit.initConfig();
+        // The common request headers (login, device, channel, signature) that the protocol tasks send.
+        ReaderNetTaskRuntime.getInstance().setHeaderProvider(new ReaderNetTaskHeaderProvider());
         // The screen's original and adapted metrics (view captures draw at the adapted density).
         ScreenAdaptationUtil.init(this);
         // The image loader's settings: disk cache under imagecache/, memory size, decode format, loads on the task handler.

@@ -9,14 +9,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.activity.VIPBrowser;
+import com.qq.reader.activity.WebBrowser;
+import com.qq.reader.activity.WebBrowserForContents;
 import com.qq.reader.appconfig.Config;
+import com.qq.reader.view.FixedWebView;
 import com.xx.reader.app.TrailModeHandler;
+import com.xx.reader.bookshelf.fragment.XXBookshelfFragment;
 import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.xx.reader.bookshelf.model.LocalMark;
 import com.xx.reader.launch.CommonAgreementDialog;
+import com.xx.reader.main.bookstore.BookstoreMainFragment;
+import com.xx.reader.main.usercenter.XXUserCenterFragment;
+import com.xx.reader.virtualcharacter.ui.VirtualCharacterFragment;
 
 import java.util.ArrayList;
 
@@ -71,19 +82,47 @@ public class StartFlowTest {
     }
 
     @Test
-    public void tabsShowTheirPagesShelfEditModeAndNightModeRunWithoutACrash() throws Exception {
+    public void eachTabOfTheTabBarShowsItsPageOverTheOthers() throws Exception {
+        MainActivity main = (MainActivity) StartTest.startLauncher();
+        ViewGroup bar = main.findViewById(R.id.main_tab_bar);
+        Class<?>[] pages = {XXBookshelfFragment.class, BookstoreMainFragment.class, XXUserCenterFragment.class,
+                VirtualCharacterFragment.class};
+        for (int tab : new int[]{1, 2, 3, 0}) {
+            bar.getChildAt(tab).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(tab, main.getmCurrentTabIndex());
+            assertTrue(bar.getChildAt(tab).isSelected());
+            Fragment page = main.getCurFragment();
+            assertTrue(String.valueOf(page), pages[tab].isInstance(page));
+            for (Fragment other : main.getSupportFragmentManager().getFragments()) {
+                if (other.getView() != null && other.getId() == R.id.main_tab_content) {
+                    assertEquals(String.valueOf(other), other == page, shown(other.getView()));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void afterAgreementTheWebScreensOpenTheirPageAndRequestsCarryTheCommonHeaders() throws Exception {
         try (StandIn s = new StandIn()) {
             MainActivity main = (MainActivity) StartTest.startLauncher();
-            main.goOtherTabWithOutUser("usercenter_tab");
-            View page = main.getCurFragment().getView();
-            // the signed-out mine page, from the server's answer, offers its login button
-            StandIn.await(() -> visible(page, R.id.login_immediately_btn));
-            assertNotNull(s.request("user/auth/personal"));
-            assertTrue(visible(page, R.id.login_immediately_btn));
-            main.goRecommendTab();
-            assertEquals(1, main.getmCurrentTabIndex());
-            main.backPreviousTab();
-            assertEquals(2, main.getmCurrentTabIndex());
+            String page = s.server.address() + "/h5/vip/index.html";
+            WebBrowser web = Robolectric.buildActivity(WebBrowser.class,
+                    new Intent(main, WebBrowser.class).putExtra(WebBrowserForContents.WEB_CONTENT, page)).setup().get();
+            VIPBrowser vip = Robolectric.buildActivity(VIPBrowser.class,
+                    new Intent(main, VIPBrowser.class).putExtra("com.xx.reader.webbrowser.url", page)).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(page, Shadows.shadowOf(web.mWebPage.getSystemWebView()).getLastLoadedUrl());
+            FixedWebView vipPage = vip.findViewById(R.id.vip_webview);
+            assertEquals(page, Shadows.shadowOf(vipPage.getSystemWebView()).getLastLoadedUrl());
+            assertFalse(web.isFinishing() || vip.isFinishing());
+            // the install attribution's request after agreement carries the common headers of the start's provider
+            String request = s.request("user/getDeepLink");
+            com.sun.net.httpserver.Headers headers = s.headers.get(s.requests.indexOf(request));
+            assertEquals("android", headers.getFirst("platform"));
+            assertEquals("0", headers.getFirst("youngerMode"));
+            assertTrue(headers.getFirst("qrsy"), headers.getFirst("qrsy").matches("[0-9a-f]{32}"));
+            assertNotNull(headers.getFirst("traceId"));
         }
     }
 
@@ -245,8 +284,7 @@ public class StartFlowTest {
         return -1;
     }
 
-    private static boolean visible(View root, int id) {
-        View v = root == null ? null : root.findViewById(id);
-        return v != null && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+    private static boolean shown(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 }

@@ -87,7 +87,7 @@ public class ChapterBatDownloadActivityTest {
             assertEquals("后续39章", ((BatDownloadChapterItem) grid.getAdapter().getItem(2)).getTitle());
             assertEquals("起始章节：第一章 出发", text(screen, R.id.tv_start_pay_chapter));
             assertEquals("105书币", text(screen, R.id.tv_show_price));
-            assertEquals("50潇湘币 + 20书券", text(screen, R.id.tv_balance));
+            assertEquals("50书币 + 20书券", text(screen, R.id.tv_balance));
             assertEquals("充值购买(需充值35书币)", text(screen, R.id.tv_buy_one));
 
             // all the rest: 36 paid chapters

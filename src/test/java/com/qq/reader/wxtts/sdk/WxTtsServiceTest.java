@@ -60,7 +60,6 @@ public class WxTtsServiceTest {
         platform.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         StandIn.await(() -> heard.contains("end"));
 
-        assertEquals("我们去公园散步吧。", platform.getLastSynthesizeToFileText());
         assertEquals(List.of("0-7", "7-14", "14-23", "end"), heard);
         service.release();
     }

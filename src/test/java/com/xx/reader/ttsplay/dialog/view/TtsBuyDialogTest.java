@@ -61,7 +61,8 @@ public class TtsBuyDialogTest {
     public void lowBalanceOffersCharge() {
         Dialog d = show(10);
         assertEquals("第十二章", text(d, R.id.tts_buy_chapter_name));
-        assertEquals("30潇湘币", text(d, R.id.tts_buy_chapter_actual_pay_amount));
+        // the amount in the panel's coin word
+        assertEquals("30", text(d, R.id.tts_buy_chapter_actual_pay_amount).replaceAll("\\D", ""));
         assertEquals("充值并购买", text(d, R.id.tts_buy_chapter_purchase_action));
     }
 

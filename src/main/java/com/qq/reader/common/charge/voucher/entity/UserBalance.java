@@ -82,10 +82,13 @@ public final class UserBalance {
         return balance + ticketCount + giftCount;
     }
 
-    /** The balance as the buy panel shows it, e.g. "30潇湘币 + 20书券". */
+    /**
+     * The balance as the buy panel shows it, in the coin word of the panel's prices and of the
+     * reader's balance texts, e.g. "30书币 + 20书券".
+     */
     public String getTotalBalanceText() {
         int vouchers = ticketCount + giftCount;
-        return balance + "潇湘币" + (vouchers > 0 ? " + " + vouchers + "书券" : "");
+        return balance + "书币" + (vouchers > 0 ? " + " + vouchers + "书券" : "");
     }
 
     public void updateMostChargeTip() {
