@@ -2245,7 +2245,9 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
             // The anchor is set whenever progress exists, including when the chapter falls back to
             // the first one.
             position.setSpecialAnchor(progress.anchor)
-            val ccid = progress.ccid
+            // a start at a chapter gives its seq (StartParams.chapterSeq) and no ccid
+            val ccid = progress.ccid?.takeIf { it >= 1 }
+                ?: chapterManager.getChapterInfoList().firstOrNull { it.seq == progress.chapterSeq }?.ccid
             // A missing offset counts as 0.
             val offset = progress.offset ?: 0L
             Logger.i(logTag, "convertProgressInfo2QTextPosition progress = $progress.", true)

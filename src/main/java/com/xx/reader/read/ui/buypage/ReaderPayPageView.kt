@@ -470,8 +470,8 @@ class ReaderPayPageView @JvmOverloads constructor(
     private fun refreshLoginState() {
         val accountAccess = ReaderModule.accountService
         // A missing account module counts as logged out, which shows the login layout and hides
-        // the pay details.
-        showPayOrLoginTips(accountAccess?.isLogin() ?: false)
+        // the pay details. The account service's sign-in check is isBindPhone (LoginManager.isLogin).
+        showPayOrLoginTips(accountAccess?.isBindPhone() ?: false)
         updateLoginViews()
         applyTheme()
     }

@@ -24,9 +24,9 @@ class SpecialPageExListener : DefaultSpecialPageExListener() {
         when (errorCode) {
             -9, -7, -1, 1071 -> {
                 // The failure becomes exactly one buy page, which carries the chapter id, error
-                // code, message and extras unchanged.
+                // code, message and the chapter's auth result (the one extra), which the pay page reads.
                 val pageInfoExList = ArrayList<PageInfoEx>()
-                pageInfoExList.add(BuyPageInfoEx(chapterId, errorCode, message, extras))
+                pageInfoExList.add(BuyPageInfoEx(chapterId, errorCode, message, extras?.firstOrNull()))
                 return pageInfoExList
             }
 
