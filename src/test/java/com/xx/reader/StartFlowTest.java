@@ -71,6 +71,53 @@ public class StartFlowTest {
     }
 
     @Test
+    public void theTrialDialogShowsItsPageFromTheAppsAssets() throws Exception {
+        StartTest.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dont_agree).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog trial = ShadowDialog.getLatestDialog();
+        android.webkit.WebView page = ((com.tencent.smtt.sdk.WebView) trial.findViewById(R.id.body_webview)).getSystemWebView();
+        String url = Shadows.shadowOf(page).getLastLoadedUrl();
+        assertEquals("file:///android_asset/terms/launch_trail_agreement.html", url);
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets()
+                .open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("试用"));
+        }
+    }
+
+    @Test
+    public void aShelfBookIsDeletedThroughTheDeleteDialogsButton() throws Exception {
+        emptyShelf();
+        BookmarkHandle.getInstance().addMark(book("/sdcard/a.txt", "甲书", 1000L, 1000L));
+        BookmarkHandle.getInstance().addMark(book("/sdcard/b.txt", "乙书", 2000L, 2000L));
+        signIn();
+        try (StandIn s = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            View list = main.findViewById(R.id.bookshelf_list);
+            StandIn.await(() -> top(list, "甲书") >= 0 && top(list, "乙书") >= 0);
+            row(list, "甲书").performLongClick();
+            ShadowLooper.idleMainLooper();
+            androidx.fragment.app.DialogFragment more = (androidx.fragment.app.DialogFragment)
+                    main.getSupportFragmentManager().findFragmentByTag("SingleBookMoreDialogFragment");
+            more.getView().findViewById(R.id.ll_delete_book).performClick();
+            ShadowLooper.idleMainLooper();
+            androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
+                    main.getSupportFragmentManager().findFragmentByTag("DeleteBookDialog");
+            TextView delete = confirm.getView().findViewById(R.id.bs_dialog_delete_book_confirm);
+            assertEquals("删除", delete.getText().toString());
+            assertTrue(delete.isShown() && delete.getHeight() > 0);
+            delete.performClick();
+            StandIn.await(() -> top(list, "甲书") < 0);
+            assertEquals(-1, top(list, "甲书"));
+            assertTrue(top(list, "乙书") >= 0);
+            assertFalse(BookmarkHandle.getInstance().getAllMarks().stream().anyMatch(m -> "甲书".equals(m.getBookName())));
+            assertTrue(BookmarkHandle.getInstance().getAllMarks().stream().anyMatch(m -> "乙书".equals(m.getBookName())));
+        } finally {
+            signOut();
+        }
+    }
+
+    @Test
     public void tabsShowTheirPagesShelfEditModeAndNightModeRunWithoutACrash() throws Exception {
         try (StandIn s = new StandIn()) {
             MainActivity main = (MainActivity) StartTest.startLauncher();

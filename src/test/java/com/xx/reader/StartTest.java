@@ -217,6 +217,46 @@ public class StartTest {
     }
 
     @Test
+    public void rolePagesArchiveTabShowsTheRolesArchiveRows() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/role/home?id=501&tab=0&from=1"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        try (StandIn server = new StandIn()) {
+            Activity role = Robolectric.buildActivity(com.xx.reader.ugc.role.RoleActivity.class, next).setup().get();
+            StandIn.await(() -> {
+                android.view.ViewGroup rows = role.findViewById(R.id.role_file_view_info_list);
+                return rows != null && rows.getChildCount() == 4;
+            });
+            android.view.ViewGroup rows = role.findViewById(R.id.role_file_view_info_list);
+            assertEquals(4, rows.getChildCount());
+            assertEquals("身份", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.role_file_single_info_view_desc)).getText().toString());
+            assertEquals("书院讲师", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.role_file_single_info_view_text)).getText().toString());
+            // the related role's row shows that role's name
+            View related = rows.getChildAt(3).findViewById(R.id.role_file_extra_role_instance_container);
+            assertEquals(View.VISIBLE, related.getVisibility());
+            assertEquals("沈青", ((android.widget.TextView) related.findViewById(R.id.role_file_extra_role_instance_nickname)).getText().toString());
+            assertEquals(2, ((android.view.ViewGroup) role.findViewById(R.id.role_file_view_extend_info_list)).getChildCount());
+        }
+    }
+
+    @Test
+    public void openVipQurlListsTheMonthOffersOfThePayInfo() throws Exception {
+        MainActivity main = (MainActivity) startLauncher();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(main, "uniteqqreader://nativepage/vip/open?paySource=1"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        try (StandIn server = new StandIn()) {
+            Activity page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            androidx.recyclerview.widget.RecyclerView offers = page.findViewById(com.xx.pay.R.id.list_layout);
+            StandIn.await(() -> offers.getChildCount() == 2);
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("api/payInfo")));
+            assertEquals(2, offers.getChildCount());
+            assertEquals("1个月", ((android.widget.TextView) offers.getChildAt(0).findViewById(com.xx.pay.R.id.vip_item_title)).getText().toString());
+            assertEquals("3个月", ((android.widget.TextView) offers.getChildAt(1).findViewById(com.xx.pay.R.id.vip_item_title)).getText().toString());
+            assertTrue(offers.getChildAt(1).getHeight() > 0);
+        }
+    }
+
+    @Test
     public void chatKitsQurlsRunThroughTheAppsBusinessApiSetAtStart() throws Exception {
         MainActivity main = (MainActivity) startLauncher();
         com.tencent.qcloud.tuikit.tuichat.TUIChatService.getInstance().businessApi().executeQurl(main, "uniteqqreader://nativepage/role/list?cbid=123");

@@ -3,6 +3,7 @@ package com.xx.pay.activity;
 import android.os.Bundle;
 import android.os.Message;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.matrix.trace.core.AppMethodBeat;
@@ -41,6 +42,7 @@ public class PayVipActivity extends PayBaseActivity<PayMonthGearItem> {
         // This runs after readExtras has already started the request, so onPayDataLoaded guards
         // against a missing adapter.
         recyclerView = (RecyclerView) findViewById(R.id.list_layout);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new VipRecycleViewAdapter(getContext());
         recyclerView.setAdapter(adapter);
     }

@@ -3,6 +3,7 @@ package com.xx.pay.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -35,6 +36,14 @@ public class VipItemView extends BaseItemView<PayMonthGearItem> {
     }
 
     /**
+     * The form the list's adapter binds with; no pay bridge is handed to the rows.
+     */
+    @Override
+    public void setData(PayMonthGearItem payMonthGearItem) {
+        setData(payMonthGearItem, null);
+    }
+
+    /**
      * A null item only logs and returns, leaving any earlier click listener in place.
      */
     public void setData(PayMonthGearItem payMonthGearItem, YWPayBridge payBridge) {
@@ -42,6 +51,8 @@ public class VipItemView extends BaseItemView<PayMonthGearItem> {
             YWPayLogger.logWarning("VipItemView", "setData payMonthGearItem is null");
             return;
         }
+        ((TextView) findViewById(R.id.vip_item_title)).setText(payMonthGearItem.title);
+        ((TextView) findViewById(R.id.vip_item_price)).setText(String.format("%.2f元", payMonthGearItem.amount));
         this.setOnClickListener(view -> {
             // Pay way, amount and preferential are always 0 here, whatever the item holds.
             payAndTrack(payBridge, 0, 0, 0, view);
