@@ -10,6 +10,7 @@ import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.component.offlinewebview.offline.OfflinePackDownloadManager;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -37,6 +38,41 @@ public class OfflinePackageTest {
             assertEquals("https://h5.example/vipcenter/index.html?id=3&offline=1",
                     Shadows.shadowOf(browser.mWebPage.getSystemWebView()).getLastLoadedUrl());
         } finally {
+            new File(pack, "index.html").delete();
+            pack.delete();
+        }
+    }
+
+    private static android.webkit.WebResourceRequest request(String url) {
+        return new android.webkit.WebResourceRequest() {
+            @Override public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+        };
+    }
+
+    @Test
+    public void theBrowserServesAPackagesStylesheetFromThePackage() throws Exception {
+        Activity main = StartTest.startLauncher();
+        File pack = new File(OfflinePackDownloadManager.getOfflineRootDir(), "vipcenter");
+        pack.mkdirs();
+        Files.write(new File(pack, "index.html").toPath(), "<html><body>vip</body></html>".getBytes("UTF-8"));
+        Files.write(new File(pack, "style.css").toPath(), "body{color:#333}".getBytes("UTF-8"));
+        try {
+            assertTrue(JumpActivityUtil.openWebPage(main, "https://h5.example/vipcenter/index.html?id=3", null));
+            WebBrowserForContents browser = Robolectric.buildActivity(WebBrowserForContents.class,
+                    Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            android.webkit.WebView web = browser.mWebPage.getSystemWebView();
+            // the page asks for its stylesheet, as the web view hands the request to its client
+            android.webkit.WebResourceResponse css = Shadows.shadowOf(web).getWebViewClient().shouldInterceptRequest(web,
+                    request("https://h5.example/vipcenter/style.css?v=2"));
+            assertTrue(css != null);
+            assertEquals("body{color:#333}", new String(css.getData().readAllBytes(), StandardCharsets.UTF_8));
+        } finally {
+            new File(pack, "style.css").delete();
             new File(pack, "index.html").delete();
             pack.delete();
         }

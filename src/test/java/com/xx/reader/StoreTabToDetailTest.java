@@ -2,22 +2,27 @@ package com.xx.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.qq.reader.activity.MainActivity;
 import com.xx.reader.bookstore.detail.BookDetailActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
@@ -46,6 +51,70 @@ public class StoreTabToDetailTest {
             assertNotNull(server.request("/xxsy/book/detail?cbid=1001"));
             assertEquals("星河旅人", ((TextView) detail.findViewById(R.id.book_detail_base_book_title)).getText().toString());
             assertEquals("林舟", ((TextView) detail.findViewById(R.id.book_detail_base_book_author)).getText().toString());
+        }
+    }
+
+    @Test
+    public void theLimitCardPrintsEachBooksPrice() throws Exception {
+        try (StandIn server = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            main.goOtherTabWithOutUser("bookweb_recommend_tab");
+            ArrayList<View> lists = new ArrayList<>();
+            StandIn.await(() -> {
+                main.getWindow().getDecorView().findViewsWithText(lists, "新书抢先", View.FIND_VIEWS_WITH_TEXT);
+                return !lists.isEmpty();
+            });
+            View row = lists.get(0);
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            RecyclerView list = (RecyclerView) row.getParent();
+            // the limit card is the index's last card
+            list.scrollToPosition(list.getAdapter().getItemCount() - 2);
+            ShadowLooper.idleMainLooper();
+            List<String> prices = new ArrayList<>();
+            for (String price : new String[]{"560币", "420币", "380币", "300币"}) {
+                ArrayList<View> found = new ArrayList<>();
+                list.findViewsWithText(found, price, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty() && found.get(0).isShown()) {
+                    prices.add(price);
+                }
+            }
+            assertEquals(List.of("560币", "420币", "380币", "300币"), prices);
+        }
+    }
+
+    @Test
+    public void aBooksWeChatShareReachesWeChatWithItsCover() throws Exception {
+        try (StandIn server = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            main.goOtherTabWithOutUser("bookweb_recommend_tab");
+            ArrayList<View> found = new ArrayList<>();
+            StandIn.await(() -> {
+                main.getWindow().getDecorView().findViewsWithText(found, "星河旅人", View.FIND_VIEWS_WITH_TEXT);
+                return !found.isEmpty();
+            });
+            ((View) found.get(0).getParent()).performClick();
+            Activity detail = Robolectric.buildActivity(BookDetailActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            StandIn.await(() -> "星河旅人".equals(((TextView) detail.findViewById(R.id.book_detail_base_book_title)).getText().toString()));
+            detail.findViewById(R.id.book_detail_title_more).performClick();
+            android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ArrayList<View> weChat = new ArrayList<>();
+            sheet.getWindow().getDecorView().findViewsWithText(weChat, "微信好友", View.FIND_VIEWS_WITH_TEXT);
+            View way = weChat.get(0);
+            while (!way.hasOnClickListeners()) {
+                way = (View) way.getParent();
+            }
+            way.performClick();
+            // the share downloads the book's cover (a failed download ends in 出错了), then hands the share to WeChat,
+            // which is not installed here
+            TextView[] toast = {null};
+            StandIn.await(() -> {
+                android.widget.Toast shown = org.robolectric.shadows.ShadowToast.getLatestToast();
+                toast[0] = shown == null ? null : shown.getView().findViewById(R.id.toast_msg);
+                return toast[0] != null;
+            });
+            assertEquals("未安装微信或微信版本过低，无法分享", toast[0].getText().toString());
         }
     }
 }

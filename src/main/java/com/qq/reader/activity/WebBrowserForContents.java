@@ -17,10 +17,12 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.qq.reader.activity.manager.WebBrowserTitleBarHelper;
+import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.permission.PermissionUtil;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.riskcheck.RiskCheckCallback;
 import com.qq.reader.common.web.JsRegisterHandlerUtil;
+import com.qq.reader.component.offlinewebview.offline.OfflinePackManager;
 import com.qq.reader.component.offlinewebview.web.YFixedWebView;
 import com.qq.reader.component.offlinewebview.web.core.WebBrowserJsEx;
 import com.qq.reader.statistics.EventTrackAgent;
@@ -29,6 +31,7 @@ import com.qq.reader.view.linearmenu.LinearBaseMenu;
 import com.ixlefen.component.imageloader.YWImageLoader;
 import com.ixlefen.component.imageloader.strategy.OnImageListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -108,6 +111,13 @@ public class WebBrowserForContents extends ReaderBaseActivity {
                     return true;
                 }
                 return false;
+            }
+
+            /** A file of an offline package (or its saved copy) is answered from the device, as WebBrowser does. */
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                WebResourceResponse offline = OfflinePackManager.interceptRequest(url);
+                return offline != null ? offline : OldServerUrl.getOfflineResponse(url);
             }
 
             @Override

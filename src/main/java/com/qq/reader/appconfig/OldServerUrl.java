@@ -287,7 +287,7 @@ public class OldServerUrl {
     }
 
     public static class FansClubUrl {
-        public static final String FANS_RANK_URL = SERVER_URL + "fans/club/fans/rank?";
+        public static final String FANS_RANK_URL = SERVER_URL + "fans/club/fans/rank";
         public static final String FANS_RECORD_URL = SERVER_URL + "fans/club/fans/record?";
         public static final String FANS_TASK_URL = SERVER_URL + "fans/club/fans/task?";
         public static final String FULL_ATTENDANCE_URL = SERVER_URL + "fans/club/full/attendance";

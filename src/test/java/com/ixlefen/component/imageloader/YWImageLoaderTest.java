@@ -61,4 +61,16 @@ public class YWImageLoaderTest {
         assertNotNull(missing);
         assertTrue(String.valueOf(missing), String.valueOf(missing).startsWith("fail"));
     }
+
+    @Test
+    public void aBooksCoverComesFromTheServersAsTheSettingPointsThem() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (StandIn server = new StandIn()) {
+            Object cover = load(context, com.qq.reader.common.utils.UniteCover.getCoverUrl(1001))[0];
+            assertTrue(String.valueOf(cover), cover instanceof Bitmap);
+            assertTrue(server.request("/xxsy/book/cover").contains("cbid=1001"));
+            // the data's plain cover
+            assertEquals(0xFF6F8FAF, ((Bitmap) cover).getPixel(1, 1));
+        }
+    }
 }

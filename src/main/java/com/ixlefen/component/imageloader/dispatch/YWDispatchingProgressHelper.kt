@@ -1,5 +1,6 @@
 package com.ixlefen.component.imageloader.dispatch
 
+import com.ixlefen.networking.http.ServerSetting
 import com.tencent.qmethod.pandoraex.monitor.NetOkHttpMonitor
 import kotlin.jvm.JvmStatic
 import okhttp3.Interceptor
@@ -20,6 +21,7 @@ class YWDispatchingProgressHelper {
             if (client == null) {
                 client = NetOkHttpMonitor.inspectOkHttp(
                     OkHttpClient.Builder()
+                        .addInterceptor(ServerSetting.INTERCEPTOR)
                         .addNetworkInterceptor(Interceptor { chain ->
                             val originalRequest: Request = chain.request()
                             val originalResponse: Response = chain.proceed(originalRequest)

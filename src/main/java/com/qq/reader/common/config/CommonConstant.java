@@ -99,7 +99,8 @@ public class CommonConstant {
         public static int backupServer;
         public static String webViewHeaderKey = "android";
         public static String baseServerUrl = "";
-        public static String baseUrl = "";
+        /** The app's server, which the recommend ticket's address hangs on. */
+        public static String baseUrl = com.xx.reader.appconfig.FlavorConfig.serverUrl;
         public static String clipCodeServerName = "clipcode";
         public static String rootDir = "";
         public static String deviceModel = "";

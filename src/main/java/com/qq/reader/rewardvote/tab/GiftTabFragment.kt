@@ -283,8 +283,45 @@ class GiftTabFragment : BaseRewardVoteDialogFragment() {
         getReward(response)?.let {
             // index must lie within the reward list, or the lookup throws.
             it[index]?.let {
-                selectCheerItem(it, response)
+                if (it.btype == RewardDialogInfo.Type.RECOMMEND_BUTTON) {
+                    selectRTicketItem(it, response)
+                } else {
+                    selectCheerItem(it, response)
+                }
             }
+        }
+    }
+
+    /**
+     * The recommend ticket: the tickets left (leftRTicket) and a button that votes them all through
+     * doVoteRecommendTicket.
+     */
+    private fun selectRTicketItem(info: RewardDialogInfo, response: BottomInfoResponse) {
+        if (response.data?.status?.recommendTicket != true) {
+            viewDelegate.bindBottomAction(BottomActionModel(getString(R.string.reward_vote_not_support_ticket)))
+            return
+        }
+        if (!checkBottomLogin(response)) return
+        val wholeTicket = info.leftRTicket ?: 0
+        viewDelegate.bindBottomAction(
+            BottomActionModel(
+                RVUtil.buildHighlightedText(
+                    getString(R.string.reward_vote_currently_available),
+                    "$wholeTicket",
+                    getString(R.string.reward_vote_zhang)
+                ),
+                "",
+                ButtonModel(
+                    if (wholeTicket > 0) getString(R.string.reward_vote_present_n, wholeTicket)
+                    else getString(R.string.reward_vote_present),
+                    wholeTicket > 0
+                ),
+                false
+            )
+        )
+        view!!.findViewById<TextView>(R.id.actionButton).setOnClickListener {
+            doVoteRecommendTicket(info, wholeTicket, wholeTicket)
+            EventTrackAgent.onClick(it)
         }
     }
 

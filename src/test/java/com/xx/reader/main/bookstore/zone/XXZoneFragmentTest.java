@@ -11,7 +11,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.qq.reader.common.qurl.URLCenter;
 import com.xx.reader.main.bookstore.bean.CardRootBean;
+import com.xx.reader.main.bookstore.zone.item.XXZoneEntranceItem;
+import com.xx.reader.main.bookstore.zone.item.XXZoneHor4Ver2Item;
+import com.xx.reader.main.bookstore.zone.item.XXZoneHor4Ver2ItemLimitFree;
 import com.xx.reader.main.bookstore.zone.item.XXZoneVerItem;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +36,38 @@ public class XXZoneFragmentTest {
     public void signOut() {
         LoginServerConfig.setLoginKey("");
         com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
+    }
+
+    private static XXZoneFragment open(String qurl) throws Exception {
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, qurl));
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        return (XXZoneFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof XXZoneFragment).findFirst().get();
+    }
+
+    private static List<Class<?>> cards(XXZoneFragment zone) {
+        return zone.mAdapter.getData().stream().map(Object::getClass)
+                .filter(type -> type != com.xx.reader.main.bookstore.zone.item.XXZoneInfoStreamTitleItem.class).collect(Collectors.toList());
+    }
+
+    @Test
+    public void theOtherZonesShowEachOfTheirCards() throws Exception {
+        try (StandIn server = new StandIn()) {
+            XXZoneFragment finish = open("uniteqqreader://nativepage/zone/finish");
+            StandIn.await(() -> finish.mAdapter.getData().size() > 0);
+            assertEquals("GET /xxsy/bookstore/zone/finish", server.request("/zone/finish"));
+            assertEquals(List.of(XXZoneEntranceItem.class, XXZoneHor4Ver2Item.class, XXZoneHor4Ver2ItemLimitFree.class, XXZoneVerItem.class),
+                    cards(finish));
+            XXZoneFragment shortZone = open("uniteqqreader://nativepage/zone/short");
+            StandIn.await(() -> shortZone.mAdapter.getData().size() > 0);
+            assertEquals(List.of(XXZoneHor4Ver2Item.class, XXZoneVerItem.class), cards(shortZone));
+            XXZoneFragment guo = open("uniteqqreader://nativepage/zone/guo");
+            StandIn.await(() -> guo.mAdapter.getData().size() > 0);
+            assertEquals(List.of(XXZoneEntranceItem.class, XXZoneHor4Ver2Item.class, XXZoneVerItem.class), cards(guo));
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.xx.reader.main.usercenter.decorate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import com.qq.reader.common.qurl.URLCenter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +21,51 @@ import org.robolectric.Shadows;
 
 import server.StandIn;
 
-/** The decorate space asks for the avatar dress types; an answer without types shows the failed view and its retry. */
+/** The decorate space asks for its two tabs' dress types and lists their dresses; an answer without types shows the retry. */
 @RunWith(RobolectricTestRunner.class)
 public class XXDecorateSpaceTabsActivityTest {
 
+    private static Activity openSpace(int tab) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/userCenter/decorateRoom?tab=" + tab));
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(XXDecorateSpaceTabsActivity.class, next).setup().get();
+    }
+
+    private static List<String> shown(Activity space, String... texts) {
+        List<String> shown = new ArrayList<>();
+        for (String text : texts) {
+            ArrayList<View> found = new ArrayList<>();
+            space.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (found.stream().anyMatch(v -> v.isShown() && v.getHeight() > 0)) {
+                shown.add(text);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void bothTabsShowTheirTypesAndDresses() throws Exception {
+        try (StandIn server = new StandIn()) {
+            Activity avatars = openSpace(0);
+            StandIn.await(() -> shown(avatars, "书香挂件").size() == 1);
+            assertNotNull(server.request("queryAvatarDressList?queryType=1"));
+            assertEquals(List.of("活动挂件", "成就挂件", "星河挂件", "书香挂件", "灯塔挂件"),
+                    shown(avatars, "活动挂件", "成就挂件", "星河挂件", "书香挂件", "灯塔挂件"));
+
+            Activity backgrounds = openSpace(1);
+            StandIn.await(() -> shown(backgrounds, "夜航").size() == 1);
+            assertNotNull(server.request("queryDressTypeList?type=1"));
+            assertNotNull(server.request("queryBackDressList?queryType=3"));
+            assertEquals(List.of("全部背景", "限定背景", "青石", "夜航", "云上"), shown(backgrounds, "全部背景", "限定背景", "青石", "夜航", "云上"));
+        }
+    }
+
     @Test
     public void anAnswerWithoutTypesShowsTheRetry() throws Exception {
-        try (StandIn server = new StandIn()) {
-            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/userCenter/decorateRoom?tab=0"));
-            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-            Activity space = Robolectric.buildActivity(XXDecorateSpaceTabsActivity.class, next).setup().get();
+        // the test data holds no dress types
+        try (StandIn server = new StandIn("src/test/server-data")) {
+            Activity space = openSpace(0);
             assertNotNull(server.request("queryDressTypeList?type=0"));
             ArrayList<View> found = new ArrayList<>();
             StandIn.await(() -> {

@@ -193,10 +193,11 @@ public class FansRankActivity extends BaseWebTabActivity
     protected void initTabList(Bundle paramBundle) {
         int num = tabNames.length;
         for (int i = 0; i < num; i++) {
-            // Each tab gets its own copy of the extras, with action_tag set to its index.
+            // Each tab gets its own copy of the extras, with action_tag set to its index and the rank page's name.
             Bundle extra = new Bundle(extras);
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
             extra.putString("action_tag", "" + i);
+            extra.putString("KEY_JUMP_PAGENAME", "page_fans_rank");
             hashMap.put("key_data", extra);
             tabList.add(i,
                     new TabInfo(NativeFragmentOfFansRank.class, "", tabNames[i], hashMap));

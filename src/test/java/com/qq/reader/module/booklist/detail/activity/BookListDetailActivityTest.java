@@ -15,11 +15,15 @@ import com.xx.reader.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ixlefen.reader.login.server.impl.LoginServerConfig;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandIn;
 
@@ -47,6 +51,40 @@ public class BookListDetailActivityTest {
                 }
             }
             assertEquals(List.of("长河落日", "风起青萍"), titles);
+        }
+    }
+
+    @After
+    public void signOut() {
+        LoginServerConfig.setLoginKey("");
+        com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
+    }
+
+    @Test
+    public void collectCountsTheListAndRewardShowsItsTiers() throws Exception {
+        LoginServerConfig.setLoginType(2);
+        LoginServerConfig.setLoginUin("42");
+        LoginServerConfig.setLoginKey("key42");
+        try (StandIn server = new StandIn()) {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/booklist/detail?bid=55"));
+            BookListDetailActivity screen = Robolectric.buildActivity(BookListDetailActivity.class,
+                    Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+            TextView collected = screen.findViewById(R.id.tv_collect_booklist_detail);
+            StandIn.await(() -> "12".equals(collected.getText().toString()));
+            screen.findViewById(R.id.collect_bottom_booklist_detail).performClick();
+            assertEquals("GET /book/list/collect?bsid=55", server.request("/book/list/collect"));
+            StandIn.await(() -> "13".equals(collected.getText().toString()));
+            assertEquals("13", collected.getText().toString());
+
+            screen.findViewById(R.id.chicken_bottom_booklist_detail).performClick();
+            assertEquals("GET /book/list/get/reward/msg?bsid=55", server.request("/book/list/get/reward/msg"));
+            android.app.Dialog reward = ShadowDialog.getLatestDialog();
+            TextView chickens = reward.findViewById(R.id.tv_chicken_num);
+            StandIn.await(() -> "36".equals(chickens.getText().toString()));
+            assertEquals("36", chickens.getText().toString());
+            assertEquals("10书币", ((TextView) reward.findViewById(R.id.tv_drumdtick10)).getText().toString());
+            assertEquals("233书币", ((TextView) reward.findViewById(R.id.tv_drumdtick233)).getText().toString());
         }
     }
 }
