@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.qq.reader.common.emotion.ReplyView;
@@ -47,7 +48,9 @@ public class ReplyActivityTest {
         assertEquals("好书推荐", ((TextView) reply.findViewById(R.id.common_reply_wrapper_tv)).getText().toString());
 
         long now = SystemClock.uptimeMillis();
-        screen.findViewById(R.id.click_mask).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // a tap on the blank area above the box, as the user taps it
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, window.getWidth() / 2f, window.getHeight() / 4f, 0));
         assertTrue(cancelled[0]);
         assertTrue(screen.isFinishing());
         assertNull(ReplyActivity.listener);
