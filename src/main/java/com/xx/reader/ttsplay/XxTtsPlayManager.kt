@@ -4,8 +4,16 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
 import android.widget.FrameLayout
 import com.qq.reader.component.logger.Logger
+import com.qq.reader.wxtts.parse.Sentence
+import com.qq.reader.wxtts.parse.SentenceProducer
+import com.qq.reader.wxtts.parse.SentenceUtils
+import com.qq.reader.wxtts.sdk.BookLangType
 import com.xx.reader.ReaderApplication
 import com.xx.reader.api.bean.BookInfo
 import com.xx.reader.api.bean.ChapterInfo
@@ -20,6 +28,8 @@ import com.xx.reader.read.ReaderModule
 import com.xx.reader.ttsplay.manager.TtsSourceManager
 import com.xx.reader.ttsplay.miniplayer.MiniPlayerController
 import com.ixlefen.reader.engine.QTextPosition
+import com.ixlefen.reader.framework.callback.GetChapterContentCallBack
+import com.ixlefen.reader.framework.entity.ChapterContentItem
 import com.ixlefen.reader.framework.entity.YWReadBookInfo
 import com.ixlefen.ting.tts.InitCallback
 import com.ixlefen.ting.tts.InitConfigurations
@@ -32,6 +42,7 @@ import com.ixlefen.ting.tts.resouce.offline.MultiDownloadListener
 import com.ixlefen.ting.tts.resouce.offline.OfflineVoiceLoader
 import com.ixlefen.ting.tts.timer.IStateListener
 import com.ixlefen.ting.tts.voice.OfflineVoiceType
+import com.ixlefen.ting.tts.voice.VoiceLoadCallBack
 import com.ixlefen.ting.tts.voice.VoiceRequestParams
 import com.ixlefen.ting.tts.voice.VoiceType
 import format.txt.book.TxtChapter
@@ -230,13 +241,29 @@ object XxTtsPlayManager : ITtsService {
                     val position = QTextPosition()
                     position.setRelativeOffset(findChapterCcidOf(ccid), offset ?: 0L)
                     chapterManager.setCurrentChapter(position.chapterId)
-                    engine.startPlay(position)
+                    // the engine plays with its voices (its packages, the online voice service); where
+                    // none can be had, the platform's speech reads
+                    YWReaderTTS.loadVoiceTypes(app, info.id.toString(), position.chapterId, voiceRequestParams,
+                        object : VoiceLoadCallBack {
+                            override fun onSuccess(voices: List<VoiceType>) {
+                                engine.startPlay(position)
+                            }
+
+                            override fun onError(exception: TTSException) {
+                                readThroughPlatform(position.chapterId, position.chapterOffset)
+                            }
+                        })
                     timeReporter?.startRecord()
                 }
             }
 
             override fun onError(exception: TTSException) {
                 InitCallbackFactory().onError(exception)
+                // the engine's voices can't be had (their packages don't load): the platform's speech reads
+                pendingStart?.let { (ccid, offset) ->
+                    pendingStart = null
+                    readThroughPlatform(findChapterCcidOf(ccid), offset ?: 0L)
+                }
             }
         })
     }
@@ -244,7 +271,7 @@ object XxTtsPlayManager : ITtsService {
     fun isInitialized(): Boolean = tts?.isInitialized() == true
 
     /** A book is loaded into the read-aloud session. */
-    fun isTtsMode(): Boolean = tts != null && bookInfo != null
+    fun isTtsMode(): Boolean = (tts != null || platformReading != null) && bookInfo != null
 
     fun createTimeReporter() {
         timeReporter?.stop()
@@ -278,6 +305,10 @@ object XxTtsPlayManager : ITtsService {
     }
 
     fun resumePlayback() {
+        platformReading?.let {
+            it.resume()
+            return
+        }
         val engine = readerTts ?: return
         if (engine.playState == 3) {
             val seek = pendingSeekOffset
@@ -296,11 +327,13 @@ object XxTtsPlayManager : ITtsService {
 
     override fun pause() {
         readerTts?.pause()
+        platformReading?.pause()
     }
 
     override fun stop() {
         saveReadProgress(true)
         tts?.stop()
+        platformReading?.stop()
         dispatchPlayState(TtsPlayState.IDLE)
     }
 
@@ -314,6 +347,8 @@ object XxTtsPlayManager : ITtsService {
         timeReporter = null
         tts?.release()
         tts = null
+        platformReading?.shutdown()
+        platformReading = null
         bookInfo = null
         chapterList = null
         chapterCcids.clear()
@@ -338,7 +373,11 @@ object XxTtsPlayManager : ITtsService {
             openBook(bookId, ccId, offset)
             return
         }
-        val engine = readerTts ?: return
+        val engine = readerTts
+        if (engine == null) {
+            platformReading?.open(findChapterCcidOf(ccId ?: chapterManager.getCurrentChapter()), offset ?: 0L)
+            return
+        }
         val position = QTextPosition()
         position.setRelativeOffset(findChapterCcidOf(ccId ?: chapterManager.getCurrentChapter()), offset ?: 0L)
         pendingSeekOffset = -1L
@@ -357,7 +396,7 @@ object XxTtsPlayManager : ITtsService {
 
     // ---- state ----
 
-    fun getReaderState(): Int = tts?.playState ?: 0
+    fun getReaderState(): Int = platformReading?.state ?: tts?.playState ?: 0
 
     fun isPlayingState(): Boolean = playState == TtsPlayState.PLAYING
 
@@ -502,5 +541,168 @@ object XxTtsPlayManager : ITtsService {
 
     fun cancelCountdown() {
         tts?.cancelAutoClose()
+    }
+
+    // ---- the platform's speech, where the engine's own voices can't be had ----
+
+    private var platformReading: PlatformReading? = null
+
+    /** The voice request params the engine makes of its configurations, where none are given. */
+    private val voiceRequestParams = VoiceRequestParams().apply {
+        appId = ""
+        userId = ""
+        token = ""
+        deviceId = ""
+        channel = ""
+        appVersion = ""
+    }
+
+    /** Reads the book from this chapter and offset on through the platform's speech, in place of the engine. */
+    private fun readThroughPlatform(ccid: Long, offset: Long) {
+        val app = application ?: return
+        tts?.release()
+        tts = null
+        (platformReading ?: PlatformReading(app).also { platformReading = it }).open(ccid, offset)
+    }
+
+    /**
+     * The book read aloud by the platform's TextToSpeech, as the older reader reads an imported book
+     * ([com.qq.reader.module.tts.manager.TtsManager]), where the engine's own voices (its voice packages
+     * and the online voice service) can't be had: the chapter manager loads a chapter, the read-aloud
+     * SDK's splitter cuts it into sentences, spoken one after another from the offset on, then the next
+     * chapter of the list. A chapter that doesn't load goes to the play interceptor as the engine's
+     * content getter hands it on (a chapter the authorisation refuses opens the buy panel).
+     */
+    private class PlatformReading(context: Context) : UtteranceProgressListener(), TextToSpeech.OnInitListener {
+        private val main = Handler(Looper.getMainLooper())
+        private val speech = TextToSpeech(context, this)
+        private val sentences = ArrayList<Sentence>()
+        private var chapterId = 0L
+        private var sentence = 0
+        private var ready = false
+        private var loaded = false
+
+        /** As the engine's play state: 2 playing, 3 paused, 0 stopped. */
+        var state = 0
+            private set
+
+        init {
+            speech.setOnUtteranceProgressListener(this)
+        }
+
+        fun open(ccid: Long, offset: Long) {
+            speech.stop()
+            chapterId = ccid
+            loaded = false
+            state = 2
+            dispatchPlayState(TtsPlayState.PLAYING)
+            chapterManager.loadChapterContent(ccid, false, object : GetChapterContentCallBack {
+                override fun onSuccess(item: ChapterContentItem?, id: Long, fromCache: Boolean) {
+                    val chapter = item?.renderChapter as? TxtChapter ?: return
+                    main.post { if (chapterId == ccid) split(chapter.content, offset) }
+                }
+
+                override fun onError(code: Int, msg: String?, extra: Any?, id: Long) {
+                    main.post {
+                        pause()
+                        TTSPlayInterceptor(chapterManager, uiActionListeners)
+                            .interceptException(ccid, TTSException(code, msg ?: "", null, arrayListOf(extra)))
+                    }
+                }
+            })
+        }
+
+        private fun split(text: String?, offset: Long) {
+            sentences.clear()
+            sentence = 0
+            SentenceUtils.splitSentences(text, 0, 0, BookLangType.defaultLangType, bookInfo?.id.toString(),
+                chapterId.toString(), object : SentenceProducer.SentenceSplitListener {
+                    override fun onSplit(list: List<Sentence>) {
+                        sentences.addAll(list)
+                    }
+
+                    override fun onComplete() {
+                    }
+
+                    override fun onFail(err: String?) {
+                    }
+                })
+            while (sentence + 1 < sentences.size && sentences[sentence + 1].startIndex <= offset) {
+                sentence++
+            }
+            loaded = true
+            speak()
+        }
+
+        /** Speaks the current sentence; past the chapter's end, goes on with the next chapter. */
+        private fun speak() {
+            if (!ready || !loaded || state != 2) {
+                return
+            }
+            if (sentence >= sentences.size) {
+                val next = chapterCcids.getOrNull(chapterCcids.indexOf(chapterId) + 1)
+                if (next != null) open(next, 0L) else stop()
+                return
+            }
+            val s = sentences[sentence]
+            speech.setSpeechRate(playSpeed)
+            speech.speak(s.content, TextToSpeech.QUEUE_FLUSH, null, s.startIndex.toString())
+        }
+
+        fun pause() {
+            if (state == 2) {
+                state = 3
+                speech.stop()
+                dispatchPlayState(TtsPlayState.PAUSED)
+            }
+        }
+
+        fun resume() {
+            if (state == 3 && !loaded) {
+                // a chapter that didn't load (refused, not downloaded) is asked for again
+                open(chapterId, 0L)
+            } else if (state == 3) {
+                state = 2
+                dispatchPlayState(TtsPlayState.PLAYING)
+                speak()
+            }
+        }
+
+        fun stop() {
+            state = 0
+            speech.stop()
+            dispatchPlayState(TtsPlayState.IDLE)
+        }
+
+        fun shutdown() {
+            state = 0
+            speech.shutdown()
+        }
+
+        override fun onInit(status: Int) {
+            // posted: an engine that fails at once tells it from within the constructor
+            main.post {
+                ready = status == TextToSpeech.SUCCESS
+                speak()
+            }
+        }
+
+        override fun onStart(utteranceId: String?) {
+        }
+
+        override fun onDone(utteranceId: String?) {
+            main.post {
+                if (platformReading === this && state == 2 && loaded && sentence < sentences.size
+                    && utteranceId == sentences[sentence].startIndex.toString()) {
+                    sentence++
+                    speak()
+                }
+            }
+        }
+
+        @Deprecated("Deprecated in Java")
+        override fun onError(utteranceId: String?) {
+            main.post { pause() }
+        }
     }
 }
