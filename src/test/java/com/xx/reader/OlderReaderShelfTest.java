@@ -23,7 +23,9 @@ import com.xx.reader.darkmode.DarkModeManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,7 +41,7 @@ import server.StandIn;
 /**
  * An EPUB imported through the import screen and opened from the shelf in the older reader: the catalog's search
  * finds a word in the chapters' text and a hit opens its page; a shelf book whose file is gone shows the reader's
- * error dialog with its message and button.
+ * error dialog with its message and button, once for a text book too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderReaderShelfTest {
@@ -89,6 +91,21 @@ public class OlderReaderShelfTest {
         }
     }
 
+    @Test
+    public void shelfTextBookWithoutItsFileShowsTheErrorDialogOnce() throws Exception {
+        File txt = new File(Environment.getExternalStorageDirectory(), "lost.txt");
+        txt.getParentFile().mkdirs();
+        Files.write(txt.toPath(), "第一章 出门\n我们去海边。\n".repeat(20).getBytes(StandardCharsets.UTF_8));
+        ReaderPageActivity reader = openFromShelf(txt, txt);
+        StandIn.await(() -> reader.getSupportFragmentManager().findFragmentByTag("dialog_500") != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, reader.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "dialog_500".equals(f.getTag())).count());
+        Dialog dialog = ((androidx.fragment.app.DialogFragment) reader.getSupportFragmentManager()
+                .findFragmentByTag("dialog_500")).getDialog();
+        assertTrue(shown(dialog.getWindow().getDecorView(), "书籍文件不存在或已被删除").isShown());
+    }
+
     /** Chapter 1 without the word, chapter 2 with it 30 times. */
     private static File writeEpub(String name) throws Exception {
         File epub = new File(Environment.getExternalStorageDirectory(), name);
@@ -130,7 +147,7 @@ public class OlderReaderShelfTest {
         MainActivity main = (MainActivity) StartTest.startLauncher();
         View shelf = main.findViewById(R.id.bookshelf_list);
         ArrayList<View> found = new ArrayList<>();
-        String name = file.getName().replace(".epub", "");
+        String name = file.getName().replaceFirst("\\.[a-z]+$", "");
         StandIn.await(() -> {
             shelf.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,18 +24,22 @@ import com.xx.reader.read.ui.ReaderActivity;
 import com.xx.reader.read.ui.ReaderViewModel;
 import com.xx.reader.read.ui.buypage.BuyPageInfoEx;
 
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandIn;
 
 /**
- * Book 1001 from the start: its free chapters 1-3 read from the stand-in's download; chapter 4 (paid, 15) shows the
- * reader's pay page, whose buy sends the chapter and its price and stays locked on the stand-in's refusal; the reader
- * opened at a chapter opens that chapter.
+ * Book 1001 from the start: its free chapters 1-3 read from the stand-in's download, page by page; chapter 4 (paid, 15)
+ * shows the reader's pay page, whose buy sends the chapter and its price and stays locked on the stand-in's refusal; the
+ * reader opened at a chapter opens that chapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadPaidChapterTest {
@@ -44,7 +50,7 @@ public class ReadPaidChapterTest {
         return reader;
     }
 
-    private static ReaderViewModel model(ReaderActivity reader) {
+    static ReaderViewModel model(ReaderActivity reader) {
         return new ViewModelProvider(reader).get(ReaderViewModel.class);
     }
 
@@ -53,6 +59,31 @@ public class ReadPaidChapterTest {
         StandIn.await(() -> page(reader) != null && page(reader).getChapterId() == chapter && chapterText(reader, chapter).contains(text));
         assertEquals(chapter, page(reader).getChapterId());
         assertTrue(chapterText(reader, chapter), chapterText(reader, chapter).contains(text));
+    }
+
+    /**
+     * Taps the page's right side, as a reader turns a page, until the page shown is the one wanted (the first tap may
+     * only close the menu that the reader opens with); the turn and the next chapter's download run as the clock goes on.
+     */
+    static void turnPagesUntil(ReaderActivity reader, BooleanSupplier shown) throws InterruptedException {
+        View page = model(reader).getBookReader().getViewController().getEngineView();
+        for (int tap = 0; tap < 5 && !shown.getAsBoolean(); tap++) {
+            int[] at = new int[2];
+            page.getLocationOnScreen(at);
+            float x = at[0] + page.getWidth() * 0.9f;
+            float y = at[1] + page.getHeight() * 0.6f;
+            long t = SystemClock.uptimeMillis();
+            page.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            page.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            for (int i = 0; i < 160 && !shown.getAsBoolean(); i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+        }
+    }
+
+    private static void turnTo(ReaderActivity reader, long chapter) throws InterruptedException {
+        turnPagesUntil(reader, () -> page(reader).getChapterId() == chapter);
     }
 
     private static String chapterText(ReaderActivity reader, long chapter) {
@@ -76,21 +107,21 @@ public class ReadPaidChapterTest {
         return text.toString();
     }
 
-    private static ReadPageInfo<?> page(ReaderActivity reader) {
+    static ReadPageInfo<?> page(ReaderActivity reader) {
         return model(reader).getBookReader().getViewController().getCurrentPageInfo();
     }
 
-    private static String text(ReaderActivity reader, int id) {
+    static String text(ReaderActivity reader, int id) {
         return ((TextView) reader.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
+    static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
     }
 
     @Test
-    public void book1001ReadsChapters1To3AndChapter4ShowsThePayPageWhoseBuyIsRefused() throws Exception {
+    public void book1001ReadsChapters1To3PageByPageAndChapter4ShowsThePayPageWhoseBuyIsRefused() throws Exception {
         LoginServerConfig.setLoginType(52);
         LoginServerConfig.setLoginKey("key");
         LoginServerManger.getInstance().updateLoginHelper();
@@ -98,14 +129,13 @@ public class ReadPaidChapterTest {
             Activity main = StartTest.startLauncher();
             assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/readepage?bid=1001"));
             ReaderActivity reader = reader(main);
-            ReaderViewModel model = model(reader);
             readsChapter(reader, 1, "一艘旧船载着少年穿过星河");
-            model.jumpToChapter(model.getChapterManager().getChapterInfoById(2L));
+            turnTo(reader, 2);
             readsChapter(reader, 2, "码头上停满了要远行的船");
-            model.jumpToChapter(model.getChapterManager().getChapterInfoById(3L));
+            turnTo(reader, 3);
             readsChapter(reader, 3, "旧船离港的时候");
 
-            model.jumpToChapter(model.getChapterManager().getChapterInfoById(4L));
+            turnTo(reader, 4);
             StandIn.await(() -> page(reader).getPageInfoEx() instanceof BuyPageInfoEx
                     && text(reader, com.xx.reader.read.R.id.reader_page_buy_title).length() > 0);
             assertEquals("第四章", text(reader, com.xx.reader.read.R.id.reader_page_buy_title));

@@ -96,7 +96,8 @@ public class StoreTabToDetailTest {
             });
             ((View) found.get(0).getParent()).performClick();
             Activity detail = Robolectric.buildActivity(BookDetailActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-            StandIn.await(() -> "星河旅人".equals(((TextView) detail.findViewById(R.id.book_detail_base_book_title)).getText().toString()));
+            StandIn.await(() -> detail.findViewById(R.id.book_detail_base_book_title) != null
+                    && "星河旅人".equals(((TextView) detail.findViewById(R.id.book_detail_base_book_title)).getText().toString()));
             detail.findViewById(R.id.book_detail_title_more).performClick();
             android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             ArrayList<View> weChat = new ArrayList<>();

@@ -5631,9 +5631,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             areaClickEnabled = false;
                         }
                         checkDrmAndOpen(null);
-                        // The file is read: its first page is set up (or the error shown) on the
-                        // main thread, as for an EPUB above.
-                        getHandler().obtainMessage(1128).sendToTarget();
                     } else {
                         OnlineChapterInfo onlineChapterInfo = ChapterDbHandler
                                 .getInstance("" + book.getBookNetId()).queryChapterInfo(
@@ -5778,6 +5775,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
                 mBookpage.getTopPage().bindBook(book, 0, bookType);
                 this.updateFooterInfo();
+                // A plain local text file is read: its first page is set up on the main thread, as
+                // for an EPUB above (a file that is gone throws in bindBook: the catch posts it once).
+                if (!(bookParser instanceof EpubBookParser) && bookParser.getOnlineSource() == null) {
+                    getHandler().obtainMessage(1128).sendToTarget();
+                }
             }
 
         } catch (FileNotFoundException localIOException) {

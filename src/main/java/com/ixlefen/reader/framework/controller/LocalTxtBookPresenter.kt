@@ -754,7 +754,7 @@ class LocalTxtBookPresenter(
     }
 
     override fun getNextChapterId(chapterId: Long): Long {
-        return mContentProvider.getNextBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
+        return mContentProvider.getPreBuffId(chapterId) ?: IChapterManager.NO_CHAPTER_ID
     }
 
     fun getPreviousChapterOffset(chapterId: Long): Long {

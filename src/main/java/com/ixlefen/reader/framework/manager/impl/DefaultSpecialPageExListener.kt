@@ -13,9 +13,10 @@ open class DefaultSpecialPageExListener : ISpecialPageExListener {
         message: String?,
         extras: List<Any?>?
     ): List<PageInfoEx> {
-        // Returns a new mutable list with a single error page, so callers may add more.
+        // Returns a new mutable list with a single error page, so callers may add more. The page
+        // carries the failure's own result (the one extra), which the error page reads.
         val result = mutableListOf<PageInfoEx>()
-        result.add(ErrorPageInfoEx(chapterId, errorCode, message, extras))
+        result.add(ErrorPageInfoEx(chapterId, errorCode, message, extras?.firstOrNull()))
         return result
     }
 

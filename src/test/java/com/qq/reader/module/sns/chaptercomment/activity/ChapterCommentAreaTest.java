@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
-/** A book's notes open the chapter comment area on its idea tab, which asks for the chapter's paragraph notes and lists them. */
+/** A book's notes open the chapter comment area on its idea tab, which asks for the chapter's paragraph notes and lists them with their text. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterCommentAreaTest {
 
@@ -38,6 +40,10 @@ public class ChapterCommentAreaTest {
                     .anyMatch(r -> r.contains("paraComment/getChapterOver/note?bid=100") && r.contains("cid=5")));
             BaseCard note = tab.mHoldPage.getCards().stream().filter(c -> c instanceof ChapterEndParagraphCommentCard).findFirst().get();
             assertEquals("这段写得好", ((ChapterEndParagraphCommentCard) note).getCurrentItem().content);
+            // its row shows the note's text (after its tags) under its user
+            View text = note.getCardRootView().findViewById(R.id.original_content_tv).findViewById(R.id.collapse_expand_text_layout_tv_content);
+            assertTrue(((TextView) text).getText().toString(), ((TextView) text).getText().toString().endsWith("这段写得好"));
+            assertTrue(text.isShown());
             ListView list = tab.getView().findViewById(R.id.list_layout);
             assertTrue(list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         }
