@@ -80,9 +80,9 @@ public class StringFormatUtil {
         return formatNumber(n);
     }
 
-    /** Word count with its unit: "8000字", "12.3万字". */
+    /** Word count as a number: "8000", "12.3万" (the callers that show the unit append 字 themselves). */
     public static String formatWordCount(long words) {
-        return formatNumber(Math.max(0, words)) + "字";
+        return formatNumber(Math.max(0, words));
     }
 
     public static String formatWordCount(int words) {

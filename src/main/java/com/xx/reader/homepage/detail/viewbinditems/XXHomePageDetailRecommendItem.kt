@@ -142,6 +142,7 @@ class XXHomePageDetailRecommendItem(bean : RecommendCardDetailBean? = null) : Ba
         // totalWords the result is "A·完结·".
         bean.totalWords?.let {
             subtitle.append(StringFormatUtil.formatWordCount(it.toLong()))
+            subtitle.append(("字"))
         }
         return subtitle.toString()
     }
