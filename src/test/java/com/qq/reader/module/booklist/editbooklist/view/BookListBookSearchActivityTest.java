@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +56,11 @@ public class BookListBookSearchActivityTest {
             add.findViewById(R.id.book_list_add_book_search_bar).performClick();
             BookListBookSearchActivity search = (BookListBookSearchActivity) next(add);
 
-            ((EditText) search.findViewById(R.id.searchBar)).setText("海");
+            com.qq.reader.module.bookstore.search.DropDownEditText bar = search.findViewById(R.id.searchBar);
+            bar.setText("海");
+            // typing asks for the associated keys, whose answer puts the screen back in its search state: as a user
+            // does, search once their list shows
+            StandIn.await(bar::isDropDownListShowing);
             search.findViewById(R.id.searchBtn).performClick();
             ListView results = search.findViewById(R.id.search_result_list);
             StandIn.await(() -> {
