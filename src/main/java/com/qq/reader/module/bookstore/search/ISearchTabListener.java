@@ -19,8 +19,9 @@ public interface ISearchTabListener {
     default void onTabChanged(int position, int prePosition) {
     }
 
-    /** A tab's choice was confirmed; info describes the chosen items. */
+    /** A tab's choice was confirmed; info describes the chosen items (a host that takes it as onTabClick hears it there). */
     default void onTabSelected(String info) {
+        onTabClick(info);
     }
 
     /** A tab's choice was dismissed without confirming. */
