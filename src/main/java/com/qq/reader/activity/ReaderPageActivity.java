@@ -855,7 +855,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private boolean changeChapterShown = false;
 
 
-    private int[] mAccountHintFlags;
+    private int[] mAccountHintFlags = new int[2];
 
 
     private boolean isChapterReady = false;
@@ -880,7 +880,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
 
-    private ReadPageHelper mReadPageHelper2;
+    private ReadPageHelper mReadPageHelper2 = new ReadPageHelper();
 
 
     private final PageBenchmark pageBenchmark = new PageBenchmark("ReaderPageActivity", 10 * 1000);
@@ -894,7 +894,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     /**
      * 上一个购买章节id
      */
-    private int lastChapterId;
+    private int lastChapterId = -1;
 
 
     private boolean isLandscape;
@@ -1283,7 +1283,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public boolean isJumpOk;
 
 
-    private int errorCode;
+    private int errorCode = -1;
 
 
 
@@ -1294,7 +1294,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     /**
      * 是否成功读取改书
      */
-    private boolean areaClickEnabled;
+    private boolean areaClickEnabled = true;
 
     private boolean bookChanged = false;
 

@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,11 +14,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixlefen.component.kvstorage.KVStorage;
+import com.ixlefen.readbase.page.ReadPage;
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.view.nightmode.NightModeConfig;
 import com.qq.reader.module.readpage.readerui.ReaderPageSwither;
@@ -32,13 +37,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +60,7 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalBookReadingTest {
 
+    private ActivityController<ReaderPageActivity> controller;
     private ReaderPageActivity reader;
     private BookCore core;
 
@@ -138,6 +147,47 @@ public class LocalBookReadingTest {
         assertEquals("第二章 过河", firstLine());
     }
 
+    @Test
+    public void eachTapTurnsOnePageAndBackShowsThePageBefore() throws Exception {
+        Mark[] marks = importBooks(writeTxt(), writeEpub());
+        open(marks[0]);
+        long[][] pages = new long[5][];
+        for (int i = 0; i < pages.length; i++) {
+            pages[i] = new long[]{core.getCurrentPage().getStart(), core.getCurrentPage().getEnd()};
+            tap(0.9f);
+            assertEquals(pages[i][1], core.getCurrentPage().getStart());
+        }
+        for (int i = pages.length - 1; i >= 0; i--) {
+            tap(0.1f);
+            assertArrayEquals(pages[i], new long[]{core.getCurrentPage().getStart(), core.getCurrentPage().getEnd()});
+        }
+
+        // back from the EPUB's second chapter: the first chapter's last page, whole, then the page before it
+        open(marks[1]);
+        while (core.getCurrentPage().getChapterIndex() == 1) {
+            tap(0.9f);
+        }
+        tap(0.1f);
+        ReadPage last = core.getCurrentPage();
+        assertEquals(1, last.getChapterIndex());
+        assertEquals(core.getTotalLength(), last.getEnd());
+        assertEquals("船在河上慢慢走。", last.getLines().get(0).trim());
+        tap(0.1f);
+        assertEquals(last.getStart(), core.getCurrentPage().getEnd());
+    }
+
+    @Test
+    public void leavingAfterReadingRecordsTheBookAsTheLatestRead() throws Exception {
+        Mark mark = importBooks(writeTxt())[0];
+        open(mark);
+        tap(0.9f);
+        // over the 5 s of reading that the pause uploads
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
+        String latest = KVStorage.getPreferences("READHISTORY").getString("latestRead", "{}");
+        assertEquals(mark.getId(), new JSONObject(latest).optString("bid"));
+    }
+
     // ---- the books, the import and the reader's menus ----
 
     private static File writeTxt() throws Exception {
@@ -197,10 +247,24 @@ public class LocalBookReadingTest {
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         new BookshelfViewModel().openBook(shelf, mark);
         Intent intent = shadowOf(shelf).getNextStartedActivity();
-        reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
+        reader = controller.get();
         ReaderPageSwither pages = reader.findViewById(R.id.pagetext);
         core = pages.getBookCore();
         await(() -> core.isReady() && pages.getTopPage().hasContent());
+    }
+
+    /** A tap on the page at a share of its width, through the screen. */
+    private void tap(float share) {
+        View pages = reader.findViewById(R.id.pagetext);
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        float x = at[0] + pages.getWidth() * share;
+        float y = at[1] + pages.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private String firstLine() {

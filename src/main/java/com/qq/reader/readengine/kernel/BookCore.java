@@ -446,7 +446,8 @@ public class BookCore {
         boolean turned = opened && engine.previousPage();
         if (!turned && opened && engine.getEngineType() == ReaderEngine.ENGINE_EPUB
                 && engine.loadChapter(engine.getChapterIndex() - 1)) {
-            engine.gotoOffset(Math.max(0, engine.getTotalLength() - 1));
+            engine.gotoOffset(engine.getTotalLength());
+            engine.previousPage();
             turned = true;
         }
         if (turned) {

@@ -176,21 +176,29 @@ public class ReaderEngine {
 
     /** Lays out the page that starts at an offset of the text. */
     public synchronized ReadPage layoutPage(long startOffset) {
+        return layoutPage(startOffset, text.length(), getMaxLines());
+    }
+
+    /** Lines a page holds. */
+    private int getMaxLines() {
+        return height <= 0 ? 1 : Math.max(1, (int) ((height - 2 * paddingY) / getLineHeight()));
+    }
+
+    /** Lays out up to maxLines lines from an offset, no further than limit. */
+    private ReadPage layoutPage(long startOffset, int limit, int maxLines) {
         int start = (int) Math.max(0, Math.min(startOffset, text.length()));
         List<String> lines = new ArrayList<>();
         List<Integer> starts = new ArrayList<>();
         int usableWidth = Math.max(1, width - 2 * paddingX);
-        float lineHeight = getLineHeight();
-        int maxLines = height <= 0 ? 1 : Math.max(1, (int) ((height - 2 * paddingY) / lineHeight));
         int pos = start;
         if (pos == 0 && text.length() > 0 && text.charAt(0) == '\uFEFF') {
             // the byte order mark counts in the offsets (as the parser's chapters count it) but isn't drawn
             pos = 1;
         }
-        while (lines.size() < maxLines && pos < text.length()) {
+        while (lines.size() < maxLines && pos < limit) {
             int lineEnd = text.indexOf('\n', pos);
-            if (lineEnd < 0) {
-                lineEnd = text.length();
+            if (lineEnd < 0 || lineEnd > limit) {
+                lineEnd = limit;
             }
             if (lineEnd == pos) {
                 pos++;
@@ -200,7 +208,7 @@ public class ReaderEngine {
             starts.add(pos);
             lines.add(text.substring(pos, pos + count));
             pos += count;
-            if (pos == lineEnd && pos < text.length()) {
+            if (pos == lineEnd && pos < limit) {
                 pos++;
             }
         }
@@ -275,21 +283,28 @@ public class ReaderEngine {
     }
 
     /**
-     * Turns to the page before: lays out from the start of the paragraph some pages back until the
-     * page that ends where the current one starts. False at the start of the text.
+     * Turns to the page before: lays out the lines from the start of a paragraph some pages back up
+     * to where the current page starts, and shows the last page's worth of them, which ends there.
+     * False at the start of the text.
      */
     public synchronized boolean previousPage() {
         ReadPage page = getCurrentPage();
-        long end = page.getStart();
+        int end = (int) page.getStart();
         if (end <= 0) {
             return false;
         }
-        int back = (int) Math.max(0, end - Math.max(256, 2 * (page.getEnd() - page.getStart())));
-        int from = back == 0 ? 0 : text.lastIndexOf('\n', back) + 1;
-        ReadPage candidate = layoutPage(from);
-        while (candidate.getEnd() < end && candidate.getEnd() > candidate.getStart()) {
-            candidate = layoutPage(candidate.getEnd());
-        }
+        int maxLines = getMaxLines();
+        int span = Math.max(256, 2 * (int) (page.getEnd() - page.getStart()));
+        List<Integer> starts;
+        int from;
+        do {
+            int back = Math.max(0, end - span);
+            from = back == 0 ? 0 : text.lastIndexOf('\n', back) + 1;
+            starts = layoutPage(from, end, Integer.MAX_VALUE).getLineStarts();
+            span *= 2;
+        } while (starts.size() < maxLines && from > 0);
+        int first = starts.size() <= maxLines ? from : starts.get(starts.size() - maxLines);
+        ReadPage candidate = layoutPage(first, end, maxLines);
         currentPage = candidate.getEnd() > candidate.getStart() ? candidate : layoutPage(0);
         for (TurnPageController listener : pageBuildListeners) {
             listener.onLastPageReady(currentPage);

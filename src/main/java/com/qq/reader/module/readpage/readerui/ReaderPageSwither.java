@@ -357,7 +357,9 @@ public class ReaderPageSwither extends FrameLayout {
             return true;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            if (onAreaClickListener != null && onAreaClickListener.onAreaClick(this, event)) {
+            if (onAreaClickListener != null) {
+                // the screen's listener handles the tap's zone itself (its turns run on its handler)
+                onAreaClickListener.onAreaClick(this, event);
                 return true;
             }
             int area = PageAreaHelper.getArea(this, event.getX(), event.getY());
