@@ -20,6 +20,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
 /**
  * The app's alert dialog: icon, title, message, an optional custom view and up to two buttons,
  * built in code. Style 1 puts the buttons side by side with the positive one on the right.
@@ -210,59 +214,68 @@ public class AlertDialog extends BaseDialog {
         mButtons.setGravity(style == 1 ? Gravity.CENTER : Gravity.END);
     }
 
+    /**
+     * Keeps what it is given and makes the dialog at create()/show(), as the platform's Builder does, so a
+     * Builder filled off the UI thread makes its dialog on the thread that creates it.
+     */
     public static class Builder {
-        private final AlertDialog mDialog;
+        private final Context mContext;
+        private final List<Consumer<AlertDialog>> mSteps = new ArrayList<>();
 
         public Builder(Context context) {
-            mDialog = new AlertDialog(context);
+            mContext = context;
         }
 
-        public Builder setTitle(CharSequence title) { mDialog.setTitle(title); return this; }
-        public Builder setTitle(int resId) { mDialog.setTitle(resId); return this; }
-        public Builder setMessage(CharSequence message) { mDialog.setMessage(message); return this; }
-        public Builder setMessage(int resId) { mDialog.setMessage(resId); return this; }
-        public Builder setIcon(int resId) { mDialog.setIcon(resId); return this; }
-        public Builder setIcon(Drawable drawable) { mDialog.setIcon(drawable); return this; }
-        public Builder setView(View view) { mDialog.setView(view); return this; }
-        public Builder setStyle(int style) { mDialog.setStyle(style); return this; }
+        private Builder keep(Consumer<AlertDialog> step) {
+            mSteps.add(step);
+            return this;
+        }
+
+        public Builder setTitle(CharSequence title) { return keep(d -> d.setTitle(title)); }
+        public Builder setTitle(int resId) { return keep(d -> d.setTitle(resId)); }
+        public Builder setMessage(CharSequence message) { return keep(d -> d.setMessage(message)); }
+        public Builder setMessage(int resId) { return keep(d -> d.setMessage(resId)); }
+        public Builder setIcon(int resId) { return keep(d -> d.setIcon(resId)); }
+        public Builder setIcon(Drawable drawable) { return keep(d -> d.setIcon(drawable)); }
+        public Builder setView(View view) { return keep(d -> d.setView(view)); }
+        public Builder setStyle(int style) { return keep(d -> d.setStyle(style)); }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener l) {
-            mDialog.setPositiveButton(text, l);
-            return this;
+            return keep(d -> d.setPositiveButton(text, l));
         }
 
         public Builder setPositiveButton(int resId, DialogInterface.OnClickListener l) {
-            mDialog.setPositiveButton(resId, l);
-            return this;
+            return keep(d -> d.setPositiveButton(resId, l));
         }
 
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener l) {
-            mDialog.setNegativeButton(text, l);
-            return this;
+            return keep(d -> d.setNegativeButton(text, l));
         }
 
         public Builder setNegativeButton(int resId, DialogInterface.OnClickListener l) {
-            mDialog.setNegativeButton(resId, l);
-            return this;
+            return keep(d -> d.setNegativeButton(resId, l));
         }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener l) {
-            mDialog.setOnCancelListener(l);
-            return this;
+            return keep(d -> d.setOnCancelListener(l));
         }
 
         public Builder setCancelable(boolean cancelable) {
-            mDialog.setCancelable(cancelable);
-            return this;
+            return keep(d -> d.setCancelable(cancelable));
         }
 
         public AlertDialog create() {
-            return mDialog;
+            AlertDialog dialog = new AlertDialog(mContext);
+            for (Consumer<AlertDialog> step : mSteps) {
+                step.accept(dialog);
+            }
+            return dialog;
         }
 
         public AlertDialog show() {
-            mDialog.show();
-            return mDialog;
+            AlertDialog dialog = create();
+            dialog.show();
+            return dialog;
         }
     }
 }

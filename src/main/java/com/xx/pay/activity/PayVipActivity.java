@@ -7,8 +7,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.matrix.trace.core.AppMethodBeat;
+import com.qq.reader.view.ReaderToast;
 import com.xx.pay.PayManager;
+import com.xx.pay.PayResultReceiverImpl;
 import com.xx.pay.R;
+import com.xx.pay.YWPayBridge;
+import com.xx.pay.payinject.IPayCallBack;
 import com.xx.pay.util.PayLogger;
 import com.xx.pay.view.VipRecycleViewAdapter;
 import com.ixlefen.pay.core.entity.PayInfoRespItem;
@@ -22,12 +26,37 @@ import java.util.ArrayList;
 public class PayVipActivity extends PayBaseActivity<PayMonthGearItem> {
 
     private VipRecycleViewAdapter adapter;
+    private YWPayBridge payBridge;
+    private PayResultReceiverImpl payResultReceiver;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A row's pay answers through the pay SDK's result broadcast; the user sees it as a toast.
+        payResultReceiver = new PayResultReceiverImpl(new IPayCallBack() {
+            @Override
+            public void onPaySuccess(int statu, String orderId, float amount, long ywAmount, int channelID, String info) {
+                ReaderToast.makeTextWithMessage(PayVipActivity.this, info, 300).show();
+            }
 
+            @Override
+            public void onPayFailed(int statu, String orderId, float amount, long ywAmount, int channelID, String info) {
+                ReaderToast.makeTextWithMessage(PayVipActivity.this, info, 300).show();
+            }
+
+            @Override
+            public void onPayCancel() {
+                ReaderToast.makeTextWithMessage(PayVipActivity.this, getString(R.string.ywpay_pay_cancel), 300).show();
+            }
+        });
+        YWPayBridge.registerReceiver(this, payResultReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        YWPayBridge.unregisterReceiver(this, payResultReceiver);
     }
 
     @Override
@@ -43,7 +72,8 @@ public class PayVipActivity extends PayBaseActivity<PayMonthGearItem> {
         // against a missing adapter.
         recyclerView = (RecyclerView) findViewById(R.id.list_layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new VipRecycleViewAdapter(getContext());
+        payBridge = new YWPayBridge(null);
+        adapter = new VipRecycleViewAdapter(getContext(), payBridge);
         recyclerView.setAdapter(adapter);
     }
 

@@ -36,14 +36,6 @@ public class VipItemView extends BaseItemView<PayMonthGearItem> {
     }
 
     /**
-     * The form the list's adapter binds with; no pay bridge is handed to the rows.
-     */
-    @Override
-    public void setData(PayMonthGearItem payMonthGearItem) {
-        setData(payMonthGearItem, null);
-    }
-
-    /**
      * A null item only logs and returns, leaving any earlier click listener in place.
      */
     public void setData(PayMonthGearItem payMonthGearItem, YWPayBridge payBridge) {

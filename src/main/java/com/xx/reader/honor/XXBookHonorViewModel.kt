@@ -11,7 +11,7 @@ import com.ixlefen.reader.zebra.ZebraLiveData
 class XXBookHonorViewModel : BasePageFrameViewModel(){
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {
-        val data = LoadSignal.getLoadInfo(params)
+        val data = LoadSignal.getPageInfo(params)
         val launchParams = LaunchParams.parse(data)
         // The book id is read from the launch extras and sent with the list request.
         val cbid = launchParams.extras.getLong("cbid")

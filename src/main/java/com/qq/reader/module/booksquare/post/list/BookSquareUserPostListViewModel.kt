@@ -52,8 +52,9 @@ class BookSquareUserPostListViewModel : BasePageFrameViewModel() {
                 pageNo += 1
             }
         }
-        // Paging state is already updated before this bundle is checked.
-        val fragmentParams = params.getParcelable<Bundle>("BookSquarePostDetailFragment/params")
+        // Paging state is already updated before this bundle is checked. It is one of the page's
+        // arguments, which the page frame hands over under PAGE_INFO.
+        val fragmentParams = LoadSignal.getPageInfo(params).getParcelable<Bundle>("BookSquarePostDetailFragment/params")
         val data = fragmentParams?.run {
             val url = (OldServerUrl.BOOK_SQUARE_SERVER_URL + "bookshortage/post/list")
                     .appendParam("pageNo",pageNo.toString())

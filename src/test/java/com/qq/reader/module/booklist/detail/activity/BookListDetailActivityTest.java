@@ -87,4 +87,32 @@ public class BookListDetailActivityTest {
             assertEquals("233书币", ((TextView) reward.findViewById(R.id.tv_drumdtick233)).getText().toString());
         }
     }
+
+    @Test
+    public void aRewardOverTheBalanceShowsTheChargePrompt() throws Exception {
+        LoginServerConfig.setLoginType(2);
+        LoginServerConfig.setLoginUin("42");
+        LoginServerConfig.setLoginKey("key42");
+        try (StandIn server = new StandIn()) {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/booklist/detail?bid=55"));
+            BookListDetailActivity screen = Robolectric.buildActivity(BookListDetailActivity.class,
+                    Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+            screen.findViewById(R.id.chicken_bottom_booklist_detail).performClick();
+            android.app.Dialog reward = ShadowDialog.getLatestDialog();
+            TextView chickens = reward.findViewById(R.id.tv_chicken_num);
+            StandIn.await(() -> "36".equals(chickens.getText().toString()));
+
+            // 233 coins over the balance of 50: the server answers -202 and the charge prompt shows the balance
+            reward.findViewById(R.id.iv_drumdtick233).performClick();
+            assertEquals("GET /book/list/reward?bsid=55&reward=233", server.request("/book/list/reward?"));
+            StandIn.await(() -> ShadowDialog.getLatestDialog() != reward);
+            android.app.Dialog charge = ShadowDialog.getLatestDialog();
+            assertTrue(charge.isShowing());
+            TextView balance = charge.findViewById(R.id.tv_user_balance);
+            StandIn.await(() -> balance.getText().length() > 0);
+            assertEquals("余额：50书币", balance.getText().toString());
+            assertEquals("价格：鸡腿23个（233书币）", ((TextView) charge.findViewById(R.id.tv_reward_count)).getText().toString());
+        }
+    }
 }
