@@ -1,6 +1,7 @@
 package com.xx.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,7 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** The offline web package that the start sets up: a page that it holds opens from the app with the offline flag. */
+import server.StandIn;
+
+/**
+ * The offline web package that the start sets up: the package the server lists is installed from the start, and a page
+ * that a package holds opens from the app with the offline flag, its files served from the package.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePackageTest {
 
@@ -52,6 +58,28 @@ public class OfflinePackageTest {
             @Override public String getMethod() { return "GET"; }
             @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
         };
+    }
+
+    @Test
+    public void theStartInstallsThePackageTheServerListsAndTheBrowserServesItsFiles() throws Exception {
+        try (StandIn server = new StandIn()) {
+            Activity main = StartTest.startLauncher();
+            // the check posts the local packages (none on a fresh install); the listed package is downloaded and unzipped
+            assertNotNull(server.request("POST /xxsy/offline/checkVersion"));
+            File css = new File(OfflinePackDownloadManager.getOfflineResDir("readguide"), "style.css");
+            StandIn.await(css::exists);
+            assertTrue(OfflinePackDownloadManager.getInstance().getAllResources().containsKey("readguide"));
+
+            assertTrue(JumpActivityUtil.openWebPage(main, "https://h5.platform.example/readguide/index.html", null));
+            WebBrowserForContents browser = Robolectric.buildActivity(WebBrowserForContents.class,
+                    Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            android.webkit.WebView web = browser.mWebPage.getSystemWebView();
+            assertEquals("https://h5.platform.example/readguide/index.html?offline=1", Shadows.shadowOf(web).getLastLoadedUrl());
+            android.webkit.WebResourceResponse served = Shadows.shadowOf(web).getWebViewClient().shouldInterceptRequest(web,
+                    request("https://h5.platform.example/readguide/style.css"));
+            assertEquals("body{margin:16px;color:#333;background:#fff}\nh1{font-size:20px}\n",
+                    new String(served.getData().readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test

@@ -86,7 +86,7 @@ public class ReadPaidChapterTest {
         turnPagesUntil(reader, () -> page(reader).getChapterId() == chapter);
     }
 
-    private static String chapterText(ReaderActivity reader, long chapter) {
+    static String chapterText(ReaderActivity reader, long chapter) {
         StringBuilder text = new StringBuilder();
         for (ReadPageInfo<?> page : model(reader).getBookReader().getViewController().getPageInfoList(chapter)) {
             text.append(text(page));

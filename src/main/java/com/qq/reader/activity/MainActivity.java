@@ -2,6 +2,8 @@ package com.qq.reader.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -18,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.component.offlinewebview.offline.OfflinePackManager;
 import com.qq.reader.pageframe.BasePageFrameFragment;
 import com.qq.reader.pageframe.LaunchParams;
 import com.qq.reader.statistics.EventTrackAgent;
@@ -135,6 +138,9 @@ public class MainActivity extends ReaderBaseActivity implements ITabViewApi {
     private void startDelegate() {
         mDelegate = new MainActivityDelegate(this);
         mDelegate.start();
+        // The offline web package's update check (its manager's message 1001), whose answer downloads and installs
+        // the packages that the server lists.
+        new Handler(Looper.getMainLooper(), OfflinePackManager.getInstance()).sendEmptyMessage(1001);
     }
 
     @Override

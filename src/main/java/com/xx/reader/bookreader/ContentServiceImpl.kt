@@ -141,7 +141,8 @@ object ContentServiceImpl : IContentService {
 
     /**
      * A null bid resolves the folder for an empty id. Only direct children are deleted, and
-     * File.delete leaves any non-empty subfolder in place.
+     * File.delete leaves any non-empty subfolder in place; the book's info (book.meta) stays, as
+     * the reader opens the book from it without the server.
      */
     private fun clearChapterFiles(bid: Long?) {
         val folderPath = BookFileParser.getBookFolder(bid?.toString() ?: "")
@@ -149,7 +150,7 @@ object ContentServiceImpl : IContentService {
         if (file.exists() && file.isDirectory) {
             Logger.i(TAG, "[clearChapterFile] bid=$bid", true)
             file.listFiles()?.forEach {
-                if (it.exists()) {
+                if (it.exists() && it.name != "book.meta") {
                     it.delete()
                 }
             }
@@ -674,8 +675,8 @@ object ContentServiceImpl : IContentService {
             Logger.e(TAG, "checkChapterValidation failed. bookId is null.", true)
             return null
         }
-        // With no old list nothing can be compared, so every file directly in the book folder is
-        // removed. That includes book.meta and chapter.list, not just chapter bodies.
+        // With no old list nothing can be compared, so every file directly in the book folder but
+        // the book's info is removed. That includes chapter.list, not just chapter bodies.
         if (oldChapters == null) {
             Logger.e(TAG, "checkChapterValidation failed. oldChapters is null.", true)
             clearChapterFiles(bookId)

@@ -8,7 +8,7 @@ import com.ixlefen.component.task.ReaderTaskHandler;
 
 public class OfflineCheckVersionTaskHandler implements INetTaskHandler {
 	@Override
-	public void checkVersion(final NetTaskListener callback, String url) {
+	public void checkVersion(final NetTaskListener callback, String requestBody) {
 		OfflineResCommonDirCheckVersionTask checkVersionTask = new OfflineResCommonDirCheckVersionTask(new ReaderJSONNetTaskListener() {
 			@Override
 			public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception exception) {
@@ -23,7 +23,7 @@ public class OfflineCheckVersionTaskHandler implements INetTaskHandler {
 					callback.onSuccess(jsonObj);
 				}
 			}
-		}, url);
+		}, requestBody);
 		checkVersionTask.setPriority(1);
 		ReaderTaskHandler.getInstance().addTask(checkVersionTask);
 	}
