@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import server.StandIn;
@@ -74,6 +75,58 @@ public class AudioPlayerEpisodeTest {
             assertEquals(2L, AudioBookPlayer.playingInfo.getChapterId());
             StandIn.await(() -> "第2集 灯塔".contentEquals(chapter.getText()));
             assertEquals("第2集 灯塔", chapter.getText().toString());
+            AudioBookPlayer.stop(app);
+            ShadowLooper.idleMainLooper();
+            shadowOf(service.getWorkLooper()).idle();
+        }
+    }
+
+    /** Runs the service's and the screen's loopers (a second of the screen's poll a turn) until check holds. */
+    private static void await(AudioBookService service, java.util.function.BooleanSupplier check) throws InterruptedException {
+        StandIn.await(() -> {
+            shadowOf(service.getWorkLooper()).idle();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return check.getAsBoolean();
+        });
+    }
+
+    private static boolean isPlaying(AudioBookService service, long episode) {
+        return service.getState() == 0 && AudioBookPlayer.playingInfo != null && AudioBookPlayer.playingInfo.getChapterId() == episode;
+    }
+
+    /** Next and previous move the label with the episode that plays; next into the paid episode 3 is refused. */
+    @Test
+    public void nextAndPreviousFollowTheEpisode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AudioBookService service = Robolectric.buildService(AudioBookService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioBookService.class),
+                service.onBind(new Intent(app, AudioBookService.class)));
+        try (StandIn server = new StandIn()) {
+            StartTest.startLauncher();
+            Intent intent = new Intent(app, QRAudioActivity.class).putExtra(QRAudioActivity.REAL_ID, "7001");
+            QRAudioActivity screen = Robolectric.buildActivity(QRAudioActivity.class, intent).setup().get();
+            TextView chapter = screen.findViewById(R.id.tv_chapter_name);
+            StandIn.await(() -> "第1集 雾起".contentEquals(chapter.getText()));
+            Thread.sleep(1100); // the screen drops a tap within a second of the one before
+            screen.findViewById(R.id.iv_play_btn).performClick();
+            await(service, () -> service.getState() == 0 && screen.findViewById(R.id.iv_play_btn).isSelected());
+
+            Thread.sleep(1100);
+            screen.findViewById(R.id.iv_next_btn).performClick();
+            await(service, () -> isPlaying(service, 2) && "第2集 灯塔".contentEquals(chapter.getText()));
+            assertEquals("第2集 灯塔", chapter.getText().toString());
+
+            Thread.sleep(1100);
+            screen.findViewById(R.id.iv_next_btn).performClick();
+            await(service, () -> ShadowToast.getLatestToast() != null);
+            assertEquals("本集需购买后收听", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString());
+            assertEquals(2L, AudioBookPlayer.playingInfo.getChapterId());
+
+            Thread.sleep(1100);
+            screen.findViewById(R.id.iv_prev_btn).performClick();
+            await(service, () -> isPlaying(service, 1) && "第1集 雾起".contentEquals(chapter.getText()));
+            assertEquals("第1集 雾起", chapter.getText().toString());
             AudioBookPlayer.stop(app);
             ShadowLooper.idleMainLooper();
             shadowOf(service.getWorkLooper()).idle();

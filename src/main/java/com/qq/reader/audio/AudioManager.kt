@@ -68,6 +68,8 @@ class AudioManager {
         private set
     var chapterInfo: AudioChapterInfo? = null
         private set
+    /** The chapter the screen was last told of with the play state. */
+    private var shownChapter: AudioChapterInfo? = null
     var audioState = 0
         private set
     /** Chapters play in the list's order. */
@@ -297,18 +299,17 @@ class AudioManager {
         }
     }
 
+    /** A recording's next and previous episodes go through [playChapter], as the catalogue's do. */
     fun playNext() {
         when {
-            localMark != null -> chapters.getOrNull(chapters.indexOf(chapterInfo) + 1)?.let { playChapter(it) }
-            audioType == 2 -> AudioPlayerClient.service?.next()
+            localMark != null || audioType == 2 -> chapters.getOrNull(chapters.indexOf(chapterInfo) + 1)?.let { playChapter(it) }
             else -> XxTtsPlayManager.skipNext()
         }
     }
 
     fun playPrevious() {
         when {
-            localMark != null -> chapters.getOrNull(chapters.indexOf(chapterInfo) - 1)?.let { playChapter(it) }
-            audioType == 2 -> AudioPlayerClient.service?.previous()
+            localMark != null || audioType == 2 -> chapters.getOrNull(chapters.indexOf(chapterInfo) - 1)?.let { playChapter(it) }
             else -> XxTtsPlayManager.skipPrevious()
         }
     }
@@ -506,9 +507,11 @@ class AudioManager {
         XxTtsPlayManager.removeStateObserver(ttsObserver)
     }
 
+    /** The screen hears of the play state and of the chapter that plays, each time either changes. */
     private fun updateState(state: Int) {
-        if (state != audioState) {
+        if (state != audioState || chapterInfo !== shownChapter) {
             audioState = state
+            shownChapter = chapterInfo
             callback?.onChangeAudioState(state)
         }
     }

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import android.widget.FrameLayout
+import com.qq.reader.common.config.CommonConfig
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.wxtts.parse.Sentence
 import com.qq.reader.wxtts.parse.SentenceProducer
@@ -360,10 +361,18 @@ object XxTtsPlayManager : ITtsService {
     }
 
     fun skipNext() {
+        platformReading?.let {
+            it.skip(1)
+            return
+        }
         readerTts?.takeIf { it.hasNextChapter2() }?.nextChapter()
     }
 
     fun skipPrevious() {
+        platformReading?.let {
+            it.skip(-1)
+            return
+        }
         readerTts?.takeIf { it.hasPreChapter2() }?.preChapter()
     }
 
@@ -498,7 +507,7 @@ object XxTtsPlayManager : ITtsService {
             callback?.invoke(false)
             return
         }
-        YWReaderTTS.checkSupportMultiVoice(context, bookId.toString(), ccId ?: 0L, VoiceRequestParams(), callback)
+        YWReaderTTS.checkSupportMultiVoice(context, bookId.toString(), ccId ?: 0L, voiceRequestParams, callback)
     }
 
     fun queryMultiRoleVoice(context: Context?, bookId: Long?, ccId: Long?, callback: CommonCallback<Boolean>?) {
@@ -547,15 +556,19 @@ object XxTtsPlayManager : ITtsService {
 
     private var platformReading: PlatformReading? = null
 
-    /** The voice request params the engine makes of its configurations, where none are given. */
-    private val voiceRequestParams = VoiceRequestParams().apply {
-        appId = ""
-        userId = ""
-        token = ""
-        deviceId = ""
-        channel = ""
-        appVersion = ""
-    }
+    /**
+     * The voice request params the engine makes of its configurations, where none are given, with the
+     * device id that the app's requests carry (their qrsn, the SDK's device id in the engine's player).
+     */
+    internal val voiceRequestParams: VoiceRequestParams
+        get() = VoiceRequestParams().apply {
+            appId = ""
+            userId = ""
+            token = ""
+            deviceId = CommonConfig.SysConfig.getQimei(ReaderApplication.getApplicationImp())
+            channel = ""
+            appVersion = ""
+        }
 
     /** Reads the book from this chapter and offset on through the platform's speech, in place of the engine. */
     private fun readThroughPlatform(ccid: Long, offset: Long) {
@@ -595,7 +608,7 @@ object XxTtsPlayManager : ITtsService {
             chapterId = ccid
             loaded = false
             state = 2
-            dispatchPlayState(TtsPlayState.PLAYING)
+            // the load makes the chapter the current one, which the screens show with the play state
             chapterManager.loadChapterContent(ccid, false, object : GetChapterContentCallBack {
                 override fun onSuccess(item: ChapterContentItem?, id: Long, fromCache: Boolean) {
                     val chapter = item?.renderChapter as? TxtChapter ?: return
@@ -610,6 +623,12 @@ object XxTtsPlayManager : ITtsService {
                     }
                 }
             })
+            dispatchPlayState(TtsPlayState.PLAYING)
+        }
+
+        /** Goes [step] chapters on in the book's list (1 the next, -1 the previous), where there is one. */
+        fun skip(step: Int) {
+            chapterCcids.getOrNull(chapterCcids.indexOf(chapterId) + step)?.let { open(it, 0L) }
         }
 
         private fun split(text: String?, offset: Long) {

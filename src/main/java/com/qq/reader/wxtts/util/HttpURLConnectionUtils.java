@@ -2,6 +2,7 @@ package com.qq.reader.wxtts.util;
 
 import android.text.TextUtils;
 
+import com.ixlefen.networking.http.ServerSetting;
 import com.tencent.qmethod.pandoraex.monitor.NetHttpMonitor;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,8 @@ public class HttpURLConnectionUtils {
         boolean isSuccess = false;
         String result;
         try {
-            url = new URL(strUrl);
+            // the address is on the app's servers: the server setting may point it elsewhere
+            url = new URL(ServerSetting.rewrite(strUrl));
             HttpURLConnection urlConnection = (HttpURLConnection) NetHttpMonitor.openConnection(url);
             //设置连接超时为50秒
             urlConnection.setConnectTimeout(50000);
@@ -100,7 +102,8 @@ public class HttpURLConnectionUtils {
         boolean isSuccess = false;
         String result;
         try {
-            url = new URL(strUrl);
+            // the address is on the app's servers: the server setting may point it elsewhere
+            url = new URL(ServerSetting.rewrite(strUrl));
             HttpURLConnection urlConnection = (HttpURLConnection) NetHttpMonitor.openConnection(url);
             //设置请求类型为POST类型
             urlConnection.setRequestMethod("POST");

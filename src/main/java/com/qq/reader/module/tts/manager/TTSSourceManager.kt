@@ -6,7 +6,6 @@ import com.xx.reader.api.tts.TtsStartParams
 import com.xx.reader.ttsplay.VoiceTypesCallback
 import com.xx.reader.ttsplay.XxTtsPlayManager
 import com.ixlefen.ting.tts.YWReaderTTS
-import com.ixlefen.ting.tts.voice.VoiceRequestParams
 
 /**
  * The voices of the app's read-aloud session ([XxTtsPlayManager]): the voice in use for the
@@ -25,7 +24,7 @@ class TTSSourceManager private constructor() {
         val book = XxTtsPlayManager.getBookInfo() ?: return
         val bookId = book.id ?: return
         YWReaderTTS.loadVoiceTypes(ReaderApplication.getApplicationImp(), bookId.toString(),
-                XxTtsPlayManager.getCurrentChapter()?.ccid ?: 0L, VoiceRequestParams(), VoiceTypesCallback(bookId))
+                XxTtsPlayManager.getCurrentChapter()?.ccid ?: 0L, XxTtsPlayManager.voiceRequestParams, VoiceTypesCallback(bookId))
     }
 
     /** Reads the session's book aloud in the read-aloud screen, with the chosen voice. */
