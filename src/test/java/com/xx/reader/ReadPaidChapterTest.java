@@ -55,7 +55,7 @@ public class ReadPaidChapterTest {
     }
 
     /** The reader shows the chapter, whose pages (chapter 1's after the book intro page) hold its text. */
-    private static void readsChapter(ReaderActivity reader, long chapter, String text) throws InterruptedException {
+    static void readsChapter(ReaderActivity reader, long chapter, String text) throws InterruptedException {
         StandIn.await(() -> page(reader) != null && page(reader).getChapterId() == chapter && chapterText(reader, chapter).contains(text));
         assertEquals(chapter, page(reader).getChapterId());
         assertTrue(chapterText(reader, chapter), chapterText(reader, chapter).contains(text));

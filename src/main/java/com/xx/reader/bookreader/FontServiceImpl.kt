@@ -13,6 +13,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.task.ReaderTaskHandler
+import java.io.File
 import java.io.Serializable
 
 object FontServiceImpl : IFontService {
@@ -22,6 +23,7 @@ object FontServiceImpl : IFontService {
     internal data class FontListWrapper(var pluginList: MutableList<OnlineFontInfo>?) : Serializable
 
     override fun getName(): String {
+        File(Constant.txtStyleDir).mkdirs()
         return Constant.txtStyleDir
     }
 

@@ -3385,7 +3385,8 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     }
                 }
             }
-            // Hidden before it is attached, so it does not appear over the page.
+            // Its bars start gone (the layout's), as showing=false counts them, so it does not
+            // appear over the page; hide() acts only on a menu that showReadBar opened.
             readPageMenu!!.hide()
             addContentView(
                 readPageMenu,

@@ -462,7 +462,7 @@ class ReadPageMenu @JvmOverloads constructor(
             menuFace?.let { cacheMenuView(it) }
         }
         hide()
-        menuFace?.setSelected(showMenu)
+        menuFace?.show(showMenu)
         viewModel?.menuVisible?.postValue(true)
     }
 

@@ -1,0 +1,153 @@
+package com.xx.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import com.qq.reader.activity.MainActivity;
+import com.ixlefen.component.task.ReaderTaskHandler;
+import com.ixlefen.component.task.ordinal.ReaderDBTask;
+import com.qq.reader.common.qurl.URLCenter;
+import com.xx.reader.bookshelf.db.OnlineTagHandle;
+import com.xx.reader.bookshelf.model.OnlineTag;
+import com.xx.reader.bookstore.detail.BookDetailActivity;
+import com.xx.reader.read.ui.ReaderActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StandIn;
+
+/** The reader's pages: each chapter read to its last paragraph; a reader opened from the detail's 目录 starts with its menu hidden. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderPagesTest {
+
+    private static ReaderActivity reader(Activity from) throws InterruptedException {
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        StandIn.await(() -> ReadPaidChapterTest.page(reader) != null);
+        return reader;
+    }
+
+    private static ArrayList<View> find(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Reading positions outlive a test in the JVM (the tag store is static): forgets the book's, after the saves the
+     * readers queued on the one database thread.
+     */
+    static void forgetProgress(String book) throws InterruptedException {
+        boolean[] done = {false};
+        ReaderTaskHandler.getInstance().addTask(new ReaderDBTask(() -> {
+            OnlineTag tag = OnlineTagHandle.getInstance().getTag(book);
+            if (tag != null) {
+                OnlineTagHandle.getInstance().deleteTag(tag);
+            }
+            done[0] = true;
+        }));
+        StandIn.await(() -> done[0]);
+    }
+
+    @Test
+    public void book1002ReadsEachChapterToItsLastParagraph() throws Exception {
+        forgetProgress("1002");
+        try (StandIn s = new StandIn()) {
+            Activity main = StartTest.startLauncher();
+            assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/readepage?bid=1002"));
+            ReaderActivity reader = reader(main);
+            ReadPaidChapterTest.readsChapter(reader, 1, "“等我唱完这一路，再回来。”他对自己说。");
+            ReadPaidChapterTest.turnPagesUntil(reader, () -> ReadPaidChapterTest.page(reader).getChapterId() == 2);
+            ReadPaidChapterTest.readsChapter(reader, 2, "说书人找了块石头坐下，拨了两下琴弦，几个孩子便围了过来。");
+            ReadPaidChapterTest.turnPagesUntil(reader, () -> ReadPaidChapterTest.page(reader).getChapterId() == 3);
+            ReadPaidChapterTest.readsChapter(reader, 3, "船老大说，这船跑了三十年海，比他的年纪还大。");
+        } finally {
+            forgetProgress("1002");
+        }
+    }
+
+    @Test
+    public void aReaderOpenedFromTheDetailsCatalogTurnsPagesByTapsWithItsMenuHidden() throws Exception {
+        forgetProgress("1001");
+        try (StandIn s = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            // the first reader of the session
+            assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/readepage?bid=1001"));
+            reader(main).finish();
+            main.goOtherTabWithOutUser("bookweb_recommend_tab");
+            StandIn.await(() -> !find(main.getWindow().getDecorView(), "星河旅人").isEmpty());
+            ((View) find(main.getWindow().getDecorView(), "星河旅人").get(0).getParent()).performClick();
+            BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            View root = detail.getWindow().getDecorView();
+            StandIn.await(() -> !find(root, "星河旅人").isEmpty());
+            // the detail's rows lie in its list: scroll to the catalog row
+            RecyclerView rows = list(root);
+            for (int i = 0; i < rows.getAdapter().getItemCount() && find(root, "完结共40章").isEmpty(); i++) {
+                rows.scrollToPosition(i);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            View catalog = find(root, "完结共40章").get(0);
+            while (!catalog.hasOnClickListeners()) {
+                catalog = (View) catalog.getParent();
+            }
+            catalog.performClick();
+            StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+            View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            StandIn.await(() -> !find(sheet, "第二章 码头").isEmpty() && find(sheet, "第二章 码头").get(0).isShown());
+            View row = find(sheet, "第二章 码头").get(0);
+            while (!(row.getParent() instanceof ListView)) {
+                row = (View) row.getParent();
+            }
+            ListView list = (ListView) row.getParent();
+            int at = list.getPositionForView(row);
+            list.performItemClick(row, at, list.getItemIdAtPosition(at));
+
+            ReaderActivity reader = reader(detail);
+            assertEquals(2L, ReadPaidChapterTest.page(reader).getChapterId());
+            assertFalse(reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
+            ReadPaidChapterTest.turnPagesUntil(reader, () -> ReadPaidChapterTest.page(reader).getChapterId() == 3);
+            assertEquals(3L, ReadPaidChapterTest.page(reader).getChapterId());
+            assertFalse(reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
+
+            View page = ReadPaidChapterTest.model(reader).getBookReader().getViewController().getEngineView();
+            ReaderSettingsPanelTest.tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+            StandIn.await(() -> reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
+            assertTrue(reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
+        } finally {
+            forgetProgress("1001");
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.xx.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.qq.reader.common.qurl.URLCenter;
+import com.ixlefen.baseutil.YWFileUtil;
+import com.xx.reader.common.Constant;
+import com.xx.reader.read.config.ReaderConfig;
+import com.xx.reader.read.ui.ReaderActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
+
+/**
+ * The reader's menu from the start: 设置 opens the settings panel, whose text size bar sets the size and whose font
+ * list downloads a listed font from the stand-in and applies it on a fresh install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderSettingsPanelTest {
+
+    /** Book 1001's reader from the start, with its menu's settings panel opened by 设置. */
+    private static ReaderActivity settingsPanel() throws Exception {
+        ReaderPagesTest.forgetProgress("1001");
+        Activity main = StartTest.startLauncher();
+        assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/readepage?bid=1001"));
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // the intro page's first-time guide opens the menu
+        StandIn.await(() -> ReadPaidChapterTest.page(reader) != null && !ReaderConfig.INSTANCE.isFirstPageGuide());
+        if (!reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown()) {
+            View page = ReadPaidChapterTest.model(reader).getBookReader().getViewController().getEngineView();
+            tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+            StandIn.await(() -> reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
+        }
+        click(reader, "设置");
+        StandIn.await(() -> reader.findViewById(com.xx.reader.read.R.id.setting_container).isShown());
+        return reader;
+    }
+
+    static void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+    }
+
+    private static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.stream().filter(View::isShown).findFirst().orElse(null);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void settingsOpensThePanelWhoseTextSizeBarSetsTheSize() throws Exception {
+        int size = ReaderConfig.INSTANCE.getFontSize();
+        try (StandIn s = new StandIn()) {
+            ReaderActivity reader = settingsPanel();
+            View bar = reader.findViewById(com.xx.reader.read.R.id.seekbar_textsize);
+            StandIn.await(() -> bar.getWidth() > 0);
+            tap(bar, bar.getWidth() * 0.8f, bar.getHeight() / 2f);
+            assertEquals(30, ReaderConfig.INSTANCE.getFontSize());
+        } finally {
+            ReaderConfig.INSTANCE.setFontSize(size);
+        }
+    }
+
+    @Test
+    public void aListedFontDownloadsAndAppliesOnAFreshInstall() throws Exception {
+        // a fresh install has no font folder
+        YWFileUtil.deleteFile(new File(Constant.txtStyleDir));
+        try (StandIn s = new StandIn()) {
+            ReaderActivity reader = settingsPanel();
+            reader.findViewById(com.xx.reader.read.R.id.text_system_typeface).performClick();
+            StandIn.await(() -> {
+                ArrayList<View> found = new ArrayList<>();
+                reader.getWindow().getDecorView().findViewsWithText(found, "kai", View.FIND_VIEWS_WITH_TEXT);
+                return found.stream().anyMatch(View::isShown);
+            });
+            click(reader, "kai");
+            StandIn.await(() -> ReaderConfig.INSTANCE.getFontFamily() == 7);
+            assertNotNull(s.request("GET /font/7.ttf"));
+            assertEquals(new File("stubs/server/data/font/7.ttf").length(), new File(Constant.txtStyleDir + "7.ttf").length());
+            assertEquals(7, ReaderConfig.INSTANCE.getFontFamily());
+            assertFalse(ReadPaidChapterTest.model(reader).getBookReader().getReaderSetting().getReaderConfig().getFontEntity().isDefaultTypeface());
+        } finally {
+            ReaderConfig.INSTANCE.setFontFamily(-1);
+        }
+    }
+}
