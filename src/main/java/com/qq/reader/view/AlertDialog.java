@@ -43,6 +43,9 @@ public class AlertDialog extends BaseDialog {
         mRoot = new LinearLayout(context);
         mRoot.setOrientation(LinearLayout.VERTICAL);
         mRoot.setPadding(pad, pad, pad, dp(12));
+        // The window wraps its content, and a column counts only the width of its children that don't fill it
+        // (here the icon): the panel takes a dialog's width so the message and the buttons' words show.
+        mRoot.setMinimumWidth(dp(280));
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
         bg.setCornerRadius(dp(8));

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 
 import server.StandIn;
 
-/** The user centre's "my medals" opens the medal hall, which shows the medals the user got from the server's answer. */
+/** The user centre's "my medals" opens the medal hall under its title, which shows the medals the user got from the server's answer; back leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class XXMedalHallFragmentTest {
 
@@ -38,9 +38,12 @@ public class XXMedalHallFragmentTest {
             StandIn.await(() -> {
                 shown.clear();
                 collect(hall.getWindow().getDecorView(), shown);
-                return shown.size() == 2;
+                return shown.size() == 3;
             });
-            assertEquals("[初来乍到, 书虫]", shown.toString());
+            assertEquals("[我的勋章, 初来乍到, 书虫]", shown.toString());
+            // the title bar's back control leaves the hall
+            hall.findViewById(com.xx.reader.R.id.profile_header_left_back).performClick();
+            assertTrue(hall.isFinishing());
         }
     }
 
