@@ -23,8 +23,9 @@ class BookSquarePostListViewModel : BasePageFrameViewModel() {
         // only the initial load (signal 0) uses cache type 4
         val cacheType = if (loadSignal == 0) { 4 } else { 0 }
         // If this nested bundle is missing, the whole expression falls back to "", so Zebra gets
-        // an empty URL.
-        val fragmentParams = params.getParcelable<Bundle>("BookSquarePostListFragment/params")
+        // an empty URL. It is one of the page's arguments, which the page frame hands over under
+        // PAGE_INFO.
+        val fragmentParams = LoadSignal.getPageInfo(params).getParcelable<Bundle>("BookSquarePostListFragment/params")
         // A missing key falls back to its default: "" for topicId and cursor, "111" for sortType.
         val url = (fragmentParams?.run {
             (OldServerUrl.BOOK_SQUARE_SERVER_URL + "bookshortage/post/list")

@@ -1330,6 +1330,8 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                 paramBundle.putString(FRAGMENT_PARAM_REQUEST_PART, REQUEST_PART_REPLY);
                 paramBundle.putString(FRAGMENT_PARAM_REPLY_CURSOR, "");
                 paramBundle.putString(FRAGMENT_PARAM_BATCH_TYPE, BATCH_TYPE_NEXT_PAGE);
+                // The footer asks for the replies as soon as it is in sight, also under a post too short to scroll.
+                mPageFrameView.loadMoreView.setAllowLoadMore(true);
                 mAdapter.setEnableLoadMore(true);
                 mPageFrameView.showView(mPageFrameView.recyclerView);
             }

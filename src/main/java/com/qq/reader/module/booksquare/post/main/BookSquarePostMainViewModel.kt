@@ -23,8 +23,8 @@ class BookSquarePostMainViewModel : BasePageFrameViewModel() {
     override fun loadLiveData(params: Bundle): ZebraLiveData {
         val liveData = LoadSignal.getSignal(params)
         // A missing fragment bundle throws NullPointerException below, so callers must always
-        // supply it under this exact key.
-        val fragmentParams = params.getParcelable<Bundle>("BookSquarePostDetailFragment/params")
+        // supply it under this exact key, among the page's arguments (PAGE_INFO).
+        val fragmentParams = LoadSignal.getPageInfo(params).getParcelable<Bundle>("BookSquarePostDetailFragment/params")
         return if (fragmentParams != null) {
             // A missing request part defaults to the detail request. Any value other than the two
             // handled ones throws IllegalArgumentException.
