@@ -39,6 +39,8 @@ import server.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudChapterSkipTest {
 
+    /** The read-aloud screens of earlier tests, never destroyed, stay registered: the session tells the first one. */
+    @org.junit.Before
     @After
     public void endTheSession() {
         XxTtsPlayManager.INSTANCE.release();

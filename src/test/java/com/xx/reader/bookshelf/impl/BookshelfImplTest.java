@@ -32,8 +32,9 @@ public class BookshelfImplTest {
             api.updateReadProgress(Collections.singletonMap(880011L, 1700000000000L));
             StandIn.await(() -> BookmarkHandle.getInstance().getMarkById("880011").getLastReadTime() == 1700000000000L);
             assertEquals(1700000000000L, BookmarkHandle.getInstance().getMarkById("880011").getLatestOperateTime());
-            StandIn.await(() -> !server.requests.isEmpty());
-            assertEquals(1, server.requests.size());
+            // one sync of the sort time (tasks of earlier tests may still reach this server too)
+            StandIn.await(() -> server.requests.stream().anyMatch(r -> r.contains("bookshelf/updateSortTime")));
+            assertEquals(1, server.requests.stream().filter(r -> r.contains("bookshelf/updateSortTime")).count());
         }
     }
 

@@ -55,10 +55,10 @@ public class FeedTabMonthFragmentTest {
             Bundle keyData = (Bundle) ((MonthItemFragment) tab.getCurFragment()).getHashArguments().get("key_data");
             assertEquals("pn_month_area", keyData.getString("KEY_JUMP_PAGENAME"));
 
-            // the pager loads its shown page 100 ms after it laid the pages out: the clock moves on
+            // the pager loads its shown page 100 ms after it laid the pages out (the next pages may load before it)
             StandIn.await(() -> {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return server.requests.stream().anyMatch(r -> r.contains("month/area/?prefer="));
+                return server.requests.stream().anyMatch(r -> r.contains("month/area/?prefer=1"));
             });
             assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.contains("month/area/?prefer=1")));
         }
