@@ -162,14 +162,17 @@ public class LocalBookReadingTest {
             assertArrayEquals(pages[i], new long[]{core.getCurrentPage().getStart(), core.getCurrentPage().getEnd()});
         }
 
-        // back from the EPUB's second chapter: the first chapter's last page, whole, then the page before it
+        // back from the EPUB's second chapter: the first chapter's last page as read forward, whole, then the page before it
         open(marks[1]);
+        long lastStart = 0;
         while (core.getCurrentPage().getChapterIndex() == 1) {
+            lastStart = core.getCurrentPage().getStart();
             tap(0.9f);
         }
         tap(0.1f);
         ReadPage last = core.getCurrentPage();
         assertEquals(1, last.getChapterIndex());
+        assertEquals(lastStart, last.getStart());
         assertEquals(core.getTotalLength(), last.getEnd());
         assertEquals("船在河上慢慢走。", last.getLines().get(0).trim());
         tap(0.1f);

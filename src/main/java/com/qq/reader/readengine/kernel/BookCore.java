@@ -446,8 +446,11 @@ public class BookCore {
         boolean turned = opened && engine.previousPage();
         if (!turned && opened && engine.getEngineType() == ReaderEngine.ENGINE_EPUB
                 && engine.loadChapter(engine.getChapterIndex() - 1)) {
-            engine.gotoOffset(engine.getTotalLength());
-            engine.previousPage();
+            // the chapter's last page as its pages run from the chapter's start
+            ReadPage last = engine.gotoOffset(0);
+            while (last.getEnd() < engine.getTotalLength()) {
+                last = engine.gotoOffset(last.getEnd());
+            }
             turned = true;
         }
         if (turned) {
