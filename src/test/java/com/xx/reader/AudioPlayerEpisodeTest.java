@@ -3,9 +3,11 @@ package com.xx.reader;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +16,11 @@ import androidx.fragment.app.DialogFragment;
 import com.ixlefen.networking.http.ServerSetting;
 import com.qq.reader.audio.player.ChapterListDialog;
 import com.qq.reader.audio.player.QRAudioActivity;
+import com.qq.reader.pageframe.CommonPageFrameActivity;
 import com.qq.reader.plugin.audiobook.core.AudioBookPlayer;
 import com.qq.reader.plugin.audiobook.core.AudioBookService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -34,12 +38,29 @@ import org.robolectric.shadows.util.DataSource;
 import server.StandIn;
 
 /**
- * After the start, the audio player on the stand-in's recording 7001 (the manifest's player screen: nothing in the
- * app opens it on a recording): the second episode chosen from the catalogue plays from the address its
- * authorisation gives.
+ * The audio player on the stand-in's recording 7001, reached as a user reaches it: the shelf's search, the hot word
+ * 海, the result 雾港夜话 (its qurl book/audiodetail opens the player): the second episode chosen from the catalogue
+ * plays from the address its authorisation gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerEpisodeTest {
+
+    /** Launcher → the shelf's search → hot word 海 → the result 雾港夜话 → the player. */
+    static QRAudioActivity openFromSearch() throws Exception {
+        Activity main = StartTest.startLauncher();
+        main.findViewById(R.id.bookshelf_search).performClick();
+        Activity search = Robolectric.buildActivity(CommonPageFrameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ArrayList<View> found = new ArrayList<>();
+        StandIn.await(() -> { search.findViewById(R.id.flow_keyword_recommend).findViewsWithText(found, "海", View.FIND_VIEWS_WITH_TEXT); return !found.isEmpty(); });
+        found.get(0).performClick();
+        View list = search.findViewById(R.id.list_layout);
+        found.clear();
+        StandIn.await(() -> { list.findViewsWithText(found, "雾港夜话", View.FIND_VIEWS_WITH_TEXT); return !found.isEmpty(); });
+        View row = found.get(0);
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
+        return Robolectric.buildActivity(QRAudioActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+    }
 
     @Test
     public void catalogueSecondEpisodePlays() throws Exception {
@@ -53,9 +74,7 @@ public class AudioPlayerEpisodeTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioBookService.class),
                 service.onBind(new Intent(app, AudioBookService.class)));
         try (StandIn server = new StandIn()) {
-            StartTest.startLauncher();
-            Intent intent = new Intent(app, QRAudioActivity.class).putExtra(QRAudioActivity.REAL_ID, "7001");
-            QRAudioActivity screen = Robolectric.buildActivity(QRAudioActivity.class, intent).setup().get();
+            QRAudioActivity screen = openFromSearch();
             TextView chapter = screen.findViewById(R.id.tv_chapter_name);
             StandIn.await(() -> "第1集 雾起".contentEquals(chapter.getText()));
             Thread.sleep(1100); // the screen drops a tap within a second of the one before
@@ -103,9 +122,7 @@ public class AudioPlayerEpisodeTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioBookService.class),
                 service.onBind(new Intent(app, AudioBookService.class)));
         try (StandIn server = new StandIn()) {
-            StartTest.startLauncher();
-            Intent intent = new Intent(app, QRAudioActivity.class).putExtra(QRAudioActivity.REAL_ID, "7001");
-            QRAudioActivity screen = Robolectric.buildActivity(QRAudioActivity.class, intent).setup().get();
+            QRAudioActivity screen = openFromSearch();
             TextView chapter = screen.findViewById(R.id.tv_chapter_name);
             StandIn.await(() -> "第1集 雾起".contentEquals(chapter.getText()));
             Thread.sleep(1100); // the screen drops a tap within a second of the one before

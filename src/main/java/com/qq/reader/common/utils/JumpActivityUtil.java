@@ -361,8 +361,10 @@ public class JumpActivityUtil {
         return bid != null && openBookDetailPage(a, String.valueOf(bid), null, false, null, null, p);
     }
 
+    /** An audio book (a recording, by its media id) opens in the audio player, which shows the recording's detail. */
     public static boolean goAudioBookDetail(Activity a, String mediaId, String statParams, Bundle extras, JumpActivityParameter p) {
-        return openBookDetailPage(a, mediaId, null, false, statParams, bundle(extras, "is_audio", true), p);
+        return !TextUtils.isEmpty(mediaId)
+                && start(a, QRAudioActivity.class.getName(), bundle(extras, QRAudioActivity.REAL_ID, mediaId, "stat_params", statParams), p);
     }
 
     // ---------------------------------------------------------------- reader

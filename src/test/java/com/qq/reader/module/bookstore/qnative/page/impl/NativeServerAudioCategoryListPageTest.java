@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** The audio category page reads its book list into one audio list card, whose row opens the audio book's detail. */
+/** The audio category page reads its book list into one audio list card, whose row opens the audio book in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeServerAudioCategoryListPageTest {
 
@@ -53,6 +53,7 @@ public class NativeServerAudioCategoryListPageTest {
         row.parseData(new JSONObject("{\"bid\":501,\"title\":\"有声甲\"}"));
         row.onItemClick(card, root, 0, listener);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertTrue(next.getBooleanExtra("is_audio", false));
+        assertEquals("com.qq.reader.audio.player.QRAudioActivity", next.getComponent().getClassName());
+        assertEquals("501", next.getStringExtra("real_id"));
     }
 }
