@@ -12,12 +12,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.view.WindowCompat;
 
 import com.qq.reader.activity.readerbase.MyAlertDialogFragment;
@@ -132,6 +135,19 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
     /** True when the screen asks for the immersive status bar; the splash and reading screens don't. */
     public boolean isNeedImmerseMode() {
         return true;
+    }
+
+    /**
+     * Opens the options menu as AppCompat's own panel does (onCreateOptionsMenu, then
+     * onPrepareOptionsMenu, on AppCompat's menu): AppCompat's window callback refuses the
+     * platform's options panel, whose menu is not AppCompat's.
+     */
+    @Override
+    public void openOptionsMenu() {
+        Menu menu = new MenuBuilder(this);
+        if (onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)) {
+            onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        }
     }
 
     // ---- sign-in ----

@@ -180,6 +180,17 @@ public class LocalBookReadingTest {
     }
 
     @Test
+    public void middleTapOpensTheMenu() throws Exception {
+        open(importBooks(writeTxt())[0]);
+        controller.windowFocusChanged(true);
+        long start = core.getCurrentPage().getStart();
+        tap(0.5f);
+        assertTrue(reader.getTopbarDialog().isShowing());
+        assertNotNull(shown(reader.getMenu().getWindow().getDecorView(), "设置"));
+        assertEquals(start, core.getCurrentPage().getStart());
+    }
+
+    @Test
     public void leavingAfterReadingRecordsTheBookAsTheLatestRead() throws Exception {
         Mark mark = importBooks(writeTxt())[0];
         open(mark);
