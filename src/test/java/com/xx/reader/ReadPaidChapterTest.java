@@ -170,7 +170,10 @@ public class ReadPaidChapterTest {
             // signed out, the pay page asks to sign in
             StandIn.await(() -> text(reader, com.xx.reader.read.R.id.reader_page_buy_title).length() > 0);
             assertEquals("请登录阅读后续内容", text(reader, com.xx.reader.read.R.id.reader_page_anrhor));
-            assertTrue(reader.findViewById(com.xx.reader.read.R.id.reader_page_buy_login).isShown());
+            View login = reader.findViewById(com.xx.reader.read.R.id.reader_page_buy_login);
+            assertTrue(login.isShown());
+            assertEquals("立即登录", ((TextView) login).getText().toString());
+            assertTrue(login.getBackground() != null);
         }
     }
 }
