@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import com.qq.reader.activity.MainActivity;
 import com.ixlefen.component.task.ReaderTaskHandler;
 import com.ixlefen.component.task.ordinal.ReaderDBTask;
 import com.qq.reader.common.qurl.URLCenter;
+import com.ixlefen.reader.engine.QTextPage;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.xx.reader.bookshelf.model.OnlineTag;
 import com.xx.reader.bookstore.detail.BookDetailActivity;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
-/** The reader's pages: each chapter read to its last paragraph; a reader opened from the detail's 目录 starts with its menu hidden. */
+/** The reader's pages: each chapter read to its last paragraph, whose chapter-end row leaves the page its taps; a reader opened from the detail's 目录 starts with its menu hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPagesTest {
 
@@ -82,6 +84,22 @@ public class ReaderPagesTest {
         StandIn.await(() -> done[0]);
     }
 
+    private static boolean endsChapter(ReaderActivity reader) {
+        Object lines = ReadPaidChapterTest.page(reader).getPage();
+        for (int i = 0; lines instanceof QTextPage && i < ((QTextPage) lines).getLineCount(); i++) {
+            if (((QTextPage) lines).getLineInfo(i).getTextLine().getLineType() == 1005) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean votes(ReaderActivity reader) {
+        TextView vote = reader.findViewById(com.xx.reader.read.R.id.tv_vote);
+        return vote != null && vote.isShown() && reader.findViewById(com.xx.reader.read.R.id.ll_vote).getHeight() > 0
+                && "投票(12)".contentEquals(vote.getText());
+    }
+
     @Test
     public void book1002ReadsEachChapterToItsLastParagraph() throws Exception {
         forgetProgress("1002");
@@ -90,7 +108,22 @@ public class ReaderPagesTest {
             assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/readepage?bid=1002"));
             ReaderActivity reader = reader(main);
             ReadPaidChapterTest.readsChapter(reader, 1, "“等我唱完这一路，再回来。”他对自己说。");
-            ReadPaidChapterTest.turnPagesUntil(reader, () -> ReadPaidChapterTest.page(reader).getChapterId() == 2);
+            // the chapter's last page: its chapter-end row shows the stand-in's counts, and taps beside its controls reach the page
+            ReadPaidChapterTest.turnPagesUntil(reader, () -> endsChapter(reader));
+            StandIn.await(() -> votes(reader));
+            assertTrue(votes(reader));
+            View page = ReadPaidChapterTest.model(reader).getBookReader().getViewController().getEngineView();
+            View bar = reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar);
+            ReaderSettingsPanelTest.tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+            StandIn.await(bar::isShown);
+            assertTrue(bar.isShown());
+            ReaderSettingsPanelTest.tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+            StandIn.await(() -> !bar.isShown());
+            View shelf = reader.findViewById(com.xx.reader.read.R.id.ll_add_to_bookshelf);
+            int[] row = new int[2], top = new int[2];
+            shelf.getLocationOnScreen(row);
+            page.getLocationOnScreen(top);
+            ReaderSettingsPanelTest.tap(page, page.getWidth() * 0.9f, row[1] - top[1] + shelf.getHeight() / 2f);
             ReadPaidChapterTest.readsChapter(reader, 2, "说书人找了块石头坐下，拨了两下琴弦，几个孩子便围了过来。");
             ReadPaidChapterTest.turnPagesUntil(reader, () -> ReadPaidChapterTest.page(reader).getChapterId() == 3);
             ReadPaidChapterTest.readsChapter(reader, 3, "船老大说，这船跑了三十年海，比他的年纪还大。");
