@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.activity.WebBrowserForContents;
 import com.qq.reader.common.qurl.URLCenter;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
-/** The store's rank, category and library pages and the topic list, opened as a user opens them, show the servers' items. */
+/** The store's rank, category and library pages and the topic list, opened as a user opens them, show the servers' items; a help question opens its help page. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePagesTest {
 
@@ -99,6 +100,14 @@ public class StorePagesTest {
             StandIn.await(() -> shows(library, "都市"));
             assertTrue(texts(library).toString(), shows(library, "幻想") && shows(library, "都市"));
         }
+    }
+
+    @Test
+    public void aHelpQuestionOpensTheHelpCentresPageOfThatQuestion() throws Exception {
+        MainActivity main = (MainActivity) StartTest.startLauncher();
+        assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/helpcenter/detail?qid=3"));
+        WebBrowserForContents web = (WebBrowserForContents) open(main);
+        assertEquals("https://h5.web.example/helpCenter/detail?id=3", Shadows.shadowOf(web.mWebPage.getSystemWebView()).getLastLoadedUrl());
     }
 
     @Test

@@ -954,8 +954,9 @@ public class JumpActivityUtil {
         return goToFamousAuthorSayList(a, title, position, p, askerIds);
     }
 
+    /** A help question: the help centre's web page of that question (the reward panel's help links' helpCenter/detail). */
     public static boolean goHelpCenterDetail(Activity a, int qid) {
-        return openSecondPage(a, "help_center_detail", bundle(null, "qid", qid), null);
+        return openWebPage(a, ServerUrl.webBaseUrl + "helpCenter/detail?id=" + qid, null);
     }
 
     // ---------------------------------------------------------------- fans club
