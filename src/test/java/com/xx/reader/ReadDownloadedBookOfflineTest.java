@@ -5,19 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.ixlefen.reader.login.server.impl.LoginServerManger;
-import com.qq.reader.activity.ChapterBatDownloadActivity;
+import com.qq.reader.activity.MainActivity;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.xx.reader.bookstore.detail.BookDetailActivity;
 import com.xx.reader.bookreader.BookFileParser;
 import com.xx.reader.read.ui.ReaderActivity;
 import com.xx.reader.read.ui.ReaderViewModel;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandIn;
 
-/** Book 1002 opened in the reader and its chapters 1-10 batch downloaded: with the server stopped it opens and reads. */
+/** Book 1002's chapters 1-20 downloaded through its detail's 目录 → 批量购买: with the server stopped it opens and reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadDownloadedBookOfflineTest {
 
@@ -56,24 +60,45 @@ public class ReadDownloadedBookOfflineTest {
         return reader;
     }
 
+    private static View shown(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().filter(View::isShown).findFirst().orElse(null);
+    }
+
     @Test
     public void aBatchDownloadedBookReadsItsDownloadedChaptersWithTheServerStopped() throws Exception {
         try (StandIn s = new StandIn()) {
-            Activity main = StartTest.startLauncher();
-            openReader(main).pause().stop().destroy();
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            main.goOtherTabWithOutUser("bookweb_recommend_tab");
+            StandIn.await(() -> shown(main.getWindow().getDecorView(), "山海长歌") != null);
+            ((View) shown(main.getWindow().getDecorView(), "山海长歌").getParent()).performClick();
+            BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            // the user scrolls the detail down to its 目录 row
+            StandIn.await(() -> {
+                RecyclerView list = detail.findViewById(R.id.book_detail_list_layout);
+                list.scrollBy(0, list.getHeight() / 2);
+                return detail.findViewById(R.id.book_detail_dir_container) != null;
+            });
 
-            // the batch download, as the older reader opens it with the book's tag: chapters 1-10, free
-            OnlineTag tag = new OnlineTag("1002", "", 0L);
-            tag.setCurChapterId(1);
-            ChapterBatDownloadActivity screen = Robolectric.buildActivity(ChapterBatDownloadActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), ChapterBatDownloadActivity.class)
-                            .putExtra("com.xx.reader.OnlineTag", tag).putExtra("KEY_JUMP_PAGEDID", "1002")).setup().get();
-            StandIn.await(() -> ((TextView) screen.findViewById(R.id.tv_balance)).length() > 0);
-            screen.findViewById(R.id.tv_buy_one).performClick();
-            File last = BookFileParser.INSTANCE.getChapterFockFile(1002L, 10L);
-            StandIn.await(() -> screen.isFinishing() && last.exists());
-            // the book's info stays on disk beside its chapters and their list (the reader opens the book from them)
-            assertTrue(new File(BookFileParser.INSTANCE.getBookFolder("1002"), "book.meta").exists());
+            // 目录 → 批量购买: the batch sheet with chapters 1-20 (free) picked; its button, on screen, downloads them
+            detail.findViewById(R.id.book_detail_dir_container).performClick();
+            StandIn.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvBatchDownload) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvBatchDownload).performClick();
+            StandIn.await(() -> detail.getSupportFragmentManager().findFragmentByTag("ChapterDownloadPurchaseFragment") != null);
+            View sheet = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ChapterDownloadPurchaseFragment"))
+                    .requireDialog().getWindow().getDecorView();
+            StandIn.await(() -> shown(sheet, "第1章-第20章") != null);
+            shown(sheet, "第1章-第20章").performClick();
+            TextView buy = sheet.findViewById(R.id.chapter_download_buy_action);
+            StandIn.await(() -> buy.isEnabled() && "下载".contentEquals(buy.getText()));
+            int[] at = new int[2];
+            buy.getLocationInWindow(at);
+            assertTrue(buy.isShown() && at[1] + buy.getHeight() <= sheet.getHeight());
+            buy.performClick();
+            File last = BookFileParser.INSTANCE.getChapterFockFile(1002L, 20L);
+            StandIn.await(last::exists);
+            assertTrue(last.exists());
 
             s.refuse();
             ReaderActivity reader = openReader(main).get();
