@@ -1,12 +1,16 @@
 package com.qq.reader.module.booksquare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.pageframe.CommonPageFrameActivity;
+import com.xx.reader.R;
 
 import java.util.ArrayList;
 
@@ -18,7 +22,10 @@ import org.robolectric.Shadows;
 
 import server.StandIn;
 
-/** A topic's post tabs list its posts; a post tapped in a list opens its detail with its text and replies. */
+/**
+ * A topic's post tabs list its posts; a user's post list asks for that user's posts, and a post tapped in it opens its
+ * detail with its text and replies; both pages show their title bar, whose back closes the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookSquarePostsTest {
 
@@ -64,10 +71,16 @@ public class BookSquarePostsTest {
             BookSquareBridge.jumpToUserPostList(from, "501");
             CommonPageFrameActivity posts = Robolectric.buildActivity(CommonPageFrameActivity.class,
                     Shadows.shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+            assertNotNull(server.request("bookshortage/post/list?pageNo=1&showType=2&userId=501"));
+            assertEquals("帖子", ((TextView) shown(posts, "帖子")).getText().toString());
             CommonPageFrameActivity detail = tapRow(posts, shown(posts, "求一本星海题材的书"));
             assertNotNull(shown(detail, "最近想看远行和星海的故事，有推荐吗？"));
             assertNotNull(server.request("bookshortage/post/reply/list?topicId=7&postId=p5011"));
             assertNotNull(shown(detail, "推荐《星河旅人》，少年穿过星河找灯塔。"));
+            detail.findViewById(R.id.profile_header_left_back).performClick();
+            assertTrue(detail.isFinishing());
+            posts.findViewById(R.id.profile_header_left_back).performClick();
+            assertTrue(posts.isFinishing());
         }
     }
 }

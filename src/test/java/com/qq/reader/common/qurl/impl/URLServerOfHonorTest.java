@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 
 import server.StandIn;
 
-/** The book honor qurl opens the honor page, which asks for that book's honors and shows the book and its medal count. */
+/** The book honor qurl opens the honor page, which asks for that book's honors and shows the book and its medal count under its title bar, whose back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class URLServerOfHonorTest {
 
@@ -34,6 +34,9 @@ public class URLServerOfHonorTest {
             StandIn.await(() -> page.findViewById(R.id.honor_info_title) != null);
             assertEquals("星河旅人", ((TextView) page.findViewById(R.id.honor_info_title)).getText().toString());
             assertEquals("共获得 2 枚勋章", ((TextView) page.findViewById(R.id.honor_info_desc)).getText().toString());
+            assertEquals("作品荣誉", ((TextView) page.findViewById(R.id.profile_header_title)).getText().toString());
+            page.findViewById(R.id.profile_header_left_back).performClick();
+            assertTrue(page.isFinishing());
         }
     }
 }
