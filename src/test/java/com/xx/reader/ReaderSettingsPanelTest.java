@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.ixlefen.reader.engine.QTextPage;
+import com.ixlefen.reader.framework.pageinfo.ReadPageInfo;
 import com.qq.reader.common.qurl.URLCenter;
 import com.ixlefen.baseutil.YWFileUtil;
 import com.xx.reader.common.Constant;
@@ -19,23 +22,27 @@ import com.xx.reader.read.ui.ReaderActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
 /**
- * The reader's menu from the start: 设置 opens the settings panel, whose text size bar sets the size and whose font
- * list downloads a listed font from the stand-in and applies it on a fresh install.
+ * The reader's menu from the start: 设置 opens the settings panel, whose text size bar sets the size and lays the page
+ * out again, and whose font list downloads a listed font from the stand-in and applies it on a fresh install; 进度's
+ * 下一章 opens the next chapter and names it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSettingsPanelTest {
 
-    /** Book 1001's reader from the start, with its menu's settings panel opened by 设置. */
-    private static ReaderActivity settingsPanel() throws Exception {
+    /** Book 1001's reader from the start, with its menu's panel opened by the button named panel. */
+    private static ReaderActivity menuPanel(String panel) throws Exception {
         ReaderPagesTest.forgetProgress("1001");
         Activity main = StartTest.startLauncher();
         assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/readepage?bid=1001"));
@@ -47,9 +54,22 @@ public class ReaderSettingsPanelTest {
             tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
             StandIn.await(() -> reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
         }
-        click(reader, "设置");
+        click(reader, panel);
+        return reader;
+    }
+
+    private static ReaderActivity settingsPanel() throws Exception {
+        ReaderActivity reader = menuPanel("设置");
         StandIn.await(() -> reader.findViewById(com.xx.reader.read.R.id.setting_container).isShown());
         return reader;
+    }
+
+    private static int lines(ReaderActivity reader, long chapter) {
+        int lines = 0;
+        for (ReadPageInfo<?> page : ReadPaidChapterTest.model(reader).getBookReader().getViewController().getPageInfoList(chapter)) {
+            lines += page.getPage() instanceof QTextPage ? ((QTextPage) page.getPage()).getLineCount() : 0;
+        }
+        return lines;
     }
 
     static void tap(View view, float x, float y) {
@@ -72,14 +92,21 @@ public class ReaderSettingsPanelTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // lines measured in the font's size
     public void settingsOpensThePanelWhoseTextSizeBarSetsTheSize() throws Exception {
         int size = ReaderConfig.INSTANCE.getFontSize();
         try (StandIn s = new StandIn()) {
             ReaderActivity reader = settingsPanel();
+            long chapter = ReadPaidChapterTest.page(reader).getChapterId();
+            int lines = lines(reader, chapter);
             View bar = reader.findViewById(com.xx.reader.read.R.id.seekbar_textsize);
             StandIn.await(() -> bar.getWidth() > 0);
             tap(bar, bar.getWidth() * 0.8f, bar.getHeight() / 2f);
             assertEquals(30, ReaderConfig.INSTANCE.getFontSize());
+            // the chapter is laid out again half a second later, in more lines
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            StandIn.await(() -> lines(reader, chapter) > lines);
+            assertTrue(lines + " lines", lines(reader, chapter) > lines);
         } finally {
             ReaderConfig.INSTANCE.setFontSize(size);
         }
@@ -105,6 +132,22 @@ public class ReaderSettingsPanelTest {
             assertFalse(ReadPaidChapterTest.model(reader).getBookReader().getReaderSetting().getReaderConfig().getFontEntity().isDefaultTypeface());
         } finally {
             ReaderConfig.INSTANCE.setFontFamily(-1);
+        }
+    }
+
+    @Test
+    public void progressNextChapterOpensAndNamesTheNextChapter() throws Exception {
+        try (StandIn s = new StandIn()) {
+            ReaderActivity reader = menuPanel("进度");
+            TextView name = reader.findViewById(com.xx.reader.read.R.id.xx_reader_progress_chapter_name);
+            StandIn.await(() -> name.isShown());
+            assertEquals("第一章 出发", name.getText().toString());
+            click(reader, "下一章");
+            StandIn.await(() -> ReadPaidChapterTest.page(reader).getChapterId() == 2);
+            assertEquals(2L, ReadPaidChapterTest.page(reader).getChapterId());
+            assertEquals("第二章 码头", name.getText().toString());
+        } finally {
+            ReaderPagesTest.forgetProgress("1001");
         }
     }
 }

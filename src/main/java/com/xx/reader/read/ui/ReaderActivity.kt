@@ -2504,7 +2504,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
     @MainThread
     private fun applyPageConfig(pageConfig: PageConfig?) {
         when (pageConfig) {
-            PageConfig.FONT_SIZE_UPDATE_EVENT -> bookReader?.styleController?.changeTextSize()
+            PageConfig.FONT_SIZE_UPDATE_EVENT -> bookReader?.styleController?.changeSize()
             PageConfig.TYPEFACE_UPDATE_EVENT -> bookReader?.styleController?.changePadding()
             PageConfig.LINE_SPACING_UPDATE_EVENT -> bookReader?.styleController?.changeMultiplier()
             // The multiplier is applied before the indent is changed, so the indent change works
@@ -2649,7 +2649,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                     && activity.hasValidPageSize()
                 ) {
                     Logger.d(activity.logTag, "switchTypeAreaSize ", true)
-                    activity.bookReader?.styleController?.changeSize()
+                    activity.bookReader?.styleController?.changeTextSize()
                 }
             }
         }

@@ -65,8 +65,11 @@ class ReaddingProgressView @JvmOverloads constructor(
     }
 
     private fun jumpBy(step: Int) {
-        val target = chapters().getOrNull(currentIndex() + step) ?: return
+        val index = currentIndex() + step
+        val target = chapters().getOrNull(index) ?: return
         viewModel?.jumpToChapter(target)
+        chapterNameView.text = target.title
+        seekBar.progress = index
     }
 
     /** Shows the current chapter's name and place. */
