@@ -194,6 +194,10 @@ public class StartTest {
         assertTrue(!panel.isFinishing());
         assertEquals(com.qq.reader.rewardvote.tab.GiftTabFragment.class,
                 panelViews.getPageAdapter().getTabInfo(panelViews.getViewPager().getCurrentItem()).cls);
+        // the strip shows each tab's title beside the other
+        java.util.ArrayList<View> ticket = new java.util.ArrayList<>();
+        panel.getWindow().getDecorView().findViewsWithText(ticket, "投月票", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(ticket.stream().anyMatch(title -> title.getId() == R.id.tab_text && title.getWidth() > 0));
     }
 
     @Test

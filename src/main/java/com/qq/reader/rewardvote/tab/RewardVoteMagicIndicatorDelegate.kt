@@ -27,7 +27,7 @@ class RewardVoteMagicIndicatorDelegate(context: Context?, magicCategoryIndicator
     }
 
     override fun createTitleView(): XXCommonPagerTitleView {
-        return XXCommonPagerTitleView(context)
+        return RewardVotePagerTitleView(context)
     }
 
     /**
