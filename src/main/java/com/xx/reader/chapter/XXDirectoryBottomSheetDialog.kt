@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import com.qq.reader.activity.ReaderBaseActivity
 import com.qq.reader.common.config.CommonConstant
@@ -156,6 +157,7 @@ class XXDirectoryBottomSheetDialog: BaseReaderPageBottomSheetDialog(), IStatisti
             dialogHeight = this.height
             requireView().findViewById<ConstraintLayout>(R.id.containerView).layoutParams = this
         }
+        (dialog as? BottomSheetDialog)?.behavior?.peekHeight = dialogHeight
 
         // Replaces the Material bottom sheet container's background so the sheet gets rounded top
         // corners.
