@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
-/** The reader's pages: each chapter read to its last paragraph; a reader opened from the detail's 目录 starts with its menu hidden. */
+/**
+ * The reader's pages: each chapter read to its last paragraph; a reader opened from the detail's 目录 starts with its menu
+ * (and the menu's listen button) hidden.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPagesTest {
 
@@ -141,11 +144,14 @@ public class ReaderPagesTest {
             ReadPaidChapterTest.turnPagesUntil(reader, () -> ReadPaidChapterTest.page(reader).getChapterId() == 3);
             assertEquals(3L, ReadPaidChapterTest.page(reader).getChapterId());
             assertFalse(reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
+            // the listen and gift buttons belong to the menu: none over the page while reading
+            assertFalse(reader.findViewById(com.xx.reader.read.R.id.layout_ting).isShown());
 
             View page = ReadPaidChapterTest.model(reader).getBookReader().getViewController().getEngineView();
             ReaderSettingsPanelTest.tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
             StandIn.await(() -> reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
             assertTrue(reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
+            assertTrue(reader.findViewById(com.xx.reader.read.R.id.layout_ting).isShown());
         } finally {
             forgetProgress("1001");
         }

@@ -94,6 +94,7 @@ public class PageDialog extends BaseDialog {
         floatingLayout.addView(jumpView, jumpLp);
         TextView tipView = new TextView(activity);
         tipView.setId(R.id.tv_tts_tip);
+        tipView.setText(R.string.older_reader_tts_tip);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         tipView.setTextColor(Color.WHITE);
         tipView.setPadding(dp(10), dp(6), dp(10), dp(6));

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -61,7 +62,7 @@ public class PageFooter extends FrameLayout implements ReaderPageSwither.PageCha
         super(context, attrs);
         setWillNotDraw(false);
         paint.setColor(Color.rgb(0x99, 0x99, 0x99));
-        paint.setTextSize(28);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
     }
 
     /**
