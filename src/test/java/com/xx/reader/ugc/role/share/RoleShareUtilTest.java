@@ -2,6 +2,7 @@ package com.xx.reader.ugc.role.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
@@ -38,6 +40,7 @@ public class RoleShareUtilTest {
             s.request("role/homePage");
             StandIn.await(() -> role.getBaseInfo() != null);
             role.findViewById(R.id.iv_right_share).performClick();
+            ShadowLooper.idleMainLooper();
 
             Dialog sheet = ShadowDialog.getLatestDialog();
             ViewGroup ways = sheet.findViewById(R.id.share_way_layout);
@@ -45,6 +48,10 @@ public class RoleShareUtilTest {
             assertEquals("微信好友", ((TextView) ways.getChildAt(1).findViewById(R.id.txt)).getText().toString());
             View copy = ways.getChildAt(5);
             assertEquals("复制链接", ((TextView) copy.findViewById(R.id.txt)).getText().toString());
+            // the six ways stand in the sheet's width
+            int[] at = new int[2];
+            copy.getLocationOnScreen(at);
+            assertTrue(at[0] + copy.getWidth() <= sheet.getWindow().getDecorView().getWidth());
             copy.performClick();
             ClipboardManager clipboard = (ClipboardManager) role.getSystemService(Context.CLIPBOARD_SERVICE);
             assertNotNull(clipboard.getPrimaryClip());
