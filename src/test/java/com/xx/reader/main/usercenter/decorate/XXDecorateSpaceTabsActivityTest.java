@@ -71,7 +71,8 @@ public class XXDecorateSpaceTabsActivityTest {
             StandIn.await(() -> {
                 found.clear();
                 space.getWindow().getDecorView().findViewsWithText(found, "点击重试", View.FIND_VIEWS_WITH_TEXT);
-                return found.stream().anyMatch(v -> v.isShown() && v.getHeight() > 0);
+                return found.stream().anyMatch(v -> v.isShown() && v.getHeight() > 0
+                        && ((View) v.getParent()).getId() == com.xx.reader.R.id.loading_failed_layout);
             });
             assertTrue(found.stream().anyMatch(v -> v.isShown() && v.getHeight() > 0 && ((View) v.getParent()).getId() == com.xx.reader.R.id.loading_failed_layout));
         }
