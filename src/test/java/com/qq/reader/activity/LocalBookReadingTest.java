@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -177,6 +178,26 @@ public class LocalBookReadingTest {
         assertEquals("船在河上慢慢走。", last.getLines().get(0).trim());
         tap(0.1f);
         assertEquals(last.getStart(), core.getCurrentPage().getEnd());
+
+        // past the book's last page: the end page says the local book is whole
+        open(marks[0]);
+        while (core.getCurrentPage().getEnd() < core.getTotalLength()) {
+            tap(0.9f);
+        }
+        float y = reader.findViewById(R.id.pagetext).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 280, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            reader.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 280 - i * 25, y, 0));
+        }
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 30, y, 0));
+        ArrayList<View> end = new ArrayList<>();
+        for (int i = 0; i < 40 && end.isEmpty(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            reader.getWindow().getDecorView().findViewsWithText(end, "全书完", View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertTrue(end.stream().anyMatch(View::isShown));
     }
 
     @Test

@@ -129,7 +129,8 @@ public class EndPageView2 extends EndPageView {
         if (stateView == null) {
             return;
         }
-        boolean finished = book != null && book.isFinish();
+        // a local file is the whole book; an online book is finished when its state says so
+        boolean finished = book != null && (book.isFinish() || book.getBookNetId() <= 0);
         stateView.setText(finished ? "\u5168\u4e66\u5b8c" : "\u672a\u5b8c\u5f85\u7eed");
         String name = bookInfo != null ? bookInfo.getBookName() : (book != null ? book.getBookName() : null);
         nameView.setText(TextUtils.isEmpty(name) ? "" : "\u300a" + name + "\u300b");
