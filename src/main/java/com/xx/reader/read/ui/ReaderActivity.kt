@@ -2166,6 +2166,12 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
         // from newTheme.id, because the existing backgrounds were created with the previous
         // theme's id.
         ReadSettingHolder.theme = newTheme
+        // The open page takes the new theme: the style reads it again, the paints and the page views take it.
+        bookReader?.let {
+            it.readerStyle.resetTheme()
+            it.drawStateManager.setTheme(it.readerStyle.getTheme())
+            it.styleController.presenter?.applyTheme(it.readerStyle.getTheme())
+        }
         applyStatusBarStyle()
         //改变系统主题色
         setTheme(newTheme.styleRes)
