@@ -40,6 +40,8 @@ class ReaddingProgressView @JvmOverloads constructor(
         seekBar = findViewById(R.id.xx_reader_progress_seekbar)
         findViewById<View>(R.id.xx_reader_progress_prev).setOnClickListener { jumpBy(-1) }
         findViewById<View>(R.id.xx_reader_progress_next).setOnClickListener { jumpBy(1) }
+        // The panel fills the menu with its rows at the foot: a tap outside them closes it.
+        setOnClickListener { hide() }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
@@ -86,9 +88,15 @@ class ReaddingProgressView @JvmOverloads constructor(
     override fun createView(root: ViewGroup): View {
         (parent as? ViewGroup)?.removeView(this)
         root.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+            ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM))
         refresh()
         return this
+    }
+
+    /** Closes the panel and, as the settings panel does, tells the screen the menu is closed. */
+    fun hide() {
+        visibility = View.GONE
+        viewModel?.menuVisible?.postValue(false)
     }
 
     override fun show(animate: Boolean) {
