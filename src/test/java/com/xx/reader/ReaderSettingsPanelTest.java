@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlefen.reader.engine.QTextPage;
 import com.ixlefen.reader.framework.pageinfo.ReadPageInfo;
@@ -18,6 +22,7 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.ixlefen.baseutil.YWFileUtil;
 import com.xx.reader.common.Constant;
 import com.xx.reader.read.config.ReaderConfig;
+import com.xx.reader.read.config.ReaderTheme;
 import com.xx.reader.read.ui.ReaderActivity;
 
 import java.io.File;
@@ -35,8 +40,8 @@ import server.StandIn;
 
 /**
  * The reader's menu from the start: 设置 opens the settings panel, whose text size bar sets the size and lays the page
- * out again, and whose font list downloads a listed font from the stand-in and applies it on a fresh install; 进度's
- * 下一章 opens the next chapter and names it.
+ * out again, whose font list downloads a listed font from the stand-in and applies it on a fresh install, and whose
+ * colour cells recolour the open page; 进度's 下一章 opens the next chapter and names it, and a tap outside closes 进度.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSettingsPanelTest {
@@ -136,6 +141,29 @@ public class ReaderSettingsPanelTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page's colour read from its pixels
+    public void aThemeCellRecoloursTheOpenPage() throws Exception {
+        try (StandIn s = new StandIn()) {
+            ReaderActivity reader = settingsPanel();
+            RecyclerView cells = reader.findViewById(com.xx.reader.read.R.id.backgound_recyclerview);
+            StandIn.await(() -> cells.findViewHolderForAdapterPosition(2) != null);
+            cells.findViewHolderForAdapterPosition(2).itemView.performClick();
+            View page = ReadPaidChapterTest.model(reader).getBookReader().getViewController().getEngineView();
+            // theme 2's page colour (Theme_GRANITE_GREEN) in the page's left margin
+            StandIn.await(() -> marginColour(page) == 0xFFDCEBDD);
+            assertEquals(0xFFDCEBDD, marginColour(page));
+        } finally {
+            ReaderConfig.INSTANCE.setReaderTheme(ReaderTheme.Companion.getBasic());
+        }
+    }
+
+    private static int marginColour(View page) {
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap.getPixel(2, page.getHeight() / 2);
+    }
+
+    @Test
     public void progressNextChapterOpensAndNamesTheNextChapter() throws Exception {
         try (StandIn s = new StandIn()) {
             ReaderActivity reader = menuPanel("进度");
@@ -146,6 +174,10 @@ public class ReaderSettingsPanelTest {
             StandIn.await(() -> ReadPaidChapterTest.page(reader).getChapterId() == 2);
             assertEquals(2L, ReadPaidChapterTest.page(reader).getChapterId());
             assertEquals("第二章 码头", name.getText().toString());
+            View page = ReadPaidChapterTest.model(reader).getBookReader().getViewController().getEngineView();
+            tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+            StandIn.await(() -> !name.isShown());
+            assertFalse(name.isShown());
         } finally {
             ReaderPagesTest.forgetProgress("1001");
         }
