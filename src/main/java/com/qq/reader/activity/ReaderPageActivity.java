@@ -2523,6 +2523,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     setEndPageMode(addHistoryPending);
                 }
                 needRefresh = false;
+                // back to the reader: the pending active view (set when the end page showed) is shown
+                showActiveView(false, false);
             }
         });
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 /**
  * The read page's root: the reader's own view (given by a {@link ViewProvider}) with the end page
- * on its right, uncovered by a drag to the left once the reader can turn no further (its view
- * reports {@code canScrollHorizontally(1) == false}).
+ * on its right, uncovered by a drag to the left once the reader can turn no further (no view of
+ * it under the drag reports {@code canScrollHorizontally(1)}).
  */
 public class FlipContainerLayout extends FlipLayout {
 
@@ -112,7 +112,21 @@ public class FlipContainerLayout extends FlipLayout {
         if (sideFlip && downX < getWidth() * 3 / 4f) {
             return false;
         }
-        return currentView == null || !currentView.canScrollHorizontally(1);
+        return currentView == null || !canScrollOn(currentView, downX - currentView.getLeft());
+    }
+
+    /** True when the view, or a shown view in it under x (in the view's own place), scrolls on to the right. */
+    private static boolean canScrollOn(View view, float x) {
+        if (view.canScrollHorizontally(1)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.isShown() && x >= child.getLeft() && x < child.getRight() && canScrollOn(child, x - child.getLeft())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

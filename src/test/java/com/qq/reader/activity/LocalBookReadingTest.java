@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,18 +180,17 @@ public class LocalBookReadingTest {
         tap(0.1f);
         assertEquals(last.getStart(), core.getCurrentPage().getEnd());
 
-        // past the book's last page: the end page says the local book is whole
+        // a drag from right to left turns the page; past the book's last page it shows the end page,
+        // which says the local book is whole; back closes it and taps turn again
         open(marks[0]);
+        long second = core.getCurrentPage().getEnd();
+        dragLeft();
+        assertEquals(second, core.getCurrentPage().getStart());
         while (core.getCurrentPage().getEnd() < core.getTotalLength()) {
             tap(0.9f);
         }
-        float y = reader.findViewById(R.id.pagetext).getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 280, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            reader.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 280 - i * 25, y, 0));
-        }
-        reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 30, y, 0));
+        lastStart = core.getCurrentPage().getStart();
+        dragLeft();
         ArrayList<View> end = new ArrayList<>();
         for (int i = 0; i < 40 && end.isEmpty(); i++) {
             Thread.sleep(25);
@@ -198,6 +198,11 @@ public class LocalBookReadingTest {
             reader.getWindow().getDecorView().findViewsWithText(end, "全书完", View.FIND_VIEWS_WITH_TEXT);
         }
         assertTrue(end.stream().anyMatch(View::isShown));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(end.stream().anyMatch(View::isShown));
+        tap(0.1f);
+        assertEquals(lastStart, core.getCurrentPage().getEnd());
     }
 
     @Test
@@ -299,6 +304,18 @@ public class LocalBookReadingTest {
         long now = SystemClock.uptimeMillis();
         reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A drag across the page from right to left, through the screen. */
+    private void dragLeft() {
+        float y = reader.findViewById(R.id.pagetext).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 280, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            reader.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 280 - i * 25, y, 0));
+        }
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 30, y, 0));
         ShadowLooper.idleMainLooper();
     }
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.qq.reader.module.readpage.readerui.layer.core.PageLayers;
@@ -18,6 +19,7 @@ import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.fileparse.MultiFile;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.PageIndex;
+import com.qq.reader.readengine.kernel.epublib.EpubBookParser;
 import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
 
 import java.io.UnsupportedEncodingException;
@@ -114,6 +116,8 @@ public class ReaderPageSwither extends FrameLayout {
     private boolean inBackground;
     private boolean autoReading;
     private boolean autoReadStop;
+    private float downX;
+    private float downY;
     private final Runnable autoReadTurn = new Runnable() {
         @Override
         public void run() {
@@ -351,9 +355,39 @@ public class ReaderPageSwither extends FrameLayout {
         return listener.handleClick(EVENT_PAGE_PAINT_CONTEXT_ONCLICK, data);
     }
 
+    /**
+     * Scrolls on to the right while the book goes on past the shown page: its text's next page, or
+     * the next chapter of an EPUB or a book read chapter by chapter. The end page comes after that.
+     */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        if (direction <= 0 || !bookCore.isAtEnd()) {
+            return direction > 0 || super.canScrollHorizontally(direction);
+        }
+        BookParser input = bookCore.getInput();
+        int chapter = bookCore.getEngine().getChapterIndex();
+        return input instanceof EpubBookParser ? chapter < ((EpubBookParser) input).getChapterCount()
+                : input instanceof BookFileParser && chapter < ((BookFileParser) input).getChapterCount();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (topPage != null && topPage.dispatchToReceiver(event)) {
+            return true;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        }
+        float dx = event.getX() - downX;
+        if (event.getActionMasked() == MotionEvent.ACTION_UP
+                && Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop() && Math.abs(dx) > Math.abs(event.getY() - downY)) {
+            // a sideways drag turns the page its way, to the next page from right to left
+            if (dx < 0) {
+                turnToNextPage();
+            } else {
+                turnToPreviousPage();
+            }
             return true;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
