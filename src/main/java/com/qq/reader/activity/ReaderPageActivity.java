@@ -7448,13 +7448,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		}
 
 		if (readType == 0) {
-			// A local book already on the shelf keeps its shelf mark, so no history is written for
-			// it.
+			// A local book already on the shelf keeps its place in its shelf mark, so no history is
+			// written for it.
 			if (currentMark != null && BookFileUtils.isLocalBook(currentMark.getId())) {
 				String id = BookFileUtils.getShelfBookId(currentMark
 						.getId());
 				Mark storeMark = BookshelfDbHelper.getInstance().getMark(id, false, false);
 				if (storeMark != null) {
+					applyLocalMark(currentMark);
 					return;
 				}
 			}
@@ -17608,10 +17609,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
-    /** The local book's shelf mark records that it was read now. */
+    /** The local book's shelf mark records that it was read now, and the place read to. */
     private void applyLocalMark(Mark mark) {
         if (mark == null) {
             return;
+        }
+        ReadPoint point = mBookpage.getBookCore().getCurrentPoint();
+        if (point.getState() != 0) {
+            mark.setStartPoint(point.getPosition()).setStarPointStr(String.valueOf(point.getPosition()));
         }
         mark.setReadTime(System.currentTimeMillis());
         BookshelfDbHelper.getInstance().updateMark(mark, true);

@@ -216,11 +216,16 @@ public class LocalBookReadingTest {
         Mark mark = importBooks(writeTxt())[0];
         open(mark);
         tap(0.9f);
+        tap(0.9f);
+        long left = core.getCurrentPage().getStart();
         // over the 5 s of reading that the pause uploads
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         controller.pause().stop().destroy();
         String latest = KVStorage.getPreferences("READHISTORY").getString("latestRead", "{}");
         assertEquals(mark.getId(), new JSONObject(latest).optString("bid"));
+        // opened again from the shelf, the book shows the page it was left at
+        open(mark);
+        assertEquals(left, core.getCurrentPage().getStart());
     }
 
     // ---- the books, the import and the reader's menus ----
