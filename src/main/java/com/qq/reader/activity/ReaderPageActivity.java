@@ -6567,9 +6567,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             viewGroup.setVisibility(View.GONE);
             return;
         }
-        // Each call first resets the jump view to a 52dp square icon with no text. A previous call
-        // may have turned the same view into the wider text button, and without this reset it
-        // would stay that way.
+        // Each call first resets the jump view to a 52dp square icon with no text, and hides the
+        // tip (it shows once). A previous call may have turned the same view into the wider text
+        // button, and without this reset it would stay that way.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jumpView.getLayoutParams();
         layoutParams.width = YWCommonUtil.dp2px(52.0F);
         layoutParams.height = layoutParams.width;
@@ -6578,6 +6578,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         jumpView.setText("");
         jumpView.setPadding(0, 0, 0, 0);
         jumpView.setVisibility(View.VISIBLE);
+        tipView.setVisibility(View.GONE);
         if (TtsManager.getInstance().isPlaying()) {
             if (floatingView != null)
                 BookCoverUtil.updateAudioFloating(state, this, floatingView, time, isPlaying, title);
@@ -6846,7 +6847,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             mReadPageHelper2.resume();
         }
         // The floating-window refresh reads the menu's layout, so it waits until the book is
-        // parsed and both the bottom bar and toolbar exist.
+        // parsed and both the bottom bar and top bar exist.
         if (bookParser != null && bookParser.isLoaded() && isMenuReady()) {
             onAudioFloatingStateChange(3, AudioFloatingState.getInstance().getProgress(),
                     AudioFloatingState.getInstance().isPlaying(), AudioFloatingState.getInstance().getTitle());
@@ -6873,8 +6874,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private boolean isMenuReady() {
-        // The menu counts as ready only when both the bottom bar and the toolbar exist.
-        if (bottomBar != null && pageToolbar != null) {
+        // The menu counts as ready only when both the bottom bar and the top bar exist.
+        if (bottomBar != null && topbarDialog != null) {
             return true;
         }
         return false;
@@ -8216,9 +8217,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		}
 		if (mBookpage != null)
 			mBookpage.onMenuShown();
+		getMenu().show();
 		onAudioFloatingStateChange(3, AudioFloatingHelper.getInstance().getBookId(), AudioFloatingHelper.getInstance()
 				.isShowing(), AudioFloatingHelper.getInstance().getCoverUrl());
-		getMenu().show();
 		getTopbarDialog().show();
 		if (!TextUtils.isEmpty(getOnlineActivityId())) {
 			RDM.stat("event_C229", null, getApplicationContext());

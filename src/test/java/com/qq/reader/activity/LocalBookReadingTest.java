@@ -209,6 +209,14 @@ public class LocalBookReadingTest {
         assertTrue(reader.getTopbarDialog().isShowing());
         assertNotNull(shown(reader.getMenu().getWindow().getDecorView(), "设置"));
         assertEquals(start, core.getCurrentPage().getStart());
+        // the listen tip shows on the first menu only
+        assertNotNull(shown(reader.getMenu().getWindow().getDecorView(), "眼睛累了，试试听书"));
+        controller.pause().stop().destroy();
+        open(importBooks(writeTxt())[0]);
+        controller.windowFocusChanged(true);
+        tap(0.5f);
+        assertTrue(reader.getMenu().isShowing());
+        assertEquals(null, shown(reader.getMenu().getWindow().getDecorView(), "眼睛累了，试试听书"));
     }
 
     @Test
