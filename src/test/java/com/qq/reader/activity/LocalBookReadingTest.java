@@ -77,6 +77,8 @@ public class LocalBookReadingTest {
         open(marks[1]);
         assertEquals("上船", firstLine());
         assertTrue(core.getCurrentPage().getLines().get(1).startsWith("船在河上慢慢走"));
+        // the status line shows the progress in the chapter beside the time
+        assertTrue(statusLine(), statusLine().matches(".*\\d+\\.\\d%  \\d\\d:\\d\\d  \\d+%"));
     }
 
     @Test
@@ -332,6 +334,19 @@ public class LocalBookReadingTest {
         reader.showMenu();
         click(reader.getMenu().getWindow().getDecorView(), "设置");
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts the status line under the page draws. */
+    private String statusLine() {
+        StringBuilder texts = new StringBuilder();
+        View footer = reader.findViewById(R.id.pagefooter);
+        footer.draw(new Canvas(Bitmap.createBitmap(footer.getWidth(), footer.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                texts.append(text);
+            }
+        });
+        return texts.toString();
     }
 
     private boolean pageIsDark() {

@@ -121,6 +121,7 @@ public class PageFooter extends FrameLayout implements ReaderPageSwither.PageCha
         invalidate();
     }
 
+    /** The progress: the share read of what the kernel lays out (a text book whole, else the shown chapter). */
     @Override
     public void onPageChanged(BookCore core) {
         if (core != null && core.isReady()) {
@@ -179,7 +180,7 @@ public class PageFooter extends FrameLayout implements ReaderPageSwither.PageCha
         paint.setTextAlign(Paint.Align.LEFT);
         canvas.drawText(footInfo, getPaddingLeft() + 24, y, paint);
         paint.setTextAlign(Paint.Align.RIGHT);
-        String right = (type == TYPE_PERCENT ? progress + "  " : "") + timeFormat.format(new Date()) + "  " + batteryPercent + "%";
+        String right = progress + "  " + timeFormat.format(new Date()) + "  " + batteryPercent + "%";
         canvas.drawText(right, getWidth() - getPaddingRight() - 24, y, paint);
         if (advBannerView != null && advBannerView.isNoticeVisible() && advBannerView.getNoticeText() != null) {
             paint.setTextAlign(Paint.Align.CENTER);
