@@ -6569,9 +6569,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             viewGroup.setVisibility(View.GONE);
             return;
         }
-        // Each call first resets the jump view to a 52dp square icon with no text. A previous call
-        // may have turned the same view into the wider text button, and without this reset it
-        // would stay that way.
+        // Each call first resets the jump view to a 52dp square icon with no text, and hides the
+        // tip (it shows once). A previous call may have turned the same view into the wider text
+        // button, and without this reset it would stay that way.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jumpView.getLayoutParams();
         layoutParams.width = YWCommonUtil.dp2px(52.0F);
         layoutParams.height = layoutParams.width;
@@ -6580,6 +6580,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         jumpView.setText("");
         jumpView.setPadding(0, 0, 0, 0);
         jumpView.setVisibility(View.VISIBLE);
+        tipView.setVisibility(View.GONE);
         if (TtsManager.getInstance().isPlaying()) {
             if (floatingView != null)
                 BookCoverUtil.updateAudioFloating(state, this, floatingView, time, isPlaying, title);
@@ -6848,7 +6849,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             mReadPageHelper2.resume();
         }
         // The floating-window refresh reads the menu's layout, so it waits until the book is
-        // parsed and both the bottom bar and toolbar exist.
+        // parsed and both the bottom bar and top bar exist.
         if (bookParser != null && bookParser.isLoaded() && isMenuReady()) {
             onAudioFloatingStateChange(3, AudioFloatingState.getInstance().getProgress(),
                     AudioFloatingState.getInstance().isPlaying(), AudioFloatingState.getInstance().getTitle());
@@ -6875,8 +6876,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     private boolean isMenuReady() {
-        // The menu counts as ready only when both the bottom bar and the toolbar exist.
-        if (bottomBar != null && pageToolbar != null) {
+        // The menu counts as ready only when both the bottom bar and the top bar exist.
+        if (bottomBar != null && topbarDialog != null) {
             return true;
         }
         return false;
@@ -7450,13 +7451,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		}
 
 		if (readType == 0) {
-			// A local book already on the shelf keeps its shelf mark, so no history is written for
-			// it.
+			// A local book already on the shelf keeps its place in its shelf mark, so no history is
+			// written for it.
 			if (currentMark != null && BookFileUtils.isLocalBook(currentMark.getId())) {
 				String id = BookFileUtils.getShelfBookId(currentMark
 						.getId());
 				Mark storeMark = BookshelfDbHelper.getInstance().getMark(id, false, false);
 				if (storeMark != null) {
+					applyLocalMark(currentMark);
 					return;
 				}
 			}
@@ -8217,9 +8219,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		}
 		if (mBookpage != null)
 			mBookpage.onMenuShown();
+		getMenu().show();
 		onAudioFloatingStateChange(3, AudioFloatingHelper.getInstance().getBookId(), AudioFloatingHelper.getInstance()
 				.isShowing(), AudioFloatingHelper.getInstance().getCoverUrl());
-		getMenu().show();
 		getTopbarDialog().show();
 		if (!TextUtils.isEmpty(getOnlineActivityId())) {
 			RDM.stat("event_C229", null, getApplicationContext());
@@ -17610,10 +17612,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
-    /** The local book's shelf mark records that it was read now. */
+    /** The local book's shelf mark records that it was read now, and the place read to. */
     private void applyLocalMark(Mark mark) {
         if (mark == null) {
             return;
+        }
+        ReadPoint point = mBookpage.getBookCore().getCurrentPoint();
+        if (point.getState() != 0) {
+            mark.setStartPoint(point.getPosition()).setStarPointStr(String.valueOf(point.getPosition()));
         }
         mark.setReadTime(System.currentTimeMillis());
         BookshelfDbHelper.getInstance().updateMark(mark, true);

@@ -78,6 +78,8 @@ public class LocalBookReadingTest {
         open(marks[1]);
         assertEquals("上船", firstLine());
         assertTrue(core.getCurrentPage().getLines().get(1).startsWith("船在河上慢慢走"));
+        // the status line shows the progress in the chapter beside the time
+        assertTrue(statusLine(), statusLine().matches(".*\\d+\\.\\d%  \\d\\d:\\d\\d  \\d+%"));
     }
 
     @Test
@@ -214,6 +216,14 @@ public class LocalBookReadingTest {
         assertTrue(reader.getTopbarDialog().isShowing());
         assertNotNull(shown(reader.getMenu().getWindow().getDecorView(), "设置"));
         assertEquals(start, core.getCurrentPage().getStart());
+        // the listen tip shows on the first menu only
+        assertNotNull(shown(reader.getMenu().getWindow().getDecorView(), "眼睛累了，试试听书"));
+        controller.pause().stop().destroy();
+        open(importBooks(writeTxt())[0]);
+        controller.windowFocusChanged(true);
+        tap(0.5f);
+        assertTrue(reader.getMenu().isShowing());
+        assertEquals(null, shown(reader.getMenu().getWindow().getDecorView(), "眼睛累了，试试听书"));
     }
 
     @Test
@@ -221,11 +231,16 @@ public class LocalBookReadingTest {
         Mark mark = importBooks(writeTxt())[0];
         open(mark);
         tap(0.9f);
+        tap(0.9f);
+        long left = core.getCurrentPage().getStart();
         // over the 5 s of reading that the pause uploads
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         controller.pause().stop().destroy();
         String latest = KVStorage.getPreferences("READHISTORY").getString("latestRead", "{}");
         assertEquals(mark.getId(), new JSONObject(latest).optString("bid"));
+        // opened again from the shelf, the book shows the page it was left at
+        open(mark);
+        assertEquals(left, core.getCurrentPage().getStart());
     }
 
     // ---- the books, the import and the reader's menus ----
@@ -336,6 +351,19 @@ public class LocalBookReadingTest {
         reader.showMenu();
         click(reader.getMenu().getWindow().getDecorView(), "设置");
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts the status line under the page draws. */
+    private String statusLine() {
+        StringBuilder texts = new StringBuilder();
+        View footer = reader.findViewById(R.id.pagefooter);
+        footer.draw(new Canvas(Bitmap.createBitmap(footer.getWidth(), footer.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                texts.append(text);
+            }
+        });
+        return texts.toString();
     }
 
     private boolean pageIsDark() {
