@@ -208,6 +208,9 @@ public class StartFlowTest {
             int bar = ((android.graphics.drawable.ColorDrawable) night.findViewById(R.id.main_tab_bar).getBackground()).getColor();
             assertEquals(night.getColor(R.color.start_main_tab_bar_bg), bar);
             assertTrue(bar != 0xFFFFFFFF);
+            night.goOtherTabWithOutUser("bookstand_tab");
+            TextView search = (TextView) ((ViewGroup) night.findViewById(R.id.bookshelf_search)).getChildAt(1);
+            assertTrue(android.graphics.Color.luminance(search.getCurrentTextColor()) > 0.5f);
         } finally {
             com.xx.reader.darkmode.DarkModeManager.setDarkMode(false);
         }
