@@ -25,6 +25,7 @@ public class ShelfSignInTest {
             TextView button = main.findViewById(R.id.bookshelf_sign_in);
             StandIn.await(() -> button.getText().length() > 0);
             assertEquals("签到", button.getText().toString());
+            assertTrue(android.graphics.Color.luminance(button.getCurrentTextColor()) > 0.5f);
             assertEquals("已连续签到2天，今日签到领10积分", ((TextView) main.findViewById(R.id.bookshelf_login_sub_title)).getText().toString());
             assertEquals("35", ((TextView) main.findViewById(R.id.sign_today_read_time)).getText().toString());
             assertTrue(main.findViewById(R.id.sign_today_read_time).isShown());

@@ -49,6 +49,10 @@ public class XXBookCommentListFragmentTest {
             StandIn.await(() -> list.mAdapter.getData().size() == 3);
             ShadowLooper.idleMainLooper();
             RecyclerView rows = list.mPageFrameView.recyclerView;
+            android.view.View head = rows.findViewHolderForAdapterPosition(0).itemView;
+            int latest = ((TextView) head.findViewById(R.id.book_comment_sort_by_latest)).getCurrentTextColor();
+            int trend = ((TextView) head.findViewById(R.id.book_comment_sort_by_trend)).getCurrentTextColor();
+            org.junit.Assert.assertNotEquals(latest, trend);
             RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(1);
             assertEquals("写落日的那几章最好，读完想去河边走走。", ((TextView) first.itemView.findViewById(R.id.tvReplyContent)).getText().toString());
 

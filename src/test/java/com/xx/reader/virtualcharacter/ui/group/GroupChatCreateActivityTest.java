@@ -41,7 +41,9 @@ public class GroupChatCreateActivityTest {
             StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
             Dialog same = ShadowDialog.getLatestDialog();
             assertEquals("已有相同成员的群聊", ((TextView) same.findViewById(R.id.common_dialog_main_title)).getText().toString());
-            same.findViewById(R.id.common_dialog_positive_button).performClick();
+            TextView go = same.findViewById(R.id.common_dialog_positive_button);
+            org.junit.Assert.assertNotEquals(group.getColor(R.color.disabled_content), go.getCurrentTextColor());
+            go.performClick();
             StandIn.await(group::isFinishing);
             List<String> sent = new ArrayList<>();
             for (int i = 0; i < s.requests.size(); i++) {
