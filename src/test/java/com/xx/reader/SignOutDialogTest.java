@@ -68,6 +68,8 @@ public class SignOutDialogTest {
                 main.getWindow().getDecorView().findViewsWithText(login, "立即登录", View.FIND_VIEWS_WITH_TEXT);
                 return !login.isEmpty();
             });
+            // the stand-in's mine page has no enjoy card: no empty card row
+            assertTrue(main.findViewById(R.id.member_action_text) == null);
             // signed in after the mine page's answer, which the stand-in gives signed out
             LoginServerConfig.setLoginType(52);
             LoginServerConfig.setLoginKey("key42");

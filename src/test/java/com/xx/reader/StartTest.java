@@ -72,6 +72,8 @@ public class StartTest {
         assertEquals(0, main.getmCurrentTabIndex());
         assertTrue(main.getCurFragment() instanceof com.xx.reader.bookshelf.fragment.XXBookshelfFragment);
         assertTrue(main.getCurFragment().isResumed());
+        // no ad came: the shelf's ad slot shows nothing, not its close button alone
+        assertTrue(!main.findViewById(R.id.bookshelf_advertisement_close).isShown());
         main.goOtherTabWithOutUser("usercenter_tab");
         assertEquals(2, main.getmCurrentTabIndex());
         assertTrue(main.getCurFragment() instanceof com.xx.reader.main.usercenter.XXUserCenterFragment);
