@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +68,7 @@ public class ReadDownloadedBookOfflineTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void aBatchDownloadedBookReadsItsDownloadedChaptersWithTheServerStopped() throws Exception {
         try (StandIn s = new StandIn()) {
             MainActivity main = (MainActivity) StartTest.startLauncher();
@@ -81,10 +83,15 @@ public class ReadDownloadedBookOfflineTest {
                 return detail.findViewById(R.id.book_detail_dir_container) != null;
             });
 
-            // 目录 → 批量购买: the batch sheet with chapters 1-20 (free) picked; its button, on screen, downloads them
+            // 目录 → 批量购买 (on the tall screen as the sheet opens): the batch sheet with chapters 1-20 (free) picked;
+            // its button, on screen, downloads them
             detail.findViewById(R.id.book_detail_dir_container).performClick();
             StandIn.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvBatchDownload) != null);
-            ShadowDialog.getLatestDialog().findViewById(R.id.tvBatchDownload).performClick();
+            View batch = ShadowDialog.getLatestDialog().findViewById(R.id.tvBatchDownload);
+            int[] at = new int[2];
+            StandIn.await(() -> { batch.getLocationInWindow(at); return at[1] > 0; });
+            assertTrue(batch.isShown() && at[1] + batch.getHeight() <= batch.getRootView().getHeight());
+            batch.performClick();
             StandIn.await(() -> detail.getSupportFragmentManager().findFragmentByTag("ChapterDownloadPurchaseFragment") != null);
             View sheet = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ChapterDownloadPurchaseFragment"))
                     .requireDialog().getWindow().getDecorView();
@@ -92,7 +99,6 @@ public class ReadDownloadedBookOfflineTest {
             shown(sheet, "第1章-第20章").performClick();
             TextView buy = sheet.findViewById(R.id.chapter_download_buy_action);
             StandIn.await(() -> buy.isEnabled() && "下载".contentEquals(buy.getText()));
-            int[] at = new int[2];
             buy.getLocationInWindow(at);
             assertTrue(buy.isShown() && at[1] + buy.getHeight() <= sheet.getHeight());
             buy.performClick();

@@ -156,8 +156,9 @@ class XXDirectoryBottomSheetDialog: BaseReaderPageBottomSheetDialog(), IStatisti
             // Kept in the companion so the latest computed height can be read without an instance.
             dialogHeight = this.height
             requireView().findViewById<ConstraintLayout>(R.id.containerView).layoutParams = this
+            // The sheet is the back row above the container (its top margin) and the container.
+            (dialog as? BottomSheetDialog)?.behavior?.peekHeight = dialogHeight + topMargin
         }
-        (dialog as? BottomSheetDialog)?.behavior?.peekHeight = dialogHeight
 
         // Replaces the Material bottom sheet container's background so the sheet gets rounded top
         // corners.
