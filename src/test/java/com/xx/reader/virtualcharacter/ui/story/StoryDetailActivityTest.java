@@ -17,10 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandIn;
 
-/** A story's qurl opens its detail, which shows the story and its comments from the server's answer. */
+/** A story's qurl opens its detail, which shows the story and its comments from the server's answer, and its comments sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryDetailActivityTest {
 
@@ -39,6 +40,14 @@ public class StoryDetailActivityTest {
             });
             assertTrue(s.request("im/character/story/detail").endsWith("?storyId=301"));
             assertTrue(shown.toString(), shown.contains("雨夜煮茶") && shown.contains("好想喝这杯茶"));
+            // the reply button opens the comments sheet whole: its box 说说你的想法… is on screen
+            story.findViewById(com.xx.reader.R.id.vc_story_detail_reply_story).performClick();
+            StandIn.await(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(com.xx.reader.R.id.vc_story_comments_input_view) != null);
+            View box = ShadowDialog.getLatestDialog().findViewById(com.xx.reader.R.id.vc_story_comments_input_view);
+            int[] at = new int[2];
+            StandIn.await(() -> { box.getLocationInWindow(at); return at[1] > 0; });
+            assertTrue(box.isShown() && at[1] + box.getHeight() <= box.getRootView().getHeight());
         }
     }
 

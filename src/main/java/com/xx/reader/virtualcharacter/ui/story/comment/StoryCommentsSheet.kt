@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.qq.reader.activity.ReaderBaseActivity
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.login.client.api.IEnsurePhoneBoundCallback
@@ -151,6 +153,8 @@ class StoryCommentsSheet : AbstractBottomSheet() {
      * layout is left unchanged.
      */
     private fun fixWindowHeight() {
+        // The sheet sized to the window opens whole, its comment box on screen.
+        (dialog as? BottomSheetDialog)?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
         contentLayout?.post {
             val windowHeight =
                 activity?.findViewById<View>(android.R.id.content)?.height ?: 0
