@@ -1,9 +1,9 @@
 package com.ixlefen.reader.engine.common;
 
 /**
- * Size of the page the engine lays out on: the whole page (layout size) and the margins around
- * the type area. An implementation gives either the layout size or the type area size; the
- * other one follows from the margins.
+ * Size of the page the engine lays out on and the margins inside it. The type area size is the
+ * whole page, as the reader style's TypeAreaSize is (its text rect is that size less the
+ * margins), so an implementation gives either name and the other is the same size.
  */
 public interface ILayoutParamsProvider {
 
@@ -16,19 +16,19 @@ public interface ILayoutParamsProvider {
     int getMarginBottom();
 
     default int getLayoutWidth() {
-        return getTypeAreaWidth() + getMarginLeft() + getMarginRight();
+        return getTypeAreaWidth();
     }
 
     default int getLayoutHeight() {
-        return getTypeAreaHeight() + getMarginTop() + getMarginBottom();
+        return getTypeAreaHeight();
     }
 
     default int getTypeAreaWidth() {
-        return getLayoutWidth() - getMarginLeft() - getMarginRight();
+        return getLayoutWidth();
     }
 
     default int getTypeAreaHeight() {
-        return getLayoutHeight() - getMarginTop() - getMarginBottom();
+        return getLayoutHeight();
     }
 
     default int getWidth() {
