@@ -235,6 +235,9 @@ public abstract class BaseFlipContainerView extends FrameLayout implements IPage
 
     public void setIsCurrentPage(boolean isCurrentPage) {
         this.isCurrentPage = isCurrentPage;
+        // The other page lies under this one at the same bounds: only the current page's views
+        // take touches, and the rest go on to the flip view.
+        dispatchEnabled = isCurrentPage;
     }
 
     public void setIsScrollFlip(boolean isScrollFlip) {
