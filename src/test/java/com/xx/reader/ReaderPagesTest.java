@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,10 +21,12 @@ import com.qq.reader.activity.MainActivity;
 import com.ixlefen.component.task.ReaderTaskHandler;
 import com.ixlefen.component.task.ordinal.ReaderDBTask;
 import com.qq.reader.common.qurl.URLCenter;
+import com.ixlefen.reader.engine.QTextLine;
 import com.ixlefen.reader.engine.QTextPage;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.xx.reader.bookshelf.model.OnlineTag;
 import com.xx.reader.bookstore.detail.BookDetailActivity;
+import com.xx.reader.read.config.ReaderConfig;
 import com.xx.reader.read.ui.ReaderActivity;
 
 import java.util.ArrayList;
@@ -32,14 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
 /**
- * The reader's pages: each chapter read to its last paragraph, whose chapter-end row leaves the page its taps; a reader
- * opened from the detail's 目录 starts with its menu (and the menu's listen button) hidden.
+ * The reader's pages: each chapter read to its last paragraph, whose chapter-end row lies on a page above the status
+ * line (in a large text size too) and leaves the page its taps, not to the page turned from under it; a reader opened
+ * from the detail's 目录 starts with its menu (and the menu's listen button) hidden.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPagesTest {
@@ -87,14 +93,25 @@ public class ReaderPagesTest {
         StandIn.await(() -> done[0]);
     }
 
-    private static boolean endsChapter(ReaderActivity reader) {
+    /** The page's chapter-end row, or null. */
+    private static QTextLine chapterEndRow(ReaderActivity reader) {
         Object lines = ReadPaidChapterTest.page(reader).getPage();
         for (int i = 0; lines instanceof QTextPage && i < ((QTextPage) lines).getLineCount(); i++) {
             if (((QTextPage) lines).getLineInfo(i).getTextLine().getLineType() == 1005) {
-                return true;
+                return ((QTextPage) lines).getLineInfo(i).getTextLine();
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Draws frames as the screen does: a turn ends on a drawn frame, and the page turned from lies under the page. */
+    private static void drawFrames(ReaderActivity reader) {
+        View decor = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            decor.draw(canvas);
+        }
     }
 
     private static boolean votes(ReaderActivity reader) {
@@ -104,15 +121,20 @@ public class ReaderPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // lines measured in the font's size
     public void book1002ReadsEachChapterToItsLastParagraph() throws Exception {
         forgetProgress("1002");
+        // in a large size too, each chapter-end row lies on a page above the status line
+        int size = ReaderConfig.INSTANCE.getFontSize();
+        ReaderConfig.INSTANCE.setFontSize(24);
         try (StandIn s = new StandIn()) {
             Activity main = StartTest.startLauncher();
             assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/readepage?bid=1002"));
             ReaderActivity reader = reader(main);
             ReadPaidChapterTest.readsChapter(reader, 1, "“等我唱完这一路，再回来。”他对自己说。");
             // the chapter's last page: its chapter-end row shows the stand-in's counts, and taps beside its controls reach the page
-            ReadPaidChapterTest.turnPagesUntil(reader, () -> endsChapter(reader));
+            ReadPaidChapterTest.turnPagesUntil(reader, () -> chapterEndRow(reader) != null);
+            drawFrames(reader);
             StandIn.await(() -> votes(reader));
             assertTrue(votes(reader));
             View page = ReadPaidChapterTest.model(reader).getBookReader().getViewController().getEngineView();
@@ -128,9 +150,16 @@ public class ReaderPagesTest {
             page.getLocationOnScreen(top);
             ReaderSettingsPanelTest.tap(page, page.getWidth() * 0.9f, row[1] - top[1] + shelf.getHeight() / 2f);
             ReadPaidChapterTest.readsChapter(reader, 2, "说书人找了块石头坐下，拨了两下琴弦，几个孩子便围了过来。");
-            ReadPaidChapterTest.turnPagesUntil(reader, () -> ReadPaidChapterTest.page(reader).getChapterId() == 3);
+            ReadPaidChapterTest.turnPagesUntil(reader, () -> chapterEndRow(reader) != null);
+            drawFrames(reader);
+            QTextLine end = chapterEndRow(reader);
+            View status = (View) reader.findViewById(com.xx.reader.read.R.id.xx_reader_footer_time).getParent();
+            assertTrue(end.getLineY() + end.getLineHeight() <= status.getTop());
+            // a side tap below it turns the page: the page turned from lies under it and takes no taps
+            ReaderSettingsPanelTest.tap(page, page.getWidth() * 0.9f, (end.getLineY() + end.getLineHeight() + status.getTop()) / 2);
             ReadPaidChapterTest.readsChapter(reader, 3, "船老大说，这船跑了三十年海，比他的年纪还大。");
         } finally {
+            ReaderConfig.INSTANCE.setFontSize(size);
             forgetProgress("1002");
         }
     }
