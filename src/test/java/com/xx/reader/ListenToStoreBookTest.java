@@ -79,6 +79,9 @@ public class ListenToStoreBookTest {
             }
             assertEquals("第一章 出发", ((TextView) screen.findViewById(R.id.xx_tv_chapter_name)).getText().toString());
             assertEquals("山海长歌", ((TextView) screen.findViewById(R.id.xx_tv_book_name)).getText().toString());
+            for (int id : new int[] {R.id.xx_iv_title_back, R.id.xx_iv_add_bookshelf, R.id.xx_iv_more, R.id.iv_backward_15s, R.id.iv_forward_15s}) {
+                assertFalse(((android.widget.ImageView) screen.findViewById(id)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
+            }
 
             // each sentence spoken starts the next, to the chapter's end and on into chapter 2
             StandIn.await(() -> platform.getSpokenTextList().size() > 5);

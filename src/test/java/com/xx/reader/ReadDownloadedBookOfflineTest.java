@@ -1,6 +1,7 @@
 package com.xx.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,9 @@ public class ReadDownloadedBookOfflineTest {
             // its button, on screen, downloads them
             detail.findViewById(R.id.book_detail_dir_container).performClick();
             StandIn.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvBatchDownload) != null);
+            for (int id : new int[] {R.id.profile_header_left_back, R.id.close_dir1}) {
+                assertFalse(((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(id)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
+            }
             View batch = ShadowDialog.getLatestDialog().findViewById(R.id.tvBatchDownload);
             int[] at = new int[2];
             StandIn.await(() -> { batch.getLocationInWindow(at); return at[1] > 0; });

@@ -1,6 +1,7 @@
 package com.xx.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,10 @@ public class StartTest {
         main.goOtherTabWithOutUser("usercenter_tab");
         assertEquals(2, main.getmCurrentTabIndex());
         assertTrue(main.getCurFragment() instanceof com.xx.reader.main.usercenter.XXUserCenterFragment);
+        // its night and settings buttons show pictures, not a bare square
+        for (int id : new int[] {R.id.nightmode_btn, R.id.setting_btn}) {
+            assertFalse(((android.widget.ImageView) main.findViewById(id)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
+        }
     }
 
     @Test
@@ -109,6 +114,7 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertTrue(((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("fragment")
                 instanceof com.xx.reader.profilehistory.XXProfileHistoryFragment);
+        assertFalse(((android.widget.ImageView) page.findViewById(R.id.profile_history_left_back)).getDrawable() instanceof android.graphics.drawable.GradientDrawable);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qq.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ public class WebBrowserForContentsTest {
         assertEquals("https://h.example/help?id=7", web.getLastLoadedUrl());
         web.getWebChromeClient().onReceivedTitle(browser.mWebPage.getSystemWebView(), "Help center");
         assertEquals("Help center", ((TextView) browser.findViewById(R.id.webbrowser_title_text)).getText().toString());
+        assertFalse(((android.widget.ImageView) browser.findViewById(R.id.webbrowser_title_back)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
     }
 
     @Test

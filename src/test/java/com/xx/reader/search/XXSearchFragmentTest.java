@@ -1,10 +1,13 @@
 package com.xx.reader.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qq.reader.pageframe.CommonPageFrameActivity;
@@ -21,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandIn;
 
-/** The search page with no key shows the server's hot words as its chips. */
+/** The search page with no key shows the server's hot words as its chips, and its back and search their pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class XXSearchFragmentTest {
 
@@ -41,6 +44,10 @@ public class XXSearchFragmentTest {
                 return !words.isEmpty();
             });
             assertEquals(List.of("星河", "海", "少年游"), words);
+            // back and search show pictures, not the placeholder square
+            for (int id : new int[] {R.id.iv_back_btn, R.id.iv_xx_search}) {
+                assertFalse(((ImageView) page.findViewById(id)).getDrawable().getCurrent() instanceof GradientDrawable);
+            }
         }
     }
 }

@@ -40,6 +40,9 @@ public class StoryDetailActivityTest {
             });
             assertTrue(s.request("im/character/story/detail").endsWith("?storyId=301"));
             assertTrue(shown.toString(), shown.contains("雨夜煮茶") && shown.contains("好想喝这杯茶"));
+            // the like button shows the thumb, not a bare square
+            TextView like = story.findViewById(com.xx.reader.R.id.vc_story_detail_like_story);
+            assertTrue(like.getCompoundDrawables()[2] instanceof android.graphics.drawable.VectorDrawable);
             // the reply button opens the comments sheet whole: its box 说说你的想法… is on screen
             story.findViewById(com.xx.reader.R.id.vc_story_detail_reply_story).performClick();
             StandIn.await(() -> ShadowDialog.getLatestDialog() != null

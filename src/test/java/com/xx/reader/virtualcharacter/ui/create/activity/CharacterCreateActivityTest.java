@@ -1,5 +1,6 @@
 package com.xx.reader.virtualcharacter.ui.create.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -51,6 +52,9 @@ public class CharacterCreateActivityTest {
             confirm.requireDialog().findViewById(R.id.confirm_tv).performClick();
             StandIn.await(() -> screen.getSupportFragmentManager().findFragmentByTag("PrologueDialogFragment") != null);
             DialogFragment prologue = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PrologueDialogFragment");
+            for (int id : new int[] {R.id.iv_close, R.id.iv_refresh_content}) {
+                assertFalse(((android.widget.ImageView) prologue.requireDialog().findViewById(id)).getDrawable() instanceof android.graphics.drawable.GradientDrawable);
+            }
             ((EditText) prologue.requireDialog().findViewById(R.id.et_context)).setText("又见面了。");
             prologue.requireDialog().findViewById(R.id.tv_confirm).performClick();
 
