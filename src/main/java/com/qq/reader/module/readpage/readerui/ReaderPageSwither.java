@@ -246,6 +246,13 @@ public class ReaderPageSwither extends FrameLayout {
         notifyPageChanged();
     }
 
+    /** The page view takes the new size and lays the text out again: the footer's progress follows it. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        post(this::notifyPageChanged);
+    }
+
     private void notifyPageChanged() {
         if (pageChangeListener != null && bookCore.isReady()) {
             pageChangeListener.onPageChanged(bookCore);
