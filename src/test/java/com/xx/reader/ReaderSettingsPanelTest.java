@@ -85,9 +85,14 @@ public class ReaderSettingsPanelTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
     }
 
-    private static void click(Activity activity, String text) {
+    private static void click(Activity activity, String text) throws Exception {
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        // the menu's rows are laid out on a later pass than the one that shows the menu
+        StandIn.await(() -> {
+            found.clear();
+            activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return found.stream().anyMatch(View::isShown);
+        });
         View view = found.stream().filter(View::isShown).findFirst().orElse(null);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
