@@ -1072,7 +1072,7 @@ class QRAudioActivity : ReaderBaseActivity(), AudioPlaybackCallback, DynamicPage
         // Dialog 304 is the exit prompt from handleExit: the positive button adds the book to the
         // shelf and leaves, the negative button just leaves.
         if (id == 304) {
-            return (ReaderDialogFactory.create(this, id, Bundle().apply { putString("message", getString(R.string.audio_player_exit_add_shelf)) })).apply {
+            return (ReaderDialogFactory.create(this, id, Bundle().apply { putString("message", getString(R.string.add_to_bookshelf_tip)) })).apply {
                 setPositiveButton(R.string.fr) { dialog, which ->
                     addBookToShelf()
                     finish()
