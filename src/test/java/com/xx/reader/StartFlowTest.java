@@ -192,6 +192,7 @@ public class StartFlowTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the icons' pixels
     public void mineTabsNightSwitchBringsTheMainScreenBackInNightColours() throws Exception {
         MainActivity main = (MainActivity) StartTest.startLauncher();
         main.goOtherTabWithOutUser("usercenter_tab");
@@ -208,11 +209,36 @@ public class StartFlowTest {
             int bar = ((android.graphics.drawable.ColorDrawable) night.findViewById(R.id.main_tab_bar).getBackground()).getColor();
             assertEquals(night.getColor(R.color.start_main_tab_bar_bg), bar);
             assertTrue(bar != 0xFFFFFFFF);
+            // the sun and the gear show light on the dark head
+            assertTrue(drawsLight(night.findViewById(R.id.nightmode_btn)) && drawsLight(night.findViewById(R.id.setting_btn)));
             night.goOtherTabWithOutUser("bookstand_tab");
             TextView search = (TextView) ((ViewGroup) night.findViewById(R.id.bookshelf_search)).getChildAt(1);
             assertTrue(android.graphics.Color.luminance(search.getCurrentTextColor()) > 0.5f);
         } finally {
             com.xx.reader.darkmode.DarkModeManager.setDarkMode(false);
+        }
+    }
+
+    @Test
+    public void aTapOnAGroupRowOfTheListShelfOpensTheGroup() throws Exception {
+        emptyShelf();
+        LocalMark mark = book("/sdcard/a.txt", "甲书", 1000L, 1000L);
+        BookmarkHandle.getInstance().addMark(mark);
+        BookmarkHandle.getInstance().saveNewCategory(7, "甲组");
+        BookmarkHandle.getInstance().moveMarksToCategory(java.util.Collections.singletonList(mark), 7);
+        try {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            View list = main.findViewById(R.id.bookshelf_list);
+            StandIn.await(() -> top(list, "甲组") >= 0);
+            // a new shelf shows its list mode
+            assertTrue(((androidx.recyclerview.widget.RecyclerView) list).getChildViewHolder(row(list, "甲组"))
+                    instanceof com.xx.reader.bookshelf.holder.BookshelfListViewHolder);
+            row(list, "甲组").performClick();
+            ShadowLooper.idleMainLooper();
+            Fragment group = main.getSupportFragmentManager().findFragmentByTag("BSSingleCategoryDialogFragment");
+            assertTrue(top(group.getView(), "甲书") >= 0);
+        } finally {
+            BookmarkHandle.getInstance().deleteCategory(7);
         }
     }
 
@@ -332,6 +358,18 @@ public class StartFlowTest {
             }
         }
         return -1;
+    }
+
+    /** Whether the view draws a light opaque pixel. */
+    private static boolean drawsLight(View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (android.graphics.Color.alpha(b.getPixel(x, y)) > 200 && android.graphics.Color.luminance(b.getPixel(x, y)) > 0.5f) return true;
+            }
+        }
+        return false;
     }
 
     private static boolean shown(View v) {

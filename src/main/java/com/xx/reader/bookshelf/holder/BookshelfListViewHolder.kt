@@ -405,7 +405,7 @@ class BookshelfListViewHolder(context: Context,itemView: View):RecyclerView.View
                 rootView.setOnClickListener { view ->
                     nodeClickListener?.let {
                         if(!statIsEdit){
-                            it.onNodeClick(data)
+                            it.onNodeLongClick(data)
                         }
                     }
                     EventTrackAgent.onClick(view)

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -138,7 +139,9 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
                     : R.drawable.xx_profile_night_icon);
             // The tint is applied again after setImageResource because the button now holds a new
             // drawable.
-            ColorDrawableUtils.tintDrawables(YWResUtil.getColor(mContext, R.color.neutral_content), mPageFrameView.getNightModeBtn().getDrawable());
+            TypedArray text = mContext.obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary});
+            ColorDrawableUtils.tintDrawables(text.getColor(0, 0), mPageFrameView.getNightModeBtn().getDrawable(), mPageFrameView.getSettingBtn().getDrawable());
+            text.recycle();
         }
         mPageFrameView.updateBackground();
     }
