@@ -1,12 +1,15 @@
 package com.xx.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
-/** The store's rank, category and library pages and the topic list, opened as a user opens them, show the servers' items; a help question opens its help page. */
+/** The store's rank, category and library pages, the book list square and the topic list, opened as a user opens them, show the servers' items and their title bars' pictures; a help question opens its help page. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePagesTest {
 
@@ -94,11 +97,23 @@ public class StorePagesTest {
             StandIn.await(() -> shows(category, "云上书院"));
             assertTrue(texts(category).toString(), shows(category, "星河旅人") && shows(category, "云上书院"));
             assertTrue(server.request("/book/stack/search?action=tagV2&actionId=1") != null);
+            assertFalse(((ImageView) category.findViewById(R.id.profile_header_left_back)).getDrawable().getCurrent() instanceof GradientDrawable);
 
             MainBridge.jumpToBookLibrary(category);
             Activity library = open(category);
             StandIn.await(() -> shows(library, "都市"));
             assertTrue(texts(library).toString(), shows(library, "幻想") && shows(library, "都市"));
+        }
+    }
+
+    @Test
+    public void bookListEntryOpensTheSquareWithItsTitleBackAndSearch() throws Exception {
+        try (StandIn server = new StandIn()) {
+            Activity square = tapStoreEntry("书单");
+            assertEquals("书单广场", ((TextView) square.findViewById(R.id.profile_header_title)).getText().toString());
+            for (int id : new int[] {R.id.profile_header_left_back, R.id.profile_header_right_collect}) {
+                assertFalse(((ImageView) square.findViewById(id)).getDrawable().getCurrent() instanceof GradientDrawable);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.xx.pay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ public class PayLevelActivityTest {
             assertEquals("自定义金额", ((TextView) levels.getChildAt(3).findViewById(R.id.custom)).getText().toString());
             TextView balance = screen.findViewById(R.id.xx_user_coin_num);
             assertEquals("120", balance.getText().toString());
+            assertFalse(((android.widget.ImageView) screen.findViewById(R.id.profile_header_left_back)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
 
             levels.getChildAt(0).performClick();
             assertTrue(s.request("api/placeOrder") != null);

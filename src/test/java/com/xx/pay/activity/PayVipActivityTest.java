@@ -1,6 +1,7 @@
 package com.xx.pay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ public class PayVipActivityTest {
             PayVipActivity page = Robolectric.buildActivity(PayVipActivity.class, next).setup().get();
             RecyclerView offers = page.findViewById(R.id.list_layout);
             StandIn.await(() -> offers.getChildCount() == 2);
+            assertFalse(((android.widget.ImageView) page.findViewById(R.id.profile_header_left_back)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
 
             offers.getChildAt(1).performClick();
             assertNotNull(s.request("api/placeOrder"));

@@ -797,7 +797,7 @@ public class JumpActivityUtil {
     }
 
     public static boolean goBookListSquare(Activity a, String tabIndex, String sex, JumpActivityParameter p) {
-        return start(a, BOOK_LIST_SQUARE, bundle(null, KEY_JUMP_PAGENAME, BOOK_LIST_SQUARE_PAGE, "KEY_ACTIONTAG", tabIndex, "tabIndex", tabIndex, "sex", sex), p);
+        return start(a, BOOK_LIST_SQUARE, bundle(null, KEY_JUMP_PAGENAME, BOOK_LIST_SQUARE_PAGE, "KEY_ACTIONTAG", tabIndex, "tabIndex", tabIndex, "sex", sex, KEY_TITLE, "书单广场"), p);
     }
 
     public static boolean goMyBookList(Activity a, JumpActivityParameter p) {

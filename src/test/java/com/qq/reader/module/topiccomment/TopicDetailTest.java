@@ -1,6 +1,7 @@
 package com.qq.reader.module.topiccomment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,7 +23,7 @@ import org.robolectric.Shadows;
 
 import server.StandIn;
 
-/** The topic qurl hands its id to the topic page, which loads that topic with its comments. */
+/** The topic qurl hands its id to the topic page, which loads that topic with its comments under its back picture. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailTest {
 
@@ -44,6 +45,7 @@ public class TopicDetailTest {
             TopicCommentHeaderCard header = (TopicCommentHeaderCard) shownPage(screen).mHoldPage.getCards().get(0);
             assertEquals("夜里读什么书", header.getTitle());
             assertEquals(2, shownPage(screen).mHoldPage.getCards().stream().filter(card -> card instanceof TopicCommentBookClubCard).count());
+            assertFalse(((android.widget.ImageView) shownPage(screen).getView().findViewById(com.qq.reader.ad.R.id.profile_header_left_back)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.qq.reader.module.booklist.detail.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandIn;
 
-/** The book list qurl opens the list's detail, which asks its one address for that list and shows its books. */
+/** The book list qurl opens the list's detail, which asks its one address for that list and shows its books under its back picture. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListDetailActivityTest {
 
@@ -51,6 +52,7 @@ public class BookListDetailActivityTest {
                 }
             }
             assertEquals(List.of("长河落日", "风起青萍"), titles);
+            assertFalse(((android.widget.ImageView) screen.findViewById(R.id.profile_header_left_back)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.qq.reader.module.sns.fansclub.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
-/** The fans rank qurl opens the rank screen, whose shown tab asks for its rank and lists the readers of the answer. */
+/** The fans rank qurl opens the rank screen, whose shown tab asks for its rank and lists the readers of the answer; its back shows its picture. */
 @RunWith(RobolectricTestRunner.class)
 public class FansRankActivityTest {
 
@@ -51,6 +52,7 @@ public class FansRankActivityTest {
             assertTrue(server.requests.toString(), server.requests.contains("GET /fans/club/fans/rank?rt=0&bid=1001"));
             // the top three in their card, the fourth in the first row
             assertEquals(List.of("青柠", "南山", "夜航人", "小满"), shown(rank, "青柠", "南山", "夜航人", "小满"));
+            assertFalse(((android.widget.ImageView) rank.findViewById(com.qq.reader.ad.R.id.profile_header_left_back)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
         }
     }
 }
