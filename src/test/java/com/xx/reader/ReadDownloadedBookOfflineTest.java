@@ -100,6 +100,7 @@ public class ReadDownloadedBookOfflineTest {
             View sheet = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ChapterDownloadPurchaseFragment"))
                     .requireDialog().getWindow().getDecorView();
             StandIn.await(() -> shown(sheet, "第1章-第20章") != null);
+            assertFalse(((android.widget.ImageView) sheet.findViewById(R.id.chapter_download_close)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
             shown(sheet, "第1章-第20章").performClick();
             TextView buy = sheet.findViewById(R.id.chapter_download_buy_action);
             StandIn.await(() -> buy.isEnabled() && "下载".contentEquals(buy.getText()));

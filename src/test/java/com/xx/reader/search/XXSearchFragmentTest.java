@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandIn;
 
-/** The search page with no key shows the server's hot words as its chips, and its back and search their pictures. */
+/** The search page with no key shows the server's hot words as its chips, and its back, search and clear their pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class XXSearchFragmentTest {
 
@@ -44,8 +44,8 @@ public class XXSearchFragmentTest {
                 return !words.isEmpty();
             });
             assertEquals(List.of("星河", "海", "少年游"), words);
-            // back and search show pictures, not the placeholder square
-            for (int id : new int[] {R.id.iv_back_btn, R.id.iv_xx_search}) {
+            // back, search and clear show pictures, not the placeholder square
+            for (int id : new int[] {R.id.iv_back_btn, R.id.iv_xx_search, R.id.iv_search_clear}) {
                 assertFalse(((ImageView) page.findViewById(id)).getDrawable().getCurrent() instanceof GradientDrawable);
             }
         }

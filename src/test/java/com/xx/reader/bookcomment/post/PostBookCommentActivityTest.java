@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.GradientDrawable;
 import android.net.NetworkCapabilities;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -33,7 +35,7 @@ import server.StandIn;
 
 /**
  * A signed-in user posts from the book's comment editor: the phone-bind check asks the server, the editor refuses an
- * empty post with its length tip and sends a long enough one.
+ * empty post with its length tip and sends a long enough one. Its close and picture buttons show pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostBookCommentActivityTest {
@@ -68,6 +70,9 @@ public class PostBookCommentActivityTest {
             StandIn.await(() -> Shadows.shadowOf(book).peekNextStartedActivity() != null);
             Intent next = Shadows.shadowOf(book).getNextStartedActivity();
             PostBookCommentActivity editor = Robolectric.buildActivity(PostBookCommentActivity.class, next).setup().get();
+            for (int id : new int[] {R.id.v_close, R.id.v_pick_img}) {
+                assertFalse(((ImageView) editor.findViewById(id)).getDrawable().getCurrent() instanceof GradientDrawable);
+            }
 
             editor.findViewById(R.id.tv_publish).performClick();
             StandIn.await(() -> ShadowToast.getLatestToast() != null);

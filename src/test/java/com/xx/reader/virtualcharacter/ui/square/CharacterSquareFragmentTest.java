@@ -1,6 +1,7 @@
 package com.xx.reader.virtualcharacter.ui.square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,7 @@ import org.robolectric.Shadows;
 
 import server.StandIn;
 
-/** The characters tab's square shows its create button; a signed-in user's tap passes the limit check and opens the create screen. */
+/** The characters tab's square shows its search picture and its create button; a signed-in user's tap passes the limit check and opens the create screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CharacterSquareFragmentTest {
 
@@ -38,6 +39,7 @@ public class CharacterSquareFragmentTest {
                     .putExtra(JumpActivityUtil.EXTRA_MAIN_TAB, "virtual_character_tab");
             MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
             s.request("characterDiscovery/square");
+            assertFalse(((android.widget.ImageView) main.findViewById(R.id.vc_main_search_tv)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
             View create = main.findViewById(R.id.vc_square_float_button);
             StandIn.await(() -> create.isShown() && create.getHeight() > 0);
             assertTrue(create.getHeight() > 0);
