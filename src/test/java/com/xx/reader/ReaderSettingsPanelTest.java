@@ -41,7 +41,8 @@ import server.StandIn;
 /**
  * The reader's menu from the start: 设置 opens the settings panel, whose text size bar sets the size and lays the page
  * out again, whose font list downloads a listed font from the stand-in and applies it on a fresh install, and whose
- * colour cells recolour the open page; 进度's 下一章 opens the next chapter and names it, and a tap outside closes 进度.
+ * colour cells show their previews and recolour the open page; 进度's 下一章 opens the next chapter and names it, and a
+ * tap outside closes 进度.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSettingsPanelTest {
@@ -157,6 +158,17 @@ public class ReaderSettingsPanelTest {
             // theme 2's page colour (Theme_GRANITE_GREEN) in the page's left margin
             StandIn.await(() -> marginColour(page) == 0xFFDCEBDD);
             assertEquals(0xFFDCEBDD, marginColour(page));
+            // each of the 5 cells draws its preview, and cell 4 (Theme_FIBER_PAPER, theme_fiber) applies
+            int[] previews = {0xFFFFFFFF, 0xFFF6EFD9, 0xFFDCEBDD, 0xFFEFE6D8, 0xFFE6D5B8};
+            for (int i = 0; i < 5; i++) {
+                View icon = cells.findViewHolderForAdapterPosition(i).itemView.findViewById(com.xx.reader.read.R.id.read_back_icon);
+                Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+                icon.draw(new Canvas(drawn));
+                assertEquals("cell " + (i + 1), previews[i], drawn.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+            }
+            cells.findViewHolderForAdapterPosition(3).itemView.performClick();
+            StandIn.await(() -> marginColour(page) == 0xFFEFE6D8);
+            assertEquals(0xFFEFE6D8, marginColour(page));
         } finally {
             ReaderConfig.INSTANCE.setReaderTheme(ReaderTheme.Companion.getBasic());
         }
