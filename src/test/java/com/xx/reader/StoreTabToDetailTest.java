@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.pageframe.QuickRecyclerViewAdapter;
 import com.xx.reader.bookstore.detail.BookDetailActivity;
+import com.xx.reader.bookstore.detail.items.CommonBookClubListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +53,18 @@ public class StoreTabToDetailTest {
             assertNotNull(server.request("/xxsy/book/detail?cbid=1001"));
             assertEquals("星河旅人", ((TextView) detail.findViewById(R.id.book_detail_base_book_title)).getText().toString());
             assertEquals("林舟", ((TextView) detail.findViewById(R.id.book_detail_base_book_author)).getText().toString());
+
+            // the detail is one page: scrolled to its end, it shows its rows once and asks for the detail once
+            RecyclerView list = detail.findViewById(R.id.book_detail_list_layout);
+            StandIn.await(() -> ((QuickRecyclerViewAdapter) list.getAdapter()).getData().stream().anyMatch(row -> row instanceof CommonBookClubListItem));
+            int rows = list.getAdapter().getItemCount();
+            for (int i = 0; i < 10; i++) {
+                list.scrollBy(0, 2000);
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(rows, list.getAdapter().getItemCount());
+            assertEquals(1, server.requests.stream().filter(r -> r.contains("/xxsy/book/detail?cbid=1001")).count());
         }
     }
 

@@ -44,6 +44,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private LoadMoreView mLoadMoreView;
     private boolean mLoadMoreEnable;
     private boolean mLoading;
+    /** The page has said, by loadMoreComplete, that it may have a next page; a one-page list never does. */
+    private boolean mNextLoadEnable;
     private RequestLoadMoreListener mRequestLoadMoreListener;
     private OnItemClickListener mOnItemClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
@@ -150,8 +152,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * The footer asks the listener once the user has scrolled the list down (the footer's setAllowLoadMore); a footer
-     * already in sight is bound again then.
+     * The footer asks the listener once the user has scrolled the list down (the footer's setAllowLoadMore) after the
+     * page's loadMoreComplete; a footer already in sight is bound again then.
      */
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         mRequestLoadMoreListener = listener;
@@ -160,7 +162,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
-                    if (dy > 0 && mLoadMoreView != null && !mLoadMoreView.canLoadMore()) {
+                    if (dy > 0 && mNextLoadEnable && mLoadMoreView != null && !mLoadMoreView.canLoadMore()) {
                         mLoadMoreView.setAllowLoadMore(true);
                         view.post(() -> {
                             if (hasFooter()) {
@@ -198,6 +200,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreComplete() {
+        mNextLoadEnable = true;
         setFooterStatus(1);
     }
 
