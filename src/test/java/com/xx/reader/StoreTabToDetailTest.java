@@ -2,6 +2,7 @@ package com.xx.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,6 +82,84 @@ public class StoreTabToDetailTest {
                 }
             }
             assertEquals(List.of("560币", "420币", "380币", "300币"), prices);
+        }
+    }
+
+    /** The store tab's row (a child of its list) that holds the text, scrolled into view as a user scrolls. */
+    private static View storeRow(MainActivity main, String text) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        StandIn.await(() -> {
+            main.getWindow().getDecorView().findViewsWithText(found, "新书抢先", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        for (int i = 0; i < 60; i++) {
+            found.clear();
+            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                break;
+            }
+            list.scrollBy(0, 50);
+            ShadowLooper.idleMainLooper();
+        }
+        row = found.get(0);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.scrollBy(0, row.getTop());
+        ShadowLooper.idleMainLooper();
+        return row;
+    }
+
+    private static boolean showsAll(View row, String... texts) {
+        for (String text : texts) {
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (found.isEmpty() || !found.get(0).isShown()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void theRankCardShowsTheBooksOfBothBoards() throws Exception {
+        try (StandIn server = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            main.goOtherTabWithOutUser("bookweb_recommend_tab");
+            View card = storeRow(main, "畅销榜");
+            StandIn.await(() -> showsAll(card, "山海长歌", "青石巷", "北境来信", "少年游"));
+            assertTrue(showsAll(card, "山海长歌", "青石巷", "北境来信", "少年游"));
+            ArrayList<View> tab = new ArrayList<>();
+            card.findViewsWithText(tab, "新书榜", View.FIND_VIEWS_WITH_TEXT);
+            tab.get(0).performClick();
+            StandIn.await(() -> showsAll(card, "夜航船", "云上书院", "海潮之声", "长河落日"));
+            assertTrue(showsAll(card, "夜航船", "云上书院", "海潮之声", "长河落日"));
+        }
+    }
+
+    @Test
+    public void theLimitCardShowsItsCountdownOnAReusedRow() throws Exception {
+        try (StandIn server = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            main.goOtherTabWithOutUser("bookweb_recommend_tab");
+            View newBook = storeRow(main, "新书抢先");
+            // with no view cache a row scrolled away goes straight to the pool, so the limit card takes the
+            // new-book card's row (both cards have the same layout), whose countdown was hidden until now
+            ((RecyclerView) newBook.getParent()).setItemViewCacheSize(0);
+            View limit = storeRow(main, "限时免费");
+            assertSame(newBook, limit);
+            View time = limit.findViewById(R.id.timeView);
+            assertTrue(time.isShown() && time.getHeight() > 0);
+            StringBuilder shown = new StringBuilder();
+            for (int id : new int[]{R.id.day_num, R.id.day, R.id.hour_num, R.id.hour, R.id.min_num, R.id.min}) {
+                shown.append(((TextView) time.findViewById(id)).getText());
+            }
+            assertEquals("2天0时0分", shown.toString());
         }
     }
 
