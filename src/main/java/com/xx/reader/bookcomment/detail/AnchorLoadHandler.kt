@@ -177,6 +177,8 @@ internal class AnchorLoadHandler(fragment: XXCommentDetailFragment,
         }
         if (headReplyList.isNullOrEmpty()) {
             fragment.mAdapter?.loadMoreEnd()
+        } else {
+            fragment.mAdapter?.loadMoreComplete()
         }
         fragment.mAdapter?.setNewData(entity.zebra.getViewBindItems())
         viewDelegate.showView(viewDelegate.recyclerView)

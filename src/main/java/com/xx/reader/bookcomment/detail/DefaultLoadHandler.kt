@@ -80,6 +80,8 @@ internal class DefaultLoadHandler(fragment: XXCommentDetailFragment,
         val headReplyList = detail.headReplyList
         if (headReplyList.isNullOrEmpty()) {
             fragment.mAdapter?.loadMoreEnd()
+        } else {
+            fragment.mAdapter?.loadMoreComplete()
         }
         scrollAfterLoad()
     }

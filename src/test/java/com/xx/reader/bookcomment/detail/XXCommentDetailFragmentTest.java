@@ -10,15 +10,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.qq.reader.common.qurl.URLCenter;
 import com.xx.reader.R;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,21 +59,26 @@ public class XXCommentDetailFragmentTest {
         com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
     }
 
+    /** Opens a comment's detail through its qurl, as a link does. */
+    private static XXCommentDetailFragment open(String qurl) throws Exception {
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, qurl));
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        XXCommentDetailFragment detail = null;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof XXCommentDetailFragment) {
+                detail = (XXCommentDetailFragment) fragment;
+            }
+        }
+        return detail;
+    }
+
     @Test
     public void aReplyIsPostedAndTheDetailLoadsAgain() throws Exception {
         try (StandIn server = new StandIn()) {
-            Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/bookComment/detail?cbid=2001&commentId=c201"));
-            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-            FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            XXCommentDetailFragment detail = null;
-            for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof XXCommentDetailFragment) {
-                    detail = (XXCommentDetailFragment) fragment;
-                }
-            }
-            XXCommentDetailFragment shown = detail;
+            XXCommentDetailFragment shown = open("uniteqqreader://nativepage/bookComment/detail?cbid=2001&commentId=c201");
             StandIn.await(() -> shown.mAdapter.getData().size() == 3);
             ShadowLooper.idleMainLooper();
 
@@ -87,6 +96,24 @@ public class XXCommentDetailFragmentTest {
             assertTrue(body, body.contains("\"rootUgcId\":\"c201\"") && body.contains("写得真好，同意"));
             StandIn.await(() -> server.requests.stream().filter(r -> r.startsWith("GET /community/bookComment/2001/c201?")).count() == 2);
             assertEquals(2, server.requests.stream().filter(r -> r.startsWith("GET /community/bookComment/2001/c201?")).count());
+        }
+    }
+
+    @Test
+    public void repliesPastTheFirstAnswerLoadOnScroll() throws Exception {
+        try (StandIn server = new StandIn("src/test/server-data")) {
+            XXCommentDetailFragment detail = open("uniteqqreader://nativepage/bookComment/detail?cbid=2001&commentId=c203");
+            StandIn.await(() -> detail.mAdapter.getData().size() == 21);
+            RecyclerView list = detail.mPageFrameView.recyclerView;
+            ArrayList<View> last = new ArrayList<>();
+            for (int i = 0; i < 40 && last.isEmpty(); i++) {
+                list.scrollBy(0, 1000);
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                list.findViewsWithText(last, "24楼", View.FIND_VIEWS_WITH_TEXT);
+            }
+            assertEquals("GET /community/bookComment/2001/c203?anchoringId=r320&bottomSize=20", server.request("anchoringId=r320"));
+            assertEquals(1, last.size());
         }
     }
 }
