@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +47,8 @@ import server.StandIn;
 /**
  * The reader's pages: each chapter read to its last paragraph, whose chapter-end row lies on a page above the status
  * line (in a large text size too) and leaves the page its taps, not to the page turned from under it; a reader opened
- * from the detail's 目录 starts with its menu (and the menu's listen button) hidden.
+ * from the detail's 目录 starts with its menu (and the menu's listen button) hidden; a reader sent to the background
+ * and recreated comes back at its chapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPagesTest {
@@ -214,6 +217,27 @@ public class ReaderPagesTest {
             StandIn.await(() -> reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
             assertTrue(reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
             assertTrue(reader.findViewById(com.xx.reader.read.R.id.layout_ting).isShown());
+        } finally {
+            forgetProgress("1001");
+        }
+    }
+
+    @Test
+    public void aReaderSentToTheBackgroundAndRecreatedComesBackAtItsPlace() throws Exception {
+        try (StandIn s = new StandIn()) {
+            forgetProgress("1001");
+            Activity main = StartTest.startLauncher();
+            assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/readepage?bid=1001"));
+            ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            ReaderActivity reader = controller.get();
+            StandIn.await(() -> ReadPaidChapterTest.page(reader) != null);
+            ReadPaidChapterTest.turnPagesUntil(reader, () -> ReadPaidChapterTest.page(reader).getChapterId() == 3);
+            // the home key, back again, then the system recreates it
+            controller.pause().stop().saveInstanceState(new Bundle()).restart().start().resume().recreate();
+            ReaderActivity again = controller.get();
+            StandIn.await(() -> ReadPaidChapterTest.page(again) != null);
+            assertTrue(again != reader);
+            assertEquals(3L, ReadPaidChapterTest.page(again).getChapterId());
         } finally {
             forgetProgress("1001");
         }

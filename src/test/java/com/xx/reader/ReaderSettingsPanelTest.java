@@ -41,7 +41,8 @@ import server.StandIn;
 /**
  * The reader's menu from the start: 设置 opens the settings panel, whose text size bar sets the size and lays the page
  * out again, whose font list downloads a listed font from the stand-in and applies it on a fresh install, and whose
- * colour cells show their previews and recolour the open page; 进度's 下一章 opens the next chapter and names it, and a
+ * colour cells show their previews and recolour the open page, and whose 夜间模式 brings the reader back with light text
+ * on the dark page; 进度's 下一章 opens the next chapter and names it, and a
  * tap outside closes 进度.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +179,29 @@ public class ReaderSettingsPanelTest {
         Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(bitmap));
         return bitmap.getPixel(2, page.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page's colour read from its pixels
+    public void nightModeBringsTheReaderBackWithLightTextOnTheDarkPage() throws Exception {
+        try (StandIn s = new StandIn()) {
+            ReaderActivity reader = settingsPanel();
+            // the switch recreates every screen AppCompat knows: forget those that earlier tests left behind
+            java.lang.reflect.Field known = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            known.setAccessible(true);
+            ((java.util.Collection<?>) known.get(null)).removeIf(ref -> ((java.lang.ref.WeakReference<?>) ref).get() != reader.getDelegate());
+            click(reader, "夜间模式");
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            ReaderActivity night = (ReaderActivity) ReaderApplication.getApplicationImp().getTopAct();
+            assertTrue(night != reader);
+            StandIn.await(() -> ReadPaidChapterTest.page(night) != null);
+            View page = ReadPaidChapterTest.model(night).getBookReader().getViewController().getEngineView();
+            assertEquals(0xFF1F1F1F, marginColour(page));
+            int text = ReadPaidChapterTest.model(night).getBookReader().getReaderSetting().getReaderConfig().getTheme().getTextColor();
+            assertTrue(Integer.toHexString(text), android.graphics.Color.luminance(text) > 0.25f);
+        } finally {
+            com.xx.reader.darkmode.DarkModeManager.setDarkMode(false);
+        }
     }
 
     @Test

@@ -577,7 +577,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
                 "saved_bundle_key_show_setting"
 
 
-        private lateinit var CHANNEL_TAG: String
+        private val CHANNEL_TAG = "saved_bundle_key_position"
 
 
         private fun applyReadMenuStats(activity: ReaderActivity, dataSet: DataSet) {
@@ -841,7 +841,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
         private lateinit var CLASS_TAG: String
 
-        private lateinit var SAVED_POSITION_KEY: String
+        private val SAVED_POSITION_KEY = CHANNEL_TAG
 
     }
 
