@@ -299,6 +299,8 @@ public class StartFlowTest {
             MainActivity main = (MainActivity) StartTest.startLauncher();
             View list = main.findViewById(R.id.bookshelf_list);
             StandIn.await(() -> top(list, "甲书") >= 0);
+            // the row's more button shows its three dots, not the placeholder square
+            assertFalse(((android.widget.ImageView) row(list, "甲书").findViewById(R.id.bookshelf_list_more)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
             row(list, "甲书").performLongClick();
             ShadowLooper.idleMainLooper();
             androidx.fragment.app.DialogFragment more = (androidx.fragment.app.DialogFragment)

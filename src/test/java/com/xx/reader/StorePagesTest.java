@@ -111,7 +111,7 @@ public class StorePagesTest {
         try (StandIn server = new StandIn()) {
             Activity square = tapStoreEntry("书单");
             assertEquals("书单广场", ((TextView) square.findViewById(R.id.profile_header_title)).getText().toString());
-            for (int id : new int[] {R.id.profile_header_left_back, R.id.profile_header_right_collect}) {
+            for (int id : new int[] {R.id.profile_header_left_back, R.id.profile_header_right_collect, R.id.profile_header_right_image}) {
                 assertFalse(((ImageView) square.findViewById(id)).getDrawable().getCurrent() instanceof GradientDrawable);
             }
         }

@@ -45,7 +45,10 @@ public class TopicDetailTest {
             TopicCommentHeaderCard header = (TopicCommentHeaderCard) shownPage(screen).mHoldPage.getCards().get(0);
             assertEquals("夜里读什么书", header.getTitle());
             assertEquals(2, shownPage(screen).mHoldPage.getCards().stream().filter(card -> card instanceof TopicCommentBookClubCard).count());
-            assertFalse(((android.widget.ImageView) shownPage(screen).getView().findViewById(com.qq.reader.ad.R.id.profile_header_left_back)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
+            // back, more and write show pictures, not the placeholder square
+            for (int id : new int[] {com.qq.reader.ad.R.id.profile_header_left_back, com.xx.reader.R.id.profile_header_right_collect, com.xx.reader.R.id.topic_submit}) {
+                assertFalse(((android.widget.ImageView) shownPage(screen).getView().findViewById(id)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
+            }
         }
     }
 }

@@ -52,7 +52,9 @@ public class BookListDetailActivityTest {
                 }
             }
             assertEquals(List.of("长河落日", "风起青萍"), titles);
-            assertFalse(((android.widget.ImageView) screen.findViewById(R.id.profile_header_left_back)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
+            for (int id : new int[] {R.id.profile_header_left_back, R.id.profile_header_right_collect, R.id.profile_header_right_image}) {
+                assertFalse(((android.widget.ImageView) screen.findViewById(id)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
+            }
         }
     }
 
