@@ -2,19 +2,32 @@ package com.qq.reader.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.ixlefen.component.router.YWRouter;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.pageframe.CommonPageFrameActivity;
 import com.qq.reader.share.request.IShareClientApi;
 import com.qq.reader.share.request.IShareDialog;
 import com.qq.reader.share.request.ShareRequestForImage;
+import com.xx.reader.R;
+import com.xx.reader.homepage.poster.XXPosterShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandIn;
 
 /** The share client the router provides opens its share panel with one item a share way. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +41,28 @@ public class ShareDialogTest {
         IShareDialog dialog = client.createShareDialog(activity, new ShareRequestForImage(activity));
         dialog.show();
         assertEquals(5, ((ViewGroup) dialog.getShareWaysView()).getChildCount());
+    }
+
+    /** The recommendation's share opens the panel; its picture poster shows the book's QR code. */
+    @Test
+    public void aRecommendationsPicturePosterShowsItsQrCode() throws Exception {
+        try (StandIn server = new StandIn()) {
+            Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+            URLCenter.excuteURL(main, "uniteqqreader://nativepage/recommendbook/detail?recommendId=5");
+            Activity page = Robolectric.buildActivity(CommonPageFrameActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            StandIn.await(() -> page.findViewById(R.id.homepage_detail_book_share).isShown());
+            page.findViewById(R.id.homepage_detail_book_share).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_poster_image).performClick();
+            Activity poster = Robolectric.buildActivity(XXPosterShareActivity.class, Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+            ImageView code = poster.findViewById(R.id.iv_share_erweima);
+            Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+            assertEquals((int) poster.getResources().getDimension(R.dimen.xx_poster_share_code_size), bitmap.getWidth());
+            assertTrue(bitmap.getPixel(0, 0) == Color.WHITE && code.isShown());
+            boolean dark = false;
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                dark |= bitmap.getPixel(x, x) == Color.parseColor("#4D4D4D");
+            }
+            assertTrue(dark);
+        }
     }
 }
