@@ -3,12 +3,14 @@ package com.xx.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +23,12 @@ import com.ixlefen.reader.framework.pageinfo.ReadPageInfo;
 import com.qq.reader.common.qurl.URLCenter;
 import com.ixlefen.baseutil.YWFileUtil;
 import com.xx.reader.common.Constant;
+import com.xx.reader.darkmode.DarkModeMaskActivity;
 import com.xx.reader.read.config.ReaderConfig;
 import com.xx.reader.read.config.ReaderTheme;
 import com.xx.reader.read.ui.ReaderActivity;
+import com.xx.reader.read.ui.ReadingMoreSettingFragment;
+import com.xx.reader.read.ui.view.SwitchButtonView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -171,6 +176,25 @@ public class ReaderSettingsPanelTest {
             assertEquals(0xFFEFE6D8, marginColour(page));
         } finally {
             ReaderConfig.INSTANCE.setReaderTheme(ReaderTheme.Companion.getBasic());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row's labels measured in their font
+    public void theNightSwitchTakesItsOwnTapBesideMoreSettings() throws Exception {
+        try (StandIn s = new StandIn()) {
+            ReaderActivity reader = settingsPanel();
+            SwitchButtonView night = reader.findViewById(com.xx.reader.read.R.id.switch_dark_mode);
+            Rect at = new Rect(), more = new Rect();
+            StandIn.await(() -> night.getGlobalVisibleRect(at));
+            reader.findViewById(com.xx.reader.read.R.id.more_setting).getGlobalVisibleRect(more);
+            assertFalse(at + " " + more, Rect.intersects(at, more));
+            tap(night, night.getWidth() / 2f, night.getHeight() / 2f);
+            ShadowLooper.idleMainLooper();
+            // the switch turns and the night look's mask opens, not 更多设置
+            assertTrue(night.isChecked());
+            assertEquals(DarkModeMaskActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+            assertNull(reader.getSupportFragmentManager().findFragmentByTag(ReadingMoreSettingFragment.Companion.getTag()));
         }
     }
 
