@@ -216,6 +216,8 @@ public class ReaderSettingsPanelTest {
             ((java.util.Collection<?>) known.get(null)).removeIf(ref -> ((java.lang.ref.WeakReference<?>) ref).get() != reader.getDelegate());
             click(reader, "夜间模式");
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            StandIn.await(() -> ReaderApplication.getApplicationImp().getTopAct() instanceof ReaderActivity
+                    && ReaderApplication.getApplicationImp().getTopAct() != reader);
             ReaderActivity night = (ReaderActivity) ReaderApplication.getApplicationImp().getTopAct();
             assertTrue(night != reader);
             StandIn.await(() -> ReadPaidChapterTest.page(night) != null);
