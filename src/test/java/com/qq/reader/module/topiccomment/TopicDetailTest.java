@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StandIn;
 
 /** The topic qurl hands its id to the topic page, which loads that topic with its comments under its back picture. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopicDetailTest {
 
     private static NativePageFragment shownPage(NativeBookStoreSecondpageActivity screen) {
@@ -44,6 +46,14 @@ public class TopicDetailTest {
             assertEquals("GET /topic/comment/topic/detail?topicId=9", server.request("/topic/comment/topic/detail"));
             TopicCommentHeaderCard header = (TopicCommentHeaderCard) shownPage(screen).mHoldPage.getCards().get(0);
             assertEquals("夜里读什么书", header.getTitle());
+            // one bar, the page's own: the screen's bar stands aside, the topic's name shows, the one back leaves
+            StandIn.await(() -> screen.findViewById(com.xx.reader.R.id.topic_header_title) != null);
+            android.widget.TextView name = screen.findViewById(com.xx.reader.R.id.topic_header_title);
+            assertTrue(name.isShown() && "夜里读什么书".contentEquals(name.getText()));
+            android.view.View back = shownPage(screen).getView().findViewById(com.qq.reader.ad.R.id.profile_header_left_back);
+            assertTrue(back.isShown() && !screen.findViewById(com.xx.reader.R.id.title_layout).isShown());
+            back.performClick();
+            assertTrue(screen.isFinishing());
             assertEquals(2, shownPage(screen).mHoldPage.getCards().stream().filter(card -> card instanceof TopicCommentBookClubCard).count());
             assertFalse(((android.widget.ImageView) shownPage(screen).getView().findViewById(com.qq.reader.ad.R.id.profile_header_left_back)).getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
         }

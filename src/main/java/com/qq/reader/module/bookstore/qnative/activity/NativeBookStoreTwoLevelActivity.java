@@ -57,6 +57,17 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
         initTabList(enterBundle);
     }
 
+    /** A page whose fragment shows its own title bar with its back shows under that bar alone. */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        View own = mCurFragment == null || mCurFragment.getView() == null ? null
+                : mCurFragment.getView().findViewById(R.id.profile_header_left_back);
+        if (own != null && own.isShown()) {
+            findViewById(R.id.title_layout).setVisibility(View.GONE);
+        }
+    }
+
     /** Sets up the title bar's extras for the page the bundle names; subclasses add theirs. */
     protected void initTabList(Bundle bundle) {
     }
