@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,12 +21,17 @@ import com.qq.reader.share.request.ShareRequestForImage;
 import com.xx.reader.R;
 import com.xx.reader.homepage.poster.XXPosterShareActivity;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
@@ -45,6 +51,7 @@ public class ShareDialogTest {
 
     /** The recommendation's share opens the panel; its picture poster shows the book's QR code. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRecommendationsPicturePosterShowsItsQrCode() throws Exception {
         try (StandIn server = new StandIn()) {
             Activity main = Robolectric.buildActivity(Activity.class).setup().get();
@@ -63,6 +70,17 @@ public class ShareDialogTest {
                 dark |= bitmap.getPixel(x, x) == Color.parseColor("#4D4D4D");
             }
             assertTrue(dark);
+            // the share row stands whole; 保存图片 puts the captured poster in the album, a way shares it
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            StandIn.await(() -> new File(((XXPosterShareActivity) poster).getMap().get("xx_image")).length() > 0);
+            ViewGroup ways = poster.findViewById(R.id.share_way_layout);
+            android.view.View weibo = ways.getChildAt(5);
+            Rect shown = new Rect();
+            assertTrue(weibo.getGlobalVisibleRect(shown) && shown.width() == weibo.getWidth());
+            ways.getChildAt(0).performClick();
+            assertEquals(1, Shadows.shadowOf(poster.getContentResolver()).getInsertStatements().size());
+            weibo.performClick();
+            assertTrue(new File(Shadows.shadowOf(poster).getNextStartedActivity().getStringExtra("weibo_share_image_url")).length() > 0);
         }
     }
 }
