@@ -225,6 +225,11 @@ public class ReaderSettingsPanelTest {
             assertEquals(0xFF1F1F1F, marginColour(page));
             int text = ReadPaidChapterTest.model(night).getBookReader().getReaderSetting().getReaderConfig().getTheme().getTextColor();
             assertTrue(Integer.toHexString(text), android.graphics.Color.luminance(text) > 0.25f);
+            // the header's chapter name and the status line read light too (dark by day)
+            for (int id : new int[] {com.xx.reader.read.R.id.xx_reader_header_chapter_name, com.xx.reader.read.R.id.xx_reader_footer_time}) {
+                assertTrue(android.graphics.Color.luminance(((TextView) reader.findViewById(id)).getCurrentTextColor()) < 0.1f);
+                assertTrue(android.graphics.Color.luminance(((TextView) night.findViewById(id)).getCurrentTextColor()) > 0.5f);
+            }
         } finally {
             com.xx.reader.darkmode.DarkModeManager.setDarkMode(false);
         }

@@ -133,7 +133,7 @@ class FooterView(private val context: Context, private val bookReader: YWBookRea
     @SuppressLint("ResourceAsColor")
     fun refreshTextColors() {
 
-        val textColor = YWResUtil.getColor(context,R.color.neutral_content_medium)
+        val textColor = YWResUtil.getColor(context,R.color.reading_header_footer_text)
         val newTextColor = Utils.withAlpha(textColor, 99)
         (batteryView?.background as? BatteryDrawable)?.setColor(newTextColor)
         timeView?.setTextColor(newTextColor)

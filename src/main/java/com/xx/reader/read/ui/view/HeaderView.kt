@@ -98,7 +98,7 @@ class HeaderView(val context: Context, private val bookReader: YWBookReader?) : 
 
     private fun refreshTextColor(isAutoRead: Boolean) {
         Logger.i(logTag, "refreshTextColor $isAutoRead", true)
-        val tempColor = YWResUtil.getColor(context, R.color.neutral_content_medium)
+        val tempColor = YWResUtil.getColor(context, R.color.reading_header_footer_text)
         // 122 of 255 is roughly 48% opacity for the chapter name and ad text.
         val newTextColor = Utils.withAlpha(tempColor, 122)
         chapterNameView?.setTextColor(newTextColor)
