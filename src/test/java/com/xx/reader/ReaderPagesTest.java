@@ -48,7 +48,7 @@ import server.StandIn;
  * The reader's pages: each chapter read to its last paragraph, whose chapter-end row lies on a page above the status
  * line (in a large text size too) and leaves the page its taps, not to the page turned from under it; a reader opened
  * from the detail's 目录 starts with its menu (and the menu's listen button) hidden; a reader sent to the background
- * and recreated comes back at its chapter.
+ * and recreated, or restored after the system ended it, comes back at its chapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPagesTest {
@@ -238,6 +238,13 @@ public class ReaderPagesTest {
             StandIn.await(() -> ReadPaidChapterTest.page(again) != null);
             assertTrue(again != reader);
             assertEquals(3L, ReadPaidChapterTest.page(again).getChapterId());
+            // the system ends it in the background: a new reader (and view model) from its saved state
+            Bundle saved = new Bundle();
+            controller.pause().stop().saveInstanceState(saved);
+            ReaderActivity restored = Robolectric.buildActivity(ReaderActivity.class, again.getIntent()).setup(saved).get();
+            StandIn.await(() -> ReadPaidChapterTest.page(restored) != null || restored.isFinishing());
+            assertFalse(restored.isFinishing());
+            assertEquals(3L, ReadPaidChapterTest.page(restored).getChapterId());
         } finally {
             forgetProgress("1001");
         }

@@ -3519,6 +3519,7 @@ class ReaderActivity : ReaderBaseActivity(), ActivityRepeatManager.IActivityRepe
 
         // 打开书籍
         if (position != null) {
+            getViewModel().startParams = startParams
             getViewModel().reopenBook(position)
         } else {
             getViewModel().openBook(startParams)
