@@ -373,6 +373,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
                 ReadProgressInfo().apply {
                     ccid = position.chapterId
                     offset = position.chapterOffset
+                    anchor = position.specialAnchor
                 }
             } else {
                 buildInitProgress()
