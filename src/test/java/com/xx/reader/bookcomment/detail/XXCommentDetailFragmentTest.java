@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.qq.reader.common.qurl.URLCenter;
+import com.xx.reader.MainBridge;
 import com.xx.reader.R;
+import com.xx.reader.bookcomment.detail.bean.AnchorInfo;
 
 import java.util.ArrayList;
 
@@ -63,6 +65,11 @@ public class XXCommentDetailFragmentTest {
     private static XXCommentDetailFragment open(String qurl) throws Exception {
         Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         assertTrue(URLCenter.excuteURL(from, qurl));
+        return shown(from);
+    }
+
+    /** The detail page that from started. */
+    private static XXCommentDetailFragment shown(Activity from) throws Exception {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -114,6 +121,32 @@ public class XXCommentDetailFragmentTest {
             }
             assertEquals("GET /community/bookComment/2001/c203?anchoringId=r320&bottomSize=20", server.request("anchoringId=r320"));
             assertEquals(1, last.size());
+        }
+    }
+
+    @Test
+    public void aCommentOpenedAtAReplyShowsTheEarlierRepliesRowAboveItAndItsTapLoadsThem() throws Exception {
+        try (StandIn server = new StandIn("src/test/server-data")) {
+            Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            AnchorInfo anchor = new AnchorInfo();
+            anchor.setAnchorId("r310");
+            MainBridge.jumpToBookCommentDetail(from, "2001", "c203", anchor, -1);
+            XXCommentDetailFragment detail = shown(from);
+            StandIn.await(() -> detail.mAdapter.getData().size() == 12);
+            RecyclerView list = detail.mPageFrameView.recyclerView;
+            list.scrollBy(0, -1000);
+            ShadowLooper.idleMainLooper();
+            View pre = list.getChildAt(0);
+            assertEquals("查看更早的回复", ((TextView) pre.findViewById(R.id.tvPreLoad)).getText().toString());
+            // a row of its own height: the first reply shows under it
+            assertTrue(list.getChildCount() > 1);
+            ArrayList<View> reply = new ArrayList<>();
+            list.getChildAt(1).findViewsWithText(reply, "7楼", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, reply.size());
+            pre.performClick();
+            assertEquals("GET /community/bookComment/2001/c203?anchoringId=r307&upperSize=10", server.request("anchoringId=r307"));
+            StandIn.await(() -> detail.mAdapter.getData().size() == 18);
+            assertEquals(18, detail.mAdapter.getData().size());
         }
     }
 }
