@@ -194,6 +194,8 @@ public class StartFlowTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the icons' pixels
     public void mineTabsNightSwitchBringsTheMainScreenBackInNightColours() throws Exception {
+        emptyShelf();
+        BookmarkHandle.getInstance().addMark(book("/sdcard/a.txt", "甲书", 1000L, 1000L));
         MainActivity main = (MainActivity) StartTest.startLauncher();
         main.goOtherTabWithOutUser("usercenter_tab");
         // a night switch recreates every screen AppCompat knows: forget those that earlier tests left behind
@@ -214,6 +216,10 @@ public class StartFlowTest {
             night.goOtherTabWithOutUser("bookstand_tab");
             TextView search = (TextView) ((ViewGroup) night.findViewById(R.id.bookshelf_search)).getChildAt(1);
             assertTrue(android.graphics.Color.luminance(search.getCurrentTextColor()) > 0.5f);
+            // and a row's more its light dots
+            View list = night.findViewById(R.id.bookshelf_list);
+            StandIn.await(() -> top(list, "甲书") >= 0);
+            assertTrue(drawsLight(row(list, "甲书").findViewById(R.id.bookshelf_list_more)));
         } finally {
             com.xx.reader.darkmode.DarkModeManager.setDarkMode(false);
         }
@@ -237,6 +243,36 @@ public class StartFlowTest {
             ShadowLooper.idleMainLooper();
             Fragment group = main.getSupportFragmentManager().findFragmentByTag("BSSingleCategoryDialogFragment");
             assertTrue(top(group.getView(), "甲书") >= 0);
+        } finally {
+            BookmarkHandle.getInstance().deleteCategory(7);
+        }
+    }
+
+    @Test
+    public void theGridShelfShowsEachCoverNameAndOneMore() throws Exception {
+        emptyShelf();
+        LocalMark mark = book("/sdcard/a.txt", "甲书", 1000L, 1000L);
+        BookmarkHandle.getInstance().addMark(mark);
+        BookmarkHandle.getInstance().addMark(book("/sdcard/b.txt", "乙书", 2000L, 2000L));
+        BookmarkHandle.getInstance().saveNewCategory(7, "甲组");
+        BookmarkHandle.getInstance().moveMarksToCategory(java.util.Collections.singletonList(mark), 7);
+        try (StandIn s = new StandIn()) {
+            MainActivity main = (MainActivity) StartTest.startLauncher();
+            View list = main.findViewById(R.id.bookshelf_list);
+            StandIn.await(() -> top(list, "甲组") >= 0);
+            main.findViewById(R.id.bookshelf_menu).performClick();
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.bookshelf_pop_menu_switch_display_mode).performClick();
+            ShadowLooper.idleMainLooper();
+            View book = row(list, "乙书"), group = row(list, "甲组");
+            // the cover in its frame, the group's covers in theirs, each cell with one more of three dots
+            assertSame(book.findViewById(R.id.bookshelf_grid_cover_rl), book.findViewById(R.id.bookshelf_grid_cover).getParent());
+            assertSame(group.findViewById(R.id.bookshelf_grid_group), group.findViewById(R.id.bookshelf_grid_group_3).getParent());
+            assertTrue(shown(book.findViewById(R.id.bookshelf_grid_cover)) && shown(group.findViewById(R.id.bookshelf_grid_group_3)));
+            android.widget.ImageView more = book.findViewById(R.id.bookshelf_grid_more);
+            assertTrue(more.isShown() && more.getWidth() > 0 && !book.findViewById(R.id.group_bookshelf_grid_more).isShown());
+            assertTrue(group.findViewById(R.id.group_bookshelf_grid_more).isShown() && !group.findViewById(R.id.bookshelf_grid_more).isShown());
+            assertFalse(more.getDrawable().getCurrent() instanceof android.graphics.drawable.GradientDrawable);
         } finally {
             BookmarkHandle.getInstance().deleteCategory(7);
         }
