@@ -64,7 +64,15 @@ public class ViewStat {
 		{
 			int resid = pView.getId();
 			Resources res = ReaderApplication.getApplicationImp().getResources();
-			String idname = res.getResourceName(resid);
+			String idname = null;
+			try
+			{
+				idname = res.getResourceName(resid);
+			}
+			catch (Resources.NotFoundException e)
+			{
+				content = "View deep : " + pDeep +"  Class : " + pView.getClass().getSimpleName();
+			}
 			if(idname != null)
 			{
 				content = "View deep : " + pDeep +" ResourceName : " +idname + "  Class : " + pView.getClass().getSimpleName();
