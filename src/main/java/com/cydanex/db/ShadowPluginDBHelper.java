@@ -19,7 +19,7 @@ import com.cydanex.model.PluginManagerInfo;
 public class ShadowPluginDBHelper {
 
     private static final String DB_NAME = Constant.appRootDir + "database_name_shadow_plugin.db";
-    private static ShadowPluginDBHelper instance;
+    private static volatile ShadowPluginDBHelper instance;
     private static SDDatabaseHelper dbHelper;
 
     private ShadowPluginDBHelper() {
