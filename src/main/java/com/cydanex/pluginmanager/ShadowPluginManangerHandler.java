@@ -225,28 +225,36 @@ public class ShadowPluginManangerHandler {
      * 通知加载PluginManager成功
      */
     private void notifySuccess(PluginManager pluginManager) {
-        checking = false;
+        List<PluginManagerCallback> pending;
+        synchronized (callbacks) {
+            pending = new ArrayList<PluginManagerCallback>(callbacks);
+            callbacks.clear();
+            checking = false;
+        }
 
-        for (PluginManagerCallback callback : callbacks) {
+        for (PluginManagerCallback callback : pending) {
             if (callback != null) {
                 callback.onSuccess(pluginManager);
             }
         }
-        callbacks.clear();
     }
 
     /**
      * 通知加载PluginManager失败
      */
     private void notifyFailure(String msg) {
-        checking = false;
+        List<PluginManagerCallback> pending;
+        synchronized (callbacks) {
+            pending = new ArrayList<PluginManagerCallback>(callbacks);
+            callbacks.clear();
+            checking = false;
+        }
 
-        for (PluginManagerCallback callback : callbacks) {
+        for (PluginManagerCallback callback : pending) {
             if (callback != null) {
                 callback.onFailure(msg);
             }
         }
-        callbacks.clear();
     }
 
 
@@ -269,17 +277,8 @@ public class ShadowPluginManangerHandler {
         ShadowLogUtil.logInfo("ShadowPluginManangerHandler.downloadPluginManager() -> 开始下载最新的PluginManager，version:" + version);
         ShadowLogUtil.logInfo("ShadowPluginManangerHandler.downloadPluginManager() -> 开始下载最新的PluginManager，url:" + url);
 
-        //【1】删除旧的插件管理器
-        PluginManagerInfo localInfo = ShadowPluginDBHelper.getInstance().getPluginManagerInfo("plugin-manager-64so.apk");
-        if (localInfo != null) {
-            File oldFile = new File(localInfo.getPath());
-            if (oldFile.exists()) {
-                String oldUUIDPath = oldFile.getParent();
-                if (!TextUtils.isEmpty(oldUUIDPath)) {
-                    YWFileUtil.deleteFile(new File(oldUUIDPath));
-                }
-            }
-        }
+        //【1】获取旧的插件管理器信息，下载成功后再删除
+        final PluginManagerInfo localInfo = ShadowPluginDBHelper.getInstance().getPluginManagerInfo("plugin-manager-64so.apk");
 
         //【2】准备下载文件位置
         String pathDir = ReaderApplication.getApplicationImp().getFilesDir() + "/ShadowPluginManager/" + UUID.randomUUID().toString();
@@ -307,6 +306,17 @@ public class ShadowPluginManangerHandler {
                     //保存插件信息
                     PluginManagerInfo pluginInfo = new PluginManagerInfo("plugin-manager-64so.apk", newPluginPath, version);
                     ShadowPluginDBHelper.getInstance().savePluginManagerInfo(pluginInfo);
+
+                    //删除旧的插件管理器
+                    if (localInfo != null) {
+                        File oldFile = new File(localInfo.getPath());
+                        if (oldFile.exists()) {
+                            String oldUUIDPath = oldFile.getParent();
+                            if (!TextUtils.isEmpty(oldUUIDPath)) {
+                                YWFileUtil.deleteFile(new File(oldUUIDPath));
+                            }
+                        }
+                    }
 
                     if (callback != null) {
                         callback.onSuccess(loadPluginManager(newPluginPath));
