@@ -19,7 +19,9 @@ class EditTextEnterFilter(private val filterStr:String):InputFilter {
         dstart: Int,
         dend: Int
     ): CharSequence {
-        var src = source.toString()
+        val slice = source.subSequence(start, end)
+        var src = slice.toString()
+        if (!src.contains(filterStr, ignoreCase = false)) return slice
         src = src.replace(filterStr, "", ignoreCase = false)
         return src
     }
