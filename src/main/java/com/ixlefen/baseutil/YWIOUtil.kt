@@ -35,6 +35,7 @@ object YWIOUtil {
         targetFile ?: return extractedFiles
         destPath ?: return extractedFiles
         val tarInput = TarArchiveInputStream(targetFile)
+        try {
         // The trailing separator stops a sibling such as "/data/out2" from matching the prefix
         // "/data/out".
         val destRoot = destPath.canonicalPath + File.separator
@@ -55,14 +56,19 @@ object YWIOUtil {
                     val tarFile = FileOutputStream(curFile)
                     // Reads only the current entry's bytes; the tar stream ends each entry at its
                     // recorded size.
-                    tarInput.copyTo(tarFile)
-                    closeQuietly(tarFile)
+                    try {
+                        tarInput.copyTo(tarFile)
+                    } finally {
+                        closeQuietly(tarFile)
+                    }
                 }
                 extractedFiles.add(curFile)
             }
             tarEntry = tarInput.nextTarEntry
         }
-        closeQuietly(tarInput)
+        } finally {
+            closeQuietly(tarInput)
+        }
         return extractedFiles
     }
 }
