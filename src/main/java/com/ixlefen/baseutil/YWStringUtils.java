@@ -3,7 +3,7 @@ package com.ixlefen.baseutil;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -125,8 +125,7 @@ public class YWStringUtils {
             return src;
         }
         String result = src;
-        Map<String, String> subs = new HashMap<String, String>();
-        subs.put("&amp;", "&");
+        Map<String, String> subs = new LinkedHashMap<String, String>();
         subs.put("&lt;", "<");
         subs.put("&gt;", ">");
         subs.put("&quot;", "\"");
@@ -134,6 +133,7 @@ public class YWStringUtils {
         subs.put("&nbsp;", " ");
         subs.put("&copy;", "©");
         subs.put("&reg;", "®");
+        subs.put("&amp;", "&");
 
         //iterate over all subs and replace the escape sequences
         for (Map.Entry<String, String> e : subs.entrySet()) {
