@@ -70,8 +70,7 @@ public class YWTimeUtil {
         } else if (time < 4 * 24 * 60 * 60 * 1000L) {
             // 显示时间戳日期在四天以内的文字
             String prefixDateStr;
-            // Offsets other than 0, -1 and -2 fall to MM-dd HH:mm. This includes a jump across a
-            // month end, where the day-of-month difference is large and positive.
+            // Offsets other than 0, -1 and -2 fall to MM-dd HH:mm.
             int offset = getDayOffset(startTime);
             switch (offset) {
                 case 0:
@@ -104,15 +103,22 @@ public class YWTimeUtil {
      * @return -2代表前天
      */
     public static int getDayOffset(long startTime) {
-        // Only Calendar.DATE (day of month) is subtracted, not whole days. A start on the 30th
-        // seen on the 1st gives 29.
+        // Both times are moved to the start of their day and whole days between them are counted,
+        // so a start on the 30th of a 30-day month seen on the 1st of the next month gives -1.
         Calendar starTime = Calendar.getInstance();
         starTime.setTimeInMillis(startTime);
-        int d1day = starTime.get(Calendar.DATE);
+        starTime.set(Calendar.HOUR_OF_DAY, 0);
+        starTime.set(Calendar.MINUTE, 0);
+        starTime.set(Calendar.SECOND, 0);
+        starTime.set(Calendar.MILLISECOND, 0);
         Calendar currenTime = Calendar.getInstance();
         currenTime.setTimeInMillis(System.currentTimeMillis());
-        int d2day = currenTime.get(Calendar.DATE);
-        return d1day - d2day;
+        currenTime.set(Calendar.HOUR_OF_DAY, 0);
+        currenTime.set(Calendar.MINUTE, 0);
+        currenTime.set(Calendar.SECOND, 0);
+        currenTime.set(Calendar.MILLISECOND, 0);
+        return (int) Math.round((starTime.getTimeInMillis() - currenTime.getTimeInMillis())
+                / (24d * 60 * 60 * 1000));
     }
 
 
