@@ -80,6 +80,7 @@ object JsonUtilKt{
                 }
             }
         } catch (e: Exception) {
+            Log.w("JsonUtilKt", "parseData: error " + e.message)
         }
         return null
     }
