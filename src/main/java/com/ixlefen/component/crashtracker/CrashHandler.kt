@@ -80,13 +80,15 @@ internal class CrashHandler(oldHandler: Thread.UncaughtExceptionHandler?) :
             val logFile = logFile
             // Writing is skipped when no log file was created.
             val canWrite = (logFile != null && logFile.canWrite())
-            if (canWrite) {
+            if (canWrite) try {
                 //todo make lateinit val
                 val mModuleCache = CrashTracker.moduleCache
 
                 val dynamicMonitorListActivity = mModuleCache.modeInfos
                 val crashWriter = CrashWriter(dynamicMonitorListActivity, logFile!!)
                 crashWriter.write(thread, throwable)
+            } catch (exc: Exception) {
+                exc.printStackTrace()
             }
             if (!filtered && !isRuntimeInit) { //未被处理过
                 mOldHandler?.uncaughtException(thread, throwable)
