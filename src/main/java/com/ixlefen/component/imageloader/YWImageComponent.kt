@@ -32,8 +32,8 @@ object YWImageComponent {
 
 
         /**
-         * init leaves reportRepeatLoad and analysisImgLoad at false instead of copying them, so
-         * build() resets them unless they are set again.
+         * init copies every field from the given config, including reportRepeatLoad and
+         * analysisImgLoad.
          */
         class Builder(config: Config) {
             private var reportRepeatLoad: Boolean = false
@@ -54,6 +54,8 @@ object YWImageComponent {
                 context = config.context
                 executor = config.executor
                 libraryGlideModules = config.libraryGlideModules
+                reportRepeatLoad = config.reportRepeatLoad
+                analysisImgLoad = config.analysisImgLoad
             }
 
             fun setReportRepeatLoad(reportRepeatLoad: Boolean): Builder {
