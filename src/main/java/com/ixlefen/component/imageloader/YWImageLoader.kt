@@ -275,7 +275,7 @@ object YWImageLoader {
 
                 val disk = DiskLruCache.open(directory, version, valueCount, psize)
                 // Null when no entry exists for the key.
-                val value = disk.get(safeKey)
+                val value = try { disk.get(safeKey) } finally { disk.close() }
 
                 if (value != null) {
                     // With a value count of 1, index 0 is the only file of the entry.
