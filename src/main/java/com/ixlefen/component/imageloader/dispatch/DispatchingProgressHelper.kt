@@ -2,6 +2,7 @@ package com.ixlefen.component.imageloader.dispatch
 
 import android.os.Handler
 import android.os.Looper
+import java.util.Collections
 import java.util.HashMap
 
 @Suppress("UseSparseArrays", "UseSparseArrays")
@@ -12,8 +13,8 @@ internal class DispatchingProgressHelper : OkHttpProgressResponseBody.InternalPr
      * listener per URL, and registering again replaces it.
      */
     companion object {
-        private val listeners = HashMap<String?, OnProgressListener>()
-        private val lastPercents = HashMap<String?, Long>()
+        private val listeners = Collections.synchronizedMap(HashMap<String?, OnProgressListener>())
+        private val lastPercents = Collections.synchronizedMap(HashMap<String?, Long>())
         fun registerListener(url: String?, listener: OnProgressListener) {
             listeners[url] = listener
         }
@@ -31,14 +32,18 @@ internal class DispatchingProgressHelper : OkHttpProgressResponseBody.InternalPr
 
         // Once all bytes are read, the URL is unregistered. The listener fetched above still
         // receives this final update.
-        if (totalBytes <= bytesRead) {
+        if (bytesRead == -1L || totalBytes in 0..bytesRead) {
             removeListener(url)
         }
         if (bytesRead.toInt() == -1) {
             listener.onProgress(true, 100, bytesRead, totalBytes)
         }
         // For example, 512 of 2048 bytes gives 25.0, so lastPercent is 25.
-        val percent: Float = bytesRead * 1.0f / totalBytes * 100.0f
+        val percent: Float = when {
+            totalBytes > 0 -> bytesRead * 1.0f / totalBytes * 100.0f
+            bytesRead == -1L -> 100.0f
+            else -> 0f
+        }
         val lastPercent = percent.toInt()
         val isFinished = lastPercent >= 100.0f
         if (shouldDispatch(url, bytesRead, totalBytes)) {
