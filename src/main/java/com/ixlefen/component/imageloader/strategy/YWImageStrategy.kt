@@ -677,7 +677,7 @@ object YWImageStrategy {
             }
             getMainHandler().post { listener?.onSuccess(targetFile.absolutePath) }
         } catch (e: Exception) {
-            getMainHandler().post { listener?.onFail(e.stackTrace.toString()) }
+            getMainHandler().post { listener?.onFail(e.message ?: e.toString()) }
         }
     }
 
@@ -833,7 +833,7 @@ object YWImageStrategy {
                         imageUrl,
                         requestConfig,
                         imageListener,
-                        progressListener
+                        if (view is ImageView) progressListener else null
                     )
                 // Only an ImageView starts a load. For any other view the builder is built and
                 // discarded. Request options are applied to a clone of the built builder.
@@ -858,7 +858,7 @@ object YWImageStrategy {
                         imageUrl,
                         requestConfig,
                         imageListener,
-                        progressListener
+                        if (view is ImageView) progressListener else null
                     )
 
                 if (view is ImageView && requestBuilder != null) {
@@ -877,7 +877,7 @@ object YWImageStrategy {
                     buildDrawableRequest(
                         view.context, imageUrl,
                         requestConfig, imageListener,
-                        progressListener, false
+                        if (view is ImageView) progressListener else null, false
                     )
                 if (view is ImageView && requestBuilder != null) {
                     val requestBuilderCopy = requestBuilder.clone()
