@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -65,7 +66,7 @@ public class ReaderTaskHandler {
         if (task == null) {
             return false;
         }
-        Future<?> f = executorOf(task).submit(() -> {
+        FutureTask<Void> f = new FutureTask<Void>(() -> {
             try {
                 if (!task.isCancelled()) {
                     task.run();
@@ -73,10 +74,9 @@ public class ReaderTaskHandler {
             } finally {
                 mRunning.remove(task);
             }
-        });
-        if (!f.isDone()) {
-            mRunning.put(task, f);
-        }
+        }, null);
+        mRunning.put(task, f);
+        executorOf(task).execute(f);
         return true;
     }
 
