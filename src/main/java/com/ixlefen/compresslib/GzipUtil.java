@@ -251,6 +251,7 @@ public class GzipUtil {
             byte[] outdata = out.toByteArray();
             outdata = EasyEncrypt.Encrypt(outdata);
             fileOutputStream.write(outdata);
+            fileOutputStream.close();
         } catch (Exception e) {
             if (saveFile != null) {
                 if (saveFile.exists()) {
@@ -266,11 +267,20 @@ public class GzipUtil {
             throw new IOException("onlineUnZip failed " + e.getMessage());
         } finally {
             // The buffered stream is closed before outStream so its buffer reaches the file first.
-            // Close errors are ignored.
+            // Close errors are ignored here; the output stream was already closed in the try block.
             try {
                 if (encrptStream != null) encrptStream.close();
+            } catch (Exception e) {
+            }
+            try {
                 if (fileOutputStream != null) fileOutputStream.close();
+            } catch (Exception e) {
+            }
+            try {
                 if (outStream != null) outStream.close();
+            } catch (Exception e) {
+            }
+            try {
                 if (unZipStream != null) unZipStream.close();
             } catch (Exception e) {
             }
