@@ -188,6 +188,7 @@ public class AdProtocalTask extends AdNetTask {
         // Unlike onError, an interrupt here is still reported to the listener as a failure.
         if (Thread.interrupted()) {
             AdLog.error("thread interrupted", "on finish");
+            response.close();
             if (listener != null) {
                 listener.onFailure(this, new RuntimeException("thread interrupted"));
             }
