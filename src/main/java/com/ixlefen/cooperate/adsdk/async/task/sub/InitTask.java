@@ -42,6 +42,12 @@ public class InitTask extends AdTask {
 
     private InitCallback callback;
 
+    public InitTask(Context context, InitConfiguration configuration, InitCallback callback) {
+        this.context = context;
+        this.configuration = configuration;
+        this.callback = callback;
+    }
+
     /**
      * Copies the configuration into static holders that the rest of the SDK reads. Each imp is
      * replaced only when the configuration supplies one, so a null imp keeps whatever was set
@@ -132,11 +138,11 @@ public class InitTask extends AdTask {
 
         //  Device Info
         DisplayMetrics metrics = AdApplication.getContext().getResources().getDisplayMetrics();
-        DeviceInfo.screenHeight = metrics.widthPixels;
-        DeviceInfo.screenWidth = metrics.heightPixels;
+        DeviceInfo.screenHeight = metrics.heightPixels;
+        DeviceInfo.screenWidth = metrics.widthPixels;
         DeviceInfo.screenDensity = SysDeviceUtils.getStatusBarHeight(AdApplication.getContext());
 
-        AdLog.info("YWAD.InitTask", "screenWidth:" + DeviceInfo.screenHeight + ",screenHeight:" + DeviceInfo.screenWidth + ",statusBarHeight:" + DeviceInfo.screenDensity);
+        AdLog.info("YWAD.InitTask", "screenWidth:" + DeviceInfo.screenWidth + ",screenHeight:" + DeviceInfo.screenHeight + ",statusBarHeight:" + DeviceInfo.screenDensity);
     }
 
     /**
