@@ -62,9 +62,14 @@ class AdManager$1 implements AdProtocalTaskListener {
 
 
         try {
-            // Any exception in this block is only printed. configCallback then gets neither
-            // onSuccess nor onError.
+            // Any exception in this block is printed and reported to configCallback through onError.
             AdConfigDataResponse adConfigDataResponse = GsonUtil.fromJson(data, AdConfigDataResponse.class);
+            if (adConfigDataResponse == null) {
+                if (this.configCallback != null) {
+                    this.configCallback.onError(new ErrorBean("AdManager.requestSingleBookConfigData() -> adConfigDataResponse is null", new DefaultContextInfo(null)));
+                }
+                return;
+            }
             AdLog.error("YWAD.AdManager", "AdManager.requestSingleBookConfigData() --> adConfigDataResponse():" + GsonUtil.toJson(adConfigDataResponse));
 
             SingleBookConfigWrapper singleBookConfig = new SingleBookConfigWrapper(this.bookId, this.bookVersion, adConfigDataResponse);
@@ -74,12 +79,16 @@ class AdManager$1 implements AdProtocalTaskListener {
             // The handler is released after the new config is stored and before the caller hears
             // of success.
             AdManager.adHandler.release();
-
-            if (this.configCallback != null) {
-                this.configCallback.onSuccess();
-            }
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.configCallback != null) {
+                this.configCallback.onError(new ErrorBean("AdManager.requestSingleBookConfigData() -> onSuccess():error=" + e.getLocalizedMessage(), new DefaultContextInfo(null)));
+            }
+            return;
+        }
+
+        if (this.configCallback != null) {
+            this.configCallback.onSuccess();
         }
     }
 
