@@ -793,6 +793,7 @@ public final class AdManager implements InitCallback {
             return;
         }
 
+        unregisterRewardVideoReceiver(activity);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         rewardVideoReceiver = new AdRewardVideoBroadcastReceiver(iRewardVideoShowListener);
         IntentFilter adRewardVideoIntentFilter = AdRewardVideoUtils.createIntentFilter();
@@ -809,7 +810,7 @@ public final class AdManager implements InitCallback {
         }
 
         try {
-            ReceiverMonitor.unregisterReceiver(context, receiver);
+            ReceiverMonitor.unregisterReceiver(LocalBroadcastManager.getInstance(context), receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
