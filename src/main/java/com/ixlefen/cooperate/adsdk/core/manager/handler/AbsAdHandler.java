@@ -680,6 +680,7 @@ public class AbsAdHandler implements IAbsAdHandler {
                 }
                 errStrBuilder.append("\n");
                 errStrBuilder.append("AbsAdHandler.downloadRewardVideo() -> 策略不合法||策略已用完");
+                listeners.remove(requestParam.getUuid());
                 listener.onError(new ErrorBean(errStrBuilder.toString(), new DefaultContextInfo(null)));
             }
             return;
