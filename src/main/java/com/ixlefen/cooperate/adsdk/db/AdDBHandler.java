@@ -157,6 +157,9 @@ public class AdDBHandler {
             db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
             for (int i = 0, length = ids.length; i < length; i++) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = db.query("ad_config_data_table_name", null, "id=?", new String[]{ids[i] + ""}, null, null, null);
                 if (cursor.moveToFirst()) {
                     result = true;
