@@ -92,6 +92,10 @@ public class WebFragment extends AdBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         View view = inflater.inflate(R.layout.ywad_fragment_web, container, false);
         webView = (WebView) view.findViewById(R.id.wv_content);
         setupWebView();
