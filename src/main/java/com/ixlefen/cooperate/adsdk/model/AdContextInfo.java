@@ -29,7 +29,7 @@ public abstract class AdContextInfo extends ProguardKeeper implements IAdStatInf
         statMap.put("dsp", getPlatformString(getPlatform()));
         if (strategyBean != null) {
             statMap.put("returnid", strategyBean.getPosition());
-            if (strategyBean.getExt() != null) {
+            if (strategyBean.getExt() != null && strategyBean.getExt().get("trace") != null) {
                 statMap.putAll(AdStatCommonUtil.parseTraceJson(strategyBean.getExt().get("trace").toString()));
             }
         }
