@@ -31,7 +31,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public class Http {
 
-    private static Http instance;
+    private static volatile Http instance;
 
     private OkHttpClient client;
 
@@ -148,7 +148,12 @@ public class Http {
 
     private static Response execute2(OkHttpClient client, Request request) throws HttpResponseException, IOException {
         Response response = client.newCall(request).execute();
-        checkResponse(response);
+        try {
+            checkResponse(response);
+        } catch (HttpResponseException e) {
+            response.close();
+            throw e;
+        }
         return response;
     }
 
