@@ -261,13 +261,13 @@ public class YWDataReporter {
     }
 
     /**
-     * The network receiver is registered only on the first call. Later calls only replace the
-     * context and the debug flag.
+     * The network receiver is registered on the first call and again after release(). Other
+     * calls only replace the context and the debug flag.
      */
     public void initWithDebug(Context context, boolean isDebugMode) {
         this.context = context;
         this.debugMode = isDebugMode;
-        if (intentFilter == null) {
+        if (intentFilter == null || networkReceiver == null) {
             intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             networkReceiver = new NetworkChangeReceiver();
