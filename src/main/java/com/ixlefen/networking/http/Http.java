@@ -191,7 +191,12 @@ public class Http {
      */
     private static Response execute3(OkHttpClient httpClient, Request request) throws HttpResponseException, IOException {
         Response response = httpClient.newCall(request).execute();
-        checkResponse(response);
+        try {
+            checkResponse(response);
+        } catch (Throwable t) {
+            response.close();
+            throw t;
+        }
         return response;
     }
 
