@@ -190,7 +190,7 @@ public class HttpClientWrapper {
 
     }
 
-    private static HttpClientWrapper instance;
+    private static volatile HttpClientWrapper instance;
 
     static {
         new Builder().build();
