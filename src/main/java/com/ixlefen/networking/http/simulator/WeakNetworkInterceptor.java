@@ -31,7 +31,12 @@ public class WeakNetworkInterceptor implements Interceptor {
             long bandwidth = simulator.getBandwidth();
             long length = response.body() == null ? -1 : response.body().contentLength();
             if (bandwidth > 0 && length > 0) {
-                sleep(length * 1000 / bandwidth);
+                try {
+                    sleep(length * 1000 / bandwidth);
+                } catch (IOException e) {
+                    response.close();
+                    throw e;
+                }
             }
             return response;
         }
