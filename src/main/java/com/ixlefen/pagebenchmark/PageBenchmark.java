@@ -156,8 +156,8 @@ public class PageBenchmark implements LifecycleObserver {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                //移除主线程Handler中的所有回调
-                mainHandler.removeCallbacksAndMessages(null);
+                //移除主线程Handler中当前的超时回调
+                mainHandler.removeCallbacks(this);
 
                 //加载未完成时，按超时上报白屏
                 if (!loadFinished) {
