@@ -473,7 +473,7 @@ public class YWPushSDK {
                                     String ipStrategy,
                                     YWPushRegisterCallback callback) {
         // Always starts push immediately.
-        registerPush(context, qimei, imei, accountId, appVersionName, appVersionCode, true, "1", callback);
+        registerPush(context, qimei, imei, accountId, appVersionName, appVersionCode, true, ipStrategy, callback);
     }
 
     /**
