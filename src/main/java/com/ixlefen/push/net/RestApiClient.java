@@ -83,7 +83,7 @@ public class RestApiClient {
         try {
             params.put("s_id", sAccount);
             params.put("qimei", qimei);
-            params.put("tag", tags);
+            params.put("tag", new JSONArray(tags));
             if (!TextUtils.isEmpty(extMap)) {
                 params.put("extraMap", extMap);
             }
@@ -255,7 +255,7 @@ public class RestApiClient {
         try {
             params.put("s_id", sAccount);
             params.put("qimei", qimei);
-            params.put("tag", tags);
+            params.put("tag", new JSONArray(tags));
             if (!TextUtils.isEmpty(extMap)) {
                 params.put("extraMap", extMap);
             }
