@@ -138,6 +138,7 @@ public class YWNetHelper {
             }
 
             token = TokenHelper.getCachedToken();
+            timestamp = System.currentTimeMillis();
             if (LogReport.isDisabled()) {
                 token = "";
             }
