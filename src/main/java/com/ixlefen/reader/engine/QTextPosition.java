@@ -141,9 +141,9 @@ public class QTextPosition implements Comparable<QTextPosition>, Parcelable {
 
     @Override
     public int hashCode() {
-        // Hashes every field, so positions that equals() treats as equal can still hash
-        // differently.
-        return Objects.hash(mChapterId, mChapterOffset, mChapterParagraphIndex, mTextOffset, mPosType, mSpecialAnchor);
+        // equals() may match on either the relative or the absolute fields depending on the type
+        // masks, so no field can be hashed without breaking the equals/hashCode contract.
+        return 0;
     }
 
     public void setAbsoluteOffset(long offset) {
@@ -238,7 +238,7 @@ public class QTextPosition implements Comparable<QTextPosition>, Parcelable {
                         && (another.mPosType & POS_TYPE_RELATIVE) != 0) {
                     long ret = mChapterId - another.getChapterId();
                     if (ret != 0) {
-                        return (int) ret;
+                        return Long.compare(mChapterId, another.getChapterId());
                     } else {
                         ret = mChapterOffset - another.getChapterOffset();
                         if (ret > 0) {
