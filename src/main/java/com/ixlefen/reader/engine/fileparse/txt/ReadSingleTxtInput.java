@@ -56,7 +56,9 @@ public class ReadSingleTxtInput extends ISource {
                 e.printStackTrace();
             }
         }
-        parser = new ReadSingleTxtParser(mappedBuffer, charset, fileSize);
+        if (null != mappedBuffer) {
+            parser = new ReadSingleTxtParser(mappedBuffer, charset, fileSize);
+        }
     }
 
     /**
