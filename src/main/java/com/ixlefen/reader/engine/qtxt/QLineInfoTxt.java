@@ -115,7 +115,7 @@ public class QLineInfoTxt extends QTextLineInfo {
             this.setPositions(positions);
             // In a paragraph's last line the final area ends the paragraph, and it also starts a
             // word when no line break was seen.
-            if(line.isLastInParagraph()) {
+            if(line.isLastInParagraph() && !areas.isEmpty()) {
                 areas.get(areas.size() - 1).setParagraphEnd(true);
                 if(firstArea == null) {
                     areas.get(areas.size() - 1).setWordStart(true);
