@@ -77,6 +77,7 @@ public class QTxtPageAdder {
             // usedHeight is recomputed from the last line's y plus its height.
             if(list.size() == 0) {
                 page.setUsedHeight(0.0F);
+                page.setParaIndex(0);
             } else {
                 QTextLine line = list.get(list.size() - 1).getTextLine();
                 page.setUsedHeight(line.getLineY() + line.getLineHeight());
