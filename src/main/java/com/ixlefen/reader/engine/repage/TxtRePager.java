@@ -63,8 +63,11 @@ public class TxtRePager extends BaseRePager<QTxtPage> {
                                 subLine.getTextLine().copyFrom(lastMeasured.getTextLine());
                             }
                         }
-                        // The source line is replaced by its sub-lines and is not added itself.
-                        continue;
+                        // The source line is replaced by its sub-lines, if there are any, and is
+                        // then not added itself.
+                        if (!broken.isEmpty()) {
+                            continue;
+                        }
                     }
 
                     if (spLine.isInheritLayout()) {
