@@ -191,7 +191,8 @@ public class EpubFormatHookInfo {
                         String key = iterator.next();
                         // The type-less key matches every type registered for this chapter and
                         // paragraph.
-                        if (key.startsWith(buildKey(chapterIndex, paraIndex, UNSET_KEY_PART))) {
+                        String prefix = buildKey(chapterIndex, paraIndex, UNSET_KEY_PART);
+                        if (key.equals(prefix) || key.startsWith(prefix + "_")) {
                             firstAffectedPage = i;
                             break;
                         }
