@@ -53,10 +53,14 @@ public class RePagingForEpub extends BaseRePager<QEPubPage> implements
                 int pageIndex = ((FullPageInsertAction) action).pageIndex;
                 int type = action.type;
 
+                lineInfo.setRebreakPending(false);
                 lineInfo.setFullScreen(true);
                 // A full-page line takes the whole page height.
                 lineInfo.getTextLine().setLineHeight(pageSize.height);
 
+                if (inserCount + pageIndex < 0 || inserCount + pageIndex >= pages.size()) {
+                    continue;
+                }
                 QEPubPage page = pages.get(inserCount + pageIndex);
                 List<ZLTextLineInfo> oldLineInfos = page.getLineInfos();
 
