@@ -40,6 +40,7 @@ public class EpubLineInfoRemover extends BaseRePager<QEPubPage> implements ILine
                     // A type action matches the wrapped origin's line type. An instance action
                     // matches by identity.
                     for (RemoveAction action : actions) {
+                        if(lineInfos.isEmpty()) break;
                         if(action.actionType == RemoveAction.TYPE_LINE){
                             LineTypeRemoveAction typeRemoveAction = (LineTypeRemoveAction) action;
                             if(originLineInfo.getLineType() ==  typeRemoveAction.lineType) {
