@@ -64,6 +64,7 @@ public class TxtLineInfoRemover extends BaseRePager<QTxtPage> implements ILineRe
                 if(lineTypes.contains(lineInfo.getLineType())) {
                     itor.remove();
                     removeCount ++;
+                    continue;
                 }
                 for (QTextSpecialLineInfo info : instances) {
                     // An instance matches the line itself or the origin a special line wraps.
