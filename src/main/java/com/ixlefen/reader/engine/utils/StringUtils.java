@@ -45,7 +45,7 @@ public class StringUtils {
         } else {
             end = text.length();
         }
-        text = text.substring(start, end).trim();
+        text = text.substring(Math.min(start, end), end).trim();
         // Strips one wrapping pair, so "[(x)]" becomes "x".
         if (text.startsWith("[(") && text.endsWith(")]")) {
             text = text.substring(2, text.length() - 2);
