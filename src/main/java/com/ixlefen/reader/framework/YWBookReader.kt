@@ -146,7 +146,7 @@ class YWBookReader(builder: Builder) {
      * openBookWithView runs.
      */
     val isBookLoaded: Boolean
-        get() = presenter?.isPreloadEnabled == true
+        get() = presenter != null
 
     /**
      * r overwrites the isInitialized value set in the init block, so isInitialized ends up equal
