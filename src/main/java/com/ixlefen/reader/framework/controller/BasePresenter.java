@@ -217,7 +217,9 @@ public abstract class BasePresenter implements IReaderContract.Presenter, IParaE
                 view.setActionAfterLoadFinished(new Runnable() {
                     @Override
                     public void run() {
-                        view.onLoadFinished();
+                        if (view != null) {
+                            view.onLoadFinished();
+                        }
                     }
                 });
             } else {
