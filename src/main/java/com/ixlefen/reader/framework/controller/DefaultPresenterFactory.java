@@ -69,12 +69,12 @@ public class DefaultPresenterFactory implements IPresenterFactory {
 
         @Override
         public void info(String tag, String msg, boolean isNonNull) {
-            Logger.error(tag, msg);
+            Logger.info(tag, msg);
         }
 
         @Override
         public void error(String tag, String msg, boolean isNonNull) {
-            Logger.warn(tag, msg);
+            Logger.error(tag, msg);
         }
     }
 
