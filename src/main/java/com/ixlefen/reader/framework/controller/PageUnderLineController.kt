@@ -41,7 +41,7 @@ class PageUnderLineController {
             // equality counts as IN_PAGE.
             return if (position!!.compareTo(pageStart!!) < 0) PointLocation.BEFORE_PAGE else if (position!!.compareTo(pageStart!!) > 0) PointLocation.AFTER_PAGE else PointLocation.IN_PAGE
         } else if (pageStart!!.getPosType() == 0 && pageEnd!!.getPosType() != 0) {
-            return if (position!!.compareTo(pageEnd!!) > 0) PointLocation.BEFORE_PAGE else if (position!!.compareTo(pageEnd!!) < 0) PointLocation.AFTER_PAGE else PointLocation.IN_PAGE
+            return if (position!!.compareTo(pageEnd!!) > 0) PointLocation.AFTER_PAGE else if (position!!.compareTo(pageEnd!!) < 0) PointLocation.BEFORE_PAGE else PointLocation.IN_PAGE
         } else if (this.mCurrentBookId != bookId) {
             return PointLocation.NOT_BOOK
         } else {
