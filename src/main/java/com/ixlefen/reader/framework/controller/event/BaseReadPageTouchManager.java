@@ -107,6 +107,13 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
          */
         private MotionEvent mDownEvent = null;
 
+        private void setDownEvent(@Nullable MotionEvent event) {
+            if (mDownEvent != null) {
+                mDownEvent.recycle();
+            }
+            mDownEvent = event;
+        }
+
         @Override
         public boolean onUp(MotionEvent e) {
             // Uses the up event's own point and page. Interceptor results only stop the chain; the
@@ -114,7 +121,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
             PointF downPointF = TouchUtil.toPointF(e);
             ReadPageInfo downReadPageInfo = getReadPageInfo(downPointF);
             MotionPointF downMotionPointF = TouchUtil.toMotionPointF(downPointF, downReadPageInfo);
-            mDownEvent = null;
+            setDownEvent(null);
             for (IGestureInterceptor interceptor : interceptors) {
                 if (interceptor.onUp(downMotionPointF,downReadPageInfo)) {
                     break;
@@ -138,7 +145,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
             MotionPointF downMotionPointF = TouchUtil.toMotionPointF(downPointF, upReadPageInfo);
             MotionPointF upMotionPointF = TouchUtil.toMotionPointF(upPointF, upReadPageInfo);
             // Cleared before dispatch so a repeated end callback for this gesture returns early.
-            mDownEvent = null;
+            setDownEvent(null);
             for (IGestureInterceptor interceptor : interceptors) {
                 if (interceptor.onScrollEnd(downMotionPointF, upMotionPointF, upReadPageInfo)) {
                     return true;
@@ -157,7 +164,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
             ReadPageInfo upReadPageInfo = getReadPageInfo(upPointF);
             MotionPointF downMotionPointF = TouchUtil.toMotionPointF(downPointF, upReadPageInfo);
             MotionPointF upMotionPointF = TouchUtil.toMotionPointF(upPointF, upReadPageInfo);
-            mDownEvent = null;
+            setDownEvent(null);
             for (IGestureInterceptor interceptor : interceptors) {
                 if (interceptor.onFlingEnd(downMotionPointF, upMotionPointF, upReadPageInfo)) {
                     return true;
@@ -183,7 +190,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
         public boolean onDoubleTapEvent(MotionEvent e) {
             // An up or cancel inside a double-tap sequence ends the gesture.
             if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
-                mDownEvent = null;
+                setDownEvent(null);
             }
             return super.onDoubleTapEvent(e);
         }
@@ -193,7 +200,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
             Logger.debug("ReadPageTouchManager", "onDown,e:" + e);
             // MotionEvent.obtain copies e, because the passed event may be reused once this
             // callback returns.
-            mDownEvent = MotionEvent.obtain(e);
+            setDownEvent(MotionEvent.obtain(e));
             PointF downPointF = TouchUtil.toPointF(e);
             ReadPageInfo downReadPageInfo = getReadPageInfo(downPointF);
             MotionPointF downMotionPointF = TouchUtil.toMotionPointF(downPointF, downReadPageInfo);
@@ -219,7 +226,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
             MotionPointF downMotionPointF = TouchUtil.toMotionPointF(downPoint, info);
             MotionPointF motionPointF = TouchUtil.toMotionPointF(pointF, info);
             // After this, onFlingEnd and onScrollEnd return false until a new down is recorded.
-            mDownEvent = null;
+            setDownEvent(null);
             for (IGestureInterceptor interceptor : interceptors) {
                 if (interceptor.onFling(downMotionPointF, motionPointF, velocityX, velocityY, info)) {
                     return true;
@@ -247,7 +254,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
             // start.
             if (mDownEvent == null) {
                 Logger.debug("ReadPageTouchManager", "onScroll,mDownEvent == null,e2:" + e2);
-                mDownEvent = MotionEvent.obtain(e2);
+                setDownEvent(MotionEvent.obtain(e2));
                 return false;
             }
             PointF downPoint = TouchUtil.toPointF(mDownEvent);
@@ -297,7 +304,7 @@ public class BaseReadPageTouchManager implements IReadPageTouchManager {
             MotionPointF motionPointF = TouchUtil.toMotionPointF(pointF, info);
             // Null when no page getter is set.
             Vector<ReadPageInfo> currentPages = getCurrentPages();
-            mDownEvent = null;
+            setDownEvent(null);
             for (IGestureInterceptor interceptor : interceptors) {
                 if (interceptor.onSingleTapUp(motionPointF, info, currentPages)) {
                     return true;
