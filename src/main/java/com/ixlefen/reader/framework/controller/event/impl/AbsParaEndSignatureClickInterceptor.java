@@ -83,7 +83,7 @@ public abstract class AbsParaEndSignatureClickInterceptor extends AbsOnClickInte
                         if (QTextPosition.hasRelativePos(position)) {
                             aBookMark.startPos.setRelativeOffset(
                                     aPageInfo.getChapterId(),
-                                    aLineInfo.getChapterEndOffset());
+                                    aLineInfo.getChapterEndLong());
                             if (aLineInfo.getParaItem() != null) {
                                 aBookMark.startPos.setChapterParaIndex(aLineInfo.getParaItem().getParaNo());
                             }
