@@ -217,8 +217,8 @@ public class QEpubPageTransformer implements IQTextPageTransformer<QEPubPage> {
             // (0,80,1,120), startOffset 120 and endOffset 100.
             Rect leftRect = new Rect(0, currentY, 1,
                     (int) (currentY + qTextLineInfo.getLineHeight()));
-            Rect rightRect = new Rect(drawStateManager.getPaddingRight() - 1, currentY,
-                    drawStateManager.getPaddingRight(),
+            Rect rightRect = new Rect(drawStateManager.getPageRect().getRight() - 1, currentY,
+                    drawStateManager.getPageRect().getRight(),
                     (int) (currentY + qTextLineInfo.getLineHeight()));
             posItem.setLeftRect(leftRect);
             posItem.setRightRect(rightRect);
@@ -271,10 +271,10 @@ public class QEpubPageTransformer implements IQTextPageTransformer<QEPubPage> {
                     "Page end:" + String.format("ep:%s ee:%s ec:%s", eC, eP, eE));
         }
 
-        // The cursor's own chapter index goes into the second argument; the first is always the
+        // The cursor's paragraph, element and char indices follow; the first argument is always the
         // chapterIndex field.
-        long relStart = EPubPosUtil.makePosition(chapterIndex, sP, sP2, sE);
-        long relEnd = EPubPosUtil.makePosition(chapterIndex, eC, eP, eE);
+        long relStart = EPubPosUtil.makePosition(chapterIndex, sP2, sE, zlTextWordCursor.getCharIndex());
+        long relEnd = EPubPosUtil.makePosition(chapterIndex, eP, eE, zlTextWordCursor2.getCharIndex());
 
         // the first and last element areas of the page override the cursor positions
         long paraOffset = relStart;
