@@ -73,7 +73,7 @@ public class QTxtPageTransformer implements IQTextPageTransformer<QTxtPage> {
 
         readLine.setLineIndex(line.getLineType());
         readLine.setText(line.getText());
-        readLine.setXPos(line.getWordPositions()[0]);
+        readLine.setXPos(line.getWordPositions().length > 0 ? line.getWordPositions()[0] : 0f);
         readLine.setYPos(line.getLineY());
 
         LinePosItem posItem = new LinePosItem();
@@ -116,7 +116,7 @@ public class QTxtPageTransformer implements IQTextPageTransformer<QTxtPage> {
                         (int) (posY + height));
                 char element = text.charAt(i);
                 chars[i] = element;
-                if (line.getExtraOffsets().length > i) {
+                if (line.getExtraOffsets().length > i * 2 + 1) {
                     // When extraOffsets is too short, the previous character's offsets carry over.
                     offset = line.getExtraOffsets()[i * 2];
                     chapterOffset = line.getExtraOffsets()[i * 2 + 1];
