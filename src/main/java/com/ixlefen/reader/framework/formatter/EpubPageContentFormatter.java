@@ -104,7 +104,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                 Logger.debug("EpubPage", "end openXHtmlFile =  " + xHtmlFileModel.getIndex());
                 boolean rePaging = true;
                 // The loop ends only once the manager's draw-state version equals the context's,
-                // or the context stops asking for the check.
+                // the context stops asking for the check, or the thread is interrupted.
                 while (rePaging) {
                     long start2 = SystemClock.currentThreadTimeMillis();
                     pages = engineContext.renderEngine.layoutChapter(new EpubFileChapter(xHtmlFileModel),
@@ -116,11 +116,13 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                     rePaging = drawStateManager.getStyleCount() != context.getStyleVersion() && context.canReload();
                     if (rePaging) {
                         try {
-                            // Each retry waits 20 ms. An interrupt is only printed, and catching
-                            // it leaves the thread's interrupt flag cleared.
+                            // Each retry waits 20 ms. An interrupt restores the thread's interrupt
+                            // flag and ends re-paging with the pages already laid out.
                             Thread.sleep(20);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                         // The next pass lays out with the manager's current params. bundle.context
                         // carries them back so pages are built with the same params they were laid
@@ -191,6 +193,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
 
                     for (int i = 0; i < size; i++) {
                         textElement = cursor.getElement(i);
+                        int elementStart = stringBuffer.length();
                         if (textElement instanceof ZLTextWord) {
                             word = (ZLTextWord) textElement;
                         } else {
@@ -228,19 +231,18 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                             }
                         }
 
-                        // The check runs after the element is appended, so startOffset lands on
-                        // that element's last character. For example, with "ab" then "cd" and a
-                        // match on "cd", the length is 4 and startOffset is 3. A match with
-                        // nothing appended yet gives 0.
+                        // The check runs after the element is appended, but startOffset is the
+                        // buffer length before it, so it lands on that element's first character.
+                        // For example, with "ab" then "cd" and a match on "cd", startOffset is 2.
+                        // A match with nothing appended yet gives 0.
                         if (!charsInfoFinished) {
                             if (useAbsolutePos) {
-                                // Both indexes must be reached. In a later paragraph, elements
-                                // before elementIndex_read still do not match, and a paragraph
-                                // shorter than that never matches.
-                                if (paraNo >= paraNo_read && i >= elementIndex_read) {
+                                // In the read paragraph the element index must be reached; any
+                                // element of a later paragraph matches.
+                                if (paraNo > paraNo_read || (paraNo == paraNo_read && i >= elementIndex_read)) {
                                     // 相同 position 的 buff 下纳入渲染进行渲染
                                     holder.startIndex = buffs.size();
-                                    holder.startOffset = Math.max(stringBuffer.length() - 1, 0);
+                                    holder.startOffset = elementStart;
                                     charsInfoFinished = true;
                                 }
                             } else {
@@ -249,7 +251,7 @@ public class EpubPageContentFormatter extends BasePageContentFormatter {
                                 if (chapterOffset >= chapterOffset_read) {
                                     // 相同 position 的 buff 下纳入渲染进行渲染
                                     holder.startIndex = buffs.size();
-                                    holder.startOffset = Math.max(stringBuffer.length() - 1, 0);
+                                    holder.startOffset = elementStart;
                                     charsInfoFinished = true;
                                 }
                             }
