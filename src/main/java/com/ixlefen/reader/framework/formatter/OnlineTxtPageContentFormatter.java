@@ -98,12 +98,17 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
                                     startOffset = i;
                                     set = true;
                                 }
-                                String word = contentBuff.getText().substring(i, i + 1);
-                                QTextPosition position = new QTextPosition();
-                                position.setRelativeOffset(chapterId, offset);
-                                words.add(new ContentWord(position, word));
-                                byte[] bytes = word.getBytes(chapterContent.getCharset());
+                                int end = i + Character.charCount(contentBuff.getText().codePointAt(i));
+                                // One word per char keeps word indices equal to char indices; both
+                                // halves of a surrogate pair share its offset.
+                                for (int k = i; k < end; k++) {
+                                    QTextPosition position = new QTextPosition();
+                                    position.setRelativeOffset(chapterId, offset);
+                                    words.add(new ContentWord(position, contentBuff.getText().substring(k, k + 1)));
+                                }
+                                byte[] bytes = contentBuff.getText().substring(i, end).getBytes(chapterContent.getCharset());
                                 offset += bytes.length;
+                                i = end - 1;
                             }
                             // When ps lies past the last character, the start is placed at the
                             // content length, which is the end of the chapter.
@@ -223,7 +228,11 @@ public class OnlineTxtPageContentFormatter extends BasePageContentFormatter {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
+                        // An interrupt restores the flag and keeps the pages already laid out.
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        needReload = false;
+                        continue;
                     }
                     // The next loop iteration lays out again with these parameters.
                     pageLoadContext.setReadPageLayoutPaintParams(drawStateManager.getLayoutPaintParams());
