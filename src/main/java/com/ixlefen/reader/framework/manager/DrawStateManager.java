@@ -338,7 +338,7 @@ public class DrawStateManager {
     }
 
     public int getPageHeight() {
-        return readerStyle.getTypePageRect().getWidth();
+        return readerStyle.getTypePageRect().getHeight();
     }
 
     public void initEncoder() {
