@@ -61,9 +61,9 @@ public class DefaultChapterManager extends IChapterManager {
 
     @Override
     public int compareChapterIds(long chapterId1, long chapterId2) {
-        // Orders ids by the sign of their difference; for example, 7 against 3 gives 4, meaning
-        // the first comes later.
-        return (int) (chapterId1 - chapterId2);
+        // Orders ids by their numeric value; for example, 7 against 3 gives a positive result,
+        // meaning the first comes later.
+        return Long.compare(chapterId1, chapterId2);
     }
 
     @Override
