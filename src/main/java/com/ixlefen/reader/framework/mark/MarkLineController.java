@@ -242,7 +242,7 @@ public class MarkLineController {
                         offsets = line.getCharOffsets();
                     }
                     for (int k = 0; k < offsets.length; k++) {
-                        if (isInRange(offsets[k], currentEnd, currentStart)) {
+                        if (isInRange(offsets[k], currentEnd, currentStart) && rectInfos[k] != null) {
                             markRects.add(rectInfos[k]);
                         }
                     }
@@ -255,7 +255,7 @@ public class MarkLineController {
                         offsets = line.getCharOffsets();
                     }
                     for (int k = 0; k < offsets.length; k++) {
-                        if (isInRange(offsets[k], currentEnd, currentStart)) {
+                        if (isInRange(offsets[k], currentEnd, currentStart) && rectInfos[k] != null) {
                             markRects.add(rectInfos[k]);
                         }
                     }
