@@ -388,9 +388,11 @@ public class SelectionSearch {
               }
             }
           }
-          // This is overwritten on every character after the start, so it ends up holding the line
-          // where the scan stopped.
-          result.startLine = line;
+          // This is set on the first character from the start on, so it holds the line where the
+          // selection starts.
+          if (result.startLine == null) {
+            result.startLine = line;
+          }
         }
 
         // 计算高亮
@@ -403,7 +405,7 @@ public class SelectionSearch {
           // Characters beyond the last rect have no rect of their own, so they are added to the
           // text with the last one.
           if (i == rects.length - 1 && lineWords.length > rects.length) {
-            for (int k = i; k < lineWords.length; k++) {
+            for (int k = i + 1; k < lineWords.length; k++) {
               sb.append(lineWords[k]);
             }
           }
