@@ -57,9 +57,9 @@ public class PageNumberCalculatorForEpub extends BaseTxtPageNumberCalculator {
                         pageIndex.pageIndexInBuff = i;
                         pageIndex.chapterIndex = (int) chapterId;
                         pageIndex.chapterSize = chapterManager.getChapterCount();
-                        // Progress then comes from chapterIndex and chapterSize, not from
-                        // pageIndexInBook.
-                        pageIndex.chapterMode = true;
+                        // Progress then comes from pageIndexInBook and bookPageSize, not from
+                        // chapterIndex and chapterSize.
+                        pageIndex.chapterMode = false;
                         pageList.get(i).setPageIndex(pageIndex);
                     }
                 }
