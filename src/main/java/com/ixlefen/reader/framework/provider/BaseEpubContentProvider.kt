@@ -139,7 +139,7 @@ abstract class BaseEpubContentProvider(
             // Paragraph-end signatures are bound only for online books.
             val pageList = pageCacheItem.pages
             pageList?.forEach { info ->
-                val paraList = cacheItem.pages
+                val paraList = pageList
                 bindPageSignature(paraList, info, false)
             }
         }
