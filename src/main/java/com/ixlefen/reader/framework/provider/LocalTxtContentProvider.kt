@@ -253,7 +253,7 @@ class LocalTxtContentProvider(
                 val filePath = bookInfo.filePath
                 val book = if (filePath.isNullOrBlank()) null else File(filePath)
                 // A missing or blank path is reported on Main with chapter id 0. It goes through
-                // the provider's own chapterLoadCallback, not the parameter.
+                // the chapterLoadCallback parameter.
                 if (book == null || !book.exists()) {
                     withContext(Dispatchers.Main) {
                         normalPageGenerationEventListener.onChapterLoadFailed(
@@ -261,7 +261,7 @@ class LocalTxtContentProvider(
                             false,
                             YWReaderException(1003, "书籍不存在", null)
                         )
-                        this@LocalTxtContentProvider.chapterLoadCallback?.onChapterLoadFailed(
+                        chapterLoadCallback?.onChapterLoadFailed(
                             0,
                             1003,
                             "书籍不存在",
