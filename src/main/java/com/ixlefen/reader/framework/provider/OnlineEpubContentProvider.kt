@@ -190,9 +190,9 @@ class OnlineEpubContentProvider(
                                 normalPageGenerationEventListener.onChapterMeasureSuccess(measuredChapterId, reloadByForceUpdate)
                                 loadingChapterIds.remove(measuredChapterId)
                                 callback?.let {
-                                    ThreadUtil.post(Runnable { callback.onPagesLoaded(measuredChapterId, mRichPageCache.get(chapterId)?.pages) })
+                                    ThreadUtil.post(Runnable { callback.onPagesLoaded(measuredChapterId, mRichPageCache.get(measuredChapterId)?.pages) })
                                 }
-                                refreshParaEndSignature(bookInfo.getBookId(), chapterId)
+                                refreshParaEndSignature(bookInfo.getBookId(), measuredChapterId)
                             }
                         },
                         pageLoadContext
