@@ -841,6 +841,7 @@ public class SelectionController extends BaseSelectionController implements Hand
     public void updateTouchMoved(PointF point, ReadPageInfo targetPage) {
         if (targetPage != startHistory.page) {
             touchMoved = true;
+            return;
         }
         touchMoved = TouchUtil.isBeyondTouchSlop(startHistory.point, point.x, point.y);
     }
