@@ -209,7 +209,7 @@ class TextSearchByteReader(
     }
 
     /**
-     * Steps forward, taking any byte above 0x81 as the first of a pair. Going from 100 to 102 over
+     * Steps forward, taking any byte at or above 0x81 as the first of a pair. Going from 100 to 102 over
      * 0x41 0xB0 0xA1 ends at 103, so forward returns 102 and reverse returns 103. At end of file
      * it returns the position before the -1 read.
      */
@@ -220,7 +220,7 @@ class TextSearchByteReader(
         while (contextStart < max) {
             val b = file!!.read()
             contextStart++
-            if (b > 0x81) {
+            if (b >= 0x81) {
                 // double byte
                 file!!.skipBytes(1)
                 contextStart++
@@ -306,7 +306,7 @@ class TextSearchByteReader(
 
         do {
             b = arr[i++].toInt()
-        } while (b == 13 || b == 10 || b and 0xC0 == 0x80 && i < 6)
+        } while (i < length && (b == 13 || b == 10 || b and 0xC0 == 0x80 && i < 6))
 
         return startPoint + i - 1
     }
@@ -316,7 +316,7 @@ class TextSearchByteReader(
      */
     private fun seekQuietly(position: Long) {
         try {
-            file!!.seek(position)
+            file?.seek(position)
         } catch (e: IOException) {
             e.printStackTrace()
         }
