@@ -38,8 +38,8 @@ class TextSearchCharReader(
             "GBK" -> {
                 val b = byteReader.readByte()
                 bb.put(b)
-                // Same threshold as scanBytes: a lead above 0x81 takes a second byte.
-                if (b.toUByte().toInt() > 129) {
+                // A lead of 0x81 or above takes a second byte.
+                if (b.toUByte().toInt() >= 129) {
                     bb.put(byteReader.readByte())
                 }
             }
@@ -88,7 +88,10 @@ class TextSearchCharReader(
 
         bb.flip()
         // endOfInput is true because each call holds one whole character.
-        decoder!!.decode(bb, cb, true)
+        val result = decoder!!.decode(bb, cb, true)
+        if (result.isError || result.isOverflow || cb.position() == 0) {
+            cb.put(0, '\uFFFD')
+        }
         cb.position(0)
 
         return cb[0]
