@@ -99,6 +99,7 @@ public class FileUtil {
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                return null;
             }
             bs.flush();
             bytes = bs.toByteArray();
@@ -106,6 +107,13 @@ public class FileUtil {
             bs.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bytes;
     }
@@ -128,6 +136,13 @@ public class FileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return false;
     }
