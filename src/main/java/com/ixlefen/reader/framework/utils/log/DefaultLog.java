@@ -14,7 +14,7 @@ public class DefaultLog implements ILog {
   @Override
   public void exception(@NonNull String tag, @NonNull Throwable e) {
     if (YWReaderDebug.logEnabled) {
-      Logger.error(tag, e.toString());
+      Log.e(tag, e.toString(), e);
     }
   }
 
