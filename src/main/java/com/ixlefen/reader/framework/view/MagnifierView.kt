@@ -41,6 +41,7 @@ class MagnifierView @JvmOverloads constructor(
     private var searchResult: SelectionSearch.PageSearchResult? = null
     private var readerStyle: ReaderStyle? = null
     private var selectionActor: ISelectionActor? = null
+    private var hideAnimator: ValueAnimator? = null
 
     /**
      * The source is sized to the unscaled area. With radius 120px and scaleRate 2, it is 120x120
@@ -85,6 +86,10 @@ class MagnifierView @JvmOverloads constructor(
     }
 
     fun show(point: PointF, searchResult: SelectionSearch.PageSearchResult) {
+        if (hideAnimator?.isRunning == true) {
+            hideAnimator?.cancel()
+            setAlpha(1f)
+        }
         if (visibility != VISIBLE) {
             // The fade-in starts only when the view was hidden, so repeated moves don't restart
             // it.
@@ -106,7 +111,7 @@ class MagnifierView @JvmOverloads constructor(
 
     fun hideWithAnimation() {
         if (visibility == VISIBLE) {
-            ValueAnimator.ofFloat(1f, 0f).apply {
+            hideAnimator = ValueAnimator.ofFloat(1f, 0f).apply {
                 duration = 200
                 addUpdateListener {
                     val alpha = it.animatedValue as Float
