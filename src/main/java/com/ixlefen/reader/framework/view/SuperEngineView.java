@@ -904,6 +904,8 @@ public class SuperEngineView extends BaseEngineView
 
     @Override
     public boolean isPageVisible(PageLocation location) {
+        // Moves to the location when its page is in the buffer; callers load the chapter only
+        // when this returns false.
         if (flipView != null) {
             return flipView.moveToLocation(location);
         }
@@ -1896,6 +1898,7 @@ public class SuperEngineView extends BaseEngineView
 
         @Override
         public boolean isFlipEnabled() {
+            // The flip views read this as "a chapter is loading" and then check the page cache.
             return presenter.isChapterLoading();
         }
 
@@ -1906,12 +1909,12 @@ public class SuperEngineView extends BaseEngineView
 
         @Override
         public boolean hasNextPage() {
-            return presenter.isFirstPageInBook();
+            return !presenter.isLastPageInBook();
         }
 
         @Override
         public boolean hasPrevPage() {
-            return presenter.isLastPageInBook();
+            return !presenter.isFirstPageInBook();
         }
     }
 }
