@@ -283,8 +283,8 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
     }
 
     protected boolean isLastPage() {
-        return flipViewListener != null && flipViewListener
-                .hasPrevPage();
+        return flipViewListener != null && !flipViewListener
+                .hasNextPage();
     }
 
     /**
@@ -1382,8 +1382,8 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
     }
 
     protected boolean isFirstPage() {
-        return flipViewListener != null && flipViewListener
-                .hasNextPage();
+        return flipViewListener != null && !flipViewListener
+                .hasPrevPage();
     }
 
     public interface BuffChangeListener {
@@ -1673,6 +1673,9 @@ public abstract class BaseFlipView extends ViewGroup implements IGestureIntercep
                 float distanceX, float distanceY, ReadPageInfo currentPage) {
             Logger.info("BaseFlipView", "onScroll(),isFlipScrollEnable:" + scrollEnabled
                     + ",isFlipScrolling:" + flipScrolling);
+            if (firstPoint == null) {
+                return true;
+            }
             PointF firstPointF = firstPoint.getPointF();
             PointF curPointF = curPoint.getPointF();
             if (turnPageConfiguration.isAnimating(getFlipMode()) && scrollEnabled) {
