@@ -166,6 +166,8 @@ public class DefaultTurnPageConfiguration implements ITurnPageConfiguration {
 
     @Override
     public void onTurnFinished() {
+        this.beginningDirection = 0;
+        this.contrary2BeginningDirection = false;
     }
 
     @Override
