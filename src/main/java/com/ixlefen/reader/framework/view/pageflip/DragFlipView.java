@@ -133,6 +133,10 @@ public class DragFlipView extends DoubleDeckerFlipView {
                 onFlipRelease(new PointF(0, 0));
                 return true;
             }
+            swapDrawingOrder = !swapDrawingOrder;
+            nextContainer.setTranslationX(0);
+            shadowView.setTranslationX(0);
+            isTurningPage = false;
         }
         return false;
     }
