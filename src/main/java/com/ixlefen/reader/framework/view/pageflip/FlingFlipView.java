@@ -85,14 +85,16 @@ public class FlingFlipView extends SingleLayerFlipView {
 
         if (turnPageType == TurnPageType.NEXT) {
             // Only currentContainer is clamped: it never moves right of rest for NEXT or left of rest for
-            // PREVIOUS. nextContainer keeps the unclamped value.
+            // PREVIOUS. nextContainer follows the clamped value at one width's distance.
             if (curViewTranslationX > 0) {
                 curViewTranslationX = 0;
             }
+            nextViewTranslationX = curViewTranslationX + getWidth();
         } else if (turnPageType == TurnPageType.PREVIOUS) {
             if (curViewTranslationX < 0) {
                 curViewTranslationX = 0;
             }
+            nextViewTranslationX = curViewTranslationX - getWidth();
         }
         Logger.debug("FlingFlipView", "onFlipMove(),curViewTranslationX:" + curViewTranslationX + ",nextViewTranslationX:" + nextViewTranslationX);
         currentContainer.setTranslationX(curViewTranslationX);
@@ -112,6 +114,7 @@ public class FlingFlipView extends SingleLayerFlipView {
                 onFlipRelease(new PointF(0, 0));
                 return true;
             }
+            isTurningPage = false;
         }
         return false;
     }
