@@ -336,6 +336,9 @@ public class OverlapFlipView extends BaseFlipView {
         this.isReading = true;
         this.paused = false;
         // Kept in the field so onStopScroll and onResumeAutoScroll act on this runnable.
+        if (this.autoScrollRunnable != null) {
+            this.autoScrollRunnable.stop();
+        }
         AutoScrollRunnable autoScrollRunnable = new AutoScrollRunnable();
         this.autoScrollRunnable = autoScrollRunnable;
         autoScrollRunnable.start();
@@ -375,7 +378,7 @@ public class OverlapFlipView extends BaseFlipView {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // A 20 px shadow starting at the divider, drawn after the children so it lies on top.
-        this.shadowDrawable.setBounds(getLeft(), this.offsetHeight, getRight(), this.offsetHeight + 20);
+        this.shadowDrawable.setBounds(0, this.offsetHeight, getWidth(), this.offsetHeight + 20);
         this.shadowDrawable.draw(canvas);
     }
 
@@ -387,7 +390,7 @@ public class OverlapFlipView extends BaseFlipView {
             int save = canvas.save();
             // Only the part above the divider is drawn. At 0 or -1 the clip is empty and the
             // current page is hidden.
-            canvas.clipRect(getLeft(), getTop(), getRight(), this.offsetHeight);
+            canvas.clipRect(0, 0, getWidth(), this.offsetHeight);
             drawChild = super.drawChild(canvas, view, drawingTime);
             canvas.restoreToCount(save);
         } else {
