@@ -119,8 +119,9 @@ implements EngineContext.Setter {
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
         // In debug builds a 1 px red line is added at the top of the item to show page boundaries.
-        if (YWReaderDebug.DEBUG) {
+        if (YWReaderDebug.DEBUG && layout.findViewWithTag("scrollPageDebugDivider") == null) {
             View divider = new View(layout.getContext());
+            divider.setTag("scrollPageDebugDivider");
             layout.setMinimumHeight(1);
             divider.setBackgroundColor(Color.parseColor("#FF0000"));
             layout.addView(divider,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,1));
