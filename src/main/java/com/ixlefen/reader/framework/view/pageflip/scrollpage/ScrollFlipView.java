@@ -346,10 +346,10 @@ public class ScrollFlipView extends BaseFlipView {
         }
 
         // This holds the item's top. max is the content bottom in page-local Y. Example:
-        // getBottom() 2000, bottom padding 100, item top 1200 gives max 700.
+        // getHeight() 2000, bottom padding 100, item top 1200 gives max 700.
         int bottom = itemView.getTop();
         //内容区域最大值
-        int max = getBottom() - pageRecyclerView.getPaddingBottom() - bottom;
+        int max = getHeight() - pageRecyclerView.getPaddingBottom() - bottom;
 
         //找到最大position
         ReadLineInfo targetLine = findLastLineAbove(lastPageInfo, max);
@@ -368,6 +368,7 @@ public class ScrollFlipView extends BaseFlipView {
         //从下到上遍历
         for (int i = lines.size() - 1; i >= 0; i--) {
             ReadLineInfo line = lines.get(i);
+            // Only complete lines count (isSpecialLine reads the complete flag, set on text lines).
             // A line fits when its bottom, yPos plus height, does not pass maxPosition.
             if (line.isSpecialLine() && ((line.getYPos()) + line.getLineInfo().getHeight()) <= maxPosition) {
                 //找到高度小于maxPosition的最大行
@@ -381,7 +382,8 @@ public class ScrollFlipView extends BaseFlipView {
     }
 
     /**
-     * Added after the RecyclerView, so both are drawn above the pages.
+     * Added after the RecyclerView, so both are drawn above the pages. createFooter gives the top
+     * bar and runs first: the reader's factory measures the bar there for createHeader.
      */
     private void addHeaderFooterViews() {
         if (headerFooterFactory != null) {
@@ -1522,13 +1524,13 @@ public class ScrollFlipView extends BaseFlipView {
             View headerView = header.getView();
             // The header is pinned to the top and the footer to the bottom at their measured
             // sizes. The list fills the full bounds beneath them.
-            headerView.layout(left, top, headerView.getMeasuredWidth() + left, headerView.getMeasuredHeight() + top);
+            headerView.layout(0, 0, headerView.getMeasuredWidth(), headerView.getMeasuredHeight());
         }
         if (footer != null) {
             View footerView = footer.getView();
-            footerView.layout(left, bottom - footerView.getMeasuredHeight(), footerView.getMeasuredWidth() + left, bottom);
+            footerView.layout(0, bottom - top - footerView.getMeasuredHeight(), footerView.getMeasuredWidth(), bottom - top);
         }
-        pageRecyclerView.layout(left, top, right, bottom);
+        pageRecyclerView.layout(0, 0, right - left, bottom - top);
     }
 
     @Override
