@@ -278,7 +278,7 @@ public class FlipContainerView extends BaseFlipContainerView {
                         // then unbind.
                         prepareListener.onLayerShown(layerLineInfo, logicLineView, pageInfo.getPage());
                         long costTimeLayerBind = SystemClock.uptimeMillis() - currentTime;
-                        if (costTimeLayerView > 17) {
+                        if (costTimeLayerBind > 17) {
                             Logger.info("BaseFlipContainerView", "timeCost : onLineLayerBeforeAdded  " + costTimeLayerBind + ", " +lineInfo);
                         }
                         // 将段落Layer装配View加入到容器中
@@ -286,7 +286,7 @@ public class FlipContainerView extends BaseFlipContainerView {
 
                         prepareListener.onLayerHidden(layerLineInfo, logicLineView, pageInfo.getPage());
                         long costUnbind = SystemClock.uptimeMillis() - currentTime;
-                        if (costTimeLayerView > 17) {
+                        if (costUnbind > 17) {
                             Logger.info("BaseFlipContainerView", "timeCost : onLineLayerAfterAdded  " + costUnbind + ", " +lineInfo);
                         }
                     }
