@@ -164,13 +164,16 @@ class QQLoginHelper : BaseLoginHelper() {
         }
 
         // toLong throws for an empty or non-numeric uin. That throw is caught and logged, and the
-        // listener is then never called.
+        // listener then receives an error.
         val loginUin = LoginServerConfig.getLoginUin()
         val loginKey = LoginServerConfig.getLoginKey()
         try {
             YWLogin.autoCheckLoginStatus(loginUin.toLong(), loginKey, ywCallback)
         } catch (e: Throwable) {
             this.logAction("quick login by qq", "autoCheckLoginStatus exception ${e.message}")
+            dispatchToManager {
+                listener?.onError(null, null)
+            }
         }
     }
 
