@@ -149,12 +149,17 @@ public class Zebra<T> {
         }
         final ZebraLiveData liveData = new ZebraLiveData();
         final boolean[] cacheShown = {false};
+        final boolean[] freshPosted = {false};
         if (cacheMode != CACHE_NONE && loadType != 2) {
             ReaderTaskHandler.getInstance().runTask(() -> {
                 T cached = readCache();
-                if (cached != null && liveData.getValue() == null) {
-                    cacheShown[0] = true;
-                    liveData.postValue(result(cached, true, null));
+                if (cached != null) {
+                    synchronized (freshPosted) {
+                        if (!freshPosted[0] && liveData.getValue() == null) {
+                            cacheShown[0] = true;
+                            liveData.postValue(result(cached, true, null));
+                        }
+                    }
                 }
             });
         }
@@ -169,7 +174,10 @@ public class Zebra<T> {
                     if (cacheMode != CACHE_NONE) {
                         writeCache(json, parsed);
                     }
-                    liveData.postValue(result(parsed, false, null));
+                    synchronized (freshPosted) {
+                        freshPosted[0] = true;
+                        liveData.postValue(result(parsed, false, null));
+                    }
                 } catch (Exception e) {
                     Logger.error(TAG, "parse " + url + ": " + e);
                     liveData.postValue(result(null, false, e));
