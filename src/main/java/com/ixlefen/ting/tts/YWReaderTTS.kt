@@ -781,6 +781,7 @@ class YWReaderTTS : Releasable {
         recoverAbnormalState()
         ReaderTTSCrashFacade.initCrashTracking(applicationContext)
         configurations.notificationProvider?.also {
+            stopKeepAlive()
             keepAliveHelper = KeepAliveHelper(configurations.context, it)
         }
         val bookId = configurations.bookInfo.bookId
@@ -879,6 +880,7 @@ class YWReaderTTS : Releasable {
                     // Going back to 0 lets a later init retry from scratch instead of waiting
                     // forever in state 1.
                     initState = 0
+                    stopKeepAlive()
                     notifyInitFailure(exception)
                     clearCallbacks()
                 }
