@@ -287,13 +287,14 @@ class ContentGetterImpl(private val bookInfo: YWReadBookInfo,val interceptor: IT
                 // The interceptor may then supply replacement text, handled the same way as in
                 // deliverContent.
                 super.onLoadPagesResult(chapterId, pages, location, e)
+                if (e == null) return
                 Logger.debug(TAG, "onChapterLoadError chapterId:${chapterId}")
                 contentHolder = null
                 val position = QTextPosition()
                 position.copyFrom(currentPosition)
                 position.setChapterId(chapterId)
                 val exception = TTSException()
-                // A null exception still produces a TTSException, with code 0 and an empty
+                // Missing values in the exception fall back to code 0 and an empty
                 // message.
                 exception.errorCode = e?.code ?: 0
                 exception.errorMsg = e?.msg ?: ""
