@@ -61,6 +61,10 @@ class TtsNotificationManager private constructor() {
         return remoteViews
     }
 
+    private fun immutableFlag(): Int {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
+    }
+
     @SuppressLint("WrongConstant")
     fun buildNotification(context: Context): Notification {
         this.context = context
@@ -78,8 +82,8 @@ class TtsNotificationManager private constructor() {
                 val pending1 = PendingIntent.getBroadcast(
                     context,
                     0,
-                    Intent("pre_15_second"),
-                    0
+                    Intent("pre_15_second").setPackage(context.packageName),
+                    immutableFlag()
                 )
                 remoteViews?.setOnClickPendingIntent(it, pending1)
             }
@@ -88,8 +92,8 @@ class TtsNotificationManager private constructor() {
                 val pending2 = PendingIntent.getBroadcast(
                     context,
                     0,
-                    Intent("last_chapter"),
-                    0
+                    Intent("last_chapter").setPackage(context.packageName),
+                    immutableFlag()
                 )
                 remoteViews?.setOnClickPendingIntent(it, pending2)
             }
@@ -98,8 +102,8 @@ class TtsNotificationManager private constructor() {
                 val pending3 = PendingIntent.getBroadcast(
                     context,
                     0,
-                    Intent("play_chapter"),
-                    0
+                    Intent("play_chapter").setPackage(context.packageName),
+                    immutableFlag()
                 )
                 remoteViews?.setOnClickPendingIntent(it, pending3)
             }
@@ -108,8 +112,8 @@ class TtsNotificationManager private constructor() {
                 val pending4 = PendingIntent.getBroadcast(
                     context,
                     0,
-                    Intent("next_chpater"),
-                    0
+                    Intent("next_chpater").setPackage(context.packageName),
+                    immutableFlag()
                 )
                 remoteViews?.setOnClickPendingIntent(it, pending4)
             }
@@ -118,8 +122,8 @@ class TtsNotificationManager private constructor() {
                 val pending5 = PendingIntent.getBroadcast(
                     context,
                     0,
-                    Intent("next_15_second"),
-                    0
+                    Intent("next_15_second").setPackage(context.packageName),
+                    immutableFlag()
                 )
                 remoteViews?.setOnClickPendingIntent(it, pending5)
             }
@@ -128,8 +132,8 @@ class TtsNotificationManager private constructor() {
                 val pending6 = PendingIntent.getBroadcast(
                     context,
                     0,
-                    Intent("close_tts"),
-                    0
+                    Intent("close_tts").setPackage(context.packageName),
+                    immutableFlag()
                 )
                 remoteViews?.setOnClickPendingIntent(it, pending6)
             }
@@ -142,7 +146,7 @@ class TtsNotificationManager private constructor() {
                 context,
                 0,
                 clickIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or immutableFlag()
             )
             val channelId = "voicePlay"
             // Channels exist only on O and above. Re-creating the channel with the same id on
@@ -176,6 +180,11 @@ class TtsNotificationManager private constructor() {
         }
         // A placeholder, so startForeground still gets a notification when no provider is set. It
         // uses the same channel id.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getNotificationManager()?.createNotificationChannel(
+                NotificationChannel("voicePlay", "播放控制", NotificationManager.IMPORTANCE_LOW)
+            )
+        }
         val defaultBuilder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, "voicePlay")
         defaultBuilder.setSmallIcon(R.drawable.ic_author)
