@@ -64,6 +64,12 @@ internal class KeepAliveHelper(
         Logger.info(TAG, "unKeepAlive")
         val intent = Intent(context, TtsForegroundService::class.java)
         try {
+            context.unbindService(serviceConnection)
+        } catch (e: Exception) {
+            Logger.error(TAG, "unKeepAlive unbind error: ${e.message}")
+        }
+        bound = false
+        try {
             context.stopService(intent)
         } catch (e: Exception) {
             Logger.error(TAG, "unKeepAlive error: ${e.message}")
