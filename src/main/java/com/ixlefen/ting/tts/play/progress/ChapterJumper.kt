@@ -28,14 +28,16 @@ internal class ChapterJumper {
         if (!renderBook.isOnlineBook && renderBook.isTxtBook) {
             //非在线本判断：目标位置不在当前页面范围内则跳转
             if (!force) {
-                // Unforced, jump when the target lies before the end of the first visible page or
-                // after the start of the last one. With no visible pages it always jumps.
+                // Unforced, jump when the target lies before the start of the first visible page or
+                // after the end of the last one. With no visible pages it always jumps.
                 val visiblePages = renderBookReader.viewController.getVisiblePages()
                 if (!visiblePages.isNullOrEmpty()) {
                     val pageInfoStart = visiblePages.first()
                     val pageInfoEnd = visiblePages.last()
                     val start = QTextPosition()
                     val end = QTextPosition()
+                    // setPositionFromPageEnd writes the page's start and setPositionFromPageStart
+                    // its end.
                     QTextPositionUtil.setPositionFromPageEnd(pageInfoStart, start)
                     QTextPositionUtil.setPositionFromPageStart(pageInfoEnd, end)
                     if (toPosition < start || toPosition > end) {
