@@ -137,6 +137,7 @@ class ResourceDownloadManager {
                         // The status is attached only when it is not 200. A 200 with no body
                         // reports null.
                         val code = response.takeIf { it.code != 200 }?.code
+                        response.close()
                         val exception =
                             TTSException(
                                 -1,
