@@ -26,7 +26,7 @@ class ResourceGuarantor constructor(
     private val resourceLoadListeners = mutableListOf<ResourceLoadListener>()
 
     /**
-     * 0 means not yet started, 1 means a download is in flight, and 2 means the last attempt
+     * 0 means not yet started, 1 means a check or download is in flight, and 2 means the last attempt
      * finished, whether it succeeded or failed. It is volatile because the loader callbacks write
      * it, possibly off the main thread. State 2 does not block a later call from collecting and
      * downloading again.
@@ -217,6 +217,7 @@ class ResourceGuarantor constructor(
                 addResourceLoadListener(listener)
                 return@launch
             }
+            builtInResLoadState = 1
 
             //内置资源
             val builtInResources = buildInResourceCollector.collect()
@@ -248,6 +249,7 @@ class ResourceGuarantor constructor(
                     )
                     // The caller's listener is never added to the list. It is called directly, so
                     // it hears each result exactly once.
+                    builtInResLoadState = 2
                     listener?.onError(failException)
                     //通知其他监听
                     notifyResourceLoadFailure(failException)
