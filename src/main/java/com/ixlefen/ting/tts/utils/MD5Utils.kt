@@ -34,7 +34,7 @@ object MD5Utils {
             return null
         }
         // Signum 1 keeps the digest non-negative, so the hex string never carries a minus sign.
-        val md5 = BigInteger(1, messageDigest.digest()).toString(16)
+        val md5 = BigInteger(1, messageDigest.digest()).toString(16).padStart(32, '0')
 
         Logger.debug("MD5Utils", "getFileMD5 files.size:${files.size} md5:${md5}")
         return md5
@@ -63,7 +63,7 @@ object MD5Utils {
             e.printStackTrace()
             return null
         }
-        val md5 = BigInteger(1, messageDigest.digest()).toString(16)
+        val md5 = BigInteger(1, messageDigest.digest()).toString(16).padStart(32, '0')
         Logger.debug("MD5Utils", "getFileMD5 file:${file.absolutePath} md5:${md5}")
         return md5
     }
