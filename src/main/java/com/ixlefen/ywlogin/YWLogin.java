@@ -76,9 +76,9 @@ public class YWLogin {
         }
         // The manager and the tracking bean each get their own copy, so later changes to the
         // caller's map, or to one copy, do not reach the other.
-        YWLoginManager.getInstance().setDefaultParameters(application, new ContentValues(contentValues));
+        YWLoginManager.getInstance().setDefaultParameters(application, contentValues == null ? new ContentValues() : new ContentValues(contentValues));
         Urls.initURL(hostType);
-        YWLoginMtaBean.initParameters(application, new ContentValues(contentValues));
+        YWLoginMtaBean.initParameters(application, contentValues == null ? new ContentValues() : new ContentValues(contentValues));
         // Runs last, after the parameters, host URLs and tracking parameters are all set for this
         // init call.
         YWLoginManager.getInstance().fetchSettings(defaultYWCallback);
