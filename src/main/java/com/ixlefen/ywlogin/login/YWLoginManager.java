@@ -941,7 +941,10 @@ public class YWLoginManager
 
         // A copy, so each request's puts never leak into the shared defaults or into other
         // requests.
-        ContentValues copyParams = new ContentValues(mDefaultParameters);
+        ContentValues copyParams;
+        synchronized (this) {
+            copyParams = new ContentValues(mDefaultParameters);
+        }
 
         try {
             // If the signature throws, the remaining fields below are skipped too. The copy is
@@ -1099,7 +1102,9 @@ public class YWLoginManager
         } else {
             // Any other key goes into the live shared map, so it applies to every later request.
             // An empty or null value is stored as well.
-            getCommonParamaters().put(key, value);
+            synchronized (this) {
+                getCommonParamaters().put(key, value);
+            }
         }
     }
 
