@@ -73,6 +73,7 @@ public class TeenagerHelper {
         content.addView(pwdView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         final int[] status = {statusOf(info)};
+        final boolean[] pending = {false};
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(content)
@@ -85,16 +86,21 @@ public class TeenagerHelper {
                             status[0] = open ? 1 : 0;
                             if (callback != null) {
                                 callback.onTeenagerStatusChanged(status[0]);
+                                callback.onTeenagerBack(status[0]);
                             }
                         }
 
                         @Override
                         public void onError(int code, String msg) {
                             Toast.makeText(activity, TextUtils.isEmpty(msg) ? "操作失败，请稍后重试" : msg, Toast.LENGTH_SHORT).show();
+                            if (callback != null) {
+                                callback.onTeenagerBack(status[0]);
+                            }
                         }
                     };
                     String guid = info.getAsString("ywguid");
                     String key = info.getAsString("ywkey");
+                    pending[0] = true;
                     if (open) {
                         YWLogin.setTeenagerPwd(guid, key, pwd, result);
                     } else {
@@ -102,7 +108,7 @@ public class TeenagerHelper {
                     }
                 })
                 .setOnDismissListener(dialog -> {
-                    if (callback != null) {
+                    if (callback != null && !pending[0]) {
                         callback.onTeenagerBack(status[0]);
                     }
                 })
