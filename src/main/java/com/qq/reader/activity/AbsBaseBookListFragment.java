@@ -290,6 +290,9 @@ public abstract class AbsBaseBookListFragment extends ReaderBaseFragment {
             return false;
         }
         switch (menuId) {
+            case MENU_ID_DELETE:
+                showFragmentDialog(DIALOG_DELETE_NODES);
+                return true;
             case MENU_ID_READ:
                 onClickBook(currentSelectMark, -1);
                 return true;
