@@ -17,6 +17,7 @@ public class MagicIndicator extends FrameLayout {
     }
     public void onPageSelected(int position) { if (mNavigator != null) mNavigator.onPageSelected(position); }
     public void onPageScrollStateChanged(int state) { if (mNavigator != null) mNavigator.onPageScrollStateChanged(state); }
+    public IPagerNavigator getNavigator() { return mNavigator; }
     public void setNavigator(IPagerNavigator navigator) {
         if (mNavigator == navigator) return;
         if (mNavigator != null) mNavigator.onDetachFromMagicIndicator();

@@ -7,4 +7,5 @@ public interface IPagerNavigator {
     void onPageScrollStateChanged(int state);
     void onAttachToMagicIndicator();
     void onDetachFromMagicIndicator();
+    void notifyDataSetChanged();
 }

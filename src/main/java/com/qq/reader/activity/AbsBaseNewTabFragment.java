@@ -139,10 +139,10 @@ public abstract class AbsBaseNewTabFragment extends ReaderBaseFragment {
             mCommon_tab_tabs_layout.setVisibility(View.VISIBLE);
         }
 
-        // The adapter is built on the parent fragment manager, not the child manager that
+        // The adapter is built on the child fragment manager, the same one that
         // getSelfFragmentManager returns. Every fragment it hands out passes through
         // getAdapterItem first.
-        mAdapter = new NativeBookStoreFragmentPageAdapter(getParentFragmentManager(), mTabList) {
+        mAdapter = new NativeBookStoreFragmentPageAdapter(getChildFragmentManager(), mTabList) {
             @Override
             public BaseFragment getFragment(int i) {
                 BaseFragment fragment = super.getFragment(i);
@@ -168,7 +168,10 @@ public abstract class AbsBaseNewTabFragment extends ReaderBaseFragment {
         mViewPager.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
         magicIndicatorDelegate.initNavigator();
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 onViewPageScrollStateChanged(state);
@@ -187,8 +190,10 @@ public abstract class AbsBaseNewTabFragment extends ReaderBaseFragment {
                 mCurFragmentIndex = i;
                 onViewPageSelected(i);
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
     }
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     private AbsMagicIndicatorDelegate magicIndicatorDelegate;
 
     /**
@@ -200,7 +205,7 @@ public abstract class AbsBaseNewTabFragment extends ReaderBaseFragment {
         mAdapter.notifyDataSetChanged();
 
         if (mPagerSlidingTabStrip != null) {
-            mAdapter.notifyDataSetChanged();
+            mPagerSlidingTabStrip.getNavigator().notifyDataSetChanged();
         }
     }
 
@@ -238,7 +243,7 @@ public abstract class AbsBaseNewTabFragment extends ReaderBaseFragment {
     }
 
     /**
-     * The child manager, which is not the one the pager adapter uses.
+     * The child manager, which is also the one the pager adapter uses.
      */
     protected FragmentManager getSelfFragmentManager() {
         return getChildFragmentManager();
