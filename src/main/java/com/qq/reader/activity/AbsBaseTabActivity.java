@@ -88,7 +88,9 @@ public abstract class AbsBaseTabActivity extends ReaderBaseActivity {
         initTabList(savedInstanceState);
 
         if (tabList != null && tabList.size() > 0) {
-            tabsLayout.setVisibility(View.VISIBLE);
+            if (tabsLayout != null) {
+                tabsLayout.setVisibility(View.VISIBLE);
+            }
             titleBarLine.setVisibility(View.GONE);
         }
 
