@@ -404,6 +404,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         }
     };
     private long selectMarkTime = 0L;
+    private AnimatorSet mGuideAnimatorSet;
 
     private void addNewCategory(BookShelfBookCategory bookShelfBookCategory,
                                 List<BookShelfBookCategory> bookShelfNodeList) {
@@ -894,8 +895,8 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
     }
 
     /**
-     * Counts the books a category operation would place in the target category. A loose mark
-     * counts only if its operate time is later than selectMarkTime. A category contributes all of
+     * Counts the books a category operation would place in the target category. Each loose mark
+     * counts as one book. A category contributes all of
      * its children. The target category's current size is added when it is given. Null entries are
      * skipped.
      */
@@ -908,14 +909,14 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             Mark bookShelfNode2;
             if (bookShelfNode instanceof Mark) {
                 bookShelfNode2 = (Mark) bookShelfNode;
-                if (bookShelfNode2.getOperateTime() > selectMarkTime) {
+                if (bookShelfNode2 != null) {
                     i++;
                 }
             } else if (bookShelfNode instanceof BookShelfBookCategory) {
                 i += ((BookShelfBookCategory) bookShelfNode).getSize();
             }
         }
-        // Example: two loose marks newer than selectMarkTime, one category of 5 books and a target
+        // Example: two loose marks, one category of 5 books and a target
         // category of 10 books give 2 + 5 + 10 = 17.
         int size = bookShelfBookCategory != null ? i + bookShelfBookCategory.getSize() : i;
         Logger.d("getMarkSize", " count " + size, true);
@@ -1673,6 +1674,10 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
      * it does the same as the card's right action.
      */
     private void showGuide(XXSignInInfo xXSignInInfo) {
+        if (mGuideAnimatorSet != null) {
+            mGuideAnimatorSet.cancel();
+            mGuideAnimatorSet = null;
+        }
         if (!XXBookShelfConfig.isRewardEnterNavigate() || YoungerModeUtil.isYoungerModeOn()) {
             mXXGuideView.setVisibility(View.GONE);
             return;
@@ -1689,6 +1694,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         animatorSet.setDuration(1000);
         animatorSet.play(ofFloat).with(ofFloat2);
         mXXGuideView.setVisibility(View.VISIBLE);
+        mGuideAnimatorSet = animatorSet;
         animatorSet.start();
     }
 
@@ -2121,7 +2127,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                                 List<Mark> list2 = mMarksInCurModel;
                                 for (Mark next2 : list2) {
                                     if (next2 != null) {
-                                        delRecordFile(next2, false);
+                                        delRecordFile(next2, true);
                                     }
                                 }
                                 int size = mMarksInCurModel.size();
@@ -2874,6 +2880,10 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
     public void onDestroyView() {
         super.onDestroyView();
         doUnregisterReceiver();
+        if (mGuideAnimatorSet != null) {
+            mGuideAnimatorSet.cancel();
+            mGuideAnimatorSet = null;
+        }
     }
 
     /**
