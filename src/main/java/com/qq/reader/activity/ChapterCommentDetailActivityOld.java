@@ -705,13 +705,16 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 		{
 			CommentDetail.NoteInfo info = new CommentDetail.NoteInfo();
 			JSONObject noteObj = infoObj.optJSONObject("note");
-			noteDetail.setTotalReply(noteObj.optInt("replyCount"));
-			CommentDetail.NoteBrief noteBrief = parseNote(noteObj);
+			if(noteObj != null)
+			{
+				noteDetail.setTotalReply(noteObj.optInt("replyCount"));
+			}
+			CommentDetail.NoteBrief noteBrief = noteObj != null ? parseNote(noteObj) : null;
 			if(noteBrief != null)
 			{
 				info.setNote(noteBrief);
+				loadBookAuthor(String.valueOf(noteBrief.getBookId()));
 			}
-			loadBookAuthor(String.valueOf(noteBrief.getBookId()));
 			JSONObject userObj = infoObj.optJSONObject("user");
 			CommentDetail.User user = parseUser(userObj);
 			if(user != null)
