@@ -289,15 +289,16 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity {
             return;
         }
 
-        // The download is keyed by chapterCcid, and so is the file path read after success.
-        ContentServiceImpl.INSTANCE.downloadChapter(Long.valueOf(bookId), Long.valueOf(chapterCcid), false, new DownloadCallback() {
+        // The download is keyed by chapterCcid when known, else chapterId, and so is the file path read after success.
+        final long downloadId = chapterCcid > 0 ? chapterCcid : chapterId;
+        ContentServiceImpl.INSTANCE.downloadChapter(Long.valueOf(bookId), Long.valueOf(downloadId), false, new DownloadCallback() {
             @Override
             public void onSuccess(String bookId, List<Long> list, BookAuthResult bookAuthResult, List<ChapterAuthResult> chapterAuthResultList) {
                 // Exactly one chapter result is expected. PASS loads the file, any other code
                 // shows the no-purchase view, and any other list size counts as a failure.
                 if (chapterAuthResultList != null && chapterAuthResultList.size() == 1) {
                     if (TextUtils.equals(chapterAuthResultList.get(0).getCode(), ChapterAuthResult.ChapterAuthCode.PASS.getValue())) {
-                        String filePath = tag.getReadFileName(chapterCcid);
+                        String filePath = tag.getReadFileName(downloadId);
                         Message msg = Message.obtain();
                         msg.what = MSG_LOAD_FILE;
                         msg.obj = filePath;
