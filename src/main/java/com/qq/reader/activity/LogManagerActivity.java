@@ -397,8 +397,8 @@ public class LogManagerActivity extends ReaderBaseActivity
         DatePicker datePicker = dateDialogRef.getDatePicker();
         // dateLogs must be non-empty. Sorted newest first, index 0 holds the newest timestamp and
         // the last index the oldest.
-        long minDayTimestamp = dateLogs.get(0).timestamp;
-        long maxDayTimestamp = dateLogs.get(dateLogs.size() - 1).timestamp;
+        long minDayTimestamp = dateLogs.get(dateLogs.size() - 1).timestamp;
+        long maxDayTimestamp = dateLogs.get(0).timestamp;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(maxDayTimestamp);
         
@@ -407,8 +407,8 @@ public class LogManagerActivity extends ReaderBaseActivity
         c.set(Calendar.SECOND,59 );
         c.set(Calendar.MILLISECOND,0 );
         maxDayTimestamp = c.getTimeInMillis();
-        // The range is applied only when the end of the last entry's day (23:59:59) is not before
-        // the first entry's timestamp. Otherwise the picker stays unbounded.
+        // The range is applied only when the end of the first entry's day (23:59:59) is not before
+        // the last entry's timestamp. Otherwise the picker stays unbounded.
         if (maxDayTimestamp >= minDayTimestamp)
         {
             try
