@@ -300,7 +300,7 @@ public class ReaderBaseActivity extends AppCompatActivity implements MyAlertDial
 
     public void progressCancel() {
         ProgressDialogHelper.dismiss(this);
-        if (mProgressDialog != null && mProgressDialog.isShowing() && !isFinishing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             try {
                 mProgressDialog.cancel();
             } catch (IllegalArgumentException ignored) {
