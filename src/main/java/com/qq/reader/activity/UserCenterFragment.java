@@ -1330,15 +1330,14 @@ public class UserCenterFragment extends ReaderBaseFragment implements IEventList
     }
 
     public void setExpiredTime(long time) {
-        // 172800000 ms is 48 hours. The cap is checked against the value already stored, not the
-        // incoming time. When the stored expiry is more than 48 hours ahead, it is pulled back and
-        // the argument is ignored. Otherwise a non-positive time stores 60000, and any positive
-        // time is stored as given.
+        // 172800000 ms is 48 hours. The cap is checked against the incoming time. When it is more
+        // than 48 hours ahead, it is pulled back to that limit. Otherwise a non-positive time
+        // stores one minute from now, and any positive time is stored as given.
         long maxExpiredTime = System.currentTimeMillis() + 172800000;
-        if (this.mExpiredTime > maxExpiredTime) {
+        if (time > maxExpiredTime) {
             this.mExpiredTime = maxExpiredTime;
         } else if (time <= 0) {
-            this.mExpiredTime = 60000L;
+            this.mExpiredTime = System.currentTimeMillis() + 60000L;
         } else {
             this.mExpiredTime = time;
         }
