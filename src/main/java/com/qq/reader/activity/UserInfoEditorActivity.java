@@ -260,7 +260,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         break;
       case (R.id.user_name_container):
         if (userEditorInfo != null) {
-          showEditDialog(String.valueOf(userEditorInfo.getName()), 12, 0);
+          showEditDialog(userEditorInfo.getName() != null ? userEditorInfo.getName() : "", 12, 0);
           RDM.stat("event_Z151",
               null,
               ReaderApplication.getApplicationImp());
@@ -274,7 +274,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         break;
       case (R.id.user_signature_container):
         if (userEditorInfo != null) {
-          showEditDialog(String.valueOf(userEditorInfo.getSignature()), 30, 1);
+          showEditDialog(userEditorInfo.getSignature() != null ? userEditorInfo.getSignature() : "", 30, 1);
           RDM.stat("event_Z153",
               null,
               ReaderApplication.getApplicationImp());
@@ -947,7 +947,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                   @Override
                   public void run() {
                     if (permissionRecord.canRequestAgain()) {
-                      pickImageFromAlbum(false);
+                      requestCameraAndStoragePermissions();
                     } else {
                       PermissionJumpCompat
                           jumpCompat = new PermissionJumpCompat(UserInfoEditorActivity.this);
