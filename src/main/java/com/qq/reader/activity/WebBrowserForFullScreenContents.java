@@ -252,7 +252,7 @@ public class WebBrowserForFullScreenContents extends WebBrowserForContents {
                 this.titleBarEndColor = Color.parseColor(str);
                 return;
             }
-            sb.insert(0, "00");
+            sb.insert(0, "#00");
             this.titleBarStartColor = Color.parseColor(sb.toString());
             this.titleBarEndColor = Color.parseColor("#" + str);
         }
