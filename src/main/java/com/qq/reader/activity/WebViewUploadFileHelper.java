@@ -72,8 +72,9 @@ public class WebViewUploadFileHelper {
         // callback with null; an empty result array leaves it pending.
         if (i == 112 && iArr.length > 0) {
             if (iArr[0] == 0) {
-                if (!openImageChooser()) {
-                    cancelFilePathCallback();
+                ValueCallback<Uri[]> pending = this.filePathCallback;
+                if (!openImageChooser() && pending != null) {
+                    pending.onReceiveValue(null);
                 }
             } else {
                 cancelFilePathCallback();
