@@ -366,7 +366,9 @@ public class WebBrowserTitleBarHelper {
 
 
     public void hideTitleBar() {
-        titleBarLayout.setVisibility(View.GONE);
+        if (titleBarLayout != null) {
+            titleBarLayout.setVisibility(View.GONE);
+        }
     }
 
     /**
