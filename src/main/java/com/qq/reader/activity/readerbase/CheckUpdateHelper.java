@@ -70,7 +70,7 @@ public class CheckUpdateHelper implements MyAlertDialogFragment.DialogHost, Hand
 
     public CheckUpdateHelper(FragmentActivity activity) {
         this.activity = activity;
-        if (application != null) {
+        if (activity != null) {
             this.application = activity.getApplication();
         } else {
             this.application = ReaderApplication.getApplicationImp();
@@ -287,7 +287,7 @@ public class CheckUpdateHelper implements MyAlertDialogFragment.DialogHost, Hand
                         public void onClick(View v) {
                             getUpdateHandler().installApk(getContext());
                             if (!userInitiated && showDialog) {
-                                RDM.stat("event_D73", null, ReaderApplication.getApplicationImp());
+                                RDM.stat("event_D74", null, ReaderApplication.getApplicationImp());
                             }
                             Config.ServerConfig.downloadUrl = null;
                             EventTrackAgent.onClick(v);
@@ -373,6 +373,7 @@ public class CheckUpdateHelper implements MyAlertDialogFragment.DialogHost, Hand
                             if (nextAction != null) {
                                 nextAction.run();
                             }
+                            Config.ServerConfig.checkFinished = true;
                             return;
                         }
                         // For an automatic check with the apk already downloaded, the install
