@@ -71,8 +71,8 @@ public class ApiAdvEventManager {
             String[] paramsArr = queryString.split("&");
             for (int i = 0; i < paramsArr.length; i++) {
                 int index = paramsArr[i].indexOf('=');
-                String key = paramsArr[i].substring(0, index);
-                String value = paramsArr[i].substring(index + 1);
+                String key = index < 0 ? paramsArr[i] : paramsArr[i].substring(0, index);
+                String value = index < 0 ? "" : paramsArr[i].substring(index + 1);
                 params.put(key, value);
             }
         }
