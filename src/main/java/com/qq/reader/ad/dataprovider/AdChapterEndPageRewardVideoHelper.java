@@ -104,6 +104,7 @@ public class AdChapterEndPageRewardVideoHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.setResultCode(-1);
                     // JSON that fails to parse is reported with the same event as a non-zero code.
                     reportAdEvent(adContextInfo, "event_p45", posId, bookId, chapterId);
                 }
@@ -147,7 +148,7 @@ public class AdChapterEndPageRewardVideoHelper {
         private long subPosId;
         private String bookId;
         private String chapterId;
-        private int resultCode;
+        private int resultCode = -1;
         private String successMessage;
         private IDeliverReward deliverCallback;
 
