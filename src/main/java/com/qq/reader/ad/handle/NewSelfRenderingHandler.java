@@ -54,7 +54,7 @@ public class NewSelfRenderingHandler extends BaseAdvHandle {
     private ValueAnimator scaleAnimator;
     private boolean isAnimating;
     private String todayDate;
-    private int heartbeatShowLimit;//按钮动效展示限制
+    private int heartbeatShowLimit = -1;//按钮动效展示限制
 
     @Override
     public void onShow() {
@@ -375,6 +375,7 @@ public class NewSelfRenderingHandler extends BaseAdvHandle {
 
             }
         });
+        scaleAnimator.start();
     }
 
     private void cancelAnimation() {
