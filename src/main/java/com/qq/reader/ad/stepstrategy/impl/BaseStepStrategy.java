@@ -33,6 +33,7 @@ public abstract class BaseStepStrategy extends AbsStepStrategy {
         // Non-positive values are ignored, keeping the previous interval.
         if (interval > 0) {
             this.interval = interval;
+            this.step = interval;
         }
     }
 
