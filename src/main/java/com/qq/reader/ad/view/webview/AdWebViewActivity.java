@@ -228,7 +228,7 @@ public class AdWebViewActivity extends ReaderBaseActivity implements ILoginListe
         WebBackForwardList backForwardList = webView.copyBackForwardList();
         String currUrl = null;
         if (null != backForwardList && backForwardList.getSize() > 0) {
-            currUrl = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex() - 1).getUrl();
+            currUrl = backForwardList.getCurrentItem().getUrl();
         }
         webView.loadUrlAsync(currUrl);
         webView.clearHistory();
