@@ -45,8 +45,8 @@ class YAPMManager {
             YAPMLog.setLogImp(config.logImp);
         }
         // The info fields are filled before the monitors start so they read the configured values.
-        AppInfo.channelId = config.appId;
-        AppInfo.appId = config.appChannel;
+        AppInfo.channelId = config.appChannel;
+        AppInfo.appId = config.appId;
         UserInfo.userId = config.userId;
         DeviceInfo.qimei = config.deviceId;
         DeviceInfo.fallbackQimei = config.deviceName;
