@@ -68,7 +68,7 @@ public class APMProtocalTask extends APMNetTask {
             URL url = new URL(getUrl());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(getMethod());
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput("POST".equals(getMethod()));
             urlConnection.setDoInput(true);
             applyHeaders(urlConnection);
 
