@@ -35,10 +35,23 @@ public class DefaultReportImp implements IReport {
     @Override
     public void upload(final long key, byte[][] data) {
         // Only the latest held batch is kept. A later call before enableAndFlush replaces the
-        // earlier key and data.
-        if (!allowReport) {
-            pendingKey = key;
-            pendingData = data;
+        // earlier key and data, and the earlier key is reported as failed.
+        boolean held = false;
+        long droppedKey = 0;
+        byte[][] droppedData = null;
+        synchronized (this) {
+            if (!allowReport) {
+                held = true;
+                droppedKey = pendingKey;
+                droppedData = pendingData;
+                pendingKey = key;
+                pendingData = data;
+            }
+        }
+        if (held) {
+            if (droppedData != null) {
+                DataReportHandler.getInstance().onUploadFailed(droppedKey);
+            }
             YAPMLog.info("YAPM.DefaultReportImp", "Developer not allow to report data，waiting. key is [%d]", key);
             return;
         }
@@ -67,12 +80,18 @@ public class DefaultReportImp implements IReport {
 
     public void enableAndFlush() {
         // Set before the retry, so upload sends the held batch rather than storing it again.
-        allowReport = true;
-        if (pendingData != null) {
-            upload(pendingKey, pendingData);
-            // Cleared after the retry, so the held batch is sent only once.
+        long key;
+        byte[][] data;
+        synchronized (this) {
+            allowReport = true;
+            key = pendingKey;
+            data = pendingData;
+            // Cleared before the retry, so the held batch is sent only once.
             pendingKey = 0;
             pendingData = null;
+        }
+        if (data != null) {
+            upload(key, data);
         }
     }
 
