@@ -226,9 +226,9 @@ public class IssueDecorator extends IDoFrameListener implements IAppForeground {
             layoutParams.gravity = Gravity.START | Gravity.TOP;
 
             if (floatView != null) {
-                layoutParams.x = sizeMetrics.widthPixels - floatView.getLayoutParams().width * 2;
+                layoutParams.x = sizeMetrics.widthPixels - viewSize(floatView.getLayoutParams().width, true) * 2;
             }
-            layoutParams.y = sizeMetrics.heightPixels / 3 - floatView.getLayoutParams().height;
+            layoutParams.y = sizeMetrics.heightPixels / 3 - viewSize(floatView.getLayoutParams().height, false);
 
             layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -236,6 +236,15 @@ public class IssueDecorator extends IDoFrameListener implements IAppForeground {
 
         } catch (Exception e) {
         }
+    }
+
+    private int viewSize(int size, boolean horizontal) {
+        if (size >= 0) {
+            return size;
+        }
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        floatView.measure(spec, spec);
+        return horizontal ? floatView.getMeasuredWidth() : floatView.getMeasuredHeight();
     }
 
     /**
