@@ -76,7 +76,7 @@ public class MatrixHandler {
         // because a separate plugin handles startup.
         if (fpsEnable || evil || anr) {
             TraceConfig traceConfig = new TraceConfig.Builder().dynamicConfig(dynamicConfig).enableFPS(fpsEnable).enableEvilMethodTrace(evil).enableStartup(false).enableAnrTrace(anr).isDebug(false).isDevEnv(false).build();
-            YAPMLog.log("YAPM.MatrixHandler", "Fps、EvilMethod、Anr TraceConfig:", traceConfig.toString());
+            YAPMLog.log("YAPM.MatrixHandler", "Fps、EvilMethod、Anr TraceConfig:%s", traceConfig.toString());
             TracePlugin tracePlugin = new TracePlugin(traceConfig);
             builder.plugin(tracePlugin);
         }
@@ -94,14 +94,14 @@ public class MatrixHandler {
 
             // Startup tracing has its own config with only startup enabled.
             TraceConfig traceConfig = new TraceConfig.Builder().dynamicConfig(dynamicConfig).enableStartup(true).splashActivities(splashActivities).isDebug(false).isDevEnv(false).build();
-            YAPMLog.log("YAPM.MatrixHandler", "Startup TraceConfig:", traceConfig.toString());
+            YAPMLog.log("YAPM.MatrixHandler", "Startup TraceConfig:%s", traceConfig.toString());
             YWStartupTracePlugin startupTracePlugin = new YWStartupTracePlugin(traceConfig);
             builder.plugin(startupTracePlugin);
         }
 
         if (netHit && config.isNetMonitorEnabled()) {
             NetMonitorConfig netMonitorConfig = new NetMonitorConfig.Builder().setUrlPrefixBlackList(config.getUrlPrefixBlackList()).setUrlPrefixWhiteList(config.getUrlPrefixWhiteList()).build();
-            YAPMLog.log("YAPM.MatrixHandler", "netMonitorConfig:", netMonitorConfig.toString());
+            YAPMLog.log("YAPM.MatrixHandler", "netMonitorConfig:%s", netMonitorConfig.toString());
             NetPlugin netPlugin = new NetPlugin(netMonitorConfig);
             builder.plugin(netPlugin);
         }
