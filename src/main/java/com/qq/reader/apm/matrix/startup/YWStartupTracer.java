@@ -173,7 +173,7 @@ public class YWStartupTracer extends Tracer implements Application.ActivityLifec
             }
             // 应该是被 LAUNCH_ACTIVITY 创建的
             if (!isAppCreatedByLaunchActivity()) {
-                MatrixLog.i("Matrix.YWStartupTracer", "Application was not created by LaunchActivity, created by msg what [%n]", ActivityThreadHacker.sApplicationCreateScene);
+                MatrixLog.i("Matrix.YWStartupTracer", "Application was not created by LaunchActivity, created by msg what [%s]", ActivityThreadHacker.sApplicationCreateScene);
                 coldStartTime = 0;
                 firstFocusTime = -1L;
                 return;
