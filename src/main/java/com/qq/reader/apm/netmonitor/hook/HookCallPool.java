@@ -60,7 +60,11 @@ public class HookCallPool {
        }
     }
     private void notifyListeners(NetWorkCallIssue netWorkCallIssue) {
-        for(NetworkListener listener:listeners) {
+        HashSet<NetworkListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new HashSet<>(listeners);
+        }
+        for(NetworkListener listener:snapshot) {
             listener.onNetWorkIssue(netWorkCallIssue);
         }
     }
