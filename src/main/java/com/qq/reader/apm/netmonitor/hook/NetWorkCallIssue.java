@@ -182,9 +182,8 @@ public class NetWorkCallIssue {
             return -1;
         }
         long requestEndTime = requestBodyEndTime;
-        // For GET without a body end time, the header end is used instead; "GET" matches after
-        // lower-casing.
-        if (requestBodyEndTime <= 0 && !TextUtils.isEmpty(method) && "get".equals(method.toLowerCase())){
+        // Without a body end time (e.g. GET, HEAD or DELETE), the header end is used instead.
+        if (requestBodyEndTime <= 0){
             requestEndTime = requestHeadersEndTime;
         }
         return (responseStartTime - requestEndTime) / 1000000;
