@@ -120,7 +120,7 @@ public class Config extends KVStorage {
 
     public static class BookStackConfig {
         public static boolean isAlreadyShown() {
-            return getPreferences("BOOKSTACKCONFIG").getBoolean("alreadyShown", false);
+            return getPreferences("BOOKSTACKCONFIG").getBoolean("guideShown", false);
         }
 
         public static void markGuideShown() {
@@ -778,7 +778,7 @@ public class Config extends KVStorage {
         }
 
         public static void clearInternalBookIds() {
-            apply(getEditor("USERCONFIG").putBoolean("clearInternalBookIds", true));
+            apply(getEditor("USERCONFIG").remove("internalBookIds"));
         }
 
         public static long getBookshelfAdLastShowTime() {
@@ -846,7 +846,7 @@ public class Config extends KVStorage {
         }
 
         public static int getGSelect(Context p0) {
-            return getPreferences("USERCONFIG").getInt("gSelect", 0);
+            return getPreferences("USERCONFIG").getInt("gselect", 0);
         }
 
         public static int getGender(Context p0) {
@@ -1124,7 +1124,7 @@ public class Config extends KVStorage {
         }
 
         public static boolean isSplashFetchRecorded(Context p0) {
-            return getPreferences("USERCONFIG").getBoolean("splashFetchRecorded", false);
+            return getPreferences("USERCONFIG").getBoolean("recordSplashFetch", false);
         }
 
         public static boolean isTabDialogEnabled(String p0) {
