@@ -180,12 +180,16 @@ public class ServerUrl {
                             case 49:
                                 origin = "file:///android_asset/terms/" + "software.html";
                                 break;
+                            case 91:
+                            case 93:
                             case 50:
                                 origin = "file:///android_asset/terms/" + "userInfo.html";
                                 break;
                             case 51:
                                 origin = "file:///android_asset/terms/" + "sdk.html";
                                 break;
+                            case 90:
+                            case 94:
                             case 52:
                                 origin = "file:///android_asset/terms/" + "order.html";
                                 break;
@@ -199,7 +203,7 @@ public class ServerUrl {
             }
             // Collapses the "?&" produced when a bare "?" was appended before "&versionId". For
             // URLs that were not mapped, this changes nothing unless they already contain "?&".
-            return origin.replace("?&", "?");
+            return origin == null ? null : origin.replace("?&", "?");
         }
 
         /**
