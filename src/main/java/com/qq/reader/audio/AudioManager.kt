@@ -83,7 +83,7 @@ class AudioManager {
 
     private val ttsObserver = object : ITtsStateObserver {
         override fun onStateChanged(state: TtsPlayState) {
-            updateState(when (state) {
+            updateState(if (XxTtsPlayManager.getBookInfo()?.id?.toString() != sourceId) 0 else when (state) {
                 TtsPlayState.PLAYING -> 1
                 TtsPlayState.PAUSED -> 2
                 else -> 0
@@ -104,7 +104,7 @@ class AudioManager {
                 service.playingSong?.takeIf { it.bookId.toString() == sourceId }?.let { song ->
                     chapters.firstOrNull { it.id == song.chapterId }?.let { chapterInfo = it }
                 }
-                updateState(when (service.state) {
+                updateState(if (service.playingSong?.bookId.toString() != sourceId) 0 else when (service.state) {
                     0 -> 1
                     1, 6 -> 2
                     else -> 0
@@ -383,6 +383,7 @@ class AudioManager {
             }
         } catch (e: Exception) {
             Logger.e(TAG, "playAuthorized ${e.message}", true)
+            return
         }
         val index = songs.indexOfFirst { it.id == target.id }
         if (index < 0) {
