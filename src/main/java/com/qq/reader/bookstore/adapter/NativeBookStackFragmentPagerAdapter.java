@@ -35,7 +35,7 @@ public class NativeBookStackFragmentPagerAdapter extends BaseFragmentPagerAdapte
     private final List<TabInfo> tabInfos = new ArrayList<>();
 
     /**
-     * One entry per fragment newly added in instantiateItem, in the order they were created.
+     * One entry per fragment returned by instantiateItem, in the order they were first recorded.
      * destroyItem never removes entries, so detached fragments stay here and refreshFragments
      * still reaches them.
      */
@@ -243,7 +243,7 @@ public class NativeBookStackFragmentPagerAdapter extends BaseFragmentPagerAdapte
         // The pager gets the ItemInfo with the matching tag, not the fragment. destroyItem,
         // isViewFromObject and setPrimaryItem cast it back to ItemInfo.
         if (itemInfos.isEmpty()) {
-            return null;
+            return addItemInfo((BaseFragment) fragment, position, tag);
         }
         int i = 0;
         while (i < itemInfos.size()) {
@@ -258,7 +258,13 @@ public class NativeBookStackFragmentPagerAdapter extends BaseFragmentPagerAdapte
                 i++;
             }
         }
-        return null;
+        return addItemInfo((BaseFragment) fragment, position, tag);
+    }
+
+    private ItemInfo addItemInfo(BaseFragment fragment, int position, String tag) {
+        ItemInfo itemInfo = new ItemInfo(fragment, position, tag);
+        itemInfos.add(itemInfo);
+        return itemInfo;
     }
 
     @Override
