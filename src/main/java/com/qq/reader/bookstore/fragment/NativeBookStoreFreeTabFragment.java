@@ -118,6 +118,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
     private View commonTabLine;
     protected InnerNestedViewPager mViewPager;
     private ImageView searchIv;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     /**
      * -1 means no page selected yet; getCurrentFragment returns null while it stays -1.
      */
@@ -371,6 +372,9 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
         // themselves (see onViewCreated with ChildConfig).
         layoutParams.removeRule(RelativeLayout.BELOW);
         mViewPager.setLayoutParams(layoutParams);
+        if (mPagerAdapter != null) {
+            mViewPager.removeOnPageChangeListener(mPagerAdapter.getForwardingPageListener());
+        }
         mPagerAdapter = new NativeBookStoreFragmentPageAdapter(this.getChildFragmentManager(), tabs) {
 
             @Override
@@ -425,7 +429,10 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
         } else {
             switchSelectedTab(getDefaultCategory());
         }
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -455,7 +462,8 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
                 hidTabRedDot(i);
 
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
         topBar = mRootView.findViewById(R.id.common_tab_tabs_layout);
         View view = mRootView.findViewById(R.id.common_tab__line);
         if (view != null) {
@@ -642,6 +650,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
                     e.getLocalizedMessage();
                     topBar.setBackgroundColor(tabColors[2]);
                 }
+                searchIv.setColorFilter(new LightingColorFilter(tabColors[3], 0));
                 mTopColorState = NO_SCROLLED_TOP;
             }
         }
@@ -1043,8 +1052,7 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
         if (mEntranceView == null) {
             return;
         }
-        // This is built on every call but attached only when the view changes from hidden to
-        // visible; an already visible entrance keeps its current listener.
+        // This is built on every call and attached once the gift icon has loaded.
         rookieEntranceClickListener = new INoDoubleOnClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
@@ -1067,8 +1075,8 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
                     public void run() {
                         if (mEntranceView.getVisibility() != View.VISIBLE) {
                             mEntranceView.setVisibility(View.VISIBLE);
-                            mEntranceView.setOnClickListener(rookieEntranceClickListener);
                         }
+                        mEntranceView.setOnClickListener(rookieEntranceClickListener);
                         // The close button belongs to the operating entrance, so it is hidden
                         // while the rookie gift is shown.
                         if (mOperatingActivityCloseView != null && mOperatingActivityCloseView.getVisibility() != View.GONE) {
