@@ -147,6 +147,7 @@ public class NativeBookStoreStackFragment extends BaseFragment {
      * non-empty.
      */
     private void initData() {
+        mTabList.clear();
         mCurFragmentIndex = mTabSelect.getTabIndex();
         List<BookStackTabInfo.TabLv1> lvList = BookStackTabHandler.getInstance().getTabLv1List();
 
@@ -170,7 +171,7 @@ public class NativeBookStoreStackFragment extends BaseFragment {
             }
 
             TabInfo tabInfo = new TabInfo(getSubFragment(), "", tabLv1.getChineseName(), args);
-            mTabList.add(i,tabInfo);
+            mTabList.add(tabInfo);
 
         }
     }
