@@ -165,8 +165,8 @@ public class BookStack2LvTabCallbackHandler implements ITabDataListener {
         }
 
         List<BookStackTabInfo.TabLv2> tabLv2List = tabLv1.getSubTabs();
-        if (tabLv2List == null) {
-            BookStackLogger.logError(TAG, "createDefaultTab tabLv2List is null");
+        if (tabLv2List == null || tabLv2List.isEmpty()) {
+            BookStackLogger.logError(TAG, "createDefaultTab tabLv2List is null or empty");
             return tabInfoList;
         }
 
@@ -378,7 +378,7 @@ public class BookStack2LvTabCallbackHandler implements ITabDataListener {
             return 0;
         }
         // Same board type: the category index is shifted by 1 for tab 0, then clamped to
-        // 0..size-1. Example: indexOfCateId 2 with 5 tabs gives 3; 6 gives 4.
+        // 0..size. Example: indexOfCateId 2 with 5 tabs gives 3; 6 gives 5.
         if (curRankItem.getBoardType() == lastRankItem.getBoardType()) {
             int indexOfCateList = curRankItem.indexOfCateId();
             int index = -1;
@@ -387,7 +387,7 @@ public class BookStack2LvTabCallbackHandler implements ITabDataListener {
             } else {
                 index = indexOfCateList + 1;//需要多一个位置的偏移，增加一个默认的position0分类
             }
-            index = Math.max(0, Math.min(index, curTabItemList.size() - 1));
+            index = Math.max(0, Math.min(index, curTabItemList.size()));
             BookStackLogger.logDebug(TAG, "findTabPosition curRankItem same lastRankItem pos: " + index);
             return index;
 
