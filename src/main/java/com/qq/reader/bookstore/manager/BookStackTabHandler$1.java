@@ -26,7 +26,7 @@ class BookStackTabHandler$1 implements ReaderJSONNetTaskListener {
 
     @Override
     public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String response, long dataLength) {
-        // An empty response calls neither onSuccess nor onFail.
+        // An empty response is reported through onFail.
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -47,6 +47,8 @@ class BookStackTabHandler$1 implements ReaderJSONNetTaskListener {
                     this.callback.onFail();
                 }
             }
+        } else if (this.callback != null) {
+            this.callback.onFail();
         }
     }
 }
