@@ -39,6 +39,9 @@ public class NativeBookStackTagSplitPage extends NativeCommonServerPage {
     public void applyJson(JSONObject rootNode) {
         super.applyJson(rootNode);
         JSONArray data = rootNode.optJSONArray("data");
+        if (data == null) {
+            return;
+        }
         for (int i = 0; i < data.length(); i++) {
             JSONObject item = data.optJSONObject(i);
             // Rewritten on every item, so after the loop it holds the className of the last item.
