@@ -367,12 +367,13 @@ public class NativeBookStoreStackFragmentForHomePage extends NativeBookStoreStac
 
     /**
      * Negative indexes and the already-selected index are ignored. The switch also needs the
-     * ViewPager to have more than index child views.
+     * ViewPager's adapter to have more than index pages.
      */
     public void setCurrentFragment(int index) {
         // 直接调用setCurrentItem
         if (index >= 0 && index != mCurFragmentIndex) {
-            if (mViewPager != null && mViewPager.getChildCount() > index) {
+            if (mViewPager != null && mViewPager.getAdapter() != null
+                    && mViewPager.getAdapter().getCount() > index) {
                 mViewPager.setCurrentItem(index);
             }
         }
