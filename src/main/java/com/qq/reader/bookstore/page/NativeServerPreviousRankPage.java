@@ -176,7 +176,7 @@ public class NativeServerPreviousRankPage extends NativeCommonServerPage
                         String tabColumnStr = rankArgs.getString("rank_origin_tab_column_id");
                         // The extras' tab column id takes priority. Otherwise the first tab's
                         // column id is used.
-                        if(TextUtils.isEmpty(tabColumnStr) && tabColumnId != null){
+                        if(TextUtils.isEmpty(tabColumnStr) && tabColumnId != null && tabColumnId.length > 0){
                             tabColumnStr = tabColumnId[0];
                         }
                         card.setBoardName(tabColumnStr);
