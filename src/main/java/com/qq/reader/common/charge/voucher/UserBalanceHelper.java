@@ -22,8 +22,8 @@ import com.ixlefen.component.rdm.RDM;
 public final class UserBalanceHelper {
     private static UserBalanceHelper instance = new UserBalanceHelper();
     /**
-     * Set from create until the positive button or a cancel clears it. While it is set, further
-     * show requests are dropped.
+     * Set from create until the positive button or a cancel clears it. While it shows for an
+     * activity that is not finishing or destroyed, further show requests are dropped.
      */
     private volatile AlertDialog dialog;
     private UserBalanceHelper(){}
@@ -115,7 +115,8 @@ public final class UserBalanceHelper {
         // bindDetail never receives zero items from here.
         if (activity == null || activity.isFinishing()) return;
         //防重复点击
-        if (this.dialog != null) return;
+        Activity owner = this.dialog != null && this.dialog.isShowing() ? this.dialog.getActivity() : null;
+        if (owner != null && !owner.isFinishing() && !owner.isDestroyed()) return;
         //为空判断
         if (detail == null) return;
         if(detail.voucherItems==null||detail.voucherItems.size()<=0)return;
