@@ -36,8 +36,8 @@ final class VoucherDetailClickSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        // Draws the text in the paint's background color and drops the default underline.
-        ds.setColor(ds.bgColor);
+        // Draws the text in the paint's link color and drops the default underline.
+        ds.setColor(ds.linkColor);
         ds.setUnderlineText(false);
     }
 }
