@@ -48,6 +48,7 @@ public final class UserBalance {
             }
         }
         this.mostChargeTip = balance.mostChargeTip;
+        this.bubbleText = balance.bubbleText;
         if (balance.voucherDetail != null) {
             // voucherDetail is now the same object as the source's, so this also sets usedVoucher
             // on the source. Example: 100 total and 30 usable gives 70 used.
