@@ -189,7 +189,7 @@ public class CommonConfig extends KVStorage {
 
         @Deprecated
         public static void setChannelId(Context context, String channelID) {
-            getEditor("SETTING").putString("ChannelId", channelID);
+            applyEditor(getEditor("SETTING").putString("ChannelId", channelID));
         }
 
         /**
