@@ -193,7 +193,9 @@ public class IPV6HostInterceptor implements Interceptor {
 
             // Strategy "2" sends an IPv6 name to its IPv4 partner and sends any other host as is,
             // with a single attempt and no retry.
-            if (currStrategy.equals("2")) {
+            if (currStrategy == null) {
+                response = chain.proceed(request);
+            } else if (currStrategy.equals("2")) {
                 if (holder.isIpv6Host(host)) {
                     Request requestFinal = IPV6HostRedirector.buildRedirectRequest(request, holder, false);
                     response = proceedWithStrategy(chain, requestFinal, currStrategy);
@@ -246,6 +248,9 @@ public class IPV6HostInterceptor implements Interceptor {
                         // 3,600,000. An IOException from this retry is not caught and leaves
                         // intercept.
                         holder.setIpv4ExpireTime(System.currentTimeMillis() + memintervak);
+                        if (response != null) {
+                            response.close();
+                        }
                         response = proceedWithStrategy(chain, requestFinal, currStrategy);
                         retryCount++;
                     }
