@@ -68,7 +68,7 @@ class BookCategoryCacheHandle {
     /**
      * 添加分组到缓存
      */
-    public void addCategoryToCache(final BookShelfBookCategory saveCategory) {
+    public synchronized void addCategoryToCache(final BookShelfBookCategory saveCategory) {
 
         if (saveCategory == null) {
             return;
