@@ -506,7 +506,7 @@ class BookMarkCacheHandle {
     /**
      * fromMark is the older entry. A synBook of 1 is kept. Last update only moves forward. Finish
      * state, sort index, cover, category and checked are taken from fromMark. Private property is
-     * copied only when fromMark's value is 0.
+     * copied only when fromMark's value is not 0.
      */
     private void mergeMark(final Mark fromMark, final Mark toMark) {
         if (fromMark.getSynBook() == 1) {
@@ -521,7 +521,7 @@ class BookMarkCacheHandle {
         toMark.setCoverUrl(fromMark.getImageURI());
         toMark.setCategoryID(fromMark.getCategoryID());
         toMark.setChecked(fromMark.isChecked());
-        if (fromMark.getPrivateProperty() == 0) {
+        if (fromMark.getPrivateProperty() != 0) {
             toMark.setPrivateProperty(fromMark.getPrivateProperty());
         }
 
