@@ -34,7 +34,7 @@ public class ChapterCommentHandler extends BaseDBDataHandler {
      */
     private ChapterCommentHandler() { trimOldDrafts(); }
 
-    public static ChapterCommentHandler getInstance() {
+    public static synchronized ChapterCommentHandler getInstance() {
         if (instance == null){
             instance = new ChapterCommentHandler();
         }
