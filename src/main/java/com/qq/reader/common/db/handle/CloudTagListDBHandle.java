@@ -126,7 +126,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch {
         return values;
     }
 
-    private static SDSQLiteOpenHelper databaseHelper = null;
+    private SDSQLiteOpenHelper databaseHelper = null;
     private static volatile CloudTagListDBHandle instance = null;
 
     public static CloudTagListDBHandle getInstance() {
@@ -143,8 +143,8 @@ public class CloudTagListDBHandle extends BaseAccountSwitch {
     }
 
     private CloudTagListDBHandle(){
-        // databaseHelper is static but is reassigned on every construction, so after doRelease the
-        // next getInstance replaces the shared helper. Schema version 5 here must match the
+        // databaseHelper belongs to this instance, so after doRelease the next getInstance builds
+        // its own helper. Schema version 5 here must match the
         // highest case handled in upgradeDatabase.
         databaseHelper = new SDDatabaseHelper(Constant.cloudListDbPath, null, 5);
     }
@@ -206,7 +206,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch {
             for(CloudTag newTag : cloudTagList){
                 for(CloudTag localTag : localCloudTagList){
                     if(newTag.getBookId() == localTag.getBookId()){
-                        newTag.setChapterId(localTag.getReadTime());
+                        newTag.setSortKey(localTag.getSortKey());
                         newTag.setLocalPath(localTag.getLocalPath());
                         break;
                     }
