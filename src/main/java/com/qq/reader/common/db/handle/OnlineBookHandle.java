@@ -77,6 +77,7 @@ public class OnlineBookHandle {
 
     /** The chapters of the book bought through auto-buy (chapter ids, which are their ccids). */
     public synchronized List<Integer> getAutoBuyChapterIds(String bookId) {
+        synchronized (OnlineBookHandle.class) {
         List<Integer> ids = new ArrayList<Integer>();
         if (bookId == null) {
             return ids;
@@ -97,10 +98,12 @@ public class OnlineBookHandle {
             db().close();
         }
         return ids;
+        }
     }
 
     /** Records the chapters (by ccid) of the book as bought through auto-buy. */
     public synchronized boolean saveAutoBuyCcids(String bookId, List<Long> ccids) {
+        synchronized (OnlineBookHandle.class) {
         if (bookId == null || ccids == null) {
             return false;
         }
@@ -133,10 +136,12 @@ public class OnlineBookHandle {
             }
             db().close();
         }
+        }
     }
 
     /** The book's pay record, or null when none is kept. */
     public synchronized ChapterInfo getPayInfo(String bookId) {
+        synchronized (OnlineBookHandle.class) {
         if (bookId == null) {
             return null;
         }
@@ -163,10 +168,12 @@ public class OnlineBookHandle {
             }
             db().close();
         }
+        }
     }
 
     /** Keeps the pay record of this handle's book. */
     public synchronized boolean savePayInfo(ChapterInfo info) {
+        synchronized (OnlineBookHandle.class) {
         if (info == null || bookId == null) {
             return false;
         }
@@ -184,6 +191,7 @@ public class OnlineBookHandle {
             return false;
         } finally {
             db().close();
+        }
         }
     }
 }
