@@ -61,6 +61,9 @@ public class FullPageInsertLineInsert extends BaseTxtLineInsert<QTextSpecialLine
             QTxtPage page = new QTxtPage();
             page.setStartOffset(lineInfo.getChapterId());
 
+            if (inserCount + pageIndex < 0 || inserCount + pageIndex >= pages.size()) {
+                continue;
+            }
             List<QTextLineInfo> oldLineInfos = pages.get(inserCount + pageIndex).getLineInfos();
             // An inheriting line copies text layout from the old page up to its first complete
             // line. AFTER scans back from the last line.
