@@ -299,7 +299,10 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
                 try {
                     Thread.sleep(20L); // 等待重绘
                 } catch (InterruptedException e) {
+                    // An interrupt restores the flag and keeps the pages already laid out.
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 loadContext.setReadPageLayoutPaintParams(drawStateManager.getLayoutPaintParams()); // 尝试重新绘制
             }
@@ -344,17 +347,22 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
                 // characters share one offset.
                 long offset = start;
                 for (int i = 0; i < str.length(); i++) {
-                    QTextPosition textPosition = new QTextPosition();
-                    textPosition.setAbsoluteOffset(offset);
-                    String word = str.substring(i, i + 1);
-                    ContentWord cw = new ContentWord(textPosition, word);
-                    words.add(cw);
+                    int end = i + Character.charCount(str.codePointAt(i));
+                    // Both halves of a surrogate pair share its offset.
+                    for (int k = i; k < end; k++) {
+                        QTextPosition textPosition = new QTextPosition();
+                        textPosition.setAbsoluteOffset(offset);
+                        String word = str.substring(k, k + 1);
+                        ContentWord cw = new ContentWord(textPosition, word);
+                        words.add(cw);
+                    }
 
                     try {
-                        offset += word.getBytes(content.getCharset()).length;
+                        offset += str.substring(i, end).getBytes(content.getCharset()).length;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
+                    i = end - 1;
                 }
                 contentBuff.setWords(words);
 
