@@ -123,6 +123,10 @@ public class DragVerticalFlipView extends DragFlipView {
                 onFlipRelease(new PointF(0, 0));
                 return true;
             }
+            swapDrawingOrder = !swapDrawingOrder;
+            nextContainer.setTranslationY(0);
+            shadowView.setTranslationY(0);
+            isTurningPage = false;
         }
         return false;
     }
