@@ -306,6 +306,7 @@ public class NewRealFlipView extends DoubleDeckerFlipView {
                 onFlipRelease(new PointF(startX, startY));
                 return true;
             }
+            isTurningPage = false;
         }
         return false;
     }
