@@ -141,6 +141,7 @@ public class ChapterDbHandler {
 
     /** The ids of the chapters the book has records of. */
     public synchronized List<Integer> queryChapterIds(String bookId) {
+        synchronized (ChapterDbHandler.class) {
         List<Integer> ids = new ArrayList<Integer>();
         if (bookId == null) {
             return ids;
@@ -161,10 +162,12 @@ public class ChapterDbHandler {
             db().close();
         }
         return ids;
+        }
     }
 
     /** Records the chapters (by ccid) of the book as downloaded. */
     public synchronized boolean saveCcidList(String bookId, List<Long> ccids) {
+        synchronized (ChapterDbHandler.class) {
         if (bookId == null || ccids == null) {
             return false;
         }
@@ -202,6 +205,7 @@ public class ChapterDbHandler {
             }
             db().close();
         }
+        }
     }
 
     /** Records the chapters of the list (their ccids, as Long) of the book as downloaded. */
@@ -219,6 +223,7 @@ public class ChapterDbHandler {
     }
 
     public synchronized boolean hasChapterRecord(String bookId) {
+        synchronized (ChapterDbHandler.class) {
         if (bookId == null) {
             return false;
         }
@@ -236,9 +241,11 @@ public class ChapterDbHandler {
             }
             db().close();
         }
+        }
     }
 
     public synchronized boolean deleteBookRecord(String bookId) {
+        synchronized (ChapterDbHandler.class) {
         if (bookId == null) {
             return false;
         }
@@ -250,10 +257,12 @@ public class ChapterDbHandler {
         } finally {
             db().close();
         }
+        }
     }
 
     /** True when a chapter of the book is recorded as bought. */
     public synchronized boolean isBought(String bookId) {
+        synchronized (ChapterDbHandler.class) {
         if (bookId == null) {
             return false;
         }
@@ -271,10 +280,12 @@ public class ChapterDbHandler {
             }
             db().close();
         }
+        }
     }
 
     /** The recorded chapter chapterId of the book (its file, download and pay state), or null. */
     public synchronized OnlineChapter getChapter(String bookId, int chapterId) {
+        synchronized (ChapterDbHandler.class) {
         if (bookId == null) {
             return null;
         }
@@ -302,10 +313,12 @@ public class ChapterDbHandler {
             }
             db().close();
         }
+        }
     }
 
     /** The time of the book's latest recorded chapter purchase, or null when none is recorded. */
     public synchronized Long getBuyRecord(String bookId) {
+        synchronized (ChapterDbHandler.class) {
         if (bookId == null) {
             return null;
         }
@@ -322,6 +335,7 @@ public class ChapterDbHandler {
                 c.close();
             }
             db().close();
+        }
         }
     }
 
@@ -361,6 +375,7 @@ public class ChapterDbHandler {
 
     /** The book's recorded download right, or null when none was recorded. */
     public synchronized OnlineChapterInfo getChapterInfo(String bookId) {
+        synchronized (ChapterDbHandler.class) {
         if (bookId == null) {
             return null;
         }
@@ -385,10 +400,12 @@ public class ChapterDbHandler {
             }
             db().close();
         }
+        }
     }
 
     /** Records the book's download right (as of now). */
     public synchronized boolean saveChapterInfo(OnlineChapterInfo info) {
+        synchronized (ChapterDbHandler.class) {
         if (info == null || info.getBookId() == null) {
             return false;
         }
@@ -411,10 +428,12 @@ public class ChapterDbHandler {
         } finally {
             db().close();
         }
+        }
     }
 
     /** The record of one chapter of the book (whether it was paid for), or null without one. */
     public synchronized ChapterRecord getChapterRecord(String bookId, int chapterId) {
+        synchronized (ChapterDbHandler.class) {
         if (bookId == null) {
             return null;
         }
@@ -431,6 +450,7 @@ public class ChapterDbHandler {
                 c.close();
             }
             db().close();
+        }
         }
     }
 }
