@@ -58,8 +58,8 @@ public class PhoneLoginActivity extends ReaderBaseActivity {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                     int dstart, int dend) {
-                if (TextUtils.isDigitsOnly(source)) {
-                    return source;
+                if (TextUtils.isDigitsOnly(source.subSequence(start, end))) {
+                    return null;
                 } else {
                     return "";
                 }
