@@ -46,7 +46,7 @@ public class RewardVideoTaskHelper {
 
         private IDeliverReward deliverReward;
 
-        private int errorCode;
+        private int errorCode = -1;
 
         private int rewardCoin;
 
@@ -167,6 +167,7 @@ public class RewardVideoTaskHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.setErrorCode(-1);
                     statAdEvent(adInfo, "event_p45", cl, bid); //激励视频发放失败
                 }
             }
