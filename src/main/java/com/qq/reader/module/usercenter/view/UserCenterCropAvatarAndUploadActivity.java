@@ -65,7 +65,7 @@ public class UserCenterCropAvatarAndUploadActivity extends ImageCropActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (this.loadingDialog != null && this.loadingDialog.isShowing() && !isFinishing()) {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             this.loadingDialog.dismiss();
         }
     }
