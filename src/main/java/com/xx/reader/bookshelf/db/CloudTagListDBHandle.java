@@ -72,15 +72,15 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
     }
 
     private static volatile CloudTagListDBHandle instance;
-    private static SDSQLiteOpenHelper dbHelper;
+    private SDSQLiteOpenHelper dbHelper;
 
     private CloudTagListDBHandle()
     {
         // Raising this also needs a new case in upgradeDatabase and the matching column in
         // createTable.
         version = 5;
-        // dbHelper is static, so a new instance made after doRelease replaces the helper used by
-        // any earlier instance.
+        // Each instance has its own helper, so an instance made after an account switch does not
+        // replace or close the helper an earlier one still uses.
         dbHelper = new SDDatabaseHelper(Constant.cloudListDbPath, null, version);
     }
 
