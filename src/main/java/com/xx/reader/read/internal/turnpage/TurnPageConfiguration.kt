@@ -124,6 +124,9 @@ class TurnPageConfiguration(private val context: Context) : DefaultTurnPageConfi
 
     override fun onTurnFinished() {
         super.onTurnFinished()
+        hasRollbackAction = false
+        lastPoint = null
+        rollbackPoint = null
         listener?.onFlipEnd()
     }
 
