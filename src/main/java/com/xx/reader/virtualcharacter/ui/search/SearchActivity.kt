@@ -373,6 +373,7 @@ class SearchActivity : ReaderBaseActivity() {
                 dstart: Int, // 替换文本起始位置
                 dend: Int // 替换文本结束位置
             ): CharSequence {
+                val source = source?.subSequence(start, end)
                 if (source.isNullOrEmpty()) {
                     return ""
                 } else {
