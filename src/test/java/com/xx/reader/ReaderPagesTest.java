@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.ixlefen.component.task.ordinal.ReaderDBTask;
 import com.qq.reader.common.qurl.URLCenter;
 import com.ixlefen.reader.engine.QTextLine;
 import com.ixlefen.reader.engine.QTextPage;
+import com.ixlefen.reader.framework.setting.ITurnPageConfiguration;
 import com.xx.reader.bookshelf.db.OnlineTagHandle;
 import com.xx.reader.bookshelf.model.OnlineTag;
 import com.xx.reader.bookstore.detail.BookDetailActivity;
@@ -217,6 +219,42 @@ public class ReaderPagesTest {
             StandIn.await(() -> reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
             assertTrue(reader.findViewById(com.xx.reader.read.R.id.read_page_top_bar).isShown());
             assertTrue(reader.findViewById(com.xx.reader.read.R.id.layout_ting).isShown());
+        } finally {
+            forgetProgress("1001");
+        }
+    }
+
+    /**
+     * A finger dragged across the page from x to x in ten steps, as the drag flip view reports it to the reader's
+     * page-turn settings; whether lifting it there turns the page.
+     */
+    private static boolean dragTurns(ITurnPageConfiguration turns, int width, int height, float fromX, float toX) {
+        PointF down = new PointF(fromX, height * 0.6f);
+        turns.onTurnStart(2, down, down);
+        float x = fromX;
+        for (int i = 1; i <= 10; i++) {
+            float next = fromX + (toX - fromX) * i / 10;
+            turns.onTurnProgress(2, down, new PointF(next, down.y), x - next, 0, width, height);
+            x = next;
+        }
+        return turns.shouldStartTurn(2, down, new PointF(toX, down.y), width, height);
+    }
+
+    @Test
+    public void aDragTheOtherWayAfterATurnedPageTurnsBack() throws Exception {
+        forgetProgress("1001");
+        try (StandIn s = new StandIn()) {
+            Activity main = StartTest.startLauncher();
+            assertTrue(URLCenter.excuteURL(main, "uniteqqreader://nativepage/client/readepage?bid=1001"));
+            ReaderActivity reader = reader(main);
+            ITurnPageConfiguration turns = ReadPaidChapterTest.model(reader).getBookReader().getTurnPageConfiguration();
+            View page = ReadPaidChapterTest.model(reader).getBookReader().getViewController().getEngineView();
+            int width = page.getWidth();
+            // a drag to the left turns to the next page, and the turn ends
+            assertTrue(dragTurns(turns, width, page.getHeight(), width * 0.8f, width * 0.2f));
+            turns.onTurnFinished();
+            // the next drag, to the right, begun left of where the last one ended, turns back
+            assertTrue(dragTurns(turns, width, page.getHeight(), width * 0.1f, width * 0.7f));
         } finally {
             forgetProgress("1001");
         }

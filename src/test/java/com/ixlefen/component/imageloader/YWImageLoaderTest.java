@@ -8,16 +8,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.ixlefen.component.imageloader.dispatch.DispatchingProgressHelper;
 import com.ixlefen.component.imageloader.strategy.OnBitmapListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
@@ -71,6 +75,23 @@ public class YWImageLoaderTest {
             assertTrue(server.request("/xxsy/book/cover").contains("cbid=1001"));
             // the data's plain cover
             assertEquals(0xFF6F8FAF, ((Bitmap) cover).getPixel(1, 1));
+        }
+    }
+
+    @Test
+    public void aPictureOfUnknownLengthStillReportsItsEnd() {
+        List<String> seen = new ArrayList<>();
+        DispatchingProgressHelper.Companion.registerListener("http://img/cover.jpg",
+                (finished, percent, read, total) -> seen.add(finished + " " + percent));
+        DispatchingProgressHelper helper = new DispatchingProgressHelper();
+        // no Content-Length: the total is -1, and the end of the stream comes as -1 of -1
+        helper.onProgress("http://img/cover.jpg", 512, -1);
+        helper.onProgress("http://img/cover.jpg", 1024, -1);
+        helper.onProgress("http://img/cover.jpg", -1, -1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("true 100", seen.get(seen.size() - 1));
+        for (String s : seen) {
+            assertTrue(s, !s.contains("-"));
         }
     }
 }

@@ -57,4 +57,25 @@ public class ChapterCommentDetailActivityOldTest {
             com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
         }
     }
+
+    @Test
+    public void detailWithoutTheCommentItselfStillShowsItsReplies() throws Exception {
+        LoginServerConfig.setLoginType(2);
+        LoginServerConfig.setLoginUin("42");
+        LoginServerConfig.setLoginKey("key42");
+        Intent start = new Intent().putExtra("chapter_id", "3").putExtra("comment_id", "cc78").putExtra("rid", "cc78")
+                .putExtra("bid", "880011").putExtra("ctype", "1").putExtra("chapter_uuid", "3003");
+        // the answer's noteInfo holds the user but no note
+        try (StandIn server = new StandIn("src/test/server-data")) {
+            ChapterCommentDetailActivityOld detail = Robolectric.buildActivity(ChapterCommentDetailActivityOld.class, start).setup().get();
+            ListView list = detail.findViewById(R.id.lv_para_comment_and_reply);
+            StandIn.await(() -> list.getAdapter() != null
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+            View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+            assertEquals("agreed!", ((TextView) row.findViewById(R.id.tv_reply_content)).getText().toString());
+        } finally {
+            LoginServerConfig.setLoginKey("");
+            com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
+        }
+    }
 }

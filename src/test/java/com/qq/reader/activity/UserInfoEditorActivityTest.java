@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qq.reader.common.utils.JumpActivityUtil;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The user info editor that JumpActivityUtil.goUserInfoEditor opens shows the user info it was handed. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +41,16 @@ public class UserInfoEditorActivityTest {
         assertEquals("reader42", ((TextView) editor.findViewById(R.id.user_name)).getText().toString());
         assertEquals("reading every night", ((TextView) editor.findViewById(R.id.user_signature)).getText().toString());
         assertEquals("女", ((TextView) editor.findViewById(R.id.user_gender)).getText().toString());
+    }
+
+    @Test
+    public void signatureEditorOfAUserWithoutSignatureStartsEmpty() {
+        UserEditorInfo info = new UserEditorInfo();
+        info.setName("reader42");
+        Intent start = new Intent().putExtra(UserInfoEditorActivity.KEY_USER_INFO, info);
+        UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class, start).setup().get();
+        editor.findViewById(R.id.user_signature_container).performClick();
+        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.user_center_sign_et);
+        assertEquals("", field.getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixlefen.reader.engine.fileparse.txt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -86,5 +87,14 @@ public class ReadSingleTxtInputTest {
         assertTrue(beChunk.text.endsWith("\n"));
         ReadSingleTxtInput.BuffHolder beBack = be.readText(beChunk.end, false);
         assertTrue(beBack.text.startsWith("第") && beBack.text.endsWith("\n"));
+    }
+
+    @Test
+    public void aMissingFileReadsAsAFailureNotAsAnEmptyBook() {
+        TxtBook book = new TxtBook(new File(tmp.getRoot(), "gone.txt").getPath());
+        book.setPath("UTF-8");
+        ReadSingleTxtInput input = new ReadSingleTxtInput(book);
+        // LocalTxtContentProvider reports a null chunk as its read failure
+        assertNull(input.readText(0, true));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.qq.reader.bookstore.page.NativeServerPreviousRankPage;
 import com.qq.reader.module.bookstore.qnative.card.impl.ListCardRankBoardBook;
+import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
 import com.qq.reader.module.bookstore.qnative.page.PageRankInfo;
 import com.qq.reader.module.bookstore.qnative.view.RankInfoSelectedView;
 import com.xx.reader.R;
@@ -24,7 +25,7 @@ import org.robolectric.Shadows;
 
 import server.StandIn;
 
-/** The store's tab screens start and show their tabs: the second page's tab screen with the page it names, the decoration screen with its four tabs, and the previous rank lists that the rank's past-list entry opens. */
+/** The store's tab screens start and show their tabs: the second page's tab screen with the page it names, the decoration screen with its four tabs, and the previous rank lists that the rank's past-list entry opens, which show their cards also when the answer names no tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTabScreensTest {
 
@@ -72,5 +73,29 @@ public class StoreTabScreensTest {
             assertTrue(screen.page.getCards().get(0) instanceof ListCardRankBoardBook);
             assertEquals(1, screen.mAdapter.getCount());
         }
+    }
+
+    @Test
+    public void previousRankListsWithoutTabNamesStillShowTheirCards() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("rank_origin_cid", "7");
+        NativeServerPreviousRankPage page = new NativeServerPreviousRankPage(extras);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IEventListener listener = new IEventListener() {
+            @Override
+            public void doFunction(Bundle bundle) {
+            }
+
+            @Override
+            public Activity getFromActivity() {
+                return host;
+            }
+        };
+        page.setEventListener(listener);
+        page.buildRequestUrl(extras);
+        page.applyJson(new JSONObject("{\"code\":0,\"data\":{\"tabNames\":[],"
+                + "\"rankList\":[{\"bookList\":[{\"bid\":11,\"title\":\"天亮\"}]}]}}"));
+        assertEquals(1, page.getCards().size());
+        assertTrue(page.getCards().get(0) instanceof ListCardRankBoardBook);
     }
 }

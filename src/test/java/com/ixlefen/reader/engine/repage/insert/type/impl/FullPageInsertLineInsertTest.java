@@ -39,4 +39,22 @@ public class FullPageInsertLineInsertTest {
         assertEquals(2, result.pages.size());
         assertSame(line, result.pages.get(0).getLineInfos().get(0));
     }
+
+    @Test
+    public void aFullPageLineWhoseAnchorPageIsGoneIsLeftOut() {
+        QTextSpecialLineInfo line = new QTextSpecialLineInfo(new QTextLine("intro"), false) {
+            @Override
+            public QTextSpecialLineInfo copyWithLine(QTextLine textLine) {
+                return this;
+            }
+        };
+        line.setInsertAction(new FullPageInsertAction(InsertAction.ACTION_AFTER, 3));
+        line.setInheritLayout(false);
+        List<QTxtPage> pages = new ArrayList<>(Collections.singletonList(new QTxtPage()));
+
+        InsertResult<QTxtPage> result = new FullPageInsertLineInsert(new HashMap<>(), new PageSize(null))
+                .insertSpecialLines(pages, Collections.singletonList(line), false);
+
+        assertEquals(1, result.pages.size());
+    }
 }
