@@ -92,7 +92,7 @@ public class ReplyViewWrapper extends HookLinearLayout implements View.OnClickLi
                     @Override
                     public boolean isLimitReached() {
                         if (super.isLimitReached()) {
-                            return false;
+                            return true;
                         }
                         // Returning true blocks image selection until the user logs in. The cast
                         // requires the attached activity to be a ReaderBaseActivity.
