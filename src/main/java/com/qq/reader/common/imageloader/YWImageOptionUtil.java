@@ -215,10 +215,7 @@ public class YWImageOptionUtil {
 
     public synchronized RequestOptionsConfig.RequestConfig roundedGrayConfigWithRadius(int radius) {
 
-        if (grayConfig == null) {
-            grayConfig = newBuilder().placeholder(R.drawable.skin_gray100).setRadius(radius).build()    ;
-        }
-        return grayConfig ;
+        return newBuilder().placeholder(R.drawable.skin_gray100).setRadius(radius).build()    ;
     }
 
     public synchronized RequestOptionsConfig.RequestConfig scaledCenterCropConfig() {
