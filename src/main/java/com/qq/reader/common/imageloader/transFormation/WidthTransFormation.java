@@ -72,7 +72,7 @@ public class WidthTransFormation implements Transformation<Bitmap>{
     }
 
     public String getCacheKey() {
-        return "CircleBitmapDisplayer()";
+        return "CircleBitmapDisplayer()" + targetWidth;
     }
 
 }
