@@ -69,11 +69,12 @@ public final class IoUtils {
     }
 
     private static boolean shouldStopCopy(CopyListener listener, int current, int size) {
-        // The listener can stop the copy only before 75% is done. With size 1000 and current 800,
+        // The listener can stop the copy only before 75% is done, or at any point when size is not
+        // positive. With size 1000 and current 800,
         // 800*100/1000 = 80, so copying goes on even when onProgress returns false. The division
         // runs only after onProgress has returned false.
         return listener != null && !listener.onProgress(current, size) &&
-                current * 100 / size < 75;
+                (size <= 0 || current * 100 / size < 75);
     }
 
     /**
