@@ -190,7 +190,7 @@ public class ImageDataSourceLoader implements LoaderManager.LoaderCallbacks<Curs
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
 
         // An empty result returns without calling the listener, so no callback arrives at all.
-        if (cursor == null || cursor.isAfterLast() || cursor.getCount() <= 0) {
+        if (cursor == null || !cursor.moveToFirst() || cursor.getCount() <= 0) {
             return;
         }
         cursor.moveToFirst();
