@@ -89,7 +89,11 @@ public class ImageZipper implements Handler.Callback {
     final File createOutputFile(Context context, String uri) {
         if (TextUtils.isEmpty(this.cacheDir)) {
             // Resolved once; later calls reuse the stored cacheDir.
-            this.cacheDir = this.getDefaultCacheDir(context).getAbsolutePath();
+            File defaultDir = this.getDefaultCacheDir(context);
+            if (defaultDir == null) {
+                defaultDir = context.getCacheDir();
+            }
+            this.cacheDir = defaultDir.getAbsolutePath();
         }
 
 
