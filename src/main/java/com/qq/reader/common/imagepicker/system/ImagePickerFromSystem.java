@@ -43,12 +43,12 @@ public class ImagePickerFromSystem implements ITask {
                         String path = YWFileUtil.getPathFromUri(activity,finalUri);
                         if (TextUtils.isEmpty(path)) {
                             // Fallback resolver; when only this finds a readable file,
-                            // onPickResult gets a null path and the caller must use data instead.
+                            // onPickResult gets the path it resolved.
                             path = ContentUriUtil.getPath(activity,finalUri);
                             if (!TextUtils.isEmpty(path)) {
                                 File file = new File(path);
                                 if (file.canRead()) {
-                                    callback.onPickResult(activity,null, requestCode, resultCode, data);
+                                    callback.onPickResult(activity,path, requestCode, resultCode, data);
                                 } else {
                                     callback.onFail();
                                 }
