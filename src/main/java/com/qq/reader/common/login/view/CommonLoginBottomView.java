@@ -67,7 +67,7 @@ public class CommonLoginBottomView extends HookLinearLayout {
         centerSpace = findViewById(R.id.center_space);
         agreementCheckBox = findViewById(R.id.user_agreement_checkbox);
         if(attrs != null){
-            TypedArray typedArray = context.obtainStyledAttributes(R.styleable.CommonLoginBottomView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonLoginBottomView);
             // Index 0 is the first attribute of the styleable; the default is 26dp, e.g. 78px on a
             // 3x density screen.
             int margin = typedArray.getDimensionPixelOffset(0,YWCommonUtil.dpToPx(26.0F));
