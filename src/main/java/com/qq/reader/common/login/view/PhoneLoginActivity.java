@@ -242,8 +242,8 @@ public class PhoneLoginActivity extends ReaderBaseActivity {
             }
             // Login succeeded
             case 4015: {
-                new Intent().putExtra("IS_LOGIN_ACCOUNT_CHANGED", ((Boolean) msg.obj).booleanValue());
-                setResult(RESULT_OK);
+                Intent data = new Intent().putExtra("IS_LOGIN_ACCOUNT_CHANGED", ((Boolean) msg.obj).booleanValue());
+                setResult(RESULT_OK, data);
                 finish();
                 break;
             }
