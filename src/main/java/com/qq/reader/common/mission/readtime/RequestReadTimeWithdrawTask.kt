@@ -3,6 +3,7 @@ package com.qq.reader.common.mission.readtime
 import com.qq.reader.appconfig.OldServerUrl
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
+import java.net.URLEncoder
 
 class RequestReadTimeWithdrawTask : ReaderProtocolJSONTask {
 
@@ -13,6 +14,6 @@ class RequestReadTimeWithdrawTask : ReaderProtocolJSONTask {
     )
 
     constructor(p: Param, listener: ReaderJSONNetTaskListener?) : super(listener) {
-        mUrl = OldServerUrl.BASE_URL + "reading/withdraw?bid=${p.bid}&cid=${p.cid}&bookName=${p.bookName}"
+        mUrl = OldServerUrl.BASE_URL + "reading/withdraw?bid=${URLEncoder.encode(p.bid, "UTF-8")}&cid=${URLEncoder.encode(p.cid, "UTF-8")}&bookName=${URLEncoder.encode(p.bookName, "UTF-8")}"
     }
 }
