@@ -55,10 +55,10 @@ public class QRRuntimeCrashHandler implements RuntimeCrashCatcher.RuntimeCrashHa
             try {
                 Throwable cause = e.getCause();
                 // Only the exception itself and its direct cause are checked. The text must match
-                // exactly, with no space after the colon.
-                if (e.toString().contains("java.lang.RuntimeException:Unable to instantiate receiver")) {
+                // exactly, with one space after the colon.
+                if (e.toString().contains("java.lang.RuntimeException: Unable to instantiate receiver")) {
                     return true;
-                } else if (cause != null && cause.toString().contains("java.lang.RuntimeException:Unable to instantiate receiver")) {
+                } else if (cause != null && cause.toString().contains("java.lang.RuntimeException: Unable to instantiate receiver")) {
                     return true;
                 }
             } catch (Throwable throwable) {
