@@ -24,7 +24,11 @@ public class ViewStatUtils {
         String clazzName = clazz.getName();
         int resourceId = view.getId();
         // views without an id have no resource name
-        String resourceName = resourceId > 0 ? ReaderApplication.getApplicationImp().getResources().getResourceName(resourceId) : "";
+        String resourceName = "";
+        try {
+            resourceName = resourceId > 0 ? ReaderApplication.getApplicationImp().getResources().getResourceName(resourceId) : "";
+        } catch (Resources.NotFoundException e) {
+        }
         JSONObject info = new JSONObject();
         try {
             info.put("touchpointx", location[0]);
