@@ -347,8 +347,13 @@ public class OfflineAssetManager
 		{
 			while ((line = bufferedReader.readLine()) != null)
 			{
-				String key = line.substring(0, line.indexOf(":"));
-				String value = line.substring(line.indexOf(":") + 1, line.length());
+				int colon = line.indexOf(":");
+				if (colon < 0)
+				{
+					continue;
+				}
+				String key = line.substring(0, colon);
+				String value = line.substring(colon + 1, line.length()).trim();
 				if (key.equalsIgnoreCase("version"))
 				{
 					version = Long.valueOf(value);
