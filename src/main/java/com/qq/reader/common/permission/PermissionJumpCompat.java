@@ -67,6 +67,9 @@ public class PermissionJumpCompat {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return versionName;
     }
@@ -80,6 +83,7 @@ public class PermissionJumpCompat {
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,6 +98,7 @@ public class PermissionJumpCompat {
         try {
             String versionName = getMiuiVersionName();
             Intent intent = new Intent();
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if ("V6".equals(versionName) || "V7".equals(versionName)) {
                 intent.setAction("miui.intent.action.APP_PERM_EDITOR");
                 intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
