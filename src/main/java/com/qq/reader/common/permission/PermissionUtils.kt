@@ -101,10 +101,10 @@ object PermissionUtils {
             val dialog = AlertDialog.Builder(context).setTitle(dialogItem.mTitle)
                     .setMessage(dialogItem.mContent).setPositiveButton("我知道了") { dialogInterface, which -> onDismissClick(callback, dialogInterface, which) }.create()
 
-            // Closing the dialog with back or an outside touch doesn't go through onDismissClick.
-            // In that case the callback never runs.
+            // Closing the dialog with back or an outside touch goes on as the button does.
             dialog.setCanceledOnTouchOutside(true)
             dialog.setCancelable(true)
+            dialog.setOnCancelListener { callback.afterDismissCustomDialog() }
             dialog.show()
         } else {
             callback.afterDismissCustomDialog()
