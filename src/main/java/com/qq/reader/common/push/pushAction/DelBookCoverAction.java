@@ -35,7 +35,7 @@ public class DelBookCoverAction extends MsgAction {
                         for (String str : bookids.split(",")) {
                             // Tokens with any non-digit, such as " 12", become 0 and are skipped.
                             // "12,abc,34" clears the covers of 12 and 34.
-                            if (TextUtils.isDigitsOnly(str)) {
+                            if (str.length() != 0 && TextUtils.isDigitsOnly(str)) {
                                 bookId = Long.parseLong(str);
                             } else {
                                 bookId = 0;
