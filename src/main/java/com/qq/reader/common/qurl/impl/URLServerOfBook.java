@@ -104,11 +104,12 @@ public class URLServerOfBook extends URLServer {
 			return;
 		}
 		try {
-			// Parsing failures here end the jump silently, without a log entry.
+			// Parsing failures here end the jump; the catch logs the message.
 			long mBookId = Long.valueOf(params.get("bookId"));
 			String name = params.get("bname");
 			JumpActivityUtil.goBookSurrounding(getActivity(), mBookId, name, getJumpParameter());
 		} catch (Exception e) {
+			Logger.e("error", e.getMessage());
 		}
 	}
 
