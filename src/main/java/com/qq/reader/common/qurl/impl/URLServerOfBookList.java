@@ -76,7 +76,7 @@ public class URLServerOfBookList extends URLServer {
 			return true;
 		} else if (bookShortageListType.equals(ptype)) {
 			jumpToBookShortageList();
-			return false;
+			return true;
 		} else {
 			return false;
 		}
