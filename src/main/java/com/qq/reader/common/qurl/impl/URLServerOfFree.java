@@ -45,6 +45,7 @@ public class URLServerOfFree extends URLServer
 		String pageName=getServerAction();
 		if(indexTab.equals(pageName)){
 			JumpActivityUtil.goFreeTab(getActivity(), "", null);
+			return true;
 		}else if(recommendTab.equals(pageName)){
 			JumpActivityUtil.goFreeTab(getActivity(), BookStoreTableIds.Free.freeTableId1, null);
 			return true;
