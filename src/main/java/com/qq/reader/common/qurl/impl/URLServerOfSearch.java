@@ -27,8 +27,8 @@ public class URLServerOfSearch extends URLServer
 		if(params!=null){
 			key = params.get("key");
 			// key is URL-decoded only when a UTF-8 round trip leaves it unchanged.
-			String key2 = new String(key.getBytes("utf-8"), "utf-8");
-			if (key.equals(key2)) {
+			String key2 = key == null ? null : new String(key.getBytes("utf-8"), "utf-8");
+			if (key != null && key.equals(key2)) {
 				key = URLDecoder.decode(key, "utf-8");
 			}
 			type = params.get("type");
