@@ -44,7 +44,7 @@ public class URLServerOfVideo extends URLServer {
 
 
     /**
-     * Without a parameter map the built-in default id is used. tabIndex stays empty unless its key
+     * Without a vid parameter the built-in default id is used. tabIndex stays empty unless its key
      * is present.
      */
     private void jumpToVideoList() {
@@ -52,7 +52,9 @@ public class URLServerOfVideo extends URLServer {
         String vid = "427";
         String tabIndex = "";
         if (params != null) {
-            vid = getParameterMap().get("vid");
+            if (params.get("vid") != null) {
+                vid = params.get("vid");
+            }
             if (getParameterMap().containsKey("tabIndex")) {
                 tabIndex = getParameterMap().get("tabIndex");
             }
