@@ -1,5 +1,7 @@
 package com.qq.reader.common.readertask.protocol;
 
+import android.net.Uri;
+
 import com.qq.reader.appconfig.OldServerUrl;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolPostGzipJSONTask;
 import com.ixlefen.component.task.ReaderTask;
@@ -8,7 +10,7 @@ public class AddVideoReplyTask extends ReaderProtocolPostGzipJSONTask {
     public AddVideoReplyTask(int ctype, String replyid, int replytype, String commentid, String replyuid, String videoId, String content, String signal) {
         mUrl = OldServerUrl.BASE_SERVER_URL + "video/comment/replay?ctype=" + ctype + "&replyid=" + replyid + "&replytype="
                 + replytype + "&commentid=" + commentid + "&replyuid=" + replyuid + "&videoId=" + videoId + "&content="
-                + content + "&signal=" + signal;
+                + Uri.encode(content) + "&signal=" + signal;
         // The content is sent twice: once in the query string and again as the wrapped POST body.
         mRequest = wrapJsonData(content);
         setFailedType(1);
