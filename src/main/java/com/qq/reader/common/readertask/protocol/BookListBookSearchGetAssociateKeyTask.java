@@ -1,5 +1,7 @@
 package com.qq.reader.common.readertask.protocol;
 
+import android.net.Uri;
+
 import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.module.booklist.common.BookList;
 import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
@@ -12,6 +14,6 @@ public class BookListBookSearchGetAssociateKeyTask extends ReaderProtocolJSONTas
         super(listener);
         // The typed key is appended after forbooklist, so each key value gives its own request
         // URL.
-        mUrl = OldServerUrl.SEARCH_ASSOCIATE_URL + "forbooklist?key=" + key;
+        mUrl = OldServerUrl.SEARCH_ASSOCIATE_URL + "forbooklist?key=" + Uri.encode(key);
     }
 }
