@@ -97,7 +97,6 @@ public class CommentPicPermissionTask extends ReaderProtocolJSONTask implements 
                 if (book != null) {
                     limit.book.bookId = book.optString("bid");
                     limit.book.status = book.optInt("status");
-                    limit.book.status = 1;
                 }
                 limit.detail = new ImageLimit.Detail();
                 if (detail != null) {
