@@ -51,6 +51,7 @@ public class GetWorldNewsTreasureTask extends ReaderProtocolJSONTask {
 
                 } catch (JSONException e){
                     e.printStackTrace();
+                    onConnectionError(task, e);
                 }
             }
 
