@@ -36,8 +36,8 @@ public class LoginSuccessReportTask extends ReaderProtocolJSONTask {
         super.reportSuccessToRDM(firstSuccess);
         RDM.stat("event_login_success_report", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationImp());
         // The overall event is recorded on every success. The no_retry success event is recorded
-        // only when firstSuccess is false.
-        if (!firstSuccess) {
+        // only when firstSuccess is true.
+        if (firstSuccess) {
             RDM.stat("event_login_success_report_no_retry", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationImp());
         }
     }
