@@ -45,6 +45,7 @@ public class ParaCommentReplyTask extends ReaderProtocolJSONTask {
         super(null);
         this.commentId = commentId;
         this.replyContent = replyContent;
+        this.imgs = imgs;
         mUrl = AppConfigUrls.ParaComment.REPLY_URL;
     }
 
