@@ -391,7 +391,11 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                                 locker.notifyAll();
                             }
                             // Releases locker until a pipeline callback calls notifyAll.
-                            locker.wait();
+                            if (observable != null) {
+                                locker.wait();
+                            }
+                        } else {
+                            response.close();
                         }
                     } else {
                         notifyError(new RuntimeException("dir can not make"));
