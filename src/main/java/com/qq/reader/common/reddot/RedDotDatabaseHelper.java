@@ -74,7 +74,7 @@ public class RedDotDatabaseHelper extends SDSQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             if (db != null) {
                 db.close();
@@ -90,10 +90,10 @@ public class RedDotDatabaseHelper extends SDSQLiteOpenHelper {
 
     private void deleteByIds(SQLiteDatabase db, StringBuilder sb, String[] ids) {
         for (String id : ids) {
-            sb.append(id).append(",");
+            sb.append("?").append(",");
         }
         if (sb.length() > 0) sb.deleteCharAt(sb.length() - 1);
-        db.delete(tableName, idColumn + " in (?)", new String[]{sb.toString()});
+        db.delete(tableName, idColumn + " in (" + sb.toString() + ")", ids);
     }
 
     public List<RedDot> queryByIds(List<String> ids) {
