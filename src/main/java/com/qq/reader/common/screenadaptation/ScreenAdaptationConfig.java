@@ -103,11 +103,12 @@ public class ScreenAdaptationConfig {
         application.registerComponentCallbacks(new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration configuration) {
-                // Only the original scaledDensity is refreshed here. Adapted values pick it up on
-                // their next recompute.
+                // The original scaledDensity is refreshed here, and the adapted scaledDensity is
+                // rescaled from it at the current adapted density.
                 if (configuration != null && configuration.fontScale > 0) {
                     // 字体大小变化时更新原始 scaledDensity
                     originalMetrics.setScaledDensity(application.getResources().getDisplayMetrics().scaledDensity);
+                    adaptedMetrics.setScaledDensity(originalMetrics.getScaledDensity() / originalMetrics.getDensity() * adaptedMetrics.getDensity());
                 }
             }
 
