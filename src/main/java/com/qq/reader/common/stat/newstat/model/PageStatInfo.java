@@ -35,9 +35,10 @@ public class PageStatInfo implements IStatInfo {
         try {
             pageName = bundle.getString("KEY_JUMP_PAGENAME");
             // The long, int and double fallbacks run only when the previous getter throws
-            // ClassCastException. A numeric pdid is stored as text.
+            // ClassCastException. A pdid stored as text or as a number is kept as text.
             try {
-                pdid = bundle.getString("KEY_JUMP_PAGEDID");
+                Object pdidValue = bundle.get("KEY_JUMP_PAGEDID");
+                pdid = pdidValue == null ? null : String.valueOf(pdidValue);
             }
             catch (ClassCastException e) {
                 try {
