@@ -155,7 +155,9 @@ public class BookCoverUtil {
         }
         level = Math.max(1, Math.min(255, level - dy * 255 / height));
         KVStorage.apply(KVStorage.getEditor(READ_PREFS).putInt(KEY_BRIGHTNESS, level));
-        setWindowBrightness(activity.getWindow(), true);
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.screenBrightness = level / 255f;
+        activity.getWindow().setAttributes(lp);
     }
 
     public static void setOrientation(Activity activity, int orientation) {
