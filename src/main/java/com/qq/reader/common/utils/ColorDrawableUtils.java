@@ -109,7 +109,7 @@ public class ColorDrawableUtils {
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
             } else {
-                bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 2), Math.max(drawable.getIntrinsicHeight(), 2), BITMAP_CONFIG);
+                bitmap = Bitmap.createBitmap(drawable.getBounds().width(), drawable.getBounds().height(), BITMAP_CONFIG);
                 Canvas canvas = new Canvas(bitmap);
                 // Shifts the canvas so the top-left corner of the bounds lands at the bitmap
                 // origin.
