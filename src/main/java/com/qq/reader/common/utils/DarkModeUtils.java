@@ -28,7 +28,7 @@ public class DarkModeUtils {
         File darkModeUcsDir = new File(cacheDir);
         boolean isDelete = false;
         if (darkModeUcsDir.exists() && darkModeUcsDir.isDirectory()) {
-            isDelete = darkModeUcsDir.delete();
+            isDelete = deleteDir(darkModeUcsDir);
             Logger.i("DarkModeUtils", "clearDarkThemeCache delete success?. " + isDelete, true);
         }
         try {
@@ -38,6 +38,16 @@ public class DarkModeUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    private static boolean deleteDir(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        return file.delete();
     }
 
     public static void prepareDarkModeResources(Context context, final String cacheDir) throws IOException {
