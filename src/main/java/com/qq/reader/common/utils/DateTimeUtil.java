@@ -64,6 +64,12 @@ public class DateTimeUtil {
         Calendar now = Calendar.getInstance();
         Calendar t = Calendar.getInstance();
         t.setTimeInMillis(time);
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (yesterday.get(Calendar.YEAR) == t.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == t.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天";
+        }
         if (now.get(Calendar.YEAR) == t.get(Calendar.YEAR)) {
             int days = now.get(Calendar.DAY_OF_YEAR) - t.get(Calendar.DAY_OF_YEAR);
             if (days == 0) {
