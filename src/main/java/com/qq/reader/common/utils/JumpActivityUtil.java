@@ -1181,6 +1181,7 @@ public class JumpActivityUtil {
             item.parseData(new JSONObject(video));
         } catch (Exception e) {
             Log.e(TAG, "goVideoPlayList " + video, e);
+            return false;
         }
         return start(a, VIDEO_PLAY, bundle(null, "url", item.videourl, "tabIndex", tabIndex, "video", video, "position", position, "list", list,
                 "sourceVideoId", sourceVideoId), null);
