@@ -107,7 +107,15 @@ public class QRCodeUtil {
             if (logo != null) {
                 bitmap = overlayLogo(bitmap, logo);
             }
-            return bitmap != null ? bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(fileName)) : false;
+            if (bitmap == null) {
+                return false;
+            }
+            FileOutputStream out = new FileOutputStream(fileName);
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
 
         } catch (WriterException e) {
             e.printStackTrace();
@@ -150,14 +158,12 @@ public class QRCodeUtil {
                         }
                     }
                 }
-                // The stride is the requested width. This only holds while the matrix is no wider
-                // than width; otherwise setPixels throws IllegalArgumentException, which is caught
-                // below.
-                bitmap.setPixels(pixels, 0, width, 0, 0, bitMatrix.getWidth(), bitMatrix.getHeight());
+                // The stride is the matrix width, so each row of pixels maps to one bitmap row.
+                bitmap.setPixels(pixels, 0, bitMatrix.getWidth(), 0, 0, bitMatrix.getWidth(), bitMatrix.getHeight());
                 Canvas can = null;
                 Paint paint = new Paint();
                 // Scale the code into the area inside the margin and pad it with the background color
-                if (rect.width() != width || rect.height() != height) {
+                if (margin > 0 || rect.width() != width || rect.height() != height) {
                     // Example: width 300 and margin 20 give a 260 px inner bitmap. A margin of 150
                     // or more throws, and the method returns false.
                     Bitmap bitmap1 = Bitmap.createBitmap(width - margin * 2, height - margin * 2, Bitmap.Config.ARGB_8888);
@@ -193,7 +199,15 @@ public class QRCodeUtil {
             if (logo != null) {
                 bitmap = overlayLogo(bitmap, logo);
             }
-            return bitmap != null ? bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(fileName)) : false;
+            if (bitmap == null) {
+                return false;
+            }
+            FileOutputStream out = new FileOutputStream(fileName);
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (WriterException e) {
             e.printStackTrace();
         } catch (IOException e) {
