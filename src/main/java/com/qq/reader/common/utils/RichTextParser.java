@@ -161,7 +161,7 @@ public class RichTextParser {
                         sb.insert(0, stack.pop());
                     }
                     tag = sb.toString();
-                    int tagType = getTagType(tag);
+                    int tagType = stack.isEmpty() ? -1 : getTagType(tag);
                     switch (tagType) {
                         case -1: {
                             // 未知标签按原文保留
@@ -199,9 +199,13 @@ public class RichTextParser {
                                     items.add(item);
                                     stack.clear();
                                 }
-                                // Drops 'size=' and a two-character unit: 'size=14px' gives 14,
+                                // Drops 'size=' and a trailing unit: 'size=14px' gives 14,
                                 // and 'size=12.5px' gives 12.
-                                textSize = (int) Double.parseDouble(sb.substring(5, sb.length() - 2));
+                                try {
+                                    textSize = (int) Double.parseDouble(sb.substring(5).replaceAll("[^0-9.]+$", ""));
+                                } catch (RuntimeException e) {
+                                    textSize = 0;
+                                }
                                 type = 0;
                             } else {
                                 stack.append(sb.toString());
