@@ -11,6 +11,6 @@ public class TextCleaner {
             return "";
         }
         String s = text.replaceAll("(?i)<br\\s*/?>", " ").replaceAll("<[^>]+>", "").replace("&nbsp;", " ");
-        return s.replaceAll("[\\t\\x0B\\f\\r ]+", " ").trim();
+        return s.replaceAll("[\\t\\n\\x0B\\f\\r ]+", " ").trim();
     }
 }
