@@ -108,6 +108,7 @@ public class TodayStartManager {
      * 当前页面命中跳转目标时，在统计数据中附加跳转参数
      */
     public static void attachJumpParams(DataSet ds,BaseFragment currentPage) {
+        JumpInfo jumpInfo = TodayStartManager.jumpInfo;
         if(jumpInfo == null ||ds == null)
             return;
         boolean attached = false;
@@ -120,7 +121,7 @@ public class TodayStartManager {
                     // the last refresh: recommend is freeTableId1, benefit is freeTableId2, boy is
                     // freeTableId3 and girl is freeTableId4.
                     if(jumpInfo.feedChannel == null){//未指定二级tab时，按上次选中的免费tab判断
-                        switch (pageId){
+                        switch (pageId == null ? "" : pageId){
                             case "page_tab_free_girl":
                                 attached = currentFreeTab.equals(BookStoreTableIds.Free.freeTableId4);
                                 break;
@@ -296,11 +297,11 @@ public class TodayStartManager {
 
             if(forceJump != null){
                     Integer type = idMap.get(forceJump.getJumpUrl());
-                    jumpInfo = new JumpInfo();
+                    JumpInfo jumpInfo = new JumpInfo();
                     // An id that is neither known nor "0" drops the target, and hasJump keeps its
                     // previous value.
                     if (type == null && !"0".equals(forceJump.getJumpUrl())) {
-                        jumpInfo = null;
+                        TodayStartManager.jumpInfo = null;
                         return;
                     } else if ("0".equals(forceJump.getJumpUrl()) || type == null) {
                         jumpInfo.resetToDefault();
@@ -308,7 +309,11 @@ public class TodayStartManager {
                         jumpInfo.abParams = forceJump.getActionText();
                         hasJump = true;
                     } else {
-                        jumpInfo.tabId = mainTabIds[type];
+                        for (int i = 0; i < tabTypes.length; i++) {
+                            if (tabTypes[i] == type) {
+                                jumpInfo.tabId = mainTabIds[i];
+                            }
+                        }
                         jumpInfo.tabType =type;
                         // A main tab id targets only the first-level tab.
                         if(Arrays.asList(mainTabIds).contains(forceJump.getJumpUrl())){
@@ -323,7 +328,7 @@ public class TodayStartManager {
                                     jumpInfo.feedChannel = forceJump.getJumpUrl();
                                     break;
                                 case -1:
-                                    if(Arrays.asList(freeTabIds).contains(jumpUrl)){
+                                    if(freeTabIds.contains(jumpUrl)){
                                         jumpInfo.feedChannel = forceJump.getJumpUrl();
                                     }
                                     break;
@@ -336,6 +341,7 @@ public class TodayStartManager {
                      // the mapped case.
                      jumpInfo.immediate = "1".equals(forceJump.getTipText());
                      jumpInfo.abParams = forceJump.getActionText();
+                     TodayStartManager.jumpInfo = jumpInfo;
                 }else {
                         // With no valid entry, hasJump is cleared and jumpInfo is left as it was.
                         hasJump = false;
