@@ -37,7 +37,12 @@ class YWEncrypt private constructor(
         }
         decryptCipher = Cipher.getInstance(transformation)
         if (spec == null) {
-            decryptCipher.init(Cipher.DECRYPT_MODE, key)
+            val iv = encryptCipher.iv
+            if (iv == null) {
+                decryptCipher.init(Cipher.DECRYPT_MODE, key)
+            } else {
+                decryptCipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(iv))
+            }
         } else {
             decryptCipher.init(Cipher.DECRYPT_MODE, key, spec)
         }
