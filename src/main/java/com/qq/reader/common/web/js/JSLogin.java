@@ -1,10 +1,12 @@
 package com.qq.reader.common.web.js;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 
 import com.qq.reader.common.login.ILoginNextTask;
@@ -35,6 +37,7 @@ public class JSLogin extends JsBridge.JsHandler {
     private ILoginNextTask nextTask;
     private com.qq.reader.view.web.ILoginListener loginListener;
     private BroadcastReceiver loginReceiver;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     public JSLogin(Activity activity) {
         this.activity = activity;
@@ -94,6 +97,39 @@ public class JSLogin extends JsBridge.JsHandler {
             }
         };
         appContext.registerReceiver(loginReceiver, new IntentFilter(ACTION_LOGIN_OK), Context.RECEIVER_NOT_EXPORTED);
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    stopListening(appContext);
+                }
+            }
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     private void stopListening(Context context) {
@@ -103,6 +139,10 @@ public class JSLogin extends JsBridge.JsHandler {
             } catch (IllegalArgumentException ignored) {
             }
             loginReceiver = null;
+        }
+        if (lifecycleCallbacks != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            lifecycleCallbacks = null;
         }
     }
 
