@@ -53,8 +53,8 @@ public class FeedFragmentSwipeRefreshLayout extends SwipeRefreshLayout {
             top = getPaddingTop();
             right = left + getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
             // Worked example: with paddingTop 10, paddingBottom 0 and a height of 100, the title
-            // spans 10..100, which is 90px tall.
-            bottom = top + commonTitleHeight - getPaddingTop() - getPaddingBottom();
+            // spans 10..110, which is 100px tall.
+            bottom = top + commonTitleHeight;
             getCommonTitleLayout().layout(left, top, right, bottom);
         }
     }
