@@ -327,7 +327,7 @@ public class MonthAreaTabStrip
     public boolean onTouchEvent(MotionEvent event) {
 
         // Consumes every touch once titles exist, so the parent never receives the gesture.
-        if (tabTitles == null)
+        if (tabTitles == null || tabTitles.length == 0)
             return false;
 
         float x = event.getX();
