@@ -84,8 +84,8 @@ public class OriginRankMagicIndicatorDelegate extends XXCommonMagicIndicatorDele
     }
 
     /**
-     * An empty or null title falls back to the fixed label. Any other title must hold at least
-     * four characters, because the first four are cut off as line one.
+     * An empty or null title falls back to the fixed label. Any other title has its first four
+     * characters, or all of them if it is shorter, cut off as line one.
      */
     private void setRankTitle(TextView titleText, String title) {
         if (titleText == null) {
@@ -95,8 +95,9 @@ public class OriginRankMagicIndicatorDelegate extends XXCommonMagicIndicatorDele
             titleText.setText("往期榜单");
         } else {
             // the first four characters go enlarged on their own line
-            String firstLine = title.substring(0, 4);
-            String secondLine = title.substring(4);
+            int split = Math.min(4, title.length());
+            String firstLine = title.substring(0, split);
+            String secondLine = title.substring(split);
             String content = firstLine + "\n" + secondLine;
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(content);
