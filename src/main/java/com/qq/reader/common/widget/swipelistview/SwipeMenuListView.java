@@ -27,6 +27,7 @@ public class SwipeMenuListView extends XListView {
     private Interpolator mOpenInterpolator;
     private Interpolator mCloseInterpolator;
     private OnMenuItemClickListener mOnMenuItemClickListener;
+    private SwipeMenuAdapter mSwipeAdapter;
     private SwipeMenuLayout mTouchView;
     private int mTouchState = TOUCH_STATE_NONE;
     private float mDownX;
@@ -56,11 +57,15 @@ public class SwipeMenuListView extends XListView {
     public void setAdapter(ListAdapter adapter) {
         SwipeMenuAdapter swipeAdapter = new SwipeMenuAdapter(getContext(), adapter);
         swipeAdapter.setOnMenuItemClickListener(mOnMenuItemClickListener);
+        mSwipeAdapter = swipeAdapter;
         super.setAdapter(swipeAdapter);
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         mOnMenuItemClickListener = listener;
+        if (mSwipeAdapter != null) {
+            mSwipeAdapter.setOnMenuItemClickListener(listener);
+        }
     }
 
     public Interpolator getOpenInterpolator() {
