@@ -135,9 +135,12 @@ public class MainTabController {
      */
     public void refreshTabs() {
         // 按当前皮肤刷新底部导航的文字颜色、默认图片和显示状态
-        setTabTextColor(Config.UserConfig.getSkinId(context).equals("1000")||Config.UserConfig.getSkinId(context).equals("99999999")
+        ColorStateList tabTextColor = Config.UserConfig.getSkinId(context).equals("1000")||Config.UserConfig.getSkinId(context).equals("99999999")
                 ? ResourcesCompat.getColorStateList(context.getResources(), R.color.skin_set_maintab_free_textcolor, null)
-                : ResourcesCompat.getColorStateList(context.getResources(), R.color.selector_maintab_textcolor, null), -1);
+                : ResourcesCompat.getColorStateList(context.getResources(), R.color.selector_maintab_textcolor, null);
+        for (int i = 0; i < tabList.size(); i++) {
+            setTabTextColor(tabTextColor, i);
+        }
         setDefaultTabImages();
         updateTabVisibility();
     }
