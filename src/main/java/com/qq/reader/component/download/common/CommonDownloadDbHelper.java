@@ -87,7 +87,7 @@ public class CommonDownloadDbHelper extends SQLiteOpenHelper
      * Updates the row when task_id already exists, otherwise inserts. Errors are printed and
      * swallowed.
      */
-    public void saveTask(CommonDownloadTask task)
+    public synchronized void saveTask(CommonDownloadTask task)
 	{
 	    long taskId = task.getId();
 	    SQLiteDatabase db = null;
@@ -133,7 +133,7 @@ public class CommonDownloadDbHelper extends SQLiteOpenHelper
      * Returns an empty list, never null, on an empty table or any error. Rows read before a
      * failure are still returned.
      */
-    public List<Task> getAllTasks(){
+    public synchronized List<Task> getAllTasks(){
         List<Task> taskList = new ArrayList<Task>();
         
         SQLiteDatabase db = null;
@@ -192,7 +192,7 @@ public class CommonDownloadDbHelper extends SQLiteOpenHelper
     /**
      * Deletes every row with this task_id. Matching no row is not an error.
      */
-    public void deleteTask(CommonDownloadTask task){
+    public synchronized void deleteTask(CommonDownloadTask task){
         
         long id = task.getId();
         
@@ -216,7 +216,7 @@ public class CommonDownloadDbHelper extends SQLiteOpenHelper
     /**
      * Rewrites every column except task_id and extra. Nothing happens when no row matches.
      */
-    public void updateTask(CommonDownloadTask task){
+    public synchronized void updateTask(CommonDownloadTask task){
         
         
         long id = task.getId();
