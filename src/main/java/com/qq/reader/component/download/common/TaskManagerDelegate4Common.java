@@ -47,7 +47,9 @@ public class TaskManagerDelegate4Common extends AbTaskManagerDelegate implements
         // The listener is registered before the duplicate check, so it lands in the shared list
         // even when the existing task is returned instead of this one.
         CommonDownloadTask task = new CommonDownloadTask(fileName, url, this);
-        addTaskListener(task, downloadListener);
+        if (downloadListener != null) {
+            addTaskListener(task, downloadListener);
+        }
         task.obtainOptions().wifiOnly = allowWifiOnly;
         
         // 若已存在相同任务，沿用旧任务并同步选项
@@ -208,6 +210,10 @@ public class TaskManagerDelegate4Common extends AbTaskManagerDelegate implements
                 // A finished or install-stage task is cancelled and downloaded again from scratch.
                 cancelTask(hasDowan);
                 Log.d("TaskManagerDelegate4Common" , "\u5df2\u7ecf\u4e0b\u8f7d\u8fc7,\u9700\u8981\u91cd\u65b0\u4e0b\u8f7d");
+                if (task instanceof CommonDownloadTask) {
+                    QRDownloadPluginManager.getInstance().getNetStatusManager().setContinueType(task,
+                            ((CommonDownloadTask) task).obtainOptions().wifiOnly ? ContinueType.ON_WIFI : ContinueType.ON_4G);
+                }
                 result = super.startTask(task);
             }
             // 其他状态，继续已存在的任务
