@@ -70,7 +70,8 @@ public abstract class AbTaskManagerDelegate implements ITaskManagerDelegate {
     @Override
     public boolean isReleasable() {
         for (Task task : taskStore.getTasks()) {
-            if (task.getState() == TaskStateEnum.Started || task.getState() == TaskStateEnum.Prepared) {
+            if (task.getState() == TaskStateEnum.Started || task.getState() == TaskStateEnum.Prepared
+                    || task.getState() == TaskStateEnum.DeactiveStarted) {
                 return false;
             }
         }
