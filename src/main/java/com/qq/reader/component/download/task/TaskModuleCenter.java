@@ -103,7 +103,7 @@ public class TaskModuleCenter {
      * Only entries whose delegate is non-null and reports isReleasable are dropped, along with
      * their manager and tag set. A later obtainManager builds a fresh manager.
      */
-    public static void releaseDelegates(){
+    public synchronized static void releaseDelegates(){
         Iterator<Map.Entry<Class<? extends TaskModuleType>, ITaskManagerDelegate>> iter = delegates.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<Class<? extends TaskModuleType>, ITaskManagerDelegate> entry = iter.next();
