@@ -192,7 +192,7 @@ public class DownloadManagerDelegate4Game extends AbTaskManagerDelegate {
      * delegate.
      */
     private boolean shouldRetry(DownloadTask4Game task) {
-        int statusCode = task.getFailHttpCode();
+        int statusCode = task.getStatusCode();
         switch (statusCode) {
             case 903:
             case 954:
