@@ -3,6 +3,7 @@ package com.qq.reader.component.gamedownload.message;
 import com.qq.reader.component.gamedownload.cservice.DownloadTask4Game;
 
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -29,7 +30,7 @@ public class DownloadMessage4Game implements IDownloadMessage {
         DownloadTask4Game sameTask = null;
         while (iterator.hasNext()) {
             DownloadTask4Game t = iterator.next();
-            if (t.getPackageName() == task.getPackageName()) {
+            if (Objects.equals(t.getPackageName(), task.getPackageName())) {
                 iterator.remove();
                 sameTask = t;
             }
