@@ -107,9 +107,8 @@ public class OfflinePackDBHelper extends SDSQLiteOpenHelper {
      * 保存离线包元数据
      */
     public boolean saveSubResData(OfflinePack.SubResData info) {
-        // Shares lock with getAllResources, so a read never overlaps a save. clearAll synchronizes
-        // on the instance and deleteResourceById takes no lock, so neither is ordered against this
-        // method.
+        // Shares lock with getAllResources, clearAll and deleteResourceById, so none of them
+        // overlaps a save.
         synchronized (lock) {
             boolean res = false;
             if (info != null) {
@@ -174,9 +173,10 @@ public class OfflinePackDBHelper extends SDSQLiteOpenHelper {
     /**
      * 清空离线包元数据
      */
-    public synchronized boolean clearAll() {
+    public boolean clearAll() {
         // Dropping and recreating the table removes every row, and the database is closed whether
         // or not this succeeds.
+        synchronized (lock) {
         try {
             SQLiteDatabase db = getInstance().getWritableDatabase();
             final String SQL_DELETE_ENTRIES = "drop table if exists offlineresources";
@@ -190,6 +190,7 @@ public class OfflinePackDBHelper extends SDSQLiteOpenHelper {
             getInstance().close();
         }
         return true;
+        }
     }
 
     /**
@@ -199,6 +200,7 @@ public class OfflinePackDBHelper extends SDSQLiteOpenHelper {
         // A null id returns without opening the database.
         if (resId == null)
             return;
+        synchronized (lock) {
 
         SQLiteDatabase db = null;
         try {
@@ -223,6 +225,7 @@ public class OfflinePackDBHelper extends SDSQLiteOpenHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
         }
     }
 
