@@ -57,6 +57,8 @@ public class OfflinePackManager implements Handler.Callback {
 
     private WeakReferenceHandler handler = new WeakReferenceHandler(this);
 
+    private static final OfflinePack PARSE_FAILED = new OfflinePack();
+
 
     private OfflinePackManager() {
     }
@@ -145,8 +147,7 @@ public class OfflinePackManager implements Handler.Callback {
             netTaskHandler.checkVersion(new NetTaskListener() {
                 @Override
                 public void onError(Exception e) {
-                    // A failed request leaves local packs untouched, unlike an unparseable
-                    // response.
+                    // A failed request leaves local packs untouched.
                     YLog.logInfo(TAG, "** server config : " + "\n" + e.toString());
                     YLog.logInfo(TAG, "--- checkOfflinePackVersion END ---");
                 }
@@ -155,6 +156,10 @@ public class OfflinePackManager implements Handler.Callback {
                 public void onSuccess(String response) {
                     YLog.logInfo(TAG, "** server config : " + "\n" + response);
                     OfflinePack offlinePack = parseOfflinePack(response);
+                    if (offlinePack == PARSE_FAILED) {
+                        YLog.logInfo(TAG, "--- checkOfflinePackVersion END --- : server config unparseable");
+                        return;
+                    }
                     compareServerWithLocal(offlinePack);
                 }
             }, requestBody);
@@ -194,8 +199,8 @@ public class OfflinePackManager implements Handler.Callback {
      */
     private void compareServerWithLocal(OfflinePack offlinePack) {
         YLog.logInfo(TAG, "** compareServerWithLocal START ---");
-        // Malformed JSON, a response without "data", or an empty "patches" list all reach this
-        // branch, so every local pack is deleted.
+        // A response without "data" or an empty "patches" list reaches this branch, so every
+        // local pack is deleted.
         if (offlinePack == null || offlinePack.subResources == null || offlinePack.subResources.size() == 0) {
             OfflinePackDownloadManager.getInstance().clearAllResources();
             YLog.logInfo(TAG, "** compareServerWithLocal END --- : server config is null(del all offline packages)");
@@ -521,8 +526,8 @@ public class OfflinePackManager implements Handler.Callback {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return PARSE_FAILED;
         }
-        return null;
     }
 
 
