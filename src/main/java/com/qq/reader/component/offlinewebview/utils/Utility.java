@@ -97,7 +97,7 @@ public class Utility {
 			// Locking on the class keeps callers of this method from running mkdirs at the same
 			// time.
 			synchronized (Utility.class) {
-				return dir.mkdirs();
+				return dir.mkdirs() || dir.isDirectory();
 			}
 		} else {
 			return true;
@@ -117,46 +117,56 @@ public class Utility {
 		}
 		Enumeration<?> enu = zipFiles.entries();
 
-		while (enu.hasMoreElements()) {
-			ZipEntry zipEntry = (ZipEntry) enu.nextElement();
+		try {
+			while (enu.hasMoreElements()) {
+				ZipEntry zipEntry = (ZipEntry) enu.nextElement();
 
-			String name = zipEntry.getName();
+				String name = zipEntry.getName();
 
-			// The entry name is joined by plain concatenation, so locationDir must end with a
-			// separator. For example "/data/x/" + "a/b.html" gives "/data/x/a/b.html".
-			name = locationDir + name;
-			name = name.replaceAll("\\*", "/");
-			String targetPath = new File(name).getCanonicalPath();
-			// Any entry whose canonical path falls outside the target directory closes the archive
-			// and aborts. Entries extracted before it stay on disk.
-			if (!targetPath.startsWith(basePath) && !(targetPath + File.separator).equals(basePath)) {
-				zipFiles.close();
-				throw new IOException("Zip entry outside of target directory: " + zipEntry.getName());
+				// The entry name is joined by plain concatenation, so locationDir must end with a
+				// separator. For example "/data/x/" + "a/b.html" gives "/data/x/a/b.html".
+				name = locationDir + name;
+				name = name.replaceAll("\\*", "/");
+				String targetPath = new File(name).getCanonicalPath();
+				// Any entry whose canonical path falls outside the target directory closes the archive
+				// and aborts. Entries extracted before it stay on disk.
+				if (!targetPath.startsWith(basePath) && !(targetPath + File.separator).equals(basePath)) {
+					zipFiles.close();
+					throw new IOException("Zip entry outside of target directory: " + zipEntry.getName());
+				}
+				InputStream is = zipFiles.getInputStream(zipEntry);
+				// Parent directories are created from the text before the last '/'.
+				File fileName = new File(name.substring(0, name.lastIndexOf('/')));
+				if (!fileName.exists()) {
+					fileName.mkdirs();
+				}
+
+				File newFile = new File(name);
+				// Directory entries exist only after the mkdirs above, so they are skipped here.
+				if (newFile.isDirectory()) {
+					is.close();
+					continue;
+				}
+
+				OutputStream fos = null;
+				try {
+					fos = new FileOutputStream(name);
+
+					byte[] bytes = new byte[1024 * 4];
+					int c;
+					while ((c = is.read(bytes)) > 0) {
+						fos.write(bytes, 0, c);
+					}
+				} finally {
+					is.close();
+					if (fos != null) {
+						fos.close();
+					}
+				}
 			}
-			InputStream is = zipFiles.getInputStream(zipEntry);
-			// Parent directories are created from the text before the last '/'.
-			File fileName = new File(name.substring(0, name.lastIndexOf('/')));
-			if (!fileName.exists()) {
-				fileName.mkdirs();
-			}
-
-			File newFile = new File(name);
-			// Directory entries exist only after the mkdirs above, so they are skipped here.
-			if (newFile.isDirectory()) {
-				continue;
-			}
-
-			OutputStream fos = new FileOutputStream(name);
-
-			byte[] bytes = new byte[1024 * 4];
-			int c;
-			while ((c = is.read(bytes)) > 0) {
-				fos.write(bytes, 0, c);
-			}
-			is.close();
-			fos.close();
+		} finally {
+			zipFiles.close();
 		}
-		zipFiles.close();
 	}
 
 }
