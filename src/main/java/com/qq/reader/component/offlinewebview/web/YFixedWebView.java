@@ -242,12 +242,12 @@ public class YFixedWebView extends WebView implements IWebView, X5WebViewEventCa
     }
 
     /**
-     * Clears the old map object before replacing it, so a map passed earlier is emptied. Once the
-     * field is null, later calls change nothing.
+     * Clears the old map object before replacing it, so a different map passed earlier is emptied.
+     * Once the field is null, later calls change nothing.
      */
     public void setCookieMap(HashMap<String, String> map) {
         if (cookieMap != null) {
-            cookieMap.clear();
+            if (cookieMap != map) cookieMap.clear();
             cookieMap = map;
         }
     }
