@@ -91,7 +91,7 @@ class MediaTextManager private constructor(cbid: String) {
             var mtm: MediaTextManager? = instances[cbid]
             if (mtm == null) {
                 synchronized(instances) {
-                    mtm = MediaTextManager(cbid)
+                    mtm = instances[cbid] ?: MediaTextManager(cbid)
                     instances.put(cbid, mtm)
                 }
             }
