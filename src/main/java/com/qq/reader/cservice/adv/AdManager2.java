@@ -40,6 +40,7 @@ public class AdManager2 {
     }
 
     public void load() {
+        slot = null;
         if (!AdvertisementHandle.isAdvEnabled()
                 || Advertisement.isClosed(ReaderApplication.getApplicationImp(), positionId)) {
             return;
