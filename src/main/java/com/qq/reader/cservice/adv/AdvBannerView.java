@@ -48,6 +48,7 @@ public class AdvBannerView {
 
     public void setNoticeText(String noticeText) {
         this.noticeText = noticeText;
+        refresh();
     }
 
     public void setNoticeVisible(boolean noticeVisible) {
