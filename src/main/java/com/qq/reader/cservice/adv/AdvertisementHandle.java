@@ -124,6 +124,7 @@ public class AdvertisementHandle {
                 }
                 parsed.put(positionId, list);
             }
+            advertisements.clear();
             advertisements.putAll(parsed);
             return true;
         } catch (Exception e) {
