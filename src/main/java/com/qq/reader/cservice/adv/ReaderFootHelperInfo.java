@@ -44,7 +44,7 @@ public class ReaderFootHelperInfo {
                 system = newcomer;
             } else {
                 int systemCount = nodeCount;
-                nodeCount = systemCount;
+                nodeCount = systemCount + newcomer.size();
                 int newCount = systemCount;
                 for (int i = newCount; i < (systemCount + newcomer.size()); i++) {
                     Node node = newcomer.get(i - systemCount);
