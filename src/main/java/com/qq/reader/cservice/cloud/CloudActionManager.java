@@ -95,7 +95,7 @@ public class CloudActionManager extends BaseAccountSwitch {
      * Maps a task id to the actions sent in that task, and is read again when the result or error
      * arrives.
      */
-    private final Map<Long, List<CloudSyncAbstractAction>> taskActions = new HashMap<Long, List<CloudSyncAbstractAction>>();
+    private final Map<Long, List<CloudSyncAbstractAction>> taskActions = Collections.synchronizedMap(new HashMap<Long, List<CloudSyncAbstractAction>>());
     /**
      * Guarded by lock. It is written by dispatchCommit and drained by CommitThread.
      */
@@ -127,19 +127,24 @@ public class CloudActionManager extends BaseAccountSwitch {
     private long newTaskForAction(CloudSyncAbstractAction action) {
         List<CloudSyncAbstractAction> as = new ArrayList<CloudSyncAbstractAction>();
         as.add(action);
-        long tid = this.nextTaskId;
-        taskActions.put(tid, as);
-        this.nextTaskId += 1;
+        long tid = registerTask(as);
         return tid;
     }
 
     private long newTaskForActionCopy(CloudSyncAbstractAction action) {
         List<CloudSyncAbstractAction> as = new ArrayList<CloudSyncAbstractAction>();
         as.add(action);
-        long tid = this.nextTaskId;
-        taskActions.put(tid, as);
-        this.nextTaskId += 1;
+        long tid = registerTask(as);
         return tid;
+    }
+
+    private long registerTask(List<CloudSyncAbstractAction> as) {
+        synchronized (taskActions) {
+            long tid = this.nextTaskId;
+            taskActions.put(tid, as);
+            this.nextTaskId += 1;
+            return tid;
+        }
     }
 
     /**
@@ -548,6 +553,7 @@ public class CloudActionManager extends BaseAccountSwitch {
             OnlineTag t = OnlineTagHandle.getInstance().getTag(id);
             if (t != null) {
                 t.setBookName(mark);
+                OnlineTagHandle.getInstance().saveTag(t);
             }
         }
     }
@@ -717,6 +723,7 @@ public class CloudActionManager extends BaseAccountSwitch {
      */
     private void parseBookshelfData(boolean merge, String result, long taskId) {
         long latestversion = 0;
+        long pendingVersion = 0;
         try {
             Logger.i(LOG_TAG, "parseCloudBookshelfData invoked.", true);
             JSONObject obj = new JSONObject(result);
@@ -732,13 +739,12 @@ public class CloudActionManager extends BaseAccountSwitch {
                 //版本信息
                 latestversion = dataObj.optLong("latestversion");
                 // The version is stored only when books or groups came back and the version is
-                // above 0. An empty reply leaves the stored version, so the next doSynUpdateList
-                // sends the same value.
+                // above 0, and only after the reply was handled. An empty reply leaves the stored
+                // version, so the next doSynUpdateList sends the same value.
                 if (((bookList != null) && (bookList.length() > 0))
                         || ((categoryList != null) && (categoryList.length() > 0))) {
                     if (latestversion > 0) {
-                        Logger.i(LOG_TAG,  "parseCloudBookshelfData save latestversion = " + latestversion, true);
-                        CloudVersionFileUtil.writeCloudVersion(latestversion);
+                        pendingVersion = latestversion;
                     }
                 }
                 Logger.i(LOG_TAG, "parseCloudBookshelfData latestversion = "+latestversion, true);
@@ -774,11 +780,15 @@ public class CloudActionManager extends BaseAccountSwitch {
                 c.setPageIndex(CloudTagListDBHandle.getInstance()
                         .countTags());
             }
+            if (pendingVersion > 0) {
+                Logger.i(LOG_TAG,  "parseCloudBookshelfData save latestversion = " + pendingVersion, true);
+                CloudVersionFileUtil.writeCloudVersion(pendingVersion);
+            }
             //处理完成，回传结果
             doSyncDone(c);
         } catch (Exception e) {
-            // A version written above stays written when a later step throws. The failure result
-            // also carries that version.
+            // No version is written when a step before the write throws. The failure result
+            // still carries the parsed version.
             Logger.w(LOG_TAG, "parseCloudBookshelfData has exception."
                     + e.getMessage(), true);
             CloudSynTaskResult c = new CloudSynTaskResult(
@@ -893,9 +903,7 @@ public class CloudActionManager extends BaseAccountSwitch {
      * @param addActionList
      */
     private void startAddBookShelfCommit(final List<CloudSyncAbstractAction> addActionList) {
-        final long taskId = this.nextTaskId;
-        this.taskActions.put(taskId, addActionList);
-        this.nextTaskId += 1;
+        final long taskId = registerTask(addActionList);
         Logger.i(LOG_TAG, "startXXBookAddBookShelfCommitTask 加书架任务 " + addActionList.size());
         ReaderProtocolTask task = new XXCloudSynAddBookShelfTask(new ReaderJSONNetTaskListener() {
             @Override
@@ -922,9 +930,7 @@ public class CloudActionManager extends BaseAccountSwitch {
     }
 
     private void startBookUpdateSyncCommit( List<CloudSyncAbstractAction> updateActionList) {
-        final long taskId = this.nextTaskId;
-        this.taskActions.put(taskId, updateActionList);
-        this.nextTaskId += 1;
+        final long taskId = registerTask(updateActionList);
         Logger.i(LOG_TAG, "startXXBookUpdateSynCommitAction " + updateActionList.size());
         ReaderProtocolTask task = new XXCloudSyncBookProgressUploadTask(new ReaderJSONNetTaskListener() {
             @Override
@@ -955,9 +961,7 @@ public class CloudActionManager extends BaseAccountSwitch {
      * @param c
      */
     private void startFixTopCommit( List<CloudSyncAbstractAction> c) {
-        final long taskId = this.nextTaskId;
-        this.taskActions.put(taskId, c);
-        this.nextTaskId += 1;
+        final long taskId = registerTask(c);
         Logger.i(LOG_TAG, "startXXFixTopGroupCommitAction 置顶任务 " + c.size());
         ReaderProtocolTask task = new XXCloudSynFixTopBookShelfTask(new ReaderJSONNetTaskListener() {
 
@@ -988,9 +992,7 @@ public class CloudActionManager extends BaseAccountSwitch {
      * @param c
      */
     private void startGroupEditCommit( List<CloudSyncAbstractAction> c) {
-        final long taskId = this.nextTaskId;
-        this.taskActions.put(taskId, c);
-        this.nextTaskId += 1;
+        final long taskId = registerTask(c);
         Logger.i(LOG_TAG, "startXXGroupEditCommitAction 组编辑更新 " + c.size());
         ReaderProtocolTask task = new XXCloudSynCategoryGroupNameTask(new ReaderJSONNetTaskListener() {
 
@@ -1022,9 +1024,7 @@ public class CloudActionManager extends BaseAccountSwitch {
      * @param c
      */
     private void startAddGroupCommit(final List<CloudSyncAbstractAction> c) {
-        final long taskId = this.nextTaskId;
-        this.taskActions.put(taskId, c);
-        this.nextTaskId += 1;
+        final long taskId = registerTask(c);
         Logger.i("TAg", "startXXAddGroupCommitAction 新建组 action size " + c.size());
         ReaderProtocolTask task = new XXCloudSynCommitNewGroupTask(new ReaderJSONNetTaskListener() {
             @Override
@@ -1049,9 +1049,7 @@ public class CloudActionManager extends BaseAccountSwitch {
     }
 
     private void startRemoveCommit(List<CloudSyncAbstractAction> c) {
-        final long taskId = this.nextTaskId;
-        this.taskActions.put(taskId, c);
-        this.nextTaskId += 1;
+        final long taskId = registerTask(c);
         Logger.i(LOG_TAG, "startXXRemoveGroupCommitAction 删除操作 list size:" + c.size());
         ReaderProtocolTask task = new XXCloudCommitDelBookShelfTask(new ReaderJSONNetTaskListener() {
 
@@ -1083,9 +1081,7 @@ public class CloudActionManager extends BaseAccountSwitch {
      * @param c
      */
     private void startTransferGroupCommit( List<CloudSyncAbstractAction> c) {
-        final long taskId = this.nextTaskId;
-        this.taskActions.put(taskId, c);
-        this.nextTaskId += 1;
+        final long taskId = registerTask(c);
         Logger.i(LOG_TAG, "startXXTransferGroupCommitAction 书架书籍转移操作 " + c.size());
         ReaderProtocolTask task = new XXCloudSynTransferGroupTask(new ReaderJSONNetTaskListener() {
             @Override
@@ -1318,8 +1314,8 @@ public class CloudActionManager extends BaseAccountSwitch {
                 }
             }
         } else if (key == 1) {
-            // For key 1, only code 0 with one of these three actions produces a result. add_shelf,
-            // update, group_edit, transfer_group and any non-zero code end here without one.
+            // For key 1, only code 0 with one of these five actions produces a result. group_edit,
+            // transfer_group and any non-zero code end here without one.
             if (code == 0) {
                 if (("new_group".equals(action))) {//新建分组
                     JSONObject data = result.optJSONObject("data");
@@ -1344,6 +1340,12 @@ public class CloudActionManager extends BaseAccountSwitch {
                     c = new CloudSynTaskResult(key, taskId, code, 0, 0, 0, 0, null);
                     c.setMessage("batUpdateFixTopStatus");
                     doSyncDone(c);
+                } else if (("add_shelf".equals(action)) || ("update".equals(action))) {
+                    List<CloudSyncAbstractAction> as = this.taskActions.get(taskId);
+                    if ((as != null) && (as.size() > 0)) {
+                        c = new CloudSynTaskResult(key, taskId, code, as.get(0).getTimestamp(), 0, 0, 0, null);
+                        doSyncDone(c);
+                    }
                 }
             }
         }
@@ -1698,12 +1700,14 @@ public class CloudActionManager extends BaseAccountSwitch {
                     }
                 } else {
                     Object candidate = null;
-                    for (CloudSyncAbstractAction item_ac : allActions) {
-                        if ((item_ac.isSameAction(a)) && (item_ac.getState() == CloudActionEnum.Prepared)) {
-                            candidate = item_ac;
-                            break;
-                        }
+                    synchronized (lock) {
+                        for (CloudSyncAbstractAction item_ac : allActions) {
+                            if ((item_ac.isSameAction(a)) && (item_ac.getState() == CloudActionEnum.Prepared)) {
+                                candidate = item_ac;
+                                break;
+                            }
 
+                        }
                     }
                     if (candidate == null) {
                         a.setState(CloudActionEnum.Prepared);
@@ -1837,9 +1841,13 @@ public class CloudActionManager extends BaseAccountSwitch {
     @Override
     public void onAccountSwitch() {
         synchronized (CloudActionManager.class) {
-            // Only the reference is cleared. The next getInstance builds a new manager and starts
-            // another commit thread.
+            // The reference is cleared and this manager's commit thread is stopped below. The next
+            // getInstance builds a new manager and starts another commit thread.
             instance = null;
+        }
+        running = false;
+        synchronized (lock) {
+            lock.notifyAll();
         }
     }
 
