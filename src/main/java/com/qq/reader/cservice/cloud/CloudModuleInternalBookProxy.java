@@ -125,7 +125,7 @@ public class CloudModuleInternalBookProxy {
                 // A tag is kept only when its id is found in the user's in-shelf id string. The id
                 // must parse as a long.
                 String userInShelf = Config.UserConfig.getInShelfBookIds();
-                if (!TextUtils.isEmpty(onlineTag.getId()) && userInShelf.contains(onlineTag.getId())) {
+                if (!TextUtils.isEmpty(onlineTag.getId()) && Arrays.asList(userInShelf.split("[^0-9]+")).contains(onlineTag.getId())) {
                     BatAddBookInfo batAddBookInfo = new BatAddBookInfo();
                     batAddBookInfo.setBookId(Long.parseLong(onlineTag.getId()));
                     batAddBookInfo.setCount(onlineTag.getCurChapterId());
