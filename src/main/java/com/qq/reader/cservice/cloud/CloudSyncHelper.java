@@ -165,7 +165,7 @@ public class CloudSyncHelper {
             Mark mark = (Mark) tag;
             info.setBookId(mark.getBookId() > 0 ? mark.getBookId() : (book != null ? book.getBookNetId() : 0L));
             info.setCcid(mark.getCcid());
-            info.setOffset((int) mark.getStartPoint());
+            info.setOffset(getChapterIdAndOffsetWithPoint(core, book, mark.getStartPoint(), true)[1]);
         } else {
             return;
         }
@@ -234,7 +234,12 @@ public class CloudSyncHelper {
             return new int[]{onlineTag.getCurChapterId(), (int) onlineTag.getLastReadPoint()};
         }
         if (tag instanceof Mark) {
-            return getChapterIdAndOffsetWithPoint(core, book, ((Mark) tag).getStartPoint(), false);
+            Mark mark = (Mark) tag;
+            int[] place = getChapterIdAndOffsetWithPoint(core, book, mark.getStartPoint(), false);
+            if (mark.getCcid() > 0) {
+                place[0] = toChapterId(tag, mark.getCcid());
+            }
+            return place;
         }
         return null;
     }
