@@ -39,4 +39,13 @@ public class CloudSyncTask {
                 && this.bookId == ((CloudSyncTask)obj).getBookId() &&
                 this.chapterId == ((CloudSyncTask)obj).getChapterId();
     }
+
+    @Override
+    public int hashCode() {
+        int result = this.type;
+        result = 31 * result + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = 31 * result + this.bookId;
+        result = 31 * result + this.chapterId;
+        return result;
+    }
 }
