@@ -46,7 +46,7 @@ public class CloudBatDelBookAction extends CloudSyncSingleBookAction {
      * which changes the first caller's list too.
      */
     public void setCategories( List< BookShelfBookCategory > categories ) {
-        if (this.categories != null) {
+        if (this.categories != null && this.categories != categories) {
             this.categories.clear();
             this.categories.addAll(categories);
         } else {
