@@ -78,9 +78,9 @@ public class AppDownloadManager {
         clickIntent.setAction("com.qq.reader.ad.download.action.click");
         clickIntent.putExtra("downloadId", downloadId);
         clickIntent.putExtra("fileName", packageName);
-        // Request code 0 and the same action give every notification one shared PendingIntent.
-        // FLAG_UPDATE_CURRENT (268435456) replaces its extras with those of the most recent build.
-        builder0.setContentIntent(PendingIntent.getBroadcast(ReaderApplication.getApplicationImp(), 0, clickIntent, 268435456));
+        // The download id as request code gives each download its own PendingIntent.
+        // FLAG_UPDATE_CURRENT (268435456) replaces its extras with those of the most recent build for that id.
+        builder0.setContentIntent(PendingIntent.getBroadcast(ReaderApplication.getApplicationImp(), downloadId, clickIntent, 268435456));
         builder0.setContentTitle(title);
         builder0.setContentText("正在下载");
         return builder0.build();
