@@ -114,7 +114,6 @@ public abstract class DownloadTask  {
         public boolean onDownloadProgress(Bundle bundle, long progressBytes, long totalBytes) {
             // Progress is updated first, so onDownloadStart fires on the first non-zero progress.
             updateProgress(progressBytes);
-            DownloadTask.this.totalBytes = totalBytes;
             if (hasTotalChanged(totalBytes)) {
                 notifyUpdate();
             }
@@ -270,7 +269,11 @@ public abstract class DownloadTask  {
                 // state become finished.
                 File temp_file = new File(dirPath + this.fileName+".tmp");
                 try {
-                    temp_file.renameTo(new File(dirPath + this.fileName));
+                    if (!temp_file.renameTo(new File(dirPath + this.fileName))) {
+                        setFailed(-3231);
+                        deleteFile();
+                        return;
+                    }
                     state=TASK_STATE_FINISHED;
                     notifyUpdate();
                     onStateChanged(this, false);
