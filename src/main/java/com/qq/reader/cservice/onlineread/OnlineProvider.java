@@ -140,7 +140,8 @@ public class OnlineProvider implements OnlineListener {
 		}
 
 		tag.setPayPageClick(false);
-		if (listener != null) {
+		if (listener != null && String.valueOf(currentTag.getId()).equals(tag.getId())
+				&& currentTag.getFetchChapterId() == tag.getFetchChapterId()) {
 			listener.onTagFailure(currentTag, result, task);
 		}
 	}
@@ -186,7 +187,7 @@ public class OnlineProvider implements OnlineListener {
 		if (tag.getCurChapterId() >= tag.getTotalChapterCount()) {
 			return;
 		}
-		int fetchId = tag.getCurChapterId();
+		int fetchId = tag.getCurChapterId() + 1;
 		fetchId = clampChapterId(fetchId);
 		tag.setFetchChapterId(fetchId);
 
