@@ -613,6 +613,11 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         }
     }
 
+    @Override
+    public int hashCode() {
+        return mId != null ? mId.hashCode() : 0;
+    }
+
     public String getId() {
         return mId;
     }
@@ -1076,7 +1081,7 @@ public class OnlineTag implements Parcelable, Cloneable, Comparable<OnlineTag>,
         return mBuyType;
     }
 
-    /** 1: the book is a VIP book, whose chapters are not free. */
+    /** 1: the book is a normal book (source type 0), whose chapters are free; 0: a VIP book. */
     public int getFreeType() {
         return mSourceType == 0 ? 1 : 0;
     }
