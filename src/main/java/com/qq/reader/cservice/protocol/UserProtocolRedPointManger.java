@@ -32,7 +32,7 @@ public class UserProtocolRedPointManger {
     }
 
     public boolean hasRedPoint() {
-        return mPreferences.getBoolean(KEY_RED_POINT, false);
+        return mPreferences.getBoolean(KEY_RED_POINT, true);
     }
 
     public boolean needShowRedPoint() {
