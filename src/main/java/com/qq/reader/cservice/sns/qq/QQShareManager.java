@@ -83,9 +83,9 @@ public class QQShareManager {
 
     /**
      * Changes data as well as params: a missing share URL or thumbnail is filled with a default
-     * that callers see afterwards. req_type, the app id, the type and the text fields are put
-     * before the try, so they stay even when building the path fails and mini_program_path is left
-     * unset.
+     * that callers see afterwards. The app id, the type and the text fields are put before the
+     * try, so they stay even when building the path fails; req_type then falls back to 1 and
+     * mini_program_path is left unset.
      */
     public static void addMiniProgramParams(Activity context, ShareRequestData data, Bundle params) {
         params.putInt("req_type", 7);
@@ -157,6 +157,7 @@ public class QQShareManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            params.putInt("req_type", 1);
         }
     }
 
