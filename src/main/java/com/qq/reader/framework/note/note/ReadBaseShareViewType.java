@@ -109,7 +109,7 @@ public abstract class ReadBaseShareViewType extends HookFrameLayout {
 
         // The file name depends only on the subclass name, so each view type overwrites its own
         // single file.
-        String filePath = context.getFilesDir() + "share_qr_code_" + this.getClass().getSimpleName().hashCode();
+        String filePath = context.getFilesDir() + "/share_qr_code_" + this.getClass().getSimpleName().hashCode();
         // qrBitmap stays null when the image cannot be created.
         if (QRCodeUtil.createQrCodeFileWithMargin(content.getShareUrl(), size, size, null, filePath, foreground, background, YWCommonUtil.dpToPx(3f))) {
             qrBitmap = BitmapFactory.decodeFile(filePath);
