@@ -82,7 +82,7 @@ public class LoginClientImpl implements ILoginClientApi {
         if (user == null) {
             user = new NoLoginUser();
         }
-        return user.getNickname();
+        return user.getUserId();
     }
 
     @Override
