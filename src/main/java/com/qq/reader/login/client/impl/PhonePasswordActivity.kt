@@ -133,9 +133,9 @@ class PhonePasswordActivity : ReaderBaseActivity() {
                     eyeBtn1.alpha = 0.5f
                 } else {
                     eyeBtn1.alpha = 1f
-                    // The submit state is recomputed here only when the field is non-empty.
-                    updateSubmitEnabled()
                 }
+                // The submit state is recomputed on every change, including when the field is empty.
+                updateSubmitEnabled()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -153,8 +153,8 @@ class PhonePasswordActivity : ReaderBaseActivity() {
                     eyeBtn2.alpha = 0.5f
                 } else {
                     eyeBtn2.alpha = 1f
-                    updateSubmitEnabled()
                 }
+                updateSubmitEnabled()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -253,6 +253,13 @@ class PhonePasswordActivity : ReaderBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_set_password)
         initView()
+    }
+
+    override fun onDestroy() {
+        if (isFinishing) {
+            passwordObserver = null
+        }
+        super.onDestroy()
     }
 
     override fun onUserInteraction() {
