@@ -1132,7 +1132,7 @@ public class XXLoginActivity extends ReaderBaseActivity implements ILoginListene
 
             @Override
             public void onPhoneCanAutoLogin(@NonNull IOperatorPreLogin preLogin) {
-                super.onPhoneCanAutoLogin();
+                super.onPhoneCanAutoLogin(preLogin);
                 Logger.d("XXLoginActivity", "当前手机号是否可以一键登录：true", true);
                 showOneKeyLoginState(true, preLogin, activityLoginType);
             }
