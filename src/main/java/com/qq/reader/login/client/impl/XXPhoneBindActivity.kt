@@ -119,6 +119,8 @@ class XXPhoneBindActivity : ReaderBaseActivity() {
      * "too many accounts bound to this number" message before both.
      */
     private fun handleBindError(code: Int = -1, msg: String = "绑定失败") {
+        isRequesting = false
+        progressCancel()
         var m = msg
         if (code == -11047) {
             m = "该手机号绑定账号数已超限"
