@@ -42,6 +42,8 @@ public abstract class AudioBaseCard extends BaseCard {
   protected boolean parseData(JSONObject jSONObject) throws Exception {
     origin = jSONObject.optString("origin");
     setColumnId(origin);
+    // New data starts a new first pick; the old indexes belong to the old list.
+    displayIndexes = null;
     return true;
   }
 
