@@ -166,6 +166,7 @@ public class AudioHorizontalWithBigCover extends AudioBaseCard {
         if (books.size() > 0) {
             if (coverIndex >= 0) {
                 final AudioBookItem audioBookItem = books.get(coverIndex);
+                topBigView.setVisibility(View.VISIBLE);
                 topBigView.setViewData(audioBookItem);
                 topBigView.setOnClickListener(new View.OnClickListener() {
                     @Override
