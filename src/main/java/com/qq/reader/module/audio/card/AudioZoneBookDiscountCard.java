@@ -251,6 +251,7 @@ public class AudioZoneBookDiscountCard extends BaseCard {
                     }
                 }
                 // Picks the initial selection, honouring expiry.
+                selectedIndexes = null;
                 randomizeIndexes(true);
             }
         }
