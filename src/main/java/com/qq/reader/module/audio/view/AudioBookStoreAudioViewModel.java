@@ -29,7 +29,8 @@ public class AudioBookStoreAudioViewModel extends AbstractCardViewModel {
         bookModel.tag = audioBookItem.getTag();
         bookModel.subTag = audioBookItem.getSubTag();
         // Count text is assigned only when a unit exists and the value is a positive digit string.
-        if (!TextUtils.isEmpty(audioBookItem.getCountUnit()) && TextUtils.isDigitsOnly(audioBookItem.getCountValue())
+        if (!TextUtils.isEmpty(audioBookItem.getCountUnit()) && !TextUtils.isEmpty(audioBookItem.getCountValue())
+                && TextUtils.isDigitsOnly(audioBookItem.getCountValue())
                 && Long.parseLong(audioBookItem.getCountValue()) > 0) {
             bookModel.countText = "";
             if ("time".equals(audioBookItem.getCountUnit())) {
