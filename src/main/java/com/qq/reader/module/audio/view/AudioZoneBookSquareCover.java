@@ -78,6 +78,7 @@ public class AudioZoneBookSquareCover extends HookAppCompatImageView {
                 | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG );
         super.onDraw(canvas);
 
+        clipPath.reset();
         clipPath.addRoundRect(contentRect, roundRadius, roundRadius, Path.Direction.CCW);
         canvas.drawPath(clipPath, fillPaint);
         canvas.restore();
