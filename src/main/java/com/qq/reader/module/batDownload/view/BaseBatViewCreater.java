@@ -267,7 +267,7 @@ public class BaseBatViewCreater extends BatViewUIComponentReceiver {
             // 找到第一条章数不小于已选章数的规则
             int index = 0;
             while (index < voucherRules.size()) {
-                if (chapterCount <= voucherRules.get(index).getChapterCount()) {
+                if (voucherRules.get(index) != null && chapterCount <= voucherRules.get(index).getChapterCount()) {
                     break;
                 }
                 index++;
@@ -284,7 +284,7 @@ public class BaseBatViewCreater extends BatViewUIComponentReceiver {
             int bookCount = rule.getChapterCount();
             if (bookCount == 0) {
                 // 章数为0时取下一条规则的章数
-                if (index + 1 < voucherRules.size()) {
+                if (index + 1 < voucherRules.size() && voucherRules.get(index + 1) != null) {
                     bookCount = voucherRules.get(index + 1).getChapterCount();
                 }
             }
@@ -376,7 +376,7 @@ public class BaseBatViewCreater extends BatViewUIComponentReceiver {
             if (btnParam.getMode() == 2) {
                 x2 = "1";
             }
-            x5 = "{\"bid\":" + getBookId() + ",\"UUID\":" + getParamUserId() + "}";
+            x5 = "{\"bid\":" + getBookId() + ",\"UUID\":" + (TextUtils.isEmpty(getParamUserId()) ? "null" : getParamUserId()) + "}";
         }
         // x2 and x5 are reassigned above, so final copies are needed for the anonymous class to
         // capture them.
