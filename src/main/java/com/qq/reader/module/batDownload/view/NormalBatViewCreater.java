@@ -954,6 +954,7 @@ public class NormalBatViewCreater extends BaseBatViewCreater {
                             map.put("bid", onlineBook.getCoverUrl());
                             map.put("word", "0");
                             map.put("style", "0");
+                            RDM.stat("event_P138", map, ReaderApplication.getApplicationImp());
                         }
                     });
                     bookPayWorker.start();
