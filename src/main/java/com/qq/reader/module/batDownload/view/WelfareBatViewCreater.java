@@ -86,7 +86,9 @@ public class WelfareBatViewCreater extends NormalBatViewCreater {
             } else {
                 item = totalController.getFirstChapterItem();
             }
-            item.setWelfare(true);
+            if (item != null) {
+                item.setWelfare(true);
+            }
         }
 
         if (item == null) {
