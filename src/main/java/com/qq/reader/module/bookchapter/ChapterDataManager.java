@@ -40,7 +40,7 @@ public class ChapterDataManager {
      * without reloading it.
      */
     public synchronized void release(boolean all) {
-        if (all || chapters.size() <= 1) {
+        if (all || chapters.isEmpty()) {
             chapters.clear();
             return;
         }
