@@ -45,7 +45,7 @@ public class ChapterParser {
     /**
      * The list is static, so all instances share it. Each run clears it first.
      */
-    private static ArrayList<Mark> marks;
+    private static ArrayList<Mark> marks = new ArrayList<Mark>();
 
     private long charPosition = 0, fileLength = 0;
 
@@ -63,6 +63,7 @@ public class ChapterParser {
             final int BUFF_LEN = 200;
             byte line[] = new byte[BUFF_LEN];
             int lineLen = 0;
+            boolean failed = false;
             try {
                 r = new RandomAccessFile(filePath, "r");
                 fileLength = r.length();
@@ -92,6 +93,14 @@ public class ChapterParser {
                                 if (lineLen > 1 && matchIndex == separatorPatterns[0].length) {
                                     byte lineStr[] = new byte[lineLen];
                                     System.arraycopy(line, 0, lineStr, 0, lineLen);
+                                    Mark chapterMark = new LocalMark(bookName, filePath, fileLength, 2, false);
+                                    chapterMark.setStartPoint(charPosition - lineLen)
+                                            .setDescriptionStr(Utility.convertText(new String(lineStr, "UTF-8").trim(), false));
+                                    if (listener != null) {
+                                        notifying = false;
+                                        listener.onResult(MARK_CONTENT, chapterMark);
+                                    }
+                                    marks.add(chapterMark);
                                 }
                             }
                             matchIndex = 0;
@@ -110,6 +119,7 @@ public class ChapterParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             } finally {
                 // Listeners are only notified if the file was opened.
                 if (r != null) {
@@ -119,7 +129,7 @@ public class ChapterParser {
                         e.printStackTrace();
                     }
                     // 判断是否取消
-                    if (cancelled) {
+                    if (cancelled || failed) {
                         try {
                             if (listener != null) {
                                 notifying = false;
