@@ -111,6 +111,10 @@ public abstract class CommonRecycleViewAdapter<T> extends RecyclerView.Adapter<V
         notifyDataSetChanged();
     }
 
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
     public void removeData(List<T> cList) {
         data.removeAll(cList);
         notifyDataSetChanged();
