@@ -159,7 +159,7 @@ public class OnlineBook {
 	public static class InfoComparator implements Comparator<OnlineChapterDiscountInfo> {
         @Override
         public int compare(OnlineChapterDiscountInfo o1, OnlineChapterDiscountInfo o2) {
-            return (o1.discountValue > o2.discountValue ? 1 : -1);
+            return (o1.discountValue > o2.discountValue ? 1 : (o1.discountValue < o2.discountValue ? -1 : 0));
         }
     }
 	public String getBookName() {
