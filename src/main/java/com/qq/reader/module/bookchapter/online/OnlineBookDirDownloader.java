@@ -111,9 +111,9 @@ public class OnlineBookDirDownloader {
                     }
                     file = entryFile;
                     if (te.isDirectory()) {
-                        // For a directory entry the parent path is created. A false result aborts
+                        // For a directory entry the directory itself is created. A false result aborts
                         // the whole download.
-                        if (!ReaderFileUtils.mkdirs(file.getParentFile())) {
+                        if (!ReaderFileUtils.mkdirs(file)) {
                             throw new IllegalStateException(String.format("Couldn't create directory %s.", file.getAbsolutePath()));
                         }
                     } else {
@@ -124,8 +124,11 @@ public class OnlineBookDirDownloader {
                         OutputStream out = new FileOutputStream(file);
                         // The tar stream returns only the current entry's bytes, so the copy stops
                         // at the end of this entry.
-                        IOUtils.copy(tin, (OutputStream) out);
-                        out.close();
+                        try {
+                            IOUtils.copy(tin, (OutputStream) out);
+                        } finally {
+                            out.close();
+                        }
                     }
                 }
             }
