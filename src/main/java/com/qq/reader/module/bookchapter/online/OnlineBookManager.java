@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.qq.reader.appconfig.ServerUrl;
+import com.qq.reader.common.utils.NetWorkUtil;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.cservice.onlineread.OnlineReadTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
@@ -130,6 +131,11 @@ public class OnlineBookManager {
         ReaderTaskHandler.getInstance().addTask(new ChapterListTask(bookId, new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String data, long contentLength) {
+                synchronized (OnlineBookManager.this) {
+                    if (myGeneration != generation) {
+                        return;
+                    }
+                }
                 boolean ok = false;
                 try {
                     JSONObject json = new JSONObject(data);
@@ -240,12 +246,12 @@ public class OnlineBookManager {
         startPrefetch(enable);
     }
 
-    /** Fetching the next chapters ahead while on Wi-Fi; it starts now when turned on. */
+    /** Fetching the next chapters ahead while on Wi-Fi; it starts now when turned on while on Wi-Fi. */
     public void enableWifiPrefetch(boolean enable) {
         synchronized (this) {
             wifiPrefetch = enable;
         }
-        startPrefetch(enable);
+        startPrefetch(enable && NetWorkUtil.isWifiConnected(context));
     }
 
     private void startPrefetch(boolean enable) {
