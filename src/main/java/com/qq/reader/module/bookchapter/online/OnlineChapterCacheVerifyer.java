@@ -46,7 +46,7 @@ public class OnlineChapterCacheVerifyer {
         boolean canJumpToHot = false;
         try {
             int tagCurChapterId = onlineTag.getCurChapterId();
-            OnlineChapter oldChapter = result.oldNeedDelChapterMap.get(tagCurChapterId);
+            OnlineChapter oldChapter = result.oldNeedDelChapterMap.get(String.valueOf(tagCurChapterId));
             int chapterCount = onlineBookOperator.getChapterHandle().getMaxChapterIndex();
             if (oldChapter != null) {
                 // The old chapter's end offset is the key into the new list's offset-to-index map.
@@ -242,7 +242,7 @@ public class OnlineChapterCacheVerifyer {
                         if (onlineBookOperator != null) {
                             dataMap.put("bid", onlineBookOperator.getBookId());
                         }
-                        RDM.stat("event_chapter_sync_clean_cache", false, 0, 0, null, ReaderApplication.getApplicationImp());
+                        RDM.stat("event_chapter_sync_clean_cache", false, 0, 0, dataMap, ReaderApplication.getApplicationImp());
                     } else {
                         RDM.stat("event_chapter_sync_clean_cache", true, 0, 0, null, ReaderApplication.getApplicationImp());
                     }
