@@ -17,7 +17,7 @@ public class OnlineChapterInfo {
 
     public OnlineChapterInfo(String bookId) {
         this.bookId = bookId;
-        this.time = System.currentTimeMillis();
+        this.time = 0;
     }
 
     public String getBookId() {
