@@ -193,7 +193,8 @@ public class BookDetailPageDataTask extends LoadNativePageDataTask {
             } else {
                 // The second request alone reports success only when both requests succeeded.
                 if (firstPageListener.isFinished() && firstPageListener.isSuccess() && secondPageListener.isSuccess()) {
-                    notifyLoadPageDataSuccess(firstPage, false);
+                    firstPageListener.getPage().addMore(secondPageListener.getPage());
+                    notifyLoadPageDataSuccess(firstPageListener.getPage(), false);
                     mergePageJson2Cache(pageUrl, firstPageListener.getPage().getJsonString(),
                             secondPageListener.getPage().getJsonString());
                 }
