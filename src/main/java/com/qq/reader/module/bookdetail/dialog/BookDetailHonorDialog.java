@@ -609,6 +609,7 @@ public class BookDetailHonorDialog extends BaseDialog implements Handler.Callbac
                     loadMoreVH.bind(data, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            data.loadState = 1;
                             loadMoreData();
                             loadMoreVH.updateState(1);
                             EventTrackAgent.onClick(v);
