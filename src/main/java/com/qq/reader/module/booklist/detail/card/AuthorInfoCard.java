@@ -198,6 +198,9 @@ public class AuthorInfoCard extends BaseCard {
             return false;
         }
         JSONObject authorObj = json.optJSONObject("creatorInfo");
+        if (authorObj == null) {
+            authorObj = new JSONObject();
+        }
         String avatar = authorObj.optString("icon");
         String name = authorObj.optString("nickName");
         int vipLevel = authorObj.optInt("vipLevel");
