@@ -40,7 +40,7 @@ public class BookListDetailCard extends BaseCard {
         TextView title = (TextView) ViewHolder.get(getCardRootView(), R.id.tv_title_booklist_detail);
         TextView time = (TextView) ViewHolder.get(getCardRootView(), R.id.tv_time_booklist_detail);
         TextView desc = (TextView) ViewHolder.get(getCardRootView(), R.id.tv_desc_booklist_detail);
-        title.setText(EmoUtils.parseEmotion(getEvnetListener().getFromActivity(), bookList.getTitle().trim(), desc.getTextSize()));
+        title.setText(EmoUtils.parseEmotion(getEvnetListener().getFromActivity(), bookList.getTitle().trim(), title.getTextSize()));
         // For example, 12 books gives "共12本，创建于" followed by timeIntro.
         time.setText(("共" + bookList.getBookListCount() + "本，创建于" + bookList.getCreateTime()).trim());
         desc.setText(EmoUtils.parseEmotion(getEvnetListener().getFromActivity(), bookList.getDes().trim(), desc.getTextSize()));
