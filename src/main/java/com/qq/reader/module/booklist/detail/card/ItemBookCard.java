@@ -210,7 +210,7 @@ public class ItemBookCard extends BaseCard {
                 tag3View.setVisibility(View.GONE);
             } else {
                 tag3View.setVisibility(View.VISIBLE);
-                if (hotValue > 100 && hotValue < 10000) {
+                if (hotValue >= 100 && hotValue < 10000) {
                     if (book.getBookType() == 2) {
                         tag3View.setText("·" + hotValue + "播放");
                     } else {
