@@ -53,7 +53,7 @@ public class NativeServerPageOfBookListTopicList extends NativeFixedServerPage {
             Logger.e("Error", e.getMessage());
         }
 
-        if (arguments != null) {
+        if (arguments != null && rankInfo != null) {
             String actionTag = arguments.getString("KEY_ACTIONTAG");
 
             // ActionTag初始化
