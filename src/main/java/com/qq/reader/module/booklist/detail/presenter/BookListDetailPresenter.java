@@ -337,7 +337,7 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                         try {
                             JSONObject resultObject = new JSONObject(jsonData);
                             // getInt and getString throw when code or msg is missing, which ends
-                            // in the catch below without any toast.
+                            // in the catch below with the failure toast.
                             final int code = resultObject.getInt("code");
                             final String msg = resultObject.getString("msg");
                             activity.runOnUiThread(new Runnable() {
@@ -380,6 +380,16 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ReaderToast.makeText(
+                                            ReaderApplication.getApplicationImp(),
+                                            R.string.pulldownview_failed,
+                                            Toast.LENGTH_SHORT).show();
+                                    activity.collect_bottom_booklist_detail.setClickable(true);
+                                }
+                            });
                         }
                     }
                 });
@@ -579,6 +589,16 @@ public class BookListDetailPresenter implements BookListDetailContract.Presenter
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ReaderToast.makeText(
+                                    ReaderApplication.getApplicationImp(),
+                                    R.string.pulldownview_failed,
+                                    Toast.LENGTH_SHORT).show();
+                            activity.collect_bottom_booklist_detail.setClickable(true);
+                        }
+                    });
                 }
             }
         });
