@@ -129,7 +129,9 @@ public class HorizontalSizer extends HookFrameLayout {
             CheckBox checkBox = holder.checkBox;
             Category category = data.get(position);
             checkBox.setText(category.getCategoryName() + "(" + category.getCount() + ")");
+            holder.binding = true;
             checkBox.setChecked(position == selectPosition);
+            holder.binding = false;
             // Must follow setChecked. The listener fired by setChecked re-enables clicking, and
             // the selected item has to stay unclickable so it cannot be unchecked.
             checkBox.setClickable(position != selectPosition);
@@ -150,6 +152,7 @@ public class HorizontalSizer extends HookFrameLayout {
     class ItemHolder extends RecyclerView.ViewHolder {
         CheckBox checkBox;
         int position;
+        boolean binding;
 
         ItemHolder(View itemView) {
             super(itemView);
@@ -168,7 +171,9 @@ public class HorizontalSizer extends HookFrameLayout {
                     } else {
                         checkBox.setClickable(true);
                     }
-                    EventTrackAgent.onClick(buttonView);
+                    if (!binding) {
+                        EventTrackAgent.onClick(buttonView);
+                    }
                 }
             });
         }
