@@ -353,7 +353,7 @@ public class BookListAddBookActivity extends ReaderBaseActivity {
                         EventTrackAgent.onClick(v);
                     }
                 });
-                holder.addButton.setAlpha(1.0f);
+                showUnchecked(holder);
             }
             return convertView2;
         }
