@@ -121,6 +121,7 @@ public class BookListCommitManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onConnectionError(readerProtocolTask, e);
                 }
             }
 
@@ -185,6 +186,7 @@ public class BookListCommitManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onConnectionError(readerProtocolTask, e);
                     }
                 }
             });
@@ -282,8 +284,8 @@ public class BookListCommitManager {
     }
 
     /**
-     * Callback for edited-list commits. onResult gets every parsed response, and onError gets only
-     * connection failures.
+     * Callback for edited-list commits. onResult gets every parsed response, and onError gets
+     * connection failures and unreadable responses.
      */
     public interface CommitResultListener {
 
