@@ -1,5 +1,6 @@
 package com.qq.reader.module.booklist.editbooklist.data;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.qq.reader.appconfig.OldServerUrl;
@@ -35,7 +36,7 @@ public class NativeServerPageOfBookListBookSearch extends NativeServerPage {
     @Override
     public String buildRequestUrl(Bundle bundle) {
         // The page size 10 matches the divisor in applyJson and isLoadMoreEnabled, so change all three together.
-        return OldServerUrl.SEARCH_SERVER_URL + "forbooklist?key=" + keyword + "&start=" + nextStart + "&n=" + 10;
+        return OldServerUrl.SEARCH_SERVER_URL + "forbooklist?key=" + Uri.encode(keyword) + "&start=" + nextStart + "&n=" + 10;
     }
 
 
@@ -77,8 +78,8 @@ public class NativeServerPageOfBookListBookSearch extends NativeServerPage {
             this.cardMap.put(card.getCardId(), card);
         }
 
-        // Integer division drops a partial page: estimation 25 gives pageCount 2.
-        pageCount = estimation / 10;
+        // Round up so a partial page counts: estimation 25 gives pageCount 3.
+        pageCount = (estimation + 9) / 10;
     }
 
 
@@ -123,10 +124,10 @@ public class NativeServerPageOfBookListBookSearch extends NativeServerPage {
 
     @Override
     public boolean isLoadMoreEnabled() {
-        // With 30 books loaded, currentPage is 4. Estimation 45 gives pageCount 4, so no further
-        // page is offered.
-        int currentPage = (bookList.size() / 10) + 1;
-        return currentPage < pageCount;
+        // With 30 books loaded, currentPage is 4, the next page to fetch. Estimation 45 gives pageCount 5,
+        // so further pages are offered.
+        int currentPage = (bookList.size() + 9) / 10 + 1;
+        return currentPage <= pageCount;
     }
 
 
