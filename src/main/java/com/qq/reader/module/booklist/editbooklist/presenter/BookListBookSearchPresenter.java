@@ -34,6 +34,7 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
     private NativeServerPageOfBookListBookSearch searchPage; // 书籍搜索列表页
     private int maxAddCount; // 最多可添加的书籍本数
     private BookListBookSearchGetAssociateKeyTask associateTask; // 搜索联想关键词任务
+    private NativeServerPageOfBookListBookSearch nextSearchPage; // 当前搜索正在加载的下一页
 
     private Set<Long> addedBookIds = new HashSet<>(); // 已经在书单中的书籍
     private Set<BookListBook> selectedBooks = new LinkedHashSet<>(); // 被选择的书籍
@@ -51,10 +52,12 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
                             // current selections and the cap.
                             updateCardStates(nowNativePage);
 
-                            // Only clearSearch produces a page other than searchPage, so such a
-                            // page is appended. searchPage itself is the first result of a new
-                            // search.
-                            if (nowNativePage != searchPage) {
+                            // The latest page from clearSearch is appended, and pages from an
+                            // earlier search are ignored. searchPage itself is the first result
+                            // of a new search.
+                            if (nowNativePage != searchPage && nowNativePage != nextSearchPage) {
+                                // 旧搜索的结果，忽略
+                            } else if (nowNativePage != searchPage) {
                                 searchPage.addMore(nowNativePage);
 
                                 if (view != null) {
@@ -85,12 +88,12 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
                     if (msg.obj != null) {
                         NativeServerPageOfBookListBookSearch nowNativePage = (NativeServerPageOfBookListBookSearch) msg.obj;
                         // A failed follow-up page keeps the existing results, while a failed first
-                        // page shows the failure state.
-                        if (nowNativePage != searchPage) {
+                        // page shows the failure state. A page of an earlier search is ignored.
+                        if (nowNativePage == nextSearchPage) {
                             if (view != null) {
                                 view.showLoadMoreError();
                             }
-                        } else {
+                        } else if (nowNativePage == searchPage) {
                             if (view != null) {
                                 view.showLoading(false);
                                 view.showLoadFailed(true);
@@ -274,6 +277,7 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
         // Each search gets a new page object, which replaces earlier results. The handler relies
         // on this identity to tell first pages from follow-up pages.
         searchPage = new NativeServerPageOfBookListBookSearch(null);
+        nextSearchPage = null;
         searchPage.setKeyword(keyword);
         searchPage.setEventListener(view);
         PageDataLoader.getInstance().loadPage(ReaderApplication.getApplicationImp(),
@@ -289,6 +293,7 @@ public class BookListBookSearchPresenter implements BookListBookSearchContract.P
         nextPage.setKeyword(searchPage.getKeyword());
         nextPage.setNextStart(searchPage.getNextStart());
         nextPage.setEventListener(view);
+        nextSearchPage = nextPage;
         PageDataLoader.getInstance().loadPage(ReaderApplication.getApplicationImp(),
                 nextPage, handler, false);
     }
