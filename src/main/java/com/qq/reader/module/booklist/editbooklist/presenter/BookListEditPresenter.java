@@ -392,8 +392,8 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
 
     @Override
     public void onBack() {
-        // An edited list with changes asks before leaving. Every other case, including an
-        // unmodified edit, saves a draft and returns it.
+        // An edited list with changes asks before leaving. An unmodified edit returns the list
+        // without saving a draft, and creating a list saves a draft and returns it.
         if (this.isEditMode && this.modified) {
             BookListEditContract.View view = this.view;
             if (view != null) {
@@ -401,7 +401,18 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
             }
             return;
         }
-        BookList bookList = saveDraft();
+        BookList bookList;
+        if (this.isEditMode) {
+            bookList = new BookList();
+            bookList.setBookListModelList(this.books);
+            bookList.setTitle(this.title);
+            bookList.setDes(this.description);
+            bookList.setMaxBookNum(this.maxBookNum);
+            bookList.setMaxEditLimit(this.maxEditLimit);
+            bookList.setBookListId(this.bookListId);
+        } else {
+            bookList = saveDraft();
+        }
         BookListEditContract.View view2 = this.view;
         if (view2 != null) {
             view2.finishAndReturnBookList(bookList, false);
@@ -410,18 +421,18 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
 
     @Override
     public void commit() {
-        // The pure-emotion check runs before the empty check.
-        if (!EmoUtils.containsNonEmotion(this.title)) {
-            BookListEditContract.View view = this.view;
-            if (view != null) {
-                view.showTip(R.string.book_list_edit_title_submit_warning_pure_emotion);
-            }
-            return;
-        }
+        // The empty check runs before the pure-emotion check.
         if (TextUtils.isEmpty(this.title)) {
             BookListEditContract.View view2 = this.view;
             if (view2 != null) {
                 view2.showTip(R.string.book_list_edit_title_submit_warning_empty);
+            }
+            return;
+        }
+        if (!EmoUtils.containsNonEmotion(this.title)) {
+            BookListEditContract.View view = this.view;
+            if (view != null) {
+                view.showTip(R.string.book_list_edit_title_submit_warning_pure_emotion);
             }
             return;
         }
@@ -582,9 +593,6 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
                 } else {
                     this.addedBookIds.add(next.getBookId());
                 }
-            }
-            if (this.books.size() >= this.maxBookNum) {
-                break;
             }
         }
         BookListEditContract.View view = this.view;
