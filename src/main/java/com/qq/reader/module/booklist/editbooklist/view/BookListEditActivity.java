@@ -312,6 +312,9 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
                                         // field, so it removes text the same way the keyboard's
                                         // backspace does.
                                         EditText editText = getFocusedEditText();
+                                        if (editText == null) {
+                                            return;
+                                        }
                                         editText.onKeyDown(
                                                 KeyEvent.KEYCODE_DEL,
                                                 new KeyEvent(
