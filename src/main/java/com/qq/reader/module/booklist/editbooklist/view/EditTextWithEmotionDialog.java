@@ -399,6 +399,7 @@ public class EditTextWithEmotionDialog extends BaseDialog implements DialogInter
 
     @Override
     public void onDismiss() {
+        dismissEmoticonPanel();
         super.onDismiss();
     }
 
