@@ -266,6 +266,7 @@ public class MyBookListCard extends BaseCard {
             ImageView imageView1 = (ImageView) ViewHolder.get(cardRootView, R.id.booklist_cover_1);
             ImageView imageView2 = (ImageView) ViewHolder.get(cardRootView, R.id.booklist_cover_2);
             ImageView imageView3 = (ImageView) ViewHolder.get(cardRootView, R.id.booklist_cover_3);
+            coverViews.clear();
             coverViews.add(imageView1);
             coverViews.add(imageView2);
             coverViews.add(imageView3);
