@@ -192,9 +192,8 @@ public class BookListSquareCommonCard extends BaseCard {
                 @Override
                 public boolean onLongClick(View view) {
                     new DeleteDialog(BookListSquareCommonCard.this.getEvnetListener().getFromActivity(), BookListSquareCommonCard.this.createRemoveTask(), str).show();
-                    // Returning false leaves the long press unconsumed, so Android still delivers
-                    // the tap on release.
-                    return false;
+                    // Returning true consumes the long press, so no tap follows on release.
+                    return true;
                 }
             });
         }
