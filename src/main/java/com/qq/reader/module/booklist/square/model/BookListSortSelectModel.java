@@ -124,7 +124,7 @@ public class BookListSortSelectModel implements Serializable {
         mHeaders.add(new Header("", "", 0));
     }
 
-    public class Sort {
+    public class Sort implements Serializable {
         public String name;
         public long id;
         public boolean selected;
@@ -138,7 +138,7 @@ public class BookListSortSelectModel implements Serializable {
         }
     }
 
-    public class Header {
+    public class Header implements Serializable {
         public String name;
         public int count;
         public String type;
