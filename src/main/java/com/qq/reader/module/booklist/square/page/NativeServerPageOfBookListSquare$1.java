@@ -27,7 +27,7 @@ class NativeServerPageOfBookListSquare$1 extends ReaderIOTask {
             JSONArray bookSquareArray = this.this$0.jsonData.optJSONObject("bookSheetSquare").optJSONArray("bookSheetList");
             for (int i = 0; i < bookSquareArray.length(); i++) {
                 // Only the first match is replaced in place, so later entries keep their indices.
-                String bookListId = bookSquareArray.optJSONObject(i).optString("id");
+                String bookListId = bookSquareArray.optJSONObject(i) == null ? null : bookSquareArray.optJSONObject(i).optString("id");
                 if (this.val$bookListId.equals(bookListId)) {
                     bookSquareArray.put(i, null);
                     break;
