@@ -165,7 +165,7 @@ public class BooksAdapter extends PrimitiveSimpleAdapter<BookShelfNode, BooksAda
 
             // Cloud actions are tagged with this adapter's hashCode, so only this adapter's queued
             // actions are dropped.
-            CloudActionManager.getInstance(ReaderApplication.getApplicationImp()).clearActionsByTag(hashCode());
+            CloudActionManager.getInstance(ReaderApplication.getApplicationImp()).clearActionsByTag(BooksAdapter.this.hashCode());
             currentCategory = null;
         }
     };
@@ -435,6 +435,7 @@ public class BooksAdapter extends PrimitiveSimpleAdapter<BookShelfNode, BooksAda
         // Read before the removal below, which shifts every later index by one.
         BookShelfNode targetNode = nodes.get(targetPosition);
         BookShelfNode selectedNode = nodes.remove(selectedPosition);
+        boolean merged = false;
 
         if (targetNode instanceof BookShelfBookCategory) {
             BookShelfBookCategory category = (BookShelfBookCategory) targetNode;
@@ -446,6 +447,7 @@ public class BooksAdapter extends PrimitiveSimpleAdapter<BookShelfNode, BooksAda
                 // category id.
                 if (bookMark != null && BookmarkHandle.getInstance().updateMarkCategory(
                         bookMark.getId(), categoryLongValue, Mark.isTts(bookMark.getType()))) {
+                    merged = true;
                     setNodeChecked(selectedNode, false);
                     bookMark.resetLatestOperateTime();
                     BookShelfNodeHandler.getInstance().updateNodeSortIndex(bookMark, 0);
@@ -495,6 +497,7 @@ public class BooksAdapter extends PrimitiveSimpleAdapter<BookShelfNode, BooksAda
                         sourceMark.getId(), categoryLongValue, Mark.isTts(sourceMark.getType()))) {
                     BookShelfNodeHandler.getInstance().updateNodeSortIndex(sourceMark, 0);
                     industryCategory.add(sourceMark);
+                    merged = true;
                     nodes.add(sourceMark);
                     sourceMark.setCategoryID(categoryLongValue);
                 }
@@ -519,6 +522,9 @@ public class BooksAdapter extends PrimitiveSimpleAdapter<BookShelfNode, BooksAda
             }
         }
 
+        if (!merged) {
+            nodes.add(selectedPosition, selectedNode);
+        }
         dirty = true;
     }
 
