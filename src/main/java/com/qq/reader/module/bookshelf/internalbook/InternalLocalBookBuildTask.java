@@ -268,12 +268,15 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
 
         BufferedOutputStream bos = null;
         InputStream inputStream = null;
+        File file = null;
+        boolean copied = false;
         try {
             // The target path comes from the book id and the given value, which the caller passes
             // as firstCcid.
-            File file = new File(OnlineTagDbHelper.getBookFilePath(bookTag.getBookId(), downloadInfo));
+            file = new File(OnlineTagDbHelper.getBookFilePath(bookTag.getBookId(), downloadInfo));
             // An existing file is kept as it is and not overwritten.
             if (file.exists()) {
+                copied = true;
                 return true;
             }
 
@@ -282,8 +285,8 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
             }
 
             bos = new BufferedOutputStream(new FileOutputStream(file));
-            // Only drm 0 and 1 are copied. Any other value returns false, after the target file
-            // has already been created.
+            // Only drm 0 and 1 are copied. Any other value returns false, and the target file that
+            // was already created is removed again.
             if (drm == 0) {
                 inputStream = context.getResources().getAssets().open(assetFile);
             } else if (drm == 1) {
@@ -298,6 +301,8 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
             while ((count = inputStream.read(buffer)) != -1) {
                 bos.write(buffer, 0, count);
             }
+            bos.flush();
+            copied = true;
             return true;
         } catch (Exception e) {
             MonitorLogger.log("copyOnlineAssetsToSDcard", e.toString());
@@ -313,6 +318,9 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
                 }
             } catch (IOException e) {
                 MonitorLogger.log("copyOnlineAssetsToSDcard Stream close", e.toString());
+            }
+            if (!copied && file != null) {
+                file.delete();
             }
         }
     }
