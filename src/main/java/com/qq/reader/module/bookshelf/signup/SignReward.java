@@ -116,12 +116,12 @@ public class SignReward {
             // are read from the parsed object.
             if(mExtInfo != null){
             	JSONObject itemExtJson = itemJson.optJSONObject("extinfo");
-            	if(mExtInfo.contains("isrewardvideo")){
+            	if(itemExtJson != null && mExtInfo.contains("isrewardvideo")){
             		
             		// Only the value 1 marks a reward-video item.
             		isRewardVideo = itemExtJson.optInt("isrewardvideo") == 1;
             	}
-            	if(mExtInfo.contains("weekId")){
+            	if(itemExtJson != null && mExtInfo.contains("weekId")){
             		weekId = itemExtJson.optInt("weekId");
             	}
             }
