@@ -244,7 +244,7 @@ public class BookShelfCategoryEditDialog extends BaseDialog implements View.OnCl
         editText.requestFocus();
         if (!TextUtils.isEmpty(initialName)) {
             editText.setText(initialName);
-            editText.setSelection(initialName.length());
+            editText.setSelection(editText.getText().length());
         }
         // The keyboard is requested 100 ms later, once the window is showing.
         new Handler().postDelayed(new Runnable() {
