@@ -170,7 +170,7 @@ public class BottomOperateView extends HookRelativeLayout implements View.OnClic
         StatisticsBinder.bindStatistical(deleteView, new IComponentData() {
             @Override
             public void collect(DataSet data) {
-                data.setData("pdid", "group_books");
+                data.setData("pdid", groupMode ? "group_books" : "bookshelf_edit");
                 data.setData("x2", "3");
                 data.setData("did", "delete");
                 data.setData("dt", "button");
