@@ -190,7 +190,7 @@ public class QRClassifyView extends ClassifyView {
             }else{
                 //直接修改背景色 配合qr_sub_content
                 Logger.i("QRClassifyView","spanCount:"+spanCount+",pressedState:"+isSelected);
-                child.setBackgroundResource(com.xx.pay.R.drawable.skin_gray100);
+                child.setBackgroundResource(isSelected ? com.xx.pay.R.drawable.skin_gray100 : 0);
             }
 
         }else{
