@@ -65,7 +65,7 @@ public class QREllipsizeLayout extends HookLinearLayout {
             }
 
             shouldMeasure = shouldMeasure || ellipsizeTextView == null || unConstraintingChildWidth == 0;
-            int widthExact = MeasureSpec.getSize(widthMeasureSpec);
+            int widthExact = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
             // For example, with width 300, children totalling 360 with margins and text measured
             // at 200, the cap is 200-60=140; a negative result becomes 0.
             if (!shouldMeasure && unConstraintingChildWidth > widthExact) {
