@@ -257,8 +257,8 @@ object BookSquareBridge {
         intent.putExtra("PAGE_FRAME_FRAGMENT_PATH", "/book_square/post_main")
         val bundle = Bundle()
         bundle.putString(BookSquarePostMainFragment.FRAGMENT_PARAM_TOPIC_ID, topicId)
-        // A non-null postData.id takes precedence over postId.
-        bundle.putString(BookSquarePostMainFragment.FRAGMENT_PARAM_POST_ID, id ?: postId)
+        // A non-empty postData.id takes precedence over postId.
+        bundle.putString(BookSquarePostMainFragment.FRAGMENT_PARAM_POST_ID, if (id.isNullOrEmpty()) postId else id)
         // postData may be null, and only the id strings are required.
         bundle.putParcelable(BookSquarePostMainFragment.FRAGMENT_PARAM_POST_DATA, postData)
         // The default of -1 is passed through unchanged.
