@@ -44,11 +44,12 @@ public class BookSquareMinePostFragment extends ReaderBaseFragment
     private BookStackMenuIndicatorDelegate magicIndicatorDelegate;
 
     /**
-     * Must run after initView because it fills mPagerAdapter. Each call appends two more tabs,
-     * since mTabList is not cleared here.
+     * Must run after initView because it fills mPagerAdapter. Each call clears mTabList and
+     * adds the two tabs again.
      */
     private void initData()
     {
+        mTabList.clear();
         Bundle publishBundle = new Bundle();
 
         LaunchParams.Builder publishBuilder = new LaunchParams.Builder();
