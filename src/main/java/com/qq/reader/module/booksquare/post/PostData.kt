@@ -244,6 +244,7 @@ data class PostData @JvmOverloads constructor(
                     bookType,
                     bookListBook.bookName ?: "",
                     bookListBook.bookAuthor ?: "",
+                    coverUrl = bookListBook.coverUrl ?: "",
                     recommend = bookListBook.recommendReason ?: "",
                     category2Name = bookListBook.categoryName ?: "",
                     category3Name = bookListBook.categoryNameV3 ?: "",
