@@ -69,6 +69,9 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
     // 是否可以直接显示表情面板
     private var panelVisible: Boolean = false
 
+    // 当前输入框文字监听
+    private var textWatcher: TextWatcher? = null
+
     private val bottomAnchor: View
 
     /**
@@ -231,7 +234,8 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
             dismissEditor((initialText ?: "") != (editText.text?.toString() ?: ""))
             EventTrackAgent.onClick(it) // 劫持自动生成的点击
         }
-        editText.addTextChangedListener(object : TextWatcher {
+        textWatcher?.let { editText.removeTextChangedListener(it) }
+        textWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -258,7 +262,8 @@ class BookSquareBookRecEditDialog @JvmOverloads constructor(
                     )
                 }
             }
-        })
+        }
+        editText.addTextChangedListener(textWatcher)
         editText.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 textCountView.text = com.xx.pay.R.string.index_and_count.getStringFormatted(
