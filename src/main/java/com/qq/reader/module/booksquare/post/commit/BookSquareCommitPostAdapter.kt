@@ -71,13 +71,13 @@ internal class BookSquareCommitPostAdapter(
     }
 
     /**
-     * Example: with 3 books, prepending 2 inserts positions 1..2, then rebinds positions 0..5,
-     * which covers the header and every book.
+     * Example: with 3 books, prepending 2 inserts positions 1..2, then rebinds positions 1..5,
+     * which covers every book.
      */
     fun prependBooks(inserted: List<PostData.BookData>) {
         bookList.addAll(0, inserted)
         notifyItemRangeInserted(1, inserted.size)
-        notifyItemRangeChanged(0, bookList.size + 1)
+        notifyItemRangeChanged(1, bookList.size)
     }
 
     /**
