@@ -558,6 +558,7 @@ public final class BookSquareCommitPostFragment extends BookSquareNoListBaseFrag
         }
         if (topicData == null || TextUtils.isEmpty(topicData.getId())) {
             Logger.e(TAG, "initData | topicData is null or topicId is empty or null");
+            isNeedSaveDraft = false;
             finishActivity(true);
             return false;
         }
