@@ -127,9 +127,12 @@ class BookSquarePostListItemView @JvmOverloads constructor(
                             QRToastUtil.showNetErrorToast()
                             viewData.isThumbUp = lastThumbUp
                             viewData.thumbCount = lastThumbCount
-                            // Rebinding goes through itemView.post so it runs on the UI thread.
+                            // Rebinding goes through itemView.post so it runs on the UI thread,
+                            // and only if the holder still shows this item.
                             holder.itemView.post {
-                                bindView(holder, activity)
+                                if (holder.itemView.getTag(R.id.tv_thumb_count) === this@BookSquarePostListItemView) {
+                                    bindView(holder, activity)
+                                }
                             }
                             "thumbUpPost | postId = ${viewData.id}, connect error = ${exception?.message}".printLog("BookSquarePLItemView")
                         }
@@ -166,9 +169,11 @@ class BookSquarePostListItemView @JvmOverloads constructor(
                             viewData.isThumbUp = lastThumbUp
                             viewData.thumbCount = lastThumbCount
                             // Reached for every non-zero code and for parse errors. It restores
-                            // the snapshot and redraws the item.
+                            // the snapshot and redraws the item if the holder still shows it.
                             holder.itemView.post {
-                                bindView(holder, activity)
+                                if (holder.itemView.getTag(R.id.tv_thumb_count) === this@BookSquarePostListItemView) {
+                                    bindView(holder, activity)
+                                }
                             }
                         }
                     }
@@ -197,6 +202,7 @@ class BookSquarePostListItemView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun bindView(holder: CommonViewHolder, activity: Activity): Boolean {
+        holder.itemView.setTag(R.id.tv_thumb_count, this)
         // The topic and post ids are serialized once and shared by every stat bound in this item.
         val statJsonStr = JSONObject().also {
             it.put("topicId", viewData.topicId)
