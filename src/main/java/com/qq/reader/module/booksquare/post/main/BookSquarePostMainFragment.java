@@ -846,7 +846,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                     if (code == 0) {
                         QRToastUtil.showToast(data.isGod() ? "已取消神回复" : "成功设为神回复");
                         Logger.i(TAG, "handleGod | success");
-                        afterHandleGod(data);
+                        mPageFrameView.rootView.post(() -> afterHandleGod(data));
                     } else {
                         if (!TextUtils.isEmpty(errMsg)) {
                             QRToastUtil.showToast(errMsg);
@@ -868,9 +868,9 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
     /**
      * The new god state is taken before the loop because the loop flips the flag on list items
      * that equal data. The first loop flips the flag on every matching item and stops at the first
-     * non-hot match, so a hot copy placed above the normal reply is flipped too. Each adapter
-     * change is posted to the root view, and posted runnables run in the order they were posted,
-     * so every captured index refers to the list as it stands now.
+     * non-hot match, so a hot copy placed above the normal reply is flipped too. Adapter changes
+     * are posted to the root view and run in the order they were posted. When cancelling, the
+     * change notice for the normal reply runs at once, before the hot copy's removal shifts it.
      */
     private void afterHandleGod(ReplyData data){
         boolean isCurGod=!data.isGod();
@@ -960,7 +960,7 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
                         if (!replyItem.getItemData().isHot()) {
                             replyItem.getItemData().setIsGod(false);
                             final  int index=i;
-                            mPageFrameView.rootView.post(() -> notifyItemChangedAt(index));
+                            notifyItemChangedAt(index);
                             break;
                         }
                         final  int index=i;
@@ -1248,7 +1248,6 @@ public final class BookSquarePostMainFragment extends BasePageFrameFragment<Book
         mPageFrameView.setReplyCount(enterPostData.getReplyCount());
         mPageFrameView.setThumbCount(enterPostData.getThumbCount());
         mPageFrameView.setThumbSelected(enterPostData.isThumbUp());
-        mPageFrameView.hideBottomGroup();
     }
 
     private boolean initData() {
