@@ -93,6 +93,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
     private var emoticonPopup: PopupWindow? = null
     private var loadingDialog: BlueCircleBlackBGDialog? = null
     private var panelPending = false
+    private var textWatcher: TextWatcher? = null
 
     private val receiverHelper = EventReceiver.ReceiverHelper<ReplyData>()
 
@@ -391,6 +392,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
             }
         }
 
+        textWatcher?.let { replyInput.removeTextChangedListener(it) }
         replyInput.addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(
@@ -431,7 +433,7 @@ class BookSquareCommitPostReplyDialog @JvmOverloads constructor(
                         )
                     }
                 }
-            }
+            }.also { textWatcher = it }
         )
 
         replyInput.setOnFocusChangeListener { _, hasFocus ->
