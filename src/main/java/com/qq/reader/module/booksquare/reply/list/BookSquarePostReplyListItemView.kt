@@ -2,6 +2,7 @@ package com.qq.reader.module.booksquare.reply.list
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.res.ColorStateList
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -234,8 +235,12 @@ class BookSquarePostReplyListItemView(
         //点赞数
         holder.getView<TextView>(R.id.tv_thumb_btn)?.let {
             it.text = data.thumbCountStr
+            val layoutColors = (it.getTag(R.id.tv_thumb_btn) as? ColorStateList)
+                ?: it.textColors.also { colors -> it.setTag(R.id.tv_thumb_btn, colors) }
             if (!data.isThumbUp) {
                 it.setTextColor(com.xx.pay.R.color.common_color_gray500.getColor(activity))
+            } else {
+                it.setTextColor(layoutColors)
             }
             it.setOnClickListener {
                 handleThumb(holder, activity)
