@@ -759,9 +759,8 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
                 }
                 break;
             case com.qq.reader.ad.R.id.profile_header_left_back: // 标题 返回按钮
-                // Re-enables draft saving even after an earlier successful submit had turned it
-                // off.
-                isNeedSaveDraft = true;
+                // Keeps the draft-saving flag as it is, so a successful submit still skips the
+                // draft.
                 finishActivity(false);
                 break;
             default:
@@ -836,8 +835,9 @@ public final class BookSquareCommitTopicFragment extends BookSquareNoListBaseFra
         loadingDialog.show();
         // With a local picture, the topic is sent only after the upload returns a URL; the loading
         // dialog stays up until either path ends.
-        if (!TextUtils.isEmpty(topicData.getPicPath())) {
-            uploadPic(topicData.getPicPath());
+        Object picTag = ivPic.getTag(com.xx.pay.R.string.obj_tag);
+        if (ivPic.getVisibility() == View.VISIBLE && picTag instanceof String && !YWNetUtil.isValidUrl((String) picTag)) {
+            uploadPic((String) picTag);
         } else {
             submitTopic(topicData);
         }
