@@ -55,6 +55,14 @@ public class ProtocolTaskTest {
     }
 
     @Test
+    public void aBookWhoseStatusForbidsPicturesKeepsThatStatus() {
+        CommentPicPermissionTask.ImageLimit limit = picLimit("1002");
+        assertEquals("1002", limit.book.bookId);
+        assertEquals(0, limit.book.status);
+        assertEquals(1, picLimit("1001").book.status);
+    }
+
+    @Test
     public void failedOrRefusedAnswersGiveNoPictureRights() throws Exception {
         CommentPicPermissionTask.ImageLimit refused = picLimit("7");
         assertEquals(0, refused.condition.permission);
