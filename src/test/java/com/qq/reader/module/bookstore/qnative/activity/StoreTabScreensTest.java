@@ -10,11 +10,19 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.qq.reader.bookstore.page.NativeServerPreviousRankPage;
+import com.qq.reader.common.widget.magicindicator.OriginRankMagicIndicatorDelegate;
 import com.qq.reader.module.bookstore.qnative.card.impl.ListCardRankBoardBook;
 import com.qq.reader.module.bookstore.qnative.listener.IEventListener;
 import com.qq.reader.module.bookstore.qnative.page.PageRankInfo;
 import com.qq.reader.module.bookstore.qnative.view.RankInfoSelectedView;
+import com.qq.reader.widget.TabInfo;
 import com.xx.reader.R;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Collections;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,5 +105,16 @@ public class StoreTabScreensTest {
                 + "\"rankList\":[{\"bookList\":[{\"bid\":11,\"title\":\"天亮\"}]}]}}"));
         assertEquals(1, page.getCards().size());
         assertTrue(page.getCards().get(0) instanceof ListCardRankBoardBook);
+    }
+
+    @Test
+    public void previousRankTabsWithShortNamesBuildTheirTitles() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MagicIndicator indicator = new MagicIndicator(host, null);
+        OriginRankMagicIndicatorDelegate delegate = new OriginRankMagicIndicatorDelegate(host, indicator, new ViewPager(host),
+                Collections.singletonList(new TabInfo((Class<?>) null, "0", "周榜", null)));
+        delegate.initNavigator();
+        TextView title = indicator.findViewById(com.xx.pay.R.id.title_text);
+        assertEquals("周榜\n", title.getText().toString());
     }
 }
