@@ -44,9 +44,9 @@ public class NotesFetchTask extends ReaderProtocolJSONTask {
 	protected void reportSuccessToRDM(boolean firstSuccess) {
 		super.reportSuccessToRDM(firstSuccess);
 		RDM.stat("event_para_comment_fetch", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationImp());
-		// The no_retry success event is logged only when firstSuccess is false, the same pattern
+		// The no_retry success event is logged only when firstSuccess is true, the same pattern
 		// as LoginSuccessReportTask.
-		if(!firstSuccess){
+		if(firstSuccess){
             RDM.stat("event_para_comment_fetch_no_retry", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationImp());
 		}
 	}
