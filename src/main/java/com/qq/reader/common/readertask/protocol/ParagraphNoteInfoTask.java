@@ -22,12 +22,12 @@ public class ParagraphNoteInfoTask extends ReaderProtocolJSONTask {
         setFailedType(1, 1);
     }
 
-    @Override protected void reportSuccessToRDM(boolean hasRetried) {
-        super.reportSuccessToRDM(hasRetried);
+    @Override protected void reportSuccessToRDM(boolean firstSuccess) {
+        super.reportSuccessToRDM(firstSuccess);
         RDM.stat("event_para_comment_mark_fetch", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         // The no_retry event counts a success only when no retry was needed; its failures are
         // logged in reportFirstTimeErrorToRDM.
-        if (!hasRetried) {
+        if (firstSuccess) {
             RDM.stat("event_para_comment_mark_fetch_no_retry", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         }
     }
