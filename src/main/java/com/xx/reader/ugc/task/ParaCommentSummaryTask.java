@@ -47,7 +47,7 @@ public class ParaCommentSummaryTask extends ReaderProtocolJSONTask {
         super.reportSuccessToRDM(reported);
         RDM.stat("event_para_comment_mark_fetch",
                 true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
-        if(!reported){
+        if(reported){
             RDM.stat("event_para_comment_mark_fetch_no_retry",
                     true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         }
