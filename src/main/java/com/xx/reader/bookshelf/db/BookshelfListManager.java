@@ -774,6 +774,7 @@ public class BookshelfListManager {
             int logo = obj.optInt("code");
 
             List<BookShelfBookCategory> bookShelfBookCategoryList = null;
+            long newVersion = 0;
 
             JSONObject object = obj.optJSONObject("data");
             if(object != null){
@@ -787,16 +788,15 @@ public class BookshelfListManager {
                 long latestVersion =  object.optLong("latestversion");
 
                 // The version is saved only if the response carries at least one book or group and
-                // a positive version. This also happens before the response code is checked.
+                // a positive version, and only after the response was merged below.
                 if(((bookArrays != null && bookArrays.length() >0) ||
                         (groupsArrays != null && groupsArrays.length() >0) ) && latestVersion >0 ){
-                    Logger.i(TAG,"parseBookshelfList save latestversion = " + latestVersion,true);
-                    this.setLatestVersion(latestVersion);
+                    newVersion = latestVersion;
                 }
             }
 
             // Only code 0 is merged. Any other code returns false with no database change,
-            // although the group limit and version above may already be updated.
+            // although the group limit above may already be updated.
             if (logo == 0 && object != null) {
                 if(object.has("groupInfo")){
                     //解析分组信息
@@ -814,6 +814,10 @@ public class BookshelfListManager {
 
                 //删除被从云端删除的书籍
                 deleteBooks(object.getJSONArray("delete"));
+                if (newVersion > 0) {
+                    Logger.i(TAG,"parseBookshelfList save latestversion = " + newVersion,true);
+                    this.setLatestVersion(newVersion);
+                }
 
                 Logger.i(TAG, "parseBookshelfList success", true);
                 return true;
