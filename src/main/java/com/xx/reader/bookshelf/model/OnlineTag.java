@@ -772,6 +772,11 @@ public class OnlineTag implements Parcelable, Cloneable,
         }
     }
 
+    @Override
+    public int hashCode() {
+        return mId != null ? mId.hashCode() : 0;
+    }
+
     /**
      * Write order is a contract with the Parcel constructor. Adding, removing or reordering a
      * field requires the same change there. mCoverPath, mCcidToCid, mFetchCCID, mCpInfo,
