@@ -123,8 +123,8 @@ public class CaptureShareMonthlySaveView extends CaptureBaseView {
             Bitmap logoBitmap = BitmapFactory.decodeResource(res, R.drawable.qrcode_logo);
             int size = YWCommonUtil.dpToPx(86.0F);
             if (!TextUtils.isEmpty(code)) {
-                if (QRCodeUtil.createQrCodeFile(code, size, size, logoBitmap, context.getFilesDir() + "share_qr_code", 0xff99664b, res.getColor(R.color.shareimage_bg_white))) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "share_qr_code");
+                if (QRCodeUtil.createQrCodeFile(code, size, size, logoBitmap, context.getFilesDir() + "/share_qr_code", 0xff99664b, res.getColor(R.color.shareimage_bg_white))) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/share_qr_code");
                     if (bitmap != null) {
                         qrCodeView.setImageBitmap(bitmap);
                     } else {
