@@ -67,13 +67,13 @@ public class InviteFriendsDialog extends BaseDialog implements ActivityCompat.On
         // Side length is 80dp in pixels; width and height are the same, so the code is square.
         int size = (int) res.getDimension(R.dimen.common_dp_80);
         if (!TextUtils.isEmpty(url)) {
-            boolean createQR = QRCodeUtil.createQrCodeFile(url, size, size, null, activity.getFilesDir() + "share_qr_code", 0xFF99664B, logoResId);
+            boolean createQR = QRCodeUtil.createQrCodeFile(url, size, size, null, activity.getFilesDir() + "/share_qr_code", 0xFF99664B, logoResId);
             if (!createQR) {
                 throw new Exception();
             }
             // Kept in qrBitmap so the image saved to the album reuses this code without rendering
             // it again.
-            qrBitmap = BitmapFactory.decodeFile(activity.getFilesDir() + "share_qr_code");
+            qrBitmap = BitmapFactory.decodeFile(activity.getFilesDir() + "/share_qr_code");
             if (qrBitmap == null) {
                 throw new Exception();
             }
