@@ -119,12 +119,12 @@ public class MedalUtils {
         int qrImageSize = (int) context.getResources().getDimension(R.dimen.common_dp_80);
 
         if (!TextUtils.isEmpty(userQrUrl)) {
-            if (!QRCodeUtil.createQrCodeFile(userQrUrl, qrImageSize, qrImageSize, null, context.getFilesDir() + "share_qr_code", 0xFF17181A, bgColor)) {
+            if (!QRCodeUtil.createQrCodeFile(userQrUrl, qrImageSize, qrImageSize, null, context.getFilesDir() + "/share_qr_code", 0xFF17181A, bgColor)) {
                 throw new Exception();
             }
 
             // Must read the same path string that createQrCodeFile just wrote.
-            Bitmap qrCodeBitmap = BitmapFactory.decodeFile(context.getFilesDir() + "share_qr_code");
+            Bitmap qrCodeBitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/share_qr_code");
             if (qrCodeBitmap == null) {
                 throw new Exception();
             }
