@@ -356,11 +356,11 @@ public class WriterThanksLetterDialog extends Base4TabDialog {
                             int length = 80;
                             if (QRCodeUtil.createQrCodeFile(url, length, length, null,
                                     getContext()
-                                            .getFilesDir() + "share_qr_code", 0xFF99664B,
+                                            .getFilesDir() + "/share_qr_code", 0xFF99664B,
                                     0x00FFFFFF)) {
                                 Bitmap b = BitmapFactory
                                         .decodeFile(getContext()
-                                                .getFilesDir() + "share_qr_code");
+                                                .getFilesDir() + "/share_qr_code");
                                 if (b != null) {
                                     ivQrcodeLeft.setImageBitmap(b);
                                 } else {
