@@ -388,6 +388,8 @@ public class NativeFragmentOfChapterEndParaComment extends
                     } else if (NativeFragmentOfChapterEndParaComment.this.imageLimitHandler != null) {
                         return NativeFragmentOfChapterEndParaComment.this.imageLimitHandler.interceptSelection(getActivity(), 0);
                     }
+                } else {
+                    return true;
                 }
                 return false;
             }
