@@ -81,7 +81,7 @@ public class FileUtils {
         if (!dirFile.exists()) {
             // The class lock serializes mkdirs calls made through this method only.
             synchronized (FileUtils.class) {
-                isSuc = dirFile.mkdirs();
+                isSuc = dirFile.mkdirs() || dirFile.isDirectory();
             }
         }
         return isSuc;
