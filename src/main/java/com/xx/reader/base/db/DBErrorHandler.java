@@ -33,7 +33,7 @@ public class DBErrorHandler {
         if (!dir.exists()) {
             // The class lock makes callers create directories one at a time.
             synchronized (DBErrorHandler.class) {
-                return dir.mkdirs();
+                return dir.mkdirs() || dir.isDirectory();
             }
         }
         return true;
