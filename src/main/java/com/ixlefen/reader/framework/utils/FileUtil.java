@@ -23,7 +23,7 @@ public class FileUtil {
             if (dir.exists()) {
                 ret = dir.isDirectory();
             } else {
-                ret = dir.mkdirs();
+                ret = dir.mkdirs() || dir.isDirectory();
             }
         } else {
             ret = false;
