@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Message;
 
 import com.qq.reader.activity.WebBrowserForContents;
 import com.qq.reader.common.utils.JumpActivityUtil;
+import com.qq.reader.common.offline.OfflineCheckVersionTaskHandler;
+import com.qq.reader.component.offlinewebview.async.net.INetTaskHandler;
+import com.qq.reader.component.offlinewebview.offline.OfflinePack;
+import com.qq.reader.component.offlinewebview.offline.OfflinePackDBHelper;
 import com.qq.reader.component.offlinewebview.offline.OfflinePackDownloadManager;
+import com.qq.reader.component.offlinewebview.offline.OfflinePackManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +109,22 @@ public class OfflinePackageTest {
             new File(pack, "style.css").delete();
             new File(pack, "index.html").delete();
             pack.delete();
+        }
+    }
+
+    @Test
+    public void aServerAnswerThatIsNotJsonKeepsTheInstalledPackages() {
+        OfflinePackDBHelper.getInstance().saveSubResData(new OfflinePack.SubResData("readguide", 3, "https://h5.example/readguide.zip", 1));
+        INetTaskHandler broken = (callback, requestBody) -> callback.onSuccess("<html>502 Bad Gateway</html>");
+        OfflinePackManager.getInstance().setNetTaskHandler(broken);
+        try {
+            Message check = Message.obtain();
+            check.what = 1001;
+            OfflinePackManager.getInstance().handleMessage(check);
+            assertTrue(OfflinePackDownloadManager.getInstance().getAllResources().containsKey("readguide"));
+        } finally {
+            OfflinePackManager.getInstance().setNetTaskHandler(new OfflineCheckVersionTaskHandler());
+            OfflinePackDownloadManager.getInstance().clearAllResources();
         }
     }
 }
