@@ -75,6 +75,40 @@ public class SimpleDownloaderTest {
     }
 
     @Test
+    public void aDownloadWithoutAListenerFetchesTheFile() throws Exception {
+        final byte[] body = "chapter bytes".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/g.txt", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            File target = new File(app.getFilesDir(), "dl/g.txt");
+            target.getParentFile().mkdirs();
+            IDownloadTask task = SimpleDownloader.getDownloader(app).download(
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/g.txt", target.getPath(), false, null);
+            try {
+                task.start();
+                Task t = (Task) task;
+                for (int i = 0; i < 100 && t.getState() != TaskStateEnum.Finished; i++) {
+                    Thread.sleep(100);
+                    ShadowLooper.idleMainLooper();
+                }
+                assertEquals(TaskStateEnum.Finished, t.getState());
+                assertEquals("chapter bytes", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+            } finally {
+                CommonDownloadDbHelper.getInstance(app).deleteTask((CommonDownloadTask) task);
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void downloadRecordsAreStoredUpdatedAndDeleted() {
         CommonDownloadDbHelper db = CommonDownloadDbHelper.getInstance(RuntimeEnvironment.getApplication());
         CommonDownloadTask task = new CommonDownloadTask("/sdcard/a.epub", "http://h.example/a.epub", null);
