@@ -39,6 +39,7 @@ public class BookSquareMineTopicFragment extends ReaderBaseFragment {
     private List<TabInfo> mTabList = new ArrayList<>();
 
     private void initData() {
+        mTabList.clear();
         Bundle spBundle = new Bundle();
         LaunchParams.Builder builder = new LaunchParams.Builder();
         // In the first tab's params only refresh is enabled; load-more is enabled only for the
