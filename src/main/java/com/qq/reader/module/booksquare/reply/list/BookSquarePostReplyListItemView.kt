@@ -84,6 +84,7 @@ class BookSquarePostReplyListItemView(
 
     @SuppressLint("SetTextI18n")
     override fun bindView(holder: CommonViewHolder, activity: Activity): Boolean {
+        holder.itemView.setTag(R.id.tv_thumb_btn, this)
         val data = itemData
 
         //title
@@ -286,9 +287,12 @@ class BookSquarePostReplyListItemView(
                         itemData.isThumbUp = (preIsThumbUp)
                         itemData.thumbCount = preCount
 
-                        // The rebind is posted to the row view so it runs on the UI thread.
+                        // The rebind is posted to the row view so it runs on the UI thread, and
+                        // only if the row still shows this reply.
                         holder.itemView.post {
-                            bindView(holder, activity)
+                            if (holder.itemView.getTag(R.id.tv_thumb_btn) === this@BookSquarePostReplyListItemView) {
+                                bindView(holder, activity)
+                            }
                         }
                     }
 
@@ -322,7 +326,9 @@ class BookSquarePostReplyListItemView(
                         itemData.thumbCount = preCount
 
                         holder.itemView.post {
-                            bindView(holder, activity)
+                            if (holder.itemView.getTag(R.id.tv_thumb_btn) === this@BookSquarePostReplyListItemView) {
+                                bindView(holder, activity)
+                            }
                         }
                     }
 
