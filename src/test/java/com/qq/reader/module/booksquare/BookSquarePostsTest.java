@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import server.StandIn;
 
@@ -65,6 +66,7 @@ public class BookSquarePostsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void aTappedPostShowsItsTextAndReplies() throws Exception {
         try (StandIn server = new StandIn()) {
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -81,6 +83,20 @@ public class BookSquarePostsTest {
             assertTrue(detail.isFinishing());
             posts.findViewById(R.id.profile_header_left_back).performClick();
             assertTrue(posts.isFinishing());
+        }
+    }
+
+    @Test
+    public void aLoadedPostKeepsItsReplyAndThumbBar() throws Exception {
+        try (StandIn server = new StandIn()) {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            BookSquareBridge.jumpToUserPostList(from, "501");
+            CommonPageFrameActivity posts = Robolectric.buildActivity(CommonPageFrameActivity.class,
+                    Shadows.shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+            CommonPageFrameActivity detail = tapRow(posts, shown(posts, "求一本星海题材的书"));
+            assertNotNull(shown(detail, "最近想看远行和星海的故事，有推荐吗？"));
+            assertTrue(detail.findViewById(R.id.group_bottom).isShown());
+            assertTrue(detail.findViewById(R.id.view_reply_btn).isShown());
         }
     }
 }
