@@ -11,6 +11,7 @@ import com.qq.reader.plugin.RecolorSingleItems;
 import com.qq.reader.plugin.SkinManager;
 import com.qq.reader.plugin.SkinResUtil;
 import com.xx.reader.ReaderApplication;
+import com.ixlefen.baseutil.YWFileUtil;
 import com.ixlefen.component.kvstorage.KVStorage;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public class DarkModeUtils {
         File darkModeUcsDir = new File(cacheDir);
         boolean isDelete = false;
         if (darkModeUcsDir.exists() && darkModeUcsDir.isDirectory()) {
-            isDelete = deleteDir(darkModeUcsDir);
+            isDelete = YWFileUtil.deleteFile(darkModeUcsDir);
             Logger.i("DarkModeUtils", "clearDarkThemeCache delete success?. " + isDelete, true);
         }
         try {
@@ -38,16 +39,6 @@ public class DarkModeUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    private static boolean deleteDir(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDir(child);
-            }
-        }
-        return file.delete();
     }
 
     public static void prepareDarkModeResources(Context context, final String cacheDir) throws IOException {
