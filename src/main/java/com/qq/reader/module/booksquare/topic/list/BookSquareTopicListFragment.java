@@ -76,8 +76,8 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
         if (mPageFrameView.swipeRefreshLayout != null) {
             mPageFrameView.swipeRefreshLayout.setRefreshAnimationStyle(2);
         }
-        if (mPageFrameView.errorView instanceof EmptyView) {
-            EmptyView emptyView = (EmptyView) mPageFrameView.errorView;
+        if (mPageFrameView.emptyView instanceof EmptyView) {
+            EmptyView emptyView = (EmptyView) mPageFrameView.emptyView;
             emptyView.setRetryClickListener(view -> onEmptyRetryClick(view));
         }
         View postButton = mPageFrameView.getSubmitTopicButton();
@@ -245,6 +245,10 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        FragmentActivity activity = getActivity();
+        if (activity instanceof ReaderBaseActivity) {
+            ((ReaderBaseActivity) activity).removeEventReceiver(activityEventReceiver);
+        }
     }
 
     @Override
@@ -309,6 +313,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
             ReaderBaseActivity baseActivity = (ReaderBaseActivity) activity;
             // Must be registered before the jump, or the create screen's result is never seen. A
             // non-ReaderBaseActivity host opens nothing, but the click is still tracked.
+            baseActivity.removeEventReceiver(activityEventReceiver);
             baseActivity.addEventReceiver(activityEventReceiver);
             //跳转新建话题区
             BookSquareBridge.jumpToCommitTopic(activity);
