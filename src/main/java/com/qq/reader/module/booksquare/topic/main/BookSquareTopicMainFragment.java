@@ -27,6 +27,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -279,15 +280,22 @@ public final class BookSquareTopicMainFragment
     }
 
     /**
-     * Only a login result code of 1 goes on. The observer stays bound to the activity's lifecycle,
-     * so every value posted to topicDetailLiveData after this, not just the first, reaches
+     * Only a login result code of 1 goes on. The observer is bound to the activity's lifecycle and
+     * removes itself after the first value it receives, so only that value reaches
      * followIfNotFollowed.
      */
     private void observeLoginForFollow(ReaderBaseActivity baseActivity, int resultCode) {
         if (resultCode != 1) {
             return;
         }
-        topicDetailLiveData.observe(baseActivity, this::followIfNotFollowed);
+        topicDetailLiveData.removeObservers(baseActivity);
+        topicDetailLiveData.observe(baseActivity, new Observer<TopicDetailData>() {
+            @Override
+            public void onChanged(TopicDetailData data) {
+                topicDetailLiveData.removeObserver(this);
+                followIfNotFollowed(data);
+            }
+        });
     }
 
     private void followIfNotFollowed(TopicDetailData topicDetailData) {
