@@ -53,20 +53,6 @@ public class MonthlyChargeItemCard extends ChargeBaseCard {
         MonthlyItemAdapter adapter = (MonthlyItemAdapter) rv.getAdapter();
         if (adapter == null) {
             adapter = new MonthlyItemAdapter();
-            // The click handler gets the old position first and the new one second. It rebinds the
-            // old row and marks the tapped view directly. notifyItemChanged only rebinds on the
-            // next layout pass. By then the adapter has already moved selectedPosition, so the old
-            // row draws unselected.
-            final MonthlyItemAdapter itemAdapter = adapter;
-            adapter.setOnItemClickListener(new MonthlyItemAdapter.OnItemClickListener() {
-                @Override
-                public void onItemClick(View itemView, int position, int layoutPos) {
-                    itemView.setSelected(true);
-                    itemAdapter.notifyItemChanged(position);
-                    selectedItem = items.get(layoutPos);
-                    updateActionViews();
-                }
-            });
 
             LinearLayoutManager llm = new LinearLayoutManager(rv.getContext());
             llm.setOrientation(RecyclerView.HORIZONTAL);
@@ -78,6 +64,20 @@ public class MonthlyChargeItemCard extends ChargeBaseCard {
             rv.setLayoutManager(llm);
             rv.setAdapter(adapter);
         }
+        // The click handler gets the old position first and the new one second. It rebinds the
+        // old row and marks the tapped view directly. notifyItemChanged only rebinds on the
+        // next layout pass. By then the adapter has already moved selectedPosition, so the old
+        // row draws unselected.
+        final MonthlyItemAdapter itemAdapter = adapter;
+        adapter.setOnItemClickListener(new MonthlyItemAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View itemView, int position, int layoutPos) {
+                itemView.setSelected(true);
+                itemAdapter.notifyItemChanged(position);
+                selectedItem = items.get(layoutPos);
+                updateActionViews();
+            }
+        });
 
         // The tag holds the list this RecyclerView was last filled from. On a repeated attach of
         // the same card, this early return keeps the user's scroll and selection instead of
@@ -190,6 +190,7 @@ public class MonthlyChargeItemCard extends ChargeBaseCard {
         private void setItems(List<MonthlyChargeItem> items) {
             this.items.clear();
             this.items.addAll(items);
+            selectedPosition = 0;
         }
 
         @Override
