@@ -93,6 +93,7 @@ public class MedalHallActivity extends AbsBaseTabActivity implements ViewPager.O
             case 500000:
             case 500001: {
                 updateTabPages((NativeServerPageMedalHall) msg.obj);
+                loadingLayout.setVisibility(View.GONE);
                 quantityText.setText(((NativeServerPageMedalHall) msg.obj).getMedalCountIntro());
                 shareUrl = ((NativeServerPageMedalHall) msg.obj).getShareData();
                 // Rebuilt once shareUrl has arrived. The call in onCreate ran while shareUrl was
@@ -236,6 +237,7 @@ public class MedalHallActivity extends AbsBaseTabActivity implements ViewPager.O
     }
 
     private void showLoadingPage() {
+        failedLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         LottieUtil.applyLoadingAnimation(this, loadingAnimView);
     }
