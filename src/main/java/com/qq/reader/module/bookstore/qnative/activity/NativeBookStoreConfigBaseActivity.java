@@ -314,9 +314,8 @@ public abstract class NativeBookStoreConfigBaseActivity extends ReaderBaseActivi
 
     protected void updateLoadingState() {
         // The list is kept if it is visible or has rows beyond its footers. For example, count 3
-        // with 1 footer leaves 2 rows. When the list is not visible, this needs an adapter already
-        // set.
-        if (this.listView.getVisibility() == 0 || this.listView.getAdapter().getCount() - this.listView.getFooterViewsCount() > 0) {
+        // with 1 footer leaves 2 rows. A list with no adapter set has no rows.
+        if (this.listView.getVisibility() == 0 || (this.listView.getAdapter() != null && this.listView.getAdapter().getCount() - this.listView.getFooterViewsCount() > 0)) {
             if (this.refreshLayout != null) {
                 this.refreshLayout.setRefreshing(false);
             }
