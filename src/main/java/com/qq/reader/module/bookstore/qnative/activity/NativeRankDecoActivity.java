@@ -82,9 +82,9 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
     @Override
     public void finish() {
         /**
-         * 初始tab为4且阅读皮肤与打开时相同，设置为RESULT_CANCELED，否则为RESULT_OK
+         * 初始tab为皮肤tab且阅读皮肤与打开时相同，设置为RESULT_CANCELED，否则为RESULT_OK
          * */
-        if (initialTabIndex == 4 && initialReadConfig.equals(
+        if (initialTabIndex == SKIN_TAB_POS && initialReadConfig.equals(
             Config.ReadConfig.getReadSkin(getApplicationContext()))) {
             setResult(RESULT_CANCELED);
         } else {
