@@ -28,6 +28,9 @@ class ReadAreaActivity : ReaderBaseActivity() {
      * The next page to request, starting at 1. It only moves forward after a successful load.
      */
     private var pageIndex: Int = 1
+    private var isLoading: Boolean = false
+    /** False once a page came back without books: there is no later page to ask for. */
+    private var hasMore: Boolean = true
     private var response: ReadAreaResponse? = null
     private lateinit var recycler: RecyclerView
     private val TAG = "ReadAreaActivity"
@@ -52,6 +55,7 @@ class ReadAreaActivity : ReaderBaseActivity() {
     fun initData(scope: LifecycleCoroutineScope, activity: Activity, pageIndex: Int) {
         // The request runs in the scope passed in. lifecycleScope cancels it when the activity is
         // destroyed.
+        isLoading = true
         scope.launch {
             // Cleared first, so a failed request leaves no earlier page in response.
             response = null
@@ -67,6 +71,7 @@ class ReadAreaActivity : ReaderBaseActivity() {
                         // scroll listener.
                         this@ReadAreaActivity.pageIndex += 1
                         response= it.data
+                        hasMore = it.data?.bookInfoList?.isNotEmpty() == true
                         netErrorView.visibility = View.GONE
                         recycler.visibility = View.VISIBLE
                         updateRecycle()
@@ -74,6 +79,7 @@ class ReadAreaActivity : ReaderBaseActivity() {
                         initEmpty()
                     }
                 }
+            isLoading = false
         }
     }
 
@@ -105,9 +111,10 @@ class ReadAreaActivity : ReaderBaseActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // The list can't scroll further down, so the bottom has been reached. The check
-                // pageIndex > 1 keeps paging off until the first page has loaded.
+                // pageIndex > 1 keeps paging off until the first page has loaded; one page is
+                // asked for at a time, and none after an empty page.
                 if (!recycler.canScrollVertically(1)) {
-                    if (pageIndex > 1) {
+                    if (pageIndex > 1 && !isLoading && hasMore) {
                         initData(lifecycleScope, activity, pageIndex)
                     }
                 }
