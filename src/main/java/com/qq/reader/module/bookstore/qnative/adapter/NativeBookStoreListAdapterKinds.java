@@ -114,11 +114,13 @@ public class NativeBookStoreListAdapterKinds extends BaseAdapter {
             YWImageLoader.displayImageWithConfig(bookcover, listBookItem.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig());
 
             bookname.setText(listBookItem.getTitle());
-            // The popularity text is set only for a positive read count, formatted by
-            // countTransform and followed by "读过".
+            // The popularity text shows a positive read count, formatted by
+            // countTransform and followed by "读过". Otherwise it is cleared.
             if (listBookItem.getReadCount() > 0) {
                 bookpopulartiy.setText(Item.countTransform(listBookItem.getReadCount())
                         + "读过");
+            } else {
+                bookpopulartiy.setText("");
             }
 
             // Webpage rows show getSummary. Detail rows show getDescription.
@@ -154,6 +156,8 @@ public class NativeBookStoreListAdapterKinds extends BaseAdapter {
         if (listBookItem.getReadCount() > 0) {
             bookpopulartiy.setText(Item.countTransform(listBookItem.getReadCount())
                     + "读过");
+        } else {
+            bookpopulartiy.setText("");
         }
 
         if (!TextUtils.isEmpty(listBookItem.getLabelText())
@@ -168,7 +172,7 @@ public class NativeBookStoreListAdapterKinds extends BaseAdapter {
 
         YWImageLoader.displayImageWithConfig(bookcover, listBookItem.getCoverUrl(), YWImageOptionUtil.getInstance().defaultConfig());
         // With both author and sub info present, the line reads "author | subinfo". Otherwise it
-        // shows whichever one is non-empty. With neither, the text is not set.
+        // shows whichever one is non-empty. With neither, the text is cleared.
         if (!TextUtils.isEmpty(listBookItem.getAuthor())
                 && !TextUtils.isEmpty(listBookItem.getSubInfo()))
         {
@@ -177,6 +181,8 @@ public class NativeBookStoreListAdapterKinds extends BaseAdapter {
             bookauthor.setText(listBookItem.getAuthor());
         } else if(!TextUtils.isEmpty(listBookItem.getSubInfo())){
         	 bookauthor.setText(listBookItem.getSubInfo());
+        } else {
+            bookauthor.setText("");
         }
         bookdescription.setText(listBookItem.getDescription());
         bookname.setText(listBookItem.getTitle());
