@@ -166,7 +166,11 @@ public class UserCenterAdapter extends NativeBookStroeAdapter {
             } else {
                 BaseCard existingAdBarCard = findAdBarCard();
                 if (existingAdBarCard != null) {
+                    int adIndex = mCardList.indexOf(existingAdBarCard);
                     mCardList.remove(existingAdBarCard);
+                    if (mPage.isFromServer()) {
+                        cardViewCacheList.remove(adIndex);
+                    }
                 }
             }
             list = new ArrayList(((NativeHostUserCenterPage) mPage).getCards());
