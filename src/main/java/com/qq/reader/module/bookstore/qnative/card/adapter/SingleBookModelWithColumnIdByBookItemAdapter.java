@@ -106,7 +106,7 @@ public class SingleBookModelWithColumnIdByBookItemAdapter extends BaseUIModelAda
             case 10:
                 // Only all-digit text is parsed, e.g. "3200" gives 3200, while "3.2k" or "-5" give
                 // 0.
-                final long readPeople = TextUtils.isDigitsOnly(bookItem.getReadPeople()) ? Long.parseLong(bookItem.getReadPeople()) : 0;
+                final long readPeople = !TextUtils.isEmpty(bookItem.getReadPeople()) && TextUtils.isDigitsOnly(bookItem.getReadPeople()) ? Long.parseLong(bookItem.getReadPeople()) : 0;
                 bottomModelCreator.setBottomWithUnitValue(bookItem.getAuthor(), bookItem.getSubCategoryName(), bookItem.countText, readPeople, bookItem.getUnit());
                 break;
             case 11:
