@@ -52,9 +52,8 @@ public class SingleBookBottomWithButton extends HookLinearLayout implements IBoo
     }
 
     private void setBtnLeftDesc(String btnLeftDesc) {
-        // Searches from the root view rather than this layout, so the description view can sit
-        // outside this component.
-        TextView tvBtnDesc = ViewHolder.findCachedView(getRootView(), R.id.tv_btn_left_desc);
+        // Searches within this layout, so each component writes into its own description view.
+        TextView tvBtnDesc = ViewHolder.findCachedView(this, R.id.tv_btn_left_desc);
         if (TextUtils.isEmpty(btnLeftDesc)) {
             tvBtnDesc.setVisibility(GONE);
         } else {
