@@ -53,7 +53,7 @@ public class FeedVideoSingleBookView extends HookRelativeLayout implements IComp
         // Style 6 forces a one-line title. Style 7 widens line spacing to 1.3 times and caps the
         // custom title at two lines. Other styles leave the title as it is.
         if (styleType == 6) {
-            ViewHolder.<TextView>findCachedView(this, 2131363676).setSingleLine();
+            ViewHolder.<TextView>findCachedView(this, R.id.concept_title).setSingleLine();
         } else if (styleType == 7) {
             ViewHolder.<TextView>findCachedView(this, R.id.concept_title).setLineSpacing(0,1.3f);
             ViewHolder.<CustomTailIconTextView>findCachedView(this, R.id.custom_title).setMaxlines(2);
