@@ -138,15 +138,15 @@ public class SingleBookItemToReadView extends HookRelativeLayout implements ICom
     }
 
     /**
-     * Dims the button to 30% and stops clicks. A later setViewData calls setOnClickListener, which
-     * makes the view clickable again while the alpha stays at 0.3.
+     * Dims the button to 30% and stops clicks. A later setViewData skips bindReadClick, so the
+     * button stays unclickable until setReadTv resets it.
      */
     public void setReadTvUnClickable() {
         TextView readTv = getReadTv();
 
         readTv.setClickable(false);
         readTv.setAlpha(0.3f);
-        clickDisabled = false;
+        clickDisabled = true;
     }
 
     @Override
