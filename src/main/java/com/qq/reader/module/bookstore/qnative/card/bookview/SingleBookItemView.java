@@ -317,6 +317,11 @@ public class SingleBookItemView extends HookRelativeLayout implements IComponent
                         component.setVisibility(GONE);
                     }
                 }
+            } else {
+                for (int bottomComponentId : bottomComponentIds) {
+                    IBookComponent component = (IBookComponent) ViewHolder.findCachedView(this, bottomComponentId);
+                    component.setVisibility(GONE);
+                }
             }
             BaseBookComponentModel rightTopModel = bookModel.getRightComponent();
             if (rightTopModel != null) {
