@@ -92,12 +92,12 @@ public class SingleBookItemWithTagDefaultView extends HookRelativeLayout impleme
         if(horizontalRecyclerView.getItemDecorationCount() > 0 && horizontalRecyclerView.getItemDecorationAt(0)!= null)
             horizontalRecyclerView.removeItemDecoration(horizontalRecyclerView.getItemDecorationAt(0));
         horizontalRecyclerView.addItemDecoration(new SpaceItemDecoration(YWCommonUtil.dpToPx(4.0F), LinearLayoutManager.HORIZONTAL));
-        // The list passed in reaches the adapter only when the adapter is first created. Later
-        // binds just call notifyDataSetChanged on the adapter's existing data.
+        // The list passed in reaches the adapter when the adapter is first created. Later
+        // binds swap in a new adapter holding the list passed in.
         SigleBookViewBottomTagsAdapter sigleBookViewBottomTagsAdapter = (SigleBookViewBottomTagsAdapter) horizontalRecyclerView.getAdapter();
         if(sigleBookViewBottomTagsAdapter== null){
             horizontalRecyclerView.setAdapter(new SigleBookViewBottomTagsAdapter(ReaderApplication.getApplicationImp(), bookBottomModels));
-        } else sigleBookViewBottomTagsAdapter.notifyDataSetChanged();
+        } else horizontalRecyclerView.swapAdapter(new SigleBookViewBottomTagsAdapter(ReaderApplication.getApplicationImp(), bookBottomModels), false);
     }
 
     private void setBookCover(String coverUrl) {
