@@ -40,7 +40,7 @@ public class TodayMustSingleBookItemView extends SingleBookItemView {
     // 页面标识字段, 决定默认背景
     private int fragmentFlag = 0;
 
-    private String imageViewUrl;
+    private volatile String imageViewUrl;
 
     private Bitmap imageBitmap;
     private Bitmap backgroundBitmap;
@@ -132,7 +132,11 @@ public class TodayMustSingleBookItemView extends SingleBookItemView {
         long b = System.currentTimeMillis();
         // These bitmap fields are written off the UI thread and read in posted runnables. Each one
         // is replaced as a whole and never changed in place.
-        imageBitmap = loadCoverBitmap(coverUrl);
+        Bitmap loaded = loadCoverBitmap(coverUrl);
+        if (!TextUtils.equals(coverUrl, imageViewUrl)) {
+            return;
+        }
+        imageBitmap = loaded;
         if (imageBitmap == null) {
             Logger.e("TodayMustSingleBookItemView", "coverBitmap is null! url: " + coverUrl);
             // A 5x5 gray placeholder stands in for a failed load. The palette and blur steps are
@@ -156,6 +160,9 @@ public class TodayMustSingleBookItemView extends SingleBookItemView {
     }
 
     private void applyPalette(String url, Palette palette) {
+        if (!TextUtils.equals(url, imageViewUrl)) {
+            return;
+        }
         long b = System.currentTimeMillis();
         if (palette == null) {
             Logger.e("TodayMustSingleBookItemView", "palette is null! url: " + url);
