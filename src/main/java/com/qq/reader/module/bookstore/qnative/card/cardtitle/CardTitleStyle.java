@@ -373,7 +373,7 @@ public class CardTitleStyle {
             // - 28 = 24.
             rootView.setPadding(YWCommonUtil.dpToPx(16f), YWCommonUtil.dpToPx(18f), YWCommonUtil.dpToPx(16f), YWCommonUtil.dpToPx(28f));
             if (rootView instanceof RelativeLayout) {
-                ((RelativeLayout) rootView).setGravity(RelativeLayout.CENTER_VERTICAL);
+                ((RelativeLayout) rootView).setGravity(Gravity.CENTER_VERTICAL);
             }
         }
         titleIcon.setImageDrawable(resources().getDrawable(R.drawable.icon_crown_vip_title));
@@ -496,7 +496,7 @@ public class CardTitleStyle {
             // of content height.
             rootView.setPadding(YWCommonUtil.dpToPx(16f), YWCommonUtil.dpToPx(18f), YWCommonUtil.dpToPx(16f), YWCommonUtil.dpToPx(28f));
             if (rootView instanceof RelativeLayout) {
-                ((RelativeLayout) rootView).setGravity(RelativeLayout.CENTER_VERTICAL);
+                ((RelativeLayout) rootView).setGravity(Gravity.CENTER_VERTICAL);
             }
         }
         titleIcon.setVisibility(View.VISIBLE);
