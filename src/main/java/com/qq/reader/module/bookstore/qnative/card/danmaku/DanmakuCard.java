@@ -74,7 +74,9 @@ public class DanmakuCard extends BaseCard implements CardDanmakuContainer.Danmak
     @Override
     public void onCardShouldDestroy() {
         super.onCardShouldDestroy();
-        danmakuContainer.release(false);
+        if (danmakuContainer != null) {
+            danmakuContainer.release(false);
+        }
     }
 
     @Override
