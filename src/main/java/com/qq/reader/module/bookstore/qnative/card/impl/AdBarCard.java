@@ -199,7 +199,7 @@ public class AdBarCard extends BaseCard {
         TextView content = (TextView) ViewHolder.findCachedView(adContainer, R.id.tv_adv_content);
         ImageView redDot = (ImageView) ViewHolder.findCachedView(adContainer, R.id.iv_red_dot);
         YWImageLoader.displayImageWithConfig(icon, ad.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig());
-        content.setText(EmoUtils.parseEmoText(adsFlipper.getContext(), ad.getTitle(), adsFlipper.getContext().getResources().getDimension(com.xx.pay.R.dimen.text_size_class_3)).toString());
+        content.setText(EmoUtils.parseEmoText(adsFlipper.getContext(), ad.getTitle(), adsFlipper.getContext().getResources().getDimension(com.xx.pay.R.dimen.text_size_class_3)));
         redDot.setVisibility((AdvertisementRedPointHandler.shouldShowRedPoint(ad)) ? View.VISIBLE : View.GONE);
         adContainer.setOnClickListener(v -> onAdItemClick(ad, redDot, v));
 
