@@ -110,7 +110,7 @@ public class BookClubCommentDetailImageCard extends BaseCommentCard {
         // Scales the height so the image fills the available width and keeps its aspect ratio. For
         // example, an 800x600 image with 984px available gets 600 * 984 / 800 = 738px. A zero
         // stored height yields 0, which falls to the fallback below.
-        int showImageHeight = (int) (imageHeight * ((float) maxSideLengthDp / imageWidth));
+        int showImageHeight = imageWidth == 0 ? 0 : (int) (imageHeight * ((float) maxSideLengthDp / imageWidth));
         Math.min(showImageHeight, imageHeight);
         ViewGroup.LayoutParams params = viewItem.getLayoutParams();
         // Fallback size is the full available width and a fixed 140dp height.
