@@ -102,6 +102,7 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
             // Liking an already liked reply only replays the animation; no request is sent and the
             // count is unchanged.
             if (agreeStatus == 0) { // 已赞
+                if (agreedAnimation != null) {
                 agreeIcon.startAnimation(agreedAnimation);
                 agreedAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -118,6 +119,7 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
                         agreeIcon.setClickable(true);
                     }
                 });
+                }
                 agree.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.bookclub_textorange));
             } else { // 未赞
                 // Optimistic update: status and count change locally and are pushed to the item
@@ -127,6 +129,7 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
                 agreeCount++;
                 agree.setText(agreeCount <= 0 ? "赞" : "" + StringFormatUtil.formatCount(agreeCount));
                 agreeIcon.setImageResource(R.drawable.praise_on_icon);
+                if (agreeAnimation != null) {
                 agreeIcon.startAnimation(agreeAnimation);
                 agreeAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -143,6 +146,7 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
                         agreeIcon.setClickable(true);
                     }
                 });
+                }
                 agree.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.bookclub_textorange));
 
                 item.agreeCount = agreeCount;
@@ -197,6 +201,12 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    rollbackAgree(item);
+                                }
+                            });
                         }
                     }
                 }, item.commentId, item.replyId, getCardType()));
@@ -206,8 +216,8 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
 
     /**
      * The failure toast shows first, even when replyId is empty and nothing else changes. The
-     * count is lowered only while the status is liked and above 1. For example, a count of 2
-     * becomes 1, but a count of 1 stays 1 while the status still becomes -1.
+     * count is lowered only while the status is liked and above 0. For example, a count of 2
+     * becomes 1, and a count of 1 becomes 0, while the status becomes -1.
      */
     public void rollbackAgree(CommentAndReplyItem item) {
         synchronized (agreeLock) {
@@ -218,7 +228,7 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
                 return;
             }
             final TextView agree = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.agree);
-            if (agreeStatus == 0 && agreeCount > 1) {
+            if (agreeStatus == 0 && agreeCount > 0) {
                 agreeCount--;
                 agree.setText(agreeCount <= 0 ? "赞" : "" + StringFormatUtil.formatCount(agreeCount));
             }
