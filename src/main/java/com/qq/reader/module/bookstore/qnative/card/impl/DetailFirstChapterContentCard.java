@@ -46,7 +46,7 @@ public class DetailFirstChapterContentCard extends BaseCard {
         NativeBasePage bindPage = getBindPage();
         if (bindPage instanceof NativeLocalDetailPage) {
             NativeLocalDetailPage nativeLocalDetailPage = (NativeLocalDetailPage) bindPage;
-            nativeLocalDetailPage.onFirstChapterParsed(1);
+            nativeLocalDetailPage.onFirstChapterParsed(state);
         }
     }
 
