@@ -83,6 +83,9 @@ public class FeedFirstTopicflowCard extends FeedBaseCard {
         mQURL = contentObj.optString("qurl");
         mCardStatInfo = new CardStatInfo(contentObj.optString("cid"));
         JSONArray topicArray = contentObj.optJSONArray("bookList");
+        if(null == topicArray){
+            return false;
+        }
         for(int i = 0; i < topicArray.length(); i++){
             MonthAreaTopicCard.TopicItem topicItem = new MonthAreaTopicCard.TopicItem();
             JSONObject itemObj = topicArray.optJSONObject(i);
