@@ -291,7 +291,7 @@ public class ListCard4Book extends ListCardCommon
                     String str = bundle.getString("BOOK_INFO_COVER_FLAG_EXCLUDE_TYPE","");
                     String[] arrStr = str.split(",");
                     for(String item : arrStr) {
-                        if(TextUtils.isDigitsOnly(item)) {
+                        if(!TextUtils.isEmpty(item) && TextUtils.isDigitsOnly(item)) {
                             int type = Integer.parseInt(item);
                             mBookCoverType = FeedCardCoverTagUtil.removeTag(mBookCoverType, type);
                         }
