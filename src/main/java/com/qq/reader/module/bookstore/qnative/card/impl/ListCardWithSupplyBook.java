@@ -240,6 +240,7 @@ public class ListCardWithSupplyBook extends ListCard4Book implements ListCardDat
             timer = new CountDownTimer(remainSeconds * 1000, 10000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    remainSeconds = millisUntilFinished / 1000;
                     if (timeView != null) {
                         Logger.i(TAG, "onTick :" + millisUntilFinished);
                         // 剩余不足一次刷新间隔时移除倒计时并提示到期
