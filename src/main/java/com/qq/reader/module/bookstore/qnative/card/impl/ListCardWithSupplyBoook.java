@@ -47,7 +47,7 @@ public class ListCardWithSupplyBoook extends ListCard4Book implements ISupplyBoo
                     addItem(item);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return;
+                    continue;
                 }
             }
         }
