@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class MonthArea3BookHorizontalCard extends MonthAreaBaseCard {
     private int cardStyle;
     protected int[] slotViewIds;
-    private HashMap<Long, HorSlotBookModel> slotModels;
+    private HashMap<Long, HorSlotBookModel> slotModels = new HashMap<>();
 
     protected MonthArea3BookHorizontalCard() {
         super(null, null);
