@@ -65,7 +65,7 @@ public class MonthArea3BookVerticalCard extends MonthAreaBaseCard {
             // 8 is View.GONE and 0 is View.VISIBLE.
             if (this.bookItems.size() <= i) {
                 sb.setVisibility(8);
-                return;
+                continue;
             }
             sb.setVisibility(0);
             final BookItem book = this.bookItems.get(i);
