@@ -92,11 +92,12 @@ public abstract class MonthAreaBaseCard extends BaseCard {
             JSONObject book = list.getJSONObject(i);
             Item item = createItem(book);
             if (this.useAlg && (item instanceof BookItem) && !TextUtils.isEmpty(item.getAlg())) {
-                JSONObject _o = new JSONObject(item.mStatParamString);
+                JSONObject _o = TextUtils.isEmpty(item.mStatParamString) ? new JSONObject() : new JSONObject(item.mStatParamString);
                 _o.put("ext_info_id", ((BookItem) item).getBookId());
                 _o.put("itemid", ((BookItem) item).getBookId());
                 _o.put("alg", item.getAlg());
                 _o.put("origin", root.optString("cid"));
+                item.mStatParamString = _o.toString();
             }
             addItem(item);
         }
@@ -344,7 +345,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
                 if (item != null && !TextUtils.isEmpty(item.getAlg())) {
                     long bookId = item.getBookId();
                     String alg = item.getAlg();
-                    if (i == 0) {
+                    if (bid.length() == 0) {
                         bid.append(bookId).append(":").append(1).append("|").append(alg).append("|");
                     } else {
                         bid.append(",").append(bookId).append(":").append(1).append("|").append(alg).append("|");
@@ -382,16 +383,17 @@ public abstract class MonthAreaBaseCard extends BaseCard {
     protected boolean parseData(JSONObject root) throws Exception {
         // This must come before parseItems, which compares the list length against it.
         this.mDispaly = getDisplayCount();
+        // useAlg too: parseItems adds the alg stats to the items only when it is set.
+        int i = root.optInt("algType", 0);
+        // Only algType 1 enables the alg stats; 0, a missing value and any other value disable
+        // them.
+        this.useAlg = i != 0 && i == 1;
         if (!parseItems(root)) {
             return false;
         }
         this.bottomDesc = root.optString("bottomDesc", null);
         this.topUrl = root.optString("topQurl", null);
         this.topShowMore = root.optInt("topShowMore", 1);
-        int i = root.optInt("algType", 0);
-        // Only algType 1 enables the alg stats; 0, a missing value and any other value disable
-        // them.
-        this.useAlg = i != 0 && i == 1;
         this.mcid = root.optInt("mcid");
         setColumnId(root.optString("cid"));
         return true;
