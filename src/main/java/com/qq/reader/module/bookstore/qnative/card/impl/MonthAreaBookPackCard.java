@@ -32,7 +32,7 @@ public class MonthAreaBookPackCard extends MonthAreaBaseCard {
     protected void statExposure() {
         // Exposure counts only the first mDispaly packs, normally one.
         for (int i = 0; i < this.mDispaly && i < getItemList().size(); i++) {
-            statItemExposure("bid", String.valueOf(((ListBookBagItem) getItemList().get(i)).getPackId()), i);
+            statItemExposure("packid", String.valueOf(((ListBookBagItem) getItemList().get(i)).getPackId()), i);
         }
     }
 
