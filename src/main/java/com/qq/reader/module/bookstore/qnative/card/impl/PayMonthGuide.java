@@ -41,6 +41,7 @@ public abstract class PayMonthGuide extends BaseCard {
         if (getAvatarView() != null) {
             if (loginUser != null) {
                 setImage(getAvatarImage(), loginUser.getAvatarUrl(), (View.OnClickListener) null);
+                getAvatarView().setOnClickListener(null);
                 getNameView().setText(loginUser.getNickname());
                 updateLoggedInView(loginUser);
             } else {
