@@ -65,6 +65,7 @@ public class SingleFreeBookInfo extends HookLinearLayout {
         author.setText(bookItem.getAuthor());
         YWImageLoader.loadImage(cover, bookItem.getCoverUrl(), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
         if(!TextUtils.isEmpty(bookItem.getOriginalPrice())){
+            firstTag.setVisibility(View.VISIBLE);
             firstTag.setText(bookItem.getOriginalPrice());
             // setFlags replaces the whole flag set, so anti-aliasing is passed again with
             // strike-through or the price text would lose it.
