@@ -65,7 +65,9 @@ public class StackNewHotTagCard extends StackNewTagCard {
     protected boolean parseData(JSONObject jSONObject) throws Exception {
         // The parent sets hasMore and visibleItems from the server's original show count. Both are
         // overridden below.
-        super.parseData(jSONObject);
+        if (!super.parseData(jSONObject)) {
+            return false;
+        }
 
         // 热门标签不折叠，全部展示
         hasMore = false;
