@@ -86,7 +86,9 @@ public class StackNormalTagCard extends StackNewOtherTagCard {
 
 	@Override
 	protected boolean parseData(JSONObject jSONObject) throws Exception {
-		super.parseData(jSONObject);
+		if (!super.parseData(jSONObject)) {
+			return false;
+		}
 		// Hides the inherited expand row. This card uses ll_more instead.
 		hasMore = false;
 		// Shown when the server total exceeds the tags delivered, except for class id "100000001".
