@@ -92,6 +92,7 @@ public class UserCenterMedalCard extends BaseCard {
                     icon0LP.setMargins(margin, 0, 0, 0);
                     icon.setLayoutParams(icon0LP);
                 }
+                YWImageLoader.displayImageWithConfig(icon, medalIcons[index], YWImageOptionUtil.getInstance().defaultConfig());
                 icon.setVisibility(View.VISIBLE);
             }
         } else if (medalCount == 0) {
@@ -133,6 +134,7 @@ public class UserCenterMedalCard extends BaseCard {
                 }
 
                 ImageView icon = (ImageView)ViewHolder.findCachedView(rootView, medalViewIds[index]);
+                YWImageLoader.displayImageWithConfig(icon, medalIcons[index], YWImageOptionUtil.getInstance().defaultConfig());
                 icon.setVisibility(View.VISIBLE);
 
             }
