@@ -219,8 +219,8 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
     final void claimDiscountBook(final SingleBookItemView bookView, final DiscountBuyItem item) {
         RDM.stat("event_D305", null, ReaderApplication.getApplicationImp());
         // The button is disabled before the request so repeated taps don't send it again.
-        // Connection and server errors re-enable it as "免费领". A response that isn't JSON is only
-        // logged and leaves the button disabled.
+        // Connection and server errors re-enable it as "免费领". A response that isn't JSON is
+        // logged and handled as a server error.
         setButtonState(bookView, "领取中...", false);
         LimitTimeFreeBuyTask task = new LimitTimeFreeBuyTask(String.valueOf(item.bid), new ReaderJSONNetTaskListener() {
             @Override
@@ -280,6 +280,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
                     }
                 } catch (Exception e) {
                     Logger.e("Error", e.getMessage());
+                    showClaimError(bookView);
                 }
 
             }
@@ -383,19 +384,18 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
                             int currentMonths = getMonthsSinceStart();
                             Logger.i("VIPEnjoyZoneCard", "currentMonths: " + currentMonths);
                             // A negative month count means the end date has passed. It matches
-                            // neither branch, so moreDesc stays null and moreMode keeps whatever
-                            // the last bind left.
+                            // neither branch, nor does twelve or more, so moreDesc stays null and
+                            // moreMode keeps whatever the last bind left.
                             if (currentMonths >= 0 && currentMonths < 9) {
                                 moreDesc = bean.getBottomDesc() + " >";
                                 moreMode = 0;
 
                                 statMap.put("origin", "1");
                                 RDM.stat("event_Z619", statMap, ReaderApplication.getApplicationImp());
-                            } else if (currentMonths >= 9) {
+                            } else if (currentMonths >= 9 && currentMonths < 12) {
                                 int tempMonths = 12 - currentMonths;
-                                // 12 - currentMonths maps 9 and 10 to 3 and maps 11 to 1. This
-                                // branch has no upper bound, so 12 gives 0 and 13 or more gives
-                                // negatives. The bottom click only acts on 1 or 3.
+                                // 12 - currentMonths maps 9 and 10 to 3 and maps 11 to 1. The
+                                // bottom click only acts on 1 or 3.
                                 monthsLeft = tempMonths <= 1 ? tempMonths : 3;
                                 moreDesc = bean.getBottomDesc() + " >";
                                 moreMode = 1;
