@@ -120,6 +120,10 @@ public class WriterBookItemCard extends BaseCard implements LocalCardExtraDataIn
                 R.id.img_fan_icon_3
         };
 
+        for (int i = fansList.size(); i < fans_ll.length; i++) {
+            ViewHolder.findCachedView(getCardRootView(), fans_ll[i]).setVisibility(View.GONE);
+        }
+
         // At most three fans are shown, one per slot. Extra entries are ignored. A null entry
         // leaves its slot's visibility and image unchanged.
         for (int i = 0; i < fansList.size() && i < fans_img.length && i < fans_ll.length; i++) {
