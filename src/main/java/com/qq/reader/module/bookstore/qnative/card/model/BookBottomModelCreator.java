@@ -321,7 +321,7 @@ public class BookBottomModelCreator {
             if ("time".equals(unit)) {
                 rightText = DateTimeUtil.formatTime(value * 1000L);
             } else if ("留存".equals(unit)) {
-                double a = value / 10000L;
+                double a = value / 10000d;
                 rightText = new DecimalFormat("#.#").format(a) + "%" + unit;
             } else if ("字".equals(unit)) {
                 rightText = formatCount(value);
@@ -386,7 +386,7 @@ public class BookBottomModelCreator {
             if ("time".equals(unit)) {
                 rightText = DateTimeUtil.formatTime(value * 1000L);
             } else if ("留存".equals(unit)) {
-                double a = value / 10000L;
+                double a = value / 10000d;
                 rightText = new DecimalFormat("#.#").format(a) + "%" + unit;
             } else if ("字".equals(unit)) {
                 rightText = formatCount(value);
@@ -430,7 +430,7 @@ public class BookBottomModelCreator {
             if ("time".equals(unit)) {
                 rightText = DateTimeUtil.formatTime(value * 1000L);
             } else if ("留存".equals(unit)) {
-                double a = value / 10000L;
+                double a = value / 10000d;
                 rightText = new DecimalFormat("#.#").format(a) + "%" + unit;
             } else if ("字".equals(unit)) {
                 rightText = formatCount(value);
@@ -470,7 +470,7 @@ public class BookBottomModelCreator {
             if ("time".equals(unit)) {
                 rightText = DateTimeUtil.formatTime(value * 1000L);
             } else if ("留存".equals(unit)) {
-                double a = value / 10000L;
+                double a = value / 10000d;
                 rightText = new DecimalFormat("#.#").format(a) + "%" + unit;
             } else if ("字".equals(unit)) {
                 rightText = formatCount(value);
