@@ -18,7 +18,7 @@ public class BookRankViewModelBookStore extends BookRankViewModel {
         this.setTags(data.optString("tags"));
         this.setTitle(data.optString("title"));
         this.setQurl(data.optString("qurl"));
-        int length = arr.length();
+        int length = arr == null ? 0 : arr.length();
         ArrayList<FeedBookRankCard.Book> books = new ArrayList<>();
         for (int i = 0; i < length; i++) {
             FeedBookRankCard.Book book = new FeedBookRankCard.Book();
