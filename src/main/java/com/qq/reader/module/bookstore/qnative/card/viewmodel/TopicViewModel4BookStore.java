@@ -21,8 +21,11 @@ public class TopicViewModel4BookStore extends TopicViewModel implements CardView
         this.setTitle(json.optString("title"));
         //获取图片数组
         JSONArray picsArray = json.optJSONArray("pics");
-        for (int i = 0; i < picsArray.length(); i++) {
-            getPics().add(picsArray.optJSONObject(i).optString("url"));
+        for (int i = 0; picsArray != null && i < picsArray.length(); i++) {
+            JSONObject pic = picsArray.optJSONObject(i);
+            if (pic != null) {
+                getPics().add(pic.optString("url"));
+            }
         }
     }
 }
