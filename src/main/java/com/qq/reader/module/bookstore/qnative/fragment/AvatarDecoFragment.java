@@ -162,9 +162,9 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<AvatarDecoData> {
             if (itemData != null) {
                 ((AvatarDecoGridItemView) convertView).setViewData(itemData);
                 if (itemData.isUsing == 1) {
-                    // The in-use item only drives the preview while nothing is picked, so
+                    // The in-use item only drives the preview while nothing else is picked, so
                     // rebinding never overwrites the preview of a tapped item.
-                    if (selected_index < 0) {
+                    if (selected_index < 0 || selected_index == position) {
                         showDeco(itemData.materialImage);
                     }
                     tv_reset.setVisibility(View.VISIBLE);
