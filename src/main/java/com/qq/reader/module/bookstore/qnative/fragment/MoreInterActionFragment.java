@@ -143,6 +143,7 @@ public class MoreInterActionFragment extends NativePageFragmentforOther {
                     }
                 } catch (Exception e) {
                     Logger.e("Err", e.getMessage());
+                    MoreInterActionFragment.this.handleThingsInMainThread(10002515, Integer.valueOf(i));
                 }
             }
         }, i);
