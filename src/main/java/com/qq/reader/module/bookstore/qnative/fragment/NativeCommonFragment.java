@@ -346,6 +346,9 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
 
     public void reLoadData() {
         // The limit is set before every reload.
+        if (this.mHoldPage == null) {
+            return;
+        }
         this.mHoldPage.setPageLimit(1000);
         tryObtainDataWithNet(false, false);
     }
