@@ -290,7 +290,7 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
         HashMap<String, Object> arguments = getHashArguments();
         if (arguments != null) {
             this.enterBundle = (Bundle) arguments.get("key_data");
-            this.isFromCharts = this.enterBundle.getBoolean("PARA_TYPE_BOOLEAN");
+            this.isFromCharts = this.enterBundle != null && this.enterBundle.getBoolean("PARA_TYPE_BOOLEAN");
             if (this.enterBundle != null) {
                 this.curActionId = this.enterBundle.getString("KEY_ACTIONID");
                 this.curActionTag = this.enterBundle.getString("KEY_ACTIONTAG");
@@ -834,9 +834,9 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
                                 String path = "search/default_tab_info.txt";
                                 // The tab asset depends on the jump page type. Any other type uses
                                 // the generic search tab file.
-                                if (type.equals("page_tab_free_boy")) {
+                                if ("page_tab_free_boy".equals(type)) {
                                     path = "tabs/free/default_select_boy.txt";
-                                } else if (type.equals("page_tab_free_girl")) {
+                                } else if ("page_tab_free_girl".equals(type)) {
                                     path = "tabs/free/default_select_girl.txt";
                                 }
                                 this.mTopSearchSelector.setConsiderOptimize4Vip(false);
@@ -878,7 +878,7 @@ public class NativePageFragmentSelectedAble extends NativePageFragment implement
                     }
                     // A trailing ConfigurableEmptyCard hides the footer altogether. Otherwise the
                     // footer shows "load all" once no newer version remains.
-                    if (this.mHoldPage.getCards().get(this.mHoldPage.getCards().size() - 1) instanceof ConfigurableEmptyCard) {
+                    if (!this.mHoldPage.getCards().isEmpty() && this.mHoldPage.getCards().get(this.mHoldPage.getCards().size() - 1) instanceof ConfigurableEmptyCard) {
                         this.mXListView.hideFooter();
                     } else if (!this.mHoldPage.isNewerVersion()) {
                         this.mXListView.showLoadAll();
