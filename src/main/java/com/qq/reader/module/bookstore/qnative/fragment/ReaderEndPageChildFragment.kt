@@ -231,7 +231,7 @@ class ReaderEndPageChildFragment : NativePageFragment() {
     fun loadDateFromServer() {
 
         //如果已经有相关缓存，不需要重新掉用
-        if (!TextUtils.isEmpty(fistChapterContent) && !TextUtils.isEmpty(fistChapterContent)) {
+        if (!TextUtils.isEmpty(fistChapterTitle) && !TextUtils.isEmpty(fistChapterContent)) {
             mHandler.sendEmptyMessage(80000004)
             return
         }
@@ -279,8 +279,8 @@ class ReaderEndPageChildFragment : NativePageFragment() {
     }
 
     private fun setText() {
-        requireView().findViewById<TextView>(ResIds.chapter_title)?.text = fistChapterTitle
-        requireView().findViewById<TextView>(ResIds.chapter_content)?.text = fistChapterContent
+        view?.findViewById<TextView>(ResIds.chapter_title)?.text = fistChapterTitle
+        view?.findViewById<TextView>(ResIds.chapter_content)?.text = fistChapterContent
     }
 
     private fun getLayoutResourceId(): Int {
