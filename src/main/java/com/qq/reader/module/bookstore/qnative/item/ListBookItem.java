@@ -98,7 +98,9 @@ public class ListBookItem extends ListItem {
         mAlg = book.getAlg() == null ? "" : book.getAlg();
         JSONObject stat = json.optJSONObject("stat_params");
         mStatParamString = stat != null ? stat.toString() : "";
+        boolean showRanking = model.showRanking;
         model = new BookModel(String.valueOf(book.getBookId()));
+        model.showRanking = showRanking;
         model.bindStatParams(json);
     }
 
