@@ -19,9 +19,15 @@ public class RecommendTabBookItem extends BookItem {
             setTitle(jsonObjectExt.optString("title"));
             setAuthor(jsonObjectExt.optString("author"));
             setIntro(jsonObjectExt.optString("intro"));
-            setScore(Double.valueOf(jsonObjectExt.optString("score")));
+            String score = jsonObjectExt.optString("score");
+            if (score.length() > 0) {
+                setScore(Double.valueOf(score));
+            }
             this.qUrl = jsonObjectExt.optString("qurl");
-            this.recReportExt = jsonObjectExt.optJSONObject("recreportext").toString();
+            JSONObject recReportExtJson = jsonObjectExt.optJSONObject("recreportext");
+            if (recReportExtJson != null) {
+                this.recReportExt = recReportExtJson.toString();
+            }
         }
         setStatParams(json.optJSONObject("stat_params"));
         setAlg(json.optString("alg_info"));
