@@ -52,7 +52,7 @@ public class BookStackTabInfo{
                 visible = obj.optBoolean("isShow");
                 JSONArray array = obj.optJSONArray("tab");
                 JSONObject object;
-                for(int i = 0; i < array.length(); i++){
+                for(int i = 0; array != null && i < array.length(); i++){
                     object = array.getJSONObject(i);
                     TabLv2 tab = new TabLv2();
                     tab.parse(object);
