@@ -173,8 +173,8 @@ public class NativeServerAllCommentPage extends NativeServerPage {
     @Override
     public void applyJson(JSONObject json) {
         try {
-            // Rebuilt from scratch on each fill. Only idea cards are registered in cardMap; reply
-            // and comment cards go into the list only.
+            // Rebuilt from scratch on each fill. Comment and idea cards are registered in cardMap;
+            // reply cards go into the list only.
             cards.clear();
             cardMap.clear();
 
@@ -198,6 +198,7 @@ public class NativeServerAllCommentPage extends NativeServerPage {
                     BaseCard card = new BookClubTopicCard(this, "commentCard", 0, 0);
                     card.fillData(cardJson);
                     card.setEventListener(getEventListener());
+                    this.cardMap.put(card.getCardId(), card);
                     this.cards.add(card);
                 }
             }
