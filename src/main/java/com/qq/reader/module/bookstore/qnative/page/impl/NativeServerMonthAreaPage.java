@@ -249,11 +249,11 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
                     JSONObject localJSONObject = dataList.getJSONObject(i);
                     JSONObject data = localJSONObject.optJSONObject("data");
                     if (data == null) {
-                        return;
+                        continue;
                     }
                     String style = localJSONObject.optString("style");
                     if (TextUtils.isEmpty(style)) {
-                        return;
+                        continue;
                     }
                     // Style is "card-variant[-vipRead]" and missing parts default to 1. For
                     // example, "2-3" gives cd 2, var 3, so Feed1PlusHor4BookCard_3; "4" gives cd
@@ -350,9 +350,9 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
                 }
             JSONObject activityInfo = paramJSONObject.optJSONObject("activityInfo");
             MonthArea2ItemCard card = new MonthArea2ItemCard(this);
-            // Goes in after the first two cards. With no "activityInfo", or data the card rejects,
-            // nothing is inserted.
-            addCardAt(card, activityInfo, 2);
+            // Goes in after the first two cards, or at the end when there are fewer. With no
+            // "activityInfo", or data the card rejects, nothing is inserted.
+            addCardAt(card, activityInfo, Math.min(2, cards.size()));
 
             //添加底部留白卡片
             FeedBottomBlankCard bottomBlankCard = new FeedBottomBlankCard(this, 50);
