@@ -85,6 +85,7 @@ public class NativeServerPageMedalHall extends NativeFixedServerPage {
     @Override
     public void applyJson(JSONObject jSONObject) {
         JSONArray optJSONArray = jSONObject.optJSONArray("medalData");
+        this.medalTabs.clear();
         if (optJSONArray != null && optJSONArray.length() > 0) {
             for (int i = 0; i < optJSONArray.length(); i++) {
                 // Tabs are appended in server order, and getMedalTab indexes into this list.
@@ -98,7 +99,8 @@ public class NativeServerPageMedalHall extends NativeFixedServerPage {
             // Cleared when absent, so a share payload from an earlier response is not kept.
             this.shareData = null;
         }
-        this.medalCountIntro = jSONObject.optJSONObject("userInfo").optString("medalCountIntro");
+        JSONObject optJSONObject2 = jSONObject.optJSONObject("userInfo");
+        this.medalCountIntro = optJSONObject2 != null ? optJSONObject2.optString("medalCountIntro") : "";
         // Page-specific fields are filled before the base class handles the same JSON.
         super.applyJson(jSONObject);
     }
