@@ -55,9 +55,9 @@ public class NativeServerPageOfFreeBoyGirlFixColumn extends BaseNativeServerComp
     @Override
     public void applyJson(JSONObject jsonObject) {
         super.applyJson(jsonObject);
-        // Assumes the response carries a dataList array.
+        // A response without a dataList array adds no cards.
         JSONArray dataList = jsonObject.optJSONArray("dataList");
-        int size = dataList.length();
+        int size = dataList == null ? 0 : dataList.length();
         boolean hasData = false;
         for (int i = 0; i < size; i++) {
             JSONObject cardObj = dataList.optJSONObject(i);
