@@ -111,7 +111,7 @@ public class NativeServerPageOfFreeBoyGirlStream extends BaseNativeServerCompose
                     version = -10086;
                 } else {
                     // 列表数据，字段为 bookList
-                    String recoTitle = "";
+                    String recoTitle = noList ? "暂无符合条件的书籍，猜你也喜欢" : "";
                     if (bookList != null && bookList.length() > 0) {
                         int length = bookList.length();
                         if(length == 0) {
