@@ -72,7 +72,7 @@ public class NativeServerPageOfStackTagsTab extends NativeCommonServerPage {
     @Override
     public void applyJson(JSONObject jsonObject) {
         JSONObject jsonObjectData = jsonObject.optJSONObject("data");
-        JSONArray jsonArray = jsonObjectData.optJSONArray("lables");
+        JSONArray jsonArray = jsonObjectData != null ? jsonObjectData.optJSONArray("lables") : null;
         if (jsonArray != null) {
             int size = jsonArray.length();
             for (int i = 0; i < size; i++) {
