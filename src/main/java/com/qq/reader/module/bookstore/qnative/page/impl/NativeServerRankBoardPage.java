@@ -77,6 +77,10 @@ public class NativeServerRankBoardPage extends NativeServerPage {
     public void applyJson(JSONObject jSONObject) {
         // The base class and all parsing below get only the "data" object, not the whole response.
         JSONObject jsonObject = jSONObject.optJSONObject("data");
+        if (jsonObject == null) {
+            BookStackLogger.logError("NativeServerRankBoardPage", "applyJson data is null");
+            return;
+        }
         super.applyJson(jsonObject);
         try {
             int debugAbTestFlag = DebugUIConfig.rankAbTestFlag;
