@@ -128,7 +128,9 @@ public class HorizontalScrollView extends HookRelativeLayout {
                             // from 1 to 0. The shift therefore decays over 300 ms and reaches
                             // exactly 0 on the last frame.
                             recyclerView.setTranslationX(recyclerView.getTranslationX() * value);
-                            hintView.setTranslationX(hintView.getTranslationX() * value);
+                            if (hintView != null) {
+                                hintView.setTranslationX(hintView.getTranslationX() * value);
+                            }
                         }
                     });
                     releaseAnimator.start();
