@@ -172,11 +172,6 @@ public class PerspectiveImageView extends HookImageView implements IThemeAble {
         int width = sourceImage.getWidth();
         int height = sourceImage.getHeight();
 
-        // Paints the edge gradient into sourceImage itself. imageShader samples that same bitmap,
-        // so the 5dp shaded strip appears on the drawn cover.
-        bitmapCanvas.setBitmap(sourceImage);
-        paint.setShader(imageGradient);
-        bitmapCanvas.drawRect(0, 0, YWCommonUtil.dpToPx(5.0f), height, paint);
         // Maps the cover's corners onto a 58dp-wide trapezoid. The left edge spans 0..105dp and
         // the right edge 7..98dp, so the cover narrows to the right.
         matrix.setPolyToPoly(new float[]{
@@ -239,7 +234,15 @@ public class PerspectiveImageView extends HookImageView implements IThemeAble {
             Bitmap caseBitmap = cropPart(fullBitmap, 0, cropOffset);
             //scale to height 106dp
             headBitmap = scaleToHeight(caseBitmap, YWCommonUtil.dpToPx(106.0f));
-            sourceImage = fullBitmap;
+            // Paints the edge gradient once into a mutable copy of the cover. imageShader samples
+            // that copy, so the 5dp shaded strip appears on the drawn cover.
+            sourceImage = fullBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            imageGradient = new LinearGradient(0, 0, YWCommonUtil.dpToPx(5.0f), 0, 1711276032, 16777215, Shader.TileMode.REPEAT);
+            Paint gradientPaint = new Paint();
+            gradientPaint.setShader(imageGradient);
+            bitmapCanvas.setBitmap(sourceImage);
+            bitmapCanvas.drawRect(0, 0, YWCommonUtil.dpToPx(5.0f), sourceImage.getHeight(), gradientPaint);
+            bitmapCanvas.setBitmap(null);
         }
         // If the drawable is not a BitmapDrawable, the bitmaps and shaders from an earlier call
         // are kept.
@@ -250,7 +253,6 @@ public class PerspectiveImageView extends HookImageView implements IThemeAble {
         headGradient = new LinearGradient(0, 0, headBitmap.getWidth(), 0, 570425344, 13631488, Shader.TileMode.REPEAT);
 
         imageShader = new BitmapShader(sourceImage, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        imageGradient = new LinearGradient(0, 0, YWCommonUtil.dpToPx(5.0f), 0, 1711276032, 16777215, Shader.TileMode.REPEAT);
     }
 
     public PerspectiveImageView(Context context, @Nullable AttributeSet attrs) {
