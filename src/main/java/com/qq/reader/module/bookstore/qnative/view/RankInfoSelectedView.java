@@ -173,11 +173,12 @@ public class RankInfoSelectedView extends HookLinearLayout {
                 sortScrollView.setVisibility(GONE);
             }
         }
-        // This method only ever shows the past-list entry; nothing here hides it again on a later
-        // call.
+        // The past-list entry is shown for an eligible tab and hidden otherwise.
         if (checkPastListEligible(rankInfo, argName)) {
             originSortView.setVisibility(VISIBLE);
             StatisticsBinder.bindStatistical(originSortView, new AppStaticButtonStat("past_list"));
+        } else {
+            originSortView.setVisibility(GONE);
         }
         if (!TextUtils.isEmpty(rankName)) {
             descView.setText(rankName);
