@@ -1,6 +1,8 @@
 package com.qq.reader.module.bookstore.qweb;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 /**
@@ -164,5 +167,30 @@ public class InnerNestedViewPager extends WebAdViewPager {
 
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Activity activity = findActivity(getContext());
+        if (activity != null && activity.isFinishing()) {
+            Iterator<View> it = viewCache.values().iterator();
+            while (it.hasNext()) {
+                View v = it.next();
+                if (v == null || findActivity(v.getContext()) == activity) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 }
