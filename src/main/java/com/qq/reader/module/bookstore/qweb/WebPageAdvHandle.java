@@ -10,7 +10,7 @@ import com.xx.reader.base.db.SDSQLiteOpenHelper;
 public class WebPageAdvHandle {
     public ImageView imageView;
     Context context;
-    private String cachedImagePath;
+    private String cachedImagePath = "";
     Handler handler;
     WebPageAdv webPageAdv;
     private String cacheDir;
