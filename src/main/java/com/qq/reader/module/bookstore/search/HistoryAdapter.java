@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * 搜索历史
  */
 public class HistoryAdapter extends BaseAdapter {
-    private ArrayList<SearchHistory> histories;
+    private ArrayList<SearchHistory> histories = new ArrayList<SearchHistory>();
     private Context context;
 
     @Override
