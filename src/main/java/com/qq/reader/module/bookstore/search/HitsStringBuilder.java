@@ -44,8 +44,8 @@ public class HitsStringBuilder {
     }
 
     public static SpannableStringBuilder highlightFrom(String contents, int startPos, String key) {
-        // Always covers the whole string: 0 to -1, where -1 means up to the end.
-        return highlightHits(contents, 0, -1, key);
+        // Covers startPos to -1, where -1 means up to the end.
+        return highlightHits(contents, startPos, -1, key);
     }
 
     public static SpannableStringBuilder highlight(String contents, String key) {
