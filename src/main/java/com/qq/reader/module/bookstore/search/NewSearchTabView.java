@@ -419,6 +419,8 @@ public class NewSearchTabView extends AbsSearchTabView implements SkinnableView 
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 
