@@ -300,8 +300,10 @@ public class SearchAdapter extends BaseAdapter implements DropDownEditText.ItemC
         // The card row reports x2 "2" while its buttons report "3", and both carry the same bid in
         // x5. This must run before getView binds the row's stat data at the end.
         SearchStatData searchStatData = data.getSearchStatData();
-        searchStatData.setX2("2");
-        searchStatData.setX5("{bid:" + data.mMatchingExtInfo.getBookId() + "}");
+        if (searchStatData != null) {
+            searchStatData.setX2("2");
+            searchStatData.setX5("{bid:" + data.mMatchingExtInfo.getBookId() + "}");
+        }
     }
 
     private void openMainPage() {
