@@ -205,11 +205,14 @@ public class SearchCardView extends HookLinearLayout {
         for (int i = 0; i < currentShowCounts; i++) {
             SearchHotWords hotword = showWords.get(i);
             final SearchCardSimpleItemViewWithMoreInfo showRootView;
-            // A new row is appended when there is no child at i, or when the child there is of the
-            // other row style, for example rows left from the simple style.
+            // A new row is added at i when there is no child at i, or replaces the child there when
+            // it is of the other row style, for example rows left from the simple style.
             if (i >= curChildCountInListContainer || !(listContainer.getChildAt(i) instanceof SearchCardSimpleItemViewWithMoreInfo)) {// 需要增加一行
                 showRootView = new SearchCardSimpleItemViewWithMoreInfo(context);
-                listContainer.addView(showRootView);
+                if (i < curChildCountInListContainer) {
+                    listContainer.removeViewAt(i);
+                }
+                listContainer.addView(showRootView, i);
 
                 Logger.d(TAG, "dealCardStyle() " + card.getTitle() + " index " + i + " ADD");
             } else {
@@ -236,7 +239,10 @@ public class SearchCardView extends HookLinearLayout {
             // Same reuse rule as the detailed rows, checked against the simple row type.
             if (i >= curChildCountInListContainer || !(listContainer.getChildAt(i) instanceof SearchCardSimpleItemView)) {// 需要增加一行
                 showRootView = new SearchCardSimpleItemView(context);
-                listContainer.addView(showRootView);
+                if (i < curChildCountInListContainer) {
+                    listContainer.removeViewAt(i);
+                }
+                listContainer.addView(showRootView, i);
 
                 Logger.d(TAG, "dealCardStyle() " + card.getTitle() + " index " + i + " ADD");
             } else {
@@ -351,14 +357,14 @@ public class SearchCardView extends HookLinearLayout {
 
             titleView.setRightIconRefresh();
 
-            // The refresh button is hidden when the list holds fewer words than one page (10 or
+            // The refresh button is hidden when the list holds no more words than one page (10 or
             // 6), since there is no other group to switch to.
             if (isSimpleListType()) {
-                if (card.getList().size() < 10) {
+                if (card.getList().size() <= 10) {
                     titleView.setRightPartVisibility(GONE);
                 }
             } else {
-                if (card.getList().size() < 6) {
+                if (card.getList().size() <= 6) {
                     titleView.setRightPartVisibility(GONE);
                 }
             }
@@ -437,6 +443,7 @@ public class SearchCardView extends HookLinearLayout {
 
             allWords.clear();
             allWords.addAll(card.getList());
+            this.needRefresh = this.needRefresh || needRefresh;
             randomSearchWordsHotIcon2();
             refreshSearchWords2(false);
             dealCardStyle2();
