@@ -252,8 +252,9 @@ public class SearchDefViewHandler {
                 // search only starts when the host is NativeBookStoreSearchActivity.
                 SearchUserWords userWord = (SearchUserWords) tagView.getTag(R.id.search_tag_text);
                 if (userWord != null) {
-                    if (listenerRef.get().getFromActivity() instanceof NativeBookStoreSearchActivity)
-                        ((NativeBookStoreSearchActivity) listenerRef.get().getFromActivity()).doSearch(text
+                    IEventListener eventListener = listenerRef.get();
+                    if (eventListener != null && eventListener.getFromActivity() instanceof NativeBookStoreSearchActivity)
+                        ((NativeBookStoreSearchActivity) eventListener.getFromActivity()).doSearch(text
                                 , "", userWord.getStatParams());
 
                 }
