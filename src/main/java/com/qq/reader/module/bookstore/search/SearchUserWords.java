@@ -66,9 +66,12 @@ public class SearchUserWords extends AbsSearchWords implements IComponentData {
         setHighlight(jsonObject.optInt("highlight"));
         setTitle(jsonObject.optString("title"));
         //补充统计逻辑
-        setStatParams(jsonObject.optJSONObject("stat_params").toString());
-        setOrigin(jsonObject.optJSONObject("stat_params").optString("origin"));
-        setAlgID(jsonObject.optJSONObject("stat_params").optString("algo_info"));
+        JSONObject statParamsJson = jsonObject.optJSONObject("stat_params");
+        if (statParamsJson != null) {
+            setStatParams(statParamsJson.toString());
+            setOrigin(statParamsJson.optString("origin"));
+            setAlgID(statParamsJson.optString("algo_info"));
+        }
         return this;
     }
 }
