@@ -77,6 +77,7 @@ public abstract class SearchBaseCard extends BaseCard {
         if (needsReset) {
             reset();
         }
+        needsReset = true;
         boolean ready = super.fillData(data);
         if (data instanceof JSONObject) {
             parseExtra((JSONObject) data);
@@ -98,6 +99,7 @@ public abstract class SearchBaseCard extends BaseCard {
         exchangeUrl = null;
         moreQurl = null;
         statData = null;
+        statParams.remove("stat_params");
         needsReset = true;
     }
 
