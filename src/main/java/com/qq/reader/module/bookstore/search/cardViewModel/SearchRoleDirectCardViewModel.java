@@ -71,6 +71,7 @@ public class SearchRoleDirectCardViewModel extends SingleBookCardViewModel {
             queryUrl = book.optString("qurl");
             statData = new SearchStatData(book.optJSONObject("remotelog_7_0_2"));
             JSONObject statObj = book.optJSONObject("stat_params");
+            origin2 = null;
             if (statObj != null) {
                 // origin2 stays null without "origin". getOrigin3 returns this value.
                 origin2 = statObj.optString("origin", null);
