@@ -235,9 +235,12 @@ public final class SearchCodeBookListDialog extends BaseDialog {
     /**
      * Claims the selected book. The next button reaches this only for available, active,
      * first-time data, and in that state it stays disabled until a book is picked, so
-     * selectedBookView is set. The book id is read here and again when the response arrives.
+     * selectedBookView is set. The book id and type are read here once and reused when the
+     * response arrives.
      */
     private void requestGift() {
+        final long claimedBookId = selectedBookView.getViewData().bookId;
+        final int claimedType = selectedBookView.getViewData().type;
         GetSearchCodeGiftTask task = new GetSearchCodeGiftTask(new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionError(final ReaderProtocolTask readerProtocolTask, final Exception e) {
@@ -287,10 +290,10 @@ public final class SearchCodeBookListDialog extends BaseDialog {
 
                             // The shelf add follows BookItem.type: 2 goes through addToBookshelf
                             // with "3", 1 through addById; other types are not added.
-                            if (selectedBookView.getViewData().type == 2) {
-                                jsAddToBookShelf.addToBookshelf(String.valueOf(selectedBookView.getViewData().bookId), String.valueOf(3));
-                            } else if (selectedBookView.getViewData().type == 1) {
-                                jsAddToBookShelf.addById(String.valueOf(selectedBookView.getViewData().bookId), "0");
+                            if (claimedType == 2) {
+                                jsAddToBookShelf.addToBookshelf(String.valueOf(claimedBookId), String.valueOf(3));
+                            } else if (claimedType == 1) {
+                                jsAddToBookShelf.addById(String.valueOf(claimedBookId), "0");
                             }
 
                             // Rebinding replaces bookList, titles and cells on the handler's
