@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.search.page;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.qq.reader.appconfig.OldServerUrl;
@@ -56,7 +57,7 @@ public class NativeServerPageOfRoleDirect extends NativeFixedServerPage {
         this.searchKey = bundle.getString("searchkey", "");
         long nextStart = bundle.getLong("KEY_PAGEINDEX", 0l);
         // Requests 10 items per page, the same count that parseServerData uses to decide hasMore.
-        return act.buildUrl(OldServerUrl.SEARCH_ROLE_DIRECT_URL, "key=" + this.searchKey + "&start=" + nextStart + "&n=" + 10 + "&needDirect=1");
+        return act.buildUrl(OldServerUrl.SEARCH_ROLE_DIRECT_URL, "key=" + Uri.encode(this.searchKey) + "&start=" + nextStart + "&n=" + 10 + "&needDirect=1");
     }
 
     @Override
