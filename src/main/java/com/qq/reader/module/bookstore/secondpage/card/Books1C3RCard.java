@@ -114,6 +114,18 @@ public class Books1C3RCard extends SecondPageBaseCard {
 
     private int[] randomIndexes;
 
+    private boolean randomIndexesFitList() {
+        if (randomIndexes == null) {
+            return false;
+        }
+        for (int i = 0; i < mDispaly; i++) {
+            if (randomIndexes[i] >= getItemList().size()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public void attachView() {
         statColumnExposure();
@@ -122,9 +134,9 @@ public class Books1C3RCard extends SecondPageBaseCard {
             bindMoreAction();
             
             List<BookItem> singleBookList = new ArrayList<>();
-            // The random indexes must hold at least mDispaly positions inside the current list.
-            // chooseRandomItems builds them with that same count and size.
-            if(randomIndexes != null){
+            // The random indexes are used only when their first mDispaly positions lie inside the
+            // current list; otherwise the first items are shown in order.
+            if(randomIndexesFitList()){
                 for(int i = 0 ; i < mDispaly ; i++){
                     singleBookList.add((BookItem) getItemList().get(randomIndexes[i]));
                 }
