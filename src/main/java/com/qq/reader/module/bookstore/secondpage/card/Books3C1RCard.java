@@ -132,11 +132,11 @@ public class Books3C1RCard extends SecondPageBaseCard {
                             // in "C, A", never matches.
                             if (bidArray[i].equals(bookItem.getBookId() + "")) {
                                 sortedItems.remove(bookItem);
-                                // The insert slot is the bid's position in the bid list, not the
-                                // count of bids matched so far. Items [A,B,C,D] with bids "C,A"
+                                // The insert slot is the bid's position in the bid list, capped at
+                                // the list end, not the count of bids matched so far. Items [A,B,C,D] with bids "C,A"
                                 // become [C,A,B,D]. With bids "X,C" the unmatched X still takes
                                 // slot 0, so C lands at slot 1: [A,C,B,D].
-                                sortedItems.add(i, bookItem);
+                                sortedItems.add(Math.min(i, sortedItems.size()), bookItem);
                                 break;
                             }
                         }
