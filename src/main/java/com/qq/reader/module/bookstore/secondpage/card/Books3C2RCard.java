@@ -86,7 +86,7 @@ public class Books3C2RCard extends SecondPageBaseCard {
               bookItem = (BookItem) items.get(j);
               if (bidArray[i].equals(bookItem.getBookId() + "")) {
                 sortedItems.remove(bookItem);
-                sortedItems.add(i, bookItem);
+                sortedItems.add(Math.min(i, sortedItems.size()), bookItem);
                 break;
               }
             }
