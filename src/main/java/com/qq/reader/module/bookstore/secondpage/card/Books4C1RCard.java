@@ -131,7 +131,7 @@ public class Books4C1RCard extends SecondPageBaseCard {
                                 // The insert slot is the bid's position in the bid list. Items
                                 // [A,B,C,D,E] with bids "D,B" become [D,A,B,C,E] after D and then
                                 // [D,B,A,C,E] after B. An unmatched bid still takes its slot.
-                                sortedItems.add(i, bookItem);
+                                sortedItems.add(Math.min(i, sortedItems.size()), bookItem);
                                 break;
                             }
                         }
@@ -167,6 +167,7 @@ public class Books4C1RCard extends SecondPageBaseCard {
 
     @Override
     protected void openMoreUrl() {
+    final String baseQurl = qurl;
     if (isDiscounted()) {
       qurl = DiscountUtil.appendCateType(qurl);
     }
@@ -196,6 +197,7 @@ public class Books4C1RCard extends SecondPageBaseCard {
         } else {
       super.openMoreUrl();
         }
+        qurl = baseQurl;
     }
 
     @Override
