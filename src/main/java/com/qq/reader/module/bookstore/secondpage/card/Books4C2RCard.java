@@ -203,9 +203,9 @@ public class Books4C2RCard extends SecondPageBaseCard {
 
    @Override
    public void refresh() {
-      // Dropping the indexes makes the next bind use list order, with any pinned bids first,
-      // rather than reuse the random pick.
-      this.randomIndexes = null;
+      // Drawing new indexes makes the next bind show a fresh random set rather than reuse the
+      // previous pick.
+      this.randomIndexes = this.getRandomListIndex(this.getDisplayCount(), this.getItemList().size(), true);
       if(this.getCardRootView() != null) {
          this.attachView();
       }
