@@ -113,8 +113,8 @@ public class Fast2EntranceCard extends SecondPageBaseCard {
         for (int k = 0; k < jsonArray.length(); k++){
             coverIds.add(jsonArray.getString(k));
         }
-        // Always returns true. Missing counts become 0.
-        return true;
+        // Returns true only when at least three cover ids are present. Missing counts become 0.
+        return coverIds.size() >= 3;
     }
 
     @Override
