@@ -387,6 +387,18 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
                     }
                 }
             };
+            // Ticks stop while the card is off the window and restart when it is attached again.
+            getCardRootView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    startCountdown();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    countdownHandler.removeCallbacksAndMessages(null);
+                }
+            });
         }
 
         if (countdownHandler != null) {
