@@ -737,7 +737,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
             // The card is shown only when both sides parsed and validateBooks accepts them;
             // otherwise false is returned.
             if (vote.leftBook != null && vote.rightBook != null) {
-                return validateBooks(vote.leftBook, vote.leftBook);
+                return validateBooks(vote.leftBook, vote.rightBook);
             }
 
         }
