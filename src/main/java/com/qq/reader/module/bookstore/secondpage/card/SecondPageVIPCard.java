@@ -164,7 +164,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
                                     @Override
                                     public void run() {
                                         ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.obtain_and_bookshelf_add_success), 0).show();
-                                        SecondPageVIPCard.this.updateButtonState(singleBookItemView, SecondPageVIPCard.this.readNowText, false);
+                                        SecondPageVIPCard.this.updateButtonState(singleBookItemView, SecondPageVIPCard.this.readNowText, true);
                                     }
                                 });
                             }
@@ -222,7 +222,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
             @Override
             public void run() {
                 ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.obtain_book_err_has_obtained), 0).show();
-                SecondPageVIPCard.this.updateButtonState(singleBookItemView, SecondPageVIPCard.this.readNowText, false);
+                SecondPageVIPCard.this.updateButtonState(singleBookItemView, SecondPageVIPCard.this.readNowText, true);
             }
         });
     }
@@ -355,7 +355,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
         if (singleBookItemView != null && singleBookItemView.getSingleBookModel() != null) {
             BaseBookComponentModel bottomComponent = singleBookItemView.getSingleBookModel().getBottomComponent();
             if (bottomComponent instanceof SingleBookBottomWithButtonModel) {
-                ((SingleBookBottomWithButtonModel) bottomComponent).setStatus(true, str);
+                ((SingleBookBottomWithButtonModel) bottomComponent).setStatus(z, str);
                 singleBookItemView.refreshBottomComponent();
             }
         }
