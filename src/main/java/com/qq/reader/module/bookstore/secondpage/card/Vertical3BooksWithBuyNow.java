@@ -336,10 +336,13 @@ public class Vertical3BooksWithBuyNow
             if (LoginManager.isLogin())
             {
                 // The queued buy from login runs only for an unbought packet. A bought one shows
-                // "已抢购" and leaves pendingBuyIndex untouched.
+                // "已抢购" and clears the queued buy.
                 if(item.buyStatus == 1)
                 {
                     setButtonState(buyButton1, false, "已抢购");
+                    if (pendingBuyIndex == 0) {
+                        pendingBuyIndex = -1;
+                    }
                 } else {
                     setButtonState(buyButton1, true, "立即抢购");
                     if (pendingBuyIndex == 0) {
