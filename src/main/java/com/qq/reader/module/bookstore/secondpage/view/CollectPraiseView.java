@@ -1,6 +1,7 @@
 package com.qq.reader.module.bookstore.secondpage.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ public class CollectPraiseView extends HookRelativeLayout implements IComponentV
     private LinearLayout llPraise;
     private TextView praiseTxt;
     private ImageView praiseImg;
+    private Drawable[] bookNameDrawables;
 
     public LinearLayout getLlPraise() {
         return llPraise;
@@ -50,6 +52,7 @@ public class CollectPraiseView extends HookRelativeLayout implements IComponentV
 
     private void initViews() {
         bookName = (TextView) ViewHolder.findCachedView(this, R.id.book_name);
+        bookNameDrawables = bookName.getCompoundDrawablesRelative();
         llPraise = (LinearLayout) ViewHolder.findCachedView(this, R.id.book_parise);
         praiseTxt = (TextView) ViewHolder.findCachedView(this, R.id.book_parise_txt);
         praiseImg = (ImageView) ViewHolder.findCachedView(this, R.id.book_parise_img);
@@ -67,16 +70,21 @@ public class CollectPraiseView extends HookRelativeLayout implements IComponentV
             return;
         }
 
-        // The drawables are only ever cleared here and never restored. A reused view that once hid
-        // its icon keeps it hidden.
+        // The drawables are cleared when the icon is hidden and restored from the inflated layout
+        // otherwise.
         if (!viewModel.isIconVisible()) {
             bookName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        } else {
+            bookName.setCompoundDrawablesRelative(bookNameDrawables[0], bookNameDrawables[1],
+                    bookNameDrawables[2], bookNameDrawables[3]);
         }
         //设置书名
         bookName.setText(viewModel.getBookName());
         //设置点赞
         if (!TextUtils.isEmpty(viewModel.getPraiseText())) {
             praiseTxt.setText(viewModel.getPraiseText());
+        } else {
+            praiseTxt.setText("");
         }
         // The colour is set on every bind, so a reused view never keeps the previous row's
         // highlight.
