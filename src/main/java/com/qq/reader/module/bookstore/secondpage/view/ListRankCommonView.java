@@ -44,6 +44,7 @@ public class ListRankCommonView extends HookRelativeLayout implements IComponent
         if (lp.height != h || lp.width != w) {
             lp.width = w;
             lp.height = h;
+            bankIcon.requestLayout();
         }
     }
 
