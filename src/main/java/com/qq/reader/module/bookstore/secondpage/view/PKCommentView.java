@@ -209,6 +209,8 @@ public class PKCommentView extends HookRelativeLayout {
                 // The state flips before the request goes out. The failure callbacks below undo it
                 // through onAgreeFailed().
                 agreeStatus = 0;
+                item.agreeStatus = 0;
+                item.agreeCount++;
                 if (agreeCountView != null) {
                     agreeCountView.setText(++agreeCount <=0?"赞":"" + StringFormatUtil.formatCount(agreeCount));
                 }
@@ -280,7 +282,7 @@ public class PKCommentView extends HookRelativeLayout {
                 return;
             }
             if (agreeStatus == 0) {
-                if (agreeCountView != null && agreeCount>1) {
+                if (agreeCountView != null && agreeCount>0) {
                     agreeCountView.setText(--agreeCount <=0?"赞":"" + StringFormatUtil.formatCount(agreeCount));
                 }
             }
@@ -292,6 +294,12 @@ public class PKCommentView extends HookRelativeLayout {
                 agreeCountView.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.common_color_gray400));
             }
             agreeStatus = -1;
+            if (item.agreeStatus == 0) {
+                item.agreeStatus = -1;
+                if (item.agreeCount > 0) {
+                    item.agreeCount--;
+                }
+            }
 
         }
     }
