@@ -272,11 +272,15 @@ public class PkProgressView extends HookRelativeLayout {
             blueLabel.setText(context.getResources().getString(R.string.pk_support_blue));
             blueImage.setAlpha(0.35f);
             blueLabel.setAlpha(0.35f);
+            redImage.setAlpha(1f);
+            redLabel.setAlpha(1f);
         } else if ("2".equals(vote.voteId)) {
             blueLabel.setText(context.getResources().getString(R.string.pk_supported));
             redLabel.setText(context.getResources().getString(R.string.pk_support_red));
             redImage.setAlpha(0.35f);
             redLabel.setAlpha(0.35f);
+            blueImage.setAlpha(1f);
+            blueLabel.setAlpha(1f);
         } else {
             // Any other id resets both labels and restores full alpha, since alpha set by an
             // earlier state would otherwise stay.
