@@ -60,7 +60,7 @@ public class ReplyGenericDialog extends BaseDialog {
         public void onGlobalLayout() {// 此方法会多次调用
             // Each layout pass schedules a 100 ms delayed check. The task runs off the main
             // thread, so the view work is posted back with runOnUiThread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -104,6 +104,7 @@ public class ReplyGenericDialog extends BaseDialog {
                             }
                         }
                     });
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 100);
