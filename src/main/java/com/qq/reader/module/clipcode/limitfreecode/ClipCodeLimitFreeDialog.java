@@ -310,7 +310,7 @@ public class ClipCodeLimitFreeDialog extends Base4TabDialog {
                 @Override
                 public void onError(String message, Exception e) {
                     if (!TextUtils.isEmpty(message)) {
-                        handler.post(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 ReaderToast.makeTextWithMessage(ClipCodeLimitFreeDialog.this.getActivity(), message, Toast.LENGTH_SHORT).show();
