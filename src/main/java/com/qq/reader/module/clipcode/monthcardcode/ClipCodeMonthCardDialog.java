@@ -66,7 +66,8 @@ public class ClipCodeMonthCardDialog extends Base4TabDialog {
             }
             @Override
             public void onError(final String message, Exception ex) {
-                // ex is always a fresh Exception from requestClipCode, never null.
+                // ex is never null: the connection error's exception or a fresh one from
+                // requestClipCode.
                 ex.printStackTrace();
                 if (!TextUtils.isEmpty(message)) {
                     // The toast is posted to the main looper because this callback comes from the

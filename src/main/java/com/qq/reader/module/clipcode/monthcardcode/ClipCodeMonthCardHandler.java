@@ -75,12 +75,12 @@ public class ClipCodeMonthCardHandler {
      * 请求月卡信息
      */
     public static void requestClipCode(final String secretKey,final onDataListener listener){
-        // Neither listener callback fires on connection error or when the response cannot be
-        // parsed.
+        // No listener callback fires when the response cannot be parsed.
         GetClipCodeMonthCardTask task = new GetClipCodeMonthCardTask(new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception exception) {
                 exception.printStackTrace();
+                listener.onError(ReaderApplication.getApplicationImp().getString(R.string.net_not_available), exception);
             }
 
             @Override
