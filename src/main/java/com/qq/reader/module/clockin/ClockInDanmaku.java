@@ -123,7 +123,7 @@ public class ClockInDanmaku extends SimpleLayoutDanmakuData {
         }
 
         // Emoticon codes in the text become spans sized to the content's text size.
-        contentTextView.setText(EmoUtils.getEmoSpannable(this.activityRef.get(), getText(), contentTextView.getTextSize(), 1.0f, 3, 255));
+        contentTextView.setText(EmoUtils.getEmoSpannable(contentTextView.getContext(), getText(), contentTextView.getTextSize(), 1.0f, 3, 255));
 
         if (this.activityRef != null) {
             // Selected entries get a random highlight colour
