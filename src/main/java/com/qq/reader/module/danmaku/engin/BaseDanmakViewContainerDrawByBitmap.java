@@ -28,7 +28,7 @@ public abstract class BaseDanmakViewContainerDrawByBitmap extends BaseDanmakuVie
     /**
      * Bitmaps move between these two queues. recycled holds free bitmaps for the worker to draw
      * into, and frames holds finished bitmaps waiting to be shown. drawFrame hands each shown
-     * bitmap back to recycled.
+     * bitmap of the current size back to recycled.
      */
     private ConcurrentLinkedQueue<Bitmap> frames = new ConcurrentLinkedQueue<>();
     private LinkedBlockingQueue<Bitmap> recycled = new LinkedBlockingQueue<>();
@@ -116,8 +116,10 @@ public abstract class BaseDanmakViewContainerDrawByBitmap extends BaseDanmakuVie
                 bufferCanvas.drawBitmap(frne, 0, 0, paint);
                 canvas.drawBitmap(buffer, 0, 0, paint);
                 // Returned only after the copy into buffer, so the worker never draws into a
-                // bitmap still being read.
-                recycled.offer(frne);
+                // bitmap still being read. Bitmaps of an earlier view size are dropped.
+                if (frne.getWidth() == buffer.getWidth() && frne.getHeight() == buffer.getHeight()) {
+                    recycled.offer(frne);
+                }
             } else {
                 Log.i(TAG, " no frame to draw = " + frames.size() + " recycle = " + recycled.size());
             }
