@@ -315,8 +315,11 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
                 // locked during the sleep, so the frame is posted afterwards.
                 long sleepTime = Math.max(view.config.getTrackCount() - view.frameInterval, 0);
                 Thread.sleep(sleepTime);
+            }catch (InterruptedException e){
+                Thread.currentThread().interrupt();
             }catch (Exception e){
-                // 出错时只释放画布
+                // 出错时记录错误并释放画布
+                e.printStackTrace();
             }finally {
                 // Unlock only a canvas that was actually locked, even if drawing threw.
                 if(canvas!=null)
