@@ -94,8 +94,11 @@ public abstract class    BaseDanmakuViewContainer extends HookView implements Ha
                         }
                         //path下 views
                         Queue<IDanmakuView> views = p.getViews();
-                        // peek() returns null for an empty queue. The exception is caught below
-                        // and counted as a miss.
+                        // peek() returns null for an empty queue, so a path with no views is
+                        // skipped.
+                        if (views.peek() == null) {
+                            continue;
+                        }
                         float maxHeight = views.peek().getBounds().height();
                         //不处于当前弹幕path
                         if (y < p.getStartX() || y > (int) (p.getStartX() + maxHeight)) {
@@ -166,7 +169,7 @@ public abstract class    BaseDanmakuViewContainer extends HookView implements Ha
     protected void onDraw(Canvas canvas) {
         // Elapsed milliseconds since the last draw, never below getTrackCount(). Example: 5 ms
         // elapsed with a track count of 16 gives 16.
-        frameInterval=(int)(System.currentTimeMillis()-lastDrawTime);
+        frameInterval=lastDrawTime==0?0:(int)(System.currentTimeMillis()-lastDrawTime);
         if(config!=null&&frameInterval<config.getTrackCount()){
             frameInterval=config.getTrackCount();
         }
