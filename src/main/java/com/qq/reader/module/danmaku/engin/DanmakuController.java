@@ -47,6 +47,10 @@ public class DanmakuController implements IDanmakuController, DanmakuSwitcher {
                 }
             };
         }
+        prepareRunnable = new PrepareRunnable();
+        prepareRunnable.controller = this;
+        worker = new Thread(prepareRunnable);
+        worker.start();
     }
 
     /**
