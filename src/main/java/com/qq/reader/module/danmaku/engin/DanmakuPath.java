@@ -210,7 +210,7 @@ public class DanmakuPath {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return pathId;
     }
 
     public void setController(IDanmakuController controller) {
