@@ -56,7 +56,7 @@ public abstract class BaseDanmakuCanvasView extends AbsDanmakuView {
                 }
                 // Without a factory the bitmap stays null and drawing is skipped.
                 if (this.config != null && this.config.getBitmapFactory() != null) {
-                    bitmap = this.config.getBitmapFactory().createBitmap((int) bounds.width(), (int) bounds.height(), Bitmap.Config.RGB_565);
+                    bitmap = this.config.getBitmapFactory().createBitmap((int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 }
             }
 
