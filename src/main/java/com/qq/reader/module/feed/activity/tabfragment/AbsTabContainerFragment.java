@@ -433,6 +433,9 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
 
     /** A new user's gift that is received changes the tabs the server gives: they load again. */
     private void addRookieUpdateListener() {
+        if (rookieGiftReceiver != null) {
+            return;
+        }
         rookieGiftReceiver = new GiftEventReceiver() {
             @Override
             public void onEvent(int eventCode, @Nullable RookieGift gift) {
@@ -850,6 +853,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment
             mTabLoader.loadTabInfo(getTabUrl(), null, false);
         } else {
             if (prefSuccessInfo != null && prefSuccessInfo.size() > 0) { // 直接更新UI
+                mTabInfos.clear();
                 mTabInfos.addAll(prefSuccessInfo);
                 // The saved id is restored before binding so findSelectedIndex selects it.
                 String currentSavedTab = FeedTabInfoPreloadManager.getInstance().getLastSelectedId(getTabLocation());
