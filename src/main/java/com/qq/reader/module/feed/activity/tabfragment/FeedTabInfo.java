@@ -203,7 +203,7 @@ public class FeedTabInfo extends TabInfo implements Serializable {
                 if (compare != null) {
                     Object left = f.get(this);
                     Object right = f.get(o);
-                    if(left != null && right != null && !left.equals(right)){
+                    if(left == null ? right != null : !left.equals(right)){
                         return false;
                     }
                 }
