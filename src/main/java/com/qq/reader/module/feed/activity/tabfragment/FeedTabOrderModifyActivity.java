@@ -118,7 +118,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
             if (this.retries > 0) {
                 // Retry until the holder is attached to the list again
                 if (this.holder.itemView.getParent() != FeedTabOrderModifyActivity.this.recyclerView) {
-                    FeedTabOrderModifyActivity.this.mHandler.postDelayed(this, this.delayMs);
+                    FeedTabOrderModifyActivity.this.delayHandler.postDelayed(this, this.delayMs);
                 } else {
                     FeedTabOrderModifyActivity.this.itemTouchHelper.startDrag(this.holder);
                 }
@@ -182,7 +182,10 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                     if (feedTabInfo.isAtBegin()) {
                         baseRecyclerViewHolder.getView(R.id.tab_icon).setAlpha(0.5f);
                         titleText.setAlpha(0.5f);
+                        dragButton.setVisibility(8);
                     } else {
+                        baseRecyclerViewHolder.getView(R.id.tab_icon).setAlpha(1.0f);
+                        titleText.setAlpha(1.0f);
                         dragButton.setVisibility(0);
                     }
                 } else {
