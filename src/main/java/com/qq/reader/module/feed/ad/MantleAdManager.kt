@@ -227,9 +227,9 @@ class MantleAdManager private constructor() {
         val hashMap: MutableMap<String, String> = HashMap<String, String>()
         hashMap.put("x1", "13200000")
         hashMap.put("x2", "3")
-        if (pageType?.equals("page_boy")!!) {
+        if (pageType == "page_boy") {
             hashMap.put("x3", "2200002")
-        } else if (pageType?.equals("page_girl")!!) {
+        } else if (pageType == "page_girl") {
             hashMap.put("x3", "2200003")
         }
         hashMap.put("x4", "768")
