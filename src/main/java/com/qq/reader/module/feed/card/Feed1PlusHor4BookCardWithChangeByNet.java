@@ -91,7 +91,9 @@ public class Feed1PlusHor4BookCardWithChangeByNet extends Feed1PlusHor4BookCard 
                     try {
                         data = new JSONObject(response);
                         dataList = data.optJSONObject("dataList");
-                        updateItemsFromJson(dataList);
+                        if (dataList != null) {
+                            updateItemsFromJson(dataList);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (getEvnetListener() != null && getEvnetListener().getFromActivity() != null) {
