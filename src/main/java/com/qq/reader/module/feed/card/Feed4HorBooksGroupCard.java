@@ -219,8 +219,8 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
                     }
                 });
                 tvScore.setText(item.score);
-                // This runs after the mode switch, so a non-empty score is shown even in mode 2.
-                tvScore.setVisibility(TextUtils.isEmpty(item.score)? View.GONE :View.VISIBLE);
+                // This runs after the mode switch, so mode 2 keeps the score hidden.
+                tvScore.setVisibility(displayMode == 2 || TextUtils.isEmpty(item.score)? View.GONE :View.VISIBLE);
 
                 if (displayMode == 0) {
                     setBookTag(tvBookTag, item.cornerMark);
@@ -238,10 +238,10 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
     @Override
     public void cardExposure() {
         super.cardExposure();
-        // Reports every parsed book, including any beyond the four shown. The index is the list
+        // Reports only the books shown in the four slots. The index is the list
         // position, not Book.position.
         if(books!=null && !books.isEmpty()){
-            for(int i =0; i< books.size();i++){
+            for(int i =0; i< books.size() && i < itemIds.length;i++){
                 statItemExposure(bidKey,books.get(i).itemId ,i);
             }
 
