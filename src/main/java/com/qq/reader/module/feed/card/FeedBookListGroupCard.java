@@ -49,6 +49,7 @@ public class FeedBookListGroupCard extends FeedBookListBaseCard implements View.
             }
 
             if (bookLists.size() >= 2) {
+                ViewHolder.findCachedView(getCardRootView(), R.id.divider_line_1).setVisibility(View.VISIBLE);
                 singleBookInfo2.setVisibility(View.VISIBLE);
                 singleBookInfo2.setBookListInfo(bookLists.get(1));
                 singleBookInfo2.setOnClickListener(this);
@@ -59,6 +60,7 @@ public class FeedBookListGroupCard extends FeedBookListBaseCard implements View.
             }
 
             if (bookLists.size() >= 3) {
+                ViewHolder.findCachedView(getCardRootView(), R.id.divider_line_2).setVisibility(View.VISIBLE);
                 singleBookInfo3.setVisibility(View.VISIBLE);
                 singleBookInfo3.setBookListInfo(bookLists.get(2));
                 singleBookInfo3.setOnClickListener(this);
