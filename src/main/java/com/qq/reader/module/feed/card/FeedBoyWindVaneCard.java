@@ -61,6 +61,7 @@ public class FeedBoyWindVaneCard extends FeedBaseCard {
     private int currentIndex = 0;
     private boolean needsRebuild = true;
     private boolean pagesPreloaded = false;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private List<WindVaneTagItemModel> tagModels = new ArrayList<>();
 
@@ -193,6 +194,7 @@ public class FeedBoyWindVaneCard extends FeedBaseCard {
         if (contentAdapter == null || needsRebuild) {
             //新的参数
             currentIndex = 0;
+            pagesPreloaded = false;
             // Only pages 0 and 1 are filled up front. The rest are filled on the first scroll.
             if (size > 0) {
                 tabModel = tabModels.get(currentIndex);
@@ -209,7 +211,10 @@ public class FeedBoyWindVaneCard extends FeedBaseCard {
             pager.setCurrentItem(currentIndex);
         }
         pageLoaded.put(currentIndex, Boolean.TRUE);
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            pager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The first scroll fills every remaining page, so later swipes find their data
@@ -240,7 +245,8 @@ public class FeedBoyWindVaneCard extends FeedBaseCard {
                     currentIndex = realPosition;
                 }
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void initTitleList() {
