@@ -28,6 +28,7 @@ import com.qq.reader.view.HorizontalRecyclerView;
 import com.xx.reader.R;
 import com.ixlefen.baseutil.YWCommonUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -49,9 +50,9 @@ public class FeedEntranceAndPushBarCard extends FeedBaseCard implements IFeedFra
 
     private String pushBarTitle;
     //带角标的入口
-    private List<Item> entranceItems;
+    private List<Item> entranceItems = new ArrayList<>();
     //推送条
-    private List<Item> pushBarItems;
+    private List<Item> pushBarItems = new ArrayList<>();
 
     //五宫格入口图逐个设置点击事件
     private int[] entranceIds;
