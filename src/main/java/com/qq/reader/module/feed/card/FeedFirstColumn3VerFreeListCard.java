@@ -173,6 +173,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
         this.mCardStatInfo = new CardStatInfo(content.optString("cid"));
         // This local array shadows the field. The names are appended to this.pushNames.
         JSONArray pushNames = content.optJSONArray("pushName");
+        this.pushNames.clear();
         if (pushNames != null && pushNames.length() > 0) {
             for (int i = 0; i < pushNames.length(); i++) {
                 this.pushNames.add(pushNames.getString(i));
