@@ -414,7 +414,7 @@ public class FeedFirstColumn3VerListCard extends FeedMultiClickBaseCard  impleme
         }
 
         // A random start window, so the same three books do not always lead the card.
-        bookOffset = new Random().nextInt(bookItems.size());
+        bookOffset = bookItems.size() > 0 ? new Random().nextInt(bookItems.size()) : 0;
 
         // At least three books are required because attachView fills three slots.
         return bookItems != null && bookItems.size() >= 3;
