@@ -86,7 +86,7 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
   // Moves each shown index forward by mDispaly (wrapping), or sets 0..mDispaly-1 on first use
   private void advanceIndices()
   {
-    if (this.displayIndices != null)
+    if ((this.displayIndices != null) && (this.displayIndices.length == this.mDispaly))
     {
       for (int i = 0; i < this.mDispaly; i++)
       {
@@ -98,7 +98,7 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
       }
       return;
     }
-    // The array length is fixed here by the mDispaly of the first parse.
+    // The array length is set here by the mDispaly of the first parse, and reset whenever it changes.
     this.displayIndices = new int[this.mDispaly];
     for (int j = 0; j < this.mDispaly; j++)
       this.displayIndices[j] = j;
