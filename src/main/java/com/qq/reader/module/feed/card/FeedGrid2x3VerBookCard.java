@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 public class FeedGrid2x3VerBookCard extends FeedCommonBaseCard
 {
-  private int[] lineIds;
-  private int[] bookIds;
+  private int[] lineIds = new int[2];
+  private int[] bookIds = new int[3];
 
   /**
    * Each bookList entry becomes a FreeItem. The index argument is not used.
