@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class FeedHor3BookCard extends FeedCommonBaseCard {
 
-    private int[] bookIds;
+    private int[] bookIds = new int[3];
 
     @Override
     protected Item createItem(int itemIndex, JSONObject data) {
