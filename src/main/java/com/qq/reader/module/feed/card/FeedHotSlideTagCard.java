@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class FeedHotSlideTagCard extends FeedCommonBaseCard{
 
-    private List<TagView> tagViews;
+    private List<TagView> tagViews = new ArrayList<>();
 
     /**
      * Read from "position" in the card's extra JSON and reported by TagItem.collect as "cl". It is
@@ -145,7 +145,9 @@ public class FeedHotSlideTagCard extends FeedCommonBaseCard{
             if (tagView == null) {
                 return;
             }
-            ownerCard.tagViews.add(tagView);
+            if (!ownerCard.tagViews.contains(tagView)) {
+                ownerCard.tagViews.add(tagView);
+            }
             tagView.initTag(context, item.tagName);
             // The view tag holds the adapter position it was bound at.
             tagView.setTag(position);
