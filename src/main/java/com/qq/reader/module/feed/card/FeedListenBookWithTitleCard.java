@@ -196,11 +196,15 @@ public class FeedListenBookWithTitleCard extends FeedBaseCard {
 
     public String getCoverUrl() {
         // A missing, blank or non-URL cover is replaced by one built from bookid at size 150 and
-        // cached in coverUrl. bookid must then hold a decimal number for Long.valueOf.
+        // cached in coverUrl. If bookid is not a decimal number, coverUrl is left as it is.
         if (coverUrl == null
                 || coverUrl.trim().equalsIgnoreCase("")
                 || !YWNetUtil.isValidUrl(coverUrl)) {
-            coverUrl = Utility.getBookCoverUrl(Long.valueOf(bookId), false, 150);
+            try {
+                coverUrl = Utility.getBookCoverUrl(Long.valueOf(bookId), false, 150);
+            } catch (NumberFormatException e) {
+                Logger.e("FeedListenBookCard", e.getMessage());
+            }
         }
 
         return coverUrl;
