@@ -15,6 +15,7 @@ import com.qq.reader.module.feed.data.impl.IClickInner;
 public abstract class FeedMultiClickBaseCard extends FeedBaseCard implements IClickInner {
     View clickTarget;
     private int pressedPosition;
+    private Runnable pendingSelect;
 
     float downX = 0;
     float downY = 0;
@@ -52,6 +53,7 @@ public abstract class FeedMultiClickBaseCard extends FeedBaseCard implements ICl
                 downY = upY = event.getRawY();
                 FeedMultiClickBaseCard$1 select = new FeedMultiClickBaseCard$1();
                 select.outer = this;
+                pendingSelect = select;
                 target.postDelayed(select, ViewConfiguration.getTapTimeout());
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -65,6 +67,7 @@ public abstract class FeedMultiClickBaseCard extends FeedBaseCard implements ICl
             case MotionEvent.ACTION_CANCEL:
                 upX = event.getRawX();
                 upY = event.getRawY();
+                target.removeCallbacks(pendingSelect);
                 target.setSelected(false);
                 break;
             default:
