@@ -128,7 +128,9 @@ public class FeedMultiRankCard extends FeedMultiClickBaseCard {
             View bookContainer = ViewHolder.findCachedView(view_container, R.id.book_container);
             TextView tv_rankName = (TextView)ViewHolder.findCachedView(view_container, R.id.rank_name);
             RankItem rankItem = rankItems.get(n);
-            bookContainer.setBackgroundColor(ReaderApplication.getApplicationImp().getResources().getColor(rankItem.bgColor));
+            if(rankItem.bgColor != 0){
+                bookContainer.setBackgroundColor(ReaderApplication.getApplicationImp().getResources().getColor(rankItem.bgColor));
+            }
             view_container.setVisibility(View.VISIBLE);
             for( int k=0; k < rankItem.bookIds.length && k < rankBgColors.length; k++){
                 ImageView bookCover = (ImageView)ViewHolder.findCachedView(view_container, bookCoverIds[k]);
@@ -148,6 +150,9 @@ public class FeedMultiRankCard extends FeedMultiClickBaseCard {
             });
 
 
+        }
+        for(int n=rankItems_size; n<rankItemIds.length; n++ ){
+            ViewHolder.findCachedView(rankContainer, rankItemIds[n]).setVisibility(View.GONE);
         }
     }
 
