@@ -186,6 +186,7 @@ public abstract class FeedMultiTabBaseCard<T> extends FeedBaseCard {
                                                 }
                                             }
         );
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -309,6 +310,7 @@ public abstract class FeedMultiTabBaseCard<T> extends FeedBaseCard {
         if (object != null) {
             //清空数据源
             tabModels.clear();
+            defaultTabIndex = 0;
             JSONArray drawerArray = object.optJSONArray("drawerList");
 
             if (drawerArray != null) {
@@ -326,7 +328,7 @@ public abstract class FeedMultiTabBaseCard<T> extends FeedBaseCard {
                         singleTabModel.parseFromJson(drawerArray.optJSONObject(i));
                         tabModels.add(singleTabModel);
                         // If several tabs are flagged for display, the last one wins. If none is
-                        // flagged, defaultTabIndex keeps its earlier value.
+                        // flagged, the first tab is used.
                         if (singleTabModel.display) {
                             defaultTabIndex = i;
                         }
