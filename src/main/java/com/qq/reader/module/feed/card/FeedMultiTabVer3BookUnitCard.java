@@ -60,9 +60,9 @@ public class FeedMultiTabVer3BookUnitCard extends FeedMultiTabBaseCard<BookItem>
             GroupOf3VerBookItemView groupOf3VerBookItemView = new GroupOf3VerBookItemView(getEvnetListener().getFromActivity());
             groupOf3VerBookItemView.setExtraInfo(getItemStyle(), true);
             if (i == 0) {
-                groupOf3VerBookItemView.setPadding(groupOf3VerBookItemView.getPaddingLeft(), groupOf3VerBookItemView.getPaddingTop(), groupOf3VerBookItemView.getPaddingRight() + YWCommonUtil.dpToPx(12f), groupOf3VerBookItemView.getBottom());
+                groupOf3VerBookItemView.setPadding(groupOf3VerBookItemView.getPaddingLeft(), groupOf3VerBookItemView.getPaddingTop(), groupOf3VerBookItemView.getPaddingRight() + YWCommonUtil.dpToPx(12f), groupOf3VerBookItemView.getPaddingBottom());
             } else {
-                groupOf3VerBookItemView.setPadding(groupOf3VerBookItemView.getPaddingLeft(), groupOf3VerBookItemView.getPaddingTop(), groupOf3VerBookItemView.getPaddingRight() + YWCommonUtil.dpToPx(12f), groupOf3VerBookItemView.getBottom() + YWCommonUtil.dpToPx(12f));
+                groupOf3VerBookItemView.setPadding(groupOf3VerBookItemView.getPaddingLeft(), groupOf3VerBookItemView.getPaddingTop(), groupOf3VerBookItemView.getPaddingRight() + YWCommonUtil.dpToPx(12f), groupOf3VerBookItemView.getPaddingBottom() + YWCommonUtil.dpToPx(12f));
             }
             views.add(groupOf3VerBookItemView);
         }
