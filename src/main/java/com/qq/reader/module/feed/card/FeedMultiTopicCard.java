@@ -178,8 +178,7 @@ public class FeedMultiTopicCard extends FeedBaseCard implements View.OnClickList
             TextView topic_name = (TextView) ViewHolder
                     .findCachedView(itemView, R.id.topic_name);
             TopicItem item = topicItems.get(i);
-            // Slots past topicItems.size() are not touched here, so they keep the visibility they
-            // already have.
+            // Slots past topicItems.size() are hidden after this loop.
             if (item != null) {
                 itemView.setVisibility(View.VISIBLE);
 
@@ -194,6 +193,12 @@ public class FeedMultiTopicCard extends FeedBaseCard implements View.OnClickList
 
                 itemView.setOnClickListener(this);
             }
+        }
+
+        for (int i = topicItems.size(); i < itemViewIds.length; i++) {
+            View unusedView = (View) ViewHolder.findCachedView(container, itemViewIds[i]);
+            unusedView.setVisibility(View.GONE);
+            unusedView.setOnClickListener(null);
         }
 
     }
