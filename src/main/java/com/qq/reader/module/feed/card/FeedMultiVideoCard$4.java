@@ -23,13 +23,13 @@ class FeedMultiVideoCard$4 implements BaseQuickAdapter.OnItemChildClickListener 
         // Only RelativeLayout children react to the click.
         if (feedVideoItem != null && (view instanceof RelativeLayout)) {
             try {
-                // The check is on mBookQurl, but the navigation goes to qurl. Stat params are
+                // The check and the navigation both use mBookQurl. Stat params are
                 // saved first only when the fixed read-page prefix matches.
                 if (URLCenter.isMatchQURL(feedVideoItem.mBookQurl)) {
                     if (feedVideoItem.mBookQurl.startsWith("uniteqqreader://nativepage/client/readepage?simpleDetail=1")) {
                         this.card.reportStatParams(feedVideoItem);
                     }
-                    URLCenter.excuteURL(this.card.getEvnetListener().getFromActivity(), feedVideoItem.qurl, null);
+                    URLCenter.excuteURL(this.card.getEvnetListener().getFromActivity(), feedVideoItem.mBookQurl, null);
                 } else if (Integer.parseInt(feedVideoItem.jumptype) == 1) {
                     JumpActivityUtil.goBookDetail(this.card.getEvnetListener().getFromActivity(), "" + feedVideoItem.bid, feedVideoItem.statParams, null, null);
                 } else {
