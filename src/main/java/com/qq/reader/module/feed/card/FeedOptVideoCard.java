@@ -118,7 +118,7 @@ public class FeedOptVideoCard extends FeedCommonBaseCard implements View.OnClick
                         if (currentItem.mBookQurl.startsWith("uniteqqreader://nativepage/client/readepage?simpleDetail=1")) {
                             commitStatParams("" + currentItem.bid,currentItem.statParams);
                         }
-                        URLCenter.excuteURL(getEvnetListener().getFromActivity(),currentItem.qurl,null);
+                        URLCenter.excuteURL(getEvnetListener().getFromActivity(),currentItem.mBookQurl,null);
                     } else if(Integer.parseInt(currentItem.jumptype) == 1){
                         JumpActivityUtil.goBookDetail(getEvnetListener().getFromActivity(),
                                 "" + currentItem.bid,currentItem.statParams,null,null);
@@ -128,9 +128,8 @@ public class FeedOptVideoCard extends FeedCommonBaseCard implements View.OnClick
                                 "" + currentItem.bid,-1,-1L,null);
                     }
                 } catch (Exception e) {
-                    // fillInStackTrace only records the stack, so a failed jump here is silently
-                    // dropped.
-                    e.fillInStackTrace();
+                    // A failed jump here is logged.
+                    e.printStackTrace();
                 }
             }
         }else if(v.getId() == R.id.fullscreen_book_cover){
@@ -140,7 +139,7 @@ public class FeedOptVideoCard extends FeedCommonBaseCard implements View.OnClick
                         if (currentItem.mBookQurl.startsWith("uniteqqreader://nativepage/client/readepage?simpleDetail=1")) {
                             commitStatParams("" + currentItem.bid,currentItem.statParams);
                         }
-                        URLCenter.excuteURL(getEvnetListener().getFromActivity(),currentItem.qurl,null);
+                        URLCenter.excuteURL(getEvnetListener().getFromActivity(),currentItem.mBookQurl,null);
                     } else if(Integer.parseInt(currentItem.jumptype) == 1){
                         JumpActivityUtil.goBookDetail(getEvnetListener().getFromActivity(),
                                 "" + currentItem.bid,currentItem.statParams,null,null);
@@ -150,7 +149,7 @@ public class FeedOptVideoCard extends FeedCommonBaseCard implements View.OnClick
                                 "" + currentItem.bid,-1,-1L,null);
                     }
                 } catch (Exception e) {
-                    e.fillInStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
