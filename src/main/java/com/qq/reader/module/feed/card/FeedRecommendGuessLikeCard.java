@@ -401,6 +401,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                                     ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), message, Toast.LENGTH_SHORT).show();
                                 }
 
+                                animatorSet = new AnimatorSet();
                                 // Multi-book: the first view and first book are dropped together,
                                 // so the remaining children and books shift down one index and
                                 // stay aligned. Single book: the view is slid off instead and left
@@ -566,6 +567,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                                     books.remove(1);
                                 }
 
+                                animatorSet = new AnimatorSet();
                                 // At 2 there is no third item to move, so handlers are rebound at
                                 // once. At 3 the third item slides into the second slot, and the
                                 // listener rebinds afterwards.
@@ -1105,10 +1107,20 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                     return;
                 }
 
-                // Counts the children left after a removal. One remaining child gets the new book
-                // in the center slot, and two get it in the right slot.
+                // Counts the children left after a removal. No remaining child puts the new book in
+                // the left slot and shows the group again, one gets it in the center slot, and two
+                // get it in the right slot.
                 childCount = bookGroupLayout.getChildCount();
-                if (childCount == 1) {
+                if (childCount == 0) {
+                    FeedRecommendGuessLikeBookItemView itemView = new FeedRecommendGuessLikeBookItemView(activity);
+                    itemView.setViewData(model);
+                    bindItemClick(itemView, model);
+                    RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    itemParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    itemParams.setMargins(0, 0, 0, YWCommonUtil.dpToPx(16.0F));
+                    bookGroupLayout.addView(itemView, itemParams);
+                    bookGroupLayout.setVisibility(View.VISIBLE);
+                } else if (childCount == 1) {
                     FeedRecommendGuessLikeBookItemView itemView = new FeedRecommendGuessLikeBookItemView(activity);
                     itemView.setViewData(model);
                     bindItemClick(itemView, model);
