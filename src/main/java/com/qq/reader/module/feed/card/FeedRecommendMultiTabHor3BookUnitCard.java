@@ -11,8 +11,8 @@ import com.qq.reader.module.feed.multitab.model.SingleTabModel;
 import com.xx.reader.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public class FeedRecommendMultiTabHor3BookUnitCard extends FeedMultiTabBaseCard<
      * Maps each tab's category name to the raw JSON strings of its books, kept in the order they
      * appear in data.
      */
-    private Map<String, ArrayList<String>> tabBooks = new HashMap<String, ArrayList<String>>();
+    private Map<String, ArrayList<String>> tabBooks = new LinkedHashMap<String, ArrayList<String>>();
 
     public FeedRecommendMultiTabHor3BookUnitCard(NativeBasePage nativeBasePage, int cardStyle, int cardSubStyle) {
         super(nativeBasePage, "FeedRecommendMultiTabHor3BookUnitCard", cardStyle, cardSubStyle);
@@ -107,8 +107,8 @@ public class FeedRecommendMultiTabHor3BookUnitCard extends FeedMultiTabBaseCard<
                         }
                     }
 
-                    // HashMap iteration order is unspecified, so tab order need not follow the
-                    // order in data.
+                    // LinkedHashMap keeps insertion order, so tabs follow the order in which
+                    // their categories first appear in data.
                     Iterator iter = tabBooks.entrySet().iterator();
                     while (iter.hasNext()) {
                         SingleTabModel<BookItem> item = new SingleTabModel<>();
