@@ -239,6 +239,7 @@ public class FeedRecommendSingleBookCardAddshelf extends FeedBaseCard implements
         if (cardViewModel == null) {
             return;
         }
+        statPosition = getPosition();
         // 标题
         UnifyCardTitle cardTitle = (UnifyCardTitle) ViewHolder.get(getCardRootView(),
                 R.id.card_title);
@@ -344,8 +345,8 @@ public class FeedRecommendSingleBookCardAddshelf extends FeedBaseCard implements
                         JumpActivityUtil.goBookDetail(getEvnetListener()
                                 .getFromActivity(), cardViewModel.getBookId(), cardViewModel.getStatParams(), null, null);
                         rdmClick(cardViewModel.getStatParams());
-                        // Only the hot-tag page reports this click, with statPosition, which stays
-                        // -1 unless set.
+                        // Only the hot-tag page reports this click, with statPosition, which is
+                        // taken from the card position in attachView.
                         if (getBindPage() instanceof NativeServerPageOfFeedHotTag) {
                             statItemClick("jump", "bid", cardViewModel.getBookId(), statPosition);
                         }
