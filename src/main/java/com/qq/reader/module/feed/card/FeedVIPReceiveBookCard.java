@@ -128,6 +128,8 @@ public class FeedVIPReceiveBookCard extends SecondPageVIPCard {
                                     if (item.checked != 1) {
                                         if (collectType == 9) {
                                             startFreeObtain(view, item);
+                                        } else if (collectType == 10) {
+                                            collectBook(view, item);
                                         }
                                     }
                                 }
