@@ -1,7 +1,6 @@
 package com.qq.reader.module.feed.card;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -104,7 +103,7 @@ public class FeedVideoCard extends FeedCommonBaseCard implements View.OnClickLis
         layoutParams.height = ((dis-YWCommonUtil.dpToPx(32))/16)*9;
         playView.setLayoutParams(layoutParams);
         playView.setFrameUrl(videoItem.videoframeurl);
-        if (!TextUtils.isEmpty(videoItem.bid + "")) {
+        if (videoItem.bid != 0) {
             YWImageLoader.loadImage(bookCover, UniteCover.getCoverUrl(videoItem.bid));
         }
         // The list request is asynchronous. A response is passed on only if the player and its
