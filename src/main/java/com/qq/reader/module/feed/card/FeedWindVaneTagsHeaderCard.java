@@ -68,6 +68,7 @@ public class FeedWindVaneTagsHeaderCard extends FeedWindVaneBaseCard {
         }
         title = obj.optString("title");
         bookCount = obj.optString("bookCount");
+        colorCode = obj.optString("colorCode");
         return true;
     }
 
