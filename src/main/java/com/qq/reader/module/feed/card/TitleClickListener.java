@@ -15,10 +15,12 @@ import com.qq.reader.statistics.EventTrackAgent;
         public void onClick(View v) {
             try {
                 baseCard.statItemClick(titleView.getRightTextValue(), "", "", -1);
-                // The more action runs whenever it is set or topDesc is empty. qurl opens only
-                // when topDesc is non-empty and no more action exists.
+                // The more action runs whenever it is set. qurl opens only when topDesc is
+                // non-empty and no more action exists; otherwise the click opens nothing.
                 if (TextUtils.isEmpty(baseCard.topDesc) || baseCard.mMoreAction != null) {
-                    baseCard.mMoreAction.doExecute(baseCard.getEvnetListener());
+                    if (baseCard.mMoreAction != null) {
+                        baseCard.mMoreAction.doExecute(baseCard.getEvnetListener());
+                    }
                 } else {
                     URLCenter.excuteURL(baseCard.getEvnetListener().getFromActivity(), baseCard.qurl);
                 }
