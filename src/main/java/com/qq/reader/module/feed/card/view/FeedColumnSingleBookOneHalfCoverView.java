@@ -72,6 +72,7 @@ public class FeedColumnSingleBookOneHalfCoverView extends HookLinearLayout imple
                         // no query of its own.
                         URLCenter.excuteURL(activity, jumpUrl + "?" + "bids" + "=" + bookIds, null);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     FeedOperationStatisticsUtil.statClick(statActionId);
                     // Shows the selected state for 100 ms as tap feedback, then clears it.
