@@ -108,6 +108,7 @@ public class FeedEntranceView extends HookConstraintLayout implements IComponent
             return;
         }
         if (PagAnimUtils.isPagUrl(url)) {
+            ivEntranceIcon.setVisibility(VISIBLE);
             PagFileLoader.load(url, (PAGView) pagView, new DefaultPagRes(), new IPagLoaderListener() {
                 @Override
                 public void onSuccess(String filePath) {
