@@ -77,6 +77,7 @@ public class FeedEntranceViewNew extends HookConstraintLayout implements ICompon
         }
         ImageView ivEntranceIcon = (ImageView) ViewHolder.findCachedView(this, R.id.iv_entrance_icon);
         ivEntranceIcon.setAlpha(0.8f);
+        ivEntranceIcon.setVisibility(VISIBLE);
         ImageView ivEntranceRedDot = (ImageView) ViewHolder.findCachedView(this, R.id.iv_entrance_red_dot);
         TextView tvEntranceName = (TextView) ViewHolder.findCachedView(this, R.id.tv_entrance_name);
         // The icon image is loaded in every case. It covers the load time and a failed load.
