@@ -62,7 +62,7 @@ public class FeedHor2HorSmallBookItemView extends HookConstraintLayout implement
         bindRankColor(rankIndexTv, index);
         bookName.setText(data.subtitle);
         bookAuthor.setText(data.subtitle3);
-        bookAuthor.setTextColor(data.rowIndex);
+        bookAuthor.setTextColor(ContextCompat.getColor(ReaderApplication.getApplicationImp(), R.color.common_color_gray700));
         EventTrackAgent.trackViewData(this, data);
     }
 
