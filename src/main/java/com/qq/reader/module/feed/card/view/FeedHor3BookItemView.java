@@ -132,7 +132,7 @@ public class FeedHor3BookItemView extends HookConstraintLayout implements ICompo
                 final TextView tvFirstText = (TextView) ViewHolder.findCachedView(flBottomSlot, R.id.tv_first_text);
                 final HorSlotVerBookBottomOneTextModel oneTextModel = (HorSlotVerBookBottomOneTextModel) componentModel;
                 tvFirstText.setText(oneTextModel.text);
-                // Only 101 and 103 set title colors. Other paths keep whatever color the title
+                // Only 101, 102 and 103 set title colors. Other paths keep whatever color the title
                 // already had.
                 tvFirstText.setTextColor(ContextCompat.getColor(getContext(), com.xx.pay.R.color.common_color_gray400));
                 tvBookNameOneLine.setTextColor(ContextCompat.getColor(getContext(), com.xx.pay.R.color.common_color_gray900));
@@ -144,6 +144,8 @@ public class FeedHor3BookItemView extends HookConstraintLayout implements ICompo
                 tvBookNameOneLine.setVisibility(VISIBLE);
                 tvBookNameTwoLine.setVisibility(GONE);
                 tvBookNameOneLine.setText(horSlotBookModel.subtitle);
+                tvBookNameOneLine.setTextColor(ContextCompat.getColor(getContext(), com.xx.pay.R.color.common_color_gray900));
+                tvBookNameTwoLine.setTextColor(ContextCompat.getColor(getContext(), com.xx.pay.R.color.common_color_gray900));
 
                 // 插入第二层布局
                 flBottomSlot.showLayout(R.layout.component_ver_book_bottom_two_text_with_cross_line);
