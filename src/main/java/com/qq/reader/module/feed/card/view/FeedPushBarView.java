@@ -141,7 +141,7 @@ public class FeedPushBarView extends HookLinearLayout implements Handler.Callbac
     private void registerVisibleReceiver() {
         if (receiverRegistered) return;
         if (TextUtils.isEmpty(sourceTag)) return;
-        IntentFilter filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter(sourceTag);
         if (visibleReceiver == null){
             visibleReceiver = new VisibleBroadcastReceiver();
         }
@@ -302,6 +302,15 @@ public class FeedPushBarView extends HookLinearLayout implements Handler.Callbac
             refreshItem();
         }
         return true;
+    }
+
+    /**
+     * Listens again after a reattach, so the next visible broadcast resumes the rotation.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (hasMultipleItems()) registerVisibleReceiver();
     }
 
     /**
