@@ -138,7 +138,7 @@ public class FeedPushBarViewNew extends HookLinearLayout implements Handler.Call
     private void registerVisibleReceiver() {
         if (receiverRegistered) return;
         if (TextUtils.isEmpty(sourceTag)) return;
-        IntentFilter filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter(sourceTag);
         if (visibleReceiver == null){
             visibleReceiver = new VisibleBroadcastReceiver();
         }
@@ -296,6 +296,15 @@ public class FeedPushBarViewNew extends HookLinearLayout implements Handler.Call
             refreshItem();
         }
         return true;
+    }
+
+    /**
+     * Listens again after a reattach, so the next visible broadcast resumes the switching.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (hasMultipleItems()) registerVisibleReceiver();
     }
 
     /**
