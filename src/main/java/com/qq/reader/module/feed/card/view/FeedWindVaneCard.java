@@ -5,6 +5,7 @@ import com.qq.reader.module.bookstore.qnative.item.WindVaneBookItem;
 import com.qq.reader.module.feed.card.FeedCommonBaseCard;
 import com.xx.reader.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -50,10 +51,17 @@ public class FeedWindVaneCard extends FeedCommonBaseCard {
 
     @Override
     protected Item createItem(int index,JSONObject data) {
-        // The index is ignored. Every entry becomes a WindVaneBookItem, which the listeners cast
-        // back to.
+        // Every entry becomes a WindVaneBookItem, stored at its index in bookItems, which the
+        // listeners cast back to.
         WindVaneBookItem item = new WindVaneBookItem();
         item.parseData(data);
+        if (bookItems == null) {
+            bookItems = new ArrayList<>();
+        }
+        while (bookItems.size() <= index) {
+            bookItems.add(null);
+        }
+        bookItems.set(index, item);
         return item;
     }
 
