@@ -5,6 +5,7 @@ import com.qq.reader.module.bookstore.qnative.item.WindVaneBookItem;
 import com.qq.reader.module.feed.card.FeedCommonBaseCard;
 import com.xx.reader.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class FeedWindVaneCard2Girl extends FeedCommonBaseCard {
         return R.layout.card_windvane_girl;
     }
 
-    List<WindVaneBookItem> bookItems;
+    List<WindVaneBookItem> bookItems = new ArrayList<>();
 
     protected String reviewAvatar ;
     protected String reviewTitle ;
@@ -51,10 +52,14 @@ public class FeedWindVaneCard2Girl extends FeedCommonBaseCard {
 
     @Override
     protected Item createItem(int index,JSONObject data) {
-        // The index is ignored. Every entry becomes a WindVaneBookItem, which the click handlers
-        // cast back to.
+        // Every entry becomes a WindVaneBookItem, stored at its index in bookItems, which the
+        // click handlers cast back to.
         WindVaneBookItem item = new WindVaneBookItem();
         item.parseData(data);
+        while (bookItems.size() <= index) {
+            bookItems.add(null);
+        }
+        bookItems.set(index, item);
         return item;
     }
 
