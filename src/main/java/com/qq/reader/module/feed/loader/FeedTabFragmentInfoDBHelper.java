@@ -101,9 +101,11 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
             updateDbName();
             FeedTabInfoBundle bundle = new FeedTabInfoBundle();
             Cursor query = null;
+            TabFragmentDBHelper tabFragmentDBHelper = null;
             try {
                 query = this.dbHelper.getWritableDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder", "lsi"}, "lct=?", new String[]{tabId}, null, null, null);
                 if (query.getCount() == 0) {
+                    query.close();
                     query = this.dbHelper.getWritableDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder"}, "lct=?", new String[]{tabId}, null, null, null);
                 }
                 // Nothing found: fall back to the database named by dbName
@@ -113,9 +115,10 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                    SDSQLiteOpenHelper tabFragmentDBHelper = new TabFragmentDBHelper(dbName, null, 1);
+                    tabFragmentDBHelper = new TabFragmentDBHelper(dbName, null, 1);
                     query = tabFragmentDBHelper.getWritableDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder", "lsi"}, "lct=?", new String[]{tabId}, null, null, null);
                     if (query.getCount() == 0) {
+                        query.close();
                         query = tabFragmentDBHelper.getWritableDatabase().query("tabinfos", new String[]{"lct", "tjson", "ltorder"}, "lct=?", new String[]{tabId}, null, null, null);
                     }
                 }
@@ -158,6 +161,9 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
             } finally {
                 if (query != null) {
                     query.close();
+                }
+                if (tabFragmentDBHelper != null) {
+                    tabFragmentDBHelper.close();
                 }
                 this.dbHelper.close();
             }
