@@ -463,10 +463,13 @@ public class FeedTabInfoHandler {
                     } else if (feedTabInfo.getTabPosition().equals("3")) {
                         // 放置在id为100005的tab之后
                         int pos = indexOfTabId(localList, "100005");
-                        // A "3" tab is skipped when "100005" is absent or sits first, because
-                        // indexOfTabId reports both as 0.
-                        if (pos != 0) {
+                        // indexOfTabId reports both an absent "100005" and a first-slot one as 0,
+                        // so the first tab is checked; without the anchor the tab goes after the
+                        // pinned tabs.
+                        if (pos != 0 || "100005".equals(localList.get(0).id)) {
                             localList.add(pos + 1, feedTabInfo);
+                        } else {
+                            localList.add(++maxIndex, feedTabInfo);
                         }
                     } else {
                         // 放置在置顶值后面
