@@ -112,23 +112,25 @@ public class FeedTabInfoPreloadManager implements IAccountSwitch {
      */
     @Nullable
     public List<FeedTabInfo> loadTabs(String tabId, FeedTabInfoHandler.TabInfoParser parser, boolean isOnlyLocalDB) {
-        try {
-            List<FeedTabInfo> tabInfos = localTabsCache.get(tabId);
-            if (null != tabInfos) {
-                if (isOnlyLocalDB) {
-                    return tabInfos;
+        synchronized (FeedTabInfoPreloadManager.class) {
+            try {
+                List<FeedTabInfo> tabInfos = localTabsCache.get(tabId);
+                if (null != tabInfos) {
+                    if (isOnlyLocalDB) {
+                        return tabInfos;
+                    }
                 }
+                if ("feed".equals(tabId)) {
+                    String json = Utility.IO.readAssetFile("tabs/feed_local_tabs.json");
+                    List<FeedTabInfo> parseTabs = parser.parseTabs(new JSONObject(json));
+                    localTabsCache.put(tabId, parseTabs);
+                    return parseTabs;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            if ("feed".equals(tabId)) {
-                String json = Utility.IO.readAssetFile("tabs/feed_local_tabs.json");
-                List<FeedTabInfo> parseTabs = parser.parseTabs(new JSONObject(json));
-                localTabsCache.put(tabId, parseTabs);
-                return parseTabs;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+            return null;
         }
-        return null;
     }
 
     /**
