@@ -23,7 +23,9 @@ public class StackMoreTagCard extends StackNewOtherTagCard {
 
     @Override
     protected boolean parseData(JSONObject jsonObject) throws Exception {
-        super.parseData(jsonObject);
+        if (!super.parseData(jsonObject)) {
+            return false;
+        }
         // This is cleared after super.parseData, so any value the parent set is overridden.
         hasMore = false;
         return true;
