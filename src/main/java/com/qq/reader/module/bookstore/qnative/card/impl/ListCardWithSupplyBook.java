@@ -95,8 +95,8 @@ public class ListCardWithSupplyBook extends ListCard4Book implements ListCardDat
                     addItem(card);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A failing entry stops the loop. Entries already added remain.
-                    return;
+                    // A failing entry is skipped. The entries after it are still added.
+                    continue;
                 }
             }
         }
