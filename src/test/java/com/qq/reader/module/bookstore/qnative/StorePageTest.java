@@ -84,6 +84,28 @@ public class StorePageTest {
     }
 
     @Test
+    public void aThirdPageWithAnEmptyCoverTagExclusionStillMakesItsBookRows() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("KEY_JUMP_PAGENAME", "pn_thirdpage");
+        args.putString("BOOK_INFO_COVER_FLAG_EXCLUDE_TYPE", "");
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeBasePage page = PageManager.getInstance().createPage(args, new IEventListener() {
+            @Override
+            public void doFunction(Bundle bundle) {
+            }
+
+            @Override
+            public Activity getFromActivity() {
+                return activity;
+            }
+        });
+        page.refreshJson(new JSONObject("{\"bookList\":[{\"bid\":11,\"title\":\"天亮\"},{\"bid\":12,\"title\":\"夜航\"}],\"nextPage\":1}"));
+        assertEquals(1, page.getCards().size());
+        assertTrue(page.getCards().get(0).isDataReady());
+        assertEquals(2, page.getCards().get(0).getItemList().size());
+    }
+
+    @Test
     public void aCardActionNamingAPageOpensThatPageForItsResult() {
         Bundle page = new Bundle();
         page.putString("KEY_JUMP_PAGENAME", "page_name_appointed_book_list");
