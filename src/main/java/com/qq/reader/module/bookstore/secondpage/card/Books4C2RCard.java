@@ -88,7 +88,7 @@ public class Books4C2RCard extends SecondPageBaseCard {
                      // bids still go to their own listed index.
                      if(bidArray[bidIndex].equals("" + item.getBookId())) {
                         orderedItems.remove(item);
-                        orderedItems.add(bidIndex, item);
+                        orderedItems.add(Math.min(bidIndex, orderedItems.size()), item);
                         break;
                      }
                   }
@@ -194,11 +194,13 @@ public class Books4C2RCard extends SecondPageBaseCard {
    protected void openMoreUrl() {
       // The category parameter is added only when every shown item passed
       // DiscountUtil.allItemsValid.
+      final String baseQurl = this.qurl;
       if(this.getHasDiscount()) {
          this.qurl = DiscountUtil.appendCateType(this.qurl);
       }
 
       super.openMoreUrl();
+      this.qurl = baseQurl;
    }
 
    @Override
