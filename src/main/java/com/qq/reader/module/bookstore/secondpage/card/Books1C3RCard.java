@@ -210,9 +210,11 @@ public class Books1C3RCard extends SecondPageBaseCard {
 
     @Override
     public void refresh() {
-        // Refresh never takes the resort path, so it does not re-pick on expiry the way parseData
-        // does.
+        // Refresh always draws a fresh random pick, so the swap shows other books.
         chooseRandomItems(false);
+        if (getItemList().size() > 0) {
+            randomIndexes = getRandomListIndex(mDispaly, getItemList().size(), true);
+        }
         if(getCardRootView() != null) {
             attachView();
         }
@@ -220,10 +222,12 @@ public class Books1C3RCard extends SecondPageBaseCard {
 
     @Override
     protected void openMoreUrl() {
+        final String baseQurl = qurl;
         if (isDiscountShown()) {
             qurl = DiscountUtil.appendCateType(qurl);
         }
         super.openMoreUrl();
+        qurl = baseQurl;
     }
 
 }
