@@ -172,6 +172,7 @@ public class Books3C1RCard extends SecondPageBaseCard {
 
     @Override
     protected void openMoreUrl() {
+    final String baseQurl = qurl;
     if (isDiscounted()) {
       qurl = DiscountUtil.appendCateType(qurl);
     }
@@ -201,6 +202,7 @@ public class Books3C1RCard extends SecondPageBaseCard {
         } else {
       super.openMoreUrl();
         }
+        qurl = baseQurl;
     }
 
     @Override
