@@ -132,10 +132,12 @@ public class Books3C2RCard extends SecondPageBaseCard {
 
   @Override
   protected void openMoreUrl() {
+    final String baseQurl = qurl;
     if (isDiscounted()) {
       qurl = DiscountUtil.appendCateType(qurl);
     }
     super.openMoreUrl();
+    qurl = baseQurl;
   }
 
   private boolean isDiscounted() {
@@ -188,9 +190,9 @@ public class Books3C2RCard extends SecondPageBaseCard {
 
   @Override
   public void refresh() {
-    // Dropping the indexes makes the next bind use list order. Once bids are cleared, that is the
-    // first six items.
-    bookIndexes = null;
+    // Drawing new indexes makes the next bind show a fresh random set rather than the first six
+    // items.
+    bookIndexes = getRandomListIndex(getDisplayCount(), getItemList().size(), true);
     if (getCardRootView() != null) {
       attachView();
     }
