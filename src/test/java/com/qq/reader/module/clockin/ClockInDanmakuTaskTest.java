@@ -3,6 +3,11 @@ package com.qq.reader.module.clockin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
 import com.qq.reader.appconfig.OldServerUrl;
 
 import java.util.ArrayList;
@@ -10,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandIn;
@@ -58,6 +64,18 @@ public class ClockInDanmakuTaskTest {
             assertEquals(2, page.items.get(1).getIndex());
             assertEquals("c2", page.cursor);
             assertTrue(page.hasNext);
+        }
+    }
+
+    @Test
+    public void aLoadedClockInBindsItsTextIntoItsRow() throws Exception {
+        try (StandIn server = new StandIn()) {
+            ClockInDanmaku first = load(11, "c1").items.get(0);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            View row = LayoutInflater.from(activity).inflate(first.getLayoutRes(), null);
+            first.bindView(row);
+            assertEquals("打卡", ((TextView) row.findViewById(com.xx.pay.R.id.content)).getText().toString());
+            assertEquals("甲", ((TextView) row.findViewById(com.xx.reader.R.id.username)).getText().toString());
         }
     }
 
