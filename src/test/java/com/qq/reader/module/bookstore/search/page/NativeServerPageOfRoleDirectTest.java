@@ -50,4 +50,15 @@ public class NativeServerPageOfRoleDirectTest {
         assertEquals(10, page.getNextPageIndex());
         assertFalse(page.hasNextPage());
     }
+
+    @Test
+    public void theSearchKeyIsEncodedIntoTheRequest() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("KEY_JUMP_PAGENAME", "search_role_direct");
+        args.putString("searchkey", "林动 & 青檀");
+        args.putLong("KEY_PAGEINDEX", 0);
+        NativeServerPageOfRoleDirect page = new NativeServerPageOfRoleDirect(args);
+        String url = page.buildRequestUrl(args);
+        assertTrue(url, url.contains("key=%E6%9E%97%E5%8A%A8%20%26%20%E9%9D%92%E6%AA%80&start=0&n=10&needDirect=1"));
+    }
 }
