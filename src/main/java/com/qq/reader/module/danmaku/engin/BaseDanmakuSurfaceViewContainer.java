@@ -140,8 +140,11 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
                         }
                         //path下 views
                         Queue<IDanmakuView> views = p.getViews();
-                        // peek() returns null for an empty queue. The resulting exception is
-                        // caught below and treated as a miss.
+                        // peek() returns null for an empty queue, so a path with no views is
+                        // skipped.
+                        if (views.peek() == null) {
+                            continue;
+                        }
                         float maxHeight = views.peek().getBounds().height();
                         //不处于当前弹幕path
                         if (y < p.getStartX() || y > (int) (p.getStartX() + maxHeight)) {
