@@ -389,6 +389,7 @@ public class FeedFirstColumn3VerListCard extends FeedMultiClickBaseCard  impleme
         refreshScene = dataObj.optString("refreshScene");
         topicTypeId = dataObj.optString("topicTypeId");
 
+        pushNames.clear();
         if (pushArr != null && pushArr.length() > 0) {
             for (int i = 0; i < pushArr.length(); i++) {
                 pushNames.add(pushArr.getString(i));
