@@ -86,10 +86,11 @@ public class FeedColumnSingleBookOneHalfPicGodView extends HookLinearLayout impl
                 // has been called.
                 if (!TextUtils.isEmpty(jumpUrl) && activity != null) {
                     try {
-                        // Any failure while opening the URL is swallowed, so the stats and the
+                        // Any failure while opening the URL is only logged, so the stats and the
                         // pressed flash still run.
                         URLCenter.excuteURL(activity, jumpUrl, null);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     FeedOperationStatisticsUtil.statClick(statActionId);
                     HashMap<String, String> map = new HashMap<>();
