@@ -68,10 +68,11 @@ public class FeedColumnSingleBookOneHalfPicView extends HookLinearLayout impleme
                 // has been called.
                 if (!TextUtils.isEmpty(jumpUrl) && activity != null) {
                     try {
-                        // Any failure while opening the URL is swallowed, so the stats and the
+                        // Any failure while opening the URL is only logged, so the stats and the
                         // pressed flash still run.
                         URLCenter.excuteURL(activity, jumpUrl, null);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     HashMap<String, String> map = new HashMap<>();
                     // The preference is turned into a string by concatenation and sent with the
