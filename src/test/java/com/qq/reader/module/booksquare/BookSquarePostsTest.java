@@ -66,6 +66,23 @@ public class BookSquarePostsTest {
     }
 
     @Test
+    public void aTopicListThatFailedToLoadReloadsOnRetry() throws Exception {
+        try (StandIn server = new StandIn()) {
+            server.refuse();
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            URLCenter.excuteURL(from, "uniteqqreader://nativepage/bookshortage/topiclist");
+            CommonPageFrameActivity topics = Robolectric.buildActivity(CommonPageFrameActivity.class,
+                    Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+            assertNotNull(shown(topics, "网络不好,请检查网络设置"));
+            server.serve();
+            View retry = shown(topics, "点击重试");
+            assertNotNull(retry);
+            retry.performClick();
+            assertNotNull(shown(topics, "书荒互助：求好书"));
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void aTappedPostShowsItsTextAndReplies() throws Exception {
         try (StandIn server = new StandIn()) {
