@@ -14,6 +14,7 @@ import com.qq.reader.common.stat.spider.AppStaticPageStat;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.pageframe.BasePageFrameFragment;
+import com.qq.reader.pageframe.view.BasePageFrameViewDelegate;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.statistics.StatisticsBinder;
 import com.qq.reader.view.EmptyView;
@@ -85,10 +86,11 @@ public class XXFollowFragment extends BasePageFrameFragment<XXFollowViewDelegate
             });
         }
 
-        // The reload button is wired only when the error view is an EmptyView. It starts over from
-        // page 1 behind the loading state.
-        if (this.mPageFrameView.errorView instanceof EmptyView) {
-            ((EmptyView) this.mPageFrameView.errorView).getButtonView().setOnClickListener( v -> {
+        // The reload control of the failed view (the frame's emptyView, an EmptyView) starts over
+        // from page 1 behind the loading state.
+        View failedView = ((BasePageFrameViewDelegate) this.mPageFrameView).emptyView;
+        if (failedView instanceof EmptyView) {
+            ((EmptyView) failedView).setRetryClickListener( v -> {
                 mPageFrameView.showView(mPageFrameView.loadingView);
                 resetPageIndex();
                 loadData(0);
