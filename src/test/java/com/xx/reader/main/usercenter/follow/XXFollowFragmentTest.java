@@ -1,15 +1,20 @@
 package com.xx.reader.main.usercenter.follow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.pageframe.CommonPageFrameActivity;
+import com.xx.reader.MainBridge;
 
 import java.util.ArrayList;
 
@@ -17,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import server.StandIn;
 
-/** The followed authors' page (the mine tab's 我的关注, the myFollow qurl) shows the authors of the server's answer. */
+/** The followed authors' page (the mine tab's 我的关注, the myFollow qurl) shows the authors of the server's answer; after a failed load its retry asks for the first page again. */
 @RunWith(RobolectricTestRunner.class)
 public class XXFollowFragmentTest {
 
@@ -42,6 +49,38 @@ public class XXFollowFragmentTest {
             });
             assertTrue(server.request("followAuthorList"), found.get(0).isShown() && found.get(0).getHeight() > 0);
             assertEquals(1, found.size());
+        } finally {
+            LoginServerConfig.setLoginKey("");
+            com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
+        }
+    }
+
+    @Test
+    public void aFollowListThatFailedToLoadAsksAgainOnRetry() throws Exception {
+        LoginServerConfig.setLoginType(2);
+        LoginServerConfig.setLoginUin("42");
+        LoginServerConfig.setLoginKey("key42");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+        try (StandIn server = new StandIn()) {
+            server.refuse();
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            MainBridge.jumpToFollowList(from);
+            CommonPageFrameActivity page = Robolectric.buildActivity(CommonPageFrameActivity.class,
+                    Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+            ArrayList<View> found = new ArrayList<>();
+            StandIn.await(() -> {
+                found.clear();
+                page.getWindow().getDecorView().findViewsWithText(found, "点击重试", View.FIND_VIEWS_WITH_TEXT);
+                found.removeIf(v -> !v.isShown());
+                return !found.isEmpty();
+            });
+            assertEquals(1, found.size());
+            server.serve();
+            found.get(0).performClick();
+            assertNotNull(server.request("xxsy/author/followAuthorList?pageIndex=1"));
         } finally {
             LoginServerConfig.setLoginKey("");
             com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
