@@ -2,12 +2,13 @@ package com.qq.reader.module.bookstore.qweb;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.qq.reader.view.videoplayer.utils.VideoUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -172,25 +173,15 @@ public class InnerNestedViewPager extends WebAdViewPager {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Activity activity = findActivity(getContext());
+        Activity activity = VideoUtil.getActivity(getContext());
         if (activity != null && activity.isFinishing()) {
             Iterator<View> it = viewCache.values().iterator();
             while (it.hasNext()) {
                 View v = it.next();
-                if (v == null || findActivity(v.getContext()) == activity) {
+                if (v == null || VideoUtil.getActivity(v.getContext()) == activity) {
                     it.remove();
                 }
             }
         }
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }
