@@ -18,12 +18,12 @@ class RedDotComparator implements Comparator<RedDot> {
             return 0;
         }
         if (TextUtils.isEmpty(o1.getExtra()) && TextUtils.isEmpty(o2.getExtra())) {
-            return (int) (o1.getBeginTime() - o2.getBeginTime());
+            return Long.compare(o1.getBeginTime(), o2.getBeginTime());
         } else if (TextUtils.isEmpty(o1.getExtra()) && !TextUtils.isEmpty(o2.getExtra())) {
             return -1;
         } else if (TextUtils.isEmpty(o2.getExtra()) && !TextUtils.isEmpty(o1.getExtra())) {
             return 1;
         }
-        return (int) (o1.getBeginTime() - o2.getBeginTime());
+        return Long.compare(o1.getBeginTime(), o2.getBeginTime());
     }
 }
