@@ -82,6 +82,9 @@ public class FeedOperationModelStyle3 extends FeedOperationCommonModel {
             for (int newInfoI = 0; newInfoI < newInfoArr.length(); newInfoI++) {
                 FeedOperationTwoModel model = new FeedOperationTwoModel();
                 JSONObject infoObj = newInfoArr.optJSONObject(newInfoI);
+                if (infoObj == null) {
+                    continue;
+                }
                 model.title = infoObj.optString("title");
                 model.subtitle = infoObj.optString("desc");
 
