@@ -81,6 +81,9 @@ public class FeedOperationModelStyle4 extends FeedOperationCommonModel {
             for (int newInfoI = 0; newInfoI < newInfoArr.length(); newInfoI++) {
                 FeedOperationTwoModel model = new FeedOperationTwoModel();
                 JSONObject infoObj = newInfoArr.optJSONObject(newInfoI);
+                if (infoObj == null) {
+                    continue;
+                }
                 model.title = infoObj.optString("title");
                 model.subtitle = infoObj.optString("desc");
 
