@@ -60,6 +60,9 @@ public class FeedOperationModelStyle5 extends FeedOperationCommonModel {
             for (int newInfoI = 0; newInfoI < newInfoArr.length(); newInfoI++) {
 
                 JSONObject infoObj = newInfoArr.optJSONObject(newInfoI);
+                if (infoObj == null) {
+                    continue;
+                }
                 FeedOperationThreeModel model = new FeedOperationThreeModel();
                 model.title = infoObj.optString("title");
                 model.subtitle = infoObj.optString("desc");
