@@ -189,6 +189,9 @@ public class GeneListHandler {
                }
             } catch (Exception e) {
                e.printStackTrace();
+               if (callBack != null) {
+                  callBack.onResult(false);
+               }
             }
 
          }
