@@ -48,6 +48,10 @@ public class StickyGridHeadersGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        ListAdapter previous = super.getAdapter();
+        if (previous instanceof Wrapper) {
+            ((Wrapper) previous).release();
+        }
         innerAdapter = adapter;
         if (adapter instanceof StickyGridHeadersBaseAdapter) {
             super.setAdapter(new Wrapper((StickyGridHeadersBaseAdapter) adapter));
@@ -56,10 +60,10 @@ public class StickyGridHeadersGridView extends GridView {
         }
     }
 
-    /** The adapter that was set (not the wrapper that lays out its headers). */
+    /** The adapter the grid shows (the wrapper that lays out headers, if one was made). */
     @Override
     public ListAdapter getAdapter() {
-        return innerAdapter;
+        return super.getAdapter();
     }
 
     private int columns() {
@@ -82,10 +86,11 @@ public class StickyGridHeadersGridView extends GridView {
     private final class Wrapper extends BaseAdapter {
         private final StickyGridHeadersBaseAdapter adapter;
         private final List<Cell> cells = new ArrayList<>();
+        private final DataSetObserver observer;
 
         Wrapper(StickyGridHeadersBaseAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -95,7 +100,12 @@ public class StickyGridHeadersGridView extends GridView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(observer);
+        }
+
+        void release() {
+            adapter.unregisterDataSetObserver(observer);
         }
 
         private void build() {
