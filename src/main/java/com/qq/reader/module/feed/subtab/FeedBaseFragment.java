@@ -177,6 +177,7 @@ public abstract class FeedBaseFragment extends NativeCommonSwipeRefreshListFragm
             Bundle savedInstanceState) {
         // Every new view restarts the 1 second exposure delay.
         isNeedExposure = false;
+        curSetTopPadding = 0;
         changeIsNeedExposureHandler.sendEmptyMessageDelayed(0, 1000);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
