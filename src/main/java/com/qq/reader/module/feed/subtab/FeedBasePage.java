@@ -97,9 +97,8 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
         } else {
             setExpireTime(System.currentTimeMillis() + 10 * 60 * 1000);
         }
-        // "dataList" must be present when code is 0, since optJSONArray gives null when it is
-        // absent.
-        int length = jsonArray.length();
+        // optJSONArray gives null when "dataList" is absent, which adds no cards.
+        int length = jsonArray == null ? 0 : jsonArray.length();
         for (int i = 0; i < length; i++) {
             JSONObject jSONObject = jsonArray.optJSONObject(i);
             BaseCard baseCard = CardBuilder.build(this, jSONObject);
