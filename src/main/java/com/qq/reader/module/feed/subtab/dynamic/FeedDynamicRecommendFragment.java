@@ -81,7 +81,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
                             cardList.remove(1);
                         }
                         if (bottomCard instanceof FeedRecommendRefreshCard) {
-                            cardList.remove(index - 1);
+                            cardList.remove(bottomCard);
                         }
                     } else {
                         Message message = Message.obtain();
