@@ -45,6 +45,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
     private String firstUrl;
 
     private String refreshCallback;
+    private String refreshCallbackUrl;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -93,8 +94,11 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
             public void onRefresh() {
                 // A page-registered callback name is trimmed and called with no arguments, e.g. "
                 // onRefresh " becomes "javascript:onRefresh()".
-                if (!TextUtils.isEmpty(refreshCallback)) {
-                    mWebPage.loadUrlDirect("javascript:" + refreshCallback.trim() + "()");
+                // It is used only while the page that registered it is still shown.
+                String callback = refreshCallback == null ? null : refreshCallback.trim();
+                if (!TextUtils.isEmpty(callback) && TextUtils.equals(refreshCallbackUrl, mWebPage.getUrl())
+                        && callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+                    mWebPage.loadUrlDirect("javascript:" + callback + "()");
                 } else {
                     doReload();
                 }
@@ -275,8 +279,17 @@ public class FeedH5Fragment extends WebBrowserFragment implements IFeedTabContai
 
 
     @Override
-    public void onRefresh(String refreshCallback) {
-        this.refreshCallback = refreshCallback;
+    public void onRefresh(final String refreshCallback) {
+        if (mWebPage == null) {
+            return;
+        }
+        mWebPage.post(new Runnable() {
+            @Override
+            public void run() {
+                FeedH5Fragment.this.refreshCallback = refreshCallback;
+                refreshCallbackUrl = mWebPage != null ? mWebPage.getUrl() : null;
+            }
+        });
     }
 
     public boolean getisNeedReloadUrl() {
