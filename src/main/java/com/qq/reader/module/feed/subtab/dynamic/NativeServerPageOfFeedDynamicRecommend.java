@@ -157,12 +157,9 @@ public class NativeServerPageOfFeedDynamicRecommend extends NativeServerPageOfFe
 
                     if (card.getType().equals("GUESS_LIKE_COMMON")) {
                         try {
-                            // The cached guess-like JSON is always the raw element at index 0 of
-                            // cards. It is skipped when that element is not an object.
-                            JSONObject json = cards.optJSONObject(0);
-                            if (json == null) {
-                                continue;
-                            }
+                            // The cached guess-like JSON is the raw element this card was
+                            // built from.
+                            JSONObject json = singleCard.getDataSourceObj();
 
                             if (LoginManager.isLogin()) {
                                 LoginUser loginUser = LoginManager.getLoginUser();
