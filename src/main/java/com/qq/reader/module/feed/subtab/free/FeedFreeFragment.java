@@ -192,8 +192,8 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
                                 && ready2AddMore && isVisibleToUser) {
                             mXListView.startLoadMore();
                             // ready2AddMore is cleared before the request, so later onScroll calls
-                            // cannot start another load. Only onHandleNewData sets it back, and
-                            // only for a FeedInfoStreamPage.
+                            // cannot start another load. onHandleNewData or showFailedPage sets
+                            // it back.
                             ready2AddMore = false;
                             onLoadMore();
 
@@ -265,13 +265,13 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
                 int lastPos = mCardList.size() - 1;
                 BaseCard baseNewCard = mCardList.get(1);
                 BaseCard baseTemCard = mCardList.get(lastPos);
-                if (baseNewCard instanceof FeedRecommendRefreshCard)
-                {
-                    mCardList.remove(1);
-                }
                 if (baseTemCard instanceof FeedRecommendRefreshCard)
                 {
                     mCardList.remove(lastPos);
+                }
+                if (baseNewCard instanceof FeedRecommendRefreshCard && lastPos != 1)
+                {
+                    mCardList.remove(1);
                 }
             }
             else
@@ -603,6 +603,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
             }
             hasData = ((FeedInfoStreamPage) page).getHasData();
         } else {
+            ready2AddMore = true;
             return super.onHandleNewData(page, reset);
         }
         return hasData;
@@ -824,6 +825,7 @@ public final class FeedFreeFragment extends FeedBaseFragment implements ImmConfi
     @Override
     public void showFailedPage(NativeCommonServerPage page) {
         super.showFailedPage(page);
+        ready2AddMore = true;
 
     }
 
