@@ -261,8 +261,8 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
         getProfileData();
         // 页面重新显示时，对页面重新曝光一次
         if (mAdapter != null) {
-            // The loop bound is the pager's attached child count, not the adapter count.
-            int len = mViewPager.getChildCount();
+            // The loop bound is the adapter count, so every page is marked visible again.
+            int len = mAdapter.getCount();
             for (int i = 0; i < len; i++) {
                 BaseFragment item = mAdapter.getFragmentAt(i);
                 if (item instanceof MonthItemFragment) {
