@@ -56,12 +56,12 @@ public class FeedTabMonthSubFragment extends FeedTabMonthFragment implements Mai
     @Override
     public void setCurrentTabIndex(int index, boolean isTurn) {
         currentTabIndex = index;
-        // An index below zero or above the adapter count falls back to the stored month-area tab
+        // An index below zero or at or above the adapter count falls back to the stored month-area tab
         // minus one, and to 0 if that is out of range too. Callers may pass -1 or any stored
         // value.
-        if (currentTabIndex < 0 || (mAdapter != null && currentTabIndex > mAdapter.getCount())) {
+        if (currentTabIndex < 0 || (mAdapter != null && currentTabIndex >= mAdapter.getCount())) {
             currentTabIndex = UserConfig.getMonthTabPosition(ReaderApplication.getApplicationImp()) - 1;
-            if (currentTabIndex < 0 || (mAdapter != null && currentTabIndex > mAdapter.getCount())) {
+            if (currentTabIndex < 0 || (mAdapter != null && currentTabIndex >= mAdapter.getCount())) {
                 currentTabIndex = 0;
             }
         }
