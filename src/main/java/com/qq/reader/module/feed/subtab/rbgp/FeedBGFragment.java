@@ -159,7 +159,9 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
                 //设置 banner 高斯背景
                 if (firstVisibleItem == 0 ) {
                     View topChild = view.getChildAt(0);
-                    gaussRect.offsetTo(0, topChild.getTop());
+                    if (topChild != null) {
+                        gaussRect.offsetTo(0, topChild.getTop());
+                    }
                     refreshGaussBg();
                 }
                 else {
