@@ -112,7 +112,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
 
     /**
      * Load-more gate. onScroll clears it when it starts a load, and onHandleNewData reopens it
-     * when an info-stream page arrives, so one load runs at a time.
+     * when a page arrives, or showFailedPage when a request fails, so one load runs at a time.
      */
     private boolean ready2AddMore = true;
     private boolean mIsNeedRefreshInfostream = false;
@@ -688,11 +688,11 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                         int len = baseCards.size();
                         BaseCard secondBook = baseCards.get(1);
                         BaseCard lastBook = baseCards.get(len - 1);
-                        if (secondBook instanceof FeedRecommendRefreshCard) {
-                            baseCards.remove(1);
-                        }
                         if (lastBook instanceof FeedRecommendRefreshCard) {
                             baseCards.remove(len - 1);
+                        }
+                        if (secondBook instanceof FeedRecommendRefreshCard && len > 2) {
+                            baseCards.remove(1);
                         }
                     } else {
                         Message msg = Message.obtain();
@@ -1065,6 +1065,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
             mHoldPage.copyFrom(page);
         }
 
+        ready2AddMore = true;
         if (page instanceof FeedInfoStreamPage) {
             if (!ready2AddMore) {
                 ready2AddMore = true;
@@ -1157,6 +1158,7 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
 
     @Override
     public void showFailedPage(NativeCommonServerPage page) {
+        ready2AddMore = true;
         super.showFailedPage(page);
     }
 
