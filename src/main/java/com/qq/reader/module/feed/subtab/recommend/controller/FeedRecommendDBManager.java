@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * later. Queries treat the highest _id as newest.
  */
 public class FeedRecommendDBManager extends BaseAccountSwitch {
-    static protected SDSQLiteOpenHelper dbHelper = null;
+    protected SDSQLiteOpenHelper dbHelper = null;
     static protected volatile FeedRecommendDBManager ourInstance = null;
     protected String tableName;
 
@@ -34,8 +34,8 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
     }
 
     /**
-     * Dropping the instance makes the next getInstance build a new manager. That also replaces the
-     * shared static dbHelper.
+     * Dropping the instance makes the next getInstance build a new manager with its own dbHelper;
+     * the old instance keeps using its helper.
      */
     @Override
     public void onAccountSwitch() {
