@@ -309,26 +309,26 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 }
                 String guessLikeList = Config.FeedRecommendConfig.getGuessLikeData(guid);
                 if (TextUtils.isEmpty(guessLikeList)) {
-                    // With no cached guess-like data, no 500000 message is sent. The loading page
-                    // stays up until a network result or failure arrives, and the next
-                    // getDataFromNet runs even when the service is downgraded.
+                    // With no cached guess-like data, the stored cards are still loaded, and the
+                    // next getDataFromNet runs even when the service is downgraded.
                     FeedRecommendFragment.this.mIsNeedForceRefresh = true;
-                    return;
                 }
                 ArrayList<BaseCard> cards = new ArrayList<>();
-                try {
-                    FeedRecommendGuessLikeCard guessLikeCard = new FeedRecommendGuessLikeCard(FeedRecommendFragment.this.mHoldPage, "");
-                    guessLikeCard.fillData(new JSONObject(guessLikeList));
-                    guessLikeCard.setEventListener(FeedRecommendFragment.this);
-                    cards.add(guessLikeCard);
-                    ArrayList<JSONObject> guessLikeCardList = guessLikeCard.getDataList();
-                    // A guess-like list that parsed but is empty marks the feed for refresh on the
-                    // next resume. A null list does not set the flag.
-                    if (guessLikeCardList != null && guessLikeCardList.size() < 1) {
-                        FeedRecommendFragment.this.mIsNeedRefresh = true;
+                if (!TextUtils.isEmpty(guessLikeList)) {
+                    try {
+                        FeedRecommendGuessLikeCard guessLikeCard = new FeedRecommendGuessLikeCard(FeedRecommendFragment.this.mHoldPage, "");
+                        guessLikeCard.fillData(new JSONObject(guessLikeList));
+                        guessLikeCard.setEventListener(FeedRecommendFragment.this);
+                        cards.add(guessLikeCard);
+                        ArrayList<JSONObject> guessLikeCardList = guessLikeCard.getDataList();
+                        // A guess-like list that parsed but is empty marks the feed for refresh on
+                        // the next resume. A null list does not set the flag.
+                        if (guessLikeCardList != null && guessLikeCardList.size() < 1) {
+                            FeedRecommendFragment.this.mIsNeedRefresh = true;
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
                 }
                 String bgpList = Config.FeedRecommendConfig.getSelectBgpData(guid);
                 if (!TextUtils.isEmpty(bgpList)) {
@@ -369,6 +369,11 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                             FeedRecommendFragment.this.mFeedRecommendController.addCard(card);
                         }
                     }
+                }
+                // With nothing cached at all, no 500000 message is sent, so the loading page stays
+                // up until a network result or failure arrives.
+                if (cards.isEmpty() && TextUtils.isEmpty(guessLikeList)) {
+                    return;
                 }
                 Message msg = Message.obtain();
                 msg.obj = cards;
@@ -725,17 +730,15 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         this.selfResume = true;
         long lastRequestTime = Config.FeedRecommendConfig.getLastRequestTime();
         long currentTime = System.currentTimeMillis();
-        // The stored time is overwritten on every resume before the comparison. The 30 minute
-        // window (1800000 ms) therefore counts from the last resume, not the last request. For
-        // example, resuming at t and again at t+20 min does not refresh, and the next window
-        // starts at t+20 min.
-        Config.FeedRecommendConfig.setLastRequestTime(currentTime);
+        // The stored time is updated only when a refresh is triggered below, so the 30 minute
+        // window (1800000 ms) counts from the last request.
         StatManager.reportShowByStat(this);
         String operationUrl = Config.FeedRecommendConfig.getOperationUrl();
         // A silent refresh (500013) runs in any of these cases: a flag was raised by the cache
         // load, this is the first run (stored time 0), 30 minutes have passed, or an operation URL
         // is pending.
         if (this.mIsNeedForceRefresh || this.mIsNeedRefresh || lastRequestTime == 0 || currentTime - lastRequestTime > ((long) 1800000) || !TextUtils.isEmpty(operationUrl)) {
+            Config.FeedRecommendConfig.setLastRequestTime(currentTime);
             Message msg = Message.obtain();
             msg.what = 500013;
             Handler handler = this.mHandler;
