@@ -61,7 +61,7 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
 
     /**
      * Maps tag type to the code for setBookTag: 1→10, 2→12, 3→14, any other nonzero value→0. Type
-     * 0 returns early, so the tag view keeps whatever it showed before.
+     * 0 also passes 0, so the tag view does not keep what it showed before.
      */
     private void setBookTag(int i) {
         if (i != 0) {
@@ -76,6 +76,8 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
                 i2 = 12;
             }
             Utility.BookTagUtils.setBookTag(this.tagView, i2);
+        } else {
+            Utility.BookTagUtils.setBookTag(this.tagView, 0);
         }
     }
 
