@@ -42,6 +42,7 @@ public class FeedSubscriptView extends HookTextView {
     protected void onDraw(Canvas canvas) {
         // 绘制背景
         // 画个三角形
+        bgPath.reset();
         bgPath.moveTo(0, 0);
         bgPath.lineTo(getWidth(), 0);
         bgPath.lineTo(getWidth(), getHeight());
@@ -57,6 +58,7 @@ public class FeedSubscriptView extends HookTextView {
         float y1 = getMeasuredHeight() * 0.6f;
 
 
+        textPath.reset();
         textPath.moveTo(x0, y0);
         textPath.lineTo(x1, y1);
         canvas.drawTextOnPath(getText().toString(), textPath, getTextSize() / 2, getTextSize() / 2, textPaint);
