@@ -51,6 +51,7 @@ public class HorThreeBooksView extends HookRelativeLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         try {
             YWImageLoader.displayImageWithConfig(
                     leftCover,
