@@ -24,7 +24,7 @@ public class MaskPopupWindow extends HookPopupWindow {
     }
 
     private void removeMaskView() {
-        if (!enabled) {
+        if (!enabled && (maskView == null || maskView.getParent() == null)) {
             return;
         }
 
