@@ -41,6 +41,9 @@ public class PagAnimFeedView extends PAGView implements ICombinationIndicator {
     }
 
     private void updateMarginAndVisibility(int leftMargin, int position) {
+        if (layoutParams == null && getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
+            layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
+        }
         if (layoutParams == null || highlightPositions == null) {
             return;
         }
