@@ -20,7 +20,7 @@ import org.apache.http.util.EncodingUtils;
  * account switches.
  */
 public class SimpleFileAccountCache extends BaseAccountSwitch {
-    private static SimpleFileAccountCache instance;
+    private static volatile SimpleFileAccountCache instance;
     private DiskCache diskCache;
 
     private SimpleFileAccountCache() {
@@ -32,16 +32,19 @@ public class SimpleFileAccountCache extends BaseAccountSwitch {
     }
 
     public static SimpleFileAccountCache getInstance() {
-        if (instance == null) {
+        SimpleFileAccountCache result = instance;
+        if (result == null) {
             synchronized (DailyTaskDataCache.class) {
                 // The second check inside the lock stops two racing threads from each building an
                 // instance.
-                if (instance == null) {
-                    instance = new SimpleFileAccountCache();
+                result = instance;
+                if (result == null) {
+                    result = new SimpleFileAccountCache();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     private void initCache() {
@@ -58,7 +61,7 @@ public class SimpleFileAccountCache extends BaseAccountSwitch {
     // Drops the shared instance when the account switches.
     @Override
     public void onAccountSwitch() {
-        synchronized (PageDataLoader.class) {
+        synchronized (DailyTaskDataCache.class) {
             instance = null;
         }
     }
