@@ -19,7 +19,7 @@ import org.apache.http.util.EncodingUtils;
  * next getInstance builds a fresh one.
  */
 public class SimpleFileTopicCache extends BaseAccountSwitch {
-    private static SimpleFileTopicCache instance;
+    private static volatile SimpleFileTopicCache instance;
     private DiskCache diskCache;
 
     private SimpleFileTopicCache() {
@@ -31,15 +31,18 @@ public class SimpleFileTopicCache extends BaseAccountSwitch {
     }
 
     public static SimpleFileTopicCache getInstance() {
-        if (instance == null) {
+        SimpleFileTopicCache result = instance;
+        if (result == null) {
             synchronized (SimpleFileTopicCache.class) {
                 // Re-checked under the class lock so only one thread constructs the instance.
-                if (instance == null) {
-                    instance = new SimpleFileTopicCache();
+                result = instance;
+                if (result == null) {
+                    result = new SimpleFileTopicCache();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     private void initCache() {
@@ -55,7 +58,7 @@ public class SimpleFileTopicCache extends BaseAccountSwitch {
     // Drops the shared instance when the account switches.
     @Override
     public void onAccountSwitch() {
-        synchronized (PageDataLoader.class) {
+        synchronized (SimpleFileTopicCache.class) {
             instance = null;
         }
     }
