@@ -19,7 +19,7 @@ import org.apache.http.util.EncodingUtils;
  * and rebuilt lazily.
  */
 public class SimpleFileVideoCache extends BaseAccountSwitch {
-    private static SimpleFileVideoCache instance;
+    private static volatile SimpleFileVideoCache instance;
     private DiskCache diskCache;
 
     private SimpleFileVideoCache() {
@@ -31,16 +31,19 @@ public class SimpleFileVideoCache extends BaseAccountSwitch {
     }
 
     public static SimpleFileVideoCache getInstance() {
-        if (instance == null) {
+        SimpleFileVideoCache result = instance;
+        if (result == null) {
             synchronized (SimpleFileVideoCache.class) {
                 // The check inside the lock keeps concurrent first calls from creating two
                 // instances.
-                if (instance == null) {
-                    instance = new SimpleFileVideoCache();
+                result = instance;
+                if (result == null) {
+                    result = new SimpleFileVideoCache();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     private void initCache() {
@@ -56,7 +59,7 @@ public class SimpleFileVideoCache extends BaseAccountSwitch {
     // Drops the shared instance when the account switches.
     @Override
     public void onAccountSwitch() {
-        synchronized (PageDataLoader.class) {
+        synchronized (SimpleFileVideoCache.class) {
             instance = null;
         }
     }
