@@ -232,6 +232,7 @@ public class FindPageADCard extends FindPageBaseCard {
     protected boolean parseData(org.json.JSONObject jsonObject) throws Exception {
         // Cleared so each parse replaces the list rather than appending to it.
         adItems.clear();
+        bgImageUrl = null;
         JSONObject advJson = jsonObject.optJSONObject("adinfos");
 
         if (advJson != null) {
@@ -245,7 +246,7 @@ public class FindPageADCard extends FindPageBaseCard {
                     JSONObject itemJson = adArr.optJSONObject(i);
 
                     // Entries that are not JSON objects are skipped but still counted in adCount.
-                    if (itemJson != null) {
+                    if (itemJson != null && adItems.size() < 3) {
 
                         String imageUrl = itemJson.optString("imageUrl");
                         String clickUrl = itemJson.optString("qurl");
