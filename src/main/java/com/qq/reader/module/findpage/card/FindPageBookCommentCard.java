@@ -629,7 +629,6 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
             NativeAction nativeAction = new NativeAction(bundle);
             bundle.putInt("REPLY_FROM", 1001);
             bundle.putInt("function_type", 4);
-            nativeAction.execute(getEvnetListener());
             // REPLY_STATUS is 5 for agreed (0) and 6 for not agreed (-1). Other status values add
             // no key.
             if (agreeStatus == 0) {
@@ -885,7 +884,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
             }
 
             TextView agree = ViewHolder.get(getCardRootView(), R.id.agree);
-            if (agreeStatus == 0 && agree != null && agreeCount > 1) {
+            if (agreeStatus == 0 && agree != null && agreeCount > 0) {
                 agreeCount -= 1;
                 agree.setText(agreeCount <= 0 ? "赞" : ""
                         + StringFormatUtil.formatCount(agreeCount));
@@ -901,6 +900,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
             }
 
             agreeStatus = -1;
+            saveAgreeState(this.agreeCount, agreeStatus);
         }
     }
 
