@@ -73,6 +73,8 @@ public class FindPageFundCard extends FindPageBaseCard {
         if (data == null)
             return false;
         JSONArray jsonArray = data.optJSONArray("crowdFundingList");
+        if (jsonArray == null)
+            return false;
         // An empty list makes parseData report failure.
         fundItems = new Gson().fromJson(jsonArray.toString(),
                 new TypeToken<ArrayList<FindPageFundItem>>() {
