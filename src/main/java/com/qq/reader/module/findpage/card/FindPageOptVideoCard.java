@@ -151,6 +151,9 @@ public class FindPageOptVideoCard extends BaseCommentCard implements View.OnClic
         //初始化播放控制器
         CommonVideoController controller = new CommonVideoController(getEvnetListener().getFromActivity(), "0", true);
         controller.setVideoItem(videoItem);
+        if (videoListJson != null) {
+            controller.setListStr(videoListJson);
+        }
         videoPlayer.setController(controller);
         FindNativeCommonSwipeRefreshListFragment.isDisplay = true;
         StatisticsBinder.bindStatistical(fullscreenBookCover, videoItem);
