@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class FindPageDBManager extends BaseAccountSwitch {
     private static volatile FindPageDBManager instance;
     /**
-     * Static, yet replaced each time a new instance is built, such as after resetInstance.
+     * Owned by this instance; a new instance, such as after an account switch, builds its own.
      */
-    private static SDSQLiteOpenHelper dbHelper;
+    private SDSQLiteOpenHelper dbHelper;
 
     /**
      * Double-checked locking. The volatile field keeps other threads from seeing a half-built
