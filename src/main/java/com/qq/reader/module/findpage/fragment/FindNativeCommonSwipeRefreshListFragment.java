@@ -167,10 +167,10 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
      */
     @Override
     public void notifyData() {
-        // An attached but empty adapter is only notified; in every other case the adapter is set
-        // again to rebind the list.
+        // An attached adapter is only notified; it is set again when it is not attached yet or its
+        // view types grew.
         if (mAdapter != null) {
-            if (!mAdapter.hasData() && mXListView.getAdapter() != null) {
+            if (!mAdapter.needResetAdapter() && mXListView.getAdapter() != null) {
                 mAdapter.notifyDataSetChanged();
             } else {
                 mXListView.setAdapter(mAdapter);
