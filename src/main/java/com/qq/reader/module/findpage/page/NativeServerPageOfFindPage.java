@@ -69,7 +69,7 @@ public class NativeServerPageOfFindPage extends NativeServerPageBaseOfFindPage {
             }
         }
         JSONObject adInfos = json.optJSONObject("adinfos");
-        if (adInfos != null && json != null && adInfos.optJSONArray("ads").length() > 0) {
+        if (adInfos != null && json != null && adInfos.optJSONArray("ads") != null && adInfos.optJSONArray("ads").length() > 0) {
             baseCard = new FindPageADCard(this, "FindPageADCard");
             baseCard.setEventListener(getEventListener());
             // The ad card is filled from the whole json, not from adinfos alone.
