@@ -42,6 +42,9 @@ public class GameBannerTask extends ReaderProtocolJSONTask implements NetTaskLis
         try {
             JSONObject obj = new JSONObject(data);
             JSONArray array = obj.optJSONArray("advs");
+            if (array == null) {
+                return;
+            }
             List<GameTopBannerData> banners = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 banners.add(new GameTopBannerData(array.optJSONObject(i)));
