@@ -233,13 +233,13 @@ public class PostSecondMainView implements PostSecondMainContract.IPostView<Post
 
             // 按此顺序第一个可见的标记加左边距
             if (inShowCount > 0) {
+                boolean marginSet = false;
                 for (int i = 0; i < readerOnlyMarks.length; i++) {
-                    if (readerOnlyMarks[i].getVisibility() == View.VISIBLE) {
-                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) readerOnlyMarks[i].getLayoutParams();
-                        layoutParams.setMargins(YWCommonUtil.dpToPx(6f), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
-                        readerOnlyMarks[i].setLayoutParams(layoutParams);
-                        break;
-                    }
+                    boolean isFirst = !marginSet && readerOnlyMarks[i].getVisibility() == View.VISIBLE;
+                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) readerOnlyMarks[i].getLayoutParams();
+                    layoutParams.setMargins(isFirst ? YWCommonUtil.dpToPx(6f) : 0, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+                    readerOnlyMarks[i].setLayoutParams(layoutParams);
+                    marginSet |= isFirst;
                 }
             }
 
