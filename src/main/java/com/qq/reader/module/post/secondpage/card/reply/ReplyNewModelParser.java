@@ -64,7 +64,7 @@ public class ReplyNewModelParser implements PostSecondReplyModel.ReplyModelParse
 
         //引用的内容
         JSONObject replyJSONObj = data.optJSONObject("reply");
-        String refContent = replyJSONObj.optString("content");
+        String refContent = replyJSONObj != null ? replyJSONObj.optString("content") : null;
         if (!TextUtils.isEmpty(refContent)) {
             ReplyPost.QuoteReplyPost quoteReplyPost = new ReplyPost.QuoteReplyPost();
             quoteReplyPost.setContent(refContent);
