@@ -273,7 +273,7 @@ public class NativeServerPageOfPostSecond extends NativeServerPageOfComment {
 
             cards.addAll(cardList);
 
-            if (!loadingPrev || !loadingNext) {
+            if (!loadingPrev && !loadingNext) {
                 // Floors below 2 are not reply floors. Any such value highlights index 1. A floor
                 // that is not found leaves targetIndex unchanged.
                 if (floorIndex2 >= 2) {
