@@ -73,6 +73,7 @@ public class MessageCrowdFundingDBLoadTask extends BaseNativeDataTask {
         } catch (Exception e) {
             notifyLoadPageDataFailed();
             Logger.w(MessageCrowdFundingDBLoadTask.class.getSimpleName(), e.getMessage());
+            return;
         }
         notifyLoadPageDataSuccess();
 
