@@ -70,6 +70,7 @@ public class MessageInterActiveCard extends MessageBaseCard {
                 model.setUnread(false);
                 v.setBackgroundResource(R.drawable.message_bg_normal_color);
                 if (model.getSubType() == 9) {
+                    ReaderTaskHandler.getInstance().addTask(new MessageSetReadTask(model.getMessageId()));
                     ReaderToast.makeText(rootView.getContext(), R.string.no_comment_text, 0).show();
                 } else {
                     try {
