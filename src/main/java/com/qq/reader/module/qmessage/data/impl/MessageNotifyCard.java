@@ -151,6 +151,7 @@ public class MessageNotifyCard extends MessageBaseCard {
                 imgContainer.setVisibility(View.GONE);
             }else{
                 imgContainer.setVisibility(View.VISIBLE);
+                imageView2.setVisibility(View.VISIBLE);
                 YWImageLoader.loadImage(imageView2, model.getImageUrl(), YWImageOptionUtil.getInstance().defaultConfig(), new OnImageListener() {
                     @Override
                     public void onFail(@NotNull String s) {
