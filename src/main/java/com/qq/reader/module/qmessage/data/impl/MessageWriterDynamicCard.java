@@ -151,9 +151,11 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             if (TextUtils.isEmpty(model.getContent())) {
                 tvContent.setVisibility(View.GONE);
             } else {
+                tvContent.setVisibility(View.VISIBLE);
                 tvContent.setText(EmoUtils.parseEmotion(ReaderApplication.getApplicationImp(), model.getContent(), (float) tvContent.getTextSize()));
             }
             if (!TextUtils.isEmpty(model.getTitle())) {
+                tvTitle.setVisibility(View.VISIBLE);
                 tvTitle.setText(EmoUtils.parseEmotion(ReaderApplication.getApplicationImp(), model.getTitle(), (float) tvTitle.getTextSize()));
                 tvTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -183,6 +185,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
                 // One image is already shown, so the badge counts the rest: 5 images gives "+4". A
                 // single image hides the badge.
                 if (model.getImageCount() >= 2) {
+                    countDynamic.setVisibility(View.VISIBLE);
                     countDynamic.setText("+".concat(String.valueOf(model.getImageCount() - 1)));
                 } else {
                     countDynamic.setVisibility(8);
