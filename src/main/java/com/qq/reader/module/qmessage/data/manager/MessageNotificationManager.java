@@ -124,6 +124,7 @@ public class MessageNotificationManager extends MessageCommonManager {
                 notificationMessages.remove(i);
             }
         }
+        setCards(notificationMessages);
         ReaderTaskHandler.getInstance().addTask(new MessageNotificationManager$1(this, msgId));
     }
 
