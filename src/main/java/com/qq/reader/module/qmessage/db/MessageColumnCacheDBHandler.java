@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * here only ever use column 4.
  */
 public class MessageColumnCacheDBHandler extends BaseAccountSwitch {
-    private static SDSQLiteOpenHelper dbHelper = null;
+    private SDSQLiteOpenHelper dbHelper = null;
     private static volatile MessageColumnCacheDBHandler instance = null;
 
     private class SDDatabaseHelper extends SDSQLiteOpenHelper {
@@ -74,8 +74,8 @@ public class MessageColumnCacheDBHandler extends BaseAccountSwitch {
 
     @Override
     public void onAccountSwitch() {
-        synchronized (MessageDBHandler.class) {
-            // After an account switch the next getInstance builds a new handler and a new static
+        synchronized (MessageColumnCacheDBHandler.class) {
+            // After an account switch the next getInstance builds a new handler with its own
             // helper.
             instance = null;
         }
@@ -184,7 +184,7 @@ public class MessageColumnCacheDBHandler extends BaseAccountSwitch {
         return queryMessagesByColumn(4);
     }
 
-    private List<MessageBaseModel> queryMessagesByColumn(long columnId) {
+    private synchronized List<MessageBaseModel> queryMessagesByColumn(long columnId) {
         List<MessageBaseModel> arrayList = new ArrayList<>();
         Cursor cursor = null;
         SQLiteDatabase sQLiteDatabase = null;
@@ -243,7 +243,7 @@ public class MessageColumnCacheDBHandler extends BaseAccountSwitch {
         return arrayList;
     }
 
-    public boolean deleteMessage(long messageId) {
+    public synchronized boolean deleteMessage(long messageId) {
         boolean result = false;
         try {
             // The result is true only if a row was removed. The delete matches the id in all
@@ -264,7 +264,7 @@ public class MessageColumnCacheDBHandler extends BaseAccountSwitch {
         deleteOldestMessagesInColumn(count, 4);
     }
 
-    private boolean deleteOldestMessagesInColumn(int count, long columnId) {
+    private synchronized boolean deleteOldestMessagesInColumn(int count, long columnId) {
         try {
             // This removes the count oldest rows of the column. Because the outer delete matches
             // by messageid, rows with the same id in other columns go too. Zero removes nothing;
