@@ -188,6 +188,7 @@ public class MessageSecondPageFragment extends BaseFragment implements IEventLis
         }
         mXListView.setVisibility(View.GONE);
         mFailedLayout.setVisibility(View.VISIBLE);
+        mPullDownView.setRefreshing(false);
     }
 
     protected void showSuccessPage() {
