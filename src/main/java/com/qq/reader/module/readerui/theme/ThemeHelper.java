@@ -88,6 +88,11 @@ public final class ThemeHelper {
 
             Drawable[] drawables = tv.getCompoundDrawables();
             Drawable[] drawables1 = applyThemeToDrawables(theme.getSet(THEME_DRAWABLE), drawables);
+            for (int j = 0; j < drawables1.length; j++) {
+                if (drawables1[j] != null) {
+                    drawables1[j].setBounds(drawables[j].getBounds());
+                }
+            }
             // Entries are left, top, right and bottom; null entries stay null.
             tv.setCompoundDrawables(drawables1[0], drawables1[1], drawables1[2], drawables1[3]);
 
