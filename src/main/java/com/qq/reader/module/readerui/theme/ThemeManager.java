@@ -110,7 +110,8 @@ public final class ThemeManager implements IThemeColorPicker {
      */
     public int getThemeColorScaled(final String colorName, final float fraction) {
         // Names that are not known resolve to the primary color inside ThemeData.getColor.
-        int color = themeData.getColor(colorName);
+        int color = themeData != null ? themeData.getColor(colorName)
+                : ContextCompat.getColor(ReaderApplication.getApplicationImp(), R.color.keep_gray810);
         return ColorDrawableUtils.applyAlpha(color, fraction);
     }
 
@@ -120,7 +121,7 @@ public final class ThemeManager implements IThemeColorPicker {
     }
 
     public Drawable getThemeDrawable() {
-        return themeData.drawable;
+        return themeData != null ? themeData.drawable : null;
     }
 
     public void registerReceiver(@Nullable ThemeEventReceiver receiver) {
