@@ -38,6 +38,7 @@ public class EndPageController {
             view = new TextView(activity);
             view.setGravity(Gravity.CENTER);
             view.setVisibility(View.GONE);
+            refresh();
         }
         return view;
     }
