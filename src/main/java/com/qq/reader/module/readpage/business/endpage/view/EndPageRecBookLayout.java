@@ -122,6 +122,7 @@ public class EndPageRecBookLayout extends EndPageView
         {
             ((LinearLayout.LayoutParams)layoutparams).bottomMargin = YWCommonUtil.dpToPx(60F);
         }
+        baseLayout.setVisibility(0);
         titleView.setText(recData.getRecTitle());
         nameView.setText(recData.getBookName());
         descView.setText(recData.getRecContent());
@@ -164,6 +165,9 @@ public class EndPageRecBookLayout extends EndPageView
                 {
                     redTextView.setText((new StringBuilder()).append("\u9650\u65F6").append(Float.toString(f)).append("\u6298").toString());
                 }
+            } else
+            {
+                redTextView.setVisibility(8);
             }
             grayTextView.setText(recData.getOriginalPriceText());
             // Strike-through for the original price
