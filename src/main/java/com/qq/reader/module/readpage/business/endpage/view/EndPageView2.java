@@ -78,6 +78,10 @@ public class EndPageView2 extends EndPageView {
         if (book == null) {
             return;
         }
+        if (bookInfo == null || bookInfo.getBookNetId() != book.getBookNetId()) {
+            endPageJson = null;
+            loading = false;
+        }
         bookInfo = new EndPageBookInfo(book.getBookNetId(), book.getBookName(), false);
         refreshView();
         if (book.getBookNetId() > 0 && endPageJson == null && !loading) {
