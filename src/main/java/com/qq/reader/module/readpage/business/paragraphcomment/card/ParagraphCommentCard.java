@@ -847,9 +847,16 @@ public class ParagraphCommentCard extends NativeCard {
                         }
                     });
                 } catch (JSONException e) {
-                    // A reply that is not JSON reverts nothing and shows no message; the
-                    // optimistic state stays.
+                    // A reply that is not JSON reverts the optimistic change and shows the
+                    // generic message for the action.
                     e.printStackTrace();
+                    new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updatePraiseState(tvPraiseBtn, isPraise);
+                            ReaderToast.makeText(ReaderApplication.getApplicationImp(), isPraise ? "点赞失败" : "撤销点赞失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
