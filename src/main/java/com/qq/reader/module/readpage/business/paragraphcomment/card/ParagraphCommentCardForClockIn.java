@@ -43,6 +43,7 @@ public class ParagraphCommentCardForClockIn extends ParagraphCommentCard {
     protected boolean parseData(JSONObject jSONObject) throws Exception {
         ParagraphCommentForClockIn paragraphCommentForClockIn = new ParagraphCommentForClockIn();
         paragraphCommentForClockIn.parseData(jSONObject);
+        this.comment = paragraphCommentForClockIn;
         // Adds one item per parsed object. This always returns true, so parse failures only show
         // up as exceptions from the model.
         addItem(paragraphCommentForClockIn);
