@@ -196,7 +196,7 @@ public class ParagraphComment extends Item implements IStatistical, Serializable
      * Reply entry. Missing numeric keys become -1 and missing strings "", except userIcon. A null
      * json leaves all fields at Java defaults.
      */
-    public static class Reply {
+    public static class Reply implements Serializable {
         private long authorId;
         private String commentId;
         private int isManito;
