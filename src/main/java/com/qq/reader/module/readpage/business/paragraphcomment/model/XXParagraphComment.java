@@ -116,7 +116,7 @@ public class XXParagraphComment extends Item implements IStatistical, Serializab
     public void collect(DataSet ds) {
     }
 
-    public static class CommentUser {
+    public static class CommentUser implements Serializable {
         public String icon;
         public boolean isAuthor;
         public String guid;
@@ -145,7 +145,7 @@ public class XXParagraphComment extends Item implements IStatistical, Serializab
         }
     }
 
-    public static class CommentReply {
+    public static class CommentReply implements Serializable {
         public long createTime;
         public CommentUser commentUser = new CommentUser();
         public boolean isSupported;
