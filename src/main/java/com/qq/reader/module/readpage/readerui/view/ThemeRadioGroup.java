@@ -184,7 +184,7 @@ public class ThemeRadioGroup extends ConstraintHelper implements SkinnableView {
             try {
                 // The listener runs before checkedId is updated, so getSelectedViewId inside it
                 // still returns the old id. Its exceptions are printed so state is still updated.
-                checkedListener.onSelected(null, viewId);
+                checkedListener.onSelected(this, viewId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
