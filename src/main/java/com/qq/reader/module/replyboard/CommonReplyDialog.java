@@ -571,10 +571,6 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility,
                 layoutParams.rightMargin = margin[1];
             }
             extToolsContainer.addView(view,layoutParams);
-            if(!hasSelected && bundle.isPrivateMode()){
-                bundle.getItemView().performClick();
-                hasSelected = true;
-            }
             bundle.getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -584,6 +580,10 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility,
                     EventTrackAgent.onClick(v);
                 }
             });
+            if(!hasSelected && bundle.isPrivateMode()){
+                bundle.getItemView().performClick();
+                hasSelected = true;
+            }
         }
     }
 
@@ -633,7 +633,7 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility,
         if (editText != null && !TextUtils.isEmpty(value)) {
             editText.setText(EmoUtils.parseEmoText(activity,
                     value, editText.getTextSize(), 1.0f, 3));
-            editText.setSelection(value.length());
+            editText.setSelection(editText.getText().length());
         }
 
     }
@@ -919,12 +919,12 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility,
 
             dialog.setToolBundles(toolBundles);
             dialog.setHint2(hint);
+            dialog.setMaxLength(maxLength);
             dialog.setContent(content);
             dialog.setLineText(lineText);
             dialog.setAvatar(avatarUrl);
             dialog.setReviewSource(reviewSource);
             dialog.setPrefix(prefix);
-            dialog.setMaxLength(maxLength);
             dialog.setSendListener(sendListener);
             dialog.frequencyChecker = frequencyChecker;
             dialog.setReview(isReview);
