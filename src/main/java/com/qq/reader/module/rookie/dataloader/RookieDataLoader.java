@@ -36,10 +36,10 @@ public class RookieDataLoader {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String data, long contentLength) {
                 synchronized (RookieDataLoader.class) {
-                    loading = false;
                     if (myGeneration != generation) {
                         return;
                     }
+                    loading = false;
                 }
                 try {
                     JSONObject json = new JSONObject(data);
@@ -54,7 +54,9 @@ public class RookieDataLoader {
             @Override
             public void onConnectionError(ReaderProtocolTask task, Exception e) {
                 synchronized (RookieDataLoader.class) {
-                    loading = false;
+                    if (myGeneration == generation) {
+                        loading = false;
+                    }
                 }
                 Logger.e(TAG, "load rookie state: " + e.getMessage());
             }
