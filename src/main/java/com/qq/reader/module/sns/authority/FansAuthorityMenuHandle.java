@@ -560,7 +560,7 @@ public class FansAuthorityMenuHandle
         try
         {
           // Code -100 posts nothing, so the loading dialog stays up. A JSONException, for example
-          // on an empty reply, is only logged and also posts nothing.
+          // on an empty reply, is logged and posts the failure code.
           switch (new JSONObject(json).optInt("code"))
           {
           case -100:
@@ -575,6 +575,7 @@ public class FansAuthorityMenuHandle
         catch (JSONException e)
         {
           e.printStackTrace();
+          FansAuthorityMenuHandle.this.handler.sendEmptyMessage(6000012);
         }
       }
     });
