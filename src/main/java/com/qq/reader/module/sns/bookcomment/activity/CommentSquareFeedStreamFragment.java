@@ -126,6 +126,8 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
                 mXListView.showLoadAll();
             } else {
                 if (!mHoldPage.addMore(mNextPage)) {
+                    mNextPage = null;
+                    mCurPageStatus = 0;
                     loadNextPage();
                     return;
                 }
