@@ -105,6 +105,8 @@ public class BookCommentActRankTopCard extends BaseCard {
                     tv_name.setText("虚位以待");
                     tv_count.setVisibility(View.INVISIBLE);
                     tv_text.setVisibility(View.INVISIBLE);
+                    mDanIcon.setVisibility(View.GONE);
+                    layout.setOnClickListener(null);
                 }
             }
         }
