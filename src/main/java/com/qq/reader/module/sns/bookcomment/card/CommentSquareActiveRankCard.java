@@ -58,11 +58,15 @@ public class CommentSquareActiveRankCard extends BaseCard {
 
         YWImageLoader.displayImageWithConfig(iconView, iconUrl, YWImageOptionUtil.getInstance().defaultConfig());
 
-        // Only as many views as there are URLs are loaded. Views past the list size are not
-        // touched here.
-        for (int i = 0; i < bookCoverUrls.size() && i < bookCoverViewIds.length; i++) {
+        // Only as many views as there are URLs are loaded. Views past the list size are
+        // cleared here.
+        for (int i = 0; i < bookCoverViewIds.length; i++) {
             ImageView view = (ImageView) ViewHolder.findCachedView(getCardRootView(), bookCoverViewIds[i]);
-            YWImageLoader.displayImageWithConfig(view, bookCoverUrls.get(i), YWImageOptionUtil.getInstance().defaultConfig());
+            if (i < bookCoverUrls.size()) {
+                YWImageLoader.displayImageWithConfig(view, bookCoverUrls.get(i), YWImageOptionUtil.getInstance().defaultConfig());
+            } else {
+                view.setImageDrawable(null);
+            }
         }
 
         getCardRootView().setOnClickListener(new View.OnClickListener() {
@@ -97,7 +101,7 @@ public class CommentSquareActiveRankCard extends BaseCard {
         // instead of appending to them.
         bookCoverUrls.clear();
         // Parsing stops at the number of cover views, so extra entries in "list" are ignored.
-        for (int i = 0; i < jsonArray.length() && i < bookCoverViewIds.length; i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length() && i < bookCoverViewIds.length; i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             // optLong yields 0 when "bid" is absent, and that 0 is still turned into a cover URL.
             bookCoverUrls.add(UniteCover.getCoverUrl(jsonObject.optLong("bid")));
