@@ -233,8 +233,8 @@ public class NativeServerPageOfCommentSquare extends NativeServerPage {
                 if (list.isEmpty()) {
                     return false;
                 }
-                // This check uses the cursor and position just copied from the new page.
-                if (hasNextPage()) {
+                // The remaining new cards are appended, including those of the final page.
+                if (!list.isEmpty()) {
                     for (BaseCard card : list) {
                         card.rebindPage(this);
                         cards.add(card);
