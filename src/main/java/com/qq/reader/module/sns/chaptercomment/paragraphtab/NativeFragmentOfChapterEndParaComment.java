@@ -229,12 +229,22 @@ public class NativeFragmentOfChapterEndParaComment extends
         int type = bundle.getInt(KEY_FUNCTION_TYPE);
         if (type == FUNCTION_TYPE_MORE_CARD) {
             final long key = bundle.getLong(BUNDLE_KEY_CARD);
-            // Card insertion runs as a background task, not on the calling thread.
+            // Card insertion is started from a background task, which posts it to the handler's
+            // thread.
             ReaderShortTask task = new ReaderShortTask() {
                 @Override
                 public void run() {
                     super.run();
-                    addMoreCard(key);
+                    if (mHandler != null) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                addMoreCard(key);
+                            }
+                        });
+                    } else {
+                        addMoreCard(key);
+                    }
                 }
             };
             ReaderTaskHandler.getInstance().addTask(task);
@@ -242,7 +252,7 @@ public class NativeFragmentOfChapterEndParaComment extends
     }
 
     /**
-     * Synchronized because it runs on a task thread and edits the page's card list. The
+     * Synchronized, and run on the handler's thread, because it edits the page's card list. The
      * more-card's cards are inserted just before the first more-card whose hash matches, so the
      * more-card itself ends up after them.
      */
