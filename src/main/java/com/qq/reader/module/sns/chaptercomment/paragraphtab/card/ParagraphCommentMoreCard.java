@@ -1,6 +1,8 @@
 package com.qq.reader.module.sns.chaptercomment.paragraphtab.card;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -90,6 +92,7 @@ public class ParagraphCommentMoreCard extends BaseCard {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLoadFailed();
                 }
             }
         });
@@ -156,8 +159,9 @@ public class ParagraphCommentMoreCard extends BaseCard {
     }
 
     private void refreshAfterLoad(){
-        // Posting to the view runs the state change and footer update on the UI thread.
-        getCardRootView().post(new Runnable() {
+        // Posting to the main looper runs the state change and footer update on the UI thread,
+        // also when the card's view is gone (the footer then updates on the next attach).
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loadState = remainCount > 0 ? STATE.CLICK_MORE : STATE.END;
@@ -173,16 +177,13 @@ public class ParagraphCommentMoreCard extends BaseCard {
     }
 
     private void showLoadFailed(){
-        final View cardRoot = getCardRootView();
-        if (cardRoot != null) {
-            cardRoot.post(new Runnable() {
-                @Override
-                public void run() {
-                    loadState = STATE.FAILD;
-                    updateFooterView();
-                }
-            });
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadState = STATE.FAILD;
+                updateFooterView();
+            }
+        });
     }
 
     public List<BaseCard> getCards() {
@@ -210,6 +211,7 @@ public class ParagraphCommentMoreCard extends BaseCard {
         cardRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (loadState == STATE.LOADING || loadState == STATE.END) return;
                 loadMoreNotes();
                 // The response handler posts its update, so it runs after this LOADING state is
                 // shown.
