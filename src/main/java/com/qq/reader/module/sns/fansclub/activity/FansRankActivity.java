@@ -128,7 +128,7 @@ public class FansRankActivity extends BaseWebTabActivity
 
         //优化tab选定的位置
         int index = parseTabIndex(actionTag);
-        if (index < viewPager.getAdapter().getCount() || index != -1)
+        if (index < viewPager.getAdapter().getCount() && index != -1)
             viewPager.setCurrentItem(index);
     }
     
@@ -342,6 +342,9 @@ public class FansRankActivity extends BaseWebTabActivity
         try {
             for (int i = 0; i < tabNames.length; i++) {
                 NativeFragmentOfFansRank f = (NativeFragmentOfFansRank) getChildFragment(i);
+                if (f == null) {
+                    continue;
+                }
                 Bundle mExtrasBundle = new Bundle(extras);
                 mExtrasBundle.putString("action_tag", "" + i);
                 mExtrasBundle.putString("KEY_JUMP_PAGENAME", "page_fans_rank");
