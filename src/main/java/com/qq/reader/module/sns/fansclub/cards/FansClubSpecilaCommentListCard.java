@@ -2,7 +2,6 @@ package com.qq.reader.module.sns.fansclub.cards;
 
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,10 +150,7 @@ public class FansClubSpecilaCommentListCard extends BaseCommentCard {
                 // Reserves 52dp of the screen width next to the title.
                 int width = YWDeviceUtil.getScreenWidth() - dpToPx(52f);
                 titleView.setMaxWidth(width);
-                // The title was already decoded in parseData3. The decoded result is stored back
-                // on the item.
-                Spanned conetntsq = Html.fromHtml(item.comment.title);
-                item.comment.title = conetntsq.toString();
+                // The title was already decoded in parseData3 and is shown as it is.
                 titleView.setText(EmoUtils.parseEmotion(
                         getEvnetListener().getFromActivity(),
                         item.comment.title, titleView.getTextSize()));
@@ -162,6 +158,9 @@ public class FansClubSpecilaCommentListCard extends BaseCommentCard {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (item.comment == null) {
+                        return;
+                    }
                     long bookId = item.comment.bookId;
                     String commentId = item.comment.commentId;
                     String replyUid = item.comment.user.uid;
