@@ -176,8 +176,8 @@ public class FansClubTopicCard extends BaseCommentCard {
         this.createTime = json.optLong("createtime");
         this.lastReplyTime = json.optLong("lastreplytime");
         this.status = json.optInt("status");
-        // optInt returns 0 when the key is missing, and 0 is the liked state.
-        this.agreeStatus = json.optInt("agreestatus");
+        // A missing key is treated as not liked (-1); 0 is the liked state.
+        this.agreeStatus = json.optInt("agreestatus", -1);
         if (json.has("reward")) {
             rewardCount = json.optInt("reward");
             // hasReward is true only when the reward count is positive.
