@@ -55,7 +55,7 @@ public class FansDynamicManagerCard4List extends BaseCard {
         // showing zero.
         this.size = jsonObject.getInt("size");
         JSONArray des = jsonObject.optJSONArray("list");
-        for (int i = 0; i < des.length(); i++) {
+        for (int i = 0; des != null && i < des.length(); i++) {
             JSONObject js = des.optJSONObject(i);
             int type = js.optInt("type");
             FansDynamicData item = new FansDynamicData();
