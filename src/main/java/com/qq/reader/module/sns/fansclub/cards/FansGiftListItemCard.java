@@ -82,7 +82,8 @@ public class FansGiftListItemCard extends BaseCard {
             // A discount is shown only when it is above 0 and the user is a member (1) or annual
             // member (2). The price uses the same status and fansValue rules as the undiscounted
             // branch.
-            if (giftItem.discount > 0) {
+            price.setVisibility(View.VISIBLE);
+            if (giftItem.discount > 0 && (userVipType == 1 || userVipType == 2)) {
                 if (userVipType == 1) {
                     discount.setVisibility(View.VISIBLE);
                     discount.setText("(会员" + giftItem.discount / 10 + "折)");
@@ -163,6 +164,7 @@ public class FansGiftListItemCard extends BaseCard {
             // The button is re-enabled on every bind because statuses 2 and 3 disable it on the
             // same reused view.
             submit.setEnabled(true);
+            submit.setBackgroundResource(com.xx.pay.R.drawable.selector_round_blue_button);
             submit.setOnClickListener(new INoDoubleOnClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
