@@ -853,7 +853,7 @@ public class FansRankTop3Card extends BaseCard
 		} else {
 			kickButton1.setEnabled(true);
 			kickButton2.setEnabled(true);
-			kickButton2.setEnabled(true);
+			kickButton3.setEnabled(true);
 			// The labels follow the list size. Size 0 gives all three buttons buttonLabels[1].
 			// Size 1 gives buttonLabels[0], [1], [1]. Size 2 gives [0], [0], [1]. A full list
 			// gives buttonLabels[0] on all three.
