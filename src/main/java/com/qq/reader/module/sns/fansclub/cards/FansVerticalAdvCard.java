@@ -197,6 +197,10 @@ public class FansVerticalAdvCard extends BaseCommentCard {
 
         private void syncViewCount() {
             int size = this.entities.size();
+            // Looping over two entities needs a separate view for each of the three live positions.
+            if (this.loopEnabled && size == 2) {
+                size = 4;
+            }
             int size2 = this.itemViews.size();
             if (size > size2) {
                 addViews(size - size2);
@@ -218,7 +222,7 @@ public class FansVerticalAdvCard extends BaseCommentCard {
 
         /**
          * With looping, many positions map to one view by modulo over itemViews, which
-         * syncViewCount keeps equal in size to entities. getCount returns the real size when there
+         * syncViewCount keeps at a multiple of the entity count. getCount returns the real size when there
          * are 0 or 1 entities, so this never divides by zero.
          */
         @Override
@@ -255,7 +259,7 @@ public class FansVerticalAdvCard extends BaseCommentCard {
         /**
          * Pager children are cleared before syncViewCount. This way views dropped from the front
          * of itemViews are not left attached. Each remaining view is then bound to the entity at
-         * the same index.
+         * the same index modulo the entity count.
          */
         public void setEntities(List<CommentSingleNoticeEntity> list) {
             this.entities.clear();
@@ -265,8 +269,8 @@ public class FansVerticalAdvCard extends BaseCommentCard {
             int i = 0;
             while (true) {
                 List<CommentSingleNoticeEntity> list2 = this.entities;
-                if (list2 != null && this.itemViews != null && i < list2.size() && i < this.itemViews.size()) {
-                    bindItemView(this.itemViews.get(i), this.entities.get(i), i);
+                if (list2 != null && this.itemViews != null && i < this.itemViews.size()) {
+                    bindItemView(this.itemViews.get(i), this.entities.get(i % list2.size()), i);
                     i++;
                 } else {
                     return;
