@@ -114,9 +114,9 @@ public class FansGiftExchangeDelegator {
                         showNetworkError();
                     }
                 } catch (Exception e) {
-                    // Malformed JSON is only logged, and no listener callback fires, so the caller
-                    // never learns the result of this request.
+                    // Malformed JSON is logged and handled like a connection error.
                     Logger.e("Error", e.getMessage());
+                    showNetworkError();
                 }
             }
         });
@@ -221,6 +221,7 @@ public class FansGiftExchangeDelegator {
                     }
                 } catch (Exception e) {
                     Logger.e("Error", e.getMessage());
+                    showNetworkError();
                 }
             }
         });
