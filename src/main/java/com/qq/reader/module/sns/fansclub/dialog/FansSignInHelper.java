@@ -98,6 +98,13 @@ public class FansSignInHelper {
                 @Override
                 public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e) {
                     isRequesting = false;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ReaderToast.makeTextWithMessage(activity, activity.getString(R.string.net_error_toast), Toast.LENGTH_SHORT).show();
+                            callback.onFinish();
+                        }
+                    });
                 }
 
                 @Override
@@ -120,13 +127,17 @@ public class FansSignInHelper {
                                     @Override
                                     public void run() {
                                         FansSignInDialog dialog = new FansSignInDialog(activity);
+                                        final boolean[] finished = {false};
                                         // Both cancel and dismiss clear the flag and report
                                         // finish, so a new request is possible once the dialog is
                                         // gone.
                                         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
                                             public void onCancel(DialogInterface dialog) {
-                                                callback.onFinish();
+                                                if (!finished[0]) {
+                                                    finished[0] = true;
+                                                    callback.onFinish();
+                                                }
                                                 isRequesting = false;
                                             }
                                         });
@@ -142,7 +153,10 @@ public class FansSignInHelper {
                                             @Override
                                             public void onDismiss(android.content.DialogInterface dialog) {
                                                 super.onDismiss(dialog);
-                                                callback.onFinish();
+                                                if (!finished[0]) {
+                                                    finished[0] = true;
+                                                    callback.onFinish();
+                                                }
                                                 isRequesting = false;
                                             }
                                         });
