@@ -158,6 +158,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
 
             @Override
             public void onExchangeError(String bid,int errCode) {
+                hasAutoExchange=false;
                 // -20 is the only code that offers the fans task page; every other code gets a
                 // generic toast.
                 if(errCode==-20){
@@ -169,18 +170,18 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
 
             @Override
             public void onNetworkError() {
-
+                hasAutoExchange=false;
             }
 
             @Override
             public void onUseSuccess() {
-
+                hasAutoExchange=false;
                 onUpdate();
             }
 
             @Override
             public void onUseError(String bid,int errCode) {
-
+                hasAutoExchange=false;
             }
 
         };
@@ -368,7 +369,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
     protected void showBasicSuccessView() {
         super.showBasicSuccessView();
         // hasAutoExchange means "send the stored exchange event again on the next successful
-        // load". It is cleared here once resent, or in onExchangeSuccess.
+        // load". It is cleared here once resent, or when the request reports back to the listener.
         if(mExchangeDelagator!=null && hasAutoExchange){
             if (updateBundle != null && mHoldPage instanceof NativeServerPageOfFansGiftDetail) {
                 updateBundle.putBoolean("hasLoginedExchange", hasLoginedExchange);
