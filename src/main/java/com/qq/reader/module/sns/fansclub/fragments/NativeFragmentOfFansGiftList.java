@@ -46,8 +46,8 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
     private int mCtype = 0;
     /**
      * Set while an exchange in updateBundle is waiting to be replayed on the next successful page
-     * display. It is cleared on exchange success and before each replay, so a reload never runs
-     * the same exchange twice.
+     * display. It is cleared when a request reports back and before each replay, so a reload never
+     * runs the same exchange twice.
      */
     private boolean hasAutoExchange = false;
     /**
@@ -101,6 +101,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
 
             @Override
             public void onExchangeError(String uid, int errorCode) {
+                hasAutoExchange = false;
                 // -20 offers a jump to the fans task screen, -3 stays silent, and every other code
                 // shows the generic not-available toast.
                 if (errorCode == -20) {
@@ -115,15 +116,18 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
 
             @Override
             public void onUseSuccess() {
+                hasAutoExchange = false;
                 onUpdate();
             }
 
             @Override
             public void onUseError(String code, int errorCode) {
+                hasAutoExchange = false;
             }
 
             @Override
             public void onNetworkError() {
+                hasAutoExchange = false;
             }
         };
         // The host activity must be a ReaderBaseActivity, or the cast below throws. Every attach
