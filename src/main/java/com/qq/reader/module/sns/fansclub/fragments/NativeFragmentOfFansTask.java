@@ -114,6 +114,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
             @Override
             public void run() {
                 mScrollHeight = YWCommonUtil.dpToPx(74.0F);
+                mTitleHeight = mTitleGroup.getHeight();
             }
         });
         mTitleBarStartColor = ReaderApplication.getApplicationImp().getResources().getColor(R.color.skin_set_fansclub_and_task_color);
