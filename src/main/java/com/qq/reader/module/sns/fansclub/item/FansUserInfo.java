@@ -36,7 +36,7 @@ public class FansUserInfo extends Item implements Comparable<FansUserInfo> {
 
     @Override
     public int compareTo(FansUserInfo another) {
-        return this.ranking > another.ranking ? 1 : -1;
+        return Integer.compare(this.ranking, another.ranking);
     }
 
     public long getAuthorId() {
