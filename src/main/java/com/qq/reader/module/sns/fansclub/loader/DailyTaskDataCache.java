@@ -18,14 +18,14 @@ import org.apache.http.util.EncodingUtils;
 public class DailyTaskDataCache {
 
     private DiskCache diskCache;
-    private static DailyTaskDataCache instance;
+    private static volatile DailyTaskDataCache instance;
 
     private DailyTaskDataCache(){
         initCache();
     }
 
     private File getCacheFile(String key) {
-        return diskCache.get(key);
+        return diskCache == null ? null : diskCache.get(key);
     }
 
     public static DailyTaskDataCache getInstance() {
