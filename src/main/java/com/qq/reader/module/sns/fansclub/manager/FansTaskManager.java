@@ -136,6 +136,7 @@ public class FansTaskManager {
         if (!NetWorkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
             ReaderToast.makeTextWithMessage(ReaderApplication.getApplicationImp(), " 网络异常请稍后重试", 0)
                     .show();
+            return;
         }
         ObtainBookMedalTask task = new ObtainBookMedalTask(new ReaderJSONNetTaskListener() {
             @Override
