@@ -162,7 +162,7 @@ public class NativeServerPageOfFansRankList extends NativeServerPage {
             Logger.e("Error", e.getMessage());
         }
         // Only the tab whose actionId equals action_tag is marked selected. Null tabs are skipped.
-        if (this.arguments != null) {
+        if (this.arguments != null && this.rankInfo != null) {
             String string = this.arguments.getString("action_tag");
             List<PageRankInfo.ActionTag> c = this.rankInfo.getActionTags();
             for (int i = 0; i < c.size(); i++) {
