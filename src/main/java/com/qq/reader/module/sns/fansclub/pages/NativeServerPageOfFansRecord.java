@@ -35,12 +35,16 @@ public class NativeServerPageOfFansRecord extends NativeServerPage {
         try {
             if (tabInfo == null) {
                 JSONObject jSONObject = new JSONObject(TitleBarTabInfoGenerator.getInstance().getTabInfo(32));
-                tabInfo = new PageRankInfo();
-                tabInfo.parseData(jSONObject);
+                PageRankInfo parsed = new PageRankInfo();
+                parsed.parseData(jSONObject);
+                tabInfo = parsed;
             }
 
         } catch (Exception e) {
             Logger.e("Error", e.getMessage());
+        }
+        if (tabInfo == null) {
+            return;
         }
         // Selection is reset on every call because the object is shared. Without the reset, a tab
         // selected by another page would stay selected.
