@@ -58,6 +58,9 @@ public class FansActiveProgressBar extends HookRelativeLayout {
         }
         final int current = mSeekBar.getProgress();
         if (current == n) {
+            if (mAnimatorSet != null && mAnimatorSet.isRunning()) {
+                mAnimatorSet.cancel();
+            }
             return;
         }
 
@@ -69,6 +72,9 @@ public class FansActiveProgressBar extends HookRelativeLayout {
                     return;
                 } else {
                     mTargetProgess = n;
+                    if (mAnimatorSet != null) {
+                        mAnimatorSet.cancel();
+                    }
                     mAnimatorSet = new AnimatorSet();
                     // Moving backwards wraps around: 80 to 20 animates 80 to 100, then 0 to 20.
                     if (current < n) {
@@ -263,6 +269,9 @@ public class FansActiveProgressBar extends HookRelativeLayout {
             if (bean.rightLevel.threshold == Integer.MAX_VALUE) {
                 textView.setText(Html.fromHtml(String.format("<font color='#ff860D'>%d</font>", bean.score)));
                 setProgessWithAnim(83);
+                if (mSeekBar.getProgress() == 83) {
+                    updateBubble(83, textView.getText().toString());
+                }
             } else {
                 // percent = (score - left) / (right - left) * 100, truncated and kept within
                 // 0..100. For example, score 150 with levels 100 and 300 gives 25.
@@ -285,8 +294,8 @@ public class FansActiveProgressBar extends HookRelativeLayout {
 
                     // setProgessWithAnim returns early when progress already equals the target, so
                     // no change callback fires. The bubble is placed directly instead.
-                    if (mSeekBar.getProgress() == 0 && percent == 0) {
-                        updateBubble(0, textView.getText().toString());
+                    if (mSeekBar.getProgress() == percent) {
+                        updateBubble(percent, textView.getText().toString());
                     }
                 } else {
                     mSeekBar.setVisibility(View.GONE);
