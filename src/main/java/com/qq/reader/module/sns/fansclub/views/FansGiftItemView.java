@@ -208,6 +208,14 @@ public class FansGiftItemView extends HookLinearLayout {
                     }
                 } else {
                     discountText.setVisibility(GONE);
+                    if (own == 1) {
+                        exchangeStatus.setText(context.getString(R.string.fans_task_status));
+                    } else if (!isDefaultGift && fansValue > 0) {
+                        exchangeStatus.setText(context.getString(R.string.fans_task_gift_value,
+                                fansValue));
+                    } else {
+                        exchangeStatus.setText(context.getString(R.string.fans_task_gift_value_free));
+                    }
                 }
             } else {
                 discountText.setVisibility(GONE);
