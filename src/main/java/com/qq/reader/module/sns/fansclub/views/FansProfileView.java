@@ -45,14 +45,14 @@ public class FansProfileView extends HookLinearLayout {
     private TextView valueText;
 
     public FansProfileView(Context context) {
-        this(context, null);
+        super(context, null, 0);
 
         inflateLayout(context);
     }
 
 
     public FansProfileView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs, 0);
 
         inflateLayout(context);
     }
