@@ -232,9 +232,9 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
     }
 
     /**
-     * Returns -1 for an empty id or an empty list. The counter goes up before the compare, so on a
-     * match it equals the index of the removed card. Cards are matched by getRightText, and every
-     * card must be a BaseCommentCard.
+     * Returns -1 for an empty id or when no card matches. The counter goes up before the compare,
+     * so on a match it equals the index of the removed card. Cards are matched by getRightText,
+     * and every card must be a BaseCommentCard.
      */
     private int removeCommentCard(String commentId) {
         int result = -1;
@@ -247,10 +247,10 @@ public class NativeServerPageOfOfficialClubTabFeed extends NativeServerPageOfOff
             result++;
             if (commentId.equals(card.getRightText())) {
                 iterator.remove();
-                break;
+                return result;
             }
         }
-        return result;
+        return -1;
     }
 
     //插入一个模拟评论的json数据 发表评论用，伪造数据。
