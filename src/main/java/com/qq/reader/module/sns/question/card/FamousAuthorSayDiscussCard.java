@@ -149,6 +149,8 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements FamousAuthor
             if (i == Math.min(audioList.size(), bookIds.length) - 1) {
                 // 最后一个的小分割线不需要展示
                 ViewHolder.findCachedView(view,R.id.smaller_line).setVisibility(View.INVISIBLE);
+            } else {
+                ViewHolder.findCachedView(view,R.id.smaller_line).setVisibility(View.VISIBLE);
             }
         }
 
