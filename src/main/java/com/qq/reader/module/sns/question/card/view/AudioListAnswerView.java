@@ -144,7 +144,7 @@ public class AudioListAnswerView extends HookRelativeLayout implements View.OnCl
 
     public void bindData(AudioData data) {
         audioData = data;
-        downloading = false;
+        resetView();
         if (data == null || data.getAnswerData() == null) {
             setVisibility(GONE);
             return;
@@ -163,6 +163,8 @@ public class AudioListAnswerView extends HookRelativeLayout implements View.OnCl
         tipsView.setText(state.tipText);
         if (AudioMediaManager.getInstance().getCurrentAudioData() == data && AudioMediaManager.getInstance().isPlaying()) {
             startPlayAnimation();
+            tipsView.setVisibility(INVISIBLE);
+            progressBar.setVisibility(VISIBLE);
         }
     }
 
