@@ -284,7 +284,7 @@ public class ChapterReplyCard extends ReplyBaseCard
     TextView praiseText = (TextView)ViewHolder.findCachedView(this.getCardRootView(), R.id.reply_comment_agree);
     if ((this.commentItem.praiseStatus == 0) && (praiseText != null))
     {
-      if (this.commentItem.agreeCount > 1)
+      if (this.commentItem.agreeCount > 0)
       {
         --this.commentItem.agreeCount;
         if (this.commentItem.agreeCount <= 0) {
