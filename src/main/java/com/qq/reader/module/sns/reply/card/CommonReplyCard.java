@@ -809,9 +809,9 @@ public class CommonReplyCard extends BaseCommentCard implements IAgreeChanged {
 
     /**
      * Optimistic agree. When not yet agreed, the status, count and icon change at once and the
-     * request is sent afterwards. Connection errors, empty data and any code other than 0 or 1 are
-     * posted to the main thread to undo it with rollbackAgree. When agreeStatus is already 0, only
-     * the shake animation plays and no request is sent.
+     * request is sent afterwards. Connection errors, empty or unparsable data and any code other
+     * than 0 or 1 are posted to the main thread to undo it with rollbackAgree. When agreeStatus is
+     * already 0, only the shake animation plays and no request is sent.
      */
     public void onAgreeClick() {
         RDM.stat("event_C177", null, ReaderApplication.getApplicationImp());
@@ -920,6 +920,12 @@ public class CommonReplyCard extends BaseCommentCard implements IAgreeChanged {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    rollbackAgree(item);
+                                }
+                            });
                         }
                     }
                 };
