@@ -1286,6 +1286,12 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            NewCommonReplyCard.this.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NewCommonReplyCard.this.rollbackAgree(currentItem);
+                                }
+                            });
                         }
                     }
                 };
