@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,8 +53,8 @@ import java.util.Map;
  */
 public class PKReplyCard extends ReplyBaseCard implements IAgreeChanged
 {
-    private Animation cancelAgreeAnimation;
-    private Animation agreeAnimation;
+    private Animation cancelAgreeAnimation = AnimationUtils.loadAnimation(ReaderApplication.getApplicationImp(), R.anim.hasagree_shake);
+    private Animation agreeAnimation = AnimationUtils.loadAnimation(ReaderApplication.getApplicationImp(), R.anim.agreescale_out);
     public int agreeStatus;
     public int agreeCount;
     Handler handler = new Handler(Looper.getMainLooper());
@@ -354,6 +355,7 @@ public class PKReplyCard extends ReplyBaseCard implements IAgreeChanged
                             } catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                PKReplyCard.this.handler.post(() -> onAgreeFailed(item));
                             }
                         }
                     }
@@ -390,6 +392,11 @@ public class PKReplyCard extends ReplyBaseCard implements IAgreeChanged
             supportView.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(com.xx.pay.R.color.common_color_gray400));
             // After a failure the card always ends unliked, whatever the status was before.
             agreeStatus = -1;
+            if (item.agreeStatus == 0 && item.agreeCount > 0)
+            {
+                item.agreeCount--;
+            }
+            item.agreeStatus = -1;
             notifyAgreeChanged();
         }
     }
