@@ -66,10 +66,13 @@ public class ReplyCommonTitleCard extends BaseCommentCard
 
         int count = getCommentCount();
         titleView.setTitle(title);
-        // The subtitle is set only for a positive count. A count of 0 does not set it.
+        // The subtitle shows only a positive count. A count of 0 clears it.
         if (count > 0)
         {
             titleView.setSubTitle(count + "");
+        } else
+        {
+            titleView.setSubTitle("");
         }
         titleView.setRightPartVisibility(View.GONE);
     }
