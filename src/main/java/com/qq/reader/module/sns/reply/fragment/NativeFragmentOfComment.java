@@ -298,7 +298,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
                 }
                 try {
                     JSONObject obj = (JSONObject) msg.obj;
-                    onAddReplySuccess(msg.getData().getString("REPLY_ID"), obj);
+                    onAddReplySuccess(msg.getData().getString("REPLY_FAKE_REPLYID"), obj);
                 } catch (Exception e) {
                     Logger.e(TAG, e.getMessage());
                 }
@@ -632,6 +632,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
                         mHandler.sendEmptyMessage(111);
                     } else if (code == 0) {
                         msg.what = 6000004;
+                        msg.arg1 = -1;
                         JSONObject reply = jsonObject.optJSONObject("reply");
                         if (reply != null) {
                             msg.arg1 = reply.optInt("replytype", -1);
