@@ -189,7 +189,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
                         popupReplyLayout(bundle);
                         break;
                     case 1:
-                        ReportUtil.reportComment(getFromActivity(), menuBundle);
+                        ReportUtil.reportComment(getFromActivity(), bundle);
                         break;
                 }
                 return false;
