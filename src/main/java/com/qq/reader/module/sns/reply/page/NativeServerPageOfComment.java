@@ -201,15 +201,21 @@ public abstract class NativeServerPageOfComment extends NativeCommonServerPage {
     }
 
     public void insertReplyAt(int i, JSONObject jSONObject) {
+        int size = this.cards.size();
         insertCard(i, jSONObject);
-        this.replyCount++;
-        this.loadedCount++;
+        if (this.cards.size() > size) {
+            this.replyCount++;
+            this.loadedCount++;
+        }
     }
 
     public void insertReplyAfter(String str, JSONObject jSONObject) {
+        int size = this.cards.size();
         insertCard(indexOfCardById(str) + 1, jSONObject);
-        this.replyCount++;
-        this.loadedCount++;
+        if (this.cards.size() > size) {
+            this.replyCount++;
+            this.loadedCount++;
+        }
     }
 
     /**
