@@ -165,6 +165,7 @@ public class TtsManager {
             p.setBookId(bookId);
         }
         p.setType(params.readType);
+        endLocal();
         engine().start(ReaderApplication.getApplicationImp(), p);
         notifyState();
     }
