@@ -57,8 +57,8 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
     private TextView titleView;
     private String bannerAdvPos;
     /**
-     * Card face id from the latest doFunction call; dressOnCardFace and its response callback read
-     * this field rather than a captured copy.
+     * Card face id from the latest doFunction call; dressOnCardFace captures it when the request
+     * is sent, and its response callback uses that captured copy.
      */
     private int id;
 
@@ -165,7 +165,8 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
     }
 
     private void dressOnCardFace() {
-        ReaderCardFaceDressOnTask readerCardFaceDressOnTask = new ReaderCardFaceDressOnTask(id, new ReaderJSONNetTaskListener() {
+        final int dressId = id;
+        ReaderCardFaceDressOnTask readerCardFaceDressOnTask = new ReaderCardFaceDressOnTask(dressId, new ReaderJSONNetTaskListener() {
 
             @Override
             public void onConnectionError(ReaderProtocolTask task, Exception e) {
@@ -181,7 +182,7 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
                     JSONObject jsonObject = new JSONObject(string);
                     String code = jsonObject.optString("code");
                     if ("0".equals(code)) {
-                        changeUsing(id);
+                        changeUsing(dressId);
                         setResultOk();
                         NativeCommonFragmentOfVipCardFace.this.makeToast(
                                 ReaderApplication.getApplicationImp().getString(R.string.vip_card_face_change_successful));
