@@ -195,6 +195,12 @@ public class FollowManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast( "出错啦，请稍后重试");
+                        }
+                    });
                 }
             }
         }, pdid, source);
@@ -240,6 +246,12 @@ public class FollowManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("出错啦，请稍后重试");
+                        }
+                    });
                 }
             }
         }, pdid, source);
