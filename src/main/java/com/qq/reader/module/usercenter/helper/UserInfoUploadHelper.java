@@ -67,6 +67,7 @@ public class UserInfoUploadHelper {
             @Override
             public void onConnectionRecieveData(
                     ReaderProtocolTask task, String result, long totalCost) {
+                final Handler handler = UserInfoUploadHelper.this.handler;
                 if(handler==null)return;
                 String msg = "";
                 try {
@@ -318,10 +319,12 @@ public class UserInfoUploadHelper {
                 handler.sendMessage(msg);
             }  catch(Exception e){
                 e.printStackTrace();
-                // msg is null only when obtainMessage itself threw. Otherwise the already-built
-                // message is resent as 1100204.
+                // msg is null only when obtainMessage itself threw. Otherwise the message is sent
+                // as 1100204 with the upload error text.
                 if(msg != null) {
                     msg.what = 1100204;
+                    msg.obj = new String[] {
+                            ReaderApplication.getApplicationImp().getResources().getString(R.string.upload_header_error)};
                     msg.sendToTarget();
                 }
             }
