@@ -105,6 +105,7 @@ public class NativeServerPageOfVipCardFace extends NativeGridViewUsedServerPage
         JSONObject jsonObject;
         // Reset for each response so an in-use card from an earlier response does not carry over.
         noneInUse = true;
+        vipCard = null;
 
         if (LoginManager.i()
                 && LoginManager.e().d(ReaderApplication.getApplicationImp()))
