@@ -43,8 +43,8 @@ public class StarLevelView extends HookView {
 
     private Bitmap scaleBitmap(Bitmap src) {
         // Only shrinks: bitmaps within starWidth x starHeight are kept as they are. Larger ones
-        // are scaled to starWidth on both sides.
-        return (src.getWidth() > this.starWidth || src.getHeight() > this.starHeight) ? Bitmap.createScaledBitmap(src, this.starWidth, this.starWidth, true) : src;
+        // are scaled to starWidth x starHeight.
+        return (src.getWidth() > this.starWidth || src.getHeight() > this.starHeight) ? Bitmap.createScaledBitmap(src, this.starWidth, this.starHeight, true) : src;
     }
 
     @Override
