@@ -3,6 +3,7 @@ package com.qq.reader.pageframe;
 import android.app.Activity;
 
 import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +20,9 @@ public abstract class BaseCommonViewBindItem<T> extends BaseViewBindItem<T, Comm
     /** The holder of the latest bind, for handlers that run after binding. */
     protected WeakReference<CommonViewHolder> viewHolderRef = new WeakReference<>(null);
 
+    /** The item each holder was last bound to. */
+    private static final WeakHashMap<CommonViewHolder, BaseCommonViewBindItem<?>> BOUND_ITEMS = new WeakHashMap<>();
+
     public BaseCommonViewBindItem() {
     }
 
@@ -29,6 +33,7 @@ public abstract class BaseCommonViewBindItem<T> extends BaseViewBindItem<T, Comm
     @Override
     public boolean bindView(@NonNull @NotNull CommonViewHolder holder, @NonNull @NotNull Activity activity) throws Exception {
         viewHolderRef = new WeakReference<>(holder);
+        BOUND_ITEMS.put(holder, this);
         return bindItem(holder, (FragmentActivity) activity);
     }
 
@@ -45,7 +50,7 @@ public abstract class BaseCommonViewBindItem<T> extends BaseViewBindItem<T, Comm
      */
     public int getItemPosition() {
         CommonViewHolder holder = viewHolderRef.get();
-        return holder == null ? -1 : holder.getBindingAdapterPosition();
+        return holder == null || BOUND_ITEMS.get(holder) != this ? -1 : holder.getBindingAdapterPosition();
     }
 
     public boolean isEnabled() {
