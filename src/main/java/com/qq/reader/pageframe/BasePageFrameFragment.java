@@ -99,8 +99,9 @@ public abstract class BasePageFrameFragment<V extends BasePageFrameViewDelegate,
     }
 
     protected void initUI() {
-        if (mAdapter != null) return;
-        mAdapter = new QuickRecyclerViewAdapter(mContext, this);
+        if (mAdapter == null) {
+            mAdapter = new QuickRecyclerViewAdapter(mContext, this);
+        }
         mAdapter.setLoadMoreView(mPageFrameView.loadMoreView);
         mPageFrameView.recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         mPageFrameView.recyclerView.setAdapter(mAdapter);
