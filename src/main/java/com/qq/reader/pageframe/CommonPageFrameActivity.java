@@ -79,6 +79,12 @@ public class CommonPageFrameActivity extends ReaderBaseActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle("enterBundleKey", enterBundle);
+    }
+
+    @Override
     public void onBackPressed() {
         // The fragment handles back first; returning true consumes it.
         if (holdFragment == null || !holdFragment.onBackPress()){
