@@ -109,7 +109,8 @@ public abstract class BasePageFrameViewDelegate {
 
         errorView = rootView.findViewById(params.getErrorViewId());
         emptyView = rootView.findViewById(params.getEmptyViewId());
-        loadingView = rootView.findViewById(params.getEmptyViewId());
+        // The page frames register their loading layout in the error-view slot.
+        loadingView = rootView.findViewById(params.getErrorViewId());
         backButton = rootView.findViewById(params.getBackButtonId());
         titleView = PageFrameUtil.findView(rootView, params.getTitleId(),
                 TextView.class);
