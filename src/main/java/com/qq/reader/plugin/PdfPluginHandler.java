@@ -224,6 +224,9 @@ public class PdfPluginHandler extends BasePluginHandler {
                                 handler.sendEmptyMessage(6110);
                             }
                         });
+                    } else {
+                        isUninstalling = false;
+                        handler.sendEmptyMessage(6110);
                     }
                 }
             });
@@ -348,6 +351,8 @@ public class PdfPluginHandler extends BasePluginHandler {
                 }
             }
         } catch (IOException e) {
+            setDownloading(false);
+            onError("网络连接失败，请稍后再试。");
             return;
         } finally {
             if (raf != null) {
