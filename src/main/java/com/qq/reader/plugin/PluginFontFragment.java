@@ -263,6 +263,7 @@ public class PluginFontFragment extends ReaderBaseFragment {
                     // button is hidden and the bar and text show downloaded and total size.
                     if (isSuspendStarted) {
                         holder.installButton.setVisibility(View.VISIBLE);
+                        holder.installButton.setText("继续");
                         holder.progressBar.setVisibility(View.GONE);
                         holder.progressText.setVisibility(View.GONE);
                         holder.installButton.setTextColor(Color.WHITE);
