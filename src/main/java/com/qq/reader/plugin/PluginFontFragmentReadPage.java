@@ -205,6 +205,7 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
 
         @NotNull
         private String buildTitleText(PluginData data, BasePluginHandler handler, RecyclerViewHolder holder) {
+            holder.limitFreeTag.setVisibility(View.INVISIBLE);
             if(handler.getState() == 4) {
                 return "已下载";
             }
@@ -269,6 +270,7 @@ public class PluginFontFragmentReadPage extends ReaderBaseFragment {
                 case 2:
                 case 3:
                     if (isSuspendStarted) {
+                        holder.buttonText.setText("继续");
                         setLightButtonBackground(holder);
                     } else {
                         // While downloading, the progress text replaces the label and the button
