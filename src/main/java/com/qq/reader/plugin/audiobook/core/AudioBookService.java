@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.ServiceCompat;
 
 import com.qq.reader.appconfig.Config;
@@ -367,6 +368,12 @@ public class AudioBookService extends Service implements PlayerListener, AudioPl
         mediaButtonHelper.unregisterMediaButtonReceiver();
         mediaButtonHelper.unregisterHeadsetReceiver();
         setPlayingForeground(false);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                NotificationManagerCompat.from(AudioBookService.this).cancel(NOTIFICATION_ID);
+            }
+        });
     }
 
     private void broadcastState() {
