@@ -105,9 +105,10 @@ public class LocalPlayer extends APlayer {
                     return false;
                 }
                 if (songInfo.mIsNeedDecrypt) {
-                    // The boolean from decryptToCache is not checked. If decryption fails,
-                    // prepare() on a partial file decides the outcome.
-                    decryptToCache(this.path);
+                    // If decryption fails, prepare fails instead of playing a partial cache file.
+                    if (!decryptToCache(this.path)) {
+                        throw new IOException("decryptToCache returned false");
+                    }
                     mediaPlayer.setDataSource(Constant.audioDataDir);
                 } else {
                     mediaPlayer.setDataSource(this.path);
@@ -144,13 +145,13 @@ public class LocalPlayer extends APlayer {
     @Override
     protected void release() {
         // State 2 is set even when nothing is released. The MediaPlayer is released and nulled
-        // only if prepare succeeded.
+        // whenever one exists.
         state = 2;
-        if (prepared) {
+        if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
-            prepared = false;
         }
+        prepared = false;
         context = null;
     }
     
