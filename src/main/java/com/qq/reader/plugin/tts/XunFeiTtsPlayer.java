@@ -853,7 +853,7 @@ public class XunFeiTtsPlayer extends ITtsPlayer {
             }
             return mTts.setParameter(
                     mTts.getSpeechConstantVOICE_NAME(),
-                    voice.mName);
+                    findVoice.mName);
         } catch (Exception e) {
             Logger.e(TAG, "setVoice error=" + e.getMessage());
         }
