@@ -168,8 +168,8 @@ class QRBubbleBarrage private constructor(private val builder: Builder) {
         val view = createBarrageView(position)
         builder.barrageContainer.addView(view, builder.layoutParams)
         if (!hasFreeSlot()) {
-            //延时移除弹幕 View，移除任务只创建一次并复用
-            val runnable = removeViewRunnable ?: (Runnable {
+            //延时移除弹幕 View，每个 View 各自创建移除任务
+            val runnable = (Runnable {
                 builder.barrageContainer.removeView(view)
                 logDebug("addBarrageToContainer | 当前删除的 View ${view.getTag()}")
                 EventTrackAgent.onClick(view)
