@@ -69,7 +69,7 @@ public abstract class BookFileParser extends BookParser implements OnlineChapter
             if (index > 0) {
                 return index;
             }
-            return (int) Math.min(point.getChapterId(), Math.max(1, getChapterCount()));
+            return currentChapterIndex;
         }
         return currentChapterIndex;
     }
