@@ -40,7 +40,11 @@ public final class EpubLoader {
         }
         QREPubBook book = new QREPubBook(title, path, "", 0);
         EpubBookParser parser = new EpubBookParser(book);
-        if (!parser.open() || parser.getChapterCount() == 0) {
+        boolean opened = parser.open();
+        if (!opened || parser.getChapterCount() == 0) {
+            if (opened) {
+                parser.release();
+            }
             if (callback != null) {
                 callback.onParseError();
             }
