@@ -433,10 +433,11 @@ class RewardVoteActivity : ReaderBaseActivity() {
     private fun scheduleBubbleBarrage(response: BarrageResponse) {
         // Bubbles are cleared at once, but refilled only after the 1000 ms delay.
         viewDelegate.clearBarrages()
-        // The runnable is created on the first call and reused afterwards. Removing it before
+        // A new runnable is created on each call. Removing the previous one before
         // posting keeps at most one pending run, so repeated calls push the run back by another
         // 1000 ms.
-        val runnable = bubbleRunnable ?: Runnable { handleBubbleBarrage(response) }.also {
+        bubbleRunnable?.let { handler.removeCallbacks(it) }
+        val runnable = Runnable { handleBubbleBarrage(response) }.also {
             bubbleRunnable = it
         }
         handler.removeCallbacks(runnable)
