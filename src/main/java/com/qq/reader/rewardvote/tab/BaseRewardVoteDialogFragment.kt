@@ -176,6 +176,7 @@ abstract class BaseRewardVoteDialogFragment : BaseFragment() {
             ReaderToast.makeText(Init.applicationContext, R.string.net_error_toast, Toast.LENGTH_SHORT).show()
             return
         }
+        if (rewardInfo.money == null) return
         isRewarding = true
         RVLogger.logInfo("doRewardGift", "start")
         view!!.findViewById<TextView>(R.id.actionButton).setText(R.string.reward_vote_rewarding)
