@@ -208,6 +208,7 @@ class HandHeartTabFragment : BaseRewardVoteDialogFragment() {
         val limit = info.limit
 
         bottomTag2?.text = "余额${score}积分"
+        bottomTag2?.visibility = View.VISIBLE
 
         //查看今日上限与积分
         if (limit == 0) { //今日已达上限, 明日再来
