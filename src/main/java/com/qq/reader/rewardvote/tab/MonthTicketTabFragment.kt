@@ -345,7 +345,8 @@ class MonthTicketTabFragment : BaseRewardVoteDialogFragment() {
                     available
                 }
             )
-            viewDelegate.bindActionButton(ButtonModel(string, true))
+            val enable = if (position < 5) available >= position + 1 else available > 0
+            viewDelegate.bindActionButton(ButtonModel(string, enable))
 
             statMTicket()
         }
