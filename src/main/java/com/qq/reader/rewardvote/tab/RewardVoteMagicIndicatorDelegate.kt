@@ -31,9 +31,9 @@ class RewardVoteMagicIndicatorDelegate(context: Context?, magicCategoryIndicator
     }
 
     /**
-     * Tabs keep their own widths instead of being spread evenly.
+     * Tabs are spread evenly only when full width is requested; otherwise they keep their own widths.
      */
     override fun isAdjustMode(): Boolean {
-        return false
+        return isFullWidth
     }
 }
