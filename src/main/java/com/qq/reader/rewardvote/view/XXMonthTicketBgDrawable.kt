@@ -18,7 +18,7 @@ import com.qq.reader.rewardvote.R
 import com.ixlefen.baseutil.YWCommonUtil
 
 /**
- * Two tinted layers share one paint: a nine-patch inner fill inset by 6dp on the left and top, and
+ * Two tinted layers share one paint: a nine-patch inner fill inset by 6dp on every side, and
  * an outer frame scaled to the full bounds. Defaults are red inside and yellow outside.
  */
 class XXMonthTicketBgDrawable : Drawable {
@@ -55,7 +55,7 @@ class XXMonthTicketBgDrawable : Drawable {
         // SRC_IN keeps each bitmap's alpha and replaces its colour with the filter colour, so only
         // the shape comes from the image.
         paint.colorFilter = innerFilter
-        ninePatch.draw(canvas, Rect(bounds.left + padding, bounds.top + padding, bounds.width() - padding, bounds.height() - padding), paint)
+        ninePatch.draw(canvas, Rect(bounds.left + padding, bounds.top + padding, bounds.right - padding, bounds.bottom - padding), paint)
         paint.colorFilter = outerFilter
 
         //不可拉伸的边框
