@@ -41,7 +41,7 @@ public class ShareClientImpl implements IShareClientApi {
 
     /**
      * Only the most recent loading dialog is tracked. The reference becomes null once the dialog
-     * is cancelled.
+     * is cancelled or closed by the handler.
      */
     private static BlueCircleBlackBGDialog loadingDialog;
 
@@ -58,6 +58,7 @@ public class ShareClientImpl implements IShareClientApi {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    loadingDialog = null;
                     break;
                 }
 
@@ -66,6 +67,7 @@ public class ShareClientImpl implements IShareClientApi {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    loadingDialog = null;
                     ReaderToast.makeTextWithMessage(
                             ShareServerRuntime.getContext(),
                             "出错了，请稍后重试", 0).show();
@@ -117,9 +119,11 @@ public class ShareClientImpl implements IShareClientApi {
                             try {
                                 doShare(activity, loadedAction);
                             } catch (Exception e) {
-                                // Errors are only logged here. doShare schedules the dismissal
-                                // first, so the dialog still closes if a later step throws.
+                                // Errors are logged and reported as a load failure in place of
+                                // the success code that doShare scheduled first.
                                 Logger.e("ShareDialog", e.getMessage());
+                                handler.removeMessages(100005);
+                                handler.sendEmptyMessage(100006);
                             }
                         }
                     });
