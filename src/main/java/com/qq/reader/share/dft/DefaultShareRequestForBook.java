@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import okhttp3.Response;
 
@@ -133,14 +134,15 @@ public class DefaultShareRequestForBook extends ShareRequestAction implements Sh
     @Override
     public void parseData(String data, ShareRequestAction action, DataLoadListener loadListener) {
         try {
-            JSONObject object = new JSONObject(data).optJSONObject("data");
+            JSONObject object = new JSONObject(data).getJSONObject("data");
             // optString turns missing fields into empty strings. The cover download below runs
-            // whether or not parsing succeeded.
+            // only when parsing succeeded.
             action.setSourceName(object.optString("title"));
             action.setText(object.optString("intro"));
         } catch (JSONException e) {
             e.printStackTrace();
             loadListener.onDataError();
+            return;
         }
         downloadCover(loadListener);
     }
@@ -169,6 +171,7 @@ public class DefaultShareRequestForBook extends ShareRequestAction implements Sh
         } else {
             if (TextUtils.isEmpty(getShareUrl())) {
                 listener.onDataError();
+                return;
             }
             final String cacheDir = ShareClientUtil.getShareCacheDir(this.context);
             // Removing the last cover first makes the exists check in onSuccess reflect only this
@@ -189,6 +192,7 @@ public class DefaultShareRequestForBook extends ShareRequestAction implements Sh
                         @Override
                         public void run() {
                             super.run();
+                            boolean failed = false;
                             try {
                                 try {
                                     File file = new File(filePath);
@@ -211,9 +215,14 @@ public class DefaultShareRequestForBook extends ShareRequestAction implements Sh
                                     } else {
                                         // The saved file is missing, so fetch the image directly and cache it
                                         Response response = Http.getResponseWithHeaders(DefaultShareRequestForBook.this.getShareUrl(), "GET", null);
-                                        int byteCount = (int) response.body().contentLength();
-                                        InputStream inputStream = response.body().byteStream();
-                                        byte[] temp = DefaultShareRequestForBook.this.readStream(byteCount, inputStream);
+                                        byte[] temp;
+                                        try {
+                                            int byteCount = (int) response.body().contentLength();
+                                            InputStream inputStream = response.body().byteStream();
+                                            temp = DefaultShareRequestForBook.this.readStream(byteCount, inputStream);
+                                        } finally {
+                                            response.close();
+                                        }
                                         // If the file appeared meanwhile, the bytes are used
                                         // without writing them again.
                                         if (temp != null && !file.exists()) {
@@ -230,9 +239,11 @@ public class DefaultShareRequestForBook extends ShareRequestAction implements Sh
                                     DefaultShareRequestForBook.this.setThumbnail(DefaultShareRequestForBook.this.decodeScaledBitmap(data, DefaultShareRequestForBook.this.getDisplayMode()));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    failed = true;
                                     listener.onDataError();
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
+                                    failed = true;
                                     listener.onDataError();
                                 }
                             } catch (Throwable th) {
@@ -280,7 +291,9 @@ public class DefaultShareRequestForBook extends ShareRequestAction implements Sh
                             } catch (IOException e8) {
                                 e8.printStackTrace();
                             }
-                            listener.onDataLoaded(DefaultShareRequestForBook.this);
+                            if (!failed) {
+                                listener.onDataLoaded(DefaultShareRequestForBook.this);
+                            }
                         }
                     });
                 }
@@ -303,17 +316,20 @@ public class DefaultShareRequestForBook extends ShareRequestAction implements Sh
     }
 
     /**
-     * length must be at least the stream's byte count. The result is not trimmed, so a shorter
-     * stream leaves trailing zero bytes.
+     * length is the initial size; the array grows when the stream is longer. The result is not
+     * trimmed, so a shorter stream leaves trailing zero bytes.
      */
     private byte[] readStream(int length, InputStream iStream) throws IOException {
-        byte[] result = new byte[length];
+        byte[] result = new byte[Math.max(length, 0)];
         int offset = 0;
         byte[] buffer = new byte[5120];
         while (true) {
             int bytes = iStream.read(buffer);
             if (bytes == -1) {
                 return result;
+            }
+            if (offset + bytes > result.length) {
+                result = Arrays.copyOf(result, Math.max(result.length * 2, offset + bytes));
             }
             System.arraycopy(buffer, 0, result, offset, bytes);
             offset += bytes;
