@@ -50,11 +50,11 @@ public class ShareRequestForAudioBookDetail extends ShareRequestForBook {
         String path;
         if (bookJson != null) {
             viewData.setBookName(getBookId());
-            viewData.setAuthor(bookJson.optString("cover"));
-            viewData.setCover(OldShareClientConstant.ServerUrl.mediaBookShareUrl + getBookId() + "&g_f=10593&type=" + shareType2);
-            viewData.setTitle(bookJson.optString("author"));
+            viewData.setAuthor(bookJson.optString("author"));
+            viewData.setCover(bookJson.optString("cover"));
+            viewData.setTitle(bookJson.optString("title"));
             viewData.setChapterName(bookJson.optString("intro").trim().replace("　", ""));
-            viewData.setShareUrl(bookJson.optString("title"));
+            viewData.setShareUrl(OldShareClientConstant.ServerUrl.mediaBookShareUrl + getBookId() + "&g_f=10593&type=" + shareType2);
             if(YWRouter.getProvider(ILoginClientApi.class).isLogin()){
                 viewData.setAudioUrl(YWRouter.getProvider(ILoginClientApi.class).getUser().getNickname());
             }
