@@ -99,11 +99,10 @@ public class ShareRequestForComicBook extends ShareRequestForBook {
 
     @Override
     public void parseData(String data, final ShareRequestAction action, final DataLoadListener listener) {
-        // Only JSONException is caught. A missing data object throws NullPointerException out of
-        // this method, and downloadCover below then does not run.
+        // A missing data object throws JSONException too, so it is reported as a data error.
         try {
             JSONObject json = new JSONObject(data);
-            JSONObject dataJson = json.optJSONObject("data");
+            JSONObject dataJson = json.getJSONObject("data");
             String bookTitle = dataJson.optString("title");
             String pushTitle = dataJson.optString("pushTitle");
             // The format gets the book title first, then the push title.
@@ -113,8 +112,9 @@ public class ShareRequestForComicBook extends ShareRequestForBook {
         } catch (JSONException e) {
             e.printStackTrace();
             listener.onDataError();
+            return;
         }
-        // Runs after the try block, so it also runs when onDataError has already been sent.
+        // Runs after the try block; not reached when onDataError has already been sent.
         downloadCover(listener);
     }
 
