@@ -117,8 +117,7 @@ class EventCollector implements Application.ActivityLifecycleCallbacks {
 
         if (TagBinder.isTracked(target)) {
             eventHandler.handleEvent(target, ExposureEventType.VIEW_DETACH);
-        }
-        if(StatisticsManager.getInstance().enabled){
+        }else if(StatisticsManager.getInstance().enabled){
             boolean clickableView = isClickableView(target);
             if(clickableView){
                 TagBinder.markTracked(target);
