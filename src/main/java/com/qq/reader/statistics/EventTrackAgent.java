@@ -142,7 +142,7 @@ public class EventTrackAgent {
             Class<?> androidxAppCompactAlertDialogClass = null;
             try {
                 // appcompat is looked up by name, so no compile-time dependency on it is needed.
-                standardAlertDialogClass = Class.forName("androidx.appcompat.app.AlertDialog");
+                standardAlertDialogClass = Class.forName("android.support.v7.app.AlertDialog");
             } catch (Exception ex) {
 
             }
@@ -150,9 +150,10 @@ public class EventTrackAgent {
                 androidxAppCompactAlertDialogClass = Class.forName("androidx.appcompat.app.AlertDialog");
             } catch (Exception ex) {
             }
-            // When the class can't be loaded the method returns here, before the framework
-            // AlertDialog branch.
-            if (standardAlertDialogClass == null && androidxAppCompactAlertDialogClass == null) {
+            // When neither class can be loaded the method returns here, unless the dialog is a
+            // framework AlertDialog.
+            if (standardAlertDialogClass == null && androidxAppCompactAlertDialogClass == null
+                    && !(alertDialog instanceof AlertDialog)) {
                 return;
             }
             if (standardAlertDialogClass == null) {
@@ -209,11 +210,11 @@ public class EventTrackAgent {
     }
 
     public static void trackRadioGroupCheck(RadioGroup radioGroup, int checkedId) {
-        // checkedId must resolve to a view in the group.
+        // checkedId may not resolve to a view, for example when the selection is cleared.
         View checkedView = radioGroup.findViewById(checkedId);
         // Reports only while the checked view is pressed, so checks made without a press are
         // ignored.
-        if (!checkedView.isPressed()) {
+        if (checkedView == null || !checkedView.isPressed()) {
             return;
         }
         // Reports the group's current checked button, looked up again.
