@@ -23,5 +23,14 @@ public class HookAlertDialog extends AlertDialog {
         public Builder(Context context) {
             super(context);
         }
+
+        @Override
+        public AlertDialog show() {
+            AlertDialog dialog = super.show();
+            if (dialog.getWindow() != null) {
+                TagBinder.markPageRoot(dialog.getWindow().getDecorView());
+            }
+            return dialog;
+        }
     }
 }
