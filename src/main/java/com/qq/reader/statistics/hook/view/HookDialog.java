@@ -96,6 +96,8 @@ public class HookDialog extends Dialog implements IStatistical , DialogInterface
             bindContentView(window.getDecorView());
         }
 
+        preDataSet.entries.clear();
+
         collect(preDataSet);
 
         if(iStatistical != null){
