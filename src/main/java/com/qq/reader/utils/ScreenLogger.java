@@ -59,7 +59,11 @@ public class ScreenLogger {
         @Override
         public void run() {
             if(logView != null) {
-                logView.setText(buffer.toString());
+                String text;
+                synchronized (ScreenLogger.this) {
+                    text = buffer.toString();
+                }
+                logView.setText(text);
             }
         }
     };
@@ -67,7 +71,7 @@ public class ScreenLogger {
     
     private StringBuilder buffer = new StringBuilder();
 
-    private void refresh() {
+    private synchronized void refresh() {
         // Rebuilds the full text on each call; entries are cut to 300 characters and separated by
         // a blank line. A filter other than "Default" keeps only entries starting with it.
         buffer.delete(0, buffer.length());
@@ -87,7 +91,7 @@ public class ScreenLogger {
     /**
      * Newest entries go first; the list keeps at most 100, dropping the oldest.
      */
-    public void log(String line) {
+    public synchronized void log(String line) {
         if(logs != null) {
             if(logs.size() >0) {
                 logs.add(0,line);
