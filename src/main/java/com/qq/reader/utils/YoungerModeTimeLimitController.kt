@@ -435,7 +435,7 @@ public class YoungerModeTimeLimitController private constructor() : Handler.Call
      */
     private fun blockOperation() {
         Logger.d(TAG, "blockOperation()")
-        VolumeUtils.resumeAudio()
+        VolumeUtils.pauseAudio()
     }
 
     /**
