@@ -146,8 +146,8 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
                     if (mHoldPage.getCards().size() > 0 && (totalItemCount <= 3 ||
                             youLove <= 3 && youLove >= 0)) { // 当第一屏没填充满导致的不加载更多
                         // ready2AddMore lets one load-more request go out per batch. It stays
-                        // false until onHandleNewData receives a FeedInfoStreamPage and sets it
-                        // back to true.
+                        // false until onHandleNewData receives a page or showFailedPage runs; both
+                        // set it back to true.
                         if (ready2AddMore && isVisibleToUser) {
                             mXListView.startLoadMore();
                             ready2AddMore = false;
@@ -384,6 +384,7 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
             }
             return ((FeedInfoStreamPage) model).getHasData();
         } else {
+            ready2AddMore = true;
             return super.onHandleNewData(model, isCache);
         }
     }
@@ -733,6 +734,7 @@ public class FeedBGFragment extends FeedBaseFragment implements IStat, SwipeRefr
     @Override
     public void showFailedPage(NativeCommonServerPage page) {
         super.showFailedPage(page);
+        ready2AddMore = true;
     }
 
     @Override
