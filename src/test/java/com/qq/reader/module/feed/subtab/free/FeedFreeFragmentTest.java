@@ -3,14 +3,18 @@ package com.qq.reader.module.feed.subtab.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
+import com.qq.reader.module.feed.card.FeedInfoStreamSingleBookCard;
+import com.qq.reader.module.feed.card.FeedRecommendRefreshCard;
 import com.qq.reader.module.feed.loader.FeedTabFragmentManager;
 import com.qq.reader.module.feed.loader.FeedTabInfoHandler;
 
@@ -60,6 +64,40 @@ public class FeedFreeFragmentTest {
             ListView list = fragment.getView().findViewById(com.xx.reader.R.id.list_layout);
             StandIn.await(() -> cardCount(list) > 0);
             assertTrue(cardCount(list) > 0);
+        }
+    }
+
+    @Test
+    public void removingTheCardBeforeTheLastRefreshCardDropsThatRefreshCard() throws Exception {
+        List<FeedTabInfo> tabs = FeedTabInfoHandler.createDefaultParser().parseTabs(new JSONObject(
+                "{\"feedTabs\":[{\"id\":\"100020\",\"title\":\"免费\",\"pageType\":7,\"tabType\":3,\"pageUrl\":\"free\"}]}"));
+        FeedTabInfo tab = tabs.get(0);
+        assertTrue(FeedTabFragmentManager.configureTab(tab));
+
+        try (StandIn server = new StandIn()) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            FeedFreeFragment fragment = (FeedFreeFragment) tab.cls.newInstance();
+            fragment.setHashArguments(tab.args);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            fragment.dispatchShow();
+            ListView list = fragment.getView().findViewById(com.xx.reader.R.id.list_layout);
+            StandIn.await(() -> cardCount(list) > 0);
+
+            // The user removes a book that sits between the first card and a refresh card.
+            List<BaseCard> cards = fragment.mHoldPage.getCards();
+            BaseCard first = cards.get(0);
+            FeedInfoStreamSingleBookCard book = new FeedInfoStreamSingleBookCard(fragment.mHoldPage, "book", 0, 0, 0);
+            cards.clear();
+            cards.add(first);
+            cards.add(book);
+            cards.add(new FeedRecommendRefreshCard(fragment.mHoldPage, ""));
+            Bundle remove = new Bundle();
+            remove.putString("KEY_ACTION", "action_feed_recommend_info_flow_remove");
+            remove.putSerializable("object", book);
+            fragment.doFunction(remove);
+
+            assertEquals(1, cards.size());
+            assertEquals(first, cards.get(0));
         }
     }
 }
