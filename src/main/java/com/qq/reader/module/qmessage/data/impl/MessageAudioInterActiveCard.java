@@ -60,9 +60,10 @@ public class MessageAudioInterActiveCard extends MessageBaseCard
                 public void onClick(View v) {
                     model.setUnread(false);
                     v.setBackgroundResource(R.drawable.message_bg_normal_color);
-                    // Subtype 9 only shows a toast. The unread flag is cleared locally, but no
-                    // read task is queued and no page is opened.
+                    // Subtype 9 only shows a toast and queues the read task; no page is opened.
                     if (model.getSubType() == 9) {
+                        ReaderTaskHandler.getInstance()
+                                .addTask(new MessageSetReadTask(model.getMessageId()));
                         ReaderToast.makeText(rootView.getContext(), R.string.no_comment_text, 0)
                                 .show();
                     } else {
