@@ -1819,7 +1819,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         synchronized (lock) {
             ReaderToast.makeText(ReaderApplication.getApplicationImp(), "点赞失败", 0).show();
             if (countView != null) {
-                if (item.getAgreeCount() > 1) {// 防止错误
+                if (item.getAgreeCount() > 0) {// 防止错误
                     item.setAgreed(2);
                     item.reduceAgreeCount();
                     countView.setText(item.getAgreeCount() > 0 ? "" + CountFormatter.format(item.getAgreeCount()) : "");
