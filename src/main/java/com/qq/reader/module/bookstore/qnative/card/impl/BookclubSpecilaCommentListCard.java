@@ -2,7 +2,6 @@ package com.qq.reader.module.bookstore.qnative.card.impl;
 
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,10 +60,7 @@ public class BookclubSpecilaCommentListCard extends BaseCommentCard
                     // Caps the title at screen width minus 52dp; e.g. a 1080px screen at density
                     // 3.0 gives 1080-156 = 924px.
                     title.setMaxWidth(YWDeviceUtil.getScreenWidth() - dpToPx(52.0F));
-                    Spanned spannedStr = Html.fromHtml(item.comment.title);
-                    // Writes the plain text back onto the item, so every later bind of this item
-                    // decodes the already-stripped title.
-                    item.comment.title = spannedStr.toString();
+                    // The title was already decoded when parsed and is shown as it is.
                     title.setText(EmoUtils.parseEmotion(getEvnetListener().getFromActivity(), item.comment.title, title.getTextSize()));
                 }
             }
