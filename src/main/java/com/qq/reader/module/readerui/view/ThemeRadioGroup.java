@@ -158,10 +158,10 @@ public class ThemeRadioGroup extends ConstraintHelper implements IThemeAble {
         }
 
         // Called before checkedId changes, so getSelectedViewId inside the callback still returns
-        // the old id; the group argument is always null.
+        // the old id.
         if (checkedChangeListener != null) {
             try {
-                checkedChangeListener.onCheckedChanged(null, id);
+                checkedChangeListener.onCheckedChanged(this, id);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
