@@ -190,6 +190,10 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
 
         private void syncViewCount() {
             int newSize = entities.size();
+            // Looping over two entities needs a separate view for each of the three live positions.
+            if (loop && newSize == 2) {
+                newSize = 4;
+            }
             int oldSize = views.size();
             if (newSize > oldSize) {
                 addViews(newSize - oldSize);
@@ -226,10 +230,10 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
             // Detaches every reused view so instantiateItem can add it again.
             getViewPagerContainer().removeAllViews();
             syncViewCount();
-            // After syncViewCount both lists have equal size, so every entity is bound to the view
-            // at the same index.
-            for (int index = 0; this.entities != null && views != null && index < this.entities.size() && index < views.size(); index++) {
-                bindItemView(views.get(index), this.entities.get(index), index);
+            // After syncViewCount the view count is a multiple of the entity count, so each view is
+            // bound to the entity at its index modulo the entity count.
+            for (int index = 0; this.entities != null && views != null && index < views.size(); index++) {
+                bindItemView(views.get(index), this.entities.get(index % this.entities.size()), index);
             }
         }
 
@@ -240,8 +244,7 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
                 position = position % views.size();
             }
             View view = views.get(position);
-            // A view can have one parent only. With 2 entities, positions 49999 and 50001 both ask
-            // for view 1, so it is moved from its old slot.
+            // A view can have one parent only, so a view still attached is moved from its old slot.
             if (view.getParent() == null) {
                 container.addView(view);
             } else {
