@@ -30,7 +30,7 @@ public class SimpleFileCache {
     }
 
     private File getCacheFile(String key) {
-        return this.diskCache.get(key);
+        return this.diskCache == null ? null : this.diskCache.get(key);
     }
 
     public static SimpleFileCache getInstance() {
@@ -56,7 +56,7 @@ public class SimpleFileCache {
     }
 
     /**
-     * Null means no file for the key or a failed read. A null diskCache throws before the try.
+     * Null means no file for the key, no disk cache or a failed read.
      */
     public synchronized String readContent(String key) {
         File file = getCacheFile(key);
