@@ -28,7 +28,7 @@ public class SimpleFileAccountCache extends BaseAccountSwitch {
     }
 
     private File getCacheFile(String key) {
-        return this.diskCache.get(key);
+        return this.diskCache == null ? null : this.diskCache.get(key);
     }
 
     public static SimpleFileAccountCache getInstance() {
@@ -67,8 +67,8 @@ public class SimpleFileAccountCache extends BaseAccountSwitch {
     }
 
     /**
-     * Returns null when the entry has no file or reading fails. Bytes are decoded as UTF-8. A null
-     * diskCache throws here, because the lookup is outside the try.
+     * Returns null when the entry has no file, there is no disk cache or reading fails. Bytes are
+     * decoded as UTF-8.
      */
     public synchronized String readContent(String key) {
         File file = getCacheFile(key);
