@@ -27,7 +27,7 @@ public class SimpleFileTopicCache extends BaseAccountSwitch {
     }
 
     private File getCacheFile(String key) {
-        return this.diskCache.get(key);
+        return this.diskCache == null ? null : this.diskCache.get(key);
     }
 
     public static SimpleFileTopicCache getInstance() {
