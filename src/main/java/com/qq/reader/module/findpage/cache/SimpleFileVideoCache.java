@@ -27,7 +27,7 @@ public class SimpleFileVideoCache extends BaseAccountSwitch {
     }
 
     private File getCacheFile(String key) {
-        return this.diskCache.get(key);
+        return this.diskCache == null ? null : this.diskCache.get(key);
     }
 
     public static SimpleFileVideoCache getInstance() {
@@ -65,8 +65,7 @@ public class SimpleFileVideoCache extends BaseAccountSwitch {
     }
 
     /**
-     * A missing file or any read error yields null. With a null diskCache the lookup throws, since
-     * it sits outside the try.
+     * A missing file, a missing disk cache or any read error yields null.
      */
     public synchronized String readContent(String key) {
         File file = getCacheFile(key);
