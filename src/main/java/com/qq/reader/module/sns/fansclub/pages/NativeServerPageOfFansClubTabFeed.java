@@ -78,7 +78,7 @@ public class NativeServerPageOfFansClubTabFeed extends NativeServerPageOfFansClu
      */
     private int removeCardById(String commentId) {
         // Every card is cast to BaseCommentCard and its right text compared with the id. Returns
-        // -1 for an empty id, otherwise the position the loop stopped at.
+        // the removed card's position, or -1 for an empty id or when no card matches.
         if (TextUtils.isEmpty(commentId))
             return -1;
 
@@ -89,11 +89,11 @@ public class NativeServerPageOfFansClubTabFeed extends NativeServerPageOfFansClu
             BaseCard card = it.next();
             if (commentId.equals(((BaseCommentCard) card).getRightText())) {
                 it.remove();
-                break;
+                return cardIndex;
             }
         }
 
-        return cardIndex;
+        return -1;
     }
 
     /**
