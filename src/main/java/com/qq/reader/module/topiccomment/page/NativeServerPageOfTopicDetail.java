@@ -58,7 +58,8 @@ public class NativeServerPageOfTopicDetail extends NativeCommonServerPage implem
 
     /**
      * Removes the first card whose right text equals cardId and returns the position it held. An
-     * empty id returns -1 and leaves the list unchanged. Every card is cast to BaseCommentCard.
+     * empty id or no match returns -1 and leaves the list unchanged. Every card is cast to
+     * BaseCommentCard.
      */
     private int removeCardById(String cardId) {
         if (TextUtils.isEmpty(cardId)) {
@@ -72,10 +73,10 @@ public class NativeServerPageOfTopicDetail extends NativeCommonServerPage implem
             String nextCardId = next.getRightText();
             if (cardId.equals(nextCardId)) {
                 it.remove();
-                break;
+                return removedIndex;
             }
         }
-        return removedIndex;
+        return -1;
     }
 
     /**
