@@ -1,0 +1,31 @@
+package com.qq.reader.module.sns.fansclub.pages;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+
+import com.qq.reader.module.sns.fansclub.cards.FansClubFailedTopicCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Removing a post card by an id that no card of the club feed carries reports -1 and keeps the list. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeServerPageOfFansClubTabFeedTest {
+
+    @Test
+    public void anUnknownCommentIdRemovesNothingAndReportsMinusOne() {
+        NativeServerPageOfFansClubTabFeed page = new NativeServerPageOfFansClubTabFeed(new Bundle());
+        for (String id : new String[] {"c1", "c2"}) {
+            FansClubFailedTopicCard card = new FansClubFailedTopicCard(page, "FansClubFailedTopicCard", 0);
+            card.setRightText(id);
+            page.getCards().add(card);
+        }
+
+        assertEquals(-1, page.removeCommentById("c9"));
+        assertEquals(2, page.getCards().size());
+        assertEquals(1, page.removeCommentById("c2"));
+        assertEquals(1, page.getCards().size());
+    }
+}
