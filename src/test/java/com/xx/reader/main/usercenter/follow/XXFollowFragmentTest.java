@@ -86,4 +86,69 @@ public class XXFollowFragmentTest {
             com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
         }
     }
+
+    @Test
+    public void theRetryOfAFailedFollowListShowsTheLoadingView() throws Exception {
+        LoginServerConfig.setLoginType(2);
+        LoginServerConfig.setLoginUin("42");
+        LoginServerConfig.setLoginKey("key42");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+        try (StandIn server = new StandIn()) {
+            server.refuse();
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            MainBridge.jumpToFollowList(from);
+            CommonPageFrameActivity page = Robolectric.buildActivity(CommonPageFrameActivity.class,
+                    Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+            ArrayList<View> found = new ArrayList<>();
+            StandIn.await(() -> {
+                found.clear();
+                page.getWindow().getDecorView().findViewsWithText(found, "点击重试", View.FIND_VIEWS_WITH_TEXT);
+                found.removeIf(v -> !v.isShown());
+                return !found.isEmpty();
+            });
+            View retry = found.get(0);
+            retry.performClick();
+            // while the retry asks, the loading layout stands in place of the failed view
+            assertTrue(page.findViewById(com.xx.reader.R.id.loading_layout).isShown());
+            assertTrue(!retry.isShown());
+        } finally {
+            LoginServerConfig.setLoginKey("");
+            com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
+        }
+    }
+
+    @Test
+    public void theFollowPageShowsItsAuthorsAgainWhenItsViewIsMadeAnew() throws Exception {
+        LoginServerConfig.setLoginType(2);
+        LoginServerConfig.setLoginUin("42");
+        LoginServerConfig.setLoginKey("key42");
+        try (StandIn server = new StandIn()) {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            MainBridge.jumpToFollowList(from);
+            CommonPageFrameActivity page = Robolectric.buildActivity(CommonPageFrameActivity.class,
+                    Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+            ArrayList<View> found = new ArrayList<>();
+            StandIn.await(() -> {
+                found.clear();
+                page.getWindow().getDecorView().findViewsWithText(found, "林舟", View.FIND_VIEWS_WITH_TEXT);
+                return !found.isEmpty();
+            });
+            // the fragment's view is destroyed and made again, as on a return from the back stack
+            page.getSupportFragmentManager().beginTransaction().detach(page.getHoldFragment()).commitNow();
+            page.getSupportFragmentManager().beginTransaction().attach(page.getHoldFragment()).commitNow();
+            StandIn.await(() -> {
+                found.clear();
+                page.getWindow().getDecorView().findViewsWithText(found, "林舟", View.FIND_VIEWS_WITH_TEXT);
+                found.removeIf(v -> !v.isShown() || v.getHeight() == 0);
+                return !found.isEmpty();
+            });
+            assertEquals(1, found.size());
+        } finally {
+            LoginServerConfig.setLoginKey("");
+            com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
+        }
+    }
 }
