@@ -16,11 +16,15 @@ import android.widget.TextView;
 import com.ixlefen.reader.login.server.impl.LoginServerConfig;
 import com.ixlefen.reader.login.server.impl.LoginServerManger;
 import com.qq.reader.activity.ReaderPageActivity;
+import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.readpage.readerui.ReaderPageSwither;
 import com.qq.reader.module.tts.manager.TtsManager;
+import com.qq.reader.module.tts.manager.TtsStartParams;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.model.BookFileUtils;
 import com.xx.reader.R;
+import com.xx.reader.api.tts.ITtsService;
+import com.xx.reader.api.tts.TtsPlayState;
 import com.xx.reader.bookshelf.db.BookmarkHandle;
 import com.xx.reader.bookshelf.model.LocalMark;
 import com.xx.reader.bookshelf.model.Mark;
@@ -37,9 +41,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.StandIn;
@@ -147,5 +153,42 @@ public class ListenToImportedBookTest {
         player.findViewById(R.id.iv_next_btn).performClick();
         assertEquals("第三章 归来", platform.getLastSpokenText());
         assertEquals(2, TtsManager.getInstance().getCurrentPosition().getChapterIndex());
+    }
+
+    @Test
+    public void aStoreBookStartedWhileALocalBookIsReadEndsTheLocalReading() throws Exception {
+        File txt = new File(Environment.getExternalStorageDirectory(), "lighthouse.txt");
+        txt.getParentFile().mkdirs();
+        Files.write(txt.toPath(), "第一章 灯塔\n灯亮了。\n".getBytes(StandardCharsets.UTF_8));
+        Mark mark = new LocalMark("灯塔", txt.getPath(), txt.length(), 1, false);
+        mark.setEncoding(BookFileUtils.ENCODING_UTF8);
+        TtsStartParams local = new TtsStartParams();
+        local.mark = mark;
+        TtsManager.getInstance().start(local);
+        assertTrue(TtsManager.getInstance().isCurrentFile(txt.getPath()));
+        ShadowTextToSpeech platform = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+
+        // the store book goes to the app's TTS service, here one that only notes its starts
+        List<Object> started = new ArrayList<>();
+        TtsManager.getInstance().setEngine((ITtsService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ITtsService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("start")) {
+                        started.add(args[1]);
+                    }
+                    if (method.getName().equals("getPlayState")) {
+                        return started.isEmpty() ? TtsPlayState.IDLE : TtsPlayState.PLAYING;
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
+        try {
+            TtsStartParams store = new TtsStartParams();
+            store.readInfo = new OnlineTag("1001", "", System.currentTimeMillis());
+            TtsManager.getInstance().start(store);
+            assertEquals(1, started.size());
+            assertFalse(TtsManager.getInstance().isCurrentFile(txt.getPath()));
+            assertTrue(platform.isShutdown());
+        } finally {
+            TtsManager.getInstance().setEngine(null);
+        }
     }
 }
