@@ -105,9 +105,9 @@ public class ShareRequestForUnlockChapter extends ShareRequestForBook {
         } catch (JSONException e) {
             e.printStackTrace();
             listener.onDataError();
+            return;
         }
-        // Runs in every case, even after a JSON error or after scene 1 has already called the
-        // listener.
+        // Runs in every case but a JSON error, even after scene 1 has already called the listener.
         downloadCover(listener);
     }
 
