@@ -151,13 +151,17 @@ object MiscService : IMiscService {
             super.handleMessage(msg)
             when (msg.what) {
                 // Message 100005 only hides the dialog. Message 100006 also shows an error toast.
-                100005 -> if (dialog != null && dialog?.isShowing() == true) {
-                    dialog?.dismiss()
+                100005 -> {
+                    if (dialog != null && dialog?.isShowing() == true) {
+                        dialog?.dismiss()
+                    }
+                    dialog = null
                 }
                 100006 -> {
                     if (dialog != null && dialog?.isShowing() == true) {
                         dialog?.dismiss()
                     }
+                    dialog = null
                     ReaderToast.makeTextWithMessage(
                         ShareServerRuntime.getContext(),
                         "出错了，请稍后重试",
@@ -445,7 +449,8 @@ object MiscService : IMiscService {
         request: ShareRequestAction,
         timlineListener: ShareListener
     ) {
-        // Exceptions here are logged and swallowed so a failing platform call does not crash the
+        // Exceptions here are logged and reported as a load failure in place of the success code
+        // that shareInternal scheduled first, so a failing platform call does not crash the
         // posted UI runnable.
         try {
             shareInternal(activity,
@@ -454,6 +459,8 @@ object MiscService : IMiscService {
             )
         } catch (e: Exception) {
             Logger.e("ShareDialog", e.message)
+            handler.removeMessages(100005)
+            handler.sendEmptyMessage(100006)
         }
     }
 
