@@ -423,12 +423,15 @@ object RoleShareUtil {
                 // and the loading dialog stays up until cancelled.
                 if (Thread.interrupted()) return
                 // The load callback may arrive off the main thread, so the share UI is started on
-                // the UI thread. Any exception is only logged.
+                // the UI thread. Any exception is logged and reported as a load failure in place
+                // of the success code that shareWithTimeout scheduled first.
                 activity.runOnUiThread(Runnable {
                     try {
                         shareWithTimeout(activity, request, listener)
                     } catch (e: Exception) {
                         Logger.e("ShareDialog", e.message)
+                        handler.removeMessages(100005)
+                        handler.sendEmptyMessage(100006)
                     }
                 })
             }
@@ -496,6 +499,7 @@ object RoleShareUtil {
                             it.dismiss()
                         }
                     }
+                    loadingDialog = null
                     ReaderToast.makeTextWithMessage(ShareServerRuntime.getContext(), "出错了，请稍后重试", Toast.LENGTH_SHORT).show()
                 }
                 // share started: close the loading dialog
@@ -505,6 +509,7 @@ object RoleShareUtil {
                             it.dismiss()
                         }
                     }
+                    loadingDialog = null
                 }
 
             }
