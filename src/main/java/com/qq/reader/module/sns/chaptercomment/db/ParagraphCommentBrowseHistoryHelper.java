@@ -12,7 +12,7 @@ import com.xx.reader.common.Constant;
  */
 public class ParagraphCommentBrowseHistoryHelper extends SDSQLiteOpenHelper implements IAccountSwitch {
     /**
-     * Written from getInstance and onAccountSwitch and read across threads, hence volatile.
+     * Written from onAccountSwitched and read across threads, hence volatile.
      */
     private static volatile ParagraphCommentBrowseHistoryHelper instance;
     private final String tableName = "paragraphcommentbrowsehistory";
@@ -29,20 +29,6 @@ public class ParagraphCommentBrowseHistoryHelper extends SDSQLiteOpenHelper impl
         super(Constant.paragraphCommentBrowseDbPath, null, 1);
         // Every constructed helper registers itself for account-switch callbacks.
         AccountSwitchHandler.getInstance().register(this);
-    }
-
-    public static ParagraphCommentBrowseHistoryHelper getInstance() {
-        ParagraphCommentBrowseHistoryHelper helper = instance;
-        if (helper == null) {
-            synchronized (ParagraphCommentBrowseHistoryHelper.class) {
-                helper = instance;
-                if (helper == null) {
-                    helper = new ParagraphCommentBrowseHistoryHelper();
-                    instance = helper;
-                }
-            }
-        }
-        return helper;
     }
 
     @Override
