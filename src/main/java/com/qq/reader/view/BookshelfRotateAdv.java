@@ -79,6 +79,7 @@ public class BookshelfRotateAdv extends HookFrameLayout {
 
     public void setImage(String imageUrl) {
         YWImageLoader.displayImageWithConfig(this.advImage, imageUrl, YWImageOptionUtil.getInstance().defaultConfig());
+        this.advImage.startAnimation(this.rotateAnim);
     }
 
     public void setListenser(View.OnClickListener advClickListener, View.OnClickListener closeClicklistener) {
