@@ -388,9 +388,9 @@ public class CollapseExpandTextView extends HookRelativeLayout {
             if (fixedExpand) {//固定展开不需要进行截断
                 //Nothing to do
             } else if ( !expanded ) {//生效文字裁切
-                // Cuts the last visible line, e.g. index 2 when collapseMaxLine is 3. The layout
-                // must have at least collapseMaxLine lines.
-                truncateLine(collapseMaxLine - 1);
+                // Cuts the last visible line, e.g. index 2 when collapseMaxLine is 3, or the
+                // layout's last line when it has fewer lines.
+                truncateLine(Math.min(collapseMaxLine, contentTextView.getLineCount()) - 1);
             }
             updateToggleView(gtMaxLines);//开始更新展开的state
 
