@@ -164,6 +164,7 @@ public class CommentItemView extends HookFrameLayout implements IComponentView {
             contentView.setMaxLines(4);
         } else {
             titleView.setVisibility(View.GONE);
+            contentView.setMaxLines(Integer.MAX_VALUE);
         }
         if (data.hasPrizeEvent) {
             activityTagView.setVisibility(View.VISIBLE);
@@ -181,14 +182,16 @@ public class CommentItemView extends HookFrameLayout implements IComponentView {
             titleContainer.setVisibility(View.VISIBLE);
         }
 
-        // Content, the touch listener and the break strategy are applied only when the content is
-        // non-empty.
+        // The touch listener and the break strategy are applied only when the content is
+        // non-empty; otherwise the content text is cleared.
         if (!TextUtils.isEmpty(data.content)) {
             contentView.setOnTouchListener(onTouchListener);
             MIUI.applyTextBreakStrategy(contentView);
             // Emoticons are sized from the content view's current text size, so they match the
             // surrounding text.
             contentView.setText(EmoUtils.parseEmotion(ReaderApplication.getApplicationImp(), data.content, contentView.getTextSize()));
+        } else {
+            contentView.setText("");
         }
 
         agreeTextView.setText("赞" + StringFormatUtil.formatCount(data.agreeCount));
