@@ -37,8 +37,8 @@ public class CornerProgressBar extends ProgressBar {
     protected synchronized void onDraw(Canvas canvas) {
         progressBounds.set(bounds);
         // progress2 is read as a percentage of the track width, multiplied before dividing to keep
-        // integer precision. For example, width 200 at 30 gives right = 60.
-        progressBounds.right = bounds.width() * progress2 / 100;
+        // integer precision. For example, width 200 at 30 gives right = left + 60.
+        progressBounds.right = bounds.left + bounds.width() * progress2 / 100;
         LayerDrawable layerDrawable = (LayerDrawable) this.backgroundDrawable;
         Drawable backgroundDrawable = layerDrawable.findDrawableByLayerId(android.R.id.background);
         Drawable progressDrawable = layerDrawable.findDrawableByLayerId(android.R.id.progress);
@@ -61,8 +61,8 @@ public class CornerProgressBar extends ProgressBar {
         // Bounds are in this view's own coordinates and are recalculated on every layout pass.
         bounds.left = getPaddingLeft();
         bounds.top = getPaddingTop();
-        bounds.right = right - left - getPaddingLeft() - getPaddingRight();
-        bounds.bottom = bottom - top - getPaddingTop() - getPaddingBottom();
+        bounds.right = right - left - getPaddingRight();
+        bounds.bottom = bottom - top - getPaddingBottom();
     }
 
     public CornerProgressBar(Context context, AttributeSet attrs) {
