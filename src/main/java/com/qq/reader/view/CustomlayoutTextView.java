@@ -132,11 +132,12 @@ public class CustomlayoutTextView extends HookTextView
             if (maxLineEnabled && layoutResult.getLines().size() > lineCount && k == lineCount - 1)
             {
                 // Drops four characters to make room for the ellipsis; lines of four characters or
-                // fewer keep all of them.
+                // fewer give their last character to it, so the text never outgrows its positions.
                 if(string.length() > 4){
-                    string = string.substring(0, string.length() - 4);
+                    string = string.substring(0, string.length() - 4) + "\u2026";
+                } else if (string.length() > 0) {
+                    string = string.substring(0, string.length() - 1) + "\u2026";
                 }
-                string = string + "\u2026";
             }
             canvas.drawPosText(string, finalPos, getPaint());
             // Advances by the same line heights that onMeasure summed.
