@@ -244,11 +244,11 @@ public class HeadViewPager extends HookViewPager implements Handler.Callback {
         if (getAdapter()!=null && getAdapter().getCount() > 1 && !isTouching) {
             int curPosition = getCurrentItem();
             try {
-                // Uses the raw virtual position against the list for "103170", so positions past
-                // the list size are not counted; any exception is ignored so scrolling goes on.
+                // Maps the virtual position onto the list for "103170" by modulo; any exception
+                // is ignored so scrolling goes on.
                 List<Advertisement> advertisements = AdvertisementHandle.getInstance(getContext()).getAdvertisements("103170");
-                if (advertisements!= null && advertisements.size() > curPosition){
-                    Advertisement adv = advertisements.get(curPosition);
+                if (advertisements!= null && advertisements.size() > 0){
+                    Advertisement adv = advertisements.get(curPosition % advertisements.size());
                     //按广告链接累计自动轮播次数
                     int clickCount = clickCounts.get(adv.getJumpUrl())!=null?clickCounts.get(adv.getJumpUrl()):0;
                     clickCount++;
