@@ -104,6 +104,12 @@ public class MultiPicsShareDialog extends ShareDialog {
         }
 
         @Override
+        public void destroyItem(@NonNull ViewGroup container, int position,
+                @NonNull Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
         public void setPrimaryItem(@NonNull ViewGroup container, int position,
                 @NonNull Object object) {
             // The pager calls this with the page it treats as current; onBeforeShare captures
