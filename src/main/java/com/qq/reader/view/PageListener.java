@@ -203,6 +203,7 @@ public class PageListener extends BaseDialog implements MarkClickHandler {
     public void setBookParser(BookParser parser) {
         if (parser != bookParser) {
             bookParser = parser;
+            searchId++;
             clearResults();
         }
     }
