@@ -20,6 +20,7 @@ public class PhotoView extends AppCompatImageView {
     private final Matrix zoomMatrix = new Matrix();
     private float scale = 1f;
     private boolean zoomEnabled;
+    private ScaleType plainScaleType;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -43,6 +44,7 @@ public class PhotoView extends AppCompatImageView {
     /** Zoom follows the fingers from now on; the picture starts from its fitted layout. */
     public void enable() {
         zoomEnabled = true;
+        plainScaleType = getScaleType();
         baseMatrix.set(getImageMatrix());
         zoomMatrix.reset();
         scale = 1f;
@@ -53,6 +55,11 @@ public class PhotoView extends AppCompatImageView {
         zoomEnabled = false;
         zoomMatrix.reset();
         scale = 1f;
+        if (plainScaleType == ScaleType.MATRIX) {
+            setImageMatrix(baseMatrix);
+        } else if (plainScaleType != null) {
+            setScaleType(plainScaleType);
+        }
     }
 
     /** Drops the zoom the fingers made; the picture shows at its fitted size again. */
@@ -78,6 +85,8 @@ public class PhotoView extends AppCompatImageView {
             if (scaleDetector.isInProgress() || event.getPointerCount() > 1) {
                 return true;
             }
+            super.onTouchEvent(event);
+            return true;
         }
         return super.onTouchEvent(event);
     }
