@@ -1,10 +1,13 @@
 package com.qq.reader.view;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -14,6 +17,49 @@ import java.util.WeakHashMap;
  */
 public class ProgressDialogHelper {
     private static final Map<Object, ProgressDialog> sDialogs = new WeakHashMap<>();
+    private static boolean sLifecycleRegistered;
+
+    private static void registerLifecycle(Activity activity) {
+        if (sLifecycleRegistered) {
+            return;
+        }
+        sLifecycleRegistered = true;
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                Iterator<ProgressDialog> it = sDialogs.values().iterator();
+                while (it.hasNext()) {
+                    if (it.next().getOwnerActivity() == a) {
+                        it.remove();
+                    }
+                }
+            }
+        });
+    }
 
     public static void show(Activity activity, int resId) {
         if (activity != null) {
@@ -41,9 +87,11 @@ public class ProgressDialogHelper {
         if (host == null || activity == null || activity.isFinishing()) {
             return;
         }
+        registerLifecycle(activity);
         ProgressDialog dialog = sDialogs.get(host);
         if (dialog == null) {
             dialog = new ProgressDialog(activity);
+            dialog.setOwnerActivity(activity);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
             sDialogs.put(host, dialog);
