@@ -88,6 +88,7 @@ public class QRImageView extends HookAppCompatImageView implements SkinnableView
             roundRadius = a.getDimension(R.styleable.QRImageView_viewRoundRadius, getResources().getDimension(R.dimen.common_cover_round_radius));
             borderWidth = a.getDimension(R.styleable.QRImageView_viewBorderWidth, getResources().getDimension(R.dimen.common_cover_border_width));
             borderColor = a.getColor(R.styleable.QRImageView_viewBorderColor, getResources().getColor(R.color.common_cover_bound_stroke_color));
+            a.recycle();
         } else {
             roundRadius = getResources().getDimension(R.dimen.common_cover_round_radius);
             borderWidth = getResources().getDimension(R.dimen.common_cover_border_width);
@@ -223,6 +224,7 @@ public class QRImageView extends HookAppCompatImageView implements SkinnableView
 
     public void setBorderWidth(float width) {
         if (strokePaint != null) {
+            borderWidth = width;
             strokePaint.setStrokeWidth(width);
         }
     }
