@@ -281,7 +281,7 @@ public class RefreshView extends HookViewGroup {
             }
         } else {
             // 默认状态直接放大
-            currentOffset += offset;
+            currentOffset = Math.max(0, currentOffset + offset);
         }
         // onReset fires only when a shrinking step lands exactly on 0.
         if (currentOffset == 0 && offset < 0) {
@@ -422,6 +422,7 @@ public class RefreshView extends HookViewGroup {
                 lastTouchY = y;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 lastTouchX = 0;
                 lastTouchY = 0;
@@ -447,7 +448,9 @@ public class RefreshView extends HookViewGroup {
             case MotionEvent.ACTION_DOWN:
                 lastTouchX = x;
                 lastTouchY = y;
-                updateMaxPullHeight();
+                if (headerView != null) {
+                    updateMaxPullHeight();
+                }
                 // DOWN is not intercepted, so children still receive it. Only the start point and
                 // the pull limit are recorded here.
                 return false;
@@ -496,10 +499,10 @@ public class RefreshView extends HookViewGroup {
             int headH = headerView.getMeasuredHeight();
             // The header sits above the top edge and only shows when dispatchDraw shifts the
             // canvas down by currentOffset.
-            headerView.layout(l, -headH, r, 0);
+            headerView.layout(0, -headH, r - l, 0);
         }
         if (refreshInfoView != null) {
-            refreshInfoView.layout(l, 0, r, refreshInfoView.getMeasuredHeight());
+            refreshInfoView.layout(0, 0, r - l, refreshInfoView.getMeasuredHeight());
         }
     }
 
