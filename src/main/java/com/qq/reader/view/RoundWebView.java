@@ -49,9 +49,9 @@ public class RoundWebView extends FixedWebView {
     // 绘制左上角圆角
     private void drawTopLeftCorner(Canvas canvas) {
         Path path = new Path();
-        path.moveTo(scrollOffsetX, cornerRadius);
+        path.moveTo(scrollOffsetX, scrollOffsetY + cornerRadius);
         path.lineTo(scrollOffsetX, scrollOffsetY);
-        path.lineTo(cornerRadius, scrollOffsetY);
+        path.lineTo(scrollOffsetX + cornerRadius, scrollOffsetY);
         path.arcTo(new RectF(scrollOffsetX, scrollOffsetY, scrollOffsetX + cornerRadius * 2, scrollOffsetY + cornerRadius * 2), -90, -90);
         path.close();
         canvas.drawPath(path, cornerPaint);
@@ -107,8 +107,11 @@ public class RoundWebView extends FixedWebView {
             // Drawn at the origin because the incoming canvas already carries the scroll
             // translation, placing the bitmap's (scrollX, scrollY) at the visible top-left.
             canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
-            // Nothing holds the bitmap after this call.
-            bitmap.recycle();
+            // A software canvas holds nothing after this call; a hardware canvas records the
+            // bitmap for later rendering, so there it is left to the garbage collector.
+            if (!canvas.isHardwareAccelerated()) {
+                bitmap.recycle();
+            }
         } else {
             super.draw(canvas);
         }
