@@ -114,7 +114,7 @@ class YoungerModeRechargeDialog(act: Activity) : Base4TabDialog(act, 1, 17), Vie
         
         // 添加模式信息
         youngerModeInfo?.let { info ->
-            set?.setData("x5", "{\"bid\":${info.modeId},\"UUID\":${info.modeTitle}}")
+            set?.setData("x5", "{\"bid\":${info.modeId},\"UUID\":\"${info.modeTitle}\"}")
         }
         
         set?.setData("x2", "1")
@@ -200,7 +200,7 @@ class YoungerModeRechargeDialog(act: Activity) : Base4TabDialog(act, 1, 17), Vie
         
         // 设置埋点
         val modeInfoJson = youngerModeInfo?.let { 
-            "{\"bid\":${it.modeId},\"UUID\":${it.modeTitle}}"
+            "{\"bid\":${it.modeId},\"UUID\":\"${it.modeTitle}\"}"
         }
         // modeInfoJson is built when show() runs, so setYoungerModeInfo must come first; when no
         // info was set it is null.
