@@ -49,6 +49,7 @@ public class DragDrawable extends Drawable {
             return;
         }
         if (shadowEnabled) {
+            canvas.drawRect(0, 0, getIntrinsicWidth(), getIntrinsicHeight(), shadowPaint);
             canvas.drawBitmap(cacheBitmap, 0, 0,null);
         } else {
             canvas.drawBitmap(cacheBitmap, 0, 0,null);
