@@ -75,7 +75,7 @@ public class QRBookCategoryGridLayout extends HookViewGroup {
             // Positions come from the children's measured sizes, so they depend on onMeasure
             // giving every child the same exact cell size.
             int left = getPaddingLeft() + (i % columns) * (view.getMeasuredWidth() + spacing);
-            int top = getPaddingTop() + (i / rows) * (view.getMeasuredHeight() + spacing);
+            int top = getPaddingTop() + (i / columns) * (view.getMeasuredHeight() + spacing);
             view.layout(left, top, left + view.getMeasuredWidth(), top + view.getMeasuredHeight());
         }
     }
