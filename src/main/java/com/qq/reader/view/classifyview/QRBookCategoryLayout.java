@@ -110,7 +110,7 @@ public class QRBookCategoryLayout extends HookRelativeLayout implements CanMerge
                 // No existing view is offered for reuse here.
                 View view = adapter.getSubView(this, null, startPos, i);
                 if (view != null) {
-                    gridLayout.addView(view, i);
+                    gridLayout.addView(view);
                 }
             }
             fillEmptySlots();
@@ -235,6 +235,7 @@ public class QRBookCategoryLayout extends HookRelativeLayout implements CanMerge
 
                 @Override
                 public void endTransition(LayoutTransition transition, ViewGroup container, View view, int transitionType) {
+                    transition.removeTransitionListener(this);
                     gridLayout.removeView(qrImageView);
                 }
             });
