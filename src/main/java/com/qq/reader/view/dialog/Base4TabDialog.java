@@ -95,7 +95,9 @@ public abstract class Base4TabDialog extends BaseDialog implements ILoginListene
       @NonNull Handler handler);
 
   protected void onWebPageStarted(WebView view, String url2, Bitmap favicon) {
-    view.loadUrl(url);
+    if (!TextUtils.isEmpty(url) && !url.equals(url2)) {
+      view.loadUrl(url);
+    }
   }
 
   protected void onWebPageFinished(WebView view, String url2) {
@@ -114,7 +116,7 @@ public abstract class Base4TabDialog extends BaseDialog implements ILoginListene
     webSettings.setUseWideViewPort(true);
     webSettings.setLoadWithOverviewMode(true);//将图片调整到适合webview的大小
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      webSettings.setMixedContentMode(0);
+      webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       webSettings.setAllowFileAccess(true);
