@@ -161,7 +161,7 @@ public abstract class HorizontalListDialog extends Base4TabDialog implements Vie
     private class HorizontalListAdapter extends RecyclerView.Adapter<ViewHolder> {
         private List<BookViewModel> books;
         private Context context;
-        HorizontalListDialog dialog;
+        HorizontalListDialog dialog = HorizontalListDialog.this;
 
         @NonNull
         @Override
@@ -177,9 +177,12 @@ public abstract class HorizontalListDialog extends Base4TabDialog implements Vie
                     YWImageOptionUtil.getInstance().defaultConfig());
             holder.name.setText(books.get(position).getBookName());
             holder.priceView.setText(books.get(position).getPrice());
-            // Only the last item gets 12 dp padding on the left and right.
+            // Every item has the layout's 12 dp left padding; only the last item also gets 12 dp
+            // on the right.
             if (getItemCount() == position + 1) {
                 holder.container.setPadding(YWCommonUtil.dpToPx(12.0F), 0, YWCommonUtil.dpToPx(12.0F), 0);
+            } else {
+                holder.container.setPadding(YWCommonUtil.dpToPx(12.0F), 0, 0, 0);
             }
             // A single book is centred; with several books, text aligns left.
             if (getItemCount() == 1) {
