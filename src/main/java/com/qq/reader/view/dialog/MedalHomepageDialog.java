@@ -91,6 +91,7 @@ public class MedalHomepageDialog extends Base4TabDialog
             // Rank 0 or below hides the whole rank row. Rank 3 gives "第3位获得该勋章".
             if (rank > 0)
             {
+                rankLayout.setVisibility(View.VISIBLE);
                 rankText.setText("第" + rank + "位获得该勋章");
             }
             else
