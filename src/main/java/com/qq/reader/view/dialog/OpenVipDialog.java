@@ -79,7 +79,7 @@ public abstract class OpenVipDialog extends OpenVipAbstractDialog {
         } else if (data.isMonthUser()) {
             title = "书架的" + data.getStuffs().size() + "本书会员免费，可省￥" + data.getStuffSaveCount();
         } else {
-            title = "书架的" + data.getStuffs().size() + "本书会员享8折，可省¥" + data.getStuffSaveCount();
+            title = "书架的" + data.getStuffs().size() + "本书会员享8折，可省￥" + data.getStuffSaveCount();
         }
         // Styling is applied only when the title contains the fullwidth ￥. Otherwise the title is
         // set as plain text.
@@ -157,6 +157,7 @@ public abstract class OpenVipDialog extends OpenVipAbstractDialog {
                 }
                 holder.nameView.setText(stuff.getName());
                 // The read count is shown only above 10000. 10000 itself is hidden.
+                holder.priceView.setVisibility(View.VISIBLE);
                 if (stuff.getReadingNum() > 10000L)
                     holder.priceView.setText(StringFormatUtil.formatCount(stuff.getReadingNum()) + "读过");
                 else
