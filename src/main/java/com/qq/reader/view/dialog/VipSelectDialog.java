@@ -50,6 +50,10 @@ public class VipSelectDialog extends BaseDialog {
         items.add(new InfoItem(text, selected));
     }
 
+    public void setContextMenuListener(OnContextMenuListener listener) {
+        contextMenuListener = listener;
+    }
+
     @Override
     public void onDismiss() {
         super.onDismiss();
