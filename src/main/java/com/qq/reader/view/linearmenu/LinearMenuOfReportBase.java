@@ -221,8 +221,8 @@ public abstract class LinearMenuOfReportBase extends LinearBaseMenu {
                     String obj = ReportResonDescDialog.this.editText.getText().toString().trim();
                     ReportResonDescDialog.this.desc = obj;
                     ReportResonDescDialog.this.wordLimitText.setText(String.format("%d/%d", Integer.valueOf(obj.length()), 50));
+                    ReportResonDescDialog.this.commitButton.setEnabled(!TextUtils.isEmpty(obj));
                     if (!TextUtils.isEmpty(obj)) {
-                        ReportResonDescDialog.this.commitButton.setEnabled(true);
                         // Cut the text back to the word limit
                         if (ReportResonDescDialog.this.maxLength > 0 && obj.length() > ReportResonDescDialog.this.maxLength) {
                             LinearMenuOfReportBase.this.showToast(LinearMenuOfReportBase.this.activity.getApplicationContext().getString(R.string.word_count_on_max));
