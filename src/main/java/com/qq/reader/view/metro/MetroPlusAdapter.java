@@ -24,13 +24,16 @@ public class MetroPlusAdapter extends MetroNormalAdapter {
 	protected void bindView(final MetroItem info,final MetroItemView metroItemView) {
 		// The plus cell shows no label and calls plusClickListener instead of clickListener.
 		if (info.getId() == MetroItem.METRO_PLUS) {
+			metroItemView.setSelected(false);
 			metroItemView.setTextViewBackground(getNewItemBackground());
 			metroItemView.setDisplayName("");
 			metroItemView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					plusClickListener.onPlusClick();
+					if (plusClickListener != null) {
+						plusClickListener.onPlusClick();
+					}
 					EventTrackAgent.onClick(v);
 				}
 			});
@@ -56,7 +59,7 @@ public class MetroPlusAdapter extends MetroNormalAdapter {
 					MetroItem metroItem = items.get(position);
 					// Only items with a positive id reach the long-click listener; returning false
 					// lets the view treat the press as unhandled.
-					if (metroItem.getId() > 0) {
+					if (metroItem.getId() > 0 && longClickListener != null) {
 						longClickListener.onItemLongClick(metroItem);
 						return true;
 					}
