@@ -478,6 +478,7 @@ public class WeekReadTimeView extends HookLinearLayout implements IRefreshNum, I
 
                 //当无效标记值时不需要执行动画
                 if (level == -1) {
+                    number = number / 10;
                     continue;
                 }
 
