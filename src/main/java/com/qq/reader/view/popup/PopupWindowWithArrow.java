@@ -96,6 +96,9 @@ public class PopupWindowWithArrow {
         bgDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         arrowUp.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         arrowDown.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        this.bgDrawable = bgDrawable;
+        this.arrowUpDrawable = arrowUp;
+        this.arrowDownDrawable = arrowDown;
         this.container.setBackgroundDrawable(bgDrawable);
         this.arrowUp.setImageDrawable(arrowUp);
         this.arrowDown.setImageDrawable(arrowDown);
