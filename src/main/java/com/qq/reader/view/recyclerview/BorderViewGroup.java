@@ -77,8 +77,8 @@ public class BorderViewGroup extends HookFrameLayout {
         // The shadow is drawn before the children so it sits beneath them; shadowPadding must be
         // set whenever a drawable is.
         if(onDrag && shadowDrawable != null) {
-            shadowDrawable.setBounds(getLeft() - shadowPadding.left, getTop() - shadowPadding.top,
-                    getRight() + shadowPadding.right, getBottom() + shadowPadding.bottom);
+            shadowDrawable.setBounds(-shadowPadding.left, -shadowPadding.top,
+                    getWidth() + shadowPadding.right, getHeight() + shadowPadding.bottom);
             shadowDrawable.draw(canvas);
         }
         super.dispatchDraw(canvas);
@@ -87,14 +87,14 @@ public class BorderViewGroup extends HookFrameLayout {
         if (!onDrag) {
             borderPaint.setStrokeWidth(0);
             borderPaint.setStyle(Paint.Style.FILL);
-            canvas.drawRect(getLeft(), getTop(),
-                    getLeft() + borderWidths.left, getBottom(), borderPaint);
-            canvas.drawRect(getLeft(), getTop(), getRight(),
-                    getTop() + borderWidths.top, borderPaint);
-            canvas.drawRect(getRight() - borderWidths.right, getTop(),
-                    getRight(), getBottom(), borderPaint);
-            canvas.drawRect(getLeft(), getBottom() - borderWidths.bottom,
-                    getRight(), getBottom(), borderPaint);
+            canvas.drawRect(0, 0,
+                    borderWidths.left, getHeight(), borderPaint);
+            canvas.drawRect(0, 0, getWidth(),
+                    borderWidths.top, borderPaint);
+            canvas.drawRect(getWidth() - borderWidths.right, 0,
+                    getWidth(), getHeight(), borderPaint);
+            canvas.drawRect(0, getHeight() - borderWidths.bottom,
+                    getWidth(), getHeight(), borderPaint);
         } else if(drawBorderOnDrag) {
             // Dragging: one outline as thick as the widest side, e.g. widths (0,2,4,2) give a
             // stroke of 4.
@@ -103,7 +103,7 @@ public class BorderViewGroup extends HookFrameLayout {
                     Math.max(borderWidths.top, borderWidths.bottom));
             borderPaint.setStrokeWidth(strokeWidth);
             borderPaint.setStyle(Paint.Style.STROKE);
-            canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(), borderPaint);
+            canvas.drawRect(0, 0, getWidth(), getHeight(), borderPaint);
         }
     }
 
