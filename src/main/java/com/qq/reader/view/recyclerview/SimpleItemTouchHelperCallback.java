@@ -66,7 +66,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
             if(actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 selectedHolder = viewHolder;
                 gestureListener.onDragStart(viewHolder);
-            } else if(actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+            } else if(actionState == ItemTouchHelper.ACTION_STATE_IDLE && selectedHolder != null) {
                 gestureListener.onDragEnd(selectedHolder);
                 selectedHolder = viewHolder;
             }
