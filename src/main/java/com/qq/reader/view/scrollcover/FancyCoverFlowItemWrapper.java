@@ -133,7 +133,7 @@ class FancyCoverFlowItemWrapper extends HookViewGroup {
     void setShrinkEnabled(boolean shrinkEnabled) {
         if (shrinkEnabled != this.shrinkEnabled) {
             this.shrinkEnabled = shrinkEnabled;
-            setLayerType(shrinkEnabled ? LAYER_TYPE_SOFTWARE : LAYER_TYPE_HARDWARE, null);
+            setLayerType(shrinkEnabled ? LAYER_TYPE_SOFTWARE : LAYER_TYPE_HARDWARE, paint);
             updateChildSize();
         }
     }
@@ -154,6 +154,8 @@ class FancyCoverFlowItemWrapper extends HookViewGroup {
         this.saturation = saturation;
         colorMatrix.setSaturation(saturation);
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        // The filter takes effect only through a layer's paint, so a layer is set here too.
+        setLayerType(shrinkEnabled ? LAYER_TYPE_SOFTWARE : LAYER_TYPE_HARDWARE, paint);
     }
 
     /** The adapter's extra padding around the item (FancyCoverFlowAdapter.getCoverFlowPadding). */
