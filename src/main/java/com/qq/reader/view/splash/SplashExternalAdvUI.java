@@ -251,7 +251,9 @@ public class SplashExternalAdvUI extends BaseSplash {
 		if (splashImage != null) {
 			splashImage.setImageDrawable(null);
 		}
-		adLayout.removeAllViews();
+		if (adLayout != null) {
+			adLayout.removeAllViews();
+		}
 		AdManager.getInstance().releaseAdHandler();
 	}
 
@@ -297,11 +299,13 @@ public class SplashExternalAdvUI extends BaseSplash {
 
 	final void dismiss() {
 		Logger.i("SplashExternalAdvUI", "SplashExternalAdvUI.doDismiss() -> start", true);
+		pendingDismiss = true;
 		if (resumed) {
 			cancelForceClose();
 			Logger.i("SplashExternalAdvUI", "SplashExternalAdvUI.doDismiss() -> end", true);
 			// The dismiss message is sent only once the activity reports ready.
 			if (activity.isReady) {
+				pendingDismiss = false;
 				Logger.i("SplashExternalAdvUI", "SplashExternalAdvUI.doDismiss() -> bindActivity.sendDismissMsg()", true);
 				activity.sendDismissMsg();
 			}
