@@ -36,8 +36,8 @@ import java.util.Map;
 public class SplashWebUI extends BaseSplash {
 
     /**
-     * The archive is downloaded under the last path segment of ad.h() and unpacked into the same
-     * directory. The page must sit there as index.html.
+     * The archive is downloaded under the last path segment of ad.h() and unpacked into a
+     * subdirectory named after the hash of ad.h(). The page must sit there as index.html.
      */
     private static final String htmlCacheDir = DisCacheDispatch.c + "splash" + File.separator + "html" + File.separator;
 
@@ -171,9 +171,10 @@ public class SplashWebUI extends BaseSplash {
             if (advertisement != null && advertisement.b(ReaderApplication.getApplicationImp())) {
                 Advertisement ad = advertisement;
                 File localPath = new File(htmlCacheDir + ad.h().substring(ad.h().lastIndexOf("/") + 1));
-                File indexHtml = new File(htmlCacheDir + "index.html");
-                // Only the presence of index.html in the cache directory decides whether a page is
-                // shown.
+                String adHtmlDir = htmlCacheDir + ad.h().hashCode() + File.separator;
+                File indexHtml = new File(adHtmlDir + "index.html");
+                // Only the presence of index.html in this ad's cache directory decides whether a
+                // page is shown.
                 if (indexHtml.exists()) {
                     minDisplayTime = ad.y() * 1000;//获取最小显示时间  单位转换为毫秒
                     if (ad.C() != 5) {
@@ -191,7 +192,7 @@ public class SplashWebUI extends BaseSplash {
                 }
                 // The download is queued on every eligible launch, so a missing page is fetched
                 // for a later start.
-                downLoadAndUnZip(ad.h(), localPath, htmlCacheDir);
+                downLoadAndUnZip(ad.h(), localPath, adHtmlDir);
             } else {
                 showDefaultSplash();
             }
@@ -242,6 +243,7 @@ public class SplashWebUI extends BaseSplash {
                 // unpacking, and the result is only logged.
                 if (zipFile.exists()) {
                     try {
+                        new File(targetDir).mkdirs();
                         Utility.d(zipFile.getPath(), targetDir);
                         // Only a root-level index.html counts as a usable result.
                         boolean indexExists = new File(targetDir + "index.html").exists();
