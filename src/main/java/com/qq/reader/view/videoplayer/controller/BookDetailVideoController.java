@@ -131,6 +131,7 @@ public class BookDetailVideoController extends IVideoController implements View.
     }
 
     private DetailVideoItem videoItem;
+    private int lastReportedStage = -1;
     private void reportPlayTime(int progress, long duration) {
 
         if (videoItem == null) {
@@ -139,6 +140,10 @@ public class BookDetailVideoController extends IVideoController implements View.
         // Buckets the percent into tenths, for example progress 37 gives stage 3 and 100 gives
         // stage 10. Any stage above 10 falls to default and nothing is sent.
         final int stage = progress / 10;
+        if (stage == lastReportedStage) {
+            return;
+        }
+        lastReportedStage = stage;
         try {
             // If statParams is not valid JSON, the catch below swallows the error and no stage is
             // sent.
@@ -459,6 +464,10 @@ public class BookDetailVideoController extends IVideoController implements View.
             return;
         }
         this.videoItem = item;
+        lastReportedStage = -1;
+        StatisticsBinder.bindStatistical(controllerLayout, videoItem);
+        StatisticsBinder.bindStatistical(restartOrPauseView, videoItem);
+        StatisticsBinder.bindStatistical(fullScreenView, videoItem);
         this.videoUrl = item.videoUrl;
         this.videoMode = item.videoStyle;
         videoInfo = new VideoInfo(videoUrl, item.videoFrameUrl, videoItem.videoId + "", 1,videoMode);
