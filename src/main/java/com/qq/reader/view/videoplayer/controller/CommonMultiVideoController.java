@@ -339,6 +339,8 @@ public class CommonMultiVideoController extends IVideoController implements View
             return;
         }
         this.videoItem = item;
+        StatisticsBinder.bind(gotoReadLayout,videoItem);
+        StatisticsBinder.bind(controllerLayout,videoItem);
         videoUrl = videoItem.videourl;
         // videoStyle must be a numeric string; parseInt throws on null or non-numeric text, and
         // nothing here catches that.
