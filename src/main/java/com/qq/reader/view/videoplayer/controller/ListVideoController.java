@@ -113,6 +113,7 @@ public class ListVideoController extends IVideoController implements View.OnClic
     private ImageView playerMask;
     private StaticVideoItem staticVideoItem;
     private LinearLayout scoreLayout;
+    private int lastReportedStage = -1;
 
     public ListVideoController(@NonNull Context context) {
         super(context);
@@ -187,6 +188,9 @@ public class ListVideoController extends IVideoController implements View.OnClic
         // Integer division picks the stage bucket: progress 37 gives stage 3, 99 gives 9, and only
         // 100 reaches 10. Values outside 0 to 109 report nothing.
         int scale = progress / 10;
+        if (scale == lastReportedStage)
+            return;
+        lastReportedStage = scale;
         Map<String, String> map = new HashMap<String, String>();
         map.put("dt", "bid");
         map.put("did", cardViewModel.getItemId());
@@ -775,6 +779,7 @@ public class ListVideoController extends IVideoController implements View.OnClic
                 defaultFullscreenMask.setVisibility(GONE);
                 // The progress timer starts once the video is prepared. Completion (state 7) and
                 // onPlaybackStopped cancel it.
+                lastReportedStage = -1;
                 startTimer();
                 // This re-applies the player's current volume setting at prepare time, so a fresh
                 // source keeps the mute choice.
@@ -970,8 +975,8 @@ public class ListVideoController extends IVideoController implements View.OnClic
         // 45000 ms into a 120000 ms video gives 37.5, truncated to 37. The bar and the stage
         // report both take this value.
         int progress = (int) (100f * position / duration);
-        // This runs on every timer tick, and nothing here remembers the last stage, so the same
-        // stage is sent again on each tick that falls in its bucket.
+        // This runs on every timer tick. reportPlayProgress remembers the last stage sent, so a
+        // stage is sent only when the bucket changes.
         reportPlayProgress(progress, duration);
         playProgressBar.setProgress(progress);
     }
