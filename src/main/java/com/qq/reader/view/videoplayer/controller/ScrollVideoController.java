@@ -361,9 +361,6 @@ public class ScrollVideoController extends IVideoController implements View.OnCl
                     break;
                 }
                 praiseWithLogin();
-                // UpLoadVideoPariseTask reads "isagree" from agreeObject while it is being built.
-                // The toggle has to run first for the request to carry the new state.
-                uploadPraise();
                 break;
             case R.id.ll_share:
                 if (NetworkChangeReceiver.isNetworkUnavailable()) {
@@ -486,6 +483,9 @@ public class ScrollVideoController extends IVideoController implements View.OnCl
             // it starts at 0, so the first like shows 1.
             videoItem.agreeObject.put("agreeNum", count);
             videoItem.agreeObject.put("isagree", isAgreed);
+            // UpLoadVideoPariseTask reads "isagree" from agreeObject while it is being built.
+            // The toggle has to run first for the request to carry the new state.
+            uploadPraise();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -534,11 +534,11 @@ public class ScrollVideoController extends IVideoController implements View.OnCl
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                 DataSource dataSource, boolean isFirstResource) {
-                            if (resource != null) {
-                                // The style is read at callback time from the current videoItem,
-                                // which may already be a newer item if setVideoItem ran again. "1"
-                                // fits the frame inside the view, and every other value crops it
-                                // to fill.
+                            if (resource != null && model != null
+                                    && model.equals(ScrollVideoController.this.videoItem.videoframeurl)) {
+                                // A frame that no longer belongs to the current videoItem (setVideoItem
+                                // ran again) is dropped. "1" fits the frame inside the view, and
+                                // every other value crops it to fill.
                                 if (ScrollVideoController.this.videoItem.videoStyle.equals("1")) {
                                     defaultImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 } else if (ScrollVideoController.this.videoItem.videoStyle.equals("2")) {
@@ -591,7 +591,7 @@ public class ScrollVideoController extends IVideoController implements View.OnCl
         }
 
         JSONObject agreeObject = videoItem.agreeObject;
-        // isAgreed is restored only when agreeObject is present.
+        // isAgreed is restored from agreeObject, or cleared when there is none.
         if (agreeObject != null) {
             praiseNum = agreeObject.optInt("agreeNum");
             isAgreed = videoItem.agreeObject.optBoolean("isagree");
@@ -602,6 +602,8 @@ public class ScrollVideoController extends IVideoController implements View.OnCl
                 praiseCount.setText("点赞");
             }
         } else {
+            praiseNum = 0;
+            isAgreed = false;
             praiseCount.setText("点赞");
         }
 
