@@ -7,6 +7,9 @@ import com.xx.reader.ReaderApplication;
 
 public class VolumeUtils {
 
+    private static boolean sTtsPausedByUs = false;
+    private static boolean sQQPlayerPausedByUs = false;
+
     /**
      * The TTS is paused first and then the other player, each only when its check reports it
      * playing.
@@ -15,18 +18,22 @@ public class VolumeUtils {
 
         if (isTtsPlaying()) {
             pauseTts();
+            sTtsPausedByUs = true;
         }
         if (isQQPlayerPlaying()) {
             pauseQQPlayer();
+            sQQPlayerPausedByUs = true;
         }
 
     }
 
     public static void resumeAudio() {
-        if (isTtsPlaying()) {
+        if (sTtsPausedByUs) {
+            sTtsPausedByUs = false;
             resumeTts();
         }
-        if (isQQPlayerPlaying()) {
+        if (sQQPlayerPausedByUs) {
+            sQQPlayerPausedByUs = false;
             resumeQQPlayer();
         }
     }
