@@ -147,6 +147,8 @@ public class VideoPlayerView extends RadiusFrameLayout implements IVideoPlayer, 
 
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             e.printStackTrace();
+            playState = -1;
+            controller.setPlayState(playState);
         }
     }
 
@@ -447,8 +449,10 @@ public class VideoPlayerView extends RadiusFrameLayout implements IVideoPlayer, 
             Map map = new HashMap();
             IVideoInfo videoInfo = getController().getVideoInfo();
             map.put("time", "" + (endTime - startTime));
-            map.put("videoId", videoInfo.getVideoId());
-            RDM.statRealTime("book_video_time", map, context);
+            if (videoInfo != null) {
+                map.put("videoId", videoInfo.getVideoId());
+                RDM.statRealTime("book_video_time", map, context);
+            }
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             // A buffering start while paused records 6 (paused while buffering), so the buffering
             // end below does not resume playback against the user's pause.
@@ -487,9 +491,10 @@ public class VideoPlayerView extends RadiusFrameLayout implements IVideoPlayer, 
         controller.setPlayState(playState);
 
         // A seekPosition of 0 means no seek. A position set by startFromPosition or
-        // setVideoPosition takes effect only here, after a prepare.
+        // setVideoPosition takes effect only here, after the next prepare, and is then cleared.
         if (seekPosition != 0) {
             mp.seekTo(seekPosition);
+            seekPosition = 0;
         }
     }
 
