@@ -171,7 +171,7 @@ class RewardVoteSuccessDialog(private val param: Param): BaseDialog(), LayoutCon
 
         (findViewCached(R.id.tvLine2) as TextView).text = param.subtitle ?: ""
 
-        (findViewCached(R.id.tvAuthor) as HanYiTextView).text = "—${param.author}"
+        (findViewCached(R.id.tvAuthor) as HanYiTextView).text = "—${param.author ?: ""}"
         // Style 1 gets a 300dp square. Every other value, null included, gets 140dp.
         when (param.style) {
             1 -> {
