@@ -37,7 +37,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.top = verticalSpacing;
         int pos = parent.getChildLayoutPosition(view);
-        int itemCount = parent.getChildCount();   //子 view 数量
+        int itemCount = state.getItemCount();   //item 总数
 
         /**
          * 根据行数分别处理上下间隔
