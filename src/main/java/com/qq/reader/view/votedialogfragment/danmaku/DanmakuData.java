@@ -114,7 +114,7 @@ public class DanmakuData extends Danmaku {
                 } else {
                     cacheBitmap = null;
                 }
-                if (cacheBitmap == null || cacheBitmap.getWidth() > 0 || cacheBitmap.getHeight() > 0) {
+                if (cacheBitmap == null || cacheBitmap.getWidth() <= 0 || cacheBitmap.getHeight() <= 0) {
                     RequestOptionsConfig.RequestConfig requestOptionsConfig = RequestOptionsConfig.getDefaultConfig().newBuilder().setWidth(avatarSize).setHeight(avatarSize).setCircleCrop(true).build();
                     loadResult = YWImageLoader.fetchBitmap(context, avatarUrl, 5, TimeUnit.SECONDS, requestOptionsConfig);
                     // A missing or zero-size result falls back to the default avatar, so the cache
