@@ -27,4 +27,8 @@ public class FundDialogItemBean {
     public void setName(String name) {
         this.name = name;
     }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+    }
 }
