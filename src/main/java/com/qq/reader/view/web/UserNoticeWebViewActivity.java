@@ -57,7 +57,7 @@ public class UserNoticeWebViewActivity extends HookActivity {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
-        Matcher matcher = Pattern.compile("(?<=http://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", 2).matcher(str);
+        Matcher matcher = Pattern.compile("(?<=http://|https://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", 2).matcher(str);
         String str2 = null;
         while (matcher.find()) {
             str2 = matcher.group();
