@@ -39,14 +39,16 @@ public class ItemHorizontalScrollView extends HorizontalScrollView {
         }
     }
         /**
-         * Every scroll writes the new offsets into location, so setLocation must be called before
-         * the first scroll event.
+         * Every scroll writes the new offsets into location, if one has been set; scrolls before
+         * setLocation is called are not recorded.
          */
         @Override
         protected void onScrollChanged(int l, int t, int oldl, int oldt){
         super.onScrollChanged(l,t,oldl,oldt);
-        location.locationX = l;
-        location.locationY = t;
+        if (null != location) {
+            location.locationX = l;
+            location.locationY = t;
+        }
     }
 
 }
