@@ -48,11 +48,11 @@ public class WavingLinesView extends HookView {
 
     @NonNull
     protected Wave createWave(float scale, float startX, float drift, int color, float amplitude, float initialHeight) {
-        int height = getHeight();
+        int height = getMeasuredHeight();
         // Horizontal unit for point spacing and drift. With scale 0.75 on a 1080-wide view, range
         // = min(1536, 1440) = 1440, and startX -0.4 moves the first anchor to -1440 - 576 = -2016,
         // well left of the screen.
-        float range = Math.min(2048 * scale, getWidth() / scale);
+        float range = Math.min(2048 * scale, getMeasuredWidth() / scale);
         startX = 0 - range + startX * range;
         int centerY = (int) (height * initialHeight);
 
