@@ -62,14 +62,14 @@ public abstract class TitleChangeWrapper {
             onTitleAlphaChanged(progress);
         }
         final int state;
-        // Between 0 and 1 the previous state is kept, so the tint switches only at exactly 0 or at
-        // 1 and above.
+        // Between 0 and 1 the previous state is kept (the first progress picks one), so the tint
+        // switches only at exactly 0 or at 1 and above.
         if (progress == 0f) {
             state = collapsedState;
         } else if (progress >= 1f) {
             state = expandedState;
         } else {
-            state = currentState;
+            state = currentState != 0 ? currentState : (progress > 0f ? expandedState : collapsedState);
         }
         if (currentState != state) {
             if (state == collapsedState) {
