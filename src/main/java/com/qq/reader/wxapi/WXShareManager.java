@@ -203,7 +203,7 @@ public class WXShareManager {
         WXWebpageObject webpage = new WXWebpageObject(webpageUrl);
         WXMediaMessage msg = new WXMediaMessage(webpage);
         // description and title must be non-null, since length() is called on them unguarded.
-        msg.description = description.length() > 100 ? description.substring(0, 99) : description;
+        msg.description = description.length() > 100 ? description.substring(0, 100) : description;
         msg.title = title.length() > 100 ? title.substring(0, 100) : title;
         msg.setThumbImage(coverBitmap);
         String transaction = null;
@@ -282,8 +282,8 @@ public class WXShareManager {
         miniProgram.userName = WXAppShareConfig.userName; // 小程序原始id
         String dstURL = URLEncoder.encode(appMsgUrl, "UTF-8");
         String imageURL = URLEncoder.encode(compatUrl, "UTF-8");
-        miniProgram.path = MiniAppShareConfig.getPagePath(MiniAppShareEnum.WEB_PAGE) + "?title=" + truePageTitle +
-                "&linkurl=" + dstURL + "&shareCover=" + imageURL + "&shareDes=" + trueTitle;
+        miniProgram.path = MiniAppShareConfig.getPagePath(MiniAppShareEnum.WEB_PAGE) + "?title=" + URLEncoder.encode(truePageTitle, "UTF-8") +
+                "&linkurl=" + dstURL + "&shareCover=" + imageURL + "&shareDes=" + URLEncoder.encode(trueTitle, "UTF-8");
         miniProgram.miniprogramType = WXAppShareConfig.miniProgramType;// 正式版:0，测试版:1，体验版:2
         WXMediaMessage msg = new WXMediaMessage(miniProgram);
         msg.title = trueTitle;   // 小程序消息title
