@@ -123,9 +123,8 @@ public class IVoiceCacheImp implements IVoiceCache {
                 if (f.exists()) {
                     f.delete();
                     f.createNewFile();
-                    if (this.outputStream == null) {
-                        this.outputStream = new FileOutputStream(f, false);
-                    }
+                    this.closeOutputStream();
+                    this.outputStream = new FileOutputStream(f, false);
 
                     this.outputStream.write(voiceData);
                 } else {
