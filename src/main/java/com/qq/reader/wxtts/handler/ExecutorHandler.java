@@ -40,7 +40,7 @@ public class ExecutorHandler {
         private final static ExecutorHandler instance = new ExecutorHandler();
     }
 
-    private void ensureThreadPool() {
+    private synchronized void ensureThreadPool() {
         if (threadPool == null) {
             // At least 6 threads; for example, 4 CPUs give 2*4+1 = 9. Core equals max and the
             // deque is unbounded, so the pool never grows past core and the keep-alive does not
@@ -75,7 +75,9 @@ public class ExecutorHandler {
                 @Override
                 protected void afterExecute(Runnable r, Throwable t) {
                     super.afterExecute(r, t);
-                    if (r instanceof AbsRunnable) {
+                    if (r instanceof Future) {
+                        futures.remove(r);
+                    } else if (r instanceof AbsRunnable) {
                         Future tempFuture = ((AbsRunnable) r).getFuture();
                         if (tempFuture != null) {
                             futures.remove(tempFuture);
@@ -119,15 +121,19 @@ public class ExecutorHandler {
         // Reads the volatile field once, so a concurrent shutdownPools cannot null it between the
         // check and the submit.
         ExecutorService pool = threadPool;
+        Future tempFuture = null;
         if (pool != null) {
-            Future tempFuture = pool.submit(runnable);
+            tempFuture = pool.submit(runnable);
             if (tempFuture != null) {
                 futures.add(tempFuture);
+                if (tempFuture.isDone()) {
+                    futures.remove(tempFuture);
+                }
                 // The runnable receives its own future so it can be matched back to this list.
                 runnable.setFuture(tempFuture);
             }
         }
-        return null;
+        return tempFuture;
     }
 
     private ExecutorHandler() {
