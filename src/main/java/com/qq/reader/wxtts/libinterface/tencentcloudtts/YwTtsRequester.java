@@ -2,6 +2,9 @@ package com.qq.reader.wxtts.libinterface.tencentcloudtts;
 
 import android.content.Context;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import com.com.yuewen.TLog;
 import com.qq.reader.wxtts.libinterface.OnGetTtsDataListener;
 import com.qq.reader.wxtts.libinterface.TtsLibInterface;
@@ -13,7 +16,7 @@ import com.qq.reader.wxtts.sdk.YWVoiceType;
 
 /**
  * Routes each sentence to the online or offline requester and relays their results to one
- * OnGetTtsDataListener, tagged with the current mode.
+ * OnGetTtsDataListener, tagged with the mode each sentence was sent with.
  */
 public class YwTtsRequester implements TtsLibInterface, OnRequestListener {
 
@@ -23,6 +26,8 @@ public class YwTtsRequester implements TtsLibInterface, OnRequestListener {
     // 0: online, 1: offline
     private int mode = 0;
     private boolean released;
+    // Mode each pending sentence was sent with, keyed by sequence.
+    private final Map<Integer, Integer> requestModes = new ConcurrentHashMap<>();
 
     @Override
     public void start() {
@@ -46,6 +51,7 @@ public class YwTtsRequester implements TtsLibInterface, OnRequestListener {
             mode = 1;
         }
 
+        requestModes.put(sentence.getSequence(), mode);
         if (mode == 0) {
             onlineRequest.request(sentence);
         } else {
@@ -72,6 +78,8 @@ public class YwTtsRequester implements TtsLibInterface, OnRequestListener {
         }
         // Logging comes before the released check, so late results are still logged after release.
         TLog.info("onRequestSuccess" + sentence.getSequence() + " voiceModule " + getModel()+" data:"+(data!=null?data.length:"null"));
+        Integer sentMode = requestModes.remove(sentence.getSequence());
+        int dataMode = sentMode != null ? sentMode : mode;
         if (released) {
             return;
         }
@@ -79,9 +87,8 @@ public class YwTtsRequester implements TtsLibInterface, OnRequestListener {
             if (released) {
                 return;
             }
-            // The content type follows the mode at delivery time, not the mode when the request
-            // was sent.
-            listener.onTtsData(0, sentence, data, mode == 1 ? "pcm" : "mp3");
+            // The content type follows the mode when the request was sent.
+            listener.onTtsData(0, sentence, data, dataMode == 1 ? "pcm" : "mp3");
         }
     }
 
@@ -98,6 +105,9 @@ public class YwTtsRequester implements TtsLibInterface, OnRequestListener {
     @Override
     public void onRequestFailure(Sentence sentence, int errorcode) {
         TLog.error("onRequestFailure" + sentence + " voiceModule " + getModel() + " errorcode:" + errorcode);
+        if (sentence != null) {
+            requestModes.remove(sentence.getSequence());
+        }
 
         if (listener != null) {
             if (released) {
