@@ -49,7 +49,7 @@ public class PCMHelper {
         try {
             outputStream.write(RIFF_TAG);
 
-            outputStream.write(intToBytesLE(fileSize));
+            outputStream.write(intToBytesLE(fileSize - 8));
             outputStream.write(WAVE_TAG);
 
             outputStream.write(FMT_TAG);
@@ -59,7 +59,7 @@ public class PCMHelper {
             outputStream.write(shortToBytesLE(channelCount));
             outputStream.write(intToBytesLE(sampleRate));
             outputStream.write(intToBytesLE(sampleRate * blockAlign));
-            outputStream.write(shortToBytesLE(2));
+            outputStream.write(shortToBytesLE(blockAlign));
             outputStream.write(shortToBytesLE(bitsPerSample));
 
             outputStream.write(DATA_TAG);
