@@ -110,6 +110,7 @@ public class YwTtsOfflineRequest implements TtsVoiceRequest {
             // Destroys the engine with the current generation, without bumping it. Later callbacks
             // are dropped by the released flag.
             engine.destroy(requestSeq.get());
+            engine = null;
         }
     }
 
@@ -135,7 +136,7 @@ public class YwTtsOfflineRequest implements TtsVoiceRequest {
             return;
         }
 
-        if (requestSentence == null) {
+        if (requestSentence == null || requestSentence != currentSentence) {
             return;
         }
 
@@ -410,6 +411,7 @@ public class YwTtsOfflineRequest implements TtsVoiceRequest {
     private void destroyEngine(Integer requestId) {
         if (engine != null) {
             engine.destroy(requestId);
+            engine = null;
         }
         engineReady = false;
         engineFailed = false;
