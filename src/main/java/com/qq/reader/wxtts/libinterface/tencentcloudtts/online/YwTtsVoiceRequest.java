@@ -104,15 +104,27 @@ public class YwTtsVoiceRequest implements TtsVoiceRequest {
         final String url = requestUrl + "&sign=" + sign + "&ts=" + ts;
 
         TLog.info("start request id=" + sequence);
+        final NetTask[] taskRef = new NetTask[1];
+        final boolean[] finished = new boolean[1];
         NetTask task = httpClient.post(url, jsonObject.toString(), requestParams,
                 new IHttpClient.Callback<String>() {
                     @Override
                     public void onResponse(NetTask task, String response) {
                         handleResponse(task, response, startTime, sequence, voiceType, sentence);
+                        synchronized (tasks) {
+                            finished[0] = true;
+                            tasks.remove(task);
+                        }
                     }
 
                     @Override
                     public void onError(String e) {
+                        synchronized (tasks) {
+                            finished[0] = true;
+                            if (taskRef[0] != null) {
+                                tasks.remove(taskRef[0]);
+                            }
+                        }
                         OnRequestListener listener = YwTtsVoiceRequest.this.listener;
                         TLog.info("在线 requestVoice ID=" + sequence + " onFailure  " +
                                 "mOnRequestListener=" + listener);
@@ -129,8 +141,11 @@ public class YwTtsVoiceRequest implements TtsVoiceRequest {
                     }
                 });
         TLog.info("start request id=" + sequence + " task=" + task);
-        if (task != null) {
-            tasks.add(task);
+        synchronized (tasks) {
+            taskRef[0] = task;
+            if (task != null && !finished[0]) {
+                tasks.add(task);
+            }
         }
     }
 
