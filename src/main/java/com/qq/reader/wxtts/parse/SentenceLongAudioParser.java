@@ -245,10 +245,10 @@ public class SentenceLongAudioParser implements SentenceProducer {
                         }
                     });
         } catch (Exception e) {
-            // When building the request throws, the error is only logged and the listener gets no
-            // callback.
+            // When building the request throws, the error is logged and reported to the listener.
             TLog.error("long audio parser exception");
             e.printStackTrace();
+            listener.onFail(e.getMessage());
         }
         TLog.log("long end split sentence ");
 
