@@ -25,14 +25,15 @@ public class SentenceUtils {
     }
 
     /**
-     * Synchronized, so only one split runs at a time across all callers. Empty text returns
-     * without calling onComplete. If the thread is interrupted the loop stops, but onComplete is
+     * Synchronized, so only one split runs at a time across all callers. Empty text calls
+     * onComplete and returns. If the thread is interrupted the loop stops, but onComplete is
      * still called. A positive splitPoint makes the first segment exactly min(splitPoint, length)
      * characters long, with no space skipping.
      */
     public static synchronized void splitSentences(String text, int splitPoint, int startIndex, int langType, String bookId, String chapterId, final SentenceProducer.SentenceSplitListener listener) {
 
         if (TextUtils.isEmpty(text)) {
+            listener.onComplete();
             return;
         }
 

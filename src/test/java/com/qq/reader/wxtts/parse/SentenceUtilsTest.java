@@ -1,7 +1,6 @@
 package com.qq.reader.wxtts.parse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -89,6 +88,6 @@ public class SentenceUtilsTest {
         // a split point makes the first piece exactly that long
         assertEquals(5, split(run.toString(), 5, BookLangType.defaultLangType).sentences.get(0).getLength());
         Collect empty = split("", 0, BookLangType.defaultLangType);
-        assertFalse(empty.complete);
+        assertTrue(empty.complete);
     }
 }
