@@ -51,6 +51,17 @@ public class AudioTrackPlayerImpl extends BasePlayerImpl implements PlayThread.P
         return waveHeader.isSupported();
     }
 
+    private void closeQuietly(FileInputStream fis) {
+        if (null == fis) {
+            return;
+        }
+        try {
+            fis.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void configureThread(PlayThread playThread, int playMode) {
         // Mode 2 starts the thread with running false. When input runs dry, the thread reports
         // waiting data and pauses the track instead of completing. onBufferEnd sets running back
@@ -145,6 +156,7 @@ public class AudioTrackPlayerImpl extends BasePlayerImpl implements PlayThread.P
         super.startPlay(utteranceId, playPath, seek, playMode);
         Log.debug(logTag, "begin PlayData " + utteranceId + " " + playPath);
         boolean success = false;
+        FileInputStream fis = null;
         try {
             File file = openPlayFile(playPath);
             if (null == file) {
@@ -153,7 +165,7 @@ public class AudioTrackPlayerImpl extends BasePlayerImpl implements PlayThread.P
 
             // The stream is not closed here. PlayThread goes on reading samples from it after the
             // header.
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             long totalLength = file.length();
 
             DataInputStream dataInput = new DataInputStream(fis);
@@ -163,6 +175,7 @@ public class AudioTrackPlayerImpl extends BasePlayerImpl implements PlayThread.P
 
             if (!isHeaderValid(newWaveHeader)) {
                 Log.error(logTag, "play header is !available");
+                closeQuietly(fis);
                 onComplete(2);
                 return;
             }
@@ -216,6 +229,7 @@ public class AudioTrackPlayerImpl extends BasePlayerImpl implements PlayThread.P
             // is reported.
             if (!success) {
                 Log.error(logTag, "play is on exc " + e.getMessage());
+                closeQuietly(fis);
                 onComplete(2);
             }
         }
