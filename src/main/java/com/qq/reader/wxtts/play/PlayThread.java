@@ -226,8 +226,8 @@ public class PlayThread extends Thread {
                                     // In PAUSE, the thread blocks here until setPlayState(PLAY)
                                     // notifies it. An interrupt from STOP or RELEASE leaves the
                                     // outer loop.
-                                    if (this.playState == IPlay.PlayState.PAUSE) {
-                                        synchronized (this) {
+                                    synchronized (this) {
+                                        while (this.playState == IPlay.PlayState.PAUSE) {
                                             this.wait();
                                         }
                                     }
