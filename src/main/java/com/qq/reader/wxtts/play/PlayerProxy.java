@@ -92,8 +92,8 @@ public class PlayerProxy extends BasePlayerImpl {
 
     /**
      * Completion is forwarded only when the state is not STOP and the id matches the latest
-     * playId, which drops results from superseded utterances. The state becomes STOP in either
-     * case.
+     * playId, which drops results from superseded utterances. The state becomes STOP only when
+     * the id matches the latest playId.
      */
     @Override
     public synchronized void setCallback(final IPlay.OnPlayCallBack listener) {
@@ -118,7 +118,9 @@ public class PlayerProxy extends BasePlayerImpl {
                                     callback.onComplete(sessionId, status);
                                     Log.debug("MediaPlayerImp", "mPlayer listener = " + listener + " this " + PlayerProxy.this);
                                 }
-                                playState = IPlay.PlayState.STOP;
+                                if (sessionId == playId) {
+                                    playState = IPlay.PlayState.STOP;
+                                }
                             }
                         }
                     });
