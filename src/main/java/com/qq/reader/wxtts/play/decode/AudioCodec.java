@@ -41,6 +41,7 @@ public class AudioCodec {
                 audioDecoder.decode();
             } else {
                 TLog.error("音频文件没有音频音轨");
+                extractor.release();
                 if (null != listener) {
                     listener.onError();
                 }
@@ -48,6 +49,7 @@ public class AudioCodec {
         } catch (IOException e) {
             e.printStackTrace();
             TLog.error("解码失败" + e.getLocalizedMessage());
+            extractor.release();
             if (null != listener) {
                 listener.onError();
             }
