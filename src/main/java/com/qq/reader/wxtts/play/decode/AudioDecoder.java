@@ -37,10 +37,12 @@ public class AudioDecoder {
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void decode() {
+        MediaCodec codec = null;
+        boolean released = false;
         try {
             MediaFormat mediaFormat = extractor.getTrackFormat(trackIndex);
             String mimeType = mediaFormat.getString(MediaFormat.KEY_MIME);
-            MediaCodec codec = MediaCodec.createDecoderByType(mimeType);
+            codec = MediaCodec.createDecoderByType(mimeType);
             codec.configure(mediaFormat, null, null, 0);
             codec.start();
             ByteBuffer[] codecInputBuffers = codec.getInputBuffers();
@@ -118,6 +120,7 @@ public class AudioDecoder {
                             extractor.release();
                             codec.stop();
                             codec.release();
+                            released = true;
                         }
                     }
                 }
@@ -135,6 +138,13 @@ public class AudioDecoder {
             Log.error(TAG, " 解码发生IO 问题:" + e.getLocalizedMessage());
             if (null != listener) {
                 listener.onError();
+            }
+        } finally {
+            if (!released) {
+                extractor.release();
+                if (codec != null) {
+                    codec.release();
+                }
             }
         }
 
