@@ -22,6 +22,7 @@ public class LongAudioCodec {
      * Kept here so a decoder created later by start() still receives the flag.
      */
     private boolean dataEnd;
+    private long downloadLength;
 
     public LongAudioCodec(FileDescriptor fileDescriptor, long dataLength, int bitDepth, DecodeUpdateListener listener) {
         this.fileDescriptor = fileDescriptor;
@@ -38,10 +39,10 @@ public class LongAudioCodec {
     }
 
     /**
-     * Only forwarded, never stored: a length set before start() is dropped and a new decoder
-     * begins at 0.
+     * Stored and forwarded, so a decoder created later by start() begins at the last length set.
      */
     public void setDownloadLength(long currentDownloadLength) {
+        this.downloadLength = currentDownloadLength;
         if (null != decoder) {
             decoder.setDownloadLength(currentDownloadLength);
         }
@@ -70,6 +71,7 @@ public class LongAudioCodec {
                 extractor.selectTrack(audioTrackIndex[0]);
                 decoder = new LongAudioDecoder(totalLength, bitDepth, this, extractor, audioTrackIndex[0], listener);
                 decoder.setDataEnd(dataEnd);
+                decoder.setDownloadLength(downloadLength);
                 decoder.start();
             } else {
                 Log.error("LongAudioCodec", "音频文件没有音频音轨");
