@@ -123,7 +123,9 @@ public class LongAudioDecoder {
                                 try {
                                     long st = System.currentTimeMillis();
                                     // The wait is at most 1,060,000 ms, about 17.7 minutes.
-                                    audioCodec.wait(1060 * 1000);
+                                    if (!cancelled && isDataInsufficient(decodedLength) && !dataEnd) {
+                                        audioCodec.wait(1060 * 1000);
+                                    }
                                     if (cancelled) {
                                         break;
                                     }
@@ -153,6 +155,8 @@ public class LongAudioDecoder {
                                 if (dataEnd) {
                                     Log.debug("LongAudioDecoder", "往解码器写入数据，数据不足：" + outBufferInfo.presentationTimeUs + " decodedLength=" + decodedLength + " totalLength=" + totalLength);
                                     codec.queueInputBuffer(inputBufIndex, 0, 0, kTimeOutUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                } else {
+                                    codec.queueInputBuffer(inputBufIndex, 0, 0, 0, 0);
                                 }
                             } else {
                                 // Counts compressed bytes fed to the codec, which
@@ -230,7 +234,9 @@ public class LongAudioDecoder {
         } catch (Exception e) {
             e.printStackTrace();
             Log.error("LongAudioDecoder", " 解码发生IO 问题:" + e.getLocalizedMessage());
-            if (null != listener) {
+            // LongAudioCodec releases the extractor right after cancel(), so a cancelled decode
+            // may throw here; it ends without onDecodeFailed.
+            if (null != listener && !cancelled) {
                 listener.onDecodeFailed(audioCodec, e.getMessage());
             }
             releaseResources();
@@ -240,12 +246,18 @@ public class LongAudioDecoder {
 
     public void setDataEnd(boolean end) {
         dataEnd = end;
+        synchronized (audioCodec) {
+            audioCodec.notifyAll();
+        }
         Log.debug("LongAudioDecoder", "set DataEnd " +
                 "downloadLength:" + downloadLength + " isDataEnd" + dataEnd + " totalLength=" + totalLength);
     }
 
     public void setDownloadLength(long currentDownloadLength) {
         downloadLength = currentDownloadLength;
+        synchronized (audioCodec) {
+            audioCodec.notifyAll();
+        }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -264,16 +276,16 @@ public class LongAudioDecoder {
     }
 
     /**
-     * Wakes a decode thread that is blocked waiting for more data, releases the extractor, then
-     * marks the decoder cancelled.
+     * Marks the decoder cancelled, then wakes a decode thread that is blocked waiting for more
+     * data. A started decode thread releases the extractor itself; otherwise it is released here.
      */
     void cancel() {
+        cancelled = true;
         synchronized (audioCodec) {
             audioCodec.notifyAll();
         }
-        if (null != extractor) {
+        if (!started && null != extractor) {
             extractor.release();
         }
-        cancelled = true;
     }
 }
