@@ -33,6 +33,7 @@ public class MediaCodecMp3Decoder implements IDataDecoder {
 
             @Override
             public void onError() {
+                temp.delete();
                 throw new RuntimeException("decode fail");
             }
         });
