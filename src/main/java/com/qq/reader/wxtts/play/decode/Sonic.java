@@ -38,9 +38,9 @@ public class Sonic {
     public synchronized void G(byte[] bytes, int count) {
         int frames = count / (2 * numChannels);
         int n = frames * numChannels;
-        input = ensure(input, numInput + n);
+        input = ensure(input, numInput * numChannels + n);
         for (int i = 0; i < n; i++) {
-            input[numInput + i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
+            input[numInput * numChannels + i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
         }
         numInput += frames;
         process();
