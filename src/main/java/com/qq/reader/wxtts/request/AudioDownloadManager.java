@@ -134,6 +134,7 @@ public class AudioDownloadManager implements IDownloadManager {
                         e.printStackTrace();
                         if (!task.isCancelled()) {
                             // Only failures that were not caused by cancellation lead to a retry.
+                            tasks.remove(uniqueId);
                             retryDownload(uniqueId, scene, downloadUrl, header, dirPath, fileName);
                         }
                     } finally {
@@ -155,7 +156,11 @@ public class AudioDownloadManager implements IDownloadManager {
                             tempFile.delete();
                         }
                     }
-                    tasks.remove(uniqueId);
+                    synchronized (tasks) {
+                        if (tasks.get(uniqueId) == task) {
+                            tasks.remove(uniqueId);
+                        }
+                    }
                 }
 
                 @Override
@@ -183,8 +188,10 @@ public class AudioDownloadManager implements IDownloadManager {
     @Override
     public void stop() {
         // Tasks are only cancelled here; each entry leaves the map when its callback finishes.
-        for (Map.Entry<String, NetTask> entry : tasks.entrySet()) {
-            entry.getValue().cancel();
+        synchronized (tasks) {
+            for (Map.Entry<String, NetTask> entry : tasks.entrySet()) {
+                entry.getValue().cancel();
+            }
         }
 
         retryCounts.clear();
