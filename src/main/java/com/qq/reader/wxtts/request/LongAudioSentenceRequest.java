@@ -21,9 +21,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -38,17 +38,11 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
      * One downloader per audio URL. An entry is removed on completion, on error, when the
      * downloader reports stopped, or by stop() and cancelDownloads().
      */
-    private final Map<String, ISplitFileDownloader> downloaders = new HashMap<>();
+    private final Map<String, ISplitFileDownloader> downloaders = new ConcurrentHashMap<>();
     /**
      * Copy-on-write so stop() can iterate while decode callbacks remove codecs.
      */
     private final List<LongAudioCodec> codecs = new CopyOnWriteArrayList<>();
-    /**
-     * Set once at construction, so the decode-cost report in onDecodeEnd measures from object
-     * creation, not from each request.
-     */
-    private final long startTime = System.currentTimeMillis();
-
     private int scene = 0;
     private volatile boolean running = false;
 
@@ -69,6 +63,11 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
         // shorter triggers a fresh download.
         if (midFile.exists() && midFile.length() >= totalFileLength) {
             // 存在缓存
+            try {
+                mp3FileRead.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             copyFromOffset(midFile, outputMp3File, decodeStart);
             codec.setDataEnd(true);
             codec.setDownloadLength(mp3FileTotalSize);
@@ -76,15 +75,15 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
             codecs.add(codec);
         } else {
             // Both handles open the same file read-write. mp3FileRead receives the downloaded
-            // bytes, mp3FileWriter is the one closed on error, and decodeStart is passed as both
-            // the server offset and the local seek base.
+            // bytes, mp3FileWriter is the codec's handle, and decodeStart is passed as both the
+            // server offset and the local seek base.
             startDownloadAndDecode(totalFileLength, decodeStart, downloadUrl, mp3FileRead, decodeStart, mp3FileWriter, codec);
         }
     }
 
     /**
      * Copies from the byte offset to the end of midFile, replacing outputMp3File. An IOException
-     * is only logged, and the caller goes on with whatever was copied.
+     * is logged and rethrown unchecked, so the caller does not go on with a partial copy.
      */
     private void copyFromOffset(File midFile, File outputMp3File, int offset) {
         long copyStart = SystemClock.elapsedRealtime();
@@ -106,6 +105,7 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (randomAccessFile != null) {
                 try {
@@ -196,6 +196,11 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                try {
+                    targetFileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 codec.release();
             }
 
@@ -265,6 +270,20 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
                         sentence.setState(1001);
                     }
                     finishCurrent(sentence);
+
+                    codec.setDataEnd(true);
+                    try {
+                        targetFileWriter.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                    try {
+                        inputFileRandom.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                    codec.release();
+                    codecs.remove(codec);
                 }
             }
         };
@@ -289,6 +308,7 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
             sentence.incrementCount();
 
             currentSentence = sentence;
+            final long decodeRequestStart = System.currentTimeMillis();
 
             // Timing and bit rate come from the parent sentence's data info.
             Sentence headSentence = sentence.getParent();
@@ -382,6 +402,7 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
                     codecs.remove(codec);
                     sentence.setState(1004);
 
+                    final boolean reported = currentSentence != null && running;
                     finishCurrent(sentence);
 
                     try {
@@ -396,7 +417,7 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
                         e.printStackTrace();
                     }
 
-                    if (running && callback != null) {
+                    if (!reported && running && callback != null) {
                         callback.onSentenceError(sentence);
                     }
                     // Stops the matching downloader so no more bytes go to the deleted mp3 file.
@@ -410,7 +431,7 @@ public class LongAudioSentenceRequest implements IVoiceRequest {
                 public void onDecodeEnd(LongAudioCodec codec) {
                     Log.error("LongTts", "decodeEnd=" + downloadUrl);
                     if (TtsLogReport.getInstance().isEnable()) {
-                        TtsLogReport.getInstance().report(RdmEvent.multiDecodeEvent, "", System.currentTimeMillis() - startTime, TtsLogReport.paramsBuilder().setScene(scene).build(), true, 10);
+                        TtsLogReport.getInstance().report(RdmEvent.multiDecodeEvent, "", System.currentTimeMillis() - decodeRequestStart, TtsLogReport.paramsBuilder().setScene(scene).build(), true, 10);
                     }
 
                     sentence.setState(1000);
