@@ -37,7 +37,7 @@ public class RequestModelCheck extends BroadcastReceiver {
      * -1 means not connected or another transport, 0 unknown, 1 Wi-Fi, and 2 to 5 the mobile
      * generation.
      */
-    private int networkType = 0;
+    private volatile int networkType = 0;
     /**
      * Counts sentences that ran past their own retry limit. It is reset only by
      * unregisterNetReceiver. Once it reaches 10, every later call falls back to offline.
