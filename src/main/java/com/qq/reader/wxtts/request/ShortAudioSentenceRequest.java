@@ -238,6 +238,7 @@ public class ShortAudioSentenceRequest implements IVoiceRequest {
                     }
                 } else {
                     Log.error(TAG, "center Request not initialize");
+                    currentSentence = null;
                     return false;
                 }
             }
