@@ -60,6 +60,11 @@ public class AudioFileDownloader implements ISplitFileDownloader {
                 Log.error("tryReTry", "retryTimeEnd:realtime=" + (System.currentTimeMillis() - retryTimeStart));
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
+            }
+            if (stopped) {
+                return;
             }
             // Recursive: a failure inside this call comes back here with the raised count.
             startDownload();
@@ -74,7 +79,7 @@ public class AudioFileDownloader implements ISplitFileDownloader {
         Log.error("LongTts", "startDownload=" + currentOffset);
         Map<String, String> request = new HashMap<>();
         // Inclusive HTTP byte range, e.g. offset 1000 and length 500 give "bytes=1000-1499".
-        request.put("range", "bytes=" + currentOffset + "-" + (currentOffset + downloadInfo.length - 1));
+        request.put("range", "bytes=" + currentOffset + "-" + (downloadInfo.offset + downloadInfo.length - 1));
         YwHttpClient client = new YwHttpClient();
         try {
             client.request(downloadInfo.url, request, new IHttpClient.Callback<InputStream>() {
