@@ -234,7 +234,7 @@ class ControllerCenter extends BaseControlCenter {
 
         // The sentence is neither ready, queued nor in synthesis, so it is queued again from the
         // full list.
-        if (index >= 0 && index < allSentences.size()) {
+        if (index >= 0 && index - startIndex < allSentences.size()) {
             for (Sentence sen : allSentences) {
                 if (sen.getSequence() == index) {
                     requeueSentence(sen);
@@ -766,10 +766,11 @@ class ControllerCenter extends BaseControlCenter {
                                             "after mWaitingPlayCondition.await() w3 " + String
                                                 .valueOf(playState));
                                     }
-                                    // Marks the thread interrupted, so the next await throws and
-                                    // the loop ends.
+                                    // Marks the thread interrupted and leaves without posting the
+                                    // sentence, so the loop ends.
                                     if (playState == IPlay.PlayState.STOP) {
                                         Thread.currentThread().interrupt();
+                                        break;
                                     }
                                     if (!speakStartNotified) {
                                         speakStartNotified = true;
@@ -1000,6 +1001,7 @@ class ControllerCenter extends BaseControlCenter {
             player.resume();
         } else if (playState == IPlay.PlayState.PAUSE_BUFFERING || playState == IPlay.PlayState.BUFFERING
             || playState == IPlay.PlayState.PAUSE) {
+            playState = IPlay.PlayState.PLAY;
             notifyRequestSuccess();
         }
         playState = IPlay.PlayState.PLAY;
