@@ -194,7 +194,7 @@ public class LongAudioControlCenter extends BaseControlCenter {
                         Sentence curSentence = currentSentence;
                         // States 1001 and 1004 are the download and decode failures logged in
                         // onSentenceError; for them, buffering also raises event 1002.
-                        if (curSentence != null && (curSentence.getState() == 1001 || curSentence.getState() == 1004)) {
+                        if (speakListener != null && curSentence != null && (curSentence.getState() == 1001 || curSentence.getState() == 1004)) {
                             speakListener.onSpeakEvent(1002);
                         }
                     }
@@ -246,7 +246,7 @@ public class LongAudioControlCenter extends BaseControlCenter {
                                                 speakListener.onBuffering();
                                             }
                                             Sentence curSentence = currentSentence;
-                                            if (curSentence != null && (curSentence.getState() == 1001 || curSentence.getState() == 1004)) {
+                                            if (speakListener != null && curSentence != null && (curSentence.getState() == 1001 || curSentence.getState() == 1004)) {
                                                 speakListener.onSpeakEvent(1002);
                                             }
                                         }
@@ -279,6 +279,10 @@ public class LongAudioControlCenter extends BaseControlCenter {
                             if (playState == PlayState.PAUSE_BUFFERING) {
                                 dataAvailable.await();
                             }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                            stopped = true;
+                            continue;
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -364,13 +368,15 @@ public class LongAudioControlCenter extends BaseControlCenter {
                     // onSentenceReady and onSentenceError.
                     voiceRequest.requestMp3Data(currentSentence);
                     Log.debug(TAG, "onSplitEnd : requestMp3Data");
-                    if (currentSentence.getTimeInfo().getDataInfo().subState != 0) {
+                    if (currentSentence.getTimeInfo().getDataInfo().subState != 0 && speakListener != null) {
                         speakListener.onSpeakEvent(1003);
                     }
                 } else {
                     // If the split produced no sentence, event 1002 is raised and "parse1" is
                     // reported.
-                    speakListener.onSpeakEvent(1002);
+                    if (speakListener != null) {
+                        speakListener.onSpeakEvent(1002);
+                    }
                     if (TtsLogReport.getInstance().isEnabled()) {
                         TtsLogReport.getInstance().report(RdmEvent.multiPlayErrorEvent, "parse1", 0L, TtsLogReport.paramsBuilder().withSessionId(sessionId).build(), true);
                     }
