@@ -120,8 +120,15 @@ class WxTtsService implements TtsService {
             initOnMainThread();
             serviceChanged = true;
         }
-        if (ttsService != null) {
-            ttsService.setSessionId(voiceType);
+        final TtsService service = ttsService;
+        final int newVoiceType = voiceType;
+        if (service != null) {
+            runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    service.setSessionId(newVoiceType);
+                }
+            });
         }
         // A fresh engine has no play request. The saved text is replayed now if playing, or
         // deferred to resume() otherwise.
@@ -129,10 +136,16 @@ class WxTtsService implements TtsService {
             if (playState == IPlay.PlayState.PLAY) {
                 if (playInfo != null) {
                     needsResume = false;
-                    if (ttsService != null) {
-                        // Restarts from the last reported position capped at the text length, e.g.
-                        // e=250 with f=200 starts at 200.
-                        ttsService.speak(playInfo.a, Math.min(playInfo.e, playInfo.f), playInfo.b, playInfo.c);
+                    if (service != null) {
+                        final PlayInfo info = playInfo;
+                        runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Restarts from the last reported position capped at the text length, e.g.
+                                // e=250 with f=200 starts at 200.
+                                service.speak(info.a, Math.min(info.e, info.f), info.b, info.c);
+                            }
+                        });
                     }
                 }
             } else {
@@ -264,8 +277,9 @@ class WxTtsService implements TtsService {
         // For kind 2 voice types, offline speech switches to -100 and records a pending type for
         // the next speakFromOffset. Other types keep their voice.
         if (YWVoiceType.getVoiceKind(voiceType) == 2) {
+            int originalVoiceType = voiceType;
             setSessionId(-100);
-            pendingVoiceType = voiceType;
+            pendingVoiceType = originalVoiceType;
         } else {
             setSessionId(voiceType);
             pendingVoiceType = -1;
@@ -524,6 +538,14 @@ class WxTtsService implements TtsService {
                     initTtsService(appContext, initParams);
                 }
             });
+        }
+    }
+
+    private void runOnMainThread(Runnable task) {
+        if (MainLooperHandler.getInstance().getMainThread() == Thread.currentThread()) {
+            task.run();
+        } else {
+            MainLooperHandler.getInstance().post(task);
         }
     }
 
