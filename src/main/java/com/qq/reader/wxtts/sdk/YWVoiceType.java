@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class YWVoiceType {
 
-    public static final Map<String, List<YWVoiceType>> voiceTypeCache = new HashMap<>();
+    public static final Map<String, List<YWVoiceType>> voiceTypeCache = new ConcurrentHashMap<>();
     public static int KIND_BASIC = 1;
     public static int KIND_EXTENDED = 3;
     public static List<YWVoiceType> voiceTypeList = new CopyOnWriteArrayList<>();
@@ -171,7 +171,7 @@ public class YWVoiceType {
 
         List<YWVoiceType> bookVoiceTypeList;
         // The book list is fetched only when the book changes. For the same book, the shared list
-        // from the last fetch is reused, even if it was empty.
+        // from the last fetch that found voices is reused.
         if (null == currentBookId || !currentBookId.equals(bid)) {
             bookVoiceTypeList = fetchVoiceTypesFromServer(context, bid, phoneModel, clientVer, deviceId, guid, isLogNeeded, voiceKind);
         } else {
@@ -293,15 +293,16 @@ public class YWVoiceType {
             }
             YWVoiceDbHandler.getInstance(context).deleteExpired();
         }
+        boolean hasVoices = voiceTypes.size() > 0;
         // Only KIND_EXTENDED appends the two default voices.
         if (KIND_EXTENDED == voiceKind) {
             voiceTypes.addAll(defaultVoiceTypes(AppInfo.isAppId(phoneModel)));
         }
-        // The shared list and book id are replaced even when the result came from the local
-        // fallback or is empty.
+        // The shared list is replaced even when the result came from the local fallback or is
+        // empty; the book id is kept only when voices were found, so an empty result is retried.
         YWVoiceType.voiceTypeList.clear();
         YWVoiceType.voiceTypeList.addAll(voiceTypes);
-        YWVoiceType.currentBookId = bid;
+        YWVoiceType.currentBookId = hasVoices ? bid : null;
         return voiceTypes;
     }
 
@@ -340,12 +341,12 @@ public class YWVoiceType {
                                     timbre.charDuration = item.optInt("charDuration");
                                     timbre.type = item.optInt("type");
                                     timbre.name = item.optString("name");
-
-                                    // The list is stored at the first item and filled in place, so
-                                    // an empty voices array stores nothing and keeps any older
-                                    // entry.
-                                    voiceTypeCache.put(buildCacheKey(bid, cidStr), cacheVoiceTypes);
                                     cacheVoiceTypes.add(timbre);
+                                }
+                                // The list is stored once filled, so an empty voices array
+                                // stores nothing and keeps any older entry.
+                                if (length > 0) {
+                                    voiceTypeCache.put(buildCacheKey(bid, cidStr), cacheVoiceTypes);
                                 }
                             }
                         }
