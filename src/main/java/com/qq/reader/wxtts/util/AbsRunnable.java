@@ -19,7 +19,10 @@ public abstract class AbsRunnable implements Runnable {
     @Override
     public final void run() {
         ThreadCounter.startRun();
-        runTask();
-        ThreadCounter.endRun();
+        try {
+            runTask();
+        } finally {
+            ThreadCounter.endRun();
+        }
     }
 }
