@@ -42,6 +42,7 @@ public class LongVoicePathUtil {
 
     @NonNull
     public static File getDateDownloadDir(File voiceDir) {
+        dateDir = new SimpleDateFormat("yy-MM-dd").format(new Date());
         File dir = new File(getDownloadDir(voiceDir),dateDir);
         if(!dir.exists()){
             dir.mkdirs();
