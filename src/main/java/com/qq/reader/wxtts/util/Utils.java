@@ -54,9 +54,12 @@ public class Utils {
             file.createNewFile();
         }
         FileOutputStream outputStream = new FileOutputStream(file, append);
-        outputStream.write(bytes);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(bytes);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 
     public static long bytesForDuration(SentenceTimeInfo.DataInfo dataInfo, long duration) {
