@@ -19,7 +19,7 @@ class IntimacyIncreaseBean : Serializable{
     var level: String?= null
     var qurl: String?= null
 
-    class Reward {
+    class Reward : Serializable {
         var name: String?= null
         var icon: String?=null
     }
