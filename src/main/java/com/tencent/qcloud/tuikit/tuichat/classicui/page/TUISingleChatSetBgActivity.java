@@ -192,12 +192,6 @@ public class TUISingleChatSetBgActivity extends BaseLightActivity {
                             finish();
                         } else {
                             ToastUtil.toastShortMessage(JsonUtilKt.getMsg(data));
-
-                            if (checkedBg.isDefaultBg()) {
-                                LiveDataBus.getInstance().with("virtual_character:chat_character_bg_changed", String.class).postValue(null);
-                            } else {
-                                LiveDataBus.getInstance().with("virtual_character:chat_character_bg_changed", String.class).postValue(checkedBg.getBackgroundUrl());
-                            }
                         }
                     }
                 });
@@ -210,11 +204,6 @@ public class TUISingleChatSetBgActivity extends BaseLightActivity {
                     public void run() {
                         ToastUtil.toastShortMessage("网络错误，请稍后重试");
                         btnUseBg.setEnabled(true);
-                        if (checkedBg.isDefaultBg()) {
-                            LiveDataBus.getInstance().with("virtual_character:chat_character_bg_changed", String.class).postValue(null);
-                        } else {
-                            LiveDataBus.getInstance().with("virtual_character:chat_character_bg_changed", String.class).postValue(checkedBg.getBackgroundUrl());
-                        }
                     }
                 });
             }
@@ -320,6 +309,8 @@ public class TUISingleChatSetBgActivity extends BaseLightActivity {
     private void showLoadingLayout() {
         hideFailedLayout();
         hideNormalLayout();
+
+        llLoadingLayout.setVisibility(View.VISIBLE);
     }
 
     private void hideLoadingLayout() {
