@@ -123,6 +123,11 @@ public class TUISingleChatSettingActivity extends BaseLightActivity {
             chatSwitchRemindIntimacy.setChecked(true);
             chatSwitchRemindIntimacy.setEnabled(false);
         }
+        if (chatSwitchRemindIntimacy.isChecked()) {
+            chatTvRemindIntimacyStatus.setText(getResources().getString(R.string.chat_remind_intimacy_open));
+        } else {
+            chatTvRemindIntimacyStatus.setText(getResources().getString(R.string.chat_remind_intimacy_close));
+        }
         chatSwitchRemindIntimacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -216,9 +221,10 @@ public class TUISingleChatSettingActivity extends BaseLightActivity {
         }
         boolean open = chatSwitchDreamerGreeting.isChecked();
         // Detaching the listener first means the rollback in resetSwitchDreamerGreetingStatus can
-        // flip the switch without sending another request. Until a reply arrives, further toggles
-        // send nothing and leave the status text unchanged.
+        // flip the switch without sending another request. Until a reply arrives, the switch is
+        // disabled.
         chatSwitchDreamerGreeting.setOnCheckedChangeListener(null);
+        chatSwitchDreamerGreeting.setEnabled(false);
         ChangeDreamerGreetingTask changeDreamerGreetingTask = new ChangeDreamerGreetingTask(roomId, open, new ReaderJSONNetTaskListener() {
             @Override
             public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e) {
@@ -247,6 +253,7 @@ public class TUISingleChatSettingActivity extends BaseLightActivity {
                             }
                             // Only a code 0 reply reattaches the listener here. Every failure path
                             // reattaches it through resetSwitchDreamerGreetingStatus.
+                            chatSwitchDreamerGreeting.setEnabled(true);
                             setSwitchDreamerGreetingListeners();
                             // setValue works here because this runs on the UI thread. The intimacy
                             // switch, by contrast, uses postValue.
