@@ -1,6 +1,7 @@
 package com.tencent.qcloud.tuikit.tuiconversation.classicui.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.qq.reader.component.logger.Logger;
@@ -28,6 +29,7 @@ public class ChatConversationIconView extends HookRelativeLayout {
     private ConversationIconPresenter presenter;
     private static final int icon_size = ScreenUtil.getPxByDp(50.0F);
     private boolean showFoldedStyle = false;
+    private String mBoundConversationId;
 
     public ChatConversationIconView(Context context) {
         super(context);
@@ -66,6 +68,9 @@ public class ChatConversationIconView extends HookRelativeLayout {
                     public void onSuccess(final List<Object> data) {
                         Logger.i(TAG, "data.size() = " + data.size());
                         info.setIconUrlList(data);
+                        if (!TextUtils.equals(info.getConversationId(), mBoundConversationId)) {
+                            return;
+                        }
                         setIconUrls(data, info.getConversationId());
                     }
                 });
@@ -84,6 +89,7 @@ public class ChatConversationIconView extends HookRelativeLayout {
     }
 
     public void setConversation(ConversationInfo conversation) {
+        mBoundConversationId = conversation.getConversationId();
         // getId() must be non-null for group conversations, or startsWith throws.
         if (conversation.isGroup() && conversation.getId().startsWith("vg_")) {
             fillConversationUrlForGroup(conversation);
