@@ -204,8 +204,12 @@ internal object AgreeManager {
                 val pendingList = loadAgreeList()
                 if (!pendingList.isNullOrEmpty()) {
                     pendingList.forEach { reportAccount(account, it) }
-                    // This is posted, so the clear runs after this runnable finishes.
-                    clearAgreeList()
+                    // The cache is cleared here, before any later queued task runs.
+                    PandoraExStorage.save(
+                        PandoraEx.getApplicationContext(),
+                        SAVE_KEY_PENDING_REPORT_AFTER_LOGIN,
+                        emptyList<AgreeRecord>()
+                    )
                 }
             }
         )
