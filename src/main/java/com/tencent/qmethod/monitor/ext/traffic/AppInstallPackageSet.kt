@@ -13,7 +13,9 @@ internal object AppInstallPackageSet : () -> Set<String> {
     override fun invoke(): Set<String> {
         val packageSet = mutableSetOf<String>()
         InstalledAppListMonitor.lastPackageInfoList?.forEach {
-            it.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM
+            if ((it.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
+                packageSet.add(it.packageName)
+            }
         }
         InstalledAppListMonitor.lastApplicationInfoList?.forEach {
             // Only applications without FLAG_SYSTEM are added; a null list adds nothing.
