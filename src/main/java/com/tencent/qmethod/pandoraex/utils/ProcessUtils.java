@@ -13,10 +13,10 @@ public class ProcessUtils {
      * @return 是否是处于前台的主进程
      */
     private static boolean isMainProcAndForeground(ActivityManager.RunningAppProcessInfo processInfo) {
-        // Importance must be exactly IMPORTANCE_FOREGROUND. The name check is a prefix match, so
-        // any process name that extends the package name also passes.
+        // Importance must be exactly IMPORTANCE_FOREGROUND. The process name must equal the
+        // package name exactly.
         return processInfo != null
                 && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                && processInfo.processName.startsWith(PandoraEx.getPackageName());
+                && processInfo.processName.equals(PandoraEx.getPackageName());
     }
 }
