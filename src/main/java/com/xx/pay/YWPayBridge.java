@@ -83,7 +83,7 @@ public class YWPayBridge {
 
     /**
      * This runs after YWPayCore.init, so a matching server check replaces the urlType given to
-     * init. Release and pre-release both select 2 here. If no check matches, init's value stays.
+     * init. Release selects 2 and pre-release selects 1 here. If no check matches, init's value stays.
      */
     private void applyUrlType() {
         if (serverUrl.isPtEnvironment()) {
@@ -91,7 +91,7 @@ public class YWPayBridge {
         } else if (serverUrl.isRelease()) {
             YWPayCore.setUrlType(2);
         } else if (serverUrl.isPreRelease()) {
-            YWPayCore.setUrlType(2);
+            YWPayCore.setUrlType(1);
         }
     }
 
