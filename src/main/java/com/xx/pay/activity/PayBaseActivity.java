@@ -60,6 +60,9 @@ public class PayBaseActivity<T> extends ReaderBaseActivity {
     }
 
     protected void hideLoading() {
+        if (loadingLayout != null) {
+            loadingLayout.setVisibility(View.GONE);
+        }
         loadingFailedLayout.setVisibility(View.GONE);
         if (null != loadingAnimation) {
             loadingAnimation.clearAnimation();
