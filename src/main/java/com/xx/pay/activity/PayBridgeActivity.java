@@ -67,6 +67,10 @@ public class PayBridgeActivity extends HookActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             YWPayLogger.logWarning("PayBridgeActivity", "doPay bundle is null");
+            if (callback != null) {
+                callback.onPayCancel();
+            }
+            finish();
             return;
         }
         PayTransferInfo payTransferInfo = PayTransferInfo.fromBundle(bundle);
@@ -74,6 +78,10 @@ public class PayBridgeActivity extends HookActivity {
         // positive is enough.
         if (payTransferInfo.amount <= 0 && payTransferInfo.ywAmount <= 0) {
             YWPayLogger.logWarning("PayBridgeActivity", "doPay amount <= 0 && ywAmount <=0");
+            if (callback != null) {
+                callback.onPayCancel();
+            }
+            finish();
             return;
         }
 
