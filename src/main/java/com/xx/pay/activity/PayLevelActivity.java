@@ -354,6 +354,7 @@ public class PayLevelActivity extends ReaderBaseActivity {
             payEnabled = 0 == balanceJson.getInt("code");
           } catch (JSONException e) {
             e.printStackTrace();
+            loadingFailedLayout.setVisibility(View.VISIBLE);
           }
         }
 
