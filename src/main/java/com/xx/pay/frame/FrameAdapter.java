@@ -2,6 +2,7 @@ package com.xx.pay.frame;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -76,9 +77,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameViewHolder> {
     @Override
     public FrameViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
         FrameItemCard viewItem = createCard(context, parent, handler, viewType);
-        if(viewItem.itemView == null){
+        if(viewItem == null || viewItem.itemView == null){
             YWPayLogger.logWarning("FrameAdapter", "onCreateViewHolder cardView is null!");
-            return null;
+            return new FrameViewHolder(new View(parent.getContext()));
         }
         FrameViewHolder holder = new FrameViewHolder(viewItem.itemView);
         holder.setCard(viewItem);
