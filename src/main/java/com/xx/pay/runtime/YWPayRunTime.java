@@ -59,6 +59,10 @@ public class YWPayRunTime {
     return serverUrlImpl;
   }
 
+  public IToast getToast() {
+    return toastImpl;
+  }
+
   public IYoungerMode getYoungerMode() {
     return youngerModeImpl;
   }
