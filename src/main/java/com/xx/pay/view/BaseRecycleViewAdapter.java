@@ -26,10 +26,10 @@ public class BaseRecycleViewAdapter <T> extends RecyclerView.Adapter<RecyclerVie
   }
 
   public void setItems(List<T> items){
-    // Empties the previous list in place, then keeps the caller's list by reference. items must
-    // not be null, since getItemCount calls size() on it. Nothing is notified here.
+    // Empties the previous list in place, then keeps a copy of the caller's list. items must
+    // not be null, since it is copied here. Nothing is notified here.
     this.items.clear();
-    this.items = items;
+    this.items = new ArrayList<>(items);
   }
   @Override
   public int getItemCount() {
