@@ -211,7 +211,7 @@ public class LevelItemView extends BaseItemView<PayItem> {
     }
     int payChannel = payChannelItem.getID(); //当前选择的支付渠道
     long xxMoney = item.getYWAmount(); //漫溪币
-    float realMoney = Float.parseFloat(item.getAmount());
+    float realMoney = TextUtils.isEmpty(item.getAmount()) ? 0f : Float.parseFloat(item.getAmount());
     String tag = buildGiftText(item);
     if (!TextUtils.isEmpty(tag) && tagView != null) {
       tagView.setText(tag);
