@@ -38,6 +38,7 @@ data class MediaTextImageBean(override var id: Long,
         // The cast runs only after equals returned true, so o is a MediaTextImageBean; width and
         // height were already compared there.
         val that = o as MediaTextImageBean
+        result = result && type == that.type
         result = result && likeCount == that.likeCount
         result = result && selfLike == that.selfLike
         result = result && commentCount == that.commentCount
