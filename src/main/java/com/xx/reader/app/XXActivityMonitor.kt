@@ -50,8 +50,8 @@ class XXActivityMonitor {
 
             override fun onActivityResumed(activity: Activity) {
                 Logger.i(TAG, "onActivityResumed $activity")
-                // This holds the last resumed activity and is never cleared, even after that
-                // activity is destroyed.
+                // This holds the last resumed activity and is cleared when that activity is
+                // destroyed.
                 currentActivity = activity
             }
 
@@ -65,6 +65,9 @@ class XXActivityMonitor {
 
             override fun onActivityDestroyed(activity: Activity) {
                 Logger.i(TAG, "onActivityDestroyed $activity")
+                if (currentActivity === activity) {
+                    currentActivity = null
+                }
             }
 
             override fun onActivityStarted(activity: Activity) {
