@@ -131,7 +131,7 @@ public class OldFlavorConfig {
             newAdrUrl = "https://" + newAdrHost + "/";
             logUrl = "https://" + logHost + "/";
             androidTgwUrl = "https://" + androidTgwHost + "/";
-            commonTgwHttpUrl = "https:" + commonTgwHost + "/";
+            commonTgwHttpUrl = "https://" + commonTgwHost + "/";
             // coverImageUrl, like memoryDumpUrl, is the same in every environment.
             coverImageUrl = "https://covers.image.storage.example/cover/";
             comApiUrl = "https://ptcomapi.reading.example/";
@@ -193,7 +193,7 @@ public class OldFlavorConfig {
             newAdrUrl = "https://" + newAdrHost + "/";
             logUrl = "https://" + logHost + "/";
             androidTgwUrl = "https://" + androidTgwHost + "/";
-            commonTgwHttpUrl = "https:" + commonTgwHost + "/";
+            commonTgwHttpUrl = "https://" + commonTgwHost + "/";
             coverImageUrl = "https://covers.image.storage.example/cover/";
             comApiUrl = "https://comapi.reading.example/";
         } else if (Debug.isPreRelease()) {// 预发布环境
@@ -246,7 +246,7 @@ public class OldFlavorConfig {
             selectUrl = "https://" + selectHost + "/";
             detailAdrUrl = "https://" + detailAdrHost + "/";
             appLogUrl = "https://applog.reading.example/";
-            commonTgwHttpUrl = "https:" + commonTgwHost + "/";
+            commonTgwHttpUrl = "https://" + commonTgwHost + "/";
             cartoonUrl = "https://" + cartoonHost + "/";
             bookshelfUrl = "https://" + bookshelfHost + "/";
             commonApiUrl = "https://" + commonTgwHost + "/";
