@@ -72,8 +72,8 @@ class XXAuthorHomePageViewModel:BasePageFrameViewModel() {
             action,
             object : XXFollowViewModel.OnFollowActionListener {
                 override fun onSuccess(msg: String) {
-                    // The state flips only on success. An error just shows the message.
-                    toggleFollowState()
+                    // The state is set from the action only on success. An error just shows the message.
+                    followState.postValue(if (action == 1) 1 else 0)
                     ReaderToast.makeTextWithMessage(
                         ReaderApplication.getApplicationImp(), msg, Toast.LENGTH_SHORT
                     ).show()
