@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.qq.reader.common.imageloader.YWImageOptionUtil
 import com.qq.reader.common.stat.spider.AppStaticButtonStat
@@ -92,13 +93,18 @@ class XXAuthorMainInfoItem(authorInfo: AuthorInfo) :
         introTextView.text = intro
 
         // Activity-scoped, so the follow state is shared with the rest of the author page. Each
-        // bind registers another observer tied to the activity lifecycle.
+        // bind replaces the observer that the previous bind left on this row.
         val viewModel =
             ViewModelProvider(activity)[XXAuthorHomePageViewModel::class.java]// 查询关注状态
-        viewModel.getFollowState().observe(
-            activity
-        ) { status -> onFollowStatusChanged(this, holder, status) }
         val followButton = holder.getView(R.id.author_main_info_follow_btn) as TextView
+        @Suppress("UNCHECKED_CAST")
+        val oldObserver = followButton.getTag(R.id.author_main_info_follow_btn) as? Observer<Int>
+        oldObserver?.let { viewModel.getFollowState().removeObserver(it) }
+        val followObserver = Observer<Int> { status -> onFollowStatusChanged(this, holder, status) }
+        followButton.setTag(R.id.author_main_info_follow_btn, followObserver)
+        viewModel.getFollowState().observe(
+            activity, followObserver
+        )
         followButton.setOnClickListener { v -> onFollowClick(this, viewModel, activity, v) }
         bindTotalWords(holder)
         bindTotalFans(holder)
