@@ -190,8 +190,8 @@ public class DBErrorHandler {
                         srcFile.delete();
                     }
 
-                    // Path derived from the backup, e.g. "/x/bak.db" gives "/x/bak.db-journal".
-                    File journalFile = new File(bakFile.getAbsolutePath()
+                    // Path derived from the live database, e.g. "/x/app.db" gives "/x/app.db-journal".
+                    File journalFile = new File(srcFile.getAbsolutePath()
                             + "-journal");
                     if (journalFile.exists()) {
                         journalFile.delete();
