@@ -43,6 +43,7 @@ class ReplyItemViewHolder(viewRoot: View) : RecyclerView.ViewHolder(viewRoot) {
     private val supportHelper = CommentSupportHelper()
 
     private var replyClickListener: OnReplyClickListener? = null
+    private var boundComment: ReplyToComment? = null
 
     init {
         avatarView = itemView.findViewById(com.xx.reader.virtualcharacter.R.id.ivAvatar)
@@ -65,6 +66,7 @@ class ReplyItemViewHolder(viewRoot: View) : RecyclerView.ViewHolder(viewRoot) {
         if (comment == null) {
             return
         }
+        boundComment = comment
 
         YWImageLoader.displayImageWithConfigAndProgress(
             avatarView, comment.user?.avatar,
@@ -75,6 +77,8 @@ class ReplyItemViewHolder(viewRoot: View) : RecyclerView.ViewHolder(viewRoot) {
         // authorQurl.
         if (comment.user?.isAuthor == true && !TextUtils.isEmpty(comment.user?.authorQurl)) {
             avatarView?.setOnClickListener { v: View -> this.openAuthorUrl(activity, comment, v) }
+        } else {
+            avatarView?.setOnClickListener(null)
         }
 
         contentView?.text = buildReplyText(comment)
@@ -228,7 +232,9 @@ class ReplyItemViewHolder(viewRoot: View) : RecyclerView.ViewHolder(viewRoot) {
         ) { result ->
             comment.selfLike = result.supported
             comment.likeCount = result.count.toLong()
-            updateLikeState(result.count, result.supported)
+            if (boundComment === comment) {
+                updateLikeState(result.count, result.supported)
+            }
         }
     }
 
