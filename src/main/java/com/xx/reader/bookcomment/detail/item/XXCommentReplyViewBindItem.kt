@@ -246,13 +246,13 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
         val commentId = replyToComment.replyId ?: ""
         val replyId = replyToComment.replyId ?: ""
         var startId = ""
-        // When paging, the first shown sub-reply's id becomes the start id. With top set, or an
+        // When paging, the last shown sub-reply's id becomes the start id. With top set, or an
         // empty list, startId stays empty and the response replaces the whole list.
         if (!top) {
             replyListAdapter?.replies?.takeIf {
                 it.isNotEmpty()
             }?.let {
-                startId = it.firstOrNull()?.replyId ?: ""
+                startId = it.lastOrNull()?.replyId ?: ""
             }
         }
         viewModel?.loadCommentDetail(bid, commentId, replyId, startId, expend)
@@ -357,6 +357,8 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
             avatarImgView?.setOnClickListener {
                 onAuthorAvatarClick(user, it)
             }
+        } else {
+            avatarImgView?.setOnClickListener(null)
         }
         userNameTV?.text = user?.name
 
@@ -411,7 +413,7 @@ class XXCommentReplyViewBindItem(val replyToComment: ReplyToComment) :
             )
         } else {
             bubble.setReplyAction("举报") {
-                reportComment(activity, replyToComment.commentId, replyToComment.cbid)
+                reportComment(activity, replyToComment.replyId, replyToComment.cbid)
             }
             bubble.bindStatistics(
                 AppStaticButtonStat(
