@@ -286,6 +286,7 @@ public class PostBookCommentActivity extends ReaderBaseActivity implements View.
                     selectedImages.addAll(draft.getImageList());
 
                     pickedImageAdapter.notifyDataSetChanged();
+                    updateImageButtonTint();
                 }
             }
         });
