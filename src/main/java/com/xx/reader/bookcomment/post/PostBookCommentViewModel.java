@@ -45,7 +45,7 @@ public class PostBookCommentViewModel extends AndroidViewModel {
     private static final String TAG = "PostBookCommentViewModel";
     /**
      * buildReplyBody reads this list when the request body is built. An image upload replaces its
-     * contents; a post without images leaves it as it is.
+     * contents; a post without images empties it.
      */
     List<UploadedImage> uploadedImages = new ArrayList<>();
     public MutableLiveData<TopicType> topicTypeLiveData = new MutableLiveData<>();
@@ -200,6 +200,7 @@ public class PostBookCommentViewModel extends AndroidViewModel {
             });
         } else {
             Logger.i(TAG, "postCommentTask start ");
+            uploadedImages.clear();
             ReaderTaskHandler.getInstance().addTask(task);
         }
         return resultLiveData;
