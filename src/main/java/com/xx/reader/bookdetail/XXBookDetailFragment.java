@@ -544,14 +544,14 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
         // Off-shelf has no retry: the click listener is removed. Young-reader mode offers to
         // switch the mode off and reloads 300 ms after the dialog returns 0. Any other code gets
         // the common retry listener.
-        if (code == BOOK_INFO_OFF_SHELF) {
+        if (code != null && code == BOOK_INFO_OFF_SHELF) {
             if (mPageFrameView.emptyView instanceof EmptyView) {
                 ((EmptyView)mPageFrameView.emptyView).setViewType(1)
                         .setContentTitle("本书已下架，相关内容无法查看")
                         .setContentText((CharSequence) null);
                 mPageFrameView.emptyView.setOnClickListener(null);
             }
-        } else if (code == BOOK_INFO_YOUNGER_MODE) {
+        } else if (code != null && code == BOOK_INFO_YOUNGER_MODE) {
             if (mPageFrameView.emptyView instanceof EmptyView) {
                 ((EmptyView)mPageFrameView.emptyView).setViewType(4)
                         .setContentTitle("提示")
