@@ -92,6 +92,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
     private val logTag = "XXBookInfoBindItem"
     private var bubbleLayout: BubbleFrameLayout? = null
     private var hintGroup: FrameLayout? = null
+    private var bookInfoObserver: Observer<XXBookDetailResponseBean?>? = null
 
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
 
@@ -217,12 +218,15 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
 
         // Statistics and tags come from the view model's live data, not from the constructor bean,
         // and are rebound each time it emits. The observer is tied to the activity lifecycle.
-        xxBookDetailViewModel.notifyItem?.bookInfo?.observe(activity, Observer { data ->
+        bookInfoObserver?.let { xxBookDetailViewModel.notifyItem?.bookInfo?.removeObserver(it) }
+        val observer = Observer<XXBookDetailResponseBean?> { data ->
             data?.apply {
                 bindStatistics(holder, data)
                 bindTags(holder, data, activity)
             }
-        })
+        }
+        bookInfoObserver = observer
+        xxBookDetailViewModel.notifyItem?.bookInfo?.observe(activity, observer)
         // The second colour of each pair has zero alpha, so the frame fades out to transparent in
         // both day and night mode.
         holder.getView<ImageView>(R.id.out_frame).setImageDrawable(
@@ -357,7 +361,8 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
         holder.getView<View>(R.id.book_intro_rl).isVisible = true
         val ctv = holder.getView<CollapseExpandTextView>(R.id.book_info_intro_tv)
         ctv.apply {
-            setContentText(normalBook)
+            setIsExpand(expanded)
+            setContentText(if (expanded) styleBook else normalBook)
             setOnContentTextClickListener {
                 expanded = !expanded
                 ctv.setIsExpand(expanded)
@@ -524,6 +529,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                     wnBgView.visibility = View.VISIBLE
                     wnBgView.setInAnimation(wnBgView.context, R.anim.xx_worldnews_flipper_animation_in)
                     wnBgView.setOutAnimation(wnBgView.context, R.anim.xx_worldnews_flipper_animation_out)
+                    wnBgView.removeAllViews()
                     for (wwEntity in wwListEntity) {
                         val inflater = LayoutInflater.from(wnBgView.context)
                         val wnView = inflater.inflate(R.layout.xx_worldnews_view_in_detail, null, false)
