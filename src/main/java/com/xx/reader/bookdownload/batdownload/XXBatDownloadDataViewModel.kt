@@ -89,7 +89,7 @@ class XXBatDownloadDataViewModel(application: Application) : AndroidViewModel(ap
         val elements = slice.map {
             val key = it.ccid ?: 0L
             // A null ccid is keyed as 0L, the same key the select methods use.
-            var isSelected = checkedChapterMap.contains(key)
+            var isSelected = checkedChapterMap.containsKey(key)
             if (!isSelected) {
                 allSelected = false
             }
