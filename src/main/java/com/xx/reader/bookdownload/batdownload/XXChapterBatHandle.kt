@@ -74,10 +74,10 @@ class XXChapterBatHandle(private val bookId: Long) {
         val failIds = arrayListOf<Long>() //可乱序
         val lock = Any() //保证结果列表同步
         // Counts chunks still outstanding. The callback that brings it to zero reports the finish.
-        val taskCount = AtomicInteger(0)
+        val pendingCount = tasks.count { it.isNotEmpty() }
+        val taskCount = AtomicInteger(pendingCount)
         for (task in tasks) {
             if (task.isNotEmpty()) {
-                taskCount.getAndIncrement()
                 ContentServiceImpl.downloadChapters(
                     bookId,
                     task,
@@ -88,7 +88,7 @@ class XXChapterBatHandle(private val bookId: Long) {
             }
         }
 
-        if (taskCount.get() > 0) {
+        if (pendingCount > 0) {
             listener?.onDownloadStarted(cids)
         }
     }
