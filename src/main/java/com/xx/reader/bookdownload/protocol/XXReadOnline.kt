@@ -144,6 +144,7 @@ object XXReadOnline {
                         previewFile?.run {
                             val previewStream = FileInputStream(previewFile)
                             val previewContent = Utility.IO.readInputStream(previewStream)
+                            previewStream.close()
                             currentChapterAuthResult.previewStr = previewContent
                         }
                     }
