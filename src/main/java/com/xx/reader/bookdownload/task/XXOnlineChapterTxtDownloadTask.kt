@@ -108,7 +108,7 @@ class XXOnlineChapterTxtDownloadTask : ReaderNetTask {
                     sbCcids.append(",")
                 }
             }
-            if (sbCcids[sbCcids.length - 1] == ',') {
+            if (sbCcids.isNotEmpty() && sbCcids[sbCcids.length - 1] == ',') {
                 sbCcids.deleteCharAt(sbCcids.length - 1)
             }
             return sbCcids.toString()
