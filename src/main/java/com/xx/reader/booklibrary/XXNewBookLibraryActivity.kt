@@ -343,7 +343,8 @@ class XXNewBookLibraryActivity : BaseMVVMActivity(), XXRightCategoryAdapter.OnIt
      */
     override fun onItemRefresh(position: Int, name: String?) {
         lifecycleScope.launch {
-            val tagIdList = rightAdapter?.getLabelClasses()?.get(position)?.tagInfoList
+            val labelClass = rightAdapter?.getLabelClasses()?.get(position)
+            val tagIdList = labelClass?.tagInfoList
             val url =
                 "${ServerUrl.BookStore.labelsChangeUrl}?size=6&labelName=${selectedCategory?.name}&tagIdList=${tagIdList?.joinToString(
                     ","
@@ -351,11 +352,14 @@ class XXNewBookLibraryActivity : BaseMVVMActivity(), XXRightCategoryAdapter.OnIt
             val netReq = NetReq(XXBookLibRightTagResp.LabelClass::class.java).setUrl(url)
             val netResponse = netReq.loadSuspend()
             // The row's tags are replaced by the response's, which are null if the response has
-            // none, and only that row is redrawn.
-            rightAdapter?.getLabelClasses()?.get(position)?.let {
+            // none, and only that row is redrawn. A row no longer in the list (another left
+            // category was picked meanwhile) is left alone.
+            val currentPosition = rightAdapter?.getLabelClasses()?.indexOfFirst { it === labelClass } ?: -1
+            if (currentPosition < 0) return@launch
+            labelClass?.let {
                 it.tagInfoList = (netResponse.data as XXBookLibRightTagResp.LabelClass?)?.tagInfoList
             }
-            rightAdapter?.notifyItemChanged(position)
+            rightAdapter?.notifyItemChanged(currentPosition)
         }
     }
 }
