@@ -217,15 +217,17 @@ class XXNewBookLibrarySearchActivity : ReaderBaseActivity() {
                         true
                     )
                     runOnUiThread {
+                        if (addData) isLoadingMore = false
                         loadErrorPage()
                     }
                 }
 
                 @SuppressLint("SetTextI18n")
                 override fun onConnectionRecieveData(task: ReaderProtocolTask?, result: String?, time: Long) {
-                    // The loading state is cleared even when result is null or fails to parse; the
-                    // adapters then receive nulls.
+                    // The loading state is cleared even when result is null or fails to parse; a
+                    // parse failure then shows the error page.
                     runOnUiThread {
+                        if (addData) isLoadingMore = false
                         loadingAnim?.setVisibility(View.GONE)
                         contentScroll?.setVisibility(View.VISIBLE)
                         loadFailedLayout?.setVisibility(View.GONE)
@@ -235,7 +237,7 @@ class XXNewBookLibrarySearchActivity : ReaderBaseActivity() {
                         object : TypeToken<NetResult<XXNewBookLibrarySearchResp.XXNewBookLibrarySearchData?>?>() {}.type
                     var netResult: NetResult<XXNewBookLibrarySearchResp.XXNewBookLibrarySearchData?>? =
                         null
-                    // A parse failure leaves netResult null instead of showing the error page.
+                    // A parse failure shows the error page and stops here.
                     try {
                         netResult =
                             Gson().fromJson<NetResult<XXNewBookLibrarySearchResp.XXNewBookLibrarySearchData?>>(
@@ -249,6 +251,10 @@ class XXNewBookLibrarySearchActivity : ReaderBaseActivity() {
                             "NetResult<ChatListResponse> from json failed. " + e.message,
                             true
                         )
+                        runOnUiThread {
+                            loadErrorPage()
+                        }
+                        return
                     }
                     // The filter groups follow an initial empty group
                     val fitterList = mutableListOf<List<XXNewBookLibrarySearchResp.Filter>>(mutableListOf())
@@ -322,6 +328,7 @@ class XXNewBookLibrarySearchActivity : ReaderBaseActivity() {
     }
 
     private var pageNum = 1
+    private var isLoadingMore = false
 
     val screenHeight = YWDeviceUtil.getScreenHeight()
     var bindMap: MutableMap<String, String>? = mutableMapOf<String, String>()
@@ -446,7 +453,8 @@ class XXNewBookLibrarySearchActivity : ReaderBaseActivity() {
                         (bookRecyclerView?.layoutManager as LinearLayoutManager).apply {
                             // The next page is requested only when the last book row is on screen,
                             // not just when the scroll view bottoms out.
-                            if (findLastVisibleItemPosition() == itemCount - 1) {
+                            if (findLastVisibleItemPosition() == itemCount - 1 && !isLoadingMore) {
+                                isLoadingMore = true
                                 initData(false, true)
                             }
                         }
