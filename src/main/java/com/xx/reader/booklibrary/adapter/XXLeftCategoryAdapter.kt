@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.json.JSONObject
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -41,7 +42,7 @@ class XXLeftCategoryAdapter(var categories: List<XXLeftBookLibCategoryResp.Categ
         }
         StatisticsBinder.bindStatistical(
             holder.itemView,
-            AppStaticButtonStat("classify", "{\"classify_name\":${item.name}}")
+            AppStaticButtonStat("classify", "{\"classify_name\":${JSONObject.quote(item.name)}}")
         )
     }
 
