@@ -48,9 +48,13 @@ class XXNewBookLibrarySearchTagItemAdapter(
                     .inflate(R.layout.xx_new_book_library_select_tag_item, null) as TextView).apply {
                     text = filter.name
                     when (index) {
-                        // The first chip of every group starts selected on each bind and its name
-                        // is recorded, so a rebind resets the visible choice to the first chip.
-                        0 -> isSelected = true
+                        // The first chip of every group starts selected on each bind, its name is
+                        // recorded and the group's stored type is dropped, so a rebind resets the
+                        // choice to the first chip.
+                        0 -> {
+                            isSelected = true
+                            selectedTypes.remove(filter.requestType)
+                        }
                     }
                     if (isSelected) {
                         selectedNames[filter.requestType] = filter.name
