@@ -105,7 +105,7 @@ class XXRightCategoryAdapter(
                         val adapter = XXRightInnerTagAdapter(context, tags)
                         holder.innerTagList.adapter = adapter
                     } else {
-                        (holder.innerTagList.adapter as XXRightInnerTagAdapter?)?.apply {
+                        (holder.innerTagList.adapter as? XXRightInnerTagAdapter)?.apply {
                             setTags(tags)
                             notifyDataSetChanged()
                         }
