@@ -712,8 +712,8 @@ object ContentServiceImpl : IContentService {
             newChaptersMapping[ccid] = chapter
         }
         val invalidateCcids = ArrayList<Long>()
-        // Only the one file picked per chapter is checked and deleted. A chapter with both a qct
-        // and a source file loses only the qct file here.
+        // Only the one file picked per chapter is checked. An invalid chapter loses every stored
+        // format (qct, source and fock) here.
         for ((ccid, chapterFile) in existedChapterFilesMapping.entries) {
             val oldChapter = oldChaptersMapping[ccid]
             val newChapter = newChaptersMapping[ccid]
@@ -724,6 +724,9 @@ object ContentServiceImpl : IContentService {
             }
             invalidateCcids.add(ccid)
             chapterFile.delete()
+            BookFileParser.getChapterQctFile(bookId, ccid)?.delete()
+            BookFileParser.getChapterSourceFile(bookId, ccid)?.delete()
+            BookFileParser.getChapterFockFile(bookId, ccid)?.delete()
         }
         Logger.e(
             TAG,
@@ -880,10 +883,12 @@ object ContentServiceImpl : IContentService {
         // unset and null is returned.
         val blockObj = Object()
         val chapterListRef = Ref.ObjectRef<List<ChapterInfo>>()
+        val doneRef = Ref.BooleanRef()
         queryChapterList(cbid, object : CommonCallback<List<ChapterInfo>> {
             override fun onSuccess(result: List<ChapterInfo>) {
                 synchronized(blockObj) {
                     chapterListRef.element = result
+                    doneRef.element = true
                     blockObj.notifyAll()
                 }
             }
@@ -891,12 +896,15 @@ object ContentServiceImpl : IContentService {
             override fun onFailed(code: Int, msg: String?) {
                 Logger.e(TAG, "getChapterList failed. $code $msg", true)
                 synchronized(blockObj) {
+                    doneRef.element = true
                     blockObj.notifyAll()
                 }
             }
         })
         synchronized(blockObj) {
-            blockObj.wait()
+            while (!doneRef.element) {
+                blockObj.wait()
+            }
         }
         Logger.i(TAG, "getChapterList from Cloud. ${chapterListRef.element?.size}", true)
         return chapterListRef.element
