@@ -130,18 +130,22 @@ object BookshelfServiceImpl : IBookshelfService {
             addToBookshelfAfterLogin(listener, bookId)
         } else {
             val activity = ReaderApplication.getInstance().topAct
-            // If the top activity is not a ReaderBaseActivity, no login starts and the listener is
-            // never called.
+            // If the top activity is not a ReaderBaseActivity, no login starts and the listener
+            // gets onFail.
             if (activity is ReaderBaseActivity) {
-                // Any login result other than 1 drops the add request, and the listener gets no
-                // callback.
+                // Any login result other than 1 drops the add request, and the listener gets
+                // onFail.
                 activity.setLoginNextTask { rc ->
                     // 当rc==1时才是登录成功
                     if (rc == 1) {
                         addToBookshelfAfterLogin(listener, bookId)
+                    } else {
+                        listener?.onFail()
                     }
                 }
                 activity.startLogin()
+            } else {
+                listener?.onFail()
             }
         }
     }
