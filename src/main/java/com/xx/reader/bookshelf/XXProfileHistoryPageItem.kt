@@ -7,7 +7,10 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 import com.qq.reader.common.qurl.URLCenter
 import com.qq.reader.common.stat.spider.AppStaticButtonStat
@@ -104,9 +107,11 @@ class XXProfileHistoryPageItem(val bean: RecordBean) : BaseCommonViewBindItem<Re
         // Click handlers and the button icon are set only through this observer, so the row has no
         // click behavior until the edit-mode LiveData holds a value. The observer is tied to the
         // activity's lifecycle.
-        vm.getEditModeLiveData().observe(activity) {
-            onEditModeChanged(this, holder, vm, activity, it)
-        }
+        val editModeLiveData = vm.getEditModeLiveData()
+        boundObservers[holder.itemView]?.get()?.let { editModeLiveData.removeObserver(it) }
+        val observer = Observer<Boolean> { onEditModeChanged(this, holder, vm, activity, it) }
+        boundObservers[holder.itemView] = WeakReference(observer)
+        editModeLiveData.observe(activity, observer)
 
 
         StatisticsBinder.bindStatistical(
@@ -224,5 +229,9 @@ class XXProfileHistoryPageItem(val bean: RecordBean) : BaseCommonViewBindItem<Re
         // A book counts as on the shelf when looking up its id, converted to a string, returns
         // non-null.
         return BookmarkHandle.getInstance().getMarkById(bookId.toString()) != null
+    }
+
+    private companion object {
+        private val boundObservers = WeakHashMap<View, WeakReference<Observer<Boolean>>>()
     }
 }
