@@ -110,7 +110,7 @@ public class CloudTag
             return 0;
         }
         // Ascending by sortKey, then ascending by sortOrder.
-        int comState = (int) (this.sortKey - rhs.getSortKey());
+        int comState = Long.compare(this.sortKey, rhs.getSortKey());
         if (comState != 0)
             return comState;
         long temp = this.sortOrder - rhs.getSortOrder();
