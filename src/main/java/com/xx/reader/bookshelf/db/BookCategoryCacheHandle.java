@@ -37,7 +37,7 @@ class BookCategoryCacheHandle {
      * new one is appended, so a re-added category moves to the end. The database write is queued
      * only after the cache is updated.
      */
-    public void addCategory(final BookShelfBookCategory saveCategory) {
+    public synchronized void addCategory(final BookShelfBookCategory saveCategory) {
         if (saveCategory == null) return;
         Logger.d("BookCategoryCacheHandle","书架组的缓存 添加组 begin addBookCategoryWithCache mCache "
         + cacheMap.size() + " mCacheList " + cacheList.size() + saveCategory.toString());
