@@ -102,7 +102,7 @@ public class BookShelfNodeHandler {
         int categoryCount = 0;
         // Rebuilds the whole shared node list just to count it, and counts only categories that
         // hold at least one mark.
-        List<BookShelfNode> tmpNodeList = loadNodeList(false);//只计算分组个数
+        List<BookShelfNode> tmpNodeList = loadNodeList(true);//只计算分组个数
         if (tmpNodeList != null) {
             for (BookShelfNode node : tmpNodeList) {
                 if (node instanceof BookShelfBookCategory) {
