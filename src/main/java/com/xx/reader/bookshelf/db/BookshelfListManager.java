@@ -49,7 +49,7 @@ public class BookshelfListManager {
 
     private BookshelfListManager(){}
 
-    private static BookshelfListManager instance;
+    private static volatile BookshelfListManager instance;
 
     /**
      * A lazily created single instance, shared by every caller.
@@ -327,6 +327,7 @@ public class BookshelfListManager {
             OnlineTag onlineTag = OnlineTagHandle.getInstance().getOnlineTag(bookId);
             if (onlineTag != null) {
                 onlineTag.setBookName(bookName);
+                OnlineTagHandle.getInstance().saveOnlineTag(onlineTag);
             }
         }
     }
