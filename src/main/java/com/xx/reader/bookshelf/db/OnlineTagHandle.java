@@ -137,7 +137,7 @@ public class OnlineTagHandle {
         Cursor c = null;
         try {
             c = dbHelper.getReadableDatabase().query(TABLE, new String[]{"data"}, selection, args, null, null,
-                    "current_time desc");
+                    "\"current_time\" desc");
             while (c.moveToNext()) {
                 byte[] data = c.getBlob(0);
                 if (data != null) list.add(fromBytes(data));
