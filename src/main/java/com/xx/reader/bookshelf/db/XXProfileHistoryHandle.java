@@ -135,10 +135,9 @@ public class XXProfileHistoryHandle {
             idsStr.append(idList.get(index));
             if (index != idList.size() - 1) {
                 idsStr.append(",");
-            } else {
-                idsStr.append(")");
             }
         }
+        idsStr.append(")");
         return idsStr.toString();
     }
 
