@@ -1147,11 +1147,13 @@ class XXBookshelfFragment : ReaderBaseFragment() {
     private fun deleteBkdBookshelf() {
         // This runs as a ReaderDBTask. A category expands into its marks; every other node is cast
         // to Mark, and a node of any other type throws ClassCastException.
+        val nodes = bkdBookList.toList()
+        bkdBookList.clear()
         ReaderTaskHandler.getInstance().addTask(object : ReaderDBTask() {
             override fun run() {
                 super.run()
                 val resultList = mutableListOf<Mark>()
-                bkdBookList.forEach {
+                nodes.forEach {
                     if (it is BookShelfBookCategory) {
                         val markList = it.getMarkList()
                         resultList.addAll(markList)
@@ -1161,7 +1163,6 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                 }
                 BookmarkHandle.getInstance().deleteMarks(resultList)
                 BookmarkHandle.getInstance().clearMarkData(resultList)
-                bkdBookList.clear()
 
             }
         })
@@ -1553,7 +1554,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                             topSixBookList.remove(internalBook)
                             if (internalBookList.size > 0) {
                                 topSixBookList.add(internalBookList.first())
-                                internalBookList.removeLast()
+                                internalBookList.removeAt(0)
                             }
                             // The adapter's list is rebuilt from topSixBookList, so the adapter
                             // shows the same books as topSixBookList.
@@ -1581,7 +1582,7 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                             topSixBookList.remove(internalBook)
                             if (internalBookList.size > 0) {
                                 topSixBookList.add(internalBookList.first())
-                                internalBookList.removeLast()
+                                internalBookList.removeAt(0)
                             }
                             xxInternalBookListAdapter?.books?.clear()
                             xxInternalBookListAdapter?.books?.addAll(topSixBookList)
@@ -2759,6 +2760,11 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         if (filterExpandStatus) {
             filterExpandStatus = false
             filterAnimating = false
+            if (currentFilterType.enumFilterType != EnumFilterType.ALL) {
+                xxBookshelfListAdapter?.nodes?.clear()
+                xxBookshelfListAdapter?.nodes?.addAll(allList)
+                notifyBookshelfListChanged()
+            }
             currentFilterType = FilterType.createDefault()
             filterTypeList.clear()
             allList.clear()
@@ -2867,7 +2873,9 @@ class XXBookshelfFragment : ReaderBaseFragment() {
                     setOnClickListener {
                         XXBookShelfConfig.setShowSignInTip(false)
                         bookshelfViewModel.doSign(requireActivity(), null)
-                        bookshelfViewModel.getSignResult().observe(requireActivity()
+                        val signResult = bookshelfViewModel.getSignResult()
+                        signResult.removeObservers(viewLifecycleOwner)
+                        signResult.observe(viewLifecycleOwner
                         ) { data ->
                             checkYoungerModeAndAction(SetSignDataReload(this@XXBookshelfFragment))
                             // A null sign result shows no dialog.
@@ -3565,20 +3573,20 @@ class XXBookshelfFragment : ReaderBaseFragment() {
 
         // 上报新的书架属性，x5
         StatisticsBinder.bindPageStatistical(view, AppStaticPageStat("bookshelf", buildX5JsonForBookshelf(Utility.isNewDay(), XXBookShelfConfig.sortMode, Config.BookShelfDisplayModeConfig.getDisplayMode())))
-        // These observers are bound to the activity, so they stay active for the activity's
-        // lifetime, not just this view's.
-        bookshelfViewModel.getSignInInfo().observe(requireActivity()) {
+        // These observers are bound to the view lifecycle, so they stay active only for this
+        // view's lifetime.
+        bookshelfViewModel.getSignInInfo().observe(viewLifecycleOwner) {
             onSignInInfoLoaded(this, it)
         }
 
-        bookshelfViewModel.getBookshelfListResult().observe(requireActivity()) {
+        bookshelfViewModel.getBookshelfListResult().observe(viewLifecycleOwner) {
             onRefreshStateChanged(this, it)
         }
-        bookshelfViewModel.getLastChapterResult().observe(requireActivity()) {
+        bookshelfViewModel.getLastChapterResult().observe(viewLifecycleOwner) {
             onBookshelfRefreshed(this, it)
         }
 
-        bookshelfViewModel.getInternalBooks().observe(requireActivity()){
+        bookshelfViewModel.getInternalBooks().observe(viewLifecycleOwner){
             onInternalBookListChanged(this, it?.toMutableList())
         }
 
@@ -3586,11 +3594,11 @@ class XXBookshelfFragment : ReaderBaseFragment() {
         // matches the stored order.
         curSortMode = SortBy.typeOf(XXBookShelfConfig.sortMode)
         setSortTypeText(curSortMode)
-        bookshelfViewModel.getAdInfo().observe(requireActivity()) {
+        bookshelfViewModel.getAdInfo().observe(viewLifecycleOwner) {
             refreshAdPosition(it)
         }
 
-        bookshelfViewModel.getCountDown().observe(requireActivity()) {
+        bookshelfViewModel.getCountDown().observe(viewLifecycleOwner) {
             refreshNewUserTime(it)
         }
 
