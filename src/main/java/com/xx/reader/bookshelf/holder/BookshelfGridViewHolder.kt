@@ -104,7 +104,7 @@ class BookshelfGridViewHolder(private val context: Context, private val view: Vi
             false
         }
 
-        if (isStarted || bookItem.hasNewContent()) {
+        if (onlineTag != null && (isStarted || bookItem.hasNewContent())) {
             if (onlineTag != null) {
                 // Reaching the last chapter is judged by comparing the chapter count with
                 // curChapterId, not curCCID.
@@ -253,7 +253,6 @@ class BookshelfGridViewHolder(private val context: Context, private val view: Vi
             }
 
             bindReadStatus(item)
-            StatisticsBinder.bindStatistical(view, AppStaticButtonStat("press_cover"))
             // Returning true consumes the long press even in edit mode, so it never falls through
             // to the click listener.
             view.setOnLongClickListener {
@@ -270,11 +269,14 @@ class BookshelfGridViewHolder(private val context: Context, private val view: Vi
                 EventTrackAgent.onClick(it)
             }
 
-            StatisticsBinder.bindStatistical(view) {
-                it?.setData("dt", "bid")
-                it?.setData("did", "books_in_the_bookshelf")
-                it?.setData("x2", "2")
-                it?.setData("x5", buildMarkStatJson(item.isFixedAtTop, false, item.bookId, null))
+            if (!isEditMode) {
+                StatisticsBinder.bindStatistical(view, AppStaticButtonStat("press_cover"))
+                StatisticsBinder.bindStatistical(view) {
+                    it?.setData("dt", "bid")
+                    it?.setData("did", "books_in_the_bookshelf")
+                    it?.setData("x2", "2")
+                    it?.setData("x5", buildMarkStatJson(item.isFixedAtTop, false, item.bookId, null))
+                }
             }
         } else if (type == 3) {
             if (node == null) {
@@ -366,6 +368,8 @@ class BookshelfGridViewHolder(private val context: Context, private val view: Vi
             bookNameView.visibility = View.GONE
             bookTopStatusView.visibility = View.GONE
             groupTopStatusView.visibility = View.GONE
+            view.setOnClickListener(null)
+            view.setOnLongClickListener(null)
 
             addLayout.visibility = View.VISIBLE
             addLayout.setOnClickListener {
@@ -443,6 +447,7 @@ class BookshelfGridViewHolder(private val context: Context, private val view: Vi
 
         if (TextUtils.isEmpty(discountTime)) {
             discountTimeView.visibility = View.GONE
+            updateInfoView.visibility = View.VISIBLE
         } else {
             discountTimeView.visibility = View.VISIBLE
             // The countdown takes the place of the update info view.
