@@ -72,9 +72,8 @@ class BookshelfListViewHolder(context: Context,itemView: View):RecyclerView.View
         covers: List<ImageView>,
         markList: List<Mark>
     ) {
-        // Runs only with exactly four slots and at least one mark. Otherwise the covers from the
-        // previous bind are left as they are.
-        if (covers.size == 4 && !markList.isEmpty()) {
+        // Runs only with exactly four slots. An empty list leaves all four covers cleared.
+        if (covers.size == 4) {
             for (i in covers.indices) {
                 // 列表数据变少，上一次加载的封面图这次可能不会被覆盖，所以做一次数据重置
                 covers[i].setImageDrawable(null)
@@ -334,6 +333,7 @@ class BookshelfListViewHolder(context: Context,itemView: View):RecyclerView.View
                     dataSet?.put("x5", buildLocationJson(mark.isFixedAtTop, false, mark.bookId,null))
                 }
             }
+            rootView.visibility = View.VISIBLE
             coverLayout.visibility = View.VISIBLE
             groupLayout.visibility = View.GONE
             addLayout.visibility = View.GONE
@@ -365,7 +365,9 @@ class BookshelfListViewHolder(context: Context,itemView: View):RecyclerView.View
             bindStatus(mark)
 
 
-            bindUpdateChapter(mark)
+            if (mark.getmIsPrecollection() != 1) {
+                bindUpdateChapter(mark)
+            }
 
             StatisticsBinder.bindStatistical(rootView, AppStaticButtonStat("press_cover"));
 
@@ -424,6 +426,7 @@ class BookshelfListViewHolder(context: Context,itemView: View):RecyclerView.View
             addLayout.visibility = View.GONE
             coverLayout.visibility = View.GONE
             groupLayout.visibility = View.VISIBLE
+            rootView.visibility = View.VISIBLE
 
             // 加载分组封面
             val markList = category.getMarkList()
@@ -494,9 +497,10 @@ class BookshelfListViewHolder(context: Context,itemView: View):RecyclerView.View
                 }
                 bookTopStatus.visibility = View.GONE
                 groupTopStatus.visibility = View.GONE
-                // Clears listeners left over from a book or group bind, so that tapping "more" or
-                // long-pressing the add tile does nothing.
+                // Clears listeners left over from a book or group bind, so that tapping "more",
+                // tapping the row, or long-pressing the add tile does nothing.
                 moreButton.setOnClickListener(null)
+                rootView.setOnClickListener(null)
                 rootView.setOnLongClickListener(null)
 
                 StatisticsBinder.bindStatistical(rootView) { dataSet ->
