@@ -297,6 +297,9 @@ class BookshelfImpl : IBookshelfApi {
                             Logger.i(tag, "获取书籍信息失败：code != 0", true)
                         }
                     } catch (e1: Exception) {
+                        activity.runOnUiThread {
+                            listener?.onFail()
+                        }
                         Logger.i(tag, "获取书籍信息失败：响应体为null", true)
                     }
                 }
@@ -490,6 +493,7 @@ class BookshelfImpl : IBookshelfApi {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener?.onFail()
         }
     }
 
