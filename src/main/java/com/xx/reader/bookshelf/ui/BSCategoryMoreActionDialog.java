@@ -192,6 +192,9 @@ public class BSCategoryMoreActionDialog extends AbstractBottomSheet implements V
             Logger.e(TAG, "[showEditNameDialog] failed.", true);
             return;
         }
+        if (currentCategory == null) {
+            return;
+        }
         // The title counts getSize() books. A size of 12 gives "删除该分组的全部12本书？".
         int size = currentCategory.getSize();
         String title = "删除该分组的全部" + size + "本书？";
