@@ -122,13 +122,13 @@ class SingleBookMoreDialogFragment : BaseUbtDialogFragment(), IStatistical {
             dismiss()
             return
         }
-        // The observer is tied to the host activity, not to this dialog, so it can still fire
-        // after the dialog is dismissed. The activity check below stops view binding once the
+        // The observer is tied to this dialog's view lifecycle, so it is removed when the view is
+        // destroyed. The activity check below stops view binding once the
         // fragment is detached or its activity is finishing.
         // The mark's own name shows at once; a local book (no book id) has no detail on the server.
         tvBookName?.text = mMark!!.bookName
         if (mMark!!.bookId > 0) BookshelfCloudTasks.requestBookDetail(mMark!!.bookId)
-            .observe(requireActivity()) { bookDetail: BookDetailResponse? ->
+            .observe(viewLifecycleOwner) { bookDetail: BookDetailResponse? ->
                 if (bookDetail == null) {
                     return@observe
                 }
