@@ -24,6 +24,7 @@ class XXUpgradeSuccessDialog(act: Activity) : BaseDialog(){
     private var experienceText : TextView? = null
     private var moreText : TextView? = null
     private var closeButton : ImageView? = null
+    private var entranceAnimator : AnimatorSet? = null
 
     init {
         initDialog(activity,null,R.layout.xx_upgrade_success_dialog_layout,0,false)
@@ -42,6 +43,13 @@ class XXUpgradeSuccessDialog(act: Activity) : BaseDialog(){
         closeButton?.setOnClickListener {
             onCloseClicked(it)
         }
+
+        lightImage?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                entranceAnimator?.cancel()
+            }
+        })
 
         // The entrance animation is started from the show callback, so it replays each time the
         // dialog is shown.
@@ -66,7 +74,9 @@ class XXUpgradeSuccessDialog(act: Activity) : BaseDialog(){
     @SuppressLint("ObjectAnimatorBinding")
     fun playEntranceAnimation(){
 
+        entranceAnimator?.cancel()
         val set = AnimatorSet()
+        entranceAnimator = set
         // All six scale animators go from 0.7 to 1.0 over 500ms and run together.
         val lightXAnimatorSet = ObjectAnimator.ofFloat(lightImage,"scaleX",0.7f,1.0f).setDuration(500)
         val lightYAnimatorSet = ObjectAnimator.ofFloat(lightImage,"scaleY",0.7f,1.0f).setDuration(500)
