@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -90,6 +92,8 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
     private var shownAdDialog = false
     private var backFromReader = false
     private var needRefreshOnResult = false
+    private var addShelfTextColors: ColorStateList? = null
+    private var addShelfDrawables: List<Drawable?>? = null
     override fun onLaunchSuccess(container: View, pageInfo: Bundle, bundle: Bundle?) {
         StatisticsBinder.bindPageStatistical(container, AppStaticPageStat("book_detail_page"))
         cbid = activity?.intent?.getStringExtra(BookDetailActivity.getCbid())
@@ -686,6 +690,12 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
         // A missing bookshelf provider counts as not on the shelf.
         val isBookOnShelf = bookshelfOptApi?.isBookOnShelf(cbid)?: false
         if(isBookOnShelf){
+            mPageFrameView?.addBookshelf?.let { view ->
+                if (addShelfTextColors == null) {
+                    addShelfTextColors = view.textColors
+                    addShelfDrawables = view.compoundDrawables.toList()
+                }
+            }
             mPageFrameView?.addBookshelf?.text = "已在书架"
             mPageFrameView?.addBookshelf?.isEnabled = false
             val already = YWResUtil.getDrawable2(activity, R.drawable.ic_book_detail_add_shelf_exist)
@@ -694,6 +704,11 @@ class BookDetailFragment: BasePageFrameFragment<BookDetailViewDelegate,BookDetai
             mPageFrameView?.addBookshelf?.setTextColor(disabledColor)
         }else{
             mPageFrameView?.addBookshelf?.text = "加入书架"
+            mPageFrameView?.addBookshelf?.isEnabled = true
+            addShelfTextColors?.let { mPageFrameView?.addBookshelf?.setTextColor(it) }
+            addShelfDrawables?.let { d ->
+                mPageFrameView?.addBookshelf?.setCompoundDrawablesWithIntrinsicBounds(d[0], d[1], d[2], d[3])
+            }
         }
     }
 
