@@ -52,6 +52,7 @@ public class CommonMultiVideoController extends IVideoController implements View
     private Context context;
     private String fromPage;
     private FeedVideoItem videoItem;
+    private int lastReportedStage = -1;
     private ImageView coverImage;
     private ProgressBar progressBar;
     private ImageView volumeButton;
@@ -102,9 +103,13 @@ public class CommonMultiVideoController extends IVideoController implements View
     private void reportPlayProgress(int progress, long totalTime) {
         if (videoItem == null) return;
         // Buckets of ten percent: 0 to 9 is stage 0, 37 is stage 3, 100 is stage 10. Values below
-        // 0 or above 109 match no case and send no event. Every call reports its stage again, so
-        // the same stage can be sent many times.
+        // 0 or above 109 match no case and send no event. A stage is sent once, until the stage
+        // changes or the video is prepared again.
         int stage = progress / 10;
+        if (stage == lastReportedStage) {
+            return;
+        }
+        lastReportedStage = stage;
         Map<String, String> params = new HashMap<>();
         params.put("dt", "bid");
         params.put("did", videoItem.bid + "");
@@ -404,6 +409,7 @@ public class CommonMultiVideoController extends IVideoController implements View
                 playButton.setVisibility(GONE);
                 break;
             case 2:
+                lastReportedStage = -1;
                 // Re-applies the stored volume choice each time this state is entered. Page "3"
                 // keeps its own flag, separate from the one shared by the other pages.
                 if (fromPage.equals("3")) {
