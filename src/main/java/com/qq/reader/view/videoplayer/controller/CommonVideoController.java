@@ -52,6 +52,7 @@ import org.jetbrains.annotations.Nullable;
 public class CommonVideoController extends IVideoController implements View.OnClickListener {
 
     private FeedVideoItem videoItem;
+    private int lastReportedStage = -1;
     private ProgressBar progressBar, loadingBar;
     private View controlLayout;
     private LinearLayout tipLayout;
@@ -93,6 +94,10 @@ public class CommonVideoController extends IVideoController implements View.OnCl
         // Progress is a percentage, so the stage is its tens digit. For example, 37 gives stage 3
         // and 100 gives stage 10. Values outside 0..109 match no case and send nothing.
         int stage = progress / 10;
+        if (stage == lastReportedStage) {
+            return;
+        }
+        lastReportedStage = stage;
 
         Map<String, String> dataMap = new HashMap<String, String>();
         dataMap.put("dt", "bid");
@@ -459,6 +464,7 @@ public class CommonVideoController extends IVideoController implements View.OnCl
                 addBookLayout.setVisibility(View.GONE);
                 break;
             case 2:
+                lastReportedStage = -1;
                 progressBar.setVisibility(View.VISIBLE);
                 replayLayout.setVisibility(View.GONE);
                 // This re-applies the current volume setting to the player, keeping mute or sound
@@ -578,8 +584,8 @@ public class CommonVideoController extends IVideoController implements View.OnCl
         if (shouldShowTipAfterProgress && progress > 30) {
             tipLayout.setVisibility(View.VISIBLE);
         }
-        // This runs on every one-second timer tick, so the same stage is reported again each
-        // second while the progress stays in that ten-percent band.
+        // This runs on every one-second timer tick; reportPlayStage sends a stage only when the
+        // ten-percent band changes.
         reportPlayStage(progress, total);
     }
 
