@@ -100,6 +100,7 @@ public class ScrollVideoController extends IVideoController implements View.OnCl
     private int praiseNum;
     private boolean isAgreed;
     private FeedVideoItem videoItem;
+    private int lastReportedStage = -1;
     private int praiseDelta;
 
     public ScrollVideoController(@NonNull Context context) {
@@ -168,6 +169,10 @@ public class ScrollVideoController extends IVideoController implements View.OnCl
         // Integer division buckets the percent into tenths: 57 gives stage 5 and 100 gives stage
         // 10. Values below 0 or above 109 hit the default branch and send nothing.
         int stage = percent / 10;
+        if (stage == lastReportedStage) {
+            return;
+        }
+        lastReportedStage = stage;
         Map<String, String> dataMap = new HashMap<String, String>();
         dataMap.put("dt", "bid");
         dataMap.put("did", videoItem.bid + "");
@@ -177,8 +182,7 @@ public class ScrollVideoController extends IVideoController implements View.OnCl
         dataMap.put("origin", videoItem.origin);
         dataMap.put("videoId", videoItem.videoId + "");
 
-        // The event is sent on every call. Nothing here remembers which stage was already
-        // reported, so repeated ticks in one tenth each send a report.
+        // A stage already sent is skipped, so repeated ticks in one tenth send one report.
         switch (stage) {
             case 0:
                 dataMap.put("stage", "0");
@@ -655,6 +659,7 @@ public class ScrollVideoController extends IVideoController implements View.OnCl
                 defaultImage.setVisibility(VISIBLE);
                 break;
             case 2:
+                lastReportedStage = -1;
                 loadingView.setVisibility(GONE);
                 progressBar.setVisibility(VISIBLE);
                 break;
