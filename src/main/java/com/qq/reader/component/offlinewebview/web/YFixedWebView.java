@@ -114,7 +114,7 @@ public class YFixedWebView extends WebView implements IWebView, X5WebViewEventCa
 
     private static String extractDomain(String url) {
         if (TextUtils.isEmpty(url)) return "";
-        Pattern p = Pattern.compile("(?<=http://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("(?<=http://|https://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = p.matcher(url);
         String domain = null;
         while (matcher.find()) {
