@@ -34,8 +34,8 @@ class XXActivityMonitor {
 
             override fun onActivityResumed(activity: Activity) {
                 Logger.i(tag,"onActivityResumed $activity")
-                // Set on resume and never cleared, so this holds the last resumed activity even
-                // after it is paused or destroyed.
+                // Set on resume and cleared when that activity is destroyed, so this holds the
+                // last resumed activity even after it is paused.
                 currentActivity = activity
             }
 
@@ -49,6 +49,9 @@ class XXActivityMonitor {
 
             override fun onActivityDestroyed(activity: Activity) {
                 Logger.i(tag,"onActivityDestroyed $activity")
+                if (currentActivity === activity) {
+                    currentActivity = null
+                }
             }
         })
     }
