@@ -154,13 +154,14 @@ class XXFollowItem(authorBean: FollowAuthor) : BaseCommonViewBindItem<FollowAuth
         val model = ViewModelProvider(activity)[XXFollowViewModel::class.java]
         // Sends 2 while currently followed and 1 otherwise, so the request always asks for the
         // opposite of the shown state.
+        val action = if (followed) 2 else 1
         model.followAction(
-            activity, authorUid, if (followed) 2 else 1,
+            activity, authorUid, action,
             object : XXFollowViewModel.OnFollowActionListener {
                 override fun onSuccess(message: String) {
-                    // The state flips only on success. On error the button keeps its label and the
-                    // message is only toasted.
-                    followed = !followed
+                    // The state is set from the action only on success. On error the button keeps
+                    // its label and the message is only toasted.
+                    followed = action == 1
                     updateFollowButton(holder)
                     ReaderToast.makeTextWithMessage(
                         ReaderApplication.getApplicationImp(),
