@@ -369,7 +369,9 @@ class BookshelfListViewHolder(context: Context,itemView: View):RecyclerView.View
                 bindUpdateChapter(mark)
             }
 
-            StatisticsBinder.bindStatistical(rootView, AppStaticButtonStat("press_cover"));
+            if (!isEditMode) {
+                StatisticsBinder.bindStatistical(rootView, AppStaticButtonStat("press_cover"));
+            }
 
             // Returning true consumes the long press, so no click follows it, even in edit mode.
             rootView.setOnLongClickListener {
