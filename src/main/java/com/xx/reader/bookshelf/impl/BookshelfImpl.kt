@@ -47,8 +47,8 @@ class BookshelfImpl : IBookshelfApi {
     }
 
     override fun addToBookshelf(bookId: Long, listener: IBookShelfListener?, source: String?) {
-        // Nothing happens unless the foreground activity is a ReaderBaseActivity. In that case the
-        // listener is never called.
+        // Nothing is added unless the foreground activity is a ReaderBaseActivity. Otherwise the
+        // listener gets onFail.
         val activity = XXActivityMonitor.instance.currentActivity
         if (activity is ReaderBaseActivity) {
             if (LoginManager.isLogin()) {
@@ -58,10 +58,14 @@ class BookshelfImpl : IBookshelfApi {
                 activity.setLoginNextTask { code ->
                     if (code == 1) {
                         addToBookshelfAfterLogin(activity, bookId, source, listener)
+                    } else {
+                        listener?.onFail()
                     }
                 }
                 activity.startLogin()
             }
+        } else {
+            listener?.onFail()
         }
     }
 
