@@ -458,6 +458,10 @@ public class CloudTag
 		this.displayName = displayName;
 	}
 
+	public String getHash() {
+		return hash;
+	}
+
 	public void setHash(String hash) {
 		this.hash = hash;
 	}

@@ -52,7 +52,7 @@ public class CloudTagListDBHandle extends BaseAccountSwitch
         values.put("name", tag.getFileName());
         values.put("author", tag.getDisplayName());
         values.put("urlobj", tag.getAuthor());
-        values.put("iconurl", tag.getDisplayKey());
+        values.put("iconurl", tag.getHash());
         values.put("format", tag.getDescription());
         values.put("drmflag", Integer.valueOf(tag.getBookType()));
         values.put("isfinish", Integer.valueOf(tag.getSyncStatus()));
