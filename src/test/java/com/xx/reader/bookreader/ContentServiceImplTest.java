@@ -1,8 +1,10 @@
 package com.xx.reader.bookreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.xx.reader.api.bean.ChapterInfo;
 import com.xx.reader.api.listener.IChapterPurchaseCallback;
 
 import java.util.List;
@@ -59,5 +61,30 @@ public class ContentServiceImplTest {
             assertEquals(1, error.got.size());
             assertTrue(error.got.get(0), error.got.get(0).startsWith("fail " + IChapterPurchaseCallback.ErrorCode.networkErrorCode + " "));
         }
+    }
+
+    private static ChapterInfo chapter(long ccid, String md5) {
+        ChapterInfo info = new ChapterInfo();
+        info.setCcid(ccid);
+        info.setMd5(md5);
+        return info;
+    }
+
+    @Test
+    public void aChangedChapterLosesEveryStoredCopySoNoStaleTextIsReadLater() throws Exception {
+        java.io.File qct = BookFileParser.INSTANCE.getChapterQctFile(7001L, 1L);
+        java.io.File source = BookFileParser.INSTANCE.getChapterSourceFile(7001L, 1L);
+        qct.getParentFile().mkdirs();
+        source.getParentFile().mkdirs();
+        java.nio.file.Files.write(qct.toPath(), new byte[]{1});
+        java.nio.file.Files.write(source.toPath(), new byte[]{1});
+
+        List<Long> invalid = ContentServiceImpl.INSTANCE.checkChapterValidation(7001L,
+                java.util.Collections.singletonList(chapter(1L, "old")),
+                java.util.Collections.singletonList(chapter(1L, "new")));
+
+        assertEquals(java.util.Collections.singletonList(1L), invalid);
+        assertFalse(qct.exists());
+        assertFalse(source.exists());
     }
 }
