@@ -91,7 +91,7 @@ public class UserUpgradeDialog extends Base4TabDialog {
 
     @Override
     public void show() {
-        // Nothing happens at all when canShowDialog() is false.
+        // Nothing happens at all while advertisements are disallowed.
         if (AdvertisementHandle.isAdvEnabled()) {
             try {
                 Activity activity = this.activity;
