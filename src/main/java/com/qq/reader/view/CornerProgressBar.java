@@ -77,7 +77,7 @@ public class CornerProgressBar extends ProgressBar {
 
     /**
      * The value is stored without clamping. Anything outside 0..100 gives a bar wider than the
-     * track, or a negative right edge.
+     * track, or a right edge left of the track's start.
      */
     public synchronized void setProgress(int progress) {
         this.progress2 = progress;

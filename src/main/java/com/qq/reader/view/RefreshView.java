@@ -272,7 +272,7 @@ public class RefreshView extends HookViewGroup {
         if (currentOffset >= maxPullHeight) {
             // 当高度为最大状态，只允许缩小
             if (offset < 0) {
-                currentOffset += offset;
+                currentOffset = Math.max(0, currentOffset + offset);
             }
         } else if (currentOffset <= 0) {
             // 高度为最小状态，只允许放大

@@ -53,6 +53,9 @@ public class PayBaseActivity<T> extends ReaderBaseActivity {
 
     protected void showLoading() {
         // Requires the layout to contain loading_failed_layout.
+        if (loadingLayout != null) {
+            loadingLayout.setVisibility(View.VISIBLE);
+        }
         loadingFailedLayout.setVisibility(View.GONE);
         LottieViewHelper.prepare(this, loadingAnimation);
         if (loadingAnimation != null)

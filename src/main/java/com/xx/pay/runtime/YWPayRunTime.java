@@ -59,10 +59,6 @@ public class YWPayRunTime {
     return serverUrlImpl;
   }
 
-  public IToast getToast() {
-    return toastImpl;
-  }
-
   public IYoungerMode getYoungerMode() {
     return youngerModeImpl;
   }

@@ -50,10 +50,6 @@ public class VipSelectDialog extends BaseDialog {
         items.add(new InfoItem(text, selected));
     }
 
-    public void setContextMenuListener(OnContextMenuListener listener) {
-        contextMenuListener = listener;
-    }
-
     @Override
     public void onDismiss() {
         super.onDismiss();

@@ -139,7 +139,7 @@ public class VideoPlayerView extends RadiusFrameLayout implements IVideoPlayer, 
             }
             mediaPlayer.setSurface(surface);
             // Preparing is asynchronous. onPrepared starts playback later. If any call above
-            // throws, state 1 is never set and the controller is not told.
+            // throws, state 1 is never set and the controller is told state -1.
             mediaPlayer.prepareAsync();
             //设置当前状态
             playState = 1;

@@ -27,8 +27,4 @@ public class FundDialogItemBean {
     public void setName(String name) {
         this.name = name;
     }
-
-    public void setIconResId(int iconResId) {
-        this.iconResId = iconResId;
-    }
 }

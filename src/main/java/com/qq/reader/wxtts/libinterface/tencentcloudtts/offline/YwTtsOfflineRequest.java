@@ -117,6 +117,10 @@ public class YwTtsOfflineRequest implements TtsVoiceRequest {
     public void onSynthesizeResult(
             int errorCode,
             byte[] audioData, RequestSentence requestSentence) {
+        // A late result for an earlier sentence leaves the current sentence's timeout pending.
+        if (!released && currentSentence != null && requestSentence != currentSentence) {
+            return;
+        }
         // The timeout is cancelled before the released check, so a late result after release
         // cannot leave it pending.
         MainLooperHandler.getInstance().removeCallbacks(timeoutRunnable);
