@@ -1,11 +1,11 @@
 package com.qq.reader.view;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.ProgressDialog;
-import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+
+import com.xx.reader.common.app.SimpleActivityLifecycleCallback;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -24,31 +24,7 @@ public class ProgressDialogHelper {
             return;
         }
         sLifecycleRegistered = true;
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-
+        activity.getApplication().registerActivityLifecycleCallbacks(new SimpleActivityLifecycleCallback() {
             @Override
             public void onActivityDestroyed(Activity a) {
                 Iterator<ProgressDialog> it = sDialogs.values().iterator();

@@ -123,7 +123,7 @@ class WxTtsService implements TtsService {
         final TtsService service = ttsService;
         final int newVoiceType = voiceType;
         if (service != null) {
-            runOnMainThread(new Runnable() {
+            MainLooperHandler.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     service.setSessionId(newVoiceType);
@@ -138,7 +138,7 @@ class WxTtsService implements TtsService {
                     needsResume = false;
                     if (service != null) {
                         final PlayInfo info = playInfo;
-                        runOnMainThread(new Runnable() {
+                        MainLooperHandler.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Restarts from the last reported position capped at the text length, e.g.
@@ -538,14 +538,6 @@ class WxTtsService implements TtsService {
                     initTtsService(appContext, initParams);
                 }
             });
-        }
-    }
-
-    private void runOnMainThread(Runnable task) {
-        if (MainLooperHandler.getInstance().getMainThread() == Thread.currentThread()) {
-            task.run();
-        } else {
-            MainLooperHandler.getInstance().post(task);
         }
     }
 
