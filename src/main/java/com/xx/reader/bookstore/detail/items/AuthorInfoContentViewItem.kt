@@ -61,8 +61,8 @@ class AuthorInfoContentViewItem(
         val bookCover3 = holder.getView(R.id.book_cover_3) as RoundImageView
         val bookCoverContainer = holder.getView(R.id.book_cover_container) as ConstraintLayout
         // Names of 12 or more characters are cut to their first 11, so a 15-character name shows
-        // 11. authorName must be non-null here, or `!!` throws.
-        if (authorName!!.length >= 12) {
+        // 11. A null authorName leaves the name empty.
+        if (authorName != null && authorName.length >= 12) {
             (holder.getView(R.id.author_name) as TextView).text = authorName.substring(0, 11)
         } else {
             (holder.getView(R.id.author_name) as TextView).text = authorName
