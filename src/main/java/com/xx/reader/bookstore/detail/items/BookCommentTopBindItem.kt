@@ -58,6 +58,7 @@ class BookCommentTopBindItem(
             }
         } else {
             post.text = "与书友一起讨论"
+            post.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             holder.itemView.setBackgroundResource(R.drawable.shape_round_solid_r16_neutral_surface)
         }
         holder.itemView.setOnClickListener {
