@@ -1,6 +1,7 @@
 package com.qq.reader.common.qurl.impl;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -73,7 +74,8 @@ public class URLServerOfTag extends URLServer {
     public boolean parserURL() throws Exception {
         Map<String, String> params = getParameterMap();
         String actionId = params.get("actionId");
-        String mainTab = params.get("key");
+        // The tag name comes URL-encoded, so names with "&", "#" or "%" survive the query.
+        String mainTab = Uri.decode(params.get("key"));
         String origActiontag = params.get("actionTag");
         String action = params.get("action");
         String fromTab = params.get("searchFrom");

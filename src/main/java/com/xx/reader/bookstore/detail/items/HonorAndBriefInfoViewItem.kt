@@ -1,6 +1,7 @@
 package com.xx.reader.bookstore.detail.items
 
 import android.graphics.Typeface
+import android.net.Uri
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.RelativeSizeSpan
@@ -263,7 +264,7 @@ class HonorAndBriefInfoViewItem(private val bookDetailData: BookDetailData) : Ba
             tagItem.setOnClickListener {
                 // A null tag name becomes an empty key. The tag id is inserted as-is ahead of the
                 // fixed trailing fields.
-                val url = "unitexxreader://nativepage/tag?key=${tag.tagName.orEmpty()}&actionTag=${tag.tagId},-1,-1,-1,-1,6"
+                val url = "unitexxreader://nativepage/tag?key=${Uri.encode(tag.tagName.orEmpty())}&actionTag=${tag.tagId},-1,-1,-1,-1,6"
                 URLCenter.excuteURL(activity, url)
                 EventTrackAgent.onClick(it)
             }
