@@ -179,7 +179,7 @@ class SimilarBookViewItem(
 
         fun bindBook(item: BookItem?) {
             // A null item or null cbid gives a null cover URL.
-            val imageUrl = item?.cbid?.toLong()?.let { UniteCover.getCoverUrl(it) }
+            val imageUrl = item?.cbid?.toLongOrNull()?.let { UniteCover.getCoverUrl(it) }
             val verBookPartViewModel = VerBookPartViewModel(
                 imageUrl, item?.title,
                 item?.statisticMsg, null
