@@ -48,6 +48,6 @@ class LoginForFreeBubble  @JvmOverloads constructor(
         val toX = width - (iconView?.width ?: 0)
         textGroup?.animate()?.translationX(width.toFloat())?.start()
         iconView?.animate()?.translationX(toX.toFloat())?.start()
-        canAnimate = true
+        canAnimate = false
     }
 }
