@@ -61,8 +61,8 @@ public class GT3GeeCaptchaUtils {
 
 
     /**
-     * All three keys are required. If one is missing, getString throws, the error is only printed
-     * and no callback fires. A JSONException from onValidated takes the same path.
+     * All three keys are required. If one is missing, getString throws, onError fires and the
+     * SDK is released. A JSONException from onValidated takes the same path.
      */
     private void onDialogResult(String result) {
         try {
@@ -78,6 +78,10 @@ public class GT3GeeCaptchaUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(callBack != null){
+                callBack.onError();
+            }
+            release();
         }
     }
 
