@@ -2,6 +2,7 @@ package com.xx.reader.category;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,9 +53,23 @@ public class XXBookCategoryViewDelegate extends CommonPageFrameViewDelegate {
         anchorLabelView.setOnClickListener(onClickListener);
         anchorCategoryView.setOnClickListener(onClickListener);
         // Completes a scroll started by scrollToPosition once the target row has been laid out.
-        recyclerView.getViewTreeObserver().addOnScrollChangedListener(() -> {
+        ViewTreeObserver.OnScrollChangedListener scrollChangedListener = () -> {
             applyPendingScroll();
+        };
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            }
         });
+        if (recyclerView.isAttachedToWindow()) {
+            recyclerView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+        }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
