@@ -90,6 +90,8 @@ public class CategoryItem extends BaseCommonViewBindItem<CategoryItemBean> {
             holder.getView(R.id.item_selection).setVisibility(View.GONE);
         } else {
             holder.getView(R.id.item_selection).setVisibility(View.VISIBLE);
+            ((TextView) holder.getView(R.id.item_selection)).setText("全部");
+            holder.getView(R.id.item_selection).setTag(null);
             holder.getView(R.id.item_selection).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
