@@ -94,7 +94,7 @@ class EnjoyCardExchangeSheet : AbstractBottomSheet() {
             }
 
             // 章节卡片
-            if(hint.chapterList?.isEmpty() == true) {
+            if(hint.chapterList.isNullOrEmpty()) {
                 continue
             }
             val container = HookLinearLayout(context).apply {
@@ -382,7 +382,7 @@ class EnjoyCardExchangeSheet : AbstractBottomSheet() {
             this.show()
         }
 
-        Logger.i(TAG, "[showAfterLoading] cbid = ${this.cbid}.", true)
+        Logger.i(TAG, "[showAfterLoading] cbid = $cbid.", true)
         // Observing with the activity as owner delivers the result only while the activity is
         // started, and drops the observer when it is destroyed.
         queryEnjoyRights(cbid).observe(activity) { result ->
