@@ -123,17 +123,8 @@ class XXBookMarkFragment : ReaderBaseFragment() {
             override fun run() {
                 super.run()
 
-                if (progressCount == 0) {
-                    rvAdapter?.getBookMarks()?.clear()
-                } else {
-                    if (rvAdapter?.getBookMarks()?.size != progressCount + 1) {
-                        rvAdapter?.getBookMarks()
-                            ?.subList((progressCount + 1), rvAdapter?.getBookMarks()?.size ?: 0)?.clear()
-                    }
-                }
-
-
                 val marks = BookMarkDBHandle.getInstance().queryBookMarks(bookId.toString())
+                val newRows = arrayListOf<BookMarkModel>()
 
                 // With no local marks and no network, a toast is shown instead of an empty
                 // bookmark section.
@@ -141,18 +132,27 @@ class XXBookMarkFragment : ReaderBaseFragment() {
                     BookMarkModel().run {
                         type = 0
                         content = "书签"
-                        rvAdapter?.getBookMarks()?.add(this)
+                        newRows.add(this)
                     }
-                    rvAdapter?.getBookMarks()?.addAll(convertToBookMarkListModel(marks))
+                    newRows.addAll(convertToBookMarkListModel(marks))
                 } else if (!YWNetUtil.isNetworkAvailable(activity)) {
                     ReaderToast.makeTextWithMessage(
                         activity,
                         "网络异常，请检查您的网络", 0
                     ).show()
                 }
-                // Views may only be touched on the UI thread, so visibility and adapter refresh
-                // are posted there.
+                // Views and the adapter list may only be touched on the UI thread, so the list
+                // update, visibility and adapter refresh are posted there.
                 activity?.runOnUiThread {
+                    if (progressCount == 0) {
+                        rvAdapter?.getBookMarks()?.clear()
+                    } else {
+                        if (rvAdapter?.getBookMarks()?.size != progressCount + 1) {
+                            rvAdapter?.getBookMarks()
+                                ?.subList((progressCount + 1), rvAdapter?.getBookMarks()?.size ?: 0)?.clear()
+                        }
+                    }
+                    rvAdapter?.getBookMarks()?.addAll(newRows)
                     if (rvAdapter?.getBookMarks()!!.isEmpty()) {
                         tvEmpty?.visibility = View.VISIBLE
                         rvBookmark?.visibility = View.GONE
