@@ -335,6 +335,7 @@ class XXDirectoryBottomSheetDialog: BaseReaderPageBottomSheetDialog(), IStatisti
         ContentServiceImpl.queryChapterFree(bookInfo?.id?.toString(), object : CommonCallback<Boolean> {
             override fun onSuccess(t: Boolean?) {
                 activity?.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     // Only a true result marks the book as free for a limited time. False, null,
                     // or a failed query all give the normal buy style.
                     if(t != true) {
@@ -356,6 +357,7 @@ class XXDirectoryBottomSheetDialog: BaseReaderPageBottomSheetDialog(), IStatisti
 
             override fun onFailed(errorCode: Int, errorMessage: String) {
                 activity?.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     setBatDownloadStyle()
                 }
 
