@@ -95,7 +95,6 @@ public class XXDirectoryFragment extends ReaderBaseFragment {
                 ViewGroup.LayoutParams layoutParams = rl_container.getLayoutParams();
                 layoutParams.height = height;
                 rl_container.setLayoutParams(layoutParams);
-                EventTrackAgent.onClick(rl_container);
             }
         }, 100);
     }
