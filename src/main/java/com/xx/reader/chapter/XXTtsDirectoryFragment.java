@@ -290,7 +290,6 @@ public class XXTtsDirectoryFragment extends ReaderBaseFragment {
             ViewGroup.LayoutParams layoutParams = rlContainer.getLayoutParams();
             layoutParams.height = height;
             rlContainer.setLayoutParams(layoutParams);
-            EventTrackAgent.onClick(rlContainer);
         }, 100L);
     }
 
