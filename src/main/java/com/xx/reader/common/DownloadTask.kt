@@ -48,7 +48,7 @@ class DownloadTask(
             val total = values[0] ?: 0L
             val current = values[1] ?: 0L
             Logger.i("DownloadTask", "onProgress.... $total  $current")
-            if (current < total) {
+            if (total < 0 || current < total) {
                 listener?.onProgress(total, current)
             } else {
                 listener?.onComplete(file)
@@ -71,7 +71,7 @@ class DownloadTask(
                             if (ins != null) {
                                 val buffer = ByteArray(4096)
                                 var current: Long = 0
-                                var length: Int
+                                var length: Int = 0
                                 // Any existing file is replaced before writing, so a failed
                                 // download leaves a partial file, not the old one.
                                 if (file.exists()) {
@@ -79,7 +79,7 @@ class DownloadTask(
                                 }
                                 file.createNewFile()
                                 fio = FileOutputStream(file)
-                                while (ins.read(buffer).also { length = it } != -1) {
+                                while (!isCancelled && ins.read(buffer).also { length = it } != -1) {
                                     fio.write(buffer, 0, length)
                                     current += length.toLong()
                                     // Updates are throttled to one per 50 ms; when the length is
@@ -92,11 +92,16 @@ class DownloadTask(
                                         publishProgress(total, current)
                                     }
                                 }
+                                if (total < 0) {
+                                    publishProgress(current, current)
+                                }
                             } else {
                                 // With no stream, (total, 0) is published once, which reports
                                 // onComplete when total is 0.
                                 publishProgress(total, 0)
                             }
+                        } else {
+                            resp.close()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
