@@ -20,7 +20,8 @@ class NoCacheDispatchingProgressHelper : NoCacheOkHttpProgressResponseBody.Inter
             removeUrl(url)
         }
         if (bytesRead.toInt() == -1) { // -1 is what Source.read returns once the stream is exhausted
-            listener.onProgress(true, 100, bytesRead, contentLength)
+            handler.post(Runnable { listener.onProgress(true, 100, bytesRead, contentLength) })
+            return
         }
         // Example: 512 of 2048 bytes gives 25.
         val percent = (bytesRead * 1f / contentLength * 100f).toInt()
