@@ -1,6 +1,7 @@
 package com.xx.reader.common
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
@@ -21,8 +22,8 @@ class NoCacheOkHttpProgressResponseBody(
     }
 
     override fun contentType(): MediaType {
-        // Throws if the wrapped body has no content type.
-        return responseBody.contentType()!!
+        // Falls back to a generic binary type if the wrapped body has no content type.
+        return responseBody.contentType() ?: "application/octet-stream".toMediaType()
     }
 
     override fun source(): BufferedSource {
