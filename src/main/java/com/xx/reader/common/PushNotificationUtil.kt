@@ -14,12 +14,12 @@ object PushNotificationUtil {
         var lastShowDate:Date? = null
         var internalDate:Int = 0
         val pushConfig = PushNotificationConfig
-        // Long 与 Int 用 equals 比较恒为 false，以下条件恒成立
+        // Long 与 Int 用 equals 比较恒为 false，非 0 类型分支的条件恒成立
         if(type == 0){
-            if(!pushConfig.bottomTime.equals(0)){
+            if(pushConfig.bottomTime != 0L){
                 lastShowDate = Date(pushConfig.bottomTime)
                 internalDate = 1
-            }else if(!pushConfig.bottomTime.equals(0)){
+            }else if(pushConfig.dialogTime != 0L){
                 lastShowDate = Date(pushConfig.dialogTime)
                 internalDate =30
             }
