@@ -108,6 +108,7 @@ class TitlePartView : HookConstraintLayout, IPartView<TitlePartViewModel> {
 
     override fun setPartViewModel(model: TitlePartViewModel) {
         // 1: title with background, 0: normal title, otherwise: title with category icon
+        findCachedView<SourceHanTextView>(R.id.tvTitle)!!.setCompoundDrawables(null, null, null, null)
         if (model.type == 1) {
             background = YWResUtil.getDrawable2(
                 context,
@@ -164,6 +165,7 @@ class TitlePartView : HookConstraintLayout, IPartView<TitlePartViewModel> {
             }
         } else {
             findCachedView<SourceHanTextView>(R.id.tvTitle)!!.text = ""
+            findCachedView<TextView>(R.id.tvSubTitle)!!.visibility = View.GONE
         }
 
         val iconRes = model.imageUrl
