@@ -124,7 +124,7 @@ class VerBookPartSecondView : HookConstraintLayout,IPartView<VerBookPartSecondMo
                 2.toDimensionInt(), 1.toDimensionInt()
             )
             (findCachedView(R.id.tvLine2) as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f)
-            (findCachedView(R.id.tvLine2) as TextView).setVisibility(visibility)
+            (findCachedView(R.id.tvLine2) as TextView).setVisibility(View.VISIBLE)
         } else if (model.line3 != null) {
             (findCachedView(R.id.tvLine2) as TextView).setText(model.line3)
             (findCachedView(R.id.tvLine2) as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
@@ -135,7 +135,7 @@ class VerBookPartSecondView : HookConstraintLayout,IPartView<VerBookPartSecondMo
                 )
             )
             (findCachedView(R.id.tvLine2) as TextView?)?.setBackgroundResource(0)
-            (findCachedView(R.id.tvLine2) as TextView).setVisibility(visibility)
+            (findCachedView(R.id.tvLine2) as TextView).setVisibility(View.VISIBLE)
 
         } else {
             (findCachedView(R.id.tvLine2) as TextView).setVisibility(View.GONE)
