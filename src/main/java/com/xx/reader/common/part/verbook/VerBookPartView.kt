@@ -162,7 +162,7 @@ class VerBookPartView : HookConstraintLayout,IPartView<VerBookPartViewModel> {
                     )
                 )
                 (findCachedView(R.id.tvLine2) as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
-                (findCachedView(R.id.tvLine2) as TextView).setVisibility(visibility)
+                (findCachedView(R.id.tvLine2) as TextView).setVisibility(View.VISIBLE)
             } ?: run {
                 (findCachedView(R.id.tvLine2) as TextView).setVisibility(View.GONE)
             }
@@ -178,7 +178,7 @@ class VerBookPartView : HookConstraintLayout,IPartView<VerBookPartViewModel> {
             // part of the line text.
             if (buildHighlightedText(model).length > 0) {
                 (findCachedView(R.id.tvLine2) as TextView).setText(buildHighlightedText(model))
-                (findCachedView(R.id.tvLine2) as TextView).setVisibility(visibility)
+                (findCachedView(R.id.tvLine2) as TextView).setVisibility(View.VISIBLE)
             } else {
                 (findCachedView(R.id.tvLine2) as TextView).setVisibility(View.GONE)
             }
