@@ -64,8 +64,8 @@ class CommonMaskView @JvmOverloads constructor(
             else -> RectF(0F, height - gradientSize, width.toFloat(), height.toFloat())
         }
         gradient = when (gradientGravity) {
-            GradientGravity.LEFT.ordinal -> LinearGradient(0F, 0F, gradientRect.right, 0F, gradientColors, null, Shader.TileMode.CLAMP)
-            GradientGravity.TOP.ordinal -> LinearGradient(0F, 0F, 0F, gradientRect.bottom, gradientColors, null, Shader.TileMode.CLAMP)
+            GradientGravity.LEFT.ordinal -> LinearGradient(gradientRect.right, 0F, 0F, 0F, gradientColors, null, Shader.TileMode.CLAMP)
+            GradientGravity.TOP.ordinal -> LinearGradient(0F, gradientRect.bottom, 0F, 0F, gradientColors, null, Shader.TileMode.CLAMP)
             GradientGravity.RIGHT.ordinal -> LinearGradient(gradientRect.left, 0F, gradientRect.right, 0F, gradientColors, null, Shader.TileMode.CLAMP)
             else -> LinearGradient(0F, gradientRect.top, 0F, gradientRect.bottom, gradientColors, null, Shader.TileMode.CLAMP)
         }
