@@ -46,7 +46,7 @@ class PushDialog : HookDialogFragment() {
         // Both values come from the arguments bundle set in newInstance, so they survive fragment
         // recreation.
         type = arguments?.get(TYPE) as Int
-        this.action = arguments?.get(ACTION) as String
+        this.action = arguments?.get(ACTION) as String?
         title = dialog?.findViewById<View>(R.id.push_dialog_title) as TextView
         intro = dialog?.findViewById<View>(R.id.push_dialog_intro) as TextView
         cancelButton = dialog?.findViewById<View>(R.id.push_dialog_cancel_btn_bg) as TextView
