@@ -36,11 +36,15 @@ public class SysUtil
       return "";
     }
     String str = "0000000000000000";
+    Process localProcess = null;
+    LineNumberReader localReader = null;
     try
     {
       Object localObject = RuntimeMonitor.exec(Runtime.getRuntime(), "cat /proc/cpuinfo");
+      localProcess = (Process)localObject;
       localObject = new InputStreamReader(((Process)localObject).getInputStream());
       localObject = new LineNumberReader((InputStreamReader)localObject);
+      localReader = (LineNumberReader)localObject;
       int i = 1;
       // only the first 99 lines of cpuinfo are scanned
       while (i < 100)
@@ -61,6 +65,19 @@ public class SysUtil
     catch (Throwable localThrowable)
     {
       Logger.e("Error", localThrowable.getMessage());
+    }
+    finally
+    {
+      if (localReader != null) {
+        try
+        {
+          localReader.close();
+        }
+        catch (IOException localIOException) {}
+      }
+      if (localProcess != null) {
+        localProcess.destroy();
+      }
     }
     return str;
   }
