@@ -216,7 +216,9 @@ public class Utility {
         int yearTarget = calendarTarget.get(Calendar.YEAR);
 
         if (monthSrc != monthTarget) {
-            return Math.abs(monthTarget - monthSrc) * 30;
+            calendar.set(yearSrc, monthSrc, daySrc, 0, 0, 0);
+            calendarTarget.set(yearTarget, monthTarget, dayTarget, 0, 0, 0);
+            return (int) Math.round((calendar.getTimeInMillis() - calendarTarget.getTimeInMillis()) / 86400000.0);
         }
 
         if (yearTarget != yearSrc) {
