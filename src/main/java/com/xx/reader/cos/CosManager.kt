@@ -100,12 +100,13 @@ object CosManager {
                             // There must be one server path per local file, paired by index. If
                             // not, this returns before any upload starts.
                             if (cosPathList == null || cosPathList.isEmpty() || cosPathList.size != pathList.size) {
+                                cosUploadCallback.onError("GetCosTempKeyTask failed")
                                 return
                             }
 
-                            val cosUrls = ArrayList<String>()
-                            // The latch counts one per file and only onSuccess counts it down.
-                            // await returns only after every file in cosPathList has succeeded.
+                            val cosUrls = ArrayList<String>(List(cosPathList.size) { "" })
+                            // The latch counts one per file and both onSuccess and onFail count it down.
+                            // await returns only after every file in cosPathList has finished.
                             val latch = CountDownLatch(cosPathList.size)
                             for (i in 0 until cosPathList.size) {
                                 // data is non-null here because cosPathList came from it. The
@@ -131,6 +132,7 @@ object CosManager {
                                             // This runs once per failed file, so several failures
                                             // give several onError calls.
                                             cosUploadCallback.onError("Cos upload failed")
+                                            latch.countDown()
                                         }
 
                                         override fun onSuccess(
@@ -142,14 +144,17 @@ object CosManager {
                                                 "uploadToCos Success:${data!!.cdnHost}/${cosPathList[i]}",
                                                 true
                                             )
-                                            cosUrls.add("https://${data.cdnHost}/${cosPathList[i]}")
+                                            cosUrls[i] = "https://${data.cdnHost}/${cosPathList[i]}"
                                             latch.countDown()
                                         }
                                     })
                             }
                             // This blocks the thread running onConnectionRecieveData until every
-                            // upload has reported success.
+                            // upload has reported a result.
                             latch.await()
+                            if (cosUrls.contains("")) {
+                                return
+                            }
 
                             cosUploadCallback.onSuccess(cosUrls)
 
