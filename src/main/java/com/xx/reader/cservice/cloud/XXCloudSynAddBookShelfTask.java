@@ -24,7 +24,7 @@ public class XXCloudSynAddBookShelfTask extends ReaderProtocolJSONTask {
 
     private static final long serialVersionUID = 1L;
 
-    private transient String jsonString;
+    private String jsonString;
 
     /**
      * 信息流任务提交同步书籍书架(
@@ -48,8 +48,8 @@ public class XXCloudSynAddBookShelfTask extends ReaderProtocolJSONTask {
 
     /**
      * A CloudBatAddBookAction sends all of its book infos, and a CloudAddBookAction sends one
-     * book. Both use groupId -100. groupInfo is replaced for each matching action, so only the
-     * last matching action in taskList is sent. Other action types are ignored, and an empty list
+     * book. Both use groupId -100. The books of all matching actions in taskList are collected
+     * into one group and sent together. Other action types are ignored, and an empty list
      * gives "{}".
      */
     private String getUpListString(List<CloudSyncAbstractAction> taskList) {
@@ -57,6 +57,7 @@ public class XXCloudSynAddBookShelfTask extends ReaderProtocolJSONTask {
 
         try {
             JSONObject data = new JSONObject();
+            JSONArray allBooks = new JSONArray();
             for (CloudSyncAbstractAction task : taskList) {
                 if (task instanceof CloudBatAddBookAction) {
                     CloudBatAddBookAction action = (CloudBatAddBookAction) task;
@@ -65,7 +66,7 @@ public class XXCloudSynAddBookShelfTask extends ReaderProtocolJSONTask {
                     JSONObject pDataObj = new JSONObject();
                     pDataObj.put("groupId", -100);
                     List<BatAddBookInfo> markList = action.getBookInfos();
-                    JSONArray itemArray = new JSONArray();
+                    JSONArray itemArray = allBooks;
                     for (BatAddBookInfo mark : markList) {
                         if (mark == null) {
                             continue;
@@ -101,7 +102,7 @@ public class XXCloudSynAddBookShelfTask extends ReaderProtocolJSONTask {
                     JSONObject pDataObj = new JSONObject();
                     pDataObj.put("groupId", -100);
                     long itemArrayBookId = action.getBookId();
-                    JSONArray itemArray = new JSONArray();
+                    JSONArray itemArray = allBooks;
                     JSONObject itemObject = new JSONObject();
                     itemObject.put("bookId", itemArrayBookId);
                     itemObject.put("resType", action.getResType());
