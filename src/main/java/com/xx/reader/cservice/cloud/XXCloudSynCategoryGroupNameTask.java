@@ -21,7 +21,7 @@ public class XXCloudSynCategoryGroupNameTask extends ReaderProtocolJSONTask {
 
     private static final long serialVersionUID = 1L;
 
-    private transient String jsonString;
+    private String jsonString;
 
     /**
      *
