@@ -23,7 +23,7 @@ public class XXCloudSynCommitNewGroupTask extends ReaderProtocolJSONTask {
 
     private static final long serialVersionUID = 1L;
 
-    private transient String jsonString;
+    private String jsonString;
 
     /**
      * 信息流任务提交同步书籍书架(
