@@ -27,9 +27,9 @@ public class XXCloudSynFixTopBookShelfTask extends ReaderProtocolJSONTask {
 
     private static final long serialVersionUID = 1L;
     /**
-     * Not written when the task is serialized; it holds the body built in the constructor.
+     * Written when the task is serialized; it holds the body built in the constructor.
      */
-    private transient String jsonString;
+    private String jsonString;
 
     private static final int TOP_TYPE_BOOK = 1;
     private static final int TOP_TYPE_BOOK_GROUP = 2;
