@@ -25,9 +25,9 @@ public class XXCloudSynTransferGroupTask extends ReaderProtocolJSONTask {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Not written when the task is serialized; it holds the body built in the constructor.
+     * Written when the task is serialized; it holds the body built in the constructor.
      */
-    private transient String jsonString;
+    private String jsonString;
 
     public XXCloudSynTransferGroupTask(ReaderJSONNetTaskListener listener
             , long tid
@@ -52,7 +52,7 @@ public class XXCloudSynTransferGroupTask extends ReaderProtocolJSONTask {
             jsonObject = new JSONObject();
 
             for (CloudSyncAbstractAction action : list) {
-                if (action instanceof CloudBookCategoryAction) {
+                if (action instanceof CloudBookCategoryTransferBookAction) {
                     CloudBookCategoryTransferBookAction transferCategory = (CloudBookCategoryTransferBookAction) action;
                     List<BookShelfBookCategory> bookShelfBookCategories = transferCategory.getCategories();
                     JSONArray arr = new JSONArray();
