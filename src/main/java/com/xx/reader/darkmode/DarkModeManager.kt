@@ -72,7 +72,11 @@ object DarkModeManager {
     @JvmStatic
     fun setFollowSystem(follow: Boolean) {
         DarkModeConfig.setDarkModeFollowSystem(follow)
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        AppCompatDelegate.setDefaultNightMode(
+            if (follow) AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            else if (DarkModeConfig.getDarkMode()) AppCompatDelegate.MODE_NIGHT_YES
+            else AppCompatDelegate.MODE_NIGHT_NO
+        )
     }
 
     /**
