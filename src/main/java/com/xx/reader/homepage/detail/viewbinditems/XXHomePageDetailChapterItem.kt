@@ -60,6 +60,7 @@ class XXHomePageDetailChapterItem(bean: RecommendCardDetailBean? = null) : BaseC
                 return bean.fragment?.size ?: 0
             }
         }
+        chapterViewPager.clearOnPageChangeListeners()
         chapterViewPager.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
             }
