@@ -31,6 +31,9 @@ class XXHomePageDetailIntroItem(bean: RecommendCardDetailBean? = null) : BaseCom
 
         // With two or more roles, only the first two are shown.
         if ((bean.roles?.size ?: 0) >= 2) {
+            holder.getView<View>(R.id.detail_intro_item_tag_container).visibility = View.VISIBLE
+            (holder.getView(R.id.detail_intro_item_tag_split) as ImageView).visibility = View.VISIBLE
+            (holder.getView(R.id.detail_intro_item_tag_2) as TextView).visibility = View.VISIBLE
             val tag1TV = holder.getView(R.id.detail_intro_item_tag_1) as TextView
             tag1TV.text = bean.roles?.get(0)?.intro?.let {
                 truncateIntro(it)
@@ -42,6 +45,7 @@ class XXHomePageDetailIntroItem(bean: RecommendCardDetailBean? = null) : BaseCom
             }
         } else if ((bean.roles?.size ?: 0) >= 1) {
             // With one role, the separator and second tag are hidden.
+            holder.getView<View>(R.id.detail_intro_item_tag_container).visibility = View.VISIBLE
             val tag1TV = holder.getView(R.id.detail_intro_item_tag_1) as TextView
             tag1TV.text = bean.roles?.get(0)?.intro?.let {
                 truncateIntro(it)
