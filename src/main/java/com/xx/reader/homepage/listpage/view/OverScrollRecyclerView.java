@@ -201,8 +201,8 @@ public class OverScrollRecyclerView extends HookRecyclerView {
         private final Interpolator interpolator = new DecelerateInterpolator();
         final View viewRecyclerView = recyclerView;
         /**
-         * With these factors, velocity v px/ms gives t = v/2 ms and a coast of v²/4 px. For v = 4
-         * that is 2 ms and 4 px. A negative v gives t below 0, which is clamped to 0.
+         * With these factors, velocity v px/ms gives t = |v|/2 ms and a coast of v²/4 px in the
+         * direction of v. For v = 4 that is 2 ms and 4 px.
          */
         private final float decayFactor = -2.0f;
         private final float springFactor = -4.0f;
@@ -223,11 +223,11 @@ public class OverScrollRecyclerView extends HookRecyclerView {
                     (velocity > 0 && !overScrollStartAttributes.direction)) {
                 bounceBackAnimator = createSettleAnimator(animationAttributes.startValue);
             } else {
-                float t = (0 - velocity) / decayFactor;
+                float t = (0 - Math.abs(velocity)) / decayFactor;
                 if (t < 0) {
                     t = 0;
                 }
-                float s2 = -velocity * velocity / springFactor;
+                float s2 = -velocity * Math.abs(velocity) / springFactor;
                 float endOffset = animationAttributes.startValue + s2;
                 ObjectAnimator objectAnimator1 = createDelayedAnimator(viewRecyclerView, (int) t, endOffset);
                 ObjectAnimator objectAnimator2 = createSettleAnimator(endOffset);
@@ -421,6 +421,10 @@ public class OverScrollRecyclerView extends HookRecyclerView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Log.d("滑动测试","onTouchEvent ");
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            touchDownX = event.getX();
+            touchDownY = event.getY();
+        }
         // The states handle touches only while the list cannot scroll further down. Otherwise
         // normal scrolling applies.
         if (recyclerView.canScrollVertically(1)) {
@@ -436,16 +440,18 @@ public class OverScrollRecyclerView extends HookRecyclerView {
                 float moveX = event.getX();
 
                 // Only moves above the ACTION_DOWN point go to the state. touchDownY is updated
-                // only by a down that arrives while at the bottom.
+                // by every down.
                 if (moveY - touchDownY < 0) {
                     return currentState.onMoveTouchEvent(event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
-               // UP and CANCEL both release through the current state, and super is skipped.
-               return currentState.onUpTouchEvent(event);
+               // UP and CANCEL both release through the current state, and then reach super.
+               currentState.onUpTouchEvent(event);
+               break;
             case MotionEvent.ACTION_CANCEL:
-                return currentState.onUpTouchEvent(event);
+                currentState.onUpTouchEvent(event);
+                break;
         }
         return super.onTouchEvent(event);
     }
@@ -461,6 +467,12 @@ public class OverScrollRecyclerView extends HookRecyclerView {
         super.onDetachedFromWindow();
         // Detaching clears the touch listener and restores the platform over-scroll mode.
         disableOverScroll();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        enableOverScroll();
     }
     /**
      * The listener is stored on the over-scrolling state and called on release, before the
