@@ -365,7 +365,7 @@ class XXHomePageItem(bean:RecommendCardBean? = null) : BaseCommonViewBindItem<Re
     ) {
         val startParams = StartParams()
         // Non-numeric ids leave the book id unset.
-        if (TextUtils.isDigitsOnly(bookId)) {
+        if (!bookId.isNullOrEmpty() && TextUtils.isDigitsOnly(bookId)) {
             startParams.bookId = bookId?.toLong()
         }
         // Chapter and offset are set only when positive, so -1 leaves the reader's own default.
