@@ -60,7 +60,7 @@ abstract class XXPosterDetailBaseView @JvmOverloads constructor(
         val qrSize = context.resources.getDimension(R.dimen.xx_poster_share_code_size)
 
         // 二维码图片的保存路径
-        val qrCodeFilePath: String = context.filesDir.toString() + "share_xx_code_" + javaClass.simpleName.hashCode()
+        val qrCodeFilePath: String = context.filesDir.toString() + "/share_xx_code_" + javaClass.simpleName.hashCode()
 
         // 加载二维码中间的图标
         val qrIconSrc =
