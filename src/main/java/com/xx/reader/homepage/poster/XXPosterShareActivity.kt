@@ -35,6 +35,7 @@ class XXPosterShareActivity:ReaderBaseActivity() {
     private lateinit var indexLinearLayout : LinearLayout
     private lateinit var xXHomePagePosterShareView : XXHomePagePosterShareView
     private val pathMap = mutableMapOf<String,String>()
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     /**
      * Set these before starting the activity. They are static, so the values outlive a single
@@ -209,7 +210,8 @@ class XXPosterShareActivity:ReaderBaseActivity() {
 
             }
 
-            mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            pageChangeListener?.let { mViewPager.removeOnPageChangeListener(it) }
+            pageChangeListener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(
                     position: Int,
                     positionOffset: Float,
@@ -226,7 +228,8 @@ class XXPosterShareActivity:ReaderBaseActivity() {
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }
-            })
+            }
+            mViewPager.addOnPageChangeListener(pageChangeListener!!)
             // The dots must exist before updateIndicator walks them. setCurrentItem does not call
             // onPageSelected when the item is already current, so the indicator is set explicitly
             // first.
