@@ -58,7 +58,7 @@ class XXMedalBindItem(medal: XXBookHonorDataBean) : BaseCommonViewBindItem<XXBoo
                 // A null honorLevelId means nothing in this category is earned. The cell then
                 // shows the first child's level as not owned.
                 if (xxMedalItemInfoModel.honorLevelId == null) {
-                    xxMedalModel.honorLevelId = xxMedalItemInfoModel.children?.get(0)?.honorLevelId
+                    xxMedalModel.honorLevelId = xxMedalItemInfoModel.children?.firstOrNull()?.honorLevelId
                     xxMedalModel.have = false
                 } else {
                     xxMedalModel.honorLevelId = xxMedalItemInfoModel.honorLevelId
@@ -82,11 +82,11 @@ class XXMedalBindItem(medal: XXBookHonorDataBean) : BaseCommonViewBindItem<XXBoo
                 // The fallback reads children as received, not the level-sorted copy, so index 0
                 // is the first child in the response order.
                 if (xxMedalModel.icon == null) {
-                    xxMedalModel.icon = xxMedalItemInfoModel.children?.get(0)?.icon
+                    xxMedalModel.icon = xxMedalItemInfoModel.children?.firstOrNull()?.icon
                 }
 
                 if (xxMedalModel.name == null) {
-                    xxMedalModel.name = xxMedalItemInfoModel.children?.get(0)?.name
+                    xxMedalModel.name = xxMedalItemInfoModel.children?.firstOrNull()?.name
                 }
                 xxMedalModel.viewPagers = list
                 xxMedalModels.add(xxMedalModel)
