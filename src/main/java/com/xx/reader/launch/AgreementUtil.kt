@@ -43,10 +43,10 @@ object AgreementUtil {
         if (context == null || TextUtils.isEmpty(richText)) {
             return null
         }
-        // Text with no tag is wrapped as it is. This skips HTML parsing, so line breaks and
-        // spacing survive.
+        // Text with no tag is wrapped with only the line-break marker turned into a newline. This
+        // skips HTML parsing, so line breaks and spacing survive.
         if (!Regex("<.*?>").containsMatchIn(richText)) {
-            return SpannedString(richText)
+            return SpannedString(richText.replace("$\$break$\$", "\n"))
         }
         val source: Spanned? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // $$break$$ marks a line break in the source text and becomes <br /> before parsing.
