@@ -13,6 +13,8 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.task.ReaderTaskHandler
 import java.io.Serializable
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.JvmStatic
 
 /**
@@ -26,8 +28,8 @@ object CloudSwitchConfig {
     private val autoBuyTipsKey = "autoBuyTips"
     private val newHomeKey = "newHome"
 
-    private val booleanSwitches = mutableMapOf<String, Boolean>()
-    private val stringSwitches = mutableMapOf<String,String?>()
+    private val booleanSwitches: MutableMap<String, Boolean> = ConcurrentHashMap<String, Boolean>()
+    private val stringSwitches: MutableMap<String, String?> = Collections.synchronizedMap(mutableMapOf<String, String?>())
     /**
      * Starts as false. After each successful response it is posted with the virtual character tab
      * state.
