@@ -73,9 +73,9 @@ class AttributionHandler {
         dataObj.put("imei", imei)
         dataObj.put("oaid", oaid ?: "")
         val dataStr = dataObj.toString()
-        Logger.i("AttributionHandler", "originalData = $dataStr")
-        // Only the Fock.lock() output leaves the device. The plain JSON is written to the local
-        // log only.
+        Logger.i("AttributionHandler", "originalData length = ${dataStr.length}")
+        // Only the Fock.lock() output leaves the device. The plain JSON is not written to the
+        // log.
         val encoded = Fock.lock(dataStr)
         req.addHeader("xxExtra", encoded)
         // User agents are URL-encoded to keep them valid as header values. On any failure the
@@ -121,7 +121,7 @@ class AttributionHandler {
         dataObj.put("imei", imei)
         dataObj.put("oaid", oaid ?: "")
         val dataStr = dataObj.toString()
-        Logger.i("AttributionHandler", "originalData = $dataStr")
+        Logger.i("AttributionHandler", "originalData length = ${dataStr.length}")
         val encoded = Fock.lock(dataStr)
         req.addHeader("xxExtra", encoded)
         try {
