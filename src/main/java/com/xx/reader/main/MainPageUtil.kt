@@ -38,7 +38,6 @@ object MainPageUtil {
             bgView.y = currPageY
             lastY.set(currPageY)
         }
-        EventTrackAgent.onClick(bgView)
     }
 
     /**
