@@ -74,6 +74,10 @@ class BookstoreMainFragment : ReaderBaseFragment(), IMainTabContainer, MainTabDi
                     Logger.e(TAG, "[addNewUserTab] context is null, return.", true)
                     return@post
                 }
+                if (tabPageMap.size >= 2) {
+                    Logger.w(TAG, "[addNewUserTab] already added in layout.", true)
+                    return@post
+                }
 
                 tabPageMap.add(
                     0,
@@ -219,6 +223,7 @@ class BookstoreMainFragment : ReaderBaseFragment(), IMainTabContainer, MainTabDi
 
         val bookstoreFragment = newBookstoreFragment()
 
+        tabPageMap.clear()
         tabPageMap.add(
             TabInfo("书城", tabView, bookstoreFragment)
         )
