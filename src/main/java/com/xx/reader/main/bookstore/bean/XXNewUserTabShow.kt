@@ -4,9 +4,9 @@ import java.io.Serializable
 
 data class XXNewUserTabShow (var selectedImgUrl: String?,
                              var notSelectedImgUrl: String?):Serializable{
-    // Compares against the new-user module's tab show type
+    // Compares against another tab show of this type
     override fun equals(other: Any?): Boolean {
-        val data = other as? com.xx.reader.newuser.data.XXNewUserTabShow
+        val data = other as? XXNewUserTabShow
         if(data == null){
             return false;
         }
