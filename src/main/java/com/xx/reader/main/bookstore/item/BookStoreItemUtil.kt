@@ -22,10 +22,10 @@ object BookStoreItemUtil {
             TitlePartViewModel(
                 getTitleOrEmpty(titleEntry), titleEntry.subtitle, titleEntry.moreText, titleEntry.count,
                 titleEntry.tags?.run {
-                    // tags is "light,dark"; dark mode reads index 1, so the value needs both
-                    // parts.
+                    // tags is "light,dark"; dark mode reads index 1, and a value without both
+                    // parts gives no tag there.
                     val values = this.split(",")
-                    values[if (NightModeUtil.isDarkMode()) 1 else 0]
+                    values.getOrNull(if (NightModeUtil.isDarkMode()) 1 else 0)
                 },
                 titleEntry.rank
             )
@@ -71,8 +71,10 @@ object BookStoreItemUtil {
         // Only the first two tags are shown.
         bookInfo.tagList?.forEachIndexed { index, tagInfo ->
             if (index <= 1) {
-                subtitleBuilder.append(tagInfo.tagName)
-                subtitleBuilder.append("·")
+                tagInfo.tagName?.let {
+                    subtitleBuilder.append(it)
+                    subtitleBuilder.append("·")
+                }
             }
         }
         val lastIndex = subtitleBuilder.length - 1
@@ -99,8 +101,10 @@ object BookStoreItemUtil {
         }
         bookInfo.tagList?.forEachIndexed { index, tagInfo ->
             if (index <= 1) {
-                tagSummaryBuilder.append(tagInfo.tagName)
-                tagSummaryBuilder.append("·")
+                tagInfo.tagName?.let {
+                    tagSummaryBuilder.append(it)
+                    tagSummaryBuilder.append("·")
+                }
             }
         }
         val lastIndex = tagSummaryBuilder.length - 1
