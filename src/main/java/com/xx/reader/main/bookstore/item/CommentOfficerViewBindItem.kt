@@ -113,6 +113,7 @@ class CommentOfficerViewBindItem(itemData: CardRootBean) : BaseBookStoreViewBind
                     )
                     // A known book id gets colors sampled from its cover. Without an id, the card
                     // gets the default day or night cover color right away.
+                    viewHolder.rootView.setTag(R.id.comment_officer_book_cover, bookId)
                     bookId?.let {
                         val listener: RequestListener<Drawable> = object : RequestListener<Drawable> {
                             override fun onResourceReady(
@@ -122,7 +123,7 @@ class CommentOfficerViewBindItem(itemData: CardRootBean) : BaseBookStoreViewBind
                                 dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
-                                if (resource is BitmapDrawable) {
+                                if (resource is BitmapDrawable && viewHolder.rootView.getTag(R.id.comment_officer_book_cover) == bookId) {
                                     resource.bitmap?.let { me ->
                                         applyCover(activity,me, viewHolder.rootView, viewHolder.bottomBg, viewHolder.officerBadge, viewHolder.readButton, viewHolder.content,bookId)
                                     }
@@ -133,9 +134,12 @@ class CommentOfficerViewBindItem(itemData: CardRootBean) : BaseBookStoreViewBind
                                 return true
                             }
 
-                            // Returning true consumes the failure, so the card keeps the colors it
-                            // already had.
+                            // Returning true consumes the failure, and the card falls back to the
+                            // default cover color if it still shows this book.
                             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                                if (viewHolder.rootView.getTag(R.id.comment_officer_book_cover) == bookId) {
+                                    applyCover(activity, null, viewHolder.rootView, viewHolder.bottomBg, viewHolder.officerBadge, viewHolder.readButton, viewHolder.content, null)
+                                }
                                 return true
                             }
                         }
@@ -311,7 +315,7 @@ private fun CommentOfficerViewBindItem.applyCover(
         // with a non-null bitmap. Palette runs asynchronously and calls back on the main thread,
         // so the card keeps its previous colors until then.
         Palette.from(bitmap!!).generate { palette ->
-            if (palette == null) {
+            if (palette == null || rootView.getTag(R.id.comment_officer_book_cover) != bookId) {
                 return@generate
             }
             palette.mutedSwatch?.let { swatch ->
