@@ -52,8 +52,8 @@ class Hor4ViewBindItemLimitFree(itemData: CardRootBean) : BaseBookStoreViewBindI
     override fun handleMessage(msg: Message): Boolean {
         if(msg.what==1){
             remainingLimitTime-=60
-            // When time runs out, ticking stops until the reload succeeds. On failure nothing
-            // restarts it.
+            // When time runs out, ticking stops until the reload succeeds. On failure ticking
+            // resumes, so the reload is tried again on the next tick.
             if(remainingLimitTime<=0L){
                 cancelTick()
                 BookstoreViewModel.refreshLimit(1,object :BookstoreViewModel.OnRefreshLimitListener{
@@ -75,7 +75,7 @@ class Hor4ViewBindItemLimitFree(itemData: CardRootBean) : BaseBookStoreViewBindI
                     }
 
                     override fun onFail(code: Int, msg: String) {
-
+                        scheduleTick()
                     }
                 })
 
