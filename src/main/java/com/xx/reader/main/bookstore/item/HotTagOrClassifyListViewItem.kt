@@ -327,12 +327,17 @@ class HotTagOrClassifyListViewItem(cardRootBean: CardRootBean) : BaseBookStoreVi
         }
 
         // 注册 ViewPager2 页面切换回调，更新 Tag 的高亮状态
-        viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        (viewPager?.getTag(R.id.bookstore_hottag_section_viewpager) as? ViewPager2.OnPageChangeCallback)?.let {
+            viewPager.unregisterOnPageChangeCallback(it)
+        }
+        val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 highlightTag(activity, position)
             }
-        })
+        }
+        viewPager?.registerOnPageChangeCallback(pageChangeCallback)
+        viewPager?.setTag(R.id.bookstore_hottag_section_viewpager, pageChangeCallback)
     }
 
 }
