@@ -115,6 +115,11 @@ class RankingItemFragment : Fragment() {
         EventTrackAgent.trackFragmentViewCreated(this, view, savedInstanceState)
     }
 
+    override fun onDestroyView() {
+        rootRecyclerView?.layoutManager = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventTrackAgent.trackFragmentDestroy(this)
@@ -269,9 +274,9 @@ class RankingItemFragment : Fragment() {
             //最后一列的条目使用父布局的完整宽度，其余用180dp
             val calculateItemCount =
                 takePairItemCount - ((takePairItemCount % 4).takeIf { it != 0 } ?: 4)
-            // With 8 items, calculateItemCount is 8 - 4 = 4, so positions 5 to 7 take the parent's
+            // With 8 items, calculateItemCount is 8 - 4 = 4, so positions 4 to 7 take the parent's
             // width. The count is always a multiple of 4 here, so 4 is always subtracted.
-            if (absoluteAdapterPosition > calculateItemCount) {
+            if (absoluteAdapterPosition >= calculateItemCount) {
                 lp.width = viewParent.width
             }
             // Reassigning the params is what applies the changed width.
