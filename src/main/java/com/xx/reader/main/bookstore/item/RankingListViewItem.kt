@@ -143,8 +143,12 @@ class RankingListViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIte
                 return (position + 1000).toLong()
             }
 
+            override fun containsItem(itemId: Long): Boolean {
+                return itemId >= 1000L && itemId < 1000L + rankLists.size
+            }
+
         }
-        viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        val pageCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 updateTabStyle(activity, position)
@@ -153,7 +157,13 @@ class RankingListViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindIte
                 val fragment = activity.supportFragmentManager.findFragmentByTag("f" + (position + 1000L))
                 (fragment as? RankingItemFragment)?.onPageSelected()
             }
-        })
+        }
+        viewPager?.let { pager ->
+            (pager.getTag(R.id.bookstore_ranking_section_viewpager) as? ViewPager2.OnPageChangeCallback)
+                ?.let { pager.unregisterOnPageChangeCallback(it) }
+            pager.setTag(R.id.bookstore_ranking_section_viewpager, pageCallback)
+            pager.registerOnPageChangeCallback(pageCallback)
+        }
     }
 
     override fun bindItem(
