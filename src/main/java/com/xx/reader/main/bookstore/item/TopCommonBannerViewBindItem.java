@@ -103,6 +103,8 @@ public class TopCommonBannerViewBindItem  extends BaseBookStoreViewBindItem {
         final int itemCount = adapter.getCount();//item数量
 
         if (itemCount == 1) {
+            indicatorLayout.removeAllViews();
+            viewPager.clearOnPageChangeListeners();
             return;
         }
 
@@ -255,7 +257,7 @@ public class TopCommonBannerViewBindItem  extends BaseBookStoreViewBindItem {
         if (adLists == null) {
             return false;
         }
-        if (shouldSkipBind()) {
+        if (shouldSkipBind() && viewPager == holder.getView(R.id.vp_banner_container)) {
             return true;
         }
         bindAdList(adLists, holder, activity);
@@ -382,7 +384,6 @@ public class TopCommonBannerViewBindItem  extends BaseBookStoreViewBindItem {
                             e.printStackTrace();
                         }
                     }
-                    EventTrackAgent.onClick(view);
                     EventTrackAgent.onClick(clickedView);
                 });
                 String videoName;
