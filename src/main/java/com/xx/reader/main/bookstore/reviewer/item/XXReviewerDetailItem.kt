@@ -68,6 +68,7 @@ class XXReviewerDetailItem(item: BookReviewerItem?) : BaseCommonViewBindItem<Boo
         commentOfficerRoot.setOnClickListener{
             onBookstoreClick(activity, cbid, it);
         }
+        commentOfficerRoot.setTag(R.id.comment_officer_root, this)
 
         // A missing cbid falls back to id 0 for the cover URL, so the image view always gets a
         // request.
@@ -85,7 +86,11 @@ class XXReviewerDetailItem(item: BookReviewerItem?) : BaseCommonViewBindItem<Boo
                         isFirstResource: Boolean
                     ): Boolean {
                         // Returning true marks the failure as handled, so Glide does not pass it
-                        // on to the target. The card keeps whatever colors it already had.
+                        // on to the target. The card gets the default colors.
+                        if (commentOfficerRoot.getTag(R.id.comment_officer_root) === this@XXReviewerDetailItem) {
+                            applyCoverColors(activity, null, commentOfficerRoot, commentOfficerBottomBg,
+                                commentOfficer666, commentOfficerRead, commentOfficerContent, null)
+                        }
                         return true
                     }
 
@@ -271,6 +276,9 @@ class XXReviewerDetailItem(item: BookReviewerItem?) : BaseCommonViewBindItem<Boo
             palette: Palette?
         ) {
             var color: Int = 0
+            if (root.getTag(R.id.comment_officer_root) !== item) {
+                return
+            }
             // A null palette leaves the views as they are. No fallback color is applied.
             if (palette == null) {
                 return;
