@@ -108,7 +108,7 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
         titlePartView?.setPartViewModel(TitlePartViewModel(
             title = itemData.title ?: "",
             subTitle = itemData.pushName,
-            time = limitTime,
+            time = itemData.limitTime ?: limitTime,
             type = 1
         ))
         for (i in 0..7) {
@@ -118,6 +118,7 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
                 partView.visibility = View.GONE
                 continue
             }
+            partView.visibility = View.VISIBLE
             val bookInfo = bookList[i]
             // The subtitle shows the chapter price sum followed by "币".
             val viewModel = VerBookPartViewModel(UniteCover.getCoverUrl(bookInfo.cbId ?: 0L),
