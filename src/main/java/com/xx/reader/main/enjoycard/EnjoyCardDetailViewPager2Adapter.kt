@@ -39,6 +39,7 @@ class EnjoyCardDetailViewPager2Adapter : RecyclerView.Adapter<EnjoyCardDetailVie
         holder.getTitleView()?.text = detailItems[position].txt1
         holder.getConceptView()?.text = detailItems[position].txt2
         val txt3 = detailItems[position].txt3
+        holder.getContentContainer()?.removeAllViews()
         addIntroLines(txt3, holder.getContentContainer()?.context,holder.getContentContainer())
         // Scale once the view has been laid out, so its size is known
         var imageView = holder.getImageView()
@@ -78,12 +79,14 @@ class EnjoyCardDetailViewPager2Adapter : RecyclerView.Adapter<EnjoyCardDetailVie
         // because this method runs from the post in onBindViewHolder, after layout.
         val viewWidth = imageView.width.toFloat()
         val viewHeight = imageView.height.toFloat()
+        val imgUrl = detailItems.getOrNull(position)?.imgUrl ?: return
+        imageView.setTag(R.id.enjoy_card_detail_inner_image, imgUrl)
         ReaderTaskHandler.getInstance().addTask(object : ReaderNetTask() {
             override fun run() {
                 super.run()
                 // The fetch blocks, so it runs inside the task. A null bitmap leaves the image
                 // view unchanged.
-                val fetchBitmap = YWImageLoader.fetchBitmap(imageView.context, detailItems[position].imgUrl)
+                val fetchBitmap = YWImageLoader.fetchBitmap(imageView.context, imgUrl)
                 if (fetchBitmap != null) {
                     val bitmapWidth = fetchBitmap.width.toFloat()
                     val bitmapHeight = fetchBitmap.height.toFloat()
@@ -101,6 +104,9 @@ class EnjoyCardDetailViewPager2Adapter : RecyclerView.Adapter<EnjoyCardDetailVie
                         fetchBitmap, 0, 0, bitmapWidth.toInt(), bitmapHeight.toInt(), matrix, true
                     )
                     (imageView.context as? Activity)?.runOnUiThread {
+                        if (imageView.getTag(R.id.enjoy_card_detail_inner_image) != imgUrl) {
+                            return@runOnUiThread
+                        }
                         imageView.imageMatrix = matrix
                         imageView.setImageBitmap(newBitmap)
                     }
