@@ -204,9 +204,11 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
             mHomeObserverEntity?.let {
                 if (checkDataStatus(it)) {
                     val mHomeTabList = it.zebra.getViewBindItems()
-                    // Replaces the adapter contents with the whole item list of the entity saved
-                    // in onDataInit, not only the newly loaded page.
-                    mAdapter.setNewData(mHomeTabList)
+                    // Only the first page after onDataInit starts the list again from the entity
+                    // saved there; super.onDataAddMore appends each newly loaded page.
+                    if (pageIndex == 1) {
+                        mAdapter.setNewData(mHomeTabList)
+                    }
                     mAdapter.loadMoreComplete()
 
                     mPageFrameView.showView(mPageFrameView.recyclerView)
@@ -318,12 +320,14 @@ class EnjoyCardFragment : BasePageFrameFragment<EnjoyCardViewDelegate,EnjoyCardV
     private fun startRedPackageAnimation(redPacketView: View?, discountView: View?, translateDistance: Float) {
         if (redPacketView == null || discountView == null) return
         mRedPackageAnimationShown = true
+        var discountShown = false
         //红包图视图动画参数
         redPacketView.animate().translationY(translateDistance).rotation(75f).alpha(0f).scaleX(0.08f).scaleY(0.10f).setDuration(1000).setUpdateListener { animation ->
             val value = animation.animatedValue as Float
             // The animated value runs from 0 to 1, so the discount appears once 800 ms of the 1000
             // ms run have passed.
-            if (value >= 0.80f) {
+            if (value >= 0.80f && !discountShown) {
+                discountShown = true
                 //透明度开始动画
                 discountView.visibility = View.VISIBLE
                 discountView.alpha = 0f
