@@ -16,8 +16,8 @@ internal class HeaderViewBindItem(header: Header?) : BaseCommonViewBindItem<Head
     }
 
     override fun bindItem(holder: CommonViewHolder, activity: FragmentActivity): Boolean {
-        // No header means no binding. The row is refused instead of showing an empty amount.
-        if (itemData == null) {
+        // No header or amount means no binding. The row is refused instead of showing an empty amount.
+        if (itemData == null || itemData.saveMoney == null) {
             return false
         }
         // The amount is shown with a per-month yuan suffix, e.g. 15 becomes "15元/月".
