@@ -84,8 +84,8 @@ object AccountService : IAccountService {
     override fun getUserInfo(): UserInfo {
         return UserInfo().apply {
             LoginManager.getLoginUser().run {
-                guid = nickname
-                avatar = uid
+                guid = uid
+                avatar = avatarUrl
                 name = displayName
             }
         }
@@ -100,8 +100,9 @@ object AccountService : IAccountService {
     }
 
     override fun checkLogin(activity: Activity, callback: IAccountService.LoginCallback?) {
-        // When already logged in this returns without calling the callback at all.
+        // When already logged in this reports success right away.
         if (LoginManager.isLogin()) {
+            callback?.onSuccess()
             return
         }
         (activity as ReaderBaseActivity).run {
@@ -146,7 +147,7 @@ object AccountService : IAccountService {
                 ) {
                     try {
                         val responseJson = JSONObject(result).optJSONObject("data")
-                        // A response without "data" notifies neither onSuccess nor onFailure.
+                        // A response without "data" is reported through onFailure.
                         if (responseJson != null) {
                             // A missing field counts as 0.
                             val balance = responseJson.optLong("balance", 0)
@@ -161,11 +162,14 @@ object AccountService : IAccountService {
                             LoginConfig.setFreeBalance(freeAmount.toInt())
                             LoginConfig.setBalance(balance.toInt())
                             callback.onSuccess(balance, freeAmount)
+                        } else {
+                            callback.onFailure()
                         }
 
                     } catch (e: JSONException) {
-                        // A malformed response is only logged, and the callback is never called.
+                        // A malformed response is logged and reported through onFailure.
                         Logger.e(TAG, "getBalanceInfo JSONException：$e", true)
+                        callback.onFailure()
                     }
                 }
 
