@@ -96,9 +96,8 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
             boolean isLogout = TextUtils.equals(intent.getAction(), "com.xx.reader.login.out");
             boolean isLogin = TextUtils.equals(intent.getAction(), "com.xx.reader.loginok");
             Logger.i(TAG, "loginReceiver onReceive. isLogout = " + isLogout + " isLogin = " + isLogin, true);
-            // Reloads only when the action disagrees with LoginManager.isLogin(): a logout
-            // broadcast while still logged in, or a login broadcast while not logged in.
-            if (LoginManager.isLogin() && isLogout || !LoginManager.isLogin() && isLogin) {
+            // Reloads on any login or logout broadcast so the placeholders are replaced.
+            if (isLogout || isLogin) {
                 loadData(1);
             }
         }
