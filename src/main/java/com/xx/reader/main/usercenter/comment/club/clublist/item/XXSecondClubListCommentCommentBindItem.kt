@@ -66,7 +66,7 @@ class XXSecondClubListCommentCommentBindItem(
                 }
                 UgcService.openPostDetail(activity, item.cbid, item.data.postId!!, item.data.commentId)
             }else{
-                if (item.data.commentId == null) {
+                if (item.data.commentId == null || item.data.postId == null) {
                     EventTrackAgent.onClick(view)
                     return
                 }
