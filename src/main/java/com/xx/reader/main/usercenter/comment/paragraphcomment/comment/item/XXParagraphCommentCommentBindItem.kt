@@ -54,6 +54,8 @@ class XXParagraphCommentCommentBindItem(private val cbid: String, data: ReplyCom
             quoteText.setOnClickListener {
                 openOriginalContent(pageType, this, activity, it)
             }
+        } else {
+            holder.getView<View>(R.id.xx_para_comment_quote_container).visibility = View.GONE
         }
         val qtImg = holder.getView<ImageView>(R.id.iv_quote)
         qtImg.setImageDrawable(
