@@ -53,6 +53,8 @@ class XXParagraphCommentReplyBindItem(private val cbid: String, data: ReplyComme
             bgQuote.visibility = View.VISIBLE
             val quoteText = holder.getView<TextView>(R.id.tv_para_comment_original_content)
             quoteText.text = "     ${data.originContent}"
+        } else {
+            holder.getView<View>(R.id.xx_para_comment_quote_container).visibility = View.GONE
         }
         // 章节标题
         val chapterTitle = holder.getView<TextView>(R.id.book_name)
