@@ -170,10 +170,10 @@ class XXDecorateSpaceTabsActivity : ReaderBaseActivity() {
 
         })
 
-        // Negative indexes, and indexes above the tab count, fall back to 0. For example, with 2
-        // tabs, 5 becomes 0.
+        // Negative indexes, and indexes at or above the tab count, fall back to 0. For example,
+        // with 2 tabs, 2 and 5 become 0.
         selectIndex = if (selectIndex >= 0) {
-            if (selectIndex > (viewPager?.adapter?.count ?: 0))
+            if (selectIndex >= (viewPager?.adapter?.count ?: 0))
                 0
             else
                 selectIndex
