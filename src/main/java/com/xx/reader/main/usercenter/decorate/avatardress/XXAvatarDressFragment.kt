@@ -52,6 +52,7 @@ class XXAvatarDressFragment : BaseFragment() {
     private var mNeedRefresh = false
     internal var user: AvatarDressListUser? = null
     private var currentTabIndex: Int? = null
+    private var mPageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     // 选择已拥有、未使用的装扮
     private fun chooseOwnedButNotUsedDress(dress: AvatarDressListItem) {
@@ -367,7 +368,8 @@ class XXAvatarDressFragment : BaseFragment() {
                         return fragment
                     }
                 }
-                it.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                mPageChangeCallback?.let { old -> it.unregisterOnPageChangeCallback(old) }
+                mPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
                         // Keeps currentTabIndex in step on swipes as well as tab clicks, since
                         // both refresh helpers look up the child by this index.
@@ -376,7 +378,8 @@ class XXAvatarDressFragment : BaseFragment() {
                         super.onPageSelected(position)
                         selectTypeTab(position)
                     }
-                })
+                }
+                mPageChangeCallback?.let { cb -> it.registerOnPageChangeCallback(cb) }
             }
             initSelect(typeList)
             mViewDelegate?.showOnly(mViewDelegate?.contentView)
