@@ -386,7 +386,9 @@ class XXReadBackgroundSetActivity : ReaderBaseActivity() {
                             // 非首次下载主题
                             val gson = Gson()
                             val fromJson = gson.fromJson(themeBean, ThemeBean::class.java)
-                            fromJson.themeSaveDataList.add(themeSaveData.backDressId ?: 0)
+                            if (!fromJson.themeSaveDataList.contains(themeSaveData.backDressId ?: 0)) {
+                                fromJson.themeSaveDataList.add(themeSaveData.backDressId ?: 0)
+                            }
                             themeBean = gson.toJson(fromJson, ThemeBean::class.java)
                             Logger.d("XXReadBackgroundSetActivity", " ThemeManager.downloadRes1 json $themeBean ")
                             ReadBackgroundThemeConfig.saveThemeList(themeBean)
@@ -568,6 +570,8 @@ class XXReadBackgroundSetActivity : ReaderBaseActivity() {
                     URLCenter.excuteURL(this, backDressList[position].qurl)
                     EventTrackAgent.onClick(it)
                 }
+            } else {
+                themeSetButton?.setOnClickListener(null)
             }
             StatisticsBinder.bindStatistical(themeSetButton, AppStaticButtonStat(
                 backDressList[position].did.toString(), AppStaticUtils.buildKeyValueJson(
