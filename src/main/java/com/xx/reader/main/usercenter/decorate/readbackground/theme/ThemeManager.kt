@@ -97,6 +97,7 @@ object ThemeManager {
                 if (savePath.isNullOrEmpty() || mUrl.isNullOrEmpty() || !YWNetUtil.isValidUrl(mUrl)) {
                     subscriber?.onError(Throwable("download url error"))
                     onErrorFlag = true
+                    continue
                 }
 
                 saveFile = File(savePath)
