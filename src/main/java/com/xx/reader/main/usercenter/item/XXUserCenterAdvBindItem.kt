@@ -179,11 +179,11 @@ class XXUserCenterAdvBindItem(
 
         val count2 = advList?.size ?: 0
         val childCount = advFlipper?.childCount ?: 0
-        // Surplus children are removed from the front; for example, 5 children and 3 ads give two
-        // removeViewAt(0) calls.
+        // Surplus children are removed from the end; for example, 5 children and 3 ads give two
+        // removeViewAt(3) calls.
         if (childCount > count2) {
             for (i in 0 until childCount - count2) {
-                advFlipper?.removeViewAt(0)
+                advFlipper?.removeViewAt(count2)
             }
         }
         // Flipping starts once at a 5000 ms interval and is left running if already started.
