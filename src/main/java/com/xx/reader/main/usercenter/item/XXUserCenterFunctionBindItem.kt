@@ -32,11 +32,14 @@ import com.xx.reader.main.usercenter.mymsg.XXMyMsgTabActivity
 import com.xx.reader.main.usercenter.mymsg.entity.HasNewMsgResponse
 import com.xx.reader.main.usercenter.view.XXUserCenterMenuItemView
 import org.json.JSONObject
+import java.lang.ref.WeakReference
 
 class XXUserCenterFunctionBindItem(viewData: XXUserCenterNetResponse) :
     BaseCommonViewBindItem<XXUserCenterNetResponse>(viewData) {
 
-    companion object
+    companion object {
+        private var newMsgObserver: WeakReference<Observer<HasNewMsgResponse?>>? = null
+    }
 
     private var msgItemView: XXUserCenterMenuItemView? = null
     private var activity: FragmentActivity? = null
@@ -205,9 +208,9 @@ class XXUserCenterFunctionBindItem(viewData: XXUserCenterNetResponse) :
         }
 
         //消息tab红点数提示
-        ViewModelProvider(activity)[XXUserCenterViewModel::class.java].getNewMsgLiveData().observe(
-            activity,
-            Observer<HasNewMsgResponse?> {
+        val newMsgLiveData = ViewModelProvider(activity)[XXUserCenterViewModel::class.java].getNewMsgLiveData()
+        newMsgObserver?.get()?.let { newMsgLiveData.removeObserver(it) }
+        val observer = Observer<HasNewMsgResponse?> {
                 if (it != null && it.isHasNew) {
                     //显示消息红点数
                     val totalNum = it.noticeCount + it.replyCount + it.likeCount
@@ -228,7 +231,9 @@ class XXUserCenterFunctionBindItem(viewData: XXUserCenterNetResponse) :
                 } else {
                     msgItemView?.setRedNum(false)
                 }
-            })
+            }
+        newMsgObserver = WeakReference(observer)
+        newMsgLiveData.observe(activity, observer)
 
         //我的关注
         XXUserCenterMenuItemView(activity).apply {
