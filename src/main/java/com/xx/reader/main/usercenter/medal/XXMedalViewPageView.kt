@@ -252,6 +252,7 @@ class XXMedalViewPageView @JvmOverloads constructor(
         // find the view to remove.
         imageViews = arrayOfNulls(mList.size)
         //ViewPager滑动监听事件
+        mViewPager.clearOnPageChangeListeners()
         mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             //当滑动状态改变时调用
             override fun onPageScrollStateChanged(state: Int) {
