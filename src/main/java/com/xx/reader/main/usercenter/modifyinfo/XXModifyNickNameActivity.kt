@@ -227,6 +227,10 @@ class XXModifyNickNameActivity : ReaderBaseActivity() {
 
     override fun onBackPressed() {
         if (!TextUtils.equals(originNickname, etInputNickname.text)) {
+            dialog.positiveBtnClickListener = View.OnClickListener {
+                modifyNickname()
+                EventTrackAgent.onClick(it)
+            }
             dialog.show(supportFragmentManager, "showXXModifyNickNameDialog")
         } else {
             super.onBackPressed()
