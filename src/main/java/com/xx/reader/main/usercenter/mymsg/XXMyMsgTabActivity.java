@@ -127,7 +127,8 @@ public class XXMyMsgTabActivity extends ReaderBaseActivity {
         likeFragment.setArguments((Bundle) args.clone());
 
         // This is the tab opened first, which gets no badge for its own count.
-        int selectedPage = MyMessageParam.fromBundle(getIntent().getExtras()).getTabIndex();
+        Bundle extras = getIntent().getExtras();
+        int selectedPage = extras == null ? 0 : MyMessageParam.fromBundle(extras).getTabIndex();
 
         // A tab shows a red point and its count only when the count is positive and it is not the
         // opened tab. Counts above 99 read "99+": 150 gives "通知(99+)" and 7 gives "通知(7)".
