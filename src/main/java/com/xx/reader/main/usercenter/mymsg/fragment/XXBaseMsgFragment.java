@@ -39,6 +39,8 @@ public class XXBaseMsgFragment<V extends XXMyMsgViewDelegate, VM extends XXBaseM
     protected String title = "回复";
     //数据是否加载过
     protected boolean hasDataLoaded = false;
+    // 删除计数只需观察一次
+    private boolean countObserved = false;
 
     /**
      * Driven by the view model's count LiveData. Each emitted value is taken as an adapter
@@ -103,7 +105,10 @@ public class XXBaseMsgFragment<V extends XXMyMsgViewDelegate, VM extends XXBaseM
         hasDataLoaded = true;
         setupNetErrorView();
 
-        mViewModel.getCountLiveData().observe(this, this::deleteItem);
+        if (!countObserved) {
+            countObserved = true;
+            mViewModel.getCountLiveData().observe(this, this::deleteItem);
+        }
     }
 
     /**
