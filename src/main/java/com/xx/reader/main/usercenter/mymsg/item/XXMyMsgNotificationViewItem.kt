@@ -88,6 +88,8 @@ class XXMyMsgNotificationViewItem(data: NotificationMsg) :
                 (holder.getView(R.id.notification_merge) as TextView?)?.let { tvMerge ->
                     tvMerge.visibility = View.GONE
                 }
+            } else {
+                it.text = ""
             }
         }
 
@@ -100,6 +102,8 @@ class XXMyMsgNotificationViewItem(data: NotificationMsg) :
                 (holder.getView(R.id.notification_content) as TextView?)?.let {
                     it.visibility = View.GONE
                 }
+            } else {
+                tvMerge.visibility = View.GONE
             }
         }
 
