@@ -180,7 +180,7 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
             }
             contentSource = "帖子评论";
         } else {
-            if (chapter != null) {
+            if (chapter != null && book != null) {
                 contentTxt = String.format("《%s》的段评 %s", book.getName(), chapter.getName());
             }
             contentSource = "段评";
@@ -199,6 +199,8 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
         // reply messages without it, hide the content and show the like icon.
         if (msgType == 1 && replyInfo != null) {
             contentView.setText(replyInfo.replyContent);
+            contentView.setVisibility(View.VISIBLE);
+            likeIconView.setVisibility(View.GONE);
             strBuilder.append("回复了你的").append(contentSource);
             updateLikeIcon(replyInfo.selfLike);
         } else {
@@ -219,9 +221,13 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
         timeView.setText(span);
         if (commentInfo != null) {
             sourceView.setText(commentInfo.content);
+        } else {
+            sourceView.setText("");
         }
         if (book != null) {
             bookNameView.setText(contentTxt);
+        } else {
+            bookNameView.setText("");
         }
     }
 
@@ -287,7 +293,9 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
                 // root-relative id and the comment's own time.
                 if (msgType == 1) {
                     paraInfo.setAnchorUgcId(replyId);
-                    paraInfo.setAnchorTime(replyInfo.createTime);
+                    if (replyInfo != null) {
+                        paraInfo.setAnchorTime(replyInfo.createTime);
+                    }
                 } else {
                     paraInfo.setAnchorUgcId(rootUgcId);
                     paraInfo.setAnchorTime(commentInfo.createTime);
@@ -402,7 +410,7 @@ public class XXMyMsgReplyViewItem extends BaseCommonViewBindItem<XXMsgCenterInte
                 }
                 String entityId = itemData.getMessageId();
                 int subType = itemData.getType();
-                blockMsg(subType, entityId, commentInfo.ugcId);
+                blockMsg(subType, entityId, commentInfo != null ? commentInfo.ugcId : "");
                 EventTrackAgent.onClick(v);
             }
         });
