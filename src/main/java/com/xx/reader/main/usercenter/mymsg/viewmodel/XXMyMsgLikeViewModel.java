@@ -42,6 +42,7 @@ public class XXMyMsgLikeViewModel extends XXBaseMyMsgViewModel {
         } else if (signalType == 1) {
             pageNo = 1;
             loadedIndex = 0;
+            loadedCount = 0;
             latestPosition = 0;
         }
         return Zebra.with(XXMsgLikeResp.class).url(ServerUrl.MsgCenter.likeUrl + "?pageSize=10&page=" + pageNo).itemBuilder(this::buildItems).load(signalType);
