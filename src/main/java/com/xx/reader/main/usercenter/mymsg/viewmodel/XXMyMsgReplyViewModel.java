@@ -38,6 +38,7 @@ public class XXMyMsgReplyViewModel extends XXBaseMyMsgViewModel {
             // but keeps loadedIndex and latestPosition.
             pageNo = 1;
             loadedIndex = 0;
+            loadedCount = 0;
             latestPosition = 0;
         }
         return Zebra.with(XXMsgCommentResp.class).url(ServerUrl.MsgCenter.commentUrl + "?pageSize=10&page=" + pageNo).itemBuilder(this::buildItems).load(signalType);
