@@ -344,7 +344,7 @@ class MigrationWelfareActivity : ReaderBaseActivity() {
             .setContent(response.sonDesc ?: "请前往「我的」-「我的账户」查收。")
             .setPositiveButton("确定", null).setCloseVisible(true)
             .setAfterShow {
-                it.setStatistical(AppStaticDialogStat("receive_activity_rewards", "{type:" + welfare.convertX5Type()))
+                it.setStatistical(AppStaticDialogStat("receive_activity_rewards", "{type:" + welfare.convertX5Type() + "}"))
             }
             .build().show()
     }
