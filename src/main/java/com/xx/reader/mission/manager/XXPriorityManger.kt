@@ -81,10 +81,17 @@ class XXPriorityManger {
 
     private var dialog: XXMissionDialog? = null
 
+    // 礼物展示进行中；release() 后清除，之后不再弹窗或续播
+    private var isShowingGift = false
+
     private fun showGiftDialog(reward: XXReward) {
+        if (!isShowingGift) {
+            return
+        }
         val topAct = ReaderApplication.getInstance().topAct
         if (topAct == null) {
             XXMissionLogger.logError("ShareBookScenes", "showGiftDialog topAct is null")
+            isShowingGift = false
             return
         }
         val missionDialog = XXMissionDialog(topAct)
@@ -98,8 +105,12 @@ class XXPriorityManger {
             // another.
             override fun onDismiss(p0: DialogInterface?) {
                 super.onDismiss(p0)
+                val showNext = isShowingGift
+                isShowingGift = false
                 removeFirstReward()
-                showNextGift()
+                if (showNext) {
+                    showNextGift()
+                }
             }
         })
         dialog = missionDialog
@@ -134,12 +145,17 @@ class XXPriorityManger {
     }
 
     fun showNextGift(){
+        // 动画或弹窗仍在展示时不并行展示（动画加载失败不回调，故不以标记判断）
+        if (giftView?.isShowing == true || dialog?.isShowing == true) {
+            return
+        }
         val reward = peekReward() ?: return
         val topAct = ReaderApplication.getInstance().topAct
         if (topAct == null) {
             XXMissionLogger.logError("ShareBookScenes", "showGiftDialog topAct is null")
             return
         }
+        isShowingGift = true
         // Posted to the decor view, so the animation view is built on the UI thread.
         topAct.window.decorView.post {
             // 发送礼物的动画
@@ -183,6 +199,7 @@ class XXPriorityManger {
      * The queue is not cleared; dismissing the dialog runs its dismiss listener.
      */
     fun release() {
+        isShowingGift = false
         giftView?.release()
         dialog?.dismiss()
         giftView = null
