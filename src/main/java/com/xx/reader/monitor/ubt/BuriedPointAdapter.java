@@ -116,9 +116,9 @@ public class BuriedPointAdapter extends BaseAdapter implements Filterable {
             SpannableStringBuilder spannable = new SpannableStringBuilder(param);
 
             if (!TextUtils.isEmpty(eventId)) {
-                // indexOf returns the first place the id text appears in param, and that
+                // The id starts right after the first "eventId=" key in param, and that
                 // occurrence is the one colored red.
-                int eventIndex = param.indexOf(eventId);
+                int eventIndex = param.indexOf("eventId=") + "eventId=".length();
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
                         Color.RED);
                 spannable.setSpan(foregroundColorSpan, eventIndex,
@@ -138,6 +138,10 @@ public class BuriedPointAdapter extends BaseAdapter implements Filterable {
                     EventTrackAgent.onClick(v);
                 }
             });
+        } else {
+            holder.paramView.setText(null);
+            holder.paramView.setVisibility(View.GONE);
+            convertView.setOnClickListener(null);
         }
 
         return convertView;
