@@ -31,6 +31,7 @@ public class FloatWindowManager {
     public static void show(Context context) {
         // Each call builds a fresh layout and params, and the other methods act only on the newest
         // pair.
+        if (shown) dismiss();
         layoutParams = new WindowManager.LayoutParams();
         WindowManager windowManager = getWindowManager(context);
 
@@ -95,6 +96,7 @@ public class FloatWindowManager {
 
     public static void removeViewDelayed() {
         // new Handler() needs a Looper on the calling thread; the checks run 500 ms later.
+        final FloatLayout layout = floatLayout;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -106,8 +108,9 @@ public class FloatWindowManager {
                     mIsAttachedToWindow = floatLayout.isAttachedToWindow();
                 }
 
-                if (shown && mIsAttachedToWindow && windowManager != null){
+                if (shown && layout == floatLayout && mIsAttachedToWindow && windowManager != null){
                     windowManager.removeView(floatLayout);
+                    shown = false;
                 }
             }
         }, 500);
