@@ -74,7 +74,7 @@ class NewUserExclusiveTabFragment : BasePageFrameFragment<XXNewUserExclusivePage
             val isLogout = TextUtils.equals(intent.action, "com.xx.reader.login.out")
             val isLogin = TextUtils.equals(intent.action, "com.xx.reader.loginok")
             Logger.i(TAG, "loginReceiver onReceive. isLogout = $isLogout isLogin = $isLogin", true)
-            if ((LoginManager.isLogin() && isLogout) || (!LoginManager.isLogin() && isLogin)) {
+            if ((!LoginManager.isLogin() && isLogout) || (LoginManager.isLogin() && isLogin)) {
                 onRefresh()
             }
         }
