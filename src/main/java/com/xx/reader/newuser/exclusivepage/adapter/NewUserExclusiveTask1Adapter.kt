@@ -130,9 +130,8 @@ class NewUserExclusiveTask1Adapter(private val context: Context) : RecyclerView.
             holder.statusIcon.visibility = View.VISIBLE
             holder.statusDes.text = "已领"
         } else {
-            // This runs for every unclaimed stage that is bound. The value left is from the last
-            // such bind.
-            updateScrollPosition(position)
+            // Only the first unclaimed stage that is bound sets the scroll position.
+            if (!hasScrolled) updateScrollPosition(position)
             holder.statusIcon.visibility = View.GONE
             holder.statusDes.text = stage?.txt
         }
@@ -268,8 +267,8 @@ class NewUserExclusiveTask1Adapter(private val context: Context) : RecyclerView.
         holder: NewUserExclusiveTask1ViewHolder,
         graduationModel: GraduationModel
     ) {
-        // The fill starts at the cell's midpoint, so it is 0.5 plus the share past rewardAmount.
-        // For example, (350-300)/(400-300) = 0.5 gives 1.0 times the track width.
+        // The fill starts at the cell's midpoint, so it is 0.5 plus half the share past rewardAmount.
+        // For example, (350-300)/(400-300) = 0.5 gives 0.75 times the track width.
         val progress = ((userScore!! - graduationModel.rewardAmount!!).toBigDecimal()).divide(
             ((graduationModel.totalDays!! - graduationModel.rewardAmount!!).toBigDecimal()),
             3,
@@ -282,7 +281,7 @@ class NewUserExclusiveTask1Adapter(private val context: Context) : RecyclerView.
             .setSolidColor(YWResUtil.getColor(context, R.color.upsell_surface_emphasis))
             .build()
         val layoutParams = holder.progress.layoutParams
-        layoutParams?.width = (progressWidth * (0.5 + progress)).toInt()
+        layoutParams?.width = (progressWidth * (0.5 + progress / 2)).toInt()
         holder.progress.layoutParams = layoutParams
     }
 
