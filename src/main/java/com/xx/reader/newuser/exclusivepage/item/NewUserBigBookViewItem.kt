@@ -123,6 +123,7 @@ class NewUserBigBookViewItem(data:NewUserExclusiveColumnInfo): BaseCommonViewBin
         if(TextUtils.isEmpty(firstBook?.cornerMark)){
             cornerTagView?.visibility = View.GONE
         }else{
+            cornerTagView?.visibility = View.VISIBLE
             cornerTagView?.text = firstBook?.cornerMark
         }
 
@@ -220,6 +221,8 @@ class NewUserBigBookViewItem(data:NewUserExclusiveColumnInfo): BaseCommonViewBin
                 oneContainer.addView(item,lp)
             }
             firstSmallBookLine?.addView(oneContainer)
+        }else{
+            firstSmallBookLine?.removeAllViews()
         }
 
 
@@ -276,6 +279,8 @@ class NewUserBigBookViewItem(data:NewUserExclusiveColumnInfo): BaseCommonViewBin
                 twoContainer.addView(item,lp)
             }
             secondSmallBookLine?.addView(twoContainer)
+        }else{
+            secondSmallBookLine?.removeAllViews()
         }
 
     }
