@@ -108,7 +108,7 @@ class NewUserBookTagGroupViewItem(private var viewModel : XXNewUserExclusivePage
                 textView.setTextColor(YWResUtil.getColor(context, R.color.neutral_content_medium_p48))
             }
             tagView.background = drawable
-            if(index < getItemData().columnGroups?.columnInfos!!.size) {
+            if(index < getItemData().columnGroups?.columnInfos!!.indexOfLast { (it.bookList?.size ?: 0) >= 4 }) {
                 layoutParams.marginEnd = YWResUtil.getDimension2(context ,R.dimen.common_dp_12).toInt()
             }
             tagView.setOnClickListener {
