@@ -398,6 +398,7 @@ class NewUserLoginViewItem(
                             data: String,
                             time: Long
                         ) {
+                            if (JSONObject(data).optInt("code") != 0) return
                             val rewardBean = parseExperienceFor(item, data)
                             val content = "恭喜获得 ${rewardBean?.score}积分+${rewardBean?.experience}经验值"
                             // The response may arrive off the UI thread. The toast, the button and
@@ -554,6 +555,7 @@ class NewUserLoginViewItem(
                             data: String,
                             time: Long
                         ) {
+                            if (JSONObject(data).optInt("code") != 0) return
                             val rewardBean = parseExperienceFor(item, data)
                             val content = "恭喜获得 ${rewardBean?.score}积分+${rewardBean?.experience}经验值"
                             activity.runOnUiThread {
@@ -660,6 +662,7 @@ class NewUserLoginViewItem(
                             data: String,
                             time: Long
                         ) {
+                            if (JSONObject(data).optInt("code") != 0) return
                             val rewardBean = parseExperienceFor(item, data)
                             // Row 3 shows the reward's txt field, not score and experience.
                             val content = "恭喜获得 ${rewardBean?.txt}"
