@@ -83,6 +83,7 @@ class PointsCollectAdapter(private var context: Context) :
                     )
                 )
                 holder.receivingTv?.setBackgroundResource(R.drawable.translucent)
+                holder.receivingTv?.setOnClickListener(null)
 
             }
 
