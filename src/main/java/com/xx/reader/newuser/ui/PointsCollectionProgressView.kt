@@ -159,7 +159,7 @@ class PointsCollectionProgressView @JvmOverloads constructor(
 
 
     /**
-     * Colours are copied into the paints once, during init.
+     * Colours are copied into the paints during init and again by the colour setters.
      */
     private fun initPaints() {
 
@@ -215,10 +215,12 @@ class PointsCollectionProgressView @JvmOverloads constructor(
 
     fun setProgressBgColor(progressBgColor: Int) {
         this.progressBgColor = progressBgColor
+        mSecondPaint.color = progressBgColor
     }
 
     fun setProgressSecondBgColor(progressSecondBgColor: Int) {
         this.progressSecondBgColor = progressSecondBgColor
+        mBgPaint.color = progressSecondBgColor
     }
 
     companion object {
