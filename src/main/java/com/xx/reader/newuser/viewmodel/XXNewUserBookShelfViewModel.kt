@@ -104,6 +104,7 @@ class XXNewUserBookShelfViewModel : ViewModel(), Handler.Callback {
                     doRequest()
                 } else {
                     countDownLiveData.value =  it - COUNT_DOWN_INTERVAL
+                    handler.sendEmptyMessageDelayed(HANDLE_MSG_WHAT_COUNT_DOWN, COUNT_DOWN_INTERVAL)
                 }
                 return true
             }
