@@ -540,7 +540,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
 
                     @Override
                     public void onError(int ierror, String error) {
-                        Logger.i(TAG, "toReplyContent PhoneBindFun has error,error code:$ierror msg:$s", true);
+                        Logger.i(TAG, "toReplyContent PhoneBindFun has error,error code:" + ierror + " msg:" + error, true);
                     }
 
                     @Override
@@ -646,8 +646,8 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
         if (createTime != null) {
             shareNote.setPublishTime(createTime);
         }
-        // setAuthor reads getBookName from shareNote before setBookName is called below.
-        shareNote.setAuthor(shareNote.getBookName());
+        // The share card shows the book's author under the book name.
+        shareNote.setAuthor(curNote.getAuthorName());
         shareNote.setQuote(curNote.getParagraphContent());
         shareNote.setBookName(curNote.getBookName());
         String bookId = curNote.getCbid();
@@ -762,10 +762,10 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
         } else {
             Activity activity = getActivity();
             if (activity != null) {
-                activity.finish();
                 ParaReplyResultInfo resultInfo = new ParaReplyResultInfo(ugcId);
                 resultInfo.setDelPara(true);
                 setActivityResultRefresh(resultInfo);
+                activity.finish();
             }
         }
         return null;
