@@ -118,7 +118,7 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
         commentTimeTV.text = Utility.formatTime(note.createTime ?: 0L)
         replyIpTV.text = IpLocalUtil.validOrEmpty(author.ipInfo)
         bindUgcTags(holder)
-        val replyCount = note.replyCount
+        var replyCount = note.replyCount
         setCountText(replyCount, replySubTitle)
         // The status reads "完结" only when finished == 1. Null or any other value reads "连载".
         bookAuthor.text = "${note.authorName}·${getFinishedText(note.finished)}"
@@ -172,14 +172,14 @@ class XXReplyHeadViewBindItem(data: ReplyResponse) : BaseCommonViewBindItem<Repl
             onOriginalContentClick(activity, note, replyVM, this, it)
         }
 
-        // The new count is derived from replyCount as captured when this item was bound, minus
-        // one. A bound count of 5 shows "4". A null count is treated as 1, so the result is 0 and
-        // the text clears.
+        // Each deletion lowers the current replyCount by one. A bound count of 5 shows "4" after
+        // the first deletion. A null count is treated as 1, so the result is 0 and the text clears.
         replyVM.delReplyListener = (object : IDelReplyListener {
             override fun onDelReplyDone() {
+                replyCount = (replyCount ?: 1) - 1
                 updateCountText(
                     this@XXReplyHeadViewBindItem,
-                    (replyCount ?: 1) - 1,
+                    replyCount,
                     replySubTitle
                 )
             }
