@@ -132,6 +132,9 @@ class XXReplyListViewBindItem(val note: Note?, bean: ReplyInfo) : BaseCommonView
                 URLCenter.excuteURL(mActivity, user.userQurl)
                 EventTrackAgent.onClick(v)
             }
+        } else {
+            ivAvatar.setOnClickListener(null)
+            tvUserName.setOnClickListener(null)
         }
         YWImageLoader.displayImage(
             ivAvatarDress, user.avatarDressUrl
@@ -191,7 +194,7 @@ class XXReplyListViewBindItem(val note: Note?, bean: ReplyInfo) : BaseCommonView
         } else {
             ""
         }
-        val spannableString = SpannableString(prefix + replyInfo.originalContent)
+        val spannableString = SpannableString(prefix + (replyInfo.originalContent ?: ""))
         if (!TextUtils.isEmpty(prefix)) {
             // EXCLUSIVE_INCLUSIVE means text inserted right at the end of the prefix also turns
             // grey.
@@ -230,8 +233,8 @@ class XXReplyListViewBindItem(val note: Note?, bean: ReplyInfo) : BaseCommonView
         if (highlighted) {
             return
         }
-        highlighted = true
         val v = rootView ?: return
+        highlighted = true
         v.background = YWResUtil.getDrawable2(
             v.context, R.drawable.skin_yellow200
         )
