@@ -33,6 +33,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class XXPersonalIntroEditActivity : BaseMVVMActivity() {
     companion object {
@@ -98,8 +99,8 @@ class XXPersonalIntroEditActivity : BaseMVVMActivity() {
         editText?.setText(originalIntro)
         // Rejects input that would exceed MAX_NUM counted characters and strips line breaks
         val inputFilter = InputFilter { source, start, end, dest, dstart, dend ->
-            val count = EmojiUtil.countEmojis(source)
-            val dstCount = EmojiUtil.countEmojis(dest)
+            val count = EmojiUtil.countEmojis(source.subSequence(start, end))
+            val dstCount = EmojiUtil.countEmojis(TextUtils.concat(dest.subSequence(0, dstart), dest.subSequence(dend, dest.length)))
             // Input that would go over MAX_NUM is dropped whole rather than cut short; a 10-unit
             // paste onto 45 leaves the text at 45.
             if (count + dstCount > MAX_NUM) {
@@ -223,7 +224,7 @@ class XXPersonalIntroEditActivity : BaseMVVMActivity() {
         lifecycleScope.launch {
             val res =
                 NetReq(JSONObject::class.java)
-                    .setUrl(ServerUrl.UserCenter.modifyIntroUrl + "?intro=" + editText?.text)
+                    .setUrl(ServerUrl.UserCenter.modifyIntroUrl + "?intro=" + URLEncoder.encode(editText?.text.toString(), "UTF-8"))
                     .loadWithCoroutine()
             val data = res.data
             // A null body is treated as a network error, and the confirm dialog is closed so the
