@@ -34,6 +34,8 @@ class XxPersonHomePageSettingActivity : ReaderBaseActivity() {
 
     private var hideRecentReadState: String? = null
 
+    private var requestRunning = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_personal_homepage_setting)
@@ -70,6 +72,8 @@ class XxPersonHomePageSettingActivity : ReaderBaseActivity() {
     }
 
     fun initData(scope: LifecycleCoroutineScope) {
+        if (requestRunning) return
+        requestRunning = true
         scope.launch {
             // Sends the inverse of the current switch: on sends 2, off sends 1.
             // hideRecentReadState records the switch as it is before the request.
@@ -95,7 +99,7 @@ class XxPersonHomePageSettingActivity : ReaderBaseActivity() {
                 ReaderToast.makeTextWithMessage(getContext(), "加载异常，请稍后再试", Toast.LENGTH_SHORT)
                     .show()
             }
-        }
+        }.invokeOnCompletion { requestRunning = false }
     }
 
     private fun addDefaultTrackData(data: DataSet?) {
