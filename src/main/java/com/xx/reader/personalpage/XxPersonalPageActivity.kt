@@ -642,7 +642,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
         // isSelf was first set in onCreate from the login user. Here it is overwritten from the
         // loaded guid. bindPersonalInfo calls this before updateRecentReadSection, so the
         // recent-read section uses this value.
-        isSelf = currentGuid == userInfo.guid
+        isSelf = userInfo.guid == LoginManager.getLoginUser().loginApi
         if (isSelf) {
             //老等级
             oldVipText?.text = "VIP${userInfo.oldGrade}"
@@ -733,7 +733,7 @@ class XxPersonalPageActivity : BaseMVVMActivity() {
         //ip
         ipText?.text = "IP属地 ${userInfo.ip}"
 
-        if (userInfo.intro != null && userInfo.intro!!.isEmpty()) {
+        if (userInfo.intro.isNullOrEmpty()) {
             if (isSelf) {
                 introText?.text = getString(R.string.xx_intro_yourself)
             } else {
