@@ -154,7 +154,7 @@ public class XXProfileHistoryHandle {
     /**
      * 批量删除个人中心浏览记录
      */
-    public boolean batchDeleteRecords(List<Long> bookIdList) {
+    public synchronized boolean batchDeleteRecords(List<Long> bookIdList) {
         // An empty list builds "in (", which fails, so this returns false; a null list also ends
         // in false.
         boolean res = true;
@@ -187,7 +187,7 @@ public class XXProfileHistoryHandle {
      * @param bookRecord 浏览记录
      * @param isNow      是否按当前时间
      */
-    public boolean addRecord(RecordBean bookRecord, boolean isNow) {
+    public synchronized boolean addRecord(RecordBean bookRecord, boolean isNow) {
         boolean res = false;
         try {
             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
@@ -238,7 +238,7 @@ public class XXProfileHistoryHandle {
      * @param table 表名
      * @return 浏览历史记录
      */
-    private List<RecordBean> queryRecords(String table) {
+    private synchronized List<RecordBean> queryRecords(String table) {
         Cursor cursor = null;
         List<RecordBean> records = new ArrayList<>();
         // On an error mid-read, the rows read so far are still returned.
@@ -277,7 +277,7 @@ public class XXProfileHistoryHandle {
     /**
      * 清空未登录时的浏览记录
      */
-    private void clearRecords() {
+    private synchronized void clearRecords() {
         try {
             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
             if (sqLiteDatabase != null) {
