@@ -4,6 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.qq.reader.common.Init
@@ -57,7 +58,10 @@ class XXProfileHistoryPageItem(bean: RecordBean? = null) : BaseCommonViewBindIte
         )
         // Each edit-mode change re-wires both click listeners and the icon, so the row's behaviour
         // follows the current mode.
-        viewModel.editMode.observe(activity) { isEditMode ->
+        (holder.itemView.getTag(R.id.profile_history_item_book_image_button) as? Observer<Boolean>)?.let {
+            viewModel.editMode.removeObserver(it)
+        }
+        val observer = Observer<Boolean> { isEditMode ->
             updateBookshelfIcon(holder, viewModel, isEditMode)
             val addButton =
                 holder.getView<ImageView>(R.id.profile_history_item_book_image_button)
@@ -112,6 +116,8 @@ class XXProfileHistoryPageItem(bean: RecordBean? = null) : BaseCommonViewBindIte
                 )
             }
         }
+        holder.itemView.setTag(R.id.profile_history_item_book_image_button, observer)
+        viewModel.editMode.observe(activity, observer)
         // Bound once per bind regardless of mode.
         StatisticsBinder.bind(
             holder.itemView,
