@@ -55,6 +55,8 @@ public class XXRankFragment extends ReaderBaseFragment {
     // 记录当前页面的ViewPager2的页面，在切变主题的时候重新设置榜单的选择位置。
     private int currentTabIndex = 0;
 
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -132,14 +134,18 @@ public class XXRankFragment extends ReaderBaseFragment {
                     return tabs.size();
                 }
             });
-            viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if(mPageChangeCallback != null) {
+                viewPager2.unregisterOnPageChangeCallback(mPageChangeCallback);
+            }
+            mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
                     XXRankFragment.this.selectRankTab(position);
                     currentTabIndex = position;
                 }
-            });
+            };
+            viewPager2.registerOnPageChangeCallback(mPageChangeCallback);
         }
     }
 
