@@ -428,9 +428,8 @@ class XXRankBoardFragment : BasePageFrameFragment<XXRankBoardViewDelegate, XXRan
 
     override fun IOnPause() {
         super.IOnPause()
-        // The current cId is parked in the shared slot while paused. setSCId may replace it before
-        // resume.
-        sCId = cId
+        // The shared slot is cleared while paused. setSCId may fill it before resume.
+        sCId = null
     }
 
     override fun IOnResume() {
