@@ -145,7 +145,7 @@ object ReaderModule {
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         if (context is ContextWrapper) {
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         context.startActivity(intent)
 
