@@ -199,7 +199,11 @@ class ReadTimingCollector(private val context: Context, private val bookId: Long
     override fun onPageChanged(ccid: Long, index: Int) {
         Logger.i(tag, "paraCommentPageClosed invoked.", true)
         commentCloseTime = System.currentTimeMillis()
+        if (commentOpenTime == 0L) {
+            return
+        }
         var readTimeMs = commentCloseTime - commentOpenTime
+        commentOpenTime = 0L
         // Gaps under 3 s are dropped and longer ones are capped at 5 minutes. For example, 400000
         // ms is reported as 300000. Any entries already pending go out in the same report.
         if (readTimeMs < minCommentTimeMs) {
