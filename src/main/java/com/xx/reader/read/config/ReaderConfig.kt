@@ -436,7 +436,7 @@ object ReaderConfig : KVStorage() {
                 firstCalendar.setTime(Date(firstHint))
                 val lastCalendar = Calendar.getInstance()
                 lastCalendar.setTime(Date(lastHint))
-                // Calendar.MONTH is 0 to 11 in the local calendar, and only months are compared.
+                // Calendar.MONTH is 0 to 11 in the local calendar, and each year counts as 12 months.
                 // For example, first hint in month 2, last in month 3, now month 4: the difference
                 // is 2 (< 3) and 4 != 3, so the result is true.
                 val curMonth = calendar.get(Calendar.MONTH)
@@ -444,7 +444,7 @@ object ReaderConfig : KVStorage() {
                 val firstHintMonth = firstCalendar.get(Calendar.MONTH)
                 // Needs to be under 3 months from the first hint and in a month other than the
                 // last hint's.
-                val monthDifference = curMonth - firstHintMonth
+                val monthDifference = (calendar.get(Calendar.YEAR) - firstCalendar.get(Calendar.YEAR)) * 12 + curMonth - firstHintMonth
                 val pass3Months = monthDifference < 3
                 val is1MonthPass = curMonth != lastHintMonth
                 if (pass3Months && is1MonthPass) {
