@@ -3,6 +3,7 @@ package com.xx.reader.read.db.bookmark
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteStatement
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.component.offlinewebview.db.SDSQLiteOpenHelper
 import com.xx.reader.api.bean.BookMarkModel
@@ -49,10 +50,11 @@ class BookMarkDBHandle : BaseAccountSwitch() {
     @Synchronized
     fun insertMarks(markList: List<BookMarkModel>): Boolean {
         var database: SQLiteDatabase? = null
+        var statement: SQLiteStatement? = null
         return try {
             database = dbHelper.getDatabase()
             val sql = "insert into book_mark_table (book_id,bool_mark_pos,chapter_name,chapter_index,chapter_id,book_mark_name,book_mark_time,book_mark_id) values(?,?,?,?,?,?,?,?)"
-            val statement = database.compileStatement(sql)
+            statement = database.compileStatement(sql)
             database.beginTransaction()
             for (item in markList) {
                 statement.apply {
@@ -78,6 +80,7 @@ class BookMarkDBHandle : BaseAccountSwitch() {
         } catch (e: Exception) {
             false
         } finally {
+            statement?.close()
             database?.endTransaction()
             closeHelper()
         }
@@ -201,10 +204,12 @@ class BookMarkDBHandle : BaseAccountSwitch() {
         private  var instance: BookMarkDBHandle? = null
 
         fun getInstance(): BookMarkDBHandle {
-            if (instance == null) {
-                instance =  BookMarkDBHandle()
+            synchronized(BookMarkDBHandle::class.java) {
+                if (instance == null) {
+                    instance =  BookMarkDBHandle()
+                }
+                return instance!!
             }
-            return instance!!
         }
     }
 
