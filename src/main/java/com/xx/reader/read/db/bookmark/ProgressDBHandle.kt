@@ -160,11 +160,13 @@ class ProgressDBHandle: BaseAccountSwitch() {
         private var mInstance: ProgressDBHandle? = null
 
         fun getOrCreateInstance(): ProgressDBHandle {
-            if (mInstance == null) {
-                mInstance = ProgressDBHandle()
-            }
+            synchronized(ProgressDBHandle::class.java) {
+                if (mInstance == null) {
+                    mInstance = ProgressDBHandle()
+                }
 
-            return mInstance!!
+                return mInstance!!
+            }
         }
     }
 }
