@@ -3,6 +3,7 @@ package com.xx.reader.read.db.mark
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteStatement
 import com.google.gson.GsonBuilder
 import com.qq.reader.component.logger.Logger
 import com.qq.reader.component.offlinewebview.db.SDSQLiteOpenHelper
@@ -85,12 +86,15 @@ class MarkDBHandle :BaseAccountSwitch(){
     @Synchronized
     fun insertMarks(markList: List<BaseBookMark>): Boolean {
         var database:SQLiteDatabase? = null
+        var stat: SQLiteStatement? = null
+        var inTransaction = false
         try {
             database = dbHelper.getDatabase()
             val sql = "insert into mark_table (book_id,start_pos,end_pos,chapter_name,chapter_index,chapter_id,mark_name,mark_time,mark_id) values(?,?,?,?,?,?,?,?,?)"
 
-            val stat = database.compileStatement(sql)
+            stat = database.compileStatement(sql)
             database.beginTransaction()
+            inTransaction = true
             for (bookMark in markList) {
                 stat.bindString(1, bookMark.author)
                 val gson = GsonBuilder().create()
@@ -112,9 +116,13 @@ class MarkDBHandle :BaseAccountSwitch(){
             database.setTransactionSuccessful()
             return true
         } catch (e: Exception) {
+            Logger.i(tag, "Insert marks fail!!! message:${e.message}", true)
             return false
         } finally {
-            database?.endTransaction()
+            stat?.close()
+            if (inTransaction) {
+                database?.endTransaction()
+            }
             closeDbHelper()
         }
     }
