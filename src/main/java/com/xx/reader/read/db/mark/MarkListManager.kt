@@ -58,11 +58,11 @@ object MarkListManager {
 
     fun loadMarks(){
         val marks = MarkDBHandle.obtainInstance().queryMarkLineList(currentBookId.toString())
-        // An empty result leaves the existing cache as it is instead of clearing it.
+        // An empty result leaves the cache empty.
+        marksByChapter.clear()
         if(marks.isEmpty()){
             return
         }
-        marksByChapter.clear()
         marks.forEach {
             if(marksByChapter.containsKey(it.createTime)){
                 marksByChapter[it.createTime]!!.add(it)
