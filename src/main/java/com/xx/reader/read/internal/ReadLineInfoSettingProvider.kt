@@ -143,7 +143,7 @@ internal class ReadLineInfoSettingProvider(
 
                     // The y range runs from the top of the line down to 24dp short of its bottom.
                     val isHit = lineInfo.lineIndex == 1002 &&
-                            x in leftMargin.toFloat()..(marginBottom.toFloat() - rightMargin) &&
+                            x in leftMargin.toFloat()..(configAdapter.layoutParamsProvider.layoutWidth.toFloat() - rightMargin) &&
                             y in 0f..(lineInfo.lineInfo.textLine.height - toDimensionInt(24).toFloat())
 
                     if (!isHit) return false
