@@ -52,13 +52,13 @@ class TxtChapterFileParser(
         val indexOfChar2 = buffer.indexOf("\u3000\u2029")
         // A marker at index 0 is treated as absent.
         if (indexOfChar2 > 0) {
-            val end = buffer.lastIndexOf("\n")
+            val end = maxOf(buffer.lastIndexOf("\n"), indexOfChar2 + 1)
             // Skips the two marker chars. The marker stays at the end of the body.
             val start = indexOfChar2 + 2
             val content = buffer.substring(start, end + 1)
             info.authorContent = content
             body = buffer.substring(0, start)
-            tail = buffer.substring(buffer.lastIndexOf("\n") + 1)
+            tail = buffer.substring(end + 1)
             info.authorTail = tail
         } else {
             // With no newline left, the body is empty and the whole text becomes the tail.
