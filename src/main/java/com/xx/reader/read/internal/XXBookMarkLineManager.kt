@@ -127,12 +127,13 @@ class XXBookMarkLineManager (activity: ReaderActivity,
         }
         ReaderModule.contentService?.run {
             // These chapterId values hold server mark ids written by addMarkLine, not chapter ids.
-            val ccidList = selectedMarks!!.map { it.chapterId }
+            val marks = selectedMarks!!
+            val ccidList = marks.map { it.chapterId }
             removeBookShelf(ccidList, object : CommonCallback<Any?> {
                 override fun onSuccess(result: Any?) {
                     // The callback may not be on the main thread; UI work is posted with
                     // runOnUiThread. Local marks are removed only after the server succeeds.
-                    selectedMarks!!.forEach {
+                    marks.forEach {
                         MarkListManager.removeMark(it)
                     }
                     activityRef?.get()?.run {
@@ -144,7 +145,12 @@ class XXBookMarkLineManager (activity: ReaderActivity,
                 }
 
                 override fun onFailed(code: Int, msg: String) {
-
+                    activityRef?.get()?.run {
+                        runOnUiThread {
+                            ReaderToast.makeTextWithMessage(this, "删除失败，请稍后再试", Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                    Logger.i(TAG, "deleteMarks failed:$msg")
                 }
 
             })
