@@ -86,14 +86,13 @@ class XXParaEndSignatureManager(
         roleBubbleBitmap = loadBubbleBitmap(context, R.drawable.ic_para_end_bubble_role)
         bubbleSrcRect.set(0, 0, bubbleBitmap!!.width, bubbleBitmap!!.height)
 
-        textHeight = (mSignatureTextPaint.fontMetrics.bottom - mSignatureTextPaint.fontMetrics.top).toInt()
-
         mSignatureTextPaint.color = context.resources.getColor(R.color.neutral_content)
         mSignatureTextPaint.alpha = 50
         mSignatureStrokePaint.color = context.resources.getColor(R.color.neutral_content_medium)
         mSignatureStrokePaint.alpha = 50
         debugPaint.color = context.resources.getColor(R.color.red80)
         mSignatureTextPaint.textSize = toDimensionInt(10).toFloat()
+        textHeight = (mSignatureTextPaint.fontMetrics.bottom - mSignatureTextPaint.fontMetrics.top).toInt()
     }
 
     private fun loadBubbleBitmap(context: Context, bubbleId: Int): Bitmap {
@@ -250,7 +249,7 @@ class XXParaEndSignatureManager(
 
             val count = model.count
             if (count <= 0) {
-                return
+                continue
             }
             var countText = count
             // Counts above 999 show as 999, so 1500 draws "999".
