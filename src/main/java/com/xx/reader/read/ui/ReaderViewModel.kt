@@ -318,6 +318,7 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * 当前正在打开书籍
      */
+    @Volatile
     private var opening: Boolean = false
 
     /**
@@ -350,12 +351,13 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
      *
      */
     private fun openBookWithCache(position: QTextPosition? = null, reopen: Boolean = false) {
-        // The flag is only raised once the IO coroutine starts and is cleared after loading, so a
+        // The flag is raised before the IO coroutine is launched and is cleared after loading, so a
         // second call while a load is in flight is logged and dropped, not queued.
         if (opening) {
             Logger.e(tag, "openBookWithCache failed, book is opening.", true)
             return
         }
+        opening = true
         viewModelScope.launch(Dispatchers.IO) {
             opening = true
 
@@ -589,9 +591,9 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
             Logger.w(tag, "jumpToChapter failed, chapterInfo == null", true)
             return
         }
-        // last() throws on an empty list, so chapterInfoList must be null or non-empty here; when
-        // it is null the bound below becomes Int.MAX_VALUE and every chapter jumps directly.
-        val lastChapter = chapterInfoList?.last()
+        // lastOrNull() gives null for a null or empty list; then the bound below becomes
+        // Int.MAX_VALUE and every chapter jumps directly.
+        val lastChapter = chapterInfoList?.lastOrNull()
         // A seq beyond the last known chapter means the list is stale. For example, if the list
         // ends at seq 200 and the target is 205, the cached list is reloaded first.
         if ((chapterInfo.seq ?: 0) > (lastChapter?.seq ?: Int.MAX_VALUE)) {
