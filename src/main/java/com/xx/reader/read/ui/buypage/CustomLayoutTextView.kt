@@ -114,12 +114,17 @@ class CustomLayoutTextView @JvmOverloads constructor(
     }
 
     /**
-     * Blank text skips layout, so lineList keeps the lines of the previous text.
+     * Blank text skips layout and clears lineList, so nothing of the previous text is drawn.
      */
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
         super.setText(text, type)
+        // The superclass constructor calls setText before lineList is initialized; onSizeChanged
+        // lays out later.
+        if (lineList == null) return
         if (text.toString().isNotBlank()) {
             layoutText(text.toString())
+        } else {
+            lineList.clear()
         }
     }
 
