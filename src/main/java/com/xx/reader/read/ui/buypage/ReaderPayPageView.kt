@@ -333,7 +333,7 @@ class ReaderPayPageView @JvmOverloads constructor(
             TAG,
             "attachView ${readerStyle?.getTheme()?.name} ", true
         )
-        paint.color = readerStyle?.getTheme()?.textColor ?: R.color.surface0
+        paint.color = readerStyle?.getTheme()?.textColor ?: YWResUtil.getColor(context, R.color.surface0)
         paint.typeface = readerStyle?.getFontEntity()?.typeface
         paint.textSize = readerStyle?.getFontSize()?.toFloat() ?: 20.toDimensionFloat()
         titleView?.apply {
@@ -532,7 +532,7 @@ class ReaderPayPageView @JvmOverloads constructor(
             viewModel?.textChapterManager?.bookAuthResult?.let {
                 if (!it.ltimedistext.isNullOrEmpty()) {
                     loginButton?.text = it.ltimedistext
-                    if (!it.ltimedistext.isNullOrEmpty()) {
+                    if (!it.limitefreedesc.isNullOrEmpty()) {
                         newUserDescribeView?.visibility = View.VISIBLE
                         newUserDescribeView?.text = it.limitefreedesc
                     }
