@@ -113,7 +113,7 @@ class LineInfoAdderStorage(
                 }
             }
         }
-        return lineInfoAdders
+        return synchronized(this) { lineInfoAdders }
     }
 
     /**
