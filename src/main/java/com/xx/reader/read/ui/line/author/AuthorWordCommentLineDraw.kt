@@ -39,11 +39,11 @@ class AuthorWordCommentLineDraw(private val srcManager: AuthorWordsSrcManager) :
         if (paint.measureText(text) <= maxWidth) {
             return text
         }
-        // Keeps every character that still fits together with the trailing ellipsis
+        // Keeps the leading characters up to the first that no longer fits together with the trailing ellipsis
         for (char in text.toCharArray()) {
             if (!(paint.measureText("$candidateText$char...") > maxWidth)) {
                 candidateText += char
-            }
+            } else break
         }
         return "$candidateText..."
     }
