@@ -65,6 +65,7 @@ class BookEndPageLayer(private var bookInfo: BookInfo?) : XXAbsLayerLineInfo(QTe
     private var recommendLayout: ViewGroup? = null
     private val tag = "BookEndPageLayer"
     private var loadingViewId = View.generateViewId()
+    private var countDownTask: Runnable? = null
 
     override fun getView(context: Context?): View? {
         return inflateView(context)
@@ -297,10 +298,17 @@ class BookEndPageLayer(private var bookInfo: BookInfo?) : XXAbsLayerLineInfo(QTe
 
             // Re-renders every 10 seconds, each time with 10000 ms less. Starting at 25000 it
             // shows 25 s, then 15 s and 5 s, and at -5000 the next call hides the countdown and
-            // stops. Each call to bindPageInfo with a positive remainder starts its own chain.
-            limitedCountDown?.postDelayed({
-                showLimitedCountDown(limitedTime - 10000)
-            }, 10000)
+            // stops. Each call to bindPageInfo with a positive remainder starts a chain that
+            // replaces any earlier one.
+            val task = object : Runnable {
+                override fun run() {
+                    if (countDownTask === this) {
+                        showLimitedCountDown(limitedTime - 10000)
+                    }
+                }
+            }
+            countDownTask = task
+            limitedCountDown?.postDelayed(task, 10000)
         }
     }
 
