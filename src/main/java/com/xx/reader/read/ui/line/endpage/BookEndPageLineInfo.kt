@@ -351,26 +351,34 @@ class BookEndPageLineInfo(private var bookInfo : BookInfo ?,private val bookRead
         ReaderModule.ugcService?.openBookClubList(bookInfo?.id?.toString(),3,
             object :BookClubListForReadPageListener {
                 override fun onSuccess(clubListData: ReadPageClubListBean.Data?) {
-                    bookClubListData = clubListData
-                    onHeadPartLoaded(latch, bookClubListData, endPageAdvInfo)
+                    synchronized(latch) {
+                        bookClubListData = clubListData
+                        onHeadPartLoaded(latch, bookClubListData, endPageAdvInfo)
+                    }
                 }
 
                 override fun onFailed(msg: String) {
-                    bookClubListData =null
-                    onHeadPartLoaded(latch, bookClubListData, endPageAdvInfo)
+                    synchronized(latch) {
+                        bookClubListData =null
+                        onHeadPartLoaded(latch, bookClubListData, endPageAdvInfo)
+                    }
                 }
             },
         )
 
         ReaderModule.bookstoreService?.loadBookEndAdv("204993",object : CommonCallback<BookEndPageAdvInfo> {
             override fun onSuccess(result: BookEndPageAdvInfo?) {
-                endPageAdvInfo = result
-                onHeadPartLoaded(latch, bookClubListData, endPageAdvInfo)
+                synchronized(latch) {
+                    endPageAdvInfo = result
+                    onHeadPartLoaded(latch, bookClubListData, endPageAdvInfo)
+                }
             }
 
             override fun onFailed(code: Int, msg: String) {
-                endPageAdvInfo = null
-                onHeadPartLoaded(latch, bookClubListData, endPageAdvInfo)
+                synchronized(latch) {
+                    endPageAdvInfo = null
+                    onHeadPartLoaded(latch, bookClubListData, endPageAdvInfo)
+                }
             }
         })
     }
