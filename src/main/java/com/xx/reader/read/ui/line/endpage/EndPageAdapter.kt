@@ -590,6 +590,7 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
         val addToBookshelf: TextView by lazy {
             itemView.findViewById<TextView>(R.id.tv_add_to_bookshelf)
         }
+        private val addToBookshelfTextColors = addToBookshelf.textColors
         val ll_book_cover: ViewGroup by lazy { itemView.findViewById<ViewGroup>(R.id.ll_book_cover) }
         val ll_book_card: ViewGroup by lazy { itemView.findViewById<ViewGroup>(R.id.ll_book_card) }
         val ll_continue_read: ViewGroup by lazy {
@@ -690,7 +691,7 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
                 bookName.setText(bookItem?.bookName)
                 bookAuthor.setText(authorAndInfValue)
                 bookIntro.setText(
-                    bookItem?.intro?.replace("[\r,\n, +,　+]".toRegex(), " ")
+                    bookItem?.intro?.replace("[\r\n 　]+".toRegex(), " ")
                         ?.replace(" +".toRegex(), " ")
                 )
                 chapterName.setText(chapterItem?.title)
@@ -766,6 +767,7 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
                 } else {
                     addToBookshelf.isEnabled = true
                     addToBookshelf.text = "加入书架"
+                    addToBookshelf.setTextColor(addToBookshelfTextColors)
                     addToBookshelf.setOnClickListener(object : INoDoubleOnClickListener() {
                         override fun onNoDoubleClick(v: View?) {
                             val bookshelfApi = YWRouter.getProvider(IBookshelfApi::class.java)
@@ -1099,6 +1101,7 @@ class EndPageAdapter(context: Context?, private val topHeight: () -> Int) :
                     // the page.
                     if (height < minHeight) {
                         holder.itemView.layoutParams.height = (minHeight)
+                        holder.itemView.requestLayout()
                         Logger.d("EndPageAdapter", "MoreBookCard height reset")
                     }
                 }
