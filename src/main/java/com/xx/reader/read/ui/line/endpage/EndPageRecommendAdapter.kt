@@ -56,14 +56,14 @@ class EndPageRecommendAdapter(context: Context?, private val bookInfo: BookInfo?
     }
 
     /**
-     * A non-null list replaces the contents and triggers one full rebind.
+     * The list replaces the contents (null leaves it empty) and triggers one full rebind.
      */
     fun updateBookItems(mbookItems: List<BookEndPageMoreBookInfo.BookItem>?) {
         bookItems.clear()
         mbookItems?.let {
             bookItems.addAll(it)
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
@@ -73,9 +73,11 @@ class EndPageRecommendAdapter(context: Context?, private val bookInfo: BookInfo?
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is BookItemViewHolder) {
             // The callback rebinds this row so its button re-reads shelf state, for example after
-            // an add succeeds. Position is the one captured at bind time.
-            holder.bind(bookItems[position]) {
-                notifyItemChanged(position)
+            // an add succeeds. Position is looked up from the item when the callback runs.
+            val bookItem = bookItems[position]
+            holder.bind(bookItem) {
+                val currentPosition = bookItems.indexOf(bookItem)
+                if (currentPosition >= 0) notifyItemChanged(currentPosition)
             }
         }
     }
@@ -130,14 +132,22 @@ class EndPageRecommendAdapter(context: Context?, private val bookInfo: BookInfo?
         ) {
             item ?: return
             // cbId is parsed with toLong below, so only all-digit ids are bound. Otherwise the
-            // recycled holder keeps its previous contents.
-            if (!TextUtils.isDigitsOnly(item.cbId)) return
+            // row is cleared so a recycled holder does not keep its previous contents.
+            if (item.cbId.isNullOrEmpty() || !TextUtils.isDigitsOnly(item.cbId)) {
+                bookCover.setImageDrawable(null)
+                bookName.text = ""
+                bookInfoView.text = ""
+                bookTag.visibility = View.GONE
+                addBookShelf.setOnClickListener(null)
+                itemView.setOnClickListener(null)
+                return
+            }
             YWImageLoader.displayImageSized(bookCover, UniteCover.getCoverUrl(item.cbId?.toLong() ?: 0L))
             bookName.text = item.bookName
-            // The class matches \r, comma, \n, space, '+' and full-width space, each replaced by a
-            // space. The second pass collapses runs, for example "a,\n b" becomes "a   b" and then
-            // "a b".
-            bookInfoView.text = item.intro?.replace("[\r,\n, +,　+]".toRegex(), " ")
+            // The class matches \r, \n, space and full-width space, each replaced by a
+            // space. The second pass collapses runs, for example "a,\n b" becomes "a,  b" and then
+            // "a, b".
+            bookInfoView.text = item.intro?.replace("[\r\n 　]".toRegex(), " ")
                 ?.replace(" +".toRegex(), " ")
             // tag view bg设置
             run {
