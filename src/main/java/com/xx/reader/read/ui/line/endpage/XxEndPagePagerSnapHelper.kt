@@ -21,10 +21,10 @@ class XxEndPagePagerSnapHelper  : PagerSnapHelper() {
             return null
         }
         var closestChild: View? = null
-        // The reference point is the end of the padded area, not its middle. With
-        // startAfterPadding 0 and totalSpace 1000 it is 1000, so among child centers 400 and 900
-        // the child at 900 wins.
-        val child = helper.totalSpace + helper.startAfterPadding
+        // The reference point is the middle of the padded area. With
+        // startAfterPadding 0 and totalSpace 1000 it is 500, so among child centers 400 and 900
+        // the child at 400 wins.
+        val child = helper.totalSpace / 2 + helper.startAfterPadding
         var absClosest = Int.MAX_VALUE
         for (index in 0 until manager.childCount) {
             val child1 = manager.getChildAt(index)
