@@ -123,6 +123,8 @@ class BookIntroViewLayer(
         val readerConfig = ReaderConfig
         val isFirstPageGuide = readerConfig.isFirstPageGuide()
 
+        guideView = view.findViewById<View>(R.id.first_page_guide)
+
         // The guide flag is cleared right away, so this branch runs at most once while the stored
         // config keeps it.
         if (isFirstPageGuide) {
@@ -236,7 +238,7 @@ class BookIntroViewLayer(
 
         val wordCount = bookInfo.wordscount?.toInt()?.let {
             ReaderModule.miscService?.getThemeName(it)
-        }.toString()
+        } ?: ""
         stateAndWord.append(wordCount)
 
         stateWordsView?.text = stateAndWord
@@ -266,7 +268,7 @@ class BookIntroViewLayer(
         view.iconshelfView = addBookshelfIconView!!
         view.svgAuthorIcon = authorIconView
         view.svgReadModeIcon = gestureGuideIconView
-        // guideView is assigned only here, after the code above has already read it.
+        // guideView is looked up again here from the same view.
         guideView = view.findViewById<View>(R.id.first_page_guide)
         return view
     }
