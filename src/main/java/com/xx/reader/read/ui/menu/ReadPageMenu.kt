@@ -1060,6 +1060,7 @@ class ReadPageMenu @JvmOverloads constructor(
         val shelfService = YWRouter.getProvider(IBookshelfApi::class.java)
         if (shelfService?.isBookOnShelf(bookId.toString()) == false) {
             addBookshelfButton?.setImageResource(R.drawable.xx_ic_read_page_shelf)
+            addBookshelfButton?.alpha = 1f
             addBookshelfButton?.isClickable = true
         } else {
             addBookshelfButton?.setImageResource(R.drawable.ic_already_added_bookshelf)
@@ -1153,6 +1154,8 @@ class ReadPageMenu @JvmOverloads constructor(
             ReaderConfig.setLastHintMultiVoiceTimeStamp(System.currentTimeMillis())
             hintPromptEnabled = false
         }
+        tingLayout?.removeCallbacks(hideRunnable)
+        hintMultiVoiceBubble?.close()
     }
 
     /**
