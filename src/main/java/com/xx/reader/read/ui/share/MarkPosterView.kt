@@ -44,7 +44,7 @@ class MarkPosterView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Derived only from the class name, so every instance uses the same path.
      */
     private val filePath = (context.filesDir
-        .toString() + "poster_share_qrcode_" + MarkPosterView::class.java.simpleName.hashCode())
+        .toString() + File.separator + "poster_share_qrcode_" + MarkPosterView::class.java.simpleName.hashCode())
 
     // 底图圆角
     private val bgRoundWidth = 16.toDimensionInt()
