@@ -67,6 +67,7 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
     private lateinit var firstLineBottom: View
     private lateinit var readerViewModel: ReaderViewModel
     private var inBookShelf = false
+    private var addBookShelfText: CharSequence? = null
 
     init {
         val layoutInflater = LayoutInflater.from(context)
@@ -95,6 +96,7 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
             tvVoteSupport = it.findViewById(R.id.tv_vote_support)
             ivAddBookShelf = it.findViewById(R.id.iv_add_to_bookshelf)
             tvAddBookShelf = it.findViewById(R.id.tv_add_to_bookshelf)
+            addBookShelfText = tvAddBookShelf.text
             tvPresent = it.findViewById(R.id.tv_present)
 
             tvRolePop = it.findViewById(R.id.tv_role_pop)
@@ -111,6 +113,7 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
         // Every emission switches the button to the added state, whatever value it carries.
         // onSuccess below posts to this LiveData after a successful add.
         readerViewModel.tipVisible.observe(context as ReaderActivity) {
+            inBookShelf = true
             updateAddBookShelfState(true)
         }
     }
@@ -338,6 +341,10 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
                     theme.id,
                     R.attr.colorHighlight
                 )
+                text = addBookShelfText
+                alpha = 1f
+                llAddBookShelf.isEnabled = true
+                llAddBookShelf.isClickable = true
                 setTextColor(color)
                 ivAddBookShelf.setImageResource(R.drawable.ic_add_shelf_purple)
                 ivAddBookShelf.imageTintList = ColorStateList.valueOf(color)
