@@ -159,6 +159,8 @@ class HeaderView(val context: Context, private val bookReader: YWBookReader?) : 
         if (isNewUser) {
             adContainer?.visibility = View.GONE
             newUserLayout?.visibility = View.VISIBLE
+            doneTime = 0
+            currentTask = TaskBean()
             adConfig?.extInfo?.mission?.list?.let{
                 if(it.isNotEmpty()){
                     // Scans the tasks in order. The first finished task wins, and doneTime becomes
