@@ -320,7 +320,7 @@ class ImageCommentView @JvmOverloads constructor(context: Context, attributeSet:
                         }
 
                         override fun onFailure(msg: String) {
-
+                            Logger.d(TAG, "doLikeClick - queryMediaTextInfo onFailure, msg is $msg")
                         }
 
                     })
