@@ -138,7 +138,8 @@ class PopupMenuWidget(context: Context, val startParams: StartParams?, private v
                         holder?.itemView?.performClick()
                     }
                 }
-                lastHolder = holder
+                if (e.action == MotionEvent.ACTION_CANCEL) lastHolder?.applyHighlight(false)
+                lastHolder = if (e.action == MotionEvent.ACTION_UP || e.action == MotionEvent.ACTION_CANCEL) null else holder
             }
         })
     }
@@ -159,7 +160,7 @@ class PopupMenuWidget(context: Context, val startParams: StartParams?, private v
         var offsetX = 0
 
         // 最初的X轴坐标
-        posX = if (startRect.top == endRect.top && startRect.bottom == startRect.bottom) {
+        posX = if (startRect.top == endRect.top && startRect.bottom == endRect.bottom) {
             // 菜单显示在选区中间位置
             startRect.left + (endRect.right - startRect.left) / 2 - w / 2
         } else {
@@ -170,7 +171,7 @@ class PopupMenuWidget(context: Context, val startParams: StartParams?, private v
         val pm = LayoutParamsProvider(context)
 
         // 调整X轴边界
-        if (startRect.top == endRect.top && startRect.bottom == startRect.bottom) {
+        if (startRect.top == endRect.top && startRect.bottom == endRect.bottom) {
             if (startRect.left + (endRect.right - startRect.left) / 2 < pm.getMarginLeft() + w / 2) {
                 offsetX = startRect.left + (endRect.right - startRect.left) / 2 - (pm.getMarginLeft() + w / 2)
             } else if (!(startRect.left + (endRect.right - startRect.left) / 2 <= aW - (pm.getMarginRight() + w / 2))) {
