@@ -170,6 +170,7 @@ class RadiusSelectableLayout @JvmOverloads constructor(context: Context, attribu
         // Only the first item with a matching value is selected. With no match, nothing changes.
         itemViews.forEachIndexed { i, pair ->
             if (pair.first == selectedValue) {
+                setItemSelected(selectedTextView, false, -1)
                 setItemSelected(pair.second, true, i)
                 return
             }
