@@ -190,10 +190,10 @@ class RecommendWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLay
 
                 name.text = data.title
 
-                // Each \r, \n, comma, space, plus sign or full-width space becomes a space, then
+                // Each \r, \n, space or full-width space becomes a space, then
                 // runs of spaces collapse to one. For example, "a\n\nb" becomes "a  b" and then "a
                 // b".
-                desc.text = data.intro?.replace("[\r,\n, +,　+]".toRegex(), " ")?.replace(" +".toRegex(), " ")
+                desc.text = data.intro?.replace("[\r\n 　]".toRegex(), " ")?.replace(" +".toRegex(), " ")
 
 
                 //加入书架按钮
