@@ -100,8 +100,8 @@ open class SeekBarView @JvmOverloads constructor(
     private val shadowFilter = BlurMaskFilter(22f, BlurMaskFilter.Blur.OUTER)
     /**
      * Only onFinish matters: 300 ms after startHoldTimer it reports the current progress with
-     * source 7, unless ACTION_UP cancels it first. The interval is longer than the whole count, so
-     * onTick never fires.
+     * source 7, unless ACTION_UP or ACTION_CANCEL cancels it first. The interval is longer than
+     * the whole count, so onTick never fires.
      */
     private var holdTimer: CountDownTimer = object : CountDownTimer(300, 1000) {
         override fun onTick(millisUntilFinished: Long) {}
@@ -410,6 +410,9 @@ open class SeekBarView @JvmOverloads constructor(
             else -> {
                 // On cancel and other actions the drag state is reset. After UP the flags stay set
                 // until the next DOWN overwrites them.
+                if (event.action == MotionEvent.ACTION_CANCEL) {
+                    holdTimer.cancel()
+                }
                 dragging = false
                 onThumb = false
             }
