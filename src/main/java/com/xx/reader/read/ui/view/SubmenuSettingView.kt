@@ -9,7 +9,6 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.AsyncTask
-import android.os.Looper
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.Gravity
@@ -448,18 +447,15 @@ class SubmenuSettingView @JvmOverloads constructor(
                                             File(filePath).delete()
                                         }
                                         if(errorCode == 0){
-                                            // Looper.prepare throws on a thread that already has a
-                                            // Looper, so this branch only works when onError
-                                            // arrives on a worker thread. Looper.loop then keeps
-                                            // that thread running its queue so the toast can be
-                                            // shown from it.
-                                            Looper.prepare()
-                                            HookToast.makeText(
-                                                context,
-                                                "网络异常，字体下载失败，请点击重试",
-                                                Toast.LENGTH_SHORT
-                                            ).show()
-                                            Looper.loop()
+                                            // onError may arrive on a worker thread, so the toast
+                                            // is posted to the main thread.
+                                            post {
+                                                HookToast.makeText(
+                                                    context,
+                                                    "网络异常，字体下载失败，请点击重试",
+                                                    Toast.LENGTH_SHORT
+                                                ).show()
+                                            }
                                         }
                                     }
                                 })
