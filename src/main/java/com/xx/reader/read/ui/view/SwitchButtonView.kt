@@ -1,6 +1,5 @@
 package com.xx.reader.read.ui.view
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -94,7 +93,6 @@ class SwitchButtonView @JvmOverloads constructor(
         return (params.thumbWidth + params.thumbPadding) * 2
     }
 
-    @SuppressLint("Recycle")
     private fun loadAttributes(attrs: AttributeSet?) {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.SwitchButtonView)
         params.apply {
@@ -112,6 +110,7 @@ class SwitchButtonView @JvmOverloads constructor(
                 R.styleable.SwitchButtonView_thumb_padding, thumbPadding.toInt()
             ).toDimensionInt().toFloat()
         }
+        attributes.recycle()
     }
 
     /**
