@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
+import android.net.Uri
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -493,7 +494,7 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
                                         // id becomes an empty value, and the trailing fields are
                                         // fixed.
                                         val tagStr =
-                                            "unitexxreader://nativepage/tag?key=${tag?.tagName ?: ""}&actionTag=${
+                                            "unitexxreader://nativepage/tag?key=${Uri.encode(tag?.tagName ?: "")}&actionTag=${
                                                 tag?.tagId ?: ""
                                             },-1,-1,-1,-1,6"
                                         URLCenter.excuteURL(activity, tagStr, null)
