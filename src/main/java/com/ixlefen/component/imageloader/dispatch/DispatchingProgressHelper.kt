@@ -36,7 +36,8 @@ internal class DispatchingProgressHelper : OkHttpProgressResponseBody.InternalPr
             removeListener(url)
         }
         if (bytesRead.toInt() == -1) {
-            listener.onProgress(true, 100, bytesRead, totalBytes)
+            handler.post { notifyListener(listener, true, 100, bytesRead, totalBytes) }
+            return
         }
         // For example, 512 of 2048 bytes gives 25.0, so lastPercent is 25.
         val percent: Float = when {
