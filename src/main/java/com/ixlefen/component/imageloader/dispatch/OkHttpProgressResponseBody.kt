@@ -2,6 +2,7 @@ package com.ixlefen.component.imageloader.dispatch
 
 import java.io.IOException
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
@@ -25,7 +26,7 @@ class OkHttpProgressResponseBody(
     }
 
     override fun contentType(): MediaType {
-        return responseBody.contentType()!!
+        return responseBody.contentType() ?: "application/octet-stream".toMediaType()
     }
 
     /**
