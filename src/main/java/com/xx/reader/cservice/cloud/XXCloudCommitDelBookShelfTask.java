@@ -24,7 +24,7 @@ public class XXCloudCommitDelBookShelfTask extends ReaderProtocolJSONTask {
 
     private static final long serialVersionUID = 1L;
 
-    private transient String jsonString;
+    private String jsonString;
 
     /**
      * 信息流任务提交删除书架书籍(
