@@ -24,7 +24,7 @@ public class XXCloudCommitDelGroupBookShelfTask extends ReaderProtocolJSONTask {
 
     private static final long serialVersionUID = 1L;
 
-    private transient String jsonString;
+    private String jsonString;
 
     /**
      * @param listener
