@@ -24,9 +24,9 @@ public class XXCloudSyncBookProgressUploadTask extends ReaderProtocolJSONTask {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Not written when the task is serialized; it holds the body built in the constructor.
+     * Written when the task is serialized; it holds the body built in the constructor.
      */
-    private transient String jsonString;
+    private String jsonString;
     public XXCloudSyncBookProgressUploadTask(ReaderJSONNetTaskListener listener
             , long tid
             , List<CloudSyncAbstractAction> list) {
