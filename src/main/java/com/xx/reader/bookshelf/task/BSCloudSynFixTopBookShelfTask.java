@@ -23,7 +23,7 @@ public class BSCloudSynFixTopBookShelfTask extends ReaderProtocolJSONTask {
 	private static final String TAG = "XXCloudSynFixTopBookShelfTask";
 
 
-	private transient String jsonString;
+	private String jsonString;
 	private static final long serialVersionUID = 1L;
 	
 	private boolean mTop;
