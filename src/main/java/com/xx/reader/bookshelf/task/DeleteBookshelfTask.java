@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class DeleteBookshelfTask extends ReaderProtocolJSONTask {
 
-	private transient String jsonString;
+	private String jsonString;
 
 	private static final long serialVersionUID = 1L;
 
