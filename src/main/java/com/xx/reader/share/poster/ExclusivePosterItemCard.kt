@@ -63,7 +63,7 @@ open class ExclusivePosterItemCard @JvmOverloads constructor(
         val qrImgSize = context.resources.getDimension(R.dimen.xx_poster_share_code_size)
         // Uses the same file-naming rule as AbsPostStyleView: one path per class name, reused by
         // every instance.
-        val qrBgPath = context.filesDir.toString() + "share_xx_code_" + this::class.java.simpleName.hashCode()
+        val qrBgPath = context.filesDir.toString() + "/share_xx_code_" + this::class.java.simpleName.hashCode()
         val qrLogoBg = BitmapFactory.decodeResource(this.mContext?.resources, R.drawable.xx_share_logo_erweima)
         // Generated once per card, so a later setDataBean with another link keeps the old code.
         if (qrBitmap == null) {
