@@ -97,7 +97,7 @@ abstract class AbsPostStyleView @JvmOverloads constructor(
     ) {
         val qrImgSize = context.resources.getDimension(R.dimen.xx_poster_share_code_size)
         // One file per subclass: every instance of the same class writes and reads the same path.
-        val qrBgPath = context.filesDir.toString() + "share_xx_code_" + this::class.java.simpleName.hashCode()
+        val qrBgPath = context.filesDir.toString() + "/share_xx_code_" + this::class.java.simpleName.hashCode()
         val qrLogoBg = BitmapFactory.decodeResource(resources, R.drawable.xx_share_logo_erweima)
         // The code is generated at most once per view, and later calls with other content keep the
         // first bitmap. If creation fails, mQRBitmap stays null and the next call tries again.
