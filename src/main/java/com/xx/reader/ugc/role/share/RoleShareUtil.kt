@@ -461,7 +461,7 @@ object RoleShareUtil {
             return null
         }
         var qrCodeWidth = 60.toDimensionInt()
-        val picName: String = context.getFilesDir().toString() + "share_role_qrcode_temp.bmp"
+        val picName: String = context.getFilesDir().toString() + "/share_role_qrcode_temp.bmp"
         val mask: Bitmap? = BitmapFactory.decodeResource(context.resources,R
                 .drawable.xx_share_logo_erweima
         )
