@@ -50,7 +50,7 @@ class CommonAllTask @JvmOverloads constructor(
         stateMap["xxExtra"] = oriData
         // The stat event gets the plain JSON, while the header below gets the Fock.lock output.
         RDM.stat("request_handle_all", stateMap, context)
-        Logger.i(TAG, "originalData = $oriData")
+        Logger.i(TAG, "originalData length = ${oriData.length}")
 
         val lockData = Fock.lock(oriData)
         Logger.i(TAG, "lock = $lockData")
