@@ -85,8 +85,9 @@ class XXZoneHor4Ver2ItemLimitFree(bean: CardRootBean?) : BaseCommonViewBindItem<
                         }
                     }
 
-                    // On failure the tick stays cancelled, so the countdown stops here.
+                    // On failure ticking resumes, so the reload is tried again on the next tick.
                     override fun onFail(code: Int, msg: String) {
+                        scheduleTick()
                     }
                 })
             } else {
