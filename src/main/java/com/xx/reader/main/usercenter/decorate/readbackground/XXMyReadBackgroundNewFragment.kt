@@ -40,6 +40,7 @@ class XXMyReadBackgroundNewFragment : BaseFragment() {
     private var type: Int? = null
 
     private var currentTabIndex: Int? = null
+    private var mPageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     /**
      * Retry shows the loading view and requests the data again. If the view model could not be
@@ -180,14 +181,16 @@ class XXMyReadBackgroundNewFragment : BaseFragment() {
                     return fragment
                 }
             }
-            registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            mPageChangeCallback?.let { unregisterOnPageChangeCallback(it) }
+            mPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     // Swipes update the remembered index as well, so tabs and pages stay in step.
                     currentTabIndex = position
                     super.onPageSelected(position)
                     selectTypeTab(position)
                 }
-            })
+            }
+            mPageChangeCallback?.let { registerOnPageChangeCallback(it) }
         }
 
         // 初始化选中的 Tab
