@@ -77,4 +77,13 @@ public class XXDecorateSpaceTabsActivityTest {
             assertTrue(found.stream().anyMatch(v -> v.isShown() && v.getHeight() > 0 && ((View) v.getParent()).getId() == com.xx.reader.R.id.loading_failed_layout));
         }
     }
+
+    @Test
+    public void aTabPastTheLastOpensTheFirst() throws Exception {
+        try (StandIn server = new StandIn()) {
+            Activity space = openSpace(2);
+            androidx.viewpager.widget.ViewPager pager = space.findViewById(com.xx.reader.R.id.common_tab_viewpager);
+            assertEquals(0, pager.getCurrentItem());
+        }
+    }
 }
