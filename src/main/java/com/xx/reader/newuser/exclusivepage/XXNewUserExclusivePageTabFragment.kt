@@ -217,10 +217,10 @@ class XXNewUserExclusivePageTabFragment : BasePageFrameFragment<XXNewUserExclusi
             val isLogin = TextUtils.equals(intent.action, "com.xx.reader.loginok")
             Logger.i(TAG, "loginReceiver onReceive. isLogout = $isLogout isLogin = $isLogin", true)
 
-            // Refreshes only when the action is the opposite of LoginManager's current state:
-            // logout while still logged in, or login while logged out.
-            if ((LoginManager.isLogin() && isLogout) ||
-                    (!LoginManager.isLogin() && isLogin)) {
+            // Refreshes when the action matches LoginManager's current state, which is already
+            // updated when the broadcast arrives: logout while logged out, or login while logged in.
+            if ((!LoginManager.isLogin() && isLogout) ||
+                    (LoginManager.isLogin() && isLogin)) {
                 onRefresh()
             }
         }
