@@ -542,7 +542,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
         noteBrief.setReplyCount(note_item.optInt("replyCount"));
         noteBrief.setReplyCountStr(note_item.optString("replyCountStr"));
         noteBrief.setStartOffset(note_item.optInt("startOffset"));
-        noteBrief.setStartUuid((long) note_item.optInt("startUuid"));
+        noteBrief.setStartUuid(note_item.optLong("startUuid"));
         noteBrief.setUid(note_item.optLong("uid"));
         noteBrief.setUuid(note_item.optLong("uuid"));
         noteBrief.setUuidName(note_item.optString("uuidName"));
@@ -1085,12 +1085,14 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                                     getHandler().sendMessage(message);
                                 }
                             } catch (JSONException e) {
+                                getHandler().sendEmptyMessage(104);
                                 e.printStackTrace();
                             }
                         }
 
                         @Override
                         public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e) {
+                            isSending = false;
                             getHandler().sendEmptyMessage(105);
                             e.printStackTrace();
                         }
@@ -1341,7 +1343,7 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                     } else {
                         moreMenu.addItem(60, FansAuthorityConstant.authorities.get(60).labels[0], null);
                     }
-                    if (FansAuthorityMenuHandle.hasAuthority(authority, 60)) {
+                    if (FansAuthorityMenuHandle.hasAuthority(authority, 5) && FansAuthorityMenuHandle.hasAuthority(authority, 60)) {
                         moreMenu.addItem(60, FansAuthorityConstant.authorities.get(60).labels[0], null);
                     }
                     int isBanned = 0;
@@ -1779,6 +1781,12 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onLikeFailed(itemTemp, countTemp, imageTemp);
+                            }
+                        });
                     }
                 }
 
@@ -1911,8 +1919,9 @@ public class ParaCommentReplyActivityOld extends ReaderBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
