@@ -501,6 +501,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 						}
 						catch(JSONException e)
 						{
+							getHandler().sendEmptyMessage(104);
 							e.printStackTrace();
 						}
 
@@ -510,6 +511,7 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 					public void onConnectionError(ReaderProtocolTask task,
 												  Exception e)
 					{
+						isSending = false;
 						ChapterCommentDetailActivityOld
 								.this
 								.getHandler()
@@ -618,6 +620,14 @@ public class ChapterCommentDetailActivityOld extends ParaCommentReplyActivityOld
 					catch(JSONException e)
 					{
 						e.printStackTrace();
+						getHandler().post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								onLikeFailed(praiseItem, praiseView, bg);
+							}
+						});
 					}
 				}
 
