@@ -1,6 +1,7 @@
 package com.xx.reader.paracomment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandIn;
 
@@ -41,6 +43,25 @@ public class ParaCommentReplyActivityOldTest {
             View row = detail.adapter.getView(0, null, detail.replyListView);
             assertEquals("fan1", ((TextView) row.findViewById(R.id.reply_comment_username)).getText().toString());
             assertEquals("agreed!", ((TextView) row.findViewById(R.id.tv_reply_content)).getText().toString());
+        }
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
+    }
+
+    @Test
+    public void aReplyThatFailsOnTheNetworkLetsTheNextOneGo() throws Exception {
+        Intent next = new Intent().putExtra("paraCmtId", "note77");
+        try (StandIn server = new StandIn()) {
+            ParaCommentReplyActivityOld detail = Robolectric.buildActivity(ParaCommentReplyActivityOld.class, next).setup().get();
+            StandIn.await(() -> detail.contentLayout.getVisibility() == View.VISIBLE);
+            server.refuse();
+            detail.sendReply("me too", "");
+            StandIn.await(() -> "网络异常，请稍后重试".equals(toast()));
+            assertEquals("网络异常，请稍后重试", toast());
+            assertFalse(detail.isSending);
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,6 +54,19 @@ public class XXMyMsgTabActivityTest {
         } finally {
             LoginServerConfig.setLoginKey("");
             com.qq.reader.login.client.impl.LoginClientManager.getInstance().logout(false, "");
+        }
+    }
+
+    @Test
+    public void openedWithoutExtrasShowsTheNoticeTab() throws Exception {
+        try (StandIn s = new StandIn()) {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            XXMyMsgTabActivity screen = Robolectric.buildActivity(XXMyMsgTabActivity.class,
+                    new Intent(from, XXMyMsgTabActivity.class)).setup().get();
+            ViewPager pages = screen.findViewById(R.id.tab_viewpager);
+            StandIn.await(() -> pages.getAdapter() != null);
+            assertEquals(3, pages.getAdapter().getCount());
+            assertEquals(0, pages.getCurrentItem());
         }
     }
 
