@@ -34,10 +34,12 @@ class MarkDBHandle :BaseAccountSwitch(){
          * one.
          */
         fun obtainInstance(): MarkDBHandle {
-            if (instance == null) {
-                instance = MarkDBHandle()
+            synchronized(MarkDBHandle::class.java) {
+                if (instance == null) {
+                    instance = MarkDBHandle()
+                }
+                return instance!!
             }
-            return instance!!
         }
     }
 
