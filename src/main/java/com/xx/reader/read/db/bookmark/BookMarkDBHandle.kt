@@ -51,11 +51,13 @@ class BookMarkDBHandle : BaseAccountSwitch() {
     fun insertMarks(markList: List<BookMarkModel>): Boolean {
         var database: SQLiteDatabase? = null
         var statement: SQLiteStatement? = null
+        var inTransaction = false
         return try {
             database = dbHelper.getDatabase()
             val sql = "insert into book_mark_table (book_id,bool_mark_pos,chapter_name,chapter_index,chapter_id,book_mark_name,book_mark_time,book_mark_id) values(?,?,?,?,?,?,?,?)"
             statement = database.compileStatement(sql)
             database.beginTransaction()
+            inTransaction = true
             for (item in markList) {
                 statement.apply {
                     // cbid must parse as a number. If it does not, the exception is caught and the
@@ -78,10 +80,13 @@ class BookMarkDBHandle : BaseAccountSwitch() {
             database.setTransactionSuccessful()
             true
         } catch (e: Exception) {
+            Logger.i(tag, "Insert marks fail!!! message:${e.message}", true)
             false
         } finally {
             statement?.close()
-            database?.endTransaction()
+            if (inTransaction) {
+                database?.endTransaction()
+            }
             closeHelper()
         }
     }
