@@ -82,9 +82,9 @@ object BookMarkListManager {
     //从数据库中重新加载书签数据到按章节分组的缓存中
     fun reloadMarks(){
         val marks = BookMarkDBHandle.getInstance().queryBookMarks(currentBookId.toString())
-        // An empty result returns early and keeps the previous cache.
-        if(marks.isEmpty()) return
+        // An empty result leaves the cache empty.
         marksByChapter.clear()
+        if(marks.isEmpty()) return
         for (mark in marks) {
             if(marksByChapter.containsKey(mark.ccid)){
                 marksByChapter.getValue(mark.ccid).add(mark)
