@@ -28,7 +28,7 @@ open class CommonBookClubListItem(
 ) {
 
     /**
-     * Layout id, view lookup and binding all go through this delegate, so getResLayoutId and
+     * Layout id, view lookup and binding all go through this delegate, so getLayoutId and
      * bindItem must agree with it.
      */
     protected val viewDelegate: ClubListItemViewDelegate = ClubListItemViewDelegate()
