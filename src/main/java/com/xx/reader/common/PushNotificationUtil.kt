@@ -14,7 +14,6 @@ object PushNotificationUtil {
         var lastShowDate:Date? = null
         var internalDate:Int = 0
         val pushConfig = PushNotificationConfig
-        // Long 与 Int 用 equals 比较恒为 false，非 0 类型分支的条件恒成立
         if(type == 0){
             if(pushConfig.bottomTime != 0L){
                 lastShowDate = Date(pushConfig.bottomTime)
@@ -24,7 +23,7 @@ object PushNotificationUtil {
                 internalDate =30
             }
         }else{
-            if(!pushConfig.bottomTime.equals(0)){
+            if(pushConfig.dialogTime != 0L){
                 lastShowDate = Date(pushConfig.dialogTime)
                 internalDate =30
             }

@@ -398,8 +398,7 @@ class NewUserLoginViewItem(
                             data: String,
                             time: Long
                         ) {
-                            if (JSONObject(data).optInt("code") != 0) return
-                            val rewardBean = parseExperienceFor(item, data)
+                            val rewardBean = parseExperienceFor(item, data) ?: return
                             val content = "恭喜获得 ${rewardBean?.score}积分+${rewardBean?.experience}经验值"
                             // The response may arrive off the UI thread. The toast, the button and
                             // adapter updates, and the upgrade dialog are posted to it.
@@ -555,8 +554,7 @@ class NewUserLoginViewItem(
                             data: String,
                             time: Long
                         ) {
-                            if (JSONObject(data).optInt("code") != 0) return
-                            val rewardBean = parseExperienceFor(item, data)
+                            val rewardBean = parseExperienceFor(item, data) ?: return
                             val content = "恭喜获得 ${rewardBean?.score}积分+${rewardBean?.experience}经验值"
                             activity.runOnUiThread {
                                 showReward(activity, content, task, item, rewardBean)
@@ -662,8 +660,7 @@ class NewUserLoginViewItem(
                             data: String,
                             time: Long
                         ) {
-                            if (JSONObject(data).optInt("code") != 0) return
-                            val rewardBean = parseExperienceFor(item, data)
+                            val rewardBean = parseExperienceFor(item, data) ?: return
                             // Row 3 shows the reward's txt field, not score and experience.
                             val content = "恭喜获得 ${rewardBean?.txt}"
                             activity.runOnUiThread {

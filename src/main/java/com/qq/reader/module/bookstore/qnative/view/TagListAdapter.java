@@ -2,6 +2,7 @@ package com.qq.reader.module.bookstore.qnative.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         StringBuilder builder = new StringBuilder();
                         builder.append("unitexxreader://nativepage/tag?");
                         builder.append("key=");
-                        builder.append(tagModel.getKey());
+                        builder.append(Uri.encode(tagModel.getKey()));
 
                         builder.append("&");
                         builder.append("actionTag=");

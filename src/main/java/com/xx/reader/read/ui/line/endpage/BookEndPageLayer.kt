@@ -284,6 +284,7 @@ class BookEndPageLayer(private var bookInfo: BookInfo?) : XXAbsLayerLineInfo(QTe
         // The countdown is hidden unless isLogin() returns exactly false, so a missing account
         // service (null) also hides it, as does a used-up remainder.
         if (limitedTime <= 0 || isOpenNewUser != false) {
+            countDownTask = null
             limitedLabel?.visibility = View.GONE
             limitedCountDown?.visibility = View.GONE
             newUserHitGroup?.visibility = View.GONE
