@@ -79,8 +79,9 @@ class EnjoyCardDetailViewPager2Adapter : RecyclerView.Adapter<EnjoyCardDetailVie
         // because this method runs from the post in onBindViewHolder, after layout.
         val viewWidth = imageView.width.toFloat()
         val viewHeight = imageView.height.toFloat()
-        val imgUrl = detailItems.getOrNull(position)?.imgUrl ?: return
+        val imgUrl = detailItems.getOrNull(position)?.imgUrl
         imageView.setTag(R.id.enjoy_card_detail_inner_image, imgUrl)
+        if (imgUrl == null) return
         ReaderTaskHandler.getInstance().addTask(object : ReaderNetTask() {
             override fun run() {
                 super.run()

@@ -90,8 +90,7 @@ public class XXUserCenterFragment extends BasePageFrameFragment<XXUserCenterView
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.i(TAG, "loginReceiver onReceive. LoginManager.isLogin()=" + LoginManager.isLogin(), true);
-            // Any login or logout broadcast resets the list to placeholders first, whether or not
-            // a reload follows.
+            // Any login or logout broadcast resets the list to placeholders and then reloads it.
             mAdapter.setNewData(mViewModel.emptyItemBuilder());
             boolean isLogout = TextUtils.equals(intent.getAction(), "com.xx.reader.login.out");
             boolean isLogin = TextUtils.equals(intent.getAction(), "com.xx.reader.loginok");
