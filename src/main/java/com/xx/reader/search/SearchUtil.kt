@@ -11,7 +11,6 @@ import com.xx.reader.R
 import com.ixlefen.component.task.ReaderTaskHandler
 import org.json.JSONArray
 import org.json.JSONObject
-import java.util.Locale
 
 class SearchUtil {
     companion object {
@@ -46,13 +45,12 @@ class SearchUtil {
                     // first occurrence. For "Abc" and "ca", 'c' marks index 2 and 'a' marks index
                     // 0.
                     val split = keyword.toCharArray()
-                    val upperTitle = title.uppercase(Locale.getDefault())
                     for (c in split) {
                         if (title.contains(c, ignoreCase = true)) {
                             spannableStringBuilder.setSpan(
                                 ForegroundColorSpan(context.resources.getColor(R.color.primary0)),
-                                upperTitle.indexOf(Character.toUpperCase(c)),
-                                upperTitle.indexOf(Character.toUpperCase(c)) + 1,
+                                title.indexOf(c, ignoreCase = true),
+                                title.indexOf(c, ignoreCase = true) + 1,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                         }
