@@ -230,10 +230,11 @@ public class XXSearchFragment extends BasePageFrameFragment<XXSearchViewDelegate
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        mViewModel.getPendingData().setValue(null);
                     }
             }
         });
-        mViewModel.getActivityUrlData().observe(this, new Observer<String>() {
+        mViewModel.getActivityUrlData().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 try {
