@@ -52,7 +52,7 @@ class XXSearchPageList : HookLinearLayout, ISearchResult {
                 // Until showResult sets estimation, scrolling leaves the counter text unchanged.
                 estimation?.let {
                     pageNumView?.apply {
-                        val current = SearchUtil.divideRoundUp(firstVisibleItemPosition,10)
+                        val current = SearchUtil.divideRoundUp(firstVisibleItemPosition + 1,10)
                         val count = SearchUtil.divideRoundUp(it,10)
                         val pageString = "${current}/${count}"
                         text = pageString
