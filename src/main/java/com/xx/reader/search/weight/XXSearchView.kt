@@ -1,5 +1,6 @@
 package com.xx.reader.search.weight
 
+import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -19,6 +20,7 @@ class XXSearchView:XXSearchTabView {
     }
 
     private var tabExpanded: Boolean = false
+    private var expandedTab: Int = -1
     private var popupShowListener: PopupShowListener? = null
 
     var searchKeyWord:String?=null
@@ -52,6 +54,7 @@ class XXSearchView:XXSearchTabView {
                 // Tapping the popup content or outside it dismisses the popup.
                 popupWindow.contentView.setOnClickListener(){
                     popupWindow.dismiss()
+                    tabExpanded = false
                     EventTrackAgent.onClick(it)
                 }
                 popupWindow.isOutsideTouchable = true
@@ -73,11 +76,12 @@ class XXSearchView:XXSearchTabView {
             //先触发一次监听
             popupShowListener?.onPopupShow()
             selectTab(i)
-            // The first click shows the popup and the second only clears the flag; showPopup is
-            // not called again.
-            if (!tabExpanded) {
+            // A click shows the popup unless this tab's popup is expanded; then the touch outside
+            // has already dismissed it, so the click only clears the flag.
+            if (!tabExpanded || expandedTab != i) {
                 showPopup(i)
                 tabExpanded = true
+                expandedTab = i
             } else {
                 tabExpanded = false
             }
@@ -99,6 +103,17 @@ class XXSearchView:XXSearchTabView {
 
     override fun showPopup(i: Int) {
         super.showPopup(i)
+    }
+
+    override fun onPopDismiss(tabIndex: Int, confirmed: Boolean) {
+        super.onPopDismiss(tabIndex, confirmed)
+        tabExpanded = false
+    }
+
+    // The back key and the search box's focus close the popup here, without onPopDismiss.
+    override fun dismissPopup(activity: Activity?) {
+        super.dismissPopup(activity)
+        tabExpanded = false
     }
 
     override fun getLayoutRes(): Int {
