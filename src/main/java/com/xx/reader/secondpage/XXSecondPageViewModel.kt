@@ -18,13 +18,13 @@ class XXSecondPageViewModel : BasePageFrameViewModel() {
 
     override fun loadLiveData(params: Bundle): ZebraLiveData {
         val launchBundle = LoadSignal.getPageInfo(params)
-        val pageBundle = LoadSignal.getPageInfo(params)
+        val pageBundle = LoadSignal.getLoadInfo(params)
         val launchParams = LaunchParams.parse(launchBundle)
         // 未传入地址时使用默认地址
         val secondPageUrl: String =
             launchParams?.extras?.getString("second_page_url") ?: DEFAULT_SECOND_PAGE_URL
         val customArguments = launchParams?.extras?.getString("custom_second_page_arguments")
-        // Page number comes from the page bundle, not the launch extras.
+        // Page number comes from the load info, not the launch extras.
         val pageIndex = CommonPageFrameFragment.parsePageIndex(pageBundle)
         val url = StringBuilder().apply {
             append(secondPageUrl)
