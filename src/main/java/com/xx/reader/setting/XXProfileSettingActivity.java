@@ -671,6 +671,8 @@ public class XXProfileSettingActivity extends ReaderBaseActivity implements Adap
     public class SettingAdapter extends BaseAdapter {
         private List<SettingInfo> items = new ArrayList();
         private Context context;
+        private int itemPaddingTop;
+        private int itemPaddingBottom;
 
         /**
          * Copies the given items, so later changes to that list show only after replaceItems and
@@ -722,21 +724,26 @@ public class XXProfileSettingActivity extends ReaderBaseActivity implements Adap
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
-            // top and bottom hold the layout's own padding only when the row is inflated here. For
-            // a recycled convertView they stay 0, and the extra 4 dp is added to 0.
+            // top and bottom hold the item layout's own padding, recorded when a row is first
+            // inflated, and a setting row's padding is reset to it before the extra 4 dp is added.
             int top = 0;
             int bottom = 0;
             if (v == null) {
                 switch (getItemViewType(position)) {
                     case 0:
                         v = getLayoutInflater().inflate(R.layout.xx_profile_setting_item, parent, false);
-                        top = v.getPaddingTop();
-                        bottom = v.getPaddingBottom();
+                        itemPaddingTop = v.getPaddingTop();
+                        itemPaddingBottom = v.getPaddingBottom();
                         break;
                     case 2:
                         v = getLayoutInflater().inflate(R.layout.xx_profile_setting_group_divider, parent, false);
                         break;
                 }
+            }
+            if (getItemViewType(position) == 0) {
+                top = itemPaddingTop;
+                bottom = itemPaddingBottom;
+                v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), bottom);
             }
 
             // A recycled row may have had its divider hidden as a group's first row.
