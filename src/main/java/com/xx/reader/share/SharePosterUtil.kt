@@ -269,7 +269,6 @@ object SharePosterUtil {
         bindPosterStats(otherLayout, "crowdfunding_page_share_window", posterBean)
         iShareDialog.show()
         try {
-            ReceiverMonitor.unregisterReceiver(activity, receiver)
             ReceiverMonitor.registerReceiver(activity, receiver, IntentFilter("com.xx.reader.share.respon"))
         } catch (e: Exception) {
             Logger.i("SharePosterUtil", "sharePosterUrl error ${e.message}")
