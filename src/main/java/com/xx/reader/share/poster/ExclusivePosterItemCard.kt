@@ -102,8 +102,8 @@ open class ExclusivePosterItemCard @JvmOverloads constructor(
             qrCodeView?.setImageBitmap(qrBitmap)
         }
         if (mBookTitle != null) {
-            // Null when pageInfo or extra is missing, and it is still passed to the format.
-            val supportActivityText = xxSharePosterBean.pageInfo?.extra?.supportActivityText
+            // Empty when pageInfo or extra is missing, so the format never receives null.
+            val supportActivityText = xxSharePosterBean.pageInfo?.extra?.supportActivityText ?: ""
             mBookTitle?.text =resources.getString(R.string.share_poster_exclusive_title,supportActivityText)
         }
     }
