@@ -167,6 +167,7 @@ class XXSignInViewModel : ViewModel() {
 
                     })
             } else {
+                riskCount = 0
                 //未命中风控判断签到是否成功
                 if (bean?.code == 0) {
                     val data = bean.data
