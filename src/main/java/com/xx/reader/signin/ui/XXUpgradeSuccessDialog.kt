@@ -28,6 +28,7 @@ class XXUpgradeSuccessDialog(private val act: Activity) : BaseDialog() {
     private var experienceTv: TextView? = null
     private var moreTv: TextView? = null
     private var closeImg: ImageView? = null
+    private var animatorSet: AnimatorSet? = null
 
     init {
         initDialog(
@@ -36,6 +37,14 @@ class XXUpgradeSuccessDialog(private val act: Activity) : BaseDialog() {
         dialog.window?.setWindowAnimations(R.style.Animation_alphaAnim)
         setEnableNightMask(false)
         lightImg = findViewById(R.id.xx_upgrade_success_dialog_light) as? ImageView
+        lightImg?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+
+            override fun onViewDetachedFromWindow(v: View) {
+                animatorSet?.cancel()
+                animatorSet = null
+            }
+        })
         levelImg = findViewById(R.id.xx_upgrade_success_dialog_level_image) as? ImageView
 
         levelNumberTv = findViewById(R.id.xx_upgrade_success_dialog_level_number) as? TextView
@@ -107,6 +116,8 @@ class XXUpgradeSuccessDialog(private val act: Activity) : BaseDialog() {
         // starts about 500 ms after the dialog appears.
         scaleAnimator.play(levelNumberScaleY).before(rotate)
 
+        animatorSet?.cancel()
+        animatorSet = scaleAnimator
         scaleAnimator.start()
     }
 
