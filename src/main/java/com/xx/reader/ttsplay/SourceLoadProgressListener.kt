@@ -6,6 +6,7 @@ import com.ixlefen.ting.tts.resouce.ResourceLoadProgressListener
 
 class SourceLoadProgressListener : ResourceLoadProgressListener {
     override fun onProgress(loaded: Long, total: Long) {
+        if (total <= 0) return
         // Example: loaded 512 of total 2048 gives 25.
         val progress = (loaded.toFloat() / total * 100).toInt()
         Logger.d("XxTtsPlayManager", "tts source loading, progress is $progress")
