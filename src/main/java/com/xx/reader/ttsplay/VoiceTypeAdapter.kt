@@ -161,6 +161,7 @@ class VoiceTypeAdapter(
     fun setVoiceData(list: List<XxVoiceDownloadBean>?, currentType: Int?) {
         dataList.clear()
         selectedVoiceType = currentType
+        selectedPosition = null
         if (list != null) {
             val onlineVoices = mutableListOf<XxVoiceDownloadBean>()
             val offlineVoices = mutableListOf<XxVoiceDownloadBean>()
