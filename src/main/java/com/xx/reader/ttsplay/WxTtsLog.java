@@ -20,7 +20,7 @@ public class WxTtsLog implements ILogger {
 
 	@Override
 	public void i(String tag, String msg) {
-		Logger.d(tag, msg, true);
+		Logger.i(tag, msg, true);
 	}
 
 	@Override
