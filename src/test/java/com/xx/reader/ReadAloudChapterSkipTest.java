@@ -39,12 +39,16 @@ import server.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudChapterSkipTest {
 
-    /** The read-aloud screens of earlier tests, never destroyed, stay registered: the session tells the first one. */
+    /**
+     * The read-aloud screens of earlier tests, never destroyed, stay registered: the session tells the first one. Its
+     * end saves the place read aloud, which the static tag store would keep for the next test's reader.
+     */
     @org.junit.Before
     @After
-    public void endTheSession() {
+    public void endTheSession() throws InterruptedException {
         XxTtsPlayManager.INSTANCE.release();
         XxTtsPlayManager.INSTANCE.getUiActionListeners().clear();
+        ReaderPagesTest.forgetProgress("1001");
     }
 
     /** Runs the main looper a task at a time (the speech says a sentence a task) until check holds. */

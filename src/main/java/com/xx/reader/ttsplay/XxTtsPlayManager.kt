@@ -290,6 +290,11 @@ object XxTtsPlayManager : ITtsService {
     }
 
     fun saveReadProgress(immediately: Boolean) {
+        platformReading?.let { reading ->
+            val (ccid, offset) = reading.progress() ?: return
+            TtsSourceManager.saveTtsProgress(bookInfo, chapterManager.getChapterInfoById(ccid), offset, immediately)
+            return
+        }
         val position = tts?.curPlayPosition ?: return
         val chapter = chapterManager.getChapterInfoById(position.chapterId)
         TtsSourceManager.saveTtsProgress(bookInfo, chapter, position.chapterOffset.toInt(), immediately)
@@ -630,6 +635,10 @@ object XxTtsPlayManager : ITtsService {
         fun skip(step: Int) {
             chapterCcids.getOrNull(chapterCcids.indexOf(chapterId) + step)?.let { open(it, 0L) }
         }
+
+        /** The chapter and the offset of the sentence being read, once the chapter has loaded. */
+        fun progress(): Pair<Long, Int>? =
+            sentences.getOrNull(sentence)?.takeIf { loaded }?.let { Pair(chapterId, it.startIndex.toInt()) }
 
         private fun split(text: String?, offset: Long) {
             sentences.clear()
