@@ -415,6 +415,7 @@ class XxTtsPlayViewHolder(val activity: BaseMVVMActivity?, val listener: ITtsPla
                 // An already visible multi-role bubble is kept rather than replaced by a second
                 // window.
                 if (hintBubbleWindow?.multiRole == true && hintBubbleWindow?.isShowing == true) return@canShowMultiVoiceTip
+                hintBubbleWindow?.close()
                 hintBubbleWindow = TTSHintBubbleWindow(dialogContext, "可选多角色音色", true) { bubbleWindow ->
                     bubbleWindow?.close()
                     // 点击后标记已显示
