@@ -113,9 +113,10 @@ class XxVoicesData {
         GlobalScope.launch(Dispatchers.Main) {
             // Existence checks run on IO over a snapshot of voiceTypes, and the beans list is
             // replaced on Main only after all checks finish.
+            val snapshot = voiceTypes.toList()
             val list = withContext(Dispatchers.IO) {
                 val data = mutableListOf<XxVoiceDownloadBean>()
-                voiceTypes.toList().forEach { voiceType ->
+                snapshot.forEach { voiceType ->
                     val state = if (voiceType is OfflineVoiceType) {
                         if (OfflineVoiceLoader
                                 .isVoiceExists(context, voiceType as OfflineResource)
