@@ -70,8 +70,8 @@ class TtsLoginDialog : BaseUbtDialogFragment() {
     }
 
     /**
-     * Every close path goes through here so the receiver registered at the end of initView is
-     * released together with the dialog.
+     * The explicit close paths go through here so the receiver registered at the end of initView
+     * is released together with the dialog.
      */
     private fun dialogDismiss() {
         ReceiverMonitor.unregisterReceiver(requireActivity(), loginReceiver)
@@ -268,6 +268,15 @@ class TtsLoginDialog : BaseUbtDialogFragment() {
         mBid = arguments?.getString("bid") ?: ""
         mCcid = arguments?.getString("ccid") ?: ""
         initView()
+    }
+
+    override fun onDestroyView() {
+        try {
+            ReceiverMonitor.unregisterReceiver(requireActivity(), loginReceiver)
+        } catch (e: Exception) {
+            // Already released by dialogDismiss, or never registered.
+        }
+        super.onDestroyView()
     }
 
     override fun onResume() {
