@@ -155,11 +155,12 @@ class VoiceSpeedDialog : BaseUbtDialogFragment() {
             seekBarView.setData(titles, speedList)
             // speedNames and speedValues are parallel lists, so the index of the speed name picks
             // its value. The "speed" argument has to be one of speedNames.
-            seekBarView.setProgressByData(speedList[speedDescList.indexOf(speed)])
+            speedSelectedRunnable.selectedData = speedList[speedDescList.indexOf(speed)]
+            seekBarView.setProgressByData(speedSelectedRunnable.selectedData)
             seekBarView.setSeekbarChangedListener(object : SplitSeekbarView.OnSeekBarChangedListener<Float> {
                 override fun onChanged(progress: Float, selectedData: Float, from: Int) {
                     // Drops repeated callbacks for a value that is already pending or applied. The
-                    // field starts at 1.0f, so a first selection of 1.0 is not forwarded.
+                    // field starts at the current speed, so only a different value is forwarded.
                     if (selectedData != speedSelectedRunnable.selectedData) {
                         Logger.i(TAG, "onProgressChanged progress:$progress selectedData:$selectedData from:$from")
                         speedSelectedRunnable.selectedData = selectedData
