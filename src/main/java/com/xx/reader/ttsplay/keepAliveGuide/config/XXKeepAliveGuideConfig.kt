@@ -11,7 +11,7 @@ class XXKeepAliveGuideConfig : KVStorage() {
 
         @JvmStatic
         fun getLastShowTime(): Long {
-            return getPreferences(CACHE_MEMBER_CENTER_REDIRECT_CONFIG).getLong(KEY_LAST_SHOW_DIALOG_TIME, 4611686018427387903L)
+            return getPreferences(CACHE_MEMBER_CENTER_REDIRECT_CONFIG).getLong(KEY_LAST_SHOW_DIALOG_TIME, 0L)
         }
 
         @JvmStatic
