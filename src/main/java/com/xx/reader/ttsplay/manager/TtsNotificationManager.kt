@@ -29,6 +29,8 @@ import com.xx.reader.api.bean.ChapterInfo
 object TtsNotificationManager {
 
     private var notificationManager: NotificationManager? = null
+    private var mediaSession: MediaSessionCompat? = null
+    private var notifyGeneration = 0
     /**
      * 构建「上一条」Action
      * @param enabled 是否可点击（不可点击时置灰）
@@ -170,7 +172,10 @@ object TtsNotificationManager {
         // If the session cannot be created, the notification is still built without a session
         // token.
         try {
-            style.setMediaSession(MediaSessionCompat(appContext, "TtsNotificationManager").sessionToken)
+            if (mediaSession == null) {
+                mediaSession = MediaSessionCompat(appContext, "TtsNotificationManager")
+            }
+            style.setMediaSession(mediaSession!!.sessionToken)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -183,6 +188,7 @@ object TtsNotificationManager {
         builder.setVibrate(null)
         builder.setLights(0, 0, 0)
         // Glide 异步加载封面，加载完成后调用 notify 刷新通知
+        val generation = ++notifyGeneration
         Glide.with(appContext)
             .asBitmap()
             .load(UniteCover.getCoverUrl(info?.id?:0L))
@@ -192,6 +198,7 @@ object TtsNotificationManager {
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
+                    if (generation != notifyGeneration) return
                     builder.setLargeIcon(resource)
                     getNotificationManager(appContext).notify(
                         101010,
@@ -231,6 +238,7 @@ object TtsNotificationManager {
             Logger.e("TtsNotificationManager", "[updateNotification] bookIntro == null.", true)
             // Same id as the posts in buildNotification and below, so this removes the playback
             // notification.
+            notifyGeneration++
             getNotificationManager(appContext).cancel(101010)
             return
         }
