@@ -77,9 +77,9 @@ internal class MiniPlayerController private constructor(): ActivityLifecycleCall
 
         val xxTtsPlayManager = XxTtsPlayManager
 
-        // Nothing is added unless isPaused() is true. updatePlayerStatus applies the same check
+        // Nothing is added unless playing or paused. updatePlayerStatus applies the same check
         // and removes the window when it fails.
-        if (!xxTtsPlayManager.isPaused()) {
+        if (!(xxTtsPlayManager.isPlayingState() || xxTtsPlayManager.isPaused())) {
             Logger.w(
                 tag,
                 "addMiniPlayerView failed. playerStatus = TtsPlayState.UNINITIALIZED.",
@@ -153,15 +153,15 @@ internal class MiniPlayerController private constructor(): ActivityLifecycleCall
     }
 
     /**
-     * Does nothing when the root or the window is missing. Removes the window once isPaused()
-     * turns false, and otherwise refreshes book and icon.
+     * Does nothing when the root or the window is missing. Removes the window once it is neither
+     * playing nor paused, and otherwise refreshes book and icon.
      */
     fun updatePlayerStatus(rootView: ViewGroup?) {
         Logger.i(tag, "updatePlayerStatus invoked.", true)
         val miniPlayerWindow = rootView?.findViewById<View?>(miniPlayerViewId)
         if (miniPlayerWindow is MiniPlayerWindow) {
             val xxTtsPlayManager = XxTtsPlayManager
-            if (!xxTtsPlayManager.isPaused()) {
+            if (!(xxTtsPlayManager.isPlayingState() || xxTtsPlayManager.isPaused())) {
                 rootView?.removeView(miniPlayerWindow)
                 return
             }
