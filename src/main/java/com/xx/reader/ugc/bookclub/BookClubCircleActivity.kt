@@ -531,8 +531,8 @@ class BookClubCircleActivity : ReaderBaseActivity() {
         var topicType:Int= -1
         var topicName = ""
         val currentItem = bookclubViewPager.getCurrentItem()
-        // The topic is read from tabInfoList by pager position.
-        tabInfoList?.let {
+        // The topic is read from the shown tabs of tabInfoList by pager position.
+        tabInfoList?.filter { it.tabId in listOf(TAB_ID_ALL, TAB_ID_CREAM, TAB_ID_COMMENT, TAB_ID_AUTHOR, "4") }?.let {
             if (currentItem in 0 until it.size) {
                 topicType = it[currentItem].postType
                 topicName= it[currentItem].tabName
