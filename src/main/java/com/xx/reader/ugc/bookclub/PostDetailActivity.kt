@@ -91,6 +91,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
     private var commentCount = 0
     private var anchorCommentId: String? = null
     private var anchorMode = false
+    private var anchorChecked = false
     private var needAnchorComment = false
 
     private lateinit var praiseLayout: RelativeLayout
@@ -170,6 +171,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
                 if (pageNum == 1 && !anchorMode) {
                     postDetailAdapter.commentInfoList.clear()
                 }
+                val requestedAnchorId = anchorCommentId
                 if (list != null) {
                     postDetailAdapter.addComments(list)
                     postDetailAdapter.setHighlightEnabled(anchorMode)
@@ -221,11 +223,13 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
                     }
                     praiseLayout.setOnClickListener(praiseClickListener)
                 }
-                if (anchorMode) {
+                // Only the first anchor batch is asked to include the anchor itself.
+                if (anchorMode && !anchorChecked) {
+                    anchorChecked = true
                     var candFind = false
                     if (list != null) {
                         for (item in list) {
-                            if (item.commentInfo?.commentId == anchorCommentId) {
+                            if (item.commentInfo?.commentId == requestedAnchorId) {
                                 candFind = true
                                 break
                             }
@@ -410,7 +414,7 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
                 object : PostDeleteListener {
                     override fun onSuccess() {
                         // The listener may be called off the main thread, so the toast and finish
-                        // are posted to the UI thread. A failure leaves the screen unchanged.
+                        // are posted to the UI thread. A failure shows a toast and keeps the screen open.
                         runOnUiThread {
                             ReaderToast.makeTextWithMessage(context,
                                     "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show()
@@ -419,6 +423,11 @@ class PostDetailActivity : ReaderBaseActivity(), AbsListView.OnScrollListener {
                     }
 
                     override fun onFailed(i: Int, msg: String) {
+                        runOnUiThread {
+                            ReaderToast.makeTextWithMessage(context,
+                                    "\u51fa\u9519\u5566\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+                                    Toast.LENGTH_SHORT).show()
+                        }
                     }
                 })
     }
