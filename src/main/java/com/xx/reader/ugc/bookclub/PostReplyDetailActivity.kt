@@ -288,6 +288,7 @@ class PostReplyDetailActivity : ReaderBaseActivity(),
                 postReplyDetailAdapter.totalCount = replyCount
                 // 处理评论详情，更新适配器
                 val replyInfoList = model.replyInfoList
+                val requestedReplyId = replyId
                 // The list is cleared only on page 1 in normal mode. In locating mode pageIndex
                 // stays 1 and every batch is appended. reFreshPostDetail() clears hasReplyId, so a
                 // refresh does wipe the list.
@@ -313,8 +314,8 @@ class PostReplyDetailActivity : ReaderBaseActivity(),
                     }
                 }
                 //查找不到进去的回复，处理回复已删除
-                val foundReply = replyInfoList?.find { it.replyId == replyId }
-                if (foundReply == null && hasReplyId) {
+                val foundReply = replyInfoList?.find { it.replyId == requestedReplyId }
+                if (foundReply == null && hasReplyId && requestedReplyId == intent.getStringExtra(Reply_ID)) {
                     ReaderToast.makeTextWithMessage(getContext(), "回复已删除", 0).show()
                 }
                 postReplyDetailAdapter.setSourceId(cbid)
