@@ -388,6 +388,8 @@ class BookClubAllAdapter(
                         }
                     }
                 } else {
+                    holder.topPostContainer?.visibility = View.GONE
+                    holder.topPostContainer?.removeAllViews()
                     holder.headerDivider?.visibility = View.GONE
                 }
 
@@ -909,6 +911,8 @@ class BookClubAllAdapter(
                             val roleName = post.roleInteract!!.roleNameList!![0]
                             holder.actionText?.text = roleName.nickName +
                                 " " + (post.roleInteract!!.interactionDesc)
+                        } else {
+                            holder.actionText?.visibility = View.GONE
                         }
                     }
                 } else {
@@ -1191,6 +1195,7 @@ class BookClubAllAdapter(
                             holder.imageView0?.setTipsRT(CommentUtils.getReviewHint(post.auditStatus))
                             holder.imageView1?.visibility = View.GONE
                             holder.imageView2?.visibility = View.GONE
+                            holder.moreImageText?.visibility = View.GONE
                         }
 
                         2 -> {
@@ -1198,6 +1203,7 @@ class BookClubAllAdapter(
                             holder.imageView0?.visibility = View.VISIBLE
                             holder.imageView1?.visibility = View.VISIBLE
                             holder.imageView2?.visibility = View.GONE
+                            holder.moreImageText?.visibility = View.GONE
                             holder.imageView0?.loadImage(post.images!![0].imageUrl, imgSize, imgSize)
                             holder.imageView0?.setScaleType(ImageView.ScaleType.CENTER_CROP)
                             holder.imageView0?.setTipsRT(CommentUtils.getReviewHint(post.auditStatus))
@@ -1530,6 +1536,7 @@ class BookClubAllAdapter(
             post.support = true
             post.likeCount += 1
             praiseText.text = StringFormatUtil.formatCount(post.likeCount)
+            praiseText.typeface = Utility.getTypeface("100",true)
             updatePraiseStyle(true, praiseText, praiseIcon)
             praiseClickListener?.onPraiseClicked(post.postId, 3)
             AgreePopupWindow.show(context as Activity, praiseText, praiseLayout)
