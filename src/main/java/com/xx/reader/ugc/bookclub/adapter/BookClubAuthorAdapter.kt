@@ -364,35 +364,44 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             })
 
             val user = source.user
-            Glide.with(context)
-                    .load(user!!.avatar)
-                    .apply(
-                            RequestOptions()
-                                    .placeholder(R.drawable.skin_user_center_default_user_icon)
-                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                                    .circleCrop()
-                    )
-                    .into(viewHolder.avatarPraiseUser!!)
-            viewHolder.avatarPraiseUser?.setOnClickListener {
-                // Only a non-empty userQurl is opened; the tap is tracked regardless.
-                if (!user.userQurl.isNullOrEmpty()) {
-                    URLCenter.excuteURL(context as Activity, user.userQurl)
+            if (user != null) {
+                Glide.with(context)
+                        .load(user.avatar)
+                        .apply(
+                                RequestOptions()
+                                        .placeholder(R.drawable.skin_user_center_default_user_icon)
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                        .circleCrop()
+                        )
+                        .into(viewHolder.avatarPraiseUser!!)
+                viewHolder.avatarPraiseUser?.setOnClickListener {
+                    // Only a non-empty userQurl is opened; the tap is tracked regardless.
+                    if (!user.userQurl.isNullOrEmpty()) {
+                        URLCenter.excuteURL(context as Activity, user.userQurl)
+                    }
+                    EventTrackAgent.onClick(it)
                 }
-                EventTrackAgent.onClick(it)
-            }
-            YWImageLoader.loadImage(viewHolder.avatarDressPraise, user.avatarDressUrl)
-            if (user.name.isNullOrEmpty()) {
-                viewHolder.nameUserPraise?.text = "用户名"
-            } else if (user.name!!.length > 14) {
-                viewHolder.nameUserPraise?.text = user.name!!.substring(0, 14) + "..."
+                YWImageLoader.loadImage(viewHolder.avatarDressPraise, user.avatarDressUrl)
+                if (user.name.isNullOrEmpty()) {
+                    viewHolder.nameUserPraise?.text = "用户名"
+                } else if (user.name!!.length > 14) {
+                    viewHolder.nameUserPraise?.text = user.name!!.substring(0, 14) + "..."
+                } else {
+                    viewHolder.nameUserPraise?.text = user.name
+                }
+                viewHolder.nameUserPraise?.setOnClickListener {
+                    if (!user.userQurl.isNullOrEmpty()) {
+                        URLCenter.excuteURL(context as Activity, user.userQurl)
+                    }
+                    EventTrackAgent.onClick(it)
+                }
             } else {
-                viewHolder.nameUserPraise?.text = user.name
-            }
-            viewHolder.nameUserPraise?.setOnClickListener {
-                if (!user.userQurl.isNullOrEmpty()) {
-                    URLCenter.excuteURL(context as Activity, user.userQurl)
-                }
-                EventTrackAgent.onClick(it)
+                Glide.with(context).clear(viewHolder.avatarPraiseUser!!)
+                viewHolder.avatarPraiseUser?.setImageResource(R.drawable.skin_user_center_default_user_icon)
+                viewHolder.avatarPraiseUser?.setOnClickListener(null)
+                viewHolder.avatarDressPraise?.setImageDrawable(null)
+                viewHolder.nameUserPraise?.text = "用户名"
+                viewHolder.nameUserPraise?.setOnClickListener(null)
             }
             viewHolder.nameUserPraise?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
             viewHolder.tvAddressPraise?.text = source.ipInfo
@@ -408,7 +417,6 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             // text. The title is bolded with a b tag and separated from the content by a space.
             if (source.spContentType == 1) {
                 val gson = Gson()
-                val itemlist: List<BlueLinkModel> = gson.fromJson(source.postContent, object : TypeToken<List<BlueLinkModel>>() {}.type)
                 val str = StringBuilder()
                 source.postTitle?.let {
                     str.append("<b>${htmlText(it)}</b> ")
@@ -416,13 +424,20 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
 
                 // Type 1 items are text. Any other type's context is parsed again as a
                 // BlueLinkContexModel.
-                for (item in itemlist) {
-                    if (item.type == 1) {
-                        str.append("<span>${htmlText(item.context)}</span>")
-                    } else {
-                        val model = gson.fromJson(item.context, BlueLinkContexModel::class.java)
-                        str.append("<span><a href=\"${htmlText(model.linkUrl)}\"><img src=\"\">${htmlText(model.linkName)}</a></span>")
+                try {
+                    val itemlist: List<BlueLinkModel>? = gson.fromJson(source.postContent, object : TypeToken<List<BlueLinkModel>>() {}.type)
+                    for (item in itemlist.orEmpty()) {
+                        if (item.type == 1) {
+                            str.append("<span>${htmlText(item.context)}</span>")
+                        } else {
+                            val model: BlueLinkContexModel? = gson.fromJson(item.context, BlueLinkContexModel::class.java)
+                            if (model != null) {
+                                str.append("<span><a href=\"${htmlText(model.linkUrl)}\"><img src=\"\">${htmlText(model.linkName)}</a></span>")
+                            }
+                        }
                     }
+                } catch (e: Exception) {
+                    Logger.i("BookClubAuthorAdapter", "error：${e.message}")
                 }
                 //点击可跳转
                 val html = Html.fromHtml(str.toString(), { loadLinkIconForContent(it) }, null)
@@ -440,7 +455,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                 // the span.
                 if (!TextUtils.isEmpty(title)) {
                     val span = SpannableStringBuilder()
-                    span.append(title).append(" $contentStr")
+                    span.append(title).append(" ").append(contentStr)
                     span.setSpan(StyleSpan(Typeface.BOLD), 0, title!!.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                     combinedString = span
                     viewHolder.cbContentPraise?.setContentText(combinedString)
@@ -453,11 +468,11 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             // The praise row never marks the user as author; the post and reply rows do.
             viewHolder.praiseBookFansTags?.apply {
                 setAuthor(false)
-                setCommentOfficer(user.bookReviewer)
+                setCommentOfficer(user?.bookReviewer ?: false)
             }
             // The evaluator tag reports its own stat fields through fillEvaluatorStat.
             StatisticsBinder.bindStatistical(viewHolder.praiseBookFansTags?.ugcCommentOfficerTag) { fillEvaluatorStat(it) }
-            viewHolder.praiseBookFansTags?.setBookFans(user.title, user.titleLevel)
+            viewHolder.praiseBookFansTags?.setBookFans(user?.title, user?.titleLevel)
             viewHolder.praiseDivider?.setBackgroundColor(ResourcesCompat.getColor(context.resources, R.color.neutral_border_transparent, null).adjustColorAlpha(0.12f))
             // 帖子图片
             bindPraiseImages(viewHolder, source.images, source.postId)
@@ -549,6 +564,13 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                     URLCenter.excuteURL(context as Activity, user.userQurl)
                     EventTrackAgent.onClick(it)
                 }
+            } else {
+                Glide.with(context).clear(viewHolder.avatarUserPost!!)
+                viewHolder.avatarUserPost?.setImageResource(R.drawable.skin_author_page_default_icon)
+                viewHolder.avatarUserPost?.setOnClickListener(null)
+                viewHolder.avatarDressPost?.setImageDrawable(null)
+                viewHolder.nameUserPost?.text = "用户名"
+                viewHolder.nameUserPost?.setOnClickListener(null)
             }
             viewHolder.nameUserPost?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
             viewHolder.tvAddressPost?.text = source.ipInfo
@@ -566,7 +588,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             // before the content.
             if (title != null) {
                 val span = SpannableStringBuilder()
-                span.append(title).append(" $contentStr")
+                span.append(title).append(" ").append(contentStr)
                 span.setSpan(StyleSpan(Typeface.BOLD), 0, title.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                 combinedString = span
                 viewHolder.cbContentPost?.setContentText(combinedString)
@@ -623,32 +645,41 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
                 }
             })
             val user = authorDynamic.user
-            Glide.with(context)
-                    .load(user!!.avatar)
-                    .apply(
-                            RequestOptions()
-                                    .placeholder(R.drawable.skin_author_page_default_icon)
-                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                                    .circleCrop()
-                    )
-                    .into(viewHolder.avatarReplyUser!!)
-            viewHolder.avatarReplyUser?.setOnClickListener {
-                URLCenter.excuteURL(context as Activity, user.userQurl)
-                EventTrackAgent.onClick(it)
-            }
-            YWImageLoader.loadImage(viewHolder.avatarDressReply, user.avatarDressUrl)
-            if (user.name?.isNotEmpty() == true) {
-                if (user.name!!.length > 14) {
-                    viewHolder.nameReplyUser?.text = user.name!!.substring(0, 14) + "..."
+            if (user != null) {
+                Glide.with(context)
+                        .load(user.avatar)
+                        .apply(
+                                RequestOptions()
+                                        .placeholder(R.drawable.skin_author_page_default_icon)
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                        .circleCrop()
+                        )
+                        .into(viewHolder.avatarReplyUser!!)
+                viewHolder.avatarReplyUser?.setOnClickListener {
+                    URLCenter.excuteURL(context as Activity, user.userQurl)
+                    EventTrackAgent.onClick(it)
+                }
+                YWImageLoader.loadImage(viewHolder.avatarDressReply, user.avatarDressUrl)
+                if (user.name?.isNotEmpty() == true) {
+                    if (user.name!!.length > 14) {
+                        viewHolder.nameReplyUser?.text = user.name!!.substring(0, 14) + "..."
+                    } else {
+                        viewHolder.nameReplyUser?.text = user.name
+                    }
                 } else {
-                    viewHolder.nameReplyUser?.text = user.name
+                    viewHolder.nameReplyUser?.text = "用户名"
+                }
+                viewHolder.nameReplyUser?.setOnClickListener {
+                    URLCenter.excuteURL(context as Activity, user.userQurl)
+                    EventTrackAgent.onClick(it)
                 }
             } else {
+                Glide.with(context).clear(viewHolder.avatarReplyUser!!)
+                viewHolder.avatarReplyUser?.setImageResource(R.drawable.skin_author_page_default_icon)
+                viewHolder.avatarReplyUser?.setOnClickListener(null)
+                viewHolder.avatarDressReply?.setImageDrawable(null)
                 viewHolder.nameReplyUser?.text = "用户名"
-            }
-            viewHolder.nameReplyUser?.setOnClickListener {
-                URLCenter.excuteURL(context as Activity, user.userQurl)
-                EventTrackAgent.onClick(it)
+                viewHolder.nameReplyUser?.setOnClickListener(null)
             }
             viewHolder.nameReplyUser?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
             viewHolder.tvAddressReply?.text = authorDynamic.ipInfo
@@ -667,10 +698,10 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
 
             viewHolder.replyBookFansTags?.apply {
                 setAuthor(true)
-                setCommentOfficer(user.bookReviewer)
+                setCommentOfficer(user?.bookReviewer ?: false)
             }
             StatisticsBinder.bindStatistical(viewHolder.replyBookFansTags?.ugcCommentOfficerTag) { fillEvaluatorStat(it) }
-            viewHolder.replyBookFansTags?.setBookFans(user.title, user.titleLevel)
+            viewHolder.replyBookFansTags?.setBookFans(user?.title, user?.titleLevel)
             viewHolder.replyDivider?.setBackgroundColor(ResourcesCompat.getColor(context.resources, R.color.neutral_border_transparent, null).adjustColorAlpha(0.12f))
 
             // The content, the reply button and the container respond to the author's dynamic,
@@ -702,7 +733,7 @@ class BookClubAuthorAdapter(private val context: Context, private val cbid: Stri
             // 被回复的原帖或评论
             if (source?.user != null) {
                 val sourceUser = source.user
-                viewHolder.avatarAuthor?.setBorderWidth(0)
+                viewHolder.avatarBookClubUser?.setBorderWidth(0)
                 Glide.with(context)
                         .load(sourceUser!!.avatar)
                         .apply(
