@@ -538,6 +538,8 @@ class PostDetailAdapter(private val context: Context, private val fm: FragmentMa
             // The floor label is set only for a positive floor.
             if (item.floor > 0) {
                 viewHolder.floorCommitterText?.text = item.floor.toString() + "楼"
+            } else {
+                viewHolder.floorCommitterText?.text = ""
             }
             viewHolder.committerIpAddress?.text = item.ipInfo
             item.createTime?.let { setPublishTime(it, viewHolder.committerPublishTime) }
