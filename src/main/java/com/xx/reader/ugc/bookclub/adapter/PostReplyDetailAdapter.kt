@@ -2,6 +2,7 @@ package com.xx.reader.ugc.bookclub.adapter
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -668,7 +669,10 @@ class PostReplyDetailAdapter(
                 // The background captured here is restored later even if the view has been rebound
                 // to another row in between.
                 val backgroundDrawable =
-                    view.background
+                    if (viewHolder.highlightBackground != null && view.background === viewHolder.highlightBackground)
+                        viewHolder.backgroundBeforeHighlight else view.background
+                viewHolder.backgroundBeforeHighlight = backgroundDrawable
+                viewHolder.highlightBackground = shapeDrawable
 
                 //设置item的背景色
                 view.background = shapeDrawable
@@ -756,6 +760,8 @@ class PostReplyDetailAdapter(
         var praiseIcon: ImageView? = null
         var praiseButton: TextView? = null
         var postDetailText: TextView? = null
+        var highlightBackground: Drawable? = null
+        var backgroundBeforeHighlight: Drawable? = null
     }
 
 }
