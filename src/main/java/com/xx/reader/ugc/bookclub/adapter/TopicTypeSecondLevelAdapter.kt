@@ -18,9 +18,8 @@ class TopicTypeSecondLevelAdapter : RecyclerView.Adapter<TopicTypeSecondLevelAda
 
     companion object
 
-    private var tags: List<TopicType.SecondLevelTag?>? = null
+    var tags: List<TopicType.SecondLevelTag?>? = null
     var onTagClickAction: ((Int, TopicType.SecondLevelTag) -> Unit)? = null
-        private set
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         // Null entries are skipped, so that holder keeps its previous content.
