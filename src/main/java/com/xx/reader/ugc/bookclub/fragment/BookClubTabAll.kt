@@ -250,9 +250,9 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
                 } else {
                      XXUserConfig.getBookClubAllSortType()
                 }
-                // Observed with the activity as owner, which matches the activity-scoped view
-                // model.
-                bookClubCircleViewModel.allTabListLiveData.observe(requireActivity()) {
+                // Observed with the view lifecycle as owner, so the observer goes away with this
+                // tab's view.
+                bookClubCircleViewModel.allTabListLiveData.observe(viewLifecycleOwner) {
                     // The role entrance is shown only when the list has entries. Otherwise it is
                     // cleared.
                     if (it?.roleList != null && it.roleList?.isNotEmpty() == true) {
@@ -301,7 +301,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
 
             "1" -> {//精华
                 sortType = XXUserConfig.getBookClubCreamSortType()
-                bookClubCircleViewModel.creamTabListLiveData.observe(requireActivity()) {
+                bookClubCircleViewModel.creamTabListLiveData.observe(viewLifecycleOwner) {
                     if (it?.postList != null) {
                         this.mHasMoreCream = it.hasNext
                         llEmptyContainer.visibility = View.GONE
@@ -325,7 +325,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
 
             "2" -> {//评论
                 sortType = XXUserConfig.getBookCommentSortType()
-                bookClubCircleViewModel.commentTabListLiveData.observe(requireActivity()) {
+                bookClubCircleViewModel.commentTabListLiveData.observe(viewLifecycleOwner) {
                     if (it?.postList != null) {
                         this.mHasMoreComment = it.hasNext
                         llEmptyContainer.visibility = View.GONE
