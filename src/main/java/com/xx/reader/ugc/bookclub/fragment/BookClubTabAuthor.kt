@@ -67,6 +67,8 @@ class BookClubTabAuthor : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
 
     private var page = 1
 
+    private var isLoadingMore = false
+
     private var sortType = XXUserConfig.getBookClubAuthorSortType()
 
     companion object {
@@ -154,6 +156,8 @@ class BookClubTabAuthor : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
                 // Resetting to page 1 makes the observer clear the current posts before the
                 // re-sorted list arrives.
                 page = 1
+                sortType = type
+                isLoadingMore = false
                 bookClubCircleViewModel.loadBookClubTabAuthorList(cbid, page, type)
             }
         })
@@ -202,6 +206,7 @@ class BookClubTabAuthor : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
         }
         // The page is raised before the request, so the observer sees a page above 1 and appends
         // instead of clearing.
+        isLoadingMore = true
         bookClubCircleViewModel.loadBookClubTabAuthorList(cbid, ++page, sortType)
     }
 
@@ -221,6 +226,7 @@ class BookClubTabAuthor : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
         listView.visibility = View.VISIBLE
         loadingFailedLayout.visibility = View.GONE
         page = 1
+        isLoadingMore = false
         // The sort type is read again from the config on every refresh, so later pages use the
         // stored setting.
         sortType = XXUserConfig.getBookClubAuthorSortType()
@@ -283,7 +289,7 @@ class BookClubTabAuthor : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
         // 关键：判断是否滚动到底部并自动加载数据
         // 判断：所滚动列表的状态，当停止时加载下一页数据。
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
-            if (mHasMore) {
+            if (mHasMore && !isLoadingMore) {
                 loadNextPage()
             }
         }
@@ -292,8 +298,9 @@ class BookClubTabAuthor : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The observer is bound to the activity's lifecycle, not this fragment's view.
-        bookClubCircleViewModel.authorTabListLiveData.observe(requireActivity()) { model ->
+        // The observer is bound to this fragment's view lifecycle.
+        bookClubCircleViewModel.authorTabListLiveData.observe(viewLifecycleOwner) { model ->
+            isLoadingMore = false
             model?.let {
                 bookClubAuthorAdapter.setCurrentAuthor(it.authorInfo)
                 bookClubAuthorAdapter.setPageUrl(it.authorHomeUrl)
