@@ -228,8 +228,9 @@ class ParaCommentPanel : BaseReaderPageBottomSheetDialog(), AbsListView.OnScroll
         paraCommentAdapter = ParaCommentAdapter(context, childFragmentManager, sortType, mFromType, mQuoteImage)
         paraCommentAdapter.setOnSortClickListener(object : ParaCommentAdapter.OnSortClickListener {
             // This sortType parameter shadows the field. The request uses the value the adapter
-            // passes in, and the field is left as it was.
+            // passes in, and the field is set to it so later pages use the same order.
             override fun onSortClick(sortType: Int) {
+                this@ParaCommentPanel.sortType = sortType
                 // A sort change starts paging over, so the reply replaces the adapter's list
                 // (cleared below) instead of being appended.
                 page = 1
@@ -368,6 +369,7 @@ class ParaCommentPanel : BaseReaderPageBottomSheetDialog(), AbsListView.OnScroll
                 }
 
                 override fun onFailed(msg: String) {
+                    page -= 1
                     Logger.e(TAG, "openParagraphCommentListError:$msg")
                 }
             })
