@@ -528,6 +528,7 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
         if (imageItem != null) {
             val extensions = mutableListOf<String>()
             val urls = mutableListOf<String>()
+            val uploadItem = imageItem!!
             // The extension comes from the file name, e.g. "/sdcard/a.jpg" gives "jpg". It is
             // passed with the local path for a single upload.
             extensions.add(File(imageItem!!.path).extension)
@@ -542,8 +543,8 @@ class ParaReplyPanel : HookDialogFragment(), IReplyBoardAbility {
                     // listener is told.
                     if (uploadUrls.isEmpty()) return
                     val paraCommentImage = ParaCommentImage()
-                    paraCommentImage.height = imageItem!!.height
-                    paraCommentImage.width = imageItem!!.width
+                    paraCommentImage.height = uploadItem.height
+                    paraCommentImage.width = uploadItem.width
                     paraCommentImage.imgurl = uploadUrls[0]
                     UgcService.postParagraphComment(
                         fromType, cbid, ccid, paragraphOffset, paraContent,
