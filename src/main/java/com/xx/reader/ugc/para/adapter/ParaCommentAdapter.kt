@@ -305,6 +305,7 @@ class ParaCommentAdapter(
         if (com.floor == null) {
             holder.floorText!!.setVisibility(View.GONE)
         } else {
+            holder.floorText!!.setVisibility(View.VISIBLE)
             holder.floorText!!.setText("${com.floor}楼")
         }
 
