@@ -111,11 +111,6 @@ class CorrectDialog : BaseUbtDialogFragment() {
         dismissListener?.invoke()
     }
 
-    override fun dismissAllowingStateLoss() {
-        super.dismissAllowingStateLoss()
-        dismissListener?.invoke()
-    }
-
     fun hideSoftInput() {
         YWCommonUtil.hideSoftInput(et.windowToken, context)
     }
@@ -214,6 +209,7 @@ class CorrectDialog : BaseUbtDialogFragment() {
             dismissAllowingStateLoss();EventTrackAgent.onClick(it)
         }
         tvSubmit.setOnClickListener {
+            enableSumbit(false)
             sumbitCorrect()
             EventTrackAgent.onClick(it)
         }
@@ -252,7 +248,10 @@ class CorrectDialog : BaseUbtDialogFragment() {
             override fun onConnectionError(task: ReaderProtocolTask?, errorCode: Exception?) {
                 // Network callbacks are posted to the UI thread for the toast. Once the fragment
                 // has no activity, nothing is shown.
-                this@CorrectDialog.activity?.runOnUiThread { showSubmitFailureToast(this@CorrectDialog) }
+                this@CorrectDialog.activity?.runOnUiThread {
+                    showSubmitFailureToast(this@CorrectDialog)
+                    enableSumbit(et.text.isNotEmpty())
+                }
             }
 
             override fun onConnectionRecieveData(
@@ -284,6 +283,7 @@ class CorrectDialog : BaseUbtDialogFragment() {
                             this@CorrectDialog.context?.getString(R.string.readpage_correct_submit_out_limit),
                             Toast.LENGTH_SHORT
                         ).show()
+                        enableSumbit(et.text.isNotEmpty())
                     }
                 } else {
                     onConnectionError(task, null)
