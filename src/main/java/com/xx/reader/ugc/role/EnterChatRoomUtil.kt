@@ -20,6 +20,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.task.ReaderTaskHandler
 import kotlin.jvm.JvmStatic
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -73,6 +74,9 @@ class EnterChatRoomUtil {
             if (currentUserRoleCode == GroupMemberInfo.MEMBER_ROLE_MEMBER) {
                 if (roomId.isNullOrEmpty()) {
                     Logger.i(TAG, "如果是普通成员，roomId为null是无法进入聊天室的。")
+                    activity.runOnUiThread {
+                        dismissDialogOnUiThread()
+                    }
                     return
                 }
             }
@@ -136,13 +140,16 @@ class EnterChatRoomUtil {
 
         /**
          * Returns null for null content or a non-zero "code". optInt gives 0 when "code" is
-         * absent, so a response without it counts as success. Malformed JSON throws JSONException
-         * out of this method.
+         * absent, so a response without it counts as success. Malformed JSON also returns null.
          */
         @JvmStatic
         private fun parseChatRoomBean(content: String?): XxChatRoomBean? {
             if (content == null) return null
-            val jsonObject = JSONObject(content)
+            val jsonObject = try {
+                JSONObject(content)
+            } catch (e: JSONException) {
+                return null
+            }
             val resultCode = jsonObject.optInt("code")
             val resultData = jsonObject.optString("data")
             if (resultCode == 0) {
