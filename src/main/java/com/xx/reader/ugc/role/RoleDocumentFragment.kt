@@ -256,7 +256,7 @@ class RoleDocumentFragment : ReaderBaseFragment() {
         // These bounds keep both positions inside the current child count before getChildAt is
         // called with them.
         if (getChildCount > 0 && firstPos >= 0 && firstPos < getChildCount && firstPos <= lastPos && lastPos < getChildCount) {
-            for (i2 in firstPos..<lastPos) {
+            for (i2 in firstPos..lastPos) {
                 val child = layoutManager.getChildAt(i2)
                 if (child == null || child.isAttachedToWindow == false) continue
 
@@ -317,6 +317,7 @@ class RoleDocumentFragment : ReaderBaseFragment() {
         tvExpandAllVoice = rootView.findViewById(R.id.tv_expand_all_voice)
         rvGoldVoiceList = rootView.findViewById(R.id.rv_gold_voice_list)
         //放入需要手动曝光的view集合
+        needManuallyExposureViewList.clear()
         needManuallyExposureViewList.add(clRoleFile)
         needManuallyExposureViewList.add(tvGoldVoice)
         needManuallyExposureViewList.add(clRoleImage)
@@ -490,9 +491,9 @@ class RoleDocumentFragment : ReaderBaseFragment() {
         audioList: List<RoleDocumentBean.RoleAudio.Audio>?,
         isExpandAll: Boolean = false
     ) {
-        // The adapter is built only once. Later calls only replace its data and bottom-line flag,
-        // so the layout manager and click actions are set up on the first call alone.
-        if (voiceAdapter == null) {
+        // The adapter is built once per list view. Later calls only replace its data and
+        // bottom-line flag, so the layout manager and click actions are set up on the first call alone.
+        if (voiceAdapter == null || rvGoldVoiceList?.adapter == null) {
             val adapter = GoldVoiceListAdapter(audioList.orEmpty(), getBaseActivity(), mRoleId)
             voiceAdapter = adapter
             adapter.showBottomLine = isExpandAll
