@@ -104,6 +104,7 @@ class RoleProtectFragment : ReaderBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isViewCreated = true
+        isLoadDataCompleted = false
         // Covers the case where the fragment was already visible before its view was created.
         if (userVisibleHint) {
             lazyLoadData()
@@ -113,7 +114,8 @@ class RoleProtectFragment : ReaderBaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // Both flags are needed because this can be called before the view exists; in that case
-        // loading waits for onViewCreated, and once a load has started it is never repeated.
+        // loading waits for onViewCreated, and once a load has started for the current view it is
+        // not repeated.
         if (isVisibleToUser && isViewCreated && !isLoadDataCompleted) {
             Logger.i(TAG, "fragment 可见，加载数据")
             lazyLoadData()
@@ -218,6 +220,8 @@ class RoleProtectFragment : ReaderBaseFragment() {
        // An empty or missing rank list hides the avatar row and shows the "first guardian" prompt.
        // Otherwise the text reads like "5人在守护".
        if (ranks.isNullOrEmpty().not()) {
+           clUser?.removeAllViews()
+           clUser?.visibility = View.VISIBLE
            generateUserIv(ranks!!)
            tvProtectCount?.text = "${mRoleSupportBean?.rank?.userCount}人在守护"
        } else {
@@ -331,6 +335,7 @@ class RoleProtectFragment : ReaderBaseFragment() {
                     // The old avatars are cleared first, otherwise the new ones would be added on
                     // top of them.
                     clUser?.removeAllViews()
+                    clUser?.visibility = View.VISIBLE
                     generateUserIv(ranks!!)
                     tvProtectCount?.text = "${mRoleSupportBean?.rank?.userCount}人在守护"
                 } else {
