@@ -378,6 +378,8 @@ class GoldenSentenceAdapter(
                 StatisticsBinder.bindStatistical(holder.committerName, AppStaticButtonStat("comment_head", buildUserJson(user)))
                 if (comment.floor > 0) {
                     holder.floorText?.text = "${comment.floor}楼"
+                } else {
+                    holder.floorText?.text = ""
                 }
                 // Hidden first because the row may be recycled. It is shown again only when the
                 // first role entry has a non-empty nickname, as the nickname followed by
@@ -533,6 +535,7 @@ class GoldenSentenceAdapter(
             // show it, not unlikes.
             comment.selfLike = true
             comment.likeCount += 1
+            praiseTextView.typeface = Utility.getTypeface("100", true)
             praiseTextView.text = StringFormatUtil.formatCount(comment.likeCount)
             updatePraiseStyle(true, praiseTextView, praiseIcon)
             UgcService.praisePost(this.audio?.cbid ?: "", comment.ugcId ?: "", 2, 3, 201, object : PostPraiseListener {
