@@ -177,6 +177,9 @@ class GoldenSentenceFragment : BaseDialogFragment() {
 
             override fun onFailed(type: Int, msg: String) {
                 Logger.e(TAG, "doPraise fail $msg")
+                audio.selfLike = !like
+                audio.likeCount += if (like) -1 else 1
+                praiseCountText?.post { updatePraise() }
             }
         })
     }
