@@ -41,7 +41,7 @@ class XXRolePrivilegeHeaderItem(data: RolePrivilegeData) :
         holder.getView<TextView>(R.id.role_privilege_header_name).text =
             data.roleInfo?.nickname
         holder.getView<TextView>(R.id.role_privilege_header_popularity).text =
-            data.roleInfo?.popularityValue.toString()
+            (data.roleInfo?.popularityValue ?: 0).toString()
         val avatarView = holder.getView<ImageView>(R.id.role_privilege_header_avatar)
         YWImageLoader.displayImageWithConfigAndProgress(avatarView,
             data.roleInfo?.avatar,
@@ -216,6 +216,7 @@ class XXRolePrivilegeHeaderItem(data: RolePrivilegeData) :
             // drawing it.
             if (width != 0) {
                 layoutParams.width = width
+                progressBar.layoutParams = layoutParams
                 progressBar.visibility = View.VISIBLE
             } else {
                 progressBar.visibility = View.GONE
@@ -223,6 +224,5 @@ class XXRolePrivilegeHeaderItem(data: RolePrivilegeData) :
         } else {
             progressBar.visibility = View.GONE
         }
-        EventTrackAgent.onClick(totalProgressBar)
     }
 }
