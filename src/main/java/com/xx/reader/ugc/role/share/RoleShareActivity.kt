@@ -146,7 +146,7 @@ class RoleShareActivity : ReaderBaseActivity() {
                 } else {
                     // In poster mode with an image URL, page 0 is the image poster and page 1 the
                     // file poster.
-                    if (currentIndex == 0) {
+                    if (currentIndex == 0 && !TextUtils.isEmpty(roleShareBean?.shareItem?.shareRoleImgUrl)) {
                         screenshotPaths["xx_role_image"].toString()
                     } else {
                         screenshotPaths["xx_role_file"].toString()
