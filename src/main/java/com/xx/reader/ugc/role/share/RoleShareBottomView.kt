@@ -193,11 +193,11 @@ class RoleShareBottomView @JvmOverloads constructor(
         vcChatShareBean?.let {
             val characterNames = it.xxCharacterList?.joinToString("、") { characterBean ->
                 val name = characterBean.characterName ?: ""
-                // A name of 8 or more characters keeps its first 8 and gets "..." appended. A
+                // A name of more than 8 characters keeps its first 8 and gets "..." appended. A
                 // 10-character name becomes 8 characters plus "...", and an exactly 8-character
-                // name also gets the suffix. A null name becomes an empty entry between the "、"
+                // name is kept as is. A null name becomes an empty entry between the "、"
                 // separators.
-                if (name.length >= 8) {
+                if (name.length > 8) {
                     try {
                         name.substring(0, 8) + "..."
                     } catch (e: Exception) {
