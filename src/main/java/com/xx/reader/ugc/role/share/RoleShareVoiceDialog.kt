@@ -85,13 +85,13 @@ class RoleShareVoiceDialog : BaseUbtDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Calling toString() on a missing value gives the text "null", so these four fields and
-        // roleId are never null after this point.
-        shareUrl = arguments?.get("shareUrl").toString()
-        imgUrl = arguments?.get("imgUrl").toString()
-        cvName = arguments?.get("cvName").toString()
-        roleName = arguments?.get("roleName").toString()
-        roleId = arguments?.get("roleId").toString()
+        // A safe call before toString() keeps a missing value null for these four fields and
+        // roleId.
+        shareUrl = arguments?.get("shareUrl")?.toString()
+        imgUrl = arguments?.get("imgUrl")?.toString()
+        cvName = arguments?.get("cvName")?.toString()
+        roleName = arguments?.get("roleName")?.toString()
+        roleId = arguments?.get("roleId")?.toString()
         // A cast rather than toString(), so a missing audioId stays null.
         audioId = arguments?.get("audioId") as Long?
 
