@@ -472,6 +472,8 @@ class GoldVoiceView @JvmOverloads constructor(
                 pagViewRhythm?.visibility = View.VISIBLE
                 pagViewRhythm?.stop()
                 ivPlayPause?.setImageResource(ivPlayResId)
+                // A paused audio needs the listeners too, so that a resume reaches this view.
+                setPlayerListeners()
             }
 
             RoleDocumentBean.RoleAudio.Audio.statusBuffering -> {
@@ -580,8 +582,8 @@ class GoldVoiceView @JvmOverloads constructor(
     fun bindVoiceData(voiceData: RoleDocumentBean.RoleAudio.Audio) {
         Logger.i("GoldVoiceView", "this hashcode = ${this.hashCode()} bindVoiceData")
         this.audio = voiceData
-        // A fresh listener replaces the previous one on every bind. removePlayerListeners removes
-        // only the instance held at that moment.
+        // The previous listener is removed before a fresh one replaces it on every bind.
+        AvPlayerManager.removePlayerEventListener(playerEventListener)
         playerEventListener = getNewOnPlayerEventListener()
         // 判断解锁状态并执行相应操作
         if (voiceData.unlockStatus == 1) {
@@ -734,12 +736,14 @@ class GoldVoiceView @JvmOverloads constructor(
                         "eventCode = $eventCode"
             )
             // On error the status goes back to not-started and the spinner is hidden; the
-            // play/pause icon is left as it was.
+            // rhythm animation stops and the play icon is shown.
             audio?.apply {
                 playStatus = RoleDocumentBean.RoleAudio.Audio.statusNotStart
             }
             progressBar?.visibility = View.INVISIBLE
             pagViewRhythm?.visibility = View.VISIBLE
+            pagViewRhythm?.stop()
+            ivPlayPause?.setImageResource(ivPlayResId)
             val topAct = ReaderApplication.getInstance()?.topAct
             topAct?.run {
                 // The failure toast is shown only when there is a top activity.
