@@ -46,8 +46,8 @@ class JsonUtilKt private constructor() {
             if (response.isNullOrEmpty()) {
                 return null
             }
-            // Only the Gson step below is inside the try.
-            val json = JSONObject(response!!)
+            // The JSON parse and the Gson step below are each inside a try.
+            val json = try { JSONObject(response!!) } catch (e: Exception) { return null }
             // optString does not throw when "data" is absent.
             val value = json.optString("data")
             Logger.i("JsonUtilKt", "dataString = $value")
