@@ -21,8 +21,8 @@ class RecyclerViewAnchorController(private val recyclerView: RecyclerView) {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Positions 0 and below never get the follow-up. That includes NO_POSITION (-1).
-                if (!needsAnchor || anchorPosition <= 0) return
+                // Negative positions never get the follow-up. That includes NO_POSITION (-1).
+                if (!needsAnchor || anchorPosition < 0) return
 
                 needsAnchor = false
                 // The layout manager must be a LinearLayoutManager, or this cast throws.
