@@ -112,6 +112,7 @@ object RiskCheckUtil {
                 ReaderApplication.getInstance().topAct.startActivity(intent)
             } catch (esx: Exception) {
                 esx.printStackTrace()
+                callback.onError()
             }
         }
 
