@@ -337,9 +337,14 @@ class EnterVirtualChatRoomUtil {
                 return null
             }
             val type: Type = object : TypeToken<NetResult<XxChatRoomBean>>() {}.type
-            val result: NetResult<XxChatRoomBean> = Gson().fromJson(jsonData, type)
-            return if (result.code == 0) {
-                result.data
+            val result: NetResult<XxChatRoomBean>? = try {
+                Gson().fromJson(jsonData, type)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+            return if (result?.code == 0) {
+                result?.data
             } else {
                 null
             }
