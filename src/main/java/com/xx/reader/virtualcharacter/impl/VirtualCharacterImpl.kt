@@ -275,7 +275,12 @@ class VirtualCharacterImpl : IVirtualCharacterApi {
             .append("guid = ${guid}，roomId = $imRoomId，msgSeqs = $messageSeqList，时间点：${dateFormat.format(System.currentTimeMillis())}")
         val netTask = DeleteChatRecordTask(imRoomId, messageSeqList, object : ReaderJSONNetTaskListener {
             override fun onConnectionRecieveData(task: ReaderProtocolTask?, result: String?, bodyLength: Long) {
-                logBuilder.append("，删除消息成功")
+                val code = result.getCode()
+                if (code == 0) {
+                    logBuilder.append("，删除消息成功")
+                } else {
+                    logBuilder.append("，删除消息失败 code = $code，msg = ${result.getMsg() ?: ""}")
+                }
                 Logger.i("VirtualCharacterImpl", logBuilder.toString(), true)
             }
 
