@@ -21,15 +21,17 @@ class GetVCRoomInfoTask @JvmOverloads constructor(
             mUrl = VCServerUrl.roomInitUrl + "?roomId=$roomId"
         } else if (characterIds.orEmpty().isNotEmpty()) {
             mUrl = VCServerUrl.roomInitUrl + "?characterIds=$characterIds"
+        } else {
+            mUrl = VCServerUrl.roomInitUrl
         }
 
-        // Extra filters are joined with "&" after the query started above, e.g.
+        // Extra filters are joined with "&" after the query started above (or start it with "?"), e.g.
         // ?roomId=r1&memoryBookId=m2&storyId=s3.
         if (memoryBookId.orEmpty().isNotEmpty()) {
-            mUrl += "&memoryBookId=$memoryBookId"
+            mUrl += (if (mUrl.contains("?")) "&" else "?") + "memoryBookId=$memoryBookId"
         }
         if (storyId.orEmpty().isNotEmpty()) {
-            mUrl += "&storyId=$storyId"
+            mUrl += (if (mUrl.contains("?")) "&" else "?") + "storyId=$storyId"
         }
     }
 }
