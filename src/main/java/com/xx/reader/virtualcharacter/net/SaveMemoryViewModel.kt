@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.xx.reader.api.bean.NetResult
 import com.xx.reader.virtualcharacter.bean.UploadMemoryBean
 import com.xx.reader.virtualcharacter.ui.data.SaveMemoryReps
@@ -39,7 +40,7 @@ class SaveMemoryViewModel(application: Application) : AndroidViewModel(applicati
                 }
 
                 var res: NetResult<SaveMemoryReps>? = NetResult()
-                res = Gson().fromJson(str, NetResult::class.java) as NetResult<SaveMemoryReps>?
+                res = Gson().fromJson(str, object : TypeToken<NetResult<SaveMemoryReps>>() {}.type)
 
                 if(res!=null) {
                     // Only code 0 is passed through unchanged. Any other code is reported as -1
