@@ -89,6 +89,9 @@ class SaveChatMemoryDialogFragment : BaseUbtDialogFragment() {
     private var vm: SaveMemoryViewModel? = null
     private lateinit var observer: Observer<NetResult<SaveMemoryReps>>
 
+    /** 保存请求进行中 */
+    private var saving: Boolean = false
+
     private fun initViews(rootView: View?) {
         rootView ?: return
 
@@ -155,6 +158,7 @@ class SaveChatMemoryDialogFragment : BaseUbtDialogFragment() {
     }
 
     private fun saveMemory() {
+        if (saving) return
         val memoryTitle = etMemoryTitle?.text?.toString()?.trim() ?: ""
         val imRoomId = saveMemoryBean?.imRoomId ?: ""
 
@@ -162,8 +166,10 @@ class SaveChatMemoryDialogFragment : BaseUbtDialogFragment() {
         val publicFlag = if (memoryPublic) 1 else 0
         val messages = saveMemoryBean?.messages ?: ArrayList<UploadMemoryBean.MemoryItem>()
         val uploadMemoryBean = UploadMemoryBean(memoryTitle, imRoomId, publicFlag, messages)
-        // Each tap builds a new request and observes its own LiveData with this fragment as owner,
-        // so repeated taps send repeated requests.
+        // Each tap builds a new request and observes its own LiveData with this fragment as owner;
+        // a tap while a request is pending is ignored.
+        vm ?: return
+        saving = true
         vm?.saveMemory(uploadMemoryBean)?.observe(this, observer)
     }
 
@@ -228,6 +234,7 @@ class SaveChatMemoryDialogFragment : BaseUbtDialogFragment() {
 
         vm = ViewModelProvider(this).get(SaveMemoryViewModel::class.java)
         observer = Observer<NetResult<SaveMemoryReps>> { netResult ->
+            saving = false
             if (netResult.code == 0) {
                 val busExit =
                     LiveDataBus.getInstance().with(
