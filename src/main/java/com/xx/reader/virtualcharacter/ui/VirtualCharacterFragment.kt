@@ -124,7 +124,9 @@ class VirtualCharacterFragment : ReaderBaseFragment() {
 
     override fun IOnResume() {
         super.IOnResume()
-        mCharacterSquareFragment?.checkShowAgreementDialogWhenResume()
+        val square = mCharacterSquareFragment ?: (viewPager?.adapter?.let { childFragmentManager.findFragmentByTag("f${it.getItemId(0)}") } as? CharacterSquareFragment)
+        mCharacterSquareFragment = square
+        square?.checkShowAgreementDialogWhenResume()
     }
 
     override fun createThemeChangeCallBack(): ISkinnableActivityProcessor.Callback {
@@ -141,7 +143,7 @@ class VirtualCharacterFragment : ReaderBaseFragment() {
                 for (index in 0 until (pagerTab?.tabCount ?: 0)) {
                     val customView = pagerTab?.getTabAt(index)?.customView
                     customView?.findViewById<TextView>(R.id.text1)?.let {
-                        val color = YWResUtil.getColor(ctx, R.color.neutral_content)
+                        val color = YWResUtil.getColor(ctx, if (index == pagerTab?.selectedTabPosition) R.color.neutral_content else R.color.neutral_content_medium_p48)
                         it.setTextColor(color)
                     }
                 }
