@@ -245,6 +245,7 @@ class ChangeWordPanel : HookDialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         hideSoftInput()
+        super.onDismiss(dialog)
     }
 
     @SuppressLint("UseRequireInsteadOfGet")
