@@ -72,6 +72,9 @@ class ChatSearchListActivity : ReaderBaseActivity() {
 
     private var pageNum = 1
 
+    // 加载更多请求进行中，避免重复请求同一页
+    private var loadingMore = false
+
     /**
      * 隐藏键盘
      */
@@ -100,7 +103,7 @@ class ChatSearchListActivity : ReaderBaseActivity() {
         map["did"] = "search"
         map["x2"] = "3"
         map["dt"] = "button"
-        map["x5"] = "{\"search_content\":$keyWord}"
+        map["x5"] = "{\"search_content\":${Gson().toJson(keyWord)}}"
         RDM.stat("event_C500", map, context)
 
         loadingAnimView?.visibility = View.VISIBLE
@@ -118,6 +121,7 @@ class ChatSearchListActivity : ReaderBaseActivity() {
     }
 
     fun initDataUi(result: NetResult<ChatListResponse>?, page: Int) {
+        loadingMore = false
         if (result?.code == 0) {
             loadFailedLayout?.visibility = View.GONE
             // Null data does not count as empty, so it takes the results branch below.
@@ -263,8 +267,9 @@ class ChatSearchListActivity : ReaderBaseActivity() {
                     // canScrollVertically(1) being false means the list cannot move further down.
                     if (!resultRecyclerView?.canScrollVertically(1)!!) {//到达底部了
                         //加载更多功能的代码
-                        if (pageNum > 1) {
+                        if (pageNum > 1 && !loadingMore) {
                             if (!TextUtils.isEmpty(searchEditText?.text)) {
+                                loadingMore = true
                                 initData(searchEditText?.text.toString(), pageNum)
                             }
                         }
@@ -278,6 +283,7 @@ class ChatSearchListActivity : ReaderBaseActivity() {
      * 加载错误页面，带重试按钮
      */
     fun loadErrorPage(keyWord: String) {
+        loadingMore = false
         resultRecyclerView?.visibility = View.GONE
         loadFailedLayout?.visibility = View.VISIBLE
         rootLayout?.setBackgroundResource(R.drawable.vc_bg_neutral_surface)
@@ -365,6 +371,7 @@ class ChatSearchListActivity : ReaderBaseActivity() {
             // runOnUiThread. The loading animation is hidden before parsing, whatever the outcome.
             activity.runOnUiThread {
                 activity.loadingAnimView?.visibility = View.GONE
+                if (data == null) activity.loadingMore = false
             }
             // 解析搜索结果
             data?.let {
