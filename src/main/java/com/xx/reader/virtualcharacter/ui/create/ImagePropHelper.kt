@@ -15,6 +15,7 @@ class ImagePropHelper {
             // Each wrapper is indexed by its type, with a null type stored under 0. A later
             // wrapper of the same type replaces an earlier one.
             field = value
+            wrapperByType.clear()
             value?.forEach {
                 wrapperByType[it.type ?: 0] = it
             }
