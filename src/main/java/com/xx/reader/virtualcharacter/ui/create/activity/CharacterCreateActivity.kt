@@ -635,10 +635,9 @@ class CharacterCreateActivity : BaseCharacterCreateActivity() {
             mCreateResultCallback = (object : Callback<Boolean> {
                 override fun invoke(success: Boolean?) {
                     Logger.i(this@CharacterCreateActivity.TAG, "character create result $success", true)
-                    if (success == false) {
-                        LiveDataBus.getInstance().with("virtual_character:create_success", String::class.java).postValue(intent?.getStringExtra(
-                            BUNDLE_KEY_OPEN_FROM))
-                    }
+                    // Both results follow a created character: true opened its room, false did not.
+                    LiveDataBus.getInstance().with("virtual_character:create_success", String::class.java).postValue(intent?.getStringExtra(
+                        BUNDLE_KEY_OPEN_FROM))
                     // Clearing this before finish() stops the onStop that follows from writing the
                     // current fields back as a draft.
                     saveDraftOnStop = false // 保存了角色，那么不需要保留草稿了
