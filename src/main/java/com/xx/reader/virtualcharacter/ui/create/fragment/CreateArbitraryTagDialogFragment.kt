@@ -85,9 +85,8 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment { // 自由标签
     private var submitButton: TextView? = null
     @SuppressLint("SetTextI18n")
     private fun initView() {
-        // getInt returns 0 for a missing key, so the fallback of 5 applies only when arguments
-        // itself is null.
-        count = arguments?.getInt(BUNDLE_KEY_ARBITRARY_COUNT) ?: 5
+        // The fallback of 5 applies when the key is missing or arguments itself is null.
+        count = arguments?.getInt(BUNDLE_KEY_ARBITRARY_COUNT, 5) ?: 5
 
         cancel = dialogView?.findViewById(R.id.vc_dialog_character_tag_arbitrary_close)
         cancel?.setOnClickListener(object :View.OnClickListener{
@@ -137,6 +136,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment { // 自由标签
 
     private fun setData() {
         loadingForTextView?.show()
+        val submittedText = editText?.text.toString()
         // 创建监听器
         val listener = object : ReaderJSONNetTaskListener {
             override fun onConnectionError(task: ReaderProtocolTask?, e: Exception?) {
@@ -161,10 +161,10 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment { // 自由标签
                         try {
                             val result: NetResult<*> =
                                 Gson().fromJson<NetResult<Any>>(it, type)
-                            // A code of 0 means success. The tag passed back is read from the edit
-                            // box now, at response time, not from the request body.
+                            // A code of 0 means success. The tag passed back is the text that was
+                            // sent in the request body.
                             if (result.code == 0) {
-                                passDataToOtherFragment(TagInfo(editText?.text.toString(),"0"))
+                                passDataToOtherFragment(TagInfo(submittedText,"0"))
                                 dismiss()
                             } else {
                                 ReaderToast.makeTextWithMessage(
@@ -199,7 +199,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment { // 自由标签
                 val jSONObject = JSONObject()
                 jSONObject.put("contentType", 0)
                 jSONObject.put("subType", 1)
-                jSONObject.put("content", editText?.text.toString())
+                jSONObject.put("content", submittedText)
                 return jSONObject.toString()
             }
 
