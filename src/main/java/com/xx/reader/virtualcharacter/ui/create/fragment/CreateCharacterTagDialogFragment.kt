@@ -386,7 +386,7 @@ class CreateCharacterTagDialogFragment : BaseUbtDialogFragment(), CreateArbitrar
                         if (drawableRight != null) {
                             // Only a lift over the right-hand cancel icon region removes the tag.
                             // Other touches are consumed and do nothing.
-                            if (event.rawX >= (this.right - drawableRight.bounds.width() - this.paddingEnd)) {
+                            if (event.x >= (this.width - drawableRight.bounds.width() - this.paddingEnd)) {
                                 // 执行操作
                                 tagViewArbitraryFlexLayout?.removeView(this)
                                 // 移除对应的标签
