@@ -122,6 +122,7 @@ class AIImageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
             binding.imageView.visibility = View.VISIBLE
             binding.selectedCircle.visibility = View.VISIBLE
+            binding.imageView.tag = false
             YWImageLoader.displayImageSized(
                 binding.imageView,
                 item?.url,
