@@ -47,21 +47,23 @@ class CommonTagSpan(
         }
         val originalColor = paint.color
         val originalTextSize = paint.textSize
+        val originalAlign = paint.textAlign
         paint.color = textColor
         paint.textSize = textSize.toFloat()
         paint.textAlign = Paint.Align.CENTER
-        // The baseline centres the glyphs on half of bottom. For example, bottom 40, ascent -28
-        // and descent 8 give 20 + 20/2 = 30.
+        // The baseline centres the glyphs between top and bottom. For example, top 0, bottom 40,
+        // ascent -28 and descent 8 give 20 + 20/2 = 30.
         canvas.drawText(
             text,
             start,
             end,
             x + rectWidth / 2,
-            bottom / 2f + Math.abs(paint.ascent() + paint.descent()) / 2f,
+            (top + bottom) / 2f + Math.abs(paint.ascent() + paint.descent()) / 2f,
             paint
         )
         // The paint is shared with the rest of the line, so its colour and size are restored.
         paint.color = originalColor
         paint.textSize = originalTextSize
+        paint.textAlign = originalAlign
     }
 }
