@@ -52,7 +52,9 @@ class VCEditTextContainer @JvmOverloads constructor(context: Context, attrs: Att
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        initView()
+        if (countView == null) {
+            initView()
+        }
     }
     
 }
