@@ -31,6 +31,8 @@ import com.ixlefen.component.task.ReaderTaskHandler
 import com.ixlefen.component.task.ordinal.ReaderNetTask
 import com.ixlefen.component.task.ordinal.ReaderShortTask
 import com.ixlefen.reader.zebra.utils.GSONUtil
+import java.io.File
+import java.util.UUID
 
 /**
  * 通过此ViewModel进行网络请求
@@ -129,8 +131,8 @@ class SetCharacterImageViewModel(application: Application) : AndroidViewModel(ap
             override fun run() {
                 super.run()
 
-                // Every call writes to the same file name and overwrites the previous temp image.
-                val saveFilePath = Constant.characterUploadDir + "temp.png"
+                // Every call writes to its own temp file name, removed once the upload finishes.
+                val saveFilePath = Constant.characterUploadDir + "temp_" + UUID.randomUUID() + ".png"
                 Logger.i(logTag, "saveAndUploadCos url = $url", true)
                 val bitmap = YWImageLoader.fetchBitmap(Init.applicationContext, url)
                 if (bitmap == null) {
@@ -146,6 +148,7 @@ class SetCharacterImageViewModel(application: Application) : AndroidViewModel(ap
                     return
                 }
                 uploadSelectedImage(ImageItem(saveFilePath, bitmap.width, bitmap.height)) {
+                    File(saveFilePath).delete()
                     if (it != null) {
                         uploadUrl.postValue(YWNetUtil.formatUrl(it))
                     } else {
