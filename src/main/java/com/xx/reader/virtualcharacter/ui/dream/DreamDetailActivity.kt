@@ -711,7 +711,7 @@ class DreamDetailActivity : ReaderBaseActivity() {
                 OperationItem(
                     R.drawable.ic_common_report_20dp,
                     "举报",
-                    AppStaticButtonStat("delete")
+                    AppStaticButtonStat("report")
                 ) { view ->
                     URLCenter.excuteURL(this, detail.reportUrl)
                     dialog.dismissAllowingStateLoss()
