@@ -167,7 +167,14 @@ class AIMsgFeedbackSheet : AbstractBottomSheet(), View.OnClickListener {
      * ["a", "b"] become "a/b", and no reasons become "".
      */
     private fun buildX5Json(isLike: Int?, feedDetail: List<String>): String {
-        val jsonObject = JSONObject(chatX5)
+        val jsonObject = chatX5?.let {
+            try {
+                JSONObject(it)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                null
+            }
+        } ?: JSONObject()
         try {
             jsonObject.put("msg_seq", msgId)
             jsonObject.put("feedback_type", isLike)
