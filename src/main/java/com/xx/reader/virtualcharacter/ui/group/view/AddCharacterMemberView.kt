@@ -96,6 +96,7 @@ class AddCharacterMemberView @JvmOverloads constructor(
      */
     private fun rebuildViews() {
         removeAllViews()
+        members.removeAll { it.isAddItem() }
         members.forEach { addMemberView(it) }
         // The add entry shows only while fewer than 3 members are held. For example, 2 members
         // give 2 entries plus the add entry.
