@@ -177,6 +177,7 @@ class CharacterItemView(
     private fun setupTags(tags: MutableList<CharacterTag>?) {
         // Posted so that it runs after layout. Before layout the group width is 0, and every tag
         // would fail the width check below.
+        if (!tags.isNullOrEmpty()) tagGroup?.visibility = View.VISIBLE
         tagGroup?.post(Runnable {
             if (tags.isNullOrEmpty()) {
                 tagGroup?.visibility = View.GONE
@@ -204,7 +205,7 @@ class CharacterItemView(
                 // Estimates the width the tag will take: text width plus start and end padding
                 // plus the 8dp end margin. For example, at density 2, 40px of text + 16 + 16 + 16
                 // = 88px.
-                val vw = tagView.paint.measureText(tag.tagName).toInt() +
+                val vw = tagView.paint.measureText(tag.tagName ?: "").toInt() +
                         tagView.paddingStart + tagView.paddingEnd + marginPx
 
                 // This uses continue rather than break, so a shorter tag later in the list can
