@@ -58,7 +58,7 @@ class ChatMemoryPreviewView(
 
         // 获取消息列表
         val messages = mMemoryBean!!.messages
-        // Null messages also leave the earlier content in place.
+        // Null messages leave the preview empty, as cleared by setData.
         if (messages != null) {
             val totalMessages = messages.size
             // 更新顶部消息计数文本
@@ -93,6 +93,8 @@ class ChatMemoryPreviewView(
      */
     fun setData(bean: SaveMemoryBean?, totalMessages: Int = 4) {
         mMemoryBean = bean
+        rvMemoryPreview?.adapter = null
+        tvMemoryPreviewCount?.text = ""
         updatePreview()
     }
 
