@@ -132,6 +132,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment() {
 
     private fun setData() {
         loadingForTextView?.show()
+        val content = editText?.text.toString()
         val readerRequestNetTask = object : ReaderProtocolJSONTask(object : ReaderJSONNetTaskListener {
             override fun onConnectionError(task: ReaderProtocolTask?, exp: Exception?) {
                 // Network callbacks are switched to the main thread before touching views and
@@ -164,8 +165,8 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment() {
                     val result = Gson().fromJson<NetResult<*>>(data, type)
                     // Only code 0 counts as success; any other code shows the server's msg.
                     if (result.code == 0) {
-                        // The tag text is read from the field again when the response arrives.
-                        fragment.passDataToOtherFragment(TagInfo(fragment.editText?.text.toString(), "0"))
+                        // The tag text passed on is the text that was sent with the request.
+                        fragment.passDataToOtherFragment(TagInfo(content, "0"))
                         fragment.dismiss()
                     } else {
                         ReaderToast.makeText(fragment.context, result.msg, Toast.LENGTH_SHORT).show()
@@ -193,7 +194,7 @@ class CreateArbitraryTagDialogFragment : BaseUbtDialogFragment() {
                 val contentObject = JSONObject()
                 contentObject.put("contentType", 0)
                 contentObject.put("subType", 1)
-                contentObject.put("content", editText?.text.toString())
+                contentObject.put("content", content)
                 return contentObject.toString()
             }
         }
