@@ -168,19 +168,18 @@ class CreateCharacterTagDialogFragment: BaseUbtDialogFragment(), CreateArbitrary
                     MotionEvent.ACTION_UP -> {
                         // A release on the trailing cancel icon removes the tag
                         val drawableEnd = tagTextView.compoundDrawables[2]
-                        if (drawableEnd != null && event.rawX >= (tagTextView.right - drawableEnd.bounds.width() - tagTextView.paddingEnd)) {
+                        if (drawableEnd != null && event.x >= (tagTextView.width - drawableEnd.bounds.width() - tagTextView.paddingEnd)) {
                             tagViewArbitraryFlexLayout?.removeView(tagTextView)
-                            // Removal matches by substring, so every entry whose name contains the
-                            // chip text goes. For example, releasing on "cat" also drops
-                            // "wildcat". Entries with a null name never match.
+                            // Removal matches the whole name, so only entries named exactly as the
+                            // chip text go. Entries with a null name never match.
                             selectList?.iterator()?.apply {
                                 while (hasNext()) {
-                                    if (next().tagName?.contains(tagTextView.text.toString()) == true) remove()
+                                    if (next().tagName == tagTextView.text.toString()) remove()
                                 }
                             }
                             arbitraryList?.iterator()?.apply {
                                 while (hasNext()) {
-                                    if (next().tagName?.contains(tagTextView.text.toString()) == true) remove()
+                                    if (next().tagName == tagTextView.text.toString()) remove()
                                 }
                             }
 
@@ -340,6 +339,7 @@ class CreateCharacterTagDialogFragment: BaseUbtDialogFragment(), CreateArbitrary
         val selectedIterator = selectedList.iterator()
         while (selectedIterator.hasNext()) {
             val tagInfo = selectedIterator.next()
+            var matched = false
             if (tagViewFlexLayout?.childCount != null) {
                 val childCount = tagViewFlexLayout?.childCount!!
                 for (i in 0 until childCount) {
@@ -348,7 +348,7 @@ class CreateCharacterTagDialogFragment: BaseUbtDialogFragment(), CreateArbitrary
                         tagTextView.isSelected = true
                         tagTextView.setTextColor(YWResUtil.b(context,R.color.palette_blue_50))
                         tagTextView.setBackgroundResource(R.drawable.vc_bg_primary_surface_dp16_light)
-                        selectedIterator.remove()
+                        matched = true
                     }
                 }
             }
@@ -361,10 +361,11 @@ class CreateCharacterTagDialogFragment: BaseUbtDialogFragment(), CreateArbitrary
                         tagTextView.isSelected = true
                         tagTextView.setTextColor(YWResUtil.b(context,R.color.palette_blue_50))
                         tagTextView.setBackgroundResource(R.drawable.vc_bg_primary_surface_dp16_light)
-                        selectedIterator.remove()
+                        matched = true
                     }
                 }
             }
+            if (matched) selectedIterator.remove()
 
         }
 
