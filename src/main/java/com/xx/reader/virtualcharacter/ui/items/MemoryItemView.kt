@@ -72,6 +72,9 @@ class MemoryItemView(
     private var activity: FragmentActivity? = null
     private var likeAnimationView: LikeAnimationView? = null
     private var rootView: ViewGroup? = null
+    private var pendingLikeRequests = 0
+    private var confirmedLikeCount = 0
+    private var confirmedSelfLike = false
     override fun getLayoutId(): Int {
         return R.layout.vc_view_holder_chat_memory
     }
@@ -211,6 +214,10 @@ class MemoryItemView(
         // isLike is the target state, read before flipping. A null memory counts as not liked, so
         // the toggle goes to like, but all writes on it are no-ops.
         val isLike: Boolean = !(memory != null && memory.selfLike == 1)
+        if (pendingLikeRequests == 0) {
+            confirmedLikeCount = memory?.likeCount ?: 0
+            confirmedSelfLike = !isLike
+        }
         // Optimistic update: the count and icon change at once, before the server answers. For
         // example, 12 unliked becomes 13 liked, and drops back to 12 if the request fails.
         if (isLike) {
@@ -223,6 +230,8 @@ class MemoryItemView(
         }
 
         refreshLikeView();
+        val targetLikeCount = memory?.likeCount ?: 0
+        pendingLikeRequests++
         val memoryId = memory?.memoryBookId
         // After the flip, selfLike == 1 equals isLike, so this sends the new state rather than the
         // old one.
@@ -232,18 +241,17 @@ class MemoryItemView(
         );
         // The activity!! cannot throw here, because the earlier `is LifecycleOwner` check returns
         // on null. The observer is tied to that activity's lifecycle. A null result or any
-        // non-zero code counts as failure, and the optimistic change is then undone exactly.
+        // non-zero code counts as failure, and the last confirmed state is then restored.
         liveDataResultCheckForLikeOptimistic.observe(activity!!) { netResult ->
+            pendingLikeRequests--
             if (netResult == null || netResult.code != 0) {
                 ReaderToast.makeTextWithMessage(activity, netResult?.msg, Toast.LENGTH_SHORT).show();
-                if (isLike) {
-                    memory?.likeCount = (memory?.likeCount ?: 0) - 1;
-                    memory?.selfLike = 0;
-                } else {
-                    memory?.likeCount = (memory?.likeCount ?: 0) + 1;
-                    memory?.selfLike = 1;
-                }
+                memory?.likeCount = confirmedLikeCount;
+                memory?.selfLike = if (confirmedSelfLike) 1 else 0;
                 refreshLikeView()
+            } else {
+                confirmedLikeCount = targetLikeCount
+                confirmedSelfLike = isLike
             }
         }
     }
