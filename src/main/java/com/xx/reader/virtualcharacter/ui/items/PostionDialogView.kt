@@ -110,14 +110,17 @@ class PostionDialogView() : HookDialogFragment() {
         val window1 = dialog.window
         var params = window1?.attributes
         params?.windowAnimations = R.style.Animation_menuAnim
-        val width = dialog.window?.decorView?.width ?: 0
-        // Offsets by the decor view's current width, e.g. xPosition 500 and width 200 give x 300;
-        // the width is 0 when there is no window.
-        params?.x = xPosition - width
+        // Offsets by the decor view's width once it is laid out, e.g. xPosition 500 and width 200
+        // give x 300.
+        params?.x = xPosition
         params?.y = yPosition
         dialog.window?.attributes = params
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window?.decorView?.setPadding(0, 0, 0, 0)
+        dialog.window?.decorView?.post {
+            val width = dialog.window?.decorView?.width ?: 0
+            dialog.window?.let { w -> w.attributes = w.attributes.apply { x = xPosition - width } }
+        }
     }
 
 }
