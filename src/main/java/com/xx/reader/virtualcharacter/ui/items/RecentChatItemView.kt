@@ -46,12 +46,12 @@ class RecentChatItemView(val chatData: CharacterSquareResponse.ChatData?, privat
     }
 
     private fun onChatResult(res: NetResult<CharacterSquareResponse.Data>) {
-        // A result without a list keeps the current items, and only an adapter already set by
-        // bindAdapter gets notified.
+        // A result without a list keeps the current items, and a result with a list rebinds the
+        // adapter through bindAdapter.
         res.data?.chat?.list?.let {
             chatItems.clear()
             chatItems.addAll(it)
-            recyclerView?.adapter?.notifyDataSetChanged()
+            bindAdapter()
         }
     }
 
@@ -61,6 +61,7 @@ class RecentChatItemView(val chatData: CharacterSquareResponse.ChatData?, privat
             recyclerView?.visibility = View.GONE
             return
         }
+        recyclerView?.visibility = View.VISIBLE
         recyclerView?.layoutManager = LinearLayoutManager(recyclerView?.context, RecyclerView.HORIZONTAL, false)
         recyclerView?.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
