@@ -387,7 +387,6 @@ class VCSquareBannerAndGuideItemView(data: CharacterSquareResponse.NoticeInfo?) 
                             ex.printStackTrace()
                         }
                     }
-                    EventTrackAgent.onClick(view)
                     EventTrackAgent.onClick(v)
                 }
                 // Builds the stat parameter, e.g. adId 12 gives "{aid: 12}" and a null adId gives
