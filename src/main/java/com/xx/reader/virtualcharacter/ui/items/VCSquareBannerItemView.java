@@ -71,7 +71,7 @@ public class VCSquareBannerItemView extends BaseCommonViewBindItem<List<Characte
         // Returns false for null data. A reusable item returns true without rebinding.
         if (itemData == null) return false;
 
-        if(isReusable()){
+        if(isReusable() && bannerPager == holder.getView(R.id.vp_banner_container)){
             return true;
         }
 
@@ -419,7 +419,6 @@ public class VCSquareBannerItemView extends BaseCommonViewBindItem<List<Characte
                         }
                     }
                     EventTrackAgent.onClick(bannerImage);
-                    EventTrackAgent.onClick(v);
                 });
 
                 // 埋点统计数据
