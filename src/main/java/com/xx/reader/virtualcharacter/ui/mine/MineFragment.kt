@@ -49,6 +49,7 @@ class MineFragment : ReaderBaseFragment() {
     private var tabGroup: LinearLayout? = null
     private var floatButton: View? = null
     private var viewPager: ViewPager2? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     /**
      * This is scoped to the parent fragment, so the model is shared with it. requireParentFragment
      * throws if this fragment is not nested in another fragment.
@@ -173,7 +174,8 @@ class MineFragment : ReaderBaseFragment() {
 
         // The callback reads the myCreatedData passed to this call, so button visibility follows
         // the data of this build.
-        viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewPager?.unregisterOnPageChangeCallback(it) }
+        val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 resetTabState(position)
                 lastFocusedIndex = position
@@ -185,7 +187,9 @@ class MineFragment : ReaderBaseFragment() {
                     floatButton?.visibility = View.GONE
                 }
             }
-        })
+        }
+        pageChangeCallback = callback
+        viewPager?.registerOnPageChangeCallback(callback)
     }
 
     private fun refreshTabLayout() {
