@@ -16,7 +16,7 @@ class MyStoryViewModel : BasePageFrameViewModel() {
     private val logTag = "MyStoryViewModel"
 
     /**
-     * Current page, starting at 1. It is reset by signal 0 and advanced by signal 2.
+     * Current page, starting at 1. It is reset by signal 0 and advanced when a signal 2 load succeeds.
      */
     private var pageNum: Int = 1
     override fun loadLiveData(params: Bundle): ZebraLiveData {
@@ -24,15 +24,20 @@ class MyStoryViewModel : BasePageFrameViewModel() {
         // 0: first load, 2: load next page
         when (loadSignal) {
             0 -> pageNum = 1
-            2 -> pageNum++
             else -> {}
         }
+        val nextPage = if (loadSignal == 2) pageNum + 1 else pageNum
         // Ten stories per page. For example, the third load-more after a first load asks for
         // pageNum=4.
-        val url = VCServerUrl.Story.myStoryUrl + "?pageNum=$pageNum&pageSize=10"
+        val url = VCServerUrl.Story.myStoryUrl + "?pageNum=$nextPage&pageSize=10"
         return Zebra.with(MyCreatedStoryResponse::class.java)
             .url(url)
-            .itemBuilder(MyCreatedStoryBuilder())
+            .itemBuilder(object : IViewBindItemBuilder<MyCreatedStoryResponse> {
+                override fun buildViewBindItem(data: MyCreatedStoryResponse): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
+                    pageNum = nextPage
+                    return MyCreatedStoryBuilder().buildViewBindItem(data)
+                }
+            })
             .load(loadSignal)
     }
 
