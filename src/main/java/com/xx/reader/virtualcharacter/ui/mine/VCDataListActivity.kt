@@ -80,7 +80,7 @@ class VCDataListActivity : ReaderBaseActivity() {
         extras = intent.extras
         // A missing title leaves the header text empty.
         val title = extras?.getString(getTitleKey())
-        loadFragment(extras?.getBundle(getDataExtraKey()))
+        if (savedInstanceState == null) loadFragment(extras?.getBundle(getDataExtraKey()))
         getBackBtn().setOnClickListener { onBackClick(it) }
         getTitleView().text = title
     }
