@@ -128,7 +128,7 @@ class MyDreamEnergyViewHolder(private val context: Context, itemView: View) :
                     // The bar width is the track width times the ratio, e.g. 300 px × 0.333 = 99
                     // px.
                     layoutParams.width =
-                        (progressMaxLayout.width * progress!!).toInt()
+                        (progressMaxLayout.width * (progress ?: 0f)).toInt()
                 }
                 // Assigning layoutParams again requests a new layout so the new width takes
                 // effect.
