@@ -161,8 +161,8 @@ class ChatPropSheet : AbstractBottomSheet() {
 
             // The red dot belongs to the first tab. It is shown only while that tab is selected
             // and the flag is true.
-            if (position == 0 && showRedHot) {
-                redHotView?.visibility = View.VISIBLE
+            if (position == 0) {
+                redHotView?.visibility = if (showRedHot) View.VISIBLE else View.GONE
             }
         } else {
             view.typeface = Typeface.DEFAULT
