@@ -118,7 +118,7 @@ class DreamOwnFragment : ReaderBaseFragment() {
                 // manager outside that hierarchy would throw ClassCastException here.
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
-                if (lastVisibleItem > layoutManager.itemCount) {
+                if (lastVisibleItem >= layoutManager.itemCount - 1) {
                     loadMoreResult()
                 }
             }
@@ -152,7 +152,7 @@ class DreamOwnFragment : ReaderBaseFragment() {
         // page 2.
         pageNum++
         Logger.i(TAG, "[loadMoreResult] pageNum: $pageNum", true)
-        viewModel.fetchDreamEnergy(0, pageNum, comeFromChat).observe(this) {
+        viewModel.fetchDreamEnergy(1, pageNum, comeFromChat).observe(this) {
             isLoadingMore = false
             // Only code 0 changes the list; other codes leave it as it is.
             when (it.code) {
@@ -160,6 +160,7 @@ class DreamOwnFragment : ReaderBaseFragment() {
                     val props = it.data?.myProps?.props
                     dreamOwnAdapter?.appendData(props)
                 }
+                else -> pageNum--
             }
         }
     }
@@ -211,6 +212,7 @@ class DreamOwnFragment : ReaderBaseFragment() {
         StatisticsBinder.bindPageStatistical(view, appStaticPageStat)
         // Unlike reloadResult, this leaves emptyView and llContent untouched, so an offline state
         // set in initView stays until a reload succeeds.
+        pageNum = 1
         viewModel.fetchDreamEnergy(1, pageNum, comeFromChat)
             .observe(viewLifecycleOwner) {
                 when (it.code) {
