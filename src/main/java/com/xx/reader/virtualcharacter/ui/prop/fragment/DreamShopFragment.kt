@@ -169,7 +169,7 @@ class DreamShopFragment : ReaderBaseFragment() {
                 val layoutManager =
                     recyclerView.layoutManager as LinearLayoutManager
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
-                if (lastVisibleItemPosition > layoutManager.itemCount) {
+                if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition >= layoutManager.itemCount - 1) {
                     loadMoreResult()
                 }
             }
