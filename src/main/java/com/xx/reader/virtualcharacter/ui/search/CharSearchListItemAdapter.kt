@@ -74,16 +74,13 @@ class CharSearchListItemAdapter : RecyclerView.Adapter<ViewHolder>() {
             }
             // For example, "a(b" becomes the pattern "a\(b".
             for (i in keywordList.indices) {
-                // escape the regex characters '*', '(' and ')' in the keyword
-                if (keywordList[i].contains("*") || keywordList[i].contains("(") || keywordList[i].contains(
-                        ")"
-                    )
-                ) {
+                // escape every character of the keyword that is not a letter, a digit or half of an emoji
+                if (keywordList[i].any { !it.isLetterOrDigit() }) {
                     val content = keywordList[i]
                     val chars = content.toCharArray()
                     var reString = ""
                     chars.forEach {
-                        if (it == '*' || it == '(' || it == ')') {
+                        if (!it.isLetterOrDigit() && !it.isSurrogate()) {
                             reString += "\\$it"
                         } else {
                             reString += it
