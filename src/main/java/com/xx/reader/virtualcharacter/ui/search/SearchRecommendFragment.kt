@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.flexbox.FlexboxLayout
 import com.qq.reader.activity.ReaderBaseFragment
@@ -54,6 +55,8 @@ class SearchRecommendFragment : ReaderBaseFragment() {
 
     private var hotSearchFlexGroup: FlexboxLayout? = null
 
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+
     /**
      * Returns null once the fragment is detached. The item is inflated without a parent, so its
      * root layout params are dropped and callers pass their own.
@@ -93,7 +96,7 @@ class SearchRecommendFragment : ReaderBaseFragment() {
         activity?.supportFragmentManager?.apply {
             // Runs on every back stack change of the activity; the list is rebuilt only when
             // exactly one entry is left.
-            addOnBackStackChangedListener {
+            val listener = FragmentManager.OnBackStackChangedListener {
                 // Refresh the history once this page is back on top of the stack
                 if (backStackEntryCount == 1) {
                     val histories = SearchConfig.getSearchHistory().toList()
@@ -103,6 +106,8 @@ class SearchRecommendFragment : ReaderBaseFragment() {
                     inflateHistoryView(histories)
                 }
             }
+            backStackListener = listener
+            addOnBackStackChangedListener(listener)
         }
     }
 
@@ -278,6 +283,14 @@ class SearchRecommendFragment : ReaderBaseFragment() {
         handleData()
         handleVisibility()
         StatisticsBinder.bindPageStatistical(view, AppStaticPageStat("ai_search_page"))
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let {
+            activity?.supportFragmentManager?.removeOnBackStackChangedListener(it)
+        }
+        backStackListener = null
+        super.onDestroyView()
     }
 
     override fun showProgress(@StringRes msgResId: Int) {
