@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -50,20 +52,16 @@ class SearchResultFragment: ReaderBaseFragment() {
     }
 
     // 搜索结果
-    private val resultListView: RecyclerView? by lazy {
-        // Resolved on first access and cached, so it must first be read after onCreateView has
+    private val resultListView: RecyclerView?
+        // Resolved from the current view on each access, so it is null until onCreateView has
         // returned a view.
-        view?.findViewById(R.id.vc_search_result_list)
-    }
-    private val emptyView: CommonEmptyView? by lazy {
-        view?.findViewById(R.id.vc_search_result_empty_view)
-    }
-    private val headerGroup: ViewGroup? by lazy {
-        view?.findViewById(R.id.vc_search_result_header_container)
-    }
-    private val headerFilterGroup: LinearLayout? by lazy {
-        view?.findViewById(R.id.vc_search_result_filter_container)
-    }
+        get() = view?.findViewById(R.id.vc_search_result_list)
+    private val emptyView: CommonEmptyView?
+        get() = view?.findViewById(R.id.vc_search_result_empty_view)
+    private val headerGroup: ViewGroup?
+        get() = view?.findViewById(R.id.vc_search_result_header_container)
+    private val headerFilterGroup: LinearLayout?
+        get() = view?.findViewById(R.id.vc_search_result_filter_container)
     private val viewModel : SearchViewModel by lazy {
         // Scoped to the activity, so the keyword is shared with other fragments of the same
         // activity.
@@ -72,6 +70,7 @@ class SearchResultFragment: ReaderBaseFragment() {
     private var sortType = 0
     private var pageNum = 1
     private var isLoadingMore = false
+    private var searchVersion = 0
     private var searchType = 0 // 限制返回页面类型
     private var disableIds : ArrayList<String>? = null
     private val searchResultAdapter by lazy { SearchResultAdapter() }
@@ -125,10 +124,10 @@ class SearchResultFragment: ReaderBaseFragment() {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 val totalItemCount = layoutManager.itemCount
-                // Fires only when the last visible position equals exactly itemCount - 5. With 20
-                // items, that is position 15. isLoadingMore blocks repeat requests while one is
-                // pending.
-                if (lastVisibleItem == totalItemCount - 5) {
+                // Fires on a downward scroll once the last visible position reaches itemCount - 5.
+                // With 20 items, that is position 15 or later. isLoadingMore blocks repeat requests
+                // while one is pending.
+                if (dy > 0 && lastVisibleItem >= totalItemCount - 5) {
                     loadMoreResult()
                 }
             }
@@ -227,7 +226,9 @@ class SearchResultFragment: ReaderBaseFragment() {
             searchResultAdapter.setFooter(SearchResultAdapter.getLoadingFooter())
         }
         // Each call adds a fresh observer on the fragment's own lifecycle.
+        val version = searchVersion
         viewModel.loadPage(pageNum).observe(this) { result ->
+            if (version != searchVersion) return@observe
             isLoadingMore = false
             if (result.code == 0 ) {
                 val resultList = result.data?.list
@@ -263,8 +264,13 @@ class SearchResultFragment: ReaderBaseFragment() {
         }
         val loading = LoadingDialog(requireActivity())
         loading.show()
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) loading.dismiss()
+        })
         // 重置分页状态
         pageNum = 1
+        isLoadingMore = false
+        searchVersion++
         // 按排序参数重新搜索
         viewModel.search(keywordWrapper, sort).observe(viewLifecycleOwner) { searchResult ->
             Logger.i(TAG, "reloadResult: ${searchResult.msg} $this", true)
