@@ -17,6 +17,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask
 import com.ixlefen.component.task.ReaderTaskHandler
 import java.lang.reflect.Type
+import java.net.URLEncoder
 
 class SearchViewModel(application: Application) : AndroidViewModel(application) {
     companion object {
@@ -87,7 +88,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         // A null keyword or tagId is sent as an empty parameter.
         searchTask.setUrl(
             (VCServerUrl.Discovery.searchResultCopyUrl
-                    + "?" + "key=" + (keyword?.keyword ?: "")) + "&tagId=" + (keyword?.tagId
+                    + "?" + "key=" + URLEncoder.encode(keyword?.keyword ?: "", "UTF-8")) + "&tagId=" + (keyword?.tagId
                 ?: "")
                     + "&pageSize=" + pageSize
                     + "&pageNum=" + pageNum
@@ -138,7 +139,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                 }
             }
         })
-        predictTask?.setUrl(VCServerUrl.Discovery.associationUrl + "?keyword=" + word)
+        predictTask?.setUrl(VCServerUrl.Discovery.associationUrl + "?keyword=" + URLEncoder.encode(word, "UTF-8"))
         ReaderTaskHandler.getInstance().addTask(predictTask)
     }
 
