@@ -94,7 +94,7 @@ class StoryDetailAdapter(private val viewModel: StoryDetailViewModel) : Recycler
             position == 0 -> STORY_DETAIL
             (response?.data?.commentCount ?: 0) == 0 -> STORY_COMMENT_EMPTY
             (response?.data?.commentCount
-                ?: 0) > 2 && (position) >= 3 -> STORY_COMMENT_LOAD_MORE
+                ?: 0) > 2 && position > (response?.data?.commentList?.size ?: 0) -> STORY_COMMENT_LOAD_MORE
             else -> STORY_COMMENT
         }
     }
@@ -128,6 +128,9 @@ class StoryDetailAdapter(private val viewModel: StoryDetailViewModel) : Recycler
             }
 
             is StoryLoadingViewHolder -> {
+                if (loadingViewHolder !== holder) {
+                    loadingViewHolder?.dismissDialog()
+                }
                 loadingViewHolder = holder
             }
         }
@@ -236,8 +239,16 @@ class StoryDetailAdapter(private val viewModel: StoryDetailViewModel) : Recycler
         private val loadingDialog = view.context?.let { LoadingDialog(it) }
 
         init {
-            RecyclerView.LayoutParams(-1, -1)
+            view.layoutParams = RecyclerView.LayoutParams(-1, -1)
             loadingDialog?.show()
+            view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    loadingDialog?.dismiss()
+                }
+            })
         }
 
         fun dismissDialog() {
