@@ -29,6 +29,7 @@ class StoryCommentViewHolder(
     private val likeAnimationView = LikeAnimationView(commentItem.context)
 
     private val logTag = "StoryCommentViewHolder"
+    private var boundComment: StoryComment? = null
     private val reportPageId = "3791399503320704"
 
     init {
@@ -41,6 +42,7 @@ class StoryCommentViewHolder(
     }
 
     fun bindData(comment: StoryComment?) {
+        boundComment = comment
         if (comment == null) {
             commentItem.visibility = View.GONE
             return
@@ -112,8 +114,9 @@ class StoryCommentViewHolder(
             Logger.i(logTag, "[likeComment] id ${comment.ugcId} result:${it.msg}", true)
             // On success the comment object itself is updated and posted, so other observers of
             // commentLiveData see the new state.
+            val shown = boundComment === comment
             if (it.code == 0) {
-                commentItem.setLiked(like)
+                if (shown) commentItem.setLiked(like)
                 comment.selfLike = like
                 if (like) {
                     comment.likeCount++
@@ -128,11 +131,11 @@ class StoryCommentViewHolder(
                 viewModel.commentLiveData.postValue(comment)
             } else if (it.code == 20000) {
                 comment.selfLike = true
-                commentItem.setLiked(true)
+                if (shown) commentItem.setLiked(true)
             } else if (it.code == 20001) {
                 comment.selfLike = false
-                commentItem.setLiked(false)
-            } else {
+                if (shown) commentItem.setLiked(false)
+            } else if (shown) {
                 commentItem.setLiked(comment.selfLike)
                 commentItem.setLikeCount(comment.likeCount)
             }
