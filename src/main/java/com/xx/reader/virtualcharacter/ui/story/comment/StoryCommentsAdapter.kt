@@ -47,19 +47,17 @@ class StoryCommentsAdapter(
 
     fun replaceComments(newComments: List<StoryComment>?, hasMore: Boolean) {
         isLoading = hasMore
-        if (hasMore) {
-            footer = noMoreFooter
-        }
-        // A null or empty list leaves the current comments and rows untouched.
-        if (!newComments.isNullOrEmpty()) {
+        footer = if (hasMore) loadingFooter else noMoreFooter
+        // A null list leaves the current comments untouched.
+        if (newComments != null) {
             comments = newComments
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
     fun appendComments(newComments: List<StoryComment>?, hasMore: Boolean) {
         isLoading = hasMore
-        if (hasMore) {
+        if (!hasMore) {
             footer = noMoreFooter
             // This runs before the append, so comments.size still points at the footer row.
             notifyItemChanged(comments.size)
