@@ -43,7 +43,8 @@ class StoryCommentsAdapter(
 
     private var footer = loadingFooter
 
-    private var isLoading = false
+    var isLoading = false
+        private set
 
     fun replaceComments(newComments: List<StoryComment>?, hasMore: Boolean) {
         isLoading = hasMore

@@ -181,7 +181,7 @@ class StoryCommentsSheet : AbstractBottomSheet() {
                 val totalItemCount = layoutManager.itemCount
 
                 // 距离列表末尾 5 项时预加载下一页
-                if (lastVisiblePosition == totalItemCount - 5) {
+                if (lastVisiblePosition >= totalItemCount - 5) {
                     loadMoreCommentList()
                 }
             }
@@ -198,6 +198,8 @@ class StoryCommentsSheet : AbstractBottomSheet() {
             Logger.e(TAG, "[loadMoreCommentList] invoked. is loading more.", true)
             return
         }
+        // Only while the adapter expects more pages; after the last page, scrolling asks for none.
+        if (storyCommentsAdapter?.isLoading != true) return
         loadingMore = true
         currentPage++
         Logger.i(TAG, "[loadMoreCommentList] invoked. currentPage = $currentPage", true)
@@ -205,7 +207,7 @@ class StoryCommentsSheet : AbstractBottomSheet() {
         // Posted rather than set directly, because this runs from onScrolled and RecyclerView
         // rejects adapter changes made while it is scrolling or computing a layout.
         vRecyclerView?.post {
-            storyCommentsAdapter?.setFooter(StoryCommentsAdapter.noMoreFooter)
+            storyCommentsAdapter?.setFooter(StoryCommentsAdapter.getLoadingFooter())
         }
         storyDetailViewModel.fetchStoryCommentList(buildRequestParams(currentPage, sortType))
             .observe(this) { result ->
@@ -216,7 +218,7 @@ class StoryCommentsSheet : AbstractBottomSheet() {
                     val hasNoMore = (commentList?.size ?: 0) < PAGE_SIZE
                     storyCommentsAdapter?.appendComments(
                         newComments = commentList,
-                        hasMore = hasNoMore
+                        hasMore = !hasNoMore
                     )
                 } else {
                     storyCommentsAdapter?.setFooter(StoryCommentsAdapter.Footer("加载失败，点击重试") {
@@ -336,7 +338,7 @@ class StoryCommentsSheet : AbstractBottomSheet() {
                 val hasNoMore = (commentList?.size ?: 0) < PAGE_SIZE
                 storyCommentsAdapter?.replaceComments(
                     newComments = commentList,
-                    hasMore = hasNoMore
+                    hasMore = !hasNoMore
                 )
 
                 // Taken from the server total rather than the list size, because only one page is
