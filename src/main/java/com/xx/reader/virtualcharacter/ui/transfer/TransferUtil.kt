@@ -61,19 +61,22 @@ object TransferUtil {
                 addFolderToZip(file, parentPath + "/" + file.name, zos)
             } else {
                 val fis = FileInputStream(file)
-                val zipEntry = ZipEntry("$parentPath/${file.name}")
-                // Fixing every entry time means the archive bytes depend only on entry names,
-                // listing order and contents, so re-zipping unchanged data gives the same MD5.
-                zipEntry.time = 0 // 固定条目的修改时间
-                zos.putNextEntry(zipEntry)
-                var length: Int
-                // read returns -1 at end of stream; the loop stops at the first non-positive
-                // count.
-                while (fis.read(buffer).also { length = it } > 0) {
-                    zos.write(buffer, 0, length)
+                try {
+                    val zipEntry = ZipEntry("$parentPath/${file.name}")
+                    // Fixing every entry time means the archive bytes depend only on entry names,
+                    // listing order and contents, so re-zipping unchanged data gives the same MD5.
+                    zipEntry.time = 0 // 固定条目的修改时间
+                    zos.putNextEntry(zipEntry)
+                    var length: Int
+                    // read returns -1 at end of stream; the loop stops at the first non-positive
+                    // count.
+                    while (fis.read(buffer).also { length = it } > 0) {
+                        zos.write(buffer, 0, length)
+                    }
+                    zos.closeEntry()
+                } finally {
+                    fis.close()
                 }
-                zos.closeEntry()
-                fis.close()
             }
         }
     }
@@ -383,8 +386,12 @@ object TransferUtil {
             }
 
             override fun onResponse(call: Call, response: Response) {
-
+                response.close()
                 Logger.i("TransferUtil", "onResponse: response = $response" , true)
+                if (!response.isSuccessful) {
+                    listener.onFailed(response.code, response.message)
+                    return
+                }
                 reportToServer(md5, zipFileName, zipFilePath, listener)
 
             }
@@ -398,14 +405,16 @@ object TransferUtil {
         val start = System.currentTimeMillis()
         try {
             val fos = FileOutputStream(zipFilePath)
-            val zos = PMZipOutputStream(fos)
-            val sourceFolder = File(folderPath)
-            val parentPath = sourceFolder.name
-            addFolderToZip(sourceFolder, parentPath, zos)
-            // Closing the zip stream writes the central directory. Only after that is the file
-            // complete and its length meaningful.
-            zos.close()
-            fos.close()
+            fos.use {
+                val zos = PMZipOutputStream(fos)
+                // Closing the zip stream at the end of use writes the central directory. Only
+                // after that is the file complete and its length meaningful.
+                zos.use {
+                    val sourceFolder = File(folderPath)
+                    val parentPath = sourceFolder.name
+                    addFolderToZip(sourceFolder, parentPath, zos)
+                }
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             return false
@@ -486,7 +495,7 @@ object TransferUtil {
 
                 override fun onError(errorCode: Int, errorMessage: String?) {
                     Logger.i("TransferUtil", "IM SDK 登出失败，errorCode = $errorCode , errorMessage = $errorMessage", true)
-                    upLoadProgressListener.onFailed(-1, "IM SDK 登出失败，errorMessage")
+                    upLoadProgressListener.onFailed(-1, "IM SDK 登出失败，$errorMessage")
                 }
             })
         } else {
