@@ -111,6 +111,7 @@ class SplitSeekbarView<T> @JvmOverloads constructor(context: Context, attrs: Att
             zeroString = arr.getString(13) ?: zeroString
             segmentCount = arr.getInt(5, segmentCount)
         }
+        arr.recycle()
         // Needed so the view keeps receiving the rest of a touch gesture.
         isClickable = true
     }
