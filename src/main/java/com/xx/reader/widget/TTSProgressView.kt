@@ -220,6 +220,14 @@ class TTSProgressView @JvmOverloads constructor(
                 progressChangedListener?.invoke(event.action, this.progress)
                 this.parent.requestDisallowInterceptTouchEvent(false)
             }
+
+            MotionEvent.ACTION_CANCEL -> {
+                // Ends the drag at the last tracked position, reported as an up.
+                dragging = false
+                invalidate()
+                progressChangedListener?.invoke(MotionEvent.ACTION_UP, this.progress)
+                this.parent.requestDisallowInterceptTouchEvent(false)
+            }
         }
         return super.onTouchEvent(event)
     }
