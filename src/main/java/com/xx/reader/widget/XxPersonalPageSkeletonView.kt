@@ -144,9 +144,11 @@ class XxPersonalPageSkeletonView @JvmOverloads constructor(
             cornerRadius,
             paint
         )
-        // Returns the canvas to the view's top-left. offsetY is not reset here, so its later
-        // values still include the header offsets.
+        // Returns the canvas to the view's top-left. The offsets are reset here, so their later
+        // values are measured from the view's top.
         canvas.translate(-offsetX, -offsetY)
+        offsetX = 0f
+        offsetY = 0f
         // Space left below the header. extraHeight is set from outside and lets the card extend
         // past measuredHeight. Zero or less means only the header is drawn.
         overflowHeight = (measuredHeight + extraHeight) - contentHeight
