@@ -31,6 +31,7 @@ public class WorldNewsRequestTask implements CloudService<CloudDataCompose<World
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String responseData, long netDataLength) {
                 if (responseData == null) {
                     Log.d("WorldNewsRequestTask","onConnectionRecieveData failed");
+                    callback.onError("", "");
                     return;
                 }
                 Type type = new TypeToken<CloudResultWrapper<CloudDataCompose<WorldNewsCloudEntity>>>() {
