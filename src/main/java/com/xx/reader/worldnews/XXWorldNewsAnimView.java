@@ -87,7 +87,7 @@ public class XXWorldNewsAnimView extends AbsWorldNewsAnimView {
         if (book != null) {
             // Only a cbid made of digits gets a cover and exposure statistics, because it must
             // parse as a long.
-            if (book.cbid != null && TextUtils.isDigitsOnly(book.cbid)) {
+            if (!TextUtils.isEmpty(book.cbid) && TextUtils.isDigitsOnly(book.cbid)) {
                 String coverUrl = UniteCover.getCoverUrl(Long.parseLong(book.cbid));
                 YWImageLoader.displayImage(bookCover, coverUrl);
                 AppStaticDialogStat appStaticDialogStat = new AppStaticDialogStat("globalmsg", StatisticsUtils.buildMessageJson(book.cbid,entity.getId()));
@@ -174,7 +174,7 @@ public class XXWorldNewsAnimView extends AbsWorldNewsAnimView {
             public void onClick(View view) {
                 // For a numeric cbid, tapping the banner opens book detail, then closes. The cast
                 // holds because the manager creates this view with the displaying Activity.
-                if (book != null && book.cbid != null && TextUtils.isDigitsOnly(book.cbid)) {
+                if (book != null && !TextUtils.isEmpty(book.cbid) && TextUtils.isDigitsOnly(book.cbid)) {
                     MainBridge.jumpToBookDetail((Activity) getContext(), Long.parseLong(book.cbid), "");
                 }
                 slideUp();
