@@ -73,10 +73,12 @@ public class ResponseBody implements Closeable {
 
     @Override
     public void close() throws IOException {
-        // The stream is closed before the connection is disconnected; connection must not be null
-        // here.
+        // The stream is closed before the connection is disconnected; connection is null after the
+        // first close, so a later close only closes the stream again.
         inputStream.close();
-        connection.disconnect();
-        connection = null;
+        if (connection != null) {
+            connection.disconnect();
+            connection = null;
+        }
     }
 }
