@@ -124,6 +124,7 @@ public class ImageViewActivity extends Activity {
 		private boolean moved = false;
 		private boolean dragging;
 		private int lastX, lastY;
+		private int downX, downY;
 		private final int touchSlop;
 
 		ImageView() {
@@ -181,6 +182,8 @@ public class ImageViewActivity extends Activity {
 					dragging = true;
 					lastX = x;
 					lastY = y;
+					downX = x;
+					downY = y;
 					moved = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -193,8 +196,8 @@ public class ImageViewActivity extends Activity {
 					// Once movement passes touch slop on either axis, moved stays true for the
 					// rest of the gesture, so lifting the finger does not close the viewer.
 					isTap = moved;
-					if (!isTap && Math.abs(x - lastX) < touchSlop && Math
-							.abs(y - lastY) < touchSlop) {
+					if (!isTap && Math.abs(x - downX) < touchSlop && Math
+							.abs(y - downY) < touchSlop) {
 						isTap = false;
 					} else {
 						isTap = true;
@@ -233,6 +236,7 @@ public class ImageViewActivity extends Activity {
 						// give a ratio of 4, which doubles the scale.
 						pinchBaseDistance = Math.max(x2 * x2 + y2 * y2, 10);
 						baseScale = scale;
+						moved = true;
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
 						pinchBaseDistance = -1;
