@@ -329,8 +329,8 @@ public class BookReader {
 
 	/**
 	 * Acts only when the given model is current. A contentEnd of -1 means the current paragraph
-	 * count. A node with children gets the collected title, or "..." if it has none; otherwise the
-	 * collected text is discarded. A new child node then becomes current, so each call nests one
+	 * count. A node other than the root gets the collected title, or "..." if it has none; for the
+	 * root the collected text is discarded. A new child node then becomes current, so each call nests one
 	 * level deeper until popTocEntry.
 	 */
 	public final void endTocEntry(ZLTextModel myModel, int contentEnd) {
@@ -339,7 +339,7 @@ public class BookReader {
 				contentEnd = currentModel.getParagraphCount();
 			}
 			final TOCTree tocTree = currentTocTree;
-			if (tocTree.childCount > 0) {
+			if (tocTree != bookModel.tocTree) {
 				if (titleBuilder.length() > 0) {
 					tocTree.setTitle(titleBuilder.toString());
 					titleBuilder.delete(0, titleBuilder.length());
@@ -384,12 +384,12 @@ public class BookReader {
 	}
 	
 	/**
-	 * A node without children only discards the collected title and remains current; otherwise it
-	 * gets its title and its parent becomes current.
+	 * The root only discards the collected title and remains current; any other node gets its
+	 * title and its parent becomes current.
 	 */
 	public final void popTocEntry() {
 		TOCTree currentTree = currentTocTree;
-		if (currentTree.childCount == 0) {
+		if (currentTree == bookModel.tocTree) {
 			titleBuilder.delete(0, titleBuilder.length());
 			return;
 		}
