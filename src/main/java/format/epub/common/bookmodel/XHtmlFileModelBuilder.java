@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.ixlefen.reader.engine.common.ILayoutParamsProvider;
@@ -176,7 +177,8 @@ public class XHtmlFileModelBuilder implements RenderConfigChanged {
 
         final ExecutorService pool = executor;
         // Waits on every task, even after a failure. Then it saves the counts, shuts the pool down
-        // and reports completion as Integer.MAX_VALUE.
+        // and reports completion as Integer.MAX_VALUE. An interrupt (reset or a new run, which
+        // already shut the pool down) ends it at once, without saving or reporting.
         thread = new Thread() {
             @Override
             public void run() {
@@ -184,9 +186,12 @@ public class XHtmlFileModelBuilder implements RenderConfigChanged {
                 for (Future<?> future : futures) {
                     try {
                         future.get();
-                    } catch (InterruptedException | ExecutionException e) {
+                    } catch (InterruptedException e) {
                         e.printStackTrace();
                         ReadLog.logInfo("ModelBuilder", "thread is intercepted");
+                        return;
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
                     }
                     ReadLog.logInfo("ModelBuilder", "success get page number task ");
                 }
@@ -306,9 +311,9 @@ public class XHtmlFileModelBuilder implements RenderConfigChanged {
 
                     while (!page.isLastPage()) {
                         page.setStartCursor(page.getEndCursor());
-                        // Breaking here still records the pages counted so far.
+                        // Stopping here records no count for this chapter.
                         if (Thread.interrupted()) {
-                            break;
+                            return;
                         }
                         formatter1.formatPage(page, chapterIndex, null, null, modelPageCount - 1);
                         modelPageCount++;
@@ -369,6 +374,7 @@ public class XHtmlFileModelBuilder implements RenderConfigChanged {
     public Pair<Integer, Integer> getPageOffset(int chapterIndex) {
         int preCount = 0;
 
+        lock.lock();
         for (int i = 0; i < chapterIndex; i++) {
             Integer pageCount = this.pageCounts.get(i);
             if (pageCount != null) {
@@ -384,6 +390,7 @@ public class XHtmlFileModelBuilder implements RenderConfigChanged {
                 totalCount += pageCount;
             }
         }
+        lock.unlock();
 
 
         return new Pair(preCount, totalCount);
@@ -452,7 +459,7 @@ public class XHtmlFileModelBuilder implements RenderConfigChanged {
             }
             this.calculated = true;
             ReadLog.logInfo("ModelBuilder", "readChapterPageInfo ");
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | JsonSyntaxException e) {
             e.printStackTrace();
 
             if (!calculated) {
