@@ -51,21 +51,24 @@ public class XHtmlFileModelBuilderProducer {
     }
 
     /**
-     * Only drops cached models and calculated flags. Builders stay registered, and this is not
-     * synchronized.
+     * Only drops cached models and calculated flags. Builders stay registered, and the map is
+     * read under the instance lock.
      */
     public static void releaseAll() {
-        if (instance == null) {
+        final XHtmlFileModelBuilderProducer producer = instance;
+        if (producer == null) {
             return;
         }
 
-        for (Map.Entry<String, WeakReference<XHtmlFileModelBuilder>> builderItem : instance.builders.entrySet()) {
-            final XHtmlFileModelBuilder builder = builderItem.getValue().get();
-            if (builder == null) {
-                continue;
-            }
+        synchronized (producer) {
+            for (Map.Entry<String, WeakReference<XHtmlFileModelBuilder>> builderItem : producer.builders.entrySet()) {
+                final XHtmlFileModelBuilder builder = builderItem.getValue().get();
+                if (builder == null) {
+                    continue;
+                }
 
-            builder.releaseCache();
+                builder.releaseCache();
+            }
         }
     }
 
@@ -103,7 +106,7 @@ public class XHtmlFileModelBuilderProducer {
         return newBuilder;
     }
 
-    public void resetAll() {
+    public synchronized void resetAll() {
         for (Map.Entry<String, WeakReference<XHtmlFileModelBuilder>> builderItem : builders.entrySet()) {
             final XHtmlFileModelBuilder builder = builderItem.getValue().get();
             if (builder == null) {
