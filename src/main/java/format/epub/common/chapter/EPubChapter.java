@@ -34,10 +34,10 @@ public class EPubChapter extends Chapter {
                 }
             }
 
-            // Nothing matched in the loop. Only an offset beyond the last chapter's start selects
-            // the last chapter; otherwise the result stays null.
+            // Nothing matched in the loop. Only an offset at or beyond the last chapter's start
+            // selects the last chapter; otherwise the result stays null.
             if (chapterIndex == -1) {
-                if (absTxtOffset > chapterList.get(chapterList.size() - 1).getQtextPosition().getAbsoluteOffset()) {
+                if (absTxtOffset >= chapterList.get(chapterList.size() - 1).getQtextPosition().getAbsoluteOffset()) {
                     chapterIndex = chapterList.size() - 1;
                 }
             }
