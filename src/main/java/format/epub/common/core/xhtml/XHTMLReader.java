@@ -58,6 +58,8 @@ public class XHTMLReader {
         int styles;
         boolean hidden;
         boolean pre;
+        String[] classes;
+        String id;
 
         Open(String tag) {
             this.tag = tag;
@@ -208,7 +210,7 @@ public class XHTMLReader {
             if (tag.equals("head") || tag.equals("title") || tag.equals("script")) {
                 return;
             }
-            if (hiddenDepth > 0) {
+            if (hiddenDepth > 0 && !tag.equals("link")) {
                 return;
             }
         }
@@ -396,6 +398,9 @@ public class XHTMLReader {
     private List<ZLTextStyleEntry> styleEntries(XmlPullParser parser, String tag, String id) {
         String classAttr = attribute(parser, "class");
         String[] classes = classAttr != null ? classAttr.trim().split("\\s+") : new String[0];
+        Open self = stack.get(stack.size() - 1);
+        self.classes = classes;
+        self.id = id;
         List<StyleSheetParserWithCache.Rule> matched = new ArrayList<>();
         for (StyleSheetParserWithCache.Rule rule : styleSheet.getRules()) {
             if (matches(rule.selector, tag, classes, id)) {
@@ -440,7 +445,7 @@ public class XHTMLReader {
             boolean found = false;
             for (; level >= 0; level--) {
                 Open open = stack.get(level);
-                if (compoundMatches(parts[i], open.tag, null, null)) {
+                if (compoundMatches(parts[i], open.tag, open.classes, open.id)) {
                     found = true;
                     level--;
                     break;
