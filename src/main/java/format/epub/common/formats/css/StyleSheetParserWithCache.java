@@ -85,7 +85,7 @@ public class StyleSheetParserWithCache {
 
     /** Adds the rules of a style sheet text (a &lt;style&gt; element). */
     public void parse(String css) {
-        parseInto(css, rules, rules.size());
+        parseInto(css, rules, 0);
     }
 
     public static void clearCache() {
@@ -117,7 +117,7 @@ public class StyleSheetParserWithCache {
                         depth += c == '{' ? 1 : c == '}' ? -1 : 0;
                         end++;
                     }
-                    parseInto(css.substring(open + 1, Math.max(open + 1, end - 1)), out, order + out.size());
+                    parseInto(css.substring(open + 1, Math.max(open + 1, end - 1)), out, order);
                     pos = end;
                     continue;
                 }
@@ -353,7 +353,7 @@ public class StyleSheetParserWithCache {
                     if (length != null) {
                         int percent = length.unit == ZLTextStyleEntry.SizeUnit.PERCENT ? length.size
                                 : length.unit == ZLTextStyleEntry.SizeUnit.EM_100 ? length.size
-                                : length.unit == ZLTextStyleEntry.SizeUnit.PIXEL && lower.matches("[0-9.]+") ? length.size * 100 : 0;
+                                : length.unit == ZLTextStyleEntry.SizeUnit.PIXEL && lower.matches("[0-9.]+") ? Math.round(Float.parseFloat(lower) * 100) : 0;
                         if (percent > 0 && percent < 256) {
                             entry.setLineHeight((byte) percent);
                         }
