@@ -324,11 +324,13 @@ public class OEBPlugin extends FormatPlugin {
                             src = p.getAttributeValue(null, "href");
                             title = new StringBuilder();
                         }
+                    } else if (tag.equals("pagelist") || tag.equals("navlist")) {
+                        inToc = false;
                     } else if (tag.equals("navpoint")) {
                         level++;
-                    } else if (tag.equals("text")) {
+                    } else if (inToc && tag.equals("text")) {
                         title = new StringBuilder();
-                    } else if (tag.equals("content")) {
+                    } else if (inToc && tag.equals("content")) {
                         src = p.getAttributeValue(null, "src");
                         if (src != null && title != null) {
                             String file = resolve(tocDir, src);
@@ -360,6 +362,8 @@ public class OEBPlugin extends FormatPlugin {
                             title = null;
                             src = null;
                         }
+                    } else if (tag.equals("pagelist") || tag.equals("navlist")) {
+                        inToc = true;
                     } else if (tag.equals("navpoint")) {
                         level--;
                     }
