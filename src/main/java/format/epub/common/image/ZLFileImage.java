@@ -46,8 +46,9 @@ public class ZLFileImage implements ZLImage {
         if (file == null) {
             return null;
         }
+        InputStream stream = null;
         try {
-            InputStream stream = file.getInputStream();
+            stream = file.getInputStream();
             long toSkip = offset;
             while (toSkip > 0) {
                 long skipped = stream.skip(toSkip);
@@ -58,6 +59,12 @@ public class ZLFileImage implements ZLImage {
             }
             return stream;
         } catch (IOException e) {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
