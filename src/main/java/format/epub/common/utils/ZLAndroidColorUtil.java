@@ -67,7 +67,7 @@ public final class ZLAndroidColorUtil {
     private static int channel(String part) {
         String p = part.trim();
         if (p.endsWith("%")) {
-            return Math.round(Float.parseFloat(p.substring(0, p.length() - 1)) * 255 / 100f);
+            return Math.max(0, Math.min(255, Math.round(Float.parseFloat(p.substring(0, p.length() - 1)) * 255 / 100f)));
         }
         return Math.max(0, Math.min(255, Integer.parseInt(p)));
     }
