@@ -43,6 +43,8 @@ public class EPubRender {
     private final Paint imagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final RectF imageRect = new RectF();
     private ZLTextMetrics metrics;
+    private int metricsWidth;
+    private int metricsHeight;
 
     public EPubRender(Map<Integer, ILineDrawer> lineDrawers, FormatRenderConfig config) {
         this.lineDrawers = lineDrawers;
@@ -137,7 +139,9 @@ public class EPubRender {
         if (style == null) {
             return;
         }
-        if (metrics == null) {
+        if (metrics == null || metricsWidth != paintContext.getWidth() || metricsHeight != paintContext.getHeight()) {
+            metricsWidth = paintContext.getWidth();
+            metricsHeight = paintContext.getHeight();
             metrics = new ZLTextMetrics(ReaderRunTime.getInstance().getAppContext().getResources().getDisplayMetrics().densityDpi,
                     paintContext.getWidth(), paintContext.getHeight(),
                     config.getStyleCollection().getBaseStyle().getDefaultFontSize());
