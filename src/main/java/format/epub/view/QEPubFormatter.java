@@ -39,11 +39,6 @@ import java.util.Map;
 public class QEPubFormatter {
 
     /**
-     * Set by formatPage; createLineInfo marks centred images on it.
-     */
-    private QEPubPage currentPage;
-
-    /**
      * Each decorated style is recorded once. The set gives the membership check and the list keeps
      * first-seen order; other styles are ignored.
      */
@@ -1533,8 +1528,10 @@ public class QEPubFormatter {
                         lineInfo.setMaxBottom(lineMaxBaseLine);
                     }
                     lineInfo.setFullWidthImage(true);
-                    currentPage.setHasCenteredImage(true);
-                    currentPage.setCenteredImageHandled(true);
+                    if (page != null) {
+                        page.setHasCenteredImage(true);
+                        page.setCenteredImageHandled(true);
+                    }
                 }
                 areaHeight = elementHeight;
             }
@@ -1605,12 +1602,10 @@ public class QEPubFormatter {
                         }
                     } else if(isStyleElement && ((ZLTextStyleElement) element).entry instanceof ZLTextCSSStyleEntry) {
                         ZLTextStyleElement zlTextStyleElement = (ZLTextStyleElement) element;
-                        if(zlTextStyle instanceof ZLTextExplicitlyDecoratedStyle) {
-                            ZLTextStyleEntry zlTextStyleEntry1 = ((ZLTextExplicitlyDecoratedStyle) zlTextStyle).getEntry();
-                            if(zlTextStyleEntry1.getFloatType() != 0 && zlTextStyleEntry1.getFloatType() != activeStyleId) {
-                                activeStyleId = zlTextStyleEntry1.getFloatType();
-                                newLine = true;
-                            }
+                        ZLTextStyleEntry zlTextStyleEntry1 = zlTextStyleElement.entry;
+                        if(zlTextStyleEntry1.getFloatType() != 0 && zlTextStyleEntry1.getFloatType() != activeStyleId) {
+                            activeStyleId = zlTextStyleEntry1.getFloatType();
+                            newLine = true;
                         }
                         ZLStyleNode zlStyleNode = new ZLStyleNode();
                         zlStyleNode.start.setParagraphCursor(paragraphCursor);
@@ -1657,6 +1652,9 @@ public class QEPubFormatter {
                                                 zlStyleNode.parent = sibling;
                                             }
                                         }
+                                    } else {
+                                        localZLStyleNode2.style = decoratedStyle;
+                                        localZLStyleNode2.entry = zlTextStyleEntry;
                                     }
                                 }
                                 break;
@@ -1992,7 +1990,6 @@ public class QEPubFormatter {
      */
     public void formatPage(QEPubPage page, int byteChapterIndex, @Nullable Map<Integer, LineBreakParams> map,
             @Nullable EpubFormatHookInfo formatHookInfo, int formatFlags) {
-        this.currentPage = page;
         float width = getTextAreaWidth();
         float height = getTextAreaHeight();
         updatePageMetrics(page, width, height);
