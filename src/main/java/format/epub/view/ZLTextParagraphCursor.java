@@ -70,7 +70,7 @@ public final class ZLTextParagraphCursor {
     }
 
     public boolean isSpecialKind(){
-        return model.getParagraph(index).getKind() == 4;
+        return index >= 0 && model.getParagraph(index).getKind() == 4;
     }
 
     public boolean isFirst() {
