@@ -202,7 +202,7 @@ public abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 		if (cacheInvalid) {
 			updateCachedFields();
 		}
-		return cachedItalic;
+		return cachedBold;
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 		if (cacheInvalid) {
 			updateCachedFields();
 		}
-		return cachedBold;
+		return cachedItalic;
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 		if (cacheInvalid) {
 			updateCachedFields();
 		}
-		return cachedStrikeThrough;
+		return cachedUnderline;
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 		if (cacheInvalid) {
 			updateCachedFields();
 		}
-		return cachedUnderline;
+		return cachedStrikeThrough;
 	}
 
 	@Override
