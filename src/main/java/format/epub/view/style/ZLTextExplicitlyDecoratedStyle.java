@@ -172,7 +172,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
         }
 
         drawLeftBorder(canvas, left, top, bottom);
-        if (entry.getBorderStyle(18) == ZLBorderStyleType.doubleType) {
+        if (entry.getBorderStyle(21) == ZLBorderStyleType.doubleType) {
             float offset = getTopSpacing();
             drawLeftBorder(canvas, left + offset, top + offset, bottom - offset);
         }
