@@ -27,12 +27,17 @@ class ZipInputStream extends InputStream {
     this.stream = zipFile.obtainStream();
     // The pooled stream is positioned at the entry's data before the decompressor is created on
     // it.
-    this.stream.setPosition(fileHeader.dataOffset);
-    if (fileHeader.needsUpdate) {
-      fileHeader.update();
+    try {
+      this.stream.setPosition(fileHeader.dataOffset);
+      if (fileHeader.needsUpdate) {
+        fileHeader.update();
+      }
+      //创建数据解压对象
+      this.decompressor = Decompressor.create(stream, fileHeader);
+    } catch (IOException | RuntimeException e) {
+      zipFile.releaseStream(stream);
+      throw e;
     }
-    //创建数据解压对象
-    this.decompressor = Decompressor.create(stream, fileHeader);
   }
 
   @Override
@@ -66,10 +71,10 @@ class ZipInputStream extends InputStream {
     if (byteOffset < 0 || byteOffset > buffer.length || byteCount < 0 || byteOffset + byteCount > buffer.length || byteOffset + byteCount < 0) {
       throw new IndexOutOfBoundsException();
     }
-    // A zero-length request returns -1, as does a decompressor read of 0 or less. Callers see end
-    // of stream in both cases.
+    // A zero-length request returns 0. A decompressor read of 0 or less returns -1, so callers
+    // see end of stream.
     if (byteCount == 0) {
-      return -1;
+      return 0;
     } else {
       int i = decompressor.read(buffer, byteOffset, byteCount);
       return (i > 0) ? i : -1;
