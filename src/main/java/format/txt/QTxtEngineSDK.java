@@ -324,7 +324,7 @@ public class QTxtEngineSDK implements IReaderEngineSDK {
 				lastPage.getLineInfos().addAll(hiddenLines);
 			}
 
-			insertResult.insertedCount = Math.min(insertResult.insertedCount, pages.size() - lastHiddenIndex);
+			insertResult.insertedCount = Math.min(insertResult.insertedCount, pages.size());
 		}
 	}
 
