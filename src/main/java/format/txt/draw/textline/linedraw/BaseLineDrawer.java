@@ -62,12 +62,12 @@ public abstract class BaseLineDrawer implements ILineDrawer {
             if(textLine.isMeasured()){
                 int saveCount = canvas.save();
                 // 绘制矩形框
-                int length = textLine.getText().trim().length();
+                int length = trimTrailingWhitespace(textLine.getText()).length();
                 // Positions are x,y pairs per character, so the last character's x is at index
                 // (length-1)*2.
                 int left = (int) textLine.getWordPositions()[0];
                 int top = (int) textLine.getLineY();
-                int right = (int) (textLine.getWordPositions()[(length-1)*2] + textLine.getWordWidths()[length-1]);
+                int right = length == 0 ? 0 : (int) (textLine.getWordPositions()[(length-1)*2] + textLine.getWordWidths()[length-1]);
                 // A zero right edge falls back to the full page width.
                 if(right == 0){
                     right = pageWidth;
