@@ -692,8 +692,17 @@ public class AddableLineBreaker {
             try {
                 for (int i = 0; i < displayText.length(); i++) {
                     offsetArray[i * 2] = byteOffsetTmp;
-                    byteOffsetTmp += displayText.substring(i, i + 1).getBytes(lineBreakContentHolder.getCharsetName()).length;
+                    int charEnd = i + 1;
+                    if (Character.isHighSurrogate(displayText.charAt(i)) && charEnd < displayText.length() && Character.isLowSurrogate(displayText.charAt(charEnd))) {
+                        charEnd++;
+                    }
+                    byteOffsetTmp += displayText.substring(i, charEnd).getBytes(lineBreakContentHolder.getCharsetName()).length;
                     offsetArray[i * 2 + 1] = byteOffsetTmp;
+                    if (charEnd == i + 2) {
+                        i++;
+                        offsetArray[i * 2] = byteOffsetTmp;
+                        offsetArray[i * 2 + 1] = byteOffsetTmp;
+                    }
                 }
                 rangeOffset[0] = offsetArray[0];
                 rangeOffset[1] = offsetArray[offsetArray.length - 1];
