@@ -230,7 +230,7 @@ public class PunctuationCompressForTxt {
                 charPostion.get(charIndex)[0] = lastX;
                 //前面的宽度
                 int charIndex2 = charIndex - 1;
-                if (charIndex2 > 0) {
+                if (charIndex2 >= 0) {
                     charWidth.set(charIndex2, totalFont);
                 }
             }
@@ -319,7 +319,7 @@ public class PunctuationCompressForTxt {
             }
             //赋予新的索引
             --index;
-            if (index - 1 > 0) {
+            if (index - 1 >= 0) {
                 lastNum = text.charAt(index - 1);
             }
             thisNum = text.charAt(index);
