@@ -32,7 +32,7 @@ public class XXSecondClubListViewModel extends BasePageFrameViewModel {
         Bundle extras = params.getExtras();
 
         int signal = LoadSignal.getSignal(bundle);
-        int targetIndex = CommonPageFrameFragment.parsePageIndex(LoadSignal.getPageInfo(bundle));
+        int targetIndex = CommonPageFrameFragment.parsePageIndex(LoadSignal.getLoadInfo(bundle));
 
         // Without extras, the request uses contentType 0 and cbid "0". If extras exist but lack
         // the id, getString returns null and the URL carries "null".
