@@ -41,7 +41,7 @@ public class XXParagraphSecondViewModel extends BasePageFrameViewModel {
         // extras leave type 0 and cbid "0".
         Bundle extraParams = LaunchParams.parse(loadParams).getExtras();
         int loadSignal = LoadSignal.getSignal(params);
-        int pageIndex = CommonPageFrameFragment.parsePageIndex(LoadSignal.getPageInfo(params));
+        int pageIndex = CommonPageFrameFragment.parsePageIndex(LoadSignal.getLoadInfo(params));
         int type = 0;
         String cbid = "0";
 
