@@ -14,7 +14,7 @@ class XXMyReadBackgroundViewModel : BasePageFrameViewModel() {
     override fun loadLiveData(params: Bundle): ZebraLiveData {
         val loadSignal = LoadSignal.getSignal(params)
         val pageIndex = CommonPageFrameFragment.parsePageIndex(
-            LoadSignal.getPageInfo(
+            LoadSignal.getLoadInfo(
                 params
             ))
         // Page size is fixed at 10, e.g. pageIndex 2 gives "?queryType=3&page=2&pageSize=10".
