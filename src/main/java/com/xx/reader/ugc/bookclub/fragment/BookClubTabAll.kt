@@ -52,6 +52,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
     private var tabId: String = ""
     private var tabName: String = ""
     private var page: Int = 1
+    private var isLoadingMore = false
     private var isOnlyOneTab: Boolean = false
 
     private var mHasMoreCream = false
@@ -253,6 +254,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
                 // Observed with the view lifecycle as owner, so the observer goes away with this
                 // tab's view.
                 bookClubCircleViewModel.allTabListLiveData.observe(viewLifecycleOwner) {
+                    isLoadingMore = false
                     // The role entrance is shown only when the list has entries. Otherwise it is
                     // cleared.
                     if (it?.roleList != null && it.roleList?.isNotEmpty() == true) {
@@ -302,6 +304,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
             "1" -> {//精华
                 sortType = XXUserConfig.getBookClubCreamSortType()
                 bookClubCircleViewModel.creamTabListLiveData.observe(viewLifecycleOwner) {
+                    isLoadingMore = false
                     if (it?.postList != null) {
                         this.mHasMoreCream = it.hasNext
                         llEmptyContainer.visibility = View.GONE
@@ -326,6 +329,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
             "2" -> {//评论
                 sortType = XXUserConfig.getBookCommentSortType()
                 bookClubCircleViewModel.commentTabListLiveData.observe(viewLifecycleOwner) {
+                    isLoadingMore = false
                     if (it?.postList != null) {
                         this.mHasMoreComment = it.hasNext
                         llEmptyContainer.visibility = View.GONE
@@ -416,7 +420,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
         val lastIndex = itemsLastIndex + 1  // 加上底部的loadMoreView项
         // 0 is the idle scroll state. The next page is requested only once scrolling stops with
         // the footer as the last visible row.
-        if (scrollState == 0 && visibleLastIndex == lastIndex) {
+        if (scrollState == 0 && visibleLastIndex == lastIndex && !isLoadingMore) {
             when (tabId) {//全部
                 "0" -> {
                     if (mHasMoreAll)
@@ -448,6 +452,7 @@ class BookClubTabAll : BaseLazyLoadFragment(), AbsListView.OnScrollListener {
                 .show()
             return
         }
+        isLoadingMore = true
         when (tabId) {//全部
             "0" -> {
                 // Pre-increment: the request asks for the next page, and page keeps that value.
