@@ -494,8 +494,7 @@ class GoldenSentenceAdapter(
 
     /**
      * Offline, nothing changes. Otherwise the comment model and the views are updated before the
-     * request is sent. Both callbacks only log, so a failed request leaves the local change in
-     * place.
+     * request is sent. A failed request puts the model back and rebinds the rows.
      */
     private fun doPraise(
         praiseTextView: TextView,
@@ -528,6 +527,9 @@ class GoldenSentenceAdapter(
 
                 override fun onFailed(type: Int, msg: String) {
                     Logger.e("GoldenSentenceAdapter", "doPraise fail, operateType = 4", true)
+                    comment.selfLike = true
+                    comment.likeCount += 1
+                    praiseTextView.post { notifyDataSetChanged() }
                 }
             })
         } else {
@@ -545,6 +547,9 @@ class GoldenSentenceAdapter(
 
                 override fun onFailed(type: Int, msg: String) {
                     Logger.e("GoldenSentenceAdapter", "doPraise fail, operateType = 3", true)
+                    comment.selfLike = false
+                    comment.likeCount -= 1
+                    praiseTextView.post { notifyDataSetChanged() }
                 }
             })
             AgreePopupWindow.show(context as Activity, praiseTextView, praiseLayout)
