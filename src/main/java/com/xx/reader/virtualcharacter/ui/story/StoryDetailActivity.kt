@@ -394,7 +394,7 @@ class StoryDetailActivity : ReaderBaseActivity() {
                 DetailOperationSheet.OperationItem(
                     R.drawable.ic_common_report_20dp,
                     "举报",
-                    AppStaticButtonStat("delete"),
+                    AppStaticButtonStat("report"),
                     {
                         URLCenter.excuteURL(this, detail.reportUrl)
                         dialog.dismissAllowingStateLoss()
