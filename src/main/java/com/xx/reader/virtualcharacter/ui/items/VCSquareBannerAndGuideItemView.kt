@@ -75,7 +75,7 @@ class VCSquareBannerAndGuideItemView(data: CharacterSquareResponse.NoticeInfo?) 
             bindAdCards(holder, fragmentActivity, data.ad1, data.ad2)
             // Once the pager and adapter exist, only the ad cards are rebound and the banner keeps
             // its current page and scroll state. After a theme change it is rebuilt once.
-            if (isReadyToBind()) return true
+            if (isReadyToBind() && viewPager == holder.getView<View>(R.id.vp_banner_container)) return true
             // 绑定轮播
             bindBanners(data.banner, holder, fragmentActivity)
             return true
