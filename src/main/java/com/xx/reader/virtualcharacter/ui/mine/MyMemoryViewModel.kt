@@ -25,23 +25,26 @@ class MyMemoryViewModel : BasePageFrameViewModel() {
         // 0: first load, 2: load next page
         when (loadSignal) {
             0 -> pageNum = 1
-            2 -> pageNum++
             else -> {}
         }
+        val nextPage = if (loadSignal == 2) pageNum + 1 else pageNum
         val roomId = pageInfo.getString("request_room_id")
         Logger.e(logTag, " roomId = $roomId", true)
         // Without a room id, the user's own memories are listed. With one, that room's memories
         // are listed and roomId goes into the query.
         val url = if (roomId.isNullOrEmpty()) {
             // Page size is fixed at 10 in both URLs.
-            VCServerUrl.Discovery.listMemoryUrl + "?pageNum=$pageNum&pageSize=10"
+            VCServerUrl.Discovery.listMemoryUrl + "?pageNum=$nextPage&pageSize=10"
         } else {
-            VCServerUrl.Discovery.chatRoomMemoryListUrl + "?roomId=$roomId&pageNum=$pageNum&pageSize=10"
+            VCServerUrl.Discovery.chatRoomMemoryListUrl + "?roomId=$roomId&pageNum=$nextPage&pageSize=10"
         }
         Logger.i(logTag, "load url = $url", true)
         return Zebra.with(MyCreatedMemoryResponse::class.java)
             .url(url)
-            .itemBuilder(MyCreatedMemoryBuilder(roomId))
+            .itemBuilder(IViewBindItemBuilder<MyCreatedMemoryResponse> {
+                pageNum = nextPage
+                MyCreatedMemoryBuilder(roomId).buildViewBindItem(it)
+            })
             .load(loadSignal)
     }
 
