@@ -16,8 +16,8 @@ class MyCharacterViewModel: BasePageFrameViewModel() {
     private val logTag = "MyCharacterViewModel"
 
     /**
-     * 1-based page index. Signal 0 resets it to 1 and signal 2 advances it by one. Any other
-     * signal keeps the current page, so that request fetches the same page again.
+     * 1-based page index. Signal 0 resets it to 1 and a successful signal 2 load advances it by
+     * one. Any other signal keeps the current page, so that request fetches the same page again.
      */
     private var pageNum = 1
 
@@ -48,17 +48,17 @@ class MyCharacterViewModel: BasePageFrameViewModel() {
             0 -> {
                 pageNum = 1
             }
-
-            2 -> {
-                pageNum++
-            }
         }
+        val nextPage = if (launchSignal == 2) pageNum + 1 else pageNum
 
         // Example: a first load followed by three load-mores sends "?pageNum=4&pageSize=10".
-        val url = VCServerUrl.Discovery.myCharacterUrl+ "?pageNum=${pageNum}&pageSize=10"
+        val url = VCServerUrl.Discovery.myCharacterUrl+ "?pageNum=${nextPage}&pageSize=10"
         return Zebra.with(MyCreatedCharacterResponse::class.java)
             .url(url)
-            .itemBuilder(MyCreatedCharacterBuilder())
+            .itemBuilder(IViewBindItemBuilder<MyCreatedCharacterResponse> {
+                pageNum = nextPage
+                MyCreatedCharacterBuilder().buildViewBindItem(it)
+            })
             .load(launchSignal)
     }
 }
