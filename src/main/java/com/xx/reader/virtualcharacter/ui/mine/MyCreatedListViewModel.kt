@@ -26,7 +26,8 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
     private val logTag = "MyCreatedListViewModel"
 
     /**
-     * Same paging rule as the single-list model: signal 0 resets to 1, signal 2 adds one.
+     * Same paging rule as the single-list model: signal 0 resets to 1, a successful signal 2 load
+     * adds one.
      */
     private var pageNum = 1
 
@@ -83,27 +84,30 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
             0 -> {
                 pageNum = 1
             }
-
-            2 -> {
-                pageNum++
-            }
         }
+        val nextPage = if (launchSignal == 2) pageNum + 1 else pageNum
 
         // 0: characters, 2: stories, anything else: memories
         when (requestType) {
             0 -> {
-                val url = VCServerUrl.Discovery.myCharacterUrl+ "?pageNum=${pageNum}&pageSize=10"
+                val url = VCServerUrl.Discovery.myCharacterUrl+ "?pageNum=${nextPage}&pageSize=10"
                 return Zebra.with(MyCreatedCharacterResponse::class.java)
                     .url(url)
-                    .itemBuilder(MyCreatedCharacterBuilder())
+                    .itemBuilder(IViewBindItemBuilder<MyCreatedCharacterResponse> {
+                        pageNum = nextPage
+                        MyCreatedCharacterBuilder().buildViewBindItem(it)
+                    })
                     .load(launchSignal)
             }
 
             2 -> {
-                val url = VCServerUrl.Story.myStoryUrl+ "?pageNum=${pageNum}&pageSize=10"
+                val url = VCServerUrl.Story.myStoryUrl+ "?pageNum=${nextPage}&pageSize=10"
                 return Zebra.with(MyCreatedStoryResponse::class.java)
                     .url(url)
-                    .itemBuilder(MyCreatedStoryBuilder())
+                    .itemBuilder(IViewBindItemBuilder<MyCreatedStoryResponse> {
+                        pageNum = nextPage
+                        MyCreatedStoryBuilder().buildViewBindItem(it)
+                    })
                     .load(launchSignal)
             }
         }
@@ -114,11 +118,14 @@ class MyCreatedListViewModel: BasePageFrameViewModel() {
         // Example: roomId "r1" on page 2 gives the room URL with
         // "?roomId=r1&pageNum=2&pageSize=10". An empty roomId drops the roomId parameter and uses
         // the general memory URL.
-        val url = if(!TextUtils.isEmpty(roomId))VCServerUrl.Discovery.chatRoomMemoryListUrl+ "?roomId=$roomId&pageNum=${pageNum}&pageSize=10" else VCServerUrl.Discovery.listMemoryUrl + "?pageNum=${pageNum}&pageSize=10"
+        val url = if(!TextUtils.isEmpty(roomId))VCServerUrl.Discovery.chatRoomMemoryListUrl+ "?roomId=$roomId&pageNum=${nextPage}&pageSize=10" else VCServerUrl.Discovery.listMemoryUrl + "?pageNum=${nextPage}&pageSize=10"
         Logger.i(logTag, "load url = $url", true)
         return Zebra.with(MyCreatedMemoryResponse::class.java)
             .url(url)
-            .itemBuilder(MyCreatedMemoryBuilder(roomId))
+            .itemBuilder(IViewBindItemBuilder<MyCreatedMemoryResponse> {
+                pageNum = nextPage
+                MyCreatedMemoryBuilder(roomId).buildViewBindItem(it)
+            })
             .load(launchSignal)
     }
 }
