@@ -189,7 +189,7 @@ class DreamShopFragment : ReaderBaseFragment() {
     }
 
     private fun loadMoreResult() {
-        // Only one page request runs at a time. pageNum is raised before the request and is not
+        // Only one page request runs at a time. pageNum is raised before the request and is
         // rolled back if the request fails.
         if (isLoadingMore) {
             Logger.e(TAG, "[loadMoreResult] failed.", true)
@@ -204,6 +204,8 @@ class DreamShopFragment : ReaderBaseFragment() {
                 val dream: DreamEnergy? = netResult.data
                 val goods = dream?.product?.goods
                 dreamShopAdapter?.appendData(goods)
+            } else {
+                pageNum -= 1
             }
         }
     }
@@ -225,6 +227,7 @@ class DreamShopFragment : ReaderBaseFragment() {
         )
 
         // 请求第一页商品数据
+        pageNum = 1
         viewModel.fetchDreamEnergy(0, pageNum, comeFromChat).observe(viewLifecycleOwner) { netResult ->
             if (netResult.code == 0) {
                 val dream: DreamEnergy? = netResult.data
