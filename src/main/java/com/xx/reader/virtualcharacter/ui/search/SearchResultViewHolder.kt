@@ -76,6 +76,7 @@ class SearchResultViewHolder(
         tagGroup?.let {
             // Posted so tagGroup has been measured first; before layout its width reads 0 and no
             // tag would fit.
+            if (!tags.isNullOrEmpty()) it.visibility = View.VISIBLE
             it.post {
                 // Null or empty tags only hide the group; it keeps the children added by an
                 // earlier bind.
@@ -99,7 +100,7 @@ class SearchResultViewHolder(
                     )
                     //单个TAG不能超出最大宽度
                     val tagWidth =
-                        tagView.paint.measureText(it.tagName).toInt() + tagView.paddingStart + tagView.paddingEnd + margin
+                        tagView.paint.measureText(it.tagName ?: "").toInt() + tagView.paddingStart + tagView.paddingEnd + margin
                     // A tag that does not fit is skipped, not cut short. Later, narrower tags are
                     // still tried, so the shown tags can leave gaps in the list order.
                     if (tagWidth <= allowMaxWidth) {
