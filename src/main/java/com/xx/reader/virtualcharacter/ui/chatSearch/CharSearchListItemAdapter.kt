@@ -101,10 +101,10 @@ class CharSearchListItemAdapter(
             }
             for (i in keyWordList.indices) {
                 // 替换特殊字符，否则Pattern.compile()方法会抛异常
-                if (keyWordList[i].contains("*") || keyWordList[i].contains("(") || keyWordList[i].contains(")")) {
+                if (keyWordList[i].any { !it.isLetterOrDigit() }) {
                     var str = ""
                     for (c in keyWordList[i].toCharArray()) {
-                        if (c == '*' || c == '(' || c == ')') {
+                        if (!c.isLetterOrDigit() && !c.isSurrogate()) {
                             str += "\\"
                         }
                         str += c
