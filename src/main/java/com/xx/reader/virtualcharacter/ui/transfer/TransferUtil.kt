@@ -84,13 +84,13 @@ object TransferUtil {
     @JvmStatic
     private fun getFileMd5(file: File): String {
         val digest = MessageDigest.getInstance("MD5")
-        val fis = FileInputStream(file)
-        val buffer = ByteArray(8192)
-        var len: Int
-        while (fis.read(buffer).also { len = it } != -1) {
-            digest.update(buffer, 0, len)
+        FileInputStream(file).use { fis ->
+            val buffer = ByteArray(8192)
+            var len: Int
+            while (fis.read(buffer).also { len = it } != -1) {
+                digest.update(buffer, 0, len)
+            }
         }
-        fis.close()
         // 将 MD5 值转换成十六进制字符串
         val md5Bytes = digest.digest()
         val hexString = StringBuilder()
