@@ -399,7 +399,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    protected boolean isUnderlinedValue() {
+    protected boolean isBoldValue() {
         // Font modifiers are three-valued: an explicit true or false in the entry wins, and an
         // unset value defers to the base style.
         switch (entry.getFontModifier((byte) 1)) {
@@ -413,7 +413,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
     }
 
     @Override
-    protected boolean isBoldValue() {
+    protected boolean isItalicValue() {
         switch (entry.getFontModifier((byte) 2)) {
             case B3_TRUE:
                 return true;
@@ -432,19 +432,19 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
             case B3_FALSE:
                 return false;
             default:
-                return base.isUnderlined();
+                return base.isStrikeThrough();
         }
     }
 
     @Override
-    protected boolean isItalicValue() {
+    protected boolean isUnderlinedValue() {
         switch (entry.getFontModifier((byte) 4)) {
             case B3_TRUE:
                 return true;
             case B3_FALSE:
                 return false;
             default:
-                return base.isStrikeThrough();
+                return base.isUnderlined();
         }
     }
 
