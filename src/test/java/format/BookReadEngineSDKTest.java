@@ -1,6 +1,7 @@
 package format;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,11 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import format.epub.view.ZLTextElementArea;
 import format.epub.view.ZLTextLineInfo;
+import format.epub.view.ZLTextStyle;
+import format.epub.view.ZLTextWord;
 
 /** An EPUB laid out into pages the way the reader joins the engine: factory, render engine, book, chapter, pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +123,76 @@ public class BookReadEngineSDKTest {
         for (QEPubPage page : longPages) {
             assertTrue(!page.getLines().isEmpty());
         }
+    }
+
+    /** A one-chapter EPUB whose chapter links OEBPS/style.css from its head. */
+    private File styledEpub(String css, String body) throws Exception {
+        File file = tmp.newFile("styled.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "mimetype", "application/epub+zip");
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" unique-identifier=\"bid\" version=\"2.0\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"bid\">book-8</dc:identifier><dc:title>样式</dc:title></metadata>"
+                    + "<manifest><item id=\"c1\" href=\"styled.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"css\" href=\"style.css\" media-type=\"text/css\"/></manifest>"
+                    + "<spine><itemref idref=\"c1\"/></spine></package>");
+            put(zip, "OEBPS/style.css", css);
+            put(zip, "OEBPS/styled.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>样式</title>"
+                    + "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\"/></head><body>" + body + "</body></html>");
+        }
+        return file;
+    }
+
+    /** The chapter's laid-out text; styles gets the style each of its characters is drawn in. */
+    private String layOut(File epub, List<ZLTextStyle> styles) {
+        Context context = RuntimeEnvironment.getApplication();
+        BookReadEngineSDK sdk = (BookReadEngineSDK) EngineFactory.create(context).getRenderEngine(renderConfig(context));
+        Book book = sdk.parseBook(epub.getPath(), (byte) 2, null);
+        List<QEPubPage> pages = sdk.layoutChapter(sdk.loadChapter(book, 0, null, null, null), null);
+        StringBuilder text = new StringBuilder();
+        for (QEPubPage page : pages) {
+            for (ZLTextLineInfo line : page.getLines()) {
+                for (ZLTextElementArea area : line.getElementAreas()) {
+                    if (area.getElement() instanceof ZLTextWord) {
+                        ZLTextWord word = (ZLTextWord) area.getElement();
+                        text.append(word.chars, word.offset, word.length);
+                        styles.addAll(Collections.nCopies(word.length, area.style));
+                    }
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void boldItalicAndUnderlinedTextIsDrawnSo() throws Exception {
+        List<ZLTextStyle> styles = new ArrayList<>();
+        String text = layOut(styledEpub("", "<p>plain <b>strong</b> <i>slanted</i> "
+                + "<span style=\"font-weight: bold\">heavy</span> <span style=\"font-style: italic\">leaning</span> "
+                + "<span style=\"text-decoration: underline\">lined</span></p>"), styles);
+        ZLTextStyle plain = styles.get(text.indexOf("plain"));
+        assertFalse(plain.isBold() || plain.isItalic());
+        for (String bold : new String[]{"strong", "heavy"}) {
+            ZLTextStyle style = styles.get(text.indexOf(bold));
+            assertTrue(bold, style.isBold());
+            assertFalse(bold, style.isItalic() || style.isUnderlined() || style.isStrikeThrough());
+        }
+        for (String italic : new String[]{"slanted", "leaning"}) {
+            ZLTextStyle style = styles.get(text.indexOf(italic));
+            assertTrue(italic, style.isItalic());
+            assertFalse(italic, style.isBold() || style.isUnderlined() || style.isStrikeThrough());
+        }
+        ZLTextStyle lined = styles.get(text.indexOf("lined"));
+        assertTrue(lined.isUnderlined());
+        assertFalse(lined.isBold() || lined.isStrikeThrough());
+    }
+
+    @Test
+    public void aLinkedStyleSheetsRulesApplyToTheChapter() throws Exception {
+        // the head's link brings the sheet in; its descendant rule names the ancestor's class
+        String text = layOut(styledEpub(".aside p { display: none }",
+                "<div class=\"aside\"><p>hidden</p></div><div><p>shown</p></div>"), new ArrayList<>());
+        assertEquals("shown", text);
     }
 }
