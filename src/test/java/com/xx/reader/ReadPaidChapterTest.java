@@ -115,7 +115,7 @@ public class ReadPaidChapterTest {
         return ((TextView) reader.findViewById(id)).getText().toString();
     }
 
-    static String toast() {
+    public static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
     }

@@ -72,11 +72,8 @@ object DarkModeManager {
     @JvmStatic
     fun setFollowSystem(follow: Boolean) {
         DarkModeConfig.setDarkModeFollowSystem(follow)
-        AppCompatDelegate.setDefaultNightMode(
-            if (follow) AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
-            else if (DarkModeConfig.getDarkMode()) AppCompatDelegate.MODE_NIGHT_YES
-            else AppCompatDelegate.MODE_NIGHT_NO
-        )
+        if (follow) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        else setDarkMode(DarkModeConfig.getDarkMode())
     }
 
     /**

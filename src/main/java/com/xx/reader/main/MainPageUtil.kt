@@ -3,7 +3,6 @@ package com.xx.reader.main
 import android.util.Log
 import android.view.View
 import com.qq.reader.common.widget.SwipeRefreshLayout
-import com.qq.reader.statistics.EventTrackAgent
 import com.ixlefen.baseutil.YWCommonUtil
 import java.util.concurrent.atomic.AtomicReference
 

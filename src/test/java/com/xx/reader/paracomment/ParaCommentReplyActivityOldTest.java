@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xx.reader.R;
+import com.xx.reader.ReadPaidChapterTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StandIn;
 
@@ -46,11 +46,6 @@ public class ParaCommentReplyActivityOldTest {
         }
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
-    }
-
     @Test
     public void aReplyThatFailsOnTheNetworkLetsTheNextOneGo() throws Exception {
         Intent next = new Intent().putExtra("paraCmtId", "note77");
@@ -59,8 +54,8 @@ public class ParaCommentReplyActivityOldTest {
             StandIn.await(() -> detail.contentLayout.getVisibility() == View.VISIBLE);
             server.refuse();
             detail.sendReply("me too", "");
-            StandIn.await(() -> "网络异常，请稍后重试".equals(toast()));
-            assertEquals("网络异常，请稍后重试", toast());
+            StandIn.await(() -> "网络异常，请稍后重试".equals(ReadPaidChapterTest.toast()));
+            assertEquals("网络异常，请稍后重试", ReadPaidChapterTest.toast());
             assertFalse(detail.isSending);
         }
     }

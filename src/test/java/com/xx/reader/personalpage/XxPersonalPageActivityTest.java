@@ -36,18 +36,6 @@ public class XxPersonalPageActivityTest {
             assertEquals("GET /xxsy/user/homePage/getPage?currentGuid=42", server.request("/xxsy/user/homePage/getPage"));
             assertEquals("河边读书人", name.getText().toString());
             assertTrue(name.isShown() && name.getHeight() > 0);
-        }
-    }
-
-    @Test
-    public void aVisitorGetsNoEditButton() throws Exception {
-        try (StandIn server = new StandIn()) {
-            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/user/space?id=42"));
-            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-            XxPersonalPageActivity space = Robolectric.buildActivity(XxPersonalPageActivity.class, next).setup().get();
-            TextView name = space.findViewById(R.id.tv_nickname);
-            StandIn.await(() -> name.getText().length() > 0);
             // nobody is logged in, so user 42's page is another user's page
             assertNotEquals(View.VISIBLE, space.findViewById(R.id.fl_edit_user_info).getVisibility());
         }

@@ -1,6 +1,7 @@
 package format.epub.common.bookmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import format.epub.common.book.EPubBook;
 import format.epub.common.chapter.EPubChapter;
+import format.epub.common.utils.ShareConstants;
 
 /** A local EPUB opened the way the EPUB engine opens one: the book, then its package model with spine and chapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +91,26 @@ public class OpfFileModelTest {
         assertEquals(2, chapters.size());
         assertEquals(0, chapters.get(0).getHtmlIndex());
         assertEquals(1, chapters.get(1).getHtmlIndex());
+    }
+
+    /** The page counts, kept on disk per book between openings: a cut-off file is counted again. */
+    @Test
+    public void aCutOffPageCountFileIsCountedAgainNotACrash() throws Exception {
+        String root = ShareConstants.ROOT_PATH;
+        try {
+            ShareConstants.ROOT_PATH = tmp.newFolder("epub").getPath();
+            OpfFileModel model = open(epub(false));
+            File cache = new File(ShareConstants.ROOT_PATH + "/pageCountCache/", model.getBookPath() + "_page_count.data");
+            assertTrue(cache.getParentFile().mkdirs() || cache.getParentFile().isDirectory());
+            try (FileOutputStream out = new FileOutputStream(cache)) {
+                out.write("[{\"contentIndex\":0,\"pageCount\":".getBytes(StandardCharsets.UTF_8));
+            }
+            XHtmlFileModelBuilder builder = new XHtmlFileModelBuilder(null);
+            builder.init(model, null);
+            builder.loadPageCounts(null);
+            assertFalse(builder.isCalculated());
+        } finally {
+            ShareConstants.ROOT_PATH = root;
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.xx.reader.cservice.cloud;
 
 import com.qq.reader.component.logger.Logger;
-import com.qq.reader.cservice.cloud.action.CloudBookCategoryAction;
 import com.qq.reader.cservice.cloud.action.CloudBookCategoryTransferBookAction;
 import com.qq.reader.cservice.cloud.action.CloudSyncAbstractAction;
 import com.xx.reader.appconfig.ServerUrl;

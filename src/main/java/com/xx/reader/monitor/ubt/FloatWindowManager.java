@@ -31,7 +31,7 @@ public class FloatWindowManager {
     public static void show(Context context) {
         // Each call builds a fresh layout and params, and the other methods act only on the newest
         // pair.
-        if (shown) dismiss();
+        dismiss();
         layoutParams = new WindowManager.LayoutParams();
         WindowManager windowManager = getWindowManager(context);
 

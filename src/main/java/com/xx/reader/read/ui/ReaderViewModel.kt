@@ -359,8 +359,6 @@ internal class ReaderViewModel(app: Application) : AndroidViewModel(app) {
         }
         opening = true
         viewModelScope.launch(Dispatchers.IO) {
-            opening = true
-
             // Book info and the chapter list are read from cache concurrently, and both are
             // awaited before deciding between cache and cloud.
             val bookinfo = async { ReaderModule.contentService?.getBookInfo(startParams?.bookId) }

@@ -70,11 +70,10 @@ class TtsLoginDialog : BaseUbtDialogFragment() {
     }
 
     /**
-     * The explicit close paths go through here so the receiver registered at the end of initView
-     * is released together with the dialog.
+     * The explicit close paths go through here; onDestroyView releases the receiver registered at
+     * the end of initView, whichever way the dialog closes.
      */
     private fun dialogDismiss() {
-        ReceiverMonitor.unregisterReceiver(requireActivity(), loginReceiver)
         dismiss()
     }
 
@@ -274,7 +273,7 @@ class TtsLoginDialog : BaseUbtDialogFragment() {
         try {
             ReceiverMonitor.unregisterReceiver(requireActivity(), loginReceiver)
         } catch (e: Exception) {
-            // Already released by dialogDismiss, or never registered.
+            // Never registered.
         }
         super.onDestroyView()
     }

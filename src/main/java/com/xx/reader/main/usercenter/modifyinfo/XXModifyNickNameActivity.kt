@@ -97,11 +97,7 @@ class XXModifyNickNameActivity : ReaderBaseActivity() {
                 // of closing.
                 if (!TextUtils.equals(originNickname, etInputNickname.text)) {
                     try {
-                        dialog.positiveBtnClickListener = View.OnClickListener {
-                            modifyNickname()
-                            EventTrackAgent.onClick(it)
-                        }
-                        dialog.show(supportFragmentManager, "showXXModifyNickNameDialog")
+                        showSaveDialog()
                     } catch (e: Exception) {
                         Logger.e(TAG, "ivTitleBack click exception:$e")
                     }
@@ -225,13 +221,18 @@ class XXModifyNickNameActivity : ReaderBaseActivity() {
         }
     }
 
+    /** The confirm dialog for unsaved changes, whose positive button saves instead of closing. */
+    private fun showSaveDialog() {
+        dialog.positiveBtnClickListener = View.OnClickListener {
+            modifyNickname()
+            EventTrackAgent.onClick(it)
+        }
+        dialog.show(supportFragmentManager, "showXXModifyNickNameDialog")
+    }
+
     override fun onBackPressed() {
         if (!TextUtils.equals(originNickname, etInputNickname.text)) {
-            dialog.positiveBtnClickListener = View.OnClickListener {
-                modifyNickname()
-                EventTrackAgent.onClick(it)
-            }
-            dialog.show(supportFragmentManager, "showXXModifyNickNameDialog")
+            showSaveDialog()
         } else {
             super.onBackPressed()
         }

@@ -67,7 +67,6 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
     private lateinit var firstLineBottom: View
     private lateinit var readerViewModel: ReaderViewModel
     private var inBookShelf = false
-    private var addBookShelfText: CharSequence? = null
 
     init {
         val layoutInflater = LayoutInflater.from(context)
@@ -96,7 +95,6 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
             tvVoteSupport = it.findViewById(R.id.tv_vote_support)
             ivAddBookShelf = it.findViewById(R.id.iv_add_to_bookshelf)
             tvAddBookShelf = it.findViewById(R.id.tv_add_to_bookshelf)
-            addBookShelfText = tvAddBookShelf.text
             tvPresent = it.findViewById(R.id.tv_present)
 
             tvRolePop = it.findViewById(R.id.tv_role_pop)
@@ -341,7 +339,7 @@ class ChapterEndWidget(context: Context, val bookInfo: BookInfo?) : HookLinearLa
                     theme.id,
                     R.attr.colorHighlight
                 )
-                text = addBookShelfText
+                setText(R.string.add_to_bookshelf)
                 alpha = 1f
                 llAddBookShelf.isEnabled = true
                 llAddBookShelf.isClickable = true

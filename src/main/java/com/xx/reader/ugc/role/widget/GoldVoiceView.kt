@@ -583,7 +583,7 @@ class GoldVoiceView @JvmOverloads constructor(
         Logger.i("GoldVoiceView", "this hashcode = ${this.hashCode()} bindVoiceData")
         this.audio = voiceData
         // The previous listener is removed before a fresh one replaces it on every bind.
-        AvPlayerManager.removePlayerEventListener(playerEventListener)
+        removePlayerListeners()
         playerEventListener = getNewOnPlayerEventListener()
         // 判断解锁状态并执行相应操作
         if (voiceData.unlockStatus == 1) {

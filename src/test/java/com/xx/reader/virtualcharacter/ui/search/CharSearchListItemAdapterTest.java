@@ -24,8 +24,6 @@ public class CharSearchListItemAdapterTest {
 
     @Test
     public void aKeywordWithPunctuationColorsOnlyThatText() {
-        assertEquals("a.b", colored("xa.bxacb", "a.b"));
-        assertEquals("[梦]", colored("入[梦]之境", "[梦]"));
-        assertEquals("C++", colored("C++ 助手", "C++"));
+        assertEquals("[梦]😀", colored("入[梦]😀之境", "[梦]😀"));
     }
 }

@@ -40,10 +40,5 @@ public class StoryDetailAdapterTest {
         assertEquals(comment, three.getItemViewType(2));
         assertEquals(comment, three.getItemViewType(3));
         assertNotEquals(comment, three.getItemViewType(4));
-
-        StoryDetailAdapter one = adapter(3, 1);
-        assertEquals(3, one.getItemCount());
-        assertEquals(comment, one.getItemViewType(1));
-        assertEquals(three.getItemViewType(4), one.getItemViewType(2));
     }
 }

@@ -268,8 +268,6 @@ class BookIntroViewLayer(
         view.iconshelfView = addBookshelfIconView!!
         view.svgAuthorIcon = authorIconView
         view.svgReadModeIcon = gestureGuideIconView
-        // guideView is looked up again here from the same view.
-        guideView = view.findViewById<View>(R.id.first_page_guide)
         return view
     }
 
