@@ -35,12 +35,12 @@ public class XXBookCategoryFragment extends CommonPageFrameFragment<XXBookCatego
         // The header stays hidden unless the loaded data passes the status check, so error and
         // empty states show no header.
         if (this.checkDataStatus(entity)) {
-            ((XXBookCategoryViewDelegate)mPageFrameView).headerView.setVisibility(View.VISIBLE);
+            mPageFrameView.headerView.setVisibility(View.VISIBLE);
         } else {
-            ((XXBookCategoryViewDelegate)mPageFrameView).headerView.setVisibility(View.GONE);
+            mPageFrameView.headerView.setVisibility(View.GONE);
         }
 
-        ((XXBookCategoryViewModel)mViewModel).loadingState.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        mViewModel.loadingState.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             /**
              * Called when the data is changed.
              *
@@ -58,7 +58,7 @@ public class XXBookCategoryFragment extends CommonPageFrameFragment<XXBookCatego
         super.onLaunchSuccess(view, bundle, bundle1);
         // Binds page-level statistics to the delegate's root view under the page id
         // "lable_and_cate_page".
-        StatisticsBinder.bindPageStatistical(((XXBookCategoryViewDelegate)mPageFrameView).rootView, new AppStaticPageStat("lable_and_cate_page"));
+        StatisticsBinder.bindPageStatistical(mPageFrameView.rootView, new AppStaticPageStat("lable_and_cate_page"));
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MenuSelectDialog extends BaseDialog
          */
         private void selectItem(int pos) {
             for (int i = 0; i < this.getCount(); i++) {
-                InfoItem item = (InfoItem)this.getItem(i);
+                InfoItem item = this.getItem(i);
                 item.selected = i == pos;
             }
         }
@@ -94,7 +94,7 @@ public class MenuSelectDialog extends BaseDialog
                 int id = (int)this.getItemId(pos);
                 contextMenuListener.onMenuItemClick(id);
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, (InfoItem)getItem(pos));
+                    itemClickListener.onItemClick(v, getItem(pos));
                 }
             }
             cancel();
