@@ -111,7 +111,7 @@ public class ChatConversationIconView extends HookRelativeLayout {
                 // nothing is drawn.
                 if (mIconView instanceof ChatThreeAvatarView) {
                     if (!YWCollectionUtil.INSTANCE.isNotEmpty(iconUrls)) {
-                        ((ChatThreeAvatarView) mIconView).setAvatarList(null);
+                        mIconView.setAvatarList(null);
                     } else {
                         List<String> iconUrlsStringList = new ArrayList<>();
                         for (Object object : iconUrls) {
@@ -119,7 +119,7 @@ public class ChatConversationIconView extends HookRelativeLayout {
                                 iconUrlsStringList.add((String) object);
                             }
                         }
-                        ((ChatThreeAvatarView) mIconView).setAvatarList(iconUrlsStringList);
+                        mIconView.setAvatarList(iconUrlsStringList);
                     }
                 }
             }
