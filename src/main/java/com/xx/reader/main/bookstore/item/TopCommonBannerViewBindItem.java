@@ -253,7 +253,7 @@ public class TopCommonBannerViewBindItem  extends BaseBookStoreViewBindItem {
         if (itemData == null) {
             return false;
         }
-        List<AdItem> adLists = ((CardRootBean) itemData).getAdList();
+        List<AdItem> adLists = itemData.getAdList();
         if (adLists == null) {
             return false;
         }
@@ -401,8 +401,7 @@ public class TopCommonBannerViewBindItem  extends BaseBookStoreViewBindItem {
             set.put("did", "aid");
             set.put("x2", p);
             set.put("x5", AppStaticUtils.buildKeyValueJson("aid", String.valueOf(adItem.getAdId())));
-            // Assumes data is a CardRootBean, as it is in bindItem.
-            set.put("cl", String.valueOf(((CardRootBean) itemData).getPositionId()));
+            set.put("cl", String.valueOf(itemData.getPositionId()));
         }
 
         @Override
