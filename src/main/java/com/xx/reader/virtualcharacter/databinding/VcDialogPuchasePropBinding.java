@@ -49,29 +49,29 @@ public final class VcDialogPuchasePropBinding implements ViewBinding {
      * Parameter order must match the call in bind exactly. Most parameters are TextViews, so
      * swapping two still compiles but silently wires the wrong view to a field.
      */
-    private VcDialogPuchasePropBinding(@NonNull RelativeLayout relativeLayout, @NonNull ConstraintLayout constraintLayout, @NonNull View view, @NonNull LinearLayout linearLayout, @NonNull TextView textView, @NonNull TextView textView2, @NonNull TextView textView3, @NonNull TextView textView4, @NonNull TextView textView5, @NonNull ImageView imageView, @NonNull NumberPlusView numberPlusView, @NonNull TextView textView6, @NonNull TextView textView7, @NonNull TextView textView8, @NonNull RecyclerView recyclerView, @NonNull RelativeLayout relativeLayout2, @NonNull TextView textView9, @NonNull TextView textView10, @NonNull LoadingForTextView loadingForTextView, @NonNull NestedScrollView nestedScrollView, @NonNull CommonEmptyView commonEmptyView, @NonNull LottieAnimationView lottieAnimationView) {
-        this.rootView = relativeLayout;
-        this.contentLayout = constraintLayout;
-        this.divider = view;
-        this.bottomLayout = linearLayout;
-        this.balanceText = textView;
-        this.descText = textView2;
-        this.discountPriceText = textView3;
-        this.leftText = textView4;
-        this.limitDesText = textView5;
-        this.logoImage = imageView;
+    private VcDialogPuchasePropBinding(@NonNull RelativeLayout rootView, @NonNull ConstraintLayout contentLayout, @NonNull View divider, @NonNull LinearLayout bottomLayout, @NonNull TextView balanceText, @NonNull TextView descText, @NonNull TextView discountPriceText, @NonNull TextView leftText, @NonNull TextView limitDesText, @NonNull ImageView logoImage, @NonNull NumberPlusView numberPlusView, @NonNull TextView periodText, @NonNull TextView priceText, @NonNull TextView rightText, @NonNull RecyclerView propRecyclerView, @NonNull RelativeLayout singleLayout, @NonNull TextView titleText, @NonNull TextView totalPriceText, @NonNull LoadingForTextView rightLoading, @NonNull NestedScrollView scrollView, @NonNull CommonEmptyView emptyView, @NonNull LottieAnimationView loadingView) {
+        this.rootView = rootView;
+        this.contentLayout = contentLayout;
+        this.divider = divider;
+        this.bottomLayout = bottomLayout;
+        this.balanceText = balanceText;
+        this.descText = descText;
+        this.discountPriceText = discountPriceText;
+        this.leftText = leftText;
+        this.limitDesText = limitDesText;
+        this.logoImage = logoImage;
         this.numberPlusView = numberPlusView;
-        this.periodText = textView6;
-        this.priceText = textView7;
-        this.rightText = textView8;
-        this.propRecyclerView = recyclerView;
-        this.singleLayout = relativeLayout2;
-        this.titleText = textView9;
-        this.totalPriceText = textView10;
-        this.rightLoading = loadingForTextView;
-        this.scrollView = nestedScrollView;
-        this.emptyView = commonEmptyView;
-        this.loadingView = lottieAnimationView;
+        this.periodText = periodText;
+        this.priceText = priceText;
+        this.rightText = rightText;
+        this.propRecyclerView = propRecyclerView;
+        this.singleLayout = singleLayout;
+        this.titleText = titleText;
+        this.totalPriceText = totalPriceText;
+        this.rightLoading = rightLoading;
+        this.scrollView = scrollView;
+        this.emptyView = emptyView;
+        this.loadingView = loadingView;
     }
 
     /**
@@ -82,72 +82,72 @@ public final class VcDialogPuchasePropBinding implements ViewBinding {
     public static VcDialogPuchasePropBinding bind(@NonNull View view) {
         View dividerView;
         int id = R.id.cl_content;
-        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(id);
+        ConstraintLayout contentLayout = (ConstraintLayout) view.findViewById(id);
         // The divider is kept as a plain View, so no cast is needed; id is reassigned inside the
         // condition so that a missing divider is the one reported.
-        if (constraintLayout != null && (dividerView = view.findViewById((id = R.id.divider1))) != null) {
+        if (contentLayout != null && (dividerView = view.findViewById((id = R.id.divider1))) != null) {
             id = R.id.ll_bottom;
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(id);
-            if (linearLayout != null) {
+            LinearLayout bottomLayout = (LinearLayout) view.findViewById(id);
+            if (bottomLayout != null) {
                 id = R.id.prop_balance;
-                TextView textView = (TextView) view.findViewById(id);
-                if (textView != null) {
+                TextView balanceText = (TextView) view.findViewById(id);
+                if (balanceText != null) {
                     id = R.id.prop_desc;
-                    TextView textView2 = (TextView) view.findViewById(id);
-                    if (textView2 != null) {
+                    TextView descText = (TextView) view.findViewById(id);
+                    if (descText != null) {
                         id = R.id.prop_discount_price;
-                        TextView textView3 = (TextView) view.findViewById(id);
-                        if (textView3 != null) {
+                        TextView discountPriceText = (TextView) view.findViewById(id);
+                        if (discountPriceText != null) {
                             id = R.id.prop_left;
-                            TextView textView4 = (TextView) view.findViewById(id);
-                            if (textView4 != null) {
+                            TextView leftText = (TextView) view.findViewById(id);
+                            if (leftText != null) {
                                 id = R.id.prop_limit_des;
-                                TextView textView5 = (TextView) view.findViewById(id);
-                                if (textView5 != null) {
+                                TextView limitDesText = (TextView) view.findViewById(id);
+                                if (limitDesText != null) {
                                     id = R.id.prop_logo;
-                                    ImageView imageView = (ImageView) view.findViewById(id);
-                                    if (imageView != null) {
+                                    ImageView logoImage = (ImageView) view.findViewById(id);
+                                    if (logoImage != null) {
                                         id = R.id.prop_number_plus_view;
                                         NumberPlusView numberPlusView = (NumberPlusView) view.findViewById(id);
                                         if (numberPlusView != null) {
                                             id = R.id.prop_period;
-                                            TextView textView6 = (TextView) view.findViewById(id);
-                                            if (textView6 != null) {
+                                            TextView periodText = (TextView) view.findViewById(id);
+                                            if (periodText != null) {
                                                 id = R.id.prop_price;
-                                                TextView textView7 = (TextView) view.findViewById(id);
-                                                if (textView7 != null) {
+                                                TextView priceText = (TextView) view.findViewById(id);
+                                                if (priceText != null) {
                                                     id = R.id.prop_right;
-                                                    TextView textView8 = (TextView) view.findViewById(id);
-                                                    if (textView8 != null) {
+                                                    TextView rightText = (TextView) view.findViewById(id);
+                                                    if (rightText != null) {
                                                         id = R.id.prop_rv;
-                                                        RecyclerView recyclerView = (RecyclerView) view.findViewById(id);
-                                                        if (recyclerView != null) {
+                                                        RecyclerView propRecyclerView = (RecyclerView) view.findViewById(id);
+                                                        if (propRecyclerView != null) {
                                                             id = R.id.prop_single;
-                                                            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(id);
-                                                            if (relativeLayout != null) {
+                                                            RelativeLayout singleLayout = (RelativeLayout) view.findViewById(id);
+                                                            if (singleLayout != null) {
                                                                 id = R.id.prop_title;
-                                                                TextView textView9 = (TextView) view.findViewById(id);
-                                                                if (textView9 != null) {
+                                                                TextView titleText = (TextView) view.findViewById(id);
+                                                                if (titleText != null) {
                                                                     id = R.id.prop_total_price;
-                                                                    TextView textView10 = (TextView) view.findViewById(id);
-                                                                    if (textView10 != null) {
+                                                                    TextView totalPriceText = (TextView) view.findViewById(id);
+                                                                    if (totalPriceText != null) {
                                                                         id = R.id.right_loading;
-                                                                        LoadingForTextView loadingForTextView = (LoadingForTextView) view.findViewById(id);
-                                                                        if (loadingForTextView != null) {
+                                                                        LoadingForTextView rightLoading = (LoadingForTextView) view.findViewById(id);
+                                                                        if (rightLoading != null) {
                                                                             id = R.id.scroll_view;
-                                                                            NestedScrollView nestedScrollView = (NestedScrollView) view.findViewById(id);
-                                                                            if (nestedScrollView != null) {
+                                                                            NestedScrollView scrollView = (NestedScrollView) view.findViewById(id);
+                                                                            if (scrollView != null) {
                                                                                 id = R.id.vc_purchase_prop_empty_view;
-                                                                                CommonEmptyView commonEmptyView = (CommonEmptyView) view.findViewById(id);
-                                                                                if (commonEmptyView != null) {
+                                                                                CommonEmptyView emptyView = (CommonEmptyView) view.findViewById(id);
+                                                                                if (emptyView != null) {
                                                                                     id = R.id.vc_purchase_prop_loading;
-                                                                                    LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(id);
-                                                                                    if (lottieAnimationView != null) {
+                                                                                    LottieAnimationView loadingView = (LottieAnimationView) view.findViewById(id);
+                                                                                    if (loadingView != null) {
                                                                                         // The root itself is cast to RelativeLayout, so a
                                                                                         // layout with a different root type fails here with
                                                                                         // ClassCastException, not with the missing-view
                                                                                         // error.
-                                                                                        return new VcDialogPuchasePropBinding((RelativeLayout) view, constraintLayout, dividerView, linearLayout, textView, textView2, textView3, textView4, textView5, imageView, numberPlusView, textView6, textView7, textView8, recyclerView, relativeLayout, textView9, textView10, loadingForTextView, nestedScrollView, commonEmptyView, lottieAnimationView);
+                                                                                        return new VcDialogPuchasePropBinding((RelativeLayout) view, contentLayout, dividerView, bottomLayout, balanceText, descText, discountPriceText, leftText, limitDesText, logoImage, numberPlusView, periodText, priceText, rightText, propRecyclerView, singleLayout, titleText, totalPriceText, rightLoading, scrollView, emptyView, loadingView);
                                                                                     }
                                                                                 }
                                                                             }
@@ -174,16 +174,16 @@ public final class VcDialogPuchasePropBinding implements ViewBinding {
     }
 
     /**
-     * Inflates without attaching, then adds the view by hand only when z is true. Passing z true
+     * Inflates without attaching, then adds the view by hand only when attachToParent is true. Passing attachToParent true
      * with a null viewGroup throws NullPointerException at addView. The binding root is always the
      * inflated view, never viewGroup.
      */
     @NonNull
-    public static VcDialogPuchasePropBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static VcDialogPuchasePropBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // A non-null viewGroup still supplies layout params for the inflated root even though
         // attachToRoot is false.
         View viewInflate = layoutInflater.inflate(R.layout.vc_dialog_puchase_prop, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(viewInflate);
         }
         return bind(viewInflate);

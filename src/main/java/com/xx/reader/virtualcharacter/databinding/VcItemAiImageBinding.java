@@ -34,32 +34,32 @@ public final class VcItemAiImageBinding implements ViewBinding {
     @NonNull
     public final View selectedView;
 
-    private VcItemAiImageBinding(@NonNull View view, @NonNull RoundImageView roundImageView, @NonNull View view2, @NonNull LottieAnimationView lottieAnimationView, @NonNull View view3) {
-        this.rootView = view;
-        this.imageView = roundImageView;
-        this.selectedCircle = view2;
-        this.loadingView = lottieAnimationView;
-        this.selectedView = view3;
+    private VcItemAiImageBinding(@NonNull View rootView, @NonNull RoundImageView imageView, @NonNull View selectedCircle, @NonNull LottieAnimationView loadingView, @NonNull View selectedView) {
+        this.rootView = rootView;
+        this.imageView = imageView;
+        this.selectedCircle = selectedCircle;
+        this.loadingView = loadingView;
+        this.selectedView = selectedView;
     }
 
     /**
      * The root stays a plain View with no cast, so any container works as long as all four IDs are
-     * found. The variable i names the first missing one in the exception.
+     * found. The variable id names the first missing one in the exception.
      */
     @NonNull
     public static VcItemAiImageBinding bind(@NonNull View view) {
         View selectedCircleView;
         View selectedMarkView;
-        int i = R.id.iv_image;
-        RoundImageView roundImageView = (RoundImageView) view.findViewById(i);
-        if (roundImageView != null && (selectedCircleView = view.findViewById((i = R.id.iv_selected_circle))) != null) {
-            i = R.id.loading_view;
-            LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(i);
-            if (lottieAnimationView != null && (selectedMarkView = view.findViewById((i = R.id.view_selected))) != null) {
-                return new VcItemAiImageBinding(view, roundImageView, selectedCircleView, lottieAnimationView, selectedMarkView);
+        int id = R.id.iv_image;
+        RoundImageView imageView = (RoundImageView) view.findViewById(id);
+        if (imageView != null && (selectedCircleView = view.findViewById((id = R.id.iv_selected_circle))) != null) {
+            id = R.id.loading_view;
+            LottieAnimationView loadingView = (LottieAnimationView) view.findViewById(id);
+            if (loadingView != null && (selectedMarkView = view.findViewById((id = R.id.view_selected))) != null) {
+                return new VcItemAiImageBinding(view, imageView, selectedCircleView, loadingView, selectedMarkView);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**

@@ -31,11 +31,11 @@ public final class VcItemFeedbackOptionBinding implements ViewBinding {
     @NonNull
     public final TextView titleText;
 
-    private VcItemFeedbackOptionBinding(@NonNull RelativeLayout relativeLayout, @NonNull TextView textView, @NonNull ImageView imageView, @NonNull TextView textView2) {
-        this.rootView = relativeLayout;
-        this.otherReasonText = textView;
-        this.selectedIcon = imageView;
-        this.titleText = textView2;
+    private VcItemFeedbackOptionBinding(@NonNull RelativeLayout rootView, @NonNull TextView otherReasonText, @NonNull ImageView selectedIcon, @NonNull TextView titleText) {
+        this.rootView = rootView;
+        this.otherReasonText = otherReasonText;
+        this.selectedIcon = selectedIcon;
+        this.titleText = titleText;
     }
 
     /**
@@ -46,15 +46,15 @@ public final class VcItemFeedbackOptionBinding implements ViewBinding {
     @NonNull
     public static VcItemFeedbackOptionBinding bind(@NonNull View view) {
         int id = R.id.other_reason_tv;
-        TextView textView = (TextView) view.findViewById(id);
-        if (textView != null) {
+        TextView otherReasonText = (TextView) view.findViewById(id);
+        if (otherReasonText != null) {
             id = R.id.selected_iv;
-            ImageView imageView = (ImageView) view.findViewById(id);
-            if (imageView != null) {
+            ImageView selectedIcon = (ImageView) view.findViewById(id);
+            if (selectedIcon != null) {
                 id = R.id.title_tv;
-                TextView textView2 = (TextView) view.findViewById(id);
-                if (textView2 != null) {
-                    return new VcItemFeedbackOptionBinding((RelativeLayout) view, textView, imageView, textView2);
+                TextView titleText = (TextView) view.findViewById(id);
+                if (titleText != null) {
+                    return new VcItemFeedbackOptionBinding((RelativeLayout) view, otherReasonText, selectedIcon, titleText);
                 }
             }
         }
@@ -62,13 +62,13 @@ public final class VcItemFeedbackOptionBinding implements ViewBinding {
     }
 
     /**
-     * With z true, viewGroup must be non-null or addView throws. The binding root is always the
+     * With attachToParent true, viewGroup must be non-null or addView throws. The binding root is always the
      * inflated row.
      */
     @NonNull
-    public static VcItemFeedbackOptionBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static VcItemFeedbackOptionBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         View viewInflate = layoutInflater.inflate(R.layout.vc_item_feedback_option, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(viewInflate);
         }
         return bind(viewInflate);

@@ -31,33 +31,33 @@ public final class VcItemImageStyleBinding implements ViewBinding {
     @NonNull
     public final RoundImageView styleImage;
 
-    private VcItemImageStyleBinding(@NonNull FrameLayout frameLayout, @NonNull View view, @NonNull RoundImageView roundImageView, @NonNull TextView textView) {
-        this.rootView = frameLayout;
-        this.styleBgView = view;
-        this.styleImage = roundImageView;
-        this.styleNameText = textView;
+    private VcItemImageStyleBinding(@NonNull FrameLayout rootView, @NonNull View styleBgView, @NonNull RoundImageView styleImage, @NonNull TextView styleNameText) {
+        this.rootView = rootView;
+        this.styleBgView = styleBgView;
+        this.styleImage = styleImage;
+        this.styleNameText = styleNameText;
     }
 
     /**
-     * style_bg_view is taken as a plain View without a cast. The variable i holds the ID under
+     * style_bg_view is taken as a plain View without a cast. The variable id holds the ID under
      * check, so the error names the missing view.
      */
     @NonNull
     public static VcItemImageStyleBinding bind(@NonNull View view) {
-        int i = R.id.style_bg_view;
-        View bgView = view.findViewById(i);
+        int id = R.id.style_bg_view;
+        View bgView = view.findViewById(id);
         if (bgView != null) {
-            i = R.id.style_image_iv;
-            RoundImageView roundImageView = (RoundImageView) view.findViewById(i);
-            if (roundImageView != null) {
-                i = R.id.style_name_tv;
-                TextView textView = (TextView) view.findViewById(i);
-                if (textView != null) {
-                    return new VcItemImageStyleBinding((FrameLayout) view, bgView, roundImageView, textView);
+            id = R.id.style_image_iv;
+            RoundImageView styleImage = (RoundImageView) view.findViewById(id);
+            if (styleImage != null) {
+                id = R.id.style_name_tv;
+                TextView styleNameText = (TextView) view.findViewById(id);
+                if (styleNameText != null) {
+                    return new VcItemImageStyleBinding((FrameLayout) view, bgView, styleImage, styleNameText);
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override // androidx.viewbinding.ViewBinding
@@ -68,12 +68,12 @@ public final class VcItemImageStyleBinding implements ViewBinding {
 
     /**
      * Inflates with attachToRoot false, so viewGroup only supplies layout params. The view is
-     * added by hand only when z is true, which requires a non-null viewGroup.
+     * added by hand only when attachToParent is true, which requires a non-null viewGroup.
      */
     @NonNull
-    public static VcItemImageStyleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static VcItemImageStyleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         View viewInflate = layoutInflater.inflate(R.layout.vc_item_image_style, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(viewInflate);
         }
         return bind(viewInflate);

@@ -24,19 +24,19 @@ public final class VcLoadingButtonWrapperBinding implements ViewBinding {
     @NonNull
     private final View rootView;
 
-    private VcLoadingButtonWrapperBinding(@NonNull View view, @NonNull ProgressBar progressBar) {
-        this.rootView = view;
-        this.loadingBar = progressBar;
+    private VcLoadingButtonWrapperBinding(@NonNull View rootView, @NonNull ProgressBar loadingBar) {
+        this.rootView = rootView;
+        this.loadingBar = loadingBar;
     }
 
     @NonNull
     public static VcLoadingButtonWrapperBinding bind(@NonNull View view) {
-        int i = R.id.pb_loading;
-        ProgressBar progressBar = (ProgressBar) view.findViewById(i);
-        if (progressBar != null) {
-            return new VcLoadingButtonWrapperBinding(view, progressBar);
+        int id = R.id.pb_loading;
+        ProgressBar loadingBar = (ProgressBar) view.findViewById(id);
+        if (loadingBar != null) {
+            return new VcLoadingButtonWrapperBinding(view, loadingBar);
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**
