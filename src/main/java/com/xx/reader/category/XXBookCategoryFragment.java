@@ -54,8 +54,8 @@ public class XXBookCategoryFragment extends CommonPageFrameFragment<XXBookCatego
     }
 
     @Override
-    protected void onLaunchSuccess(@NonNull View view, @NonNull Bundle bundle, @Nullable Bundle bundle1) {
-        super.onLaunchSuccess(view, bundle, bundle1);
+    protected void onLaunchSuccess(@NonNull View view, @NonNull Bundle bundle, @Nullable Bundle savedInstanceState) {
+        super.onLaunchSuccess(view, bundle, savedInstanceState);
         // Binds page-level statistics to the delegate's root view under the page id
         // "lable_and_cate_page".
         StatisticsBinder.bindPageStatistical(mPageFrameView.rootView, new AppStaticPageStat("lable_and_cate_page"));
