@@ -342,8 +342,8 @@ class XXHomePageTabFragment : BasePageFrameFragment<XXHomePageViewDelegate, XXHo
         MainTabDialogHelper.showTabDialogs(this, activity)
     }
 
-    override fun onTabClicked(obj: Bundle?) {
-        MainTabContainerUtil.onCreate(this, obj)
+    override fun onTabClicked(bundle: Bundle?) {
+        MainTabContainerUtil.onCreate(this, bundle)
     }
 
     override fun onSameMainTabTabClick() {
