@@ -171,12 +171,12 @@ public class TopCommonBannerViewBindItem  extends BaseBookStoreViewBindItem {
                 // Wraps the page position onto the dot count, e.g. position 7 with 3 dots selects
                 // dot 1.
                 lastPosition = position % indicatorLayout.getChildCount();
-                View view1 = indicatorLayout.getChildAt(lastPosition);
-                if (view1 != null) {
-                    view1.setSelected(true);
-                    LinearLayout.LayoutParams newparams1 = (LinearLayout.LayoutParams) view1.getLayoutParams();
-                    newparams1.width = YWCommonUtil.dpToPx(10f);
-                    view1.setLayoutParams(newparams1);
+                View selectedDot = indicatorLayout.getChildAt(lastPosition);
+                if (selectedDot != null) {
+                    selectedDot.setSelected(true);
+                    LinearLayout.LayoutParams selectedParams = (LinearLayout.LayoutParams) selectedDot.getLayoutParams();
+                    selectedParams.width = YWCommonUtil.dpToPx(10f);
+                    selectedDot.setLayoutParams(selectedParams);
                 }
                 if (viewPager != null) {
                     // Auto-scroll is restarted after every page change.
