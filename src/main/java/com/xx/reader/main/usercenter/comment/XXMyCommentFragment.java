@@ -65,17 +65,17 @@ public class XXMyCommentFragment extends CommonPageFrameFragment<XXMyCommentView
     }
 
     @Override
-    public void onDataAddMore(@NonNull ObserverEntity obj) {
-        if (obj.isSuccess()) {
-            List list = obj.zebra.getViewBindItems();
+    public void onDataAddMore(@NonNull ObserverEntity entity) {
+        if (entity.isSuccess()) {
+            List list = entity.zebra.getViewBindItems();
             if (list != null && list.size() > 0) {
                 mAdapter.addData(list);
                 // The page index advances only when the response reports hasNext. An empty page is
                 // handled the same as a page without hasNext.
-                XXParagraphCommentResponse response = (XXParagraphCommentResponse) obj.zebra.getData();
+                XXParagraphCommentResponse response = (XXParagraphCommentResponse) entity.zebra.getData();
                 if (response != null && response.getData() != null && response.getData().isHasNext()) {
                     mAdapter.loadMoreComplete();
-                    accentPageIndex(obj);
+                    accentPageIndex(entity);
                 } else {
                     mAdapter.loadMoreEnd();
                 }
@@ -88,16 +88,16 @@ public class XXMyCommentFragment extends CommonPageFrameFragment<XXMyCommentView
     }
 
     @Override
-    public void onDataInit(@NonNull @NotNull ObserverEntity obj) {
-        if (obj.isSuccess()) {
-            List list = obj.zebra.getViewBindItems();
+    public void onDataInit(@NonNull @NotNull ObserverEntity entity) {
+        if (entity.isSuccess()) {
+            List list = entity.zebra.getViewBindItems();
             // An empty first page shows the empty view with its own title, no body text and no
             // click handler. A failed load shows the empty view unchanged.
             if (list!=null && list.size()>0) {
                 mAdapter.setNewData(list);
-                XXParagraphCommentResponse response = (XXParagraphCommentResponse) obj.zebra.getData();
+                XXParagraphCommentResponse response = (XXParagraphCommentResponse) entity.zebra.getData();
                 if (response != null && response.getData() != null && response.getData().isHasNext()) {
-                    accentPageIndex(obj);
+                    accentPageIndex(entity);
                     mAdapter.loadMoreComplete();
                 } else {
                     mAdapter.loadMoreEnd();
