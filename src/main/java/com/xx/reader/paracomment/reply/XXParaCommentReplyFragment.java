@@ -106,7 +106,7 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
     }
 
     @Override
-    protected void onLaunchSuccess(@NonNull @NotNull View view, @NonNull @NotNull Bundle bundle, @Nullable Bundle bundle1) {
+    protected void onLaunchSuccess(@NonNull @NotNull View view, @NonNull @NotNull Bundle bundle, @Nullable Bundle savedInstanceState) {
         Bundle extras = Objects.requireNonNull(LaunchParams.parse(mPageInfo)
                 .getExtras());
         transferInfo = ParaTransferInfo.parseBundle(extras);
