@@ -256,8 +256,8 @@ class RoleDocumentFragment : ReaderBaseFragment() {
         // These bounds keep both positions inside the current child count before getChildAt is
         // called with them.
         if (getChildCount > 0 && firstPos >= 0 && firstPos < getChildCount && firstPos <= lastPos && lastPos < getChildCount) {
-            for (i2 in firstPos..lastPos) {
-                val child = layoutManager.getChildAt(i2)
+            for (childIndex in firstPos..lastPos) {
+                val child = layoutManager.getChildAt(childIndex)
                 if (child == null || child.isAttachedToWindow == false) continue
 
                 // The list is reused for each item. It is cleared so views from the previous item
