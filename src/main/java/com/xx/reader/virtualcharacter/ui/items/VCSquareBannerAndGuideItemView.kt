@@ -272,10 +272,10 @@ class VCSquareBannerAndGuideItemView(data: CharacterSquareResponse.NoticeInfo?) 
         // Drops listeners from earlier binds, so repeated binds never stack several dot updaters.
         viewPager!!.clearOnPageChangeListeners()
         viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(arg0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             override fun onPageSelected(index: Int) {
