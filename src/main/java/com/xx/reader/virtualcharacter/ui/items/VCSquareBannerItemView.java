@@ -341,8 +341,8 @@ public class VCSquareBannerItemView extends BaseCommonViewBindItem<List<Characte
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
 
         }
 
