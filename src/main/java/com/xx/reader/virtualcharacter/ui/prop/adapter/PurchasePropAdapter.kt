@@ -98,10 +98,10 @@ class PurchasePropAdapter(private val context: Context) :
         // 点击
         purchasePropViewHolder.itemView.setOnClickListener { clickView ->
             // 选中状态切换
-            for (i2 in goods.indices) {
+            for (index in goods.indices) {
                 // Only the clicked bind position i stays selected. The listener is called after
                 // this loop, so it sees the new selection.
-                goods[i2].isSelect = i2 == i
+                goods[index].isSelect = index == i
             }
             itemClickListener?.onItemClick(goodsModel)
             EventTrackAgent.onClick(clickView)
