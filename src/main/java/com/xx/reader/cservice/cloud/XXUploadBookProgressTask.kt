@@ -35,8 +35,7 @@ class XXUploadBookProgressTask constructor(
         // Gson serializes the current requestInfo each time the body is built, so reassigning it
         // before sending changes the payload. Null fields are left out under Gson's default
         // settings.
-        val jsonString: String = Gson().toJson(requestInfo)
-        return jsonString
+        return Gson().toJson(requestInfo)
     }
 
     override fun getContentType(): String {

@@ -32,8 +32,7 @@ class XXHomePageDetailViewModel: BasePageFrameViewModel() {
         // getLong returns 0 when the key is absent, so the request then targets id 0.
         val recommendId = launchParams.extras.getLong("recommendId")
 
-        val liveData = Zebra.with(XXHomePageDetailBean::class.java).url(buildDetailUrl(recommendId)).itemBuilder(XXHomePageDetailBuilder()).cache(0, null).load(LoadSignal.getSignal(params))
-        return liveData
+        return Zebra.with(XXHomePageDetailBean::class.java).url(buildDetailUrl(recommendId)).itemBuilder(XXHomePageDetailBuilder()).cache(0, null).load(LoadSignal.getSignal(params))
     }
 
     private fun postCommentLike(builder: StringBuilder,listener: IPostCommentLike) {

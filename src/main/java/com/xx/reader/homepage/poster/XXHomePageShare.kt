@@ -157,8 +157,7 @@ class XXHomePageShare {
 
             // The file is <share cache dir>/<name>.jpg, so saving under the same name overwrites
             // the earlier file.
-            val fileLogo = File(path, "$name.jpg")
-            return fileLogo
+            return File(path, "$name.jpg")
         }
 
         @JvmStatic

@@ -87,8 +87,7 @@ object BookStoreItemUtil {
         if (subtitleBuilder[lastIndex] == '·') {
             subtitleBuilder.deleteCharAt(lastIndex)
         }
-        val subtitle = subtitleBuilder.toString()
-        return subtitle
+        return subtitleBuilder.toString()
     }
 
     fun buildTagSummary(bookInfo: BookInfo, hideFinishInfo: Boolean): CharSequence {
@@ -115,8 +114,7 @@ object BookStoreItemUtil {
         if (tagSummaryBuilder[lastIndex] == '·') {
             tagSummaryBuilder.deleteCharAt(lastIndex)
         }
-        val buildTagSummary = tagSummaryBuilder.toString()
-        return buildTagSummary
+        return tagSummaryBuilder.toString()
     }
 
     class TitleConfigEntry(

@@ -125,8 +125,7 @@ class RollingAdvViewItem(cardRootBean: CardRootBean) : BaseBookStoreViewBindItem
     ): Boolean {
         super.bindItem(holder, activity)
         flipper = holder.getView(R.id.bookstore_main_rolling_flipper) as ViewFlipper
-        val buildFlipperResult = buildFlipper(activity, (getItemData() as CardRootBean)?.rollItemList)
-        return buildFlipperResult
+        return buildFlipper(activity, (getItemData() as CardRootBean)?.rollItemList)
     }
 
     override fun getLayoutId(): Int {

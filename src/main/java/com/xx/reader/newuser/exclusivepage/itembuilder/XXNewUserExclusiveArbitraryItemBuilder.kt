@@ -13,10 +13,7 @@ class XXNewUserExclusiveArbitraryItemBuilder : IViewBindItemBuilder<XXNewUserExc
      * Always returns an empty list, so this bean adds no rows to the page.
      */
     override fun buildViewBindItem(data: XXNewUserExclusivePageBookBean): MutableList<BaseViewBindItem<*, out RecyclerView.ViewHolder>> {
-        val list = mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
-
-
-        return list
+        return mutableListOf<BaseViewBindItem<*, out RecyclerView.ViewHolder>>()
     }
 
 }
