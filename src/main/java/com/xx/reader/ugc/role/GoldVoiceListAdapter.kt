@@ -569,8 +569,7 @@ class GoldVoiceListAdapter(
      * 首行缩进后放不下但不足一整行时，强制换行
      */
     private fun appendNewline(text: String): String {
-        val textComposeContent = "$text\n"
-        return textComposeContent
+        return "$text\n"
     }
 
     /**

@@ -13,8 +13,7 @@ public class RoleLocalConfig extends KVStorage {
 
     public static boolean hasShownRoleChatAnimator() {
         // Reads false until the flag has been saved.
-        final boolean has = getStorage(SP_NAME).getBoolean(KEY_HAS_SHOW_TO_ROLE_CHAT_ANIMATOR, false);
-        return has;
+        return getStorage(SP_NAME).getBoolean(KEY_HAS_SHOW_TO_ROLE_CHAT_ANIMATOR, false);
     }
 
     public static void saveHasShownRoleChatAnimator(boolean has) {
@@ -23,8 +22,7 @@ public class RoleLocalConfig extends KVStorage {
 
     public static boolean hasShownRolePageTipInCommentParaDialog() {
         // Reads false until the flag has been saved.
-        final boolean has = getStorage(SP_NAME).getBoolean(KEY_HAS_SHOW_TO_ROLE_PAGE_TIP_IN_COMMENT_PARA_DIALOG, false);
-        return has;
+        return getStorage(SP_NAME).getBoolean(KEY_HAS_SHOW_TO_ROLE_PAGE_TIP_IN_COMMENT_PARA_DIALOG, false);
     }
     public static void saveHasShownRolePageTipInCommentParaDialog(boolean has) {
         saveEditor(getEditor(SP_NAME).putBoolean(KEY_HAS_SHOW_TO_ROLE_PAGE_TIP_IN_COMMENT_PARA_DIALOG, has), false);

@@ -35,8 +35,7 @@ class SearchPredictAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         val item = items.getOrNull(position)
         // A position with no item, such as one past the end, falls to the keyword row type.
-        val type = if (item?.isCharacter == true) 1 else 2
-        return type
+        return if (item?.isCharacter == true) 1 else 2
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

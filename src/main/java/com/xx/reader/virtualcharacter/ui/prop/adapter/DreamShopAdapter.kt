@@ -71,8 +71,7 @@ class DreamShopAdapter(
             jsonObject.put("spuid", spuId)
         } catch (e: JSONException) {
         }
-        val result = jsonObject.toString()
-        return result
+        return jsonObject.toString()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
