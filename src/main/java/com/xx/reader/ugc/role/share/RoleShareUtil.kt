@@ -163,8 +163,7 @@ object RoleShareUtil {
         // Example: name "abc" gives "abc.jpg" in the share cache directory. The file itself is not
         // created here.
         var fileName = name + ".jpg"
-        var imagePath = File(cacheDir, fileName)
-        return imagePath
+        return File(cacheDir, fileName)
     }
 
     @JvmStatic
