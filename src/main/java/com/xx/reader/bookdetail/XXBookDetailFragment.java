@@ -753,7 +753,7 @@ public class XXBookDetailFragment extends BasePageFrameFragment<XXBookDetailView
                     }
 
                     // Reporting needs a logged-in user.
-                    clickArea.setOnClickListener(view1 -> doTaskNeedLogin(() -> toReport()));
+                    clickArea.setOnClickListener(v -> doTaskNeedLogin(() -> toReport()));
                     StatisticsBinder.bind(clickArea, new AppStaticButtonStat("report"));
                     EventTrackAgent.onClick(view);
                 }
