@@ -267,14 +267,14 @@ class XXBookInfoBindItem(data: XXBookDetailResponseBean, private val originBid: 
             return
         }
         holder.getView<ViewGroup>(R.id.statistics_cl).isVisible = true
-        val view1 = holder.getView<ViewGroup>(R.id.detail_statistics_info_item1)
+        val readCountView = holder.getView<ViewGroup>(R.id.detail_statistics_info_item1)
             .findViewById<TextView>(R.id.detail_statistics_info_item_number)
-        view1.apply {
+        readCountView.apply {
             setReadCountText(readNum, this, "读过")
         }
-        val view2 = holder.getView<ViewGroup>(R.id.detail_statistics_info_item2)
+        val favorCountView = holder.getView<ViewGroup>(R.id.detail_statistics_info_item2)
             .findViewById<TextView>(R.id.detail_statistics_info_item_number)
-        view2.apply {
+        favorCountView.apply {
             setReadCountText(favorNum, this, "收藏")
         }
     }
