@@ -63,8 +63,8 @@ class XXReadBackDeleteDialog(
       ))
   }
 
-  fun setCancelText(str: String) {
-    cancelButton?.text = str
+  fun setCancelText(text: String) {
+    cancelButton?.text = text
   }
 
   fun setReadBackgroundId(readBackgroundId: Int) {
@@ -75,16 +75,16 @@ class XXReadBackDeleteDialog(
     this.clickListener = onClickEvent
   }
 
-  fun setSureText(str: String) {
-    sureButton?.text = str
+  fun setSureText(text: String) {
+    sureButton?.text = text
   }
 
-  fun setTitleText(str: String) {
-    titleText?.text = str
+  fun setTitleText(text: String) {
+    titleText?.text = text
   }
 
-  fun setMessageText(str: String) {
-    messageText?.text = str
+  fun setMessageText(text: String) {
+    messageText?.text = text
   }
 
   /**
