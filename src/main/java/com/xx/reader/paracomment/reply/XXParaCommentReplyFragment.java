@@ -123,9 +123,9 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
         mPageFrameView.showView(mPageFrameView.errorView);
         registerBindItemInter();
         mPageFrameView.rvReply.setVisibility(View.GONE);
-        mPageFrameView.emptyView.setOnClickListener(view1 -> {
+        mPageFrameView.emptyView.setOnClickListener(v -> {
                  loadRefreshData();
-                 EventTrackAgent.onClick(view1);
+                 EventTrackAgent.onClick(v);
                });
         // The anchored "all replies" entry loads through the normal helper with
         // buildLoadInfo(true). Every other entry uses the current helper with
@@ -704,14 +704,14 @@ public class XXParaCommentReplyFragment extends BasePageFrameFragment<XXParaComm
             }
         } else {
             dl.setIconAndText(R.drawable.ic_ugc_share_report, "举报");
-            dl.setClickAreaListener(view1 -> {
+            dl.setClickAreaListener(v -> {
                 if (baseActivity == null) {
-                    EventTrackAgent.onClick(view1);
+                    EventTrackAgent.onClick(v);
                     return;
                 }
                 UnifyReport report = new UnifyReport(baseActivity, transferInfo.getUgcId());
                 report.reportExtra(transferInfo.getCbid(), 190);
-                EventTrackAgent.onClick(view1);
+                EventTrackAgent.onClick(v);
             });
             if (view != null) {
                 AppStaticButtonStat staticMap = new AppStaticButtonStat("report", AppStaticUtils.buildBidJson(transferInfo.getCbid()));
