@@ -532,8 +532,8 @@ class PostDetailAdapter(private val context: Context, private val fm: FragmentMa
                 )
             )
 
-            viewHolder.committerName?.setOnClickListener { viewHolder1: View ->
-                onCommentNameClicked(user, viewHolder1)
+            viewHolder.committerName?.setOnClickListener { v: View ->
+                onCommentNameClicked(user, v)
             }
             // The floor label is set only for a positive floor.
             if (item.floor > 0) {
@@ -559,9 +559,9 @@ class PostDetailAdapter(private val context: Context, private val fm: FragmentMa
             viewHolder.sectionComment?.text = sectionComment
 
 
-            viewHolder.sectionComment?.setOnLongClickListener { view1: View ->
+            viewHolder.sectionComment?.setOnLongClickListener { v: View ->
                 onCommentLongClick(
-                    item, viewHolder, postAndReply, view1
+                    item, viewHolder, postAndReply, v
                 )
             }
 
@@ -677,8 +677,8 @@ class PostDetailAdapter(private val context: Context, private val fm: FragmentMa
                 viewHolder.replyButton?.text = "回复"
                 viewHolder.replyButton?.typeface = null
             }
-            viewHolder.replyRow?.setOnClickListener { viewHolder2: View? ->
-                onReplyIconClick(item, viewHolder2)
+            viewHolder.replyRow?.setOnClickListener { v: View? ->
+                onReplyIconClick(item, v)
             }
 
             StatisticsBinder.bindStatistical(
@@ -1122,8 +1122,8 @@ class PostDetailAdapter(private val context: Context, private val fm: FragmentMa
         EventTrackAgent.onClick(v)
     }
 
-    private fun onReplyIconClick(viewHolder2: PostDetailModel.Comment, v: View?) {
-        UgcService.openPostReplyDetail(context, bookId, sourceTag ?: "", viewHolder2.commentId, null)
+    private fun onReplyIconClick(comment: PostDetailModel.Comment, v: View?) {
+        UgcService.openPostReplyDetail(context, bookId, sourceTag ?: "", comment.commentId, null)
         EventTrackAgent.onClick(v)
     }
 
