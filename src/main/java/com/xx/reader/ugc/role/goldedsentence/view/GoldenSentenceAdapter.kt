@@ -265,26 +265,26 @@ class GoldenSentenceAdapter(
                 // listener already sees the new order. This handler does not restyle the header;
                 // the highlight only changes when getView runs again. When offline, the sort is
                 // left as it was and only a toast is shown.
-                holder.earlyLayout?.setOnClickListener { view2: View? ->
+                holder.earlyLayout?.setOnClickListener { v: View? ->
                     if (NetWorkUtil.isNetworkConnected(this.context)) {
                         this.sortType = 1
                         XXUserConfig.setGoldenSentenceCommentSortType(1)
                         this.sortClickListener?.onSortClick(this.sortType)
-                        EventTrackAgent.onClick(view2)
+                        EventTrackAgent.onClick(v)
                     } else {
                         ReaderToast.makeTextWithMessage(this.context, "出错啦，请稍后重试", Toast.LENGTH_SHORT).show()
-                        EventTrackAgent.onClick(view2)
+                        EventTrackAgent.onClick(v)
                     }
                 }
-                holder.newLayout?.setOnClickListener { view2: View? ->
+                holder.newLayout?.setOnClickListener { v: View? ->
                     if (NetWorkUtil.isNetworkConnected(this.context)) {
                         this.sortType = 9
                         XXUserConfig.setGoldenSentenceCommentSortType(9)
                         this.sortClickListener?.onSortClick(this.sortType)
-                        EventTrackAgent.onClick(view2)
+                        EventTrackAgent.onClick(v)
                     } else {
                         ReaderToast.makeTextWithMessage(this.context, "出错啦，请稍后重试", Toast.LENGTH_SHORT).show()
-                        EventTrackAgent.onClick(view2)
+                        EventTrackAgent.onClick(v)
                     }
                 }
                 // Read during binding, so this is 0 if the header has not been laid out yet.
@@ -324,13 +324,13 @@ class GoldenSentenceAdapter(
                     // logged-out tap does nothing. A logged-in tap only posts on the
                     // "golden_sentence_data_refresh" bus key and leaves the action to whoever
                     // observes it.
-                    holder.firstText?.setOnClickListener { view2: View? ->
+                    holder.firstText?.setOnClickListener { v: View? ->
                         if (!LoginManager.isLogin()) {
                             (this.context as? ReaderBaseActivity)?.startLogin()
-                            EventTrackAgent.onClick(view2)
+                            EventTrackAgent.onClick(v)
                         } else {
                             LiveDataBus.getInstance().with("golden_sentence_data_refresh").postValue(Any())
-                            EventTrackAgent.onClick(view2)
+                            EventTrackAgent.onClick(v)
                         }
                     }
                     StatisticsBinder.bindStatistical(holder.firstText, AppStaticButtonStat("null_comment_guide", buildNullGuideJson(this.bid, this.audio!!.ugcId ?: "")))
@@ -355,8 +355,8 @@ class GoldenSentenceAdapter(
                 }
                 // The !! throws if the layout has no avatar view.
                 Glide.with(this.context).load(user?.avatar).apply(requestOptions).into(holder.avatarView!!)
-                holder.avatarFrame?.setOnClickListener { view2: View? ->
-                    openAvatarUrl(user, view2)
+                holder.avatarFrame?.setOnClickListener { v: View? ->
+                    openAvatarUrl(user, v)
                 }
                 StatisticsBinder.bindStatistical(holder.avatarFrame, AppStaticButtonStat("comment_head", buildUserJson(user)))
                 YWImageLoader.displayImageSized(holder.avatarDressIcon, user?.avatarDressUrl ?: "")
@@ -372,8 +372,8 @@ class GoldenSentenceAdapter(
                     holder.committerName?.text = name
                 }
                 holder.committerName?.setTextColor(ResourcesCompat.getColor(this.context.resources, R.color.neutral_content_medium, null).adjustColorAlpha(0.48f))
-                holder.committerName?.setOnClickListener { view2: View? ->
-                    openUserUrl(user, view2)
+                holder.committerName?.setOnClickListener { v: View? ->
+                    openUserUrl(user, v)
                 }
                 StatisticsBinder.bindStatistical(holder.committerName, AppStaticButtonStat("comment_head", buildUserJson(user)))
                 if (comment.floor > 0) {
@@ -413,21 +413,21 @@ class GoldenSentenceAdapter(
                 holder.sectionCommentText?.text = comment.content ?: ""
                 // Returning true consumes the long press, so the click listener below does not
                 // also fire. Comments with no user get no menu.
-                holder.sectionCommentText?.setOnLongClickListener { view2: View? ->
+                holder.sectionCommentText?.setOnLongClickListener { v: View? ->
                     val commentUser = comment.user
                     if (commentUser != null) {
                         commentLongClicked(commentUser, holder.sectionCommentText!!, comment)
                     }
                     true
                 }
-                holder.sectionCommentText?.setOnClickListener { view2: View? ->
+                holder.sectionCommentText?.setOnClickListener { v: View? ->
                     val isLogined = LoginManager.isLogin()
                     if (isLogined) {
                         val audio = this.audio
                     } else {
                         (this.context as ReaderBaseActivity).startLogin()
                     }
-                    EventTrackAgent.onClick(view2)
+                    EventTrackAgent.onClick(v)
                 }
                 StatisticsBinder.bindStatistical(holder.commentContainer, AppStaticButtonStat("comment", buildRespondJson("${comment.resourceId}")))
                 StatisticsBinder.bindStatistical(holder.praiseLayout, AppStaticButtonStat("comment_likes", buildRespondJson("${comment.resourceId}")))
@@ -468,24 +468,24 @@ class GoldenSentenceAdapter(
                 }
                 // The reply button and the reply box open the same reply screen, keyed by the
                 // comment's resourceId. A null audio sends an empty ugcId.
-                holder.replyLayout?.setOnClickListener { view2: View? ->
+                holder.replyLayout?.setOnClickListener { v: View? ->
                     val context = this.context
                     val bid = this.bid
                     val ugcId = this.audio?.ugcId ?: ""
                     UgcService.openPostReplyDetail(context, bid, ugcId, "${comment.resourceId}", null)
-                    EventTrackAgent.onClick(view2)
+                    EventTrackAgent.onClick(v)
                 }
                 StatisticsBinder.bindStatistical(holder.replyLayout, AppStaticButtonStat("reply_icon", buildRespondJson("${comment.resourceId}")))
                 // The reply preview box is always hidden here, but its listener and statistics are
                 // still attached.
                 holder.replyBox?.visibility = View.GONE
                 StatisticsBinder.bindStatistical(holder.replyBox, AppStaticButtonStat("more_reply", buildRespondJson("${comment.resourceId}")))
-                holder.replyBox?.setOnClickListener { view2: View? ->
+                holder.replyBox?.setOnClickListener { v: View? ->
                     val context = this.context
                     val bid = this.bid
                     val ugcId = this.audio?.ugcId ?: ""
                     UgcService.openPostReplyDetail(context, bid, ugcId, "${comment.resourceId}", null)
-                    EventTrackAgent.onClick(view2)
+                    EventTrackAgent.onClick(v)
                 }
             }
         }
@@ -660,14 +660,14 @@ class GoldenSentenceAdapter(
         if (isSelf) {
             llDelete.visibility = View.VISIBLE
             llReport.visibility = View.GONE
-            llDelete.setOnClickListener { view2: View? ->
-                showDeleteDialog(popupWindow, comment, view2)
+            llDelete.setOnClickListener { v: View? ->
+                showDeleteDialog(popupWindow, comment, v)
             }
         } else {
             llDelete.visibility = View.GONE
             llReport.visibility = View.VISIBLE
-            llReport.setOnClickListener { view2: View? ->
-                shareComment(comment, popupWindow, view2)
+            llReport.setOnClickListener { v: View? ->
+                shareComment(comment, popupWindow, v)
             }
         }
         val respondJson = buildRespondJson("${comment.resourceId}")
