@@ -15,18 +15,18 @@ class XXZoneViewDelegate(context: Context) :
     BasePageFrameViewDelegate(context) {
 
     private var titleBar: View? = null
-    private var backButton3: ImageView? = null
-    private var titleText4: TextView? = null
+    private var headerBackButton: ImageView? = null
+    private var titleText: TextView? = null
 
     /**
      * Null until initRootView has run.
      */
     fun getTitleText(): TextView? {
-        return titleText4
+        return titleText
     }
 
     fun getBackButton(): ImageView? {
-        return backButton3
+        return headerBackButton
     }
 
     override fun createViewParams(): PageFrameViewParams {
@@ -54,7 +54,7 @@ class XXZoneViewDelegate(context: Context) :
         titleBar = rootView.findViewById(R.id.common_titler)
         // This id comes from the com.qq.reader.ad R class, so the layout must declare the back
         // button with that resource.
-        backButton3 = rootView.findViewById(com.qq.reader.ad.R.id.profile_header_left_back)
-        titleText4 = rootView.findViewById(R.id.profile_header_title)
+        headerBackButton = rootView.findViewById(com.qq.reader.ad.R.id.profile_header_left_back)
+        titleText = rootView.findViewById(R.id.profile_header_title)
     }
 }
