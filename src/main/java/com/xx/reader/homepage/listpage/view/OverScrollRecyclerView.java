@@ -229,11 +229,11 @@ public class OverScrollRecyclerView extends HookRecyclerView {
                 }
                 float s2 = -velocity * Math.abs(velocity) / springFactor;
                 float endOffset = animationAttributes.startValue + s2;
-                ObjectAnimator objectAnimator1 = createDelayedAnimator(viewRecyclerView, (int) t, endOffset);
-                ObjectAnimator objectAnimator2 = createSettleAnimator(endOffset);
+                ObjectAnimator delayedAnimator = createDelayedAnimator(viewRecyclerView, (int) t, endOffset);
+                ObjectAnimator settleAnimator = createSettleAnimator(endOffset);
 
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.playSequentially(objectAnimator1, objectAnimator2);
+                animatorSet.playSequentially(delayedAnimator, settleAnimator);
                 bounceBackAnimator = animatorSet;
             }
             return bounceBackAnimator;
