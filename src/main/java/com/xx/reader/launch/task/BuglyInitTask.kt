@@ -19,17 +19,17 @@ import com.xx.reader.pmonitor.PMonitorManager
 
 class BuglyInitTask(val application: Application, private val enabled: Boolean) : AbsInitTask() {
     private val appId = "YOUR_BUGLY_APP_ID"
-    private val taskName2 = "BuglyInitTask"
+    private val taskName = "BuglyInitTask"
     /**
      * Does nothing until the user protocol is agreed. Nothing here retries, so a later run() is
      * needed to set up crash reporting.
      */
     override fun doTask() {
         if(!Config.isProtocolAgreed()) {
-            Logger.i(taskName2, "do task failed, not agreed user protocol.")
+            Logger.i(taskName, "do task failed, not agreed user protocol.")
             return
         }
-        Log.e(taskName2, "doTask: 走新的bugly初始化逻辑 " + Thread.currentThread().name)
+        Log.e(taskName, "doTask: 走新的bugly初始化逻辑 " + Thread.currentThread().name)
         // The same version string is given to PMonitorManager and to RMonitor in
         // BuglyOAMonitorTask, so change all three together.
         CrashReport.setProductVersion(application, "2.3.15.930")
@@ -48,7 +48,7 @@ class BuglyInitTask(val application: Application, private val enabled: Boolean) 
         if (deviceModel == null || deviceModel.isEmpty()) {
             deviceModel = "unknown deviceModel"
         }
-        Logger.i(taskName2, "deviceModel = $deviceModel")
+        Logger.i(taskName, "deviceModel = $deviceModel")
         CrashReport.setDeviceModel(application, deviceModel)
         // Reports the numeric build version code as the uuid, for example 930 becomes "930".
         CrashReport.setRdmUuid(BuildConfig.versionCode.toString())
@@ -62,12 +62,12 @@ class BuglyInitTask(val application: Application, private val enabled: Boolean) 
                 timestamp: Long
             ): ByteArray? {
                 // Only logs the stack. Returning null attaches no extra bytes to the report.
-                Logger.e(taskName2, "crashStack $stackTrace", true)
+                Logger.e(taskName, "crashStack $stackTrace", true)
                 return null
             }
 
             override fun onCrashHandleStart(isFromUser: Boolean) {
-                Logger.i(taskName2, "onCrashHandleStart")
+                Logger.i(taskName, "onCrashHandleStart")
                 // Each listener gets 1 for a user-reported crash, otherwise 0. The log is flushed
                 // before the upload service starts, so the upload can include the latest lines.
                 // The intent is bound to this package. Any exception is swallowed so it cannot

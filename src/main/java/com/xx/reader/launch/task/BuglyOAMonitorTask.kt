@@ -10,18 +10,18 @@ import com.tencent.rmonitor.RMonitor
 import com.tencent.rmonitor.RMonitorConstants
 
 class BuglyOAMonitorTask (private val application: Application, private val enabled: Boolean) : AbsInitTask() {
-    private val taskName3 = "BuglyOAMonitorTask"
+    private val taskName = "BuglyOAMonitorTask"
     private var initialized = false
     override fun doTask() {
         if (!Config.isProtocolAgreed()) {
-            Logger.i(taskName3, "do task failed, not agreed user protocol.")
+            Logger.i(taskName, "do task failed, not agreed user protocol.")
             return
         }
         // Guards against a second setup after the protocol check has passed.
         if (initialized) {
             return
         }
-        Logger.i(taskName3, "current thread = " + Thread.currentThread().name)
+        Logger.i(taskName, "current thread = " + Thread.currentThread().name)
         // Set before the properties are applied, so a failure partway through is not retried on a
         // later call.
         initialized = true
