@@ -454,7 +454,7 @@ class XXAvatarDressFragment : BaseFragment() {
                             // falls back to the default bar. If origin is null, the bar is left
                             // unchanged.
                             if (cancel) {
-                                data?.origin?.let { it1 -> refreshBottomContainer(it1) }
+                                data?.origin?.let { origin -> refreshBottomContainer(origin) }
                             }
                             else {
                                 initBottomContainer()
