@@ -1165,8 +1165,8 @@ class RoleActivity : BaseMVVMActivity() {
             currentAudio?.audioUrl = baseInfo.audioUrl
             currentAudio?.duration = ""
             goldVoiceView?.showProgress = false
-            currentAudio?.let { it1 ->
-                goldVoiceView?.bindVoiceData(it1)
+            currentAudio?.let { audio ->
+                goldVoiceView?.bindVoiceData(audio)
             }
 
         }
