@@ -260,10 +260,10 @@ class StoryDetailAdapter(private val viewModel: StoryDetailViewModel) : Recycler
         fun bindData(story: StoryDetail) {
             // The author is set only when both nickname and avatar are present.
             story.userInfo?.nickname?.let {
-                story.userInfo?.avatar?.let { it1 ->
+                story.userInfo?.avatar?.let { avatar ->
                     contentView.setAuthor(
                         it,
-                        it1
+                        avatar
                     )
                 }
             }
