@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class Feed1PlusHor4BookCardWithChangeByNet$1 implements View.OnClickListener {
+class Feed1PlusHor4BookCardWithChangeByNetTitleClickListener implements View.OnClickListener {
 
     UnifyCardTitle title;
     Feed1PlusHor4BookCardWithChangeByNet card;
