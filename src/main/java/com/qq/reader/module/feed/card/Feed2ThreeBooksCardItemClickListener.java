@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class Feed2ThreeBooksCard$1 implements View.OnClickListener {
+class Feed2ThreeBooksCardItemClickListener implements View.OnClickListener {
 
     FeedShareBookFreeDrawCard.ActivityItem item;
     int position;
