@@ -11,7 +11,7 @@ import com.ixlefen.baseutil.YWCommonUtil;
  * Page listener for the banner: it moves the indicator highlight and reports the newly shown
  * banner.
  */
-class FeedBannerCard$1 implements ViewPager.OnPageChangeListener {
+class FeedBannerCardPageChangeListener implements ViewPager.OnPageChangeListener {
     LinearLayout indicatorLayout;
     FeedBannerCard owner;
 
