@@ -9,7 +9,7 @@ import com.qq.reader.statistics.EventTrackAgent;
  * Opens the item's URL only if URLCenter recognises it, printing any failure. The click is tracked
  * regardless.
  */
-class FeedBannerCard2Pic$1 implements View.OnClickListener {
+class FeedBannerCard2PicItemClickListener implements View.OnClickListener {
     FeedBannerCard2Pic.BannerAdvItem item;
     FeedBannerCard2Pic owner;
 
