@@ -2,7 +2,7 @@ package com.qq.reader.module.feed.card;
 
 import android.widget.ImageView;
 
-class FeedFirstColumn3VerListCard$6 implements Runnable {
+class FeedFirstColumn3VerListCardAnimationClearer implements Runnable {
 
                 ImageView imageView;
 
