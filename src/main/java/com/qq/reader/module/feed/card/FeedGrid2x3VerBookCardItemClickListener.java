@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.module.bookstore.qnative.item.FreeItem;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class FeedGrid2x3VerBookCard$1
+class FeedGrid2x3VerBookCardItemClickListener
   implements View.OnClickListener
 {
   FreeItem item;
