@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.module.bookstore.qnative.item.BookItem;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class FeedGrid3x2HorBookCard$1
+class FeedGrid3x2HorBookCardItemClickListener
   implements View.OnClickListener
 {
   BookItem item;
