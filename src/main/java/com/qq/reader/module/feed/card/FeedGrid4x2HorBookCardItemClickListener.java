@@ -8,7 +8,7 @@ import com.qq.reader.statistics.EventTrackAgent;
 /**
  * Records a "bid" click stat at this position, then passes the click to the item's own handler.
  */
-class FeedGrid4x2HorBookCard$1 implements View.OnClickListener {
+class FeedGrid4x2HorBookCardItemClickListener implements View.OnClickListener {
     BookItem item;
     int position;
     FeedGrid4x2HorBookCard card;
