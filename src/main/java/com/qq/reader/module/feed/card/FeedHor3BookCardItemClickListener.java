@@ -8,7 +8,7 @@ import com.qq.reader.statistics.EventTrackAgent;
 /**
  * Records a "bid" click stat at this position, then passes the click to the item's own handler.
  */
-class FeedHor3BookCard$1 implements View.OnClickListener {
+class FeedHor3BookCardItemClickListener implements View.OnClickListener {
     FreeItem item;
     int position;
     FeedHor3BookCard card;
