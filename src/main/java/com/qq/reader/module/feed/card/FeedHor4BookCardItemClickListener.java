@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.module.bookstore.qnative.item.FreeItem;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class FeedHor4BookCard$1 implements View.OnClickListener {
+class FeedHor4BookCardItemClickListener implements View.OnClickListener {
     FreeItem item;
     int position;
     FeedHor4BookCard card;
