@@ -77,7 +77,7 @@ public class FeedHotTagCard extends FeedCommonBaseCard{
         Context context = root.getContext();
         List<Item> items = getItemList();
         List<TagView> tagViews = new ArrayList<>();
-        final FeedHotTagCard$1 tagClickListener = new FeedHotTagCard$1();
+        final FeedHotTagCardTagClickListener tagClickListener = new FeedHotTagCardTagClickListener();
         tagClickListener.count = items.size();
         tagClickListener.items = items;
         tagClickListener.tagViews = tagViews;

@@ -8,7 +8,7 @@ import com.qq.reader.view.TagView;
 
 import java.util.List;
 
-class FeedHotTagCard$1 implements TagView.OnTagClickListener {
+class FeedHotTagCardTagClickListener implements TagView.OnTagClickListener {
     int count;
     List items;
     List tagViews;
