@@ -6,7 +6,7 @@ import com.qq.reader.component.logger.Logger;
 /**
  * Login follow-up; only type 1, logged as success, is handled, and it only writes a debug log.
  */
-class FeedInfoStreamSingleBookCard$3$1 implements ILoginNextTask {
+class FeedInfoStreamSingleBookCardLoginNextTask implements ILoginNextTask {
     FeedInfoStreamSingleBookCard outer;
     @Override
     public void onNextStep(int type) {
