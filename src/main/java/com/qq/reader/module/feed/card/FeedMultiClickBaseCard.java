@@ -51,7 +51,7 @@ public abstract class FeedMultiClickBaseCard extends FeedBaseCard implements ICl
                 pressedPosition = position;
                 downX = upX = event.getRawX();
                 downY = upY = event.getRawY();
-                FeedMultiClickBaseCard$1 select = new FeedMultiClickBaseCard$1();
+                FeedMultiClickBaseCardTargetSelector select = new FeedMultiClickBaseCardTargetSelector();
                 select.outer = this;
                 pendingSelect = select;
                 target.postDelayed(select, ViewConfiguration.getTapTimeout());

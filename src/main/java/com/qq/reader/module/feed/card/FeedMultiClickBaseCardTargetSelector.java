@@ -1,6 +1,6 @@
 package com.qq.reader.module.feed.card;
 
-class FeedMultiClickBaseCard$1 implements Runnable {
+class FeedMultiClickBaseCardTargetSelector implements Runnable {
     FeedMultiClickBaseCard outer;
     @Override
     public void run() {
