@@ -197,17 +197,17 @@ public class FeedMultiVideoCard extends FeedCommonBaseCard {
         cardTitle.setVisibility(View.VISIBLE);
         cardTitle.setStyle(16);
         cardTitle.setTitle(mServerTitle);
-        cardTitle.setRightIconClickListener(new FeedMultiVideoCard$1(this));
+        cardTitle.setRightIconClickListener(new FeedMultiVideoCardTitleIconClickListener(this));
         HorizontalScrollView scrollView = ViewHolder.get(getCardRootView(), R.id.scroll_view);
-        scrollView.setOnReleaseListener(new FeedMultiVideoCard$3(this));
+        scrollView.setOnReleaseListener(new FeedMultiVideoCardReleaseListener(this));
         recyclerView = ViewHolder.get(getCardRootView(), R.id.recycler);
         PagerLayoutManager layoutManager = new PagerLayoutManager(getEvnetListener().getFromActivity(), 0, videoItems.size());
-        layoutManager.setOnPagerListener(new FeedMultiVideoCard$2(this));
+        layoutManager.setOnPagerListener(new FeedMultiVideoCardPagerListener(this));
         recyclerView.setLayoutManager(layoutManager);
         CardAdapter adapter = new CardAdapter(this, videoItems);
-        adapter.setOnItemChildClickListener(new FeedMultiVideoCard$4(this));
+        adapter.setOnItemChildClickListener(new FeedMultiVideoCardItemChildClickListener(this));
         recyclerView.setAdapter(adapter);
-        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new FeedMultiVideoCard$5(this));
+        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new FeedMultiVideoCardRecListTaskListener(this));
         task.setUrl(OldServerUrl.FEED_VIDEO_LIST + "tabtype=3");
         ReaderTaskHandler.getInstance().addTask(task);
     }

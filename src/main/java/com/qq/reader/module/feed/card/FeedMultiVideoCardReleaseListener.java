@@ -3,11 +3,11 @@ package com.qq.reader.module.feed.card;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.module.bookstore.qnative.view.HorizontalScrollView;
 
-class FeedMultiVideoCard$3 implements HorizontalScrollView.OnReleaseListener {
+class FeedMultiVideoCardReleaseListener implements HorizontalScrollView.OnReleaseListener {
 
     FeedMultiVideoCard card;
 
-    FeedMultiVideoCard$3(FeedMultiVideoCard feedMultiVideoCard) {
+    FeedMultiVideoCardReleaseListener(FeedMultiVideoCard feedMultiVideoCard) {
         this.card = feedMultiVideoCard;
     }
 

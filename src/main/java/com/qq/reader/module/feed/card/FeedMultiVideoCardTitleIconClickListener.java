@@ -6,11 +6,11 @@ import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.videoplayer.NetworkChangeReceiver;
 
-class FeedMultiVideoCard$1 implements android.view.View.OnClickListener {
+class FeedMultiVideoCardTitleIconClickListener implements android.view.View.OnClickListener {
 
     FeedMultiVideoCard card;
 
-    FeedMultiVideoCard$1(FeedMultiVideoCard feedMultiVideoCard) {
+    FeedMultiVideoCardTitleIconClickListener(FeedMultiVideoCard feedMultiVideoCard) {
         this.card = feedMultiVideoCard;
     }
 

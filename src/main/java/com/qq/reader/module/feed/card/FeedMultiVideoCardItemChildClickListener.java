@@ -8,11 +8,11 @@ import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.module.bookstore.qnative.item.FeedVideoItem;
 import com.qq.reader.pageframe.adapter.base.BaseQuickAdapter;
 
-class FeedMultiVideoCard$4 implements BaseQuickAdapter.OnItemChildClickListener {
+class FeedMultiVideoCardItemChildClickListener implements BaseQuickAdapter.OnItemChildClickListener {
 
     FeedMultiVideoCard card;
 
-    FeedMultiVideoCard$4(FeedMultiVideoCard feedMultiVideoCard) {
+    FeedMultiVideoCardItemChildClickListener(FeedMultiVideoCard feedMultiVideoCard) {
         this.card = feedMultiVideoCard;
     }
 

@@ -6,11 +6,11 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FeedMultiVideoCard$5 implements ReaderJSONNetTaskListener {
+class FeedMultiVideoCardRecListTaskListener implements ReaderJSONNetTaskListener {
 
     FeedMultiVideoCard card;
 
-    FeedMultiVideoCard$5(FeedMultiVideoCard feedMultiVideoCard) {
+    FeedMultiVideoCardRecListTaskListener(FeedMultiVideoCard feedMultiVideoCard) {
         this.card = feedMultiVideoCard;
     }
 

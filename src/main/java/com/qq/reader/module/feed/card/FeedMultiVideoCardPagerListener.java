@@ -12,11 +12,11 @@ import com.xx.reader.R;
  * Pager callbacks that keep the card's videoPlayer, currentItem, isLastItem and currentPosition in
  * step with the visible page.
  */
-class FeedMultiVideoCard$2 implements OnPagerListener {
+class FeedMultiVideoCardPagerListener implements OnPagerListener {
 
     FeedMultiVideoCard card;
 
-    FeedMultiVideoCard$2(FeedMultiVideoCard feedMultiVideoCard) {
+    FeedMultiVideoCardPagerListener(FeedMultiVideoCard feedMultiVideoCard) {
         this.card = feedMultiVideoCard;
     }
 
