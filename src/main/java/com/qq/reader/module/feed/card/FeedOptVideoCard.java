@@ -194,7 +194,7 @@ public class FeedOptVideoCard extends FeedCommonBaseCard implements View.OnClick
         titleView.setVisibility(View.VISIBLE);
         titleView.setStyle(16);
         titleView.setTitle(mServerTitle);
-        titleView.setRightIconClickListener(new FeedOptVideoCard$1(this));
+        titleView.setRightIconClickListener(new FeedOptVideoCardTitleIconClickListener(this));
         ViewGroup.LayoutParams layoutParams = videoPlayer.getLayoutParams();
         int width = ((WindowManager) getEvnetListener().getFromActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         layoutParams.width = width - YWCommonUtil.dpToPx(32f);
@@ -214,7 +214,7 @@ public class FeedOptVideoCard extends FeedCommonBaseCard implements View.OnClick
         hotNum.setText(StringFormatUtil.formatNumber(currentItem.hotNum));
         bookIntro.setOnClickListener(this);
         bookCover.setOnClickListener(this);
-        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new FeedOptVideoCard$2(this));
+        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new FeedOptVideoCardRecListTaskListener(this));
         task.setUrl(OldServerUrl.FEED_VIDEO_LIST + "tabtype=3");
         ReaderTaskHandler.getInstance().addTask(task);
         videoPlayer.start();

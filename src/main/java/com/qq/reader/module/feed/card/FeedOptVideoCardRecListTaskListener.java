@@ -7,11 +7,11 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FeedOptVideoCard$2 implements ReaderJSONNetTaskListener {
+class FeedOptVideoCardRecListTaskListener implements ReaderJSONNetTaskListener {
 
     FeedOptVideoCard card;
 
-    FeedOptVideoCard$2(FeedOptVideoCard feedOptVideoCard) {
+    FeedOptVideoCardRecListTaskListener(FeedOptVideoCard feedOptVideoCard) {
         this.card = feedOptVideoCard;
     }
 

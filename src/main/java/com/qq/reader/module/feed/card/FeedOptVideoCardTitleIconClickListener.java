@@ -6,11 +6,11 @@ import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.videoplayer.NetworkChangeReceiver;
 
-class FeedOptVideoCard$1 implements android.view.View.OnClickListener {
+class FeedOptVideoCardTitleIconClickListener implements android.view.View.OnClickListener {
 
     FeedOptVideoCard card;
 
-    FeedOptVideoCard$1(FeedOptVideoCard feedOptVideoCard) {
+    FeedOptVideoCardTitleIconClickListener(FeedOptVideoCard feedOptVideoCard) {
         this.card = feedOptVideoCard;
     }
 
