@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class FeedPublish2BigPict4Card$1 implements View.OnClickListener {
+class FeedPublish2BigPict4CardTitleClickListener implements View.OnClickListener {
     FeedPublish2BigPict4Card card;
     UnifyCardTitle title;
 
