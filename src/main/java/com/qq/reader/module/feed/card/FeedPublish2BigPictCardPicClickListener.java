@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class FeedPublish2BigPictCard$1 implements View.OnClickListener {
+class FeedPublish2BigPictCardPicClickListener implements View.OnClickListener {
     int cardIndex;
     FeedPublish2BigPictCard card;
     FeedPublish2BigPictCard.PicItem picItem;
