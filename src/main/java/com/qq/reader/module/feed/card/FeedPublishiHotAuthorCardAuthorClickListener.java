@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class FeedPublishiHotAuthorCard$2 implements View.OnClickListener {
+class FeedPublishiHotAuthorCardAuthorClickListener implements View.OnClickListener {
     FeedPublishiHotAuthorCard card;
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.module.bookstore.qnative.item.FreeItem;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class FeedPublishiHotAuthorCard$1 implements View.OnClickListener {
+class FeedPublishiHotAuthorCardBookClickListener implements View.OnClickListener {
     int position;
     FreeItem item;
     FeedPublishiHotAuthorCard card;
