@@ -9,7 +9,7 @@ import com.qq.reader.statistics.EventTrackAgent;
  * Click handler for the activity item: opens its url, then records the click against the item's
  * positionId.
  */
-class FeedShareBookFreeDrawCard$1 implements View.OnClickListener {
+class FeedShareBookFreeDrawCardActivityClickListener implements View.OnClickListener {
     FeedShareBookFreeDrawCard.ActivityItem activityItem;
     FeedShareBookFreeDrawCard card;
 
