@@ -9,7 +9,7 @@ import com.qq.reader.statistics.EventTrackAgent;
  * Click handler for one picture item. It opens the item's URL and then records a stat for its
  * position; click tracking runs even if either step throws.
  */
-class FeedWonderfulContentCard$1 implements View.OnClickListener {
+class FeedWonderfulContentCardPicClickListener implements View.OnClickListener {
     FeedWonderfulContentCard.PicItem item;
     FeedWonderfulContentCard card;
     int position;
