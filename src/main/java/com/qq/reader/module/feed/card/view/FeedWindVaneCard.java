@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Feed card showing up to five WindVaneBookItem entries from the "bookList" array. Listeners
- * FeedWindVaneCard$1 to $5 read bookItems at index 0 to 4.
+ * FeedWindVaneCardFirstBookClickListener to FeedWindVaneCardFifthBookClickListener read
+ * bookItems at index 0 to 4.
  */
 public class FeedWindVaneCard extends FeedCommonBaseCard {
 

@@ -6,14 +6,14 @@ import com.qq.reader.module.bookstore.qnative.item.WindVaneBookItem;
 import com.qq.reader.statistics.EventTrackAgent;
 
 /**
- * Click handler for the second book slot of FeedWindVaneCard.
+ * Click handler for the first book slot of FeedWindVaneCard.
  */
-class FeedWindVaneCard$2
+class FeedWindVaneCardFirstBookClickListener
   implements View.OnClickListener
 {
   FeedWindVaneCard card;
 
-  public FeedWindVaneCard$2(FeedWindVaneCard card)
+  public FeedWindVaneCardFirstBookClickListener(FeedWindVaneCard card)
   {
     this.card = card;
   }
@@ -21,7 +21,7 @@ class FeedWindVaneCard$2
   @Override
   public void onClick(View view)
   {
-    ((WindVaneBookItem)card.bookItems.get(1)).handleClick(card.getEvnetListener());
+    ((WindVaneBookItem)card.bookItems.get(0)).handleClick(card.getEvnetListener());
     EventTrackAgent.onClick(view);
   }
 }

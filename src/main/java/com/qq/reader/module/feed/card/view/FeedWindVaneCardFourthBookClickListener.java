@@ -6,14 +6,14 @@ import com.qq.reader.module.bookstore.qnative.item.WindVaneBookItem;
 import com.qq.reader.statistics.EventTrackAgent;
 
 /**
- * Click handler for the first book slot of FeedWindVaneCard.
+ * Click handler for the fourth book slot of FeedWindVaneCard.
  */
-class FeedWindVaneCard$1
+class FeedWindVaneCardFourthBookClickListener
   implements View.OnClickListener
 {
   FeedWindVaneCard card;
 
-  public FeedWindVaneCard$1(FeedWindVaneCard card)
+  public FeedWindVaneCardFourthBookClickListener(FeedWindVaneCard card)
   {
     this.card = card;
   }
@@ -21,7 +21,7 @@ class FeedWindVaneCard$1
   @Override
   public void onClick(View view)
   {
-    ((WindVaneBookItem)card.bookItems.get(0)).handleClick(card.getEvnetListener());
+    ((WindVaneBookItem)card.bookItems.get(3)).handleClick(card.getEvnetListener());
     EventTrackAgent.onClick(view);
   }
 }

@@ -8,12 +8,12 @@ import com.qq.reader.statistics.EventTrackAgent;
 /**
  * Click handler for the fifth book slot of FeedWindVaneCard.
  */
-class FeedWindVaneCard$5
+class FeedWindVaneCardFifthBookClickListener
   implements View.OnClickListener
 {
   FeedWindVaneCard card;
 
-  public FeedWindVaneCard$5(FeedWindVaneCard card)
+  public FeedWindVaneCardFifthBookClickListener(FeedWindVaneCard card)
   {
     this.card = card;
   }
