@@ -23,7 +23,7 @@ public class FeedWindVaneCard2Girl extends FeedCommonBaseCard {
     @Override
     protected int getDisplayCount() {
         // Nine entries are kept, so slots past index 4 need their own handlers, such as
-        // FeedWindVaneCard2Girl$2.
+        // FeedWindVaneCard2GirlBookClickListener.
         return 9;
     }
 

@@ -9,13 +9,13 @@ import com.qq.reader.statistics.EventTrackAgent;
  * Unlike the index-based handlers, this one keeps the item given at construction, so later list
  * changes do not affect it.
  */
-class FeedWindVaneCard2Girl$2
+class FeedWindVaneCard2GirlBookClickListener
   implements View.OnClickListener
 {
   WindVaneBookItem item;
   FeedWindVaneCard2Girl card;
 
-  public FeedWindVaneCard2Girl$2(FeedWindVaneCard2Girl card, WindVaneBookItem item)
+  public FeedWindVaneCard2GirlBookClickListener(FeedWindVaneCard2Girl card, WindVaneBookItem item)
   {
     this.card = card;
     this.item = item;

@@ -8,12 +8,12 @@ import com.qq.reader.statistics.EventTrackAgent;
 /**
  * Click handler for the first book of FeedWindVaneCard2Girl.
  */
-class FeedWindVaneCard2Girl$1
+class FeedWindVaneCard2GirlFirstBookClickListener
   implements View.OnClickListener
 {
   FeedWindVaneCard2Girl card;
 
-  public FeedWindVaneCard2Girl$1(FeedWindVaneCard2Girl card)
+  public FeedWindVaneCard2GirlFirstBookClickListener(FeedWindVaneCard2Girl card)
   {
     this.card = card;
   }
