@@ -7,7 +7,7 @@ import com.qq.reader.statistics.EventTrackAgent;
 /**
  * Click handler that only reports the tap to EventTrackAgent.
  */
-class FindPageBookCommentCard$3 implements View.OnClickListener {
+class FindPageBookCommentCardTrackClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		EventTrackAgent.onClick(v);
