@@ -93,11 +93,11 @@ public class FindPageLoadAllDataManager implements IAccountSwitch {
      * when both are there they become cacheData.
      */
     public void loadAllData() {
-        FindPageLoadAllDataManager$2 itemsSource = new FindPageLoadAllDataManager$2();
+        FindPageCacheItemsSource itemsSource = new FindPageCacheItemsSource();
         itemsSource.manager = this;
-        FindPageLoadAllDataManager$4 mapSource = new FindPageLoadAllDataManager$4();
+        FindPageCacheMapSource mapSource = new FindPageCacheMapSource();
         mapSource.manager = this;
-        FindPageLoadAllDataManager$5 subscriber = new FindPageLoadAllDataManager$5();
+        FindPageCacheDataSubscriber subscriber = new FindPageCacheDataSubscriber();
         subscriber.manager = this;
         rx.Observable.zip(rx.Observable.create(itemsSource).subscribeOn(rx.schedulers.Schedulers.io()),
                 rx.Observable.create(mapSource).subscribeOn(rx.schedulers.Schedulers.io()),

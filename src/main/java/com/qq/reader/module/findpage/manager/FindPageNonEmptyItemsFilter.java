@@ -6,7 +6,7 @@ import java.util.List;
 
 import rx.functions.Func1;
 
-class FindPageLoadAllDataManager$1 implements Func1<List<FindPageCacheItem>, Boolean> {
+class FindPageNonEmptyItemsFilter implements Func1<List<FindPageCacheItem>, Boolean> {
 
     @Override
     public Boolean call(List<FindPageCacheItem> list) {

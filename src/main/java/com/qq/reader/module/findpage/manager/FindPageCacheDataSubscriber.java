@@ -4,7 +4,7 @@ import com.qq.reader.module.findpage.data.FindPageCacheData;
 
 import rx.Subscriber;
 
-class FindPageLoadAllDataManager$5 extends Subscriber<FindPageCacheData> {
+class FindPageCacheDataSubscriber extends Subscriber<FindPageCacheData> {
     FindPageLoadAllDataManager manager;
 
     @Override

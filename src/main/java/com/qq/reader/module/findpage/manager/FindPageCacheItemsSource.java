@@ -7,7 +7,7 @@ import java.util.List;
 import rx.Observable;
 import rx.Subscriber;
 
-class FindPageLoadAllDataManager$2 implements Observable.OnSubscribe<List<FindPageCacheItem>> {
+class FindPageCacheItemsSource implements Observable.OnSubscribe<List<FindPageCacheItem>> {
     FindPageLoadAllDataManager manager;
 
     @Override

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import rx.Observable;
 import rx.Subscriber;
 
-class FindPageLoadAllDataManager$4 implements Observable.OnSubscribe<LinkedHashMap<String, String>> {
+class FindPageCacheMapSource implements Observable.OnSubscribe<LinkedHashMap<String, String>> {
     FindPageLoadAllDataManager manager;
 
     @Override

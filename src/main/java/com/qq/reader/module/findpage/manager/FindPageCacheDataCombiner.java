@@ -8,7 +8,7 @@ import java.util.List;
 
 import rx.functions.Func2;
 
-class FindPageLoadAllDataManager$6 implements Func2<List<FindPageCacheItem>, LinkedHashMap<String, String>, FindPageCacheData> {
+class FindPageCacheDataCombiner implements Func2<List<FindPageCacheItem>, LinkedHashMap<String, String>, FindPageCacheData> {
 
     @Override
     public FindPageCacheData call(List<FindPageCacheItem> list, LinkedHashMap<String, String> map) {

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 
 import rx.functions.Func1;
 
-class FindPageLoadAllDataManager$3 implements Func1<LinkedHashMap<String, String>, Boolean> {
+class FindPageNonEmptyMapFilter implements Func1<LinkedHashMap<String, String>, Boolean> {
 
     @Override
     public Boolean call(LinkedHashMap<String, String> map) {
