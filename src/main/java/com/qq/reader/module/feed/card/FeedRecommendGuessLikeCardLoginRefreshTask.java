@@ -9,7 +9,7 @@ import com.qq.reader.component.logger.Logger;
  * Login follow-up that sends the logged-out question refresh action to the card's listener only
  * after a successful login.
  */
-class FeedRecommendGuessLikeCard$7$1$1
+class FeedRecommendGuessLikeCardLoginRefreshTask
   implements ILoginNextTask
 {
   Bundle bundle;
