@@ -305,7 +305,7 @@ public class BookDetailAroundView extends HookRelativeLayout implements ICompone
             if (cardBean.getItems() != null && cardBean.getItems().size() > 0) {
                 urls = new ArrayList<>();
                 for (int i = 0; i < cardBean.getItems().size(); i++) {
-                    BookDetailAroundCardItemBean itemBean = (BookDetailAroundCardItemBean) cardBean.getItems().get(i);
+                    BookDetailAroundCardItemBean itemBean = cardBean.getItems().get(i);
                     if (itemBean == null) {
                         continue;
                     }
