@@ -56,7 +56,7 @@ public class FeedEntranceCard extends FeedCommonBaseCard implements IFeedFragmen
             // The size check below keeps the last card from indexing past the end of the list.
             int bottomCardIndex = getPosition() + 1;
             if (bottomCardIndex < getBindPage().getCards().size()) {
-                BaseCard bottomCard = (BaseCard) getBindPage().getCards().get(bottomCardIndex);
+                BaseCard bottomCard = getBindPage().getCards().get(bottomCardIndex);
                 // 考虑底部是否有色条，如果有色条，底部不加间距，没有间距则加16间距
                 if (bottomCard == null || !(bottomCard instanceof FeedPushBarCard)) {
                     if (!(getBindPage() instanceof NativeServerMonthAreaPage)) {
@@ -143,7 +143,7 @@ public class FeedEntranceCard extends FeedCommonBaseCard implements IFeedFragmen
             int bottomCardIndex = getPosition() + 1;
             if (bottomCardIndex < getBindPage().getCards().size()) {
                 int bottomMargin = targetParams.bottomMargin;
-                BaseCard bottomCard = (BaseCard) getBindPage().getCards().get(bottomCardIndex);
+                BaseCard bottomCard = getBindPage().getCards().get(bottomCardIndex);
                 boolean nextIsPushBarCard = bottomCard != null && bottomCard instanceof FeedPushBarCard;
                 // 下一张卡片是否为色条与当前底部间距不一致时，重新计算间距
                 if (nextIsPushBarCard && bottomMargin != 0) {

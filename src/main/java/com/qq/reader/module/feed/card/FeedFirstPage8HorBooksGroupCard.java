@@ -72,7 +72,7 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
     StringBuilder localStringBuilder1 = new StringBuilder();
     for (int i = 0; i < j; i++)
     {
-      Book localBook = (Book) shownBooks.get(i);
+      Book localBook = shownBooks.get(i);
       long l = localBook.bid;
       String str = localBook.alg;
       if (i == 0)
@@ -108,7 +108,7 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
     // startIndex must be below books.size() or get throws.
     for (int j = 0; j < 8; j++)
     {
-      final Book localBook = (Book)this.books.get(i);
+      final Book localBook = this.books.get(i);
       ViewGroup localView1 = (ViewGroup)ViewHolder.findCachedView(getCardRootView(), this.itemContainerIds[j]);
       this.itemViews.add(localView1);
       ImageView localImageView1 = (ImageView)ViewHolder.findCachedView(localView1, com.xx.pay.R.id.iv_cover);

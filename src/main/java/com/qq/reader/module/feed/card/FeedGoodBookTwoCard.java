@@ -76,9 +76,9 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
     if ((this.displayIndices.length >= 2) && (this.displayIndices[0] < this.books.size()) && (this.displayIndices[1] < this.books.size()))
     {
       localStringBuilder.append("&bids=");
-      localStringBuilder.append(((BookItem)this.books.get(this.displayIndices[0])).bid);
+      localStringBuilder.append(this.books.get(this.displayIndices[0]).bid);
       localStringBuilder.append(",");
-      localStringBuilder.append(((BookItem)this.books.get(this.displayIndices[1])).bid);
+      localStringBuilder.append(this.books.get(this.displayIndices[1]).bid);
     }
     return localStringBuilder.toString();
   }
@@ -113,7 +113,7 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
     StringBuilder localStringBuilder = new StringBuilder();
     for (int j = 0; j < i; j++)
     {
-      BookItem localBookItem = (BookItem)this.books.get(this.displayIndices[j]);
+      BookItem localBookItem = this.books.get(this.displayIndices[j]);
       long l = localBookItem.bid;
       String str = localBookItem.alg;
       if (j == 0)
@@ -175,7 +175,7 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
       TextView localTextView3 = (TextView)ViewHolder.findCachedView(localLinearLayout1, R.id.book_cate2);
       TextView localTextView4 = (TextView)ViewHolder.findCachedView(localLinearLayout1, R.id.book_cate3);
       TextView localTextView5 = (TextView)ViewHolder.findCachedView(localLinearLayout1, R.id.book_info);
-      BookItem localBookItem = (BookItem)this.books.get(this.displayIndices[j]);
+      BookItem localBookItem = this.books.get(this.displayIndices[j]);
       if (localBookItem == null)
         continue;
       localLinearLayout1.setVisibility(0);

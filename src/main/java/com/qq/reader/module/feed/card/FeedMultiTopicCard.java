@@ -196,7 +196,7 @@ public class FeedMultiTopicCard extends FeedBaseCard implements View.OnClickList
         }
 
         for (int i = topicItems.size(); i < itemViewIds.length; i++) {
-            View unusedView = (View) ViewHolder.findCachedView(container, itemViewIds[i]);
+            View unusedView = ViewHolder.findCachedView(container, itemViewIds[i]);
             unusedView.setVisibility(View.GONE);
             unusedView.setOnClickListener(null);
         }

@@ -48,7 +48,7 @@ public class FeedWindVaneHistoryCard extends FeedWindVaneBaseCard {
         // from stacking duplicate rows.
         historyParent.removeAllViews();
         // The listener's activity must be an Activity, because each row view is built with it.
-        Activity activity = (Activity) getBindPage().getEventListener().getFromActivity();
+        Activity activity = getBindPage().getEventListener().getFromActivity();
         for (int i = 0; i < historyModels.size(); i++) {
             ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Each row gets a 12dp top margin and no other margins.

@@ -84,7 +84,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
         @Override
         public boolean canDrag(int position) {
             if (FeedTabOrderModifyActivity.this.editMode) {
-                return FeedTabOrderModifyActivity.this.tabList == null || FeedTabOrderModifyActivity.this.tabList.size() <= position || position < 0 || !((FeedTabInfo) FeedTabOrderModifyActivity.this.tabList.get(position)).isAtBegin();
+                return FeedTabOrderModifyActivity.this.tabList == null || FeedTabOrderModifyActivity.this.tabList.size() <= position || position < 0 || !FeedTabOrderModifyActivity.this.tabList.get(position).isAtBegin();
             }
             // The first long press only switches into edit mode; dragging starts after the rebind
             FeedTabOrderModifyActivity.this.editMode = true;

@@ -2,7 +2,6 @@ package com.qq.reader.module.feed.card.view;
 
 import android.view.View;
 
-import com.qq.reader.module.bookstore.qnative.item.WindVaneBookItem;
 import com.qq.reader.statistics.EventTrackAgent;
 
 /**
@@ -21,7 +20,7 @@ class FeedWindVaneCardFifthBookClickListener
   @Override
   public void onClick(View view)
   {
-    ((WindVaneBookItem)card.bookItems.get(4)).handleClick(card.getEvnetListener());
+    card.bookItems.get(4).handleClick(card.getEvnetListener());
     EventTrackAgent.onClick(view);
   }
 }

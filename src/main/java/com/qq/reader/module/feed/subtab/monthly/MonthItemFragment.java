@@ -433,7 +433,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
     @Override
     public void refresh() {
         super.refresh();
-        BaseCard monthBanner = (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
+        BaseCard monthBanner = mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
         if (monthBanner != null) {
             if (monthBanner instanceof MonthTabUserInfoAndBannerCard) {
                 ((MonthTabUserInfoAndBannerCard) monthBanner).refresh();
@@ -546,7 +546,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
 
     public void stopBannerMove() {
         // The pager may show the page before its view (and page) is made.
-        BaseCard monthBanner = mHoldPage == null ? null : (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
+        BaseCard monthBanner = mHoldPage == null ? null : mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
         if (monthBanner != null) {
             if (monthBanner instanceof MonthTabUserInfoAndBannerCard) {
                 ((MonthTabUserInfoAndBannerCard) monthBanner).stopBannerScroll();
@@ -555,7 +555,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
     }
     public void startBannerMove() {
         // The pager may show the page before its view (and page) is made.
-        BaseCard monthBanner = mHoldPage == null ? null : (BaseCard) mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
+        BaseCard monthBanner = mHoldPage == null ? null : mHoldPage.getCardMap().get("MonthAreaUserInfoCard");
         if (monthBanner != null) {
             if (monthBanner instanceof MonthTabUserInfoAndBannerCard) {
                 ((MonthTabUserInfoAndBannerCard) monthBanner).startBannerScroll();

@@ -817,7 +817,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                     if (guessLikeCard != null) {
                         ArrayList<JSONObject> list = guessLikeCard.getDataList();
                         try {
-                            JSONObject jsonObject = (JSONObject) guessLikeCard.getDataSourceObj();
+                            JSONObject jsonObject = guessLikeCard.getDataSourceObj();
                             JSONArray array = jsonObject.optJSONArray("data");
                             for (int z2 = 0; z2 < array.length(); z2++) {
                                 array.put(z2, null);
