@@ -211,7 +211,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
                 bindItem(itemViews.get(i), null);
             } else {
                 bindItem(itemViews.get(i), (FindPageEntranceItem) getItemList().get(i));
-                StatisticsBinder.bindStatistical((View) itemViews.get(i), (FindPageEntranceItem) getItemList().get(i));
+                StatisticsBinder.bindStatistical(itemViews.get(i), (FindPageEntranceItem) getItemList().get(i));
             }
         }
     }

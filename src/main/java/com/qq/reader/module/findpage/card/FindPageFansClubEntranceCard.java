@@ -139,7 +139,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
         // item keeps its layout defaults.
         if (entranceInfo.getEntranceItems() != null && !entranceInfo.getEntranceItems().isEmpty()) {
             if (entranceInfo.getEntranceItems().size() >= 1) {
-                final FindPageEntranceInfo.EntranceItem item = (FindPageEntranceInfo.EntranceItem) entranceInfo.getEntranceItems().get(0);
+                final FindPageEntranceInfo.EntranceItem item = entranceInfo.getEntranceItems().get(0);
                 StatisticsBinder.bindStatistical(fl1, (IStatistical) item);
                 commentCountView1.setText(StringFormatUtil.formatCount(item.getCommentCount()) + "评论");
                 fl1.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
             }
 
             if (entranceInfo.getEntranceItems().size() >= 2) {
-                final FindPageEntranceInfo.EntranceItem item = (FindPageEntranceInfo.EntranceItem) entranceInfo.getEntranceItems().get(1);
+                final FindPageEntranceInfo.EntranceItem item = entranceInfo.getEntranceItems().get(1);
                 StatisticsBinder.bindStatistical(fl2, (IStatistical) item);
                 commentCountView2.setText(StringFormatUtil.formatCount(item.getCommentCount()) + "评论");
                 fl2.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
             }
 
             if (entranceInfo.getEntranceItems().size() >= 3) {
-                final FindPageEntranceInfo.EntranceItem item = (FindPageEntranceInfo.EntranceItem) entranceInfo.getEntranceItems().get(2);
+                final FindPageEntranceInfo.EntranceItem item = entranceInfo.getEntranceItems().get(2);
                 StatisticsBinder.bindStatistical(fl3, (IStatistical) item);
                 commentCountView3.setText(StringFormatUtil.formatCount(item.getCommentCount()) + "评论");
                 fl3.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
         boolean result = false;
         // Parsing succeeds whenever the item list exists, even if it is empty. An empty list binds
         // no tiles.
-        entranceInfo = (FindPageEntranceInfo) new Gson().fromJson(jsonObject.toString(), FindPageEntranceInfo.class);
+        entranceInfo = new Gson().fromJson(jsonObject.toString(), FindPageEntranceInfo.class);
         if (!(entranceInfo == null || entranceInfo.getEntranceItems() == null))
             result = true;
         return result;

@@ -294,7 +294,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
         Iterator<String> iterator = aList.iterator();
         while (iterator.hasNext()) {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("bids", (String) iterator.next());
+            jSONObject.put("bids", iterator.next());
             jSONObject.put("type", i);
             jSONArray.put(jSONObject);
         }

@@ -141,7 +141,7 @@ public class FindPageOptVideoCard extends BaseCommentCard implements View.OnClic
         // screen, the player is 984 px wide and about 550 px tall.
         int width = wm.getDefaultDisplay().getWidth();
         layoutParams.width = width - YWCommonUtil.dpToPx(32f);
-        layoutParams.height = (int) ((width - YWCommonUtil.dpToPx(32f)) / 16 * 9);
+        layoutParams.height = (width - YWCommonUtil.dpToPx(32f)) / 16 * 9;
         videoPlayer.setLayoutParams(layoutParams);
         //首次加载缩略图
         videoPlayer.showCoverImage(videoItem.videoframeurl);

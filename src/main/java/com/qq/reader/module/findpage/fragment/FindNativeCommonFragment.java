@@ -80,7 +80,7 @@ public abstract class FindNativeCommonFragment extends ReaderBaseFragment {
         if (mHoldPage.getCards() != null
                 && mHoldPage.getCards().size() > 0) {
             int index = mHoldPage.getCards().size() - 1;
-            BaseCard card = (BaseCard) mHoldPage.getCards().get(index);
+            BaseCard card = mHoldPage.getCards().get(index);
             if (!(card instanceof ITopCardClassify)) {
                 if (card instanceof ICardProperty) {
                     mEndCardDbID = ((ICardProperty) card)
