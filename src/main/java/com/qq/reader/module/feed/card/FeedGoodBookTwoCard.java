@@ -61,26 +61,26 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
 
   private final String contentKey = "content";
 
-  public FeedGoodBookTwoCard(NativeBasePage paramNativeBasePage, String paramString)
+  public FeedGoodBookTwoCard(NativeBasePage bindPage, String cardId)
   {
-    super(paramNativeBasePage, paramString);
+    super(bindPage, cardId);
   }
 
   // Card URL with the ids of the first two shown books appended
   private String buildBidUrl()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.qurl);
+    StringBuilder url = new StringBuilder();
+    url.append(this.qurl);
     // Bids are appended only when both indices are in range, joined with "&" onto any query
     // already in qurl. For example, qurl "x?a=1" with bids 11 and 22 gives "x?a=1&bids=11,22".
     if ((this.displayIndices.length >= 2) && (this.displayIndices[0] < this.books.size()) && (this.displayIndices[1] < this.books.size()))
     {
-      localStringBuilder.append("&bids=");
-      localStringBuilder.append(this.books.get(this.displayIndices[0]).bid);
-      localStringBuilder.append(",");
-      localStringBuilder.append(this.books.get(this.displayIndices[1]).bid);
+      url.append("&bids=");
+      url.append(this.books.get(this.displayIndices[0]).bid);
+      url.append(",");
+      url.append(this.books.get(this.displayIndices[1]).bid);
     }
-    return localStringBuilder.toString();
+    return url.toString();
   }
 
   // Moves each shown index forward by mDispaly (wrapping), or sets 0..mDispaly-1 on first use
@@ -109,51 +109,51 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
    */
   private void reportExposure()
   {
-    int i = this.displayIndices.length;
-    StringBuilder localStringBuilder = new StringBuilder();
-    for (int j = 0; j < i; j++)
+    int shownCount = this.displayIndices.length;
+    StringBuilder exposure = new StringBuilder();
+    for (int j = 0; j < shownCount; j++)
     {
-      BookItem localBookItem = this.books.get(this.displayIndices[j]);
-      long l = localBookItem.bid;
-      String str = localBookItem.alg;
+      BookItem book = this.books.get(this.displayIndices[j]);
+      long bookId = book.bid;
+      String bookAlg = book.alg;
       if (j == 0)
-        localStringBuilder.append(l).append(":").append(1).append("|").append(str).append("|");
+        exposure.append(bookId).append(":").append(1).append("|").append(bookAlg).append("|");
       else
-        localStringBuilder.append(",").append(l).append(":").append(1).append("|").append(str).append("|");
+        exposure.append(",").append(bookId).append(":").append(1).append("|").append(bookAlg).append("|");
     }
-    HashMap<String, String> localHashMap = new HashMap<String, String>();
-    localHashMap.put("event_feed_exposure", localStringBuilder.toString());
-    StatisticsManager.getInstance().commitEvent("event_feed_exposure", localHashMap);
+    HashMap<String, String> params = new HashMap<String, String>();
+    params.put("event_feed_exposure", exposure.toString());
+    StatisticsManager.getInstance().commitEvent("event_feed_exposure", params);
   }
 
   @Override
   public void attachView()
   {
-    FeedTitleView localFeedTitleView = (FeedTitleView)ViewHolder.findCachedView(getCardRootView(), R.id.title);
-    localFeedTitleView.setTitleBold();
-    localFeedTitleView.setTitle(this.title, this.intro);
-    CardMoreView localCardMoreView = (CardMoreView)ViewHolder.findCachedView(getCardRootView(), R.id.more_view);
+    FeedTitleView titleView = (FeedTitleView)ViewHolder.findCachedView(getCardRootView(), R.id.title);
+    titleView.setTitleBold();
+    titleView.setTitle(this.title, this.intro);
+    CardMoreView moreView = (CardMoreView)ViewHolder.findCachedView(getCardRootView(), R.id.more_view);
     // The listener is set before the early return below, so the more view responds even when no
     // rows are bound.
-    localCardMoreView.setOnClickListener(new View.OnClickListener()
+    moreView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         try
         {
-          String str = FeedGoodBookTwoCard.this.buildBidUrl();
-          URLCenter.excuteURL(FeedGoodBookTwoCard.this.getEvnetListener().getFromActivity(), str);
-          HashMap localHashMap = new HashMap();
-          localHashMap.put("pre", Config.UserConfig.getPreference(ReaderApplication.getApplicationImp()) + "");
-          localHashMap.put("type", "1");
-          RDM.stat("event_C294", localHashMap, ReaderApplication.getApplicationImp());
+          String url = FeedGoodBookTwoCard.this.buildBidUrl();
+          URLCenter.excuteURL(FeedGoodBookTwoCard.this.getEvnetListener().getFromActivity(), url);
+          HashMap params = new HashMap();
+          params.put("pre", Config.UserConfig.getPreference(ReaderApplication.getApplicationImp()) + "");
+          params.put("type", "1");
+          RDM.stat("event_C294", params, ReaderApplication.getApplicationImp());
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
-        EventTrackAgent.onClick(paramAnonymousView);
+        EventTrackAgent.onClick(view);
       }
     });
     // With no indices, no rows are bound and neither exposure nor event_C293 is sent.
@@ -162,148 +162,148 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
     int i = this.displayIndices.length;
     // The more view is made visible only when both slots are filled.
     if (i == this.itemViewIds.length)
-      localCardMoreView.setVisibility(0);
-    ViewGroup localLinearLayout = (ViewGroup)ViewHolder.findCachedView(getCardRootView(), R.id.ll_container);
+      moreView.setVisibility(0);
+    ViewGroup container = (ViewGroup)ViewHolder.findCachedView(getCardRootView(), R.id.ll_container);
     for (int j = 0; j < this.displayIndices.length; j++)
     {
-      ViewGroup localLinearLayout1 = (ViewGroup)ViewHolder.findCachedView(localLinearLayout, this.itemViewIds[j]);
-      localLinearLayout1.setVisibility(0);
-      ImageView localImageView1 = (ImageView)ViewHolder.findCachedView(localLinearLayout1, com.xx.pay.R.id.iv_cover);
-      ImageView localImageView2 = (ImageView)ViewHolder.findCachedView(localLinearLayout1, R.id.concept_cover_tag);
-      TextView localTextView1 = (TextView)ViewHolder.findCachedView(localLinearLayout1, R.id.book_name);
-      TextView localTextView2 = (TextView)ViewHolder.findCachedView(localLinearLayout1, R.id.book_author);
-      TextView localTextView3 = (TextView)ViewHolder.findCachedView(localLinearLayout1, R.id.book_cate2);
-      TextView localTextView4 = (TextView)ViewHolder.findCachedView(localLinearLayout1, R.id.book_cate3);
-      TextView localTextView5 = (TextView)ViewHolder.findCachedView(localLinearLayout1, R.id.book_info);
-      BookItem localBookItem = this.books.get(this.displayIndices[j]);
-      if (localBookItem == null)
+      ViewGroup itemView = (ViewGroup)ViewHolder.findCachedView(container, this.itemViewIds[j]);
+      itemView.setVisibility(0);
+      ImageView coverView = (ImageView)ViewHolder.findCachedView(itemView, com.xx.pay.R.id.iv_cover);
+      ImageView coverTagView = (ImageView)ViewHolder.findCachedView(itemView, R.id.concept_cover_tag);
+      TextView nameView = (TextView)ViewHolder.findCachedView(itemView, R.id.book_name);
+      TextView authorView = (TextView)ViewHolder.findCachedView(itemView, R.id.book_author);
+      TextView cate2View = (TextView)ViewHolder.findCachedView(itemView, R.id.book_cate2);
+      TextView cate3View = (TextView)ViewHolder.findCachedView(itemView, R.id.book_cate3);
+      TextView introView = (TextView)ViewHolder.findCachedView(itemView, R.id.book_info);
+      BookItem book = this.books.get(this.displayIndices[j]);
+      if (book == null)
         continue;
-      localLinearLayout1.setVisibility(0);
-      YWImageLoader.displayImageWithConfig(localImageView1, UniteCover.getCoverUrl(localBookItem.bid), YWImageOptionUtil.getInstance().defaultConfig());
-      localTextView1.setText(localBookItem.title);
-      localTextView2.setText(localBookItem.author);
+      itemView.setVisibility(0);
+      YWImageLoader.displayImageWithConfig(coverView, UniteCover.getCoverUrl(book.bid), YWImageOptionUtil.getInstance().defaultConfig());
+      nameView.setText(book.title);
+      authorView.setText(book.author);
       // Without a second-level category, the third-level one is shown whatever its length.
-      if (TextUtils.isEmpty(localBookItem.cate2Name))
+      if (TextUtils.isEmpty(book.cate2Name))
       {
-        localTextView3.setVisibility(8);
-        if (TextUtils.isEmpty(localBookItem.cate3Name))
+        cate2View.setVisibility(8);
+        if (TextUtils.isEmpty(book.cate3Name))
         {
-          localTextView4.setVisibility(8);
+          cate3View.setVisibility(8);
         }
         else
         {
-          localTextView4.setVisibility(0);
-          localTextView4.setText(localBookItem.cate3Name);
+          cate3View.setVisibility(0);
+          cate3View.setText(book.cate3Name);
         }
       }
       else
       {
-        localTextView3.setVisibility(0);
-        localTextView3.setText(localBookItem.cate2Name);
+        cate2View.setVisibility(0);
+        cate2View.setText(book.cate2Name);
         // The third-level category is only shown next to short second-level ones
-        if (localBookItem.cate2Name.length() <= 2)
+        if (book.cate2Name.length() <= 2)
         {
-          if ((localBookItem.cate3Name != null) && (localBookItem.cate3Name.length() <= 2))
+          if ((book.cate3Name != null) && (book.cate3Name.length() <= 2))
           {
-            localTextView4.setVisibility(0);
-            localTextView4.setText(localBookItem.cate3Name);
+            cate3View.setVisibility(0);
+            cate3View.setText(book.cate3Name);
           }
           else
           {
-            localTextView4.setVisibility(8);
+            cate3View.setVisibility(8);
           }
         }
         else
         {
-          localTextView4.setVisibility(8);
+          cate3View.setVisibility(8);
         }
       }
-      localTextView5.setText(localBookItem.intro);
-      int k = localBookItem.coverTag;
-      FeedCardCoverTagUtil.setCoverTag(localImageView2, k, FeedCardCoverTagUtil.DEFAULT_STYLE);
-      localLinearLayout1.setOnClickListener(new View.OnClickListener()
+      introView.setText(book.intro);
+      int k = book.coverTag;
+      FeedCardCoverTagUtil.setCoverTag(coverTagView, k, FeedCardCoverTagUtil.DEFAULT_STYLE);
+      itemView.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           try
           {
             // Every row opens the same card URL carrying both shown bids, not a URL for the
             // clicked book.
-            String str = FeedGoodBookTwoCard.this.buildBidUrl();
-            URLCenter.excuteURL(FeedGoodBookTwoCard.this.getEvnetListener().getFromActivity(), str);
-            HashMap localHashMap = new HashMap();
-            localHashMap.put("pre", Config.UserConfig.getPreference(ReaderApplication.getApplicationImp()) + "");
-            localHashMap.put("type", "1");
-            RDM.stat("event_C294", localHashMap, ReaderApplication.getApplicationImp());
+            String url = FeedGoodBookTwoCard.this.buildBidUrl();
+            URLCenter.excuteURL(FeedGoodBookTwoCard.this.getEvnetListener().getFromActivity(), url);
+            HashMap params = new HashMap();
+            params.put("pre", Config.UserConfig.getPreference(ReaderApplication.getApplicationImp()) + "");
+            params.put("type", "1");
+            RDM.stat("event_C294", params, ReaderApplication.getApplicationImp());
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
-          EventTrackAgent.onClick(paramAnonymousView);
+          EventTrackAgent.onClick(view);
         }
       });
     }
     // Exposure event with type "1", sent once per bind after the rows are set up.
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("pre", Config.UserConfig.getPreference(ReaderApplication.getApplicationImp()) + "");
-    localHashMap.put("type", "1");
-    RDM.stat("event_C293", localHashMap, ReaderApplication.getApplicationImp());
+    HashMap params = new HashMap();
+    params.put("pre", Config.UserConfig.getPreference(ReaderApplication.getApplicationImp()) + "");
+    params.put("type", "1");
+    RDM.stat("event_C293", params, ReaderApplication.getApplicationImp());
     reportExposure();
   }
 
   @Override
-  protected boolean parseData(JSONObject paramJSONObject)
+  protected boolean parseData(JSONObject json)
     throws Exception
   {
-    if (paramJSONObject == null)
+    if (json == null)
       return false;
     try
     {
       // Here "content" is the book array itself, unlike the eight-book card where it is an object.
-      JSONArray localJSONArray = paramJSONObject.optJSONArray("content");
-      if ((localJSONArray != null) && (localJSONArray.length() > 0))
+      JSONArray bookArray = json.optJSONArray("content");
+      if ((bookArray != null) && (bookArray.length() > 0))
       {
         // Cleared only when new content is present. An empty or missing array keeps the previous
         // books and returns false.
         this.books.clear();
-        for (int i = 0; i < localJSONArray.length(); i++)
+        for (int i = 0; i < bookArray.length(); i++)
         {
-          BookItem localBookItem = new BookItem();
-          JSONObject localJSONObject = localJSONArray.optJSONObject(i);
+          BookItem book = new BookItem();
+          JSONObject bookJson = bookArray.optJSONObject(i);
           // Null entries still add an empty BookItem with bid 0, so list indices match array
           // indices.
-          if (localJSONObject != null)
+          if (bookJson != null)
           {
-            localBookItem.title = localJSONObject.optString("title");
-            localBookItem.bid = localJSONObject.optLong("bid");
-            localBookItem.author = localJSONObject.optString("author");
-            localBookItem.cate2Name = localJSONObject.optString("catel2name");
-            localBookItem.cate3Name = localJSONObject.optString("catel3name");
-            localBookItem.intro = localJSONObject.optString("intro");
-            JSONObject localJSONObject1 = localJSONObject.optJSONObject("stat_params");
-            if (localJSONObject1 != null)
-              localBookItem.alg = localJSONObject1.optString("alg");
-            localBookItem.coverTag = FeedCardCoverTagUtil.parseCoverTag(localJSONObject);
+            book.title = bookJson.optString("title");
+            book.bid = bookJson.optLong("bid");
+            book.author = bookJson.optString("author");
+            book.cate2Name = bookJson.optString("catel2name");
+            book.cate3Name = bookJson.optString("catel3name");
+            book.intro = bookJson.optString("intro");
+            JSONObject statParams = bookJson.optJSONObject("stat_params");
+            if (statParams != null)
+              book.alg = statParams.optString("alg");
+            book.coverTag = FeedCardCoverTagUtil.parseCoverTag(bookJson);
           }
-          this.books.add(localBookItem);
+          this.books.add(book);
         }
-        int k = this.books.size();
-        int m = this.itemViewIds.length;
+        int bookCount = this.books.size();
+        int slotCount = this.itemViewIds.length;
         // Shown slot count is the smaller of the book count and two, so one book gives 1.
-        this.mDispaly = k < m ? this.books.size() : m;
+        this.mDispaly = bookCount < slotCount ? this.books.size() : slotCount;
         // The first parse shows indices 0..mDispaly-1, and each later parse advances them by
         // mDispaly.
         advanceIndices();
         // Top-level fields are read only when content had books.
-        this.title = paramJSONObject.optString("title");
-        this.intro = paramJSONObject.optString("intro");
-        this.qurl = paramJSONObject.optString("qurl");
+        this.title = json.optString("title");
+        this.intro = json.optString("intro");
+        this.qurl = json.optString("qurl");
         return true;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return false;
