@@ -159,9 +159,9 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
     // With no indices, no rows are bound and neither exposure nor event_C293 is sent.
     if ((this.displayIndices == null) || (this.displayIndices.length == 0))
       return;
-    int i = this.displayIndices.length;
+    int shownCount = this.displayIndices.length;
     // The more view is made visible only when both slots are filled.
-    if (i == this.itemViewIds.length)
+    if (shownCount == this.itemViewIds.length)
       moreView.setVisibility(0);
     ViewGroup container = (ViewGroup)ViewHolder.findCachedView(getCardRootView(), R.id.ll_container);
     for (int j = 0; j < this.displayIndices.length; j++)
@@ -219,8 +219,8 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
         }
       }
       introView.setText(book.intro);
-      int k = book.coverTag;
-      FeedCardCoverTagUtil.setCoverTag(coverTagView, k, FeedCardCoverTagUtil.DEFAULT_STYLE);
+      int tag = book.coverTag;
+      FeedCardCoverTagUtil.setCoverTag(coverTagView, tag, FeedCardCoverTagUtil.DEFAULT_STYLE);
       itemView.setOnClickListener(new View.OnClickListener()
       {
         @Override
