@@ -56,9 +56,9 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
   private List<Book> shownBooks = new ArrayList();
   private List<Book> books = new ArrayList();
 
-  public FeedFirstPage8HorBooksGroupCard(NativeBasePage paramNativeBasePage, String paramString)
+  public FeedFirstPage8HorBooksGroupCard(NativeBasePage bindPage, String cardId)
   {
-    super(paramNativeBasePage, paramString);
+    super(bindPage, cardId);
   }
 
   /**
@@ -69,22 +69,22 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
   private void reportExposure()
   {
     int j = this.shownBooks.size();
-    StringBuilder localStringBuilder1 = new StringBuilder();
+    StringBuilder exposure = new StringBuilder();
     for (int i = 0; i < j; i++)
     {
-      Book localBook = shownBooks.get(i);
-      long l = localBook.bid;
-      String str = localBook.alg;
+      Book book = shownBooks.get(i);
+      long bookId = book.bid;
+      String bookAlg = book.alg;
       if (i == 0)
       {
-        localStringBuilder1.append(l).append(":").append(1).append("|").append(str).append("|");
+        exposure.append(bookId).append(":").append(1).append("|").append(bookAlg).append("|");
         continue;
       }
-      localStringBuilder1.append(",").append(l).append(":").append(1).append("|").append(str).append("|");
+      exposure.append(",").append(bookId).append(":").append(1).append("|").append(bookAlg).append("|");
     }
-    HashMap<String, String> localObject2 = new HashMap<String, String>();
-    localObject2.put("event_feed_exposure", localStringBuilder1.toString());
-    StatisticsManager.getInstance().commitEvent("event_feed_exposure", localObject2);
+    HashMap<String, String> params = new HashMap<String, String>();
+    params.put("event_feed_exposure", exposure.toString());
+    StatisticsManager.getInstance().commitEvent("event_feed_exposure", params);
   }
 
   @Override
@@ -108,94 +108,94 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
     // startIndex must be below books.size() or get throws.
     for (int j = 0; j < 8; j++)
     {
-      final Book localBook = this.books.get(i);
-      ViewGroup localView1 = (ViewGroup)ViewHolder.findCachedView(getCardRootView(), this.itemContainerIds[j]);
-      this.itemViews.add(localView1);
-      ImageView localImageView1 = (ImageView)ViewHolder.findCachedView(localView1, com.xx.pay.R.id.iv_cover);
-      TextView localTextView1 = (TextView)ViewHolder.findCachedView(localView1, R.id.tv_bk_name);
-      TextView localTextView2 = (TextView)ViewHolder.findCachedView(localView1, R.id.tv_bk_des);
-      TextView localTextView3 = (TextView)ViewHolder.findCachedView(localView1, R.id.feed_books_score);
-      ImageView localImageView2 = (ImageView)ViewHolder.findCachedView(localView1, R.id.type_icon);
-      ImageView localImageView3 = (ImageView)ViewHolder.findCachedView(localView1, R.id.concept_cover_tag);
+      final Book book = this.books.get(i);
+      ViewGroup itemView = (ViewGroup)ViewHolder.findCachedView(getCardRootView(), this.itemContainerIds[j]);
+      this.itemViews.add(itemView);
+      ImageView coverView = (ImageView)ViewHolder.findCachedView(itemView, com.xx.pay.R.id.iv_cover);
+      TextView nameView = (TextView)ViewHolder.findCachedView(itemView, R.id.tv_bk_name);
+      TextView authorView = (TextView)ViewHolder.findCachedView(itemView, R.id.tv_bk_des);
+      TextView scoreView = (TextView)ViewHolder.findCachedView(itemView, R.id.feed_books_score);
+      ImageView typeIconView = (ImageView)ViewHolder.findCachedView(itemView, R.id.type_icon);
+      ImageView coverTagView = (ImageView)ViewHolder.findCachedView(itemView, R.id.concept_cover_tag);
       switch (this.coverType)
       {
       case 0:
-        localImageView2.setVisibility(8);
-        localTextView3.setVisibility(0);
+        typeIconView.setVisibility(8);
+        scoreView.setVisibility(0);
         break;
       case 2:
-        localImageView2.setVisibility(0);
-        localTextView3.setVisibility(8);
+        typeIconView.setVisibility(0);
+        scoreView.setVisibility(8);
         break;
       default:
         break;
       }
-      if (localBook != null)
+      if (book != null)
       {
-        statItemExposure("bid", String.valueOf(localBook.bid), j);
-        localView1.setVisibility(0);
-        int m = this.coverType;
-        String str1 = m == 0 ? UniteCover.getCoverUrl(localBook.bid) : m == 2 ? UniteCover.Adapter.getCoverUrl(localBook.bid) : "";
-        YWImageLoader.displayImageWithConfig(localImageView1, str1, YWImageOptionUtil.getInstance().defaultConfig());
-        String str2 = localBook.title;
+        statItemExposure("bid", String.valueOf(book.bid), j);
+        itemView.setVisibility(0);
+        int type = this.coverType;
+        String coverUrl = type == 0 ? UniteCover.getCoverUrl(book.bid) : type == 2 ? UniteCover.Adapter.getCoverUrl(book.bid) : "";
+        YWImageLoader.displayImageWithConfig(coverView, coverUrl, YWImageOptionUtil.getInstance().defaultConfig());
+        String bookTitle = book.title;
         // Titles longer than six characters keep five characters plus an ellipsis, so "ABCDEFG"
         // becomes "ABCDE...". A six-character title stays whole.
-        if ((!TextUtils.isEmpty(str2)) && (str2.length() > 6))
+        if ((!TextUtils.isEmpty(bookTitle)) && (bookTitle.length() > 6))
         {
-          String str3 = str2.substring(0, 5);
-          str2 = str3 + "...";
+          String shortTitle = bookTitle.substring(0, 5);
+          bookTitle = shortTitle + "...";
         }
-        localTextView1.setText(str2);
-        localTextView2.setText(localBook.author);
-        localTextView3.setVisibility(8);
-        int n = localBook.coverTag;
-        FeedCardCoverTagUtil.setCoverTag(localImageView3, n, FeedCardCoverTagUtil.DEFAULT_STYLE);
-        localView1.setOnClickListener(new View.OnClickListener()
+        nameView.setText(bookTitle);
+        authorView.setText(book.author);
+        scoreView.setVisibility(8);
+        int tag = book.coverTag;
+        FeedCardCoverTagUtil.setCoverTag(coverTagView, tag, FeedCardCoverTagUtil.DEFAULT_STYLE);
+        itemView.setOnClickListener(new View.OnClickListener()
         {
           @Override
-          public void onClick(View paramAnonymousView)
+          public void onClick(View view)
           {
             // Click stats use the book's index in the JSON array, while exposure stats use the
             // slot index j.
-            FeedFirstPage8HorBooksGroupCard.this.statItemClick("bid", String.valueOf(localBook.bid), localBook.position);
-            JumpActivityUtil.goBookDetail(FeedFirstPage8HorBooksGroupCard.this.getEvnetListener().getFromActivity(), String.valueOf(localBook.bid), localBook.statParams, null, null);
-            EventTrackAgent.onClick(paramAnonymousView);
+            FeedFirstPage8HorBooksGroupCard.this.statItemClick("bid", String.valueOf(book.bid), book.position);
+            JumpActivityUtil.goBookDetail(FeedFirstPage8HorBooksGroupCard.this.getEvnetListener().getFromActivity(), String.valueOf(book.bid), book.statParams, null, null);
+            EventTrackAgent.onClick(view);
           }
         });
-        this.shownBooks.add(localBook);
+        this.shownBooks.add(book);
       }
       else
       {
-        localView1.setVisibility(8);
+        itemView.setVisibility(8);
       }
       i++;
       if (i >= this.books.size())
         i = 0;
     }
-    CardMoreView localCardMoreView = (CardMoreView)ViewHolder.findCachedView(getCardRootView(), R.id.more_view);
+    CardMoreView moreView = (CardMoreView)ViewHolder.findCachedView(getCardRootView(), R.id.more_view);
     // optString gives "" for a missing qurl, so the more view is hidden in that case.
     if (TextUtils.isEmpty(this.mQURL))
     {
-      localCardMoreView.setVisibility(8);
+      moreView.setVisibility(8);
     }
     else
     {
-      localCardMoreView.setVisibility(0);
-      localCardMoreView.setOnClickListener(new View.OnClickListener()
+      moreView.setVisibility(0);
+      moreView.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           try
           {
             FeedFirstPage8HorBooksGroupCard.this.statItemClick("jump", null, -1);
             URLCenter.excuteURL(FeedFirstPage8HorBooksGroupCard.this.getEvnetListener().getFromActivity(), FeedFirstPage8HorBooksGroupCard.this.mQURL);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
-          EventTrackAgent.onClick(paramAnonymousView);
+          EventTrackAgent.onClick(view);
         }
       });
     }
@@ -204,50 +204,50 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
   }
 
   @Override
-  protected boolean parseData(JSONObject paramJSONObject)
+  protected boolean parseData(JSONObject json)
     throws Exception
   {
-    if (paramJSONObject == null)
+    if (json == null)
       return false;
     try
     {
       // A missing "content" object makes the next line throw. The catch turns that into a false
       // result.
-      JSONObject jSONObject = paramJSONObject.optJSONObject("content");
-      this.mTitle = jSONObject.optString("title");
-      this.mQURL = jSONObject.optString("qurl");
-      this.mCardStatInfo = new CardStatInfo(jSONObject.optString("cid"));
-      JSONArray jSONArray = jSONObject.optJSONArray("bookList");
-      if ((jSONArray != null) && (jSONArray.length() > 0))
+      JSONObject content = json.optJSONObject("content");
+      this.mTitle = content.optString("title");
+      this.mQURL = content.optString("qurl");
+      this.mCardStatInfo = new CardStatInfo(content.optString("cid"));
+      JSONArray bookList = content.optJSONArray("bookList");
+      if ((bookList != null) && (bookList.length() > 0))
       {
         int i = 0;
         while (true)
         {
-          int j = jSONArray.length();
+          int j = bookList.length();
           if (i >= j)
             break;
-          Book localBook = new Book();
-          JSONObject localJSONObject1 = jSONArray.optJSONObject(i);
+          Book book = new Book();
+          JSONObject bookJson = bookList.optJSONObject(i);
           // Null entries are skipped but i still advances, so position keeps the original array
           // index and can have gaps.
-          if (localJSONObject1 != null)
+          if (bookJson != null)
           {
-            localBook.title = localJSONObject1.optString("title");
-            localBook.author = localJSONObject1.optString("author");
-            localBook.intro = localJSONObject1.optString("intro");
-            localBook.cate3Name = localJSONObject1.optString("catel3name");
-            JSONObject localJSONObject2 = localJSONObject1.optJSONObject("stat_params");
-            if (localJSONObject2 != null)
+            book.title = bookJson.optString("title");
+            book.author = bookJson.optString("author");
+            book.intro = bookJson.optString("intro");
+            book.cate3Name = bookJson.optString("catel3name");
+            JSONObject statJson = bookJson.optJSONObject("stat_params");
+            if (statJson != null)
             {
-              localBook.alg = localJSONObject2.optString("alg");
-              localBook.statParams = localJSONObject2.toString();
+              book.alg = statJson.optString("alg");
+              book.statParams = statJson.toString();
             }
             // optLong gives 0 when bid is missing.
-            localBook.bid = localJSONObject1.optLong("bid");
-            localBook.free = localJSONObject1.optInt("free");
-            localBook.coverTag = FeedCardCoverTagUtil.parseCoverTag(localJSONObject1);
-            localBook.position = i;
-            this.books.add(localBook);
+            book.bid = bookJson.optLong("bid");
+            book.free = bookJson.optInt("free");
+            book.coverTag = FeedCardCoverTagUtil.parseCoverTag(bookJson);
+            book.position = i;
+            this.books.add(book);
           }
           i++;
         }
@@ -256,12 +256,12 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
       // list.
       if (this.books != null)
       {
-        int k = this.books.size();
-        if (k >= 8)
+        int bookCount = this.books.size();
+        if (bookCount >= 8)
           return true;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return false;
