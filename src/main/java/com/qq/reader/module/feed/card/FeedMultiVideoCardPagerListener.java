@@ -21,28 +21,28 @@ class FeedMultiVideoCardPagerListener implements OnPagerListener {
     }
 
     @Override // com.qq.reader.view.videoplayer.listener.OnPagerListener
-    public void onPageDetached(View view, boolean z, int i) {
+    public void onPageDetached(View view, boolean scrollToTop, int position) {
         if (view != null) {
-            this.card.pagerSelected = z;
+            this.card.pagerSelected = scrollToTop;
             // When true, the detached view's own player becomes the card's player. Otherwise the
-            // player at position i - 1 is used, but only if that view is still laid out.
-            if (z) {
+            // player one position earlier is used, but only if that view is still laid out.
+            if (scrollToTop) {
                 this.card.videoPlayer = (VideoPlayerView) ((BaseViewHolder) this.card.recyclerView.getChildViewHolder(view)).getView(R.id.play_view);
             } else {
-                View viewFindViewByPosition = this.card.recyclerView.getLayoutManager().findViewByPosition(i - 1);
-                if (viewFindViewByPosition != null) {
-                    this.card.videoPlayer = (VideoPlayerView) viewFindViewByPosition.findViewById(R.id.play_view);
+                View previousView = this.card.recyclerView.getLayoutManager().findViewByPosition(position - 1);
+                if (previousView != null) {
+                    this.card.videoPlayer = (VideoPlayerView) previousView.findViewById(R.id.play_view);
                 }
             }
         }
     }
 
     @Override // com.qq.reader.view.videoplayer.listener.OnPagerListener
-    public void onPageSelected(View view, int i) {
+    public void onPageSelected(View view, int position) {
     }
 
     @Override // com.qq.reader.view.videoplayer.listener.OnPagerListener
-    public void onSinglePageSelected(View view, int i, boolean z) {
+    public void onSinglePageSelected(View view, int position, boolean isBottom) {
     }
 
     /**
@@ -50,7 +50,7 @@ class FeedMultiVideoCardPagerListener implements OnPagerListener {
      * reset, and only then does the newly selected page start.
      */
     @Override // com.qq.reader.view.videoplayer.listener.OnPagerListener
-    public void onTwoPagesSelected(View view, int i) {
+    public void onTwoPagesSelected(View view, int position) {
         if (this.card.videoPlayer != null) {
             this.card.videoPlayer.setVideoPosition(0);
             if (this.card.videoPlayer.getController() != null) {
@@ -59,40 +59,40 @@ class FeedMultiVideoCardPagerListener implements OnPagerListener {
         }
         // On the last page after a detach with the flag set, the page before it is rewound as
         // well. videoItems must be non-null here.
-        if (this.card.pagerSelected && i == this.card.videoItems.size() - 1) {
-            View viewFindViewByPosition = this.card.recyclerView.getLayoutManager().findViewByPosition(i - 1);
-            if (viewFindViewByPosition != null) {
-                VideoPlayerView videoPlayerView = (VideoPlayerView) viewFindViewByPosition.findViewById(R.id.play_view);
-                if (videoPlayerView != null && videoPlayerView.getController() != null) {
-                    videoPlayerView.setVideoPosition(0);
-                    ((CommonMultiVideoController) videoPlayerView.getController()).setViewState();
+        if (this.card.pagerSelected && position == this.card.videoItems.size() - 1) {
+            View previousView = this.card.recyclerView.getLayoutManager().findViewByPosition(position - 1);
+            if (previousView != null) {
+                VideoPlayerView previousPlayer = (VideoPlayerView) previousView.findViewById(R.id.play_view);
+                if (previousPlayer != null && previousPlayer.getController() != null) {
+                    previousPlayer.setVideoPosition(0);
+                    ((CommonMultiVideoController) previousPlayer.getController()).setViewState();
                 }
             }
         }
         // When leaving the last page, its player is rewound so it restarts from 0 when revisited.
-        if (i != this.card.videoItems.size() - 1) {
-            View viewFindViewByPosition2 = this.card.recyclerView.getLayoutManager().findViewByPosition(this.card.videoItems.size() - 1);
-            if (viewFindViewByPosition2 != null) {
-                VideoPlayerView videoPlayerView2 = (VideoPlayerView) viewFindViewByPosition2.findViewById(R.id.play_view);
-                if (videoPlayerView2 != null && videoPlayerView2.getController() != null) {
-                    videoPlayerView2.setVideoPosition(0);
-                    ((CommonMultiVideoController) videoPlayerView2.getController()).setViewState();
+        if (position != this.card.videoItems.size() - 1) {
+            View lastView = this.card.recyclerView.getLayoutManager().findViewByPosition(this.card.videoItems.size() - 1);
+            if (lastView != null) {
+                VideoPlayerView lastPlayer = (VideoPlayerView) lastView.findViewById(R.id.play_view);
+                if (lastPlayer != null && lastPlayer.getController() != null) {
+                    lastPlayer.setVideoPosition(0);
+                    ((CommonMultiVideoController) lastPlayer.getController()).setViewState();
                 }
             }
         }
         if (view != null) {
             // The view must be a child of recyclerView whose holder is a BaseViewHolder; otherwise
             // the cast fails.
-            VideoPlayerView videoPlayerView3 = (VideoPlayerView) ((BaseViewHolder) this.card.recyclerView.getChildViewHolder(view)).getView(R.id.play_view);
-            if (videoPlayerView3.getController() != null) {
-                this.card.currentItem = videoPlayerView3.getController().getVideoItem();
-                if (i == this.card.videoItems.size() - 1) {
+            VideoPlayerView selectedPlayer = (VideoPlayerView) ((BaseViewHolder) this.card.recyclerView.getChildViewHolder(view)).getView(R.id.play_view);
+            if (selectedPlayer.getController() != null) {
+                this.card.currentItem = selectedPlayer.getController().getVideoItem();
+                if (position == this.card.videoItems.size() - 1) {
                     this.card.isLastItem = true;
                 } else {
                     this.card.isLastItem = false;
                 }
-                this.card.currentPosition = i;
-                videoPlayerView3.start();
+                this.card.currentPosition = position;
+                selectedPlayer.start();
             }
         }
     }
