@@ -13,7 +13,7 @@ class FeedGrid2x3VerBookCardItemClickListener
   FeedGrid2x3VerBookCard card;
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // The click is counted before the jump, so it is recorded even when the jump throws. The track
     // call below always runs.
@@ -22,10 +22,10 @@ class FeedGrid2x3VerBookCardItemClickListener
     {
       this.item.jumpToDetail(this.card.getEvnetListener().getFromActivity());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    EventTrackAgent.onClick(paramView);
+    EventTrackAgent.onClick(view);
   }
 }

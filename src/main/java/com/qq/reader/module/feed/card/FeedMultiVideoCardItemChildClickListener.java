@@ -17,9 +17,9 @@ class FeedMultiVideoCardItemChildClickListener implements BaseQuickAdapter.OnIte
     }
 
     @Override // com.qq.reader.pageframe.adapter.base.BaseQuickAdapter.OnItemChildClickListener
-    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         // The adapter position indexes videoItems directly, so the two must stay the same list.
-        FeedVideoItem feedVideoItem = this.card.videoItems.get(i);
+        FeedVideoItem feedVideoItem = this.card.videoItems.get(position);
         // Only RelativeLayout children react to the click.
         if (feedVideoItem != null && (view instanceof RelativeLayout)) {
             try {

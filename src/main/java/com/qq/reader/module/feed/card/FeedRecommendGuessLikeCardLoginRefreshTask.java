@@ -16,9 +16,9 @@ class FeedRecommendGuessLikeCardLoginRefreshTask
   FeedRecommendGuessLikeCard card;
 
   @Override
-  public void onNextStep(int paramInt)
+  public void onNextStep(int type)
   {
-    if (paramInt == 1)
+    if (type == 1)
     {
       this.bundle.putString("KEY_ACTION", "action_feed_unlogin_question_refresh");
       if (this.card.getEvnetListener() != null) {
