@@ -39,25 +39,25 @@ public class FeedGoodBookAdvCard extends FeedBaseCard
   private String title;
   private final String titleKey = "title";
 
-  public FeedGoodBookAdvCard(NativeBasePage paramNativeBasePage, String paramString)
+  public FeedGoodBookAdvCard(NativeBasePage bindPage, String cardId)
   {
-    super(paramNativeBasePage, paramString);
+    super(bindPage, cardId);
   }
 
   @Override
   public void attachView()
   {
-    FeedTitleView localFeedTitleView = (FeedTitleView)ViewHolder.findCachedView(getCardRootView(), R.id.title);
-    localFeedTitleView.setTitleBold();
-    localFeedTitleView.setTitle(this.title, this.intro);
-    ImageView localImageView = (ImageView)ViewHolder.findCachedView(getCardRootView(), R.id.adv_img);
-    TextView localTextView = (TextView)ViewHolder.findCachedView(getCardRootView(), R.id.adv_name);
-    YWImageLoader.displayImageWithConfig(localImageView, this.image, YWImageOptionUtil.getInstance().defaultConfig());
-    localTextView.setText(this.desc);
+    FeedTitleView titleView = (FeedTitleView)ViewHolder.findCachedView(getCardRootView(), R.id.title);
+    titleView.setTitleBold();
+    titleView.setTitle(this.title, this.intro);
+    ImageView imageView = (ImageView)ViewHolder.findCachedView(getCardRootView(), R.id.adv_img);
+    TextView nameView = (TextView)ViewHolder.findCachedView(getCardRootView(), R.id.adv_name);
+    YWImageLoader.displayImageWithConfig(imageView, this.image, YWImageOptionUtil.getInstance().defaultConfig());
+    nameView.setText(this.desc);
     ((LinearLayout)ViewHolder.findCachedView(getCardRootView(), R.id.container_layout)).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // Only URLs that URLCenter matches are opened and counted. The track call below runs for
         // every click.
@@ -66,44 +66,44 @@ public class FeedGoodBookAdvCard extends FeedBaseCard
           try
           {
             URLCenter.excuteURL(FeedGoodBookAdvCard.this.getEvnetListener().getFromActivity(), FeedGoodBookAdvCard.this.qurl);
-            HashMap localHashMap = new HashMap();
-            localHashMap.put("pre", Config.UserConfig.getPreference(ReaderApplication.getApplicationImp()) + "");
-            localHashMap.put("type", "2");
+            HashMap params = new HashMap();
+            params.put("pre", Config.UserConfig.getPreference(ReaderApplication.getApplicationImp()) + "");
+            params.put("type", "2");
             // Click event. Type "2" separates this card from FeedGoodBookTwoCard, which sends "1".
-            RDM.stat("event_C294", localHashMap, ReaderApplication.getApplicationImp());
+            RDM.stat("event_C294", params, ReaderApplication.getApplicationImp());
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
         }
-        EventTrackAgent.onClick(paramAnonymousView);
+        EventTrackAgent.onClick(view);
       }
     });
     // Exposure event, sent on every attachView and paired with event_C294 on click.
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("pre", Config.UserConfig.getPreference(ReaderApplication.getApplicationImp()) + "");
-    localHashMap.put("type", "2");
-    RDM.stat("event_C293", localHashMap, ReaderApplication.getApplicationImp());
+    HashMap params = new HashMap();
+    params.put("pre", Config.UserConfig.getPreference(ReaderApplication.getApplicationImp()) + "");
+    params.put("type", "2");
+    RDM.stat("event_C293", params, ReaderApplication.getApplicationImp());
   }
 
   @Override
-  protected boolean parseData(JSONObject paramJSONObject)
+  protected boolean parseData(JSONObject json)
     throws Exception
   {
-    if (paramJSONObject == null)
+    if (json == null)
       return false;
     try
     {
       // optString turns missing keys into "", so any non-null object parses and returns true.
-      this.title = paramJSONObject.optString("title");
-      this.intro = paramJSONObject.optString("intro");
-      this.desc = paramJSONObject.optString("desc");
-      this.image = paramJSONObject.optString("image");
-      this.qurl = paramJSONObject.optString("qurl");
+      this.title = json.optString("title");
+      this.intro = json.optString("intro");
+      this.desc = json.optString("desc");
+      this.image = json.optString("image");
+      this.qurl = json.optString("qurl");
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return false;
     }
