@@ -12,17 +12,17 @@ public class FeedGrid3x2HorBookCard extends FeedCommonBaseCard
   private int[] lineIds = { R.id.layout_hor_2_book_line_1, R.id.layout_hor_2_book_line_2, R.id.layout_hor_2_book_line_3 };
   private int[] bookIds = { R.id.layout_book_1, R.id.layout_book_2 };
 
-  public FeedGrid3x2HorBookCard(NativeBasePage paramNativeBasePage, String paramString)
+  public FeedGrid3x2HorBookCard(NativeBasePage bindPage, String cardId)
   {
-    super(paramNativeBasePage, paramString, 9, 1);
+    super(bindPage, cardId, 9, 1);
   }
 
   @Override
-  protected Item createItem(int paramInt, JSONObject paramJSONObject)
+  protected Item createItem(int index, JSONObject itemJson)
   {
-    BookItem localBookItem = new BookItem();
-    localBookItem.parseData(paramJSONObject);
-    return localBookItem;
+    BookItem item = new BookItem();
+    item.parseData(itemJson);
+    return item;
   }
 
   @Override
