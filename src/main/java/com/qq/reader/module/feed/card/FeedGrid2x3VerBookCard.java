@@ -15,11 +15,11 @@ public class FeedGrid2x3VerBookCard extends FeedCommonBaseCard
    * Each bookList entry becomes a FreeItem. The index argument is not used.
    */
   @Override
-  protected Item createItem(int paramInt, JSONObject paramJSONObject)
+  protected Item createItem(int index, JSONObject itemJson)
   {
-    FreeItem localFreeItem = new FreeItem();
-    localFreeItem.parseData(paramJSONObject);
-    return localFreeItem;
+    FreeItem item = new FreeItem();
+    item.parseData(itemJson);
+    return item;
   }
 
   @Override
