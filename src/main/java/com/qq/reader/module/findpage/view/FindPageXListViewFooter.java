@@ -16,15 +16,15 @@ public class FindPageXListViewFooter extends XListViewFooter {
     // 底部的view
     FrameLayout footerView;
 
-    public FindPageXListViewFooter(Context paramContext) {
-        super(paramContext);
+    public FindPageXListViewFooter(Context context) {
+        super(context);
     }
 
     @Override
-    protected void initView(Context paramContext) {
-        this.context = paramContext;
+    protected void initView(Context context) {
+        this.context = context;
         // 显示 footerView
-        footerView = (FrameLayout) LayoutInflater.from(paramContext).inflate(R.layout.findpage_xlistview_footer, null);
+        footerView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.findpage_xlistview_footer, null);
         // The footer is added before the lookups below. dividerView and emptyView are found
         // through this view rather than footerView, so they only resolve once the inflated layout
         // is attached.
