@@ -39,8 +39,8 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
     private String iconUrl;
     private String titleText;
 
-    public FindPageFansClubEntranceCard(NativeBasePage localNativePage, String cardId, String title) {
-        super(localNativePage, cardId);
+    public FindPageFansClubEntranceCard(NativeBasePage bindPage, String cardId, String title) {
+        super(bindPage, cardId);
         // The title argument is kept as sourceId.
         this.sourceId = title;
     }
