@@ -323,7 +323,7 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
 
             // Errors are ignored, and the pages keep their current data.
             @Override
-            public void onConnectionError(ReaderProtocolTask task, Exception arg1) {
+            public void onConnectionError(ReaderProtocolTask task, Exception exception) {
 
             }
         });
@@ -526,7 +526,7 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
     private void obtainVipExperience() {
         ReaderJSONNetTaskListener listener = new ReaderJSONNetTaskListener() {
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask arg0, String msg, long costTime) {
+            public void onConnectionRecieveData(ReaderProtocolTask protocolTask, String msg, long costTime) {
                 try {
                     JSONObject json = new JSONObject(msg);
                     if (json.optInt("code") == 0) {
@@ -546,7 +546,7 @@ public class FeedTabMonthFragment extends BaseWebTabFragment
             }
 
             @Override
-            public void onConnectionError(ReaderProtocolTask arg0, Exception arg1) {
+            public void onConnectionError(ReaderProtocolTask protocolTask, Exception exception) {
 
             }
 
