@@ -430,17 +430,17 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
         }
         banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 int len = advs.size();
                 if (len <= 0) {
                     return;
@@ -450,13 +450,13 @@ public class FeedRPFragment extends FeedBaseFragment implements com.qq.reader.co
                 data.setDataType("aid");
                 // The pager position can exceed the list size, so it is wrapped. With 3 ads, page
                 // 7 reports ad index 1.
-                data.setDid(String.valueOf(advs.get(arg0 % len).getId()));
-                String title = advs.get(arg0 % len).getExtraInfo();
+                data.setDid(String.valueOf(advs.get(position % len).getId()));
+                String title = advs.get(position % len).getExtraInfo();
                 if (TextUtils.isEmpty(title)) {
                     title = "";
                 }
                 data.setUiName(title);
-                data.setPos(arg0 % len);
+                data.setPos(position % len);
                 StatManager.reportShowWithStat(data, FeedRPFragment.this);
             }
         });
