@@ -53,13 +53,13 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
         }
 
         @Override
-        public void onCreate(SQLiteDatabase sQLiteDatabase) {
+        public void onCreate(SQLiteDatabase db) {
             FeedRecommendDBManager.this.createTable();
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            FeedRecommendDBManager.this.upgradeTable(sQLiteDatabase, i);
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            FeedRecommendDBManager.this.upgradeTable(db, oldVersion);
         }
     }
 
@@ -99,45 +99,45 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
     }
 
     public synchronized boolean clearCache() {
-        boolean z;
+        boolean cleared;
         try {
             createTable();
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.execSQL("delete from " + this.tableName);
-            z = true;
+            cleared = true;
             dbHelper.close();
         } catch (Exception e) {
             Log.error("DB", "delFindPageCache with exception : " + e.getMessage());
-            z = false;
+            cleared = false;
             dbHelper.close();
         } catch (Throwable th) {
             dbHelper.close();
             throw th;
         }
-        return z;
+        return cleared;
     }
 
     /**
      * Returns true only when the delete ran without an exception.
      */
     public synchronized boolean trimOldCards() {
-        boolean z;
+        boolean trimmed;
         try {
             createTable();
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             // Keep only the newest 100 rows
             database.execSQL("delete from " + this.tableName + " where (select count(_id) from " + this.tableName + " ) > 100 and _id in (select _id from " + this.tableName + " order by _id desc limit (select count(_id) from " + this.tableName + ") offset 100) ");
-            z = true;
+            trimmed = true;
             dbHelper.close();
         } catch (Exception e) {
             Log.error("DB", "delFindPageCache with exception : " + e.getMessage());
-            z = false;
+            trimmed = false;
             dbHelper.close();
         } catch (Throwable th) {
             dbHelper.close();
             throw th;
         }
-        return z;
+        return trimmed;
     }
 
     /**
