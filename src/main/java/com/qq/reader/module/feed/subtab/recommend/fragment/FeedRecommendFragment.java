@@ -567,18 +567,18 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         return new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int i, int i1) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Scrolls are forwarded to the parent only when the adapter has rows. The pull
                 // view always receives the current scroll distance.
                 if (!(FeedRecommendFragment.this.mObserver == null || FeedRecommendFragment.this.mObserver.getScrollListener(FeedRecommendFragment.this) == null || FeedRecommendFragment.this.mAdapter == null || FeedRecommendFragment.this.mAdapter.getCount() <= 0)) {
-                    FeedRecommendFragment.this.mObserver.getScrollListener(FeedRecommendFragment.this).onListScroll(view, firstVisibleItem, i, i1, FeedRecommendFragment.this);
+                    FeedRecommendFragment.this.mObserver.getScrollListener(FeedRecommendFragment.this).onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, FeedRecommendFragment.this);
                 }
                 FeedRecommendFragment.this.mPullDownView.setListScrollDist(FeedRecommendFragment.this.getListScrollDist());
                 // visibleCount is refreshed only when the first visible item changes.
                 // autoPlayVideo uses the count from the last such change.
                 if (FeedRecommendFragment.this.firstVisible != firstVisibleItem) {
                     FeedRecommendFragment.this.firstVisible = firstVisibleItem;
-                    FeedRecommendFragment.this.visibleCount = i;
+                    FeedRecommendFragment.this.visibleCount = visibleItemCount;
                 }
             }
 
@@ -712,12 +712,12 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             List<BaseCard> cards = nativeBasePage.getCards();
             // Only the first FindPageVideoCard with a root view is restarted. Cards after it get
             // no onFeedResume, since the loop breaks there.
-            for (int z = 0; z < this.mHoldPage.getCards().size(); z++) {
-                if (cards.get(z) instanceof IFeedFragment2CardListener) {
-                    ((IFeedFragment2CardListener) cards.get(z)).onFeedFragmentResume();
+            for (int i = 0; i < this.mHoldPage.getCards().size(); i++) {
+                if (cards.get(i) instanceof IFeedFragment2CardListener) {
+                    ((IFeedFragment2CardListener) cards.get(i)).onFeedFragmentResume();
                 }
-                if ((cards.get(z) instanceof FindPageVideoCard) && cards.get(z).getCardRootView() != null) {
-                    VideoPlayerView playerView = (VideoPlayerView) cards.get(z).getCardRootView().findViewById(R.id.play_view);
+                if ((cards.get(i) instanceof FindPageVideoCard) && cards.get(i).getCardRootView() != null) {
+                    VideoPlayerView playerView = (VideoPlayerView) cards.get(i).getCardRootView().findViewById(R.id.play_view);
                     if (playerView != null && !playerView.isBuffering() && !playerView.isPlaying()) {
                         playerView.restart();
                         isPause = false;
@@ -777,12 +777,12 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             List<BaseCard> cards = nativeBasePage.getCards();
             // Like resume, the loop breaks at the first FindPageVideoCard with a root view, so
             // later cards get no onFeedPause.
-            for (int z = 0; z < this.mHoldPage.getCards().size(); z++) {
-                if (cards.get(z) instanceof IFeedFragment2CardListener) {
-                    ((IFeedFragment2CardListener) cards.get(z)).onFeedFragmentPause();
+            for (int i = 0; i < this.mHoldPage.getCards().size(); i++) {
+                if (cards.get(i) instanceof IFeedFragment2CardListener) {
+                    ((IFeedFragment2CardListener) cards.get(i)).onFeedFragmentPause();
                 }
-                if ((cards.get(z) instanceof FindPageVideoCard) && cards.get(z).getCardRootView() != null) {
-                    VideoPlayerView playerView = (VideoPlayerView) cards.get(z).getCardRootView().findViewById(R.id.play_view);
+                if ((cards.get(i) instanceof FindPageVideoCard) && cards.get(i).getCardRootView() != null) {
+                    VideoPlayerView playerView = (VideoPlayerView) cards.get(i).getCardRootView().findViewById(R.id.play_view);
                     if (playerView != null && playerView.isPlaying()) {
                         playerView.pause();
                         isPause = true;
@@ -819,8 +819,8 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                         try {
                             JSONObject jsonObject = guessLikeCard.getDataSourceObj();
                             JSONArray array = jsonObject.optJSONArray("data");
-                            for (int z2 = 0; z2 < array.length(); z2++) {
-                                array.put(z2, null);
+                            for (int i = 0; i < array.length(); i++) {
+                                array.put(i, null);
                             }
                             String guid = "";
                             if (LoginManager.isLogin()) {
@@ -831,8 +831,8 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                                 // load then sees no guess-like data and forces a network refresh.
                                 Config.FeedRecommendConfig.setGuessLikeData(guid, "");
                             } else {
-                                for (int z3 = 0; z3 < list.size(); z3++) {
-                                    array.put(z3, list.get(z3));
+                                for (int i = 0; i < list.size(); i++) {
+                                    array.put(i, list.get(i));
                                 }
                                 Config.FeedRecommendConfig.setGuessLikeData(guid, jsonObject.toString());
                             }
@@ -1019,15 +1019,15 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
 
     @Override
     protected boolean handleMessageImp(Message msg) {
-        int i = msg.what;
-        if (i == 1) {
+        int what = msg.what;
+        if (what == 1) {
             ArrayList<FeedRecommendInforFlow> beans = (ArrayList) msg.obj;
             ArrayList<BaseCard> tempList = new ArrayList<>();
             if (beans != null && beans.size() > 0) {
-                for (int i2 = 0; i2 < beans.size(); i2++) {
+                for (int i = 0; i < beans.size(); i++) {
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(beans.get(i2).getDataSource());
+                        jsonObject = new JSONObject(beans.get(i).getDataSource());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1056,7 +1056,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 this.mCardListView.stopLoadMore();
             }
             return true;
-        } else if (i == 2) {
+        } else if (what == 2) {
             SwipeRefreshLayout swipeRefreshLayout = this.mPullDownView;
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -1081,8 +1081,8 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                 }
             }
             return true;
-        } else if (i != 10000508) {
-            switch (i) {
+        } else if (what != 10000508) {
+            switch (what) {
                 case 500000:
                     hideLoadingPage();
                     if (msg.obj != null) {
