@@ -37,18 +37,18 @@ public class BigPicTwoTextLeftView extends HookRelativeLayout {
      * that view instead of showing blank space. A non-empty value makes it visible again, so
      * reused views stay consistent.
      */
-    public void setContent(Drawable drawable, String str, String str2) {
+    public void setContent(Drawable drawable, String title, String intro) {
         if (this.backgroundView != null && this.titleView != null && this.introView != null) {
             this.backgroundView.setImageDrawable(drawable);
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(title)) {
                 this.titleView.setVisibility(0);
-                this.titleView.setText(str);
+                this.titleView.setText(title);
             } else {
                 this.titleView.setVisibility(8);
             }
-            if (!TextUtils.isEmpty(str2)) {
+            if (!TextUtils.isEmpty(intro)) {
                 this.introView.setVisibility(0);
-                this.introView.setText(str2);
+                this.introView.setText(intro);
                 return;
             }
             this.introView.setVisibility(8);
@@ -59,8 +59,8 @@ public class BigPicTwoTextLeftView extends HookRelativeLayout {
         this(context, attributeSet, 0);
     }
 
-    public BigPicTwoTextLeftView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BigPicTwoTextLeftView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.qr_big_pic_two_text_left_view, this, true);
         findViews();
     }
@@ -69,18 +69,18 @@ public class BigPicTwoTextLeftView extends HookRelativeLayout {
      * Same rules as the Drawable overload, but the background is loaded from an image URL through
      * the image loader with the default options.
      */
-    public void setContent(String str, String str2, String str3) {
+    public void setContent(String imageUrl, String title, String intro) {
         if (this.backgroundView != null && this.titleView != null && this.introView != null) {
-            YWImageLoader.loadImage(this.backgroundView, str, YWImageOptionUtil.getInstance().defaultConfig());
-            if (!TextUtils.isEmpty(str2)) {
+            YWImageLoader.loadImage(this.backgroundView, imageUrl, YWImageOptionUtil.getInstance().defaultConfig());
+            if (!TextUtils.isEmpty(title)) {
                 this.titleView.setVisibility(0);
-                this.titleView.setText(str2);
+                this.titleView.setText(title);
             } else {
                 this.titleView.setVisibility(8);
             }
-            if (!TextUtils.isEmpty(str3)) {
+            if (!TextUtils.isEmpty(intro)) {
                 this.introView.setVisibility(0);
-                this.introView.setText(str3);
+                this.introView.setText(intro);
                 return;
             }
             this.introView.setVisibility(8);
