@@ -63,8 +63,8 @@ public class BigPicTitleInnerTopView extends HookRelativeLayout implements IComp
         private String imageUrl;
         private String trackParam;
 
-        public ViewModel(String str, String str2) {
-            super(str, str2);
+        public ViewModel(String origin, String dataTag) {
+            super(origin, dataTag);
         }
 
         @Override
