@@ -63,19 +63,19 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
      * Maps tag type to the code for setBookTag: 1→10, 2→12, 3→14, any other nonzero value→0. Type
      * 0 also passes 0, so the tag view does not keep what it showed before.
      */
-    private void setBookTag(int i) {
-        if (i != 0) {
-            int i2 = 0;
-            if (i == 1) {
-                i2 = 10;
-            } else if (i != 2) {
-                if (i == 3) {
-                    i2 = 14;
+    private void setBookTag(int tagType) {
+        if (tagType != 0) {
+            int tagCode = 0;
+            if (tagType == 1) {
+                tagCode = 10;
+            } else if (tagType != 2) {
+                if (tagType == 3) {
+                    tagCode = 14;
                 }
             } else {
-                i2 = 12;
+                tagCode = 12;
             }
-            Utility.BookTagUtils.setBookTag(this.tagView, i2);
+            Utility.BookTagUtils.setBookTag(this.tagView, tagCode);
         } else {
             Utility.BookTagUtils.setBookTag(this.tagView, 0);
         }
