@@ -41,17 +41,17 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
         this.rankTagView = (TextView) findViewById(R.id.iv_book_rankTag);
     }
 
-    private void setBookCover(String str) {
+    private void setBookCover(String coverUrl) {
         QRImageView qRImageView = this.coverView;
         if (qRImageView != null) {
-            YWImageLoader.loadImage(qRImageView, str, YWImageOptionUtil.getInstance().defaultConfig());
+            YWImageLoader.loadImage(qRImageView, coverUrl, YWImageOptionUtil.getInstance().defaultConfig());
         }
     }
 
-    private void setBookName(String str) {
+    private void setBookName(String name) {
         TextView textView = this.nameView;
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(name);
         }
     }
 
@@ -87,8 +87,8 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
         setViewData((GuessLikeBookModel) iComponentData);
     }
 
-    public FeedRecommendGuessLikeBookItemView(Context context2, AttributeSet attributeSet) {
-        this(context2, attributeSet, 0);
+    public FeedRecommendGuessLikeBookItemView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
     }
 
     public void setViewData(GuessLikeBookModel guessLikeBookModel) {
@@ -106,10 +106,10 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
         EventTrackAgent.trackViewData(this, guessLikeBookModel);
     }
 
-    public FeedRecommendGuessLikeBookItemView(Context context2, AttributeSet attributeSet, int i) {
-        super(context2, attributeSet, i);
-        this.context = context2;
-        LayoutInflater.from(context2).inflate(R.layout.feed_recommend_guess_like_book_item, this, true);
+    public FeedRecommendGuessLikeBookItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.feed_recommend_guess_like_book_item, this, true);
         // Lets children draw outside this view's padding and bounds.
         setClipToPadding(false);
         setClipChildren(false);
