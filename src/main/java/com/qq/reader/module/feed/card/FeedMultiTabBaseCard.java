@@ -189,12 +189,12 @@ public abstract class FeedMultiTabBaseCard<T> extends FeedBaseCard {
         viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The pager can report a page with no model, so this skips the update rather than
                 // indexing out of range.
                 if (viewPager.getCurrentItem() >= tabModels.size()) {
@@ -209,10 +209,10 @@ public abstract class FeedMultiTabBaseCard<T> extends FeedBaseCard {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Data for a swiped-to page is loaded only once scrolling settles, and
                 // currentTabIndex is updated there as well.
-                if (i == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     //加载数据
                     int currentPagerPosition = viewPager.getCurrentItem();
                     if (currentPagerPosition >= tabModels.size()) {
