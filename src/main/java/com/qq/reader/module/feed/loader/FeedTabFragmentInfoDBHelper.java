@@ -27,19 +27,19 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
 
     public class TabFragmentDBHelper extends SDSQLiteOpenHelper {
 
-        public TabFragmentDBHelper(String str, SQLiteDatabase.CursorFactory cursorFactory, int i) {
-            super(str, cursorFactory, i);
+        public TabFragmentDBHelper(String name, SQLiteDatabase.CursorFactory factory, int version) {
+            super(name, factory, version);
         }
 
         @Override
-        public void onCreate(SQLiteDatabase sQLiteDatabase) {
+        public void onCreate(SQLiteDatabase db) {
             // lct holds the tab id that every query filters on. It has no unique constraint, so
             // saveTabFullData updates first and inserts only when no row matched.
-            sQLiteDatabase.execSQL("create table if not exists tabinfos (lct text, tjson text,ltorder text,lsi text,extra text )");
+            db.execSQL("create table if not exists tabinfos (lct text, tjson text,ltorder text,lsi text,extra text )");
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 
