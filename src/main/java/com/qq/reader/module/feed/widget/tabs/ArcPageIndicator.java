@@ -53,27 +53,27 @@ public class ArcPageIndicator extends HookView implements IPagerIndicator {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (positions == null || positions.isEmpty()) {
             return;
         }
-        if (v > 1) {
+        if (positionOffset > 1) {
             return;
         }
-        PositionData current = FragmentContainerHelper.getImitativePositionData(positions, i);
-        PositionData next = FragmentContainerHelper.getImitativePositionData(positions, i + 1);
+        PositionData current = FragmentContainerHelper.getImitativePositionData(positions, position);
+        PositionData next = FragmentContainerHelper.getImitativePositionData(positions, position + 1);
         float centerX, centerY;
         centerY = getHeight() / 2;
-        if (v <= 0.5) {
+        if (positionOffset <= 0.5) {
             centerX = current.a + (current.c - current.a) / 2.0f;
             startAngle = 90 + baseAngle;
-            sweepAngle = -baseAngle * 2 * (0.5f - v) / 0.5f;
-            paint.setAlpha((int) (255 * (0.5f - v) / 0.5f));
+            sweepAngle = -baseAngle * 2 * (0.5f - positionOffset) / 0.5f;
+            paint.setAlpha((int) (255 * (0.5f - positionOffset) / 0.5f));
         } else {
             centerX = next.a + (next.c - next.a) / 2.0f;
             startAngle = 90 + baseAngle;
-            sweepAngle = -baseAngle * 2 * (v - 0.5f) / 0.5f;
-            paint.setAlpha((int) (255 * (v - 0.5f) / 0.5f));
+            sweepAngle = -baseAngle * 2 * (positionOffset - 0.5f) / 0.5f;
+            paint.setAlpha((int) (255 * (positionOffset - 0.5f) / 0.5f));
         }
         arcRect.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         arcRect.offset(0, yOffset);
@@ -81,12 +81,12 @@ public class ArcPageIndicator extends HookView implements IPagerIndicator {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
