@@ -57,25 +57,25 @@ public class DefaultIndicatorView extends HookView implements ICombinationIndica
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         float centerX;
         float centerY = getHeight() / 2f;
-        PositionData fromData = FragmentContainerHelper.getImitativePositionData(positions, i);
-        PositionData toData = FragmentContainerHelper.getImitativePositionData(positions, i + 1);
-        if (v <= 0.5) {
+        PositionData fromData = FragmentContainerHelper.getImitativePositionData(positions, position);
+        PositionData toData = FragmentContainerHelper.getImitativePositionData(positions, position + 1);
+        if (positionOffset <= 0.5) {
             centerX = fromData.a + (fromData.c - fromData.a) / 2f;
             startAngle = 90 + baseAngle;
-            sweepAngle = -baseAngle * 2 * (0.5f - v) / 0.5f;
-            paint.setAlpha((int) (255 * (0.5f - v) / 0.5f));
-            if (highlightPositions != null && !highlightPositions.contains(i)) {
+            sweepAngle = -baseAngle * 2 * (0.5f - positionOffset) / 0.5f;
+            paint.setAlpha((int) (255 * (0.5f - positionOffset) / 0.5f));
+            if (highlightPositions != null && !highlightPositions.contains(position)) {
                 paint.setAlpha(0);
             }
         } else {
             centerX = toData.a + (toData.c - toData.a) / 2f;
             startAngle = 90 + baseAngle;
-            sweepAngle = -baseAngle * 2 * (v - 0.5f) / 0.5f;
-            paint.setAlpha((int) (255 * (v - 0.5f) / 0.5f));
-            if (highlightPositions != null && !highlightPositions.contains(i + 1)) {
+            sweepAngle = -baseAngle * 2 * (positionOffset - 0.5f) / 0.5f;
+            paint.setAlpha((int) (255 * (positionOffset - 0.5f) / 0.5f));
+            if (highlightPositions != null && !highlightPositions.contains(position + 1)) {
                 paint.setAlpha(0);
             }
         }
@@ -85,12 +85,12 @@ public class DefaultIndicatorView extends HookView implements ICombinationIndica
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
