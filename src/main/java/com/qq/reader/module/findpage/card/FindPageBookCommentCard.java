@@ -1053,16 +1053,16 @@ public class FindPageBookCommentCard extends BaseCommentCard implements ICardPro
                     agreeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
                             agreeTag.setClickable(false);
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {
+                        public void onAnimationRepeat(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             agreeTag.setClickable(true);
                         }
                     });
