@@ -61,9 +61,9 @@ public class ClipCodeLimitFreeHandler {
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask task, String str, long j) {
+            public void onConnectionRecieveData(ReaderProtocolTask task, String data, long contentLength) {
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(data);
                     // optInt returns 0 when "code" is absent, so a body without it is treated as
                     // success.
                     if (json.optInt("code") == 0) {
