@@ -52,8 +52,8 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
      */
     private int displayMode =0;
 
-    public Feed4HorBooksGroupCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public Feed4HorBooksGroupCard(NativeBasePage bindPage, String cardId) {
+        super(bindPage, cardId);
         isClickEnable = true;
     }
 
