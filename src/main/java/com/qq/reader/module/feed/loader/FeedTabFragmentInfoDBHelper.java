@@ -125,16 +125,16 @@ public class FeedTabFragmentInfoDBHelper extends BaseAccountSwitch {
                 // Only the first matching row is read. Columns 1, 2 and 3 are tjson, ltorder and
                 // lsi, in query order.
                 if (query.moveToNext()) {
-                    String string = query.getString(1);
-                    String string2 = query.getString(2);
-                    String string3 = query.getString(3);
-                    bundle.tabOrder = string2;
-                    bundle.lastSelectedId = string3;
-                    bundle.originalTabJson = string;
+                    String tabJson = query.getString(1);
+                    String tabOrder = query.getString(2);
+                    String lastSelectedId = query.getString(3);
+                    bundle.tabOrder = tabOrder;
+                    bundle.lastSelectedId = lastSelectedId;
+                    bundle.originalTabJson = tabJson;
                     if (parser != null) {
-                        JSONObject jSONObject = new JSONObject(string);
-                        bundle.tabInfos = parser.parseTabs(jSONObject);
-                        bundle.forceJumpInfos = parser.parseForceJumps(jSONObject);
+                        JSONObject tabJsonObject = new JSONObject(tabJson);
+                        bundle.tabInfos = parser.parseTabs(tabJsonObject);
+                        bundle.forceJumpInfos = parser.parseForceJumps(tabJsonObject);
                         // Disabled tabs are removed in place, so parseTabs must return a non-null,
                         // modifiable list. Otherwise the exception lands in the catch below.
                         Iterator<FeedTabInfo> tabIterator = bundle.tabInfos.iterator();
