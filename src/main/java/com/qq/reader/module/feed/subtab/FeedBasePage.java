@@ -72,7 +72,7 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
     }
 
     @Override
-    protected void parseExtraData(JSONObject jSONObject, JSONObject extension) {
+    protected void parseExtraData(JSONObject data, JSONObject extension) {
     }
 
     @Override
@@ -100,8 +100,8 @@ public abstract class FeedBasePage extends NativeCommonServerPage {
         // optJSONArray gives null when "dataList" is absent, which adds no cards.
         int length = jsonArray == null ? 0 : jsonArray.length();
         for (int i = 0; i < length; i++) {
-            JSONObject jSONObject = jsonArray.optJSONObject(i);
-            BaseCard baseCard = CardBuilder.build(this, jSONObject);
+            JSONObject cardJson = jsonArray.optJSONObject(i);
+            BaseCard baseCard = CardBuilder.build(this, cardJson);
             if (baseCard != null) {
                 getCards().add(baseCard);
                 // cardMap holds one card per type, so a later card of the same type replaces the
