@@ -23,8 +23,8 @@ public class FeedGirlPage extends FeedPageWithInfoStream {
     }
 
     @Override
-    public void applyJson(JSONObject jSONObject) {
-        super.applyJson(jSONObject);
+    public void applyJson(JSONObject json) {
+        super.applyJson(json);
     }
 
     @Override
