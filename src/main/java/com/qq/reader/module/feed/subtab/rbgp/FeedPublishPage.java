@@ -19,8 +19,8 @@ public class FeedPublishPage extends FeedBasePage {
     }
 
     @Override
-    public void applyJson(JSONObject jSONObject) {
-        super.applyJson(jSONObject);
+    public void applyJson(JSONObject json) {
+        super.applyJson(json);
     }
 
     @Override
