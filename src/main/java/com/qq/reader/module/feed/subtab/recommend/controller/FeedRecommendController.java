@@ -45,14 +45,14 @@ public class FeedRecommendController {
         return this.cards;
     }
 
-    public void removeCard(String str) {
-        if (TextUtils.isEmpty(str) || this.cards.size() < 1) {
+    public void removeCard(String cardId) {
+        if (TextUtils.isEmpty(cardId) || this.cards.size() < 1) {
             return;
         }
         // The search runs from the end and stops at the first hit, so only the last card with that
         // id is removed.
         for (int size = this.cards.size() - 1; size >= 0; size--) {
-            if (this.cards.get(size).getCardId().equals(str)) {
+            if (this.cards.get(size).getCardId().equals(cardId)) {
                 this.cards.remove(size);
                 return;
             }
