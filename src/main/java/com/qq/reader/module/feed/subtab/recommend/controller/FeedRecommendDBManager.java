@@ -45,11 +45,11 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
     }
 
     /**
-     * g delegates to createTable. p passes the old version to upgradeTable.
+     * onCreate delegates to createTable. onUpgrade passes the old version to upgradeTable.
      */
     public class SDDatabaseHelper extends SDSQLiteOpenHelper {
-        public SDDatabaseHelper(String str, SQLiteDatabase.CursorFactory cursorFactory, int i) {
-            super(str, cursorFactory, i);
+        public SDDatabaseHelper(String name, SQLiteDatabase.CursorFactory factory, int version) {
+            super(name, factory, version);
         }
 
         @Override
@@ -74,24 +74,24 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
      * before use. "if not exists" makes repeated calls harmless.
      */
     protected void createTable() {
-        SQLiteDatabase sQLiteDatabase = null;
+        SQLiteDatabase database = null;
         try {
-            sQLiteDatabase = dbHelper.getWritableDatabase();
-            if (sQLiteDatabase != null) {
-                sQLiteDatabase.execSQL("create table if not exists " + this.tableName + " (_id integer primary key autoincrement,item_id text not null,item_data text not null);");
+            database = dbHelper.getWritableDatabase();
+            if (database != null) {
+                database.execSQL("create table if not exists " + this.tableName + " (_id integer primary key autoincrement,item_id text not null,item_data text not null);");
             }
-            if (sQLiteDatabase != null) {
+            if (database != null) {
                 dbHelper.close();
             }
         } catch (Exception e) {
             // Errors are only logged. The caller continues and fails on its own statement if the
             // table is really missing.
             Log.error("DB", "createTable with exception : " + e.getMessage());
-            if (sQLiteDatabase != null) {
+            if (database != null) {
                 dbHelper.close();
             }
         } catch (Throwable th) {
-            if (sQLiteDatabase != null) {
+            if (database != null) {
                 dbHelper.close();
             }
             throw th;
@@ -147,16 +147,16 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
      */
     public synchronized ArrayList<FeedRecommendInforFlow> queryCards(boolean latest, String itemId, int limit) {
         ArrayList<FeedRecommendInforFlow> arrayList = new ArrayList<>();
-        SQLiteDatabase sQLiteDatabase = null;
+        SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
             createTable();
-            sQLiteDatabase = dbHelper.getWritableDatabase();
+            database = dbHelper.getWritableDatabase();
             if (!latest) {
                 // A null itemId is bound as the text "null".
-                cursor = sQLiteDatabase.rawQuery("select * from " + this.tableName + " where _id < (select _id from " + this.tableName + " where item_id = ? ) order by _id desc limit ?", new String[]{"" + itemId, "" + limit});
+                cursor = database.rawQuery("select * from " + this.tableName + " where _id < (select _id from " + this.tableName + " where item_id = ? ) order by _id desc limit ?", new String[]{"" + itemId, "" + limit});
             } else {
-                cursor = sQLiteDatabase.query(this.tableName, new String[]{"_id", "item_id", "item_data"}, null, null, null, null, "_id DESC", "" + limit);
+                cursor = database.query(this.tableName, new String[]{"_id", "item_id", "item_data"}, null, null, null, null, "_id DESC", "" + limit);
             }
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -177,7 +177,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
             if (cursor != null) {
                 cursor.close();
             }
-            if (sQLiteDatabase != null) {
+            if (database != null) {
                 try {
                     dbHelper.close();
                 } catch (Exception unused) {
@@ -187,17 +187,18 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
         return arrayList;
     }
 
-    // Rewrites the whole table with the given card inserted at position i
-    public synchronized void saveCardAt(int i, FeedRecommendInforFlow feedRecommendInforFlow) {
-        // The cached cards are loaded newest first. The new card goes in at i only when i is below
-        // the row count; otherwise it is dropped and the table is rewritten unchanged.
+    // Rewrites the whole table with the given card inserted at position
+    public synchronized void saveCardAt(int position, FeedRecommendInforFlow feedRecommendInforFlow) {
+        // The cached cards are loaded newest first. The new card goes in at position only when
+        // position is below the row count; otherwise it is dropped and the table is rewritten
+        // unchanged.
         ArrayList arrayList = new ArrayList();
         Cursor cursor = null;
-        SQLiteDatabase sQLiteDatabase = null;
+        SQLiteDatabase database = null;
         try {
             createTable();
-            sQLiteDatabase = dbHelper.getWritableDatabase();
-            cursor = sQLiteDatabase.query(this.tableName, new String[]{"_id", "item_id", "item_data"}, null, null, null, null, "_id DESC");
+            database = dbHelper.getWritableDatabase();
+            cursor = database.query(this.tableName, new String[]{"_id", "item_id", "item_data"}, null, null, null, null, "_id DESC");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     FeedRecommendInforFlow feedRecommendInforFlow2 = new FeedRecommendInforFlow();
@@ -207,14 +208,14 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
                     arrayList.add(feedRecommendInforFlow2);
                 } while (cursor.moveToNext());
             }
-            if (arrayList.size() > i) {
-                arrayList.add(i, feedRecommendInforFlow);
+            if (arrayList.size() > position) {
+                arrayList.add(position, feedRecommendInforFlow);
             }
-            sQLiteDatabase.execSQL("delete from " + this.tableName);
+            database.execSQL("delete from " + this.tableName);
             if (cursor != null) {
                 cursor.close();
             }
-            cursor = sQLiteDatabase.rawQuery("select count(*) from " + this.tableName, null);
+            cursor = database.rawQuery("select count(*) from " + this.tableName, null);
             // Rows go back in only if the delete left the table empty. The loop runs from the end
             // so the oldest row is inserted first. New _ids keep the same order, but their values
             // change.
@@ -227,10 +228,10 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    cursor = sQLiteDatabase.query(this.tableName, new String[]{"item_id"}, "item_id= ?", new String[]{String.valueOf(feedRecommendInforFlow3.getCardId())}, null, null, null, null);
+                    cursor = database.query(this.tableName, new String[]{"item_id"}, "item_id= ?", new String[]{String.valueOf(feedRecommendInforFlow3.getCardId())}, null, null, null, null);
                     // An item_id that is already present is skipped. The row inserted first wins,
                     // so a new card whose id already exists further down is lost.
-                    if ((cursor == null || cursor.getCount() <= 0) && sQLiteDatabase.insert(this.tableName, null, contentValues) < 0) {
+                    if ((cursor == null || cursor.getCount() <= 0) && database.insert(this.tableName, null, contentValues) < 0) {
                         Log.error("DB", "saveFindPageCache with Error");
                     }
                 }
@@ -241,7 +242,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
             if (cursor != null) {
                 cursor.close();
             }
-            if (sQLiteDatabase != null) {
+            if (database != null) {
                 try {
                     dbHelper.close();
                 } catch (Exception unused) {
@@ -254,13 +255,13 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
      * A null or empty id returns false without opening the database. Otherwise every row with that
      * item_id is removed.
      */
-    public synchronized boolean deleteById(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public synchronized boolean deleteById(String itemId) {
+        if (TextUtils.isEmpty(itemId)) {
             return false;
         }
         try {
             createTable();
-            dbHelper.getWritableDatabase().execSQL("delete from " + this.tableName + " where item_id = ?", new Object[]{str});
+            dbHelper.getWritableDatabase().execSQL("delete from " + this.tableName + " where item_id = ?", new Object[]{itemId});
             return true;
         } catch (Exception e) {
             Log.error("DB", "delFindPageCache with exception : " + e.getMessage());
@@ -277,11 +278,11 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
     public synchronized void saveAll(ArrayList<FeedRecommendInforFlow> arrayList) {
         if (arrayList != null) {
             if (arrayList.size() > 0) {
-                SQLiteDatabase sQLiteDatabase = null;
+                SQLiteDatabase database = null;
                 Cursor cursor = null;
                 try {
                     createTable();
-                    sQLiteDatabase = dbHelper.getWritableDatabase();
+                    database = dbHelper.getWritableDatabase();
                     for (int size = arrayList.size() - 1; size >= 0; size--) {
                         FeedRecommendInforFlow feedRecommendInforFlow = arrayList.get(size);
                         ContentValues contentValues = new ContentValues();
@@ -290,10 +291,10 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
                         if (cursor != null) {
                             cursor.close();
                         }
-                        cursor = sQLiteDatabase.query(this.tableName, new String[]{"item_id"}, "item_id= ?", new String[]{String.valueOf(feedRecommendInforFlow.getCardId())}, null, null, null, null);
+                        cursor = database.query(this.tableName, new String[]{"item_id"}, "item_id= ?", new String[]{String.valueOf(feedRecommendInforFlow.getCardId())}, null, null, null, null);
                         // An item_id already stored is left untouched, keeping its old row and
                         // position. Rows inserted before an exception stay in the table.
-                        if ((cursor == null || cursor.getCount() <= 0) && sQLiteDatabase.insert(this.tableName, null, contentValues) < 0) {
+                        if ((cursor == null || cursor.getCount() <= 0) && database.insert(this.tableName, null, contentValues) < 0) {
                             Log.error("DB", "saveFindPageCache with Error");
                         }
                     }
@@ -303,7 +304,7 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    if (sQLiteDatabase != null) {
+                    if (database != null) {
                         try {
                             dbHelper.close();
                         } catch (Exception unused) {
@@ -314,6 +315,6 @@ public class FeedRecommendDBManager extends BaseAccountSwitch {
         }
     }
 
-    protected void upgradeTable(SQLiteDatabase sQLiteDatabase, int i) {
+    protected void upgradeTable(SQLiteDatabase db, int oldVersion) {
     }
 }
