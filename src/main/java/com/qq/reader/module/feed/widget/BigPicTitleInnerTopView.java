@@ -79,12 +79,12 @@ public class BigPicTitleInnerTopView extends HookRelativeLayout implements IComp
             return this.imageUrl;
         }
 
-        public void setTrackParam(String str) {
-            this.trackParam = str;
+        public void setTrackParam(String trackParam) {
+            this.trackParam = trackParam;
         }
 
-        public void setImageUrl(String str) {
-            this.imageUrl = str;
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
         }
     }
 }
