@@ -30,8 +30,8 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
     private TextView rankTagView;
     private TextView tagView;
 
-    public FeedRecommendGuessLikeBookItemView(Context context2) {
-        this(context2, null);
+    public FeedRecommendGuessLikeBookItemView(Context context) {
+        this(context, null);
     }
 
     private void findViews() {
@@ -55,8 +55,8 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
         }
     }
 
-    private void setBookRankTag(JSONObject jSONObject) {
-        Utility.BookRankTagUtils.setRankTag(this.rankTagView, jSONObject);
+    private void setBookRankTag(JSONObject json) {
+        Utility.BookRankTagUtils.setRankTag(this.rankTagView, json);
     }
 
     /**
