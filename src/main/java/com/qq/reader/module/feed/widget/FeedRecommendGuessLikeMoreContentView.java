@@ -72,8 +72,8 @@ public class FeedRecommendGuessLikeMoreContentView extends HookLinearLayout impl
         boolean shouldSupplyBook();
     }
 
-    public FeedRecommendGuessLikeMoreContentView(Context context2) {
-        this(context2, null);
+    public FeedRecommendGuessLikeMoreContentView(Context context) {
+        this(context, null);
     }
 
     private void initView() {
@@ -114,16 +114,16 @@ public class FeedRecommendGuessLikeMoreContentView extends HookLinearLayout impl
      * Sends the chosen action with the book id and trace info, ignoring the response and any
      * error. Code 1 is sent for add-to-shelf and 2 for not-interested.
      */
-    private void reportReason(int i) {
+    private void reportReason(int reasonCode) {
         FeedRecommendReportReasonTask feedRecommendReportReasonTask = new FeedRecommendReportReasonTask(new ReaderJSONNetTaskListener() {
             @Override
-            public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception exc) {
+            public void onConnectionError(ReaderProtocolTask task, Exception exc) {
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String str, long j) {
+            public void onConnectionRecieveData(ReaderProtocolTask task, String data, long contentLength) {
             }
-        }, this.bookId, i, this.traceInfo);
+        }, this.bookId, reasonCode, this.traceInfo);
         ReaderTaskHandler.getInstance().addTask(feedRecommendReportReasonTask);
     }
 
@@ -137,19 +137,19 @@ public class FeedRecommendGuessLikeMoreContentView extends HookLinearLayout impl
         }
         FeedRecommendSupplyBookTask feedRecommendSupplyBookTask = new FeedRecommendSupplyBookTask(new ReaderJSONNetTaskListener() {
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String str, long j) {
-                if (!TextUtils.isEmpty(str)) {
+            public void onConnectionRecieveData(ReaderProtocolTask task, String data, long contentLength) {
+                if (!TextUtils.isEmpty(data)) {
                     try {
                         // Reads dataList[0].data.bookList[0]. Any missing or empty level ends
                         // without a callback. If the first dataList entry is not an object,
                         // getJSONObject throws, and the catch logs and drops the response.
-                        JSONArray optJSONArray = new JSONObject(str).optJSONArray("dataList");
-                        if (optJSONArray != null && optJSONArray.length() > 0) {
-                            JSONObject optJSONObject = optJSONArray.getJSONObject(0).optJSONObject("data");
-                            if (optJSONObject != null) {
-                                JSONArray optJSONArray2 = optJSONObject.optJSONArray("bookList");
-                                if (optJSONArray2 != null && optJSONArray2.length() > 0) {
-                                    final JSONObject optJSONObject2 = optJSONArray2.optJSONObject(0);
+                        JSONArray dataList = new JSONObject(data).optJSONArray("dataList");
+                        if (dataList != null && dataList.length() > 0) {
+                            JSONObject dataJson = dataList.getJSONObject(0).optJSONObject("data");
+                            if (dataJson != null) {
+                                JSONArray bookList = dataJson.optJSONArray("bookList");
+                                if (bookList != null && bookList.length() > 0) {
+                                    final JSONObject book = bookList.optJSONObject(0);
                                     // Delivers the book on the main thread after 300 ms. The
                                     // listener is read when the runnable runs, so whichever
                                     // listener is set then receives it, and none does if it was
@@ -158,7 +158,7 @@ public class FeedRecommendGuessLikeMoreContentView extends HookLinearLayout impl
                                         @Override
                                         public void run() {
                                             if (FeedRecommendGuessLikeMoreContentView.this.listener != null) {
-                                                FeedRecommendGuessLikeMoreContentView.this.listener.onSupplyBook(optJSONObject2);
+                                                FeedRecommendGuessLikeMoreContentView.this.listener.onSupplyBook(book);
                                             }
                                         }
                                     }, 300L);
@@ -172,7 +172,7 @@ public class FeedRecommendGuessLikeMoreContentView extends HookLinearLayout impl
             }
 
             @Override
-            public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception exc) {
+            public void onConnectionError(ReaderProtocolTask task, Exception exc) {
             }
         }, this.bookId, this.position + 1);
         ReaderTaskHandler.getInstance().addTask(feedRecommendSupplyBookTask);
@@ -187,13 +187,13 @@ public class FeedRecommendGuessLikeMoreContentView extends HookLinearLayout impl
      * A null model clears model but keeps the previous bookId and traceInfo, so later clicks still
      * use the old book. A null model also makes supplyBook return early.
      */
-    public void bindModelAtPosition(GuessLikeBookModel guessLikeBookModel, int i) {
+    public void bindModelAtPosition(GuessLikeBookModel guessLikeBookModel, int position) {
         this.model = guessLikeBookModel;
         if (guessLikeBookModel != null) {
             this.bookId = guessLikeBookModel.getOrigin();
             this.traceInfo = this.model.getStatParams();
         }
-        this.position = i;
+        this.position = position;
     }
 
     @Override
@@ -226,18 +226,18 @@ public class FeedRecommendGuessLikeMoreContentView extends HookLinearLayout impl
         this.listener = iFeedRecommendMoreContentListener;
     }
 
-    public FeedRecommendGuessLikeMoreContentView(Context context2, AttributeSet attributeSet) {
-        this(context2, attributeSet, 0);
+    public FeedRecommendGuessLikeMoreContentView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
     }
 
     /**
      * The context is kept for the shelf add in onClick. Inflation must precede initView, which
      * finds the children and registers their click listeners.
      */
-    public FeedRecommendGuessLikeMoreContentView(Context context2, AttributeSet attributeSet, int i) {
-        super(context2, attributeSet, i);
-        this.context = context2;
-        LayoutInflater.from(context2).inflate(R.layout.feed_recommend_guess_like_more_content_view_layout, this, true);
+    public FeedRecommendGuessLikeMoreContentView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.feed_recommend_guess_like_more_content_view_layout, this, true);
         initView();
     }
 }
