@@ -287,18 +287,18 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
      * Each id becomes its own object with keys "bids" and "type". A null array or list comes back
      * unchanged.
      */
-    private JSONArray appendBids(JSONArray jSONArray, List<String> aList, int i) throws JSONException {
-        if (jSONArray == null || aList == null) {
-            return jSONArray;
+    private JSONArray appendBids(JSONArray bookArray, List<String> bids, int type) throws JSONException {
+        if (bookArray == null || bids == null) {
+            return bookArray;
         }
-        Iterator<String> iterator = aList.iterator();
+        Iterator<String> iterator = bids.iterator();
         while (iterator.hasNext()) {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("bids", iterator.next());
-            jSONObject.put("type", i);
-            jSONArray.put(jSONObject);
+            JSONObject bookJson = new JSONObject();
+            bookJson.put("bids", iterator.next());
+            bookJson.put("type", type);
+            bookArray.put(bookJson);
         }
-        return jSONArray;
+        return bookArray;
     }
 
     private void updateSignStatus(long bid, int signStatus) {
@@ -396,7 +396,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
      */
     private String buildBookInfoJson(long bookId) {
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray bookArray = new JSONArray();
             if (this.bookInfos != null && this.bookInfos.size() > 0) {
 
                 List<String> filterBids = new ArrayList<>();
@@ -417,10 +417,10 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                     filterBids.add(stringBuilder.toString());
                 }
 
-                jSONArray = appendBids(jSONArray, filterBids, 0);
+                bookArray = appendBids(bookArray, filterBids, 0);
             }
             JSONObject object = new JSONObject();
-            object.put("bookInfos", jSONArray);
+            object.put("bookInfos", bookArray);
             return object.toString();
         } catch (JSONException e) {
             e.printStackTrace();
