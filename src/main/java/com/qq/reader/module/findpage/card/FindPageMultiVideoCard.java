@@ -89,8 +89,8 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
     /**
      * Every new card resets the multi-video volume state in Config to false.
      */
-    public FindPageMultiVideoCard(NativeBasePage nativeBasePage, String str, int cardStyle) {
-        super(nativeBasePage, str, cardStyle);
+    public FindPageMultiVideoCard(NativeBasePage bindPage, String cardId, int cardStyle) {
+        super(bindPage, cardId, cardStyle);
         Config.MultiVideoVolumeConfig.setVolumeState(false);
     }
 
@@ -121,7 +121,7 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
     private void requestTabData() {
         ReaderNetTask storeTabTask = new ReaderProtocolJSONTask(new ReaderJSONNetTaskListener() {
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String jsonStr, long j) {
+            public void onConnectionRecieveData(ReaderProtocolTask task, String jsonStr, long contentLength) {
                 try {
                     JSONObject object = new JSONObject(jsonStr);
                     String code = object.optString("code");
@@ -135,7 +135,7 @@ public class FindPageMultiVideoCard extends BaseCommentCard {
             }
 
             @Override
-            public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception exc) {
+            public void onConnectionError(ReaderProtocolTask task, Exception exc) {
 
             }
         });
