@@ -49,8 +49,8 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
     private String title;
     private VideoPlayerView videoPlayer;
 
-    public FindPageVideoCard(NativeBasePage nativeBasePage, String str, int style) {
-        super(nativeBasePage, str, style);
+    public FindPageVideoCard(NativeBasePage bindPage, String cardId, int style) {
+        super(bindPage, cardId, style);
     }
 
     @Override
@@ -127,19 +127,19 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
         ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new ReaderJSONNetTaskListener() {
             // Connection errors are ignored, so the controller gets no list.
             @Override
-            public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception exc) {
+            public void onConnectionError(ReaderProtocolTask protocolTask, Exception exc) {
 
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String str, long j) {
+            public void onConnectionRecieveData(ReaderProtocolTask protocolTask, String data, long contentLength) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject json = new JSONObject(data);
                     // The list response can arrive before attachView has created the player and
                     // controller. In that case, or when the code is not "0", the response is
                     // dropped. When accepted, the whole raw response string is handed over.
-                    if (jSONObject.optString("code").equals("0") && videoPlayer != null && videoPlayer.getController() != null) {
-                        ((CommonVideoController) videoPlayer.getController()).setListStr(str);
+                    if (json.optString("code").equals("0") && videoPlayer != null && videoPlayer.getController() != null) {
+                        ((CommonVideoController) videoPlayer.getController()).setListStr(data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -147,8 +147,8 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
 
             }
         });
-        // The query is appended directly to OldServerUrl.j3, so j3 must already end where a
-        // parameter can follow.
+        // The query is appended directly to OldServerUrl.FEED_VIDEO_LIST_URL, so that URL must
+        // already end where a parameter can follow.
         task.setUrl(OldServerUrl.FEED_VIDEO_LIST_URL + "tabtype=0");
         ReaderTaskHandler.getInstance().addTask(task);
     }
@@ -172,16 +172,16 @@ public class FindPageVideoCard extends BaseCommentCard implements View.OnClickLi
     }
 
     @Override
-    protected boolean parseData(JSONObject jSONObject) throws Exception {
-        if (jSONObject == null) {
+    protected boolean parseData(JSONObject json) throws Exception {
+        if (json == null) {
             return false;
         }
-        title = jSONObject.optString("title");
-        JSONArray optJSONArray = jSONObject.optJSONArray("rec_list");
-        if (optJSONArray != null && optJSONArray.length() != 0) {
-            JSONObject jSONObject2 = optJSONArray.optJSONObject(0);
+        title = json.optString("title");
+        JSONArray recList = json.optJSONArray("rec_list");
+        if (recList != null && recList.length() != 0) {
+            JSONObject firstItem = recList.optJSONObject(0);
             videoItem = new FeedVideoItem();
-            videoItem.parseData(jSONObject2);
+            videoItem.parseData(firstItem);
             if (!HttpProxyCacheServerManager.getProxyCacheServer().isCached(videoItem.videourl)) {
                 //视频未缓存时预加载
                 VideoPreLoadManager.getInstance().preload(HttpProxyCacheServerManager.getProxyCacheServer(), videoItem.videourl);
