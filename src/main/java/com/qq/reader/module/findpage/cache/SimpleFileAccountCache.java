@@ -81,8 +81,7 @@ public class SimpleFileAccountCache extends BaseAccountSwitch {
             // The buffer is sized from available() and filled by a single read call.
             byte[] bytes = new byte[fileInputStream.available()];
             fileInputStream.read(bytes);
-            String string = EncodingUtils.getString(bytes, "UTF-8");
-            return string;
+            return EncodingUtils.getString(bytes, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -69,8 +69,7 @@ public class SimpleFileCache {
             // The whole file is read into a buffer sized by available(), then decoded as UTF-8.
             byte[] bytes = new byte[fileInputStream.available()];
             fileInputStream.read(bytes);
-            String string = EncodingUtils.getString(bytes, "UTF-8");
-            return string;
+            return EncodingUtils.getString(bytes, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -78,8 +78,7 @@ public class SimpleFileTopicCache extends BaseAccountSwitch {
             // One read into a buffer sized by available(). The bytes are decoded as UTF-8.
             byte[] bytes = new byte[fileInputStream.available()];
             fileInputStream.read(bytes);
-            String string = EncodingUtils.getString(bytes, "UTF-8");
-            return string;
+            return EncodingUtils.getString(bytes, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

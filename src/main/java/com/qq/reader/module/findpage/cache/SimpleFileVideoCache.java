@@ -78,8 +78,7 @@ public class SimpleFileVideoCache extends BaseAccountSwitch {
             // The buffer size comes from available(), and one read fills it before UTF-8 decoding.
             byte[] bytes = new byte[fileInputStream.available()];
             fileInputStream.read(bytes);
-            String string = EncodingUtils.getString(bytes, "UTF-8");
-            return string;
+            return EncodingUtils.getString(bytes, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

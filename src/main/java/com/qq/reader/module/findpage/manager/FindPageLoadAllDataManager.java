@@ -40,8 +40,7 @@ public class FindPageLoadAllDataManager implements IAccountSwitch {
         } else if (key.equals("findpagetopic")) {
             json = SimpleFileTopicCache.getInstance().readContent("findpagetopic");
         }
-        Pair<String, String> pair = new Pair<>(key, json);
-        return pair;
+        return new Pair<>(key, json);
     }
 
     /**

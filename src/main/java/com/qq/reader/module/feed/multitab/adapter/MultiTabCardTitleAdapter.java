@@ -69,8 +69,7 @@ public class MultiTabCardTitleAdapter<T>
                 return new HorizontalListViewHolder(sourceHanMultiTabTitleView);
             default:
                 MultiTabTitleView title = new MultiTabTitleView(activity);
-                HorizontalListViewHolder listViewHolder = new HorizontalListViewHolder(title);
-                return listViewHolder;
+                return new HorizontalListViewHolder(title);
         }
     }
 
