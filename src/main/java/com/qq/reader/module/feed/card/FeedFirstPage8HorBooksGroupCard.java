@@ -97,9 +97,9 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
     if (this.itemViews.size() > 0)
       this.itemViews.clear();
     if (this.books.size() >= 8)
-      ViewHolder.findCachedView(getCardRootView(), R.id.ll_container_1).setVisibility(0);
+      ViewHolder.findCachedView(getCardRootView(), R.id.ll_container_1).setVisibility(View.VISIBLE);
     else
-      ViewHolder.findCachedView(getCardRootView(), R.id.ll_container_1).setVisibility(8);
+      ViewHolder.findCachedView(getCardRootView(), R.id.ll_container_1).setVisibility(View.GONE);
     // Reset so the exposure report lists only the books bound in this pass.
     this.shownBooks.clear();
     // Books are shown starting at startIndex, wrapping around the list
@@ -120,12 +120,12 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
       switch (this.coverType)
       {
       case 0:
-        typeIconView.setVisibility(8);
-        scoreView.setVisibility(0);
+        typeIconView.setVisibility(View.GONE);
+        scoreView.setVisibility(View.VISIBLE);
         break;
       case 2:
-        typeIconView.setVisibility(0);
-        scoreView.setVisibility(8);
+        typeIconView.setVisibility(View.VISIBLE);
+        scoreView.setVisibility(View.GONE);
         break;
       default:
         break;
@@ -133,7 +133,7 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
       if (book != null)
       {
         statItemExposure("bid", String.valueOf(book.bid), j);
-        itemView.setVisibility(0);
+        itemView.setVisibility(View.VISIBLE);
         int type = this.coverType;
         String coverUrl = type == 0 ? UniteCover.getCoverUrl(book.bid) : type == 2 ? UniteCover.Adapter.getCoverUrl(book.bid) : "";
         YWImageLoader.displayImageWithConfig(coverView, coverUrl, YWImageOptionUtil.getInstance().defaultConfig());
@@ -147,7 +147,7 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
         }
         nameView.setText(bookTitle);
         authorView.setText(book.author);
-        scoreView.setVisibility(8);
+        scoreView.setVisibility(View.GONE);
         int tag = book.coverTag;
         FeedCardCoverTagUtil.setCoverTag(coverTagView, tag, FeedCardCoverTagUtil.DEFAULT_STYLE);
         itemView.setOnClickListener(new View.OnClickListener()
@@ -166,7 +166,7 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
       }
       else
       {
-        itemView.setVisibility(8);
+        itemView.setVisibility(View.GONE);
       }
       i++;
       if (i >= this.books.size())
@@ -176,11 +176,11 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard
     // optString gives "" for a missing qurl, so the more view is hidden in that case.
     if (TextUtils.isEmpty(this.mQURL))
     {
-      moreView.setVisibility(8);
+      moreView.setVisibility(View.GONE);
     }
     else
     {
-      moreView.setVisibility(0);
+      moreView.setVisibility(View.VISIBLE);
       moreView.setOnClickListener(new View.OnClickListener()
       {
         @Override

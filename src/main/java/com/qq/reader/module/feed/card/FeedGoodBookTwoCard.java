@@ -162,12 +162,12 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
     int shownCount = this.displayIndices.length;
     // The more view is made visible only when both slots are filled.
     if (shownCount == this.itemViewIds.length)
-      moreView.setVisibility(0);
+      moreView.setVisibility(View.VISIBLE);
     ViewGroup container = (ViewGroup)ViewHolder.findCachedView(getCardRootView(), R.id.ll_container);
     for (int j = 0; j < this.displayIndices.length; j++)
     {
       ViewGroup itemView = (ViewGroup)ViewHolder.findCachedView(container, this.itemViewIds[j]);
-      itemView.setVisibility(0);
+      itemView.setVisibility(View.VISIBLE);
       ImageView coverView = (ImageView)ViewHolder.findCachedView(itemView, com.xx.pay.R.id.iv_cover);
       ImageView coverTagView = (ImageView)ViewHolder.findCachedView(itemView, R.id.concept_cover_tag);
       TextView nameView = (TextView)ViewHolder.findCachedView(itemView, R.id.book_name);
@@ -178,44 +178,44 @@ public class FeedGoodBookTwoCard extends FeedBaseCard
       BookItem book = this.books.get(this.displayIndices[j]);
       if (book == null)
         continue;
-      itemView.setVisibility(0);
+      itemView.setVisibility(View.VISIBLE);
       YWImageLoader.displayImageWithConfig(coverView, UniteCover.getCoverUrl(book.bid), YWImageOptionUtil.getInstance().defaultConfig());
       nameView.setText(book.title);
       authorView.setText(book.author);
       // Without a second-level category, the third-level one is shown whatever its length.
       if (TextUtils.isEmpty(book.cate2Name))
       {
-        cate2View.setVisibility(8);
+        cate2View.setVisibility(View.GONE);
         if (TextUtils.isEmpty(book.cate3Name))
         {
-          cate3View.setVisibility(8);
+          cate3View.setVisibility(View.GONE);
         }
         else
         {
-          cate3View.setVisibility(0);
+          cate3View.setVisibility(View.VISIBLE);
           cate3View.setText(book.cate3Name);
         }
       }
       else
       {
-        cate2View.setVisibility(0);
+        cate2View.setVisibility(View.VISIBLE);
         cate2View.setText(book.cate2Name);
         // The third-level category is only shown next to short second-level ones
         if (book.cate2Name.length() <= 2)
         {
           if ((book.cate3Name != null) && (book.cate3Name.length() <= 2))
           {
-            cate3View.setVisibility(0);
+            cate3View.setVisibility(View.VISIBLE);
             cate3View.setText(book.cate3Name);
           }
           else
           {
-            cate3View.setVisibility(8);
+            cate3View.setVisibility(View.GONE);
           }
         }
         else
         {
-          cate3View.setVisibility(8);
+          cate3View.setVisibility(View.GONE);
         }
       }
       introView.setText(book.intro);

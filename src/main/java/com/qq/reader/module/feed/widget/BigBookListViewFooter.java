@@ -1,6 +1,7 @@
 package com.qq.reader.module.feed.widget;
 
 import android.content.Context;
+import android.view.View;
 
 import com.qq.reader.view.pullupdownlist.XListViewFooter;
 import com.xx.pay.R;
@@ -19,12 +20,12 @@ public class BigBookListViewFooter extends XListViewFooter {
         // State 3 hides only the extra view. State 0 turns content, hint and progress bar back on
         // with the loading text.
         if (i == 3) {
-            this.noneDataView.setVisibility(8);
+            this.noneDataView.setVisibility(View.GONE);
         } else if (i == 0) {
-            this.contentView.setVisibility(0);
-            this.hintView.setVisibility(0);
+            this.contentView.setVisibility(View.VISIBLE);
+            this.hintView.setVisibility(View.VISIBLE);
             this.hintView.setText(R.string.xlistview_header_hint_loading);
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,17 +42,17 @@ public class BigPicTwoTextLeftView extends HookRelativeLayout {
         if (this.backgroundView != null && this.titleView != null && this.introView != null) {
             this.backgroundView.setImageDrawable(drawable);
             if (!TextUtils.isEmpty(title)) {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 this.titleView.setText(title);
             } else {
-                this.titleView.setVisibility(8);
+                this.titleView.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(intro)) {
-                this.introView.setVisibility(0);
+                this.introView.setVisibility(View.VISIBLE);
                 this.introView.setText(intro);
                 return;
             }
-            this.introView.setVisibility(8);
+            this.introView.setVisibility(View.GONE);
         }
     }
 
@@ -73,17 +74,17 @@ public class BigPicTwoTextLeftView extends HookRelativeLayout {
         if (this.backgroundView != null && this.titleView != null && this.introView != null) {
             YWImageLoader.loadImage(this.backgroundView, imageUrl, YWImageOptionUtil.getInstance().defaultConfig());
             if (!TextUtils.isEmpty(title)) {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 this.titleView.setText(title);
             } else {
-                this.titleView.setVisibility(8);
+                this.titleView.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(intro)) {
-                this.introView.setVisibility(0);
+                this.introView.setVisibility(View.VISIBLE);
                 this.introView.setText(intro);
                 return;
             }
-            this.introView.setVisibility(8);
+            this.introView.setVisibility(View.GONE);
         }
     }
 }

@@ -34,27 +34,27 @@ public class FeedListViewFooter extends XListViewFooter {
         // State 5 shows the empty view in place of the content. Every other state hides the empty
         // view.
         if (i == 5) {
-            this.contentView.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.contentView.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             if (i == 3) {
-                this.contentView.setVisibility(8);
+                this.contentView.setVisibility(View.GONE);
             } else if (i == 4) {
-                this.contentView.setVisibility(0);
-                this.progressBar.setVisibility(8);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.progressBar.setVisibility(View.GONE);
                 this.hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
                 this.hintView.setText(com.xx.pay.R.string.xlistview_footer_hint_errordata);
-                this.hintView.setVisibility(0);
+                this.hintView.setVisibility(View.VISIBLE);
             } else {
-                this.contentView.setVisibility(0);
-                this.hintView.setVisibility(0);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.hintView.setVisibility(View.VISIBLE);
                 this.hintView.setText(com.xx.pay.R.string.xlistview_header_hint_loading);
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
             }
         }
         // Runs after all branches, so the progress bar ends up hidden whatever the state.
         this.state = i;
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 }

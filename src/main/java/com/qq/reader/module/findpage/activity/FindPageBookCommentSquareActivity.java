@@ -53,7 +53,7 @@ public class FindPageBookCommentSquareActivity extends BaseWebTabActivity implem
             titleView.setText("\u4e66\u67b6\u70ed\u8bc4\u533a");
         }
         // 0 is View.VISIBLE.
-        titleBar.setVisibility(0);
+        titleBar.setVisibility(View.VISIBLE);
         titleBar.setBackgroundResource(com.xx.reader.R.drawable.titler_bg);
         // Runs after tabInfoList is filled, so the tab inserted above is included.
         this.tabStrip.initTabs(2, this.tabList);

@@ -92,7 +92,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
             // has rebound the grid in edit mode.
             FeedTabOrderModifyActivity.this.pendingDragPosition = position;
             FeedTabOrderModifyActivity.this.rightButton.setText("完成");
-            FeedTabOrderModifyActivity.this.editingStateView.setVisibility(0);
+            FeedTabOrderModifyActivity.this.editingStateView.setVisibility(View.VISIBLE);
             FeedTabOrderModifyActivity.this.adapter.notifyDataSetChanged();
             return false;
         }
@@ -144,7 +144,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
         this.recyclerView = (RecyclerView) findViewById(com.xx.pay.R.id.recycler);
         TextView right = (TextView) findViewById(com.xx.pay.R.id.profile_header_right_button);
         this.rightButton = right;
-        right.setVisibility(0);
+        right.setVisibility(View.VISIBLE);
         this.rightButton.setText("调整排序");
         final int color = getResources().getColor(com.xx.pay.R.color.common_color_gray100);
         this.adapter = new TabOrderAdapter(this, R.layout.tab_order_modify_item_layout, new IBindViewHolder<FeedTabInfo>() {
@@ -182,17 +182,17 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                     if (feedTabInfo.isAtBegin()) {
                         baseRecyclerViewHolder.getView(R.id.tab_icon).setAlpha(0.5f);
                         titleText.setAlpha(0.5f);
-                        dragButton.setVisibility(8);
+                        dragButton.setVisibility(View.GONE);
                     } else {
                         baseRecyclerViewHolder.getView(R.id.tab_icon).setAlpha(1.0f);
                         titleText.setAlpha(1.0f);
-                        dragButton.setVisibility(0);
+                        dragButton.setVisibility(View.VISIBLE);
                     }
                 } else {
                     borderViewGroup.setBorderColor(0);
                     baseRecyclerViewHolder.getView(R.id.tab_icon).setAlpha(1.0f);
                     titleText.setAlpha(1.0f);
-                    dragButton.setVisibility(8);
+                    dragButton.setVisibility(View.GONE);
                 }
                 ImageView imageView = (ImageView) baseRecyclerViewHolder.getView(R.id.tab_icon);
                 String iconUrl = feedTabInfo.getIconUrl();
@@ -296,7 +296,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                 if (!editing) {
                     FeedTabOrderModifyActivity.this.saveOrder(true);
                     FeedTabOrderModifyActivity.this.orderChanged = true;
-                    FeedTabOrderModifyActivity.this.editingStateView.setVisibility(4);
+                    FeedTabOrderModifyActivity.this.editingStateView.setVisibility(View.INVISIBLE);
                     // Statistics failures are swallowed so the toggle always completes.
                     try {
                         if ("feed".equals(FeedTabOrderModifyActivity.this.location)) {
@@ -310,7 +310,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                     } catch (Exception ignored) {
                     }
                 } else {
-                    FeedTabOrderModifyActivity.this.editingStateView.setVisibility(0);
+                    FeedTabOrderModifyActivity.this.editingStateView.setVisibility(View.VISIBLE);
                     try {
                         if ("feed".equals(FeedTabOrderModifyActivity.this.location)) {
                             HashMap map = new HashMap();
@@ -332,7 +332,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
         findViewById(com.qq.reader.ad.R.id.profile_header_left_back).setOnClickListener(this);
         TextView editingState = (TextView) findViewById(R.id.editing_state);
         this.editingStateView = editingState;
-        editingState.setVisibility(4);
+        editingState.setVisibility(View.INVISIBLE);
     }
 
     /**

@@ -58,6 +58,6 @@ public class HallOfFameAuthorItemView
     this.titleView.setText(item.getName());
     this.introView.setText(item.getIntro());
     // 0 is View.VISIBLE. The divider is shown for every author.
-    this.dividerView.setVisibility(0);
+    this.dividerView.setVisibility(View.VISIBLE);
   }
 }

@@ -51,10 +51,10 @@ public class ListenBooklistView
     if (visible)
     {
       // 0 is View.VISIBLE.
-      this.dividerView.setVisibility(0);
+      this.dividerView.setVisibility(View.VISIBLE);
       return;
     }
     // 8 is View.GONE, so the divider also stops taking up space.
-    this.dividerView.setVisibility(8);
+    this.dividerView.setVisibility(View.GONE);
   }
 }

@@ -152,14 +152,14 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
      */
     protected void showLoadingPage() {
         hideFailedPage();
-        this.mCardListView.setVisibility(4);
-        this.mLoadingProgress.setVisibility(0);
+        this.mCardListView.setVisibility(View.INVISIBLE);
+        this.mLoadingProgress.setVisibility(View.VISIBLE);
     }
 
     protected void hideLoadingPage() {
         hideFailedPage();
-        this.mCardListView.setVisibility(0);
-        this.mLoadingProgress.setVisibility(8);
+        this.mCardListView.setVisibility(View.VISIBLE);
+        this.mLoadingProgress.setVisibility(View.GONE);
     }
 
     protected void showFailedPage() {
@@ -168,8 +168,8 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             // footers. Otherwise the error text goes to the popup via message 2 and the current
             // cards stay.
             if (this.mCardListView.getVisibility() != 0 || this.mCardListView.getAdapter().getCount() - this.mCardListView.getFooterViewsCount() <= 0) {
-                this.mLoadingProgress.setVisibility(8);
-                this.mFailedLayout.setVisibility(0);
+                this.mLoadingProgress.setVisibility(View.GONE);
+                this.mFailedLayout.setVisibility(View.VISIBLE);
                 AbsTabFragmentParent absTabFragmentParent = this.mObserver;
                 if (absTabFragmentParent != null) {
                     // The title offset mTopPadding * 2 is passed wherever the list is empty or not
@@ -191,7 +191,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
     }
 
     protected void hideFailedPage() {
-        this.mFailedLayout.setVisibility(8);
+        this.mFailedLayout.setVisibility(View.GONE);
     }
 
     protected void clearData() {
