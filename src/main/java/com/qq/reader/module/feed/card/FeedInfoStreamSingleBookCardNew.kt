@@ -16,10 +16,10 @@ import com.ixlefen.baseutil.YWCommonUtil
 public class FeedInfoStreamSingleBookCardNew(
     page: NativeBasePage,
     type: String,
-    i: Int,
-    i1: Int,
-    i2: Int
-) : FeedInfoStreamSingleBookCard(page, type, i, i1, i2) {
+    firstLevelStyle: Int,
+    secondLevelStyle: Int,
+    thirdLevelStyle: Int
+) : FeedInfoStreamSingleBookCard(page, type, firstLevelStyle, secondLevelStyle, thirdLevelStyle) {
     override fun attachView(view: View?) {
         super.attachView(view)
         val imageView: ImageView? = view?.findViewById(R.id.right_close_icon)
