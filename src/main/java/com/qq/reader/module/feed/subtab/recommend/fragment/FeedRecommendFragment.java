@@ -876,8 +876,8 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
     }
 
     @Override
-    public void doFunction(Bundle bundle2) {
-        String eventType = bundle2.getString("KEY_ACTION");
+    public void doFunction(Bundle bundle) {
+        String eventType = bundle.getString("KEY_ACTION");
         if (!TextUtils.isEmpty(eventType)) {
             if (eventType.equals("action_feed_recommend_refresh")) {
                 Message msg = Message.obtain();
@@ -887,7 +887,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
                     handler.sendMessage(msg);
                 }
             } else if (eventType.equals("action_feed_recommend_info_flow_remove")) {
-                final String bid = bundle2.getString("bid");
+                final String bid = bundle.getString("bid");
                 if (!(this.mHoldPage == null || this.mHoldPage.getCards() == null)) {
                     List<BaseCard> cards = this.mHoldPage.getCards();
                     for (int i = 0; i < cards.size(); i++) {
@@ -944,9 +944,9 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
             } else if (eventType.equals("action_feed_recommend_guess_like_remove")) {
                 this.mIsGuessLikeRemove = true;
             } else if (eventType.equals("action_feed_recommend_add_card")) {
-                String functionType2 = bundle2.getString("function_type");
-                int cardPosition = bundle2.getInt("cardPosition", -1);
-                String bookData = bundle2.getString("book_date", "");
+                String functionType2 = bundle.getString("function_type");
+                int cardPosition = bundle.getInt("cardPosition", -1);
+                String bookData = bundle.getString("book_date", "");
                 List<BaseCard> cardList = this.mHoldPage.getCards();
                 // The card is added only for "PARA_TYPE_ADD_CARD", non-empty data under
                 // "book_date", and a position inside the current card list. Only
@@ -1006,7 +1006,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         }
         // This check runs for every action. "function_type" is read here as an int but above as a
         // String, and Bundle.getInt returns 0 when the stored value is a String.
-        if (bundle2.getInt("function_type") == 19 && this.mPullDownView != null) {
+        if (bundle.getInt("function_type") == 19 && this.mPullDownView != null) {
             // Prefer type 1 selects the girl-variant background. Every other value uses the
             // default one.
             if (Config.FeedRecommendConfig.getPreferType() != 1) {
@@ -1284,11 +1284,11 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements IFeedTa
         if (hashMap == null || getHashArguments().get("key_data") == null) {
             return null;
         }
-        Bundle bundle2 = (Bundle) getHashArguments().get("key_data");
-        if (bundle2 == null) {
+        Bundle keyData = (Bundle) getHashArguments().get("key_data");
+        if (keyData == null) {
             return null;
         }
-        return new PageStatInfo(bundle2);
+        return new PageStatInfo(keyData);
     }
 
     @Override
