@@ -76,8 +76,8 @@ public class FeedH5FragmentOfFreeTab extends WebBrowserFragment implements ImmCo
         return new ILoginNextTask() {
             @Override
             public void onNextStep(int eventCode) {
-                // Only event codes 2 and 3 reach Config.FeedFreeTabConfig.e(false); every other
-                // code is ignored.
+                // Only event codes 2 and 3 reach Config.FeedFreeTabConfig.setEnabled(false); every
+                // other code is ignored.
                 if (eventCode == 2 || eventCode == 3) {
                     Config.FeedFreeTabConfig.setEnabled(false);
                 }
