@@ -7,12 +7,12 @@ import com.qq.reader.component.logger.Logger;
  * Login follow-up; only type 1, logged as success, is handled, and it only writes a debug log.
  */
 class FeedInfoStreamSingleBookCardLoginNextTask implements ILoginNextTask {
-    FeedInfoStreamSingleBookCard outer;
+    FeedInfoStreamSingleBookCard card;
     @Override
     public void onNextStep(int type) {
         switch (type) {
             case 1:
-                Logger.d(this.outer.TAG, "ILoginNextTask.TYPE_SUCCESS");
+                Logger.d(this.card.TAG, "ILoginNextTask.TYPE_SUCCESS");
                 break;
         }
     }

@@ -52,7 +52,7 @@ public abstract class FeedMultiClickBaseCard extends FeedBaseCard implements ICl
                 downX = upX = event.getRawX();
                 downY = upY = event.getRawY();
                 FeedMultiClickBaseCardTargetSelector select = new FeedMultiClickBaseCardTargetSelector();
-                select.outer = this;
+                select.card = this;
                 pendingSelect = select;
                 target.postDelayed(select, ViewConfiguration.getTapTimeout());
                 break;

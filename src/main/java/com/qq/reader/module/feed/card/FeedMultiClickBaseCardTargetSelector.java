@@ -1,12 +1,12 @@
 package com.qq.reader.module.feed.card;
 
 class FeedMultiClickBaseCardTargetSelector implements Runnable {
-    FeedMultiClickBaseCard outer;
+    FeedMultiClickBaseCard card;
     @Override
     public void run() {
         // Selects the target only when the touch stayed within the slop and a target is set.
-        if (!this.outer.isTouchMoved() && this.outer.clickTarget != null) {
-            this.outer.clickTarget.setSelected(true);
+        if (!this.card.isTouchMoved() && this.card.clickTarget != null) {
+            this.card.clickTarget.setSelected(true);
         }
     }
 }
