@@ -3,6 +3,8 @@ package com.qq.reader.module.feed.card
 import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 
 import com.qq.reader.common.config.CommonConstant
@@ -57,10 +59,10 @@ public class FeedInfoStreamSingleBookCardNew(
             maskPopupWindow.setOutsideTouchable(true)
             maskPopupWindow.setFocusable(true)
             maskPopupWindow.setBackgroundDrawable(BitmapDrawable())
-            maskPopupWindow.setSoftInputMode(16)
+            maskPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
             view1.measure(0, 0)
-            maskPopupWindow.setWidth(-2)
-            maskPopupWindow.setHeight(-2)
+            maskPopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+            maskPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             // The menu flips above the icon when, placed at the icon's screen y, it would reach
             // the screen bottom. For example, y 1800 plus a 300px menu is 2100, which is at least
             // a 2000px screen, so view2 is used.
