@@ -39,19 +39,19 @@ public class FeedInfoStreamSingleBookCardNew(
                 return@setOnClickListener
             }
             val maskPopupWindow = MaskPopupWindow(fromActivity)
-            val view1 = LayoutInflater.from(fromActivity).inflate(
+            val downView = LayoutInflater.from(fromActivity).inflate(
                 R.layout.feed_recommend_guess_like_right_popupview_down_layout,
                 null
             )
-            val view2 = LayoutInflater.from(fromActivity).inflate(
+            val upView = LayoutInflater.from(fromActivity).inflate(
                 R.layout.feed_recommend_guess_like_right_popupview_up_layout,
                 null
             )
-            // view1 gets its content before it is measured, so its measured height is the real
+            // downView gets its content before it is measured, so its measured height is the real
             // menu height.
-            setMoreContent(view1, maskPopupWindow)
-            val arrayOfInt = IntArray(2)
-            clickedView.getLocationOnScreen(arrayOfInt)
+            setMoreContent(downView, maskPopupWindow)
+            val location = IntArray(2)
+            clickedView.getLocationOnScreen(location)
             val hookView = HookView(fromActivity)
             hookView.setBackgroundColor(-2146167788)
             maskPopupWindow.setMaskView(hookView)
@@ -60,22 +60,23 @@ public class FeedInfoStreamSingleBookCardNew(
             maskPopupWindow.setFocusable(true)
             maskPopupWindow.setBackgroundDrawable(BitmapDrawable())
             maskPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-            view1.measure(0, 0)
+            downView.measure(0, 0)
             maskPopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
             maskPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             // The menu flips above the icon when, placed at the icon's screen y, it would reach
             // the screen bottom. For example, y 1800 plus a 300px menu is 2100, which is at least
-            // a 2000px screen, so view2 is used.
-            if (arrayOfInt[1] + view1.measuredHeight >= CommonConstant.SCREEN_HEIGHT) {
-                setMoreContent(view2, maskPopupWindow)
-                maskPopupWindow.setContentView(view2)
-                // The upward offset uses view1's measured height, because view2 is never measured.
+            // a 2000px screen, so upView is used.
+            if (location[1] + downView.measuredHeight >= CommonConstant.SCREEN_HEIGHT) {
+                setMoreContent(upView, maskPopupWindow)
+                maskPopupWindow.setContentView(upView)
+                // The upward offset uses downView's measured height, because upView is never
+                // measured.
                 maskPopupWindow.showAsDropDown(
                     clickedView, -YWCommonUtil.dpToPx(213.0f),
-                    -YWCommonUtil.dpToPx(6.0f) - view1.measuredHeight
+                    -YWCommonUtil.dpToPx(6.0f) - downView.measuredHeight
                 )
             } else {
-                maskPopupWindow.setContentView(view1)
+                maskPopupWindow.setContentView(downView)
                 maskPopupWindow.showAsDropDown(
                     clickedView, -YWCommonUtil.dpToPx(213.0f), -YWCommonUtil.dpToPx(
                         6.0f
