@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.TimeUnit;
 
 //继承thread类创建新线程
-class MsaOaidHelper$1 extends Thread {
+class OaidResultWaitThread extends Thread {
     MsaOaidHelper helper;
     OaidFetchResult result;
     OnFetchListener listener;
@@ -15,7 +15,7 @@ class MsaOaidHelper$1 extends Thread {
      * Waits for the SDK result on its own thread, then hands the result to the listener on the
      * main thread.
      */
-    MsaOaidHelper$1(MsaOaidHelper helper, OaidFetchResult result, OnFetchListener listener) {
+    OaidResultWaitThread(MsaOaidHelper helper, OaidFetchResult result, OnFetchListener listener) {
         this.helper = helper;
         this.result = result;
         this.listener = listener;
@@ -49,7 +49,7 @@ class MsaOaidHelper$1 extends Thread {
             @Override
             public void run() {
                 // The listener always runs on the main looper, even after a timeout.
-                MsaOaidHelper$1.this.listener.onFetchComplete(MsaOaidHelper$1.this.result);
+                OaidResultWaitThread.this.listener.onFetchComplete(OaidResultWaitThread.this.result);
             }
         });
     }
