@@ -23,7 +23,7 @@ public class IssueDancer implements IIssueListener {
         issues = new CopyOnWriteArrayList<>();
         decorator = IssueDecorator.getInstance(context);
         handler = new Handler(Looper.getMainLooper());
-        IssueDancer$1 notify = new IssueDancer$1();
+        IssueFloatViewRefresher notify = new IssueFloatViewRefresher();
         notify.dancer = this;
         notifyRunnable = notify;
     }

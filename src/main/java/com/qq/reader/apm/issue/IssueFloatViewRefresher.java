@@ -2,7 +2,7 @@ package com.qq.reader.apm.issue;
 
 import com.qq.reader.apm.model.ResultIssue;
 
- class IssueDancer$1 implements Runnable {
+ class IssueFloatViewRefresher implements Runnable {
 
     IssueDancer dancer;
 
