@@ -93,7 +93,7 @@ public class IssueDecorator extends IDoFrameListener implements IAppForeground {
     public static IssueDecorator getInstance(Context context) {
         synchronized (lock) {
             if (instance == null) {
-                IssueDecorator$3 build = new IssueDecorator$3();
+                IssueDecoratorCreator build = new IssueDecoratorCreator();
                 build.context = context.getApplicationContext();
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     build.run();

@@ -2,7 +2,7 @@ package com.qq.reader.apm.issue;
 
 import android.content.Context;
 
- class IssueDecorator$3 implements Runnable {
+ class IssueDecoratorCreator implements Runnable {
 
     Context context;
 
