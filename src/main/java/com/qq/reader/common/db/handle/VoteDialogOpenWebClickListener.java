@@ -11,11 +11,11 @@ import com.qq.reader.statistics.EventTrackAgent;
  * activity and url must be assigned before the dialog button fires; onClick reads both without
  * checks.
  */
-class ReadPageCommentLayerVoteHandle$2 implements DialogInterface.OnClickListener {
+class VoteDialogOpenWebClickListener implements DialogInterface.OnClickListener {
     Activity activity;
     String url;
 
-    ReadPageCommentLayerVoteHandle$2() {
+    VoteDialogOpenWebClickListener() {
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.qq.reader.view.ReaderToast;
 
-class ReadPageCommentLayerVoteHandle$3 implements Runnable {
+class VoteToastRunnable implements Runnable {
     Activity activity;
     String message;
 
-    ReadPageCommentLayerVoteHandle$3() {
+    VoteToastRunnable() {
     }
 
     @Override

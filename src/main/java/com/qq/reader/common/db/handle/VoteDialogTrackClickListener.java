@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class ReadPageCommentLayerVoteHandle$1 implements DialogInterface.OnClickListener {
-    ReadPageCommentLayerVoteHandle$1() {
+class VoteDialogTrackClickListener implements DialogInterface.OnClickListener {
+    VoteDialogTrackClickListener() {
     }
 
     @Override
