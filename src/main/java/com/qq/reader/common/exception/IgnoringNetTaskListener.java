@@ -8,8 +8,8 @@ import java.io.InputStream;
 /**
  * Listener whose two callbacks both ignore every argument, so nothing reaches a caller through it.
  */
-class ReaderExceptionHandler$1 implements ReaderNetTaskListener {
-    ReaderExceptionHandler$1() {
+class IgnoringNetTaskListener implements ReaderNetTaskListener {
+    IgnoringNetTaskListener() {
     }
 
     @Override
