@@ -200,7 +200,7 @@ public class RewardVideoTaskHelper {
      * Downloads the reward video of the position ahead of play; a failure goes to the callback.
      */
     public void cacheRewardVideo(Activity activity, long videoPosId, ICacheRewardVideo callback) {
-        RewardVideoTaskHelper$1 listener = new RewardVideoTaskHelper$1();
+        RewardVideoCacheListener listener = new RewardVideoCacheListener();
         listener.videoPosId = videoPosId;
         listener.callback = callback;
         AdManager.getInstance().downloadRewardVideo(activity, new RewardVideoAdRequestParam(videoPosId), listener);

@@ -8,7 +8,7 @@ import com.ixlefen.cooperate.adsdk.model.ErrorBean;
 /**
  * Handles only cache download failures, passing them to callback when one is set.
  */
-class RewardVideoTaskHelper$1 implements IRewardVideoDownloadListener {
+class RewardVideoCacheListener implements IRewardVideoDownloadListener {
 
     long videoPosId;
 
