@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
  * Forwards every global layout pass to adjustContentHeight. The workaround field must be set
  * before this is registered.
  */
-class AndroidBug5497Workaround$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+class ContentHeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     AndroidBug5497Workaround workaround;
 
     @Override
