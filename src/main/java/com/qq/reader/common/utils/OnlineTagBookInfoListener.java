@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Listener for a book-info request. bookId, chapterId, readPoint and listener must be set before
  * the task runs. The parsed tag is saved, then reported.
  */
-final class OnlineTagBuildUtil$1 implements ReaderJSONNetTaskListener {
+final class OnlineTagBookInfoListener implements ReaderJSONNetTaskListener {
 
 	String bookId;
 	int chapterId;
