@@ -1,7 +1,7 @@
 package com.qq.reader.fixer;
 
 /**
- * Has no members; the digits-only filename filter is CrashUtils$1.
+ * Has no members; the digits-only filename filter is DigitsOnlyFilenameFilter.
  */
 public class CrashUtils {
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FilenameFilter;
 
-final class CrashUtils$1 implements FilenameFilter {
+final class DigitsOnlyFilenameFilter implements FilenameFilter {
     @Override
     public boolean accept(File file, String s) {
         // Accepts only entries whose whole name is digits; the parent directory is not consulted.
