@@ -70,13 +70,13 @@ public class BookmarkView extends HookTextView {
         setTextColor(Color.WHITE);
         setBackgroundColor(0x99000000);
         setText("\u4e66\u7b7e\u5df2\u6dfb\u52a0");
-        handler = new BookmarkView$3(this);
+        handler = new BookmarkViewHandler(this);
         fadeInAnim = new AlphaAnimation(0f, 1f);
         fadeInAnim.setDuration(300L);
-        fadeInAnim.setAnimationListener(new BookmarkView$1(this));
+        fadeInAnim.setAnimationListener(new BookmarkFadeInListener(this));
         fadeOutAnim = new AlphaAnimation(1f, 0f);
         fadeOutAnim.setDuration(300L);
-        fadeOutAnim.setAnimationListener(new BookmarkView$2(this));
+        fadeOutAnim.setAnimationListener(new BookmarkFadeOutListener(this));
         super.setVisibility(View.GONE);
     }
 

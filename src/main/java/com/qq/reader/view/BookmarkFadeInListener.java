@@ -9,11 +9,11 @@ import com.ixlefen.component.task.ReaderTaskHandler;
  * Animation listener that schedules the next step. When the animation ends, a ReaderTaskHandler
  * task sends message 7000 with an 800 ms delay.
  */
-class BookmarkView$1 implements Animation.AnimationListener {
-    BookmarkView this$0;
+class BookmarkFadeInListener implements Animation.AnimationListener {
+    BookmarkView bookmarkView;
 
-    public BookmarkView$1(BookmarkView bookmarkview) {
-        this.this$0 = bookmarkview;
+    public BookmarkFadeInListener(BookmarkView bookmarkView) {
+        this.bookmarkView = bookmarkView;
     }
 
     @Override
@@ -22,7 +22,7 @@ class BookmarkView$1 implements Animation.AnimationListener {
             @Override
             public void run() {
                 super.run();
-                BookmarkView$1.this.this$0.handler.sendEmptyMessageDelayed(7000, 800L);
+                BookmarkFadeInListener.this.bookmarkView.handler.sendEmptyMessageDelayed(7000, 800L);
             }
         });
     }

@@ -2,17 +2,17 @@ package com.qq.reader.view;
 
 import android.view.animation.Animation;
 
-class BookmarkView$2 implements Animation.AnimationListener {
-    BookmarkView this$0;
+class BookmarkFadeOutListener implements Animation.AnimationListener {
+    BookmarkView bookmarkView;
 
-    public BookmarkView$2(BookmarkView bookmarkview) {
-        this.this$0 = bookmarkview;
+    public BookmarkFadeOutListener(BookmarkView bookmarkView) {
+        this.bookmarkView = bookmarkView;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
         // Message 7001 makes the handler call hideAnimated once the animation has finished.
-        this.this$0.handler.sendEmptyMessage(7001);
+        this.bookmarkView.handler.sendEmptyMessage(7001);
     }
 
     @Override
