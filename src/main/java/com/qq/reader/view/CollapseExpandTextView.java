@@ -32,7 +32,7 @@ public class CollapseExpandTextView extends HookRelativeLayout {
      */
     private static final CharSequence ellipsisText = "...";
     /**
-     * Package-private so the click handler in CollapseExpandTextView$1 can read it directly.
+     * Package-private so the click handler in CollapseExpandClickListener can read it directly.
      */
     OnCollapseExpandStateChangeListener stateChangeListener;
     //右边和底部的margin
@@ -106,7 +106,7 @@ public class CollapseExpandTextView extends HookRelativeLayout {
      * The whole-view click that onMeasure attaches when the text is cut: it flips the state.
      */
     private View.OnClickListener createToggleClickListener() {
-        CollapseExpandTextView$1 listener = new CollapseExpandTextView$1();
+        CollapseExpandClickListener listener = new CollapseExpandClickListener();
         listener.owner = this;
         return listener;
     }

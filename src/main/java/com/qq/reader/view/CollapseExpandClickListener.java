@@ -7,7 +7,7 @@ import com.qq.reader.statistics.EventTrackAgent;
 /**
  * owner must be set before the first click, or onClick fails.
  */
-class CollapseExpandTextView$1 implements View.OnClickListener {
+class CollapseExpandClickListener implements View.OnClickListener {
     CollapseExpandTextView owner;
 
     @Override
