@@ -5,19 +5,19 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class ReaderAlertDailog$1 implements View.OnClickListener {
+class ReaderAlertNegativeClickListener implements View.OnClickListener {
     DialogInterface.OnClickListener listener;
     ReaderAlertDailog alertDialog;
 
     /**
-     * Reports BUTTON_POSITIVE to the optional listener. The click is tracked whether or not a
+     * Reports BUTTON_NEGATIVE to the optional listener. The click is tracked whether or not a
      * listener is set.
      */
     @Override
     public void onClick(View view) {
         DialogInterface.OnClickListener listener = this.listener;
         if (listener != null) {
-            listener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+            listener.onClick(alertDialog, DialogInterface.BUTTON_NEGATIVE);
         }
         EventTrackAgent.onClick(view);
     }
