@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class BaseComponentImpl$1 implements View.OnClickListener {
+class ComponentViewClickListener implements View.OnClickListener {
   BaseComponentImpl owner;
 
   @Override
