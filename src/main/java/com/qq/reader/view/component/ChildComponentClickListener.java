@@ -1,6 +1,6 @@
 package com.qq.reader.view.component;
 
-class BaseRootComponent$1 implements IComponent.OnClickListener {
+class ChildComponentClickListener implements IComponent.OnClickListener {
   BaseRootComponent.OnChildClickListener childListener;
   int childIndex;
 
