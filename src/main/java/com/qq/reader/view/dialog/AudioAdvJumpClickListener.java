@@ -8,7 +8,7 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.login.client.api.define.LoginManager;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class AudioAdvDialog$1 implements View.OnClickListener {
+class AudioAdvJumpClickListener implements View.OnClickListener {
   AudioAdvDialog owner;
 
   @Override
