@@ -7,7 +7,7 @@ import com.qq.reader.module.bookstore.qnative.listener.INoDoubleOnClickListener;
 /**
  * Dismisses the owning dialog only while it is still showing, so a late click does nothing.
  */
-class ObtainVIPGiftSuccessDialog$1 extends INoDoubleOnClickListener {
+class ObtainVIPGiftCloseClickListener extends INoDoubleOnClickListener {
     ObtainVIPGiftSuccessDialog dialog;
 
     @Override

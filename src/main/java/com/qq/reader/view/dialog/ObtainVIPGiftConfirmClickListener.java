@@ -7,7 +7,7 @@ import com.qq.reader.module.bookstore.qnative.listener.INoDoubleOnClickListener;
 /**
  * Same guard as the other listener: dismiss only a dialog that exists and is showing.
  */
-class ObtainVIPGiftSuccessDialog$2 extends INoDoubleOnClickListener {
+class ObtainVIPGiftConfirmClickListener extends INoDoubleOnClickListener {
     ObtainVIPGiftSuccessDialog dialog;
 
     @Override
