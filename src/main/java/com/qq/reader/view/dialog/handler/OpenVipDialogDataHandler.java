@@ -18,7 +18,7 @@ public class OpenVipDialogDataHandler {
    * first window into dialogData.
    */
   ReaderJSONNetTaskListener createDataListener() {
-    OpenVipDialogDataHandler$1 listener = new OpenVipDialogDataHandler$1();
+    OpenVipDialogDataListener listener = new OpenVipDialogDataListener();
     listener.handler = this;
     return listener;
   }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 开通会员弹窗数据请求的回调，解析弹窗数据并在已是会员时重置相关配置
  */
-class OpenVipDialogDataHandler$1 implements ReaderJSONNetTaskListener {
+class OpenVipDialogDataListener implements ReaderJSONNetTaskListener {
   /**
    * Must be set before a response arrives, because the callback writes into it without a null
    * check.
