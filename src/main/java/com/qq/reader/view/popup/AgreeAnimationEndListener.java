@@ -3,7 +3,7 @@ package com.qq.reader.view.popup;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class AgreePopupWindow$2 extends AnimatorListenerAdapter {
+class AgreeAnimationEndListener extends AnimatorListenerAdapter {
     AgreePopupWindow owner;
 
     @Override
