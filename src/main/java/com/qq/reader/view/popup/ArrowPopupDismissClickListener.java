@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class ArrowPopupWindow$1 implements View.OnClickListener {
+class ArrowPopupDismissClickListener implements View.OnClickListener {
     ArrowPopupWindow owner;
 
     @Override
