@@ -184,7 +184,7 @@ public class SplashExternalAdvUI extends BaseSplash {
 		map.put("str_source_from", ChannelUtil.getChannel(ReaderApplication.getApplicationImp()));
 		requestParam.setPassThroughMap(map);
 		requestParam.setLoadType(2);
-		AdManager.getInstance().showSplashAd(requestParam, adWrapper, new SplashExternalAdvUI$2(this));
+		AdManager.getInstance().showSplashAd(requestParam, adWrapper, new SplashAdShowListener(this));
 	}
 
 	@Override

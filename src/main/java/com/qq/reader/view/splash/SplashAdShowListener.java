@@ -11,13 +11,13 @@ import java.util.Locale;
 /**
  * Ad show listener that hides the ad layout on error, marks the splash failed and dismisses it.
  */
-class SplashExternalAdvUI$2 implements ISplashAdShowListener {
+class SplashAdShowListener implements ISplashAdShowListener {
 
     final SplashExternalAdvUI outer;
     boolean skipShown;
 
 
-    SplashExternalAdvUI$2(SplashExternalAdvUI ui)
+    SplashAdShowListener(SplashExternalAdvUI ui)
     {
         outer = ui;
     }

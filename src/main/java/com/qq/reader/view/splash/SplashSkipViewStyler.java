@@ -6,9 +6,9 @@ import com.xx.reader.R;
  * Restyles the skip view with its background and label and records that the skip was shown.
  * Nothing happens when skipView is null.
  */
-class SplashExternalAdvUI$2$2 implements Runnable {
+class SplashSkipViewStyler implements Runnable {
 
-    SplashExternalAdvUI$2 listener;
+    SplashAdShowListener listener;
 
     @Override
     public void run() {
