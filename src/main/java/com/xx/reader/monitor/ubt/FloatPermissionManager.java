@@ -37,39 +37,39 @@ public class FloatPermissionManager {
     }
 
     private static void qikuROMPermissionApply(Context context) {
-        FloatPermissionManager$1 result = new FloatPermissionManager$1();
+        QikuPermissionConfirmResult result = new QikuPermissionConfirmResult();
         result.context = context;
         showConfirmDialog(context, result);
     }
 
     private static void huaweiROMPermissionApply(Context context) {
-        FloatPermissionManager$2 result = new FloatPermissionManager$2();
+        HuaweiPermissionConfirmResult result = new HuaweiPermissionConfirmResult();
         result.context = context;
         showConfirmDialog(context, result);
     }
 
     private static void meizuROMPermissionApply(Context context) {
-        FloatPermissionManager$3 result = new FloatPermissionManager$3();
+        MeizuPermissionConfirmResult result = new MeizuPermissionConfirmResult();
         result.context = context;
         showConfirmDialog(context, result);
     }
 
     private static void miuiROMPermissionApply(Context context) {
-        FloatPermissionManager$4 result = new FloatPermissionManager$4();
+        MiuiPermissionConfirmResult result = new MiuiPermissionConfirmResult();
         result.context = context;
         showConfirmDialog(context, result);
     }
 
     private static void commonROMPermissionApply(Context context) {
-        FloatPermissionManager$5 result = new FloatPermissionManager$5();
+        CommonRomPermissionConfirmResult result = new CommonRomPermissionConfirmResult();
         result.context = context;
         showConfirmDialog(context, result);
     }
 
     private static void showConfirmDialog(Context context, OnConfirmResult result) {
-        FloatPermissionManager$7 confirm = new FloatPermissionManager$7();
+        FloatPermissionConfirmClickListener confirm = new FloatPermissionConfirmClickListener();
         confirm.confirmResult = result;
-        FloatPermissionManager$6 refuse = new FloatPermissionManager$6();
+        FloatPermissionRefuseClickListener refuse = new FloatPermissionRefuseClickListener();
         refuse.confirmResult = result;
         new AlertDialog.Builder(context)
                 .setCancelable(true)

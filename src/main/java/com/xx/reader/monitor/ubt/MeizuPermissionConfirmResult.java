@@ -3,21 +3,21 @@ package com.xx.reader.monitor.ubt;
 import android.content.Context;
 import android.util.Log;
 
-import com.ixlefen.baseutil.rom.QikuUtils;
+import com.ixlefen.baseutil.rom.MeizuUtils;
 
 /**
  * On confirm, hands off to the ROM helper with the held context; on refusal it only logs and never
  * retries.
  */
-class FloatPermissionManager$1 implements FloatPermissionManager.OnConfirmResult {
+class MeizuPermissionConfirmResult implements FloatPermissionManager.OnConfirmResult {
     Context context;
 
     @Override
     public void onConfirmed(boolean confirmed) {
         if (confirmed) {
-            QikuUtils.applyPermission(context);
+            MeizuUtils.applyPermission(context);
         }else {
-            Log.e("FloatPermissionManager", "ROM:360, user manually refuse OVERLAY_PERMISSION");
+            Log.e("FloatPermissionManager", "ROM:meizu, user manually refuse OVERLAY_PERMISSION");
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class FloatPermissionManager$7 implements DialogInterface.OnClickListener {
+class FloatPermissionConfirmClickListener implements DialogInterface.OnClickListener {
     FloatPermissionManager.OnConfirmResult confirmResult;
 
     @Override

@@ -3,21 +3,21 @@ package com.xx.reader.monitor.ubt;
 import android.content.Context;
 import android.util.Log;
 
-import com.ixlefen.baseutil.rom.HuaweiUtils;
+import com.ixlefen.baseutil.rom.QikuUtils;
 
 /**
  * On confirm, hands off to the ROM helper with the held context; on refusal it only logs and never
  * retries.
  */
-class FloatPermissionManager$2 implements FloatPermissionManager.OnConfirmResult {
+class QikuPermissionConfirmResult implements FloatPermissionManager.OnConfirmResult {
     Context context;
 
     @Override
     public void onConfirmed(boolean confirmed) {
         if (confirmed) {
-            HuaweiUtils.applyPermission(context);
+            QikuUtils.applyPermission(context);
         }else {
-            Log.e("FloatPermissionManager", "ROM:huawei, user manually refuse OVERLAY_PERMISSION");
+            Log.e("FloatPermissionManager", "ROM:360, user manually refuse OVERLAY_PERMISSION");
         }
     }
 }

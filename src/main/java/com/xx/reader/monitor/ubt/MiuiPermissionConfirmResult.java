@@ -9,7 +9,7 @@ import com.ixlefen.baseutil.rom.MiuiUtils;
  * On confirm, hands off to the ROM helper with the held context; on refusal it only logs and never
  * retries.
  */
-class FloatPermissionManager$4 implements FloatPermissionManager.OnConfirmResult {
+class MiuiPermissionConfirmResult implements FloatPermissionManager.OnConfirmResult {
     Context context;
 
     @Override

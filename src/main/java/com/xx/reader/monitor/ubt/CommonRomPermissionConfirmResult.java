@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 
-class FloatPermissionManager$5 implements FloatPermissionManager.OnConfirmResult {
+class CommonRomPermissionConfirmResult implements FloatPermissionManager.OnConfirmResult {
     Context context;
 
     /**
