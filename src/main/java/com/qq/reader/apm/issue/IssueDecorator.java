@@ -164,7 +164,7 @@ public class IssueDecorator extends IDoFrameListener implements IAppForeground {
                         ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofInt(xyTrans,
                                 layoutParams.x, layoutParams.x > displayMetrics.widthPixels/2 ? displayMetrics.widthPixels - floatView.getWidth() : 0));
 
-                        ((ValueAnimator)animator).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 // Skips updates once hide() has removed the view, since
