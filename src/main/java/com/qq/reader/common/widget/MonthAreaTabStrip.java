@@ -153,7 +153,7 @@ public class MonthAreaTabStrip
         // Divides before multiplying, so leftover pixels are dropped. With 1080 px and 3 tabs the
         // slot is 360, and scrollPosition 1.5 puts the left edge at 540.
         int indicatorLeft = (int)(viewWidth / tabTitles.length * scrollPosition);
-        int indicatorTop = (int)((viewHeight - indicatorHeight) / 2);
+        int indicatorTop = (viewHeight - indicatorHeight) / 2;
 
         indicator.setBounds(indicatorLeft,
                 indicatorTop,
@@ -182,7 +182,7 @@ public class MonthAreaTabStrip
             int labelX = i * tabWidth + tabWidth / 2 - labelLength / 2;
             // Baseline that centres the ascent-to-descent box vertically. Ascent is negative, so
             // subtracting it moves the baseline down.
-            int labelY = viewHeight / 2 - (int) (fontMetricsInt.descent - fontMetricsInt.ascent) / 2 - fontMetricsInt.ascent;
+            int labelY = viewHeight / 2 - (fontMetricsInt.descent - fontMetricsInt.ascent) / 2 - fontMetricsInt.ascent;
 
             // Only the one or two tabs within one slot of scrollPosition are blended. At 1.25, tab
             // 1 uses ratio 0.25 (mostly endColor) and tab 2 uses 0.75 (mostly startColor). All

@@ -30,14 +30,14 @@ public class URLServerOfChapterComment extends URLServer {
         // With no parameter map the request still counts as handled.
         if (getParameterMap() != null) {
         	// A non-String value here throws ClassCastException out of handleRequest.
-        	String bookId = (String) getParameterMap().get("bookId");
-        	String chapterId = (String) getParameterMap().get("chapterId");
-            String chapterUUId = (String) getParameterMap().get("chapterUUId");
-            String replyId = (String) getParameterMap().get("replyId");
-            String commentId = (String) getParameterMap().get("commentId");
-            String index = (String) getParameterMap().get("index");
-            String next = (String) getParameterMap().get("next");
-            String ctype = (String) getParameterMap().get("ctype");
+        	String bookId = getParameterMap().get("bookId");
+        	String chapterId = getParameterMap().get("chapterId");
+            String chapterUUId = getParameterMap().get("chapterUUId");
+            String replyId = getParameterMap().get("replyId");
+            String commentId = getParameterMap().get("commentId");
+            String index = getParameterMap().get("index");
+            String next = getParameterMap().get("next");
+            String ctype = getParameterMap().get("ctype");
         }
         return true;
     }

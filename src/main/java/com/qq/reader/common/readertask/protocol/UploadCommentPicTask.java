@@ -163,7 +163,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                                 // A path missing from nameMap gives a null name, and new
                                 // File(parent, null) throws NullPointerException, which reaches
                                 // onError below.
-                                String newFileName = (String) nameMap.get(fileInfo.getOriginalPath());// key 是path
+                                String newFileName = nameMap.get(fileInfo.getOriginalPath());// key 是path
                                 File file = new File(fileInfo.getFile().getParent(), newFileName);
                                 fileInfo.getFile().renameTo(file);
                                 fileInfo.setFile(file);
@@ -188,7 +188,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                                     public void onUploadSucceed(InputStream inputStream, List<UploadFileData> list) {
                                         // Each upload task carries exactly one file, so only the
                                         // first entry is reported.
-                                        UploadFileData uploadFileData = (UploadFileData) list.get(0);
+                                        UploadFileData uploadFileData = list.get(0);
                                         subscriber.onNext(uploadFileData);
                                         subscriber.onCompleted();
                                     }
