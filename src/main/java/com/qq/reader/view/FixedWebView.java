@@ -40,7 +40,7 @@ public class FixedWebView extends YFixedWebView {
             ContextWrapper wrapper = (ContextWrapper) getContext();
             if (wrapper.getBaseContext() instanceof Activity) {
                 Activity activity = (Activity) wrapper.getBaseContext();
-                ScreenAdaptationUtil.applyStrategy(wrapper.getBaseContext(), (Activity) activity);
+                ScreenAdaptationUtil.applyStrategy(wrapper.getBaseContext(), activity);
             }
         }
     }

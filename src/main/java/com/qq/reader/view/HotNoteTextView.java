@@ -122,7 +122,7 @@ public class HotNoteTextView extends HookTextView
                 } else {
                     canvas.drawPosText(string, finalPos, getPaint());
                 }
-                startY += ((QTextLine) layoutResult.getLines().get(k)).getHeight();
+                startY += layoutResult.getLines().get(k).getHeight();
             }
         }
     

@@ -230,7 +230,7 @@ public abstract class Base4TabDialog extends BaseDialog implements ILoginListene
   }
 
   protected void showWebView() {
-    webView.setRadius(YWCommonUtil.dpToPx((float) 5.0F));
+    webView.setRadius(YWCommonUtil.dpToPx(5.0F));
     webView.setVisibility(View.VISIBLE);
     adImage.setVisibility(View.GONE);
   }
@@ -239,7 +239,7 @@ public abstract class Base4TabDialog extends BaseDialog implements ILoginListene
     webView.setVisibility(View.GONE);
     adImage.setVisibility(View.VISIBLE);
     adImage = dialog.findViewById(R.id.adv_img);
-    adImage.setRadius(YWCommonUtil.dpToPx((float) 2.0F));
+    adImage.setRadius(YWCommonUtil.dpToPx(2.0F));
     if (type == 17) {
       dialog.setCanceledOnTouchOutside(true);
     } else {
@@ -249,7 +249,7 @@ public abstract class Base4TabDialog extends BaseDialog implements ILoginListene
 
   protected void showLargeWebView() {
     webView.setVisibility(View.VISIBLE);
-    webView.setRadius(YWCommonUtil.dpToPx((float) 16.0F));
+    webView.setRadius(YWCommonUtil.dpToPx(16.0F));
     adImage.setVisibility(View.GONE);
   }
 

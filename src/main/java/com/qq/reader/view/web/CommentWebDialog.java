@@ -78,7 +78,7 @@ public class CommentWebDialog  extends BaseDialog {
             webView.removeJavascriptInterface("accessibilityTraversal");
 
             rightButton = (ImageView) dialog.findViewById(com.xx.pay.R.id.profile_header_right_image);
-            ((ImageView) rightButton).setVisibility(View.VISIBLE);
+            rightButton.setVisibility(View.VISIBLE);
 
             rightButton.setOnClickListener(
                     new View.OnClickListener() {
