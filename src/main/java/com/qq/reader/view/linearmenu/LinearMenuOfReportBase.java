@@ -146,16 +146,16 @@ public abstract class LinearMenuOfReportBase extends LinearBaseMenu {
         this.listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long i) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // In a ListView, header rows report id -1, so taps on the header are ignored. Only
                 // non-negative ids reach the menu listener.
-                if (i >= 0) {
+                if (id >= 0) {
                     if (LinearMenuOfReportBase.this.menuListener != null) {
-                        LinearMenuOfReportBase.this.menuListener.onMenuItemClick((int) i, (Bundle) arg1.getTag());
+                        LinearMenuOfReportBase.this.menuListener.onMenuItemClick((int) id, (Bundle) view.getTag());
                     }
                     LinearMenuOfReportBase.this.cancel();
                 }
-                EventTrackAgent.trackAdapterItemClickWith(this, adapterView, arg1, position, i);
+                EventTrackAgent.trackAdapterItemClickWith(this, adapterView, view, position, id);
             }
         });
     }
@@ -204,8 +204,8 @@ public abstract class LinearMenuOfReportBase extends LinearBaseMenu {
             this.editText.setText(hint);
             this.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean z) {
-                    if (z) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which shows the keyboard when the
                         // field gets focus.
                         ReportResonDescDialog.this.dialog.getWindow().setSoftInputMode(5);
@@ -218,13 +218,13 @@ public abstract class LinearMenuOfReportBase extends LinearBaseMenu {
                     // The counter and desc use the trimmed text. For example, typing a 51st
                     // character shows a toast and setText cuts the text to the first 50. That call
                     // re-enters this method once with length 50, and the cutting stops there.
-                    String obj = ReportResonDescDialog.this.editText.getText().toString().trim();
-                    ReportResonDescDialog.this.desc = obj;
-                    ReportResonDescDialog.this.wordLimitText.setText(String.format("%d/%d", Integer.valueOf(obj.length()), 50));
-                    ReportResonDescDialog.this.commitButton.setEnabled(!TextUtils.isEmpty(obj));
-                    if (!TextUtils.isEmpty(obj)) {
+                    String text = ReportResonDescDialog.this.editText.getText().toString().trim();
+                    ReportResonDescDialog.this.desc = text;
+                    ReportResonDescDialog.this.wordLimitText.setText(String.format("%d/%d", Integer.valueOf(text.length()), 50));
+                    ReportResonDescDialog.this.commitButton.setEnabled(!TextUtils.isEmpty(text));
+                    if (!TextUtils.isEmpty(text)) {
                         // Cut the text back to the word limit
-                        if (ReportResonDescDialog.this.maxLength > 0 && obj.length() > ReportResonDescDialog.this.maxLength) {
+                        if (ReportResonDescDialog.this.maxLength > 0 && text.length() > ReportResonDescDialog.this.maxLength) {
                             LinearMenuOfReportBase.this.showToast(LinearMenuOfReportBase.this.activity.getApplicationContext().getString(R.string.word_count_on_max));
                             ReportResonDescDialog.this.editText.setText(editable.subSequence(0, ReportResonDescDialog.this.maxLength));
                             ReportResonDescDialog.this.editText.setSelection(ReportResonDescDialog.this.editText.getText().length());
