@@ -5,9 +5,9 @@ import com.ixlefen.component.businesstask.ordinal.ReaderJSONNetTaskListener;
 import com.ixlefen.component.businesstask.ordinal.ReaderProtocolJSONTask;
 
 public class VoteInfoGetTask extends ReaderProtocolJSONTask {
-    public VoteInfoGetTask(ReaderJSONNetTaskListener readerJSONNetTaskListener, String str, String str2) {
+    public VoteInfoGetTask(ReaderJSONNetTaskListener readerJSONNetTaskListener, String bookId, String qType) {
         super(readerJSONNetTaskListener);
-        // str is sent as bid and str2 as qtype, both appended unencoded.
-        this.mUrl = OldServerUrl.SERVER_URL + "nativepage/popinfo/query?bid=" + str + "&qtype=" + str2;
+        // bookId is sent as bid and qType as qtype, both appended unencoded.
+        this.mUrl = OldServerUrl.SERVER_URL + "nativepage/popinfo/query?bid=" + bookId + "&qtype=" + qType;
     }
 }
