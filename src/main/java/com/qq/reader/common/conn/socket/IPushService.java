@@ -28,20 +28,20 @@ public interface IPushService extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
                 // 1598968902 is the binder INTERFACE_TRANSACTION code
-                if (i == 1598968902) {
-                    parcel2.writeString("com.qq.reader.common.conn.socket.IPushService");
+                if (code == 1598968902) {
+                    reply.writeString("com.qq.reader.common.conn.socket.IPushService");
                     return true;
                 }
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             }
             // The proxy writes the interface token before the string, so the read order here must
             // stay token first, then string.
-            parcel.enforceInterface("com.qq.reader.common.conn.socket.IPushService");
-            onPushMessage(parcel.readString());
-            parcel2.writeNoException();
+            data.enforceInterface("com.qq.reader.common.conn.socket.IPushService");
+            onPushMessage(data.readString());
+            reply.writeNoException();
             return true;
         }
 
