@@ -86,10 +86,10 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener impleme
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Scroll positions are passed straight through and are not used by this class.
         if(scrollListener!=null){
-            scrollListener.onScroll(absListView,i,i1,i2);
+            scrollListener.onScroll(absListView,firstVisibleItem,visibleItemCount,totalItemCount);
         }
     }
 }
