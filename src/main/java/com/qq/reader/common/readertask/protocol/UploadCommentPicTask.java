@@ -73,12 +73,12 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
     private final boolean[] uploadStates = new boolean[2];
 
     /**
-     * str is the salt and also names the cache directory. A null or empty list makes run() report
+     * saltKey is the salt and also names the cache directory. A null or empty list makes run() report
      * success with mRequest unchanged.
      */
-    public UploadCommentPicTask(List<ImageItem> list, String str, UploadImgCallback uploadImgCallback) {
+    public UploadCommentPicTask(List<ImageItem> list, String saltKey, UploadImgCallback uploadImgCallback) {
         this.uploadCallback = uploadImgCallback;
-        this.saltKey = str;
+        this.saltKey = saltKey;
         uploadImages = list;
     }
 
