@@ -225,9 +225,9 @@ public class UserNoticeDialog extends BaseDialog2 {
         final String adId = "204259";
         GetAdvTask getAdvTask = new GetAdvTask(new NetTaskListener() {
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String paramString, long uniExtraData) {
+            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String json, long uniExtraData) {
                 try {
-                    JSONObject response = new JSONObject(paramString);
+                    JSONObject response = new JSONObject(json);
                     if (response.optInt("code") != 0) return;
 
                     JSONArray data = response.optJSONArray("data");
