@@ -170,7 +170,7 @@ public class SplashVideoUI extends BaseSplash {
         startTime = System.currentTimeMillis();
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 // The finished guard ensures a failure after fallback or preparation does not
                 // start the countdown again.
                 if (!finished) {
@@ -183,9 +183,9 @@ public class SplashVideoUI extends BaseSplash {
                 Logger.e("video", "splash video is on error");
                 long advId = 0;
                 if (skipButton != null) {
-                    Object obj = skipButton.getTag();
-                    if (obj instanceof Advertisement) {
-                        advId = ((Advertisement) obj).c();
+                    Object tag = skipButton.getTag();
+                    if (tag instanceof Advertisement) {
+                        advId = ((Advertisement) tag).c();
                     }
                 }
                 Utility.a(new RuntimeException("advId is " + advId), "play_video_fail");
