@@ -22,9 +22,8 @@ class VoteDialogOpenWebClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent();
         intent.setClass(this.activity, WebBrowserForContents.class);
-        // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT: an existing browser activity is brought
-        // forward instead of stacked again.
-        intent.setFlags(131072);
+        // An existing browser activity is brought forward instead of stacked again.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("com.xx.reader.WebContent", this.url);
         this.activity.startActivity(intent);
         EventTrackAgent.trackDialogButtonClick(dialog, which);
