@@ -30,8 +30,7 @@ public interface IPushService extends IInterface {
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != 1) {
-                // 1598968902 is the binder INTERFACE_TRANSACTION code
-                if (code == 1598968902) {
+                if (code == IBinder.INTERFACE_TRANSACTION) {
                     reply.writeString("com.qq.reader.common.conn.socket.IPushService");
                     return true;
                 }
