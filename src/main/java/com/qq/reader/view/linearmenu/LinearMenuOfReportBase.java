@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -206,9 +207,8 @@ public abstract class LinearMenuOfReportBase extends LinearBaseMenu {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
-                        // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which shows the keyboard when the
-                        // field gets focus.
-                        ReportResonDescDialog.this.dialog.getWindow().setSoftInputMode(5);
+                        // Shows the keyboard when the field gets focus.
+                        ReportResonDescDialog.this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
             });
