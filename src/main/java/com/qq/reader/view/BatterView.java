@@ -136,8 +136,8 @@ public class BatterView extends HookView {
      * Divides by 10 until the value is at most 100. For example, 1000 gives 100, and 5000 gives
      * 500 and then 50.
      */
-    private int normalizeValue(int paramInt) {
-        return paramInt > 100 ? normalizeValue(paramInt / 10) : paramInt;
+    private int normalizeValue(int value) {
+        return value > 100 ? normalizeValue(value / 10) : value;
     }
 
     private ThemeEventReceiver themeReceiver = (eventCode, param) -> onThemeEvent(eventCode, param);
@@ -248,9 +248,9 @@ public class BatterView extends HookView {
         realPage = page;
     }
 
-    public void setShow(boolean paramBoolean) {
+    public void setShow(boolean show) {
         // Doesn't invalidate; the change shows on the next draw.
-        this.show = paramBoolean;
+        this.show = show;
     }
 
     public void setShowHelper(boolean show) {
@@ -265,16 +265,16 @@ public class BatterView extends HookView {
         time = para.toString();
     }
 
-    public void setType(int paramInt) {
-        this.type = paramInt;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setValue(int paramInt) {
+    public void setValue(int value) {
         // Only values above 100 are reduced; smaller values, including negatives, are stored as
         // given.
-        if (paramInt > 100) {
-            paramInt = this.normalizeValue(paramInt);
+        if (value > 100) {
+            value = this.normalizeValue(value);
         }
-        this.value = paramInt;
+        this.value = value;
     }
 }
