@@ -18,14 +18,14 @@ public class PageAdvertismentView extends HookTextView implements View.OnClickLi
     private Activity activity;
     private Advertisement advertisement;
 
-    public PageAdvertismentView(Context paramContext) {
-        super(paramContext);
-        this.context = paramContext;
+    public PageAdvertismentView(Context context) {
+        super(context);
+        this.context = context;
         setOnClickListener(this);
     }
 
-    public PageAdvertismentView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public PageAdvertismentView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
         this.context = context;
         setOnClickListener(this);
     }
