@@ -29,19 +29,19 @@ public class ProgressBar extends HookView {
     private LinearGradient progressGradient = null;
     private float lastGradientWidth = 0f;
 
-    public ProgressBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ProgressBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         loadCornerRadius(context);
     }
 
-    public ProgressBar(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        loadCornerRadius(paramContext);
+    public ProgressBar(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        loadCornerRadius(context);
     }
 
-    public ProgressBar(Context paramContext) {
-        super(paramContext);
-        loadCornerRadius(paramContext);
+    public ProgressBar(Context context) {
+        super(context);
+        loadCornerRadius(context);
     }
 
     private void loadCornerRadius(Context context) {
@@ -50,35 +50,35 @@ public class ProgressBar extends HookView {
         cornerRadius = (float)context.getResources().getDimensionPixelOffset(R.dimen.common_dp_2);
     }
 
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         // A value above 100 draws nothing.
         if (this.progress > 100.0D)
             return;
-        Rect clipBounds = paramCanvas.getClipBounds();
-        Paint localPaint = new Paint();
-        RectF localRectF = new RectF(clipBounds);
-        localPaint.setAntiAlias(true);
+        Rect clipBounds = canvas.getClipBounds();
+        Paint paint = new Paint();
+        RectF rect = new RectF(clipBounds);
+        paint.setAntiAlias(true);
         // The filled width is a share of the clip width, e.g. 300 px at 40 gives 120 px.
         float width = (float)((clipBounds.right - clipBounds.left) * this.progress / 100.0D);
-        localRectF.right = width;
+        rect.right = width;
         // The gradient spans only the filled part, so it is rebuilt only when that width changes.
         if (progressGradient == null || lastGradientWidth != width) {
             progressGradient = new LinearGradient(clipBounds.left, clipBounds.top, width, clipBounds.bottom,new int[]{ startColor,endColor}, null, Shader.TileMode.REPEAT);
             lastGradientWidth = width;
         }
-        localPaint.setShader(progressGradient);
-        paramCanvas.drawRoundRect(localRectF, cornerRadius, cornerRadius, localPaint);
-        paramCanvas.save();
-        paramCanvas.restore();
+        paint.setShader(progressGradient);
+        canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
+        canvas.save();
+        canvas.restore();
     }
 
     public void setColor(int color) {
         this.color = color;
     }
 
-    public void setProgress(double paramInt) {
-        this.progress = paramInt;
+    public void setProgress(double progress) {
+        this.progress = progress;
         // postInvalidate lets progress be set from a non-UI thread.
         postInvalidate();
     }
