@@ -140,8 +140,8 @@ public class HeadViewPager extends HookViewPager implements Handler.Callback {
         }
 
         @Override
-        public int getItemPosition(Object paramObject) {
-            return this.adapter.getItemPosition(paramObject);
+        public int getItemPosition(Object object) {
+            return this.adapter.getItemPosition(object);
         }
 
         @Override
