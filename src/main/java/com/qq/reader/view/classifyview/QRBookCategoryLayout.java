@@ -274,7 +274,7 @@ public class QRBookCategoryLayout extends HookRelativeLayout implements CanMerge
         // The listener is cleared at the end so later animate() calls on categoryBg do not run
         // this hiding logic again.
         categoryBg.animate().scaleX(1.0F).scaleY(1.0F).setDuration(200).setListener(new AnimatorListenerAdapter() {
-            public void onAnimationEnd(Animator paramAnonymousAnimator) {
+            public void onAnimationEnd(Animator animator) {
                 categoryBg.animate().setListener(null);
                 if (state == 0 && getChildCount() <= 1) {
                     categoryBg.setVisibility(View.GONE);
