@@ -7,7 +7,7 @@ class AgreeAnimationEndListener extends AnimatorListenerAdapter {
     AgreePopupWindow owner;
 
     @Override
-    public void onAnimationEnd(Animator paramAnimator) {
+    public void onAnimationEnd(Animator animator) {
         // Routes an Animator's end to the same dismiss path as the PAG end callback; owner must be
         // set first.
         owner.dismissAfterAnimation();
