@@ -53,19 +53,19 @@ public class UserNoticeWebViewActivity extends HookActivity {
         }
     }
 
-    private static String extractDomain(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static String extractDomain(String url) {
+        if (TextUtils.isEmpty(url)) {
             return "";
         }
-        Matcher matcher = Pattern.compile("(?<=http://|https://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", 2).matcher(str);
-        String str2 = null;
+        Matcher matcher = Pattern.compile("(?<=http://|https://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", 2).matcher(url);
+        String domain = null;
         while (matcher.find()) {
-            str2 = matcher.group();
-            if (!TextUtils.isEmpty(str2)) {
+            domain = matcher.group();
+            if (!TextUtils.isEmpty(domain)) {
                 break;
             }
         }
-        return str2;
+        return domain;
     }
 
     private void setupCookies(WebView webView, String str) {
@@ -200,7 +200,7 @@ public class UserNoticeWebViewActivity extends HookActivity {
     }
 
     public boolean canGoback() {
-        boolean z;
+        boolean canGoBack;
         if (this.webView.canGoBack()) {
             WebBackForwardList copyBackForwardList = this.webView.copyBackForwardList();
             String url = copyBackForwardList.getCurrentItem().getUrl();
@@ -208,11 +208,11 @@ public class UserNoticeWebViewActivity extends HookActivity {
                 if (copyBackForwardList.getCurrentIndex() == 1) {
                     String originalUrl = copyBackForwardList.getItemAtIndex(0).getOriginalUrl();
                     if (TextUtils.isEmpty(originalUrl)) {
-                        z = true;
-                        return z;
+                        canGoBack = true;
+                        return canGoBack;
                     }
-                    z = originalUrl.equals(copyBackForwardList.getItemAtIndex(1).getOriginalUrl()) ? false : true;
-                    return z;
+                    canGoBack = originalUrl.equals(copyBackForwardList.getItemAtIndex(1).getOriginalUrl()) ? false : true;
+                    return canGoBack;
                 }
                 return true;
             } else {
