@@ -239,7 +239,7 @@ public class Config extends KVStorage {
             return getPreferences("SYS_CONFIG").getInt("USE_NUM", 0);
         }
 
-        public static long getUploadTime(Context paramContext) {
+        public static long getUploadTime(Context context) {
             // Long.MIN_VALUE marks "never uploaded", so any real stored time compares greater.
             return getPreferences("SYS_CONFIG").getLong("UPLOAD_TIME",
                     Long.MIN_VALUE);
