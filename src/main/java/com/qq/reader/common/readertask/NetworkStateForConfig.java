@@ -23,7 +23,7 @@ public class NetworkStateForConfig extends BaseBroadcastReceiver {
     private static List<NetworkStateListener> listeners = new ArrayList();
 
     public interface NetworkStateListener {
-        void onNetworkStateChanged(boolean z);
+        void onNetworkStateChanged(boolean isConnected);
     }
 
     public NetworkStateForConfig() {
