@@ -73,16 +73,16 @@ public class LinearMenuOfReport extends LinearMenuOfReportBase {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String str, long j) {
-                boolean z = true;
+                boolean hasDesc = true;
                 try {
                     // A reply without "code" defaults to 1 and counts as a failure, so only code 0
                     // is success. A body that is not JSON shows the error toast.
                     if (new JSONObject(str).optInt("code", 1) == 0) {
                         // Reports sent with a description were already confirmed by the dialog
                         if (bundle == null || TextUtils.isEmpty(bundle.getString("desc", ""))) {
-                            z = false;
+                            hasDesc = false;
                         }
-                        if (!z) {
+                        if (!hasDesc) {
                             LinearMenuOfReport.this.showToast("已举报");
                             return;
                         }
