@@ -465,8 +465,7 @@ public class NightModeUtil
             this.nightModeMask.setImageDrawable(new ColorDrawable(Color.parseColor("#77000000")));
             this.nightModeMask.setPadding(0, 0, 0, 0);
             this.nightModeMask.setScaleType(ImageView.ScaleType.FIT_XY);
-            // -1 is MATCH_PARENT in both directions.
-            final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.nightModeMask.setLayoutParams(layoutParams);
             ViewGroup decorView = (ViewGroup)window.getDecorView();
             ViewGroup viewGroup = null;
