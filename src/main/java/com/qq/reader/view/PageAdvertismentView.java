@@ -77,8 +77,7 @@ public class PageAdvertismentView extends HookTextView implements View.OnClickLi
             }
         } else {
             intent.setClass(this.context, WebBrowserForContents.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("com.xx.reader.WebContent", url);
             this.context.startActivity(intent);
         }
