@@ -45,11 +45,11 @@ public class UserNoticeWebViewActivity extends HookActivity {
 
     private void updateCloseVisibility() {
         if (String.valueOf(this.currentUrl).equals(this.initialUrl)) {
-            this.closeView.setVisibility(4);
+            this.closeView.setVisibility(View.INVISIBLE);
         } else if (this.urlLoadCount >= 3) {
-            this.closeView.setVisibility(0);
+            this.closeView.setVisibility(View.VISIBLE);
         } else {
-            this.closeView.setVisibility(4);
+            this.closeView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -182,7 +182,7 @@ public class UserNoticeWebViewActivity extends HookActivity {
     private void initView() {
         this.webView = (WebView) findViewById(R.id.web_view);
         ImageView imageView = (ImageView) findViewById(com.qq.reader.ad.R.id.profile_header_left_back);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 UserNoticeWebViewActivity.this.onBackPressed();
