@@ -43,12 +43,12 @@ public class ImageMaskView extends HookFrameLayout{
         //image view,展示图片
         imageView = new HookImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         //mask view,增加一层遮罩
         maskView = new HookImageView(context);
         maskView.setScaleType(ImageView.ScaleType.FIT_XY);
-        maskView.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+        maskView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // The attribute is read with no namespace, so it must be written without a prefix in the
         // layout XML; 0 means it is absent or not a resource reference.
