@@ -8,7 +8,7 @@ import com.ixlefen.reader.framework.entity.YWReadBookInfo;
 import com.ixlefen.reader.framework.view.SuperEngineView;
 
 /**
- * Shared state for PageUnderLinerTest$1, which reads the reader, view, book and handler and writes
+ * Shared state for CurrentLineUnderlineTask, which reads the reader, view, book and handler and writes
  * the three positions.
  */
 public class PageUnderLinerTest {

@@ -13,7 +13,7 @@ import java.util.List;
  * Repeating task that underlines the whole current line of the last page. Each run moves one word
  * forward, and moves to the next line at a line end.
  */
-class PageUnderLinerTest$1 implements Runnable {
+class CurrentLineUnderlineTask implements Runnable {
     private ReadPageInfo curPageInfo;
     private int lineIndex;
     private int wordIndex;
