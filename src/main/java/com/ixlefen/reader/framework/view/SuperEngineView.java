@@ -100,7 +100,7 @@ public class SuperEngineView extends BaseEngineView
     BaseFlipView flipView;
     /**
      * Survives flip-view rebuilds unless the flip mode switches into or out of mode 6;
-     * createAdapter decides. SuperEngineView$3 also reads it.
+     * createAdapter decides. RepageRetryRunnable also reads it.
      */
     SimpleReadPageAdapter pageAdapter;
 

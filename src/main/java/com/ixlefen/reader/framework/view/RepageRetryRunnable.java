@@ -5,7 +5,7 @@ import com.ixlefen.reader.framework.formatter.RePageStrategy;
 /**
  * 仍有待处理的特殊页面时延迟重试，否则在当前位置重新分页
  */
-class SuperEngineView$3 implements Runnable {
+class RepageRetryRunnable implements Runnable {
   /**
    * Delay in milliseconds between retries.
    */
