@@ -142,7 +142,7 @@ public class NativeServerPageOfBookListSquare extends NativeStatServerPage imple
      * background, so that the removed list does not come back from the cache.
      */
     public void removeBookListFromCache(String bookListId) {
-        ReaderTaskHandler.getInstance().addTask(new NativeServerPageOfBookListSquare$1(this, bookListId));
+        ReaderTaskHandler.getInstance().addTask(new BookListCacheRemoveTask(this, bookListId));
     }
 
 

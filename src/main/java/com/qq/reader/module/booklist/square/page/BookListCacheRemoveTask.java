@@ -11,37 +11,37 @@ import org.json.JSONArray;
 /**
  * Blanks one book list in the page's JSON and rewrites the page cache under getUrl().
  */
-class NativeServerPageOfBookListSquare$1 extends ReaderIOTask {
-    final NativeServerPageOfBookListSquare this$0;
-    final String val$bookListId;
+class BookListCacheRemoveTask extends ReaderIOTask {
+    final NativeServerPageOfBookListSquare page;
+    final String bookListId;
 
-    NativeServerPageOfBookListSquare$1(NativeServerPageOfBookListSquare page, String bookListId) {
+    BookListCacheRemoveTask(NativeServerPageOfBookListSquare page, String bookListId) {
         super();
-        this.this$0 = page;
-        this.val$bookListId = bookListId;
+        this.page = page;
+        this.bookListId = bookListId;
     }
 
     @Override
     public void run() {
         try {
-            JSONArray bookSquareArray = this.this$0.jsonData.optJSONObject("bookSheetSquare").optJSONArray("bookSheetList");
+            JSONArray bookSquareArray = this.page.jsonData.optJSONObject("bookSheetSquare").optJSONArray("bookSheetList");
             for (int i = 0; i < bookSquareArray.length(); i++) {
                 // Only the first match is replaced in place, so later entries keep their indices.
-                String bookListId = bookSquareArray.optJSONObject(i) == null ? null : bookSquareArray.optJSONObject(i).optString("id");
-                if (this.val$bookListId.equals(bookListId)) {
+                String itemId = bookSquareArray.optJSONObject(i) == null ? null : bookSquareArray.optJSONObject(i).optString("id");
+                if (this.bookListId.equals(itemId)) {
                     bookSquareArray.put(i, null);
                     break;
                 }
             }
             // jsonString is refreshed before serialize so the cached bytes include the change.
-            this.this$0.jsonString = this.this$0.jsonData.toString();
+            this.page.jsonString = this.page.jsonData.toString();
             ByteArrayOutputStream bos = null;
             ByteArrayInputStream bis = null;
             try {
                 bos = new ByteArrayOutputStream();
-                this.this$0.serialize(bos);
+                this.page.serialize(bos);
                 bis = new ByteArrayInputStream(bos.toByteArray());
-                PageDataLoader.getInstance().saveCacheData(this.this$0.getUrl(), bis, null);
+                PageDataLoader.getInstance().saveCacheData(this.page.getUrl(), bis, null);
             } finally {
                 if (bis != null) {
                     bis.close();
