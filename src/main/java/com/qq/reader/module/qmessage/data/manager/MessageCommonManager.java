@@ -74,6 +74,6 @@ public class MessageCommonManager {
                 messages.remove(i);
             }
         }
-        ReaderTaskHandler.getInstance().addTask(new MessageCommonManager$1(this, msgId));
+        ReaderTaskHandler.getInstance().addTask(new CommonMessageDeleteTask(this, msgId));
     }
 }

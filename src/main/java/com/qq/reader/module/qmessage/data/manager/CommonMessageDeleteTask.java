@@ -7,11 +7,11 @@ import com.ixlefen.component.task.ordinal.ReaderDBTask;
   * Background database task that deletes the stored message with msgId. The in-memory message list
   * is not changed here.
   */
- class MessageCommonManager$1 extends ReaderDBTask {
+ class CommonMessageDeleteTask extends ReaderDBTask {
      final MessageCommonManager manager;
      final long msgId;
 
-     MessageCommonManager$1(MessageCommonManager manager, long msgId) {
+     CommonMessageDeleteTask(MessageCommonManager manager, long msgId) {
          this.manager = manager;
          this.msgId = msgId;
      }
