@@ -125,7 +125,7 @@ public class MessageNotificationManager extends MessageCommonManager {
             }
         }
         setCards(notificationMessages);
-        ReaderTaskHandler.getInstance().addTask(new MessageNotificationManager$1(this, msgId));
+        ReaderTaskHandler.getInstance().addTask(new NotificationMessageDeleteTask(this, msgId));
     }
 
     /** Drops every message of the union type (and its group) now and from the table in the background. */
@@ -141,6 +141,6 @@ public class MessageNotificationManager extends MessageCommonManager {
             }
         }
         groupsById.remove(unionType);
-        ReaderTaskHandler.getInstance().addTask(new MessageNotificationManager$2(this, unionType));
+        ReaderTaskHandler.getInstance().addTask(new UnionTypeMessagesDeleteTask(this, unionType));
     }
 }

@@ -7,11 +7,11 @@ import com.ixlefen.component.task.ordinal.ReaderDBTask;
    * Background database task that deletes every stored message of one union type at once, not a
    * single message.
    */
-  class MessageNotificationManager$2 extends ReaderDBTask {
+  class UnionTypeMessagesDeleteTask extends ReaderDBTask {
      final MessageNotificationManager manager;
      final long unionType;
 
-     MessageNotificationManager$2(MessageNotificationManager manager, long unionType) {
+     UnionTypeMessagesDeleteTask(MessageNotificationManager manager, long unionType) {
          this.manager = manager;
          this.unionType = unionType;
      }

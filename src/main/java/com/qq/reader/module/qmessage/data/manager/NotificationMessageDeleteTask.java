@@ -7,11 +7,11 @@ import com.ixlefen.component.task.ordinal.ReaderDBTask;
    * Background database task that deletes one stored notification message by msgId. The in-memory
    * lists are left unchanged.
    */
-  class MessageNotificationManager$1 extends ReaderDBTask {
+  class NotificationMessageDeleteTask extends ReaderDBTask {
      final MessageNotificationManager manager;
      final long msgId;
 
-     MessageNotificationManager$1(MessageNotificationManager manager, long msgId) {
+     NotificationMessageDeleteTask(MessageNotificationManager manager, long msgId) {
          this.manager = manager;
          this.msgId = msgId;
      }

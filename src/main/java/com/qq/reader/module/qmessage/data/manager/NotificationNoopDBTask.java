@@ -5,10 +5,10 @@ import com.ixlefen.component.task.ordinal.ReaderDBTask;
   /**
    * Its run adds nothing beyond the base ReaderDBTask behavior.
    */
-  class MessageNotificationManager$3 extends ReaderDBTask {
+  class NotificationNoopDBTask extends ReaderDBTask {
      final MessageNotificationManager manager;
 
-     MessageNotificationManager$3(MessageNotificationManager manager) {
+     NotificationNoopDBTask(MessageNotificationManager manager) {
          this.manager = manager;
      }
 
