@@ -8,7 +8,7 @@ import com.qq.reader.statistics.EventTrackAgent;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 
-class AnswerRewardDialog$1
+class AnswerRewardLinkClickListener
   implements View.OnClickListener
 {
   Activity activity;

@@ -9,7 +9,7 @@ import com.ixlefen.component.rdm.RDM;
 
 import java.util.HashMap;
 
-class AnswerRewardDialog$3
+class AnswerRewardItemClickListener
   implements View.OnClickListener
 {
   AnswerRewardDialog dialog;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class AnswerRewardDialog$2
+class AnswerRewardJumpClickListener
   implements View.OnClickListener
 {
   AnswerRewardDialog dialog;
