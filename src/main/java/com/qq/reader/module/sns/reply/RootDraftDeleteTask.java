@@ -6,12 +6,12 @@ import com.ixlefen.component.task.ordinal.ReaderDBTask;
 /**
  * Deletes one draft, keyed by the draft's user, book and chapter plus the given root id.
  */
-class ChapterCommentDraft$2 extends ReaderDBTask {
-    final ChapterCommentDraft this$0;
+class RootDraftDeleteTask extends ReaderDBTask {
+    final ChapterCommentDraft draft;
     final String rootId;
 
-    ChapterCommentDraft$2(ChapterCommentDraft draft, String replyId) {
-        this$0 = draft;
+    RootDraftDeleteTask(ChapterCommentDraft draft, String replyId) {
+        this.draft = draft;
         this.rootId = replyId;
     }
 
@@ -19,6 +19,6 @@ class ChapterCommentDraft$2 extends ReaderDBTask {
     public void run() {
         ChapterCommentHandler handler = ChapterCommentHandler.getInstance();
         // The draft's fields are read when the task runs, not when it is queued.
-        handler.deleteDraft(this.this$0.userId, this.this$0.bookId, this.this$0.chapterId, this.rootId);
+        handler.deleteDraft(this.draft.userId, this.draft.bookId, this.draft.chapterId, this.rootId);
     }
 }

@@ -9,13 +9,13 @@ import com.ixlefen.component.task.ordinal.ReaderDBTask;
 /**
  * Loads the user's saved drafts for the given book and chapter into the draft's cache.
  */
-class ChapterCommentDraft$1 extends ReaderDBTask {
-    final ChapterCommentDraft this$0;
+class ChapterDraftsLoadTask extends ReaderDBTask {
+    final ChapterCommentDraft draft;
     final String bid;
     final String cid;
 
-    ChapterCommentDraft$1(ChapterCommentDraft draft, String bookId, String chapterId) {
-        this$0 = draft;
+    ChapterDraftsLoadTask(ChapterCommentDraft draft, String bookId, String chapterId) {
+        this.draft = draft;
         bid = bookId;
         this.cid = chapterId;
     }
@@ -24,9 +24,9 @@ class ChapterCommentDraft$1 extends ReaderDBTask {
     public void run() {
         // Clearing first keeps only the latest query result, never entries from an earlier book or
         // chapter.
-        this.this$0.cachedReplies.clear();
+        this.draft.cachedReplies.clear();
         // Uses the draft's own userId but the book and chapter passed in, not the draft's fields.
-        this.this$0.cachedReplies.addAll(ChapterCommentHandler.getInstance().queryCurrentChapter(this.this$0.userId, bid, this.cid));
+        this.draft.cachedReplies.addAll(ChapterCommentHandler.getInstance().queryCurrentChapter(this.draft.userId, bid, this.cid));
         new Handler(Looper.getMainLooper()).sendEmptyMessage(6000022);
     }
 }

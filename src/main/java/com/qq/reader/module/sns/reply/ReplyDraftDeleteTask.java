@@ -6,12 +6,12 @@ import com.ixlefen.component.task.ordinal.ReaderDBTask;
 /**
  * Deletes the draft for the draft's user, book and chapter under the given reply id.
  */
-class ChapterCommentDraft$4 extends ReaderDBTask {
-    final ChapterCommentDraft this$0;
+class ReplyDraftDeleteTask extends ReaderDBTask {
+    final ChapterCommentDraft draft;
     final String id;
 
-    ChapterCommentDraft$4(ChapterCommentDraft draft, String replyId) {
-        this$0 = draft;
+    ReplyDraftDeleteTask(ChapterCommentDraft draft, String replyId) {
+        this.draft = draft;
         this.id = replyId;
     }
 
@@ -19,6 +19,6 @@ class ChapterCommentDraft$4 extends ReaderDBTask {
     public void run() {
         ChapterCommentHandler handler = ChapterCommentHandler.getInstance();
         // The draft's fields are read when the task runs, not when it is queued.
-        handler.deleteDraft(this.this$0.userId, this.this$0.bookId, this.this$0.chapterId, this.id);
+        handler.deleteDraft(this.draft.userId, this.draft.bookId, this.draft.chapterId, this.id);
     }
 }

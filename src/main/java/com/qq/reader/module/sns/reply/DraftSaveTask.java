@@ -8,22 +8,22 @@ import java.util.Date;
 /**
  * Saves reply content as a draft for the draft's user, book and chapter under the given reply id.
  */
-class ChapterCommentDraft$3 extends ReaderDBTask {
-    final ChapterCommentDraft this$0;
+class DraftSaveTask extends ReaderDBTask {
+    final ChapterCommentDraft draft;
     final String id;
-    final String val$replyContent;
+    final String replyContent;
 
-    ChapterCommentDraft$3(ChapterCommentDraft draft, String replyId, String content) {
-        this$0 = draft;
+    DraftSaveTask(ChapterCommentDraft draft, String replyId, String content) {
+        this.draft = draft;
         this.id = replyId;
-        this.val$replyContent = content;
+        this.replyContent = content;
     }
 
     @Override
     public void run() {
         ChapterCommentHandler handler = ChapterCommentHandler.getInstance();
-        ChapterCommentDraft draft = this.this$0;
+        ChapterCommentDraft draft = this.draft;
         // The timestamp is taken when the task runs, not when the task was created.
-        handler.insertOrUpdate(draft.userId, draft.bookId, draft.chapterId, this.id, this.val$replyContent, new Date());
+        handler.insertOrUpdate(draft.userId, draft.bookId, draft.chapterId, this.id, this.replyContent, new Date());
     }
 }
