@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the user's grade (UserGradeInfoTask, answered through UserLevelPresenter$1 as message
+ * Loads the user's grade (UserGradeInfoTask, answered through UserGradeInfoListener as message
  * 60000001 or 60000002) and hands the grow-level page its header, tier privileges and bottom bar;
  * it also opens the pages the page's entries lead to.
  */
@@ -132,7 +132,7 @@ public class UserLevelPresenter implements UserLevelContract.IPresenter , Handle
         if (view != null) {
             view.onLoading();
         }
-        UserLevelPresenter$1 listener = new UserLevelPresenter$1();
+        UserGradeInfoListener listener = new UserGradeInfoListener();
         listener.presenter = this;
         ReaderTaskHandler.getInstance().addTask(new UserGradeInfoTask(0, listener));
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Listener for the grade info request. Every outcome is posted to the presenter's handler as
  * message 60000001 or 60000002.
  */
-class UserLevelPresenter$1 implements ReaderJSONNetTaskListener {
+class UserGradeInfoListener implements ReaderJSONNetTaskListener {
     UserLevelPresenter presenter;
 
 
