@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class GiftMonthlyDialog$1 implements View.OnClickListener {
+class GiftMonthlyCloseClickListener implements View.OnClickListener {
     GiftMonthlyDialog dialog;
 
     @Override

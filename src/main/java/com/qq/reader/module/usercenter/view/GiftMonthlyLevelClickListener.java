@@ -8,7 +8,7 @@ import com.qq.reader.statistics.EventTrackAgent;
 import com.xx.reader.ReaderApplication;
 import com.ixlefen.component.rdm.RDM;
 
-class GiftMonthlyDialog$2 implements View.OnClickListener {
+class GiftMonthlyLevelClickListener implements View.OnClickListener {
     GiftMonthlyDialog dialog;
 
     @Override
