@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class ObtainCardFaceDialog$2 implements View.OnClickListener {
+class ObtainCardFaceCloseClickListener implements View.OnClickListener {
     ObtainCardFaceDialog dialog;
 
     @Override

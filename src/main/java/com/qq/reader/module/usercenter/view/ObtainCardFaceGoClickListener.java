@@ -6,7 +6,7 @@ import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.ixlefen.component.rdm.RDM;
 
-class ObtainCardFaceDialog$1 implements View.OnClickListener {
+class ObtainCardFaceGoClickListener implements View.OnClickListener {
     ObtainCardFaceDialog dialog;
 
     @Override
