@@ -51,7 +51,7 @@ public class PrivilegeBodyView extends HookLinearLayout {
             if (info.level > userLevel) {
                 itemView.setAlpha(0.4f);
             }
-            PrivilegeBodyView$1 click = new PrivilegeBodyView$1();
+            PrivilegeItemClickListener click = new PrivilegeItemClickListener();
             click.bodyView = this;
             click.item = item;
             click.position = i;

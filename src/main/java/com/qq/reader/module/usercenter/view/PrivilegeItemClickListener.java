@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.module.usercenter.model.PrivilegeItem;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class PrivilegeBodyView$1 implements View.OnClickListener {
+class PrivilegeItemClickListener implements View.OnClickListener {
     PrivilegeBodyView bodyView;
     PrivilegeItem item;
     int position;
