@@ -12,13 +12,13 @@ import com.xx.reader.R;
 
 /**
  * One privilege of a tier shown over the grow-level page: its icon and name, closed by its
- * button (UserPrivilegeDialog$1).
+ * button (UserPrivilegeCloseClickListener).
  */
 public class UserPrivilegeDialog extends BaseDialog {
 
     public UserPrivilegeDialog(Activity activity) {
         initDialog(activity, null, R.layout.user_privilege_dialog_layout, 0, true);
-        UserPrivilegeDialog$1 close = new UserPrivilegeDialog$1();
+        UserPrivilegeCloseClickListener close = new UserPrivilegeCloseClickListener();
         close.dialog = this;
         findViewById(R.id.user_privilege_close).setOnClickListener(close);
     }

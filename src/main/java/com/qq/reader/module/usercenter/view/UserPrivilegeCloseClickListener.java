@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class UserPrivilegeDialog$1 implements View.OnClickListener {
+class UserPrivilegeCloseClickListener implements View.OnClickListener {
     UserPrivilegeDialog dialog;
 
     @Override
