@@ -177,7 +177,7 @@ public class PdfPluginHandler extends BasePluginHandler {
      * plugin as updatable (state 7) and redraws it on the activity.
      */
     public void checkUpdate(Activity activity) {
-        PdfPluginHandler$5 listener = new PdfPluginHandler$5();
+        PdfPluginVersionListener listener = new PdfPluginVersionListener();
         listener.activity = activity;
         listener.pluginHandler = this;
         ReaderTaskHandler.getInstance().addTask(new PluginNetTask(listener, pluginData.getId(), pluginData.getVersion()));

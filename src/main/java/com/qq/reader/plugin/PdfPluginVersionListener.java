@@ -9,7 +9,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PdfPluginHandler$5 implements ReaderJSONNetTaskListener {
+class PdfPluginVersionListener implements ReaderJSONNetTaskListener {
 
     Activity activity;
     PdfPluginHandler pluginHandler;
