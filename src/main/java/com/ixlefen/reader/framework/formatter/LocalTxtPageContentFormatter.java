@@ -37,7 +37,6 @@ import com.ixlefen.reader.framework.pageinfo.number.PageNumberCalculatorForLocal
 import com.ixlefen.reader.framework.utils.log.Logger;
 
 import format.txt.layout.LineBreakContentHolder;
-import format.txt.layout.LineBreakParams;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -292,7 +291,7 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
         while (again) { // 样式版本变化时，用新的参数重新分页
             qTxtPages = engineContext.renderEngine.splitText(
                     contentHolder.getText(), contentHolder.getCharsetName(),
-                    (LineBreakParams) loadContext.getReadPageLayoutPaintParams().getLineBreakParamsMap().get(1), 0L, startOffset);
+                    loadContext.getReadPageLayoutPaintParams().getLineBreakParamsMap().get(1), 0L, startOffset);
             Logger.info("Format", "LocalTxt pageLoadContext=" + loadContext.getReloadCount() + " " + loadContext.getReadPageLayoutPaintParams().getStyleVersion());
             again = drawStateManager.getStyleCount() != loadContext.getStyleVersion() && loadContext.canReload();
             if (again) {
@@ -520,10 +519,10 @@ public class LocalTxtPageContentFormatter extends BasePageContentFormatter {
             }
 
             List<QTxtPage> orgPages = engineContext.renderEngine.mergePages(
-                    (List<QTxtPage>) (List) PageInfoUtil.getRenderPages((List) srcPages));
+                    (List<QTxtPage>) PageInfoUtil.getRenderPages((List) srcPages));
 
             List<QTxtPage> toPages = engineContext.renderEngine.repaginate(
-                    (List<QTxtPage>) (List) PageInfoUtil.getRenderPages((List) destPages), 1, null);
+                    (List<QTxtPage>) PageInfoUtil.getRenderPages((List) destPages), 1, null);
 
             List<QTxtPage> newPages = new Vector<>();
             newPages.addAll(orgPages);

@@ -24,7 +24,7 @@ public class SampleSelectionController extends com.ixlefen.reader.framework.sele
         clearSelection();
         updateMaskViews(false);
         com.ixlefen.reader.engine.log.ReadLog.logError("SampleSelectionController", "removeMessages cancel edit");
-        if (((com.ixlefen.reader.framework.callback.IBookMarkLineManager) (bookMarkLineManager)) != null) {
+        if (bookMarkLineManager != null) {
             bookMarkLineManager.onCancelEditMode();
         }
     }

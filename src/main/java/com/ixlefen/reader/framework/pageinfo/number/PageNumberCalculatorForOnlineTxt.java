@@ -67,8 +67,8 @@ public class PageNumberCalculatorForOnlineTxt extends BaseTxtPageNumberCalculato
             // An unknown chapter puts every page at index 0.
             ChapterItem chapter = chapterManager.getChapterItem(chapterId);
             if (chapter != null) {
-                pageIndex.pageIndexInBook = (int)(chapter.getChapterIndex() + i);
-                pageIndex.chapterIndex = (int)chapter.getChapterIndex();
+                pageIndex.pageIndexInBook = chapter.getChapterIndex() + i;
+                pageIndex.chapterIndex = chapter.getChapterIndex();
             } else {
                 pageIndex.pageIndexInBook = 0;
                 pageIndex.chapterIndex = 0;

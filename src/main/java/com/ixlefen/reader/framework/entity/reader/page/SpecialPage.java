@@ -29,7 +29,7 @@ public class SpecialPage extends QTextPage {
             while (iterator.hasNext()) {
                 QTextSpecialLineInfo next = iterator.next();
                 if (next instanceof QTextSpecialLineInfo) {
-                    QTextSpecialLineInfo lineInfo = (QTextSpecialLineInfo) next;
+                    QTextSpecialLineInfo lineInfo = next;
                     lineInfo.onPageAttached(SpecialPage.this);
                 }
             }
@@ -58,7 +58,7 @@ public class SpecialPage extends QTextPage {
             while (iterator.hasNext()) {
                 QTextSpecialLineInfo next = iterator.next();
                 if (next instanceof QTextSpecialLineInfo) {
-                    QTextSpecialLineInfo lineInfo = (QTextSpecialLineInfo) next;
+                    QTextSpecialLineInfo lineInfo = next;
                     lineInfo.onPageAttached(SpecialPage.this);
                 }
             }
