@@ -18,7 +18,7 @@ public abstract class ZLTextStyle {
     protected ZLTextStyle(Context context, ZLTextStyle parent, ZLTextHyperlink hyperlink) {
         this.context = context;
         // A root style is its own base, which is what the base != this checks below rely on.
-        this.base = (ZLTextStyle) (parent != null ? parent : this);
+        this.base = parent != null ? parent : this;
         this.hyperlink = hyperlink;
     }
 

@@ -35,7 +35,7 @@ public final class ZipFile {
 
     public LocalFileHeader put(String key, LocalFileHeader value) {
       // All lookups and stores are case-insensitive.
-      String lc = ((String) key).toLowerCase();
+      String lc = key.toLowerCase();
       return super.put(lc, value);
     }
   };

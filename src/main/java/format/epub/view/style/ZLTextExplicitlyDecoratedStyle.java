@@ -19,7 +19,6 @@ import format.epub.common.text.model.ZLTextStyleEntry;
 import format.epub.common.text.model.entry.ZLTextCSSStyleEntry;
 import format.epub.common.utils.ZLAndroidColorUtil;
 import format.epub.common.utils.ZLColor;
-import format.epub.image.ZLAndroidImageData;
 import format.epub.options.ZLBoolean3;
 import format.epub.paint.BitmapScaleHelper;
 import format.epub.paint.ZLPaintContext;
@@ -482,7 +481,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
             if (entry.isFeatureSupported(24) && entry.getBackgroundImage() != null) {
                 background = true;
                 if (entry.getBackgroundType() == 2) {
-                    bitmap = ((ZLAndroidImageData) entry.getBackgroundImage()).getBitmap(sceneWidth, sceneHeight, ZLPaintContext.ScalingType.FILLSCREEN);
+                    bitmap = entry.getBackgroundImage().getBitmap(sceneWidth, sceneHeight, ZLPaintContext.ScalingType.FILLSCREEN);
                 } else {
                     // scaledBitmapHeight is -1 until scaleBitmapHeight has found an image, so the
                     // box only grows after that call. It is never shrunk here.
@@ -490,7 +489,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
                         boundingBox.bottom = boundingBox.top + scaledBitmapHeight;
                     }
 
-                    bitmap = ((ZLAndroidImageData) entry.getBackgroundImage()).getBitmap((int) (boundingBox.right - boundingBox.left), (int) (boundingBox.bottom - boundingBox.top),
+                    bitmap = entry.getBackgroundImage().getBitmap((int) (boundingBox.right - boundingBox.left), (int) (boundingBox.bottom - boundingBox.top),
                             ZLPaintContext.ScalingType.FILLSCREEN);
                 }
             }
@@ -575,7 +574,7 @@ public class ZLTextExplicitlyDecoratedStyle extends ZLTextDecoratedStyle impleme
      */
     public float scaleBitmapHeight(float sceneWidth) {
         if (entry.isFeatureSupported(24) && entry.getBackgroundImage() != null) {
-            Bitmap bitmap = ((ZLAndroidImageData) entry.getBackgroundImage()).getOriginalBitmap();
+            Bitmap bitmap = entry.getBackgroundImage().getOriginalBitmap();
             if (bitmap == null) {
                 return -1;
             }
