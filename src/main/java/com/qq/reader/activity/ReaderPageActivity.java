@@ -1026,7 +1026,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // id, then save it. All of this happens before 8003 is posted, so the
                         // handler sees the renamed mark.
                         BookshelfDbHelper.getInstance().updateBookPath(task.getId(), task.getFilePath());
-                        BookshelfDbHelper.getInstance().addMark((Mark) currentMark);
+                        BookshelfDbHelper.getInstance().addMark(currentMark);
                         BookshelfDbHelper.getInstance().saveMark(currentMark, true);
                     }
                 }
@@ -5104,7 +5104,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 BookParser parser = bookParser;
                 if (parser instanceof EpubInput) {
                     EpubInput epubBookParser = (EpubInput) parser;
-                    EPubChapter chapter = (EPubChapter) epubBookParser.getEpubBook()
+                    EPubChapter chapter = epubBookParser.getEpubBook()
                             .getChapters().get(tag.getCurChapterId() - 1);
 
                     final int htmlIndex = chapter.getHtmlIndex();
@@ -6751,7 +6751,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // Precondition: bookParser must be a BookFileParser with a MultiFile, since it is cast
         // without a check.
         BookFileParser bookFileParser = (BookFileParser) bookParser;
-        OnlineChapter chapterInfo = (OnlineChapter) bookFileParser.getMultiFile().getChapterInfo(cid);
+        OnlineChapter chapterInfo = bookFileParser.getMultiFile().getChapterInfo(cid);
         if (chapterInfo != null) {
             chapterName = chapterInfo.getChapterName();
         } else {
@@ -7515,9 +7515,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			idtag.setCurChapterId(onlineChapterLoader.getChapterIndex(point
 					.getChapterId()));
 
-			OnlineChapter chapter_History = (OnlineChapter) (((BookFileParser) bookParser)
+			OnlineChapter chapter_History = ((BookFileParser) bookParser)
 					.getChapterSource().getChapterInfo(
-							point.getChapterId()));
+							point.getChapterId());
 			if (chapter_History != null) {
 				idtag.setChapterName(chapter_History.getChapterName());
 			}
@@ -12564,7 +12564,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             int chapterIndex = point.getChapterIndex();
                             OnlineChapter chapter = null;
                             if (this.bookParser instanceof BookFileParser) {
-                                chapter = (OnlineChapter) ((BookFileParser) this.bookParser).getChapterManager().getChapterInfo(chapterIndex);
+                                chapter = ((BookFileParser) this.bookParser).getChapterManager().getChapterInfo(chapterIndex);
                             }
                             if (chapter != null) {
                                 controller.getPayInfo().setChapterTitle(chapter.getChapterName());
@@ -12908,7 +12908,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         MultiFile multiFile = bookFileParser.getMultiFile();
         if (multiFile != null) {
             if (multiFile.getChapterInfo(index) != null) {
-                onlineChapter = (OnlineChapter) multiFile.getChapterInfo(index);
+                onlineChapter = multiFile.getChapterInfo(index);
             }
         }
         return onlineChapter;

@@ -99,7 +99,7 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity {
         specialContentView = (TextView) findViewById(R.id.tv_original_content_special);
         nobuyLayout = (LinearLayout) findViewById(R.id.ll_original_content_nobuy_center);
         normalScrollView = (ScrollView) findViewById(R.id.sv_original_content_normal);
-        loadingLayout = (View) findViewById(R.id.loading_layout);
+        loadingLayout = findViewById(R.id.loading_layout);
         loadingFailedView = (EmptyView) findViewById(R.id.loading_failed_layout);
         // Tapping the failure view retries the whole request, starting again from the network
         // check.

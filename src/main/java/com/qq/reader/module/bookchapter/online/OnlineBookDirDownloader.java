@@ -100,7 +100,7 @@ public class OnlineBookDirDownloader {
             String bookDirPath = bookDir.getCanonicalPath() + File.separator;
             
             // Extract every file we can find.
-            while ((te = (TarArchiveEntry) tin.getNextEntry()) != null) {
+            while ((te = tin.getNextEntry()) != null) {
                 String name = te.getName();
                 // Entries whose name does not begin with the book id are ignored.
                 if (name != null && name.startsWith(filePrefix)) {
@@ -125,7 +125,7 @@ public class OnlineBookDirDownloader {
                         // The tar stream returns only the current entry's bytes, so the copy stops
                         // at the end of this entry.
                         try {
-                            IOUtils.copy(tin, (OutputStream) out);
+                            IOUtils.copy(tin, out);
                         } finally {
                             out.close();
                         }
