@@ -294,7 +294,7 @@ public class BookListAddBookActivity extends ReaderBaseActivity {
                 holder = (ListItemViewHolder) convertView2.getTag();
             }
             final View itemView = convertView2;
-            final Mark mark = (Mark) BookListAddBookActivity.this.bookshelfMarks.get(position);
+            final Mark mark = BookListAddBookActivity.this.bookshelfMarks.get(position);
             YWImageLoader.loadImage(holder.coverView, mark.getImageURI(), YWImageOptionUtil.getInstance().bookStoreCoverConfig());
             holder.titleView.setText(mark.getBookShortName());
             holder.descView.setText(mark.getAuthor());

@@ -93,19 +93,19 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
         getActivity().getWindow().setSoftInputMode(19);
         // Each delegate view is configured only when present, so a layout without one of them
         // still initialises.
-        if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).swipeRefreshLayout != null) {
-            ((BookSquareMinePostListViewDelegate) this.mPageFrameView).swipeRefreshLayout.setRefreshAnimationStyle(2);
+        if (this.mPageFrameView.swipeRefreshLayout != null) {
+            this.mPageFrameView.swipeRefreshLayout.setRefreshAnimationStyle(2);
         }
-        if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView != null) {
-            ((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView.setOnClickListener(new View.OnClickListener() {
+        if (this.mPageFrameView.emptyView != null) {
+            this.mPageFrameView.emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onReloadClick(view);
                 }
             });
         }
-        if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView instanceof EmptyView) {
-            EmptyView emptyView = (EmptyView) ((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView;
+        if (this.mPageFrameView.emptyView instanceof EmptyView) {
+            EmptyView emptyView = (EmptyView) this.mPageFrameView.emptyView;
             TextView buttonView = emptyView.getButtonView();
             if (buttonView != null) {
                 ViewGroup.LayoutParams buttonLayoutParams = buttonView.getLayoutParams();
@@ -181,17 +181,17 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
         BookSquarePostListNetResponse netResponse = (BookSquarePostListNetResponse) observerEntity.zebra.getData();
         List data = observerEntity.zebra.getViewBindItems();
         if (!observerEntity.isSuccess()) {
-            showView(((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView);
-            if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView instanceof EmptyView) {
-                EmptyView emptyView = (EmptyView) ((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView;
+            showView(this.mPageFrameView.emptyView);
+            if (this.mPageFrameView.emptyView instanceof EmptyView) {
+                EmptyView emptyView = (EmptyView) this.mPageFrameView.emptyView;
                 emptyView.setViewType(1);
                 emptyView.setContentText("网络不好，请检查网络设置");
             }
         } else if (netResponse == null || netResponse.getCode() == 0) {
             if (data == null || data.isEmpty()) {
-                showView(((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView);
-                if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView instanceof EmptyView) {
-                    EmptyView emptyView2 = (EmptyView) ((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView;
+                showView(this.mPageFrameView.emptyView);
+                if (this.mPageFrameView.emptyView instanceof EmptyView) {
+                    EmptyView emptyView2 = (EmptyView) this.mPageFrameView.emptyView;
                     emptyView2.setViewType(3);
                     emptyView2.setIconResource(R.drawable.img_empty);
                     // Only showType "2" and "3" have a message; any other value leaves the message
@@ -220,7 +220,7 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
                 this.mAdapter.loadMoreComplete();
             }
             this.mViewModel.setCursor(cursor);
-            showView(((BookSquareMinePostListViewDelegate) this.mPageFrameView).recyclerView);
+            showView(this.mPageFrameView.recyclerView);
         } else {
             // An empty server message falls back to the default error toast, but the empty view
             // still receives the message as it is.
@@ -229,9 +229,9 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
             } else {
                 QRToastUtil.showToast(netResponse.getMsg());
             }
-            showView(((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView);
-            if (((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView instanceof EmptyView) {
-                EmptyView emptyView3 = (EmptyView) ((BookSquareMinePostListViewDelegate) this.mPageFrameView).emptyView;
+            showView(this.mPageFrameView.emptyView);
+            if (this.mPageFrameView.emptyView instanceof EmptyView) {
+                EmptyView emptyView3 = (EmptyView) this.mPageFrameView.emptyView;
                 emptyView3.setViewType(1);
                 emptyView3.setContentText(netResponse.getMsg());
             }
@@ -254,7 +254,7 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
         // Without a "showType" argument no statistics are bound, but loading still starts.
         if (!(mBundle == null || mBundle.getString("showType") == null)) {
             final String showType = mBundle.getString("showType");
-            StatisticsBinder.bind(((BookSquareMinePostListViewDelegate) this.mPageFrameView).rootView, new IStatistical() {
+            StatisticsBinder.bind(this.mPageFrameView.rootView, new IStatistical() {
 
                 @Override
                 public void collect(DataSet ds) {
@@ -269,7 +269,7 @@ public final class BookSquareMinePostListFragment extends BasePageFrameFragment<
             });
         }
         // The loading animation is set up before the first request starts.
-        LottieUtil.applyLoadingAnimation(getContext(), (LottieAnimationView) ((BookSquareMinePostListViewDelegate) this.mPageFrameView).loadingView.findViewById(com.xx.reader.R.id.default_progress));
+        LottieUtil.applyLoadingAnimation(getContext(), (LottieAnimationView) this.mPageFrameView.loadingView.findViewById(com.xx.reader.R.id.default_progress));
         loadData(0);
     }
 

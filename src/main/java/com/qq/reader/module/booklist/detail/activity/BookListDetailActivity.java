@@ -27,7 +27,6 @@ import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.module.booklist.common.BookList;
-import com.qq.reader.module.booklist.common.BookListBook;
 import com.qq.reader.module.booklist.detail.card.BookSizerCard;
 import com.qq.reader.module.booklist.detail.constract.BookListDetailContract;
 import com.qq.reader.module.booklist.detail.model.Category;
@@ -436,7 +435,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements IEvent
         // The share cover is the first book's cover. With no books, coverUrl keeps its initial
         // value.
         if (presenter.bookList.getBookListModelList() != null && presenter.bookList.getBookListModelList().size() > 0) {
-            coverUrl = ((BookListBook) presenter.bookList.getBookListModelList().get(0)).getCoverUrl();
+            coverUrl = presenter.bookList.getBookListModelList().get(0).getCoverUrl();
         }
         String title = EmoUtils.parseEmoText(presenter.bookList.getTitle());
         String desc = EmoUtils.parseEmoText(presenter.bookList.getDes());

@@ -293,7 +293,7 @@ public final class BookSquareTopicListFragment extends BasePageFrameFragment<Boo
             if (mAdapter.getItem(i) instanceof BookSquareTopicListItemView) {
                 BookSquareTopicListItemView itemView = (BookSquareTopicListItemView) mAdapter.getItem(i);
                 if (itemView != null) {
-                    BookSquareTopicListItemView.IBookSquareViewData data = (BookSquareTopicListItemView.IBookSquareViewData) itemView.getData();
+                    BookSquareTopicListItemView.IBookSquareViewData data = itemView.getData();
                     if (data.getId().equals(topicData.getId())) {
                         delIndex = i;
                         break;
