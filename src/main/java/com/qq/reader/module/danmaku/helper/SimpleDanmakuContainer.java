@@ -153,9 +153,9 @@ public class SimpleDanmakuContainer extends BaseDanmakViewContainerDrawByCanvas 
         int height = viewport.width();
         List<Integer> durations = new ArrayList<>();
         if(getDanmakuConfig() != null) {
-            durations.add((int) (height * getDanmakuConfig().getTrackCount() / 5000));
-            durations.add((int) (height * getDanmakuConfig().getTrackCount() / 4000));
-            durations.add((int) (height * getDanmakuConfig().getTrackCount() / 3000));
+            durations.add(height * getDanmakuConfig().getTrackCount() / 5000);
+            durations.add(height * getDanmakuConfig().getTrackCount() / 4000);
+            durations.add(height * getDanmakuConfig().getTrackCount() / 3000);
         }
         // Shuffling varies which track gets which duration on each layout. The durations are
         // passed negated to DanmakuPath.

@@ -68,7 +68,7 @@ public class SimpleLayoutDanmakuView extends AbsDanmakuView<SimpleLayoutDanmakuD
         }
         int count = canvas.save();
         // Drawn at the bitmap's own size, from x = positions[0] and the given y, with no scaling.
-        drawBounds.set(positions[0], y, (int) (positions[0] + bitmapBounds.width()), (int) (y + bitmapBounds.height()));
+        drawBounds.set(positions[0], y, positions[0] + bitmapBounds.width(), y + bitmapBounds.height());
         canvas.drawBitmap(bitmap, bitmapBounds, drawBounds, paint);
         onDrawOverlay(canvas);
         canvas.restoreToCount(count);

@@ -152,11 +152,11 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
                 tvContent.setVisibility(View.GONE);
             } else {
                 tvContent.setVisibility(View.VISIBLE);
-                tvContent.setText(EmoUtils.parseEmotion(ReaderApplication.getApplicationImp(), model.getContent(), (float) tvContent.getTextSize()));
+                tvContent.setText(EmoUtils.parseEmotion(ReaderApplication.getApplicationImp(), model.getContent(), tvContent.getTextSize()));
             }
             if (!TextUtils.isEmpty(model.getTitle())) {
                 tvTitle.setVisibility(View.VISIBLE);
-                tvTitle.setText(EmoUtils.parseEmotion(ReaderApplication.getApplicationImp(), model.getTitle(), (float) tvTitle.getTextSize()));
+                tvTitle.setText(EmoUtils.parseEmotion(ReaderApplication.getApplicationImp(), model.getTitle(), tvTitle.getTextSize()));
                 tvTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -208,7 +208,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             }
             // 文本内容
             if (!TextUtils.isEmpty(model.getDescription())) {
-                descDynamic.setText(EmoUtils.parseEmotion(ReaderApplication.getApplicationImp(), model.getDescription(), (float) descDynamic.getTextSize()));
+                descDynamic.setText(EmoUtils.parseEmotion(ReaderApplication.getApplicationImp(), model.getDescription(), descDynamic.getTextSize()));
             } else {
                 // Text is reset to empty rather than left alone, so no earlier text stays behind.
                 descDynamic.setText("");

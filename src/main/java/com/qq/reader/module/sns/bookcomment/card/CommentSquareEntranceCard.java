@@ -138,7 +138,7 @@ public class CommentSquareEntranceCard extends BaseCard {
         if (entranceInfo.getList() != null && !entranceInfo.getList().isEmpty()) {
             for (int i = 0; i < entranceInfo.getList().size(); i++) {
                 View view = createEntranceView(entranceContainer,
-                        (CommentSquareEntranceInfo.EntranceItem) entranceInfo.getList().get(i));
+                        entranceInfo.getList().get(i));
                 if (i == entranceInfo.getList().size() - 1) {
                     // 每个item后都有一个分割线，最后一个item后的分割线去掉
                     view.findViewById(R.id.item_vertical_divider).setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class FansVerticalAdvCard extends BaseCommentCard {
                         // still recorded.
                         int currentItem = advLoopVerticalViewPager.getCurrentItem() % size;
                         try {
-                            URLCenter.excuteURL(FansVerticalAdvCard.this.getEvnetListener().getFromActivity(), ((CommentSingleNoticeEntity) FansVerticalAdvCard.this.noticeEntity.getList().get(currentItem)).getQurl());
+                            URLCenter.excuteURL(FansVerticalAdvCard.this.getEvnetListener().getFromActivity(), FansVerticalAdvCard.this.noticeEntity.getList().get(currentItem).getQurl());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -954,7 +954,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
         // the reply bundle.
         Bundle bund = mHoldPage.getArguments();
         long mBookID = bund.getLong("URL_BUILD_PERE_BOOK_ID");
-        String replyuid = (String) replyBundle.getString("REPLY_UID");
+        String replyuid = replyBundle.getString("REPLY_UID");
         CommentDetailSetBanCommentTask readerProtocolJSONTask = new CommentDetailSetBanCommentTask(
                 listener, replyuid, mBookID, isBan, days);
         readerProtocolJSONTask.setCtype(String.valueOf(bund.getInt("CTYPE")));

@@ -45,12 +45,12 @@ public class NativeServerPageOfHotChapterComment extends NativeServerPageOfChapt
           // Counts only entries createReplyCard accepted; null results are not counted.
           this.loadedCount = this.pageLoadedCount = list.size();
           if (list.size() > 0) {
-            this.maxFloor = Math.max(this.floorIndex, ((BaseCommentCard)list.get(0)).getLayoutType());
-            this.minFloor = ((BaseCommentCard)list.get(list.size() - 1)).getLayoutType();
+            this.maxFloor = Math.max(this.floorIndex, list.get(0).getLayoutType());
+            this.minFloor = list.get(list.size() - 1).getLayoutType();
           } 
           if (this.loadedCount > 0) {
             // The paging cursor comes from the last card only if it is a CommonReplyCard.
-            BaseCommentCard baseCommentCard = (BaseCommentCard)list.get(this.loadedCount - 1);
+            BaseCommentCard baseCommentCard = list.get(this.loadedCount - 1);
             if (baseCommentCard instanceof CommonReplyCard) {
               CommonReplyCard commonReplyCard = (CommonReplyCard)baseCommentCard;
               this.lastCommentId = commonReplyCard.getRightText();

@@ -102,7 +102,7 @@ public class NativeServerBookCommentActRankListPage extends NativeServerPage {
         newRankInfo.setPrefer(prefer);
         // rankType is used as an index into the action tags, so it must be smaller than their
         // count.
-        newRankInfo.setActionType(((PageRankInfo.ActionTag) newRankInfo.getActionTags().get(rankType)).actionType);
+        newRankInfo.setActionType(newRankInfo.getActionTags().get(rankType).actionType);
     }
 
     @Override
