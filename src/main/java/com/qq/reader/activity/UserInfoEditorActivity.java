@@ -450,7 +450,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         @Override
         public void afterDismissCustomDialog() {
           ActivityCompat.requestPermissions(UserInfoEditorActivity.this,
-              (String[]) permissions.toArray(new String[0]), 113);
+              permissions.toArray(new String[0]), 113);
         }
       }, true);
     } else {
