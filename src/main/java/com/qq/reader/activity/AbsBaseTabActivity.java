@@ -113,16 +113,16 @@ public abstract class AbsBaseTabActivity extends ReaderBaseActivity {
         // 标题切换监听，不做任何处理
         tabStrip.setOnPageChaneListenerForTitle(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
             }
         });
