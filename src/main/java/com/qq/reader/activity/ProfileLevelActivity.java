@@ -122,7 +122,7 @@ public class ProfileLevelActivity extends BaseWebTabActivity
     }
 
     @Override
-    public View getLocalTitleView(int arg0)
+    public View getLocalTitleView(int index)
     {
         return null;
     }
@@ -134,7 +134,7 @@ public class ProfileLevelActivity extends BaseWebTabActivity
     }
 
     @Override
-    public void setSelectTitle(int arg0, int arg1)
+    public void setSelectTitle(int selectFrom, int selectTo)
     {
     }
 
