@@ -94,7 +94,7 @@ public class BookmarkListAdapter extends BaseAdapter {
             });
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					clickHandler.onMarkLongClick(mark);
 					// Returning false leaves the long press unconsumed, so when the finger lifts
 					// the click is also delivered to onMarkClick.
