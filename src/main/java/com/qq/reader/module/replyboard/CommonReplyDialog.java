@@ -394,8 +394,8 @@ public class CommonReplyDialog extends BaseDialog implements IReplyBoardAbility,
         // place.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-                if (arg1 == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     hideKeyboard();
                     if (dialog.isShowing()) {
                         cancelReply();
