@@ -112,7 +112,7 @@ public class ChapterCommentAreaActivity extends BaseWebTabActivity implements Vi
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // These are read before super.onCreate, so intentExtras is already set for initTabList,
         // which dereferences it. An Intent without extras makes the next line throw.
         this.intentExtras = getIntent().getExtras();
@@ -120,7 +120,7 @@ public class ChapterCommentAreaActivity extends BaseWebTabActivity implements Vi
         // is applied in onResume.
         currentTab = intentExtras.getInt("LOCAL_STORE_IN_TAB_INDEX");
         bookId = intentExtras.getLong("URL_BUILD_PERE_BOOK_ID");
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ChapterCommentAreaActivity extends BaseWebTabActivity implements Vi
     }
 
     @Override
-    public void onPageScrolled(final int position, float arg1, int arg2) {
+    public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
         // Each scroll callback queues its own selection, run one second later. Any exception from
         // that delayed call is ignored.
         mHandler.postDelayed(new Runnable() {
@@ -147,7 +147,7 @@ public class ChapterCommentAreaActivity extends BaseWebTabActivity implements Vi
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
