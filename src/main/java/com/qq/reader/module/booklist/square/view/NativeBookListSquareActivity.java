@@ -275,18 +275,18 @@ public class NativeBookListSquareActivity extends NativeNewTabTwoLevelActivity i
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        super.onPageSelected(arg0);
-        filterTextView.setVisibility(arg0 == 0 ? View.GONE : View.VISIBLE);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
+        filterTextView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         // The button is reset only when nothing is cached yet and the new tab shows the filter.
         // currentPageIndex is updated afterwards.
-        if (searchParams == null && arg0 != 0) {
+        if (searchParams == null && position != 0) {
             resetFiltrateButton();
         }
 
-        currentPageIndex = arg0;
-        statEvent("event_D245", arg0 + "");
-        statEvent("event_D249", arg0 + "");
+        currentPageIndex = position;
+        statEvent("event_D245", position + "");
+        statEvent("event_D249", position + "");
     }
 
     public void resetFiltrateButton() {
