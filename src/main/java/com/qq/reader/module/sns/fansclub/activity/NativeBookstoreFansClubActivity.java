@@ -522,8 +522,8 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         FansTodayStatusTask task = new FansTodayStatusTask(new ReaderJSONNetTaskListener() {
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask arg0, String json,
-                                                long arg2) {
+            public void onConnectionRecieveData(ReaderProtocolTask protocolTask, String json,
+                                                long contentLength) {
                 if(!TextUtils.isEmpty(json)) {
                     try {
                         String cacheData = DailyTaskDataCache.getInstance().read(
@@ -561,7 +561,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
             }
 
             @Override
-            public void onConnectionError(ReaderProtocolTask arg0, Exception arg1) {
+            public void onConnectionError(ReaderProtocolTask protocolTask, Exception e) {
             }
         }, bookId, cType);
         ReaderTaskHandler.getInstance().addTask(task);
