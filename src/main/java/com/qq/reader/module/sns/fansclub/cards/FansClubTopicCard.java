@@ -687,8 +687,8 @@ public class FansClubTopicCard extends BaseCommentCard {
                 ReaderTaskHandler.getInstance().addTask(new ParaiseTask(new ReaderJSONNetTaskListener() {
 
                     @Override
-                    public void onConnectionError(ReaderProtocolTask arg0, Exception arg1) {
-                        Logger.d(cardName, "onConnectionError " + arg1);
+                    public void onConnectionError(ReaderProtocolTask protocolTask, Exception e) {
+                        Logger.d(cardName, "onConnectionError " + e);
                         // The revert is posted to the main looper so that the view changes run on
                         // the main thread, whichever thread delivers the callback.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -702,7 +702,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                     }
 
                     @Override
-                    public void onConnectionRecieveData(ReaderProtocolTask arg0, String response, long jumpTime) {
+                    public void onConnectionRecieveData(ReaderProtocolTask protocolTask, String response, long jumpTime) {
                         try {
                             JSONObject json = new JSONObject(response);
                             int result = json.optInt("code");
