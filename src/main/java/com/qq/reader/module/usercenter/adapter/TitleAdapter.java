@@ -49,7 +49,7 @@ public class TitleAdapter extends PagerAdapter {
 
     //判断两个object对象是否相等
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }
