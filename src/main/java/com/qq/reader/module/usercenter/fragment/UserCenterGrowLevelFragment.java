@@ -244,15 +244,15 @@ public class UserCenterGrowLevelFragment extends BaseFragment implements UserLev
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// 2 is ViewPager.SCROLL_STATE_SETTLING. The content pager's current item plus one
 				// gives the matching title page. The title pager is only moved when that index
 				// exists in its adapter.
-				if (arg0 == 2) {
+				if (state == 2) {
 					int nextPosition = mContentViewPager.getCurrentItem() + 1;
 					if (nextPosition >= 0 && nextPosition < mTitleViewPager.getAdapter().getCount()) {
 						mTitleViewPager.setCurrentItem(nextPosition);
@@ -293,7 +293,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment implements UserLev
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
