@@ -57,8 +57,8 @@ public class UserCenterCropAvatarAndUploadActivity extends ImageCropActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.uploadHelper = new UserInfoUploadHelper(this.mHandler);
     }
 
