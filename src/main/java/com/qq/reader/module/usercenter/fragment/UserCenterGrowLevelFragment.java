@@ -249,10 +249,10 @@ public class UserCenterGrowLevelFragment extends BaseFragment implements UserLev
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// 2 is ViewPager.SCROLL_STATE_SETTLING. The content pager's current item plus one
+				// The content pager's current item plus one
 				// gives the matching title page. The title pager is only moved when that index
 				// exists in its adapter.
-				if (state == 2) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					int nextPosition = mContentViewPager.getCurrentItem() + 1;
 					if (nextPosition >= 0 && nextPosition < mTitleViewPager.getAdapter().getCount()) {
 						mTitleViewPager.setCurrentItem(nextPosition);
