@@ -3967,13 +3967,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                     bookId).getPayInfo(bookId);
                                             if (chapterInfo != null) {
                                                 chapterInfo.setVipFreeFlag(1);
-                                                String str = onlineChapterManager
+                                                String vipEndTime = onlineChapterManager
                                                         .getOnlineBookInfo().getVipEndTime();
 
-                                                if(TextUtils.isEmpty(str)){
+                                                if(TextUtils.isEmpty(vipEndTime)){
                                                 	chapterInfo.setVipEndTime(0L);
                                                 }else{
-                                                	chapterInfo.setVipEndTime(DateFormatUtils.parseTime(str).longValue());
+                                                	chapterInfo.setVipEndTime(DateFormatUtils.parseTime(vipEndTime).longValue());
                                                 }
 
                                                 OnlineBookHandle.getInstance(bookId).savePayInfo(chapterInfo);
@@ -4200,7 +4200,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 index, localId);
         task.setListener(new ChapterDownloadTask.Listener() {
             @Override
-            public void onSuccess(final String str) {
+            public void onSuccess(final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -4208,17 +4208,17 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         mBookpage.getTopPage().getDownloadTasks().remove(task);
                         mBookpage.refreshPages();
                         mBookpage.getTopPage().invalidate();
-                        ReaderToast.makeText(ReaderPageActivity.this, str, 0).show();
+                        ReaderToast.makeText(ReaderPageActivity.this, message, 0).show();
                     }
                 });
             }
 
             @Override
-            public void onFailure(final String str) {
+            public void onFailure(final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ReaderToast.makeText(ReaderPageActivity.this, str, 0).show();
+                        ReaderToast.makeText(ReaderPageActivity.this, message, 0).show();
                     }
                 });
 
@@ -6100,16 +6100,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String str = BookCoverUtil.formatDate(
+                                                String limitFreeEndTime = BookCoverUtil.formatDate(
                                                         chapterManager.getBookInfo().getLimitFreeEndTime());
                                                 // No toast is shown when the end time formats to an
                                                 // empty string.
-                                                if (!TextUtils.isEmpty(str)) {
+                                                if (!TextUtils.isEmpty(limitFreeEndTime)) {
                                                     ReaderToast.makeText(
                                                             ReaderPageActivity.this,
                                                             getResources()
                                                                     .getString(R.string.ws)
-                                                                    + str,
+                                                                    + limitFreeEndTime,
                                                             0).show();
                                                 }
                                             }
@@ -6123,14 +6123,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String str = BookCoverUtil.formatDate(
+                                                String vipEndTime = BookCoverUtil.formatDate(
                                                         chapterManager.getBookInfo().getVipEndTime());
-                                                if (!TextUtils.isEmpty(str)) {
+                                                if (!TextUtils.isEmpty(vipEndTime)) {
                                                     ReaderToast.makeText(
                                                             ReaderPageActivity.this,
                                                             getResources()
                                                                     .getString(R.string.wt)
-                                                                    + str,
+                                                                    + vipEndTime,
                                                             0).show();
                                                 }
                                             }
@@ -10186,7 +10186,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 showWaitDialog();
                                 onlineChapterManager.fetchBookInfo(new NetTaskListener() {
                                     @Override
-                                    public void onConnectionError(final ReaderProtocolTask readerProtocolTask, Exception e2) {
+                                    public void onConnectionError(final ReaderProtocolTask readerProtocolTask, Exception e) {
                                         if (mHandler != null) {
                                             mHandler.post(new Runnable() {
                                                 @Override
@@ -10203,7 +10203,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     }
 
                                     @Override
-                                    public void onConnectionRecieveData(final ReaderProtocolTask readerProtocolTask, String s2, long j2) {
+                                    public void onConnectionRecieveData(final ReaderProtocolTask readerProtocolTask, String data, long contentLength) {
                                         if (mHandler != null) {
                                             mHandler.post(new Runnable() {
                                                 @Override
@@ -11418,8 +11418,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     /**
      * 从mark打开书
      */
-    private void openBookFromMark(String str) {
-        Mark mark = MarkHandle.getInstance().queryMark(str);
+    private void openBookFromMark(String markId) {
+        Mark mark = MarkHandle.getInstance().queryMark(markId);
         if (mark == null) {
             return;
         }
@@ -15121,9 +15121,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // pendingFontSize must hold -1 before the first call, or the cached value is used without
         // checking the device. BRAND and BOARD are compared case-sensitively.
         if (pendingFontSize != -1) return pendingFontSize == 1;
-        String str = Build.BRAND;
-        String str2 = Build.BOARD;
-        if (str.equals("Meizu") && str2.equals("M3s")) {
+        String brand = Build.BRAND;
+        String board = Build.BOARD;
+        if (brand.equals("Meizu") && board.equals("M3s")) {
             pendingFontSize = 1;
         } else {
             pendingFontSize = 0;
@@ -15150,12 +15150,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // boolean selects message 1235 or 1224, and errors post 1225.
         BundleUtil.fetchFromBundle(getIntent().getExtras(), new BundleUtil.BundleCallback() {
             @Override
-            public void onResult(OnlineTag onlineTag, boolean d) {
+            public void onResult(OnlineTag onlineTag, boolean fromWebChapter) {
                 getIntent().putExtra("com.xx.reader.OnlineTag", onlineTag);
                 getIntent().putExtra("com.xx.reader.OnlineTag.web.chapter", true);
                 Message msg = Message.obtain();
                 msg.obj = onlineTag;
-                if (d) {
+                if (fromWebChapter) {
                     msg.what = 1235;
                 } else {
                     msg.what = 1224;
@@ -15689,17 +15689,17 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         ((TextView) view.findViewById(R.id.book_name)).setText(String.format(format, bookName));
 
         int balance = this.voucherManager.balance;
-        String b = balance + "书币";
+        String balanceText = balance + "书币";
         // A negative balance means not yet loaded, so the spinner is shown and the amount left
         // blank.
         if (balance < 0) {
             progressBar.setVisibility(View.VISIBLE);
-            b = "";
+            balanceText = "";
         } else {
             progressBar.setVisibility(View.GONE);
         }
 
-        ((TextView) view.findViewById(R.id.tv_user_balance)).setText(b);
+        ((TextView) view.findViewById(R.id.tv_user_balance)).setText(balanceText);
         dialog.setView(view);
         dialog.setTitle(getString(R.string.b3));
         // Here a negative balance gets the rent and cancel buttons, matching updateRentDialog.
@@ -17437,7 +17437,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
     }
 
 
