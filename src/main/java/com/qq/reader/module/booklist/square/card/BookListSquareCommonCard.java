@@ -83,12 +83,12 @@ public class BookListSquareCommonCard extends BaseCard {
             }
             // origin is "1" for a book list with honours, "2" otherwise
             BookList bookList2 = this.bookList;
-            String str2 = "1";
+            String origin = "1";
             if (bookList2 == null || bookList2.getHonors() == null || this.bookList.getHonors().size() <= 0) {
-                str2 = "2";
+                origin = "2";
             }
             HashMap hashMap2 = new HashMap();
-            hashMap2.put("origin", str2);
+            hashMap2.put("origin", origin);
             if (!TextUtils.isEmpty(str) && this.bookList != null) {
                 hashMap2.put("type", str);
                 StringBuilder sb = new StringBuilder();
@@ -138,12 +138,12 @@ public class BookListSquareCommonCard extends BaseCard {
                 str = "most_hot".equals(getType()) ? "2" : "";
             }
             BookList bookList2 = this.bookList;
-            String str2 = "1";
+            String origin = "1";
             if (bookList2 == null || bookList2.getHonors() == null || this.bookList.getHonors().size() <= 0) {
-                str2 = "2";
+                origin = "2";
             }
             HashMap hashMap2 = new HashMap();
-            hashMap2.put("origin", str2);
+            hashMap2.put("origin", origin);
             if (!TextUtils.isEmpty(str) && this.bookList != null) {
                 hashMap2.put("type", str);
                 StringBuilder sb = new StringBuilder();
@@ -219,14 +219,14 @@ public class BookListSquareCommonCard extends BaseCard {
         if (getBindPage() != null && (getBindPage() instanceof NativeServerBookListIncludeThisBookPage)) {
             BookList bookList2 = this.bookList;
             if (bookList2 != null) {
-                String str = "jump";
-                statItemExposure(str, "booklist_id", "" + bookList2.getBookListId(), -1);
+                String uiName = "jump";
+                statItemExposure(uiName, "booklist_id", "" + bookList2.getBookListId(), -1);
             }
         } else if (isStatServerPage()) {
             BookList bookList3 = this.bookList;
             if (bookList3 != null) {
-                String str2 = "jump";
-                statItemExposure(str2, "booklist_id", "" + bookList3.getBookListId(), -1);
+                String uiName = "jump";
+                statItemExposure(uiName, "booklist_id", "" + bookList3.getBookListId(), -1);
             }
         }
     }
