@@ -529,12 +529,12 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
             newChapterCommentCard.commentUid = this.authorUid;
             newChapterCommentCard.setAgreed(this.isLocalShowQa);
             if (Debug.testBuild) {
-                String str2 = this.pageName;
+                String tag = this.pageName;
                 StringBuilder sb = new StringBuilder();
                 sb.append(NewChapterCommentCard.class.getSimpleName());
                 sb.append("index : ");
                 sb.append(newChapterCommentCard.getLayoutType());
-                Logger.e(str2, sb.toString());
+                Logger.e(tag, sb.toString());
             }
             return newChapterCommentCard;
         }
