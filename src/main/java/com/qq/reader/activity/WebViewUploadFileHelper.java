@@ -103,7 +103,7 @@ public class WebViewUploadFileHelper {
         return openImageChooser();
     }
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         try {
             if (this.singleFileCallback != null) {
                 this.singleFileCallback.onReceiveValue(null);
