@@ -169,13 +169,13 @@ class FooterView(private val context: Context, private val bookReader: YWBookRea
     fun updateTime() {
 
         val now = Date()
-        val str24 = DeviceInfoMonitor.getStringSystem(context.contentResolver, "time_12_24")
+        val timeFormat = DeviceInfoMonitor.getStringSystem(context.contentResolver, "time_12_24")
         // %tH yields 00–23, parsed to an int. Minutes stay zero-padded, so 9:05 shows as "9:05".
         var hour = String.format("%tH", now).toIntOrNull()?:0
         val minute = String.format("%tM", now)
         // With the 12-hour setting, 15 becomes 3 and 0 becomes 12, while 12 stays as it is. Any other value
         // keeps 24-hour time.
-        if (TextUtils.equals(str24,"12")) {
+        if (TextUtils.equals(timeFormat,"12")) {
             if (hour > 12) {
                 hour -= 12
             } else if (hour == 0) {
