@@ -3113,7 +3113,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
                 // Error 1008 does not show a dialog. It re-fetches the online tag after layout,
                 // using the same double post as initRest.
-                if (this.errorCode == 1008) {
+                if (this.errorCode == ERROR_TYPE_ONLINE_ERROR_8) {
                     getWindow().getDecorView().post(new Runnable() {
                         @Override
                         public void run() {
@@ -5292,7 +5292,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         try {
 
             if (tag == null) {
-                errorCode = 1008;
+                errorCode = ERROR_TYPE_ONLINE_ERROR_8;
                 Logger.e("ReadPageLog", Logger
                         .formatLogMsg("inputOnlineBook", "ERROR_TYPE_ONLINE_ERROR_8",
                                 "tag == null"));
@@ -5391,7 +5391,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     pullParagraphPublicNote(tag.getCurChapterId(),  1, tag.getReadMode(), true);
                     return true;
                 } else {
-                    errorCode = 1002;
+                    errorCode = ERROR_TYPE_ONLINE_ERROR_2;
                     Logger.e("ReadPageLog", Logger
                             .formatLogMsg("inputOnlineBook", "ERROR_TYPE_ONLINE_ERROR_2",
                                     "read Buff error"));
