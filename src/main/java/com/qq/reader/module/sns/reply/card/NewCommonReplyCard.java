@@ -185,33 +185,33 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
     }
 
     /**
-     * Quick-menu actions dispatch on type: 1 is the main comment and 2 the sub-reply at i2. Any
+     * Quick-menu actions dispatch on type: 1 is the main comment and 2 the sub-reply at index. Any
      * other type does nothing.
      */
-    protected void onQuickMenuShare(int i, int i2) {
-        if (i == 1) {
+    protected void onQuickMenuShare(int type, int index) {
+        if (type == 1) {
             shareComment();
-        } else if (i == 2) {
-            shareReply(i2);
+        } else if (type == 2) {
+            shareReply(index);
         }
     }
 
-    protected void onQuickMenuReply(int i, int i2) {
-        if (i == 1) {
+    protected void onQuickMenuReply(int type, int index) {
+        if (type == 1) {
             openReplyEditor();
-        } else if (i == 2) {
-            openSubReplyEditor(i2);
+        } else if (type == 2) {
+            openSubReplyEditor(index);
         }
     }
 
     /**
      * The report entry goes through replyToCard or replyToSubReply, which send function_type 23.
      */
-    protected void onQuickMenuReport(int i, int i2) {
-        if (i == 1) {
+    protected void onQuickMenuReport(int type, int index) {
+        if (type == 1) {
             replyToCard();
-        } else if (i == 2) {
-            replyToSubReply(i2);
+        } else if (type == 2) {
+            replyToSubReply(index);
         }
     }
 
@@ -1344,13 +1344,13 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
      * Applies a count and status coming from elsewhere and rebinds only the like area.
      */
     @Override
-    public void onAgreeStateChanged(int i, int i2) {
+    public void onAgreeStateChanged(int agreeCount, int agreeStatus) {
         NewCommentItem currentItem = getCurrentItem();
         if (currentItem == null) {
             return;
         }
-        currentItem.agreeCount = i;
-        currentItem.agreeStatus = i2;
+        currentItem.agreeCount = agreeCount;
+        currentItem.agreeStatus = agreeStatus;
         refresh();
     }
 
@@ -1462,10 +1462,10 @@ public class NewCommonReplyCard extends BaseCommentCard implements IAgreeChanged
      * Ban and unban both go through function_type 25. The banned-day value is 3, 7, 15 or 30 from
      * the ban menu, and -1 from unbanUser.
      */
-    private void sendBanFunction(int i, int i2) {
+    private void sendBanFunction(int userBlack, int bannedDays) {
         Bundle bundle = new Bundle();
-        bundle.putInt("REPLY_USER_BLACK", i);
-        bundle.putInt("REPLY_BANNED_DAY", i2);
+        bundle.putInt("REPLY_USER_BLACK", userBlack);
+        bundle.putInt("REPLY_BANNED_DAY", bannedDays);
         bundle.putInt("function_type", 25);
         fillReplyBundle(bundle);
         getEvnetListener().doFunction(bundle);
