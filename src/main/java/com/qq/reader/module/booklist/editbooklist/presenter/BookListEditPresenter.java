@@ -74,8 +74,8 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
     /**
      * Only newline characters are ignored. "\n\n" is blank, but " " is not.
      */
-    private boolean isBlank(String str) {
-        return TextUtils.isEmpty(str) || str.replaceAll("\n", "").length() == 0;
+    private boolean isBlank(String text) {
+        return TextUtils.isEmpty(text) || text.replaceAll("\n", "").length() == 0;
     }
 
     /**
@@ -187,9 +187,9 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
      * Returns null when the response has no positive bsid. Missing book ids become -1, and missing
      * numeric limits become 0.
      */
-    private BookList parseBookList(String str) {
+    private BookList parseBookList(String json) {
         try {
-            JSONObject sheetInfo = new JSONObject(str).getJSONObject("bookSheetInfo");
+            JSONObject sheetInfo = new JSONObject(json).getJSONObject("bookSheetInfo");
             if (sheetInfo == null) {
                 return null;
             }
@@ -233,12 +233,12 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
     }
 
     /** Drops trailing characters until the emotion-aware length fits within maxLength. */
-    private String truncate(String str, int maxLength) {
-        if (!TextUtils.isEmpty(str) && maxLength >= 0) {
-            while (EmoUtils.getTextLength(str) > maxLength) {
-                str = str.substring(0, str.length() - 1);
+    private String truncate(String text, int maxLength) {
+        if (!TextUtils.isEmpty(text) && maxLength >= 0) {
+            while (EmoUtils.getTextLength(text) > maxLength) {
+                text = text.substring(0, text.length() - 1);
             }
-            return str;
+            return text;
         }
         return null;
     }
@@ -295,8 +295,8 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
     }
 
     @Override
-    public boolean updateRecommendReason(long bookId, String str) {
-        if (str == null) {
+    public boolean updateRecommendReason(long bookId, String reason) {
+        if (reason == null) {
             return false;
         }
         // The change is recorded before validation, so an original book is marked changed even
@@ -306,14 +306,14 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
         }
         // An empty string passes both checks and clears the reason. Only non-empty text must
         // contain more than emotions and be at least 10 in emotion-aware length.
-        if (!TextUtils.isEmpty(str) && !EmoUtils.containsNonEmotion(str)) {
+        if (!TextUtils.isEmpty(reason) && !EmoUtils.containsNonEmotion(reason)) {
             BookListEditContract.View view = this.view;
             if (view != null) {
                 view.showTip("推荐语不支持纯表情");
             }
             return false;
         }
-        if (!TextUtils.isEmpty(str) && EmoUtils.getTextLength(str) < 10) {
+        if (!TextUtils.isEmpty(reason) && EmoUtils.getTextLength(reason) < 10) {
             BookListEditContract.View view2 = this.view;
             if (view2 != null) {
                 view2.showTip("推荐语不少于10字");
@@ -324,7 +324,7 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
         while (it.hasNext()) {
             BookListBook next = it.next();
             if (next.getBookId() == bookId) {
-                next.setRecommendReason(str);
+                next.setRecommendReason(reason);
                 break;
             }
         }
@@ -620,22 +620,22 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
      * change.
      */
     @Override
-    public void onDescriptionChanged(String str) {
-        if (str == null) {
+    public void onDescriptionChanged(String newDescription) {
+        if (newDescription == null) {
             return;
         }
-        if (!str.equals(this.description)) {
+        if (!newDescription.equals(this.description)) {
             this.modified = true;
         }
-        if (EmoUtils.getTextLength(str) > 500) {
-            this.description = truncate(str, 500);
+        if (EmoUtils.getTextLength(newDescription) > 500) {
+            this.description = truncate(newDescription, 500);
             BookListEditContract.View view = this.view;
             if (view != null) {
                 view.showTip(formatString(R.string.book_list_edit_description_edit_tip, 500));
                 this.view.setDescription(this.description);
             }
         } else {
-            this.description = str;
+            this.description = newDescription;
         }
         checkCommitAvailable();
     }
@@ -661,17 +661,17 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
     }
 
     @Override
-    public void onTitleChanged(String str) {
-        if (str == null) {
+    public void onTitleChanged(String newTitle) {
+        if (newTitle == null) {
             return;
         }
-        if (!str.equals(this.title)) {
+        if (!newTitle.equals(this.title)) {
             this.modified = true;
         }
         // Over 30, the text is truncated and newlines are kept. Otherwise newlines are stripped,
         // and the view is updated only if stripping changed the text.
-        if (EmoUtils.getTextLength(str) > 30) {
-            String truncated = truncate(str, 30);
+        if (EmoUtils.getTextLength(newTitle) > 30) {
+            String truncated = truncate(newTitle, 30);
             BookListEditContract.View view = this.view;
             if (view != null) {
                 view.showTip(formatString(R.string.book_list_edit_title_edit_tip, 30));
@@ -679,8 +679,8 @@ public class BookListEditPresenter implements BookListEditContract.Presenter {
             }
             this.title = truncated;
         } else {
-            String strReplace = str.replace("\n", "");
-            if (this.view != null && !strReplace.equals(str)) {
+            String strReplace = newTitle.replace("\n", "");
+            if (this.view != null && !strReplace.equals(newTitle)) {
                 this.view.setTitle(strReplace);
             }
             this.title = strReplace;
