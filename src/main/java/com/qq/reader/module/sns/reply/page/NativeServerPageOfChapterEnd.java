@@ -440,32 +440,32 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
         this.jumpPageId = bundle.getString("KEY_JUMP_PAGEDID");
         this.pereChapterId = bundle.getInt("URL_BUILD_PERE_CHAPTER_ID");
         this.pereChapterUuid = bundle.getLong("URL_BUILD_PERE_CHAPTER_UUID");
-        int i = bundle.getInt("floor_index", 2147473647);
-        int i2 = bundle.getInt("floor_next", 20);
-        int i3 = bundle.getInt("CTYPE");
-        String string = bundle.getString("last_reply_id", null);
-        int i4 = bundle.getInt("last_reply_type", -1);
+        int index = bundle.getInt("floor_index", 2147473647);
+        int next = bundle.getInt("floor_next", 20);
+        int ctype = bundle.getInt("CTYPE");
+        String lastReplyId = bundle.getString("last_reply_id", null);
+        int lastReplyUnionType = bundle.getInt("last_reply_type", -1);
         // authortalk is 1 unless LOCAL_STORE_KEY_IS_SHOW_QA is true. A missing key counts as
         // false.
-        boolean z = true ^ bundle.getBoolean("LOCAL_STORE_KEY_IS_SHOW_QA");
+        boolean authorTalk = true ^ bundle.getBoolean("LOCAL_STORE_KEY_IS_SHOW_QA");
         StringBuilder sb = new StringBuilder();
         sb.append("chapterParaComment/queryChapter");
-        sb.append("?index=" + i);
-        sb.append("&next=" + i2);
-        sb.append("&ctype=" + i3);
+        sb.append("?index=" + index);
+        sb.append("&next=" + next);
+        sb.append("&ctype=" + ctype);
         sb.append("&chapterUuid=" + this.pereChapterUuid);
-        sb.append("&authortalk=" + (z ? 1 : 0));
+        sb.append("&authortalk=" + (authorTalk ? 1 : 0));
         // replyid and unionType are sent only for a known last reply. The default type of -1
         // leaves unionType out.
-        if (!TextUtils.isEmpty(string)) {
-            sb.append("&replyid=" + string);
+        if (!TextUtils.isEmpty(lastReplyId)) {
+            sb.append("&replyid=" + lastReplyId);
         }
-        if (i4 >= 0) {
-            sb.append("&unionType=" + i4);
+        if (lastReplyUnionType >= 0) {
+            sb.append("&unionType=" + lastReplyUnionType);
         }
-        String string2 = bundle.getString("KEY_PAGE_CURSOR");
-        if (!TextUtils.isEmpty(string2)) {
-            sb.append("&cursor=" + string2);
+        String pageCursor = bundle.getString("KEY_PAGE_CURSOR");
+        if (!TextUtils.isEmpty(pageCursor)) {
+            sb.append("&cursor=" + pageCursor);
         }
         sb.append("&sort=0");
         return nativeAction.buildUrl(OldServerUrl.SERVER_URL, sb.toString());
@@ -520,8 +520,8 @@ public class NativeServerPageOfChapterEnd extends NativeServerPageOfComment impl
     protected BaseCommentCard createReplyCard(JSONObject jSONObject) {
         // unionType 1 gives "PARA_REPLY". Any other value, including a missing one, gives
         // "CHAPTER_REPLY".
-        String str = jSONObject.optInt("unionType") == 1 ? "PARA_REPLY" : "CHAPTER_REPLY";
-        NewChapterCommentCard newChapterCommentCard = new NewChapterCommentCard(this, str, getCtype(), this.jumpPageId, String.valueOf(this.pereChapterId), String.valueOf(this.pereChapterUuid), getPermissions());
+        String replyType = jSONObject.optInt("unionType") == 1 ? "PARA_REPLY" : "CHAPTER_REPLY";
+        NewChapterCommentCard newChapterCommentCard = new NewChapterCommentCard(this, replyType, getCtype(), this.jumpPageId, String.valueOf(this.pereChapterId), String.valueOf(this.pereChapterUuid), getPermissions());
         // Returns null when fillData rejects the entry, and callers skip null cards. commentUid
         // comes from authorUid, which applyJson fills.
         if (newChapterCommentCard.fillData(jSONObject)) {
