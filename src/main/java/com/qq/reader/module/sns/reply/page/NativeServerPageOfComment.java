@@ -156,11 +156,11 @@ public abstract class NativeServerPageOfComment extends NativeCommonServerPage {
     }
 
     /** Removes the first comment card with the given id and returns its former index, or -1. */
-    private int removeCardIndex(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private int removeCardIndex(String id) {
+        if (TextUtils.isEmpty(id)) {
             return -1;
         }
-        boolean zRemove = false;
+        boolean removed = false;
         int i = -1;
         Iterator<BaseCard> it = this.cards.iterator();
         while (it.hasNext()) {
@@ -168,8 +168,8 @@ public abstract class NativeServerPageOfComment extends NativeCommonServerPage {
             i++;
             BaseCard next = it.next();
             try {
-                if (next instanceof BaseCommentCard && str.equals(((BaseCommentCard) next).getRightText())) {
-                    zRemove = true;
+                if (next instanceof BaseCommentCard && id.equals(((BaseCommentCard) next).getRightText())) {
+                    removed = true;
                     it.remove();
                     break;
                 }
@@ -177,12 +177,12 @@ public abstract class NativeServerPageOfComment extends NativeCommonServerPage {
                 e.printStackTrace();
             }
         }
-        return zRemove ? i : -1;
+        return removed ? i : -1;
     }
 
-    public int removeReply(String str) {
-        int iRemoveCardIndex = removeCardIndex(str);
-        if (iRemoveCardIndex != -1) {
+    public int removeReply(String id) {
+        int removedIndex = removeCardIndex(id);
+        if (removedIndex != -1) {
             // Both counters are kept at zero or above.
             this.replyCount--;
             this.loadedCount--;
@@ -193,25 +193,25 @@ public abstract class NativeServerPageOfComment extends NativeCommonServerPage {
                 this.loadedCount = 0;
             }
         }
-        return iRemoveCardIndex;
+        return removedIndex;
     }
 
     public int getCtype() {
         return this.cType;
     }
 
-    public void insertReplyAt(int i, JSONObject jSONObject) {
+    public void insertReplyAt(int index, JSONObject jSONObject) {
         int size = this.cards.size();
-        insertCard(i, jSONObject);
+        insertCard(index, jSONObject);
         if (this.cards.size() > size) {
             this.replyCount++;
             this.loadedCount++;
         }
     }
 
-    public void insertReplyAfter(String str, JSONObject jSONObject) {
+    public void insertReplyAfter(String id, JSONObject jSONObject) {
         int size = this.cards.size();
-        insertCard(indexOfCardById(str) + 1, jSONObject);
+        insertCard(indexOfCardById(id) + 1, jSONObject);
         if (this.cards.size() > size) {
             this.replyCount++;
             this.loadedCount++;
@@ -219,14 +219,14 @@ public abstract class NativeServerPageOfComment extends NativeCommonServerPage {
     }
 
     /**
-     * Only comment cards are compared, and the first match wins. str must not be null.
+     * Only comment cards are compared, and the first match wins. id must not be null.
      */
-    public int indexOfCardById(String str) {
+    public int indexOfCardById(String id) {
         int size = this.cards.size();
         for (int i = 0; i < size; i++) {
             BaseCard baseCard = this.cards.get(i);
             if (baseCard instanceof BaseCommentCard) {
-                if (str.equals(((BaseCommentCard) baseCard).getRightText())) {
+                if (id.equals(((BaseCommentCard) baseCard).getRightText())) {
                     return i;
                 }
             }
