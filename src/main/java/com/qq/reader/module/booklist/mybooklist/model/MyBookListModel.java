@@ -50,20 +50,20 @@ public class MyBookListModel {
         this.noAuthorityDesc = noAuthorityDesc;
     }
 
-    public void setNormalLimitCreateNum(int i) {
-        this.normalLimitCreateNum = i;
+    public void setNormalLimitCreateNum(int normalLimitCreateNum) {
+        this.normalLimitCreateNum = normalLimitCreateNum;
     }
 
-    public void setTodayLimitSubNum(int i) {
-        this.todayLimitSubNum = i;
+    public void setTodayLimitSubNum(int todayLimitSubNum) {
+        this.todayLimitSubNum = todayLimitSubNum;
     }
 
-    public void setTodaySubNum(int i) {
-        this.todaySubNum = i;
+    public void setTodaySubNum(int todaySubNum) {
+        this.todaySubNum = todaySubNum;
     }
 
-    public void setUserStatus(int i) {
-        this.userStatus = i;
+    public void setUserStatus(int userStatus) {
+        this.userStatus = userStatus;
     }
 
     public int getActLimitCreateNum() {
@@ -122,54 +122,54 @@ public class MyBookListModel {
         return this.userStatus;
     }
 
-    public void setActLimitCreateNum(int i) {
-        this.actLimitCreateNum = i;
+    public void setActLimitCreateNum(int actLimitCreateNum) {
+        this.actLimitCreateNum = actLimitCreateNum;
     }
 
-    public void setAdTxt(String str) {
-        this.adTxt = str;
+    public void setAdTxt(String adTxt) {
+        this.adTxt = adTxt;
     }
 
-    public void setBookSheetList(ArrayList<BookList> arrayList) {
-        this.bookSheetList = arrayList;
+    public void setBookSheetList(ArrayList<BookList> bookSheetList) {
+        this.bookSheetList = bookSheetList;
     }
 
-    public void setAdIcon(String str) {
+    public void setAdIcon(String adIcon) {
     }
 
-    public void setIcon(String str) {
+    public void setIcon(String icon) {
     }
 
-    public void setMsg(String str) {
+    public void setMsg(String msg) {
     }
 
-    public void setCode(int i) {
-        this.code = i;
+    public void setCode(int code) {
+        this.code = code;
     }
 
-    public void setBookList(BookList bookList1) {
-        this.bookList = bookList1;
+    public void setBookList(BookList bookList) {
+        this.bookList = bookList;
     }
 
-    public void setHaveHonor(int i) {
-        this.haveHonor = i;
+    public void setHaveHonor(int haveHonor) {
+        this.haveHonor = haveHonor;
     }
 
-    public void setIsVIPOrLVAuthorityFlag(int i) {
-        this.isVIPOrLVAuthorityFlag = i;
+    public void setIsVIPOrLVAuthorityFlag(int isVIPOrLVAuthorityFlag) {
+        this.isVIPOrLVAuthorityFlag = isVIPOrLVAuthorityFlag;
     }
 
-    public void setLimitCreateNum(int i) {
-        this.limitCreateNum = i;
+    public void setLimitCreateNum(int limitCreateNum) {
+        this.limitCreateNum = limitCreateNum;
     }
 
-    public void setMaxAddBooksNum(int i) {
-        this.maxAddBooksNum = i;
+    public void setMaxAddBooksNum(int maxAddBooksNum) {
+        this.maxAddBooksNum = maxAddBooksNum;
     }
 
-    public void setTips(String str) {
+    public void setTips(String tips) {
     }
 
-    public void setVipLevel(int i) {
+    public void setVipLevel(int vipLevel) {
     }
 }
