@@ -90,10 +90,10 @@ public class WebBrowserForFullScreenContents extends WebBrowserForContents {
             this.mWebPage.setOnScrollChangedListener(new YFixedWebView.OnScrollChangedCallback() {
 
                 @Override
-                public void onScrollChanged(WebView webView, int i, int i2, int i3, int i4) {
+                public void onScrollChanged(WebView webView, int l, int t, int oldl, int oldt) {
                     // A reported offset of 0 is checked against the web view's own scroll offset
                     // before being trusted.
-                    int compute = i2 != 0 ? i2 : WebBrowserForFullScreenContents.this.mWebPage != null ? WebBrowserForFullScreenContents.this.mWebPage.computeVerticalScrollOffset() : 0;
+                    int compute = t != 0 ? t : WebBrowserForFullScreenContents.this.mWebPage != null ? WebBrowserForFullScreenContents.this.mWebPage.computeVerticalScrollOffset() : 0;
                     // titleBarAtTop makes each fade run once per threshold crossing rather than on
                     // every scroll event.
                     if (!WebBrowserForFullScreenContents.this.titleBarAtTop && compute < WebBrowserForFullScreenContents.this.scrollThreshold) {
@@ -142,8 +142,8 @@ public class WebBrowserForFullScreenContents extends WebBrowserForContents {
     }
 
     @Override
-    protected void onPageTitleReceived(String str) {
-        super.onPageTitleReceived(str);
+    protected void onPageTitleReceived(String title) {
+        super.onPageTitleReceived(title);
     }
 
     private void resetLayoutPadding() {
@@ -238,43 +238,43 @@ public class WebBrowserForFullScreenContents extends WebBrowserForContents {
     }
 
     @Override
-    public void setTitleBarColor(String str) {
+    public void setTitleBarColor(String colorText) {
         // Takes a color with or without a leading '#'. The start color is the same color with
         // alpha 00: "#FF8800" gives start "#00FF8800" and end "#FF8800". This only works for six
         // hex digits; input that already carries alpha yields ten digits and Color.parseColor
         // throws.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(colorText)) {
             // The start color is the same color with zero alpha
-            StringBuilder sb = new StringBuilder(str);
-            if (str.startsWith("#")) {
+            StringBuilder sb = new StringBuilder(colorText);
+            if (colorText.startsWith("#")) {
                 sb.insert(1, "00");
                 this.titleBarStartColor = Color.parseColor(sb.toString());
-                this.titleBarEndColor = Color.parseColor(str);
+                this.titleBarEndColor = Color.parseColor(colorText);
                 return;
             }
             sb.insert(0, "#00");
             this.titleBarStartColor = Color.parseColor(sb.toString());
-            this.titleBarEndColor = Color.parseColor("#" + str);
+            this.titleBarEndColor = Color.parseColor("#" + colorText);
         }
     }
 
     @Override
-    public void setTitleColor(String str) {
+    public void setTitleColor(String colorText) {
         // Falls back to the gray900 color when no value is given; a missing leading '#' is added
         // before parsing.
         int color = getResources().getColor(com.xx.pay.R.color.common_color_gray900);
-        if (!TextUtils.isEmpty(str) && !str.startsWith("#")) {
-            color = Color.parseColor("#" + str);
-        } else if (!TextUtils.isEmpty(str)) {
-            color = Color.parseColor(str);
+        if (!TextUtils.isEmpty(colorText) && !colorText.startsWith("#")) {
+            color = Color.parseColor("#" + colorText);
+        } else if (!TextUtils.isEmpty(colorText)) {
+            color = Color.parseColor(colorText);
         }
         this.titleBar.setUseJsColor(color);
         this.titleBar.applyStyle();
     }
 
-    public void setTitleShadow(boolean z) {
-        this.titleShadowShown = z;
-        this.titleBar.setShadowEnabled(z);
+    public void setTitleShadow(boolean shown) {
+        this.titleShadowShown = shown;
+        this.titleBar.setShadowEnabled(shown);
     }
 
     @Override
