@@ -61,15 +61,15 @@ public class FansVerticalAdvCard extends BaseCommentCard {
             advLoopVerticalViewPager.setIntervalTime(2000);
             advLoopVerticalViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-                public void onPageScrolled(int i, float f, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     AdvLoopVerticalViewPager pager = advLoopVerticalViewPager;
                     if (pager != null) {
                         pager.restartLoop();
@@ -122,8 +122,8 @@ public class FansVerticalAdvCard extends BaseCommentCard {
         int pendingDestroyCount;
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         private VerticalTextAdvAdapter() {
@@ -181,16 +181,16 @@ public class FansVerticalAdvCard extends BaseCommentCard {
             return 100000;
         }
 
-        private void addViews(int i) {
-            for (int i2 = 0; i2 < i; i2++) {
+        private void addViews(int count) {
+            for (int i = 0; i < count; i++) {
                 View itemView = View.inflate(ReaderApplication.getApplicationImp().getApplicationContext(), getItemLayoutId(), null);
                 itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                 this.itemViews.add(itemView);
             }
         }
 
-        private void removeViews(int i) {
-            for (int i2 = 0; i2 < i; i2++) {
+        private void removeViews(int count) {
+            for (int i = 0; i < count; i++) {
                 this.itemViews.remove(0);
             }
         }
@@ -215,7 +215,7 @@ public class FansVerticalAdvCard extends BaseCommentCard {
          * those drops.
          */
         @Override
-        public int getItemPosition(Object obj) {
+        public int getItemPosition(Object object) {
             this.pendingDestroyCount++;
             return -2;
         }
@@ -226,18 +226,18 @@ public class FansVerticalAdvCard extends BaseCommentCard {
          * are 0 or 1 entities, so this never divides by zero.
          */
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
+        public Object instantiateItem(ViewGroup container, int position) {
             if (this.loopEnabled) {
-                i %= this.itemViews.size();
+                position %= this.itemViews.size();
             }
-            View view = this.itemViews.get(i);
+            View view = this.itemViews.get(position);
             // A shared view may still sit in this pager or another parent. addView on a view that
             // already has a parent throws, so it is detached first.
             if (view.getParent() == null) {
-                viewGroup.addView(view);
+                container.addView(view);
             } else {
                 ((ViewGroup) view.getParent()).removeView(view);
-                viewGroup.addView(view);
+                container.addView(view);
             }
             return view;
         }
@@ -248,11 +248,11 @@ public class FansVerticalAdvCard extends BaseCommentCard {
          * another position. Only views counted by getItemPosition are removed.
          */
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            int i2 = this.pendingDestroyCount;
-            if (i2 > 0) {
-                this.pendingDestroyCount = i2 - 1;
-                viewGroup.removeView((View) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            int pending = this.pendingDestroyCount;
+            if (pending > 0) {
+                this.pendingDestroyCount = pending - 1;
+                container.removeView((View) object);
             }
         }
 
