@@ -30,28 +30,28 @@ public class RecordDataCache {
         }
     }
 
-    protected File getCachedFile(String str) {
-        return this.diskCache.get(str);
+    protected File getCachedFile(String key) {
+        return this.diskCache.get(key);
     }
 
     // Falls back to the current time when no name is given
-    protected String buildCacheKey(String str) {
-        if (str == null || str.length() == 0) {
-            str = String.valueOf(System.currentTimeMillis());
+    protected String buildCacheKey(String name) {
+        if (name == null || name.length() == 0) {
+            name = String.valueOf(System.currentTimeMillis());
         }
         // An empty or null name yields a millisecond timestamp key, so two calls in the same
         // millisecond get the same key.
-        return Constant.tempAudioCacheDir + str;
+        return Constant.tempAudioCacheDir + name;
     }
 
-    protected boolean removeCacheEntry(String str) {
-        return this.diskCache.remove(str);
+    protected boolean removeCacheEntry(String key) {
+        return this.diskCache.remove(key);
     }
 
-    public void saveStream(String str, FileInputStream fileInputStream, IoUtils.CopyListener copyListener) {
+    public void saveStream(String key, FileInputStream fileInputStream, IoUtils.CopyListener copyListener) {
         try {
             // Failures are printed and dropped; the caller gets no sign the entry was not saved.
-            this.diskCache.save(str, fileInputStream, copyListener);
+            this.diskCache.save(key, fileInputStream, copyListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
