@@ -107,9 +107,9 @@ public abstract class NativeFragmentOfOfficialClubBase extends NativeCommonXList
         initViewsDataEvent();
         // Only the tab flagged local_tab_defaultshow loads at launch; the others wait for
         // onFragmentSelected.
-        boolean z = this.mHoldPage.getArguments().getBoolean("local_tab_defaultshow", false);
-        this.isDefaultShow = z;
-        if (z) {
+        boolean defaultShow = this.mHoldPage.getArguments().getBoolean("local_tab_defaultshow", false);
+        this.isDefaultShow = defaultShow;
+        if (defaultShow) {
             loadPage();
         }
     }
@@ -165,7 +165,7 @@ public abstract class NativeFragmentOfOfficialClubBase extends NativeCommonXList
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         };
     }
