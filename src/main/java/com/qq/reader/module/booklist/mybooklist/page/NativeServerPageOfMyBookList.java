@@ -24,16 +24,16 @@ public class NativeServerPageOfMyBookList extends NativeServerPage {
 
 
     @Override
-    public void reportFinallyError(boolean z, Exception exc, long j) {
-        super.reportFinallyError(z, exc, j);
+    public void reportFinallyError(boolean isParseOk, Exception exception, long requestCostTime) {
+        super.reportFinallyError(isParseOk, exception, requestCostTime);
         // Uses the same event key as the success path, with false as the outcome flag.
-        RDM.stat("event_my_book_list", false, j, 0, null, true, false, ReaderApplication.getApplicationImp());
+        RDM.stat("event_my_book_list", false, requestCostTime, 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 
     @Override
-    public void reportSuccess(boolean z, long j) {
-        super.reportSuccess(z, j);
-        RDM.stat("event_my_book_list", true, j, 0, null, ReaderApplication.getApplicationImp());
+    public void reportSuccess(boolean isParseSuccess, long requestCostTime) {
+        super.reportSuccess(isParseSuccess, requestCostTime);
+        RDM.stat("event_my_book_list", true, requestCostTime, 0, null, ReaderApplication.getApplicationImp());
     }
 
     public NativeServerPageOfMyBookList(Bundle bundle) {
