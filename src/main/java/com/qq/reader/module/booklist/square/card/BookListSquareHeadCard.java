@@ -52,15 +52,15 @@ public class BookListSquareHeadCard extends BaseCard {
         super(nativeBasePage, str);
     }
 
-    private void statAdClick(String str) {
+    private void statAdClick(String adId) {
         HashMap hashMap = new HashMap();
-        hashMap.put("adid", str);
+        hashMap.put("adid", adId);
         RDM.stat("event_D251", hashMap, ReaderApplication.getApplicationImp());
     }
 
-    private void statAdExposure(String str) {
+    private void statAdExposure(String adId) {
         HashMap hashMap = new HashMap();
-        hashMap.put("adid", str);
+        hashMap.put("adid", adId);
         RDM.stat("event_D250", hashMap, ReaderApplication.getApplicationImp());
     }
 
@@ -85,7 +85,7 @@ public class BookListSquareHeadCard extends BaseCard {
         for (int i = 0; i < this.ads.size(); i++) {
             AdItem adItem = this.ads.get(i);
             // A final copy of the index is captured for the click listener.
-            final int i2 = i;
+            final int index = i;
             // only three image slots exist; further ads are not shown
             ImageView imageView4 = i != 0 ? i != 1 ? i != 2 ? null : imageView3 : imageView2 : imageView;
             if (imageView4 != null) {
@@ -109,7 +109,7 @@ public class BookListSquareHeadCard extends BaseCard {
                         if (BookListSquareHeadCard.this.mCardStatInfo != null) {
                             BookListSquareHeadCard.this.mCardStatInfo.setColumn(adItem2.position);
                         }
-                        BookListSquareHeadCard.this.statItemClick("jump", "aid", String.valueOf(adItem2.id), i2);
+                        BookListSquareHeadCard.this.statItemClick("jump", "aid", String.valueOf(adItem2.id), index);
                         EventTrackAgent.onClick(view);
                     }
                 });
