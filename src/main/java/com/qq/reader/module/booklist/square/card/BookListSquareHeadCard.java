@@ -77,9 +77,9 @@ public class BookListSquareHeadCard extends BaseCard {
         ImageView imageView2 = (ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.iv_2);
         // Slots 2 and 3 start hidden so fewer ads leave them gone. Slot 1 is not hidden here, so
         // with no ads it keeps its layout state.
-        imageView2.setVisibility(8);
+        imageView2.setVisibility(View.GONE);
         ImageView imageView3 = (ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.iv_3);
-        imageView3.setVisibility(8);
+        imageView3.setVisibility(View.GONE);
         View findCachedView = ViewHolder.findCachedView(getCardRootView(), R.id.iv_1_divider);
         View findCachedView2 = ViewHolder.findCachedView(getCardRootView(), R.id.iv_2_divider);
         for (int i = 0; i < this.ads.size(); i++) {
@@ -89,7 +89,7 @@ public class BookListSquareHeadCard extends BaseCard {
             // only three image slots exist; further ads are not shown
             ImageView imageView4 = i != 0 ? i != 1 ? i != 2 ? null : imageView3 : imageView2 : imageView;
             if (imageView4 != null) {
-                imageView4.setVisibility(0);
+                imageView4.setVisibility(View.VISIBLE);
                 YWImageLoader.displayImageWithConfig(imageView4, adItem.imageUrl, YWImageOptionUtil.getInstance().defaultConfig());
                 final AdItem adItem2 = adItem;
                 imageView4.setOnClickListener(new View.OnClickListener() {
@@ -118,15 +118,15 @@ public class BookListSquareHeadCard extends BaseCard {
         }
         // Each divider follows the visibility of the slot after it, which the loop above has
         // already set.
-        if (imageView2.getVisibility() == 0) {
-            findCachedView.setVisibility(0);
+        if (imageView2.getVisibility() == View.VISIBLE) {
+            findCachedView.setVisibility(View.VISIBLE);
         } else {
-            findCachedView.setVisibility(8);
+            findCachedView.setVisibility(View.GONE);
         }
-        if (imageView3.getVisibility() == 0) {
-            findCachedView2.setVisibility(0);
+        if (imageView3.getVisibility() == View.VISIBLE) {
+            findCachedView2.setVisibility(View.VISIBLE);
         } else {
-            findCachedView2.setVisibility(8);
+            findCachedView2.setVisibility(View.GONE);
         }
         cardExposure();
     }
