@@ -100,10 +100,10 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
   @Override
   protected void parseExtra(JSONObject cardJson, JSONObject dataJson) {
     try {
-      String str = cardJson.getString("type");
-      str = str.toLowerCase();
-      boolean bool = "replylist".equals(str);
-      if (bool) {
+      String type = cardJson.getString("type");
+      type = type.toLowerCase();
+      boolean isReplyList = "replylist".equals(type);
+      if (isReplyList) {
         JSONArray jsonArray = dataJson.optJSONArray(cardJson.getString("type"));
         // The title card is added only on a first load and only when the card has a title. Its
         // right text "REPLY_TITLE" is the anchor addFakeTitleReply inserts after.
@@ -132,7 +132,7 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
             this.minFloor = ((BaseCommentCard)list.get(list.size() - 1)).getLayoutType();
           } 
         } 
-      } else if (!isLoadMorePage() && "hotreplylist".equals(str) && this.floorIndex == 2147473647) {
+      } else if (!isLoadMorePage() && "hotreplylist".equals(type) && this.floorIndex == 2147473647) {
         JSONArray jsonArray = dataJson.optJSONArray(cardJson.getString("type"));
         if (cardJson.optString("title", null) != null) {
           BaseCard replyChapterHotTitleCard = new ReplyChapterHotTitleCard((NativeServerPage)this, "ReplyChapterHotTitleCard", this.cType, true);
@@ -158,12 +158,12 @@ public class NativeServerPageOfPKComment extends NativeServerPageOfComment {
   @Override
   public String buildRequestUrl(Bundle bundle) {
     NativeAction nativeAction = new NativeAction(bundle);
-    int i = bundle.getInt("floor_index", 2147473647);
-    int j = bundle.getInt("floor_next", -20);
+    int index = bundle.getInt("floor_index", 2147473647);
+    int next = bundle.getInt("floor_next", -20);
     // With an empty bundle this builds index=2147473647&next=-20&ctype=11.
-    int k = bundle.getInt("CTYPE", 11);
-    String str = "nativepage/comment/replistByIndex?index=" + i + "&next=" + j + "&ctype=" + k;
-    return nativeAction.buildUrl(OldServerUrl.BASE_URL, str);
+    int ctype = bundle.getInt("CTYPE", 11);
+    String path = "nativepage/comment/replistByIndex?index=" + index + "&next=" + next + "&ctype=" + ctype;
+    return nativeAction.buildUrl(OldServerUrl.BASE_URL, path);
   }
   
   @Override
