@@ -81,8 +81,8 @@ public class XXParagraphComment extends Item implements IStatistical, Serializab
             return;
         }
         int replyJsonSize = replyJson.length();
-        for (int i2 = 0; i2 < replyJsonSize; i2++) {
-            JSONObject replyJsonObj = replyJson.optJSONObject(i2);
+        for (int i = 0; i < replyJsonSize; i++) {
+            JSONObject replyJsonObj = replyJson.optJSONObject(i);
             // Unlike ParagraphComment, non-object entries are skipped rather than added as empty
             // replies.
             if (replyJsonObj != null) {
