@@ -15,14 +15,14 @@ import com.ixlefen.baseutil.YWCommonUtil;
  * 17 centres the text.
  */
 public class BookListTagUtility {
-    public static TextView createBlueTag(String str, Context context) {
+    public static TextView createBlueTag(String text, Context context) {
         HookTextView hookTextView = new HookTextView(context);
         // -2 is WRAP_CONTENT, so the width follows the text.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, YWCommonUtil.dpToPx(18.0f));
         layoutParams.setMargins(0, 0, YWCommonUtil.dpToPx(4.0f), 0);
         hookTextView.setLayoutParams(layoutParams);
         hookTextView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_rectangle_booklist_tag));
-        hookTextView.setText(str);
+        hookTextView.setText(text);
         // Font padding is turned off so the text fits the fixed 18dp height with 2dp vertical
         // padding.
         hookTextView.setIncludeFontPadding(false);
@@ -37,13 +37,13 @@ public class BookListTagUtility {
      * Same as the blue tag, plus an icon before the text with a 2dp gap. It is typed as a View, so
      * callers cannot set text without a cast.
      */
-    public static View createRedTag(String str, Context context) {
+    public static View createRedTag(String text, Context context) {
         HookTextView hookTextView = new HookTextView(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, YWCommonUtil.dpToPx(18.0f));
         layoutParams.setMargins(0, 0, YWCommonUtil.dpToPx(4.0f), 0);
         hookTextView.setLayoutParams(layoutParams);
         hookTextView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_rectangle_red_2radio));
-        hookTextView.setText(str);
+        hookTextView.setText(text);
         hookTextView.setIncludeFontPadding(false);
         hookTextView.setTextSize(0, context.getResources().getDimensionPixelSize(com.xx.pay.R.dimen.text_size_class_1));
         hookTextView.setTextColor(context.getResources().getColor(com.xx.pay.R.color.keep_red500));
