@@ -28,8 +28,8 @@ public class MessageColumnCacheDBHandler extends BaseAccountSwitch {
     private static volatile MessageColumnCacheDBHandler instance = null;
 
     private class SDDatabaseHelper extends SDSQLiteOpenHelper {
-        public SDDatabaseHelper(String str, SQLiteDatabase.CursorFactory cursorFactory, int i) {
-            super(str, cursorFactory, i);
+        public SDDatabaseHelper(String name, SQLiteDatabase.CursorFactory cursorFactory, int version) {
+            super(name, cursorFactory, version);
         }
 
         @Override
@@ -43,12 +43,12 @@ public class MessageColumnCacheDBHandler extends BaseAccountSwitch {
             sQLiteDatabase.execSQL("create table if not exists qmessage (messageid text not null,type int default 0,time long default 0,json text not null,isnew int default 0,read int default 0,subtype int default 0,uniontype int default 0,columnid int default 0);");
         }
 
-        private void upgradeTables(SQLiteDatabase sQLiteDatabase, int i) {
+        private void upgradeTables(SQLiteDatabase sQLiteDatabase, int oldVersion) {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            upgradeTables(sQLiteDatabase, i);
+        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+            upgradeTables(sQLiteDatabase, oldVersion);
         }
     }
 
