@@ -77,10 +77,10 @@ public class FansTaskManager {
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String str, long l) {
-                if (!TextUtils.isEmpty(str)) {
+            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String json, long contentLength) {
+                if (!TextUtils.isEmpty(json)) {
                     try {
-                        JSONObject object = new JSONObject(str);
+                        JSONObject object = new JSONObject(json);
                         // optString turns a numeric 0 into "0", so both a string code and a number
                         // code pass this check.
                         if ("0".equals(object.optString("code"))) {
@@ -147,14 +147,14 @@ public class FansTaskManager {
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String str, long l) {
-                QRLogger.warn(str);
+            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String json, long contentLength) {
+                QRLogger.warn(json);
                 // An empty body ends with no toast and no callback.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(json)) {
                     return;
                 }
                 try {
-                    JSONObject object = new JSONObject(str);
+                    JSONObject object = new JSONObject(json);
                     // optInt gives 0 for a missing "code", which also takes this branch.
                     if (object.optInt("code") == 0) {
                         JSONObject medalInfo = object.optJSONObject("medalInfo");
