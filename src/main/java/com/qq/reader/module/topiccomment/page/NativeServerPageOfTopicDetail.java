@@ -258,8 +258,8 @@ public class NativeServerPageOfTopicDetail extends NativeCommonServerPage implem
     /**
      * cardMap is keyed by card type, so only the last card of each type stays mapped.
      */
-    protected void addCard(BaseCard card, Object obj) {
-        if (card != null && card.fillData(obj)) {
+    protected void addCard(BaseCard card, Object data) {
+        if (card != null && card.fillData(data)) {
             card.setEventListener(getEventListener());
             cards.add(card);
             cardMap.put(card.getType(), card);
@@ -268,11 +268,11 @@ public class NativeServerPageOfTopicDetail extends NativeCommonServerPage implem
 
     /**
      * Shows a newly posted comment locally. It is inserted at the first comment card, or appended
-     * when there is none. If str fails to parse, the error is printed and nothing is inserted.
+     * when there is none. If commentJson fails to parse, the error is printed and nothing is inserted.
      */
-    public void addCommentFromJson(String commentId, String str, TopicCommentBean bean) {
+    public void addCommentFromJson(String commentId, String commentJson, TopicCommentBean bean) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(commentJson);
             String title = json.optString("title");
             String content = json.optString("content");
             float score = (float) json.optDouble("score", 0);
