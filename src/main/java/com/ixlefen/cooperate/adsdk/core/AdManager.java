@@ -888,7 +888,7 @@ public final class AdManager implements InitCallback {
      * 请求单本书的广告配置
      */
     public void requestSingleBookConfigData(String bookId, long bookVersion, IAdRequestConfigCallback configCallback) {
-        AdManager$1 listener = new AdManager$1();
+        SingleBookConfigTaskListener listener = new SingleBookConfigTaskListener();
         listener.bookId = bookId;
         listener.bookVersion = bookVersion;
         listener.configCallback = configCallback;
@@ -902,14 +902,14 @@ public final class AdManager implements InitCallback {
      * 请求全部广告配置并保存
      */
     public void requestConfigData(IAdRequestConfigCallback configCallback) {
-        AdManager$11 callback = new AdManager$11();
+        ConfigDataResponseCallback callback = new ConfigDataResponseCallback();
         callback.configCallback = configCallback;
         callback.manager = this;
         requestConfigData(null, null, callback);
     }
 
     public void loadMantleAd(Context context, MantleAdRequestParam requestParam, IMantleAdLoadListener loadListener) {
-        AdManager$5 listener = new AdManager$5();
+        MantleAdPositionListener listener = new MantleAdPositionListener();
         listener.loadListener = loadListener;
         listener.context = context;
         listener.requestParam = requestParam;
@@ -917,7 +917,7 @@ public final class AdManager implements InitCallback {
     }
 
     public void loadNativeAdData(Context context, NativeAdRequestParam requestParam, IAdDataLoadListener loadListener) {
-        AdManager$6 listener = new AdManager$6();
+        NativeAdPositionListener listener = new NativeAdPositionListener();
         listener.loadListener = loadListener;
         listener.context = context;
         listener.requestParam = requestParam;
@@ -925,7 +925,7 @@ public final class AdManager implements InitCallback {
     }
 
     public void showInteractionAd(Activity activity, long adPosition, String placementId, IInteractionadListener interactionListener) {
-        AdManager$7 listener = new AdManager$7();
+        InteractionAdPositionListener listener = new InteractionAdPositionListener();
         listener.activity = activity;
         listener.placementId = placementId;
         listener.interactionListener = interactionListener;
@@ -933,20 +933,20 @@ public final class AdManager implements InitCallback {
     }
 
     public void showIntegralWall(Activity activity, long adPosition, IIntegralWallAdListener integralWallListener) {
-        AdManager$8 listener = new AdManager$8();
+        IntegralWallPositionListener listener = new IntegralWallPositionListener();
         listener.activity = activity;
         listener.integralWallListener = integralWallListener;
         loadAdPosition(adPosition, listener);
     }
 
     public void getBusinessConfig(long adPosition, IAdBusinessConfig businessConfigListener) {
-        AdManager$9 listener = new AdManager$9();
+        BusinessConfigPositionListener listener = new BusinessConfigPositionListener();
         listener.businessConfigListener = businessConfigListener;
         loadAdPosition(adPosition, listener);
     }
 
     public void hasAdConfig(long adPosition, IAdConfigListener configListener) {
-        AdManager$10 listener = new AdManager$10();
+        AdConfigCheckPositionListener listener = new AdConfigCheckPositionListener();
         listener.configListener = configListener;
         loadAdPosition(adPosition, listener);
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 获取单本书的广告配置信息
  */
-class AdManager$1 implements AdProtocalTaskListener {
+class SingleBookConfigTaskListener implements AdProtocalTaskListener {
     /**
      * bookId is both the singleBookConfigs key and the wrapper's own id, which findPosition and
      * getOperationProperties compare.

@@ -6,7 +6,7 @@ import com.ixlefen.cooperate.adsdk.interf.IAdDataBaseListener;
 import com.ixlefen.cooperate.adsdk.interf.IInteractionadListener;
 import com.ixlefen.cooperate.adsdk.model.AdConfigDataResponse.AdPositionBean;
 
-class AdManager$7 implements IAdDataBaseListener {
+class InteractionAdPositionListener implements IAdDataBaseListener {
     Activity activity;
     String placementId;
     IInteractionadListener interactionListener;

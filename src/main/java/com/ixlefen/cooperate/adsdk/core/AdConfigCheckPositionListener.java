@@ -4,7 +4,7 @@ import com.ixlefen.cooperate.adsdk.interf.IAdConfigListener;
 import com.ixlefen.cooperate.adsdk.interf.IAdDataBaseListener;
 import com.ixlefen.cooperate.adsdk.model.AdConfigDataResponse.AdPositionBean;
 
-class AdManager$10 implements IAdDataBaseListener {
+class AdConfigCheckPositionListener implements IAdDataBaseListener {
     IAdConfigListener configListener;
 
     @Override

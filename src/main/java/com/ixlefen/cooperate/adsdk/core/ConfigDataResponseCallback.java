@@ -10,7 +10,7 @@ import com.ixlefen.cooperate.adsdk.model.DefaultContextInfo;
 import com.ixlefen.cooperate.adsdk.model.ErrorBean;
 import com.ixlefen.cooperate.adsdk.util.GsonUtil;
 
-class AdManager$11 implements IAdConfigResponseCallback {
+class ConfigDataResponseCallback implements IAdConfigResponseCallback {
     IAdRequestConfigCallback configCallback;
     AdManager manager;
 

@@ -5,7 +5,7 @@ import com.ixlefen.cooperate.adsdk.interf.IAdDataBaseListener;
 import com.ixlefen.cooperate.adsdk.model.AdConfigDataResponse.AdPositionBean;
 import com.ixlefen.cooperate.adsdk.util.GsonUtil;
 
-class AdManager$9 implements IAdDataBaseListener {
+class BusinessConfigPositionListener implements IAdDataBaseListener {
     IAdBusinessConfig businessConfigListener;
 
     @Override

@@ -10,7 +10,7 @@ import com.ixlefen.cooperate.adsdk.model.DefaultContextInfo;
 import com.ixlefen.cooperate.adsdk.model.ErrorBean;
 import com.ixlefen.cooperate.adsdk.model.request.NativeAdRequestParam;
 
-class AdManager$6 implements IAdDataBaseListener {
+class NativeAdPositionListener implements IAdDataBaseListener {
     IAdDataLoadListener loadListener;
     Context context;
     NativeAdRequestParam requestParam;

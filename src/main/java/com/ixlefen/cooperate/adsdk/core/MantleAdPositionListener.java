@@ -10,7 +10,7 @@ import com.ixlefen.cooperate.adsdk.model.DefaultContextInfo;
 import com.ixlefen.cooperate.adsdk.model.ErrorBean;
 import com.ixlefen.cooperate.adsdk.model.request.MantleAdRequestParam;
 
-class AdManager$5 implements IAdDataBaseListener {
+class MantleAdPositionListener implements IAdDataBaseListener {
     IMantleAdLoadListener loadListener;
     Context context;
     MantleAdRequestParam requestParam;

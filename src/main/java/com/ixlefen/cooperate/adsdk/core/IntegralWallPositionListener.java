@@ -6,7 +6,7 @@ import com.ixlefen.cooperate.adsdk.interf.IAdDataBaseListener;
 import com.ixlefen.cooperate.adsdk.interf.IIntegralWallAdListener;
 import com.ixlefen.cooperate.adsdk.model.AdConfigDataResponse.AdPositionBean;
 
-class AdManager$8 implements IAdDataBaseListener {
+class IntegralWallPositionListener implements IAdDataBaseListener {
     Activity activity;
     IIntegralWallAdListener integralWallListener;
 
