@@ -6,7 +6,7 @@ import com.ixlefen.cooperate.adsdk.InitCallback;
  * Routes the init outcome into InitImp, so the flags and callback are handled by its posted
  * runnables.
  */
-class InitImp$1 implements InitCallback {
+class InitCallbackForwarder implements InitCallback {
 
     @Override
     public void onSuccess() {
