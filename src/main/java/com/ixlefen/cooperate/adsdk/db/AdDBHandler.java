@@ -144,7 +144,7 @@ public class AdDBHandler {
 
     /**
      * Returns true as soon as any one id has a row. A null or empty array, no match, or an error
-     * before a match all give false. Package-private so AdDBHandler$3 can call it.
+     * before a match all give false. Package-private so HasAnyPositionTask can call it.
      */
     final synchronized boolean hasAnyPosition(long[] ids) {
         if (ids == null || ids.length <= 0) {
@@ -196,7 +196,7 @@ public class AdDBHandler {
      * Answers on the UI thread whether any of the positions is stored.
      */
     public void hasAnyPositionAsync(long[] ids, IAdConfigListener listener) {
-        AdDBHandler$3 task = new AdDBHandler$3();
+        HasAnyPositionTask task = new HasAnyPositionTask();
         task.ids = ids;
         task.listener = listener;
         task.dbHandler = this;

@@ -8,7 +8,7 @@ import com.ixlefen.cooperate.adsdk.util.ThreadUtil;
  * Runs hasAnyPosition off the UI thread and posts the result back to it. The fields must be set
  * before execution.
  */
-class AdDBHandler$3 extends AdShortTask {
+class HasAnyPositionTask extends AdShortTask {
     long[] ids;
     IAdConfigListener listener;
     AdDBHandler dbHandler;
