@@ -284,7 +284,7 @@ public class YWDataReporter {
      */
     public void report(@NonNull YWDataReporterConfig config, @NonNull IReportCallback callback) {
         if (null != handler) {
-            handler.post(new YWDataReporter$1(this, callback, config));
+            handler.post(new MakeReporterTask(this, callback, config));
         }
     }
 
@@ -311,7 +311,7 @@ public class YWDataReporter {
      */
     public void release() {
         if (null != handler) {
-            YWDataReporter$5 releaseTask = new YWDataReporter$5();
+            ReleaseReportersTask releaseTask = new ReleaseReportersTask();
             releaseTask.dataReporter = this;
             handler.post(releaseTask);
         }

@@ -8,12 +8,12 @@ import com.ixlefen.dataReporter.log.YWReporterLog;
  * Posted by report(): makes the reporter of the config's uuid (once a uuid), whose batches go to the callback's
  * reportData, and keeps it under that uuid.
  */
-class YWDataReporter$1 implements Runnable {
+class MakeReporterTask implements Runnable {
     final YWDataReporter dataReporter;
     final YWDataReporter.IReportCallback callback;
     final YWDataReporter.YWDataReporterConfig config;
 
-    YWDataReporter$1(YWDataReporter dataReporter, YWDataReporter.IReportCallback callback,
+    MakeReporterTask(YWDataReporter dataReporter, YWDataReporter.IReportCallback callback,
                      YWDataReporter.YWDataReporterConfig config) {
         this.dataReporter = dataReporter;
         this.callback = callback;

@@ -10,7 +10,7 @@ import java.util.Set;
  * Unregisters the network receiver, releases every reporter, then clears the map and drops the
  * context.
  */
-class YWDataReporter$5 implements Runnable {
+class ReleaseReportersTask implements Runnable {
     YWDataReporter dataReporter;
 
     @Override
