@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A null imageView skips both steps, because instanceof is false for null.
  */
-final class AdImageUtils$1 implements OnImageListener {
+final class AdImageViewLoadListener implements OnImageListener {
     ImageView imageView;
     @Override
     public void onSuccess(@NotNull Drawable drawable) {
