@@ -5,5 +5,5 @@ import com.ixlefen.cooperate.adsdk.interf.IAdContextBaseListener;
 /**
  * Implements the listener without adding members of its own.
  */
-class AdvManager$2 implements IAdContextBaseListener {
+class EmptyAdContextListener implements IAdContextBaseListener {
 }
