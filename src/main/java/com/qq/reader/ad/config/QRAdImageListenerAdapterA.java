@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Bridges image loader results to the SDK listener. With a null listener, both success and failure
  * do nothing.
  */
-class QRAdImageloader$1 implements OnImageListener {
+class QRAdImageListenerAdapterA implements OnImageListener {
     IAdLoadImageListener listener;
     @Override
     public void onSuccess(@NotNull Drawable drawable) {
