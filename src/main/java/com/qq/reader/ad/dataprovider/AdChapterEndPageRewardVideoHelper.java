@@ -229,7 +229,7 @@ public class AdChapterEndPageRewardVideoHelper {
      * Downloads the reward video of the position ahead of play; a failure goes to the callback.
      */
     public void cacheRewardVideo(Activity activity, long videoPosId, ICacheRewardVideo callback) {
-        AdChapterEndPageRewardVideoHelper$1 listener = new AdChapterEndPageRewardVideoHelper$1();
+        CacheRewardVideoDownloadListener listener = new CacheRewardVideoDownloadListener();
         listener.videoPosId = videoPosId;
         listener.cacheCallback = callback;
         AdManager.getInstance().downloadRewardVideo(activity, new RewardVideoAdRequestParam(videoPosId), listener);

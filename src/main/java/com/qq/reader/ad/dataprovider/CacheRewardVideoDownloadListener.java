@@ -9,7 +9,7 @@ import com.ixlefen.cooperate.adsdk.model.ErrorBean;
  * Logs a failed reward video download with videoPosId, then tells cacheCallback. With a null
  * callback it only logs.
  */
-class AdChapterEndPageRewardVideoHelper$1 implements IRewardVideoDownloadListener {
+class CacheRewardVideoDownloadListener implements IRewardVideoDownloadListener {
 
     ICacheRewardVideo cacheCallback;
     long videoPosId;
