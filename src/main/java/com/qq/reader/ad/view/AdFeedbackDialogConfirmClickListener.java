@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class AdFeedbackCustomDialog$3 implements View.OnClickListener {
+class AdFeedbackDialogConfirmClickListener implements View.OnClickListener {
     final AdFeedbackCustomDialog dialog;
 
-    AdFeedbackCustomDialog$3(AdFeedbackCustomDialog reader93ReplyGenericdialog) {
-        this.dialog = reader93ReplyGenericdialog;
+    AdFeedbackDialogConfirmClickListener(AdFeedbackCustomDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onClick(View view) {

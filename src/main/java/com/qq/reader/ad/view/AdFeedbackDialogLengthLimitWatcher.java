@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.view.ReaderToast;
 
-class AdFeedbackCustomDialog$5 extends AdFeedbackCustomDialog.AbstractTextWatcher {
+class AdFeedbackDialogLengthLimitWatcher extends AdFeedbackCustomDialog.AbstractTextWatcher {
     final AdFeedbackCustomDialog dialog;
     int startIndex;
     int changeCount;
 
-    AdFeedbackCustomDialog$5(AdFeedbackCustomDialog reader93ReplyGenericdialog) {
-        this.dialog = reader93ReplyGenericdialog;
+    AdFeedbackDialogLengthLimitWatcher(AdFeedbackCustomDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

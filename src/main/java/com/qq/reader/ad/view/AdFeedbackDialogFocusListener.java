@@ -2,11 +2,11 @@ package com.qq.reader.ad.view;
 
 import android.view.View;
 
-class AdFeedbackCustomDialog$1 implements View.OnFocusChangeListener {
+class AdFeedbackDialogFocusListener implements View.OnFocusChangeListener {
     final AdFeedbackCustomDialog dialog;
 
-    AdFeedbackCustomDialog$1(AdFeedbackCustomDialog reader93ReplyGenericdialog) {
-        this.dialog = reader93ReplyGenericdialog;
+    AdFeedbackDialogFocusListener(AdFeedbackCustomDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override // android.view.View.OnFocusChangeListener

@@ -2,11 +2,11 @@ package com.qq.reader.ad.view;
 
 import android.text.TextUtils;
 
-class AdFeedbackCustomDialog$4 extends AdFeedbackCustomDialog.AbstractTextWatcher {
+class AdFeedbackDialogConfirmStateWatcher extends AdFeedbackCustomDialog.AbstractTextWatcher {
     final AdFeedbackCustomDialog dialog;
 
-    AdFeedbackCustomDialog$4(AdFeedbackCustomDialog reader93ReplyGenericdialog) {
-        this.dialog = reader93ReplyGenericdialog;
+    AdFeedbackDialogConfirmStateWatcher(AdFeedbackCustomDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {

@@ -3,11 +3,11 @@ package com.qq.reader.ad.view;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class AdFeedbackCustomDialog$2 implements DialogInterface.OnKeyListener {
+class AdFeedbackDialogBackKeyListener implements DialogInterface.OnKeyListener {
     final AdFeedbackCustomDialog dialog;
 
-    AdFeedbackCustomDialog$2(AdFeedbackCustomDialog reader93ReplyGenericdialog) {
-        this.dialog = reader93ReplyGenericdialog;
+    AdFeedbackDialogBackKeyListener(AdFeedbackCustomDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
