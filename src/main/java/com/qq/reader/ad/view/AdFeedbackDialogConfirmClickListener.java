@@ -15,8 +15,8 @@ class AdFeedbackDialogConfirmClickListener implements View.OnClickListener {
         this.dialog.hideKeyboard();
         if (this.dialog.replyListener != null) {
             AdFeedbackCustomDialog.OnReplyListener onReplyListener = this.dialog.replyListener;
-            AdFeedbackCustomDialog reader93ReplyGenericdialog = this.dialog;
-            onReplyListener.onReply(reader93ReplyGenericdialog, reader93ReplyGenericdialog.replyEditText.getText().toString());
+            AdFeedbackCustomDialog feedbackDialog = this.dialog;
+            onReplyListener.onReply(feedbackDialog, feedbackDialog.replyEditText.getText().toString());
         }
         EventTrackAgent.onClick(view);
     }

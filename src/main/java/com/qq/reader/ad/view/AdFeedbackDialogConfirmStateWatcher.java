@@ -9,7 +9,7 @@ class AdFeedbackDialogConfirmStateWatcher extends AdFeedbackCustomDialog.Abstrac
         this.dialog = dialog;
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (!TextUtils.isEmpty(this.dialog.replyEditText.getText().toString().trim())) {
             if (!this.dialog.confirmButton.isEnabled()) {
                 this.dialog.confirmButton.setEnabled(true);

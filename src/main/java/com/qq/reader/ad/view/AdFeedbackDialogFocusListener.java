@@ -10,8 +10,8 @@ class AdFeedbackDialogFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public void onFocusChange(View view, boolean z) {
-        if (z && this.dialog.dialog.getWindow() != null) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus && this.dialog.dialog.getWindow() != null) {
             this.dialog.dialog.getWindow().setSoftInputMode(5);
         }
     }

@@ -16,26 +16,26 @@ class AdFeedbackDialogLengthLimitWatcher extends AdFeedbackCustomDialog.Abstract
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        super.beforeTextChanged(charSequence, i, i2, i3);
-        this.startIndex = i;
-        this.changeCount = i3;
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        super.beforeTextChanged(charSequence, start, count, after);
+        this.startIndex = start;
+        this.changeCount = after;
     }
 
     @Override
     public void afterTextChanged(Editable editable) {
-        String obj = this.dialog.replyEditText.getText().toString();
-        if (!TextUtils.isEmpty(obj)) {
-            if (obj.length() > this.dialog.maxLength) {
+        String text = this.dialog.replyEditText.getText().toString();
+        if (!TextUtils.isEmpty(text)) {
+            if (text.length() > this.dialog.maxLength) {
                 if (!TextUtils.isEmpty(this.dialog.toastMessage)) {
                     ReaderToast.makeTextWithMessage(this.dialog.activity, this.dialog.toastMessage, 0).show();
                 }
-                int length = obj.length() - this.dialog.maxLength;
-                int i = (this.startIndex + this.changeCount) - length;
-                int i2 = i + length;
-                Logger.i("ReplyGenericDialog", "delCount = " + length + " endIndex = " + i2);
-                if (i >= 0 && i2 <= obj.length()) {
-                    editable.delete(i, i2);
+                int length = text.length() - this.dialog.maxLength;
+                int deleteStart = (this.startIndex + this.changeCount) - length;
+                int endIndex = deleteStart + length;
+                Logger.i("ReplyGenericDialog", "delCount = " + length + " endIndex = " + endIndex);
+                if (deleteStart >= 0 && endIndex <= text.length()) {
+                    editable.delete(deleteStart, endIndex);
                 }
             }
             Logger.i("ReplyGenericDialog", "afterRemove is " + this.dialog.replyEditText.getText().toString().length());
