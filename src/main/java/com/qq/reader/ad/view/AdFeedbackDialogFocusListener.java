@@ -1,6 +1,7 @@
 package com.qq.reader.ad.view;
 
 import android.view.View;
+import android.view.WindowManager;
 
 class AdFeedbackDialogFocusListener implements View.OnFocusChangeListener {
     final AdFeedbackCustomDialog dialog;
@@ -12,7 +13,7 @@ class AdFeedbackDialogFocusListener implements View.OnFocusChangeListener {
     @Override // android.view.View.OnFocusChangeListener
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus && this.dialog.dialog.getWindow() != null) {
-            this.dialog.dialog.getWindow().setSoftInputMode(5);
+            this.dialog.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 }

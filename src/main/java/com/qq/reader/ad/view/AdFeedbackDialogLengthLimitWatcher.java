@@ -2,6 +2,7 @@ package com.qq.reader.ad.view;
 
 import android.text.Editable;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.view.ReaderToast;
@@ -28,7 +29,7 @@ class AdFeedbackDialogLengthLimitWatcher extends AdFeedbackCustomDialog.Abstract
         if (!TextUtils.isEmpty(text)) {
             if (text.length() > this.dialog.maxLength) {
                 if (!TextUtils.isEmpty(this.dialog.toastMessage)) {
-                    ReaderToast.makeTextWithMessage(this.dialog.activity, this.dialog.toastMessage, 0).show();
+                    ReaderToast.makeTextWithMessage(this.dialog.activity, this.dialog.toastMessage, Toast.LENGTH_SHORT).show();
                 }
                 int length = text.length() - this.dialog.maxLength;
                 int deleteStart = (this.startIndex + this.changeCount) - length;
