@@ -5,8 +5,8 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 
 import org.json.JSONObject;
 
-class QzoneLoginSyn$1 implements ReaderJSONNetTaskListener {
-    QzoneLoginSyn$1() {
+class QzoneLoginSyncListener implements ReaderJSONNetTaskListener {
+    QzoneLoginSyncListener() {
     }
 
     public void onConnectionError(ReaderProtocolTask task, Exception ex) {

@@ -7,13 +7,13 @@ import com.tencent.qmethod.pandoraex.monitor.RelationBootMonitor;
 import com.xx.reader.common.Constant;
 import com.ixlefen.component.businesstask.ordinal.ReaderDownloadTaskListenerImpl;
 
-class QzoneLoginSyn$2 extends ReaderDownloadTaskListenerImpl {
+class QzoneAvatarDownloadListener extends ReaderDownloadTaskListenerImpl {
     /**
      * Starts as null and has to be assigned before onDownloadFinished runs.
      */
     Context context = null;
 
-    QzoneLoginSyn$2() {
+    QzoneAvatarDownloadListener() {
     }
 
     /**
