@@ -8,7 +8,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
  * Listener for login report requests. Both outcomes are only logged under the "reportLogin" tag,
  * with no retry and no state change.
  */
-final class UnifiedLoginManager$1 implements ReaderJSONNetTaskListener {
+final class LoginReportListener implements ReaderJSONNetTaskListener {
     @Override
     public void onConnectionError(ReaderProtocolTask task, Exception e) {
         Logger.i("reportLogin", "ERROR......" + e.toString());
