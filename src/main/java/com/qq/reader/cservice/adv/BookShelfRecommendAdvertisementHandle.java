@@ -142,7 +142,7 @@ public class BookShelfRecommendAdvertisementHandle {
 
     /** Asks the server for the recommend list; alt fills the alternative list instead. */
     public void requestRecommendList(int bookNum, boolean alt, GetRecommendListFormServerCallback callback) {
-        BookShelfRecommendAdvertisementHandle$1 listener = new BookShelfRecommendAdvertisementHandle$1();
+        RecommendListTaskListener listener = new RecommendListTaskListener();
         listener.alt = alt;
         listener.handle = this;
         listener.callback = callback;

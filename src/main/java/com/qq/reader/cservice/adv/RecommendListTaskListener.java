@@ -10,7 +10,7 @@ import com.ixlefen.component.rdm.RDM;
  * Network listener for the recommend-list request; alt selects which cache parseRecommendList
  * fills.
  */
-class BookShelfRecommendAdvertisementHandle$1 implements
+class RecommendListTaskListener implements
     ReaderJSONNetTaskListener {
 
     boolean alt;
