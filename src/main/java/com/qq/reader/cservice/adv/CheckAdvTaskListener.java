@@ -6,7 +6,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 /**
  * Network listener for the ad check. Connection errors are ignored, and the listener gets no call.
  */
-class CheckAdvHelper$1 implements ReaderJSONNetTaskListener {
+class CheckAdvTaskListener implements ReaderJSONNetTaskListener {
 
     CheckAdvHelper helper;
 
