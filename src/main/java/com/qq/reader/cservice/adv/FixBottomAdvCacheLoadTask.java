@@ -5,11 +5,11 @@ import com.ixlefen.component.task.ordinal.ReaderDBTask;
 /**
  * Background task that fills the helper's memory cache from the database.
  */
-class FixBottomAdvCacheHelper$1 extends ReaderDBTask {
+class FixBottomAdvCacheLoadTask extends ReaderDBTask {
 
     final FixBottomAdvCacheHelper helper;
 
-    FixBottomAdvCacheHelper$1(FixBottomAdvCacheHelper helper) {
+    FixBottomAdvCacheLoadTask(FixBottomAdvCacheHelper helper) {
         super();
         this.helper = helper;
     }

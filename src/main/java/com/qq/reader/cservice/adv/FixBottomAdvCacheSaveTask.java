@@ -8,13 +8,13 @@ import com.ixlefen.component.task.ordinal.ReaderDBTask;
 /**
  * Background task that stores one book's bottom-ad value, replacing any earlier row for that book.
  */
-class FixBottomAdvCacheHelper$2 extends ReaderDBTask {
+class FixBottomAdvCacheSaveTask extends ReaderDBTask {
 
     final FixBottomAdvCacheHelper helper;
     final String bookId;
     final FixBottomAdvCacheData bottomAdvCacheData;
 
-    FixBottomAdvCacheHelper$2(FixBottomAdvCacheHelper helper, String bookId,
+    FixBottomAdvCacheSaveTask(FixBottomAdvCacheHelper helper, String bookId,
                               FixBottomAdvCacheData bottomAdvCacheData) {
         super();
         this.helper = helper;
