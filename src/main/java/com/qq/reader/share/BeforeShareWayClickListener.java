@@ -3,7 +3,7 @@ package com.qq.reader.share;
 import com.qq.reader.share.request.OnBeforeShareListener;
 import com.qq.reader.share.request.OnShareWayClickListener;
 
-class ShareClientImpl$6 implements OnShareWayClickListener {
+class BeforeShareWayClickListener implements OnShareWayClickListener {
     OnBeforeShareListener beforeShareListener;
 
     /**
