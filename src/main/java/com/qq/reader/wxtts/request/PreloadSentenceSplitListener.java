@@ -14,8 +14,8 @@ import java.util.List;
     /**
      * Starts the preload download once splitting yields sentences, keyed by bookId and chapterId.
      */
-    class PreloadManager$1 implements SentenceProducer.SentenceSplitListener {
-        PreloadManager$1(String bookId, String chapterId, int scene, PreloadManager preloadManager, java.io.File file, File cacheFile ) {
+    class PreloadSentenceSplitListener implements SentenceProducer.SentenceSplitListener {
+        PreloadSentenceSplitListener(String bookId, String chapterId, int scene, PreloadManager preloadManager, java.io.File file, File cacheFile ) {
             this.bookId = bookId;
             this.chapterId = chapterId;
             this.reportScene = scene;
