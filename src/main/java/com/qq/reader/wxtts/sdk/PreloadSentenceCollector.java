@@ -10,7 +10,7 @@ import java.util.List;
  * Preload listener. It marks split sentences ready and queues them for synthesis once splitting
  * completes. center must be set before any callback arrives.
  */
-class ControllerCenter$1 implements SentenceProducer.SentenceSplitListener {
+class PreloadSentenceCollector implements SentenceProducer.SentenceSplitListener {
     private int sentenceCount;
     ControllerCenter center;
 
