@@ -164,7 +164,7 @@ public class YWPayBridge {
      * 拉取用户余额，结果交给 callback
      */
     public void requestUserBalance(IBalanceCallback callback) {
-        YWPayBridge$1 listener = new YWPayBridge$1();
+        BalanceRequestListener listener = new BalanceRequestListener();
         listener.callback = callback;
         ReaderTaskHandler.getInstance().addTask(new GetUserBalanceTask(listener, serverUrl.getServerUrl("balance")));
     }

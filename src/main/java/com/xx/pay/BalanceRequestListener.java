@@ -6,7 +6,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
 /**
  * This forwards the network result to callback; if callback is null, both outcomes are dropped.
  */
-class YWPayBridge$1
+class BalanceRequestListener
         implements ReaderJSONNetTaskListener {
     IBalanceCallback callback;
 
