@@ -46,7 +46,7 @@ public class AudioZoneEntranceCard extends BaseCard {
             // Bounds check keeps the last card on the page from reading past the end of the card
             // list.
             if (position < getBindPage().getCards().size()) {
-                BaseCard baseCard = (BaseCard) getBindPage().getCards().get(position);
+                BaseCard baseCard = getBindPage().getCards().get(position);
                 if (baseCard != null && baseCard instanceof FeedPushBarCard) {
                     bottom = 0;
                 }

@@ -54,7 +54,7 @@ public class AudioVerticalItemView extends HookConstraintLayout implements IComp
 
     private void initViews() {
         coverView = (ImageView) findViewById(R.id.cover_iv);
-        maskView = (View) findViewById(R.id.mask_v);
+        maskView = findViewById(R.id.mask_v);
         nameView = (TextView) findViewById(R.id.name_tv);
         countTag = (RoundTagView) findViewById(R.id.count_tv);
         priceView = (TextView) findViewById(R.id.price_tv);

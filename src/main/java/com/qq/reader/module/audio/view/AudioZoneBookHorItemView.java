@@ -39,7 +39,7 @@ public class AudioZoneBookHorItemView extends HookRelativeLayout {
 
     private void initViews() {
         coverView = (ImageView) findViewById(R.id.cover_iv);
-        maskView = (View)findViewById(R.id.view_cover_mask);
+        maskView = findViewById(R.id.view_cover_mask);
 
         nameView = (TextView) findViewById(R.id.book_name);
         playCountView = (TextView) findViewById(R.id.play_count);

@@ -41,7 +41,7 @@ public class AudioZoneBookVerItemView extends HookRelativeLayout {
         lastChapterView = (TextView) findViewById(R.id.last_chapter);
 
         // The divider id comes from com.xx.pay.R, unlike the other ids here.
-        dividerView = (View) findViewById(com.xx.pay.R.id.divider);
+        dividerView = findViewById(com.xx.pay.R.id.divider);
     }
 
     public void setDividerVisible(boolean isVisible){
