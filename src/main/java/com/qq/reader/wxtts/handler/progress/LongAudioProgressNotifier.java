@@ -75,7 +75,7 @@ public class LongAudioProgressNotifier extends BaseProgressNotifier {
                 int totalDuration = endTime - startTime;
                 // Example: start 1000, end 3000 and position 2000 give 0.5. With startIndex 10 and
                 // length 40, the progress index is 30.
-                float currProgress = ((float) currentPosition - startTime) / (float) totalDuration;
+                float currProgress = (currentPosition - startTime) / (float) totalDuration;
                 int startIndex = toNotifySentence.getStartIndex();
                 int sentenceLength = toNotifySentence.getLength();
                 int endIndex = startIndex + sentenceLength;
