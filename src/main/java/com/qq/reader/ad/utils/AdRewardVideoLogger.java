@@ -9,73 +9,73 @@ import com.ixlefen.cooperate.adsdk.model.ErrorBean;
 public class AdRewardVideoLogger {
     private static final String TAG = "AdRewardVideoLogger";
 
-    public static void logDownloadFailed(String str, ErrorBean errorBean) {
-        if (TextUtils.isEmpty(str) || errorBean == null) {
+    public static void logDownloadFailed(String source, ErrorBean errorBean) {
+        if (TextUtils.isEmpty(source) || errorBean == null) {
             return;
         }
-        Logger.i(TAG, str + " -> onDownloadFailed(), code=" + errorBean.getErrorCode() + ", msg=" + errorBean.getErrorMsg(), true);
+        Logger.i(TAG, source + " -> onDownloadFailed(), code=" + errorBean.getErrorCode() + ", msg=" + errorBean.getErrorMsg(), true);
     }
 
-    public static void logGiveRewardJson(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public static void logGiveRewardJson(String source, String jsonStr) {
+        if (TextUtils.isEmpty(source) || TextUtils.isEmpty(jsonStr)) {
             return;
         }
-        Logger.i(TAG, str + " -> giveRewardCallback(), jsonStr=" + str2, true);
+        Logger.i(TAG, source + " -> giveRewardCallback(), jsonStr=" + jsonStr, true);
     }
 
-    public static void logGiveRewardError(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public static void logGiveRewardError(String source, String errMsg) {
+        if (TextUtils.isEmpty(source) || TextUtils.isEmpty(errMsg)) {
             return;
         }
-        Logger.i(TAG, str + " -> giveRewardCallback(), errMsg=" + str2, true);
+        Logger.i(TAG, source + " -> giveRewardCallback(), errMsg=" + errMsg, true);
     }
 
-    public static void logGiveRewardStart(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void logGiveRewardStart(String source) {
+        if (TextUtils.isEmpty(source)) {
             return;
         }
-        Logger.i(TAG, str + " -> giveRewardStart()", true);
+        Logger.i(TAG, source + " -> giveRewardStart()", true);
     }
 
-    public static void logVideoClose(String str, boolean z, AdContextInfo adContextInfo) {
-        if (TextUtils.isEmpty(str)) {
+    public static void logVideoClose(String source, boolean playToReward, AdContextInfo adContextInfo) {
+        if (TextUtils.isEmpty(source)) {
             return;
         }
-        Logger.i(TAG, str + " -> onVideoClose(), playToReward = " + z, true);
+        Logger.i(TAG, source + " -> onVideoClose(), playToReward = " + playToReward, true);
     }
 
-    public static void logVideoPlayComplete(String str, AdContextInfo adContextInfo) {
-        if (TextUtils.isEmpty(str)) {
+    public static void logVideoPlayComplete(String source, AdContextInfo adContextInfo) {
+        if (TextUtils.isEmpty(source)) {
             return;
         }
-        Logger.i(TAG, str + " -> onVideoPlayComplete()", true);
+        Logger.i(TAG, source + " -> onVideoPlayComplete()", true);
     }
 
-    public static void logVideoPlayFail(String str, ErrorBean errorBean) {
-        if (TextUtils.isEmpty(str) || errorBean == null) {
+    public static void logVideoPlayFail(String source, ErrorBean errorBean) {
+        if (TextUtils.isEmpty(source) || errorBean == null) {
             return;
         }
-        Logger.i(TAG, str + " -> onVideoPlayFail(), code=" + errorBean.getErrorCode() + ", msg=" + errorBean.getErrorMsg(), true);
+        Logger.i(TAG, source + " -> onVideoPlayFail(), code=" + errorBean.getErrorCode() + ", msg=" + errorBean.getErrorMsg(), true);
     }
 
-    public static void logVideoPlayToReward(String str, AdContextInfo adContextInfo) {
-        if (TextUtils.isEmpty(str)) {
+    public static void logVideoPlayToReward(String source, AdContextInfo adContextInfo) {
+        if (TextUtils.isEmpty(source)) {
             return;
         }
-        Logger.i(TAG, str + " -> onVideoPlayToReward()", true);
+        Logger.i(TAG, source + " -> onVideoPlayToReward()", true);
     }
 
-    public static void logVideoShow(String str, AdContextInfo adContextInfo) {
-        if (TextUtils.isEmpty(str)) {
+    public static void logVideoShow(String source, AdContextInfo adContextInfo) {
+        if (TextUtils.isEmpty(source)) {
             return;
         }
-        Logger.i(TAG, str + " -> onVideoShow()", true);
+        Logger.i(TAG, source + " -> onVideoShow()", true);
     }
 
-    public static void logVideoClick(String str, AdContextInfo adContextInfo) {
-        if (TextUtils.isEmpty(str)) {
+    public static void logVideoClick(String source, AdContextInfo adContextInfo) {
+        if (TextUtils.isEmpty(source)) {
             return;
         }
-        Logger.i(TAG, str + " -> onVideoClick()", true);
+        Logger.i(TAG, source + " -> onVideoClick()", true);
     }
 }
