@@ -105,13 +105,13 @@ public class OnlineChapterPayItem {
      * false.
      */
     public void refreshCached() {
-        boolean z;
+        boolean exists;
         if (this.cacheFile != null) {
-            z = this.cacheFile.exists();
+            exists = this.cacheFile.exists();
         } else {
-            z = false;
+            exists = false;
         }
-        this.cached = z;
+        this.cached = exists;
     }
 
     public void setPending(boolean pending) {
