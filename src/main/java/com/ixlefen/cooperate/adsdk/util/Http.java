@@ -45,8 +45,7 @@ public class Http {
         // A connect waits up to 20 s and each read up to 25 s before failing.
         builder.connectTimeout(20 * 1000, TimeUnit.MILLISECONDS);
         builder.readTimeout(25 * 1000, TimeUnit.MILLISECONDS);
-        OkHttpClient client = NetOkHttpMonitor.inspectOkHttp(builder);
-        return client;
+        return NetOkHttpMonitor.inspectOkHttp(builder);
     }
 
     /**

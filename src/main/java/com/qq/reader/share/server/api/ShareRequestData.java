@@ -178,8 +178,7 @@ public class ShareRequestData {
         String text = getText().replaceAll("(\\n[\\s\\r]*)+", "\n");
         // Text over 40 characters keeps the first 39 plus "...", so 50 characters become 42.
         // Exactly 40 characters stay unchanged.
-        String defaultShareStr = String.format(template, getSourceName(), text.length() > 40 ? text.substring(0, 39) + "..." : text, activity.getString(R.string.app_name));
-        return defaultShareStr;
+        return String.format(template, getSourceName(), text.length() > 40 ? text.substring(0, 39) + "..." : text, activity.getString(R.string.app_name));
 
 
     }
