@@ -260,20 +260,20 @@ public class PayMonthH5Activity extends ReaderBaseActivity {
         if (CommonConstant.screenHeight <= 1000 && CommonConstant.screenWidth <= 600) {
             titleView.addTextChangedListener(new TextWatcher() {// 小分辩率下对标题进行处理
                 @Override
-                public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-                    if (arg3 > 5) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (count > 5) {
                         String a = s.subSequence(0, 4) + "…";
                         titleView.setText(a);
                     }
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                              int arg3) {
+                public void beforeTextChanged(CharSequence s, int start, int count,
+                                              int after) {
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                 }
             });
         }
