@@ -137,14 +137,14 @@ public class LoginClientManager {
     ProfileNetTask task =
         new ProfileNetTask(new ReaderJSONNetTaskListener() {
           @Override
-          public void onConnectionError(ReaderProtocolTask task, Exception arg1) {
+          public void onConnectionError(ReaderProtocolTask task, Exception e) {
             Logger.e("LoginHelper", "error");
           }
 
           @Override
-          public void onConnectionRecieveData(ReaderProtocolTask task, String arg1, long arg2) {
+          public void onConnectionRecieveData(ReaderProtocolTask task, String data, long contentLength) {
             try {
-              JSONObject jsonObject = new JSONObject(arg1);
+              JSONObject jsonObject = new JSONObject(data);
               // An invalid-login response triggers logout and skips the profile update.
               if (LoginClientUtil.handleLoginInvalid(jsonObject)) {
                 return;
