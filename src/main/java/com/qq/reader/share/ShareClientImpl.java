@@ -172,7 +172,7 @@ public class ShareClientImpl implements IShareClientApi {
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 loadingDialog = null;
             }
 

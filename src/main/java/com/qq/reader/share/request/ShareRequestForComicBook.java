@@ -64,12 +64,12 @@ public class ShareRequestForComicBook extends ShareRequestForBook {
         if(isInfoIncomplete()) {
             ReaderJSONNetTaskListener jsListener = new ReaderJSONNetTaskListener() {
                 @Override
-                public void onConnectionError(ReaderProtocolTask arg0, Exception arg1) {
+                public void onConnectionError(ReaderProtocolTask task, Exception e) {
                     listener.onDataError();
                 }
 
                 @Override
-                public void onConnectionRecieveData(ReaderProtocolTask arg0,
+                public void onConnectionRecieveData(ReaderProtocolTask task,
                                                     String data, long id) {
                     parseData(data, ShareRequestForComicBook.this, listener);
                 }
