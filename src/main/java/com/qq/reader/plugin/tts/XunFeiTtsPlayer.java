@@ -112,12 +112,12 @@ public class XunFeiTtsPlayer extends ITtsPlayer {
     private IXunFeiInitCallback mInitCallback = new IXunFeiInitCallback() {
 
         @Override
-        public void onInit(int arg0) {
-            Logger.e(TAG, "onInit code = " + arg0);
+        public void onInit(int code) {
+            Logger.e(TAG, "onInit code = " + code);
             // The engine type is first set to local; setVoiceReal may switch it to cloud. Any
             // exception while applying the parameters is only logged, and the engine is still
             // marked initialised.
-            if (arg0 == mTts.getErrorCodeSUCCESS()) {
+            if (code == mTts.getErrorCodeSUCCESS()) {
                 try {
                     mTts.setParameter(mTts.getSpeechConstantENGINE_TYPE(),
                             "local");
@@ -139,11 +139,11 @@ public class XunFeiTtsPlayer extends ITtsPlayer {
                 // mEngineInited stays false.
                 Map params = new HashMap();
                 params.put("error_code", "700");
-                params.put("error_message", arg0);
+                params.put("error_message", code);
                 RDM.stat("event_tts_error", params, mContext);
                 mEngineInited = false;
                 if (mListener != null)
-                    mListener.error(arg0);
+                    mListener.error(code);
             }
         }
 
@@ -556,7 +556,7 @@ public class XunFeiTtsPlayer extends ITtsPlayer {
         }
 
         @Override
-        public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
         }
 
         @Override
@@ -595,7 +595,7 @@ public class XunFeiTtsPlayer extends ITtsPlayer {
         }
 
         @Override
-        public void onSpeakProgress(int arg0, int startPos, int endPos) {
+        public void onSpeakProgress(int percent, int startPos, int endPos) {
             if (mShowHandler != null) {
                 // When the engine reports the same start again with a new end, the start is moved
                 // to the previous end so only the newly spoken span counts; for example (10,15)
