@@ -22,8 +22,8 @@ public class AdUtls {
      /**
       * Seconds to milliseconds, e.g. 30 becomes 30000.
       */
-     public static long toMillis(long paramInt) {
-          return paramInt * 1000L;
+     public static long toMillis(long seconds) {
+          return seconds * 1000L;
      }
 
      @Nullable
