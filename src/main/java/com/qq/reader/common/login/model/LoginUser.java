@@ -179,7 +179,7 @@ public abstract class LoginUser extends com.qq.reader.login.client.api.model.Log
     }
 
     @Deprecated
-    public boolean isAutoLogin(Context paramContext) {
+    public boolean isAutoLogin(Context context) {
         return autoLogin;
     }
 
@@ -188,7 +188,7 @@ public abstract class LoginUser extends com.qq.reader.login.client.api.model.Log
      */
     @Override
     @Deprecated
-    public int getMessageCount(Context paramContext) {
+    public int getMessageCount(Context context) {
         return 0;
     }
 
@@ -198,37 +198,37 @@ public abstract class LoginUser extends com.qq.reader.login.client.api.model.Log
     }
 
     @Deprecated
-    public int getCouponCount(Context paramContext) {
+    public int getCouponCount(Context context) {
         return 0;
     }
 
     @Deprecated
-    public int getPointsCount(Context paramContext) {
+    public int getPointsCount(Context context) {
         return 0;
     }
 
     @Deprecated
-    public int getGiftCount(Context paramContext) {
+    public int getGiftCount(Context context) {
         return 0;
     }
 
     @Deprecated
-    public int getExpireDays(Context paramContext) {
+    public int getExpireDays(Context context) {
         return -1;
     }
 
     @Deprecated
-    public long getLastLoginTime(Context paramContext) {
+    public long getLastLoginTime(Context context) {
         return 0L;
     }
 
     @Deprecated
-    public long getLastSyncTime(Context paramContext) {
+    public long getLastSyncTime(Context context) {
         return -1L;
     }
 
     @Deprecated
-    public void updateLoginStatus(Context paramContext, int paramInt) {
+    public void updateLoginStatus(Context context, int paramInt) {
     }
 
     @Deprecated
@@ -245,11 +245,11 @@ public abstract class LoginUser extends com.qq.reader.login.client.api.model.Log
     }
 
     @Deprecated
-    public void updateSyncState(Context paramContext, int paramInt) {
+    public void updateSyncState(Context context, int paramInt) {
     }
 
     @Deprecated
-    public void updateUserInfo(Context paramContext, int paramInt) {
+    public void updateUserInfo(Context context, int paramInt) {
     }
 
     @Deprecated
@@ -258,11 +258,11 @@ public abstract class LoginUser extends com.qq.reader.login.client.api.model.Log
     }
 
     @Deprecated
-    public boolean isVipUser(Context paramContext) {
+    public boolean isVipUser(Context context) {
         return vipUser;
     }
 
-    public String getVipEndTime(Context paramContext) {
+    public String getVipEndTime(Context context) {
         return vipEndTime;
     }
 }
