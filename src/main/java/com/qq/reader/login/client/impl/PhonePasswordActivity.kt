@@ -195,16 +195,16 @@ class PhonePasswordActivity : ReaderBaseActivity() {
     }
 
     private fun onSubmitClicked(it: View) {
-        val i1 = inputText.text.toString()
-        val i2 = submitText.text.toString()
-        if (i1 != i2) {
+        val password = inputText.text.toString()
+        val confirmPassword = submitText.text.toString()
+        if (password != confirmPassword) {
             ToastUtils.showToast("两次输入密码不一致")
             EventTrackAgent.onClick(it)
             return
         }
 
         // Minimum length is 8, counted after filtering.
-        if (i1.length < 8) {
+        if (password.length < 8) {
             ToastUtils.showToast("密码长度不能小于8位")
             EventTrackAgent.onClick(it)
             return
@@ -212,7 +212,7 @@ class PhonePasswordActivity : ReaderBaseActivity() {
 
         // On success the screen closes. On failure the observer's message is shown and the user
         // can retry.
-        passwordObserver?.onPasswordSubmit(i1) { success, message ->
+        passwordObserver?.onPasswordSubmit(password) { success, message ->
             if (success) {
                 this.finish()
             } else {
