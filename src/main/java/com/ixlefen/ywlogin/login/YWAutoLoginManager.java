@@ -277,8 +277,8 @@ public class YWAutoLoginManager {
     /**
      * Only failures are reported; a successful check records nothing.
      */
-    private void onPhoneCanAutoLoginMta(boolean z, long errCode) {
-        if (!z) {
+    private void onPhoneCanAutoLoginMta(boolean canAutoLogin, long errCode) {
+        if (!canAutoLogin) {
             YWLoginMtaUtil.onTrigger("onekey_login_binding_support", "3", (int) errCode, "不支持一键登录/绑定");
         }
     }
