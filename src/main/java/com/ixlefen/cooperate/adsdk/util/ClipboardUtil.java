@@ -11,13 +11,13 @@ public class ClipboardUtil {
     /**
      * 复制到剪切板
      */
-    public static void copyToClipboard(Context context, String str) {
+    public static void copyToClipboard(Context context, String text) {
         // Any failure, such as a missing clipboard service, is only printed, so callers never see
         // an exception.
         try {
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // The clip label is left empty.
-            ClipData clipData = ClipData.newPlainText("", str);
+            ClipData clipData = ClipData.newPlainText("", text);
             ClipboardMonitor.setPrimaryClip(clipboardManager, clipData);
         } catch (Exception e) {
             e.printStackTrace();
