@@ -7,17 +7,17 @@ import com.qq.reader.component.logger.Logger;
 public class AdBottomViewLogger {
     private static final String TAG = "AdBottomViewLogger";
 
-    public static void logError(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void logError(String msg) {
+        if (TextUtils.isEmpty(msg)) {
             return;
         }
-        Logger.e(TAG, str);
+        Logger.e(TAG, msg);
     }
 
-    public static void logInfo(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void logInfo(String msg) {
+        if (TextUtils.isEmpty(msg)) {
             return;
         }
-        Logger.i(TAG, str);
+        Logger.i(TAG, msg);
     }
 }
