@@ -36,7 +36,7 @@ public abstract class MsgAction {
     public void setPushMessage(YWPushMessage yWPushMessage) {
         this.pushMessage = yWPushMessage;
     }
-    public void setMsgType(String str) {
-        this.msgType = str;
+    public void setMsgType(String msgType) {
+        this.msgType = msgType;
     }
 }
