@@ -142,8 +142,8 @@ public abstract class SimpleYWLoginCallback extends DefaultYWCallback {
     }
 
     @Override
-    public void openWebPage(String str) {
-        Logger.i(TAG, "login openWebPage " + str);
+    public void openWebPage(String url) {
+        Logger.i(TAG, "login openWebPage " + url);
     }
 
     @Override
