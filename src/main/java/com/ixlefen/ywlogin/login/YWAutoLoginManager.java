@@ -222,13 +222,13 @@ public class YWAutoLoginManager {
                 initSDK();
                 preLogin(new DefaultYWCallback() {
                     @Override
-                    public void onError(int i, String str) {
-                        super.onError(i, str);
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
                         // The cache is cleared on pre-fetch failure so a stale or partial result
                         // is never reused by the cached branch above.
                         clearPreGetTokenResultCache();
-                        yWCallBack.onError(i, str);
-                        onPhoneCanAutoLoginMta(false, i);
+                        yWCallBack.onError(code, msg);
+                        onPhoneCanAutoLoginMta(false, code);
                     }
 
                     @Override
@@ -320,10 +320,10 @@ public class YWAutoLoginManager {
             }
 
             @Override
-            public void onError(int i, String str) {
-                super.onError(i, str);
-                yWCallBack.onError(i, str);
-                YWLoginMtaUtil.onTrigger("onekey_login_prelogin", "3", i, "一键登录预取号失败");
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
+                yWCallBack.onError(code, msg);
+                YWLoginMtaUtil.onTrigger("onekey_login_prelogin", "3", code, "一键登录预取号失败");
             }
         });
     }
@@ -335,12 +335,12 @@ public class YWAutoLoginManager {
             oneLoginWithoutUI(new DefaultYWCallback() {
 
                 @Override
-                public void onError(int i, String str) {
-                    super.onError(i, str);
-                    callback.onError(i, str);
+                public void onError(int code, String msg) {
+                    super.onError(code, msg);
+                    callback.onError(code, msg);
                     // A token failure keeps the pre-fetch cache, so a retry can skip pre-fetching
                     // while it stays valid.
-                    YWLoginMtaUtil.onTrigger("onekey_login_getToken", "3", i, "调用联通sdk获取token失败");
+                    YWLoginMtaUtil.onTrigger("onekey_login_getToken", "3", code, "调用联通sdk获取token失败");
                 }
 
                 @Override
@@ -350,13 +350,13 @@ public class YWAutoLoginManager {
                     phoneAutoLogin(getSDKType(), iOperatorLogin, new DefaultYWCallback() {
 
                         @Override
-                        public void onError(int i, String str) {
-                            super.onError(i, str);
+                        public void onError(int code, String msg) {
+                            super.onError(code, msg);
                             // The cache is cleared after any backend answer, whether success or
                             // error, so each login attempt consumes its pre-fetch.
                             clearPreGetTokenResultCache();
-                            callback.onError(i, str);
-                            YWLoginMtaUtil.onTrigger("onekey_login_getUserData", "3", i, "向后台发起一键登录请求失败并回调给接入侧");
+                            callback.onError(code, msg);
+                            YWLoginMtaUtil.onTrigger("onekey_login_getUserData", "3", code, "向后台发起一键登录请求失败并回调给接入侧");
                         }
 
                         @Override
@@ -423,9 +423,9 @@ public class YWAutoLoginManager {
             }
 
             @Override
-            public void onError(int i, String str) {
-                super.onError(i, str);
-                yWCallBack.onError(i, str);
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
+                yWCallBack.onError(code, msg);
             }
         });
     }
@@ -436,9 +436,9 @@ public class YWAutoLoginManager {
             oneLoginWithoutUI(new DefaultYWCallback() {
 
                 @Override
-                public void onError(int i, String str) {
-                    super.onError(i, str);
-                    callback.onError(i, str);
+                public void onError(int code, String msg) {
+                    super.onError(code, msg);
+                    callback.onError(code, msg);
                 }
 
                 @Override
@@ -447,10 +447,10 @@ public class YWAutoLoginManager {
                     queryBindUserAuto(guid, ywkey, getSDKType(), iOperatorLogin, new DefaultYWCallback() {
 
                         @Override
-                        public void onError(int i, String str) {
-                            super.onError(i, str);
+                        public void onError(int code, String msg) {
+                            super.onError(code, msg);
                             clearPreGetTokenResultCache();
-                            callback.onError(i, str);
+                            callback.onError(code, msg);
                         }
 
                         @Override
@@ -516,10 +516,10 @@ public class YWAutoLoginManager {
             }
 
             @Override
-            public void onError(int i, String str) {
-                super.onError(i, str);
-                yWCallBack.onError(i, str);
-                YWLoginMtaUtil.onTrigger("onekey_binding_prelogin", "3", i, "一键绑定预取号失败");
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
+                yWCallBack.onError(code, msg);
+                YWLoginMtaUtil.onTrigger("onekey_binding_prelogin", "3", code, "一键绑定预取号失败");
             }
         });
     }
@@ -530,10 +530,10 @@ public class YWAutoLoginManager {
             oneLoginWithoutUI(new DefaultYWCallback() {
 
                 @Override
-                public void onError(int i, String str) {
-                    super.onError(i, str);
-                    callback.onError(i, str);
-                    YWLoginMtaUtil.onTrigger("onekey_binding_getToken", "3", i, "调用联通sdk获取token失败");
+                public void onError(int code, String msg) {
+                    super.onError(code, msg);
+                    callback.onError(code, msg);
+                    YWLoginMtaUtil.onTrigger("onekey_binding_getToken", "3", code, "调用联通sdk获取token失败");
                 }
 
                 @Override
@@ -542,12 +542,12 @@ public class YWAutoLoginManager {
                     phoneAutoBind(guid, ywkey, getSDKType(), iOperatorLogin, new DefaultYWCallback() {
 
                         @Override
-                        public void onError(int i, String str) {
-                            super.onError(i, str);
+                        public void onError(int code, String msg) {
+                            super.onError(code, msg);
                             // The cache is cleared on both backend outcomes, as in the login flow.
                             clearPreGetTokenResultCache();
-                            callback.onError(i, str);
-                            YWLoginMtaUtil.onTrigger("onekey_binding_getUserData", "3", i, "向后台发起一键绑定请求失败并回调给接入侧");
+                            callback.onError(code, msg);
+                            YWLoginMtaUtil.onTrigger("onekey_binding_getUserData", "3", code, "向后台发起一键绑定请求失败并回调给接入侧");
                         }
 
                         @Override
