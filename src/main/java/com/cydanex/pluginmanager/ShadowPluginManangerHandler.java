@@ -138,12 +138,12 @@ public class ShadowPluginManangerHandler {
 
         PluginNetTask pluginNetTask = new PluginNetTask(new ReaderJSONNetTaskListener() {
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String s, long l) {
+            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String data, long contentLength) {
                 try {
                     String url = null;
                     String serverPluginVersion = null;
 
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(data);
                     int status = jsonObject.optInt("plugin_code");
                     if (status == 0) {//正常数据
                         serverPluginVersion = jsonObject.optString("plugin_version");
