@@ -215,10 +215,10 @@ public class TokenHelper {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    YWPushLog.showLog(context, "获取荣耀厂商token失败: " + i + " " + s);
-                    reportGetToken(6, 5001, s, new HashMap<>());
-                    YWNetHelper.reportTokenLog(100, "Honor", i, s, "");
+                public void onFailure(int errorCode, String errorString) {
+                    YWPushLog.showLog(context, "获取荣耀厂商token失败: " + errorCode + " " + errorString);
+                    reportGetToken(6, 5001, errorString, new HashMap<>());
+                    YWNetHelper.reportTokenLog(100, "Honor", errorCode, errorString, "");
                 }
             });
         } else if (DeviceBrandUtil.isHuawei(context)) {
