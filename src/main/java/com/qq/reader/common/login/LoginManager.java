@@ -151,9 +151,9 @@ public class LoginManager {
                     } else {
                         LoginServerManger.getInstance().getPhoneBindRenderProvider().startPhoneBind(activity, bundle, new IPhoneBindCallback() {
                             @Override
-                            public void onCancel(int i, @NonNull String s) {
+                            public void onCancel(int code, @NonNull String msg) {
                                 if (cancelCallback != null) {
-                                    cancelCallback.onCancel(i, s);
+                                    cancelCallback.onCancel(code, msg);
                                 }
                             }
 
@@ -163,10 +163,10 @@ public class LoginManager {
                             }
 
                             @Override
-                            public void onError(int i, @NonNull String s) {
+                            public void onError(int code, @NonNull String msg) {
                                 ReaderToast.makeText(context, "绑定手机号失败，请重新绑定", Toast.LENGTH_SHORT).show();
                                 Logger.i("LoginManager",
-                                        "IPhoneBindCallback has error,error code:" + i + "error msg:" + s, true);
+                                        "IPhoneBindCallback has error,error code:" + code + "error msg:" + msg, true);
                             }
                         });
                     }
@@ -238,7 +238,7 @@ public class LoginManager {
     }
 
     public interface ICancel {
-        void onCancel(int i, @NonNull String s);
+        void onCancel(int code, @NonNull String msg);
     }
 
     /**
