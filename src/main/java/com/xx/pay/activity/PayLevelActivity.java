@@ -271,12 +271,12 @@ public class PayLevelActivity extends ReaderBaseActivity {
       }
 
       @Override
-      public void onError(int i, String s) {
-        YWPayLogger.logWarning(PAGE_NAME,"code = " + i + "  msg = " + s);
+      public void onError(int code, String errorMsg) {
+        YWPayLogger.logWarning(PAGE_NAME,"code = " + code + "  msg = " + errorMsg);
         Message msg = new Message();
         msg.what = 5;
-        msg.arg1 = i;
-        msg.obj = s;
+        msg.arg1 = code;
+        msg.obj = errorMsg;
         getHandler().sendMessage(msg);
       }
     };
