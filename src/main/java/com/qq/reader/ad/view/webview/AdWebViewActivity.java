@@ -139,7 +139,7 @@ public class AdWebViewActivity extends ReaderBaseActivity implements ILoginListe
         initWebViewClient();
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String userAgent, String contentDisposition, String s2, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Logger.d(TAG, "url = " + url);
                 AppDownloadManager.getInstance().onDownloadClickByUrl(AdWebViewActivity.this, url);
             }
