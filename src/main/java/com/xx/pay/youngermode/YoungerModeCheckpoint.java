@@ -42,9 +42,9 @@ public class YoungerModeCheckpoint {
             }
 
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String str, long templong) {
+            public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String data, long contentLength) {
                 try {
-                    JSONObject response = new JSONObject(str);
+                    JSONObject response = new JSONObject(data);
                     int code = response.optInt("code");
                     // Only code -99819 means restricted; any other code, including a missing one
                     // that optInt reads as 0, counts as a pass.
