@@ -29,8 +29,8 @@ public class AudioZoneEntranceCard extends BaseCard {
     private List<EntranceItem> items = new ArrayList<>();
 
 
-    public AudioZoneEntranceCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public AudioZoneEntranceCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     @Override
