@@ -52,25 +52,25 @@ class PasswordConfirmDialog(activity: PhonePasswordActivity) : BaseDialog() {
         }
     }
 
-    fun setCancelText(str: String) {
-        cancelButton?.text = str
+    fun setCancelText(text: String) {
+        cancelButton?.text = text
     }
 
     fun setOnClickEvent(onClickEvent: OnClickEvent) {
         this.onClickEvent = onClickEvent
     }
 
-    fun setSureText(str: String) {
-        sureButton?.text = str
+    fun setSureText(text: String) {
+        sureButton?.text = text
     }
 
-    fun setTitle(str: String) {
-        titleView?.text = str
+    fun setTitle(text: String) {
+        titleView?.text = text
 
     }
 
-    fun setMessage(str: String) {
-        messageView?.text = str
+    fun setMessage(text: String) {
+        messageView?.text = text
     }
 
 }
