@@ -454,10 +454,10 @@ public class YWAutoLoginManager {
                         }
 
                         @Override
-                        public void onQueryBindUserAuto(String str, @NonNull JSONArray jSONArray) {
-                            super.onQueryBindUserAuto(str, jSONArray);
+                        public void onQueryBindUserAuto(String account, @NonNull JSONArray users) {
+                            super.onQueryBindUserAuto(account, users);
                             clearPreGetTokenResultCache();
-                            callback.onQueryBindUserAuto(str, jSONArray);
+                            callback.onQueryBindUserAuto(account, users);
                         }
                     });
                 }
