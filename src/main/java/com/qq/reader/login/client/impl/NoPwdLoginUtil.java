@@ -26,9 +26,9 @@ public class NoPwdLoginUtil {
    */
   private static SpannableString createClickableLink(
       final Activity activity,
-      String str,
+      String text,
       final String strView) {
-    SpannableString link = new SpannableString(str);
+    SpannableString link = new SpannableString(text);
     link.setSpan(new ClickableSpan() {
       @Override
       public void onClick(@NonNull View view) {
