@@ -192,9 +192,9 @@ class RewardVoteViewDelegate(override val context: Context, override val contain
         setupTabsAndPager()
     }
 
-    fun showBarrageTip(str: String) {
+    fun showBarrageTip(tip: String) {
         (findViewCached(R.id.tvBarrageTip)!! as TextView).visibility = View.VISIBLE
-        (findViewCached(R.id.tvBarrageTip)!! as TextView).text = str
+        (findViewCached(R.id.tvBarrageTip)!! as TextView).text = tip
     }
 
     fun setBlurBackground(mActivityStack: Stack<WeakReference<Activity>>) {
