@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //实现网络响应回调监听
-class BookStackTabHandler$1 implements ReaderJSONNetTaskListener {
+class BookStackTabResponseListener implements ReaderJSONNetTaskListener {
     /**
      * Both fields are set by whoever creates the listener; callback may be null, and then results
      * are not reported.
