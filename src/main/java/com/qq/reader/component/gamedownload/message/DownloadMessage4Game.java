@@ -65,7 +65,7 @@ public class DownloadMessage4Game implements IDownloadMessage {
 
     /** Hands the queued updates to the progress callback every 500 ms, on a timer thread. */
     private void startDelivery() {
-        DownloadMessage4Game$1 delivery = new DownloadMessage4Game$1();
+        DownloadProgressDeliveryTask delivery = new DownloadProgressDeliveryTask();
         delivery.owner = this;
         new Timer("DownloadMessage4Game", true).schedule(delivery, 500L, 500L);
     }

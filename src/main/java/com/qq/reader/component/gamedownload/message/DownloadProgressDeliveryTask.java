@@ -2,7 +2,7 @@ package com.qq.reader.component.gamedownload.message;
 
 import java.util.TimerTask;
 
-class DownloadMessage4Game$1 extends TimerTask {
+class DownloadProgressDeliveryTask extends TimerTask {
   DownloadMessage4Game owner;
   
   @Override
