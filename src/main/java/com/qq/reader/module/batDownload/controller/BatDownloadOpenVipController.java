@@ -11,7 +11,7 @@ public class BatDownloadOpenVipController {
 
     /** The callback of the VIP purchase opened from the panel: on success it refreshes the panel's buy info. */
     CommonDataCallback obtainVipCallBack() {
-        BatDownloadOpenVipController$1 callback = new BatDownloadOpenVipController$1();
+        OpenVipRefreshCallback callback = new OpenVipRefreshCallback();
         callback.controller = this;
         return callback;
     }

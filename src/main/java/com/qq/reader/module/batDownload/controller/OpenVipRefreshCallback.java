@@ -3,7 +3,7 @@ package com.qq.reader.module.batDownload.controller;
 import com.qq.reader.component.logger.Logger;
 import com.qq.reader.utils.CommonDataCallback;
 
-class BatDownloadOpenVipController$1 implements CommonDataCallback {
+class OpenVipRefreshCallback implements CommonDataCallback {
     BatDownloadOpenVipController controller;
 
     @Override
