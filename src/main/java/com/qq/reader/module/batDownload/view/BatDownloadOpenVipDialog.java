@@ -76,14 +76,14 @@ public class BatDownloadOpenVipDialog extends BaseDialog implements View.OnClick
 
     /** The statistics of the open-member button, tagged with this dialog's pdId. */
     IStatistical openMemberStatistical() {
-        BatDownloadOpenVipDialog$1 statistical = new BatDownloadOpenVipDialog$1();
+        OpenMemberButtonStatistical statistical = new OpenMemberButtonStatistical();
         statistical.dialog = this;
         return statistical;
     }
 
     /** Listens for the membership purchase result; dismiss unregisters it again. */
     void registerOpenVipReceiver() {
-        BatDownloadOpenVipDialog$2 vipReceiver = new BatDownloadOpenVipDialog$2();
+        OpenVipResultReceiver vipReceiver = new OpenVipResultReceiver();
         vipReceiver.dialog = this;
         receiver = vipReceiver;
         IntentFilter filter = new IntentFilter();

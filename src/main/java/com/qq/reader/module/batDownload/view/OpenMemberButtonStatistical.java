@@ -7,7 +7,7 @@ import com.qq.reader.statistics.data.IStatistical;
  * Statistics for the open-member button. pdId is read from the dialog at collect time, so it
  * follows later changes.
  */
-class BatDownloadOpenVipDialog$1 implements IStatistical {
+class OpenMemberButtonStatistical implements IStatistical {
     BatDownloadOpenVipDialog dialog;
 
     @Override

@@ -11,7 +11,7 @@ import com.qq.reader.component.logger.Logger;
 /**
  * Reacts to membership purchase broadcasts on behalf of the dialog.
  */
-class BatDownloadOpenVipDialog$2 extends BaseBroadcastReceiver {
+class OpenVipResultReceiver extends BaseBroadcastReceiver {
     BatDownloadOpenVipDialog dialog;
 
     @Override
