@@ -4,7 +4,7 @@ public class RentBookViewCreater extends BaseBatViewCreater {
 
     /** The rent button: hides the panel and tells the listener. */
     void setRentBuyListener(IRentBuyListener listener) {
-        RentBookViewCreater$1 clickListener = new RentBookViewCreater$1();
+        RentBuyClickListener clickListener = new RentBuyClickListener();
         clickListener.creator = this;
         clickListener.listener = listener;
         buyOneButton.setOnClickListener(clickListener);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class RentBookViewCreater$1 implements View.OnClickListener {
+class RentBuyClickListener implements View.OnClickListener {
     RentBookViewCreater creator;
     RentBookViewCreater.IRentBuyListener listener;
 
