@@ -26,7 +26,7 @@ public class TTSWholeBookCreater extends BaseBatViewCreater {
 
     /** The buy button: buys the whole book, or opens charging when the balance is short (by its text). */
     void setBuyNowListener(Activity activity) {
-        TTSWholeBookCreater$1 clickListener = new TTSWholeBookCreater$1();
+        TTSWholeBookBuyClickListener clickListener = new TTSWholeBookBuyClickListener();
         clickListener.activity = activity;
         clickListener.creater = this;
         buyNowButton.setOnClickListener(clickListener);

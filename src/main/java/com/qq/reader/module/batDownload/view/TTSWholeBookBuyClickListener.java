@@ -8,7 +8,7 @@ import com.qq.reader.common.charge.IChargeNextTask;
 import com.qq.reader.common.web.js.JSPay;
 import com.qq.reader.statistics.EventTrackAgent;
 
-class TTSWholeBookCreater$1 implements View.OnClickListener {
+class TTSWholeBookBuyClickListener implements View.OnClickListener {
     Activity activity;
     TTSWholeBookCreater creater;
 
