@@ -7,12 +7,12 @@ import android.view.View;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.EventTrackAgent;
 
-    class LimitFreeRewardInfo$1 implements View.OnClickListener {
+    class LimitFreeRewardJumpClickListener implements View.OnClickListener {
         Activity activity;
         LimitFreeRewardInfo info;
         Dialog dialog;
 
-        LimitFreeRewardInfo$1() {
+        LimitFreeRewardJumpClickListener() {
         }
 
         @Override

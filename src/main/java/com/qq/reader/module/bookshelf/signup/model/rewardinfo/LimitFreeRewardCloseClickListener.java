@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-    class LimitFreeRewardInfo$2 implements View.OnClickListener {
+    class LimitFreeRewardCloseClickListener implements View.OnClickListener {
         Dialog dialog;
 
-        LimitFreeRewardInfo$2() {
+        LimitFreeRewardCloseClickListener() {
         }
 
         @Override

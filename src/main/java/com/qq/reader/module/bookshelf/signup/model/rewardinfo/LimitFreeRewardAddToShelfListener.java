@@ -7,10 +7,10 @@ import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.tencent.qmethod.pandoraex.monitor.RelationBootMonitor;
 import com.xx.reader.common.Constant;
 
-    class LimitFreeRewardInfo$3 implements JSAddToBookShelf.AddToBookShelfBehiviorListener {
+    class LimitFreeRewardAddToShelfListener implements JSAddToBookShelf.AddToBookShelfBehiviorListener {
         Activity activity;
 
-        LimitFreeRewardInfo$3() {
+        LimitFreeRewardAddToShelfListener() {
         }
 
         @Override
