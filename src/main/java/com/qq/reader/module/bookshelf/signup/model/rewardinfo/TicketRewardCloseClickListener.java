@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-    class TicketRewardInfo$2 implements View.OnClickListener {
+    class TicketRewardCloseClickListener implements View.OnClickListener {
         Dialog dialog;
 
         public void onClick(View v) {
@@ -16,6 +16,6 @@ import com.qq.reader.statistics.EventTrackAgent;
             EventTrackAgent.onClick(v);
         }
 
-        TicketRewardInfo$2() {
+        TicketRewardCloseClickListener() {
         }
     }

@@ -8,11 +8,11 @@ import com.qq.reader.appconfig.OldServerUrl;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.statistics.EventTrackAgent;
 
-    class TicketRewardInfo$1 implements View.OnClickListener {
+    class TicketRewardOpenClickListener implements View.OnClickListener {
         Dialog dialog;
         Activity activity;
 
-        TicketRewardInfo$1() {
+        TicketRewardOpenClickListener() {
         }
 
         @Override
