@@ -8,11 +8,11 @@ import com.qq.reader.appconfig.Config;
 import com.qq.reader.common.utils.JumpActivityUtil;
 import com.qq.reader.statistics.EventTrackAgent;
 
-    class VipRewardInfo$1 implements View.OnClickListener {
+    class VipRewardOpenClickListener implements View.OnClickListener {
         Dialog dialog;
         Activity activity;
 
-        VipRewardInfo$1() {
+        VipRewardOpenClickListener() {
         }
 
         @Override

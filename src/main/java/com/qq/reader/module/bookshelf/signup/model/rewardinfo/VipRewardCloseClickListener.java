@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-    class VipRewardInfo$2 implements View.OnClickListener {
+    class VipRewardCloseClickListener implements View.OnClickListener {
         Dialog dialog;
 
-        VipRewardInfo$2() {
+        VipRewardCloseClickListener() {
         }
 
         @Override
