@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.qq.reader.statistics.EventTrackAgent;
 
-class CategoryRemoveDialog$2 implements View.OnClickListener {
+class CategoryRemoveCancelClickListener implements View.OnClickListener {
     CategoryRemoveDialog dialog;
 
-    CategoryRemoveDialog$2() {
+    CategoryRemoveCancelClickListener() {
     }
 
     public void onClick(View v) {

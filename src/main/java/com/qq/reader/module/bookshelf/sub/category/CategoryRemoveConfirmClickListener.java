@@ -5,7 +5,7 @@ import android.view.View;
 import com.qq.reader.statistics.EventTrackAgent;
 import com.qq.reader.view.metro.MetroItem;
 
-class CategoryRemoveDialog$1 implements View.OnClickListener {
+class CategoryRemoveConfirmClickListener implements View.OnClickListener {
     MetroItem item;
     CategoryRemoveDialog dialog;
 
@@ -18,6 +18,6 @@ class CategoryRemoveDialog$1 implements View.OnClickListener {
         EventTrackAgent.onClick(v);
     }
 
-    CategoryRemoveDialog$1() {
+    CategoryRemoveConfirmClickListener() {
     }
 }
