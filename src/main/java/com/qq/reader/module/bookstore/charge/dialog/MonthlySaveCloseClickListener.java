@@ -7,7 +7,7 @@ import com.qq.reader.statistics.EventTrackAgent;
 /**
  * Close button: dismisses the dialog, then records the click.
  */
-class MonthlySaveDialog$3 implements View.OnClickListener
+class MonthlySaveCloseClickListener implements View.OnClickListener
 {
     MonthlySaveDialog dialog;
 

@@ -9,7 +9,7 @@ import com.ixlefen.component.rdm.RDM;
 import java.util.HashMap;
 import java.util.Map;
 
-class MonthlySaveDialog$2 implements View.OnClickListener
+class MonthlySaveButtonClickListener implements View.OnClickListener
 {
     MonthlySaveDialog dialog;
 

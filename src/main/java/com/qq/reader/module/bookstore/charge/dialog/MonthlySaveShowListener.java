@@ -12,7 +12,7 @@ import java.util.Map;
  * Reports the show event: event_G12 when level is 0 or below, event_G14 otherwise, both tagged
  * with getOrigin().
  */
-class MonthlySaveDialog$1
+class MonthlySaveShowListener
         implements DialogInterface.OnShowListener
 {
     MonthlySaveDialog dialog;
