@@ -620,10 +620,10 @@ public class PrizeEventCard extends BaseCommentCard {
     // 卡片点击与点赞点击的监听
     {
         // Both listeners are built once per instance and keep a back-reference to this card.
-        PrizeEventCard$1 cardClick = new PrizeEventCard$1();
+        PrizeEventCardClickListener cardClick = new PrizeEventCardClickListener();
         cardClick.card = this;
         cardClickListener = cardClick;
-        PrizeEventCard$2 agreeClick = new PrizeEventCard$2();
+        PrizeEventAgreeClickListener agreeClick = new PrizeEventAgreeClickListener();
         agreeClick.card = this;
         agreeClickListener = agreeClick;
     }

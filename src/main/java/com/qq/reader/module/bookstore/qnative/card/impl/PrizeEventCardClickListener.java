@@ -15,7 +15,7 @@ import com.ixlefen.component.rdm.RDM;
  * With a comment id, the card click opens the comment detail. Otherwise a toast says the comment
  * is still sending. event_Z281 is recorded either way.
  */
-class PrizeEventCard$1 implements View.OnClickListener {
+class PrizeEventCardClickListener implements View.OnClickListener {
     PrizeEventCard card;
     @Override
     public void onClick(View v) {

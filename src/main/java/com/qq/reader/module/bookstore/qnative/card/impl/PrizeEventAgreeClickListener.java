@@ -10,7 +10,7 @@ import com.qq.reader.statistics.EventTrackAgent;
  * A logged-in user praises at once. Otherwise the user logs in first, and praise runs only when
  * login reports type 1.
  */
-class PrizeEventCard$2 implements View.OnClickListener {
+class PrizeEventAgreeClickListener implements View.OnClickListener {
     PrizeEventCard card;
 
     @Override
