@@ -7,7 +7,7 @@ import com.ixlefen.component.businesstask.ordinal.ReaderProtocolTask;
  * Listener tied to one request; snapshotId holds the helper's requestId from when that request was
  * made.
  */
-class SearchExchangeHelper$1 implements ReaderJSONNetTaskListener {
+class SearchExchangeResponseListener implements ReaderJSONNetTaskListener {
   int snapshotId;
   SearchExchangeHelper helper;
   
