@@ -10,7 +10,7 @@ import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
  * Balance listener that carries a packetId. On success it stores the balance in the card and posts
  * 400008, which handleMessage passes to buyPacket. On failure it posts 10004.
  */
-class Buy_Rec3NBookCard$8
+class Rec3NBookBalanceListener
   implements QueryUserBalanceTask.UserBalanceResultListner
 {
   String packetId;
