@@ -459,8 +459,8 @@ public class Vertical3BooksWithBuyNow
                 }
                 break;
             case 400008: // 余额查询成功，购买礼包
-                // Reads packetId as a String, matching the String that the $6 listener puts into
-                // the bundle.
+                // Reads packetId as a String, matching the String that Vertical3BooksBalanceListener
+                // puts into the bundle.
                 if (this.balance.balance + this.balance.ticketCount >= minBalance) {
                     buyPacket(message.getData().getString("packetId"));
                 }

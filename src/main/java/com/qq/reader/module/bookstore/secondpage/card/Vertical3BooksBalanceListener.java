@@ -10,7 +10,7 @@ import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
  * Balance listener bound to a single packetId. On success it posts 400008 so the card can check
  * the balance and pay.
  */
-class Vertical3BooksWithBuyNow$6 implements QueryUserBalanceTask.UserBalanceResultListner {
+class Vertical3BooksBalanceListener implements QueryUserBalanceTask.UserBalanceResultListner {
     Vertical3BooksWithBuyNow owner;
     String packetId;
 

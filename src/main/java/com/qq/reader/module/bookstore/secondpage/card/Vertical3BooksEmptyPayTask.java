@@ -3,5 +3,5 @@ package com.qq.reader.module.bookstore.secondpage.card;
 /**
  * Implements Buy_Rec3NBookCard.IPayTask, not this card's own IPayTask, and adds no members.
  */
-class Vertical3BooksWithBuyNow$7 implements Buy_Rec3NBookCard.IPayTask {
+class Vertical3BooksEmptyPayTask implements Buy_Rec3NBookCard.IPayTask {
 }
