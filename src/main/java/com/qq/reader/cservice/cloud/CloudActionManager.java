@@ -924,7 +924,7 @@ public class CloudActionManager extends BaseAccountSwitch {
                     CloudActionManager.this.taskActions.remove(readerProtocolTask.getTid());
                 }
             }
-        }, taskId, (List<CloudSyncAbstractAction>) addActionList);
+        }, taskId, addActionList);
 
         ReaderTaskHandler.getInstance().addTask(task);
     }
@@ -951,7 +951,7 @@ public class CloudActionManager extends BaseAccountSwitch {
                     CloudActionManager.this.taskActions.remove(readerProtocolTask.getTid());
                 }
             }
-        }, taskId, (List<CloudSyncAbstractAction>) updateActionList);
+        }, taskId, updateActionList);
         ReaderTaskHandler.getInstance().addTask(task);
     }
 
@@ -982,7 +982,7 @@ public class CloudActionManager extends BaseAccountSwitch {
                     CloudActionManager.this.taskActions.remove(readerProtocolTask.getTid());
                 }
             }
-        }, taskId, (List<CloudSyncAbstractAction>) c);
+        }, taskId, c);
         ReaderTaskHandler.getInstance().addTask(task);
     }
 
@@ -1014,7 +1014,7 @@ public class CloudActionManager extends BaseAccountSwitch {
                     CloudActionManager.this.taskActions.remove(task.getTid());
                 }
             }
-        }, taskId, (List<CloudSyncAbstractAction>) c);
+        }, taskId, c);
         ReaderTaskHandler.getInstance().addTask(task);
     }
 
@@ -1071,7 +1071,7 @@ public class CloudActionManager extends BaseAccountSwitch {
                     CloudActionManager.this.taskActions.remove(readerProtocolTask.getTid());
                 }
             }
-        }, taskId, (List<CloudSyncAbstractAction>) c);
+        }, taskId, c);
         ReaderTaskHandler.getInstance().addTask(task);
     }
 

@@ -82,7 +82,7 @@ public abstract class DownloadManager {
     private void startNextWaiting() {
             if (runningTasks.size() < 1) {
                 if (waitingTasks.size() > 0) {
-                    DownloadTask waitingTask = (DownloadTask) waitingTasks.remove(0);
+                    DownloadTask waitingTask = waitingTasks.remove(0);
                     waitingTask.setPaused(false);
                     // running, the download task will be really started.
                     startTask(waitingTask);
@@ -177,7 +177,7 @@ public abstract class DownloadManager {
         // Every unfinished task, including the running one, is marked paused. contains() keeps
         // each task in the waiting queue only once.
         for (int i = 0; i < allTasks.size(); i++) {
-            DownloadTask t = (DownloadTask) allTasks.elementAt(i);
+            DownloadTask t = allTasks.elementAt(i);
             if (t.getState() != DownloadTask.TASK_STATE_FINISHED) {
                 t.setPaused(true);
                 if (!waitingTasks.contains(t))
@@ -230,7 +230,7 @@ public abstract class DownloadManager {
                     startTask(task);
                 } else if (ePartialContent) {
                     // With a single slot, element 0 is the only running task.
-                    DownloadTask lastRunning = (DownloadTask) runningTasks.elementAt(0);
+                    DownloadTask lastRunning = runningTasks.elementAt(0);
                     stopTask(lastRunning, false);
                     DownloadTask t = findTask(waitingTasks, task);
                     if (t != null) {
