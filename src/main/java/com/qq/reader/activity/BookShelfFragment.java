@@ -750,7 +750,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             BookShelfBookCategory nodeAt;
             Mark mark;
             for (int i = 0; i < list2.size(); i++) {
-                nodeAt = (BookShelfBookCategory) list2.get(i);
+                nodeAt = list2.get(i);
                 nodeAt.resetChildLatestOperateTime();
                 List<Mark> markList = nodeAt.getMarkList();
                 if (markList != null && markList.size() > 0) {
@@ -844,7 +844,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
         List arrayList = new ArrayList();
         BookShelfBookCategory bookShelfBookCategory = null;
         for (int i = 0; i < list.size(); i++) {
-            BookShelfNode bookShelfNode = (BookShelfNode) list.get(i);
+            BookShelfNode bookShelfNode = list.get(i);
             if (bookShelfNode instanceof Mark) {
                 if (bookShelfBookCategory == null) {
                     bookShelfBookCategory = new BookShelfBookCategory();
@@ -964,7 +964,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 List<Mark> markList = bookShelfBookCategory.getMarkList();
                 int i = 0;
                 while (i < markList.size()) {
-                    bookShelfNode2 = (Mark) markList.get(i);
+                    bookShelfNode2 = markList.get(i);
                     if (bookShelfNode2 != null && bookShelfNode2.getOperateTime() > j) {
                         j = bookShelfNode2.getOperateTime();
                     }
@@ -1744,7 +1744,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
     }
 
     private void switch2NormalMode() {
-        refreshSignInView((XXSignInInfo)mXXSignInViewModel.getSignInInfoData().getValue());
+        refreshSignInView(mXXSignInViewModel.getSignInInfoData().getValue());
         refreshYoungMode();
         mTitleBarViewEditMode.setVisibility(View.GONE);
         mTitleBarView.setVisibility(View.VISIBLE);
@@ -2067,7 +2067,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             Iterator<Mark> it = list.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    Mark mark = (Mark) it.next();
+                    Mark mark = it.next();
                     // The inner loop sets exist to false once all marks have been checked without
                     // a match, so the flag never carries over from the previous file.
                     if (file != null && file.getAbsolutePath().equals(mark.getId())) {

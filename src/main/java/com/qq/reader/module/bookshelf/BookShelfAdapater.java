@@ -61,9 +61,9 @@ public class BookShelfAdapater
         // An index of -1 means a top-level node was clicked. Otherwise index is a position inside
         // the category at parentIndex, and an out-of-range index leaves clickedNode null.
         if (index == -1) {
-            clickedNode = (BookShelfNode) this.nodes.get(parentIndex);
+            clickedNode = this.nodes.get(parentIndex);
         } else {
-            BookShelfNode parentNode = (BookShelfNode) this.nodes.get(parentIndex);
+            BookShelfNode parentNode = this.nodes.get(parentIndex);
             if ((parentNode instanceof BookShelfBookCategory)) {
                 BookShelfBookCategory category = (BookShelfBookCategory) parentNode;
                 if (index < category.getSize()) {
@@ -93,13 +93,13 @@ public class BookShelfAdapater
             }
             // If the parent has a sort index above 0, the stored count is reset to 0. Otherwise it
             // is recounted over the top-level nodes: sort indexes 0, 2, 5, 1 give 3.
-            if (((BookShelfNode) this.nodes.get(parentIndex)).getSortIndex() > 0) {
+            if (this.nodes.get(parentIndex).getSortIndex() > 0) {
                 Config.UserConfig.setSortedBookCount(this.context, 0);
                 return;
             }
             int count = 0;
             for (int i = 0; i < this.nodes.size(); i++) {
-                if (((BookShelfNode) this.nodes.get(i)).getSortIndex() > 0) {
+                if (this.nodes.get(i).getSortIndex() > 0) {
                     count++;
                 }
             }
@@ -114,7 +114,7 @@ public class BookShelfAdapater
 
     @Override
     protected void bindItemView(final BooksAdapter.ViewHolder holder, final int position) {
-        BookShelfNode node = (BookShelfNode) this.nodes.get(position);
+        BookShelfNode node = this.nodes.get(position);
         bindNode(holder.getShelfItem(), node, this.editMode, position);
         // The listener is attached only when this flag is set. Message 300041 carries the item
         // view, its position, and an arg2 that is always 1.
@@ -136,7 +136,7 @@ public class BookShelfAdapater
 
     @Override
     protected void bindSubItemView(BooksAdapter.ViewHolder holder, int parentIndex, int index) {
-        BookShelfNode node = (BookShelfNode) this.nodes.get(parentIndex);
+        BookShelfNode node = this.nodes.get(parentIndex);
         // Sub items are bound only under categories. Other node types and null marks are left
         // unbound.
         if ((node instanceof BookShelfBookCategory)) {

@@ -318,7 +318,7 @@ public class BooksAdapter extends PrimitiveSimpleAdapter<BookShelfNode, BooksAda
      */
     @Override
     protected ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = (View) getMainAdapter().getViewCache().get(viewType);
+        View itemView = getMainAdapter().getViewCache().get(viewType);
         if (itemView != null) {
             return new BooksAdapter.ViewHolder(itemView);
         }

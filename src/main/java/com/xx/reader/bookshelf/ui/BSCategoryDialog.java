@@ -335,7 +335,7 @@ public class BSCategoryDialog extends AbstractBottomSheet implements View.OnClic
                     return createCategory(name.toString());
                 }
             });
-            newDialog.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "RenameEditorDialog");
+            newDialog.show(getActivity().getSupportFragmentManager(), "RenameEditorDialog");
         }
 
     }
@@ -378,7 +378,7 @@ public class BSCategoryDialog extends AbstractBottomSheet implements View.OnClic
             iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
             nameView = (TextView) itemView.findViewById(R.id.tv_name);
             tipView = (TextView) itemView.findViewById(R.id.tv_tip);
-            bottomLineView = (View) itemView.findViewById(R.id.xx_view_bottom_line_horizontal);
+            bottomLineView = itemView.findViewById(R.id.xx_view_bottom_line_horizontal);
         }
     }
 

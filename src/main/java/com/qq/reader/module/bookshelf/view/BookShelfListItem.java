@@ -351,7 +351,7 @@ public class BookShelfListItem extends BookShelfItem {
                     setHighlight(false);
                     // Assumes the category holds at least one node and that the first one is a
                     // Mark. An empty list or a nested category would throw.
-                    Mark markData = (Mark) category.getMarkList().get(0);
+                    Mark markData = category.getMarkList().get(0);
                     bindMarkInfo(markData);
                 } else {
                     // bindMarkInfo sets the normal colour first, then setHighlight(true) replaces
