@@ -180,7 +180,7 @@ public class SecondPageCardCreator {
         // Only single cards get the column's cover tag type, and they get it before fillData. Type
         // 20 cards never receive it.
         if (baseCard != null) {
-            ((BaseCard) baseCard).setBookCoverType(columnData.getBookCoverTagType());
+            baseCard.setBookCoverType(columnData.getBookCoverTagType());
         }
         if (baseCard != null) {
             // A card whose fillData returns false is discarded, leaving ret null.

@@ -102,7 +102,7 @@ public class NativeFragmentOfWindVane extends NativeGeneralRefreshListFragment i
 
     public int getTopOffset(){
         // Example: a 48 px bar plus a 24 px status bar gives 72.
-        int topBarHeight = (int) ReaderApplication.getApplicationImp().getResources().getDimensionPixelSize(R.dimen.bookstore_titlerbar_height);
+        int topBarHeight = ReaderApplication.getApplicationImp().getResources().getDimensionPixelSize(R.dimen.bookstore_titlerbar_height);
         if (Build.VERSION.SDK_INT >= 19) {
             topBarHeight += YWDeviceUtil.getStatusBarHeight();
         }

@@ -72,7 +72,7 @@ public class CommentPicsView extends HookRelativeLayout {
         for (int i = 0; i < imageIds.length; i++) {
             ImageView iv = (ImageView) ViewHolder.get(this,imageIds[i]);
             boolean hasImage = i < imgUrlBeans.size() && imgUrlBeans.get(i) != null;
-            View container = (View) ViewHolder.get(this, imageContainerIds[i]);
+            View container = ViewHolder.get(this, imageContainerIds[i]);
             if(hasImage){
                 if (NightModeConfig.f) {
                     iv.setImageAlpha(201);
@@ -81,10 +81,10 @@ public class CommentPicsView extends HookRelativeLayout {
                 YWImageLoader.displayImageWithConfig(iv, imgUrlBeans.get(i).getUrl(), YWImageOptionUtil.getInstance().resourceConfig(R.drawable.comment_pic_default_bg));
                 String statusText = CommentUtils.getReviewStatus(imgUrlBeans.get(i).getStatus(), false);
                 if (!TextUtils.isEmpty(statusText)) {
-                    ((View) ViewHolder.get(this,imageStateIds[i])).setVisibility(VISIBLE);
+                    ViewHolder.get(this,imageStateIds[i]).setVisibility(VISIBLE);
                     ((TextView) ViewHolder.get(this,imageStateIds[i])).setText(statusText);
                 } else {
-                    ((View) ViewHolder.get(this,imageStateIds[i])).setVisibility(INVISIBLE);
+                    ViewHolder.get(this,imageStateIds[i]).setVisibility(INVISIBLE);
                 }
             }else{
                 container.setVisibility(INVISIBLE);
@@ -162,7 +162,7 @@ public class CommentPicsView extends HookRelativeLayout {
             stateView.setText(statusText);
             stateView.setVisibility(VISIBLE);
         } else {
-            ((View) ViewHolder.get(this,R.id.iv_pic_state_only_one)).setVisibility(INVISIBLE);
+            ViewHolder.get(this,R.id.iv_pic_state_only_one).setVisibility(INVISIBLE);
         }
     }
 

@@ -300,7 +300,7 @@ public class Vertical3BooksWithBuyNow
             Buy3NBookItem item = (Buy3NBookItem)getItemList().get(0);
             for(int size = item.bookItems.size(), i = 0; i < size && i < bookViewIds.length; i++)
             {
-                FreeItem bookItem = (FreeItem)item.bookItems.get(i);
+                FreeItem bookItem = item.bookItems.get(i);
                 SingleBookItemView bookView = (SingleBookItemView)ViewHolder.findCachedView(ViewHolder.findCachedView(getCardRootView(), lineViewIds[0]), bookViewIds[i]);
                 SingleBookModelWithColumnIdByBookItemAdapter modelBuilder = new SingleBookModelWithColumnIdByBookItemAdapter();
                 bookView.setViewData(modelBuilder.createModel(bookItem, 11, mBookCoverType, true));

@@ -41,7 +41,7 @@ public class CardTitleStyle {
         titleIcon = (ImageView) ViewHolder.findCachedView(cardTitle, R.id.iv_title_icon);
         rightTextView = (TextView) ViewHolder.findCachedView(cardTitle, R.id.tv_right_txt);
         rightIcon = (ImageView) ViewHolder.findCachedView(cardTitle, R.id.iv_right_icon);
-        rootView = (View) ViewHolder.findCachedView(cardTitle, R.id.rl_rootView);
+        rootView = ViewHolder.findCachedView(cardTitle, R.id.rl_rootView);
         subTitleBelowTitleView = (TextView) ViewHolder.findCachedView(cardTitle, R.id.tv_subTitle_below_title);
         moreLayout = (LinearLayout) ViewHolder.findCachedView(cardTitle, R.id.ll_more); // 初始化 moreLayout
         this.cardTitle = cardTitle; // 初始化cardTitle

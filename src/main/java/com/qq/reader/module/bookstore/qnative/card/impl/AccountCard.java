@@ -86,23 +86,23 @@ public class AccountCard extends BaseCard {
 
     @Override
     public void attachView() {
-        final View viewLayer = (View) ViewHolder.get(getCardRootView(), R.id.my_account);
+        final View viewLayer = ViewHolder.get(getCardRootView(), R.id.my_account);
         TextView tv = (TextView) ViewHolder.get(getCardRootView(), R.id.open_vip_tv);
         tv.getPaint().setFakeBoldText(true);
-        View acountArrow = (View) ViewHolder.get(getCardRootView(), R.id.acount_arrow);
+        View acountArrow = ViewHolder.get(getCardRootView(), R.id.acount_arrow);
         final Button btCharge = (Button) ViewHolder.get(getCardRootView(), R.id.account_charge);
         btCharge.getPaint().setFakeBoldText(true);
         final Button btUnLoginCharge = (Button) ViewHolder.get(getCardRootView(), R.id.unlogin_account_charge);
         btUnLoginCharge.getPaint().setFakeBoldText(true);
-        View ticketLayout = (View) ViewHolder.get(getCardRootView(), R.id.tv_ticket_layout);
+        View ticketLayout = ViewHolder.get(getCardRootView(), R.id.tv_ticket_layout);
         TextView tvCoin = (TextView) ViewHolder.get(getCardRootView(), R.id.tv_coin);
         TextView tvTicket = (TextView) ViewHolder.get(getCardRootView(), R.id.tv_ticket);
-        View voucherRules = (View) ViewHolder.get(getCardRootView(), R.id.voucherRules);
+        View voucherRules = ViewHolder.get(getCardRootView(), R.id.voucherRules);
         TextView voucherRules_quantity = (TextView) ViewHolder.get(getCardRootView(), R.id.voucherRules_quantity);
-        View profileAccount_leftCombineContainer = (View) ViewHolder.get(getCardRootView(), R.id.profile_account_leftCombine_container);
+        View profileAccount_leftCombineContainer = ViewHolder.get(getCardRootView(), R.id.profile_account_leftCombine_container);
         TextView profileAccount_leftCombine = (TextView) ViewHolder.get(getCardRootView(), R.id.profile_account_leftCombine);
         final ImageView profileAccount_leftCombineRedDot = (ImageView) ViewHolder.get(getCardRootView(), R.id.profile_account_leftCombine_red_dot);
-        View balanceView = (View) ViewHolder.get(getCardRootView(), R.id.balance_view);
+        View balanceView = ViewHolder.get(getCardRootView(), R.id.balance_view);
         // 8 is View.GONE. The red dot starts hidden and is shown below only for a positive coupon
         // count that the config flags.
         profileAccount_leftCombineRedDot.setVisibility(8);

@@ -188,7 +188,7 @@ public class BookListIncludeThisBookCard extends BaseCard implements View.OnClic
     protected void refreshTitleAndDivider() {
         // With the divider shown, the root gets 10dp bottom padding. Without it, the padding is
         // reset to 0 so a reused view keeps none.
-        View view = (View) ViewHolder.findCachedView(getCardRootView(), R.id.detail_divider);
+        View view = ViewHolder.findCachedView(getCardRootView(), R.id.detail_divider);
         if (null != view) {
             if (showDetailDivider) {
                 view.setVisibility(View.VISIBLE);

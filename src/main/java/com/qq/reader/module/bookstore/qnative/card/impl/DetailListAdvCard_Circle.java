@@ -57,7 +57,7 @@ public class DetailListAdvCard_Circle extends AdvCard_Circle {
     public void onPositionExposure(int i) {
         // Out-of-range positions and non-AdvItem entries send no exposure stat.
         if (getItemList() != null && getItemList().size() > 0 && getItemList().size() > i) {
-            Item item = (Item) getItemList().get(i);
+            Item item = getItemList().get(i);
             if (item instanceof AdvItem) {
                 onItemExposure((AdvItem) item, i);
             }

@@ -116,9 +116,9 @@ public class HostUserCenterInfoCard extends BaseCard {
     @Override
     @RequiresApi(api = 23)
     public void attachView() {
-        View containerLayout = (View) ViewHolder.findCachedView(getCardRootView(), R.id.user_layout);
+        View containerLayout = ViewHolder.findCachedView(getCardRootView(), R.id.user_layout);
         final ImageView userIcon = (ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_user_icon);
-        final View userCenterReadTimell = (View) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_read_time_ll);
+        final View userCenterReadTimell = ViewHolder.findCachedView(getCardRootView(), R.id.user_center_read_time_ll);
         final TextView userNameTV = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_username_tv);
         final ImageView sexIV = (ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_sex);
         final ImageView monthLogo = (ImageView) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_month_img);
@@ -134,7 +134,7 @@ public class HostUserCenterInfoCard extends BaseCard {
         openVipBtn.getPaint().setFakeBoldText(true);
         final TextView vipMsg = (TextView) ViewHolder.findCachedView(getCardRootView(),
                 R.id.vip_message);
-        View vipArear=(View)ViewHolder.findCachedView(getCardRootView(),R.id.vip_area);
+        View vipArear=ViewHolder.findCachedView(getCardRootView(),R.id.vip_area);
         final TextView vipPrivilegeTv = (TextView) ViewHolder.findCachedView(getCardRootView(),
                 R.id.vip_privilege);
         final TextView vipEndDate = (TextView) ViewHolder.findCachedView(getCardRootView(),

@@ -41,9 +41,9 @@ public class UserCenterKapaiCard extends BaseCard {
     public void attachView() {
         TextView titleii = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_item_title);
         TextView descii = (TextView) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_item_desc);
-        View divider = (View) ViewHolder.findCachedView(getCardRootView(), R.id.user_center_item_divier);
+        View divider = ViewHolder.findCachedView(getCardRootView(), R.id.user_center_item_divier);
 
-        View red = (View) ViewHolder.findCachedView(getCardRootView(),R.id.user_center_kapai_redtip);
+        View red = ViewHolder.findCachedView(getCardRootView(),R.id.user_center_kapai_redtip);
         divider.setVisibility(View.VISIBLE);
 
         if (isOwn) {

@@ -64,15 +64,15 @@ public class UserCenterMyBookListCard extends BaseCard {
             return;
         }
         cardTitle.setVisibility(View.VISIBLE);
-        ((UnifyCardTitle) cardTitle).setTitle("书单");
-        ((UnifyCardTitle) cardTitle).setStyle(7);
-        ((UnifyCardTitle) cardTitle).setSubTitle("（" + bookList.getBookListCount() + "）");
+        cardTitle.setTitle("书单");
+        cardTitle.setStyle(7);
+        cardTitle.setSubTitle("（" + bookList.getBookListCount() + "）");
         // "More" appears only when there is more than one list. The author view goes to the
         // author's list page by authorId. Otherwise it goes to the user's list page by uid.
         if (bookList.getBookListCount() > 1) {
             cardTitle.setRightPartVisibility(View.VISIBLE);
-            ((UnifyCardTitle) cardTitle).setRightText("更多");
-            ((UnifyCardTitle) cardTitle).setRightIconClickListener(new View.OnClickListener() {
+            cardTitle.setRightText("更多");
+            cardTitle.setRightIconClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -392,7 +392,7 @@ public class NativeServerMonthAreaPage extends NativeCommonServerPage {
         // Both ends inclusive, and the end is clipped to the last card; stats are reported even
         // when there are no cards.
         for (int i = paramInt1; (i < len) && (i <= paramInt2); i++) {
-            BaseCard card = (BaseCard) this.cards.get(i);
+            BaseCard card = this.cards.get(i);
             card.cardExposure();
         }
     }
