@@ -259,12 +259,12 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
      */
     BroadcastReceiver loginOkReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            boolean z = intent.getBooleanExtra("loginSuccess", false);
+            boolean loginSuccess = intent.getBooleanExtra("loginSuccess", false);
             Logger.i("bookshelf_cloud_update",
                     Logger.formatLogMsg("loginOkReceiver.onReceive", "after login refresh",
-                            "Login Success is " + z), true);
-            Logger.i(TAG, "loginOkReceiver " + z);
-            if (z) {
+                            "Login Success is " + loginSuccess), true);
+            Logger.i(TAG, "loginOkReceiver " + loginSuccess);
+            if (loginSuccess) {
                 OnlineTagHandle.clearCache();
                 CloudVersionFileUtil.writeCloudVersion(0);
                 if (checkNeedSyn()) {
@@ -339,19 +339,19 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
     };
     private BroadcastReceiver myBroadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            String str = intent.getAction();
-            Logger.i(TAG, "myBroadcastReceiver " + str);
-            if (Constant.ACTION_BOOKSHELF_UPDATE.equalsIgnoreCase(str)) {
+            String action = intent.getAction();
+            Logger.i(TAG, "myBroadcastReceiver " + action);
+            if (Constant.ACTION_BOOKSHELF_UPDATE.equalsIgnoreCase(action)) {
                 mHandler.sendEmptyMessage(8006);
-            } else if (Constant.ACTION_BOOKSHELF_SYNC.equalsIgnoreCase(str)) {
+            } else if (Constant.ACTION_BOOKSHELF_SYNC.equalsIgnoreCase(action)) {
                 mHandler.sendEmptyMessage(8010);
-            } else if (Constant.ACTION_BOOKSHELF_TAB_CHANGED.equalsIgnoreCase(str)) {
+            } else if (Constant.ACTION_BOOKSHELF_TAB_CHANGED.equalsIgnoreCase(action)) {
                 mHandler.sendEmptyMessage(8014);
-            } else if (Constant.ACTION_BOOKSHELF_REFRESH.equalsIgnoreCase(str)) {
+            } else if (Constant.ACTION_BOOKSHELF_REFRESH.equalsIgnoreCase(action)) {
                 mHandler.sendEmptyMessage(8017);
-            } else if ("com.xx.reader.all.adv".equalsIgnoreCase(str)) {
+            } else if ("com.xx.reader.all.adv".equalsIgnoreCase(action)) {
                 mHandler.sendEmptyMessage(8012);
-            } else if (Constant.addBookshelfSuccessAction.equalsIgnoreCase(str)) {
+            } else if (Constant.addBookshelfSuccessAction.equalsIgnoreCase(action)) {
                 long longExtra = intent.getLongExtra(Constant.EXTRA_BOOK_ID, -1);
                 boolean booleanExtra = intent.getBooleanExtra(Constant.EXTRA_IS_TTS, false);
                 // Only positive book ids are forwarded. A missing extra reads as -1 and is
@@ -365,7 +365,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                     obtainMessage.obj = bundle;
                     mHandler.sendMessage(obtainMessage);
                 }
-            } else if (Constant.ACTION_BOOKSHELF_RELOAD.equalsIgnoreCase(str)) {
+            } else if (Constant.ACTION_BOOKSHELF_RELOAD.equalsIgnoreCase(action)) {
                 mHandler.sendEmptyMessage(8020);
             }
         }
@@ -426,12 +426,12 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 });
     }
 
-    private void bindItemX3(View view, String str) {
+    private void bindItemX3(View view, String did) {
         StatisticsBinder.bindStatistical(view, new IComponentData() {
             public void collect(DataSet dataSet) {
                 dataSet.put("pdid", "bookshelf_sign");
                 dataSet.put("dt", "button");
-                dataSet.put("did", str);
+                dataSet.put("did", did);
                 dataSet.put("x2", "3");
             }
         });
@@ -877,21 +877,21 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
      * Linear search of the snapshot made in initListView. Marks with an empty or blank id are
      * skipped. Returns null when there is no snapshot or no match.
      */
-    private Mark getMarkById(String str) {
+    private Mark getMarkById(String id) {
         Mark mark = null;
         if (bookmarks == null) {
             return null;
         }
-        boolean z = false;
+        boolean found = false;
         for (int i = 0; i < bookmarks.length; i++) {
             mark = bookmarks[i];
             if (mark != null && !TextUtils.isEmpty(mark.getId()) && mark.getId().trim().length() != 0
-                    && mark.getId().equals(str)) {
-                z = true;
+                    && mark.getId().equals(id)) {
+                found = true;
                 break;
             }
         }
-        return z ? mark : null;
+        return found ? mark : null;
     }
 
     /**
@@ -948,7 +948,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
      * marks inside a category are skipped.
      */
     private long getSelectMarkTime(List<BookShelfNode> list) {
-        long j = 0;
+        long latestTime = 0;
         for (BookShelfNode bookShelfNode : list) {
             if (bookShelfNode == null) {
                 continue;
@@ -956,8 +956,8 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             Mark bookShelfNode2;
             if (bookShelfNode instanceof Mark) {
                 bookShelfNode2 = (Mark) bookShelfNode;
-                if (bookShelfNode2.getOperateTime() > j) {
-                    j = bookShelfNode2.getOperateTime();
+                if (bookShelfNode2.getOperateTime() > latestTime) {
+                    latestTime = bookShelfNode2.getOperateTime();
                 }
             } else if (bookShelfNode instanceof BookShelfBookCategory) {
                 BookShelfBookCategory bookShelfBookCategory = (BookShelfBookCategory) bookShelfNode;
@@ -965,17 +965,17 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 int i = 0;
                 while (i < markList.size()) {
                     bookShelfNode2 = markList.get(i);
-                    if (bookShelfNode2 != null && bookShelfNode2.getOperateTime() > j) {
-                        j = bookShelfNode2.getOperateTime();
+                    if (bookShelfNode2 != null && bookShelfNode2.getOperateTime() > latestTime) {
+                        latestTime = bookShelfNode2.getOperateTime();
                     }
                     i++;
                 }
             }
             // This log line runs once per node, so each line shows the running maximum so far.
             Logger.d("bookshelftest",
-                    " getSelectMarkTime" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(j)));
+                    " getSelectMarkTime" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(latestTime)));
         }
-        return j;
+        return latestTime;
     }
 
     private void gotoDownloadMark(DownloadMark downloadMark) {
@@ -997,8 +997,8 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             JSLogin jSLogin = new JSLogin(getActivity());
             jSLogin.setNextLoginTask(new ILoginNextTask() {
                 @Override
-                public void onNextStep(int i) {
-                    if (i == 1) {
+                public void onNextStep(int loginResult) {
+                    if (loginResult == 1) {
                         gotoRewardCenter(xXSignInInfo, from);
                     }
                 }
@@ -1049,14 +1049,14 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 obtainMessage.sendToTarget();
             }
 
-            public void onSetTop(List<BookShelfNode> list, boolean z) {
-                Message obtainMessage = mHandler.obtainMessage(z ? 8029 : 8028);
+            public void onSetTop(List<BookShelfNode> list, boolean isAllFixedAtTop) {
+                Message obtainMessage = mHandler.obtainMessage(isAllFixedAtTop ? 8029 : 8028);
                 obtainMessage.obj = list;
                 obtainMessage.sendToTarget();
             }
 
-            public void onSetPrivate(List<BookShelfNode> list, boolean z) {
-                Message obtainMessage = mHandler.obtainMessage(z ? 8031 : 8030);
+            public void onSetPrivate(List<BookShelfNode> list, boolean isAllPrivate) {
+                Message obtainMessage = mHandler.obtainMessage(isAllPrivate ? 8031 : 8030);
                 obtainMessage.obj = list;
                 obtainMessage.sendToTarget();
             }
@@ -2685,10 +2685,10 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 }
                 return true;
             case 300041: {
-                int i2 = message.arg1;
+                int position = message.arg1;
                 View view = (View) message.obj;
                 Logger.i(TAG,
-                        "MESSAGE_BOOKSHELF_ITEMCLICKED position:" + i2 + ",msg.arg2:" + message.arg2, true);
+                        "MESSAGE_BOOKSHELF_ITEMCLICKED position:" + position + ",msg.arg2:" + message.arg2, true);
                 return true;
             }
             case 300043:
@@ -2716,12 +2716,12 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
-    public void onClickBook(final Mark mark, int i) {
+    public void onClickBook(final Mark mark, int index) {
         if (mark != null && getActivity() != null) {
             // Book types 1 and 3 first need a storage permission check for files on external
             // storage. A false result means a permission request is in progress, and the book is
@@ -2756,8 +2756,8 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 }
                 if (!LoginManager.isLogin()) {
                     mLoginNextTask = new ILoginNextTask() {
-                        public void onNextStep(int i) {
-                            if (i == 1) {
+                        public void onNextStep(int loginResult) {
+                            if (loginResult == 1) {
                                 gotoDownloadMark((DownloadMark) mark);
                             }
                         }
@@ -2775,7 +2775,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                     RDM.stat("event_F314", null, getContext());
                 }
 
-                super.onClickBook(mark, i);
+                super.onClickBook(mark, index);
             }
         }
     }
@@ -2786,11 +2786,11 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
     }
 
     @Override
-    public boolean onContextMenuSelected(int i, Bundle bundle) {
+    public boolean onContextMenuSelected(int menuId, Bundle bundle) {
         if (currentSelectMark == null) {
             return false;
         }
-        switch (i) {
+        switch (menuId) {
             case 0:
                 showFragmentDialog(301);
                 return true;
@@ -2807,12 +2807,12 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 if (currentSelectMark instanceof DownloadMark) {
                     ((DownloadMark)currentSelectMark).getDownloadTask().setIsOnlyDownLoadIcon(false);
                 }
-                return super.onContextMenuSelected(i, bundle);
+                return super.onContextMenuSelected(menuId, bundle);
             case MENU_ID_SOFR_WITHTIME:
                 if (currentSelectMark instanceof DownloadMark) {
                     ((DownloadMark)currentSelectMark).getDownloadTask().setIsOnlyDownLoadIcon(false);
                 }
-                return super.onContextMenuSelected(i, bundle);
+                return super.onContextMenuSelected(menuId, bundle);
             // Refuses when more than 2 marks already have sort index 100, which caps this menu at
             // 3 pinned books. Example: 2 pinned means this one becomes the third; 3 pinned means a
             // toast and no change. The stat is reported either way.
@@ -2841,7 +2841,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 showPageToast("已取消置顶");
                 return true;
             default:
-                return super.onContextMenuSelected(i, bundle);
+                return super.onContextMenuSelected(menuId, bundle);
         }
     }
 
@@ -2891,8 +2891,8 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
      * returns false, so the event is not consumed. Next it leaves edit mode. Otherwise it shows
      * the exit dialog.
      */
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        switch (i) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             case 4:
                 if (mQueryProgressDlg != null && mQueryProgressDlg.isShowing()) {
                     mQueryProgressDlg.cancel();
@@ -2917,11 +2917,11 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
     }
 
     @Override
-    public boolean onLongClickBook(int i) {
+    public boolean onLongClickBook(int index) {
         if (getActivity() == null) {
             return false;
         }
-        Mark bm = (Mark)mAdapter.getNodeAt(i);
+        Mark bm = (Mark)mAdapter.getNodeAt(index);
         if (bm != null) {
             contextMenu = new LinearMenuOfOneBook(getActivity());
             if (bm instanceof LocalMark) {
@@ -2950,7 +2950,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             });
         }
         RDM.stat("event_A9", null, ReaderApplication.getApplicationImp());
-        return super.onLongClickBook(i);
+        return super.onLongClickBook(index);
     }
 
     @Override
@@ -2959,11 +2959,11 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
     }
 
     @Override
-    public void onQueryNewResult(int i, Object obj, int i2) {
+    public void onQueryNewResult(int what, Object obj, int count) {
         Message obtain = new Message();
-        obtain.what = i;
+        obtain.what = what;
         obtain.obj = obj;
-        obtain.arg2 = i2;
+        obtain.arg2 = count;
         mHandler.sendMessage(obtain);
     }
 
@@ -3047,7 +3047,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
 
     }
 
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         isReady2Show = true;
     }
 
@@ -3094,18 +3094,18 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
      * A single toast is reused, so a new message replaces the text of one that is still showing.
      */
-    public void showPageToast(String str) {
+    public void showPageToast(String message) {
         if (pageToast == null) {
             pageToast = ReaderToast.makeTextWithMessage(getApplicationContext(), "", 0);
         }
-        pageToast.setMessage(str);
+        pageToast.setMessage(message);
         pageToast.show();
     }
 
