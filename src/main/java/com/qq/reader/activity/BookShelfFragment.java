@@ -455,7 +455,6 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
      * show the success toast only when an import was actually in progress.
      */
     private boolean cancelImportReadZoneProgress() {
-        boolean z = false;
         try {
             if (mImportReadzoneProgressDlg == null || !mImportReadzoneProgressDlg.isShowing()) {
                 return false;
@@ -464,7 +463,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return z;
+            return false;
         }
     }
 
@@ -2887,13 +2886,12 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
     }
 
     /**
-     * 4 is KEYCODE_BACK and 82 is KEYCODE_MENU. Back first cancels a showing query dialog and
-     * returns false, so the event is not consumed. Next it leaves edit mode. Otherwise it shows
-     * the exit dialog.
+     * Back first cancels a showing query dialog and returns false, so the event is not consumed.
+     * Next it leaves edit mode. Otherwise it shows the exit dialog.
      */
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (mQueryProgressDlg != null && mQueryProgressDlg.isShowing()) {
                     mQueryProgressDlg.cancel();
                     return false;
@@ -2909,7 +2907,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                     ServerLog.report(20, 0);
                     return true;
                 }
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 return true;
             default:
                 return false;
