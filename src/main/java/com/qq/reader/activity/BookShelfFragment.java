@@ -2104,7 +2104,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             return null;
         }
         AlertDialog a = null;
-        if (dialogId == 306) {
+        if (dialogId == DIALOG_REMOVE_SELECT_BOOKMARK) {
             View inflate = LayoutInflater.from(activity).inflate(com.xx.reader.R.layout.delete_file, null);
             final CheckBox mConfirmCheck = (CheckBox) inflate.findViewById(com.xx.reader.R.id.confirm_check);
             ((TextView) inflate.findViewById(com.xx.reader.R.id.confirm_text)).setText(com.xx.reader.R.string.bookstand_dialog_select_del);
@@ -2495,7 +2495,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                 // back in the 70001 case after the delete.
                 bundle.putInt("delete_in_category", message.arg1);
                 bundle.putSerializable("current_category", mAdapter.getCurrentCategory());
-                showFragmentDialog(302, bundle);
+                showFragmentDialog(DIALOG_DELETE_NODES, bundle);
                 RDM.stat("event_A10", null, ReaderApplication.getApplicationImp());
                 ServerLog.report(9, 0);
                 return true;
@@ -2526,7 +2526,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                         Logger.formatLogMsg("handleMessageImp", "MSG_CLOUD_UPDATE_LIST_ERROR", ""), true);
                 return true;
             case 10013:
-                showDialog(307, (Bundle) message.obj);
+                showDialog(DIALOG_IMPORTBOOKS_FROM_READERZONE, (Bundle) message.obj);
                 return true;
             case 10015:
                 refreshTab();
@@ -2793,8 +2793,8 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
             case 0:
                 showFragmentDialog(301);
                 return true;
-            case 1:
-                showFragmentDialog(302);
+            case MENU_ID_DELETE:
+                showFragmentDialog(DIALOG_DELETE_NODES);
                 RDM.stat("event_A10", null, ReaderApplication.getApplicationImp());
                 ServerLog.report(9, 0);
                 if (currentSelectMark.getType() == 8) {
@@ -2802,7 +2802,7 @@ public class BookShelfFragment extends AbsBaseBookListFragment implements View.O
                     return true;
                 }
                 return true;
-            case 4:
+            case MENU_ID_READ:
                 if (currentSelectMark instanceof DownloadMark) {
                     ((DownloadMark)currentSelectMark).getDownloadTask().setIsOnlyDownLoadIcon(false);
                 }
