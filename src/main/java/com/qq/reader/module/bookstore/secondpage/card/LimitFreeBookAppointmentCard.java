@@ -216,10 +216,10 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
                     }
 
                     @Override
-                    public void onConnectionRecieveData(ReaderProtocolTask task, String arg1,
-                        long arg2) {
+                    public void onConnectionRecieveData(ReaderProtocolTask task, String response,
+                        long dataLength) {
                         try {
-                            JSONObject jsonObject = new JSONObject(arg1);
+                            JSONObject jsonObject = new JSONObject(response);
                             // A missing "code" reads as -1, so it is treated as a failure.
                             int code = jsonObject.optInt("code", -1);
                             String msg = jsonObject.optString("msg");

@@ -184,19 +184,19 @@ public class PKCommentView extends HookRelativeLayout {
                             .setAnimationListener(new Animation.AnimationListener() {
 
                                 @Override
-                                public void onAnimationStart(Animation arg0) {
+                                public void onAnimationStart(Animation animation) {
                                     // The icon cannot be clicked while the shake runs, so repeated
                                     // taps do not stack shakes.
                                     agreeIcon.setClickable(false);
                                 }
 
                                 @Override
-                                public void onAnimationRepeat(Animation arg0) {
+                                public void onAnimationRepeat(Animation animation) {
 
                                 }
 
                                 @Override
-                                public void onAnimationEnd(Animation arg0) {
+                                public void onAnimationEnd(Animation animation) {
                                     agreeIcon.setClickable(true);
 
                                 }

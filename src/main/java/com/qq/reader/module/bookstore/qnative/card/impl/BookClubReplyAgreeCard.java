@@ -106,16 +106,16 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
                 agreeIcon.startAnimation(agreedAnimation);
                 agreedAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         agreeIcon.setClickable(false);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         agreeIcon.setClickable(true);
                     }
                 });
@@ -133,16 +133,16 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
                 agreeIcon.startAnimation(agreeAnimation);
                 agreeAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         agreeIcon.setClickable(false);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         agreeIcon.setClickable(true);
                     }
                 });

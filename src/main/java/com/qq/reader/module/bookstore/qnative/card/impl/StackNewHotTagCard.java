@@ -43,12 +43,12 @@ public class StackNewHotTagCard extends StackNewTagCard {
                 gvTagGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // The position indexes allItems. It points to the right tag because
                         // visibleItems is always a leading slice of allItems.
-                        StatckTagGridItem item = allItems.get(arg2);
+                        StatckTagGridItem item = allItems.get(position);
                         jumpToItem(item);
-                        EventTrackAgent.trackAdapterItemClickWith(this, adapterView, view, arg2, arg3);
+                        EventTrackAgent.trackAdapterItemClickWith(this, adapterView, view, position, id);
                     }
                 });
             }

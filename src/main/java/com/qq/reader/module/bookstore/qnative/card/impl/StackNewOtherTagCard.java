@@ -46,12 +46,12 @@ public class StackNewOtherTagCard extends StackNewTagCard {
                 gvTagGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // The position indexes allItems. Visible tags are a leading slice of it,
                         // so the same tag is found.
-                        StatckTagGridItem item = allItems.get(arg2);
+                        StatckTagGridItem item = allItems.get(position);
                         jumpToItem(item);
-                        EventTrackAgent.trackAdapterItemClickWith(this, adapterView, view, arg2, arg3);
+                        EventTrackAgent.trackAdapterItemClickWith(this, adapterView, view, position, id);
                     }
                 });
             }else{
@@ -67,14 +67,14 @@ public class StackNewOtherTagCard extends StackNewTagCard {
         conceptInfoLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	// This must run first: it clears hasMore, so the next line hides the expand row
             	// after one tap.
             	resetVisibleItems();
             	conceptInfoLayout.setVisibility(hasMore ? View.VISIBLE : View.GONE);
             	// Hands the full list to the adapter.
             	refreshAdapter(adapter);
-                EventTrackAgent.onClick(arg0);
+                EventTrackAgent.onClick(v);
             }
         });
 
