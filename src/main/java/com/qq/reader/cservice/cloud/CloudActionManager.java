@@ -914,10 +914,10 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask,
-                                                String str, long paramLong) {
+                                                String result, long paramLong) {
                 try {
-                    Logger.i(LOG_TAG, "startXXBookAddBookShelfCommitTask onConnectionRecieveData 加书架任务 " + str);
-                    CloudActionManager.this.executeSyncResultJson(str, readerProtocolTask.getTid(), "add_shelf");
+                    Logger.i(LOG_TAG, "startXXBookAddBookShelfCommitTask onConnectionRecieveData 加书架任务 " + result);
+                    CloudActionManager.this.executeSyncResultJson(result, readerProtocolTask.getTid(), "add_shelf");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -941,10 +941,10 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask,
-                                                String str, long paramLong) {
+                                                String result, long paramLong) {
                 try {
-                    CloudActionManager.this.executeSyncResultJson(str, readerProtocolTask.getTid(), "update");
-                    Logger.i(LOG_TAG, "startXXBookUpdateSynCommitAction 书籍云端同步 " + str);
+                    CloudActionManager.this.executeSyncResultJson(result, readerProtocolTask.getTid(), "update");
+                    Logger.i(LOG_TAG, "startXXBookUpdateSynCommitAction 书籍云端同步 " + result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -973,9 +973,9 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask,
-                                                String str, long paramLong) {
+                                                String result, long paramLong) {
                 try {
-                    CloudActionManager.this.executeSyncResultJson(str, readerProtocolTask.getTid(), "fix_top_book_or_group");
+                    CloudActionManager.this.executeSyncResultJson(result, readerProtocolTask.getTid(), "fix_top_book_or_group");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -1004,10 +1004,10 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task,
-                                                String str, long paramLong) {
+                                                String result, long paramLong) {
                 try {
-                    CloudActionManager.this.executeSyncResultJson(str, task.getTid(), "group_edit");
-                    Logger.i(LOG_TAG, "startXXGroupEditCommitAction 组编辑更新 str " + str);
+                    CloudActionManager.this.executeSyncResultJson(result, task.getTid(), "group_edit");
+                    Logger.i(LOG_TAG, "startXXGroupEditCommitAction 组编辑更新 str " + result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -1034,10 +1034,10 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask paramReaderTask,
-                                                String str, long paramLong) {
+                                                String result, long paramLong) {
                 try {
-                    Logger.i(LOG_TAG, "startXXNewGroupCommitAction 新建组 " + str);
-                    CloudActionManager.this.executeSyncResultJson(str, paramReaderTask.getTid(), "new_group");
+                    Logger.i(LOG_TAG, "startXXNewGroupCommitAction 新建组 " + result);
+                    CloudActionManager.this.executeSyncResultJson(result, paramReaderTask.getTid(), "new_group");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -1061,10 +1061,10 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask,
-                                                String str, long paramLong) {
+                                                String result, long paramLong) {
                 try {
-                    Logger.i(LOG_TAG, "startXXRemoveGroupCommitAction 删除操作 received data." + str);
-                    CloudActionManager.this.executeSyncResultJson(str, readerProtocolTask.getTid(), "del_book_or_group");
+                    Logger.i(LOG_TAG, "startXXRemoveGroupCommitAction 删除操作 received data." + result);
+                    CloudActionManager.this.executeSyncResultJson(result, readerProtocolTask.getTid(), "del_book_or_group");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -1092,10 +1092,10 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask paramReaderTask,
-                                                String str, long paramLong) {
+                                                String result, long paramLong) {
                 try {
-                    CloudActionManager.this.executeSyncResultJson(str, paramReaderTask.getTid(), "transfer_group");
-                    Logger.i(LOG_TAG, "startXXTransferGroupCommitAction 移动组 " + str);
+                    CloudActionManager.this.executeSyncResultJson(result, paramReaderTask.getTid(), "transfer_group");
+                    Logger.i(LOG_TAG, "startXXTransferGroupCommitAction 移动组 " + result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -1284,14 +1284,14 @@ public class CloudActionManager extends BaseAccountSwitch {
         }
     }
 
-    private void doExecuteWithJson(int key, String str, long taskId, String action) throws JSONException {
+    private void doExecuteWithJson(int key, String json, long taskId, String action) throws JSONException {
         Logger.i(LOG_TAG, "doExecuteWithJson: type=" + key + " action " + action, true);
         // An empty body returns without a result, so no listener is called and the actions stay
         // unfinished in allActions.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(json)) {
             return;
         }
-        JSONObject result = new JSONObject(str);
+        JSONObject result = new JSONObject(json);
         int code = result.optInt("code");
         CloudSynTaskResult c;
         if (key == 0) {
@@ -1791,10 +1791,10 @@ public class CloudActionManager extends BaseAccountSwitch {
 
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask paramReaderProtocolTask,
-                                                String str, long paramLong) {
+                                                String result, long paramLong) {
                 try {
-                    Logger.i(LOG_TAG, "sendSynCloudSynTask 书架同步 str " + str);
-                    JSONObject jsonObject = new JSONObject(str);
+                    Logger.i(LOG_TAG, "sendSynCloudSynTask 书架同步 str " + result);
+                    JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
                     if (code == 0) {
                         JSONObject dataObj = jsonObject.optJSONObject("data");
