@@ -49,8 +49,8 @@ public class MonthlyChargeUnionVipCard extends ChargeBaseCard {
         return R.layout.charge_vip_union;
     }
 
-    public MonthlyChargeUnionVipCard(NativeBasePage page, String str) {
-        super(page, str);
+    public MonthlyChargeUnionVipCard(NativeBasePage page, String type) {
+        super(page, type);
         // The adapter is handed this same list object, so parseData refills it in place instead of
         // replacing it.
         this.vipUnionBeans = new CopyOnWriteArrayList();

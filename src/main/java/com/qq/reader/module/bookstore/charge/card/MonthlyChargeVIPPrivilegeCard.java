@@ -36,8 +36,8 @@ public class MonthlyChargeVIPPrivilegeCard extends ChargeBaseCard {
         return R.layout.charge_vip_privilege;
     }
 
-    public MonthlyChargeVIPPrivilegeCard(NativeBasePage page, String str) {
-        super(page, str);
+    public MonthlyChargeVIPPrivilegeCard(NativeBasePage page, String type) {
+        super(page, type);
         this.vipType = -1;
     }
 

@@ -7,7 +7,7 @@ import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
  * "qurl" to the whole list, up to four books in "bookList"), so it is shown as that card.
  */
 public class SearchAuthorRecCard extends SearchTagClassifyDirectzoneCard {
-    public SearchAuthorRecCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str, 0);
+    public SearchAuthorRecCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type, 0);
     }
 }

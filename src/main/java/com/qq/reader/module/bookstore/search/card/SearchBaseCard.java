@@ -46,8 +46,8 @@ public abstract class SearchBaseCard extends BaseCard {
     protected HashMap<String, String> eventParams = new HashMap<>();
     private boolean clickable = true;
 
-    public SearchBaseCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public SearchBaseCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     public void setKeyword(String keyword) {

@@ -7,8 +7,8 @@ import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 import org.json.JSONObject;
 
 public abstract class SearchBaseFixedStatCard extends SearchBaseCard {
-    public SearchBaseFixedStatCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public SearchBaseFixedStatCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     @Override

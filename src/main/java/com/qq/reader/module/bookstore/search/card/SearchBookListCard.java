@@ -27,8 +27,8 @@ public class SearchBookListCard extends SearchBaseFixedStatCard {
     private BookList bookList;
     private ArrayList<SearchBaseCard.Term> terms = new ArrayList<>();
 
-    public SearchBookListCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public SearchBookListCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     @Override

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class SearchComicSingleBookCard extends SearchBaseCard {
     private SearchSingleComicCardViewModel viewModel;
 
-    public SearchComicSingleBookCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public SearchComicSingleBookCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     private void hideCommonDivider() {

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class SearchSingleBookCard extends SearchBaseFixedStatCard {
     private SearchSingleBookCardViewModel viewModel;
 
-    public SearchSingleBookCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public SearchSingleBookCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class SearchTagClassifyDirectzoneCard extends SearchBaseCard {
     private final int displayMode;
     private SearchTagClassifyCardViewModel viewModel;
 
-    public SearchTagClassifyDirectzoneCard(NativeBasePage nativeBasePage, String str, int displayMode) {
-        super(nativeBasePage, str);
+    public SearchTagClassifyDirectzoneCard(NativeBasePage nativeBasePage, String type, int displayMode) {
+        super(nativeBasePage, type);
         this.displayMode = displayMode;
     }
 

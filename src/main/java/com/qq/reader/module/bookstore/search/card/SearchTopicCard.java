@@ -8,7 +8,7 @@ import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
  * mode 3, which shows the full-list link.
  */
 public class SearchTopicCard extends SearchTagClassifyDirectzoneCard {
-    public SearchTopicCard(NativeBasePage nativeBasePage, String str, int displayMode) {
-        super(nativeBasePage, str, displayMode);
+    public SearchTopicCard(NativeBasePage nativeBasePage, String type, int displayMode) {
+        super(nativeBasePage, type, displayMode);
     }
 }

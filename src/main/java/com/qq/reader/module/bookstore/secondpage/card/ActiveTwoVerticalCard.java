@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 public class ActiveTwoVerticalCard extends SecondPageBaseCard {
 
-    public ActiveTwoVerticalCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public ActiveTwoVerticalCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     @Override

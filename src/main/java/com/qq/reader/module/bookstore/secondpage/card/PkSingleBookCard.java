@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * the blue book at position 1.
  */
 public class PkSingleBookCard extends PkBaseCard {
-    public PkSingleBookCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public PkSingleBookCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     @Override

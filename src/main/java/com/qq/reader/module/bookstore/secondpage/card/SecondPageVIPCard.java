@@ -61,8 +61,8 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
     protected String processingText = ReaderApplication.getApplicationImp().getString(R.string.collect_processing);
     public String collectFreeText = ReaderApplication.getApplicationImp().getString(R.string.collect_free);
 
-    public SecondPageVIPCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public SecondPageVIPCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
         // Three display slots, matching the three entries in itemViewIds.
         this.mDispaly = 3;
     }

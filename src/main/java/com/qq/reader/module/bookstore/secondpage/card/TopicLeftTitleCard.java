@@ -23,8 +23,8 @@ public class TopicLeftTitleCard extends SecondPageBaseCard {
         }
     }
 
-    public TopicLeftTitleCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public TopicLeftTitleCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     @Override

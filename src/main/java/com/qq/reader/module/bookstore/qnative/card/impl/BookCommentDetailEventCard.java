@@ -47,8 +47,8 @@ public class BookCommentDetailEventCard extends BaseCard {
 	private long activityId;
 	private long bookId;
 
-	public BookCommentDetailEventCard(NativeBasePage nativePage, String str) {
-		super(nativePage, str);
+	public BookCommentDetailEventCard(NativeBasePage nativePage, String type) {
+		super(nativePage, type);
 	}
 
 	private void openHelpCenter() {

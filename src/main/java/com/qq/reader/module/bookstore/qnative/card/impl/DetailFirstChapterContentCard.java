@@ -35,8 +35,8 @@ public class DetailFirstChapterContentCard extends BaseCard {
      */
     private int chapterState = 1;
 
-    public DetailFirstChapterContentCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public DetailFirstChapterContentCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     /**

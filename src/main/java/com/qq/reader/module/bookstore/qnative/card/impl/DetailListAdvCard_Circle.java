@@ -14,8 +14,8 @@ import org.json.JSONObject;
  * Detail-page variant of the circle ad banner, with a fixed 97dp banner height.
  */
 public class DetailListAdvCard_Circle extends AdvCard_Circle {
-    public DetailListAdvCard_Circle(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public DetailListAdvCard_Circle(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
         this.bannerHeight = YWCommonUtil.dpToPx(97.0f);
     }
 

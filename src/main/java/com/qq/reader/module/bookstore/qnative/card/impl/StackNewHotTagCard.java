@@ -22,8 +22,8 @@ public class StackNewHotTagCard extends StackNewTagCard {
 
     protected int columnCount = 2;  // 列数
 
-    public StackNewHotTagCard(NativeBasePage bindPage, String str) {
-        super(bindPage, str);
+    public StackNewHotTagCard(NativeBasePage bindPage, String type) {
+        super(bindPage, type);
     }
 
     @Override

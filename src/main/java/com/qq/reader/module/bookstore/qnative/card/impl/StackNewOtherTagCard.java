@@ -20,8 +20,8 @@ public class StackNewOtherTagCard extends StackNewTagCard {
 
     protected int columnCount = 3;
 
-    public StackNewOtherTagCard(NativeBasePage bindPage, String str) {
-        super(bindPage, str);
+    public StackNewOtherTagCard(NativeBasePage bindPage, String type) {
+        super(bindPage, type);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class StackNewTagCard extends BaseCard {
      */
     private String tabId = "1";
 
-    public StackNewTagCard(NativeBasePage bindPage, String str) {
-        super(bindPage, str);
+    public StackNewTagCard(NativeBasePage bindPage, String type) {
+        super(bindPage, type);
 
     }
 

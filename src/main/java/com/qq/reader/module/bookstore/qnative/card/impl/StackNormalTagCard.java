@@ -30,8 +30,8 @@ public class StackNormalTagCard extends StackNewOtherTagCard {
 
 	private boolean showSpace = false;
 
-	public StackNormalTagCard(NativeBasePage bindPage, String str) {
-		super(bindPage, str);
+	public StackNormalTagCard(NativeBasePage bindPage, String type) {
+		super(bindPage, type);
 	}
 
 	public void setShowSpace(boolean isShow) {

@@ -20,8 +20,8 @@ public class StackTabLineCard extends BaseCard {
 	 */
 	private String title = null;
 
-	public StackTabLineCard(NativeBasePage bindPage, String str) {
-		super(bindPage, str);
+	public StackTabLineCard(NativeBasePage bindPage, String type) {
+		super(bindPage, type);
 	}
 
 	@Override

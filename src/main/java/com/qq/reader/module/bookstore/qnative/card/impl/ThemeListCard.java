@@ -7,8 +7,8 @@ import com.xx.reader.R;
 import org.json.JSONObject;
 
 public class ThemeListCard extends BaseCard {
-  public ThemeListCard(NativeBasePage nativeBasePage, String str) {
-    super(nativeBasePage, str);
+  public ThemeListCard(NativeBasePage nativeBasePage, String type) {
+    super(nativeBasePage, type);
   }
 
   @Override

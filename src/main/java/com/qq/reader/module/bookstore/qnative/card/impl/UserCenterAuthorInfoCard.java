@@ -41,8 +41,8 @@ public class UserCenterAuthorInfoCard extends BaseCard {
     private HashMap<Integer, UserCenterGridItem> gridItems;
     private ArrayList<Integer> itemIds;
 
-    public UserCenterAuthorInfoCard(NativeBasePage nativePage, String str) {
-        super(nativePage, str);
+    public UserCenterAuthorInfoCard(NativeBasePage nativePage, String type) {
+        super(nativePage, type);
         initItemIds();
     }
 

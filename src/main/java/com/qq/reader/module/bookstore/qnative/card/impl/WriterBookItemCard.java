@@ -42,8 +42,8 @@ public class WriterBookItemCard extends BaseCard implements LocalCardExtraDataIn
     private String authorId;
     private int belongsSite;
 
-    public WriterBookItemCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public WriterBookItemCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class WriterBookTitleCard extends BaseCard implements LocalCardExtraDataI
     private int bookCount;
     private String authorId;
 
-    public WriterBookTitleCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public WriterBookTitleCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     @Override

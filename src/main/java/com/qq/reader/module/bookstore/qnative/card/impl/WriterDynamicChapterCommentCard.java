@@ -52,8 +52,8 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
 
     private final View.OnTouchListener touchListener = ReplyUtil.createTouchListener();
 
-    public WriterDynamicChapterCommentCard(NativeBasePage nativeBasePage, String str) {
-        super(nativeBasePage, str);
+    public WriterDynamicChapterCommentCard(NativeBasePage nativeBasePage, String type) {
+        super(nativeBasePage, type);
     }
 
     /**
