@@ -70,22 +70,22 @@ public class MonthlyChargeVIPPrivilegeCard extends ChargeBaseCard {
         if (this.pageChangeListener == null) {
             this.pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageScrolled(int i, float f, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // The selected page's dot is drawn wider than the others
                     LinearLayout indicatorLayout = MonthlyChargeVIPPrivilegeCard.this.getIndicatorLayout();
                     // Assumes one dot per page, which updateIndicator ensures.
-                    for (int i2 = 0; i2 < indicatorLayout.getChildCount(); i2++) {
-                        View childAt = indicatorLayout.getChildAt(i2);
+                    for (int index = 0; index < indicatorLayout.getChildCount(); index++) {
+                        View childAt = indicatorLayout.getChildAt(index);
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) childAt.getLayoutParams();
-                        if (i2 == i) {
+                        if (index == position) {
                             layoutParams.width = YWCommonUtil.dpToPx(8.0f);
                             childAt.setLayoutParams(layoutParams);
                             childAt.setSelected(true);
@@ -105,22 +105,22 @@ public class MonthlyChargeVIPPrivilegeCard extends ChargeBaseCard {
         return (LinearLayout) ViewHolder.findCachedView(getCardRootView(), R.id.previlege_indicator);
     }
 
-    private void updateIndicator(int i) {
+    private void updateIndicator(int count) {
         LinearLayout indicatorLayout = getIndicatorLayout();
         // On a rebuild the first dot is selected, whatever page the pager is showing.
-        if (indicatorLayout.getChildCount() != i) {
+        if (indicatorLayout.getChildCount() != count) {
             if (indicatorLayout.getChildCount() > 0) {
                 indicatorLayout.removeAllViews();
             }
             // Each dot gets this margin on both sides, so adjacent dots sit two of these margins
             // apart.
             int dimensionPixelSize = ReaderApplication.getApplicationImp().getResources().getDimensionPixelSize(com.xx.pay.R.dimen.common_dp_2);
-            for (int i2 = 0; i2 < i; i2++) {
+            for (int index = 0; index < count; index++) {
                 ImageView imageView = new HookImageView(getEvnetListener().getFromActivity());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                 layoutParams.leftMargin = dimensionPixelSize;
                 layoutParams.rightMargin = dimensionPixelSize;
-                if (i2 == 0) {
+                if (index == 0) {
                     imageView.setSelected(true);
                     // The selected dot is 8dp wide and the others 4dp, the same widths
                     // onPageSelected applies.
@@ -195,10 +195,10 @@ public class MonthlyChargeVIPPrivilegeCard extends ChargeBaseCard {
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        public void destroyItem(ViewGroup viewGroup, int position, Object object) {
             // This only detaches the view; it stays in groupViews and is rebound when its page is
             // instantiated again.
-            viewGroup.removeView(this.groupViews.get(i));
+            viewGroup.removeView(this.groupViews.get(position));
         }
 
         @Override
@@ -207,18 +207,18 @@ public class MonthlyChargeVIPPrivilegeCard extends ChargeBaseCard {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
-            VIPPrivilegeGroupView groupView = this.groupViews.get(i);
+        public Object instantiateItem(ViewGroup viewGroup, int position) {
+            VIPPrivilegeGroupView groupView = this.groupViews.get(position);
             // The view is rebound every time it is instantiated, so its contents always match
             // groups at that index.
-            groupView.bindPrivileges(MonthlyChargeVIPPrivilegeCard.this.getEvnetListener().getFromActivity(), this.groups.get(i), MonthlyChargeVIPPrivilegeCard.this.getUrlKey());
+            groupView.bindPrivileges(MonthlyChargeVIPPrivilegeCard.this.getEvnetListener().getFromActivity(), this.groups.get(position), MonthlyChargeVIPPrivilegeCard.this.getUrlKey());
             viewGroup.addView(groupView);
             return groupView;
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }
