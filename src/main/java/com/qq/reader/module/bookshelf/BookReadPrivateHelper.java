@@ -81,11 +81,11 @@ public class BookReadPrivateHelper {
                             // After login, a list with a book missing from the bookmarks skips the
                             // request, but onDone still runs.
                             if (allInBookmarks(bookIds)) {
-                                String str = Config.UserConfig.getUserId(ReaderApplication.getApplicationImp());
+                                String userId = Config.UserConfig.getUserId(ReaderApplication.getApplicationImp());
                                 // The dialog is shown once per user: the flag is cleared before it
                                 // is shown, so declining it does not bring it back.
-                                if (Config.UserConfig.needShowReadPrivateDialog(ReaderApplication.getApplicationImp(), str)) {
-                                    Config.UserConfig.setNeedShowReadPrivateDialog(ReaderApplication.getApplicationImp(), str, false);
+                                if (Config.UserConfig.needShowReadPrivateDialog(ReaderApplication.getApplicationImp(), userId)) {
+                                    Config.UserConfig.setNeedShowReadPrivateDialog(ReaderApplication.getApplicationImp(), userId, false);
                                     buildPrivateDialog(activity, listener, bookIds).show();
                                 } else {
                                     setPrivateState(0, listener, bookIds);
@@ -126,8 +126,8 @@ public class BookReadPrivateHelper {
                 public void onNextStep(int loginResult) {
                     if (loginResult == 1) {
                         if (allInBookmarks(bookIds)) {
-                            String str = Config.UserConfig.getUserId(ReaderApplication.getApplicationImp());
-                            if (userIdBeforeLogin.equals(str)) {
+                            String userId = Config.UserConfig.getUserId(ReaderApplication.getApplicationImp());
+                            if (userIdBeforeLogin.equals(userId)) {
                                 setPrivateState(1, listener, bookIds);
                             }
                         }

@@ -78,14 +78,14 @@ public class RequestUtil {
         return buf.toString();
     }
 
-    public static String md5(String str) {
+    public static String md5(String text) {
         // Null or empty input returns "" rather than a digest.
-        if (TextUtils.isEmpty(str))
+        if (TextUtils.isEmpty(text))
             return "";
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, which is UTF-8 on Android.
-            byte[] md5 = instance.digest(str.getBytes());// 16位
+            byte[] md5 = instance.digest(text.getBytes());// 16位
             String strs = "";
             for (byte b : md5) {// 转成32位
                 int temp = b & 0xFF;// & 运算，保留最底的八位，其余置零，避免产生负数

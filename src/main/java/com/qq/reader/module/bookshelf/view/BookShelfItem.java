@@ -115,11 +115,11 @@ public abstract class BookShelfItem {
     /**
      * Empty text hides the tip. A drawable of zero or below keeps the current background.
      */
-    public void setStatusTip(String str, int drawable){
-        if (TextUtils.isEmpty(str)){
+    public void setStatusTip(String tip, int drawable){
+        if (TextUtils.isEmpty(tip)){
             statusTip.setVisibility(View.GONE);
         }else {
-            statusTip.setText(str);
+            statusTip.setText(tip);
             if (drawable > 0){
                 statusTip.setBackgroundResource(drawable);
             }
