@@ -434,32 +434,32 @@ public class NativeBookStoreFreeTabFragment extends ReaderBaseFragment implement
         }
         mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // This assumes positions in freeTabIds line up with pager pages, the same mapping
                 // switchSelectedTab uses.
-                Config.UserConfig.setFreeTabCategory(getContext(), TodayStartManager.freeTabIds.get(i));
-                mCurFragmentIndex = i;
-                BaseFragment baseFragment = mPagerAdapter.getFragmentOrNull(i);
+                Config.UserConfig.setFreeTabCategory(getContext(), TodayStartManager.freeTabIds.get(position));
+                mCurFragmentIndex = position;
+                BaseFragment baseFragment = mPagerAdapter.getFragmentOrNull(position);
                 // 判断fragment是否为ChildConfig,如是设置颜色
                 if (baseFragment instanceof ImmConfigConstruct.ChildConfig) {
                     ImmConfigConstruct.ChildConfig immConfig = (ImmConfigConstruct.ChildConfig) baseFragment;
                     int lastScrollY = immConfig.getLastScrollY();
                     // Passing true resets the color state, so the new page's colors are applied
                     // even if the scrolled/unscrolled state is unchanged.
-                    changeContainerTitle(mPagerAdapter.getFragmentOrNull(i), lastScrollY, true);
+                    changeContainerTitle(mPagerAdapter.getFragmentOrNull(position), lastScrollY, true);
                 }
                 hideLatestReadBookReminder();
-                hidTabRedDot(i);
+                hidTabRedDot(position);
 
             }
         };

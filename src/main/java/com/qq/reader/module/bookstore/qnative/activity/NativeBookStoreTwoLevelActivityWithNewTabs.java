@@ -342,13 +342,13 @@ public class NativeBookStoreTwoLevelActivityWithNewTabs extends NativeBookStoreP
 
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectedIndex = i;
-                BaseFragment fragment = NativeBookStoreTwoLevelActivityWithNewTabs.this.pageAdapter.getFragmentOrNull(i);
+            public void onPageSelected(int position) {
+                selectedIndex = position;
+                BaseFragment fragment = NativeBookStoreTwoLevelActivityWithNewTabs.this.pageAdapter.getFragmentOrNull(position);
                 if(fragment instanceof  ImmConfigConstruct.ChildConfig ) {
                     // The state is reset and the newly selected tab's last offset is used, so its
                     // own colours are applied at once.
@@ -358,7 +358,7 @@ public class NativeBookStoreTwoLevelActivityWithNewTabs extends NativeBookStoreP
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

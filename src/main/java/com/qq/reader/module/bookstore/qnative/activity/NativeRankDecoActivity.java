@@ -223,19 +223,19 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        currentPageIndex = i;
+    public void onPageSelected(int position) {
+        currentPageIndex = position;
         // Assumes every entry in tabViews has been filled by getLocalTitleView.
         for (int index = 0; tabViews != null && index < tabViews.size(); index++) {
             View view = tabViews.get(index);
             TextView tv = (TextView) view.findViewById(R.id.tv_title);
             ImageView imgNewTip = (ImageView) view.findViewById(R.id.img_newtip);
-            if (i == index) {
+            if (position == index) {
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(
                             R.dimen.rankboard_title_select_textsize));
@@ -252,12 +252,12 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements
         }
         Map<String, String> param = new HashMap<>();
         // The statistic reports the position 1-based, so tab 0 is sent as "1".
-        param.put("origin", String.valueOf(i + 1));
+        param.put("origin", String.valueOf(position + 1));
         RDM.stat("event_Z141", param, ReaderApplication.getApplicationImp());
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
